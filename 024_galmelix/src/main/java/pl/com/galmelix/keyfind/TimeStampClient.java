@@ -33,7 +33,7 @@ import pl.com.galmelix.tsp.TimeStampRequest;
 import pl.com.galmelix.tsp.TimeStampResponse;
 import pl.com.galmelix.tsp.AttributeBuilder;
 import pl.com.galmelix.tsp.CertificateChoice;
-import pl.com.galmelix.crypto.common.utils.ConsoleLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateFormatter;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -326,7 +326,7 @@ public class TimeStampClient {
     }
 
     public ContentInfo requestTimeStamp(byte digest[], SupportedDigestAlgorithm digestAlgorithm) throws CertificateException2 {
-        ConsoleLog.log(MessageManager.getMessage(messages[4]));
+        Log.log(MessageManager.getMessage(messages[4]));
 
         byte[] responseContent = null;
         byte[] requestToSend = null;
@@ -362,7 +362,7 @@ public class TimeStampClient {
                                             formatStatus(responseObj.getStatus()),
                                             1026);
         }
-        ConsoleLog.log(MessageManager.getMessage(messages[37]));
+        Log.log(MessageManager.getMessage(messages[37]));
         return responseObj.getTimeStampToken();
     }
 
@@ -370,7 +370,7 @@ public class TimeStampClient {
             TimeStampingResultWrapper resultWrapper, LocalStore locStore, CertificateInfoWrapperFactory
     		resultWrapperFactory) throws PasswordException, ProviderException, CertificateException2, CertRequestException {
 
-        ConsoleLog.log(MessageManager.getMessage(messages[4]));
+        Log.log(MessageManager.getMessage(messages[4]));
 
         byte[] responseContent = null;
         byte[] requestToSend = createRequestWithDigest(digest, signDigestAlgorith);
@@ -418,14 +418,14 @@ public class TimeStampClient {
             e.printStackTrace();
             throw new CertificateException2(e.getMessage(), 2999);
         }
-        ConsoleLog.log(MessageManager.getMessage(messages[37]));
+        Log.log(MessageManager.getMessage(messages[37]));
         return responseObj.getTimeStampToken();
     }
 
     public byte[] requestRawResponse(byte digest[], SupportedDigestAlgorithm signDigestAlgorith, LocalStore locStore)throws PasswordException,
             ProviderException, CertificateException2, CertRequestException {
 
-        ConsoleLog.log(MessageManager.getMessage(messages[16]));
+        Log.log(MessageManager.getMessage(messages[16]));
 
         byte[] responseContent = null;
         byte[] requestToSend = createRequestWithDigest(digest, signDigestAlgorith);
@@ -451,14 +451,14 @@ public class TimeStampClient {
                                                  formatStatus(responseObj.getStatus()),
                                                  1026);
         }
-        ConsoleLog.log(MessageManager.getMessage(messages[47]));
+        Log.log(MessageManager.getMessage(messages[47]));
         return responseContent;
     }
 
     public ContentInfo requestAndReadTime(byte digest[], SupportedDigestAlgorithm signDigestAlgorith, Header2 time)
     throws CertificateException2, CertRequestException {
     	
-        ConsoleLog.log(MessageManager.getMessage(messages[4]));
+        Log.log(MessageManager.getMessage(messages[4]));
 
         byte[] responseContent = null;
         byte[] requestToSend = null;
@@ -499,7 +499,7 @@ public class TimeStampClient {
                                             formatStatus(responseObj.getStatus()),
                                             1026);
         }
-        ConsoleLog.log(MessageManager.getMessage(messages[37]));
+        Log.log(MessageManager.getMessage(messages[37]));
         return responseObj.getTimeStampToken();
     }
 
@@ -508,7 +508,7 @@ public class TimeStampClient {
         byte digest[], LocalStore store, boolean flag)
         throws VerificationException, CertificateException2, InvalidBERException, ProviderException {
 
-        ConsoleLog.log(MessageManager.getMessage(messages[21]));
+        Log.log(MessageManager.getMessage(messages[21]));
         SET signer_infos = tsr.getSignerInfos();
     	SignerInfo signer_info = (SignerInfo) signer_infos.elementAt(0);
     	SupportedDigestAlgorithm digestAlgorithm =
@@ -643,7 +643,7 @@ public class TimeStampClient {
         } catch(Exception e){
             throw e;
         }
-        ConsoleLog.log(MessageManager.getMessage(messages[0]));
+        Log.log(MessageManager.getMessage(messages[0]));
         return timeStampingResponse;
     }
 
@@ -652,10 +652,10 @@ public class TimeStampClient {
 
         SignedData tsr = null;
         try {
-            ConsoleLog.log(MessageManager.getMessage(messages[33]));
+            Log.log(MessageManager.getMessage(messages[33]));
             tsr = (SignedData)
                 response.getInterpretedContent();
-            ConsoleLog.log(MessageManager.getMessage(messages[2]));
+            Log.log(MessageManager.getMessage(messages[2]));
         } catch (Exception e) {
             throw new CertificateException2(MessageManager.getMessage(messages[20]) + " " + e.getMessage(), 1024);
         }
@@ -689,9 +689,9 @@ public class TimeStampClient {
 
         SignedData tsr = null;
         try {
-            ConsoleLog.log(MessageManager.getMessage(messages[9]));
+            Log.log(MessageManager.getMessage(messages[9]));
             tsr = (SignedData) response.getInterpretedContent();
-            ConsoleLog.log(MessageManager.getMessage(messages[9]));
+            Log.log(MessageManager.getMessage(messages[9]));
         } catch (Exception e) {
             throw new CertificateException2(MessageManager.getMessage(messages[1]) + " " + e.getMessage(), 1024);
         }
@@ -704,7 +704,7 @@ public class TimeStampClient {
 
         ContentInfo response = null;
         try{
-            ConsoleLog.log(MessageManager.getMessage(messages[31]));
+            Log.log(MessageManager.getMessage(messages[31]));
             try{
               response =
                   ((TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
@@ -713,7 +713,7 @@ public class TimeStampClient {
                 response =
                     (ContentInfo)org.mozilla.jss.asn1.ASN1Util.decode(ContentInfo.getTemplate(),timestampResponse);
             }
-            ConsoleLog.log(MessageManager.getMessage(messages[35]));
+            Log.log(MessageManager.getMessage(messages[35]));
         } catch (Exception e) {
             throw new CertificateException2(MessageManager.getMessage(messages[1]) + " " + e.getMessage(), 1024);
         }
@@ -727,7 +727,7 @@ public class TimeStampClient {
 
         ContentInfo response = null;
         try{
-            ConsoleLog.log(MessageManager.getMessage(messages[31]));
+            Log.log(MessageManager.getMessage(messages[31]));
             try{
               response =
                   ((TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
@@ -736,7 +736,7 @@ public class TimeStampClient {
                 response =
                     (ContentInfo)org.mozilla.jss.asn1.ASN1Util.decode(ContentInfo.getTemplate(),timestampResponse);
             }
-            ConsoleLog.log(MessageManager.getMessage(messages[35]));
+            Log.log(MessageManager.getMessage(messages[35]));
         } catch (Exception e) {
             throw new CertificateException2(MessageManager.getMessage(messages[1]) + " " + e.getMessage(), 1024);
         }
@@ -749,7 +749,7 @@ public class TimeStampClient {
 
         ContentInfo response = null;
         try{
-            ConsoleLog.log(MessageManager.getMessage(messages[30]));
+            Log.log(MessageManager.getMessage(messages[30]));
                 try{
                   response =
                       ((TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
@@ -772,7 +772,7 @@ public class TimeStampClient {
             }catch(Exception e){
             	throw new CertificateException2(MessageManager.getMessage(messages[26]), 1030);
             }
-            ConsoleLog.log(MessageManager.getMessage(messages[32]));
+            Log.log(MessageManager.getMessage(messages[32]));
 
             return SupportedDigestAlgorithm.fromOid(timeStampingResponse.getMessageImprint().getHashAlgorithm().a_4());
 
@@ -867,7 +867,7 @@ public class TimeStampClient {
               System.out.println(messages[15] +
                                  Thread.currentThread() + " " + new Date() +
                                  messages[48] + base64Encodedrequest);
-              ConsoleLog.log(messages[41] + base64Encodedrequest);
+              Log.log(messages[41] + base64Encodedrequest);
           }
           if(responseCont != null){
               String base64Encodedresponse = Base64.getEncoder().
@@ -875,7 +875,7 @@ public class TimeStampClient {
               System.out.println(messages[36] +
                                  Thread.currentThread() + " " + new Date() +
                                  messages[3] + base64Encodedresponse);
-              ConsoleLog.log(messages[28] + base64Encodedresponse);
+              Log.log(messages[28] + base64Encodedresponse);
           }
     }
 

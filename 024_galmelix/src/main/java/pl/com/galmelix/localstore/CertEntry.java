@@ -28,7 +28,7 @@ import pl.com.galmelix.keyfind.CmsUtils;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.DomSerializer;
 
 public class CertEntry implements Comparable<CertEntry> {
@@ -336,24 +336,24 @@ public class CertEntry implements Comparable<CertEntry> {
     public byte[] encodeXml(String paramEncoding, boolean paramBoolean, int paramInt) throws EngineException {
         XmlNodeBase[] arrayOfXmlNodeBase = LocalStore.getNodeTable();
         PublicProvider localEnginePublic = new PublicProvider();
-        XmlWriter2 tmp = new XmlWriter2("", paramEncoding);
-        tmp.writeLine(strings[11], true);
+        XmlWriter tmp = new XmlWriter("", paramEncoding);
+        tmp.writePrefixed(strings[11], true);
         if (arrayOfXmlNodeBase != null) {
             if (paramBoolean) tmp.writeElement(formatEntry(paramInt));
-            tmp.writeLine(certTag, false);
+            tmp.writePrefixed(certTag, false);
             tmp.writeEscaped(localEnginePublic.binToB64(derBytes));
-            tmp.writeStartTag(certTag);
-            tmp.writeLine(nameTag, false);
+            tmp.writeOpenTag(certTag);
+            tmp.writePrefixed(nameTag, false);
             tmp.writeEscaped(metadata.getName());
-            tmp.writeStartTag(nameTag);
+            tmp.writeOpenTag(nameTag);
             if (alias != null) {
-                tmp.writeLine(aliasTag, false);
+                tmp.writePrefixed(aliasTag, false);
                 tmp.writeEscaped(alias);
-                tmp.writeStartTag(aliasTag);
+                tmp.writeOpenTag(aliasTag);
             }
-            tmp.writeStartTag(strings[15]);
+            tmp.writeOpenTag(strings[15]);
         }
-        byte[] arrayOfByte = tmp.toByteArray();
+        byte[] arrayOfByte = tmp.getOutput();
         if (XmlNodeBase.getTable() == null) {
             LocalStore.setNodeTable(new XmlNodeBase[1]);
         }

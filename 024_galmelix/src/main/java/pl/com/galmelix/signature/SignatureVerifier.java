@@ -8,7 +8,7 @@ import java.util.List;
 import org.mozilla.jss.asn1.InvalidBERException;
 
 import pl.com.galmelix.asn1.AttributeBuilder;
-import pl.com.galmelix.crypto.common.utils.ConsoleLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.DateFormatter;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -254,7 +254,7 @@ public class SignatureVerifier {
 
         message = MessageFormat.format(message, args);
 		
-		ConsoleLog.log(message);
+		Log.log(message);
 		
 		VerifyingProperties verifyingProperties = new VerifyingProperties();
 	

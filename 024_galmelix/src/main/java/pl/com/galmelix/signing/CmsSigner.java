@@ -33,7 +33,7 @@ import pl.com.galmelix.asn1.codec.CrlRef;
 import pl.com.galmelix.asn1.codec.CrlRefList;
 import pl.com.galmelix.asn1.codec.RevocationRef;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.ConsoleLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
 import pl.com.galmelix.crypto.common.utils.SignatureReader;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -125,7 +125,7 @@ public class CmsSigner extends BaseSigningAdapter {
 
         startOperation(1);
 
-        ConsoleLog.log(MessageManager.getMessage(stringTable[32]));
+        Log.log(MessageManager.getMessage(stringTable[32]));
 
         // Podpis skrótu atrybutów
         byte[] encryptedDigest = signingProperties.getKeyCertInfo().getPrivateProvider()
@@ -148,7 +148,7 @@ public class CmsSigner extends BaseSigningAdapter {
         signedData.b(unsignedAttrs);
         signedData.a(new OCTET_STRING(encryptedDigest));
 
-        ConsoleLog.log(MessageManager.getMessage(stringTable[7]));
+        Log.log(MessageManager.getMessage(stringTable[7]));
 
         finishOperation(1);
 
@@ -160,7 +160,7 @@ public class CmsSigner extends BaseSigningAdapter {
      */
     public SET buildSignedAttributes(byte[] content,
                                                org.mozilla.jss.pkix.cert.Certificate keyCertificate, String filenamewithpath) throws Exception {
-        ConsoleLog.log(MessageManager.getMessage(stringTable[35]));
+        Log.log(MessageManager.getMessage(stringTable[35]));
 
         String password = getPassword();
 
@@ -290,7 +290,7 @@ public class CmsSigner extends BaseSigningAdapter {
                 tempSignAttribs.addElement(commitment);
             }
         }
-        ConsoleLog.log(MessageManager.getMessage(stringTable[6]));
+        Log.log(MessageManager.getMessage(stringTable[6]));
 
         return tempSignAttribs;
     }
@@ -603,7 +603,7 @@ public class CmsSigner extends BaseSigningAdapter {
         byte[] content = null;
         org.mozilla.jss.pkcs7.ContentInfo eContent = null;
         URI path = null;
-        ConsoleLog.log(MessageManager.getMessage(stringTable[0]));
+        Log.log(MessageManager.getMessage(stringTable[0]));
 
         if (pass == null) {
             // Bez dołączonej treści albo ASiC: tylko skrót danych
@@ -636,7 +636,7 @@ public class CmsSigner extends BaseSigningAdapter {
                 }
             }
         }
-        ConsoleLog.log(MessageManager.getMessage(stringTable[1]));
+        Log.log(MessageManager.getMessage(stringTable[1]));
 
         SignerInfo signerInfo = buildSignedData(content,
                 contentType);
@@ -661,7 +661,7 @@ public class CmsSigner extends BaseSigningAdapter {
 
         startOperation(2);
         if (outputStream.isFileTarget()) {
-            ConsoleLog
+            Log
                     .log(MessageManager.getMessage(stringTable[10]));
             MemoryMonitor.printMemoryUsage();
             if (signingProperties.isAsic()) {
@@ -689,7 +689,7 @@ public class CmsSigner extends BaseSigningAdapter {
                     ByteUtils.toDisplayString(outputStream
                             .getTarget()));
 
-            ConsoleLog.log(message);
+            Log.log(message);
         } else {
             c.encode(outputStream.getOutputStream());
         }
@@ -717,16 +717,16 @@ public class CmsSigner extends BaseSigningAdapter {
     public void signFile(URI inputFile,
                          URI outputFile, SigningProperties signingProperties) throws PasswordException, Exception {
         this.signingProperties = signingProperties;
-        ConsoleLog.log(MessageManager.getMessage(stringTable[16]));
+        Log.log(MessageManager.getMessage(stringTable[16]));
         signFile(inputFile, outputFile);
-        ConsoleLog.log(MessageManager.getMessage(stringTable[33]));
+        Log.log(MessageManager.getMessage(stringTable[33]));
     }
 
     public void signStream(TransportResource inputStream,
                            TransportTarget outputStream, SigningProperties signingProperties) throws PasswordException, Exception {
         String password = getPassword();
         this.signingProperties = signingProperties;
-        ConsoleLog.log(MessageManager.getMessage(stringTable[29]));
+        Log.log(MessageManager.getMessage(stringTable[29]));
         String contentType = inputStream.getContentType();
         if (password == null) {
             if (contentType == null) {
@@ -734,7 +734,7 @@ public class CmsSigner extends BaseSigningAdapter {
             }
         }
         signStream(inputStream, contentType, outputStream);
-        ConsoleLog.log(MessageManager.getMessage(stringTable[17]));
+        Log.log(MessageManager.getMessage(stringTable[17]));
     }
 
     /**
@@ -809,7 +809,7 @@ public class CmsSigner extends BaseSigningAdapter {
             InvalidBERException, KeyProviderException {
         VerificationContext context;
 
-        ConsoleLog.log(MessageManager.getMessage(stringTable[25]));
+        Log.log(MessageManager.getMessage(stringTable[25]));
         String password = getPassword();
         SignatureType typ = signingProperties.getSignatureType();
         if (password != null) {
@@ -846,7 +846,7 @@ public class CmsSigner extends BaseSigningAdapter {
                 }
             }
         }
-        ConsoleLog.log(MessageManager.getMessage(stringTable[9]));
+        Log.log(MessageManager.getMessage(stringTable[9]));
     }
 
     public static void setPassword(String pass) {

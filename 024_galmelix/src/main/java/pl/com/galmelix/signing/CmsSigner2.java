@@ -18,7 +18,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import pl.com.galmelix.cms.AttributeBuilder;
 import pl.com.galmelix.cms.CertificateWrapper;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.ConsoleLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -46,7 +46,7 @@ public class CmsSigner2 extends CmsSigner
                                                                     throws PasswordException, Exception
     {
 
-        ConsoleLog.log (MessageManager.getMessage (messageKeys[11]));
+        Log.log (MessageManager.getMessage (messageKeys[11]));
         signingProperties = aSigningProperties;
 
         InputStream lSigStr = null;
@@ -60,11 +60,11 @@ public class CmsSigner2 extends CmsSigner
         OCTET_STRING lC = null;
         SignerInfo lSi = null;
 
-        ConsoleLog.log (MessageManager.getMessage (messageKeys[2]));
+        Log.log (MessageManager.getMessage (messageKeys[2]));
         try
         {
             lSigStr = DataReader.openStream (aSigI);
-            ConsoleLog.log (MessageManager.getMessage (messageKeys[6]));
+            Log.log (MessageManager.getMessage (messageKeys[6]));
             lSigCi = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a (org.mozilla.jss.pkcs7.ContentInfo.getTemplate (), lSigStr);
         }
         finally
@@ -74,9 +74,9 @@ public class CmsSigner2 extends CmsSigner
         }
         lSig = (SignedData) lSigCi.getInterpretedContent ();
 
-        ConsoleLog.log (MessageManager.getMessage (messageKeys[14]));
+        Log.log (MessageManager.getMessage (messageKeys[14]));
         
-        ConsoleLog.log (MessageManager.getMessage (messageKeys[15]));
+        Log.log (MessageManager.getMessage (messageKeys[15]));
         
         IssuerAndSerialNumber lIas = new IssuerAndSerialNumber (
                     aSigningProperties.getKeyCertInfo ().getCertDecoded ().e ().d (),
@@ -88,7 +88,7 @@ public class CmsSigner2 extends CmsSigner
         
         SupportedDigestAlgorithm lDA = SupportedDigestAlgorithm.fromOid (lSi.getDigestAlgorithm ().toOID ());
 
-        ConsoleLog.log (MessageManager.getMessage (messageKeys[13]));
+        Log.log (MessageManager.getMessage (messageKeys[13]));
  
         // Take the message digest and the optional text attribute from the first signer's signed attributes
         for (int x = 0; x < lSi.getAuthenticatedAttributes ().size (); x++) 
@@ -123,7 +123,7 @@ public class CmsSigner2 extends CmsSigner
             byte[] sdg = DataReader.digest (aDataS, lDA, null);
             if (!ByteUtils.areEqual (lC.toByteArray (), sdg)) throw new Exception (MessageManager.getMessage (messageKeys[9]));
         }
-        ConsoleLog.log (MessageManager.getMessage (messageKeys[10]));
+        Log.log (MessageManager.getMessage (messageKeys[10]));
 
         SET lSa = buildSignedAttributes (lC.toByteArray (), aSigningProperties.getKeyCertInfo ().getCertDecoded (), lAtaC);
 
@@ -133,13 +133,13 @@ public class CmsSigner2 extends CmsSigner
         byte[] sd = aSigningProperties.getPublicProvider ().hashMessage (b.toByteArray (), aSigningProperties.getDigestAlgorithm ());
 
         beginStep (1);
-        ConsoleLog.log (MessageManager.getMessage (messageKeys[8]));
+        Log.log (MessageManager.getMessage (messageKeys[8]));
         
         byte[] signedData = aSigningProperties.getKeyCertInfo ().getPrivateProvider ().signData(sd, 
                                                                                                               aSigningProperties.getDigestAlgorithm (), 
                                                                                                               aSigningProperties.getKeyCertInfo (),
                                                                                                               passwordCallback);
-        ConsoleLog.log (MessageManager.getMessage (messageKeys[16]));
+        Log.log (MessageManager.getMessage (messageKeys[16]));
         endStep (1);
 
         SET lUSa = new SET ();
@@ -163,7 +163,7 @@ public class CmsSigner2 extends CmsSigner
         beginStep (2);
         if (aSigO.isFileTarget ())
         {
-            ConsoleLog.log (MessageManager.getMessage (messageKeys[4]));
+            Log.log (MessageManager.getMessage (messageKeys[4]));
 
             OutputStream os = aSigO.getOutputStream ();
 
@@ -179,14 +179,14 @@ public class CmsSigner2 extends CmsSigner
             if (aSigO.isBuffered ()) DataWriter.writeData (aSigO.getPath (), aSigO.getData ());
 
             os.close ();
-            ConsoleLog.log (MessageFormat.format (MessageManager.getMessage (messageKeys[5]), ByteUtils.toDisplayString (aSigO.getPath ())));
+            Log.log (MessageFormat.format (MessageManager.getMessage (messageKeys[5]), ByteUtils.toDisplayString (aSigO.getPath ())));
         }
         else
         {
             lNSi.encode (aSigO.getOutputStream ());
         }
         endStep (2);
-        ConsoleLog.log (MessageManager.getMessage (messageKeys[0]));
+        Log.log (MessageManager.getMessage (messageKeys[0]));
     }
 
 	private static final String[] messageKeys = new String[] {

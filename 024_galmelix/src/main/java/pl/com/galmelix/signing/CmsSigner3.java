@@ -21,7 +21,7 @@ import pl.com.galmelix.asn1.DigestSetValue;
 import pl.com.galmelix.asn1.IssuerAndSerial;
 import pl.com.galmelix.asn1.Settings2;
 import pl.com.galmelix.asn1.TaggedValue;
-import pl.com.galmelix.crypto.common.utils.ConsoleLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -44,7 +44,7 @@ public class CmsSigner3
     private SET buildSignedAttributes(byte rgbData[], org.mozilla.jss.pkix.cert.Certificate paramCert, Date date, SupportedDigestAlgorithm supportedAlgorithm)
             throws Exception
     {
-        ConsoleLog.log(MessageManager.getMessage(strings[16]));
+        Log.log(MessageManager.getMessage(strings[16]));
         SET signedAttrs = new SET();
         String password = CmsSigner.getPassword();
         
@@ -97,7 +97,7 @@ public class CmsSigner3
         OBJECT_IDENTIFIER typeValueOid = new OBJECT_IDENTIFIER(strings[0]);
         seqTypeValue.elementAt(new ContentTypeValue(typeValueOid));
         signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[10]), seqTypeValue));
-        ConsoleLog.log(MessageManager.getMessage(strings[9]));
+        Log.log(MessageManager.getMessage(strings[9]));
         return signedAttrs;
     }
 
@@ -144,11 +144,11 @@ public class CmsSigner3
 
         setStep(1);
 
-        ConsoleLog.log(MessageManager.getMessage(strings[13]));
+        Log.log(MessageManager.getMessage(strings[13]));
 
         byte rgbSignature[] = signingProperties.getKeyCertInfo().getPrivateProvider().signData(finalHashedData, digestAlgorithm, signingProperties.getKeyCertInfo(), passwordProtected);
 
-        ConsoleLog.log(MessageManager.getMessage(strings[4]));
+        Log.log(MessageManager.getMessage(strings[4]));
 
         resetStep(1);
 
@@ -195,7 +195,7 @@ public class CmsSigner3
     {
         this.signingProperties = signProperties;
 
-        ConsoleLog.log(MessageManager.getMessage(strings[2]));
+        Log.log(MessageManager.getMessage(strings[2]));
 
         // PKCS7 ContentInfo structure
 
@@ -205,7 +205,7 @@ public class CmsSigner3
 
         resetStep(2);
 
-        ConsoleLog.log(MessageManager.getMessage(strings[11]));
+        Log.log(MessageManager.getMessage(strings[11]));
 
         return rawCms;
     }

@@ -22,7 +22,7 @@ import pl.com.galmelix.asn1.SigningCertificate;
 import pl.com.galmelix.asn1.SigningCertificateV2;
 import pl.com.galmelix.asn1.TaggedValue;
 import pl.com.galmelix.asn1.XmlContent;
-import pl.com.galmelix.crypto.common.utils.ConsoleLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -39,7 +39,7 @@ public class CmsSigner4 extends CmsSigner
     private static final java.lang.String[] strings;
 
     private SET buildAuthAttributes(final byte[] digest, final org.mozilla.jss.pkix.cert.Certificate certificate, final Date date, final SupportedDigestAlgorithm digestAlgorithm) throws PasswordException, Exception {
-        ConsoleLog.log(MessageManager.getMessage(CmsSigner4.strings[9]));
+        Log.log(MessageManager.getMessage(CmsSigner4.strings[9]));
         String password = CmsSigner.getPassword();
         final SET set = new SET();
         final SET set2 = new SET();
@@ -79,7 +79,7 @@ public class CmsSigner4 extends CmsSigner
         final SET set7 = new SET();
         set7.addElement(new OidValue(new OBJECT_IDENTIFIER(CmsSigner4.strings[4])));
         set.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(CmsSigner4.strings[0]), set7));
-        ConsoleLog.log(MessageManager.getMessage(CmsSigner4.strings[10]));
+        Log.log(MessageManager.getMessage(CmsSigner4.strings[10]));
         return set;
     }
     
@@ -104,9 +104,9 @@ public class CmsSigner4 extends CmsSigner
         sequence.addElement(new Tag(0L), buildAuthAttributes);
         sequence.addElement(algorithmIdentifier2);
         this.startOperation(1);
-        ConsoleLog.log(MessageManager.getMessage(CmsSigner4.strings[3]));
+        Log.log(MessageManager.getMessage(CmsSigner4.strings[3]));
         final byte[] signData = this.signingProperties.getKeyCertInfo().getPrivateProvider().signData(hashMessage2, digestAlgorithm, this.signingProperties.getKeyCertInfo(), this.keyPassword);
-        ConsoleLog.log(MessageManager.getMessage(CmsSigner4.strings[15]));
+        Log.log(MessageManager.getMessage(CmsSigner4.strings[15]));
         this.finishOperation(1);
         sequence.addElement(new OCTET_STRING(signData));
         final SET set2 = new SET();
@@ -124,11 +124,11 @@ public class CmsSigner4 extends CmsSigner
     
     public byte[] signWithProperties(final XmlContent content, final SigningProperties signingProperties) throws PasswordException, Exception {
         this.signingProperties = signingProperties;
-        ConsoleLog.log(MessageManager.getMessage(CmsSigner4.strings[8]));
+        Log.log(MessageManager.getMessage(CmsSigner4.strings[8]));
         final byte[] sign = this.sign(content);
         this.startOperation(2);
         this.finishOperation(2);
-        ConsoleLog.log(MessageManager.getMessage(CmsSigner4.strings[6]));
+        Log.log(MessageManager.getMessage(CmsSigner4.strings[6]));
         return sign;
     }
     

@@ -20,7 +20,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.attributes.AttributeConverter;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.ConsoleLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
 import pl.com.galmelix.crypto.common.utils.PdfDocument;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -96,9 +96,9 @@ public class DocumentSigner extends CmsSigner {
 	@Override
 	public void signFile(URI inputURI, URI outputURI, SigningProperties signingProperties) throws PasswordException, Exception {
 		this.signingProperties = signingProperties;
-		ConsoleLog.log(MessageManager.getMessage(messageKeys[8]));
+		Log.log(MessageManager.getMessage(messageKeys[8]));
 		signFile(inputURI, outputURI);
-		ConsoleLog.log(MessageManager.getMessage(messageKeys[5]));
+		Log.log(MessageManager.getMessage(messageKeys[5]));
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class DocumentSigner extends CmsSigner {
 		MemoryMonitor.setEnabled(false);
 
 		String password = CmsSigner.getPassword();
-		ConsoleLog.log(MessageManager.getMessage(messageKeys[0]));
+		Log.log(MessageManager.getMessage(messageKeys[0]));
 
 		// Ustawienie aktualnego certyfikatu
 		org.mozilla.jss.pkix.cert.Certificate x509DecodedCertificate = signingProperties
@@ -143,7 +143,7 @@ public class DocumentSigner extends CmsSigner {
 								messageIs, signingProperties.getDigestAlgorithm());
 				org.mozilla.jss.pkcs7.ContentInfo signedData = new org.mozilla.jss.pkcs7.ContentInfo(
 						new OBJECT_IDENTIFIER(messageKeys[1]), null);
-				ConsoleLog.log(MessageManager.getMessage(messageKeys[6]));
+				Log.log(MessageManager.getMessage(messageKeys[6]));
 				IssuerAndSerialNumber x500Name = new IssuerAndSerialNumber(
 						x509DecodedCertificate.getInfo().getIssuer(),
 						x509DecodedCertificate.getInfo().getSerialNumber());
@@ -166,7 +166,7 @@ public class DocumentSigner extends CmsSigner {
 						.getPublicProvider().hashMessage(
 								baos.toByteArray(), signingProperties.getDigestAlgorithm());
 				startStep(1);
-				ConsoleLog.log(MessageManager.getMessage(messageKeys[2]));
+				Log.log(MessageManager.getMessage(messageKeys[2]));
 
 				byte[] signature = signingProperties
 						.getKeyCertInfo().getPrivateProvider().signData(
@@ -182,7 +182,7 @@ public class DocumentSigner extends CmsSigner {
 				info.a(signedAttributes);
 				info.b(unsignedAttrs);
 				info.a(new OCTET_STRING(signature));
-				ConsoleLog.log(MessageManager.getMessage(messageKeys[4]));
+				Log.log(MessageManager.getMessage(messageKeys[4]));
 				finishStep(1);
 
 				SET signerInfos = new SET();
@@ -213,7 +213,7 @@ public class DocumentSigner extends CmsSigner {
 				boolean saved = hasUri;
 				if ((password != null) || hasUri) {
 					if (password == null) {
-						ConsoleLog.log(MessageManager.getMessage(messageKeys[7]));
+						Log.log(MessageManager.getMessage(messageKeys[7]));
 						saved = target.isRemote();
 					}
 					if (saved) {
@@ -222,7 +222,7 @@ public class DocumentSigner extends CmsSigner {
 					if (!saved || password != null) {
 						DataWriter.writeToFile(new File(target.getUri().getPath()), exportedFile);
 					}
-					ConsoleLog.log(MessageFormat.format(MessageManager
+					Log.log(MessageFormat.format(MessageManager
 							.getMessage(messageKeys[3]), ByteUtils
 							.getDisplayName(target.getUri())));
 				}

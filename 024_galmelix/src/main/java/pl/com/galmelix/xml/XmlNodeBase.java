@@ -38,4 +38,25 @@ public abstract class XmlNodeBase {
             XmlNodeBase.setTable(new int[5]);
         }
     }
+
+    // the obfuscator's switches that 011's classes test; set, as they stand, they take their ordinary path
+    private static XmlNodeBase[] registry = new XmlNodeBase[5];
+
+    public static void setRegistry(XmlNodeBase[] registry) {
+        XmlNodeBase.registry = registry;
+    }
+
+    public static XmlNodeBase[] getRegistry() {
+        return registry;
+    }
+
+    private static String[] strings;
+
+    public static void setStrings(String[] strings) {
+        XmlNodeBase.strings = strings;
+    }
+
+    public static String[] getStrings() {
+        return strings;
+    }
 }

@@ -133,15 +133,15 @@ public class TokenLibrary {
 	public byte[] encode(String charSet) {
     new PublicProvider();
     XmlWriter cw = new XmlWriter("", charSet);
-    cw.writeLine(strings[1], true);
-    cw.writeLine(strings[0], false);
+    cw.writePrefixed(strings[1], true);
+    cw.writePrefixed(strings[0], false);
     cw.writeEscaped(name);
-    cw.writeStartTag(strings[4]);
-    cw.writeLine(strings[3], false);
+    cw.writeOpenTag(strings[4]);
+    cw.writePrefixed(strings[3], false);
     cw.writeEscaped(url.getPath());
-    cw.writeStartTag(strings[5]);
-    cw.writeStartTag(strings[2]);
-    return cw.toByteArray();
+    cw.writeOpenTag(strings[5]);
+    cw.writeOpenTag(strings[2]);
+    return cw.getOutput();
 	}
 
   /**

@@ -7,7 +7,7 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class CertIdSettings
 {
@@ -93,8 +93,8 @@ public class CertIdSettings
 	public byte[] encode(String encryptKey) throws Exception
 	{
 		XmlNodeBase [] flags = Settings.getXmlNodes();
-		XmlWriter2 writer = new XmlWriter2("", encryptKey);
-		writer.writeLine(tagNames[5], true);
+		XmlWriter writer = new XmlWriter("", encryptKey);
+		writer.writePrefixed(tagNames[5], true);
 		String value = this.issuer;
 		try
 		{
@@ -103,32 +103,32 @@ public class CertIdSettings
 			{
 				if(value != null)
 				{
-					writer.writeLine(issuerTag, false);
+					writer.writePrefixed(issuerTag, false);
 					writer.writeEscaped(this.issuer);
-					writer.writeStartTag(issuerTag);
+					writer.writeOpenTag(issuerTag);
 				}
 				value = serial;
 				if(value != null)
 				{
-					writer.writeLine(serialTag, false);
+					writer.writePrefixed(serialTag, false);
 					writer.writeEscaped(serial);
-					writer.writeStartTag(serialTag);
+					writer.writeOpenTag(serialTag);
 				}
 				value = subject;
 			}
 			if(value != null)
 			{
-				writer.writeLine(subjectTag, false);
+				writer.writePrefixed(subjectTag, false);
 				writer.writeEscaped(this.subject);
-				writer.writeStartTag(subjectTag);
+				writer.writeOpenTag(subjectTag);
 			}
 		}
 		catch(Exception ex)
 		{
 			throw wrapException(ex);
 		}
-		writer.writeStartTag(tagNames[4]);
-		return writer.toByteArray();
+		writer.writeOpenTag(tagNames[4]);
+		return writer.getOutput();
 	}
 
 	public CertIdSettings()

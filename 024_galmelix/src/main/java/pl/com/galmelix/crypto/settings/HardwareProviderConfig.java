@@ -62,9 +62,9 @@ public class HardwareProviderConfig extends XmlNodeBase {
         x.writeLine(hardwareProviderTag, super.valid);
         x.writeRawBytes(name.serialize(padding+"", encoding)); //$NON-NLS-1$
         x.writeRawBytes(keyConfig.serialize(padding+"", encoding)); //$NON-NLS-1$
-        x.writeStartTag(hardwareProviderTag);
+        x.writeOpenTag(hardwareProviderTag);
 
-        return x.toByteArray();
+        return x.getOutput();
     }
 
     public static HardwareProviderConfig parse(Node n1) throws XmlException {

@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.library.properties.LibraryProperties;
 import pl.com.galmelix.xml.ControlFlag;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements3.BaseCipher;
 
 public class ProviderConfig {
@@ -37,19 +37,19 @@ public class ProviderConfig {
 
     public byte[] encrypt(String dir) throws Exception {
         ControlFlag[] flags = Settings.getFlags();
-        XmlWriter2 writer = new XmlWriter2("", dir);
-        writer.writeLine(strings[2], true);
-        writer.writeIndentedText(strings[3]);
-        writer.writeEndLine(true);
+        XmlWriter writer = new XmlWriter("", dir);
+        writer.writePrefixed(strings[2], true);
+        writer.writeIndented(strings[3]);
+        writer.writeBlankLine(true);
         if (flags == null) {
             if (cipher != null)
                 writer.writeRawBytes(cipher.toBytes(dir));
-            writer.writeLine(content, false);
+            writer.writePrefixed(content, false);
             writer.writeEscaped(content);
-            writer.writeStartTag(content);
-            writer.writeStartTag(strings[3]);
+            writer.writeOpenTag(content);
+            writer.writeOpenTag(strings[3]);
         }
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static ProviderConfig parse(Node node) throws XmlException {

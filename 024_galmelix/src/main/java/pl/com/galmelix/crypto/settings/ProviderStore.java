@@ -21,7 +21,7 @@ import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.ControlFlag;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class ProviderStore {
     public static final String storeName;
@@ -117,26 +117,26 @@ public class ProviderStore {
     }
 
     public static byte[] buildDocument(String enc) {
-        XmlWriter2 writer = new XmlWriter2("", enc);
+        XmlWriter writer = new XmlWriter("", enc);
         writer.writeText(StringUtil.replace(strings[0], strings[10], enc), true);
-        writer.writeLine(strings[2], true);
-        writer.writeStartTag(strings[13]);
-        return writer.toByteArray();
+        writer.writePrefixed(strings[2], true);
+        writer.writeOpenTag(strings[13]);
+        return writer.getOutput();
     }
 
     public static byte[] serializeProviders(String enc, List<TokenLibrary> providers) {
-        XmlWriter2 writer = new XmlWriter2("", enc);
+        XmlWriter writer = new XmlWriter("", enc);
         ControlFlag[] flags = Settings.getFlags();
         writer.writeText(StringUtil.replace(strings[11], strings[8], enc), true);
-        writer.writeLine(strings[13], true);
+        writer.writePrefixed(strings[13], true);
         for (int i = 0; i < providers.size(); i++) {
             byte[] bytes = providers.get(i).encode(enc);
             writer.writeRawBytes(bytes);
             if (flags != null)
-                return writer.toByteArray();
+                return writer.getOutput();
         }
-        writer.writeStartTag(strings[13]);
-        return writer.toByteArray();
+        writer.writeOpenTag(strings[13]);
+        return writer.getOutput();
     }
 
     public static List<TokenLibrary> parseProviders(Node node) {

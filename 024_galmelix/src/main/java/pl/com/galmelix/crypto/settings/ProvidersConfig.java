@@ -62,7 +62,7 @@ public class ProvidersConfig extends XmlNodeBase {
     public byte[] serialize(String encoding) {
         XmlNodeBase[] flag = Settings.getNodeArray();
         XmlWriter x=new XmlWriter("", encoding);
-        x.writeLine(providersTag, true);
+        x.writePrefixed(providersTag, true);
         int l = hardwareProviders.size();
         if (flag == null) {
             if (l>0)
@@ -78,12 +78,12 @@ public class ProvidersConfig extends XmlNodeBase {
             byte[] b=sp.serialize("",encoding);
             x.writeRawBytes(b);
             if (flag != null) {
-                return x.toByteArray();
+                return x.getOutput();
             }
         }
 
-        x.writeStartTag(providersTag);
-        return x.toByteArray();
+        x.writeOpenTag(providersTag);
+        return x.getOutput();
     }
     public static ProvidersConfig parse(Node j) throws XmlException {
         ProvidersConfig p=new ProvidersConfig();

@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class RequestSettings
 {
@@ -56,11 +56,11 @@ public class RequestSettings
 
 	public byte[] encode(String encryptKey) throws Exception
 	{
-		XmlWriter2 writer = new XmlWriter2("", encryptKey);
-		writer.writeLine(tagNames[1], true);
+		XmlWriter writer = new XmlWriter("", encryptKey);
+		writer.writePrefixed(tagNames[1], true);
 		writer.writeEscaped(algorithm.encrypt(encryptKey));
-		writer.writeStartTag(tagNames[0]);
-		return writer.toByteArray();
+		writer.writeOpenTag(tagNames[0]);
+		return writer.getOutput();
 	}
 
 	public static RequestSettings parse(Node parent) throws XmlException

@@ -104,28 +104,28 @@ public abstract class SettingsDocument
             if (getState() == TYPE_0)
             {
                 writer.writeElement(attributeNames[TYPE_1], false);
-                writer.endElement(attributeNames[6]);
+                writer.writeOpenTag(attributeNames[6]);
             }
             if (settings == null)
             {
                 if (getState() == TYPE_1)
                 {
                     writer.writeElement(attributeNames[2], false);
-                    writer.endElement(attributeNames[3]);
+                    writer.writeOpenTag(attributeNames[3]);
                 }
                 if (settings == null)
                 {
                     if (getState() == TYPE_2)
                     {
                         writer.writeElement(attributeNames[7], false);
-                        writer.endElement(attributeNames[5]);
+                        writer.writeOpenTag(attributeNames[5]);
                     }
                     if (settings == null)
                     {
                         if (getState() == TYPE_4)
                         {
                             writer.writeElement(attributeNames[4], false);
-                            writer.endElement(attributeNames[0]);
+                            writer.writeOpenTag(attributeNames[0]);
                         }
                         if (settings == null)
                         {
@@ -142,8 +142,8 @@ public abstract class SettingsDocument
         {
             writer.writeRaw(current.encode(rootName));
         }
-        writer.endElement(encoding);
-        return writer.toByteArray();
+        writer.writeOpenTag(encoding);
+        return writer.getOutput();
     }
 
     public CertIdSettings getCurrent()

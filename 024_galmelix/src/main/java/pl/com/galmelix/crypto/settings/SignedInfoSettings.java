@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements3.BaseCipher;
 
 public class SignedInfoSettings extends XmlNodeBase
@@ -66,26 +66,26 @@ public class SignedInfoSettings extends XmlNodeBase
 	
 	public byte[] serialize(String root,String encoding)
 	{
-		XmlWriter2 w = new XmlWriter2(root,encoding);
-		w.startElement(tagNames[SIGNED_INFO_INDEX],true);
+		XmlWriter w = new XmlWriter(root,encoding);
+		w.writePrefixed(tagNames[SIGNED_INFO_INDEX],true);
 		{
 			if (canonicalization!=null)
 			{
-				w.startElement(canonicalizationTag,false);
-				w.writeValue(canonicalization.toString());
-				w.endElement(canonicalizationTag);
+				w.writePrefixed(canonicalizationTag,false);
+				w.writeEscaped(canonicalization.toString());
+				w.writeOpenTag(canonicalizationTag);
 			}
 		}
 		{
 			if (digestAlgorithm!=null)
 			{
-				w.startElement(digestTag,false);
-				w.writeValue(digestAlgorithm.name());
-				w.endElement(digestTag);
+				w.writePrefixed(digestTag,false);
+				w.writeEscaped(digestAlgorithm.name());
+				w.writeOpenTag(digestTag);
 			}
 		}
-		w.endElement(tagNames[ROOT_INDEX]);
-		return w.toByteArray();
+		w.writeOpenTag(tagNames[ROOT_INDEX]);
+		return w.getOutput();
 	}
 	
 	private final static int ROOT_INDEX=3;

@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.app.config.FeatureFlags;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements3.BaseCipher;
 
 public class TimeStampingSettings 
@@ -51,13 +51,13 @@ public class TimeStampingSettings
 
 	public byte[] serialize(String password) throws Exception
 	{
-		XmlWriter2 w;
+		XmlWriter w;
 		try {
-			w = new XmlWriter2("", password);
-		w.openElement(tagNames[TAG_PROPERTIES]);
+			w = new XmlWriter("", password);
+		w.writeIndented(tagNames[TAG_PROPERTIES]);
 		if (authorisationType != null)
-			w.addAttribute(tagNames[TAG_AUTHORISATION],authorisationType);
-		w.finishStartTag(true);
+			w.writeAttribute(tagNames[TAG_AUTHORISATION],authorisationType);
+		w.writeBlankLine(true);
 		{
 			if (hashProvider!=null)
 			try {
@@ -67,18 +67,18 @@ public class TimeStampingSettings
 			}
 		}
 		{
-			w.startElement(hostTag,false);
+			w.writePrefixed(hostTag,false);
 			w.writeText(timeStampHost);
-			w.endElement(hostTag);
+			w.writeOpenTag(hostTag);
 		}
 		if (policy!=null )
 		{
-			w.startElement(policyTag,false);
+			w.writePrefixed(policyTag,false);
 			w.writeText(policy);
-			w.endElement(policyTag);			
+			w.writeOpenTag(policyTag);			
 		}
-		w.endElement(tagNames[TAG_ROOT]);
-		return w.toByteArray();
+		w.writeOpenTag(tagNames[TAG_ROOT]);
+		return w.getOutput();
 		} catch (Exception e) {
 			throw e;
 		}

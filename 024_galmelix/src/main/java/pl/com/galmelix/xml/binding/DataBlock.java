@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.crypto.KeyElement;
 
 public class DataBlock extends ParserContext {
@@ -95,8 +95,8 @@ public class DataBlock extends ParserContext {
 
 	public byte[] serialize(String key, String algorithm) {
 		String[] table = getSharedKeys();
-		XmlWriter2 serializer = new XmlWriter2(key, algorithm);
-		serializer.writeIndentedText(DataBlock.strings[2]);
+		XmlWriter serializer = new XmlWriter(key, algorithm);
+		serializer.writeIndented(DataBlock.strings[2]);
 		serializer.writeAttribute(DataBlock.strings[5], text);
 		serializer.writeEndLine(valid);
 		
@@ -116,9 +116,9 @@ public class DataBlock extends ParserContext {
 	        serializer.writeRawBytes(delegate.
 	  		        readBytes(key + "", algorithm));
 		
-		serializer.writeStartTag(TAG);
+		serializer.writeOpenTag(TAG);
 
-		byte[] value = serializer.toByteArray();
+		byte[] value = serializer.getOutput();
 		
 		if
 		(table == null)

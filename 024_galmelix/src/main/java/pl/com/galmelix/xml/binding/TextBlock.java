@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class TextBlock extends ParserContext {
 	public static final String TAG;
@@ -94,9 +94,9 @@ public class TextBlock extends ParserContext {
 	}
 
 	public byte[] serialize(String key, String algorithm) {
-		XmlWriter2 serializer = new XmlWriter2(key, algorithm); 
+		XmlWriter serializer = new XmlWriter(key, algorithm); 
 		
-		serializer.writeIndentedText(TextBlock.strings[3]);
+		serializer.writeIndented(TextBlock.strings[3]);
 		serializer.writeAttribute(TextBlock.strings[4], text);
 		serializer.writeEndLine(valid);
 		
@@ -116,9 +116,9 @@ public class TextBlock extends ParserContext {
 	        serializer.writeRawBytes(delegate.readBytes(key + "",
 	    	        algorithm));
 		
-		serializer.writeStartTag(TextBlock.TAG);
+		serializer.writeOpenTag(TextBlock.TAG);
 
-		byte[] value = serializer.toByteArray();
+		byte[] value = serializer.getOutput();
 		
 		if
 		(XmlNodeBase.getTable() == null)

@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Container extends XmlNodeBase {
 
@@ -119,7 +119,7 @@ public class Container extends XmlNodeBase {
     }
 
     public byte[] serialize(final String key, final String namespace) {
-        final XmlWriter2 wr = new XmlWriter2(key, namespace);
+        final XmlWriter wr = new XmlWriter(key, namespace);
         wr.writeLine(nodeNames[0], valid);
         for (int i = 0; i < this.childArray.length; i++) {
             if (childArray[i] != null) {
@@ -148,8 +148,8 @@ public class Container extends XmlNodeBase {
                 }
             }
         }
-        wr.writeStartTag(TAG_NAME);
-        return wr.toByteArray();
+        wr.writeOpenTag(TAG_NAME);
+        return wr.getOutput();
     }
 
     public static Container parse(final Node n) throws XmlException {

@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class EncryptedData extends XmlNodeBase {
 
@@ -85,7 +85,7 @@ public class EncryptedData extends XmlNodeBase {
     }
 
     public byte[] encrypt(String context, String encoding) {
-        XmlWriter2 xml = new XmlWriter2(context, encoding);
+        XmlWriter xml = new XmlWriter(context, encoding);
 
         xml.writeLine(STRINGS[2], valid);
 
@@ -99,9 +99,9 @@ public class EncryptedData extends XmlNodeBase {
             xml.writeRawBytes(keyInfo.encrypt(context + "", encoding));
 
         }
-        xml.writeStartTag(STRINGS[5]);
+        xml.writeOpenTag(STRINGS[5]);
 
-        return xml.toByteArray();
+        return xml.getOutput();
     }
     
     static {

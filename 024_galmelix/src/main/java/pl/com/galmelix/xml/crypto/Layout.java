@@ -8,7 +8,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Layout extends XmlNodeBase {
    public static final String ROOT_TAG;
@@ -35,7 +35,7 @@ public class Layout extends XmlNodeBase {
    }
 
    public byte[] serialize(String indent, String prefix) {
-      XmlWriter2 writer = new XmlWriter2(indent, prefix);
+      XmlWriter writer = new XmlWriter(indent, prefix);
       String headerLine = StringUtil.replace(strings[1], strings[6], prefix);
       // Guard flag: when set, only the first child of each kind is written
       int stopFlag = Guard.stopFlag();
@@ -54,12 +54,12 @@ public class Layout extends XmlNodeBase {
       for (int index = 0; index < sections.length; index++) {
          writer.writeRawBytes(sections[index].serialize(indent + "", prefix));
          if (stopFlag != 0) {
-            return writer.toByteArray();
+            return writer.getOutput();
          }
       }
 
-      writer.writeStartTag(strings[4]);
-      return writer.toByteArray();
+      writer.writeOpenTag(strings[4]);
+      return writer.getOutput();
    }
 
    public static Layout parse(Node node) throws XmlException {

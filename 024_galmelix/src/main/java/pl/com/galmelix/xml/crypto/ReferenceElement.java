@@ -14,7 +14,7 @@ import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class ReferenceElement extends XmlNodeBase
 {
@@ -193,9 +193,9 @@ public class ReferenceElement extends XmlNodeBase
 	@Override
 	public byte[] serialize(String leftMargin, String newLine)
 	{
-		XmlWriter2 writer = new XmlWriter2(leftMargin, newLine);
+		XmlWriter writer = new XmlWriter(leftMargin, newLine);
 
-		writer.writeIndentedText(strings[5]);
+		writer.writeIndented(strings[5]);
 		writer.writeAttribute(strings[0], this.identifier);
 		writer.writeAttribute(strings[11], this.uri.toString());
 		writer.writeRawBytes(valid);
@@ -225,9 +225,9 @@ public class ReferenceElement extends XmlNodeBase
 		if (this.signedProperties != null)
 			writer.writeRawBytes(this.signedProperties.serialize(leftMargin + "", newLine));
 
-		writer.writeStartTag(strings[10]);
+		writer.writeOpenTag(strings[10]);
 
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static ReferenceElement parse(Node node) throws XmlException

@@ -9,7 +9,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class ReferenceList extends XmlNodeBase {
 	public static final String elementName;
@@ -108,7 +108,7 @@ public class ReferenceList extends XmlNodeBase {
 
 	public byte[] toBytes(String prefix, String nsUrl) {
 		int flag = Guard.value();
-		XmlWriter2 o = new XmlWriter2(prefix, nsUrl);
+		XmlWriter o = new XmlWriter(prefix, nsUrl);
 		o.writeLine(strings[2], valid);
 		int i = 0;
 		while (true) {
@@ -126,7 +126,7 @@ public class ReferenceList extends XmlNodeBase {
 		}
 		while (true) {
 			if (i >= this.entries.size()) {
-				o.writeStartTag(strings[9]);
+				o.writeOpenTag(strings[9]);
 				break;
 			}
 			ReferenceEntry ent = new ReferenceEntry();
@@ -138,7 +138,7 @@ public class ReferenceList extends XmlNodeBase {
 				break;
 			}
 		}
-		return o.toByteArray();
+		return o.getOutput();
 	}
 
 	public static ReferenceList parse(Node referenceList) throws XmlException {

@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Request extends XmlNodeBase
 {
@@ -129,7 +129,7 @@ public class Request extends XmlNodeBase
     }
 
     public byte[] serialize(final String s, final String s2) {
-        final XmlWriter2 xmlWriter2 = new XmlWriter2(s, s2);
+        final XmlWriter xmlWriter2 = new XmlWriter(s, s2);
         final boolean b = Guard.d() != 0;
         xmlWriter2.writeLine(Request.lookupNames[3], valid);
         xmlWriter2.writeRawBytes(this.header.serialize(s + "", s2));
@@ -143,8 +143,8 @@ public class Request extends XmlNodeBase
         if (this.extra != null) {
             xmlWriter2.writeRawBytes(this.extra.toBytes(s + "", s2));
         }
-        xmlWriter2.writeStartTag(Request.lookupNames[5]);
-        return xmlWriter2.toByteArray();
+        xmlWriter2.writeOpenTag(Request.lookupNames[5]);
+        return xmlWriter2.getOutput();
     }
 
     public static Request parse(final Node node) throws XmlException {

@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Response extends XmlNodeBase
 {
@@ -86,7 +86,7 @@ public class Response extends XmlNodeBase
     private RightPart rightPart;
 
     public byte[] serialize(final String s, final String s2) {
-        final XmlWriter2 xmlWriter2 = new XmlWriter2(s, s2);
+        final XmlWriter xmlWriter2 = new XmlWriter(s, s2);
         final boolean b = Guard.e() != 0;
         xmlWriter2.writeLine(Response.tagNames[2], valid);
         if (b) {
@@ -97,8 +97,8 @@ public class Response extends XmlNodeBase
         if (this.rightPart != null) {
             xmlWriter2.writeRawBytes(this.rightPart.serialize(s, s2));
         }
-        xmlWriter2.writeStartTag(Response.tagNames[3]);
-        return xmlWriter2.toByteArray();
+        xmlWriter2.writeOpenTag(Response.tagNames[3]);
+        return xmlWriter2.getOutput();
     }
 
     public static Response parse(final Node node) throws XmlException {

@@ -7,7 +7,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Section extends XmlNodeBase {
    public static final String ROOT_TAG;
@@ -51,7 +51,7 @@ public class Section extends XmlNodeBase {
    }
 
    public byte[] serialize(String indent, String prefix) {
-      XmlWriter2 writer = new XmlWriter2(indent, prefix);
+      XmlWriter writer = new XmlWriter(indent, prefix);
       // Guard flag: when zero, only the first entry is written and the trailer is skipped
       int runFlag = Guard.runFlag();
       writer.writeLine(strings[5], valid);
@@ -73,8 +73,8 @@ public class Section extends XmlNodeBase {
          writer.writeRawBytes(this.footer.serialize(indent + "", prefix));
       }
 
-      writer.writeStartTag(strings[3]);
-      return writer.toByteArray();
+      writer.writeOpenTag(strings[3]);
+      return writer.getOutput();
    }
 
    public static Section parse(Node node) throws XmlException {

@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class SignatureBlock extends XmlNodeBase {
 	public static final String elementName;
@@ -78,11 +78,11 @@ public class SignatureBlock extends XmlNodeBase {
 	}
 
 	public byte[] toBytes(String prefix, String nsUrl) {
-		XmlWriter2 o = new XmlWriter2(prefix, nsUrl);
+		XmlWriter o = new XmlWriter(prefix, nsUrl);
 		o.writeLine(strings[2], this.valid);
 		o.writeRawBytes(this.keyInfo.toBytes(prefix, nsUrl));
-		o.writeStartTag(strings[1]);
-		return o.toByteArray();
+		o.writeOpenTag(strings[1]);
+		return o.getOutput();
 	}
 
 	public static SignatureBlock parse(Node node) throws XmlException {

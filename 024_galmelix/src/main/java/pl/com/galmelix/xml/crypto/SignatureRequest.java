@@ -85,18 +85,18 @@ public class SignatureRequest extends XmlNodeBase {
 			if (this.signedInfo != null)
 				writer.writeRawBytes(this.signedInfo.serialize(prefix, nsDeclarations));
 			if ((this.references == null) || (this.references.isEmpty())) {
-				writer.writeStartTag(strings[3]);
-				return writer.toByteArray();
+				writer.writeOpenTag(strings[3]);
+				return writer.getOutput();
 			}
 		}
 		for (Reference reference : this.references) {
 			writer.writeRawBytes(reference.serialize(prefix, nsDeclarations));
 			if (i == 0)
-				return writer.toByteArray();
+				return writer.getOutput();
 		}
-		writer.writeStartTag(strings[3]);
+		writer.writeOpenTag(strings[3]);
 
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static SignatureRequest parse(Node node) throws XmlException {

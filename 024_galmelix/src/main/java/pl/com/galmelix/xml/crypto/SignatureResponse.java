@@ -82,9 +82,9 @@ public class SignatureResponse extends XmlNodeBase {
 		}
 		if (this.keyInfo != null)
 			writer.writeRawBytes(this.keyInfo.toBytes(prefix + "", nsDeclarations));
-		writer.writeStartTag(strings[1]);
+		writer.writeOpenTag(strings[1]);
 
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static SignatureResponse parse(Node node) throws XmlException {

@@ -11,7 +11,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 /**
  * Represents URIs mapping
@@ -48,7 +48,7 @@ public class UriMap extends XmlNodeBase
 	@Override
 	public byte[] serialize(String namespace, String prefix)
 	{
-		XmlWriter2 writer = new XmlWriter2(namespace, prefix);
+		XmlWriter writer = new XmlWriter(namespace, prefix);
 		writer.writeLine(names[3], this.valid);
 		for (Map.Entry<URI, URI> i : this.mappings.entrySet()) {
 			UriPair pair = new UriPair();
@@ -56,8 +56,8 @@ public class UriMap extends XmlNodeBase
 			pair.setTarget(i.getValue());
 			writer.writeRawBytes(pair.serialize(namespace, prefix));
 		}
-		writer.writeStartTag(names[0]);
-		return writer.toByteArray();
+		writer.writeOpenTag(names[0]);
+		return writer.getOutput();
 	}
 
 	public static UriMap parse(Node node) throws XmlException

@@ -8,7 +8,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 /**
  * Represents mapping between source URI and mapped URI
@@ -57,7 +57,7 @@ public class UriPair extends XmlNodeBase
 	@Override
 	public byte[] serialize(String namespace, String prefix)
 	{
-		XmlWriter2 w = new XmlWriter2(namespace, prefix);
+		XmlWriter w = new XmlWriter(namespace, prefix);
 		w.writeLine(names[8], this.valid);
 		FileLocation t = new FileLocation();
 		t.setValue(this.target.toASCIIString());
@@ -67,8 +67,8 @@ public class UriPair extends XmlNodeBase
 			s.setValue(this.source.toASCIIString());
 			w.writeRawBytes(s.toBytes(namespace, prefix));
 		}
-		w.writeStartTag(names[3]);
-		return w.toByteArray();
+		w.writeOpenTag(names[3]);
+		return w.getOutput();
 	}
 
 	public static UriPair parse(Node node) throws XmlException

@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Wrapper extends XmlNodeBase {
 
@@ -96,7 +96,7 @@ public class Wrapper extends XmlNodeBase {
     }
 
     public byte[] serialize(final String key, final String namespace) {
-        final XmlWriter2 wr = new XmlWriter2(key, namespace);
+        final XmlWriter wr = new XmlWriter(key, namespace);
         wr.writeLine(nodeNames[1], valid);
         if (this.header != null) {
             wr.writeRawBytes(header.serialize(key + "", namespace));
@@ -104,8 +104,8 @@ public class Wrapper extends XmlNodeBase {
         if (this.footer != null) {
             wr.writeRawBytes(footer.serialize(key + "", namespace));
         }
-        wr.writeStartTag(TAG_NAME);
-        return wr.toByteArray();
+        wr.writeOpenTag(TAG_NAME);
+        return wr.getOutput();
     }
 
     public static Wrapper parse(final Node n) throws XmlException {

@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.crypto.BaseCodec;
 import pl.com.galmelix.xml.crypto.FileLocation;
 import pl.com.galmelix.xml.crypto.ReferenceEntry;
@@ -104,7 +104,7 @@ public class Envelope extends BaseCodec {
 
     public byte[] toBytes(String indent, String separator)
     {
-        XmlWriter2 xmlWriter = new XmlWriter2(indent, separator);
+        XmlWriter xmlWriter = new XmlWriter(indent, separator);
         String flags[] = Message.getStrings();
         if (flags != null)
         {
@@ -123,8 +123,8 @@ public class Envelope extends BaseCodec {
             xmlWriter.writeRawBytes(fallbackEncoder.encrypt((new StringBuilder()).append(indent).append("").toString(), separator));
         }
         xmlWriter.writeRawBytes(child.encrypt((new StringBuilder()).append(indent).append("").toString(), separator));
-        xmlWriter.writeStartTag(labels[1]);
-        byte bytes[] = xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(labels[1]);
+        byte bytes[] = xmlWriter.getOutput();
         if (XmlNodeBase.getTable() == null)
         {
             Message.setStrings(new String[2]);

@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.crypto.FileLocation;
 
 public class Header extends XmlNodeBase {
@@ -115,7 +115,7 @@ public class Header extends XmlNodeBase {
     public byte[] toBytes(String indent, String separator)
     {
         String flags[] = Message.getStrings();
-        XmlWriter2 xmlWriter = new XmlWriter2(indent, separator);
+        XmlWriter xmlWriter = new XmlWriter(indent, separator);
         if (flags != null)
         {
             xmlWriter.writeLine(labels[4], valid);
@@ -132,8 +132,8 @@ public class Header extends XmlNodeBase {
         {
             xmlWriter.writeRawBytes(content.decodeBytes((new StringBuilder()).append(indent).append("").toString(), separator));
         }
-        xmlWriter.writeStartTag(labels[0]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(labels[0]);
+        return xmlWriter.getOutput();
     }
 
     public static Header parse(Node node)

@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.crypto.BaseElement;
 import pl.com.galmelix.xml.crypto.Digest;
 import pl.com.galmelix.xml.crypto.MethodElement;
@@ -99,8 +99,8 @@ public class Message extends BaseElement {
   }
 
   public byte[] toBytes(final String encodingName, final String encodePass) {
-    final XmlWriter2 writer = new XmlWriter2(encodingName, encodePass);
-    writer.writeIndentedText(keys[8]);
+    final XmlWriter writer = new XmlWriter(encodingName, encodePass);
+    writer.writeIndented(keys[8]);
     final String[] flags = getStrings();
     if (flags != null) {
       if (this.name != null) {
@@ -118,8 +118,8 @@ public class Message extends BaseElement {
     if (this.trailer != null) {
       writer.writeRawBytes(this.trailer.toBytes(encodingName + "", encodePass));
     }
-    writer.writeStartTag(keys[1]);
-    final byte[] bytes = writer.toByteArray();
+    writer.writeOpenTag(keys[1]);
+    final byte[] bytes = writer.getOutput();
     if (flags == null) {
       XmlNodeBase.setTable(new int[2]);
     }

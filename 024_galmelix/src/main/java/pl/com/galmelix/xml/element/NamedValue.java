@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.crypto.CryptoBase;
 
 public class NamedValue extends CryptoBase {
@@ -38,8 +38,8 @@ public class NamedValue extends CryptoBase {
     @Override
     public byte[] encrypt(String indent, String separator)
     {
-        XmlWriter2 xmlWriter = new XmlWriter2(indent, separator);
-        xmlWriter.writeIndentedText(labels[0]);
+        XmlWriter xmlWriter = new XmlWriter(indent, separator);
+        xmlWriter.writeIndented(labels[0]);
         String flags[] = Message.getStrings();
         xmlWriter.writeAttribute(labels[2], value);
         xmlWriter.writeEndLine(valid);
@@ -49,9 +49,9 @@ public class NamedValue extends CryptoBase {
             {
                 xmlWriter.writeRaw(name);
             }
-            xmlWriter.writeStartTag(labels[4]);
+            xmlWriter.writeOpenTag(labels[4]);
         }
-        return xmlWriter.toByteArray();
+        return xmlWriter.getOutput();
     }
 
     public static NamedValue parse(Node node)

@@ -1,6 +1,6 @@
 package pl.com.galmelix.xml.elements;
 
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class CompactEnvelope extends Envelope {
 
@@ -55,7 +55,7 @@ public class CompactEnvelope extends Envelope {
     @Override
     public byte[] serialize(String indent, String nl)
   {
-    XmlWriter2 xr = new XmlWriter2(indent,nl);
+    XmlWriter xr = new XmlWriter(indent,nl);
 
 
       int loc_flag = checkFlag();
@@ -71,8 +71,8 @@ public class CompactEnvelope extends Envelope {
     }
     if (loc_flag==0 || next != null)
       xr.writeRawBytes(next.serialize(indent+"", nl));
-    xr.writeStartTag(tag);
-      byte result[] =   xr.toByteArray();
+    xr.writeOpenTag(tag);
+      byte result[] =   xr.getOutput();
       if(getTable()==null) setFlag(++loc_flag);
       return result;
   }

@@ -8,7 +8,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class ElementGroup extends XmlNodeBase {
 	public static String elementName;
@@ -42,7 +42,7 @@ public class ElementGroup extends XmlNodeBase {
 	}
 
 	public byte[] toXml(String indent, String nl) {
-		XmlWriter2 writer = new XmlWriter2(indent, nl);
+		XmlWriter writer = new XmlWriter(indent, nl);
 		int i = Envelope.getFlag();
 
 		String xml = StringUtil.replace(strings[0], strings[3], nl);
@@ -75,10 +75,10 @@ public class ElementGroup extends XmlNodeBase {
 					continue;
 				}
 			}
-			writer.writeStartTag(elementName);
+			writer.writeOpenTag(elementName);
 			break;
 		}
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static ElementGroup parse(Node node)

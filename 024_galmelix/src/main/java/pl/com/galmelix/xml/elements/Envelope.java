@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.crypto.Attachment;
 import pl.com.galmelix.xml.crypto.KeyInfoElement;
 import pl.com.galmelix.xml.crypto.Signature2;
@@ -83,7 +83,7 @@ public class Envelope extends XmlNodeBase
 
   public byte[] serialize(String indent, String nl)
   {
-    XmlWriter2 xr = new XmlWriter2(indent,nl);
+    XmlWriter xr = new XmlWriter(indent,nl);
     int loc_flag = Envelope.getFlag();
     xr.writeLine(prefix,valid);
     xr.writeRawBytes(headers.serialize(indent+"", nl));
@@ -100,12 +100,12 @@ public class Envelope extends XmlNodeBase
     }
     if (loc_flag!=0 || next != null)
       xr.writeRawBytes(next.serialize(indent+"", nl));
-    xr.writeStartTag(prefix);
+    xr.writeOpenTag(prefix);
     if(loc_flag!=0) {
       setTable(new int[3]);
     }
 
-    return xr.toByteArray();
+    return xr.getOutput();
   }
 
   public static Envelope parse(Node node) throws XmlException

@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.crypto.FileLocation;
 import pl.com.galmelix.xml.crypto.ReferenceEntry;
 
@@ -42,9 +42,9 @@ public class Item extends XmlNodeBase {
 
 	public byte[] toXml(String indent, String nl) {
 		int i = Envelope.checkFlag();
-		XmlWriter2 writer = new XmlWriter2(indent, nl);
+		XmlWriter writer = new XmlWriter(indent, nl);
 
-		writer.writeIndentedText(tagName);
+		writer.writeIndented(tagName);
 		if (i != 0) {
 			if (name != null) {
 				writer.writeAttribute(strings[5], name);
@@ -61,8 +61,8 @@ public class Item extends XmlNodeBase {
 		if (extra != null) {
 			writer.writeRawBytes(extra.toXml(indent + "", nl));
 		}
-		writer.writeStartTag(tagName);
-		return writer.toByteArray();
+		writer.writeOpenTag(tagName);
+		return writer.getOutput();
 	}
 
 	public static Item parse(Node node)

@@ -8,7 +8,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.crypto.ChildElementParser;
 
 public class Link extends XmlNodeBase {
@@ -43,9 +43,9 @@ public class Link extends XmlNodeBase {
 
 	public byte[] toXml(String indent, String nl) {
 		int i = Envelope.checkFlag();
-		XmlWriter2 writer = new XmlWriter2(indent, nl);
+		XmlWriter writer = new XmlWriter(indent, nl);
 
-		writer.writeIndentedText(tagName);
+		writer.writeIndented(tagName);
 		if (i != 0) {
 			if (uri != null) {
 				writer.writeAttribute(strings[2],
@@ -55,9 +55,9 @@ public class Link extends XmlNodeBase {
 			writer.writeEndLine(valid);
 			writer.writeRawBytes(meta.toXml(indent + "", nl));
 			writer.writeRawBytes(payload.toXml(indent + "", nl));
-			writer.writeStartTag(tagName);
+			writer.writeOpenTag(tagName);
 		}
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static Link parse(Node node)

@@ -8,7 +8,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.crypto.ChildElementParser;
 
 public class RequestEnvelope extends XmlNodeBase
@@ -96,8 +96,8 @@ public void setUri(URI uri)
 
 public byte[] serialize(String indent, String nl)
 {
-  XmlWriter2 xr = new XmlWriter2(indent,nl);
-  xr.writeIndentedText(prefix);
+  XmlWriter xr = new XmlWriter(indent,nl);
+  xr.writeIndented(prefix);
   if(Envelope.checkFlag()!=0)
   {
     if (uri != null)
@@ -105,9 +105,9 @@ public byte[] serialize(String indent, String nl)
     xr.writeEndLine(valid);
     xr.writeRawBytes(body.serialize(indent+"", nl));
     xr.writeRawBytes(extras.serialize(indent+"", nl));
-    xr.writeStartTag(prefix);
+    xr.writeOpenTag(prefix);
   }
-  return xr.toByteArray();
+  return xr.getOutput();
 }
 
 

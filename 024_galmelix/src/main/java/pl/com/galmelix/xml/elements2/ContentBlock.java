@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.crypto.BaseCodec;
 import pl.com.galmelix.xml.crypto.FileLocation;
 import pl.com.galmelix.xml.crypto.MethodElement;
@@ -25,7 +25,7 @@ public class ContentBlock extends BaseCodec {
     }
 
     public byte[] serialize(String prefix, String namespace) {
-        XmlWriter2 writer = new XmlWriter2(prefix, namespace);
+        XmlWriter writer = new XmlWriter(prefix, namespace);
         int flag = GroupElement.getFlag();
         if (flag == 0) {
             writer.writeAttribute(keys[5], dirty);
@@ -39,8 +39,8 @@ public class ContentBlock extends BaseCodec {
         }
 
         writer.writeRawBytes(this.content.serialize(prefix + "", namespace));
-        writer.writeStartTag(keys[4]);
-        byte[] bytes = writer.toByteArray();
+        writer.writeOpenTag(keys[4]);
+        byte[] bytes = writer.getOutput();
         if (XmlNodeBase.getTable() == null) {
             flag++;
             GroupElement.setFlag(flag);

@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.crypto.BaseCodec;
 import pl.com.galmelix.xml.crypto.FileLocation;
 import pl.com.galmelix.xml.crypto.ReferenceEntry;
@@ -17,7 +17,7 @@ public class ContentGroup extends BaseCodec {
 
     public byte[] serialize(String prefix, String namespace) {
         int flag = GroupElement.getFlag();
-        XmlWriter2 writer = new XmlWriter2(prefix, namespace);
+        XmlWriter writer = new XmlWriter(prefix, namespace);
         if (flag == 0) {
             writer.writeAttribute(keys[4], dirty);
             if (getCodec() != null) {
@@ -30,8 +30,8 @@ public class ContentGroup extends BaseCodec {
         }
 
         writer.writeRawBytes(group.serialize(prefix + "", namespace));
-        writer.writeStartTag(keys[2]);
-        return writer.toByteArray();
+        writer.writeOpenTag(keys[2]);
+        return writer.getOutput();
     }
 
     public static ContentGroup parse(Node node) throws XmlException {

@@ -3,7 +3,7 @@ package pl.com.galmelix.xml.elements3;
 import java.net.URI;
 
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 /**
  * Klasa bazowa dla elementów XML z zawartością, informacją o kluczu
@@ -62,16 +62,16 @@ public abstract class AbstractXmlElement extends XmlNodeBase {
 	 */
 	public byte[] toBytesWithName( String name, String algorithm, String mode ) {
 		String key = Environment.getKey();
-		XmlWriter2 wrt = new XmlWriter2( algorithm, mode );
-		wrt.writeIndentedText( name );
+		XmlWriter wrt = new XmlWriter( algorithm, mode );
+		wrt.writeIndented( name );
 		if ( key != null ){
 			if ( uri != null ) wrt.writeAttribute( strings[0], uri.toASCIIString() );
 			wrt.writeEndLine( tagEnd );
 			wrt.writeRawBytes( parent.encode( algorithm + "", mode ) );
 			wrt.writeRawBytes( keyInfo.encode( algorithm + "", mode ) );
-			wrt.writeStartTag( name );
+			wrt.writeOpenTag( name );
 		}
-		return wrt.toByteArray();
+		return wrt.getOutput();
 	} 
 
 	/**
@@ -84,17 +84,17 @@ public abstract class AbstractXmlElement extends XmlNodeBase {
 	 */
 	public byte[] toBytesWithPrefix( String prefix, String name, String algorithm, String mode ) {
 		String key = Environment.getKey();
-		XmlWriter2 wrt = new XmlWriter2( algorithm, mode );
+		XmlWriter wrt = new XmlWriter( algorithm, mode );
 		String tag = prefix + name;
-		wrt.writeIndentedText( tag );
+		wrt.writeIndented( tag );
 		if( key != null ) {
 			if( uri != null ) wrt.writeAttribute( strings[1], uri.toASCIIString() );
 			wrt.writeEndLine( tagEnd );
 			wrt.writeRawBytes( parent.encode( algorithm + "", mode ) );
 			wrt.writeRawBytes( keyInfo.encode( algorithm + "", mode ) );
-			wrt.writeStartTag( tag );
+			wrt.writeOpenTag( tag );
 		}
-		byte[] bytes = wrt.toByteArray();
+		byte[] bytes = wrt.getOutput();
 		if( XmlNodeBase.getTable() == null ) {
 			Environment.setKey("");
 		}

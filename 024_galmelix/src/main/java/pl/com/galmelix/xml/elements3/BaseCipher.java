@@ -3,7 +3,7 @@ package pl.com.galmelix.xml.elements3;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 /**
  * <p>Common base of elements written as a single tag with an optional escaped header value.
@@ -34,7 +34,7 @@ public abstract class BaseCipher extends XmlBase {
 
 	protected byte[] encodeWith(String localName, String ns, String xmlns) {
 		String encryptionKey = getKey();
-		XmlWriter2 xw = new XmlWriter2(ns, xmlns);
+		XmlWriter xw = new XmlWriter(ns, xmlns);
 
 		xw.writeLine(localName, isDirty);
 
@@ -43,14 +43,14 @@ public abstract class BaseCipher extends XmlBase {
 				xw.writeEscaped(header);
 			}
 
-			xw.writeStartTag(localName);
+			xw.writeOpenTag(localName);
 		}
-		return xw.toByteArray();
+		return xw.getOutput();
 	}
 	
 	protected byte[] encodeWithPrefix(String prefix, String localName, String ns, String xmlns) {
 		String encryptionKey = getKey();
-		XmlWriter2 xw = new XmlWriter2(ns, xmlns);
+		XmlWriter xw = new XmlWriter(ns, xmlns);
 
 		xw.writeLine(prefix + localName, isDirty);
 
@@ -59,9 +59,9 @@ public abstract class BaseCipher extends XmlBase {
 				xw.writeEscaped(header);
 			}
 
-			xw.writeStartTag(prefix + localName);
+			xw.writeOpenTag(prefix + localName);
 		}
-		return xw.toByteArray();
+		return xw.getOutput();
 	}
 	
 	

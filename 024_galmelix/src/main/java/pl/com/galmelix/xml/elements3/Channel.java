@@ -198,7 +198,7 @@ public class Channel extends XmlElement
 			&&
 			(name!= null)
 		)
-			xml.addAttribute(STRINGS[9], name);
+			xml.writeAttribute(STRINGS[9], name);
 
 		// adres
 		if (k!= null
@@ -228,12 +228,12 @@ public class Channel extends XmlElement
 				}
 			}
 			
-			xml.addAttribute( STRINGS[0] , uri.toASCIIString() );
+			xml.writeAttribute( STRINGS[0] , uri.toASCIIString() );
 		}
 
 		// opis
 		if (k != null && description != null)
-			xml.addAttribute( STRINGS[12] , description);
+			xml.writeAttribute( STRINGS[12] , description);
 
 		if (k!= null)
 			xml.writeValid(valid);
@@ -248,11 +248,11 @@ public class Channel extends XmlElement
 		xml.append( content.encode( space+"" , indentation ) );
 
 		// footer
-		xml.append( footer.encode( space+"" , indentation ) );
+		xml.writeRawBytes( footer.encode( space+"" , indentation ) );
 
 		xml.endElement(Prefixes.getPrefix() + STRINGS[3]);
 
-		return xml.toBytes();
+		return xml.getOutput();
 	}
 	
 	public static final String NAMESPACE;

@@ -11,7 +11,7 @@ import pl.com.galmelix.crypto.common.utils.MessageDigestOutputStream;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlUtils;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class DigestEncryptionMethod
   extends XmlEncryptionMethod
@@ -19,7 +19,7 @@ public class DigestEncryptionMethod
   @Override
   public byte[] encodeRequest(String prefix, String spaces)
   {
-    XmlWriter2 xmlw = new XmlWriter2(prefix, spaces);
+    XmlWriter xmlw = new XmlWriter(prefix, spaces);
     String condition = BaseCipher.getKey();
     xmlw.writeIndentedText(
                            Prefixes.getPrefix() + DIGEST_NAMES[0]);
@@ -28,10 +28,10 @@ public class DigestEncryptionMethod
       if (this.algorithm != null) {
         xmlw.writeAttribute(DIGEST_NAMES[3], this.algorithm);
       }
-      xmlw.writeEndLine(dirty);
+      xmlw.writeBlankLine(dirty);
       xmlw.writeStartTag(Prefixes.getPrefix() + DIGEST_NAMES[1]);
     }
-    return xmlw.toByteArray();
+    return xmlw.getOutput();
   }
   
   @Override
@@ -39,17 +39,17 @@ public class DigestEncryptionMethod
   {
     String condition = BaseCipher.getKey();
     
-    XmlWriter2 xmlw = new XmlWriter2(spaces, challenge);
-    xmlw.writeIndentedText(
+    XmlWriter xmlw = new XmlWriter(spaces, challenge);
+    xmlw.writeIndented(
                            prefix + DIGEST_NAMES[1]);
     if (condition != null)
     {
       if (this.algorithm != null) {
         xmlw.writeAttribute(DIGEST_NAMES[2], this.algorithm);
       }
-      xmlw.writeSelfClosing();
+      xmlw.writeCloseLine();
     }
-    return xmlw.toByteArray();
+    return xmlw.getOutput();
   }
   
   public byte[] computeDigest(Node data, SupportedDigestAlgorithm hashAlgorithm)

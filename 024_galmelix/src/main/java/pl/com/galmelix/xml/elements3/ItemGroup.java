@@ -8,7 +8,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class ItemGroup extends XmlNodeBase{
 	public static final String TAG;
@@ -44,22 +44,22 @@ public class ItemGroup extends XmlNodeBase{
 	}
 	@Override
 	public byte[] serialize(String tabs,String encoding) {
-		XmlWriter2 writer=new XmlWriter2(tabs, encoding);
+		XmlWriter writer=new XmlWriter(tabs, encoding);
 		String text=StringUtil.replace(strings[1], strings[6], encoding);
 		writer.writeText(text,true);
-		writer.writeIndentedText(strings[3]);
+		writer.writeIndented(strings[3]);
 		if(folder!=null){
 			writer.writeAttribute(strings[4], folder);
 		}
-		writer.writeEndLine(true);
+		writer.writeBlankLine(true);
 		if(items.size()>0){
 			for(int i=0;i<items.size();i++){
 				byte[] b=items.get(i).encode(tabs+"", encoding);
 				writer.writeRawBytes(b);
 			}
 		}
-		writer.writeStartTag(strings[5]);
-		return writer.toByteArray();
+		writer.writeOpenTag(strings[5]);
+		return writer.getOutput();
 	}
 	public String getFolder() {
 		return folder;

@@ -12,7 +12,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Project extends XmlNodeBase{
 	public static final String TAG;
@@ -54,9 +54,9 @@ public class Project extends XmlNodeBase{
 	}
 	@Override
 	public byte[] serialize(String tabs,String encoding) {
-		XmlWriter2 writer=new XmlWriter2(tabs, encoding);
+		XmlWriter writer=new XmlWriter(tabs, encoding);
 		String text=Identity.getIdentity()+strings[6];
-		writer.writeIndentedText(text);
+		writer.writeIndented(text);
 		if(this.base!=null){
 			writer.writeAttribute(strings[5], this.base);
 		}
@@ -70,7 +70,7 @@ public class Project extends XmlNodeBase{
 			writer.writeRawBytes(b);
 		}
 		writer.writeStartTag(Identity.getIdentity()+strings[0]);
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 	public static Project parse(Node node) throws XmlException {
 		Project project=new Project();

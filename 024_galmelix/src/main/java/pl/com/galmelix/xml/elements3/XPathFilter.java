@@ -14,7 +14,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class XPathFilter extends XmlEncryptionMethod {
 
@@ -125,7 +125,7 @@ public class XPathFilter extends XmlEncryptionMethod {
 	@Override
 	public byte[] encodeRequest(String indent, String newLine) {
 		String mode = Environment.getMode();
-		XmlWriter2 w = new XmlWriter2(indent, newLine);
+		XmlWriter w = new XmlWriter(indent, newLine);
 		w.writeIndentedText(Identity.getPrefix() + strings20[20]);
 		String value = this.algorithm;
 		if (mode != null) {
@@ -135,7 +135,7 @@ public class XPathFilter extends XmlEncryptionMethod {
 
 			w.writeEndLine(valid);
 			if (mode == null) {
-				return w.toByteArray();
+				return w.getOutput();
 			}
 
 			value = expressionText;
@@ -150,14 +150,14 @@ public class XPathFilter extends XmlEncryptionMethod {
 		}
 
 		w.writeStartTag(Identity.getPrefix() + strings20[20]);
-		return w.toByteArray();
+		return w.getOutput();
 	}
 
 	@Override
 	public byte[] encodeRequestWithKey(String prefix, String indent, String newLine) {
 		String mode = Environment.getMode();
-		XmlWriter2 w = new XmlWriter2(indent, newLine);
-		w.writeIndentedText(prefix + strings20[12]);
+		XmlWriter w = new XmlWriter(indent, newLine);
+		w.writeIndented(prefix + strings20[12]);
 		String value = this.algorithm;
 		if (mode != null) {
 			if (value != null) {
@@ -166,7 +166,7 @@ public class XPathFilter extends XmlEncryptionMethod {
 
 			w.writeEndLine(valid);
 			if (mode == null) {
-				return w.toByteArray();
+				return w.getOutput();
 			}
 
 			value = expressionText;
@@ -181,7 +181,7 @@ public class XPathFilter extends XmlEncryptionMethod {
 		}
 
 		w.writeStartTag(Identity.getPrefix() + strings20[20]);
-		return w.toByteArray();
+		return w.getOutput();
 	}
 
 	public static XmlEncryptionMethod fromNode3(Node node) throws XmlException {

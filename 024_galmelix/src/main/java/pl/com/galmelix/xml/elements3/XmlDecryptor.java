@@ -20,7 +20,7 @@ import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlUtils;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 /**
  * <p>
@@ -84,7 +84,7 @@ public class XmlDecryptor extends XmlEncryptionMethod {
 
 	@Override
 	public byte[] encodeRequest(String ns, String xmllns) {
-		XmlWriter2 xw = new XmlWriter2(ns, xmllns);
+		XmlWriter xw = new XmlWriter(ns, xmllns);
 		String encryptionKey = BaseCipher.getKey();
 		xw.writeIndentedText(Prefixes.getPrefix() + __strings[7]);
 		StringBuilder uri = new StringBuilder(__strings[6]);
@@ -103,7 +103,7 @@ public class XmlDecryptor extends XmlEncryptionMethod {
 			xw.writeAttribute(__strings[1], attributeValue);
 		}
 
-		xw.writeEndLine(true);
+		xw.writeBlankLine(true);
 
 		try {
 			{
@@ -122,7 +122,7 @@ public class XmlDecryptor extends XmlEncryptionMethod {
 		}
 
 		xw.writeStartTag((Prefixes.getPrefix()) + (__strings[0]));
-		byte[] arr = xw.toByteArray();
+		byte[] arr = xw.getOutput();
 
 		return arr;
 	}

@@ -9,7 +9,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 /**
  * Pojedynczy element XML komunikatu.
@@ -88,7 +88,7 @@ public class XmlElement extends XmlNodeBase {
 	 * @return Szereg bajtów.
 	 */
 	public byte[] toBytes( String algorithmString, String modeString ){
-		XmlWriter2 wrt = new XmlWriter2( algorithmString, modeString );
+		XmlWriter wrt = new XmlWriter( algorithmString, modeString );
 		String key = Environment.getKey();
 		wrt.writeIndentedText( Prefixes.getPrefix() + strings[2] );
 		if ( key != null ){
@@ -111,7 +111,7 @@ public class XmlElement extends XmlNodeBase {
 			wrt.writeRawBytes( footer.encode( algorithmString + "",
 				modeString ) );
 		wrt.writeStartTag( Prefixes.getPrefix() + strings[4] );
-		return wrt.toByteArray();
+		return wrt.getOutput();
 	} 
 
 	/**

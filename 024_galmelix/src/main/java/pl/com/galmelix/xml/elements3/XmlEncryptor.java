@@ -24,7 +24,7 @@ import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlUtils;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 /**
  * <p>
@@ -57,7 +57,7 @@ public class XmlEncryptor extends XmlEncryptionMethod {
 	@Override
 	public byte[] encodeRequest(String ns, String xmllns) {
 		String encryptionKey = BaseCipher.getKey();
-		XmlWriter2 xw = new XmlWriter2(ns, xmllns);
+		XmlWriter xw = new XmlWriter(ns, xmllns);
 		xw.writeIndentedText(Prefixes.getPrefix() + __strings[10]);
 		StringBuilder uri = new StringBuilder(__strings[3]);
 		String prefix = Prefixes.getPrefix();
@@ -75,7 +75,7 @@ public class XmlEncryptor extends XmlEncryptionMethod {
 			xw.writeAttribute(__strings[7], attributeValue);
 		}
 
-		xw.writeEndLine(true);
+		xw.writeBlankLine(true);
 
 		try {
 			{
@@ -93,7 +93,7 @@ public class XmlEncryptor extends XmlEncryptionMethod {
 		}
 
 		xw.writeStartTag((Prefixes.getPrefix()) + (__strings[1]));
-		return xw.toByteArray();
+		return xw.getOutput();
 	}
 
 	@Override

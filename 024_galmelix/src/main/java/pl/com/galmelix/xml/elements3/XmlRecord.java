@@ -7,7 +7,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.node.SignatureBlock;
 
 /**
@@ -216,7 +216,7 @@ public class XmlRecord extends XmlNodeBase {
             String newLine) {
         String flag = Environment.value();
 
-        XmlWriter2 writer = new XmlWriter2(indent, newLine);
+        XmlWriter writer = new XmlWriter(indent, newLine);
 
         String[] strings = STRINGS;
 
@@ -228,7 +228,7 @@ public class XmlRecord extends XmlNodeBase {
                 writer.writeRawBytes(this.content.serialize("", newLine));
                 writer.writeStartTag(TagPrefix.value()
                         + XmlRecord.tagSuffix);
-                return writer.toByteArray();
+                return writer.getOutput();
             }
             writer.writeIndentedText(TagPrefix.value()
                     + XmlRecord.tagSuffix);
@@ -250,11 +250,11 @@ public class XmlRecord extends XmlNodeBase {
             writer.writeAttribute(strings[3], this.source);
         }
         if (flag != null && this.data == null) {
-            writer.writeSelfClosing();
-            return writer.toByteArray();
+            writer.writeCloseLine();
+            return writer.getOutput();
         }
         if (this.parsed) {
-            writer.writeEndLine(false);
+            writer.writeBlankLine(false);
             if (flag == null) {
                 writer.writeEndLine(formatted);
             }
@@ -264,7 +264,7 @@ public class XmlRecord extends XmlNodeBase {
         writer.writeBytes(this.data);
         writer.writeStartTag(TagPrefix.value()
                 + XmlRecord.tagSuffix);
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     static {

@@ -10,7 +10,7 @@ import pl.com.galmelix.crypto.common.utils.DateFormatter;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Envelope
         extends XmlNodeBase {
@@ -177,7 +177,7 @@ public class Envelope
     }
 
     public byte[] serialize(String tab, String prefix) {
-        XmlWriter2 writer = new XmlWriter2(tab, prefix);
+        XmlWriter writer = new XmlWriter(tab, prefix);
         writer.writeText(StringUtil.replace(decodedNames[10], decodedNames[7], prefix), true);
         XmlNodeBase[] arrayOfXmlNodeBase = getDependencies();
         writer.writeLine(decodedNames[8], valid);
@@ -210,10 +210,10 @@ public class Envelope
             writer.writeRawBytes(mac.serialize(tab + "", prefix));
             writer.writeRawBytes(signature.serialize(tab + "", prefix));
             writer.writeRawBytes(header.serialize(tab + "", prefix));
-            writer.writeStartTag(decodedNames[2]);
+            writer.writeOpenTag(decodedNames[2]);
             break;
         }
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static Envelope parse(Node node) throws XmlException {

@@ -5,7 +5,7 @@ import java.util.List;
 
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements3.Identity;
 import pl.com.galmelix.xml.elements3.SignatureDocument;
 
@@ -21,14 +21,14 @@ public class SitemapBuilder extends XmlNodeBase {
 	}
 
 	public byte[] build(String encoding, String reference) {
-		XmlWriter2 writer2 = new XmlWriter2(encoding, reference);
+		XmlWriter writer2 = new XmlWriter(encoding, reference);
 		boolean initialized = UrlSet.checkNotInitialized();
 		
 		String s = SitemapBuilder.strings[7];
 		s = StringUtil.replace(SitemapBuilder.strings[4], s, reference); 
 		writer2.writeText(s, true);
 		
-		writer2.writeIndentedText(SitemapBuilder.strings[2]);
+		writer2.writeIndented(SitemapBuilder.strings[2]);
 		String length = SitemapBuilder.strings[5];
 		int count = Identity.getValue().length();
 
@@ -37,7 +37,7 @@ public class SitemapBuilder extends XmlNodeBase {
 				length += (SitemapBuilder.strings[1].substring(0, SitemapBuilder.strings[0].length() - 1));
 			}
 			writer2.writeAttribute(length , SitemapBuilder.strings[6]);
-			writer2.writeEndLine(true);
+			writer2.writeBlankLine(true);
 			count = this.entries.size();
 		}
 		
@@ -46,12 +46,12 @@ public class SitemapBuilder extends XmlNodeBase {
 				writer2.writeRawBytes((this.entries.get(i)).build(encoding + "", reference));
 				// Without the flag only the first entry is written and the closing tag is left out
 				if (initialized) {
-					return writer2.toByteArray();
+					return writer2.getOutput();
 				}
 			}
 		}
-		writer2.writeStartTag(SitemapBuilder.strings[3]);
-		return writer2.toByteArray();	
+		writer2.writeOpenTag(SitemapBuilder.strings[3]);
+		return writer2.getOutput();	
 	}
 	
 	private static String[] strings;

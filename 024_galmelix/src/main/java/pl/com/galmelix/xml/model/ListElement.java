@@ -8,7 +8,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class ListElement extends XmlNodeBase {
 
@@ -45,15 +45,15 @@ public class ListElement extends XmlNodeBase {
 	}
 
 	public byte[] toBytes(String tagName, String namespace) {
-		XmlWriter2 writer = new XmlWriter2(tagName, namespace);
+		XmlWriter writer = new XmlWriter(tagName, namespace);
 		writer.writeLine(strings[0], content);
 
 		Iterator<Summary> itemsItem = this.items.iterator();
 		while (itemsItem.hasNext()) {
 			writer.writeRawBytes(itemsItem.next().toBytes(tagName, namespace));
 		}
-		writer.writeStartTag(strings[2]);
-		return writer.toByteArray();
+		writer.writeOpenTag(strings[2]);
+		return writer.getOutput();
 	}
 
 	private static final String[] strings;

@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Record extends XmlNodeBase {
     public static final String TAG;
@@ -51,7 +51,7 @@ public class Record extends XmlNodeBase {
     public byte[] toBytes(String encoding, String EOL) {
         String mode = AttrEntry.getMode();
         String lineSep = EOL;
-        XmlWriter2 w = new XmlWriter2(encoding, lineSep);
+        XmlWriter w = new XmlWriter(encoding, lineSep);
         w.writeLine(S[2], valid);
         if (mode != null) {
             if (section != null) {
@@ -61,8 +61,8 @@ public class Record extends XmlNodeBase {
         if (null != details) {
             w.writeRawBytes(details.toBytes(encoding, EOL));
         }
-        w.writeStartTag(this.TAG);
-        return w.toByteArray();
+        w.writeOpenTag(this.TAG);
+        return w.getOutput();
     }
 
     // XORs every char with the key and a 7-step mask

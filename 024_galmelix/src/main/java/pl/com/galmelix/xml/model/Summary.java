@@ -3,7 +3,7 @@ package pl.com.galmelix.xml.model;
 import org.w3c.dom.Node;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Summary extends XmlNodeBase {
     public static final String TAG;
@@ -29,16 +29,16 @@ public class Summary extends XmlNodeBase {
     }
 
     public byte[] toBytes(String encoding, String EOL) {
-        XmlWriter2 w = new XmlWriter2(encoding, EOL);
+        XmlWriter w = new XmlWriter(encoding, EOL);
         String mode = AttrEntry.getMode();
-        w.writeIndentedText(S[1]);
+        w.writeIndented(S[1]);
         if (mode != null) {
             if (null!=value)
                 w.writeAttribute(S[4], value);
             w.writeEndLine(valid);
-            w.writeStartTag(this.TAG);
+            w.writeOpenTag(this.TAG);
         }
-        return w.toByteArray();
+        return w.getOutput();
     }
 
     // XORs every char with the key and a 7-step mask

@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Container extends XmlNodeBase {
     public static final String  CLOSE_TAG;
@@ -103,8 +103,8 @@ public class Container extends XmlNodeBase {
     
     public byte[] serialize(String prefix, String nsPrefix, String name) {
         NodeTools.getFlags();
-        XmlWriter2 writer = new XmlWriter2(nsPrefix, name);         
-        writer.writeIndentedText(prefix + TAGS[1]);
+        XmlWriter writer = new XmlWriter(nsPrefix, name);         
+        writer.writeIndented(prefix + TAGS[1]);
         if(this.name != null) {
             writer.writeAttribute(TAGS[0], this.name);  
         }
@@ -114,8 +114,8 @@ public class Container extends XmlNodeBase {
                 writer.writeRawBytes(((Element2)items.get(kk)).serialize(prefix, nsPrefix + "", name));
             }
         }        
-        writer.writeStartTag(prefix + TAGS[2]);
-        return writer.toByteArray();
+        writer.writeOpenTag(prefix + TAGS[2]);
+        return writer.getOutput();
     }       
     
     public static Container parse(Node node, int index) throws XmlException {

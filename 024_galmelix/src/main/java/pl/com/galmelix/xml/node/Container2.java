@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Container2 extends XmlNodeBase {
 
@@ -60,13 +60,13 @@ public class Container2 extends XmlNodeBase {
 
 	@Override
 	public byte[] write(String tag, String prefix, String encoding) {
-		XmlWriter2 fw = new XmlWriter2(prefix, encoding);
+		XmlWriter fw = new XmlWriter(prefix, encoding);
 		fw.startElement(tag + tagNames[2], valid);
 		fw.append(body.write(tag, prefix + "", encoding));
 		if (link != null)
-			fw.append(link.write(tag, prefix + "", encoding));
-		fw.endElement(tag + tagNames[0]);
-		return fw.toByteArray();
+			fw.writeRawBytes(link.write(tag, prefix + "", encoding));
+		fw.writeOpenTag(tag + tagNames[0]);
+		return fw.getOutput();
 	}
 
 	public static Container2 parse(Node node, int depth) throws XmlException {

@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Container3 extends XmlNodeBase
 {
@@ -57,7 +57,7 @@ public class Container3 extends XmlNodeBase
 	@Override
 	public byte[] serialize(String prefix, String tabulator, String lineSeparator) {
 		String[] tokens = NodeTools.getTokens();
-		XmlWriter2 writer = new XmlWriter2(tabulator, lineSeparator);
+		XmlWriter writer = new XmlWriter(tabulator, lineSeparator);
 
 		writer.writeLine(prefix + TABLE[3], valid);
 		
@@ -67,8 +67,8 @@ public class Container3 extends XmlNodeBase
 			writer.writeRawBytes(header.serialize(prefix, tabulator + "", lineSeparator));
 		}
 		
-		writer.writeStartTag(prefix + TABLE[0]);
-		return writer.toByteArray();
+		writer.writeOpenTag(prefix + TABLE[0]);
+		return writer.getOutput();
 	}
 
 	private final static String[] TABLE;

@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 /**
  * Element with a header child and an optional children child.
@@ -125,7 +125,7 @@ public class ContainerElement extends XmlNodeBase {
   public byte[] toBytes(String indent, String eol, String charset) {
     // A null result from NodeTools.strings() stops output after the header
     final String[] guard = NodeTools.strings();
-    XmlWriter2 w = new XmlWriter2(eol, charset);
+    XmlWriter w = new XmlWriter(eol, charset);
     byte[] buf;
     w.writeLine(indent + STRINGS[3], newLine);
     // Write header node
@@ -137,9 +137,9 @@ public class ContainerElement extends XmlNodeBase {
         buf = children.toBytes(indent, eol + "", charset);
         w.writeRawBytes(buf);
       }
-      w.writeStartTag(indent + STRINGS[2]);
+      w.writeOpenTag(indent + STRINGS[2]);
     }
-    return w.toByteArray();
+    return w.getOutput();
   }
 
   /**

@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 @SuppressWarnings("unused")
 public class Content extends XmlNodeBase {
@@ -78,7 +78,7 @@ public class Content extends XmlNodeBase {
     @Override
     public byte[] serialize(String tab, String mainTag, String nameSpace) {
         final  String[] strings = StringTable.getStrings();
-        XmlWriter2 wr = new XmlWriter2(mainTag, nameSpace);
+        XmlWriter wr = new XmlWriter(mainTag, nameSpace);
         wr.writeLine(tab + NAMES[2], extraAttributes);
         wr.writeRawBytes(header.serialize(tab, mainTag + "", nameSpace));
         if (strings != null) {
@@ -94,8 +94,8 @@ public class Content extends XmlNodeBase {
             if (link != null) wr.writeRawBytes(link.serialize(tab, mainTag + "", nameSpace));
         } 
         if (footer != null) wr.writeRawBytes(footer.serialize(tab, mainTag + "", nameSpace));
-        wr.writeStartTag(tab + NAMES[1]);
-        return wr.toByteArray();
+        wr.writeOpenTag(tab + NAMES[1]);
+        return wr.getOutput();
     }
 
     // Content init / parse

@@ -8,7 +8,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Environment extends Feature {
 
@@ -17,8 +17,8 @@ public class Environment extends Feature {
 	@Override
 	public byte[] encode(String namespace, String prefix, String cnf) {
 		String[] strings = NodeTools.getStrings();
-		XmlWriter2 stream = new XmlWriter2(prefix, cnf);
-		stream.writeIndentedText((namespace) + Environment.strings[3]);
+		XmlWriter stream = new XmlWriter(prefix, cnf);
+		stream.writeIndented((namespace) + Environment.strings[3]);
 		if (strings != null) {
 			if (href != null) {
 				stream.writeAttribute(Environment.strings[0], href.toASCIIString());
@@ -26,9 +26,9 @@ public class Environment extends Feature {
 			stream.writeEndLine(valid);
 			stream.writeRawBytes(body.encode((namespace), prefix + "", cnf));
 			stream.writeRawBytes(meta.encode((namespace), prefix + "", cnf));
-			stream.writeStartTag(namespace + Environment.strings[4]);
+			stream.writeOpenTag(namespace + Environment.strings[4]);
 		}
-		return stream.toByteArray();
+		return stream.getOutput();
 	}
 
 	public static Environment parse(Node e, int dummy) throws XmlException {

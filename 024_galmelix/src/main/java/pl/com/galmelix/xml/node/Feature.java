@@ -3,7 +3,7 @@ package pl.com.galmelix.xml.node;
 import java.net.URI;
 
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public abstract class Feature extends XmlNodeBase {
 
@@ -62,14 +62,14 @@ public abstract class Feature extends XmlNodeBase {
 
 	@Override
 	public byte[] write(String tag, String prefix, String encoding) {
-		XmlWriter2 fw = new XmlWriter2(prefix, encoding);
-		fw.beginElement(tag + tagNames[0]);
+		XmlWriter fw = new XmlWriter(prefix, encoding);
+		fw.writeIndented(tag + tagNames[0]);
 		if (href != null)
-			fw.addAttribute(tagNames[1], href.toASCIIString());
+			fw.writeAttribute(tagNames[1], href.toASCIIString());
 		fw.finishStart(valid);
 		fw.append(body.write(tag, prefix + "", encoding));
 		fw.append(meta.write(tag, prefix + "", encoding));
-		fw.endElement(tag + tagNames[2]);
-		return fw.toByteArray();
+		fw.writeOpenTag(tag + tagNames[2]);
+		return fw.getOutput();
 	}
 }

@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Group2 extends XmlNodeBase
 {
@@ -75,7 +75,7 @@ public class Group2 extends XmlNodeBase
 	}
 
 	public byte[] serialize(String prefix, String tabulator, String lineSeparator) {
-		XmlWriter2 writer = new XmlWriter2(tabulator, lineSeparator);
+		XmlWriter writer = new XmlWriter(tabulator, lineSeparator);
 		String[] tokens = NodeTools.getTokens();
 
 		writer.writeLine(prefix + TABLE[0], valid);
@@ -87,8 +87,8 @@ public class Group2 extends XmlNodeBase
 		if (alt != null) {
 			writer.writeRawBytes(alt.serialize(prefix, tabulator + "", lineSeparator));
 		}
-		writer.writeStartTag(prefix + TABLE[1]);
-		return writer.toByteArray();
+		writer.writeOpenTag(prefix + TABLE[1]);
+		return writer.getOutput();
 	}
 
 	public static Group2 parse(org.w3c.dom.Node node, int suggestedIndex) throws XmlException {

@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 /**
  * Element with a leading child, an optional middle child and an optional
@@ -123,7 +123,7 @@ public class GroupElement extends GroupBase {
   }
 
   public byte[] toBytes(String indent, String eol, String charset) {
-    XmlWriter2 w = new XmlWriter2(eol, charset);
+    XmlWriter w = new XmlWriter(eol, charset);
     // A null result from NodeTools.strings() skips the middle node
     final String[] guard = NodeTools.strings();
     w.writeLine(indent + STRINGS[4], newLine);
@@ -143,8 +143,8 @@ public class GroupElement extends GroupBase {
         "", charset);
       w.writeRawBytes(buffer);
     }
-    w.writeStartTag(indent + STRINGS[3]);
-    return w.toByteArray();
+    w.writeOpenTag(indent + STRINGS[3]);
+    return w.getOutput();
   }
 
   /**

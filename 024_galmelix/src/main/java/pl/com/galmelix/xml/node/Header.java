@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Header extends XmlNodeBase
 {
@@ -84,9 +84,9 @@ public class Header extends XmlNodeBase
 	}
 
 	public byte[] serialize(String prefix, String tabulator, String lineSeparator) {
-		XmlWriter2 writer = new XmlWriter2(tabulator, lineSeparator);
+		XmlWriter writer = new XmlWriter(tabulator, lineSeparator);
 		String[] tokens = NodeTools.getTokens();
-		writer.writeIndentedText(prefix + TABLE[5]);
+		writer.writeIndented(prefix + TABLE[5]);
 		
 		if (tokens != null) {
 			if (name != null) {
@@ -102,8 +102,8 @@ public class Header extends XmlNodeBase
 		if (extra != null) {
 			writer.writeRawBytes(extra.serialize(prefix, tabulator + "", lineSeparator));
 		}
-		writer.writeStartTag(prefix + TABLE[3]);
-		return writer.toByteArray();
+		writer.writeOpenTag(prefix + TABLE[3]);
+		return writer.getOutput();
 	}
 
 	public static Header parse(org.w3c.dom.Node node, int suggestedIndex) throws XmlException {

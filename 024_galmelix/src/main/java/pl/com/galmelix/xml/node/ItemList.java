@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlListBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class ItemList extends XmlListBase<ElementTypeJ> {
 	
@@ -77,7 +77,7 @@ public class ItemList extends XmlListBase<ElementTypeJ> {
 	}
 
 	public byte[] serialize(String iface, String element, String indent) {
-		XmlWriter2 wr = new XmlWriter2(element, indent);
+		XmlWriter wr = new XmlWriter(element, indent);
 		wr.writeLine(iface + strings[3], valid);
 		String[] flags = NodeTools.getFlags();
 		String mark = "";
@@ -89,11 +89,11 @@ public class ItemList extends XmlListBase<ElementTypeJ> {
 			wr.writeRawBytes(items.get(i).serialize(iface, s, indent));
 			i++;
 			if (flags == null)
-				return wr.toByteArray();
+				return wr.getOutput();
 		} 	
-		wr.writeStartTag(iface + strings[1]);
+		wr.writeOpenTag(iface + strings[1]);
 		
-		return wr.toByteArray();
+		return wr.getOutput();
 	}
 
 	public static ItemList parse(Node n, int index) throws XmlException {

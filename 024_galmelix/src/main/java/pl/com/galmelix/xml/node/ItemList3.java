@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlItemList;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class ItemList3 extends XmlItemList<Endpoint> {
     public static final String  CLOSE_TAG;
@@ -90,13 +90,13 @@ public class ItemList3 extends XmlItemList<Endpoint> {
     
     public byte[] serialize(String prefix, String nsPrefix, String name) {
         NodeTools.getFlags();
-        XmlWriter2 writer = new XmlWriter2(nsPrefix, name);         
+        XmlWriter writer = new XmlWriter(nsPrefix, name);         
         writer.writeLine(prefix + TAGS[2], valid);
         for(int kk=0; kk<items.size(); kk++) {
             writer.writeRawBytes(items.get(kk).serialize(prefix, nsPrefix + "", name));
         }
-        writer.writeStartTag(prefix + TAGS[3]);
-        return writer.toByteArray();
+        writer.writeOpenTag(prefix + TAGS[3]);
+        return writer.getOutput();
     }    	
     
     public static ItemList3 parse(Node node, int index) throws XmlException {

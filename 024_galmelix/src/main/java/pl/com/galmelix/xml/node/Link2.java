@@ -9,7 +9,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Link2 extends XmlNodeBase {
 
@@ -81,17 +81,17 @@ public class Link2 extends XmlNodeBase {
 
 	@Override
 	public byte[] write(String tag, String prefix, String encoding) {
-		XmlWriter2 fw = new XmlWriter2(prefix, encoding);
-		fw.beginElement(tag + tagNames[3]);
+		XmlWriter fw = new XmlWriter(prefix, encoding);
+		fw.writeIndented(tag + tagNames[3]);
 		if (href != null)
-			fw.addAttribute(tagNames[0], href.toASCIIString());
+			fw.writeAttribute(tagNames[0], href.toASCIIString());
 		fw.finishStart(valid);
 		fw.append(style.write(tag, prefix + "", encoding));
 		fw.append(icon.write(tag, prefix + "", encoding));
 		if (region != null)
 			fw.append(region.write(tag, prefix + "", encoding));
-		fw.endElement(tag + tagNames[5]);
-		return fw.toByteArray();
+		fw.writeOpenTag(tag + tagNames[5]);
+		return fw.getOutput();
 	}
 
 	public static Link2 parse(Node node, int depth) throws XmlException {

@@ -1,7 +1,7 @@
 package pl.com.galmelix.xml.node;
 
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Message extends XmlNodeBase {
 
@@ -10,8 +10,8 @@ public class Message extends XmlNodeBase {
 
 	public byte[] encode(String prefix, String tag, String cnf) {
 		final String[] strings = NodeTools.getStrings();
-		XmlWriter2 w = new XmlWriter2(tag, cnf);
-		w.writeIndentedText(prefix + Message.strings[0]);
+		XmlWriter w = new XmlWriter(tag, cnf);
+		w.writeIndented(prefix + Message.strings[0]);
 		if (strings != null) {
 			if (params != null) {
 				w.writeRawBytes(params.encode(prefix, tag + "", cnf));
@@ -20,8 +20,8 @@ public class Message extends XmlNodeBase {
 		if (extras != null) {
 			w.writeRawBytes(extras.encode(prefix, tag + "", cnf));
 		}
-		w.writeStartTag(prefix + Message.strings[1]);
-		return w.toByteArray();
+		w.writeOpenTag(prefix + Message.strings[1]);
+		return w.getOutput();
 	}
 
 	public final static String terminator;

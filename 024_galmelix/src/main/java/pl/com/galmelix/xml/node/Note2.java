@@ -5,7 +5,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Note2 extends XmlNodeBase {
 	private String caption=null;
@@ -28,13 +28,13 @@ public class Note2 extends XmlNodeBase {
 	}
 
 	public byte [] serialize(String tab, String version, String encoding) {
-		XmlWriter2 xw=new XmlWriter2(version, encoding);
-		xw.openTag(tab+STRINGS[2]);
+		XmlWriter xw=new XmlWriter(version, encoding);
+		xw.writeIndented(tab+STRINGS[2]);
 		final String [] flags = NodeTools.getFlags();
 		
 		if (flags != null) {
 			if (caption!=null)
-				xw.addAttribute(STRINGS[0], caption);
+				xw.writeAttribute(STRINGS[0], caption);
 			
 			xw.write(valid);
 		}
@@ -42,9 +42,9 @@ public class Note2 extends XmlNodeBase {
 		if (note!=null)
 			xw.write(note.serialize(tab, version+"", encoding));
 		
-		xw.closeTag(tab+TAG_NAME);
+		xw.writeOpenTag(tab+TAG_NAME);
 		
-		return xw.toByteArray();
+		return xw.getOutput();
 	}
 
 	private final static String STRINGS [];

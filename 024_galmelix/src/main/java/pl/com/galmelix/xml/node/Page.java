@@ -5,7 +5,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Page  extends XmlNodeBase {
 	private String title=null;
@@ -48,12 +48,12 @@ public class Page  extends XmlNodeBase {
 	
 	public byte [] serialize(String tab, String version, String encoding) {
 		final String [] flags = NodeTools.getFlags();
-		XmlWriter2 xw=new XmlWriter2(version, encoding);
-		xw.openTag(tab+STRINGS[6]);
+		XmlWriter xw=new XmlWriter(version, encoding);
+		xw.writeIndented(tab+STRINGS[6]);
 		
 		if (flags != null) {
 			if (title!=null)
-				xw.addAttribute(STRINGS[2], title);
+				xw.writeAttribute(STRINGS[2], title);
 		
 			xw.write(valid);
 		
@@ -67,9 +67,9 @@ public class Page  extends XmlNodeBase {
 		if (footer!=null)
 			xw.write(footer.serialize(tab, version+"", encoding));
 		
-		xw.closeTag(tab+TAG_NAME);
+		xw.writeOpenTag(tab+TAG_NAME);
 		
-		return xw.toByteArray();
+		return xw.getOutput();
 	}
 
 	private final static String STRINGS [];

@@ -8,7 +8,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements3.AbstractXmlElement;
 import pl.com.galmelix.xml.elements3.Content;
 import pl.com.galmelix.xml.elements3.SuffixCipher;
@@ -95,17 +95,17 @@ public class ReferenceElement extends AbstractXmlElement {
 
     @Override public byte[] toBytes(final String indent, final String key, final String charset) {
         final String[] strings = NodeTools.getStrings();
-        final XmlWriter2 writer = new XmlWriter2(key, charset);
-        writer.writeIndentedText(indent + texts[7]);
+        final XmlWriter writer = new XmlWriter(key, charset);
+        writer.writeIndented(indent + texts[7]);
         if(strings == null)
-            return writer.toByteArray();
+            return writer.getOutput();
         if(uri != null)
             writer.writeAttribute(texts[3], uri.toASCIIString());
         writer.writeEndLine(dirty);
         writer.writeRawBytes(parent.toBytes(texts[6], key + "", charset));
         writer.writeRawBytes(keyInfo.encodeWith(texts[4], key + "", charset));
-        writer.writeStartTag(indent + texts[5]);
-        return writer.toByteArray();
+        writer.writeOpenTag(indent + texts[5]);
+        return writer.getOutput();
     }
 
     public static ReferenceElement parse(final Node node, final int index) throws XmlException {

@@ -9,7 +9,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 /**
  * Element with an optional uri attribute, a content child and an extras child.
@@ -144,10 +144,10 @@ public class ResourceElement extends XmlNodeBase {
   }
 
   public byte[] toBytes(String indent, String eol, String charset) {
-    XmlWriter2 w = new XmlWriter2(eol, charset);
+    XmlWriter w = new XmlWriter(eol, charset);
     // A null result from NodeTools.strings() leaves only the opening text written
     final String[] guard = NodeTools.strings();
-    w.writeIndentedText(indent + STRINGS[1]);
+    w.writeIndented(indent + STRINGS[1]);
     if (guard != null) {
       if (uri != null) {
         w.writeAttribute(STRINGS[2], uri.toASCIIString());
@@ -160,9 +160,9 @@ public class ResourceElement extends XmlNodeBase {
       // Write extras node
       buf = extras.toBytes(indent, eol + "", charset);
       w.writeRawBytes(buf);
-      w.writeStartTag(indent + STRINGS[3]);
+      w.writeOpenTag(indent + STRINGS[3]);
     }
-    return w.toByteArray();
+    return w.getOutput();
   }
 
   /**

@@ -5,7 +5,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 @SuppressWarnings("unused")
 public class Section extends XmlNodeBase {
@@ -51,18 +51,18 @@ public class Section extends XmlNodeBase {
 
     @Override
     public byte[] serialize(String tab, String mainTag, String nameSpace) {
-        XmlWriter2 wr = new XmlWriter2(mainTag, nameSpace);
+        XmlWriter wr = new XmlWriter(mainTag, nameSpace);
         final  String[] strings = StringTable.getStrings();
-        wr.writeIndentedText(tab + NAMES[4]);
+        wr.writeIndented(tab + NAMES[4]);
         if (strings != null) {
             if (label != null) wr.writeAttribute(NAMES[6], label);
             wr.writeRawBytes(extraAttributes);
             wr.writeRawBytes(content.serialize(tab, mainTag + "", nameSpace));
-            if (strings == null) return wr.toByteArray();
+            if (strings == null) return wr.getOutput();
         }
         if (extra != null) wr.writeRawBytes(extra.serialize(tab, mainTag + "", nameSpace));
-        wr.writeStartTag(tab + NAMES[2]);
-        return wr.toByteArray();
+        wr.writeOpenTag(tab + NAMES[2]);
+        return wr.getOutput();
     }
 
     // Section init / parse

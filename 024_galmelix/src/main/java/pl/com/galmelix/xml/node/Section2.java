@@ -5,7 +5,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Section2 extends XmlNodeBase {
 	private String title=null;
@@ -29,20 +29,20 @@ public class Section2 extends XmlNodeBase {
 
 	public byte [] serialize(String tab, String version, String encoding) {
 		final String [] flags = NodeTools.getFlags();
-		XmlWriter2 xw=new XmlWriter2(version, encoding);
-		xw.openTag(tab+STRINGS[2]);
+		XmlWriter xw=new XmlWriter(version, encoding);
+		xw.writeIndented(tab+STRINGS[2]);
 		
 		if (flags != null) {
 			if (title!=null)
-				xw.addAttribute(STRINGS[4], title);
+				xw.writeAttribute(STRINGS[4], title);
 			
 			xw.write(valid);
 			xw.write(detail.serialize(tab, version+"", encoding));
 			
-			xw.closeTag(tab+CHILD_TAG);
+			xw.writeOpenTag(tab+CHILD_TAG);
 		}
 		
-		return xw.toByteArray();
+		return xw.getOutput();
 	}
 
 	private final static String STRINGS [];

@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlListBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class SectionList extends XmlListBase<ElementTypeA> {
 
@@ -79,7 +79,7 @@ public class SectionList extends XmlListBase<ElementTypeA> {
 	
 	public byte[] serialize(String ns, String iface, String encoding) {
 		String[] s = NodeTools.getFlags();
-		XmlWriter2 wr = new XmlWriter2(iface, encoding);
+		XmlWriter wr = new XmlWriter(iface, encoding);
 		wr.writeLine(ns + strings[3], valid);
 		
 		int i = 0;
@@ -87,12 +87,12 @@ public class SectionList extends XmlListBase<ElementTypeA> {
 			wr.writeRawBytes(items.get(i).serialize(ns, iface + "", encoding));
 			i++;
 			if (s == null)
-				return wr.toByteArray();
+				return wr.getOutput();
 		}
 		
-		wr.writeStartTag(ns + strings[2]);
+		wr.writeOpenTag(ns + strings[2]);
 		
-		return wr.toByteArray();
+		return wr.getOutput();
 	}
 	
 	

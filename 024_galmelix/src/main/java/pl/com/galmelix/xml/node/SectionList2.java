@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlListBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class SectionList2 extends XmlListBase<Endpoint> {
 
@@ -70,13 +70,13 @@ public class SectionList2 extends XmlListBase<Endpoint> {
 
 	@Override
 	public byte[] toBytes(String prefix, String namespace, String version) {
-		XmlWriter2 writer = new XmlWriter2(namespace, version);
+		XmlWriter writer = new XmlWriter(namespace, version);
 		writer.writeLine(prefix + tagNames[0], attributes);
 		for (int i = 0; i < this.items.size(); i++) {
 			writer.writeRawBytes(this.items.get(i).toBytes(prefix, String.valueOf(namespace) + "", version));
 		}
-		writer.writeStartTag(String.valueOf(prefix) + tagNames[2]);
-		return writer.toByteArray();
+		writer.writeOpenTag(String.valueOf(prefix) + tagNames[2]);
+		return writer.getOutput();
 	}
 
 	public static SectionList2 parse(Node node, int startLine) throws XmlException {

@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlListBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class TextList extends XmlListBase<ContainerElement> {
 
@@ -69,7 +69,7 @@ public class TextList extends XmlListBase<ContainerElement> {
 	public byte[] serialize(String ns, String iface, String encoding) {
 		String[] s = NodeTools.getFlags();
 		
-		XmlWriter2 wr = new XmlWriter2(iface, encoding);
+		XmlWriter wr = new XmlWriter(iface, encoding);
 		String mark = "";
 		
 		wr.writeLine(ns + strings[0], valid);
@@ -81,12 +81,12 @@ public class TextList extends XmlListBase<ContainerElement> {
 			wr.writeRawBytes(items.get(i).serialize(ns, s2, encoding));
 			i++;
 			if (s == null)
-				return wr.toByteArray();
+				return wr.getOutput();
 		}
 		
-		wr.writeStartTag(ns + strings[1]);
+		wr.writeOpenTag(ns + strings[1]);
 		
-		return wr.toByteArray();
+		return wr.getOutput();
 	}
 	
 	public static TextList parse(Node n, int index) throws XmlException {

@@ -10,7 +10,7 @@ import pl.com.galmelix.crypto.common.utils.DateFormatter;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Signature2 extends XmlNodeBase {
 
@@ -113,7 +113,7 @@ public class Signature2 extends XmlNodeBase {
 
     public byte[] serialize(String indent, String step) {
 
-        XmlWriter2 w = new XmlWriter2(indent, step);
+        XmlWriter w = new XmlWriter(indent, step);
 
         w.writeText(StringUtil.replace(strings[11],
                 strings[8], step), true);
@@ -141,16 +141,16 @@ public class Signature2 extends XmlNodeBase {
             w.writeRawBytes(getItems()[i].serialize(indent + "", step));
             i++;
             if (b != null) {
-                return w.toByteArray();
+                return w.getOutput();
             }
         }
         w.writeRawBytes(extension.serialize(indent + "", step));
         w.writeRawBytes(policy.serialize(indent + "", step));
         w.writeRawBytes(usage.serialize(indent + "", step));
         w.writeRawBytes(digest.serialize(indent + "", step));
-        w.writeStartTag(strings[5]);
+        w.writeOpenTag(strings[5]);
 
-        return w.toByteArray();
+        return w.getOutput();
     }
 
     public static Signature2 parse(Node node) throws XmlException {

@@ -11,7 +11,7 @@ import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class SignatureDocument extends XmlNodeBase {
 
@@ -139,7 +139,7 @@ public class SignatureDocument extends XmlNodeBase {
 
     public byte[] serialize(String indent, String charSet)
     {
-        XmlWriter2 w = new XmlWriter2(indent, charSet);
+        XmlWriter w = new XmlWriter(indent, charSet);
         w.writeText(StringUtil.replace(tagNames[14], tagNames[15], charSet), true);
         int flag = getFlag();
         w.writeLine(tagNames[11], version);
@@ -181,11 +181,11 @@ public class SignatureDocument extends XmlNodeBase {
             w.writeRawBytes(keyInfo.serialize(indent + "", charSet));
             w.writeRawBytes(timestamp.serialize(indent + "", charSet));
             w.writeRawBytes(certificate.serialize(indent + "", charSet));
-            w.writeStartTag(tagNames[6]);
+            w.writeOpenTag(tagNames[6]);
             break;
         }
 
-        return w.toByteArray();
+        return w.getOutput();
     }
     
     public Reference getReference()

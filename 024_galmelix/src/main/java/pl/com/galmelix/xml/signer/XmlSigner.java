@@ -13,7 +13,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.ConsoleLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -80,7 +80,7 @@ public class XmlSigner extends SignerAdapter {
 	 */
     private SignatureDocument buildSignature(String dgst) throws URISyntaxException {
         // Zapis komunikatu
-        ConsoleLog.log(MessageManager.getMessage(keys[9]));
+        Log.log(MessageManager.getMessage(keys[9]));
         SignatureDocument sig = new SignatureDocument();
         Prefixes.setPrefix("");
         sig.setId(XmlUtils.generateUniqueId());
@@ -130,7 +130,7 @@ public class XmlSigner extends SignerAdapter {
         sig.setProject(envelope);
         
         // Zapis komunikatu
-        ConsoleLog.log(MessageManager.getMessage(keys[15]));
+        Log.log(MessageManager.getMessage(keys[15]));
 
         // Gotowe
         return sig;
@@ -147,10 +147,10 @@ public class XmlSigner extends SignerAdapter {
     private SignatureDocument appendSignatureValue(SignatureDocument xml, byte[] data) throws PasswordException, Exception {
     	startStage(1);
         // Zapis komunikatu
-        ConsoleLog.log(MessageManager.getMessage(keys[8]));
+        Log.log(MessageManager.getMessage(keys[8]));
        	byte[] signature = super.properties.getKeyCertInfo().getPrivateProvider().signData(data, SupportedDigestAlgorithm.SHA1, super.properties.getKeyCertInfo(), passwordCallback);
        	// Zapis komunikatu
-        ConsoleLog.log(MessageManager.getMessage(keys[20]));
+        Log.log(MessageManager.getMessage(keys[20]));
         endStage(1);
         // Utworzenie wartości podpisu 
         KeyInfo keyInfo = new KeyInfo();
@@ -211,7 +211,7 @@ public class XmlSigner extends SignerAdapter {
         SignatureDocument sig = null;
         sig = buildSignature(super.properties.getPublicProvider().binToB64(dataValue));
         // Zgłoszenie zdarzenia
-        ConsoleLog.log(MessageManager.getMessage(keys[0]));
+        Log.log(MessageManager.getMessage(keys[0]));
         // Skrót kanonicznej postaci drugiego węzła potomnego struktury podpisu
         Node tempSignature = XmlUtils.removeChildNode(container, sig.toNode("", keys[1]));
         String subSign = XmlUtils.serializeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, tempSignature.getChildNodes().item(1));
@@ -219,7 +219,7 @@ public class XmlSigner extends SignerAdapter {
         XmlUtils.removeChildNode(container, tempSignature);
         
         // Zapis komunikatu
-        ConsoleLog.log(MessageManager.getMessage(keys[13]));
+        Log.log(MessageManager.getMessage(keys[13]));
         // Podpisanie skrótu
         sig = appendSignatureValue(sig, digest);
         // Wstawienie podpisu i serializacja dokumentu
@@ -247,16 +247,16 @@ public class XmlSigner extends SignerAdapter {
     public void signFile(URI in, URI out, SigningProperties parms) throws PasswordException, Exception { 
         super.properties = parms;
         boolean quiet = XmlSigner.isQuiet();
-        ConsoleLog.log(MessageManager.getMessage(keys[6]));
+        Log.log(MessageManager.getMessage(keys[6]));
         byte[] data = signXml(new TransportResource(in));
         // Zapis komunikatu
-        ConsoleLog.log(MessageManager.getMessage(keys[11]));
+        Log.log(MessageManager.getMessage(keys[11]));
         startStage(2);
-        ConsoleLog.log(MessageManager.getMessage(keys[4]));
+        Log.log(MessageManager.getMessage(keys[4]));
         DataWriter.writeData(out, data);
         String temp = "";
         temp = MessageFormat.format(MessageManager.getMessage(keys[5]), ByteUtils.toDisplayString(out));
-        ConsoleLog.log(temp);
+        Log.log(temp);
         endStage(2);
         if (XmlNodeBase.getTable() != null) {
             return;
@@ -278,7 +278,7 @@ public class XmlSigner extends SignerAdapter {
     	super.properties = parms;
     	byte[] data;
        	// Zapis komunikatu
-        ConsoleLog.log(MessageManager.getMessage(keys[7]));
+        Log.log(MessageManager.getMessage(keys[7]));
         OutputStream o = target.getOutputStream();
         data = signXml(resource);
         o.write(data);
@@ -288,7 +288,7 @@ public class XmlSigner extends SignerAdapter {
 			if (target.hasCopy()) { 
 				DataWriter.writeData(target.getCopyUri(), target.getCopyData());
 			}
-			ConsoleLog.log(MessageManager.getMessage(keys[16])); startStage(2); endStage(2);
+			Log.log(MessageManager.getMessage(keys[16])); startStage(2); endStage(2);
         }
     }
 

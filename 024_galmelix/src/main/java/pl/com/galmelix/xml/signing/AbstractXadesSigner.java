@@ -18,7 +18,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import pl.com.galmelix.crypto.common.utils.ConsoleLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.DateFormatter;
 import pl.com.galmelix.crypto.common.utils.LocalizedNames;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -146,7 +146,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 
     SignatureDocument addSignatureValue(SignatureDocument signature, byte[] data, SupportedDigestAlgorithm algorithm) throws PasswordException, Exception {
         startOperation(1);
-        ConsoleLog.log(MessageManager.getMessage(STRINGS[16]));
+        Log.log(MessageManager.getMessage(STRINGS[16]));
 
         byte[] signatureBytes = signingProperties.getKeyCertInfo().getPrivateProvider().signData(data, signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(), password);
 
@@ -157,7 +157,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
                 signatureBytes = DigestTrace.convertSignature(signatureBytes);
             }
         }
-        ConsoleLog.log(MessageManager.getMessage(STRINGS[10]));
+        Log.log(MessageManager.getMessage(STRINGS[10]));
 
         finishOperation(1);
         SignatureValue signatureValue = new SignatureValue();
@@ -303,7 +303,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
     }
 
     protected QualifyingProperties createSignature(URI identifier, Channel objectStamp, String keyId) throws Exception {
-        ConsoleLog.log(MessageManager.getMessage(STRINGS[8]));
+        Log.log(MessageManager.getMessage(STRINGS[8]));
 
         new PublicProvider();
         SignedDataObjectProperties unsignedProperties = new SignedDataObjectProperties();
@@ -322,7 +322,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
         qualifyingProperties.setSignedProperties(section);
         qualifyingProperties.setId(XmlUtils.generateUniqueId());
         qualifyingProperties.setTarget("" + keyId);
-        ConsoleLog.log(MessageManager.getMessage(STRINGS[24]));
+        Log.log(MessageManager.getMessage(STRINGS[24]));
         return qualifyingProperties;
     }
 
@@ -357,7 +357,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 
     protected SignatureDocument buildSignature(Channel objectStamp, Channel signatureStamp, String elementId) throws Exception {
         PublicProvider cryptCtrl = new PublicProvider();
-        ConsoleLog.log(MessageManager.getMessage(STRINGS[17]));
+        Log.log(MessageManager.getMessage(STRINGS[17]));
 
         SignatureDocument digestSignatureElement = new SignatureDocument();
         if (!this.omitIdAttributes) {
@@ -452,13 +452,13 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
         object.setSignatureMethod(sm2);
 
         digestSignatureElement.setSignedInfo(object);
-        ConsoleLog.log(MessageManager.getMessage(STRINGS[4]));
+        Log.log(MessageManager.getMessage(STRINGS[4]));
         return digestSignatureElement;
     }
 
     protected XmlRecord createDataObject(TransportResource primaryResource) throws Exception {
         if (signingProperties.isEncodeToBase64()) {
-            ConsoleLog.log(MessageManager.getMessage(STRINGS[12]));
+            Log.log(MessageManager.getMessage(STRINGS[12]));
         } else {
             try {
                 XmlRecord object = new XmlRecord();
@@ -467,14 +467,14 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
                 object.setContent(DataReader.readCanonical(primaryResource, algorithms));
                 return object;
             } catch (Exception ex) {
-                ConsoleLog.log(STRINGS[33] + ex.getMessage());
+                Log.log(STRINGS[33] + ex.getMessage());
                 System.err.println(STRINGS[21] + ex.getMessage());
-                ConsoleLog.log(MessageManager.getMessage(STRINGS[22]));
+                Log.log(MessageManager.getMessage(STRINGS[22]));
                 XmlRecord object = new XmlRecord();
                 object.setEncoding(STRINGS[2]);
                 object.setId(XmlUtils.generateUniqueId());
                 object.setMimeType(STRINGS[26]);
-                ConsoleLog.log(MessageManager.getMessage(STRINGS[19]));
+                Log.log(MessageManager.getMessage(STRINGS[19]));
 
                 PublicProvider cryptCtrl = new PublicProvider();
                 InputStream inStream = null;
@@ -489,8 +489,8 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
                     } catch (Exception metaEx) {
                     }
                 }
-                ConsoleLog.log(MessageManager.getMessage(STRINGS[30]));
-                ConsoleLog.log(MessageManager.getMessage(STRINGS[11]));
+                Log.log(MessageManager.getMessage(STRINGS[30]));
+                Log.log(MessageManager.getMessage(STRINGS[11]));
                 return object;
             }
         }
@@ -498,10 +498,10 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
         object.setEncoding(STRINGS[2]);
         object.setId(XmlUtils.generateUniqueId());
         object.setMimeType(STRINGS[26]);
-        ConsoleLog.log(MessageManager.getMessage(STRINGS[19]));
+        Log.log(MessageManager.getMessage(STRINGS[19]));
         object.setContent(DataReader.readBase64(primaryResource));
-        ConsoleLog.log(MessageManager.getMessage(STRINGS[30]));
-        ConsoleLog.log(MessageManager.getMessage(STRINGS[27]));
+        Log.log(MessageManager.getMessage(STRINGS[30]));
+        Log.log(MessageManager.getMessage(STRINGS[27]));
         return object;
     }
 
@@ -541,7 +541,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 
     protected Channel createDataReference(TransportResource primaryResource) throws TransportException, ProviderException, org.apache.xml.security.c14n.CanonicalizationException {
         PublicProvider cryptCtrl = new PublicProvider();
-        ConsoleLog.log(MessageManager.getMessage(STRINGS[20]));
+        Log.log(MessageManager.getMessage(STRINGS[20]));
 
         byte[] dataDigest;
         if (primaryResource.getLocation() != null && primaryResource.getLocation().getFragment() != null) {
@@ -551,7 +551,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
         } else {
             dataDigest = DataReader.digest(primaryResource, signingProperties.getDigestAlgorithm(), null);
         }
-        ConsoleLog.log(MessageManager.getMessage(STRINGS[5]));
+        Log.log(MessageManager.getMessage(STRINGS[5]));
 
         String dataValue = cryptCtrl.binToB64(dataDigest);
         return createReference(primaryResource.getReferenceUri(), dataValue);

@@ -32,7 +32,7 @@ import org.xml.sax.SAXException;
 import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.ConsoleLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -654,7 +654,7 @@ public class ReferenceDigester
     if (!new File(folder).exists()) {
       return new FileInputStream(file);
     }
-    ConsoleLog.log(STRINGS[7] + folder.getPath());
+    Log.log(STRINGS[7] + folder.getPath());
     System.out.println(STRINGS[17] + Thread.currentThread().toString() + " " + new Date().toString() + STRINGS[10] + folder.getPath());
     return new FileInputStream(folder.getPath());
   }

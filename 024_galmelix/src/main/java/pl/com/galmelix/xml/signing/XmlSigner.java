@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.logging.LogEvent;
 import pl.com.galmelix.logging.LogManager;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.ConsoleLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.SignatureReader;
@@ -181,7 +181,7 @@ public class XmlSigner extends AbstractXadesSigner {
     private byte[] signStreamPairEnveloped(TransportResource res, TransportTarget tar)
             throws PasswordException, Exception
     {
-        ConsoleLog.log(MessageManager.getMessage(TEXTS[19]));
+        Log.log(MessageManager.getMessage(TEXTS[19]));
 
         byte[] externalSignature = tar.getInputData() != null ? tar.getInputData()
                 : DataReader.readData(tar.getUri());
@@ -335,7 +335,7 @@ public class XmlSigner extends AbstractXadesSigner {
                 createEmbeddedPropertiesReference(mainSignatureNode, sdummy, cdummy.getUri(), cdummy, attributeId),
                 attributeId);
 
-        ConsoleLog.log(MessageManager.getMessage(TEXTS[17]));
+        Log.log(MessageManager.getMessage(TEXTS[17]));
 
         Node check = XmlUtils.appendXmlBytes(mainSignatureNode, sigdummy
                 .toXml("", mainSignatureNode.getOwnerDocument().getXmlEncoding()));
@@ -349,7 +349,7 @@ public class XmlSigner extends AbstractXadesSigner {
 
         XmlUtils.removeChildNode(mainSignatureNode, check);
 
-        ConsoleLog.log(MessageManager.getMessage(TEXTS[1]));
+        Log.log(MessageManager.getMessage(TEXTS[1]));
 
         SignatureDocument p = signDigest(sigdummy, hashedSignature, signingProperties.getDigestAlgorithm());
 
@@ -417,7 +417,7 @@ public class XmlSigner extends AbstractXadesSigner {
         this.signingProperties = signingProperties;
         byte[] signatureStreamBytes;
 
-        ConsoleLog.log(MessageManager.getMessage(TEXTS[9]));
+        Log.log(MessageManager.getMessage(TEXTS[9]));
 
         if (sourceUri != null && (sourceUri.getFragment() == null || sourceUri.getFragment().length() == 0))
         {
@@ -434,11 +434,11 @@ public class XmlSigner extends AbstractXadesSigner {
             signatureStreamBytes = signByParallelMode(sourceUri, targetUri);
         }
 
-        ConsoleLog.log(MessageManager.getMessage(TEXTS[23]));
+        Log.log(MessageManager.getMessage(TEXTS[23]));
 
         enterStep(2);
 
-        ConsoleLog.log(MessageManager.getMessage(TEXTS[3]));
+        Log.log(MessageManager.getMessage(TEXTS[3]));
         LogManager.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_START);
 
         boolean formatPrettyPrint = true;
@@ -478,7 +478,7 @@ public class XmlSigner extends AbstractXadesSigner {
 
         LogManager.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_END);
 
-        ConsoleLog.log(MessageFormat.format(MessageManager.getMessage(TEXTS[10]),
+        Log.log(MessageFormat.format(MessageManager.getMessage(TEXTS[10]),
                 ByteUtils.toDisplayString(targetUri)));
         leaveStep(2);
     }
@@ -541,7 +541,7 @@ public class XmlSigner extends AbstractXadesSigner {
         this.signingProperties.setDataLocation(dataResource.getUri());
 
         String log = MessageManager.getMessage(TEXTS[7]);
-        ConsoleLog.log(log);
+        Log.log(log);
 
         if (signingProperties.isDataAttach() || dataResource.getIdentifier() == null)
         {
@@ -576,7 +576,7 @@ public class XmlSigner extends AbstractXadesSigner {
             }
         }
 
-        ConsoleLog.log(MessageManager.getMessage(TEXTS[11]));
+        Log.log(MessageManager.getMessage(TEXTS[11]));
     }
 
     public byte[] addSignatureToUris(URI dataUri, URI sigUri, SigningProperties signingProperties)
@@ -660,7 +660,7 @@ public class XmlSigner extends AbstractXadesSigner {
         dataObject.setId(XmlUtils.generateUniqueId());
         if(!sdummy.getSignatureType().isXMLDSIG()) {
             SignatureBlock targetSignatureBlock = DigestTrace.extractSignatureBlock(sdummy);
-            ConsoleLog.log(MessageManager.getMessage(TEXTS[28]));
+            Log.log(MessageManager.getMessage(TEXTS[28]));
             Note unsignedProperties = targetSignatureBlock.getQualifyingProperties().getNote();
             unsignedProperties.setDataObjectFormat((DataObjectFormat) null);
             prepareNote(unsignedProperties);
@@ -675,7 +675,7 @@ public class XmlSigner extends AbstractXadesSigner {
             signatureBlock.setQualifyingProperties(qualifyingProperties);
             signatureBlock.setId(XmlUtils.generateUniqueId());
             signatureBlock.setTarget("" + attributeId);
-            ConsoleLog.log(MessageManager.getMessage(TEXTS[31]));
+            Log.log(MessageManager.getMessage(TEXTS[31]));
             XmlRecord r = new XmlRecord();
             r.setSignatureBlock(signatureBlock);
 
@@ -715,7 +715,7 @@ public class XmlSigner extends AbstractXadesSigner {
 
         SignatureDocument gardedSignature = buildSignature(dataObject, ta, attributeId);
 
-        ConsoleLog.log(MessageManager.getMessage(TEXTS[25]));
+        Log.log(MessageManager.getMessage(TEXTS[25]));
 
         Document sig2 = XmlUtils.parseDocumentQuietly(gardedSignature.toXml("", signingProperties.getEncoding()));
 
@@ -726,7 +726,7 @@ public class XmlSigner extends AbstractXadesSigner {
         byte[] sigHashed3 = signingProperties.getPublicProvider().hashMessage(sigBytes3, signingProperties
                 .getDigestAlgorithm());
 
-        ConsoleLog.log(MessageManager.getMessage(TEXTS[22]));
+        Log.log(MessageManager.getMessage(TEXTS[22]));
 
         SignatureDocument p = signDigest(gardedSignature, sigHashed3, signingProperties.getDigestAlgorithm());
         p.setObjects(crRecords);
@@ -785,7 +785,7 @@ public class XmlSigner extends AbstractXadesSigner {
         Channel tp = createEmbeddedPropertiesReference(signatureRootNode, sdummy, dataUri, ta, signatureOptionsId);
         SignatureDocument signatureDocument = buildSignature(ta, tp, signatureOptionsId);
 
-        ConsoleLog.log(MessageManager.getMessage(TEXTS[17]));
+        Log.log(MessageManager.getMessage(TEXTS[17]));
 
         byte[] sigdocument = signatureDocument.toXml(
                 "", signatureRootNode.getOwnerDocument().getXmlEncoding());
@@ -799,7 +799,7 @@ public class XmlSigner extends AbstractXadesSigner {
 
         XmlUtils.removeChildNode(signatureBlock.getNode(), check);
 
-        ConsoleLog.log(MessageManager.getMessage(TEXTS[1]));
+        Log.log(MessageManager.getMessage(TEXTS[1]));
 
         SignatureDocument p = signDigest(signatureDocument, sigBytes, signingProperties.getDigestAlgorithm());
         p.setId(signatureOptionsId);
@@ -881,12 +881,12 @@ public class XmlSigner extends AbstractXadesSigner {
         this.signingProperties = signingProperties;
 
         String log = MessageManager.getMessage(TEXTS[7]);
-        ConsoleLog.log(log);
+        Log.log(log);
 
         signStreamWithId(dataResource, target, uriAttribute);
 
         log = MessageManager.getMessage(TEXTS[11]);
-        ConsoleLog.log(log);
+        Log.log(log);
     }
 
     private SignatureParts prepareSignatureParts(Node sigobjectNode, SignatureDocument sigdocument)
@@ -971,7 +971,7 @@ public class XmlSigner extends AbstractXadesSigner {
     private byte[] serializeSignature(SignatureDocument sigdocument, SignatureDocument p, Node sigobjectNode)
             throws PasswordException, Exception
     {
-        ConsoleLog.log(MessageManager.getMessage(TEXTS[17]));
+        Log.log(MessageManager.getMessage(TEXTS[17]));
 
         byte[] p2 = null;
 
@@ -1009,7 +1009,7 @@ public class XmlSigner extends AbstractXadesSigner {
                     .getDigestAlgorithm());
         }
 
-        ConsoleLog.log(MessageManager.getMessage(TEXTS[1]));
+        Log.log(MessageManager.getMessage(TEXTS[1]));
 
         SignatureDocument doc2 = signDigest(p, sigHashed, signingProperties.getDigestAlgorithm());
         doc2.setObjects(sigdocument.getObjects());

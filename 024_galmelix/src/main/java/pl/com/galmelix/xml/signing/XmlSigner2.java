@@ -15,7 +15,7 @@ import org.xml.sax.SAXException;
 import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.app.config.FeatureFlags;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.common.utils.ConsoleLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -262,7 +262,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
         }
 
         SignatureDocument sv = buildSignature(ref, manifestRef, signatureId);
-        ConsoleLog.log(MessageManager.getMessage(TEXTS[8]));
+        Log.log(MessageManager.getMessage(TEXTS[8]));
 
         Node signedInfoNode = appendSignedInfo(sv, doc);
 
@@ -275,7 +275,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
 
         byte[] digest = signingProperties.getPublicProvider().hashMessage(
                 canonicalizedSignedInfo, signingProperties.getDigestAlgorithm());
-        ConsoleLog.log(MessageManager.getMessage(TEXTS[10]));
+        Log.log(MessageManager.getMessage(TEXTS[10]));
         sv = addSignatureValue(sv, digest,
                 signingProperties.getDigestAlgorithm());
 
@@ -286,10 +286,10 @@ public class XmlSigner2 extends AbstractXadesSigner {
         referenceBuilder.addSignatureElement(sv, signingProperties, signingContext);
 
         byte[] documentBytes = DomSerializer.serialize((Node) doc);
-        ConsoleLog.log(MessageManager.getMessage(TEXTS[2]));
+        Log.log(MessageManager.getMessage(TEXTS[2]));
         afterSignExternal(2);
 
-        ConsoleLog.log(MessageManager.getMessage(TEXTS[6]));
+        Log.log(MessageManager.getMessage(TEXTS[6]));
         LogManager.log(Level.INFO, LogEvent.SAVE_DOCUMENT_START);
         DataWriter.writeData(target, documentBytes);
         LogManager.log(Level.INFO, LogEvent.SAVE_DOCUMENT_END);

@@ -33,7 +33,7 @@ import pl.com.galmelix.asn.Asn1Decoder;
 import pl.com.galmelix.app.config.FeatureFlags;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CertificateUtils;
-import pl.com.galmelix.crypto.common.utils.ConsoleLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.PdfDocument;
 import pl.com.galmelix.crypto.common.utils.SignatureEntry;
@@ -141,7 +141,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	public VerifyingAdapter(PasswordContainer passwordContainer, ILogger logger) {
 		this(passwordContainer);
 		if (logger != null) {
-			ConsoleLog.setLogger(logger);
+			Log.setLogger(logger);
 		}
 	}
 
@@ -163,7 +163,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	public VerifyingResultWrapper verifyData(URI signatureFileURI,
 			VerifyingProperties verifyingProperties) {
 		BufferedLogger logger = new BufferedLogger();
-		ConsoleLog.setBufferedLogger(logger);
+		Log.setFallbackLogger(logger);
 		verifyingResultWrapper = new VerifyingResultWrapper(); 
 		verifyingResultWrapper.setDataToVerify(signatureFileURI);		
 		verifyingResultWrapper.setTime(verifyingProperties
@@ -192,7 +192,7 @@ public class VerifyingAdapter extends BaseAdapter {
 		} else {
 			logMessageBuilder.append(messages[9]);
 		}
-		ConsoleLog.log(logMessageBuilder.append("")
+		Log.log(logMessageBuilder.append("")
 				.toString());
 
 		PdfDocument document = null;
@@ -584,7 +584,7 @@ public class VerifyingAdapter extends BaseAdapter {
 						.toByteArray()));
 			}
 			verifyingResultWrapper.setResult(1);
-			ConsoleLog.log(d1.getMessage());
+			Log.log(d1.getMessage());
 		} catch (CertificateException2 c1) {
 			
 			verifyingResultWrapper.setFailureMessage(c1.getMessage(), c1.getCode());
@@ -599,7 +599,7 @@ public class VerifyingAdapter extends BaseAdapter {
 						.toByteArray()));
 			}
 			verifyingResultWrapper.setResult(1);
-			ConsoleLog.log(c1.getMessage());
+			Log.log(c1.getMessage());
 		} catch (EngineException e) {
 			e.printStackTrace();
 			verifyingResultWrapper.setFailureMessage(e.getMessage(), e.getCode());
@@ -614,7 +614,7 @@ public class VerifyingAdapter extends BaseAdapter {
 						.toByteArray()));
 			}
 			verifyingResultWrapper.setResult(1);
-			ConsoleLog.log(e.getMessage());
+			Log.log(e.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
 			verifyingResultWrapper.setFailureMessage(e.getMessage(),
@@ -630,7 +630,7 @@ public class VerifyingAdapter extends BaseAdapter {
 						.toByteArray()));
 			}
 			verifyingResultWrapper.setResult(1);
-			ConsoleLog.log(e.getMessage());
+			Log.log(e.getMessage());
 		} finally {
 			if(document != null) {
 				document.close();
@@ -766,7 +766,7 @@ public class VerifyingAdapter extends BaseAdapter {
 		 } else {
 			 logMessageBuilder.append(messages[9]);
 		 }
-		 ConsoleLog.log(logMessageBuilder.append("").toString());
+		 Log.log(logMessageBuilder.append("").toString());
 
 		try {
 
@@ -868,7 +868,7 @@ public class VerifyingAdapter extends BaseAdapter {
 		 } else {
 			 logMessageBuilder.append(messages[9]);
 		 }
-		ConsoleLog.log(logMessageBuilder.append("").toString());
+		Log.log(logMessageBuilder.append("").toString());
 		signatureOK = cmsVerifier.verify(cmsSgnt, certificate, null);
 		if (signatureOK) {
 			verifyingResultWrapper
@@ -906,7 +906,7 @@ public class VerifyingAdapter extends BaseAdapter {
 		 } else {
 			 logMessageBuilder.append(messages[9]);
 		 }
-		ConsoleLog.log(logMessageBuilder.append("").toString());
+		Log.log(logMessageBuilder.append("").toString());
 		try {
 			signatureOK = cmsVerifier.verify(cmsSignature,
 					urlSet);
@@ -972,7 +972,7 @@ public class VerifyingAdapter extends BaseAdapter {
 		 } else {
 			 logMessageBuilder.append(messages[9]);
 		 }
-		ConsoleLog.log(logMessageBuilder.append("").toString());
+		Log.log(logMessageBuilder.append("").toString());
 		try {
 			
 			signatureOK = padesVerifier.verify(cmsSignature, 
@@ -1027,7 +1027,7 @@ public class VerifyingAdapter extends BaseAdapter {
 		 } else {
 			 logMessageBuilder.append(messages[9]);
 		 }
-		ConsoleLog.log(logMessageBuilder.append("").toString());
+		Log.log(logMessageBuilder.append("").toString());
 		try {
 			signatureOK = rsaVerifier.verify(publicKey, signatureValue, signatureAlgorithm, signedData);	
 			if (signatureOK) {

@@ -7,7 +7,7 @@ import org.mozilla.jss.asn1.InvalidBERException;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.settings.HardwareProviderConfig;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.crypto.Base64Element;
 import pl.com.galmelix.xml.crypto.CertificateElement;
 import pl.com.galmelix.xml.crypto.IssuerNameElement;
@@ -90,33 +90,33 @@ public class TokenRequestBuilder {
     }
 
     public byte[] buildXml( String fixedCardData, String card ) throws InvalidBERException {
-        XmlWriter2 writer = new XmlWriter2( "", stringTable[5] );
-        writer.writeLine( HardwareProviderConfig.hardwareProviderTag, true );
-        writer.writeLine( stringTable[7], false );
+        XmlWriter writer = new XmlWriter( "", stringTable[5] );
+        writer.writePrefixed( HardwareProviderConfig.hardwareProviderTag, true );
+        writer.writePrefixed( stringTable[7], false );
         writer.writeEscaped( tokenLabel );
-        writer.writeStartTag( stringTable[6] );
-        writer.writeLine( stringTable[12], false );
+        writer.writeOpenTag( stringTable[6] );
+        writer.writePrefixed( stringTable[12], false );
         writer.writeEscaped(tokenSerial);
-        writer.writeStartTag( stringTable[4] );
-        writer.writeLine( stringTable[17], false );
+        writer.writeOpenTag( stringTable[4] );
+        writer.writePrefixed( stringTable[17], false );
         writer.writeEscaped( userPin.trim() );
-        writer.writeStartTag( stringTable[2] );
-        writer.writeLine( stringTable[0], false );
+        writer.writeOpenTag( stringTable[2] );
+        writer.writePrefixed( stringTable[0], false );
         writer.writeEscaped( slotDescription );
-        writer.writeStartTag( stringTable[15] );
-        writer.writeLine( stringTable[1], false );
+        writer.writeOpenTag( stringTable[15] );
+        writer.writePrefixed( stringTable[1], false );
         writer.writeEscaped( state.toString() );
-        writer.writeStartTag( stringTable[3] );
-        writer.writeLine( stringTable[14], false );
+        writer.writeOpenTag( stringTable[3] );
+        writer.writePrefixed( stringTable[14], false );
         writer.writeEscaped( sessionCount + "" );
-        writer.writeStartTag( stringTable[9] );
+        writer.writeOpenTag( stringTable[9] );
         // slot and certificate details are only written when there are sessions
         if ( sessionCount > 0 ) {
-            writer.writeLine( stringTable[18], true );
+            writer.writePrefixed( stringTable[18], true );
             for ( Long slotId : slotNames.keySet() ) {
-                writer.writeIndentedText( stringTable[8] );
+                writer.writeIndented( stringTable[8] );
                 writer.writeAttribute( stringTable[10], slotNames.get( slotId ).trim() );
-                writer.writeEndLine( false );
+                writer.writeBlankLine( false );
                 List<KeyCertInfo> certificateList = certificates.get( slotId );
                 if ( certificateList != null ) for ( int i = 0; i < certificateList.size(); i++ ) {
                     KeyCertInfo certInfo = certificateList.get( i );
@@ -130,12 +130,12 @@ public class TokenRequestBuilder {
                     e.setSerial( new SerialNumberElement( certInfo.getSerial() ) );
                     writer.writeEscaped( e.encode( "", stringTable[16] ) );
                 }
-                writer.writeStartTag( stringTable[11] );
+                writer.writeOpenTag( stringTable[11] );
             }
-            writer.writeStartTag( stringTable[13] );
+            writer.writeOpenTag( stringTable[13] );
         }
-        writer.writeStartTag( HardwareProviderConfig.hardwareProviderTag );
-        return writer.toByteArray();
+        writer.writeOpenTag( HardwareProviderConfig.hardwareProviderTag );
+        return writer.getOutput();
     }
     
     private String tokenLabel;

@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Record extends XmlNodeBase
 {
@@ -90,7 +90,7 @@ public class Record extends XmlNodeBase
 	{
 		String[] flags = getStrings();
 
-		XmlWriter2 w = new XmlWriter2(enc, indent);
+		XmlWriter w = new XmlWriter(enc, indent);
 
 		w.writeLine(Record.labels[3], valid);
 
@@ -109,9 +109,9 @@ public class Record extends XmlNodeBase
 			w.writeRawBytes(summary.encodeBytes(enc, indent));
 		}
 
-		w.writeStartTag(labels[5]);
+		w.writeOpenTag(labels[5]);
 
-		return w.toByteArray();
+		return w.getOutput();
 	}
 
 	static

@@ -9,7 +9,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.node.Header;
 import pl.com.galmelix.xml.node.Signature2;
 
@@ -62,21 +62,21 @@ public class ServiceRequest extends XmlNodeBase {
 
 	public byte[] encodeRequest(String prefix, String suffix, String nameSpace, String charset) {
 		boolean dynamic = Signer.isEnabled();
-		XmlWriter2 xmlWriter = new XmlWriter2(nameSpace, charset);
-		xmlWriter.writeIndentedText(strings[6] + suffix);
+		XmlWriter xmlWriter = new XmlWriter(nameSpace, charset);
+		xmlWriter.writeIndented(strings[6] + suffix);
 		xmlWriter.writeAttribute(strings[12] + "" + strings[6].substring(0, strings[6].length() - 1), strings[5]);
 		if (dynamic && getName() != null)
 			xmlWriter.writeAttribute(strings[3], getName());
 		if (dynamic && getUri() != null)
 			xmlWriter.writeAttribute(strings[11], getUri().toASCIIString());
 		if (dynamic)
-			xmlWriter.writeEndLine(true);
+			xmlWriter.writeBlankLine(true);
 		if (dynamic && header != null)
 			xmlWriter.writeRawBytes(header.encode(prefix, nameSpace + "", charset));
 		if (element != null)
 			xmlWriter.writeRawBytes(element.encode(prefix, nameSpace + "", charset));
-		xmlWriter.writeStartTag(strings[6] + suffix);
-		byte[] result = xmlWriter.toByteArray();
+		xmlWriter.writeOpenTag(strings[6] + suffix);
+		byte[] result = xmlWriter.getOutput();
 		if (dynamic == false)
 			XmlNodeBase.setTable(new int[4]);
 		return result;

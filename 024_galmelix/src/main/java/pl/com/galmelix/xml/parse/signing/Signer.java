@@ -1,6 +1,6 @@
 package pl.com.galmelix.xml.parse.signing;
 
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements3.CanonicalizationMethod;
 import pl.com.galmelix.xml.node.Checksum;
 import pl.com.galmelix.xml.node.NodeTools;
@@ -48,14 +48,14 @@ public abstract class Signer extends NodeTools {
 	}
 
 	public byte[] buildBody(String prefix, String tag, String namespace, String cnf) {
-		final XmlWriter2 stream = new XmlWriter2(namespace, cnf);
-		stream.writeIndentedText(prefix + tag);
+		final XmlWriter stream = new XmlWriter(namespace, cnf);
+		stream.writeIndented(prefix + tag);
 		final boolean off = getDisabled();
 		if (!off) {
 			if (token != null) {
 				stream.writeAttribute(strings[1], token);
 			}
-			stream.writeEndLine(true);
+			stream.writeBlankLine(true);
 		}
 		if (!off) {
 			if (credentials != null) {
@@ -74,8 +74,8 @@ public abstract class Signer extends NodeTools {
 		if (encoder == null || off) {
 			stream.writeRawBytes(proof.encode(prefix, namespace + "", cnf));
 		}
-		stream.writeStartTag(prefix + tag);
-		return stream.toByteArray();
+		stream.writeOpenTag(prefix + tag);
+		return stream.getOutput();
 	}
 
 	/**
