@@ -98,7 +98,7 @@ public class DataBlock extends ParserContext {
 		XmlWriter serializer = new XmlWriter(key, algorithm);
 		serializer.writeIndented(DataBlock.strings[2]);
 		serializer.writeAttribute(DataBlock.strings[5], text);
-		serializer.writeEndLine(valid);
+		serializer.writeBlankLine(valid);
 		
 		if
 		(table != null)

@@ -98,7 +98,7 @@ public class TextBlock extends ParserContext {
 		
 		serializer.writeIndented(TextBlock.strings[3]);
 		serializer.writeAttribute(TextBlock.strings[4], text);
-		serializer.writeEndLine(valid);
+		serializer.writeBlankLine(valid);
 		
 		if
 		(getSharedKeys() != null)

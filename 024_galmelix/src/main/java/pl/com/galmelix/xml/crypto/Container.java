@@ -120,7 +120,7 @@ public class Container extends XmlNodeBase {
 
     public byte[] serialize(final String key, final String namespace) {
         final XmlWriter wr = new XmlWriter(key, namespace);
-        wr.writeLine(nodeNames[0], valid);
+        wr.writePrefixed(nodeNames[0], valid);
         for (int i = 0; i < this.childArray.length; i++) {
             if (childArray[i] != null) {
                 final boolean isHex = childArray[i].getClass().getName().equals(HexElement.class.getName());

@@ -87,7 +87,7 @@ public class EncryptedData extends XmlNodeBase {
     public byte[] encrypt(String context, String encoding) {
         XmlWriter xml = new XmlWriter(context, encoding);
 
-        xml.writeLine(STRINGS[2], valid);
+        xml.writePrefixed(STRINGS[2], valid);
 
         xml.writeRawBytes(digest.encrypt(context + "", encoding));
 

@@ -40,7 +40,7 @@ public class Layout extends XmlNodeBase {
       // Guard flag: when set, only the first child of each kind is written
       int stopFlag = Guard.stopFlag();
       writer.writeText(headerLine, true);
-      writer.writeLine(strings[0], valid);
+      writer.writePrefixed(strings[0], valid);
 
       Block[] blocks = this.getItemsArray();
       for (int index = 0; index < blocks.length; index++) {

@@ -109,7 +109,7 @@ public class ReferenceList extends XmlNodeBase {
 	public byte[] toBytes(String prefix, String nsUrl) {
 		int flag = Guard.value();
 		XmlWriter o = new XmlWriter(prefix, nsUrl);
-		o.writeLine(strings[2], valid);
+		o.writePrefixed(strings[2], valid);
 		int i = 0;
 		while (true) {
 			if (i >= this.uris.size()) {

@@ -131,7 +131,7 @@ public class Request extends XmlNodeBase
     public byte[] serialize(final String s, final String s2) {
         final XmlWriter xmlWriter2 = new XmlWriter(s, s2);
         final boolean b = Guard.d() != 0;
-        xmlWriter2.writeLine(Request.lookupNames[3], valid);
+        xmlWriter2.writePrefixed(Request.lookupNames[3], valid);
         xmlWriter2.writeRawBytes(this.header.serialize(s + "", s2));
         xmlWriter2.writeRawBytes(this.body.toBytes(s + "", s2));
         xmlWriter2.writeRawBytes(this.footer.encrypt(s + "", s2));

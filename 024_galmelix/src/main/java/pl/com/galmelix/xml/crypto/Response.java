@@ -88,7 +88,7 @@ public class Response extends XmlNodeBase
     public byte[] serialize(final String s, final String s2) {
         final XmlWriter xmlWriter2 = new XmlWriter(s, s2);
         final boolean b = Guard.e() != 0;
-        xmlWriter2.writeLine(Response.tagNames[2], valid);
+        xmlWriter2.writePrefixed(Response.tagNames[2], valid);
         if (b) {
             if (this.leftPart != null) {
                 xmlWriter2.writeRawBytes(this.leftPart.serialize(s, s2));

@@ -54,7 +54,7 @@ public class Section extends XmlNodeBase {
       XmlWriter writer = new XmlWriter(indent, prefix);
       // Guard flag: when zero, only the first entry is written and the trailer is skipped
       int runFlag = Guard.runFlag();
-      writer.writeLine(strings[5], valid);
+      writer.writePrefixed(strings[5], valid);
       writer.writeRawBytes(this.header.serialize(indent + "", prefix));
 
       Entry[] entries = this.getItemsArray();

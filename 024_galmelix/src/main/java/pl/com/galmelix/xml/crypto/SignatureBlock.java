@@ -79,7 +79,7 @@ public class SignatureBlock extends XmlNodeBase {
 
 	public byte[] toBytes(String prefix, String nsUrl) {
 		XmlWriter o = new XmlWriter(prefix, nsUrl);
-		o.writeLine(strings[2], this.valid);
+		o.writePrefixed(strings[2], this.valid);
 		o.writeRawBytes(this.keyInfo.toBytes(prefix, nsUrl));
 		o.writeOpenTag(strings[1]);
 		return o.getOutput();

@@ -49,7 +49,7 @@ public class UriMap extends XmlNodeBase
 	public byte[] serialize(String namespace, String prefix)
 	{
 		XmlWriter writer = new XmlWriter(namespace, prefix);
-		writer.writeLine(names[3], this.valid);
+		writer.writePrefixed(names[3], this.valid);
 		for (Map.Entry<URI, URI> i : this.mappings.entrySet()) {
 			UriPair pair = new UriPair();
 			pair.setSource(i.getKey());

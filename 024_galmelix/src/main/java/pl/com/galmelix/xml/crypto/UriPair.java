@@ -58,7 +58,7 @@ public class UriPair extends XmlNodeBase
 	public byte[] serialize(String namespace, String prefix)
 	{
 		XmlWriter w = new XmlWriter(namespace, prefix);
-		w.writeLine(names[8], this.valid);
+		w.writePrefixed(names[8], this.valid);
 		FileLocation t = new FileLocation();
 		t.setValue(this.target.toASCIIString());
 		w.writeRawBytes(t.decodeBytes(namespace, prefix));

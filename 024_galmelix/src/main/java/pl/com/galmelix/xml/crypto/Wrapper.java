@@ -97,7 +97,7 @@ public class Wrapper extends XmlNodeBase {
 
     public byte[] serialize(final String key, final String namespace) {
         final XmlWriter wr = new XmlWriter(key, namespace);
-        wr.writeLine(nodeNames[1], valid);
+        wr.writePrefixed(nodeNames[1], valid);
         if (this.header != null) {
             wr.writeRawBytes(header.serialize(key + "", namespace));
         }

@@ -118,7 +118,7 @@ public class Header extends XmlNodeBase {
         XmlWriter xmlWriter = new XmlWriter(indent, separator);
         if (flags != null)
         {
-            xmlWriter.writeLine(labels[4], valid);
+            xmlWriter.writePrefixed(labels[4], valid);
             if (attribute != null)
             {
                 xmlWriter.writeRawBytes(attribute.encrypt((new StringBuilder()).append(indent).append("").toString(), separator));

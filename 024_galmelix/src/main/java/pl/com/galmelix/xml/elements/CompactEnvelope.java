@@ -59,7 +59,7 @@ public class CompactEnvelope extends Envelope {
 
 
       int loc_flag = checkFlag();
-    xr.writeLine(tag,valid);
+    xr.writePrefixed(tag,valid);
     xr.writeRawBytes(headers.serialize(indent+"", nl));
     xr.writeRawBytes(timestamp.serialize(indent+"", nl));
     xr.writeRawBytes(signature.serialize(indent+"", nl));

@@ -48,7 +48,7 @@ public class ElementGroup extends XmlNodeBase {
 		String xml = StringUtil.replace(strings[0], strings[3], nl);
 		writer.writeText(xml, true);
 
-		writer.writeLine(elementName, valid);
+		writer.writePrefixed(elementName, valid);
 		int index = 0;
 		while (true) {
 			if (index < getItems().length) {

@@ -85,7 +85,7 @@ public class Envelope extends XmlNodeBase
   {
     XmlWriter xr = new XmlWriter(indent,nl);
     int loc_flag = Envelope.getFlag();
-    xr.writeLine(prefix,valid);
+    xr.writePrefixed(prefix,valid);
     xr.writeRawBytes(headers.serialize(indent+"", nl));
     if(loc_flag==0) {
       if(security!=null)

@@ -49,7 +49,7 @@ public class Item extends XmlNodeBase {
 			if (name != null) {
 				writer.writeAttribute(strings[5], name);
 			}
-			writer.writeEndLine(valid);
+			writer.writeBlankLine(valid);
 		}
 
 		if (i != 0) {

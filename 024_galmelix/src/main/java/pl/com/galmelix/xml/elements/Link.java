@@ -52,7 +52,7 @@ public class Link extends XmlNodeBase {
 				                      uri.toASCIIString());
 			}
 
-			writer.writeEndLine(valid);
+			writer.writeBlankLine(valid);
 			writer.writeRawBytes(meta.toXml(indent + "", nl));
 			writer.writeRawBytes(payload.toXml(indent + "", nl));
 			writer.writeOpenTag(tagName);

@@ -102,7 +102,7 @@ public byte[] serialize(String indent, String nl)
   {
     if (uri != null)
       xr.writeAttribute(strings[2], uri.toASCIIString());
-    xr.writeEndLine(valid);
+    xr.writeBlankLine(valid);
     xr.writeRawBytes(body.serialize(indent+"", nl));
     xr.writeRawBytes(extras.serialize(indent+"", nl));
     xr.writeOpenTag(prefix);

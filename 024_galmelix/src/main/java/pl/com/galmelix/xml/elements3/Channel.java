@@ -236,7 +236,7 @@ public class Channel extends XmlElement
 			xml.writeAttribute( STRINGS[12] , description);
 
 		if (k!= null)
-			xml.writeValid(valid);
+			xml.writeBlankLine(valid);
 
 		// naglowek
 		if (header != null)

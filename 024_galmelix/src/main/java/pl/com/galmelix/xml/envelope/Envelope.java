@@ -180,7 +180,7 @@ public class Envelope
         XmlWriter writer = new XmlWriter(tab, prefix);
         writer.writeText(StringUtil.replace(decodedNames[10], decodedNames[7], prefix), true);
         XmlNodeBase[] arrayOfXmlNodeBase = getDependencies();
-        writer.writeLine(decodedNames[8], valid);
+        writer.writePrefixed(decodedNames[8], valid);
         writer.writeRawBytes(algorithm.serialize(tab + "", prefix));
         writer.writeRawBytes(keyDerivation.serialize(tab + "", prefix));
         writer.writeRawBytes(iv.serialize(tab + "", prefix));

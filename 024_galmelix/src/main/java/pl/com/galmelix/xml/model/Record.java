@@ -52,7 +52,7 @@ public class Record extends XmlNodeBase {
         String mode = AttrEntry.getMode();
         String lineSep = EOL;
         XmlWriter w = new XmlWriter(encoding, lineSep);
-        w.writeLine(S[2], valid);
+        w.writePrefixed(S[2], valid);
         if (mode != null) {
             if (section != null) {
                 w.writeRawBytes(section.toBytes(encoding, EOL));

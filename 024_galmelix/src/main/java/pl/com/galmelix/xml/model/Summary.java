@@ -35,7 +35,7 @@ public class Summary extends XmlNodeBase {
         if (mode != null) {
             if (null!=value)
                 w.writeAttribute(S[4], value);
-            w.writeEndLine(valid);
+            w.writeBlankLine(valid);
             w.writeOpenTag(this.TAG);
         }
         return w.getOutput();

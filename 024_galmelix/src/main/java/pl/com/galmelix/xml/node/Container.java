@@ -108,7 +108,7 @@ public class Container extends XmlNodeBase {
         if(this.name != null) {
             writer.writeAttribute(TAGS[0], this.name);  
         }
-        writer.writeEndLine(valid);
+        writer.writeBlankLine(valid);
         if(items.size() > 0) {
             for(int kk=0; kk<items.size(); kk++) {
                 writer.writeRawBytes(((Element2)items.get(kk)).serialize(prefix, nsPrefix + "", name));

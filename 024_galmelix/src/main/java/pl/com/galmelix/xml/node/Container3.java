@@ -59,7 +59,7 @@ public class Container3 extends XmlNodeBase
 		String[] tokens = NodeTools.getTokens();
 		XmlWriter writer = new XmlWriter(tabulator, lineSeparator);
 
-		writer.writeLine(prefix + TABLE[3], valid);
+		writer.writePrefixed(prefix + TABLE[3], valid);
 		
 		if (tokens != null && body != null) {
 			writer.writeRawBytes(body.serialize(prefix, tabulator + "", lineSeparator));

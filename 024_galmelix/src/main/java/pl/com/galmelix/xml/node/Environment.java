@@ -23,7 +23,7 @@ public class Environment extends Feature {
 			if (href != null) {
 				stream.writeAttribute(Environment.strings[0], href.toASCIIString());
 			}
-			stream.writeEndLine(valid);
+			stream.writeBlankLine(valid);
 			stream.writeRawBytes(body.encode((namespace), prefix + "", cnf));
 			stream.writeRawBytes(meta.encode((namespace), prefix + "", cnf));
 			stream.writeOpenTag(namespace + Environment.strings[4]);

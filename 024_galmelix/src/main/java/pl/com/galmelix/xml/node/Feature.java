@@ -66,7 +66,7 @@ public abstract class Feature extends XmlNodeBase {
 		fw.writeIndented(tag + tagNames[0]);
 		if (href != null)
 			fw.writeAttribute(tagNames[1], href.toASCIIString());
-		fw.finishStart(valid);
+		fw.writeBlankLine(valid);
 		fw.append(body.write(tag, prefix + "", encoding));
 		fw.append(meta.write(tag, prefix + "", encoding));
 		fw.writeOpenTag(tag + tagNames[2]);

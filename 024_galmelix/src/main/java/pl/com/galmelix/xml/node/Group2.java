@@ -78,7 +78,7 @@ public class Group2 extends XmlNodeBase
 		XmlWriter writer = new XmlWriter(tabulator, lineSeparator);
 		String[] tokens = NodeTools.getTokens();
 
-		writer.writeLine(prefix + TABLE[0], valid);
+		writer.writePrefixed(prefix + TABLE[0], valid);
 
 		if (tokens != null && text != null) {
 			writer.writeRawBytes(text.serialize(prefix, tabulator + "", lineSeparator));

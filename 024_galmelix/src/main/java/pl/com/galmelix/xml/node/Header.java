@@ -92,7 +92,7 @@ public class Header extends XmlNodeBase
 			if (name != null) {
 				writer.writeAttribute(TABLE[0], name);
 			}
-			writer.writeEndLine(valid);
+			writer.writeBlankLine(valid);
 		}
 
 		if (tokens != null && value != null) {

@@ -85,7 +85,7 @@ public class Link2 extends XmlNodeBase {
 		fw.writeIndented(tag + tagNames[3]);
 		if (href != null)
 			fw.writeAttribute(tagNames[0], href.toASCIIString());
-		fw.finishStart(valid);
+		fw.writeBlankLine(valid);
 		fw.append(style.write(tag, prefix + "", encoding));
 		fw.append(icon.write(tag, prefix + "", encoding));
 		if (region != null)

@@ -120,7 +120,7 @@ public class Signature2 extends XmlNodeBase {
 
         XmlNodeBase[] b;
         b = getPending();
-        w.writeLine(strings[7], valid);
+        w.writePrefixed(strings[7], valid);
         w.writeRawBytes(keyName.serialize(indent + "", step));
         w.writeRawBytes(subject.serialize(indent + "", step));
         w.writeRawBytes(issuer.serialize(indent + "", step));

@@ -92,7 +92,7 @@ public class Record extends XmlNodeBase
 
 		XmlWriter w = new XmlWriter(enc, indent);
 
-		w.writeLine(Record.labels[3], valid);
+		w.writePrefixed(Record.labels[3], valid);
 
 		if (flags == null && footnote != null)
 		{
