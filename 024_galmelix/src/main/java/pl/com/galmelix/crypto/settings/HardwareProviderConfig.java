@@ -59,12 +59,12 @@ public class HardwareProviderConfig extends XmlNodeBase {
     @Override
     public byte[] serialize(String padding, String encoding) {
         XmlWriter x=new XmlWriter(padding, encoding);
-        x.writeLine(hardwareProviderTag, super.valid);
+        x.writePrefixed(hardwareProviderTag, super.valid);
         x.writeRawBytes(name.serialize(padding+"", encoding)); //$NON-NLS-1$
         x.writeRawBytes(keyConfig.serialize(padding+"", encoding)); //$NON-NLS-1$
-        x.writeStartTag(hardwareProviderTag);
+        x.writeOpenTag(hardwareProviderTag);
 
-        return x.toByteArray();
+        return x.getOutput();
     }
 
     public static HardwareProviderConfig parse(Node n1) throws XmlException {
