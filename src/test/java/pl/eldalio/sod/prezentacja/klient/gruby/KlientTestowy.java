@@ -73,7 +73,9 @@ public final class KlientTestowy implements IKomunikat {
 				"skroconaNazwaPracodawcy", "Firma Testowa", "pelnaNazwaPracodawcy", "Firma Testowa Sp. z o.o.", "rodzajBeneficjenta", "P",
 				"formaPrawna", "1", "formaWlasnosci", "01", "wielkoscPracodawcy", "1", "typPracodawcy", "1", "dataRejestracji", "2010-01-01",
 				"kodPocztowy", "00-950", "miejscowosc", "Warszawa", "poczta", "Warszawa", "ulica", "Prosta", "nrDomu", "1", "wojewodztwo", "14",
-				"kodAdresu", "1465011", "telefon", "221234567", "adresJak", "T", "imie", "", "nazwisko", "", "pesel", "", "nrRachunku", "" };
+				"kodAdresu", "1465011", "telefon", "221234567", "adresJak", "T", "imie", "", "nazwisko", "", "pesel", "", "nrRachunku", "",
+				"formaPrawnaPrzedsiebiorcy", "", "szczegolowaFormaPrawna", "", "nrLokalu", "", "faks", "", "email", "", "znakDecyzji", "",
+				"rodzajDecyzji", "", "dataWydaniaDecyzji", "", "podstawaUzyskaniaLubUtratyStatusu", "", "dataUzyskaniaLubUtratyStatusu", "" };
 		for (int i = 0; i < p.length; i += 2)
 			prac.append("<parametr name=\"").append(p[i]).append("\" value=\"").append(p[i + 1]).append("\"/>");
 		zapisz("danePracodawcy.xml", prac.append("</parametry>").toString());

@@ -68,4 +68,85 @@ class FormularzeTest {
 		assertEquals(1, k.wiersze().size(), k.wiersze().toString());
 		assertTrue(k.wiersze().get(0).contains("44051401359"), k.wiersze().toString());
 	}
+
+	@Test
+	void wniosekWnuZZalacznikamiInfupIWnuCzesciII() throws Exception {
+		k = KlientTestowy.uruchom(katalog);
+		k.zaloguj();
+		k.odpowiedzi.add("06-2008");
+		k.kliknij("Nowy WN-U");
+		assertEquals("2", k.wartosc("daneInformacji/@kwartal"));
+		k.ustaw("daneInformacji/@jestINFUP", "T");
+		k.ustaw("daneInformacji/@liczbaINFUPGA", "1");
+		k.ustaw("daneInformacji/@dataWypelnienia", "2008-07-10");
+		k.kliknij("Zapisz");
+		assertTrue(k.plik("robocze", "wnu_").contains("wersjaTypu=\"2\""));
+		k.kliknij("Załączniki");
+		k.kliknij("Dodaj INF-U-P");
+		k.ustaw("daneInformacji/@nrKolejny", "1");
+		k.ustaw("metrykaPracownika/daneEwidencyjne/@pesel", "44051401359");
+		k.ustaw("metrykaPracownika/daneEwidencyjne/@nazwisko", "Nowak");
+		k.ustaw("metrykaPracownika/daneEwidencyjne/@imie1", "Adam");
+		k.ustaw("metrykaPracownika/daneEwidencyjne/@plec", "M");
+		k.ustaw("metrykaPracownika/infNiepelnospr/@normUmiarkowany", "30");
+		k.ustaw("metrykaPracownika/zatrudnienieRef/@okresZatr", "30");
+		k.ustaw("metrykaPracownika/zatrudnienieRef/@pracEmerytalne", "100,00");
+		k.kliknij("Zapisz");
+		assertTrue(k.plik("robocze", "infup_").contains("pracEmerytalne=\"100,00\""));
+		k.kliknij("<html><center>Dodaj WNU część II</center></html>");
+		assertEquals("Firma Testowa Sp. z o.o.", k.wartosc("kartaPracodawcy/daneEwidencyjne/@pelnaNazwaPracodawcy"));
+		k.kliknij("Zapisz");
+		assertTrue(k.plik("robocze", "wnuii_").contains("idTypu=\"29\""));
+	}
+
+	@Test
+	void informacjaRocznaInfdrNaTrzechStronach() throws Exception {
+		k = KlientTestowy.uruchom(katalog);
+		k.zaloguj();
+		k.odpowiedzi.add("2024");
+		k.kliknij("Nowy INFD-R");
+		k.ustaw("daneInformacjiK/@okresSprawozdawczy", "12-2024");
+		k.ustaw("daneInformacjiK/@dataWypelnienia", "2025-01-10");
+		k.ustaw("infDodKosztyZatrudnienia/kwotaKosztowDod/@kosztyDodUrlopu", "100,00");
+		k.kliknij("Dalej");
+		// entering the second-to-last page copies the period of INF-D-Kz into INF-D-R
+		assertEquals("12-2024", k.wartosc("daneInformacji/@okresSprawozdawczy"));
+		k.ustaw("daneInformacji/@dataWypelnienia", "2025-01-10");
+		k.kliknij("Dalej");
+		k.kliknij("<html><center>Odłóż do edycji</center></html>");
+		String infdr = k.plik("robocze", "infdr_");
+		assertTrue(infdr.contains("czyINFDR=\"T\"") && infdr.contains("wersjaTypu=\"3\"") && infdr.contains("kosztyDodUrlopu=\"100,00\""), infdr);
+	}
+
+	@Test
+	void zalacznikInfoppNaCzterechStronach() throws Exception {
+		k = KlientTestowy.uruchom(katalog);
+		k.zaloguj();
+		k.nowyWnd("01-2025", 1, "2025-02-10");
+		k.kliknij("Załączniki");
+		k.kliknij("Dodaj INF-OPP");
+		// part E and the statement follow the WN-D's statements on aid
+		assertEquals("T", k.wartosc("daneInformacji/@zalaczaCzescE"));
+		k.ustaw("kartaPracodawcy/daneEwidencyjne/@dataUtworzenia", "2010-01-01");
+		k.ustaw("kartaPracodawcy/daneEwidencyjne/@skroconaNazwaPracodawcy", "Firma Testowa");
+		k.ustaw("kartaPracodawcy/dodInfPracodawcy/@formaPrawna", "2");
+		k.ustaw("kartaPracodawcy/dodInfPracodawcy/@wielkoscPracodawcy", "0");
+		k.kliknij("Dalej");
+		for (String b : "1 2 3 4 5a 5b 5c 5d 5e 5f 5g 5h 5i 7".split(" "))
+			k.ustaw("czescBv2/@b" + b, "N");
+		k.ustaw("czescCv2/@c1", "N");
+		for (String d : "1 2 3 4 5 6 7 8 8a".split(" "))
+			k.ustaw("czescD/@d" + d, "N");
+		for (String f : new String[] { "spolkaAkcyjnaZooKomandytowoAkcyjnaStratyPrzewyzszajaPoloweWysokosciKapitalu",
+				"spolkaJawnaCywilnaKomandytowaStratyPrzewyzszajaPoloweWysokosciKapitalu", "podlegaZbiorowemuPostepowaniuWZwiazkuZNiewyplacalnoscia",
+				"nadalPodlegaRestrukturyzacji", "przekroczonyWskaznikKapitaluObcegoOrazPokryciaOdsetekDoEBITDA" })
+			k.ustaw("czescF/@" + f, "N");
+		for (String f : "opisPrzedsiewziecia lokalizacja cele etapy inneInformacje".split(" "))
+			k.ustaw("czescB/@" + f, "opis");
+		k.kliknij("Dalej");
+		// with part E attached the aid list is the last page, and the form is saved from it
+		k.kliknij("Zapisz");
+		String infopp = k.plik("robocze", "infopp_");
+		assertTrue(infopp.contains("idTypu=\"93\"") && infopp.contains("wersjaTypu=\"4\"") && infopp.contains("b7=\"N\""), infopp);
+	}
 }
