@@ -210,6 +210,11 @@ public final class KlientTestowy implements IKomunikat {
 
 	/** A new WN-D for the period, filled to pass its checks, saved as a draft. */
 	public void nowyWnd(String okres, int liczbaInfdp, String dataWypelnienia) throws Exception {
+		nowyWnd(okres, liczbaInfdp, dataWypelnienia, "N");
+	}
+
+	/** As above, with the statement on public aid received ("T" asks for an INF-OPP). */
+	public void nowyWnd(String okres, int liczbaInfdp, String dataWypelnienia, String otrzymanaPomoc) throws Exception {
 		odpowiedzi.add(okres);
 		kliknij("Nowy WN-D");
 		ustaw("daneInformacji/@liczbaINFDP", String.valueOf(liczbaInfdp));
@@ -220,13 +225,18 @@ public final class KlientTestowy implements IKomunikat {
 			ustaw("stanZatrudnienia/@" + poz, "3,000");
 		ustaw("kartaPracodawcy/dodInfPracodawcy/@statusPracodawcyIP", "T");
 		ustaw("kartaPracodawcy/rachunekBankowy/@nrRachunku", "61109010140000071219812874");
-		ustaw("oswiadczenie/@zalaczaInfoOOtrzymanejPomocy", "T");
+		ustaw("oswiadczenie/@zalaczaInfoOOtrzymanejPomocy", otrzymanaPomoc);
 		kliknij("Zapisz");
 		plik("robocze", "wnd6_");
 	}
 
 	/** From the attachment list of a WN-D: a new INF-D-P for one employee, saved. */
 	public void nowyInfdp(int nr, String pesel, String nazwisko) throws Exception {
+		nowyInfdp(nr, pesel, nazwisko, "T");
+	}
+
+	/** As above; pomocPubliczna "T" (position 46) asks for an INF-OPP before sending. */
+	public void nowyInfdp(int nr, String pesel, String nazwisko, String pomocPubliczna) throws Exception {
 		int ile = pliki("robocze").size();
 		kliknij("Dodaj INF-D-P");
 		ustaw("daneInformacji/@nrKolejny", String.valueOf(nr));
@@ -235,7 +245,7 @@ public final class KlientTestowy implements IKomunikat {
 		ustaw("metrykaPracownika/daneEwidencyjne/@imie1", "Adam");
 		ustaw("metrykaPracownika/zatrudnienie/@okresZatrOdDnia", "2020-01-01");
 		ustaw("metrykaPracownika/infNiepelnospr/@normUmiarkowany", "1,000");
-		ustaw("metrykaPracownika/zatrudnienie/@stanowiPomocPubliczna", "T");
+		ustaw("metrykaPracownika/zatrudnienie/@stanowiPomocPubliczna", pomocPubliczna);
 		ustaw("metrykaPracownika/zatrudnienie/@pracWykDzG", "N");
 		ustaw("metrykaPracownika/zatrudnienie/@efektZachety", "T");
 		ustaw("metrykaPracownika/zatrudnienie/@kosztyPlacy", "5000,00");

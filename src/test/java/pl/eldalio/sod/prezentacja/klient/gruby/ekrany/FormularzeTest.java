@@ -122,7 +122,7 @@ class FormularzeTest {
 	void zalacznikInfoppNaCzterechStronach() throws Exception {
 		k = KlientTestowy.uruchom(katalog);
 		k.zaloguj();
-		k.nowyWnd("01-2025", 1, "2025-02-10");
+		k.nowyWnd("01-2025", 1, "2025-02-10", "T");
 		k.kliknij("Załączniki");
 		k.kliknij("Dodaj INF-OPP");
 		// part E and the statement follow the WN-D's statements on aid
