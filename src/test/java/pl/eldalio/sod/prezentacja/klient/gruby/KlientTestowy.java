@@ -47,7 +47,7 @@ public final class KlientTestowy implements IKomunikat {
 	/** Messages and questions the client showed. */
 	public final List<String> komunikaty = new ArrayList<String>();
 
-	private KlientTestowy(File katalog) throws Exception {
+	private KlientTestowy(File katalog, String... zmiany) throws Exception {
 		baza = new File(katalog, "baza");
 		daneSerwera = new File(katalog, "serwer");
 		try (Stream<Path> pliki = Files.walk(Paths.get("040_gruby/src/main/resources/baza"))) {
@@ -76,6 +76,10 @@ public final class KlientTestowy implements IKomunikat {
 				"kodAdresu", "1465011", "telefon", "221234567", "adresJak", "T", "imie", "", "nazwisko", "", "pesel", "", "nrRachunku", "",
 				"formaPrawnaPrzedsiebiorcy", "", "szczegolowaFormaPrawna", "", "nrLokalu", "", "faks", "", "email", "", "znakDecyzji", "",
 				"rodzajDecyzji", "", "dataWydaniaDecyzji", "", "podstawaUzyskaniaLubUtratyStatusu", "", "dataUzyskaniaLubUtratyStatusu", "" };
+		for (int i = 0; i < zmiany.length; i += 2)
+			for (int j = 0; j < p.length; j += 2)
+				if (p[j].equals(zmiany[i]))
+					p[j + 1] = zmiany[i + 1];
 		for (int i = 0; i < p.length; i += 2)
 			prac.append("<parametr name=\"").append(p[i]).append("\" value=\"").append(p[i + 1]).append("\"/>");
 		zapisz("danePracodawcy.xml", prac.append("</parametry>").toString());
@@ -86,11 +90,12 @@ public final class KlientTestowy implements IKomunikat {
 	}
 
 	/**
-	 * Starts the client window on a new base directory under katalog. Start-up writes the web
-	 * certificate into JAVA_HOME's trust store, so a copy of that store stands in for it.
+	 * Starts the client window on a new base directory under katalog, the employer data changed
+	 * by the name/value pairs given. Start-up writes the web certificate into JAVA_HOME's trust
+	 * store, so a copy of that store stands in for it.
 	 */
-	public static KlientTestowy uruchom(File katalog) throws Exception {
-		KlientTestowy k = new KlientTestowy(katalog);
+	public static KlientTestowy uruchom(File katalog, String... danePracodawcy) throws Exception {
+		KlientTestowy k = new KlientTestowy(katalog, danePracodawcy);
 		File jre = new File(katalog, "jre");
 		new File(jre, "lib/security").mkdirs();
 		String javaHome = System.getProperty("java.home");
@@ -170,7 +175,7 @@ public final class KlientTestowy implements IKomunikat {
 	}
 
 	private List<IWartoscPola> pola(String xpath) {
-		String pelna = xpath.startsWith("/") ? xpath : T + xpath;
+		String pelna = xpath.startsWith("/") || !xpath.contains("/") ? xpath : T + xpath;
 		List<IWartoscPola> wynik = new ArrayList<IWartoscPola>();
 		for (Window w : Window.getWindows()) {
 			List<Component> l = new ArrayList<Component>();
@@ -185,11 +190,23 @@ public final class KlientTestowy implements IKomunikat {
 		return wynik;
 	}
 
-	/** Sets the field bound to this XPath (relative to dokument/tresc/ unless absolute). */
+	/**
+	 * Sets the field bound to this XPath: relative to dokument/tresc/ unless absolute; a bare name
+	 * is a parameter of the employer screen.
+	 */
 	public void ustaw(String xpath, String wartosc) throws Exception {
 		for (IWartoscPola pole : pola(xpath))
 			SwingUtilities.invokeAndWait(() -> pole.ustawWartosc(wartosc));
 		czekaj();
+	}
+
+	/** Types into the last editable text field on screen (the one of a dialog just opened). */
+	public void wpisz(String tekst) throws Exception {
+		List<javax.swing.text.JTextComponent> l = new ArrayList<javax.swing.text.JTextComponent>();
+		for (Component c : komponenty())
+			if (c instanceof javax.swing.text.JTextComponent && c.isShowing() && ((javax.swing.text.JTextComponent) c).isEditable())
+				l.add((javax.swing.text.JTextComponent) c);
+		SwingUtilities.invokeAndWait(() -> l.get(l.size() - 1).setText(tekst));
 	}
 
 	public String wartosc(String xpath) throws Exception {
@@ -244,6 +261,7 @@ public final class KlientTestowy implements IKomunikat {
 		ustaw("metrykaPracownika/daneEwidencyjne/@nazwisko", nazwisko);
 		ustaw("metrykaPracownika/daneEwidencyjne/@imie1", "Adam");
 		ustaw("metrykaPracownika/zatrudnienie/@okresZatrOdDnia", "2020-01-01");
+		ustaw("metrykaPracownika/adresPracownika/adres/@wojewodztwo", "14");
 		ustaw("metrykaPracownika/infNiepelnospr/@normUmiarkowany", "1,000");
 		ustaw("metrykaPracownika/zatrudnienie/@stanowiPomocPubliczna", pomocPubliczna);
 		ustaw("metrykaPracownika/zatrudnienie/@pracWykDzG", "N");
@@ -286,6 +304,15 @@ public final class KlientTestowy implements IKomunikat {
 			}
 		});
 		return wynik;
+	}
+
+	/** Selects every entry of the file list on screen (the import screen's). */
+	public void zaznaczWszystkie() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : komponenty())
+				if (c instanceof javax.swing.JList && c.isShowing())
+					((javax.swing.JList) c).setSelectionInterval(0, ((javax.swing.JList) c).getModel().getSize() - 1);
+		});
 	}
 
 	public void wybierz(int wiersz) throws Exception {
