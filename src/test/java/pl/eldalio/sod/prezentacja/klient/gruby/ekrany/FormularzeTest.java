@@ -149,4 +149,39 @@ class FormularzeTest {
 		String infopp = k.plik("robocze", "infopp_");
 		assertTrue(infopp.contains("idTypu=\"93\"") && infopp.contains("wersjaTypu=\"4\"") && infopp.contains("b7=\"N\""), infopp);
 	}
+
+	@Test
+	void informacjaRocznaInfurNaTrzechStronach() throws Exception {
+		k = KlientTestowy.uruchom(katalog);
+		k.zaloguj();
+		k.odpowiedzi.add("2024");
+		k.kliknij("Nowy INFU-R");
+		k.ustaw("daneInformacjiK/@okresSprawozdawczy", "12-2024");
+		k.ustaw("daneInformacjiK/@dataWypelnienia", "2025-01-10");
+		k.kliknij("Dalej");
+		k.ustaw("daneInformacji/@dataWypelnienia", "2025-01-10");
+		k.kliknij("Dalej");
+		k.kliknij("<html><center>Odłóż do edycji</center></html>");
+		String infur = k.plik("robocze", "infdr_");
+		assertTrue(infur.contains("czyINFDR=\"N\"") && infur.contains("okresSprawozdawczy=\"12-2024\""), infur);
+	}
+
+	@Test
+	void zalacznikInfoprDlaDzialalnosciRybackiej() throws Exception {
+		k = KlientTestowy.uruchom(katalog, "pkd", "0311Z");
+		k.zaloguj();
+		k.nowyWnd("01-2025", 1, "2025-02-10", "T");
+		k.kliknij("Załączniki");
+		k.kliknij("Dodaj INF-OPR");
+		k.ustaw("kartaPracodawcy/daneEwidencyjne/@dataUtworzenia", "2010-01-01");
+		k.ustaw("kartaPracodawcy/daneEwidencyjne/@skroconaNazwaPracodawcy", "Firma Testowa");
+		k.ustaw("kartaPracodawcy/dodInfPracodawcy/@formaPrawna", "2");
+		k.ustaw("kartaPracodawcy/dodInfPracodawcy/@wielkoscPracodawcy", "0");
+		k.ustaw("czescBv2/@rDzInna", "T");
+		k.ustaw("czescCv2/@c1", "N");
+		k.kliknij("Dalej");
+		k.kliknij("Zapisz");
+		String infopr = k.plik("robocze", "infopr_");
+		assertTrue(infopr.contains("idTypu=\"100\"") && infopr.contains("rDzInna=\"T\""), infopr);
+	}
 }
