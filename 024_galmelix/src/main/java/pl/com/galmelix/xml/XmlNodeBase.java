@@ -59,4 +59,15 @@ public abstract class XmlNodeBase {
     public static String[] getStrings() {
         return strings;
     }
+
+    // the obfuscator's switch that 007's KeyCertInfo tests; unset, it takes its ordinary path
+    private static String context;
+
+    public static void setContext(String value) {
+        context = value;
+    }
+
+    public static String getContext() {
+        return context;
+    }
 }

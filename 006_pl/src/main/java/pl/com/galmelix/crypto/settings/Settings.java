@@ -92,6 +92,13 @@ public class Settings {
 		return new CryptoProviders(child(root(), "CryptoProviders"));
 	}
 
+	// the obfuscator's switch that 007's settings elements test; set, they read all their children
+	private static boolean flowEnabled = true;
+
+	public static boolean isFlowEnabled() {
+		return flowEnabled;
+	}
+
 	/** The Proxy element (Host, Port, User, Password, ExcludedHosts), or null when there is none. */
 	public ProxyProperties getProxyProperties() {
 		Element proxy = child(root(), "Proxy");

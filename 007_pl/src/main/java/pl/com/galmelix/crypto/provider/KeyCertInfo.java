@@ -12,8 +12,7 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 
-import pl.com.galmelix.codec.Asn1Codec;
-import pl.com.galmelix.codec.AuthorityKeyIdentifier;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
@@ -21,8 +20,10 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.hardware.HardwareProvider;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
-import pl.com.galmelix.crypto.provider.interfaces.LockedKeyUnlocker;
-import pl.com.galmelix.crypto.provider.interfaces.QualifyingChecker;
+import pl.com.galmelix.crypto.provider.interfaces.ILockedPrivateProvider;
+import pl.com.galmelix.crypto.provider.interfaces.IQualifyingCertificate;
+import pl.com.galmelix.encoding.CertificateExtensionsAsn1;
+import pl.com.galmelix.encoding.NameStrings;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.base64.Base64Helper;
 import pl.com.galmelix.xml.XmlNodeBase;
@@ -44,8 +45,8 @@ public class KeyCertInfo
 	private String keyAlgorithm = "";
 	private String authorityKeyIdentifier = "";
 	private CryptoProvider privateProvider = null;
-	private LockedKeyUnlocker lockedPrivateProvider= null;
-	private QualifyingChecker qualifyingChecker = null;
+	private ILockedPrivateProvider lockedPrivateProvider= null;
+	private IQualifyingCertificate qualifyingChecker = null;
 	private org.mozilla.jss.pkix.cert.Certificate certDecoded = null;
 	private String basicIssuer = "";
 	private String basicSubject = "";
@@ -93,7 +94,7 @@ public class KeyCertInfo
 			if (qualified)
 				return SupportedCertificateType.QUALIFIED;
 			
-			qualified = Asn1Codec.isPersonalCertificate( getCertDecoded());
+			qualified = ASN1Utils.isPersonalCertificate( getCertDecoded());
 			
 			if (qualified)
 				return SupportedCertificateType.NONQUALIFIED_OSOBISTY;
@@ -219,7 +220,7 @@ public class KeyCertInfo
 		this.privateProvider = provider;
 	}
 	
-	public void setLockedPrivateProvider(LockedKeyUnlocker lockedProvider) {
+	public void setLockedPrivateProvider(ILockedPrivateProvider lockedProvider) {
 		this.lockedPrivateProvider = lockedProvider;
 	}
 	
@@ -260,7 +261,7 @@ public class KeyCertInfo
 
 	public void setCert(byte[] certBytes) throws InvalidBERException {
 		this.certBytes = decodeCertBytes(certBytes);
-		org.mozilla.jss.pkix.cert.Certificate cert = (org.mozilla.jss.pkix.cert.Certificate)Asn1Codec.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),this.certBytes);
+		org.mozilla.jss.pkix.cert.Certificate cert = (org.mozilla.jss.pkix.cert.Certificate)ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),this.certBytes);
 		loadCertFields(cert);
 	}
 
@@ -439,9 +440,9 @@ public class KeyCertInfo
 		return keyUsageBits.length > 2 && keyUsageBits[2];
 	}	
 
-	public KeyCertInfo(byte[] cert, QualifyingChecker qualifyingChecker) throws Exception
+	public KeyCertInfo(byte[] cert, IQualifyingCertificate qualifyingChecker) throws Exception
 	{
-		this( (org.mozilla.jss.pkix.cert.Certificate)Asn1Codec.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate() , KeyCertInfo.decodeCertBytes(cert) ) );
+		this( (org.mozilla.jss.pkix.cert.Certificate)ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate() , KeyCertInfo.decodeCertBytes(cert) ) );
 		try
 		{
 			this.setQualified( new Boolean( qualifyingChecker.isQualifyingCertificicate( this) ) );
@@ -487,7 +488,7 @@ public class KeyCertInfo
 		forEnciperent = false;
 		try
 		{
-			certBytes = Asn1Codec.encode(cert);
+			certBytes = ASN1Utils.encode(cert);
 			loadCertFields(cert);
 			if( release) XmlNodeBase.setContext("");
 		}
@@ -506,8 +507,8 @@ public class KeyCertInfo
 	private void loadCertFields(org.mozilla.jss.pkix.cert.Certificate cert) throws InvalidBERException{
 		try
 		{
-			basicIssuer = cert.getInfo().getIssuer().d();
-			basicSubject = cert.getInfo().getSubject().d();
+			basicIssuer = NameStrings.text(cert.getInfo().getIssuer());
+			basicSubject = NameStrings.text(cert.getInfo().getSubject());
 			
 			subjectName = cert.getInfo().getSubject();
 			boolean debug = isDebugMode();
@@ -515,8 +516,8 @@ public class KeyCertInfo
 					
 			try
 			{
-				extendedIssuer = cert.getInfo().getIssuer().g();
-				try { extendedSubject = cert.getInfo().getSubject().g(); } catch (Exception e) {}
+				extendedIssuer = NameStrings.rfc2253(cert.getInfo().getIssuer());
+				try { extendedSubject = NameStrings.rfc2253(cert.getInfo().getSubject()); } catch (Exception e) {}
 			}
 			catch (Exception e) {}
 			serial = cert.getInfo().getSerialNumber().toString();
@@ -526,10 +527,10 @@ public class KeyCertInfo
 			
 			setKeyEncipherment( KeyCertInfo.checkCertKeyEncipherment(cert));
 
-			commonName = cert.getInfo().getSubject().h();
-			organizationName = cert.getInfo().getSubject().m();
+			commonName = NameStrings.attribute(cert.getInfo().getSubject(), org.mozilla.jss.pkix.primitive.Name.commonName);
+			organizationName = NameStrings.attribute(cert.getInfo().getSubject(), org.mozilla.jss.pkix.primitive.Name.organizationName);
 			
-			SupportedSignatureAlgorithm ssa = SupportedSignatureAlgorithm.fromAlgorithm(cert.b());
+			SupportedSignatureAlgorithm ssa = SupportedSignatureAlgorithm.fromAlgorithm(cert.getInfo().getSignatureAlgId());
 			try
 			{
 				signatureAlgorithm = debug ? (ssa == null ? null : ssa.toString()) : ssa.toString();
@@ -539,7 +540,7 @@ public class KeyCertInfo
 				throw ex;
 			}
 
-			certUsage = CertificateUsage.fromValue(Asn1Codec.getCertUsageValue(cert));
+			certUsage = CertificateUsage.fromValue(ASN1Utils.getCertUsageValue(cert));
 			
 			setCertDecoded(cert);
 		}
@@ -619,7 +620,7 @@ public class KeyCertInfo
 		}
 	}
 	
-	public void SetIQualifyingCertificate( QualifyingChecker ic)
+	public void SetIQualifyingCertificate( IQualifyingCertificate ic)
 	{
 		this.qualifyingChecker = ic;
 	}	
@@ -681,10 +682,10 @@ public class KeyCertInfo
 				new OBJECT_IDENTIFIER( decoded[38]));
 			org.mozilla.jss.asn1.ASN1Value authorityKeyIdValue = authorityKeyId;
 			
-			AuthorityKeyIdentifier identifier
-			 = (AuthorityKeyIdentifier)authorityKeyIdValue;
+			CertificateExtensionsAsn1 identifier
+			 = (CertificateExtensionsAsn1)authorityKeyIdValue;
 			OCTET_STRING keyId
-			 = identifier.getKeyIdentifier();
+			 = identifier.getHeader();
 			this.authorityKeyIdentifier = ByteArrayUtil.toHexString( keyId.toByteArray() );
 		}
 		else {
@@ -694,13 +695,13 @@ public class KeyCertInfo
 			if (authorityKeyId == null)
 				return;
 
-			AuthorityKeyIdentifier identifier
-			 = (AuthorityKeyIdentifier)org.mozilla.jss.asn1.ASN1Util.decode(
-				 AuthorityKeyIdentifier.getTemplate(), 
+			CertificateExtensionsAsn1 identifier
+			 = (CertificateExtensionsAsn1)org.mozilla.jss.asn1.ASN1Util.decode(
+				 CertificateExtensionsAsn1.getTemplate(), 
 				 authorityKeyId.getExtnValue().toByteArray()
 				 );
 			OCTET_STRING keyId
-			 = identifier.getKeyIdentifier();
+			 = identifier.getHeader();
 			if (keyId == null)
 				return;
 			this.authorityKeyIdentifier = ByteArrayUtil.toHexString( keyId.toByteArray() );

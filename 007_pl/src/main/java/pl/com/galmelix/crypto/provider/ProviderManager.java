@@ -801,7 +801,7 @@ public class ProviderManager
         {
             if( ! cond0)
             {
-                return _xmlWriter.toByteArray();
+                return _xmlWriter.getOutput();
             }
             
             if(_provider.isHardware())
@@ -810,9 +810,9 @@ public class ProviderManager
             }
         }
 
-        _xmlWriter.writeElement(messageTable[16]);
+        _xmlWriter.writeOpenTag(messageTable[16]);
         
-        return _xmlWriter.toByteArray();
+        return _xmlWriter.getOutput();
     }
 
     public static boolean isCloudSigner(KeyCertInfo keyCertInfo)

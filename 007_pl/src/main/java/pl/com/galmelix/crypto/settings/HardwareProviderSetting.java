@@ -10,9 +10,9 @@ import pl.com.galmelix.xml.element.ResourceLocation;
 
 public class HardwareProviderSetting extends XmlNodeBase {
 
-	private ProviderName providerName = null;
+	private CipherSettings2 providerName = null;
 	private ResourceLocation keyBuffer = null;
-	private SlotSetting slot = null;
+	private MacSettings slot = null;
 	public static String TAG;
 	private static final String[] PARTS;
 	static {
@@ -72,19 +72,19 @@ public class HardwareProviderSetting extends XmlNodeBase {
 		TAG = PARTS[1];
 	}
 
-	public SlotSetting getSlot() {
+	public MacSettings getSlot() {
 		return slot;
 	}
 
-	public void setSlot(SlotSetting slot) {
+	public void setSlot(MacSettings slot) {
 		this.slot = slot;
 	}
 
-	public ProviderName getProviderName() {
+	public CipherSettings2 getCipherSettings2() {
 		return providerName;
 	}
 
-	public void setProviderName(ProviderName providerName) {
+	public void setCipherSettings2(CipherSettings2 providerName) {
 		this.providerName = providerName;
 	}
 
@@ -99,10 +99,10 @@ public class HardwareProviderSetting extends XmlNodeBase {
 	public byte[] toXml(String nsPrefix, String prefix) {
 		XmlWriter writer = new XmlWriter(nsPrefix, prefix);
 		writer.writePrefixed(TAG, this.valid);
-		writer.writeBytes2(this.providerName.toXml(nsPrefix + "", prefix));
-		writer.writeBytes2(this.keyBuffer.encode(nsPrefix + "", prefix));
-		writer.writeElement(TAG);
-		return writer.toByteArray();
+		writer.writeRawBytes(this.providerName.encrypt(nsPrefix + "", prefix));
+		writer.writeRawBytes(this.keyBuffer.encode(nsPrefix + "", prefix));
+		writer.writeOpenTag(TAG);
+		return writer.getOutput();
 	}
 
 	public static HardwareProviderSetting parse(Node node) throws XmlException {
@@ -114,23 +114,23 @@ public class HardwareProviderSetting extends XmlNodeBase {
 			String str = nodes.item(i).getLocalName();
 			if (!z) {
 				// without the flag only the first child is examined
-				if (str.equals(ProviderName.TAG)) {
-					result.setSlot(SlotSetting.parse(nodes.item(i)));
+				if (str.equals(CipherSettings2.tagName)) {
+					result.setSlot(MacSettings.parse(nodes.item(i)));
 				}
 				break;
 			}
 			if (str == null) {
 				continue;
 			}
-			if (str.equals(ProviderName.TAG)) {
-				ProviderName provider = ProviderName.parse(nodes.item(i));
-				result.setProviderName(provider);
+			if (str.equals(CipherSettings2.tagName)) {
+				CipherSettings2 provider = CipherSettings2.parse(nodes.item(i));
+				result.setCipherSettings2(provider);
 			} else if (nodes.item(i).getLocalName().equals(PARTS[0])) {
 				ResourceLocation location = ResourceLocation.parse(nodes
 						.item(i));
 				result.setKeyBuffer(location);
-			} else if (nodes.item(i).getLocalName().equals(SlotSetting.TAG)) {
-				result.setSlot(SlotSetting.parse(nodes.item(i)));
+			} else if (nodes.item(i).getLocalName().equals(MacSettings.tagName)) {
+				result.setSlot(MacSettings.parse(nodes.item(i)));
 			}
 		}
 		return result;

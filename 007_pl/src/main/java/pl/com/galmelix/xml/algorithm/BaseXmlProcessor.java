@@ -23,27 +23,27 @@ extends XmlNodeBase2 {
     protected byte[] buildSignature(String name, String prefix, String contextId) {
         String[] dd = BaseXmlProcessor.getDefaults();
         XmlWriter xw = new XmlWriter(prefix, contextId);
-        xw.writePrefixed(name, this.dirty);
+        xw.writePrefixed(name, this.active);
         if (dd == null) {
             if (this.keyName != null) {
                 xw.writeEscaped(this.keyName);
             }
-            xw.writeElement(name);
+            xw.writeOpenTag(name);
         }
-        return xw.toByteArray();
+        return xw.getOutput();
     }
 
     protected byte[] buildSignatureWithPrefix(String prefix2, String name, String prefix, String contextId) {
         XmlWriter xw = new XmlWriter(prefix, contextId);
         String[] dd = BaseXmlProcessor.getDefaults();
-        xw.writePrefixed(prefix2 + name, this.dirty);
+        xw.writePrefixed(prefix2 + name, this.active);
         if (dd == null) {
             if (this.keyName != null) {
                 xw.writeEscaped(this.keyName);
             }
-            xw.writeElement(prefix2 + name);
+            xw.writeOpenTag(prefix2 + name);
         }
-        return xw.toByteArray();
+        return xw.getOutput();
     }
 
     public static String nodeValueOrEmpty(Node node) {

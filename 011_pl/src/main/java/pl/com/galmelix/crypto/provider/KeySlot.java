@@ -3,6 +3,7 @@ package pl.com.galmelix.crypto.provider;
 import java.util.Date;
 
 import pl.com.galmelix.crypto.provider.toolkit.TokenDescription;
+import pl.com.galmelix.xml.XmlNodeBase;
 
 public class KeySlot {
 
@@ -47,7 +48,7 @@ public class KeySlot {
 	}
 
 	public synchronized void setPassword(char[] password) {
-		String[] table = KeyCertInfo.getStringTable();
+		String[] table = XmlNodeBase.getStrings();
 		if (table != null) {
 			if (password == null) {
 				if (maskedKey != null) {
@@ -74,7 +75,7 @@ public class KeySlot {
 	}
 
 	private int[] mask(char[] message, char[] sekret_key) {
-		String[] table = KeyCertInfo.getStringTable();
+		String[] table = XmlNodeBase.getStrings();
 		int result[] = new int[message.length];
 		for (int i = 0,j = 0; i < message.length;)
 		{
@@ -96,7 +97,7 @@ public class KeySlot {
 	}
 
 	private char[] unmask(int[] message, char[] sekret_key) {
-		String[] table = KeyCertInfo.getStringTable();
+		String[] table = XmlNodeBase.getStrings();
 		char result[] = new char[message.length];
 		for (int i = 0,j = 0; i < message.length;)
 		{

@@ -7,7 +7,7 @@ import java.util.GregorianCalendar;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.provider.toolkit.TokenDescription;
-import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.XMLUtils;
 
 /**
  * Przechowuje hasla dla kluczy i zachowuje pewna polityke ich uzywania
@@ -91,7 +91,7 @@ public class PasswordContainer {
 
 	private char[] loadKey() {
 		
-		return XmlUtils.newRandomId().toCharArray();
+		return XMLUtils.generateUUID().toCharArray();
 		
 	}
 

@@ -54,7 +54,7 @@ import org.mozilla.jss.pkix.primitive.PrivateKeyInfo;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.mozilla.jss.util.Password;
 
-import pl.com.galmelix.codec.Asn1Codec;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.CertRequestException;
@@ -251,7 +251,7 @@ public class KeyStoreProvider2 implements CryptoProvider, LockedKeyUnlocker {
         signature.update(data);
         rcData = signature.sign();
       } else {
-        rcData = rsaEncrypt(key, Asn1Codec.encodeDigestInfo(data, signatureDigestAlgorithm), encryptionAlgorithm);
+        rcData = rsaEncrypt(key, ASN1Utils.encodeDigestInfo(data, signatureDigestAlgorithm), encryptionAlgorithm);
       }
     } catch (Exception ex) {
       throw new ProviderException(ex.getMessage());

@@ -9,10 +9,11 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.settings.HardwareProviderSetting;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element.CertEntryBuilder;
-import pl.com.galmelix.xml.element.FooterPart;
-import pl.com.galmelix.xml.element.Fill;
-import pl.com.galmelix.xml.element.Position;
+import pl.com.galmelix.encoding.NameStrings;
+import pl.com.galmelix.xml.tasks.Certificate;
+import pl.com.galmelix.xml.tasks.Issuer;
+import pl.com.galmelix.xml.tasks.Serial;
+import pl.com.galmelix.xml.tasks.Subject;
 
 public class TokenRequestBuilder {
 
@@ -38,7 +39,7 @@ public class TokenRequestBuilder {
     private String tokenLabel = "";
     private String manufacturer = "";
     
-    private OptionSet policy;
+    private TokenItem policy;
     
     private boolean enabled = true;
 
@@ -70,11 +71,11 @@ public class TokenRequestBuilder {
         this.tokenSerial = tokenSerial;
     }
 
-    public OptionSet getPolicy() {
+    public TokenItem getPolicy() {
         return policy;
     }
 
-    public void setPolicy(OptionSet policy) {
+    public void setPolicy(TokenItem policy) {
         this.policy = policy;
     }
 
@@ -104,30 +105,30 @@ public class TokenRequestBuilder {
 
     public byte[] encode(String errorText, String prompt) {
         XmlWriter w = new XmlWriter("", strings[2]);
-        w.writePrefixed(HardwareProviderSetting.ELEMENT_NAME, true);
+        w.writePrefixed(HardwareProviderSetting.TAG, true);
         w.writePrefixed(strings[8], false);
         w.writeEscaped(slotId);
-        w.writeElement(strings[16]);
+        w.writeOpenTag(strings[16]);
 
         w.writePrefixed(strings[13], false);
         w.writeEscaped(tokenSerial);
-        w.writeElement(strings[0]);
+        w.writeOpenTag(strings[0]);
 
         w.writePrefixed(strings[14], false);
         w.writeEscaped(tokenLabel.trim());
-        w.writeElement(strings[5]);
+        w.writeOpenTag(strings[5]);
 
         w.writePrefixed(strings[12], false);
         w.writeEscaped(manufacturer);
-        w.writeElement(strings[18]);
+        w.writeOpenTag(strings[18]);
 
         w.writePrefixed(strings[17], false);
         w.writeEscaped(policy.toString());
-        w.writeElement(strings[9]);
+        w.writeOpenTag(strings[9]);
 
         w.writePrefixed(strings[15], false);
         w.writeEscaped(priority + "");
-        w.writeElement(strings[11]);
+        w.writeOpenTag(strings[11]);
 
         if (priority > 0) {
             Iterator<Long> it = slotNamesByHandle.keySet().iterator();
@@ -137,35 +138,35 @@ public class TokenRequestBuilder {
             while (it.hasNext()) {
                 Long handle = it.next();
 
-                w.writeEntry(strings[6]);
+                w.writeIndented(strings[6]);
                 w.writeAttribute(strings[4], slotNamesByHandle.get(handle).trim());
-                w.writeEmptyLine(false);
+                w.writeBlankLine(false);
 
                 List<KeyCertInfo> certs = certificatesByHandle.get(handle);
                 if (certs != null) {
                     for (int i = 0; i < certs.size(); ++i) {
                         KeyCertInfo cert = certs.get(i);
 
-                        CertEntryBuilder cb = new CertEntryBuilder();
+                        Certificate cb = new Certificate();
 
                         try {
-                            cb.addIssuer(new Fill(cert.getIssuerName().format(true)));
-                            cb.addSubject(new Position(cert.getSubjectName().format(true)));
-                        } catch (InvalidBERException ex) {
+                            cb.setIssuer(new Issuer(NameStrings.rfc2253(cert.getIssuerName())));
+                            cb.setSubject(new Subject(NameStrings.rfc2253(cert.getSubjectName())));
+                        } catch (IllegalArgumentException ex) {
                             ex.printStackTrace();
                         }
-                        cb.addSerial(new FooterPart(cert.getSerial()));
+                        cb.setSerial(new Serial(cert.getSerial()));
 
-                        w.writeBytes2(cb.build("", strings[7]));
+                        w.writeRawBytes(cb.encodeXML("", strings[7]));
                     }
                 }
-                w.writeElement(strings[1]);
+                w.writeOpenTag(strings[1]);
             }
-            w.writeElement(strings[3]);
+            w.writeOpenTag(strings[3]);
         }
-        w.writeElement(HardwareProviderSetting.ELEMENT_NAME);
+        w.writeOpenTag(HardwareProviderSetting.TAG);
         
-        return w.toByteArray();
+        return w.getOutput();
     }
 
     private static final String[] strings;

@@ -10,7 +10,7 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderSettings;
-import pl.com.galmelix.crypto.provider.toolkit.TokenRequest;
+import pl.com.galmelix.crypto.provider.toolkit.TokenRequestBuilder;
 
 public interface CryptoProvider {
     /**
@@ -85,7 +85,7 @@ public interface CryptoProvider {
     /**
      * Sprawdza urządzenie
      */
-    TokenRequest checkDevice();
+    TokenRequestBuilder checkDevice();
 
     /**
      * Deszyfruje klucz sesyjny

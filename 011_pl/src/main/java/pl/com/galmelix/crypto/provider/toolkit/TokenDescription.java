@@ -83,10 +83,10 @@ public class TokenDescription {
     private CryptoProvider provider;
 
     /* lista dołaczonych obiektów */
-    private List<TokenObject> items = new ArrayList<TokenObject>();
+    private List<TokenItem> items = new ArrayList<TokenItem>();
 
     /* referencja do wlasciciela */
-    private TokenOwner parent;
+    private CryptoProvider parent;
 
     private long timestamp;
 
@@ -130,7 +130,7 @@ public class TokenDescription {
     }
 
     public TokenDescription() {
-        String[] stringTable = TokenObject.getStringTable();
+        String[] stringTable = XmlNodeBase.getStrings();
         this.timestamp = -1;
         this.ready = false;
         this.locked = false;
@@ -160,22 +160,22 @@ public class TokenDescription {
         this.firmwareVersion = 0;
         this.sessionOpen = false;
         if (stringTable != null) {
-            XmlNodeBase.setStringTable(new String[1]);
+            XmlNodeBase.setStrings(new String[1]);
         }
 
     }
 
     public List<PrivateKeyItem> getPrivateKeys() {
         List<PrivateKeyItem> result = new ArrayList<PrivateKeyItem>();
-        String[] stringTable = TokenObject.getStringTable();
+        String[] stringTable = XmlNodeBase.getStrings();
         int counter = 0;
         while (this.getItems() != null && counter < this.getItems().size()) {
-            TokenObject obj = this.getItems().get(counter);
+            TokenItem obj = this.getItems().get(counter);
         /* szukaj kluczy */
             if (stringTable != null) {
                 break;
             }
-            if (obj.getObjectType() == ObjectType.PRIVATEKEY_TYPE) {
+            if (obj.getType() == ItemType.PRIVATEKEY_TYPE) {
                 result.add((PrivateKeyItem) obj);
             }
             ++counter;
@@ -183,11 +183,11 @@ public class TokenDescription {
         return result;
     }
 
-    public TokenOwner getParent() {
+    public CryptoProvider getParent() {
         return this.parent;
     }
 
-    public void setParent(TokenOwner node) {
+    public void setParent(CryptoProvider node) {
         this.parent = node;
     }
 
@@ -231,17 +231,17 @@ public class TokenDescription {
         this.name = tokenName;
     }
 
-    public List<TokenObject> getItems() {
+    public List<TokenItem> getItems() {
         return items;
     }
 
-    public void setItems(List<TokenObject> items) {
+    public void setItems(List<TokenItem> items) {
         this.items.clear();
         this.items.addAll(items);
     }
 
     public boolean containsPrivateKey() {
-        String[] stringTable = TokenObject.getStringTable();
+        String[] stringTable = XmlNodeBase.getStrings();
         int counter = 0;
         while (this.getItems() != null) {
             if (stringTable != null) {
@@ -250,9 +250,9 @@ public class TokenDescription {
             if (counter >= this.getItems().size()) {
                 break;
             }
-            TokenObject obj = this.getItems().get(counter);
+            TokenItem obj = this.getItems().get(counter);
         /* szukaj kluczy */
-            if (obj.getObjectType() == ObjectType.PRIVATEKEY_TYPE) {
+            if (obj.getType() == ItemType.PRIVATEKEY_TYPE) {
                 return true;
             }
             ++counter;
