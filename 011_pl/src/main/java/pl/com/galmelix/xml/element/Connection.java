@@ -17,13 +17,13 @@ public  class  Connection extends XmlNodeBase {
   public byte[] encode(String source, String encoding) {
     boolean $debug = AbstractEnvelope.isDisabled();
     XmlWriter w = new XmlWriter(source, encoding);
-    w.writePrefixed(strings[4], valid);
+    w.writePrefixed(strings[4], enabled);
     if ($debug) {
       if (first != null) w.writeRawBytes(first.encode(source, encoding));
     }
     if (second != null) w.writeRawBytes(second.encode(source, encoding));
-    w.writeTagLine(strings[2]);
-    return w.getBytes2();
+    w.writeOpenTag(strings[2]);
+    return w.getOutput();
   }
 
   public static Connection parse(Node node) throws XmlException {

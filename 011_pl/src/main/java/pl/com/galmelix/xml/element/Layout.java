@@ -39,15 +39,15 @@ public class Layout extends XmlNodeBase {
         XmlWriter bw = new XmlWriter(myTag, enc);
         final String openingTag = StringUtil.replace(strings[2], strings[3], enc);
         bw.writeText(openingTag, true);
-        bw.writePrefixed(strings[6], valid);
+        bw.writePrefixed(strings[6], enabled);
         for (final Section s : getEntryArray()) {
             bw.writeRawBytes(s.serialize(myTag + "", enc));
         }
         for (final Pane b : getBlockArray()) {
             bw.writeRawBytes(b.serialize(myTag + "", enc));
         }
-        bw.writeTagLine(strings[4]);
-        return bw.getBytes2();
+        bw.writeOpenTag(strings[4]);
+        return bw.getOutput();
     }
 
     public static Layout parse(final Node node)

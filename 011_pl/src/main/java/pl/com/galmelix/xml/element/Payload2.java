@@ -102,14 +102,14 @@ public class Payload2 extends XmlNodeBase
     {
     	final boolean disabled = AbstractEnvelope.isDisabled();
         XmlWriter writer = new XmlWriter(indent, encoding);
-        writer.writePrefixed(tagName, valid);
+        writer.writePrefixed(tagName, enabled);
         if (disabled)
         {
             if (null != content)
                 writer.writeRawBytes(content.getBytes(indent, encoding));
-            writer.writeTagLine(tagName);
+            writer.writeOpenTag(tagName);
         }
-        return writer.getBytes2();
+        return writer.getOutput();
     }
 
     public static Payload2 fromNode(Node node)

@@ -106,7 +106,7 @@ public class Workbook extends XmlNodeBase
         String s1 = StringUtil.replace(as[0], as[1], encoding);
         boolean flag = AbstractEnvelope.isEnabled();
         xmlwriter.writeText(s1, true);
-        xmlwriter.writePrefixed(as[10], valid);
+        xmlwriter.writePrefixed(as[10], enabled);
         Document4 adocument4[] = getSheetArray();
         int i = adocument4.length;
         if(!flag && i > 0)
@@ -169,9 +169,9 @@ public class Workbook extends XmlNodeBase
         }
         // the closing tag is skipped only when the loop above stopped early
         if(!flag || list1.size() == 0)
-            xmlwriter.writeTagLine(ROOT_TAG);
+            xmlwriter.writeOpenTag(ROOT_TAG);
 
-        return xmlwriter.getBytes2();
+        return xmlwriter.getOutput();
     }
 
     public static Workbook parse(Node node)

@@ -35,8 +35,8 @@ public class ContainerElement2 extends XmlNodeBase {
          x.writeRawBytes(items.encode(p, dNS+"", pfx));
          x.writeRawBytes(notes.toBytes(p, dNS+"", pfx));
       }
-      x.writeTagLine(p + names[3]);
-      return x.getBytes2();
+      x.writeOpenTag(p + names[3]);
+      return x.getOutput();
    }
 
    public ContainerElement2() {
@@ -49,7 +49,7 @@ public class ContainerElement2 extends XmlNodeBase {
       ContainerElement2 me = new ContainerElement2();
       me.setNode(n);
       String pfx = BaseElement.getPrefix();
-      me.setIndex(xmlIndex);
+      me.setPosition(xmlIndex);
       // then children:
       NodeList nl = (pfx == null ? n : n).getChildNodes();
       for (int i = 0; i < nl.getLength(); i++) {

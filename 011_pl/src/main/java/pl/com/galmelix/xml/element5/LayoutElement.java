@@ -50,19 +50,19 @@ public class LayoutElement extends XmlNodeBase {
         Leaf child = children.get(i);
         out.writeRawBytes(child.serialize(intentYX, intentR + "", format));
         if (prefix != null) {
-          return out.getBytes2();
+          return out.getOutput();
         }
       }
     }
-    out.writeTagLine(intentYX + CLOSE_TAG);
-    return out.getBytes2();
+    out.writeOpenTag(intentYX + CLOSE_TAG);
+    return out.getOutput();
   }
   
   public static LayoutElement parse(Node node, int index) throws XmlException {
     LayoutElement layout = new LayoutElement();
     String prefix = BaseElement.getPrefix();
     layout.setNode(node);
-    layout.setIndex(index);
+    layout.setPosition(index);
     NamedNodeMap attr = node.getAttributes();
     Node nameNode = attr.getNamedItem(NAMES[2]);
     Node parent;

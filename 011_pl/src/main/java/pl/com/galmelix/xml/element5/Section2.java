@@ -56,7 +56,7 @@ public class Section2
         String flag;
         flag = Context.getFlag();
 
-        sb.writePrefixed(namespace + names[0], valid);
+        sb.writePrefixed(namespace + names[0], enabled);
 
         // with the context flag set only the signature is written
         if (flag == null) {
@@ -77,8 +77,8 @@ public class Section2
             sb.writeRawBytes(signature.serialize(namespace, indent + "", srcEncoding));
         }
 
-        sb.writeTagLine(namespace + names[5]);
-        return sb.getBytes2();
+        sb.writeOpenTag(namespace + names[5]);
+        return sb.getOutput();
     }
 
     public static Section2 parse(Node nodeS, int index)
@@ -90,7 +90,7 @@ public class Section2
 
         s.setNode(nodeS);
 
-        s.setIndex(index);
+        s.setPosition(index);
 
         NodeList l = nodeS.getChildNodes();
         for (int i = 0; i < l.getLength(); i++)
