@@ -1,11 +1,12 @@
 package pl.com.galmelix.crypto.library.helper;
 
-import pl.com.galmelix.crypto.common.utils.CertUtils;
-import pl.com.galmelix.crypto.library.texts.MessageManager;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
+import pl.com.galmelix.crypto.provider.toolkit.TokenDescription;
 
 public class InvisiblePasswordHandler	implements IPasswordHandler
 {
@@ -71,7 +72,7 @@ public class InvisiblePasswordHandler	implements IPasswordHandler
 		{
 			throw new PasswordException(MessageManager.getMessage(MESSAGE_KEY), 2001);
 		}
-		if (singlePassword || CertUtils.areEqual(signerCert.getCert(), keyCert.getCert()))
+		if (singlePassword || ByteUtils.areEqual(signerCert.getCert(), keyCert.getCert()))
 		{
 			result.setPasswordValidity(keyCert, primaryPassword, 1);
 		}
@@ -79,6 +80,23 @@ public class InvisiblePasswordHandler	implements IPasswordHandler
 		{
 			result.setPasswordValidity(keyCert, secondaryPassword, 1);
 		}
+	}
+
+	@Override
+	public void getPassword(TokenDescription token, PasswordContainer result, boolean finalAttempt)
+		throws PasswordException
+	{
+		if (finalAttempt)
+		{
+			throw new PasswordException(MessageManager.getMessage(MESSAGE_KEY), 2001);
+		}
+		result.setPasswordValidity(token, primaryPassword, 1);
+	}
+
+	/** The stored passwords are given once: the count is not used. */
+	@Override
+	public void setMaxPasswordCount(int count)
+	{
 	}
 
 	public void setSignerCert(KeyCertInfo signerCert)
