@@ -29,6 +29,9 @@ public enum LogEvent {
 	SAVE_DOCUMENT_START,
 	SAVE_DOCUMENT_END;
 
+	/** The obfuscator's switch that 017's log manager tests; false, it takes the ordinary path. */
+	public static boolean guard;
+
 	public String getCode() {
 		return name();
 	}

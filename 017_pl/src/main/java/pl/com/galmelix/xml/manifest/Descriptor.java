@@ -7,7 +7,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.cert.Asn1Bytes;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
-import pl.com.galmelix.util.StringChecks;
+import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
@@ -122,11 +122,11 @@ public Item[] getItemArray() {
       // create XML writer
       XmlWriter writer = new XmlWriter(indentSpaces, encoding);
       // write heading line
-      writer.writeText(StringChecks.concat(strings[1],
+      writer.writeText(StringUtil.replace(strings[1],
          strings[0],
          encoding), true);
       // write root element open tag
-      writer.writePrefixedLine(rootElement, dirty);
+      writer.writeIndentedLine(rootElement, active);
       // write name
       writer.writeRawBytes(name.serialize(indentSpaces + "", encoding));
       // write version
@@ -152,7 +152,7 @@ public Item[] getItemArray() {
       // write root element close tag
       writer.writeOpenTag(rootElement);
       // finish and return
-      return writer.getBytes2();
+      return writer.toBytes();
    }
 
    /**

@@ -79,7 +79,7 @@ public class TimeStampingResultWrapper implements Serializable {
 
     /**
      *
-     * @return org.mozilla.jss.d.a.a
+     * @return org.mozilla.jss.pkix.cert.Certificate
      */
     public org.mozilla.jss.pkix.cert.Certificate getSigningCertificate() {
         return signingCertificate;
@@ -88,7 +88,7 @@ public class TimeStampingResultWrapper implements Serializable {
     /**
      *
      * @param certificate
-     *            org.mozilla.jss.d.a.a
+     *            org.mozilla.jss.pkix.cert.Certificate
      */
     public void setSigningCertificate(org.mozilla.jss.pkix.cert.Certificate certificate) {
         this.signingCertificate = certificate;

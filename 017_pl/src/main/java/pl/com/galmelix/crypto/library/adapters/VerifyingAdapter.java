@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.adapters;
 
+import pl.com.galmelix.timestamp.CmsHelper;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import java.io.ByteArrayInputStream;
@@ -25,7 +26,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.crypto.common.utils.CryptoException;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.SignedPdfReader;
@@ -36,7 +37,7 @@ import pl.com.galmelix.crypto.library.interfaces.ExportCallback;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
-import pl.com.galmelix.crypto.library.wrappers.TextReport;
+import pl.com.galmelix.crypto.library.wrappers.StringLogger;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -175,7 +176,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
         pkcs7Verifier.setCertFactory(certificateInfoWrapperFactory);
         padesVerifier = new DocumentSignatureVerifier();
         padesVerifier.setCertFactory(certificateInfoWrapperFactory);
-        DebugLog.setLogger(logger);
+        Log.setLogger(logger);
     }
 
     /**
@@ -208,14 +209,14 @@ public class VerifyingAdapter extends BaseSigningAdapter {
      */
     public VerifyingResultWrapper verifyData(URI dataUri,
                                              VerifyingProperties verifyingProperties) {
-        TextReport textReport = new TextReport();
-        DebugLog.setReport(textReport);
+        TextReport textReport = new StringLogger();
+        Log.setFallbackLogger(textReport);
         this.verifyingResultWrapper = new VerifyingResultWrapper();
         this.verifyingResultWrapper.setDataToVerify(dataUri);
         this.verifyingResultWrapper.setTime(verifyingProperties.getVerifyingDate());
         this.verifyingResultWrapper.setSignedData(dataUri);
 
-        FileUtils.clearTempFiles();
+        FileUtils.deleteTempFiles();
 
         try {
             failMessage = "";
@@ -232,7 +233,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
                 for (int signatureIndex = 0; signatureIndex < signatures.length; signatureIndex++) {
                     XadesSignature xadesSignature = signatures[signatureIndex];
                     URI newUri = dataUri;
-                    if (FileUtils.isLocalFile(dataUri)) {
+                    if (!FileUtils.isExternalUri(dataUri)) {
                         newUri =
                                 new URI(dataUri.getScheme(), dataUri.getHost(), dataUri.getPath(), null);
                         File signatureFile = new File(newUri);
@@ -465,7 +466,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
                 this.verifyingResultWrapper.setStackTrace(new String(os.toByteArray()));
             }
             this.verifyingResultWrapper.setResult(1);
-            DebugLog.log(errCodeExc.getMessage());
+            Log.log(errCodeExc.getMessage());
         } catch (CodedException coExc) {
             this.verifyingResultWrapper.setFailureMessage(coExc.getMessage(), coExc.getCode());
             ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -476,7 +477,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
                 this.verifyingResultWrapper.setStackTrace(new String(os.toByteArray()));
             }
             this.verifyingResultWrapper.setResult(1);
-            DebugLog.log(coExc.getMessage());
+            Log.log(coExc.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
             this.verifyingResultWrapper.setFailureMessage(e.getMessage(), 1999);
@@ -489,10 +490,10 @@ public class VerifyingAdapter extends BaseSigningAdapter {
                 this.verifyingResultWrapper.setStackTrace(new String(os.toByteArray()));
             }
             this.verifyingResultWrapper.setResult(1);
-            DebugLog.log(e.getMessage());
+            Log.log(e.getMessage());
         } finally {
             this.verifyingResultWrapper.setTextReport(textReport.toString());
-            FileUtils.clearTempFiles();
+            FileUtils.deleteTempFiles();
         }
 
         return verifyingResultWrapper;
@@ -505,7 +506,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
      */
     public byte[] saveSignature(SignerInfo signerInfo)
             throws Exception {
-        SignedData contentInfo = signerInfo.o();
+        SignedData contentInfo = CmsHelper.getSignedData(signerInfo);
 
         ContentInfo encoder = new ContentInfo(contentInfo);
         ByteArrayOutputStream is = new ByteArrayOutputStream();
@@ -524,10 +525,10 @@ public class VerifyingAdapter extends BaseSigningAdapter {
      */
     public void saveSignature(SignerInfo signerInfo, URI storeUri)
             throws Exception {
-        SignedData contentInfo = signerInfo.o();
+        SignedData contentInfo = CmsHelper.getSignedData(signerInfo);
 
         ContentInfo encoder = new ContentInfo(contentInfo);
-        if (FileUtils.requiresTempFile(storeUri)) {
+        if (FileUtils.isExternalUri(storeUri)) {
             File finalFile = FileUtils.createTempFile();
             FileOutputStream fos = new FileOutputStream(finalFile);
             encoder.encode(fos);

@@ -25,14 +25,14 @@ public class CertificateInfoWrapperFactory {
 		if(cache==null)
 			return new CertificateInfoWrapper(info);
 		
-		String key=certificate.getInfo().getIssuer().c()+certificate.getInfo().getSubject().c()+certificate.getInfo().getSerialNumber().toString();
+		String key=certificate.getInfo().getIssuer().getRFC1485()+certificate.getInfo().getSubject().getRFC1485()+certificate.getInfo().getSerialNumber().toString();
 		CertificateInfoWrapper cert=(CertificateInfoWrapper)cache.get(key);
 		if(cert==null)
 		{
 			cert=new CertificateInfoWrapper(info);
 			cache.put(key, cert);
 		}
-		cert.setInvalidExtensions(pl.com.galmelix.cert.CertificateUtils.findInvalidExtensions(certificate));
+		cert.setInvalidExtensions(pl.com.galmelix.cert.CertificateUtils.checkCriticalExtensions(certificate));
 		return cert;
 	}
 	
@@ -42,14 +42,14 @@ public class CertificateInfoWrapperFactory {
 		if(cache==null)
 			return new CertificateInfoWrapper(info);
 		
-		String key=certificate.getInfo().getIssuer().c()+certificate.getInfo().getSubject().c()+certificate.getInfo().getSerialNumber().toString();
+		String key=certificate.getInfo().getIssuer().getRFC1485()+certificate.getInfo().getSubject().getRFC1485()+certificate.getInfo().getSerialNumber().toString();
 		CertificateInfoWrapper cert=(CertificateInfoWrapper)cache.get(key);
 		if(cert==null)
 		{
 			cert=new CertificateInfoWrapper(info);
 			cache.put(key, cert);
 		}
-		cert.setInvalidExtensions(pl.com.galmelix.cert.CertificateUtils.findInvalidExtensions(certificate));
+		cert.setInvalidExtensions(pl.com.galmelix.cert.CertificateUtils.checkCriticalExtensions(certificate));
 		return cert;
 	}
 
@@ -60,7 +60,7 @@ public class CertificateInfoWrapperFactory {
 			if(certInfo.isLocked())
 				return new CertificateInfoWrapper(true);
 
-			Map map=pl.com.galmelix.cert.CertificateUtils.findInvalidExtensions(certInfo.getCertDecoded());
+			Map map=pl.com.galmelix.cert.CertificateUtils.checkCriticalExtensions(certInfo.getCertDecoded());
 			CertificateInfoWrapper result=new CertificateInfoWrapper(certInfo);
 			result.setInvalidExtensions(map);
 			return result;
@@ -71,7 +71,7 @@ public class CertificateInfoWrapperFactory {
 		try {
 			if(!certInfo.isLocked())
 			{
-				key=certInfo.getCertDecoded().getInfo().getIssuer().c()+certInfo.getCertDecoded().getInfo().getSubject().c()+certInfo.getCertDecoded().getInfo().getSerialNumber().toString();
+				key=certInfo.getCertDecoded().getInfo().getIssuer().getRFC1485()+certInfo.getCertDecoded().getInfo().getSubject().getRFC1485()+certInfo.getCertDecoded().getInfo().getSerialNumber().toString();
 				result=(CertificateInfoWrapper)cache.get(key);
 			}
 		}
@@ -83,7 +83,7 @@ public class CertificateInfoWrapperFactory {
 				result=new CertificateInfoWrapper(true);
 			else
 			{
-				Map map=pl.com.galmelix.cert.CertificateUtils.findInvalidExtensions(certInfo.getCertDecoded());
+				Map map=pl.com.galmelix.cert.CertificateUtils.checkCriticalExtensions(certInfo.getCertDecoded());
 				result=new CertificateInfoWrapper(certInfo);
 				result.setInvalidExtensions(map);
 			}

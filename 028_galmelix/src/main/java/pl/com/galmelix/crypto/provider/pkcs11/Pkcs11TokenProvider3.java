@@ -18,9 +18,9 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
-import pl.com.galmelix.crypto.provider.interfaces.TokenProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 
-public class Pkcs11TokenProvider3 implements TokenProvider {
+public class Pkcs11TokenProvider3 implements CryptoProvider {
 	private String modulePath = encodedStrings[11];
 	private static String providerName = decodeString(decodeChars(""));
 	public PKCS11 pkcs11 = null;
@@ -61,7 +61,7 @@ public class Pkcs11TokenProvider3 implements TokenProvider {
 
 	}
 
-	public boolean isSupported() {
+	public boolean isHardwareBased() {
 		return true;
 	}
 
@@ -104,7 +104,7 @@ public class Pkcs11TokenProvider3 implements TokenProvider {
 		return tokenPresent;
 	}
 
-	public void initialize() throws ProviderException, IOException {
+	public void scanSlots() throws ProviderException, IOException {
 		long sessionHandle;
 		try {
 			certInfos = new ArrayList();
@@ -253,13 +253,13 @@ public class Pkcs11TokenProvider3 implements TokenProvider {
 					certInfo.setCertID((byte[]) getCertAttr[1].pValue);
 					certInfo.setSlotID(si);
 					certInfo.setCertDecoded((Certificate) ASN1Util.decode(Certificate.getTemplate(), certInfo.getCert()));
-					certInfo.setBasicIssuer(certInfo.getCertDecoded().d().d().c());
-					certInfo.setBasicSubject(certInfo.getCertDecoded().d().g().c());
-					certInfo.setExtendedIssuer(certInfo.getCertDecoded().d().d().f());
-					certInfo.setExtendedSubject(certInfo.getCertDecoded().d().g().f());
-					certInfo.setSerial(certInfo.getCertDecoded().d().b().toString());
-					certInfo.setValidityNotAfter(certInfo.getCertDecoded().d().f());
-					certInfo.setValidityNotBefore(certInfo.getCertDecoded().d().e());
+					certInfo.setBasicIssuer(certInfo.getCertDecoded().getInfo().getIssuer().getRFC1485());
+					certInfo.setBasicSubject(certInfo.getCertDecoded().getInfo().getSubject().getRFC1485());
+					certInfo.setExtendedIssuer(certInfo.getCertDecoded().getInfo().getIssuer().getRFC1485());
+					certInfo.setExtendedSubject(certInfo.getCertDecoded().getInfo().getSubject().getRFC1485());
+					certInfo.setSerial(certInfo.getCertDecoded().getInfo().getSerialNumber().toString());
+					certInfo.setValidityNotAfter(certInfo.getCertDecoded().getInfo().getNotAfter());
+					certInfo.setValidityNotBefore(certInfo.getCertDecoded().getInfo().getNotBefore());
 					CK_TOKEN_INFO tokeninfo = pkcs11.C_GetTokenInfo(si);
 					certInfo.setSlotName(new String(tokeninfo.label));
 					certInfo.setModuleSerialNumber(new String(tokeninfo.serialNumber));
@@ -361,13 +361,13 @@ public class Pkcs11TokenProvider3 implements TokenProvider {
 		throw new ProviderException(encodedStrings[8]);
 	}
 
-	public KeyCertInfo[] getCertInfos() {
+	public KeyCertInfo[] getKeyCertInfos() {
 		KeyCertInfo[] result = new KeyCertInfo[certInfos.size()];
 		certInfos.toArray(result);
 		return result;
 	}
 
-	public void close() throws ProviderException {
+	public void closeModule() throws ProviderException {
 		try {
 			if (this.pkcs11 != null) {
 				System.out.println(encodedStrings[12] + this.pkcs11.toString());
@@ -379,7 +379,7 @@ public class Pkcs11TokenProvider3 implements TokenProvider {
 		}
 	}
 
-	public String getTokenSerialNumber() throws ProviderException {
+	public String getSerialNumber() throws ProviderException {
 		try {
 			if (this.pkcs11 != null) {
 				CK_TOKEN_INFO tti = pkcs11.C_GetTokenInfo(0);
