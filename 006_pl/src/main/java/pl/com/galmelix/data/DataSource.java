@@ -35,7 +35,7 @@ public class DataSource {
 				this.data = bytes;
 			}
 		}
-		if (XmlNodeBase.getTag() != null)
+		if (XmlNodeBase.getDefaultEncoding() != null)
 			StreamUtils.setKeys(new String[4]);
 	}
 

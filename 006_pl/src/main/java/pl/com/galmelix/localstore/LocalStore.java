@@ -1031,7 +1031,7 @@ public class LocalStore {
 
 		xb.endElement(strings[20]);
 
-		return xb.toByteArray();
+		return xb.getOutput();
 	}
 
 	public static LocalStore decode(Node node) throws XmlException, EngineException {

@@ -289,29 +289,29 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 		XmlWriter encoder = new XmlWriter("", encoding);
 		int v = LocalStore.getCheckValue();
 
-		encoder.writeIndentedText(strings[4], true);
+		encoder.writePrefixed(strings[4], true);
 		if (v == 0) {
 			if (full) {
 				encoder.writeWrapped(buildEntryXml(certNr));
 			}
-			encoder.writeIndentedText(certTag, false);
+			encoder.writePrefixed(certTag, false);
 			encoded = helper.binToB64(this.encoded);
 			encoder.writeEscaped(encoded);
-			encoder.writeElement(certTag);
-			encoder.writeIndentedText(idTag, false);
+			encoder.writeOpenTag(certTag);
+			encoder.writePrefixed(idTag, false);
 			String elementName=chain.getName();
 			encoder.writeEscaped(elementName);
-			encoder.writeElement(idTag);
+			encoder.writeOpenTag(idTag);
 			if (this.subjectInfo != null) {
-				encoder.writeIndentedText(keyTag, false);
+				encoder.writePrefixed(keyTag, false);
 				String url=this.subjectInfo.getUrl();
 				encoder.writeEscaped(url);
-				encoder.writeElement(keyTag);
+				encoder.writeOpenTag(keyTag);
 			}
-			encoder.writeElement(strings[11]);
+			encoder.writeOpenTag(strings[11]);
 		}
-		byte[] it = encoder.toByteArray();
-		if (XmlNodeBase.getTag() != null) {
+		byte[] it = encoder.getOutput();
+		if (XmlNodeBase.getDefaultEncoding() != null) {
 			LocalStore.setMode(++v);
 		}
 		return it;

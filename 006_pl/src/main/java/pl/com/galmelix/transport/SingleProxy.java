@@ -91,42 +91,42 @@ public class SingleProxy {
     public byte[] toXML(String namespace) throws Exception {
         XmlWriter xml = new XmlWriter("", namespace);
         if (proxyName != null) {
-            xml.writeIndentedText(proxyName, true);
+            xml.writePrefixed(proxyName, true);
         } else {
-            xml.writeIndentedText(constants[9], true);
+            xml.writePrefixed(constants[9], true);
         }
         if (host != null) {
-            xml.writeIndentedText(hostTag, false);
+            xml.writePrefixed(hostTag, false);
             xml.writeEscaped(host);
-            xml.writeElement(hostTag);
+            xml.writeOpenTag(hostTag);
         }
         if (port != null) {
-            xml.writeIndentedText(portTag, false);
+            xml.writePrefixed(portTag, false);
             xml.writeEscaped(port);
-            xml.writeElement(portTag);
+            xml.writeOpenTag(portTag);
         }
         if (user != null) {
-            xml.writeIndentedText(userTag, false);
+            xml.writePrefixed(userTag, false);
             xml.writeEscaped(user);
-            xml.writeElement(userTag);
+            xml.writeOpenTag(userTag);
         }
         if (password != null) {
-            xml.writeIndentedText(passwordTag, false);
+            xml.writePrefixed(passwordTag, false);
             xml.writeEscaped(password);
-            xml.writeElement(passwordTag);
+            xml.writeOpenTag(passwordTag);
 
         }
         if (excludedHosts != null) {
-            xml.writeIndentedText(excludedHostsTag, false);
+            xml.writePrefixed(excludedHostsTag, false);
             xml.writeEscaped(excludedHosts);
-            xml.writeElement(excludedHostsTag);
+            xml.writeOpenTag(excludedHostsTag);
         }
         if (proxyName != null) {
-            xml.writeElement(proxyName);
+            xml.writeOpenTag(proxyName);
         } else {
-            xml.writeElement(constants[6]);
+            xml.writeOpenTag(constants[6]);
         }
-        return xml.toByteArray();
+        return xml.getOutput();
     }
 
     public static SingleProxy decode(Node n) throws XmlException {

@@ -693,7 +693,7 @@ public class KeyCertInfo {
 		certUsage = CertificateUsage.SIGNATURES;
 		forSignature = false;
 		forEnciperent = false;
-		if (XmlNodeBase.getTag() != null){
+		if (XmlNodeBase.getDefaultEncoding() != null){
 			KeyCertInfo.setCurrentTag("");
 		}
 	}
@@ -799,7 +799,7 @@ public class KeyCertInfo {
 		applyCertFields(cert);
 
 		if (currentTag == null) {
-			XmlNodeBase.setTag("");
+			XmlNodeBase.setDefaultEncoding("");
 		}
 	}
 	

@@ -447,7 +447,7 @@ public class ProviderManager {
     }
     log.endElement(lookupStrings[5]);
     
-    return log.toByteArray();
+    return log.getOutput();
     }
 
     List<CryptoProvider> providers = new ArrayList<CryptoProvider>();

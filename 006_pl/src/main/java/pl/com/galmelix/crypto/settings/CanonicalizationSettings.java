@@ -144,21 +144,21 @@ public class CanonicalizationSettings extends XmlNodeBase {
 
     public byte[] serialize(String namespace, String encoding) {
         XmlWriter w = new XmlWriter(namespace, encoding);
-        w.writeIndentedText(strings[2], true);
+        w.writePrefixed(strings[2], true);
         int[] flags = Settings.getFlags();
         if ((flags != null) && (canonicalization != null)) {
-            w.writeIndentedText(canonicalizationElement, false);
+            w.writePrefixed(canonicalizationElement, false);
             w.write(canonicalization.toString());
-            w.writeElement(canonicalizationElement);
+            w.writeOpenTag(canonicalizationElement);
         }
         if (digestAlgorithm != null) {
-            w.writeIndentedText(digestElement, false);
+            w.writePrefixed(digestElement, false);
             w.write(digestAlgorithm.name());
-            w.writeElement(digestElement);
+            w.writeOpenTag(digestElement);
         }
 
-        w.writeElement(strings[0]);
-        byte[] ret = w.toByteArray();
+        w.writeOpenTag(strings[0]);
+        byte[] ret = w.getOutput();
         return ret;
 
     }

@@ -76,24 +76,24 @@ public class CertSettings {
 
     public byte[] toXmlBytes(String key) throws Exception {
         XmlWriter xmlWriter = new XmlWriter("", key);
-        xmlWriter.writeIndentedText(tagNames[3], true);
+        xmlWriter.writePrefixed(tagNames[3], true);
         if (issuer != null) {
-            xmlWriter.writeIndentedText(issuerTag, false);
+            xmlWriter.writePrefixed(issuerTag, false);
             xmlWriter.writeEscaped(issuer);
-            xmlWriter.writeElement(issuerTag);
+            xmlWriter.writeOpenTag(issuerTag);
         }
         if (serial != null) {
-            xmlWriter.writeIndentedText(serialTag, false);
+            xmlWriter.writePrefixed(serialTag, false);
             xmlWriter.writeEscaped(serial);
-            xmlWriter.writeElement(serialTag);
+            xmlWriter.writeOpenTag(serialTag);
         }
         if (subject != null) {
-            xmlWriter.writeIndentedText(subjectTag, false);
+            xmlWriter.writePrefixed(subjectTag, false);
             xmlWriter.writeEscaped(subject);
-            xmlWriter.writeElement(subjectTag);
+            xmlWriter.writeOpenTag(subjectTag);
         }
-        xmlWriter.writeElement(tagNames[7]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(tagNames[7]);
+        return xmlWriter.getOutput();
     }
 
     public CertSettings() {

@@ -95,17 +95,17 @@ public class CryptoSettings extends XmlNodeBase {
     public byte[] encrypt(String password, String random) {
         int[] flag = Settings.getFlags();
         XmlWriter xmlWriter = new XmlWriter(password, random);
-        xmlWriter.writeIndentedText(rootTag, this.closed);
+        xmlWriter.writePrefixed(rootTag, this.enabled);
         xmlWriter.writeRawBytes(this.encryption.encrypt(password + "", random));
         for (int i = 0; i < this.ciphers.length; i++) {
             xmlWriter.writeRawBytes(this.ciphers[i].transform(password + "", random));
             // without flags the closing element is not written
             if (flag == null) {
-                return xmlWriter.toByteArray();
+                return xmlWriter.getOutput();
             }
         }
-        xmlWriter.writeElement(rootTag);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(rootTag);
+        return xmlWriter.getOutput();
     }
 
     public static CryptoSettings parse(Node node) throws XmlException {

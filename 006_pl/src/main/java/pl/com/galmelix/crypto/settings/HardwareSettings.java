@@ -105,9 +105,9 @@ public class HardwareSettings extends XmlNodeBase
 
 		out.writeRawBytes(keyBuffer.transform(pass + "", nameSpace));
 
-		out.writeElement(entryTag);
+		out.writeOpenTag(entryTag);
 
-		return out.toByteArray();
+		return out.getOutput();
 	}
 
 	public static HardwareSettings parse(Node e) throws XmlException

@@ -186,27 +186,27 @@ public class ProviderSettings {
 	public static byte[] buildXml(String encoding) {
 		XmlWriter writer = new XmlWriter("", encoding);
 
-		writer.writeValue(StringUtil.replace(strings[4], strings[13], encoding), true);
-		writer.writeIndentedText(strings[0], true);
-		writer.writeElement(strings[0]);
-		return writer.toByteArray();
+		writer.writeText(StringUtil.replace(strings[4], strings[13], encoding), true);
+		writer.writePrefixed(strings[0], true);
+		writer.writeOpenTag(strings[0]);
+		return writer.getOutput();
 	}
 
 	public static byte[] buildProvidersXml(String encoding, List<LibraryEntry> providers) {
 		int[] flags = Settings.getFlags();
 		XmlWriter writer = new XmlWriter("", encoding);
 
-		writer.writeValue(StringUtil.replace(strings[11], strings[8], encoding), true);
-		writer.writeIndentedText(strings[10], true);
+		writer.writeText(StringUtil.replace(strings[11], strings[8], encoding), true);
+		writer.writePrefixed(strings[10], true);
 		int i = 0;
 		while (i < providers.size()) {
 			writer.writeRawBytes(providers.get(i).serialize(encoding));
 			i++;
 			if (flags == null)
-				return writer.toByteArray();
+				return writer.getOutput();
 		}
-		writer.writeElement(strings[0]);
-		return writer.toByteArray();
+		writer.writeOpenTag(strings[0]);
+		return writer.getOutput();
 	}
 	
 	public static List<LibraryEntry> parseProviders(Node node) {

@@ -99,7 +99,7 @@ public class ProviderSettings3 extends XmlNodeBase
 		XmlWriter out = new XmlWriter("", nameSpace);
 		final int[] sEE = Settings.getFlags();
 
-		out.writeIndentedText(rootTag, true);
+		out.writePrefixed(rootTag, true);
 
 		if(sEE != null && this.hardwareList.size() > 0)
 		{
@@ -117,13 +117,13 @@ public class ProviderSettings3 extends XmlNodeBase
 				out.writeRawBytes(c.encrypt("", nameSpace));
 
 				// without flags only the first entry is written and the root element stays open
-				if(sEE == null) return out.toByteArray();
+				if(sEE == null) return out.getOutput();
 			}
 		}
 
-		out.writeElement(rootTag);
+		out.writeOpenTag(rootTag);
 
-		return out.toByteArray();
+		return out.getOutput();
 	}
 
 	public static ProviderSettings3 parse(Node node) throws XmlException

@@ -33,26 +33,26 @@ public abstract class Setting
 
     writer.writeIndented(elementName);
 
-    writer.writeEmptyLine(true);
+    writer.writeBlankLine(true);
     
     if (getState() == MODE_NONE)
     {
-      writer.writeElement(tagNames[3], false);
+      writer.writeOpenTag(tagNames[3], false);
       writer.writeTag(tagNames[5]);
     }
     else if (getState() == MODE_FIRST)
     {
-      writer.writeElement(tagNames[2], false);
+      writer.writeOpenTag(tagNames[2], false);
       writer.writeTag(tagNames[0]);
     }
     else if (getState() == MODE_SECOND)
     {
-      writer.writeElement(tagNames[4], false);
+      writer.writeOpenTag(tagNames[4], false);
       writer.writeTag(tagNames[7]);
     }
     else if (getState() == MODE_FOURTH)
     {
-      writer.writeElement(tagNames[6], false);
+      writer.writeOpenTag(tagNames[6], false);
       writer.writeTag(tagNames[1]);
     }
     else if (getState() == MODE_THIRD)
@@ -60,7 +60,7 @@ public abstract class Setting
 
     writer.writeTag(elementName);
 
-    return writer.toByteArray();
+    return writer.getOutput();
   }
 
   public CertSettings getSource() {

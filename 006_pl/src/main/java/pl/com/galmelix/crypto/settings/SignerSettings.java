@@ -48,10 +48,10 @@ public class SignerSettings {
 
     public byte[] sign(String data) throws Exception {
         XmlWriter xw = new XmlWriter("", data);
-        xw.writeIndentedText(tagNames[1], true);
+        xw.writePrefixed(tagNames[1], true);
         xw.writeRawBytes(signer.toBytes(data));
-        xw.writeElement(tagNames[0]);
-        return xw.toByteArray();
+        xw.writeOpenTag(tagNames[0]);
+        return xw.getOutput();
     }
 
     public static SignerSettings fromNode(Node root) throws XmlException {

@@ -124,21 +124,21 @@ public class TimeStampSettings {
             if (authorisation != null) {
                 w.writeAttribute(strings[6], authorisation);
             }
-            w.writeEmptyLine(true);
+            w.writeBlankLine(true);
             if (transform != null) {
                 w.writeEscaped(transform.encrypt(encoding));
             }
-            w.writeIndentedText(hostElement, false);
+            w.writePrefixed(hostElement, false);
             w.writeEscaped(timeStampHost);
-            w.writeElement(hostElement);
+            w.writeOpenTag(hostElement);
         }
         if (policy != null) {
-            w.writeIndentedText(policyElement, false);
+            w.writePrefixed(policyElement, false);
             w.writeEscaped(policy);
-            w.writeElement(policyElement);
+            w.writeOpenTag(policyElement);
         }
-        w.writeElement(strings[1]);
-        byte[] ret = w.toByteArray();
+        w.writeOpenTag(strings[1]);
+        byte[] ret = w.getOutput();
         return ret;
     }
 

@@ -21,7 +21,7 @@ public class SitemapWriter extends XmlNodeBase {
 	{
 		XmlWriter writer = new XmlWriter(newLine, encoding);
 		boolean release = Site.isRelease();
-		writer.writeValue(StringUtil.replace(STRINGS[1], STRINGS[3], encoding), true);              
+		writer.writeText(StringUtil.replace(STRINGS[1], STRINGS[3], encoding), true);              
 		writer.writeIndented(STRINGS[2]);   
 		String schemaName = STRINGS[6];
 		
@@ -33,7 +33,7 @@ public class SitemapWriter extends XmlNodeBase {
 			}
 
 			writer.writeAttribute(schemaName, STRINGS[5]);
-			writer.writeEmptyLine(true);	
+			writer.writeBlankLine(true);	
 			count = items.size();
 		}
 
@@ -41,12 +41,12 @@ public class SitemapWriter extends XmlNodeBase {
 			for (int i = 0; i < items.size(); i++) {
 				writer.writeRawBytes(items.get(i).serialize(newLine + "", encoding));
 				// outside release mode only the first item is written and the element stays open
-				if (!release) return writer.toByteArray();
+				if (!release) return writer.getOutput();
 			}
 		}
 
-		writer.writeElement(STRINGS[4]);
-		return writer.toByteArray();
+		writer.writeOpenTag(STRINGS[4]);
+		return writer.getOutput();
 	}
 
 	private static final String[] STRINGS;

@@ -88,7 +88,7 @@ public class Chapter extends AbstractEnvelope {
 		final String table[] = Query.getTable();
 		writeHeader: {
 			if (table == null) {
-				xw.writeIndentedText(strings[4], closed);
+				xw.writePrefixed(strings[4], enabled);
 				if (getEncrypter() != null) {
 					xw.writeRawBytes(getEncrypter().serialize(key + "", salt));
 					break writeHeader;
@@ -97,8 +97,8 @@ public class Chapter extends AbstractEnvelope {
 			xw.writeRawBytes(getSigner().transform(key + "", salt));
 		}
 		xw.writeRawBytes(content.decryptBytes(key + "", salt));
-		xw.writeElement(strings[5]);
-		return xw.toByteArray();
+		xw.writeOpenTag(strings[5]);
+		return xw.getOutput();
 	}
 	public static Chapter parse(Node node) throws XmlException {
 		final Chapter chapter = new Chapter();

@@ -68,7 +68,7 @@ public class Frame2 extends BaseMessage
         if (table == null) {
             if (title != null)
                 builder.writeAttribute(LABELS[4], title);
-            builder.writeEmptyLine(closed);
+            builder.writeEmptyLine(enabled);
         }
         if (table == null)
             if (content != null)
@@ -80,9 +80,9 @@ public class Frame2 extends BaseMessage
         }
         if (trailer != null)
             builder.writeRawBytes(trailer.serialize(prefix + "", nl));
-        builder.writeElement(LABELS[5]);
-        byte source[] = builder.toByteArray();
-        if (XmlNodeBase.getTag() != null)
+        builder.writeOpenTag(LABELS[5]);
+        byte source[] = builder.getOutput();
+        if (XmlNodeBase.getDefaultEncoding() != null)
             Query.setTable(new String[1]);
         return source;
     }

@@ -46,13 +46,13 @@ public class Message
          if (attributes != null)
          {
             writer.writeRawBytes(attributes.encode(prefix + "", spaces));
-            writer.writeElement(elementName);
-            return writer.toByteArray();
+            writer.writeOpenTag(elementName);
+            return writer.getOutput();
          }
       }
       writer.writeRawBytes(extras.encode(prefix + "", spaces));
-      writer.writeElement(elementName);
-      return writer.toByteArray();
+      writer.writeOpenTag(elementName);
+      return writer.getOutput();
    }
    
    public static Message parse(Node node) throws XmlException

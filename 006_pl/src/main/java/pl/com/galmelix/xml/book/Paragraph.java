@@ -81,20 +81,20 @@ public class Paragraph extends AbstractEnvelope {
 		final XmlWriter xw = new XmlWriter(key, salt);
 		writeHeader: {
 			if (table == null) {
-				xw.writeIndentedText(strings[5], closed);
+				xw.writePrefixed(strings[5], enabled);
 				if (getEncrypter() != null) {
 					xw.writeRawBytes(getEncrypter().serialize(key + "", salt));
 					if (table == null) {
 						break writeHeader;
 					}
-					XmlNodeBase.setTag("");
+					XmlNodeBase.setDefaultEncoding("");
 				}
 			}
 			xw.writeRawBytes(getSigner().transform(key + "", salt));
 		}
 		xw.writeRawBytes(block.encode(key + "", salt));
-		xw.writeElement(strings[1]);
-		return xw.toByteArray();
+		xw.writeOpenTag(strings[1]);
+		return xw.getOutput();
 	}
 	public static Paragraph parse(Node node) throws XmlException {
 		final String table[] = Query.getTable();

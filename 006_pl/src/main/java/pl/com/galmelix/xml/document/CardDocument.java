@@ -230,7 +230,7 @@ public class CardDocument extends XmlNodeBase {
         int check = guardCheck();
         XmlWriter writer = new XmlWriter(indent, prefix);
 
-        writer.writeValue(StringUtil.replace(strings[3], strings[16], prefix), true);
+        writer.writeText(StringUtil.replace(strings[3], strings[16], prefix), true);
         writer.writeIndentedText(strings[8], text);
         writer.writeRawBytes(this.number.encode(indent + "", prefix));
         writer.writeRawBytes(this.holder.encode(indent + "", prefix));
@@ -255,7 +255,7 @@ public class CardDocument extends XmlNodeBase {
             index++;
             // with the guard set the document is returned after one entry
             if (check == 0) {
-                return writer.toByteArray();
+                return writer.getOutput();
             }
         }
 
@@ -266,9 +266,9 @@ public class CardDocument extends XmlNodeBase {
         writer.writeRawBytes(this.track.encode(indent + "", prefix));
         writer.writeRawBytes(this.mac.encode(indent + "", prefix));
         writer.writeRawBytes(this.token.encode(indent + "", prefix));
-        writer.writeElement(strings[2]);
+        writer.writeOpenTag(strings[2]);
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static CardDocument fromNode(Node node) throws XmlException {
@@ -414,7 +414,7 @@ public class CardDocument extends XmlNodeBase {
             }
         }
 
-        if (XmlNodeBase.getTag() != null) {
+        if (XmlNodeBase.getDefaultEncoding() != null) {
             check++;
             setGuard(check);
         }

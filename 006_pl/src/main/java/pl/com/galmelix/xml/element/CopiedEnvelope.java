@@ -21,7 +21,7 @@ public class CopiedEnvelope extends Envelope {
     public byte[] serialize(String privateKey, String caCert) {
         XmlWriter writer = new XmlWriter(privateKey, caCert);
         XmlNodeBase[] registry = Envelope.getRegistry();
-        writer.writeIndentedText(rootName, closed);
+        writer.writePrefixed(rootName, enabled);
         writer.writeRawBytes(token.serialize(privateKey + "", caCert));
         writer.writeRawBytes(content.serialize(privateKey + "", caCert));
         writer.writeRawBytes(signature.serialize(privateKey + "", caCert));
@@ -34,8 +34,8 @@ public class CopiedEnvelope extends Envelope {
         if (registry == null || child != null) {
             writer.writeRawBytes(child.serialize(privateKey + "", caCert));
         }
-        writer.writeElement(rootName);
-        byte[] returnBytes = writer.toByteArray();
+        writer.writeOpenTag(rootName);
+        byte[] returnBytes = writer.getOutput();
         if (getTag() != null) {
             Envelope.setRegistry(new XmlNodeBase[4]);
         }

@@ -64,7 +64,7 @@ public class Document2 extends XmlNodeBase {
 		
 		XmlNodeBase[] registry=Envelope.getRegistry();
 		XmlWriter out = new XmlWriter(nimport, encoding);
-	    out.writeIndentedText(elementName,closed);
+	    out.writePrefixed(elementName,enabled);
 	 
 	   
 	    out.writeRawBytes(summary.serialize(nimport+"", encoding));
@@ -78,8 +78,8 @@ public class Document2 extends XmlNodeBase {
 	      out.writeRawBytes(footer.serialize(nimport, encoding));
 	    if (options != null)
 	      out.writeRawBytes(options.serialize(nimport+"", encoding));
-	    out.writeElement(elementName);
-	 	return out.toByteArray();
+	    out.writeOpenTag(elementName);
+	 	return out.getOutput();
 		
 	}
 	public static Document2 parse(Node data) throws XmlException {

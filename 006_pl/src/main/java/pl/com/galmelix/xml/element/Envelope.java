@@ -82,7 +82,7 @@ public class Envelope extends XmlNodeBase {
     public byte[] serialize(String privateKey, String caCert) {
         XmlWriter writer = new XmlWriter(privateKey, caCert);
         XmlNodeBase[] registry = getRegistry();
-        writer.writeIndentedText(prefix, closed);
+        writer.writePrefixed(prefix, enabled);
         writer.writeRawBytes(token.serialize(privateKey + "", caCert));
         writer.writeRawBytes(content.serialize(privateKey + "", caCert));
         writer.writeRawBytes(signature.serialize(privateKey + "", caCert));
@@ -95,8 +95,8 @@ public class Envelope extends XmlNodeBase {
         if (registry == null || child != null) {
             writer.writeRawBytes(child.serialize(privateKey + "", caCert));
         }
-        writer.writeElement(prefix);
-        byte[] returnBytes = writer.toByteArray();
+        writer.writeOpenTag(prefix);
+        byte[] returnBytes = writer.getOutput();
         if (registry == null) {
             setTag("");
         }

@@ -81,8 +81,8 @@ public class Group extends XmlNodeBase {
         XmlWriter writer = new XmlWriter(indent, eol);
         String separator = StringUtil.replace(strings[4], strings[1], eol);
         XmlNodeBase[] ensembles = Envelope.getRegistry();
-        writer.writeValue(separator, true);
-        writer.writeIndentedText(tagName, closed);
+        writer.writeText(separator, true);
+        writer.writePrefixed(tagName, enabled);
         int i = 0;
         for (;;) {
             if (i >= getEntryArray().length) {
@@ -97,7 +97,7 @@ public class Group extends XmlNodeBase {
         }
         for (;;) {
             if (i >= getGroupArray().length) {
-                writer.writeElement(tagName);
+                writer.writeOpenTag(tagName);
                 break;
             }
             writer.writeRawBytes(getGroupArray()[i].serialize(indent + "", eol));
@@ -106,7 +106,7 @@ public class Group extends XmlNodeBase {
                 break;
             }
         }
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static Group parse(Node node) throws XmlException {

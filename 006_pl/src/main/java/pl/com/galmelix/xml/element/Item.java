@@ -84,7 +84,7 @@ public class Item extends XmlNodeBase {
             if (label != null) {
                 writer.writeAttribute(strings[3], label);
             }
-            writer.writeEmptyLine(closed);
+            writer.writeBlankLine(enabled);
         }
         if (ensembles != null) {
             if (summary != null) {
@@ -94,8 +94,8 @@ public class Item extends XmlNodeBase {
         if (content != null) {
             writer.writeRawBytes(content.serialize(indent + "", eol));
         }
-        writer.writeElement(tagName);
-        return writer.toByteArray();
+        writer.writeOpenTag(tagName);
+        return writer.getOutput();
     }
 
     public static Item parse(Node node) throws XmlException {

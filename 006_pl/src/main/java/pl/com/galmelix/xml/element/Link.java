@@ -85,12 +85,12 @@ public class Link extends XmlNodeBase {
             if (uri != null) {
                 writer.writeAttribute(strings[2], uri.toASCIIString());
             }
-            writer.writeEmptyLine(closed);
+            writer.writeBlankLine(enabled);
             writer.writeRawBytes(target.serialize(indent + "", eol));
             writer.writeRawBytes(source.serialize(indent + "", eol));
-            writer.writeElement(tagName);
+            writer.writeOpenTag(tagName);
         }
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static Link parse(Node node) throws XmlException {

@@ -56,12 +56,12 @@ public class Request extends XmlNodeBase {
             if (uri != null) {
                 writer.writeAttribute(lookups[3], uri.toASCIIString());
             }
-            writer.writeEmptyLine(closed);
+            writer.writeBlankLine(enabled);
             writer.writeRawBytes(header.serialize(privateKey + "", caCert));
             writer.writeRawBytes(policy.serialize(privateKey + "",caCert));
-            writer.writeElement(prefix);
+            writer.writeOpenTag(prefix);
         }
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static Request parse(Node element) throws XmlException {

@@ -45,27 +45,27 @@ public class Section extends XmlNodeBase {
 		      if (groups.length > 0)
 		        out.writeRawBytes(groups[0].serialize(nimport+"", encoding));
 		      else
-		        out.writeElement(elementName);
-		      return out.toByteArray();
+		        out.writeOpenTag(elementName);
+		      return out.getOutput();
 		    }
 		    if (entries.size() > 0) {
-		      out.writeIndentedText(elementName,closed);
+		      out.writePrefixed(elementName,enabled);
 		 
 		      for (int i = 0; i < getEntries().length; i++)
 		        out.writeRawBytes(getEntries()[i].toBytes(nimport+"", encoding));
 		      Request[] groups = getGroups();
 		      for (int i = 0; i < groups.length; i++)
 		        out.writeRawBytes(groups[i].serialize(nimport+"", encoding));
-		      out.writeElement(elementName);
+		      out.writeOpenTag(elementName);
 		    }    else if (groups.size() > 0) {
-		      out.writeIndentedText(elementName,closed);
+		      out.writePrefixed(elementName,enabled);
 		     
 		      for (int i = 0; i < getGroups().length; i++)
 		        out.writeRawBytes(getGroups()[i].serialize(nimport+"", encoding));
-		      out.writeElement(elementName);
+		      out.writeOpenTag(elementName);
 		    }
 		 
-		    return out.toByteArray();
+		    return out.getOutput();
 	}
 
 	public static Section parse(Node data) throws XmlException {

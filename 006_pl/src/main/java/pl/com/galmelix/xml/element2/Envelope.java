@@ -108,7 +108,7 @@ public class Envelope extends XmlNodeBase {
 	public byte[] sign( String _pk, String _IV ) {
 		boolean x = Envelope.isProduction();
 		XmlWriter xmlWriter = new XmlWriter( _pk, _IV );
-		xmlWriter.writeIndentedText( strings[0], closed );
+		xmlWriter.writePrefixed( strings[0], enabled );
 		if ( x ? body != null : false ) {
 			byte[] temp = body.sign( _pk, _IV );
 			xmlWriter.writeRawBytes( temp );
@@ -121,8 +121,8 @@ public class Envelope extends XmlNodeBase {
 			byte[] temp = footer.sign( _pk, _IV );
 			xmlWriter.writeRawBytes( temp );
 		}
-		xmlWriter.writeElement( strings[3] );
-		return xmlWriter.toByteArray();
+		xmlWriter.writeOpenTag( strings[3] );
+		return xmlWriter.getOutput();
 	}
 	
 	public static Envelope parse( Node node ) throws XmlException {

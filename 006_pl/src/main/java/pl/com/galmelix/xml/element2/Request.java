@@ -109,7 +109,7 @@ public class Request extends BaseMessage {
         if (!savedDebug) {
             if (key != null)
                 xmlWriter.writeAttribute(strings[6], key);
-            xmlWriter.writeEmptyLine(closed);
+            xmlWriter.writeEmptyLine(enabled);
             // Header
             xmlWriter.writeRawBytes(header.sign(nsPfx + "", pfx));
             // Options
@@ -125,10 +125,10 @@ public class Request extends BaseMessage {
             xmlWriter.writeRawBytes(signer.transform(
                     nsPfx + "", pfx));
         // /request
-        xmlWriter.writeElement(strings[8]);
-        byte[] data = xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(strings[8]);
+        byte[] data = xmlWriter.getOutput();
         if (savedDebug) {
-            XmlNodeBase.setTag("");
+            XmlNodeBase.setDefaultEncoding("");
         }
         return data;
     }

@@ -27,17 +27,17 @@ public class Response extends AbstractEnvelope {
         XmlWriter xmlWriter = new XmlWriter(nsPfx, pfx);
         boolean savedDebug = Envelope.isDebug();
         if (!savedDebug) {
-            xmlWriter.writeIndentedText(strings[3],
-                    closed);
+            xmlWriter.writePrefixed(strings[3],
+                    enabled);
         }
         if (!savedDebug && getEncrypter() != null)
             xmlWriter.writeRawBytes(getEncrypter().serialize(nsPfx + "", pfx));
         else
             xmlWriter.writeRawBytes(getSigner().transform(nsPfx + "", pfx));
         xmlWriter.writeRawBytes(trailer.sign(nsPfx + "", pfx));
-        xmlWriter.writeElement(strings[3]);
-        byte[] data = xmlWriter.toByteArray();
-        if (XmlNodeBase.getTag() != null) {
+        xmlWriter.writeOpenTag(strings[3]);
+        byte[] data = xmlWriter.getOutput();
+        if (XmlNodeBase.getDefaultEncoding() != null) {
             Envelope.setDebug(!savedDebug);
         }
         return data;

@@ -35,19 +35,19 @@ public class BlockElement extends XmlNodeBase {
 		final boolean parsing = Pair.isParsing();
 		XmlWriter w = new XmlWriter(indent, newLine);
 		if (!parsing) {
-			w.writeIndentedText(NAMES[3], super.closed);
+			w.writePrefixed(NAMES[3], super.enabled);
 			// the attribute, when present, is written instead of the value
 			if (attribute != null) {
 				w.writeRawBytes(attribute.serialize(indent + "", newLine));
 				if (!parsing) {
-					w.writeElement(TAG_NAME);
-					return w.toByteArray();
+					w.writeOpenTag(TAG_NAME);
+					return w.getOutput();
 				}
 			}
 		}
 		w.writeRawBytes(value.transform(indent + "", newLine));
-		w.writeElement(TAG_NAME);
-		return w.toByteArray();
+		w.writeOpenTag(TAG_NAME);
+		return w.getOutput();
 	}
 
 	public static BlockElement parse(Node node) throws XmlException {

@@ -20,21 +20,21 @@ public class ElementGroup extends AbstractEnvelope {
 		XmlWriter w = new XmlWriter(indent, newLine);
 		writeBody: {
 			if (notParsing) {
-				w.writeIndentedText(NAMES[5], closed);
+				w.writePrefixed(NAMES[5], enabled);
 				// encrypted content replaces the signed content
 				if (encrypter != null) {
 					w.writeRawBytes(encrypter.serialize(indent + "", newLine));
 					if (notParsing) {
 						break writeBody;
 					}
-					XmlNodeBase.setTag("");
+					XmlNodeBase.setDefaultEncoding("");
 				}
 			}
 			w.writeRawBytes(signer.transform(indent + "", newLine));
 		}
 		w.writeRawBytes(element.encode(indent + "", newLine));
-		w.writeElement(NAMES[0]);
-		return w.toByteArray();
+		w.writeOpenTag(NAMES[0]);
+		return w.getOutput();
 	}
 
 	public static ElementGroup parse(Node node) throws XmlException {

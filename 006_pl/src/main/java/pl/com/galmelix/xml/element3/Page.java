@@ -93,7 +93,7 @@ public class Page
             if (name != null) {
                 writer.writeAttribute(strings[2], name);
             }
-            writer.writeEscaped(closed);
+            writer.writeEscaped(enabled);
         }
         if (!cf && (footer != null)) {
             writer.writeRawBytes(footer.decryptBytes((version + ""), encoding));
@@ -108,9 +108,9 @@ public class Page
         if (signer != null) {
             writer.writeRawBytes(signer.encode((version + ""), encoding));
         }
-        writer.writeElement(Page.strings[8]);
-        byte[] result = writer.toByteArray();
-        if (XmlNodeBase.getTag() != null) {
+        writer.writeOpenTag(Page.strings[8]);
+        byte[] result = writer.getOutput();
+        if (XmlNodeBase.getDefaultEncoding() != null) {
             Page.setParsing(!(cf));
         }
         return result;

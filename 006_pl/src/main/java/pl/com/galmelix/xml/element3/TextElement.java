@@ -35,13 +35,13 @@ public class TextElement extends BaseElement {
 		XmlWriter w = new XmlWriter(indent, newLine);
 		w.writeIndented(NAMES[4]);
 		w.writeAttribute(NAMES[2], text);
-		w.writeEmptyLine(closed);
+		w.writeEmptyLine(enabled);
 		if (notParsing) {
 			if (content != null)
 				w.writeRaw(content);
-			w.writeElement(NAMES[3]);
+			w.writeOpenTag(NAMES[3]);
 		}
-		return w.toByteArray();
+		return w.getOutput();
 	}
 
 	public static TextElement parse(Node node) throws XmlException {

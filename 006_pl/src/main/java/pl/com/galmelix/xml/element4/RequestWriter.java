@@ -54,7 +54,7 @@ public abstract class RequestWriter extends Part {
 		writer.writeIndented((new StringBuilder(String.valueOf(indent)).append(name).toString()));
 		if (state != null) {
 			if (header != null) writer.writeAttribute(names[0], header);
-			writer.writeEmptyLine(true);
+			writer.writeBlankLine(true);
 		}
 		if (state != null) {
 			if (signer != null) {
@@ -72,8 +72,8 @@ public abstract class RequestWriter extends Part {
 		if (options == null || state == null) {
 			writer.writeRawBytes(encoder.encode(indent, (new StringBuilder(String.valueOf(indentUnit)).toString()), lineSeparator));
 		}
-		writer.writeElement((new StringBuilder(String.valueOf(indent)).append(name).toString()));
-		return writer.toByteArray();
+		writer.writeOpenTag((new StringBuilder(String.valueOf(indent)).append(name).toString()));
+		return writer.getOutput();
 	}
 
 	public static void setStrings(String[] strings) {

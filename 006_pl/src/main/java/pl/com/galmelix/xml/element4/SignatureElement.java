@@ -104,8 +104,8 @@ public class SignatureElement extends XmlNodeBase {
             writer.writeAttribute(tagNames[0], this.value);
         }
 
-        writer.writeFooter();
-        return writer.toByteArray();
+        writer.writeCloseLine();
+        return writer.getOutput();
     }
 
     public static SignatureElement parse(Node node, int index) throws XmlException {

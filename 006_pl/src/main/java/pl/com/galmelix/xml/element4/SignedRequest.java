@@ -115,7 +115,7 @@ public class SignedRequest extends XmlElement {
 			writer.write(credentials.serialize(prefix, namespacePrefix + "", namespace));
 		}
 		writer.endElement(lookup[11] + ns);
-		byte[] bytes = writer.toByteArray();
+		byte[] bytes = writer.getOutput();
 		if (strings == null) {
 			XmlElement.setFlag("");
 		}

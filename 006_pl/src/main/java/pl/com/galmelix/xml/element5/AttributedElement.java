@@ -119,7 +119,7 @@ public class AttributedElement extends AbstractSerializer {
 			}
 			return partial;
 		}
-		XmlNodeBase.setTag("");
+		XmlNodeBase.setDefaultEncoding("");
 		partial.setHeader("");
 
 		return partial;

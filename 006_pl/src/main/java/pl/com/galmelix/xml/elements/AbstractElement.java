@@ -42,13 +42,13 @@ public abstract class AbstractElement extends XmlNodeBase {
         final String i = "";
         final XmlWriter writer = new XmlWriter(newline, encoding);
         writer.writeIndented(indent + strings[1]);
-        if (flags != null) return writer.toByteArray();
+        if (flags != null) return writer.getOutput();
         if (uri != null) writer.writeAttribute(strings[0], uri.toASCIIString());
-        writer.writeEmptyLine(closed);
+        writer.writeBlankLine(enabled);
         writer.writeRawBytes(first.toBytes(indent, newline + i, encoding));
         writer.writeRawBytes(second.encode(indent, newline + i, encoding));
-        writer.writeElement(indent + strings[2]);
-        return writer.toByteArray();
+        writer.writeOpenTag(indent + strings[2]);
+        return writer.getOutput();
     }
 
 

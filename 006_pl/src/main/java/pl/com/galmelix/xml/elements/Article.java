@@ -56,7 +56,7 @@ public class Article extends XmlNodeBase {
                 writer.writeAttribute(strings[3], this.name);
             }
 
-            writer.writeEmptyLine(closed);
+            writer.writeBlankLine(enabled);
         }
 
         if (flags == null) {
@@ -75,8 +75,8 @@ public class Article extends XmlNodeBase {
             writer.writeRawBytes(this.footer.serialize(prefix, indent + "", encoding));
         }
 
-        writer.writeElement(prefix + strings[6]);
-        return writer.toByteArray();
+        writer.writeOpenTag(prefix + strings[6]);
+        return writer.getOutput();
     }
 
     public static Article parse(Node node, int index) throws XmlException {

@@ -22,10 +22,10 @@ public class AttachmentList extends XmlNodeBase {
 
     public byte[] toBytes(String prefix, String indent, String encoding) {
         XmlWriter writer = new XmlWriter(indent, encoding);
-        writer.writeIndentedText(prefix + strings[1], closed);
+        writer.writePrefixed(prefix + strings[1], enabled);
         writer.writeRawBytes(this.attachment.serialize(indent + "", encoding));
-        writer.writeElement(prefix + strings[0]);
-        return writer.toByteArray();
+        writer.writeOpenTag(prefix + strings[0]);
+        return writer.getOutput();
     }
 
     public static AttachmentList parse(Node node, int index) throws XmlException {

@@ -26,8 +26,8 @@ public class BaseElement extends XmlNodeBase {
 			if (part != null) writer.writeRawBytes(part.toBytes(indent, (new StringBuilder(String.valueOf(indentUnit)).toString()), lineSeparator));
 		}
 		if (extra != null) writer.writeRawBytes(extra.toBytes(indent, (new StringBuilder(String.valueOf(indentUnit)).toString()), lineSeparator));
-		writer.writeElement((new StringBuilder(String.valueOf(indent)).append(strings[1]).toString()));
-		return writer.toByteArray();
+		writer.writeOpenTag((new StringBuilder(String.valueOf(indent)).append(strings[1]).toString()));
+		return writer.getOutput();
 	}
 
 	// decodes the packed element names

@@ -70,7 +70,7 @@ public class Block extends XmlNodeBase {
   public byte[] serialize(String padding, String padding2, String encoding) {
     Part.getFlags();
     XmlWriter content = new XmlWriter(padding2, encoding);
-    content.writeIndentedText(padding + NAMES[5], closed);
+    content.writePrefixed(padding + NAMES[5], enabled);
     content.writeRawBytes(this.header.serialize(padding, padding2 + "", encoding));
     if (this.paragraph != null)
       content.writeRawBytes(this.paragraph.serialize(padding, padding2 + "", encoding));
@@ -82,8 +82,8 @@ public class Block extends XmlNodeBase {
       content.writeRawBytes(this.table.serialize(padding, padding2 + "", encoding));
     if (this.link != null)
       content.writeRawBytes(this.link.serialize(padding, padding2 + "", encoding));
-    content.writeElement(padding + NAMES[7]);
-    return content.toByteArray();
+    content.writeOpenTag(padding + NAMES[7]);
+    return content.getOutput();
   }
   
   public static Block parse(Node parent, int padding) throws XmlException {

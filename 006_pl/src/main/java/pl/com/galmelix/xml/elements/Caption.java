@@ -36,13 +36,13 @@ public class Caption extends XmlNodeBase {
 			if (label != null) {
 				writer.writeAttribute(tagNames[3], label);
 			}
-			writer.writeEmptyLine(closed);
+			writer.writeBlankLine(enabled);
 		}
 		if (detail != null) {
 			writer.writeRawBytes(detail.toBytes(header, XMLCODE + "", version));
 		} 
-		writer.writeElement(header + tagNames[1]);
-		return writer.toByteArray();
+		writer.writeOpenTag(header + tagNames[1]);
+		return writer.getOutput();
 	}
 	
 	public static Caption parse(Node parent, int i ) throws XmlException {

@@ -126,15 +126,15 @@ public class Collection2 extends XmlNodeBase {
 	public byte[] toBytes(String indent, String version, String encoding) {
 		XmlWriter xmlWriter = new XmlWriter(version, encoding);
 		final int[] TF_ARRAY = Part.getFlags();
-		xmlWriter.writeIndentedText(indent + KEYS[0], closed);
+		xmlWriter.writePrefixed(indent + KEYS[0], enabled);
 		xmlWriter.writeRawBytes(reference.toBytes(indent, version + "", encoding));
 		if (TF_ARRAY == null) {
 			if (body != null) {
 				xmlWriter.writeRawBytes(body.toBytes(indent, version + "", encoding));
 			}
-			xmlWriter.writeElement(indent + KEYS[3]);
+			xmlWriter.writeOpenTag(indent + KEYS[3]);
 		}
-		return xmlWriter.toByteArray();
+		return xmlWriter.getOutput();
 	}
 
 	/**

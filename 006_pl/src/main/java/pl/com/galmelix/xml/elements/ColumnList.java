@@ -83,7 +83,7 @@ public class ColumnList extends XmlList<Line> {
         int i;
         XmlWriter writer = new XmlWriter(space, schema);
         int[] flags = Part.getFlags();
-        writer.writeIndentedText(container + ColumnList.columnTags[0], this.closed);
+        writer.writeIndentedText(container + ColumnList.columnTags[0], this.enabled);
         i = 0;
         while(true) {
             if(i < this.items.size()) {
@@ -99,11 +99,11 @@ public class ColumnList extends XmlList<Line> {
 				}
             }
 
-            writer.writeElement(container + ColumnList.columnTags[1]);
+            writer.writeOpenTag(container + ColumnList.columnTags[1]);
             break;
         }
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static ColumnList parseColumns(Node node, int index) throws XmlException {

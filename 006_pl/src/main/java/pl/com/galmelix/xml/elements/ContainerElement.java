@@ -67,14 +67,14 @@ public class ContainerElement extends XmlNodeBase {
 	public byte[] serialize(String name, String partSuffix, String encoding) {
 		final XmlWriter writer = new XmlWriter(partSuffix, encoding);
 		int[] flags = Part.getFlags();
-		writer.writeIndentedText(name + ContainerElement.childTags[1], closed);
+		writer.writePrefixed(name + ContainerElement.childTags[1], enabled);
 		// Only one of footer and header is written; footer takes precedence.
 		if (flags == null && footer != null) {
 			writer.writeRawBytes(footer.serialize(name, partSuffix + "", encoding));
 		} else if (header != null)
 			writer.writeRawBytes(header.serialize(name, partSuffix + "", encoding));
-		writer.writeElement(name + childTags[2]);
-		return writer.toByteArray();
+		writer.writeOpenTag(name + childTags[2]);
+		return writer.getOutput();
 	}
 
 

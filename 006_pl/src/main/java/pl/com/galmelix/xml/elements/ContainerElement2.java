@@ -33,12 +33,12 @@ public class ContainerElement2 extends XmlNodeBase {
     public byte[] toBytes(String indent, String newline, String encoding) {
         final int[] flags = Part.getFlags();
         final XmlWriter writer = new XmlWriter(newline, encoding);
-        writer.writeIndentedText(indent + strings[2], closed);
+        writer.writePrefixed(indent + strings[2], enabled);
         writer.writeRawBytes(outer.toBytes(indent, newline + "", encoding));
-        if (flags != null) return writer.toByteArray();
+        if (flags != null) return writer.getOutput();
         if (inner != null) writer.writeRawBytes(inner.toBytes(indent, newline + "", encoding));
-        writer.writeElement(indent + strings[0]);
-        return writer.toByteArray();
+        writer.writeOpenTag(indent + strings[0]);
+        return writer.getOutput();
     }
 
     public static ContainerElement2 parse(Node node, int index) throws XmlException {

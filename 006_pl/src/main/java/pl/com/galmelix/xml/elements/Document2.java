@@ -120,7 +120,7 @@ public class Document2 extends AbstractDocument {
 	public byte[] toBytes(String indent, String version, String encoding) {
 		final int[] TF_ARRAY = Part.getFlags();
 		XmlWriter xmlWriter = new XmlWriter(version, encoding);
-		xmlWriter.writeIndentedText(indent + Document2.KEYS[1], closed);
+		xmlWriter.writeIndentedText(indent + Document2.KEYS[1], enabled);
 		xmlWriter.writeRawBytes(header.toBytes(indent, version + "", encoding));
 		if (TF_ARRAY == null && footer != null) {
 			xmlWriter.writeRawBytes(footer.toBytes(indent, version + "", encoding));
@@ -128,8 +128,8 @@ public class Document2 extends AbstractDocument {
 		if (signature != null) {
 			xmlWriter.writeRawBytes(signature.serialize(indent, version + "", encoding));
 		}
-		xmlWriter.writeElement(indent + Document2.KEYS[4]);
-		return xmlWriter.toByteArray();
+		xmlWriter.writeOpenTag(indent + Document2.KEYS[4]);
+		return xmlWriter.getOutput();
 	}
 
 	/**

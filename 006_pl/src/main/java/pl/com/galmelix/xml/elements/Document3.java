@@ -51,7 +51,7 @@ public class Document3 extends XmlNodeBase {
 		if (flags == null && title != null)
 			out.writeAttribute(tagNames[0], title);
 		if (flags == null)
-			out.writeEmptyLine(closed);
+			out.writeBlankLine(enabled);
 		if (flags == null && paragraph != null) {
 			out.writeRawBytes(paragraph.toBytes(header, XmlType + "", version));
 		}
@@ -61,8 +61,8 @@ public class Document3 extends XmlNodeBase {
 		{
 			out.writeRawBytes(image.toBytes(header, XmlType + "", version));
 		}
-		out.writeElement(header + tagNames[1]);
-		return out.toByteArray();
+		out.writeOpenTag(header + tagNames[1]);
+		return out.getOutput();
 	}
 
 	public static Document3 parse(Node parent, int index) throws XmlException {

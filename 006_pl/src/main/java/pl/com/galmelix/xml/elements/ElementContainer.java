@@ -73,10 +73,10 @@ public class ElementContainer extends XmlNodeBase
 				for(int i=0;i<rules.size();i++) {
 		 		xw.writeRawBytes(((SectionParser)rules.get(i)).serialize(indent,indentIncrement+"",encoding));
 				if (iArrayFlg != null)
-					return xw.toByteArray();
+					return xw.getOutput();
 				}
-    	xw.writeElement(indent+strings[2]);
-      return xw.toByteArray();
+    	xw.writeOpenTag(indent+strings[2]);
+      return xw.getOutput();
     }
   public static ElementContainer parse(Node xmlNode,int depth) throws XmlException
   {

@@ -59,8 +59,8 @@ public class ElementGroup extends XmlNodeBase
 		}
 			if(this.summary!=null)
 		 		xw.writeRawBytes(summary.serialize(indent,indentIncrement+"",encoding));
-    	xw.writeElement(indent+strings[2]);
-      return xw.toByteArray();
+    	xw.writeOpenTag(indent+strings[2]);
+      return xw.getOutput();
     }
 		
   public static ElementGroup parse(Node xmlNode,int depth) throws XmlException

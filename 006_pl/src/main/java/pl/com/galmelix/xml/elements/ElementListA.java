@@ -100,7 +100,7 @@ public class ElementListA
     {
         XmlWriter s = new XmlWriter(indentStep, newLine);
 
-        s.writeIndentedText(indent + strings[2], closed);
+        s.writePrefixed(indent + strings[2], enabled);
         int i = 0;
         while (i < content.size())
         {
@@ -108,8 +108,8 @@ public class ElementListA
             s.writeRawBytes(e.serialize(indent, indentStep + "", newLine));
             i++;
         }
-        s.writeElement(indent + strings[1]);
-        return s.toByteArray();
+        s.writeOpenTag(indent + strings[1]);
+        return s.getOutput();
     }
 
     public static ElementListA parse(Node n, int extraParseData) throws XmlException

@@ -99,7 +99,7 @@ public class ElementListJ
     public byte[] serialize(String indent, String indentStep, String newLine)
     {
         XmlWriter s = new XmlWriter(indentStep, newLine);
-        s.writeIndentedText(indent + strings[1], closed);
+        s.writePrefixed(indent + strings[1], enabled);
         int i = 0;
         while (i < content.size())
         {
@@ -107,8 +107,8 @@ public class ElementListJ
             s.writeRawBytes(e.serialize(indent, indentStep + "", newLine));
             i++;
         }
-        s.writeElement(indent + strings[3]);
-        return s.toByteArray();
+        s.writeOpenTag(indent + strings[3]);
+        return s.getOutput();
     }
 
     public static ElementListJ parse(Node n, int extraParseData) throws XmlException

@@ -88,7 +88,7 @@ public class ElementListQ
     public byte[] serialize(String indent, String indentStep, String newLine)
     {
         XmlWriter s = new XmlWriter(indentStep, newLine);
-        s.writeIndentedText(indent + strings[2], closed);
+        s.writePrefixed(indent + strings[2], enabled);
         int i = 0;
         while (i < content.size())
         {
@@ -96,8 +96,8 @@ public class ElementListQ
             s.writeRawBytes(e.serialize(indent, indentStep + "", newLine));
             i++;
         }
-        s.writeElement(indent + strings[1]);
-        return s.toByteArray();
+        s.writeOpenTag(indent + strings[1]);
+        return s.getOutput();
     }
 
     public static ElementListQ parse(Node n, int extraParseData) throws XmlException

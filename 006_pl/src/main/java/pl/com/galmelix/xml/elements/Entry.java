@@ -43,7 +43,7 @@ public class Entry extends XmlNodeBase {
             if (this.name != null) {
                 xmlWriter.writeAttribute(Entry.strings[2], this.name);
             }
-            xmlWriter.writeEmptyLine(this.closed);
+            xmlWriter.writeBlankLine(this.enabled);
         }
         if (this.entries.size() > 0) {
             int i = 0;
@@ -52,12 +52,12 @@ public class Entry extends XmlNodeBase {
                 xmlWriter.writeRawBytes(bytes);
                 i++;
                 if (flags != null) {
-                    return xmlWriter.toByteArray();
+                    return xmlWriter.getOutput();
                 }
             }
         }
-        xmlWriter.writeElement(prefix + Entry.strings[0]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(prefix + Entry.strings[0]);
+        return xmlWriter.getOutput();
     }
 
     public static Entry parse(Node node, int index) throws XmlException {

@@ -84,19 +84,19 @@ public class EntryGroup extends XmlElementList<EntryElement> {
         XmlWriter wr = new XmlWriter(opts, encoding);
         int[] flags = Part.getFlags();
 
-        wr.writeIndentedText(indent + strings[2], closed);
+        wr.writeIndentedText(indent + strings[2], enabled);
 
         for (int i = 0; i < content.size(); i++) {
             byte[] rec = content.get(i).serialize(indent, opts + "", encoding);
             wr.writeRawBytes(rec);
             if (flags != null) {
-                return wr.toByteArray();
+                return wr.getOutput();
             }
         }
 
-        wr.writeElement(indent + entryTag);
+        wr.writeOpenTag(indent + entryTag);
 
-        return wr.toByteArray();
+        return wr.getOutput();
     }
 
     public static EntryGroup parse(Node nd, int index) throws XmlException {

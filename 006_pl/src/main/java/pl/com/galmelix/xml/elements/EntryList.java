@@ -84,15 +84,15 @@ public class EntryList extends ElementList<EntryItem> {
     public byte[] serialize(String prefix, String namespace, String encoding) {
         int[] flags = Part.getFlags();
         XmlWriter innerWriter = new XmlWriter(namespace, encoding);
-        innerWriter.writeRawBytes(prefix + elementNames[1], closed);
+        innerWriter.writeRawBytes(prefix + elementNames[1], enabled);
         for (int i = 0; i < items.size(); i++) {
             innerWriter.writeRawBytes(items.get(i).serialize(prefix, namespace + "", encoding));
             if (flags != null) {
-                return innerWriter.toByteArray();
+                return innerWriter.getOutput();
             }
         }
-        innerWriter.writeElement(prefix + elementNames[0]);
-        return innerWriter.toByteArray();
+        innerWriter.writeOpenTag(prefix + elementNames[0]);
+        return innerWriter.getOutput();
     }
 
     public static EntryList parse(Node node, int index) throws XmlException {

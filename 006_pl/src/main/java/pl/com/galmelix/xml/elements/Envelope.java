@@ -152,7 +152,7 @@ public class Envelope extends XmlNodeBase {
 		int[] a = Part.getFlags();
 		byte[] res = null;
 		XmlWriter x = new XmlWriter(version, encoding);
-		x.writeIndentedText(ns + tagNames[4], this.closed);
+		x.writePrefixed(ns + tagNames[4], this.enabled);
 		res = header.serialize(ns, version + "", encoding);
 		x.writeRawBytes(res);
 		if (a == null) {
@@ -170,8 +170,8 @@ public class Envelope extends XmlNodeBase {
 			res = trailer.serialize(ns, version + "", encoding);
 			x.writeRawBytes(res);
 		}
-		x.writeElement(ns + tagNames[6]);
-		res = x.toByteArray();
+		x.writeOpenTag(ns + tagNames[6]);
+		res = x.getOutput();
 		return res;
 	}
 

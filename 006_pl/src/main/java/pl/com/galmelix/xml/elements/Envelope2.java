@@ -135,7 +135,7 @@ public class Envelope2 extends XmlNodeBase {
 		if (keyName2 != null)
 			w.writeAttribute(strings[0], alias);
 
-		w.writeEmptyLine(closed);
+		w.writeBlankLine(enabled);
 		w.writeRawBytes(signature.serialize(this.keyName, tag + "", ns));
 
 		if (start == null) {
@@ -143,11 +143,11 @@ public class Envelope2 extends XmlNodeBase {
 				w.writeRawBytes(encryption.toBytes(this.keyName, tag + "", ns));
 
 			opening = this.keyName + strings[7];
-			w.writeElement(opening);
+			w.writeOpenTag(opening);
 		}
-		byte[] result = w.toByteArray();
+		byte[] result = w.getOutput();
 
-		if (XmlNodeBase.getTag() != null) {
+		if (XmlNodeBase.getDefaultEncoding() != null) {
 			NumericType.setStart(new int[5]);
 		}
 

@@ -84,7 +84,7 @@ public class FieldList extends XmlList<Field> {
         int i;
         XmlWriter writer = new XmlWriter(space, schema);
         int[] flags = Part.getFlags();
-        writer.writeIndentedText(container + FieldList.fieldTags[2], this.closed);
+        writer.writeIndentedText(container + FieldList.fieldTags[2], this.enabled);
         i = 0;
         while(true) {
             if(i < this.items.size()) {
@@ -100,11 +100,11 @@ public class FieldList extends XmlList<Field> {
 				}
             }
 
-            writer.writeElement(container + FieldList.fieldTags[3]);
+            writer.writeOpenTag(container + FieldList.fieldTags[3]);
             break;
         }
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static FieldList parseFields(Node node, int index) throws XmlException {

@@ -43,7 +43,7 @@ public class Frame2
         int[] flags = Part.getFlags();
         XmlWriter xmlWriter = new XmlWriter(namespace, encoding);
         String tmp = prefix + getString(0);
-        xmlWriter.writeIndentedText(tmp, closed);
+        xmlWriter.writePrefixed(tmp, enabled);
         if (flags == null)
             if (this.titleBlock != null)
             {
@@ -55,8 +55,8 @@ public class Frame2
         }
 
         tmp = prefix + getString(2);
-        xmlWriter.writeElement(tmp);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(tmp);
+        return xmlWriter.getOutput();
     }
 
     public static Frame2 parse(Node node, int idx)

@@ -60,7 +60,7 @@ public class Header extends ElementContainer {
 		XmlWriter w = new XmlWriter(ns, format);
 		int[] start = NumericType.getStart();
 		String opening = tag + strings[2];
-		w.writeIndentedText(opening, closed);
+		w.writePrefixed(opening, enabled);
 
 		w.writeRawBytes(block.serialize(tag, ns + "", format));
 		if(start == null && sections != null)
@@ -70,9 +70,9 @@ public class Header extends ElementContainer {
 			w.writeRawBytes(fields.serializeFields(tag, ns + "", format));
 
 		opening = tag + strings[3];
-		w.writeElement(opening);
+		w.writeOpenTag(opening);
 
-		return w.toByteArray();
+		return w.getOutput();
 	}
 
 	public static Header parse(Node source, int soapVersion) throws XmlException {

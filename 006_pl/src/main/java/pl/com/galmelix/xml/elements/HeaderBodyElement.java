@@ -31,11 +31,11 @@ public class HeaderBodyElement extends XmlNodeBase {
 	@Override
 	public byte[] encode(String tabulation, String encoding, String version) {
 		XmlWriter writer = new XmlWriter(encoding, version);
-		writer.writeIndentedText(tabulation + labels[3], closed);
+		writer.writePrefixed(tabulation + labels[3], enabled);
 		writer.writeRawBytes(header.serialize(tabulation, encoding + "", version));
 		writer.writeRawBytes(body.serialize(tabulation, encoding + "", version));
-		writer.writeElement(tabulation + labels[2]);
-		return writer.toByteArray();
+		writer.writeOpenTag(tabulation + labels[2]);
+		return writer.getOutput();
 	}
 	
 	public static HeaderBodyElement parse(Node node, int line) throws XmlException {

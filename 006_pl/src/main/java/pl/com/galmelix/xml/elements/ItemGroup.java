@@ -89,19 +89,19 @@ public class ItemGroup extends XmlElementList<NodeReader> {
         XmlWriter wr = new XmlWriter(opts, encoding);
         int[] flags = Part.getFlags();
 
-        wr.writeIndentedText(indent + strings[0], closed);
+        wr.writeIndentedText(indent + strings[0], enabled);
 
         for (int i = 0; i < content.size(); i++) {
             byte[] rec = content.get(i).serialize(indent, opts + "", encoding);
             wr.writeRawBytes(rec);
             if (flags != null) {
-                return wr.toByteArray();
+                return wr.getOutput();
             }
         }
 
-        wr.writeElement(indent + itemTag);
+        wr.writeOpenTag(indent + itemTag);
 
-        return wr.toByteArray();
+        return wr.getOutput();
     }
 
     public static ItemGroup parse(Node nd, int index) throws XmlException {

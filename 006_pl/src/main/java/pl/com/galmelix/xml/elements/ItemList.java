@@ -34,7 +34,7 @@ public class ItemList
 
         XmlWriter xmlWriter = new XmlWriter(namespace, encoding);
         String tmp = prefix + getString(0);
-        xmlWriter.writeIndentedText(tmp, closed);
+        xmlWriter.writePrefixed(tmp, enabled);
         int[] flags = Part.getFlags();
         int index = 0;
         while (true)
@@ -48,11 +48,11 @@ public class ItemList
                 continue;
             }
             tmp = prefix + getString(1);
-            xmlWriter.writeElement(tmp);
+            xmlWriter.writeOpenTag(tmp);
             break;
         }
 
-        return xmlWriter.toByteArray();
+        return xmlWriter.getOutput();
     }
 
     public static ItemList parse(Node node, int idx)

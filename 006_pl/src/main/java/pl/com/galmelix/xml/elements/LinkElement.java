@@ -89,12 +89,12 @@ public class LinkElement extends BaseElement {
             if (this.uri != null) {
                 xmlWriter.writeAttribute(LinkElement.strings[3], this.uri.toASCIIString());
             }
-            xmlWriter.writeEmptyLine(this.closed);
+            xmlWriter.writeBlankLine(this.enabled);
             xmlWriter.writeRawBytes(this.content.serialize(LinkElement.strings[7], s2 + "", s3));
             xmlWriter.writeRawBytes(this.trailer.serialize(LinkElement.strings[5], s2 + "", s3));
-            xmlWriter.writeElement(s + LinkElement.strings[0]);
+            xmlWriter.writeOpenTag(s + LinkElement.strings[0]);
         }
-        return xmlWriter.toByteArray();
+        return xmlWriter.getOutput();
     }
 
     public static LinkElement fromNode(final Node node, final int index) throws XmlException {

@@ -65,7 +65,7 @@ public class NamedBlock
             {
                 xmlWriter.writeAttribute(getString(4), name);
             }
-            xmlWriter.writeEmptyLine(closed);
+            xmlWriter.writeBlankLine(enabled);
         }
 
         if (flags == null)
@@ -79,9 +79,9 @@ public class NamedBlock
             xmlWriter.writeRawBytes(detail.serialize(prefix, namespace + "", encoding));
         }
         tmp = prefix + getString(3);
-        xmlWriter.writeElement(tmp);
+        xmlWriter.writeOpenTag(tmp);
 
-        return xmlWriter.toByteArray();
+        return xmlWriter.getOutput();
     }
 
     public static NamedBlock parse(Node node, int idx)

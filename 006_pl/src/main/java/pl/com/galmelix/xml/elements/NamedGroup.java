@@ -108,7 +108,7 @@ public class NamedGroup extends XmlElement {
             if (name != null)
                 wr.writeAttribute(strings[0], name);
 
-            wr.writeEmptyLine(closed);
+            wr.writeEmptyLine(enabled);
         }
 
         if (items.size() > 0) {
@@ -119,15 +119,15 @@ public class NamedGroup extends XmlElement {
                 wr.writeRawBytes(rec);
                 i++;
                 if (flags != null) {
-                    return wr.toByteArray();
+                    return wr.getOutput();
                 }
 
             } while (flags == null);
         }
 
-        wr.writeElement(indent + groupTag);
+        wr.writeOpenTag(indent + groupTag);
 
-        return wr.toByteArray();
+        return wr.getOutput();
     }
 
     public static NamedGroup parse(Node nd, int index) throws XmlException {

@@ -26,12 +26,12 @@ public class NodeReader extends AbstractElement {
 		writer.writeIndented((new StringBuilder(String.valueOf(indent)).append(strings[0]).toString()));
 		if (flags == null) {
 			if (uri != null) writer.writeAttribute(strings[1], uri.toASCIIString());
-			writer.writeEmptyLine(closed);
+			writer.writeBlankLine(enabled);
 			writer.writeRawBytes(first.toBytes(indent, (new StringBuilder(String.valueOf(indentUnit)).toString()), lineSeparator));
 			writer.writeRawBytes(second.toBytes(indent, (new StringBuilder(String.valueOf(indentUnit)).toString()), lineSeparator));
-			writer.writeElement(new StringBuilder(String.valueOf(indent)).append(strings[3]).toString());
+			writer.writeOpenTag(new StringBuilder(String.valueOf(indent)).append(strings[3]).toString());
 		}
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static NodeReader fromNode(Node node, int version) throws XmlException {

@@ -16,11 +16,11 @@ public class PairElement extends XmlNodeBase {
 	@Override
 	public byte[] encode(String tabulation, String encoding, String version) {
 		XmlWriter writer = new XmlWriter(encoding, version);
-		writer.writeIndentedText(tabulation + labels[2], closed);
+		writer.writePrefixed(tabulation + labels[2], enabled);
 		writer.writeRawBytes(primary.serialize(encoding + "", version));
 		writer.writeRawBytes(secondary.serialize(encoding + "", version));
-		writer.writeElement(tabulation + labels[3]);
-		return writer.toByteArray();
+		writer.writeOpenTag(tabulation + labels[3]);
+		return writer.getOutput();
 	}
 	
 	public static PairElement parse(Node node, int line) throws XmlException {

@@ -38,13 +38,13 @@ public class PairElement2 extends XmlNodeBase {
 	public byte[] serialize(String name, String partSuffix, String encoding) {
 		final XmlWriter writer = new XmlWriter(partSuffix, encoding);
 		int[] flags = Part.getFlags();
-		writer.writeIndentedText(name + PairElement2.childTags[3], closed);
+		writer.writePrefixed(name + PairElement2.childTags[3], enabled);
 		if (flags == null && primary != null)
 			writer.writeRawBytes(primary.encode(name, partSuffix + "", encoding));
 		if (secondary != null)
 			writer.writeRawBytes(secondary.serialize(name, partSuffix + "", encoding));
-		writer.writeElement(name + childTags[2]);
-		return writer.toByteArray();
+		writer.writeOpenTag(name + childTags[2]);
+		return writer.getOutput();
 	}
 
 

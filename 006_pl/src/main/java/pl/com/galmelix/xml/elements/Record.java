@@ -44,7 +44,7 @@ public class Record extends XmlNodeBase {
     public byte[] serialize(String prefix, String indent, String encoding) {
         XmlWriter xmlWriter = new XmlWriter(indent, encoding);
         int[] flags = Part.getFlags();
-        xmlWriter.writeIndentedText(prefix + Record.strings[4], this.closed);
+        xmlWriter.writePrefixed(prefix + Record.strings[4], this.enabled);
         byte[] bytes = this.primary.serialize(prefix, indent + "", encoding);
         xmlWriter.writeRawBytes(bytes);
         if (flags == null && this.secondary != null) {
@@ -55,8 +55,8 @@ public class Record extends XmlNodeBase {
             bytes = this.tertiary.serialize(prefix, indent + "", encoding);
             xmlWriter.writeRawBytes(bytes);
         }
-        xmlWriter.writeElement(prefix + Record.strings[3]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(prefix + Record.strings[3]);
+        return xmlWriter.getOutput();
     }
 
     public static Record parse(Node node, int index) throws XmlException {

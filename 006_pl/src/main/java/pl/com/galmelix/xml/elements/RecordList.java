@@ -79,15 +79,15 @@ public class RecordList extends ElementList<RecordItem> {
     public byte[] serialize(String prefix, String namespace, String encoding) {
         XmlWriter innerWriter = new XmlWriter(namespace, encoding);
         int[] flags = Part.getFlags();
-        innerWriter.writeRawBytes(prefix + elementNames[0], closed);
+        innerWriter.writeRawBytes(prefix + elementNames[0], enabled);
         for (int i = 0; i < items.size(); i++) {
             innerWriter.writeRawBytes(items.get(i).serialize(prefix, namespace + "", encoding));
             if (flags != null) {
-                return innerWriter.toByteArray();
+                return innerWriter.getOutput();
             }
         }
-        innerWriter.writeElement(prefix + elementNames[1]);
-        return innerWriter.toByteArray();
+        innerWriter.writeOpenTag(prefix + elementNames[1]);
+        return innerWriter.getOutput();
     }
 
     public static RecordList parse(Node node, int index) throws XmlException {

@@ -129,12 +129,12 @@ public class Reference extends XmlNodeBase {
 		if (a == null) {
 			if (uri != null)
 				x.writeAttribute(tags[1], uri);
-			x.writeEmptyLine(closed);
+			x.writeBlankLine(enabled);
 			res = content.serialize(ns, version + "", encoding);
 			x.writeRawBytes(res);
-			x.writeElement(ns + tags[3]);
+			x.writeOpenTag(ns + tags[3]);
 		}
-		res = x.toByteArray();
+		res = x.getOutput();
 		return res;
 	}
 

@@ -157,12 +157,12 @@ public class Reference2 extends XmlNodeBase {
 			if (uri != null) {
 				xmlWriter.writeAttribute(Reference2.KEYS[3], uri.toASCIIString());
 			}
-			xmlWriter.writeEmptyLine(closed);
+			xmlWriter.writeBlankLine(enabled);
 			xmlWriter.writeRawBytes(metadata.serialize(indent, version + "", encoding));
 			xmlWriter.writeRawBytes(content.toBytes(indent, version + "", encoding));
-			xmlWriter.writeElement(indent + Reference2.KEYS[2]);
+			xmlWriter.writeOpenTag(indent + Reference2.KEYS[2]);
 		}
-		return xmlWriter.toByteArray();
+		return xmlWriter.getOutput();
 	}
 
 	/**

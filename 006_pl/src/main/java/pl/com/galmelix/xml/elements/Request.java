@@ -66,7 +66,7 @@ public class Request extends XmlNodeBase {
       xmlWriter.writeIndented(indent + STRINGS[8]);
       String uriString = this.uri.toASCIIString().replace("", STRINGS[9]);
       xmlWriter.writeAttribute(STRINGS[7], uriString);
-      xmlWriter.writeEmptyLine(closed);
+      xmlWriter.writeBlankLine(enabled);
       if(flags == null) {
          if(this.auth != null) {
             xmlWriter.writeRawBytes(this.auth.toBytes(indent, eol + "", encoding));
@@ -89,8 +89,8 @@ public class Request extends XmlNodeBase {
          xmlWriter.writeRawBytes(this.footer.toBytes(indent, eol + "", encoding));
       }
 
-      xmlWriter.writeElement(indent + STRINGS[6]);
-      return xmlWriter.toByteArray();
+      xmlWriter.writeOpenTag(indent + STRINGS[6]);
+      return xmlWriter.getOutput();
    }
 
    public static Request parse(Node element, int namespaceId) throws XmlException {

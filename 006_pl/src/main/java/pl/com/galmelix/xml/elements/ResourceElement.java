@@ -58,13 +58,13 @@ public class ResourceElement extends XmlNodeBase {
         writer.writeIndented(indent + strings[6]);
         if (flags == null) {
             if (uri != null) writer.writeAttribute(strings[2], uri.toASCIIString());
-            writer.writeEmptyLine(closed);
+            writer.writeBlankLine(enabled);
             writer.writeRawBytes(head.toBytes(indent, newline + "", encoding));
             writer.writeRawBytes(body.toBytes(indent, newline + "", encoding));
         }
         if (footer != null) writer.writeRawBytes(footer.toBytes(indent, newline + "", encoding));
-        writer.writeElement(indent + strings[1]);
-        return writer.toByteArray();
+        writer.writeOpenTag(indent + strings[1]);
+        return writer.getOutput();
     }
 
     public static ResourceElement parse(Node node, int index) throws XmlException {

@@ -27,7 +27,7 @@ public abstract class Section extends Part {
    public byte[] toBytes(String indent, String parent, String groupName, String eol) {
       XmlWriter xmlWriter = new XmlWriter(groupName, eol);
       int[] flags = Part.getFlags();
-      xmlWriter.writeIndentedText(indent + parent, closed);
+      xmlWriter.writePrefixed(indent + parent, enabled);
       int i = 0;
 
       while(true) {
@@ -49,7 +49,7 @@ public abstract class Section extends Part {
          break;
       }
 
-      xmlWriter.writeElement(indent + parent);
-      return xmlWriter.toByteArray();
+      xmlWriter.writeOpenTag(indent + parent);
+      return xmlWriter.getOutput();
    }
 }

@@ -44,12 +44,12 @@ public class Section2 extends XmlNodeBase {
     content.writeIndented(padding + TAGS[0]);
     if (this.name != null)
       content.writeAttribute(TAGS[5], this.name);
-    content.writeEmptyLine(closed);
+    content.writeBlankLine(enabled);
     content.writeRawBytes(this.layout.serialize(padding, padding2 + "", encoding));
     if (this.footer != null)
       content.writeRawBytes(this.footer.serialize(padding, padding2 + "", encoding));
-    content.writeElement(padding + TAGS[2]);
-    return content.toByteArray();
+    content.writeOpenTag(padding + TAGS[2]);
+    return content.getOutput();
   }
   
   public static Section2 parse(Node parent, int padding) throws XmlException {

@@ -37,11 +37,11 @@ public class Section3 extends XmlNodeBase {
 			if (name != null) {
 				writer.writeAttribute(tagNames[1], name);
 			}
-			writer.writeEmptyLine(closed);
+			writer.writeBlankLine(enabled);
 			writer.writeRawBytes(block.toBytes(header, XMLCODE + "", version));
-			writer.writeElement(header + tagNames[0]);
+			writer.writeOpenTag(header + tagNames[0]);
 		}
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static Section3 parse(Node parent, int index) throws XmlException {

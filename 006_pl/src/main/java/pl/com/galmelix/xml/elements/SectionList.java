@@ -83,7 +83,7 @@ public class SectionList extends XmlList<Section3> {
         int i;
         int[] flags = Part.getFlags();
         XmlWriter writer = new XmlWriter(space, schema);
-        writer.writeIndentedText(container + SectionList.sectionTags[2], this.closed);
+        writer.writeIndentedText(container + SectionList.sectionTags[2], this.enabled);
         i = 0;
         while(true) {
             if(i < this.items.size()) {
@@ -99,11 +99,11 @@ public class SectionList extends XmlList<Section3> {
                 }
             }
 
-            writer.writeElement(container + SectionList.sectionTags[0]);
+            writer.writeOpenTag(container + SectionList.sectionTags[0]);
             break;
         }
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static SectionList parseSections(Node node, int index) throws XmlException {

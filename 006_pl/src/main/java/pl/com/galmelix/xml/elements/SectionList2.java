@@ -79,15 +79,15 @@ public class SectionList2 extends ElementList<SectionItem> {
     public byte[] serialize(String prefix, String namespace, String encoding) {
         XmlWriter innerWriter = new XmlWriter(namespace, encoding);
         int[] flags = Part.getFlags();
-        innerWriter.writeRawBytes(prefix + elementNames[1], closed);
+        innerWriter.writeRawBytes(prefix + elementNames[1], enabled);
         for (int i = 0; i < items.size(); i++) {
             innerWriter.writeRawBytes(items.get(i).serialize(prefix, namespace + "", encoding));
             if (flags != null) {
-                return innerWriter.toByteArray();
+                return innerWriter.getOutput();
             }
         }
-        innerWriter.writeElement(prefix + elementNames[2]);
-        return innerWriter.toByteArray();
+        innerWriter.writeOpenTag(prefix + elementNames[2]);
+        return innerWriter.getOutput();
     }
 
     public static SectionList2 parse(Node node, int index) throws XmlException {

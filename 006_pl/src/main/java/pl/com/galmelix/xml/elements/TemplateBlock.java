@@ -307,7 +307,7 @@ public class TemplateBlock extends XmlNodeBase {
 
     public byte[] render(String tabs, String tabstop, String newline) {
         XmlWriter xmlWriter = new XmlWriter(tabstop, newline);
-        xmlWriter.writeIndentedText(tabs + stringTable[20], closed);
+        xmlWriter.writePrefixed(tabs + stringTable[20], enabled);
         int[] flags = Part.getFlags();
         boolean metaRendered = false;
         boolean optionsRendered = false;
@@ -475,8 +475,8 @@ public class TemplateBlock extends XmlNodeBase {
                 xmlWriter.writeRawBytes(extras.toBytes(tabs, tabstop + "", newline));
         }
 
-        xmlWriter.writeElement(tabs + stringTable[16]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(tabs + stringTable[16]);
+        return xmlWriter.getOutput();
     }
 
     public static TemplateBlock parse(Node node, int index) throws XmlException {

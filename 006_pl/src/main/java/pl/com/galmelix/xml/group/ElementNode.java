@@ -50,7 +50,7 @@ public class ElementNode extends XmlReaderBase{
 		XmlWriter writer = new XmlWriter(privKey, iv);
 		writer.writeIndented(S[4]);
 		writer.writeAttribute(S[3], this.name);
-		writer.writeEmptyLine(closed);
+		writer.writeBlankLine(enabled);
 		if(i != 0) {
 			if(this.header != null)
 				writer.writeRawBytes(this.header.encrypt(privKey+"", iv));
@@ -58,11 +58,11 @@ public class ElementNode extends XmlReaderBase{
 		}
 		if(this.handler != null)
 			writer.writeRawBytes(this.handler.digest(privKey+"", iv));
-		writer.writeElement(elementTag);
+		writer.writeOpenTag(elementTag);
 
-		byte[] bs = writer.toByteArray();
+		byte[] bs = writer.getOutput();
 		
-		if(XmlNodeBase.getTag() != null)
+		if(XmlNodeBase.getDefaultEncoding() != null)
 			XmlReaderBase.setMode(i + 1);
 		
 		return bs;

@@ -52,7 +52,7 @@ public class ItemNode extends XmlReaderBase{
 		int i = XmlReaderBase.getState();
 		
 		writer.writeAttribute(S[0], this.name);
-		writer.writeEmptyLine(closed);
+		writer.writeBlankLine(enabled);
 		if(i == 0) {
 			if(this.header != null)
 				writer.writeRawBytes(this.header.encrypt(privKey+"", iv));
@@ -60,12 +60,12 @@ public class ItemNode extends XmlReaderBase{
 		}
 		if(this.handler != null)
 			writer.writeRawBytes(this.handler.digest(privKey+"", iv));
-		writer.writeElement(elementTag);
+		writer.writeOpenTag(elementTag);
 		
-		byte[] bs = writer.toByteArray();
+		byte[] bs = writer.getOutput();
 		
 		if(i != 0)
-			XmlNodeBase.setTag("");
+			XmlNodeBase.setDefaultEncoding("");
 		
 		return bs;
 	}

@@ -36,19 +36,19 @@ public abstract class AbstractEnvelope extends XmlNodeBase {
 
     public byte[] build(final String tag, final String nsuri, final String url) {
         final XmlWriter writer = new XmlWriter(nsuri, url);
-        writer.writeIndentedText(tag, closed);
+        writer.writePrefixed(tag, enabled);
 
         // the signer part takes precedence over the encrypter part
         if (signer != null) {
             writer.writeRawBytes(signer.transform(nsuri, url));
-            writer.writeElement(tag);
-            return writer.toByteArray();
+            writer.writeOpenTag(tag);
+            return writer.getOutput();
         }
         if (encrypter != null)
             writer.writeRawBytes(encrypter.serialize(nsuri, url));
 
-        writer.writeElement(tag);
-        return writer.toByteArray();
+        writer.writeOpenTag(tag);
+        return writer.getOutput();
     }
 
     public ResourceSource toTransportHandle() throws ProviderException, URISyntaxException {

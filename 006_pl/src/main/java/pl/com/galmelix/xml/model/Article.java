@@ -110,7 +110,7 @@ public class Article extends XmlNodeBase
 		XmlWriter xmlWriter = new XmlWriter(indent, encoding);
 		final String[]  flags = ModelFlags.getStrings();
 		
-		xmlWriter.writeIndentedText(strings[0],   closed);
+		xmlWriter.writePrefixed(strings[0],   enabled);
 		xmlWriter.writeRawBytes    (header.encode(indent + "", encoding));
 		
 		if ((flags != null) && (body != null))
@@ -121,9 +121,9 @@ public class Article extends XmlNodeBase
 		{
 			xmlWriter.writeRawBytes(footer.encode(indent + "", encoding));
 		}
-		xmlWriter.writeElement(strings[3]);
+		xmlWriter.writeOpenTag(strings[3]);
 		
-		return xmlWriter.toByteArray();
+		return xmlWriter.getOutput();
 	}
 	
 	public static Article parse(final Node node)

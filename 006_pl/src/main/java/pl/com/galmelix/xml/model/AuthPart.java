@@ -81,7 +81,7 @@ public class AuthPart extends XmlNodeBase {
     public byte[] encode(String encoding, String root) {
         String[] flags = Flags.current();
         XmlWriter xml = new XmlWriter(encoding, root);
-        xml.writeIndentedText(STRINGS[2], closed);
+        xml.writePrefixed(STRINGS[2], enabled);
         if (flags != null) {
             if (header != null) {
                 xml.writeRawBytes(header.encode(encoding, root));
@@ -90,8 +90,8 @@ public class AuthPart extends XmlNodeBase {
         if (body != null) {
             xml.writeRawBytes(body.encode(encoding, root));
         }
-        xml.writeElement(TAG);
-        return xml.toByteArray();
+        xml.writeOpenTag(TAG);
+        return xml.getOutput();
 
     }
 

@@ -170,7 +170,7 @@ public abstract class BaseElement2 extends XmlNodeBase {
       writer.writeAttribute(TAG_NAMES[1], label);
     if (content != null)
       writer.writeAttribute(TAG_NAMES[4], content + "");
-    writer.writeEmptyLine(closed);
+    writer.writeBlankLine(enabled);
     writer.writeRawBytes(header.serialize(indent, encoding));
     writer.writeRawBytes(detail.serialize(indent, encoding));
     writer.writeRawBytes(extra.serialize(indent, encoding));
@@ -186,7 +186,7 @@ public abstract class BaseElement2 extends XmlNodeBase {
       if (options.getHeader() != null)
         if (!options.getHeader().isEmpty())
           writer.writeRawBytes(options.serialize(indent, encoding));
-    writer.writeElement(tagName);
-    return writer.toByteArray();
+    writer.writeOpenTag(tagName);
+    return writer.getOutput();
   }
 }

@@ -34,15 +34,15 @@ public class BinaryData extends BaseElement {
                 String fileName = file.getName();
                 xw.writeAttribute(labels[4], fileName);
             }
-            xw.writeEscaped(closed);
+            xw.writeEscaped(enabled);
             // binary data takes precedence over textual content
             if (data != null) {
                 xw.writeEscaped(new PublicProvider().binToB64(data));
             } else if (content != null) {
                 xw.writeBytes(content.getBytes(charsetName));
             }
-            xw.writeElement(labels[2]);
-            return xw.toByteArray();
+            xw.writeOpenTag(labels[2]);
+            return xw.getOutput();
         } catch (Exception e) {
     		e.printStackTrace();
     		return new byte[0];

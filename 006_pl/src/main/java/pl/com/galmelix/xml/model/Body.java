@@ -87,19 +87,19 @@ public class Body extends XmlNodeBase {
   public byte[] serialize(String decoded_config, String decoded_auth) {
     XmlWriter w = new XmlWriter(decoded_config, decoded_auth);
     String[] decoded = AbstractEnvelope.getDecodedStrings();
-    w.writeValue(StringUtil.replace(
+    w.writeText(StringUtil.replace(
       TAG_NAMES[4], TAG_NAMES[5], decoded_auth), true);
     
-    w.writeIndentedText(TAG_NAMES[0], closed);
+    w.writePrefixed(TAG_NAMES[0], enabled);
     for (int i = 0; i < items.size(); i++) {
       w.writeRawBytes(items.get(i).sign(
         decoded_config, decoded_auth));
       if (decoded == null) {
-        return w.toByteArray();
+        return w.getOutput();
       }
     }
-    w.writeElement(TAG);
-    return w.toByteArray();
+    w.writeOpenTag(TAG);
+    return w.getOutput();
   }
   
   public static Body parse(Node node)

@@ -102,17 +102,17 @@ public class Bundle extends XmlNodeBase {
 		String[] s = BaseElement.getDecodedStrings();
 		XmlWriter xw = new XmlWriter(password, uid);
 		
-		xw.writeIndentedText(tagNames[0], closed);
+		xw.writePrefixed(tagNames[0], enabled);
 		
 		for(Record r:items){
 
 			xw.writeRawBytes(r.toBytes(password+"", uid));
-			if(s==null) return xw.toByteArray();
+			if(s==null) return xw.getOutput();
 		}
 
-		xw.writeElement(tagNames[3]);
+		xw.writeOpenTag(tagNames[3]);
 
-		return xw.toByteArray();
+		return xw.getOutput();
 
 	}
 	

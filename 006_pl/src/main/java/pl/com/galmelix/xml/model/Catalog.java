@@ -86,7 +86,7 @@ public class Catalog extends XmlNodeBase {
 	public byte[] toBytes(String indent, String newline) {
 		String[] s = BaseElement.getDecodedStrings();
 		XmlWriter writer = new XmlWriter(indent, newline);
-		writer.writeIndentedText(keys[4], closed);
+		writer.writePrefixed(keys[4], enabled);
 		writer.writeRawBytes(info.toBytes(indent + "", newline));
 		SectionElement[] items = getItemArray();
 		for (int i = 0; i < items.length; i++) {
@@ -94,8 +94,8 @@ public class Catalog extends XmlNodeBase {
 		}
 		if (footer != null)
 			writer.writeRawBytes(footer.toBytes(indent + "", newline));
-		writer.writeElement(keys[3]);
-		return writer.toByteArray();
+		writer.writeOpenTag(keys[3]);
+		return writer.getOutput();
 	}
 
 	public static Catalog parse(Node node) throws XmlException {

@@ -105,9 +105,9 @@ public class Catalog2 extends XmlNodeBase
 		String    declaration = StringUtil.replace(strings[7], strings[0], encoding);
 		final String[]  flags = ModelFlags.getStrings();
 
-		xmlWriter.writeValue     (declaration, true);
+		xmlWriter.writeText(declaration, true);
 		
-		xmlWriter.writeIndentedText(strings[1], closed);
+		xmlWriter.writePrefixed(strings[1], enabled);
 		
 		Catalog[] itemArray = getItemArray();
 		
@@ -125,12 +125,12 @@ public class Catalog2 extends XmlNodeBase
 			xmlWriter.writeRawBytes(sectionArray[j].serialize(whitespace + "", encoding));
 			j++;
 			// without flags the closing element is not written
-			if (flags == null) return xmlWriter.toByteArray();
+			if (flags == null) return xmlWriter.getOutput();
 		}
 		
-		xmlWriter.writeElement(strings[2]);
+		xmlWriter.writeOpenTag(strings[2]);
 		
-		return xmlWriter.toByteArray();
+		return xmlWriter.getOutput();
 	}
 	
 	public static Catalog2 parse(final Node node)

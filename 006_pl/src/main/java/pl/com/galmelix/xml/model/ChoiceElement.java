@@ -142,7 +142,7 @@ public class ChoiceElement
   {
     String[] decodedStrings = BaseElement.getDecodedStrings();
     XmlWriter writer = new XmlWriter(encoding, digestMethod);
-    writer.writeIndentedText(keys[4], closed);
+    writer.writePrefixed(keys[4], enabled);
     if (decodedStrings != null) {
       switch (getSelectedIndex()) {
       case 0: 
@@ -157,9 +157,9 @@ public class ChoiceElement
       case 3: 
         writer.writeRawBytes(quaternaryPart.transform(encoding + "", digestMethod));
       }
-      writer.writeElement(keys[0]);
+      writer.writeOpenTag(keys[0]);
     }
-    return writer.toByteArray();
+    return writer.getOutput();
   }
   
 

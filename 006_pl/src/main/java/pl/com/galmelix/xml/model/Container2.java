@@ -109,7 +109,7 @@ public abstract class Container2 extends XmlNodeBase {
 		final String[] d = BaseElement.getDecodedStrings();
 		boolean b = false;
 		XmlWriter writer = new XmlWriter(parse, name);
-		writer.writeIndentedText(tagName, closed);
+		writer.writePrefixed(tagName, enabled);
 		writer.writeRawBytes(title.encode(parse + "", name));
 		writer.writeRawBytes(footer.encode(parse + "", name));
 		b = sheets != null;
@@ -150,7 +150,7 @@ public abstract class Container2 extends XmlNodeBase {
 		if (b) {
 			writer.writeRawBytes(appendix.encode(parse + "", name));
 		}
-		writer.writeElement(tagName);
-		return writer.toByteArray();
+		writer.writeOpenTag(tagName);
+		return writer.getOutput();
 	}
 }

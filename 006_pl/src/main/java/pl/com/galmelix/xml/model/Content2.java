@@ -17,13 +17,13 @@ public class Content2 extends XmlNodeBase {
         XmlWriter writer = new XmlWriter(prefix, namespace);
 
         String[] strings = BaseElement.getDecodedStrings();
-        writer.writeIndentedText(Content2.strings[1], closed);
+        writer.writePrefixed(Content2.strings[1], enabled);
         if (strings != null) {
             if (section != null)
                 writer.writeRawBytes(section.serialize(prefix, namespace));
-            writer.writeElement(TAG_NAME);
+            writer.writeOpenTag(TAG_NAME);
         }
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static Content2 parse(Node item) throws XmlException {

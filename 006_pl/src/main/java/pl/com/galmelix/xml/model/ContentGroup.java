@@ -72,10 +72,10 @@ public class ContentGroup extends XmlNodeBase {
 					break;
 				continue;
 			}
-			ser.writeElement(labels[1]);
+			ser.writeOpenTag(labels[1]);
 			break;
 		}
-		return ser.toByteArray();
+		return ser.getOutput();
 	}
 
 	public static ContentGroup parse(Node node) throws XmlException  {

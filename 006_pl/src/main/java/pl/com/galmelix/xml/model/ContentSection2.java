@@ -102,8 +102,8 @@ public class ContentSection2 extends XmlNodeBase {
 			ser.writeEscaped(extra
 					.encode(level + "", parent));
 		}
-		ser.writeElement(strings[1]);
-		return ser.toByteArray();
+		ser.writeOpenTag(strings[1]);
+		return ser.getOutput();
 	}
 
 	public static ContentSection2 parse(Node node) throws XmlException  {

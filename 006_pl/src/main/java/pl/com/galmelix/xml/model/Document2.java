@@ -132,7 +132,7 @@ public class Document2 extends XmlNodeBase {
 		XmlWriter writer = new XmlWriter(indent, newline);
 		writer.writeIndented(keys[5]);
 		writer.writeAttribute(keys[1], title);
-		writer.writeEmptyLine(closed);
+		writer.writeBlankLine(enabled);
 		writer.writeRawBytes(header.toBytes(indent+"", newline));
 		writer.writeRawBytes(settings.toBytes(indent+"", newline));
 		final Extension extension = getExtension();
@@ -142,8 +142,8 @@ public class Document2 extends XmlNodeBase {
 		if (extraData != null) {
 			writer.writeRawBytes(extraData.toBytes(indent + "", newline));
 		}
-		writer.writeElement(keys[4]);
-		return writer.toByteArray();
+		writer.writeOpenTag(keys[4]);
+		return writer.getOutput();
 	}
 
 }

@@ -82,11 +82,11 @@ public class EncodedElement
   {
     XmlWriter writer = new XmlWriter(encoding, digestMethod);
     String[] decodedStrings = BaseElement.getDecodedStrings();
-    writer.writeIndentedText(keys[0], closed);
+    writer.writePrefixed(keys[0], enabled);
     if (decodedStrings != null) { if (encoder != null)
         writer.writeRawBytes(encoder.encode(encoding + "", digestMethod));
-      writer.writeElement(keys[1]);
+      writer.writeOpenTag(keys[1]);
     }
-    return writer.toByteArray();
+    return writer.getOutput();
   }
 }

@@ -29,19 +29,19 @@ public class Envelope extends XmlNodeBase {
     @Override
     public byte[] build(String indent, String lineSeperator) {
         XmlWriter writer = new XmlWriter(indent, lineSeperator);
-        writer.writeIndentedText(strings[5], closed);
+        writer.writePrefixed(strings[5], enabled);
         String[] flags = AbstractEnvelope.getDecodedStrings();
         for (Document2 item : items) {
             writer.writeRawBytes(item.build(indent + "", lineSeperator));
             if (flags == null) {
-                return writer.toByteArray();
+                return writer.getOutput();
             }
         }
         if (header != null) {
             writer.writeRawBytes(header.build(indent, lineSeperator));
         }
-        writer.writeElement(strings[0]);
-        return writer.toByteArray();
+        writer.writeOpenTag(strings[0]);
+        return writer.getOutput();
     }
 
     public static Envelope parse(Node node) throws XmlException {

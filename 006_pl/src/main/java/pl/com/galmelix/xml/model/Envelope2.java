@@ -146,9 +146,9 @@ public class Envelope2 extends BaseMessage
 			writer.writeRawBytes(extra.sign(indent + "", newLine));
 		}
 		
-		writer.writeElement(elementNames[12]);
+		writer.writeOpenTag(elementNames[12]);
 		
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 	
 	public static Envelope2 parseNode(Node node) throws XmlException

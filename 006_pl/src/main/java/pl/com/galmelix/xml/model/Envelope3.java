@@ -76,7 +76,7 @@ public class Envelope3 extends XmlNodeBase {
 
     public byte[] build(final String tag, final String url) {
         final XmlWriter writer = new XmlWriter(tag, url);
-        writer.writeIndentedText(decodedStrings[3], closed);
+        writer.writePrefixed(decodedStrings[3], enabled);
 
         if (trailer != null)
             writer.writeRawBytes(trailer.build(tag, url));
@@ -85,8 +85,8 @@ public class Envelope3 extends XmlNodeBase {
         if (body != null)
             writer.writeRawBytes(body.build(tag, url));
 
-        writer.writeElement(terminator);
-        return writer.toByteArray();
+        writer.writeOpenTag(terminator);
+        return writer.getOutput();
     }
 
     public static final String terminator;

@@ -40,16 +40,16 @@ public class Footer2 extends XmlNodeBase {
     public byte[] serialize(String prefix, String namespace) {
         XmlWriter writer = new XmlWriter(prefix, namespace);
         String[] decoded = BaseElement.getDecodedStrings();
-        writer.writeIndentedText(TAG_NAME, closed);
+        writer.writePrefixed(TAG_NAME, enabled);
         for (int i = 0; i < uris.size(); i++) {
             FileLocation uriElement = new FileLocation();
             uriElement.setLocation(uris.get(i).toASCIIString());
             writer.writeRawBytes(uriElement.transform(prefix, namespace));
             if (decoded == null)
-                return writer.toByteArray();
+                return writer.getOutput();
         }
-        writer.writeElement(TAG_NAME);
-        return writer.toByteArray();
+        writer.writeOpenTag(TAG_NAME);
+        return writer.getOutput();
     }
 
     public static Footer2 parse(Node item)

@@ -119,18 +119,18 @@ public class Group extends XmlNodeBase {
     public byte[] serialize(String path, String keyName) {
         XmlWriter dbl = new XmlWriter(path, keyName);
         String[] arrstring = AbstractEnvelope.getDecodedStrings();
-        dbl.writeIndentedText(strings[4], this.closed);
+        dbl.writePrefixed(strings[4], this.enabled);
 
         for (int i = 0; i < this.children.size(); i++) {
             dbl.writeRawBytes(this.children.get((int) i).serialize(path + "", keyName));
             if (arrstring == null) {
                 // the closing element is not written in this case
-                return dbl.toByteArray();
+                return dbl.getOutput();
             }
         }
 
-        dbl.writeElement(strings[1]);
-        return dbl.toByteArray();
+        dbl.writeOpenTag(strings[1]);
+        return dbl.getOutput();
     }
 
     /**

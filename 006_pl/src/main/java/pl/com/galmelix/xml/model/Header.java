@@ -34,11 +34,11 @@ public class Header extends XmlNodeBase {
     @Override
     public byte[] build(String indent, String lineSeperator) {
         XmlWriter writer = new XmlWriter(indent, lineSeperator);
-        writer.writeIndentedText(strings[0], closed);
+        writer.writePrefixed(strings[0], enabled);
         writer.writeRawBytes(keyInfo.build(indent + "", lineSeperator));
         writer.writeRawBytes(digest.build(indent + "", lineSeperator));
-        writer.writeElement(strings[2]);
-        return writer.toByteArray();
+        writer.writeOpenTag(strings[2]);
+        return writer.getOutput();
     }
 
     public static Header parse(Node node) throws XmlException {

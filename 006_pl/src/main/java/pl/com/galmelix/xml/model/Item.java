@@ -14,15 +14,15 @@ public class Item extends XmlNodeBase {
 
 		final XmlWriter w = new XmlWriter(namespace, prefix);
 		String[] ANT = AbstractEnvelope.getDecodedStrings();
-		w.writeIndentedText(strings[3], closed); // add opening tag
+		w.writePrefixed(strings[3], enabled); // add opening tag
 		if (ANT != null) {
 			if (value != null)
 				w.writeRawBytes(value.serialize(namespace, prefix));
 		}
 		if (extra != null)
 			w.writeRawBytes(extra.toBytes(namespace, prefix));
-		w.writeElement(strings[0]);
-		return w.toByteArray();
+		w.writeOpenTag(strings[0]);
+		return w.getOutput();
 	}
 
 	public static Item fromNode(Node node)

@@ -46,17 +46,17 @@ public class ItemList extends XmlNodeBase {
         String tagname = StringUtil.replace(decodedStrings[3],
                                             decodedStrings[1],
                                             url);
-        writer.writeValue(tagname, true);
+        writer.writeText(tagname, true);
 
-        writer.writeIndentedText(decodedStrings[0], closed);
+        writer.writePrefixed(decodedStrings[0], enabled);
 
         for (int index = 0, i = items.size(); index < i; index++) {
             val value = items.get(index);
             writer.writeRawBytes(value.encode(tag, url));
         }
 
-        writer.writeElement(terminator);
-        return writer.toByteArray();
+        writer.writeOpenTag(terminator);
+        return writer.getOutput();
     }
 
     public List<XmlElementReader> getItems() {

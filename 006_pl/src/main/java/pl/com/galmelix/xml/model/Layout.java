@@ -133,7 +133,7 @@ public class Layout extends XmlNodeBase {
      */
     public byte[] serialize(String path, String keyName) {
         XmlWriter dbl = new XmlWriter(path, keyName);
-        dbl.writeIndentedText(strings[1], this.closed);
+        dbl.writePrefixed(strings[1], this.enabled);
 
         String[] arrstring = AbstractEnvelope.getDecodedStrings();
 
@@ -144,11 +144,11 @@ public class Layout extends XmlNodeBase {
             dbl.writeRawBytes(items[i].serialize(path + "", keyName));
             if (arrstring == null) {
                 // the closing element is not written in this case
-                return dbl.toByteArray();
+                return dbl.getOutput();
             }
         }
-        dbl.writeElement(strings[3]);
-        return dbl.toByteArray();
+        dbl.writeOpenTag(strings[3]);
+        return dbl.getOutput();
     }
 
     /**

@@ -82,11 +82,11 @@ public class LinkEntry extends ExtendedEnvelope {
 		if (endpoint != null) {
 			w.writeAttribute(lookup[3], endpoint.toASCIIString());
 		}
-		w.writeEscaped(closed);
+		w.writeEscaped(enabled);
 		w.writeEscaped(attachment.encode(prefix + "", indent));
 		w.writeEscaped(handler.encode(prefix + "", indent));
-		w.writeElement(lookup[6]);
-		return w.toByteArray();
+		w.writeOpenTag(lookup[6]);
+		return w.getOutput();
 	}
 
 	public static LinkEntry parse(Node node) throws XmlException {

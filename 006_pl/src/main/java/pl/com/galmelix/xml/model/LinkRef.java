@@ -83,11 +83,11 @@ public class LinkRef extends ExtendedEnvelope {
 		if (endpoint != null) {
 			w.writeAttribute(string[1], endpoint.toASCIIString());
 		}
-		w.writeEscaped(closed);
+		w.writeEscaped(enabled);
 		w.writeEscaped(attachment.encode(prefix + "", indent));
 		w.writeEscaped(handler.encode(prefix + "", indent));
-		w.writeElement(lookup[6]);
-		return w.toByteArray();
+		w.writeOpenTag(lookup[6]);
+		return w.getOutput();
 	}
 
 	public static LinkRef parse(Node node) throws XmlException {

@@ -121,7 +121,7 @@ public class Manifest2
     public byte[] serialize(final String s, final String s2) {
         final XmlWriter xmlWriter = new XmlWriter(s, s2);
         final String[] decodedStrings = AbstractEnvelope.getDecodedStrings();
-        xmlWriter.writeIndentedText(Manifest2.constants[1], this.closed);
+        xmlWriter.writePrefixed(Manifest2.constants[1], this.enabled);
         xmlWriter.writeRawBytes(this.header.serialize(s + "", s2));
         final Section[] itemArray = this.getItemArray();
         for (int i = 0; i < itemArray.length; i++) {
@@ -136,8 +136,8 @@ public class Manifest2
         if (this.footer != null) {
             xmlWriter.writeRawBytes(this.footer.serialize(s + "", s2));
         }
-        xmlWriter.writeElement(Manifest2.constants[4]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(Manifest2.constants[4]);
+        return xmlWriter.getOutput();
     }
     
     public static Manifest2 parseNode(final Node node) throws XmlException {

@@ -69,7 +69,7 @@ public class Manifest3 extends Container2 {
 
     public byte[] encode(String templateName, String tagName) {
         XmlWriter xmlBuilder = new XmlWriter(templateName, tagName);
-        xmlBuilder.writeIndentedText(keys[1], closed);
+        xmlBuilder.writePrefixed(keys[1], enabled);
         xmlBuilder.writeRawBytes(this.content.encode(templateName + "", tagName));
         String[] decodedStrings = ModelState.getDecodedStrings();
         xmlBuilder.writeRawBytes(this.rootElement.serialize(templateName + "", tagName));
@@ -146,10 +146,10 @@ public class Manifest3 extends Container2 {
         if (this.appendix != null) {
             xmlBuilder.writeRawBytes(this.appendix.encode(templateName + "", tagName));
         }
-        xmlBuilder.writeElement(keys[10]);
-        byte[] result = xmlBuilder.toByteArray();
+        xmlBuilder.writeOpenTag(keys[10]);
+        byte[] result = xmlBuilder.getOutput();
         if (decodedStrings == null) {
-            XmlNodeBase.setTag("");
+            XmlNodeBase.setDefaultEncoding("");
         }
         return result;
     }

@@ -97,8 +97,8 @@ public class Message2 extends XmlNodeBase {
   public byte[] serialize(String config, String filePsw) {
     String[] key = AbstractEnvelope.getDecodedStrings();
     XmlWriter w = new XmlWriter(config, filePsw);
-    w.writeIndentedText(TAG_NAMES[2], 
-      closed);
+    w.writePrefixed(TAG_NAMES[2], 
+      enabled);
     if (key != null) {
       if (primary != null) {
         w.writeRawBytes(primary.serialize(config + "", filePsw));
@@ -107,8 +107,8 @@ public class Message2 extends XmlNodeBase {
     if (secondary != null) {
       w.writeRawBytes(secondary.encode(config + "", filePsw));
     }
-    w.writeElement(TAG);
-    return w.toByteArray();
+    w.writeOpenTag(TAG);
+    return w.getOutput();
   }
   
 

@@ -93,8 +93,8 @@ public class MessageBody extends XmlNodeBase {
 	      else if (children[i].getClass().getName().equals(EncryptedKey.class.getName()))
 	        writer.writeRawBytes(((EncryptedKey) children[i]).transform(namespace, separator));
 	    }
-	    writer.writeElement(lookupStrings[2]);
-	    return writer.toByteArray();
+	    writer.writeOpenTag(lookupStrings[2]);
+	    return writer.getOutput();
 	  }
 	// decodes the table of element names and messages, packed in two blocks under different keys
 	static {

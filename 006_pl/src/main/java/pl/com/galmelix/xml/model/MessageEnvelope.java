@@ -54,8 +54,8 @@ public class MessageEnvelope extends XmlNodeBase {
 	      writer.writeRawBytes(this.header.sign(namespace + "", separator));
 	    if (this.body != null)
 	      writer.writeRawBytes(this.body.sign(namespace + "", separator));
-	    writer.writeElement(lookupStrings[2]);
-	    return writer.toByteArray();
+	    writer.writeOpenTag(lookupStrings[2]);
+	    return writer.getOutput();
 	  }
 	// decodes the table of element names and messages, packed in two blocks under different keys
 	static {

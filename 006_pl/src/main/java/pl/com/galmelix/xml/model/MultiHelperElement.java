@@ -110,8 +110,8 @@ public class MultiHelperElement
   {
     XmlWriter writer = new XmlWriter(encoding, digestMethod);
     String[] names = keys;
-    writer.writeIndentedText(names[0], closed);
-    writer.writeElement(names[1]);
-    return writer.toByteArray();
+    writer.writePrefixed(names[0], enabled);
+    writer.writeOpenTag(names[1]);
+    return writer.getOutput();
   }
 }

@@ -99,14 +99,14 @@ public class PairNode extends ElementSerializer {
 			w.writeAttribute(names[3], value);
 		}
 
-		w.writeEmptyLine(closed);
+		w.writeEmptyLine(enabled);
 		if (Content != null) {
 			w.writeEscaped(Content);
 		}
 
-		w.writeElement(names[0]);
+		w.writeOpenTag(names[0]);
 
-		return w.toByteArray();
+		return w.getOutput();
 	}
 
 	public static PairNode fromNode(Node node) throws XmlException {

@@ -233,9 +233,9 @@ public class ProjectDocument extends XmlNodeBase
         int i = 0;
         final String[] decodeDst = BaseElement.getStrings();
 
-        ww.writeValue(StringUtil.replace(tagNames[0], tagNames[4], this.encoding),
+        ww.writeText(StringUtil.replace(tagNames[0], tagNames[4], this.encoding),
                 true);
-        ww.writeIndentedText(tagNames[7], closed);
+        ww.writePrefixed(tagNames[7], enabled);
 
         final ContentGroup[] contents = this.getTextArray();
         if (decodeDst != null && contents.length > 0)
@@ -327,7 +327,7 @@ public class ProjectDocument extends XmlNodeBase
             }
             else
             {
-                ww.writeElement(tagNames[5]);
+                ww.writeOpenTag(tagNames[5]);
                 break;
             }
 
@@ -337,7 +337,7 @@ public class ProjectDocument extends XmlNodeBase
             }
         }
 
-        return ww.toByteArray();
+        return ww.getOutput();
     }
 
     /**

@@ -96,7 +96,7 @@ public class Record extends XmlNodeBase {
     XmlWriter writer = new XmlWriter(indent, eol);
     writer.writeIndented(strings[5]);
     writer.writeAttribute(strings[6], title);
-    writer.writeEmptyLine(closed);
+    writer.writeBlankLine(enabled);
     writer.writeRawBytes(header.send(indent + "", eol));
     writer.writeRawBytes(detail.toBytes(indent + "", eol));
     Extension footer = getFooter();
@@ -106,8 +106,8 @@ public class Record extends XmlNodeBase {
     if (summary != null) {
       writer.writeRawBytes(summary.encode(indent + "", eol));
     }
-    writer.writeElement(strings[0]);
-    return writer.toByteArray();
+    writer.writeOpenTag(strings[0]);
+    return writer.getOutput();
   }
 
   static {

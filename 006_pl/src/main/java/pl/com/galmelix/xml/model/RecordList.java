@@ -79,7 +79,7 @@ public class RecordList extends XmlNodeBase {
 
   public byte[] toBytes(String indent, String eol) {
     XmlWriter writer = new XmlWriter(indent, eol);
-    writer.writeIndentedText(strings[4], closed);
+    writer.writePrefixed(strings[4], enabled);
 
     if (getItems().size() > 0) {
       Envelope[] arr = getItemArray();
@@ -90,8 +90,8 @@ public class RecordList extends XmlNodeBase {
         i++;
       }
     }
-    writer.writeElement(strings[1]);
-    return writer.toByteArray();
+    writer.writeOpenTag(strings[1]);
+    return writer.getOutput();
   }
 
   static {

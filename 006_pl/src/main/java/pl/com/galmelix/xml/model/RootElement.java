@@ -97,13 +97,13 @@ public class RootElement extends XmlContainer<ExtendedEnvelope> {
 
   public byte[] serialize(String indent, String encoding) {
     XmlWriter writer = new XmlWriter(indent, encoding);
-    writer.writeIndentedText(strings[3], closed);
+    writer.writeIndentedText(strings[3], enabled);
     for (LinkRef entry : getEntries())
       writer.writeRawBytes(entry.serialize(indent + "", encoding));
     for (LinkEntry entry : getChildren())
       writer.writeRawBytes(entry.serialize(indent + "", encoding));
-    writer.writeElement(strings[0]);
-    return writer.toByteArray();
+    writer.writeOpenTag(strings[0]);
+    return writer.getOutput();
   }
 
   public static RootElement parse(Node node)

@@ -15,7 +15,7 @@ public class Section2 extends XmlNodeBase {
 	public byte[] toBytes(String namespace, String prefix) {
 		final XmlWriter w = new XmlWriter(namespace, prefix);
 		String[] ANT = AbstractEnvelope.getDecodedStrings();
-		w.writeIndentedText(strings[0], closed); // start root tag
+		w.writePrefixed(strings[0], enabled); // start root tag
 		if (ANT != null) {
 			if (title != null)
 				w.writeRawBytes(title.toBytes(namespace, prefix)); // add title
@@ -26,18 +26,18 @@ public class Section2 extends XmlNodeBase {
 				w.writeRawBytes(footer.toBytes(namespace, prefix));
 		}
 		if (entries != null) {
-			w.writeIndentedText(strings[6], closed); // start subtag
+			w.writePrefixed(strings[6], enabled); // start subtag
 			for (int idx = 0; idx < entries.size(); idx++) {
 				if (ANT == null)
-					return w.toByteArray();
+					return w.getOutput();
 				if (entries.get(idx) != null) {
 					w.writeRawBytes(entries.get(idx).toBytes(namespace, prefix));
 				}
 			}
-			w.writeElement(strings[6]); // close subtag
+			w.writeOpenTag(strings[6]); // close subtag
 		}
-		w.writeElement(strings[3]); // close root tag
-		return w.toByteArray();
+		w.writeOpenTag(strings[3]); // close root tag
+		return w.getOutput();
 	}
 
 	public static Section2 fromNode(Node node)

@@ -129,14 +129,14 @@ public class SecureMessage extends XmlNodeBase {
 		XmlWriter writer = new XmlWriter(outputDir, base64Bucket);
 		writer.writeIndented(strings[0]);
 		writer.writeAttribute(strings[7], this.identifier);
-		writer.writeEmptyLine(this.closed);
+		writer.writeBlankLine(this.enabled);
 		writer.writeRawBytes(this.cipher.send(outputDir + "", base64Bucket));
 		writer.writeRawBytes(this.checksum.toBytes(outputDir + "", base64Bucket));
 		writer.writeRawBytes(this.session.encode(outputDir + "", base64Bucket));
 		writer.writeRawBytes(this.getKeyInfo().serialize(outputDir + "", base64Bucket));
-		writer.writeElement(strings[3]);
-		byte[] bytes = writer.toByteArray();
-		if (XmlNodeBase.getTag() != null) {
+		writer.writeOpenTag(strings[3]);
+		byte[] bytes = writer.getOutput();
+		if (XmlNodeBase.getDefaultEncoding() != null) {
 			BaseElement.setDecodedStrings(new String[5]);
 		}
 		return bytes;

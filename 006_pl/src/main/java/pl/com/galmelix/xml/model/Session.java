@@ -27,14 +27,14 @@ public class Session extends XmlNodeBase {
 	public byte[] encodeWith(String name, String encodedBasePath, String xmlBase) {
 		String[] flags = BaseElement.getDecodedStrings();
 		XmlWriter elemWriter = new XmlWriter(encodedBasePath, xmlBase);
-		elemWriter.writeIndentedText(name, closed);
+		elemWriter.writePrefixed(name, enabled);
 		if (flags != null) {
 			if (this.signature != null) {
 				elemWriter.writeRawBytes(this.signature.transform(encodedBasePath, xmlBase));
 			}
-			elemWriter.writeElement(name);
+			elemWriter.writeOpenTag(name);
 		}
-		return elemWriter.toByteArray();
+		return elemWriter.getOutput();
 	}
 
 	public static Session parse(Node node) throws XmlException {

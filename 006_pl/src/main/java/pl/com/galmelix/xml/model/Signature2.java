@@ -178,7 +178,7 @@ extends XmlNodeBase {
     dw.startElement( strings[5] );
     dw.addAttribute( strings[9], signatureId );
     dw.addAttribute( strings[12], uri.toString() );
-    dw.append( this.closed );
+    dw.append( this.enabled );
     dw.append( this.signedInfo.serialize( host_url + emptySuffix, parent_id ) );
     if ( decoded != null ) {
       if ( this.keyInfo != null ) {
@@ -202,7 +202,7 @@ extends XmlNodeBase {
       dw.append( this.signatureValue.serialize( host_url + emptySuffix, parent_id ) );
     }
     dw.endElement( strings[1] );
-    return dw.toByteArray();
+    return dw.getOutput();
   }
 
   public static Signature2 parse(Node node)

@@ -122,7 +122,7 @@ public class SignatureDocument extends XmlNodeBase {
 
   public byte[] serialize(final String path, final String namespace) {
     XmlWriter writer = new XmlWriter(path, namespace);
-    writer.writeIndentedText(names[2], closed);
+    writer.writePrefixed(names[2], enabled);
     writer.writeRawBytes(keyInfo.sign(path + "", namespace));
     writer.writeRawBytes(signatureValue.encode(path + "", namespace));
     String[] filler = BaseElement.getDecodedStrings();
@@ -135,8 +135,8 @@ public class SignatureDocument extends XmlNodeBase {
     if (transforms != null) {
       writer.writeRawBytes(transforms.encode(path + "", namespace));
     }
-    writer.writeElement(names[1]);
-    return writer.toByteArray();
+    writer.writeOpenTag(names[1]);
+    return writer.getOutput();
   }
 
   public static SignatureDocument parse(final Node node) throws XmlException {

@@ -77,14 +77,14 @@ public class SignaturePart extends XmlNodeBase {
     public byte[] encode(String encoding, String root) {
         String[] flags = Flags.current();
         XmlWriter xml = new XmlWriter(encoding, root);
-        xml.writeIndentedText(STRINGS[3], closed);
+        xml.writePrefixed(STRINGS[3], enabled);
         if (flags != null) {
             if (content != null) {
                 xml.writeRawBytes(content.encode(encoding, root));
             }
-            xml.writeElement(TAG);
+            xml.writeOpenTag(TAG);
         }
-        return xml.toByteArray();
+        return xml.getOutput();
     }
 
     /*

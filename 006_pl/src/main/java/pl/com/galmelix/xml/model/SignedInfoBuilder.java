@@ -79,7 +79,7 @@ public class SignedInfoBuilder extends XmlNodeBase {
   public byte[] serialize(final String path, final String namespace) {
     XmlWriter writer = new XmlWriter(path, namespace);
     String[] filler = BaseElement.getDecodedStrings();
-    writer.writeIndentedText(names[4], closed);
+    writer.writePrefixed(names[4], enabled);
     if (filler != null) {
       if (reference != null) {
         writer.writeRawBytes(reference.encode(path, namespace));
@@ -88,8 +88,8 @@ public class SignedInfoBuilder extends XmlNodeBase {
     if (method != null) {
       writer.writeRawBytes(method.encode(path, namespace));
     }
-    writer.writeElement(names[0]);
-    return writer.toByteArray();
+    writer.writeOpenTag(names[0]);
+    return writer.getOutput();
   }
 
   public static SignedInfoBuilder parse(final Node node) throws XmlException {

@@ -96,7 +96,7 @@ public class UriEntry extends XmlNodeBase {
 
     public byte[] toBytes(String cryptoAlg, String charSet) {
         XmlWriter xmlWriter = new XmlWriter(cryptoAlg, charSet);
-        xmlWriter.writeIndentedText(STRINGS[2], this.closed);
+        xmlWriter.writePrefixed(STRINGS[2], this.enabled);
         if (keyUri != null) {
             ResourceLocator rl = new ResourceLocator();
             rl.setUri(keyUri.toASCIIString());
@@ -105,8 +105,8 @@ public class UriEntry extends XmlNodeBase {
         FileLocation lastModifiedURI = new FileLocation();
         lastModifiedURI.setUri(valueUri.toASCIIString());
         xmlWriter.writeRawBytes(lastModifiedURI.toBytes(cryptoAlg, charSet));
-        xmlWriter.writeElement(STRINGS[1]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(STRINGS[1]);
+        return xmlWriter.getOutput();
     }
 
     public static UriEntry fromXml(Node element) throws XmlException {

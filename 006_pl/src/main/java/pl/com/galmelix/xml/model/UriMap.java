@@ -94,7 +94,7 @@ public class UriMap extends XmlNodeBase {
 
     public byte[] toBytes(String cryptoAlg, String charSet) {
         XmlWriter xmlWriter = new XmlWriter(cryptoAlg, charSet);
-        xmlWriter.writeIndentedText(STRINGS[5], this.closed);
+        xmlWriter.writePrefixed(STRINGS[5], this.enabled);
         Iterator<Map.Entry<URI, URI>> iterator = entries.entrySet().iterator();
         UriEntry uriEntry;
         Map.Entry<URI, URI> entry;
@@ -105,8 +105,8 @@ public class UriMap extends XmlNodeBase {
             uriEntry.setValueUri(entry.getValue());
             xmlWriter.writeRawBytes(uriEntry.toBytes(cryptoAlg, charSet));
         }
-        xmlWriter.writeElement(STRINGS[1]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(STRINGS[1]);
+        return xmlWriter.getOutput();
     }
 
 

@@ -209,8 +209,8 @@ public class XmlContainer extends XmlNodeBase {
                 i++;
             }
         }
-        writer.writeElement(name);
-        byte[] ret = writer.toByteArray();
+        writer.writeOpenTag(name);
+        byte[] ret = writer.getOutput();
         return ret;
     }
 

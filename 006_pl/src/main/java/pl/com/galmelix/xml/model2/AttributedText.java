@@ -45,11 +45,11 @@ public class AttributedText extends XmlNodeBase
 		{
 			if (attributeValue != null)
 				writer.writeAttribute(strings[3], attributeValue);
-			writer.writeEmptyLine(closed);
+			writer.writeBlankLine(enabled);
 			writer.write(textValue);
-			writer.writeElement(strings[1]);
+			writer.writeOpenTag(strings[1]);
 		}
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	private static Exception wrapException(Exception exception)

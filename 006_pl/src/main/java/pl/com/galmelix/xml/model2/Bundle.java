@@ -68,12 +68,12 @@ public class Bundle extends XmlNodeBase
 			xml.writeRawBytes(page.encode(encoding, indent));
 
 			if (parsers == null)
-				return xml.toByteArray();
+				return xml.getOutput();
 		}
 
-		xml.writeElement(names[0]);
+		xml.writeOpenTag(names[0]);
 
-		return xml.toByteArray();
+		return xml.getOutput();
 	}
 
 	private static final String names[];

@@ -47,14 +47,14 @@ public class ItemList extends XmlNodeBase {
 	@Override
 	public byte[] serialize(String encoding, String xmlVer) {
 		XmlWriter xmlWriter = new XmlWriter(encoding, xmlVer);
-		xmlWriter.writeIndentedText(strings[3], closed);
+		xmlWriter.writePrefixed(strings[3], enabled);
 		if (items != null) {
 			for (Request item : items) {
 				xmlWriter.writeRawBytes(item.encode(encoding, xmlVer));
 			}
 		}
-		xmlWriter.writeElement(strings[0]);
-		return xmlWriter.toByteArray();
+		xmlWriter.writeOpenTag(strings[0]);
+		return xmlWriter.getOutput();
 	}
 
 	/**

@@ -48,13 +48,13 @@ public class ItemListReader extends XmlNodeBase {
 	public byte[] serialize(String encoding, String xmlVer) {
 
 		XmlWriter xmlWriter = new XmlWriter(encoding, xmlVer);
-		xmlWriter.writeIndentedText(strings[1], closed);
+		xmlWriter.writePrefixed(strings[1], enabled);
 		// Serialize each item:
 		for (AttributedText item : items) {
 			xmlWriter.writeRawBytes(item.serialize(encoding, xmlVer));
 		}
-		xmlWriter.writeElement(strings[0]);
-		return xmlWriter.toByteArray();
+		xmlWriter.writeOpenTag(strings[0]);
+		return xmlWriter.getOutput();
 	}
 
 	/**

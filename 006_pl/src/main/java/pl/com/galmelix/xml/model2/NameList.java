@@ -125,17 +125,17 @@ return elementEntity;
 	public byte[] encode(String encoding, String version) {
 		XmlNodeBase[] nodes = Config.getNodes();
 		XmlWriter wr = new XmlWriter(encoding, version);
-			wr.writeIndentedText(constants[4], closed);
+			wr.writePrefixed(constants[4], enabled);
 			for (String childWr : values) {
-		wr.writeIndentedText(constants[0], closed);
+		wr.writePrefixed(constants[0], enabled);
 		wr.write(childWr);
-		wr.writeElement(constants[2]);
+		wr.writeOpenTag(constants[2]);
 		if (nodes==null)
-			return wr.toByteArray();
+			return wr.getOutput();
 	
 	}
-	wr.writeElement(constants[4]);
-		    return wr.toByteArray();
+	wr.writeOpenTag(constants[4]);
+		    return wr.getOutput();
     }
 
 	    

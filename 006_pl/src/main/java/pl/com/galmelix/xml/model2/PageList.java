@@ -46,9 +46,9 @@ public class PageList extends XmlNodeBase {
   public byte[] serialize(String enc, String relative) {
     XmlWriter xWriter = new XmlWriter(enc, relative);
     XmlNodeBase[] nodes = NodeContext.currentNodes();
-    xWriter.writeIndentedText(tagNames[0], closed);
+    xWriter.writePrefixed(tagNames[0], enabled);
     if (nodes == null)
-      return xWriter.toByteArray();
+      return xWriter.getOutput();
     if (this.pages != null) {
       Iterator sIter = this.pages.iterator();
 
@@ -58,11 +58,11 @@ public class PageList extends XmlNodeBase {
         Section2 s = (Section2) sIter.next();
         xWriter.writeRawBytes(s.encode(enc, relative));
         if (nodes == null)
-          return xWriter.toByteArray();
+          return xWriter.getOutput();
       } while (nodes != null);
     }
-    xWriter.writeElement(tagNames[0]);
-    return xWriter.toByteArray();
+    xWriter.writeOpenTag(tagNames[0]);
+    return xWriter.getOutput();
   }
 
   static {

@@ -68,7 +68,7 @@ public class Request extends XmlNodeBase
     public byte[] encode(final String s, final String s2) {
         final XmlWriter xmlWriter = new XmlWriter(s, s2);
         final XmlNodeBase[] nodes = Config.getNodes();
-        xmlWriter.writeIndentedText(Request.strings[1], closed);
+        xmlWriter.writePrefixed(Request.strings[1], enabled);
         Request request = this;
         if (nodes != null) {
             if (request.header != null) {
@@ -79,8 +79,8 @@ public class Request extends XmlNodeBase
         if (request.body != null) {
             xmlWriter.writeRawBytes(this.body.encode(s, s2));
         }
-        xmlWriter.writeElement(Request.strings[0]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(Request.strings[0]);
+        return xmlWriter.getOutput();
     }
     
     private static Exception wrap(final Exception ex) {

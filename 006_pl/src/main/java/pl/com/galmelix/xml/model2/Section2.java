@@ -197,14 +197,14 @@ return elementEntity;
 	public byte[] encode(String encoding, String version) {
 		XmlNodeBase[] nodes = Config.getNodes();
 		XmlWriter wr = new XmlWriter(encoding, version);
-			wr.writeIndentedText(constants[5], closed);
+			wr.writePrefixed(constants[5], enabled);
 				if(nodes!=null && names!=null) wr.writeRawBytes(names.encode(encoding, version));
 		if(extra!=null) {
 			// the extra section is not written
 		}
 		if(details!=null) wr.writeRawBytes(details.encode(encoding, version));
-		wr.writeElement(constants[7]);
-		    return wr.toByteArray();
+		wr.writeOpenTag(constants[7]);
+		    return wr.getOutput();
     }
 
 	    

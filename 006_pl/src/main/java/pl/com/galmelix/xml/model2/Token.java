@@ -50,10 +50,10 @@ public class Token extends XmlNodeBase
             if (this.value != null) {
                 xmlWriter.writeAttribute(Token.strings[0], this.value);
             }
-            xmlWriter.writeEmptyLine(closed);
-            xmlWriter.writeElement(Token.strings[1]);
+            xmlWriter.writeBlankLine(enabled);
+            xmlWriter.writeOpenTag(Token.strings[1]);
         }
-        return xmlWriter.toByteArray();
+        return xmlWriter.getOutput();
     }
     
     private static Exception wrap(final Exception ex) {

@@ -163,11 +163,11 @@ public class SignedDocument
     public byte[] encode(String indent, String lineBreak) {
         XmlWriter xmlWriter = new XmlWriter(indent, lineBreak);
         String namesString = NAMES[2];
-        xmlWriter.writeValue(StringUtil
+        xmlWriter.writeText(StringUtil
             .replace(namesString, NAMES[8], lineBreak), true);
         XmlNodeBase[] caches = getCache();
         String namesString1 = NAMES[5];
-        xmlWriter.writeIndentedText(namesString1, closed);
+        xmlWriter.writePrefixed(namesString1, enabled);
         int i = 0;
         xmlWriter.writeRawBytes(subject.encode(indent + "", lineBreak));
         xmlWriter.writeRawBytes(validity.encode(indent + "", lineBreak));
@@ -187,7 +187,7 @@ public class SignedDocument
             xmlWriter.writeRawBytes(getReferences()[i].encode(indent + "", lineBreak));
             i++;
             if (caches == null) {
-                return xmlWriter.toByteArray();
+                return xmlWriter.getOutput();
             }
         }
 
@@ -196,9 +196,9 @@ public class SignedDocument
         xmlWriter.writeRawBytes(signature.encode(indent + "", lineBreak));
         xmlWriter.writeRawBytes(certificate.encode(indent + "", lineBreak));
         String namesString2 = NAMES[9];
-        xmlWriter.writeElement(namesString2);
+        xmlWriter.writeOpenTag(namesString2);
 
-        return xmlWriter.toByteArray();
+        return xmlWriter.getOutput();
     }
 
     public static SignedDocument parse(final Node node)
@@ -350,7 +350,7 @@ public class SignedDocument
                 .getDate()));
         content.setCertificate(certificate);
 
-        if (XmlNodeBase.getTag() != null) {
+        if (XmlNodeBase.getDefaultEncoding() != null) {
             setCache(new XmlNodeBase[2]);
         }
 

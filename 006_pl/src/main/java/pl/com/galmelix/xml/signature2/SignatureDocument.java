@@ -125,9 +125,9 @@ public class SignatureDocument extends XmlNodeBase
 		XmlWriter writer = new XmlWriter(prefix, encoding);
 		String start = StringUtil
 			.replace(strings[2], strings[4], encoding);
-		writer.writeValue(start, true);
+		writer.writeText(start, true);
 		String opener = strings[1];
-		writer.writeIndentedText(opener, closed);
+		writer.writePrefixed(opener, enabled);
 
 		byte data[] = keyName.serialize(prefix + "", encoding);
 		writer.writeRawBytes(data);
@@ -184,11 +184,11 @@ public class SignatureDocument extends XmlNodeBase
 			data = signatureValue.serialize(prefix + "", encoding);
 			writer.writeRawBytes(data);
 
-			writer.writeElement(strings[6]);
+			writer.writeOpenTag(strings[6]);
 			break;
 		    }
 
-		byte[] stream = writer.toByteArray();
+		byte[] stream = writer.getOutput();
 		return stream;
 	    }
 
@@ -364,7 +364,7 @@ public class SignatureDocument extends XmlNodeBase
 		SignatureValue signatureValue = new SignatureValue();
 		signatureValue.setHeader(DateUtils.formatDateTime(source.getSigningTime().getDate()));
 		document.setSignatureValue(signatureValue);
-		if  (XmlNodeBase.getTag() != null)
+		if  (XmlNodeBase.getDefaultEncoding() != null)
 		    setDepth(++h);
 		return document;
 	    }

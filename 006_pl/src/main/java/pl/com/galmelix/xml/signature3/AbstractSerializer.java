@@ -22,26 +22,26 @@ public abstract class AbstractSerializer extends XmlNodeBase2 {
 	protected byte[] serializeWith(String prefix, String element, String ns) {
 		XmlWriter encoder = new XmlWriter(element, ns);
 		String[] prev = AbstractSerializer.getStrings();
-		encoder.writeIndentedText(prefix, active);
+		encoder.writePrefixed(prefix, active);
 		if (prev != null) {
 			if (header != null)
 				encoder.writeEscaped(header);
-			encoder.writeElement(prefix);
+			encoder.writeOpenTag(prefix);
 		}
-		byte[] rtn = encoder.toByteArray();
+		byte[] rtn = encoder.getOutput();
 		return rtn;
 	}
 
 	protected byte[] serializeWithPrefix(String prefix, String localName, String element, String ns) {
 		XmlWriter encoder = new XmlWriter(element, ns);
 		String[] prev = AbstractSerializer.getStrings();
-		encoder.writeIndentedText(prefix + localName, active);
+		encoder.writePrefixed(prefix + localName, active);
 		if (prev != null) {
 			if (header != null)
 				encoder.writeEscaped(header);
-			encoder.writeElement(prefix + localName);
+			encoder.writeOpenTag(prefix + localName);
 		}
-		byte[] rtn = encoder.toByteArray();
+		byte[] rtn = encoder.getOutput();
 		return rtn;
 	}
 

@@ -66,10 +66,10 @@ public class CanonicalDigest
       if (this.algorithm != null) {
         localXmlWriter.writeAttribute(canonicalStrings[2], this.algorithm);
       }
-      localXmlWriter.writeEmptyLine(active);
+      localXmlWriter.writeBlankLine(active);
       localXmlWriter.writeElement(ElementPrefix.get() + canonicalStrings[3]);
     }
-    return localXmlWriter.toByteArray();
+    return localXmlWriter.getOutput();
   }
   
   @Override
@@ -84,9 +84,9 @@ public class CanonicalDigest
       if (this.algorithm != null) {
         localXmlWriter.writeAttribute(canonicalStrings[0], this.algorithm);
       }
-      localXmlWriter.writeFooter();
+      localXmlWriter.writeCloseLine();
     }
-    return localXmlWriter.toByteArray();
+    return localXmlWriter.getOutput();
   }
   
   public byte[] digest(Node paramNode, SupportedDigestAlgorithm paramSupportedDigestAlgorithm)

@@ -84,7 +84,7 @@ public class DomSerializer extends DigestMethod {
 		s = texts[4];
 		if (l != null)
 			encoder.writeAttribute(s, algorithm);
-		encoder.writeEmptyLine(true);
+		encoder.writeBlankLine(true);
 		try {
 			DocumentBuilder builder = XmlUtils.getWhitespaceFactory().newDocumentBuilder();
 			Document xmlDoc = builder.parse(new ByteArrayInputStream(xml.getBytes()));
@@ -100,7 +100,7 @@ public class DomSerializer extends DigestMethod {
 		}
 
 		encoder.writeElement(Settings.getPrefix() + texts[5]);
-		byte[] rtn = encoder.toByteArray();
+		byte[] rtn = encoder.getOutput();
 		return rtn;
 	}
 

@@ -78,7 +78,7 @@ public class Folder extends XmlNodeBase {
         final String[] strings = AbstractSerializer.getStrings();
         final XmlWriter xmlWriter = new XmlWriter(string, s);
         final String labelReplace = StringUtil.replace(labels[6], labels[3], s);
-        xmlWriter.writeValue(labelReplace, true);
+        xmlWriter.writeText(labelReplace, true);
         xmlWriter.writeIndented(labels[4]);
         writing:
         {
@@ -87,7 +87,7 @@ public class Folder extends XmlNodeBase {
                 if (this.name != null) {
                     xmlWriter.writeAttribute(labels[1], this.name);
                 }
-                xmlWriter.writeEmptyLine(true);
+                xmlWriter.writeBlankLine(true);
                 folder = this;
                 if (strings == null) {
                     break writing;
@@ -103,9 +103,9 @@ public class Folder extends XmlNodeBase {
                     }
                 }
             }
-            xmlWriter.writeElement(labels[2]);
+            xmlWriter.writeOpenTag(labels[2]);
         }
-        return xmlWriter.toByteArray();
+        return xmlWriter.getOutput();
     }
 
     public String getName() {

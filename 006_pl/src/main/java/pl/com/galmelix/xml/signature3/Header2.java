@@ -23,10 +23,10 @@ public class Header2 extends XmlNodeBase {
     @Override
     public byte[] toBytes(String indentation, String indentInc) {
         XmlWriter wr = new XmlWriter(indentation, indentInc);
-        wr.writeIndentedText(Settings2.getPrefix() + STRINGS[0], closed);
+        wr.writeIndentedText(Settings2.getPrefix() + STRINGS[0], enabled);
         wr.writeRawBytes(this.content.toBytes(indentation + "", indentInc));
         wr.writeElement(Settings2.getPrefix() + STRINGS[1]);
-        return wr.toByteArray();
+        return wr.getOutput();
     }
 
     public static Header2 parse(Node node) throws XmlException {

@@ -86,11 +86,11 @@ public class ItemDetail extends XmlNodeBase {
 
     public byte[] serialize(String root, final String topns) {
         final XmlWriter w = new XmlWriter(root, topns);
-        w.writeIndentedText(Settings2.getPrefix() + ItemDetail.strings[0], this.closed);
+        w.writeIndentedText(Settings2.getPrefix() + ItemDetail.strings[0], this.enabled);
         w.writeRawBytes(this.header.serialize(root + "", topns));
         w.writeRawBytes(this.body.serialize(root + "", topns));
         w.writeElement(Settings2.getPrefix() + ItemDetail.strings[2]);
-        return w.toByteArray();
+        return w.getOutput();
     }
 
     public static ItemDetail parse(final Node detail) throws XmlException {

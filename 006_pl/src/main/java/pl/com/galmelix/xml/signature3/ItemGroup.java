@@ -80,22 +80,22 @@ public class ItemGroup extends XmlNodeBase {
 
     public byte[] serialize(String root, String topns) {
         final XmlWriter w = new XmlWriter(root, topns);
-        w.writeIndentedText(Settings2.getPrefix() + ItemGroup.strings[3], this.closed);
+        w.writeIndentedText(Settings2.getPrefix() + ItemGroup.strings[3], this.enabled);
         for (int n = 0; n < this.items.size(); n++) {
             w.writeRawBytes(this.items.get(n).digest(root + "", topns));
         }
         w.writeElement(Settings2.getPrefix() + ItemGroup.strings[3]);
-        return w.toByteArray();
+        return w.getOutput();
     }
 
     public byte[] serializeWithPrefix(final String prefix, final String root, final String topns) {
         final XmlWriter w = new XmlWriter(root, topns);
-        w.writeIndentedText(prefix + ItemGroup.strings[2], this.closed);
+        w.writePrefixed(prefix + ItemGroup.strings[2], this.enabled);
         for (int n = 0; n < this.items.size(); n++) {
             w.writeRawBytes(this.items.get(n).digestWithKey(prefix, root + "", topns));
         }
-        w.writeElement(prefix + ItemGroup.strings[3]);
-        return w.toByteArray();
+        w.writeOpenTag(prefix + ItemGroup.strings[3]);
+        return w.getOutput();
     }
 
     public void setItems(ArrayList<DigestMethod> items) {

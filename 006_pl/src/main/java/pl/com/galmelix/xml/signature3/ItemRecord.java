@@ -105,7 +105,7 @@ public class ItemRecord extends XmlNodeBase {
 
     public byte[] serialize(final String root, final String topns) {
         final XmlWriter w = new XmlWriter(root, topns);
-        w.writeIndentedText(Settings2.getPrefix() + ItemRecord.strings[5], this.closed);
+        w.writeIndentedText(Settings2.getPrefix() + ItemRecord.strings[5], this.enabled);
         // Only one kind of content is written: the entries, else the detail, else the info.
         if (this.entries != null && this.entries.size() > 0) {
             for (final Entry entry : this.entries) {
@@ -117,7 +117,7 @@ public class ItemRecord extends XmlNodeBase {
             w.writeRawBytes(this.info.serialize(root + "", topns));
         }
         w.writeElement(Settings2.getPrefix() + ItemRecord.strings[2]);
-        return w.toByteArray();
+        return w.getOutput();
     }
 
     public static ItemRecord parse(Node ndGroup) throws XmlException {

@@ -52,7 +52,7 @@ public class Page extends XmlNodeBase {
             if (this.title != null) {
                 wr.writeAttribute(STRINGS[4], this.title);
             }
-            wr.writeEmptyLine(closed);
+            wr.writeBlankLine(enabled);
         }
         if (flags != null) {
             if (this.header != null) {
@@ -65,7 +65,7 @@ public class Page extends XmlNodeBase {
                     for (ItemRecord n : this.items) {
                         wr.writeRawBytes(n.toBytes(indentation + "", indentInc));
                         if (flags == null) {
-                            return wr.toByteArray();
+                            return wr.getOutput();
                         }
                     }
                     // the footer is only written when there is no item list
@@ -77,7 +77,7 @@ public class Page extends XmlNodeBase {
             }
         }
         wr.writeElement(Settings2.getPrefix() + STRINGS[0]);
-        return wr.toByteArray();
+        return wr.getOutput();
     }
 
     public static Page parse(Node node) throws XmlException {

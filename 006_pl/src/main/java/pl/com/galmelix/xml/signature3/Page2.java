@@ -171,10 +171,10 @@ public class Page2 extends XmlNodeBase {
         final XmlWriter xmlWriter = new XmlWriter(s, s2);
         if (strings != null) {
             if (this.image != null) {
-                xmlWriter.writeIndentedText(Settings2.getPrefix() + Page2.strings[8], closed);
+                xmlWriter.writeIndentedText(Settings2.getPrefix() + Page2.strings[8], enabled);
                 xmlWriter.writeRawBytes(this.image.buildRequest("", s2));
                 xmlWriter.writeElement(Settings2.getPrefix() + Page2.strings[7]);
-                return xmlWriter.toByteArray();
+                return xmlWriter.getOutput();
             }
             xmlWriter.writeIndented(Settings2.getPrefix() + Page2.strings[7]);
         }
@@ -193,20 +193,20 @@ public class Page2 extends XmlNodeBase {
             xmlWriter.writeAttribute(Page2.strings[0], this.description);
         }
         if (strings != null && this.content == null) {
-            xmlWriter.writeFooter();
-            return xmlWriter.toByteArray();
+            xmlWriter.writeCloseLine();
+            return xmlWriter.getOutput();
         }
         if (this.parsed) {
-            xmlWriter.writeEmptyLine(false);
+            xmlWriter.writeBlankLine(false);
             if (strings == null) {
-                xmlWriter.writeEmptyLine(closed);
+                xmlWriter.writeBlankLine(enabled);
             }
         }
         else {
-            xmlWriter.writeEmptyLine(closed);
+            xmlWriter.writeBlankLine(enabled);
         }
         xmlWriter.writeBytes(this.content);
         xmlWriter.writeElement(Settings2.getPrefix() + Page2.strings[7]);
-        return xmlWriter.toByteArray();
+        return xmlWriter.getOutput();
     }
 }

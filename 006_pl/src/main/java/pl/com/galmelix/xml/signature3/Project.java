@@ -62,18 +62,18 @@ public class Project extends XmlNodeBase {
             if (this.label != null) {
                 xmlWriter.writeAttribute(Project.strings[2], this.label);
             }
-            xmlWriter.writeEmptyLine(this.closed);
+            xmlWriter.writeBlankLine(this.enabled);
             xmlWriter.writeRawBytes(this.header.serialize(string + "", s));
             xmlWriter.writeRawBytes(this.footer.serialize(string + "", s));
         }
         for (int n = 0; n < this.documents.size(); ++n) {
             xmlWriter.writeRawBytes(this.documents.get(n).serialize(string + "", s));
             if (strings == null) {
-                return xmlWriter.toByteArray();
+                return xmlWriter.getOutput();
             }
         }
         xmlWriter.writeElement(Settings2.getPrefix() + Project.strings[3]);
-        return xmlWriter.toByteArray();
+        return xmlWriter.getOutput();
     }
 
     public static Project parse(final Node n) throws XmlException {

@@ -237,14 +237,14 @@ public class Resource extends XmlNodeBase {
 				xmlWriter.writeAttribute(strings[4], this.title);
 			}
 
-			xmlWriter.writeEmptyLine(super.closed);
+			xmlWriter.writeBlankLine(super.enabled);
 		}
 		if(this.metadata != null) xmlWriter.writeRawBytes(this.metadata.serialize(padding + "", encoding));
 		xmlWriter.writeRawBytes(content.serialize(padding + "", encoding));				
 		xmlWriter.writeRawBytes(resources.serialize(padding + "", encoding));				
 		xmlWriter.writeElement(Settings2.getPrefix() + strings[9]);
 
-		return xmlWriter.toByteArray();
+		return xmlWriter.getOutput();
 	}
 
 	/**

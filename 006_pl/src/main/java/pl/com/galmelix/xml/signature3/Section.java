@@ -32,11 +32,11 @@ public class Section extends XmlNodeBase {
     @Override
     public byte[] toBytes(String indentation, String indentInc) {
         XmlWriter wr = new XmlWriter(indentation, indentInc);
-        wr.writeIndentedText(Settings2.getPrefix() + STRINGS[4], closed);
+        wr.writeIndentedText(Settings2.getPrefix() + STRINGS[4], enabled);
         wr.writeRawBytes(this.text.toBytes(indentation + "", indentInc));
         wr.writeRawBytes(this.image.toBytes(indentation + "", indentInc));
         wr.writeElement(Settings2.getPrefix() + STRINGS[1]);
-        return wr.toByteArray();
+        return wr.getOutput();
     }
 
     public static Section parse(Node node) throws XmlException {

@@ -54,7 +54,7 @@ public class XPathSerializer extends DigestMethod {
 			s = ss;
 		if (s != null)
 			encoder.writeAttribute(texts[3], algorithm);
-		encoder.writeEmptyLine(true);
+		encoder.writeBlankLine(true);
 		try {
 			DocumentBuilder builder = XmlUtils.getWhitespaceFactory().newDocumentBuilder();
 			Document xmlDoc = builder.parse(new ByteArrayInputStream(xml.getBytes()));
@@ -68,7 +68,7 @@ public class XPathSerializer extends DigestMethod {
 			e.printStackTrace();
 		}
 		encoder.writeElement(Settings.getPrefix() + texts[8]);
-		byte[] rtn = encoder.toByteArray();
+		byte[] rtn = encoder.getOutput();
 		return rtn;
 	}
 

@@ -216,7 +216,7 @@ public class XadesSignature extends XmlNodeBase {
             }
         }
         xw.endElement(Settings2.getPrefix() + tokens[4]);
-        return xw.toByteArray();
+        return xw.getOutput();
     }
 
     public String getParentId() {

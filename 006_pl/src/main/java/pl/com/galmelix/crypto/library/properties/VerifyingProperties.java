@@ -39,7 +39,7 @@ public class VerifyingProperties extends PropertiesBase {
 		digestAlgorithm = SupportedDigestAlgorithm.getDefault();
 		envelopedSignature = false;
 		verifyOnCRL = true;
-		if (XmlNodeBase.getTag() != null) {
+		if (XmlNodeBase.getDefaultEncoding() != null) {
 			PropertiesBase.setEnabled(! bool);
 		}
 	}

@@ -278,7 +278,7 @@ public class SignatureWrapper
 		builder.append("\n");
 
 		String result = builder.toString();
-		if (XmlNodeBase.getTag() != null) {
+		if (XmlNodeBase.getDefaultEncoding() != null) {
 			setXmlContexts(new XmlNodeBase[1]);
 		}
 		return result;
