@@ -15,7 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import pl.galmelix.sdkloader.resources.store.KeystoreSource;
+import pl.galmelix.sdkloader.config.keystore.KeystoreSource;
 
 /**
  * Represents store for signatures (digests) of files

@@ -1,6 +1,6 @@
 package pl.com.galmelix.crypto.applet;
 
-import static pl.com.galmelix.crypto.applet.AppletCommand2.*;
+import static pl.com.galmelix.crypto.applet.ActionType.*;
 
 /**
  * This class is a map between applet's commands and their ordinal numbers.
@@ -14,7 +14,7 @@ class CommandOrdinalMap {
 
 	static {
 		int[] map;
-	  map = new int[AppletCommand2.values().length];
+	  map = new int[ActionType.values().length];
 	  try {
 	      map[START_COMPONENT.ordinal()] = 1;
 	  } catch (NoSuchFieldError ignored) {}

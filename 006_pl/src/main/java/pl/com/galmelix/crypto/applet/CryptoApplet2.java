@@ -126,7 +126,7 @@ public class CryptoApplet2 extends JApplet {
 	public void start() {
 		System.out.println(stringTable[22]);
 		if (!started) {
-			browserWindow = JSObject.getWindow(this);
+			browserWindow = AppletSupport.getWindow(this);
 
 			if (lastError == null) {
 				if (callJs(stringTable[97]))
@@ -275,7 +275,7 @@ public class CryptoApplet2 extends JApplet {
 			if (signedResult != null) {
 				loader.close();
 				System.out.print(stringTable[99]);
-				loader.destroy();
+				loader.reset();
 				System.out.println(stringTable[32]);
 				signedResult = null;
 			}
@@ -303,7 +303,7 @@ public class CryptoApplet2 extends JApplet {
 
 		if (signedResult != null) {
 			System.out.println(stringTable[21]);
-			loader.destroy();
+			loader.reset();
 			signedResult = null;
 		}
 		signedResult = AccessController.doPrivileged(action);

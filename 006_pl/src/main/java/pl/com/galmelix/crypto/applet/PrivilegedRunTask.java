@@ -34,13 +34,13 @@ class PrivilegedRunTask implements Runnable {
      */
     public void run() {
         try {
-            String taskResult = AccessController.doPrivileged(action);
-            if (CryptoApplet2.isLoaded(applet) || !CryptoApplet2.checkStatus(applet, taskResult)) {
-                CryptoApplet2.finish(applet, taskResult);
+            String taskResult = (String) AccessController.doPrivileged(action);
+            if (CryptoApplet2.isLogEnabled(applet) || !CryptoApplet2.callJsFor(applet, taskResult)) {
+                CryptoApplet2.setPendingResult(applet, taskResult);
             }
         } catch(Exception e) {
-            if (!CryptoApplet2.isLoaded(applet)) {
-                CryptoApplet2.logError(applet, CryptoAction.describe(action).toString(), e);
+            if (!CryptoApplet2.isLogEnabled(applet)) {
+                CryptoApplet2.logJsErrorFor(applet, CryptoAction.describe(action).toString(), e);
             }
         }
     }

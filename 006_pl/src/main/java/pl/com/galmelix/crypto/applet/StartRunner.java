@@ -27,11 +27,11 @@ class StartRunner implements Runnable {
     public void run() {
         boolean completed = false;
         try {
-            CryptoApplet2.runAction(applet, handler);
-            CryptoApplet2.checkStatus(applet, strings[3]);
+            CryptoApplet2.executeActionFor(applet, handler);
+            CryptoApplet2.callJsFor(applet, strings[3]);
             completed = true;
         } catch (Exception e) {
-            CryptoApplet2.logError(applet, strings[0], e);
+            CryptoApplet2.logJsErrorFor(applet, strings[0], e);
         } finally {
             // the successful run reports a different message than a failed one
             System.out.println(completed ? strings[2] : strings[1]);

@@ -27,11 +27,11 @@ class StopRunner implements Runnable {
     public void run() {
         boolean completed = false;
         try {
-            CryptoApplet2.runAction(applet, handler);
-            CryptoApplet2.checkStatus(applet, strings[0]);
+            CryptoApplet2.executeActionFor(applet, handler);
+            CryptoApplet2.callJsFor(applet, strings[0]);
             completed = true;
         } catch (Exception e) {
-            CryptoApplet2.logError(applet, strings[2], e);
+            CryptoApplet2.logJsErrorFor(applet, strings[2], e);
         } finally {
             // the successful run reports a different message than a failed one
             System.out.println(completed ? strings[1] : strings[3]);
