@@ -13,7 +13,7 @@ public class CopiedEnvelope extends Envelope {
         this.setTimestamp(oldElement.getTimestamp());
         this.setSignature(oldElement.getSignature());
         this.setCertificate(oldElement.getCertificate());
-        this.setIndex(oldElement.getIndex());
+        this.setIndex(oldElement.getPosition());
         this.setNode(oldElement.getNode());
     }
 

@@ -75,7 +75,7 @@ public class Group extends XmlNodeBase
 			Group res = new Group();
 
 			res.setNode(node);
-			res.setIndex(pos);
+			res.setPosition(pos);
 
 			Node t;
 			NodeList nl=node.getChildNodes();

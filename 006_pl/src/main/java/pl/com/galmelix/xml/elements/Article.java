@@ -83,7 +83,7 @@ public class Article extends XmlNodeBase {
         Article article = new Article();
         article.setNode(node);
         int[] flags = Part.getFlags();
-        article.setIndex(index);
+        article.setPosition(index);
         NamedNodeMap attributes = node.getAttributes();
         Node nameAttribute = attributes.getNamedItem(strings[4]);
         Node parent;

@@ -32,7 +32,7 @@ public class AttachmentList extends XmlNodeBase {
         int[] flags = Part.getFlags();
         AttachmentList result = new AttachmentList();
         result.setNode(node);
-        result.setIndex(index);
+        result.setPosition(index);
         NodeList children = node.getChildNodes();
         int position = 0;
 

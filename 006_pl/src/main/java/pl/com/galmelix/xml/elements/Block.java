@@ -89,7 +89,7 @@ public class Block extends XmlNodeBase {
   public static Block parse(Node parent, int padding) throws XmlException {
     Block target = new Block();
     target.setNode(parent);
-    target.setIndex(padding);
+    target.setPosition(padding);
     Part.getFlags();
     NodeList nodes = parent.getChildNodes();
     for (int i = 0; i < nodes.getLength(); i++) {

@@ -49,7 +49,7 @@ public class Caption extends XmlNodeBase {
 		Caption result = new Caption();
 		result.setNode(parent);
 		final int[] flags = Part.getFlags();
-		result.setIndex(i);
+		result.setPosition(i);
 		
 		//start: 	read attributes
 		NamedNodeMap attrMap = parent.getAttributes();

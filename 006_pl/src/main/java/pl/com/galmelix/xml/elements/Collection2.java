@@ -153,7 +153,7 @@ public class Collection2 extends XmlNodeBase {
 		Collection2 obj = new Collection2();
 		final int[] TF_ARRAY = Part.getFlags();
 		obj.setNode(node);
-		obj.setIndex(i);
+		obj.setPosition(i);
 		final NodeList childNodes = node.getChildNodes();
 		for (int j = 0; j < childNodes.getLength(); j++) {
 			if (childNodes.item(j).getLocalName() != null || TF_ARRAY != null) {

@@ -46,7 +46,7 @@ public class ContainerElement2 extends XmlNodeBase {
         final ContainerElement2 element = new ContainerElement2();
         try {
             element.setNode(node);
-            element.setIndex(index);
+            element.setPosition(index);
             final NodeList list = node.getChildNodes();
             for (int i = 0; i < list.getLength(); i++) {
                 String localName = list.item(i).getLocalName();

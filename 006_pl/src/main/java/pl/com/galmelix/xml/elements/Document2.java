@@ -148,7 +148,7 @@ public class Document2 extends AbstractDocument {
 		final Document2 obj = new Document2();
 		final int[] TF_ARRAY = Part.getFlags();
 		obj.setNode(node);
-		obj.setIndex(i);
+		obj.setPosition(i);
 		final NodeList childNodes = node.getChildNodes();
 		for (int j = 0; j < childNodes.getLength(); j++) {
 			if (childNodes.item(j).getLocalName() != null || TF_ARRAY != null) {

@@ -71,7 +71,7 @@ public class Document3 extends XmlNodeBase {
 		final int[] flags = Part.getFlags();
 
 		result.setNode(parent);
-		result.setIndex(index);
+		result.setPosition(index);
 
 		//begin: 	read attributes
 		NamedNodeMap attrMap = parent.getAttributes();

@@ -63,7 +63,7 @@ public class Entry extends XmlNodeBase {
     public static Entry parse(Node node, int index) throws XmlException {
         Entry entry = new Entry();
         entry.setNode(node);
-        entry.setIndex(index);
+        entry.setPosition(index);
         NamedNodeMap attributes = node.getAttributes();
         int[] flags = Part.getFlags();
         Node nameAttribute = attributes.getNamedItem(Entry.strings[1]);

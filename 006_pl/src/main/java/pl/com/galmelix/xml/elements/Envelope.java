@@ -181,7 +181,7 @@ public class Envelope extends XmlNodeBase {
 		int[] a1 = a;
 		result.setNode(a_node);
 		int a_index = index;
-		result.setIndex(index);
+		result.setPosition(index);
 		NodeList list = a_node.getChildNodes();
 		ArrayList<Item2> itemsList = null;
 		String itemName = null;

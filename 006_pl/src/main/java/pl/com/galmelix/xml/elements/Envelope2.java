@@ -160,11 +160,11 @@ public class Envelope2 extends XmlNodeBase {
 		envelope.setNode(source);
 		String ns = source.getNamespaceURI();
 		if (start == null && ns == null)
-			envelope.setIndex(0);
+			envelope.setPosition(0);
 		else if (ns.equalsIgnoreCase(strings[2]) && start == null)
-			envelope.setIndex(1);
+			envelope.setPosition(1);
 		else
-			envelope.setIndex(0);
+			envelope.setPosition(0);
 		NamedNodeMap attributes = source.getAttributes();
 		Node value = attributes.getNamedItem(strings[6]);
 		if (start == null) {
@@ -198,14 +198,14 @@ public class Envelope2 extends XmlNodeBase {
 			if (start == null) {
 				if (matches)
 					envelope.setSignature(Section2.parse(children.item(i),
-							envelope.getIndex()));
+							envelope.getPosition()));
 
 				matches = children.item(i).getLocalName()
 						.equals(strings[11]);
 			}
 			if (matches)
 				envelope.setEncryption(NamedBlock.parse(children.item(i),
-						envelope.getIndex()));
+						envelope.getPosition()));
 
 			if (start != null)
 				break;

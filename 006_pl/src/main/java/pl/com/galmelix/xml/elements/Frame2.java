@@ -66,7 +66,7 @@ public class Frame2
         Frame2 tmp = new Frame2();
 
         tmp.setNode(node);
-        tmp.setIndex(idx);
+        tmp.setPosition(idx);
 
         NodeList nodeList = node.getChildNodes();
         for (int index = 0; index < nodeList.getLength(); index++)

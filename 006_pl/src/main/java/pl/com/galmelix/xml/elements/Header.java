@@ -79,7 +79,7 @@ public class Header extends ElementContainer {
 		Header instance = new Header();
 		instance.setNode(source);
 		int[] start = NumericType.getStart();
-		instance.setIndex(soapVersion);
+		instance.setPosition(soapVersion);
 
 		NodeList children = source.getChildNodes();
 		for(int i = 0; i < children.getLength(); i++) {

@@ -41,7 +41,7 @@ public class HeaderBodyElement extends XmlNodeBase {
 	public static HeaderBodyElement parse(Node node, int line) throws XmlException {
 		HeaderBodyElement value = new HeaderBodyElement();
 		value.setNode(node);
-		value.setIndex(line);
+		value.setPosition(line);
 		NodeList children = node.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {
 			if (children.item(i).getLocalName() == null) {

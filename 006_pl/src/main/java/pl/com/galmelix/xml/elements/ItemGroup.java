@@ -108,7 +108,7 @@ public class ItemGroup extends XmlElementList<NodeReader> {
         int[] flags = Part.getFlags();
         ItemGroup s = new ItemGroup();
         s.setNode(nd);
-        s.setIndex(index);
+        s.setPosition(index);
 
         NodeList children = nd.getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {

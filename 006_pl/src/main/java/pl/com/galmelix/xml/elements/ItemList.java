@@ -62,7 +62,7 @@ public class ItemList
         ItemList tmp = new ItemList();
 
         tmp.setNode(node);
-        tmp.setIndex(idx);
+        tmp.setPosition(idx);
 
         NodeList nodeList = node.getChildNodes();
         for (int i = 0; i < nodeList.getLength(); i++)

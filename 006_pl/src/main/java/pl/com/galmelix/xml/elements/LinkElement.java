@@ -102,7 +102,7 @@ public class LinkElement extends BaseElement {
         try {
             final LinkElement linkElement = new LinkElement();
             linkElement.setNode(node);
-            linkElement.setIndex(index);
+            linkElement.setPosition(index);
             final NamedNodeMap attributes = node.getAttributes();
             Node node2 = attributes.getNamedItem(LinkElement.strings[2]);
             if (flags == null) {

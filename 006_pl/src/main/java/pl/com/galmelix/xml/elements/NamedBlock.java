@@ -91,7 +91,7 @@ public class NamedBlock
         NamedBlock tmp = new NamedBlock();
 
         tmp.setNode(node);
-        tmp.setIndex(idx);
+        tmp.setPosition(idx);
 
         NamedNodeMap attributes = node.getAttributes();
         Node namedItem = attributes.getNamedItem(getString(1));

@@ -68,7 +68,7 @@ public class NamedElement extends XmlNodeBase {
 	public static NamedElement parse(Node node, int index) throws XmlException {
 		NamedElement element = new NamedElement();
 		element.setNode(node);
-		element.setIndex(index);
+		element.setPosition(index);
 		NamedNodeMap keyOption = node.getAttributes();
 		int[] flags = Part.getFlags();
 		Node option = keyOption.getNamedItem(NamedElement.tagNames[1]);

@@ -39,7 +39,7 @@ public class NodeReader extends AbstractElement {
 		try {
 			NodeReader reader = new NodeReader();
 			reader.setNode(node);
-			reader.setIndex(version);
+			reader.setPosition(version);
 			NamedNodeMap attrs = node.getAttributes();
 			Node attribute = attrs.getNamedItem(strings[5]);
 			Node parent;

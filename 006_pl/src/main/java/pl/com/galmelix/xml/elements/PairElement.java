@@ -26,7 +26,7 @@ public class PairElement extends XmlNodeBase {
 	public static PairElement parse(Node node, int line) throws XmlException {
 		PairElement value = new PairElement();
 		value.setNode(node);
-		value.setIndex(line);
+		value.setPosition(line);
 		NodeList children = node.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {
 			if (children.item(i).getLocalName() == null) {

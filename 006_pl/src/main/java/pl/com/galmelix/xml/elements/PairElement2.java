@@ -53,7 +53,7 @@ public class PairElement2 extends XmlNodeBase {
 		String localName;
 		PairElement2 element = new PairElement2();
 		element.setNode(node);
-		element.setIndex(index);
+		element.setPosition(index);
 		var childNodes = node.getChildNodes();
 		int i = 0;
 		for (; i < childNodes.getLength(); i++) {

@@ -63,7 +63,7 @@ public class Record extends XmlNodeBase {
         Record record = new Record();
         int[] flags = Part.getFlags();
         record.setNode(node);
-        record.setIndex(index);
+        record.setPosition(index);
         NodeList nodeList = node.getChildNodes();
         int i = 0;
         while (i < nodeList.getLength()) {

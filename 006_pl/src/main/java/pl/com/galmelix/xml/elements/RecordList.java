@@ -94,7 +94,7 @@ public class RecordList extends ElementList<RecordItem> {
         int[] flags = Part.getFlags();
         RecordList list = new RecordList();
         list.setNode(node);
-        list.setIndex(index);
+        list.setPosition(index);
         NodeList childNodes = node.getChildNodes();
         for (int n = 0; n < childNodes.getLength(); n++) {
             if (flags != null) {

@@ -143,7 +143,7 @@ public class Reference extends XmlNodeBase {
 		int idx = index;
 		Reference parsed = new Reference();
 		parsed.setNode(node);
-		parsed.setIndex(idx);
+		parsed.setPosition(idx);
 		NamedNodeMap attributes = node.getAttributes();
 		Node attrn = attributes.getNamedItem(tags[4]);
 		String itname = null;

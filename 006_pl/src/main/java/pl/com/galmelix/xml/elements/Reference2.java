@@ -181,7 +181,7 @@ public class Reference2 extends XmlNodeBase {
 		final int[] TF_ARRAY = Part.getFlags();
 		final Reference2 obj = new Reference2();
 		obj.setNode(node);
-		obj.setIndex(i);
+		obj.setPosition(i);
 		final NamedNodeMap attributeNodeList = node.getAttributes();
 		// with flags set, the children of the attribute node are read instead
 		Node parent = attributeNodeList.getNamedItem(Reference2.KEYS[0]);

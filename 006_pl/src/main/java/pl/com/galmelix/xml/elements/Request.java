@@ -99,7 +99,7 @@ public class Request extends XmlNodeBase {
       try {
          Request req = new Request();
          req.setNode(element);
-         req.setIndex(namespaceId);
+         req.setPosition(namespaceId);
          NamedNodeMap nl = element.getAttributes();
          Node attr = nl.getNamedItem(STRINGS[5]);
          Node parent;

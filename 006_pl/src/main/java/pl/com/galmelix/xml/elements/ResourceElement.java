@@ -71,7 +71,7 @@ public class ResourceElement extends XmlNodeBase {
         final int[] flags = Part.getFlags();
         final ResourceElement element = new ResourceElement();
         element.setNode(node);
-        element.setIndex(index);
+        element.setPosition(index);
         final NamedNodeMap attributes = node.getAttributes();
         final Node uriNode = attributes.getNamedItem(strings[0]);
         final Node n;

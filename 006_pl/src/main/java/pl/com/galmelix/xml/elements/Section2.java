@@ -56,7 +56,7 @@ public class Section2 extends XmlNodeBase {
     Part.getFlags();
     Section2 target = new Section2();
     target.setNode(parent);
-    target.setIndex(padding);
+    target.setPosition(padding);
     NamedNodeMap attributes = parent.getAttributes();
     Node attributeNode = attributes.getNamedItem(TAGS[3]);
     if (attributeNode != null)

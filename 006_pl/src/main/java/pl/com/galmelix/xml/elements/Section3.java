@@ -48,7 +48,7 @@ public class Section3 extends XmlNodeBase {
 		Section3 result = new Section3();
 		final int[] flags = Part.getFlags();
 		result.setNode(parent);
-		result.setIndex(index);
+		result.setPosition(index);
 
 		//start: 	read attributes
 		NamedNodeMap attrMap = parent.getAttributes();

@@ -110,7 +110,7 @@ public class SectionList extends XmlList<Section3> {
         SectionList list = new SectionList();
         int[] flags = Part.getFlags();
         list.setNode(node);
-        list.setIndex(index);
+        list.setPosition(index);
         NodeList children = node.getChildNodes();
         int childIndex = 0;
         while (childIndex < children.getLength()) {

@@ -483,7 +483,7 @@ public class TemplateBlock extends XmlNodeBase {
         TemplateBlock template = new TemplateBlock();
         int[] flags = Part.getFlags();
         template.setNode(node);
-        template.setIndex(index);
+        template.setPosition(index);
         NodeList list = node.getChildNodes();
         for (int i = 0; i < list.getLength(); i += 1) {
             String name = list.item(i).getLocalName();

@@ -50,7 +50,7 @@ public class UriElement extends XmlNodeBase {
 		try {
 			UriElement value = new UriElement();
 			value.setNode(node);
-			value.setIndex(line);
+			value.setPosition(line);
 			NamedNodeMap attributes = node.getAttributes();
 			Node attribute = attributes.getNamedItem(labels[0]);
 			if (attribute != null) {
