@@ -20,9 +20,9 @@ import javax.swing.tree.TreePath;
 
 import org.jdesktop.layout.GroupLayout;
 
-import pl.com.galmelix.sax.PageView;
+import pl.com.galmelix.ui.HtmlPanel;
 import pl.com.galmelix.sax.ParseContext;
-import pl.com.galmelix.sax.ResourceLoader;
+import pl.com.galmelix.ui.ResourceLoader;
 import pl.com.galmelix.sax.XmlAttribute2;
 import pl.com.galmelix.sax.XmlNode;
 import pl.com.galmelix.util.StringUtil;
@@ -33,7 +33,7 @@ public class HelpBrowser extends XmlAttribute2 implements ComponentListener,
 	private static final long serialVersionUID = 8011685064327799711L;
 
 	private static HelpBrowser instance;
-	private PageView pageView = new PageView();
+	private HtmlPanel pageView = new HtmlPanel();
 
 	private JScrollPane treeScroll;
 	private JSplitPane splitPane;
@@ -45,8 +45,8 @@ public class HelpBrowser extends XmlAttribute2 implements ComponentListener,
 		setModal(true);
 		initComponents();
 		requestFocusInWindow();
-		initWindow();
-		initContent();
+		bindEscapeKey();
+		centerOnScreen();
 		addComponentListener(this);
 
 		DefaultTreeCellRenderer renderer = new DefaultTreeCellRenderer();
@@ -136,16 +136,16 @@ public class HelpBrowser extends XmlAttribute2 implements ComponentListener,
 		URL url = null;
 		if (!isEmbedded()) {
 			if (StringUtil.isEmpty(pathName)) {
-				url = ResourceLoader.getUrl(ParseContext.getInstance()
+				url = ResourceLoader.localizedUrl(ParseContext.getInstance()
 						.resolve(stringTable[0]));
 			} else {
 				pathName = ParseContext.getInstance().resolve(pathName);
-				url = ResourceLoader.getUrl(pathName);
+				url = ResourceLoader.localizedUrl(pathName);
 			}
 		} else {
-			url = ResourceLoader.getUrl(pathName);
+			url = ResourceLoader.localizedUrl(pathName);
 		}
-		pageView.setPage(url);
+		pageView.showPage(url);
 	}
 
 	public void componentResized(ComponentEvent e) {
