@@ -9,6 +9,8 @@ import javax.swing.JFrame;
 import javax.swing.JRootPane;
 import javax.swing.KeyStroke;
 
+import pl.com.galmelix.ui.EscapeAction;
+
 /**
  * Abstract base class for the application's dialogs.
  *
@@ -109,7 +111,7 @@ public abstract class BaseDialog extends JDialog {
         final InputMap inputMap = rootPane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), (tran[1]));
         rootPane.getActionMap().put((tran[0]), 
-            new EscapeKeyAction(this, this));
+            new EscapeAction(this, this));
     }
 
     /**
