@@ -32,7 +32,7 @@ import pl.com.galmelix.asn1.values.PkcsBundle;
 import pl.com.galmelix.config.Settings2;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.ProgressLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -845,7 +845,7 @@ public class LocalStore {
 					addTSLEntryFromCert(store, cert, svcProvider, trustList, verificationDate);
 				}
 			} else {
-				ProgressLog.log(MessageFormat.format(MessageManager.getMessage(strings[25]), entry.d()));
+				Log.log(MessageFormat.format(MessageManager.getMessage(strings[25]), entry.d()));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -875,7 +875,7 @@ public class LocalStore {
 			}
 
 			if (provider == null) {
-				ProgressLog.log(MessageFormat.format(MessageManager.getMessage(strings[15]), cert.getInfo().getIssuer().d()));
+				Log.log(MessageFormat.format(MessageManager.getMessage(strings[15]), cert.getInfo().getIssuer().d()));
 				return;
 			}
 

@@ -30,7 +30,7 @@ import pl.com.galmelix.codec.PayloadRecord;
 import pl.com.galmelix.timestamp.TokenUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
-import pl.com.galmelix.crypto.common.utils.ProgressLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -341,7 +341,7 @@ public class TimeStampClient {
      * @throws CertificateDecodeException
      */
     public org.mozilla.jss.pkcs7.ContentInfo requestTimeStamp(byte[] sampleData, SupportedDigestAlgorithm algorithm) throws CertificateDecodeException {
-        ProgressLog.log(MessageManager.getMessage(strings[18]));
+        Log.log(MessageManager.getMessage(strings[18]));
         byte[] request = null;
         try {
             request = encodeRequest(sampleData, algorithm);
@@ -367,7 +367,7 @@ public class TimeStampClient {
         if (describeStatus(response.getHeader()).length() > 0) {
             throw new CertificateDecodeException(MessageManager.getMessage(strings[17]) + " " + describeStatus(response.getHeader()), 1026);
         }
-        ProgressLog.log(MessageManager.getMessage(strings[1]));
+        Log.log(MessageManager.getMessage(strings[1]));
         return response.getBody();
     }
 
@@ -385,7 +385,7 @@ public class TimeStampClient {
      * @throws CryptoOperationException
      */
     public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampAndParse(byte[] sampleData, SupportedDigestAlgorithm digestAlgorithm, TimeStampingResultWrapper resultWrapper, LocalStore store, CertificateInfoWrapperFactory factory) throws PasswordException, ProviderException, CertificateDecodeException, CryptoOperationException {
-        ProgressLog.log(MessageManager.getMessage(strings[18]));
+        Log.log(MessageManager.getMessage(strings[18]));
         org.mozilla.jss.pkcs7.ContentInfo timeStamp;
         byte[] request = encodeRequest(sampleData, digestAlgorithm);
 
@@ -424,7 +424,7 @@ public class TimeStampClient {
             }
 
 
-        ProgressLog.log(MessageManager.getMessage(strings[1]));
+        Log.log(MessageManager.getMessage(strings[1]));
         timeStamp = response.getBody();
         return timeStamp;
     }
@@ -438,7 +438,7 @@ public class TimeStampClient {
      * @throws CryptoOperationException
      */
     public byte[] requestTimeStampToken(byte[] digestValue, SupportedDigestAlgorithm algorithm, LocalStore store) throws PasswordException, ProviderException, CertificateDecodeException, CryptoOperationException {
-        ProgressLog.log(MessageManager.getMessage(strings[18]));
+        Log.log(MessageManager.getMessage(strings[18]));
         byte[] request = null;
         request = encodeRequest(digestValue, algorithm);
         byte[] responseData = null;
@@ -458,7 +458,7 @@ public class TimeStampClient {
         if (describeStatus(response.getHeader()).length() > 0) {
             throw new CertificateDecodeException(MessageManager.getMessage(strings[17]) + " " + describeStatus(response.getHeader()), 1026);
         }
-        ProgressLog.log(MessageManager.getMessage(strings[1]));
+        Log.log(MessageManager.getMessage(strings[1]));
         return responseData;
     }
 
@@ -472,7 +472,7 @@ public class TimeStampClient {
      * @throws CryptoOperationException
      */
     public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampInto(byte[] sampleData, SupportedDigestAlgorithm digestAlgorithm, Header2 header) throws CertificateDecodeException, CryptoOperationException {
-        ProgressLog.log(MessageManager.getMessage(strings[22]));
+        Log.log(MessageManager.getMessage(strings[22]));
         org.mozilla.jss.pkcs7.ContentInfo timeStamp;
         byte[] request = null;
         try {
@@ -501,7 +501,7 @@ public class TimeStampClient {
         if (describeStatus(response.getHeader()).length() > 0) {
             throw new CertificateDecodeException(MessageManager.getMessage(strings[17]) + " " + describeStatus(response.getHeader()), 1026);
         }
-        ProgressLog.log(MessageManager.getMessage(strings[9]));
+        Log.log(MessageManager.getMessage(strings[9]));
         timeStamp = response.getBody();
         return timeStamp;
     }
@@ -518,7 +518,7 @@ public class TimeStampClient {
      * @throws ProviderException
      */
     private TaggedBlock verifyResponse(SignedData tokenData, CertificateVerifier verifier, byte[] digestData, LocalStore store, boolean digest) throws VerificationException, CertificateDecodeException, InvalidBERException, ProviderException {
-        ProgressLog.log(MessageManager.getMessage(strings[32]));
+        Log.log(MessageManager.getMessage(strings[32]));
         // Dane
         SignerInfo signerInfo = (SignerInfo) tokenData.getSignerInfos().elementAt(0);
         SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(signerInfo.getDigestAlgorithmIdentifer().getOID());
@@ -583,7 +583,7 @@ public class TimeStampClient {
         // weryfikacja certyfikatu
         verifier.setVerificationDate(date);
         verifier.verifyCertificate(certificate, false, 4, store);
-        ProgressLog.log(MessageManager.getMessage(strings[4]));
+        Log.log(MessageManager.getMessage(strings[4]));
         return mmm;
     }
 
@@ -601,9 +601,9 @@ public class TimeStampClient {
     public Date verifyTimeStamp(org.mozilla.jss.pkcs7.ContentInfo response, byte[] digest, CertificateVerifier verifier, LocalStore store) throws ProviderException, CertificateDecodeException, VerificationException, InvalidBERException {
         SignedData token = null;
         try {
-            ProgressLog.log(MessageManager.getMessage(strings[0]));
+            Log.log(MessageManager.getMessage(strings[0]));
             token = (SignedData) response.getInterpretedContent();
-            ProgressLog.log(MessageManager.getMessage(strings[6]));
+            Log.log(MessageManager.getMessage(strings[6]));
         } catch (Exception e) {
             throw new CertificateDecodeException(MessageManager.getMessage(strings[11]) + " " + e.getMessage(), 1024);
         }
@@ -635,9 +635,9 @@ public class TimeStampClient {
     public Date verifyAndGetTime(org.mozilla.jss.pkcs7.ContentInfo response, byte[] digest, CertificateVerifier verifier, LocalStore store) throws ProviderException, CertificateDecodeException, VerificationException, InvalidBERException {
         SignedData token = null;
         try {
-            ProgressLog.log(MessageManager.getMessage(strings[13]));
+            Log.log(MessageManager.getMessage(strings[13]));
             token = (SignedData) response.getInterpretedContent();
-            ProgressLog.log(MessageManager.getMessage(strings[13]));
+            Log.log(MessageManager.getMessage(strings[13]));
         } catch (Exception e) {
             throw new CertificateDecodeException(MessageManager.getMessage(strings[11]) + " " + e.getMessage(), 1024);
         }
@@ -657,7 +657,7 @@ public class TimeStampClient {
         PayloadRecord response;
         org.mozilla.jss.pkcs7.ContentInfo content = null;
         try {
-            ProgressLog.log(MessageManager.getMessage(strings[3]));
+            Log.log(MessageManager.getMessage(strings[3]));
             try {
                 // wersja pełna
                 response = (PayloadRecord) org.mozilla.jss.asn1.ASN1Util.decode(PayloadRecord.getDecoder(), responseData);
@@ -665,7 +665,7 @@ public class TimeStampClient {
             } catch (InvalidBERException notImportant) {
                 content = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), responseData);
             }
-            ProgressLog.log(MessageManager.getMessage(strings[38]));
+            Log.log(MessageManager.getMessage(strings[38]));
         } catch (Exception e) {
             throw new CertificateDecodeException(MessageManager.getMessage(strings[11]) + " " + e.getMessage(), 1024);
         }
@@ -683,7 +683,7 @@ public class TimeStampClient {
         PayloadRecord response;
         org.mozilla.jss.pkcs7.ContentInfo content = null;
         try {
-            ProgressLog.log(MessageManager.getMessage(strings[15]));
+            Log.log(MessageManager.getMessage(strings[15]));
             try {
                 // wersja pełna
                 response = (PayloadRecord) org.mozilla.jss.asn1.ASN1Util.decode(PayloadRecord.getDecoder(), responseData);
@@ -691,7 +691,7 @@ public class TimeStampClient {
             } catch (InvalidBERException notImportant) {
                 content = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), responseData);
             }
-            ProgressLog.log(MessageManager.getMessage(strings[24]));
+            Log.log(MessageManager.getMessage(strings[24]));
         } catch (Exception e) {
             throw new CertificateDecodeException(MessageManager.getMessage(strings[35]) + " " + e.getMessage(), 1024);
         }
@@ -708,7 +708,7 @@ public class TimeStampClient {
         PayloadRecord response;
         org.mozilla.jss.pkcs7.ContentInfo content = null;
         try {
-            ProgressLog.log(MessageManager.getMessage(strings[3]));
+            Log.log(MessageManager.getMessage(strings[3]));
             try {
                 // wersja pełna
                 response = (PayloadRecord) org.mozilla.jss.asn1.ASN1Util.decode(PayloadRecord.getDecoder(), responseData);
@@ -724,7 +724,7 @@ public class TimeStampClient {
             } catch (Exception e) {
                 throw new CertificateDecodeException(MessageManager.getMessage(strings[30]), 1030);
             }
-            ProgressLog.log(MessageManager.getMessage(strings[38]));
+            Log.log(MessageManager.getMessage(strings[38]));
             return SupportedDigestAlgorithm.fromOid(timeInfo.getKind().getAlgorithm().a_4());
         } catch (Exception e) {
             throw new CertificateDecodeException(MessageManager.getMessage(strings[11]) + " " + e.getMessage(), 1024);

@@ -9,7 +9,7 @@ import java.util.List;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.Name;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.ProgressLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.CryptoSetup;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -58,13 +58,13 @@ public class TrustListManager {
 			catch (Exception e) {
 				throw passThrough (e);				}
 
-			ProgressLog.log (stringTable [11]);
+			Log.log (stringTable [11]);
 		}
 		return instance;
 	}
 
 	private void loadTrustLists () throws Exception {
-		ProgressLog.log (MessageFormat.format (MessageManager.getMessage (stringTable [4]), stringTable [25]));
+		Log.log (MessageFormat.format (MessageManager.getMessage (stringTable [4]), stringTable [25]));
 
 		XmlNodeBase[] local = TspServiceProviderWrapper.getFlags ();
 
@@ -82,7 +82,7 @@ public class TrustListManager {
 			else if (schemes.get (i).startsWith (stringTable [40]))
 				continue;
 			else {
-				ProgressLog.log (MessageFormat.format (MessageManager.getMessage (stringTable [4]), schemes.get (i)));
+				Log.log (MessageFormat.format (MessageManager.getMessage (stringTable [4]), schemes.get (i)));
 				byte[] buffer = DataReader.readData (new URI (schemes.get (i)));
 
 				try {
@@ -96,7 +96,7 @@ public class TrustListManager {
 						continue;
 					}
 					else {
-						ProgressLog.log (MessageFormat.format (MessageManager.getMessage (stringTable [2]), schemes.get (i)));
+						Log.log (MessageFormat.format (MessageManager.getMessage (stringTable [2]), schemes.get (i)));
 						throw new EngineException (stringTable [38]);
 					}
 				}
@@ -108,7 +108,7 @@ public class TrustListManager {
 
 		VerifyingResultWrapper verifyingResult = CertificateHelper.verify (trustListBuffer, localStore);
 		if (verifyingResult.getResult () != 0) {
-			ProgressLog.log (MessageFormat.format (MessageManager.getMessage (stringTable [2]), stringTable [0]));
+			Log.log (MessageFormat.format (MessageManager.getMessage (stringTable [2]), stringTable [0]));
 			throw new EngineException (stringTable [8]);
 		}
 
@@ -134,7 +134,7 @@ public class TrustListManager {
 			return tsl;
 		}
 		catch (Exception e) {
-			ProgressLog.log (new StringBuilder ().append (stringTable [13]).append (obla1).append (stringTable [41]).append (obla).toString ());
+			Log.log (new StringBuilder ().append (stringTable [13]).append (obla1).append (stringTable [41]).append (obla).toString ());
 			return null;
 		}
 	}	
@@ -153,7 +153,7 @@ public class TrustListManager {
 		}
 		catch (Exception e) {
 			e.printStackTrace ();
-			ProgressLog.log (stringTable [16] + name);
+			Log.log (stringTable [16] + name);
 			return null;
 		}
 	}	
@@ -167,7 +167,7 @@ public class TrustListManager {
 		if (inputDN == null)
 			inputDN = inputCert.getInfo ().getIssuer ();
 		
-		ProgressLog.log (MessageFormat.format (MessageManager.getMessage (stringTable [27]), inputDN.e (), date.toGMTString ()));
+		Log.log (MessageFormat.format (MessageManager.getMessage (stringTable [27]), inputDN.e (), date.toGMTString ()));
 		
 		ArrayList svcEntries = list.services ().items ();
 
@@ -195,7 +195,7 @@ public class TrustListManager {
 						certificateIdx = j;
 						isPrior = true;
 						serviceName = cert.getInfo ().getSubject ().g ();
-						ProgressLog.log (stringTable [32] + serviceName);
+						Log.log (stringTable [32] + serviceName);
 						break;
 					}
 
@@ -204,11 +204,11 @@ public class TrustListManager {
 						certificateIdx = j;
 						isPrior = true;
 						serviceName = cert.getInfo ().getSubject ().g ();
-						ProgressLog.log (stringTable [12] + serviceName);
+						Log.log (stringTable [12] + serviceName);
 						break;
 					}
 
-					ProgressLog.log (stringTable [36] + serviceName);
+					Log.log (stringTable [36] + serviceName);
 					continue;
 				}
 
@@ -245,7 +245,7 @@ public class TrustListManager {
 						extensionIdx = k;
 						isPrior = false;
 						serviceName = cert.getInfo ().getSubject ().e ();
-						ProgressLog.log (stringTable [20] + serviceName);
+						Log.log (stringTable [20] + serviceName);
 						break;
 					}
 
@@ -254,11 +254,11 @@ public class TrustListManager {
 						certificateIdx = j;
 						isPrior = true;
 						serviceName = cert.getInfo ().getSubject ().g ();
-						ProgressLog.log (stringTable [22] + serviceName);
+						Log.log (stringTable [22] + serviceName);
 						break;
 					}
 
-					ProgressLog.log (stringTable [18] + serviceName);
+					Log.log (stringTable [18] + serviceName);
 				}
 			}
 
@@ -407,7 +407,7 @@ public class TrustListManager {
 			signerCertificates.add (name);
 		}
 
-		ProgressLog.log (MessageFormat.format (MessageManager.getMessage (stringTable [34]), providerName + stringTable [5] + trustListURL));
+		Log.log (MessageFormat.format (MessageManager.getMessage (stringTable [34]), providerName + stringTable [5] + trustListURL));
 
 		TrustStatusList trustList = null;
 		if (cache.get (providerName.toUpperCase ()) != null)
@@ -416,7 +416,7 @@ public class TrustListManager {
 		byte[] trustListBuffer = DataReader.readData (new URI (trustListURL));
 
 		String message = MessageFormat.format (MessageManager.getMessage (stringTable [6]), trustListURL);
-		ProgressLog.log (message);
+		Log.log (message);
 
 		VerifyingResultWrapper verifyingResultWrapper = CertificateHelper.verify (trustListBuffer, tempStore);
 		if (verifyingResultWrapper.getResult () == 0) {
@@ -436,7 +436,7 @@ public class TrustListManager {
 		}
 
 		message = MessageFormat.format (MessageManager.getMessage (stringTable [24]), verifyingResultWrapper.getFailureMessage ());
-		ProgressLog.log (message);
+		Log.log (message);
 
 		return trustList;
 	}

@@ -36,7 +36,7 @@ import pl.com.galmelix.asn1.wrap.RequiredSequence;
 import pl.com.galmelix.crypto.common.utils.AsicBuilder;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
-import pl.com.galmelix.crypto.common.utils.ProgressLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SignatureType;
@@ -145,7 +145,7 @@ public class CmsSigner extends SigningAdapter {
 		digestedData = signingProperties.getPublicProvider().hashMessage(baos.toByteArray(), signingProperties.getDigestAlgorithm());
 
 		startOperation(1);
-		ProgressLog.log(MessageManager.getMessage(TEXTS[12]));
+		Log.log(MessageManager.getMessage(TEXTS[12]));
 		byte[] signedData = signingProperties.getKeyCertInfo().getPrivateProvider().signData(digestedData, signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(), passwordContainer);
 
 		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier sAlgoId;
@@ -162,7 +162,7 @@ public class CmsSigner extends SigningAdapter {
 		signatureElement.b(unsignedAttributes);
 		signatureElement.a(new OCTET_STRING(signedData));
 
-		ProgressLog.log(MessageManager.getMessage(TEXTS[3]));
+		Log.log(MessageManager.getMessage(TEXTS[3]));
 		finishOperation(1);
 		return signatureElement;
 	}
@@ -170,7 +170,7 @@ public class CmsSigner extends SigningAdapter {
 	public SET buildSignedAttributes(byte[] contentHash, org.mozilla.jss.pkix.cert.Certificate certificate, String signingTime) throws Exception {
 		SET signedAttributes = null;
 
-		ProgressLog.log(MessageManager.getMessage(TEXTS[26]));
+		Log.log(MessageManager.getMessage(TEXTS[26]));
 		signedAttributes = new SET();
 		if (!signingProperties.isCounterSignature()) {
 			SET roleValue = new SET();
@@ -233,7 +233,7 @@ public class CmsSigner extends SigningAdapter {
 			}
 		}
 
-		ProgressLog.log(MessageManager.getMessage(TEXTS[38]));
+		Log.log(MessageManager.getMessage(TEXTS[38]));
 		return signedAttributes;
 	}
 
@@ -421,7 +421,7 @@ public class CmsSigner extends SigningAdapter {
 	public void signStream(ResourceSource resource, String fileName, ResourceBuffer targetBuffer) throws PasswordException, Exception {
 
 		MemoryMonitor.setDebugEnabled(false);
-		ProgressLog.log(MessageManager.getMessage(TEXTS[11]));
+		Log.log(MessageManager.getMessage(TEXTS[11]));
 		URI dataUri = null;
 		org.mozilla.jss.pkcs7.ContentInfo content;
 		byte[] contentHash;
@@ -454,7 +454,7 @@ public class CmsSigner extends SigningAdapter {
 
 		}
 
-		ProgressLog.log(MessageManager.getMessage(TEXTS[25]));
+		Log.log(MessageManager.getMessage(TEXTS[25]));
 		SignerInfo signatureElement = createSignature(contentHash, fileName);
 
 		
@@ -474,7 +474,7 @@ public class CmsSigner extends SigningAdapter {
 
 		startOperation(2);
 		if (targetBuffer.isFile()) {
-			ProgressLog.log(MessageManager.getMessage(TEXTS[27]));
+			Log.log(MessageManager.getMessage(TEXTS[27]));
 			MemoryMonitor.printMemoryUsage();
 
 			if (signingProperties.isAsic()) {
@@ -498,7 +498,7 @@ public class CmsSigner extends SigningAdapter {
 
 			MemoryMonitor.printMemoryUsage();
 			String textMessage = MessageFormat.format(MessageManager.getMessage(TEXTS[30]), ByteUtils.toDisplayString(targetBuffer.getUri()));
-			ProgressLog.log(textMessage);
+			Log.log(textMessage);
 		} else {
 			signedContent.encode(targetBuffer.getOutputStream());
 		}
@@ -513,23 +513,23 @@ public class CmsSigner extends SigningAdapter {
 	public void signFileWithProperties(URI fileUri, URI targetFileUri, SigningProperties signingProperties) throws PasswordException, Exception {
 		this.signingProperties = signingProperties;
 		String processStepName = MessageManager.getMessage(TEXTS[4]);
-		ProgressLog.log(processStepName);
+		Log.log(processStepName);
 		signFile(fileUri, targetFileUri);
 		String post8Processing = MessageManager.getMessage(TEXTS[35]);
-		ProgressLog.log(post8Processing);
+		Log.log(post8Processing);
 	}
 
 	public void signStreamWithProperties(ResourceSource source, ResourceBuffer targetBuffer, SigningProperties signingProperties) throws PasswordException, Exception {
 		this.signingProperties = signingProperties;
 		String processStepName = MessageManager.getMessage(TEXTS[6]);
-		ProgressLog.log(processStepName);
+		Log.log(processStepName);
 		String name = source.getName();
 		if (name == null) {
 			name = TEXTS[13];
 		}
 		signStream(source, name, targetBuffer);
 		String post8Processing = MessageManager.getMessage(TEXTS[21]);
-		ProgressLog.log(post8Processing);
+		Log.log(post8Processing);
 	}
 
 	org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getDigestAlgorithmIdentifier(SigningProperties sp) {
@@ -561,7 +561,7 @@ public class CmsSigner extends SigningAdapter {
 
 	public void verifySignature(SignedData signedData, SignerInfo signatureElement) throws VerificationException, CertificateDecodeException, PasswordException, InvalidBERException, CryptoProviderException {
 
-		ProgressLog.log(MessageManager.getMessage(TEXTS[7]));
+		Log.log(MessageManager.getMessage(TEXTS[7]));
 
 		SignatureType st = signingProperties.getSignatureType();
 		if (st.isParentThan(SignatureType.PKCS7)) {
@@ -585,6 +585,6 @@ public class CmsSigner extends SigningAdapter {
 			}
 		}
 
-		ProgressLog.log(MessageManager.getMessage(TEXTS[15]));
+		Log.log(MessageManager.getMessage(TEXTS[15]));
 	}
 }

@@ -18,7 +18,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import pl.com.galmelix.asn.Asn1Decoder;
 import pl.com.galmelix.codec.SignerIdentifier;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.ProgressLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -169,7 +169,7 @@ public class CmsSigner2 extends CmsSigner {
 	
 	public void signDocument(ResourceSource inputBuffer, ResourceSource cmsBuffer, ResourceBuffer outputBuffer, SigningProperties signingProperties) throws PasswordException, Exception {
 
-		ProgressLog.log(MessageManager.getMessage(TEXTS[5]));
+		Log.log(MessageManager.getMessage(TEXTS[5]));
 		
 		this.signingProperties = signingProperties; 
 		
@@ -189,11 +189,11 @@ public class CmsSigner2 extends CmsSigner {
 		SignerInfo newSignerInfo 					= null;
 		SignedData signedData 				= null;
 		
-		ProgressLog.log(MessageManager.getMessage(TEXTS[3]));
+		Log.log(MessageManager.getMessage(TEXTS[3]));
 		
 		try {
 			cmsInputStream = DataReader.openStream(cmsBuffer);
-			ProgressLog.log(MessageManager.getMessage(TEXTS[10]));
+			Log.log(MessageManager.getMessage(TEXTS[10]));
 
 			contentInfo = (org.mozilla.jss.pkcs7.ContentInfo) 
 				org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), 
@@ -210,9 +210,9 @@ public class CmsSigner2 extends CmsSigner {
 
 		signedData = (SignedData) contentInfo.getInterpretedContent();
 		
-		ProgressLog.log(MessageManager.getMessage(TEXTS[4]));
+		Log.log(MessageManager.getMessage(TEXTS[4]));
 			
-		ProgressLog.log(MessageManager.getMessage(TEXTS[6]));
+		Log.log(MessageManager.getMessage(TEXTS[6]));
 			
 		IssuerAndSerialNumber issuerAndSerialNumber = new IssuerAndSerialNumber(
 				signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getIssuer(),
@@ -224,7 +224,7 @@ public class CmsSigner2 extends CmsSigner {
 		signerInfo = (SignerInfo) signerInfoSet.elementAt(0);
 		digestAlgorithm = SupportedDigestAlgorithm.fromOid(signerInfo.getDigestAlgorithm().toOID());
 		
-		ProgressLog.log(MessageManager.getMessage(TEXTS[16]));
+		Log.log(MessageManager.getMessage(TEXTS[16]));
 
 		for (int attributeIndex = 0;
 			 attributeIndex < signerInfo.getAuthenticatedAttributes().size();
@@ -270,7 +270,7 @@ public class CmsSigner2 extends CmsSigner {
 			}
 		}
 		
-		ProgressLog.log(MessageManager.getMessage(TEXTS[7]));
+		Log.log(MessageManager.getMessage(TEXTS[7]));
 
 		authenticatedAttributes = buildSignedAttributes(messageDigest,
 				signingProperties.getKeyCertInfo().getCertDecoded(),
@@ -283,7 +283,7 @@ public class CmsSigner2 extends CmsSigner {
 		
 		startStep(1);
 		
-		ProgressLog.log(MessageManager.getMessage(TEXTS[12]));
+		Log.log(MessageManager.getMessage(TEXTS[12]));
 
 		signatureValue = signingProperties.getKeyCertInfo().getPrivateProvider().signData(
 				authenticatedAttributesToDigest, 
@@ -291,7 +291,7 @@ public class CmsSigner2 extends CmsSigner {
 				signingProperties.getKeyCertInfo(),
 				passwordHandler);
 		
-		ProgressLog.log(MessageManager.getMessage(TEXTS[8]));
+		Log.log(MessageManager.getMessage(TEXTS[8]));
 		
 		endStep(1);
 		
@@ -328,7 +328,7 @@ public class CmsSigner2 extends CmsSigner {
 		
 		if (outputBuffer.isStreamMode()) {
 			
-			ProgressLog.log(MessageManager.getMessage(TEXTS[1]));
+			Log.log(MessageManager.getMessage(TEXTS[1]));
 			
 			resultStream = outputBuffer.getOutputStream();
 			
@@ -348,12 +348,12 @@ public class CmsSigner2 extends CmsSigner {
 			String message = MessageFormat.format(
 					MessageManager.getMessage(TEXTS[9]), 
 					ByteUtils.toDisplayString(outputBuffer.getContent()));
-			ProgressLog.log(message);
+			Log.log(message);
 		} else {
 			newContentInfo.encode(outputBuffer.getOutputStream());
 		}
 		
 		endStep(2);
-		ProgressLog.log(MessageManager.getMessage(TEXTS[11]));
+		Log.log(MessageManager.getMessage(TEXTS[11]));
 	}
 }

@@ -26,7 +26,7 @@ import pl.com.galmelix.codec.ChoiceValue;
 import pl.com.galmelix.codec.ItemList;
 import pl.com.galmelix.codec.SequenceValue;
 import pl.com.galmelix.codec.ValueSet;
-import pl.com.galmelix.crypto.common.utils.ProgressLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -90,7 +90,7 @@ public class CmsSigner3 extends CmsSigner{
 	private SET buildSignedAttributes(byte[] paramArrayOfByte, Certificate paramCertificate, Date paramDate)
 			throws Exception
 		{
-			ProgressLog.log(MessageManager.getMessage(strings4[7]));
+			Log.log(MessageManager.getMessage(strings4[7]));
 
 			SET localac = new SET();
 
@@ -129,7 +129,7 @@ public class CmsSigner3 extends CmsSigner{
 			localac6.addElement(new SequenceValue(localObjectIdentifier));
 			localac.addElement(new Attribute(new OBJECT_IDENTIFIER(strings4[10]), localac6));
 
-			ProgressLog.log(MessageManager.getMessage(strings4[8]));
+			Log.log(MessageManager.getMessage(strings4[8]));
 
 			return localac;
 		}
@@ -162,10 +162,10 @@ public class CmsSigner3 extends CmsSigner{
 			localad1.addElement(new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings4[1]), new NULL()));
 
 			startStep(1);
-			ProgressLog.log(MessageManager.getMessage(strings4[5]));
+			Log.log(MessageManager.getMessage(strings4[5]));
 			byte[] arrayOfByte1 = this.signingProperties.getKeyCertInfo().getPrivateProvider().signData(arrayOfByte, SupportedDigestAlgorithm.SHA1, this.signingProperties.getKeyCertInfo(), signatureOptions);
 
-			ProgressLog.log(MessageManager.getMessage(strings4[13]));
+			Log.log(MessageManager.getMessage(strings4[13]));
 			endStep(1);
 			localad1.addElement(new OCTET_STRING(arrayOfByte1));
 
@@ -186,12 +186,12 @@ public class CmsSigner3 extends CmsSigner{
 		{
 			this.signingProperties = paramSigningProperties;
 
-			ProgressLog.log(MessageManager.getMessage(strings4[14]));
+			Log.log(MessageManager.getMessage(strings4[14]));
 
 			byte[] arrayOfByte = encodeSignedData(paramCertTemplate);
 			startStep(2);
 			endStep(2);
-			ProgressLog.log(MessageManager.getMessage(strings4[3]));
+			Log.log(MessageManager.getMessage(strings4[3]));
 			return arrayOfByte;
 		}
 

@@ -21,7 +21,7 @@ import pl.com.galmelix.codec.ChoiceValue;
 import pl.com.galmelix.codec.ItemList;
 import pl.com.galmelix.codec.SequenceValue;
 import pl.com.galmelix.codec.ValueSet;
-import pl.com.galmelix.crypto.common.utils.ProgressLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -37,7 +37,7 @@ public class CmsSigner4 extends CmsSigner {
 
 	private SET buildSignedData(byte[] contentBytes, org.mozilla.jss.pkix.cert.Certificate cert,
 			Date signingDate) throws Exception {
-		ProgressLog.log(MessageManager.getMessage(strings6[6]));
+		Log.log(MessageManager.getMessage(strings6[6]));
 		SET signedAttributes = new SET();
 
 		SET attrValues = new SET();
@@ -98,7 +98,7 @@ public class CmsSigner4 extends CmsSigner {
 				strings6[11]), attrValues);
 		signedAttributes.addElement(attr);
 
-		ProgressLog.log(MessageManager.getMessage(strings6[13]));
+		Log.log(MessageManager.getMessage(strings6[13]));
 
 		return signedAttributes;
 	}
@@ -143,13 +143,13 @@ public class CmsSigner4 extends CmsSigner {
 		si.addElement(signatureAlgId);
 
 		beginStage(1);
-		ProgressLog.log(MessageManager.getMessage(strings6[12]));
+		Log.log(MessageManager.getMessage(strings6[12]));
 
 		byte[] sig = signingProperties.getKeyCertInfo().getPrivateProvider().signData(
 				attrHashSha1, SupportedDigestAlgorithm.SHA1,
 				signingProperties.getKeyCertInfo(), signingDate);
 
-		ProgressLog.log(MessageManager.getMessage(strings6[5]));
+		Log.log(MessageManager.getMessage(strings6[5]));
 
 		endStage(1);
 		si.addElement(new OCTET_STRING(sig));
@@ -176,12 +176,12 @@ public class CmsSigner4 extends CmsSigner {
 
 	public byte[] signWithProperties(Certificate3 certificate,SigningProperties signProps) throws PasswordException, Exception {
 		this.signingProperties = signProps;
-		ProgressLog.log(MessageManager.getMessage(strings6[1]));
+		Log.log(MessageManager.getMessage(strings6[1]));
 		
 		byte[] result = sign(certificate);
 		beginStage(2);
 		endStage(2);
-		ProgressLog.log(MessageManager.getMessage(strings6[3]));
+		Log.log(MessageManager.getMessage(strings6[3]));
 		return result;
 	}
 

@@ -21,7 +21,7 @@ import pl.com.galmelix.codec.Asn1Decoder;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
 import pl.com.galmelix.crypto.common.utils.PdfDocumentReader;
-import pl.com.galmelix.crypto.common.utils.ProgressLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -40,9 +40,9 @@ public class PadesSigner extends CmsSigner {
     public void signFileWithProperties(URI inputUri, URI outputUri, SigningProperties signProperties)
             throws PasswordException, Exception {
         signingProperties = signProperties;
-        ProgressLog.log(MessageManager.getMessage(messageKeys[8]));
+        Log.log(MessageManager.getMessage(messageKeys[8]));
         signFile(inputUri, outputUri);
-        ProgressLog.log(MessageManager.getMessage(messageKeys[3]));
+        Log.log(MessageManager.getMessage(messageKeys[3]));
     }
 
     @Override
@@ -62,7 +62,7 @@ public class PadesSigner extends CmsSigner {
         MemoryMonitor.setDebugEnabled(false);
         int[] guard = CmsSigner.getGuard();
 
-        ProgressLog.log(MessageManager.getMessage(messageKeys[1]));
+        Log.log(MessageManager.getMessage(messageKeys[1]));
         org.mozilla.jss.pkix.cert.Certificate cert = signingProperties.getKeyCertInfo().getCertDecoded();
 
         PdfDocumentReader pdfDocument = null;
@@ -86,7 +86,7 @@ public class PadesSigner extends CmsSigner {
         byte[] hash = signingProperties.getPublicProvider().hashMessage(is, signingProperties.getDigestAlgorithm());
         org.mozilla.jss.pkcs7.ContentInfo signedContent = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(messageKeys[7]), null);
 
-        ProgressLog.log(MessageManager.getMessage(messageKeys[0]));
+        Log.log(MessageManager.getMessage(messageKeys[0]));
 
         IssuerAndSerialNumber signerId = new IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber());
 
@@ -110,7 +110,7 @@ public class PadesSigner extends CmsSigner {
         byte[] attributeHash = signingProperties.getPublicProvider().hashMessage(bos.toByteArray(), signingProperties.getDigestAlgorithm());
 
         beginStage(1);
-        ProgressLog.log(MessageManager.getMessage(messageKeys[4]));
+        Log.log(MessageManager.getMessage(messageKeys[4]));
         byte[] encryptedHash = signingProperties.getKeyCertInfo().getPrivateProvider().signData(attributeHash, signingProperties.getDigestAlgorithm(),
                 signingProperties.getKeyCertInfo(), passwordHandler);
 
@@ -123,7 +123,7 @@ public class PadesSigner extends CmsSigner {
         signerInfo.a(attributes);
         signerInfo.b(unsignedAttributes);
         signerInfo.a(new OCTET_STRING(encryptedHash));
-        ProgressLog.log(MessageManager.getMessage(messageKeys[6]));
+        Log.log(MessageManager.getMessage(messageKeys[6]));
 
         endStage(1);
         SET signerInfos = new SET();
@@ -151,7 +151,7 @@ public class PadesSigner extends CmsSigner {
         if (guard == null || hasUri) {
             boolean knownScheme = hasUri;
             if (guard != null) {
-                ProgressLog.log(MessageManager.getMessage(messageKeys[2]));
+                Log.log(MessageManager.getMessage(messageKeys[2]));
                 knownScheme = outputData.hasKnownScheme();
             }
             if (knownScheme) {
@@ -163,7 +163,7 @@ public class PadesSigner extends CmsSigner {
             if (guard == null || !knownScheme) {
                 DataWriter.writeToFile(new File(outputData.getUri().getPath()), resultPdfFile);
             }
-            ProgressLog.log(MessageFormat.format(MessageManager.getMessage(messageKeys[5]), ByteUtils.toDisplayString(outputData.getUri())));
+            Log.log(MessageFormat.format(MessageManager.getMessage(messageKeys[5]), ByteUtils.toDisplayString(outputData.getUri())));
         }
         if (guard == null || !hasUri) {
             FileInputStream pdfStream = new FileInputStream(resultPdfFile);

@@ -12,7 +12,7 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.ProgressLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -112,12 +112,12 @@ public class Pkcs7Signer extends CmsSigner {
      */
     public void signStreams(ResourceSource src, ResourceBuffer dst,
             SigningProperties properties) throws PasswordException, Exception {
-        ProgressLog.log(MessageManager.getMessage(messageKeys[6]));
+        Log.log(MessageManager.getMessage(messageKeys[6]));
 
         signingProperties = properties; // zapisz dane potrzebne do podpisywania
 
         ContentInfo cmsSignedData = null;
-        ProgressLog.log(MessageManager.getMessage(messageKeys[4]));
+        Log.log(MessageManager.getMessage(messageKeys[4]));
         InputStream fileContent = null;
         try {
             fileContent = DataReader.openStream(src);
@@ -132,8 +132,8 @@ public class Pkcs7Signer extends CmsSigner {
 
         SignedData signedData = (SignedData) cmsSignedData.getInterpretedContent();
 
-        ProgressLog.log(MessageManager.getMessage(messageKeys[5]));
-        ProgressLog.log(MessageManager.getMessage(messageKeys[0]));
+        Log.log(MessageManager.getMessage(messageKeys[5]));
+        Log.log(MessageManager.getMessage(messageKeys[0]));
 
         SignerInfo origSigInfo = findSignature(signedData,
                 signingProperties.getCounterSignatureSigId());
@@ -159,7 +159,7 @@ public class Pkcs7Signer extends CmsSigner {
         // transportera danych)
         //
         if (dst.isBuffered()) {
-            ProgressLog.log(MessageManager.getMessage(messageKeys[7]));
+            Log.log(MessageManager.getMessage(messageKeys[7]));
             OutputStream fileContentC = dst.getOutputStream();
             try {
                 cmsSignedData2.encode(fileContentC);
@@ -173,7 +173,7 @@ public class Pkcs7Signer extends CmsSigner {
             String fileLength = ByteUtils.toDisplayString(dst.getTarget());
             Object[] arr = new Object[]{fileLength};
             String fileLog = MessageFormat.format(MessageManager.getMessage(messageKeys[2]), arr);
-            ProgressLog.log(fileLog);
+            Log.log(fileLog);
         } else {
             cmsSignedData2.encode(dst.getOutputStream());
         }

@@ -20,7 +20,7 @@ import pl.com.galmelix.codec.ItemList;
 import pl.com.galmelix.codec.SequenceValue;
 import pl.com.galmelix.codec.CertIdEntry;
 import pl.com.galmelix.codec.ChoiceValue;
-import pl.com.galmelix.crypto.common.utils.ProgressLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -115,7 +115,7 @@ public class Pkcs7Signer2 extends CmsSigner {
 	 */
 	private SET buildSignedAttributes(final byte[] hash, 
 			final org.mozilla.jss.pkix.cert.Certificate wrapper, final Date time) throws Exception{
-		ProgressLog.log(MessageManager.getMessage(strings[LOG_ATTRS_START]));
+		Log.log(MessageManager.getMessage(strings[LOG_ATTRS_START]));
 		final SET set = new SET();
 		final SET contentType = new SET();
 		contentType.addElement(new OBJECT_IDENTIFIER(strings[CONTENT_TYPE]));
@@ -182,7 +182,7 @@ public class Pkcs7Signer2 extends CmsSigner {
 			new org.mozilla.jss.pkcs7.Attribute(
 				new OBJECT_IDENTIFIER(strings[PRODUCT_ID_ATTR]), productId);
 		set.addElement(attr6);
-		ProgressLog.log(MessageManager.getMessage(strings[LOG_ATTRS_END]));
+		Log.log(MessageManager.getMessage(strings[LOG_ATTRS_END]));
 		return set;
 	}
 	/**
@@ -236,12 +236,12 @@ public class Pkcs7Signer2 extends CmsSigner {
 		signerInfo.addElement(digestEncryptionAlg);
 	    
 		beginStep(1);
-		ProgressLog.log(MessageManager.getMessage(strings[LOG_SIGNING]));
+		Log.log(MessageManager.getMessage(strings[LOG_SIGNING]));
 		final byte[] signedDigestBytes = signingProperties.getKeyCertInfo().
 				getPrivateProvider().
 					signData(hashed3, SupportedDigestAlgorithm.SHA1,
 							signingProperties.getKeyCertInfo(), password);
-		ProgressLog.log(MessageManager.getMessage(strings[LOG_SIGNED]));
+		Log.log(MessageManager.getMessage(strings[LOG_SIGNED]));
 		endStep(1);
 		signerInfo.addElement(new OCTET_STRING(signedDigestBytes));
 		
@@ -267,11 +267,11 @@ public class Pkcs7Signer2 extends CmsSigner {
 			final SigningProperties properties) 
 					throws PasswordException, Exception{
 		signingProperties = properties;
-		ProgressLog.log(MessageManager.getMessage(strings[LOG_SIGN_START]));
+		Log.log(MessageManager.getMessage(strings[LOG_SIGN_START]));
 		final byte[] ret = createSignature(toSign);
 		beginStep(2);
 		endStep(2);
-		ProgressLog.log(MessageManager.getMessage(strings[LOG_SIGN_END]));
+		Log.log(MessageManager.getMessage(strings[LOG_SIGN_END]));
 		return ret;
 	}
 	

@@ -21,7 +21,7 @@ import pl.com.galmelix.codec.SingleResponseSource;
 import pl.com.galmelix.codec.ValueSet;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.ProgressLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -188,7 +188,7 @@ public class SignatureValidator
 			{
 				foundContentDigest = true;
 				org.mozilla.jss.asn1.ASN1Value candidate = att.getValues().elementAt(0);
-				ProgressLog.log(MessageFormat.format(MessageManager.getMessage(strings[0])
+				Log.log(MessageFormat.format(MessageManager.getMessage(strings[0])
 				, vp.getSignatureType().getBaseName()));
 				OCTET_STRING encodedContentDigest = (OCTET_STRING)org.mozilla.jss.asn1.ASN1Util.decode
 				(
@@ -197,11 +197,11 @@ public class SignatureValidator
 				);
 				if( ByteUtils.areEqual(contentDigest, encodedContentDigest.toByteArray()) )
 				{
-					ProgressLog.log(MessageManager.getMessage(strings[4]));
+					Log.log(MessageManager.getMessage(strings[4]));
 				}
 				else
 				{
-					ProgressLog.log(MessageManager.getMessage(strings[10]));
+					Log.log(MessageManager.getMessage(strings[10]));
 					return new VerificationResult
 					(
 						MessageManager.getMessage(strings[3])

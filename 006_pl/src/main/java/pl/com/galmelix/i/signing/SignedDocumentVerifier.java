@@ -30,7 +30,7 @@ import pl.com.galmelix.config.tsl.TslSettings;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.ProgressLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -182,7 +182,7 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 				
 				if (list == null || list.size() <= 0) {
 
-					ProgressLog.log(MessageManager
+					Log.log(MessageManager
 							.getMessage(messages[18]));
 					throw new EngineException(MessageManager
 							.getMessage(messages[0]), 1038);
@@ -269,7 +269,7 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 
 		byte signature[] = signerInfo.getEncryptedDigest();
 
-		ProgressLog.log(MessageFormat.format(MessageManager
+		Log.log(MessageFormat.format(MessageManager
 				.getMessage(messages[12]), signAlg.toString()));
 		boolean isStdOK = signatureChecker.verifySignature(encodedMessage,
 				signature, signAlg, cert, digestAlg);
@@ -296,7 +296,7 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 				return false;
 			}
 		}
-		ProgressLog.log(MessageFormat.format(MessageManager
+		Log.log(MessageFormat.format(MessageManager
 				.getMessage(messages[14]), signAlg.toString()));
 		
 		if (trustedSite != null) {

@@ -19,7 +19,7 @@ import org.xml.sax.SAXException;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.LocalizedNameResolver;
-import pl.com.galmelix.crypto.common.utils.ProgressLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
@@ -107,7 +107,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
             throws PasswordException, Exception {
 
         notifyStart(1);
-        ProgressLog.log(MessageManager.getMessage(messageKeys[1]));
+        Log.log(MessageManager.getMessage(messageKeys[1]));
 
         byte[] signatureBytes = properties.getKeyCertInfo().getPrivateProvider()
                 .signData(reference, properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordContainer);
@@ -118,7 +118,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
             signatureBytes = SigningUtils.stripBytes(signatureBytes);
         }
 
-        ProgressLog.log(MessageManager.getMessage(messageKeys[4]));
+        Log.log(MessageManager.getMessage(messageKeys[4]));
 
         notifyEnd(1);
 
@@ -351,7 +351,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
      * @throws Exception thrown if any error occurred while building the properties.
      */
     protected Envelope2 createReference(URI uri, Resource resource, String signedPropertiesId) throws Exception {
-        ProgressLog.log(MessageManager.getMessage(messageKeys[25]));
+        Log.log(MessageManager.getMessage(messageKeys[25]));
 
         new PublicProvider();
 
@@ -373,7 +373,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
         objs.setId(XmlUtils.generateId());
         objs.setUri("" + signedPropertiesId);
 
-        ProgressLog.log(MessageManager.getMessage(messageKeys[31]));
+        Log.log(MessageManager.getMessage(messageKeys[31]));
 
         return objs;
     }
@@ -429,7 +429,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
             throws Exception {
         PublicProvider publicProvider = new PublicProvider();
 
-        ProgressLog.log(MessageManager.getMessage(messageKeys[9]));
+        Log.log(MessageManager.getMessage(messageKeys[9]));
 
         // BUILD THE SIGNATURE ELEMENT
         XadesSignature signature = new XadesSignature();
@@ -553,7 +553,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 
         signature.setSignedInfo(signedInfo);
 
-        ProgressLog.log(MessageManager.getMessage(messageKeys[5]));
+        Log.log(MessageManager.getMessage(messageKeys[5]));
 
         return signature;
     }
@@ -568,7 +568,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
     protected Page2 createObjectReference(ResourceSource resource) throws Exception {
 
         if (properties.isEncodeToBase64()) {
-            ProgressLog.log(MessageManager.getMessage(messageKeys[30]));
+            Log.log(MessageManager.getMessage(messageKeys[30]));
 
             Page2 object = new Page2();
             object.setName(messageKeys[20]);
@@ -576,13 +576,13 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 
             object.setTitle(messageKeys[33]);
 
-            ProgressLog.log(MessageManager.getMessage(messageKeys[26]));
+            Log.log(MessageManager.getMessage(messageKeys[26]));
 
             byte[] content = DataReader.readBase64(resource);
             object.setContent(content);
 
-            ProgressLog.log(MessageManager.getMessage(messageKeys[16]));
-            ProgressLog.log(MessageManager.getMessage(messageKeys[10]));
+            Log.log(MessageManager.getMessage(messageKeys[16]));
+            Log.log(MessageManager.getMessage(messageKeys[10]));
 
             return object;
         }
@@ -600,11 +600,11 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
             return object;
         } catch (Exception e) {
 
-            ProgressLog.log(messageKeys[18] + e.getMessage());
+            Log.log(messageKeys[18] + e.getMessage());
 
             System.err.println(messageKeys[2] + e.getMessage());
 
-            ProgressLog.log(MessageManager.getMessage(messageKeys[11]));
+            Log.log(MessageManager.getMessage(messageKeys[11]));
 
             Page2 object = new Page2();
             object.setName(messageKeys[27]);
@@ -612,7 +612,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 
             object.setTitle(messageKeys[29]);
 
-            ProgressLog.log(MessageManager.getMessage(messageKeys[7]));
+            Log.log(MessageManager.getMessage(messageKeys[7]));
 
             PublicProvider publicProvider = new PublicProvider();
 
@@ -632,8 +632,8 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 
             }
 
-            ProgressLog.log(MessageManager.getMessage(messageKeys[28]));
-            ProgressLog.log(MessageManager.getMessage(messageKeys[19]));
+            Log.log(MessageManager.getMessage(messageKeys[28]));
+            Log.log(MessageManager.getMessage(messageKeys[19]));
 
             return object;
         }
@@ -706,7 +706,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
         byte[] digestBytes = null;
         PublicProvider publicProvider = new PublicProvider();
 
-        ProgressLog.log(MessageManager.getMessage(messageKeys[7]));
+        Log.log(MessageManager.getMessage(messageKeys[7]));
 
         if (resource.getUri() != null && resource.getUri().getFragment() != null) {
 
@@ -720,7 +720,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
             digestBytes = DataReader.digestContent(resource, properties.getDigestAlgorithm(), null);
         }
 
-        ProgressLog.log(MessageManager.getMessage(messageKeys[28]));
+        Log.log(MessageManager.getMessage(messageKeys[28]));
 
         String digest = publicProvider.binToB64(digestBytes);
 

@@ -13,7 +13,7 @@ import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 import org.apache.xml.security.c14n.CanonicalizationException;
-import pl.com.galmelix.crypto.common.utils.ProgressLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -277,7 +277,7 @@ public class XmlSigner extends AbstractXadesSigner {
 
         // 3. Serializacja uzyskanych elementów acz bez podpisu
         msg = MessageManager.getMessage(strings[4]);
-        ProgressLog.log(msg);
+        Log.log(msg);
 
         appendedSignature = appendSignature(signature, document);
         // Potrzebujemy tego by obliczyć bajty do podpisania
@@ -295,7 +295,7 @@ public class XmlSigner extends AbstractXadesSigner {
         signedInfoData = properties.getPublicProvider().hashMessage(signedInfoBytes,
                 properties.getDigestAlgorithm());
         msg = MessageManager.getMessage(strings[12]);
-        ProgressLog.log(msg);
+        Log.log(msg);
         XadesSignature signedValue = addSignatureValue(signature, signedInfoData, properties.getDigestAlgorithm());
 
         // 4b. dodawanie przygotowanego wcześniej Signature
@@ -308,13 +308,13 @@ public class XmlSigner extends AbstractXadesSigner {
         // 5. Serializacja do bajtów
         byte[] out = DocumentSerializer.serialize((Node) document);
         msg = MessageManager.getMessage(strings[1]);
-        ProgressLog.log(msg);
+        Log.log(msg);
         
         // 6. zapisywanie pliku
         int step = 2;
         beginStep(step);
         msg = MessageManager.getMessage(strings[8]);
-        ProgressLog.log(msg);
+        Log.log(msg);
         LogConfigurator.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_START);
         DataWriter.writeData(outputTransport, out);
         LogConfigurator.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_END);

@@ -11,7 +11,7 @@ import pl.com.galmelix.codec.Asn1Decoder;
 import pl.com.galmelix.codec.CertTemplate;
 import pl.com.galmelix.codec.Certificate3;
 import pl.com.galmelix.config.Settings2;
-import pl.com.galmelix.crypto.common.utils.ProgressLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
@@ -179,7 +179,7 @@ public class SigningAdapter extends AbstractAdapter {
 	
 	public SigningAdapter(PasswordContainer pswProvider, ILogger logger) {
 		this(pswProvider);
-		ProgressLog.setLogger(logger);
+		Log.setLogger(logger);
 	}
 	
 	public void addActionListener(SignatureListener listener) {
@@ -212,7 +212,7 @@ public class SigningAdapter extends AbstractAdapter {
 	public SigningResultWrapper createSignature(URI sourceUri, URI outputUri, SigningProperties props) {
 
 		TextReport txtRep = new TextReport();
-		ProgressLog.startCapture(txtRep);
+		Log.setFallbackLogger(txtRep);
 		props.setDataLocation(sourceUri);
 		signingResult = new SigningResultWrapper();
 		try {
@@ -283,16 +283,16 @@ public class SigningAdapter extends AbstractAdapter {
 		} catch (VerificationException e) {
 			signingResult.setResult(3);
 			signingResult.setFailMessage(e.getMessage(), e.getCode());
-			ProgressLog.log(e.getMessage());
+			Log.log(e.getMessage());
 			LogConfigurator.logEvent(Level.INFO, LogEvent.CERTIFICATE_SET_CANCEL);
 		} catch (PasswordException e) {
 			signingResult.setResult(3);
 			if (e.getMessage() == null) {
 				signingResult.setFailMessage(MessageManager.getMessage(TEXTS[3]), 3003);
-				ProgressLog.log(MessageManager.getMessage(TEXTS[0]));
+				Log.log(MessageManager.getMessage(TEXTS[0]));
 			} else {
 				signingResult.setFailMessage(e.getMessage(), e.getCode());
-				ProgressLog.log(e.getMessage());
+				Log.log(e.getMessage());
 			}
 			LogConfigurator.logEvent(Level.INFO, LogEvent.PIN_CANCEL);
 		} catch (Exception e) {
@@ -314,7 +314,7 @@ public class SigningAdapter extends AbstractAdapter {
 			if (message != null && message.length() > 0) {
 				signingResult.setFailMessage(e.getMessage(), 1999);
 			}
-			ProgressLog.log(e.getMessage());
+			Log.log(e.getMessage());
 		} finally {
 			signingResult.setTextReport(txtRep.toString());
 			LogConfigurator.logEvent(Level.INFO, LogEvent.SIGNATURE_PROCESS_END);
@@ -327,7 +327,7 @@ public class SigningAdapter extends AbstractAdapter {
 			ResourceBuffer outputStream, SigningProperties props) {
 		
 		TextReport txtRep = new TextReport();
-		ProgressLog.startCapture(txtRep);
+		Log.setFallbackLogger(txtRep);
 		signingResult = new SigningResultWrapper();
 		
 		try {
@@ -390,12 +390,12 @@ public class SigningAdapter extends AbstractAdapter {
 		} catch (VerificationException e) {
 			signingResult.setResult(3);
 			signingResult.setFailMessage(e.getMessage(), e.getCode());
-			ProgressLog.log(e.getMessage());
+			Log.log(e.getMessage());
 			LogConfigurator.logEvent(Level.INFO, LogEvent.CERTIFICATE_SET_CANCEL);
 		} catch (PasswordException e) {
 			signingResult.setResult(3);
 			signingResult.setFailMessage(e.getMessage(), e.getCode());
-			ProgressLog.log(e.getMessage());
+			Log.log(e.getMessage());
 			LogConfigurator.logEvent(Level.INFO, LogEvent.PIN_CANCEL);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -416,7 +416,7 @@ public class SigningAdapter extends AbstractAdapter {
 			if (message != null && message.length() > 0) {
 				signingResult.setFailMessage(e.getMessage(), 1999);
 			}
-			ProgressLog.log(e.getMessage());
+			Log.log(e.getMessage());
 		} finally {
 			signingResult.setTextReport(txtRep.toString());
 			LogConfigurator.logEvent(Level.INFO, LogEvent.SIGNATURE_PROCESS_END);
@@ -428,7 +428,7 @@ public class SigningAdapter extends AbstractAdapter {
 	public SigningResultWrapper createCounterSignature(ResourceSource stream, ResourceBuffer outputStream,
 			String attributeName, SigningProperties props) {
 		TextReport txtRep = new TextReport();
-		ProgressLog.startCapture(txtRep);
+		Log.setFallbackLogger(txtRep);
 		signingResult = new SigningResultWrapper();
 		try {
 			beginStep(5);
@@ -461,7 +461,7 @@ public class SigningAdapter extends AbstractAdapter {
 		} catch (PasswordException e) {
 			signingResult.setResult(3);
 			signingResult.setFailMessage(e.getMessage(), e.getCode());
-			ProgressLog.log(e.getMessage());
+			Log.log(e.getMessage());
 		} catch (Exception e) {
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			PrintStream p = new PrintStream(os);
@@ -480,7 +480,7 @@ public class SigningAdapter extends AbstractAdapter {
 			if (message != null && message.length() > 0) {
 				signingResult.setFailMessage(e.getMessage(), 1999);
 			}
-			ProgressLog.log(e.getMessage());
+			Log.log(e.getMessage());
 		} finally {
 			signingResult.setTextReport(txtRep.toString());
 		}
@@ -491,17 +491,17 @@ public class SigningAdapter extends AbstractAdapter {
 	public SigningResultWrapper createParallelSignature(ResourceSource cnt1, ResourceSource cnt2,
 			ResourceBuffer outputStream, SigningProperties props) {
 		TextReport txtRep = new TextReport();
-		ProgressLog.startCapture(txtRep);
+		Log.setFallbackLogger(txtRep);
 		signingResult = new SigningResultWrapper();
 		try {
 			beginStep(5);
 			signingResult.setSignatureType(props.getSignatureType());
 			
 			if (props.getSignatureType().isPKCS7()) {
-				ProgressLog.log(MessageManager.getMessage(TEXTS[7]));
+				Log.log(MessageManager.getMessage(TEXTS[7]));
 				cadesSigner.setSigningResult(signingResult);
 				cadesSigner.signDocument(cnt1, cnt2, outputStream, props);
-				ProgressLog.log(MessageManager.getMessage(TEXTS[1]));
+				Log.log(MessageManager.getMessage(TEXTS[1]));
 			}
 			
 			if (props.getKeyCertInfo().getCertificateType() == SupportedCertificateType.QUALIFIED) {
@@ -520,7 +520,7 @@ public class SigningAdapter extends AbstractAdapter {
 		} catch (PasswordException e) {
 			signingResult.setResult(3);
 			signingResult.setFailMessage(e.getMessage(), e.getCode());
-			ProgressLog.log(e.getMessage());
+			Log.log(e.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -540,7 +540,7 @@ public class SigningAdapter extends AbstractAdapter {
 			if (message != null && message.length() > 0) {
 				signingResult.setFailMessage(e.getMessage(), 1999);
 			}
-			ProgressLog.log(e.getMessage());
+			Log.log(e.getMessage());
 		} finally {
 			signingResult.setTextReport(txtRep.toString());
 		}

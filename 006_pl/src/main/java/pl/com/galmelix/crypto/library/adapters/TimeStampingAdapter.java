@@ -12,7 +12,7 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.codec.Asn1Decoder;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.ProgressLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
 import pl.com.galmelix.crypto.library.interfaces.SignatureListener;
@@ -118,7 +118,7 @@ public class TimeStampingAdapter extends AbstractAdapter
         this.localStore = localStore_;
         this.passwordContainer = passwordContainer_;
         this.timeStampClient = new TimeStampClient(passwordContainer_);
-        ProgressLog.setLogger(logger);
+        Log.setLogger(logger);
     }
     
     public TimeStampingAdapter(final PasswordContainer passwordContainer_, final LocalStore localStore_) {

@@ -37,7 +37,7 @@ import pl.com.galmelix.crypto.common.utils.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.DetachedSignatureHelper;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.PdfDocumentReader;
-import pl.com.galmelix.crypto.common.utils.ProgressLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureDetector;
@@ -209,7 +209,7 @@ public class VerifyingAdapter extends AbstractAdapter
 
 		if(logger != null)
 		{
-			ProgressLog.setLogger(logger);
+			Log.setLogger(logger);
 		}
 	}
 
@@ -240,7 +240,7 @@ public class VerifyingAdapter extends AbstractAdapter
 	public VerifyingResultWrapper verifyData(URI dataToValidateUri, VerifyingProperties properties)
 	{
 		FailureTextCreator failureTextCreator = new FailureTextCreator();
-		ProgressLog.setReportCreator(failureTextCreator);
+		Log.setFallbackLogger(failureTextCreator);
 
 		this.verifyingResultWrapper = new VerifyingResultWrapper();
 		this.verifyingResultWrapper.setDataToVerify(dataToValidateUri);
@@ -637,7 +637,7 @@ public class VerifyingAdapter extends AbstractAdapter
 				verifyingResultWrapper.setStackTrace(new String(baos.toByteArray()));
 			}
 			verifyingResultWrapper.setResult(1);
-			ProgressLog.log(e.getMessage());
+			Log.log(e.getMessage());
 		} catch (VerificationException e)
 		{
 			verifyingResultWrapper.setFailureMessage(e.getMessage(), e.getCode());
@@ -652,7 +652,7 @@ public class VerifyingAdapter extends AbstractAdapter
 				verifyingResultWrapper.setStackTrace(new String(baos.toByteArray()));
 			}
 			verifyingResultWrapper.setResult(1);
-			ProgressLog.log(e.getMessage());
+			Log.log(e.getMessage());
 		} catch (EngineException e)
 		{
 			e.printStackTrace();
@@ -668,7 +668,7 @@ public class VerifyingAdapter extends AbstractAdapter
 				verifyingResultWrapper.setStackTrace(new String(baos.toByteArray()));
 			}
 			verifyingResultWrapper.setResult(1);
-			ProgressLog.log(e.getMessage());
+			Log.log(e.getMessage());
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -684,7 +684,7 @@ public class VerifyingAdapter extends AbstractAdapter
 				verifyingResultWrapper.setStackTrace(new String(baos.toByteArray()));
 			}
 			verifyingResultWrapper.setResult(1);
-			ProgressLog.log(e.getMessage());
+			Log.log(e.getMessage());
 		} finally {
 			verifyingResultWrapper.setTextReport( failureTextCreator.toString() );
 			DetachedSignatureHelper.cleanup();

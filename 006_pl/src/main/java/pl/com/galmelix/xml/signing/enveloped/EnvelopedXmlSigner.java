@@ -13,7 +13,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.ProgressLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -118,7 +118,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 	}
 	
 	private XadesSignature buildSignature(String digest) throws URISyntaxException {
-		ProgressLog.log(MessageManager.getMessage(strings[14]));
+		Log.log(MessageManager.getMessage(strings[14]));
 		XadesSignature sigdata = new XadesSignature();
 		Settings2.configure("");
 		sigdata.setSignatureId(XmlUtils.generateId());
@@ -156,7 +156,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 		project.setFooter(ft);
 
 		sigdata.setProject(project);
-		ProgressLog.log(MessageManager.getMessage(strings[18]));
+		Log.log(MessageManager.getMessage(strings[18]));
 		return sigdata;
 		
 	}
@@ -165,12 +165,12 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 			throws PasswordException, Exception {
 		
 		beginStage(1);
-		ProgressLog.log(MessageManager.getMessage(strings[11]));
+		Log.log(MessageManager.getMessage(strings[11]));
 		byte[] signature = properties.getKeyCertInfo().getPrivateProvider().signData(data,
 				SupportedDigestAlgorithm.SHA1, properties.getKeyCertInfo(),
 				password);
 
-		ProgressLog.log(MessageManager.getMessage(strings[15]));
+		Log.log(MessageManager.getMessage(strings[15]));
 		endStage(1);
 		
 		KeyValueElement sig = new KeyValueElement();
@@ -225,7 +225,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 		XadesSignature sdi = buildSignature(properties.getPublicProvider()
 				.binToB64(passwordHash));
 
-		ProgressLog.log(MessageManager.getMessage(strings[8]));
+		Log.log(MessageManager.getMessage(strings[8]));
 
 		// temporarily insert the signature to hash its signed part in document context
 		Node inserted = XmlUtils.importChild(target, sdi.serialize("", strings[2]));
@@ -240,7 +240,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 
 		XmlUtils.removeChild(target, inserted);
 
-		ProgressLog.log(MessageManager.getMessage(strings[3]));
+		Log.log(MessageManager.getMessage(strings[3]));
 		
 		sdi = addSignatureValue(sdi, passwordHash);
 		try {
@@ -259,14 +259,14 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 	public void signFile(URI srcUri, URI desUri, SigningProperties properties)
 			throws PasswordException, Exception {
 		this.properties = properties;
-		ProgressLog.log(MessageManager.getMessage(strings[4]));
+		Log.log(MessageManager.getMessage(strings[4]));
 		int guard = getGuard();
 		byte[] signedData = signDocument(new ResourceSource(srcUri));
 		
-		ProgressLog.log(MessageManager.getMessage(strings[6]));
+		Log.log(MessageManager.getMessage(strings[6]));
 		beginStage(2);
 
-		ProgressLog.log(MessageManager.getMessage(strings[0]));
+		Log.log(MessageManager.getMessage(strings[0]));
 		DataWriter.writeData(desUri, signedData);
 		String packageLength = ByteArrayUtils
 				.formatSize(desUri);
@@ -274,7 +274,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 		String s = MessageFormat.format(
 				MessageManager.getMessage(strings[16]), packageLength);
 
-		ProgressLog.log(s);
+		Log.log(s);
 		endStage(2);
 		if (NodeBase.getTag() != null) {
 			guard++;
@@ -287,7 +287,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 
 		this.properties = properties;
 
-		ProgressLog.log(MessageManager.getMessage(strings[5]));
+		Log.log(MessageManager.getMessage(strings[5]));
 
 		int guard = getGuard();
 		OutputStream os = buf.openOutput();
@@ -308,7 +308,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 			throw ex;
 		}
 
-		ProgressLog.log(MessageManager.getMessage(strings[17]));
+		Log.log(MessageManager.getMessage(strings[17]));
 
 		beginStage(2);
 		endStage(2);
