@@ -1,6 +1,6 @@
 package pl.com.galmelix.crypto.library.adapters;
 
-import pl.com.galmelix.crypto.library.interfaces.SignatureListener;
+import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 
@@ -12,10 +12,10 @@ public abstract class AbstractAdapter {
 	public final int DEFAULT_LIMIT = 2999;
 
 	/**
-	 * Delegat { pl.com.galmelix.crypto.library.interfaces.SignatureListener }
+	 * Delegat { pl.com.galmelix.crypto.library.interfaces.IProgressListener }
 	 * ustawiony dla adaptera.<br>
 	 */
-	private SignatureListener delegate = null;
+	private IProgressListener delegate = null;
 
 	/**
 	 * Metoda wysyłająca informacje o rozpoczęciu jednego z kroków procesu
@@ -25,7 +25,7 @@ public abstract class AbstractAdapter {
 	public void beginStep(int code) {
 		final int _st[] = AdapterBase.getState();
 		if (_st == null || delegate != null) {
-			delegate.stepStarted(code);
+			delegate.reportStart(code);
 		}
 		return;
 	}
@@ -37,17 +37,17 @@ public abstract class AbstractAdapter {
 	public void endStep(int step) {
 		final int _st[] = AdapterBase.getState();
 		if (_st == null || delegate != null) {
-			delegate.stepFinished(step);
+			delegate.reportEnd(step);
 		}
 		return;
 	}
 
 	/**
 	 * Metoda umożliwiająca dołączenie nadpisywanego delegata
-	 * { pl.com.galmelix.crypto.library.interfaces.SignatureListener }.<br>
-	 * @param sl delegat { pl.com.galmelix.crypto.library.interfaces.SignatureListener }.
+	 * { pl.com.galmelix.crypto.library.interfaces.IProgressListener }.<br>
+	 * @param sl delegat { pl.com.galmelix.crypto.library.interfaces.IProgressListener }.
 	 */
-	protected void setDelegate(SignatureListener sl) {
+	protected void setDelegate(IProgressListener sl) {
 		delegate = sl;
 		return;
 	}

@@ -1,6 +1,6 @@
 package pl.com.galmelix.crypto.library.adapters;
 
-import pl.com.galmelix.crypto.library.interfaces.SignatureListener;
+import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 
@@ -17,12 +17,12 @@ public abstract class AdapterBase
     /**
      * Object to receive progress notifications
      */
-    private SignatureListener listener = null;
+    private IProgressListener listener = null;
     
     /**
      * @param listener_ Object to notify
      */
-    public void setListener(final SignatureListener listener_) {
+    public void setListener(final IProgressListener listener_) {
         this.listener = listener_;
     }
     
@@ -34,7 +34,7 @@ public abstract class AdapterBase
     protected void notifyStart(final int id) {
         final int[] st = getState();
         if (st == null || this.listener != null) {
-            this.listener.onStepStart(id);
+            this.listener.reportStart(id);
         }
     }
     
@@ -46,7 +46,7 @@ public abstract class AdapterBase
     protected void notifyEnd(final int id) {
         final int[] st = getState();
         if (st == null || this.listener != null) {
-            this.listener.onStepEnd(id);
+            this.listener.reportEnd(id);
         }
     }
     

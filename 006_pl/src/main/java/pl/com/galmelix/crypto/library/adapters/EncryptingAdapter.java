@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.library.adapters;
 import java.net.URI;
 import java.util.List;
 
-import pl.com.galmelix.crypto.library.interfaces.SignatureListener;
+import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
 import pl.com.galmelix.crypto.library.properties.EncryptionProperties;
 import pl.com.galmelix.crypto.library.wrappers.EncryptingResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.IssuerAndSerialNumberWrapper;
@@ -35,12 +35,12 @@ public abstract class EncryptingAdapter {
     /**
      * Object to receive progress notifications
      */
-    private SignatureListener listener = null;
+    private IProgressListener listener = null;
     
     /**
      * @param listener_ Object to notify
      */
-    public void setListener(SignatureListener listener_) {
+    public void setListener(IProgressListener listener_) {
         listener = listener_;
     }
     
@@ -52,7 +52,7 @@ public abstract class EncryptingAdapter {
     protected void notifyStart(int id) {
 		int[] st = AdapterBase.getState();
         if (st == null || listener != null)
-            listener.onStepStart(id);
+            listener.reportStart(id);
     }
     
     /**
@@ -63,7 +63,7 @@ public abstract class EncryptingAdapter {
     protected void notifyEnd(int id) {
 		int[] st = AdapterBase.getState();
         if (st == null || listener != null)
-            listener.onStepEnd(id);
+            listener.reportEnd(id);
     }
         
     /**

@@ -15,7 +15,7 @@ import pl.com.galmelix.crypto.library.container.ExportResponse;
 import pl.com.galmelix.crypto.library.container.ExportResponseParser;
 import pl.com.galmelix.crypto.library.container.UriConfig;
 import pl.com.galmelix.crypto.library.container.ZipPackager;
-import pl.com.galmelix.crypto.library.interfaces.SignatureListener;
+import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
 import pl.com.galmelix.crypto.library.properties.ExportProperties;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
@@ -166,10 +166,10 @@ public class ExportAdapter extends AbstractAdapter {
 
 	/**
 	 * Dodanie delegata obsługującego nasłuchiwanie
-	 * { pl.com.galmelix.crypto.library.interfaces.SignatureListener } do adaptera.<br>
+	 * { pl.com.galmelix.crypto.library.interfaces.IProgressListener } do adaptera.<br>
 	 * @param sl delegat
 	 */
-	public void attachDelegate(SignatureListener sl) {
+	public void attachDelegate(IProgressListener sl) {
 		setDelegate(sl);
 		return;
 	}

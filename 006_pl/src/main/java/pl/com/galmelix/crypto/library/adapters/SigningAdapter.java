@@ -15,7 +15,7 @@ import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
-import pl.com.galmelix.crypto.library.interfaces.SignatureListener;
+import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
@@ -182,7 +182,7 @@ public class SigningAdapter extends AbstractAdapter {
 		Log.setLogger(logger);
 	}
 	
-	public void addActionListener(SignatureListener listener) {
+	public void addActionListener(IProgressListener listener) {
 		
 		xadesSigner.setListener(listener);
 		

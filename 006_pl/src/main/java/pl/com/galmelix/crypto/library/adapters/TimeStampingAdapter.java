@@ -15,7 +15,7 @@ import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
-import pl.com.galmelix.crypto.library.interfaces.SignatureListener;
+import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -127,7 +127,7 @@ public class TimeStampingAdapter extends AbstractAdapter
         this.timeStampClient = new TimeStampClient(passwordContainer_);
     }
     
-    public void setListener(final SignatureListener signatureListener) {
+    public void setListener(final IProgressListener signatureListener) {
         this.setDelegate(signatureListener);
     }
     

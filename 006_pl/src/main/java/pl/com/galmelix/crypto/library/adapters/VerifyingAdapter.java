@@ -43,7 +43,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureDetector;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
-import pl.com.galmelix.crypto.library.interfaces.SignatureListener;
+import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.FailureTextCreator;
@@ -213,7 +213,7 @@ public class VerifyingAdapter extends AbstractAdapter
 		}
 	}
 
-	public void addActionListener(SignatureListener listener)
+	public void addActionListener(IProgressListener listener)
 	{
 		this.xadesVerifier.addActionListener(listener);
 		this.cadesVerifier.addActionListener(listener);
