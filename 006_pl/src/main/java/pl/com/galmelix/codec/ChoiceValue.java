@@ -131,7 +131,7 @@ public class ChoiceValue implements org.mozilla.jss.asn1.ASN1Value {
       str.append(strings[10]);
 
       try {
-        str.append(this.secondValue.o());
+        str.append(this.secondValue.getRFC1485());
       } catch (InvalidBERException e) {
         str.append(e.getMessage());
       }
