@@ -47,14 +47,14 @@ public class Pages extends ElementList<Page> {
       XmlWriter writer = new XmlWriter(indentation, lineSep);
       writer.startElement(namespacePrefix + NAMES[0], dirty);
       for (int i = 0; i < items.size(); ++i) {
-         writer.append(items.get(i).serialize(namespacePrefix, indentation + "", lineSep));
+         writer.writeRawBytes(items.get(i).serialize(namespacePrefix, indentation + "", lineSep));
       }
-      writer.endElement(namespacePrefix + NAMES[2]);
-      return writer.toByteArray();
+      writer.writeOpenTag(namespacePrefix + NAMES[2]);
+      return writer.getOutput();
    }
    
    public static Pages parse(Node node, int index) throws XmlException {
-      Pages result = new Pages(); result.setNode(node); result.setIndex(index);
+      Pages result = new Pages(); result.setNode(node); result.setPosition(index);
       NodeList children = node.getChildNodes();
       for (int i = 0; i < children.getLength(); ++i) {
          String tagName = children.item(i).getLocalName();

@@ -96,18 +96,18 @@ public class TextBlockSet extends ElementList<TextBlock> {
                     break;
                 continue;
             }
-            writer.endElement(prefix + strings7[3]);
+            writer.writeOpenTag(prefix + strings7[3]);
             break;
         }
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static TextBlockSet parse(Node node, int index) throws XmlException {
         TextBlockSet out = new TextBlockSet();
         out.setNode(node);
         XmlNodeBase[] arr2 = Guard.getNodes();
-        out.setIndex(index);
+        out.setPosition(index);
         NodeList list = node.getChildNodes();
         int i = 0;
 

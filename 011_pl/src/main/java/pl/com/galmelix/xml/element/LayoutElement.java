@@ -102,7 +102,7 @@ public class LayoutElement extends XmlNodeBase {
         x.writeIndented(stringTable[1]);
         x.writeAttribute(stringTable[6], title);
 
-        x.writeEmpty(valid);
+        x.writeEmpty(enabled);
         x.writeRawBytes(header.encode(indent + "", newLine));
         x.writeRawBytes(body.encode(indent + "", newLine));
         Footer f = getFooter();
@@ -111,9 +111,9 @@ public class LayoutElement extends XmlNodeBase {
 
         if (summary != null)
             x.writeRawBytes(summary.serialize(indent + "", newLine));
-        x.writeTagLine(stringTable[4]);
+        x.writeOpenTag(stringTable[4]);
 
-        return x.getBytes2();
+        return x.getOutput();
     }
 
     private final static String[] stringTable;

@@ -66,7 +66,7 @@ public class Page2 extends XmlNodeBase {
 
     public byte[] serialize(String indent, String charset) {
         XmlWriter xw = new XmlWriter(indent, charset);
-        xw.writePrefixed(tagNames[2], valid);
+        xw.writePrefixed(tagNames[2], enabled);
 
         if (title != null) {
             xw.writeRawBytes(title.serialize(indent + "", charset));
@@ -74,8 +74,8 @@ public class Page2 extends XmlNodeBase {
         if (body != null) {
             xw.writeRawBytes(body.serialize(indent + "", charset));
         }
-        xw.writeTagLine(tagNames[3]);
-        return xw.getBytes();
+        xw.writeOpenTag(tagNames[3]);
+        return xw.getOutput();
     }
 
     private static final String[] tagNames;

@@ -58,7 +58,7 @@ public class Section2 extends XmlNodeBase {
     @Override
     public byte[] serialize(String indent, String charset) {
         XmlWriter xw = new XmlWriter(indent, charset);
-        xw.writePrefixed(tagNames[4], valid);
+        xw.writePrefixed(tagNames[4], enabled);
         for (int i = 0; i < items.length; i++) {
             if (items[i] == null) {
                 continue;
@@ -73,8 +73,8 @@ public class Section2 extends XmlNodeBase {
                 xw.writeRawBytes(((Body4) items[i]).serialize(indent, charset));
             }
         }
-        xw.writeTagLine(tagNames[1]);
-        return xw.getBytes();
+        xw.writeOpenTag(tagNames[1]);
+        return xw.getOutput();
     }
 
     public static pl.com.galmelix.xml.element.Section2 parse(final Node domNode) throws XmlException {

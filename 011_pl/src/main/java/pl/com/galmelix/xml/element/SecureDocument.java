@@ -229,7 +229,7 @@ public class SecureDocument extends XmlNodeBase {
 		boolean containsXmlHeader = Config.isEnabled();
 		w.writeAttribute(lookupNames[1], nodeId);
 		w.writeAttribute(lookupNames[0], location.toString());
-		w.writeEmpty(valid);
+		w.writeEmpty(enabled);
 		w.writeEmpty(digest.encrypt(url+"", lac));
 		if (!containsXmlHeader) {
 			if (keyHolder != null) {
@@ -267,8 +267,8 @@ public class SecureDocument extends XmlNodeBase {
 		if (keyName != null) {
 			w.writeEmpty(keyName.encrypt(url+"", lac));
 		}
-		w.writeTagLine(rootTag);
-		byte[] glyph = w.getBytes2();
+		w.writeOpenTag(rootTag);
+		byte[] glyph = w.getOutput();
 		if (XmlNodeBase.getRegistry() == null) {
 			Config.setDisabled(!containsXmlHeader);
 		}

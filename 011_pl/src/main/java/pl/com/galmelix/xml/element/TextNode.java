@@ -31,16 +31,16 @@ public class TextNode extends Flags2 {
         if (disabled) {
             if (endT.value != null) {
                 XmlWriter p = new XmlWriter(charSet, newLine);
-                p.writePrefixed(strings[1], valid);
+                p.writePrefixed(strings[1], enabled);
                 p.writeRaw(value);
-                p.writeTagLine(strings[3]);
-                return p.getBytes2();
+                p.writeOpenTag(strings[3]);
+                return p.getOutput();
 
             } else {
                 endT = this;
             }
         }
-        return endT.getIndex();
+        return endT.getPosition();
     }
 
     public static TextNode parse(Node n) throws XmlException {

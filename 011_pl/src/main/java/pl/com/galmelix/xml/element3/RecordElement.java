@@ -39,19 +39,19 @@ public class RecordElement extends XmlNodeBase {
 
         XmlWriter writer = new XmlWriter(prefix, localIndent);
         if(!skippable) {
-            writer.writePrefixed(strings[4], valid);
+            writer.writePrefixed(strings[4], enabled);
             if (skippable || header != null) {
                 writer.writeEscaped(header.serialize(prefix + "", localIndent));
                 if (!skippable) {
-                    writer.writeTagLine(strings[3]);
-                    return writer.getBytes2();
+                    writer.writeOpenTag(strings[3]);
+                    return writer.getOutput();
                 }
             }
         }
         writer.writeEscaped(message.sign(prefix + "", localIndent));
-        writer.writeTagLine(strings[3]);
+        writer.writeOpenTag(strings[3]);
 
-        return writer.getBytes2();
+        return writer.getOutput();
     }
 
     // Reads the first header or body child and stops there

@@ -18,21 +18,21 @@ public class DataRows extends XmlListBase<DataRow>
     {
         XmlWriter xw = new XmlWriter(ns, oec);
         String nsPrefix = BaseElement.getPrefix();
-        xw.writePrefixed(prefix + tokens[1], valid);
+        xw.writePrefixed(prefix + tokens[1], enabled);
         for(int i=0;i<items.size();++i)
         {
             xw.writeRawBytes(items.get(i).serialize(prefix,ns+"",oec));
-            if (nsPrefix != null) return xw.getBytes();
+            if (nsPrefix != null) return xw.getOutput();
         }
-        xw.writeTagLine(prefix + tokens[2]);
-        return xw.getBytes();
+        xw.writeOpenTag(prefix + tokens[2]);
+        return xw.getOutput();
     }
 
     public static DataRows parse(Node node, int root) throws XmlException
     {
         DataRows e = new DataRows();
         e.setNode(node);
-        e.setIndex(root);
+        e.setPosition(root);
         String nsPrefix = BaseElement.getPrefix();
 
         NodeList cl = node.getChildNodes();

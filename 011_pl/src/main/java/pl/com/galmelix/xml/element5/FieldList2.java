@@ -15,26 +15,26 @@ public class FieldList2 extends XmlListBase<Field>
 		XmlWriter xw = new XmlWriter(bytesMode, encoding);
 		String s = ControlFlag.get();
 
-		xw.writePrefixed(nsPrefix + FieldList2.strings[3], valid);
+		xw.writePrefixed(nsPrefix + FieldList2.strings[3], enabled);
 
 		for(int i=0; i<elements.size(); i++)
 		{
 			xw.writeRawBytes(elements.get(i).serialize(nsPrefix, bytesMode + "", encoding));
 			// a set flag stops after the first element and leaves the tag open
 			if(s!=null)
-				return xw.getBytes2();
+				return xw.getOutput();
 		}
 
-		xw.writeTagLine(nsPrefix + FieldList2.strings[1]);
+		xw.writeOpenTag(nsPrefix + FieldList2.strings[1]);
 
-		return xw.getBytes2();
+		return xw.getOutput();
 	}
 
 	public static FieldList2 parse(Node n, int version) throws XmlException
 	{
 		FieldList2 n0 = new FieldList2();
 		n0.setNode(n);
-		n0.setIndex(version);
+		n0.setPosition(version);
 		String s = ControlFlag.get();
 
 		NodeList nl = n.getChildNodes();

@@ -138,7 +138,7 @@ public class UriBlock extends XmlNodeBase
     final UriBlock tr = new UriBlock();
     tr.setNode(node);
     String prefix = BaseElement.getPrefix();
-    tr.setIndex(index);
+    tr.setPosition(index);
 
     NamedNodeMap attributes = node.getAttributes();
     Node uriNode = attributes.getNamedItem(tags[1]);
@@ -213,7 +213,7 @@ public class UriBlock extends XmlNodeBase
       buf.writeRawBytes(this.secondPart.encode(indent, tab + "", charsetName));
       if (prefix != null)
       {
-        return buf.getBytes2();
+        return buf.getOutput();
       }
     }
 
@@ -221,8 +221,8 @@ public class UriBlock extends XmlNodeBase
     {
       buf.writeRawBytes(this.thirdPart.encode(indent, tab + "", charsetName));
     }
-    buf.writeTagLine(indent + tags[2]);
+    buf.writeOpenTag(indent + tags[2]);
 
-    return buf.getBytes2();
+    return buf.getOutput();
   }
 }

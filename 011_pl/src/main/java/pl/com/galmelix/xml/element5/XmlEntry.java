@@ -84,22 +84,22 @@ extends pl.com.galmelix.xml.XmlNodeBase
 		if (name != null) {
 			result.writeAttribute(strings[1], name);
 		}
-		result.writeEmpty(valid);
+		result.writeEmpty(enabled);
 		if (body != null) {
 			result.writeRawBytes(body.encode(aTab, aLineFeed + "", aEncoding));
 		}
 		if (children != null) {
 			result.writeRawBytes(children.encode(aTab, aLineFeed + "", aEncoding));
 		}
-		result.writeTagLine(aTab + strings[3]);
-		return(result.getBytes2());
+		result.writeOpenTag(aTab + strings[3]);
+		return(result.getOutput());
 	}
 
 	public static pl.com.galmelix.xml.element5.XmlEntry parse(Node aNode, int aDepth) throws pl.com.galmelix.xml.XmlException {
 		XmlEntry result = new XmlEntry();
 		result.setNode(aNode);
 		String header=pl.com.galmelix.xml.element5.BaseElement.getPrefix();
-		result.setIndex(aDepth);
+		result.setPosition(aDepth);
 		NamedNodeMap aa= aNode.getAttributes();
 		if (aa.getNamedItem(strings[4]) != null) {
 			result.setName(aa.getNamedItem(strings[4]).getNodeValue());

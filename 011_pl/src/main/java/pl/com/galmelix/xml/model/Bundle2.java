@@ -48,16 +48,16 @@ public class Bundle2 extends XmlNodeBase {
     public byte[] build(String i, String n) {
         int qrt = Guard.check();
         XmlWriter w = new XmlWriter(i, n);
-        w.writePrefixed(strings[0], valid);
+        w.writePrefixed(strings[0], enabled);
         for (Header2 v : ((items))) {
             w.writeRawBytes(( v).serialize(i, n));
 
             // a set guard flag ends the output after the first item, without the closing tag
             if (qrt != 0)
-                return w.getBytes2();
+                return w.getOutput();
         }
-        w.writeTagLine(strings[1]);
-        return w.getBytes2();
+        w.writeOpenTag(strings[1]);
+        return w.getOutput();
     }
 
     private static final String[] strings;

@@ -45,32 +45,32 @@ public class Section2
   {
     boolean inProduction = SignatureBase.isTestMode();
     XmlWriter xml = new XmlWriter(ns, lead);
-    xml.writePrefixed(Base.getPrefix() + LOOKUP_NAMES[2], valid);
+    xml.writePrefixed(Base.getPrefix() + LOOKUP_NAMES[2], enabled);
     for(int i=0;i<items.size();i++)
     {
       xml.writeRawBytes(items.get(i).serialize(ns + "", lead));
       // without the flag the closing tag is not written
       if(!inProduction)
-        return xml.getBytes2();
+        return xml.getOutput();
     }
-    xml.writeTagLine(Base.getPrefix() + LOOKUP_NAMES[3]);
-    return xml.getBytes2();
+    xml.writeOpenTag(Base.getPrefix() + LOOKUP_NAMES[3]);
+    return xml.getOutput();
   }
 
   public byte[] serializeWithPrefix(String prefix, String ns, String lead)
   {
     boolean inProduction = SignatureBase.isProduction();
     XmlWriter xml = new XmlWriter(ns, lead);
-    xml.writePrefixed(prefix + LOOKUP_NAMES[3], valid);
+    xml.writePrefixed(prefix + LOOKUP_NAMES[3], enabled);
     for(int i=0;i<items.size();i++)
     {
       xml.writeRawBytes(items.get(i).serializeWithPrefix(prefix, ns + "", lead));
       // with the flag the closing tag is not written
       if(inProduction)
-        return xml.getBytes2();
+        return xml.getOutput();
     }
-    xml.writeTagLine(prefix + LOOKUP_NAMES[3]);
-    return xml.getBytes2();
+    xml.writeOpenTag(prefix + LOOKUP_NAMES[3]);
+    return xml.getOutput();
   }
 
   public static Section2 parse(Node node)
