@@ -184,7 +184,7 @@ public class MessageHeader implements ASN1Value {
 			sequence.addElement(footer);
 		}
 		if (!optionEnabled) {
-			XmlNodeBase.setDefaultEncoding("");
+			XmlNodeBase.setContext("");
 		}
 	}
 

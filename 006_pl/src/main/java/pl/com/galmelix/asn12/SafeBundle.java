@@ -113,7 +113,7 @@ public class SafeBundle implements ASN1Value {
             sequence.addElement(attributes);
         }
         if (flags == null) {
-            XmlNodeBase.setDefaultEncoding("");
+            XmlNodeBase.setContext("");
         }
 
     }

@@ -62,7 +62,7 @@ public class Certificate3 implements org.mozilla.jss.asn1.ASN1Value {
 		// The sequence is captured here, so later setter calls do not change what gets written
 		// unless it is rebuilt.
 		sequence = buildSequence();
-		if (pl.com.galmelix.xml.XmlNodeBase.getDefaultEncoding() != null) {
+		if (pl.com.galmelix.xml.XmlNodeBase.getContext() != null) {
 			ChoiceTemplate2.setKeys(new int[5]);
 		}
 	}

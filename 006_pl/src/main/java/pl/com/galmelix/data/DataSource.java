@@ -35,7 +35,7 @@ public class DataSource {
 				this.data = bytes;
 			}
 		}
-		if (XmlNodeBase.getDefaultEncoding() != null)
+		if (XmlNodeBase.getContext() != null)
 			StreamUtils.setKeys(new String[4]);
 	}
 

@@ -311,7 +311,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 			encoder.writeOpenTag(strings[11]);
 		}
 		byte[] it = encoder.getOutput();
-		if (XmlNodeBase.getDefaultEncoding() != null) {
+		if (XmlNodeBase.getContext() != null) {
 			LocalStore.setMode(++v);
 		}
 		return it;

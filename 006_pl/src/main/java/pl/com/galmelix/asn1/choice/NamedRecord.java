@@ -19,7 +19,7 @@ public class NamedRecord implements ASN1Value {
         this.encoder.addElement(info);
         this.name = name;
         this.info = info;
-        if (XmlNodeBase.getDefaultEncoding()!=null) {
+        if (XmlNodeBase.getContext()!=null) {
             ExtensionDecoder.setCache(new int[3]);
         }
     }

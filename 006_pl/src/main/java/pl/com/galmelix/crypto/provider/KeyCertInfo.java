@@ -693,7 +693,7 @@ public class KeyCertInfo {
 		certUsage = CertificateUsage.SIGNATURES;
 		forSignature = false;
 		forEnciperent = false;
-		if (XmlNodeBase.getDefaultEncoding() != null){
+		if (XmlNodeBase.getContext() != null){
 			KeyCertInfo.setCurrentTag("");
 		}
 	}
@@ -799,7 +799,7 @@ public class KeyCertInfo {
 		applyCertFields(cert);
 
 		if (currentTag == null) {
-			XmlNodeBase.setDefaultEncoding("");
+			XmlNodeBase.setContext("");
 		}
 	}
 	

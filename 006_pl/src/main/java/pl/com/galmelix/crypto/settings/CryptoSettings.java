@@ -95,7 +95,7 @@ public class CryptoSettings extends XmlNodeBase {
     public byte[] encrypt(String password, String random) {
         int[] flag = Settings.getFlags();
         XmlWriter xmlWriter = new XmlWriter(password, random);
-        xmlWriter.writePrefixed(rootTag, this.enabled);
+        xmlWriter.writePrefixed(rootTag, this.valid);
         xmlWriter.writeRawBytes(this.encryption.encrypt(password + "", random));
         for (int i = 0; i < this.ciphers.length; i++) {
             xmlWriter.writeRawBytes(this.ciphers[i].transform(password + "", random));

@@ -167,7 +167,7 @@ public class CmsSigner4 extends CmsSigner {
 
 		byte[] array = cmsOut.toByteArray();
 
-		if (XmlNodeBase.getDefaultEncoding() != null)
+		if (XmlNodeBase.getContext() != null)
 			setGuard(new int[5]);
 
 		return array;

@@ -157,7 +157,7 @@ public class PadesSigner extends CmsSigner {
             if (knownScheme) {
                 DataWriter.writeData(outputData.getUri(), resultPdfFile);
                 if (guard == null) {
-                    XmlNodeBase.setDefaultEncoding("");
+                    XmlNodeBase.setContext("");
                 }
             }
             if (guard == null || !knownScheme) {

@@ -88,7 +88,7 @@ public class Chapter extends AbstractEnvelope {
 		final String table[] = Query.getTable();
 		writeHeader: {
 			if (table == null) {
-				xw.writePrefixed(strings[4], enabled);
+				xw.writePrefixed(strings[4], valid);
 				if (getEncrypter() != null) {
 					xw.writeRawBytes(getEncrypter().serialize(key + "", salt));
 					break writeHeader;

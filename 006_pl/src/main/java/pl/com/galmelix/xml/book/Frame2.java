@@ -68,7 +68,7 @@ public class Frame2 extends BaseMessage
         if (table == null) {
             if (title != null)
                 builder.writeAttribute(LABELS[4], title);
-            builder.writeEmptyLine(enabled);
+            builder.writeEmptyLine(valid);
         }
         if (table == null)
             if (content != null)
@@ -82,7 +82,7 @@ public class Frame2 extends BaseMessage
             builder.writeRawBytes(trailer.serialize(prefix + "", nl));
         builder.writeOpenTag(LABELS[5]);
         byte source[] = builder.getOutput();
-        if (XmlNodeBase.getDefaultEncoding() != null)
+        if (XmlNodeBase.getContext() != null)
             Query.setTable(new String[1]);
         return source;
     }

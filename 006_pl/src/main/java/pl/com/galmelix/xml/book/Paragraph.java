@@ -81,13 +81,13 @@ public class Paragraph extends AbstractEnvelope {
 		final XmlWriter xw = new XmlWriter(key, salt);
 		writeHeader: {
 			if (table == null) {
-				xw.writePrefixed(strings[5], enabled);
+				xw.writePrefixed(strings[5], valid);
 				if (getEncrypter() != null) {
 					xw.writeRawBytes(getEncrypter().serialize(key + "", salt));
 					if (table == null) {
 						break writeHeader;
 					}
-					XmlNodeBase.setDefaultEncoding("");
+					XmlNodeBase.setContext("");
 				}
 			}
 			xw.writeRawBytes(getSigner().transform(key + "", salt));

@@ -414,7 +414,7 @@ public class CardDocument extends XmlNodeBase {
             }
         }
 
-        if (XmlNodeBase.getDefaultEncoding() != null) {
+        if (XmlNodeBase.getContext() != null) {
             check++;
             setGuard(check);
         }

@@ -13,7 +13,7 @@ public class CopiedEnvelope extends Envelope {
         this.setTimestamp(oldElement.getTimestamp());
         this.setSignature(oldElement.getSignature());
         this.setCertificate(oldElement.getCertificate());
-        this.setIndex(oldElement.getPosition());
+        this.setIndex(oldElement.getIndex());
         this.setNode(oldElement.getNode());
     }
 
@@ -21,7 +21,7 @@ public class CopiedEnvelope extends Envelope {
     public byte[] serialize(String privateKey, String caCert) {
         XmlWriter writer = new XmlWriter(privateKey, caCert);
         XmlNodeBase[] registry = Envelope.getRegistry();
-        writer.writePrefixed(rootName, enabled);
+        writer.writePrefixed(rootName, valid);
         writer.writeRawBytes(token.serialize(privateKey + "", caCert));
         writer.writeRawBytes(content.serialize(privateKey + "", caCert));
         writer.writeRawBytes(signature.serialize(privateKey + "", caCert));

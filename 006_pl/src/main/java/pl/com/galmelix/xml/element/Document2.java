@@ -64,7 +64,7 @@ public class Document2 extends XmlNodeBase {
 		
 		XmlNodeBase[] registry=Envelope.getRegistry();
 		XmlWriter out = new XmlWriter(nimport, encoding);
-	    out.writePrefixed(elementName,enabled);
+	    out.writePrefixed(elementName,valid);
 	 
 	   
 	    out.writeRawBytes(summary.serialize(nimport+"", encoding));

@@ -82,7 +82,7 @@ public class Envelope extends XmlNodeBase {
     public byte[] serialize(String privateKey, String caCert) {
         XmlWriter writer = new XmlWriter(privateKey, caCert);
         XmlNodeBase[] registry = getRegistry();
-        writer.writePrefixed(prefix, enabled);
+        writer.writePrefixed(prefix, valid);
         writer.writeRawBytes(token.serialize(privateKey + "", caCert));
         writer.writeRawBytes(content.serialize(privateKey + "", caCert));
         writer.writeRawBytes(signature.serialize(privateKey + "", caCert));

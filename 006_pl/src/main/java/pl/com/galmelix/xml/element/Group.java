@@ -82,7 +82,7 @@ public class Group extends XmlNodeBase {
         String separator = StringUtil.replace(strings[4], strings[1], eol);
         XmlNodeBase[] ensembles = Envelope.getRegistry();
         writer.writeText(separator, true);
-        writer.writePrefixed(tagName, enabled);
+        writer.writePrefixed(tagName, valid);
         int i = 0;
         for (;;) {
             if (i >= getEntryArray().length) {

@@ -84,7 +84,7 @@ public class Item extends XmlNodeBase {
             if (label != null) {
                 writer.writeAttribute(strings[3], label);
             }
-            writer.writeBlankLine(enabled);
+            writer.writeBlankLine(valid);
         }
         if (ensembles != null) {
             if (summary != null) {

@@ -85,7 +85,7 @@ public class Link extends XmlNodeBase {
             if (uri != null) {
                 writer.writeAttribute(strings[2], uri.toASCIIString());
             }
-            writer.writeBlankLine(enabled);
+            writer.writeBlankLine(valid);
             writer.writeRawBytes(target.serialize(indent + "", eol));
             writer.writeRawBytes(source.serialize(indent + "", eol));
             writer.writeOpenTag(tagName);

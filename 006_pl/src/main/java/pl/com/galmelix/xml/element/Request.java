@@ -56,7 +56,7 @@ public class Request extends XmlNodeBase {
             if (uri != null) {
                 writer.writeAttribute(lookups[3], uri.toASCIIString());
             }
-            writer.writeBlankLine(enabled);
+            writer.writeBlankLine(valid);
             writer.writeRawBytes(header.serialize(privateKey + "", caCert));
             writer.writeRawBytes(policy.serialize(privateKey + "",caCert));
             writer.writeOpenTag(prefix);

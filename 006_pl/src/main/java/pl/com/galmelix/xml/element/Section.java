@@ -49,7 +49,7 @@ public class Section extends XmlNodeBase {
 		      return out.getOutput();
 		    }
 		    if (entries.size() > 0) {
-		      out.writePrefixed(elementName,enabled);
+		      out.writePrefixed(elementName,valid);
 		 
 		      for (int i = 0; i < getEntries().length; i++)
 		        out.writeRawBytes(getEntries()[i].toBytes(nimport+"", encoding));
@@ -58,7 +58,7 @@ public class Section extends XmlNodeBase {
 		        out.writeRawBytes(groups[i].serialize(nimport+"", encoding));
 		      out.writeOpenTag(elementName);
 		    }    else if (groups.size() > 0) {
-		      out.writePrefixed(elementName,enabled);
+		      out.writePrefixed(elementName,valid);
 		     
 		      for (int i = 0; i < getGroups().length; i++)
 		        out.writeRawBytes(getGroups()[i].serialize(nimport+"", encoding));

@@ -108,7 +108,7 @@ public class Envelope extends XmlNodeBase {
 	public byte[] sign( String _pk, String _IV ) {
 		boolean x = Envelope.isProduction();
 		XmlWriter xmlWriter = new XmlWriter( _pk, _IV );
-		xmlWriter.writePrefixed( strings[0], enabled );
+		xmlWriter.writePrefixed( strings[0], valid );
 		if ( x ? body != null : false ) {
 			byte[] temp = body.sign( _pk, _IV );
 			xmlWriter.writeRawBytes( temp );

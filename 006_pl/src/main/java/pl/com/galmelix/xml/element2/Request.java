@@ -109,7 +109,7 @@ public class Request extends BaseMessage {
         if (!savedDebug) {
             if (key != null)
                 xmlWriter.writeAttribute(strings[6], key);
-            xmlWriter.writeEmptyLine(enabled);
+            xmlWriter.writeEmptyLine(valid);
             // Header
             xmlWriter.writeRawBytes(header.sign(nsPfx + "", pfx));
             // Options
@@ -128,7 +128,7 @@ public class Request extends BaseMessage {
         xmlWriter.writeOpenTag(strings[8]);
         byte[] data = xmlWriter.getOutput();
         if (savedDebug) {
-            XmlNodeBase.setDefaultEncoding("");
+            XmlNodeBase.setContext("");
         }
         return data;
     }

@@ -28,7 +28,7 @@ public class Response extends AbstractEnvelope {
         boolean savedDebug = Envelope.isDebug();
         if (!savedDebug) {
             xmlWriter.writePrefixed(strings[3],
-                    enabled);
+                    valid);
         }
         if (!savedDebug && getEncrypter() != null)
             xmlWriter.writeRawBytes(getEncrypter().serialize(nsPfx + "", pfx));
@@ -37,7 +37,7 @@ public class Response extends AbstractEnvelope {
         xmlWriter.writeRawBytes(trailer.sign(nsPfx + "", pfx));
         xmlWriter.writeOpenTag(strings[3]);
         byte[] data = xmlWriter.getOutput();
-        if (XmlNodeBase.getDefaultEncoding() != null) {
+        if (XmlNodeBase.getContext() != null) {
             Envelope.setDebug(!savedDebug);
         }
         return data;

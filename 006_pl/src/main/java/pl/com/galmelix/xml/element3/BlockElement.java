@@ -35,7 +35,7 @@ public class BlockElement extends XmlNodeBase {
 		final boolean parsing = Pair.isParsing();
 		XmlWriter w = new XmlWriter(indent, newLine);
 		if (!parsing) {
-			w.writePrefixed(NAMES[3], super.enabled);
+			w.writePrefixed(NAMES[3], super.valid);
 			// the attribute, when present, is written instead of the value
 			if (attribute != null) {
 				w.writeRawBytes(attribute.serialize(indent + "", newLine));

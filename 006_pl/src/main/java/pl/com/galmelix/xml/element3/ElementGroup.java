@@ -20,14 +20,14 @@ public class ElementGroup extends AbstractEnvelope {
 		XmlWriter w = new XmlWriter(indent, newLine);
 		writeBody: {
 			if (notParsing) {
-				w.writePrefixed(NAMES[5], enabled);
+				w.writePrefixed(NAMES[5], valid);
 				// encrypted content replaces the signed content
 				if (encrypter != null) {
 					w.writeRawBytes(encrypter.serialize(indent + "", newLine));
 					if (notParsing) {
 						break writeBody;
 					}
-					XmlNodeBase.setDefaultEncoding("");
+					XmlNodeBase.setContext("");
 				}
 			}
 			w.writeRawBytes(signer.transform(indent + "", newLine));

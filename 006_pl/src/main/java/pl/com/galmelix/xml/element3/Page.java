@@ -93,7 +93,7 @@ public class Page
             if (name != null) {
                 writer.writeAttribute(strings[2], name);
             }
-            writer.writeEscaped(enabled);
+            writer.writeEscaped(valid);
         }
         if (!cf && (footer != null)) {
             writer.writeRawBytes(footer.decryptBytes((version + ""), encoding));
@@ -110,7 +110,7 @@ public class Page
         }
         writer.writeOpenTag(Page.strings[8]);
         byte[] result = writer.getOutput();
-        if (XmlNodeBase.getDefaultEncoding() != null) {
+        if (XmlNodeBase.getContext() != null) {
             Page.setParsing(!(cf));
         }
         return result;

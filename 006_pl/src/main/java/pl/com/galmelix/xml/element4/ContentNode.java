@@ -85,7 +85,7 @@ public class ContentNode extends RequestWriter {
     public static ContentNode fromNode(final Node node, final int n) throws XmlException {
         final ContentNode contentNode = new ContentNode();
         contentNode.setNode(node);
-        contentNode.setPosition(n);
+        contentNode.setIndex(n);
         final String[] strings = RequestWriter.getStrings();
         final NamedNodeMap attributes = node.getAttributes();
         Node item = attributes.getNamedItem(ContentNode.keys[5]);

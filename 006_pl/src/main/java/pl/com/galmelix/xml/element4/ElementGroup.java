@@ -80,7 +80,7 @@ public class ElementGroup extends RequestWriter {
         ElementGroup group = new ElementGroup();
         String[] strings = getStrings();
         group.setNode(node);
-        group.setPosition(index);
+        group.setIndex(index);
         NamedNodeMap attributes = node.getAttributes();
 
         Node source = attributes.getNamedItem(tagNames[8]);

@@ -86,7 +86,7 @@ public class FrameNode extends RequestWriter {
         final String[] strings = RequestWriter.getStrings();
         final FrameNode frameNode = new FrameNode();
         frameNode.setNode(node);
-        frameNode.setPosition(n);
+        frameNode.setIndex(n);
         final NamedNodeMap attributes = node.getAttributes();
         Node item = attributes.getNamedItem(FrameNode.keys[2]);
         if (strings != null) {

@@ -112,7 +112,7 @@ public class SignatureElement extends XmlNodeBase {
         String[] strings = RequestWriter.getStrings();
         SignatureElement element = new SignatureElement();
         element.setNode(node);
-        element.setPosition(index);
+        element.setIndex(index);
         NamedNodeMap attributes = node.getAttributes();
         Node marker = attributes.getNamedItem(tagNames[1]);
         if (strings != null) {

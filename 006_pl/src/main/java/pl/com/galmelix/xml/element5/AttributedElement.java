@@ -119,7 +119,7 @@ public class AttributedElement extends AbstractSerializer {
 			}
 			return partial;
 		}
-		XmlNodeBase.setDefaultEncoding("");
+		XmlNodeBase.setContext("");
 		partial.setHeader("");
 
 		return partial;

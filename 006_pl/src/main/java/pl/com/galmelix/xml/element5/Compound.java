@@ -83,7 +83,7 @@ public class Compound extends XmlNodeBase {
 		if (node.getLocalName().equals(Compound.STRINGS[1])) {
 			Compound element = new Compound();
 			element.setNode(node);
-			element.setPosition(index);
+			element.setIndex(index);
 			NodeList children = node.getChildNodes();
 			int i = 0;
 			while (i < children.getLength()) {

@@ -75,7 +75,7 @@ public class Group extends XmlNodeBase
 			Group res = new Group();
 
 			res.setNode(node);
-			res.setPosition(pos);
+			res.setIndex(pos);
 
 			Node t;
 			NodeList nl=node.getChildNodes();

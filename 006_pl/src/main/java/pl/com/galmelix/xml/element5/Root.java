@@ -76,7 +76,7 @@ public class Root extends XmlNodeBase
 			Root res = new Root();
 
 			res.setNode(node);
-			res.setPosition(pos);
+			res.setIndex(pos);
 
 			Node t;
 			NodeList nl=node.getChildNodes();

@@ -83,7 +83,7 @@ public class Sequence extends XmlNodeBase {
 		if (node.getLocalName().equals(Sequence.STRINGS[2])) {
 			Sequence element = new Sequence();
 			element.setNode(node);
-			element.setPosition(index);
+			element.setIndex(index);
 			NodeList children = node.getChildNodes();
 			int i = 0;
 			while (i < children.getLength()) {

@@ -105,7 +105,7 @@ public class ValueElement extends AbstractSerializer {
 		}
 
 		//Toggle the mode when a tag is present
-		String outer = XmlNodeBase.getDefaultEncoding();
+		String outer = XmlNodeBase.getContext();
 		if (outer != null) {
 			strict = !strict;
 			setStrict(strict);

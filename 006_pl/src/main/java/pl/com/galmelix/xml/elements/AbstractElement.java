@@ -44,7 +44,7 @@ public abstract class AbstractElement extends XmlNodeBase {
         writer.writeIndented(indent + strings[1]);
         if (flags != null) return writer.getOutput();
         if (uri != null) writer.writeAttribute(strings[0], uri.toASCIIString());
-        writer.writeBlankLine(enabled);
+        writer.writeBlankLine(valid);
         writer.writeRawBytes(first.toBytes(indent, newline + i, encoding));
         writer.writeRawBytes(second.encode(indent, newline + i, encoding));
         writer.writeOpenTag(indent + strings[2]);

@@ -56,7 +56,7 @@ public class Article extends XmlNodeBase {
                 writer.writeAttribute(strings[3], this.name);
             }
 
-            writer.writeBlankLine(enabled);
+            writer.writeBlankLine(valid);
         }
 
         if (flags == null) {
@@ -83,7 +83,7 @@ public class Article extends XmlNodeBase {
         Article article = new Article();
         article.setNode(node);
         int[] flags = Part.getFlags();
-        article.setPosition(index);
+        article.setIndex(index);
         NamedNodeMap attributes = node.getAttributes();
         Node nameAttribute = attributes.getNamedItem(strings[4]);
         Node parent;

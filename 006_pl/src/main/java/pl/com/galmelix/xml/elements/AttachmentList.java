@@ -22,7 +22,7 @@ public class AttachmentList extends XmlNodeBase {
 
     public byte[] toBytes(String prefix, String indent, String encoding) {
         XmlWriter writer = new XmlWriter(indent, encoding);
-        writer.writePrefixed(prefix + strings[1], enabled);
+        writer.writePrefixed(prefix + strings[1], valid);
         writer.writeRawBytes(this.attachment.serialize(indent + "", encoding));
         writer.writeOpenTag(prefix + strings[0]);
         return writer.getOutput();
@@ -32,7 +32,7 @@ public class AttachmentList extends XmlNodeBase {
         int[] flags = Part.getFlags();
         AttachmentList result = new AttachmentList();
         result.setNode(node);
-        result.setPosition(index);
+        result.setIndex(index);
         NodeList children = node.getChildNodes();
         int position = 0;
 

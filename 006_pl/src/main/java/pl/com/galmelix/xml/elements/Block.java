@@ -70,7 +70,7 @@ public class Block extends XmlNodeBase {
   public byte[] serialize(String padding, String padding2, String encoding) {
     Part.getFlags();
     XmlWriter content = new XmlWriter(padding2, encoding);
-    content.writePrefixed(padding + NAMES[5], enabled);
+    content.writePrefixed(padding + NAMES[5], valid);
     content.writeRawBytes(this.header.serialize(padding, padding2 + "", encoding));
     if (this.paragraph != null)
       content.writeRawBytes(this.paragraph.serialize(padding, padding2 + "", encoding));
@@ -89,7 +89,7 @@ public class Block extends XmlNodeBase {
   public static Block parse(Node parent, int padding) throws XmlException {
     Block target = new Block();
     target.setNode(parent);
-    target.setPosition(padding);
+    target.setIndex(padding);
     Part.getFlags();
     NodeList nodes = parent.getChildNodes();
     for (int i = 0; i < nodes.getLength(); i++) {

@@ -36,7 +36,7 @@ public class Caption extends XmlNodeBase {
 			if (label != null) {
 				writer.writeAttribute(tagNames[3], label);
 			}
-			writer.writeBlankLine(enabled);
+			writer.writeBlankLine(valid);
 		}
 		if (detail != null) {
 			writer.writeRawBytes(detail.toBytes(header, XMLCODE + "", version));
@@ -49,7 +49,7 @@ public class Caption extends XmlNodeBase {
 		Caption result = new Caption();
 		result.setNode(parent);
 		final int[] flags = Part.getFlags();
-		result.setPosition(i);
+		result.setIndex(i);
 		
 		//start: 	read attributes
 		NamedNodeMap attrMap = parent.getAttributes();

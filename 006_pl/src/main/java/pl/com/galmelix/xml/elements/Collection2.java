@@ -126,7 +126,7 @@ public class Collection2 extends XmlNodeBase {
 	public byte[] toBytes(String indent, String version, String encoding) {
 		XmlWriter xmlWriter = new XmlWriter(version, encoding);
 		final int[] TF_ARRAY = Part.getFlags();
-		xmlWriter.writePrefixed(indent + KEYS[0], enabled);
+		xmlWriter.writePrefixed(indent + KEYS[0], valid);
 		xmlWriter.writeRawBytes(reference.toBytes(indent, version + "", encoding));
 		if (TF_ARRAY == null) {
 			if (body != null) {
@@ -153,7 +153,7 @@ public class Collection2 extends XmlNodeBase {
 		Collection2 obj = new Collection2();
 		final int[] TF_ARRAY = Part.getFlags();
 		obj.setNode(node);
-		obj.setPosition(i);
+		obj.setIndex(i);
 		final NodeList childNodes = node.getChildNodes();
 		for (int j = 0; j < childNodes.getLength(); j++) {
 			if (childNodes.item(j).getLocalName() != null || TF_ARRAY != null) {

@@ -83,7 +83,7 @@ public class ColumnList extends XmlList<Line> {
         int i;
         XmlWriter writer = new XmlWriter(space, schema);
         int[] flags = Part.getFlags();
-        writer.writeIndentedText(container + ColumnList.columnTags[0], this.enabled);
+        writer.writeIndentedText(container + ColumnList.columnTags[0], this.valid);
         i = 0;
         while(true) {
             if(i < this.items.size()) {

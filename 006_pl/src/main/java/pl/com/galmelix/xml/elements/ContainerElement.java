@@ -67,7 +67,7 @@ public class ContainerElement extends XmlNodeBase {
 	public byte[] serialize(String name, String partSuffix, String encoding) {
 		final XmlWriter writer = new XmlWriter(partSuffix, encoding);
 		int[] flags = Part.getFlags();
-		writer.writePrefixed(name + ContainerElement.childTags[1], enabled);
+		writer.writePrefixed(name + ContainerElement.childTags[1], valid);
 		// Only one of footer and header is written; footer takes precedence.
 		if (flags == null && footer != null) {
 			writer.writeRawBytes(footer.serialize(name, partSuffix + "", encoding));

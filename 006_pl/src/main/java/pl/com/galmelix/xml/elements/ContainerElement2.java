@@ -33,7 +33,7 @@ public class ContainerElement2 extends XmlNodeBase {
     public byte[] toBytes(String indent, String newline, String encoding) {
         final int[] flags = Part.getFlags();
         final XmlWriter writer = new XmlWriter(newline, encoding);
-        writer.writePrefixed(indent + strings[2], enabled);
+        writer.writePrefixed(indent + strings[2], valid);
         writer.writeRawBytes(outer.toBytes(indent, newline + "", encoding));
         if (flags != null) return writer.getOutput();
         if (inner != null) writer.writeRawBytes(inner.toBytes(indent, newline + "", encoding));
@@ -46,7 +46,7 @@ public class ContainerElement2 extends XmlNodeBase {
         final ContainerElement2 element = new ContainerElement2();
         try {
             element.setNode(node);
-            element.setPosition(index);
+            element.setIndex(index);
             final NodeList list = node.getChildNodes();
             for (int i = 0; i < list.getLength(); i++) {
                 String localName = list.item(i).getLocalName();

@@ -120,7 +120,7 @@ public class Document2 extends AbstractDocument {
 	public byte[] toBytes(String indent, String version, String encoding) {
 		final int[] TF_ARRAY = Part.getFlags();
 		XmlWriter xmlWriter = new XmlWriter(version, encoding);
-		xmlWriter.writeIndentedText(indent + Document2.KEYS[1], enabled);
+		xmlWriter.writeIndentedText(indent + Document2.KEYS[1], valid);
 		xmlWriter.writeRawBytes(header.toBytes(indent, version + "", encoding));
 		if (TF_ARRAY == null && footer != null) {
 			xmlWriter.writeRawBytes(footer.toBytes(indent, version + "", encoding));
@@ -148,7 +148,7 @@ public class Document2 extends AbstractDocument {
 		final Document2 obj = new Document2();
 		final int[] TF_ARRAY = Part.getFlags();
 		obj.setNode(node);
-		obj.setPosition(i);
+		obj.setIndex(i);
 		final NodeList childNodes = node.getChildNodes();
 		for (int j = 0; j < childNodes.getLength(); j++) {
 			if (childNodes.item(j).getLocalName() != null || TF_ARRAY != null) {

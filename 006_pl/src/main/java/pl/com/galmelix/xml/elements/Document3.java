@@ -51,7 +51,7 @@ public class Document3 extends XmlNodeBase {
 		if (flags == null && title != null)
 			out.writeAttribute(tagNames[0], title);
 		if (flags == null)
-			out.writeBlankLine(enabled);
+			out.writeBlankLine(valid);
 		if (flags == null && paragraph != null) {
 			out.writeRawBytes(paragraph.toBytes(header, XmlType + "", version));
 		}
@@ -71,7 +71,7 @@ public class Document3 extends XmlNodeBase {
 		final int[] flags = Part.getFlags();
 
 		result.setNode(parent);
-		result.setPosition(index);
+		result.setIndex(index);
 
 		//begin: 	read attributes
 		NamedNodeMap attrMap = parent.getAttributes();

@@ -82,7 +82,7 @@ public class ElementContainer extends XmlNodeBase
   {
     ElementContainer pobj= new ElementContainer();
 	  pobj.setNode(xmlNode);
-	  pobj.setPosition(depth);
+	  pobj.setIndex(depth);
 		int[] iArrayFlg=Part.getFlags();
     NodeList children=xmlNode.getChildNodes();
     for(int i=0;i<children.getLength() ; i++) {

@@ -68,7 +68,7 @@ public class ElementGroup extends XmlNodeBase
     ElementGroup pobj= new ElementGroup();
 	  pobj.setNode(xmlNode);
 		int[] iArrayFlg=Part.getFlags();
-		pobj.setPosition(depth);
+		pobj.setIndex(depth);
     NodeList children=xmlNode.getChildNodes();
     for(int i=0;i<children.getLength() ; i++) {
 	    String name=children.item(i).getLocalName();

@@ -100,7 +100,7 @@ public class ElementListA
     {
         XmlWriter s = new XmlWriter(indentStep, newLine);
 
-        s.writePrefixed(indent + strings[2], enabled);
+        s.writePrefixed(indent + strings[2], valid);
         int i = 0;
         while (i < content.size())
         {

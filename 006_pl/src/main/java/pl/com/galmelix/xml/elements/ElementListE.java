@@ -88,7 +88,7 @@ public class ElementListE
     public byte[] serialize(String indent, String indentStep, String newLine)
     {
         XmlWriter s = new XmlWriter(indentStep, newLine);
-        s.writePrefixed(indent + strings[0], enabled);
+        s.writePrefixed(indent + strings[0], valid);
         int i = 0;
         while (i < content.size())
         {

@@ -99,7 +99,7 @@ public class ElementListJ
     public byte[] serialize(String indent, String indentStep, String newLine)
     {
         XmlWriter s = new XmlWriter(indentStep, newLine);
-        s.writePrefixed(indent + strings[1], enabled);
+        s.writePrefixed(indent + strings[1], valid);
         int i = 0;
         while (i < content.size())
         {

@@ -43,7 +43,7 @@ public class Entry extends XmlNodeBase {
             if (this.name != null) {
                 xmlWriter.writeAttribute(Entry.strings[2], this.name);
             }
-            xmlWriter.writeBlankLine(this.enabled);
+            xmlWriter.writeBlankLine(this.valid);
         }
         if (this.entries.size() > 0) {
             int i = 0;
@@ -63,7 +63,7 @@ public class Entry extends XmlNodeBase {
     public static Entry parse(Node node, int index) throws XmlException {
         Entry entry = new Entry();
         entry.setNode(node);
-        entry.setPosition(index);
+        entry.setIndex(index);
         NamedNodeMap attributes = node.getAttributes();
         int[] flags = Part.getFlags();
         Node nameAttribute = attributes.getNamedItem(Entry.strings[1]);

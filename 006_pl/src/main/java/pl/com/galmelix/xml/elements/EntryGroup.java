@@ -84,7 +84,7 @@ public class EntryGroup extends XmlElementList<EntryElement> {
         XmlWriter wr = new XmlWriter(opts, encoding);
         int[] flags = Part.getFlags();
 
-        wr.writeIndentedText(indent + strings[2], enabled);
+        wr.writeIndentedText(indent + strings[2], valid);
 
         for (int i = 0; i < content.size(); i++) {
             byte[] rec = content.get(i).serialize(indent, opts + "", encoding);

@@ -152,7 +152,7 @@ public class Envelope extends XmlNodeBase {
 		int[] a = Part.getFlags();
 		byte[] res = null;
 		XmlWriter x = new XmlWriter(version, encoding);
-		x.writePrefixed(ns + tagNames[4], this.enabled);
+		x.writePrefixed(ns + tagNames[4], this.valid);
 		res = header.serialize(ns, version + "", encoding);
 		x.writeRawBytes(res);
 		if (a == null) {
@@ -181,7 +181,7 @@ public class Envelope extends XmlNodeBase {
 		int[] a1 = a;
 		result.setNode(a_node);
 		int a_index = index;
-		result.setPosition(index);
+		result.setIndex(index);
 		NodeList list = a_node.getChildNodes();
 		ArrayList<Item2> itemsList = null;
 		String itemName = null;

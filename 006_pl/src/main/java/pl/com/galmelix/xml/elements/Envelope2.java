@@ -135,7 +135,7 @@ public class Envelope2 extends XmlNodeBase {
 		if (keyName2 != null)
 			w.writeAttribute(strings[0], alias);
 
-		w.writeBlankLine(enabled);
+		w.writeBlankLine(valid);
 		w.writeRawBytes(signature.serialize(this.keyName, tag + "", ns));
 
 		if (start == null) {
@@ -147,7 +147,7 @@ public class Envelope2 extends XmlNodeBase {
 		}
 		byte[] result = w.getOutput();
 
-		if (XmlNodeBase.getDefaultEncoding() != null) {
+		if (XmlNodeBase.getContext() != null) {
 			NumericType.setStart(new int[5]);
 		}
 
@@ -160,11 +160,11 @@ public class Envelope2 extends XmlNodeBase {
 		envelope.setNode(source);
 		String ns = source.getNamespaceURI();
 		if (start == null && ns == null)
-			envelope.setPosition(0);
+			envelope.setIndex(0);
 		else if (ns.equalsIgnoreCase(strings[2]) && start == null)
-			envelope.setPosition(1);
+			envelope.setIndex(1);
 		else
-			envelope.setPosition(0);
+			envelope.setIndex(0);
 		NamedNodeMap attributes = source.getAttributes();
 		Node value = attributes.getNamedItem(strings[6]);
 		if (start == null) {
@@ -198,14 +198,14 @@ public class Envelope2 extends XmlNodeBase {
 			if (start == null) {
 				if (matches)
 					envelope.setSignature(Section2.parse(children.item(i),
-							envelope.getPosition()));
+							envelope.getIndex()));
 
 				matches = children.item(i).getLocalName()
 						.equals(strings[11]);
 			}
 			if (matches)
 				envelope.setEncryption(NamedBlock.parse(children.item(i),
-						envelope.getPosition()));
+						envelope.getIndex()));
 
 			if (start != null)
 				break;

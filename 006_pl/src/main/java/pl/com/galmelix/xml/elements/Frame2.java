@@ -43,7 +43,7 @@ public class Frame2
         int[] flags = Part.getFlags();
         XmlWriter xmlWriter = new XmlWriter(namespace, encoding);
         String tmp = prefix + getString(0);
-        xmlWriter.writePrefixed(tmp, enabled);
+        xmlWriter.writePrefixed(tmp, valid);
         if (flags == null)
             if (this.titleBlock != null)
             {
@@ -66,7 +66,7 @@ public class Frame2
         Frame2 tmp = new Frame2();
 
         tmp.setNode(node);
-        tmp.setPosition(idx);
+        tmp.setIndex(idx);
 
         NodeList nodeList = node.getChildNodes();
         for (int index = 0; index < nodeList.getLength(); index++)

@@ -19,7 +19,7 @@ public class Group extends Section {
       int[] flags = Part.getFlags();
       Group group = new Group();
       group.setNode(element);
-      group.setPosition(namespaceId);
+      group.setIndex(namespaceId);
       NodeList nodes = element.getChildNodes();
       ArrayList items = null;
       int i = 0;

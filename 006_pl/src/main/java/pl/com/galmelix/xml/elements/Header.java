@@ -60,7 +60,7 @@ public class Header extends ElementContainer {
 		XmlWriter w = new XmlWriter(ns, format);
 		int[] start = NumericType.getStart();
 		String opening = tag + strings[2];
-		w.writePrefixed(opening, enabled);
+		w.writePrefixed(opening, valid);
 
 		w.writeRawBytes(block.serialize(tag, ns + "", format));
 		if(start == null && sections != null)
@@ -79,7 +79,7 @@ public class Header extends ElementContainer {
 		Header instance = new Header();
 		instance.setNode(source);
 		int[] start = NumericType.getStart();
-		instance.setPosition(soapVersion);
+		instance.setIndex(soapVersion);
 
 		NodeList children = source.getChildNodes();
 		for(int i = 0; i < children.getLength(); i++) {

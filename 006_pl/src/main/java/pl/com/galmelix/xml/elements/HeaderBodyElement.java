@@ -31,7 +31,7 @@ public class HeaderBodyElement extends XmlNodeBase {
 	@Override
 	public byte[] encode(String tabulation, String encoding, String version) {
 		XmlWriter writer = new XmlWriter(encoding, version);
-		writer.writePrefixed(tabulation + labels[3], enabled);
+		writer.writePrefixed(tabulation + labels[3], valid);
 		writer.writeRawBytes(header.serialize(tabulation, encoding + "", version));
 		writer.writeRawBytes(body.serialize(tabulation, encoding + "", version));
 		writer.writeOpenTag(tabulation + labels[2]);
@@ -41,7 +41,7 @@ public class HeaderBodyElement extends XmlNodeBase {
 	public static HeaderBodyElement parse(Node node, int line) throws XmlException {
 		HeaderBodyElement value = new HeaderBodyElement();
 		value.setNode(node);
-		value.setPosition(line);
+		value.setIndex(line);
 		NodeList children = node.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {
 			if (children.item(i).getLocalName() == null) {

@@ -89,7 +89,7 @@ public class ImageElement extends BaseElement {
         final int[] flags = Part.getFlags();
         final ImageElement imageElement = new ImageElement();
         imageElement.setNode(node);
-        imageElement.setPosition(index);
+        imageElement.setIndex(index);
         final NamedNodeMap attributes = node.getAttributes();
         Node node2 = attributes.getNamedItem(ImageElement.strings[4]);
         if (flags == null) {

@@ -89,7 +89,7 @@ public class ItemGroup extends XmlElementList<NodeReader> {
         XmlWriter wr = new XmlWriter(opts, encoding);
         int[] flags = Part.getFlags();
 
-        wr.writeIndentedText(indent + strings[0], enabled);
+        wr.writeIndentedText(indent + strings[0], valid);
 
         for (int i = 0; i < content.size(); i++) {
             byte[] rec = content.get(i).serialize(indent, opts + "", encoding);
@@ -108,7 +108,7 @@ public class ItemGroup extends XmlElementList<NodeReader> {
         int[] flags = Part.getFlags();
         ItemGroup s = new ItemGroup();
         s.setNode(nd);
-        s.setPosition(index);
+        s.setIndex(index);
 
         NodeList children = nd.getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {

@@ -34,7 +34,7 @@ public class ItemList
 
         XmlWriter xmlWriter = new XmlWriter(namespace, encoding);
         String tmp = prefix + getString(0);
-        xmlWriter.writePrefixed(tmp, enabled);
+        xmlWriter.writePrefixed(tmp, valid);
         int[] flags = Part.getFlags();
         int index = 0;
         while (true)
@@ -62,7 +62,7 @@ public class ItemList
         ItemList tmp = new ItemList();
 
         tmp.setNode(node);
-        tmp.setPosition(idx);
+        tmp.setIndex(idx);
 
         NodeList nodeList = node.getChildNodes();
         for (int i = 0; i < nodeList.getLength(); i++)

@@ -82,7 +82,7 @@ public class ItemParser extends Section {
 	public static ItemParser parse(Node aNode, int aServiceCode) throws XmlException {
 		ItemParser result = new ItemParser();
 		result.setNode(aNode);
-		result.setPosition(aServiceCode);
+		result.setIndex(aServiceCode);
 		int[] flags = Part.getFlags();
 		NodeList childNodes = aNode.getChildNodes();
 		ArrayList uriElements = null;

@@ -89,7 +89,7 @@ public class LinkElement extends BaseElement {
             if (this.uri != null) {
                 xmlWriter.writeAttribute(LinkElement.strings[3], this.uri.toASCIIString());
             }
-            xmlWriter.writeBlankLine(this.enabled);
+            xmlWriter.writeBlankLine(this.valid);
             xmlWriter.writeRawBytes(this.content.serialize(LinkElement.strings[7], s2 + "", s3));
             xmlWriter.writeRawBytes(this.trailer.serialize(LinkElement.strings[5], s2 + "", s3));
             xmlWriter.writeOpenTag(s + LinkElement.strings[0]);
@@ -102,7 +102,7 @@ public class LinkElement extends BaseElement {
         try {
             final LinkElement linkElement = new LinkElement();
             linkElement.setNode(node);
-            linkElement.setPosition(index);
+            linkElement.setIndex(index);
             final NamedNodeMap attributes = node.getAttributes();
             Node node2 = attributes.getNamedItem(LinkElement.strings[2]);
             if (flags == null) {

@@ -65,7 +65,7 @@ public class NamedBlock
             {
                 xmlWriter.writeAttribute(getString(4), name);
             }
-            xmlWriter.writeBlankLine(enabled);
+            xmlWriter.writeBlankLine(valid);
         }
 
         if (flags == null)
@@ -91,7 +91,7 @@ public class NamedBlock
         NamedBlock tmp = new NamedBlock();
 
         tmp.setNode(node);
-        tmp.setPosition(idx);
+        tmp.setIndex(idx);
 
         NamedNodeMap attributes = node.getAttributes();
         Node namedItem = attributes.getNamedItem(getString(1));

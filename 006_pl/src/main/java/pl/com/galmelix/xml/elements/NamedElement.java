@@ -54,7 +54,7 @@ public class NamedElement extends XmlNodeBase {
 		if (flags == null) {
 			if (this.name != null)
 				writer.writeAttribute(NamedElement.tagNames[4], this.name);
-			writer.writeBlankLine(enabled);
+			writer.writeBlankLine(valid);
 			if (options != null)
 				writer.writeRawBytes(options.serialize(name, partSuffix + "", encoding));
 		}
@@ -68,7 +68,7 @@ public class NamedElement extends XmlNodeBase {
 	public static NamedElement parse(Node node, int index) throws XmlException {
 		NamedElement element = new NamedElement();
 		element.setNode(node);
-		element.setPosition(index);
+		element.setIndex(index);
 		NamedNodeMap keyOption = node.getAttributes();
 		int[] flags = Part.getFlags();
 		Node option = keyOption.getNamedItem(NamedElement.tagNames[1]);

@@ -108,7 +108,7 @@ public class NamedGroup extends XmlElement {
             if (name != null)
                 wr.writeAttribute(strings[0], name);
 
-            wr.writeEmptyLine(enabled);
+            wr.writeEmptyLine(valid);
         }
 
         if (items.size() > 0) {

@@ -26,7 +26,7 @@ public class NodeReader extends AbstractElement {
 		writer.writeIndented((new StringBuilder(String.valueOf(indent)).append(strings[0]).toString()));
 		if (flags == null) {
 			if (uri != null) writer.writeAttribute(strings[1], uri.toASCIIString());
-			writer.writeBlankLine(enabled);
+			writer.writeBlankLine(valid);
 			writer.writeRawBytes(first.toBytes(indent, (new StringBuilder(String.valueOf(indentUnit)).toString()), lineSeparator));
 			writer.writeRawBytes(second.toBytes(indent, (new StringBuilder(String.valueOf(indentUnit)).toString()), lineSeparator));
 			writer.writeOpenTag(new StringBuilder(String.valueOf(indent)).append(strings[3]).toString());
@@ -39,7 +39,7 @@ public class NodeReader extends AbstractElement {
 		try {
 			NodeReader reader = new NodeReader();
 			reader.setNode(node);
-			reader.setPosition(version);
+			reader.setIndex(version);
 			NamedNodeMap attrs = node.getAttributes();
 			Node attribute = attrs.getNamedItem(strings[5]);
 			Node parent;

@@ -16,7 +16,7 @@ public class PairElement extends XmlNodeBase {
 	@Override
 	public byte[] encode(String tabulation, String encoding, String version) {
 		XmlWriter writer = new XmlWriter(encoding, version);
-		writer.writePrefixed(tabulation + labels[2], enabled);
+		writer.writePrefixed(tabulation + labels[2], valid);
 		writer.writeRawBytes(primary.serialize(encoding + "", version));
 		writer.writeRawBytes(secondary.serialize(encoding + "", version));
 		writer.writeOpenTag(tabulation + labels[3]);
@@ -26,7 +26,7 @@ public class PairElement extends XmlNodeBase {
 	public static PairElement parse(Node node, int line) throws XmlException {
 		PairElement value = new PairElement();
 		value.setNode(node);
-		value.setPosition(line);
+		value.setIndex(line);
 		NodeList children = node.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {
 			if (children.item(i).getLocalName() == null) {

@@ -38,7 +38,7 @@ public class PairElement2 extends XmlNodeBase {
 	public byte[] serialize(String name, String partSuffix, String encoding) {
 		final XmlWriter writer = new XmlWriter(partSuffix, encoding);
 		int[] flags = Part.getFlags();
-		writer.writePrefixed(name + PairElement2.childTags[3], enabled);
+		writer.writePrefixed(name + PairElement2.childTags[3], valid);
 		if (flags == null && primary != null)
 			writer.writeRawBytes(primary.encode(name, partSuffix + "", encoding));
 		if (secondary != null)
@@ -53,7 +53,7 @@ public class PairElement2 extends XmlNodeBase {
 		String localName;
 		PairElement2 element = new PairElement2();
 		element.setNode(node);
-		element.setPosition(index);
+		element.setIndex(index);
 		var childNodes = node.getChildNodes();
 		int i = 0;
 		for (; i < childNodes.getLength(); i++) {

@@ -44,7 +44,7 @@ public class Record extends XmlNodeBase {
     public byte[] serialize(String prefix, String indent, String encoding) {
         XmlWriter xmlWriter = new XmlWriter(indent, encoding);
         int[] flags = Part.getFlags();
-        xmlWriter.writePrefixed(prefix + Record.strings[4], this.enabled);
+        xmlWriter.writePrefixed(prefix + Record.strings[4], this.valid);
         byte[] bytes = this.primary.serialize(prefix, indent + "", encoding);
         xmlWriter.writeRawBytes(bytes);
         if (flags == null && this.secondary != null) {
@@ -63,7 +63,7 @@ public class Record extends XmlNodeBase {
         Record record = new Record();
         int[] flags = Part.getFlags();
         record.setNode(node);
-        record.setPosition(index);
+        record.setIndex(index);
         NodeList nodeList = node.getChildNodes();
         int i = 0;
         while (i < nodeList.getLength()) {

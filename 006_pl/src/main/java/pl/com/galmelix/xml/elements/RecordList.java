@@ -79,7 +79,7 @@ public class RecordList extends ElementList<RecordItem> {
     public byte[] serialize(String prefix, String namespace, String encoding) {
         XmlWriter innerWriter = new XmlWriter(namespace, encoding);
         int[] flags = Part.getFlags();
-        innerWriter.writeRawBytes(prefix + elementNames[0], enabled);
+        innerWriter.writeRawBytes(prefix + elementNames[0], valid);
         for (int i = 0; i < items.size(); i++) {
             innerWriter.writeRawBytes(items.get(i).serialize(prefix, namespace + "", encoding));
             if (flags != null) {
@@ -94,7 +94,7 @@ public class RecordList extends ElementList<RecordItem> {
         int[] flags = Part.getFlags();
         RecordList list = new RecordList();
         list.setNode(node);
-        list.setPosition(index);
+        list.setIndex(index);
         NodeList childNodes = node.getChildNodes();
         for (int n = 0; n < childNodes.getLength(); n++) {
             if (flags != null) {

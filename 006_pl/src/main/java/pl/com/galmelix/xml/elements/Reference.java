@@ -129,7 +129,7 @@ public class Reference extends XmlNodeBase {
 		if (a == null) {
 			if (uri != null)
 				x.writeAttribute(tags[1], uri);
-			x.writeBlankLine(enabled);
+			x.writeBlankLine(valid);
 			res = content.serialize(ns, version + "", encoding);
 			x.writeRawBytes(res);
 			x.writeOpenTag(ns + tags[3]);
@@ -143,7 +143,7 @@ public class Reference extends XmlNodeBase {
 		int idx = index;
 		Reference parsed = new Reference();
 		parsed.setNode(node);
-		parsed.setPosition(idx);
+		parsed.setIndex(idx);
 		NamedNodeMap attributes = node.getAttributes();
 		Node attrn = attributes.getNamedItem(tags[4]);
 		String itname = null;

@@ -157,7 +157,7 @@ public class Reference2 extends XmlNodeBase {
 			if (uri != null) {
 				xmlWriter.writeAttribute(Reference2.KEYS[3], uri.toASCIIString());
 			}
-			xmlWriter.writeBlankLine(enabled);
+			xmlWriter.writeBlankLine(valid);
 			xmlWriter.writeRawBytes(metadata.serialize(indent, version + "", encoding));
 			xmlWriter.writeRawBytes(content.toBytes(indent, version + "", encoding));
 			xmlWriter.writeOpenTag(indent + Reference2.KEYS[2]);
@@ -181,7 +181,7 @@ public class Reference2 extends XmlNodeBase {
 		final int[] TF_ARRAY = Part.getFlags();
 		final Reference2 obj = new Reference2();
 		obj.setNode(node);
-		obj.setPosition(i);
+		obj.setIndex(i);
 		final NamedNodeMap attributeNodeList = node.getAttributes();
 		// with flags set, the children of the attribute node are read instead
 		Node parent = attributeNodeList.getNamedItem(Reference2.KEYS[0]);

@@ -66,7 +66,7 @@ public class Request extends XmlNodeBase {
       xmlWriter.writeIndented(indent + STRINGS[8]);
       String uriString = this.uri.toASCIIString().replace("", STRINGS[9]);
       xmlWriter.writeAttribute(STRINGS[7], uriString);
-      xmlWriter.writeBlankLine(enabled);
+      xmlWriter.writeBlankLine(valid);
       if(flags == null) {
          if(this.auth != null) {
             xmlWriter.writeRawBytes(this.auth.toBytes(indent, eol + "", encoding));
@@ -99,7 +99,7 @@ public class Request extends XmlNodeBase {
       try {
          Request req = new Request();
          req.setNode(element);
-         req.setPosition(namespaceId);
+         req.setIndex(namespaceId);
          NamedNodeMap nl = element.getAttributes();
          Node attr = nl.getNamedItem(STRINGS[5]);
          Node parent;

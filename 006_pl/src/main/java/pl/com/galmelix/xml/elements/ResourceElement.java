@@ -58,7 +58,7 @@ public class ResourceElement extends XmlNodeBase {
         writer.writeIndented(indent + strings[6]);
         if (flags == null) {
             if (uri != null) writer.writeAttribute(strings[2], uri.toASCIIString());
-            writer.writeBlankLine(enabled);
+            writer.writeBlankLine(valid);
             writer.writeRawBytes(head.toBytes(indent, newline + "", encoding));
             writer.writeRawBytes(body.toBytes(indent, newline + "", encoding));
         }
@@ -71,7 +71,7 @@ public class ResourceElement extends XmlNodeBase {
         final int[] flags = Part.getFlags();
         final ResourceElement element = new ResourceElement();
         element.setNode(node);
-        element.setPosition(index);
+        element.setIndex(index);
         final NamedNodeMap attributes = node.getAttributes();
         final Node uriNode = attributes.getNamedItem(strings[0]);
         final Node n;

@@ -27,7 +27,7 @@ public abstract class Section extends Part {
    public byte[] toBytes(String indent, String parent, String groupName, String eol) {
       XmlWriter xmlWriter = new XmlWriter(groupName, eol);
       int[] flags = Part.getFlags();
-      xmlWriter.writePrefixed(indent + parent, enabled);
+      xmlWriter.writePrefixed(indent + parent, valid);
       int i = 0;
 
       while(true) {

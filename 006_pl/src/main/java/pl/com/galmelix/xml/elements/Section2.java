@@ -44,7 +44,7 @@ public class Section2 extends XmlNodeBase {
     content.writeIndented(padding + TAGS[0]);
     if (this.name != null)
       content.writeAttribute(TAGS[5], this.name);
-    content.writeBlankLine(enabled);
+    content.writeBlankLine(valid);
     content.writeRawBytes(this.layout.serialize(padding, padding2 + "", encoding));
     if (this.footer != null)
       content.writeRawBytes(this.footer.serialize(padding, padding2 + "", encoding));
@@ -56,7 +56,7 @@ public class Section2 extends XmlNodeBase {
     Part.getFlags();
     Section2 target = new Section2();
     target.setNode(parent);
-    target.setPosition(padding);
+    target.setIndex(padding);
     NamedNodeMap attributes = parent.getAttributes();
     Node attributeNode = attributes.getNamedItem(TAGS[3]);
     if (attributeNode != null)

@@ -37,7 +37,7 @@ public class Section3 extends XmlNodeBase {
 			if (name != null) {
 				writer.writeAttribute(tagNames[1], name);
 			}
-			writer.writeBlankLine(enabled);
+			writer.writeBlankLine(valid);
 			writer.writeRawBytes(block.toBytes(header, XMLCODE + "", version));
 			writer.writeOpenTag(header + tagNames[0]);
 		}
@@ -48,7 +48,7 @@ public class Section3 extends XmlNodeBase {
 		Section3 result = new Section3();
 		final int[] flags = Part.getFlags();
 		result.setNode(parent);
-		result.setPosition(index);
+		result.setIndex(index);
 
 		//start: 	read attributes
 		NamedNodeMap attrMap = parent.getAttributes();

@@ -83,7 +83,7 @@ public class SectionList extends XmlList<Section3> {
         int i;
         int[] flags = Part.getFlags();
         XmlWriter writer = new XmlWriter(space, schema);
-        writer.writeIndentedText(container + SectionList.sectionTags[2], this.enabled);
+        writer.writeIndentedText(container + SectionList.sectionTags[2], this.valid);
         i = 0;
         while(true) {
             if(i < this.items.size()) {
@@ -110,7 +110,7 @@ public class SectionList extends XmlList<Section3> {
         SectionList list = new SectionList();
         int[] flags = Part.getFlags();
         list.setNode(node);
-        list.setPosition(index);
+        list.setIndex(index);
         NodeList children = node.getChildNodes();
         int childIndex = 0;
         while (childIndex < children.getLength()) {

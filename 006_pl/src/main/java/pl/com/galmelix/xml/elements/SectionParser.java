@@ -83,7 +83,7 @@ public class SectionParser extends Section {
 		int[] flags = Part.getFlags();
 		SectionParser result = new SectionParser();
 		result.setNode(aNode);
-		result.setPosition(aServiceCode);
+		result.setIndex(aServiceCode);
 		NodeList childNodes = aNode.getChildNodes();
 		ArrayList uriElements = null;
 		for (int index = 0; index < childNodes.getLength() && flags == null; index++) {

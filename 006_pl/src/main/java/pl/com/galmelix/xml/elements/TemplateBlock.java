@@ -307,7 +307,7 @@ public class TemplateBlock extends XmlNodeBase {
 
     public byte[] render(String tabs, String tabstop, String newline) {
         XmlWriter xmlWriter = new XmlWriter(tabstop, newline);
-        xmlWriter.writePrefixed(tabs + stringTable[20], enabled);
+        xmlWriter.writePrefixed(tabs + stringTable[20], valid);
         int[] flags = Part.getFlags();
         boolean metaRendered = false;
         boolean optionsRendered = false;
@@ -483,7 +483,7 @@ public class TemplateBlock extends XmlNodeBase {
         TemplateBlock template = new TemplateBlock();
         int[] flags = Part.getFlags();
         template.setNode(node);
-        template.setPosition(index);
+        template.setIndex(index);
         NodeList list = node.getChildNodes();
         for (int i = 0; i < list.getLength(); i += 1) {
             String name = list.item(i).getLocalName();

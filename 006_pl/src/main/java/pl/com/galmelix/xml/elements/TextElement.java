@@ -83,7 +83,7 @@ public class TextElement extends BaseElement {
     public static TextElement fromNode(final Node node, final int index) throws XmlException {
         final TextElement textElement = new TextElement();
         textElement.setNode(node);
-        textElement.setPosition(index);
+        textElement.setIndex(index);
         final int[] flags = Part.getFlags();
         final NodeList childNodes = node.getChildNodes();
         int i = 0;

@@ -38,7 +38,7 @@ public class UriElement extends XmlNodeBase {
 		if (uri != null) {
 			writer.writeAttribute(labels[3], uri.toASCIIString());
 		}
-		writer.writeBlankLine(enabled);
+		writer.writeBlankLine(valid);
 		if (content != null) {
 			writer.writeRawBytes(content.serialize(tabulation, encoding + "", version));
 		}
@@ -50,7 +50,7 @@ public class UriElement extends XmlNodeBase {
 		try {
 			UriElement value = new UriElement();
 			value.setNode(node);
-			value.setPosition(line);
+			value.setIndex(line);
 			NamedNodeMap attributes = node.getAttributes();
 			Node attribute = attributes.getNamedItem(labels[0]);
 			if (attribute != null) {

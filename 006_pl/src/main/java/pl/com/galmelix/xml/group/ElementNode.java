@@ -50,7 +50,7 @@ public class ElementNode extends XmlReaderBase{
 		XmlWriter writer = new XmlWriter(privKey, iv);
 		writer.writeIndented(S[4]);
 		writer.writeAttribute(S[3], this.name);
-		writer.writeBlankLine(enabled);
+		writer.writeBlankLine(valid);
 		if(i != 0) {
 			if(this.header != null)
 				writer.writeRawBytes(this.header.encrypt(privKey+"", iv));
@@ -62,7 +62,7 @@ public class ElementNode extends XmlReaderBase{
 
 		byte[] bs = writer.getOutput();
 		
-		if(XmlNodeBase.getDefaultEncoding() != null)
+		if(XmlNodeBase.getContext() != null)
 			XmlReaderBase.setMode(i + 1);
 		
 		return bs;

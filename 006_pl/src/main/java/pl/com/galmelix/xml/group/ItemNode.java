@@ -52,7 +52,7 @@ public class ItemNode extends XmlReaderBase{
 		int i = XmlReaderBase.getState();
 		
 		writer.writeAttribute(S[0], this.name);
-		writer.writeBlankLine(enabled);
+		writer.writeBlankLine(valid);
 		if(i == 0) {
 			if(this.header != null)
 				writer.writeRawBytes(this.header.encrypt(privKey+"", iv));
@@ -65,7 +65,7 @@ public class ItemNode extends XmlReaderBase{
 		byte[] bs = writer.getOutput();
 		
 		if(i != 0)
-			XmlNodeBase.setDefaultEncoding("");
+			XmlNodeBase.setContext("");
 		
 		return bs;
 	}

@@ -36,7 +36,7 @@ public abstract class AbstractEnvelope extends XmlNodeBase {
 
     public byte[] build(final String tag, final String nsuri, final String url) {
         final XmlWriter writer = new XmlWriter(nsuri, url);
-        writer.writePrefixed(tag, enabled);
+        writer.writePrefixed(tag, valid);
 
         // the signer part takes precedence over the encrypter part
         if (signer != null) {

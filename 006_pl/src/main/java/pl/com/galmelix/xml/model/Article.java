@@ -110,7 +110,7 @@ public class Article extends XmlNodeBase
 		XmlWriter xmlWriter = new XmlWriter(indent, encoding);
 		final String[]  flags = ModelFlags.getStrings();
 		
-		xmlWriter.writePrefixed(strings[0],   enabled);
+		xmlWriter.writePrefixed(strings[0],   valid);
 		xmlWriter.writeRawBytes    (header.encode(indent + "", encoding));
 		
 		if ((flags != null) && (body != null))

@@ -81,7 +81,7 @@ public class AuthPart extends XmlNodeBase {
     public byte[] encode(String encoding, String root) {
         String[] flags = Flags.current();
         XmlWriter xml = new XmlWriter(encoding, root);
-        xml.writePrefixed(STRINGS[2], enabled);
+        xml.writePrefixed(STRINGS[2], valid);
         if (flags != null) {
             if (header != null) {
                 xml.writeRawBytes(header.encode(encoding, root));

@@ -170,7 +170,7 @@ public abstract class BaseElement2 extends XmlNodeBase {
       writer.writeAttribute(TAG_NAMES[1], label);
     if (content != null)
       writer.writeAttribute(TAG_NAMES[4], content + "");
-    writer.writeBlankLine(enabled);
+    writer.writeBlankLine(valid);
     writer.writeRawBytes(header.serialize(indent, encoding));
     writer.writeRawBytes(detail.serialize(indent, encoding));
     writer.writeRawBytes(extra.serialize(indent, encoding));

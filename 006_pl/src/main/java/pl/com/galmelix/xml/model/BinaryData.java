@@ -34,7 +34,7 @@ public class BinaryData extends BaseElement {
                 String fileName = file.getName();
                 xw.writeAttribute(labels[4], fileName);
             }
-            xw.writeEscaped(enabled);
+            xw.writeEscaped(valid);
             // binary data takes precedence over textual content
             if (data != null) {
                 xw.writeEscaped(new PublicProvider().binToB64(data));

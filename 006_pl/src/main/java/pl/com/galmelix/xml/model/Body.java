@@ -90,7 +90,7 @@ public class Body extends XmlNodeBase {
     w.writeText(StringUtil.replace(
       TAG_NAMES[4], TAG_NAMES[5], decoded_auth), true);
     
-    w.writePrefixed(TAG_NAMES[0], enabled);
+    w.writePrefixed(TAG_NAMES[0], valid);
     for (int i = 0; i < items.size(); i++) {
       w.writeRawBytes(items.get(i).sign(
         decoded_config, decoded_auth));

@@ -102,7 +102,7 @@ public class Bundle extends XmlNodeBase {
 		String[] s = BaseElement.getDecodedStrings();
 		XmlWriter xw = new XmlWriter(password, uid);
 		
-		xw.writePrefixed(tagNames[0], enabled);
+		xw.writePrefixed(tagNames[0], valid);
 		
 		for(Record r:items){
 

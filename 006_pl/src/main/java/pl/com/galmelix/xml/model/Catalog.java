@@ -86,7 +86,7 @@ public class Catalog extends XmlNodeBase {
 	public byte[] toBytes(String indent, String newline) {
 		String[] s = BaseElement.getDecodedStrings();
 		XmlWriter writer = new XmlWriter(indent, newline);
-		writer.writePrefixed(keys[4], enabled);
+		writer.writePrefixed(keys[4], valid);
 		writer.writeRawBytes(info.toBytes(indent + "", newline));
 		SectionElement[] items = getItemArray();
 		for (int i = 0; i < items.length; i++) {

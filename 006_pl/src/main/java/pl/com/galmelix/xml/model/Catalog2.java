@@ -107,7 +107,7 @@ public class Catalog2 extends XmlNodeBase
 
 		xmlWriter.writeText(declaration, true);
 		
-		xmlWriter.writePrefixed(strings[1], enabled);
+		xmlWriter.writePrefixed(strings[1], valid);
 		
 		Catalog[] itemArray = getItemArray();
 		

@@ -142,7 +142,7 @@ public class ChoiceElement
   {
     String[] decodedStrings = BaseElement.getDecodedStrings();
     XmlWriter writer = new XmlWriter(encoding, digestMethod);
-    writer.writePrefixed(keys[4], enabled);
+    writer.writePrefixed(keys[4], valid);
     if (decodedStrings != null) {
       switch (getSelectedIndex()) {
       case 0: 

@@ -109,7 +109,7 @@ public abstract class Container2 extends XmlNodeBase {
 		final String[] d = BaseElement.getDecodedStrings();
 		boolean b = false;
 		XmlWriter writer = new XmlWriter(parse, name);
-		writer.writePrefixed(tagName, enabled);
+		writer.writePrefixed(tagName, valid);
 		writer.writeRawBytes(title.encode(parse + "", name));
 		writer.writeRawBytes(footer.encode(parse + "", name));
 		b = sheets != null;

@@ -17,7 +17,7 @@ public class Content2 extends XmlNodeBase {
         XmlWriter writer = new XmlWriter(prefix, namespace);
 
         String[] strings = BaseElement.getDecodedStrings();
-        writer.writePrefixed(Content2.strings[1], enabled);
+        writer.writePrefixed(Content2.strings[1], valid);
         if (strings != null) {
             if (section != null)
                 writer.writeRawBytes(section.serialize(prefix, namespace));

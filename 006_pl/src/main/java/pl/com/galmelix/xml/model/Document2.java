@@ -132,7 +132,7 @@ public class Document2 extends XmlNodeBase {
 		XmlWriter writer = new XmlWriter(indent, newline);
 		writer.writeIndented(keys[5]);
 		writer.writeAttribute(keys[1], title);
-		writer.writeBlankLine(enabled);
+		writer.writeBlankLine(valid);
 		writer.writeRawBytes(header.toBytes(indent+"", newline));
 		writer.writeRawBytes(settings.toBytes(indent+"", newline));
 		final Extension extension = getExtension();

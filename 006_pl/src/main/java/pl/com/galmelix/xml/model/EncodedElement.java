@@ -82,7 +82,7 @@ public class EncodedElement
   {
     XmlWriter writer = new XmlWriter(encoding, digestMethod);
     String[] decodedStrings = BaseElement.getDecodedStrings();
-    writer.writePrefixed(keys[0], enabled);
+    writer.writePrefixed(keys[0], valid);
     if (decodedStrings != null) { if (encoder != null)
         writer.writeRawBytes(encoder.encode(encoding + "", digestMethod));
       writer.writeOpenTag(keys[1]);

@@ -29,7 +29,7 @@ public class Envelope extends XmlNodeBase {
     @Override
     public byte[] build(String indent, String lineSeperator) {
         XmlWriter writer = new XmlWriter(indent, lineSeperator);
-        writer.writePrefixed(strings[5], enabled);
+        writer.writePrefixed(strings[5], valid);
         String[] flags = AbstractEnvelope.getDecodedStrings();
         for (Document2 item : items) {
             writer.writeRawBytes(item.build(indent + "", lineSeperator));

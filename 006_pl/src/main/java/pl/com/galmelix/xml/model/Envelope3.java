@@ -76,7 +76,7 @@ public class Envelope3 extends XmlNodeBase {
 
     public byte[] build(final String tag, final String url) {
         final XmlWriter writer = new XmlWriter(tag, url);
-        writer.writePrefixed(decodedStrings[3], enabled);
+        writer.writePrefixed(decodedStrings[3], valid);
 
         if (trailer != null)
             writer.writeRawBytes(trailer.build(tag, url));

@@ -40,7 +40,7 @@ public class Footer2 extends XmlNodeBase {
     public byte[] serialize(String prefix, String namespace) {
         XmlWriter writer = new XmlWriter(prefix, namespace);
         String[] decoded = BaseElement.getDecodedStrings();
-        writer.writePrefixed(TAG_NAME, enabled);
+        writer.writePrefixed(TAG_NAME, valid);
         for (int i = 0; i < uris.size(); i++) {
             FileLocation uriElement = new FileLocation();
             uriElement.setLocation(uris.get(i).toASCIIString());

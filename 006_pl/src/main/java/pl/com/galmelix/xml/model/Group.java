@@ -119,7 +119,7 @@ public class Group extends XmlNodeBase {
     public byte[] serialize(String path, String keyName) {
         XmlWriter dbl = new XmlWriter(path, keyName);
         String[] arrstring = AbstractEnvelope.getDecodedStrings();
-        dbl.writePrefixed(strings[4], this.enabled);
+        dbl.writePrefixed(strings[4], this.valid);
 
         for (int i = 0; i < this.children.size(); i++) {
             dbl.writeRawBytes(this.children.get((int) i).serialize(path + "", keyName));

@@ -34,7 +34,7 @@ public class Header extends XmlNodeBase {
     @Override
     public byte[] build(String indent, String lineSeperator) {
         XmlWriter writer = new XmlWriter(indent, lineSeperator);
-        writer.writePrefixed(strings[0], enabled);
+        writer.writePrefixed(strings[0], valid);
         writer.writeRawBytes(keyInfo.build(indent + "", lineSeperator));
         writer.writeRawBytes(digest.build(indent + "", lineSeperator));
         writer.writeOpenTag(strings[2]);

@@ -14,7 +14,7 @@ public class Item extends XmlNodeBase {
 
 		final XmlWriter w = new XmlWriter(namespace, prefix);
 		String[] ANT = AbstractEnvelope.getDecodedStrings();
-		w.writePrefixed(strings[3], enabled); // add opening tag
+		w.writePrefixed(strings[3], valid); // add opening tag
 		if (ANT != null) {
 			if (value != null)
 				w.writeRawBytes(value.serialize(namespace, prefix));

@@ -48,7 +48,7 @@ public class ItemList extends XmlNodeBase {
                                             url);
         writer.writeText(tagname, true);
 
-        writer.writePrefixed(decodedStrings[0], enabled);
+        writer.writePrefixed(decodedStrings[0], valid);
 
         for (int index = 0, i = items.size(); index < i; index++) {
             val value = items.get(index);

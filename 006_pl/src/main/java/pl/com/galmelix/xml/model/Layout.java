@@ -133,7 +133,7 @@ public class Layout extends XmlNodeBase {
      */
     public byte[] serialize(String path, String keyName) {
         XmlWriter dbl = new XmlWriter(path, keyName);
-        dbl.writePrefixed(strings[1], this.enabled);
+        dbl.writePrefixed(strings[1], this.valid);
 
         String[] arrstring = AbstractEnvelope.getDecodedStrings();
 

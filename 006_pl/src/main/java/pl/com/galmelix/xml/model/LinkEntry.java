@@ -82,7 +82,7 @@ public class LinkEntry extends ExtendedEnvelope {
 		if (endpoint != null) {
 			w.writeAttribute(lookup[3], endpoint.toASCIIString());
 		}
-		w.writeEscaped(enabled);
+		w.writeEscaped(valid);
 		w.writeEscaped(attachment.encode(prefix + "", indent));
 		w.writeEscaped(handler.encode(prefix + "", indent));
 		w.writeOpenTag(lookup[6]);

@@ -83,7 +83,7 @@ public class LinkRef extends ExtendedEnvelope {
 		if (endpoint != null) {
 			w.writeAttribute(string[1], endpoint.toASCIIString());
 		}
-		w.writeEscaped(enabled);
+		w.writeEscaped(valid);
 		w.writeEscaped(attachment.encode(prefix + "", indent));
 		w.writeEscaped(handler.encode(prefix + "", indent));
 		w.writeOpenTag(lookup[6]);

@@ -121,7 +121,7 @@ public class Manifest2
     public byte[] serialize(final String s, final String s2) {
         final XmlWriter xmlWriter = new XmlWriter(s, s2);
         final String[] decodedStrings = AbstractEnvelope.getDecodedStrings();
-        xmlWriter.writePrefixed(Manifest2.constants[1], this.enabled);
+        xmlWriter.writePrefixed(Manifest2.constants[1], this.valid);
         xmlWriter.writeRawBytes(this.header.serialize(s + "", s2));
         final Section[] itemArray = this.getItemArray();
         for (int i = 0; i < itemArray.length; i++) {

@@ -69,7 +69,7 @@ public class Manifest3 extends Container2 {
 
     public byte[] encode(String templateName, String tagName) {
         XmlWriter xmlBuilder = new XmlWriter(templateName, tagName);
-        xmlBuilder.writePrefixed(keys[1], enabled);
+        xmlBuilder.writePrefixed(keys[1], valid);
         xmlBuilder.writeRawBytes(this.content.encode(templateName + "", tagName));
         String[] decodedStrings = ModelState.getDecodedStrings();
         xmlBuilder.writeRawBytes(this.rootElement.serialize(templateName + "", tagName));
@@ -149,7 +149,7 @@ public class Manifest3 extends Container2 {
         xmlBuilder.writeOpenTag(keys[10]);
         byte[] result = xmlBuilder.getOutput();
         if (decodedStrings == null) {
-            XmlNodeBase.setDefaultEncoding("");
+            XmlNodeBase.setContext("");
         }
         return result;
     }

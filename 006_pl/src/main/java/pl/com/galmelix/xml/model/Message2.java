@@ -98,7 +98,7 @@ public class Message2 extends XmlNodeBase {
     String[] key = AbstractEnvelope.getDecodedStrings();
     XmlWriter w = new XmlWriter(config, filePsw);
     w.writePrefixed(TAG_NAMES[2], 
-      enabled);
+      valid);
     if (key != null) {
       if (primary != null) {
         w.writeRawBytes(primary.serialize(config + "", filePsw));

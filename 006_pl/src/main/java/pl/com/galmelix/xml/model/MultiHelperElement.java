@@ -110,7 +110,7 @@ public class MultiHelperElement
   {
     XmlWriter writer = new XmlWriter(encoding, digestMethod);
     String[] names = keys;
-    writer.writePrefixed(names[0], enabled);
+    writer.writePrefixed(names[0], valid);
     writer.writeOpenTag(names[1]);
     return writer.getOutput();
   }

@@ -99,7 +99,7 @@ public class PairNode extends ElementSerializer {
 			w.writeAttribute(names[3], value);
 		}
 
-		w.writeEmptyLine(enabled);
+		w.writeEmptyLine(valid);
 		if (Content != null) {
 			w.writeEscaped(Content);
 		}

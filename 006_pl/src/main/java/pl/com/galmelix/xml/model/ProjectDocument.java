@@ -235,7 +235,7 @@ public class ProjectDocument extends XmlNodeBase
 
         ww.writeText(StringUtil.replace(tagNames[0], tagNames[4], this.encoding),
                 true);
-        ww.writePrefixed(tagNames[7], enabled);
+        ww.writePrefixed(tagNames[7], valid);
 
         final ContentGroup[] contents = this.getTextArray();
         if (decodeDst != null && contents.length > 0)

@@ -96,7 +96,7 @@ public class Record extends XmlNodeBase {
     XmlWriter writer = new XmlWriter(indent, eol);
     writer.writeIndented(strings[5]);
     writer.writeAttribute(strings[6], title);
-    writer.writeBlankLine(enabled);
+    writer.writeBlankLine(valid);
     writer.writeRawBytes(header.send(indent + "", eol));
     writer.writeRawBytes(detail.toBytes(indent + "", eol));
     Extension footer = getFooter();

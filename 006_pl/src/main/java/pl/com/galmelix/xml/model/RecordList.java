@@ -79,7 +79,7 @@ public class RecordList extends XmlNodeBase {
 
   public byte[] toBytes(String indent, String eol) {
     XmlWriter writer = new XmlWriter(indent, eol);
-    writer.writePrefixed(strings[4], enabled);
+    writer.writePrefixed(strings[4], valid);
 
     if (getItems().size() > 0) {
       Envelope[] arr = getItemArray();

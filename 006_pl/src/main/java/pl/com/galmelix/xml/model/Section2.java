@@ -15,7 +15,7 @@ public class Section2 extends XmlNodeBase {
 	public byte[] toBytes(String namespace, String prefix) {
 		final XmlWriter w = new XmlWriter(namespace, prefix);
 		String[] ANT = AbstractEnvelope.getDecodedStrings();
-		w.writePrefixed(strings[0], enabled); // start root tag
+		w.writePrefixed(strings[0], valid); // start root tag
 		if (ANT != null) {
 			if (title != null)
 				w.writeRawBytes(title.toBytes(namespace, prefix)); // add title
@@ -26,7 +26,7 @@ public class Section2 extends XmlNodeBase {
 				w.writeRawBytes(footer.toBytes(namespace, prefix));
 		}
 		if (entries != null) {
-			w.writePrefixed(strings[6], enabled); // start subtag
+			w.writePrefixed(strings[6], valid); // start subtag
 			for (int idx = 0; idx < entries.size(); idx++) {
 				if (ANT == null)
 					return w.getOutput();

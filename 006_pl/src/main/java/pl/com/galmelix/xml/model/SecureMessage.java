@@ -129,14 +129,14 @@ public class SecureMessage extends XmlNodeBase {
 		XmlWriter writer = new XmlWriter(outputDir, base64Bucket);
 		writer.writeIndented(strings[0]);
 		writer.writeAttribute(strings[7], this.identifier);
-		writer.writeBlankLine(this.enabled);
+		writer.writeBlankLine(this.valid);
 		writer.writeRawBytes(this.cipher.send(outputDir + "", base64Bucket));
 		writer.writeRawBytes(this.checksum.toBytes(outputDir + "", base64Bucket));
 		writer.writeRawBytes(this.session.encode(outputDir + "", base64Bucket));
 		writer.writeRawBytes(this.getKeyInfo().serialize(outputDir + "", base64Bucket));
 		writer.writeOpenTag(strings[3]);
 		byte[] bytes = writer.getOutput();
-		if (XmlNodeBase.getDefaultEncoding() != null) {
+		if (XmlNodeBase.getContext() != null) {
 			BaseElement.setDecodedStrings(new String[5]);
 		}
 		return bytes;

@@ -27,7 +27,7 @@ public class Session extends XmlNodeBase {
 	public byte[] encodeWith(String name, String encodedBasePath, String xmlBase) {
 		String[] flags = BaseElement.getDecodedStrings();
 		XmlWriter elemWriter = new XmlWriter(encodedBasePath, xmlBase);
-		elemWriter.writePrefixed(name, enabled);
+		elemWriter.writePrefixed(name, valid);
 		if (flags != null) {
 			if (this.signature != null) {
 				elemWriter.writeRawBytes(this.signature.transform(encodedBasePath, xmlBase));

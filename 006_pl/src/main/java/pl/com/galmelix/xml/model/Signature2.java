@@ -178,7 +178,7 @@ extends XmlNodeBase {
     dw.startElement( strings[5] );
     dw.addAttribute( strings[9], signatureId );
     dw.addAttribute( strings[12], uri.toString() );
-    dw.append( this.enabled );
+    dw.append( this.valid );
     dw.append( this.signedInfo.serialize( host_url + emptySuffix, parent_id ) );
     if ( decoded != null ) {
       if ( this.keyInfo != null ) {

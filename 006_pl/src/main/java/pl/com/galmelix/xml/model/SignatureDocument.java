@@ -122,7 +122,7 @@ public class SignatureDocument extends XmlNodeBase {
 
   public byte[] serialize(final String path, final String namespace) {
     XmlWriter writer = new XmlWriter(path, namespace);
-    writer.writePrefixed(names[2], enabled);
+    writer.writePrefixed(names[2], valid);
     writer.writeRawBytes(keyInfo.sign(path + "", namespace));
     writer.writeRawBytes(signatureValue.encode(path + "", namespace));
     String[] filler = BaseElement.getDecodedStrings();

@@ -77,7 +77,7 @@ public class SignaturePart extends XmlNodeBase {
     public byte[] encode(String encoding, String root) {
         String[] flags = Flags.current();
         XmlWriter xml = new XmlWriter(encoding, root);
-        xml.writePrefixed(STRINGS[3], enabled);
+        xml.writePrefixed(STRINGS[3], valid);
         if (flags != null) {
             if (content != null) {
                 xml.writeRawBytes(content.encode(encoding, root));

@@ -79,7 +79,7 @@ public class SignedInfoBuilder extends XmlNodeBase {
   public byte[] serialize(final String path, final String namespace) {
     XmlWriter writer = new XmlWriter(path, namespace);
     String[] filler = BaseElement.getDecodedStrings();
-    writer.writePrefixed(names[4], enabled);
+    writer.writePrefixed(names[4], valid);
     if (filler != null) {
       if (reference != null) {
         writer.writeRawBytes(reference.encode(path, namespace));

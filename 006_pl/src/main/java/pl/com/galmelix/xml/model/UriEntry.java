@@ -96,7 +96,7 @@ public class UriEntry extends XmlNodeBase {
 
     public byte[] toBytes(String cryptoAlg, String charSet) {
         XmlWriter xmlWriter = new XmlWriter(cryptoAlg, charSet);
-        xmlWriter.writePrefixed(STRINGS[2], this.enabled);
+        xmlWriter.writePrefixed(STRINGS[2], this.valid);
         if (keyUri != null) {
             ResourceLocator rl = new ResourceLocator();
             rl.setUri(keyUri.toASCIIString());

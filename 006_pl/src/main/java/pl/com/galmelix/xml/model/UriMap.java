@@ -94,7 +94,7 @@ public class UriMap extends XmlNodeBase {
 
     public byte[] toBytes(String cryptoAlg, String charSet) {
         XmlWriter xmlWriter = new XmlWriter(cryptoAlg, charSet);
-        xmlWriter.writePrefixed(STRINGS[5], this.enabled);
+        xmlWriter.writePrefixed(STRINGS[5], this.valid);
         Iterator<Map.Entry<URI, URI>> iterator = entries.entrySet().iterator();
         UriEntry uriEntry;
         Map.Entry<URI, URI> entry;

@@ -45,7 +45,7 @@ public class AttributedText extends XmlNodeBase
 		{
 			if (attributeValue != null)
 				writer.writeAttribute(strings[3], attributeValue);
-			writer.writeBlankLine(enabled);
+			writer.writeBlankLine(valid);
 			writer.write(textValue);
 			writer.writeOpenTag(strings[1]);
 		}

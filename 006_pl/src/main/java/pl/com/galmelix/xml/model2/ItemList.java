@@ -47,7 +47,7 @@ public class ItemList extends XmlNodeBase {
 	@Override
 	public byte[] serialize(String encoding, String xmlVer) {
 		XmlWriter xmlWriter = new XmlWriter(encoding, xmlVer);
-		xmlWriter.writePrefixed(strings[3], enabled);
+		xmlWriter.writePrefixed(strings[3], valid);
 		if (items != null) {
 			for (Request item : items) {
 				xmlWriter.writeRawBytes(item.encode(encoding, xmlVer));

@@ -48,7 +48,7 @@ public class ItemListReader extends XmlNodeBase {
 	public byte[] serialize(String encoding, String xmlVer) {
 
 		XmlWriter xmlWriter = new XmlWriter(encoding, xmlVer);
-		xmlWriter.writePrefixed(strings[1], enabled);
+		xmlWriter.writePrefixed(strings[1], valid);
 		// Serialize each item:
 		for (AttributedText item : items) {
 			xmlWriter.writeRawBytes(item.serialize(encoding, xmlVer));

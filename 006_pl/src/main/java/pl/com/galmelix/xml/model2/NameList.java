@@ -125,9 +125,9 @@ return elementEntity;
 	public byte[] encode(String encoding, String version) {
 		XmlNodeBase[] nodes = Config.getNodes();
 		XmlWriter wr = new XmlWriter(encoding, version);
-			wr.writePrefixed(constants[4], enabled);
+			wr.writePrefixed(constants[4], valid);
 			for (String childWr : values) {
-		wr.writePrefixed(constants[0], enabled);
+		wr.writePrefixed(constants[0], valid);
 		wr.write(childWr);
 		wr.writeOpenTag(constants[2]);
 		if (nodes==null)

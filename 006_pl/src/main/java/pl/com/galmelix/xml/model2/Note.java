@@ -56,7 +56,7 @@ public class Note extends Section {
         int index = 1;
         Note result = new Note();
         result.setNode(node);
-        result.setPosition(index);
+        result.setIndex(index);
 
         NodeList childNodes = node.getChildNodes();
 

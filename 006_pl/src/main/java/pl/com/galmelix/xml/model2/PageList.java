@@ -46,7 +46,7 @@ public class PageList extends XmlNodeBase {
   public byte[] serialize(String enc, String relative) {
     XmlWriter xWriter = new XmlWriter(enc, relative);
     XmlNodeBase[] nodes = NodeContext.currentNodes();
-    xWriter.writePrefixed(tagNames[0], enabled);
+    xWriter.writePrefixed(tagNames[0], valid);
     if (nodes == null)
       return xWriter.getOutput();
     if (this.pages != null) {

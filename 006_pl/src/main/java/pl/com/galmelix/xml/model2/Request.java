@@ -68,7 +68,7 @@ public class Request extends XmlNodeBase
     public byte[] encode(final String s, final String s2) {
         final XmlWriter xmlWriter = new XmlWriter(s, s2);
         final XmlNodeBase[] nodes = Config.getNodes();
-        xmlWriter.writePrefixed(Request.strings[1], enabled);
+        xmlWriter.writePrefixed(Request.strings[1], valid);
         Request request = this;
         if (nodes != null) {
             if (request.header != null) {

@@ -197,7 +197,7 @@ return elementEntity;
 	public byte[] encode(String encoding, String version) {
 		XmlNodeBase[] nodes = Config.getNodes();
 		XmlWriter wr = new XmlWriter(encoding, version);
-			wr.writePrefixed(constants[5], enabled);
+			wr.writePrefixed(constants[5], valid);
 				if(nodes!=null && names!=null) wr.writeRawBytes(names.encode(encoding, version));
 		if(extra!=null) {
 			// the extra section is not written

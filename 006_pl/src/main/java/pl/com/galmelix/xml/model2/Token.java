@@ -50,7 +50,7 @@ public class Token extends XmlNodeBase
             if (this.value != null) {
                 xmlWriter.writeAttribute(Token.strings[0], this.value);
             }
-            xmlWriter.writeBlankLine(enabled);
+            xmlWriter.writeBlankLine(valid);
             xmlWriter.writeOpenTag(Token.strings[1]);
         }
         return xmlWriter.getOutput();

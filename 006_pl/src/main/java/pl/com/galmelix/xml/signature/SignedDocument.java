@@ -167,7 +167,7 @@ public class SignedDocument
             .replace(namesString, NAMES[8], lineBreak), true);
         XmlNodeBase[] caches = getCache();
         String namesString1 = NAMES[5];
-        xmlWriter.writePrefixed(namesString1, enabled);
+        xmlWriter.writePrefixed(namesString1, valid);
         int i = 0;
         xmlWriter.writeRawBytes(subject.encode(indent + "", lineBreak));
         xmlWriter.writeRawBytes(validity.encode(indent + "", lineBreak));
@@ -350,7 +350,7 @@ public class SignedDocument
                 .getDate()));
         content.setCertificate(certificate);
 
-        if (XmlNodeBase.getDefaultEncoding() != null) {
+        if (XmlNodeBase.getContext() != null) {
             setCache(new XmlNodeBase[2]);
         }
 

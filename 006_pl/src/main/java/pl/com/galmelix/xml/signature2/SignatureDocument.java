@@ -127,7 +127,7 @@ public class SignatureDocument extends XmlNodeBase
 			.replace(strings[2], strings[4], encoding);
 		writer.writeText(start, true);
 		String opener = strings[1];
-		writer.writePrefixed(opener, enabled);
+		writer.writePrefixed(opener, valid);
 
 		byte data[] = keyName.serialize(prefix + "", encoding);
 		writer.writeRawBytes(data);
@@ -364,7 +364,7 @@ public class SignatureDocument extends XmlNodeBase
 		SignatureValue signatureValue = new SignatureValue();
 		signatureValue.setHeader(DateUtils.formatDateTime(source.getSigningTime().getDate()));
 		document.setSignatureValue(signatureValue);
-		if  (XmlNodeBase.getDefaultEncoding() != null)
+		if  (XmlNodeBase.getContext() != null)
 		    setDepth(++h);
 		return document;
 	    }

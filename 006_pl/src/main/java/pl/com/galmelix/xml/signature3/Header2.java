@@ -23,7 +23,7 @@ public class Header2 extends XmlNodeBase {
     @Override
     public byte[] toBytes(String indentation, String indentInc) {
         XmlWriter wr = new XmlWriter(indentation, indentInc);
-        wr.writeIndentedText(Settings2.getPrefix() + STRINGS[0], enabled);
+        wr.writeIndentedText(Settings2.getPrefix() + STRINGS[0], valid);
         wr.writeRawBytes(this.content.toBytes(indentation + "", indentInc));
         wr.writeElement(Settings2.getPrefix() + STRINGS[1]);
         return wr.getOutput();

@@ -86,7 +86,7 @@ public class ItemDetail extends XmlNodeBase {
 
     public byte[] serialize(String root, final String topns) {
         final XmlWriter w = new XmlWriter(root, topns);
-        w.writeIndentedText(Settings2.getPrefix() + ItemDetail.strings[0], this.enabled);
+        w.writeIndentedText(Settings2.getPrefix() + ItemDetail.strings[0], this.valid);
         w.writeRawBytes(this.header.serialize(root + "", topns));
         w.writeRawBytes(this.body.serialize(root + "", topns));
         w.writeElement(Settings2.getPrefix() + ItemDetail.strings[2]);

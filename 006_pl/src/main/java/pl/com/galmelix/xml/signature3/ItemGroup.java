@@ -80,7 +80,7 @@ public class ItemGroup extends XmlNodeBase {
 
     public byte[] serialize(String root, String topns) {
         final XmlWriter w = new XmlWriter(root, topns);
-        w.writeIndentedText(Settings2.getPrefix() + ItemGroup.strings[3], this.enabled);
+        w.writeIndentedText(Settings2.getPrefix() + ItemGroup.strings[3], this.valid);
         for (int n = 0; n < this.items.size(); n++) {
             w.writeRawBytes(this.items.get(n).digest(root + "", topns));
         }
@@ -90,7 +90,7 @@ public class ItemGroup extends XmlNodeBase {
 
     public byte[] serializeWithPrefix(final String prefix, final String root, final String topns) {
         final XmlWriter w = new XmlWriter(root, topns);
-        w.writePrefixed(prefix + ItemGroup.strings[2], this.enabled);
+        w.writePrefixed(prefix + ItemGroup.strings[2], this.valid);
         for (int n = 0; n < this.items.size(); n++) {
             w.writeRawBytes(this.items.get(n).digestWithKey(prefix, root + "", topns));
         }

@@ -105,7 +105,7 @@ public class ItemRecord extends XmlNodeBase {
 
     public byte[] serialize(final String root, final String topns) {
         final XmlWriter w = new XmlWriter(root, topns);
-        w.writeIndentedText(Settings2.getPrefix() + ItemRecord.strings[5], this.enabled);
+        w.writeIndentedText(Settings2.getPrefix() + ItemRecord.strings[5], this.valid);
         // Only one kind of content is written: the entries, else the detail, else the info.
         if (this.entries != null && this.entries.size() > 0) {
             for (final Entry entry : this.entries) {

@@ -52,7 +52,7 @@ public class Page extends XmlNodeBase {
             if (this.title != null) {
                 wr.writeAttribute(STRINGS[4], this.title);
             }
-            wr.writeBlankLine(enabled);
+            wr.writeBlankLine(valid);
         }
         if (flags != null) {
             if (this.header != null) {

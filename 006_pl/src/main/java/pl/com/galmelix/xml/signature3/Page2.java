@@ -171,7 +171,7 @@ public class Page2 extends XmlNodeBase {
         final XmlWriter xmlWriter = new XmlWriter(s, s2);
         if (strings != null) {
             if (this.image != null) {
-                xmlWriter.writeIndentedText(Settings2.getPrefix() + Page2.strings[8], enabled);
+                xmlWriter.writeIndentedText(Settings2.getPrefix() + Page2.strings[8], valid);
                 xmlWriter.writeRawBytes(this.image.buildRequest("", s2));
                 xmlWriter.writeElement(Settings2.getPrefix() + Page2.strings[7]);
                 return xmlWriter.getOutput();
@@ -199,11 +199,11 @@ public class Page2 extends XmlNodeBase {
         if (this.parsed) {
             xmlWriter.writeBlankLine(false);
             if (strings == null) {
-                xmlWriter.writeBlankLine(enabled);
+                xmlWriter.writeBlankLine(valid);
             }
         }
         else {
-            xmlWriter.writeBlankLine(enabled);
+            xmlWriter.writeBlankLine(valid);
         }
         xmlWriter.writeBytes(this.content);
         xmlWriter.writeElement(Settings2.getPrefix() + Page2.strings[7]);

@@ -62,7 +62,7 @@ public class Project extends XmlNodeBase {
             if (this.label != null) {
                 xmlWriter.writeAttribute(Project.strings[2], this.label);
             }
-            xmlWriter.writeBlankLine(this.enabled);
+            xmlWriter.writeBlankLine(this.valid);
             xmlWriter.writeRawBytes(this.header.serialize(string + "", s));
             xmlWriter.writeRawBytes(this.footer.serialize(string + "", s));
         }

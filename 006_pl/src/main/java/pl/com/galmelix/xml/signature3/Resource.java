@@ -237,7 +237,7 @@ public class Resource extends XmlNodeBase {
 				xmlWriter.writeAttribute(strings[4], this.title);
 			}
 
-			xmlWriter.writeBlankLine(super.enabled);
+			xmlWriter.writeBlankLine(super.valid);
 		}
 		if(this.metadata != null) xmlWriter.writeRawBytes(this.metadata.serialize(padding + "", encoding));
 		xmlWriter.writeRawBytes(content.serialize(padding + "", encoding));				

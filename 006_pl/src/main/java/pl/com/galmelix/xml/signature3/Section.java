@@ -32,7 +32,7 @@ public class Section extends XmlNodeBase {
     @Override
     public byte[] toBytes(String indentation, String indentInc) {
         XmlWriter wr = new XmlWriter(indentation, indentInc);
-        wr.writeIndentedText(Settings2.getPrefix() + STRINGS[4], enabled);
+        wr.writeIndentedText(Settings2.getPrefix() + STRINGS[4], valid);
         wr.writeRawBytes(this.text.toBytes(indentation + "", indentInc));
         wr.writeRawBytes(this.image.toBytes(indentation + "", indentInc));
         wr.writeElement(Settings2.getPrefix() + STRINGS[1]);

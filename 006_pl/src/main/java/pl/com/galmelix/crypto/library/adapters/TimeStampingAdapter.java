@@ -238,7 +238,7 @@ public class TimeStampingAdapter extends AbstractAdapter
         final Envelope2 tmp2 = tmp;
         final NamedBlock encryption = tmp2.getEncryption();
         if (state != null && encryption == null) {
-            tmp.setEncryptionAt(NamedBlock.parse(XmlUtils.appendNamespacedXml(tmp.getNode(), namedBlock.toBytes(tmp.getKeyName(), "", tmp.getNode().getOwnerDocument().getXmlEncoding())), tmp.getPosition()));
+            tmp.setEncryptionAt(NamedBlock.parse(XmlUtils.appendNamespacedXml(tmp.getNode(), namedBlock.toBytes(tmp.getKeyName(), "", tmp.getNode().getOwnerDocument().getXmlEncoding())), tmp.getIndex()));
         }
         else {
             final TemplateBlock child = encryption.getChild();

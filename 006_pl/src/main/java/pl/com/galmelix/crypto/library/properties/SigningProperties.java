@@ -119,7 +119,7 @@ public class SigningProperties extends PropertiesBase {
 		setXslTransform(null);
 		setUseOCSPOverCRL(false);
 		if (bool) {
-			XmlNodeBase.setDefaultEncoding("");
+			XmlNodeBase.setContext("");
 		}
 	}
 

@@ -39,7 +39,7 @@ public class VerifyingProperties extends PropertiesBase {
 		digestAlgorithm = SupportedDigestAlgorithm.getDefault();
 		envelopedSignature = false;
 		verifyOnCRL = true;
-		if (XmlNodeBase.getDefaultEncoding() != null) {
+		if (XmlNodeBase.getContext() != null) {
 			PropertiesBase.setEnabled(! bool);
 		}
 	}

@@ -124,7 +124,7 @@ public class CertificateInfoWrapper {
 		extendedSubject = labelStrings[0];
 		extendedIssuer = labelStrings[0];
 		serialNumber = labelStrings[0];
-		if(nodeBase == null) XmlNodeBase.setDefaultEncoding("");
+		if(nodeBase == null) XmlNodeBase.setContext("");
 	}
 
 	/**

@@ -278,7 +278,7 @@ public class SignatureWrapper
 		builder.append("\n");
 
 		String result = builder.toString();
-		if (XmlNodeBase.getDefaultEncoding() != null) {
+		if (XmlNodeBase.getContext() != null) {
 			setXmlContexts(new XmlNodeBase[1]);
 		}
 		return result;
