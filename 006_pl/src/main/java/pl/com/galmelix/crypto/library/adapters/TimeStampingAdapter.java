@@ -12,10 +12,10 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.codec.Asn1Decoder;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.ProgressLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
-import pl.com.galmelix.crypto.library.interfaces.SignatureListener;
+import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -118,7 +118,7 @@ public class TimeStampingAdapter extends AbstractAdapter
         this.localStore = localStore_;
         this.passwordContainer = passwordContainer_;
         this.timeStampClient = new TimeStampClient(passwordContainer_);
-        ProgressLog.setLogger(logger);
+        Log.setLogger(logger);
     }
     
     public TimeStampingAdapter(final PasswordContainer passwordContainer_, final LocalStore localStore_) {
@@ -127,7 +127,7 @@ public class TimeStampingAdapter extends AbstractAdapter
         this.timeStampClient = new TimeStampClient(passwordContainer_);
     }
     
-    public void setListener(final SignatureListener signatureListener) {
+    public void setListener(final IProgressListener signatureListener) {
         this.setDelegate(signatureListener);
     }
     
