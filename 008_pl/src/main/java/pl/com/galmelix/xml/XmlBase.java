@@ -45,4 +45,15 @@ public abstract class XmlBase {
 		
 		return false;
 	}
+
+	// the string-table switch that 024's classes test; set, as it stands, they take their ordinary path
+	private static String[] strings = new String[3];
+
+	public static void setStrings(String[] strings) {
+		XmlBase.strings = strings;
+	}
+
+	public static String[] getStrings() {
+		return strings;
+	}
 }

@@ -6,7 +6,7 @@ import java.io.FileNotFoundException;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import pl.com.galmelix.config.SizeLimits;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 
 public class TransportResource {
@@ -86,7 +86,7 @@ public class TransportResource {
 			if (in != null && !test) {
 				int available = in.available();
 				if (!test) {
-					result = available > SizeLimits.getLimit();
+					result = available > ASN1Utils.getBigFileThreshold();
 				}
 				if (test) {
 					result = available == 0;

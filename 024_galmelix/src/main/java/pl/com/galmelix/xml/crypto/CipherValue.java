@@ -42,7 +42,6 @@ public class CipherValue extends BaseCipher {
         return cipherValue;
     }
 
-	@Override
 	public byte[] encrypt(String context, String encoding) {
 		return encodeWith(TAG_NAME,context,encoding);
 	}

@@ -16,7 +16,6 @@ public class FileLocation extends BaseCipher {
 
     private static final String[] strings;
 
-    @Override
     public byte[] decodeBytes(String password, String defaultPassword) {
         return encodeWith(strings[0], password, defaultPassword);
     }

@@ -12,7 +12,6 @@ public class HexElement extends BaseCipher {
 
     private static final String[] strings;
 
-    @Override
     public byte[] decodeBytes(String password, String defaultPassword) {
         return encodeWith(tagName, password, defaultPassword);
     }

@@ -42,7 +42,6 @@ public class KeyValue extends BaseCipher {
    	 return keyValue;
     }
 
-	@Override
 	public byte[] encrypt(String context, String encoding) {
 		return encodeWith(STRINGS[2],context,encoding);
 	}

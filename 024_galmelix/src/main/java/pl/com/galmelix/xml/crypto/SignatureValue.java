@@ -37,7 +37,6 @@ public class SignatureValue extends BaseCipher {
         return e;
     }
 
-    @Override
     public byte[] encrypt(String context, String encoding) {
         return encodeWith(STRINGS[0], context, encoding);
     }

@@ -36,7 +36,7 @@ public abstract class BaseCipher extends XmlBase {
 		String encryptionKey = getKey();
 		XmlWriter xw = new XmlWriter(ns, xmlns);
 
-		xw.writeLine(localName, isDirty);
+		xw.writePrefixed(localName, dirty);
 
 		if (encryptionKey != null) {
 			if (header != null) {
@@ -52,7 +52,7 @@ public abstract class BaseCipher extends XmlBase {
 		String encryptionKey = getKey();
 		XmlWriter xw = new XmlWriter(ns, xmlns);
 
-		xw.writeLine(prefix + localName, isDirty);
+		xw.writePrefixed(prefix + localName, dirty);
 
 		if (encryptionKey != null) {
 			if (header != null) {

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.elements3;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.DomSerializer;
@@ -16,7 +17,7 @@ public class SuffixCipher extends BaseCipher {
 	public static final String SUFFIX;
 
 	public byte[] encode(String ns, String xmlns) {
-		return super.encodeWith(Prefixes.getPrefix() + SUFFIX, ns, xmlns);
+		return super.encodeWith(Defaults.getPrefix() + SUFFIX, ns, xmlns);
 	}
 
 	@Override
