@@ -11,6 +11,10 @@ import org.mozilla.jss.asn1.INTEGER;
 
 public class Credentials implements ASN1Value {
     private static final Tag DEFAULT_TAG = SEQUENCE.TAG;
+
+    /** The obfuscator's switches that the package's codecs test; 0, they take the ordinary path. */
+    static int mode;
+    static int flag;
     private static final CredentialsDecoder DECODER = new CredentialsDecoder();
 
     private static final String[] TO_STRING_PARTS = {
@@ -88,9 +92,9 @@ public class Credentials implements ASN1Value {
                     TO_STRING_PARTS[3]
                     + getIssuer().getOID().toDottedString()
                     + TO_STRING_PARTS[0]
-                    + pl.com.galmelix.util.KeyIdCalculator.format(subject.toByteArray())
+                    + pl.com.galmelix.util.ByteArrayUtil.toHexString(subject.toByteArray())
                     + TO_STRING_PARTS[2]
-                    + pl.com.galmelix.util.KeyIdCalculator.format(publicKey.toByteArray())
+                    + pl.com.galmelix.util.ByteArrayUtil.toHexString(publicKey.toByteArray())
                     + TO_STRING_PARTS[1]
                     + extensions.toString());
         } catch (Exception ex) {

@@ -64,7 +64,7 @@ public class JssKeyStoreProvider implements CryptoProvider, CryptoOperations {
 	private static String defaultPath = fromXorChars(toXorChars(""));
 
 	@Override
-	public void collectKeyStoreFiles() {
+	public void scanSlots() {
 		java.net.URI[] tempSearchPaths;
 
 		ArrayList files = new ArrayList();
@@ -97,7 +97,7 @@ public class JssKeyStoreProvider implements CryptoProvider, CryptoOperations {
 	}
 
 	@Override
-	public KeyCertInfo[] getCertInfos() throws ProviderException {
+	public KeyCertInfo[] getKeyCertInfos() throws ProviderException {
 		certInfos = new ArrayList();
 
 		loadKeyStores();
@@ -109,7 +109,7 @@ public class JssKeyStoreProvider implements CryptoProvider, CryptoOperations {
 	}
 
 	@Override
-	public void loadPrivateKey(KeyCertInfo cert) throws ProviderException,
+	public void login(KeyCertInfo cert) throws ProviderException,
 			PasswordException {
 		char[] password = null;
 		boolean newPin = false;
@@ -167,7 +167,7 @@ public class JssKeyStoreProvider implements CryptoProvider, CryptoOperations {
 		String cipherName = strings[9];
 
 		System.out.println(cert.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString());
-		loadPrivateKey(cert);
+		login(cert);
 
 		try {
 				if (cert.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString().equalsIgnoreCase(strings[17]))
@@ -209,11 +209,11 @@ public class JssKeyStoreProvider implements CryptoProvider, CryptoOperations {
 	}
 
 	@Override
-	public void reset() {
+	public void closeModule() {
 	}
 
 	@Override
-	public String getLabel() {
+	public String getTokenDescription() {
 		return null;
 	}
 
@@ -365,16 +365,16 @@ public class JssKeyStoreProvider implements CryptoProvider, CryptoOperations {
 									.getCert()));
 					keyCertInfo.setBasicIssuer(keyCertInfo
 							.getCertDecoded().getInfo().getIssuer()
-							.c());
+							.getRFC1485());
 					keyCertInfo.setBasicSubject(keyCertInfo
 							.getCertDecoded().getInfo().getSubject()
-							.c());
+							.getRFC1485());
 					keyCertInfo.setExtendedIssuer(keyCertInfo
 							.getCertDecoded().getInfo().getIssuer()
-							.f());
+							.getRFC1485());
 					keyCertInfo.setExtendedSubject(keyCertInfo
 							.getCertDecoded().getInfo().getSubject()
-							.f());
+							.getRFC1485());
 					keyCertInfo.setSerial(keyCertInfo
 							.getCertDecoded().getInfo().getSerialNumber()
 							.toString());
@@ -436,14 +436,14 @@ public boolean loadCertInfo(char[] password, KeyCertInfo cert) {
 						.getCert()));
 		cert
 		.setBasicIssuer(cert
-				.getCertDecoded().getInfo().getIssuer().c());
+				.getCertDecoded().getInfo().getIssuer().getRFC1485());
 		cert
 		.setBasicSubject(cert
-				.getCertDecoded().getInfo().getSubject().c());
+				.getCertDecoded().getInfo().getSubject().getRFC1485());
 		cert.setExtendedIssuer(cert.getCertDecoded().getInfo()
-				.getIssuer().f());
+				.getIssuer().getRFC1485());
 		cert.setExtendedSubject(cert.getCertDecoded()
-				.getInfo().getSubject().f());
+				.getInfo().getSubject().getRFC1485());
 		cert.setSerial(cert.getCertDecoded().getInfo().getSerialNumber()
 				.toString());
 		cert.setValidityNotAfter(cert.getCertDecoded()
@@ -462,17 +462,17 @@ public boolean loadCertInfo(char[] password, KeyCertInfo cert) {
 }
 
 @Override
-public boolean supportsLogin() {
+public boolean isHardwareBased() {
 	return false;
 }
 
 @Override
-public void setSearchPaths(java.net.URI[] paths) {
+public void setUris(java.net.URI[] paths) {
 	searchPaths = paths;
 }
 
 @Override
-public void setLibraryPath(String libraryPath) {
+public void setModulePath(String libraryPath) {
 }
 
 public static String getDefaultPath() {
@@ -555,9 +555,9 @@ protected java.net.URI[] resolveCandidates(java.net.URI path) {
 				+ sLocalPath;
 		String str3 = new File("").getAbsolutePath() + "" + sLocalPath;
 
-		str1 = FileUtils.normalizePath(str1);
-		str2 = FileUtils.normalizePath(str2);
-		str3 = FileUtils.normalizePath(str3);
+		str1 = FileUtils.normalizeSeparators(str1);
+		str2 = FileUtils.normalizeSeparators(str2);
+		str3 = FileUtils.normalizeSeparators(str3);
 
 		return new java.net.URI[] {
 				new File(str1).toURI(),
@@ -594,22 +594,22 @@ protected String getJarDirectory() throws URISyntaxException {
 }
 
 @Override
-public String getProviderType() throws ProviderException {
+public String getSerialNumber() throws ProviderException {
 	return new String(strings[7]);
 }
 
 @Override
-public String getProviderName() {
+public String getModulePath() {
 	return strings[20];
 }
 
 @Override
-public byte[] signNotSupported(KeyCertInfo cert) throws ProviderException {
+public byte[] exportKey(KeyCertInfo cert) throws ProviderException {
 	throw new ProviderException(strings[3]);
 }
 
 @Override
-public boolean verifySupport() throws ProviderException {
+public boolean isTokenPresent() throws ProviderException {
 	throw new ProviderException(strings[10]);
 }
 
@@ -619,7 +619,7 @@ throws ProviderException, PasswordException {
 	byte[] res = null;
 
 	try {
-		loadPrivateKey(cert);
+		login(cert);
 
 		Cipher cipher = Cipher.getInstance(strings[9]);
 		cipher.init(Cipher.DECRYPT_MODE, privateKey);
