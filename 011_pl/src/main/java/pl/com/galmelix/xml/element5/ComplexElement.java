@@ -33,7 +33,7 @@ public class ComplexElement extends XmlNodeBase {
         XmlWriter writer = new XmlWriter(addPrefix, terminator);
 
         {
-            writer.writePrefixed(pref + strings[0], enabled);
+            writer.writePrefixed(pref + strings[0], valid);
             if (XmlContext.getPrefix() == null) {
                 if (groupNode != null)
                     writer.writeRawBytes(groupNode.write(pref, addPrefix + "", terminator));
@@ -49,7 +49,7 @@ public class ComplexElement extends XmlNodeBase {
         ComplexElement result = new ComplexElement();
         String prefix = XmlContext.getPrefix();
         result.setNode(parent);
-        result.setPosition(level);
+        result.setIndex(level);
         NodeList children = parent.getChildNodes();
 
         for (int i = 0; i < children.getLength(); ++i) {

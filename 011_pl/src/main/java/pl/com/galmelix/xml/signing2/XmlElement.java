@@ -126,7 +126,7 @@ public class XmlElement extends XmlNodeBase {
 		XmlWriter xmlWriter = new XmlWriter(indent, parentNsUri);
 		if (!testMode) {
 			if (content != null) {
-				xmlWriter.writePrefixed(Base.getPrefix() + strings[2], enabled);
+				xmlWriter.writePrefixed(Base.getPrefix() + strings[2], valid);
 				xmlWriter.writeEscaped(content.serialize("", parentNsUri));
 				xmlWriter.writeOpenTag(Base.getPrefix() + strings[5]);
 				return xmlWriter.getOutput();
@@ -151,10 +151,10 @@ public class XmlElement extends XmlNodeBase {
 		if (loaded) {
 			xmlWriter.writeBlankLine(false);
 			if (testMode) {
-				xmlWriter.writeEmpty(enabled);
+				xmlWriter.writeEmpty(valid);
 			}
 		} else {
-			xmlWriter.writeEmpty(enabled);
+			xmlWriter.writeEmpty(valid);
 		}
 		xmlWriter.writeBytes(data);
 		xmlWriter.writeOpenTag(Base.getPrefix() + strings[5]);
