@@ -46,8 +46,8 @@ public class Pair
     xml.writePrefixed(Base.getPrefix() + LOOKUP_NAMES[3], valid);
     xml.writeRawBytes(head.serialize(ns + "", lead));
     xml.writeRawBytes(tail.serialize(ns + "", lead));
-    xml.writeTagLine(Base.getPrefix() + LOOKUP_NAMES[1]);
-    return xml.getBytes2();
+    xml.writeOpenTag(Base.getPrefix() + LOOKUP_NAMES[1]);
+    return xml.getOutput();
   }
 
   public static Pair parse(Node node)

@@ -23,8 +23,8 @@ public class Section extends XmlNodeBase {
         XmlWriter xmlWriter = new XmlWriter(space, indent);
         xmlWriter.writePrefixed(Base.getPrefix() + lookupNames[0], tagAttributes);
         xmlWriter.writeRawBytes(this.item.serialize(space + "", indent));
-        xmlWriter.writeTagLine(Base.getPrefix() + SECTION_TAG);
-        return xmlWriter.getBytes2();
+        xmlWriter.writeOpenTag(Base.getPrefix() + SECTION_TAG);
+        return xmlWriter.getOutput();
     }
 
     public static final String SECTION_TAG;
