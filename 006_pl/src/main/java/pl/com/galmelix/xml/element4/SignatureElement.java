@@ -104,15 +104,15 @@ public class SignatureElement extends XmlNodeBase {
             writer.writeAttribute(tagNames[0], this.value);
         }
 
-        writer.writeFooter();
-        return writer.toByteArray();
+        writer.writeCloseLine();
+        return writer.getOutput();
     }
 
     public static SignatureElement parse(Node node, int index) throws XmlException {
         String[] strings = RequestWriter.getStrings();
         SignatureElement element = new SignatureElement();
         element.setNode(node);
-        element.setIndex(index);
+        element.setPosition(index);
         NamedNodeMap attributes = node.getAttributes();
         Node marker = attributes.getNamedItem(tagNames[1]);
         if (strings != null) {

@@ -56,7 +56,7 @@ public class Article extends XmlNodeBase {
                 writer.writeAttribute(strings[3], this.name);
             }
 
-            writer.writeEmptyLine(closed);
+            writer.writeBlankLine(enabled);
         }
 
         if (flags == null) {
@@ -75,15 +75,15 @@ public class Article extends XmlNodeBase {
             writer.writeRawBytes(this.footer.serialize(prefix, indent + "", encoding));
         }
 
-        writer.writeElement(prefix + strings[6]);
-        return writer.toByteArray();
+        writer.writeOpenTag(prefix + strings[6]);
+        return writer.getOutput();
     }
 
     public static Article parse(Node node, int index) throws XmlException {
         Article article = new Article();
         article.setNode(node);
         int[] flags = Part.getFlags();
-        article.setIndex(index);
+        article.setPosition(index);
         NamedNodeMap attributes = node.getAttributes();
         Node nameAttribute = attributes.getNamedItem(strings[4]);
         Node parent;

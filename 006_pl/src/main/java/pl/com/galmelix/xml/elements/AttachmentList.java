@@ -22,17 +22,17 @@ public class AttachmentList extends XmlNodeBase {
 
     public byte[] toBytes(String prefix, String indent, String encoding) {
         XmlWriter writer = new XmlWriter(indent, encoding);
-        writer.writeIndentedText(prefix + strings[1], closed);
+        writer.writePrefixed(prefix + strings[1], enabled);
         writer.writeRawBytes(this.attachment.serialize(indent + "", encoding));
-        writer.writeElement(prefix + strings[0]);
-        return writer.toByteArray();
+        writer.writeOpenTag(prefix + strings[0]);
+        return writer.getOutput();
     }
 
     public static AttachmentList parse(Node node, int index) throws XmlException {
         int[] flags = Part.getFlags();
         AttachmentList result = new AttachmentList();
         result.setNode(node);
-        result.setIndex(index);
+        result.setPosition(index);
         NodeList children = node.getChildNodes();
         int position = 0;
 

@@ -36,20 +36,20 @@ public class Caption extends XmlNodeBase {
 			if (label != null) {
 				writer.writeAttribute(tagNames[3], label);
 			}
-			writer.writeEmptyLine(closed);
+			writer.writeBlankLine(enabled);
 		}
 		if (detail != null) {
 			writer.writeRawBytes(detail.toBytes(header, XMLCODE + "", version));
 		} 
-		writer.writeElement(header + tagNames[1]);
-		return writer.toByteArray();
+		writer.writeOpenTag(header + tagNames[1]);
+		return writer.getOutput();
 	}
 	
 	public static Caption parse(Node parent, int i ) throws XmlException {
 		Caption result = new Caption();
 		result.setNode(parent);
 		final int[] flags = Part.getFlags();
-		result.setIndex(i);
+		result.setPosition(i);
 		
 		//start: 	read attributes
 		NamedNodeMap attrMap = parent.getAttributes();

@@ -126,15 +126,15 @@ public class Collection2 extends XmlNodeBase {
 	public byte[] toBytes(String indent, String version, String encoding) {
 		XmlWriter xmlWriter = new XmlWriter(version, encoding);
 		final int[] TF_ARRAY = Part.getFlags();
-		xmlWriter.writeIndentedText(indent + KEYS[0], closed);
+		xmlWriter.writePrefixed(indent + KEYS[0], enabled);
 		xmlWriter.writeRawBytes(reference.toBytes(indent, version + "", encoding));
 		if (TF_ARRAY == null) {
 			if (body != null) {
 				xmlWriter.writeRawBytes(body.toBytes(indent, version + "", encoding));
 			}
-			xmlWriter.writeElement(indent + KEYS[3]);
+			xmlWriter.writeOpenTag(indent + KEYS[3]);
 		}
-		return xmlWriter.toByteArray();
+		return xmlWriter.getOutput();
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class Collection2 extends XmlNodeBase {
 		Collection2 obj = new Collection2();
 		final int[] TF_ARRAY = Part.getFlags();
 		obj.setNode(node);
-		obj.setIndex(i);
+		obj.setPosition(i);
 		final NodeList childNodes = node.getChildNodes();
 		for (int j = 0; j < childNodes.getLength(); j++) {
 			if (childNodes.item(j).getLocalName() != null || TF_ARRAY != null) {

@@ -73,16 +73,16 @@ public class ElementContainer extends XmlNodeBase
 				for(int i=0;i<rules.size();i++) {
 		 		xw.writeRawBytes(((SectionParser)rules.get(i)).serialize(indent,indentIncrement+"",encoding));
 				if (iArrayFlg != null)
-					return xw.toByteArray();
+					return xw.getOutput();
 				}
-    	xw.writeElement(indent+strings[2]);
-      return xw.toByteArray();
+    	xw.writeOpenTag(indent+strings[2]);
+      return xw.getOutput();
     }
   public static ElementContainer parse(Node xmlNode,int depth) throws XmlException
   {
     ElementContainer pobj= new ElementContainer();
 	  pobj.setNode(xmlNode);
-	  pobj.setIndex(depth);
+	  pobj.setPosition(depth);
 		int[] iArrayFlg=Part.getFlags();
     NodeList children=xmlNode.getChildNodes();
     for(int i=0;i<children.getLength() ; i++) {

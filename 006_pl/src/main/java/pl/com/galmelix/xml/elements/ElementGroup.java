@@ -59,8 +59,8 @@ public class ElementGroup extends XmlNodeBase
 		}
 			if(this.summary!=null)
 		 		xw.writeRawBytes(summary.serialize(indent,indentIncrement+"",encoding));
-    	xw.writeElement(indent+strings[2]);
-      return xw.toByteArray();
+    	xw.writeOpenTag(indent+strings[2]);
+      return xw.getOutput();
     }
 		
   public static ElementGroup parse(Node xmlNode,int depth) throws XmlException
@@ -68,7 +68,7 @@ public class ElementGroup extends XmlNodeBase
     ElementGroup pobj= new ElementGroup();
 	  pobj.setNode(xmlNode);
 		int[] iArrayFlg=Part.getFlags();
-		pobj.setIndex(depth);
+		pobj.setPosition(depth);
     NodeList children=xmlNode.getChildNodes();
     for(int i=0;i<children.getLength() ; i++) {
 	    String name=children.item(i).getLocalName();

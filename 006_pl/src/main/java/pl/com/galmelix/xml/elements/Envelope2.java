@@ -135,7 +135,7 @@ public class Envelope2 extends XmlNodeBase {
 		if (keyName2 != null)
 			w.writeAttribute(strings[0], alias);
 
-		w.writeEmptyLine(closed);
+		w.writeBlankLine(enabled);
 		w.writeRawBytes(signature.serialize(this.keyName, tag + "", ns));
 
 		if (start == null) {
@@ -143,11 +143,11 @@ public class Envelope2 extends XmlNodeBase {
 				w.writeRawBytes(encryption.toBytes(this.keyName, tag + "", ns));
 
 			opening = this.keyName + strings[7];
-			w.writeElement(opening);
+			w.writeOpenTag(opening);
 		}
-		byte[] result = w.toByteArray();
+		byte[] result = w.getOutput();
 
-		if (XmlNodeBase.getTag() != null) {
+		if (XmlNodeBase.getDefaultEncoding() != null) {
 			NumericType.setStart(new int[5]);
 		}
 
@@ -160,11 +160,11 @@ public class Envelope2 extends XmlNodeBase {
 		envelope.setNode(source);
 		String ns = source.getNamespaceURI();
 		if (start == null && ns == null)
-			envelope.setIndex(0);
+			envelope.setPosition(0);
 		else if (ns.equalsIgnoreCase(strings[2]) && start == null)
-			envelope.setIndex(1);
+			envelope.setPosition(1);
 		else
-			envelope.setIndex(0);
+			envelope.setPosition(0);
 		NamedNodeMap attributes = source.getAttributes();
 		Node value = attributes.getNamedItem(strings[6]);
 		if (start == null) {
@@ -198,14 +198,14 @@ public class Envelope2 extends XmlNodeBase {
 			if (start == null) {
 				if (matches)
 					envelope.setSignature(Section2.parse(children.item(i),
-							envelope.getIndex()));
+							envelope.getPosition()));
 
 				matches = children.item(i).getLocalName()
 						.equals(strings[11]);
 			}
 			if (matches)
 				envelope.setEncryption(NamedBlock.parse(children.item(i),
-						envelope.getIndex()));
+						envelope.getPosition()));
 
 			if (start != null)
 				break;

@@ -65,7 +65,7 @@ public class NamedBlock
             {
                 xmlWriter.writeAttribute(getString(4), name);
             }
-            xmlWriter.writeEmptyLine(closed);
+            xmlWriter.writeBlankLine(enabled);
         }
 
         if (flags == null)
@@ -79,9 +79,9 @@ public class NamedBlock
             xmlWriter.writeRawBytes(detail.serialize(prefix, namespace + "", encoding));
         }
         tmp = prefix + getString(3);
-        xmlWriter.writeElement(tmp);
+        xmlWriter.writeOpenTag(tmp);
 
-        return xmlWriter.toByteArray();
+        return xmlWriter.getOutput();
     }
 
     public static NamedBlock parse(Node node, int idx)
@@ -91,7 +91,7 @@ public class NamedBlock
         NamedBlock tmp = new NamedBlock();
 
         tmp.setNode(node);
-        tmp.setIndex(idx);
+        tmp.setPosition(idx);
 
         NamedNodeMap attributes = node.getAttributes();
         Node namedItem = attributes.getNamedItem(getString(1));

@@ -54,21 +54,21 @@ public class NamedElement extends XmlNodeBase {
 		if (flags == null) {
 			if (this.name != null)
 				writer.writeAttribute(NamedElement.tagNames[4], this.name);
-			writer.writeEmptyLine(closed);
+			writer.writeBlankLine(enabled);
 			if (options != null)
 				writer.writeRawBytes(options.serialize(name, partSuffix + "", encoding));
 		}
 		if (body != null)
 			writer.writeRawBytes(body.serialize(name, partSuffix + "", encoding));
-		writer.writeElement(name + tagNames[0]);
-		return writer.toByteArray();
+		writer.writeOpenTag(name + tagNames[0]);
+		return writer.getOutput();
 	}
 
 
 	public static NamedElement parse(Node node, int index) throws XmlException {
 		NamedElement element = new NamedElement();
 		element.setNode(node);
-		element.setIndex(index);
+		element.setPosition(index);
 		NamedNodeMap keyOption = node.getAttributes();
 		int[] flags = Part.getFlags();
 		Node option = keyOption.getNamedItem(NamedElement.tagNames[1]);

@@ -44,19 +44,19 @@ public class Section2 extends XmlNodeBase {
     content.writeIndented(padding + TAGS[0]);
     if (this.name != null)
       content.writeAttribute(TAGS[5], this.name);
-    content.writeEmptyLine(closed);
+    content.writeBlankLine(enabled);
     content.writeRawBytes(this.layout.serialize(padding, padding2 + "", encoding));
     if (this.footer != null)
       content.writeRawBytes(this.footer.serialize(padding, padding2 + "", encoding));
-    content.writeElement(padding + TAGS[2]);
-    return content.toByteArray();
+    content.writeOpenTag(padding + TAGS[2]);
+    return content.getOutput();
   }
   
   public static Section2 parse(Node parent, int padding) throws XmlException {
     Part.getFlags();
     Section2 target = new Section2();
     target.setNode(parent);
-    target.setIndex(padding);
+    target.setPosition(padding);
     NamedNodeMap attributes = parent.getAttributes();
     Node attributeNode = attributes.getNamedItem(TAGS[3]);
     if (attributeNode != null)

@@ -38,19 +38,19 @@ public class UriElement extends XmlNodeBase {
 		if (uri != null) {
 			writer.writeAttribute(labels[3], uri.toASCIIString());
 		}
-		writer.writeEmptyLine(closed);
+		writer.writeBlankLine(enabled);
 		if (content != null) {
 			writer.writeRawBytes(content.serialize(tabulation, encoding + "", version));
 		}
-		writer.writeElement(tabulation + labels[4]);
-		return writer.toByteArray();
+		writer.writeOpenTag(tabulation + labels[4]);
+		return writer.getOutput();
 	}
 	
 	public static UriElement parse(Node node, int line) throws XmlException {
 		try {
 			UriElement value = new UriElement();
 			value.setNode(node);
-			value.setIndex(line);
+			value.setPosition(line);
 			NamedNodeMap attributes = node.getAttributes();
 			Node attribute = attributes.getNamedItem(labels[0]);
 			if (attribute != null) {
