@@ -1,6 +1,5 @@
 package pl.com.galmelix.xml;
 
-import com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -39,10 +38,10 @@ import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import org.apache.xml.security.c14n.implementations.Canonicalizer20010315WithComments;
 import org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments;
 import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
-import pl.com.galmelix.crypto.common.utils.DigestingOutputStream;
+import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.SerializationMode;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -548,6 +547,16 @@ public class XmlUtils {
 		return (doc);
 	}
 
+	// the first commit parses these fragments with 001's xml.XMLDecoder (decode = its parseDocument),
+	// which isn't built; the same parse with this class's own factory
+	private static Document decodeXml(final InputStream inp) throws XmlException {
+		try {
+			return parseDocument(inp);
+		} catch (final Exception e) {
+			throw new XmlException(e.getMessage(), e);
+		}
+	}
+
 	public static Document parseDocumentFromBytes(final byte[] data)
 			throws NoSuchFieldException, ParserConfigurationException,
 			SAXException, IOException {
@@ -559,7 +568,6 @@ public class XmlUtils {
 	public static Node appendXmlBytes(final Node tranNode, final byte[] data)
 			throws UnsupportedEncodingException, XmlException {
 		Node appendNode = null;
-		final XMLDecoder decoder = new XMLDecoder();
 
 		Document newDoc;
 		final String ns = tranNode.getNamespaceURI();
@@ -578,7 +586,7 @@ public class XmlUtils {
 			}
 			final ByteArrayInputStream inp = new ByteArrayInputStream(
 					tmparr.toByteArray());
-			newDoc = decoder.decodeStream(inp);
+			newDoc = decodeXml(inp);
 			Node docNode = (tranNode.getOwnerDocument().importNode(
 					newDoc.getFirstChild().getFirstChild()
 							.cloneNode(
@@ -590,7 +598,7 @@ public class XmlUtils {
 		}
 
 		final ByteArrayInputStream inp = new ByteArrayInputStream(data);
-		newDoc = decoder.decodeStream(inp);
+		newDoc = decodeXml(inp);
 
 		Node docNode = tranNode.getOwnerDocument().importNode(
 				newDoc.getFirstChild().cloneNode(true), true);
@@ -600,11 +608,10 @@ public class XmlUtils {
 
 	public static Node appendXmlString(final Node tranNode, final String xml)
 			throws UnsupportedEncodingException, XmlException {
-		final XMLDecoder decoder = new XMLDecoder();
 		final String newXml = new StringBuilder()
 				.append((str[7]))
 				.append(xml).append((str[31])).toString();
-		Document newDoc = decoder.decode(newXml.getBytes((str[39])));
+		Document newDoc = decodeXml(new ByteArrayInputStream(newXml.getBytes((str[39]))));
 		final Node importedNode = tranNode.getOwnerDocument().importNode(
 				newDoc.getFirstChild().getFirstChild().cloneNode(true), true);
 		return tranNode.appendChild(importedNode);
@@ -622,23 +629,21 @@ public class XmlUtils {
 				+ (str[1])
 				+ data + (str[34])
 				+ (str[31]);
-		final XMLDecoder decoder = new XMLDecoder();
-		Document newDoc = decoder.decode(newXml.getBytes((str[39])));
+		Document newDoc = decodeXml(new ByteArrayInputStream(newXml.getBytes((str[39]))));
 		Node myel = newDoc.getFirstChild().getFirstChild().getFirstChild();
 		Node docNode = tranNode.getOwnerDocument().importNode(
 				myel.cloneNode(true), true);
 		Node appendNode = tranNode.appendChild(docNode);
 		if (flags == null) {
-			XmlState.update(new int[4]);
+			XmlNodeBase.setTable(new int[4]);
 		}
 		return appendNode;
 	}
 
 	public static Node appendXmlDocument(final Node rootNode, final byte[] data)
 			throws Exception {
-		final XMLDecoder decoder = new XMLDecoder();
 
-		final Document newDoc = decoder.decode(data);
+		final Document newDoc = decodeXml(new ByteArrayInputStream(data));
 
 		final Node importedNode = rootNode.getOwnerDocument().importNode(
 				newDoc.getFirstChild().cloneNode(true), true);
@@ -647,8 +652,7 @@ public class XmlUtils {
 
 	public static Node appendToDocument(final Document rootDocument,
 			final byte[] data) throws Exception {
-		final XMLDecoder decoder = new XMLDecoder();
-		final Document newDoc = decoder.decode(data);
+		final Document newDoc = decodeXml(new ByteArrayInputStream(data));
 		final Node importedNode = rootDocument.importNode(newDoc
 				.getFirstChild().cloneNode(true), true);
 		return rootDocument.appendChild(importedNode);
@@ -757,11 +761,11 @@ public class XmlUtils {
 		return (true);
 	}
 
-	public static CanonicalizerBase createProcessor(final SerializationMode serEncoding) {
+	public static CanonicalizerBase createProcessor(final CanonicalizationMethods serEncoding) {
 
 		if (serEncoding != null) {
 
-			final int caseIndex = Guard.caseIndexes[serEncoding.ordinal()];
+			final int caseIndex = C14nModeOrdinals.ordinalMap[serEncoding.ordinal()];
 			switch (caseIndex) {
 			case 1:
 				return (new Canonicalizer20010315OmitComments());
@@ -780,7 +784,7 @@ public class XmlUtils {
 		return null;
 	}
 
-	public static byte[] serializeNode(final SerializationMode serEncoding,
+	public static byte[] serializeNode(final CanonicalizationMethods serEncoding,
 			final Node srcNode) throws CanonicalizationException {
 		final ByteArrayOutputStream retVal = new ByteArrayOutputStream();
 		final String[] flags = XmlBase.getStrings();
@@ -797,7 +801,7 @@ public class XmlUtils {
 		return (retVal.toByteArray());
 	}
 
-	public static String serializeToString(final SerializationMode serEncoding,
+	public static String serializeToString(final CanonicalizationMethods serEncoding,
 			final Node srcNode) throws CanonicalizationException,
 			UnsupportedEncodingException {
 		final byte[] data = serializeNode(serEncoding, srcNode);
@@ -805,7 +809,7 @@ public class XmlUtils {
 		return (new String(data));
 	}
 
-	public static byte[] computeDigest(final SerializationMode serEncoding,
+	public static byte[] computeDigest(final CanonicalizationMethods serEncoding,
 			final Node rootNode, final SupportedDigestAlgorithm supDigest)
 			throws NoSuchAlgorithmException, CanonicalizationException {
 		final MessageDigest digestAlg = MessageDigest
@@ -829,7 +833,7 @@ public class XmlUtils {
 			}
 			return (retVal.toByteArray());
 		}
-		final DigestingOutputStream digestOutput = new DigestingOutputStream(
+		final DigestOutputStream digestOutput = new DigestOutputStream(
 				digestAlg);
 		final CanonicalizerBase processor = createProcessor(serEncoding);
 
@@ -837,7 +841,7 @@ public class XmlUtils {
 		processor.engineCanonicalizeSubTree(rootNode);
 		digestOutput.flush();
 		digestOutput.close();
-		return digestOutput.getDigest();
+		return digestOutput.computeDigest();
 	}
 
 	public static byte[] decodeKeyBytes(XmlRecord vboxRecord)

@@ -56,7 +56,6 @@ public class HardwareProviderConfig extends XmlNodeBase {
         this.keyConfig = keyConfig;
     }
 
-    @Override
     public byte[] serialize(String padding, String encoding) {
         XmlWriter x=new XmlWriter(padding, encoding);
         x.writePrefixed(hardwareProviderTag, super.valid);

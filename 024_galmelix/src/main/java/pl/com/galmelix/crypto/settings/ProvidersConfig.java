@@ -58,7 +58,6 @@ public class ProvidersConfig extends XmlNodeBase {
         this.getHardwareProviders().add(hp);
     }
 
-    @Override
     public byte[] serialize(String encoding) {
         XmlNodeBase[] flag = Settings.getNodeArray();
         XmlWriter x=new XmlWriter("", encoding);

@@ -115,7 +115,7 @@ public class CryptoElement extends BaseCipher {
     }
 
     public static CryptoElement fromNode(Node node) throws XmlException{
-        int flag = ControlFlags.primaryFlag();
+        int flag = RuntimeFlags.primaryFlag();
         if(node.getLocalName().equals(
                 namesTable[69])){
             CryptoElement cgData = new CryptoElement();
@@ -134,7 +134,7 @@ public class CryptoElement extends BaseCipher {
     }
 
     public static boolean isEnabledValue(String value){
-        int flag = ControlFlags.secondaryFlag();
+        int flag = RuntimeFlags.secondaryFlag();
         boolean enabled = value.equalsIgnoreCase(namesTable[11]);
         if (flag == 0) {
             return enabled;
@@ -154,7 +154,7 @@ public class CryptoElement extends BaseCipher {
     }
 
     public static boolean isDisabledValue(String value){
-        int flag = ControlFlags.primaryFlag();
+        int flag = RuntimeFlags.primaryFlag();
         boolean disabled = value.equalsIgnoreCase(namesTable[34]);
         if (flag != 0) {
             return disabled;
@@ -170,7 +170,7 @@ public class CryptoElement extends BaseCipher {
     }
 
     public static boolean isFlagValue(String value){
-        int flag = ControlFlags.primaryFlag();
+        int flag = RuntimeFlags.primaryFlag();
         boolean matches = value.equalsIgnoreCase(namesTable[30]);
         if (flag != 0) {
             return matches;
@@ -183,7 +183,7 @@ public class CryptoElement extends BaseCipher {
     }
 
     public static boolean isAltFlagValue(String value){
-        int flag = ControlFlags.primaryFlag();
+        int flag = RuntimeFlags.primaryFlag();
         boolean matches = value.equalsIgnoreCase(namesTable[12]);
         if (flag != 0) {
             return matches;

@@ -190,7 +190,6 @@ public class ReferenceElement extends XmlNodeBase
 		this.resolver = resolver;
 	}
 
-	@Override
 	public byte[] serialize(String leftMargin, String newLine)
 	{
 		XmlWriter writer = new XmlWriter(leftMargin, newLine);

@@ -77,8 +77,8 @@ public class SignatureRequest extends XmlNodeBase {
 
 	public byte[] digest(String prefix, String nsDeclarations) {
 		XmlWriter writer = new XmlWriter(prefix, nsDeclarations);
-		int i = Facade.primaryFlag();
-		writer.writeLine(strings[1], nodeAttributes);
+		int i = RuntimeFlags.primaryFlag();
+		writer.writePrefixed(strings[1], valid);
 		if (i != 0) {
 			if (this.keyInfo != null)
 				writer.writeRawBytes(this.keyInfo.serialize(prefix, nsDeclarations));
@@ -101,7 +101,7 @@ public class SignatureRequest extends XmlNodeBase {
 
 	public static SignatureRequest parse(Node node) throws XmlException {
 		SignatureRequest result = new SignatureRequest();
-		int i = Facade.secondaryFlag();
+		int i = RuntimeFlags.secondaryFlag();
 		NodeList childs = node.getChildNodes();
 		int start = childs.getLength();
 		if (i == 0) {

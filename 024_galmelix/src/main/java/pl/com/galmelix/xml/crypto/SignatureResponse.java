@@ -74,8 +74,8 @@ public class SignatureResponse extends XmlNodeBase {
 
 	public byte[] digest(String prefix, String nsDeclarations) {
 		XmlWriter writer = new XmlWriter(prefix, nsDeclarations);
-		int i = Facade.primaryFlag();
-		writer.writeLine(strings[4], nodeAttributes);
+		int i = RuntimeFlags.primaryFlag();
+		writer.writePrefixed(strings[4], valid);
 		if (i != 0) {
 			if (this.transform != null)
 				writer.writeRawBytes(this.transform.toBytes(prefix + "", nsDeclarations));
@@ -88,7 +88,7 @@ public class SignatureResponse extends XmlNodeBase {
 	}
 
 	public static SignatureResponse parse(Node node) throws XmlException {
-		int i = Facade.primaryFlag();
+		int i = RuntimeFlags.primaryFlag();
 		SignatureResponse result = new SignatureResponse();
 		result.setNode(node);
 		NodeList childs = node.getChildNodes();

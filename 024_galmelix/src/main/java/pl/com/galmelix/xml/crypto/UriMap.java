@@ -45,7 +45,6 @@ public class UriMap extends XmlNodeBase
 		this.mappings = mappings;
 	}
 
-	@Override
 	public byte[] serialize(String namespace, String prefix)
 	{
 		XmlWriter writer = new XmlWriter(namespace, prefix);

@@ -54,7 +54,6 @@ public class UriPair extends XmlNodeBase
 		this.target = target;
 	}
 
-	@Override
 	public byte[] serialize(String namespace, String prefix)
 	{
 		XmlWriter w = new XmlWriter(namespace, prefix);

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.elements3;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -191,7 +192,7 @@ public class Channel extends XmlElement
 		
 		String k = BaseCipher.getKey();
 		
-		xml.startElement(Prefixes.getPrefix() + STRINGS[8]);
+		xml.startElement(Defaults.getPrefix() + STRINGS[8]);
 		
 		// nazwa
 		if ( k!= null
@@ -250,7 +251,7 @@ public class Channel extends XmlElement
 		// footer
 		xml.writeRawBytes( footer.encode( space+"" , indentation ) );
 
-		xml.endElement(Prefixes.getPrefix() + STRINGS[3]);
+		xml.writeOpenTag(Defaults.getPrefix() + STRINGS[3]);
 
 		return xml.getOutput();
 	}

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.elements3;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -21,15 +22,15 @@ public class DigestEncryptionMethod
   {
     XmlWriter xmlw = new XmlWriter(prefix, spaces);
     String condition = BaseCipher.getKey();
-    xmlw.writeIndentedText(
-                           Prefixes.getPrefix() + DIGEST_NAMES[0]);
+    xmlw.writeIndented(
+                           Defaults.getPrefix() + DIGEST_NAMES[0]);
     if (condition != null)
     {
       if (this.algorithm != null) {
         xmlw.writeAttribute(DIGEST_NAMES[3], this.algorithm);
       }
       xmlw.writeBlankLine(dirty);
-      xmlw.writeStartTag(Prefixes.getPrefix() + DIGEST_NAMES[1]);
+      xmlw.writeOpenTag(Defaults.getPrefix() + DIGEST_NAMES[1]);
     }
     return xmlw.getOutput();
   }

@@ -42,7 +42,6 @@ public class ItemGroup extends XmlNodeBase{
 		}
 		return ret;
 	}
-	@Override
 	public byte[] serialize(String tabs,String encoding) {
 		XmlWriter writer=new XmlWriter(tabs, encoding);
 		String text=StringUtil.replace(strings[1], strings[6], encoding);

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.elements3;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.io.File;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -52,15 +53,14 @@ public class Project extends XmlNodeBase{
 	public void setFooter(Footer2 footer) {
 		this.footer = footer;
 	}
-	@Override
 	public byte[] serialize(String tabs,String encoding) {
 		XmlWriter writer=new XmlWriter(tabs, encoding);
-		String text=Identity.getIdentity()+strings[6];
+		String text=Defaults.getPrefix()+strings[6];
 		writer.writeIndented(text);
 		if(this.base!=null){
 			writer.writeAttribute(strings[5], this.base);
 		}
-		writer.writeEndLine(newLine);
+		writer.writeBlankLine(valid);
 		byte[] b=this.header.encode(tabs+"", encoding);
 		writer.writeRawBytes(b);
 		b=this.footer.encode(tabs+"", encoding);
@@ -69,7 +69,7 @@ public class Project extends XmlNodeBase{
 			b=this.resources.get(i).encode(tabs+"", encoding);
 			writer.writeRawBytes(b);
 		}
-		writer.writeStartTag(Identity.getIdentity()+strings[0]);
+		writer.writeOpenTag(Defaults.getPrefix()+strings[0]);
 		return writer.getOutput();
 	}
 	public static Project parse(Node node) throws XmlException {

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.elements3;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.util.ArrayList;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -126,7 +127,7 @@ public class XPathFilter extends XmlEncryptionMethod {
 	public byte[] encodeRequest(String indent, String newLine) {
 		String mode = Environment.getMode();
 		XmlWriter w = new XmlWriter(indent, newLine);
-		w.writeIndentedText(Identity.getPrefix() + strings20[20]);
+		w.writeIndented(Defaults.getPrefix() + strings20[20]);
 		String value = this.algorithm;
 		if (mode != null) {
 			if (value != null) {
@@ -142,14 +143,14 @@ public class XPathFilter extends XmlEncryptionMethod {
 		}
 
 		if (value != null && !this.algorithm.equals(strings20[13])) {
-			w.writeIndentedText(Identity.getPrefix() + strings20[11]);
+			w.writeIndented(Defaults.getPrefix() + strings20[11]);
 			w.writeAttribute(strings20[21], strings20[5]);
 			w.writeEndLine(valid);
 			w.writeEscaped(expressionText);
-			w.writeStartTag(Identity.getPrefix() + strings20[11]);
+			w.writeOpenTag(Defaults.getPrefix() + strings20[11]);
 		}
 
-		w.writeStartTag(Identity.getPrefix() + strings20[20]);
+		w.writeOpenTag(Defaults.getPrefix() + strings20[20]);
 		return w.getOutput();
 	}
 
@@ -173,14 +174,14 @@ public class XPathFilter extends XmlEncryptionMethod {
 		}
 
 		if (value != null && !strings20[13].equals(this.algorithm)) {
-			w.writeIndentedText(Identity.getPrefix() + strings20[22]);
+			w.writeIndented(Defaults.getPrefix() + strings20[22]);
 			w.writeAttribute(strings20[10], strings20[16]);
 			w.writeEndLine(valid);
 			w.writeEscaped(expressionText);
-			w.writeStartTag(Identity.getPrefix() + strings20[11]);
+			w.writeOpenTag(Defaults.getPrefix() + strings20[11]);
 		}
 
-		w.writeStartTag(Identity.getPrefix() + strings20[20]);
+		w.writeOpenTag(Defaults.getPrefix() + strings20[20]);
 		return w.getOutput();
 	}
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.elements3;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.io.ByteArrayInputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
@@ -86,14 +87,14 @@ public class XmlDecryptor extends XmlEncryptionMethod {
 	public byte[] encodeRequest(String ns, String xmllns) {
 		XmlWriter xw = new XmlWriter(ns, xmllns);
 		String encryptionKey = BaseCipher.getKey();
-		xw.writeIndentedText(Prefixes.getPrefix() + __strings[7]);
+		xw.writeIndented(Defaults.getPrefix() + __strings[7]);
 		StringBuilder uri = new StringBuilder(__strings[6]);
-		String prefix = Prefixes.getPrefix();
+		String prefix = Defaults.getPrefix();
 
 		if (encryptionKey != null) {
 			if (prefix.length() > 0) {
 				// the prefix without its trailing separator
-				uri.append(Prefixes.getPrefix().substring(0, Prefixes.getPrefix().length() - 1));
+				uri.append(Defaults.getPrefix().substring(0, Defaults.getPrefix().length() - 1));
 			}
 			xw.writeAttribute(uri.toString(), __strings[10]);
 			if (attributeValue != null) {
@@ -121,7 +122,7 @@ public class XmlDecryptor extends XmlEncryptionMethod {
 			e.printStackTrace();
 		}
 
-		xw.writeStartTag((Prefixes.getPrefix()) + (__strings[0]));
+		xw.writeOpenTag((Defaults.getPrefix()) + (__strings[0]));
 		byte[] arr = xw.getOutput();
 
 		return arr;

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.elements3;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +91,7 @@ public class XmlElement extends XmlNodeBase {
 	public byte[] toBytes( String algorithmString, String modeString ){
 		XmlWriter wrt = new XmlWriter( algorithmString, modeString );
 		String key = Environment.getKey();
-		wrt.writeIndentedText( Prefixes.getPrefix() + strings[2] );
+		wrt.writeIndented( Defaults.getPrefix() + strings[2] );
 		if ( key != null ){
 			if ( name != null ) wrt.writeAttribute( strings[6], name );
 			wrt.writeEndLine( tagEnd );
@@ -110,7 +111,7 @@ public class XmlElement extends XmlNodeBase {
 		} else if ( footer != null )
 			wrt.writeRawBytes( footer.encode( algorithmString + "",
 				modeString ) );
-		wrt.writeStartTag( Prefixes.getPrefix() + strings[4] );
+		wrt.writeOpenTag( Defaults.getPrefix() + strings[4] );
 		return wrt.getOutput();
 	} 
 

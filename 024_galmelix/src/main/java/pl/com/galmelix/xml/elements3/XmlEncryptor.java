@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.elements3;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -58,14 +59,14 @@ public class XmlEncryptor extends XmlEncryptionMethod {
 	public byte[] encodeRequest(String ns, String xmllns) {
 		String encryptionKey = BaseCipher.getKey();
 		XmlWriter xw = new XmlWriter(ns, xmllns);
-		xw.writeIndentedText(Prefixes.getPrefix() + __strings[10]);
+		xw.writeIndented(Defaults.getPrefix() + __strings[10]);
 		StringBuilder uri = new StringBuilder(__strings[3]);
-		String prefix = Prefixes.getPrefix();
+		String prefix = Defaults.getPrefix();
 
 		if (encryptionKey != null) {
 			if (prefix.length() > 0) {
 				// the prefix without its trailing separator
-				uri.append(Prefixes.getPrefix().substring(0, Prefixes.getPrefix().length() - 1));
+				uri.append(Defaults.getPrefix().substring(0, Defaults.getPrefix().length() - 1));
 			}
 			xw.writeAttribute(uri.toString(), __strings[8]);
 			if (attributeValue != null) {
@@ -92,7 +93,7 @@ public class XmlEncryptor extends XmlEncryptionMethod {
 			e.printStackTrace();
 		}
 
-		xw.writeStartTag((Prefixes.getPrefix()) + (__strings[1]));
+		xw.writeOpenTag((Defaults.getPrefix()) + (__strings[1]));
 		return xw.getOutput();
 	}
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.elements3;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -222,15 +223,15 @@ public class XmlRecord extends XmlNodeBase {
 
         if (flag != null) {
             if (this.content != null) {
-                writer.writeLine(TagPrefix.value()
+                writer.writePrefixed(Defaults.getPrefix()
                         + strings[9],
-                        formatted);
+                        valid);
                 writer.writeRawBytes(this.content.serialize("", newLine));
-                writer.writeStartTag(TagPrefix.value()
+                writer.writeOpenTag(Defaults.getPrefix()
                         + XmlRecord.tagSuffix);
                 return writer.getOutput();
             }
-            writer.writeIndentedText(TagPrefix.value()
+            writer.writeIndented(Defaults.getPrefix()
                     + XmlRecord.tagSuffix);
         }
         String value = newLine;
@@ -256,13 +257,13 @@ public class XmlRecord extends XmlNodeBase {
         if (this.parsed) {
             writer.writeBlankLine(false);
             if (flag == null) {
-                writer.writeEndLine(formatted);
+                writer.writeBlankLine(valid);
             }
         } else {
-            writer.writeEndLine(formatted);
+            writer.writeBlankLine(valid);
         }
         writer.writeBytes(this.data);
-        writer.writeStartTag(TagPrefix.value()
+        writer.writeOpenTag(Defaults.getPrefix()
                 + XmlRecord.tagSuffix);
         return writer.getOutput();
     }

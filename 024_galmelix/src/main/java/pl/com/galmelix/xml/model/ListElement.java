@@ -46,7 +46,7 @@ public class ListElement extends XmlNodeBase {
 
 	public byte[] toBytes(String tagName, String namespace) {
 		XmlWriter writer = new XmlWriter(tagName, namespace);
-		writer.writeLine(strings[0], content);
+		writer.writePrefixed(strings[0], valid);
 
 		Iterator<Summary> itemsItem = this.items.iterator();
 		while (itemsItem.hasNext()) {

@@ -58,7 +58,6 @@ public class Container2 extends XmlNodeBase {
 		this.body = body;
 	}
 
-	@Override
 	public byte[] write(String tag, String prefix, String encoding) {
 		XmlWriter fw = new XmlWriter(prefix, encoding);
 		fw.writePrefixed(tag + tagNames[2], valid);

@@ -54,7 +54,6 @@ public class Container3 extends XmlNodeBase
 		return data;
 	}
 
-	@Override
 	public byte[] serialize(String prefix, String tabulator, String lineSeparator) {
 		String[] tokens = NodeTools.getTokens();
 		XmlWriter writer = new XmlWriter(tabulator, lineSeparator);

@@ -127,7 +127,7 @@ public class ContainerElement extends XmlNodeBase {
     final String[] guard = NodeTools.strings();
     XmlWriter w = new XmlWriter(eol, charset);
     byte[] buf;
-    w.writeLine(indent + STRINGS[3], newLine);
+    w.writePrefixed(indent + STRINGS[3], valid);
     // Write header node
     buf = header.toBytes(indent, eol + "", charset);
     w.writeRawBytes(buf);

@@ -75,11 +75,10 @@ public class Content extends XmlNodeBase {
 
     // XML-to-bytearray serialization
 
-    @Override
     public byte[] serialize(String tab, String mainTag, String nameSpace) {
         final  String[] strings = StringTable.getStrings();
         XmlWriter wr = new XmlWriter(mainTag, nameSpace);
-        wr.writeLine(tab + NAMES[2], extraAttributes);
+        wr.writePrefixed(tab + NAMES[2], valid);
         wr.writeRawBytes(header.serialize(tab, mainTag + "", nameSpace));
         if (strings != null) {
             if (image != null) wr.writeRawBytes(image.serialize(tab, mainTag + "", nameSpace));

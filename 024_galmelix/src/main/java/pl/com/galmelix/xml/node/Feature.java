@@ -60,7 +60,6 @@ public abstract class Feature extends XmlNodeBase {
 		this.meta = meta;
 	}
 
-	@Override
 	public byte[] write(String tag, String prefix, String encoding) {
 		XmlWriter fw = new XmlWriter(prefix, encoding);
 		fw.writeIndented(tag + tagNames[0]);

@@ -3,10 +3,10 @@ package pl.com.galmelix.xml.node;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlListBase;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ItemList extends XmlListBase<ElementTypeJ> {
+public class ItemList extends ElementList<ElementTypeJ> {
 	
 	private static final String[] strings;
 	public static final String elementName;

@@ -79,7 +79,6 @@ public class Link2 extends XmlNodeBase {
 		this.href = href;
 	}
 
-	@Override
 	public byte[] write(String tag, String prefix, String encoding) {
 		XmlWriter fw = new XmlWriter(prefix, encoding);
 		fw.writeIndented(tag + tagNames[3]);

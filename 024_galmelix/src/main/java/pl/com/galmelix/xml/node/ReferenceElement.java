@@ -101,7 +101,7 @@ public class ReferenceElement extends AbstractXmlElement {
             return writer.getOutput();
         if(uri != null)
             writer.writeAttribute(texts[3], uri.toASCIIString());
-        writer.writeEndLine(dirty);
+        writer.writeBlankLine(valid);
         writer.writeRawBytes(parent.toBytes(texts[6], key + "", charset));
         writer.writeRawBytes(keyInfo.encodeWith(texts[4], key + "", charset));
         writer.writeOpenTag(indent + texts[5]);

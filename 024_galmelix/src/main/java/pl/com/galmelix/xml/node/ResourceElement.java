@@ -152,7 +152,7 @@ public class ResourceElement extends XmlNodeBase {
       if (uri != null) {
         w.writeAttribute(STRINGS[2], uri.toASCIIString());
       }
-      w.writeEndLine(newLine);
+      w.writeBlankLine(valid);
       byte[] buf;
       // Write content node
       buf = content.serialize(indent, eol + "", charset);

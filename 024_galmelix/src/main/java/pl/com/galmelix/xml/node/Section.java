@@ -49,14 +49,13 @@ public class Section extends XmlNodeBase {
 
     // XML-to-bytearray serialization
 
-    @Override
     public byte[] serialize(String tab, String mainTag, String nameSpace) {
         XmlWriter wr = new XmlWriter(mainTag, nameSpace);
         final  String[] strings = StringTable.getStrings();
         wr.writeIndented(tab + NAMES[4]);
         if (strings != null) {
             if (label != null) wr.writeAttribute(NAMES[6], label);
-            wr.writeRawBytes(extraAttributes);
+            wr.writeRawBytes(valid);
             wr.writeRawBytes(content.serialize(tab, mainTag + "", nameSpace));
             if (strings == null) return wr.getOutput();
         }

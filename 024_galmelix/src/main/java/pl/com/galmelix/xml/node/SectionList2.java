@@ -3,10 +3,10 @@ package pl.com.galmelix.xml.node;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlListBase;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class SectionList2 extends XmlListBase<Endpoint> {
+public class SectionList2 extends ElementList<Endpoint> {
 
 	public static final String rootTag;
 	private static final String[] tagNames;
@@ -71,7 +71,7 @@ public class SectionList2 extends XmlListBase<Endpoint> {
 	@Override
 	public byte[] toBytes(String prefix, String namespace, String version) {
 		XmlWriter writer = new XmlWriter(namespace, version);
-		writer.writeLine(prefix + tagNames[0], attributes);
+		writer.writeLine(prefix + tagNames[0], valid);
 		for (int i = 0; i < this.items.size(); i++) {
 			writer.writeRawBytes(this.items.get(i).toBytes(prefix, String.valueOf(namespace) + "", version));
 		}

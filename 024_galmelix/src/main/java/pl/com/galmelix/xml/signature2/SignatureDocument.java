@@ -142,7 +142,7 @@ public class SignatureDocument extends XmlNodeBase {
         XmlWriter w = new XmlWriter(indent, charSet);
         w.writeText(StringUtil.replace(tagNames[14], tagNames[15], charSet), true);
         int flag = getFlag();
-        w.writeLine(tagNames[11], version);
+        w.writePrefixed(tagNames[11], valid);
         w.writeRawBytes(header.serialize(indent + "", charSet));
         w.writeRawBytes(info.serialize(indent + "", charSet));
         w.writeRawBytes(policy.serialize(indent + "", charSet));

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.signer;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
@@ -82,7 +83,7 @@ public class XmlSigner extends SignerAdapter {
         // Zapis komunikatu
         Log.log(MessageManager.getMessage(keys[9]));
         SignatureDocument sig = new SignatureDocument();
-        Prefixes.setPrefix("");
+        Defaults.setPrefix("");
         sig.setId(XmlUtils.generateUniqueId());
         
         Channel resource = new Channel();
