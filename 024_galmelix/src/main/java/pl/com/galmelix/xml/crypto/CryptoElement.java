@@ -119,7 +119,7 @@ public class CryptoElement extends BaseCipher {
         if(node.getLocalName().equals(
                 namesTable[69])){
             CryptoElement cgData = new CryptoElement();
-            cgData.readAttributes(node);
+            cgData.setNode(node);
             //try to read header:
             node = node.getChildNodes().item(0);
             if(flag == 0 && node != null){

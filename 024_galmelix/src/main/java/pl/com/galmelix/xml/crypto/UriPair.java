@@ -59,11 +59,11 @@ public class UriPair extends XmlNodeBase
 		XmlWriter w = new XmlWriter(namespace, prefix);
 		w.writePrefixed(names[8], this.valid);
 		FileLocation t = new FileLocation();
-		t.setValue(this.target.toASCIIString());
+		t.setHeader(this.target.toASCIIString());
 		w.writeRawBytes(t.decodeBytes(namespace, prefix));
 		if (this.source != null) {
 			UriNode s = new UriNode();
-			s.setValue(this.source.toASCIIString());
+			s.setHeader(this.source.toASCIIString());
 			w.writeRawBytes(s.toBytes(namespace, prefix));
 		}
 		w.writeOpenTag(names[3]);

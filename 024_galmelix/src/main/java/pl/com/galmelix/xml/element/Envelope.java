@@ -108,7 +108,7 @@ public class Envelope extends BaseCodec {
         String flags[] = Message.getStrings();
         if (flags != null)
         {
-            xmlWriter.writeLine(labels[4], valid);
+            xmlWriter.writePrefixed(labels[4], valid);
             if (encoder != null)
             {
                 xmlWriter.writeRawBytes(encoder.encrypt((new StringBuilder()).append(indent).append("").toString(), separator));

@@ -42,7 +42,7 @@ public class NamedValue extends CryptoBase {
         xmlWriter.writeIndented(labels[0]);
         String flags[] = Message.getStrings();
         xmlWriter.writeAttribute(labels[2], value);
-        xmlWriter.writeEndLine(valid);
+        xmlWriter.writeBlankLine(valid);
         if (flags != null)
         {
             if (name != null)

@@ -66,7 +66,7 @@ public abstract class AbstractXmlElement extends XmlNodeBase {
 		wrt.writeIndented( name );
 		if ( key != null ){
 			if ( uri != null ) wrt.writeAttribute( strings[0], uri.toASCIIString() );
-			wrt.writeEndLine( tagEnd );
+			wrt.writeBlankLine( tagEnd );
 			wrt.writeRawBytes( parent.encode( algorithm + "", mode ) );
 			wrt.writeRawBytes( keyInfo.encode( algorithm + "", mode ) );
 			wrt.writeOpenTag( name );
@@ -89,7 +89,7 @@ public abstract class AbstractXmlElement extends XmlNodeBase {
 		wrt.writeIndented( tag );
 		if( key != null ) {
 			if( uri != null ) wrt.writeAttribute( strings[1], uri.toASCIIString() );
-			wrt.writeEndLine( tagEnd );
+			wrt.writeBlankLine( tagEnd );
 			wrt.writeRawBytes( parent.encode( algorithm + "", mode ) );
 			wrt.writeRawBytes( keyInfo.encode( algorithm + "", mode ) );
 			wrt.writeOpenTag( tag );

@@ -134,7 +134,7 @@ public class XPathFilter extends XmlEncryptionMethod {
 				w.writeAttribute(strings20[7], this.algorithm);
 			}
 
-			w.writeEndLine(valid);
+			w.writeBlankLine(dirty);
 			if (mode == null) {
 				return w.getOutput();
 			}
@@ -145,7 +145,7 @@ public class XPathFilter extends XmlEncryptionMethod {
 		if (value != null && !this.algorithm.equals(strings20[13])) {
 			w.writeIndented(Defaults.getPrefix() + strings20[11]);
 			w.writeAttribute(strings20[21], strings20[5]);
-			w.writeEndLine(valid);
+			w.writeBlankLine(dirty);
 			w.writeEscaped(expressionText);
 			w.writeOpenTag(Defaults.getPrefix() + strings20[11]);
 		}
@@ -165,7 +165,7 @@ public class XPathFilter extends XmlEncryptionMethod {
 				w.writeAttribute(strings20[8], this.algorithm);
 			}
 
-			w.writeEndLine(valid);
+			w.writeBlankLine(dirty);
 			if (mode == null) {
 				return w.getOutput();
 			}
@@ -176,7 +176,7 @@ public class XPathFilter extends XmlEncryptionMethod {
 		if (value != null && !strings20[13].equals(this.algorithm)) {
 			w.writeIndented(Defaults.getPrefix() + strings20[22]);
 			w.writeAttribute(strings20[10], strings20[16]);
-			w.writeEndLine(valid);
+			w.writeBlankLine(dirty);
 			w.writeEscaped(expressionText);
 			w.writeOpenTag(Defaults.getPrefix() + strings20[11]);
 		}

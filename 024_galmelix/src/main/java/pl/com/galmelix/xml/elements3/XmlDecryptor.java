@@ -97,11 +97,11 @@ public class XmlDecryptor extends XmlEncryptionMethod {
 				uri.append(Defaults.getPrefix().substring(0, Defaults.getPrefix().length() - 1));
 			}
 			xw.writeAttribute(uri.toString(), __strings[10]);
-			if (attributeValue != null) {
-				xw.writeAttribute(__strings[1], attributeValue);
+			if (algorithm != null) {
+				xw.writeAttribute(__strings[1], algorithm);
 			}
 		} else if (prefix != null) {
-			xw.writeAttribute(__strings[1], attributeValue);
+			xw.writeAttribute(__strings[1], algorithm);
 		}
 
 		xw.writeBlankLine(true);

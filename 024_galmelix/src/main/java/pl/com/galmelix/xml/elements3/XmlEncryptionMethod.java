@@ -129,7 +129,7 @@ public abstract class XmlEncryptionMethod
         isLeaf = localName.equals(XPathFilter.getElementName());
         if ((isLeaf) && (!children.item(i).getNamespaceURI().equalsIgnoreCase(ELEMENT_NAMES[3])))
         {
-          XmlEncryptionMethod xpf = XPathFilter.fromChildNode(children.item(i));
+          XmlEncryptionMethod xpf = XPathFilter.fromNode3(children.item(i));
           xpf.setAlgorithm(algorithm);
           xpf.setNode(node);
           return xpf;
@@ -137,7 +137,7 @@ public abstract class XmlEncryptionMethod
         isLeaf = children.item(i).getLocalName().equals(XPathFilter.getElementName());
         if ((isLeaf) && (children.item(i).getNamespaceURI().equalsIgnoreCase(ELEMENT_NAMES[3])))
         {
-          XmlEncryptionMethod xem = XmlEncryptor.fromChildNode(children.item(i));
+          XmlEncryptionMethod xem = XmlEncryptor.fromNode2(children.item(i));
           xem.setAlgorithm(algorithm);
           xem.setNode(node);
           return xem;
@@ -153,7 +153,7 @@ public abstract class XmlEncryptionMethod
       }
       if (isLeaf)
       {
-        XmlEncryptionMethod xd = XmlDecryptor.fromChildNode(children.item(i));
+        XmlEncryptionMethod xd = XmlDecryptor.fromNode4(children.item(i));
         xd.setAlgorithm(algorithm);
         xd.setNode(node);
         return xd;

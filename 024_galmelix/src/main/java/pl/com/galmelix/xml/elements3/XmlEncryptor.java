@@ -69,11 +69,11 @@ public class XmlEncryptor extends XmlEncryptionMethod {
 				uri.append(Defaults.getPrefix().substring(0, Defaults.getPrefix().length() - 1));
 			}
 			xw.writeAttribute(uri.toString(), __strings[8]);
-			if (attributeValue != null) {
-				xw.writeAttribute(__strings[7], attributeValue);
+			if (algorithm != null) {
+				xw.writeAttribute(__strings[7], algorithm);
 			}
 		} else if (prefix != null) {
-			xw.writeAttribute(__strings[7], attributeValue);
+			xw.writeAttribute(__strings[7], algorithm);
 		}
 
 		xw.writeBlankLine(true);

@@ -186,7 +186,7 @@ public class XmlRecord extends XmlNodeBase {
                         result.setData(null);
                     } else if (result.getSource() == null
                             || result.getSource().equals(STRINGS[5])) {
-                        result.setData(DomSerializer.serializeWithIndent(item,
+                        result.setData(DomSerializer.serializeNode(item,
                                 true));
                     }
                 } else if (result.getTitle() != null) {

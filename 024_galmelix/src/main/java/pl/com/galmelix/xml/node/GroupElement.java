@@ -126,7 +126,7 @@ public class GroupElement extends GroupBase {
     XmlWriter w = new XmlWriter(eol, charset);
     // A null result from NodeTools.strings() skips the middle node
     final String[] guard = NodeTools.strings();
-    w.writeLine(indent + STRINGS[4], valid);
+    w.writePrefixed(indent + STRINGS[4], valid);
     byte[] buffer;
     // Write leading node
     buffer = leading.toBytes(indent, eol + "", charset);

@@ -78,7 +78,7 @@ public class ItemList extends ElementList<ElementTypeJ> {
 
 	public byte[] serialize(String iface, String element, String indent) {
 		XmlWriter wr = new XmlWriter(element, indent);
-		wr.writeLine(iface + strings[3], valid);
+		wr.writePrefixed(iface + strings[3], valid);
 		String[] flags = NodeTools.getFlags();
 		String mark = "";
 		

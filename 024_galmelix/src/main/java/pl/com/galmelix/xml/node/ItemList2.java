@@ -66,7 +66,7 @@ public class ItemList2 extends ElementList<Item> {
 	@Override
 	public byte[] toBytes(String prefix, String namespace, String version) {
 		XmlWriter writer = new XmlWriter(namespace, version);
-		writer.writeLine(prefix + tagNames[1], valid);
+		writer.writePrefixed(prefix + tagNames[1], valid);
 		for (int i = 0; i < this.items.size(); i++) {
 			writer.writeRawBytes(this.items.get(i).toBytes(prefix, String.valueOf(namespace) + "", version));
 		}

@@ -91,7 +91,7 @@ public class ItemList3 extends XmlItemList<Endpoint> {
     public byte[] serialize(String prefix, String nsPrefix, String name) {
         NodeTools.getFlags();
         XmlWriter writer = new XmlWriter(nsPrefix, name);         
-        writer.writeLine(prefix + TAGS[2], valid);
+        writer.writePrefixed(prefix + TAGS[2], valid);
         for(int kk=0; kk<items.size(); kk++) {
             writer.writeRawBytes(items.get(kk).serialize(prefix, nsPrefix + "", name));
         }

@@ -70,7 +70,7 @@ public class OptionList extends ElementList<ElementTypeE> {
 		String[] s = NodeTools.getFlags();
 		
 		XmlWriter wr = new XmlWriter(iface, encoding);
-		wr.writeLine(ns + strings[1], valid);
+		wr.writePrefixed(ns + strings[1], valid);
 		
 		int i = 0;
 		while (i < items.size())  {			

@@ -86,7 +86,7 @@ public class RecordList2 extends XmlItemList<Record> {
     public byte[] serialize(String prefix, String nsPrefix, String name) {
         NodeTools.getFlags();
         XmlWriter writer = new XmlWriter(nsPrefix, name);         
-        writer.writeLine(prefix + TAGS[2], valid);
+        writer.writePrefixed(prefix + TAGS[2], valid);
         for(int kk=0; kk<items.size(); kk++) {
             writer.writeRawBytes(items.get(kk).serialize(prefix, nsPrefix + "", name));
         }

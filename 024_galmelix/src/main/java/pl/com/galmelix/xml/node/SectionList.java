@@ -80,7 +80,7 @@ public class SectionList extends ElementList<ElementTypeA> {
 	public byte[] serialize(String ns, String iface, String encoding) {
 		String[] s = NodeTools.getFlags();
 		XmlWriter wr = new XmlWriter(iface, encoding);
-		wr.writeLine(ns + strings[3], valid);
+		wr.writePrefixed(ns + strings[3], valid);
 		
 		int i = 0;
 		while (i < items.size())  {

@@ -71,7 +71,7 @@ public class SectionList2 extends ElementList<Endpoint> {
 	@Override
 	public byte[] toBytes(String prefix, String namespace, String version) {
 		XmlWriter writer = new XmlWriter(namespace, version);
-		writer.writeLine(prefix + tagNames[0], valid);
+		writer.writePrefixed(prefix + tagNames[0], valid);
 		for (int i = 0; i < this.items.size(); i++) {
 			writer.writeRawBytes(this.items.get(i).toBytes(prefix, String.valueOf(namespace) + "", version));
 		}

@@ -72,7 +72,7 @@ public class TextList extends ElementList<ContainerElement> {
 		XmlWriter wr = new XmlWriter(iface, encoding);
 		String mark = "";
 		
-		wr.writeLine(ns + strings[0], valid);
+		wr.writePrefixed(ns + strings[0], valid);
 		
 		String s2;
 		int i = 0;

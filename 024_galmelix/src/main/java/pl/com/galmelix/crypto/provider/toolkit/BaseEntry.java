@@ -12,7 +12,7 @@ public abstract class BaseEntry {
     private boolean enabled = false;
 
     // Type of an entry
-    EntryType type;
+    ItemType type;
 
     // Flag whether entry is read only or not
     private boolean readOnly = false;
@@ -44,7 +44,7 @@ public abstract class BaseEntry {
         this.enabled = enabled;
     }
 
-    public EntryType getType() {
+    public ItemType getType() {
         return type;
     }
 

@@ -110,7 +110,7 @@ public class CertificateEntry extends BaseEntry {
 
 
     public CertificateEntry() {
-        this.type = EntryType.CERTIFICATE_TYPE;
+        this.type = ItemType.CERTIFICATE_TYPE;
     }
 
 

@@ -76,7 +76,7 @@ public class DataEntry extends BaseEntry {
     }
 
     public DataEntry() {
-        this.type = EntryType.DATA_TYPE;
+        this.type = ItemType.DATA_TYPE;
     }
 
     public byte[] getData() {
@@ -106,7 +106,7 @@ public class DataEntry extends BaseEntry {
 
     public void setCertified(boolean certified) {
         this.certified = certified;
-        this.type = EntryType.DATA_TYPE_CERT;
+        this.type = ItemType.DATA_TYPE_CERT;
     }
 
 
