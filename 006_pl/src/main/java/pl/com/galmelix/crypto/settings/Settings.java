@@ -21,6 +21,7 @@ import pl.com.galmelix.crypto.provider.ProvidersDescription;
 import pl.com.galmelix.crypto.provider.SoftwareProvider;
 import pl.com.galmelix.util.net.ProxyProperties;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlNodeBase;
 
 /**
  * The SDK's settings: the settings XML (root {@code <Settings>}: LocalStore, OldGUI, PINPolicy,
@@ -97,6 +98,21 @@ public class Settings {
 
 	public static boolean isFlowEnabled() {
 		return flowEnabled;
+	}
+
+	// the obfuscator's switch that 005's and 024's settings elements test; set, they take their ordinary path
+	private static XmlNodeBase[] xmlNodes = new XmlNodeBase[0];
+
+	public static XmlNodeBase[] getXmlNodes() {
+		return xmlNodes;
+	}
+
+	public static XmlNodeBase[] getNodes() {
+		return xmlNodes;
+	}
+
+	public static XmlNodeBase[] getNodeArray() {
+		return xmlNodes;
 	}
 
 	/** The Proxy element (Host, Port, User, Password, ExcludedHosts), or null when there is none. */
