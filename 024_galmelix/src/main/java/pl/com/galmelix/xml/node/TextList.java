@@ -78,7 +78,7 @@ public class TextList extends ElementList<ContainerElement> {
 		int i = 0;
 		while (i < items.size())  {		
 			s2 = iface + mark;
-			wr.writeRawBytes(items.get(i).serialize(ns, s2, encoding));
+			wr.writeRawBytes(items.get(i).toBytes(ns, s2, encoding));
 			i++;
 			if (s == null)
 				return wr.getOutput();
