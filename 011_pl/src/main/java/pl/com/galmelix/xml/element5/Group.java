@@ -68,7 +68,7 @@ public class Group
         String flag = Context.getFlag();
         XmlWriter sb = new XmlWriter(indent, srcEncoding);
 
-        sb.writePrefixed(namespace + names[4], enabled);
+        sb.writePrefixed(namespace + names[4], valid);
 
         if (flag == null) {
             if (root != null) {
@@ -111,7 +111,7 @@ public class Group
 
         d.setNode(nodeD);
 
-        d.setPosition(index);
+        d.setIndex(index);
 
         String flag;
         flag = Context.getFlag();

@@ -138,7 +138,7 @@ public class UriBlock extends XmlNodeBase
     final UriBlock tr = new UriBlock();
     tr.setNode(node);
     String prefix = BaseElement.getPrefix();
-    tr.setPosition(index);
+    tr.setIndex(index);
 
     NamedNodeMap attributes = node.getAttributes();
     Node uriNode = attributes.getNamedItem(tags[1]);

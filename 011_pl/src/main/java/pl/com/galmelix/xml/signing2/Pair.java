@@ -43,7 +43,7 @@ public class Pair
   public byte[] serialize(String ns, String lead)
   {
     XmlWriter xml = new XmlWriter(ns, lead);
-    xml.writePrefixed(Base.getPrefix() + LOOKUP_NAMES[3], enabled);
+    xml.writePrefixed(Base.getPrefix() + LOOKUP_NAMES[3], valid);
     xml.writeRawBytes(head.serialize(ns + "", lead));
     xml.writeRawBytes(tail.serialize(ns + "", lead));
     xml.writeOpenTag(Base.getPrefix() + LOOKUP_NAMES[1]);

@@ -64,7 +64,7 @@ public class Table
     boolean alwaysTrue = SignatureBase.isTestMode();
     XmlWriter xml = new XmlWriter(ns, lead);
     boolean processFlag = alwaysTrue;
-    xml.writePrefixed(Base.getPrefix() + LOOKUP_NAMES[4], enabled);
+    xml.writePrefixed(Base.getPrefix() + LOOKUP_NAMES[4], valid);
     // only one of entries, footer or header is written
     if (processFlag && (entries != null) && entries.size() > 0) {
       for (Cell entryRef : entries) {

@@ -3,10 +3,10 @@ package pl.com.galmelix.xml.node;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlListBase;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ItemList extends XmlListBase<ElementTypeJ> {
+public class ItemList extends ElementList<ElementTypeJ> {
 	
 	private static final String[] strings;
 	public static final String elementName;
@@ -78,7 +78,7 @@ public class ItemList extends XmlListBase<ElementTypeJ> {
 
 	public byte[] serialize(String iface, String element, String indent) {
 		XmlWriter wr = new XmlWriter(element, indent);
-		wr.writeLine(iface + strings[3], valid);
+		wr.writePrefixed(iface + strings[3], valid);
 		String[] flags = NodeTools.getFlags();
 		String mark = "";
 		

@@ -3,10 +3,10 @@ package pl.com.galmelix.xml.node;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlListBase;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class SectionList extends XmlListBase<ElementTypeA> {
+public class SectionList extends ElementList<ElementTypeA> {
 
 	private static final String[] strings;
 	public static final String elementName;
@@ -80,7 +80,7 @@ public class SectionList extends XmlListBase<ElementTypeA> {
 	public byte[] serialize(String ns, String iface, String encoding) {
 		String[] s = NodeTools.getFlags();
 		XmlWriter wr = new XmlWriter(iface, encoding);
-		wr.writeLine(ns + strings[3], valid);
+		wr.writePrefixed(ns + strings[3], valid);
 		
 		int i = 0;
 		while (i < items.size())  {

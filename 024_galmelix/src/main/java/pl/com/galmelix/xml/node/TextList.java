@@ -3,10 +3,10 @@ package pl.com.galmelix.xml.node;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlListBase;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class TextList extends XmlListBase<ContainerElement> {
+public class TextList extends ElementList<ContainerElement> {
 
 	private static final String[] strings;
 	public static final String elementName;
@@ -72,13 +72,13 @@ public class TextList extends XmlListBase<ContainerElement> {
 		XmlWriter wr = new XmlWriter(iface, encoding);
 		String mark = "";
 		
-		wr.writeLine(ns + strings[0], valid);
+		wr.writePrefixed(ns + strings[0], valid);
 		
 		String s2;
 		int i = 0;
 		while (i < items.size())  {		
 			s2 = iface + mark;
-			wr.writeRawBytes(items.get(i).serialize(ns, s2, encoding));
+			wr.writeRawBytes(items.get(i).toBytes(ns, s2, encoding));
 			i++;
 			if (s == null)
 				return wr.getOutput();

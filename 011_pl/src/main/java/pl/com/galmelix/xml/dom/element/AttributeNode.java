@@ -58,7 +58,7 @@ public class AttributeNode extends XmlNodeBase {
         encrNode.setNode(node);
         int[] flags = AbstractElement.getFlags();
 
-        encrNode.setPosition(version);
+        encrNode.setIndex(version);
 
         Node elmname, attr;
         NamedNodeMap attributes = node.getAttributes();
