@@ -21,8 +21,8 @@ import java.util.List;
 import pl.com.galmelix.cert.builder.ProtectedPasswordHandler;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.provider.CertRequestException;
-import pl.com.galmelix.crypto.provider.CertRequestResult;
+import pl.com.galmelix.crypto.provider.CodedException;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -278,7 +278,7 @@ public class CAPIProvider implements CryptoProvider {
    }
 
    @Override
-   public byte[] signData(byte[] bytesToSign, SupportedDigestAlgorithm toPerform, KeyCertInfo dti, PasswordContainer pc) throws ProviderException, PasswordException, CertRequestException {
+   public byte[] signData(byte[] bytesToSign, SupportedDigestAlgorithm toPerform, KeyCertInfo dti, PasswordContainer pc) throws ProviderException, PasswordException, CodedException {
       WinCrypt.CERT_CONTEXT.ByReference pCertContext = null;
 
       try {
@@ -458,12 +458,12 @@ public class CAPIProvider implements CryptoProvider {
    }
 
    @Override
-   public CertRequestResult generateKey(KeyCertInfo dti2, PasswordContainer pc) throws ProviderException, PasswordException {
+   public ProviderSettings generateKey(KeyCertInfo dti2, PasswordContainer pc) throws ProviderException, PasswordException {
       throw new ProviderException(strings[73]);
    }
 
    @Override
-   public CertRequestResult createCertRequest(KeyCertInfo dti, PasswordContainer pc) throws ProviderException, PasswordException, CertRequestException {
+   public ProviderSettings createCertRequest(KeyCertInfo dti, PasswordContainer pc) throws ProviderException, PasswordException, CodedException {
       throw new ProviderException(strings[73]);
    }
 

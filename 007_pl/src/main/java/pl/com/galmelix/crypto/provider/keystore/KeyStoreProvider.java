@@ -39,7 +39,7 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
-import pl.com.galmelix.crypto.provider.CertRequestResult;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.KeyStoreSource;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.crypto.provider.toolkit.TokenRequestBuilder;
@@ -333,12 +333,12 @@ public class KeyStoreProvider implements CryptoProvider {
         return true;
     }
     // the following methods are not supported
-    public CertRequestResult generateKey(KeyCertInfo key, PasswordContainer pwc) throws ProviderException {
+    public ProviderSettings generateKey(KeyCertInfo key, PasswordContainer pwc) throws ProviderException {
         throw new ProviderException(messages[1]);
     }
 
 
-    public CertRequestResult createCertRequest(KeyCertInfo searchedKey, PasswordContainer psc) throws ProviderException, PasswordException {
+    public ProviderSettings createCertRequest(KeyCertInfo searchedKey, PasswordContainer psc) throws ProviderException, PasswordException {
         return null;
     }
 

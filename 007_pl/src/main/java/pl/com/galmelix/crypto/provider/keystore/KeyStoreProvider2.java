@@ -57,8 +57,8 @@ import org.mozilla.jss.util.Password;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
-import pl.com.galmelix.crypto.provider.CertRequestException;
-import pl.com.galmelix.crypto.provider.CertRequestResult;
+import pl.com.galmelix.crypto.provider.CodedException;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.KeyStoreSource;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -66,7 +66,7 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
-import pl.com.galmelix.crypto.provider.interfaces.LockedKeyUnlocker;
+import pl.com.galmelix.crypto.provider.interfaces.ILockedPrivateProvider;
 import pl.com.galmelix.crypto.provider.toolkit.TokenRequestBuilder;
 import pl.com.galmelix.keys.SignatureUtil;
 import pl.com.galmelix.transport.DataReader;
@@ -74,7 +74,7 @@ import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.FileUtil;
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class KeyStoreProvider2 implements CryptoProvider, LockedKeyUnlocker {
+public class KeyStoreProvider2 implements CryptoProvider, ILockedPrivateProvider {
   private static final String DEFAULT_ALIAS = "";
 
   private static String defaultValue;
@@ -423,7 +423,7 @@ public class KeyStoreProvider2 implements CryptoProvider, LockedKeyUnlocker {
    * @return True in case of success, false otherwise
    */
   @Override
-  public boolean linkCertificate(char[] password, KeyCertInfo keyCertInfo) {
+  public boolean unlock(char[] password, KeyCertInfo keyCertInfo) {
     try {
       KeyStoreSource path = findProvider(keyCertInfo.getSlotName());
       KeyStore keyStore = path.loadKeyStore(password);
@@ -571,9 +571,9 @@ public class KeyStoreProvider2 implements CryptoProvider, LockedKeyUnlocker {
    * @throws pl.com.galmelix.crypto.provider.ProviderException
    */
   @Override
-  public CertRequestResult generateKey(final KeyCertInfo keyCertInfo, PasswordContainer pwdCont)
+  public ProviderSettings generateKey(final KeyCertInfo keyCertInfo, PasswordContainer pwdCont)
           throws ProviderException, PasswordException {
-    CertRequestResult result = new CertRequestResult();
+    ProviderSettings result = new ProviderSettings();
     byte[] signedBytes = null;
     String encryptionAlgorithm = lookupStrings[21];
 
@@ -900,9 +900,9 @@ public class KeyStoreProvider2 implements CryptoProvider, LockedKeyUnlocker {
   }
 
   @Override
-  public CertRequestResult createCertRequest(KeyCertInfo keyCertInfo, PasswordContainer pwdCont)
-          throws ProviderException, PasswordException, CertRequestException {
-    CertRequestResult result = new CertRequestResult();
+  public ProviderSettings createCertRequest(KeyCertInfo keyCertInfo, PasswordContainer pwdCont)
+          throws ProviderException, PasswordException, CodedException {
+    ProviderSettings result = new ProviderSettings();
 
     byte[] signedBytes;
     try {
