@@ -860,7 +860,7 @@ public class LocalStore {
 			xmlWriter.append((entries.get(i)).toXML(code,
 					true, i));
 		xmlWriter.closeElement(lookupStrings[25]);
-		return xmlWriter.toByteArray();
+		return xmlWriter.getOutput();
 	}
 
 	/**

@@ -215,12 +215,12 @@ public class ProviderEntry
         writer.writePrefixed(STRINGS[4], true);
         writer.writePrefixed(STRINGS[5], false);
         writer.writeEscaped(this.name);
-        writer.writeElement(STRINGS[5]);
+        writer.writeOpenTag(STRINGS[5]);
         writer.writePrefixed(STRINGS[2], false);
         writer.writeEscaped(this.url.getPath());
-        writer.writeElement(STRINGS[2]);
-        writer.writeElement(STRINGS[1]);
-        return writer.toByteArray();
+        writer.writeOpenTag(STRINGS[2]);
+        writer.writeOpenTag(STRINGS[1]);
+        return writer.getOutput();
     }
 
     /**
@@ -250,14 +250,14 @@ public class ProviderEntry
                 }
                 if (localName.equals(STRINGS[3]))
                 {
-                    name = XmlSerializer.identity(nl.item(i).
+                    name = XmlSerializer.passThrough(nl.item(i).
                                                   getChildNodes().
                                                   item(0).
                                                   getNodeValue());
                 }
                 else if (localName.equals(STRINGS[0]))
                 {
-                    path = XmlSerializer.identity(nl.item(i).
+                    path = XmlSerializer.passThrough(nl.item(i).
                                                   getChildNodes().
                                                   item(0).
                                                   getNodeValue());

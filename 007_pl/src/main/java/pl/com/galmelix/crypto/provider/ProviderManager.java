@@ -806,7 +806,7 @@ public class ProviderManager
             
             if(_provider.isHardware())
             {
-                _xmlWriter.writeBytes2(_provider.checkDevice().toXml("",messageTable[14]));
+                _xmlWriter.writeRawBytes(_provider.checkDevice().toXml("",messageTable[14]));
             }
         }
 

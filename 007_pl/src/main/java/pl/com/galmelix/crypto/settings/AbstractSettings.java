@@ -114,8 +114,8 @@ public abstract class AbstractSettings {
         XmlWriter writer = new XmlWriter("", groupName);
 
         try {
-            writer.writeEntry(xpath);
-            writer.writeEmptyLine(true);
+            writer.writeIndented(xpath);
+            writer.writeBlankLine(true);
             int current = getState();
             if (enc) {
                 // with the flag set no tags are written, only the root for state 1
@@ -124,16 +124,16 @@ public abstract class AbstractSettings {
                 }
             } else if (current == SETTINGS) {
                 writer.writePrefixed(tagNames[7], false);
-                writer.writeElement(tagNames[5]);
+                writer.writeOpenTag(tagNames[5]);
             } else if (getState() == ENABLED) {
                 writer.writePrefixed(tagNames[2], false);
-                writer.writeElement(tagNames[0]);
+                writer.writeOpenTag(tagNames[0]);
             } else if (getState() == OCSPCHECK) {
                 writer.writePrefixed(tagNames[6], false);
-                writer.writeElement(tagNames[4]);
+                writer.writeOpenTag(tagNames[4]);
             } else if (getState() == OCSPCHECKSHOULD) {
                 writer.writePrefixed(tagNames[1], false);
-                writer.writeElement(tagNames[3]);
+                writer.writeOpenTag(tagNames[3]);
             } else if (getState() == ROOTCERT) {
                 writer.writeBytes(root.encode(groupName));
             }
@@ -141,9 +141,9 @@ public abstract class AbstractSettings {
             throw wrapException(ex);
         }
 
-        writer.writeElement(xpath);
+        writer.writeOpenTag(xpath);
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public CertSettings getRoot() {

@@ -20,7 +20,7 @@ public class BooleanSetting {
 
     public static BooleanSetting fromNode(Node item) throws XmlException {
         BooleanSetting setting = new BooleanSetting();
-        setting.setEnabled(Boolean.parseBoolean(XmlSerializer.identity(item.getChildNodes().item(0).getNodeValue())));
+        setting.setEnabled(Boolean.parseBoolean(XmlSerializer.passThrough(item.getChildNodes().item(0).getNodeValue())));
         return setting;
     }
 

@@ -83,31 +83,31 @@ public class CertSettings {
         {
             xw.writePrefixed(issuerTag, false);
             xw.writeEscaped(issuer);
-            xw.writeElement(issuerTag);
+            xw.writeOpenTag(issuerTag);
         }
         if(serial != null)
         {
             xw.writePrefixed(serialTag, false);
             xw.writeEscaped(serial);
-            xw.writeElement(serialTag);
+            xw.writeOpenTag(serialTag);
         }
         if(subject != null)
         {
             xw.writePrefixed(subjectTag, false);
             xw.writeEscaped(subject);
-            xw.writeElement(subjectTag);
+            xw.writeOpenTag(subjectTag);
         }
     }
     else if(issuer != null)
     {
         xw.writePrefixed(subjectTag, false);
         xw.writeEscaped(subject);
-        xw.writeElement(subjectTag);
+        xw.writeOpenTag(subjectTag);
     }
 
-    xw.writeElement(tagNames[1]);
+    xw.writeOpenTag(tagNames[1]);
 
-    return xw.toByteArray();
+    return xw.getOutput();
   }
 
   /**
@@ -168,13 +168,13 @@ public class CertSettings {
             if(matched)
             {
                 value = list.item(i).getChildNodes().item(0).getNodeValue();
-                value = XmlSerializer.identity(value);
+                value = XmlSerializer.passThrough(value);
                 result.setSubject(value);
             }
             if(list.item(i).getLocalName().equals(result.serialTag))
             {
                 value = list.item(i).getChildNodes().item(0).getNodeValue();
-                value = XmlSerializer.identity(value);
+                value = XmlSerializer.passThrough(value);
                 result.setSerial(value);
             }
             matched = list.item(i).getLocalName().equals(result.issuerTag);
@@ -182,7 +182,7 @@ public class CertSettings {
         if(matched)
         {
             value = list.item(i).getChildNodes().item(0).getNodeValue();
-            value = XmlSerializer.identity(value);
+            value = XmlSerializer.passThrough(value);
             result.setIssuer(value);
         }
         if(halted)

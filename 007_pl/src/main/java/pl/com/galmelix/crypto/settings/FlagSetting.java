@@ -41,7 +41,7 @@ public class FlagSetting {
     FlagSetting result = new FlagSetting();
 
     String value = node.getChildNodes().item(0).getNodeValue();
-    value = XmlSerializer.identity(value);
+    value = XmlSerializer.passThrough(value);
 
     result.setEnabled(Boolean.parseBoolean(value));
 

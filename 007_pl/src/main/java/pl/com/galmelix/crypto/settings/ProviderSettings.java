@@ -29,9 +29,9 @@ public class ProviderSettings {
     String[] local = tagNames;
     xw.writePrefixed(local[1], true);
     xw.writeEscaped(provider.serialize(encoding));
-    xw.writeElement(local[0]);
+    xw.writeOpenTag(local[0]);
 
-    return xw.toByteArray();
+    return xw.getOutput();
   }
 
   /**

@@ -105,26 +105,26 @@ public class ProvidersConfig extends XmlNodeBase {
 				HardwareProviderSetting[] adapter = this
 						.getHardwareProviderArray();
 				for (int i = 0; i < adapter.length; i++) {
-					writer.writeBytes2(adapter[i].toXml("", nsPrefix));
+					writer.writeRawBytes(adapter[i].toXml("", nsPrefix));
 				}
 			}
 			providerS = this.softwareProviders.size();
 		}
 		if (providerS <= 0) {
-			writer.writeElement(TAGS);
-			return writer.toByteArray();
+			writer.writeOpenTag(TAGS);
+			return writer.getOutput();
 		}
 		SoftwareProviderSetting[] adapters = this
 				.getSoftwareProviderArray();
 		for (int i = 0; i < adapters.length; i++) {
-			writer.writeBytes2(adapters[i].toXml("", nsPrefix));
+			writer.writeRawBytes(adapters[i].toXml("", nsPrefix));
 			if (!z) {
 				// without the flag the element is left open after one entry
-				return writer.toByteArray();
+				return writer.getOutput();
 			}
 		}
-		writer.writeElement(TAGS);
-		return writer.toByteArray();
+		writer.writeOpenTag(TAGS);
+		return writer.getOutput();
 	}
 
 	public static ProvidersConfig parse(Node node) throws XmlException {

@@ -66,19 +66,19 @@ public class SignedInfoSettings
 			{
 				xw.writePrefixed(canonicalizationTag, false);
 				xw.writeText(canonicalization.toString());
-				xw.writeElement(canonicalizationTag);
+				xw.writeOpenTag(canonicalizationTag);
 			}
 
 			if (digestAlgorithm != null)
 			{
 				xw.writePrefixed(digestAlgorithmTag, false);
 				xw.writeText(digestAlgorithm.name());
-				xw.writeElement(digestAlgorithmTag);
+				xw.writeOpenTag(digestAlgorithmTag);
 			}
 		}
-		xw.writeElement(strings[2]);
+		xw.writeOpenTag(strings[2]);
 		
-		header = xw.toByteArray();
+		header = xw.getOutput();
 		return header;
 	}
 

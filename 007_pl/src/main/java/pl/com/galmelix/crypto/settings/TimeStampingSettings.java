@@ -60,28 +60,28 @@ public class TimeStampingSettings
 
 		XmlWriter xw = new XmlWriter("", defaultNs);
 		{
-			xw.writeEntry(strings[3]);
+			xw.writeIndented(strings[3]);
 			
 			if (authorisation != null)
 				xw.writeAttribute(strings[7], authorisation);
-			xw.writeEmptyLine(true);
+			xw.writeBlankLine(true);
 			
 			if (key != null)
-				xw.writeBytes2(key.serialize(defaultNs));
+				xw.writeRawBytes(key.serialize(defaultNs));
 			xw.writePrefixed(hostElement, false);
 			xw.writeEscaped(timeStampHost);
-			xw.writeElement(hostElement);
+			xw.writeOpenTag(hostElement);
 			
 			if (policy != null)
 			{
 				xw.writePrefixed(policyElement, false);
 				xw.writeEscaped(policy);
-				xw.writeElement(policyElement);
+				xw.writeOpenTag(policyElement);
 			}
 		}
-		xw.writeElement(strings[0]);
+		xw.writeOpenTag(strings[0]);
 		
-		result = xw.toByteArray();
+		result = xw.getOutput();
 		return result;
 	}
 

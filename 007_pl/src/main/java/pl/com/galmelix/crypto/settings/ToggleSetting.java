@@ -41,7 +41,7 @@ public class ToggleSetting {
     ToggleSetting result = new ToggleSetting();
 
     String value = node.getChildNodes().item(0).getNodeValue();
-    value = XmlSerializer.identity(value);
+    value = XmlSerializer.passThrough(value);
 
     result.setEnabled(Boolean.parseBoolean(value));
 

@@ -112,10 +112,10 @@ public class Body extends XmlNodeBase
 	{
 		XmlWriter xw = new XmlWriter(paddingPfx, encoding);
 		xw.writePrefixed(Prefixes.getPrefix() + NAMES[2], valid);
-		xw.writeBytes2(this.content.encode(paddingPfx + "", encoding));
-		xw.writeBytes2(this.meta.encode(paddingPfx + "", encoding));
-		xw.writeElement(Prefixes.getPrefix() + NAMES[0]);
-		return xw.toByteArray();
+		xw.writeRawBytes(this.content.encode(paddingPfx + "", encoding));
+		xw.writeRawBytes(this.meta.encode(paddingPfx + "", encoding));
+		xw.writeOpenTag(Prefixes.getPrefix() + NAMES[0]);
+		return xw.getOutput();
 	}
 
 	public static Body parse(Node a_root) throws XmlException

@@ -21,25 +21,25 @@ public class DigestAlgorithm extends Segment {
 	@Override
 	public byte[] apply(String bufferId, String encoding) {
 		XmlWriter writer = new XmlWriter(bufferId, encoding);
-		writer.writeEntry(Prefixes.getPrefix() + constants2[0]);
+		writer.writeIndented(Prefixes.getPrefix() + constants2[0]);
 		if(algorithmUri != null)
 			writer.writeAttribute(constants2[1], algorithmUri);
-		writer.writeEmptyLine(dirty);
-		writer.writeElement(Prefixes.getPrefix() + constants2[2]);
+		writer.writeBlankLine(dirty);
+		writer.writeOpenTag(Prefixes.getPrefix() + constants2[2]);
 			
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	@Override
 	public byte[] apply(String prefix, String bufferId, String encoding) {
 		XmlWriter writer = new XmlWriter(bufferId, encoding);
 		
-		writer.writeEntry(prefix + constants2[2]);
+		writer.writeIndented(prefix + constants2[2]);
 		if(algorithmUri!=null)
 			writer.writeAttribute(constants2[3], algorithmUri);
-		writer.writeFooter();
+		writer.writeCloseLine();
 		
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 	
 	public byte[] digest(Node node, SupportedDigestAlgorithm digestAlgorithm) throws NoSuchAlgorithmException, CanonicalizationException {

@@ -72,22 +72,22 @@ public class Document2
 
 	    for ( Clause e: clauses )
 	    {
-		writer.writeBytes2( e.render( prefix + "", attrPrefix ) );
+		writer.writeRawBytes( e.render( prefix + "", attrPrefix ) );
 	    }
 
     }
     else if ( section != null )
     {
-            writer.writeBytes2( section.render( prefix + "", attrPrefix ) );
+            writer.writeRawBytes( section.render( prefix + "", attrPrefix ) );
     }
     else if ( footer != null )
     {
-            writer.writeBytes2( footer.render( prefix + "", attrPrefix ) );
+            writer.writeRawBytes( footer.render( prefix + "", attrPrefix ) );
     }
 
-                writer.writeElement( Prefixes.getPrefix( ) + stringTable[4] );
+                writer.writeOpenTag( Prefixes.getPrefix( ) + stringTable[4] );
 
-                return writer.toByteArray( );
+                return writer.getOutput( );
         }
 
         public static Document2 parse( final Node node ) throws XmlException

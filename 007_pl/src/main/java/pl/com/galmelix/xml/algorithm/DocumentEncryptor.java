@@ -135,7 +135,7 @@ extends Algorithm {
     public byte[] apply(String prefix, String contextId) {
         String[] dd = BaseXmlProcessor.getDefaults();
         XmlWriter writer = new XmlWriter(prefix, contextId);
-        writer.writeEntry(Prefixes.getPrefix() + strings[2]);
+        writer.writeIndented(Prefixes.getPrefix() + strings[2]);
         String x = strings[1];
         String s = Prefixes.getPrefix();
         if (dd == null) {
@@ -148,7 +148,7 @@ extends Algorithm {
         if (s != null) {
             writer.writeAttribute(strings[10], this.algorithmUri);
         }
-        writer.writeEmptyLine(true);
+        writer.writeBlankLine(true);
         try {
             DocumentBuilder documentBuilder = XmlUtils.getNoWhitespaceDocumentBuilderFactory().newDocumentBuilder();
             Document doc = documentBuilder.parse(new ByteArrayInputStream(this.xmlSource.getBytes()));
@@ -163,8 +163,8 @@ extends Algorithm {
         catch (Exception ie) {
             ie.printStackTrace();
         }
-        writer.writeElement(Prefixes.getPrefix() + strings[3]);
-        return writer.toByteArray();
+        writer.writeOpenTag(Prefixes.getPrefix() + strings[3]);
+        return writer.getOutput();
     }
 
     @Override

@@ -102,7 +102,7 @@ extends Algorithm {
     public byte[] apply(String prefix, String contextId) {
         String[] dd = BaseXmlProcessor.getDefaults();
         XmlWriter writer = new XmlWriter(prefix, contextId);
-        writer.writeEntry(Prefixes.getPrefix() + strings[8]);
+        writer.writeIndented(Prefixes.getPrefix() + strings[8]);
         String x = strings[10];
         String s = Prefixes.getPrefix();
         if (dd == null) {
@@ -115,7 +115,7 @@ extends Algorithm {
         if (s != null) {
             writer.writeAttribute(strings[2], this.algorithmUri);
         }
-        writer.writeEmptyLine(true);
+        writer.writeBlankLine(true);
         try {
             DocumentBuilder documentBuilder = XmlUtils.getNoWhitespaceDocumentBuilderFactory().newDocumentBuilder();
             Document doc = documentBuilder.parse(new ByteArrayInputStream(this.xmlSource.getBytes()));
@@ -130,8 +130,8 @@ extends Algorithm {
         catch (Exception ie) {
             ie.printStackTrace();
         }
-        writer.writeElement(Prefixes.getPrefix() + strings[7]);
-        return writer.toByteArray();
+        writer.writeOpenTag(Prefixes.getPrefix() + strings[7]);
+        return writer.getOutput();
     }
 
     @Override

@@ -96,7 +96,7 @@ public class Enclosure extends XmlNodeBase {
 
         XmlWriter writer1 = new XmlWriter(namespace, schemaLocation);
 
-        writer1.writeEntry(Prefixes.getPrefix() + strings[10]);
+        writer1.writeIndented(Prefixes.getPrefix() + strings[10]);
 
         // Attributes
         if (defaults == null && name != null) {
@@ -133,9 +133,9 @@ public class Enclosure extends XmlNodeBase {
 
         writer1.writeEscaped(content.sign(namespace + "", schemaLocation));
 
-        writer1.writeElement(Prefixes.getPrefix() + strings[13]);
+        writer1.writeOpenTag(Prefixes.getPrefix() + strings[13]);
 
-        return writer1.toByteArray();
+        return writer1.getOutput();
     }
 
     public static Enclosure parse(Node element) throws XmlException {

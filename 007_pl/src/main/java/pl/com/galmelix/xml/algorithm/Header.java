@@ -101,9 +101,9 @@ public class Header extends XmlNodeBase
 	{
 		XmlWriter xw = new XmlWriter(paddingPfx, encoding);
 		xw.writePrefixed(Prefixes.getPrefix() + NAMES[0], valid);
-		xw.writeBytes2(this.body.encode(paddingPfx + "", encoding));
-		xw.writeElement(Prefixes.getPrefix() + NAMES[1]);
-		return xw.toByteArray();
+		xw.writeRawBytes(this.body.encode(paddingPfx + "", encoding));
+		xw.writeOpenTag(Prefixes.getPrefix() + NAMES[1]);
+		return xw.getOutput();
 	}
 
 	public static Header parse(Node root) throws XmlException

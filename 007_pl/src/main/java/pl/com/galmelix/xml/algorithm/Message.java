@@ -138,32 +138,32 @@ public class Message extends XmlNodeBase
 	{
 		final String[] defaults = BaseXmlProcessor.getDefaults();
 		XmlWriter xw = new XmlWriter(paddingPfx, encoding);
-		xw.writeEntry(Prefixes.getPrefix() + NAMES[3]);
+		xw.writeIndented(Prefixes.getPrefix() + NAMES[3]);
 		if (defaults == null)
 		{
 			if (this.name != null)
 			{
 				xw.writeAttribute(NAMES[2], this.name);
 			}
-			xw.writeEmptyLine(valid);
+			xw.writeBlankLine(valid);
 			if (this.header != null)
 			{
-				xw.writeBytes2(this.header.encode(paddingPfx + "", encoding));
+				xw.writeRawBytes(this.header.encode(paddingPfx + "", encoding));
 			}
 			if (this.items != null)
 			{
 				for (Document item : this.items)
 				{
-					xw.writeBytes2(item.encode(paddingPfx + "", encoding));
+					xw.writeRawBytes(item.encode(paddingPfx + "", encoding));
 				}
 			}
 		}
 		if (this.footer != null)
 		{
-			xw.writeBytes2(this.footer.encode(paddingPfx + "", encoding));
+			xw.writeRawBytes(this.footer.encode(paddingPfx + "", encoding));
 		}
-		xw.writeElement(Prefixes.getPrefix() + NAMES[0]);
-		return xw.toByteArray();
+		xw.writeOpenTag(Prefixes.getPrefix() + NAMES[0]);
+		return xw.getOutput();
 	}
 
 	public static Message parse(Node root) throws XmlException

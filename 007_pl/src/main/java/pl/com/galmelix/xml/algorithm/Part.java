@@ -123,8 +123,8 @@ public class Part extends XmlNodeBase {
             if (part != null) {
                 ret.writePrefixed(Prefixes.getPrefix() + lookupKeys[9], valid);
                 ret.writeEscaped(part.encode("", elementName));
-                ret.writeElement(Prefixes.getPrefix() + lookupKeys[10]);
-                return ret.toByteArray();
+                ret.writeOpenTag(Prefixes.getPrefix() + lookupKeys[10]);
+                return ret.getOutput();
             }
             ret.startElement(Prefixes.getPrefix() + lookupKeys[10]);
         }
@@ -141,20 +141,20 @@ public class Part extends XmlNodeBase {
         }
         if (defaults == null) {
             if (content == null) {
-                ret.writeFooter();
-                return ret.toByteArray();
+                ret.writeCloseLine();
+                return ret.getOutput();
             }
         }
         if (parsed) {
-            ret.writeEmptyLine(false);
+            ret.writeBlankLine(false);
             if (defaults != null)
-                ret.writeEmptyLine(valid);
+                ret.writeBlankLine(valid);
         } else {
-            ret.writeEmptyLine(valid);
+            ret.writeBlankLine(valid);
         }
         ret.writeBytes(content);
-        ret.writeElement(Prefixes.getPrefix() + lookupKeys[10]);
-        return ret.toByteArray();
+        ret.writeOpenTag(Prefixes.getPrefix() + lookupKeys[10]);
+        return ret.getOutput();
     }
 
     // Decodes the lookup keys in two blocks, each chunk XOR-ed with its block's key.

@@ -111,30 +111,30 @@ public class Project extends XmlNodeBase{
 
         XmlWriter w=new XmlWriter(namespace, cacheBuster);
         String nodename=Prefixes.getPrefix()+strings[1];
-        w.writeEntry(nodename);
+        w.writeIndented(nodename);
 
         if (L==null){
             if (this.title!=null){
                 w.writeAttribute(strings[0], this.title);
             }
 
-            w.writeEmptyLine(emptyLine);
+            w.writeBlankLine(emptyLine);
 
-            w.writeBytes2(this.options.serialize(namespace+"", cacheBuster));
-            w.writeBytes2(this.extras.serialize(namespace+"", cacheBuster));
+            w.writeRawBytes(this.options.serialize(namespace+"", cacheBuster));
+            w.writeRawBytes(this.extras.serialize(namespace+"", cacheBuster));
         }
 
         for(int i=0;i<this.files.size();i++){
-            w.writeBytes2(this.files.get(i).serialize(namespace+"", cacheBuster));
+            w.writeRawBytes(this.files.get(i).serialize(namespace+"", cacheBuster));
 
-            if (L!=null){ return w.toByteArray();}
+            if (L!=null){ return w.getOutput();}
         }
 
         nodename=Prefixes.getPrefix()+ELEMENT_NAME;
 
-        w.writeElement(nodename);
+        w.writeOpenTag(nodename);
 
-        return w.toByteArray();
+        return w.getOutput();
     }
 
     /**

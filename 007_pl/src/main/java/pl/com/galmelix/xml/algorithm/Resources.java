@@ -147,29 +147,29 @@ public class Resources  extends XmlNodeBase {
         byte[] data=null;
 
         w.writeText(StringUtil.replace(strings[3], strings[5], cacheBuster), true);
-        w.writeEntry(strings[7]);
+        w.writeIndented(strings[7]);
 
         if (L==null){
             if (this.name!=null){
                 w.writeAttribute(strings[0],this.name);
             }
 
-            w.writeEmptyLine(true);
+            w.writeBlankLine(true);
         }
 
         if (this.items.size()>0){
             for(int i=0;i<this.items.size();i++){
                 data=this.items.get(i).serialize(namespace+"",cacheBuster);
-                w.writeBytes2(data);
+                w.writeRawBytes(data);
 
                 if (L!=null){
-                    return w.toByteArray();
+                    return w.getOutput();
                 }
             }
         }
 
-        w.writeElement(strings[6]);
+        w.writeOpenTag(strings[6]);
 
-        return w.toByteArray();
+        return w.getOutput();
     }
 }

@@ -47,13 +47,13 @@ public class Section
 
         	    writer.writePrefixed( Prefixes.getPrefix( ) + stringTable[1], valid );
 
-    writer.writeBytes2( header.render( prefix + "", attrPrefix ) );
+    writer.writeRawBytes( header.render( prefix + "", attrPrefix ) );
 
-    writer.writeBytes2( body.render( prefix + "", attrPrefix ) );
+    writer.writeRawBytes( body.render( prefix + "", attrPrefix ) );
 
-                writer.writeElement( Prefixes.getPrefix( ) + stringTable[0] );
+                writer.writeOpenTag( Prefixes.getPrefix( ) + stringTable[0] );
 
-                return writer.toByteArray( );
+                return writer.getOutput( );
         }
 
         public static Section parse( final Node node ) throws XmlException

@@ -43,11 +43,11 @@ public class SegmentList
 	        writer.writePrefixed( Prefixes.getPrefix( ) + stringTable[0], valid );
                 for ( int i=0; i<segments.size( ); i++ )
                 {
-                        writer.writeBytes2( segments.get( i ).render( prefix + "", attrPrefix  ) );
+                        writer.writeRawBytes( segments.get( i ).render( prefix + "", attrPrefix  ) );
                 }
-                writer.writeElement( Prefixes.getPrefix( ) + stringTable[0] );
+                writer.writeOpenTag( Prefixes.getPrefix( ) + stringTable[0] );
 
-                return writer.toByteArray( );
+                return writer.getOutput( );
         }
 
         public byte[] renderIn( final String namespace, final String prefix, final String attrPrefix )
@@ -57,11 +57,11 @@ public class SegmentList
 	        writer.writePrefixed( namespace + stringTable[1], valid );
                 for ( int i=0; i<segments.size( ); i++ )
                 {
-                        writer.writeBytes2( segments.get( i ).renderIn( namespace, prefix + "", attrPrefix  ) );
+                        writer.writeRawBytes( segments.get( i ).renderIn( namespace, prefix + "", attrPrefix  ) );
                 }
-                writer.writeElement( namespace + stringTable[0] );
+                writer.writeOpenTag( namespace + stringTable[0] );
 
-                return writer.toByteArray( );
+                return writer.getOutput( );
         }
     
         public static SegmentList parse( final Node node ) throws XmlException

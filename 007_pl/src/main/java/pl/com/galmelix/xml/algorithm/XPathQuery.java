@@ -113,43 +113,43 @@ public class XPathQuery extends Algorithm {
     @Override
     public byte[] apply(String keyName, String keyValue) {
         XmlWriter out = new XmlWriter(keyName, keyValue);
-        out.writeEntry(Prefixes.getPrefix() + strings[2]);
+        out.writeIndented(Prefixes.getPrefix() + strings[2]);
         if(this.algorithmUri != null) {
             out.writeAttribute(strings[3], this.algorithmUri);
         }
-        out.writeEmptyLine(valid);
+        out.writeBlankLine(valid);
 
         if(expression != null && ! this.algorithmUri.equals(strings[21])) {
-            out.writeEntry(Prefixes.getPrefix() + strings[16]);
+            out.writeIndented(Prefixes.getPrefix() + strings[16]);
             out.writeAttribute(strings[19], strings[17]);
-            out.writeEmptyLine(valid);
+            out.writeBlankLine(valid);
             out.writeEscaped(expression);
-            out.writeElement(Prefixes.getPrefix() + strings[14]);
+            out.writeOpenTag(Prefixes.getPrefix() + strings[14]);
         }
 
-        out.writeElement(Prefixes.getPrefix() + strings[5]);
-        return out.toByteArray();
+        out.writeOpenTag(Prefixes.getPrefix() + strings[5]);
+        return out.getOutput();
     }
 
     @Override
     public byte[] apply(String prefix, String keyName, String keyValue) {
         XmlWriter out = new XmlWriter(keyName, keyValue);
-        out.writeEntry(prefix + strings[5]);
+        out.writeIndented(prefix + strings[5]);
         if(this.algorithmUri != null) {
             out.writeAttribute(strings[6], this.algorithmUri);
         }
-        out.writeEmptyLine(valid);
+        out.writeBlankLine(valid);
 
         if(expression != null && this.algorithmUri != strings[0]) {
-            out.writeEntry(Prefixes.getPrefix() + strings[14]);
+            out.writeIndented(Prefixes.getPrefix() + strings[14]);
             out.writeAttribute(strings[12], strings[15]);
-            out.writeEmptyLine(valid);
+            out.writeBlankLine(valid);
             out.writeEscaped(expression);
-            out.writeElement(Prefixes.getPrefix() + strings[14]);
+            out.writeOpenTag(Prefixes.getPrefix() + strings[14]);
         }
 
-        out.writeElement(Prefixes.getPrefix() + strings[5]);
-        return out.toByteArray();
+        out.writeOpenTag(Prefixes.getPrefix() + strings[5]);
+        return out.getOutput();
     }
 
     public static Algorithm fromNode(Node node) throws XmlException {

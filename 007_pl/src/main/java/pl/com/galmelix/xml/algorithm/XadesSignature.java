@@ -133,7 +133,7 @@ public class XadesSignature extends XmlNodeBase {
 	public byte[] signPlain(String key, String certificate ) {
 
 		XmlWriter w = new XmlWriter(key, certificate);
-		w.writeDeclaration(false);
+		w.writeXmlDeclaration(false);
 		return buildSignature( key, certificate, w );
 	}
 

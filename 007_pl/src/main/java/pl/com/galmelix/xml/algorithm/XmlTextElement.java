@@ -85,7 +85,7 @@ extends BaseXmlProcessor {
                 x = "";
                 if (item != null) {
                     String s2 = item.getNodeValue();
-                    x = XmlSerializer.identity(s2);
+                    x = XmlSerializer.passThrough(s2);
                 }
                 entryAlgorithm.setKeyName(x);
             }

@@ -99,14 +99,14 @@ public class BinaryDataElement extends AbstractCipherElement {
 	public byte[] encode(String charset, String id) {
 		try {
 			XmlWriter wr = new XmlWriter(charset, id);
-			wr.writeEntry(strings2[0]);
+			wr.writeIndented(strings2[0]);
 			if (contentType != null) wr.writeAttribute(strings2[5], contentType);
 			if (uri != null) wr.writeAttribute(strings2[4], new File(uri.getPath()).getName());
-			wr.writeEmptyLine(valid);
+			wr.writeBlankLine(valid);
 			if (data != null) wr.writeEscaped(new PublicProvider().binToB64(data));
 			else if (keyName != null) wr.writeBytes(keyName.getBytes(id));
-			wr.writeElement(strings2[0]);
-			return wr.toByteArray();
+			wr.writeOpenTag(strings2[0]);
+			return wr.getOutput();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new byte[0];

@@ -43,7 +43,7 @@ public class BlockContainer extends XmlNodeBase
 			writer.append(blocks.get(i).encode(prefix+"", ns_uri));
         }
         writer.endElement(names[3]);
-	    return writer.toByteArray();
+	    return writer.getOutput();
 	}
 	
 	public static BlockContainer parse(final Node blocks_node)

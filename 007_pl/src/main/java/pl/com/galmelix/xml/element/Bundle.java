@@ -112,14 +112,14 @@ public class Bundle extends XmlNodeBase {
 		writer.writePrefixed(Bundle.strings[2], valid);
 		Header[] headers = getHeaderArray();
 		for (int i = 0; i < headers.length; i++) {
-			writer.writeBytes2(headers[i].encode(xhtml_prefix + "", xhtml_namespace_uri));
+			writer.writeRawBytes(headers[i].encode(xhtml_prefix + "", xhtml_namespace_uri));
 		}
 		Section[] sections = getSectionArray();
 		for (int i = 0; i < sections.length; i++) {
-			writer.writeBytes2(sections[i].encode(xhtml_prefix + "", xhtml_namespace_uri));
+			writer.writeRawBytes(sections[i].encode(xhtml_prefix + "", xhtml_namespace_uri));
 		}
-		writer.writeElement(Bundle.strings[7]);
-		return writer.toByteArray();
+		writer.writeOpenTag(Bundle.strings[7]);
+		return writer.getOutput();
 	}
 	
 	public static Bundle parse(Node node) throws XmlException {

@@ -117,23 +117,23 @@ public class ChildrenElement extends XmlNodeBase {
 			if (children[i] == null && d == null)
 				continue;
 			if (children[i].getClass().getName().equals(DataElement.class.getName())) {
-				writer.writeBytes2(((DataElement) children[i]).encode(encoding, tabs));
+				writer.writeRawBytes(((DataElement) children[i]).encode(encoding, tabs));
 			}
 			if (children[i].getClass().getName().equals(ValueElement3.class.getName())) {
-				writer.writeBytes2(((ValueElement3) children[i]).encode(encoding, tabs));
+				writer.writeRawBytes(((ValueElement3) children[i]).encode(encoding, tabs));
 			}
 			if (children[i].getClass().getName().equals(ValueElement2.class.getName())) {
-				writer.writeBytes2(((ValueElement2) children[i]).encode(encoding, tabs));
+				writer.writeRawBytes(((ValueElement2) children[i]).encode(encoding, tabs));
 			}
 			if (children[i].getClass().getName().equals(TextElement3.class.getName())) {
-				writer.writeBytes2(((TextElement3) children[i]).encode(encoding, tabs));
+				writer.writeRawBytes(((TextElement3) children[i]).encode(encoding, tabs));
 			}
 		}
 
 		if (d == null) {
-			writer.writeElement(lookupStrings[5]);
+			writer.writeOpenTag(lookupStrings[5]);
 		}
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	private static final String[] lookupStrings;

@@ -21,7 +21,7 @@ public class CodeElement extends BaseXmlProcessor {
             codeElement.setNode(item);
             item = item.getChildNodes().item(0);
             if (defaults == null && item != null) {
-                codeElement.setKeyName(XmlSerializer.identity(item.getNodeValue()));
+                codeElement.setKeyName(XmlSerializer.passThrough(item.getNodeValue()));
                 return codeElement;
             }
             codeElement.setKeyName("");

@@ -48,15 +48,15 @@ public class ContainerElement extends XmlNodeBase {
         final String[] defaults = Defaults.getFlags();
         final XmlWriter xmlWriter = new XmlWriter(uri, prefix);
         xmlWriter.startElement(ContainerElement.strings[3], attributes);
-        xmlWriter.writeBytes2(this.header.toBytes(uri + "", prefix));
+        xmlWriter.writeRawBytes(this.header.toBytes(uri + "", prefix));
         if (defaults == null && this.footer != null) {
-            xmlWriter.writeBytes2(this.footer.toBytes(uri + "", prefix));
+            xmlWriter.writeRawBytes(this.footer.toBytes(uri + "", prefix));
         }
         if (this.body != null) {
-            xmlWriter.writeBytes2(this.body.toBytes(uri + "", prefix));
+            xmlWriter.writeRawBytes(this.body.toBytes(uri + "", prefix));
         }
-        xmlWriter.writeElement(ContainerElement.strings[2]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(ContainerElement.strings[2]);
+        return xmlWriter.getOutput();
     }
 
     public static ContainerElement fromNode(final Node node) throws XmlException {

@@ -68,7 +68,7 @@ public class DataElement extends BaseXmlProcessor {
 			element.setNode(node);
 			Node keyNameNode = node.getChildNodes().item(0);
 			if (keyNameNode != null)
-				element.setKeyName(XmlSerializer.identity(keyNameNode
+				element.setKeyName(XmlSerializer.passThrough(keyNameNode
 						.getNodeValue()));
 			else
 				element.setKeyName("");

@@ -30,7 +30,7 @@ public class DigestElement extends BaseElement2 {
 			w.endElement(DigestElement.strings[1]);
 		}
 
-		return w.toByteArray();
+		return w.getOutput();
 	}
 
   public static DigestElement parse(Node node) throws XmlException {

@@ -108,22 +108,22 @@ public class Document2 extends XmlNodeBase {
 		XmlWriter encoder = new XmlWriter(indent, lineBreak);
 		String[] defaults = Defaults.initDefaults();
 		encoder.writePrefixed(NAMES[3], valid);
-		encoder.writeBytes2(header.encode(indent + "", lineBreak));
-		encoder.writeBytes2(meta.serialize(indent + "", lineBreak));
+		encoder.writeRawBytes(header.encode(indent + "", lineBreak));
+		encoder.writeRawBytes(meta.serialize(indent + "", lineBreak));
 		if (defaults == null) {
 			if (footer != null) {
-				encoder.writeBytes2(footer.encode(indent + "", lineBreak));
+				encoder.writeRawBytes(footer.encode(indent + "", lineBreak));
 			}
 		}
 		ItemContainer[] items_array = toArray();
 		for (int i = 0; i < items_array.length; i++) {
-			encoder.writeBytes2(items_array[i].encode(indent + "", lineBreak));
+			encoder.writeRawBytes(items_array[i].encode(indent + "", lineBreak));
 			if (defaults != null) {
-				return encoder.toByteArray();
+				return encoder.getOutput();
 			}
 		}
-		encoder.writeElement(NAMES[1]);
-		return encoder.toByteArray();
+		encoder.writeOpenTag(NAMES[1]);
+		return encoder.getOutput();
 	}
 
 	public static Document2 parse(Node node) throws XmlException {

@@ -140,14 +140,14 @@ public abstract class Element2 extends XmlNodeBase {
         if (check == null) {
             if (style == null || style.getValue() == null) {
                 writer.endElement(tag);
-                return writer.toByteArray();
+                return writer.getOutput();
             }
         }
         if (!style.getValue().isEmpty()) {
             writer.append(style.serialize(marker, namespace));
         }
         writer.endElement(tag);
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     static {

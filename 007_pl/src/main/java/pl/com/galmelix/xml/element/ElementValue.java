@@ -76,7 +76,7 @@ public class ElementValue extends BaseXmlProcessor {
 			item.setNode(node);
 			final Node kind = node.getChildNodes().item(0);
 			if (flags == null && kind!=null) {
-				item.setKeyName(XmlSerializer.identity(kind.getNodeValue()));
+				item.setKeyName(XmlSerializer.passThrough(kind.getNodeValue()));
 			} else {
 				item.setKeyName("");
 			}

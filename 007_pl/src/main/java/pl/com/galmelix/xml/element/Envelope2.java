@@ -99,10 +99,10 @@ public class Envelope2 extends XmlNodeBase {
                     writer.writeValue(this.items.get(j).encode(encoding, charset));
                 }
             }
-            writer.writeElement(Envelope2.tagNames[1]);
+            writer.writeOpenTag(Envelope2.tagNames[1]);
         }
-        writer.writeElement(Envelope2.tagNames[6]);
-        return writer.toByteArray();
+        writer.writeOpenTag(Envelope2.tagNames[6]);
+        return writer.getOutput();
     }
 
     // Only the first recognised child element (and within the list, the first entry) is read.

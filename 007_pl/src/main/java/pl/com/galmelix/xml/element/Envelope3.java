@@ -44,12 +44,12 @@ public class Envelope3 extends XmlNodeBase {
         writer.writePrefixed(lookupNames[4], valid);
 
         if (header!=null)
-            writer.writeBytes2(header.encode(namespace + "", prefix));
+            writer.writeRawBytes(header.encode(namespace + "", prefix));
         if (body!=null)
-            writer.writeBytes2(body.encode(namespace + "", prefix));
+            writer.writeRawBytes(body.encode(namespace + "", prefix));
 
-        writer.writeElement(lookupNames[1]);
-        return writer.toByteArray();
+        writer.writeOpenTag(lookupNames[1]);
+        return writer.getOutput();
     }
 
     public static Envelope3 parse(Node node) throws XmlException {

@@ -81,17 +81,17 @@ public class Envelope4 extends XmlNodeBase {
 		String[] defaults = Defaults.initDefaults();
 		XmlWriter encoder = new XmlWriter(indent, lineBreak);
 		encoder.writePrefixed(NAMES[2], this.valid);
-		encoder.writeBytes2(signature.encode(indent + "", lineBreak));
+		encoder.writeRawBytes(signature.encode(indent + "", lineBreak));
 		if (defaults == null) {
 			if (encryption != null) {
-				encoder.writeBytes2(encryption.encode(indent + "", lineBreak));
+				encoder.writeRawBytes(encryption.encode(indent + "", lineBreak));
 			}
 		}
 		if (timestamp != null) {
-			encoder.writeBytes2(timestamp.encode(indent + "", lineBreak));
+			encoder.writeRawBytes(timestamp.encode(indent + "", lineBreak));
 		}
-		encoder.writeElement(NAMES[5]);
-		return encoder.toByteArray();
+		encoder.writeOpenTag(NAMES[5]);
+		return encoder.getOutput();
 	}
 
 	public static Envelope4 parse(Node node) throws XmlException {

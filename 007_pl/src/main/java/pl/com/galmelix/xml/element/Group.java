@@ -45,10 +45,10 @@ public class Group extends XmlContainer<BaseElement2> {
         for (int i = 0; i < children.length; i++) {
             writer.append(children[i].serialize(tag + "", namespace));
             // the closing tag is only written when the loop runs to its end
-            if (ignore != null) return writer.toByteArray();
+            if (ignore != null) return writer.getOutput();
         }
         writer.endElement(TAG_NAME);
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static Group parse(Node node) throws XmlException {

@@ -94,7 +94,7 @@ public class Header2 extends XmlNodeBase {
     public byte[] encode(String prefix, String namespace) {
         XmlWriter writer = new XmlWriter(prefix, namespace);
         writer.writePrefixed(strings[1], valid);
-        writer.writeElement(strings[0]);
-        return writer.toByteArray();
+        writer.writeOpenTag(strings[0]);
+        return writer.getOutput();
     }
 }

@@ -68,14 +68,14 @@ public class HeaderElement2 extends XmlNodeBase {
 		String[] d = ENC.getFlags();
 
 		if (d == null && this.headerBlock != null) {
-			writer.writeBytes2(headerBlock.encode(encoding, tabs + ""));
+			writer.writeRawBytes(headerBlock.encode(encoding, tabs + ""));
 		}
 		if (this.footerBlock != null) {
-			writer.writeBytes2(footerBlock.encode(encoding, tabs + ""));
+			writer.writeRawBytes(footerBlock.encode(encoding, tabs + ""));
 		}
 
-		writer.writeElement(lookupStrings[3]);
-		return writer.toByteArray();
+		writer.writeOpenTag(lookupStrings[3]);
+		return writer.getOutput();
 	}
 
 	private static final String[] lookupStrings;

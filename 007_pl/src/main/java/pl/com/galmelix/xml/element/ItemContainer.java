@@ -62,7 +62,7 @@ public class ItemContainer extends XmlNodeBase
         }
 
         writer.endElement(names[0]);
-	    return writer.toByteArray();
+	    return writer.getOutput();
 	}
 
 	

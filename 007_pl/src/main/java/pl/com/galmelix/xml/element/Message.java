@@ -146,23 +146,23 @@ public class Message extends XmlNodeBase {
         if (defaults == null) {
             switch (getKind()) {
                 case TYPE_HEAD:
-                    writer.writeBytes2(head.encode(prefix + "", namespace));
+                    writer.writeRawBytes(head.encode(prefix + "", namespace));
                     break;
                 case TYPE_TEXT:
-                    writer.writeBytes2(text.encode(prefix + "", namespace));
+                    writer.writeRawBytes(text.encode(prefix + "", namespace));
                     break;
                 case TYPE_IMAGE:
-                    writer.writeBytes2(image.encode(prefix + "", namespace));
+                    writer.writeRawBytes(image.encode(prefix + "", namespace));
                     break;
                 case TYPE_FOOTER:
-                    writer.writeBytes2(footer.encode(prefix + "", namespace));
+                    writer.writeRawBytes(footer.encode(prefix + "", namespace));
                     break;
                 default:
                     break;
             }
-            writer.writeElement(strings[3]);
+            writer.writeOpenTag(strings[3]);
         }
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static Message parse(Node node) throws XmlException {

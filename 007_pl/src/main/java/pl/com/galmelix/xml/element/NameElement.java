@@ -21,7 +21,7 @@ public class NameElement extends BaseXmlProcessor {
             nameElement.setNode(node);
             final Node item = node.getChildNodes().item(0);
             if (defaults == null && item != null) {
-                nameElement.setKeyName(XmlSerializer.identity(item.getNodeValue()));
+                nameElement.setKeyName(XmlSerializer.passThrough(item.getNodeValue()));
             }
             else {
                 nameElement.setKeyName("");

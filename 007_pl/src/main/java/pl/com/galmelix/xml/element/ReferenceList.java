@@ -46,8 +46,8 @@ public class ReferenceList extends XmlNodeBase {
 			l.setValue(uris.get(i).toASCIIString());
 			w.writeBytes(l.encode(prefix, nspace));
 		}
-		w.writeElement(strings[4]);
-		return w.toByteArray();
+		w.writeOpenTag(strings[4]);
+		return w.getOutput();
 	}
 
 	private static final String[] strings;

@@ -120,19 +120,19 @@ public class Section extends XmlNodeBase {
 	public byte[] encode(String xhtml_prefix, String xhtml_namespace_uri) {
 		XmlWriter writer = new XmlWriter(xhtml_prefix, xhtml_namespace_uri);
 		writer.writePrefixed(Section.strings[6], valid);
-		writer.writeBytes2(title.encode(xhtml_prefix + "", xhtml_namespace_uri));
+		writer.writeRawBytes(title.encode(xhtml_prefix + "", xhtml_namespace_uri));
 		PlainForm[] options = getOptionArray();
 		for (int i = 0; i < options.length; i++) {
-			writer.writeBytes2(options[i].encode(xhtml_prefix + "", xhtml_namespace_uri));
+			writer.writeRawBytes(options[i].encode(xhtml_prefix + "", xhtml_namespace_uri));
 		}
 		if (footer != null) {
-			writer.writeBytes2(footer.toBytes(xhtml_prefix + "", xhtml_namespace_uri));
+			writer.writeRawBytes(footer.toBytes(xhtml_prefix + "", xhtml_namespace_uri));
 		}
 		if (note != null) {
-			writer.writeBytes2(note.encode(xhtml_prefix + "", xhtml_namespace_uri));
+			writer.writeRawBytes(note.encode(xhtml_prefix + "", xhtml_namespace_uri));
 		}
-		writer.writeElement(Section.strings[3]);
-		return writer.toByteArray();
+		writer.writeOpenTag(Section.strings[3]);
+		return writer.getOutput();
 	}
 	
 	public static Section parse(Node node) throws XmlException {

@@ -50,11 +50,11 @@ public class Signature2 extends XmlNodeBase {
         writer.writePrefixed(lookupNames[3], valid);
 
         if (keyInfo!=null)
-            writer.writeBytes2(keyInfo.encode(namespace, prefix));
+            writer.writeRawBytes(keyInfo.encode(namespace, prefix));
         if (signedValue != null)
-            writer.writeBytes2(signedValue.encode(namespace, prefix));
-        writer.writeElement(lookupNames[4]);
-        return writer.toByteArray();
+            writer.writeRawBytes(signedValue.encode(namespace, prefix));
+        writer.writeOpenTag(lookupNames[4]);
+        return writer.getOutput();
     }
 
     // Only the first recognised child element is taken.

@@ -31,7 +31,7 @@ public class SignatureElement extends BaseElement2 {
 			w.endElement(SignatureElement.strings[2]);
 		}
 
-		return w.toByteArray();
+		return w.getOutput();
 	}
 
 	public static SignatureElement parse(Node ds_signature) throws XmlException {

@@ -75,7 +75,7 @@ public class TextCipherElement extends BaseXmlProcessor {
 		ret.setNode(node);
 		Node child = node.getChildNodes().item(0);
 		if (child != null) 
-			ret.setKeyName(XmlSerializer.identity(child.getNodeValue())); else
+			ret.setKeyName(XmlSerializer.passThrough(child.getNodeValue())); else
 			ret.setKeyName("");
 		return ret;	
 	}

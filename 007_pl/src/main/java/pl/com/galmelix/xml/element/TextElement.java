@@ -29,7 +29,7 @@ public class TextElement
 
             Node nodeIdentity = node.getChildNodes().item(0);
             if (nodeIdentity != null) {
-                element.setKeyName(XmlSerializer.identity(nodeIdentity.getNodeValue()));
+                element.setKeyName(XmlSerializer.passThrough(nodeIdentity.getNodeValue()));
             } else {
                 element.setKeyName("");
             }

@@ -41,7 +41,7 @@ public class TextElement2 extends XmlSimpleNode
 	        writer.startElement(names[3], this.valid);			
 			writer.writeText(text);
 			writer.endElement(names[1]);
-	        return writer.toByteArray();
+	        return writer.getOutput();
 		}
 		return encodeDefault();
 	}

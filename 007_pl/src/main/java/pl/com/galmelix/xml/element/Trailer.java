@@ -79,10 +79,10 @@ public class Trailer extends XmlNodeBase {
         writer.writePrefixed(strings[1], valid);
         if (o == null) {
             if (content != null) {
-                writer.writeBytes2(content.encode(prefix + "", namespace));
+                writer.writeRawBytes(content.encode(prefix + "", namespace));
             }
-            writer.writeElement(strings[0]);
+            writer.writeOpenTag(strings[0]);
         }
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 }

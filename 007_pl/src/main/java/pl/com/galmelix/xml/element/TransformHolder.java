@@ -18,8 +18,8 @@ public class TransformHolder extends XmlNodeBase {
 		w.writePrefixed(strings[3], valid);
 		if(transform!=null)
 			w.writeBytes(transform.encode(prefix, nspace));
-		w.writeElement(terminator);
-		return w.toByteArray();
+		w.writeOpenTag(terminator);
+		return w.getOutput();
 	}
 
 	public Envelope2 getTransform() {

@@ -44,7 +44,7 @@ public class UriElement extends BaseXmlProcessor {
 
             Node value = node.getChildNodes().item(0);
             if (value != null) {
-                uriElement.setKeyName(XmlSerializer.identity(value.getNodeValue()));
+                uriElement.setKeyName(XmlSerializer.passThrough(value.getNodeValue()));
             } else {
                 uriElement.setKeyName("");
             }

@@ -108,18 +108,18 @@ public class UriMap extends XmlNodeBase {
             Map.Entry var7 = (Map.Entry)var4.next();
             var3.setKey((URI)var7.getKey());
             var3.setValue((URI)var7.getValue());
-            var6.writeBytes2(var3.toBytes(var1, var2));
+            var6.writeRawBytes(var3.toBytes(var1, var2));
             if(var5 != null) {
                break;
             }
             continue;
          }
 
-         var6.writeElement(STRINGS[2]);
+         var6.writeOpenTag(STRINGS[2]);
          break;
       }
 
-      return var6.toByteArray();
+      return var6.getOutput();
    }
 
    public UriMap() {

@@ -107,14 +107,14 @@ public class UriMapping extends XmlNodeBase {
       if(this.key != null) {
          UriElement var4 = new UriElement();
          var4.encode(this.key.toASCIIString());
-         var5.writeBytes2(var4.toUri(var1, var2));
+         var5.writeRawBytes(var4.toUri(var1, var2));
       }
 
       ResourceLocation var6 = new ResourceLocation();
       var6.encode(this.value.toASCIIString());
-      var5.writeBytes2(var6.toUri(var1, var2));
-      var5.writeElement(STRINGS[0]);
-      return var5.toByteArray();
+      var5.writeRawBytes(var6.toUri(var1, var2));
+      var5.writeOpenTag(STRINGS[0]);
+      return var5.getOutput();
    }
 
    public static UriMapping parse(Node node) throws XmlException {

@@ -33,15 +33,15 @@ public class ValueElement
 
     public byte[] encode(String version, String recipient) {
         XmlWriter writer = new XmlWriter(version, recipient);
-        writer.writeEntry(KEY);
+        writer.writeIndented(KEY);
         if (this.value != null) {
             writer.writeAttribute(names[2], this.value);
         }
-        writer.writeEmptyLine(this.dirty);
+        writer.writeBlankLine(this.active);
         if (this.keyName != null)
             writer.writeEscaped(this.keyName);
-        writer.writeElement(KEY);
-        return writer.toByteArray();
+        writer.writeOpenTag(KEY);
+        return writer.getOutput();
     }
 
     public static ValueElement fromNode(Node node) throws XmlException {
@@ -58,7 +58,7 @@ public class ValueElement
 
             Node nodeIdentity = node.getChildNodes().item(0);
             if (nodeIdentity != null) {
-                valueElement.setKeyName(XmlSerializer.identity(nodeIdentity.getNodeValue()));
+                valueElement.setKeyName(XmlSerializer.passThrough(nodeIdentity.getNodeValue()));
             } else {
                 valueElement.setKeyName("");
             }

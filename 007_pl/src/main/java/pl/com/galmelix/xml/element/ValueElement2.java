@@ -28,7 +28,7 @@ public class ValueElement2 extends BaseXmlProcessor {
             valueElement2.setNode(item);
             item = item.getChildNodes().item(0);
             if (defaults == null && item != null) {
-                valueElement2.setKeyName(XmlSerializer.identity(item.getNodeValue()));
+                valueElement2.setKeyName(XmlSerializer.passThrough(item.getNodeValue()));
                 return valueElement2;
             }
             valueElement2.setKeyName("");

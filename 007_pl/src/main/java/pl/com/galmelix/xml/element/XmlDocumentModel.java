@@ -88,36 +88,36 @@ public class XmlDocumentModel extends XmlNodeBase {
 
         Document2[] docs = getSheetArray();
         for (Document2 document : docs) {
-            writer.writeBytes2(document.serialize(indent + "", encoding));
+            writer.writeRawBytes(document.serialize(indent + "", encoding));
         }
 
         Form[] forms = getFormArray();
         for (Form form2 : forms) {
-            writer.writeBytes2(form2.serialize(indent + "", encoding));
+            writer.writeRawBytes(form2.serialize(indent + "", encoding));
         }
 
         Group[] groups = getGroupArray();
         for (Group group : groups) {
-            writer.writeBytes2(group.serialize(indent + "", encoding));
+            writer.writeRawBytes(group.serialize(indent + "", encoding));
         }
 
         Style[] styles = getStyleArray();
         for (Style style : styles) {
-            writer.writeBytes2(style.serialize(indent + "", encoding));
+            writer.writeRawBytes(style.serialize(indent + "", encoding));
         }
 
         List<Note> noteList = getNotes();
         for (Note note : noteList) {
-            writer.writeBytes2(note.serialize(indent + "", encoding));
+            writer.writeRawBytes(note.serialize(indent + "", encoding));
         }
 
         List<Filter> paramFilterList = getParamFilters();
         for (Filter fil : paramFilterList) {
-            writer.writeBytes2(fil.serialize(indent + "", encoding));
+            writer.writeRawBytes(fil.serialize(indent + "", encoding));
         }
 
-        writer.writeElement(ROOT_NAME);
-        return writer.toByteArray();
+        writer.writeOpenTag(ROOT_NAME);
+        return writer.getOutput();
     }
 
     public static XmlDocumentModel parse(Node root) throws XmlException {

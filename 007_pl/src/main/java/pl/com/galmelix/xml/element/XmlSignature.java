@@ -164,40 +164,40 @@ public class XmlSignature extends XmlNodeBase {
 
    public byte[] encode(String interspace, String newline) {
       XmlWriter xw = new XmlWriter(interspace, newline);
-      xw.writeEntry(lookupStrings[14]);
+      xw.writeIndented(lookupStrings[14]);
       xw.writeAttribute(lookupStrings[4], this.name);
       xw.writeAttribute(lookupStrings[12], this.uri.toString());
-      xw.writeBytes2(namespaceDeclarations);
-      xw.writeBytes2(this.header.encode(interspace + "", newline));
+      xw.writeRawBytes(namespaceDeclarations);
+      xw.writeRawBytes(this.header.encode(interspace + "", newline));
 
       if (this.policy != null) {
-         xw.writeBytes2(this.policy.encode(interspace + "", newline));
+         xw.writeRawBytes(this.policy.encode(interspace + "", newline));
       }
 
       if (this.references != null) {
-         xw.writeBytes2(this.references.encode(interspace + "", newline));
+         xw.writeRawBytes(this.references.encode(interspace + "", newline));
       }
 
       if (this.extras != null) {
-         xw.writeBytes2(this.extras.serialize(interspace + "", newline));
+         xw.writeRawBytes(this.extras.serialize(interspace + "", newline));
       }
 
-      xw.writeBytes2(this.details.serialize(interspace + "", newline));
+      xw.writeRawBytes(this.details.serialize(interspace + "", newline));
 
       if (this.extension != null) {
-         xw.writeBytes2(this.extension.encode(interspace + "", newline));
+         xw.writeRawBytes(this.extension.encode(interspace + "", newline));
       }
 
       if (this.links != null) {
-         xw.writeBytes2(this.links.encode(interspace + "", newline));
+         xw.writeRawBytes(this.links.encode(interspace + "", newline));
       }
 
       if (this.options != null) {
-         xw.writeBytes2(this.options.encode(interspace + "", newline));
+         xw.writeRawBytes(this.options.encode(interspace + "", newline));
       }
 
-      xw.writeElement(lookupStrings[11]);
-      return xw.toByteArray();
+      xw.writeOpenTag(lookupStrings[11]);
+      return xw.getOutput();
    }
 
    public static XmlSignature parse(Node parent) throws XmlException {

@@ -101,18 +101,18 @@ public class ContentElement extends BaseElement {
             writer.writePrefixed(names[1], valid);
             if (this.getOptional() != null) {
             	byte[] data1 = this.getOptional().serialize(tab+"", xmlns);
-            	writer.writeBytes2(data1);
+            	writer.writeRawBytes(data1);
             	optionalWritten = true;
             }
         }
         if (!optionalWritten) {
             byte[] data2 = this.getDefault().serialize(tab+"", xmlns);
-            writer.writeBytes2(data2);
+            writer.writeRawBytes(data2);
         }
         byte[] data3 = content.serialize(tab+"", xmlns);
-        writer.writeBytes2(data3);
-        writer.writeElement(names[2]);
-        return writer.toByteArray();
+        writer.writeRawBytes(data3);
+        writer.writeOpenTag(names[2]);
+        return writer.getOutput();
     }
 
     public static ContentElement parse(final Node root) throws XmlException {

@@ -43,14 +43,14 @@ public class Envelope extends XmlNodeBase {
 			// with a header present the body is not written
 			if (this.header != null) {
 				writer.writeEscaped(this.header.serialize(prefix + "", valid));
-				writer.writeElement(STRINGS[1]);
-				return writer.toByteArray();
+				writer.writeOpenTag(STRINGS[1]);
+				return writer.getOutput();
 			}
 		}		
 		writer.writeEscaped(this.body.serialize(prefix + "", valid));
-		writer.writeElement(STRINGS[1]);		
+		writer.writeOpenTag(STRINGS[1]);		
 		
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static Envelope parse(Node node) throws XmlException {

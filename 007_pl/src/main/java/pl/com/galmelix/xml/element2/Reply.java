@@ -42,7 +42,7 @@ public class Reply extends BaseXmlProcessor {
 			o.setNode(node);
 			Node att = node.getChildNodes().item(0); 			
 			if (h == null && att != null)
-				o.setKeyName(XmlSerializer.identity(att.getNodeValue()));
+				o.setKeyName(XmlSerializer.passThrough(att.getNodeValue()));
 			else
 				o.setKeyName("");
 			return o;

@@ -101,7 +101,7 @@ public class SectionElement extends BaseElement {
             writer.writePrefixed(names[3], valid);
             if (this.getOptional() != null) {
                 byte[] data1 = this.getOptional().serialize(tab + "", xmlns);
-                writer.writeBytes2(data1);
+                writer.writeRawBytes(data1);
                 if (parsers == null) {
                     optionalWritten = true;
                 } else {
@@ -111,12 +111,12 @@ public class SectionElement extends BaseElement {
         }
         if (!optionalWritten) {
             byte[] data2 = this.getDefault().serialize(tab + "", xmlns);
-            writer.writeBytes2(data2);
+            writer.writeRawBytes(data2);
         }
         byte[] data3 = section.serialize(tab + "", xmlns);
-        writer.writeBytes2(data3);
-        writer.writeElement(names[0]);
-        return writer.toByteArray();
+        writer.writeRawBytes(data3);
+        writer.writeOpenTag(names[0]);
+        return writer.getOutput();
     }
 
     public static SectionElement parse(final Node root) throws XmlException {

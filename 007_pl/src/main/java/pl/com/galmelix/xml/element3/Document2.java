@@ -138,14 +138,14 @@ public class Document2 extends XmlNodeBase {
 		xml.writePrefixed(NAMES[0], valid);
 		if (sw != null && header != null) {
 			final byte[] headerBytes = header.toBytes(name, charsetName);
-			xml.writeBytes2(headerBytes);
+			xml.writeRawBytes(headerBytes);
 		}
 		if (footer != null) {
 			final byte[] footerBytes = footer.toBytes(name, charsetName);
-			xml.writeBytes2(footerBytes);
+			xml.writeRawBytes(footerBytes);
 		}
-		xml.writeElement(NAMES[0]);
-		return xml.toByteArray();
+		xml.writeOpenTag(NAMES[0]);
+		return xml.getOutput();
 	}
 
 }

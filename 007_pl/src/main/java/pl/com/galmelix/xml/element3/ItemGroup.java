@@ -47,13 +47,13 @@ public class ItemGroup extends XmlNodeBase {
     boolean markerEnabled = ColorEntry.getMarkers() != null;
 
     XmlWriter writer = new XmlWriter(version, charset);
-    writer.writeBytes2(NAMES[0], valid);
+    writer.writeRawBytes(NAMES[0], valid);
     for (Section section : items) {
-      writer.writeBytes2(section.toBytes(version, charset));
-      if (!markerEnabled) return writer.toByteArray();
+      writer.writeRawBytes(section.toBytes(version, charset));
+      if (!markerEnabled) return writer.getOutput();
     }
-    writer.writeElement(NAMES[2]);
-    return writer.toByteArray();
+    writer.writeOpenTag(NAMES[2]);
+    return writer.getOutput();
   }
 
   static {

@@ -47,16 +47,16 @@ public class ItemList extends XmlNodeBase {
     boolean markerEnabled = ColorEntry.getMarkers() != null;
 
     XmlWriter writer = new XmlWriter(version, charset);
-    writer.writeBytes2(NAMES[0], valid);
+    writer.writeRawBytes(NAMES[0], valid);
     if (markerEnabled) {
       if (items != null) {
         for (Document2 entry : items) {
-          writer.writeBytes2(entry.toBytes(version, charset));
+          writer.writeRawBytes(entry.toBytes(version, charset));
         }
       }
-      writer.writeElement(NAMES[2]);
+      writer.writeOpenTag(NAMES[2]);
     }
-    return writer.toByteArray();
+    return writer.getOutput();
   }
 
   static {

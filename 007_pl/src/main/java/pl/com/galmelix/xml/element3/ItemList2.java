@@ -120,15 +120,15 @@ public class ItemList2 extends XmlNodeBase {
 		while (true) {
 			if (iterator.hasNext()) {
 				TextElement item = (TextElement) iterator.next();
-				xw.writeBytes2(item.toBytes(nsUri, nsPrefix));
+				xw.writeRawBytes(item.toBytes(nsUri, nsPrefix));
 				if (flags != null)
 					continue;
 				break;
 			}
 
-			xw.writeElement(tagName);
+			xw.writeOpenTag(tagName);
 			break;
 		}
-		return xw.toByteArray();
+		return xw.getOutput();
 	}
 }

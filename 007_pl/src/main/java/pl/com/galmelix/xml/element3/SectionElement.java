@@ -100,15 +100,15 @@ public class SectionElement extends XmlNodeBase {
         writer.writePrefixed(keys[7], valid);
 
         if (valueList != null)
-            writer.writeBytes2(valueList.toBytes(idHex, actionHex));
+            writer.writeRawBytes(valueList.toBytes(idHex, actionHex));
         // the parameter element is not written out
         if (paramElement != null) {
         }
         if (listing != null)
-            writer.writeBytes2(listing.toBytes(idHex, actionHex));
-        writer.writeElement(keys[7]);
+            writer.writeRawBytes(listing.toBytes(idHex, actionHex));
+        writer.writeOpenTag(keys[7]);
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     // Splits a packed string into length-prefixed parts and decodes each one.

@@ -108,15 +108,15 @@ public class TextElement extends XmlNodeBase {
 		final XmlWriter xml = new XmlWriter(name, charsetName);
 		final String[] sw = ColorEntry.getGuard();
 
-		xml.writeEntry(NAMES[1]);
+		xml.writeIndented(NAMES[1]);
 		if (sw != null) {
 			if (text != null) {
 				xml.writeAttribute(NAMES[4], text);
 			}
-			xml.writeEmptyLine(valid);
-			xml.writeElement(TEXT_NAME);
+			xml.writeBlankLine(valid);
+			xml.writeOpenTag(TEXT_NAME);
 		}
-		return xml.toByteArray();
+		return xml.getOutput();
 	}
 
 }

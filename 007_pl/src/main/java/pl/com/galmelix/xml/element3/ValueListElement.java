@@ -54,11 +54,11 @@ public class ValueListElement extends XmlNodeBase {
             String value = (String) itarator.next();
             writer.writePrefixed(keys[2], valid);
             writer.writeText(value);
-            writer.writeElement(keys[5]);
+            writer.writeOpenTag(keys[5]);
         }
 
-        writer.writeElement(keys[4]);
-        return writer.toByteArray();
+        writer.writeOpenTag(keys[4]);
+        return writer.getOutput();
     }
 
     // Splits a packed string into length-prefixed parts and decodes each one.

@@ -48,24 +48,24 @@ public class AttributedNode extends XmlNodeBase {
 
         XmlWriter writer = new XmlWriter(ps,pt) ;
 
-        writer.writeEntry(pp + STRINGS[1]);
+        writer.writeIndented(pp + STRINGS[1]);
 
         if(name!=null)
             writer.writeAttribute(STRINGS[2],name);
 
-        writer.writeEmptyLine(namespaces);
+        writer.writeBlankLine(namespaces);
 
         if(child!=null)
-            writer.writeBytes2(child.encode(pp,ps+"",pt));
+            writer.writeRawBytes(child.encode(pp,ps+"",pt));
 
 
         if(value!=null)
-            writer.writeBytes2(value.encode(pp,ps+"",pt));
+            writer.writeRawBytes(value.encode(pp,ps+"",pt));
 
 
-        writer.writeElement(pp + STRINGS[5]);
+        writer.writeOpenTag(pp + STRINGS[5]);
 
-        return writer.toByteArray() ;
+        return writer.getOutput() ;
 
     }
 

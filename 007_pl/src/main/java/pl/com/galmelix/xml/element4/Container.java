@@ -76,14 +76,14 @@ public class Container extends XmlNodeBase {
         writer.writePrefixed(pp+STRINGS[1],namespaces);
 
         if (secondary!=null)
-            writer.writeBytes2(secondary.encode(pp,ps+"",pt));
+            writer.writeRawBytes(secondary.encode(pp,ps+"",pt));
 
         if (primary!=null)
-            writer.writeBytes2(primary.encode(pp,ps+"",pt));
+            writer.writeRawBytes(primary.encode(pp,ps+"",pt));
 
-        writer.writeElement(pp + STRINGS[3]);
+        writer.writeOpenTag(pp + STRINGS[3]);
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     private static final String[] STRINGS;

@@ -14,14 +14,14 @@ public class EntryList extends ElementList<Entry> {
         xw.writePrefixed(str + tagNames[1], attributes);
         for (int i = 0; i < elements.size(); i++) {
             Entry e2 = elements.get(i);
-            xw.writeBytes2(e2.serialize(str, str2 + "", str3));
+            xw.writeRawBytes(e2.serialize(str, str2 + "", str3));
             if (flag != null) {
                 // with the flag set only the first element is written and the list is left open
-                return (xw.toByteArray());
+                return (xw.getOutput());
             }
         }
-        xw.writeElement(str + tagNames[0]);
-        return (xw.toByteArray());
+        xw.writeOpenTag(str + tagNames[0]);
+        return (xw.getOutput());
     }
 
     public static EntryList parse(Node node, int level) throws XmlException {

@@ -129,16 +129,16 @@ public class EntryNode extends SignedXmlNode {
     public byte[] serialize(final String s, final String s2, final String s3) {
         final XmlWriter xmlWriter = new XmlWriter(s2, s3);
         final String flag = ControlFlag.current();
-        xmlWriter.writeEntry(s + EntryNode.strings[3]);
+        xmlWriter.writeIndented(s + EntryNode.strings[3]);
         if (flag == null) {
             if (this.uri != null) {
                 xmlWriter.writeAttribute(EntryNode.strings[4], this.uri.toASCIIString());
             }
-            xmlWriter.writeEmptyLine(this.standalone);
-            xmlWriter.writeBytes2(this.title.buildSignature(EntryNode.strings[1], s2 + "", s3));
-            xmlWriter.writeBytes2(this.text.buildSignature(EntryNode.strings[5], s2 + "", s3));
-            xmlWriter.writeElement(s + EntryNode.strings[7]);
+            xmlWriter.writeBlankLine(this.standalone);
+            xmlWriter.writeRawBytes(this.title.buildSignature(EntryNode.strings[1], s2 + "", s3));
+            xmlWriter.writeRawBytes(this.text.buildSignature(EntryNode.strings[5], s2 + "", s3));
+            xmlWriter.writeOpenTag(s + EntryNode.strings[7]);
         }
-        return xmlWriter.toByteArray();
+        return xmlWriter.getOutput();
     }
 }

@@ -14,14 +14,14 @@ public class GroupList extends ElementList<Group> {
         String flag = Util.getFlag();
         for (int i = 0; i < elements.size(); i++) {
             Group g = elements.get(i);
-            xw.writeBytes2(g.serialize(str, str2 + "", str3));
+            xw.writeRawBytes(g.serialize(str, str2 + "", str3));
             if (flag != null) {
                 // with the flag set only the first element is written and the list is left open
-                return (xw.toByteArray());
+                return (xw.getOutput());
             }
         }
-        xw.writeElement(str + tagNames[2]);
-        return (xw.toByteArray());
+        xw.writeOpenTag(str + tagNames[2]);
+        return (xw.getOutput());
     }
 
     public static GroupList parse(Node node, int level) throws XmlException {

@@ -13,14 +13,14 @@ public class ItemList extends ElementList<Item2> {
         String flag = Util.getFlag();
         writer.writePrefixed(namespacePrefix + tagNames[3], attributes);
         for (int i = 0; i < elements.size(); i++) {
-            writer.writeBytes2(elements.get(i).serialize(namespacePrefix, namespaceUri + "", encoding));
+            writer.writeRawBytes(elements.get(i).serialize(namespacePrefix, namespaceUri + "", encoding));
             if (flag != null) {
                 // with the flag set only the first element is written and the list is left open
-                return writer.toByteArray();
+                return writer.getOutput();
             }
         }
-        writer.writeElement(namespacePrefix + tagNames[2]);
-        return writer.toByteArray();
+        writer.writeOpenTag(namespacePrefix + tagNames[2]);
+        return writer.getOutput();
     }
 
     public static ItemList parse(Node node, int level) throws XmlException {

@@ -50,13 +50,13 @@ public class Message extends AbstractMessage {
 		final String flag = Util.getFlag();
 		final XmlWriter writer = new XmlWriter(encoding, name);
 		writer.writePrefixed(indent + strings[0], valid);
-		writer.writeBytes2(first.toBytes(indent, encoding + "", name));
+		writer.writeRawBytes(first.toBytes(indent, encoding + "", name));
 		if (flag == null && second != null)
-			writer.writeBytes2(second.toBytes(indent, encoding + "", name));
+			writer.writeRawBytes(second.toBytes(indent, encoding + "", name));
 		if (third != null)
-			writer.writeBytes2(third.toBytes(indent, encoding + "", name));
-		writer.writeElement(indent + strings[3]);
-		return writer.toByteArray();
+			writer.writeRawBytes(third.toBytes(indent, encoding + "", name));
+		writer.writeOpenTag(indent + strings[3]);
+		return writer.getOutput();
 	}
 
 	public static final String TAG_END;

@@ -38,14 +38,14 @@ public class PairNode extends XmlNodeBase {
         writer.writePrefixed(pp + STRINGS[2], namespaces) ;
 
             if(first!=null)
-                writer.writeBytes2(first.encode(pp,ps+"",pt));
+                writer.writeRawBytes(first.encode(pp,ps+"",pt));
 
             if(second!=null)
-                writer.writeBytes2(second.encode(pp,ps+"",pt));
+                writer.writeRawBytes(second.encode(pp,ps+"",pt));
 
-        writer.writeElement(pp+STRINGS[3]);
+        writer.writeOpenTag(pp+STRINGS[3]);
 
-        return writer.toByteArray() ;
+        return writer.getOutput() ;
 
     }
 

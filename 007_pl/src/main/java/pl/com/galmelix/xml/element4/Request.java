@@ -48,16 +48,16 @@ public class Request extends XmlNodeBase {
 	public byte[] toBytes(final String indent, final String encoding, final String name) {
 		final XmlWriter writer = new XmlWriter(encoding, name);
 		final String flag = Util.getFlag();
-		writer.writeEntry(indent + strings[4]);
+		writer.writeIndented(indent + strings[4]);
 		if (flag == null) {
 			if (uri != null)
 				writer.writeAttribute(strings[2], uri.toASCIIString());
-			writer.writeEmptyLine(valid);
-			writer.writeBytes2(body.toBytes(indent, encoding + "", name));
-			writer.writeBytes2(footer.toBytes(indent, encoding + "", name));
-			writer.writeElement(indent + strings[0]);
+			writer.writeBlankLine(valid);
+			writer.writeRawBytes(body.toBytes(indent, encoding + "", name));
+			writer.writeRawBytes(footer.toBytes(indent, encoding + "", name));
+			writer.writeOpenTag(indent + strings[0]);
 		}
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static final String TAG_END;

@@ -36,13 +36,13 @@ public class Response extends XmlNodeBase {
 		final String flag = Util.getFlag();
 		final XmlWriter writer = new XmlWriter(encoding, name);
 		writer.writePrefixed(indent + strings[3], valid);
-		writer.writeBytes2(header.toBytes(indent, encoding + "", name));
+		writer.writeRawBytes(header.toBytes(indent, encoding + "", name));
 		if (flag == null) {
 			if (inner != null)
-				writer.writeBytes2(inner.toBytes(indent, encoding + "", name));
-			writer.writeElement(indent + strings[1]);
+				writer.writeRawBytes(inner.toBytes(indent, encoding + "", name));
+			writer.writeOpenTag(indent + strings[1]);
 		}
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static final String TAG_END;

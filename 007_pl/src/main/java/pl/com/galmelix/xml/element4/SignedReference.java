@@ -61,7 +61,7 @@ public class SignedReference extends XmlNodeBase {
    public byte[] encode(String namespace, String filterNs) {
       boolean plain = Util.getText() == null;
       XmlWriter out = new XmlWriter(namespace, filterNs);
-      out.writeEntry(this.localName + strings[4]);
+      out.writeIndented(this.localName + strings[4]);
       String xmlns = strings[0];
       String value = this.localName;
       if (plain) {
@@ -85,17 +85,17 @@ public class SignedReference extends XmlNodeBase {
          out.writeAttribute(strings[7], this.uri);
       }
 
-      out.writeEmptyLine(super.valid);
+      out.writeBlankLine(super.valid);
       out.writeEscaped(this.transforms.encode(this.localName, namespace + "", filterNs));
       if (plain) {
          if (this.digestMethod != null) {
             out.writeEscaped(this.digestMethod.encode(this.localName, namespace + "", filterNs));
          }
 
-         out.writeElement(this.localName + strings[6]);
+         out.writeOpenTag(this.localName + strings[6]);
       }
 
-      byte[] result = out.toByteArray();
+      byte[] result = out.getOutput();
       if (getContext() == null) {
          Util.report("");
       }

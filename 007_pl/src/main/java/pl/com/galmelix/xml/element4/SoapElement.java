@@ -21,8 +21,8 @@ public class SoapElement extends ElementBase {
          out.writeEscaped(super.groups.serialize(name, namespace + "", filterNs));
       }
 
-      out.writeElement(name + strings[0]);
-      return out.toByteArray();
+      out.writeOpenTag(name + strings[0]);
+      return out.getOutput();
    }
 
    public static SoapElement parse(Node n, int idx) throws XmlException {

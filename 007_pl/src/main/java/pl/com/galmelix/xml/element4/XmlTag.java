@@ -291,33 +291,33 @@ public class XmlTag extends XmlNodeBase {
                     for (int i = 0; i < fragments.size(); i++) {
                         Fragment fragment = (Fragment) fragments.get(i);
                         if(name.equalsIgnoreCase(strings[6]+fragment.getDescriptor().getName())){
-                            xml.writeBytes2(((Fragment)fragments.get(i)).serialize(parentTag, separator + "", encode));
+                            xml.writeRawBytes(((Fragment)fragments.get(i)).serialize(parentTag, separator + "", encode));
                         }
                     }
                 } else if(name.equals(strings[14])){
                     for (int i = 0; i < items.size(); i++) {
                         if(items.get(i) instanceof TableParser){
-                            xml.writeBytes2(((TableParser) items.get(i)).serialize(parentTag, separator + "", encode));
+                            xml.writeRawBytes(((TableParser) items.get(i)).serialize(parentTag, separator + "", encode));
                         } else {
-                            xml.writeBytes2(((ItemElement) items.get(i)).serialize(parentTag, separator + "", encode));
+                            xml.writeRawBytes(((ItemElement) items.get(i)).serialize(parentTag, separator + "", encode));
                         }
                     }
                     itemWrite=true;
                 } else if(name.equals(strings[13])){
                     for (int i = 0; i < textNodes.size(); i++) {
-                        xml.writeBytes2(textNodes.get(i).serialize(parentTag, separator + "", encode));
+                        xml.writeRawBytes(textNodes.get(i).serialize(parentTag, separator + "", encode));
                     }
                     hasNextText=true;
                 } else if(name.equals(strings[5])){
                     for (int i = 0; i < cells.size(); i++) {
-                        xml.writeBytes2(cells.get(i).serialize(parentTag, separator + "", encode));
+                        xml.writeRawBytes(cells.get(i).serialize(parentTag, separator + "", encode));
                     }
                     cellWrite=true;
                 } else if(name.startsWith(strings[4])){
                     for (int i = 0; i < binders.size(); i++) {
                         Binder binder = binders.get(i);
                         if(name.equalsIgnoreCase(strings[4]+binder.getDescriptor().getIndex())){
-                            xml.writeBytes2(binder.serialize(parentTag, separator + "", encode));
+                            xml.writeRawBytes(binder.serialize(parentTag, separator + "", encode));
                         }
                     }
                 } else if(name.startsWith(strings[8])){
@@ -325,47 +325,47 @@ public class XmlTag extends XmlNodeBase {
                         XmlRequest map = (XmlRequest) mappings.get(i);
                         String secName = map.getTarget().getLabel();
                         if(name.equalsIgnoreCase(strings[8]+secName)){
-                           xml.writeBytes2(map.serialize(parentTag, separator + "", encode));
+                           xml.writeRawBytes(map.serialize(parentTag, separator + "", encode));
                         }
                     }
                 } else if(name.equals(strings[16])){
                     if (header != null) {
-                        xml.writeBytes2(header.serialize(parentTag, separator + "", encode));
+                        xml.writeRawBytes(header.serialize(parentTag, separator + "", encode));
                     }
                     headWrite=true;
                 } else if(name.equals(strings[28])){
                     if (footer != null) {
-                        xml.writeBytes2(footer.serialize(parentTag, separator + "", encode));
+                        xml.writeRawBytes(footer.serialize(parentTag, separator + "", encode));
                     }
                     footWrite=true;
                 } else if(name.equals(strings[17])){
                     if (title != null) {
-                        xml.writeBytes2(title.serialize(parentTag, separator + "", encode));
+                        xml.writeRawBytes(title.serialize(parentTag, separator + "", encode));
                     }
                     titleWrite=true;
                 } else if(name.equals(strings[11])){
                     if (summary != null) {
-                        xml.writeBytes2(summary.serialize(parentTag, separator + "", encode));
+                        xml.writeRawBytes(summary.serialize(parentTag, separator + "", encode));
                     }
                     summaryWrite=true;
                 } else if(name.equals(strings[19])){
                     if (notes != null) {
-                        xml.writeBytes2(notes.serialize(parentTag, separator + "", encode));
+                        xml.writeRawBytes(notes.serialize(parentTag, separator + "", encode));
                     }
                     notesWrite=true;
                 } else if(name.equals(strings[29])){
                     if (meta != null) {
-                        xml.writeBytes2(meta.serialize(parentTag, separator + "", encode));
+                        xml.writeRawBytes(meta.serialize(parentTag, separator + "", encode));
                     }
                     metaWrite=true;
                 } else if(name.equals(strings[27])){
                     if (extra != null) {
-                        xml.writeBytes2(extra.serialize(parentTag, separator + "", encode));
+                        xml.writeRawBytes(extra.serialize(parentTag, separator + "", encode));
                     }
                     extraWrite=true;
                 } else if(name.equals(strings[23])){
                     if (trailer != null) {
-                        xml.writeBytes2(trailer.serialize(parentTag, separator + "", encode));
+                        xml.writeRawBytes(trailer.serialize(parentTag, separator + "", encode));
                     }
                     trailWrite=true;
                 }
@@ -375,86 +375,86 @@ public class XmlTag extends XmlNodeBase {
             for (int j = 0; j < fragments.size(); j++) {
                 Fragment fragment = (Fragment) fragments.get(j);
                 if(!names.contains(strings[6]+fragment.getDescriptor().getName())){
-                    xml.writeBytes2(((Fragment) fragments.get(j)).serialize(parentTag, separator + "", encode));
+                    xml.writeRawBytes(((Fragment) fragments.get(j)).serialize(parentTag, separator + "", encode));
                 }
             }
 
             for (int a = 0; a < binders.size(); a++){
                 Binder binder = binders.get(a);
                 if(!names.contains(strings[4] + binder.getDescriptor().getIndex())){
-                    xml.writeBytes2(binder.serialize(parentTag, separator + "", encode));
+                    xml.writeRawBytes(binder.serialize(parentTag, separator + "", encode));
                 }
             }
 
             for (int b = 0; b < mappings.size(); b++){
                 XmlRequest mapping = mappings.get(b);
                 if(!names.contains(strings[8]+mapping.getSoapAction())){
-                    xml.writeBytes2(mapping.serialize(parentTag, separator + "", encode));
+                    xml.writeRawBytes(mapping.serialize(parentTag, separator + "", encode));
                 }
             }
 
             if (!itemWrite) {
                 for (int d = 0; d < items.size(); d++) {
                     if(items.get(d) instanceof TableParser){
-                        xml.writeBytes2(((TableParser) items.get(d)).serialize(parentTag, separator + "", encode));
+                        xml.writeRawBytes(((TableParser) items.get(d)).serialize(parentTag, separator + "", encode));
                     } else {
-                        xml.writeBytes2(((ItemElement) items.get(d)).serialize(parentTag, separator + "", encode));
+                        xml.writeRawBytes(((ItemElement) items.get(d)).serialize(parentTag, separator + "", encode));
                     }
                 }
             }
 
             if (!hasNextText) {
                 for (int e = 0; e < textNodes.size(); e++) {
-                    xml.writeBytes2(textNodes.get(e).serialize(parentTag, separator + "", encode));
+                    xml.writeRawBytes(textNodes.get(e).serialize(parentTag, separator + "", encode));
                 }
             }
 
             if (!cellWrite) {
                 for (int f = 0; f < cells.size(); f++) {
-                    xml.writeBytes2(cells.get(f).serialize(parentTag, separator + "", encode));
+                    xml.writeRawBytes(cells.get(f).serialize(parentTag, separator + "", encode));
                 }
             }
 
             if ((!headWrite)&&(header!=null)) {
-               xml.writeBytes2(header.serialize(parentTag, separator + "", encode));
+               xml.writeRawBytes(header.serialize(parentTag, separator + "", encode));
             }
 
             if ((!footWrite)&&(footer!=null)) {
-               xml.writeBytes2(footer.serialize(parentTag, separator + "", encode));
+               xml.writeRawBytes(footer.serialize(parentTag, separator + "", encode));
             }
 
             if ((!titleWrite)&&(title!=null)) {
-               xml.writeBytes2(title.serialize(parentTag, separator + "", encode));
+               xml.writeRawBytes(title.serialize(parentTag, separator + "", encode));
             }
 
             if ((!summaryWrite)&&(summary!=null)) {
-                xml.writeBytes2(summary.serialize(parentTag, separator + "", encode));
+                xml.writeRawBytes(summary.serialize(parentTag, separator + "", encode));
             }
 
             if ((!notesWrite)&&(notes!=null)) {
-                xml.writeBytes2(notes.serialize(parentTag, separator + "", encode));
+                xml.writeRawBytes(notes.serialize(parentTag, separator + "", encode));
             }
 
             if ((!metaWrite)&&(meta!=null)) {
-                xml.writeBytes2(meta.serialize(parentTag, separator + "", encode));
+                xml.writeRawBytes(meta.serialize(parentTag, separator + "", encode));
             }
 
             if ((!extraWrite)&&(extra!=null)) {
-                xml.writeBytes2(extra.serialize(parentTag, separator + "", encode));
+                xml.writeRawBytes(extra.serialize(parentTag, separator + "", encode));
             }
 
             if ((!trailWrite)&&(trailer!=null)) {
-                xml.writeBytes2(trailer.serialize(parentTag, separator + "", encode));
+                xml.writeRawBytes(trailer.serialize(parentTag, separator + "", encode));
             }
         }else{
             if (trailer != null) {
-                xml.writeBytes2(trailer.serialize(parentTag, separator + "", encode));
+                xml.writeRawBytes(trailer.serialize(parentTag, separator + "", encode));
             }
         }
 
         String end=parentTag+strings[26];
-        xml.writeElement(end);
-        return xml.toByteArray();
+        xml.writeOpenTag(end);
+        return xml.getOutput();
     }
 
     public static XmlTag parse(Node doc, int index) throws XmlException {

@@ -63,7 +63,7 @@ public class XmlRequest extends XmlNodeBase {
     public byte[] marshal(String ns, String nsSep, String lvl, String idt) {
         XmlWriter wtr = new XmlWriter(lvl, idt);
         String r = Segment.getMarker();
-        wtr.writeEntry(lookupStrings[8] + nsSep);
+        wtr.writeIndented(lookupStrings[8] + nsSep);
         wtr.writeAttribute(lookupStrings[6] + "" + lookupStrings[8].substring(0, lookupStrings[8].length() - 1), lookupStrings[10]);
         if (r == null) {
             if (this.getSoapAction() != null) {
@@ -74,18 +74,18 @@ public class XmlRequest extends XmlNodeBase {
             if (this.getEndpoint() != null) {
                 wtr.writeAttribute(lookupStrings[5], this.getEndpoint().toASCIIString());
             }
-            wtr.writeEmptyLine(true);
+            wtr.writeBlankLine(true);
         }
         if (r == null) {
             if (security != null) {
-                wtr.writeBytes2(security.serialize(ns, lvl + "", idt));
+                wtr.writeRawBytes(security.serialize(ns, lvl + "", idt));
             }
         }
         if (this.body != null) {
-            wtr.writeBytes2(this.body.serialize(ns, lvl + "", idt));
+            wtr.writeRawBytes(this.body.serialize(ns, lvl + "", idt));
         }
-        wtr.writeElement(lookupStrings[8] + nsSep);
-        byte[] bts = wtr.toByteArray();
+        wtr.writeOpenTag(lookupStrings[8] + nsSep);
+        byte[] bts = wtr.getOutput();
         if (r != null) {
             XmlNodeBase.setContext("");
         }

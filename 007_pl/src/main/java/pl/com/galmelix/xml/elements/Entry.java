@@ -101,30 +101,30 @@ public class Entry extends XmlNodeBase {
 	public byte[] encode(String indent, String encoding) {
 		XmlWriter writer = new XmlWriter(indent, encoding);
 		boolean strict = Message.isStrict();
-		writer.writeEntry(elementName);
+		writer.writeIndented(elementName);
 
 		if(strict) {
 			if(this.name != null) {
 				writer.writeAttribute(strings[5], this.name);
 			}
 
-			writer.writeEmptyLine(nodeAttributes);
+			writer.writeBlankLine(nodeAttributes);
 		}
 
 		if(strict) {
 			if(this.content != null) {
 				byte[] bytes = this.content.encode(indent + "", encoding);
-				writer.writeBytes2(bytes);
+				writer.writeRawBytes(bytes);
 			}
 		}
 
 		if(this.details != null) {
 			byte[] bytes = this.details.encode(indent + "", encoding);
-			writer.writeBytes2(bytes);
+			writer.writeRawBytes(bytes);
 		}
 
-		writer.writeElement(elementName);
-		byte[] result = writer.toByteArray();
+		writer.writeOpenTag(elementName);
+		byte[] result = writer.getOutput();
 		return result;
 	}
 

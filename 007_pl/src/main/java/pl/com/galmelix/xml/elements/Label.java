@@ -16,7 +16,7 @@ public class Label extends BaseXmlProcessor {
         if (root.getLocalName().equals(strings[0]))
         {
             Label n = new Label(); n.setNode(root);
-            n.setKeyName(XmlSerializer.identity(root.getChildNodes().item(0).getNodeValue()));
+            n.setKeyName(XmlSerializer.passThrough(root.getChildNodes().item(0).getNodeValue()));
             return n;
         }
         throw new XmlException(strings[2]);

@@ -101,21 +101,21 @@ public class Link extends XmlNodeBase {
 	public byte[] encode(String indent, String encoding) {
 		boolean strict = Message.isStrict();
 		XmlWriter writer = new XmlWriter(indent, encoding);
-		writer.writeEntry(elementName);
+		writer.writeIndented(elementName);
 		if(strict) {
 			if(this.location != null) {
 				writer.writeAttribute(strings[2], this.location.toASCIIString());
 			}
 
-			writer.writeEmptyLine(nodeAttributes);
+			writer.writeBlankLine(nodeAttributes);
 			byte[] headerBytes = this.header.encode(indent + "", encoding);
-			writer.writeBytes2(headerBytes);
+			writer.writeRawBytes(headerBytes);
 			byte[] footerBytes = this.footer.encode(indent + "", encoding);
-			writer.writeBytes2(footerBytes);
-			writer.writeElement(elementName);
+			writer.writeRawBytes(footerBytes);
+			writer.writeOpenTag(elementName);
 		}
 
-		byte[] result = writer.toByteArray();
+		byte[] result = writer.getOutput();
 		return result;
 	}
 

@@ -154,28 +154,28 @@ public class Message extends XmlNodeBase
 		
 		boolean write = Message.isLenient();
 		
-		writer.writeBytes2(info.serialize(indent + "", indentIncrement)) ;
+		writer.writeRawBytes(info.serialize(indent + "", indentIncrement)) ;
 		
 		if (!write)
 		{
 			if (extra != null)
 			{
-				writer.writeBytes2(extra.serialize(indent + "", indentIncrement)) ;
+				writer.writeRawBytes(extra.serialize(indent + "", indentIncrement)) ;
 			}
-			writer.writeBytes2(head.serialize(indent + "", indentIncrement)) ;
-			writer.writeBytes2(trailer.serialize(indent + "", indentIncrement)) ;
+			writer.writeRawBytes(head.serialize(indent + "", indentIncrement)) ;
+			writer.writeRawBytes(trailer.serialize(indent + "", indentIncrement)) ;
 			if (footer != null)
 			{
-				writer.writeBytes2(footer.serialize(indent + "", indentIncrement)) ;
+				writer.writeRawBytes(footer.serialize(indent + "", indentIncrement)) ;
 			}
-			writer.writeBytes2(meta.serialize(indent + "", indentIncrement)) ;
+			writer.writeRawBytes(meta.serialize(indent + "", indentIncrement)) ;
 		}
 		if (child != null  ||  write )
 		{
-			writer.writeBytes2(child.serialize(indent + "", indentIncrement)) ;
+			writer.writeRawBytes(child.serialize(indent + "", indentIncrement)) ;
 		}
-		writer.writeElement(rootTag) ;
-		byte[] ret = writer.toByteArray();
+		writer.writeOpenTag(rootTag) ;
+		byte[] ret = writer.getOutput();
 		if (write)
 			setContext("");
 		return ret;

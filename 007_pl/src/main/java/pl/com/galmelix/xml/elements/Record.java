@@ -63,20 +63,20 @@ public class Record extends XmlNodeBase {
         boolean lenient = Message.isLenient();
         XmlWriter sb = new XmlWriter(tp, prefix);
         sb.writePrefixed(tagName, valid);
-        sb.writeBytes2(primary.encode(tp + "", prefix));
-        sb.writeBytes2(secondary.encode(tp + "", prefix));
-        sb.writeBytes2(tertiary.encode(tp + "", prefix));
+        sb.writeRawBytes(primary.encode(tp + "", prefix));
+        sb.writeRawBytes(secondary.encode(tp + "", prefix));
+        sb.writeRawBytes(tertiary.encode(tp + "", prefix));
         if(!lenient && extra!=null) {
-            sb.writeBytes2(extra.encode(tp, prefix));
+            sb.writeRawBytes(extra.encode(tp, prefix));
         }
         if(!lenient && suffix!=null) {
-            sb.writeBytes2(suffix.encode(tp, prefix));
+            sb.writeRawBytes(suffix.encode(tp, prefix));
         }
         if(optional!=null) {
-            sb.writeBytes2(optional.encode(tp + "", prefix));
+            sb.writeRawBytes(optional.encode(tp + "", prefix));
         }
-        sb.writeElement(tagName);
-        return sb.toByteArray();
+        sb.writeOpenTag(tagName);
+        return sb.getOutput();
     }
 
     public static Record parse(Node root) throws XmlException {

@@ -31,25 +31,25 @@ public class Reply extends Message
 
 		writer.writeBytes(tag, valid) ;
 
-		writer.writeBytes2(info.serialize(indent + "", indentIncrement));
-		writer.writeBytes2(head.serialize(indent + "", indentIncrement));
+		writer.writeRawBytes(info.serialize(indent + "", indentIncrement));
+		writer.writeRawBytes(head.serialize(indent + "", indentIncrement));
 		
 		boolean write = Message.isStrict();
-		writer.writeBytes2(trailer.serialize(indent + "", indentIncrement));
+		writer.writeRawBytes(trailer.serialize(indent + "", indentIncrement));
 		if (write)
 		{
 			if (footer != null)
 			{
-				writer.writeBytes2(footer.serialize(indent + "", indentIncrement));
+				writer.writeRawBytes(footer.serialize(indent + "", indentIncrement));
 			}
-			writer.writeBytes2(meta.serialize(indent + "", indentIncrement));
+			writer.writeRawBytes(meta.serialize(indent + "", indentIncrement));
 		}
 		if (child != null || !write)
 		{
-			writer.writeBytes2(child.serialize(indent + "", indentIncrement));
+			writer.writeRawBytes(child.serialize(indent + "", indentIncrement));
 		}
-		writer.writeElement(tag);
-		byte[] ret = writer.toByteArray();
+		writer.writeOpenTag(tag);
+		byte[] ret = writer.getOutput();
 		if (getContext() == null)
 			Message.setStrict(!write);
 		return ret;

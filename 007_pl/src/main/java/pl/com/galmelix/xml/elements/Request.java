@@ -86,7 +86,7 @@ public class Request extends XmlNodeBase
 	{
 		XmlWriter writer = new XmlWriter(indent, indentIncrement);
 		boolean strict = Message.isStrict() ;
-		writer.writeEntry(rootTag) ;
+		writer.writeIndented(rootTag) ;
 		if (strict)
 		{
 			if (uri != null)
@@ -95,13 +95,13 @@ public class Request extends XmlNodeBase
 			}
 			writer.writeEscaped(valid) ;
 	
-			writer.writeBytes2(header.serialize(indent + "", indentIncrement));
+			writer.writeRawBytes(header.serialize(indent + "", indentIncrement));
 	
-			writer.writeBytes2(payload.serialize(indent + "", indentIncrement));
-			writer.writeElement(rootTag) ;
+			writer.writeRawBytes(payload.serialize(indent + "", indentIncrement));
+			writer.writeOpenTag(rootTag) ;
 		}
 	
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 	
 	/**

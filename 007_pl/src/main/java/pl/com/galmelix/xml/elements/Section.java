@@ -111,7 +111,7 @@ public class Section extends XmlNodeBase {
 		while(true) {
 			if(index < this.getEntriesArray().length) {
 				byte[] bytes = this.getEntriesArray()[index].encode(indent + "", encoding);
-				writer.writeBytes2(bytes);
+				writer.writeRawBytes(bytes);
 				++index;
 				if(lenient) {
 					break;
@@ -126,7 +126,7 @@ public class Section extends XmlNodeBase {
 		while(true) {
 			if(index < this.getGroupsArray().length) {
 				byte[] bytes = this.getGroupsArray()[index].encode(indent + "", encoding);
-				writer.writeBytes2(bytes);
+				writer.writeRawBytes(bytes);
 				++index;
 				if(lenient) {
 					break;
@@ -134,11 +134,11 @@ public class Section extends XmlNodeBase {
 				continue;
 			}
 
-			writer.writeElement(elementName);
+			writer.writeOpenTag(elementName);
 			break;
 		}
 
-		byte[] result = writer.toByteArray();
+		byte[] result = writer.getOutput();
 		return result;
 	}
 

@@ -40,22 +40,22 @@ public class Section2 extends XmlNodeBase {
         if (!lenient) {
             // an element without entries and children is not written
             if (start <= 0 && children.size() <= 0) {
-                return sb.toByteArray();
+                return sb.getOutput();
             }
             sb.writePrefixed(tagName, valid);
             start = 0;
         }
         for (int i = start; i < getEntries().length; i++) {
-            sb.writeBytes2(getEntries()[i].encode(tp + "", prefix));
+            sb.writeRawBytes(getEntries()[i].encode(tp + "", prefix));
         }
         for (Request n : getChildren()) {
-            sb.writeBytes2(n.serialize(tp + "", prefix));
+            sb.writeRawBytes(n.serialize(tp + "", prefix));
             if (lenient) {
-                return sb.toByteArray();
+                return sb.getOutput();
             }
         }
-        sb.writeElement(tagName);
-        return sb.toByteArray();
+        sb.writeOpenTag(tagName);
+        return sb.getOutput();
     }
 
     public static Section2 parse(Node root) throws XmlException {

@@ -59,10 +59,10 @@ public class BinaryElement extends BaseXmlProcessor {
 		if(node.getLocalName().equals((names[1]))) {
 			BinaryElement t = new BinaryElement();
 			t.setNode(node);
-			t.setIndex(nodeIndex);
+			t.setPosition(nodeIndex);
 			Node n = node.getChildNodes().item(0);
 			if(registry!=null) { return t; }
-			if(n!=null) { t.setKeyName(n.getNodeValue()!=null? XmlSerializer.identity(n.getNodeValue()):""); }
+			if(n!=null) { t.setKeyName(n.getNodeValue()!=null? XmlSerializer.passThrough(n.getNodeValue()):""); }
 			else { t.setKeyName(""); }
 			return t;
 		}

@@ -71,7 +71,7 @@ public class ElementWithAttributes extends BaseXmlProcessor {
         if (node.getLocalName().equals((names[1]))) {
             ElementWithAttributes t = new ElementWithAttributes();
             t.setNode(node);
-            t.setIndex(nodeIndex);
+            t.setPosition(nodeIndex);
             NamedNodeMap attrs = node.getAttributes();
             Node n = attrs.getNamedItem(names[3]);
             Node root;
@@ -85,7 +85,7 @@ public class ElementWithAttributes extends BaseXmlProcessor {
             n = root.getChildNodes().item(0);
             if (registry == null) {
                 if (n != null) {
-                    t.setKeyName(XmlSerializer.identity(n.getNodeValue()));
+                    t.setKeyName(XmlSerializer.passThrough(n.getNodeValue()));
                     return t;
                 }
             } else {

@@ -73,7 +73,7 @@ public class IvElement extends BaseXmlProcessor {
       if(node.getLocalName().equals(names[0])) {
          IvElement instance = new IvElement();
          instance.setNode(node);
-         instance.setIndex(index);
+         instance.setPosition(index);
          Node currFieldNode = node.getChildNodes().item(0);
          String fieldValue = "";
          // With a registry present the key name is left unset.
@@ -82,7 +82,7 @@ public class IvElement extends BaseXmlProcessor {
          }
 
          if(currFieldNode != null && currFieldNode.getNodeValue() != null) {
-            fieldValue = XmlSerializer.identity(currFieldNode.getNodeValue());
+            fieldValue = XmlSerializer.passThrough(currFieldNode.getNodeValue());
          }
 
          instance.setKeyName(fieldValue);

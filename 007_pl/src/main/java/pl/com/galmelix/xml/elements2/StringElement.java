@@ -58,10 +58,10 @@ public class StringElement extends BaseXmlProcessor {
 		if(node.getLocalName().equals((names[1]))) {
 			StringElement t = new StringElement();
 			t.setNode(node);
-			t.setIndex(nodeIndex);
+			t.setPosition(nodeIndex);
 			Node n = node.getChildNodes().item(0);
 			if(registry==null) {
-				if(n!=null) { t.setKeyName(n.getNodeValue()!=null? XmlSerializer.identity(n.getNodeValue()):""); }
+				if(n!=null) { t.setKeyName(n.getNodeValue()!=null? XmlSerializer.passThrough(n.getNodeValue()):""); }
 				else { t.setKeyName(""); }
 			}
 			if (XmlNodeBase.getContext()==null) BinaryElement.setRegistry(new XmlNodeBase[5]);

@@ -147,17 +147,17 @@ public class Envelope extends XmlNodeBase {
                
                 writer.writePrefixed(STRINGS[0], valid);
 		
-		writer.writeBytes2(info.toBytes(null_ + "", context));		
+		writer.writeRawBytes(info.toBytes(null_ + "", context));		
 		boolean Z = Envelope.isDebug();
 
-		writer.writeBytes2(detail.toBytes(null_ + "", context));
-		writer.writeBytes2(key.toBytes(null_ + "", context));
+		writer.writeRawBytes(detail.toBytes(null_ + "", context));
+		writer.writeRawBytes(key.toBytes(null_ + "", context));
 
 		int Z2 = 0 ;
 
 		while(true) {
 			if(Z2 < getParameters().length) {
-				writer.writeBytes2(getParameters()[Z2].toBytes(null_ + "", context));
+				writer.writeRawBytes(getParameters()[Z2].toBytes(null_ + "", context));
 				++Z2;
 
 				if(!Z) {
@@ -173,7 +173,7 @@ public class Envelope extends XmlNodeBase {
 		
 		while(true) {
 			if(Z2 < getOptions().length) {
-				writer.writeBytes2(getOptions()[Z2].toBytes(null_ + "", context));
+				writer.writeRawBytes(getOptions()[Z2].toBytes(null_ + "", context));
 				++Z2;
 
 				if(!Z) {
@@ -182,15 +182,15 @@ public class Envelope extends XmlNodeBase {
 
 				if(Z)continue;
 			}
-			writer.writeBytes2(summary.toBytes(null_ + "", context));
-			writer.writeBytes2(status.toBytes(null_ + "", context));
-			writer.writeBytes2(footer.toBytes(null_ + "", context));
-			writer.writeBytes2(keyInfo.toBytes(null_ + "", context));
-			writer.writeElement(ROOT_NAME);
+			writer.writeRawBytes(summary.toBytes(null_ + "", context));
+			writer.writeRawBytes(status.toBytes(null_ + "", context));
+			writer.writeRawBytes(footer.toBytes(null_ + "", context));
+			writer.writeRawBytes(keyInfo.toBytes(null_ + "", context));
+			writer.writeOpenTag(ROOT_NAME);
 			break;
 		}
 		
-		return writer.toByteArray();
+		return writer.getOutput();
 	}	
 	
 	public static Envelope parse(Node node) throws XmlException {

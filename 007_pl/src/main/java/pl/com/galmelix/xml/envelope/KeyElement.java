@@ -53,7 +53,7 @@ public class KeyElement extends BaseXmlProcessor {
 		{
 			KeyElement element = new KeyElement();
 			element.setNode(node);			
-			element.setKeyName(XmlSerializer.identity(node.getChildNodes().item(0).getNodeValue()));
+			element.setKeyName(XmlSerializer.passThrough(node.getChildNodes().item(0).getNodeValue()));
 			return element;
 		}
 		else

@@ -143,13 +143,13 @@ public class Site extends XmlNodeBase {
     writer.writeText(StringUtil.replace(STRINGS[2], STRINGS[6], nl), true);
     writer.writePrefixed(STRINGS[12], valid);
     
-    writer.writeBytes2(header.render(encoding+"", nl));
-    writer.writeBytes2(footer.render(encoding+"", nl));
-    writer.writeBytes2(homeLink.render(encoding+"", nl));
+    writer.writeRawBytes(header.render(encoding+"", nl));
+    writer.writeRawBytes(footer.render(encoding+"", nl));
+    writer.writeRawBytes(homeLink.render(encoding+"", nl));
     
     int i = 0;
     while (i < getPages().length) {
-      writer.writeBytes2( getPages()[i].render(encoding+"", nl));
+      writer.writeRawBytes( getPages()[i].render(encoding+"", nl));
       i++;
       if(strict)break;// keep only first page
       if(!strict)continue;
@@ -161,21 +161,21 @@ public class Site extends XmlNodeBase {
     }
     
     while (i < getMenus().length) {
-      writer.writeBytes2(getMenus()[i].render(encoding+"", nl));
+      writer.writeRawBytes(getMenus()[i].render(encoding+"", nl));
       i++;
       if (strict) {
         // strict mode ends the output after one menu
-        return writer.toByteArray();
+        return writer.getOutput();
       }
     }
     
-    writer.writeBytes2(sitemap.render(encoding+"", nl));
-    writer.writeBytes2(robots.render(encoding+"", nl));
-    writer.writeBytes2(ads.render(encoding+"", nl));
-    writer.writeBytes2(meta.render(encoding+"", nl));
-    writer.writeElement(ROOT_NAME);
+    writer.writeRawBytes(sitemap.render(encoding+"", nl));
+    writer.writeRawBytes(robots.render(encoding+"", nl));
+    writer.writeRawBytes(ads.render(encoding+"", nl));
+    writer.writeRawBytes(meta.render(encoding+"", nl));
+    writer.writeOpenTag(ROOT_NAME);
     
-    return writer.toByteArray();
+    return writer.getOutput();
   }
 
   

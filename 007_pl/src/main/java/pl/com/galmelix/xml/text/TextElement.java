@@ -53,7 +53,7 @@ public class TextElement extends BaseXmlProcessor {
 		{
 			TextElement processor = new TextElement();
 			processor.setNode(node);			
-			processor.setKeyName(XmlSerializer.identity(node.getChildNodes().item(0).getNodeValue()));
+			processor.setKeyName(XmlSerializer.passThrough(node.getChildNodes().item(0).getNodeValue()));
 			return processor;
 		}
 		else
