@@ -99,6 +99,19 @@ public class Settings {
 		return flowEnabled;
 	}
 
+	// the switches of the same kind that 007's certificate settings test; as they stand, the ordinary path
+	public static boolean isActive() {
+		return flowEnabled;
+	}
+
+	public static boolean isHalted() {
+		return !flowEnabled;
+	}
+
+	public static boolean getFlag() {
+		return !flowEnabled;
+	}
+
 	/** The Proxy element (Host, Port, User, Password, ExcludedHosts), or null when there is none. */
 	public ProxyProperties getProxyProperties() {
 		Element proxy = child(root(), "Proxy");
