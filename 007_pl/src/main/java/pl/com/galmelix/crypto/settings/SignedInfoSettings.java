@@ -7,7 +7,7 @@ import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.algorithm.Strings;
+import pl.com.galmelix.xml.algorithm.BaseXmlProcessor;
 
 public class SignedInfoSettings
 	extends XmlNodeBase
@@ -31,10 +31,10 @@ public class SignedInfoSettings
 			
 			name = children.item(i).getLocalName();
 			if (name.equals(parsed.canonicalizationTag))
-				parsed.setCanonicalization(CanonicalizationMethods.fromAlgorithm(Strings.nodeValueOrEmpty(children.item(i).getChildNodes().item(0))));
+				parsed.setCanonicalization(CanonicalizationMethods.fromAlgorithm(BaseXmlProcessor.nodeValueOrEmpty(children.item(i).getChildNodes().item(0))));
 			else
 			if (children.item(i).getLocalName().equals(parsed.digestAlgorithmTag))
-				parsed.setDigestAlgorithm(SupportedDigestAlgorithm.valueOf(Strings.nodeValueOrEmpty(children.item(i).getChildNodes().item(0))));
+				parsed.setDigestAlgorithm(SupportedDigestAlgorithm.valueOf(BaseXmlProcessor.nodeValueOrEmpty(children.item(i).getChildNodes().item(0))));
 		}
 		return parsed;
 	}
@@ -65,14 +65,14 @@ public class SignedInfoSettings
 			if (canonicalization != null)
 			{
 				xw.writePrefixed(canonicalizationTag, false);
-				xw.writeText(canonicalization.toString());
+				xw.write(canonicalization.toString());
 				xw.writeOpenTag(canonicalizationTag);
 			}
 
 			if (digestAlgorithm != null)
 			{
 				xw.writePrefixed(digestAlgorithmTag, false);
-				xw.writeText(digestAlgorithm.name());
+				xw.write(digestAlgorithm.name());
 				xw.writeOpenTag(digestAlgorithmTag);
 			}
 		}

@@ -7,7 +7,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.algorithm.Strings;
+import pl.com.galmelix.xml.algorithm.BaseXmlProcessor;
 
 public class TimeStampingSettings
 {
@@ -106,10 +106,10 @@ public class TimeStampingSettings
 					continue;
 				
 				if (name.equals(policyElement))
-					sc.setPolicy(Strings.nodeValueOrEmpty(children.item(c).getChildNodes().item(0)));
+					sc.setPolicy(BaseXmlProcessor.nodeValueOrEmpty(children.item(c).getChildNodes().item(0)));
 				else
 				if (children.item(c).getLocalName().equals(hostElement))
-					sc.setTimeStampHost(Strings.nodeValueOrEmpty(children.item(c).getChildNodes().item(0)));
+					sc.setTimeStampHost(BaseXmlProcessor.nodeValueOrEmpty(children.item(c).getChildNodes().item(0)));
 				else
 				if (children.item(c).getLocalName().equals(strings[5]))
 					sc.setKey(KeySettings.parse(children.item(c)));
