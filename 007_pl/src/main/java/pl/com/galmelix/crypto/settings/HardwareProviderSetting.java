@@ -80,11 +80,11 @@ public class HardwareProviderSetting extends XmlNodeBase {
 		this.slot = slot;
 	}
 
-	public CipherSettings2 getCipherSettings2() {
+	public CipherSettings2 getProviderName() {
 		return providerName;
 	}
 
-	public void setCipherSettings2(CipherSettings2 providerName) {
+	public void setProviderName(CipherSettings2 providerName) {
 		this.providerName = providerName;
 	}
 
@@ -124,7 +124,7 @@ public class HardwareProviderSetting extends XmlNodeBase {
 			}
 			if (str.equals(CipherSettings2.tagName)) {
 				CipherSettings2 provider = CipherSettings2.parse(nodes.item(i));
-				result.setCipherSettings2(provider);
+				result.setProviderName(provider);
 			} else if (nodes.item(i).getLocalName().equals(PARTS[0])) {
 				ResourceLocation location = ResourceLocation.parse(nodes
 						.item(i));
