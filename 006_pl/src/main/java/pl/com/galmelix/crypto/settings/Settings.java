@@ -99,15 +99,7 @@ public class Settings {
 		return flowEnabled;
 	}
 
-	// the switches of the same kind that 007's certificate settings test; as they stand, the ordinary path
-	public static boolean isActive() {
-		return flowEnabled;
-	}
-
-	public static boolean isHalted() {
-		return !flowEnabled;
-	}
-
+	// the switch of the same kind that 007's AbstractSettings tests; as it stands, the ordinary path
 	public static boolean getFlag() {
 		return !flowEnabled;
 	}
