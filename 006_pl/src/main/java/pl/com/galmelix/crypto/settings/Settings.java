@@ -115,6 +115,11 @@ public class Settings {
 		return xmlNodes;
 	}
 
+	// the switch of the same kind that 007's AbstractSettings tests; as it stands, the ordinary path
+	public static boolean getFlag() {
+		return !flowEnabled;
+	}
+
 	/** The Proxy element (Host, Port, User, Password, ExcludedHosts), or null when there is none. */
 	public ProxyProperties getProxyProperties() {
 		Element proxy = child(root(), "Proxy");

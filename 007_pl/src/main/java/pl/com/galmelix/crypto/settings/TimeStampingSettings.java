@@ -7,7 +7,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.algorithm.Strings;
+import pl.com.galmelix.xml.algorithm.BaseXmlProcessor;
 
 public class TimeStampingSettings
 {
@@ -60,28 +60,28 @@ public class TimeStampingSettings
 
 		XmlWriter xw = new XmlWriter("", defaultNs);
 		{
-			xw.writeEntry(strings[3]);
+			xw.writeIndented(strings[3]);
 			
 			if (authorisation != null)
 				xw.writeAttribute(strings[7], authorisation);
-			xw.writeEmptyLine(true);
+			xw.writeBlankLine(true);
 			
 			if (key != null)
-				xw.writeBytes2(key.serialize(defaultNs));
+				xw.writeRawBytes(key.serialize(defaultNs));
 			xw.writePrefixed(hostElement, false);
 			xw.writeEscaped(timeStampHost);
-			xw.writeElement(hostElement);
+			xw.writeOpenTag(hostElement);
 			
 			if (policy != null)
 			{
 				xw.writePrefixed(policyElement, false);
 				xw.writeEscaped(policy);
-				xw.writeElement(policyElement);
+				xw.writeOpenTag(policyElement);
 			}
 		}
-		xw.writeElement(strings[0]);
+		xw.writeOpenTag(strings[0]);
 		
-		result = xw.toByteArray();
+		result = xw.getOutput();
 		return result;
 	}
 
@@ -106,10 +106,10 @@ public class TimeStampingSettings
 					continue;
 				
 				if (name.equals(policyElement))
-					sc.setPolicy(Strings.nodeValueOrEmpty(children.item(c).getChildNodes().item(0)));
+					sc.setPolicy(BaseXmlProcessor.nodeValueOrEmpty(children.item(c).getChildNodes().item(0)));
 				else
 				if (children.item(c).getLocalName().equals(hostElement))
-					sc.setTimeStampHost(Strings.nodeValueOrEmpty(children.item(c).getChildNodes().item(0)));
+					sc.setTimeStampHost(BaseXmlProcessor.nodeValueOrEmpty(children.item(c).getChildNodes().item(0)));
 				else
 				if (children.item(c).getLocalName().equals(strings[5]))
 					sc.setKey(KeySettings.parse(children.item(c)));
