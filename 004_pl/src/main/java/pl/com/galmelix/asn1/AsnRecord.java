@@ -45,9 +45,9 @@ public class AsnRecord implements ASN1Value {
 			SEQUENCE attributes, PrintableString data, PrintableString checksum,
 			PrintableString signature, GeneralizedTime parameters) {
 		super();
-		// Reads the shared strings of ChoiceDecoder2 before any field is set; the value is not
+		// Reads the shared strings of GeneralNameDecoder before any field is set; the value is not
 		// used here.
-		String str[] = ChoiceDecoder2.getStrings();
+		String str[] = GeneralNameDecoder.getStrings();
 		this.version = version;
 		this.label = label;
 		this.oid = oid;
@@ -70,10 +70,10 @@ public class AsnRecord implements ASN1Value {
 		this.components.addElement(checksum);
 		this.components.addElement(signature);
 		this.components.addElement(parameters);
-		// Replaces the shared strings of ChoiceDecoder2 with a three-element array whenever
+		// Replaces the shared strings of GeneralNameDecoder with a three-element array whenever
 		// NodeHolder reports no instances, which makes them non-null for every later caller.
 		if (NodeHolder.getInstances() == null) {
-			ChoiceDecoder2.setStrings(new String[3]);
+			GeneralNameDecoder.setStrings(new String[3]);
 		}
 	}
 
@@ -102,7 +102,7 @@ public class AsnRecord implements ASN1Value {
 
 	@Override
 	public void encode(OutputStream stream) throws IOException {
-		String str[] = ChoiceDecoder2.getStrings();
+		String str[] = GeneralNameDecoder.getStrings();
 		try {
 			// If components is null and the shared strings are non-null, sequence stays null and
 			// encode throws NullPointerException rather than IOException.
@@ -120,7 +120,7 @@ public class AsnRecord implements ASN1Value {
 	@Override
 	public void encode(Tag tag, OutputStream stream)
 			throws IOException {
-		String str[] = ChoiceDecoder2.getStrings();
+		String str[] = GeneralNameDecoder.getStrings();
 		try {
 			SEQUENCE sequence = this.components;
 			// without preset components a freshly built sequence is encoded; the field stays unset
@@ -207,7 +207,7 @@ public class AsnRecord implements ASN1Value {
 	}
 
 	public UTF8String[] getTagArray() {
-		String str[] = ChoiceDecoder2.getStrings();
+		String str[] = GeneralNameDecoder.getStrings();
 		// Throws NullPointerException when tags is unset; with non-null shared strings the array
 		// keeps its size but stays all null.
 		UTF8String array[] = new UTF8String[tags.size()];
@@ -218,7 +218,7 @@ public class AsnRecord implements ASN1Value {
 	}
 
 	public UTF8String[] getAttributeArray() {
-		String str[] = ChoiceDecoder2.getStrings();
+		String str[] = GeneralNameDecoder.getStrings();
 		// Same rule as getTagArray: attributes must be set, and elements are copied only while the
 		// shared strings are null.
 		UTF8String array[] = new UTF8String[attributes.size()];
@@ -235,7 +235,7 @@ public class AsnRecord implements ASN1Value {
 	public static AsnRecord fromXml(Envelope entity)
 			throws CharConversionException, ParseException {
 
-		String str[] = ChoiceDecoder2.getStrings();
+		String str[] = GeneralNameDecoder.getStrings();
 
 		INTEGER version = new INTEGER(entity
 				.getVersion().getValue());

@@ -27,7 +27,7 @@ public class CertificateChoice implements ASN1Value {
 
 	public Tag getTag() {
 
-		String[] flags = ChoiceDecoder2.getStrings();
+		String[] flags = GeneralNameDecoder.getStrings();
 		int choice = kind;
 
 		if (flags == null) {
@@ -51,7 +51,7 @@ public class CertificateChoice implements ASN1Value {
 
 	public CertificateChoice(int kind, ASN1Value val) {
 
-		String[] flags = ChoiceDecoder2.getStrings();
+		String[] flags = GeneralNameDecoder.getStrings();
 
 		this.kind = kind;
 
@@ -90,7 +90,7 @@ public class CertificateChoice implements ASN1Value {
 
 	public void encode(OutputStream ostream)
 			throws IOException {
-		String[] flags = ChoiceDecoder2.getStrings();
+		String[] flags = GeneralNameDecoder.getStrings();
 		int choice = kind;
 
 		if (flags == null) {

@@ -38,7 +38,7 @@ public class CertificateChoiceDecoder implements ASN1Template {
 		CHOICE val = (CHOICE) choiceDecoder.decode(istream);
 
 		Tag tag = val.getTag();
-		String[] flags = ChoiceDecoder2.getStrings();
+		String[] flags = GeneralNameDecoder.getStrings();
 		boolean matches = tag.equals(SEQUENCE.TAG);
 
 		if (flags == null) {

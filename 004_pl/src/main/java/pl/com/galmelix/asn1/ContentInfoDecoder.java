@@ -10,7 +10,8 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.CHOICE;
-import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
+import org.mozilla.jss.pkix.cms.IssuerAndSerialNumber;
+import org.mozilla.jss.pkix.cms.SignerIdentifier;
 import org.mozilla.jss.util.Assert;
 
 public class ContentInfoDecoder implements ASN1Template {
@@ -37,12 +38,12 @@ public class ContentInfoDecoder implements ASN1Template {
         boolean matches = tag.equals(SEQUENCE.TAG);
         if (flags == null) {
             if (matches) {
-                return new ContentWrapper((IssuerAndSerialNumber) p.getValue());
+                return SignerIdentifier.createIssuerAndSerialNumber((IssuerAndSerialNumber) p.getValue());
             }
             matches = tag.equals(Tag.get(0L));
         }
         if (matches) {
-            return new ContentWrapper((OCTET_STRING) p.getValue());
+            return SignerIdentifier.createSubjectKeyIdentifier((OCTET_STRING) p.getValue());
         }
         // Reached when the decoded tag matches neither alternative, so callers must handle null.
         return null;

@@ -15,6 +15,7 @@ import org.mozilla.jss.asn1.IA5String;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.Name;
 
+import pl.com.galmelix.encoding.NameStrings;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.util.ByteArrayUtil;
@@ -22,7 +23,7 @@ import pl.com.galmelix.util.ByteArrayUtil;
 public class GeneralNameChoice implements ASN1Value {
 
     private static final String[] STRINGS;
-    private static final ChoiceDecoder2 D2_INSTANCE;
+    private static final GeneralNameDecoder D2_INSTANCE;
     public static final int TAG_OTHER_NAME = 0;
     public static final int TAG_RFC822_NAME = 1;
     public static final int TAG_DNS_NAME = 2;
@@ -68,7 +69,7 @@ public class GeneralNameChoice implements ASN1Value {
             }
         }
         STRINGS = strings;
-        D2_INSTANCE = new ChoiceDecoder2();
+        D2_INSTANCE = new GeneralNameDecoder();
     }
 
     public GeneralNameChoice(int tagIndex, ASN1Value value) {
@@ -107,8 +108,8 @@ public class GeneralNameChoice implements ASN1Value {
         case TAG_DIRECTORY_NAME:
             builder.append(STRINGS[10]);
             try {
-                builder.append(directoryName.getExtendedNonInterpretedRFC2253());
-            } catch (InvalidBERException e) {
+                builder.append(NameStrings.rfc2253(directoryName));
+            } catch (IllegalArgumentException e) {
                 builder.append(e.getMessage());
             }
             break;
@@ -205,7 +206,7 @@ public class GeneralNameChoice implements ASN1Value {
         encode(stream);
     }
 
-    public static ChoiceDecoder2 getPool() {
+    public static GeneralNameDecoder getPool() {
         return D2_INSTANCE;
     }
 

@@ -40,7 +40,7 @@ public class OptionalPairSequence implements ASN1Value {
 	}
 
 	public AttributeEntry[] getAttributeArray() {
-		String[] flags = ChoiceDecoder2.getStrings();
+		String[] flags = GeneralNameDecoder.getStrings();
 
 		SEQUENCE alc = attributes;
 

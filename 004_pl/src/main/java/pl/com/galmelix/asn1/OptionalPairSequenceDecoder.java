@@ -37,7 +37,7 @@ public class OptionalPairSequenceDecoder implements ASN1Template {
 			throws InvalidBERException, IOException {
 		SEQUENCE seq = (SEQUENCE) template.decode(tag, istream);
 
-		String[] flags = ChoiceDecoder2.getStrings();
+		String[] flags = GeneralNameDecoder.getStrings();
 
 		if (seq.elementAt(1) != null) {
 			OptionalPairSequence pair = new OptionalPairSequence((OBJECT_IDENTIFIER) seq.elementAt(0),

@@ -38,7 +38,7 @@ public class OuterSequenceDecoder implements ASN1Template {
 
 		SEQUENCE seq = (SEQUENCE) template.decode(tag, istream0);
 
-		String[] flags = ChoiceDecoder2.getStrings();
+		String[] flags = GeneralNameDecoder.getStrings();
 
 		FlaggedValueSequence fvs = new FlaggedValueSequence();
 

@@ -68,9 +68,9 @@ public class SignedMessage implements ASN1Value {
 	}
 
     /*
-     * Decode the content signed in the held ContentInfo (as SignedData) into TbsCertificateSmall
+     * Decode the content signed in the held ContentInfo (as SignedData) into TbsCertificate2
      */
-    public TbsCertificateSmall decodeContent() throws InvalidBERException {
+    public TbsCertificate2 decodeContent() throws InvalidBERException {
 
 		ContentInfo contentInfoLme;
 		contentInfoLme = contentInfo;
@@ -87,20 +87,20 @@ public class SignedMessage implements ASN1Value {
 				new OCTET_STRING.Template());
 		ANY contentDecoder;
 		contentDecoder = new ANY(data.toByteArray());
-		return ((TbsCertificateSmall) contentDecoder.decodeWith((new TbsCertificateTemplate())));
+		return ((TbsCertificate2) contentDecoder.decodeWith((new TbsCertificateTemplate())));
 	}
 
 	/*
-	 * Decode the signed content of the given SignedData into TbsCertificateSmall
+	 * Decode the signed content of the given SignedData into TbsCertificate2
 	 */
-	public static TbsCertificateSmall decodeSignedContent(org.mozilla.jss.pkcs7.SignedData signedData) throws InvalidBERException {
+	public static TbsCertificate2 decodeSignedContent(org.mozilla.jss.pkcs7.SignedData signedData) throws InvalidBERException {
 		// This is the same inner step as decodeContent, applied to a SignedData obtained
 		// elsewhere.
 		OCTET_STRING data;
 		data = (OCTET_STRING) signedData.getContentInfo().getContent().decodeWith(new OCTET_STRING.Template());
 		ANY contentDecoder;
 		contentDecoder = new ANY(data.toByteArray());
-		return ((TbsCertificateSmall) contentDecoder.decodeWith((new TbsCertificateTemplate())));
+		return ((TbsCertificate2) contentDecoder.decodeWith((new TbsCertificateTemplate())));
 	}
 
     /*

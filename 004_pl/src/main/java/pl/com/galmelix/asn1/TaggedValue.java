@@ -45,7 +45,7 @@ public class TaggedValue implements ASN1Value {
 	}
 
 	public TaggedValue(Tag tag, ASN1Value value) {
-		String[] b = ChoiceDecoder2.getStrings();
+		String[] b = GeneralNameDecoder.getStrings();
 		ASN1Value wrapped = (new CHOICE(value));
 
 		if (b == null) {

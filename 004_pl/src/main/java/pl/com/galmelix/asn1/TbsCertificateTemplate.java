@@ -26,7 +26,7 @@ public class TbsCertificateTemplate implements ASN1Template {
         blueprint.addElement(Name2.c());
         blueprint.addElement(INTEGER.getTemplate());
         blueprint.addElement(GeneralizedTime.getTemplate());
-        blueprint.addOptionalElement(OptionalFieldSequence.d());
+        blueprint.addOptionalElement(OptionalFieldSequence.getDecoder());
         blueprint.addElement(BOOLEAN.getTemplate(), TbsCertificate2
                 .getBooleanFalse());
         blueprint.addOptionalElement(INTEGER.getTemplate());

@@ -8,7 +8,7 @@ import org.mozilla.jss.asn1.SEQUENCE;
 /**
  * Bundle ::= SEQUENCE {
  *  header                  OPTIONAL,
- *  attributes      [0] 'Sentinel'      OPTIONAL,
+ *  attributes      [0] 'IssuerInfo'      OPTIONAL,
  *  envelope        [1] 'Envelope'      OPTIONAL
  * }
  * 
@@ -24,7 +24,7 @@ public class Bundle implements org.mozilla.jss.asn1.ASN1Value {
 		return header;
 	}
 
-	public Sentinel getAttributes() {
+	public IssuerInfo getAttributes() {
 		return attributes;
 	}
 	
@@ -34,11 +34,11 @@ public class Bundle implements org.mozilla.jss.asn1.ASN1Value {
 	
 	private SEQUENCE sequence = new SEQUENCE();
 	private SEQUENCE header; 
-	private Sentinel attributes; 
+	private IssuerInfo attributes; 
 	private Envelope envelope;	
 	
-	public Bundle(SEQUENCE header, Sentinel attrs, Envelope envelope) {
-		String[] flags = Flags.get();
+	public Bundle(SEQUENCE header, IssuerInfo attrs, Envelope envelope) {
+		String[] flags = TaggedValue.getStringTable();
 		this.sequence = new SEQUENCE();
 		this.header = header;
 		if (flags != null) {
@@ -75,7 +75,7 @@ public class Bundle implements org.mozilla.jss.asn1.ASN1Value {
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
-		String[] flags = Flags.get();
+		String[] flags = TaggedValue.getStringTable();
 		sb.append(getClass().getName());
 		sb.append(strings[6]);
 		Bundle b = this;

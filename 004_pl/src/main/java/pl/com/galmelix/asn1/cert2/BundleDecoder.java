@@ -34,12 +34,12 @@ public class BundleDecoder implements org.mozilla.jss.asn1.ASN1Template {
 		org.mozilla.jss.asn1.ASN1Value content = decoder.decode(tag, istream);
 		SEQUENCE sequence = (SEQUENCE)content;
 
-		Sentinel attrs = null; 
-		String[] flags = Flags.get();
-		attrs = (Sentinel)sequence.elementWithTag( new org.mozilla.jss.asn1.Tag((long)0L) );
+		IssuerInfo attrs = null; 
+		String[] flags = TaggedValue.getStringTable();
+		attrs = (IssuerInfo)sequence.elementWithTag( new org.mozilla.jss.asn1.Tag((long)0L) );
 		if (flags != null) {
 			if (attrs != null) {
-				attrs = (Sentinel)sequence.elementWithTag( new org.mozilla.jss.asn1.Tag((long)0L) );
+				attrs = (IssuerInfo)sequence.elementWithTag( new org.mozilla.jss.asn1.Tag((long)0L) );
 			}
 		}
 		Envelope envelope = null; 

@@ -45,7 +45,7 @@ public class Envelope implements org.mozilla.jss.asn1.ASN1Value{
 
 	private SEQUENCE encoder;  
 	public Envelope(ENUMERATED encoder, OBJECT_IDENTIFIER bitst, AlgorithmIdentifier bits, BIT_STRING attributes) {
-		String[] flags = Flags.get();
+		String[] flags = TaggedValue.getStringTable();
 		this.encoder = new SEQUENCE();
 		this.header = encoder;
 		this.body = bitst;
@@ -63,7 +63,7 @@ public class Envelope implements org.mozilla.jss.asn1.ASN1Value{
 
 	@Override
 	public String toString() {
-		String[] flags = Flags.get();
+		String[] flags = TaggedValue.getStringTable();
 		StringBuilder sb = new StringBuilder();
 		sb.append(strings[4]);
 		Envelope b = this;

@@ -10,14 +10,14 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.CHOICE;
 
-import pl.com.galmelix.asn1.ChoiceDecoder2;
+import pl.com.galmelix.asn1.GeneralNameDecoder;
 
 public class TaggedValueDecoder implements ASN1Template {
 	
 	private CHOICE.Template registry = new CHOICE.Template();
 
 	public TaggedValueDecoder() {
-		registry.addElement(new SEQUENCE.OF_Template(new ChoiceDecoder2()));
+		registry.addElement(new SEQUENCE.OF_Template(new GeneralNameDecoder()));
 		registry.addElement(new Tag((long)0), new BundleDecoder());
 	}
 	

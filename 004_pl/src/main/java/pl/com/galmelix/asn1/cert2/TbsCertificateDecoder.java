@@ -9,7 +9,7 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SEQUENCE;
 
-import pl.com.galmelix.asn1.ChoiceDecoder2;
+import pl.com.galmelix.asn1.GeneralNameDecoder;
 
 public class TbsCertificateDecoder implements ASN1Template
 {
@@ -18,7 +18,7 @@ public class TbsCertificateDecoder implements ASN1Template
     public TbsCertificateDecoder() {
         this.encoder = new SEQUENCE.Template();
         this.encoder.addOptionalElement(new Tag(0L), new IssuerInfoDecoder());
-        this.encoder.addOptionalElement(new Tag(1L), new SEQUENCE.OF_Template(new ChoiceDecoder2()));
+        this.encoder.addOptionalElement(new Tag(1L), new SEQUENCE.OF_Template(new GeneralNameDecoder()));
         this.encoder.addOptionalElement(new Tag(2L), new ExtensionsDecoder());
     }
     

@@ -14,11 +14,11 @@ import org.mozilla.jss.asn1.CHOICE;
 import org.mozilla.jss.asn1.IA5String;
 import org.mozilla.jss.pkix.primitive.Name;
 
-public class ChoiceDecoder2 implements ASN1Template {
+public class GeneralNameDecoder implements ASN1Template {
 	private static String[] strings;
 
 	public static void setStrings(String[] strings) {
-		ChoiceDecoder2.strings = strings;
+		GeneralNameDecoder.strings = strings;
 	}
 
 	public static String[] getStrings() {
@@ -65,7 +65,7 @@ public class ChoiceDecoder2 implements ASN1Template {
 
 	private CHOICE.Template choice;
 
-	public ChoiceDecoder2() {
+	public GeneralNameDecoder() {
 		choice = new CHOICE.Template();
 
 		choice.addElement(Tag.get(0L), NullValue.getTemplate());
