@@ -28,7 +28,6 @@ import pl.com.galmelix.asn1.RevocationList;
 import pl.com.galmelix.asn1.SigningCertificate;
 import pl.com.galmelix.asn1.SigningCertificateV2;
 import pl.com.galmelix.asn1.extension.ChoiceElement;
-import pl.com.galmelix.asn1.extension.CrlValidatedId;
 import pl.com.galmelix.asn1.extension.NameExtension;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
@@ -150,8 +149,8 @@ public class SignatureVerifier3 {
 		return ret;
 	}
 
-	public static CrlValidatedId createTimeStampInfo(RevocationList crl) {
-		CrlValidatedId ret = null;
+	public static pl.com.galmelix.asn1.extension.PairSequence createTimeStampInfo(RevocationList crl) {
+		pl.com.galmelix.asn1.extension.PairSequence ret = null;
 		try {
 			PublicProvider provider =
 				new PublicProvider();
@@ -173,7 +172,7 @@ public class SignatureVerifier3 {
 					crlIdentifierTime,
 					crlIdentifierNumber);
 
-			return new CrlValidatedId(
+			return new pl.com.galmelix.asn1.extension.PairSequence(
 				new ChoiceElement(crlHash), null);
 		} catch(Exception exc) {
 			exc.printStackTrace();

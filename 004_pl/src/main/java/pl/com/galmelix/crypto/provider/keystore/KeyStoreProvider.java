@@ -609,7 +609,7 @@ public class KeyStoreProvider
     protected String getCodeLocation()
         throws URISyntaxException
     {
-        URL codeLocationUrl = Environment.class.getProtectionDomain().getCodeSource().getLocation();
+        URL codeLocationUrl = KeyStoreProvider.class.getProtectionDomain().getCodeSource().getLocation();
         URI uri = new URI(codeLocationUrl.toString());
         File file = new File(uri.getPath());
         String codeLocation = file.getAbsolutePath();
