@@ -162,4 +162,51 @@ public class PKCS11 {
             throw new PKCS11Exception(e);
         }
     }
+
+    // The older wrapper's forms (no UTF-8 flag), as the SDK's token providers call them.
+
+    public void C_Initialize(Object initArgs) throws PKCS11Exception {
+        C_Initialize((CK_C_INITIALIZE_ARGS) initArgs, true);
+    }
+
+    public void finalize() {
+    }
+
+    public void C_Login(long session, long userType, char[] pin) throws PKCS11Exception {
+        C_Login(session, userType, pin, true);
+    }
+
+    public void C_FindObjectsInit(long session, CK_ATTRIBUTE[] template) throws PKCS11Exception {
+        C_FindObjectsInit(session, template, true);
+    }
+
+    public void C_GetAttributeValue(long session, long object, CK_ATTRIBUTE[] template) throws PKCS11Exception {
+        C_GetAttributeValue(session, object, template, true);
+    }
+
+    public void C_SignInit(long session, CK_MECHANISM mechanism, long key) throws PKCS11Exception {
+        C_SignInit(session, mechanism, key, true);
+    }
+
+    public void C_DecryptInit(long session, CK_MECHANISM mechanism, long key) throws PKCS11Exception {
+        C_DecryptInit(session, mechanism, key, true);
+    }
+
+    public long[] C_GenerateKeyPair(long session, CK_MECHANISM mechanism, CK_ATTRIBUTE[] publicKeyTemplate,
+            CK_ATTRIBUTE[] privateKeyTemplate) throws PKCS11Exception {
+        try {
+            return module().C_GenerateKeyPair(session, mechanism.toJdk(), CK_ATTRIBUTE.toJdk(publicKeyTemplate),
+                    CK_ATTRIBUTE.toJdk(privateKeyTemplate));
+        } catch (sun.security.pkcs11.wrapper.PKCS11Exception e) {
+            throw new PKCS11Exception(e);
+        }
+    }
+
+    public long C_CreateObject(long session, CK_ATTRIBUTE[] template) throws PKCS11Exception {
+        try {
+            return module().C_CreateObject(session, CK_ATTRIBUTE.toJdk(template));
+        } catch (sun.security.pkcs11.wrapper.PKCS11Exception e) {
+            throw new PKCS11Exception(e);
+        }
+    }
 }

@@ -50,8 +50,8 @@ public abstract class XadesElement extends XmlNodeHolder {
         for (byte[] child : getChildren(namespace, indent + " ", version)) {
             writer.writeRawBytes(child);
         }
-        writer.writeEndTag(namespace + getElementName());
-        return writer.toBytes();
+        writer.writeRaw("</" + namespace + getElementName() + ">");
+        return writer.getOutput();
     }
 
     /** The element children of a node with the given local name. */
