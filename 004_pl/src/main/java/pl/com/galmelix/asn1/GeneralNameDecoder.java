@@ -14,6 +14,8 @@ import org.mozilla.jss.asn1.CHOICE;
 import org.mozilla.jss.asn1.IA5String;
 import org.mozilla.jss.pkix.primitive.Name;
 
+import pl.com.galmelix.certificate.NullValue;
+
 public class GeneralNameDecoder implements ASN1Template {
 	private static String[] strings;
 
@@ -68,7 +70,7 @@ public class GeneralNameDecoder implements ASN1Template {
 	public GeneralNameDecoder() {
 		choice = new CHOICE.Template();
 
-		choice.addElement(Tag.get(0L), NullValue.getTemplate());
+		choice.addElement(Tag.get(0L), NullValue.decoder());
 		choice.addElement(Tag.get(1L), IA5String.getTemplate());
 		choice.addElement(Tag.get(2L), IA5String.getTemplate());
 		EXPLICIT.Template template = new EXPLICIT.Template(Tag.get(4L), Name.getTemplate());

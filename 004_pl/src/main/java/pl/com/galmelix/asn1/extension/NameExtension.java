@@ -48,7 +48,7 @@ public class NameExtension implements ASN1Value {
         // Installs a three-slot context only if none was set by the static initializer of
         // ExtensionDecoder.
         if (nodes == null) {
-            NodeHolder.setContext(new NodeHolder[3]);
+            NodeHolder.setInstances(new NodeHolder[3]);
         }
     }
 

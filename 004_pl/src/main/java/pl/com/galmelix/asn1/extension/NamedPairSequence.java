@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
-import pl.com.galmelix.asn1.OptionalValue;
+import pl.com.galmelix.asn1.PairSequence;
 import pl.com.galmelix.xml.NodeHolder;
 
 /**
@@ -16,9 +16,9 @@ import pl.com.galmelix.xml.NodeHolder;
 public class NamedPairSequence implements ASN1Value {
     private SEQUENCE sequence;
     private ChoiceElement element;
-    private OptionalValue optionalItem;
+    private PairSequence optionalItem;
 
-    public NamedPairSequence(ChoiceElement element, OptionalValue optionalItem) {
+    public NamedPairSequence(ChoiceElement element, PairSequence optionalItem) {
         NodeHolder[] nodes = ExtensionDecoder.getContext();
 
         sequence = new SEQUENCE();
@@ -42,7 +42,7 @@ public class NamedPairSequence implements ASN1Value {
         return element;
     }
 
-    public OptionalValue getOptionalItem() {
+    public PairSequence getOptionalItem() {
         return optionalItem;
     }
 

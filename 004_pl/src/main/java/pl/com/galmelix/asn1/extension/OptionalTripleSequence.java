@@ -8,6 +8,7 @@ import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
+import pl.com.galmelix.asn1.DualSequence;
 import pl.com.galmelix.xml.NodeHolder;
 
 /**
@@ -16,11 +17,11 @@ import pl.com.galmelix.xml.NodeHolder;
  */
 public class OptionalTripleSequence implements ASN1Value {
     private SEQUENCE sequence;
-    private FirstItem firstItem;
+    private SingleItemSequence firstItem;
     private ItemListSequence secondItem;
-    private ThirdItem thirdItem;
+    private DualSequence thirdItem;
 
-    public FirstItem getFirstItem() {
+    public SingleItemSequence getFirstItem() {
         return firstItem;
     }
 
@@ -28,13 +29,13 @@ public class OptionalTripleSequence implements ASN1Value {
         return secondItem;
     }
 
-    public ThirdItem getThirdItem() {
+    public DualSequence getThirdItem() {
         return thirdItem;
     }
 
-    public OptionalTripleSequence(FirstItem firstItem,
+    public OptionalTripleSequence(SingleItemSequence firstItem,
                                   ItemListSequence secondItem,
-                                  ThirdItem thirdItem) {
+                                  DualSequence thirdItem) {
         this.firstItem = firstItem;
         this.secondItem = secondItem;
         this.thirdItem = thirdItem;

@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.envelope;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.NodeSerializer;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.document.TransformBase;
 
@@ -71,7 +71,7 @@ public class Signature2 extends TransformBase {
 	}
 
 	public byte[] serialize (String indent, String encoding) {
-		byte[] serialized = buildPayload (ELEMENT_NAME, indent,
+		byte[] serialized = build (ELEMENT_NAME, indent,
 			encoding);
 
 		return serialized;
@@ -83,7 +83,7 @@ public class Signature2 extends TransformBase {
 
 		Signature2 _signature = new Signature2 ();
 		_signature.setNode (node);
-		_signature.setValue (NodeSerializer.passThrough (
+		_signature.setValue (XmlSerializer.passThrough (
 			node.getChildNodes().item(0).getNodeValue()));
 
 		return _signature;

@@ -33,7 +33,7 @@ import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.x509.CodedException;
 import pl.com.galmelix.x509.TimeStampProcessor;
-import pl.com.galmelix.xml.NodeSerializer;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XMLUtils;
 import pl.com.galmelix.xml.model3.BaseElement;
 import pl.com.galmelix.xml.model3.Block4;
@@ -323,7 +323,7 @@ public class TimeStampingAdapter extends AbstractAdapter {
      */
     public void saveSignature(XmlSignature xmlSignature, URI output) throws Exception {
         
-        byte[] data = NodeSerializer.serialize((Node) xmlSignature.getNode().getOwnerDocument());
+        byte[] data = XmlSerializer.serializeNode((Node) xmlSignature.getNode().getOwnerDocument());
         
         beginAction(2);
         DataWriter.writeData(output, data);
@@ -339,7 +339,7 @@ public class TimeStampingAdapter extends AbstractAdapter {
      */
     public byte[] saveSignature(XmlSignature xmlSignature) throws Exception {
         
-        byte[] data = NodeSerializer.serialize((Node) xmlSignature.getNode().getOwnerDocument());
+        byte[] data = XmlSerializer.serializeNode((Node) xmlSignature.getNode().getOwnerDocument());
         beginAction(2);
         endAction(2);
         return data;
