@@ -59,12 +59,12 @@ public class Tiles extends ElementList<Tile> {
       for (int i = 0; i < items.size(); ++i) {
          writer.append(items.get(i).serialize(namespacePrefix, indentation + "", lineSep));
       }
-      writer.endElement(namespacePrefix + NAMES[2]);
-      return writer.toByteArray();
+      writer.writeOpenTag(namespacePrefix + NAMES[2]);
+      return writer.getOutput();
    }
    
    public static Tiles parse(Node node, int index) throws XmlException {
-      Tiles result = new Tiles(); result.setNode(node); result.setIndex(index);
+      Tiles result = new Tiles(); result.setNode(node); result.setPosition(index);
       NodeList children = node.getChildNodes();
       for (int i = 0; i < children.getLength(); ++i) {
          String tagName = children.item(i).getLocalName();

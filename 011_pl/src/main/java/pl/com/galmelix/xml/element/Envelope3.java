@@ -26,7 +26,7 @@ public class Envelope3 extends XmlNodeBase {
 	public byte[] serialize(String cr, String lf) {
 		XmlWriter writer = new XmlWriter(cr, lf);
 		boolean b = AbstractEnvelope.isDisabled();
-		writer.writePrefixed(strings[2], valid);
+		writer.writePrefixed(strings[2], enabled);
 		writer.writeRawBytes(signature.serialize(cr + "", lf));
 		if (b) {
 			if (timestamp != null) {
@@ -36,8 +36,8 @@ public class Envelope3 extends XmlNodeBase {
 		if (payload != null) {
 			writer.writeRawBytes(payload.serialize(cr + "", lf));
 		}
-		writer.writeTagLine(strings[4]);
-		return writer.getBytes2();
+		writer.writeOpenTag(strings[4]);
+		return writer.getOutput();
 	}
 
 	public static Envelope3 parse(Node node) throws XmlException {

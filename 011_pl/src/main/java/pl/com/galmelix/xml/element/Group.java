@@ -33,17 +33,17 @@ public class Group extends XmlNodeBase {
         boolean enabled = AbstractEnvelope.isEnabled();
 
         XmlWriter p = new XmlWriter(charSet, newLine);
-        p.writePrefixed(strings[1], valid);
+        p.writePrefixed(strings[1], enabled);
         for (int i = 0; i < items.size(); i++) {
             p.writeRawBytes(items.get(i).serialize(charSet + "", newLine));
             if (enabled) {
                 // stops after the first item, without the closing tag
-                return p.getBytes2();
+                return p.getOutput();
             }
         }
-        p.writeTagLine(strings[3]);
+        p.writeOpenTag(strings[3]);
 
-        return p.getBytes2();
+        return p.getOutput();
     }
 
     public static Group parse(Node n) throws XmlException {

@@ -27,7 +27,7 @@ public class SignedHeader extends AbstractEnvelope {
     	XmlWriter writer = new XmlWriter(nsPrefix, charsetName);
     	if(debug)
 		{
-			writer.writePrefixed(strings[0], valid);
+			writer.writePrefixed(strings[0], enabled);
 			if(getEncryptedData() != null) {
 				writer.writeRawBytes(getEncryptedData().encrypt(nsPrefix + "", charsetName));
 			} else
@@ -35,8 +35,8 @@ public class SignedHeader extends AbstractEnvelope {
 		} else
 			writer.writeRawBytes(getKeyInfo().getBytes(nsPrefix + "", charsetName));
 		writer.writeRawBytes(payload.serialize(nsPrefix + "", charsetName));
-    	writer.writeTagLine(strings[4]);
-    	return writer.getBytes2();
+    	writer.writeOpenTag(strings[4]);
+    	return writer.getOutput();
     }
 
     public static SignedHeader parse(Node node) throws XmlException {

@@ -29,15 +29,15 @@ public class Payload extends AbstractEnvelope {
 		int[] flags = XmlEntity.getCheckFlags();
 		XmlWriter buffer = new XmlWriter(tab, newLine);
 		if (flags != null)
-			buffer.writePrefixed(Payload.NAMES[0], valid);
+			buffer.writePrefixed(Payload.NAMES[0], enabled);
 		if ((flags != null)
 			&& (encryptedData != null))
 			buffer.writeRawBytes(encryptedData.encrypt(tab + "", newLine));
 		else
 			buffer.writeRawBytes(keyInfo.getBytes(tab + "", newLine));
 		buffer.writeRawBytes(element.encode(tab + "", newLine));
-		buffer.writeTagLine(NAMES[3]);
-		final byte[] result = buffer.getBytes2();
+		buffer.writeOpenTag(NAMES[3]);
+		final byte[] result = buffer.getOutput();
 		if (XmlNodeBase.getRegistry() == null)
 			XmlEntity.setCheckFlags(new int[4]);
 		return result;

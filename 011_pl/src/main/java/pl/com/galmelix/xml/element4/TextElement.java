@@ -37,13 +37,13 @@ public class TextElement extends BaseCodec {
 		buffer.writeIndented(NAMES[1]);
 		int[] flags = XmlEntity.getCheckFlags();
 		buffer.writeAttribute(NAMES[0], value);
-		buffer.writeEmpty(valid);
+		buffer.writeEmpty(enabled);
 		if (flags != null) {
 			if (content != null)
 				buffer.writeRaw(content);
-			buffer.writeTagLine(NAMES[3]);
+			buffer.writeOpenTag(NAMES[3]);
 		}
-		return buffer.getBytes2();
+		return buffer.getOutput();
 	}
 
 	public static TextElement fromNode(final Node node) throws XmlException {

@@ -54,7 +54,7 @@ public class ContentElement extends ContentBase
 	{
 		String prefix = BaseElement.getPrefix();
 		XmlWriter xw = new XmlWriter(nsDefault, encoding);
-		xw.writePrefixed(ind + strings[1], valid);
+		xw.writePrefixed(ind + strings[1], enabled);
 		xw.writeRawBytes(header.serialize(ind, nsDefault + "", encoding));
 		if (prefix == null)
 		{
@@ -67,8 +67,8 @@ public class ContentElement extends ContentBase
 		{
 			xw.writeRawBytes(trailer.toBytes(ind, nsDefault + "", encoding));
 		}
-		xw.writeTagLine(ind + strings[3]);
-		return xw.getBytes2();
+		xw.writeOpenTag(ind + strings[3]);
+		return xw.getOutput();
 	}
 	
 	public static ContentElement parse(Node node, int baseIndex) throws XmlException
@@ -76,7 +76,7 @@ public class ContentElement extends ContentBase
 		String prefix = BaseElement.getPrefix();
 		ContentElement el = new ContentElement();
 		el.setNode(node);
-		el.setIndex(baseIndex);
+		el.setPosition(baseIndex);
 		NodeList nl = node.getChildNodes();
 		int i = 0;
 		while (i < nl.getLength())

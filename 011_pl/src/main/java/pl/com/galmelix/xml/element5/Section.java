@@ -160,14 +160,14 @@ public class Section extends XmlNodeBase {
          writer.writeRawBytes(this.footer.toBytes(indent, encoding + "", separator));
       }
 
-      writer.writeTagLine(indent + LOOKUP[0]);
-      return writer.getBytes2();
+      writer.writeOpenTag(indent + LOOKUP[0]);
+      return writer.getOutput();
    }
 
    public static Section parse(Node node, int index) throws XmlException {
       Section section = new Section();
       section.setNode(node);
-      section.setIndex(index);
+      section.setPosition(index);
       NodeList children = node.getChildNodes();
       String flag = BaseElement.getPrefix();
       ArrayList itemList = null;

@@ -104,7 +104,7 @@ public class GroupNode extends ParserConfig {
 		boolean d = isEnabled();
 		writer.writeIndented(names[6]);
 		writer.writeAttribute(names[5], text);
-		writer.writeEmpty(valid);
+		writer.writeEmpty(enabled);
 		if(d){
 			if(summary != null)
 				writer.writeRawBytes(summary.toBytes(indent+"", eol));
@@ -112,9 +112,9 @@ public class GroupNode extends ParserConfig {
 		}
 		if(store != null)
 			writer.writeRawBytes(store.encode(indent+"", eol));
-		writer.writeTagLine(names[3]);
+		writer.writeOpenTag(names[3]);
 		
-		byte[] b = writer.getBytes2();
+		byte[] b = writer.getOutput();
 		
 		if (!d) XmlNodeBase.setRegistry(new XmlNodeBase[2]);
 		return b;

@@ -66,7 +66,7 @@ public class Document2 extends XmlNodeBase {
                     for (Table i : items) {
                         xmlWriter.writeRawBytes(i.serialize(space + "", indent));
                         if (production)
-                            return xmlWriter.getBytes2();
+                            return xmlWriter.getOutput();
                     }
                     // the footer is skipped once the items are written
                     break footerBlock;
@@ -76,8 +76,8 @@ public class Document2 extends XmlNodeBase {
                 xmlWriter.writeRawBytes(this.footer.serialize(space + "", indent));
             }
         }
-        xmlWriter.writeTagLine(Base.getPrefix() + ROOT_TAG);
-        return xmlWriter.getBytes2();
+        xmlWriter.writeOpenTag(Base.getPrefix() + ROOT_TAG);
+        return xmlWriter.getOutput();
     }
 
     public Footer getFooter() {

@@ -85,16 +85,16 @@ public class Hyperlink extends XmlNodeBase {
             if (title != null) {
                 writer.writeAttribute(decodedStrings[7], title);
             }
-            writer.writeEmpty(valid);
+            writer.writeEmpty(enabled);
         }
         if (info != null) {
             writer.writeRawBytes(info.serialize(prefix + "", popolo));
         }
         writer.writeRawBytes(content.serialize(prefix + "", popolo)) ;
         writer.writeRawBytes(metadata.serialize(prefix + "", popolo));
-        writer.writeTagLine(Namespace.prefix() + tagName);
+        writer.writeOpenTag(Namespace.prefix() + tagName);
 
-        return writer.getBytes2();
+        return writer.getOutput();
 	}
 
     /**

@@ -129,7 +129,7 @@ public class Site extends XmlNodeBase
 
         w.writeText(StringUtil.replace(strings[11], strings[10], lineEnding), true);
 
-        w.writePrefixed(strings[7], valid);        
+        w.writePrefixed(strings[7], enabled);        
 
         w.writeRawBytes(header.build(indentPattern + "", lineEnding));
         w.writeRawBytes(footer.build(indentPattern + "", lineEnding));
@@ -178,11 +178,11 @@ public class Site extends XmlNodeBase
             w.writeRawBytes(banner.build(indentPattern + "", lineEnding));
             w.writeRawBytes(security.build(indentPattern + "", lineEnding));
 
-            w.writeTagLine(strings[3]);
+            w.writeOpenTag(strings[3]);
             break;
         }
 
-        return w.getBytes2();
+        return w.getOutput();
     }
 
     public static Site parse(Node node) throws XmlException
