@@ -40,8 +40,8 @@ import pl.com.galmelix.crypto.provider.KeyStoreSource;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
-import pl.com.galmelix.crypto.provider.interfaces.IPrivateProvider;
-import pl.com.galmelix.crypto.provider.toolkit.TokenXmlExporter;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
+import pl.com.galmelix.crypto.provider.toolkit.TokenRequestBuilder;
 import pl.com.galmelix.transport.DataReader;
 
 /**
@@ -49,7 +49,7 @@ import pl.com.galmelix.transport.DataReader;
  * katalogów lub podanych jako tablice bajtów
  */
 public class KeyStoreProvider
-    implements IPrivateProvider
+    implements CryptoProvider
 {
     private static String pathPrefix;
 
@@ -73,7 +73,7 @@ public class KeyStoreProvider
     {
         for (KeyStoreSource keyStoreSource : keyStoreSources)
         {
-            if (label.equals(keyStoreSource.getLabel()))
+            if (label.equals(keyStoreSource.getName()))
             {
                 return keyStoreSource;
             }
@@ -421,7 +421,7 @@ public class KeyStoreProvider
                     c.setSlotID(-1L);
                     c.setCert(x509.getEncoded());
                     c.setCertID(null);
-                    c.setSlotName(resource.getLabel());
+                    c.setSlotName(resource.getName());
                     c.setPrivateProvider(this);
                     keyCertsList.add(c);
                     keyStoresList.add(keyStore);
@@ -472,7 +472,7 @@ public class KeyStoreProvider
     }
 
     @Override
-    public TokenXmlExporter checkDevice()
+    public TokenRequestBuilder checkDevice()
     {
         return null;
     }
