@@ -18,7 +18,7 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
 import pl.com.galmelix.crypto.provider.hardware.Flags;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.crypto.provider.interfaces.IPrivateProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.crypto.provider.keystore.Environment;
 import pl.com.galmelix.crypto.settings.Settings;
 
@@ -62,7 +62,7 @@ public class KeyProviderSelector {
 			PasswordException,
 			InvalidBERException {
 		CertRequest certRequest = new CertRequest();
-		for (IPrivateProvider privateProvider : ProviderManager.getInstance().getProviders()) {
+		for (CryptoProvider privateProvider : ProviderManager.getInstance().getProviders()) {
 			if (!privateProvider.isHardware() || !(privateProvider instanceof Flags))
 				continue;
 			Flags provider = (Flags) privateProvider;

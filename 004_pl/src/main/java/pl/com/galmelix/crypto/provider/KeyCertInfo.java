@@ -26,7 +26,7 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.hardware.HardwarePrivateProvider;
 import pl.com.galmelix.crypto.provider.interfaces.ILockedPrivateProvider;
-import pl.com.galmelix.crypto.provider.interfaces.IPrivateProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IQualifyingCertificate;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.base64.Base64Helper;
@@ -45,7 +45,7 @@ public class KeyCertInfo {
     private int keySize = 0;
      private String keyAlgorithm = "";
      private String authorityKeyIdentifier = "";
-     private IPrivateProvider privateProvider = null;
+     private CryptoProvider privateProvider = null;
     private ILockedPrivateProvider lockedPrivateProvider = null;
     private IQualifyingCertificate qualifyingCertificate = null;
      private Certificate certDecoded = null;
@@ -339,7 +339,7 @@ public class KeyCertInfo {
                *
                * @return   the current value of privateProvider
                */
-              public IPrivateProvider getPrivateProvider (){
+              public CryptoProvider getPrivateProvider (){
                      return privateProvider;
               }
 
@@ -348,7 +348,7 @@ public class KeyCertInfo {
                *
                * @param aPrivateProvider the new value for privateProvider
                */
-              public void setPrivateProvider (IPrivateProvider aPrivateProvider){
+              public void setPrivateProvider (CryptoProvider aPrivateProvider){
                      privateProvider = aPrivateProvider;
               }
               public void setLockedPrivateProvider (ILockedPrivateProvider aPrivateProvider){

@@ -27,7 +27,7 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.capi.RSAdvapi32;
 import pl.com.galmelix.crypto.provider.capi.RSCrypt32;
-import pl.com.galmelix.crypto.provider.interfaces.IPrivateProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.crypto.provider.toolkit.TokenXmlExporter;
 
 /**
@@ -36,7 +36,7 @@ import pl.com.galmelix.crypto.provider.toolkit.TokenXmlExporter;
  * CAPI-CryptoAPI
  * CNG-Cryptographic APIs: Next Generation
  */
-public class CAPIProvider implements IPrivateProvider {
+public class CAPIProvider implements CryptoProvider {
 
 	
 	NativeLibrary crypt32, ncrypt32, advapi32;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.com.galmelix.crypto.provider.ProviderException;
-import pl.com.galmelix.crypto.provider.interfaces.IPrivateProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.xml.NodeHolder;
 
 public class TokenDescription {
@@ -19,7 +19,7 @@ public class TokenDescription {
     private long slotFlags;
     private String moduleSerialNumber;
 
-    private IPrivateProvider privateProvider;
+    private CryptoProvider privateProvider;
 
     private List<TokenObject> objects;
 
@@ -260,11 +260,11 @@ public class TokenDescription {
         return buffer.toString();
     }
 
-    public IPrivateProvider getPrivateProvider() {
+    public CryptoProvider getPrivateProvider() {
         return privateProvider;
     }
 
-    public void setPrivateProvider(IPrivateProvider privateProvider) {
+    public void setPrivateProvider(CryptoProvider privateProvider) {
         this.privateProvider = privateProvider;
     }
 
