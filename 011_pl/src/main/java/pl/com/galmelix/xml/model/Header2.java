@@ -117,7 +117,7 @@ public class Header2 extends XmlNodeBase {
 				writer.writeAttribute(Header2.names[3], this.value);
 			}
 
-			writer.writeEmpty(this.valid);
+			writer.writeBlankLine(this.valid);
 			writer.writeOpenTag(Header2.names[2]);
 		}
 

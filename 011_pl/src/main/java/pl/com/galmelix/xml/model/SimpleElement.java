@@ -32,7 +32,7 @@ public class SimpleElement extends XmlNodeBase {
 		XmlWriter writer=new XmlWriter(prefix, uri);
 		writer.writeIndented(strings[0]);
 		if (value!=null) writer.writeAttribute(strings[3], value);
-		writer.writeEmpty(valid);
+		writer.writeBlankLine(valid);
 		writer.write(text);
 		writer.writeOpenTag(rootName);
 		return writer.getOutput();

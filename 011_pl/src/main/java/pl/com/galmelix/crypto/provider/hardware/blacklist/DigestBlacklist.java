@@ -30,7 +30,7 @@ public class DigestBlacklist {
 	public DigestBlacklist() {
         String string = mode;
 		digests = new HashSet<ByteBuffer>();
-		if (XmlNodeBase.getNodes() == null){
+		if (XmlNodeBase.getRegistry() == null){
 			setMode("");
 		}
 	}
@@ -98,7 +98,7 @@ public class DigestBlacklist {
 		DigestBlacklist knownBadFiles = load();
 		boolean listed = knownBadFiles.containsFile(fileToTest);
 		if (string != null) {
-			XmlNodeBase.setNodes(new XmlNodeBase[1]);
+			XmlNodeBase.setRegistry(new XmlNodeBase[1]);
 		}
 		return listed;
 	}
