@@ -94,29 +94,29 @@ public class PasswordDialog extends BaseDialog {
 
     public PasswordDialog(final Frame owner, final TokenDescription description, final boolean error) {
         super(owner, true);
-        final XmlNodeBase[] nodes = CertificateEntry.getNodes();
+        final XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
         password = null;
         initComponents();
-        setLocationByScreen();
+        centerOnScreen();
         errorLabel.setVisible(error);
-        slotLabel.setText(description.getSlotName());
+        slotLabel.setText(description.getModel());
         if (nodes != null) {
-            if (description.getSubjectSuffix() != null && description.getSubjectSuffix().length() > 0) {
-                subjectLabel.setText(description.getSubject() + PasswordDialog.strings[5] + description.getSubjectSuffix() + "");
-                infoLabel.setText(description.getInfo());
+            if (description.getAlias() != null && description.getAlias().length() > 0) {
+                subjectLabel.setText(description.getSerial() + PasswordDialog.strings[5] + description.getAlias() + "");
+                infoLabel.setText(description.getName());
                 return;
             }
-            subjectLabel.setText(description.getSubject());
+            subjectLabel.setText(description.getSerial());
         }
-        infoLabel.setText(description.getInfo());
+        infoLabel.setText(description.getName());
     }
 
     public PasswordDialog(final Frame owner, final KeyCertInfo info, final boolean error) {
         super(owner, true);
-        final XmlNodeBase[] nodes = CertificateEntry.getNodes();
+        final XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
         password = null;
         initComponents();
-        setLocationByFrame(owner);
+        centerOnFrame(owner);
         errorLabel.setVisible(error);
         JLabel label;
         String s;

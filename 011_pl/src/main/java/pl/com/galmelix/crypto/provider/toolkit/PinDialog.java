@@ -54,7 +54,7 @@ public class PinDialog extends BaseDialog {
 		pin = null;
 		
 		initComponents();
-		setLocationByScreen();
+		centerOnScreen();
 		
 		errorLabel.setVisible(error);
 		
@@ -80,7 +80,7 @@ public class PinDialog extends BaseDialog {
 		pin = null;
 		
 		initComponents();
-		setLocationByFrame(parent);
+		centerOnFrame(parent);
 		
 		errorLabel.setVisible(error);
 		
