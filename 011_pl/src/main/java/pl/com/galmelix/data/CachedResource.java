@@ -82,7 +82,7 @@ public class CachedResource {
 		if(this.data.length > 1024 * 1024 * 10) 
 			loadStream(stream);
 		else
-			this.data = StreamUtils.readBytes(stream);
+			this.data = StreamUtils.readAllBytes(stream);
 	}
 
 	public CachedResource(URI uri, File file) throws IOException {

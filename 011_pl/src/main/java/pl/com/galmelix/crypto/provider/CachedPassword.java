@@ -43,12 +43,12 @@ public class CachedPassword {
     }
 
     public char[] getPassword() {
-        return unscramble(this.scrambledPassword, PasswordContainer.getScrambleKey(CachedPassword.this.container));
+        return unscramble(this.scrambledPassword, PasswordContainer.getKey(CachedPassword.this.container));
     }
 
     public synchronized void setPassword(char[] password) {
         if (password != null) {
-            this.scrambledPassword = scramble(password, PasswordContainer.getScrambleKey(CachedPassword.this.container));
+            this.scrambledPassword = scramble(password, PasswordContainer.getKey(CachedPassword.this.container));
         } else if (this.scrambledPassword != null) {
             for (int i = 0; i < this.scrambledPassword.length; ++i) {
                 this.scrambledPassword[i] = 0xFFFF;
