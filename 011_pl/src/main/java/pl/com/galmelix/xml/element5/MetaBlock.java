@@ -135,7 +135,7 @@ public class MetaBlock extends XmlNodeBase
     final MetaBlock meta = new MetaBlock();
     meta.setNode(node);
     String prefix = BaseElement.getPrefix();
-    meta.setPosition(index);
+    meta.setIndex(index);
 
     NamedNodeMap attributes = node.getAttributes();
     Node labelNode = attributes.getNamedItem(tags[3]);
