@@ -37,13 +37,13 @@ import pl.com.galmelix.crypto.common.utils.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.DetachedSignatureHelper;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.PdfDocumentReader;
-import pl.com.galmelix.crypto.common.utils.ProgressLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureDetector;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
-import pl.com.galmelix.crypto.library.interfaces.SignatureListener;
+import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.FailureTextCreator;
@@ -209,11 +209,11 @@ public class VerifyingAdapter extends AbstractAdapter
 
 		if(logger != null)
 		{
-			ProgressLog.setLogger(logger);
+			Log.setLogger(logger);
 		}
 	}
 
-	public void addActionListener(SignatureListener listener)
+	public void addActionListener(IProgressListener listener)
 	{
 		this.xadesVerifier.addActionListener(listener);
 		this.cadesVerifier.addActionListener(listener);
@@ -240,7 +240,7 @@ public class VerifyingAdapter extends AbstractAdapter
 	public VerifyingResultWrapper verifyData(URI dataToValidateUri, VerifyingProperties properties)
 	{
 		FailureTextCreator failureTextCreator = new FailureTextCreator();
-		ProgressLog.setReportCreator(failureTextCreator);
+		Log.setFallbackLogger(failureTextCreator);
 
 		this.verifyingResultWrapper = new VerifyingResultWrapper();
 		this.verifyingResultWrapper.setDataToVerify(dataToValidateUri);
@@ -637,7 +637,7 @@ public class VerifyingAdapter extends AbstractAdapter
 				verifyingResultWrapper.setStackTrace(new String(baos.toByteArray()));
 			}
 			verifyingResultWrapper.setResult(1);
-			ProgressLog.log(e.getMessage());
+			Log.log(e.getMessage());
 		} catch (VerificationException e)
 		{
 			verifyingResultWrapper.setFailureMessage(e.getMessage(), e.getCode());
@@ -652,7 +652,7 @@ public class VerifyingAdapter extends AbstractAdapter
 				verifyingResultWrapper.setStackTrace(new String(baos.toByteArray()));
 			}
 			verifyingResultWrapper.setResult(1);
-			ProgressLog.log(e.getMessage());
+			Log.log(e.getMessage());
 		} catch (EngineException e)
 		{
 			e.printStackTrace();
@@ -668,7 +668,7 @@ public class VerifyingAdapter extends AbstractAdapter
 				verifyingResultWrapper.setStackTrace(new String(baos.toByteArray()));
 			}
 			verifyingResultWrapper.setResult(1);
-			ProgressLog.log(e.getMessage());
+			Log.log(e.getMessage());
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -684,7 +684,7 @@ public class VerifyingAdapter extends AbstractAdapter
 				verifyingResultWrapper.setStackTrace(new String(baos.toByteArray()));
 			}
 			verifyingResultWrapper.setResult(1);
-			ProgressLog.log(e.getMessage());
+			Log.log(e.getMessage());
 		} finally {
 			verifyingResultWrapper.setTextReport( failureTextCreator.toString() );
 			DetachedSignatureHelper.cleanup();
