@@ -535,4 +535,13 @@ public class DataReader {
             }
         }
     }
+
+    // the obfuscator's switches that 011's TransportSource tests; as they stand, it takes its ordinary path
+    public static boolean isActive() {
+        return true;
+    }
+
+    public static boolean isBypassed() {
+        return false;
+    }
 }
