@@ -38,4 +38,36 @@ public abstract class XmlNodeBase {
             XmlNodeBase.setTable(new int[5]);
         }
     }
+
+    // the obfuscator's switches that 011's classes test; set, as they stand, they take their ordinary path
+    private static XmlNodeBase[] registry = new XmlNodeBase[5];
+
+    public static void setRegistry(XmlNodeBase[] registry) {
+        XmlNodeBase.registry = registry;
+    }
+
+    public static XmlNodeBase[] getRegistry() {
+        return registry;
+    }
+
+    private static String[] strings;
+
+    public static void setStrings(String[] strings) {
+        XmlNodeBase.strings = strings;
+    }
+
+    public static String[] getStrings() {
+        return strings;
+    }
+
+    // the obfuscator's switch that 007's KeyCertInfo tests; unset, it takes its ordinary path
+    private static String context;
+
+    public static void setContext(String value) {
+        context = value;
+    }
+
+    public static String getContext() {
+        return context;
+    }
 }

@@ -96,18 +96,18 @@ public class ImageBlockSet extends ElementList<ImageBlock> {
                     break;
                 continue;
             }
-            writer.endElement(prefix + strings8[2]);
+            writer.writeOpenTag(prefix + strings8[2]);
             break;
         }
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
    public static ImageBlockSet parse(Node node, int index) throws XmlException {
       ImageBlockSet out = new ImageBlockSet();
       out.setNode(node);
       XmlNodeBase[] arr2 = Guard.getNodes();
-      out.setIndex(index);
+      out.setPosition(index);
       NodeList list = node.getChildNodes();
       int i = 0;
 

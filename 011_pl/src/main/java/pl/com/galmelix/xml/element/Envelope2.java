@@ -210,12 +210,12 @@ public class Envelope2 extends XmlNodeBase
         XmlWriter writer = new XmlWriter(indent, encoding);
         writer.writeIndented(strings[2]);
         writer.writeAttribute(strings[5], label);
-        writer.writeEmpty(valid);
+        writer.writeEmpty(enabled);
         writer.writeRawBytes(credentials.encode(indent + "", encoding));
         writer.writeRawBytes(details.encode(indent + "", encoding));
         writer.writeRawBytes(options.encode(indent + "", encoding));
         writer.writeRawBytes(getHeader().encode(indent + "", encoding));
-        writer.writeTagLine(strings[4]);
-        return writer.getBytes2();
+        writer.writeOpenTag(strings[4]);
+        return writer.getOutput();
     }
 }

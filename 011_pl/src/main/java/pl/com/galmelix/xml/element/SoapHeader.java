@@ -34,7 +34,7 @@ public class SoapHeader extends XmlNodeBase {
 
 	public byte[] encode(String prefix, String encoding) {
 		XmlWriter writer = new XmlWriter(prefix, encoding);
-		writer.writePrefixed(names[3], valid);
+		writer.writePrefixed(names[3], enabled);
 
 		if (auth != null) {
 			writer.writeRawBytes(auth.encode(prefix + "", encoding));
@@ -44,8 +44,8 @@ public class SoapHeader extends XmlNodeBase {
 			writer.writeRawBytes(extra.encode(prefix + "", encoding));
 		}
 
-		writer.writeTagLine(HEADER_TAG);
-		return writer.getBytes2();
+		writer.writeOpenTag(HEADER_TAG);
+		return writer.getOutput();
 	}
 
 	public static SoapHeader parse(Node node) throws XmlException {

@@ -29,7 +29,7 @@ public class SignedMessage extends AbstractEnvelope {
     	XmlWriter writer = new XmlWriter(nsPrefix, charsetName);
     	if(debug)
 		{
-			writer.writePrefixed(strings[3], valid);
+			writer.writePrefixed(strings[3], enabled);
 			if(getEncryptedData() != null) {
 				writer.writeRawBytes(getEncryptedData().encrypt(nsPrefix + "", charsetName));
 				if(!debug)
@@ -39,8 +39,8 @@ public class SignedMessage extends AbstractEnvelope {
 		} else
 			writer.writeRawBytes(getKeyInfo().getBytes(nsPrefix + "", charsetName));
 		writer.writeRawBytes(payload.encode(nsPrefix + "", charsetName));
-    	writer.writeTagLine(strings[5]);
-    	return writer.getBytes2();
+    	writer.writeOpenTag(strings[5]);
+    	return writer.getOutput();
     }
 
     public static SignedMessage parse(Node node) throws XmlException {

@@ -36,7 +36,7 @@ public class Record extends XmlNodeBase {
 		int[] flags = XmlEntity.getCheckFlags();
 		XmlWriter buffer = new XmlWriter(tab, newLine);
 		if (flags != null)
-			buffer.writePrefixed(NAMES[4], valid);
+			buffer.writePrefixed(NAMES[4], enabled);
 		if ((flags != null)
 			&& (text != null)) {
 			buffer.writeRawBytes(text.encrypt(tab + "", newLine));
@@ -44,8 +44,8 @@ public class Record extends XmlNodeBase {
 			byte[] bytes = signature.getBytes(tab + "", newLine);
 			buffer.writeRawBytes(bytes);
 		}
-		buffer.writeTagLine(TAG);
-		return buffer.getBytes2();
+		buffer.writeOpenTag(TAG);
+		return buffer.getOutput();
 	}
 
 	public static Record fromNode(final Node node) throws XmlException {

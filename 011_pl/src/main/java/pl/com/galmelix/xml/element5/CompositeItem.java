@@ -39,7 +39,7 @@ public class CompositeItem extends XmlNodeBase {
     public byte[] toBytes(String offset, String s1, String s2){
         XmlWriter writer= new XmlWriter(s1, s2);
         String prefix = BaseElement.getPrefix();
-        writer.writePrefixed(offset+strings[4], valid);
+        writer.writePrefixed(offset+strings[4], enabled);
         writer.writeRawBytes(first.toBytes(offset, s1+"", s2));
         if (prefix == null) {
             if (second != null) {
@@ -49,15 +49,15 @@ public class CompositeItem extends XmlNodeBase {
         if (this.third!=null) {
             writer.writeRawBytes(third.toBytes(offset, s1+"", s2));
         }
-        writer.writeTagLine(offset+strings[1]);
-        return writer.getBytes2();
+        writer.writeOpenTag(offset+strings[1]);
+        return writer.getOutput();
     }
 
     public static CompositeItem parse(Node node,int index) throws XmlException {
         CompositeItem result=new CompositeItem();
         String valid=BaseElement.getPrefix();
         result.setNode(node);
-        result.setIndex(index);
+        result.setPosition(index);
         NodeList list =node.getChildNodes();
         String wild;
         for (int i = 0; i < list.getLength(); i++) {

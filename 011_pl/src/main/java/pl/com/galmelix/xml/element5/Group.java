@@ -68,7 +68,7 @@ public class Group
         String flag = Context.getFlag();
         XmlWriter sb = new XmlWriter(indent, srcEncoding);
 
-        sb.writePrefixed(namespace + names[4], valid);
+        sb.writePrefixed(namespace + names[4], enabled);
 
         if (flag == null) {
             if (root != null) {
@@ -96,12 +96,12 @@ public class Group
             // with the context flag set at most the first extra is written, and then without the closing tag
             if (extras.size() > 0) {
                 sb.writeRawBytes(((FormParser) extras.get(0)).encodeBytes(namespace, indent + "", srcEncoding));
-                return sb.getBytes2();
+                return sb.getOutput();
             }
         }
 
-        sb.writeTagLine(namespace + names[3]);
-        return sb.getBytes2();
+        sb.writeOpenTag(namespace + names[3]);
+        return sb.getOutput();
     }
 
     public static Group parse(Node nodeD, int index)
@@ -111,7 +111,7 @@ public class Group
 
         d.setNode(nodeD);
 
-        d.setIndex(index);
+        d.setPosition(index);
 
         String flag;
         flag = Context.getFlag();

@@ -38,23 +38,23 @@ public class Item extends XmlNodeBase {
             if (name != null) {
                 writer.writeAttribute(strings[3], name);
             }
-            writer.writeEmpty(valid);
+            writer.writeEmpty(enabled);
         }
         if (children.size() > 0) {
             for (int i = 0; i < children.size(); i++) {
                 writer.writeRawBytes(((Leaf) children.get(i)).toBytes(offset, s1+"", s2));
                 // With a prefix only the first child is written and the closing tag is left out
-                if (prefix!=null) return writer.getBytes2();
+                if (prefix!=null) return writer.getOutput();
             }
-        } writer.writeTagLine(offset+strings[4]);
-        return writer.getBytes2();
+        } writer.writeOpenTag(offset+strings[4]);
+        return writer.getOutput();
     }
 
     public static Item parse(Node node,int index) throws XmlException{
         String valid=BaseElement.getPrefix();
         Item result=new Item();
         result.setNode(node);
-        result.setIndex(index);
+        result.setPosition(index);
         NamedNodeMap nodeMap=node.getAttributes();
         Node param = nodeMap.getNamedItem(strings[2]);
         Node source = node;

@@ -113,7 +113,7 @@ public class ListBlock extends XmlNodeBase
     final ListBlock attributes = new ListBlock();
     String prefix = BaseElement.getPrefix();
     attributes.setNode(node);
-    attributes.setIndex(index);
+    attributes.setPosition(index);
 
     NamedNodeMap nnm = node.getAttributes();
     Node labelNode = nnm.getNamedItem(tags[2]);
@@ -165,7 +165,7 @@ public class ListBlock extends XmlNodeBase
       buf.writeEmpty(this.valid);
       if (prefix != null)
       {
-        return buf.getBytes2();
+        return buf.getOutput();
       }
     }
 
@@ -173,8 +173,8 @@ public class ListBlock extends XmlNodeBase
     {
       buf.writeRawBytes(this.detail.encode(indent, tab + "", charsetName));
     }
-    buf.writeTagLine(indent + tags[3]);
+    buf.writeOpenTag(indent + tags[3]);
 
-    return buf.getBytes2();
+    return buf.getOutput();
   }
 }

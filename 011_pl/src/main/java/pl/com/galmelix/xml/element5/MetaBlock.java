@@ -135,7 +135,7 @@ public class MetaBlock extends XmlNodeBase
     final MetaBlock meta = new MetaBlock();
     meta.setNode(node);
     String prefix = BaseElement.getPrefix();
-    meta.setIndex(index);
+    meta.setPosition(index);
 
     NamedNodeMap attributes = node.getAttributes();
     Node labelNode = attributes.getNamedItem(tags[3]);
@@ -220,8 +220,8 @@ public class MetaBlock extends XmlNodeBase
     {
       buf.writeRawBytes(this.footer.encode(indent, tab + "", charsetName));
     }
-    buf.writeTagLine(indent + tags[5]);
+    buf.writeOpenTag(indent + tags[5]);
 
-    return buf.getBytes2();
+    return buf.getOutput();
   }
 }

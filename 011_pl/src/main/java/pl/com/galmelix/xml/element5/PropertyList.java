@@ -15,19 +15,19 @@ public class PropertyList extends XmlListBase<GroupElement>
 		XmlWriter xw = new XmlWriter(bytesMode, encoding);
 		String s = ControlFlag.get();
 
-		xw.writePrefixed(nsPrefix + PropertyList.strings[1], valid);
+		xw.writePrefixed(nsPrefix + PropertyList.strings[1], enabled);
 
 		for(int i=0; i<elements.size(); i++)
 		{
 			xw.writeRawBytes(elements.get(i).serialize(nsPrefix, bytesMode + "", encoding));
 			// a set flag stops after the first element and leaves the tag open
 			if(s!=null)
-				return xw.getBytes2();
+				return xw.getOutput();
 		}
 
-		xw.writeTagLine(nsPrefix + PropertyList.strings[0]);
+		xw.writeOpenTag(nsPrefix + PropertyList.strings[0]);
 
-		return xw.getBytes2();
+		return xw.getOutput();
 	}
 
 	public static PropertyList parse(Node n, int version) throws XmlException
@@ -36,7 +36,7 @@ public class PropertyList extends XmlListBase<GroupElement>
 
 		PropertyList n0 = new PropertyList();
 		n0.setNode(n);
-		n0.setIndex(version);
+		n0.setPosition(version);
 
 		NodeList nl = n.getChildNodes();
 

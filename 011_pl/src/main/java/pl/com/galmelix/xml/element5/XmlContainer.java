@@ -70,22 +70,22 @@ extends pl.com.galmelix.xml.XmlNodeBase
 	public byte[] encode(String aTab, String aLineFeed, String aEncoding) {
 		pl.com.galmelix.xml.XmlWriter result = new pl.com.galmelix.xml.XmlWriter(aLineFeed, aEncoding);
 		String header=pl.com.galmelix.xml.element5.BaseElement.getPrefix();
-		result.writePrefixed(aTab + strings[0], valid);
+		result.writePrefixed(aTab + strings[0], enabled);
 		if (this.header != null) {
 			result.writeRawBytes(this.header.encode(aTab, aLineFeed + "", aEncoding));
 		}
 		if (footer != null) {
 			result.writeRawBytes(footer.encode(aTab, aLineFeed + "", aEncoding));
 		}
-		result.writeTagLine(aTab + strings[1]);
-		return(result.getBytes2());
+		result.writeOpenTag(aTab + strings[1]);
+		return(result.getOutput());
 	}
 
 	public static pl.com.galmelix.xml.element5.XmlContainer parse(Node aNode, int aDepth) throws pl.com.galmelix.xml.XmlException {
 		XmlContainer result = new XmlContainer();
 		String header=pl.com.galmelix.xml.element5.BaseElement.getPrefix();
 		result.setNode(aNode);
-		result.setIndex(aDepth);
+		result.setPosition(aDepth);
 		for (int i = 0; i < aNode.getChildNodes().getLength(); i++) {
 			if (aNode.getChildNodes().item(i).getLocalName() == null) continue;
 			if (aNode.getChildNodes().item(i).getLocalName().equals(strings[2] )) {

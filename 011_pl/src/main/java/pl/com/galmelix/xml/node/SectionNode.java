@@ -103,7 +103,7 @@ public class SectionNode extends ParserConfig {
 		XmlWriter writer = new XmlWriter(indent, eol);
 		writer.writeIndented(names[2]);
 		writer.writeAttribute(names[3], text);
-		writer.writeEmpty(valid);
+		writer.writeEmpty(enabled);
 		
 		if(!d){
 			if(body != null)
@@ -113,9 +113,9 @@ public class SectionNode extends ParserConfig {
 		
 		if(store != null)
 			writer.writeRawBytes(store.encode(indent+"", eol));
-		writer.writeTagLine(names[0]);
+		writer.writeOpenTag(names[0]);
 		
-		byte[] b = writer.getBytes2();
+		byte[] b = writer.getOutput();
 		if(XmlNodeBase.getRegistry() == null) setDebugMode(!d);
 		return b;
 	}

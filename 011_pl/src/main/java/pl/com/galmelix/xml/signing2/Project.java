@@ -122,18 +122,18 @@ public class Project extends XmlNodeBase {
 		writer.writeIndented(line);
 		if(test){
 			if(title != null) writer.writeAttribute(strings[7], title);
-			writer.writeEmpty(valid);
+			writer.writeEmpty(enabled);
 			writer.writeRawBytes(options.serialize(lpad + "", lf));
 			writer.writeRawBytes(extra.serialize(lpad + "", lf));
 		}
 		for(int i = 0; i < files.size(); i++){
 			writer.writeRawBytes(files.get(i).encode(lpad + "", lf));
 			// outside test mode only the first file is written, without the closing tag
-			if(!test) return writer.getBytes2();
+			if(!test) return writer.getOutput();
 		}
 		line = Base.getPrefix() + strings[1];
-		writer.writeTagLine(line);
-		return writer.getBytes2();
+		writer.writeOpenTag(line);
+		return writer.getOutput();
 	}
 
 	public static Project parse(Node node) throws XmlException {

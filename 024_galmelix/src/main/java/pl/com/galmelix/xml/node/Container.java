@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlWriter2;
+import pl.com.galmelix.xml.XmlWriter;
 
 public class Container extends XmlNodeBase {
     public static final String  CLOSE_TAG;
@@ -103,19 +103,19 @@ public class Container extends XmlNodeBase {
     
     public byte[] serialize(String prefix, String nsPrefix, String name) {
         NodeTools.getFlags();
-        XmlWriter2 writer = new XmlWriter2(nsPrefix, name);         
-        writer.writeIndentedText(prefix + TAGS[1]);
+        XmlWriter writer = new XmlWriter(nsPrefix, name);         
+        writer.writeIndented(prefix + TAGS[1]);
         if(this.name != null) {
             writer.writeAttribute(TAGS[0], this.name);  
         }
-        writer.writeEndLine(valid);
+        writer.writeBlankLine(valid);
         if(items.size() > 0) {
             for(int kk=0; kk<items.size(); kk++) {
                 writer.writeRawBytes(((Element2)items.get(kk)).serialize(prefix, nsPrefix + "", name));
             }
         }        
-        writer.writeStartTag(prefix + TAGS[2]);
-        return writer.toByteArray();
+        writer.writeOpenTag(prefix + TAGS[2]);
+        return writer.getOutput();
     }       
     
     public static Container parse(Node node, int index) throws XmlException {
