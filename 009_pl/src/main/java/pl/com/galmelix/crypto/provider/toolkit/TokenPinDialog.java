@@ -28,7 +28,7 @@ public class TokenPinDialog extends BaseDialog {
     public TokenPinDialog(Frame parent, KeyCertInfo keyCertInfo, boolean lockWarning) {
         super(parent, true);
         initComponents();
-        setLocationByFrame(parent);
+        centerOnFrame(parent);
         warningLabel.setVisible(lockWarning);
         slotLabel.setText(keyCertInfo.getSlotName());
         if (keyCertInfo.hasLockedPrivateprovider()) {
@@ -42,16 +42,16 @@ public class TokenPinDialog extends BaseDialog {
             boolean lockWarning) {
         super(parent, true);
         initComponents();
-        setLocationByScreen();
+        centerOnScreen();
         warningLabel.setVisible(lockWarning);
-        slotLabel.setText(tokenDescription.getSlotName());
-        if (tokenDescription.getSubjectSuffix() != null && tokenDescription.getSubjectSuffix().length() > 0) {
-            subjectLabel.setText(tokenDescription.getSubject() + strings[1]
-                    + tokenDescription.getSubjectSuffix() + "");
+        slotLabel.setText(tokenDescription.getModel());
+        if (tokenDescription.getAlias() != null && tokenDescription.getAlias().length() > 0) {
+            subjectLabel.setText(tokenDescription.getSerial() + strings[1]
+                    + tokenDescription.getAlias() + "");
         } else {
-            subjectLabel.setText(tokenDescription.getSubject());
+            subjectLabel.setText(tokenDescription.getSerial());
         }
-        detailLabel.setText(tokenDescription.getDetails());
+        detailLabel.setText(tokenDescription.getName());
     }
 
     public char[] getPassword() {
