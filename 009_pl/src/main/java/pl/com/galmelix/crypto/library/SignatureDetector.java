@@ -152,7 +152,7 @@ public class SignatureDetector {
             if (header.getTag().equals(SEQUENCE.TAG)) {
                 try {
                     // Walks the DER headers down to the inner content type
-                    OBJECT_IDENTIFIER contentType = (OBJECT_IDENTIFIER) ASN1Util.a(OBJECT_IDENTIFIER.getTemplate(), bufInput);
+                    OBJECT_IDENTIFIER contentType = (OBJECT_IDENTIFIER) OBJECT_IDENTIFIER.getTemplate().decode(bufInput);
                     if (!contentType.equals(new OBJECT_IDENTIFIER(markers[6])))
                         return SignatureType.XAdES_BES;
                     header = new ASN1Header(bufInput);
@@ -161,19 +161,19 @@ public class SignatureDetector {
                     header = new ASN1Header(bufInput);
                     if (!header.getTag().equals(SEQUENCE.TAG))
                         return SignatureType.XAdES_BES;
-                    ASN1Util.a(INTEGER.getTemplate(), bufInput);
+                    INTEGER.getTemplate().decode(bufInput);
                     header = new ASN1Header(bufInput);
                     if (!header.getTag().equals(SET.TAG))
                         return SignatureType.XAdES_BES;
                     header = new ASN1Header(bufInput);
                     if (!header.getTag().equals(SEQUENCE.TAG))
                         return SignatureType.XAdES_BES;
-                    ASN1Util.a(OBJECT_IDENTIFIER.getTemplate(), bufInput);
+                    OBJECT_IDENTIFIER.getTemplate().decode(bufInput);
                     header = new ASN1Header(bufInput);
                     if (header.getTag().equals(NULL.TAG))
                         header = new ASN1Header(bufInput);
                     if (header.getTag().equals(SEQUENCE.TAG)) {
-                        OBJECT_IDENTIFIER innerType = (OBJECT_IDENTIFIER) ASN1Util.a(OBJECT_IDENTIFIER.getTemplate(), bufInput);
+                        OBJECT_IDENTIFIER innerType = (OBJECT_IDENTIFIER) OBJECT_IDENTIFIER.getTemplate().decode(bufInput);
                         if (innerType.equals(new OBJECT_IDENTIFIER(markers[3])))
                             return SignatureType.ELS;
                         if (innerType.equals(new OBJECT_IDENTIFIER(markers[12])))
@@ -196,7 +196,7 @@ public class SignatureDetector {
     }
 
     public static SignatureType detectUri(URI uri) throws TransportException, IOException {
-        try (InputStream inputStream = DataReader.openStream(uri)) {
+        try (InputStream inputStream = new ByteArrayInputStream(DataReader.readData(uri))) {
             SignatureType type = detectStream(inputStream);
             return type;
         } catch (Exception e) {
