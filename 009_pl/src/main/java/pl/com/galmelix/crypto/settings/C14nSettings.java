@@ -71,7 +71,7 @@ public class C14nSettings extends AbstractXmlNode
         String name = null;
         C14nSettings settings = new C14nSettings();
         
-        boolean c = Settings.isAlternateFlow();
+        boolean c = !Settings.isFlowEnabled();
         
         NodeList nodeChildren = element.getChildNodes();
         for (int i = 0; i < nodeChildren.getLength(); i++)
@@ -131,7 +131,7 @@ public class C14nSettings extends AbstractXmlNode
 
     public byte[] toXml(String ns, String prefix)
     {
-        boolean c = Settings.isAlternateFlow();
+        boolean c = !Settings.isFlowEnabled();
         XmlWriter writer = new XmlWriter(ns, prefix);
 
         writer.writePrefixed(strings[1], true);
