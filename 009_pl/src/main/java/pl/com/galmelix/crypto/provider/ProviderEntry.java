@@ -113,7 +113,7 @@ public class ProviderEntry {
     public Integer indexOfMatch(List<ProviderEntry> list) {
         int index = 0;
         boolean isMatched = false;
-        boolean notInverted = KeyCertInfo.isDebugMode();
+        boolean notInverted = KeyCertInfo.isNotInverted();
 
         while ((!isMatched) && (notInverted) && (index < list.size())) {
             isMatched = list.get(index).matches(this);
@@ -144,7 +144,7 @@ public class ProviderEntry {
         String entryName = null;
         String entryPath = null;
         NodeList nodes = node.getChildNodes();
-        if (!KeyCertInfo.isDebugMode()) {
+        if (!KeyCertInfo.isNotInverted()) {
             return null;
         }
         for (int i = 0; i < nodes.getLength(); i++) {
