@@ -120,7 +120,7 @@ public abstract class AbstractSettings {
             if (enc) {
                 // with the flag set no tags are written, only the root for state 1
                 if (current == ENABLED) {
-                    writer.writeBytes(root.encode(groupName));
+                    writer.writeBytes(root.toXmlBytes(groupName));
                 }
             } else if (current == SETTINGS) {
                 writer.writePrefixed(tagNames[7], false);
@@ -135,7 +135,7 @@ public abstract class AbstractSettings {
                 writer.writePrefixed(tagNames[1], false);
                 writer.writeOpenTag(tagNames[3]);
             } else if (getState() == ROOTCERT) {
-                writer.writeBytes(root.encode(groupName));
+                writer.writeBytes(root.toXmlBytes(groupName));
             }
         } catch (Exception ex) {
             throw wrapException(ex);
