@@ -49,7 +49,7 @@ import pl.com.galmelix.crypto.library.wrappers.ExportResult;
 import pl.com.galmelix.crypto.library.wrappers.RecipientDescriptor;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
-import pl.com.galmelix.format.KeyIdCalculator;
+import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.transport.ContentSource;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
@@ -98,7 +98,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 }
                 file2 = file;
             }
-            FileUtils.delete(file2);
+            FileUtils.deleteTempFile(file2);
             return;
         }
         catch (Exception ignored) {
@@ -123,16 +123,16 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 byte[] inputBytes = null;
                 URI inputUri = null;
                 String attachedFileName = strings[2];
-                if (b == 0 && contentSource.isExternal()) {
+                if (b == 0 && contentSource.hasUri()) {
                     if (contentSource.isFile()) {
                         Assert._assert(true);
                         inputUri = contentSource.getUri();
                         tempFile = FileUtils.createTempFile();
                     } else {
                         Assert._assert(false);
-                        inputBytes = DataReader.readData(contentSource.getInputStream());
+                        inputBytes = DataReader.readData(contentSource.openStream());
                     }
-                    attachedFileName = contentSource.getFileName();
+                    attachedFileName = contentSource.getName();
                 } else {
                     inputBytes = contentSource.getData();
                 }
@@ -176,8 +176,8 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                     Certificate certDecoded = iter.next().getCertDecoded();
                     IssuerAndSerialNumber issuerAndSerial = new IssuerAndSerialNumber(certDecoded.getInfo().getIssuer(), certDecoded.getInfo().getSerialNumber());
                     RecipientDescriptor recipientId = new RecipientDescriptor();
-                    recipientId.setSerialNumber(KeyIdCalculator.encode(issuerAndSerial.getSerialNumber().toByteArray()));
-                    recipientId.setIssuer(issuerAndSerial.getIssuer().i(""));
+                    recipientId.setSerialNumber(ByteArrayUtil.toHexString(issuerAndSerial.getSerialNumber().toByteArray()));
+                    recipientId.setIssuer(issuerAndSerial.getIssuer().getRFC1485());
                     this.resultWrapper.addRecipient(recipientId);
                     byte[] encKey = provider.encryptKey(secKey.getEncoded(), certDecoded);
                     recipients.addElement(new RecipientInfo(new INTEGER(0L), issuerAndSerial, keyEncAlgo, new OCTET_STRING(encKey)));
@@ -189,14 +189,14 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 ContentInfo contentInfo = new ContentInfo(env);
                 this.notifyEnd(9);
                 this.notifyStart(2);
-                if (b == 0 && !buffer.isExternal()) {
+                if (b == 0 && !buffer.hasUri()) {
                     contentInfo.encode(buffer.getOutputStream());
                 } else {
                     OutputStream outBuff = buffer.getOutputStream();
                     contentInfo.encode(outBuff);
                     if (b == 0) {
-                        if (buffer.hasTarget()) {
-                            DataWriter.writeData(buffer.getTarget(), buffer.getSource());
+                        if (buffer.isRemote()) {
+                            DataWriter.writeData(buffer.getUri(), buffer.getBytes());
                         }
                         outBuff.close();
                     } else {
@@ -298,8 +298,8 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                     Certificate certDecoded = iter.next().getCertDecoded();
                     IssuerAndSerialNumber issuerAndSerial = new IssuerAndSerialNumber(certDecoded.getInfo().getIssuer(), certDecoded.getInfo().getSerialNumber());
                     RecipientDescriptor recipientId = new RecipientDescriptor();
-                    recipientId.setSerialNumber(KeyIdCalculator.encode(issuerAndSerial.getSerialNumber().toByteArray()));
-                    recipientId.setIssuer(issuerAndSerial.getIssuer().i(""));
+                    recipientId.setSerialNumber(ByteArrayUtil.toHexString(issuerAndSerial.getSerialNumber().toByteArray()));
+                    recipientId.setIssuer(issuerAndSerial.getIssuer().getRFC1485());
                     this.resultWrapper.addRecipient(recipientId);
                     byte[] encKey = provider.encryptKey(secKey.getEncoded(), certDecoded);
                     recipients.addElement(new RecipientInfo(new INTEGER(0L), issuerAndSerial, keyEncAlgo, new OCTET_STRING(encKey)));
@@ -359,8 +359,8 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                     RecipientInfo rid = (RecipientInfo) recipients.elementAt(index);
                     IssuerAndSerialNumber issuerAndSerial = rid.getissuerAndSerialNumber();
                     RecipientDescriptor recipientId = new RecipientDescriptor();
-                    recipientId.setSerialNumber(KeyIdCalculator.encode(issuerAndSerial.getSerialNumber().toByteArray()));
-                    recipientId.setIssuer(issuerAndSerial.getIssuer().i(""));
+                    recipientId.setSerialNumber(ByteArrayUtil.toHexString(issuerAndSerial.getSerialNumber().toByteArray()));
+                    recipientId.setIssuer(issuerAndSerial.getIssuer().getRFC1485());
                     this.resultWrapper.addRecipient(recipientId);
                     recipientInfo = this.properties.findKeyCertInfo(issuerAndSerial.getIssuer(), issuerAndSerial.getSerialNumber());
                     if (b != 0) {
@@ -383,7 +383,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 if (algo == null) {
                     throw new NoSuchAlgorithmException(algoOid.toString());
                 }
-                byte[] decKey = recipientInfo.getPrivateProvider().decryptKey(encKey, recipientInfo);
+                byte[] decKey = recipientInfo.getPrivateProvider().decrypt(encKey, recipientInfo);
                 byte[] iv = ((ANY) encContent.getContentEncryptionAlgorithm().getParameters()).getContents();
                 OCTET_STRING encryptedContent = encContent.getEncryptedContent();
                 CryptoProvider2 provider = this.properties.getCryptoProvider();
@@ -479,14 +479,14 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 KeyCertInfo recipientInfo = null;
                 URI inputUri = null;
                 byte[] inputBytes = null;
-                if (b == 0 && source.isExternal()) {
+                if (b == 0 && source.hasUri()) {
                     if (source.isFile()) {
                         Assert._assert(true);
                         inputUri = source.getUri();
                         tempFile = FileUtils.createTempFile();
                     } else {
                         Assert._assert(false);
-                        inputBytes = DataReader.readData(source.getInputStream());
+                        inputBytes = DataReader.readData(source.openStream());
                     }
                 } else {
                     inputBytes = source.getData();
@@ -506,8 +506,8 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                     RecipientInfo rid = (RecipientInfo) recipients.elementAt(index);
                     IssuerAndSerialNumber issuerAndSerial = rid.getissuerAndSerialNumber();
                     RecipientDescriptor recipientId = new RecipientDescriptor();
-                    recipientId.setSerialNumber(KeyIdCalculator.encode(issuerAndSerial.getSerialNumber().toByteArray()));
-                    recipientId.setIssuer(issuerAndSerial.getIssuer().i(""));
+                    recipientId.setSerialNumber(ByteArrayUtil.toHexString(issuerAndSerial.getSerialNumber().toByteArray()));
+                    recipientId.setIssuer(issuerAndSerial.getIssuer().getRFC1485());
                     this.resultWrapper.addRecipient(recipientId);
                     recipientInfo = this.properties.findKeyCertInfo(issuerAndSerial.getIssuer(), issuerAndSerial.getSerialNumber());
                     if (b != 0) {
@@ -530,7 +530,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 if (algo == null) {
                     throw new NoSuchAlgorithmException(algoOid.toString());
                 }
-                byte[] decKey = recipientInfo.getPrivateProvider().decryptKey(encKey, recipientInfo);
+                byte[] decKey = recipientInfo.getPrivateProvider().decrypt(encKey, recipientInfo);
                 byte[] iv = ((ANY) encContent.getContentEncryptionAlgorithm().getParameters()).getContents();
                 OCTET_STRING encryptedContent = encContent.getEncryptedContent();
                 CryptoProvider2 provider = this.properties.getCryptoProvider();

@@ -75,7 +75,7 @@ public class ItemList2 extends NodeBase {
    public byte[] serialize(String namespace, String prefix) {
       XmlWriter writer = new XmlWriter(namespace, prefix);
       String[] flags = Util.getFlags();
-      writer.writeIndentedLine(strings[0], this.valid);
+      writer.writePrefixed(strings[0], this.valid);
       Iterator iterator = this.items.iterator();
       boolean checkNext = flags == null;
 
@@ -88,7 +88,7 @@ public class ItemList2 extends NodeBase {
             }
 
             writer.writeOpenTag(strings[2]);
-            item = writer.toBytes();
+            item = writer.getOutput();
             if(flags == null) {
                return (byte[])item;
             }

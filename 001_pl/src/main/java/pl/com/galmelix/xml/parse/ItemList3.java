@@ -91,7 +91,7 @@ public class ItemList3 extends NodeBase
     {
         String[] g = Util.getStrings();
         XmlWriter writer = new XmlWriter(encoding, xmlVersion);
-        writer.writeIndentedLine(strings[3], this.valid);
+        writer.writePrefixed(strings[3], this.valid);
         java.util.Iterator<ValueParser> iterator = this.items.iterator();
         // with the flag array set, the first item is taken before hasNext is checked
         boolean firstPass = g != null;
@@ -106,7 +106,7 @@ public class ItemList3 extends NodeBase
             else
             {
                 writer.writeOpenTag(strings[0]);
-                current = writer.toBytes();
+                current = writer.getOutput();
                 if(g == null)
                 {
                     return (byte[]) current;

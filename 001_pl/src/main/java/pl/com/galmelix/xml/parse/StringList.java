@@ -74,7 +74,7 @@ public class StringList extends NodeBase {
     public byte[] toBytes(String prefix, String namespace) {
         XmlWriter writer = new XmlWriter(prefix, namespace);
         String[] flags = Util.getFlags();
-        writer.writeIndentedLine(StringList.ITEM_TAG, valid);
+        writer.writePrefixed(StringList.ITEM_TAG, valid);
         Iterator<String> iterator = this.items.iterator();
         boolean checkNext = flags == null;
         while (true) {
@@ -85,7 +85,7 @@ public class StringList extends NodeBase {
                     continue;
                 }
                 writer.writeOpenTag(StringList.ITEM_TAG);
-                value = writer.toBytes();
+                value = writer.getOutput();
                 if (flags == null) {
                     return (byte[]) value;
                 }
@@ -94,7 +94,7 @@ public class StringList extends NodeBase {
             }
 
             String item = (String) value;
-            writer.writeIndentedLine(StringList.TAGS[3], valid);
+            writer.writePrefixed(StringList.TAGS[3], valid);
             writer.write(item);
             writer.writeOpenTag(StringList.TAGS[2]);
             checkNext = true;

@@ -11,7 +11,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlException;
@@ -135,20 +135,20 @@ public class Signature extends NodeHolder {
     			URI attachmentUri = attachments.getAttachments().get(i);
     			String attachmentName = "";
     			try {					
-    				attachmentName = CommonUtils.getURIFileNameFromURI(attachmentUri);
-    				new java.net.URI(CommonUtils.getURIFileNameFromURI(attachmentUri));
+    				attachmentName = ByteUtils.toUriString(attachmentUri);
+    				new java.net.URI(ByteUtils.toUriString(attachmentUri));
     			} catch (URISyntaxException e) {
     				e.printStackTrace();
     			}
     			ReferenceWrapper rw = new ReferenceWrapper(attachmentUri);
-    			rw.setDataKey(attachmentName);
+    			rw.setId(attachmentName);
     			result.add(rw);
     		}
 			for(int i = 0;i<attachments.getAttachmentsBuffers().size();i++){
 				Base64Binary attachment = attachments.getAttachmentsBuffers().get(i);
-				String attachmentName = CommonUtils.getURIFileNameFromURI(attachment.getURI());
+				String attachmentName = ByteUtils.toUriString(attachment.getURI());
 				ReferenceWrapper rw = new ReferenceWrapper(attachment.getBinValue());
-				rw.setDataKey(attachmentName);
+				rw.setId(attachmentName);
 				result.add(rw);
 			}
 		}else if(attachmentMap != null){
@@ -157,7 +157,7 @@ public class Signature extends NodeHolder {
 			for(URI key:keys){
 				URI value = attMap.get(key);
 				ReferenceWrapper rw = new ReferenceWrapper(value);
-				rw.setDataKey(key.toASCIIString());
+				rw.setId(key.toASCIIString());
 				result.add(rw);
 			}
 		}
@@ -170,7 +170,7 @@ public class Signature extends NodeHolder {
 
 	public byte[] encodeXML(String p_prefix_basic, String p_encoding) {
 		XmlWriter xmlWriter = new XmlWriter(p_prefix_basic, p_encoding);
-		xmlWriter.writeStartElement(strings[12]);
+		xmlWriter.writeIndented(strings[12]);
 
 		xmlWriter
 				.writeAttribute(strings[7], getId());

@@ -23,7 +23,7 @@ import org.xml.sax.SAXException;
 import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.asn1.CertificatePathBuilder;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.PathUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SignatureType;
@@ -175,7 +175,7 @@ public class XadesExtender extends SignatureAdapter
             URI dataLocation = ((ReferenceWrapper) properties.getReferenceWrappers().get(index)).getDataLocation();
             if (dataLocation != null) {
                 ((ReferenceWrapper) properties.getReferenceWrappers().get(index))
-                        .setDataKey(PathUtils.toDataKey(dataLocation));
+                        .setDataKey(ByteUtils.getFileName(dataLocation));
             }
         }
         archiveProperties.setReferenceWrappers(properties.getReferenceWrappers());
@@ -204,7 +204,7 @@ public class XadesExtender extends SignatureAdapter
         CanonicalizationMethods algorithm = CanonicalizationMethods
                 .fromUri(signature.getSignedInfo().getCanonicalizationMethod().getAlgorithm());
         byte[] canonicalValue = XmlUtils.canonicalize(algorithm, signature.getSignatureValue().getNode());
-        org.mozilla.jss.c.c token = timeStampClient.requestTimeStamp(
+        org.mozilla.jss.pkcs7.ContentInfo token = timeStampClient.requestTimeStamp(
                 provider.hashMessage(canonicalValue, properties.getDigestAlgorithm()), properties.getDigestAlgorithm(),
                 wrapper, store, requestContext);
         stopProgress(0);
@@ -310,7 +310,7 @@ public class XadesExtender extends SignatureAdapter
         return wrapper;
     }
 
-    protected void addRevocationValues(XmlSignature signature, List<org.mozilla.jss.d.a.a> certificates,
+    protected void addRevocationValues(XmlSignature signature, List<org.mozilla.jss.pkix.cert.Certificate> certificates,
             List<RevocationEntry> revocationEntries, SupportedDigestAlgorithm algorithm)
             throws ProviderException, CRLException, UnsupportedEncodingException, XmlException {
         QualifyingProperties qualifyingProperties = null;
@@ -414,7 +414,7 @@ public class XadesExtender extends SignatureAdapter
             byte[] hash = provider.hashMessage(sigAndRefsData.getBytes(), timeStampingProperties.getDigestAlgorithm());
             startProgress(0);
             TimeStampingResultWrapper sigAndRefsWrapper = new TimeStampingResultWrapper();
-            org.mozilla.jss.c.c token = timeStampClient.requestTimeStamp(hash,
+            org.mozilla.jss.pkcs7.ContentInfo token = timeStampClient.requestTimeStamp(hash,
                     timeStampingProperties.getDigestAlgorithm(), sigAndRefsWrapper, properties.getLocalStore(),
                     requestContext);
             stopProgress(0);
@@ -592,7 +592,7 @@ public class XadesExtender extends SignatureAdapter
         byte[] hash = digest.digest();
         startProgress(0);
         TimeStampingResultWrapper resultWrapper = new TimeStampingResultWrapper();
-        org.mozilla.jss.c.c token = timeStampClient.requestTimeStamp(hash,
+        org.mozilla.jss.pkcs7.ContentInfo token = timeStampClient.requestTimeStamp(hash,
                 timeStampingProperties.getDigestAlgorithm(), resultWrapper, properties.getLocalStore(),
                 requestContext);
         stopProgress(0);
