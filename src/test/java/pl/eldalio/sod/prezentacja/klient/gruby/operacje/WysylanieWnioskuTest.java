@@ -20,7 +20,7 @@ import pl.eldalio.sod.prezentacja.klient.gruby.framework.ILogBledow;
 
 /**
  * A WN-D with its INF-D-P sent with the vendor signature to the SOAP stand-in; then the jobs of a
- * sent document: a correction carrying the chosen attachments, Status OnLine.
+ * sent document: a correction carrying the chosen attachments, Status OnLine; a server error shown.
  */
 class WysylanieWnioskuTest {
 
@@ -61,6 +61,21 @@ class WysylanieWnioskuTest {
 		String infdp = k.plik("robocze", "infdp_");
 		assertTrue(infdp.contains("rodzajInformacji=\"K\"") && infdp.contains("pesel=\"44051401359\""), infdp);
 		assertEquals("K", k.wartosc("daneInformacji/@rodzajInformacji"));
+	}
+
+	@Test
+	void bladSerweraPokazanyAWniosekZostajeWRoboczych() throws Exception {
+		new File(k.daneSerwera, "pracodawcy/" + KlientTestowy.LOGIN + ".cer").delete();
+		k.nowyWnd("02-2025", 1, "2025-03-10");
+		k.kliknij("Załączniki");
+		k.nowyInfdp(1, "44051401359", "Nowak", "N");
+		k.kliknij("Powrót");
+		k.kliknij("<html><center>Wyślij z podpisem PFRON</center></html>");
+		k.czekajNa(() -> k.komunikaty.stream().anyMatch(m -> m.contains("Nieznany login")));
+		assertTrue(k.komunikaty.contains("Błędy wywołania metody:\nNieznany login " + KlientTestowy.LOGIN + "\n\nPlik został zapisany na dysku."),
+				k.komunikaty.toString());
+		assertTrue(k.plik("robocze", "wnd6_").contains("okresSprawozdawczy=\"02-2025\""));
+		assertEquals(2, k.pliki("wyslane/01-2025").size());
 	}
 
 	@Test
