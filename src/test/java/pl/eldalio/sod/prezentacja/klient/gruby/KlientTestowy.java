@@ -132,7 +132,8 @@ public final class KlientTestowy implements IKomunikat {
 		});
 	}
 
-	private static List<Component> komponenty() {
+	/** The components of the showing windows, menus included. */
+	public static List<Component> komponenty() {
 		List<Component> l = new ArrayList<Component>();
 		for (Window w : Window.getWindows())
 			if (w.isShowing())

@@ -3,13 +3,9 @@ package pl.eldalio.sod.prezentacja.klient.gruby.ekrany.ekranustawienia;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
@@ -38,28 +34,13 @@ class EkranUstawienTest {
 		k.zamknij();
 	}
 
-	private static List<Component> komponenty() {
-		List<Component> l = new ArrayList<Component>();
-		for (Window w : Window.getWindows())
-			if (w.isShowing())
-				dodaj(w, l);
-		return l;
-	}
-
-	private static void dodaj(Component c, List<Component> l) {
-		l.add(c);
-		if (c instanceof Container)
-			for (Component k : ((Container) c).getComponents())
-				dodaj(k, l);
-	}
-
 	@Test
 	void adresSerweraZapisanyITestPolaczeniaIOProgramie() throws Exception {
 		k = KlientTestowy.uruchom(katalog);
 		k.zaloguj();
 		k.kliknij("Zaawansowane");
 		SwingUtilities.invokeAndWait(() -> {
-			for (Component c : komponenty())
+			for (Component c : KlientTestowy.komponenty())
 				if (c instanceof CLPoleUstawien && "serwer".equals(((CLPoleUstawien) c).dajParametr()))
 					((CLPoleUstawien) c).ustawWartosc("http://localhost:1/soap");
 		});
@@ -78,12 +59,12 @@ class EkranUstawienTest {
 
 		k.kliknij("O programie");
 		String[] napis = new String[1];
-		k.czekajNa(() -> komponenty().stream().anyMatch(c -> c instanceof JOptionPane));
+		k.czekajNa(() -> KlientTestowy.komponenty().stream().anyMatch(c -> c instanceof JOptionPane));
 		SwingUtilities.invokeAndWait(() -> {
-			for (Component c : komponenty())
+			for (Component c : KlientTestowy.komponenty())
 				if (c instanceof JOptionPane)
 					napis[0] = String.valueOf(((JOptionPane) c).getMessage());
-			for (Component c : komponenty())
+			for (Component c : KlientTestowy.komponenty())
 				if (c instanceof AbstractButton && "OK".equals(((AbstractButton) c).getText())
 						&& SwingUtilities.getAncestorOfClass(JOptionPane.class, c) != null)
 					((AbstractButton) c).doClick();

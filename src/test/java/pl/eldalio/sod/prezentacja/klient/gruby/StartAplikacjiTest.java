@@ -1,0 +1,49 @@
+package pl.eldalio.sod.prezentacja.klient.gruby;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Start-up against the server: a newer client version in its wersja.txt is offered for download. */
+class StartAplikacjiTest {
+
+	@TempDir
+	File katalog;
+
+	KlientTestowy k;
+
+	@AfterEach
+	void zamknij() throws Exception {
+		k.zamknij();
+	}
+
+	@Test
+	void nowszaWersjaNaSerwerzeProponowanaDoPobrania() throws Exception {
+		File dane = new File(katalog, "serwer");
+		dane.mkdirs();
+		Files.write(new File(dane, "wersja.txt").toPath(), "6.1".getBytes(StandardCharsets.UTF_8));
+		k = KlientTestowy.uruchom(katalog);
+		// the question comes before the test's answers are set up: the client's own dialog, answered "Nie"
+		k.czekajNa(() -> KlientTestowy.komponenty().stream().anyMatch(c -> c instanceof JOptionPane));
+		String[] napis = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : KlientTestowy.komponenty())
+				if (c instanceof JOptionPane)
+					napis[0] = String.valueOf(((JOptionPane) c).getMessage());
+		});
+		k.kliknij("Nie");
+		assertTrue(napis[0].contains("Bieżąca wersja aplikacji nr 6.0 umożliwi") && napis[0].contains("do nowej wersji nr 6.1."), napis[0]);
+		k.zaloguj();
+		assertTrue(k.komunikaty.isEmpty(), k.komunikaty.toString());
+	}
+}
