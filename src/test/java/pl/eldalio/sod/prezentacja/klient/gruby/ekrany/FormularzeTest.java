@@ -184,4 +184,35 @@ class FormularzeTest {
 		String infopr = k.plik("robocze", "infopr_");
 		assertTrue(infopr.contains("idTypu=\"100\"") && infopr.contains("rDzInna=\"T\""), infopr);
 	}
+
+	@Test
+	void informacjaInfdTylkoDlaOkresowDo2007ZZalacznikiemInfdz() throws Exception {
+		k = KlientTestowy.uruchom(katalog);
+		k.zaloguj();
+		k.kliknij("Nowy INF-D");
+		k.ustaw("daneInformacji/@okresSprawozdawczy", "01-2008");
+		k.ustaw("daneInformacji/@dataWypelnienia", "2008-02-10");
+		k.ustaw("daneInformacji/@liczbaINFDP", "1");
+		k.ustaw("daneInformacji/@liczbaINFDZ", "1");
+		k.ustaw("daneInformacji/@imieNazwiskoOsobyPodpisujacej", "Jan Kowalski");
+		k.kliknij("Zapisz");
+		assertTrue(k.komunikaty.get(0).contains("Dla okresów od stycznia 2008 r. nie obowiązuje dokument INF-D."), k.komunikaty.toString());
+		assertTrue(k.pliki("robocze").isEmpty());
+		k.ustaw("daneInformacji/@okresSprawozdawczy", "12-2007");
+		k.kliknij("Zapisz");
+		String infd = k.plik("robocze", "infd_");
+		assertTrue(infd.contains("idTypu=\"3\"") && infd.contains("okresSprawozdawczy=\"12-2007\""), infd);
+
+		k.kliknij("Załączniki");
+		k.kliknij("<html><center>Dodaj INF-D-Z</center></html>");
+		assertEquals("12-2007", k.wartosc("daneInformacji/@okresSprawozdawczy"));
+		k.ustaw("daneInformacji/@nrKolejny", "1");
+		k.ustaw("daneInformacji/@dataWypelnienia", "2008-02-10");
+		k.ustaw("daneInformacji/@imieNazwiskoOsobyPodpisujacej", "Jan Kowalski");
+		k.kliknij("Zapisz");
+		String infdz = k.plik("robocze", "infdz_");
+		String idInfd = infd.replaceAll("(?s).*idDokumentuTemp=\"([^\"]+)\".*", "$1");
+		assertTrue(infdz.contains("idTypu=\"4\"") && infdz.contains("nrKolejny=\"1\"")
+				&& infdz.contains("idDokumentuGlownegoTemp=\"" + idInfd + "\""), infdz);
+	}
 }
