@@ -3,7 +3,11 @@ package pl.eldalio.sod.prezentacja.klient.gruby.ekrany;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.io.File;
+import java.util.List;
+
+import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -11,8 +15,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import pl.eldalio.sod.prezentacja.klient.gruby.KlientTestowy;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.kontrolkiprywatne.IWartoscPola;
 
-/** The attachment list of a WN-D: edit an INF-D-P, print it to a file, delete it. */
+/** The attachment list of a WN-D: an INF-D-P's details, edit it, print it to a file, delete it. */
 class ZalacznikiTest {
 
 	@TempDir
@@ -51,6 +56,18 @@ class ZalacznikiTest {
 			}
 		});
 		assertTrue(k.plik("robocze", "infdp_").contains("limitKosztowPlacy=\"1500,00\""));
+	}
+
+	@Test
+	void szczegolyZalacznikaBezEdycji() throws Exception {
+		k.kliknij("Szczegóły");
+		assertEquals("Nowak", k.wartosc("metrykaPracownika/daneEwidencyjne/@nazwisko"));
+		// the preview: the plain fields are locked and nothing can be saved
+		List<Component> l = KlientTestowy.komponenty();
+		assertTrue(l.stream().filter(c -> c instanceof IWartoscPola
+				&& String.valueOf(((IWartoscPola) c).dajXpath()).endsWith("daneEwidencyjne/@nazwisko")).noneMatch(Component::isEnabled));
+		assertTrue(l.stream().filter(c -> c instanceof AbstractButton && "Zapisz".equals(((AbstractButton) c).getText()))
+				.noneMatch(Component::isEnabled));
 	}
 
 	@Test
