@@ -1,5 +1,6 @@
 package pl.eldalio.sod.prezentacja.klient.gruby;
 
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -14,7 +15,12 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Start-up against the server: a newer client version in its wersja.txt is offered for download. */
+import pl.eldalio.sod.prezentacja.klient.gruby.utils.DaneGlobalne;
+
+/**
+ * Start-up: a newer client version in the server's wersja.txt is offered for download; a second
+ * start while the client runs is refused.
+ */
 class StartAplikacjiTest {
 
 	@TempDir
@@ -28,7 +34,7 @@ class StartAplikacjiTest {
 	}
 
 	@Test
-	void nowszaWersjaNaSerwerzeProponowanaDoPobrania() throws Exception {
+	void nowszaWersjaProponowanaIDrugieUruchomienieOdmowione() throws Exception {
 		File dane = new File(katalog, "serwer");
 		dane.mkdirs();
 		Files.write(new File(dane, "wersja.txt").toPath(), "6.1".getBytes(StandardCharsets.UTF_8));
@@ -45,5 +51,11 @@ class StartAplikacjiTest {
 		assertTrue(napis[0].contains("Bieżąca wersja aplikacji nr 6.0 umożliwi") && napis[0].contains("do nowej wersji nr 6.1."), napis[0]);
 		k.zaloguj();
 		assertTrue(k.komunikaty.isEmpty(), k.komunikaty.toString());
+
+		// a second start beside the running client is refused; the running one keeps its state
+		Object ekranLogowania = DaneGlobalne.ekranLogowania;
+		SwingUtilities.invokeAndWait(() -> new MainClass("SODiR Offline"));
+		assertTrue(k.komunikaty.stream().anyMatch(m -> m.startsWith("Applikacja SODiR OffLine jest już uruchomiona")), k.komunikaty.toString());
+		assertSame(ekranLogowania, DaneGlobalne.ekranLogowania);
 	}
 }
