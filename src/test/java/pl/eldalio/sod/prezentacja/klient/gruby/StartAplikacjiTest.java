@@ -40,7 +40,9 @@ class StartAplikacjiTest {
 		Files.write(new File(dane, "wersja.txt").toPath(), "6.1".getBytes(StandardCharsets.UTF_8));
 		k = KlientTestowy.uruchom(katalog);
 		// the question comes before the test's answers are set up: the client's own dialog, answered "Nie"
-		k.czekajNa(() -> KlientTestowy.komponenty().stream().anyMatch(c -> c instanceof JOptionPane));
+		// (asked from the start's own thread, after the dictionaries: up to 30 s on a loaded machine)
+		for (int i = 0; i < 3 && KlientTestowy.komponenty().stream().noneMatch(c -> c instanceof JOptionPane); i++)
+			k.czekajNa(() -> KlientTestowy.komponenty().stream().anyMatch(c -> c instanceof JOptionPane));
 		String[] napis = new String[1];
 		SwingUtilities.invokeAndWait(() -> {
 			for (Component c : KlientTestowy.komponenty())
