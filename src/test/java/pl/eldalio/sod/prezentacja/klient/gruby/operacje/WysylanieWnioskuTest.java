@@ -3,9 +3,15 @@ package pl.eldalio.sod.prezentacja.klient.gruby.operacje;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
@@ -17,10 +23,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 import pl.eldalio.sod.prezentacja.klient.gruby.KlientTestowy;
 import pl.eldalio.sod.prezentacja.klient.gruby.framework.ILogBledow;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.kontrolkiprywatne.WyborDokumentuNad;
 
 /**
  * A WN-D with its INF-D-P sent with the vendor signature to the SOAP stand-in; then the jobs of a
- * sent document: a correction carrying the chosen attachments, Status OnLine; a server error shown.
+ * sent document: a correction carrying the chosen attachments, a correction imported for the sent WN-D chosen,
+ * Status OnLine; a server error shown.
  */
 class WysylanieWnioskuTest {
 
@@ -76,6 +84,54 @@ class WysylanieWnioskuTest {
 				k.komunikaty.toString());
 		assertTrue(k.plik("robocze", "wnd6_").contains("okresSprawozdawczy=\"02-2025\""));
 		assertEquals(2, k.pliki("wyslane/01-2025").size());
+	}
+
+	@Test
+	void importKorektyZWyboremDokumentuKorygowanego() throws Exception {
+		k.listaWnd("2025", 1);
+		k.wybierz(0);
+		k.kliknij("Utwórz korektę");
+		k.kliknij("Odśwież");
+		k.kliknij("<html>Zaznacz<br>wszystkie</html>");
+		k.kliknij("<html>Kopiuj do<br>&nbsp;&nbsp;korekty</html>");
+		k.czekajNa(() -> k.pliki("robocze").size() == 1);
+		// the correction form is filled anew
+		k.ustaw("daneInformacji/@liczbaINFDP", "1");
+		for (String poz : new String[] { "wOkresieOgolem", "biezacyOkresOgolem", "poprzedzajacyOkresOgolem" })
+			k.ustaw("stanZatrudnienia/@" + poz, "10,000");
+		for (String poz : new String[] { "wOkresieNiepelnosprawni", "biezacyOkresNiepelnosprawni", "poprzedzajacyOkresNiepelnosprawni" })
+			k.ustaw("stanZatrudnienia/@" + poz, "4,000");
+		k.ustaw("kartaPracodawcy/dodInfPracodawcy/@statusPracodawcyIP", "T");
+		k.ustaw("kartaPracodawcy/rachunekBankowy/@nrRachunku", "61109010140000071219812874");
+		// the import asks for one of the statements on aid
+		k.ustaw("oswiadczenie/@zalaczaInfoONieotrzymanejPomocy", "T");
+		k.kliknij("Zapisz");
+		k.czekajNa(() -> k.pliki("robocze").size() == 2);
+		assertEquals(2, k.pliki("robocze").size(), k.ekran());
+		File imp = new File(k.baza, "import");
+		imp.mkdirs();
+		for (String n : k.pliki("robocze"))
+			Files.move(new File(k.baza, "robocze/" + n).toPath(), new File(imp, n.startsWith("wnd6_") ? "wnd6_1.xml" : "infdp8_1_1.xml").toPath());
+		k.kliknij("Przebudowanie indeksu");
+		k.kliknij("Import z pliku");
+		k.zaznaczWszystkie();
+		k.kliknij("OK");
+		// the correction asks which sent WN-D it corrects
+		k.czekajNa(() -> KlientTestowy.komponenty().stream().anyMatch(c -> c instanceof WyborDokumentuNad));
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : KlientTestowy.komponenty())
+				if (c instanceof JList && SwingUtilities.getAncestorOfClass(WyborDokumentuNad.class, c) != null)
+					((JList<?>) c).setSelectedIndex(0);
+			for (Component c : KlientTestowy.komponenty())
+				if (c instanceof AbstractButton && "OK".equals(((AbstractButton) c).getText())
+						&& SwingUtilities.getAncestorOfClass(WyborDokumentuNad.class, c) != null)
+					((AbstractButton) c).doClick();
+		});
+		k.czekajNa(() -> k.pliki("robocze").size() == 2);
+		String wyslany = k.plik("wyslane/01-2025", "wnd6_");
+		String idWyslanego = wyslany.replaceAll("(?s).*idDokumentuTemp=\"([^\"]*)\".*", "$1");
+		String korekta = k.plik("robocze", "wnd6_");
+		assertTrue(korekta.contains("idTypu=\"9\"") && korekta.contains("idDokumentuGlownegoTemp=\"" + idWyslanego + "\""), korekta);
 	}
 
 	@Test
