@@ -12,7 +12,7 @@ import java.util.logging.Level;
 import org.mozilla.jss.asn1.InvalidBERException;
 
 import pl.com.galmelix.asn1.CertRevocationList;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.engine.texts.SDKEventMessages;
 import pl.com.galmelix.localstore.CertificateEntry;
@@ -120,20 +120,20 @@ public class CrlCache {
                 LogConfigurator.logMessage(Level.INFO, LogEvent.READ_CRL_END,
                         SDKEventMessages.getMessage(LogEvent.READ_CRL_END.name())
                                 + strings[7] + url);
-                DebugLog.log(MessageFormat.format(
+                LogDispatcher.log(MessageFormat.format(
                         MessageManager.getMessage(strings[3]),
                         cert.getCertificate().getTbsCertificate().getSubject().getDisplayName(), url));
-                DebugLog.log(MessageManager.getMessage(strings[6]));
+                LogDispatcher.log(MessageManager.getMessage(strings[6]));
                 crl = CertRevocationList.fromBytes(data);
-                DebugLog.log(MessageManager.getMessage(strings[0]));
+                LogDispatcher.log(MessageManager.getMessage(strings[0]));
                 cache.put(url, crl);
                 if (mode == 0) {
-                    DebugLog.log(MessageFormat.format(
+                    LogDispatcher.log(MessageFormat.format(
                             MessageManager.getMessage(strings[1]),
                             cert.getCertificate().getTbsCertificate().getSubject().getDisplayName(), url));
                 }
             } else {
-                DebugLog.log(MessageFormat.format(
+                LogDispatcher.log(MessageFormat.format(
                         MessageManager.getMessage(strings[1]),
                         cert.getCertificate().getTbsCertificate().getSubject().getDisplayName(), url));
             }

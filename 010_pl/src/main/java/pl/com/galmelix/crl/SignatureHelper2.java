@@ -683,7 +683,7 @@ public class SignatureHelper2 {
 
             System.out.println(strings[7]);
 
-            byte[] toHash = DomSerializer.nodeToBytes(node);
+            byte[] toHash = DomSerializer.serialize(node);
 
             printHashes(toHash, outB64);
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crl;
 
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +31,7 @@ import pl.com.galmelix.asn1.SignedDataParser;
 import pl.com.galmelix.asn1.TimeStampRequest;
 import pl.com.galmelix.asn1.TimeStampResponse;
 import pl.com.galmelix.crypto.common.utils.Asn1Formatter;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -366,7 +367,7 @@ public class TimeStampClient {
 		int level = VerificationException.getLevel();
 
 		// Wysyłanie
-		DebugLog.log(MessageManager.getMessage(messages[31]));
+		LogDispatcher.log(MessageManager.getMessage(messages[31]));
 
 		try {
 			bytes = buildRequest(message, algorithm);
@@ -414,7 +415,7 @@ public class TimeStampClient {
 			info = MessageManager.getMessage(messages[41]);
 		}
 
-		DebugLog.log(info);
+		LogDispatcher.log(info);
 
 		return asn1Reply.getTimeStampToken();
 	}
@@ -430,7 +431,7 @@ public class TimeStampClient {
 		byte[] reply = null;
 
 		// Wysyłanie
-		DebugLog.log(MessageManager.getMessage(messages[31]));
+		LogDispatcher.log(MessageManager.getMessage(messages[31]));
 
 		bytes = buildRequest(message, algorithm);
 
@@ -492,7 +493,7 @@ public class TimeStampClient {
 			throw new VerificationException(ex.getMessage(), 1999);
 		}
 
-		DebugLog.log(MessageManager.getMessage(messages[41]));
+		LogDispatcher.log(MessageManager.getMessage(messages[41]));
 
 		return asn1Reply.getTimeStampToken();
 	}
@@ -504,7 +505,7 @@ public class TimeStampClient {
 		int mode = VerificationException.getMode();
 
 		// Wysyłanie
-		DebugLog.log(MessageManager.getMessage(messages[1]));
+		LogDispatcher.log(MessageManager.getMessage(messages[1]));
 
 		byte[] bytes = buildRequest(message, algorithm);
 
@@ -547,7 +548,7 @@ public class TimeStampClient {
 			info = MessageManager.getMessage(messages[22]);
 		}
 
-		DebugLog.log(info);
+		LogDispatcher.log(info);
 
 		return reply;
 	}
@@ -559,7 +560,7 @@ public class TimeStampClient {
 		int mode = VerificationException.getMode();
 
 		// Wysyłanie
-		DebugLog.log(MessageManager.getMessage(messages[31]));
+		LogDispatcher.log(MessageManager.getMessage(messages[31]));
 
 		byte[] bytes = null;
 		try {
@@ -615,7 +616,7 @@ public class TimeStampClient {
 			info = MessageManager.getMessage(messages[41]);
 		}
 
-		DebugLog.log(info);
+		LogDispatcher.log(info);
 
 		org.mozilla.jss.pkcs7.ContentInfo result = asn1Reply.getTimeStampToken();
 
@@ -633,7 +634,7 @@ public class TimeStampClient {
 			throws CertificateValidationException, VerificationException,
 			InvalidBERException, ProviderException {
 		int level = VerificationException.getLevel();
-		DebugLog.log(MessageManager.getMessage(messages[6]));
+		LogDispatcher.log(MessageManager.getMessage(messages[6]));
 
 		SET layers = contentInfo.getSignerInfos();
 		SignerInfo sigInfo = (SignerInfo) layers
@@ -749,7 +750,7 @@ public class TimeStampClient {
 		certValidator.validate(timeStampingCertificate, false, 4,
 				store);
 
-		DebugLog.log(MessageManager.getMessage(messages[35]));
+		LogDispatcher.log(MessageManager.getMessage(messages[35]));
 
 		return signedData;
 	}
@@ -761,9 +762,9 @@ public class TimeStampClient {
 			InvalidBERException {
 		SignedData contentInfo;
 		try {
-			DebugLog.log(MessageManager.getMessage(messages[26]));
+			LogDispatcher.log(MessageManager.getMessage(messages[26]));
 			contentInfo = (SignedData) token.getInterpretedContent();
-			DebugLog.log(MessageManager.getMessage(messages[7]));
+			LogDispatcher.log(MessageManager.getMessage(messages[7]));
 		} catch (Exception ex) {
 			throw new VerificationException(
 					MessageManager.getMessage(messages[19]) + " "
@@ -797,9 +798,9 @@ public class TimeStampClient {
 			InvalidBERException {
 		SignedData contentInfo;
 		try {
-			DebugLog.log(MessageManager.getMessage(messages[5]));
+			LogDispatcher.log(MessageManager.getMessage(messages[5]));
 			contentInfo = (SignedData) token.getInterpretedContent();
-			DebugLog.log(MessageManager.getMessage(messages[5]));
+			LogDispatcher.log(MessageManager.getMessage(messages[5]));
 		} catch (Exception ex) {
 			throw new VerificationException(
 					MessageManager.getMessage(messages[19]) + " "
@@ -818,7 +819,7 @@ public class TimeStampClient {
 			InvalidBERException {
 		org.mozilla.jss.pkcs7.ContentInfo ct = null;
 		try {
-			DebugLog.log(MessageManager.getMessage(messages[11]));
+			LogDispatcher.log(MessageManager.getMessage(messages[11]));
 			try {
 				TimeStampResponse asn1Token = (TimeStampResponse) ASN1Util
 						.decode(TimeStampResponse.getTemplate(), token);
@@ -827,7 +828,7 @@ public class TimeStampClient {
 				ct = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Util.decode(
 						org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), token);
 			}
-			DebugLog.log(MessageManager.getMessage(messages[36]));
+			LogDispatcher.log(MessageManager.getMessage(messages[36]));
 		} catch (Exception ex) {
 			throw new VerificationException(
 					MessageManager.getMessage(messages[19]) + " "
@@ -845,7 +846,7 @@ public class TimeStampClient {
 			InvalidBERException {
 		org.mozilla.jss.pkcs7.ContentInfo ct = null;
 		try {
-			DebugLog.log(MessageManager.getMessage(messages[13]));
+			LogDispatcher.log(MessageManager.getMessage(messages[13]));
 			try {
 				TimeStampResponse asn1Token = (TimeStampResponse) ASN1Util
 						.decode(TimeStampResponse.getTemplate(), token);
@@ -854,7 +855,7 @@ public class TimeStampClient {
 				ct = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Util.decode(
 						org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), token);
 			}
-			DebugLog.log(MessageManager.getMessage(messages[17]));
+			LogDispatcher.log(MessageManager.getMessage(messages[17]));
 		} catch (Exception ex) {
 			throw new VerificationException(
 					MessageManager.getMessage(messages[19]) + " "
@@ -868,7 +869,7 @@ public class TimeStampClient {
 	public static SupportedDigestAlgorithm getDigestAlgorithm(byte[] token)
 			throws VerificationException {
 		try {
-			DebugLog.log(MessageManager.getMessage(messages[13]));
+			LogDispatcher.log(MessageManager.getMessage(messages[13]));
 
 			org.mozilla.jss.pkcs7.ContentInfo ct = null;
 			try {
@@ -894,7 +895,7 @@ public class TimeStampClient {
 						1030);
 			}
 
-			DebugLog.log(MessageManager.getMessage(messages[17]));
+			LogDispatcher.log(MessageManager.getMessage(messages[17]));
 
 			return SupportedDigestAlgorithm.fromOid(signedData
 					.getMessageImprint().getHashAlgorithm()

@@ -211,25 +211,25 @@ public class CertificateEntry implements Comparable<CertificateEntry>{
 	public byte[] encodeToXml(String node, boolean indexed, int index) throws EngineException {
 		PublicProvider pp = new PublicProvider();
 		XmlWriter xw = new XmlWriter("", node);
-		xw.writeNamed(stringTable[17],true);
+		xw.writePrefixed(stringTable[17],true);
 		if(indexed) { //single cert details
-			xw.writeWrapped(describeIndexed(index));
+			xw.writeComment(describeIndexed(index));
 		}
-		xw.writeNamed(elementNameA, false);
+		xw.writePrefixed(elementNameA, false);
 		xw.writeEscaped(pp.binToB64(derBytes));
-		xw.writeIndented(elementNameA);
+		xw.writeOpenTag(elementNameA);
 		
-		xw.writeNamed(elementNameB, false);
+		xw.writePrefixed(elementNameB, false);
 		xw.writeEscaped(metadata.getSignature());
-		xw.writeIndented(elementNameB);
+		xw.writeOpenTag(elementNameB);
 		if(extraInfo != null) {
-			xw.writeNamed(elementNameD, false);
+			xw.writePrefixed(elementNameD, false);
 			xw.writeEscaped(extraInfo.getLocation());
-			xw.writeIndented(elementNameD);
+			xw.writeOpenTag(elementNameD);
 		}
-		xw.writeIndented(xmlNamespace);
+		xw.writeOpenTag(xmlNamespace);
 	
-		byte[] result = xw.toByteArray();
+		byte[] result = xw.getOutput();
 		if(XmlElement.getCurrent() == null) LocalStore.setStringTable(new String[4]);
 		return result;
 	}
@@ -251,10 +251,10 @@ public class CertificateEntry implements Comparable<CertificateEntry>{
 				}
 			} else {
 				tagName = nl.item(i).getLocalName();
-				if(tagName.equals(elementNameA)) certBytes =  pp.b64ToBin(DomSerializer.passThrough(nl.item(i).getChildNodes().item(0).getNodeValue()));
-				if(nl.item(i).getLocalName().equals(elementNameB)) signatureNode =  DomSerializer.passThrough(nl.item(i).getChildNodes().item(0).getNodeValue());
-				if(nl.item(i).getLocalName().equals(elementNameC)) policies.add(DomSerializer.passThrough(nl.item(i).getChildNodes().item(0).getNodeValue()));
-				if(nl.item(i).getLocalName().equals(elementNameD)) ci = new CertLocator(DomSerializer.passThrough(nl.item(i).getChildNodes().item(0).getNodeValue()));
+				if(tagName.equals(elementNameA)) certBytes =  pp.b64ToBin(DomSerializer.identity(nl.item(i).getChildNodes().item(0).getNodeValue()));
+				if(nl.item(i).getLocalName().equals(elementNameB)) signatureNode =  DomSerializer.identity(nl.item(i).getChildNodes().item(0).getNodeValue());
+				if(nl.item(i).getLocalName().equals(elementNameC)) policies.add(DomSerializer.identity(nl.item(i).getChildNodes().item(0).getNodeValue()));
+				if(nl.item(i).getLocalName().equals(elementNameD)) ci = new CertLocator(DomSerializer.identity(nl.item(i).getChildNodes().item(0).getNodeValue()));
 			}
 		}
 		SignerInfo si = new SignerInfo(signatureNode, policies);

@@ -30,7 +30,7 @@ import pl.com.galmelix.asn1.ocsp.OcspResponse;
 import pl.com.galmelix.asn1.ocsp.ResponseBytes;
 import pl.com.galmelix.asn1.ocsp.SingleResponse;
 import pl.com.galmelix.crl.SignatureHelper2;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -917,7 +917,7 @@ public class LocalStore {
 			    	importFromTslCert(storage,tslDocument,providerRecord,tsl,timer);
 		    	}
 			}else{
-				DebugLog.log(MessageFormat.format(MessageManager.getMessage(STRINGS[23]), response.d()));
+				LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(STRINGS[23]), response.d()));
 			}
 		}catch(Exception t){
 			t.printStackTrace();
@@ -969,7 +969,7 @@ public class LocalStore {
 			    	importFromTslCert(storage,tslSignCert,providerRecord,tsl,timer);
 		    	}
 			}else{
-				DebugLog.log(MessageFormat.format(MessageManager.getMessage(STRINGS[22]), tslDocument.getInfo().getIssuer().d()));
+				LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(STRINGS[22]), tslDocument.getInfo().getIssuer().d()));
 			}
 		}catch(Exception t){
 			t.printStackTrace();
@@ -1113,15 +1113,15 @@ public class LocalStore {
 	 */
 	public byte[] toXML(String ns) throws Exception{
 		XmlWriter writer = new XmlWriter("",ns);
-		writer.writeNamed(STRINGS[26],true);
+		writer.writePrefixed(STRINGS[26],true);
 		   Collections.sort(elements);
 		   for(int j=0; j<elements.size(); j++){
 			   CertificateEntry le = (CertificateEntry)elements.get(j);
 			   String row = le.toXml(ns,true,j);
 			   writer.writeEscaped(row);
 		   }
-		   writer.writeIndented(STRINGS[1]);
-		   byte[] bt = writer.toByteArray();
+		   writer.writeOpenTag(STRINGS[1]);
+		   byte[] bt = writer.getOutput();
 		   return bt;
 	}
 

@@ -23,7 +23,7 @@ import pl.com.galmelix.asn1.OtherRevocationInfo;
 import pl.com.galmelix.asn1.RevocationInfoChoice;
 import pl.com.galmelix.asn1.SignedAttributes;
 import pl.com.galmelix.asn1.SignerInfos;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.SigningOptions;
 import pl.com.galmelix.crypto.common.utils.XmlSignatureUtils;
@@ -46,7 +46,7 @@ import pl.com.galmelix.localstore.SignerInfo;
 import pl.com.galmelix.crl.CertValidator;
 import pl.com.galmelix.crl.ModeFlags;
 import pl.com.galmelix.crl.TimeStampClient;
-import pl.com.galmelix.crl.VerificationException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.Resource;
@@ -157,7 +157,7 @@ public class CmsSigner extends SignerAdapter {
         digest = properties.getPublicProvider().hashMessage(
                 bs.toByteArray(), properties.getDigestAlgorithm());
         beginStage(1);
-        DebugLog.log(MessageManager
+        LogDispatcher.log(MessageManager
                 .getMessage(STRINGS[15]));
         byte[] signature = properties.getKeyCertInfo().getPrivateProvider()
                 .signData(digest, properties.getDigestAlgorithm(),
@@ -173,7 +173,7 @@ public class CmsSigner extends SignerAdapter {
         signerInfo.a(signedAttrs);
         signerInfo.b(unsignedAttrs);
         signerInfo.a(new org.mozilla.jss.asn1.OCTET_STRING(signature));
-        DebugLog.log(MessageManager
+        LogDispatcher.log(MessageManager
                 .getMessage(STRINGS[1]));
         endStage(1);
         return signerInfo;
@@ -185,7 +185,7 @@ public class CmsSigner extends SignerAdapter {
             String consoleName) throws Exception {
 
         //wypelniam podstawowe parametry podpisu
-        DebugLog.log(MessageManager
+        LogDispatcher.log(MessageManager
                 .getMessage(STRINGS[14]));
 
         org.mozilla.jss.asn1.SET sAttrs = new org.mozilla.jss.asn1.SET();
@@ -274,7 +274,7 @@ public class CmsSigner extends SignerAdapter {
                 sAttrs.addElement((org.mozilla.jss.asn1.ASN1Value)signatureTypeCommitment);
             }
         }
-        DebugLog.log(MessageManager
+        LogDispatcher.log(MessageManager
                 .getMessage(STRINGS[7]));
         return sAttrs;
     }
@@ -480,7 +480,7 @@ public class CmsSigner extends SignerAdapter {
         byte[] digest;
         org.mozilla.jss.pkcs7.ContentInfo content;
 
-        DebugLog.log(MessageManager.getMessage(STRINGS[37]));
+        LogDispatcher.log(MessageManager.getMessage(STRINGS[37]));
 
         //hashowanie dokumentu
         if (!properties.isDataAttach() || properties.isAsic()) {
@@ -501,7 +501,7 @@ public class CmsSigner extends SignerAdapter {
             }
         }
 
-        DebugLog.log(MessageManager.getMessage(STRINGS[27]));
+        LogDispatcher.log(MessageManager.getMessage(STRINGS[27]));
 
         SET signerInfos = new SET();
         org.mozilla.jss.pkcs7.SignerInfo signerInfo1 = createSignerInfo(digest, fileName);
@@ -519,7 +519,7 @@ public class CmsSigner extends SignerAdapter {
         SigningOptions.checkCanceled();
         beginStage(2);
         if (output.hasUri()) {
-            DebugLog.log(MessageManager.getMessage(STRINGS[28]));
+            LogDispatcher.log(MessageManager.getMessage(STRINGS[28]));
             SigningOptions.checkCanceled();
             if (properties.isAsic()) {
 
@@ -539,7 +539,7 @@ public class CmsSigner extends SignerAdapter {
             }
             SigningOptions.checkCanceled();
             String msg = MessageFormat.format(MessageManager.getMessage(STRINGS[29]), ByteUtils.toDisplayString(output.getUri()));
-            DebugLog.log(msg);
+            LogDispatcher.log(msg);
         } else
         {
             os = output.openOutputStream();
@@ -557,23 +557,23 @@ public class CmsSigner extends SignerAdapter {
 
     public void sign(URI src, URI dst, SigningProperties properties) throws PasswordException, Exception {
         this.properties = properties;
-        DebugLog.log(MessageManager.getMessage(STRINGS[4]));
+        LogDispatcher.log(MessageManager.getMessage(STRINGS[4]));
         signFile(src, dst);
-        DebugLog.log(MessageManager.getMessage(STRINGS[18]));
+        LogDispatcher.log(MessageManager.getMessage(STRINGS[18]));
     }
 
     public void sign(Resource input, ResourceTransport output,
             SigningProperties properties) throws PasswordException, Exception {
 
         this.properties = properties;
-        DebugLog.log(MessageManager.getMessage(STRINGS[9]));
+        LogDispatcher.log(MessageManager.getMessage(STRINGS[9]));
         String fileName = input.getName();
         if(fileName==null)
         {
             fileName = STRINGS[24];
         }
         signStream(input, fileName, output);
-        DebugLog.log(MessageManager.getMessage(STRINGS[8]));
+        LogDispatcher.log(MessageManager.getMessage(STRINGS[8]));
     }
 
     //identyfikator algorytmu podpisu zaleznie od algorytmu klucza i skrotu
@@ -629,7 +629,7 @@ public class CmsSigner extends SignerAdapter {
     public void verifySignature(
             SignedData signedData,
             org.mozilla.jss.pkcs7.SignerInfo signerInfo1) throws VerificationException, ModeFlags, PasswordException, org.mozilla.jss.asn1.InvalidBERException, KeyGenerationException {
-        DebugLog.log(MessageManager.getMessage(STRINGS[33]));
+        LogDispatcher.log(MessageManager.getMessage(STRINGS[33]));
         SignatureType signatureType = properties.getSignatureType();
         if (signatureType.isParentThan(SignatureType.PKCS7)) {
             VerifyingProperties verifyingProperties = new VerifyingProperties();
@@ -651,7 +651,7 @@ public class CmsSigner extends SignerAdapter {
                 }
             }
         }
-        DebugLog.log(MessageManager.getMessage(STRINGS[35]));
+        LogDispatcher.log(MessageManager.getMessage(STRINGS[35]));
     }
 
 }

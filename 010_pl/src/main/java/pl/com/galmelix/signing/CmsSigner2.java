@@ -11,7 +11,7 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.AttributeReader;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -130,11 +130,11 @@ public class CmsSigner2 extends CmsSigner {
 	}
 	
 	public void signTransport(Resource input, ResourceTransport output, SigningProperties signingProperties) throws PasswordException, Exception {
-		DebugLog.log(MessageManager.getMessage(messages[3]));
+		LogDispatcher.log(MessageManager.getMessage(messages[3]));
 		this.signingProperties = signingProperties;
 		
 		// Extract data from input
-		DebugLog.log(MessageManager.getMessage(messages[4]));
+		LogDispatcher.log(MessageManager.getMessage(messages[4]));
 		InputStream is = null;
 		SignedData ctx = null;
 		org.mozilla.jss.pkcs7.ContentInfo ci = null;
@@ -149,8 +149,8 @@ public class CmsSigner2 extends CmsSigner {
 		}
 		ctx = (SignedData) ci.getInterpretedContent();
 		
-		DebugLog.log(MessageManager.getMessage(messages[0]));
-		DebugLog.log(MessageManager.getMessage(messages[6]));
+		LogDispatcher.log(MessageManager.getMessage(messages[0]));
+		LogDispatcher.log(MessageManager.getMessage(messages[6]));
 		// Extract counter signature and digest it
 		SignerInfo signer = findSignerInfo(ctx, signingProperties.getCounterSignatureSigId());
 		SignerInfo signerInfo = digestSignature(signer);
@@ -172,7 +172,7 @@ public class CmsSigner2 extends CmsSigner {
 		// Output data
 		startStage(2);
 		if (output.isDirectStream()) {
-			DebugLog.log(MessageManager.getMessage(messages[1]));
+			LogDispatcher.log(MessageManager.getMessage(messages[1]));
 			OutputStream os = output.getOutputStream();
 			try {
 				cis.encode(os);
@@ -183,7 +183,7 @@ public class CmsSigner2 extends CmsSigner {
 				DataWriter.writeData(output.getUri(), output.getBufferedData());
 			}
 			os.close();
-			DebugLog.log(MessageFormat.format(MessageManager.getMessage(messages[2]), ByteUtils.toDisplayString(output.getUri())));
+			LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(messages[2]), ByteUtils.toDisplayString(output.getUri())));
 		} else {
 			cis.encode(output.getOutputStream());
 		}

@@ -22,7 +22,7 @@ import pl.com.galmelix.asn1.SignerInfos;
 import pl.com.galmelix.asn1.CommitmentTypeIndication;
 import pl.com.galmelix.asn1.SignerInfo;
 import pl.com.galmelix.asn1.ChoiceValue;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -36,7 +36,7 @@ import pl.com.galmelix.xml.XMLDecoder;
 public class CmsSigner3 extends CmsSigner {
 	private SET buildSignedAttributes(byte[] pbDigest,
 			org.mozilla.jss.pkix.cert.Certificate tbsCert, Date signingTime) throws Exception {
-		DebugLog.log(MessageManager.getMessage(decodedStrings[7]));
+		LogDispatcher.log(MessageManager.getMessage(decodedStrings[7]));
 		SET signedAuthenticatedAttributes = new SET();
 		SET attributeValue;
 
@@ -80,7 +80,7 @@ public class CmsSigner3 extends CmsSigner {
 		signedAuthenticatedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 				decodedStrings[9]), attributeValue));
 
-		DebugLog.log(MessageManager.getMessage(decodedStrings[0]));
+		LogDispatcher.log(MessageManager.getMessage(decodedStrings[0]));
 		return signedAuthenticatedAttributes;
 	}
 
@@ -117,11 +117,11 @@ public class CmsSigner3 extends CmsSigner {
 		signedAttrsSET.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(
                 decodedStrings[10]), new NULL()));
 		reportProgress(1);
-		DebugLog.log(MessageManager.getMessage(decodedStrings[6]));
+		LogDispatcher.log(MessageManager.getMessage(decodedStrings[6]));
 		byte[] sns = signingProperties.getKeyCertInfo().getPrivateProvider()
 				.signData(snDigest, SupportedDigestAlgorithm.SHA1,
                         signingProperties.getKeyCertInfo(), signingIdentity);
-		DebugLog.log(MessageManager.getMessage(decodedStrings[12]));
+		LogDispatcher.log(MessageManager.getMessage(decodedStrings[12]));
 		reportCompleted(1);
 		signedAttrsSET.addElement(new OCTET_STRING(sns));
 		signerInfos.addElement(signedAttrsSET);
@@ -137,11 +137,11 @@ public class CmsSigner3 extends CmsSigner {
 
 	public byte[] signToBytes(SignedContent signedContent, SigningProperties signingProperties) throws PasswordException, Exception {
 		this.signingProperties = signingProperties;
-		DebugLog.log(MessageManager.getMessage(decodedStrings[13]));
+		LogDispatcher.log(MessageManager.getMessage(decodedStrings[13]));
 		byte[] signed = signToBytes(signedContent);
 		reportProgress(2);
 		reportCompleted(2);
-		DebugLog.log(MessageManager.getMessage(decodedStrings[2]));
+		LogDispatcher.log(MessageManager.getMessage(decodedStrings[2]));
 		return signed;
 	}
 

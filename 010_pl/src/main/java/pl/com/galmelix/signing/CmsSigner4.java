@@ -20,7 +20,7 @@ import pl.com.galmelix.asn1.SignedDocument;
 import pl.com.galmelix.asn1.SignerIdentifier;
 import pl.com.galmelix.asn1.SignerInfo;
 import pl.com.galmelix.asn1.SignerInfos;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -37,7 +37,7 @@ public class CmsSigner4 extends CmsSigner {
 	private SET buildAttributes(
 			byte[] hash, org.mozilla.jss.pkix.cert.Certificate certificate, Date xadesSignTime) throws Exception {
 
-		DebugLog.log(MessageManager.getMessage(strings[12]));
+		LogDispatcher.log(MessageManager.getMessage(strings[12]));
 		SET signedAttributes = new SET();
 
 		// Content Type
@@ -98,7 +98,7 @@ public class CmsSigner4 extends CmsSigner {
 		oSet.elementAt(commitmentTypeIndication);
 		signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[6]), oSet));
 
-		DebugLog.log(MessageManager.getMessage(strings[14]));
+		LogDispatcher.log(MessageManager.getMessage(strings[14]));
 
 		return signedAttributes;
 	}
@@ -155,14 +155,14 @@ public class CmsSigner4 extends CmsSigner {
 
 		// Sign the digest of the signed attributes
 		fireStarted(1);
-		DebugLog.log(MessageManager.getMessage(strings[9]));
+		LogDispatcher.log(MessageManager.getMessage(strings[9]));
 		byte[] signature = signingProperties.getKeyCertInfo()
 				.getPrivateProvider()
 				.signData(
 						digest, SupportedDigestAlgorithm.SHA1,
 						signingProperties.getKeyCertInfo(),
 						signingContext);
-		DebugLog.log(MessageManager.getMessage(strings[11]));
+		LogDispatcher.log(MessageManager.getMessage(strings[11]));
 		fireFinished(1);
 		signerInfos.addElement(
 				new OCTET_STRING(
@@ -194,11 +194,11 @@ public class CmsSigner4 extends CmsSigner {
 
 		this.signingProperties = signingProperties;
 
-		DebugLog.log(MessageManager.getMessage(strings[7]));
+		LogDispatcher.log(MessageManager.getMessage(strings[7]));
 		byte[] payload = sign(signedDoc);
 		fireStarted(2);
 		fireFinished(2);
-		DebugLog.log(MessageManager.getMessage(strings[0]));
+		LogDispatcher.log(MessageManager.getMessage(strings[0]));
 		return payload;
 	}
 

@@ -17,7 +17,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.HeaderBlock;
 import pl.com.galmelix.asn1.CertificatePathBuilder;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -107,7 +107,7 @@ public class DocumentSigner extends CmsSigner {
     
     public void signWithTransports(Resource dataTransport, Resource targetTransport, ResourceTransport targetTransporter2, SigningProperties signingProperties) throws PasswordException, Exception {
         
-        DebugLog.log(MessageManager.getMessage(STRINGS[14]));
+        LogDispatcher.log(MessageManager.getMessage(STRINGS[14]));
         boolean enabled = SignatureHelper2.isEnabled();
         
         this.signingProperties = signingProperties;
@@ -118,11 +118,11 @@ public class DocumentSigner extends CmsSigner {
         OBJECT_IDENTIFIER digestAttributeType = new OBJECT_IDENTIFIER(STRINGS[0]);
         OBJECT_IDENTIFIER descriptionAttributeType = new OBJECT_IDENTIFIER(STRINGS[8]);
 
-        DebugLog.log(MessageManager.getMessage(STRINGS[5]));
+        LogDispatcher.log(MessageManager.getMessage(STRINGS[5]));
         try {
             // the existing signed document is read from the target
             inputStream = DataReader.openContentStream(targetTransport);
-            DebugLog.log(MessageManager.getMessage(STRINGS[11]));
+            LogDispatcher.log(MessageManager.getMessage(STRINGS[11]));
             certContent = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), inputStream);
         } finally {
             if (!enabled || inputStream != null) {
@@ -136,9 +136,9 @@ public class DocumentSigner extends CmsSigner {
 
         certSignedData = (SignedData) (certContent.getInterpretedContent());
 
-        DebugLog.log(MessageManager.getMessage(STRINGS[3]));
+        LogDispatcher.log(MessageManager.getMessage(STRINGS[3]));
 
-        DebugLog.log(MessageManager.getMessage(STRINGS[4]));
+        LogDispatcher.log(MessageManager.getMessage(STRINGS[4]));
         IssuerAndSerialNumber issuerAndSerial = new IssuerAndSerialNumber(
                 signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getIssuer(),
                 signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getSerialNumber());
@@ -152,7 +152,7 @@ public class DocumentSigner extends CmsSigner {
         String description = null;
         SupportedDigestAlgorithm supportedDigestAlgorithm = SupportedDigestAlgorithm.fromOid(si.getDigestAlgorithm().toOID());
 
-        DebugLog.log(MessageManager.getMessage(STRINGS[1]));
+        LogDispatcher.log(MessageManager.getMessage(STRINGS[1]));
         
         boolean checkDigest = true;
         for (int i = 0; i < si.getAuthenticatedAttributes().size() ; i++) {
@@ -190,7 +190,7 @@ public class DocumentSigner extends CmsSigner {
                 throw new Exception(MessageManager.getMessage(STRINGS[2]));
             }
         }
-        if (enabled) DebugLog.log(MessageManager.getMessage(STRINGS[13]));
+        if (enabled) LogDispatcher.log(MessageManager.getMessage(STRINGS[13]));
 
         SET newAttr = buildSignedAttributes(digest, signingProperties.getKeyCertInfo().getCertDecoded(), description);
         
@@ -199,9 +199,9 @@ public class DocumentSigner extends CmsSigner {
         byte[] digest2 = signingProperties.getPublicProvider().hashMessage(bs.toByteArray(), signingProperties.getDigestAlgorithm());
 
         markStart(1);
-        DebugLog.log(MessageManager.getMessage(STRINGS[10]));
+        LogDispatcher.log(MessageManager.getMessage(STRINGS[10]));
         byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().signData(digest2, signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(), signingMode);
-        DebugLog.log(MessageManager.getMessage(STRINGS[7]));
+        LogDispatcher.log(MessageManager.getMessage(STRINGS[7]));
         markEnd(1);
         
         SET unauth = new SET();
@@ -228,7 +228,7 @@ public class DocumentSigner extends CmsSigner {
         OutputStream os = null;
         
         if (!enabled || targetTransporter2.hasUri()) {
-            if (enabled) DebugLog.log(MessageManager.getMessage(STRINGS[12]));
+            if (enabled) LogDispatcher.log(MessageManager.getMessage(STRINGS[12]));
             os = targetTransporter2.openOutputStream();
 
             try {
@@ -244,7 +244,7 @@ public class DocumentSigner extends CmsSigner {
             String instructionPattern = MessageManager.getMessage(STRINGS[16]);
             String fileName = ByteUtils.getFileName(targetTransporter2.getUri());
             String encodedDocumentTransferInstruction = MessageFormat.format(instructionPattern, fileName);
-            DebugLog.log(encodedDocumentTransferInstruction);
+            LogDispatcher.log(encodedDocumentTransferInstruction);
 
             if (!enabled) newContentInfo.encode(targetTransporter2.openOutputStream());
         } else {
@@ -253,7 +253,7 @@ public class DocumentSigner extends CmsSigner {
         
         markEnd(2);        
         
-        DebugLog.log(MessageManager.getMessage(STRINGS[15]));
+        LogDispatcher.log(MessageManager.getMessage(STRINGS[15]));
     }
 
 }

@@ -29,8 +29,8 @@ import pl.com.galmelix.asn1.SignedDataParser;
 import pl.com.galmelix.crl.CertValidator;
 import pl.com.galmelix.crl.ModeFlags;
 import pl.com.galmelix.crl.TimeStampClient;
-import pl.com.galmelix.crl.VerificationException;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.PdfSignatureManager;
@@ -158,7 +158,7 @@ public class DocumentVerifier
         sigbuf = signerInfo.getEncryptedDigest();
         boolean verifiedOk = false;
         String attr = MessageFormat.format(MessageManager.getMessage(texts[3]), sigAlgorithm.toString());
-        DebugLog.log(attr);
+        LogDispatcher.log(attr);
 
         if (sigAttrDigest != null)
             verifiedOk = cryptoProvider.verifySignature(sigAttrDigest, sigbuf, sigAlgorithm, signingCertificate, mdAlgorithm);
@@ -214,7 +214,7 @@ public class DocumentVerifier
             }
         }
         String durationInfo = MessageFormat.format(MessageManager.getMessage(texts[9]), sigAlgorithm.toString());
-        DebugLog.log(durationInfo);
+        LogDispatcher.log(durationInfo);
         endStage(3);
 
         verifiedOk = SignatureHelper2.verifyMessageDigest(signedAttributes, signingCertificate);

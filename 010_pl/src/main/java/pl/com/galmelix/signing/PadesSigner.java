@@ -19,7 +19,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.attributes.AttributeExtractor;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.PdfSignatureManager;
 import pl.com.galmelix.crypto.common.utils.SigningOptions;
@@ -43,9 +43,9 @@ public class PadesSigner extends CmsSigner {
     @Override
     public void sign(URI input, URI output, SigningProperties props) throws PasswordException, Exception {
         signingProperties = props;
-        DebugLog.log(MessageManager.getMessage(strings[5])); // NOI18N
+        LogDispatcher.log(MessageManager.getMessage(strings[5])); // NOI18N
         signFile(input, output);
-        DebugLog.log(MessageManager.getMessage(strings[2])); // NOI18N
+        LogDispatcher.log(MessageManager.getMessage(strings[2])); // NOI18N
     }
     
     
@@ -62,7 +62,7 @@ public class PadesSigner extends CmsSigner {
         SigningOptions.setFlag(false);
         boolean enabled = SignatureHelper2.isEnabled();
         
-        DebugLog.log(MessageManager.getMessage(strings[3])); // NOI18N
+        LogDispatcher.log(MessageManager.getMessage(strings[3])); // NOI18N
         
         SignedData signedData = null;
         File tempFile = null;
@@ -97,7 +97,7 @@ public class PadesSigner extends CmsSigner {
             
             ContentInfo contentVals = new ContentInfo(new OBJECT_IDENTIFIER(strings[0]), null);
             
-            DebugLog.log(MessageManager.getMessage(strings[8])); // NOI18N
+            LogDispatcher.log(MessageManager.getMessage(strings[8])); // NOI18N
             
             //Issuer and Serial
             IssuerAndSerialNumber isSeral =
@@ -122,7 +122,7 @@ public class PadesSigner extends CmsSigner {
             
             setTotal(1);
             
-            DebugLog.log(MessageManager.getMessage(strings[7])); // NOI18N
+            LogDispatcher.log(MessageManager.getMessage(strings[7])); // NOI18N
             
             
             byte[] signtaResultB = signingProperties.getKeyCertInfo().getPrivateProvider().signData(signataruses, signingProperties.
@@ -147,7 +147,7 @@ public class PadesSigner extends CmsSigner {
             
             signerInfo.a(new OCTET_STRING(signtaResultB));
             
-            DebugLog.log(MessageManager.getMessage(strings[1])); // NOI18N
+            LogDispatcher.log(MessageManager.getMessage(strings[1])); // NOI18N
             
             setDone(1);
             
@@ -201,7 +201,7 @@ public class PadesSigner extends CmsSigner {
                 boolean remote = toUri;
                 
                 if(enabled){
-                    DebugLog.log(MessageManager.getMessage(strings[6])); // NOI18N
+                    LogDispatcher.log(MessageManager.getMessage(strings[6])); // NOI18N
                     
                     remote = transport.isRemote();
                 }
@@ -217,7 +217,7 @@ public class PadesSigner extends CmsSigner {
                     DataWriter.writeToFile(new File(transport.getUri().getPath()), xTempFile);
                 }
                 
-                DebugLog.log(MessageFormat.format(MessageManager.getMessage(strings[4]), ByteUtils.toDisplayString(transport.getUri()))); // NOI18N
+                LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(strings[4]), ByteUtils.toDisplayString(transport.getUri()))); // NOI18N
             }
             
             // without a target URI the result goes to the transport's stream

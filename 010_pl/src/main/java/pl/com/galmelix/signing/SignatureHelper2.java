@@ -23,7 +23,7 @@ import pl.com.galmelix.asn1.TimeStampVerifier;
 import pl.com.galmelix.asn1.revocation.CrlIdentifier;
 import pl.com.galmelix.asn1.revocation.CrlValidatedId;
 import pl.com.galmelix.asn1.revocation.OtherHash;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -35,7 +35,7 @@ import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.signing.VerificationException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 
 public class SignatureHelper2 {
 	private static boolean enabled;
@@ -197,15 +197,15 @@ public class SignatureHelper2 {
 				if(isMessageDigest) {
 					flag = true;
 					org.mozilla.jss.asn1.ASN1Value attr1part = attr.getValues().elementAt(0);
-					DebugLog.debug(MessageFormat.format(MessageManager.getMessage(strings[1]), signingProps.getSignatureType().getBaseName()));
+					LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(strings[1]), signingProps.getSignatureType().getBaseName()));
 
 					OCTET_STRING messageDigest = (OCTET_STRING)org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attr1part));
 
 					if(!ByteUtils.areEqual(signerCertificateEncoded, messageDigest.toByteArray())) {
-						DebugLog.debug(MessageManager.getMessage(strings[5]));
+						LogDispatcher.log(MessageManager.getMessage(strings[5]));
 						return new VerificationResult(MessageManager.getMessage(strings[7]), 1007);
 					} else {
-						DebugLog.debug(MessageManager.getMessage(strings[3]));
+						LogDispatcher.log(MessageManager.getMessage(strings[3]));
 					}
 				}
 				else if(attr.getType().equals(new OBJECT_IDENTIFIER(strings[9]))) {

@@ -25,9 +25,9 @@ import pl.com.galmelix.asn1.records.DumpRecord;
 import pl.com.galmelix.crl.CertValidator;
 import pl.com.galmelix.crl.ModeFlags;
 import pl.com.galmelix.crl.TimeStampClient;
-import pl.com.galmelix.crl.VerificationException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.crypto.common.utils.CryptoUtils;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -202,7 +202,7 @@ public class SignatureVerifier extends SignatureAdapter
 				if (referenceWrappers == null
 						|| verifyingProperties.getReferenceWrappers().size() <= 0)
 				{
-					DebugLog.log(MessageManager.getMessage(strings[9]));
+					LogDispatcher.log(MessageManager.getMessage(strings[9]));
 
 					throw new EngineException(
 							MessageManager
@@ -328,7 +328,7 @@ public class SignatureVerifier extends SignatureAdapter
 		// Podpis
 		byte[] signature = signerInfo.getEncryptedDigest();
 
-		DebugLog.log(MessageFormat.format(
+		LogDispatcher.log(MessageFormat.format(
 				MessageManager.getMessage(strings[2]),
 				signatureAlgorithm.toString()));
 
@@ -364,7 +364,7 @@ public class SignatureVerifier extends SignatureAdapter
 			}
 		}
 
-		DebugLog.log(MessageFormat.format(MessageManager.getMessage(strings[12]),
+		LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(strings[12]),
 				signatureAlgorithm.toString()));
 
 		if (sitemap != null)

@@ -5,7 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import pl.com.galmelix.asn1.CertificatePathBuilder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 
 public class Resource {
@@ -117,7 +117,7 @@ public class Resource {
             FileInputStream inputStream = this.openStream();
             if (inputStream == null)
                 return false;
-            above = inputStream.available() > CertificatePathBuilder.getMaxAvailable();
+            above = inputStream.available() > ASN1Utils.getBigFileThreshold();
             inputStream.close();
         } catch (Exception e) {
             // an unreadable resource counts as having no data above the limit

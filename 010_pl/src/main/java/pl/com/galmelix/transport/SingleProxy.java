@@ -10,7 +10,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.util.net.ProxyProperties;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
@@ -167,44 +167,44 @@ public class SingleProxy {
 		XmlWriter w = new XmlWriter("", indentStr);
 
 		if (previousName != null && name != null)
-			w.writeNamed(name, true);
+			w.writePrefixed(name, true);
 		else
-			w.writeNamed(strings[1], true);
+			w.writePrefixed(strings[1], true);
 		
 		if (previousName != null && host != null) {
-			w.writeNamed(hostTag, false);
+			w.writePrefixed(hostTag, false);
 			w.writeEscaped(host);
-			w.writeIndented(hostTag);
+			w.writeOpenTag(hostTag);
 		}
 		
 		if (previousName != null && port != null) {
-			w.writeNamed(portTag, false);
+			w.writePrefixed(portTag, false);
 			w.writeEscaped(port);
-			w.writeIndented(portTag);
+			w.writeOpenTag(portTag);
 		}
 		
 		if (previousName != null && user != null) {
-			w.writeNamed(userTag, false);
+			w.writePrefixed(userTag, false);
 			w.writeEscaped(user);
-			w.writeIndented(userTag);
+			w.writeOpenTag(userTag);
 		}
 		
 		if (previousName != null && password != null) {
-			w.writeNamed(passwordTag, false);
+			w.writePrefixed(passwordTag, false);
 			w.writeEscaped(password);
-			w.writeIndented(passwordTag);
+			w.writeOpenTag(passwordTag);
 		}
 		
 		if (previousName != null && excludedHosts != null) {
-			w.writeNamed(excludedHostsTag, false);
+			w.writePrefixed(excludedHostsTag, false);
 			w.writeEscaped(excludedHosts);
-			w.writeIndented(excludedHostsTag);
+			w.writeOpenTag(excludedHostsTag);
 		}
 		
 		if (previousName != null ? name != null : host != null)
-			w.writeIndented(name);
+			w.writeOpenTag(name);
 		if (previousName == null || name == null)
-			w.writeIndented(strings[4]);
+			w.writeOpenTag(strings[4]);
 
 		return w.toByteArray();
 	}
@@ -223,32 +223,32 @@ public class SingleProxy {
 			if (previousName == null) {
 				// without a current name only the first child is looked at and nothing is taken over
 				if (elementName.equals(proxy.hostTag))
-					ElementBase.getText(proxyElement.getChildNodes().item(0));
+					TransformBase.nodeText(proxyElement.getChildNodes().item(0));
 				break;
 			}
 			// children without a local name are skipped
 			if (elementName == null)
 				continue;
 			if (elementName.equals(proxy.hostTag)) {
-				proxyElementContent = ElementBase.getText(proxyElement.getChildNodes().item(0));
+				proxyElementContent = TransformBase.nodeText(proxyElement.getChildNodes().item(0));
 				if (proxyElementContent != null && proxyElementContent.trim().length() > 3)
 					proxy.setHost(proxyElementContent);
 			} else if (proxyElement.getLocalName().equals(proxy.portTag)) {
-				proxyElementContent = ElementBase.getText(proxyElement.getChildNodes().item(0));
+				proxyElementContent = TransformBase.nodeText(proxyElement.getChildNodes().item(0));
 				if (proxyElementContent != null && proxyElementContent.trim().length() > 1)
 					proxy.setPort(proxyElementContent);
 			} else if (proxyElement.getLocalName().equals(proxy.excludedHostsTag)) {
-				proxyElementContent = ElementBase.getText(proxyElement.getChildNodes().item(0));
+				proxyElementContent = TransformBase.nodeText(proxyElement.getChildNodes().item(0));
 				if (proxyElementContent != null && proxyElementContent.trim().length() > 3)
 					proxy.setExcludedHosts(proxyElementContent);
 			} else if (proxyElement.getLocalName().equals(proxy.userTag)) {
 				Node userValue = proxyElement.getChildNodes().item(0);
-				proxyElementContent = ElementBase.getText(userValue);
+				proxyElementContent = TransformBase.nodeText(userValue);
 				if (proxyElementContent != null && proxyElementContent.trim().length() > 2)
 					proxy.setUser(proxyElementContent);
-				proxy.setUser(ElementBase.getText(userValue));
+				proxy.setUser(TransformBase.nodeText(userValue));
 			} else if (proxyElement.getLocalName().equals(proxy.passwordTag)) {
-				proxyElementContent = ElementBase.getText(proxyElement.getChildNodes().item(0));
+				proxyElementContent = TransformBase.nodeText(proxyElement.getChildNodes().item(0));
 				if (proxyElementContent != null && proxyElementContent.trim().length() > 2)
 					proxy.setPassword(proxyElementContent);
 			}

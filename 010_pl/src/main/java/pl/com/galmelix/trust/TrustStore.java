@@ -9,7 +9,7 @@ import java.util.List;
 
 import pl.com.galmelix.crl.CertValidator;
 import pl.com.galmelix.crypto.common.utils.Asn1Formatter;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -126,13 +126,13 @@ public class TrustStore {
 		if (instance == null) {
 			instance = new TrustStore();
 			instance.fetchAndVerify();
-			DebugLog.log(strings[4]);
+			LogDispatcher.log(strings[4]);
 		}
 		return instance;
 	}
 
 	private void fetchAndVerify() throws Exception {
-		DebugLog.log(MessageFormat.format(MessageManager.getMessage(strings[23]), strings[38]));
+		LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(strings[23]), strings[38]));
 		byte[] data = DataReader.readData(new URI(strings[26]));
 		Record record = parse(data); 
 		HashMap map = record.getSchemeInformation().getPointers().getValueLists();
@@ -143,7 +143,7 @@ public class TrustStore {
 					|| (((String) list.get(i)).startsWith(strings[39]))) {
 				continue;
 			}
-			DebugLog.log(MessageFormat.format(MessageManager.getMessage(strings[8]), list.get(i)));
+			LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(strings[8]), list.get(i)));
 			byte[] listData = DataReader.readData(new URI((String) list.get(i)));
 			try {
 				VerifyingResultWrapper result = CertUtils.verify(listData, localStore);
@@ -154,7 +154,7 @@ public class TrustStore {
 						signerKeys.addAll(CertUtils.getKeyIds(signerEntry));
 					}
 				} else {
-					DebugLog.log(MessageFormat.format(MessageManager.getMessage(strings[35]), list.get(i)));
+					LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(strings[35]), list.get(i)));
 					throw new EngineException(strings[33]);
 				}
 			} catch (Exception e) {
@@ -166,7 +166,7 @@ public class TrustStore {
 			CertUtils.getKeyId(result.getSigningCertificate());
 			trustTree = record;
 		} else {
-			DebugLog.log(MessageFormat.format(MessageManager.getMessage(strings[11]), strings[26]));
+			LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(strings[11]), strings[26]));
 			throw new EngineException(strings[27]);
 		}
 	}
@@ -180,7 +180,7 @@ public class TrustStore {
 				return null;
 			return resolve(name);
 		} catch (Exception e ) {
-			DebugLog.log(strings[13] +name + strings[1] + subjectName);
+			LogDispatcher.log(strings[13] +name + strings[1] + subjectName);
 			return null;
 		}
 	}
@@ -192,7 +192,7 @@ public class TrustStore {
 			return resolve(name);
 		} catch (Exception e) {
 			e.printStackTrace();
-			DebugLog.log(strings[20] + name);
+			LogDispatcher.log(strings[20] + name);
 			return null;
 		}
 	}
@@ -205,7 +205,7 @@ public class TrustStore {
 		else
 			checkedName = certificate.getInfo().getIssuer();
 
-		DebugLog.log(MessageFormat.format(MessageManager.getMessage(strings[28]),
+		LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(strings[28]),
 				new Object[] { checkedName.e(), date.toGMTString() }));
 		ArrayList list = record.getProviderList().getProviders();
 		int item_number = -1;
@@ -227,7 +227,7 @@ public class TrustStore {
 					if (!check)
 						continue;
 					if ((certificate != null) && (CertValidator.isSignedBy(certificate, eeCert))) {
-						DebugLog.log(strings[9] + (subjectC = eeCert.getInfo().getSubject().g()));
+						LogDispatcher.log(strings[9] + (subjectC = eeCert.getInfo().getSubject().g()));
 						item_number = i;
 						issuer_entry = j;
 						qualifSig = true;
@@ -235,14 +235,14 @@ public class TrustStore {
 					}
 					
 					if (certificate == null) {
-						DebugLog.log(strings[18] + (subjectC = eeCert.getInfo().getSubject().g()));
+						LogDispatcher.log(strings[18] + (subjectC = eeCert.getInfo().getSubject().g()));
 						item_number = i;
 						issuer_entry = j;
 						qualifSig = true;
 						break;
 					}
 
-					DebugLog.log(strings[3] + subjectC);
+					LogDispatcher.log(strings[3] + subjectC);
 					continue;
 				}
 
@@ -275,7 +275,7 @@ public class TrustStore {
 							if (!check)
 								continue;
 				      		if ((certificate != null) && (CertValidator.isSignedBy(certificate, eeCert))) {
-				      			DebugLog.log(strings[21] + (subjectC = eeCert.getInfo().getSubject().e()));
+				      			LogDispatcher.log(strings[21] + (subjectC = eeCert.getInfo().getSubject().e()));
 				      			item_number = i;
 				      			issuer_entry = j;
 				      			issuer_entry_node = j2;
@@ -284,14 +284,14 @@ public class TrustStore {
 				      		}
 							
 							if (certificate == null) {
-								DebugLog.log(strings[24] + (subjectC = eeCert.getInfo().getSubject().g()));
+								LogDispatcher.log(strings[24] + (subjectC = eeCert.getInfo().getSubject().g()));
 								item_number = i;
 								issuer_entry = j;
 								qualifSig = true;
 								break;
 							}
 							
-							DebugLog.log(strings[37] + subjectC);
+							LogDispatcher.log(strings[37] + subjectC);
 				    }
 				}			
 			}
@@ -405,7 +405,7 @@ public class TrustStore {
 				trustedNames.add(keyId);
 			}
 		}
-		DebugLog.log(MessageFormat.format(
+		LogDispatcher.log(MessageFormat.format(
 				MessageManager.getMessage(strings[8]), name + strings[31] + location));
 
 		Record record = null;
@@ -414,7 +414,7 @@ public class TrustStore {
 			byte[] data = DataReader.readData(new URI(location));
 			String message = MessageFormat.format(
 					MessageManager.getMessage(strings[30]), location);
-			DebugLog.log(message);
+			LogDispatcher.log(message);
 
 			VerifyingResultWrapper result = CertUtils.verify(data, tempStore);
 			if (result.getResult() == 0) {
@@ -432,7 +432,7 @@ public class TrustStore {
 				message = MessageFormat.format(
 						MessageManager.getMessage(strings[11]),
 						new Object[] { result.getFailureMessage() });
-				DebugLog.log(message);
+				LogDispatcher.log(message);
 			}
 		} else {
 			record = (Record)cached;

@@ -6,7 +6,7 @@ import org.w3c.dom.Node;
  * XML property
  * XML property is a value with information about its type
  */
-public class XmlProperty extends XmlElement {
+public class XmlProperty extends XmlNodeBase {
 
     private static final String[] STRINGS;
 

@@ -11,7 +11,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-import pl.com.galmelix.asn1.CertificatePathBuilder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.OidConstants;
 import pl.com.galmelix.asn1.sequence.extension.EnvelopeData;
 import pl.com.galmelix.asn1.sequence.extension.EnvelopeDataDecoder;
@@ -91,7 +91,7 @@ public class Envelope implements ASN1Value {
         String[] string = strings;
         byte[] data = DataReader.readFromFile(string[0]);
 
-        Envelope data1 = (Envelope) CertificatePathBuilder.decode(new EnvelopeDecoder(),
+        Envelope data1 = (Envelope) ASN1Utils.decode(new EnvelopeDecoder(),
                 data);
 
         System.out.println(string[1] + data1.getCertificate().getOID().toDottedString());

@@ -70,15 +70,15 @@ public class KeyStoreEntry {
       new PublicProvider();
       XmlWriter writer = new XmlWriter("", ln);
       String[] strings = KeyStoreEntry.strings;
-      writer.writeNamed(strings[2], true);
-      writer.writeNamed(strings[5], false);
+      writer.writePrefixed(strings[2], true);
+      writer.writePrefixed(strings[5], false);
       writer.writeEscaped(name);
-      writer.writeIndented(strings[5]);
-      writer.writeNamed(strings[1], false);
+      writer.writeOpenTag(strings[5]);
+      writer.writePrefixed(strings[1], false);
       writer.writeEscaped(url.getPath());
-      writer.writeIndented(strings[1]);
-      writer.writeIndented(strings[0]);
-      return writer.toByteArray();
+      writer.writeOpenTag(strings[1]);
+      writer.writeOpenTag(strings[0]);
+      return writer.getOutput();
    }
 
    public static KeyStoreEntry fromXml(Node node) {
@@ -97,10 +97,10 @@ public class KeyStoreEntry {
                continue;
             }
             if (localName.equals(strings[3])) {
-               name = DomSerializer.passThrough(children.item(i)
+               name = DomSerializer.identity(children.item(i)
                      .getChildNodes().item(0).getNodeValue());
             } else if (localName.equals(strings[4])) {
-               url = DomSerializer.passThrough(children.item(i)
+               url = DomSerializer.identity(children.item(i)
                      .getChildNodes().item(0).getNodeValue());
             }
          } catch (XmlException e) {

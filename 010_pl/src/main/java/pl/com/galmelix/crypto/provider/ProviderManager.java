@@ -784,23 +784,23 @@ public class ProviderManager
 		aXmlWriter.writeText(StringUtil.replace(stringTable[29], stringTable[24], stringTable[9]),
 				true);
 
-		aXmlWriter.writeNamed(stringTable[19], true);
+		aXmlWriter.writePrefixed(stringTable[19], true);
 
 		for (CryptoProvider provider : providers)
 		{
 			if (provider.isHardware())
 			{
 				byte[] providerInfo =
-						provider.checkDevice().writePair("",
+						provider.checkDevice().writeAttribute("",
 								stringTable[9]);
 
 				aXmlWriter.writeRawBytes(providerInfo);
 			}
 		}
 
-		aXmlWriter.writeIndented(stringTable[11]);
+		aXmlWriter.writeOpenTag(stringTable[11]);
 
-		return aXmlWriter.toByteArray();
+		return aXmlWriter.getOutput();
 	}
 
 	private static ProviderManager instance = null;

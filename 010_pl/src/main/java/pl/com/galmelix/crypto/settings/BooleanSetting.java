@@ -59,7 +59,7 @@ public class BooleanSetting {
 		BooleanSetting result = new BooleanSetting();
 
 		String content = node.getChildNodes().item(0).getNodeValue();
-		content = DomSerializer.passThrough(content);
+		content = DomSerializer.identity(content);
 		boolean parsed = Boolean.parseBoolean(content);
 
 		result.setEnabled(parsed);

@@ -22,7 +22,7 @@ public class BooleanSetting2 {
 
     public static BooleanSetting2 parse(Node node) throws XmlException {
         BooleanSetting2 setting = new BooleanSetting2();
-        setting.setEnabled(Boolean.parseBoolean(DomSerializer.passThrough(node.getChildNodes().item(0).getNodeValue())));
+        setting.setEnabled(Boolean.parseBoolean(DomSerializer.identity(node.getChildNodes().item(0).getNodeValue())));
         return setting;
     }
 

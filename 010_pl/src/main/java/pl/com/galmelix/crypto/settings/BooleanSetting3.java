@@ -28,7 +28,7 @@ public class BooleanSetting3 {
 		BooleanSetting3 setting = new BooleanSetting3();
 		NodeList childNodes = xmlNode.getChildNodes();
 		String text = childNodes.item(0).getNodeValue();
-		boolean enabled = Boolean.parseBoolean(DomSerializer.passThrough(text));
+		boolean enabled = Boolean.parseBoolean(DomSerializer.identity(text));
 		setting.setEnabled(enabled);
 		return setting;
 	}

@@ -5,11 +5,11 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
-public class CipherSettings3 extends ElementBase {
+public class CipherSettings3 extends TransformBase {
     public byte[] encrypt(String password, String salt) {
-        return toXml(elementName, password, salt);
+        return build(elementName, password, salt);
     }
     
     public static String elementName;
@@ -17,11 +17,11 @@ public class CipherSettings3 extends ElementBase {
     public static CipherSettings3 parse(Node node) throws XmlException {
         if(node.getLocalName().equals(elementName)) {
             CipherSettings3 settings = new CipherSettings3();
-            settings.readAttributes(node);
+            settings.setNode(node);
             NodeList children = node.getChildNodes();
             Node textNode = children.item(0);
             String data = textNode.getNodeValue();
-            settings.setValue(DomSerializer.passThrough(data));
+            settings.setValue(DomSerializer.identity(data));
             return settings;
         } else {
             StringBuilder b = new StringBuilder();

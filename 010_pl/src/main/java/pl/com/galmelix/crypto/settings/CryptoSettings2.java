@@ -5,13 +5,13 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements2.EmbeddedFile;
 import pl.com.galmelix.xml.elements2.ResourceElement;
 
-public class CryptoSettings2 extends XmlElement {
+public class CryptoSettings2 extends XmlNodeBase {
     private CipherSettings3 cipherSettings = null;
     private ResourceElement[] entries = null;
     private EmbeddedFile[] extensions = null;
@@ -50,11 +50,11 @@ public class CryptoSettings2 extends XmlElement {
         writer.writeRawBytes(cipherSettings.encrypt(password + "", salt));
         for(int ix = 0; ix < entries.length; ix += 1) {
             writer.writeRawBytes(entries[ix].loadBytes(password + "", salt));
-            if(str != null) return writer.toByteArray();
+            if(str != null) return writer.getOutput();
         }
-        writer.writeIndented(rootName);
+        writer.writeOpenTag(rootName);
         
-        return writer.toByteArray();
+        return writer.getOutput();
     }
     
     public static CryptoSettings2 parseSettings(Node root) throws XmlException {

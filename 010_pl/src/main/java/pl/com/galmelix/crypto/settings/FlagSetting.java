@@ -21,7 +21,7 @@ public class FlagSetting {
 	public static FlagSetting fromXml(final Node node) throws XmlException {
 		final FlagSetting flagSetting = new FlagSetting();
 		final NodeList childNodes = node.getChildNodes();
-		flagSetting.setEnabled(Boolean.parseBoolean(DomSerializer.passThrough(childNodes.item(0).getNodeValue())));
+		flagSetting.setEnabled(Boolean.parseBoolean(DomSerializer.identity(childNodes.item(0).getNodeValue())));
 		return flagSetting;
 	}
 	static {

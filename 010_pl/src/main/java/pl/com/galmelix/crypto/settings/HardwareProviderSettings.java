@@ -3,12 +3,12 @@ package pl.com.galmelix.crypto.settings;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements2.ResourceElement;
 
-public class HardwareProviderSettings extends XmlElement {
+public class HardwareProviderSettings extends XmlNodeBase {
 
     public static String tagName;
 
@@ -44,11 +44,11 @@ public class HardwareProviderSettings extends XmlElement {
 
     public byte[] toXml(String sp, String nl) {
         XmlWriter writer = new XmlWriter(sp,nl);
-        writer.writeNamed(tagName, includeAttributes);
+        writer.writePrefixed(tagName, includeAttributes);
         writer.writeRawBytes(config.toXml(sp + "", nl));
         writer.writeRawBytes(keys.toXml(sp + "", nl));
-        writer.writeIndented(tagName);
-        return writer.toByteArray();
+        writer.writeOpenTag(tagName);
+        return writer.getOutput();
     }
 
     public static HardwareProviderSettings parse(Node node) throws XmlException{

@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.library.properties.PropertiesHolder;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
 /**
  * ключ и настройки алгоритма
@@ -48,18 +48,18 @@ public class KeySetting {
     public byte[] encrypt(String message) throws Exception {
         XmlWriter writer = new XmlWriter("", message);
         String[] flags = Settings.getFlags();
-        writer.writeNamed(tagNames[3], true);
-            writer.writePrefixed(tagNames[0]);
-        writer.endElement(true);
+        writer.writePrefixed(tagNames[3], true);
+            writer.writeIndented(tagNames[0]);
+        writer.writeBlankLine(true);
         if (flags == null) {
             if (cipher != null)
                 writer.writeRawBytes(cipher.encrypt(message));
-                writer.writeNamed(key, false);
+                writer.writePrefixed(key, false);
                     writer.writeEscaped(key);
-                writer.writeIndented(key);
-            writer.writeIndented(tagNames[0]);
+                writer.writeOpenTag(key);
+            writer.writeOpenTag(tagNames[0]);
         }
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static KeySetting parse(Node node) throws XmlException {
@@ -81,7 +81,7 @@ public class KeySetting {
                 }
                 if (name.equals(providerName)) {
                     Node curr = nodes.item(i).getChildNodes().item(0);
-                    setting.setKey(ElementBase.getTextValue(curr));
+                    setting.setKey(TransformBase.nodeText(curr));
                 } else if (name.equals(tagNames[2])) {
                     setting.setCipher(XmlSettings.fromXml(nodes.item(i)));
                 }

@@ -117,25 +117,25 @@ public class ProviderStore {
 	public static byte[] buildXmlDocument(String docEncoding) {
 		XmlWriter writer = new XmlWriter("", docEncoding);
 		writer.writeText(StringUtil.replace(strings[6], strings[13], docEncoding), true);
-		writer.writeNamed(ProviderStore.rootElementName, true);
-		writer.writeIndented(ProviderStore.rootElementName);
-		return writer.toByteArray();
+		writer.writePrefixed(ProviderStore.rootElementName, true);
+		writer.writeOpenTag(ProviderStore.rootElementName);
+		return writer.getOutput();
 	}
 
 	public static byte[] buildProvidersXml(String docEncoding, List<KeyStoreEntry> entries) {
 		XmlWriter writer = new XmlWriter("", docEncoding);
 		writer.writeText(StringUtil.replace(strings[16], strings[4], docEncoding), true);
-		writer.writeNamed(strings[10], true);
+		writer.writePrefixed(strings[10], true);
 		String[] options = Settings.getOptions();
 		for (int i = 0; i < entries.size(); ++i) {
 			writer.writeEscaped(entries.get(i).toXml(docEncoding));
 			// With options set, only the first entry is written and the element is left open
 			if (options != null) {
-				return writer.toByteArray();
+				return writer.getOutput();
 			}
 		}
-		writer.writeIndented(ProviderStore.rootElementName);
-		return writer.toByteArray();
+		writer.writeOpenTag(ProviderStore.rootElementName);
+		return writer.getOutput();
 	}
 
 	public static List<KeyStoreEntry> parseProviders(Node node) {

@@ -9,11 +9,11 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.provider.HardwareProvider;
 import pl.com.galmelix.crypto.provider.ProvidersDescription;
 import pl.com.galmelix.crypto.provider.SoftwareProvider;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ProvidersSettings extends XmlElement {
+public class ProvidersSettings extends XmlNodeBase {
 
     public static String rootTag;
 
@@ -61,7 +61,7 @@ public class ProvidersSettings extends XmlElement {
 
     public byte[] toXml(String nl) {
         XmlWriter writer = new XmlWriter("", nl);
-        writer.writeNamed(rootTag, true);
+        writer.writePrefixed(rootTag, true);
 
         if (hardwareProviders.size() > 0) {
             for (HardwareProviderSettings p : getHardwareProvidersArray()) {
@@ -75,8 +75,8 @@ public class ProvidersSettings extends XmlElement {
             }
         }
 
-        writer.writeIndented(rootTag);
-        return writer.toByteArray();
+        writer.writeOpenTag(rootTag);
+        return writer.getOutput();
 
     }
 

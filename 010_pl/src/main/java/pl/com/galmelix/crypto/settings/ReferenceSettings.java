@@ -5,11 +5,11 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
-public class ReferenceSettings extends XmlElement {
+public class ReferenceSettings extends XmlNodeBase {
    private SupportedDigestAlgorithm digestAlgorithm;
    public static final String REFERENCE_ROOT_TAG;
    private CanonicalizationMethods canonicalization;
@@ -41,7 +41,7 @@ public class ReferenceSettings extends XmlElement {
          boolean matches = localName.equals(r.canonicalizationTag);
          if (flags == null) {
             if (matches) {
-               String c14n = ElementBase.getNodeText(children.item(index).getChildNodes().item(0));
+               String c14n = TransformBase.nodeText(children.item(index).getChildNodes().item(0));
                r.setCanonicalization(CanonicalizationMethods.fromAlgorithm(c14n));
                continue;
             }
@@ -50,7 +50,7 @@ public class ReferenceSettings extends XmlElement {
          }
 
          if (matches) {
-            String digestAlg = ElementBase.getNodeText(children.item(index).getChildNodes().item(0));
+            String digestAlg = TransformBase.nodeText(children.item(index).getChildNodes().item(0));
             r.setDigestAlgorithm(SupportedDigestAlgorithm.valueOf(digestAlg));
          }
 
@@ -81,22 +81,22 @@ public class ReferenceSettings extends XmlElement {
    public byte[] toXml(String nameSpace, String encoding) {
       String[] flags = Settings.getFlags();
       XmlWriter writer = new XmlWriter(nameSpace, encoding);
-      writer.writeNamed(TAGS[2], true);
+      writer.writePrefixed(TAGS[2], true);
       if (flags == null) {
          if (this.canonicalization != null) {
-            writer.writeNamed(this.canonicalizationTag, false);
+            writer.writePrefixed(this.canonicalizationTag, false);
             writer.write(this.canonicalization.toString());
-            writer.writeIndented(this.canonicalizationTag);
+            writer.writeOpenTag(this.canonicalizationTag);
          }
       }
 
       if (this.digestAlgorithm != null) {
-         writer.writeNamed(this.digestTag, false);
+         writer.writePrefixed(this.digestTag, false);
          writer.write(this.digestAlgorithm.name());
-         writer.writeIndented(this.digestTag);
+         writer.writeOpenTag(this.digestTag);
       }
 
-      writer.writeIndented(TAGS[1]);
+      writer.writeOpenTag(TAGS[1]);
       return writer.toByteArray();
    }
 

@@ -89,25 +89,25 @@ public abstract class SettingsCodec {
 		try {
 			String[] nms = Settings.getNames();
 			XmlWriter xw = new XmlWriter("", coder);
-			xw.writePrefixed(topTag);
-			xw.endElement(true);
+			xw.writeIndented(topTag);
+			xw.writeBlankLine(true);
 			if ((nms == null ? getState() == 0 : false)) {
-				xw.writeNamed(tagNames[7], false);
-				xw.writeIndented(tagNames[0]);
+				xw.writePrefixed(tagNames[7], false);
+				xw.writeOpenTag(tagNames[0]);
 			} else if ((nms == null ? getState() == 1 : false)) {
-				xw.writeNamed(tagNames[2], false);
-				xw.writeIndented(tagNames[4]);
+				xw.writePrefixed(tagNames[2], false);
+				xw.writeOpenTag(tagNames[4]);
 			} else if ((nms == null ? getState() == 2 : false)) {
-				xw.writeNamed(tagNames[6], false);
-				xw.writeIndented(tagNames[5]);
+				xw.writePrefixed(tagNames[6], false);
+				xw.writeOpenTag(tagNames[5]);
 			} else if ((nms == null ? getState() == 4 : false)) {
-				xw.writeNamed(tagNames[3], false);
-				xw.writeIndented(tagNames[1]);
+				xw.writePrefixed(tagNames[3], false);
+				xw.writeOpenTag(tagNames[1]);
 			} else if ((nms == null ? getState() == 3 : getState() == 1)) {
 				xw.writeRawBytes(handler.encode(coder));
 			}
-			xw.writeIndented(topTag);
-			return xw.toByteArray();
+			xw.writeOpenTag(topTag);
+			return xw.getOutput();
 		} catch (Exception e) {
 			throw wrapException(e);
 		}

@@ -7,7 +7,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
 public class TimeStampSettings {
    private static String POLICY_TAG;
@@ -46,30 +46,30 @@ public class TimeStampSettings {
    public byte[] toXml(String encoding) throws Exception {
       XmlWriter writer = new XmlWriter("", encoding);
       String[] flags = Settings.getFlags();
-      writer.writePrefixed(TAGS[0]);
+      writer.writeIndented(TAGS[0]);
       if (flags == null) {
          if (this.authorisation != null) {
-            writer.writePair(TAGS[2], this.authorisation);
+            writer.writeAttribute(TAGS[2], this.authorisation);
          }
 
-         writer.endElement(true);
+         writer.writeBlankLine(true);
          if (this.protector != null) {
             writer.writeRawBytes(this.protector.encrypt(encoding));
          }
 
-         writer.writeNamed(HOST_TAG, false);
+         writer.writePrefixed(HOST_TAG, false);
          writer.writeEscaped(this.timeStampHost);
-         writer.writeIndented(HOST_TAG);
+         writer.writeOpenTag(HOST_TAG);
       }
 
       if (this.policy != null) {
-         writer.writeNamed(POLICY_TAG, false);
+         writer.writePrefixed(POLICY_TAG, false);
          writer.writeEscaped(this.policy);
-         writer.writeIndented(POLICY_TAG);
+         writer.writeOpenTag(POLICY_TAG);
       }
 
-      writer.writeIndented(TAGS[3]);
-      return writer.toByteArray();
+      writer.writeOpenTag(TAGS[3]);
+      return writer.getOutput();
    }
 
    public static TimeStampSettings fromXml(Node node) throws XmlException {
@@ -101,7 +101,7 @@ public class TimeStampSettings {
          if (flags == null) {
             if (matches) {
                Node value = children.item(index).getChildNodes().item(0);
-               std.setPolicy(ElementBase.getNodeText(value));
+               std.setPolicy(TransformBase.nodeText(value));
                continue;
             }
 
@@ -111,7 +111,7 @@ public class TimeStampSettings {
          if (flags == null) {
             if (matches) {
                Node value = children.item(index).getChildNodes().item(0);
-               std.setTimeStampHost(ElementBase.getNodeText(value));
+               std.setTimeStampHost(TransformBase.nodeText(value));
                continue;
             }
 

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.binding;
 
+import pl.com.galmelix.xml.XmlNodeBase;
+
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -8,7 +10,7 @@ import pl.com.galmelix.xml.Marker;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class PageReport extends XmlElement {
+public class PageReport extends XmlNodeBase {
 
 	public static final String ELEMENT_NAME;
 
@@ -114,8 +116,8 @@ public class PageReport extends XmlElement {
 		Marker[] markers;
 		xw = new XmlWriter(spaces, charset);
 		markers = XmlElement.getMarkers();
-		xw.writePrefixed(strings[1]);
-		xw.writePair(strings[3], label);
+		xw.writeIndented(strings[1]);
+		xw.writeAttribute(strings[3], label);
 		xw.writeRawBytes(attributeBytes);
 		if (markers == null)
 		{
@@ -129,8 +131,8 @@ public class PageReport extends XmlElement {
 		{
 			xw.writeRawBytes(section.encode(spaces + "", charset));
 		}
-		xw.writeIndented(strings[5]);
-		byte[] bytes = xw.toByteArray();
+		xw.writeOpenTag(strings[5]);
+		byte[] bytes = xw.getOutput();
 		if (markers != null)
 		{
 			Marker.setValues(new String[2]);

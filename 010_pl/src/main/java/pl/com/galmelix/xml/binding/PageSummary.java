@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.binding;
 
+import pl.com.galmelix.xml.XmlNodeBase;
+
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -9,7 +11,7 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements2.ChannelList;
 
-public class PageSummary extends XmlElement {
+public class PageSummary extends XmlNodeBase {
 	
 	public static final String ELEMENT_NAME;
 
@@ -114,8 +116,8 @@ public class PageSummary extends XmlElement {
 		XmlWriter xw;
 		Marker[] markers;
 		xw = new XmlWriter(spaces, charset);
-		xw.writePrefixed(strings[5]);
-		xw.writePair(strings[1], label);
+		xw.writeIndented(strings[5]);
+		xw.writeAttribute(strings[1], label);
 		xw.writeRawBytes(attributeBytes);
 		markers = XmlElement.getMarkers();
 		if (markers == null)
@@ -130,8 +132,8 @@ public class PageSummary extends XmlElement {
 		{
 			xw.writeRawBytes(section.encode(spaces + "", charset));
 		}
-		xw.writeIndented(strings[0]);
-		byte[] bytes = xw.toByteArray();
+		xw.writeOpenTag(strings[0]);
+		byte[] bytes = xw.getOutput();
 		if (Marker.getValues() == null)
 		{
 			XmlElement.setMarkers(new Marker[1]);

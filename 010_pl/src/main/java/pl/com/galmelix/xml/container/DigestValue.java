@@ -4,21 +4,21 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
-public class DigestValue extends ElementBase {
+public class DigestValue extends TransformBase {
     public static final String NAME;
     private static final String[] strings;
     
     public byte[] serialize(String indent, String encoding) {
-        return serializeValue(strings[0], indent, encoding);
+        return build(strings[0], indent, encoding);
     }
 
     public static DigestValue parse(Node e) throws XmlException {
         if ( e.getLocalName().equals(NAME) ) {
             DigestValue d = new DigestValue();
             d.setNode(e);
-            d.setValue(DomSerializer.passThrough(e.getChildNodes().item(0).getNodeValue()));
+            d.setValue(DomSerializer.identity(e.getChildNodes().item(0).getNodeValue()));
             return d;
         } else
             throw new XmlException(strings[2]);

@@ -9,10 +9,11 @@ import pl.com.galmelix.asn1.SignedContent;
 import pl.com.galmelix.crypto.common.utils.Asn1Formatter;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class SignedDocument extends XmlElement {
+public class SignedDocument extends XmlNodeBase {
 	static {
 		String[] decoded = new String[13];
 		XmlElement[] initialPending = new XmlElement[1];
@@ -176,7 +177,7 @@ public class SignedDocument extends XmlElement {
 		final XmlElement[] pending = getPending();
 
 		writer.writeText(StringUtil.replace(strings[2], strings[4], s1), true);
-		writer.writeNamed(strings[0], id);
+		writer.writePrefixed(strings[0], id);
 		writer.writeEscaped(header.serialize(s + "", s1));
 		writer.writeEscaped(info.serialize(s + "", s1));
 		writer.writeEscaped(trailer.serialize(s + "", s1));
@@ -206,11 +207,11 @@ public class SignedDocument extends XmlElement {
 			writer.writeEscaped(payload.serialize(s + "", s1));
 			writer.writeEscaped(footer.serialize(s + "", s1));
 			writer.writeEscaped(keyData.serialize(s + "", s1));
-			writer.writeIndented(SignedDocument.ROOT_TAG);
+			writer.writeOpenTag(SignedDocument.ROOT_TAG);
 			break;
 		}
 
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static SignedDocument parse(Node e) throws XmlException {

@@ -2,11 +2,11 @@ package pl.com.galmelix.xml.document;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Block extends XmlElement {
+public class Block extends XmlNodeBase {
 
     public static final String rootTag;
     private Rate rate = null;
@@ -31,17 +31,17 @@ public class Block extends XmlElement {
     public byte[] toBytes(String header, String encoding) {
         XmlWriter xmlwriter = new XmlWriter(header, encoding);
         String tag = Config.prefix() + strings[2];
-        xmlwriter.writeNamed(tag, attributes);
+        xmlwriter.writePrefixed(tag, attributes);
         xmlwriter.writeRawBytes(rate.toBytes(header + "", encoding));
         xmlwriter.writeRawBytes(notes.toBytes(header + "", encoding));
-        xmlwriter.writeIndented(Config.prefix() + strings[0]);
-        return xmlwriter.toByteArray();
+        xmlwriter.writeOpenTag(Config.prefix() + strings[0]);
+        return xmlwriter.getOutput();
     }
 
     public static Block parse(Node node)
             throws XmlException {
         Block result = new Block();
-        result.readNode(node);
+        result.setNode(node);
         NodeList nodelist = node.getChildNodes();
         int i = 0;
         do {

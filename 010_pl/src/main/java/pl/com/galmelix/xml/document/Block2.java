@@ -4,11 +4,11 @@ import java.util.ArrayList;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Block2 extends XmlElement {
+public class Block2 extends XmlNodeBase {
 
     private static final String[] strings;
     // Decodes the string table.
@@ -94,35 +94,35 @@ public class Block2 extends XmlElement {
     public byte[] serialize(String indent, String encoding) {
         int[] flags = XmlSection.flags();
         XmlWriter xmlWriter = new XmlWriter(indent, encoding);
-        xmlWriter.writeNamed(Config.getPrefix() + Block2.strings[1], breakLine);
+        xmlWriter.writePrefixed(Config.getPrefix() + Block2.strings[1], breakLine);
         int index = 0;
         while (index < this.items.size()) {
             SignatureMethod2 item = this.items.get(index);
             xmlWriter.writeRawBytes(item.digest(indent + "", encoding));
             ++index;
             if (flags != null) {
-                return xmlWriter.toByteArray();
+                return xmlWriter.getOutput();
             }
         }
-        xmlWriter.writeIndented(Config.getPrefix() + Block2.strings[0]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(Config.getPrefix() + Block2.strings[0]);
+        return xmlWriter.getOutput();
     }
 
     public byte[] serializeWithPrefix(String prefix, String indent, String encoding) {
         XmlWriter xmlWriter = new XmlWriter(indent, encoding);
         int[] flags = XmlSection.flags();
-        xmlWriter.writeNamed(prefix + Block2.strings[0], breakLine);
+        xmlWriter.writePrefixed(prefix + Block2.strings[0], breakLine);
         int index = 0;
         while (index < this.items.size()) {
             SignatureMethod2 item = this.items.get(index);
             xmlWriter.writeRawBytes(item.digestWithKey(prefix, indent + "", encoding));
             ++index;
             if (flags != null) {
-                return xmlWriter.toByteArray();
+                return xmlWriter.getOutput();
             }
         }
-        xmlWriter.writeIndented(prefix + Block2.strings[0]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(prefix + Block2.strings[0]);
+        return xmlWriter.getOutput();
     }
 
     public static Block2 parse(Node node) throws XmlException {

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Document2 extends XmlElement {
+public class Document2 extends XmlNodeBase {
 
     private static final String[] strings;
     // Decodes the string table.
@@ -107,7 +107,7 @@ public class Document2 extends XmlElement {
     public byte[] serialize(String indent, String encoding) {
         int[] flags = XmlSection.flags();
         XmlWriter xmlWriter = new XmlWriter(indent, encoding);
-        xmlWriter.writeNamed(Config.getPrefix() + Document2.strings[2], breakLine);
+        xmlWriter.writePrefixed(Config.getPrefix() + Document2.strings[2], breakLine);
         // Only the first present part is written: sections, else header, else footer
         if (flags == null && this.sections != null && this.sections.size() > 0) {
             for (Section section : this.sections) {
@@ -118,8 +118,8 @@ public class Document2 extends XmlElement {
         } else if (this.footer != null) {
             xmlWriter.writeRawBytes(this.footer.serialize(indent + "", encoding));
         }
-        xmlWriter.writeIndented(Config.getPrefix() + Document2.strings[1]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(Config.getPrefix() + Document2.strings[1]);
+        return xmlWriter.getOutput();
     }
 
     public static Document2 parse(Node node) throws XmlException {

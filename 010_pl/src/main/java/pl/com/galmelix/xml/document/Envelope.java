@@ -6,11 +6,11 @@ import java.util.List;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Envelope extends XmlElement {
+public class Envelope extends XmlNodeBase {
     public static final String endTag;
     private Section2 section = null;
     private List<Document2> items = new ArrayList<>();
@@ -44,11 +44,11 @@ public class Envelope extends XmlElement {
     public byte[] toBytes(String header, String encoding) {
         XmlWriter writer = new XmlWriter(header, encoding);
         String nsPrefix = Config.prefix() + strings[6];
-        writer.writePrefixed(nsPrefix);
+        writer.writeIndented(nsPrefix);
         if(label != null) {
-            writer.writePair(strings[2], label);
+            writer.writeAttribute(strings[2], label);
         }
-        writer.endElement(attributes);
+        writer.writeBlankLine(attributes);
         if(section != null) {
             writer.writeRawBytes(section.toBytes(header + "", encoding));
         }
@@ -60,13 +60,13 @@ public class Envelope extends XmlElement {
         } else if(footer != null) {
             writer.writeRawBytes(footer.toBytes(header + "", encoding));
         }
-        writer.writeIndented(Config.prefix() + strings[3]);
-        return writer.toByteArray();
+        writer.writeOpenTag(Config.prefix() + strings[3]);
+        return writer.getOutput();
     }
 
     public static Envelope parse(Node node) throws XmlException {
         Envelope result = new Envelope();
-        result.readNode(node);
+        result.setNode(node);
 
         Node n;
         NamedNodeMap map = node.getAttributes();

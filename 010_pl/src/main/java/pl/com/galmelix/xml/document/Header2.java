@@ -2,11 +2,11 @@ package pl.com.galmelix.xml.document;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Header2 extends XmlElement {
+public class Header2 extends XmlNodeBase {
 
     private static final String[] strings;
     // Decodes the string table.
@@ -91,11 +91,11 @@ public class Header2 extends XmlElement {
     @Override
     public byte[] serialize(String indent, String encoding) {
         XmlWriter xmlWriter = new XmlWriter(indent, encoding);
-        xmlWriter.writeNamed(Config.getPrefix() + Header2.strings[0], breakLine);
+        xmlWriter.writePrefixed(Config.getPrefix() + Header2.strings[0], breakLine);
         xmlWriter.writeRawBytes(this.title.serialize(indent + "", encoding));
         xmlWriter.writeRawBytes(this.image.serialize(indent + "", encoding));
-        xmlWriter.writeIndented(Config.getPrefix() + Header2.strings[1]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(Config.getPrefix() + Header2.strings[1]);
+        return xmlWriter.getOutput();
     }
 
     public static Header2 parse(Node node) throws XmlException {

@@ -7,11 +7,11 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Item extends XmlElement {
+public class Item extends XmlNodeBase {
 
 	private String description = null;
 	private URI uri = null;
@@ -77,10 +77,10 @@ public class Item extends XmlElement {
         
         XmlWriter xw = new XmlWriter(indent, extraIndent);
         
-        xw.writePrefixed(Config.getRoot() + strings[8]);
+        xw.writeIndented(Config.getRoot() + strings[8]);
         
         if (description != null) {
-        	xw.writePair(strings[5], description);
+        	xw.writeAttribute(strings[5], description);
         }
 
         if (uri != null) {
@@ -97,11 +97,11 @@ public class Item extends XmlElement {
 					}
 		    	}
         	}
-        	xw.writePair(strings[12], uri.toASCIIString());
+        	xw.writeAttribute(strings[12], uri.toASCIIString());
         }
         
         if (category != null) {
-        	xw.writePair(strings[2], category);
+        	xw.writeAttribute(strings[2], category);
         }
         
         xw.writeRawBytes(attributesOfParents);
@@ -114,9 +114,9 @@ public class Item extends XmlElement {
         
         xw.writeRawBytes(footer.toBytes(indent + "", extraIndent));
         
-        xw.writeIndented(Config.getRoot() + strings[6]);
+        xw.writeOpenTag(Config.getRoot() + strings[6]);
         
-        return xw.toByteArray();
+        return xw.getOutput();
     }
 	
 	public static Item fromNode(Node n) throws XmlException {

@@ -6,10 +6,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Manifest extends XmlElement {
+public class Manifest extends XmlNodeBase {
 	private String title = "";
 	private ArrayList<XadesSignature> children = new ArrayList<XadesSignature>();
 
@@ -51,19 +51,19 @@ public class Manifest extends XmlElement {
 		XmlWriter xml = new XmlWriter(prefix, pathSuffix);
 		prefix = prefix + "";
 		xml.writeText(StringUtil.replace(strings[7], strings[6], pathSuffix), true);
-		xml.writePrefixed(strings[3]);
+		xml.writeIndented(strings[3]);
 		if (this.title != null) {
-			xml.writePair(strings[0], this.title);
+			xml.writeAttribute(strings[0], this.title);
 		}
-		xml.endElement(true);
+		xml.writeBlankLine(true);
 		if (this.children.size() > 0) {
 			for (int i = 0; i < this.children.size(); i++) {
 				XadesSignature child = this.children.get(i);
 				xml.writeRawBytes(child.serialize(prefix, pathSuffix));
 			}
 		}
-		xml.writeIndented(strings[1]);
-		return xml.toByteArray();
+		xml.writeOpenTag(strings[1]);
+		return xml.getOutput();
 	}
 
 	public String getTitle() {

@@ -9,11 +9,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.settings.Settings;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Project extends XmlElement {
+public class Project extends XmlNodeBase {
 	private String path = null;
 	private CanonicalizationMethod header = null;
 	private SignatureMethod config = null;
@@ -58,18 +58,18 @@ public class Project extends XmlElement {
 
 	public byte[] serialize(String prefix, String pathSuffix) {
 		XmlWriter xml = new XmlWriter(prefix, pathSuffix);
-		xml.writePrefixed(Row.getPrefix() + strings[4]);
+		xml.writeIndented(Row.getPrefix() + strings[4]);
 		if (this.path != null) {
-			xml.writePair(strings[1], this.path);
+			xml.writeAttribute(strings[1], this.path);
 		}
-		xml.endElement(lineBreak);
+		xml.writeBlankLine(lineBreak);
 		xml.writeRawBytes(this.header.serialize(prefix + "", pathSuffix));
 		xml.writeRawBytes(this.config.serialize(prefix + "", pathSuffix));
 		for (int i = 0; i < this.files.size(); i++) {
 			xml.writeRawBytes(this.files.get(i).serialize(prefix + "", pathSuffix));
 		}
-		xml.writeIndented(Row.getPrefix() + strings[3]);
-		return xml.toByteArray();
+		xml.writeOpenTag(Row.getPrefix() + strings[3]);
+		return xml.getOutput();
 	}
 
 	public static Project parse(Node node) throws XmlException {

@@ -2,11 +2,11 @@ package pl.com.galmelix.xml.document;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Section2 extends XmlElement {
+public class Section2 extends XmlNodeBase {
 
     public static final String blockTag;
     private Block block = null;
@@ -22,16 +22,16 @@ public class Section2 extends XmlElement {
     public byte[] toBytes(String header, String encoding) {
         XmlWriter xmlwriter = new XmlWriter(header, encoding);
         String tag = Config.prefix() + strings[3];
-        xmlwriter.writeNamed(tag, attributes);
+        xmlwriter.writePrefixed(tag, attributes);
         xmlwriter.writeRawBytes(block.toBytes(header + "", encoding));
-        xmlwriter.writeIndented(Config.prefix() + strings[1]);
-        return xmlwriter.toByteArray();
+        xmlwriter.writeOpenTag(Config.prefix() + strings[1]);
+        return xmlwriter.getOutput();
     }
 
     public static Section2 parse(Node node)
             throws XmlException {
         Section2 section2 = new Section2();
-        section2.readNode(node);
+        section2.setNode(node);
         NodeList nodelist = node.getChildNodes();
         int i = 0;
         do {

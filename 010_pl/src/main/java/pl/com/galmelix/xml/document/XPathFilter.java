@@ -114,42 +114,42 @@ public class XPathFilter extends SignatureMethod2 {
     public byte[] digest(String name, String encoding) {
         XmlSection.flags();
         XmlWriter writer = new XmlWriter(name, encoding);
-        writer.writePrefixed(Row.prefix() + constants[20]);
+        writer.writeIndented(Row.prefix() + constants[20]);
         if (this.keyName != null) {
-            writer.writePair(constants[1], this.keyName);
+            writer.writeAttribute(constants[1], this.keyName);
         }
         writer.writeEscaped(this.content);
         if ((this.query != null) && (!this.keyName.equals(constants[13]))) {
-            writer.writePrefixed(Row.prefix() + constants[4]);
-            writer.writePair(constants[17], constants[0]);
+            writer.writeIndented(Row.prefix() + constants[4]);
+            writer.writeAttribute(constants[17], constants[0]);
             writer.writeEscaped(this.content);
             writer.writeEscaped(this.query);
-            writer.writeIndented(Row.prefix() + constants[4]);
+            writer.writeOpenTag(Row.prefix() + constants[4]);
         }
-        writer.writeIndented(Row.prefix() + constants[20]);
+        writer.writeOpenTag(Row.prefix() + constants[20]);
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     @Override
     public byte[] digestWithKey(String prefix, String name, String encoding) {
         XmlSection.flags();
         XmlWriter writer = new XmlWriter(name, encoding);
-        writer.writePrefixed(prefix + constants[21]);
+        writer.writeIndented(prefix + constants[21]);
         if (this.keyName != null) {
-            writer.writePair(constants[16], this.keyName);
+            writer.writeAttribute(constants[16], this.keyName);
         }
         writer.writeEscaped(this.content);
         if ((this.query != null) && (!constants[12].equals(this.keyName))) {
-            writer.writePrefixed(Row.prefix() + constants[6]);
-            writer.writePair(constants[9], constants[5]);
+            writer.writeIndented(Row.prefix() + constants[6]);
+            writer.writeAttribute(constants[9], constants[5]);
             writer.writeEscaped(this.content);
             writer.writeEscaped(this.query);
-            writer.writeIndented(Row.prefix() + constants[4]);
+            writer.writeOpenTag(Row.prefix() + constants[4]);
         }
-        writer.writeIndented(Row.prefix() + constants[20]);
+        writer.writeOpenTag(Row.prefix() + constants[20]);
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static SignatureMethod2 fromNode(Node node) throws XmlException {

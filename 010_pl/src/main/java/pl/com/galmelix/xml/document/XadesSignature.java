@@ -229,20 +229,20 @@ public class XadesSignature extends pl.com.galmelix.xml.XmlElement
 	public byte[] signDetached(String appNs, String xsdDir)
 	{
 		XmlWriter xw = new XmlWriter(appNs, xsdDir);
-		xw.endTag(false);
+		xw.writeCloseLine();
 		return signWith(appNs, xsdDir, xw);
 	}
 	
 	public byte[] signWith(String appNs, String xsdDir, XmlWriter xw)
 	{
-		xw.writePrefixed(Config.getPrefix() + strings[13]);
+		xw.writeIndented(Config.getPrefix() + strings[13]);
 		if (!StringUtil.isEmpty(baseUri))
-			xw.writePair(strings[12], baseUri);
+			xw.writeAttribute(strings[12], baseUri);
 		String string = strings[7];
 		if (Config.getPrefix().length() > 0)
 			string += "" + Config.getPrefix().substring(0, Config.getPrefix().length() - 1);
-		xw.writePair(string, strings[5]);
-		xw.endElement(true);
+		xw.writeAttribute(string, strings[5]);
+		xw.writeBlankLine(true);
 		if (signedInfo != null)
 			xw.writeEscaped(signedInfo.serialize(appNs + "", xsdDir));
 		if (keyInfo != null)
@@ -268,8 +268,8 @@ public class XadesSignature extends pl.com.galmelix.xml.XmlElement
 				xw.writeEscaped(((ObjectElement) references.get(i)).serialize(appNs + "", xsdDir));
 			}
 		}
-		xw.writeIndented(Config.getPrefix() + strings[13]);
-		return xw.toByteArray();
+		xw.writeOpenTag(Config.getPrefix() + strings[13]);
+		return xw.getOutput();
 	}
 
 	public static XadesSignature parse(Node signatureNode) throws XmlException

@@ -93,7 +93,7 @@ public class Body extends StringTable {
 		String key = Message.getKey();
 		final XmlWriter w = new XmlWriter(cid, xid);
 		if(key != null){
-			w.writeNamed(TITLE, indented);
+			w.writePrefixed(TITLE, indented);
 		}
 		//either the prefix or, when it is absent, the suffix
 		if(key != null && getPrefix() != null){
@@ -103,8 +103,8 @@ public class Body extends StringTable {
 		}
 		//and payload
 		w.writeRawBytes(item.serialize(cid + "", xid));
-		w.writeIndented(TITLE);
-		byte[] result = w.toByteArray();
+		w.writeOpenTag(TITLE);
+		byte[] result = w.getOutput();
 		if(XmlElement.getState() == null){
 			Message.setKey("");
 		}

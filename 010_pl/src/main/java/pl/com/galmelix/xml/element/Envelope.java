@@ -188,11 +188,11 @@ public class Envelope extends Entity {
 	public byte[] serialize(final String cid, final String xid){
 		String key = Message.getKey();
 		 final XmlWriter data = new XmlWriter(cid, xid);
-		data.writePrefixed(STRINGS[8]);
+		data.writeIndented(STRINGS[8]);
 		// the nested elements are only written while a key is set
 		if(key != null){
 			if(label != null){
-				data.writePair(STRINGS[3], label);
+				data.writeAttribute(STRINGS[3], label);
 			}
 			data.writeEscaped(indented);
 			data.writeRawBytes(header.serialize(cid + "", xid));
@@ -205,8 +205,8 @@ public class Envelope extends Entity {
 		if(extra != null){
 			data.writeRawBytes(extra.serialize(cid + "", xid));
 		}
-		data.writeIndented(ROOT);
-		byte[] result = data.toByteArray();
+		data.writeOpenTag(ROOT);
+		byte[] result = data.getOutput();
 		if(key == null){
 			XmlElement.setState(new String[3]);
 		}

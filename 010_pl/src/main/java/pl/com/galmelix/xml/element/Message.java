@@ -3,11 +3,11 @@ package pl.com.galmelix.xml.element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Message extends XmlElement {
+public class Message extends XmlNodeBase {
     public static final String name;
     private HeaderPart header = null;
     private FooterPart footer = null;
@@ -138,8 +138,8 @@ public class Message extends XmlElement {
             writer.writeRawBytes(footer.encrypt(prefix, namespace));
         }
 
-        writer.writeIndented(table[4]);
-        return writer.toByteArray();
+        writer.writeOpenTag(table[4]);
+        return writer.getOutput();
     }
 
     public static Message parse(Node node) throws XmlException {

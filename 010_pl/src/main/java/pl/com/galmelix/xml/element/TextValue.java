@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
-public class TextValue extends ElementBase {
+public class TextValue extends TransformBase {
    public static final String tableName;
    private static final String[] table;
 
@@ -83,7 +83,7 @@ public class TextValue extends ElementBase {
          textValue.load(node);
          Node firstChild = node.getChildNodes().item(0);
          if (key != null && firstChild != null) {
-            textValue.setValue(DomSerializer.passThrough(firstChild.getNodeValue()));
+            textValue.setValue(DomSerializer.identity(firstChild.getNodeValue()));
             return textValue;
          }
 

@@ -161,7 +161,7 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
 					e.setElement(ItemElement2.parse(n2));
 					e.setData((byte[]) null);
 				} else if (e.getDescription() == null || e.getDescription().equals(IToC[5])) {
-					e.setData(DomSerializer.nodeToBytesFormatted(n2, true));
+					e.setData(DomSerializer.serializeNode(n2, true));
 				}
 			} else if (e.getName() != null) {
 				e.setData(n2.getNodeValue().getBytes());
@@ -180,30 +180,30 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
 		XmlWriter writer = new XmlWriter(xmlVersion, encoding);
 		if (element != null) {
 			String str = new StringBuilder().append(Config.getPrefix()).append(IToC[4]).toString();
-			writer.writeNamed(str, indent);
+			writer.writePrefixed(str, indent);
 			writer.writeRawBytes(getElement().toBytes("", encoding));
 			str = Config.getPrefix() + IToC[3];
-			writer.writeIndented(str);
-			return writer.toByteArray();
+			writer.writeOpenTag(str);
+			return writer.getOutput();
 		}
-		writer.writePrefixed(Config.getPrefix() + IToC[3]);
+		writer.writeIndented(Config.getPrefix() + IToC[3]);
 		if (name != null)
-			writer.writePair(IToC[1], name);
+			writer.writeAttribute(IToC[1], name);
 		if (title != null)
-			writer.writePair(IToC[8], title);
+			writer.writeAttribute(IToC[8], title);
 		if (description != null)
-			writer.writePair(IToC[9], description);
+			writer.writeAttribute(IToC[9], description);
 		if (data == null) {
-			writer.writeBreak();
-			return writer.toByteArray();
+			writer.writeXmlDeclaration(true);
+			return writer.getOutput();
 		}
 		if (parsed)
-			writer.endElement(false);
+			writer.writeBlankLine(false);
 		else
-			writer.endElement(indent);
+			writer.writeBlankLine(indent);
 		writer.writeBytes(data);
-		writer.writeIndented(Config.getPrefix() + IToC[3]);
-		return writer.toByteArray();
+		writer.writeOpenTag(Config.getPrefix() + IToC[3]);
+		return writer.getOutput();
 	}
 	
 	private static final String[] IToC;

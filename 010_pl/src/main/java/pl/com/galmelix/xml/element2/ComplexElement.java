@@ -4,11 +4,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.elements2.ResourceElement;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ComplexElement extends XmlElement {
+public class ComplexElement extends XmlNodeBase {
     // decodes the packed string table, the second block with its own key
     static {
         String[] wStrings = new String[5];
@@ -96,18 +96,18 @@ public class ComplexElement extends XmlElement {
 		int[] flags = Guard.getFlags();
 		XmlWriter writer = new XmlWriter(indent, newLine);
 		if (flags != null) {
-			writer.writeNamed(STRINGS[4], this.headerFlag);
+			writer.writePrefixed(STRINGS[4], this.headerFlag);
 
 			// when an attribute is present the sequence is not written
 			if (this.attribute != null) {
 				writer.writeRawBytes(this.attribute.serialize(indent + "", newLine));
-				writer.writeIndented(STRINGS[2]);
-				return writer.toByteArray();
+				writer.writeOpenTag(STRINGS[2]);
+				return writer.getOutput();
 			}
 		}
 		writer.writeRawBytes(sequence.serialize(indent+"", newLine));
-		writer.writeIndented(STRINGS[2]);
-		return writer.toByteArray();
+		writer.writeOpenTag(STRINGS[2]);
+		return writer.getOutput();
 
 	}
 	

@@ -86,7 +86,7 @@ public class ContentGroup extends StringTable {
       int[] flags = Guard.getFlags();
       XmlWriter writer = new XmlWriter(indent, newLine);
       if(flags != null) {
-        writer.writeNamed(STRINGS[0], this.headerFlag);
+        writer.writePrefixed(STRINGS[0], this.headerFlag);
         
         // the header element replaces the trailer element when present
         if (this.headerElement != null) {
@@ -98,8 +98,8 @@ public class ContentGroup extends StringTable {
         writer.writeRawBytes(this.trailerElement.serialize(indent + "", newLine));
       }
       writer.writeRawBytes(this.content.serialize(indent + "", newLine));
-      writer.writeIndented(STRINGS[1]);
-      return writer.toByteArray();
+      writer.writeOpenTag(STRINGS[1]);
+      return writer.getOutput();
     }
 
 	public static ContentGroup parse(Node element) throws XmlException {

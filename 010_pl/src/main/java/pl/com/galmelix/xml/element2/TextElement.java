@@ -101,17 +101,17 @@ public class TextElement extends BaseElement
         XmlWriter writer = new XmlWriter(indent, newLine);
         int[] flags = Guard.getFlags();
         
-        writer.writeWrapped(STRINGS[2]);
-        writer.writePair(STRINGS[4], this.text);
-        writer.writeNamed(this.headerFlag);
+        writer.writeComment(STRINGS[2]);
+        writer.writeAttribute(STRINGS[4], this.text);
+        writer.writePrefixed(this.headerFlag);
         if(flags != null)
         {
             if(this.name != null)
                 writer.writeRaw(this.name);
         	
-            writer.writeIndented(STRINGS[1]);
+            writer.writeOpenTag(STRINGS[1]);
         }
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static TextElement parse(Node element) throws XmlException {
@@ -134,7 +134,7 @@ public class TextElement extends BaseElement
 		NodeList children = attt.getChildNodes();
 		Node first = children.item(0);
 		if(indices != null && first != null) {
-			result.setKey(DomSerializer.passThrough(first.getNodeValue()));
+			result.setKey(DomSerializer.identity(first.getNodeValue()));
 		}
 		else {
 			result.setKey("");

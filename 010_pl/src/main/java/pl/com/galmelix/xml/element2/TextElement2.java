@@ -4,18 +4,18 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
-public class TextElement2 extends ElementBase {
+public class TextElement2 extends TransformBase {
     public static final String encodingName;
     private static final String[] stringTable;
 
     public byte[] encode(String str, String str2) {
-        return a(encodingName, str, str2);
+        return build(encodingName, str, str2);
     }
 
     public TextElement2(String theText) {
-        this.e = theText;
+        this.value = theText;
     }
 
     public TextElement2() {
@@ -24,12 +24,12 @@ public class TextElement2 extends ElementBase {
     public static TextElement2 parseElement(Node element) throws XmlException {
         if (element.getLocalName().equals(stringTable[0])) {
             TextElement2 result = new TextElement2();
-            result.a(element);
+            result.setNode(element);
             Node other = element.getChildNodes().item(0);
             if (other != null) {
-                result.a(DomSerializer.passThrough(other.getNodeValue()));
+                result.setValue(DomSerializer.identity(other.getNodeValue()));
             } else {
-                result.a("");
+                result.setValue("");
             }
             return result;
         }

@@ -104,12 +104,12 @@ public abstract class EntryWriter extends Registry {
 	
 	public byte[] serialize(String indent, String key, String indent2, String encoding) {
 		XmlWriter writer = new XmlWriter(indent2, encoding);
-		writer.writePrefixed(indent + key);
+		writer.writeIndented(indent + key);
 		String str0 = strings[0];
 		if(getFlags() == null) {
 			if(url != null)
-				writer.writePair(strings[1], url);
-			writer.endElement(true);
+				writer.writeAttribute(strings[1], url);
+			writer.writeBlankLine(true);
 		}
 		if(getFlags() == null) {
 			if(hrefWriter != null)
@@ -123,8 +123,8 @@ public abstract class EntryWriter extends Registry {
 			writer.writeRawBytes(content.serialize(indent, indent2 + "", encoding));
 		if(content == null || getFlags() != null)
 			writer.writeRawBytes(sectionWriter.serialize(indent, indent2 + "", encoding));
-		writer.writeIndented(indent + key);
-		return writer.toByteArray();
+		writer.writeOpenTag(indent + key);
+		return writer.getOutput();
 				
 	}
 

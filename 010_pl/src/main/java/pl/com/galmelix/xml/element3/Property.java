@@ -4,10 +4,10 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Property extends XmlElement {
+public class Property extends XmlNodeBase {
 	private String key = null;
 	private String value = null;
 
@@ -32,24 +32,24 @@ public class Property extends XmlElement {
 
 		XmlWriter writer = new XmlWriter(space, prefix2);
 
-		writer.writePrefixed(prefix + strings[3]);
+		writer.writeIndented(prefix + strings[3]);
 
 		// with the stamp set only the key is checked before writing the value
 		String checked = key;
 		if (stamp == null) {
 			if (key != null) {
-				writer.writePair(strings[0], key);
+				writer.writeAttribute(strings[0], key);
 			}
 			checked = value;
 		}
 
 		if (checked != null) {
-			writer.writePair(strings[4], value);
+			writer.writeAttribute(strings[4], value);
 		}
 
-		writer.writeBreak();
+		writer.writeXmlDeclaration(true);
 
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static Property parse(Node node, int ownDepth) throws XmlException {
@@ -58,7 +58,7 @@ public class Property extends XmlElement {
 
 		int[] stamp = EntryWriter.getFlags();
 
-		p.setDepth(ownDepth);
+		p.setIndex(ownDepth);
 
 		NamedNodeMap nodes = node.getAttributes();
 		Node attr = nodes.getNamedItem(strings[2]);

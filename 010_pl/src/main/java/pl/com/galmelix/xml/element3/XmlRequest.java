@@ -8,7 +8,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.model.AttributedElement;
 import pl.com.galmelix.xml.model.DetailsElement;
@@ -16,7 +16,7 @@ import pl.com.galmelix.xml.model.DetailsElement;
 /**
  * Request element with an optional header and body, and optional action and endpoint attributes.
  */
-public class XmlRequest extends XmlElement {
+public class XmlRequest extends XmlNodeBase {
 
     static {
         // decodes the string table
@@ -148,24 +148,24 @@ public class XmlRequest extends XmlElement {
     public byte[] marshalEnvelope(String method, String envelopePrefix, String methodPrefix, String methodNs) {        
         XmlWriter xmlw = new XmlWriter(methodPrefix, methodNs);
         		
-    	xmlw.writePrefixed(catalog[10] + envelopePrefix);
-    	xmlw.writePair(catalog[2] + "" + catalog[10].substring(0, catalog[10].length() - 1), catalog[7]);
+    	xmlw.writeIndented(catalog[10] + envelopePrefix);
+    	xmlw.writeAttribute(catalog[2] + "" + catalog[10].substring(0, catalog[10].length() - 1), catalog[7]);
 
         if (getSoapAction() != null) {
-            xmlw.writePair(catalog[9], getSoapAction());
+            xmlw.writeAttribute(catalog[9], getSoapAction());
         }
         if (getEndpoint() != null) {
-            xmlw.writePair(catalog[11], getEndpoint().toASCIIString());
+            xmlw.writeAttribute(catalog[11], getEndpoint().toASCIIString());
         }
-        xmlw.endElement(true);
+        xmlw.writeBlankLine(true);
         if (header != null) {
             xmlw.writeRawBytes(header.toBytes(method, methodPrefix + "", methodNs));
         }
         if (body != null) {
             xmlw.writeRawBytes(body.toBytes(method, methodPrefix + "", methodNs));
         }        
-    	xmlw.writeIndented(catalog[10] + envelopePrefix);
-        return xmlw.toByteArray();
+    	xmlw.writeOpenTag(catalog[10] + envelopePrefix);
+        return xmlw.getOutput();
     }
     
     /**
@@ -180,7 +180,7 @@ public class XmlRequest extends XmlElement {
 
         XmlRequest result = new XmlRequest();
         result.setNode(node);
-        result.setPosition(position);
+        result.setIndex(position);
 
         //read optional attributes
         NamedNodeMap nattr = node.getAttributes();

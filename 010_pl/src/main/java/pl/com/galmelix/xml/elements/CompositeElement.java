@@ -10,10 +10,10 @@ import pl.com.galmelix.xml.elements2.Asn1SubjectName;
 import pl.com.galmelix.xml.elements2.NamedElement;
 import pl.com.galmelix.xml.elements2.ReferenceElement;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class CompositeElement extends XmlElement {
+public class CompositeElement extends XmlNodeBase {
     public static String text;
     private Asn1SubjectName data = null;
     private Asn1IssuerName layout = null;
@@ -39,7 +39,7 @@ public class CompositeElement extends XmlElement {
         String[] tokens = Envelope.getTokens();
         XmlWriter sw = new XmlWriter(namespace, serializerVersion);
 
-        sw.writeNamed(text, inline);
+        sw.writePrefixed(text, inline);
         sw.writeRawBytes(data.serialize(namespace + "", serializerVersion));
         sw.writeRawBytes(layout.serialize(namespace + "", serializerVersion));
         sw.writeRawBytes(font.serialize(namespace + "", serializerVersion));
@@ -56,8 +56,8 @@ public class CompositeElement extends XmlElement {
             sw.writeRawBytes(style.writeTo(namespace + "", serializerVersion));
         }
 
-        sw.writeIndented(text);
-        return sw.toByteArray();
+        sw.writeOpenTag(text);
+        return sw.getOutput();
     }
 
     public static CompositeElement parse(Node node) throws XmlException {

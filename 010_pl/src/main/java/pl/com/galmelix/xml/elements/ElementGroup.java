@@ -6,10 +6,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ElementGroup extends XmlElement {
+public class ElementGroup extends XmlNodeBase {
     private ArrayList items = new ArrayList();
     public static String text;
     private ArrayList<Record> sections = new ArrayList<Record>();
@@ -44,9 +44,9 @@ public class ElementGroup extends XmlElement {
 
         if (tokens != null) {
             if (items.size() <= 0 && sections.size() <= 0) {
-                return sw.toByteArray();
+                return sw.getOutput();
             }
-            sw.writeNamed(text, inline);
+            sw.writePrefixed(text, inline);
             start = 0;
         }
 
@@ -56,13 +56,13 @@ public class ElementGroup extends XmlElement {
         for (Record ls : getSections()) {
             sw.writeRawBytes(ls.toBytes(namespace + "", serializerVersion));
             if (tokens == null) {
-                return sw.toByteArray();
+                return sw.getOutput();
             }
         }
 
-        sw.writeIndented(text);
+        sw.writeOpenTag(text);
 
-        return sw.toByteArray();
+        return sw.getOutput();
     }
 
     public static ElementGroup parse(Node node) throws XmlException {

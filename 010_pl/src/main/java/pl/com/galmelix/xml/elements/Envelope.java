@@ -4,13 +4,14 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements2.Header;
 import pl.com.galmelix.xml.elements2.Signature;
 import pl.com.galmelix.xml.elements2.Status;
 
-public class Envelope extends XmlElement {
+public class Envelope extends XmlNodeBase {
 	
 	Meta meta = null;
 	TextElement details = null;
@@ -135,7 +136,7 @@ public class Envelope extends XmlElement {
 	public byte[] toBytes(String spaces, String prefix) {
 		String[] tokens = getTokens();
 		XmlWriter ret = new XmlWriter(spaces, prefix);
-		ret.writeNamed(namespace, attributes);
+		ret.writePrefixed(namespace, attributes);
 		ret.writeRawBytes(meta.toBytes(spaces + "", prefix));
 		if (tokens != null) {
 			if (details != null) ret.writeRawBytes(details.toBytes(spaces + "", prefix));
@@ -147,8 +148,8 @@ public class Envelope extends XmlElement {
 			ret.writeRawBytes(signature.toBytes(spaces + "", prefix)); 
 		}
 		if (tokens == null || parent != null) ret.writeRawBytes(parent.toBytes(spaces + "", prefix));
-		ret.writeIndented(namespace);
-		byte[] ret_ = ret.toByteArray();
+		ret.writeOpenTag(namespace);
+		byte[] ret_ = ret.getOutput();
 		if (tokens == null) {
 			XmlElement.setMarkers(new String[1]);
 		}

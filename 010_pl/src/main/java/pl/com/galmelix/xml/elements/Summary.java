@@ -45,7 +45,7 @@ public class Summary extends Envelope {
 	@Override
 	public byte[] toBytes(String spaces, String prefix) {
 		XmlWriter ret = new XmlWriter(spaces, prefix);
-		ret.writeNamed(summaryTag, attributes);
+		ret.writePrefixed(summaryTag, attributes);
 		String[] tokens = getTokens();
 		ret.writeRawBytes(meta.toBytes(spaces + "", prefix));
 		ret.writeRawBytes(schedule.toBytes(spaces + "", prefix));
@@ -55,8 +55,8 @@ public class Summary extends Envelope {
 			ret.writeRawBytes(signature.toBytes(spaces + "", prefix)); 
 		}
 		if (tokens == null || parent != null) ret.writeRawBytes(parent.toBytes(spaces + "", prefix));
-		ret.writeIndented(summaryTag);
-		byte[] ret_ = ret.toByteArray();
+		ret.writeOpenTag(summaryTag);
+		byte[] ret_ = ret.getOutput();
 		if (XmlElement.getMarkers() == null) Envelope.setTokens(new String[4]);
 		return ret_;
 	}

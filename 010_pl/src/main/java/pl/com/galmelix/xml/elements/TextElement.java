@@ -2,21 +2,21 @@ package pl.com.galmelix.xml.elements;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.DomSerializer;
 
-public class TextElement extends ElementBase {
+public class TextElement extends TransformBase {
     public static final String TAG;
     public byte[] serialize(String namespace, String serializerVersion) {
-        return serialize(strings[0], namespace, serializerVersion);
+        return build(strings[0], namespace, serializerVersion);
     }
 
     public static TextElement parse(Node node) throws XmlException {
         if (node.getLocalName().equals(strings[1])) {
             TextElement e = new TextElement();
             e.setNode(node);
-            e.setValue(DomSerializer.passThrough(node.getChildNodes().item(0).getNodeValue()));
+            e.setValue(DomSerializer.identity(node.getChildNodes().item(0).getNodeValue()));
             return e;
         } else {
             throw new XmlException(strings[2]);

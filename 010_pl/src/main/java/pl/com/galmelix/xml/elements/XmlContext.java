@@ -6,12 +6,12 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements2.ChildElement;
 
-public class XmlContext extends XmlElement {
+public class XmlContext extends XmlNodeBase {
 	
 	public static String namespace;
 
@@ -97,15 +97,15 @@ public class XmlContext extends XmlElement {
 	public byte[] toBytes(String spaces, String prefix) {
 		String[] tokens = Envelope.getTokens();
 		XmlWriter ret = new XmlWriter(spaces, prefix);
-		ret.writePrefixed(namespace);
+		ret.writeIndented(namespace);
 		if (tokens != null) {
-			if (location != null) ret.writePair(lookupTable[5], location.toASCIIString());
+			if (location != null) ret.writeAttribute(lookupTable[5], location.toASCIIString());
 			ret.writeEscaped(attributes);
 			ret.writeRawBytes(header.toBytes(spaces + "", prefix));
 			ret.writeRawBytes(payload.toBytes(spaces + "", prefix));
-			ret.writeIndented(namespace);
+			ret.writeOpenTag(namespace);
 		}
-		return ret.toByteArray();
+		return ret.getOutput();
 	}
 	
 	public static XmlContext fromNode(Node node) throws XmlException {

@@ -6,11 +6,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class XmlDocument extends XmlElement {
+public class XmlDocument extends XmlNodeBase {
 	public static String rootName;
 
 	private ArrayList items = new ArrayList();
@@ -66,7 +66,7 @@ public class XmlDocument extends XmlElement {
 		XmlWriter w = new XmlWriter(tabs, endl);
 
 		w.writeText(StringUtil.replace(labels[2], labels[4], endl), true);
-		w.writePair(rootName, attributeText);
+		w.writeAttribute(rootName, attributeText);
 
 		for (int i = 0; i < getItemArray().length; i++) {
 			w.writeRawBytes(getItemArray()[i].serialize(tabs + "", endl));
@@ -76,9 +76,9 @@ public class XmlDocument extends XmlElement {
 			w.writeRawBytes(getSectionArray()[i].toBytes(tabs + "", endl));
 		}
 
-		w.writeIndented(rootName);
+		w.writeOpenTag(rootName);
 
-		return w.toByteArray();
+		return w.getOutput();
 	}
 
 	public static XmlDocument parse(Node doc)

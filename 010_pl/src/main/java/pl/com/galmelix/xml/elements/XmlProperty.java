@@ -4,13 +4,13 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements2.EmbeddedFile;
 import pl.com.galmelix.xml.elements2.ResourceElement;
 
-public class XmlProperty extends XmlElement {
+public class XmlProperty extends XmlNodeBase {
 	public static String elementName;
 
 	/**
@@ -62,7 +62,7 @@ public class XmlProperty extends XmlElement {
 	public byte[] serialize(String tabs, String endl) {
 		XmlWriter w = new XmlWriter(tabs, endl);
 		// first line
-		w.writePrefixed(elementName);
+		w.writeIndented(elementName);
 
 		if (value != null) {
 			w.writeAttribute(labels[3], value);
@@ -78,8 +78,8 @@ public class XmlProperty extends XmlElement {
 		}
 
 		// last line
-		w.writeIndented(elementName);
-		return w.toByteArray();
+		w.writeOpenTag(elementName);
+		return w.getOutput();
 	}
 
 	public static XmlProperty parse(Node element)

@@ -5,12 +5,12 @@ import java.net.URI;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements2.ChildElement;
 
-public class XmlResource extends XmlElement {
+public class XmlResource extends XmlNodeBase {
 	private ChildElement header = null;
 	private CompositeElement body = null;
 	private URI link = null;
@@ -42,7 +42,7 @@ public class XmlResource extends XmlElement {
 	public byte[] serialize(String tabs, String endl) {
 		XmlWriter w = new XmlWriter(tabs,endl);
 
-		w.writePrefixed(elementName);
+		w.writeIndented(elementName);
 
 		if (link!=null) {
 			w.writeAttribute(labels[3], link.toASCIIString());
@@ -54,9 +54,9 @@ public class XmlResource extends XmlElement {
 
 		w.writeRawBytes(body.serialize(tabs+"", endl));
 
-		w.writeIndented(elementName);
+		w.writeOpenTag(elementName);
 
-		return w.toByteArray();
+		return w.getOutput();
 	}
 
 	public static XmlResource parse(Node elem) throws XmlException {

@@ -4,10 +4,10 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
 public class CodedElement
-  extends ElementBase
+  extends TransformBase
 {
   public static final String ELEMENT_NAME;
   private static final String[] strings;
@@ -21,7 +21,7 @@ public class CodedElement
   
   public byte[] writeTo(String prefix, String encoding)
   {
-    return writeElement(strings[2], prefix, encoding);
+    return build(strings[2], prefix, encoding);
   }
   
   public static CodedElement fromNode(Node node)
@@ -31,14 +31,14 @@ public class CodedElement
     if (node.getLocalName().equals(strings[0]))
     {
       CodedElement element = new CodedElement();
-      element.readNode(node);
+      element.setNode(node);
       Node child = node.getChildNodes().item(0);
       if ((table != null) && (child != null))
       {
-        element.setSettings(DomSerializer.passThrough(child.getNodeValue()));
+        element.setValue(DomSerializer.identity(child.getNodeValue()));
         return element;
       }
-      element.setSettings("");
+      element.setValue("");
       return element;
     }
     throw new XmlException(strings[1]);

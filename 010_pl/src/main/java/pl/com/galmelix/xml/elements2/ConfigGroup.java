@@ -5,11 +5,11 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ConfigGroup extends XmlElement {
+public class ConfigGroup extends XmlNodeBase {
     public static final String ELEMENT_NAME;
 
     private Header header = null;
@@ -44,7 +44,7 @@ public class ConfigGroup extends XmlElement {
     public byte[] encode(final String indentation, final String lineEnd) {
         final XmlWriter writer = new XmlWriter(indentation, lineEnd);
         final String[] a = StringTable.getStrings();
-        writer.writeNamed(NAMES[3], this.compact);
+        writer.writePrefixed(NAMES[3], this.compact);
 
         writer.writeRawBytes(this.header.encode(indentation + "", lineEnd));
 
@@ -53,13 +53,13 @@ public class ConfigGroup extends XmlElement {
             writer.writeRawBytes(itemList[idx].encode(indentation + "", lineEnd));
             // a missing string table stops after the first item
             if (a == null) {
-                return writer.toByteArray();
+                return writer.getOutput();
             }
         }
         if (footer != null)
             writer.writeRawBytes(this.footer.toBytes(indentation + "", lineEnd));
-        writer.writeIndented(NAMES[0]);
-        return writer.toByteArray();
+        writer.writeOpenTag(NAMES[0]);
+        return writer.getOutput();
     }
 
     public static ConfigGroup parse(final Node node)

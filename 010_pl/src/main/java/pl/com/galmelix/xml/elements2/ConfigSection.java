@@ -4,11 +4,11 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ConfigSection extends XmlElement {
+public class ConfigSection extends XmlNodeBase {
   public static final String ELEMENT_NAME;
 
   private Settings settings = null;
@@ -97,9 +97,9 @@ public class ConfigSection extends XmlElement {
 
   public byte[] encode(String prefix, String suffix) {
     XmlWriter b = new XmlWriter(prefix, suffix);
-    b.writePrefixed(NAMES[4]);
-    b.writePair(NAMES[1], label);
-    b.endElement(compact);
+    b.writeIndented(NAMES[4]);
+    b.writeAttribute(NAMES[1], label);
+    b.writeBlankLine(compact);
     b.writeRawBytes(settings.encode(prefix + "", suffix));
     b.writeRawBytes(options.toBytes(prefix + "", suffix));
     Footer footer = getHeader();
@@ -107,8 +107,8 @@ public class ConfigSection extends XmlElement {
       b.writeRawBytes(footer.encode(prefix + "", suffix));
     if (this.footer!=null)
       b.writeRawBytes(this.footer.encode(prefix + "", suffix));
-    b.writeIndented(NAMES[3]);
-    return b.toByteArray();
+    b.writeOpenTag(NAMES[3]);
+    return b.getOutput();
   }
 
   private static final String[] NAMES;

@@ -4,11 +4,11 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Document extends XmlElement {
+public class Document extends XmlNodeBase {
 
     public final static String rootTag;
 
@@ -100,8 +100,8 @@ public class Document extends XmlElement {
     public byte[] serialize(String enc, String nl) {
         XmlWriter result = new XmlWriter(enc, nl);
 
-        result.writePrefixed(strings[4]);
-        result.writePair(strings[1], label);
+        result.writeIndented(strings[4]);
+        result.writeAttribute(strings[1], label);
         result.writeEscaped(declaration);
         result.writeRawBytes(header.serialize(enc+"", nl));
         result.writeRawBytes(detail.serialize(enc+"", nl));
@@ -112,8 +112,8 @@ public class Document extends XmlElement {
         if (null != signature) {
             result.writeRawBytes(signature.serialize(enc+"", nl));
         }
-        result.writeIndented(strings[3]);
-        return result.toByteArray();
+        result.writeOpenTag(strings[3]);
+        return result.getOutput();
     }
 
     // Splits length-prefixed chunks out of a packed string and decodes each of them

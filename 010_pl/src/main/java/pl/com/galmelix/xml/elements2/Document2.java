@@ -6,11 +6,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Document2 extends XmlElement {
+public class Document2 extends XmlNodeBase {
     public static final String label;
 
     private ArrayList sections = new ArrayList(); // of ConfigGroup
@@ -102,7 +102,7 @@ public class Document2 extends XmlElement {
         String[] s1s = StringTable.getTable();
         XmlWriter w = new XmlWriter(indent, encoding);
         w.writeText(StringUtil.replace(strings[7], strings[4], encoding), true);
-        w.writeNamed(strings[6], attributes);
+        w.writePrefixed(strings[6], attributes);
         {
             ConfigGroup[] a = getSectionArray();
             for (int i = 0; a.length > i; i++) {
@@ -117,20 +117,20 @@ public class Document2 extends XmlElement {
             for (int i = 0; a.length > i; i++) {
                 w.writeRawBytes(a[i].build(indent + "", encoding));
                 if (s1s == null) {
-                    return w.toByteArray();
+                    return w.getOutput();
                 }
             }
         }
-        w.writeIndented(strings[0]);
+        w.writeOpenTag(strings[0]);
 
-        return w.toByteArray();
+        return w.getOutput();
     }
 
 
     public static Document2 fromNode(Node n) throws XmlException {
         Document2 r = new Document2();
         String[] s1s = StringTable.getTable();
-        r.readNode(n);
+        r.setNode(n);
         NodeList a = n.getChildNodes();
         for (int i = 0; a.getLength() > i; i++) {
             if (s1s == null) {

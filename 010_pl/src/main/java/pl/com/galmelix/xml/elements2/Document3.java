@@ -5,11 +5,11 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Document3 extends XmlElement
+public class Document3 extends XmlNodeBase
 {
 	public static final String ELEMENT_NAME;
 	public static final String TEXT_NAME;
@@ -22,7 +22,7 @@ public class Document3 extends XmlElement
 	public byte[] serialize(String keyName, String password) {
 		XmlWriter xmlWriter = new XmlWriter(keyName, password);
 				
-		xmlWriter.writeNamed(tags[7], attributes);
+		xmlWriter.writePrefixed(tags[7], attributes);
 				if (header != null) {
 				xmlWriter.writeRawBytes(header.serialize(keyName, password));
 				}
@@ -33,16 +33,16 @@ public class Document3 extends XmlElement
 				xmlWriter.writeRawBytes(summary.serialize(keyName, password));
 				}
 				if (sections != null) {
-				xmlWriter.writeNamed(tags[8], attributes);
+				xmlWriter.writePrefixed(tags[8], attributes);
 				for (int i = 0; i < sections.size(); i++) {
 					if (sections.get(i) != null) {
 					xmlWriter.writeRawBytes(sections.get(i).serialize(keyName, password));
 					}
 				}
-					xmlWriter.writeIndented(tags[3]);
+					xmlWriter.writeOpenTag(tags[3]);
 				}
-					xmlWriter.writeIndented(tags[1]);
-		return xmlWriter.toByteArray();
+					xmlWriter.writeOpenTag(tags[1]);
+		return xmlWriter.getOutput();
 	}
 
 	/**

@@ -5,14 +5,14 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element.Envelope;
 import pl.com.galmelix.xml.element2.Guard;
 import pl.com.galmelix.xml.payload.Signature2;
 
-public class Document4 extends XmlElement{
+public class Document4 extends XmlNodeBase{
 	private static final long serialVersionUID = 193494415964076914L;
 
 	public static final String DEFAULT_TEXT;
@@ -87,7 +87,7 @@ public class Document4 extends XmlElement{
 
 	public byte[] render(String POffset, String Operator) {
 		XmlWriter sb = new XmlWriter(POffset, Operator);
-		sb.writeNamed(tags[10], attributes);
+		sb.writePrefixed(tags[10], attributes);
 		sb.writeRawBytes(header.render(POffset+"", Operator));
 		sb.writeRawBytes(body.render(POffset+"", Operator));
 		if(footer!=null) {
@@ -117,8 +117,8 @@ public class Document4 extends XmlElement{
 				sb.writeRawBytes(imageArray[i].render(POffset+"", Operator));
 			}
 		}
-		sb.writeIndented(tags[1]);
-		return sb.toByteArray();
+		sb.writeOpenTag(tags[1]);
+		return sb.getOutput();
 	}
 
 	public static Document4 parse(Node node) throws XmlException {

@@ -27,14 +27,14 @@ public class EmbeddedFile
     try
     {
       XmlWriter writer = new XmlWriter(prefix, encoding);
-      writer.writePrefixed(strings[3]);
+      writer.writeIndented(strings[3]);
       if (table != null)
       {
         if (this.contentType != null) {
-          writer.writePair(strings[1], this.contentType);
+          writer.writeAttribute(strings[1], this.contentType);
         }
         if (this.file != null) {
-          writer.writePair(strings[5], new File(this.file.getPath()).getName());
+          writer.writeAttribute(strings[5], new File(this.file.getPath()).getName());
         }
         writer.writeEscaped(startTagEnd);
       }
@@ -43,8 +43,8 @@ public class EmbeddedFile
       } else if (this.content != null) {
         writer.writeBytes(this.content.getBytes(encoding));
       }
-      writer.writeIndented(strings[6]);
-      return writer.toByteArray();
+      writer.writeOpenTag(strings[6]);
+      return writer.getOutput();
     }
     catch (Exception e)
     {

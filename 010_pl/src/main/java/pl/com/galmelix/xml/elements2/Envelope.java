@@ -2,11 +2,11 @@ package pl.com.galmelix.xml.elements2;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Envelope extends XmlElement {
+public class Envelope extends XmlNodeBase {
 
 	public static final String TAG;
 
@@ -83,7 +83,7 @@ public class Envelope extends XmlElement {
 	public byte[] serialize(String prefix, String namespace) {
 		String[] values = Flags.get();
 		XmlWriter xmlw = new XmlWriter(prefix, namespace);
-		xmlw.writeNamed(names[2], attributes);
+		xmlw.writePrefixed(names[2], attributes);
 		if (values != null) {
 			if (header != null) {
 				byte[] bytes = header.serialize(prefix, namespace);
@@ -94,8 +94,8 @@ public class Envelope extends XmlElement {
 			byte[] bytes = body.serialize(prefix, namespace);
 			xmlw.writeRawBytes(bytes);
 		}
-		xmlw.writeIndented(names[4]);
-		return xmlw.toByteArray();
+		xmlw.writeOpenTag(names[4]);
+		return xmlw.getOutput();
 	}
 
 	public static Envelope fromNode(Node node) throws XmlException {

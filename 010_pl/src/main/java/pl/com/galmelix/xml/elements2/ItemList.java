@@ -3,11 +3,11 @@ package pl.com.galmelix.xml.elements2;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ItemList extends XmlElement {
+public class ItemList extends XmlNodeBase {
 
    public final static String rootTag;
 
@@ -78,7 +78,7 @@ public class ItemList extends XmlElement {
    public byte[] serialize( String enc, String nl ) {
       XmlWriter result = new XmlWriter( enc, nl );
       
-      result.writeNamed( strings[1], declaration);
+      result.writePrefixed( strings[1], declaration);
       
       if (getItems().size() > 0) {
          
@@ -87,8 +87,8 @@ public class ItemList extends XmlElement {
             result.writeRawBytes( itemList[i].serialize(enc+"", nl) );
          }
       }
-      result.writeIndented( strings[2]);
-      return result.toByteArray();
+      result.writeOpenTag( strings[2]);
+      return result.getOutput();
    }
 
    // Splits length-prefixed chunks out of a packed string and decodes each of them

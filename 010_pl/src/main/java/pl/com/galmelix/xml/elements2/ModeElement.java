@@ -3,12 +3,12 @@ package pl.com.galmelix.xml.elements2;
 import org.w3c.dom.Node;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.DomSerializer;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
 /**
  * A 3-state element.
  */
-public class ModeElement extends ElementBase {
+public class ModeElement extends TransformBase {
 	public static final String ELEMENT_NAME;
 
 	/**
@@ -39,7 +39,7 @@ public class ModeElement extends ElementBase {
 
 
 	public byte[] transform(String uuid, String signature){
-			return transformElement(NAMES[0],uuid,signature);
+			return build(NAMES[0],uuid,signature);
 	}
 
 
@@ -56,11 +56,11 @@ public class ModeElement extends ElementBase {
 		String nodeName = node.getLocalName();
 		if (nodeName.equals(NAMES[4])) {
 			ModeElement obj = new ModeElement();
-			obj.readNode(node);
+			obj.setNode(node);
 
 			final Node contentNode = (Node) node.getChildNodes().item(0);
 			if (fuk != null && contentNode != null)
-				obj.setValue(DomSerializer.passThrough(contentNode.getNodeValue()));
+				obj.setValue(DomSerializer.identity(contentNode.getNodeValue()));
 			else
 				obj.setValue("");
 

@@ -4,25 +4,25 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.DomSerializer;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
-public class NamedElement extends ElementBase {
+public class NamedElement extends TransformBase {
 	public final static String tagName;
-	public NamedElement(String s){ content = s; }
+	public NamedElement(String s){ value = s; }
 	public NamedElement(){}
 	public byte[] loadBytes(String charset, String resRoot){
-		return readBytes(strings[2], charset, resRoot);
+		return build(strings[2], charset, resRoot);
 	}
 	
 	public static NamedElement parseNamed(Node node) throws XmlException {
 		if (!node.getLocalName().equals(tagName))
 			throw new XmlException(strings[0]);
 		NamedElement em = new NamedElement();
-		em.readNode(node);
+		em.setNode(node);
 		
 		Node text = node.getChildNodes().item(0);
 		if(text != null)
-			em.setValue(DomSerializer.passThrough(text.getNodeValue()));
+			em.setValue(DomSerializer.identity(text.getNodeValue()));
 		else
 			em.setValue("");		
 		

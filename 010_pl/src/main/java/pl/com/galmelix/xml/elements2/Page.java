@@ -3,11 +3,11 @@ package pl.com.galmelix.xml.elements2;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Page extends XmlElement {
+public class Page extends XmlNodeBase {
 
     public static final String tagName;
     private static final String[] strings;
@@ -121,7 +121,7 @@ public class Page extends XmlElement {
     public static Page parse(Node e) throws XmlException {
         Page element = new Page();
         String[] t = Guard.state();
-        element.readNode(e);
+        element.setNode(e);
         NodeList children = e.getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {
             if (t == null) {
@@ -152,14 +152,14 @@ public class Page extends XmlElement {
     public byte[] serialize(String prefix, String space) {
         XmlWriter writer = new XmlWriter(prefix, space);
         String[] t = Guard.state();
-        writer.writePair(strings[2], attributeValue);
+        writer.writeAttribute(strings[2], attributeValue);
         if (t != null && header != null) {
             writer.writeRawBytes(header.serialize(prefix + "", space));
         }
         if (footer != null) {
             writer.writeRawBytes(footer.serialize(prefix + "", space));
         }
-        writer.writeIndented(strings[0]);
-        return writer.toByteArray();
+        writer.writeOpenTag(strings[0]);
+        return writer.getOutput();
     }
 }

@@ -7,11 +7,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class PageList extends XmlElement {
+public class PageList extends XmlNodeBase {
 
     public static final String tagName;
     private static final String[] strings;
@@ -116,21 +116,21 @@ public class PageList extends XmlElement {
         String[] t = Guard.state();
         XmlWriter writer = new XmlWriter(prefix, space);
         writer.writeText(StringUtil.replace(strings[0], strings[2], space), true);
-        writer.writePair(strings[3], attributeValue);
+        writer.writeAttribute(strings[3], attributeValue);
         for (int i = 0; i < pages.size(); i++) {
             writer.writeRawBytes((pages.get(i)).serialize(prefix, space));
             if (t == null) {
-                return writer.toByteArray();
+                return writer.getOutput();
             }
         }
-        writer.writeIndented(strings[4]);
-        return writer.toByteArray();
+        writer.writeOpenTag(strings[4]);
+        return writer.getOutput();
     }
 
     public static PageList parse(Node e) throws XmlException {
         PageList element = new PageList();
         String[] t = Guard.state();
-        element.readNode(e);
+        element.setNode(e);
         NodeList children = e.getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {
             if (t == null) {

@@ -2,11 +2,11 @@ package pl.com.galmelix.xml.elements2;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Payload extends XmlElement {
+public class Payload extends XmlNodeBase {
 
 	public static final String TAG;
 
@@ -81,15 +81,15 @@ public class Payload extends XmlElement {
 	public byte[] serialize(String prefix, String namespace) {
 		XmlWriter xmlw = new XmlWriter(prefix, namespace);
 		String[] values = Flags.get();
-		xmlw.writeNamed(names[1], attributes);
+		xmlw.writePrefixed(names[1], attributes);
 		if (values != null) {
 			if (content != null) {
 				byte[] bytes = content.toBytes(prefix, namespace);
 				xmlw.writeRawBytes(bytes);
 			}
-			xmlw.writeIndented(names[3]);
+			xmlw.writeOpenTag(names[3]);
 		}
-		return xmlw.toByteArray();
+		return xmlw.getOutput();
 	}
 
 	public static Payload fromNode(Node node) throws XmlException {

@@ -5,11 +5,11 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Record extends XmlElement {
+public class Record extends XmlNodeBase {
     public static final String label;
 
     private Header3 header = null;
@@ -116,7 +116,7 @@ public class Record extends XmlElement {
 
     public byte[] build(String indent, String encoding) {
         XmlWriter w = new XmlWriter(indent, encoding);
-        w.writeNamed(strings[2], attributes);
+        w.writePrefixed(strings[2], attributes);
         String[] s1s = StringTable.getTable();
         w.writeRawBytes(header.encode(indent + "", encoding));
         Item[] a = getItemArray();
@@ -133,15 +133,15 @@ public class Record extends XmlElement {
         if (footer != null) {
             w.writeRawBytes(footer.toBytes(indent + "", encoding));
         }
-        w.writeIndented(strings[6]);
-        return w.toByteArray();
+        w.writeOpenTag(strings[6]);
+        return w.getOutput();
     }
 
     public static Record fromNode(Node n) throws XmlException {
         String[] s1s = StringTable.getTable();
         Record r = new Record();
 
-        r.readNode(n);
+        r.setNode(n);
         NodeList a = n.getChildNodes();
         for (int i = 0; a.getLength() > i; i++) {
             if (s1s == null) {

@@ -4,25 +4,25 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.DomSerializer;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
-public class ReferenceElement extends ElementBase {
+public class ReferenceElement extends TransformBase {
 	public final static String tagName;
-	public ReferenceElement(String s){ content = s; }
+	public ReferenceElement(String s){ value = s; }
 	public ReferenceElement(){}
 	public byte[] loadBytes(String charset, String resRoot){
-		return readBytes(tagName, charset, resRoot);
+		return build(tagName, charset, resRoot);
 	}
 	
 	public static ReferenceElement parseReference(Node node) throws XmlException {
 		if (!node.getLocalName().equals(strings[0]))
 			throw new XmlException(strings[2]);
 		ReferenceElement em = new ReferenceElement();
-		em.readNode(node);
+		em.setNode(node);
 		
 		Node text = node.getChildNodes().item(0);
 		if(text != null)
-			em.setValue(DomSerializer.passThrough(text.getNodeValue()));
+			em.setValue(DomSerializer.identity(text.getNodeValue()));
 		else
 			em.setValue("");		
 		

@@ -52,17 +52,17 @@ public class ReferenceElement2 extends BaseElement2 {
 	@Override public byte[] toBytes(String encoding, String spec) {
         final String[] strings = StringTable.current();
         XmlWriter writer = new XmlWriter(encoding,spec);
-        writer.writePrefixed(LOOKUP_KEYS[4]);
+        writer.writeIndented(LOOKUP_KEYS[4]);
         if (strings != null) {
             if (uri != null) {
-                writer.writePair(LOOKUP_KEYS[6], uri.toASCIIString());
+                writer.writeAttribute(LOOKUP_KEYS[6], uri.toASCIIString());
             }
             writer.writeEscaped(baseContent);
             writer.writeEscaped(firstPart.toBytes(encoding+"", spec));
             writer.writeEscaped(secondPart.toBytes(encoding+"", spec));
-            writer.writeIndented(LOOKUP_KEYS[0]);
+            writer.writeOpenTag(LOOKUP_KEYS[0]);
         }
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     // Decodes the lookup keys chunk by chunk with a position-dependent XOR mask.

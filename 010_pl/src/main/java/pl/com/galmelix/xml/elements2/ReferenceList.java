@@ -8,11 +8,11 @@ import java.util.List;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ReferenceList extends XmlElement {
+public class ReferenceList extends XmlNodeBase {
 	public static final String elementName;
 
 	private ArrayList<URI> uris = new ArrayList<>();
@@ -47,8 +47,8 @@ public class ReferenceList extends XmlElement {
 			resourceElement.setUri(uris.get(i).toASCIIString());
 			sw.writeRawBytes(resourceElement.loadBytes(encoding, path));
 		}
-		sw.writeIndented(elementName);
-		return sw.toByteArray();
+		sw.writeOpenTag(elementName);
+		return sw.getOutput();
 	}
 
 	public static ReferenceList parse(Node element) throws XmlException {

@@ -8,15 +8,15 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
-public class ResourceElement extends ElementBase {
+public class ResourceElement extends TransformBase {
 	public final static String tagName;
 	
 	public ResourceElement(){}
 	
 	public byte[] loadBytes(String charset, String resRoot){
-		return readBytes(strings[5], charset, resRoot);
+		return build(strings[5], charset, resRoot);
 	}
 
 	/**
@@ -75,11 +75,11 @@ public class ResourceElement extends ElementBase {
 			throw new XmlException(strings[4]);
 		
 		ResourceElement em = new ResourceElement();
-		em.readNode(node);
+		em.setNode(node);
 
 		Node text = node.getChildNodes().item(0);
 		if(text != null)
-			em.setValue(DomSerializer.passThrough(text.getNodeValue()));
+			em.setValue(DomSerializer.identity(text.getNodeValue()));
 		else
 			em.setValue("");
 

@@ -18,17 +18,17 @@ public class ResourceElement2 extends BaseElement2 {
     @Override public byte[] toBytes(String encoding, String spec) {
         String[] strings = StringTable.current();
         XmlWriter writer = new XmlWriter(encoding,spec);
-        writer.writePrefixed(LOOKUP_KEYS[1]);
+        writer.writeIndented(LOOKUP_KEYS[1]);
         if (strings != null) {
             if (uri != null) {
-                writer.writePair(LOOKUP_KEYS[0], uri.toASCIIString());
+                writer.writeAttribute(LOOKUP_KEYS[0], uri.toASCIIString());
             }
             writer.writeEscaped(baseContent);
             writer.writeEscaped(firstPart.toBytes(encoding+"", spec));
             writer.writeEscaped(secondPart.toBytes(encoding+"", spec));
-            writer.writeIndented(LOOKUP_KEYS[5]);
+            writer.writeOpenTag(LOOKUP_KEYS[5]);
         }
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
 	public static ResourceElement2 parse(Node node) throws XmlException {

@@ -6,10 +6,10 @@ import java.util.List;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 
-public class RowList extends XmlElement {
+public class RowList extends XmlNodeBase {
 
     public static final String tagName;
     private static final String[] strings;
@@ -74,7 +74,7 @@ public class RowList extends XmlElement {
     public static RowList parse(Node e) throws XmlException {
         RowList element = new RowList();
         String[] t = Guard.state();
-        element.readNode(e);
+        element.setNode(e);
         NodeList children = e.getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {
             if (t == null) {

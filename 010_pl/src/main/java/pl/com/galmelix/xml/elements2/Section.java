@@ -3,11 +3,11 @@ package pl.com.galmelix.xml.elements2;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Section extends XmlElement
+public class Section extends XmlNodeBase
 {
 	public static final String ELEMENT_NAME;
 	
@@ -17,15 +17,15 @@ public class Section extends XmlElement
 	public byte[] serialize(String keyName, String password) {
 		XmlWriter xmlWriter = new XmlWriter(keyName, password);
 		
-		xmlWriter.writeNamed(tags[1], attributes);
+		xmlWriter.writePrefixed(tags[1], attributes);
 				if (heading != null) {
 				xmlWriter.writeRawBytes(heading.serialize(keyName, password));
 				}
 				if (content != null) {
 				xmlWriter.writeRawBytes(content.serialize(keyName, password));
 				}
-					xmlWriter.writeIndented(tags[2]);
-		return xmlWriter.toByteArray();
+					xmlWriter.writeOpenTag(tags[2]);
+		return xmlWriter.getOutput();
 	}
 
 	/**

@@ -3,11 +3,11 @@ package pl.com.galmelix.xml.elements2;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class SignatureHolder extends XmlElement {
+public class SignatureHolder extends XmlNodeBase {
 	public static final String elementName;
 
 	private Document3 content;
@@ -21,8 +21,8 @@ public class SignatureHolder extends XmlElement {
 		sw.writeStartElement(strings[1], attributes);
 		if (content != null)
 			sw.writeRawBytes(content.serialize(encoding, path));
-		sw.writeIndented(strings[2]);
-		return sw.toByteArray();
+		sw.writeOpenTag(strings[2]);
+		return sw.getOutput();
 	}
 
 	public static SignatureHolder parse(Node e) throws XmlException {

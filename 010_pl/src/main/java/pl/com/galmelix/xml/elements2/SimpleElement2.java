@@ -4,23 +4,23 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.DomSerializer;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
-public class SimpleElement2 extends ElementBase {
+public class SimpleElement2 extends TransformBase {
 	public final static String tagName;
 	public byte[] loadBytes(String charset, String resRoot){
-		return readBytes(tagName, charset, resRoot);
+		return build(tagName, charset, resRoot);
 	}
 	
 	public static SimpleElement2 parseSimple(Node node) throws XmlException {
 		if (!node.getLocalName().equals(strings[1]))
 			throw new XmlException(strings[2]);
 		SimpleElement2 em = new SimpleElement2();
-		em.readNode(node);
+		em.setNode(node);
 		
 		Node text = node.getChildNodes().item(0);
 		if(text != null)
-			em.setValue(DomSerializer.passThrough(text.getNodeValue()));
+			em.setValue(DomSerializer.identity(text.getNodeValue()));
 		else
 			em.setValue("");		
 		

@@ -3,12 +3,12 @@ package pl.com.galmelix.xml.elements2;
 import org.w3c.dom.Node;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.DomSerializer;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
 /**
  * A very simple string element.
  */
-public class StringElement extends ElementBase {
+public class StringElement extends TransformBase {
 	public static final String ELEMENT_NAME;
 
 
@@ -23,7 +23,7 @@ public class StringElement extends ElementBase {
 
 
 	public byte[] transform(String uuid, String signature){
-			return transformElement(NAMES[1],uuid,signature);
+			return build(NAMES[1],uuid,signature);
 	}
 
 	
@@ -39,11 +39,11 @@ public class StringElement extends ElementBase {
 		String nodeName = node.getLocalName();
 		if (nodeName.equals(NAMES[0])) {
 			StringElement obj = new StringElement();
-			obj.readNode(node);
+			obj.setNode(node);
 
 			final Node contentNode = (Node) node.getChildNodes().item(0);
 			if (fuk == null || contentNode != null) {
-				obj.setValue(DomSerializer.passThrough(contentNode.getNodeValue()));
+				obj.setValue(DomSerializer.identity(contentNode.getNodeValue()));
 				if (fuk != null)
 					return obj;
 			}

@@ -3,9 +3,9 @@ package pl.com.galmelix.xml.elements2;
 import org.w3c.dom.Node;
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
-public class TagParser extends ElementBase {
+public class TagParser extends TransformBase {
 
     public byte[] encode(String type, String eventType) {
         return encode(strings[49], type, eventType);
@@ -16,10 +16,10 @@ public class TagParser extends ElementBase {
         String[] flags = FlowFlags.current();
         if (node.getLocalName().equals(strings[31])) {
             TagParser tag = new TagParser();
-            tag.readNode(node);
+            tag.setNode(node);
             Node c = node.getChildNodes().item(0);
-            if (flags != null && c != null) tag.setContent(DomSerializer.passThrough(c.getNodeValue()));
-            else tag.setContent("");
+            if (flags != null && c != null) tag.setValue(DomSerializer.identity(c.getNodeValue()));
+            else tag.setValue("");
             return tag;
         }
         else throw new XmlException(strings[44]);

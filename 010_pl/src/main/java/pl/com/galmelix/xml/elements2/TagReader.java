@@ -2,9 +2,9 @@ package pl.com.galmelix.xml.elements2;
 
 import org.w3c.dom.Node;
 import pl.com.galmelix.xml.DomSerializer;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
-public class TagReader extends ElementBase {
+public class TagReader extends TransformBase {
     public TagReader() {}
 
     public TagReader(String value) {
@@ -20,10 +20,10 @@ public class TagReader extends ElementBase {
         String[] flags = FlowFlags.current();
         if (node.getLocalName().equals(strings[0])) {
             TagReader tag = new TagReader();
-            tag.readNode(node);
+            tag.setNode(node);
             Node c = node.getChildNodes().item(0);
-            if (flags != null && c != null) tag.setContent(DomSerializer.passThrough(c.getNodeValue()));
-            else tag.setContent("");
+            if (flags != null && c != null) tag.setValue(DomSerializer.identity(c.getNodeValue()));
+            else tag.setValue("");
             return tag;
         }
         else throw new Exception(strings[1]);

@@ -3,17 +3,17 @@ package pl.com.galmelix.xml.elements2;
 import org.w3c.dom.Node;
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
 /**
  * A very simple element, that contains a text value.
  */
-public class TextElement2 extends ElementBase {
+public class TextElement2 extends TransformBase {
 	public static final String ELEMENT_NAME;
 
 
 	public byte[] transform(String uuid, String signature){
-			return transformElement(NAMES[1],uuid,signature);
+			return build(NAMES[1],uuid,signature);
 	}
 
 
@@ -31,11 +31,11 @@ public class TextElement2 extends ElementBase {
 		String nodeName = node.getLocalName();
 		if (nodeName.equals(NAMES[0])) {
 			TextElement2 obj = new TextElement2();
-			obj.readNode(node);
+			obj.setNode(node);
 
 			final Node contentNode = (Node) node.getChildNodes().item(0);
 			if (fuk != null && contentNode != null)
-				obj.setValue(DomSerializer.passThrough(contentNode.getNodeValue()));
+				obj.setValue(DomSerializer.identity(contentNode.getNodeValue()));
 			else
 				obj.setValue("");
 

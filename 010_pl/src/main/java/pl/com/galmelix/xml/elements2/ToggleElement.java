@@ -3,12 +3,12 @@ package pl.com.galmelix.xml.elements2;
 import org.w3c.dom.Node;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.DomSerializer;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
 /**
  * A boolean element.
  */
-public class ToggleElement extends ElementBase {
+public class ToggleElement extends TransformBase {
 	public static final String ELEMENT_NAME;
 
 
@@ -27,7 +27,7 @@ public class ToggleElement extends ElementBase {
 
 
 	public byte[] transform(String uuid, String signature){
-			return transformElement(NAMES[1],uuid,signature);
+			return build(NAMES[1],uuid,signature);
 	}
 
 
@@ -45,11 +45,11 @@ public class ToggleElement extends ElementBase {
 		String nodeName = node.getLocalName();
 		if (nodeName.equals(NAMES[0])) {
 			ToggleElement obj = new ToggleElement();
-			obj.readNode(node);
+			obj.setNode(node);
 
 			final Node contentNode = (Node) node.getChildNodes().item(0);
 			if (fuk == null || contentNode != null) {
-				String toAdd = DomSerializer.passThrough(contentNode.getNodeValue());
+				String toAdd = DomSerializer.identity(contentNode.getNodeValue());
 				obj.setValue(toAdd);
 				obj.enabled = toAdd.equalsIgnoreCase(NAMES[4]);
 				if (fuk != null)

@@ -5,11 +5,11 @@ import java.net.URISyntaxException;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class UriEntry extends XmlElement {
+public class UriEntry extends XmlNodeBase {
 	private static final String[] strings = decodeStrings();
 
 	public static final String LABEL = strings[3];
@@ -44,8 +44,8 @@ public class UriEntry extends XmlElement {
 		ResourceElement resElem = new ResourceElement();
 		resElem.setUri(targetUri.toASCIIString());
 		zip.writeRawBytes(resElem.loadBytes(algorithm, provider));
-		zip.writeIndented(LABEL);
-		return zip.toByteArray();
+		zip.writeOpenTag(LABEL);
+		return zip.getOutput();
 	}
 
 	public static UriEntry fromXml(Node node) throws XmlException {

@@ -8,11 +8,11 @@ import java.util.Map;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class UriMapping extends XmlElement {
+public class UriMapping extends XmlNodeBase {
 	private static final String[] strings = decodeStrings();
 
 	public static final String LABEL = strings[0];
@@ -43,10 +43,10 @@ public class UriMapping extends XmlElement {
 				zip.writeRawBytes(uriEntry.encode(algorithm, provider));
 			}
 
-			zip.writeIndented(LABEL);
+			zip.writeOpenTag(LABEL);
 		}
 
-		return zip.toByteArray();
+		return zip.getOutput();
 	}
 
 	public static UriMapping fromXml(Node node) throws XmlException {

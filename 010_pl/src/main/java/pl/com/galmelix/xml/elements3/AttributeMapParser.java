@@ -5,10 +5,10 @@ import java.util.HashMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 
-public class AttributeMapParser extends XmlElement {
+public class AttributeMapParser extends XmlNodeBase {
     public static final String NAME;
     private HashMap<String, String> entries;
     private static final String[] strings;

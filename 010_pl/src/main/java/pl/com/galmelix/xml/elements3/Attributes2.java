@@ -5,10 +5,10 @@ import java.util.HashMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 
-public class Attributes2 extends XmlElement {
+public class Attributes2 extends XmlNodeBase {
 
 	public final static String tagName;
 

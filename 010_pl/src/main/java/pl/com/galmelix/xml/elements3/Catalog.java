@@ -5,10 +5,10 @@ import java.util.HashMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 
-public class Catalog extends XmlElement {
+public class Catalog extends XmlNodeBase {
 
 	public static final String NAME;
 	public static final String ROOT;

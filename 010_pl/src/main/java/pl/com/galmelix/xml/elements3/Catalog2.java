@@ -5,10 +5,10 @@ import java.util.HashMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 
-public class Catalog2 extends XmlElement {
+public class Catalog2 extends XmlNodeBase {
 	private StringList layout = null;
 
 	public HashMap<String, Item2> getEntries() {

@@ -5,10 +5,10 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 
-public class CompositeElement extends XmlElement {
+public class CompositeElement extends XmlNodeBase {
 	public final static String tagName;
 	private Guard firstPart;
 	private AttributeMapParser secondPart;

@@ -2,11 +2,11 @@ package pl.com.galmelix.xml.elements3;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Container2 extends XmlElement
+public class Container2 extends XmlNodeBase
 {
    private static final String[] NAMES;
    public static final String TAG_NAME;
@@ -131,14 +131,14 @@ public class Container2 extends XmlElement
    public byte[] serialize(String colon, String aliasPrefix)
    {
        XmlWriter writer = new XmlWriter(colon, aliasPrefix);
-       writer.writeNamed(NAMES[3], compact);
+       writer.writePrefixed(NAMES[3], compact);
        if (null != itemContainer)
           writer.writeRawBytes(itemContainer.serialize(colon,
              aliasPrefix));
        if (null != sourceElement)
           writer.writeRawBytes(sourceElement.encode(colon,
              aliasPrefix));
-       writer.endElement(NAMES[4]);
-       return writer.toByteArray();
+       writer.writeBlankLine(NAMES[4]);
+       return writer.getOutput();
    }
 }

@@ -3,10 +3,10 @@ package pl.com.galmelix.xml.elements3;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 
-public class Document2 extends XmlElement implements DocumentContent {
+public class Document2 extends XmlNodeBase implements DocumentContent {
     public static final String tagName;
     private ElementRegistry header;
     private DataSection data;

@@ -2,14 +2,14 @@ package pl.com.galmelix.xml.elements3;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.document.Footer2;
 import pl.com.galmelix.xml.document.ImageItem;
 import pl.com.galmelix.xml.document.Section;
 import pl.com.galmelix.xml.document.Section2;
 
-public class ElementGroup extends XmlElement {
+public class ElementGroup extends XmlNodeBase {
     public static final String tagName;
     public static final String altTagName;
 

@@ -5,14 +5,14 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 /**
  * Contains list of ResourceElement entries.
  */
-public class EntryList extends XmlElement {
+public class EntryList extends XmlNodeBase {
 	private ArrayList<ResourceElement> entries = new ArrayList<>();
 
 	public ArrayList<ResourceElement> getEntries() { return entries; }
@@ -40,8 +40,8 @@ public class EntryList extends XmlElement {
 		if (entries != null)
 			for (ResourceElement entry: entries)
 				writer.writeRawBytes(entry.encode(version, encoding));
-		writer.writeIndented(NAMES[2]);
-		return writer.toByteArray();
+		writer.writeOpenTag(NAMES[2]);
+		return writer.getOutput();
 	}
 
 	public static final String ENTRY_TAG;

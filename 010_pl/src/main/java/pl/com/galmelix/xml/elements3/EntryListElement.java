@@ -4,10 +4,10 @@ import java.util.ArrayList;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 
-public class EntryListElement extends XmlElement {
+public class EntryListElement extends XmlNodeBase {
     public static final String tagName;
 
     private ArrayList<Document2> entries = new ArrayList<Document2>();

@@ -1,11 +1,11 @@
 package pl.com.galmelix.xml.elements3;
 
 import org.w3c.dom.Node;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Header2 extends XmlElement
+public class Header2 extends XmlNodeBase
 {
    private static final String[] NAMES;
    public static final String TAG_NAME;
@@ -106,11 +106,11 @@ public class Header2 extends XmlElement
    public byte[] serialize(String colon, String aliasPrefix)
    {
       XmlWriter writer = new XmlWriter(colon, aliasPrefix);
-      writer.writePrefixed(NAMES[0]);
+      writer.writeIndented(NAMES[0]);
       if (null != value)
-         writer.writePair(NAMES[4], value);
+         writer.writeAttribute(NAMES[4], value);
       writer.writeEscaped(compact);
-      writer.endElement(NAMES[2]);
-      return writer.toByteArray();
+      writer.writeBlankLine(NAMES[2]);
+      return writer.getOutput();
    }
 }

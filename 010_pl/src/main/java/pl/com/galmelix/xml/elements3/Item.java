@@ -2,11 +2,11 @@ package pl.com.galmelix.xml.elements3;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Item extends XmlElement {
+public class Item extends XmlNodeBase {
 
     private String name;
     private String text;
@@ -42,16 +42,16 @@ public class Item extends XmlElement {
     public byte[] serialize(final String namespacePrefix, final String language) {
         int[] flags = Guard.getFlags();
         XmlWriter writer = new XmlWriter(namespacePrefix, language);
-        writer.writePrefixed(tagNames[4]);
+        writer.writeIndented(tagNames[4]);
         if (flags == null) {
             if (name != null) {
-                writer.writePair(tagNames[2], name);
+                writer.writeAttribute(tagNames[2], name);
             }
-            writer.endElement(attributes);
+            writer.writeBlankLine(attributes);
             writer.write(text);
-            writer.writeIndented(tagNames[1]);
+            writer.writeOpenTag(tagNames[1]);
         }
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     private static final String[] tagNames;

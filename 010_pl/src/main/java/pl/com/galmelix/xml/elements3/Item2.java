@@ -2,10 +2,10 @@ package pl.com.galmelix.xml.elements3;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 
-public class Item2 extends XmlElement
+public class Item2 extends XmlNodeBase
 {
    private static final String[] NAMES;
    public static final String TAG_NAME;

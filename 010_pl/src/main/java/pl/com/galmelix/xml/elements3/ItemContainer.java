@@ -65,14 +65,14 @@ public class ItemContainer extends pl.com.galmelix.xml.XmlElement {
     public byte[] serialize(String encoding, String charset) {
         int[] enabled = Guard.checkEnabled();
         XmlWriter writer = new XmlWriter(encoding, charset);
-		writer.writeNamed(NAMES[2], indented);
+		writer.writePrefixed(NAMES[2], indented);
         for (Header2 item : items) {
             writer.writeRawBytes(item.serialize(encoding, charset));
-            if (enabled != null) return writer.toByteArray();
+            if (enabled != null) return writer.getOutput();
         }
-		writer.writeIndented(NAMES[1]);
+		writer.writeOpenTag(NAMES[1]);
         
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     private static final String[] NAMES;

@@ -5,10 +5,10 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 
-public class ItemList extends XmlElement
+public class ItemList extends XmlNodeBase
 {
     public static final String elementName;
     private ArrayList<Item2> items;

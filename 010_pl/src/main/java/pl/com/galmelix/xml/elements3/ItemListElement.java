@@ -5,11 +5,11 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ItemListElement extends XmlElement {
+public class ItemListElement extends XmlNodeBase {
 	public final static String tagName;
 	private ArrayList<Container2> items;
 
@@ -54,16 +54,16 @@ public class ItemListElement extends XmlElement {
 	public byte[] toBytes(String prefix, String namespace) {
 		int[] grd = Guard.controlFlags();
 		XmlWriter xw = new XmlWriter(prefix, namespace);
-		xw.writeNamed(tagNames[3], tagAttributes);
+		xw.writePrefixed(tagNames[3], tagAttributes);
 		if (grd == null) {
 			if (items != null) {
 				for (Container2 item : items) {
 					xw.writeRawBytes(item.toBytes(prefix, namespace));
 				}
 			}
-			xw.writeIndented(tagNames[0]);
+			xw.writeOpenTag(tagNames[0]);
 		}
-		return xw.toByteArray();
+		return xw.getOutput();
 	}
 
 	private final static String[] tagNames;

@@ -5,10 +5,10 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 
-public class Listing extends XmlElement {
+public class Listing extends XmlNodeBase {
 	ArrayList<Entry> entries;
 
 	public ArrayList<Entry> getEntries() {

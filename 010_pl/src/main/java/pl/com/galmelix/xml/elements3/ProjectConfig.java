@@ -3,13 +3,13 @@ package pl.com.galmelix.xml.elements3;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 
 /**
  * XML element that holds at most one of each of its child elements.
  */
-public class ProjectConfig extends XmlElement implements SiteModel {
+public class ProjectConfig extends XmlNodeBase implements SiteModel {
 	private ElementGroup frame;
 	private Header3 pattern;
 	private Footer2 template;

@@ -4,11 +4,11 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.document.XadesSignature;
 
-public class Record extends XmlElement {
+public class Record extends XmlNodeBase {
 
     public static final String TAG;
     private String title = "";

@@ -3,11 +3,11 @@ package pl.com.galmelix.xml.elements3;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ResourceElement extends XmlElement
+public class ResourceElement extends XmlNodeBase
 {
     public static final String      TAG_NAME;
     public static final String      ATTRIBUTE_NAME;
@@ -143,7 +143,7 @@ public class ResourceElement extends XmlElement
     public byte[] encode(final String s, final String s2) {
         final int[] guard = Guard.getFlags();
         final XmlWriter xmlWriter = new XmlWriter(s, s2);
-        xmlWriter.writeNamed(ResourceElement.strings[2], this.indentLevel);
+        xmlWriter.writePrefixed(ResourceElement.strings[2], this.indentLevel);
         if (guard == null) {
             if (this.mode != null) {
                 xmlWriter.writeRawBytes(this.mode.toBytes(s, s2));
@@ -153,8 +153,8 @@ public class ResourceElement extends XmlElement
         if (this.extra != null) {
             xmlWriter.writeRawBytes(this.extra.toBytes(s, s2));
         }
-        xmlWriter.writeIndented(ResourceElement.strings[1]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(ResourceElement.strings[1]);
+        return xmlWriter.getOutput();
     }
     
     static {

@@ -3,10 +3,10 @@ package pl.com.galmelix.xml.elements3;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 
-public class Section extends XmlElement {
+public class Section extends XmlNodeBase {
 
     public static final String TAG;
     private Settings2 intro;

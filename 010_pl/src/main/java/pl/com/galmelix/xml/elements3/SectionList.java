@@ -5,10 +5,10 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 
-public class SectionList extends XmlElement {
+public class SectionList extends XmlNodeBase {
 
     public static final String TAG;
     ArrayList<Section> sections = new ArrayList<Section>();

@@ -5,10 +5,10 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 
-public class Settings2 extends XmlElement {
+public class Settings2 extends XmlNodeBase {
 
 	public static final String ROOT;
 

@@ -3,11 +3,11 @@ package pl.com.galmelix.xml.elements3;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class SourceElement extends XmlElement
+public class SourceElement extends XmlNodeBase
 {
     public static final String TAG_NAME;
     private ItemList2          options;
@@ -128,15 +128,15 @@ public class SourceElement extends XmlElement
     public byte[] encode(final String s, final String s2) {
         final XmlWriter xmlWriter = new XmlWriter(s, s2);
         final int[] guard = Guard.getFlags();
-        xmlWriter.writeNamed(SourceElement.strings[5], this.indentLevel);
+        xmlWriter.writePrefixed(SourceElement.strings[5], this.indentLevel);
         if (guard == null) {
             if (this.options != null) {
                 xmlWriter.writeRawBytes(this.options.serialize(s, s2));
             }
         }
         if (this.metadata != null) {}
-        xmlWriter.writeIndented(SourceElement.strings[4]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(SourceElement.strings[4]);
+        return xmlWriter.getOutput();
     }
     
     static {

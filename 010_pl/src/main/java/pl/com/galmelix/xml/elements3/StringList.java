@@ -5,10 +5,10 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 
-public class StringList extends XmlElement
+public class StringList extends XmlNodeBase
 {
     public static final String TAG_NAME;
     private ArrayList<String>  items;

@@ -5,11 +5,11 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class StringListElement extends XmlElement {
+public class StringListElement extends XmlNodeBase {
 	public final static String tagName;
 	private ArrayList<String> values = new ArrayList<String>();
 
@@ -57,17 +57,17 @@ public class StringListElement extends XmlElement {
 		XmlWriter xw = new XmlWriter(prefix, namespace);
 		int[] grd = Guard.controlFlags();
 
-		xw.writeNamed(tagNames[3], tagAttributes);
+		xw.writePrefixed(tagNames[3], tagAttributes);
 		for (String s : values) {
-			xw.writeNamed(tagNames[1], tagAttributes);
+			xw.writePrefixed(tagNames[1], tagAttributes);
 			xw.write(s);
-			xw.writeIndented(tagNames[4]);
+			xw.writeOpenTag(tagNames[4]);
 			if (grd != null) {
-				return xw.toByteArray();
+				return xw.getOutput();
 			}
 		}
-		xw.writeIndented(tagNames[3]);
-		return xw.toByteArray();
+		xw.writeOpenTag(tagNames[3]);
+		return xw.getOutput();
 	}
 
 	private final static String[] tagNames;

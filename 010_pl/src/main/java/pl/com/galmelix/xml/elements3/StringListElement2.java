@@ -4,10 +4,10 @@ import java.util.ArrayList;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 
-public class StringListElement2 extends XmlElement {
+public class StringListElement2 extends XmlNodeBase {
     public static final String tagName;
 
     private ArrayList<String> items;

@@ -6,11 +6,11 @@ import java.util.HashMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlProperty;
 
-public class Template extends XmlElement {
+public class Template extends XmlNodeBase {
 
     private ArrayList<Container> items = new ArrayList<Container>();
     private HashMap<String,String> properties = new HashMap<String,String>();

@@ -7,10 +7,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlProperty;
 
-public class Template2 extends XmlElement {
+public class Template2 extends XmlNodeBase {
 	private ArrayList<Template> entries;
 	private MultiMapElement menu;
 	private Attributes2 sidebar;
@@ -275,7 +276,7 @@ public class Template2 extends XmlElement {
 
 		if (node.getLocalName().equals(strings[10])) {
 			Template2 template = new Template2();
-			template.readNode(node);
+			template.setNode(node);
 
 			NodeList childNodes = node.getChildNodes();
 			int index = 0;

@@ -2,10 +2,10 @@ package pl.com.galmelix.xml.elements3;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 
-public class TextValue extends XmlElement {
+public class TextValue extends XmlNodeBase {
 
 	public static final String TAG;
 

@@ -5,11 +5,11 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ThirdPart extends XmlElement {
+public class ThirdPart extends XmlNodeBase {
     public static final String TAG_NAME;
     private ArrayList<Item> items;
 
@@ -46,16 +46,16 @@ public class ThirdPart extends XmlElement {
     @Override
     public byte[] serialize(final String namespacePrefix, final String language) {
         final XmlWriter writer = new XmlWriter(namespacePrefix, language);
-        writer.writeNamed(tagNames[1], attributes);
+        writer.writePrefixed(tagNames[1], attributes);
         int[] flags = Guard.getFlags();
         for(Item item : items) {
             writer.writeRawBytes(item.serialize(namespacePrefix, language));
             if(flags != null) {
-                return writer.toByteArray();
+                return writer.getOutput();
             }
         }
-        writer.writeIndented(tagNames[3]);
-        return writer.toByteArray();
+        writer.writeOpenTag(tagNames[3]);
+        return writer.getOutput();
     }
 
     private static final String[] tagNames;

@@ -6,12 +6,12 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
 /**
  * data element with an attribute value ("meta")
  */
-public class AttributedElement extends ElementBase {
+public class AttributedElement extends TransformBase {
 
     public static final String tagName;
 
@@ -89,7 +89,7 @@ public class AttributedElement extends ElementBase {
         if (!n.getLocalName().equals(strings[4])) { throw new XmlException(strings[0]); }
         final AttributedElement ret = new AttributedElement();
         ret.setNode(n);
-        ret.setId(id);
+        ret.setIndex(id);
         NamedNodeMap attrs = n.getAttributes();
         Node firstBadAttribute = attrs.getNamedItem( strings[3]);
         Node source;
@@ -105,7 +105,7 @@ public class AttributedElement extends ElementBase {
         Node textNode = source.getChildNodes().item(0);
         if (context == null) {
             if (textNode != null) {
-                ret.setValue(DomSerializer.passThrough(textNode.getNodeValue()));
+                ret.setValue(DomSerializer.identity(textNode.getNodeValue()));
                 return ret;
             }
         } else {

@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
-public class BinaryElement extends ElementBase {
+public class BinaryElement extends TransformBase {
 
 	public static final String tagName;
 	private static String context;
@@ -63,9 +63,8 @@ public class BinaryElement extends ElementBase {
 		tagName = strings[1];
 	}
 
-	@Override
 	public byte[] toBytes(String prefix, String data, String since) {
-		return buildBytes(prefix, strings[0], data, since);
+		return buildPayloadWithPrefix(prefix, strings[0], data, since);
 	}
 
 	/**
@@ -78,7 +77,7 @@ public class BinaryElement extends ElementBase {
 		}
 		final BinaryElement ret = new BinaryElement();
 		ret.setNode(n);
-		ret.setId(id);
+		ret.setIndex(id);
 		Node textNode = n.getChildNodes().item(0);
 		String val = "";
 		// while a context is set, the text of the node is not read
@@ -88,7 +87,7 @@ public class BinaryElement extends ElementBase {
 		if (textNode != null) {
 			val = (textNode.getNodeValue() == null)
 							? ""
-							: DomSerializer.passThrough(textNode.getNodeValue());
+							: DomSerializer.identity(textNode.getNodeValue());
 		}
 		ret.setValue(val);
 		return ret;

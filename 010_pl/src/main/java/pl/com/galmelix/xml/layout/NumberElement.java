@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
-public class NumberElement extends ElementBase {
+public class NumberElement extends TransformBase {
 
     public static final String tagName;
     private static final String[] strings;
@@ -61,9 +61,8 @@ public class NumberElement extends ElementBase {
         tagName = strings[1];
     }
 
-    @Override
     public byte[] toBytes(String prefix, String data, String since) {
-        return buildBytes(prefix, strings[0], data, since);
+        return buildPayloadWithPrefix(prefix, strings[0], data, since);
     }
 
     /**
@@ -77,7 +76,7 @@ public class NumberElement extends ElementBase {
         }
         final NumberElement ret = new NumberElement();
         ret.setNode(n);
-        ret.setId(id);
+        ret.setIndex(id);
         Node textNode = n.getChildNodes().item(0);
         String val = "";
         // while a context is set, the text of the node is not read
@@ -85,7 +84,7 @@ public class NumberElement extends ElementBase {
             return ret;
         }
         if (textNode != null) {
-            val = (textNode.getNodeValue() == null) ? "" : DomSerializer.passThrough(textNode.getNodeValue());
+            val = (textNode.getNodeValue() == null) ? "" : DomSerializer.identity(textNode.getNodeValue());
         }
         ret.setValue(val);
         return ret;

@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
-public class StringElement extends ElementBase {
+public class StringElement extends TransformBase {
 
     public static final String tagName;
     private static final String[] strings;
@@ -61,9 +61,8 @@ public class StringElement extends ElementBase {
         tagName = strings[2];
     }
 
-    @Override
     public byte[] toBytes(String prefix, String data, String since) {
-        return buildBytes(prefix, strings[0], data, since);
+        return buildPayloadWithPrefix(prefix, strings[0], data, since);
     }
 
     /**
@@ -76,7 +75,7 @@ public class StringElement extends ElementBase {
         }
         final StringElement ret = new StringElement();
         ret.setNode(n);
-        ret.setId(id);
+        ret.setIndex(id);
         String val = "";
         Node textNode = n.getChildNodes().item(0);
         // while a context is set, the text of the node is not read
@@ -86,7 +85,7 @@ public class StringElement extends ElementBase {
         if (textNode != null) {
             val = (textNode.getNodeValue() == null)
                             ? ""
-                            : DomSerializer.passThrough(textNode.getNodeValue());
+                            : DomSerializer.identity(textNode.getNodeValue());
         }
         ret.setValue(val);
         return ret;

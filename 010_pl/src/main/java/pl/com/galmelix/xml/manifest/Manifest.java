@@ -8,10 +8,10 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.asn1.SourceModel;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Manifest extends XmlElement {
+public class Manifest extends XmlNodeBase {
 
 	private Meta meta = null;
 	private Index index = null;
@@ -143,7 +143,7 @@ public class Manifest extends XmlElement {
 
 		XmlWriter xw = new XmlWriter(indentation, namespace);
 		xw.writeText(StringUtil.replace(names[12], names[8], namespace), true);
-		xw.writeNamed(names[9], id);
+		xw.writePrefixed(names[9], id);
 
 		xw.writeRawBytes(this.meta.build(indentation + "", namespace));
 		xw.writeRawBytes(this.index.build(indentation + "", namespace));
@@ -160,14 +160,14 @@ public class Manifest extends XmlElement {
 		xw.writeRawBytes(this.trailer.build(indentation + "", namespace));
 		xw.writeRawBytes(this.blob.build(indentation + "", namespace));
 
-		xw.writeIndented(names[3]);
+		xw.writeOpenTag(names[3]);
 
-		return xw.toByteArray();
+		return xw.getOutput();
 	}
 
 	public static Manifest parse(Node node) throws XmlException {
 		Manifest manifest = new Manifest();
-		manifest.readNode(node);
+		manifest.setNode(node);
 		NodeList children = (NodeList) node.getChildNodes();
 
 		for (int i = 0; i < children.getLength(); i++) {

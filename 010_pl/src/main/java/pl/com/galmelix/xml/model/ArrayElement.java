@@ -18,15 +18,15 @@ public class ArrayElement extends XmlContainer<FrameElement> {
 	public byte[] serialize(String parent, String xmlns, String charset) {
 		XmlElement v[] = Registry.getElements();
 		XmlWriter writer = new XmlWriter(xmlns, charset);
-		writer.writePair(parent + names[0], attributes);
+		writer.writeAttribute(parent + names[0], attributes);
 		for (int i = 0; i < items.size(); i++) {
 			writer.writeRawBytes(items.get(i).serialize(parent, xmlns+"", charset));
 			if (v != null) {
-				return writer.toByteArray();
+				return writer.getOutput();
 			}
 		}
-		writer.writeIndented(parent + names[1]);
-		return writer.toByteArray();
+		writer.writeOpenTag(parent + names[1]);
+		return writer.getOutput();
 	}
 	
 	public static ArrayElement parse(Node element, int page) throws XmlException {

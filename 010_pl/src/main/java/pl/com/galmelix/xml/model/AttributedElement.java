@@ -3,11 +3,11 @@ package pl.com.galmelix.xml.model;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class AttributedElement extends XmlElement {
+public class AttributedElement extends XmlNodeBase {
 	public static final String tagName;
 
 	private String name = null;
@@ -123,12 +123,12 @@ public class AttributedElement extends XmlElement {
 	public byte[] toBytes(String ind, String charset, String rsl) {
 		XmlWriter writer = new XmlWriter(charset, rsl);
 		String sint = ind;
-		writer.writePrefixed(sint + constants[1]);
+		writer.writeIndented(sint + constants[1]);
 
 		if (name != null)
-			writer.writePair(constants[5], name);
+			writer.writeAttribute(constants[5], name);
 
-		writer.endElement(startTagSuffix);
+		writer.writeBlankLine(startTagSuffix);
 
 		if (options != null)
 			writer.writeRawBytes(options.toBytes(ind, charset + "", rsl));
@@ -138,8 +138,8 @@ public class AttributedElement extends XmlElement {
 			writer.writeRawBytes(extra.toBytes(ind, charset + "", rsl));
 
 		}
-		writer.writeIndented(ind + constants[2]);
-		return writer.toByteArray();
+		writer.writeOpenTag(ind + constants[2]);
+		return writer.getOutput();
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class AttributedElement extends XmlElement {
 
 		element.setNode(node);
 
-		element.setLineNumber(startLineNum);
+		element.setIndex(startLineNum);
 
 		NamedNodeMap attrs = node.getAttributes();
 		Node n = attrs.getNamedItem(constants[0]);

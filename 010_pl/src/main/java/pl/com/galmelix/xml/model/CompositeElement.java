@@ -2,11 +2,11 @@ package pl.com.galmelix.xml.model;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class CompositeElement extends XmlElement {
+public class CompositeElement extends XmlNodeBase {
 
 	public static final String tagName;
 	private PrimaryElement primary = null;
@@ -116,7 +116,7 @@ public class CompositeElement extends XmlElement {
 	public byte[] toBytes(String ind, String charset, String rsl) {
 		XmlWriter writer = new XmlWriter(charset, rsl);
 		String sint = ind;
-		writer.writeNamed(sint + constants[2], startTagSuffix);
+		writer.writePrefixed(sint + constants[2], startTagSuffix);
 
 		// only one of the two children is written
 		if (secondary != null) {
@@ -125,8 +125,8 @@ public class CompositeElement extends XmlElement {
 			writer.writeRawBytes(primary.toBytes(ind, charset + "", rsl));
 		}
 
-		writer.writeIndented(ind + CompositeElement.constants[3]);
-		return writer.toByteArray();
+		writer.writeOpenTag(ind + CompositeElement.constants[3]);
+		return writer.getOutput();
 	}
 
 	/**

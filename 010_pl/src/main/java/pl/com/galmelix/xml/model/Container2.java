@@ -48,7 +48,7 @@ public class Container2 extends Container {
     XmlElement[] elements = Registry.getElements();
     XmlWriter xmlWriter = new XmlWriter(closeTagBase, indent);
     String rawfullName = prefix + Container2.strings[0];
-    xmlWriter.writeNamed(rawfullName, elementName);
+    xmlWriter.writePrefixed(rawfullName, elementName);
     xmlWriter.writeRawBytes(first.serialize(prefix, closeTagBase + "", indent));
     if (elements == null) {
       if (second != null) {
@@ -58,8 +58,8 @@ public class Container2 extends Container {
     if (third != null) {
       xmlWriter.writeRawBytes(third.serialize(prefix, closeTagBase + "", indent));
     }
-    xmlWriter.writeIndented(prefix + Container2.strings[3]);
-    return xmlWriter.toByteArray();
+    xmlWriter.writeOpenTag(prefix + Container2.strings[3]);
+    return xmlWriter.getOutput();
   }
 
   public static Container2 fromNode(Node node, int cnt) throws XmlException {

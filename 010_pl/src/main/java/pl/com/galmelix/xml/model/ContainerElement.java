@@ -4,10 +4,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ContainerElement extends XmlElement {
+public class ContainerElement extends XmlNodeBase {
     public static final String elementName;
     protected Title title = null;
     protected Summary summary = null;
@@ -44,18 +45,18 @@ public class ContainerElement extends XmlElement {
     @Override
     public byte[] serialize(String scopePrefix, String namespaceUri, String defaultElementName) {
         XmlWriter writer = new XmlWriter(namespaceUri, defaultElementName);
-        writer.writeNamed(scopePrefix + STRINGS[0], attributes);
+        writer.writePrefixed(scopePrefix + STRINGS[0], attributes);
         writer.writeRawBytes(title.serialize(scopePrefix, namespaceUri + "", defaultElementName));
         writer.writeRawBytes(summary.serialize(scopePrefix, namespaceUri + "", defaultElementName));
-        writer.writeIndented(scopePrefix + STRINGS[2]);
-        return writer.toByteArray();
+        writer.writeOpenTag(scopePrefix + STRINGS[2]);
+        return writer.getOutput();
     }
 
     public static ContainerElement parse(Node node, int depth) throws XmlException {
         XmlElement[] elements = Registry.getElements();
         ContainerElement containerElement = new ContainerElement();
         containerElement.setNode(node);
-        containerElement.setDepth(depth);
+        containerElement.setIndex(depth);
         NodeList childNodes = node.getChildNodes();
         int index = 0;
         while (index < childNodes.getLength()) {

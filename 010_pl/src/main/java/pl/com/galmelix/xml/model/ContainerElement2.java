@@ -2,11 +2,11 @@ package pl.com.galmelix.xml.model;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ContainerElement2 extends XmlElement {
+public class ContainerElement2 extends XmlNodeBase {
 
 	public static final String tagName;
 	protected ContainerElement primary = null;
@@ -116,7 +116,7 @@ public class ContainerElement2 extends XmlElement {
 	public byte[] toBytes(String indent, String charset, String rsl) {
 		XmlWriter writer = new XmlWriter(charset, rsl);
 
-		writer.writeNamed(indent + constants[2], startTagSuffix);
+		writer.writePrefixed(indent + constants[2], startTagSuffix);
 
 		if (primary != null) {
 			writer.writeRawBytes(primary.toBytes(indent, charset + "", rsl));
@@ -127,8 +127,8 @@ public class ContainerElement2 extends XmlElement {
 			writer.writeRawBytes(secondary.toBytes(indent, charset + "", rsl));
 		}
 
-		writer.writeIndented(indent + ContainerElement2.constants[1]);
-		return writer.toByteArray();
+		writer.writeOpenTag(indent + ContainerElement2.constants[1]);
+		return writer.getOutput();
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class ContainerElement2 extends XmlElement {
 	public static ContainerElement2 parse(Node node, int startLineNum) throws XmlException {
 		ContainerElement2 element = new ContainerElement2();
 		element.setNode(node);
-		element.setLineNumber(startLineNum);
+		element.setIndex(startLineNum);
 
 		NodeList nl = node.getChildNodes();
 		Node node_;

@@ -6,10 +6,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Document2 extends XmlElement {
+public class Document2 extends XmlNodeBase {
 	public static final String rootTag;
 	private CommitmentIndication title = null;
 	private ArrayList pages = null;
@@ -80,7 +81,7 @@ public class Document2 extends XmlElement {
 	public byte[] serialize(String prefix, String namespace, String indent) {
 		XmlElement elements[] = ElementRegistry.getElements();
 		XmlWriter writer = new XmlWriter(namespace, indent);
-		writer.writeNamed(prefix + labels[0], attributes);
+		writer.writePrefixed(prefix + labels[0], attributes);
 		byte indSpace[] = title.serialize(prefix, namespace + "", indent);
 		done: {
 			if(elements == null) {
@@ -99,14 +100,14 @@ public class Document2 extends XmlElement {
 		}
 		if(footnote != null)
 			writer.writeRawBytes(footnote.serialize(prefix, namespace + "", indent));
-		writer.writeIndented(prefix + labels[6]);
-		return writer.toByteArray();
+		writer.writeOpenTag(prefix + labels[6]);
+		return writer.getOutput();
 	}
 
 	public static Document2 parse(Node element, int xmlVersion) throws XmlException {
 		Document2 ret = new Document2();
 		ret.setNode(element);
-		ret.setVersion(xmlVersion);
+		ret.setIndex(xmlVersion);
 		XmlElement elements[] = ElementRegistry.getElements();
 		NodeList nodes;
 		ArrayList paragraphs;

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element3.Category;
@@ -16,7 +16,7 @@ import pl.com.galmelix.xml.element3.RefElement;
 import pl.com.galmelix.xml.element3.XmlRequest;
 import pl.com.galmelix.xml.sign.KeyInfoFactory;
 
-public class ElementGroup extends XmlElement {
+public class ElementGroup extends XmlNodeBase {
 
   public static final String ROOT_TAG;
   private ArrayList items = new ArrayList<>();
@@ -281,7 +281,7 @@ public class ElementGroup extends XmlElement {
   // Writes the children in the order recorded in childNames, then every child not written yet.
   public byte[] toXml(String s, String s1, String s2) {
     XmlWriter xmlwriter = new XmlWriter(s1, s2);
-    xmlwriter.writeNamed(s + STRINGS[11], attributes);
+    xmlwriter.writePrefixed(s + STRINGS[11], attributes);
     boolean mixedWritten = false;
     boolean groupsWritten = false;
     boolean listsWritten = false;
@@ -442,14 +442,14 @@ public class ElementGroup extends XmlElement {
     if (!tailSeen && elementGroupTail != null) {
       xmlwriter.writeRawBytes(elementGroupTail.toXml(s, s1 + "", s2));
     }
-    xmlwriter.writeIndented(s + STRINGS[28]);
-    return xmlwriter.toByteArray();
+    xmlwriter.writeOpenTag(s + STRINGS[28]);
+    return xmlwriter.getOutput();
   }
 
   public static ElementGroup parse(Node node, int version) throws XmlException {
     ElementGroup elementgroup = new ElementGroup();
     elementgroup.setNode(node);
-    elementgroup.setVersion(version);
+    elementgroup.setIndex(version);
     NodeList nodelist = node.getChildNodes();
     for (int j = 0; j < nodelist.getLength(); j++) {
       String s = nodelist.item(j).getLocalName();

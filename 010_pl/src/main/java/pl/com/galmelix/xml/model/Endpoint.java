@@ -12,9 +12,9 @@ import pl.com.galmelix.xml.Entry;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.core.PrimaryPart;
 import pl.com.galmelix.xml.core.SecondaryPart;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 
-public class Endpoint extends XmlElement {
+public class Endpoint extends XmlNodeBase {
  public static final String label;
  private static final String[] strings;
  static {

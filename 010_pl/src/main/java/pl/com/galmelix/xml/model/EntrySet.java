@@ -25,11 +25,11 @@ public class EntrySet extends XmlContainer<XmlEntry> {
 			byte[] serializedArray = items.get(i).serialize(offset, encoding + "", newline);
 			writer.writeRawBytes(serializedArray);
 			if (elements != null) {
-				return writer.toByteArray();
+				return writer.getOutput();
 			}
 		}
-		writer.writeIndented(offset + NAMES[1]);
-		return writer.toByteArray();
+		writer.writeOpenTag(offset + NAMES[1]);
+		return writer.getOutput();
 	}
 	
 	public static EntrySet parse(final Node node, final int processingDepth) throws XmlException {

@@ -4,10 +4,11 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Envelope extends XmlElement {
+public class Envelope extends XmlNodeBase {
 
 	public static final String ELEMENT_NAME;
 	
@@ -44,22 +45,22 @@ public class Envelope extends XmlElement {
 		
 		XmlWriter writer = new XmlWriter(encoding, withEncoding);
 		
-		writer.writePrefixed(name + KEYS[6]);
+		writer.writeIndented(name + KEYS[6]);
 		if(bools == null)
 		{
 			if (this.value != null)
-				writer.writePair(KEYS[1], this.value);
+				writer.writeAttribute(KEYS[1], this.value);
 		
-			writer.endElement(namespaces);
+			writer.writeBlankLine(namespaces);
 			writer.writeRawBytes(this.parameters.serialize(name, encoding + "", withEncoding));
 		}
 		
 		if (this.header != null)
 			writer.writeRawBytes(this.header.serialize(name, encoding + "", withEncoding));
 		
-		writer.writeIndented(name + ELEMENT_NAME);
+		writer.writeOpenTag(name + ELEMENT_NAME);
 		
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 	
 	public static Envelope parse(Node node, int iteration) throws XmlException {
@@ -67,7 +68,7 @@ public class Envelope extends XmlElement {
 		
 		Envelope result = new Envelope();
 		result.setNode(node);
-		result.setIteration(iteration);
+		result.setIndex(iteration);
 		
 		NamedNodeMap attrs = node.getAttributes();
 		

@@ -3,11 +3,11 @@ package pl.com.galmelix.xml.model;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Frame2 extends XmlElement {
+public class Frame2 extends XmlNodeBase {
 
 	public static final String tagName;
 	private Header header = null;
@@ -60,8 +60,8 @@ public class Frame2 extends XmlElement {
 			writer.writeRawBytes(sidebar.serialize(margin, namespace + "", encoding));
 		if (null != body)
 			writer.writeRawBytes(body.serialize(margin, namespace + "", encoding));
-		writer.writeIndented(margin + lookupNames[3]);
-		return writer.toByteArray();
+		writer.writeOpenTag(margin + lookupNames[3]);
+		return writer.getOutput();
 	}
 
 	public static Frame2 parse(Node baseNode, int recursionLevel)
@@ -69,7 +69,7 @@ public class Frame2 extends XmlElement {
 		Registry.getElements();
 		Frame2 inst = new Frame2();
 		inst.setNode(baseNode);
-		inst.setRecursionLevel(recursionLevel);
+		inst.setIndex(recursionLevel);
 		NodeList nodelist = baseNode.getChildNodes();
 		for (int i = 0; i < nodelist.getLength(); i++) {
 			if (nodelist.item(i).getLocalName() != null) {

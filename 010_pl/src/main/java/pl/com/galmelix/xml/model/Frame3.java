@@ -5,10 +5,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Frame3 extends XmlElement {
+public class Frame3 extends XmlNodeBase {
 	
 	public static final String TAG_NAME;
 	private static final String[] strings;
@@ -43,13 +44,13 @@ public class Frame3 extends XmlElement {
 		XmlWriter writer = new XmlWriter(namespace, indent_chars);
 		XmlElement[] guard = ElementRegistry.current();
 		
-		writer.writePrefixed(line_feed + strings[3]);
+		writer.writeIndented(line_feed + strings[3]);
 		
 		if(guard == null) {
 		
 		if(label != null){
 			
-			writer.writePair(strings[5], label);
+			writer.writeAttribute(strings[5], label);
 			
 			}
 		writer.writeRawBytes(attributeBytes);
@@ -62,15 +63,15 @@ public class Frame3 extends XmlElement {
 		if(trailer != null){
 			writer.writeRawBytes(trailer.serialize(line_feed, namespace + "", indent_chars));
 			}
-		writer.writeIndented(line_feed + strings[0]);
-		return writer.toByteArray();
+		writer.writeOpenTag(line_feed + strings[0]);
+		return writer.getOutput();
 	}
 
 	public static Frame3 parse(Node node, int flags) throws XmlException {
 		XmlElement[] guard = ElementRegistry.current();
 		Frame3 e = new Frame3();
 		e.setNode(node);
-		e.setFlags(flags);
+		e.setIndex(flags);
 		NamedNodeMap map = node.getAttributes();
 		Node label_node = map.getNamedItem(strings[2]);
 		Node parent = node;

@@ -4,10 +4,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Group extends XmlElement {
+public class Group extends XmlNodeBase {
   public static final String TABLE_NAME;
   private Header header = null;
   private Link2 link = null;
@@ -33,22 +34,22 @@ public class Group extends XmlElement {
     XmlElement[] elements = Registry.getElements();
     XmlWriter xmlWriter = new XmlWriter(closeTagBase, indent);
     String rawfullName = prefix + Group.strings[3];
-    xmlWriter.writeNamed(rawfullName, elementName);
+    xmlWriter.writePrefixed(rawfullName, elementName);
     xmlWriter.writeRawBytes(link.serialize(prefix, closeTagBase + "", indent));
     if (elements == null) {
       if (header != null) {
         xmlWriter.writeRawBytes(header.serialize(prefix, closeTagBase + "", indent));
       }
-      xmlWriter.writeIndented(prefix + Group.strings[1]);
+      xmlWriter.writeOpenTag(prefix + Group.strings[1]);
     }
-    return xmlWriter.toByteArray();
+    return xmlWriter.getOutput();
   }
 
   public static Group fromNode(Node node, int cnt) throws XmlException {
     XmlElement[] elements = Registry.getElements();
     Group group = new Group();
     group.setNode(node);
-    group.setPosition(cnt);
+    group.setIndex(cnt);
     NodeList groupChildren = node.getChildNodes();
     for (int k = 0; k < groupChildren.getLength(); k++) {
       String elemById = groupChildren.item(k).getLocalName();

@@ -5,11 +5,11 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Group3 extends XmlElement {
+public class Group3 extends XmlNodeBase {
 
 	public static final String tagName;
 	private Request summary = null;
@@ -77,8 +77,8 @@ public class Group3 extends XmlElement {
 				writer.writeRawBytes(((Note) this.notes.get(index))
 						.serialize(margin, namespace + "", encoding));
 		}
-		writer.writeIndented(margin + lookupNames[4]);
-		return writer.toByteArray();
+		writer.writeOpenTag(margin + lookupNames[4]);
+		return writer.getOutput();
 	}
 
 	public static Group3 parse(Node baseNode, int recursionLevel)
@@ -86,7 +86,7 @@ public class Group3 extends XmlElement {
 		Registry.getElements();
 		Group3 inst = new Group3();
 		inst.setNode(baseNode);
-		inst.setRecursionLevel(recursionLevel);
+		inst.setIndex(recursionLevel);
 		NodeList nodelist = baseNode.getChildNodes();
 		for (int i = 0; i < nodelist.getLength(); i++) {
 			if (nodelist.item(i).getLocalName() != null) {

@@ -77,7 +77,7 @@ public class GroupElement extends BaseGroupElement {
 
         XmlWriter writer = new XmlWriter(uri, namespace);
 
-        writer.writeNamed(prefix + strings[1], declaration);
+        writer.writePrefixed(prefix + strings[1], declaration);
         tempBuffer = this.elementGroup.serialize(prefix, uri + "", namespace);
 
         writer.writeRawBytes(tempBuffer);
@@ -96,9 +96,9 @@ public class GroupElement extends BaseGroupElement {
             writer.writeRawBytes(tempBuffer);
         }
 
-        writer.writeIndented(prefix + strings[4]);
+        writer.writeOpenTag(prefix + strings[4]);
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public GroupElement() {

@@ -18,15 +18,15 @@ public class GroupElement2 extends XmlContainer<ShapeElement> {
 	public byte[] serialize(String parent, String xmlns, String charset) {
 		XmlElement v[] = Registry.getElements();
 		XmlWriter writer = new XmlWriter(xmlns, charset);
-		writer.writePair(parent + names[1], attributes);
+		writer.writeAttribute(parent + names[1], attributes);
 		for (int i = 0; i < items.size(); i++) {
 			writer.writeRawBytes(items.get(i).serialize(parent, xmlns+"", charset));
 			if (null != v) {
-				return writer.toByteArray();
+				return writer.getOutput();
 			}
 		}
-		writer.writeIndented(parent + names[0]);
-		return writer.toByteArray();
+		writer.writeOpenTag(parent + names[0]);
+		return writer.getOutput();
 	}
 
 	public static GroupElement2 parse(Node element, int page) throws XmlException {

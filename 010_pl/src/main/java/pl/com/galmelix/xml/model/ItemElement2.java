@@ -4,10 +4,11 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ItemElement2 extends XmlElement {
+public class ItemElement2 extends XmlNodeBase {
     public static final String closingTag;
     private String name = strings[10];
     private String value = null;
@@ -128,34 +129,34 @@ public class ItemElement2 extends XmlElement {
 
         String closingTag = strings[9];
 
-        xw.writePrefixed(this.name + strings[8]);
+        xw.writeIndented(this.name + strings[8]);
 
         if (_classInit == null) {
             if (this.name.length() > 0) {
                 closingTag = closingTag + "" + this.name.substring(0, this.name.length() - 1);
             }
 
-            xw.writePair(closingTag, strings[2]);
+            xw.writeAttribute(closingTag, strings[2]);
         }
 
         if (_classInit == null) {
             if (this.value != null) {
-                xw.writePair(strings[4], this.value);
+                xw.writeAttribute(strings[4], this.value);
             }
         }
 
         if (_classInit == null) {
             if (this.label != null) {
-                xw.writePair(strings[11], this.label);
+                xw.writeAttribute(strings[11], this.label);
             }
         } else if (this.name != null) {
-            xw.writePair(strings[11], this.label);
+            xw.writeAttribute(strings[11], this.label);
         }
 
         /**
          * Finishing the element tag
          */
-        xw.endElement(declaration);
+        xw.writeBlankLine(declaration);
 
         /**
          * writing contents, item and extra
@@ -169,10 +170,10 @@ public class ItemElement2 extends XmlElement {
                 xw.writeRawBytes(bytes);
             }
 
-            xw.writeIndented(this.name + strings[5]);
+            xw.writeOpenTag(this.name + strings[5]);
         }
 
-        bytes = xw.toByteArray();
+        bytes = xw.getOutput();
 
         if (XmlElement.getFlags() == null) {
             Registry.setFlags(new XmlElement[3]);
@@ -196,20 +197,20 @@ public class ItemElement2 extends XmlElement {
 
         if (_classInit == null) {
             if (currentNamespace == null) {
-                element.setMode(ItemElement2.MODE_PLAIN);
+                element.setIndex(ItemElement2.MODE_PLAIN);
             }
             else if (currentNamespace.equalsIgnoreCase(strings[7])) {
-                element.setMode(ItemElement2.MODE_NAMESPACED);
+                element.setIndex(ItemElement2.MODE_NAMESPACED);
             }
             else {
-                element.setMode(ItemElement2.MODE_PLAIN);
+                element.setIndex(ItemElement2.MODE_PLAIN);
             }
         }
         else {
             if (currentNamespace.equalsIgnoreCase(strings[7])) {
-                element.setMode(ItemElement2.MODE_NAMESPACED);
+                element.setIndex(ItemElement2.MODE_NAMESPACED);
             }
-            element.setMode(ItemElement2.MODE_PLAIN);
+            element.setIndex(ItemElement2.MODE_PLAIN);
         }
 
         NamedNodeMap namedNodes = n.getAttributes();

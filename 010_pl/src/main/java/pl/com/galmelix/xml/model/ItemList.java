@@ -6,11 +6,12 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.document.SignatureMethod2;
 
-public class ItemList extends XmlElement {
+public class ItemList extends XmlNodeBase {
 	public static final String TAG_NAME;
 	private static final String[] strings;
 	private ArrayList items = new ArrayList();
@@ -26,24 +27,24 @@ public class ItemList extends XmlElement {
 	public byte[] serialize(String line_feed, String namespace, String indent_chars){
 		XmlWriter writer = new XmlWriter(namespace, indent_chars);
 		XmlElement[] guard = ElementRegistry.current();
-		writer.writeNamed(line_feed + strings[0], attributeBytes);
+		writer.writePrefixed(line_feed + strings[0], attributeBytes);
 		int i = 0;
 		while(i < items.size()){
  		writer.writeRawBytes(((SignatureMethod2)items.get(i)).digestWithKey(line_feed, namespace + "", indent_chars));
 			i++;
 		if(guard != null)
-		return writer.toByteArray();
+		return writer.getOutput();
 		}
-		writer.writeIndented(line_feed + strings[2]);
+		writer.writeOpenTag(line_feed + strings[2]);
 	
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static ItemList parse(Node node, int flags) throws XmlException {
 		XmlElement[] guard = ElementRegistry.current();
 		ItemList e = new ItemList();
 		e.setNode(node);
-		e.setFlags(flags);
+		e.setIndex(flags);
 		NodeList nodes = node.getChildNodes();
 		for(int i = 0; i < nodes.getLength(); i++){
 			String node_name = nodes.item(i).getLocalName();

@@ -18,16 +18,16 @@ public class ItemListElement extends XmlContainer<Group> {
 	public byte[] serialize(String parent, String xmlns, String charset) {
 		XmlElement p[] = Registry.getElements();
 		XmlWriter writer = new XmlWriter(xmlns, charset);
-		writer.writePair(parent + names[1], attributes);
+		writer.writeAttribute(parent + names[1], attributes);
 		for (int i = 0; i < items.size(); i++) {
 			writer.writeRawBytes(items.get(i).serialize(parent, xmlns+"", charset));
 			if (p != null) {
-				return writer.toByteArray();
+				return writer.getOutput();
 			}
 		}
-		writer.writeIndented(parent + names[0]);
+		writer.writeOpenTag(parent + names[0]);
 		
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 	
 	public static ItemListElement parse(Node element, int page) throws XmlException {

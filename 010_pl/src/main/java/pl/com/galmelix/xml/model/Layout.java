@@ -4,10 +4,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Layout extends XmlElement {
+public class Layout extends XmlNodeBase {
 	public static final String TAG_NAME;
 	private static final String[] strings;
 	
@@ -32,7 +33,7 @@ public class Layout extends XmlElement {
 	public byte[] serialize(String namespace, String line_feed, String indent_chars){
 		XmlWriter writer = new XmlWriter(line_feed, indent_chars);
 		XmlElement[] guard = ElementRegistry.current();
-		writer.writeNamed(namespace + strings[3], attributeBytes);
+		writer.writePrefixed(namespace + strings[3], attributeBytes);
 		if(guard == null) {
  		if(header != null){
 			writer.writeRawBytes(header.serialize(namespace, line_feed + "", indent_chars));
@@ -41,15 +42,15 @@ public class Layout extends XmlElement {
 		if(footer != null){
 			writer.writeRawBytes(footer.serialize(namespace, line_feed + "", indent_chars));
 			}
-		writer.writeIndented(namespace + strings[1]);
-		return writer.toByteArray();
+		writer.writeOpenTag(namespace + strings[1]);
+		return writer.getOutput();
 	}
 
 	public static Layout parse(Node node, int flags) throws XmlException {
 		Layout e = new Layout();
 		e.setNode(node);
 		XmlElement[] guard = ElementRegistry.current();
-		e.setFlags(flags);
+		e.setIndex(flags);
 		NodeList nodes = node.getChildNodes();
 		for(int i = 0; i < nodes.getLength(); i++){
 			String node_name = nodes.item(i).getLocalName();

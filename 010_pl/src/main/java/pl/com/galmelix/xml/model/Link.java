@@ -5,10 +5,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Link extends XmlElement {
+public class Link extends XmlNodeBase {
 	public static final String tagName;
 	private String target = null;
 	private Rows content = null;
@@ -62,22 +63,22 @@ public class Link extends XmlElement {
 	public byte[] serialize(String prefix, String namespace, String indent) {
 		XmlElement elements[] = ElementRegistry.getElements();
 		XmlWriter writer = new XmlWriter(namespace, indent);
-		writer.writePrefixed(prefix + labels[4]);
+		writer.writeIndented(prefix + labels[4]);
 		if(elements == null) {
 			if(target != null)
-				writer.writePair(labels[3], target);
-			writer.endElement(attributes);
+				writer.writeAttribute(labels[3], target);
+			writer.writeBlankLine(attributes);
 			writer.writeRawBytes(content.serialize(prefix, namespace + "", indent));
-			writer.writeIndented(prefix + labels[1]);
+			writer.writeOpenTag(prefix + labels[1]);
 		}
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static Link parse(Node element, int xmlVersion) throws XmlException {
 		Link ret = new Link();
 		ret.setNode(element);
 		XmlElement elements[] = ElementRegistry.getElements();
-		ret.setVersion(xmlVersion);
+		ret.setIndex(xmlVersion);
 		NamedNodeMap attributes = element.getAttributes();
 		Node node = attributes.getNamedItem(labels[2]);
 		if(elements == null) {

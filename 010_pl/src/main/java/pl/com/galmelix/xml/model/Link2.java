@@ -8,10 +8,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Link2 extends XmlElement {
+public class Link2 extends XmlNodeBase {
   public static final String TABLE_NAME;
   private URI uri = null;
   private CompositeElement content = null;
@@ -46,24 +47,24 @@ public class Link2 extends XmlElement {
     XmlWriter xmlWriter = new XmlWriter(closeTagBase, indent);
     XmlElement[] elements = Registry.getElements();
     String rawfullName = prefix + Link2.strings[0];
-    xmlWriter.writePrefixed(rawfullName);
+    xmlWriter.writeIndented(rawfullName);
     if (elements == null) {
       if (uri != null) {
-        xmlWriter.writePair(Link2.strings[3], uri.toASCIIString());
+        xmlWriter.writeAttribute(Link2.strings[3], uri.toASCIIString());
       }
       xmlWriter.writeEscaped(elementName);
       xmlWriter.writeRawBytes(content.serialize(prefix, closeTagBase + "", indent));
       xmlWriter.writeRawBytes(extra.serialize(prefix, closeTagBase + "", indent));
-      xmlWriter.writeIndented(prefix + Link2.strings[4]);
+      xmlWriter.writeOpenTag(prefix + Link2.strings[4]);
     }
-    return xmlWriter.toByteArray();
+    return xmlWriter.getOutput();
   }
 
   public static Link2 fromNode(Node node, int cnt) throws XmlException {
     Link2 result = new Link2();
     XmlElement[] elements = Registry.getElements();
     result.setNode(node);
-    result.setPosition(cnt);
+    result.setIndex(cnt);
     NamedNodeMap nodeMap = node.getAttributes();
     Node nodeURI = nodeMap.getNamedItem(Link2.strings[5]);
     if (elements != null) {

@@ -8,10 +8,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class LinkElement extends XmlElement {
+public class LinkElement extends XmlNodeBase {
     public static final String elementName;
     private URI uri = null;
     private ItemList element = null;
@@ -49,18 +50,18 @@ public class LinkElement extends XmlElement {
     public byte[] serialize(String scopePrefix, String namespaceUri, String defaultElementName) {
         XmlWriter writer = new XmlWriter(namespaceUri, defaultElementName);
         XmlElement[] elements = Registry.getElements();
-        writer.writePrefixed(scopePrefix + STRINGS[4]);
+        writer.writeIndented(scopePrefix + STRINGS[4]);
         if (elements == null) {
             if (uri != null) {
-                writer.writePair(STRINGS[2], uri.toASCIIString());
+                writer.writeAttribute(STRINGS[2], uri.toASCIIString());
             }
-            writer.endElement(attributes);
+            writer.writeBlankLine(attributes);
         }
         if (element != null) {
             writer.writeRawBytes(element.serialize(scopePrefix, namespaceUri + "", defaultElementName));
         }
-        writer.writeIndented(scopePrefix + STRINGS[0]);
-        return writer.toByteArray();
+        writer.writeOpenTag(scopePrefix + STRINGS[0]);
+        return writer.getOutput();
     }
 
     public static LinkElement parse(Node node, int depth) throws XmlException {
@@ -68,7 +69,7 @@ public class LinkElement extends XmlElement {
         try {
             LinkElement linkElement = new LinkElement();
             linkElement.setNode(node);
-            linkElement.setDepth(depth);
+            linkElement.setIndex(depth);
             NamedNodeMap nodeAttributes = node.getAttributes();
             Node uriAttribute = nodeAttributes.getNamedItem(STRINGS[3]);
             Node parent = uriAttribute;

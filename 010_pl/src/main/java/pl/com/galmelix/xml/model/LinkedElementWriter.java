@@ -1,9 +1,10 @@
 package pl.com.galmelix.xml.model;
 
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class LinkedElementWriter extends XmlElement {
+public class LinkedElementWriter extends XmlNodeBase {
 
 	public static final String END_TAG;
 	protected Endpoint nodeReader = null;
@@ -12,15 +13,15 @@ public class LinkedElementWriter extends XmlElement {
 	public byte[] serialize(String path, String enc, String nl) {
 		XmlElement[] elements = Registry.getElements();
 		XmlWriter writer = new XmlWriter(enc, nl);
-		writer.writePrefixed(path + strings[0]);
+		writer.writeIndented(path + strings[0]);
 		if (elements == null && nodeReader != null) {
 			writer.writeRawBytes(nodeReader.serialize(path, enc + "", nl));
 		}
 		if (linkWriter != null) {
 			writer.writeRawBytes(linkWriter.serialize(path, enc + "", nl));
 		}
-		writer.writeIndented(path + strings[1]);
-		return writer.toByteArray();
+		writer.writeOpenTag(path + strings[1]);
+		return writer.getOutput();
 
 	}
 

@@ -3,10 +3,11 @@ package pl.com.galmelix.xml.model;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Payload extends XmlElement {
+public class Payload extends XmlNodeBase {
 
 	public static final String ELEMENT_NAME;
 	
@@ -70,7 +71,7 @@ public class Payload extends XmlElement {
 		
 		XmlWriter writer = new XmlWriter(encoding, withEncoding);
 		
-		writer.writeNamed(name + KEYS[4], namespaces);
+		writer.writePrefixed(name + KEYS[4], namespaces);
 		writer.writeRawBytes(this.name.serialize(name, encoding + "", withEncoding));
 		
 		if(bools == null)
@@ -93,8 +94,8 @@ public class Payload extends XmlElement {
 			writer.writeRawBytes(this.status.serialize(name, encoding + "", withEncoding));
 		
 		
-		writer.writeIndented(name + ELEMENT_NAME);
-		return writer.toByteArray();
+		writer.writeOpenTag(name + ELEMENT_NAME);
+		return writer.getOutput();
 	}
 	
 	public static Payload parse(Node node, int iteration) throws XmlException {
@@ -102,7 +103,7 @@ public class Payload extends XmlElement {
 		
 		Payload result = new Payload();
 		result.setNode(node);
-		result.setIteration(iteration);
+		result.setIndex(iteration);
 		
 		NodeList nodes = node.getChildNodes();
 		

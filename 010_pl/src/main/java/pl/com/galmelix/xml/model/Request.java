@@ -8,10 +8,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Request extends XmlElement {
+public class Request extends XmlNodeBase {
 
     public static final String LABEL;
 
@@ -116,9 +117,9 @@ public class Request extends XmlElement {
         String d = nsLabel;
 
         XmlWriter xw = new XmlWriter(nsUrn, nsHeader);
-        xw.writePrefixed(d + NAMES[0]);
+        xw.writeIndented(d + NAMES[0]);
         XmlElement[] elements = Registry.getElements();
-        xw.writePair(NAMES[2], uri.toASCIIString().replace("", NAMES[5]));
+        xw.writeAttribute(NAMES[2], uri.toASCIIString().replace("", NAMES[5]));
         xw.writeRawBytes(rawContent);
 
         // header, body and footer are only written when the registry returns no elements
@@ -140,9 +141,9 @@ public class Request extends XmlElement {
             xw.writeRawBytes(footnote.encode(nsLabel, nsUrn + "", nsHeader));
         }
 
-        xw.writeIndented(d + NAMES[7]);
+        xw.writeOpenTag(d + NAMES[7]);
 
-        return xw.toByteArray();
+        return xw.getOutput();
     }
 
     /**
@@ -152,7 +153,7 @@ public class Request extends XmlElement {
         Request e = new Request();
         XmlElement[] elements = Registry.getElements();
         e.setNode(node);
-        e.setVersion(version);
+        e.setIndex(version);
 
         NamedNodeMap attrs = node.getAttributes();
         Node n = attrs.getNamedItem(NAMES[6]);

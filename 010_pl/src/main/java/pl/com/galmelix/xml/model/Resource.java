@@ -12,9 +12,9 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.core.PrimaryPart;
 import pl.com.galmelix.xml.core.SecondaryPart;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 
-public class Resource extends XmlElement {
+public class Resource extends XmlNodeBase {
  
  public static final String label;
  private static final String[] strings;
@@ -92,7 +92,7 @@ public class Resource extends XmlElement {
    writer.  append (secondaryPart. serialize (strings[2], namespace + "", context) ) ;
    writer. endElement (prefix + strings[4]);
   }
-  return writer.toByteArray();
+  return writer.getOutput();
  }
  
  public static Resource parse(Node node, int index) throws XmlException {

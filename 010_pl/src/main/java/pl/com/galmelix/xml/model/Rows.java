@@ -72,14 +72,14 @@ public class Rows extends XmlContainer<XmlSection>
   public byte[] serialize(String nsPrefix, String characterEncoding, String indentationChar)
   {
     XmlWriter w = new XmlWriter(characterEncoding, indentationChar);
-    w.writeNamed(nsPrefix + decodedNames[0], named);
+    w.writePrefixed(nsPrefix + decodedNames[0], named);
     
     for (int i = 0; i < items.size(); i++) {
       w.writeRawBytes(items.get(i).serialize(nsPrefix, characterEncoding + "", indentationChar));
     }
     
-    w.writeIndented(nsPrefix + decodedNames[1]);
-    return w.toByteArray();
+    w.writeOpenTag(nsPrefix + decodedNames[1]);
+    return w.getOutput();
   }
   
   public static Rows parse(Node n, int nestedDepth)

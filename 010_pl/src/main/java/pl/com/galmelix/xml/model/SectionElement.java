@@ -4,12 +4,13 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.document.Footer;
 import pl.com.galmelix.xml.document.Header;
 
-public class SectionElement extends XmlElement {
+public class SectionElement extends XmlNodeBase {
     public static final String elementName;
     private Header header = null;
     private Footer footer = null;
@@ -46,18 +47,18 @@ public class SectionElement extends XmlElement {
     @Override
     public byte[] serialize(String scopePrefix, String namespaceUri, String defaultElementName) {
         XmlWriter writer = new XmlWriter(namespaceUri, defaultElementName);
-        writer.writeNamed(scopePrefix + STRINGS[2], attributes);
+        writer.writePrefixed(scopePrefix + STRINGS[2], attributes);
         writer.writeRawBytes(header.toXml(namespaceUri + "", defaultElementName));
         writer.writeRawBytes(footer.toXml(namespaceUri + "", defaultElementName));
-        writer.writeIndented(scopePrefix + STRINGS[3]);
-        return writer.toByteArray();
+        writer.writeOpenTag(scopePrefix + STRINGS[3]);
+        return writer.getOutput();
     }
 
     public static SectionElement parse(Node node, int depth) throws XmlException {
         SectionElement sectionElement = new SectionElement();
         XmlElement[] elements = Registry.getElements();
         sectionElement.setNode(node);
-        sectionElement.setDepth(depth);
+        sectionElement.setIndex(depth);
         NodeList childNodes = node.getChildNodes();
         int index = 0;
         while (index < childNodes.getLength()) {

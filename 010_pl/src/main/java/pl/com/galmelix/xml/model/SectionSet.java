@@ -31,11 +31,11 @@ public class SectionSet extends XmlContainer<ElementParser> {
 			byte[] serializedArray = items.get(i).serialize(offset, encoding + "", newline);
 			writer.writeRawBytes(serializedArray);
 			if (elements != null) {
-				return writer.toByteArray();
+				return writer.getOutput();
 			}
 		}
-		writer.writeIndented(offset + NAMES[1]);
-		return writer.toByteArray();
+		writer.writeOpenTag(offset + NAMES[1]);
+		return writer.getOutput();
 	}
 	
 	public static SectionSet parse(final Node node, final int processingDepth) throws XmlException {

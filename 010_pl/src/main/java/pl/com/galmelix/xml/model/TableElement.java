@@ -18,18 +18,18 @@ public class TableElement extends XmlContainer<LayerElement> {
 
 	public byte[] serialize(String parent, String xmlns, String charset) {
 		XmlWriter writer = new XmlWriter(xmlns, charset);
-		writer.writePair(parent + names[1], attributes);
+		writer.writeAttribute(parent + names[1], attributes);
 		XmlElement v[] = Registry.getElements();
 		for (int i = 0; i < items.size(); i++) {
 
 			writer.writeRawBytes(items.get(i).serialize(parent, xmlns+"", charset));
 			if (null != v) {
-				return writer.toByteArray();
+				return writer.getOutput();
 			}
 		}
-		writer.writeIndented(parent + names[3]);
+		writer.writeOpenTag(parent + names[3]);
 
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static TableElement parse(Node element, int page) throws XmlException {

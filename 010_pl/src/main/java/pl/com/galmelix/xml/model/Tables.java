@@ -85,14 +85,14 @@ public class Tables extends XmlContainer<ClaimedRole>
   public byte[] serialize(String nsPrefix, String characterEncoding, String indentationChar)
   {
     XmlWriter w = new XmlWriter(characterEncoding, indentationChar);
-    w.writeNamed(nsPrefix + decodedNames[3], named);
+    w.writePrefixed(nsPrefix + decodedNames[3], named);
     
     for (int i = 0; i < items.size(); i++) {
       w.writeRawBytes(items.get(i).serialize(nsPrefix, characterEncoding + "", indentationChar));
     }
     
-    w.writeIndented(nsPrefix + decodedNames[1]);
-    return w.toByteArray();
+    w.writeOpenTag(nsPrefix + decodedNames[1]);
+    return w.getOutput();
   }
   
   public static Tables parse(Node n, int nestedDepth)

@@ -4,10 +4,11 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class XmlContainer extends XmlElement {
+public class XmlContainer extends XmlNodeBase {
     public static final String rootTag;
     private String text = null;
     private SignatureValue header = null;
@@ -103,9 +104,9 @@ public class XmlContainer extends XmlElement {
     public byte[] toBytes(String indent, String nsPrefix, String encoding) {
         XmlWriter xw = new XmlWriter(nsPrefix, encoding);
         XmlElement[] elements = Registry.getElements();
-        xw.writePrefixed(indent + strings[5]);
+        xw.writeIndented(indent + strings[5]);
         if(elements == null ? text != null : false) {
-            xw.writePair(strings[2], text);
+            xw.writeAttribute(strings[2], text);
         }
         if(elements == null ? true : false) {
             xw.writeEscaped(extraContent);
@@ -119,8 +120,8 @@ public class XmlContainer extends XmlElement {
         if(note != null) {
             xw.writeRawBytes(note.toBytes(indent, nsPrefix + "", encoding));
         }
-        xw.writeIndented(indent + strings[6]);
-        return xw.toByteArray();
+        xw.writeOpenTag(indent + strings[6]);
+        return xw.getOutput();
     }
 
     public static XmlContainer parse(Node node, int ix) throws XmlException {

@@ -18,16 +18,16 @@ public class XmlSection extends XmlBase {
 	public byte[] serialize(String indent, String indent2, String encoding) {
 		XmlElement[] elements = Registry.getElements();
 		XmlWriter writer = new XmlWriter(indent2, encoding);
-		writer.writePrefixed(indent + strings[4]);
+		writer.writeIndented(indent + strings[4]);
 
 		if (elements == null) {
 			if (uri != null) {
-				writer.writePair(strings[2], uri.toASCIIString());
+				writer.writeAttribute(strings[2], uri.toASCIIString());
 			}
 			writer.writeRawBytes(tagEnd);
 			writer.writeRawBytes(Groups.serialize(indent, indent2 + "", encoding));
 			writer.writeRawBytes(Tables.serialize(indent, indent2 + "", encoding));
-			writer.writeIndented(indent + strings[1]);
+			writer.writeOpenTag(indent + strings[1]);
 		}
 		return writer.toByteArray();
 	}

@@ -4,10 +4,11 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class XmlSection extends XmlElement {
+public class XmlSection extends XmlNodeBase {
     public static final String rootTag;
     private String text = null;
     private XmlDetail detail = null;
@@ -85,9 +86,9 @@ public class XmlSection extends XmlElement {
     public byte[] toBytes(String indent, String nsPrefix, String encoding) {
         XmlWriter xw = new XmlWriter(nsPrefix, encoding);
         XmlElement[] elements = Registry.getElements();
-        xw.writePrefixed(indent + strings[3]);
+        xw.writeIndented(indent + strings[3]);
         if(elements == null ? text != null : false) {
-            xw.writePair(strings[2], text);
+            xw.writeAttribute(strings[2], text);
         }
         if(elements == null ? true : false) {
             xw.writeEscaped(extraContent);
@@ -95,8 +96,8 @@ public class XmlSection extends XmlElement {
         if(detail != null) {
             xw.writeRawBytes(detail.toBytes(indent, nsPrefix + "", encoding));
         }
-        xw.writeIndented(indent + strings[1]);
-        return xw.toByteArray();
+        xw.writeOpenTag(indent + strings[1]);
+        return xw.getOutput();
     }
 
     public static XmlSection parse(Node node, int ix) throws XmlException {

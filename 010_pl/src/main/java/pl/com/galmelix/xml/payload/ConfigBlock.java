@@ -128,7 +128,7 @@ public class ConfigBlock extends StringTable {
         XmlElement[] pending = Header.getPending();
         XmlWriter xw = new XmlWriter(name, namespace);
         if (pending == null) {
-            xw.writeNamed(labels[5], attributeValue);
+            xw.writePrefixed(labels[5], attributeValue);
             if (getOptionalPart() != null) {
                 xw.writeRawBytes(getOptionalPart().toBytes(name + "", namespace));
             } else {
@@ -138,8 +138,8 @@ public class ConfigBlock extends StringTable {
             xw.writeRawBytes(getMainPart().toBytes(name + "", namespace));
         }
         xw.writeRawBytes(options.toBytes(name + "", namespace));
-        xw.writeIndented(labels[3]);
-        byte[] _ba = xw.toByteArray();
+        xw.writeOpenTag(labels[3]);
+        byte[] _ba = xw.getOutput();
         if (null == XmlElement.getCache())
             Header.setPending(new XmlElement[3]);
         return _ba;

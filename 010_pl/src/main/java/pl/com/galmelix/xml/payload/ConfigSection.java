@@ -139,7 +139,7 @@ public class ConfigSection extends StringTable {
         XmlWriter xw = new XmlWriter(name, namespace);
         XmlElement[] pending = Header.getPending();
         if (pending == null) {
-            xw.writeNamed(labels[4], attributeValue);
+            xw.writePrefixed(labels[4], attributeValue);
             if (getOptionalPart() != null) {
                 xw.writeRawBytes(getOptionalPart().toBytes(name + "", namespace));
             } else {
@@ -149,8 +149,8 @@ public class ConfigSection extends StringTable {
             xw.writeRawBytes(getMainPart().toBytes(name + "", namespace));
         }
         xw.writeRawBytes(header.toBytes(name + "", namespace));
-        xw.writeIndented(labels[5]);
-        return xw.toByteArray();
+        xw.writeOpenTag(labels[5]);
+        return xw.getOutput();
     }
 
     public static ConfigSection parse(Node node) throws XmlException {

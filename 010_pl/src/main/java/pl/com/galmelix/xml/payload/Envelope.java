@@ -4,10 +4,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Envelope extends XmlElement {
+public class Envelope extends XmlNodeBase {
     public static final String TAG;
 
     private Manifest header = null;
@@ -82,18 +83,18 @@ public class Envelope extends XmlElement {
         XmlWriter writer;
         writer = new XmlWriter(indent, lineBreak);
         if (Header.getPending()==null) {
-            writer.writeNamed(lookup[4], namespace);
+            writer.writePrefixed(lookup[4], namespace);
             if (header != null) {
                 // a header replaces the footer
                 writer.writeRawBytes(header.encode(indent+"", lineBreak));
-                writer.writeIndented(TAG);
-                return writer.toByteArray();
+                writer.writeOpenTag(TAG);
+                return writer.getOutput();
             }
         }
         writer.writeRawBytes(footer.serialize(indent+"", lineBreak));
-        writer.writeIndented(TAG);
+        writer.writeOpenTag(TAG);
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static Envelope parse(Node dom) throws XmlException {

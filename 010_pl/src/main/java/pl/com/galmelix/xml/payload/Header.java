@@ -4,10 +4,10 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 import pl.com.galmelix.xml.DomSerializer;
 
-public class Header extends ElementBase {
+public class Header extends TransformBase {
     public static final String TAG;
 
     private static XmlElement[] pending;
@@ -50,7 +50,7 @@ public class Header extends ElementBase {
     }
 
     public byte[] toBytes(String indent, String lineBreak) {
-        return encodeWith(lookup[1], indent, lineBreak);
+        return build(lookup[1], indent, lineBreak);
     }
 
     public Header(String value){
@@ -67,7 +67,7 @@ public class Header extends ElementBase {
             result.setNode(dom);
 
             if ((dom = dom.getChildNodes().item(0))!=null && xt==null) {
-                result.setValue(DomSerializer.passThrough(dom.getNodeValue()));
+                result.setValue(DomSerializer.identity(dom.getNodeValue()));
                 return result;
             }
             result.setValue("");

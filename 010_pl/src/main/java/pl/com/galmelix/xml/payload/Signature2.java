@@ -58,10 +58,10 @@ public class Signature2 extends Entity {
 
     XmlElement[] pendingRooms = Header.getPending();
 
-    writer.writePrefixed(STRINGS[6]);
+    writer.writeIndented(STRINGS[6]);
     if (pendingRooms == null) {
       if (algorithm != null) {
-        writer.writePair(STRINGS[2], algorithm);
+        writer.writeAttribute(STRINGS[2], algorithm);
       }
       writer.writeEscaped(defaultText);
       if (keyInfo != null) {
@@ -77,9 +77,9 @@ public class Signature2 extends Entity {
       writer.writeEscaped(trailer.encode(encoding + "", writerImplementation));
     }
 
-    writer.writeIndented(STRINGS[4]);
+    writer.writeOpenTag(STRINGS[4]);
 
-    return writer.toByteArray();
+    return writer.getOutput();
   }
 
   public static Signature2 parse(Node node) throws XmlException {

@@ -19,7 +19,7 @@ import org.xml.sax.SAXException;
 
 import pl.com.galmelix.crl.TimeStampClient;
 import pl.com.galmelix.crypto.common.utils.Asn1Formatter;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.FileNameLocalizer;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -171,7 +171,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 		throws PasswordException, Exception 
 	{
 		startStep(1);
-		DebugLog.log(MessageManager.getMessage(TEXTS[16]));
+		LogDispatcher.log(MessageManager.getMessage(TEXTS[16]));
 
 		byte[] signedBytes = signingProperties.getKeyCertInfo().getPrivateProvider().signData(signatureValue,
 				signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(), signerContext);
@@ -183,7 +183,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 				signedBytes = KeyInfoFactory.convertSignature(signedBytes);
 		}
 		signatureValueAndMessage = MessageManager.getMessage(TEXTS[14]);
-		DebugLog.log(signatureValueAndMessage);
+		LogDispatcher.log(signatureValueAndMessage);
 		finishStep(1);
 
 		SignatureValue sgn = new SignatureValue();
@@ -368,7 +368,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 	 */
 	protected ItemElement2 createXadesSignature(URI mimeType, Item data,
 			String signatureName) throws Exception {
-		DebugLog.log(MessageManager.getMessage(TEXTS[31]));
+		LogDispatcher.log(MessageManager.getMessage(TEXTS[31]));
 
 		new PublicProvider();
 		
@@ -395,7 +395,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 			qp.setTarget("" + signatureName);
 		}
 
-		DebugLog.log(MessageManager.getMessage(TEXTS[32]));
+		LogDispatcher.log(MessageManager.getMessage(TEXTS[32]));
 
 		return qp;
 	}
@@ -443,7 +443,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 
 		PublicProvider provider = new PublicProvider();
 		
-		DebugLog.log(MessageManager.getMessage(TEXTS[24]));
+		LogDispatcher.log(MessageManager.getMessage(TEXTS[24]));
 	
 		XadesSignature signedInfo = new XadesSignature();
 	
@@ -547,7 +547,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 		d.setCanonicalizationMethod(canonicalizationMethod);
 		d.setSignatureMethod(sm);
 		signedInfo.setSignedInfo(d);
-		DebugLog.log(MessageManager.getMessage(TEXTS[11]));
+		LogDispatcher.log(MessageManager.getMessage(TEXTS[11]));
 		return signedInfo;
 	}
 
@@ -565,9 +565,9 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 				return residue;
 			} catch (Exception e) {
 				StringBuilder infMessage = new StringBuilder();
-				DebugLog.log(infMessage.append(TEXTS[22]).append(e.getMessage()).toString());
+				LogDispatcher.log(infMessage.append(TEXTS[22]).append(e.getMessage()).toString());
 				System.err.println(TEXTS[13] + e.getMessage());
-				DebugLog.log(MessageManager.getMessage(TEXTS[33]));
+				LogDispatcher.log(MessageManager.getMessage(TEXTS[33]));
 
 				XmlElement ae = new XmlElement();
 				{
@@ -577,7 +577,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 					ae.setMimeType(TEXTS[9]);
 				}
 
-				DebugLog.log(MessageManager.getMessage(TEXTS[29]));
+				LogDispatcher.log(MessageManager.getMessage(TEXTS[29]));
 				
 				PublicProvider pp = new PublicProvider();
 				InputStream is = null;
@@ -593,14 +593,14 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 					} catch (Exception closeException) {
 					}
 				}
-				DebugLog.log(MessageManager.getMessage(TEXTS[4]));
-				DebugLog.log(MessageManager.getMessage(TEXTS[18]));
+				LogDispatcher.log(MessageManager.getMessage(TEXTS[4]));
+				LogDispatcher.log(MessageManager.getMessage(TEXTS[18]));
 
 				return ae;
 			}
 		}
 
-		DebugLog.log(MessageManager.getMessage(TEXTS[27]));
+		LogDispatcher.log(MessageManager.getMessage(TEXTS[27]));
 
 		XmlElement ae = new XmlElement();
 		{
@@ -610,10 +610,10 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 			ae.setMimeType(TEXTS[9]);
 		}
 
-		DebugLog.log(MessageManager.getMessage(TEXTS[29]));
+		LogDispatcher.log(MessageManager.getMessage(TEXTS[29]));
 		ae.setContent(DataReader.readBase64(data));
-		DebugLog.log(MessageManager.getMessage(TEXTS[4]));
-		DebugLog.log(MessageManager.getMessage(TEXTS[30]));
+		LogDispatcher.log(MessageManager.getMessage(TEXTS[4]));
+		LogDispatcher.log(MessageManager.getMessage(TEXTS[30]));
 
 		return ae;
 	}
@@ -667,7 +667,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 		
 		PublicProvider provider = new PublicProvider();			
 			
-		DebugLog.log(MessageManager.getMessage(TEXTS[8]));
+		LogDispatcher.log(MessageManager.getMessage(TEXTS[8]));
 		
 		byte[] digest;
 		if (resource.getUri() != null && resource.getUri().getFragment() != null) {
@@ -679,7 +679,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 			digest = DataReader.digest(resource, signingProperties.getDigestAlgorithm(), null);
 		}
 				
-		DebugLog.log(MessageManager.getMessage(TEXTS[25]));
+		LogDispatcher.log(MessageManager.getMessage(TEXTS[25]));
 		
 		return createReference(resource.toUri(), provider.binToB64(digest));
 	}

@@ -8,7 +8,7 @@ import java.util.List;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.asn1.CertificatePathBuilder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.FileNameLocalizer;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
@@ -172,7 +172,7 @@ public class XadesSigner extends AbstractXadesSigner {
 
     private XadesSignature signSignedInfo(XadesSignature xadesSign, byte[] signedXml,
             SupportedDigestAlgorithm digest) throws PasswordException, Exception {
-        byte[] opensslDigestInfo = CertificatePathBuilder.encodeDigestInfo(signedXml, digest);
+        byte[] opensslDigestInfo = ASN1Utils.encodeDigestInfo(signedXml, digest);
         byte[] signatureValue;
         signatureValue = ((HardwareProvider3) properties.getKeyCertInfo().getPrivateProvider())
                 .signDigest(opensslDigestInfo, token, properties.getKeyCertInfo());

@@ -24,7 +24,7 @@ import org.w3c.dom.NodeList;
 
 import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.crypto.common.utils.AsicContainerWriter;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.SigningOptions;
@@ -191,7 +191,7 @@ public class XmlSigner extends AbstractXadesSigner {
 	private byte[] signStreamsDetached(Resource source,
 			ResourceTransport destination) throws Exception {
 
-		DebugLog.log(MessageManager.getMessage(messages[29]));
+		LogDispatcher.log(MessageManager.getMessage(messages[29]));
 				
 		byte[] data = destination.getData();
 		
@@ -491,7 +491,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		XadesSignature signedInfo = buildSignedInfo(
 				dataReference, signedData, signatureId);
 		
-		DebugLog.log(MessageManager.getMessage(messages[24]));
+		LogDispatcher.log(MessageManager.getMessage(messages[24]));
 		
 		Node appended = XmlUtils.appendDecodedDocument(parent,
 				signedInfo.sign("", parent.getOwnerDocument().getXmlEncoding()));
@@ -507,7 +507,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		
 		XmlUtils.removeNode(parent, appended);
 		
-		DebugLog.log(MessageManager.getMessage(messages[10]));
+		LogDispatcher.log(MessageManager.getMessage(messages[10]));
 		
 		signedInfo = addSignatureValue(signedInfo, digest,
 				this.properties.getDigestAlgorithm());
@@ -536,7 +536,7 @@ public class XmlSigner extends AbstractXadesSigner {
 			
 		}
 		
-		return DomSerializer.documentToBytes(dataNode.getOwnerDocument());
+		return DomSerializer.serializeDocument(dataNode.getOwnerDocument());
 		
 	}
 
@@ -619,7 +619,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		
 		byte[] data;
 		
-		DebugLog.log(MessageManager.getMessage(messages[12]));
+		LogDispatcher.log(MessageManager.getMessage(messages[12]));
 		
 		if ((content != null) &&
 				((content.getFragment() == null) ||
@@ -636,11 +636,11 @@ public class XmlSigner extends AbstractXadesSigner {
 			
 		}
 		
-		DebugLog.log(MessageManager.getMessage(messages[1]));
+		LogDispatcher.log(MessageManager.getMessage(messages[1]));
 		
 		beginStep(2);
 		
-		DebugLog.log(MessageManager.getMessage(messages[6]));
+		LogDispatcher.log(MessageManager.getMessage(messages[6]));
 		
 		LogConfigurator.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_START);
 		
@@ -706,7 +706,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		
 		LogConfigurator.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_END);
 		
-		DebugLog.log(MessageFormat.format(
+		LogDispatcher.log(MessageFormat.format(
 				MessageManager.getMessage(messages[8]), 
 				ByteUtils.toDisplayString(request)));
 		
@@ -802,7 +802,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		
 		name = MessageManager.getMessage(messages[28]);
 				
-		DebugLog.log(name);
+		LogDispatcher.log(name);
 
 		if (source.isDataAttach() || content.getName() == null) {
 			
@@ -856,7 +856,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		
 		name = MessageManager.getMessage(messages[7]);
 		
-		DebugLog.log(name);
+		LogDispatcher.log(name);
 
 	}
 	
@@ -982,7 +982,7 @@ public class XmlSigner extends AbstractXadesSigner {
 			
 			ItemElement existing = KeyInfoFactory.findItemElement(document);
 			
-			DebugLog.log(MessageManager.getMessage(messages[30]));
+			LogDispatcher.log(MessageManager.getMessage(messages[30]));
 			
 			SignedSignatureElement signatureProperties = existing
 					.getSignedProperties().getSignedSignatureProperties();
@@ -1011,7 +1011,7 @@ public class XmlSigner extends AbstractXadesSigner {
 			entry.setLabel(
 					"" + label);
 			
-			DebugLog.log(MessageManager.getMessage(messages[3]));
+			LogDispatcher.log(MessageManager.getMessage(messages[3]));
 			
 			XmlElement parent = new XmlElement();
 			
@@ -1071,7 +1071,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		XadesSignature signature = buildSignedInfo(certificateData,
 				signaturePart, label);
 		
-		DebugLog.log(MessageManager.getMessage(messages[26]));
+		LogDispatcher.log(MessageManager.getMessage(messages[26]));
 		
 		Document signatureDocument = XmlUtils.parseDocumentOrNull(
 				signature.sign("", properties.getEncoding()));
@@ -1085,7 +1085,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		targetContent = properties.getPublicProvider().hashMessage(targetContent,
 				properties.getDigestAlgorithm());
 		
-		DebugLog.log(MessageManager.getMessage(messages[22]));
+		LogDispatcher.log(MessageManager.getMessage(messages[22]));
 		
 		embeddedSignature = addSignatureValue(signature, targetContent,
 				properties.getDigestAlgorithm());
@@ -1139,7 +1139,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		XmlUtils.appendDecodedDocument(target, embeddedSignature.sign("", 
 				base.getXmlEncoding()));
 		
-		return DomSerializer.nodeToBytes(
+		return DomSerializer.serialize(
 				target);
 		
 	}
@@ -1184,7 +1184,7 @@ public class XmlSigner extends AbstractXadesSigner {
 				signNode(sibling, signature, baseUri, location, signatureId),
 				signatureId);
 		
-		DebugLog.log(MessageManager.getMessage(messages[24]));
+		LogDispatcher.log(MessageManager.getMessage(messages[24]));
 		
 		rp = signedItem.sign("", 
 				sibling.getOwnerDocument()
@@ -1206,7 +1206,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		XmlUtils.removeNode(
 				paragraph.getNode(), tempNode);
 		
-		DebugLog.log(MessageManager.getMessage(messages[10]));
+		LogDispatcher.log(MessageManager.getMessage(messages[10]));
 		
 		XadesSignature counterSignature = addSignatureValue(
 				signedItem, digest, this.properties
@@ -1235,7 +1235,7 @@ public class XmlSigner extends AbstractXadesSigner {
 				properties.getSignatureType().equals(SignatureType.XAdES_A)) {
 
 			XadesSignature[] list = SignatureHelper.
-					parseSignatures(DomSerializer.nodeToBytes(
+					parseSignatures(DomSerializer.serialize(
 							(Node) targetNode.getOwnerDocument()), false);
 			
 			for (int x = 0; x < list.length; x++) {
@@ -1254,7 +1254,7 @@ public class XmlSigner extends AbstractXadesSigner {
 			
 		}
 		
-		rp = DomSerializer.nodeToBytes((Node) base);
+		rp = DomSerializer.serialize((Node) base);
 		
 		return rp;
 		
@@ -1321,13 +1321,13 @@ public class XmlSigner extends AbstractXadesSigner {
 		
 		String name = MessageManager.getMessage(messages[28]);
 		
-		DebugLog.log(name);
+		LogDispatcher.log(name);
 		
 		appendAndWrite(source, targetLocater, prefix);
 	
 		name = MessageManager.getMessage(messages[7]);
 		
-		DebugLog.log(name);
+		LogDispatcher.log(name);
 		
 	}
 
@@ -1488,7 +1488,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		
 		byte[] rp;
 		
-		DebugLog.log(MessageManager.getMessage(messages[24]));
+		LogDispatcher.log(MessageManager.getMessage(messages[24]));
 		
 		if (this.properties.isAsic()) {
 			
@@ -1548,7 +1548,7 @@ public class XmlSigner extends AbstractXadesSigner {
 			
 		}
 		
-		DebugLog.log(MessageManager.getMessage(messages[10]));
+		LogDispatcher.log(MessageManager.getMessage(messages[10]));
 		
 		XadesSignature signed = addSignatureValue(
 				content, digest, this.properties.getDigestAlgorithm());
@@ -1605,7 +1605,7 @@ public class XmlSigner extends AbstractXadesSigner {
 			
 		}
 		
-		return DomSerializer.documentToBytes(
+		return DomSerializer.serializeDocument(
 				output.getOwnerDocument());
 		
 	}

@@ -13,7 +13,7 @@ import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.config.runtime.RuntimeSettings;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -266,7 +266,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
 		
 		XmlSignature signedInfoPreNode = buildSignedInfo(reference, extRef, SIG_ID);
 		
-		DebugLog.debug(MessageManager.getMessage(strings[13]));
+		LogDispatcher.log(MessageManager.getMessage(strings[13]));
 		
 		Node tmpSigNode = appendSignature(signedInfoPreNode, orgXml);
 		
@@ -281,7 +281,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
 		
 		byte[] toSign = parametry.getPublicProvider().hashMessage(sinedInfoC14N, parametry.getDigestAlgorithm());
 		
-		DebugLog.debug(MessageManager.getMessage(strings[7]));
+		LogDispatcher.log(MessageManager.getMessage(strings[7]));
 		
 		XmlSignature signedInfoPreNodeSigned = addSignatureValue(signedInfoPreNode, toSign, parametry.getDigestAlgorithm());
 		
@@ -291,11 +291,11 @@ public class XmlSigner2 extends AbstractXadesSigner {
 		
 		xadesProperties.process(signatureNode, parametry);
 		
-		byte[] output = DomSerializer.nodeToBytes((Node) orgXml);
+		byte[] output = DomSerializer.serialize((Node) orgXml);
 		
-		DebugLog.debug(MessageManager.getMessage(strings[4]));
+		LogDispatcher.log(MessageManager.getMessage(strings[4]));
 		startStep(2);
-		DebugLog.debug(MessageManager.getMessage(strings[9]));
+		LogDispatcher.log(MessageManager.getMessage(strings[9]));
 		LogConfigurator.log(Level.INFO, LogEvent.SAVE_DOCUMENT_START);
 		DataWriter.writeData(ostring, output); 
 		LogConfigurator.log(Level.INFO, LogEvent.SAVE_DOCUMENT_END);

@@ -4,21 +4,21 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.document.ElementBase;
+import pl.com.galmelix.xml.document.TransformBase;
 
-public class SignatureValue2 extends ElementBase {
+public class SignatureValue2 extends TransformBase {
     
     public static final String NAME;
     
     public byte[] serialize(String indent, String encoding) {
-        return serializeValue(NAME, indent, encoding);
+        return build(NAME, indent, encoding);
     }
 
     public static SignatureValue2 parse(Node e) throws XmlException {
         if ( e.getLocalName().equals(strings[2]) ) {
             SignatureValue2 sv = new SignatureValue2();
             sv.setNode(e);
-            String dom = DomSerializer.passThrough(e.getChildNodes().item(0).getNodeValue());
+            String dom = DomSerializer.identity(e.getChildNodes().item(0).getNodeValue());
             sv.setValue(dom);
             return sv;
         } else

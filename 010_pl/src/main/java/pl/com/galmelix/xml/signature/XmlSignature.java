@@ -10,13 +10,14 @@ import pl.com.galmelix.crypto.common.utils.Asn1Formatter;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 /**
  *  The XML signature root component class
  */
-public class XmlSignature extends XmlElement
+public class XmlSignature extends XmlNodeBase
 {
     private SignatureValue2 canonicalization = null;
     private SignatureMethod signatureMethod = null;
@@ -390,7 +391,7 @@ public class XmlSignature extends XmlElement
 
         String flags[] = getCache();
         writer.writeText(StringUtil.replace(table[0], table[11], lineSeparator), true);
-        writer.writeNamed(table[13], attributes);
+        writer.writePrefixed(table[13], attributes);
         writer.writeRawBytes(canonicalization.serialize(indent + "", lineSeparator));
         writer.writeRawBytes(signatureMethod.serialize(indent + "", lineSeparator));
         writer.writeRawBytes(digestMethod.serialize(indent + "", lineSeparator));
@@ -412,7 +413,7 @@ public class XmlSignature extends XmlElement
             writer.writeRawBytes(this.getPropertyArray()[index].serialize(indent + "", lineSeparator));
             index++;
             if (flags != null)
-                return writer.toByteArray();
+                return writer.getOutput();
         }
         writer.writeRawBytes(issuer.serialize(indent + "", lineSeparator));
         writer.writeRawBytes(subjectName.serialize(indent + "", lineSeparator));
@@ -421,8 +422,8 @@ public class XmlSignature extends XmlElement
         writer.writeRawBytes(keyName.serialize(indent + "", lineSeparator));
         writer.writeRawBytes(serialNumber.serialize(indent + "", lineSeparator));
         writer.writeRawBytes(signature.serialize(indent + "", lineSeparator));
-        writer.writeIndented(table[12]);
-        return writer.toByteArray();
+        writer.writeOpenTag(table[12]);
+        return writer.getOutput();
     }
 
 

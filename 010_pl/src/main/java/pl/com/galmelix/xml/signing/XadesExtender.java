@@ -21,7 +21,7 @@ import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 import org.apache.xml.security.c14n.CanonicalizationException;
-import pl.com.galmelix.asn1.CertificatePathBuilder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -41,7 +41,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crl.CertValidator;
 import pl.com.galmelix.validation.CertificateStatusException;
 import pl.com.galmelix.crl.TimeStampClient;
-import pl.com.galmelix.crl.VerificationException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.localstore.RevocationEntry;
 import pl.com.galmelix.xml.XmlException;
@@ -213,7 +213,7 @@ public class XadesExtender extends SignatureAdapter
         if (signature.getXadesVersion() == 1) {
             EncapsulatedTimeStamp encapsulated = new EncapsulatedTimeStamp();
             encapsulated.setId(XmlUtils.generateId());
-            encapsulated.setValue(provider.binToB64(CertificatePathBuilder.encode(token)));
+            encapsulated.setValue(provider.binToB64(ASN1Utils.encode(token)));
             LegacyInclude include = new LegacyInclude();
             include.setUri("" + signature.getSignatureValue().getId());
             LegacySignatureTimeStamp legacyTimeStamp = new LegacySignatureTimeStamp();
@@ -230,7 +230,7 @@ public class XadesExtender extends SignatureAdapter
             include.setUri(new URI("" + signature.getSignatureValue().getId()));
             EncapsulatedTimeStamp encapsulated = new EncapsulatedTimeStamp();
             encapsulated.setId(XmlUtils.generateId());
-            encapsulated.setValue(provider.binToB64(CertificatePathBuilder.encode(token)));
+            encapsulated.setValue(provider.binToB64(ASN1Utils.encode(token)));
             SignatureTimeStamp signatureTimeStamp = new SignatureTimeStamp();
             signatureTimeStamp.setEncapsulatedTimeStamp(encapsulated);
             ArrayList includes = new ArrayList<>();
@@ -420,7 +420,7 @@ public class XadesExtender extends SignatureAdapter
             stopProgress(0);
             EncapsulatedTimeStamp encapsulated = new EncapsulatedTimeStamp();
             encapsulated.setId(XmlUtils.generateId());
-            encapsulated.setValue(provider.binToB64(CertificatePathBuilder.encode(token)));
+            encapsulated.setValue(provider.binToB64(ASN1Utils.encode(token)));
             SigAndRefsTimeStamp sigAndRefsTimeStamp = new SigAndRefsTimeStamp();
             sigAndRefsTimeStamp.setEncapsulatedTimeStamp(encapsulated);
             if (algorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
@@ -598,7 +598,7 @@ public class XadesExtender extends SignatureAdapter
         stopProgress(0);
         EncapsulatedTimeStamp encapsulated = new EncapsulatedTimeStamp();
         encapsulated.setId(XmlUtils.generateId());
-        encapsulated.setValue(provider.binToB64(CertificatePathBuilder.encode(token)));
+        encapsulated.setValue(provider.binToB64(ASN1Utils.encode(token)));
         ArchiveTimeStamp archiveTimeStamp = new ArchiveTimeStamp();
         archiveTimeStamp.setExtended(true);
         archiveTimeStamp.setEncapsulatedTimeStamp(encapsulated);

@@ -6,10 +6,10 @@ import java.util.List;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 
-public class Sitemap extends XmlElement {
+public class Sitemap extends XmlNodeBase {
   // ---         Entries
   private UriNode header = null;
   private List<SitemapUrl> urls = new ArrayList<>();

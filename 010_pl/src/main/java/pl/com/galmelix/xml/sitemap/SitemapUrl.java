@@ -8,11 +8,12 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.document.DigestMethod;
 import pl.com.galmelix.xml.document.DigestValue;
 
-public class SitemapUrl extends XmlElement {
+public class SitemapUrl extends XmlNodeBase {
   // ---         Entries
   private String name = null;
   private URI location = null;

@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.document.Config;
 import pl.com.galmelix.xml.document.XadesSignature;
 
-public class SitemapWriter extends XmlElement {
+public class SitemapWriter extends XmlNodeBase {
   // ---         Entries
   private List<XadesSignature> entries = new ArrayList<>();
 
@@ -93,7 +93,7 @@ public class SitemapWriter extends XmlElement {
     w.writeText(StringUtil.replace(strings[5], strings[1], xml)
       , true);
 
-    w.writePrefixed(strings[4]);
+    w.writeIndented(strings[4]);
 
     {
       String urlSet = strings[6];
@@ -104,8 +104,8 @@ public class SitemapWriter extends XmlElement {
           urlSet += strings[0].substring(0
             , strings[2].length() - 1);
         }
-        w.writePair(urlSet, SitemapWriter.strings[7]);
-        w.endElement(true);
+        w.writeAttribute(urlSet, SitemapWriter.strings[7]);
+        w.writeBlankLine(true);
         count = entries.size();
       }
 
@@ -116,13 +116,13 @@ public class SitemapWriter extends XmlElement {
           w.writeRawBytes(entry);
           // With the guard set, output stops after the first entry.
           if (guard != null) {
-            return w.toByteArray();
+            return w.getOutput();
           }
         }
       }
     }
 
-    w.writeIndented(SitemapWriter.strings[3]);
-    return w.toByteArray();
+    w.writeOpenTag(SitemapWriter.strings[3]);
+    return w.getOutput();
   }
 }

@@ -7,9 +7,9 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 
-public class UriNode extends XmlElement {
+public class UriNode extends XmlNodeBase {
 
 	private URI uri = null;
 	private String text = null;
@@ -44,7 +44,7 @@ public class UriNode extends XmlElement {
 
 	public static UriNode parse(Node node) throws XmlException {
 		UriNode uriNode = new UriNode();
-		uriNode.readNode(node);
+		uriNode.setNode(node);
 		NamedNodeMap labelMap = node.getAttributes();
 		if (labelMap.getNamedItem(labels[2]) != null) {
 			uriNode.setText(labelMap.getNamedItem(labels[0]).getNodeValue());

@@ -39,7 +39,7 @@ import pl.com.galmelix.localstore.QualifyingCertificate;
 import pl.com.galmelix.transport.MemoryInput;
 import pl.com.galmelix.transport.MemoryOutput;
 import pl.com.galmelix.crl.CertValidator;
-import pl.com.galmelix.crl.VerificationException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.crl.VerificationResult;
 import pl.com.galmelix.crl.VerificationStatus;
 import pl.com.galmelix.xml.elements2.RevocationInfo;

@@ -54,7 +54,7 @@ import org.mozilla.jss.pkix.primitive.PrivateKeyInfo;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.mozilla.jss.util.Password;
 
-import pl.com.galmelix.asn1.CertificatePathBuilder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crl.SignatureHelper2;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -205,7 +205,7 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 					signature = signer.sign();
 				} else {
 					signature = rsaEncrypt(key,
-							CertificatePathBuilder.encodeDigestInfo(data, digestAlgorithm), rsaEncryptionAlgorithm);
+							ASN1Utils.encodeDigestInfo(data, digestAlgorithm), rsaEncryptionAlgorithm);
 				}
 			}
 		} catch (Exception e) {

@@ -138,30 +138,30 @@ public class TokenEncoder
 	public byte[] buildRequest(String drive, String model)
 	{
 		XmlWriter xmlOut = new XmlWriter("", strings[14]);
-		xmlOut.writeNamed(HardwareProviderSettings.tagName, true);
+		xmlOut.writePrefixed(HardwareProviderSettings.tagName, true);
 
-		xmlOut.writeNamed(strings[18], false);
+		xmlOut.writePrefixed(strings[18], false);
 		xmlOut.writeEscaped(tokenName);
-		xmlOut.writeIndented(strings[16]);
+		xmlOut.writeOpenTag(strings[16]);
 		String[] flags = CertificateEntry.getStrings();
-		xmlOut.writeNamed(strings[13], false);
+		xmlOut.writePrefixed(strings[13], false);
 		xmlOut.writeEscaped(tokenModel);
-		xmlOut.writeIndented(strings[7]);
-		xmlOut.writeNamed(strings[17], false);
+		xmlOut.writeOpenTag(strings[7]);
+		xmlOut.writePrefixed(strings[17], false);
 		xmlOut.writeEscaped(slotName.trim());
-		xmlOut.writeIndented(strings[9]);
+		xmlOut.writeOpenTag(strings[9]);
 
-		xmlOut.writeNamed(strings[3], false);
+		xmlOut.writePrefixed(strings[3], false);
 		xmlOut.writeEscaped(description);
-		xmlOut.writeIndented(strings[4]);
+		xmlOut.writeOpenTag(strings[4]);
 
-		xmlOut.writeNamed(strings[0], false);
+		xmlOut.writePrefixed(strings[0], false);
 		xmlOut.writeEscaped(tokenType.toString());
-		xmlOut.writeIndented(strings[5]);
+		xmlOut.writeOpenTag(strings[5]);
 
-		xmlOut.writeNamed(strings[10], false);
+		xmlOut.writePrefixed(strings[10], false);
 		xmlOut.writeEscaped(retryCount + "");
-		xmlOut.writeIndented(strings[1]);
+		xmlOut.writeOpenTag(strings[1]);
 
 		if (flags == null)
 		{
@@ -169,17 +169,17 @@ public class TokenEncoder
 			{
 				Asn1Sequence asn1Request = null;
 
-				xmlOut.writeNamed(strings[15], true);
+				xmlOut.writePrefixed(strings[15], true);
 
 				for (Iterator<Long> iterator = labelsById.keySet().iterator(); iterator
 						.hasNext();)
 				{
 					Long id = iterator.next();
 
-					xmlOut.writePrefixed(strings[11]);
+					xmlOut.writeIndented(strings[11]);
 
-					xmlOut.writePair(strings[8], labelsById.get(id).trim());
-					xmlOut.endElement(false);
+					xmlOut.writeAttribute(strings[8], labelsById.get(id).trim());
+					xmlOut.writeBlankLine(false);
 
 					List<KeyCertInfo> certificates = certificatesById.get(id);
 
@@ -207,17 +207,17 @@ public class TokenEncoder
 						xmlOut.writeRawBytes(asn1Request.encode("", strings[6]));
 					}
 
-					xmlOut.writeIndented(strings[12]);
+					xmlOut.writeOpenTag(strings[12]);
 
 				}
 
-				xmlOut.writeIndented(strings[2]);
+				xmlOut.writeOpenTag(strings[2]);
 			}
 
-			xmlOut.writeIndented(HardwareProviderSettings.tagName);
+			xmlOut.writeOpenTag(HardwareProviderSettings.tagName);
 		}
 
-		byte[] request = xmlOut.toByteArray();
+		byte[] request = xmlOut.getOutput();
 		if (XmlElement.getDefault() == null)
 			CertificateEntry.setStrings(new String[4]);
 		return request;

@@ -13,7 +13,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.SignerAdapter;
@@ -128,7 +128,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 	private XadesSignature buildReference(String documentSHA1)
 			throws URISyntaxException {
 		String[] strings = EnvelopedXmlSigner.lookupStrings;
-		DebugLog.log(MessageManager.getMessage(strings[20]));
+		LogDispatcher.log(MessageManager.getMessage(strings[20]));
 		XadesSignature signature = new XadesSignature();
 		Config.setPrefix(""); 
 		signature.setBaseUri(XmlUtils.newUniqueId());
@@ -159,7 +159,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 		sigInfo.setHeader(canonMethod);
 		sigInfo.setConfig(signMethod);
 		signature.setSignedInfo(sigInfo);
-		DebugLog.log(MessageManager.getMessage(strings[19]));
+		LogDispatcher.log(MessageManager.getMessage(strings[19]));
 		return signature;
 	}
 	
@@ -170,13 +170,13 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 			byte[] hashData) throws PasswordException, Exception {
 		stepStarted(1);
 		String[] strings = EnvelopedXmlSigner.lookupStrings;
-		DebugLog.log(MessageManager.getMessage(strings[6]));
+		LogDispatcher.log(MessageManager.getMessage(strings[6]));
 		byte[] signatureValue = signingProperties.getKeyCertInfo()
 				.getPrivateProvider().signData(hashData,
 						SupportedDigestAlgorithm.SHA1,
 						signingProperties.getKeyCertInfo(),
 						password);
-		DebugLog.log(MessageManager.getMessage(strings[14]));
+		LogDispatcher.log(MessageManager.getMessage(strings[14]));
 		stepFinished(1);
 		SignatureValue sigValueElement = new SignatureValue();
 		sigValueElement.setValue(signingProperties
@@ -237,7 +237,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 						SupportedDigestAlgorithm.SHA1));
 
 		XadesSignature unsignedSignature = buildReference(documentSHA1);
-		DebugLog.log(MessageManager.getMessage(strings[7]));
+		LogDispatcher.log(MessageManager.getMessage(strings[7]));
 		// Attach the signature to digest its signed part in place, then detach it again.
 		Node signatureNode = XmlUtils.insertXml(documentNode,
 				unsignedSignature.toXml("", strings[16]));
@@ -248,13 +248,13 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 						signature.getBytes(strings[16]),
 						SupportedDigestAlgorithm.SHA1);
 		XmlUtils.removeNode(documentNode, signatureNode);
-		DebugLog.log(MessageManager.getMessage(strings[10]));
+		LogDispatcher.log(MessageManager.getMessage(strings[10]));
 		signedSignature = addSignatureValue(unsignedSignature, normalizedData);
 
 		// Add and return the signature.
 		XmlUtils.appendXml(documentNode,
 				signedSignature.toXml("", strings[16]));
-		return DomSerializer.nodeToBytes((Node) doc2);
+		return DomSerializer.serialize((Node) doc2);
 	}
 	
 	/**
@@ -264,13 +264,13 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 			SigningProperties properties) throws PasswordException, Exception {
 		this.signingProperties = properties;
 		String[] strings = EnvelopedXmlSigner.lookupStrings;
-		DebugLog.log(MessageManager.getMessage(strings[11]));
+		LogDispatcher.log(MessageManager.getMessage(strings[11]));
 		byte[] bytes = signDocument(new Resource(sourceUri));
-		DebugLog.log(MessageManager.getMessage(strings[3]));
+		LogDispatcher.log(MessageManager.getMessage(strings[3]));
 		stepStarted(2);
-		DebugLog.log(MessageManager.getMessage(strings[0]));
+		LogDispatcher.log(MessageManager.getMessage(strings[0]));
 		DataWriter.writeData(destinationUri, bytes);
-		DebugLog.log(MessageFormat.format(MessageManager.getMessage(strings[15]),
+		LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(strings[15]),
 				ByteUtils.toDisplayString(destinationUri)));
 		stepFinished(2);
 	}
@@ -282,7 +282,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 			SigningProperties properties) throws PasswordException,
 			Exception {
 		this.signingProperties = properties;
-		DebugLog.log(MessageManager.getMessage(lookupStrings[9]));
+		LogDispatcher.log(MessageManager.getMessage(lookupStrings[9]));
 		OutputStream m = transport.openOutputStream();
 	    try {
 	      m.write(signDocument(source));
@@ -292,7 +292,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 	        DataWriter.writeData(transport.getUri(),
 	          transport.getBufferedData());
 	      }
-	      DebugLog.log(MessageManager.getMessage(lookupStrings[1]));
+	      LogDispatcher.log(MessageManager.getMessage(lookupStrings[1]));
 	      stepStarted(2);
 	      stepFinished(2);
 	    } catch (PasswordException e) {

@@ -3,10 +3,10 @@ package pl.com.galmelix.xml.layout;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 
-public class Document2 extends XmlElement {
+public class Document2 extends XmlNodeBase {
 	
 	public static final String TAG;
 
@@ -22,7 +22,7 @@ public class Document2 extends XmlElement {
 		if(node.getLocalName().equals(Document2.NAMES[2])) {
 			Document2 obj = new Document2();
 			obj.setNode(node);
-			obj.setMode(mode);
+			obj.setIndex(mode);
 			NodeList children = node.getChildNodes();
 			int fidx = 0;
 			while(fidx < children.getLength()) {

@@ -3,10 +3,10 @@ package pl.com.galmelix.xml.layout;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 
-public class Section extends XmlElement {
+public class Section extends XmlNodeBase {
 	
 	public static final String TAG;
 
@@ -29,7 +29,7 @@ public class Section extends XmlElement {
     	if(node.getLocalName().equals(NAMES[4])) {
 			Section obj = new Section();
 			obj.setNode(node);
-			obj.setMode(mode);
+			obj.setIndex(mode);
 			NodeList children = node.getChildNodes();
 			int fidx = 0;
 			while(fidx < children.getLength()) {
