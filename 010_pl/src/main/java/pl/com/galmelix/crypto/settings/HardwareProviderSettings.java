@@ -44,7 +44,7 @@ public class HardwareProviderSettings extends XmlNodeBase {
 
     public byte[] toXml(String sp, String nl) {
         XmlWriter writer = new XmlWriter(sp,nl);
-        writer.writePrefixed(tagName, includeAttributes);
+        writer.writePrefixed(tagName, valid);
         writer.writeRawBytes(config.toXml(sp + "", nl));
         writer.writeRawBytes(keys.toXml(sp + "", nl));
         writer.writeOpenTag(tagName);

@@ -177,7 +177,7 @@ public class SignedDocument extends XmlNodeBase {
 		final XmlElement[] pending = getPending();
 
 		writer.writeText(StringUtil.replace(strings[2], strings[4], s1), true);
-		writer.writePrefixed(strings[0], id);
+		writer.writePrefixed(strings[0], valid);
 		writer.writeEscaped(header.serialize(s + "", s1));
 		writer.writeEscaped(info.serialize(s + "", s1));
 		writer.writeEscaped(trailer.serialize(s + "", s1));

@@ -31,7 +31,7 @@ public class Block extends XmlNodeBase {
     public byte[] toBytes(String header, String encoding) {
         XmlWriter xmlwriter = new XmlWriter(header, encoding);
         String tag = Config.prefix() + strings[2];
-        xmlwriter.writePrefixed(tag, attributes);
+        xmlwriter.writePrefixed(tag, valid);
         xmlwriter.writeRawBytes(rate.toBytes(header + "", encoding));
         xmlwriter.writeRawBytes(notes.toBytes(header + "", encoding));
         xmlwriter.writeOpenTag(Config.prefix() + strings[0]);

@@ -94,7 +94,7 @@ public class Block2 extends XmlNodeBase {
     public byte[] serialize(String indent, String encoding) {
         int[] flags = XmlSection.flags();
         XmlWriter xmlWriter = new XmlWriter(indent, encoding);
-        xmlWriter.writePrefixed(Config.getPrefix() + Block2.strings[1], breakLine);
+        xmlWriter.writePrefixed(Config.getPrefix() + Block2.strings[1], valid);
         int index = 0;
         while (index < this.items.size()) {
             SignatureMethod2 item = this.items.get(index);
@@ -111,7 +111,7 @@ public class Block2 extends XmlNodeBase {
     public byte[] serializeWithPrefix(String prefix, String indent, String encoding) {
         XmlWriter xmlWriter = new XmlWriter(indent, encoding);
         int[] flags = XmlSection.flags();
-        xmlWriter.writePrefixed(prefix + Block2.strings[0], breakLine);
+        xmlWriter.writePrefixed(prefix + Block2.strings[0], valid);
         int index = 0;
         while (index < this.items.size()) {
             SignatureMethod2 item = this.items.get(index);

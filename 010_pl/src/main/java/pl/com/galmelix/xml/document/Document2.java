@@ -107,7 +107,7 @@ public class Document2 extends XmlNodeBase {
     public byte[] serialize(String indent, String encoding) {
         int[] flags = XmlSection.flags();
         XmlWriter xmlWriter = new XmlWriter(indent, encoding);
-        xmlWriter.writePrefixed(Config.getPrefix() + Document2.strings[2], breakLine);
+        xmlWriter.writePrefixed(Config.getPrefix() + Document2.strings[2], valid);
         // Only the first present part is written: sections, else header, else footer
         if (flags == null && this.sections != null && this.sections.size() > 0) {
             for (Section section : this.sections) {

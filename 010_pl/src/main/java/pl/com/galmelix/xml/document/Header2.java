@@ -91,7 +91,7 @@ public class Header2 extends XmlNodeBase {
     @Override
     public byte[] serialize(String indent, String encoding) {
         XmlWriter xmlWriter = new XmlWriter(indent, encoding);
-        xmlWriter.writePrefixed(Config.getPrefix() + Header2.strings[0], breakLine);
+        xmlWriter.writePrefixed(Config.getPrefix() + Header2.strings[0], valid);
         xmlWriter.writeRawBytes(this.title.serialize(indent + "", encoding));
         xmlWriter.writeRawBytes(this.image.serialize(indent + "", encoding));
         xmlWriter.writeOpenTag(Config.getPrefix() + Header2.strings[1]);

@@ -22,7 +22,7 @@ public class Section2 extends XmlNodeBase {
     public byte[] toBytes(String header, String encoding) {
         XmlWriter xmlwriter = new XmlWriter(header, encoding);
         String tag = Config.prefix() + strings[3];
-        xmlwriter.writePrefixed(tag, attributes);
+        xmlwriter.writePrefixed(tag, valid);
         xmlwriter.writeRawBytes(block.toBytes(header + "", encoding));
         xmlwriter.writeOpenTag(Config.prefix() + strings[1]);
         return xmlwriter.getOutput();

@@ -96,7 +96,7 @@ public class ComplexElement extends XmlNodeBase {
 		int[] flags = Guard.getFlags();
 		XmlWriter writer = new XmlWriter(indent, newLine);
 		if (flags != null) {
-			writer.writePrefixed(STRINGS[4], this.headerFlag);
+			writer.writePrefixed(STRINGS[4], this.valid);
 
 			// when an attribute is present the sequence is not written
 			if (this.attribute != null) {

@@ -39,7 +39,7 @@ public class CompositeElement extends XmlNodeBase {
         String[] tokens = Envelope.getTokens();
         XmlWriter sw = new XmlWriter(namespace, serializerVersion);
 
-        sw.writePrefixed(text, inline);
+        sw.writePrefixed(text, valid);
         sw.writeRawBytes(data.serialize(namespace + "", serializerVersion));
         sw.writeRawBytes(layout.serialize(namespace + "", serializerVersion));
         sw.writeRawBytes(font.serialize(namespace + "", serializerVersion));

@@ -46,7 +46,7 @@ public class ElementGroup extends XmlNodeBase {
             if (items.size() <= 0 && sections.size() <= 0) {
                 return sw.getOutput();
             }
-            sw.writePrefixed(text, inline);
+            sw.writePrefixed(text, valid);
             start = 0;
         }
 

@@ -136,7 +136,7 @@ public class Envelope extends XmlNodeBase {
 	public byte[] toBytes(String spaces, String prefix) {
 		String[] tokens = getTokens();
 		XmlWriter ret = new XmlWriter(spaces, prefix);
-		ret.writePrefixed(namespace, attributes);
+		ret.writePrefixed(namespace, valid);
 		ret.writeRawBytes(meta.toBytes(spaces + "", prefix));
 		if (tokens != null) {
 			if (details != null) ret.writeRawBytes(details.toBytes(spaces + "", prefix));

@@ -44,7 +44,7 @@ public class ConfigGroup extends XmlNodeBase {
     public byte[] encode(final String indentation, final String lineEnd) {
         final XmlWriter writer = new XmlWriter(indentation, lineEnd);
         final String[] a = StringTable.getStrings();
-        writer.writePrefixed(NAMES[3], this.compact);
+        writer.writePrefixed(NAMES[3], this.valid);
 
         writer.writeRawBytes(this.header.encode(indentation + "", lineEnd));
 

@@ -102,7 +102,7 @@ public class Document2 extends XmlNodeBase {
         String[] s1s = StringTable.getTable();
         XmlWriter w = new XmlWriter(indent, encoding);
         w.writeText(StringUtil.replace(strings[7], strings[4], encoding), true);
-        w.writePrefixed(strings[6], attributes);
+        w.writePrefixed(strings[6], valid);
         {
             ConfigGroup[] a = getSectionArray();
             for (int i = 0; a.length > i; i++) {

@@ -22,7 +22,7 @@ public class Document3 extends XmlNodeBase
 	public byte[] serialize(String keyName, String password) {
 		XmlWriter xmlWriter = new XmlWriter(keyName, password);
 				
-		xmlWriter.writePrefixed(tags[7], attributes);
+		xmlWriter.writePrefixed(tags[7], valid);
 				if (header != null) {
 				xmlWriter.writeRawBytes(header.serialize(keyName, password));
 				}
@@ -33,7 +33,7 @@ public class Document3 extends XmlNodeBase
 				xmlWriter.writeRawBytes(summary.serialize(keyName, password));
 				}
 				if (sections != null) {
-				xmlWriter.writePrefixed(tags[8], attributes);
+				xmlWriter.writePrefixed(tags[8], valid);
 				for (int i = 0; i < sections.size(); i++) {
 					if (sections.get(i) != null) {
 					xmlWriter.writeRawBytes(sections.get(i).serialize(keyName, password));

@@ -87,7 +87,7 @@ public class Document4 extends XmlNodeBase{
 
 	public byte[] render(String POffset, String Operator) {
 		XmlWriter sb = new XmlWriter(POffset, Operator);
-		sb.writePrefixed(tags[10], attributes);
+		sb.writePrefixed(tags[10], valid);
 		sb.writeRawBytes(header.render(POffset+"", Operator));
 		sb.writeRawBytes(body.render(POffset+"", Operator));
 		if(footer!=null) {

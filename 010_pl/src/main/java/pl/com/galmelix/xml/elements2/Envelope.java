@@ -83,7 +83,7 @@ public class Envelope extends XmlNodeBase {
 	public byte[] serialize(String prefix, String namespace) {
 		String[] values = Flags.get();
 		XmlWriter xmlw = new XmlWriter(prefix, namespace);
-		xmlw.writePrefixed(names[2], attributes);
+		xmlw.writePrefixed(names[2], valid);
 		if (values != null) {
 			if (header != null) {
 				byte[] bytes = header.serialize(prefix, namespace);

@@ -78,7 +78,7 @@ public class ItemList extends XmlNodeBase {
    public byte[] serialize( String enc, String nl ) {
       XmlWriter result = new XmlWriter( enc, nl );
       
-      result.writePrefixed( strings[1], declaration);
+      result.writePrefixed( strings[1], valid);
       
       if (getItems().size() > 0) {
          

@@ -81,7 +81,7 @@ public class Payload extends XmlNodeBase {
 	public byte[] serialize(String prefix, String namespace) {
 		XmlWriter xmlw = new XmlWriter(prefix, namespace);
 		String[] values = Flags.get();
-		xmlw.writePrefixed(names[1], attributes);
+		xmlw.writePrefixed(names[1], valid);
 		if (values != null) {
 			if (content != null) {
 				byte[] bytes = content.toBytes(prefix, namespace);

@@ -116,7 +116,7 @@ public class Record extends XmlNodeBase {
 
     public byte[] build(String indent, String encoding) {
         XmlWriter w = new XmlWriter(indent, encoding);
-        w.writePrefixed(strings[2], attributes);
+        w.writePrefixed(strings[2], valid);
         String[] s1s = StringTable.getTable();
         w.writeRawBytes(header.encode(indent + "", encoding));
         Item[] a = getItemArray();

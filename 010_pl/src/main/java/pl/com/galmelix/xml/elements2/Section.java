@@ -17,7 +17,7 @@ public class Section extends XmlNodeBase
 	public byte[] serialize(String keyName, String password) {
 		XmlWriter xmlWriter = new XmlWriter(keyName, password);
 		
-		xmlWriter.writePrefixed(tags[1], attributes);
+		xmlWriter.writePrefixed(tags[1], valid);
 				if (heading != null) {
 				xmlWriter.writeRawBytes(heading.serialize(keyName, password));
 				}

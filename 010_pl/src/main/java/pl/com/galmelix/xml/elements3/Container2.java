@@ -131,7 +131,7 @@ public class Container2 extends XmlNodeBase
    public byte[] serialize(String colon, String aliasPrefix)
    {
        XmlWriter writer = new XmlWriter(colon, aliasPrefix);
-       writer.writePrefixed(NAMES[3], compact);
+       writer.writePrefixed(NAMES[3], valid);
        if (null != itemContainer)
           writer.writeRawBytes(itemContainer.serialize(colon,
              aliasPrefix));

@@ -54,7 +54,7 @@ public class ItemListElement extends XmlNodeBase {
 	public byte[] toBytes(String prefix, String namespace) {
 		int[] grd = Guard.controlFlags();
 		XmlWriter xw = new XmlWriter(prefix, namespace);
-		xw.writePrefixed(tagNames[3], tagAttributes);
+		xw.writePrefixed(tagNames[3], valid);
 		if (grd == null) {
 			if (items != null) {
 				for (Container2 item : items) {

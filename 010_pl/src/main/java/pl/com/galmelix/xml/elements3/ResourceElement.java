@@ -143,7 +143,7 @@ public class ResourceElement extends XmlNodeBase
     public byte[] encode(final String s, final String s2) {
         final int[] guard = Guard.getFlags();
         final XmlWriter xmlWriter = new XmlWriter(s, s2);
-        xmlWriter.writePrefixed(ResourceElement.strings[2], this.indentLevel);
+        xmlWriter.writePrefixed(ResourceElement.strings[2], this.valid);
         if (guard == null) {
             if (this.mode != null) {
                 xmlWriter.writeRawBytes(this.mode.toBytes(s, s2));

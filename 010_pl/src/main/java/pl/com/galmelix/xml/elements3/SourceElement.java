@@ -128,7 +128,7 @@ public class SourceElement extends XmlNodeBase
     public byte[] encode(final String s, final String s2) {
         final XmlWriter xmlWriter = new XmlWriter(s, s2);
         final int[] guard = Guard.getFlags();
-        xmlWriter.writePrefixed(SourceElement.strings[5], this.indentLevel);
+        xmlWriter.writePrefixed(SourceElement.strings[5], this.valid);
         if (guard == null) {
             if (this.options != null) {
                 xmlWriter.writeRawBytes(this.options.serialize(s, s2));

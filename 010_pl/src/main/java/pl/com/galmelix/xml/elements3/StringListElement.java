@@ -57,9 +57,9 @@ public class StringListElement extends XmlNodeBase {
 		XmlWriter xw = new XmlWriter(prefix, namespace);
 		int[] grd = Guard.controlFlags();
 
-		xw.writePrefixed(tagNames[3], tagAttributes);
+		xw.writePrefixed(tagNames[3], valid);
 		for (String s : values) {
-			xw.writePrefixed(tagNames[1], tagAttributes);
+			xw.writePrefixed(tagNames[1], valid);
 			xw.write(s);
 			xw.writeOpenTag(tagNames[4]);
 			if (grd != null) {

@@ -46,7 +46,7 @@ public class ThirdPart extends XmlNodeBase {
     @Override
     public byte[] serialize(final String namespacePrefix, final String language) {
         final XmlWriter writer = new XmlWriter(namespacePrefix, language);
-        writer.writePrefixed(tagNames[1], attributes);
+        writer.writePrefixed(tagNames[1], valid);
         int[] flags = Guard.getFlags();
         for(Item item : items) {
             writer.writeRawBytes(item.serialize(namespacePrefix, language));

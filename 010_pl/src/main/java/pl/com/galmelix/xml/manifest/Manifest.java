@@ -143,7 +143,7 @@ public class Manifest extends XmlNodeBase {
 
 		XmlWriter xw = new XmlWriter(indentation, namespace);
 		xw.writeText(StringUtil.replace(names[12], names[8], namespace), true);
-		xw.writePrefixed(names[9], id);
+		xw.writePrefixed(names[9], valid);
 
 		xw.writeRawBytes(this.meta.build(indentation + "", namespace));
 		xw.writeRawBytes(this.index.build(indentation + "", namespace));

@@ -116,7 +116,7 @@ public class CompositeElement extends XmlNodeBase {
 	public byte[] toBytes(String ind, String charset, String rsl) {
 		XmlWriter writer = new XmlWriter(charset, rsl);
 		String sint = ind;
-		writer.writePrefixed(sint + constants[2], startTagSuffix);
+		writer.writePrefixed(sint + constants[2], valid);
 
 		// only one of the two children is written
 		if (secondary != null) {

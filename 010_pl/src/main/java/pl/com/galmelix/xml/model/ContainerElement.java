@@ -45,7 +45,7 @@ public class ContainerElement extends XmlNodeBase {
     @Override
     public byte[] serialize(String scopePrefix, String namespaceUri, String defaultElementName) {
         XmlWriter writer = new XmlWriter(namespaceUri, defaultElementName);
-        writer.writePrefixed(scopePrefix + STRINGS[0], attributes);
+        writer.writePrefixed(scopePrefix + STRINGS[0], valid);
         writer.writeRawBytes(title.serialize(scopePrefix, namespaceUri + "", defaultElementName));
         writer.writeRawBytes(summary.serialize(scopePrefix, namespaceUri + "", defaultElementName));
         writer.writeOpenTag(scopePrefix + STRINGS[2]);

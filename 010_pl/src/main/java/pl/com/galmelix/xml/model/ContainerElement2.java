@@ -116,7 +116,7 @@ public class ContainerElement2 extends XmlNodeBase {
 	public byte[] toBytes(String indent, String charset, String rsl) {
 		XmlWriter writer = new XmlWriter(charset, rsl);
 
-		writer.writePrefixed(indent + constants[2], startTagSuffix);
+		writer.writePrefixed(indent + constants[2], valid);
 
 		if (primary != null) {
 			writer.writeRawBytes(primary.toBytes(indent, charset + "", rsl));

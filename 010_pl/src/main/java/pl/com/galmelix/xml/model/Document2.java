@@ -81,7 +81,7 @@ public class Document2 extends XmlNodeBase {
 	public byte[] serialize(String prefix, String namespace, String indent) {
 		XmlElement elements[] = ElementRegistry.getElements();
 		XmlWriter writer = new XmlWriter(namespace, indent);
-		writer.writePrefixed(prefix + labels[0], attributes);
+		writer.writePrefixed(prefix + labels[0], valid);
 		byte indSpace[] = title.serialize(prefix, namespace + "", indent);
 		done: {
 			if(elements == null) {

@@ -281,7 +281,7 @@ public class ElementGroup extends XmlNodeBase {
   // Writes the children in the order recorded in childNames, then every child not written yet.
   public byte[] toXml(String s, String s1, String s2) {
     XmlWriter xmlwriter = new XmlWriter(s1, s2);
-    xmlwriter.writePrefixed(s + STRINGS[11], attributes);
+    xmlwriter.writePrefixed(s + STRINGS[11], valid);
     boolean mixedWritten = false;
     boolean groupsWritten = false;
     boolean listsWritten = false;

@@ -34,7 +34,7 @@ public class Group extends XmlNodeBase {
     XmlElement[] elements = Registry.getElements();
     XmlWriter xmlWriter = new XmlWriter(closeTagBase, indent);
     String rawfullName = prefix + Group.strings[3];
-    xmlWriter.writePrefixed(rawfullName, elementName);
+    xmlWriter.writePrefixed(rawfullName, valid);
     xmlWriter.writeRawBytes(link.serialize(prefix, closeTagBase + "", indent));
     if (elements == null) {
       if (header != null) {

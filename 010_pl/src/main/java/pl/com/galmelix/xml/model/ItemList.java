@@ -27,7 +27,7 @@ public class ItemList extends XmlNodeBase {
 	public byte[] serialize(String line_feed, String namespace, String indent_chars){
 		XmlWriter writer = new XmlWriter(namespace, indent_chars);
 		XmlElement[] guard = ElementRegistry.current();
-		writer.writePrefixed(line_feed + strings[0], attributeBytes);
+		writer.writePrefixed(line_feed + strings[0], valid);
 		int i = 0;
 		while(i < items.size()){
  		writer.writeRawBytes(((SignatureMethod2)items.get(i)).digestWithKey(line_feed, namespace + "", indent_chars));

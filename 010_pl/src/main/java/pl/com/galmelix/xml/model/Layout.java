@@ -33,7 +33,7 @@ public class Layout extends XmlNodeBase {
 	public byte[] serialize(String namespace, String line_feed, String indent_chars){
 		XmlWriter writer = new XmlWriter(line_feed, indent_chars);
 		XmlElement[] guard = ElementRegistry.current();
-		writer.writePrefixed(namespace + strings[3], attributeBytes);
+		writer.writePrefixed(namespace + strings[3], valid);
 		if(guard == null) {
  		if(header != null){
 			writer.writeRawBytes(header.serialize(namespace, line_feed + "", indent_chars));

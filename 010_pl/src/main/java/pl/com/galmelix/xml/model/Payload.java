@@ -71,7 +71,7 @@ public class Payload extends XmlNodeBase {
 		
 		XmlWriter writer = new XmlWriter(encoding, withEncoding);
 		
-		writer.writePrefixed(name + KEYS[4], namespaces);
+		writer.writePrefixed(name + KEYS[4], valid);
 		writer.writeRawBytes(this.name.serialize(name, encoding + "", withEncoding));
 		
 		if(bools == null)

@@ -47,7 +47,7 @@ public class SectionElement extends XmlNodeBase {
     @Override
     public byte[] serialize(String scopePrefix, String namespaceUri, String defaultElementName) {
         XmlWriter writer = new XmlWriter(namespaceUri, defaultElementName);
-        writer.writePrefixed(scopePrefix + STRINGS[2], attributes);
+        writer.writePrefixed(scopePrefix + STRINGS[2], valid);
         writer.writeRawBytes(header.toXml(namespaceUri + "", defaultElementName));
         writer.writeRawBytes(footer.toXml(namespaceUri + "", defaultElementName));
         writer.writeOpenTag(scopePrefix + STRINGS[3]);

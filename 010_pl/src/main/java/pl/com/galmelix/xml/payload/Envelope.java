@@ -83,7 +83,7 @@ public class Envelope extends XmlNodeBase {
         XmlWriter writer;
         writer = new XmlWriter(indent, lineBreak);
         if (Header.getPending()==null) {
-            writer.writePrefixed(lookup[4], namespace);
+            writer.writePrefixed(lookup[4], valid);
             if (header != null) {
                 // a header replaces the footer
                 writer.writeRawBytes(header.encode(indent+"", lineBreak));

@@ -391,7 +391,7 @@ public class XmlSignature extends XmlNodeBase
 
         String flags[] = getCache();
         writer.writeText(StringUtil.replace(table[0], table[11], lineSeparator), true);
-        writer.writePrefixed(table[13], attributes);
+        writer.writePrefixed(table[13], valid);
         writer.writeRawBytes(canonicalization.serialize(indent + "", lineSeparator));
         writer.writeRawBytes(signatureMethod.serialize(indent + "", lineSeparator));
         writer.writeRawBytes(digestMethod.serialize(indent + "", lineSeparator));
