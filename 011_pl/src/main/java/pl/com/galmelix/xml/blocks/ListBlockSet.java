@@ -106,7 +106,7 @@ public class ListBlockSet extends ElementList<ListBlock> {
         ListBlockSet out = new ListBlockSet();
         XmlNodeBase[] arr2 = Guard.getNodes();
         out.setNode(node);
-        out.setPosition(index);
+        out.setIndex(index);
 
         NodeList list = node.getChildNodes();        
         int i = 0;

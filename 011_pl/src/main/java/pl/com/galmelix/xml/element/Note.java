@@ -110,7 +110,7 @@ public class Note
             prefix,
                 postfix);
 
-        r.writePrefixed(STRINGS[1], enabled);
+        r.writePrefixed(STRINGS[1], valid);
 
         for(NoteSection ii : sections)
         {

@@ -47,7 +47,7 @@ public class AttributedElement extends XmlNodeBase {
             if (publicHeader == null) {
                 if (name != null)
                     writer.writeAttribute(strings[1], name);
-                writer.writeEmpty(enabled);
+                writer.writeEmpty(valid);
             }
             if (publicHeader == null) {
                 if (valueNode != null)
@@ -65,7 +65,7 @@ public class AttributedElement extends XmlNodeBase {
         AttributedElement result = new AttributedElement();
         String prefix = XmlContext.getPrefix();
         result.setNode(parent);
-        result.setPosition(level);
+        result.setIndex(level);
         NamedNodeMap  attrs = parent.getAttributes();
         Node node = attrs.getNamedItem(strings[0]);
 

@@ -59,7 +59,7 @@ public class LinkElement extends XmlNodeBase {
    	try {
       LinkElement me = new LinkElement();
       me.setNode(n);
-      me.setPosition(xmlIndex);
+      me.setIndex(xmlIndex);
       // first attributes:
       NamedNodeMap attrs = n.getAttributes();
       Node item = attrs.getNamedItem(names[3]);

@@ -55,7 +55,7 @@ public class RequestElement
             RequestElement element = new RequestElement();
 
             element.setNode(node);
-            element.setPosition(sindex);
+            element.setIndex(sindex);
 
             NamedNodeMap attributes = node.getAttributes();
             Node n = attributes.getNamedItem(strings[7]);

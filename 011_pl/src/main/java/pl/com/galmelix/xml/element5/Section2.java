@@ -56,7 +56,7 @@ public class Section2
         String flag;
         flag = Context.getFlag();
 
-        sb.writePrefixed(namespace + names[0], enabled);
+        sb.writePrefixed(namespace + names[0], valid);
 
         // with the context flag set only the signature is written
         if (flag == null) {
@@ -90,7 +90,7 @@ public class Section2
 
         s.setNode(nodeS);
 
-        s.setPosition(index);
+        s.setIndex(index);
 
         NodeList l = nodeS.getChildNodes();
         for (int i = 0; i < l.getLength(); i++)

@@ -84,7 +84,7 @@ public class Group extends XmlNodeBase {
         }
         Group ret = new Group();
         ret.setNode(node);
-        ret.setPosition(num);
+        ret.setIndex(num);
         NodeList nl = node.getChildNodes();
         int i = 0;
         while (i < nl.getLength()) {

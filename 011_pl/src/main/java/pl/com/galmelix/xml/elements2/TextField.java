@@ -76,7 +76,7 @@ public class TextField extends AbstractXmlCipher {
         }
         TextField ret = new TextField();
         ret.setNode(node);
-        ret.setPosition(num);
+        ret.setIndex(num);
         String val = "";
         node = node.getChildNodes().item(0);
         if (sharedValue != null) {

@@ -45,7 +45,7 @@ public class Section2
   {
     boolean inProduction = SignatureBase.isTestMode();
     XmlWriter xml = new XmlWriter(ns, lead);
-    xml.writePrefixed(Base.getPrefix() + LOOKUP_NAMES[2], enabled);
+    xml.writePrefixed(Base.getPrefix() + LOOKUP_NAMES[2], valid);
     for(int i=0;i<items.size();i++)
     {
       xml.writeRawBytes(items.get(i).serialize(ns + "", lead));
@@ -61,7 +61,7 @@ public class Section2
   {
     boolean inProduction = SignatureBase.isProduction();
     XmlWriter xml = new XmlWriter(ns, lead);
-    xml.writePrefixed(prefix + LOOKUP_NAMES[3], enabled);
+    xml.writePrefixed(prefix + LOOKUP_NAMES[3], valid);
     for(int i=0;i<items.size();i++)
     {
       xml.writeRawBytes(items.get(i).serializeWithPrefix(prefix, ns + "", lead));

@@ -14,11 +14,13 @@ import org.mozilla.jss.asn1.CHOICE;
 import org.mozilla.jss.asn1.IA5String;
 import org.mozilla.jss.pkix.primitive.Name;
 
-public class ChoiceDecoder2 implements ASN1Template {
+import pl.com.galmelix.certificate.NullValue;
+
+public class GeneralNameDecoder implements ASN1Template {
 	private static String[] strings;
 
 	public static void setStrings(String[] strings) {
-		ChoiceDecoder2.strings = strings;
+		GeneralNameDecoder.strings = strings;
 	}
 
 	public static String[] getStrings() {
@@ -65,10 +67,10 @@ public class ChoiceDecoder2 implements ASN1Template {
 
 	private CHOICE.Template choice;
 
-	public ChoiceDecoder2() {
+	public GeneralNameDecoder() {
 		choice = new CHOICE.Template();
 
-		choice.addElement(Tag.get(0L), NullValue.getTemplate());
+		choice.addElement(Tag.get(0L), NullValue.decoder());
 		choice.addElement(Tag.get(1L), IA5String.getTemplate());
 		choice.addElement(Tag.get(2L), IA5String.getTemplate());
 		EXPLICIT.Template template = new EXPLICIT.Template(Tag.get(4L), Name.getTemplate());
