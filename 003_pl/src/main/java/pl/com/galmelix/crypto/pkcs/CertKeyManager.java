@@ -8,9 +8,9 @@ import java.util.Iterator;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.KeyGenResult;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -70,8 +70,8 @@ public class CertKeyManager {
         lastMessage = "";
     }
 
-    public static KeyGenResult createKeyOrRequest(KeyCertInfo certInfo, boolean generateCert, IPasswordHandler passProvider) throws PasswordException, ProviderException, CertRequestException {
-        KeyGenResult key;
+    public static ProviderSettings createKeyOrRequest(KeyCertInfo certInfo, boolean generateCert, IPasswordHandler passProvider) throws PasswordException, ProviderException, CodedException {
+        ProviderSettings key;
         PasswordContainer passwordContainer = new PasswordContainer( passProvider);
         if(!generateCert){
             key = certInfo.getPrivateProvider().generateKey(certInfo, passwordContainer);
@@ -104,10 +104,10 @@ public class CertKeyManager {
         return lastMessage;
     }
 
-    public static KeyGenResult findKey(KeyCertInfo certInfo, PasswordContainer passwordContainer, Settings pluginSettings) throws ProviderException, URISyntaxException, IOException, PasswordException, InvalidBERException {
+    public static ProviderSettings findKey(KeyCertInfo certInfo, PasswordContainer passwordContainer, Settings pluginSettings) throws ProviderException, URISyntaxException, IOException, PasswordException, InvalidBERException {
         String[] flags = SigningException.getFlags();
-        KeyGenResult result;
-        result = new KeyGenResult();
+        ProviderSettings result;
+        result = new ProviderSettings();
         Iterator providerIT = ProviderManager.getInstance().getProviders().iterator();
         while (providerIT.hasNext()) {
             CryptoProvider cardProvider = (CryptoProvider) providerIT.next();

@@ -42,7 +42,7 @@ import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -169,7 +169,7 @@ public class TimeStampClient {
      */
     public byte[] buildRequest(
             byte[] hash, SupportedDigestAlgorithm algorithm)
-            throws PasswordException, ProviderException, CertRequestException {
+            throws PasswordException, ProviderException, CodedException {
 
         FooterBlock digestInfo = new FooterBlock(
                 new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()), new OCTET_STRING(hash));
@@ -355,7 +355,7 @@ public class TimeStampClient {
             request = buildRequest(message, algorithm);
         } catch (PasswordException e) {
             throw new SigningException(e.getMessage(), e.getCode());
-        } catch (CertRequestException e) {
+        } catch (CodedException e) {
             throw new SigningException(e.getMessage(), e.getCode());
         } catch (ProviderException e) {
             throw new SigningException(e.getMessage(), e.getCode());
@@ -403,7 +403,7 @@ public class TimeStampClient {
     public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampToken(
             byte[] message, SupportedDigestAlgorithm algorithm, TimeStampingResultWrapper result, LocalStore localStore, CertificateInfoWrapperFactory certificateInfoWrapperFactory)
             throws PasswordException,
-            ProviderException, SigningException, CertRequestException {
+            ProviderException, SigningException, CodedException {
         LogUtils.log(MessageManager.getMessage(strings[26]));
 
         byte[] request = buildRequest(message, algorithm);
@@ -471,7 +471,7 @@ public class TimeStampClient {
             byte[] message, SupportedDigestAlgorithm algorithm, LocalStore localStore)
             throws PasswordException,
             ProviderException, SigningException,
-            CertRequestException {
+            CodedException {
         LogUtils.log(MessageManager.getMessage(strings[26]));
 
         byte[] request = buildRequest(message, algorithm);
@@ -520,7 +520,7 @@ public class TimeStampClient {
     public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithCallback(
             byte[] message, SupportedDigestAlgorithm algorithm, Header3 header)
             throws SigningException,
-            CertRequestException {
+            CodedException {
         LogUtils.log(MessageManager.getMessage(strings[26]));
 
         byte[] request = null;

@@ -47,7 +47,7 @@ import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.localstore.CertificateInfo;
@@ -226,7 +226,7 @@ public class CmsSigner extends SigningAdapter {
 	protected void addTimestamp(SignerInfo signerInfo, VerificationContext context)throws PasswordException ,
 			SigningException ,
 			CertificateException2 ,
-			CertRequestException
+			CodedException
 	{
 		TimeStampingResultWrapper timeStampingWrapper = new TimeStampingResultWrapper();
 		if(signingResult != null)signingResult.setTimeStampingWrapper(timeStampingWrapper);
@@ -551,7 +551,7 @@ public class CmsSigner extends SigningAdapter {
 			SigningException ,
 			PasswordException ,
 			InvalidBERException ,
-			CertRequestException
+			CodedException
 	{
 
 		ProgressLog.log(MessageManager.getMessage(messageKeys[2]));

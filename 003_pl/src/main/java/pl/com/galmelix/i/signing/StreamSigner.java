@@ -9,7 +9,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -28,7 +28,7 @@ public class StreamSigner extends SigningAdapter {
 		
 	}
 	
-	public void signStream(final TransportSource inputStream, final TransportStream outputFile, final SigningProperties signingProperties) throws PasswordException, ProviderException, IOException, SignatureException, TransportException, CertRequestException {
+	public void signStream(final TransportSource inputStream, final TransportStream outputFile, final SigningProperties signingProperties) throws PasswordException, ProviderException, IOException, SignatureException, TransportException, CodedException {
 		
 		SupportedDigestAlgorithm digestAlgorithm = signingProperties.getDigestAlgorithm();
 		
@@ -38,12 +38,12 @@ public class StreamSigner extends SigningAdapter {
 		signBytes(hash, outputFile, digestAlgorithm, signingProperties);
 	}
 	
-	public void signStream(final TransportSource inputStream, final TransportStream outputFile, final SupportedDigestAlgorithm digestAlgorithm, final SigningProperties signingProperties) throws PasswordException, ProviderException, IOException, SignatureException, TransportException, CertRequestException {
+	public void signStream(final TransportSource inputStream, final TransportStream outputFile, final SupportedDigestAlgorithm digestAlgorithm, final SigningProperties signingProperties) throws PasswordException, ProviderException, IOException, SignatureException, TransportException, CodedException {
 		byte[] allBytes = DataReader.readContent(inputStream);
 		signBytes(allBytes, outputFile, digestAlgorithm, signingProperties);
 	}
 	
-	public void signBytes(byte[] data, final TransportStream outputFile, final SupportedDigestAlgorithm digestAlgorithm, final SigningProperties signingProperties) throws PasswordException, ProviderException, CertRequestException, IOException, TransportException, SignatureException {
+	public void signBytes(byte[] data, final TransportStream outputFile, final SupportedDigestAlgorithm digestAlgorithm, final SigningProperties signingProperties) throws PasswordException, ProviderException, CodedException, IOException, TransportException, SignatureException {
 		
 		this.signingProperties = signingProperties;
 		
@@ -67,14 +67,14 @@ public class StreamSigner extends SigningAdapter {
 		}
 	}
 	
-	public void signFile(final URI inputFile, final URI outputFile, final SigningProperties signingProperties) throws PasswordException, ProviderException, CertRequestException, IOException, TransportException, SignatureException {
+	public void signFile(final URI inputFile, final URI outputFile, final SigningProperties signingProperties) throws PasswordException, ProviderException, CodedException, IOException, TransportException, SignatureException {
 		
 		this.signingProperties = signingProperties;
 		
 		signStream(new TransportSource(inputFile), new TransportStream(outputFile), signingProperties);
 	}
 	
-	public void signFile(final URI inputFile, final URI outputFile, final SupportedDigestAlgorithm digestAlgorithm, final SigningProperties signingProperties) throws PasswordException, ProviderException, CertRequestException, IOException, TransportException, SignatureException {
+	public void signFile(final URI inputFile, final URI outputFile, final SupportedDigestAlgorithm digestAlgorithm, final SigningProperties signingProperties) throws PasswordException, ProviderException, CodedException, IOException, TransportException, SignatureException {
 		
 		this.signingProperties = signingProperties;
 		

@@ -35,7 +35,7 @@ import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -188,7 +188,7 @@ public class XadesSigner extends BaseAdapter {
     }
 
     public TimeStampingResultWrapper addTimeStamp(XadesSignature signature, VerificationContext vc, TimeStampingProperties tssParameters, LocalStore localStore)
-            throws NoSuchFieldException, CanonicalizationException, ProviderException, SigningException, PasswordException, IOException, URISyntaxException, XmlException, CertificateException2, InvalidBERException, CertRequestException {
+            throws NoSuchFieldException, CanonicalizationException, ProviderException, SigningException, PasswordException, IOException, URISyntaxException, XmlException, CertificateException2, InvalidBERException, CodedException {
         TimeStampClient tsClient = new TimeStampClient(tssParameters, adapterContext);
         TimeStampingResultWrapper result = new TimeStampingResultWrapper();
         PublicProvider provider = new PublicProvider();
@@ -350,7 +350,7 @@ public class XadesSigner extends BaseAdapter {
     }
 
     protected TimeStampingResultWrapper addArchiveTimeStamp(XadesSignature signature, VerificationContext vc, VerifyingProperties vp)
-            throws CanonicalizationException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, EngineException, CertRequestException {
+            throws CanonicalizationException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, EngineException, CodedException {
         TimeStampingProperties tsp = vp.getTimeStampingProperties();
         TimeStampClient tsa = new TimeStampClient(tsp, adapterContext);
         new TimeStampingResultWrapper();

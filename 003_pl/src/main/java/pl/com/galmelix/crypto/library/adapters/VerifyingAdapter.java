@@ -748,7 +748,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	  }
 	  
 	  public VerifyingResultWrapper verifySignatureELS(SignerInfo signerInfo, org.mozilla.jss.pkix.cert.Certificate certificate, VerifyingProperties properties)
-	    throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, SigningException, CertificateException2, EngineException, NoSuchAlgorithmException, pl.com.galmelix.crypto.provider.CertRequestException
+	    throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, SigningException, CertificateException2, EngineException, NoSuchAlgorithmException, pl.com.galmelix.crypto.provider.CodedException
 	  {
 	    this.verifyingResultWrapper = new VerifyingResultWrapper();
 	    this.cmsVerifier.setVerifyingResultWrapper(this.verifyingResultWrapper);

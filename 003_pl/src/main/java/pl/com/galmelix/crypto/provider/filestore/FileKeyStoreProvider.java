@@ -57,9 +57,9 @@ import org.mozilla.jss.util.Password;
 import pl.com.galmelix.asn1.CertificateClassifier;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.KeyGenResult;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.KeyStoreSource;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -504,11 +504,11 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 	}
 
 	@Override
-	public KeyGenResult generateKey(KeyCertInfo certInfo, PasswordContainer passwordContainer)
+	public ProviderSettings generateKey(KeyCertInfo certInfo, PasswordContainer passwordContainer)
 			throws ProviderException, PasswordException {
 		final String signatureAlgorithm = strings[16];
 		final String keyPairAlgorithm = strings[46];
-		KeyGenResult result = new KeyGenResult();
+		ProviderSettings result = new ProviderSettings();
 		byte[] data = null;
 		byte[] signature = null;
 		char[] password = null;
@@ -908,9 +908,9 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 	}
 
 	@Override
-	public KeyGenResult createCertRequest(KeyCertInfo certInfo, PasswordContainer passwordContainer)
-			throws ProviderException, PasswordException, CertRequestException {
-		KeyGenResult result = new KeyGenResult();
+	public ProviderSettings createCertRequest(KeyCertInfo certInfo, PasswordContainer passwordContainer)
+			throws ProviderException, PasswordException, CodedException {
+		ProviderSettings result = new ProviderSettings();
 		byte[] signature = null;
 
 		try {

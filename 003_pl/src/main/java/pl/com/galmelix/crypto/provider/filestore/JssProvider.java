@@ -34,13 +34,13 @@ import org.mozilla.jss.pkcs12.SafeBag;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.KeyGenResult;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.KeyStoreSource;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
-import pl.com.galmelix.crypto.provider.toolkit.DeviceStatus;
+import pl.com.galmelix.crypto.provider.toolkit.TokenRequestBuilder;
 import pl.com.galmelix.transport.DataReader;
 
 public class JssProvider
@@ -89,13 +89,13 @@ implements CryptoProvider {
     }
 
     @Override
-    public DeviceStatus checkDevice() {
+    public TokenRequestBuilder checkDevice() {
         return null;
     }
 
     public KeyStoreSource findToken(String name) {
         for (KeyStoreSource token : this.tokens) {
-            if (!name.equals(token.getIdentifier())) continue;
+            if (!name.equals(token.getName())) continue;
             return token;
         }
         return null;
@@ -227,12 +227,12 @@ implements CryptoProvider {
     }
 
     @Override
-    public KeyGenResult generateKey(KeyCertInfo subject, PasswordContainer container) throws ProviderException {
+    public ProviderSettings generateKey(KeyCertInfo subject, PasswordContainer container) throws ProviderException {
         throw new ProviderException(messages[9]);
     }
 
     @Override
-    public KeyGenResult createCertRequest(KeyCertInfo subjectInfo, PasswordContainer container) throws ProviderException, PasswordException {
+    public ProviderSettings createCertRequest(KeyCertInfo subjectInfo, PasswordContainer container) throws ProviderException, PasswordException {
         return null;
     }
 
@@ -341,7 +341,7 @@ implements CryptoProvider {
                 cert.setSlotID(-1L);
                 cert.setCert(pkCert.getEncoded());
                 cert.setCertID(null);
-                cert.setSlotName(token.getIdentifier());
+                cert.setSlotName(token.getName());
                 cert.setPrivateProvider(this);
                 result.add(cert);
                 stores.add(store);
@@ -479,7 +479,7 @@ implements CryptoProvider {
 
     protected String getJarDirectory() throws URISyntaxException {
         String result = null;
-        ProtectionDomain domain = FileKeyStoreProvider.class.getProtectionDomain();
+        ProtectionDomain domain = JssProvider.class.getProtectionDomain();
         URL location = domain.getCodeSource().getLocation();
         result = new File(new URI(location.toString()).getPath()).getAbsolutePath();
         if (result.endsWith(messages[14])) {

@@ -20,9 +20,9 @@ import java.util.List;
 import pl.com.galmelix.cert.issue.CertPasswordHandler;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.KeyGenResult;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -367,7 +367,7 @@ public class CAPIProvider implements CryptoProvider {
 
 	@Override
 	public byte[] signData(byte[] dataToSign, SupportedDigestAlgorithm digestAlgorithm, KeyCertInfo keyCertInfo,
-			PasswordContainer prc) throws ProviderException, PasswordException, CertRequestException {
+			PasswordContainer prc) throws ProviderException, PasswordException, CodedException {
 		WinCrypt.HCERTSTORE hCertStoreRef;
 		WinCrypt.CERT_CONTEXT.ByReference pPrevCertContext = null;
 		try {
@@ -558,14 +558,14 @@ public class CAPIProvider implements CryptoProvider {
 	}
 
 	@Override
-	public KeyGenResult generateKey(KeyCertInfo keyCertInfo, PasswordContainer prc)
+	public ProviderSettings generateKey(KeyCertInfo keyCertInfo, PasswordContainer prc)
 			throws ProviderException, PasswordException {
 		throw new ProviderException(decodedStrings[11]);
 	}
 
 	@Override
-	public KeyGenResult createCertRequest(KeyCertInfo keyCertInfo, PasswordContainer prc)
-			throws ProviderException, PasswordException, CertRequestException {
+	public ProviderSettings createCertRequest(KeyCertInfo keyCertInfo, PasswordContainer prc)
+			throws ProviderException, PasswordException, CodedException {
 		throw new ProviderException(decodedStrings[11]);
 	}
 
