@@ -12,7 +12,7 @@ public class DigestMethod extends TransformBase {
     }
 
     public byte[] digest(String m, String p) {
-        return buildPayload(elementName, m, p);
+        return build(elementName, m, p);
     }
 
     public static DigestMethod parse(Node core) throws XmlException {

@@ -12,7 +12,7 @@ public class EncryptionMethod extends TransformBase {
     }
 
     public byte[] encrypt(String m, String p) {
-        return buildPayload(elementName, m, p);
+        return build(elementName, m, p);
     }
 
     public static EncryptionMethod parse(Node core) throws XmlException {

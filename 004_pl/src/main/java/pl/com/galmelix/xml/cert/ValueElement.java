@@ -10,7 +10,7 @@ public class ValueElement extends TransformBase {
 	public static final String typeName;
 	
 	public byte[] encodeXML(String ns, String prefix) {
-		return buildPayload(strings4[0], ns, prefix);
+		return build(strings4[0], ns, prefix);
 	}
 	
 	public static ValueElement decode(Node node) throws XmlException {

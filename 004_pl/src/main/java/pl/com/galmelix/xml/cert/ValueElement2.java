@@ -64,7 +64,7 @@ public class ValueElement2 extends TransformBase {
 	}
 
 	public byte[] encodeBytes(String first, String second) {
-		return buildPayload(STRINGS[1], first, second);
+		return build(STRINGS[1], first, second);
 	}
 
 	public static ValueElement2 parse(Node node) throws XmlException {

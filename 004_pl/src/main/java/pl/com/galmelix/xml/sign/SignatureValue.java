@@ -17,7 +17,7 @@ public class SignatureValue extends TransformBase {
 	private static final String[] strings3;
 	
 	public byte[] toBytes(String prefix, String baseUri) {
-		return buildPayload(strings3[2], prefix, baseUri);
+		return build(strings3[2], prefix, baseUri);
 	}
 	
 	/**
