@@ -37,7 +37,7 @@ public class SignatureSettings {
 
     public byte[] serialize(String defaultNamespace) throws Exception {
         XmlWriter writer = new XmlWriter("", defaultNamespace);
-        writer.writeStartElement(names[5]);
+        writer.writePrefixed(names[5], true);
         if (keyName != null) {
             writer.writePrefixed(names[6], false);
             writer.writeEscaped(keyName);

@@ -45,7 +45,7 @@ public class Attachment extends NodeHolder {
 	public byte[] encodeXML(String indent, String indentString) {
 		int f = SignedProperties.getFlag();
 		XmlWriter w = new XmlWriter(indent, indentString);
-		w.writeStartTag(tag);
+		w.writeIndented(tag);
 
 		if(f != 0) {
 			if(value != null)

@@ -78,7 +78,7 @@ public class CertificateInfo2 extends NodeHolder {
 
 	public byte[] encodeXML(String prefix, String def) {
 		XmlWriter writer = new XmlWriter(prefix, def);
-		int flag = Flags.flagValue();
+		int flag = SignedProperties.getFlag();
 		writer.writePrefixed(rootName, modified);
 		writer.writeRawBytes(subject.encodeXML(prefix + "", def));
 		writer.writeRawBytes(issuer.encodeXML(prefix + "", def));
@@ -98,7 +98,7 @@ public class CertificateInfo2 extends NodeHolder {
 	}
 
 	public static CertificateInfo2 decode(Node node) throws XmlException {
-		int flag = Flags.flagValue();
+		int flag = SignedProperties.getFlag();
 		try {
 			CertificateInfo2 out = new CertificateInfo2();
 			out.setNode(node);

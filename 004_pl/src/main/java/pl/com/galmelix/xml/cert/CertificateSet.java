@@ -39,7 +39,7 @@ public class CertificateSet extends NodeHolder {
 	}
 
 	public byte[] encodeXML(String prefix, String def) {
-		int flag = Flags.flagOffset();
+		int flag = SignedProperties.flagOffset();
 		XmlWriter writer = new XmlWriter(prefix, def);
 		if (flag != 0) {
 			// entries are skipped on this path and at most one extra is written
@@ -69,7 +69,7 @@ public class CertificateSet extends NodeHolder {
 	}
 
 	public static CertificateSet decode(Node node) throws XmlException {
-		int flag = Flags.flagOffset();
+		int flag = SignedProperties.flagOffset();
 		try {
 			CertificateSet out = new CertificateSet();
 			out.setNode(node);

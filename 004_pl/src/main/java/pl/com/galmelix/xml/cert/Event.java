@@ -87,8 +87,8 @@ public class Event extends NodeHolder {
 
 	public byte[] encodeXML(String indent, String indentString) {
 		XmlWriter w = new XmlWriter(indent, indentString);
-		int f = SignedProperties.getModeFlag();
-		w.writeStartTag(tag);
+		int f = SignedProperties.flagOffset();
+		w.writeIndented(tag);
 		// a non-zero flag leaves only the start tag
 		if(f != 0) {
 			return w.getOutput();
@@ -106,7 +106,7 @@ public class Event extends NodeHolder {
 	}
 	
 	public static Event parse(Node node) throws XmlException {
-		int f = SignedProperties.getModeFlag();
+		int f = SignedProperties.flagOffset();
 		try {
 			Event c = new Event();
 			c.setNode(node);

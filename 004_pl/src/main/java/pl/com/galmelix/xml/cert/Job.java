@@ -67,7 +67,7 @@ public class Job extends NodeHolder {
 				w.writeOpenTag(rootTag);
 				break;
 			}
-			w.writeRawBytes(getTaskArray()[i].encodeXML(indent+"", indentString));
+			w.writeRawBytes(getTaskArray()[i].serialize(indent+"", indentString));
 			i++;
 			
 			if(p == 0) break;
@@ -77,7 +77,7 @@ public class Job extends NodeHolder {
 	}
 	
 	public static Job parse(Node node) throws XmlException {
-		int f = SignedProperties.getModeFlag();
+		int f = SignedProperties.flagOffset();
 		try {
 			Job c = new Job();
 			c.setNode(node);

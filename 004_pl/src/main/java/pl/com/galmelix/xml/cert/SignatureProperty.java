@@ -45,7 +45,7 @@ public class SignatureProperty extends NodeHolder {
     public byte[] serialize( String baseIndent, String rootNs) {
         int flg = SignedProperties.getFlag();
         XmlWriter writer = new XmlWriter( baseIndent, rootNs);
-        writer.writeStartTag(tagName);
+        writer.writeIndented(tagName);
         // the body is only written while the shared flag is set
         if (flg != 0) {
         if (identifier != null)
