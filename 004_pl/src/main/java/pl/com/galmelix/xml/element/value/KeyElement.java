@@ -11,7 +11,7 @@ public class KeyElement extends TransformBase {
 	public static final String TYPE_NAME;
 
 	@Override
-	public byte[] buildPayload(String first, String last, String id) {
+	public byte[] build(String first, String last, String id) {
 		return buildPayloadWithPrefix(first, strings5[1], last, id);
 	}
 

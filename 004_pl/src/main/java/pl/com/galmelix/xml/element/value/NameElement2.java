@@ -34,7 +34,7 @@ public class NameElement2 extends TransformBase {
     }
 
     @Override
-    public byte[] buildPayload(String name3, String name1, String name2) {
+    public byte[] build(String name3, String name1, String name2) {
         return buildPayloadWithPrefix(name3, texts[2], name1, name2);
     }
 
@@ -44,7 +44,7 @@ public class NameElement2 extends TransformBase {
         if (rootNode.getLocalName().equals(texts[0])) {
             root = new NameElement2();
             root.setNode(rootNode);
-            root.setLevel(rootLevel);
+            root.setIndex(rootLevel);
             Node valueNode = rootNode.getChildNodes().item(0);
             String value = "";
             try {

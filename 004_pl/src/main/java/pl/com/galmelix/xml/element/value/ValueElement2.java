@@ -38,7 +38,7 @@ public class ValueElement2 extends TransformBase {
     }
 
     @Override
-    public byte[] buildPayload(String name3, String name1, String name2) {
+    public byte[] build(String name3, String name1, String name2) {
         return buildPayloadWithPrefix(name3, texts[2], name1, name2);
     }
 
@@ -48,7 +48,7 @@ public class ValueElement2 extends TransformBase {
         if (rootNode.getLocalName().equals(texts[1])) {
             root = new ValueElement2();
             root.setNode(rootNode);
-            root.setLevel(rootLevel);
+            root.setIndex(rootLevel);
             Node valueNode = rootNode.getChildNodes().item(0);
             String value = "";
             try {
