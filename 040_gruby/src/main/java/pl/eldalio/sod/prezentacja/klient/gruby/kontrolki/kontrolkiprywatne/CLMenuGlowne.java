@@ -49,5 +49,12 @@ public class CLMenuGlowne extends JMenuBar {
 		DaneGlobalne.cc.menuGlowne.menuUstawienia.menuZaawansowane.setEnabled(dostepnosc);
 	}
 
+	/*
+	 * Funkcja ustawia blokowanie ekranu konfiguracji
+	 */
+	public void ustawDostepnoscEkranKonfiguracji(boolean dostepnosc) {
+		menuUstawienia.menuEkranKonfiguracji.setEnabled(dostepnosc);
+	}
+
 
 }

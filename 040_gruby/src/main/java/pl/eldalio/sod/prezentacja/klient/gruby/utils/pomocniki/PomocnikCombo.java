@@ -72,6 +72,17 @@ public class PomocnikCombo
 		return r;
 	}
 
+	//jak wypelnij, ale w combo wstawia "mnemonik raw_data" (z id)
+	public static String[] wypelnijZid(PdComboBox combo,String[] st)
+	{
+		String[] zid = new String[st.length];
+		for(int i=0;i<st.length;i++)
+		{
+			zid[i] = st[i].replaceFirst("^([^|]*)\\|", "$1|$1 ");
+		}
+		return wypelnij(combo,zid);
+	}
+
 	/**
 	 * tab must be the array returned by wypelnij for this combo, so that its indices match the
 	 * combo items.

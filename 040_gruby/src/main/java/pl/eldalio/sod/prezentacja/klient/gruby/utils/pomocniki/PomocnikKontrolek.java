@@ -12,6 +12,7 @@ import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.CLLiczba;
 import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.CLPoleTekstowe;
 import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.CLTakNie;
 import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.CLTakNieNieDotyczy;
+import pl.eldalio.sod.prezentacja.klient.gruby.kontrolki.CLTakNieWide;
 import pl.eldalio.sod.prezentacja.klient.gruby.utils.DaneGlobalne;
 
 /**
@@ -491,6 +492,78 @@ public class PomocnikKontrolek {
 					}
 
 				}
+			}
+		}
+	}
+		
+	/**
+	 * Metoda wykonajAktywacjePolINFOPP5() aktywuje na formularzu INF-OPP w wersji 5 pola opisu przedsiewziecia (czesc E, poz. 8a-8e),
+	 * wymagane tylko wtedy, gdy w tabeli pomocy jest choc jeden wiersz; bez wierszy pola sa wylaczane i czyszczone.
+	 * 
+	 * @param rodzic - panel zawierajacy kontrolki formularza.
+	 * @param czyJestPomoc - czy w tabeli pomocy sa wiersze.
+	 */
+	public static void wykonajAktywacjePolINFOPP5(JPanel rodzic, boolean czyJestPomoc) {
+		Component[] komponenty = rodzic.getComponents();
+		for (int i = 0; i < komponenty.length; i++) {
+			if (komponenty[i] instanceof CLPoleTekstowe && String.valueOf(((CLPoleTekstowe) komponenty[i]).dajXpath()).startsWith("/wniosek/pytanie/parametry/dokument/tresc/infopp5CzescE/@czEpkt8")) {
+				if (czyJestPomoc) {
+					aktywujPole((CLPoleTekstowe) komponenty[i]);
+				} else {
+					deaktywujPole((CLPoleTekstowe) komponenty[i]);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Metoda ustawNaTakCzescA() ustawia na formularzu INF-OPP w wersji 5 odpowiedzi czesci A (poz. 9a-9f) na "Tak".
+	 * 
+	 * @param rodzic - panel zawierajacy kontrolki formularza.
+	 */
+	public static void ustawNaTakCzescA(JPanel rodzic) {
+		ustawCzescA(rodzic, "T");
+	}
+
+	/**
+	 * Metoda ustawNaNieCzescA() ustawia na formularzu INF-OPP w wersji 5 odpowiedzi czesci A (poz. 9a-9f) na "Nie".
+	 * 
+	 * @param rodzic - panel zawierajacy kontrolki formularza.
+	 */
+	public static void ustawNaNieCzescA(JPanel rodzic) {
+		ustawCzescA(rodzic, "N");
+	}
+
+	/**
+	 * Metoda odznaczWszystkieCzescA() usuwa odpowiedzi czesci A (poz. 9a-9f).
+	 * 
+	 * @param rodzic - panel zawierajacy kontrolki formularza.
+	 */
+	public static void odznaczWszystkieCzescA(JPanel rodzic) {
+		ustawCzescA(rodzic, "");
+	}
+
+	/**
+	 * Metoda sprawdzWszystkieTakNie() sprawdza, czy wszystkie odpowiedzi tak/nie czesci A (poz. 9a-9f) sa zaznaczone.
+	 * 
+	 * @param rodzic - panel zawierajacy kontrolki formularza.
+	 * @return true, gdy zadna odpowiedz nie jest pusta.
+	 */
+	public static boolean sprawdzWszystkieTakNie(JPanel rodzic) {
+		Component[] komponenty = rodzic.getComponents();
+		for (int i = 0; i < komponenty.length; i++) {
+			if (komponenty[i] instanceof CLTakNieWide && "".equals(((CLTakNieWide) komponenty[i]).dajWartosc())) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static void ustawCzescA(JPanel rodzic, String wartosc) {
+		Component[] komponenty = rodzic.getComponents();
+		for (int i = 0; i < komponenty.length; i++) {
+			if (komponenty[i] instanceof CLTakNieWide) {
+				((CLTakNieWide) komponenty[i]).ustawWartosc(wartosc);
 			}
 		}
 	}
