@@ -2,6 +2,7 @@ package pl.com.galmelix.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /** Dates as text and back. */
@@ -19,6 +20,14 @@ public final class DateTimeHelper {
 
 	public static Date toDate(String text, String pattern) throws ParseException {
 		return new SimpleDateFormat(pattern).parse(text);
+	}
+
+	/** The date of the day given by year, month (1-12) and day of month, at midnight. */
+	public static Date toDate(int year, int month, int day) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.clear();
+		calendar.set(year, month - 1, day);
+		return calendar.getTime();
 	}
 
 	public static String getCurrentDateTime() {

@@ -131,7 +131,7 @@ public class DateStrings {
      * @return sformatowana data
      */
     public static String formatYmd(int yyyy, int mm, int dd, boolean showWeekday) {
-        return formatDate(DateFormatter.toDate(yyyy, mm, dd), showWeekday);
+        return formatDate(DateTimeHelper.toDate(yyyy, mm, dd), showWeekday);
     }
 
     /**

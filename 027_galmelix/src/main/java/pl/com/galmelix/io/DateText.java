@@ -4,6 +4,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
+import pl.com.galmelix.util.DateTimeHelper;
+
 /**
  * Class for simple date to text conversions.
  */
@@ -106,7 +108,7 @@ public class DateText {
    * Format the date built from year, month and day as string, with or without day name.
    */
   public static String formatYmd(int year, int month, int day, boolean showDayName) {
-    Date date = DateFactory.createDate(year, month, day);
+    Date date = DateTimeHelper.toDate(year, month, day);
     return formatDate(date, showDayName);
   }
   
