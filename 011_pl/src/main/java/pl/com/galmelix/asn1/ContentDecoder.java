@@ -96,7 +96,7 @@ public class ContentDecoder implements org.mozilla.jss.asn1.ASN1Template {
 			for(int i = 0; i < messagesSeq.size(); i++) {
 				messages[i] = (Message) messagesSeq.elementAt(i);
 				if (myIndent != 0) {
-					XmlNodeBase.setConfig(new XmlNodeBase[1]);
+					XmlNodeBase.setRegistry(new XmlNodeBase[1]);
 					break;
 				}
 			}

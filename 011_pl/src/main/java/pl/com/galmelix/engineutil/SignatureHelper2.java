@@ -35,7 +35,7 @@ import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.util.ByteArrayUtil;
-import pl.com.galmelix.xml.DomConverter;
+import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlCanonicalizer;
 
 public class SignatureHelper2
@@ -476,7 +476,7 @@ public class SignatureHelper2
 		try
 		{
 			System.out.println(strings[17]);
-			byte[] canntcalizedBinary = DomConverter.toBytes(node);
+			byte[] canntcalizedBinary = DomSerializer.serialize(node);
 			printDigests(canntcalizedBinary,
 					verbosity);
 			String canonicalRep =

@@ -3,17 +3,17 @@ package pl.com.galmelix.logging;
 import java.io.IOException;
 import java.util.logging.FileHandler;
 
-import pl.com.galmelix.c.filter.FilterConfig;
-import pl.com.galmelix.c.filter.LogFilter;
+import pl.com.galmelix.logging.filter.LogConfig;
+import pl.com.galmelix.logging.filter.LogFilter;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 public class FilteredFileHandler extends FileHandler implements
 		LogFilterSource
 {
-	private FilterConfig filter;
+	private LogConfig filter;
 
 	public FilteredFileHandler(String pattern, boolean append,
-			FilterConfig filter) throws IOException, SecurityException
+			LogConfig filter) throws IOException, SecurityException
 	{
 		super(pattern, append);
 		this.filter = filter;
@@ -24,7 +24,7 @@ public class FilteredFileHandler extends FileHandler implements
 	}
 
 	@Override
-	public FilterConfig getLogFilter()
+	public LogConfig getLogFilter()
 	{
 		return filter;
 	}

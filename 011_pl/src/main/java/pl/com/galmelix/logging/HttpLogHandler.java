@@ -9,15 +9,15 @@ import java.util.LinkedList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
-import pl.com.galmelix.c.filter.FilterConfig;
-import pl.com.galmelix.c.filter.LogFilter;
+import pl.com.galmelix.logging.filter.LogConfig;
+import pl.com.galmelix.logging.filter.LogFilter;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 public class HttpLogHandler extends Handler implements
 		LogFilterSource
 {
 	private URI endpoint;
-	private FilterConfig logFilter;
+	private LogConfig logFilter;
 	private LinkedList<LogRecord> pending;
 	private static String[] sharedArgs;
 
@@ -63,7 +63,7 @@ public class HttpLogHandler extends Handler implements
 		errorPrefix = new String(chars).intern();
 	}
 
-	public HttpLogHandler(URI endpoint, FilterConfig logFilter)
+	public HttpLogHandler(URI endpoint, LogConfig logFilter)
 	{
 		String[] alwaysTrue = HttpLogHandler.getSharedArgs();
 		this.endpoint = null;
@@ -147,7 +147,7 @@ public class HttpLogHandler extends Handler implements
 	}
 
 	@Override
-	public FilterConfig getLogFilter()
+	public LogConfig getLogFilter()
 	{
 		return logFilter;
 	}

@@ -1,8 +1,8 @@
 package pl.com.galmelix.logging;
 
-import pl.com.galmelix.c.filter.FilterConfig;
+import pl.com.galmelix.logging.filter.LogConfig;
 
 public abstract interface LogFilterSource
 {
-	public abstract FilterConfig getLogFilter();
+	public abstract LogConfig getLogFilter();
 }

@@ -23,7 +23,7 @@ public class PairedItem implements org.mozilla.jss.asn1.ASN1Value {
 		container.addElement(head);
 		this.head = tail;
 		if (myIndent != 0) {
-			XmlNodeBase.setConfig(new XmlNodeBase[2]);
+			XmlNodeBase.setRegistry(new XmlNodeBase[2]);
 		}
 		body = head;
 	}

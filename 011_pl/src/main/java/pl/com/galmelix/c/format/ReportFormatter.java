@@ -55,7 +55,7 @@ public class ReportFormatter extends Formatter {
 		}
 				
 		String result = sb.toString();
-		if (XmlNodeBase.currentState() == null) {
+		if (XmlNodeBase.getStrings() == null) {
 			FormatterState.setNodes(new XmlNodeBase[5]);
 		}
 		return result;
@@ -101,7 +101,7 @@ public class ReportFormatter extends Formatter {
 		
 		String result = sb.toString();
 		if (nodes != null) {
-			XmlNodeBase.setState(new String[3]);
+			XmlNodeBase.setStrings(new String[3]);
 		}
 		return result;
 				

@@ -7,7 +7,7 @@ import java.util.List;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.DomConverter;
+import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
@@ -146,9 +146,9 @@ public class LibraryEntry {
                         continue;
                     }
                     if (localName.equals(LibraryEntry.stringTable[5])) {
-                        entryName = DomConverter.decodeValue(childNodes.item(i).getChildNodes().item(0).getNodeValue());
+                        entryName = DomSerializer.identity(childNodes.item(i).getChildNodes().item(0).getNodeValue());
                     } else if (localName.equals(LibraryEntry.stringTable[2])) {
-                        path = DomConverter.decodeValue(childNodes.item(i).getChildNodes().item(0).getNodeValue());
+                        path = DomSerializer.identity(childNodes.item(i).getChildNodes().item(0).getNodeValue());
                     }
                 } catch (XmlException ignored) {
                     // values that cannot be decoded are skipped

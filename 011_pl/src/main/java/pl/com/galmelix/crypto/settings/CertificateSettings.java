@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.xml.DomConverter;
+import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
@@ -206,15 +206,15 @@ public class CertificateSettings
 				continue;
 
 			if (l.item(i).getLocalName().equals(result.subjectTag))
-				result.setSubject(DomConverter.decode(l.item(i)
+				result.setSubject(DomSerializer.identity(l.item(i)
 						.getChildNodes().item(0).getNodeValue()));
 			
 			if (l.item(i).getLocalName().equals(result.serialTag))
-				result.setSerial(DomConverter.decode(l.item(i)
+				result.setSerial(DomSerializer.identity(l.item(i)
 						.getChildNodes().item(0).getNodeValue()));
 
 			if (l.item(i).getLocalName().equals(result.issuerTag))
-				result.setIssuer(DomConverter.decode(l.item(i)
+				result.setIssuer(DomSerializer.identity(l.item(i)
 						.getChildNodes().item(0).getNodeValue()));
 			
 		}

@@ -2,7 +2,7 @@ package pl.com.galmelix.crypto.settings;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.DomConverter;
+import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
 
 public class FlagSetting {
@@ -27,7 +27,7 @@ public class FlagSetting {
 
 		enabledValue = enabledNode.getNodeValue();
 
-		enabledValue = DomConverter.decodeText(enabledValue);
+		enabledValue = DomSerializer.identity(enabledValue);
 		result.setEnabled(Boolean.parseBoolean(enabledValue));
 
 		return result;

@@ -2,7 +2,7 @@ package pl.com.galmelix.crypto.settings;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.DomConverter;
+import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
 
 /**
@@ -77,7 +77,7 @@ public class FlagSettings
         FlagSettings result = new FlagSettings();
         Node child = parent.getChildNodes().item(0);
         result.setEnabled(Boolean.valueOf(Boolean.parseBoolean(
-                DomConverter.decode(child.getNodeValue()))));
+                DomSerializer.identity(child.getNodeValue()))));
         return result;
     }
 }

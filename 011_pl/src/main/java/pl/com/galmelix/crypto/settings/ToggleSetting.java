@@ -2,7 +2,7 @@ package pl.com.galmelix.crypto.settings;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.DomConverter;
+import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
 
 public class ToggleSetting {
@@ -22,7 +22,7 @@ public class ToggleSetting {
 		Node enabledNode = node.getChildNodes().item(0);
 		String enabledValue = enabledNode.getNodeValue();
 
-		enabledValue = DomConverter.decodeText(enabledValue);
+		enabledValue = DomSerializer.identity(enabledValue);
 		result.setEnabled(Boolean.parseBoolean(enabledValue));
 		
 		return result;

@@ -73,12 +73,11 @@ public class Columns extends ElementList<UriElement>{
 		return cols;
 	}
 	
-	@Override
 	public byte[] serialize(String tagPrefix,String defaultNamespace,String xmlDocEncoding) {
 		XmlWriter xw = new XmlWriter(defaultNamespace,xmlDocEncoding);
 		
 		
-		xw.startElement(tagPrefix+NAMES[1],dirty);
+		xw.startElement(tagPrefix+NAMES[1],valid);
 		
 		for(int i=0;i<items.size();i++) {
 			byte[] serialized = items.get(i).serialize(tagPrefix,defaultNamespace+"",xmlDocEncoding);

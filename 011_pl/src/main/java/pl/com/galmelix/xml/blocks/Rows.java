@@ -73,14 +73,13 @@ public class Rows extends ElementList<UriElement>{
 		return rows;
 	}
 	
-	@Override
 	public byte[] serialize(String tagPrefix,String defaultNamespace,String xmlDocEncoding) {
 		String tn=tagPrefix+NAMES[1];
 		
 		XmlWriter xw = new XmlWriter(defaultNamespace,xmlDocEncoding);
 		
 		
-		xw.startElement(tn,dirty);
+		xw.startElement(tn,valid);
 		
 		for(int i=0;i<items.size();i++) {
 			byte[] serialized = items.get(i).serialize(tagPrefix,defaultNamespace+"",xmlDocEncoding);

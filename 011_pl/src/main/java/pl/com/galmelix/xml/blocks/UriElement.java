@@ -72,7 +72,7 @@ public class UriElement extends BaseNode {
 			if (uri != null) {
 				xw.addAttribute(strings[0], uri.toASCIIString());
 			}
-			xw.closeStartTag(dirty);
+			xw.closeStartTag(valid);
 			xw.append(item.toBytes(prefix, suffix + "", namespace));
 			xw.append(group.toBytes(prefix, suffix + "", namespace));
 			xw.writeOpenTag(prefix + strings[2]);

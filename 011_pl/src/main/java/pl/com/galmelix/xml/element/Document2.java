@@ -15,7 +15,7 @@ public class Document2 extends XmlNodeBase {
     public byte[] toBytes(String first, String second) {
         boolean enabled = Config.isEnabled();
         XmlWriter writer = new XmlWriter(first, second);
-        writer.openTag(tags[0], valid);
+        writer.writePrefixed(tags[0], valid);
         writer.append(body.toBytes(first, second));
         if (enabled) {
             if (trailer != null) {

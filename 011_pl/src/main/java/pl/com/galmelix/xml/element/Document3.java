@@ -148,7 +148,6 @@ public class Document3 extends XmlNodeBase {
 		this.header = header;
 	}
 
-	@Override
 	public byte[] render(String margin, String dep) {
 		XmlWriter xw = new XmlWriter(margin, dep);
 		xw.writePrefixed(strings[6], valid);

@@ -210,7 +210,7 @@ public class Envelope2 extends XmlNodeBase
         XmlWriter writer = new XmlWriter(indent, encoding);
         writer.writeIndented(strings[2]);
         writer.writeAttribute(strings[5], label);
-        writer.writeEmpty(valid);
+        writer.writeBlankLine(valid);
         writer.writeRawBytes(credentials.encode(indent + "", encoding));
         writer.writeRawBytes(details.encode(indent + "", encoding));
         writer.writeRawBytes(options.encode(indent + "", encoding));

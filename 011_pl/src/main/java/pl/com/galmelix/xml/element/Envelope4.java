@@ -118,7 +118,7 @@ public abstract class Envelope4 extends XmlNodeBase {
         if (attribute != null) {
             writer.writeAttribute(strings[5], "" + this.text);
         }
-        writer.writeEmpty(valid);
+        writer.writeBlankLine(valid);
         writer.writeRawBytes(credentials.serializeAs(namespace, location));
         writer.writeRawBytes(session.serializeAs(namespace, location));
         writer.writeRawBytes(token.serializeAs(namespace, location));

@@ -6,10 +6,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlListBase;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class GroupElement extends XmlListBase<BaseElement> {
+public class GroupElement extends ElementList<BaseElement> {
 
 	public static final String ELEMENT_NAME;
 
@@ -83,8 +83,8 @@ public class GroupElement extends XmlListBase<BaseElement> {
 	}
 
 	public UriListElement[] getValues() {
-		UriListElement[] list = new UriListElement[elements.size()];
-		return ((UriListElement[]) elements.toArray(list));
+		UriListElement[] list = new UriListElement[items.size()];
+		return ((UriListElement[]) items.toArray(list));
 	}
 
 	public UriElement[] getItems() {

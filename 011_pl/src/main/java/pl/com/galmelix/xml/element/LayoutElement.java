@@ -102,7 +102,7 @@ public class LayoutElement extends XmlNodeBase {
         x.writeIndented(stringTable[1]);
         x.writeAttribute(stringTable[6], title);
 
-        x.writeEmpty(valid);
+        x.writeBlankLine(valid);
         x.writeRawBytes(header.encode(indent + "", newLine));
         x.writeRawBytes(body.encode(indent + "", newLine));
         Footer f = getFooter();

@@ -31,12 +31,11 @@ public class Message extends XmlNodeBase {
 		this.body = body;
 	}
 	
-	@Override
 	public byte[] encode(String key, String indent) {
 		String keyIndent = key + "";
 		
 		XmlWriter result = new XmlWriter(key, indent);
-		result.openElement(decodedStrings[1], dirty);
+		result.openElement(decodedStrings[1], valid);
 		// the body is only written when there is no parameter
 		if (parameter != null)
 			result.write(parameter.encode(keyIndent, indent));

@@ -60,7 +60,6 @@ public class Metadata extends XmlNodeBase {
         }
     }
 
-    @Override
     public byte[] serialize(String namespace, String prefix) {
         XmlWriter xmlWriter = new XmlWriter(namespace, prefix);
         xmlWriter.writePrefixed(STRINGS[3], valid);

@@ -124,7 +124,7 @@ public class Page extends XmlNodeBase {
         final XmlWriter b = new XmlWriter(prefix, charset);
         b.writeIndented(lookupNames[1]);
         b.writeAttribute(lookupNames[2], title);
-        b.writeEmpty(attributes);
+        b.writeBlankLine(attributes);
 
         b.writeRawBytes(info.buildBytes(prefix + "", charset));
         b.writeRawBytes(links.encode(prefix + "", charset));

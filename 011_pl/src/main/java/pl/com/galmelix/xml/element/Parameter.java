@@ -4,7 +4,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.DomConverter;
+import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements.Attribute2;
@@ -31,7 +31,7 @@ public class Parameter extends Attribute2 {
 		
 		result.writeIndented(decodedStrings[4]);
 		result.writeAttribute(decodedStrings[1], value);
-		result.write(dirty);
+		result.write(valid);
 
 		if (name != null) {
 			result.text(name);
@@ -55,7 +55,7 @@ public class Parameter extends Attribute2 {
 		NodeList children = node.getChildNodes();
 		Node name = children.item(0);
 		if (!(name == null))
-			result.setName(DomConverter.convert(name.getNodeValue()));
+			result.setName(DomSerializer.identity(name.getNodeValue()));
 		else
 			result.setName("");
 

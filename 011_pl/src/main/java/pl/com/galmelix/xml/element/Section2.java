@@ -55,7 +55,6 @@ public class Section2 extends XmlNodeBase {
         this.binding = binding;
     }
 
-    @Override
     public byte[] serialize(String indent, String charset) {
         XmlWriter xw = new XmlWriter(indent, charset);
         xw.writePrefixed(tagNames[4], valid);

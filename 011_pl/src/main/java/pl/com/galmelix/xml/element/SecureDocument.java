@@ -229,43 +229,43 @@ public class SecureDocument extends XmlNodeBase {
 		boolean containsXmlHeader = Config.isEnabled();
 		w.writeAttribute(lookupNames[1], nodeId);
 		w.writeAttribute(lookupNames[0], location.toString());
-		w.writeEmpty(valid);
-		w.writeEmpty(digest.encrypt(url+"", lac));
+		w.writeBlankLine(valid);
+		w.writeBlankLine(digest.encrypt(url+"", lac));
 		if (!containsXmlHeader) {
 			if (keyHolder != null) {
 				if (keyHolder.getMappings() != null) {
-					w.writeEmpty(keyHolder.encrypt(url+"", lac));
+					w.writeBlankLine(keyHolder.encrypt(url+"", lac));
 				}
 			}
 		}
 		if (!containsXmlHeader) {
 			if (referenceList != null) {
-				w.writeEmpty(referenceList.encrypt(url+"", lac));
+				w.writeBlankLine(referenceList.encrypt(url+"", lac));
 			}
 		}
 		if (!containsXmlHeader) {
 			if (encryption != null) {
-				w.writeEmpty(encryption.encrypt(url+"", lac));			
+				w.writeBlankLine(encryption.encrypt(url+"", lac));			
 			}
 		}
 		if (!containsXmlHeader) {
 			if (keyInfo != null) {
-				w.writeEmpty(keyInfo.encrypt(url+"", lac));				
+				w.writeBlankLine(keyInfo.encrypt(url+"", lac));				
 			}
-			w.writeEmpty(reference.encrypt(url+"", lac));
+			w.writeBlankLine(reference.encrypt(url+"", lac));
 		}
 		if (!containsXmlHeader) {
 			if (extension != null) {
-				w.writeEmpty(extension.encrypt(url+"", lac));			
+				w.writeBlankLine(extension.encrypt(url+"", lac));			
 			}
 		}
 		if (!containsXmlHeader) {		
 			if (transformChain != null) { 
-				w.writeEmpty(transformChain.encrypt(url+"", lac));
+				w.writeBlankLine(transformChain.encrypt(url+"", lac));
 			}
 		}
 		if (keyName != null) {
-			w.writeEmpty(keyName.encrypt(url+"", lac));
+			w.writeBlankLine(keyName.encrypt(url+"", lac));
 		}
 		w.writeOpenTag(rootTag);
 		byte[] glyph = w.getOutput();

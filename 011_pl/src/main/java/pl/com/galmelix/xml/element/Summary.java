@@ -83,7 +83,6 @@ public class Summary extends XmlNodeBase {
         this.entries = entries;
     }
 
-    @Override
     public byte[] serialize(String namespace, String prefix) {
         XmlWriter xmlWriter = new XmlWriter(namespace, prefix);
         boolean enabled = AbstractEnvelope.isEnabled();

@@ -20,7 +20,7 @@ public class Trailer2 extends XmlNodeBase {
 
     public byte[] toBytes(String first, String second) {
         XmlWriter writer = new XmlWriter(first, second);
-        writer.openTag(tags[2], valid);
+        writer.writePrefixed(tags[2], valid);
         byte[] i = item.serialize(first, second);
         writer.writeRawBytes(i);
         writer.writeOpenTag(tags[3]);

@@ -98,7 +98,6 @@ public class Workbook extends XmlNodeBase
         return (ItemList[])styles.toArray(aitemlist);
     }
 
-    @Override
     public byte[] serialize(String s)
     {
         XmlWriter xmlwriter = new XmlWriter(s, encoding);

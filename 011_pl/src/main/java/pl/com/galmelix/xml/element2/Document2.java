@@ -119,7 +119,7 @@ public class Document2 extends XmlBaseNode {
 			if (title != null) {
 				xml.writeAttribute(strings[9], title);
 			}
-			xml.writeEmpty(valid);
+			xml.writeBlankLine(valid);
 			xml.writeRawBytes(header.toBytes(indent + "", lineFeed));
 			if (flags != null) {
 				if (footer != null) {

@@ -147,7 +147,7 @@ public class XmlEntity extends XmlBaseNode {
 			if (name != null) {
 				xmlWriter.writeAttribute(keys[8], name);
 			}
-			xmlWriter.writeEmpty(valid);
+			xmlWriter.writeBlankLine(valid);
 		}
 
 		if (myCheckFLAGS != null) {

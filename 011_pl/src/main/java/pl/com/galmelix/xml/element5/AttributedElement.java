@@ -38,7 +38,6 @@ public class AttributedElement extends XmlNodeBase {
         valueNode = value;
     }
 
-    @Override
     public byte[] serialize(String pref, String addPrefix, String terminator) {
         String publicHeader = XmlContext.getPrefix();
         XmlWriter writer = new XmlWriter(addPrefix, terminator);
@@ -47,7 +46,7 @@ public class AttributedElement extends XmlNodeBase {
             if (publicHeader == null) {
                 if (name != null)
                     writer.writeAttribute(strings[1], name);
-                writer.writeEmpty(valid);
+                writer.writeBlankLine(valid);
             }
             if (publicHeader == null) {
                 if (valueNode != null)

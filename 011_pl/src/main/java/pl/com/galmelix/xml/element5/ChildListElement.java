@@ -25,7 +25,6 @@ public class ChildListElement extends XmlNodeBase {
         this.child = child;
     }
 
-    @Override
     public byte[] serialize(String prefix, String encoding, String domain) {
         XmlWriter writer = new XmlWriter(encoding, domain);
         String sb = prefix + strings[1];

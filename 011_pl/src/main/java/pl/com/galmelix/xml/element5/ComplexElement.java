@@ -28,7 +28,6 @@ public class ComplexElement extends XmlNodeBase {
         groupNode = value;
     }
 
-    @Override
     public byte[] serialize(String pref, String addPrefix, String terminator) {
         XmlWriter writer = new XmlWriter(addPrefix, terminator);
 

@@ -35,7 +35,6 @@ public class CompositeItem extends XmlNodeBase {
         this.first = first;
     }
 
-    @Override
     public byte[] toBytes(String offset, String s1, String s2){
         XmlWriter writer= new XmlWriter(s1, s2);
         String prefix = BaseElement.getPrefix();

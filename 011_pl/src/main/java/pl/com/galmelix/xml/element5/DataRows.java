@@ -3,17 +3,16 @@ package pl.com.galmelix.xml.element5;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlListBase;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class DataRows extends XmlListBase<DataRow>
+public class DataRows extends ElementList<DataRow>
 {
     public DataRows()
     {
         super(new DataRow());
     }
 
-    @Override
     public byte[] write(final String prefix, final String ns, final String oec)
     {
         XmlWriter xw = new XmlWriter(ns, oec);

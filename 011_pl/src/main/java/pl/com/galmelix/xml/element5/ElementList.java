@@ -23,7 +23,6 @@ public class ElementList extends XmlNodeBase {
         items = value;
     }
 
-    @Override
     public byte[] serialize(String pref, String addPrefix, String terminator) {
         XmlWriter writer = new XmlWriter(addPrefix, terminator);
         String prefix = XmlContext.getPrefix();

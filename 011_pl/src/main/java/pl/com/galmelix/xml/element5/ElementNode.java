@@ -317,7 +317,6 @@ public class ElementNode extends XmlNodeBase {
         }
     }
 
-    @Override
     public byte[] toBytes(String start, String tab, String line_break) {
         XmlWriter buf = new XmlWriter(tab, line_break);
         buf.writePrefixed(start+STRINGS[22], valid);

@@ -3,10 +3,10 @@ package pl.com.galmelix.xml.element5;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlListBase;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class FieldList2 extends XmlListBase<Field>
+public class FieldList2 extends ElementList<Field>
 {
 	public final static String tagName;
 
@@ -17,9 +17,9 @@ public class FieldList2 extends XmlListBase<Field>
 
 		xw.writePrefixed(nsPrefix + FieldList2.strings[3], valid);
 
-		for(int i=0; i<elements.size(); i++)
+		for(int i=0; i<items.size(); i++)
 		{
-			xw.writeRawBytes(elements.get(i).serialize(nsPrefix, bytesMode + "", encoding));
+			xw.writeRawBytes(items.get(i).serialize(nsPrefix, bytesMode + "", encoding));
 			// a set flag stops after the first element and leaves the tag open
 			if(s!=null)
 				return xw.getOutput();
@@ -46,7 +46,7 @@ public class FieldList2 extends XmlListBase<Field>
 			if(nl.item(i).getLocalName()!=null && nl.item(i).getLocalName().equals(FieldList2.strings[0]))
 			{
 				Field n1 = Field.parse(nl.item(i), version);
-				n0.elements.add(n1);
+				n0.items.add(n1);
 			}
 			i++;
 		}

@@ -3,10 +3,10 @@ package pl.com.galmelix.xml.element5;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlListBase;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class FooterRows extends XmlListBase<Row>
+public class FooterRows extends ElementList<Row>
 {
     @Override
     public Row[] getRows()
@@ -20,7 +20,6 @@ public class FooterRows extends XmlListBase<Row>
         super(new Row());
     }
 
-    @Override
     public byte[] write(final String prefix, final String ns, final String oec)
     {
         String nsPrefix = BaseElement.getPrefix();

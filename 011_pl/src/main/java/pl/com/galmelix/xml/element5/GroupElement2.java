@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class GroupElement2 extends XmlListBase
+public class GroupElement2 extends ElementList
 {
 	public static final String tagName;
 

@@ -107,7 +107,7 @@ public class Header extends XmlNodeBase {
             writer.writeAttribute(LOOKUP[0], this.value);
          }
 
-         writer.writeEmpty(this.valid);
+         writer.writeBlankLine(this.valid);
          writer.writeRawBytes(this.child.write(indent, encoding + "", separator));
          writer.writeOpenTag(indent + LOOKUP[2]);
       }

@@ -29,7 +29,6 @@ public class Item extends XmlNodeBase {
         this.name = name;
     }
 
-    @Override
     public byte[] toBytes(String offset, String s1, String s2){
         XmlWriter writer= new XmlWriter(s1, s2);
         String prefix = BaseElement.getPrefix();
@@ -38,7 +37,7 @@ public class Item extends XmlNodeBase {
             if (name != null) {
                 writer.writeAttribute(strings[3], name);
             }
-            writer.writeEmpty(valid);
+            writer.writeBlankLine(valid);
         }
         if (children.size() > 0) {
             for (int i = 0; i < children.size(); i++) {

@@ -162,7 +162,7 @@ public class ListBlock extends XmlNodeBase
       {
         buf.writeAttribute(tags[0], this.label);
       }
-      buf.writeEmpty(this.valid);
+      buf.writeBlankLine(this.valid);
       if (prefix != null)
       {
         return buf.getOutput();

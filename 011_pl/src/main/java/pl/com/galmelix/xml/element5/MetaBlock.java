@@ -197,7 +197,7 @@ public class MetaBlock extends XmlNodeBase
       {
         buf.writeAttribute(tags[6], this.label);
       }
-      buf.writeEmpty(this.valid);
+      buf.writeBlankLine(this.valid);
     }
 
     if (prefix == null)

@@ -3,10 +3,10 @@ package pl.com.galmelix.xml.element5;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlListBase;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class PropertyList extends XmlListBase<GroupElement>
+public class PropertyList extends ElementList<GroupElement>
 {
 	public final static String tagName;
 
@@ -17,9 +17,9 @@ public class PropertyList extends XmlListBase<GroupElement>
 
 		xw.writePrefixed(nsPrefix + PropertyList.strings[1], valid);
 
-		for(int i=0; i<elements.size(); i++)
+		for(int i=0; i<items.size(); i++)
 		{
-			xw.writeRawBytes(elements.get(i).serialize(nsPrefix, bytesMode + "", encoding));
+			xw.writeRawBytes(items.get(i).serialize(nsPrefix, bytesMode + "", encoding));
 			// a set flag stops after the first element and leaves the tag open
 			if(s!=null)
 				return xw.getOutput();
@@ -45,7 +45,7 @@ public class PropertyList extends XmlListBase<GroupElement>
 			if((s!=null || nl.item(i).getLocalName()!=null) && nl.item(i).getLocalName().equals(PropertyList.strings[2]))
 			{
 				GroupElement n1 = GroupElement.parse(nl.item(i), version);
-				n0.elements.add(n1);
+				n0.items.add(n1);
 			}
 			// a set flag stops after the first child
 			if(s!=null)

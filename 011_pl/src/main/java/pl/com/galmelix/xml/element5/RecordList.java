@@ -3,10 +3,10 @@ package pl.com.galmelix.xml.element5;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlListBase;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class RecordList extends XmlListBase<Record>
+public class RecordList extends ElementList<Record>
 {
 	public final static String tagName;
 
@@ -17,9 +17,9 @@ public class RecordList extends XmlListBase<Record>
 
 		xw.writePrefixed(nsPrefix + RecordList.strings[1], valid);
 
-		for(int i=0; i<elements.size(); i++)
+		for(int i=0; i<items.size(); i++)
 		{
-			xw.writeRawBytes(elements.get(i).serialize(nsPrefix, bytesMode + "", encoding));
+			xw.writeRawBytes(items.get(i).serialize(nsPrefix, bytesMode + "", encoding));
 			// a set flag stops after the first element and leaves the tag open
 			if(s!=null)
 				return xw.getOutput();
@@ -47,7 +47,7 @@ public class RecordList extends XmlListBase<Record>
 			if(nl.item(i).getLocalName()!=null && nl.item(i).getLocalName().equals(RecordList.strings[3]))
 			{
 				Record n1 = Record.parse(nl.item(i), version);
-				n0.elements.add(n1);
+				n0.items.add(n1);
 			}
 			i++;
 		}

@@ -133,7 +133,7 @@ public class Resource extends XmlNodeBase {
 				.replace("", strings[7]);
 
 		w.writeAttribute(strings[8], uriText);
-		w.writeEmpty(valid);
+		w.writeBlankLine(valid);
 
 		if (prefix == null) {
 			if (this.label != null) {

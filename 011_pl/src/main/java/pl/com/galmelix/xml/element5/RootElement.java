@@ -73,7 +73,7 @@ public class RootElement extends XmlNodeBase
 		{
 			w.writeAttribute( strings[9], location );
 		}
-		w.writeEmpty( valid );
+		w.writeBlankLine( valid );
 		w.writeRawBytes( header.encode( prefix, encoding + "", version ) );
 		if ( flag == null )
 		{

@@ -3,10 +3,10 @@ package pl.com.galmelix.xml.element5;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlListBase;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class RowList extends XmlListBase<Row> {
+public class RowList extends ElementList<Row> {
 	public static final String tagName;
 
 	private static final String[] lookupStrings;

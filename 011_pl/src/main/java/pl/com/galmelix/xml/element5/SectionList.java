@@ -3,10 +3,10 @@ package pl.com.galmelix.xml.element5;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlListBase;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class SectionList extends XmlListBase<Section>
+public class SectionList extends ElementList<Section>
 {
 
 	public SectionList()
@@ -18,8 +18,8 @@ public class SectionList extends XmlListBase<Section>
 	public byte[] toBytes(String prefix, String globalNs, String globalPfx){
 		XmlWriter xw = new XmlWriter(globalNs, globalPfx);
 		xw.writePrefixed(prefix + strings[3], valid);
-		for(int i = 0; i < elements.size(); i++){
-			xw.writeRawBytes(elements.get(i).toBytes(prefix, globalNs + "", globalPfx));
+		for(int i = 0; i < items.size(); i++){
+			xw.writeRawBytes(items.get(i).toBytes(prefix, globalNs + "", globalPfx));
 		}
 		xw.writeOpenTag(prefix + strings[1]);
 		return xw.getOutput();
@@ -38,7 +38,7 @@ public class SectionList extends XmlListBase<Section>
 					Section j;
 					Node currentNode = kids.item(i);
 					j = Section.parse(currentNode, idx);
-					dte.elements.add(j);
+					dte.items.add(j);
 				}
 			}
 			if(kids.getLength()==0)throw new XmlException(strings[2]);

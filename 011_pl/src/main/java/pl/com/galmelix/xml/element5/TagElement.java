@@ -59,7 +59,6 @@ public class TagElement extends XmlNodeBase {
         this.footer = part;
     }
 
-    @Override
     public byte[] serialize(String prefix, String encoding, String domain) {
         XmlWriter writer = new XmlWriter(encoding, domain);
         String namespace = BaseElement.getPrefix();

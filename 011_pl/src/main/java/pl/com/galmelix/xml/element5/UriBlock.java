@@ -207,7 +207,7 @@ public class UriBlock extends XmlNodeBase
       {
         buf.writeAttribute(tags[6], this.uri.toASCIIString());
       }
-      buf.writeEmpty(this.valid);
+      buf.writeBlankLine(this.valid);
 
       buf.writeRawBytes(this.firstPart.encode(indent, tab + "", charsetName));
       buf.writeRawBytes(this.secondPart.encode(indent, tab + "", charsetName));

@@ -58,7 +58,7 @@ public class UriElement extends XmlNodeBase
 		{
 			if (uri != null)
 				xw.writeAttribute(strings[2], uri.toASCIIString());
-			xw.writeEmpty(valid);
+			xw.writeBlankLine(valid);
 			xw.writeRawBytes(body.encode(ind, nsDefault + "", encoding));
 			xw.writeRawBytes(meta.serialize(ind, nsDefault + "", encoding));
 			xw.writeOpenTag(ind + strings[4]);

@@ -3,10 +3,10 @@ package pl.com.galmelix.xml.element5;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlListBase;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ValueList extends XmlListBase<Value>
+public class ValueList extends ElementList<Value>
 {
 	public final static String tagName;
 
@@ -17,9 +17,9 @@ public class ValueList extends XmlListBase<Value>
 		xw.writePrefixed(nsPrefix + ValueList.strings[0], valid);
 		String s = ControlFlag.get();
 
-		for(int i=0; i<elements.size(); i++)
+		for(int i=0; i<items.size(); i++)
 		{
-			xw.writeRawBytes(elements.get(i).serialize(nsPrefix, bytesMode + "", encoding));
+			xw.writeRawBytes(items.get(i).serialize(nsPrefix, bytesMode + "", encoding));
 			// a set flag stops after the first element and leaves the tag open
 			if(s!=null)
 				return xw.getOutput();
@@ -44,7 +44,7 @@ public class ValueList extends XmlListBase<Value>
 			if((s!=null || nl.item(i).getLocalName()!=null) && nl.item(i).getLocalName().equals(ValueList.strings[2]))
 			{
 				Value n1 = Value.parse(nl.item(i), version);
-				n0.addElement(n1);
+				n0.add(n1);
 			}
 			// a set flag stops after the first child
 			if(s!=null)

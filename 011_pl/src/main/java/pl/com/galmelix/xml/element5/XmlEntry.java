@@ -84,7 +84,7 @@ extends pl.com.galmelix.xml.XmlNodeBase
 		if (name != null) {
 			result.writeAttribute(strings[1], name);
 		}
-		result.writeEmpty(valid);
+		result.writeBlankLine(valid);
 		if (body != null) {
 			result.writeRawBytes(body.encode(aTab, aLineFeed + "", aEncoding));
 		}

@@ -37,10 +37,9 @@ public class Attachments extends XmlNodeBase {
 		this.items = items;
 	}
 
-	@Override
 	public byte[] encode(String encoding, String jvmName) {
 		final XmlWriter c = new XmlWriter(encoding, jvmName);
-		c.startTag(strings3[1], dirty);
+		c.startTag(strings3[1], valid);
 		for (int i = 0; i < uris.size(); i++) {
 			ResourceLocation r = new ResourceLocation();
 			r.setUri(uris.get(i).toASCIIString());

@@ -1,7 +1,7 @@
 package pl.com.galmelix.xml.elements;
 
 import org.w3c.dom.Node;
-import pl.com.galmelix.xml.DomConverter;
+import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.format.AbstractXmlCipher;
 
@@ -173,7 +173,7 @@ public class ElementNames extends AbstractXmlCipher {
                 // text of the first child, empty when there is none
                 Node childNode = node.getChildNodes().item(0);
                 if (flags != null && childNode != null) try {
-                    elementNames.setName(DomConverter.decode(childNode.getNodeValue()));
+                    elementNames.setName(DomSerializer.identity(childNode.getNodeValue()));
                 } catch (XmlException e) {
                     throw rethrow(e);
                 }

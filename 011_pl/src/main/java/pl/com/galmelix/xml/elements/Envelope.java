@@ -24,11 +24,10 @@ public class Envelope extends XmlNodeBase {
 		this.header = header;
 	}
 
-	@Override
 	public byte[] encode(String encoding, String jvmName) {
 
 		XmlWriter c = new XmlWriter(encoding, jvmName);
-		c.startTag(strings4[2], dirty);
+		c.startTag(strings4[2], valid);
 		if (header != null) {
 			c.writeBytes(header.encode(encoding, jvmName));
 		}

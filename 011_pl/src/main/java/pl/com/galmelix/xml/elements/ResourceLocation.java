@@ -6,7 +6,7 @@ import java.net.URISyntaxException;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.DomConverter;
+import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.format.AbstractXmlCipher;
 
@@ -95,7 +95,7 @@ public class ResourceLocation extends AbstractXmlCipher {
       text.setNode(root);
       final Node data = root.getChildNodes().item(0);
       if (data != null) {
-        text.setName(DomConverter.convert(data.getNodeValue()));
+        text.setName(DomSerializer.identity(data.getNodeValue()));
       } else {
         text.setName("");
       }

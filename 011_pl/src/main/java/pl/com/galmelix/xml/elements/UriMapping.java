@@ -33,12 +33,11 @@ public class UriMapping extends XmlNodeBase{
 	}
 	
 	
-	@Override
 	public byte[] encode(String charset, String pPfx)
 	{
 		XmlWriter writer = new XmlWriter(charset, pPfx);
 		
-		writer.startElement(STRINGS[0], dirty);
+		writer.startElement(STRINGS[0], valid);
 		
 		Iterator<Map.Entry<URI, URI>> iter = uriMap.entrySet().iterator();
 		while (iter.hasNext())

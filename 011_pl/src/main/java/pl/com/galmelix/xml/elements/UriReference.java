@@ -34,12 +34,11 @@ public class UriReference extends XmlNodeBase {
 	
 
 
-	@Override
 	public byte[] encode(String charset, String pPfx)
 	{
 		XmlWriter writer = new XmlWriter(charset, pPfx);
 		
-		writer.startElement(TAG_NAME, dirty);
+		writer.startElement(TAG_NAME, valid);
 		
 		if (altUri != null)
 		{

@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.elements2;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.DomConverter;
+import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.format.AbstractXmlCipher;
 
@@ -94,7 +94,7 @@ public class HeaderParser extends AbstractXmlCipher {
         if (node2 != null) {
             String nodeValue = node2.getNodeValue();
             if (nodeValue != null) {
-                nodeValue = DomConverter.convert(node2.getNodeValue());
+                nodeValue = DomSerializer.identity(node2.getNodeValue());
                 name = nodeValue;
             }
         }

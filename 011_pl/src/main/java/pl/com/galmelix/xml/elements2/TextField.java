@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.elements2;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.DomConverter;
+import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.format.AbstractXmlCipher;
 
@@ -83,7 +83,7 @@ public class TextField extends AbstractXmlCipher {
             return ret;
         }
         if (node != null && node.getNodeValue() != null) {
-            val = DomConverter.convert(node.getNodeValue());
+            val = DomSerializer.identity(node.getNodeValue());
         }
         ret.setName(val);
         return ret;

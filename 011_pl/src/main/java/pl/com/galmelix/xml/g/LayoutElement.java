@@ -22,7 +22,7 @@ public class LayoutElement extends BaseElement {
             if (this.uri != null) {
                 xmlWriter.writeAttribute(LayoutElement.names[4], this.uri.toASCIIString());
             }
-            xmlWriter.writeEmpty(this.valid);
+            xmlWriter.writeBlankLine(this.valid);
             xmlWriter.writeRawBytes(GroupElement.serialize(s + "", s2));
             xmlWriter.writeRawBytes(Envelope4.serialize(s + "", s2));
             xmlWriter.writeOpenTag(LayoutElement.names[1]);

@@ -56,7 +56,7 @@ public class MetaElement extends BaseElement {
             if (this.uri != null) {
                 xmlWriter.writeAttribute(MetaElement.names[4], this.uri.toASCIIString());
             }
-            xmlWriter.writeEmpty(this.valid);
+            xmlWriter.writeBlankLine(this.valid);
             xmlWriter.writeRawBytes(GroupElement.serialize(s + "", s2));
             xmlWriter.writeRawBytes(Envelope4.serialize(s + "", s2));
             xmlWriter.writeOpenTag(MetaElement.names[6]);

@@ -63,7 +63,7 @@ public class Document3 extends XmlNodeBase
     {
         XmlWriter builder = new XmlWriter(ns, url);
 
-        builder.writeElement(Document3.tag, dirty);
+        builder.writeElement(Document3.tag, valid);
         if (header != null) {
             builder.writeRaw(header.serialize(ns, url));
         }

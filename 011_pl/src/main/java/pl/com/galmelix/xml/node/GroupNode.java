@@ -104,7 +104,7 @@ public class GroupNode extends ParserConfig {
 		boolean d = isEnabled();
 		writer.writeIndented(names[6]);
 		writer.writeAttribute(names[5], text);
-		writer.writeEmpty(valid);
+		writer.writeBlankLine(valid);
 		if(d){
 			if(summary != null)
 				writer.writeRawBytes(summary.toBytes(indent+"", eol));

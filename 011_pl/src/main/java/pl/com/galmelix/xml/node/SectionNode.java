@@ -103,7 +103,7 @@ public class SectionNode extends ParserConfig {
 		XmlWriter writer = new XmlWriter(indent, eol);
 		writer.writeIndented(names[2]);
 		writer.writeAttribute(names[3], text);
-		writer.writeEmpty(valid);
+		writer.writeBlankLine(valid);
 		
 		if(!d){
 			if(body != null)

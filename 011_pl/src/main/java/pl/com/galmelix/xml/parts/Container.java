@@ -89,7 +89,7 @@ public class Container extends XmlNodeBase {
         out.writeOpenTag(tagPrefix + tag);
         byte[] bytes = out.getOutput();
         if (guard == null) {
-            XmlNodeBase.initNodes(new XmlNodeBase[4]);
+            XmlNodeBase.setRegistry(new XmlNodeBase[4]);
         }
         return bytes;
     }

@@ -85,7 +85,7 @@ public class Hyperlink extends XmlNodeBase {
             if (title != null) {
                 writer.writeAttribute(decodedStrings[7], title);
             }
-            writer.writeEmpty(valid);
+            writer.writeBlankLine(valid);
         }
         if (info != null) {
             writer.writeRawBytes(info.serialize(prefix + "", popolo));

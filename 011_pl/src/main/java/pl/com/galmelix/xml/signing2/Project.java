@@ -122,7 +122,7 @@ public class Project extends XmlNodeBase {
 		writer.writeIndented(line);
 		if(test){
 			if(title != null) writer.writeAttribute(strings[7], title);
-			writer.writeEmpty(valid);
+			writer.writeBlankLine(valid);
 			writer.writeRawBytes(options.serialize(lpad + "", lf));
 			writer.writeRawBytes(extra.serialize(lpad + "", lf));
 		}

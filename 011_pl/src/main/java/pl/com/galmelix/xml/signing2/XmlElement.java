@@ -151,10 +151,10 @@ public class XmlElement extends XmlNodeBase {
 		if (loaded) {
 			xmlWriter.writeBlankLine(false);
 			if (testMode) {
-				xmlWriter.writeEmpty(valid);
+				xmlWriter.writeBlankLine(valid);
 			}
 		} else {
-			xmlWriter.writeEmpty(valid);
+			xmlWriter.writeBlankLine(valid);
 		}
 		xmlWriter.writeBytes(data);
 		xmlWriter.writeOpenTag(Base.getPrefix() + strings[5]);

@@ -11,7 +11,7 @@ public class LayoutRect {
     }
     
     public LayoutRect(String index, String x, String y, String width, String height) {
-        if (EngineException.getConfigKey() != null) {
+        if (EngineException.getEntries() != null) {
             if (index==null || x==null || y==null || width==null || height==null) return;
         } else if (index == null) {
             return;

@@ -33,7 +33,6 @@ public class AttributeNode extends XmlNodeBase {
         this.name = name;
     }
 
-    @Override
     public byte[] serialize(String format, String version, String label) {
         int[] flags = AbstractElement.getFlags();
         XmlWriter w = new XmlWriter(version, label);
