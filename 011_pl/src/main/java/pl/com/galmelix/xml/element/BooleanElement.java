@@ -90,7 +90,6 @@ public class BooleanElement extends SignatureBase {
         identifier = Boolean.toString(e);
     }
 
-    @Override
     public byte[] encode(final String a2, final String a3) {
         return signBytes(STRINGS[2], a2, a3);
     }

@@ -113,7 +113,6 @@ public class ModeElement extends SignatureBase {
         return mode;
     }
 
-    @Override
     public byte[] encode(final String a2, final String a3) {
         return signBytes(STRINGS[2], a2, a3);
     }

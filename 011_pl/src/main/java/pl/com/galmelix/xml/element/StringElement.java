@@ -68,7 +68,6 @@ public class StringElement extends SignatureBase {
         identifier = i;
     }
     
-    @Override
     public byte[] encode(final String a2, final String a3) {
         return signBytes(STRINGS[1], a2, a3);
     }

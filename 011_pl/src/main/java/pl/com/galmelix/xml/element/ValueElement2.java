@@ -60,7 +60,6 @@ public class ValueElement2 extends SignatureBase {
     
     private static final String[] STRINGS;
     
-    @Override
     public byte[] encode(final String a2, final String a3) {
         return signBytes(STRINGS[2], a2, a3);
     }

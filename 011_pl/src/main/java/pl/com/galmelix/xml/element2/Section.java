@@ -69,7 +69,6 @@ public class Section extends AbstractEnvelope {
         TAG_NAME = decoded[1];
     }
 
-	@Override
 	public byte[] serialize(final String indent, final String lineFeed) {
 		final String[] flags = PanelElement.getStringTable();
 		XmlWriter xml = new XmlWriter(indent, lineFeed);

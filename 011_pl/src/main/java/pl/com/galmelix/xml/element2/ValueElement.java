@@ -66,7 +66,6 @@ public class ValueElement extends SignatureBase {
 		this.identifier = identifier;
 	}
 
-	@Override
 	public byte[] toBytes(final String s, final String s2) {
 		return this.signBytes(ValueElement.strings[2], s, s2);
 	}

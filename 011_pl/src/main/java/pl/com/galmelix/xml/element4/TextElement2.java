@@ -63,7 +63,6 @@ public class TextElement2 extends SignatureBase {
 		TAG = strings[2];
 	}
 
-	@Override
 	public byte[] encode(final String key, final String privateKey) {
 		return signBytes(TAG, key, privateKey);
 	}

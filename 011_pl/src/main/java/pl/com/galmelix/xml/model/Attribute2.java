@@ -46,7 +46,7 @@ public class Attribute2 extends XmlNodeBase
         if (value != null) {
             builder.writeAttribute(Attribute2.labels[0], value);
         }
-        builder.writeText(valid);
+        builder.writeBlankLine(valid);
         builder.writeOpenTag(Attribute2.tag);
 
         return builder.getOutput();

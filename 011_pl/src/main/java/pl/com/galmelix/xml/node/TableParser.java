@@ -38,7 +38,6 @@ public class TableParser extends AbstractEnvelope {
 		return element;
 	}
 
-	@Override
 	public byte[] toBytes(String signatureUri, String digestUri) {
 		return buildMessage(elementName, signatureUri, digestUri);
 	}

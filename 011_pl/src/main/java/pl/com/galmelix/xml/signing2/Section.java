@@ -21,7 +21,7 @@ public class Section extends XmlNodeBase {
 
     public byte[] serialize(String space, String indent) {
         XmlWriter xmlWriter = new XmlWriter(space, indent);
-        xmlWriter.writePrefixed(Base.getPrefix() + lookupNames[0], tagAttributes);
+        xmlWriter.writePrefixed(Base.getPrefix() + lookupNames[0], valid);
         xmlWriter.writeRawBytes(this.item.serialize(space + "", indent));
         xmlWriter.writeOpenTag(Base.getPrefix() + SECTION_TAG);
         return xmlWriter.getOutput();

@@ -14,7 +14,7 @@ public class TokenSigner extends Signer {
             if (passphrase != null) {
                 xmlWriter.writeAttribute(HEADERS[2], passphrase);
             }
-            xmlWriter.writeBlankLine(value);
+            xmlWriter.writeBlankLine(dirty);
             xmlWriter.writeOpenTag(Base.getPrefix() + HEADERS[1]);
         }
         return xmlWriter.getOutput();
