@@ -6,7 +6,7 @@ import java.net.PasswordAuthentication;
 final class CredentialAuthenticator extends Authenticator {
     @Override
     protected PasswordAuthentication getPasswordAuthentication() {
-        boolean flag = DataReader.b();
+        boolean flag = DataReader.isBypassed();
         if (flag || getRequestorType() == RequestorType.PROXY) {
             String protocol = getRequestingProtocol();
             String user = System.getProperty(protocol + credentialKeys[0]);

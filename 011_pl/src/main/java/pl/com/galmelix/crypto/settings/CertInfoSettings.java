@@ -19,7 +19,7 @@ public class CertInfoSettings {
     private String subjectElementName;
 
     public byte[] toXmlBytes(String str) throws Exception {
-        boolean b = Settings.isCompactMode();
+        boolean b = Settings.getFlag();
         XmlWriter xmlWriter = new XmlWriter("", str);
         xmlWriter.writePrefixed(elementNames[6], true);
         String value = this.issuer;
@@ -92,7 +92,7 @@ public class CertInfoSettings {
     }
 
     public static CertInfoSettings parse(Node node) throws XmlException {
-        boolean b = Settings.isCompactMode();
+        boolean b = Settings.getFlag();
         CertInfoSettings certInfoSettings = new CertInfoSettings();
         NodeList childNodes = node.getChildNodes();
         for (int i = 0; i < childNodes.getLength(); i++) {

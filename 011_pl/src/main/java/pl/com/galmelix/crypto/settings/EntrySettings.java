@@ -16,7 +16,7 @@ public class EntrySettings {
 
     public static EntrySettings parse(Node node) throws XmlException {
         EntrySettings entrySettings = new EntrySettings();
-        boolean c = Settings.isFullScan();
+        boolean c = Settings.isFlowEnabled();
         NodeList childNodes = node.getChildNodes();
         for (int i = 0; i < childNodes.getLength(); i++) {
             String localName = childNodes.item(i).getLocalName();

@@ -30,7 +30,7 @@ public class ReferenceSettings extends XmlNodeBase
     public static ReferenceSettings parse(Node node)
     {
         ReferenceSettings result = new ReferenceSettings();
-        boolean bo = Settings.isLegacyMode();
+        boolean bo = Settings.getFlag();
         NodeList childNodes = node.getChildNodes();
         for (int i = 0; ; i++)
         if (i < childNodes.getLength())
@@ -97,7 +97,7 @@ public class ReferenceSettings extends XmlNodeBase
     public byte[] encode(String crypto, String signTime)
     {
         XmlWriter writer = new XmlWriter(crypto, signTime);
-        boolean bo = Settings.isStandardMode();
+        boolean bo = Settings.isFlowEnabled();
         writer.writePrefixed(strings[1], true);
         if (bo && (canonicalization != null))
         {

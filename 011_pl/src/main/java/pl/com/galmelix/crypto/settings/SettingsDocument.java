@@ -34,7 +34,7 @@ public class SettingsDocument
     public static SettingsDocument parse(Node node) throws XmlException
     { 
         SettingsDocument result = new SettingsDocument();
-        boolean bo = Settings.isLegacyMode();
+        boolean bo = Settings.getFlag();
         NodeList childNodes = node.getChildNodes();
         for (int i = 0; ; i++)
         {

@@ -43,7 +43,7 @@ public class TimeStampSettings
     
     public byte[] encode(String crypto) throws Exception
     {
-        boolean bo = Settings.isLegacyMode();
+        boolean bo = Settings.getFlag();
         XmlWriter writer = new XmlWriter("", crypto);        
         writer.writeIndented(strings[2]);
         if (!bo)
@@ -70,7 +70,7 @@ public class TimeStampSettings
     public static TimeStampSettings parse(Node node) throws XmlException 
     {
         TimeStampSettings result = new TimeStampSettings();
-        boolean bo = Settings.isStandardMode();          
+        boolean bo = Settings.isFlowEnabled();          
         Node altNode;
         NamedNodeMap attributes = node.getAttributes();
         altNode = attributes.getNamedItem(strings[7]);
@@ -106,7 +106,7 @@ public class TimeStampSettings
         pl.com.galmelix.crypto.library.properties.TimeStampingProperties properties = 
             new pl.com.galmelix.crypto.library.properties.TimeStampingProperties();
         properties.setPolicy(policy);
-        boolean bo = Settings.isStandardMode();
+        boolean bo = Settings.isFlowEnabled();
         properties.setTimeStampHost(timeStampHost);
         if (bo)
         {
@@ -134,7 +134,7 @@ public class TimeStampSettings
     
     public boolean isAuthorisationNeeded()
     {
-        boolean bo = Settings.isStandardMode();
+        boolean bo = Settings.isFlowEnabled();
         if (bo && (authorisation == null))
             return true;
         boolean result = authorisation.equalsIgnoreCase(strings[6]);

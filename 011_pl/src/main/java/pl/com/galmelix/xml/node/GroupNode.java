@@ -101,7 +101,7 @@ public class GroupNode extends ParserConfig {
 
 	public byte[] serialize(String indent, String eol){
 		XmlWriter writer = new XmlWriter(indent, eol);
-		boolean d = isEnabled();
+		boolean d = isDebugMode();
 		writer.writeIndented(names[6]);
 		writer.writeAttribute(names[5], text);
 		writer.writeBlankLine(valid);
@@ -131,7 +131,7 @@ public class GroupNode extends ParserConfig {
 		group.setNode(node);
 		
 		NamedNodeMap map = node.getAttributes();
-		boolean enabled = isEnabled();
+		boolean enabled = isDebugMode();
 		Node attr = (map.getNamedItem(names[2]));
 		// with the flag off, the children of the attribute node are checked and nothing is read
 		Node parent = attr;

@@ -127,7 +127,7 @@ public class SectionNode extends ParserConfig {
 	 * @throws XmlException if the node has no child nodes.
 	 */
 	public static SectionNode parse(Node node) throws XmlException{
-		boolean enabled = ParserConfig.isEnabled();
+		boolean enabled = ParserConfig.isDebugMode();
 		SectionNode section = new SectionNode();
 		section.setNode(node);
 
