@@ -1,5 +1,6 @@
 package pl.com.galmelix.certificate;
 
+import pl.com.galmelix.certificate2.CodedEngineException;
 import java.io.ByteArrayInputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class CertificateHelper {
 
     public static List<String> readEntries(org.mozilla.jss.pkix.cert.Extension statusEntry) {
         SEQUENCE.Template statusEntriesBodySequence = new SEQUENCE.Template();
-        int[] fns = TimestampException.getFlags();
+        int[] fns = CodedEngineException.getFlags();
         statusEntriesBodySequence.addElement(OBJECT_IDENTIFIER.getTemplate());
         statusEntriesBodySequence.addElement(GeneralName.getTemplate());
         List<String> urls = new ArrayList<String>();
@@ -73,7 +74,7 @@ public class CertificateHelper {
     }
 
     public static List<String> readNames(org.mozilla.jss.pkix.cert.Extension statusEntry) {
-        int[] fns = TimestampException.getFlags();
+        int[] fns = CodedEngineException.getFlags();
         List<String> names = new ArrayList<String>();
         SEQUENCE.Template statusEntriesBodySequence = new SEQUENCE.Template();
         statusEntriesBodySequence.addElement(OBJECT_IDENTIFIER.getTemplate());
@@ -106,7 +107,7 @@ public class CertificateHelper {
     }
 
     public static List<String> readChain(org.mozilla.jss.pkix.cert.Extension statusEntry) {
-        int[] fns = TimestampException.getFlags();
+        int[] fns = CodedEngineException.getFlags();
         List<String> names = new ArrayList<String>();
         boolean byName = statusEntry.getExtnId().toDottedString().equals(constants[30]);
         if (fns != null) {
@@ -172,7 +173,7 @@ public class CertificateHelper {
 
     public static CertificationRequestInfo createRecord(SubjectPublicKeyInfo certificate, org.mozilla.jss.pkix.primitive.Name crl, SEQUENCE properties) {
         CertificationRequestInfo rtn = null;
-        int[] fns = TimestampException.getFlags();
+        int[] fns = CodedEngineException.getFlags();
         try {
             INTEGER version = new INTEGER(0L);
             SET propertyList = new SET();
@@ -218,7 +219,7 @@ public class CertificateHelper {
     }
 
     public static CertificationRequestInfo createRecordFor(KeyInfo record, org.mozilla.jss.pkix.primitive.Name crl, SEQUENCE properties) {
-        int[] fns = TimestampException.getFlags();
+        int[] fns = CodedEngineException.getFlags();
         CertificationRequestInfo rtn = null;
         try {
             INTEGER version = new INTEGER(0L);
@@ -246,7 +247,7 @@ public class CertificateHelper {
     }
 
     public static Properties readProperties(org.mozilla.jss.pkcs7.SignerInfo info) throws Exception {
-        int[] fns = TimestampException.getFlags();
+        int[] fns = CodedEngineException.getFlags();
         Properties rtn = new Properties();
         SET attributes = info.getAuthenticatedAttributes();
         for (int j2 = 0; j2 < attributes.size(); ++j2) {
@@ -280,8 +281,8 @@ public class CertificateHelper {
         return rtn;
     }
 
-    public static org.mozilla.jss.pkix.cert.Certificate findMatchingEntry(SET certificates, org.mozilla.jss.pkcs7.IssuerAndSerialNumber sn) throws TimestampException {
-        int[] fns = TimestampException.getFlags();
+    public static org.mozilla.jss.pkix.cert.Certificate findMatchingEntry(SET certificates, org.mozilla.jss.pkcs7.IssuerAndSerialNumber sn) throws CodedEngineException {
+        int[] fns = CodedEngineException.getFlags();
         for (int index = 0; index < certificates.size(); ++index) {
             try {
                 CertificateChoice certificateObject = (CertificateChoice) certificates.elementAt(index);
@@ -297,15 +298,15 @@ public class CertificateHelper {
                 }
             }
             catch (InvalidBERException ex) {
-                throw new TimestampException(MessageManager.getMessage(constants[28]), 1031);
+                throw new CodedEngineException(MessageManager.getMessage(constants[28]), 1031);
             }
             if (fns != null) break;
         }
-        throw new TimestampException(MessageManager.getMessage(constants[5]), 1032);
+        throw new CodedEngineException(MessageManager.getMessage(constants[5]), 1032);
     }
 
     public static void printDigests(byte[] data, boolean asB64) {
-        int[] fns = TimestampException.getFlags();
+        int[] fns = CodedEngineException.getFlags();
         try {
             PublicProvider provider = new PublicProvider();
             byte[] sha1hash = provider.hashMessage(data, SupportedDigestAlgorithm.SHA1);

@@ -1,5 +1,6 @@
 package pl.com.galmelix.certificate;
 
+import pl.com.galmelix.certificate2.CodedEngineException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -263,27 +264,27 @@ public class TimeStampingHelper {
 
     public ContentInfo requestTimeStamp(
             byte[] digerst, SupportedDigestAlgorithm algorithm)
-            throws TimestampException {
+            throws CodedEngineException {
         LogDispatcher.log(MessageManager.getMessage(messageKeys[44]));
         byte[] timeStampResponse = null;
         byte[] request = null;
         try {
             request = buildTimeStampRequest(digerst, algorithm);
         } catch (PasswordException e1) {
-            throw new TimestampException(e1.getMessage(),
+            throw new CodedEngineException(e1.getMessage(),
                     e1.getCode());
         } catch (TimestampProviderException e2) {
-            throw new TimestampException(e2.getMessage(),
+            throw new CodedEngineException(e2.getMessage(),
                     e2.getCode());
         } catch (ProviderException e3) {
-            throw new TimestampException(e3.getMessage(),
+            throw new CodedEngineException(e3.getMessage(),
                     e3.getCode());
         }
 
         try {
             timeStampResponse = DataReader.sendRequest(properties, request);
         } catch (Exception e3) {
-            throw new TimestampException(MessageManager.getMessage(messageKeys[23]) + " "
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[23]) + " "
                     + e3.getMessage(), 1025);
         }
         TimeStampResponse tsResponse = null;
@@ -292,13 +293,13 @@ public class TimeStampingHelper {
                     TimeStampResponse.getTemplate(), timeStampResponse);
         } catch (Exception e) {
             logData(request, timeStampResponse);
-            throw new TimestampException(MessageManager.getMessage(messageKeys[10]),
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[10]),
                     1024);
         }
         String status = describeStatus(tsResponse.getStatus());
 
         if (status.length() > 0)
-            throw new TimestampException(MessageManager.getMessage(messageKeys[41]) + " "
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[41]) + " "
                     + describeStatus(tsResponse.getStatus()),
                     1026);
 
@@ -312,7 +313,7 @@ public class TimeStampingHelper {
             byte[] message, SupportedDigestAlgorithm algorithm,
             TimeStampingResultWrapper resultWrapper, LocalStore localStore,
             CertificateInfoWrapperFactory wrapperFactory)
-            throws PasswordException, ProviderException, TimestampException,
+            throws PasswordException, ProviderException, CodedEngineException,
             TimestampProviderException {
         LogDispatcher.log(MessageManager.getMessage(messageKeys[44]));
         byte[] request = buildTimeStampRequest(message, algorithm);
@@ -321,10 +322,10 @@ public class TimeStampingHelper {
         try {
             timeStampResponse = DataReader.sendRequest(properties, request);
         } catch (TransportException e) {
-            throw new TimestampException(MessageManager.getMessage(messageKeys[23]) + " "
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[23]) + " "
                     + e.getMessage(), 1025);
         } catch (MalformedURLException ex) {
-            throw new TimestampException(MessageManager.getMessage(messageKeys[35]) + " "
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[35]) + " "
                     + ex.getMessage(),
                     1027);
         } catch (Exception ex) {
@@ -337,13 +338,13 @@ public class TimeStampingHelper {
                     TimeStampResponse.getTemplate(), timeStampResponse);
         } catch (Exception e) {
             logData(request, timeStampResponse);
-            throw new TimestampException(MessageManager.getMessage(messageKeys[10]),
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[10]),
                     1024);
         }
 
         String status = describeStatus(tsResponse.getStatus());
         if (status.length() > 0) {
-            throw new TimestampException(MessageManager.getMessage(messageKeys[41]) + " "
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[41]) + " "
                     + describeStatus(tsResponse.getStatus()),
                     1026);
         }
@@ -366,7 +367,7 @@ public class TimeStampingHelper {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            throw new TimestampException(ex.getMessage(), 2999);
+            throw new CodedEngineException(ex.getMessage(), 2999);
         }
         LogDispatcher.log(MessageManager.getMessage(messageKeys[1]));
 
@@ -376,7 +377,7 @@ public class TimeStampingHelper {
 
     public ContentInfo requestTimeStampWithCallback(
             byte[] digerst, SupportedDigestAlgorithm algorithm, TimeCallback callback)
-            throws TimestampException, TimestampProviderException {
+            throws CodedEngineException, TimestampProviderException {
 
         LogDispatcher.log(MessageManager.getMessage(messageKeys[50]));
         byte[] timeStampResponse = null;
@@ -384,10 +385,10 @@ public class TimeStampingHelper {
         try {
             request = buildTimeStampRequest(digerst, algorithm);
         } catch (PasswordException e1) {
-            throw new TimestampException(e1.getMessage(),
+            throw new CodedEngineException(e1.getMessage(),
                     e1.getCode());
         } catch (ProviderException e2) {
-            throw new TimestampException(e2.getMessage(),
+            throw new CodedEngineException(e2.getMessage(),
                     e2.getCode());
         }
 
@@ -395,7 +396,7 @@ public class TimeStampingHelper {
         try {
             timeStampResponse = DataReader.sendRequest(properties, request);
         } catch (Exception e3) {
-            throw new TimestampException(MessageManager.getMessage(messageKeys[37]) + " "
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[37]) + " "
                     + e3.getMessage(), 1026);
         }
         try {
@@ -413,14 +414,14 @@ public class TimeStampingHelper {
             callback.setTime(DateUtils.formatUtc(tst.getGenTime().toDate()));
         } catch (Exception e) {
             logData(request, timeStampResponse);
-            throw new TimestampException(MessageManager.getMessage(messageKeys[16]),
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[16]),
                     1024);
         }
 
         String status = describeStatus(tsResponse.getStatus());
 
         if (status.length() > 0)
-            throw new TimestampException(MessageManager.getMessage(messageKeys[41]) + " "
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[41]) + " "
                     + describeStatus(tsResponse.getStatus()),
                     1026);
 
@@ -434,7 +435,7 @@ public class TimeStampingHelper {
             SignedData signedDataSequence,
             VerificationContext verificationContext,
             byte[] data, LocalStore localStore, boolean lenient)
-            throws SignatureVerificationException, TimestampException,
+            throws SignatureVerificationException, CodedEngineException,
             InvalidBERException, ProviderException {
 
         LogDispatcher.log(MessageManager.getMessage(messageKeys[26]));
@@ -455,7 +456,7 @@ public class TimeStampingHelper {
             tstInfo = (TstInfo) ASN1Util.decode(
                     TstInfo.getTemplate(), octets);
         } catch (Exception e) {
-            throw new TimestampException(MessageManager.getMessage(messageKeys[19]),
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[19]),
                     1030);
         }
 
@@ -473,7 +474,7 @@ public class TimeStampingHelper {
         }
 
         if (!ByteUtils.areEqual(messageDigest, dataToVerify))
-            throw new TimestampException(MessageManager.getMessage(messageKeys[28]),
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[28]),
                     1028);
 
         SET signedAttrs = signerInfo.getAuthenticatedAttributes();
@@ -503,7 +504,7 @@ public class TimeStampingHelper {
                             replyAlgorithm.toByteArray())) {
                         break;
                     }
-                    throw new TimestampException(MessageManager.getMessage(messageKeys[22]),
+                    throw new CodedEngineException(MessageManager.getMessage(messageKeys[22]),
                             1028);
                 }
             }
@@ -565,7 +566,7 @@ public class TimeStampingHelper {
         }
 
         if (!verifSuccessful)
-            throw new TimestampException(MessageManager.getMessage(messageKeys[14]),
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[14]),
                     1029);
 
 
@@ -579,7 +580,7 @@ public class TimeStampingHelper {
 
     public Date verifyTimeStamp(ContentInfo token, byte[] data,
             VerificationContext verificationContext, LocalStore localStore)
-            throws ProviderException, TimestampException,
+            throws ProviderException, CodedEngineException,
             SignatureVerificationException, InvalidBERException {
         TstInfo tstInfo = null;
         SignedData signedDataSequence = null;
@@ -588,7 +589,7 @@ public class TimeStampingHelper {
             signedDataSequence = (SignedData) token.getInterpretedContent();
             LogDispatcher.log(MessageManager.getMessage(messageKeys[49]));
         } catch (Exception e) {
-            throw new TimestampException(MessageManager.getMessage(messageKeys[38]) + " "
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[38]) + " "
                     + e.getMessage(),
                     1024);
         }
@@ -600,7 +601,7 @@ public class TimeStampingHelper {
     }
 
     public static Date extractTime(ContentInfo token)
-            throws TimestampException {
+            throws CodedEngineException {
 
         try {
             SignedData signedDataSequence = (SignedData) token.getInterpretedContent();
@@ -612,7 +613,7 @@ public class TimeStampingHelper {
                     TstInfo.getTemplate(), octets);
             return tstInfo.getGenTime().toDate();
         } catch (Exception e) {
-            throw new TimestampException(MessageManager.getMessage(messageKeys[19]),
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[19]),
                     1030);
         }
 
@@ -620,7 +621,7 @@ public class TimeStampingHelper {
 
     public Date verifyTimeStampLenient(ContentInfo token, byte[] data,
             VerificationContext verificationContext, LocalStore localStore)
-            throws ProviderException, TimestampException,
+            throws ProviderException, CodedEngineException,
             SignatureVerificationException, InvalidBERException {
         TstInfo tstInfo = null;
         SignedData signedDataSequence = null;
@@ -629,7 +630,7 @@ public class TimeStampingHelper {
             signedDataSequence = (SignedData) token.getInterpretedContent();
             LogDispatcher.log(MessageManager.getMessage(messageKeys[49]));
         } catch (Exception e) {
-            throw new TimestampException(MessageManager.getMessage(messageKeys[38]) + " "
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[38]) + " "
                     + e.getMessage(),
                     1024);
         }
@@ -642,7 +643,7 @@ public class TimeStampingHelper {
 
     public Date verifyResponseTime(byte[] response, byte[] data,
             VerificationContext verificationContext, LocalStore localStore)
-            throws ProviderException, TimestampException,
+            throws ProviderException, CodedEngineException,
             SignatureVerificationException, InvalidBERException {
 
         ContentInfo timestampToken = null;
@@ -657,7 +658,7 @@ public class TimeStampingHelper {
             }
             LogDispatcher.log(MessageManager.getMessage(messageKeys[31]));
         } catch (Exception e) {
-            throw new TimestampException(MessageManager.getMessage(messageKeys[38]) + " "
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[38]) + " "
                     + e.getMessage(),
                     1024);
         }
@@ -667,7 +668,7 @@ public class TimeStampingHelper {
 
     public Date verifyResponseTimeLenient(byte[] response, byte[] data,
             VerificationContext verificationContext, LocalStore localStore)
-            throws ProviderException, TimestampException,
+            throws ProviderException, CodedEngineException,
             SignatureVerificationException, InvalidBERException {
 
         ContentInfo timestampToken = null;
@@ -682,7 +683,7 @@ public class TimeStampingHelper {
             }
             LogDispatcher.log(MessageManager.getMessage(messageKeys[33]));
         } catch (Exception e) {
-            throw new TimestampException(MessageManager.getMessage(messageKeys[38]) + " "
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[38]) + " "
                     + e.getMessage(),
                     1024);
         }
@@ -691,7 +692,7 @@ public class TimeStampingHelper {
     }
 
     public static SupportedDigestAlgorithm extractDigestAlgorithm(byte[] response)
-            throws TimestampException {
+            throws CodedEngineException {
         ContentInfo timestampToken = null;
         SignedData signedData = null;
         TstInfo tstInfo = null;
@@ -712,28 +713,28 @@ public class TimeStampingHelper {
                 tstInfo = (TstInfo) ASN1Util.decode(
                         TstInfo.getTemplate(), timestampTokenInfoBytes);
             } catch (Exception e) {
-                throw new TimestampException(MessageManager.getMessage(messageKeys[34]),
+                throw new CodedEngineException(MessageManager.getMessage(messageKeys[34]),
                         1030);
             }
             LogDispatcher.log(MessageManager.getMessage(messageKeys[31]));
             return SupportedDigestAlgorithm.fromOid(tstInfo
                     .getMessageImprint().getHashAlgorithm().a_4());
         } catch (Exception e) {
-            throw new TimestampException(MessageManager.getMessage(messageKeys[38]) + " "
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[38]) + " "
                     + e.getMessage(),
                     1024);
         }
     }
 
     public static TimeStampTokenInfo toResultWrapper(
-            TimeStampResponse response) throws TimestampException {
+            TimeStampResponse response) throws CodedEngineException {
         try {
             SignedData sq =
                     (SignedData) response.getTimeStampToken()
                             .d();
             return toResultWrapperFromToken(sq);
         } catch (Exception e) {
-            throw new TimestampException(MessageManager.getMessage(messageKeys[40]) + " "
+            throw new CodedEngineException(MessageManager.getMessage(messageKeys[40]) + " "
                     + e.getMessage(),
                     1024);
         }
@@ -768,7 +769,7 @@ public class TimeStampingHelper {
     }
 
     public static TimeStampTokenInfo parseResultWrapper(byte[] encoded)
-            throws TimestampException {
+            throws CodedEngineException {
         ContentInfo timestampToken = null;
 
         try {
@@ -783,7 +784,7 @@ public class TimeStampingHelper {
                         TimeStampResponse.getTemplate(), encoded);
                 return toResultWrapper(response);
             } catch (Exception e2) {
-                throw new TimestampException(MessageManager.getMessage(messageKeys[38]) + " "
+                throw new CodedEngineException(MessageManager.getMessage(messageKeys[38]) + " "
                         + e2.getMessage(),
                         1024);
             }
@@ -881,7 +882,7 @@ public class TimeStampingHelper {
                     TstInfo.getTemplate(), timestampTokenInfoBytes);
             try {
                 if (helper.describeStatus(response2.getStatus()).length() > 0)
-                    throw new TimestampException(MessageManager.getMessage(messages[41]) + " "
+                    throw new CodedEngineException(MessageManager.getMessage(messages[41]) + " "
                             + helper.describeStatus(response2.getStatus()),
                             1026);
             } catch (Exception ex) {

@@ -492,24 +492,24 @@ public class CACert implements Comparable<CACert> {
 		final PublicProvider provider = new PublicProvider();
 		/* create xml writter */
 		final XmlWriter writter = new XmlWriter ( "", xmlns );
-		writter.writeValue ( CACert.strings[17], true );
+		writter.writePrefixed ( CACert.strings[17], true );
 		if ( info ) {
-			writter.writeWrapped ( this.buildInfoString ( index ) );
+			writter.writeComment ( this.buildInfoString ( index ) );
 		}
-		writter.writeValue ( CACert.certTag, false );
+		writter.writePrefixed ( CACert.certTag, false );
 		writter.writeEscaped ( provider.binToB64 ( this.certBuffer ) );
-		writter.writeElement ( CACert.certTag );
+		writter.writeOpenTag ( CACert.certTag );
 		/* CRL info */
-		writter.writeValue ( CACert.crlTag, false );
+		writter.writePrefixed ( CACert.crlTag, false );
 		writter.writeEscaped ( this.crlRevocationInfo.getCRLAddress() );
-		writter.writeElement ( CACert.crlTag );
+		writter.writeOpenTag ( CACert.crlTag );
 		if ( this.ocspResponderAddress != null ) {
-			writter.writeValue ( CACert.ocspTag, false );
+			writter.writePrefixed ( CACert.ocspTag, false );
 			writter.writeEscaped ( this.ocspResponderAddress );
-			writter.writeElement ( CACert.ocspTag );
+			writter.writeOpenTag ( CACert.ocspTag );
 		}
-		writter.writeElement ( CACert.emptyElementTag );
-		final byte[] content = writter.toByteArray();
+		writter.writeOpenTag ( CACert.emptyElementTag );
+		final byte[] content = writter.getOutput();
 		if ( !XmlBase.isNotInitialized() ) {
 			LocalStore.setState ( "" );
 		}

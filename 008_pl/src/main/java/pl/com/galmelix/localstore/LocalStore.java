@@ -1266,7 +1266,7 @@ public class LocalStore
 	public byte[] toXML(String encoding) throws Exception
 	{
 		XmlWriter writer = new XmlWriter( "", encoding );
-		writer.writeValue( stringTable[10], true );
+		writer.writePrefixed( stringTable[10], true );
 
 		Collections.sort(caCerts);
 		for (int filter = 0; filter < caCerts.size(); filter++)
@@ -1274,9 +1274,9 @@ public class LocalStore
 			CACert cert = caCerts.get( filter );
 			writer.writeEscaped( cert.toXML(encoding, true, filter ));
 		}
-		writer.writeElement( rootTagName );
+		writer.writeOpenTag( rootTagName );
 
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static LocalStore decode( Node src )

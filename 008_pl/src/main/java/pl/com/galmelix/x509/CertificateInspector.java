@@ -494,7 +494,7 @@ public class CertificateInspector {
 
 			System.out.println(encodedStrings[23]);
 
-			printDigests(DomSerializer.serializeNode(node), printB64);
+			printDigests(DomSerializer.serialize(node), printB64);
 
 			String canonical = XmlUtils.serializeToString(
 					CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);

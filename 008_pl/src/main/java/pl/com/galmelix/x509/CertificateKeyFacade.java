@@ -18,7 +18,7 @@ import pl.com.galmelix.crypto.provider.ProviderManager;
 import pl.com.galmelix.crypto.provider.container.PkcsKeyProvider;
 import pl.com.galmelix.crypto.provider.hardware.HardwareToken;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.crypto.provider.interfaces.IPrivateProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.crypto.settings.Settings;
 
 public class CertificateKeyFacade
@@ -67,7 +67,7 @@ public class CertificateKeyFacade
         final KeyResult keyResult = new KeyResult();
         final Iterator iterator = ProviderManager.getInstance().getProviders().iterator();
         while (iterator.hasNext()) {
-            final IPrivateProvider provider = (IPrivateProvider) iterator.next();
+            final CryptoProvider provider = (CryptoProvider) iterator.next();
             HardwareToken slot = null;
             if (!provider.isHardware() || !(provider instanceof HardwareToken)) {
                 continue;

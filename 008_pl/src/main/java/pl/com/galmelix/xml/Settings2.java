@@ -457,7 +457,7 @@ public class Settings2 {
             Node locatedNode=findFirstElement(expectedName, document);
 
             if (locatedNode != null) {
-                returnInstead=new String(DomSerializer.serializeNode(locatedNode), lookupStrings[39]);
+                returnInstead=new String(DomSerializer.serialize(locatedNode), lookupStrings[39]);
             }
         } finally {
             if (incoming != null) {

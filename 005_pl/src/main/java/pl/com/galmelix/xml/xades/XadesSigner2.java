@@ -24,7 +24,7 @@ import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.encoding.BinaryUtils;
 import pl.com.galmelix.certificate.SignatureVerificationException;
 import pl.com.galmelix.certificate.TimeStampingHelper;
-import pl.com.galmelix.certificate.TimestampException;
+import pl.com.galmelix.certificate2.CodedEngineException;
 import pl.com.galmelix.certificate.VerificationContext;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
@@ -148,7 +148,7 @@ public class XadesSigner2 extends SignatureAdapter {
 			VerificationContext ctx, TimeStampingProperties props, 
 			LocalStore localStore) 
 		throws NoSuchFieldException, CanonicalizationException, ProviderException, 
-		TimestampException, PasswordException, IOException, URISyntaxException, 
+		CodedEngineException, PasswordException, IOException, URISyntaxException, 
 		XmlException, SignatureVerificationException, InvalidBERException, 
 		TimestampProviderException 
 	{

@@ -27,7 +27,7 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.hardware.CloudProvider;
 import pl.com.galmelix.crypto.provider.interfaces.ILockedPrivateProvider;
-import pl.com.galmelix.crypto.provider.interfaces.IPrivateProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IQualifyingCertificate;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.base64.Base64Helper;
@@ -337,11 +337,11 @@ public class KeyCertInfo {
         this.validityNotBefore = validityNotBefore;
     }
 
-    public IPrivateProvider getPrivateProvider() {
+    public CryptoProvider getPrivateProvider() {
         return privateProvider;
     }
 
-    public void setPrivateProvider(IPrivateProvider privateProvider) {
+    public void setPrivateProvider(CryptoProvider privateProvider) {
         this.privateProvider = privateProvider;
     }
 
@@ -746,7 +746,7 @@ public class KeyCertInfo {
     private int keySize;
     private String keyAlgorithm;
     private String authorityKeyIdentifier;
-    private IPrivateProvider privateProvider;
+    private CryptoProvider privateProvider;
     private ILockedPrivateProvider lockedPrivateProvider;
     private IQualifyingCertificate qualifyingCertificate;
     private byte[] certData = null;

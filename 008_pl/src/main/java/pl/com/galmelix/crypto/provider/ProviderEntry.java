@@ -139,7 +139,7 @@ public class ProviderEntry {
 					if (tag == null)
 						continue;
 					if (tag.equals(lookupStrings[5])) {
-						name = DomSerializer.passThrough(
+						name = DomSerializer.identity(
 								list.item(i).getChildNodes().item(0).getNodeValue());
 					} else if (tag.equals(lookupStrings[2])) {
 						path = DomSerializer

@@ -18,7 +18,7 @@ import pl.com.galmelix.crypto.provider.hardware.HardwareToken;
 import pl.com.galmelix.crypto.provider.hardware.LibraryProvider;
 import pl.com.galmelix.crypto.provider.hardware.SlotProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.crypto.provider.interfaces.IPrivateProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IQualifyingCertificate;
 import pl.com.galmelix.crypto.provider.container.PkcsKeyProvider;
 import pl.com.galmelix.crypto.settings.ProviderStore;
@@ -96,7 +96,7 @@ public class ProviderManager {
     }
 
     private PasswordContainer passwordContainer;
-    List<IPrivateProvider> providers;
+    List<CryptoProvider> providers;
     Map<String, char[]> passwords;
 
     public PasswordContainer getPasswordContainer() {
@@ -107,7 +107,7 @@ public class ProviderManager {
         this.passwordContainer = passwordContainer;
     }
 
-    public synchronized List<IPrivateProvider> getProviders() {
+    public synchronized List<CryptoProvider> getProviders() {
         return providers;
     }
 
@@ -115,7 +115,7 @@ public class ProviderManager {
             final PasswordContainer passwordContainer) {
         String s = "";
         final int flowMode1 = KeyCertInfo.getFlowMode();
-        for (final IPrivateProvider privateProvider : this.providers) {
+        for (final CryptoProvider privateProvider : this.providers) {
             final String libraryName = privateProvider.getLibraryName();
             if (flowMode1 == 0) {
                 return libraryName;
@@ -179,7 +179,7 @@ public class ProviderManager {
             throws ProviderException, IOException, InvalidBERException {
         final int flowMode1 = KeyCertInfo.getFlowMode();
         final List<KeyCertInfo> list = new ArrayList<KeyCertInfo>();
-        for (final IPrivateProvider iPrivateProvider : this.providers) {
+        for (final CryptoProvider iPrivateProvider : this.providers) {
             final FileTypeHelper.FileType fromFileNameExtension = FileTypeHelper.getFromFileNameExtension(iPrivateProvider.getLibraryName());
             // hardware libraries that do not fit the current platform are skipped
             if (iPrivateProvider.isHardware() && OSHelper.getOS() != null
@@ -271,14 +271,14 @@ public class ProviderManager {
     }
 
     private ProviderManager() {
-        this.providers = new ArrayList<IPrivateProvider>();
+        this.providers = new ArrayList<CryptoProvider>();
         this.passwords = null;
         this.providers.clear();
     }
 
     public static synchronized void addExtraProvider(final HardwareProvider hardwareProvider) {
         final ProviderManager instance = getInstance();
-        final IPrivateProvider provider = createProvider(hardwareProvider);
+        final CryptoProvider provider = createProvider(hardwareProvider);
         if (provider != null) {
             instance.providers.add(provider);
         }
@@ -287,8 +287,8 @@ public class ProviderManager {
     public static synchronized boolean deleteProvider(final HardwareProvider hardwareProvider) {
         final int flowMode1 = KeyCertInfo.getFlowMode();
         boolean removed = false;
-        final List<IPrivateProvider> providers = getInstance().getProviders();
-        final IPrivateProvider provider = createProvider(hardwareProvider);
+        final List<CryptoProvider> providers = getInstance().getProviders();
+        final CryptoProvider provider = createProvider(hardwareProvider);
         if (flowMode1 == 0) {
             return false;
         }
@@ -319,7 +319,7 @@ public class ProviderManager {
         return removed;
     }
 
-    private static IPrivateProvider createProvider(final HardwareProvider hardwareProvider) {
+    private static CryptoProvider createProvider(final HardwareProvider hardwareProvider) {
         final int flowMode1 = KeyCertInfo.getFlowMode();
         boolean equals = HardwareToken.getProviderName().equals(hardwareProvider.getName());
         if (flowMode1 != 0) {
@@ -362,7 +362,7 @@ public class ProviderManager {
     private static ProviderManager loadProviders(final ProviderManager providerManager, final ProvidersDescription providersDescription) {
         ProviderStore.storeExists();
         final int flowGuard = KeyCertInfo.getFlowGuard();
-        final List<IPrivateProvider> list = new ArrayList<IPrivateProvider>();
+        final List<CryptoProvider> list = new ArrayList<CryptoProvider>();
         try {
             final HardwareProvider[] hardwareProviders = providersDescription.getHardwareProviders();
             final int length = hardwareProviders.length;
@@ -433,12 +433,12 @@ public class ProviderManager {
         catch (Throwable t) {
             t.printStackTrace();
         }
-        List<IPrivateProvider> list2 = new ArrayList<IPrivateProvider>();
+        List<CryptoProvider> list2 = new ArrayList<CryptoProvider>();
         try {
             final List<ProviderEntry> providers = ProviderStore.loadProviders();
             if (flowGuard != 0 || providers != null) {
                 for (final ProviderEntry providerEntry : providers) {
-                    final IPrivateProvider provider = createProvider(new HardwareProvider(ProviderManager.strings[20], providerEntry.getUrl().toURI()));
+                    final CryptoProvider provider = createProvider(new HardwareProvider(ProviderManager.strings[20], providerEntry.getUrl().toURI()));
                     if (flowGuard != 0) {
                         return providerManager;
                     }
@@ -450,7 +450,7 @@ public class ProviderManager {
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            list2 = new ArrayList<IPrivateProvider>();
+            list2 = new ArrayList<CryptoProvider>();
             ProviderStore.createDefaultStore();
         }
         providerManager.providers.clear();
@@ -480,7 +480,7 @@ public class ProviderManager {
         return ProviderManager.instance;
     }
 
-    public static synchronized ProviderManager getClearInstance(final IPrivateProvider privateProvider) throws ProviderException {
+    public static synchronized ProviderManager getClearInstance(final CryptoProvider privateProvider) throws ProviderException {
         ProviderManager.instance = new ProviderManager();
         ProviderManager.instance.providers.add(privateProvider);
         return ProviderManager.instance;
@@ -492,7 +492,7 @@ public class ProviderManager {
 
     public synchronized void reopen() {
         final int flowGuard = KeyCertInfo.getFlowGuard();
-        for (final IPrivateProvider privateProvider : this.providers) {
+        for (final CryptoProvider privateProvider : this.providers) {
             try {
                 privateProvider.close();
                 privateProvider.open();
@@ -510,7 +510,7 @@ public class ProviderManager {
 
     public synchronized void stopCrypto() throws ProviderException {
         final int flowGuard = KeyCertInfo.getFlowGuard();
-        for (final IPrivateProvider privateProvider : this.providers) {
+        for (final CryptoProvider privateProvider : this.providers) {
             try {
                 privateProvider.close();
                 if (flowGuard != 0) {
@@ -532,7 +532,7 @@ public class ProviderManager {
     public synchronized boolean isCardInReader() throws ProviderException {
         final int flowMode1 = KeyCertInfo.getFlowMode();
         System.out.println(new Date().toString() + ProviderManager.strings[29]);
-        for (final IPrivateProvider privateProvider : this.providers) {
+        for (final CryptoProvider privateProvider : this.providers) {
             try {
                 final boolean isHardware = privateProvider.isHardware();
                 if (flowMode1 == 0) {
@@ -559,16 +559,16 @@ public class ProviderManager {
         final int flowMode1 = KeyCertInfo.getFlowMode();
         xmlWriter.writeDeclaration(StringUtil.replace(ProviderManager.strings[14], ProviderManager.strings[3], ProviderManager.strings[7]), true);
         xmlWriter.startElement(ProviderManager.strings[19], true);
-        for (final IPrivateProvider privateProvider : this.providers) {
+        for (final CryptoProvider privateProvider : this.providers) {
             if (flowMode1 == 0) {
-                return xmlWriter.toByteArray();
+                return xmlWriter.getOutput();
             }
             if (privateProvider.isHardware()) {
-                xmlWriter.addElement(privateProvider.checkDevice().toXml("", ProviderManager.strings[7]));
+                xmlWriter.addElement(privateProvider.checkDevice().encode("", ProviderManager.strings[7]));
             }
         }
         xmlWriter.endElement(ProviderManager.strings[6]);
-        return xmlWriter.toByteArray();
+        return xmlWriter.getOutput();
     }
 
     public static boolean isCloudSigner(final KeyCertInfo keyCertInfo) {

@@ -62,7 +62,7 @@ public class BooleanSetting {
 
     public static BooleanSetting fromNode(Node interval) throws XmlException {
         BooleanSetting result = new BooleanSetting();
-        boolean enabled = Boolean.parseBoolean(DomSerializer.passThrough(interval.getChildNodes().item(0).getNodeValue()));
+        boolean enabled = Boolean.parseBoolean(DomSerializer.identity(interval.getChildNodes().item(0).getNodeValue()));
         result.setEnabled(enabled);
         return result;
     }

@@ -89,18 +89,18 @@ public class CertSettings {
             }
             if (tag.equals(cert.subjectTag)) {
                 // nieobligatory
-                String value = DomSerializer.passThrough(certNodes.item(i).
+                String value = DomSerializer.identity(certNodes.item(i).
                         getChildNodes().item(0).getNodeValue());
                 cert.setSubject(value);
             }
             if (certNodes.item(i).getLocalName().equals(cert.issuerTag)) {
                 // nieobligatory
-                String value = DomSerializer.passThrough(certNodes.item(i).
+                String value = DomSerializer.identity(certNodes.item(i).
                         getChildNodes().item(0).getNodeValue());
                 cert.setSerial(value);
             }
             if (certNodes.item(i).getLocalName().equals(cert.serialTag)) {
-                String value = DomSerializer.passThrough(
+                String value = DomSerializer.identity(
                         certNodes.item(i).getChildNodes().item(0).getNodeValue());
                 cert.setIssuer(value);
             }

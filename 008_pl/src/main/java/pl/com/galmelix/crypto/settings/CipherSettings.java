@@ -21,10 +21,10 @@ public class CipherSettings {
 
     public byte[] encrypt(final String origin) throws Exception {
         XmlWriter writer = new XmlWriter("", origin);
-        writer.writeValue(tagNames[1], true);
+        writer.writePrefixed(tagNames[1], true);
         writer.writeEscaped(cipher.toBytes(origin));
-        writer.writeElement(tagNames[2]);
-        return writer.toByteArray();
+        writer.writeOpenTag(tagNames[2]);
+        return writer.getOutput();
     }
 
     public static CipherSettings parse(final Node node) throws XmlException {

@@ -111,25 +111,25 @@ public abstract class CryptoProfile {
 
     public byte[] encrypt(String name, String enc) throws Exception {
         XmlWriter xw = new XmlWriter("", enc);
-        xw.writePrefixed(name);
-        xw.writeEmptyLine(true);
+        xw.writeIndented(name);
+        xw.writeBlankLine(true);
         if (this.getState() == MODE_NONE) {
-            xw.writeValue(keys[2], false);
-            xw.writeElement(keys[3]);
+            xw.writePrefixed(keys[2], false);
+            xw.writeOpenTag(keys[3]);
         } else if (this.getState() == MODE_FIRST) {
-            xw.writeValue(keys[4], false);
-            xw.writeElement(keys[0]);
+            xw.writePrefixed(keys[4], false);
+            xw.writeOpenTag(keys[0]);
         } else if (this.getState() == MODE_SECOND) {
-            xw.writeValue(keys[5], false);
-            xw.writeElement(keys[1]);
+            xw.writePrefixed(keys[5], false);
+            xw.writeOpenTag(keys[1]);
         } else if (this.getState() == MODE_FOURTH) {
-            xw.writeValue(keys[6], false);
-            xw.writeElement(keys[7]);
+            xw.writePrefixed(keys[6], false);
+            xw.writeOpenTag(keys[7]);
         } else if (this.getState() == MODE_THIRD) {
             xw.writeRaw(current.toXml(enc));
         }
-        xw.writeElement(name);
-        return xw.toByteArray();
+        xw.writeOpenTag(name);
+        return xw.getOutput();
     }
 
     public CertSettings getCurrent() {

@@ -105,25 +105,25 @@ public class DigestSettings extends XmlBase {
 
         XmlWriter writer = new XmlWriter(prefix, encoding);
 
-        writer.writeValue(strings[2], true);
+        writer.writePrefixed(strings[2], true);
 
         if (canonicalization != null)
         {
-            writer.writeValue(canonicalizationElement, false);
+            writer.writePrefixed(canonicalizationElement, false);
             writer.write(canonicalization.toString());
-            writer.writeElement(canonicalizationElement);
+            writer.writeOpenTag(canonicalizationElement);
         }
 
         if (digestAlgorithm != null)
         {
-            writer.writeValue(digestElement, false);
+            writer.writePrefixed(digestElement, false);
             writer.write(digestAlgorithm.name());
-            writer.writeElement(digestElement);
+            writer.writeOpenTag(digestElement);
         }
 
-        writer.writeElement(strings[1]);
+        writer.writeOpenTag(strings[1]);
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static DigestSettings fromXml(Node node)

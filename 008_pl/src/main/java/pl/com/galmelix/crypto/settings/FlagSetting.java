@@ -23,7 +23,7 @@ public class FlagSetting {
     public static FlagSetting fromNode(Node node) throws XmlException {
         FlagSetting result = new FlagSetting();
         NodeList nl = node.getChildNodes();
-        String nodeVal = DomSerializer.passThrough(nl.item(0).getNodeValue());
+        String nodeVal = DomSerializer.identity(nl.item(0).getNodeValue());
         boolean parsed = Boolean.parseBoolean(nodeVal);
         result.setEnabled(parsed);
         return result;

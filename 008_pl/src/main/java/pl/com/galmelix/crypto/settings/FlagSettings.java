@@ -19,7 +19,7 @@ public class FlagSettings {
     public static FlagSettings parse(final Node node) throws XmlException {
         FlagSettings flag = new FlagSettings();
         final boolean value = Boolean.parseBoolean(
-                DomSerializer.passThrough(
+                DomSerializer.identity(
                     node.getChildNodes().item(0).getNodeValue()));
         flag.setEnabled(value);
         return flag;

@@ -19,7 +19,7 @@ public class OptionSettings {
     public static OptionSettings parse(final Node node) throws XmlException {
         OptionSettings settings = new OptionSettings();
         final boolean value = Boolean.parseBoolean(
-                DomSerializer.passThrough(
+                DomSerializer.identity(
                     node.getChildNodes().item(0).getNodeValue()));
         settings.setEnabled(value);
         return settings;

@@ -36,19 +36,19 @@ public class ProviderConfig {
     public byte[] encode(String encoding) throws Exception {
         int flag = Settings.getStateFlag();
         XmlWriter w = new XmlWriter("", encoding);
-        w.writeValue(STRINGS[2], true);
-        w.writePrefixed(CONFIG_TAG);
-        w.writeEmptyLine(true);
+        w.writePrefixed(STRINGS[2], true);
+        w.writeIndented(CONFIG_TAG);
+        w.writeBlankLine(true);
         if (flag != 0) {
             if (provider != null) {
                 w.writeRawBytes(provider.toBytes(encoding));
             }
-            w.writeValue(value, false);
+            w.writePrefixed(value, false);
             w.writeEscaped(value);
-            w.writeElement(value);
-            w.writeElement(CONFIG_TAG);
+            w.writeOpenTag(value);
+            w.writeOpenTag(CONFIG_TAG);
         }
-        return w.toByteArray();
+        return w.getOutput();
     }
 
     public static ProviderConfig fromNode(Node node) throws XmlException {

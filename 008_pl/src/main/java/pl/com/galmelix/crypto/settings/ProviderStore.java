@@ -116,9 +116,9 @@ public class ProviderStore {
     public static byte[] buildEmptyDocument(String encoding) {
         XmlWriter w = new XmlWriter("", encoding);
         w.write(StringUtil.replace(STRINGS[8], STRINGS[3], encoding), true);
-        w.writeValue(STRINGS[4], true);
-        w.writeElement(ROOT_TAG);
-        return w.toByteArray();
+        w.writePrefixed(STRINGS[4], true);
+        w.writeOpenTag(ROOT_TAG);
+        return w.getOutput();
     }
 
     public static byte[] buildDocument(String encoding, List<ProviderEntry> providers) {
@@ -126,17 +126,17 @@ public class ProviderStore {
         String header = StringUtil.replace(STRINGS[9], STRINGS[7], encoding);
         int flag = Settings.getStateFlag();
         w.write(header, true);
-        w.writeValue(ROOT_TAG, true);
+        w.writePrefixed(ROOT_TAG, true);
         for (int i = 0; i < providers.size(); i++) {
             ProviderEntry provider = providers.get(i);
             w.writeRawBytes(provider.toXml(encoding));
             if (flag == 0) {
                 // with the flag unset only the first entry is written and the root stays open
-                return w.toByteArray();
+                return w.getOutput();
             }
         }
-        w.writeElement(ROOT_TAG);
-        return w.toByteArray();
+        w.writeOpenTag(ROOT_TAG);
+        return w.getOutput();
     }
 
     public static List<ProviderEntry> parseProviders(Node root) {

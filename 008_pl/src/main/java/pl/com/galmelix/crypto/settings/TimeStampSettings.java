@@ -117,30 +117,30 @@ public class TimeStampSettings {
 
         XmlWriter writer = new XmlWriter("", encoding);
 
-        writer.writePrefixed(strings[2]);
+        writer.writeIndented(strings[2]);
 
         if (authorisation != null)
             writer.writeAttribute(strings[8], authorisation);
 
-        writer.writeEmptyLine(true);
+        writer.writeBlankLine(true);
 
         if (reference != null)
             writer.writeBytes(reference.toXml(encoding));
 
-        writer.writeValue(hostElement, false);
+        writer.writePrefixed(hostElement, false);
         writer.writeEscaped(timeStampHost);
-        writer.writeElement(hostElement);
+        writer.writeOpenTag(hostElement);
 
         if (policy != null)
         {
-            writer.writeValue(policyElement, false);
+            writer.writePrefixed(policyElement, false);
             writer.writeEscaped(policy);
-            writer.writeElement(policyElement);
+            writer.writeOpenTag(policyElement);
         }
 
-        writer.writeElement(strings[0]);
+        writer.writeOpenTag(strings[0]);
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static TimeStampSettings fromXml(Node node)

@@ -117,13 +117,13 @@ public abstract class AbstractNode
   {
     XmlBase[] arrayOfXmlBase = getChildren();
     XmlWriter localXmlWriter = new XmlWriter(paramString3, paramString4);
-    localXmlWriter.writePrefixed(paramString1 + paramString2);
+    localXmlWriter.writeIndented(paramString1 + paramString2);
     if (arrayOfXmlBase != null)
     {
       if (name != null) {
         localXmlWriter.writeAttribute(strings[1], name);
       }
-      localXmlWriter.writeEmptyLine(true);
+      localXmlWriter.writeBlankLine(true);
     }
     if (arrayOfXmlBase != null)
     {
@@ -149,8 +149,8 @@ public abstract class AbstractNode
     {
       localXmlWriter.writeRawBytes(footer.serialize(paramString1, paramString3 + "", paramString4));
     }
-    localXmlWriter.writeElement(paramString1 + paramString2);
-    return localXmlWriter.toByteArray();
+    localXmlWriter.writeOpenTag(paramString1 + paramString2);
+    return localXmlWriter.getOutput();
   }
   
   public static void setChildren(XmlBase[] paramArrayOfXmlBase)

@@ -111,7 +111,7 @@ public class Credentials extends XmlBase {
     public byte[] encode(String tag, String prefix, String uri) {
         XmlBase[] v = AbstractNode.getChildren();
         XmlWriter xml = new XmlWriter(prefix, uri);
-        xml.writePrefixed(new StringBuilder(String.valueOf(tag)).append(lookupStrings[0]).toString());
+        xml.writeIndented(new StringBuilder(String.valueOf(tag)).append(lookupStrings[0]).toString());
         String value = this.username;
         if (v != null) {
             if (value != null) {
@@ -122,8 +122,8 @@ public class Credentials extends XmlBase {
         if (value != null) {
             xml.writeAttribute(lookupStrings[1], this.password);
         }
-        xml.writeLineEnd();
-        return xml.toByteArray();
+        xml.writeCloseLine();
+        return xml.getOutput();
     }
 
     public static Credentials fromNode(Node node, int mode) throws XmlException {

@@ -73,7 +73,7 @@ public class Request
   {
     XmlWriter writer = new XmlWriter(id, indent);
     XmlBase[] elements = ElementRegistry.getElements();
-    writer.writePrefixed(strings[4] + signature);
+    writer.writeIndented(strings[4] + signature);
     writer.writeAttribute(strings[9] + "" + strings[12].substring(0, strings[12].length() - 1), strings[6]);
     if (elements != null) {
       if (getAction() != null) {
@@ -84,7 +84,7 @@ public class Request
       if (getUri() != null) {
         writer.writeAttribute(strings[5], getUri().toASCIIString());
       }
-      writer.writeEmptyLine(true);
+      writer.writeBlankLine(true);
     }
     if (elements != null) {
       if (this.auth != null) {
@@ -94,8 +94,8 @@ public class Request
     if (this.security != null) {
       writer.writeRawBytes(this.security.serialize(finalEncoding, id + "", indent));
     }
-    writer.writeElement(strings[4] + signature);
-    byte[] returned = writer.toByteArray();
+    writer.writeOpenTag(strings[4] + signature);
+    byte[] returned = writer.getOutput();
     if (elements == null) {
       XmlBase.setInitialized(!XmlBase.isNotInitialized());
     }

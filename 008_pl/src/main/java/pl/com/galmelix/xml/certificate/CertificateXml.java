@@ -147,7 +147,7 @@ public class CertificateXml extends XmlBase {
 	public byte[] encode(String inheritedNS, String eol) {
 		XmlWriter xmlWriter = new XmlWriter(inheritedNS, eol);
 		String[] useNS = Extension.getFlags();
-		xmlWriter.writeWithOptionalNewLine(StringUtil.replace(
+		xmlWriter.writeText(StringUtil.replace(
 				elementNames[4], elementNames[10], eol), true);
 		xmlWriter.writeValue(elementNames[8], value);
 		xmlWriter.writeRawBytes(version.encode(inheritedNS + "", eol));
@@ -170,7 +170,7 @@ public class CertificateXml extends XmlBase {
 					inheritedNS + "", eol));
 			i++;
 			if (useNS == null) {
-				return xmlWriter.toByteArray();
+				return xmlWriter.getOutput();
 			}
 		}
 		xmlWriter.writeRawBytes(validity.encode(inheritedNS + "", eol));
@@ -180,8 +180,8 @@ public class CertificateXml extends XmlBase {
 		xmlWriter.writeRawBytes(keyUsage.encode(inheritedNS + "", eol));
 		xmlWriter.writeRawBytes(modulus.encode(inheritedNS + "", eol));
 		xmlWriter.writeRawBytes(exponent.encode(inheritedNS + "", eol));
-		xmlWriter.writeElement(elementNames[2]);
-		return xmlWriter.toByteArray();
+		xmlWriter.writeOpenTag(elementNames[2]);
+		return xmlWriter.getOutput();
 	}
 
 	public static CertificateXml parse(Node nodes) throws XmlException {

@@ -60,9 +60,9 @@ public class CertificateBundle extends XmlBase {
 		XmlWriter writer = new XmlWriter(lineBreak, prefix);
 		// nothing is written when there are neither entries nor blocks
 		if (entries.size() <= 0 && blocks.size() <= 0) {
-			return writer.toByteArray();
+			return writer.getOutput();
 		}
-		writer.writeValue(tagName, dirty);
+		writer.writePrefixed(tagName, dirty);
 		for (int index = 0; index < this.getEntries().length; index++) {
 			writer.writeRawBytes(this.getEntries()[index].encodeXML(lineBreak + "", prefix));
 		}
@@ -71,8 +71,8 @@ public class CertificateBundle extends XmlBase {
 			writer.writeRawBytes(sps[i].encodeXML(lineBreak + "", prefix));
 		}
 
-		writer.writeElement(tagName);
-		return writer.toByteArray();
+		writer.writeOpenTag(tagName);
+		return writer.getOutput();
 	}
 
 	/**

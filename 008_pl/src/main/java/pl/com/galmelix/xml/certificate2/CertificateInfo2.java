@@ -104,7 +104,7 @@ public class CertificateInfo2 extends XmlBase {
 
 	public byte[] encodeXML(String lineBreak, String prefix) {
 		XmlWriter writer = new XmlWriter(lineBreak, prefix);
-		writer.writeValue(tagName, dirty);
+		writer.writePrefixed(tagName, dirty);
 		writer.writeRawBytes(subject.encodeXML(lineBreak + "", prefix));
 		writer.writeRawBytes(issuer.encodeXML(lineBreak + "", prefix));
 		writer.writeRawBytes(serial.encodeXML(lineBreak + "", prefix));
@@ -114,8 +114,8 @@ public class CertificateInfo2 extends XmlBase {
 			writer.writeRawBytes(validTo.encodeXML(lineBreak, prefix));
 		if (certificate != null)
 			writer.writeRawBytes(certificate.encodeXML(lineBreak + "", prefix));
-		writer.writeElement(tagName);
-		return writer.toByteArray();
+		writer.writeOpenTag(tagName);
+		return writer.getOutput();
 	}
 
 	/**

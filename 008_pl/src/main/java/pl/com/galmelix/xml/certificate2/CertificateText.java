@@ -74,7 +74,7 @@ public class CertificateText extends XmlElementBase {
 		if ((node.getLocalName()).equals(strings[2])) {
 			CertificateText text = new CertificateText();
 			text.setNode(node);
-			String content = DomSerializer.passThrough(node
+			String content = DomSerializer.identity(node
 					.getChildNodes().item(0).getNodeValue());
 			text.setValue(content);
 			return text;

@@ -51,9 +51,9 @@ public class Detail
     public byte[] encode(String ns, String namespace) {
         XmlWriter xml = new XmlWriter(ns, namespace);
 
-        xml.writeWithOptionalNewLine(StringUtil.replace(Detail.encodedStrings[1], Detail.encodedStrings[0], namespace), true);
+        xml.writeText(StringUtil.replace(Detail.encodedStrings[1], Detail.encodedStrings[0], namespace), true);
 
-        xml.writeValue(Detail.elementName, this.dirty);
+        xml.writePrefixed(Detail.elementName, this.dirty);
 
         for (int i = 0; i < this.getMediaArray().length; i++) {
             Media thing = this.getMediaArray()[i];
@@ -67,8 +67,8 @@ public class Detail
             xml.writeRawBytes(thing.encode(ns + "", namespace));
         }
 
-        xml.writeElement(elementName);
-        return xml.toByteArray();
+        xml.writeOpenTag(elementName);
+        return xml.getOutput();
     }
 
     public static Detail parse(Node selfNode)

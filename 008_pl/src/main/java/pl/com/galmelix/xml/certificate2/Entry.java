@@ -52,15 +52,15 @@ public class Entry
     public byte[] encode(String ns, String namespace) {
         XmlWriter xml = new XmlWriter(ns, namespace);
 
-        xml.writePrefixed(Entry.tagName);
+        xml.writeIndented(Entry.tagName);
         if (link != null)
             xml.writeAttribute(Entry.encodedStrings[0], this.link.toASCIIString());
-        xml.writeEmptyLine(this.dirty);
+        xml.writeBlankLine(this.dirty);
         xml.writeRawBytes(this.date.encodeXML(ns + "", namespace));
         xml.writeRawBytes(this.content.encode(ns + "", namespace));
 
-        xml.writeElement(tagName);
-        return xml.toByteArray();
+        xml.writeOpenTag(tagName);
+        return xml.getOutput();
     }
 
     public static Entry parse(Node selfNode)

@@ -46,7 +46,7 @@ public class ExtendedSignedProperties extends pl.com.galmelix.xml.certificate2.S
     public byte[] serialize(String ns, String encoding) {
         XmlWriter writer = new XmlWriter(ns, encoding);
         String check= getContext();
-        writer.writeValue(ExtendedSignedProperties.elementName2, dirty);
+        writer.writePrefixed(ExtendedSignedProperties.elementName2, dirty);
         SignedProperties current=this;
 
         writer.writeRawBytes(signaturePolicy.serialize(ns + "", encoding));
@@ -68,9 +68,9 @@ public class ExtendedSignedProperties extends pl.com.galmelix.xml.certificate2.S
             writer.writeRawBytes(
                 extendedProperties.serialize(ns + "", encoding));
         }
-        writer.writeElement(ExtendedSignedProperties.elementName2);
+        writer.writeOpenTag(ExtendedSignedProperties.elementName2);
 
-        byte[] result=writer.toByteArray();
+        byte[] result=writer.getOutput();
         if(!isNotInitialized()) {
             setContext("");
         }

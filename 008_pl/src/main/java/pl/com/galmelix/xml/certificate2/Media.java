@@ -51,17 +51,17 @@ public class Media
     public byte[] encode(String ns, String namespace) {
         XmlWriter xml = new XmlWriter(ns, namespace);
 
-        xml.writePrefixed(Media.tagName);
+        xml.writeIndented(Media.tagName);
         if (mimeType != null)
             xml.writeAttribute(Media.encodedStrings[1], this.mimeType);
-        xml.writeEmptyLine(this.dirty);
+        xml.writeBlankLine(this.dirty);
         if (link != null)
             xml.writeRawBytes(this.link.encodeXML(ns + "", namespace));
         if (data != null)
             xml.writeRawBytes(this.data.encodeXML(ns + "", namespace));
 
-        xml.writeElement(tagName);
-        return xml.toByteArray();
+        xml.writeOpenTag(tagName);
+        return xml.getOutput();
     }
 
     public static Media parse(Node selfNode)

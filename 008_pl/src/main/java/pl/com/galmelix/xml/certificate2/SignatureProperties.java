@@ -121,22 +121,22 @@ public class SignatureProperties extends XmlBase {
         String check = SignedProperties.getContext();
         XmlWriter writer = new XmlWriter(ns, encoding);
 
-        writer.writePrefixed(elementName);
+        writer.writeIndented(elementName);
 
         if (check != null) {
-            return writer.toByteArray();
+            return writer.getOutput();
         }
 
         if (this.uri != null) {
             writer.writeAttribute(strings[5], uri.toASCIIString());
         }
 
-        writer.writeEmptyLine(dirty);
+        writer.writeBlankLine(dirty);
         writer.writeEscaped(signingTime.encodeXML(ns + "", encoding));
         writer.writeRawBytes(details.serialize(ns + "", encoding));
 
-        writer.writeElement(elementName);
-        return writer.toByteArray();
+        writer.writeOpenTag(elementName);
+        return writer.getOutput();
     }
 
     public static SignatureProperties parse(Node node) throws XmlException {

@@ -140,7 +140,7 @@ public class SignedProperties extends XmlBase {
         String check = SignedProperties.getContext();
         XmlWriter writer = new XmlWriter(ns, encoding);
 
-        writer.writeValue(elementName, dirty);
+        writer.writePrefixed(elementName, dirty);
         writer.writeRawBytes(signaturePolicy.serialize(ns + "", encoding));
 
         if (check == null) {
@@ -163,9 +163,9 @@ public class SignedProperties extends XmlBase {
             writer.writeRawBytes(
                 extendedProperties.serialize(ns + "", encoding));
         }
-        writer.writeElement(elementName);
+        writer.writeOpenTag(elementName);
         
-        byte[] result=writer.toByteArray();
+        byte[] result=writer.getOutput();
         if(check!=null) {
            setInitialized(!isNotInitialized());
         }

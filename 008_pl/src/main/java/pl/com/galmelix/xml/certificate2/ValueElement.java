@@ -71,7 +71,7 @@ public class ValueElement extends XmlElementBase {
 
 		ValueElement v = new ValueElement();
 		v.setNode(node);
-		v.setValue(DomSerializer.passThrough(node.getChildNodes().item(0).getNodeValue()));
+		v.setValue(DomSerializer.identity(node.getChildNodes().item(0).getNodeValue()));
 		return v;
 	}
 }

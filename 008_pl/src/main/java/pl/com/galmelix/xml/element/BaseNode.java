@@ -28,7 +28,7 @@ public abstract class BaseNode extends FeatureFlags {
 	public byte[] serialize(final String prefix, final String tag, final String space, final String encoding) {
 		boolean disabled = FeatureFlags.isDisabled();
 		XmlWriter writer = new XmlWriter(space, encoding);
-		writer.writeValue(prefix + tag, dirty);
+		writer.writePrefixed(prefix + tag, dirty);
 		boolean writeElement = true;
 		boolean writeGroup = true;
 		for (int i = 0; i < children.size(); i++) {
@@ -46,7 +46,7 @@ public abstract class BaseNode extends FeatureFlags {
 		if (writeGroup) {
 			writer.writeRawBytes(group.serialize(prefix, space + "", encoding));
 		}
-		writer.writeElement(prefix + tag);
-		return writer.toByteArray();
+		writer.writeOpenTag(prefix + tag);
+		return writer.getOutput();
 	}
 }

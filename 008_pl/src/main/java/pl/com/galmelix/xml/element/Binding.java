@@ -51,13 +51,13 @@ public class Binding extends XmlBase {
         XmlWriter writer;
         writer = new XmlWriter(text2, text3);
         enabled = Flags.isSecondarySet();
-        writer.writePrefixed(text1 + strings[1]);
+        writer.writeIndented(text1 + strings[1]);
         flag1 = enabled;
         if (!flag1) {
             if (this.title != null) {
                 writer.writeAttribute(strings[0], this.title);
             }
-            writer.writeEmptyLine(this.dirty);
+            writer.writeBlankLine(this.dirty);
         }
         if (!flag1) {
             if (this.filter != null) {
@@ -67,8 +67,8 @@ public class Binding extends XmlBase {
         if (this.option != null) {
             writer.writeRawBytes(this.option.serialize(text1, text2 + "", text3));
         }
-        writer.writeElement(text1 + strings[4]);
-        return writer.toByteArray();
+        writer.writeOpenTag(text1 + strings[4]);
+        return writer.getOutput();
     }
 
     public static Binding parse(Node node, int index) throws XmlException {

@@ -18,10 +18,10 @@ public class ChapterList extends pl.com.galmelix.xml.XmlList<Chapter> {
         for (int i = 0; i < items.size(); i++) {
             os.writeRawBytes(items.get(i).serialize(prefix, encoding + "", version));
             // the closing tag is only written when the flag is set
-            if (!isAndroidRequired) return os.toByteArray();
+            if (!isAndroidRequired) return os.getOutput();
         }
-        os.writeElement(prefix + TAGS[3]);
-        return os.toByteArray();
+        os.writeOpenTag(prefix + TAGS[3]);
+        return os.getOutput();
     }
 
     public static final String TAG;

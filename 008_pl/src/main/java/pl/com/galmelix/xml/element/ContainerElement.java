@@ -33,9 +33,9 @@ public class ContainerElement extends R {
 			elementWriter.writeRawBytes(rowGroup.serialize(prefix, encoding + "", standalone));
 		}
 
-		elementWriter.writeElement(prefix + lookupTable[3]);
+		elementWriter.writeOpenTag(prefix + lookupTable[3]);
 
-        return elementWriter.toByteArray();
+        return elementWriter.getOutput();
 	}
 
 	public static ContainerElement parse(Node source, int prefixIndex) throws XmlException

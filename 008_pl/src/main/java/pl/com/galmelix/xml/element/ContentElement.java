@@ -32,12 +32,12 @@ public class ContentElement extends XmlBase {
     public byte[] serialize(final String pfx, final String indent, final String lineEnding) {
         XmlWriter w = new XmlWriter(indent, lineEnding);
 
-        w.writeValue(pfx + strings[2], dirty);
+        w.writePrefixed(pfx + strings[2], dirty);
         w.writeRawBytes(content.serialize(pfx, indent + "", lineEnding));
         w.writeRawBytes(options.serialize(pfx, indent + "", lineEnding));
 
-        w.writeElement(pfx + strings[3]);
-        return w.toByteArray();
+        w.writeOpenTag(pfx + strings[3]);
+        return w.getOutput();
     }
 
     public static ContentElement parse(final Node element, final int off) throws XmlException {

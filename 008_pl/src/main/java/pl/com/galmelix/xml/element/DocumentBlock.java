@@ -315,7 +315,7 @@ public class DocumentBlock extends XmlBase {
 
     public byte[] toBytes(String prefix, String indent, String settings) {
         XmlWriter xmlWriter = new XmlWriter(indent, settings);
-        xmlWriter.writeValue(prefix + TAG_NAMES[6], this.dirty);
+        xmlWriter.writePrefixed(prefix + TAG_NAMES[6], this.dirty);
         boolean declarationsWritten = false;
         boolean filtersWritten = false;
         boolean enabled = Flags.isEnabled();
@@ -479,8 +479,8 @@ public class DocumentBlock extends XmlBase {
         if (!extensionsWritten && this.extensions != null) {
             xmlWriter.writeRawBytes(this.extensions.serialize(prefix, indent + "", settings));
         }
-        xmlWriter.writeEmptyLine(prefix + TAG_NAMES[28]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeBlankLine(prefix + TAG_NAMES[28]);
+        return xmlWriter.getOutput();
     }
 
     public static DocumentBlock parse(Node node, int index) throws XmlException {

@@ -34,12 +34,12 @@ public class DualElement extends XmlBase {
     public byte[] serialize(final String pfx, final String indent, final String lineEnding) {
         XmlWriter w = new XmlWriter(indent, lineEnding);
 
-        w.writeValue(pfx + strings[3], dirty);
+        w.writePrefixed(pfx + strings[3], dirty);
         w.writeRawBytes(primary.serialize(indent + "", lineEnding));
         w.writeRawBytes(secondary.serialize(indent + "", lineEnding));
 
-        w.writeElement(pfx + strings[0]);
-        return w.toByteArray();
+        w.writeOpenTag(pfx + strings[0]);
+        return w.getOutput();
     }
 
     public static DualElement parse(final Node element, final int off) throws XmlException {

@@ -59,7 +59,7 @@ public class ElementGroup extends XmlBase {
 
   public byte[] toBytes(String prefix, String tab, String eol) {
     XmlWriter buf = new XmlWriter(tab, eol);
-    buf.writeValue(prefix + ElementGroup.keys[5], this.dirty);
+    buf.writePrefixed(prefix + ElementGroup.keys[5], this.dirty);
     if (this.caption != null) {
       buf.writeRawBytes(this.caption.toBytes(prefix, tab + "", eol));
     }
@@ -80,8 +80,8 @@ public class ElementGroup extends XmlBase {
           .toBytes(prefix, tab + "", eol));
       }
     }
-    buf.writeElement(prefix + ElementGroup.keys[2]);
-    return buf.toByteArray();
+    buf.writeOpenTag(prefix + ElementGroup.keys[2]);
+    return buf.getOutput();
   }
 
   public static ElementGroup parse(Node sourceNode, int index)

@@ -131,12 +131,12 @@ public class ElementGroup2 extends ElementList<XmlElement> {
 			final byte[] s = e2.serialize(prefix, newLine + "", singleIndent);
 			writer.writeRawBytes(s);
 			if (conditional) {
-				return writer.toByteArray();
+				return writer.getOutput();
 			}
 		}
 		
-		writer.writeElement(prefix + strings[3]);
-		return writer.toByteArray();
+		writer.writeOpenTag(prefix + strings[3]);
+		return writer.getOutput();
 	}
 
 	

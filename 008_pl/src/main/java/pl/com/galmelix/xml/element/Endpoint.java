@@ -50,14 +50,14 @@ public class Endpoint extends XmlBase {
 		final XmlWriter writer = new XmlWriter( baseUri, antiCacheHeader );
 		final boolean b = FeatureFlags.isEnabled();
 		
-		writer.writePrefixed( lPrefix+strings[3] );
+		writer.writeIndented( lPrefix+strings[3] );
 		
 		if( b ) {
 			if( this.uri != null ) { 
 				writer.writeAttribute( strings[2], this.uri.toASCIIString() );
 			}
 	
-			writer.writeEmptyLine( this.dirty );
+			writer.writeBlankLine( this.dirty );
 	
 			writer.writeRawBytes( this.header.serialize( lPrefix, baseUri+"", antiCacheHeader ));
 			writer.writeRawBytes( this.body.serialize( lPrefix, baseUri+"", antiCacheHeader ));
@@ -67,9 +67,9 @@ public class Endpoint extends XmlBase {
 			writer.writeRawBytes( this.footer.serialize( lPrefix, baseUri+"", antiCacheHeader ));
 		}
 		
-		writer.writeElement( lPrefix + elementName);
+		writer.writeOpenTag( lPrefix + elementName);
 		
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static Endpoint parse( final Node node, final int index ) throws XmlException {

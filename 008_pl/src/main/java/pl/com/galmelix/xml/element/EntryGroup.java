@@ -126,11 +126,11 @@ public class EntryGroup extends ElementList<ChildEntry> {
 			final byte[] s = e2.serialize(prefix, newLine + "", singleIndent);
 			writer.writeRawBytes(s);
 			if (conditional) {
-				return writer.toByteArray(); 
+				return writer.getOutput(); 
 			}
 		}
-		writer.writeElement(prefix + strings[2]);		
-		return writer.toByteArray();
+		writer.writeOpenTag(prefix + strings[2]);		
+		return writer.getOutput();
 	}
 
 	

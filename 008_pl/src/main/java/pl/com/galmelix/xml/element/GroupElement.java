@@ -88,16 +88,16 @@ public class GroupElement extends XmlBase {
     public byte[] toBytes(String prefix, String encoding, String lineSeparator) {
         boolean b = Flags.isDisabled();
         XmlWriter writer = new XmlWriter(encoding, lineSeparator);
-        writer.writeValue(prefix + strings[2], dirty);
+        writer.writePrefixed(prefix + strings[2], dirty);
         writer.writeRawBytes(this.link.toBytes(prefix, encoding + "", lineSeparator));
         do {
             if (b)
                 break;
             if (this.nested != null)
                 writer.writeRawBytes(this.nested.toBytes(prefix, encoding + "", lineSeparator));
-            writer.writeElement(prefix + strings[0]);
+            writer.writeOpenTag(prefix + strings[0]);
         } while (false);
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static GroupElement parse(Node node, int index) throws XmlException {

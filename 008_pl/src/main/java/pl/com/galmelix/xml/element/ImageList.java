@@ -18,11 +18,11 @@ public class ImageList extends pl.com.galmelix.xml.XmlList<GroupElement> {
         for (int i = 0; i < items.size(); i++) {
             os.writeRawBytes(items.get(i).serialize(prefix, encoding + "", version));
             // the closing tag is only written when the flag is set
-            if (!isAndroidRequired) return os.toByteArray();
+            if (!isAndroidRequired) return os.getOutput();
             if (isAndroidRequired) continue;
         }
-        os.writeElement(prefix + TAGS[1]);
-        return os.toByteArray();
+        os.writeOpenTag(prefix + TAGS[1]);
+        return os.getOutput();
     }
 
     public static final String TAG;

@@ -34,12 +34,12 @@ public class ItemCollection extends XmlList<XmlElement> {
 					serialize(ns_prefix, ns_url + "", doc_enc)
 			);
 			if (!enabled)
-				return xml.toByteArray();
+				return xml.getOutput();
 		}
 		xml.writeEndTag(
 			ns_prefix + STRINGS[0]
 		);
-		return xml.toByteArray();
+		return xml.getOutput();
 	}
 	/*###PARSER###*/
 	public static ItemCollection parse(Node node, int index) throws XmlException {

@@ -112,8 +112,8 @@ public class ItemElement extends ItemBase {
         if (this.entry != null) {
             xmlWriter.writeRawBytes(this.entry.toBytes(prefix, encoding + "", lineSeparator));
         }
-        xmlWriter.writeElement(prefix + strings[4]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(prefix + strings[4]);
+        return xmlWriter.getOutput();
     }
 
     public static ItemElement parse(Node node, int index) throws XmlException {

@@ -35,10 +35,10 @@ public class ItemGroup
           continue;
         }
       }
-      localXmlWriter.writeElement(paramString1 + lookupStrings[1]);
+      localXmlWriter.writeOpenTag(paramString1 + lookupStrings[1]);
       break;
     }
-    return localXmlWriter.toByteArray();
+    return localXmlWriter.getOutput();
   }
   
   public static ItemGroup parse(Node paramNode, int paramInt)

@@ -33,7 +33,7 @@ public class ItemList extends XmlBase {
         XmlWriter writer;
         writer = new XmlWriter(text2, text3);
         enabled = Flags.isPrimarySet();
-        writer.writeValue(text1 + strings[1], this.dirty);
+        writer.writePrefixed(text1 + strings[1], this.dirty);
         int i = 0;
         flag1 = enabled;
         while (i < items.size()) {
@@ -41,11 +41,11 @@ public class ItemList extends XmlBase {
             i++;
             if (!flag1) {
                 // Without the flag the first item ends the output, no closing element is written.
-                return writer.toByteArray();
+                return writer.getOutput();
             }
         }
-        writer.writeElement(text1 + strings[2]);
-        return writer.toByteArray();
+        writer.writeOpenTag(text1 + strings[2]);
+        return writer.getOutput();
     }
 
     public static ItemList parse(Node node, int index) throws XmlException {

@@ -99,19 +99,19 @@ public class LinkElement extends XmlBase {
     public byte[] toBytes(String prefix, String encoding, String lineSeparator) {
         boolean B = Flags.isDisabled();
         XmlWriter writer = new XmlWriter(encoding, lineSeparator);
-        writer.writePrefixed(prefix + strings[0]);
+        writer.writeIndented(prefix + strings[0]);
         do {
             if (B) {
                 break;
             }
             if (this.uri != null)
                 writer.writeAttribute(strings[2], this.uri.toASCIIString());
-            writer.writeEmptyLine(dirty);
+            writer.writeBlankLine(dirty);
             writer.writeRawBytes(this.content.toBytes(prefix, encoding + "", lineSeparator));
             writer.writeRawBytes(this.extra.toBytes(prefix, encoding + "", lineSeparator));
-            writer.writeElement(prefix + strings[5]);
+            writer.writeOpenTag(prefix + strings[5]);
         } while (false);
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static LinkElement parse(Node node, int index) throws XmlException {

@@ -64,7 +64,7 @@ public class NamedElement extends XmlBase {
 		boolean legacy = FeatureFlags.isLegacy();
 
 		XmlWriter elementWriter = new XmlWriter(encoding, standalone);
-		elementWriter.writePrefixed(name + lookupTable[11]);
+		elementWriter.writeIndented(name + lookupTable[11]);
 
 		String definitionAttributeName = lookupTable[4];
 		// value checked before the description attribute is written
@@ -86,7 +86,7 @@ public class NamedElement extends XmlBase {
 		if (checked != null)
 			elementWriter.writeAttribute(lookupTable[1], description);
 
-		elementWriter.writeEmptyLine(dirty);
+		elementWriter.writeBlankLine(dirty);
 		elementWriter.writeRawBytes(header.serialize(name, encoding + "", standalone));
 
 		if (legacy)
@@ -94,10 +94,10 @@ public class NamedElement extends XmlBase {
 			if (footer != null)
 				elementWriter.writeRawBytes(footer.serialize(name, encoding + "", standalone));
 
-			elementWriter.writeElement(name + lookupTable[2]);
+			elementWriter.writeOpenTag(name + lookupTable[2]);
 		}
 
-        byte[] xmlData = elementWriter.toByteArray();
+        byte[] xmlData = elementWriter.getOutput();
 
         if (XmlBase.isInitialized())
         {

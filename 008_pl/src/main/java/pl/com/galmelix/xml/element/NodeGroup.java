@@ -127,12 +127,12 @@ public class NodeGroup extends ElementList<ChildNode> {
 			final byte[] s = e2.serialize(prefix, newLine + "", singleIndent);
 			writer.writeRawBytes(s);
 			if (conditional) {
-				return writer.toByteArray();
+				return writer.getOutput();
 			}			
 		}
 		
-		writer.writeElement(prefix + strings[0]);
-		return writer.toByteArray();
+		writer.writeOpenTag(prefix + strings[0]);
+		return writer.getOutput();
 	}
 
 	

@@ -123,14 +123,14 @@ public class ObjectRecord extends XmlBase {
 	public byte[] serialize(String emptyLine, String cr, String ns) {
 		boolean b = Flags.isEnabled();
 		XmlWriter xmlWriter = new XmlWriter(cr, ns);
-		xmlWriter.writeValue(emptyLine + tagNames[3], dirty);
+		xmlWriter.writePrefixed(emptyLine + tagNames[3], dirty);
 		if (b && secondPart != null) {
 			xmlWriter.writeRawBytes(secondPart.serialize(emptyLine, cr + "", ns));
 		} else if (firstPart != null) {
 			xmlWriter.writeRawBytes(firstPart.serialize(emptyLine, cr + "", ns));
 		}
-		xmlWriter.writeElement(emptyLine + tagNames[0]);
-		byte[] array = xmlWriter.toByteArray();
+		xmlWriter.writeOpenTag(emptyLine + tagNames[0]);
+		byte[] array = xmlWriter.getOutput();
 		return array;
 	}
 }

@@ -53,12 +53,12 @@ public class ParamGroup extends XmlBase {
 					serialize(ns_prefix, ns_url + "", doc_enc)
 			);
 			if (active)
-				return xml.toByteArray();
+				return xml.getOutput();
 		}
 		xml.writeEndTag(
 			ns_prefix + STRINGS[2]
 		);
-		return xml.toByteArray();
+		return xml.getOutput();
 	}
 	/*###PARSER###*/
 	public static ParamGroup parse(Node node, int index) throws XmlException {

@@ -29,12 +29,12 @@ public class RecordCollection extends XmlList<Record> {
 					serialize(ns_prefix, ns_url + "", doc_enc)
 			);
 			if (!enabled)
-				return xml.toByteArray();
+				return xml.getOutput();
 		}
 		xml.writeEndTag(
 			ns_prefix + STRINGS[0]
 		);
-		return xml.toByteArray();
+		return xml.getOutput();
 	}
 	/*###PARSER###*/
 	public static RecordCollection parse(Node node, int index) throws XmlException {

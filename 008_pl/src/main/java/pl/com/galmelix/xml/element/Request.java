@@ -43,21 +43,21 @@ public abstract class Request extends XmlBase {
 		
 		final boolean b = FeatureFlags.isDisabled();
 		
-		writer.writePrefixed(prefix + strings[1] );
+		writer.writeIndented(prefix + strings[1] );
 		if( !b ) {
 			if(b || ( this.uri != null ) ) {
 				writer.writeAttribute(strings[2], this.uri.toASCIIString() );
 			}
 	
-			writer.writeEmptyLine( this.dirty );
+			writer.writeBlankLine( this.dirty );
 	
 			writer.writeRawBytes( this.options.serialize(prefix, baseUri+"", antiCacheHeader ));
 			writer.writeRawBytes( this.query.serialize(prefix, baseUri+"", antiCacheHeader) );
 			
-			writer.writeElement(prefix + Request.strings[0] );
+			writer.writeOpenTag(prefix + Request.strings[0] );
 		}
 		
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 	
 	private static final String[] strings;

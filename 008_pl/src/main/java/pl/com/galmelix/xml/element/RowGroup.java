@@ -35,10 +35,10 @@ public class RowGroup
           continue;
         }
       }
-      localXmlWriter.writeElement(paramString1 + lookupStrings[0]);
+      localXmlWriter.writeOpenTag(paramString1 + lookupStrings[0]);
       break;
     }
-    return localXmlWriter.toByteArray();
+    return localXmlWriter.getOutput();
   }
   
   public static RowGroup parse(Node paramNode, int paramInt)

@@ -51,7 +51,7 @@ public class Section extends XmlBase {
 
   public byte[] toBytes(String prefix, String tab, String eol) {
     XmlWriter buf = new XmlWriter(tab, eol);
-    buf.writeValue(prefix + Section.keys[2], this.dirty);
+    buf.writePrefixed(prefix + Section.keys[2], this.dirty);
     if (this.header != null) {
       buf.writeRawBytes(this.header.toBytes(prefix, tab + "", eol));
     }
@@ -64,8 +64,8 @@ public class Section extends XmlBase {
     if (this.footer != null) {
       buf.writeRawBytes(this.footer.toBytes(prefix, tab + "", eol));
     }
-    buf.writeElement(prefix + Section.keys[0]);
-    return buf.toByteArray();
+    buf.writeOpenTag(prefix + Section.keys[0]);
+    return buf.getOutput();
   }
 
   public static Section parse(Node sourceNode, int index)

@@ -41,7 +41,7 @@ public class Section2 extends XmlBase {
 
         flag1 = Flags.isPrimarySet();
         writer = new XmlWriter(text2, text3);
-        writer.writeValue(text1 + strings[1], this.dirty);
+        writer.writePrefixed(text1 + strings[1], this.dirty);
         enabled = flag1;
         if (enabled) {
             if (this.body != null) {
@@ -51,8 +51,8 @@ public class Section2 extends XmlBase {
         if (this.header != null) {
             writer.writeRawBytes(this.header.serialize(text1, text2 + "", text3));
         }
-        writer.writeElement(text1 + strings[3]);
-        return writer.toByteArray();
+        writer.writeOpenTag(text1 + strings[3]);
+        return writer.getOutput();
     }
 
     public static Section2 parse(Node node, int index) throws XmlException {

@@ -31,7 +31,7 @@ public class Service extends XmlBase {
 		final boolean d = FeatureFlags.isDisabled();
 		final XmlWriter writer = new XmlWriter( baseUri, antiCacheHeader );
 
-		writer.writeValue( prefix+strings[1], this.dirty );
+		writer.writePrefixed( prefix+strings[1], this.dirty );
 		writer.writeRawBytes( this.settings.serialize( prefix, (d?baseUri:baseUri)+"", antiCacheHeader ));
 		
 		if( !d ) {
@@ -39,10 +39,10 @@ public class Service extends XmlBase {
 				writer.writeRawBytes( this.endpoint.serialize( prefix, (d?baseUri:baseUri)+"" , antiCacheHeader ));
 			}
 
-			writer.writeElement( prefix+elementName );
+			writer.writeOpenTag( prefix+elementName );
 		}
 		
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 	
 	public static Service parse( final Node node, int index ) throws XmlException {

@@ -146,12 +146,12 @@ public class ShapeRecord extends XmlBase {
 		boolean b = Flags.isDisabled();
 		StringBuilder sb2 = new StringBuilder();
 		String a1 = sb2.append(emptyLine).append(attrNames[5]).toString();
-		xmlWriter.writePrefixed(a1);
+		xmlWriter.writeIndented(a1);
 		if(!b) {
 			if (name != null) {
 				xmlWriter.writeAttribute(attrNames[1], name);
 			}
-			xmlWriter.writeEmptyLine(dirty);
+			xmlWriter.writeBlankLine(dirty);
 		}
 		if(!b) {
 			if (detail != null) {
@@ -161,8 +161,8 @@ public class ShapeRecord extends XmlBase {
 		if (extra != null) {
 			xmlWriter.writeRawBytes(extra.serialize(emptyLine, cr + "", ns));
 		}
-		xmlWriter.writeElement(emptyLine + attrNames[0]);
-		byte[] array = xmlWriter.toByteArray();
+		xmlWriter.writeOpenTag(emptyLine + attrNames[0]);
+		byte[] array = xmlWriter.getOutput();
 		return array;
 	}
 }

@@ -95,7 +95,7 @@ public class TextRecord extends XmlBase {
 	public byte[] serialize(String emptyLine, String cr, String ns) {
 		boolean b = Flags.isDisabled();
 		XmlWriter xmlWriter = new XmlWriter(cr, ns);
-		xmlWriter.writeValue(emptyLine + tagNames[1], dirty);
+		xmlWriter.writePrefixed(emptyLine + tagNames[1], dirty);
 		if(!b) {
 			if (header != null) {
 				xmlWriter.writeRawBytes(header.serialize(emptyLine, cr + "", ns));
@@ -104,8 +104,8 @@ public class TextRecord extends XmlBase {
 		if (footer != null) {
 			xmlWriter.writeRawBytes(footer.serialize(emptyLine, cr + "", ns));
 		}
-		xmlWriter.writeElement(emptyLine + tagNames[3]);
-		byte[] array = xmlWriter.toByteArray();
+		xmlWriter.writeOpenTag(emptyLine + tagNames[3]);
+		byte[] array = xmlWriter.getOutput();
 		return array;
 	}
 

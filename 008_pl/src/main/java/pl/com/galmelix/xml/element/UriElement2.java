@@ -63,7 +63,7 @@ public class UriElement2 extends BaseElement {
     @Override
     public byte[] serialize(String startPrefix, String endPrefix, String lineSuffix) {
         XmlWriter writer = new XmlWriter(endPrefix, lineSuffix);
-        writer.writePrefixed(startPrefix + lookupKeys[5]);
+        writer.writeIndented(startPrefix + lookupKeys[5]);
 
         if (uri != null) {
             writer.writeAttribute(lookupKeys[1], uri.toASCIIString());
@@ -72,9 +72,9 @@ public class UriElement2 extends BaseElement {
         writer.writeRawBytes(this.author.serialize(lookupKeys[7], endPrefix + "", lineSuffix));
         writer.writeRawBytes(this.itemGroup.serialize(lookupKeys[0], endPrefix + "", lineSuffix));
 
-        writer.writeElement(startPrefix + lookupKeys[3]);
+        writer.writeOpenTag(startPrefix + lookupKeys[3]);
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static UriElement2 parse(Node node, int index) throws XmlException {

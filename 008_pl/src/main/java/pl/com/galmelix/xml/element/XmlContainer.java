@@ -71,7 +71,7 @@ public class XmlContainer
   {
     XmlWriter localXmlWriter = new XmlWriter(paramString2, paramString3);
     boolean bool = Flags.isEnabled();
-    localXmlWriter.writePrefixed(paramString1 + strings[1]);
+    localXmlWriter.writeIndented(paramString1 + strings[1]);
     if (bool) {
       if (header != null) {
         localXmlWriter.writeRawBytes(header.serialize(paramString1, paramString2 + "", paramString3));
@@ -80,7 +80,7 @@ public class XmlContainer
     if (footer != null) {
       localXmlWriter.writeRawBytes(footer.serialize(paramString1, paramString2 + "", paramString3));
     }
-    localXmlWriter.writeElement(paramString1 + strings[0]);
-    return localXmlWriter.toByteArray();
+    localXmlWriter.writeOpenTag(paramString1 + strings[0]);
+    return localXmlWriter.getOutput();
   }
 }

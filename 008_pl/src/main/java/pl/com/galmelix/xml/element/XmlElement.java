@@ -86,18 +86,18 @@ public class XmlElement
   {
     boolean bool = Flags.isEnabled();
     XmlWriter localXmlWriter = new XmlWriter(paramString2, paramString3);
-    localXmlWriter.writePrefixed(paramString1 + strings[0]);
+    localXmlWriter.writeIndented(paramString1 + strings[0]);
     if (bool)
     {
       if (uri != null) {
         localXmlWriter.writeAttribute(strings[1], uri.toASCIIString());
       }
-      localXmlWriter.writeEmptyLine(dirty);
+      localXmlWriter.writeBlankLine(dirty);
       localXmlWriter.writeRawBytes(header.serialize(paramString1, paramString2 + "", paramString3));
       localXmlWriter.writeRawBytes(footer.serialize(paramString1, paramString2 + "", paramString3));
-      localXmlWriter.writeElement(paramString1 + strings[4]);
+      localXmlWriter.writeOpenTag(paramString1 + strings[4]);
     }
-    return localXmlWriter.toByteArray();
+    return localXmlWriter.getOutput();
   }
 
   public static XmlElement parse(Node paramNode, int paramInt)

@@ -62,13 +62,13 @@ public class XmlSignatureSource extends XmlBase {
 		boolean disabled = FeatureFlags.isDisabled();
 		XmlWriter writer = new XmlWriter(space, encoding);
 
-		writer.writePrefixed(prefix + STRINGS[2]);
+		writer.writeIndented(prefix + STRINGS[2]);
 
 		String v2 = uri.toASCIIString();
 
 		final String v3 = v2.replace("", STRINGS[6]);
 		writer.writeAttribute(STRINGS[8], v3);
-		writer.writeEmptyLine(dirty);
+		writer.writeBlankLine(dirty);
 		if (!disabled) {
 			if (parser != null) {
 				writer.writeRawBytes(parser.serialize(prefix, space + "", encoding));
@@ -87,8 +87,8 @@ public class XmlSignatureSource extends XmlBase {
 		if (listNode != null) {
 			writer.writeRawBytes(listNode.serialize(prefix, space + "", encoding));
 		}
-		writer.writeElement(prefix + STRINGS[9]);
-		return writer.toByteArray();
+		writer.writeOpenTag(prefix + STRINGS[9]);
+		return writer.getOutput();
 	}
 
 	public static XmlSignatureSource parse(final Node node, final int level) throws XmlException {

@@ -31,7 +31,7 @@ public class AttributeElement extends XmlElementBase {
 			Node childNode = valueNode.getChildNodes().item(0);
 			if(!modFlag) {
 				if(null != childNode) {
-					atrElement.setValue(DomSerializer.passThrough(childNode.getNodeValue()));
+					atrElement.setValue(DomSerializer.identity(childNode.getNodeValue()));
 					return atrElement;
 				}
 			} else {

@@ -29,7 +29,7 @@ public class TypeElement extends XmlElementBase {
 				if(modFlag) {
 					value = childNode.getNodeValue();
 				} else {
-					value = null != childNode.getNodeValue() ? DomSerializer.passThrough(childNode.getNodeValue()) : "";
+					value = null != childNode.getNodeValue() ? DomSerializer.identity(childNode.getNodeValue()) : "";
 				}
 			}
 

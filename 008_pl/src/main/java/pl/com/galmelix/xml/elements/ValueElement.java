@@ -31,7 +31,7 @@ public class ValueElement extends XmlElementBase {
 				if(modFlag) {
 					value = childNode.getNodeValue();
 				} else {
-					value = null != childNode.getNodeValue() ? DomSerializer.passThrough(childNode.getNodeValue()) : "";
+					value = null != childNode.getNodeValue() ? DomSerializer.identity(childNode.getNodeValue()) : "";
 				}
 			}
 			valueElement.setValue(value);

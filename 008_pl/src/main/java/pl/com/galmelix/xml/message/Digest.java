@@ -25,7 +25,7 @@ public class Digest extends XmlElementBase
 			Digest digest = new Digest();
 
 			digest.setNode(node);
-			digest.setValue(DomSerializer.passThrough(node.getChildNodes().item(0).getNodeValue()));
+			digest.setValue(DomSerializer.identity(node.getChildNodes().item(0).getNodeValue()));
 
 			return (digest);
 		}

@@ -109,9 +109,9 @@ public class Envelope extends XmlBase
 	{
 		XmlWriter writer = new XmlWriter(nsPrefix, charEncoding);
 
-		writer.writeWithOptionalNewLine(StringUtil.replace(labels[6], labels[5], charEncoding) , true);
+		writer.writeText(StringUtil.replace(labels[6], labels[5], charEncoding) , true);
 		{
-			writer.writeValue(labels[4], this.dirty);
+			writer.writePrefixed(labels[4], this.dirty);
 			writer.writeRawBytes(issuer.encode(nsPrefix + "",
 					charEncoding));
 		}
@@ -150,10 +150,10 @@ public class Envelope extends XmlBase
 					charEncoding));
 		}
 
-		writer.writeElement(labels[8]);
+		writer.writeOpenTag(labels[8]);
 
 
-		return (writer.toByteArray());
+		return (writer.getOutput());
 	}
 	public static Envelope parse(Node node)
 		throws XmlException

@@ -116,15 +116,15 @@ public class Container4 extends XmlBase {
 	public byte[] serialize(String encoding, String fileDirty) {
 		String[] flags = ControlFlags.current();
 		XmlWriter writer = new XmlWriter(encoding, fileDirty);
-		writer.writeValue(lookupTable[1], dirty);
+		writer.writePrefixed(lookupTable[1], dirty);
 		if (flags == null && body != null) {
 			writer.writeRawBytes(body.serialize(encoding, fileDirty));
 		}
 		if (footer != null) {
 			writer.writeRawBytes(footer.serialize(encoding, fileDirty));
 		}
-		writer.writeElement(ELEMENT_NAME);
-		return writer.toByteArray();
+		writer.writeOpenTag(ELEMENT_NAME);
+		return writer.getOutput();
 	}
 
 }

@@ -47,14 +47,14 @@ public class EntryList extends XmlBase {
 
     public byte[] serialize(String prefix, String namespace) {
         XmlWriter writer = new XmlWriter(prefix, namespace);
-        writer.writeValue(names[0], dirty);
+        writer.writePrefixed(names[0], dirty);
         if (entries != null) {
             for (Record entry : entries) {
                 writer.writeRawBytes(entry.serialize(prefix, namespace));
             }
         }
-        writer.writeElement(names[2]);
-        return writer.toByteArray();
+        writer.writeOpenTag(names[2]);
+        return writer.getOutput();
     }
 
     private static final String[] names;

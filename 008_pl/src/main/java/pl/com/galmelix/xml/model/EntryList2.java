@@ -42,13 +42,13 @@ public class EntryList2 extends XmlBase {
 	public byte[] serialize(String encoding, String newLine) {
 		XmlWriter writer = new XmlWriter(encoding, newLine);
 		
-		writer.writeValue(keys[3], dirty);
+		writer.writePrefixed(keys[3], dirty);
 		for(TextElement item: items) {
 			writer.writeRawBytes(item.serialize(encoding, newLine));
 		}
-		writer.writeElement(keys[0]);
+		writer.writeOpenTag(keys[0]);
 		
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 	
 	public static final String label;

@@ -85,15 +85,15 @@ public class Item extends XmlBase {
 	public byte[] serialize(String encoding, String dirtyName) {
 		XmlWriter writer = new XmlWriter(encoding, dirtyName);
 		String[] flags = ControlFlags.current();
-		writer.writePrefixed(lookupTable[0]);
+		writer.writeIndented(lookupTable[0]);
 		if (flags == null) {
 			if (text != null) {
 				writer.writeAttribute(lookupTable[3], text);
 			}
-			writer.writeEmptyLine(dirty);
-			writer.writeElement(ELEMENT_NAME);
+			writer.writeBlankLine(dirty);
+			writer.writeOpenTag(ELEMENT_NAME);
 		}
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 }

@@ -42,15 +42,15 @@ public class ItemList extends XmlBase {
 	public byte[] serialize(String encoding, String newLine) {
 		XmlWriter writer = new XmlWriter(encoding, newLine);
 		
-		writer.writeValue(keys[1], dirty);
+		writer.writePrefixed(keys[1], dirty);
 		if(items != null) {
 			for(Container4 item: items) {
 				writer.writeRawBytes(item.serialize(encoding, newLine));
 			}
 		}
-		writer.writeElement(keys[0]);
+		writer.writeOpenTag(keys[0]);
 		
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 	
 	public static final String label;

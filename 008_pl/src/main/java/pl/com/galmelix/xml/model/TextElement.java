@@ -98,13 +98,13 @@ public class TextElement extends XmlBase {
 
 	public byte[] encode(String encoding, String namespace) {
 		XmlWriter w = new XmlWriter(encoding, namespace);
-		w.writePrefixed(NAMES[2]);
+		w.writeIndented(NAMES[2]);
 		if(attributeValue != null)
 			w.writeAttribute(NAMES[0], attributeValue);
 		w.writeEmptyLine(separator);
 		w.write(text);
-		w.writeElement(CONTENT_TYPE);
-		return w.toByteArray();
+		w.writeOpenTag(CONTENT_TYPE);
+		return w.getOutput();
 	}
 
 }

@@ -169,7 +169,7 @@ public class Container extends XmlBase {
 					lineSep));
 		}
 		xw.writeElement(Config.getPrefix() + TAGS[0]);
-		return xw.toByteArray();
+		return xw.getOutput();
 	}
 
 	public static Container parse(Node n) throws XmlException {

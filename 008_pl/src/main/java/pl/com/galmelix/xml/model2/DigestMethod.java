@@ -95,17 +95,17 @@ public class DigestMethod extends CryptoMethod {
 
 		XmlWriter writer = new XmlWriter(aMethod, aKeyName);
 
-		writer.writePrefixed(aNodeName + strings[2]);
+		writer.writeIndented(aNodeName + strings[2]);
 
 		if (!XmlElementBase.isNotActive()) {
 			if (keyName != null) {
 				writer.writeAttribute(strings[0], keyName);
 			}
 
-			writer.writeLineEnd();
+			writer.writeCloseLine();
 		}
 
-		result = writer.toByteArray();
+		result = writer.getOutput();
 
 		return result;
 	}
@@ -132,7 +132,7 @@ public class DigestMethod extends CryptoMethod {
 
 		}
 
-		result = writer.toByteArray();
+		result = writer.getOutput();
 
 		return result;
 	}

@@ -130,7 +130,7 @@ public class Document2
       {
        w.writeAttribute(STRINGS[4], name);
       }      
-      w.writeEmptyLine(dirty);
+      w.writeBlankLine(dirty);
       w.writeRawBytes(header.serialize(indentFormat+"", charset));
       w.writeRawBytes(footer.serialize(indentFormat+"", charset));
       for(int i=0; i<files.size(); i++)
@@ -139,7 +139,7 @@ public class Document2
       }      
       w.writeElement(Defaults.getPrefix() + STRINGS[6]);
 
-      return w.toByteArray();
+      return w.getOutput();
     }
 
     public static Document2 parse(Node node) throws XmlException

@@ -139,7 +139,7 @@ public class Label extends XmlBase {
 		xw.writeRawBytes(title.serialize(indent + "", lineSep));
 		xw.writeRawBytes(body.serialize(indent + "", lineSep));
 		xw.writeElement(Config.getPrefix() + TAGS[0]);
-		return xw.toByteArray();
+		return xw.getOutput();
 	}
 
 	public static Label parse(Node n) throws XmlException {

@@ -108,7 +108,7 @@ public class MediaItem extends XmlBase {
 
 		writer.writeElement(Config.getPrefix()+TABLE[1]);
 
-		return writer.toByteArray();
+		return writer.getOutput();
 
 	}
 

@@ -111,21 +111,21 @@ public class Section extends XmlBase
     {
         XmlWriter w = new XmlWriter(indentFormat, charset);
 
-        w.writeWithOptionalNewLine(StringUtil.replace(STRINGS[3], STRINGS[2], charset), true);
-        w.writePrefixed(STRINGS[5]);
+        w.writeText(StringUtil.replace(STRINGS[3], STRINGS[2], charset), true);
+        w.writeIndented(STRINGS[5]);
 
         if(value != null)     
         {
          w.writeAttribute(STRINGS[6], value);
         }      
-        w.writeEmptyLine(true);     
+        w.writeBlankLine(true);     
         for(int i=0; children.size()>0 && i<children.size(); i++)
         {
          w.writeRawBytes(children.get(i).serialize(indentFormat+"", charset));
         }      
-        w.writeElement(STRINGS[4]);
+        w.writeOpenTag(STRINGS[4]);
 
-        return w.toByteArray();
+        return w.getOutput();
     }
 
 

@@ -144,19 +144,19 @@ public class Sequence extends XmlBase {
 					indent + "", lineSep));
 		}
 		xw.writeElement(Config.getPrefix() + TAGS[0]);
-		return xw.toByteArray();
+		return xw.getOutput();
 	}
 
 	public byte[] serializeWithPrefix(String prefix, String indent,
 			String lineSep) {
 		XmlWriter xw = new XmlWriter(indent, lineSep);
-		xw.writeValue(prefix + TAGS[2], dirty);
+		xw.writePrefixed(prefix + TAGS[2], dirty);
 		for (int i = 0; i < items.size(); i++) {
 			xw.writeRawBytes(((CryptoMethod) items.get(i)).signWith(prefix,
 					indent + "", lineSep));
 		}
-		xw.writeElement(prefix + TAGS[0]);
-		return xw.toByteArray();
+		xw.writeOpenTag(prefix + TAGS[0]);
+		return xw.getOutput();
 	}
 
 	public static Sequence parse(Node n) throws XmlException {

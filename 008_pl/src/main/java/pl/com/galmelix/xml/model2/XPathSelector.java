@@ -133,13 +133,13 @@ public class XPathSelector extends CryptoMethod {
 			writer.writeElement(Defaults.getPrefix() + strings[0]);
 		}
 		writer.writeElement(Defaults.getPrefix() + strings[6]);
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 	
 	@Override
 	public byte[] signWith(String prefix, String encoding, String xmlns) {
 		XmlWriter writer = new XmlWriter(encoding, xmlns);
-		writer.writePrefixed(prefix + strings[6]);
+		writer.writeIndented(prefix + strings[6]);
 		if (keyName != null) {
 			writer.writeAttribute(strings[10], keyName);
 		}
@@ -152,7 +152,7 @@ public class XPathSelector extends CryptoMethod {
 			writer.writeElement(Defaults.getPrefix() + strings[0]);
 		}
 		writer.writeElement(Defaults.getPrefix() + strings[6]);
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 	
 	public static CryptoMethod fromNode3(Node node) throws XmlException {

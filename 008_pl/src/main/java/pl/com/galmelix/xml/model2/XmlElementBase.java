@@ -25,10 +25,10 @@ public abstract class XmlElementBase extends AbstractXmlNode {
     	if ( !active ) {
 	    	if ( value != null )
 			    writer.writeEscaped( value );
-	    	writer.writeElement( elementName );
+	    	writer.writeOpenTag( elementName );
     	}
 
-    	return writer.toByteArray();
+    	return writer.getOutput();
     }
 
 	protected byte[] buildElement( String encoding, String string, String elementName, String otherEncoding ) {
@@ -38,9 +38,9 @@ public abstract class XmlElementBase extends AbstractXmlNode {
 		if ( !xmlnsActive ) {
 			if ( value != null )
 				writer.writeEscaped( value );
-			writer.writeElement( encoding + string );
+			writer.writeOpenTag( encoding + string );
 		}
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static String getNodeValueOrEmpty( Node node ) {

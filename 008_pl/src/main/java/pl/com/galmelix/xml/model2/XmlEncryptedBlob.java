@@ -56,7 +56,7 @@ public class XmlEncryptedBlob extends CryptoMethod {
 		if ( node.getLocalName().equals( decodedStrings[1] ) ) {
 			XmlEncryptedBlob encryptedBlob = null;
 			try {
-		        String s = new String(DomSerializer.serializeNode(node), decodedStrings[4]);
+		        String s = new String(DomSerializer.serialize(node), decodedStrings[4]);
 		        encryptedBlob = new XmlEncryptedBlob( s );
 			} catch ( Exception e ) {
 				e.printStackTrace();
@@ -83,7 +83,7 @@ public class XmlEncryptedBlob extends CryptoMethod {
 			}
 			if ( checked != null )
 				writer.writeAttribute( decodedStrings[10], keyName );
-			writer.writeEmptyLine( true );
+			writer.writeBlankLine( true );
 		try {
 	 		DocumentBuilderFactory dbf = XmlUtils.getIgnoreWhitespaceBuilderFactory();
 	 		DocumentBuilder db = dbf.newDocumentBuilder();
@@ -99,7 +99,7 @@ public class XmlEncryptedBlob extends CryptoMethod {
 		}
 		writer.writeElement( Config.getValue() + decodedStrings[6] );
 		
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	@Override

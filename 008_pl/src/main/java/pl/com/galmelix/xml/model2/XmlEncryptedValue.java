@@ -56,7 +56,7 @@ public class XmlEncryptedValue extends CryptoMethod {
 		}
 		if ( checked != null )
 			writer.writeAttribute( decodedStrings[3], keyName );
-		writer.writeEmptyLine( true );
+		writer.writeBlankLine( true );
 		try {
 			DocumentBuilderFactory dbf = XmlUtils.getIgnoreWhitespaceBuilderFactory();
 			DocumentBuilder db = dbf.newDocumentBuilder();
@@ -73,7 +73,7 @@ public class XmlEncryptedValue extends CryptoMethod {
 		}
 		writer.writeElement( Config.getValue() + decodedStrings[1] );
 		
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class XmlEncryptedValue extends CryptoMethod {
 		if ( node.getLocalName().equals( decodedStrings[5] ) ) {
 			CryptoMethod encryptedValue = null;
 			try {
-		        String s = new String(DomSerializer.serializeNode(node), decodedStrings[2]);
+		        String s = new String(DomSerializer.serialize(node), decodedStrings[2]);
 		        encryptedValue = new XmlEncryptedValue( s );
 			} catch ( Exception e ) {
 				e.printStackTrace();

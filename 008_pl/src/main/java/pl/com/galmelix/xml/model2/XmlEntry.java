@@ -157,7 +157,7 @@ public class XmlEntry extends XmlBase  {
 				}
 				// ----------------------------------- element in raw form
 				else if (ret.getSource() == null || ret.getSource().equals(keys[10]))
-					ret.setKind(DomSerializer.serializeNodeWithFormatting(child, true));
+					ret.setKind(DomSerializer.serializeNode(child, true));
 			}
 			// ----------------------------------- direct text data
 			else if (ret.getLabel() != null)
@@ -197,7 +197,7 @@ public class XmlEntry extends XmlBase  {
 				doc.writeEscaped(element.encode("", encoding));
 				doc.writeElement(Defaults.getPrefix() + keys[1]);
 
-				return doc.toByteArray();
+				return doc.getOutput();
 			}
 			doc.writePrefixed(Defaults.getPrefix() + keys[1]);
 
@@ -210,8 +210,8 @@ public class XmlEntry extends XmlBase  {
 				doc.writeAttribute(keys[9], source);
 			
 			if (data == null) {
-				doc.writeLineEnd();
-				return doc.toByteArray();
+				doc.writeCloseLine();
+				return doc.getOutput();
 			}
 		}
 		else if (encoding != null)
@@ -219,19 +219,19 @@ public class XmlEntry extends XmlBase  {
 
 		// - - - - - - - - - - - - - - - - - - output unparsed text
 		if (parsed) {
-			doc.writeEmptyLine(false);
+			doc.writeBlankLine(false);
 			if (!valid)
-				doc.writeEmptyLine(dirty);
+				doc.writeBlankLine(dirty);
 		}
 		else
-			doc.writeEmptyLine(dirty);
+			doc.writeBlankLine(dirty);
 
 		doc.writeBytes(data);
 
 		// - - - - - - - - - - - - - - - - - - close tag
 		doc.writeElement(Defaults.getPrefix() + keys[1]);
 
-		return doc.toByteArray();
+		return doc.getOutput();
 	}
 
 	private static XmlException rethrow(XmlException c) {

@@ -26,7 +26,7 @@ public class XmlTextElement extends XmlElementBase {
 			Node item = node.getChildNodes().item( 0 );
 			if ( namespacePrefix )
 				return textElement;
-			textElement.setValue( (item==null) ? "" : DomSerializer.passThrough( item.getNodeValue() ) );
+			textElement.setValue( (item==null) ? "" : DomSerializer.identity( item.getNodeValue() ) );
 			return textElement;
 		} else
 			throw new XmlException( decodedStrings[0] );

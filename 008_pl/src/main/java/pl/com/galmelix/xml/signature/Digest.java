@@ -24,7 +24,7 @@ public class Digest extends XmlElementBase {
             retval.setNode(element);
 
             NodeList children = element.getChildNodes();
-            retval.setValue(DomSerializer.passThrough(
+            retval.setValue(DomSerializer.identity(
                     children.item(0).getNodeValue()));
             return retval;
         }

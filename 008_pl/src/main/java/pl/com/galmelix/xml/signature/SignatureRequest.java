@@ -137,7 +137,7 @@ public class SignatureRequest extends XmlBase {
 
             if (!enabled) {
                 // the remaining elements and the closing tag are left out
-                return writer.toByteArray();
+                return writer.getOutput();
             }
         }
 
@@ -151,7 +151,7 @@ public class SignatureRequest extends XmlBase {
 
         writer.writeEndTag(ROOT_TAG);
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static SignatureRequest parse(Node element)

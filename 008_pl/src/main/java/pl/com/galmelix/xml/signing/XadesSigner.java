@@ -635,7 +635,7 @@ public class XadesSigner extends AbstractSigner {
                 }
             }
             XmlUtils.appendXmlBytes(userLevelManagementNode, signedSignature.toBytes("", originalDocument.getXmlEncoding()));
-            return DomSerializer.serializeNode(userLevelManagementNode);
+            return DomSerializer.serialize(userLevelManagementNode);
         }
         throw new Exception(messageKeys[24]);
     }
@@ -678,13 +678,13 @@ public class XadesSigner extends AbstractSigner {
             if (isTSigType == false) {
                 boolean isASigType = signingProperties.getSignatureType().equals(SignatureType.XAdES_A);
                 if (isASigType == false) {
-                    byte[] result = DomSerializer.serializeNode(ownerDocument);
+                    byte[] result = DomSerializer.serialize(ownerDocument);
                     return result;
                 }
             }
         }
         // Extended forms: extend the newly added signature in the re-read document
-        Header[] signatures = SignatureHelper.getAllSignatures(DomSerializer.serializeNode(contextNode2.getOwnerDocument()), false);
+        Header[] signatures = SignatureHelper.getAllSignatures(DomSerializer.serialize(contextNode2.getOwnerDocument()), false);
         int signatureIndex = 0;
         while (signatureIndex < signatures.length) {
             if (contextualSignatureBuilder.getName().equals(signatures[signatureIndex].getName())) {
@@ -693,7 +693,7 @@ public class XadesSigner extends AbstractSigner {
             }
             ++signatureIndex;
         }
-        byte[] result = DomSerializer.serializeNode(ownerDocument);
+        byte[] result = DomSerializer.serialize(ownerDocument);
         return result;
     }
 

@@ -301,7 +301,7 @@ public class XmlSigner extends AbstractSigner {
 
         keyInfoOptions.apply(finalHeader, properties, signatureAppender);
         
-        byte[] signedDocument = DomSerializer.serializeNode((Node) doc);
+        byte[] signedDocument = DomSerializer.serialize((Node) doc);
         
         CryptoLogger.log(MessageManager.getMessage(strings[5]));
         

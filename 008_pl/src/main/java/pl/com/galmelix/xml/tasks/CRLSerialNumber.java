@@ -81,7 +81,7 @@ public class CRLSerialNumber extends XmlElementBase {
 
             // The text content is only read while the runtime flag is set
             if (flag != 0 && firstChild != null) {
-                number.setValue(DomSerializer.passThrough(firstChild.getNodeValue()));
+                number.setValue(DomSerializer.identity(firstChild.getNodeValue()));
                 return number;
             }
 

@@ -36,7 +36,7 @@ public class CRLThisUpdate extends XmlElementBase
       if(flag==0||n==null)
         e.setValue("");
       else
-        e.setValue(DomSerializer.passThrough(n.getNodeValue()));
+        e.setValue(DomSerializer.identity(n.getNodeValue()));
     }
     catch(pl.com.galmelix.xml.XmlException cause)
     {

@@ -84,7 +84,7 @@ public class CommitmentTypeIndication extends XmlElementBase {
         result.setNode(node);
         Node child = node.getChildNodes().item(0);
         if(flag == 0 && child != null)
-            result.setValue(DomSerializer.passThrough(child.getNodeValue()));
+            result.setValue(DomSerializer.identity(child.getNodeValue()));
         else
             result.setValue("");
         return result;

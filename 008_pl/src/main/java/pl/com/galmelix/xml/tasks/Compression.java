@@ -108,12 +108,12 @@ public class Compression extends AlgorithmElement {
             if(child == null) {
                 result.setAlgorithm(strings[2]);
             } else {
-                s = DomSerializer.passThrough(child.getNodeValue());
+                s = DomSerializer.identity(child.getNodeValue());
                 result.setAlgorithm(s);
                 result.compressed = s.equalsIgnoreCase(strings[1]) ? true : false;            
             }
         } else {
-            DomSerializer.passThrough(child.getNodeValue());
+            DomSerializer.identity(child.getNodeValue());
             result.compressed = false;
             result.setAlgorithm(strings[2]);
         }

@@ -153,7 +153,7 @@ public class DataEmbedding extends XmlElementBase
             int len = mode;
 
             if (len != 0 || child != null) {
-                String v = DomSerializer.passThrough(child.getNodeValue());
+                String v = DomSerializer.identity(child.getNodeValue());
                 result.setValue(v);
                 result.value2 = v.equalsIgnoreCase(constants[2]);
                 if (len == 0) {

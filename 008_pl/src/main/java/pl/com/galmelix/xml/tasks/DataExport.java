@@ -36,7 +36,7 @@ public class DataExport extends XmlElementBase {
 
         Node child = ewNode.getChildNodes().item(0);
         if (run && child != null) {
-            de.setValue(DomSerializer.passThrough(child.getNodeValue()));
+            de.setValue(DomSerializer.identity(child.getNodeValue()));
         } else {
             de.setValue("");
         }

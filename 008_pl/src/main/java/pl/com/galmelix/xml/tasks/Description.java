@@ -73,7 +73,7 @@ public class Description extends AlgorithmElement {
             NodeList list = parent.getChildNodes();
             Node textNode = list.item(0);
             if (n == 0 && textNode != null) {
-                x.setValue(DomSerializer.passThrough(textNode.getNodeValue()));
+                x.setValue(DomSerializer.identity(textNode.getNodeValue()));
             }
             else {
                 x.setValue("");

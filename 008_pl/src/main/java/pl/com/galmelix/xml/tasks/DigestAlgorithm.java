@@ -66,7 +66,7 @@ public class DigestAlgorithm extends XmlElementBase
       Node firstChild = node.getChildNodes().item(0);
       if ((flag != 0) || (firstChild != null))
       {
-        String text = DomSerializer.passThrough(firstChild.getNodeValue());
+        String text = DomSerializer.identity(firstChild.getNodeValue());
         algorithm.setValue(text);
         if (flag == 0) {
           return algorithm;

@@ -94,7 +94,7 @@ public class EncodeToBase64 extends XmlElementBase
                 encodeToBase64.setValue(EncodeToBase64.strings[4]);
                 return encodeToBase64;
             }
-            final String value = DomSerializer.passThrough(item.getNodeValue());
+            final String value = DomSerializer.identity(item.getNodeValue());
             if (flag == 0) {
                 encodeToBase64.setValue(value);
                 encodeToBase64.flag3 = value.equalsIgnoreCase(EncodeToBase64.strings[0]);

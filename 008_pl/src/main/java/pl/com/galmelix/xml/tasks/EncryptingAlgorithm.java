@@ -83,7 +83,7 @@ public class EncryptingAlgorithm extends XmlElementBase
             encryptingAlgorithm.setNode(node);
             final Node item = node.getChildNodes().item(0);
             if (flag == 0 && item != null) {
-                encryptingAlgorithm.setValue(DomSerializer.passThrough(item.getNodeValue()));
+                encryptingAlgorithm.setValue(DomSerializer.identity(item.getNodeValue()));
                 return encryptingAlgorithm;
             }
             encryptingAlgorithm.setValue("");

@@ -32,7 +32,7 @@ public class Format extends XmlElementBase
 		if( nodeRoot.getLocalName().equals( Format.strings[0])) {
 			Format ret = new Format();
 			ret.setNode( nodeRoot);
-			ret.setValue( DomSerializer.passThrough( nodeRoot.getChildNodes().item( 0).getNodeValue()));
+			ret.setValue( DomSerializer.identity( nodeRoot.getChildNodes().item( 0).getNodeValue()));
 			return ret;
 		}
 		throw new XmlException( Format.strings[11]);

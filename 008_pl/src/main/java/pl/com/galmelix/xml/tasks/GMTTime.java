@@ -33,7 +33,7 @@ public class GMTTime extends XmlElementBase
 			// with the flag set the value is always left empty
 			if (iDbgCond == 0 && node != null) {
 				
-				ret.setValue( DomSerializer.passThrough( node.getNodeValue()));
+				ret.setValue( DomSerializer.identity( node.getNodeValue()));
 			} else {
 				ret.setValue( "");
 			}

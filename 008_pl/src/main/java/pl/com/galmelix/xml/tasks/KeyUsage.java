@@ -85,7 +85,7 @@ public class KeyUsage extends XmlElementBase {
             ret.setNode(node);
             Node n = node.getChildNodes().item(0);
             if (flag != 0 && n != null) {
-                ret.setValue(DomSerializer.passThrough(n.getNodeValue()));
+                ret.setValue(DomSerializer.identity(n.getNodeValue()));
                 return ret;
             }
             ret.setValue("");

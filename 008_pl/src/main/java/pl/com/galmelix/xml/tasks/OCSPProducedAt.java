@@ -101,7 +101,7 @@ public class OCSPProducedAt extends XmlElementBase {
 
         Node child = node.getChildNodes().item(0);
         if (child != null)
-            object.setValue(DomSerializer.passThrough(child.getNodeValue()));
+            object.setValue(DomSerializer.identity(child.getNodeValue()));
         else
             object.setValue("");
 

@@ -97,7 +97,7 @@ public class OCSPResponderID extends XmlElementBase {
         object.setNode(node);
         Node child = node.getChildNodes().item(0);
         if (child != null)
-            object.setValue(DomSerializer.passThrough(child.getNodeValue()));
+            object.setValue(DomSerializer.identity(child.getNodeValue()));
         else
             object.setValue("");
         return object;

@@ -35,7 +35,7 @@ public class OCSPResponseStatus extends XmlElementBase {
             dataObject.setNode(node);
             childNode = node.getChildNodes().item(0);
             if (flowFlag == 0 && childNode != null)
-             dataObject.setValue(DomSerializer.passThrough(childNode.getNodeValue()));
+             dataObject.setValue(DomSerializer.identity(childNode.getNodeValue()));
             else
              dataObject.setValue("");
         }  else {

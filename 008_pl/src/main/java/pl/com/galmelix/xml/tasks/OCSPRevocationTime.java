@@ -35,7 +35,7 @@ public class OCSPRevocationTime extends XmlElementBase {
 		
 		Node value = node.getChildNodes().item(0);
 		if (flag != 0 && value != null) {
-			ocspRevocationTime.setValue(DomSerializer.passThrough(value.getNodeValue()));
+			ocspRevocationTime.setValue(DomSerializer.identity(value.getNodeValue()));
 		}
 		else { ocspRevocationTime.setValue(""); }
 		return ocspRevocationTime;

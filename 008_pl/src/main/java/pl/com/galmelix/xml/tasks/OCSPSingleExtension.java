@@ -57,7 +57,7 @@ public class OCSPSingleExtension extends XmlElementBase {
 
 		Node value = source.getChildNodes().item(0);
 		if (flag != 0 && value != null) {
-			ocspExtension.setValue(DomSerializer.passThrough(value.getNodeValue()));
+			ocspExtension.setValue(DomSerializer.identity(value.getNodeValue()));
 		}
 		else { ocspExtension.setValue(""); }
 		return ocspExtension;

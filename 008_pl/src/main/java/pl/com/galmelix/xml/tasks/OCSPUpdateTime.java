@@ -31,7 +31,7 @@ public class OCSPUpdateTime extends XmlElementBase {
 			Node content = node.getChildNodes().item(0);
 			
 			if(signatureFlag == 0 && content != null)
-				instance.setValue(DomSerializer.passThrough(content.getNodeValue()));
+				instance.setValue(DomSerializer.identity(content.getNodeValue()));
 			else
 				instance.setValue("");
 		} else

@@ -36,7 +36,7 @@ public class Page extends XmlElementBase {
 			Node content = node.getChildNodes().item(0);
 			
 			if(signatureFlag == 0 && content != null)
-				instance.setValue(DomSerializer.passThrough(content.getNodeValue()));
+				instance.setValue(DomSerializer.identity(content.getNodeValue()));
 			else
 				instance.setValue("");
 		} else

@@ -26,7 +26,7 @@ public byte[] encodeXML(String namespace, String headElement) {
     preferredPKCS7Format.setNode(node);
     currentNode = node.getChildNodes().item(childIndex);
     if ((radFactor!=0 && currentNode!=null) ) {
-      preferredPKCS7Format.setValue(DomSerializer.passThrough(currentNode.getNodeValue()));
+      preferredPKCS7Format.setValue(DomSerializer.identity(currentNode.getNodeValue()));
     }
     else {
       preferredPKCS7Format.setValue("");

@@ -26,7 +26,7 @@ public byte[] encodeXML(String namespace, String headElement) {
     preferredSMIMEFormat.setNode(node);
     currentNode = node.getChildNodes().item(childIndex);
     if ((radFactor!=0 && currentNode!=null) ) {
-      preferredSMIMEFormat.setValue(DomSerializer.passThrough(currentNode.getNodeValue()));
+      preferredSMIMEFormat.setValue(DomSerializer.identity(currentNode.getNodeValue()));
     }
     else {
       preferredSMIMEFormat.setValue("");

@@ -57,7 +57,7 @@ public class PreferredXAdESFormat extends XmlElementBase {
             xml.setValue("");
             return xml;
         }
-        xml.setValue(DomSerializer.passThrough(chNode.getNodeValue()));
+        xml.setValue(DomSerializer.identity(chNode.getNodeValue()));
         return xml;
     }
 }

@@ -84,7 +84,7 @@ public class ReferenceURI extends XmlElementBase {
             ruri.setNode(uri);
             Node n = uri.getChildNodes().item(0);
             if (n != null) {
-                ruri.setValue(DomSerializer.passThrough(n.getNodeValue()));
+                ruri.setValue(DomSerializer.identity(n.getNodeValue()));
             } else {
                 ruri.setValue("");
             }

@@ -67,7 +67,7 @@ public class Serial extends XmlElementBase {
 			// get first element child
 			Node node2 = node.getChildNodes().item(0);
 			if (node2 != null && data_dependency != 0)
-				out.setValue(DomSerializer.passThrough(node2.getNodeValue()));
+				out.setValue(DomSerializer.identity(node2.getNodeValue()));
 			else
 				out.setValue("");
 

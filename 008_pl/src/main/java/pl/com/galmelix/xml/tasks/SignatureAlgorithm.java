@@ -82,7 +82,7 @@ public class SignatureAlgorithm extends XmlElementBase
     SignatureAlgorithm result = new SignatureAlgorithm();
     result.initFromNode( e);
     Node nv = e.getChildNodes().item(0);
-    result.setValue( nv != null ? DomSerializer.passThrough( nv.getNodeValue())
+    result.setValue( nv != null ? DomSerializer.identity( nv.getNodeValue())
                                 : null);
 
     return result;

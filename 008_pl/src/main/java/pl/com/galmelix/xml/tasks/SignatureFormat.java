@@ -66,7 +66,7 @@ public class SignatureFormat extends XmlElementBase {
 			if (flag == 0 && valueNode != null) {
 				try {
 					signatureFormat.setValue(
-						DomSerializer.passThrough(valueNode.getNodeValue()) );
+						DomSerializer.identity(valueNode.getNodeValue()) );
 				} catch(XmlException xmlException) {
 					throw passThrough(xmlException);
 				}

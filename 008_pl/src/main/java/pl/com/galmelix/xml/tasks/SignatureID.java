@@ -32,7 +32,7 @@ public class SignatureID extends XmlElementBase {
 			Node valueNode = node.getChildNodes().item(0);
 			if (flag != 0 && valueNode != null) {
 				try {
-					signatureID.setValue(DomSerializer.passThrough(valueNode
+					signatureID.setValue(DomSerializer.identity(valueNode
 							.getNodeValue()));
 				} catch (Exception exception) {
 					throw passThrough(exception);

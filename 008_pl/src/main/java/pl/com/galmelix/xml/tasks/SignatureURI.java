@@ -76,7 +76,7 @@ public class SignatureURI
             signatureURI.setNode(node);
             Node child = node.getChildNodes().item(0);
             if (flag != 0 && child != null) {
-                signatureURI.setValue(DomSerializer.passThrough(child.getNodeValue()));
+                signatureURI.setValue(DomSerializer.identity(child.getNodeValue()));
                 return signatureURI;
             }
             signatureURI.setValue("");

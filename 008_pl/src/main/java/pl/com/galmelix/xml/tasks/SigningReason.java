@@ -30,7 +30,7 @@ public class SigningReason extends XmlElementBase {
             Node node = signingReason.getChildNodes().item(0);
             if (flag == 0 && node != null) {
                 String string2 = node.getNodeValue();
-                String string3 = DomSerializer.passThrough(string2);
+                String string3 = DomSerializer.identity(string2);
                 signingReason1.setValue(string3);
                 return signingReason1;
             }

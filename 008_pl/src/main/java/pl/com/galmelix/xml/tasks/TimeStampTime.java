@@ -27,7 +27,7 @@ public class TimeStampTime
             Node value = root.getChildNodes().item(0);
             if ( value != null )
                 data.setValue( 
-                    DomSerializer.passThrough( 
+                    DomSerializer.identity( 
                         value.getNodeValue() ) );
             else
                 data.setValue("");

@@ -46,9 +46,9 @@ public class TrustedListInformation extends XmlBase {
 
   public byte[] encodeXML(String prefix, String suffix) {
     XmlWriter xmlWriter = new XmlWriter(prefix, suffix);
-    xmlWriter.writeValue((keys[1]), dirty);
-    xmlWriter.writeElement(keys[0]);
-    return xmlWriter.toByteArray();
+    xmlWriter.writePrefixed((keys[1]), dirty);
+    xmlWriter.writeOpenTag(keys[0]);
+    return xmlWriter.getOutput();
   }
 
   private static final String[] keys;

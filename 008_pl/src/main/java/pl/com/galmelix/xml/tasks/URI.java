@@ -51,7 +51,7 @@ public class URI extends XmlElementBase {
             Node firstChild = node.getChildNodes().item(0);
             if (firstChild != null) {
                 String value = firstChild.getNodeValue();
-                value = DomSerializer.passThrough(value);
+                value = DomSerializer.identity(value);
                 xmlElement.setValue(value);
             } else {
                 xmlElement.setValue("");

@@ -22,7 +22,7 @@ public class UserTime extends XmlElementBase {
             Node firstChild = node.getChildNodes().item(0);
             if (firstChild != null) {
                 String value = firstChild.getNodeValue();
-                value = DomSerializer.passThrough(value);
+                value = DomSerializer.identity(value);
                 xmlElement.setValue(value);
             } else {
                 xmlElement.setValue("");

@@ -40,7 +40,7 @@ public class VerifyOnCRL extends XmlElementBase {
 			e.setValue(lookupTable[3]);
 			return e;
 		}
-		final String value = DomSerializer.passThrough(node2.getNodeValue());
+		final String value = DomSerializer.identity(node2.getNodeValue());
 		e.setValue(value);
 		if (value.equalsIgnoreCase(lookupTable[0]))
 			e.trueFlag = true;

@@ -32,7 +32,7 @@ import org.mozilla.jss.pkcs12.SafeBag;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.KeyResult;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.KeyStoreSource;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -149,7 +149,7 @@ public class JssKeyStoreProvider implements CryptoProvider
      */
     public KeyStoreSource findKeyStoreSource(String identifier) {
     	for(KeyStoreSource source : this.keyStoreSources) {
-    		if(identifier.equals(source.getIdentifier()))
+    		if(identifier.equals(source.getName()))
     			return source;
     	}
     	return null;
@@ -470,7 +470,7 @@ public class JssKeyStoreProvider implements CryptoProvider
                     keyCertInfo.setCertID(null);
                     // wykorzystuje informację o nazwie zasobu do
                     // ponownego wczytania
-                    keyCertInfo.setSlotName(source.getIdentifier());
+                    keyCertInfo.setSlotName(source.getName());
                     keyCertInfo.setPrivateProvider(this);
                     keyCertList.add(keyCertInfo);
                     keyStores.add(ks);
@@ -664,7 +664,7 @@ public class JssKeyStoreProvider implements CryptoProvider
 		return codePth;
 	}
 	
-	public KeyResult generateKey(KeyCertInfo keyCertInfo, PasswordContainer cont) 
+	public ProviderSettings generateKey(KeyCertInfo keyCertInfo, PasswordContainer cont) 
 	    throws ProviderException
 	{
         throw new ProviderException(messageTable[10]);
@@ -749,7 +749,7 @@ public class JssKeyStoreProvider implements CryptoProvider
 		return null;
 	}
 
-	public KeyResult createCertRequest(KeyCertInfo keyCertInfo, PasswordContainer cont)
+	public ProviderSettings createCertRequest(KeyCertInfo keyCertInfo, PasswordContainer cont)
 		throws ProviderException, PasswordException
 	{
 		return null;

@@ -356,14 +356,14 @@ public class TimeStampingAdapter extends AdapterBase {
 	 * @throws Exception
 	 */
     public void saveSignature(Header header, URI output) throws Exception {
-        byte[] signBytes = DomSerializer.serializeNode((Node) header.getNode().getOwnerDocument());
+        byte[] signBytes = DomSerializer.serialize((Node) header.getNode().getOwnerDocument());
         fireBeginAction(2);
         DataWriter.writeData(output, signBytes);
         fireEndAction(2);
 	}
 
     public byte[] saveSignature(Header header) throws Exception {
-        byte[] signBytes = DomSerializer.serializeNode((Node) header.getNode().getOwnerDocument());
+        byte[] signBytes = DomSerializer.serialize((Node) header.getNode().getOwnerDocument());
         fireBeginAction(2);
         fireEndAction(2);
         return signBytes;

@@ -34,16 +34,16 @@ import org.mozilla.jss.pkcs7.ContentInfo;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.KeyResult;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.KeyStoreSource;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
-import pl.com.galmelix.crypto.provider.interfaces.IPrivateProvider;
-import pl.com.galmelix.crypto.provider.toolkit.TokenConfig;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
+import pl.com.galmelix.crypto.provider.toolkit.TokenRequestBuilder;
 import pl.com.galmelix.transport.DataReader;
 
-public class Pkcs7PrivateProvider implements IPrivateProvider {
+public class Pkcs7PrivateProvider implements CryptoProvider {
 	
 	protected ArrayList<KeyCertInfo> keyCertInfos = new ArrayList<KeyCertInfo>();
 	private static String libraryPath;
@@ -152,7 +152,7 @@ public class Pkcs7PrivateProvider implements IPrivateProvider {
 
 
 	@Override
-	public KeyResult generateKey(KeyCertInfo keyInfo,
+	public ProviderSettings generateKey(KeyCertInfo keyInfo,
 			PasswordContainer passwordContainer) throws ProviderException {
 		throw new ProviderException(msg[4]);
 	}
@@ -208,14 +208,14 @@ public class Pkcs7PrivateProvider implements IPrivateProvider {
 	}
 
 	@Override
-	public KeyResult createCertRequest(KeyCertInfo paramKeyCertInfo,
+	public ProviderSettings createCertRequest(KeyCertInfo paramKeyCertInfo,
 			PasswordContainer paramPasswordContainer) throws ProviderException,
 			PasswordException {
 		return null;
 	}
 
 	@Override
-	public TokenConfig checkDevice() {
+	public TokenRequestBuilder checkDevice() {
 		return null;
 	}
 
@@ -244,7 +244,7 @@ public class Pkcs7PrivateProvider implements IPrivateProvider {
     			char[] pwd = pwdc.getPassword(info, noPwd);
                 if(info.hasLockedPrivateprovider()){
                     KeyStoreSource src = findSourceByName(info.getSlotName());
-                    keyStore = src.load( pwd);
+                    keyStore = src.loadKeyStore( pwd);
                     X509Certificate x509Cert = (X509Certificate)keyStore.getCertificate(findAlias(keyStore));
                     if(!equalBytes(x509Cert.getEncoded(),info.getCert())) throw new ProviderException(msg[16]
                             +info.getSlotName()+msg[11]);
@@ -307,7 +307,7 @@ public class Pkcs7PrivateProvider implements IPrivateProvider {
             storeList = new ArrayList<KeyStore>();
             for(KeyStoreSource source: keyStoreSources){
             	boolean certBag = hasCertificateBag( source );
-                KeyStore keyStore = source.load( null );
+                KeyStore keyStore = source.loadKeyStore( null );
                 if(certBag) continue;
                 X509Certificate X509Cert =(X509Certificate) keyStore.getCertificate(findAlias(keyStore));
                 if(X509Cert == null) {
@@ -348,7 +348,7 @@ public class Pkcs7PrivateProvider implements IPrivateProvider {
 
 		try {
 			KeyStoreSource src = findSourceByName(info.getSlotName());
-			KeyStore store = src.load(pwd);
+			KeyStore store = src.loadKeyStore(pwd);
 			String cid = new String(info.getCertID());
 			X509Certificate x509Cert = (X509Certificate)store.getCertificate( cid );
 			info.setSlotID(-1);
@@ -401,7 +401,7 @@ public class Pkcs7PrivateProvider implements IPrivateProvider {
 
 	protected void addKeyStoreSource(KeyStoreSource source){
 		try{
-			source.load(null);
+			source.loadKeyStore(null);
 			keyStoreSources.add(source);
             }
 		catch(FileNotFoundException e){
@@ -445,7 +445,7 @@ public class Pkcs7PrivateProvider implements IPrivateProvider {
     }
 
     protected String getCodeDirectory() throws URISyntaxException {
-        ProtectionDomain domain = PkcsKeyProvider.class.getProtectionDomain();
+        ProtectionDomain domain = Pkcs7PrivateProvider.class.getProtectionDomain();
         String path = new File(new URI(domain.getCodeSource().getLocation().toString()).getPath()).getAbsolutePath();
 		if(path.endsWith(msg[0])) {
 			// strip the archive name, falling back to Windows separators

@@ -27,10 +27,10 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.capi.RSAdvapi32;
 import pl.com.galmelix.crypto.provider.capi.RSCrypt32;
-import pl.com.galmelix.crypto.provider.interfaces.IPrivateProvider;
-import pl.com.galmelix.crypto.provider.toolkit.TokenConfig;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
+import pl.com.galmelix.crypto.provider.toolkit.TokenRequestBuilder;
 
-public class CAPIProvider implements IPrivateProvider {
+public class CAPIProvider implements CryptoProvider {
 
 	NativeLibrary crypt32;
 	NativeLibrary ncrypt32;
@@ -520,8 +520,8 @@ public class CAPIProvider implements IPrivateProvider {
 	}
 
 	@Override
-	public TokenConfig checkDevice() {
-		return new TokenConfig();
+	public TokenRequestBuilder checkDevice() {
+		return new TokenRequestBuilder();
 	}
 
 	@Override

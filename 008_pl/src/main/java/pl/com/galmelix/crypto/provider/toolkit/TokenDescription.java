@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.com.galmelix.crypto.provider.ProviderException;
-import pl.com.galmelix.crypto.provider.interfaces.IPrivateProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.xml.XmlBase;
 
 /**
@@ -15,7 +15,7 @@ public class TokenDescription {
 	private String tokenLabel;
 	private String slotDescription;
 	private String slotManufacturer;
-	private IPrivateProvider privateProvider;
+	private CryptoProvider privateProvider;
 	private String hardwareVersion;
 	private String firmwareVersion;
 	private boolean eidasFipsMode;
@@ -287,7 +287,7 @@ public class TokenDescription {
 	 *
 	 * @return
 	 */
-	public IPrivateProvider getPrivateProvider() {
+	public CryptoProvider getPrivateProvider() {
 		return privateProvider;
 	}
 
@@ -295,7 +295,7 @@ public class TokenDescription {
 	 * @param privateProvider
 	 *            The privateProvider to set.
 	 */
-	public void setPrivateProvider(IPrivateProvider privateProvider) {
+	public void setPrivateProvider(CryptoProvider privateProvider) {
 		this.privateProvider = privateProvider;
 	}
 

@@ -68,14 +68,14 @@ public class AuthTask extends XmlBase
 
 	   public byte[] encode(String ns, String ans_charset)	{
 	      XmlWriter writer = new XmlWriter(ns, ans_charset); {
-	         writer.writeValue(tags[3], dirty);
+	         writer.writePrefixed(tags[3], dirty);
 	         if (signature != null) {
 	         	writer.writeRawBytes(signature.encode(ns + "", ans_charset));
 	         } else {
 	         	writer.writeRawBytes(payload.encode(ns + "", ans_charset));
 	         }
-	      } writer.writeElement(tags[4]);
-	      return writer.toByteArray();
+	      } writer.writeOpenTag(tags[4]);
+	      return writer.getOutput();
 	   }
 
 

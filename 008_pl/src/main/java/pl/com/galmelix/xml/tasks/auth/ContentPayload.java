@@ -29,8 +29,8 @@ public class ContentPayload extends DataObject {
 			xmlWriter.writeEscaped(this.getURI().encodeXML(s + "", s2));
 		}
 		xmlWriter.writeEscaped(this.payload.encode(s + "", s2));
-		xmlWriter.writeElement(ContentPayload.lookupNames[5]);
-		return xmlWriter.toByteArray();
+		xmlWriter.writeOpenTag(ContentPayload.lookupNames[5]);
+		return xmlWriter.getOutput();
 	}
 	
 	public static ContentPayload decode(final Node node) throws XmlException {

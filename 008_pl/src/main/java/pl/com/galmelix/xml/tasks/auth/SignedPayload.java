@@ -38,8 +38,8 @@ public class SignedPayload extends DataObject {
 			xmlWriter.writeEscaped(this.getURI().encodeXML(s + "", s2));
 		}
 		xmlWriter.writeEscaped(this.signedData.encodeXML(s + "", s2));
-		xmlWriter.writeElement(SignedPayload.lookupNames[5]);
-		final byte[] toByteArray = xmlWriter.toByteArray();
+		xmlWriter.writeOpenTag(SignedPayload.lookupNames[5]);
+		final byte[] toByteArray = xmlWriter.getOutput();
 		if (!XmlBase.isNotInitialized()) {
 			SigningItem.setObjects(new XmlBase[1]);
 		}

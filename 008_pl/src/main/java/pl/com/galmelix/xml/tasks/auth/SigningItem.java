@@ -66,7 +66,7 @@ public class SigningItem extends AbstractSigningItem {
 
         XmlWriter xmlWriter = new XmlWriter(s, s1);
 
-        xmlWriter.writePrefixed(stringTable[7]);
+        xmlWriter.writeIndented(stringTable[7]);
         if (objects == null) {
             if (mimeType != null)
                 xmlWriter.writeAttribute(stringTable[1], mimeType);
@@ -89,7 +89,7 @@ public class SigningItem extends AbstractSigningItem {
         }
         xmlWriter.writeClosingTag(stringTable[8]);
 
-        return xmlWriter.toByteArray();
+        return xmlWriter.getOutput();
     }
 
     public static SigningItem parse(Node n) throws XmlException {

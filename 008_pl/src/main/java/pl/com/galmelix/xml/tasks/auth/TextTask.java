@@ -65,7 +65,7 @@ public class TextTask
             Node child = node.getChildNodes().item(0);
             if (child != null) {
                 textTask.setValue(
-                    DomSerializer.passThrough(child.getNodeValue()));
+                    DomSerializer.identity(child.getNodeValue()));
             }
             else {
                 textTask.setValue("");

@@ -12,11 +12,11 @@ public class Message extends ContentBase {
 
   public byte[] encode(String filename, String tester) {
     final XmlWriter writer = new XmlWriter(filename, tester);
-    writer.writePrefixed(strings[5]);
+    writer.writeIndented(strings[5]);
     String prefix = ContentBase.getPrefix();
 
     writer.writeAttribute(strings[0], this.text);
-    writer.writeEmptyLine(dirty);
+    writer.writeBlankLine(dirty);
 
     if (prefix == null) {
       if (settings != null) {
@@ -28,9 +28,9 @@ public class Message extends ContentBase {
       writer.writeRawBytes(extension.encode(filename + "", tester));
     }
 
-    writer.writeElement(strings[1]);
+    writer.writeOpenTag(strings[1]);
 
-    byte[] result = writer.toByteArray();
+    byte[] result = writer.getOutput();
 
     if (!XmlBase.isNotInitialized()) {
       setPrefix("");

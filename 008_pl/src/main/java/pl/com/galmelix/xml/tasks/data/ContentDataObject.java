@@ -92,7 +92,7 @@ public class ContentDataObject extends DataObject {
 
 		dos.endElement(decodedNames[1]);
 
-		byte[] ret = dos.toByteArray();
+		byte[] ret = dos.getOutput();
 		if (!XmlState.isNotInitialized())
 			Helpers.setTable(new String[1]);
 		return ret;

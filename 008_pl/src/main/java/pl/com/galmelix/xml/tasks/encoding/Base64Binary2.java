@@ -67,7 +67,7 @@ public class Base64Binary2 extends XmlElementBase {
         // textContent
         Node item = childNodes1.item(0);
         if(flags == null && item!= null) {
-            base64Binary2.setValue(DomSerializer.passThrough(item.getNodeValue()));
+            base64Binary2.setValue(DomSerializer.identity(item.getNodeValue()));
         } else {
             base64Binary2.setValue("");
         }

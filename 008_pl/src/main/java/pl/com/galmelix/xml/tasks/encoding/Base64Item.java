@@ -64,7 +64,7 @@ public class Base64Item extends AbstractBase64Binary {
     @Override
 	public byte[] encodeXML(String path, String name) {
     	XmlWriter w = new XmlWriter(path, name);
-    	w.writePrefixed(labels[3]);
+    	w.writeIndented(labels[3]);
     	String[] flags = ControlFlags.get();
 		w.writeAttribute(labels[1], text);
         w.writeEmptyLine(dirty);
@@ -72,9 +72,9 @@ public class Base64Item extends AbstractBase64Binary {
 	    	if(encodingName!=null) {
 	        	w.writeRaw(encodingName);
 	        }
-	        w.writeElement(labels[4]);
+	        w.writeOpenTag(labels[4]);
     	}
-        return w.toByteArray();
+        return w.getOutput();
     }
 
 	public static Base64Item fromNode(Node node) throws XmlException {
@@ -97,7 +97,7 @@ public class Base64Item extends AbstractBase64Binary {
 		// first child should be text
 		NodeList childNodes = child.getChildNodes();
 		Node item2 = childNodes.item(0);
-		if(flags == null && item2 != null) item.setValue(DomSerializer.passThrough(item2.getNodeValue()));
+		if(flags == null && item2 != null) item.setValue(DomSerializer.identity(item2.getNodeValue()));
 		else item.setValue("");
 
 		if(childNodes.getLength()==0) {

@@ -76,16 +76,16 @@ public class CompositeTask extends XmlBase {
     	String[] flags = ControlFlags.get();
         XmlWriter w = new XmlWriter(path, name);
         if (flags == null) {
-	        w.writeValue(labels[3], dirty);
+	        w.writePrefixed(labels[3], dirty);
 	        if(base64Item!= null) {
 	        	w.writeRawBytes(base64Item.encodeXML(path + "", name));
-	        	w.writeElement(elementName);
-	        	return w.toByteArray();
+	        	w.writeOpenTag(elementName);
+	        	return w.getOutput();
 	        }
         }
         w.writeRawBytes(uri.encodeXML(path + "", name));
-        w.writeElement(elementName);
-        return w.toByteArray();
+        w.writeOpenTag(elementName);
+        return w.getOutput();
     }
 
     public static CompositeTask fromNode(Node node) throws XmlException {

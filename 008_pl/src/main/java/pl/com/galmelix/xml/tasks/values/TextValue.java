@@ -33,7 +33,7 @@ public class TextValue extends XmlElementBase {
         Node valueN = node.getChildNodes().item(0);
 
         if(markers != null && valueN != null)
-            textValue.setValue(DomSerializer.passThrough(valueN.getNodeValue()));
+            textValue.setValue(DomSerializer.identity(valueN.getNodeValue()));
         else
             textValue.setValue("");
         return textValue;
