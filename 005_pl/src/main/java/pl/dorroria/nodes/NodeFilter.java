@@ -91,7 +91,7 @@ public class NodeFilter extends ElementWrapper implements Control {
             }
         }
 
-        if (XmlNodeBase.getSourceName() == null) {
+        if (XmlNodeBase.getContext() == null) {
             TokenList.setCache(new XmlNodeBase[3]);
         }
 

@@ -38,7 +38,7 @@ public class TokenList extends ElementWrapper implements Control {
                 if (token.equals(strings[9])) {
                     builder.append(strings[2]);
                     if (cache != null) {
-                        XmlNodeBase.setSourceName("");
+                        XmlNodeBase.setContext("");
                         builder.append(token);
                         builder.append(" ");
                     }

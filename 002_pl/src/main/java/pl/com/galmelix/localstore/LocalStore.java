@@ -1390,9 +1390,9 @@ public class LocalStore {
 			xmlWriter.append(cert.toXml(codeType, true, i));
 		}
 
-		xmlWriter.endElement(rootElement);
+		xmlWriter.writeOpenTag(rootElement);
 
-		return xmlWriter.toByteArray();
+		return xmlWriter.getOutput();
 
 	}
 

@@ -507,32 +507,32 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 		XmlWriter writer = new XmlWriter("", encoding);
 		XmlElement[] keys = LocalStore.getKeys();
 
-		writer.writePrefixedText(stringTable[0], true);
+		writer.writePrefixed(stringTable[0], true);
 
 		if (keys == null) {
 			if (xmlWithAttributes) {
-				writer.writeElement(describeAt(attributeLength));
+				writer.writeOpenTag(describeAt(attributeLength));
 			}
 
-			writer.writePrefixedText(certTag, false);
-			writer.escapeText(prov.binToB64(encodedBytes));
-			writer.writePrefixedLine(certTag);
-			writer.writePrefixedText(nameTag, false);
-			writer.escapeText(this.storeEntry.getName());
-			writer.writePrefixedLine(nameTag);
+			writer.writePrefixed(certTag, false);
+			writer.writeEscaped(prov.binToB64(encodedBytes));
+			writer.writeOpenTag(certTag);
+			writer.writePrefixed(nameTag, false);
+			writer.writeEscaped(this.storeEntry.getName());
+			writer.writeOpenTag(nameTag);
 		}
 
 		if (keys == null) {
 			if (label != null) {
-				writer.writePrefixedText(valueTag, false);
-				writer.escapeText(label);
-				writer.writePrefixedLine(valueTag);
+				writer.writePrefixed(valueTag, false);
+				writer.writeEscaped(label);
+				writer.writeOpenTag(valueTag);
 			}
 
-			writer.writePrefixedLine(nullPlaceholder);
+			writer.writeOpenTag(nullPlaceholder);
 		}
 
-		byte[] value = writer.toBytes();
+		byte[] value = writer.getOutput();
 
 		if (!XmlElement.isInitialized()) {
 			LocalStore.setKeys(new XmlElement[5]);
@@ -556,7 +556,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 
 			if (keys != null) {
 				if (localName.equals(certTag)) {
-					label = XmlSerializer.normalize(children.item(i).getChildNodes().item(0).getNodeValue());
+					label = XmlSerializer.passThrough(children.item(i).getChildNodes().item(0).getNodeValue());
 				}
 				break;
 			}
@@ -567,16 +567,16 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 					subjectName = children.item(i).getTextContent();
 			} else {
 				if (localName.equals(certTag))
-					certBytes = prov.b64ToBin(XmlSerializer.normalize(children.item(i).getChildNodes().item(0).getNodeValue()));
+					certBytes = prov.b64ToBin(XmlSerializer.passThrough(children.item(i).getChildNodes().item(0).getNodeValue()));
 
 				if (children.item(i).getLocalName().equals(nameTag))
-					alias = XmlSerializer.normalize(children.item(i).getChildNodes().item(0).getNodeValue());
+					alias = XmlSerializer.passThrough(children.item(i).getChildNodes().item(0).getNodeValue());
 
 				if (children.item(i).getLocalName().equals(extensionTag))
-					extensions.add(XmlSerializer.normalize(children.item(i).getChildNodes().item(0).getNodeValue()));
+					extensions.add(XmlSerializer.passThrough(children.item(i).getChildNodes().item(0).getNodeValue()));
 
 				if (children.item(i).getLocalName().equals(valueTag))
-					label = XmlSerializer.normalize(children.item(i).getChildNodes().item(0).getNodeValue());
+					label = XmlSerializer.passThrough(children.item(i).getChildNodes().item(0).getNodeValue());
 			}
 
 			i++;

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.logging.LogRecord;
 import java.util.logging.SimpleFormatter;
-import pl.com.galmelix.log.settings.LogSettings;
+import pl.com.galmelix.logging.filter.LogConfig;
 
 public class LogFormatter extends SimpleFormatter {
     private static final String[] TEXTS;
@@ -75,9 +75,9 @@ public class LogFormatter extends SimpleFormatter {
 
     String headers = "";
     String hostAddress;
-    private LogSettings marker;
+    private LogConfig marker;
 
-    public LogFormatter(final LogSettings marker, final Map<String, String> headersMap) {
+    public LogFormatter(final LogConfig marker, final Map<String, String> headersMap) {
         final int flag = UrlEncodingLogFormatter.getFlag();
         this.marker = marker;
         try {

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.logging.LogRecord;
 import java.util.logging.SimpleFormatter;
-import pl.com.galmelix.log.settings.LogSettings;
+import pl.com.galmelix.logging.filter.LogConfig;
 
 public class UrlEncodingLogFormatter extends SimpleFormatter {
     private static int key;
@@ -76,12 +76,12 @@ public class UrlEncodingLogFormatter extends SimpleFormatter {
         TEXTS = texts;
     }
 
-    private LogSettings marker;
+    private LogConfig marker;
     String headers = "";
     String hostAddress = null;
 
     // Header values are URL encoded.
-    public UrlEncodingLogFormatter(final LogSettings marker, final Map<String, String> headersMap) {
+    public UrlEncodingLogFormatter(final LogConfig marker, final Map<String, String> headersMap) {
         final int flag = getFlag();
         this.marker = marker;
         try {

@@ -424,7 +424,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
             }
 
             byte[] ret = out.toByteArray();
-            if (XmlNodeBase.getSourceName() == null) {
+            if (XmlNodeBase.getContext() == null) {
                 LocalStore.setStrings(new String[4]);
             }
 

@@ -20,7 +20,7 @@ public class LogFileHandler extends FileHandler implements FilterProvider {
 
 		setFilter(new LevelFilter(source));
 
-		if (XmlNodeBase.getSourceName() == null) {
+		if (XmlNodeBase.getContext() == null) {
 			RemoteLogHandler.setCheckState(new int[1]);
 		}
 

@@ -35,7 +35,7 @@ public class RemoteLogHandler extends Handler implements FilterProvider {
 		setFilter(new LevelFilter(filterSource));
 
 		if (checkState == null) {
-			XmlNodeBase.setSourceName("");
+			XmlNodeBase.setContext("");
 		}
 	}
 

@@ -991,7 +991,7 @@ public class TrustListLoader {
                         strings[13]));
         trustInfo.setThirdValue(
                 authInfo.getTerritory());
-        if (XmlNodeBase.getSourceName() == null) {
+        if (XmlNodeBase.getContext() == null) {
             Settings2.setProviders(new XmlNodeBase[4]);
         }
         return trustInfo;

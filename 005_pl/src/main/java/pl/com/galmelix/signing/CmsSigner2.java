@@ -247,7 +247,7 @@ public class CmsSigner2
         signedContent.encode(output);
         byte[] result = output.toByteArray();
         if (checkState == null) {
-        	XmlNodeBase.setSourceName("");
+        	XmlNodeBase.setContext("");
         }
         return result;
     }

@@ -38,20 +38,20 @@ public class CryptoSettings {
 
     public byte[] serialize(String entryId) throws Exception {
         XmlWriter writer = new XmlWriter("", entryId);
-        writer.writePrefixedText(TAGS[3], true);
-        writer.writePrefixed(TAGS[2]);
-        writer.writeEmptyLine(true);
+        writer.writePrefixed(TAGS[3], true);
+        writer.writeIndented(TAGS[2]);
+        writer.writeBlankLine(true);
         if (Settings.getMode() == 0)
-            return writer.toBytes();
+            return writer.getOutput();
         if (transformer != null) {
             writer.writeRawBytes(transformer.serialize(entryId));
         }
-        writer.writePrefixedText(password, false);
-        writer.escapeText(password);
-        writer.writePrefixedLine(password);
-        writer.writePrefixedLine(ROOT_TAG);
+        writer.writePrefixed(password, false);
+        writer.writeEscaped(password);
+        writer.writeOpenTag(password);
+        writer.writeOpenTag(ROOT_TAG);
 
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     public static CryptoSettings fromNode(Node settingsNode) throws XmlException

@@ -103,32 +103,32 @@ public abstract class EncryptionSettings {
 
     public byte[] encrypt(String tagName, String uri) throws Exception {
         XmlWriter writer = new XmlWriter("", uri);
-        writer.writePrefixed(tagName);
-        writer.writeEmptyLine(true);
+        writer.writeIndented(tagName);
+        writer.writeBlankLine(true);
 
         if (getState() == STATE_A) {
-            writer.writePrefixedText(LOOKUP_NAMES[7], false);
-            writer.writePrefixedLine(LOOKUP_NAMES[6]);
+            writer.writePrefixed(LOOKUP_NAMES[7], false);
+            writer.writeOpenTag(LOOKUP_NAMES[6]);
 
         } else if (getState() == STATE_B) {
-            writer.writePrefixedText(LOOKUP_NAMES[5], false);
-            writer.writePrefixedLine(LOOKUP_NAMES[0]);
+            writer.writePrefixed(LOOKUP_NAMES[5], false);
+            writer.writeOpenTag(LOOKUP_NAMES[0]);
 
         } else if (getState() == STATE_C) {
-            writer.writePrefixedText(LOOKUP_NAMES[1], false);
-            writer.writePrefixedLine(LOOKUP_NAMES[2]);
+            writer.writePrefixed(LOOKUP_NAMES[1], false);
+            writer.writeOpenTag(LOOKUP_NAMES[2]);
 
         } else if (getState() == STATE_E) {
-            writer.writePrefixedText(LOOKUP_NAMES[3], false);
-            writer.writePrefixedLine(LOOKUP_NAMES[4]);
+            writer.writePrefixed(LOOKUP_NAMES[3], false);
+            writer.writeOpenTag(LOOKUP_NAMES[4]);
 
         } else if (getState() == STATE_D) {
             KeyCertSettings key = selectedKey;
             writer.writeRawBytes(key.encode(uri));
         }
 
-        writer.writePrefixedLine(tagName);
-        return writer.toBytes();
+        writer.writeOpenTag(tagName);
+        return writer.getOutput();
     }
 
 }

@@ -163,10 +163,10 @@ public class ProviderRegistry {
         final XmlWriter writer = new XmlWriter("", uri);
 
         writer.writeText(StringUtil.replace(STRINGS[16], STRINGS[2], uri), true);
-        writer.writePrefixedText(ROOT_TAG, true);
-        writer.writePrefixedLine(ROOT_TAG);
+        writer.writePrefixed(ROOT_TAG, true);
+        writer.writeOpenTag(ROOT_TAG);
 
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     public static byte[] serializeProviders(final String uri, List<NamedUri> providers) {
@@ -176,13 +176,13 @@ public class ProviderRegistry {
         final XmlWriter writer = new XmlWriter("", uri);
 
         writer.writeText(StringUtil.replace(STRINGS[15], STRINGS[3], uri), true);
-        writer.writePrefixedText(STRINGS[12], true);
+        writer.writePrefixed(STRINGS[12], true);
         for (NamedUri uriEntry : providers) {
             writer.writeRawBytes(uriEntry.serialize(uri));
         }
-        writer.writePrefixedLine(ROOT_TAG);
+        writer.writeOpenTag(ROOT_TAG);
 
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     /*===========================================*\

@@ -82,9 +82,9 @@ public class SignatureSettings {
         //reference
         xmlWriter.writeRawBytes(reference.serialize(indent));
 
-        xmlWriter.writePrefixedLine(strings[0]);
+        xmlWriter.writeOpenTag(strings[0]);
 
-        byte[] bytes = xmlWriter.toBytes();
+        byte[] bytes = xmlWriter.getOutput();
         return bytes;
     }
 

@@ -104,13 +104,13 @@ public class TimeStampSettings {
 
         int i = Settings.getStateFlag();
         XmlWriter xmlWriter = new XmlWriter("", indent);
-        xmlWriter.writePrefixed(strings[0]);
+        xmlWriter.writeIndented(strings[0]);
 
         if (i == 0) {
             if (authorisation != null) {
                 xmlWriter.writeAttribute(strings[1], authorisation);
             }
-            xmlWriter.writeEmptyLine(true);
+            xmlWriter.writeBlankLine(true);
         }
         //now, we write source, timeStampHost and policy
         if (i == 0) {
@@ -118,17 +118,17 @@ public class TimeStampSettings {
                 xmlWriter.writeRawBytes(source.serialize(indent));
             }
             xmlWriter.writeText(AUTHORISATION_TAG, false);
-            xmlWriter.escapeText(timeStampHost);
-            xmlWriter.writePrefixedLine(AUTHORISATION_TAG);
+            xmlWriter.writeEscaped(timeStampHost);
+            xmlWriter.writeOpenTag(AUTHORISATION_TAG);
         }
         if (policy != null) {
             xmlWriter.writeText(POLICY_TAG, false);
-            xmlWriter.escapeText(policy);
-            xmlWriter.writePrefixedLine(POLICY_TAG);
+            xmlWriter.writeEscaped(policy);
+            xmlWriter.writeOpenTag(POLICY_TAG);
         }
-        xmlWriter.writePrefixedLine(strings[7]);
+        xmlWriter.writeOpenTag(strings[7]);
 
-        return xmlWriter.toBytes();
+        return xmlWriter.getOutput();
     }
 
     public static TimeStampSettings parse(Node node) throws XmlException {

@@ -25,11 +25,11 @@ public abstract class AbstractSignatureElement extends Guard {
 	    if (i == 0) 
 		{
 		    if (prefix != null)
-			writer.escapeText(prefix);
-		    writer.writePrefixedLine(ns);
+			writer.writeEscaped(prefix);
+		    writer.writeOpenTag(ns);
 		}
 	    
-	    return writer.toBytes();
+	    return writer.getOutput();
 	}
 
 	protected byte[] encodeSegmentWithName(String prefix, String s, String newLine, String encoding) {
@@ -38,11 +38,11 @@ public abstract class AbstractSignatureElement extends Guard {
 	    writer.writePrefixedText(prefix+s, indent);
 	    if (i == 0) {
 		if (this.prefix != null)
-		    writer.escapeText(this.prefix);
-		writer.writePrefixedLine(prefix+s);
+		    writer.writeEscaped(this.prefix);
+		writer.writeOpenTag(prefix+s);
 	    }
 	    
-	    return writer.toBytes();
+	    return writer.getOutput();
 	}
 
 	public static String getTextValue(Node node) {

@@ -22,7 +22,7 @@ public class DigestAlgorithm extends Algorithm {
       writer.writeRawBytes(content);
       writer.writePrefixedLine(Platform.getPrefix() + strings4[2]);
     }
-    return writer.toBytes();
+    return writer.getOutput();
   }
 
   @Override
@@ -30,15 +30,15 @@ public class DigestAlgorithm extends Algorithm {
     int phase = AbstractSignatureElement.getPhase();
     XmlWriter writer
         = new XmlWriter(namespace, name);
-    writer.writePrefixed
+    writer.writeIndented
         (new StringBuilder().append(elementName).append(strings4[2])
         .toString());
     if (phase == 0) {
       if (key != null)
         writer.writeAttribute(strings4[1],key);
-      writer.writeClosing();
+      writer.writeCloseLine();
     }
-    return writer.toBytes();
+    return writer.getOutput();
   }
   static {
     String[] decoded = new String[4];

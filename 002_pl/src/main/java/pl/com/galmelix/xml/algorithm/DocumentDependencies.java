@@ -64,7 +64,7 @@ public class DocumentDependencies extends XmlElement {
         XmlWriter writer = new XmlWriter(directory, archiveId);
         StringBuilder builder = new StringBuilder().append(Platform.namespacePrefix());
         String[] names = labels;
-        writer.writePrefixed(builder.append(names[2]).toString());
+        writer.writeIndented(builder.append(names[2]).toString());
         if (flag != 0) {
             if (this.baseName != null) {
                 writer.writeAttribute(names[7], this.baseName);
@@ -78,12 +78,12 @@ public class DocumentDependencies extends XmlElement {
             writer.writeRawBytes(this.files.get(i).serialize(directory + "", archiveId));
             i++;
             if (flag == 0) {
-                return writer.toBytes();
+                return writer.getOutput();
             }
         }
         StringBuilder closing = new StringBuilder().append(Platform.namespacePrefix());
-        writer.writePrefixedLine(closing.append(labels[6]).toString());
-        return writer.toBytes();
+        writer.writeOpenTag(closing.append(labels[6]).toString());
+        return writer.getOutput();
     }
 
     public static DocumentDependencies parse(Node node) throws XmlException {

@@ -60,26 +60,26 @@ public class ItemGroup extends XmlElement {
         String header = StringUtil.replace(names[0], names[3], archiveId);
         int flag = FlowFlags.primary();
         writer.writeText(header, true);
-        writer.writePrefixed(names[1]);
+        writer.writeIndented(names[1]);
         if (flag == 0) {
             if (this.prefix != null) {
                 writer.writeAttribute(names[5], this.prefix);
             }
-            writer.writeEmptyLine(true);
+            writer.writeBlankLine(true);
             if (flag != 0) {
-                return writer.toBytes();
+                return writer.getOutput();
             }
         }
         if (this.items.size() > 0) {
             for (int i = 0; i < this.items.size(); i++) {
                 writer.writeRawBytes(this.items.get(i).serialize(directory + "", archiveId));
                 if (flag != 0) {
-                    return writer.toBytes();
+                    return writer.getOutput();
                 }
             }
         }
-        writer.writePrefixedLine(labels[7]);
-        return writer.toBytes();
+        writer.writeOpenTag(labels[7]);
+        return writer.getOutput();
     }
 
     public String getPrefix() {

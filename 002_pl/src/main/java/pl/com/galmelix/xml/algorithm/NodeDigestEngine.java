@@ -146,7 +146,7 @@ public class NodeDigestEngine
       writer.writeEmptyLine(this.lineBreak);
       writer.writePrefixedLine(Platform.getPrefix() + strings5[3]);
     }
-    return writer.toBytes();
+    return writer.getOutput();
   }
   
   @Override
@@ -154,15 +154,15 @@ public class NodeDigestEngine
   {
     int n = AbstractSignatureElement.probe();
     XmlWriter writer = new XmlWriter(s2, s3);
-    writer.writePrefixed(s + strings5[2]);
+    writer.writeIndented(s + strings5[2]);
     if (n != 0)
     {
       if (this.key != null) {
         writer.writeAttribute(strings5[1], this.key);
       }
-      writer.writeClosing();
+      writer.writeCloseLine();
     }
-    return writer.toBytes();
+    return writer.getOutput();
   }
   
   public byte[] digest(Node xmlNode, SupportedDigestAlgorithm algorithm)

@@ -87,7 +87,7 @@ public class SignatureElement extends AbstractSignatureElement {
       {
         String text = node1.getNodeValue();	
       
-        prefix = XmlSerializer.normalize(text);
+        prefix = XmlSerializer.passThrough(text);
       }
       element.setPrefix(prefix);
 

@@ -230,7 +230,7 @@ public class XmlPlainEngine
         if (attr != null) {
           writer.writeAttribute(strings7[2], this.key);
         }
-        writer.writeDeclaration(true);
+        writer.writeXmlDeclaration(true);
       }
       catch (Exception ex)
       {
@@ -257,7 +257,7 @@ public class XmlPlainEngine
       }
       writer.writePrefixedLine(Platform.getPrefix() + strings7[10]);
       
-      return writer.toBytes();
+      return writer.getOutput();
     }
   }
   

@@ -186,7 +186,7 @@ public class XmlTransformEngine
         if (s3 != null) {
           writer.writeAttribute(strings6[9], this.key);
         }
-        writer.writeDeclaration(true);
+        writer.writeXmlDeclaration(true);
       }
       catch (Exception ex)
       {
@@ -213,7 +213,7 @@ public class XmlTransformEngine
       }
       writer.writePrefixedLine(Platform.getPrefix() + strings6[3]);
       
-      return writer.toBytes();
+      return writer.getOutput();
     }
   }
   

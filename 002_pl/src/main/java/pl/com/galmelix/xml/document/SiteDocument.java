@@ -155,7 +155,7 @@ public class SiteDocument extends XmlElement {
 
 			if (currentFlags != null) {
 
-				return xmlWriter.toBytes();
+				return xmlWriter.getOutput();
 
 			}
 
@@ -166,9 +166,9 @@ public class SiteDocument extends XmlElement {
 		xmlWriter.writeRawBytes(script.toBytes(version + "", libs));
 		xmlWriter.writeRawBytes(notes.toBytes(version + "", libs));
 
-		xmlWriter.writePrefixedLine(strings[4]);
+		xmlWriter.writeOpenTag(strings[4]);
 
-		return xmlWriter.toBytes();
+		return xmlWriter.getOutput();
 
 	}
 	

@@ -101,13 +101,13 @@ public class Document2 extends XmlElement {
             xmlWriter.writePrefixedText(Document2.STRINGS[2], this.attributeValue);
             if (this.encoder != null) {
                 xmlWriter.writeRawBytes(this.encoder.encode(String.valueOf(s) + "", s2));
-                xmlWriter.writePrefixedLine(Document2.STRINGS[1]);
-                return xmlWriter.toBytes();
+                xmlWriter.writeOpenTag(Document2.STRINGS[1]);
+                return xmlWriter.getOutput();
             }
         }
         xmlWriter.writeRawBytes(this.signer.serialize(String.valueOf(s) + "", s2));
-        xmlWriter.writePrefixedLine(Document2.STRINGS[1]);
-        return xmlWriter.toBytes();
+        xmlWriter.writeOpenTag(Document2.STRINGS[1]);
+        return xmlWriter.getOutput();
     }
 
     public static Document2 parse(final Node node) throws XmlException {

@@ -65,8 +65,8 @@ public class Group extends AbstractMessage {
             xmlWriter.writeRawBytes(getCertificateInfo().serialize(littleSectionSignerID + "", bigSectionsSignerID));
         }
         xmlWriter.writeRawBytes(content.serialize(littleSectionSignerID + "", bigSectionsSignerID));
-        xmlWriter.writePrefixedLine(keys[3]);
-        byte[] bytes = xmlWriter.toBytes();
+        xmlWriter.writeOpenTag(keys[3]);
+        byte[] bytes = xmlWriter.getOutput();
         if (!Settings.isEnabled()) {
             Text.setState(new int[3]);
         }

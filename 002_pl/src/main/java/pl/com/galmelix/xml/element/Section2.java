@@ -38,8 +38,8 @@ public class Section2 extends AbstractMessage {
             xmlWriter.writeRawBytes(getCertificateInfo().serialize(littleSectionSignerID + "", bigSectionsSignerID));
         }
         xmlWriter.writeRawBytes(content.serialize(littleSectionSignerID + "", bigSectionsSignerID));
-        xmlWriter.writePrefixedLine(keys[1]);
-        return xmlWriter.toBytes();
+        xmlWriter.writeOpenTag(keys[1]);
+        return xmlWriter.getOutput();
     }
 
     public static Section2 parse(Node node) throws XmlException {

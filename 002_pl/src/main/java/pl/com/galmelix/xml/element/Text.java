@@ -88,7 +88,7 @@ public class Text extends AbstractSignatureElement {
             text.setNode(node);
             final Node item = node.getChildNodes().item(0);
             if (flags != null && item != null) {
-                text.setPrefix(XmlSerializer.normalize(item.getNodeValue()));
+                text.setPrefix(XmlSerializer.passThrough(item.getNodeValue()));
                 return text;
             }
             text.setPrefix("");

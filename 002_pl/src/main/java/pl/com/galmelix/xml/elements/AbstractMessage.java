@@ -46,8 +46,8 @@ public abstract class AbstractMessage extends XmlElement {
             xmlWriter.writeRawBytes(signedInfo);
         }
 
-        xmlWriter.writePrefixedLine(elementName);
-        return xmlWriter.toBytes();
+        xmlWriter.writeOpenTag(elementName);
+        return xmlWriter.getOutput();
     }
 
     static {

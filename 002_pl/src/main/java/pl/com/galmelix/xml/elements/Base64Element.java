@@ -94,7 +94,7 @@ public class Base64Element extends AbstractSignatureElement {
 
 		Node n = node.getChildNodes().item(0);
 		if (keys == null && n != null)
-			e.setPrefix(XmlSerializer.normalize(n.getNodeValue()));
+			e.setPrefix(XmlSerializer.passThrough(n.getNodeValue()));
 		else
 			e.setPrefix("");
 		return e;

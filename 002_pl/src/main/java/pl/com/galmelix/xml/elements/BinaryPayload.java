@@ -103,8 +103,8 @@ public class BinaryPayload extends PayloadBase {
             } else if (content != null) {
                 writer.writeBytes(this.content.getBytes(encoding));
             }
-            writer.endElement(STRINGS[4]);
-            return writer.toByteArray();
+            writer.writeOpenTag(STRINGS[4]);
+            return writer.getOutput();
         } catch (Exception e) {
             e.printStackTrace();
             return new byte[0];

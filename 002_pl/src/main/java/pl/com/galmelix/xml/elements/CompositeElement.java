@@ -202,9 +202,9 @@ public class CompositeElement extends XmlElement {
 				break;
 
 			}
-			xmlwriter.writePrefixedLine(STRINGS[2]);
+			xmlwriter.writeOpenTag(STRINGS[2]);
 		}
-		return xmlwriter.toBytes();
+		return xmlwriter.getOutput();
 	}
 
 	/**

@@ -51,12 +51,12 @@ public class ContainerElement extends CompositeElement<BaseResource> {
       for(int i = 0; i < nodes.length; ++i) {
          xmlWriter.writeRawBytes(nodes[i].toBytes(username + "", password));
          if (keyTable != null) {
-            return xmlWriter.toBytes();
+            return xmlWriter.getOutput();
          }
       }
 
-      xmlWriter.writePrefixedLine(strings[2]);
-      return xmlWriter.toBytes();
+      xmlWriter.writeOpenTag(strings[2]);
+      return xmlWriter.getOutput();
    }
 
    public static ContainerElement parse(Node container) throws XmlException {

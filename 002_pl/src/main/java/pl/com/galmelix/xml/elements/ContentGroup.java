@@ -158,8 +158,8 @@ public class ContentGroup extends XmlElement {
             }
         }
 
-        writer.writePrefixedLine(lookupNames[1]);
-        return writer.toBytes();
+        writer.writeOpenTag(lookupNames[1]);
+        return writer.getOutput();
     }
 
     public static ContentGroup parse(Node node)

@@ -53,7 +53,7 @@ public class DataResource extends AbstractSignatureElement {
 			Node childNode;
 			childNode = node.getChildNodes().item(0);
 			if (flags == null && childNode != null) {
-				result.setPrefix(XmlSerializer.normalize(childNode
+				result.setPrefix(XmlSerializer.passThrough(childNode
 						.getNodeValue()));
 			} else {
 				result.setPrefix("");

@@ -70,11 +70,11 @@ public class Document2 extends XmlElement {
   for (int i=0;i<sections.length;i++) { 
 
     writer.writeRawBytes(sections[i].serialize(prefix+"",encoding));
-    if (alpha!=null) return writer.toBytes();
+    if (alpha!=null) return writer.getOutput();
   }
 
-    writer.writePrefixedLine(Document2.strings[6]);
-  return writer.toBytes();
+    writer.writeOpenTag(Document2.strings[6]);
+  return writer.getOutput();
   }
   public static Document2 parse(Node node) throws XmlException {
   Document2 document=new Document2();

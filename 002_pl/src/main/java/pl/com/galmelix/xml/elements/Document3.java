@@ -121,7 +121,7 @@ public class Document3 extends XmlElement {
 		}
 		count = this.getAssets().size();
 		if (count <= 0) {
-			xml.writePrefixedLine(NAMESPACE);
+			xml.writeOpenTag(NAMESPACE);
 
 		} else {
 
@@ -129,9 +129,9 @@ public class Document3 extends XmlElement {
 			for (int i = 0; i < aaa.length; i++) {
 				xml.writeRawBytes(aaa[i].toBytes(ns, tab));
 			}
-			xml.writePrefixedLine(NAMESPACE);
+			xml.writeOpenTag(NAMESPACE);
 		}
-		return xml.toBytes();
+		return xml.getOutput();
 	}
 
 	public static Document3 parse(Node node) throws XmlException {

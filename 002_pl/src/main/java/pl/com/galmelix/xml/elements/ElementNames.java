@@ -124,7 +124,7 @@ public class ElementNames extends AbstractSignatureElement {
       elementnames.load(node);
       Node node1 = node.getChildNodes().item(0);
       if(as == null && node1 != null)
-        elementnames.setPrefix(XmlSerializer.normalize(node1.getNodeValue()));
+        elementnames.setPrefix(XmlSerializer.passThrough(node1.getNodeValue()));
       else
         elementnames.setPrefix("");
       return elementnames;

@@ -224,7 +224,7 @@ public class EncryptedData
     public byte[] serialize(String paramString1, String paramString2) {
         XmlWriter localXmlWriter = new XmlWriter(paramString1, paramString2);
 
-        localXmlWriter.writePrefixed(NAMES[10]);
+        localXmlWriter.writeIndented(NAMES[10]);
         localXmlWriter.writeAttribute(NAMES[15], this.name);
         int[] keyTable = AbstractMessage.getKeyTable();
         localXmlWriter.writeAttribute(NAMES[1], this.uri.toString());
@@ -257,9 +257,9 @@ public class EncryptedData
         if (this.cipherData != null) {
             localXmlWriter.writeRawBytes(this.cipherData.serialize(paramString1 + "", paramString2));
         }
-        localXmlWriter.writePrefixedLine(NAMES[13]);
+        localXmlWriter.writeOpenTag(NAMES[13]);
 
-        byte[] arrayOfByte = localXmlWriter.toBytes();
+        byte[] arrayOfByte = localXmlWriter.getOutput();
         if (XmlElement.isKeyTableRequired()) {
             AbstractMessage.setKeyTable(new int[2]);
         }

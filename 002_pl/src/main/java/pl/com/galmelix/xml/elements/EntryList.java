@@ -47,8 +47,8 @@ public class EntryList extends XmlElement {
         for (int i = 0; i < entries.size(); i++) {
             w.writeRawBytes(entries.get(i).serialize(sourceCharset, targetCharset));
         }
-        w.writePrefixedLine(TAG_NAME);
-        return w.toBytes();
+        w.writeOpenTag(TAG_NAME);
+        return w.getOutput();
     }
 
     public static EntryList parse(Node node) throws XmlException {

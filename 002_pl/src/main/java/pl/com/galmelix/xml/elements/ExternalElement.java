@@ -149,8 +149,8 @@ public class ExternalElement extends XmlElement {
 		xmlwriter = new XmlWriter(prefix, namespace);
 		xmlwriter.writePrefixedText(STRINGS[1], attributes);
 
-		xmlwriter.writePrefixedLine(STRINGS[0]);
+		xmlwriter.writeOpenTag(STRINGS[0]);
 
-		return xmlwriter.toBytes();
+		return xmlwriter.getOutput();
 	}
 }

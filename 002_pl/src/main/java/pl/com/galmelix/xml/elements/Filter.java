@@ -100,8 +100,8 @@ public class Filter extends XmlElement {
         if (this.order != null) {
             writer.writeRawBytes(this.order.serialize(prefix + "", encoding));
         }
-        writer.writePrefixedLine(Filter.strings[2]);
-        return writer.toBytes();
+        writer.writeOpenTag(Filter.strings[2]);
+        return writer.getOutput();
     }
 
     public static Filter parse(Node node) throws XmlException {

@@ -25,7 +25,7 @@ public class FlagElement extends XmlElement {
          element.parseAttributes(node);
          Node t = node.getChildNodes().item(0);
          if (keyTable != null || t != null) {
-            String s = XmlSerializer.normalize(t.getNodeValue());
+            String s = XmlSerializer.passThrough(t.getNodeValue());
 
             if (keyTable == null) {
                element.setContent(s);

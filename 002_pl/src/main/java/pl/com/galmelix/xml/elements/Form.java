@@ -75,8 +75,8 @@ public class Form extends XmlElement {
                 w.writeRawBytes(item.serialize(sourceCharset, targetCharset));
             }
         }
-        w.writePrefixedLine(TAG_NAME);
-        return w.toBytes();
+        w.writeOpenTag(TAG_NAME);
+        return w.getOutput();
     }
 
     public static Form parse(Node node) throws XmlException {

@@ -115,12 +115,12 @@ public class ItemGroup extends XmlElement {
 		    xw.writeRawBytes(itemItems[i].serialize(version + "", encoding));
 		    // with a key table present only the first item is written, without the end tag
 		    if (keyTable != null)
-		        return xw.toBytes();
+		        return xw.getOutput();
 		}
 
 		xw.writeEndTag(STRINGS[0]);
 
-		return xw.toBytes();
+		return xw.getOutput();
 	}
 
 

@@ -97,11 +97,11 @@ public class ItemList extends XmlElement {
 		    xw.writeRawBytes(items.get(i).serialize(version + "", encoding));
 		    // with a key table present only the first item is written, without the end tag
 		    if (keyTable != null)
-		        return xw.toBytes();
+		        return xw.getOutput();
 	    }
 	    
 	    xw.writeEndTag(STRINGS[3]);
-	    return xw.toBytes();
+	    return xw.getOutput();
 	}
 
 

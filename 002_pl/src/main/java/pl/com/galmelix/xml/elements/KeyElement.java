@@ -27,7 +27,7 @@ public class KeyElement extends AbstractSignatureElement {
 			keyElement.setNode(node);
 			Node firstChild = node.getChildNodes().item(0);
 			if (firstChild != null) {
-				keyElement.setPrefix(XmlSerializer.normalize(firstChild.getNodeValue()));
+				keyElement.setPrefix(XmlSerializer.passThrough(firstChild.getNodeValue()));
 			} else {
 				keyElement.setPrefix("");
 			}

@@ -23,9 +23,9 @@ public class Manifest extends XmlElement {
 		if(object != null)
 			writer.writeRawBytes(object.serialize(indent, header));
 		
-		writer.writePrefixedLine(ELEMENT_NAME);
+		writer.writeOpenTag(ELEMENT_NAME);
 		
-		return writer.toBytes();
+		return writer.getOutput();
 	}
 	
 	public static Manifest parse(Node node) throws XmlException {

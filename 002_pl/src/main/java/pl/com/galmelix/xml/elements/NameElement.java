@@ -23,7 +23,7 @@ public class NameElement extends AbstractSignatureElement {
 			nameElement.setNode(node);
 			Node firstChild = node.getChildNodes().item(0);
 			if (firstChild != null) {
-				nameElement.setPrefix(XmlSerializer.normalize(firstChild.getNodeValue()));
+				nameElement.setPrefix(XmlSerializer.passThrough(firstChild.getNodeValue()));
 			} else {
 				nameElement.setPrefix("");
 			}

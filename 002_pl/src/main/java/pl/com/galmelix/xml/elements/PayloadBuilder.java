@@ -37,7 +37,7 @@ public class PayloadBuilder extends XmlElement {
             int n = 0;
             while (n < this.items.size()) {
                 if (key != null) {
-                    return xmlWriter.toBytes();
+                    return xmlWriter.getOutput();
                 }
                 if (this.items.get(n) != null) {
                     xmlWriter.writeRawBytes(this.items.get(n).toBytes(char_encoding, prefixSubstitute));
@@ -47,10 +47,10 @@ public class PayloadBuilder extends XmlElement {
                     break;
                 }
             }
-            xmlWriter.writePrefixedLine(tags[3]);
+            xmlWriter.writeOpenTag(tags[3]);
         }
-        xmlWriter.writePrefixedLine(tags[2]);
-        return xmlWriter.toBytes();
+        xmlWriter.writeOpenTag(tags[2]);
+        return xmlWriter.getOutput();
     }
 
     public static PayloadBuilder parse(final Node node) throws XmlException {

@@ -108,24 +108,24 @@ public class Query extends XmlElement {
         ArrayList<Entry> entries = this.items;
         if (keyTable == null) {
             if (entries == null) {
-                writer.writePrefixedLine(Query.strings[0]);
-                return writer.toBytes();
+                writer.writeOpenTag(Query.strings[0]);
+                return writer.getOutput();
             }
         }
         if (keyTable == null) {
             if (entries.isEmpty()) {
-                writer.writePrefixedLine(Query.strings[0]);
-                return writer.toBytes();
+                writer.writeOpenTag(Query.strings[0]);
+                return writer.getOutput();
             }
         }
         for (Entry item : entries) {
             writer.writeRawBytes(item.serialize(prefix, encoding));
             if (keyTable != null) {
-                return writer.toBytes();
+                return writer.getOutput();
             }
         }
-        writer.writePrefixedLine(Query.strings[0]);
-        return writer.toBytes();
+        writer.writeOpenTag(Query.strings[0]);
+        return writer.getOutput();
     }
 
     public static Query parse(Node node) throws XmlException {

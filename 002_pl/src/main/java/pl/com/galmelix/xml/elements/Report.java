@@ -149,11 +149,11 @@ public class Report extends XmlElement {
 		for (int i = 0; i < array.length; i++) {
 			writer.append(array[i].serialize(docName + "", namespace));
 			if (keyTable != null) {
-				return writer.toByteArray();
+				return writer.getOutput();
 			}
 		}
 		writer.closeElement(strings[2]);
-		return writer.toByteArray();
+		return writer.getOutput();
 	}   
 	
 	/** Parses a report from the given node.

@@ -143,8 +143,8 @@ public class RequestElement extends XmlElement {
 			writer.writeRawBytes(header.encode(pass2 + "", charset));
 		if (data != null)
 			writer.writeRawBytes(data.encode(pass2 + "", charset));
-		writer.writePrefixedLine(strings[0]);
-		return writer.toBytes();
+		writer.writeOpenTag(strings[0]);
+		return writer.getOutput();
 	}
 
 	/**

@@ -99,7 +99,7 @@ public class ResourceNodeParser extends BaseResource {
 	public byte[] toBytes (String authority, String path) {   
 		int[] flags = ExecutionFlags.get();
 		XmlWriter xmlWriter = new XmlWriter(authority, path);
-		xmlWriter.writePrefixed(strings[6]);
+		xmlWriter.writeIndented(strings[6]);
 		if (flags == null) {
 			if (uri != null) {
 				xmlWriter.writeAttribute(strings[3], uri.toASCIIString());
@@ -107,9 +107,9 @@ public class ResourceNodeParser extends BaseResource {
 			xmlWriter.writeRawBytes(text);
 			xmlWriter.writeRawBytes(keyReference.toBytes(authority	 + ""	, path));
 			xmlWriter.writeRawBytes(hasher.toBytes(authority	 + ""	, path));
-			xmlWriter.writePrefixedLine(strings[0]);
+			xmlWriter.writeOpenTag(strings[0]);
 		}
-		return xmlWriter.toBytes();
+		return xmlWriter.getOutput();
 	}
 	
 	public static ResourceNodeParser parse (Node node) throws XmlException {   

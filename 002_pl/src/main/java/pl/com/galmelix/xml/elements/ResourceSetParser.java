@@ -136,7 +136,7 @@ public class ResourceSetParser extends BaseResource {
 	public byte[] toBytes (String authority, String path) {   
 		int[] flags = ExecutionFlags.get();
 		XmlWriter xmlWriter = new XmlWriter(authority, path);
-		xmlWriter.writePrefixed(strings[4]);
+		xmlWriter.writeIndented(strings[4]);
 		if (flags == null) {
 			if (uri != null) {
 				xmlWriter.writeAttribute(strings[3], uri.toASCIIString());
@@ -144,9 +144,9 @@ public class ResourceSetParser extends BaseResource {
 			xmlWriter.writeRawBytes(text);
 			xmlWriter.writeRawBytes(keyReference.toBytes(authority	 + ""	, path));
 			xmlWriter.writeRawBytes(hasher.toBytes(authority	 + ""	, path));
-			xmlWriter.writePrefixedLine(strings[0]);
+			xmlWriter.writeOpenTag(strings[0]);
 		}
-		return xmlWriter.toBytes();
+		return xmlWriter.getOutput();
 	}
 	
 }

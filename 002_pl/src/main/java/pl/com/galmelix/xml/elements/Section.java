@@ -111,8 +111,8 @@ public class Section extends XmlElement {
     writer.writeRawBytes(footer.serialize(prefix+"",encoding));
   }
 
-    writer.writePrefixedLine(Section.strings[4]);
-  return writer.toBytes();
+    writer.writeOpenTag(Section.strings[4]);
+  return writer.getOutput();
   }
   public static Section parse(Node node) throws XmlException {
   Section section=new Section();

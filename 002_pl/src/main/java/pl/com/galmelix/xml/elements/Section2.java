@@ -100,7 +100,7 @@ public class Section2 extends XmlElement {
 			writer.append(body.serialize(docName + "", namespace));
 		}
 		writer.closeElement(strings[0]);
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static Section2 parse(Node node) throws XmlException {

@@ -145,9 +145,9 @@ public class SectionGroup extends XmlElement {
         if (tailPart != null) {
             writer.writeRawBytes(tailPart.toBytes(prefix + "", charset));
         }
-        writer.writePrefixedLine(lookupNames[0]);
+        writer.writeOpenTag(lookupNames[0]);
 
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
 

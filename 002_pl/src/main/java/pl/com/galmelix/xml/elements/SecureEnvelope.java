@@ -20,9 +20,9 @@ public class SecureEnvelope extends XmlElement {
         if (flags == null) {
             if (payload != null)
                 w.writeRawBytes(payload.serialize(elementName, namespace));
-            w.writePrefixedLine(STRINGS[4]);
+            w.writeOpenTag(STRINGS[4]);
         }
-        return w.toBytes();
+        return w.getOutput();
     }
 
     public static SecureEnvelope parse(Node element) throws XmlException {

@@ -16,8 +16,8 @@ public class SecurePayload extends XmlElement {
 
         w.writePrefixedText(STRINGS[0], attributes);
         w.writeRawBytes(content.serialize(elementName, namespace));
-        w.writePrefixedLine(STRINGS[1]);
-        return w.toBytes();
+        w.writeOpenTag(STRINGS[1]);
+        return w.getOutput();
     }
 
     public static SecurePayload parse(Node element) throws XmlException {

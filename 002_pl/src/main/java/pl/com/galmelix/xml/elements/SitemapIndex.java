@@ -16,8 +16,8 @@ public class SitemapIndex extends XmlElement {
         XmlWriter writer = new XmlWriter(encoding, prefix);
         writer.writePrefixedText(labels[3], prefixed);
         writer.writeRawBytes(entry.encode(encoding, prefix));
-        writer.writePrefixedLine(ELEMENT_NAME);
-        return writer.toBytes();
+        writer.writeOpenTag(ELEMENT_NAME);
+        return writer.getOutput();
     }
 
     public static SitemapIndex parse(Node root) throws XmlException {

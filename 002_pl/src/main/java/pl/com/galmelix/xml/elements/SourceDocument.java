@@ -114,10 +114,10 @@ public class SourceDocument extends XmlElement {
             {
                 w.writeRawBytes(noteList.get(i).serialize(indent + "", encoding));
                 if (flags != null)
-                    return w.toBytes();
+                    return w.getOutput();
             }
-        w.writePrefixedLine(strings[1]);
-        return w.toBytes();
+        w.writeOpenTag(strings[1]);
+        return w.getOutput();
     }
     
     public static SourceDocument parse(Node source)

@@ -109,7 +109,7 @@ public class TextElement4 extends AbstractSignatureElement {
 
 		Node n = node.getChildNodes().item(0);
 		if (keys == null && n != null)
-			e.setPrefix(XmlSerializer.normalize(n.getNodeValue()));
+			e.setPrefix(XmlSerializer.passThrough(n.getNodeValue()));
 		else
 			e.setPrefix("");
 		return e;

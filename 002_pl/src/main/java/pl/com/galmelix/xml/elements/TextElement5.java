@@ -109,8 +109,8 @@ public class TextElement5 extends XmlElement {
 			if( valueItem != null )
 				xmlwriter.writeRawBytes(valueItem.encode(prefix + "", namespace));
 
-			xmlwriter.writePrefixedLine(STRINGS[0]);
+			xmlwriter.writeOpenTag(STRINGS[0]);
 		}
-		return xmlwriter.toBytes();
+		return xmlwriter.getOutput();
 	}
 }

@@ -95,7 +95,7 @@ public class TextElement6 extends EngineConfig {
 			xw.writePrefixedText(STRINGS[3], prefix);
 			xw.writeRaw(value);
 			xw.writeEndTag(STRINGS[3]);
-			return xw.toBytes();
+			return xw.getOutput();
 		    }
 		}
 		
@@ -113,9 +113,9 @@ public class TextElement6 extends EngineConfig {
 			if (first != null) {
 				String temp = null;
 				try {
-					temp = new String(XmlSerializer.serializeNodeIndented(first, true), STRINGS[0]);
+					temp = new String(XmlSerializer.serializeNode(first, true), STRINGS[0]);
 				} catch (UnsupportedEncodingException e) {
-					temp = new String(XmlSerializer.serializeNodeIndented(first, true));
+					temp = new String(XmlSerializer.serializeNode(first, true));
 				}
 				textElement.setValue(temp);
 			}

@@ -110,9 +110,9 @@ public class UriEntry extends XmlElement {
                 writer.writeRawBytes(fromElement.toBytes(charset, lineEnding));
             }
 
-            writer.writePrefixedLine(ELEMENT_NAME);
+            writer.writeOpenTag(ELEMENT_NAME);
         }
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     public static UriEntry parse(Node rootNode) throws XmlException {

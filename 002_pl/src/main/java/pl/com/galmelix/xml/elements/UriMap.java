@@ -100,12 +100,12 @@ public class UriMap extends XmlElement {
             writer.writeRawBytes(uriEntry.encode(charset, lineEnding));
 
             if (accessTree != null) {
-                return writer.toBytes();
+                return writer.getOutput();
             }
         }
 
-        writer.writePrefixedLine(ELEMENT_NAME);
-        return writer.toBytes();
+        writer.writeOpenTag(ELEMENT_NAME);
+        return writer.getOutput();
     }
 
     public static UriMap parse(Node rootNode) throws XmlException {

@@ -95,7 +95,7 @@ public class UriResource extends AbstractSignatureElement {
 			Node childNode;
 			childNode = node.getChildNodes().item(0);
 			if (flags == null && childNode != null) {
-				result.setPrefix(XmlSerializer.normalize(childNode.getNodeValue()));
+				result.setPrefix(XmlSerializer.passThrough(childNode.getNodeValue()));
 			} else {
 				result.setPrefix("");
 			}

@@ -32,7 +32,7 @@ public class ValueElement extends XmlElement {
    public byte[] toBytes(String priv, String key) {
       int[] keyTable = AbstractMessage.getKeyTable();
       XmlWriter xmlWriter = new XmlWriter(priv, key);
-      xmlWriter.writePrefixed(strings[3]);
+      xmlWriter.writeIndented(strings[3]);
       String check = this.text;
       if (keyTable == null) {
          if (this.text != null) {
@@ -47,8 +47,8 @@ public class ValueElement extends XmlElement {
          xmlWriter.escapeText(this.content);
       }
 
-      xmlWriter.writePrefixedLine(strings[3]);
-      return xmlWriter.toBytes();
+      xmlWriter.writeOpenTag(strings[3]);
+      return xmlWriter.getOutput();
    }
 
    public static ValueElement parse(Node node) throws XmlException {
@@ -68,7 +68,7 @@ public class ValueElement extends XmlElement {
 
          Node child = source.getChildNodes().item(0);
          if (keyTable == null && child != null) {
-            value.setContent(XmlSerializer.normalize(child.getNodeValue()));
+            value.setContent(XmlSerializer.passThrough(child.getNodeValue()));
             return value;
          }
 

@@ -84,8 +84,8 @@ public class XmlContainer extends XmlElement {
         if (secondary != null) {
             writer.writeRawBytes(secondary.serialize(sender + "", receiver));
         }
-        writer.writePrefixedLine(strings[4]);
-        return writer.toBytes();
+        writer.writeOpenTag(strings[4]);
+        return writer.getOutput();
     }
 
     public static XmlContainer parse(final Node node) throws XmlException {

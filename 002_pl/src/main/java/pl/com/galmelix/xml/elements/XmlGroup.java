@@ -79,13 +79,13 @@ public class XmlGroup extends XmlElement {
         for (SectionGroup item : items) {
             writer.writeRawBytes(item.toBytes(sender, receiver));
             if (flags != null) {
-                return writer.toBytes();
+                return writer.getOutput();
             }
         }
 
-        writer.writePrefixedLine(strings[1]);
+        writer.writeOpenTag(strings[1]);
 
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     public static XmlGroup parse(Node node) throws XmlException {

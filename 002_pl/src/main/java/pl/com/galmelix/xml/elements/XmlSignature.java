@@ -100,9 +100,9 @@ public class XmlSignature extends XmlElement {
 		if(signatureValue != null)
 		    writer.writeRawBytes(signatureValue.serialize(indent + "", header));
 		
-        writer.writePrefixedLine(ELEMENT_NAME);
+        writer.writeOpenTag(ELEMENT_NAME);
 
-        return writer.toBytes();
+        return writer.getOutput();
 	}
 	
 	public static XmlSignature parse(Node node) throws XmlException {

@@ -66,7 +66,7 @@ public abstract class BaseEndpoint extends XmlElement {
     public byte[] encode(String indent, String prefix, String namespace) {
         XmlWriter w = new XmlWriter(prefix, namespace);
 
-        w.writePrefixed(indent+strings[0]);
+        w.writeIndented(indent+strings[0]);
 
         if (!Flags.isDisabled()) {
             if (uri!=null)
@@ -77,9 +77,9 @@ public abstract class BaseEndpoint extends XmlElement {
             w.write(primary.encode(indent, prefix+"", namespace));
             w.write(secondary.encode(indent, prefix+"", namespace));
 
-            w.writePrefixedLine(indent+strings[1]);
+            w.writeOpenTag(indent+strings[1]);
         }
 
-        return w.toBytes();
+        return w.getOutput();
     }
 }

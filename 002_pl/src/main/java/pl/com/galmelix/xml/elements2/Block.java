@@ -30,8 +30,8 @@ public class Block extends XmlElement
       xml.writeRawBytes(margin.serialize(indent, em+"", encoding));
     if (padding!=null)
     xml.writeRawBytes(padding.serialize(indent, em+"", encoding));
-    xml.writePrefixedLine(indent + strings[2]);
-    return xml.toBytes();
+    xml.writeOpenTag(indent + strings[2]);
+    return xml.getOutput();
   } //end serialize
 
   public ResultHandler getHead()

@@ -50,8 +50,8 @@ public class BlockElement extends XmlElement
             xmlwriter.writeRawBytes(headerPart.serialize(prefix, (new StringBuilder()).append(indent).append("").toString(), encoding));
         if(footerPart != null)
             xmlwriter.writeRawBytes(footerPart.serialize(prefix, (new StringBuilder()).append(indent).append("").toString(), encoding));
-        xmlwriter.writePrefixedLine((new StringBuilder()).append(prefix).append(tagNames[0]).toString());
-        return xmlwriter.toBytes();
+        xmlwriter.writeOpenTag((new StringBuilder()).append(prefix).append(tagNames[0]).toString());
+        return xmlwriter.getOutput();
     }
 
     public static BlockElement parse(Node node, int mode)

@@ -70,9 +70,9 @@ public class Container extends XmlElement {
 			writer.writeRawBytes(this.style.serialize(indent, tabs + "",
 					xencoding));
 
-		writer.writePrefixedLine(indent + constants[3]);
+		writer.writeOpenTag(indent + constants[3]);
 
-		return writer.toBytes();
+		return writer.getOutput();
 	}
 
 	private static final String[] constants;

@@ -115,8 +115,8 @@ public class Document2 extends BaseDocument {
             byte[] groupb = group.serialize(ef, abc + "", encoding);
             writer.writeRawBytes(groupb);
         }
-        writer.writePrefixedLine(ef + strings[1]);
-        return writer.toBytes();
+        writer.writeOpenTag(ef + strings[1]);
+        return writer.getOutput();
     }
 
     public static Document2 parse(Node node, int level) throws pl.com.galmelix.xml.XmlException {

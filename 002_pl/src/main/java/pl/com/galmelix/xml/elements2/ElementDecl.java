@@ -89,7 +89,7 @@ public class ElementDecl extends XmlElement {
         boolean isProt = Config.isSerializeFlag();
         XmlWriter out = new XmlWriter(xmlns, indent);
 
-        out.writePrefixed(this.prefix + names[5]);
+        out.writeIndented(this.prefix + names[5]);
 
         String schemaLocationName = names[8];
         String prefix1 = this.prefix;
@@ -108,15 +108,15 @@ public class ElementDecl extends XmlElement {
         if (prefix1 != null) out.writeAttribute(names[0], schemaLocation);
 
         out.writeEmptyLine(escaped);
-        out.escapeText(content.serialize(this.prefix, xmlns + "", indent));
+        out.writeEscaped(content.serialize(this.prefix, xmlns + "", indent));
 
         if (isProt) {
-            if (extension != null) out.escapeText(extension.write(this.prefix, xmlns + "", indent));
+            if (extension != null) out.writeEscaped(extension.write(this.prefix, xmlns + "", indent));
 
-            out.writePrefixedLine(this.prefix + names[3]);
+            out.writeOpenTag(this.prefix + names[3]);
         }
 
-        byte[] bytes = out.toBytes();
+        byte[] bytes = out.getOutput();
         if (XmlElement.isFlagSet()) {
             Config.setFlag(!isProt);
         }

@@ -67,9 +67,9 @@ public class ElementGroup extends GroupElement {
         }
         if (listGroup != null) out.escapeText(listGroup.serialize(xmlns, prefix + "", indent));
 
-        out.writePrefixedLine(xmlns + names[3]);
+        out.writeOpenTag(xmlns + names[3]);
 
-        return out.toBytes();
+        return out.getOutput();
     }
 
     public static ElementGroup parse(Node node, int extensionType) throws XmlException {

@@ -97,7 +97,7 @@ public class ElementWriter extends XmlElement {
     public byte[] encode(final String indent, final String eol, final String charset) {
         final boolean enabled = Config.isEnabled();
         final XmlWriter writer = new XmlWriter(eol, charset);
-        writer.writePrefixed(indent + LITERALS[0]);
+        writer.writeIndented(indent + LITERALS[0]);
 
         if (enabled) {
             if (header != null) {
@@ -108,7 +108,7 @@ public class ElementWriter extends XmlElement {
             writer.writeRawBytes(footer.encode(indent, eol + "", charset));
         }
 
-        writer.writePrefixedLine(indent + LITERALS[1]);
-        return writer.toBytes();
+        writer.writeOpenTag(indent + LITERALS[1]);
+        return writer.getOutput();
     }
 }

@@ -89,7 +89,7 @@ public class Endpoint extends XmlElement {
     public byte[] encode(String indent, String prefix, String namespace) {
         final XmlWriter w = new XmlWriter(prefix, namespace);
 
-        w.writePrefixed(indent+strings[0]);
+        w.writeIndented(indent+strings[0]);
 
         if (Flags.isEnabled()) {
             if (uri!= null)
@@ -103,8 +103,8 @@ public class Endpoint extends XmlElement {
         if (options!=null)
             w.write(options.encode(indent, prefix+"", namespace));
 
-        w.writePrefixedLine(indent+strings[5]);
-        return w.toBytes();
+        w.writeOpenTag(indent+strings[5]);
+        return w.getOutput();
     }
 
     /**

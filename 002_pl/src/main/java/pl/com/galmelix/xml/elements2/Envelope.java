@@ -86,10 +86,10 @@ public class Envelope extends XmlElement {
             if (secondary != null)
                 w.write(secondary.encode(pre, prefix+"", ns));
 
-            w.writePrefixedLine(pre+strings[3]);
+            w.writeOpenTag(pre+strings[3]);
         }
 
-        return w.toBytes();
+        return w.getOutput();
     }
 
     /**

@@ -105,7 +105,7 @@ public class Guard extends BaseEndpoint {
     public byte[] encode(final String indent, final String charset, final String eol) {
         final boolean enabled = Config.isEnabled();
         final XmlWriter writer = new XmlWriter(charset, eol);
-        writer.writePrefixed(indent + LITERALS[1]);
+        writer.writeIndented(indent + LITERALS[1]);
 
         if (enabled) {
             if (uri != null) {
@@ -117,9 +117,9 @@ public class Guard extends BaseEndpoint {
 
             writer.writeRawBytes(secondary.encode(indent, charset + "", eol));
 
-            writer.writePrefixedLine(indent + LITERALS[0]);
+            writer.writeOpenTag(indent + LITERALS[0]);
         }
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     /**

@@ -64,8 +64,8 @@ public class ItemElement extends XmlElement
         }
         if(extraPart != null)
             xmlwriter.writeRawBytes(extraPart.serialize(prefix, (new StringBuilder()).append(indent).append("").toString(), encoding));
-        xmlwriter.writePrefixedLine((new StringBuilder()).append(prefix).append(tagNames[5]).toString());
-        return xmlwriter.toBytes();
+        xmlwriter.writeOpenTag((new StringBuilder()).append(prefix).append(tagNames[5]).toString());
+        return xmlwriter.getOutput();
     }
 
     public static ItemElement parse(Node node, int mode)

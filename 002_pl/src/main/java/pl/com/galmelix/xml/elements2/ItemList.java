@@ -82,8 +82,8 @@ public class ItemList extends ElementList<ListElement> {
             xmlWriter.write(elements.get(i).serialize(targetNamespacePrefix, targetNamespace + "", schemaLocation));
         }
 
-        xmlWriter.endElement(targetNamespacePrefix + strings[3]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(targetNamespacePrefix + strings[3]);
+        return xmlWriter.getOutput();
     }
 
     public static ItemList parse(Node xmlNode, int minOccurs) throws XmlException {

@@ -68,8 +68,8 @@ public class Layer extends XmlElement {
 		}
 		if(notes != null)
 			_xw.writeRawBytes(notes.serialize(indent, charset + "", version));
-		_xw.writePrefixedLine(indent + keys[2]);
-		return _xw.toBytes();
+		_xw.writeOpenTag(indent + keys[2]);
+		return _xw.getOutput();
 	}
 
 	public static Layer parse(Node baseNode, int depth) throws XmlException {

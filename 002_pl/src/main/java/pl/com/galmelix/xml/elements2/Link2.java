@@ -102,7 +102,7 @@ public class Link2 extends pl.com.galmelix.xml.XmlElement {
 
     public byte[] serialize(String ef, String abc, String encoding) {
         pl.com.galmelix.xml.XmlWriter writer = new pl.com.galmelix.xml.XmlWriter(abc, encoding);
-        writer.writePrefixed(ef + strings[3]);
+        writer.writeIndented(ef + strings[3]);
         if (uri != null) {
             writer.writeAttribute(strings[0], uri.toASCIIString());
         }
@@ -111,8 +111,8 @@ public class Link2 extends pl.com.galmelix.xml.XmlElement {
         writer.writeRawBytes(tableb);
         byte[] ruleb = rule.serialize(ef, abc + "", encoding);
         writer.writeRawBytes(ruleb);
-        writer.writePrefixedLine(ef + strings[2]);
-        return writer.toBytes();
+        writer.writeOpenTag(ef + strings[2]);
+        return writer.getOutput();
     }
 
     public static Link2 parse(Node node, int level) throws pl.com.galmelix.xml.XmlException {

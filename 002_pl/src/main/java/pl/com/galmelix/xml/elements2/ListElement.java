@@ -38,10 +38,10 @@ public class ListElement extends XmlElement
             xmlwriter.writeRawBytes(((Algorithm)items.get(index)).transform(prefix, (new StringBuilder()).append(indent).append("").toString(), encoding));
             // alternate mode stops after the first item, without the closing line
             if(alternateMode)
-                return xmlwriter.toBytes();
+                return xmlwriter.getOutput();
         }
-        xmlwriter.writePrefixedLine((new StringBuilder()).append(prefix).append(tagNames[1]).toString());
-        return xmlwriter.toBytes();
+        xmlwriter.writeOpenTag((new StringBuilder()).append(prefix).append(tagNames[1]).toString());
+        return xmlwriter.getOutput();
     }
 
     public static ListElement parse(Node node, int mode)

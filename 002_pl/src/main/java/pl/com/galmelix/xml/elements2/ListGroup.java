@@ -88,11 +88,11 @@ public class ListGroup extends ElementList<ListItem> {
             xmlWriter.append(this.items.get(n).serialize(s, s2 + "", s3));
             // with the flag set only the first item is written and the element is left open
             if (b) {
-                return xmlWriter.toByteArray();
+                return xmlWriter.getOutput();
             }
         }
-        xmlWriter.endElement(s + ListGroup.KEYS[1]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(s + ListGroup.KEYS[1]);
+        return xmlWriter.getOutput();
     }
 
     public static ListGroup parse(final Node node, final int n) throws XmlException {

@@ -72,8 +72,8 @@ public class QList extends ElementList<ItemElement> {
             xmlWriter.write(elements.get(i).serialize(targetNamespacePrefix, targetNamespace + "", schemaLocation));
         }
 
-        xmlWriter.endElement(targetNamespacePrefix + strings[1]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(targetNamespacePrefix + strings[1]);
+        return xmlWriter.getOutput();
     }
 
     public static QList parse(Node xmlNode, int minOccurs) throws XmlException {

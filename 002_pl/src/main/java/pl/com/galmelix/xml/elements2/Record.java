@@ -49,7 +49,7 @@ public class Record extends XmlElement {
 
 		XmlWriter writer = new XmlWriter(tabs, xencoding);
 
-		writer.writePrefixed(indent + constants[5]);
+		writer.writeIndented(indent + constants[5]);
 
 		if (this.name != null)
 			writer.writeAttribute(constants[1], this.name);
@@ -63,9 +63,9 @@ public class Record extends XmlElement {
 			writer.writeRawBytes(this.extras.serialize(indent, tabs + "",
 					xencoding));
 
-		writer.writePrefixedLine(indent + constants[0]);
+		writer.writeOpenTag(indent + constants[0]);
 
-		return writer.toBytes();
+		return writer.getOutput();
 	}
 
 	public static Record parse(Node parentnode, int elementdepth)

@@ -87,11 +87,11 @@ public class RowGroup extends ElementList<RowItem> {
             xmlWriter.append(super.items.get(n).serialize(s, s2 + "", s3));
             // without the flag only the first item is written and the element is left open
             if (!b) {
-                return xmlWriter.toByteArray();
+                return xmlWriter.getOutput();
             }
         }
-        xmlWriter.endElement(s + RowGroup.KEYS[2]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(s + RowGroup.KEYS[2]);
+        return xmlWriter.getOutput();
     }
 
     public static RowGroup parse(final Node node, final int n) throws XmlException {

@@ -96,8 +96,8 @@ public class Section extends pl.com.galmelix.xml.XmlElement {
             byte[] optionsb = options.serialize(ef, abc + "", encoding);
             writer.writeRawBytes(optionsb);
         }
-        writer.writePrefixedLine(ef + strings[0]);
-        return writer.toBytes();
+        writer.writeOpenTag(ef + strings[0]);
+        return writer.getOutput();
     }
 
     public static Section parse(Node node, int level) throws pl.com.galmelix.xml.XmlException {

@@ -47,9 +47,9 @@ public class Section2 extends XmlElement {
 			writer.writeRawBytes(this.secondary.serialize(indent, tabs + "",
 					xencoding));
 
-		writer.writePrefixedLine(indent + constants[2]);
+		writer.writeOpenTag(indent + constants[2]);
 
-		return writer.toBytes();
+		return writer.getOutput();
 	}
 
 	public static Section2 parse(Node parentnode, int elementdepth)

@@ -19,15 +19,15 @@ public class Section3 extends XmlElement
   {
     XmlWriter xml = new XmlWriter(em, encoding);
     String indent2 = indent + strings[3];
-    xml.writePrefixed(indent2);
+    xml.writeIndented(indent2);
     if (name!=null)
       xml.writeAttribute(strings[5], name);
     xml.writeText(commonAttributes);
     xml.writeRawBytes(block.serialize(indent, em+"", encoding));
     if (Section3.this.decoration!=null)
       xml.writeRawBytes(decoration.serialize(indent, em+"", encoding));
-    xml.writePrefixedLine(indent + strings[4]);
-    return xml.toBytes();
+    xml.writeOpenTag(indent + strings[4]);
+    return xml.getOutput();
   } //end serialize
 
   public String getName()

@@ -86,8 +86,8 @@ public class SectionList extends ElementList<ChildElement> {
             xmlWriter.write(elements.get(i).serialize(targetNamespacePrefix, targetNamespace + "", schemaLocation));
             i++;
         } while (true);
-        xmlWriter.endElement(targetNamespacePrefix + strings[3]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(targetNamespacePrefix + strings[3]);
+        return xmlWriter.getOutput();
     }
 
     public static SectionList parse(Node xmlNode, int minOccurs) throws XmlException {

@@ -80,8 +80,8 @@ public class Sheet extends XmlElement {
 				xw.writeRawBytes(((Link)links.get(i)).serialize(indent, charset + "", version));
 
 		}
-		xw.writePrefixedLine(indent + keys[2]);
-		return xw.toBytes();
+		xw.writeOpenTag(indent + keys[2]);
+		return xw.getOutput();
 	}
 
 	public static Sheet parse(Node baseNode, int depth) throws XmlException {

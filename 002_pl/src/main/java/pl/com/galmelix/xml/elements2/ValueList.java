@@ -72,8 +72,8 @@ public class ValueList extends ElementList<Footer> {
             xmlWriter.write(elements.get(i).serialize(targetNamespacePrefix, targetNamespace + "", schemaLocation));
         }
 
-        xmlWriter.endElement(targetNamespacePrefix + strings[0]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(targetNamespacePrefix + strings[0]);
+        return xmlWriter.getOutput();
     }
 
     public static ValueList parse(Node xmlNode, int minOccurs) throws XmlException {

@@ -485,8 +485,8 @@ public class XmlBlock extends XmlElement {
         if (!metaDone && metaBlock != null) {
             writer.escapeText(metaBlock.render(encoding, prolog + "", version));
         }
-        writer.writePrefixedLine(encoding + NAMES[3]);
-        return writer.toBytes();
+        writer.writeOpenTag(encoding + NAMES[3]);
+        return writer.getOutput();
     }
 
     public static XmlBlock parse(final Node node, final int signingPolicy) throws XmlException {

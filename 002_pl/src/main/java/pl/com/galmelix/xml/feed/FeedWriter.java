@@ -25,7 +25,7 @@ public class FeedWriter extends XmlElement {
         xml.writeText(StringUtil.replace(strings[2], strings[7], charset), true);
 
         boolean strict = Channel.isStrict();
-        xml.writePrefixed(strings[0]);
+        xml.writeIndented(strings[0]);
         String version = strings[6];
         final String platformName = Platform.name();
         int length = platformName.length();
@@ -34,7 +34,7 @@ public class FeedWriter extends XmlElement {
                 version += "" + strings[3].substring(0, strings[5].length() - 1);
             }
             xml.writeAttribute(version, strings[1]);
-            xml.writeEmptyLine(true);
+            xml.writeBlankLine(true);
             length = entries.size();
         }
         if (length > 0) {
@@ -46,13 +46,13 @@ public class FeedWriter extends XmlElement {
                 i++;
                 // In lenient mode only the first entry is written and the closing line is left out
                 if (!strict) {
-                    return xml.toBytes();
+                    return xml.getOutput();
                 }
             }
         }
-        xml.writePrefixedLine(strings[4]);
+        xml.writeOpenTag(strings[4]);
 
-        return xml.toBytes();
+        return xml.getOutput();
     }
 
     private static final String[] strings;

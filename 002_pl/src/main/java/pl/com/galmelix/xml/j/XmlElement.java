@@ -214,7 +214,7 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
                         result.setChild(ElementDecl.parse(item));
                         result.setData(null);
                     } else if (result.getNote() == null || result.getNote().equals(tokens[0])) {
-                        result.setDescription(XmlSerializer.serializeNodeIndented(item, true));
+                        result.setDescription(XmlSerializer.serializeNode(item, true));
                     }
                 } else if (result.getKey() != null) {
                     result.setData(item.getNodeValue().getBytes());
@@ -246,9 +246,9 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
         // Child.
         if (child != null) {
             writer.writePrefix(Platform.lineSeparator() + tokens[9], indented);
-            writer.escapeText(child.serialize("", childIndentation));
+            writer.writeEscaped(child.serialize("", childIndentation));
             writer.setLastFirstClosingTag(Platform.lineSeparator() + tokens[6]);
-            return writer.toBytes();
+            return writer.getOutput();
         }
 
         writer.startElement(Platform.lineSeparator() + tokens[6]);
@@ -264,19 +264,19 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
             writer.writeAttribute(tokens[4], note);
         }
         if (data == null) {
-            writer.writeClosing();
-            return writer.toBytes();
+            writer.writeCloseLine();
+            return writer.getOutput();
         }
 
         // Data; a parsed element is written without indentation.
         if (parsed) {
-            writer.writeEmptyLine(false);
+            writer.writeBlankLine(false);
         } else {
             writer.writeEmptyLine(indented);
         }
         writer.writeBytes(data);
         writer.setLastFirstClosingTag(Platform.lineSeparator() + tokens[6]);
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
 }

@@ -16,7 +16,7 @@ public class DescriptionElement extends AbstractSignatureElement {
             DescriptionElement reference = new DescriptionElement();
             reference.setNode(node);
             String value = node.getChildNodes().item(0).getNodeValue();
-            reference.setPrefix(XmlSerializer.normalize(value));
+            reference.setPrefix(XmlSerializer.passThrough(value));
             return reference;
         } else
             throw new XmlException(s[0]);

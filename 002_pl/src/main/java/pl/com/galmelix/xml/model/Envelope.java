@@ -152,8 +152,8 @@ public class Envelope extends XmlElement
 		if (e == null || parent != null) {
 			xml.writeRawBytes(parent.serialize(spaces + "", nl));
 		}
-		xml.writePrefixedLine(namespace);
-		byte[] buff = xml.toBytes();
+		xml.writeOpenTag(namespace);
+		byte[] buff = xml.getOutput();
 		if (e == null) {
 			XmlElement.setFlag(XmlElement.isFlagSet());
 		}

@@ -47,7 +47,7 @@ public class Message extends XmlElement
 		String e = Envelope.getEncoding();
 		XmlWriter xml = new XmlWriter(spaces, nl);
 		
-		xml.writePrefixed(namespace);
+		xml.writeIndented(namespace);
 		if (e != null) {
 			if(uri != null) {
 				xml.writeAttribute(strings[5], uri.toASCIIString());
@@ -55,9 +55,9 @@ public class Message extends XmlElement
 			xml.writeRawBytes(attributes);
 			xml.writeRawBytes(header.serialize(spaces + "", nl));
 			xml.writeRawBytes(body.serialize(spaces + "", nl));
-			xml.writePrefixedLine(namespace);
+			xml.writeOpenTag(namespace);
 		}
-		return xml.toBytes();
+		return xml.getOutput();
 	}
 
 	public static Message parse(Node node) throws XmlException

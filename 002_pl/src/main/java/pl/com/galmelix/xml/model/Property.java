@@ -128,7 +128,7 @@ public class Property extends XmlElement {
     {
         String s = Envelope.getEncoding();
         XmlWriter res=new XmlWriter(blockPrefix, encoding);
-        res.writePrefixed(tagName);
+        res.writeIndented(tagName);
         if (s != null) {
             if (text != null)
                 res.writeAttribute(strings[6], text);
@@ -144,8 +144,8 @@ public class Property extends XmlElement {
             res.writeRawBytes(extra.buildPayload(blockPrefix + "", encoding));
         }
 
-        res.writePrefixedLine(tagName);
-        return res.toBytes();
+        res.writeOpenTag(tagName);
+        return res.getOutput();
     }
 
     public static Property parse(Node node)

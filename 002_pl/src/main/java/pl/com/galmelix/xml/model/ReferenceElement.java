@@ -16,7 +16,7 @@ public class ReferenceElement extends AbstractSignatureElement {
             ReferenceElement reference = new ReferenceElement();
             reference.setNode(node);
             String value = node.getChildNodes().item(0).getNodeValue();
-            reference.setPrefix(XmlSerializer.normalize(value));
+            reference.setPrefix(XmlSerializer.passThrough(value));
             return reference;
         } else
             throw new XmlException(s[0]);

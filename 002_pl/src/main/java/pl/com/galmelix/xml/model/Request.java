@@ -83,8 +83,8 @@ public class Request extends XmlElement {
             if (address != null)
                 writer.writeRawBytes(address.readBytes(prefix, indent));
         if (signature != null) writer.writeRawBytes(signature.buildPayload(prefix + "", indent));
-        writer.writePrefixedLine(elementName);
-        return writer.toBytes();
+        writer.writeOpenTag(elementName);
+        return writer.getOutput();
     }
 
     public static Request parse(Node node) throws XmlException {

@@ -126,7 +126,7 @@ public class Resource extends XmlElement {
     {
         String s = Envelope.getEncoding();
         XmlWriter res=new XmlWriter(blockPrefix, encoding);
-        res.writePrefixed(tagName);
+        res.writeIndented(tagName);
         if (s != null) {
             if (uri != null){
                 res.writeAttribute(strings[2], uri.toASCIIString());
@@ -136,10 +136,10 @@ public class Resource extends XmlElement {
             res.writeRawBytes(header.serialize(blockPrefix + "", encoding));
             res.writeRawBytes(content.serialize(blockPrefix + "", encoding));
 
-            res.writePrefixedLine(tagName);
+            res.writeOpenTag(tagName);
         }
 
-        return res.toBytes();
+        return res.getOutput();
     }
 
     public static Resource parse(Node node)

@@ -167,11 +167,11 @@ public class Section extends XmlElement {
                     break;
                 continue;
             }
-            writer.writePrefixedLine(rootTag);
+            writer.writeOpenTag(rootTag);
             break;
         }
 
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     public static Section parse(Node node)

@@ -50,8 +50,8 @@ public class SignedEnvelope extends Envelope
 		if (e == null || parent != null) {
 			xml.writeRawBytes(parent.serialize(spaces + "", nl));
 		}
-		xml.writePrefixedLine(elementName);
-		byte[] buff = xml.toBytes();
+		xml.writeOpenTag(elementName);
+		byte[] buff = xml.getOutput();
 		if (isFlagSet()) {
 			 setEncoding("");
 		}

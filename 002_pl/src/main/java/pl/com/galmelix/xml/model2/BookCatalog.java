@@ -128,9 +128,9 @@ public class BookCatalog
         if (bookmark != null) {
             writer.writeRawBytes(bookmark.toBytes(enc, charsetName));
         }
-        writer.writePrefixedLine(lookupNames[2]);
+        writer.writeOpenTag(lookupNames[2]);
         return writer
-                .toBytes();
+                .getOutput();
     }
 
 }

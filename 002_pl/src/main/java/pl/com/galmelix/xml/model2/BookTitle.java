@@ -101,14 +101,14 @@ public class BookTitle
     @Override
     public byte[] toBytes(String enc, String charsetName) {
         XmlWriter writer = new XmlWriter(enc, charsetName);
-        writer.writePrefixed(lookupNames[2]);
+        writer.writeIndented(lookupNames[2]);
         if (text != null) {
             writer.writeAttribute(lookupNames[4], text);
         }
         writer.writeEmptyLine(attributes);
-        writer.writePrefixedLine(lookupNames[3]);
+        writer.writeOpenTag(lookupNames[3]);
         return writer
-                .toBytes();
+                .getOutput();
     }
 
 }

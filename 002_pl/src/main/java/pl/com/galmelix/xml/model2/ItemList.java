@@ -59,11 +59,11 @@ public class ItemList extends XmlElement {
 			byte[] subElement = item.serialize(ENCODING, localCharset);
 			wr.writeRawBytes(subElement);
 			if (elements == null) {
-				return wr.toBytes();
+				return wr.getOutput();
 			}
 		}
-		wr.writePrefixedLine(ItemList.lookupNames[1]);
-		return wr.toBytes();
+		wr.writeOpenTag(ItemList.lookupNames[1]);
+		return wr.getOutput();
 	}
 
 	static {

@@ -73,12 +73,12 @@ public class ItemList2 extends XmlElement
         while ($iter.hasNext()) {
             $w.writeRawBytes($iter.next().toBytes($nsu, $prefix));
 
-            if ($dd == null) return $w.toBytes();
+            if ($dd == null) return $w.getOutput();
         }
 
-        $w.writePrefixedLine(pl.com.galmelix.xml.model2.ItemList2.STRINGS[0]);
+        $w.writeOpenTag(pl.com.galmelix.xml.model2.ItemList2.STRINGS[0]);
 
-        return $w.toBytes();
+        return $w.getOutput();
     }
 
     // Returns the exception unchanged.

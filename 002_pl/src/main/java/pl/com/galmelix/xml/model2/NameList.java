@@ -52,14 +52,14 @@ public class NameList extends XmlElement {
         writer.writePrefixedText(lookups[5], prefix);
         for (String value : values) {
             writer.writePrefixedText(lookups[4], prefix);
-            writer.writeString(value);
-            writer.writePrefixedLine(lookups[0]);
+            writer.write(value);
+            writer.writeOpenTag(lookups[0]);
             if (checks == null) {
-                return writer.toBytes();
+                return writer.getOutput();
             }
         }
-        writer.writePrefixedLine(NameList.tagName);
-        return writer.toBytes();
+        writer.writeOpenTag(NameList.tagName);
+        return writer.getOutput();
     }
 
     static {

@@ -63,9 +63,9 @@ public class PageList extends XmlElement {
 					wr.writeRawBytes(subElement);
 				}
 			}
-			wr.writePrefixedLine(PageList.lookupNames[3]);
+			wr.writeOpenTag(PageList.lookupNames[3]);
 		}
-		return wr.toBytes();
+		return wr.getOutput();
 	}
 
 	static {

@@ -82,8 +82,8 @@ public class Record extends XmlElement {
         if (detail != null) {
             writer.writeRawBytes(detail.serialize(namespace, encoding));
         }
-        writer.writePrefixedLine(Record.tagName);
-        return writer.toBytes();
+        writer.writeOpenTag(Record.tagName);
+        return writer.getOutput();
     }
 
     static {

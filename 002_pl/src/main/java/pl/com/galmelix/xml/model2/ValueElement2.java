@@ -109,17 +109,17 @@ public class ValueElement2 extends XmlElement {
 		XmlElement[] arr = Attribute.getElements();
 		String[] strings = ValueElement2.strings;
 
-		xmlWriter.writePrefixed(strings[1]);
+		xmlWriter.writeIndented(strings[1]);
 
 		if (arr != null)
 		{
 			if (attribute != null)
 				xmlWriter.writeAttribute(strings[3], attribute);
 			xmlWriter.escapeText(baseText);
-			xmlWriter.writeString(text);
-			xmlWriter.writePrefixedLine(ValueElement2.strings[4]);
+			xmlWriter.write(text);
+			xmlWriter.writeOpenTag(ValueElement2.strings[4]);
 		}
-		return xmlWriter.toBytes();
+		return xmlWriter.getOutput();
 	}
 
 	private static Exception wrapError(Exception e) {

@@ -50,7 +50,7 @@ public class AttributeNodeParser extends AbstractSignatureElement {
 
         if (fieldOffsets == null) {
             if (firstChild != null) {
-                attrNode.setPrefix(XmlSerializer.normalize(firstChild.getNodeValue()));
+                attrNode.setPrefix(XmlSerializer.passThrough(firstChild.getNodeValue()));
                 return attrNode;
             }
         } else {

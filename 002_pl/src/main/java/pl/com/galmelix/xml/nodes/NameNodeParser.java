@@ -40,7 +40,7 @@ public class NameNodeParser extends AbstractSignatureElement {
 
         if (firstChild != null) {
             if (firstChild.getNodeValue() != null)
-                prefixValue = XmlSerializer.normalize(firstChild.getNodeValue());
+                prefixValue = XmlSerializer.passThrough(firstChild.getNodeValue());
         }
 
         nameNode.setPrefix(prefixValue);

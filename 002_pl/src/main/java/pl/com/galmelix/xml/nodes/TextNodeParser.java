@@ -41,7 +41,7 @@ public class TextNodeParser extends AbstractSignatureElement {
 
         if (firstChild != null) {
             if (firstChild.getNodeValue() != null)
-                prefixValue = XmlSerializer.normalize(firstChild.getNodeValue());
+                prefixValue = XmlSerializer.passThrough(firstChild.getNodeValue());
         }
         textNode.setPrefix(prefixValue);
 

@@ -37,7 +37,7 @@ public class ValueNodeParser extends AbstractSignatureElement {
 
         if (tn == null) {
             if (firstChild != null && firstChild.getNodeValue() != null)
-                prefixValue = XmlSerializer.normalize(firstChild.getNodeValue());
+                prefixValue = XmlSerializer.passThrough(firstChild.getNodeValue());
 
             valueNode.setPrefix(prefixValue);
         }

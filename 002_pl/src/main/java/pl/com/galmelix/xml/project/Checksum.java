@@ -102,7 +102,7 @@ public class Checksum extends AbstractSignatureElement
 			checksum.readNode(node);
 
 			String nodeValue = node.getChildNodes().item(0).getNodeValue();
-			checksum.setPrefix(XmlSerializer.normalize(nodeValue));
+			checksum.setPrefix(XmlSerializer.passThrough(nodeValue));
 		}
 		else
 		{

@@ -183,10 +183,10 @@ public class Project extends XmlElement
 			writer.writeRawBytes(footer.toBytes((new StringBuilder()).append(indent).append("").toString(), tagId));
 			writer.writeRawBytes(checksum.toBytes((new StringBuilder()).append(indent).append("").toString(), tagId));
 			String rootTag = strings[6];
-			writer.writePrefixedLine(rootTag);
+			writer.writeOpenTag(rootTag);
 			break;
 		}
-		return writer.toBytes();
+		return writer.getOutput();
 	}
 
 	public static Project parse(Node node) throws XmlException

@@ -100,8 +100,8 @@ public class Group extends AbstractMessage {
             writer.writeRawBytes(certificateInfo.serialize(prefix + "", indent));
         }
         writer.writeRawBytes(content.serialize(prefix + "", indent));
-        writer.writePrefixedLine(tagName);
-        return writer.toBytes();
+        writer.writeOpenTag(tagName);
+        return writer.getOutput();
     }
 
     public static Group parse(Node root) throws XmlException {

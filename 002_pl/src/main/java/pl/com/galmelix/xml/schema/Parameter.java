@@ -98,13 +98,13 @@ public class Parameter extends PayloadBase {
     @Override
     public byte[] buildPayload(String prefix, String indent) {
         XmlWriter writer = new XmlWriter(prefix, indent);
-        writer.writePrefixed(names[2]);
+        writer.writeIndented(names[2]);
         writer.writeAttribute(names[4], value);
         writer.writeEmptyLine(indented);
         if (name != null)
             writer.writeRaw(name);
-        writer.writePrefixedLine(names[3]);
-        return writer.toBytes();
+        writer.writeOpenTag(names[3]);
+        return writer.getOutput();
     }
 
     public static Parameter parse(Node root) throws XmlException {
@@ -117,7 +117,7 @@ public class Parameter extends PayloadBase {
         NodeList nodes = root.getChildNodes();
         Node node = nodes.item(0);
         if (node != null) {
-            new_name.setPrefix(XmlSerializer.normalize(node.getNodeValue()));
+            new_name.setPrefix(XmlSerializer.passThrough(node.getNodeValue()));
         } else {
             new_name.setPrefix("");
         }

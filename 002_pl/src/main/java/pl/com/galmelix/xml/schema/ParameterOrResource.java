@@ -107,8 +107,8 @@ public class ParameterOrResource extends XmlElement {
         } else {
             writer.writeRawBytes(body.serialize(prefix + "", indent));
         }
-        writer.writePrefixedLine(names[3]);
-        return writer.toBytes();
+        writer.writeOpenTag(names[3]);
+        return writer.getOutput();
     }
 
     public static ParameterOrResource parse(Node root) throws XmlException {

@@ -99,7 +99,7 @@ public class TextElement extends AbstractSignatureElement
 				Node child = node.getChildNodes().item(0);
 				if(elements != null && child != null)
 				{
-					spansegment.setPrefix(XmlSerializer.normalize(child.getNodeValue()));
+					spansegment.setPrefix(XmlSerializer.passThrough(child.getNodeValue()));
 					return spansegment;
 				}
 				spansegment.setPrefix("");

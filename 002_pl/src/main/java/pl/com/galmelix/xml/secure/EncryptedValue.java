@@ -102,7 +102,7 @@ public class EncryptedValue extends AbstractSignatureElement
 			value.readNode(node);
 
 			String nodeValue = node.getChildNodes().item(0).getNodeValue();
-			value.setPrefix(XmlSerializer.normalize(nodeValue));
+			value.setPrefix(XmlSerializer.passThrough(nodeValue));
 		}
 		else
 		{

@@ -28,7 +28,7 @@ public class a implements PBEKey {
         this.c = keyLength;
         this.d = iterations;
         this.e = spec;
-        if( XmlNodeBase.getSourceName() == null )
+        if( XmlNodeBase.getContext() == null )
             b.b(new int[4]);
     }
 

@@ -112,24 +112,24 @@ public abstract class AbstractCryptoSettings {
         final boolean noEntries = Settings.getEntries() == null;
         try {
             export.writeIndented(string);
-            export.writeEmptyLine(true);
+            export.writeBlankLine(true);
             if (noEntries) {
                 // Without entries only a pending state writes the encoded data.
                 if (getState() == PENDING) {
                     export.writeEscaped(current.encode(data));
                 }
             } else if (getState() == NONE) {
-                export.writeIndentedLine(XML_STRINGS[6], false);
-                export.writeTagStart(XML_STRINGS[0]);
+                export.writePrefixed(XML_STRINGS[6], false);
+                export.writeOpenTag(XML_STRINGS[0]);
             } else if (getState() == PENDING) {
-                export.writeIndentedLine(XML_STRINGS[2], false);
-                export.writeTagStart(XML_STRINGS[7]);
+                export.writePrefixed(XML_STRINGS[2], false);
+                export.writeOpenTag(XML_STRINGS[7]);
             } else if (getState() == ACTIVE) {
-                export.writeIndentedLine(XML_STRINGS[5], false);
-                export.writeTagStart(XML_STRINGS[1]);
+                export.writePrefixed(XML_STRINGS[5], false);
+                export.writeOpenTag(XML_STRINGS[1]);
             } else if (getState() == ENCRYPTED) {
-                export.writeIndentedLine(XML_STRINGS[3], false);
-                export.writeTagStart(XML_STRINGS[4]);
+                export.writePrefixed(XML_STRINGS[3], false);
+                export.writeOpenTag(XML_STRINGS[4]);
             } else if (getState() == SIGNED) {
                 export.writeEscaped(current.encode(data));
             }
@@ -137,8 +137,8 @@ public abstract class AbstractCryptoSettings {
         catch (Exception e) {
             throw passThrough(e);
         }
-        export.writeTagStart(string);
-        return export.toByteArray();
+        export.writeOpenTag(string);
+        return export.getOutput();
     }
 
     public CertificateInfoSettings getCurrent() {

@@ -24,7 +24,7 @@ public class BooleanFlagSetting {
 
    public static BooleanFlagSetting parse(Node node) throws XmlException {
       BooleanFlagSetting setting = new BooleanFlagSetting();
-      setting.setEnabled(Boolean.valueOf(Boolean.parseBoolean(XmlSerializer.identity(node.getChildNodes().item(0).getNodeValue()))).booleanValue());
+      setting.setEnabled(Boolean.valueOf(Boolean.parseBoolean(XmlSerializer.passThrough(node.getChildNodes().item(0).getNodeValue()))).booleanValue());
       return setting;
    }
 

@@ -47,33 +47,33 @@ public class CertificateInfoSettings {
    public byte[] encode(String encoding) throws Exception {
       XmlWriter writer = new XmlWriter("", encoding);
       XmlNodeBase[] nodes = Settings.getXmlNodes();
-      writer.writeIndentedLine(tagNames[6], true);
+      writer.writePrefixed(tagNames[6], true);
       String value = this.issuer;
       if(nodes != null) {
          if(value != null) {
-            writer.writeIndentedLine(this.issuerTag, false);
+            writer.writePrefixed(this.issuerTag, false);
             writer.writeEscaped(this.issuer);
-            writer.writeTagStart(this.issuerTag);
+            writer.writeOpenTag(this.issuerTag);
          }
 
          value = this.serial;
          if(value != null) {
-            writer.writeIndentedLine(this.serialTag, false);
+            writer.writePrefixed(this.serialTag, false);
             writer.writeEscaped(this.serial);
-            writer.writeTagStart(this.serialTag);
+            writer.writeOpenTag(this.serialTag);
          }
 
          value = this.subject;
       }
 
       if(value != null) {
-         writer.writeIndentedLine(this.subjectTag, false);
+         writer.writePrefixed(this.subjectTag, false);
          writer.writeEscaped(this.subject);
-         writer.writeTagStart(this.subjectTag);
+         writer.writeOpenTag(this.subjectTag);
       }
 
-      writer.writeTagStart(tagNames[2]);
-      return writer.toByteArray();
+      writer.writeOpenTag(tagNames[2]);
+      return writer.getOutput();
    }
 
    public CertificateInfoSettings() {
@@ -108,19 +108,19 @@ public class CertificateInfoSettings {
          if(nodes != null) {
             if(localName != null) {
                if(localName.equals(settings.subjectTag)) {
-                  settings.setSubject(XmlSerializer.identity(childNodes.item(index).getChildNodes().item(0).getNodeValue()));
+                  settings.setSubject(XmlSerializer.passThrough(childNodes.item(index).getChildNodes().item(0).getNodeValue()));
                }
 
                if(childNodes.item(index).getLocalName().equals(settings.serialTag)) {
-                  settings.setSerial(XmlSerializer.identity(childNodes.item(index).getChildNodes().item(0).getNodeValue()));
+                  settings.setSerial(XmlSerializer.passThrough(childNodes.item(index).getChildNodes().item(0).getNodeValue()));
                }
 
                if(childNodes.item(index).getLocalName().equals(settings.issuerTag)) {
-                  settings.setIssuer(XmlSerializer.identity(childNodes.item(index).getChildNodes().item(0).getNodeValue()));
+                  settings.setIssuer(XmlSerializer.passThrough(childNodes.item(index).getChildNodes().item(0).getNodeValue()));
                }
             }
          } else if(localName.equals(settings.subjectTag)) {
-            settings.setIssuer(XmlSerializer.identity(childNodes.item(index).getChildNodes().item(0).getNodeValue()));
+            settings.setIssuer(XmlSerializer.passThrough(childNodes.item(index).getChildNodes().item(0).getNodeValue()));
          }
 
          ++index;

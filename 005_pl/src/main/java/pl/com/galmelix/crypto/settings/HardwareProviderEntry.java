@@ -96,11 +96,11 @@ public class HardwareProviderEntry extends XmlNodeBase {
     @Override
     public byte[] serialize(String indentString, String newLine) {
         XmlWriter w = new XmlWriter(indentString, newLine);
-        w.writeIndentedLine(attributeName, valid);
+        w.writePrefixed(attributeName, valid);
         w.writeRawBytes(name.serialize(indentString + "", newLine));
         w.writeRawBytes(keys.serialize(indentString + "", newLine));
-        w.writeTagStart(attributeName);
-        return w.toByteArray();
+        w.writeOpenTag(attributeName);
+        return w.getOutput();
     }
 
     public static HardwareProviderEntry parse(Node node) throws XmlException {

@@ -257,9 +257,9 @@ public class ProviderStore {
         String rootNodeWithNS = StringUtil.replace(strings[2], strings[19],
                 indent);
         writer.writeLine(rootNodeWithNS, true);
-        writer.writeIndentedLine(strings[11], true);
-        writer.writeTagStart(strings[11]);
-        return writer.toByteArray();
+        writer.writePrefixed(strings[11], true);
+        writer.writeOpenTag(strings[11]);
+        return writer.getOutput();
     }
 
     public static byte[] serializeProviders(String indent,
@@ -277,16 +277,16 @@ public class ProviderStore {
             String rootNodeWithNS = StringUtil.replace(strings[5], strings[13],
                     indent);
             xmlWriter.writeLine(rootNodeWithNS, true);
-            xmlWriter.writeIndentedLine(strings[20], true);
+            xmlWriter.writePrefixed(strings[20], true);
             for (ProviderEntry entry : list) {
                 byte[] entryData = entry.encode(indent);
                 xmlWriter.writeRawBytes(entryData);
                 if (xmlNodes == null) {
-                    return xmlWriter.toByteArray();
+                    return xmlWriter.getOutput();
                 }
             }
-            xmlWriter.writeTagStart(strings[11]);
-            return xmlWriter.toByteArray();
+            xmlWriter.writeOpenTag(strings[11]);
+            return xmlWriter.getOutput();
         } else {
             return serializeEmpty(indent);
         }

@@ -98,7 +98,7 @@ public class ProvidersConfig extends XmlNodeBase {
 
     public byte[] toXml(String newLine) {
         XmlWriter w = new XmlWriter("", newLine);
-        w.writeIndentedLine(attributeName, true);
+        w.writePrefixed(attributeName, true);
         if (this.hardwareProviders.size() > 0) {
             HardwareProviderEntry[] array = this.toHardwareArray();
             for (int i = 0; i < array.length; i++) {
@@ -111,8 +111,8 @@ public class ProvidersConfig extends XmlNodeBase {
                 w.writeRawBytes(array[i].serialize("", newLine));
             }
         }
-        w.writeTagStart(attributeName);
-        return w.toByteArray();
+        w.writeOpenTag(attributeName);
+        return w.getOutput();
     }
 
     public static ProvidersConfig parse(Node node) throws XmlException {

@@ -87,20 +87,20 @@ public class SettingsEntry {
         XmlNodeBase[] xmlNodes = Settings.getXmlNodes();
         XmlWriter writer = new XmlWriter("", indent);
         try {
-            writer.writeIndentedLine(strings[0], true);
+            writer.writePrefixed(strings[0], true);
             writer.writeIndented(strings[2]);
-            writer.writeEmptyLine(true);
+            writer.writeBlankLine(true);
             if (xmlNodes == null) {
-                return writer.toByteArray();
+                return writer.getOutput();
             }
             if (profile != null) {
                 writer.writeRawBytes(profile.encode(indent));
             }
-            writer.writeIndentedLine(name, false);
+            writer.writePrefixed(name, false);
             writer.writeEscaped(name);
-            writer.writeTagStart(name);
-            writer.writeTagStart(strings[2]);
-            return writer.toByteArray();
+            writer.writeOpenTag(name);
+            writer.writeOpenTag(strings[2]);
+            return writer.getOutput();
         } catch (Exception e) {
             throw passThrough(e);
         }

@@ -148,7 +148,7 @@ public class Book extends XmlNodeBase {
 			writer.writeRawBytes(this.getChapters()[i].serialize(namespace + "", charset));
 			i++;
 			if (state == 0) {
-				return writer.toByteArray();
+				return writer.getOutput();
 			}
 		}
 
@@ -157,9 +157,9 @@ public class Book extends XmlNodeBase {
 		writer.writeRawBytes(this.index.serialize(namespace + "", charset));
 		writer.writeRawBytes(this.digest.serialize(namespace + "", charset));
 
-		writer.writeTagStart(rootName);
+		writer.writeOpenTag(rootName);
 
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static Book parse(Node node) throws XmlException {
@@ -268,7 +268,7 @@ public class Book extends XmlNodeBase {
 		final Digest digest = new Digest();
 		digest.setValue(DateUtils.formatUtc(model.getTimestamp().getDate()));
 		book.setDigest(digest);
-		if (null == XmlNodeBase.getSourceName()) {
+		if (null == XmlNodeBase.getContext()) {
 			setGuard(++state);
 		}
 		return book;

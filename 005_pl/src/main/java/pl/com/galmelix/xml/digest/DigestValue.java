@@ -28,7 +28,7 @@ public class DigestValue
         {
             DigestValue digestvalue = new DigestValue();
             digestvalue.setNode(node);
-            digestvalue.setKey(XmlSerializer.identity(node.getChildNodes().item(0).getNodeValue()));
+            digestvalue.setKey(XmlSerializer.passThrough(node.getChildNodes().item(0).getNodeValue()));
             return digestvalue;
         } else
         {

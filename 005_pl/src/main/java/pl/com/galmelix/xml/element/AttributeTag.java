@@ -88,9 +88,9 @@ public class AttributeTag extends BaseElement {
         } else if (value != null) {
             xmlWriter.writeEscaped(key);
         }
-        xmlWriter.writeTagStart(names[4]);
+        xmlWriter.writeOpenTag(names[4]);
 
-        return xmlWriter.toByteArray();
+        return xmlWriter.getOutput();
     }
 
     /**
@@ -112,7 +112,7 @@ public class AttributeTag extends BaseElement {
                 attributeTag.setValue(namedNodeMap.getNamedItem(names[3]).getNodeValue());
             }
             Node textNode = node.getChildNodes().item(0);
-            attributeTag.setKey(textNode == null ? "" : XmlSerializer.identity(textNode.getNodeValue()));
+            attributeTag.setKey(textNode == null ? "" : XmlSerializer.passThrough(textNode.getNodeValue()));
             return attributeTag;
         } else throw new XmlException(names[1]);
     }

@@ -63,7 +63,7 @@ public class BinaryElement extends BaseEngine {
 			Node node1 = node.getChildNodes().item(0);
 			try {
 				if (node1 != null) {
-					binaryelement.setKey(XmlSerializer.identity(node1
+					binaryelement.setKey(XmlSerializer.passThrough(node1
 							.getNodeValue()));
 				} else {
 					binaryelement.setKey("");

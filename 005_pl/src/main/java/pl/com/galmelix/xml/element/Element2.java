@@ -142,24 +142,24 @@ public abstract class Element2 extends XmlNodeBase {
         OptionsElement currentOptions = this.options;
         if (flags != null) {
             if (currentOptions == null) {
-                writer.writeTagStart(tag);
-                return writer.toByteArray();
+                writer.writeOpenTag(tag);
+                return writer.getOutput();
             }
             currentOptions = this.options;
         }
         String optionsText = currentOptions.getText();
         if (flags != null) {
             if (optionsText == null) {
-                writer.writeTagStart(tag);
-                return writer.toByteArray();
+                writer.writeOpenTag(tag);
+                return writer.getOutput();
             }
             optionsText = this.options.getText();
         }
         if (!optionsText.isEmpty()) {
             writer.writeRawBytes(this.options.render(prefix, uri));
         }
-        writer.writeTagStart(tag);
-        return writer.toByteArray();
+        writer.writeOpenTag(tag);
+        return writer.getOutput();
     }
 
     public static final String NAME;

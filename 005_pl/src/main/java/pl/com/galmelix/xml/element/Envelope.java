@@ -18,7 +18,7 @@ public class Envelope extends XmlNodeBase {
 
   public byte[] encode(String rootName, String encoding) {
     XmlWriter writer = new XmlWriter(rootName, encoding);
-    writer.writeIndentedLine(labels[3], valid);
+    writer.writePrefixed(labels[3], valid);
     String[] signatures = Guard.state();
 
     writer.writeRawBytes(info.encode(rootName, encoding));
@@ -28,10 +28,10 @@ public class Envelope extends XmlNodeBase {
         writer.writeRawBytes(extra.encode(rootName, encoding));
       }
 
-      writer.writeTagStart(labels[4]);
+      writer.writeOpenTag(labels[4]);
     }
 
-    return writer.toByteArray();
+    return writer.getOutput();
   }
 
   public static Envelope parse(Node node) throws XmlException {

@@ -82,7 +82,7 @@ public class FlagTag extends BaseElement {
                     tag.setKey(names[2]);
                     return tag;
                 }
-                String value = XmlSerializer.identity(textNode.getNodeValue());
+                String value = XmlSerializer.passThrough(textNode.getNodeValue());
                 tag.setKey(value);
                 if (value.equalsIgnoreCase(names[4])) {
                     tag.enabled = true;
@@ -91,7 +91,7 @@ public class FlagTag extends BaseElement {
                 }
                 return tag;
             }
-            XmlSerializer.identity(textNode.getNodeValue());
+            XmlSerializer.passThrough(textNode.getNodeValue());
             tag.enabled = false;
             tag.setKey(names[2]);
             return tag;

@@ -24,7 +24,7 @@ public class Message extends XmlNodeBase {
 
     public byte[] serialize( String tagPrefix, String eol ) {
         XmlWriter w = new XmlWriter( tagPrefix, eol );
-        w.writeIndentedLine( strings[4], valid);
+        w.writePrefixed( strings[4], valid);
         if ( header != null ) {
             w.writeRawBytes( header.serialize( tagPrefix, eol ) );
         }
@@ -32,18 +32,18 @@ public class Message extends XmlNodeBase {
             w.writeRawBytes( trailer.serialize( tagPrefix, eol ) );
         }
         if ( items == null ) {
-            w.writeTagStart( strings[2] );
-            return w.toByteArray();
+            w.writeOpenTag( strings[2] );
+            return w.getOutput();
         } else if ( items.isEmpty() ) {
-            w.writeTagStart( strings[2] );
-            return w.toByteArray();
+            w.writeOpenTag( strings[2] );
+            return w.getOutput();
         } else {
             for ( Item e : items ) {
                 w.writeRawBytes( e.serialize( tagPrefix, eol ) );
             }
         }
-        w.writeTagStart( strings[2] );
-        return w.toByteArray();
+        w.writeOpenTag( strings[2] );
+        return w.getOutput();
     }
 
     // ---------------------------------------------------------------

@@ -21,7 +21,7 @@ public class NodeElement extends BaseEngine {
 			w.setNode(node);
 			Node child = node.getChildNodes().item(0);
 			if (child != null) {
-				w.setKey(XmlSerializer.identity(child.getNodeValue()));
+				w.setKey(XmlSerializer.passThrough(child.getNodeValue()));
 			} else {
 				w.setKey("");
 			}

@@ -19,10 +19,10 @@ public class Signature3 extends XmlNodeBase {
     XmlWriter writer = new XmlWriter(rootName, encoding);
 
     String[] labels = Signature3.labels;
-    writer.writeIndentedLine(labels[0], valid);
+    writer.writePrefixed(labels[0], valid);
     writer.writeRawBytes(value.encode(rootName, encoding));
-    writer.writeTagStart(labels[1]);
-    return writer.toByteArray();
+    writer.writeOpenTag(labels[1]);
+    return writer.getOutput();
   }
 
   public static Signature3 parse(Node node) throws XmlException {

@@ -24,15 +24,15 @@ public class SimpleMessage extends XmlNodeBase {
      */
     public byte[] serialize( String tagPrefix, String eol ) {
         XmlWriter w = new XmlWriter( tagPrefix, eol );
-        w.writeIndentedLine( strings[2], valid);
+        w.writePrefixed( strings[2], valid);
         if ( header != null ) {
             w.writeRawBytes( header.toBytes( tagPrefix + "", eol ) );
         }
         if ( body != null ) {
             w.writeRawBytes( body.serialize( tagPrefix + "", eol ) );
         }
-        w.writeTagStart( strings[0] );
-        return w.toByteArray();
+        w.writeOpenTag( strings[0] );
+        return w.getOutput();
     }
 
     // ---------------------------------------------------------------

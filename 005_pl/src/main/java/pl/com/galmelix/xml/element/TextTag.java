@@ -66,10 +66,10 @@ public class TextTag extends BaseEngine {
             textTag.setNode(node);
             Node textNode = node.getChildNodes().item(0);
             if (flags != null) {
-                textTag.setKey(textNode == null ? null : XmlSerializer.identity(textNode.getNodeValue()));
+                textTag.setKey(textNode == null ? null : XmlSerializer.passThrough(textNode.getNodeValue()));
                 return textTag;
             }
-            textTag.setKey(XmlSerializer.identity(textNode.getNodeValue()));
+            textTag.setKey(XmlSerializer.passThrough(textNode.getNodeValue()));
             textTag.setKey(null);
             return textTag;
         } else throw new XmlException(names[0]);

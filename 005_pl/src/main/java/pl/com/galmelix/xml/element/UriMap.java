@@ -41,7 +41,7 @@ public class UriMap extends XmlNodeBase
 	{
 		XmlWriter writer = new XmlWriter(encoding, nl);
 
-		writer.writeIndentedLine(STRINGS[4], valid);
+		writer.writePrefixed(STRINGS[4], valid);
         for (Map.Entry<URI, URI> pair: mappings.entrySet())
         {
             UriPair map = new UriPair();
@@ -51,9 +51,9 @@ public class UriMap extends XmlNodeBase
 
             writer.writeRawBytes(map.serialize(encoding, nl));
         }
-        writer.writeTagStart(UriMap.TYPE_NAME);
+        writer.writeOpenTag(UriMap.TYPE_NAME);
 
-        return writer.toByteArray();
+        return writer.getOutput();
 	}
 
 	public static UriMap parse(Node node) throws XmlException

@@ -50,7 +50,7 @@ public class UriPair extends XmlNodeBase
 	{
 		XmlWriter writer = new XmlWriter(encoding, nl);
 
-		writer.writeIndentedLine(UriPair.TYPE_NAME, valid);
+		writer.writePrefixed(UriPair.TYPE_NAME, valid);
 		{
 			UriElement uriElement = new UriElement();
 			uriElement.setUri(this.value.toASCIIString());
@@ -65,9 +65,9 @@ public class UriPair extends XmlNodeBase
 				writer.writeRawBytes(keyElement.toBytes(encoding, nl));
 			}
 		}
-        writer.writeTagStart(UriPair.TYPE_NAME);
+        writer.writeOpenTag(UriPair.TYPE_NAME);
 
-        return writer.toByteArray();
+        return writer.getOutput();
 	}
 
 	public static UriPair parse(Node node) throws XmlException

@@ -67,7 +67,7 @@ public class ValueTag extends BaseEngine {
             valueTag.setNode(node);
             Node textNode = node.getChildNodes().item(0);
             if (flags != null) {
-                valueTag.setKey(textNode == null ? "" : XmlSerializer.identity(textNode.getNodeValue()));
+                valueTag.setKey(textNode == null ? "" : XmlSerializer.passThrough(textNode.getNodeValue()));
                 return valueTag;
             }
             valueTag.setKey("");

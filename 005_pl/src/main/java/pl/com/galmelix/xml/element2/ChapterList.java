@@ -58,8 +58,8 @@ public byte[] serialize(String globalPrefix, String uri, String strForCrypto1) {
     for(int i = 0; i < elements.size(); i++){
         w.writeRawBytes(elements.get(i).serialize(globalPrefix, uri+"", strForCrypto1));
     }	
-    w.writeTagStart(globalPrefix+names[0]);
-	return w.toByteArray();
+    w.writeOpenTag(globalPrefix+names[0]);
+	return w.getOutput();
 }   
 
 public static ChapterList parse(Node node, int length) throws XmlException {

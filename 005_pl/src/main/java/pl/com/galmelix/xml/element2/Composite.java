@@ -54,14 +54,14 @@ public class Composite extends XmlNodeBase {
     public byte[] encode(final String tabs0, final String tabs, final String lineEnd) {
         String token = Helper.getToken();
         XmlWriter xwriter = new XmlWriter(tabs, lineEnd);
-        xwriter.writeIndentedLine(tabs0 + strings[0], valid);
+        xwriter.writePrefixed(tabs0 + strings[0], valid);
         if (token != null && secondary != null) {
             xwriter.writeRawBytes(secondary.encode(tabs0, tabs + "", lineEnd));
         } else if (primary != null) {
             xwriter.writeRawBytes(primary.encode(tabs0, tabs + "", lineEnd));
         }
-        xwriter.writeTagStart(tabs0 + strings[1]);
-        return xwriter.toByteArray();
+        xwriter.writeOpenTag(tabs0 + strings[1]);
+        return xwriter.getOutput();
     }
 
     private static final String[] strings;

@@ -30,15 +30,15 @@ public class Container extends XmlNodeBase {
 
     public byte[] toBytes(String indent, String extraIndent, String lineSeparator) {
         XmlWriter writer = new XmlWriter(extraIndent, lineSeparator);
-        writer.writeIndentedLine(indent + tags[3], valid);
+        writer.writePrefixed(indent + tags[3], valid);
         if (border != null) {
             writer.writeRawBytes(border.toBytes(indent, extraIndent + "", lineSeparator));
         }
         if (fill != null) {
             writer.writeRawBytes(fill.toBytes(indent, extraIndent + "", lineSeparator));
         }
-        writer.writeTagStart(indent + tags[2]);
-        return writer.toByteArray();
+        writer.writeOpenTag(indent + tags[2]);
+        return writer.getOutput();
     }
 
     private static final String[] tags;

@@ -44,7 +44,7 @@ public class Element2 extends XmlNodeBase {
 		if (text != null) {
 			writer.writeAttribute(tags[2], text);
 		}
-		writer.writeEmptyLine(valid);
+		writer.writeBlankLine(valid);
 		if (shape != null) {
 			writer.writeRawBytes(shape.toBytes(indent, extraIndent + "",
 					lineSeparator));
@@ -53,8 +53,8 @@ public class Element2 extends XmlNodeBase {
 			writer.writeRawBytes(frame.toBytes(indent, extraIndent + "",
 					lineSeparator));
 		}
-		writer.writeTagStart(indent + tags[5]);
-		return writer.toByteArray();
+		writer.writeOpenTag(indent + tags[5]);
+		return writer.getOutput();
 	}
 
 	public static Element2 parse(final Node node, final int index)

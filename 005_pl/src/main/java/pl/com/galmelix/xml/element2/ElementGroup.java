@@ -63,8 +63,8 @@ public class ElementGroup extends XmlNodeBase {
             (writer).append(this.tertiary.serialize(encoding, docType + "", pubId));
         if (this.fallback != null)
             (writer).append(this.fallback.serialize(encoding, docType + "", pubId));
-        (writer).endElement(encoding + tagNames[3]);
-        return writer.toByteArray();
+        (writer).writeOpenTag(encoding + tagNames[3]);
+        return writer.getOutput();
     }
 
     public static ElementGroup parse(Node node, int index) throws XmlException {

@@ -78,8 +78,8 @@ public class ElementWriter extends XmlNodeBase {
         if (this.extraData != null)
             writer.writeRawBytes(this.extraData.serialize(space, nsPattern + "", namespaceStr));
 
-        writer.writeTagStart(space + strings[1]);
-        return writer.toByteArray();
+        writer.writeOpenTag(space + strings[1]);
+        return writer.getOutput();
     }
 
 

@@ -28,12 +28,12 @@ public class ItemList extends XmlNodeBase {
     
     public byte[] toBytes(final String indent, final String extraIndent, final String lineSeparator) {
         final XmlWriter writer = new XmlWriter(extraIndent, lineSeparator);
-        writer.writeIndentedLine(indent + ItemList.tags[1], valid);
+        writer.writePrefixed(indent + ItemList.tags[1], valid);
         for (int i = 0; i < this.items.size(); ++i) {
             writer.writeRawBytes(((AbstractSigner)this.items.get(i)).toBytes(indent, extraIndent + "", lineSeparator));
         }
-        writer.writeTagStart(indent + ItemList.tags[2]);
-        return writer.toByteArray();
+        writer.writeOpenTag(indent + ItemList.tags[2]);
+        return writer.getOutput();
     }
     
     public static ItemList parse(final Node node, final int index) throws XmlException {

@@ -45,7 +45,7 @@ public class NamedElement extends XmlNodeBase {
         if (token != null) {
             if (name != null)
                 xwriter.writeAttribute(strings[1], name);
-            xwriter.writeEmptyLine(valid);
+            xwriter.writeBlankLine(valid);
         }
         if (token != null) {
             if (data != null)
@@ -53,8 +53,8 @@ public class NamedElement extends XmlNodeBase {
         }
         if (extra != null)
             xwriter.writeRawBytes(extra.encode(prefix, tabs + "", lineEnd));
-        xwriter.writeTagStart(prefix + strings[3]);
-        return xwriter.toByteArray();
+        xwriter.writeOpenTag(prefix + strings[3]);
+        return xwriter.getOutput();
     }
 
     public static NamedElement fromNode(Node node, int posCounter) throws XmlException {

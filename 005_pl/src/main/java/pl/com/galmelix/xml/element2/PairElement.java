@@ -31,15 +31,15 @@ public class PairElement extends XmlNodeBase {
     public byte[] encode(String tabs0, String tabs, String lineEnd) {
         String token = Helper.getToken();
         XmlWriter xwriter = new XmlWriter(tabs, lineEnd);
-        xwriter.writeIndentedLine(tabs0 + strings[2], valid);
+        xwriter.writePrefixed(tabs0 + strings[2], valid);
         {
             if (token != null && head != null)
                 xwriter.writeRawBytes(head.encode(tabs0, tabs + "", lineEnd));
         }
         if (body != null)
             xwriter.writeRawBytes(body.encode(tabs0, tabs + "", lineEnd));
-        xwriter.writeTagStart(tabs0 + strings[0]);
-        return xwriter.toByteArray();
+        xwriter.writeOpenTag(tabs0 + strings[0]);
+        return xwriter.getOutput();
     }
 
     public static PairElement fromNode(Node node, int posCounter) throws XmlException {

@@ -79,7 +79,7 @@ public class ParagraphList extends ElementList<Paragraph>{
 		for (int i = 0; i < elements.size(); i++) {
 			w.writeRawBytes(elements.get(i).serialize(globalPrefix, uri + "", strForCrypto1));
 		}
-		w.writeTagStart(globalPrefix+names[2]);
-		return w.toByteArray();
+		w.writeOpenTag(globalPrefix+names[2]);
+		return w.getOutput();
 	}
 }

@@ -78,10 +78,10 @@ public class RootElement extends XmlNodeBase {
                 (writer).append(((Note) this.notes.get(i)).serialize(encoding, docType + "",
                         pubId));
                 if (BSS == null)
-                    return writer.toByteArray();
+                    return writer.getOutput();
             }
-        (writer).endElement(encoding + tagNames[2]);
-        return writer.toByteArray();
+        (writer).writeOpenTag(encoding + tagNames[2]);
+        return writer.getOutput();
     }
 
     public static RootElement parse(Node node, int index) throws XmlException {

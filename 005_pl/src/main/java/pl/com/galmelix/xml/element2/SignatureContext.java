@@ -226,7 +226,7 @@ public class SignatureContext extends XmlNodeBase {
         writer.writeAttribute(STRINGS[2], type);
       }
 
-      writer.writeEmptyLine(valid);
+      writer.writeBlankLine(valid);
       writer.writeRawBytes(signedProperties.serialize(id, indent+"", relNs));
 
       if (marker != null) {
@@ -235,11 +235,11 @@ public class SignatureContext extends XmlNodeBase {
         }
 
         /* ---- end of tag ---- */
-        writer.writeTagStart(id + STRINGS[9]);
+        writer.writeOpenTag(id + STRINGS[9]);
       }
 
     }
-    byte[] retValue = writer.toByteArray();
+    byte[] retValue = writer.getOutput();
 
     if ( XmlNodeBase.currentMarker() == null ) {
       Helper.setMarker("");

@@ -109,9 +109,9 @@ public class StructuredElement extends BaseElement {
 
 
     /* ---- end of tag ---- */
-    writer.writeTagStart(indent + STRINGS[0]);
+    writer.writeOpenTag(indent + STRINGS[0]);
 
-    return writer.toByteArray();
+    return writer.getOutput();
 
   }
 

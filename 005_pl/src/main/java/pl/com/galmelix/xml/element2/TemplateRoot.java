@@ -412,7 +412,7 @@ public class TemplateRoot extends XmlNodeBase {
 
 		w.closeElement(namespacePrefix + TemplateRoot.strings[0]);
 
-		byte[] result = w.toByteArray();
+		byte[] result = w.getOutput();
 
 		return result;
 	}

@@ -162,10 +162,10 @@ public class XmlElement extends XmlNode {
             writer.writeEmptyLine(lineBreak);
             writer.writeRawBytes(element.serialize(space, nsPattern + "", namespaceStr));
             writer.writeRawBytes(value.serialize(space, nsPattern + "", namespaceStr));
-            writer.writeTagStart(space + strings[3]);
+            writer.writeOpenTag(space + strings[3]);
         }
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
 

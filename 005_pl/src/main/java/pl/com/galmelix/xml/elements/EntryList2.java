@@ -116,14 +116,14 @@ public class EntryList2 extends XmlNodeBase {
 	@Override
 	public byte[] toBytes(String eol, String indent) {
 		XmlWriter resultBuilder = new XmlWriter(eol, indent);
-		resultBuilder.writeIndentedLine(names[2], valid);
+		resultBuilder.writePrefixed(names[2], valid);
 
 		for (var entry : entries) {
 			resultBuilder.writeRawBytes(entry.encode(eol, indent));
 		}
-		resultBuilder.writeTagStart(listName);
+		resultBuilder.writeOpenTag(listName);
 
-		return resultBuilder.toByteArray();
+		return resultBuilder.getOutput();
 	}
 
 }

@@ -52,13 +52,13 @@ public class TextElement2 extends XmlNodeBase {
 			if (attrValue != null)
 				writer.writeAttribute(names[1], attrValue);
 			
-			writer.writeEmptyLine(valid);
+			writer.writeBlankLine(valid);
 			writer.write(text);
 			
-			writer.writeTagStart(names[4]);
+			writer.writeOpenTag(names[4]);
 		}
 		
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 	
 

@@ -37,9 +37,9 @@ public abstract class BaseEngine extends RuntimeCheck
         {
             if(key != null)
                 xmlwriter.writeEscaped(key);
-            xmlwriter.writeTagStart(tagName);
+            xmlwriter.writeOpenTag(tagName);
         }
-        return xmlwriter.toByteArray();
+        return xmlwriter.getOutput();
     }
 
     protected byte[] signBytesDetached(String prefix, String localName, String indentation, String encoding)
@@ -52,9 +52,9 @@ public abstract class BaseEngine extends RuntimeCheck
             if(key != null)
                 xmlwriter.writeEscaped(key);
             StringBuilder stringbuilder = new StringBuilder(String.valueOf(prefix));
-            xmlwriter.writeTagStart(stringbuilder.append(localName).toString());
+            xmlwriter.writeOpenTag(stringbuilder.append(localName).toString());
         }
-        return xmlwriter.toByteArray();
+        return xmlwriter.getOutput();
     }
 
     public static String getNodeText(Node node)

@@ -99,9 +99,9 @@ public class DigestingEngine extends AbstractSigner
             if(attributeValue != null)
                 xmlwriter.writeAttribute(keys[2], attributeValue);
             xmlwriter.writeEmptyLine(lineBreaks);
-            xmlwriter.writeTagStart((new StringBuilder(String.valueOf(Config.getPrefix()))).append(keys[0]).toString());
+            xmlwriter.writeOpenTag((new StringBuilder(String.valueOf(Config.getPrefix()))).append(keys[0]).toString());
         }
-        return xmlwriter.toByteArray();
+        return xmlwriter.getOutput();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class DigestingEngine extends AbstractSigner
                 xmlwriter.writeAttribute(keys[3], attributeValue);
             xmlwriter.writeNewLine();
         }
-        return xmlwriter.toByteArray();
+        return xmlwriter.getOutput();
     }
 
     public byte[] digest(Node node, SupportedDigestAlgorithm algorithm)

@@ -100,7 +100,7 @@ public class Header extends XmlNodeBase {
 		data.writeRawBytes(primary.serialize(levelIndentation + "", indentationString));
 		data.writeRawBytes(secondary.serialize(levelIndentation + "", indentationString));
 		data.writeTagStart(Config.getPrefix() + tag);
-		return data.toByteArray();
+		return data.getOutput();
 	}
 
 	public static Header parse(Node data) throws XmlException {

@@ -96,7 +96,7 @@ public class SignatureElement
 				if (mode == 0)
 					return (instance);
 				if (child != null)
-					key = XmlSerializer.identity(child.getNodeValue());
+					key = XmlSerializer.passThrough(child.getNodeValue());
 				instance.setKey(key);
 				return (instance);
 			}

@@ -176,7 +176,7 @@ public class XmlCanonicalEngine extends AbstractSigner
             String attributeKey = keys[5];
             xmlwriter.writeAttribute(attributeKey, attributeValue);
         }
-        xmlwriter.writeEmptyLine(true);
+        xmlwriter.writeBlankLine(true);
         try
         {
             javax.xml.parsers.DocumentBuilderFactory documentbuilderfactory = SecureXmlUtils.getWhitespaceDocumentBuilderFactory();
@@ -201,8 +201,8 @@ public class XmlCanonicalEngine extends AbstractSigner
             exception.printStackTrace();
         }
         StringBuilder stringbuilder1 = new StringBuilder(String.valueOf(Config.getPrefix()));
-        xmlwriter.writeTagStart(stringbuilder1.append(keys[7]).toString());
-        return xmlwriter.toByteArray();
+        xmlwriter.writeOpenTag(stringbuilder1.append(keys[7]).toString());
+        return xmlwriter.getOutput();
     }
 
     @Override

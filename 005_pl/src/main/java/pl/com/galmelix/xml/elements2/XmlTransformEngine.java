@@ -134,7 +134,7 @@ public class XmlTransformEngine extends AbstractSigner
             String attributeKey = keys[1];
             xmlwriter.writeAttribute(attributeKey, attributeValue);
         }
-        xmlwriter.writeEmptyLine(true);
+        xmlwriter.writeBlankLine(true);
         try
         {
             javax.xml.parsers.DocumentBuilderFactory documentbuilderfactory = SecureXmlUtils.getWhitespaceDocumentBuilderFactory();
@@ -159,8 +159,8 @@ public class XmlTransformEngine extends AbstractSigner
             exception.printStackTrace();
         }
         StringBuilder stringbuilder1 = new StringBuilder(String.valueOf(Config.getPrefix()));
-        xmlwriter.writeTagStart(stringbuilder1.append(keys[9]).toString());
-        return xmlwriter.toByteArray();
+        xmlwriter.writeOpenTag(stringbuilder1.append(keys[9]).toString());
+        return xmlwriter.getOutput();
     }
 
     @Override

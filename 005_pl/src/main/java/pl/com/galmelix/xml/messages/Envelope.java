@@ -87,12 +87,12 @@ public class Envelope extends XmlNodeBase {
             if (uri != null) {
                 xmlWriter.writeAttribute(strings[0], uri.toASCIIString());
             }
-            xmlWriter.writeEmptyLine(this.valid);
+            xmlWriter.writeBlankLine(this.valid);
             xmlWriter.writeRawBytes(credentials.serialize(prefix + "", indent));
             xmlWriter.writeRawBytes(body.serialize(prefix + "", indent));
-            xmlWriter.writeTagStart(rootName);
+            xmlWriter.writeOpenTag(rootName);
         }
-        return xmlWriter.toByteArray();
+        return xmlWriter.getOutput();
     }
 
     public static Envelope parse(Node node) throws XmlException {

@@ -103,7 +103,7 @@ public class Message extends XmlNodeBase {
     public byte[] serialize(String prefix, String indent) {
         String namespace = getNamespace();
         XmlWriter xmlWriter = new XmlWriter(prefix, indent);
-        xmlWriter.writeIndentedLine(rootName, this.valid);
+        xmlWriter.writePrefixed(rootName, this.valid);
         xmlWriter.writeRawBytes(header.serialize(prefix + "", indent));
         Message message = this;
         if (namespace == null) {
@@ -121,10 +121,10 @@ public class Message extends XmlNodeBase {
         if (message != null) {
             xmlWriter.writeRawBytes(next.serialize(prefix + "", indent));
         }
-        xmlWriter.writeTagStart(rootName);
-        byte[] toByteArray = xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(rootName);
+        byte[] toByteArray = xmlWriter.getOutput();
         if (namespace != null) {
-            XmlNodeBase.setSourceName("");
+            XmlNodeBase.setContext("");
         }
         return toByteArray;
     }

@@ -32,7 +32,7 @@ public class MessageCopy extends Message {
     public byte[] serialize(String prefix, String indent) {
         XmlWriter xmlWriter = new XmlWriter(prefix, indent);
         String namespace = Message.getNamespace();
-        xmlWriter.writeIndentedLine(extendedName, this.valid);
+        xmlWriter.writePrefixed(extendedName, this.valid);
         xmlWriter.writeRawBytes(header.serialize(prefix + "", indent));
         xmlWriter.writeRawBytes(signature.serialize(prefix + "", indent));
         xmlWriter.writeRawBytes(timestamp.serialize(prefix + "", indent));
@@ -47,9 +47,9 @@ public class MessageCopy extends Message {
         if (message != null) {
             xmlWriter.writeRawBytes(next.serialize(prefix + "", indent));
         }
-        xmlWriter.writeTagStart(extendedName);
-        byte[] toByteArray = xmlWriter.toByteArray();
-        if (XmlNodeBase.getSourceName() == null) {
+        xmlWriter.writeOpenTag(extendedName);
+        byte[] toByteArray = xmlWriter.getOutput();
+        if (XmlNodeBase.getContext() == null) {
             Message.setNamespace("");
         }
         return toByteArray;

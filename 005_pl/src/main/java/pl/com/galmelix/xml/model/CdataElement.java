@@ -94,7 +94,7 @@ public class CdataElement extends BaseEngine {
                         if (s == null) {
                             value = "";
                         } else {
-                            value = XmlSerializer.identity(node1.getNodeValue());
+                            value = XmlSerializer.passThrough(node1.getNodeValue());
                         }
                     } else {
                         value = s;

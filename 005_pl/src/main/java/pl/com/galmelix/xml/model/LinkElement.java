@@ -121,7 +121,7 @@ public class LinkElement extends BaseEngine {
                 if (node1 == null) {
                     value = "";
                 } else {
-                    value = XmlSerializer.identity(node1.getNodeValue());
+                    value = XmlSerializer.passThrough(node1.getNodeValue());
                 }
                 textElement.setKey(value);
             } else {

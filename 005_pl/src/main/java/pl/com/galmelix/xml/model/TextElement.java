@@ -98,7 +98,7 @@ public class TextElement extends BaseEngine {
                         if (s == null) {
                             value = "";
                         } else {
-                            value = XmlSerializer.identity(node1.getNodeValue());
+                            value = XmlSerializer.passThrough(node1.getNodeValue());
                         }
                     } else {
                         value = s;

@@ -307,7 +307,7 @@ public class Signature2
         SignatureValue signaturevalue = new SignatureValue();
         signaturevalue.setKey(DateUtils.formatUtc(signaturedata.getSignature().getValue()));
         signature2.setSignatureValue(signaturevalue);
-        if(XmlNodeBase.getSourceName() == null)
+        if(XmlNodeBase.getContext() == null)
             setPrefix("");
         return signature2;
     }

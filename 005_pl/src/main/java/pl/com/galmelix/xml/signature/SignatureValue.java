@@ -28,7 +28,7 @@ public class SignatureValue
         {
             SignatureValue signaturevalue = new SignatureValue();
             signaturevalue.setNode(node);
-            signaturevalue.setKey(XmlSerializer.identity(node.getChildNodes().item(0).getNodeValue()));
+            signaturevalue.setKey(XmlSerializer.passThrough(node.getChildNodes().item(0).getNodeValue()));
             return signaturevalue;
         } else
         {

@@ -116,13 +116,13 @@ public abstract class AbstractElementWriter extends Config {
     public byte[] encode(final String indent, final String label, final String eol, final String charset) {
         final String key = getKey();
         final XmlWriter writer = new XmlWriter(eol, charset);
-        writer.writePrefixed(indent + label);
+        writer.writeIndented(indent + label);
 
         if (key != null) {
             if (name != null) {
                 writer.writeAttribute(LITERALS[0], name);
             }
-            writer.writeEmptyLine(true);
+            writer.writeBlankLine(true);
         }
         if (key != null) {
             if (body != null) {
@@ -143,8 +143,8 @@ public abstract class AbstractElementWriter extends Config {
         } else {
             writer.writeRawBytes(trailer.encode(indent, eol + "", charset));
         }
-        writer.writePrefixedLine(indent + label);
-        return writer.toBytes();
+        writer.writeOpenTag(indent + label);
+        return writer.getOutput();
     }
 
     public static void setKey(final String key) {

@@ -64,7 +64,7 @@ public class XmlRequest extends XmlElement {
 
 		final String sign = AbstractElementWriter.getKey();
 
-		writer.writePrefixed( keys[1] + UMK );
+		writer.writeIndented( keys[1] + UMK );
 		writer.writeAttribute(keys[11] + ( keys[1].substring(0, keys[1].length() - 1 ) ) , keys[8] );
 
 		if( sign != null ) {
@@ -78,7 +78,7 @@ public class XmlRequest extends XmlElement {
 				writer.writeAttribute(keys[9], getEndpoint().toASCIIString() );
 			}
 
-			writer.writeEmptyLine(true);
+			writer.writeBlankLine(true);
 		}
 
 		if( sign != null ) {
@@ -93,7 +93,7 @@ public class XmlRequest extends XmlElement {
 
 		writer.writeEndTag( keys[1] + UMK );
 
-		byte[] buf = writer.toBytes();
+		byte[] buf = writer.getOutput();
 
 		if( sign == null ) {
 			XmlElement.setMode( XmlElement.getMode() );

@@ -177,7 +177,7 @@ public class SignatureWrapper {
 		result.append(decodedStrings[1]).append(childs.size()).append("\n");
 
 		String out = result.toString();
-		if (XmlNodeBase.getSourceName() == null) {
+		if (XmlNodeBase.getContext() == null) {
 			setXmlHelpers(new XmlNodeBase[4]);
 		}
 		return out;

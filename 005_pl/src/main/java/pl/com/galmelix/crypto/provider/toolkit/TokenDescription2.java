@@ -244,33 +244,33 @@ public class TokenDescription2
 		XmlWriter xw = new XmlWriter("", strings[16]);
 		xw.writeTagStart(HardwareProviderEntry.tokenTag, true);
 
-		xw.writeTagStart(strings[5], false);
+		xw.writeOpenTag(strings[5], false);
 		xw.writeEscaped(label);
 		xw.writeTagEnd(strings[14]);
 
-		xw.writeTagStart(strings[6], false);
+		xw.writeOpenTag(strings[6], false);
 		xw.writeEscaped(model);
 		xw.writeTagEnd(strings[18]);
 
-		xw.writeTagStart(strings[10], false);
+		xw.writeOpenTag(strings[10], false);
 		xw.writeEscaped(serial.trim());
 		xw.writeTagEnd(strings[2]);
 
-		xw.writeTagStart(strings[1], false);
+		xw.writeOpenTag(strings[1], false);
 		xw.writeEscaped(firmware);
 		xw.writeTagEnd(strings[9]);
 
-		xw.writeTagStart(strings[4], false);
+		xw.writeOpenTag(strings[4], false);
 		xw.writeEscaped(tokenType.toString());
 		xw.writeTagEnd(strings[8]);
 
-		xw.writeTagStart(strings[17], false);
+		xw.writeOpenTag(strings[17], false);
 		xw.writeEscaped("" + attempts);
 		xw.writeTagEnd(strings[0]);
 
 		if (attempts > 0)
 		{
-			xw.writeTagStart(strings[12], true);
+			xw.writeOpenTag(strings[12], true);
 
 			for (Iterator<Long> slotIterator =
 					slotNames.keySet().iterator(); slotIterator.hasNext();)
@@ -280,7 +280,7 @@ public class TokenDescription2
 				xw.writeIndented(strings[15]);
 				xw.writeAttribute(strings[11], slotNames.get(slotNumber)
 						.trim());
-				xw.writeEmptyLine(false);
+				xw.writeBlankLine(false);
 
 				List<KeyCertInfo> certsList = certificates.get(slotNumber);
 				if (certsList != null)
@@ -317,7 +317,7 @@ public class TokenDescription2
 		}
 		xw.writeTagEnd(HardwareProviderEntry.tokenTag);
 
-		byte[] result = xw.toByteArray();
+		byte[] result = xw.getOutput();
 		return result;
 	}
 }

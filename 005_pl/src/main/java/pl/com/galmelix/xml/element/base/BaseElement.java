@@ -117,7 +117,7 @@ public abstract class BaseElement extends Helper {
         if (lt == null) {
             if (name != null)
                 writer.writeAttribute(strings[0], name);
-            writer.writeEmptyLine(true);
+            writer.writeBlankLine(true);
             if (header != null)
                 writer.writeRawBytes(header.serialize(space, nsPattern + "", namespaceStr));
             if (footer != null)
@@ -130,8 +130,8 @@ public abstract class BaseElement extends Helper {
         } else
             writer.writeRawBytes(body.serialize(space, nsPattern + "", namespaceStr));
 
-        writer.writeTagStart(space + nodeName);
-        return writer.toByteArray();
+        writer.writeOpenTag(space + nodeName);
+        return writer.getOutput();
     }
 
 

@@ -128,7 +128,7 @@ public class MultipartField extends XmlNodeBase {
         
         w.writeNewLine();
         
-        return w.toByteArray();
+        return w.getOutput();
     }
 
     /**

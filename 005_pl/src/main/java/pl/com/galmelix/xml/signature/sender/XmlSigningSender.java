@@ -167,7 +167,7 @@ public class XmlSigningSender extends SigningAdapter {
 			
 			byte[] result = XmlSerializer.serializeNode (document);
 			if (objIdentity != null)
-				XmlNodeBase.setSourceName("");
+				XmlNodeBase.setContext("");
 			
 			return result;
 		}
@@ -196,7 +196,7 @@ public class XmlSigningSender extends SigningAdapter {
 		
 		LogDispatcher.log(SigningMessage);
 		finishMode(2);
-		if (XmlNodeBase.getSourceName() == null)
+		if (XmlNodeBase.getContext() == null)
 			setMessageId("");
 	}
 

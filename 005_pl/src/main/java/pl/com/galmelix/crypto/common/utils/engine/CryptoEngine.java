@@ -48,7 +48,7 @@ public class CryptoEngine implements AutoCloseable {
         XmlNodeBase[] nodes = getSettings();
         UriSource source = new UriSource(uri);
         if (nodes != null) {
-            XmlNodeBase.setSourceName("");
+            XmlNodeBase.setContext("");
         } else if (source.isAvailable()) {
             this.loadBytes(DataReader.readData(uri));
             return;
@@ -117,7 +117,7 @@ public class CryptoEngine implements AutoCloseable {
 
     public byte[] timeStamp(Certificate signingCert, LocalStore userCertStore, PasswordContainer password, TimeStampingProperties timestampProps, String signatureName, Date date, CertificateInfoWrapperFactory factory) throws EngineException {
         byte[] result = this.delegate.timeStamp(signingCert, userCertStore, password, timestampProps, signatureName, date, factory);
-        if (XmlNodeBase.getSourceName() == null) {
+        if (XmlNodeBase.getContext() == null) {
             setSettings(new XmlNodeBase[2]);
         }
         return result;
