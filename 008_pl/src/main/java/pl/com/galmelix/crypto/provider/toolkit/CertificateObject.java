@@ -117,7 +117,7 @@ public class CertificateObject extends TokenObject {
 	 * Default constructor.
 	 */
 	public CertificateObject() {
-		type = ObjectType.CERTIFICATE_TYPE;
+		type = ItemType.CERTIFICATE_TYPE;
 	}
 
 	/**

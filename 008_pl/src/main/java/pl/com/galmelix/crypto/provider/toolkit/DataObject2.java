@@ -92,7 +92,7 @@ public class DataObject2 extends TokenObject {
 	 * Constructor.
 	 */
 	public DataObject2() {
-		type = ObjectType.DATA_TYPE;
+		type = ItemType.DATA_TYPE;
 	}
 
 	/**
@@ -138,7 +138,7 @@ public class DataObject2 extends TokenObject {
 	 */
 	public void setCertificate(boolean certificate) {
 		this.certificate = certificate;
-		type = ObjectType.DATA_TYPE_CERT;
+		type = ItemType.DATA_TYPE_CERT;
 	}
 
 	/**

@@ -7,7 +7,7 @@ import pl.com.galmelix.xml.XmlBase;
  *
  */
 public abstract class TokenObject {
-	ObjectType type;
+	ItemType type;
 
 	private String label;
 	private Long sequenceNumber;
@@ -55,7 +55,7 @@ public abstract class TokenObject {
 		this.enabled = enabled;
 	}
 
-	public ObjectType getType() {
+	public ItemType getType() {
 		return type;
 	}
 
