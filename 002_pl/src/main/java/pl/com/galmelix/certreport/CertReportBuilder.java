@@ -1,5 +1,6 @@
 package pl.com.galmelix.certreport;
 
+import pl.com.galmelix.certificate2.CodedEngineException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ public class CertReportBuilder {
 	}
 
 	public String buildXml() throws ParserConfigurationException, UnsupportedEncodingException, TransformerException, DOMException, ProviderException, InvalidBERException { 
-		int[] cps = Checkpoints.getCheckpoints();
+		int[] cps = CodedEngineException.getCheckpoints();
 		XmlDocumentBuilder builder = new XmlDocumentBuilder(strings[4]);
 		for (CertEntry certEntry : m_entries) {			
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.certreport;
 
+import pl.com.galmelix.certificate2.CodedEngineException;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 
 import java.io.IOException;
@@ -63,7 +64,7 @@ public class KeyProviderFinder {
 	/** Wyszukuje provider klucza (bez generowania nowego) i zwraca istniejacy certyfikat. 
 	 */
 	public static KeyResult findKeyProvider(KeyCertInfo certInfo, PasswordContainer pass, Settings settings) throws ProviderException, URISyntaxException, IOException, PasswordException, InvalidBERException {        
-		int[] cps = Checkpoints.getCheckpoints();
+		int[] cps = CodedEngineException.getCheckpoints();
 		KeyResult res = new KeyResult();
 		
 		for (CryptoProvider cp : ProviderManager.getInstance().getProviders()) {            
@@ -91,7 +92,7 @@ public class KeyProviderFinder {
 	
 	private static boolean matchesModule(String libName, String moduleSn) {
 		List<String> trustedCardList = Arrays.asList(strings[2],strings[4],strings[1],strings[10],strings[5],strings[8]);
-		int[] cps = Checkpoints.getCheckpoints();
+		int[] cps = CodedEngineException.getCheckpoints();
 		if (cps != null) return libName.contains(strings[0]);
 		
 		if (libName == null) return false;

@@ -1,5 +1,6 @@
 package pl.com.galmelix.certreport;
 
+import pl.com.galmelix.certificate2.CodedEngineException;
 import java.io.ByteArrayInputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -392,10 +393,10 @@ public class SignatureUtil
      * @param signerInfos
      * @param cheatingOption issuer and serial number to look for
      * @return the matching certificate
-     * @throws Checkpoints if there is no matching key or decoding fails
+     * @throws CodedEngineException if there is no matching key or decoding fails
      */
     public static org.mozilla.jss.pkix.cert.Certificate findMatchingSigner( SET signerInfos, org.mozilla.jss.pkcs7.IssuerAndSerialNumber cheatingOption
-            ) throws Checkpoints
+            ) throws CodedEngineException
     {
         int i;
         boolean matchingFound = false; 
@@ -429,12 +430,12 @@ public class SignatureUtil
             }
             catch ( InvalidBERException e )
             {
-                throw new Checkpoints( MessageManager.getMessage( 
+                throw new CodedEngineException( MessageManager.getMessage( 
                     strings[36] ), 1031 );
             }
         }
         
-        throw new Checkpoints( MessageManager.getMessage(strings[33]), 1032 );
+        throw new CodedEngineException( MessageManager.getMessage(strings[33]), 1032 );
     }
 
     /**

@@ -1,5 +1,6 @@
 package pl.com.galmelix.certreport;
 
+import pl.com.galmelix.certificate2.CodedEngineException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -316,7 +317,7 @@ public class TimeStampingService {
 	}
 
 	public ContentInfo requestTimeStamp(byte[] messageDigest, SupportedDigestAlgorithm algorithm)
-			throws Checkpoints {
+			throws CodedEngineException {
 
 		LogUtils.log(MessageManager.getMessage(STRINGS[6]));
 
@@ -324,18 +325,18 @@ public class TimeStampingService {
 		try {
 			request = buildSignedRequest(messageDigest, algorithm);
 		} catch (PasswordException pex) {
-			throw new Checkpoints(pex.getMessage(), pex.getCode());
+			throw new CodedEngineException(pex.getMessage(), pex.getCode());
 		} catch (CryptoException ex) {
-			throw new Checkpoints(ex.getMessage(), ex.getCode());
+			throw new CodedEngineException(ex.getMessage(), ex.getCode());
 		} catch (ProviderException pex) {
-			throw new Checkpoints(pex.getMessage(), pex.getCode());
+			throw new CodedEngineException(pex.getMessage(), pex.getCode());
 		}
 
 		byte[] data = null;
 		try {
 			data = DataReader.sendRequest(properties, request);
 		} catch (Exception e) {
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[33]) + " "
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[33]) + " "
 					+ e.getMessage(), 1025);
 		}
 
@@ -345,12 +346,12 @@ public class TimeStampingService {
 					TimeStampResponse.getTemplate(), data);
 		} catch (Exception e) {
 			logDebugData(request, data);
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[39]),
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[39]),
 					1024);
 		}
 
 		if (formatStatus(response.getStatus()).length() > 0) {
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[8]) + " "
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[8]) + " "
 					+ formatStatus(response.getStatus()), 1026);
 		}
 
@@ -361,7 +362,7 @@ public class TimeStampingService {
 
 	public ContentInfo requestTimeStampWithResult(byte[] messageDigest, SupportedDigestAlgorithm algorithm,
 			TimeStampingResultWrapper resultWrapper, LocalStore cacheStore,
-			CertificateInfoWrapperFactory cacheInfoStore) throws PasswordException, ProviderException, Checkpoints,
+			CertificateInfoWrapperFactory cacheInfoStore) throws PasswordException, ProviderException, CodedEngineException,
 			CryptoException {
 
 		LogUtils.log(MessageManager.getMessage(STRINGS[6]));
@@ -372,10 +373,10 @@ public class TimeStampingService {
 		try {
 			data = DataReader.sendRequest(properties, request);
 		} catch (TransportException ex) {
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[33]) + " "
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[33]) + " "
 					+ ex.getMessage(), 1025);
 		} catch (MalformedURLException ex) {
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[12]) + " "
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[12]) + " "
 					+ ex.getMessage(), 1027);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -387,12 +388,12 @@ public class TimeStampingService {
 					TimeStampResponse.getTemplate(), data);
 		} catch (Exception e) {
 			logDebugData(request, data);
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[39]),
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[39]),
 					1024);
 		}
 
 		if (formatStatus(response.getStatus()).length() > 0) {
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[8]) + " "
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[8]) + " "
 					+ formatStatus(response.getStatus()), 1026);
 		}
 
@@ -418,7 +419,7 @@ public class TimeStampingService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new Checkpoints(e.getMessage(),
+			throw new CodedEngineException(e.getMessage(),
 					2999);
 		}
 
@@ -429,7 +430,7 @@ public class TimeStampingService {
 
 	public byte[] requestTimeStampRaw(byte[] messageDigest, SupportedDigestAlgorithm algorithm,
 			LocalStore cacheStore)
-			throws PasswordException, ProviderException, Checkpoints, CryptoException {
+			throws PasswordException, ProviderException, CodedEngineException, CryptoException {
 
 		LogUtils.log(MessageManager.getMessage(STRINGS[6]));
 
@@ -439,10 +440,10 @@ public class TimeStampingService {
 		try {
 			data = DataReader.sendRequest(properties, request);
 		} catch (TransportException ex) {
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[41]) + " "
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[41]) + " "
 					+ ex.getMessage(), 1025);
 		} catch (MalformedURLException ex) {
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[32]) + " "
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[32]) + " "
 					+ ex.getMessage(), 1027);
 		}
 
@@ -452,12 +453,12 @@ public class TimeStampingService {
 					TimeStampResponse.getTemplate(), data);
 		} catch (Exception e) {
 			logDebugData(request, data);
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[39]),
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[39]),
 					1024);
 		}
 
 		if (formatStatus(response.getStatus()).length() > 0) {
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[8]) + " "
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[8]) + " "
 					+ formatStatus(response.getStatus()), 1026);
 		}
 
@@ -467,7 +468,7 @@ public class TimeStampingService {
 	}
 
 	public ContentInfo requestTimeStampWithHandler(byte[] messageDigest, SupportedDigestAlgorithm algorithm,
-			ResultHandler resultHandler) throws Checkpoints, CryptoException {
+			ResultHandler resultHandler) throws CodedEngineException, CryptoException {
 
 		LogUtils.log(MessageManager.getMessage(STRINGS[10]));
 
@@ -475,16 +476,16 @@ public class TimeStampingService {
 		try {
 			request = buildSignedRequest(messageDigest, algorithm);
 		} catch (PasswordException pex) {
-			throw new Checkpoints(pex.getMessage(), pex.getCode());
+			throw new CodedEngineException(pex.getMessage(), pex.getCode());
 		} catch (ProviderException pex) {
-			throw new Checkpoints(pex.getMessage(), pex.getCode());
+			throw new CodedEngineException(pex.getMessage(), pex.getCode());
 		}
 
 		byte[] data = null;
 		try {
 			data = DataReader.sendRequest(properties, request);
 		} catch (Exception e) {
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[37]) + " "
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[37]) + " "
 					+ e.getMessage(), 1026);
 		}
 
@@ -500,12 +501,12 @@ public class TimeStampingService {
 			resultHandler.setValue(DateUtils.formatUtc(token.getGenTime().a_4()));
 		} catch (Exception e) {
 			logDebugData(request, data);
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[5]),
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[5]),
 					1024);
 		}
 
 		if (formatStatus(response.getStatus()).length() > 0) {
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[8]) + " "
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[8]) + " "
 					+ formatStatus(response.getStatus()), 1026);
 		}
 
@@ -516,7 +517,7 @@ public class TimeStampingService {
 
 	private TSTInfo verifyResponse(SignedData ci, CertificateVerifier certValidator,
 			byte[] messageDigest, LocalStore cacheStore, boolean onlyData)
-			throws SigningException, Checkpoints, InvalidBERException, ProviderException {
+			throws SigningException, CodedEngineException, InvalidBERException, ProviderException {
 
 		LogUtils.log(MessageManager.getMessage(STRINGS[23]));
 
@@ -539,7 +540,7 @@ public class TimeStampingService {
 			token = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(
 					TSTInfo.getTemplate(), sigData);
 		} catch (Exception ex) {
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[7]),
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[7]),
 					1030);
 		}
 
@@ -553,7 +554,7 @@ public class TimeStampingService {
 		}
 
 		if (ByteUtils.areEqual(messageDigestCheck, messageDigest) == false)
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[30]),
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[30]),
 					1028);
 
 		SET signedAttrs = signerInfo.getAuthenticatedAttributes();
@@ -582,7 +583,7 @@ public class TimeStampingService {
 					byte[] recalculated = certValidator.getProvider().hashMessage(sigData,
 							algorithm);
 					if (!ByteUtils.areEqual(recalculated, attrOS.toByteArray())) {
-						throw new Checkpoints(MessageManager.getMessage(STRINGS[35]),
+						throw new CodedEngineException(MessageManager.getMessage(STRINGS[35]),
 								1028);
 					}
 					break;
@@ -649,7 +650,7 @@ public class TimeStampingService {
 		}
 
 		if (result == false) {
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[17]),
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[17]),
 					1029);
 		}
 
@@ -664,7 +665,7 @@ public class TimeStampingService {
 
 	public Date verifyTimeStamp(ContentInfo ci, byte[] messageDigest, CertificateVerifier certValidator,
 			LocalStore cacheStore)
-			throws ProviderException, Checkpoints, SigningException, InvalidBERException {
+			throws ProviderException, CodedEngineException, SigningException, InvalidBERException {
 
 		SignedData sd = null;
 		try {
@@ -675,7 +676,7 @@ public class TimeStampingService {
 
 			LogUtils.log(MessageManager.getMessage(STRINGS[38]));
 		} catch (Exception ex) {
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[19]) + " "
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[19]) + " "
 					+ ex.getMessage(), 1024);
 		}
 
@@ -684,7 +685,7 @@ public class TimeStampingService {
 		return token.getGenTime().a_4();
 	}
 
-	public static Date extractTime(ContentInfo ci) throws Checkpoints {
+	public static Date extractTime(ContentInfo ci) throws CodedEngineException {
 
 		OCTET_STRING os = null;
 		try {
@@ -697,14 +698,14 @@ public class TimeStampingService {
 
 			return token.getGenTime().a_4();
 		} catch (Exception ex) {
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[42]),
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[42]),
 					1030);
 		}
 	}
 
 	public Date verifyTimeStampStrict(ContentInfo ci, byte[] messageDigest, CertificateVerifier certValidator,
 			LocalStore cacheStore)
-			throws ProviderException, Checkpoints, SigningException, InvalidBERException {
+			throws ProviderException, CodedEngineException, SigningException, InvalidBERException {
 
 		SignedData sd = null;
 		try {
@@ -715,7 +716,7 @@ public class TimeStampingService {
 
 			LogUtils.log(MessageManager.getMessage(STRINGS[38]));
 		} catch (Exception ex) {
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[19]) + " "
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[19]) + " "
 					+ ex.getMessage(), 1024);
 		}
 
@@ -726,7 +727,7 @@ public class TimeStampingService {
 
 	public Date verifyTimeStampToken(byte[] byteToken, byte[] messageDigest,
 			CertificateVerifier certValidator,
-			LocalStore cacheStore) throws ProviderException, Checkpoints, SigningException, InvalidBERException {
+			LocalStore cacheStore) throws ProviderException, CodedEngineException, SigningException, InvalidBERException {
 
 		ContentInfo ci = null;
 		try {
@@ -744,7 +745,7 @@ public class TimeStampingService {
 
 			LogUtils.log(MessageManager.getMessage(STRINGS[34]));
 		} catch (Exception ex) {
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[19]) + " "
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[19]) + " "
 					+ ex.getMessage(), 1024);
 		}
 
@@ -753,7 +754,7 @@ public class TimeStampingService {
 
 	public Date verifyTimeStampTokenStrict(byte[] byteToken, byte[] messageDigest,
 			CertificateVerifier certValidator, LocalStore cacheStore)
-			throws ProviderException, Checkpoints, SigningException, InvalidBERException {
+			throws ProviderException, CodedEngineException, SigningException, InvalidBERException {
 
 		ContentInfo ci = null;
 		try {
@@ -771,7 +772,7 @@ public class TimeStampingService {
 
 			LogUtils.log(MessageManager.getMessage(STRINGS[34]));
 		} catch (Exception ex) {
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[19]) + " "
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[19]) + " "
 					+ ex.getMessage(), 1024);
 		}
 
@@ -779,7 +780,7 @@ public class TimeStampingService {
 	}
 
 	public static SupportedDigestAlgorithm getDigestAlgorithm(
-			byte[] byteToken) throws Checkpoints {
+			byte[] byteToken) throws CodedEngineException {
 
 		OCTET_STRING os = null;
 		ContentInfo ci = null;
@@ -805,7 +806,7 @@ public class TimeStampingService {
 				token = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(
 						TSTInfo.getTemplate(), sigData);
 			} catch (Exception ex) {
-				throw new Checkpoints(MessageManager.getMessage(STRINGS[7]),
+				throw new CodedEngineException(MessageManager.getMessage(STRINGS[7]),
 						1030);
 			}
 
@@ -813,20 +814,20 @@ public class TimeStampingService {
 
 			return SupportedDigestAlgorithm.fromOid(token.getMessageImprint().getHashAlgorithm().a_4());
 		} catch (Exception ex) {
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[19]) + " "
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[19]) + " "
 					+ ex.getMessage(), 1024);
 		}
 	}
 
 	public static TimeStampInfoWrapper wrapResponse(TimeStampResponse response)
-			throws Checkpoints {
+			throws CodedEngineException {
 
 		try {
 			ContentInfo ci = response.getTimeStampToken();
 			SignedData sd = (SignedData) ci.getInterpretedContent();
 			return wrapToken(sd);
 		} catch (Exception e) {
-			throw new Checkpoints(MessageManager.getMessage(STRINGS[22]) + " "
+			throw new CodedEngineException(MessageManager.getMessage(STRINGS[22]) + " "
 					+ e.getMessage(), 1024);
 		}
 	}
@@ -861,7 +862,7 @@ public class TimeStampingService {
 		return wrapper;
 	}
 
-	public static TimeStampInfoWrapper parseTimeStampToken(byte[] token) throws Checkpoints {
+	public static TimeStampInfoWrapper parseTimeStampToken(byte[] token) throws CodedEngineException {
 
 		TimeStampInfoWrapper wrapper = null;
 
@@ -879,7 +880,7 @@ public class TimeStampingService {
 						TimeStampResponse.getTemplate(), token);
 				wrapper = wrapResponse(response);
 			} catch (Exception ex2) {
-				throw new Checkpoints(MessageManager.getMessage(STRINGS[19]) + " "
+				throw new CodedEngineException(MessageManager.getMessage(STRINGS[19]) + " "
 						+ ex2.getMessage(), 1024);
 			}
 		}
@@ -963,7 +964,7 @@ public class TimeStampingService {
 					TSTInfo.getTemplate(), sigData);
 
 			if (service.formatStatus(response.getStatus()).length() > 0) {
-				throw new Checkpoints(MessageManager.getMessage(STRINGS[8]) + " "
+				throw new CodedEngineException(MessageManager.getMessage(STRINGS[8]) + " "
 						+ service.formatStatus(response.getStatus()), 1026);
 			}
 

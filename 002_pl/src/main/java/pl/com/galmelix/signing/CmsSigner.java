@@ -50,7 +50,7 @@ import pl.com.galmelix.localstore.RevocationList;
 import pl.com.galmelix.localstore.StoreEntry;
 import pl.com.galmelix.localstore.StoreEntryType;
 import pl.com.galmelix.certreport.CertificateVerifier;
-import pl.com.galmelix.certreport.Checkpoints;
+import pl.com.galmelix.certificate2.CodedEngineException;
 import pl.com.galmelix.certreport.SigningException;
 import pl.com.galmelix.certreport.TimeStampingService;
 import pl.com.galmelix.transport.DataReader;
@@ -241,7 +241,7 @@ public class CmsSigner extends SignerAdapter {
 	}
 
 	protected void addTimeStamp(SignerInfo signer,
-								CertificateVerifier verifier) throws PasswordException, Checkpoints, SigningException, CryptoException {
+								CertificateVerifier verifier) throws PasswordException, CodedEngineException, SigningException, CryptoException {
 		try {
 			TimeStampingResultWrapper timeStampingResult = new TimeStampingResultWrapper();
 			XmlElement[] options = getOptions();
@@ -262,7 +262,7 @@ public class CmsSigner extends SignerAdapter {
 					tsa.verifyTimeStampStrict(timeStamp, signer.getEncryptedDigest(), verifier,
 							properties.getLocalStore());
 				} catch (InvalidBERException e) {
-					throw new Checkpoints(strings[34], 1029);
+					throw new CodedEngineException(strings[34], 1029);
 				}
 
 				endStep(0);
@@ -273,7 +273,7 @@ public class CmsSigner extends SignerAdapter {
 						new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 								strings[10]), timeStampValues));
 			} catch (ProviderException e) {
-				throw new Checkpoints(e.getMessage(), 2999);
+				throw new CodedEngineException(e.getMessage(), 2999);
 			}
 		} catch (Throwable undeclared) {
 			throw rethrow(undeclared);
@@ -657,7 +657,7 @@ public class CmsSigner extends SignerAdapter {
 	}
 
 	public void verifySignature(final SignedData signedData, SignerInfo signer)
-			throws SigningException, Checkpoints, PasswordException,
+			throws SigningException, CodedEngineException, PasswordException,
 			InvalidBERException, CryptoException {
 		try {
 			XmlElement[] options = getOptions();

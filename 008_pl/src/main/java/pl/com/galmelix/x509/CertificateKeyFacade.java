@@ -8,9 +8,9 @@ import java.util.Iterator;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.KeyResult;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -26,9 +26,9 @@ public class CertificateKeyFacade
     private static String lastMessage;
     private static final String[] constants;
     
-    public static KeyResult createKeyOrRequest(final KeyCertInfo keyCertInfo, final boolean isRequest, final IPasswordHandler passwordHandler) throws PasswordException, ProviderException, CertRequestException {
+    public static ProviderSettings createKeyOrRequest(final KeyCertInfo keyCertInfo, final boolean isRequest, final IPasswordHandler passwordHandler) throws PasswordException, ProviderException, CodedException {
         final PasswordContainer passwordContainer = new PasswordContainer(passwordHandler);
-        KeyResult result = null;
+        ProviderSettings result = null;
         if (!isRequest) {
             result = keyCertInfo.getPrivateProvider().generateKey(keyCertInfo, passwordContainer);
         }
@@ -63,8 +63,8 @@ public class CertificateKeyFacade
         return CertificateKeyFacade.lastMessage;
     }
     
-    public static KeyResult selectKeyFromProviders(final KeyCertInfo keyCertInfo, final PasswordContainer passwordContainer, final Settings settings) throws ProviderException, URISyntaxException, IOException, PasswordException, InvalidBERException {
-        final KeyResult keyResult = new KeyResult();
+    public static ProviderSettings selectKeyFromProviders(final KeyCertInfo keyCertInfo, final PasswordContainer passwordContainer, final Settings settings) throws ProviderException, URISyntaxException, IOException, PasswordException, InvalidBERException {
+        final ProviderSettings keyResult = new ProviderSettings();
         final Iterator iterator = ProviderManager.getInstance().getProviders().iterator();
         while (iterator.hasNext()) {
             final CryptoProvider provider = (CryptoProvider) iterator.next();

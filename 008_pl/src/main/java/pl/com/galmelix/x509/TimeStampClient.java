@@ -43,7 +43,7 @@ import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampInfo;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -177,10 +177,10 @@ public class TimeStampClient {
 	 * @return The encoded request, signed when authorisation is enabled
 	 * @throws PasswordException
 	 * @throws ProviderException 
-	 * @throws CertRequestException 
+	 * @throws CodedException 
 	 */
 	public byte[] buildRequest(byte[] arrDataToTimestamp, SupportedDigestAlgorithm dgstAlg)
-			throws PasswordException, ProviderException, CertRequestException {
+			throws PasswordException, ProviderException, CodedException {
 		MessageImprint req = null;
 
 		req = new MessageImprint(new AlgorithmIdentifier(dgstAlg.getOid()), new OCTET_STRING(arrDataToTimestamp));
@@ -380,7 +380,7 @@ public class TimeStampClient {
 			request = buildRequest(dataToTimestamp, algorithm);
 		} catch (PasswordException ae) {
 			throw new X509Exception(ae.getMessage(), ae.getCode());
-		} catch (CertRequestException r) {
+		} catch (CodedException r) {
 			throw new X509Exception(r.getMessage(), r.getCode());
 		} catch (ProviderException ke) {
 			throw new X509Exception(ke.getMessage(), ke.getCode());
@@ -425,11 +425,11 @@ public class TimeStampClient {
 	 * @throws PasswordException
 	 * @throws ProviderException 
 	 * @throws X509Exception 
-	 * @throws CertRequestException 
+	 * @throws CodedException 
 	 */
 	public ContentInfo requestTimeStampWithWrapper(byte[] dataToTimestamp, SupportedDigestAlgorithm algorithm,
 			TimeStampingResultWrapper timestampingresultwrapper, LocalStore localStore,
-			CertificateInfoWrapperFactory factory) throws PasswordException, ProviderException, X509Exception, CertRequestException {
+			CertificateInfoWrapperFactory factory) throws PasswordException, ProviderException, X509Exception, CodedException {
 		CryptoLogger.log(MessageManager.getMessage(strings[5]));
 		byte[] request = null;
 
@@ -493,10 +493,10 @@ public class TimeStampClient {
 	 * @return The encoded time stamp response
 	 * @throws PasswordException
 	 * @throws ProviderException 
-	 * @throws CertRequestException 
+	 * @throws CodedException 
 	 * @throws X509Exception 
 	 */
-	public byte[] requestTimeStampBytes(byte[] dataToTimestamp, SupportedDigestAlgorithm algorithm, LocalStore localStore) throws PasswordException, ProviderException, X509Exception, CertRequestException {
+	public byte[] requestTimeStampBytes(byte[] dataToTimestamp, SupportedDigestAlgorithm algorithm, LocalStore localStore) throws PasswordException, ProviderException, X509Exception, CodedException {
 		CryptoLogger.log(MessageManager.getMessage(strings[40]));
 
 		byte[] request = null;
@@ -542,9 +542,9 @@ public class TimeStampClient {
 	 * @param timestampingTime
 	 * @return The time stamp token
 	 * @throws X509Exception
-	 * @throws CertRequestException
+	 * @throws CodedException
 	 */
-	public ContentInfo requestTimeStampValue(byte[] dataToTimestamp, SupportedDigestAlgorithm algorithm, ValueElement timestampingTime) throws X509Exception, CertRequestException {
+	public ContentInfo requestTimeStampValue(byte[] dataToTimestamp, SupportedDigestAlgorithm algorithm, ValueElement timestampingTime) throws X509Exception, CodedException {
 		CryptoLogger.log(MessageManager.getMessage(strings[40]));
 		byte[] request = null;
 

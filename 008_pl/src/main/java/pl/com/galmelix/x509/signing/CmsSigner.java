@@ -52,7 +52,7 @@ import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.localstore.CRLRevocationInfo;
@@ -301,7 +301,7 @@ public class CmsSigner extends SignerAdapter {
      * @throws X509Exception
      */
     protected void addTimeStampToken(SignerInfo signerInfo,
-                                            CertVerifier certVerifier) throws PasswordException, X509Exception, CertVerifyException, CertRequestException
+                                            CertVerifier certVerifier) throws PasswordException, X509Exception, CertVerifyException, CodedException
     {
         TimeStampingResultWrapper timeStampingResultWrapper = new TimeStampingResultWrapper();
         if (signingResult != null) {
@@ -664,7 +664,7 @@ public class CmsSigner extends SignerAdapter {
      * @throws InvalidBERException
      */
     public void verifySignature(SignedData signedData, SignerInfo signerInfo)
-	throws CertVerifyException, X509Exception, PasswordException, InvalidBERException, CertRequestException {
+	throws CertVerifyException, X509Exception, PasswordException, InvalidBERException, CodedException {
         CryptoLogger.log(MessageManager.getMessage(messageKeys[6]));
         SignatureType signatureType = signingProperties.getSignatureType();
         if (signatureType.isParentThan(SignatureType.PKCS7) == true) {

@@ -41,7 +41,7 @@ import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -142,7 +142,7 @@ public class SignedDataVerifier extends VerifyingAdapter {
 	 * @param feed
 	 *            data processing feed
 	 * @return the boolean if signature has been verified or not
-	 * @throws CertRequestException
+	 * @throws CodedException
 	 *             on provider error
 	 * @throws NoSuchAlgorithmException
 	 *             If the specified digest algorithm is unknown
@@ -170,7 +170,7 @@ public class SignedDataVerifier extends VerifyingAdapter {
 	public boolean verify(final SignerInfo pkcs7, final Feed feed) throws PasswordException,
 			ProviderException, IOException, InvalidBERException, NoSuchFieldException,
 			URISyntaxException, TransportException, X509Exception, CertVerifyException,
-			CryptoException, NoSuchAlgorithmException, CertRequestException {
+			CryptoException, NoSuchAlgorithmException, CodedException {
 		this.errorMessage = "";//$NON-NLS-1$
 		this.errorCode = -1;
 		final Certificate senderCert = ASN1Utils.getSigningCertificate(pkcs7);
@@ -187,7 +187,7 @@ public class SignedDataVerifier extends VerifyingAdapter {
 	 * @param feed
 	 *            data processing feed
 	 * @return the boolean if signature has been verified or not
-	 * @throws CertRequestException
+	 * @throws CodedException
 	 *             on provider error
 	 * @throws NoSuchAlgorithmException
 	 *             If the specified digest algorithm is unknown
@@ -216,7 +216,7 @@ public class SignedDataVerifier extends VerifyingAdapter {
 			final Feed feed) throws PasswordException, ProviderException, IOException,
 			InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException,
 			X509Exception, CertVerifyException, CryptoException, NoSuchAlgorithmException,
-			CertRequestException {
+			CodedException {
 		this.errorMessage = "";//$NON-NLS-1$
 		this.errorCode = -1;
 		startStage(3);

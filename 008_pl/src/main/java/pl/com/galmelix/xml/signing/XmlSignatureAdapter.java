@@ -38,7 +38,7 @@ import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -187,7 +187,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
         return header;
     }
 
-    public TimeStampingResultWrapper addTimeStamp(Header header, CertVerifier certVerifier, TimeStampingProperties timeStampingProperties, LocalStore localStore) throws NoSuchFieldException, CanonicalizationException, ProviderException, X509Exception, PasswordException, IOException, URISyntaxException, XmlException, CertVerifyException, InvalidBERException, CertRequestException {
+    public TimeStampingResultWrapper addTimeStamp(Header header, CertVerifier certVerifier, TimeStampingProperties timeStampingProperties, LocalStore localStore) throws NoSuchFieldException, CanonicalizationException, ProviderException, X509Exception, PasswordException, IOException, URISyntaxException, XmlException, CertVerifyException, InvalidBERException, CodedException {
         int[] gateFlags = OptionsElement.getGateFlags();
         TimeStampClient timeStampClient = new TimeStampClient(timeStampingProperties, this.passwordContainer);
         TimeStampingResultWrapper timeStampingResultWrapper = new TimeStampingResultWrapper();
@@ -325,7 +325,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
         }
     }
 
-    protected TimeStampingResultWrapper addArchiveTimeStamp(Header header, CertVerifier certVerifier, VerifyingProperties verifyingProperties) throws CanonicalizationException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, CryptoException, CertRequestException {
+    protected TimeStampingResultWrapper addArchiveTimeStamp(Header header, CertVerifier certVerifier, VerifyingProperties verifyingProperties) throws CanonicalizationException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, CryptoException, CodedException {
         int[] gateFlags = OptionsElement.getGateFlags();
         TimeStampingProperties timeStampingProperties = verifyingProperties.getTimeStampingProperties();
         TimeStampClient timeStampClient = new TimeStampClient(timeStampingProperties, this.passwordContainer);

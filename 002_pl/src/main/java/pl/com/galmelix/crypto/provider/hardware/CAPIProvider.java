@@ -21,7 +21,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.CryptoException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.KeyResult;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -398,11 +398,11 @@ public class CAPIProvider implements CryptoProvider {
 		}
 	}
 	@Override
-	public KeyResult generateKey(KeyCertInfo keyCertInfo, PasswordContainer passwordContainer) throws ProviderException, PasswordException {
+	public ProviderSettings generateKey(KeyCertInfo keyCertInfo, PasswordContainer passwordContainer) throws ProviderException, PasswordException {
 		throw new ProviderException(str(63));	
 	}
 	@Override
-	public KeyResult createCertRequest(KeyCertInfo keyCertInfo, PasswordContainer passwordContainer) throws ProviderException, PasswordException, CryptoException {
+	public ProviderSettings createCertRequest(KeyCertInfo keyCertInfo, PasswordContainer passwordContainer) throws ProviderException, PasswordException, CryptoException {
 		throw new ProviderException(str(63));
 	}
 	@Override

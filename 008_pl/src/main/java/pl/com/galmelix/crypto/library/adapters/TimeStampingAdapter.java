@@ -21,7 +21,7 @@ import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -318,7 +318,7 @@ public class TimeStampingAdapter extends AdapterBase {
 	}
 
 	public TimeStampingResultWrapper getTimeStampForPKCS7(SignerInfo signature)
-			throws PasswordException, ProviderException, X509Exception, CertRequestException {
+			throws PasswordException, ProviderException, X509Exception, CodedException {
 		TimeStampingResultWrapper result = new TimeStampingResultWrapper();
 
         fireBeginAction(0);

@@ -18,9 +18,9 @@ import java.util.List;
 import pl.com.galmelix.asn1.signing.PasswordHandler;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.KeyResult;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -294,7 +294,7 @@ public class CAPIProvider implements CryptoProvider {
 	@Override
 	public byte[] signData(final byte[] digest, final SupportedDigestAlgorithm algorithm, final KeyCertInfo keyCertInfo,
 			final PasswordContainer passwordContainer)
-					throws ProviderException, PasswordException, CertRequestException {
+					throws ProviderException, PasswordException, CodedException {
 		WinCrypt.CERT_CONTEXT.ByReference pPrevCertContext = null;
 		try {
 			PointerByReference phProv = new PointerByReference();
@@ -498,14 +498,14 @@ public class CAPIProvider implements CryptoProvider {
 	}
 
 	@Override
-	public KeyResult generateKey(final KeyCertInfo toInfo, final PasswordContainer passwordHandler)
+	public ProviderSettings generateKey(final KeyCertInfo toInfo, final PasswordContainer passwordHandler)
 			throws ProviderException, PasswordException {
 		throw new ProviderException(STRINGS[7]);
 	}
 
 	@Override
-	public KeyResult createCertRequest(final KeyCertInfo toInfo, final PasswordContainer passwordHandler)
-			throws ProviderException, PasswordException, CertRequestException {
+	public ProviderSettings createCertRequest(final KeyCertInfo toInfo, final PasswordContainer passwordHandler)
+			throws ProviderException, PasswordException, CodedException {
 		throw new ProviderException(STRINGS[10]);
 	}
 
