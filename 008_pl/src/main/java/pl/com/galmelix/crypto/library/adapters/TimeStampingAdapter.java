@@ -21,7 +21,7 @@ import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -318,7 +318,7 @@ public class TimeStampingAdapter extends AdapterBase {
 	}
 
 	public TimeStampingResultWrapper getTimeStampForPKCS7(SignerInfo signature)
-			throws PasswordException, ProviderException, X509Exception, CertRequestException {
+			throws PasswordException, ProviderException, X509Exception, CodedException {
 		TimeStampingResultWrapper result = new TimeStampingResultWrapper();
 
         fireBeginAction(0);
@@ -356,14 +356,14 @@ public class TimeStampingAdapter extends AdapterBase {
 	 * @throws Exception
 	 */
     public void saveSignature(Header header, URI output) throws Exception {
-        byte[] signBytes = DomSerializer.serializeNode((Node) header.getNode().getOwnerDocument());
+        byte[] signBytes = DomSerializer.serialize((Node) header.getNode().getOwnerDocument());
         fireBeginAction(2);
         DataWriter.writeData(output, signBytes);
         fireEndAction(2);
 	}
 
     public byte[] saveSignature(Header header) throws Exception {
-        byte[] signBytes = DomSerializer.serializeNode((Node) header.getNode().getOwnerDocument());
+        byte[] signBytes = DomSerializer.serialize((Node) header.getNode().getOwnerDocument());
         fireBeginAction(2);
         fireEndAction(2);
         return signBytes;
