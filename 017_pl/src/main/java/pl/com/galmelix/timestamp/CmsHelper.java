@@ -26,7 +26,8 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.primitive.Name;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 
-import pl.com.galmelix.crypto.common.utils.FileUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 
@@ -120,8 +121,8 @@ public class CmsHelper {
 			if (commonName) 
 			{
 				OCTET_STRING v = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(content));
-				p.setProperty(MessageManager.getMessage(strings[5]), FileUtils
-						.bytesToHex(v.toByteArray()));
+				p.setProperty(MessageManager.getMessage(strings[5]), ByteUtils
+						.toHexString(v.toByteArray()));
 				continue;
 			}
 
@@ -129,7 +130,7 @@ public class CmsHelper {
 			if (organization) {
 				GeneralizedTime v = (GeneralizedTime) ASN1Util.decode(GeneralizedTime.getTemplate(), ASN1Util
 						.encode(content));
-				p.setProperty(MessageManager.getMessage(strings[0]), FileUtils.formatDate(v.toDate()));
+				p.setProperty(MessageManager.getMessage(strings[0]), DateUtils.formatDate(v.toDate()));
 				continue;
 			}
 
@@ -143,7 +144,7 @@ public class CmsHelper {
 				continue;
 			}
 			
-			p.setProperty(attr.getType().toDottedString(), FileUtils.bytesToHex(ASN1Util.encode(content)));
+			p.setProperty(attr.getType().toDottedString(), ByteUtils.toHexString(ASN1Util.encode(content)));
 		}
 		return p;
 
@@ -161,7 +162,7 @@ public class CmsHelper {
 			
 				if (cert.getInfo().getIssuer().getRFC1485()
 						.equals(i.getIssuer().getRFC1485()))
-					if (FileUtils.equalBytes(
+					if (ByteUtils.areEqual(
 							cert.getInfo().getSerialNumber().toByteArray(), i.getSerialNumber()
 									.toByteArray()))
 						return cert;

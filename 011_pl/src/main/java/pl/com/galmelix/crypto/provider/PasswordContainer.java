@@ -82,6 +82,20 @@ public class PasswordContainer {
 	 * 
 	 * @param handler	- komponent obslugujacy zapytania o haslo
 	 */
+	private static PasswordContainer instance = null;
+
+	/** The one container of the providers that take none (017/019/028's callers): made on first call, with no handler. */
+	public static synchronized PasswordContainer getInstance() {
+		return getInstance(null);
+	}
+
+	/** The one container of the providers that take none, made with {@code handler} on first call. */
+	public static synchronized PasswordContainer getInstance(IPasswordHandler handler) {
+		if (instance == null)
+			instance = new PasswordContainer(handler);
+		return instance;
+	}
+
 	public PasswordContainer(IPasswordHandler handler) {
 		
 		this.handler = handler;

@@ -1,14 +1,22 @@
 package pl.com.galmelix.crypto.provider.hardware;
 
-import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
+import pl.com.galmelix.crypto.provider.pkcs11.Pkcs11TokenProvider;
 
 /**
- * A key provider on a PKCS#11 device, whose sessions are opened per thread (written from
- * KeyCertInfo.closeThreadSession; its device provider, ProviderManager's SlotHardwareProvider,
- * is in no part).
+ * The key provider on a PKCS#11 module that the crypto.provider.hardware callers make from the
+ * module's path (011's HardwareKeyGenerator and ProviderSettings.canOpenProvider, 008/009's
+ * adapters): 028's Pkcs11TokenProvider on that module.
  */
-public abstract class HardwareProvider implements CryptoProvider {
+public class HardwareProvider extends Pkcs11TokenProvider {
 
-	/** Closes the device session the thread opened. */
-	public abstract void closeThreadSession(long threadId);
+	public HardwareProvider(String libraryPath) {
+		setModulePath(libraryPath);
+	}
+
+	/**
+	 * Closes the device session the thread opened (KeyCertInfo, in close-session mode). Each
+	 * operation here logs out and closes its own session, so none stays open for a thread.
+	 */
+	public void closeThreadSession(long threadId) {
+	}
 }

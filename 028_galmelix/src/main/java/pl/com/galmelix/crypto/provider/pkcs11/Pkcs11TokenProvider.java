@@ -21,7 +21,9 @@ import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.NULL;
@@ -33,9 +35,11 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
+import pl.com.galmelix.crypto.provider.toolkit.TokenRequestBuilder;
 import pl.com.galmelix.timestamp.CmsHelper;
 
 public class Pkcs11TokenProvider implements CryptoProvider {
@@ -69,6 +73,9 @@ public class Pkcs11TokenProvider implements CryptoProvider {
   public PKCS11 pkcs11 = null;
   long objectHandle = -1;
   ArrayList keyCertInfos = null;
+  /** The container the interface's calls hand in; the shared one is read until one is. */
+  private PasswordContainer passwords = null;
+  private boolean closeSessionMode = true;
 
   public PKCS11 getPkcs11() {
     return pkcs11;
@@ -378,12 +385,12 @@ search_slot_id:
 
   public char[] getPassword(KeyCertInfo keyCertInfo, boolean newValue)
     throws PasswordException {
-    return PasswordContainer.getInstance().getPassword(keyCertInfo,
+    return (passwords != null ? passwords : PasswordContainer.getInstance()).getPassword(keyCertInfo,
       newValue);
   }
 
   public void invalidatePassword(KeyCertInfo keyCertInfo) {
-    PasswordContainer pc = PasswordContainer.getInstance();
+    PasswordContainer pc = passwords != null ? passwords : PasswordContainer.getInstance();
     pc.setPasswordValidity(keyCertInfo, null, null);
     pc.setPasswordValidity(keyCertInfo, null, 0);
   }
@@ -537,6 +544,78 @@ search_slot_id:
 
   public boolean isHardwareBased() {
     return true;
+  }
+
+  // the provider interface's calls, on the methods above
+
+  public void open() throws ProviderException, IOException {
+    scanSlots();
+  }
+
+  public void close() throws ProviderException {
+    closeModule();
+  }
+
+  public byte[] signData(byte[] data, SupportedDigestAlgorithm digest, KeyCertInfo keyCertInfo,
+    PasswordContainer password) throws ProviderException, PasswordException {
+    passwords = password;
+    return sign(data, keyCertInfo);
+  }
+
+  public List<KeyCertInfo> getKeyCertList() throws ProviderException {
+    return new ArrayList<KeyCertInfo>(Arrays.asList(getKeyCertInfos()));
+  }
+
+  /** A new key pair for the certificate's subject on its token; the request for it in the data. */
+  public ProviderSettings generateKey(KeyCertInfo keyCertInfo, PasswordContainer password)
+    throws ProviderException, PasswordException {
+    passwords = password;
+    ProviderSettings settings = new ProviderSettings();
+    try {
+      settings.setData(exportKey(keyCertInfo));
+    } catch (IOException | TokenException e) {
+      throw new ProviderException(e.getMessage());
+    }
+    return settings;
+  }
+
+  public ProviderSettings createCertRequest(KeyCertInfo keyCertInfo, PasswordContainer password)
+    throws ProviderException, PasswordException {
+    return generateKey(keyCertInfo, password);
+  }
+
+  public boolean isHardware() {
+    return isHardwareBased();
+  }
+
+  public boolean hasPrivateKey(KeyCertInfo keyCertInfo) {
+    return true;
+  }
+
+  public boolean isCardInReader() throws ProviderException, IOException {
+    return isTokenPresent();
+  }
+
+  public TokenRequestBuilder checkDevice() {
+    return null;
+  }
+
+  public byte[] decryptKey(byte[] data, KeyCertInfo keyCertInfo, PasswordContainer password)
+    throws ProviderException, PasswordException {
+    passwords = password;
+    return decrypt(data, keyCertInfo);
+  }
+
+  public String getLibraryName() {
+    return getModulePath();
+  }
+
+  public void setCloseSessionMode(boolean closeSessionMode) {
+    this.closeSessionMode = closeSessionMode;
+  }
+
+  public boolean isCloseSessionMode() {
+    return closeSessionMode;
   }
 
   public void setUris(URI[] ids) {
