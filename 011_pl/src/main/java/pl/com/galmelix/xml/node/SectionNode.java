@@ -103,7 +103,7 @@ public class SectionNode extends ParserConfig {
 		XmlWriter writer = new XmlWriter(indent, eol);
 		writer.writeIndented(names[2]);
 		writer.writeAttribute(names[3], text);
-		writer.writeEmpty(valid);
+		writer.writeBlankLine(valid);
 		
 		if(!d){
 			if(body != null)
@@ -127,7 +127,7 @@ public class SectionNode extends ParserConfig {
 	 * @throws XmlException if the node has no child nodes.
 	 */
 	public static SectionNode parse(Node node) throws XmlException{
-		boolean enabled = ParserConfig.isEnabled();
+		boolean enabled = ParserConfig.isDebugMode();
 		SectionNode section = new SectionNode();
 		section.setNode(node);
 
