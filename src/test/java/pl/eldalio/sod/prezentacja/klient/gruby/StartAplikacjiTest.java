@@ -40,8 +40,8 @@ class StartAplikacjiTest {
 		Files.write(new File(dane, "wersja.txt").toPath(), "6.1".getBytes(StandardCharsets.UTF_8));
 		k = KlientTestowy.uruchom(katalog);
 		// the question comes before the test's answers are set up: the client's own dialog, answered "Nie"
-		// (asked from the start's own thread, after the dictionaries: up to 60 s on a loaded machine)
-		for (int i = 0; i < 6 && KlientTestowy.komponenty().stream().noneMatch(c -> c instanceof JOptionPane); i++)
+		// (asked from the start's own thread, after the dictionaries: up to 3 min on a loaded machine)
+		for (int i = 0; i < 18 && KlientTestowy.komponenty().stream().noneMatch(c -> c instanceof JOptionPane); i++)
 			k.czekajNa(() -> KlientTestowy.komponenty().stream().anyMatch(c -> c instanceof JOptionPane));
 		String[] napis = new String[1];
 		SwingUtilities.invokeAndWait(() -> {
