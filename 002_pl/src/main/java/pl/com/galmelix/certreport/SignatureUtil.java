@@ -521,27 +521,27 @@ public class SignatureUtil
             System.out.println( strings[25] );
             SignatureUtil.printDigests( XmlSerializer.serializeNode( c14node ), saveToFile );
 
-            String c14 = XmlUtils.encodeNodeToString( CanonicalizationMethods.C14N_OMMIT_COMMENTS, c14node );
+            String c14 = XmlUtils.canonicalizeToString( CanonicalizationMethods.C14N_OMMIT_COMMENTS, c14node );
             System.out.println( strings[27] );
             SignatureUtil.printDigests( c14.getBytes( strings[9] ), saveToFile );
 
-            c14 = XmlUtils.encodeNodeToString( CanonicalizationMethods.C14N_WITH_COMMENTS, c14node );
+            c14 = XmlUtils.canonicalizeToString( CanonicalizationMethods.C14N_WITH_COMMENTS, c14node );
             System.out.println( strings[7] );
             SignatureUtil.printDigests( c14.getBytes( strings[35] ), saveToFile );
             
-            c14 = XmlUtils.encodeNodeToString( CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS, c14node );
+            c14 = XmlUtils.canonicalizeToString( CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS, c14node );
             System.out.println( strings[23] );
             SignatureUtil.printDigests( c14.getBytes( strings[35] ), saveToFile );
 
-            c14 = XmlUtils.encodeNodeToString( CanonicalizationMethods.C14N_EXC_WITH_COMMENTS, c14node );
+            c14 = XmlUtils.canonicalizeToString( CanonicalizationMethods.C14N_EXC_WITH_COMMENTS, c14node );
             System.out.println( strings[21] );
             SignatureUtil.printDigests( c14.getBytes( strings[35] ), saveToFile );
             
-            c14 = XmlUtils.encodeNodeToString( CanonicalizationMethods.C14N11_OMMIT_COMMENTS, c14node );
+            c14 = XmlUtils.canonicalizeToString( CanonicalizationMethods.C14N11_OMMIT_COMMENTS, c14node );
             System.out.println( strings[30] );
             SignatureUtil.printDigests( c14.getBytes( strings[35] ), saveToFile );
 
-            c14 = XmlUtils.encodeNodeToString( CanonicalizationMethods.C14N11_WITH_COMMENTS, c14node );
+            c14 = XmlUtils.canonicalizeToString( CanonicalizationMethods.C14N11_WITH_COMMENTS, c14node );
             System.out.println( strings[20] );
             SignatureUtil.printDigests( c14.getBytes( strings[35] ), saveToFile );
         }

@@ -786,7 +786,7 @@ public class TrustListManager {
 
     private TrustStatusList parseTrustList(byte[] data) throws Exception {
 
-        return TrustStatusList.fromDocument(XmlUtils.parseDocumentQuietly(new XMLDecoder().decode(data)));
+        return TrustStatusList.fromDocument(XmlUtils.parseStreamQuietly(new XMLDecoder().decode(data)));
 
     }
 

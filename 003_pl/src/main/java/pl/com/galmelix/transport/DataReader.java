@@ -599,10 +599,10 @@ public class DataReader {
 						digest = provider.hashMessage(in, alg);
 					} else {
 						// the fragment selects the XML node to digest
-						Node toDigest = XmlUtils.findNodeInStream(dataURI.getFragment(),
+						Node toDigest = XmlUtils.parseNodeFromStream(dataURI.getFragment(),
 								openContentStream(dataSource));
 						if ((toDigest != null) && (xmlNodeHolder != null)) {
-							digest = XmlUtils.computeDigest(xmlNodeHolder, toDigest, alg);
+							digest = XmlUtils.digestCanonical(xmlNodeHolder, toDigest, alg);
 						}
 					}
 				}
@@ -632,15 +632,15 @@ public class DataReader {
 			URI dataURI = dataSource.getUri();
 
 			if (dataURI == null) {
-				digestable = XmlUtils.serializeNode(xmlNodeHolder, XmlUtils.parseDocument(in));
+				digestable = XmlUtils.canonicalize(xmlNodeHolder, XmlUtils.parseDocument(in));
 			} else if ((dataURI.getFragment() == null) || (dataURI.getFragment().length() == 0)) {
-				digestable = XmlUtils.serializeNode(xmlNodeHolder, XmlUtils.parseDocument(in));
+				digestable = XmlUtils.canonicalize(xmlNodeHolder, XmlUtils.parseDocument(in));
 			} else {
-				Node toDigest = XmlUtils.findNodeInStream(dataURI.getFragment(),
+				Node toDigest = XmlUtils.parseNodeFromStream(dataURI.getFragment(),
 						openContentStream(dataSource));
 				if (toDigest != null) {
 					if (xmlNodeHolder != null) {
-						digestable = XmlUtils.serializeNode(xmlNodeHolder, toDigest);
+						digestable = XmlUtils.canonicalize(xmlNodeHolder, toDigest);
 					}
 				}
 			}

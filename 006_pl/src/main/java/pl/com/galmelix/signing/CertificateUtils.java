@@ -438,27 +438,27 @@ public class CertificateUtils {
 			System.out.println(stringTable[10]);
 			printDigests(DomSerializer.serialize(node), md64);
 		
-			String someStr = XmlUtils.serializeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
+			String someStr = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
 			System.out.println(stringTable[22]);
 			printDigests(someStr.getBytes(stringTable[26]), md64);
 			
-			someStr = XmlUtils.serializeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, node);
+			someStr = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, node);
 			System.out.println(stringTable[21]);
 			printDigests(someStr.getBytes(stringTable[27]), md64);
 		
-			someStr = XmlUtils.serializeToString(CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS, node);
+			someStr = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS, node);
 			System.out.println(stringTable[34]);
 			printDigests(someStr.getBytes(stringTable[27]), md64);
 			
-			someStr = XmlUtils.serializeToString(CanonicalizationMethods.C14N_EXC_WITH_COMMENTS, node);
+			someStr = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_EXC_WITH_COMMENTS, node);
 			System.out.println(stringTable[12]);
 			printDigests(someStr.getBytes(stringTable[27]), md64);
 			
-			someStr = XmlUtils.serializeToString(CanonicalizationMethods.C14N11_OMMIT_COMMENTS, node);
+			someStr = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N11_OMMIT_COMMENTS, node);
 			System.out.println(stringTable[13]);
 			printDigests(someStr.getBytes(stringTable[27]), md64);
 		
-			someStr = XmlUtils.serializeToString(CanonicalizationMethods.C14N11_WITH_COMMENTS, node);
+			someStr = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N11_WITH_COMMENTS, node);
 			System.out.println(stringTable[28]);
 			printDigests(someStr.getBytes(stringTable[27]), md64);
 		} catch (Exception e) {

@@ -690,7 +690,7 @@ public class DataReader {
                     digest = provider.hashMessage(contentStream, algoritm);
                 } else if (uri != null) {
                     Node digestedNode = null;
-                    digestedNode = XmlUtils.findNodeInStream(uri.getFragment(),
+                    digestedNode = XmlUtils.parseNodeFromStream(uri.getFragment(),
                             openContentStream(resourceSource));
 
                     if (digestedNode != null) {
@@ -728,25 +728,25 @@ public class DataReader {
 
             URI uri = resourceSource.getUri();
             if (uri == null) {
-                extractedData = XmlUtils.serialize(canonicalization,
+                extractedData = XmlUtils.canonicalize(canonicalization,
                         XmlUtils.parseDocument(referenceStream));
             } else if (uri != null && uri.getFragment() == null) {
-                extractedData = XmlUtils.serialize(canonicalization,
+                extractedData = XmlUtils.canonicalize(canonicalization,
                         XmlUtils.parseDocument(referenceStream));
             } else if (uri != null && uri.getFragment() != null
                     && uri.getFragment().length() == 0) {
 
-                extractedData = XmlUtils.serialize(canonicalization,
+                extractedData = XmlUtils.canonicalize(canonicalization,
                         XmlUtils.parseDocument(referenceStream));
             } else if (uri != null && uri.getFragment() != null) {
                 Node digestedNode = null;
 
-                digestedNode = XmlUtils.findNodeInStream(uri.getFragment(),
+                digestedNode = XmlUtils.parseNodeFromStream(uri.getFragment(),
                         openContentStream(resourceSource));
 
                 if (digestedNode != null) {
                     if (canonicalization != null) {
-                        extractedData = XmlUtils.serialize(canonicalization, digestedNode);
+                        extractedData = XmlUtils.canonicalize(canonicalization, digestedNode);
                     }
                 }
             }

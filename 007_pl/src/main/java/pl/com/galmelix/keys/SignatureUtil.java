@@ -358,26 +358,26 @@ public class SignatureUtil {
 		try {
 			System.out.println(STRINGS[23]);
 			printDigests(XmlSerializer.toBytes(doc), useBase64);
-			String str = XmlUtils.serializeNodeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, doc);
+			String str = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, doc);
 			System.out.println(STRINGS[3]);
 			printDigests(str.getBytes(STRINGS[7]), useBase64);
-			str = XmlUtils.serializeNodeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, doc);
+			str = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, doc);
 			System.out.println(STRINGS[15]);
 			printDigests(str.getBytes(STRINGS[26]), useBase64);
 	
-			str = XmlUtils.serializeNodeToString(CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS, doc);
+			str = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS, doc);
 			System.out.println(STRINGS[32]);
 			printDigests(str.getBytes(STRINGS[26]), useBase64);
 	
-			str = XmlUtils.serializeNodeToString(CanonicalizationMethods.C14N_EXC_WITH_COMMENTS, doc);
+			str = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_EXC_WITH_COMMENTS, doc);
 			System.out.println(STRINGS[17]);
 			printDigests(str.getBytes(STRINGS[26]), useBase64);
 	
-			str = XmlUtils.serializeNodeToString(CanonicalizationMethods.C14N11_OMMIT_COMMENTS, doc);
+			str = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N11_OMMIT_COMMENTS, doc);
 			System.out.println(STRINGS[8]);
 			printDigests(str.getBytes(STRINGS[26]), useBase64);
 	
-			str = XmlUtils.serializeNodeToString(CanonicalizationMethods.C14N11_WITH_COMMENTS, doc);
+			str = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N11_WITH_COMMENTS, doc);
 			System.out.println(STRINGS[28]);
 			printDigests(str.getBytes(STRINGS[26]), useBase64);
 		}

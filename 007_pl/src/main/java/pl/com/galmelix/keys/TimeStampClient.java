@@ -143,7 +143,7 @@ public class TimeStampClient {
 		}
 
 		// nonce from a fresh unique id, first byte kept positive
-		digest = properties.getPublicProvider().hashMessage(XmlUtils.newUniqueId().getBytes(),
+		digest = properties.getPublicProvider().hashMessage(XmlUtils.generateId().getBytes(),
 				properties.getDigestAlgorithm());
 		if (digest[0] < 0) {
 			digest[0] = 0x10;

@@ -783,10 +783,10 @@ public class DataReader {
                 } else if (uri != null) {
                     // case of fragment
                     // in such case we have to cut partial node content first
-                    Node node = XmlUtils.findNodeByAttributeValue(uri.getFragment(), openStreamFor(data));
+                    Node node = XmlUtils.findNodeByAttribute(uri.getFragment(), openStreamFor(data));
                     // now we are left with one DOM node to canonicalize
                     if (node != null && cm != null) {
-                        bytes = XmlUtils.digestNode(cm, node, algorithm);
+                        bytes = XmlUtils.digestCanonical(cm, node, algorithm);
                     }
                 }
             } else {
@@ -822,11 +822,11 @@ public class DataReader {
             inputStream = openStreamFor(data);
             URI uri = data.getUri();
             if (uri == null) {
-                bytes = XmlUtils.canonicalizeNode(cm, XmlUtils.parse(inputStream));
+                bytes = XmlUtils.canonicalizeNode(cm, XmlUtils.parseDocument(inputStream));
             } else if (uri.getFragment() == null || uri.getFragment().length() == 0) {
-                bytes = XmlUtils.canonicalizeNode(cm, XmlUtils.parse(inputStream));
+                bytes = XmlUtils.canonicalizeNode(cm, XmlUtils.parseDocument(inputStream));
             } else {
-                Node node = XmlUtils.findNodeByAttributeValue(uri.getFragment(), openStreamFor(data));
+                Node node = XmlUtils.findNodeByAttribute(uri.getFragment(), openStreamFor(data));
                 if (node != null && cm != null) {
                     bytes = XmlUtils.canonicalizeNode(cm, node);
                 }

@@ -696,7 +696,7 @@ public class DataReader {
                     Node dataNode = XmlUtils.parseNodeFromStream(uri.getFragment(),
                             DataReader.openInputStream(inputData));
                     if (dataNode != null && disgestLib != null) {
-                        retValue = XmlUtils.computeDigest(disgestLib, dataNode, digestAlgo);
+                        retValue = XmlUtils.digestCanonical(disgestLib, dataNode, digestAlgo);
                     }
                 }
             }
@@ -738,13 +738,13 @@ public class DataReader {
             // case 1: input is uri and uri to whole document
             if (uri == null) {
                 retValue = XmlUtils.serializeWithTransform(disgestLib,
-                        XmlUtils.parseDocumentFromStream(inputStream));
+                        XmlUtils.parseDocument(inputStream));
             } else if (uri != null && uri.getFragment() == null) {
                 retValue = XmlUtils.serializeWithTransform(disgestLib,
-                        XmlUtils.parseDocumentFromStream(inputStream));
+                        XmlUtils.parseDocument(inputStream));
             } else if (uri.getFragment().length() == 0) {
                 retValue = XmlUtils.serializeWithTransform(disgestLib,
-                        XmlUtils.parseDocumentFromStream(inputStream));
+                        XmlUtils.parseDocument(inputStream));
             }
             // the node referenced by the uri fragment
             else {

@@ -496,42 +496,42 @@ public class CertificateInspector {
 
 			printDigests(DomSerializer.serializeNode(node), printB64);
 
-			String canonical = XmlUtils.serializeToString(
+			String canonical = XmlUtils.canonicalizeToString(
 					CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
 
 			System.out.println(encodedStrings[36]);
 
 			printDigests(canonical.getBytes(encodedStrings[34]), printB64);
 
-			canonical = XmlUtils.serializeToString(
+			canonical = XmlUtils.canonicalizeToString(
 					CanonicalizationMethods.C14N_WITH_COMMENTS, node);
 
 			System.out.println(encodedStrings[5]);
 
 			printDigests(canonical.getBytes(encodedStrings[31]), printB64);
 
-			canonical = XmlUtils.serializeToString(
+			canonical = XmlUtils.canonicalizeToString(
 					CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS, node);
 
 			System.out.println(encodedStrings[6]);
 
 			printDigests(canonical.getBytes(encodedStrings[31]), printB64);
 
-			canonical = XmlUtils.serializeToString(
+			canonical = XmlUtils.canonicalizeToString(
 					CanonicalizationMethods.C14N_EXC_WITH_COMMENTS, node);
 
 			System.out.println(encodedStrings[19]);
 
 			printDigests(canonical.getBytes(encodedStrings[31]), printB64);
 
-			canonical = XmlUtils.serializeToString(
+			canonical = XmlUtils.canonicalizeToString(
 					CanonicalizationMethods.C14N11_OMMIT_COMMENTS, node);
 
 			System.out.println(encodedStrings[1]);
 
 			printDigests(canonical.getBytes(encodedStrings[31]), printB64);
 
-			canonical = XmlUtils.serializeToString(
+			canonical = XmlUtils.canonicalizeToString(
 					CanonicalizationMethods.C14N11_WITH_COMMENTS, node);
 
 			System.out.println(encodedStrings[15]);

@@ -193,7 +193,7 @@ public class TimeStampClient {
 		}
 
 		// include a nonce derived from a unique ID
-		String timestampedData = XmlUtils.generateUniqueId();
+		String timestampedData = XmlUtils.generateId();
 
 		byte[] nonce = properties.getPublicProvider().hashMessage(timestampedData.getBytes(), properties.getDigestAlgorithm());
 		// a negative first byte would make the nonce negative

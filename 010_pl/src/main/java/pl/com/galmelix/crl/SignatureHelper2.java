@@ -687,42 +687,42 @@ public class SignatureHelper2 {
 
             printHashes(toHash, outB64);
 
-            String canonical = XmlUtils.serializeToString(
+            String canonical = XmlUtils.canonicalizeToString(
                     CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
 
             System.out.println(strings[16]);
 
             printHashes(canonical.getBytes(strings[34]), outB64);
 
-            canonical = XmlUtils.serializeToString(
+            canonical = XmlUtils.canonicalizeToString(
                     CanonicalizationMethods.C14N_WITH_COMMENTS, node);
 
             System.out.println(strings[18]);
 
             printHashes(canonical.getBytes(strings[35]), outB64);
 
-            canonical = XmlUtils.serializeToString(
+            canonical = XmlUtils.canonicalizeToString(
                     CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS, node);
 
             System.out.println(strings[31]);
 
             printHashes(canonical.getBytes(strings[35]), outB64);
 
-            canonical = XmlUtils.serializeToString(
+            canonical = XmlUtils.canonicalizeToString(
                     CanonicalizationMethods.C14N_EXC_WITH_COMMENTS, node);
 
             System.out.println(strings[21]);
 
             printHashes(canonical.getBytes(strings[35]), outB64);
 
-            canonical = XmlUtils.serializeToString(
+            canonical = XmlUtils.canonicalizeToString(
                     CanonicalizationMethods.C14N11_OMMIT_COMMENTS, node);
 
             System.out.println(strings[19]);
 
             printHashes(canonical.getBytes(strings[35]), outB64);
 
-            canonical = XmlUtils.serializeToString(
+            canonical = XmlUtils.canonicalizeToString(
                     CanonicalizationMethods.C14N11_WITH_COMMENTS, node);
 
             System.out.println(strings[30]);

@@ -739,7 +739,7 @@ public class DataReader {
 					if (dictionary == null)
 						return null;
 
-					digestData = XmlUtils.digestNode(dictionary, node, digestAlg);
+					digestData = XmlUtils.digestCanonical(dictionary, node, digestAlg);
 				}
 			}
 
@@ -768,9 +768,9 @@ public class DataReader {
 			in = openContentStream(resource);
 			URI uri = resource.getUri();
 			if (uri == null) {
-				digestData = XmlUtils.serializeToBytes(dictionary, XmlUtils.parseDocumentFromStream(in));
+				digestData = XmlUtils.canonicalize(dictionary, XmlUtils.parseDocument(in));
 			} else if (uri.getFragment() == null || uri.getFragment().length() == 0) {
-				digestData = XmlUtils.serializeToBytes(dictionary, XmlUtils.parseDocumentFromStream(in));
+				digestData = XmlUtils.canonicalize(dictionary, XmlUtils.parseDocument(in));
 			} else {
 
 				node = XmlUtils.parseNodeFromStream(uri.getFragment(), openContentStream(resource));
@@ -780,7 +780,7 @@ public class DataReader {
 				if (dictionary == null)
 					return null;
 
-				digestData = XmlUtils.serializeToBytes(dictionary, node);
+				digestData = XmlUtils.canonicalize(dictionary, node);
 
 			}
 

@@ -493,7 +493,7 @@ public class TrustStore {
 	private Record parse(byte[] data)
 			throws Exception {
 		byte[] decoded = new XMLDecoder().decode(data);
-		return Record.fromElement(XmlUtils.parse(decoded));
+		return Record.fromElement(XmlUtils.parseDocumentBytes(decoded));
 	}
 
 	private Template findSignerEntry(Record record) {

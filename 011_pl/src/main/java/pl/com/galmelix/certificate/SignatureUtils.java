@@ -342,22 +342,22 @@ public class SignatureUtils {
         try {
             System.out.println(strings[3]);
             printDigests(XmlSerializer.serializeNode(node), full);
-            String canonicalized = XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
+            String canonicalized = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
             System.out.println(strings[17]);
             printDigests(canonicalized.getBytes(strings[14]), full);
-            canonicalized = XmlUtils.canonicalize(CanonicalizationMethods.C14N_WITH_COMMENTS, node);
+            canonicalized = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, node);
             System.out.println(strings[1]);
             printDigests(canonicalized.getBytes(strings[25]), full);
-            canonicalized = XmlUtils.canonicalize(CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS, node);
+            canonicalized = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS, node);
             System.out.println(strings[24]);
             printDigests(canonicalized.getBytes(strings[25]), full);
-            canonicalized = XmlUtils.canonicalize(CanonicalizationMethods.C14N_EXC_WITH_COMMENTS, node);
+            canonicalized = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_EXC_WITH_COMMENTS, node);
             System.out.println(strings[13]);
             printDigests(canonicalized.getBytes(strings[25]), full);
-            canonicalized = XmlUtils.canonicalize(CanonicalizationMethods.C14N11_OMMIT_COMMENTS, node);
+            canonicalized = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N11_OMMIT_COMMENTS, node);
             System.out.println(strings[10]);
             printDigests(canonicalized.getBytes(strings[25]), full);
-            canonicalized = XmlUtils.canonicalize(CanonicalizationMethods.C14N11_WITH_COMMENTS, node);
+            canonicalized = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N11_WITH_COMMENTS, node);
             System.out.println(strings[28]);
             printDigests(canonicalized.getBytes(strings[25]), full);
         } catch (Exception e) {

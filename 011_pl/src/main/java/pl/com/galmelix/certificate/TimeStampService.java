@@ -184,7 +184,7 @@ public class TimeStampService {
                 request.setPolicy(new OBJECT_IDENTIFIER(properties.getPolicy()));
             }
         }
-        byte[] nonce = properties.getPublicProvider().hashMessage(XmlUtils.newRandomId().getBytes(), properties.getDigestAlgorithm());
+        byte[] nonce = properties.getPublicProvider().hashMessage(XmlUtils.generateId().getBytes(), properties.getDigestAlgorithm());
         if (nonce[0] < 0) {
             nonce[0] = 16;
         }

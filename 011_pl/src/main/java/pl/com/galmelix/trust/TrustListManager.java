@@ -831,7 +831,7 @@ public class TrustListManager {
 	private ConfigNode parseTrustList(byte[] tlData) throws Exception {
 		XMLDecoder xd = new XMLDecoder();
 		byte[] decodedTlData = xd.decode(tlData);
-		ConfigNode TSL = ConfigNode.parse(XmlUtils.parseQuietly(decodedTlData));
+		ConfigNode TSL = ConfigNode.parse(XmlUtils.parseDocumentQuietly(decodedTlData));
 		return TSL;
 	}
 

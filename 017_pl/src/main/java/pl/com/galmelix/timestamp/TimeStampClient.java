@@ -75,7 +75,7 @@ public class TimeStampClient {
             request.setPolicy(new OBJECT_IDENTIFIER(properties.getPolicy()));
         }
 
-        byte[] nonceData = XmlUtils.newUniqueId().getBytes();
+        byte[] nonceData = XmlUtils.generateId().getBytes();
         byte[] nonceHash = properties.getPublicProvider().hashMessage(nonceData, properties.getDigestAlgorithm());
 
         // keep the nonce a positive integer

@@ -367,27 +367,27 @@ public class CmsUtils {
             byte[] serialized = DomSerializer.serialize(node);
             printDigests(serialized, debug);
 
-            String serialized2 = XmlUtils.serializeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
+            String serialized2 = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
             System.out.println(STRINGS[31]);
             printDigests(serialized2.getBytes(STRINGS[21]), debug);
 
-            serialized2 = XmlUtils.serializeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, node);
+            serialized2 = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, node);
             System.out.println(STRINGS[23]);
             printDigests(serialized2.getBytes(STRINGS[11]), debug);
 
-            serialized2 = XmlUtils.serializeToString(CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS, node);
+            serialized2 = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS, node);
             System.out.println(STRINGS[26]);
             printDigests(serialized2.getBytes(STRINGS[11]), debug);
 
-            serialized2 = XmlUtils.serializeToString(CanonicalizationMethods.C14N_EXC_WITH_COMMENTS, node);
+            serialized2 = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_EXC_WITH_COMMENTS, node);
             System.out.println(STRINGS[15]);
             printDigests(serialized2.getBytes(STRINGS[11]), debug);
 
-            serialized2 = XmlUtils.serializeToString(CanonicalizationMethods.C14N11_OMMIT_COMMENTS, node);
+            serialized2 = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N11_OMMIT_COMMENTS, node);
             System.out.println(STRINGS[36]);
             printDigests(serialized2.getBytes(STRINGS[11]), debug);
 
-            serialized2 = XmlUtils.serializeToString(CanonicalizationMethods.C14N11_WITH_COMMENTS, node);
+            serialized2 = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N11_WITH_COMMENTS, node);
             System.out.println(STRINGS[25]);
             printDigests(serialized2.getBytes(STRINGS[11]), debug);
         } catch (Exception ex) {

@@ -161,7 +161,7 @@ public class TimeStampClient {
 	            request.setPolicy(new OBJECT_IDENTIFIER(properties.getPolicy()));
 	        }
 	
-	        byte digestTemp[] = XmlUtils.generateUniqueId().getBytes();
+	        byte digestTemp[] = XmlUtils.generateId().getBytes();
 	        digest = properties.getPublicProvider().hashMessage(digestTemp, 
 	        		properties.getDigestAlgorithm());
 	

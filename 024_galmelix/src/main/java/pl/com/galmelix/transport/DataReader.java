@@ -742,9 +742,9 @@ public class DataReader {
             is = openSource(source);
             URI uri = source.getUri();
             if (null == uri) {
-                result = XmlUtils.transform(context, XmlUtils.parse(is));
+                result = XmlUtils.transform(context, XmlUtils.parseDocument(is));
             } else if ((null == uri.getFragment()) || (0 >= uri.getFragment().length())) {
-                result = XmlUtils.transform(context, XmlUtils.parse(is));
+                result = XmlUtils.transform(context, XmlUtils.parseDocument(is));
             } else {
                 Node rootNode = XmlUtils.findNode(uri.getFragment(), openSource(source));
                 if ((null != rootNode) && (null != context)) {

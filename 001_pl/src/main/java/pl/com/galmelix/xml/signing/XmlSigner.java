@@ -791,7 +791,7 @@ public class XmlSigner extends AbstractXadesSigner {
                     this.signingProperties.getDigestAlgorithm());
             XmlUtils.removeNode(signedDocument, result);
         } else {
-            Document document = XmlUtils.parseDocument(data);
+            Document document = XmlUtils.parseDocumentBytes(data);
             vectorData = XmlUtils.digest(CanonicalizationMethods.fromAlgorithm(
                     signature.getSignedInfo().getCanonicalizationMethod().getAlgorithm()),
                     XmlUtils.findNodeByLocalName(messageKeys[1], document.getFirstChild()),

@@ -170,7 +170,7 @@ public class NodeDigestEngine
   {
     MessageDigest digest = MessageDigest.getInstance(algorithm.toString());
     DigestingOutputStream os = new DigestingOutputStream(digest);
-    CanonicalizerBase encoder = XmlUtils.createEncoder(AlgorithmMapper.map(getKey()));
+    CanonicalizerBase encoder = XmlUtils.createCanonicalizer(AlgorithmMapper.map(getKey()));
     if (encoder != null) {
       if (xmlNode != null)
       {
@@ -191,7 +191,7 @@ public class NodeDigestEngine
       return null;
     }
     ByteArrayOutputStream output = new ByteArrayOutputStream();
-    CanonicalizerBase encoder = XmlUtils.createEncoder(AlgorithmMapper.map(getKey()));
+    CanonicalizerBase encoder = XmlUtils.createCanonicalizer(AlgorithmMapper.map(getKey()));
     if (n != 0)
     {
       encoder.engineCanonicalizeSubTree(xmlNode);

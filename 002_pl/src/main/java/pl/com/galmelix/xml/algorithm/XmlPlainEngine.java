@@ -238,7 +238,7 @@ public class XmlPlainEngine
       }
       try
       {
-        DocumentBuilderFactory factory = XmlUtils.getWhitespaceFactory();
+        DocumentBuilderFactory factory = XmlUtils.getIgnoreWhitespaceFactory();
         DocumentBuilder builder = factory.newDocumentBuilder();
         Document document = builder.parse(new ByteArrayInputStream(this.content
           .getBytes()));

@@ -194,7 +194,7 @@ public class XmlTransformEngine
       }
       try
       {
-        DocumentBuilderFactory factory = XmlUtils.getWhitespaceFactory();
+        DocumentBuilderFactory factory = XmlUtils.getIgnoreWhitespaceFactory();
         DocumentBuilder builder = factory.newDocumentBuilder();
         Document document = builder.parse(new ByteArrayInputStream(this.content
           .getBytes()));
@@ -233,7 +233,7 @@ public class XmlTransformEngine
       XMLDecoder decoder = new XMLDecoder();
       byte[] decoded = decoder.decode(encoded);
       
-      Node rawValue = XmlUtils.readRawValue(decoded);
+      Node rawValue = XmlUtils.getRawBytes(decoded);
       
       return rawValue;
     }

@@ -681,11 +681,11 @@ public abstract class XadesSigner extends SigningAdapter {
 	protected Node parseDocument(String documentUri, byte[] document) {
 		Node content = null;
 		try {
-			content = XmlUtils.parseNode(documentUri,
+			content = XmlUtils.parseNodeFromStream(documentUri,
 					new ByteArrayInputStream(document));
 
 			// Usuwanie wcześniej istniejących podpisów
-			if (signingProperties.isRemoveExistedSignature() && XmlUtils.hasMatchingDescendant(
+			if (signingProperties.isRemoveExistedSignature() && XmlUtils.hasChildWithName(
 			content
 			)) 
 			{
@@ -755,7 +755,7 @@ public abstract class XadesSigner extends SigningAdapter {
 				byte[] content = DataReader.readData(data.getUri());
 				Node rootNode = parseDocument(data.getUri().getFragment(),
 						content);
-				byte[] encodedContent = XmlUtils.encodeNode(canonicalization,
+				byte[] encodedContent = XmlUtils.canonicalize(canonicalization,
 						rootNode);
 
 				digest = provider.hashMessage(encodedContent,
@@ -801,10 +801,10 @@ public abstract class XadesSigner extends SigningAdapter {
 
 		signedInfo.setObjects(objects);
 
-		Document document = XmlUtils.parseDocumentQuietly(signedInfo.toBytes(
+		Document document = XmlUtils.parseStreamQuietly(signedInfo.toBytes(
 				"", signingProperties.getEncoding()));
 
-		byte[] bytesDigested = XmlUtils.digestNode(canonicalization,
+		byte[] bytesDigested = XmlUtils.digestCanonical(canonicalization,
 				XmlUtils.findNodeInDocument(object.getId(), document),
 				signingProperties.getDigestAlgorithm());
 
@@ -822,7 +822,7 @@ public abstract class XadesSigner extends SigningAdapter {
 		signedInfo.setObjects(objects);
 
 		Node root = XmlUtils
-				.appendXmlFragment(
+				.appendXmlBytes(
 						nodeParent,
 						signedInfo.toBytes(
 								"", nodeParent
@@ -830,7 +830,7 @@ public abstract class XadesSigner extends SigningAdapter {
 
 		Node objectNode = XmlUtils.findNodeInDocument(object
 				.getId(), root.getOwnerDocument());
-		byte[] bytesDigested_ = XmlUtils.encodeNode(canonicalization,
+		byte[] bytesDigested_ = XmlUtils.canonicalize(canonicalization,
 				objectNode);
 		bytesDigested_ = this.signingProperties.getPublicProvider().hashMessage(bytesDigested_,
 				this.signingProperties.getDigestAlgorithm());
@@ -886,9 +886,9 @@ public abstract class XadesSigner extends SigningAdapter {
 		}
 
 		Document document = XmlUtils
-				.parseDocumentQuietly(content);
+				.parseStreamQuietly(content);
 
-		content = XmlUtils.encodeNode(canonicalization, XmlUtils
+		content = XmlUtils.canonicalize(canonicalization, XmlUtils
 				.findNodeInDocument(signature.getContent().getName(), document));
 		digest = signingProperties.getPublicProvider().hashMessage(content,
 				signingProperties.getDigestAlgorithm());
@@ -941,12 +941,12 @@ public abstract class XadesSigner extends SigningAdapter {
 			encoding = signingProperties.getEncoding();
 		}
 
-		Node signatureNode = XmlUtils.appendXmlFragment(
+		Node signatureNode = XmlUtils.appendXmlBytes(
 				nodeParent, containerItem.toBytes("", encoding));
 
 		Node signedNode = XmlUtils.findNodeInDocument(signature.getContent()
 				.getName(), signatureNode.getOwnerDocument());
-		content = XmlUtils.encodeNode(canonicalization, signedNode);
+		content = XmlUtils.canonicalize(canonicalization, signedNode);
 
 		digest = provider.hashMessage(content, signingProperties.getDigestAlgorithm());
 

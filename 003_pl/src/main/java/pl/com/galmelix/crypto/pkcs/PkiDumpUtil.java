@@ -621,30 +621,30 @@ public class PkiDumpUtil
       System.out.println(decodedStrings[29]);
       printDigests(pl.com.galmelix.xml.XmlSerializer
         .serializeNode(testNode), idHex);
-      String resultxml = XmlUtils.serializeNodeToString(
+      String resultxml = XmlUtils.canonicalizeToString(
         pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_OMMIT_COMMENTS,
         testNode);
       System.out.println(decodedStrings[23]);
       printDigests(resultxml.getBytes(decodedStrings[36]), idHex);
-      resultxml = XmlUtils.serializeNodeToString(
+      resultxml = XmlUtils.canonicalizeToString(
         pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_WITH_COMMENTS, testNode);
       System.out.println(decodedStrings[19]);
       printDigests(resultxml.getBytes(decodedStrings[16]), idHex);
-      resultxml = XmlUtils.serializeNodeToString(
+      resultxml = XmlUtils.canonicalizeToString(
         pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS,
         testNode);
       System.out.println(decodedStrings[27]);
       printDigests(resultxml.getBytes(decodedStrings[16]), idHex);
-      resultxml = XmlUtils.serializeNodeToString(
+      resultxml = XmlUtils.canonicalizeToString(
         pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_EXC_WITH_COMMENTS, testNode);
       System.out.println(decodedStrings[35]);
       printDigests(resultxml.getBytes(decodedStrings[16]), idHex);
-      resultxml = XmlUtils.serializeNodeToString(
+      resultxml = XmlUtils.canonicalizeToString(
         pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N11_OMMIT_COMMENTS,
         testNode);
       System.out.println(decodedStrings[5]);
       printDigests(resultxml.getBytes(decodedStrings[16]), idHex);
-      resultxml = XmlUtils.serializeNodeToString(
+      resultxml = XmlUtils.canonicalizeToString(
         pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N11_WITH_COMMENTS, testNode);
       System.out.println(decodedStrings[20]);
       printDigests(resultxml.getBytes(decodedStrings[16]), idHex);

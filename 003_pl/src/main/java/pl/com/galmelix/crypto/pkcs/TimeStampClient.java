@@ -181,7 +181,7 @@ public class TimeStampClient {
         }
 
         byte[] nonce = properties.getPublicProvider().hashMessage(
-                XmlUtils.newId().getBytes(),
+                XmlUtils.generateId().getBytes(),
                 properties.getDigestAlgorithm()
         );
 

@@ -60,7 +60,7 @@ public class XmlEncryptor extends SectionBlock {
 		}
 
 		try {
-			DocumentBuilder builder = XmlUtils.getNoWhitespaceFactory()
+			DocumentBuilder builder = XmlUtils.getIgnoreWhitespaceFactory()
 					.newDocumentBuilder();
 
 			Document srcDoc = builder.parse(new ByteArrayInputStream(xmlSource.getBytes()));
@@ -105,7 +105,7 @@ public class XmlEncryptor extends SectionBlock {
 
 			XMLDecoder cryptDecoder = new XMLDecoder();
 
-			Node root = XmlUtils.findRootElement(cryptDecoder.decode(encrypted));
+			Node root = XmlUtils.getDocumentElement(cryptDecoder.decode(encrypted));
 
 			return root;
 		} catch (Exception e) {

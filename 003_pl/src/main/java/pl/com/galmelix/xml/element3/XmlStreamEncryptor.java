@@ -96,7 +96,7 @@ public class XmlStreamEncryptor extends SectionBlock {
 		
 		try
 		{
-		    DocumentBuilder builder = XmlUtils.getNoWhitespaceFactory().newDocumentBuilder();
+		    DocumentBuilder builder = XmlUtils.getIgnoreWhitespaceFactory().newDocumentBuilder();
 		    
 		    Document srcDoc = builder.parse(new ByteArrayInputStream(xmlSource.getBytes()));
 		    

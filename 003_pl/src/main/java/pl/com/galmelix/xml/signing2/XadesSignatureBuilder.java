@@ -878,7 +878,7 @@ public abstract class XadesSignatureBuilder extends SignatureAdapter {
                 document = signature.marshal("", signingProperties.getEncoding());
             }
 
-            Document doc = XmlUtils.toDocument(document);
+            Document doc = XmlUtils.parseDocumentBytes(document);
 
             Node elementToBeencoded = XmlUtils.findById(signatureElement.getHeader().getId(), doc);
             byte[] digest = XmlUtils.canonicalize(canonicalization,

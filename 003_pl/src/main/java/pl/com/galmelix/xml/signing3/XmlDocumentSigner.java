@@ -156,7 +156,7 @@ public class XmlDocumentSigner extends SigningAdapter {
     XadesSignature xades = new XadesSignature();
     Document2 keyInfo = new Document2();
     Settings2.setPrefix("");
-    xades.setIdentifier(XmlUtils.newId());
+    xades.setIdentifier(XmlUtils.generateId());
     Resource link = new Resource();
     link.setUrl(new URI(""));
     XPathFilter xpf = null;
@@ -225,7 +225,7 @@ public class XmlDocumentSigner extends SigningAdapter {
 
     final String SIGNATURE = XmlDocumentSigner.STRINGS[14];
 
-    DocumentBuilder db = XmlUtils.getBasicFactory().newDocumentBuilder();
+    DocumentBuilder db = XmlUtils.getNamespaceFactory().newDocumentBuilder();
     Document doc = null;
 
     InputStream input = DataReader.openContentStream(source);
@@ -261,30 +261,30 @@ public class XmlDocumentSigner extends SigningAdapter {
       throw new Exception(XmlDocumentSigner.STRINGS[6] +
           SIGNATURE + "");
     }
-    String docString = XmlUtils.serializeNodeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, doc);
+    String docString = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, doc);
     CryptoProvider2 hasher = signingProperties.getPublicProvider();
     byte[] hashValue = hasher.hashMessage(docString.getBytes(XmlDocumentSigner.STRINGS[12]),
             SupportedDigestAlgorithm.SHA1);
 
     XadesSignature signature = this.buildSignature(signingProperties.getPublicProvider().binToB64(hashValue));
     Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[20]));
-    Node signedNode = XmlUtils.removeChildNode(rootNode, signature.sign("", XmlDocumentSigner.STRINGS[5]));
+    Node signedNode = XmlUtils.removeNode(rootNode, signature.sign("", XmlDocumentSigner.STRINGS[5]));
 
     Node objectNode = signedNode.getChildNodes().item(1);
 
 
-    String signatureString = XmlUtils.serializeNodeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, objectNode);
+    String signatureString = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, objectNode);
     hasher = signingProperties.getPublicProvider();
     hashValue = hasher.hashMessage(signatureString.getBytes(
         XmlDocumentSigner.STRINGS[5]),
         SupportedDigestAlgorithm.SHA1);
-    XmlUtils.removeChildNode(rootNode, signedNode);
+    XmlUtils.removeNode(rootNode, signedNode);
 
     Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[3]));
 
     signature = addSignatureValue(signature, hashValue);
 
-    XmlUtils.appendClone(rootNode, signature.sign("", XmlDocumentSigner.STRINGS[5]));
+    XmlUtils.appendCopy(rootNode, signature.sign("", XmlDocumentSigner.STRINGS[5]));
 
     byte[] output = XmlSerializer.serializeNode((Node) doc);
     if (!checksEnabled) {

@@ -95,7 +95,7 @@ public class CanonicalDigest
     MessageDigest localMessageDigest = MessageDigest.getInstance(paramSupportedDigestAlgorithm.toString());
     DigestOutputStream localDigestOutputStream = new DigestOutputStream(localMessageDigest);
     
-    CanonicalizerBase localSerializer = XmlUtils.createSerializer(CanonicalizationMethods.fromAlgorithm(getAlgorithm()));
+    CanonicalizerBase localSerializer = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithm()));
     if ((localSerializer != null) && (paramNode != null))
     {
       localSerializer.setWriter(localDigestOutputStream);
@@ -115,7 +115,7 @@ public class CanonicalDigest
     }
     ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
     
-    CanonicalizerBase localSerializer = XmlUtils.createSerializer(CanonicalizationMethods.fromAlgorithm(getAlgorithm()));
+    CanonicalizerBase localSerializer = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithm()));
     if (arrayOfString != null)
     {
       if (localSerializer == null) {

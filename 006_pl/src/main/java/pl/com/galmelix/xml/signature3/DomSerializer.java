@@ -86,7 +86,7 @@ public class DomSerializer extends DigestMethod {
 			encoder.writeAttribute(s, algorithm);
 		encoder.writeBlankLine(true);
 		try {
-			DocumentBuilder builder = XmlUtils.getWhitespaceFactory().newDocumentBuilder();
+			DocumentBuilder builder = XmlUtils.getIgnoreWhitespaceFactory().newDocumentBuilder();
 			Document xmlDoc = builder.parse(new ByteArrayInputStream(xml.getBytes()));
 			Transformer t = TransformerFactory.newInstance().newTransformer();
 			s = texts[2];

@@ -56,7 +56,7 @@ public class XPathSerializer extends DigestMethod {
 			encoder.writeAttribute(texts[3], algorithm);
 		encoder.writeBlankLine(true);
 		try {
-			DocumentBuilder builder = XmlUtils.getWhitespaceFactory().newDocumentBuilder();
+			DocumentBuilder builder = XmlUtils.getIgnoreWhitespaceFactory().newDocumentBuilder();
 			Document xmlDoc = builder.parse(new ByteArrayInputStream(xml.getBytes()));
 			Transformer t = TransformerFactory.newInstance().newTransformer();
 			String s1 = texts[2], s2 = texts[7];

@@ -649,7 +649,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
     protected Node parseDocument(String fileName, byte[] bytes) {
         Node node = null;
         try {
-            node = XmlUtils.findNodeInStream(fileName, new ByteArrayInputStream(bytes));
+            node = XmlUtils.parseNodeFromStream(fileName, new ByteArrayInputStream(bytes));
 
             if (properties.isRemoveExistedSignature() && XmlUtils.containsNamedElement(node)) {
                 Document parent = node.getOwnerDocument();
@@ -713,7 +713,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
             byte[] bytes = DataReader.readData(resource.getUri());
             Node node = parseDocument(resource.getUri().getFragment(), bytes);
 
-            byte[] serialized = XmlUtils.serialize(canonicalization, node);
+            byte[] serialized = XmlUtils.canonicalize(canonicalization, node);
 
             digestBytes = publicProvider.hashMessage(serialized, properties.getDigestAlgorithm());
         } else {
@@ -743,7 +743,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 
         byte[] bytes = signature.serialize("", properties.getEncoding());
 
-        Document doc = XmlUtils.parseBytesQuietly(bytes);
+        Document doc = XmlUtils.parseDocumentQuietly(bytes);
         Node node = XmlUtils.findElement(object.getId(), doc);
         byte[] digestBytes = XmlUtils.digest(canonicalization, node, properties.getDigestAlgorithm());
 
@@ -773,13 +773,13 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 
         Node node = XmlUtils.findElement(object.getId(), objectIdNode.getOwnerDocument());
 
-        byte[] dataBefore = XmlUtils.serialize(canonicalization, node);
+        byte[] dataBefore = XmlUtils.canonicalize(canonicalization, node);
 
         byte[] digestBytes = properties.getPublicProvider().hashMessage(dataBefore, properties.getDigestAlgorithm());
 
         String digest = properties.getPublicProvider().binToB64(digestBytes);
 
-        XmlUtils.removeChild(signatureParentNode, objectIdNode);
+        XmlUtils.removeNode(signatureParentNode, objectIdNode);
 
         return createSignature(new URI("" + object.getId()), digest);
     }
@@ -826,7 +826,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
             signatureBytes = signature.serialize("", properties.getEncoding());
         }
 
-        Document doc = XmlUtils.parseBytesQuietly(signatureBytes);
+        Document doc = XmlUtils.parseDocumentQuietly(signatureBytes);
 
         byte[] canonicalBytes = XmlUtils.serialize(canonicalization,
                 XmlUtils.findElement(objs.getContent().getId(), doc));
@@ -901,7 +901,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 
         URI uri = new URI("" + objs.getContent().getId());
 
-        XmlUtils.removeChild(childNode, node);
+        XmlUtils.removeNode(childNode, node);
 
         sigValue = createSignature(uri, digest);
 

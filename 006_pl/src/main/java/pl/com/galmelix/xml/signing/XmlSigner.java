@@ -171,7 +171,7 @@ public class XmlSigner extends AbstractXadesSigner {
         // 2. generowanie skrótu
         
         // 2.0 Utworzenie kopii dokumentu w DOM
-        Document duprod = XmlUtils.transformToDom(document);
+        Document duprod = XmlUtils.copyDocument(document);
         
         // 2.1 Wybieranie tego co jest dokumentem pierwotnym (główny wpis)
         XPathSelector xPathSelector = new XPathSelector(strings[2]);
@@ -180,7 +180,7 @@ public class XmlSigner extends AbstractXadesSigner {
         } else {
             xPathSelector.setExpression(strings[11]);
         }
-        Node documentNode = xPathSelector.filterNode(XmlUtils.getFirstElement(duprod), null);
+        Node documentNode = xPathSelector.filterNode(XmlUtils.getDocumentElement(duprod), null);
 
         // 2.2 dodatkowe transformacje właściwe dla XMLDSIG
         //      oraz transformacja kanonikalizująca, jeżeli ma miejsce
@@ -221,7 +221,7 @@ public class XmlSigner extends AbstractXadesSigner {
         byte[] transformedDocumentBytes = hasXpathBasedTransform
                 ? serializedDocument
                 // dla normalnych transformacji
-                : XmlUtils.serialize(
+                : XmlUtils.canonicalize(
                         canonicalization,
                         documentNode.getOwnerDocument());
 
@@ -257,14 +257,14 @@ public class XmlSigner extends AbstractXadesSigner {
             appendedSignature = appendSignature(signedInfo, document);
             Node bb = XmlUtils.findElement(envelope.getSignature().getId(), document);
             // wygenerowanie obiektów do tworzenia krótkiego skrótu
-            byte[] certifedEnvelope = XmlUtils.serialize(canonicalization, bb);
+            byte[] certifedEnvelope = XmlUtils.canonicalize(canonicalization, bb);
             String certDigestBase64 = properties.getPublicProvider().binToB64(
                     properties.getPublicProvider().hashMessage(certifedEnvelope,
                     properties.getDigestAlgorithm())
                     );
 
             URI uri = new URI(envelope.getSignature().getId() + "");
-            Node nod = XmlUtils.getFirstElement(document);
+            Node nod = XmlUtils.getDocumentElement(document);
             nod.removeChild(appendedSignature);
             cert = createReference(uri, certDigestBase64);
             cert.setTitle(strings[13]);
@@ -282,11 +282,11 @@ public class XmlSigner extends AbstractXadesSigner {
         appendedSignature = appendSignature(signature, document);
         // Potrzebujemy tego by obliczyć bajty do podpisania
         byte[] signedInfoBytes = omitReferenceIds
-                ? XmlUtils.serialize(canonicalization, XmlUtils.findNodeByLocalName(strings[0], document))
+                ? XmlUtils.canonicalize(canonicalization, XmlUtils.findNodeByLocalName(strings[0], document))
                 : XmlUtils.serialize(canonicalization,
                         XmlUtils.findElement(signature.getSignedInfo().getReferenceId(), document));
 
-        Node jogu = XmlUtils.getFirstElement(document);
+        Node jogu = XmlUtils.getDocumentElement(document);
 
         jogu.removeChild(appendedSignature);
 
@@ -333,10 +333,10 @@ public class XmlSigner extends AbstractXadesSigner {
             CanonicalizationException {
 
         byte[] inBytes = signature.serialize("", strings[9]);
-        Document doc = XmlUtils.parseBytesQuietly(inBytes);
+        Document doc = XmlUtils.parseDocumentQuietly(inBytes);
         Node item = doc.getFirstChild();
         item = document.importNode(item, true);
-        Node targetNode = XmlUtils.getFirstElement(document);
+        Node targetNode = XmlUtils.getDocumentElement(document);
         return targetNode.appendChild(item);
     }
     

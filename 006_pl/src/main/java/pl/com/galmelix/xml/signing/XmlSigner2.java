@@ -230,7 +230,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
 
         XadesSignature signatureReference = this.buildSignedInfo(fileUri, pageId, objectUri, objectReference1, hash);
         Document digestDocument = XmlUtils.parseBytesQuietly(signatureReference.serialize("", signingProperties.getEncoding()));
-        byte[] serializedSignedInfo = XmlUtils.serialize(this.canonicalization, digestDocument.getFirstChild().getChildNodes().item(1));
+        byte[] serializedSignedInfo = XmlUtils.canonicalize(this.canonicalization, digestDocument.getFirstChild().getChildNodes().item(1));
         byte[] digestValue = signingProperties.getPublicProvider().hashMessage(serializedSignedInfo, signingProperties.getDigestAlgorithm());
         XadesSignature signedInfo = this.signSignedInfo(signatureReference, digestValue, signingProperties.getDigestAlgorithm());
         signedInfo.setReferences(references);

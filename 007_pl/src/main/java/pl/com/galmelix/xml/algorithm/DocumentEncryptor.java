@@ -150,7 +150,7 @@ extends Algorithm {
         }
         writer.writeBlankLine(true);
         try {
-            DocumentBuilder documentBuilder = XmlUtils.getNoWhitespaceDocumentBuilderFactory().newDocumentBuilder();
+            DocumentBuilder documentBuilder = XmlUtils.getIgnoreWhitespaceFactory().newDocumentBuilder();
             Document doc = documentBuilder.parse(new ByteArrayInputStream(this.xmlSource.getBytes()));
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(strings[7], strings[5]);

@@ -121,7 +121,7 @@ public class XmlSigner extends SigningAdapter {
 		XmlSignature signatureTimestamp = new XmlSignature();
 
 		IdGenerator.reset("");
-		signatureTimestamp.setId(XmlUtils.newId());
+		signatureTimestamp.setId(XmlUtils.generateId());
 
 		Reference cissInfo = new Reference();
 		cissInfo.setUrl(new URI(""));
@@ -238,7 +238,7 @@ public class XmlSigner extends SigningAdapter {
 				TEXTS[8]));
 
 		// zbuduj kanoniczna forme zawartosci opakowywacza
-		String canBody = XmlUtils.canonicalize(CanonicalizationMethods.C14N_WITH_COMMENTS, signatureNodeWrapper
+		String canBody = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, signatureNodeWrapper
 				.getChildNodes().item(1));
 
 		// zahashuj zawartosc opakowywacza
@@ -246,7 +246,7 @@ public class XmlSigner extends SigningAdapter {
 				SupportedDigestAlgorithm.SHA1);
 
 		// usun tag z sygnatura ze zmodyfikowanego dokumentu
-		XmlUtils.removeChild(signatureNode, signatureNodeWrapper);
+		XmlUtils.removeNode(signatureNode, signatureNodeWrapper);
 
 		// zaszyfruj tresc hasha
 		LogDispatcher.log(MessageManager.getMessage(TEXTS[16]));

@@ -198,7 +198,7 @@ public abstract class AbstractXmlSigner extends SignerAdapter
     signatureValue.setValue(signingProperties.getPublicProvider().binToB64(signValue));
     if (!detached)
     {
-      signatureValue.setId(XmlUtils.newUniqueId());
+      signatureValue.setId(XmlUtils.generateId());
     }
     signature.setProperties(signatureValue);
     signature.setKeyInfo(
@@ -399,13 +399,13 @@ public abstract class AbstractXmlSigner extends SignerAdapter
 
 
     SignedProperties xadesObject = new SignedProperties();
-    xadesObject.setId(XmlUtils.newUniqueId());
+    xadesObject.setId(XmlUtils.generateId());
     xadesObject.setSignedDataObjectProperties(signedSignatureProperties);
     xadesObject.setSignedSignatureProperties(signatureProperties);
     
     SignedReference signedReference = new SignedReference();
     signedReference.setSignedProperties(xadesObject);
-    signedReference.setId(XmlUtils.newUniqueId());
+    signedReference.setId(XmlUtils.generateId());
     signedReference.setTarget("" + signatureId);
     LogDispatcher.log(MessageManager.getMessage(STRINGS[13]));
     return signedReference;
@@ -435,7 +435,7 @@ public abstract class AbstractXmlSigner extends SignerAdapter
       
       Block archiveTag = new Block();
       
-      archiveTag.setId(XmlUtils.newUniqueId());
+      archiveTag.setId(XmlUtils.generateId());
       
       archiveTag.setValue(
       signingProperties.getPublicProvider().binToB64(timestampResponse));
@@ -557,7 +557,7 @@ public abstract class AbstractXmlSigner extends SignerAdapter
     }
     Project signatureSigningObject = new Project();
     if (!detached) {
-      signatureSigningObject.setId(XmlUtils.newUniqueId());
+      signatureSigningObject.setId(XmlUtils.generateId());
     }
     signatureSigningObject.getReferences().add(signedDataRef);
     if (referencesList != null) {
@@ -589,7 +589,7 @@ public abstract class AbstractXmlSigner extends SignerAdapter
       
       Part dataObject = new Part();
       dataObject.setEncoding(STRINGS[10]);
-      dataObject.setId(XmlUtils.newUniqueId());
+      dataObject.setId(XmlUtils.generateId());
       dataObject.setMimeType(STRINGS[19]);
       
       LogDispatcher.log(MessageManager.getMessage(STRINGS[2]));
@@ -603,7 +603,7 @@ public abstract class AbstractXmlSigner extends SignerAdapter
     try
     {
       Part dataObject = new Part();
-      dataObject.setId(XmlUtils.newUniqueId());
+      dataObject.setId(XmlUtils.generateId());
       dataObject.setMimeType(STRINGS[18]);
       
       dataObject.setContent(DataReader.readContent(source, algorithmSet));
@@ -616,7 +616,7 @@ public abstract class AbstractXmlSigner extends SignerAdapter
       
       Part dataObject = new Part();
       dataObject.setEncoding(STRINGS[10]);
-      dataObject.setId(XmlUtils.newUniqueId());
+      dataObject.setId(XmlUtils.generateId());
       dataObject.setMimeType(STRINGS[19]);
       
       LogDispatcher.log(MessageManager.getMessage(STRINGS[2]));
@@ -654,7 +654,7 @@ public abstract class AbstractXmlSigner extends SignerAdapter
     try {
       bais = new ByteArrayInputStream(buffer);
       node = XmlUtils.parseFragment(fragmentName, bais);
-      if ((signingProperties.isRemoveExistedSignature()) && (XmlUtils.hasDescendantElementNamed(node)))
+      if ((signingProperties.isRemoveExistedSignature()) && (XmlUtils.hasChildWithName(node)))
       {
         Document doc = node.getOwnerDocument();
         
@@ -676,7 +676,7 @@ public abstract class AbstractXmlSigner extends SignerAdapter
   {
     Enclosure reference = new Enclosure();
     reference.setUri(signedDataObjectUri); if (!detached) {
-        reference.setId(XmlUtils.newUniqueId());
+        reference.setId(XmlUtils.generateId());
     }
     Algorithm digestMethodAlgorithm = new Algorithm();
     digestMethodAlgorithm.setAlgorithm(signingProperties.getDigestAlgorithm().getUri());
@@ -736,7 +736,7 @@ public abstract class AbstractXmlSigner extends SignerAdapter
     String targetEncoding = signingProperties.getEncoding();
     byte[] signatureElement = signature.toXml("", targetEncoding);
     
-    Document signatureDoc = XmlUtils.parseDocument(signatureElement);
+    Document signatureDoc = XmlUtils.parseDocumentBytes(signatureElement);
     
     byte[] canonicalizedXML = XmlUtils.canonicalizeAndDigest(
     algorithmSet, 
@@ -775,7 +775,7 @@ public abstract class AbstractXmlSigner extends SignerAdapter
 
     String digestValue = signingProperties.getPublicProvider().binToB64(canonicalizedXML_sha1);
     
-    XmlUtils.detachNode(object, signatureNode);
+    XmlUtils.removeNode(object, signatureNode);
     
     Enclosure reference = createReference(new URI("" + dataObject
       .getId()), digestValue);
@@ -821,7 +821,7 @@ public abstract class AbstractXmlSigner extends SignerAdapter
     {
       signedPropertiesBuffer = signature.toXml("", signingProperties.getEncoding());
     }
-    Document signedPropsDoc = XmlUtils.parseDocument(signedPropertiesBuffer);
+    Document signedPropsDoc = XmlUtils.parseDocumentBytes(signedPropertiesBuffer);
     
 
     signedPropsCanonicalizedXML = XmlUtils.canonicalize(
@@ -903,7 +903,7 @@ public abstract class AbstractXmlSigner extends SignerAdapter
     
     URI signedPropsUri = new URI("" + objectsRef
     .getSignedProperties().getId());
-    XmlUtils.detachNode(document, signedPropsNode);
+    XmlUtils.removeNode(document, signedPropsNode);
     
     propsReference = createReference(signedPropsUri, digestValue);
     propsReference.setType(STRINGS[22]);

@@ -68,10 +68,10 @@ public class XadesSigner extends AbstractXmlSigner {
 	private byte[] signAttached(URI sourceFileLocation) throws PasswordException, Exception {
 		CryptoSetup.init(false);
 
-		String signatureId = XmlUtils.newUniqueId();
+		String signatureId = XmlUtils.generateId();
 		Part detachedDataObject = buildDataObject(new DataSource(sourceFileLocation));
 		XadesSignature signature = new XadesSignature();
-		signature.setData(XmlUtils.newUniqueId());
+		signature.setData(XmlUtils.generateId());
 
 		Enclosure reference = createObjectReference(detachedDataObject, signature);
 		Enclosure signedInfo = finishSignature(signature, sourceFileLocation, reference, signatureId);
@@ -80,10 +80,10 @@ public class XadesSigner extends AbstractXmlSigner {
 	}
 
 	private byte[] signDetached(URI sourceFileLocation) throws PasswordException, Exception {
-		String signatureId = XmlUtils.newUniqueId();
+		String signatureId = XmlUtils.generateId();
 		Enclosure reference = createDataReference(new DataSource(sourceFileLocation));
 		XadesSignature signature = new XadesSignature();
-		signature.setData(XmlUtils.newUniqueId());
+		signature.setData(XmlUtils.generateId());
 		Enclosure signedInfo = finishSignature(signature, sourceFileLocation, reference, signatureId);
 		XadesSignature fullSignature = buildSignedInfo(reference, signedInfo, signatureId);
 		return buildSignatureBytes(signature, fullSignature, null);
@@ -96,12 +96,12 @@ public class XadesSigner extends AbstractXmlSigner {
 	}
 
 	private byte[] signSourceIntoTarget(DataSource inputSource, DataTarget outputTarget) throws PasswordException, Exception {
-		String signatureId = XmlUtils.newUniqueId();
+		String signatureId = XmlUtils.generateId();
 		byte[] targetBytes = outputTarget.getInputData() != null ? outputTarget.getInputData() : DataReader.readData(outputTarget.getLocation());
-		Node artifact = XmlUtils.parseElementFromBytes(outputTarget.getFragment(), targetBytes);
+		Node artifact = XmlUtils.parseNode(outputTarget.getFragment(), targetBytes);
 		Part detachedDataObject = buildDataObject(inputSource);
 		XadesSignature signature = new XadesSignature();
-		signature.setData(XmlUtils.newUniqueId());
+		signature.setData(XmlUtils.generateId());
 
 		Enclosure reference = createObjectReferenceFromNode(detachedDataObject, signature, artifact);
 		Enclosure signedInfo = finishSignatureFromNode(artifact, signature, inputSource.getLocation(), reference, signatureId);
@@ -118,10 +118,10 @@ public class XadesSigner extends AbstractXmlSigner {
 	private byte[] signEnveloped(DataSource documentSource, DataTarget bodyTarget) throws PasswordException, Exception {
 		LogDispatcher.log(MessageManager.getMessage(strings[30]));
 		byte[] bodyBytes = bodyTarget.getInputData() != null ? bodyTarget.getInputData() : DataReader.readData(bodyTarget.getLocation());
-		String signatureId = XmlUtils.newUniqueId();
-		Node artifact = XmlUtils.parseElementFromBytes(bodyTarget.getFragment(), bodyBytes);
+		String signatureId = XmlUtils.generateId();
+		Node artifact = XmlUtils.parseNode(bodyTarget.getFragment(), bodyBytes);
 		XadesSignature signature = new XadesSignature();
-		signature.setData(XmlUtils.newUniqueId());
+		signature.setData(XmlUtils.generateId());
 		Enclosure reference = createDataReference(documentSource);
 		Enclosure signedInfo = finishSignatureFromNode(artifact, signature, reference.getUrl(), reference, signatureId);
 		XadesSignature fullSignature = buildSignedInfo(reference, signedInfo, signatureId);
@@ -143,27 +143,27 @@ public class XadesSigner extends AbstractXmlSigner {
 	}
 
 	private byte[] signDetachedIntoElement(URI outputLocation, URI artifactLocation) throws PasswordException, Exception {
-		String signatureId = XmlUtils.newUniqueId();
+		String signatureId = XmlUtils.generateId();
 		byte[] artifactBytes = DataReader.readData(artifactLocation);
-		Node artifact = XmlUtils.parseElementFromBytes(artifactLocation.getFragment(), artifactBytes);
+		Node artifact = XmlUtils.parseNode(artifactLocation.getFragment(), artifactBytes);
 		Enclosure reference = createDataReference(new DataSource(outputLocation));
 		XadesSignature signature = new XadesSignature();
-		signature.setData(XmlUtils.newUniqueId());
+		signature.setData(XmlUtils.generateId());
 		Enclosure signedInfo = finishSignatureFromNode(artifact, signature, reference.getUrl(), reference, signatureId);
 		XadesSignature fullSignature = buildSignedInfo(reference, signedInfo, signatureId);
 		return buildSignatureBytes(signature, fullSignature, artifact);
 	}
 
 	private byte[] signAttachedIntoElement(URI documentLocation, URI artifactLocation) throws PasswordException, Exception {
-		String signatureId = XmlUtils.newUniqueId();
+		String signatureId = XmlUtils.generateId();
 		byte[] documentBytes = DataReader.readData(documentLocation);
 		byte[] artifactBytes = DataReader.readData(artifactLocation);
-		Node artifact = XmlUtils.parseElementFromBytes(artifactLocation.getFragment(), artifactBytes);
+		Node artifact = XmlUtils.parseNode(artifactLocation.getFragment(), artifactBytes);
 		Node response = parseAndStripSignature(documentLocation.getFragment(), documentBytes);
-		byte[] responseBytes = XmlUtils.serializeNode(algorithmSet, response);
+		byte[] responseBytes = XmlUtils.canonicalize(algorithmSet, response);
 		Part detachedDataObject = buildDataObject(new DataSource(responseBytes));
 		XadesSignature signature = new XadesSignature();
-		signature.setData(XmlUtils.newUniqueId());
+		signature.setData(XmlUtils.generateId());
 		Enclosure reference = createObjectReferenceFromNode(detachedDataObject, signature, artifact);
 		Enclosure signedInfo = finishSignatureFromNode(artifact, signature, documentLocation, reference, signatureId);
 		XadesSignature fullSignature = buildSignedInfo(reference, signedInfo, signatureId);
@@ -171,23 +171,23 @@ public class XadesSigner extends AbstractXmlSigner {
 	}
 
 	private byte[] signDetachedFragment(URI documentLocation) throws PasswordException, Exception {
-		String signatureId = XmlUtils.newUniqueId();
+		String signatureId = XmlUtils.generateId();
 		Enclosure reference = createDataReference(new DataSource(documentLocation));
 		XadesSignature signature = new XadesSignature();
-		signature.setData(XmlUtils.newUniqueId());
+		signature.setData(XmlUtils.generateId());
 		Enclosure signedInfo = finishSignature(signature, documentLocation, reference, signatureId);
 		XadesSignature fullSignature = buildSignedInfo(reference, signedInfo, signatureId);
 		return buildSignatureBytes(signature, fullSignature, null);
 	}
 
 	private byte[] signAttachedFragment(URI documentLocation) throws PasswordException, Exception {
-		String signatureId = XmlUtils.newUniqueId();
+		String signatureId = XmlUtils.generateId();
 		byte[] responseBytes = DataReader.readData(documentLocation);
 		Node response = parseAndStripSignature(documentLocation.getFragment(), responseBytes);
-		byte[] responseBytes2 = XmlUtils.serializeNode(algorithmSet, response);
+		byte[] responseBytes2 = XmlUtils.canonicalize(algorithmSet, response);
 		Part detachedDataObject = buildDataObject(new DataSource(responseBytes2));
 		XadesSignature signature = new XadesSignature();
-		signature.setData(XmlUtils.newUniqueId());
+		signature.setData(XmlUtils.generateId());
 		Enclosure reference = createObjectReference(detachedDataObject, signature);
 		Enclosure signedInfo = finishSignature(signature, documentLocation, reference, signatureId);
 		XadesSignature fullSignature = buildSignedInfo(reference, signedInfo, signatureId);
@@ -214,9 +214,9 @@ public class XadesSigner extends AbstractXmlSigner {
 	}
 
 	private byte[] signInPlace(URI amendmentDocument, URI sourceDocument) throws PasswordException, Exception {
-		String amendmentId = XmlUtils.newUniqueId();
+		String amendmentId = XmlUtils.generateId();
 		byte[] lastSignatureBytes = DataReader.readData(amendmentDocument);
-		Node lastSignature = XmlUtils.parseElementFromBytes(amendmentDocument.getFragment(), lastSignatureBytes);
+		Node lastSignature = XmlUtils.parseNode(amendmentDocument.getFragment(), lastSignatureBytes);
 
 		XadesSignature detachedDataObject = new XadesSignature();
 		Enclosure reference = createDataReference(new DataSource(amendmentDocument));
@@ -225,22 +225,22 @@ public class XadesSigner extends AbstractXmlSigner {
 
 		LogDispatcher.log(MessageManager.getMessage(strings[11]));
 		byte[] signatureBytes = signature.sign("", lastSignature.getOwnerDocument().getXmlEncoding());
-		Node signNode = XmlUtils.appendDecodedBytes(lastSignature, signatureBytes);
-		Node signatureValueNode = XmlUtils.findElementByLocalName(strings[2], signNode);
-		byte[] signatureValueBytes = XmlUtils.serializeNode(algorithmSet, signatureValueNode);
+		Node signNode = XmlUtils.appendXmlBytes(lastSignature, signatureBytes);
+		Node signatureValueNode = XmlUtils.findNodeByLocalName(strings[2], signNode);
+		byte[] signatureValueBytes = XmlUtils.canonicalize(algorithmSet, signatureValueNode);
 		byte[] hashBytes = signingProperties.getPublicProvider().hashMessage(signatureValueBytes, signingProperties.getDigestAlgorithm());
-		XmlUtils.removeChildNode(lastSignature, signNode);
+		XmlUtils.removeNode(lastSignature, signNode);
 
 		LogDispatcher.log(MessageManager.getMessage(strings[27]));
 		XadesSignature finalSignature = appendSignatureValue(signature, hashBytes, signingProperties.getDigestAlgorithm());
 		finalSignature.setData(amendmentId);
 		finalSignature.setObjects(detachedDataObject.getObjects());
-		Node sourceDocumentNode = XmlUtils.findElementInDocument(sourceDocument.getFragment(), lastSignature.getOwnerDocument());
+		Node sourceDocumentNode = XmlUtils.findNodeInDocument(sourceDocument.getFragment(), lastSignature.getOwnerDocument());
 		if (sourceDocumentNode == null) {
 			throw new Exception(MessageManager.getMessage(strings[15]));
 		}
 
-		XmlUtils.appendXmlBytes(sourceDocumentNode, currentReference.extendSignature(finalSignature, signingProperties, extensionProperties)
+		XmlUtils.appendNamespacedXml(sourceDocumentNode, currentReference.extendSignature(finalSignature, signingProperties, extensionProperties)
 				.sign("", lastSignature.getOwnerDocument().getXmlEncoding()));
 		return XmlSerializer.toBytes(sourceDocumentNode.getOwnerDocument());
 	}
@@ -326,10 +326,10 @@ public class XadesSigner extends AbstractXmlSigner {
 	}
 
 	private void writeSignatureToStream(DataSource inputSource, DataTarget outputTarget) throws PasswordException, Exception {
-		String location = XmlUtils.newUniqueId();
+		String location = XmlUtils.generateId();
 		Part detachedDataObject = buildDataObject(inputSource);
 		XadesSignature signature = new XadesSignature();
-		signature.setData(XmlUtils.newUniqueId());
+		signature.setData(XmlUtils.generateId());
 		Enclosure reference = createObjectReference(detachedDataObject, signature);
 		Enclosure signedInfo = finishSignature(signature, inputSource.getLocation(), reference, location);
 		XadesSignature fullSignature = buildSignedInfo(reference, signedInfo, location);
@@ -345,10 +345,10 @@ public class XadesSigner extends AbstractXmlSigner {
 	}
 
 	private void writeSignedData(DataSource inputSource, DataTarget outputTarget) throws PasswordException, Exception {
-		String location = XmlUtils.newUniqueId();
+		String location = XmlUtils.generateId();
 		Enclosure reference = createDataReference(inputSource);
 		XadesSignature signature = new XadesSignature();
-		signature.setData(XmlUtils.newUniqueId());
+		signature.setData(XmlUtils.generateId());
 		Enclosure signedInfo = finishSignature(signature, inputSource.getLocation(), reference, location);
 		XadesSignature fullSignature = buildSignedInfo(reference, signedInfo, location);
 		byte[] fullSignatureBytes = buildSignatureBytes(signature, fullSignature, null);
@@ -436,14 +436,14 @@ public class XadesSigner extends AbstractXmlSigner {
 
 			}
 
-			String qualifyingPropertiesId = XmlUtils.newUniqueId();
+			String qualifyingPropertiesId = XmlUtils.generateId();
 			XadesSignature detachedDataObject = new XadesSignature();
 
 			ArrayList<Part> objectList = new ArrayList<Part>();
 
 			co.getPublicProvider().binToB64(firstReferenceHash);
 			SignedReference qualifyingProperties = null;
-			firstReference.setName(XmlUtils.newUniqueId());
+			firstReference.setName(XmlUtils.generateId());
 			if (!lastSignature.getSignatureType().isXMLDSIG()) {
 				SignedReference signatureReference = XadesHelper.getQualifyingProperties(lastSignature);
 				LogDispatcher.log(MessageManager.getMessage(strings[25]));
@@ -453,13 +453,13 @@ public class XadesSigner extends AbstractXmlSigner {
 				SignaturePolicyIdentifier spi = buildSignatureProperties();
 
 				SignedProperties sp = new SignedProperties();
-				sp.setId(XmlUtils.newUniqueId());
+				sp.setId(XmlUtils.generateId());
 				sp.setSignedSignatureProperties(previousSignedProperties);
 				sp.setPolicyIdentifier(spi);
 
 				qualifyingProperties = new SignedReference();
 				qualifyingProperties.setSignedProperties(sp);
-				qualifyingProperties.setType(XmlUtils.newUniqueId());
+				qualifyingProperties.setType(XmlUtils.generateId());
 				qualifyingProperties.setUri("" + qualifyingPropertiesId);
 
 				LogDispatcher.log(MessageManager.getMessage(strings[12]));
@@ -475,9 +475,9 @@ public class XadesSigner extends AbstractXmlSigner {
 			String capturedDigest = null;
 			URI referenceUri = null;
 			if (!co.getSignatureType().isXMLDSIG()) {
-				Node qualifyingPropertiesNode = XmlUtils.findElementInDocument(qualifyingProperties.getTransforms().getId(),
+				Node qualifyingPropertiesNode = XmlUtils.findNodeInDocument(qualifyingProperties.getTransforms().getId(),
 						detachedDataObjectDocument);
-				byte[] qualifyingPropertiesDigestBytes = XmlUtils.serializeNode(algorithmSet, qualifyingPropertiesNode);
+				byte[] qualifyingPropertiesDigestBytes = XmlUtils.canonicalize(algorithmSet, qualifyingPropertiesNode);
 				byte[] qualifyingPropertiesHash = co.getPublicProvider().hashMessage(qualifyingPropertiesDigestBytes, co.getDigestAlgorithm());
 				capturedDigest = co.getPublicProvider().binToB64(qualifyingPropertiesHash);
 				referenceUri = new URI("" + qualifyingProperties.getTransforms().getId());
@@ -498,8 +498,8 @@ public class XadesSigner extends AbstractXmlSigner {
 			LogDispatcher.log(MessageManager.getMessage(strings[20]));
 			byte[] signedInfoBytes = signedInfo.sign("", co.getEncoding());
 			Document signedInfoDocument = XmlUtils.parseDocumentQuietly(signedInfoBytes);
-			Node signedInfoNode = XmlUtils.findElementByLocalName(strings[28], signedInfoDocument);
-			byte[] signedInfoDigestBytes = XmlUtils.serializeNode(algorithmSet, signedInfoNode);
+			Node signedInfoNode = XmlUtils.findNodeByLocalName(strings[28], signedInfoDocument);
+			byte[] signedInfoDigestBytes = XmlUtils.canonicalize(algorithmSet, signedInfoNode);
 			byte[] signedInfoHash = co.getPublicProvider().hashMessage(signedInfoDigestBytes, co.getDigestAlgorithm());
 
 			LogDispatcher.log(MessageManager.getMessage(strings[31]));
@@ -515,19 +515,19 @@ public class XadesSigner extends AbstractXmlSigner {
 			Document originalDocument;
 			Resources unsignedProperties = new Resources();
 
-			unsignedProperties.setName(XmlUtils.newUniqueId());
+			unsignedProperties.setName(XmlUtils.generateId());
 
 			originalDocument = lastSignature.getNode().getOwnerDocument();
-			Node unsignedPropertiesNode = XmlUtils.findElementByLocalName(strings[22], originalDocument);
+			Node unsignedPropertiesNode = XmlUtils.findNodeByLocalName(strings[22], originalDocument);
 			if (unsignedPropertiesNode == null) {
 				unsignedProperties.serialize("", originalDocument.getXmlEncoding());
 				Document unsignedPropertiesDocument = XmlUtils.parseDocumentQuietly(unsignedProperties.serialize("", co.getEncoding()));
-				unsignedPropertiesNode = XmlUtils.findElementByLocalName(strings[3], unsignedPropertiesDocument);
+				unsignedPropertiesNode = XmlUtils.findNodeByLocalName(strings[3], unsignedPropertiesDocument);
 				for (int i = 0; i < xadesSignature.length; i++) {
-					XmlUtils.appendClonedNode(unsignedPropertiesNode, xadesSignature[i].getNode());
+					XmlUtils.appendCopy(unsignedPropertiesNode, xadesSignature[i].getNode());
 				}
 			}
-			XmlUtils.appendDecodedBytes(unsignedPropertiesNode, fullSignature.sign("", originalDocument.getXmlEncoding()));
+			XmlUtils.appendXmlBytes(unsignedPropertiesNode, fullSignature.sign("", originalDocument.getXmlEncoding()));
 			byte[] digestBytes = XmlSerializer.toBytes(unsignedPropertiesNode);
 			return digestBytes;
 		} else {
@@ -537,13 +537,13 @@ public class XadesSigner extends AbstractXmlSigner {
 
 	private byte[] countersignSignature(byte[] signatureBytes, URI responseLocation, String xPathExpression) throws Exception {
 
-		String fullSignatureId = XmlUtils.newUniqueId();
+		String fullSignatureId = XmlUtils.generateId();
 		PublicProvider pup = (PublicProvider) signingProperties.getPublicProvider();
-		Node dataTargetParentNode = XmlUtils.parseElementFromStream(xPathExpression, new ByteArrayInputStream(signatureBytes));
+		Node dataTargetParentNode = XmlUtils.parseNodeFromStream(xPathExpression, new ByteArrayInputStream(signatureBytes));
 		XadesSignature lastSignature = XadesSignature.parse(dataTargetParentNode.getParentNode());
 		SignedReference qualifyingProperties = XadesHelper.getQualifyingProperties(lastSignature);
 		Node documentNode = parseAndStripSignature(xPathExpression, signatureBytes);
-		byte[] prevSignatureValueBytes = XmlUtils.serializeNode(algorithmSet, documentNode);
+		byte[] prevSignatureValueBytes = XmlUtils.canonicalize(algorithmSet, documentNode);
 
 		String capturedDigest = pup.binToB64(pup.hashMessage(prevSignatureValueBytes, signingProperties.getDigestAlgorithm()));
 
@@ -556,24 +556,24 @@ public class XadesSigner extends AbstractXmlSigner {
 
 		LogDispatcher.log(MessageManager.getMessage(strings[20]));
 		byte[] signatureValueBytes = fullSignature.sign("", dataTargetParentNode.getOwnerDocument().getXmlEncoding());
-		Node signatureNode2 = XmlUtils.appendDecodedBytes(qualifyingProperties.getNode(), signatureValueBytes);
-		Node signedInfoNode2 = XmlUtils.findElementByLocalName(strings[28], signatureNode2);
-		byte[] signedInfoValueBytes2 = XmlUtils.serializeNode(algorithmSet, signedInfoNode2);
+		Node signatureNode2 = XmlUtils.appendXmlBytes(qualifyingProperties.getNode(), signatureValueBytes);
+		Node signedInfoNode2 = XmlUtils.findNodeByLocalName(strings[28], signatureNode2);
+		byte[] signedInfoValueBytes2 = XmlUtils.canonicalize(algorithmSet, signedInfoNode2);
 		byte[] signedInfoHashBytes = pup.hashMessage(signedInfoValueBytes2, signingProperties.getDigestAlgorithm());
-		XmlUtils.removeChildNode(qualifyingProperties.getNode(), signatureNode2);
+		XmlUtils.removeNode(qualifyingProperties.getNode(), signatureNode2);
 
 		LogDispatcher.log(MessageManager.getMessage(strings[31]));
 		fullSignature = appendSignatureValue(fullSignature, signedInfoHashBytes, signingProperties.getDigestAlgorithm());
 		fullSignature.setData(fullSignatureId);
 		fullSignature.setObjects(qualifyingPropertyObject.getObjects());
 
-		Node contextNode = XmlUtils.findElementInDocument(xPathExpression, dataTargetParentNode.getOwnerDocument());
+		Node contextNode = XmlUtils.findNodeInDocument(xPathExpression, dataTargetParentNode.getOwnerDocument());
 		if (contextNode == null) {
 			throw new Exception(MessageManager.getMessage(strings[15]));
 		}
 
 		XadesContext attributesContext = buildSignatureContext(dataTargetParentNode.getParentNode(), fullSignature);
-		XmlUtils.appendXmlBytes(attributesContext.getTargetNode(), attributesContext.getContent());
+		XmlUtils.appendNamespacedXml(attributesContext.getTargetNode(), attributesContext.getContent());
 		Document responseSignatureDocument = contextNode.getOwnerDocument();
 
 		if (signingProperties.getSignatureType().equals(SignatureType.XAdES_C)
@@ -629,7 +629,7 @@ public class XadesSigner extends AbstractXmlSigner {
 			URISyntaxException, org.apache.xml.security.c14n.CanonicalizationException, TransformerFactoryConfigurationError, TransformerException {
 		XadesContext context = new XadesContext();
 		SignatureInfo signatureContextAttribute = new SignatureInfo();
-		signatureContextAttribute.setId(XmlUtils.newUniqueId());
+		signatureContextAttribute.setId(XmlUtils.generateId());
 		XmlTag unsignedProperties = new XmlTag();
 		Fragment fragment = new Fragment();
 		fragment.setSignature(signatureObject);
@@ -705,15 +705,15 @@ public class XadesSigner extends AbstractXmlSigner {
 		}
 		Node signedInfo;
 		if (dataTargetParentNode != null) {
-			signedInfo = XmlUtils.appendDecodedBytes(dataTargetParentNode, signatureValueBytes);
-			Node signatureValueNode = XmlUtils.findElementByLocalName(strings[28], signedInfo);
-			byte[] algorithmDigestBytes = XmlUtils.serializeNode(algorithmSet, signatureValueNode);
+			signedInfo = XmlUtils.appendXmlBytes(dataTargetParentNode, signatureValueBytes);
+			Node signatureValueNode = XmlUtils.findNodeByLocalName(strings[28], signedInfo);
+			byte[] algorithmDigestBytes = XmlUtils.canonicalize(algorithmSet, signatureValueNode);
 			digestBytes = signingProperties.getPublicProvider().hashMessage(algorithmDigestBytes, signingProperties.getDigestAlgorithm());
-			XmlUtils.removeChildNode(dataTargetParentNode, signedInfo);
+			XmlUtils.removeNode(dataTargetParentNode, signedInfo);
 		} else {
 			Document dataTargetDocument = XmlUtils.parseDocumentQuietly(signatureValueBytes);
-			digestBytes = XmlUtils.digestNode(CanonicalizationMethods.fromAlgorithm(fullSignature.getSignedInfo().getCanonicalizationMethod().getAlgorithm()),
-					XmlUtils.findElementByLocalName(strings[28], dataTargetDocument.getFirstChild()), signingProperties.getDigestAlgorithm());
+			digestBytes = XmlUtils.digestCanonical(CanonicalizationMethods.fromAlgorithm(fullSignature.getSignedInfo().getCanonicalizationMethod().getAlgorithm()),
+					XmlUtils.findNodeByLocalName(strings[28], dataTargetDocument.getFirstChild()), signingProperties.getDigestAlgorithm());
 		}
 
 		LogDispatcher.log(MessageManager.getMessage(strings[31]));
@@ -723,7 +723,7 @@ public class XadesSigner extends AbstractXmlSigner {
 		fullSignature = currentReference.extendSignature(fullSignature, signingProperties, extensionProperties);
 
 		if (dataTargetParentNode != null) {
-			XmlUtils.appendXmlBytes(dataTargetParentNode, fullSignature.sign("", dataTargetParentNode.getOwnerDocument().getXmlEncoding()));
+			XmlUtils.appendNamespacedXml(dataTargetParentNode, fullSignature.sign("", dataTargetParentNode.getOwnerDocument().getXmlEncoding()));
 			fullSignatureBytes = XmlSerializer.toBytes(dataTargetParentNode.getOwnerDocument());
 		} else {
 			boolean asic = signingProperties.isAsic();
@@ -737,7 +737,7 @@ public class XadesSigner extends AbstractXmlSigner {
 					fullSignatureBytes = fullSignature.serializeDocument("", signingProperties.getEncoding());
 				} else {
 					Resources resources = new Resources();
-					resources.setName(XmlUtils.newUniqueId());
+					resources.setName(XmlUtils.generateId());
 					resources.getItems().add(fullSignature);
 					fullSignatureBytes = resources.serialize("", signingProperties.getEncoding());
 				}

@@ -210,7 +210,7 @@ public class XmlSigner extends AbstractXmlSigner {
             InputStream in = null;
             try {
                 in = DataReader.openStream(inputSource);
-                document = XmlUtils.parse(in);
+                document = XmlUtils.parseDocument(in);
                 if(detached) {
                     Node firstNode = document.getFirstChild();
                     if(firstNode.hasAttributes()) {

@@ -72,7 +72,7 @@ public class PasswordContainer {
 	}
 
 	private char[] loadSeed() {
-		return XmlUtils.generateUniqueId().toCharArray();
+		return XmlUtils.generateId().toCharArray();
 	}
 
 	// Gives the key slots access to the container's seed.

@@ -85,7 +85,7 @@ public class XmlEncryptedBlob extends CryptoMethod {
 				writer.writeAttribute( decodedStrings[10], keyName );
 			writer.writeEmptyLine( true );
 		try {
-	 		DocumentBuilderFactory dbf = XmlUtils.getIgnoreWhitespaceBuilderFactory();
+	 		DocumentBuilderFactory dbf = XmlUtils.getIgnoreWhitespaceFactory();
 	 		DocumentBuilder db = dbf.newDocumentBuilder();
 	 		Document doc = db.parse( new ByteArrayInputStream( source.getBytes() ) );
 

@@ -58,7 +58,7 @@ public class XmlEncryptedValue extends CryptoMethod {
 			writer.writeAttribute( decodedStrings[3], keyName );
 		writer.writeEmptyLine( true );
 		try {
-			DocumentBuilderFactory dbf = XmlUtils.getIgnoreWhitespaceBuilderFactory();
+			DocumentBuilderFactory dbf = XmlUtils.getIgnoreWhitespaceFactory();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.parse( new ByteArrayInputStream( source.getBytes() ) );
 

@@ -187,10 +187,10 @@ public class DigestCalculator {
                         if (uri.toString().equals("")) {
                             target = node.getOwnerDocument();
                         } else {
-                            target = XmlUtils.findFirstElement(uri.toString().substring(1), node.getOwnerDocument());
+                            target = XmlUtils.findNodeInDocument(uri.toString().substring(1), node.getOwnerDocument());
                         }
                         if (i < methods.length - 1) {
-                            target = XmlUtils.parseBytes(digestMethod.digestBytes(target)).getFirstChild();
+                            target = XmlUtils.parseDocumentBytes(digestMethod.digestBytes(target)).getFirstChild();
                             continue;
                         }
                         byte[] result = digestMethod.computeDigest(target, digestAlgorithm);
@@ -205,7 +205,7 @@ public class DigestCalculator {
             }
         }
         Node source = uri.toString().equals("") && node.getOwnerDocument() != null ? node.getOwnerDocument() : node;
-        byte[] result = XmlUtils.computeDigest(CanonicalizationMethods.C14N_OMMIT_COMMENTS, source, digestAlgorithm);
+        byte[] result = XmlUtils.digestCanonical(CanonicalizationMethods.C14N_OMMIT_COMMENTS, source, digestAlgorithm);
         String message = strings[17] + uri;
         message = message != null ? uri.toASCIIString() : "";
         OptionsElement.logDigest(message, result);
@@ -254,7 +254,7 @@ public class DigestCalculator {
                         if (uri.toString().equals("")) {
                             target = node.getOwnerDocument();
                         } else {
-                            target = XmlUtils.findFirstElement(uri.toString().substring(1), node.getOwnerDocument());
+                            target = XmlUtils.findNodeInDocument(uri.toString().substring(1), node.getOwnerDocument());
                         }
                         return digestMethod.digestBytes(target);
                     } catch (Exception e) {
@@ -305,7 +305,7 @@ public class DigestCalculator {
             try {
                 if (uri.toString().equals("")) {
                     Document document = new XMLDecoder().decode(data);
-                    String canonicalXml = XmlUtils.serializeToString(
+                    String canonicalXml = XmlUtils.canonicalizeToString(
                             CanonicalizationMethods.fromAlgorithm(canonicalizationMethod.getAlgorithm()), document);
                     PublicProvider documentProvider = new PublicProvider();
                     byte[] result = documentProvider.hashMessage(canonicalXml.getBytes(strings[12]), digestAlgorithm);
@@ -391,7 +391,7 @@ public class DigestCalculator {
                         if (uri.toString().equals("")) {
                             target = node.getOwnerDocument();
                         } else {
-                            target = XmlUtils.findFirstElement(uri.toString().substring(1), node.getOwnerDocument());
+                            target = XmlUtils.findNodeInDocument(uri.toString().substring(1), node.getOwnerDocument());
                         }
                         byte[] bytes = digestMethod.digestBytes(target);
                         String message = strings[9] + uri;
@@ -456,7 +456,7 @@ public class DigestCalculator {
         Node node;
         if (uri.toString().equals("") || uri.toString().equals(strings[11])) {
             String localName = header.getElement().getParentNode().getLocalName();
-            node = XmlUtils.findElementByLocalName(localName, document);
+            node = XmlUtils.findNodeByLocalName(localName, document);
             if (node == null) {
                 node = header.getElement().getParentNode();
             }
@@ -464,16 +464,16 @@ public class DigestCalculator {
             int start = uri.toString().indexOf("");
             int end = uri.toString().lastIndexOf("");
             String id = uri.toString().substring(start + 1, end);
-            node = XmlUtils.findFirstElement(id, document);
+            node = XmlUtils.findNodeInDocument(id, document);
             XmlUtils.documentContainsElement(id, document);
         } else {
             String uriString = uri.toString();
             String id = uriString.substring(1, uriString.length());
-            node = XmlUtils.findFirstElement(id, document);
+            node = XmlUtils.findNodeInDocument(id, document);
             XmlUtils.documentContainsElement(id, document);
         }
         if (node == null) {
-            node = XmlUtils.findFirstElement(name, document);
+            node = XmlUtils.findNodeInDocument(name, document);
         }
         if (node == null) {
             throw new NoSuchFieldException(strings[6] + uri);
@@ -616,11 +616,11 @@ public class DigestCalculator {
                 }
                 return result;
             }
-            Document document = XmlUtils.newDocumentBuilder2().parse(inputStream);
+            Document document = XmlUtils.createDocumentBuilder().parse(inputStream);
             if (document != null) {
                 Node node = null;
                 if (uri.getFragment() != null) {
-                    node = XmlUtils.findFirstElement(uri.getFragment(), document);
+                    node = XmlUtils.findNodeInDocument(uri.getFragment(), document);
                 }
                 if (node != null) {
                     if (messageDigest == null) {

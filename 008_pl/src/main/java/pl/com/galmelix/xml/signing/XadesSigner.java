@@ -132,22 +132,22 @@ public class XadesSigner extends AbstractSigner {
 
     private byte[] signUriContent(URI uri) throws PasswordException, Exception {
         MemoryMonitor.setEnabled(false);
-        String feedUniqueId = XmlUtils.generateUniqueId();
+        String feedUniqueId = XmlUtils.generateId();
         InputData inputData = new InputData(uri);
         XmlEntry contentItem = createDataObject(inputData);
         Header feedItem = new Header();
-        feedItem.setName(XmlUtils.generateUniqueId());
+        feedItem.setName(XmlUtils.generateId());
         MediaItem uriContentSignatureHeader = createObjectReference(contentItem, feedItem);
         return computeSignatureBytes(feedItem, createSignature(uriContentSignatureHeader, createPropertiesReference(feedItem, uri,
                 uriContentSignatureHeader, feedUniqueId), feedUniqueId), null);
     }
 
     private byte[] signUriEnveloped(URI uri) throws PasswordException, Exception {
-        String feedUniqueId = XmlUtils.generateUniqueId();
+        String feedUniqueId = XmlUtils.generateId();
         InputData inputData = new InputData(uri);
         MediaItem contentItem = createDetachedReference(inputData);
         Header feedItem = new Header();
-        feedItem.setName(XmlUtils.generateUniqueId());
+        feedItem.setName(XmlUtils.generateId());
         return computeSignatureBytes(feedItem, createSignature(contentItem, createPropertiesReference(feedItem, uri,
                 contentItem, feedUniqueId), feedUniqueId), null);
     }
@@ -160,15 +160,15 @@ public class XadesSigner extends AbstractSigner {
     }
 
     private byte[] signData(InputData inputData, OutputData outputData) throws PasswordException, Exception {
-        String feedUniqueId = XmlUtils.generateUniqueId();
+        String feedUniqueId = XmlUtils.generateId();
         byte[] buffer = outputData.getInputData();
         if (buffer == null) {
             buffer = DataReader.readData(outputData.getURI());
         }
-        Node feedPartNode = XmlUtils.parseNodeFromBytes(outputData.getFragment(), buffer);
+        Node feedPartNode = XmlUtils.parseNode(outputData.getFragment(), buffer);
         XmlEntry contentItem = createDataObject(inputData);
         Header feedItem = new Header();
-        feedItem.setName(XmlUtils.generateUniqueId());
+        feedItem.setName(XmlUtils.generateId());
         MediaItem uriContentSignatureHeader = createEmbeddedObjectReference(contentItem, feedItem, feedPartNode);
         return computeSignatureBytes(feedItem, createSignature(uriContentSignatureHeader,
                 createEmbeddedPropertiesReference(feedPartNode, feedItem, inputData.getInputURI(),
@@ -189,10 +189,10 @@ public class XadesSigner extends AbstractSigner {
             fragmentBuffer = DataReader.readData(outputData.getURI());
         }
         byte[] contentBuffer = fragmentBuffer;
-        String feedUniqueId = XmlUtils.generateUniqueId();
-        Node fragmentNode = XmlUtils.parseNodeFromBytes(outputData.getFragment(), contentBuffer);
+        String feedUniqueId = XmlUtils.generateId();
+        Node fragmentNode = XmlUtils.parseNode(outputData.getFragment(), contentBuffer);
         Header feedItem = new Header();
-        feedItem.setName(XmlUtils.generateUniqueId());
+        feedItem.setName(XmlUtils.generateId());
         MediaItem contentItem = createDetachedReference(inputData);
         return computeSignatureBytes(feedItem, createSignature(contentItem,
                 createEmbeddedPropertiesReference(fragmentNode, feedItem, contentItem.getUrl(), contentItem, feedUniqueId),
@@ -225,28 +225,28 @@ public class XadesSigner extends AbstractSigner {
     }
 
     private byte[] signDetachedUriPair(URI contentUri, URI contextUri) throws PasswordException, Exception {
-        String feedUniqueId = XmlUtils.generateUniqueId();
+        String feedUniqueId = XmlUtils.generateId();
         byte[] contextDocumentBuffer = DataReader.readData(contextUri);
-        Node contextNode = XmlUtils.parseNodeFromBytes(contextUri.getFragment(), contextDocumentBuffer);
+        Node contextNode = XmlUtils.parseNode(contextUri.getFragment(), contextDocumentBuffer);
         MediaItem contentItem = createDetachedReference(new InputData(contentUri));
         Header feedItem = new Header();
-        feedItem.setName(XmlUtils.generateUniqueId());
+        feedItem.setName(XmlUtils.generateId());
         return computeSignatureBytes(feedItem, createSignature(contentItem,
                 createEmbeddedPropertiesReference(contextNode, feedItem, contentItem.getUrl(), contentItem, feedUniqueId),
                 feedUniqueId), contextNode);
     }
 
     private byte[] signWithExternalDocument(URI contentUri, URI contextUri) throws PasswordException, Exception {
-        String feedUniqueId = XmlUtils.generateUniqueId();
+        String feedUniqueId = XmlUtils.generateId();
         byte[] contentDocumentBuffer = DataReader.readData(contentUri);
         byte[] contextDocumentBuffer = DataReader.readData(contextUri);
-        Node contextNode = XmlUtils.parseNodeFromBytes(contextUri.getFragment(), contextDocumentBuffer);
+        Node contextNode = XmlUtils.parseNode(contextUri.getFragment(), contextDocumentBuffer);
         Node contentNode = extractFragment(contentUri.getFragment(), contentDocumentBuffer);
         byte[] canonicalContent = XmlUtils.serializeWithTransform(canonicalization, contentNode);
         InputData inputData = new InputData(canonicalContent);
         XmlEntry contentItem = createDataObject(inputData);
         Header feedItem = new Header();
-        feedItem.setName(XmlUtils.generateUniqueId());
+        feedItem.setName(XmlUtils.generateId());
         MediaItem uriContentSignatureHeader = createEmbeddedObjectReference(contentItem, feedItem, contextNode);
         return computeSignatureBytes(feedItem, createSignature(uriContentSignatureHeader,
                 createEmbeddedPropertiesReference(contextNode, feedItem, contentUri, uriContentSignatureHeader,
@@ -254,24 +254,24 @@ public class XadesSigner extends AbstractSigner {
     }
 
     private byte[] signUriSimple(URI uri) throws PasswordException, Exception {
-        String feedUniqueId = XmlUtils.generateUniqueId();
+        String feedUniqueId = XmlUtils.generateId();
         InputData inputData = new InputData(uri);
         MediaItem contentItem = createDetachedReference(inputData);
         Header feedItem = new Header();
-        feedItem.setName(XmlUtils.generateUniqueId());
+        feedItem.setName(XmlUtils.generateId());
         return computeSignatureBytes(feedItem, createSignature(contentItem, createPropertiesReference(feedItem, uri,
                 contentItem, feedUniqueId), feedUniqueId), null);
     }
 
     private byte[] signUriPlain(URI uri) throws PasswordException, Exception {
-        String feedUniqueId = XmlUtils.generateUniqueId();
+        String feedUniqueId = XmlUtils.generateId();
         byte[] documentBuffer = DataReader.readData(uri);
         Node fragmentNode = extractFragment(uri.getFragment(), documentBuffer);
         byte[] serializedContent = XmlUtils.serializeWithTransform(canonicalization, fragmentNode);
         InputData inputData = new InputData(serializedContent);
         XmlEntry contentItem = createDataObject(inputData);
         Header feedItem = new Header();
-        feedItem.setName(XmlUtils.generateUniqueId());
+        feedItem.setName(XmlUtils.generateId());
         MediaItem uriContentSignatureHeader = createObjectReference(contentItem, feedItem);
         return computeSignatureBytes(feedItem, createSignature(uriContentSignatureHeader, createPropertiesReference(feedItem, uri,
                 uriContentSignatureHeader, feedUniqueId), feedUniqueId), null);
@@ -308,9 +308,9 @@ public class XadesSigner extends AbstractSigner {
     }
 
     private byte[] signWithFragment(URI contentUri, URI contextUri) throws PasswordException, Exception {
-        String feedUniqueId = XmlUtils.generateUniqueId();
+        String feedUniqueId = XmlUtils.generateId();
         byte[] contentDocumentBuffer = DataReader.readData(contentUri);
-        Node contentNode = XmlUtils.parseNodeFromBytes(contentUri.getFragment(), contentDocumentBuffer);
+        Node contentNode = XmlUtils.parseNode(contentUri.getFragment(), contentDocumentBuffer);
         Header feedItem = new Header();
         MediaItem contentItem = createDetachedReference(new InputData(contentUri));
         Header uriContentSignatureHeader = createSignature(contentItem,
@@ -319,11 +319,11 @@ public class XadesSigner extends AbstractSigner {
         CryptoLogger.log(MessageManager.getMessage(messageKeys[20]));
         Node feedPartNode = XmlUtils.appendXmlBytes(contentNode,
                 uriContentSignatureHeader.toBytes("", contentNode.getOwnerDocument().getXmlEncoding()));
-        Node signatureSelectionNode = XmlUtils.findElementByLocalName(messageKeys[21], feedPartNode);
+        Node signatureSelectionNode = XmlUtils.findNodeByLocalName(messageKeys[21], feedPartNode);
         byte[] canonicalContent = XmlUtils.serializeWithTransform(canonicalization, signatureSelectionNode);
         byte[] digestValue = signingProperties.getPublicProvider().hashMessage(canonicalContent,
                 signingProperties.getDigestAlgorithm());
-        XmlUtils.removeChildNode(contentNode, feedPartNode);
+        XmlUtils.removeNode(contentNode, feedPartNode);
         CryptoLogger.log(MessageManager.getMessage(messageKeys[13]));
         Header contextualSignatureBuilder = signHash(uriContentSignatureHeader, digestValue, signingProperties.getDigestAlgorithm());
         contextualSignatureBuilder.setName(feedUniqueId);
@@ -442,10 +442,10 @@ public class XadesSigner extends AbstractSigner {
     }
 
     private void signToStream(InputData inputData, OutputData outputData) throws PasswordException, Exception {
-        String feedUniqueId = XmlUtils.generateUniqueId();
+        String feedUniqueId = XmlUtils.generateId();
         XmlEntry contentItem = createDataObject(inputData);
         Header feedItem = new Header();
-        feedItem.setName(XmlUtils.generateUniqueId());
+        feedItem.setName(XmlUtils.generateId());
         MediaItem uriContentSignatureHeader = createObjectReference(contentItem, feedItem);
         byte[] content = computeSignatureBytes(feedItem, createSignature(uriContentSignatureHeader,
                 createPropertiesReference(feedItem, inputData.getInputURI(), uriContentSignatureHeader, feedUniqueId),
@@ -462,10 +462,10 @@ public class XadesSigner extends AbstractSigner {
     }
 
     private void signDataSimple(InputData inputData, OutputData outputData) throws PasswordException, Exception {
-        String feedUniqueId = XmlUtils.generateUniqueId();
+        String feedUniqueId = XmlUtils.generateId();
         MediaItem contentItem = createDetachedReference(inputData);
         Header feedItem = new Header();
-        feedItem.setName(XmlUtils.generateUniqueId());
+        feedItem.setName(XmlUtils.generateId());
         byte[] content = computeSignatureBytes(feedItem, createSignature(contentItem,
                 createPropertiesReference(feedItem, inputData.getInputURI(), contentItem, feedUniqueId),
                 feedUniqueId), null);
@@ -556,12 +556,12 @@ public class XadesSigner extends AbstractSigner {
                 }
                 ++itemIndex;
             }
-            String nameSuffix = XmlUtils.generateUniqueId();
+            String nameSuffix = XmlUtils.generateId();
             Header counterSignatureRoot = new Header();
             List<XmlEntry> namedElements = new ArrayList<>();
             properties.getPublicProvider().binToB64(counterSignatureContentBuffer);
             NamedElement topAdapterItem = null;
-            counterSignatureContentItem.setDescription(XmlUtils.generateUniqueId());
+            counterSignatureContentItem.setDescription(XmlUtils.generateId());
             if (!topSignature.getSignatureType().isXMLDSIG()) {
                 NamedElement existingProperties = OptionsElement.extractProperties(topSignature);
                 CryptoLogger.log(MessageManager.getMessage(messageKeys[9]));
@@ -570,12 +570,12 @@ public class XadesSigner extends AbstractSigner {
                 setHeaderContext(rowList);
                 XmlObjectBuilder sectionList = createBuilder();
                 HeaderElement header = new HeaderElement();
-                header.setName(XmlUtils.generateUniqueId());
+                header.setName(XmlUtils.generateId());
                 header.setRowList(rowList);
                 header.setSectionList(sectionList);
                 topAdapterItem = new NamedElement();
                 topAdapterItem.setHeader(header);
-                topAdapterItem.setTitle(XmlUtils.generateUniqueId());
+                topAdapterItem.setTitle(XmlUtils.generateId());
                 topAdapterItem.setDescription("" + nameSuffix);
                 CryptoLogger.log(MessageManager.getMessage(messageKeys[19]));
                 XmlEntry item = new XmlEntry();
@@ -605,7 +605,7 @@ public class XadesSigner extends AbstractSigner {
             Header feedItem = createSignature(counterSignatureContentItem, contentDigestItem, nameSuffix);
             CryptoLogger.log(MessageManager.getMessage(messageKeys[0]));
             Document partDocument = XmlUtils.parseDocumentQuietly(feedItem.toBytes("", properties.getEncoding()));
-            Node fragmentNode = XmlUtils.findElementByLocalName(messageKeys[25], partDocument);
+            Node fragmentNode = XmlUtils.findNodeByLocalName(messageKeys[25], partDocument);
             byte[] fragmentBytes = XmlUtils.serializeWithTransform(canonicalization, fragmentNode);
             byte[] fragmentHash = properties.getPublicProvider().hashMessage(fragmentBytes, properties.getDigestAlgorithm());
             CryptoLogger.log(MessageManager.getMessage(messageKeys[14]));
@@ -619,18 +619,18 @@ public class XadesSigner extends AbstractSigner {
             }
             Header signedSignature = signer.sign(parallelFeedPart, properties, attributes);
             Section counterSignatureAppender = new Section();
-            counterSignatureAppender.setValue(XmlUtils.generateUniqueId());
+            counterSignatureAppender.setValue(XmlUtils.generateId());
             Document originalDocument = topSignature.getNode().getOwnerDocument();
-            Node userLevelManagementNode = XmlUtils.findElementByLocalName(messageKeys[7], originalDocument);
+            Node userLevelManagementNode = XmlUtils.findNodeByLocalName(messageKeys[7], originalDocument);
             if (userLevelManagementNode == null) {
                 // No container yet: build one holding copies of the existing signatures
                 counterSignatureAppender.serialize("", originalDocument.getXmlEncoding());
                 byte[] appenderBytes = counterSignatureAppender.serialize("", properties.getEncoding());
                 Document appenderDocument = XmlUtils.parseDocumentQuietly(appenderBytes);
-                userLevelManagementNode = XmlUtils.findElementByLocalName(messageKeys[31], appenderDocument);
+                userLevelManagementNode = XmlUtils.findNodeByLocalName(messageKeys[31], appenderDocument);
                 int signatureIndex = 0;
                 while (signatureIndex < signatures.length) {
-                    XmlUtils.appendClonedNode(userLevelManagementNode, signatures[signatureIndex].getNode());
+                    XmlUtils.appendCopy(userLevelManagementNode, signatures[signatureIndex].getNode());
                     ++signatureIndex;
                 }
             }
@@ -641,7 +641,7 @@ public class XadesSigner extends AbstractSigner {
     }
 
     private byte[] appendSignature(byte[] bytes, URI uri, String fragment) throws Exception {
-        String feedUniqueId = XmlUtils.generateUniqueId();
+        String feedUniqueId = XmlUtils.generateId();
         PublicProvider publicProvider = (PublicProvider) signingProperties.getPublicProvider();
         String documentId = fragment;
         Node fragmentNode = XmlUtils.parseNodeFromStream(documentId, new ByteArrayInputStream(bytes));
@@ -657,10 +657,10 @@ public class XadesSigner extends AbstractSigner {
         CryptoLogger.log(MessageManager.getMessage(messageKeys[0]));
         byte[] feedBytes = parallelSignatureItem.toBytes("", fragmentNode.getOwnerDocument().getXmlEncoding());
         Node feedPartNode = XmlUtils.appendXmlBytes(contextAdapterItem.getNode(), feedBytes);
-        Node signatureSelectionNode = XmlUtils.findElementByLocalName(messageKeys[25], feedPartNode);
+        Node signatureSelectionNode = XmlUtils.findNodeByLocalName(messageKeys[25], feedPartNode);
         byte[] canonicalContent = XmlUtils.serializeWithTransform(canonicalization, signatureSelectionNode);
         byte[] digestValue = publicProvider.hashMessage(canonicalContent, signingProperties.getDigestAlgorithm());
-        XmlUtils.removeChildNode(contextAdapterItem.getNode(), feedPartNode);
+        XmlUtils.removeNode(contextAdapterItem.getNode(), feedPartNode);
         CryptoLogger.log(MessageManager.getMessage(messageKeys[14]));
         Header contextualSignatureBuilder = signHash(parallelSignatureItem, digestValue, signingProperties.getDigestAlgorithm());
         contextualSignatureBuilder.setName(feedUniqueId);
@@ -735,7 +735,7 @@ public class XadesSigner extends AbstractSigner {
     private SignatureBuilder createSignatureContext(Node contextNode, Header signatureElement) throws DOMException, XmlException, URISyntaxException, CanonicalizationException, TransformerFactoryConfigurationError, TransformerException {
         SignatureBuilder result = new SignatureBuilder(this, null);
         Binding binding = new Binding();
-        binding.setTitle(XmlUtils.generateUniqueId());
+        binding.setTitle(XmlUtils.generateId());
         DocumentBlock block = new DocumentBlock();
         Variable variable = new Variable();
         variable.setHeader(signatureElement);
@@ -811,15 +811,15 @@ public class XadesSigner extends AbstractSigner {
         if (node != null) {
             // Digest the signed part in the context of the target document
             Node feedPartNode = XmlUtils.appendXmlBytes(node, feedBytes);
-            Node signatureSelectionNode = XmlUtils.findElementByLocalName(messageKeys[25], feedPartNode);
+            Node signatureSelectionNode = XmlUtils.findNodeByLocalName(messageKeys[25], feedPartNode);
             byte[] canonicalContent = XmlUtils.serializeWithTransform(canonicalization, signatureSelectionNode);
             digestValue = signingProperties.getPublicProvider().hashMessage(canonicalContent, signingProperties.getDigestAlgorithm());
-            XmlUtils.removeChildNode(node, feedPartNode);
+            XmlUtils.removeNode(node, feedPartNode);
         } else {
             Document feedDocument = XmlUtils.parseDocumentQuietly(feedBytes);
             digestValue = XmlUtils.canonicalizeAndHash(
                     CanonicalizationMethods.fromAlgorithm(feedSection.getFile().getRowArray().getSignatureType()),
-                    XmlUtils.findElementByLocalName(messageKeys[25], feedDocument.getFirstChild()),
+                    XmlUtils.findNodeByLocalName(messageKeys[25], feedDocument.getFirstChild()),
                     signingProperties.getDigestAlgorithm());
         }
         CryptoLogger.log(MessageManager.getMessage(messageKeys[14]));
@@ -842,7 +842,7 @@ public class XadesSigner extends AbstractSigner {
             outputSection = signatureDocument.toStandaloneBytes("", signingProperties.getEncoding());
         } else {
             Section section = new Section();
-            section.setValue(XmlUtils.generateUniqueId());
+            section.setValue(XmlUtils.generateId());
             section.getChildren().add(signatureDocument);
             outputSection = section.serialize("", signingProperties.getEncoding());
         }

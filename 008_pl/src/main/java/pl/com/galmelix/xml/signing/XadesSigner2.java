@@ -107,13 +107,13 @@ public class XadesSigner2 extends AbstractSigner {
 		XmlObjectBuilder xmlObjBuilder=createObjectBuilder();
 		
 		HeaderElement xmlHeader=new HeaderElement();
-		xmlHeader.setName(XmlUtils.generateUniqueId());
+		xmlHeader.setName(XmlUtils.generateId());
 		xmlHeader.setGroup(myGroup);
 		xmlHeader.setObjectBuilder(xmlObjBuilder);
 		
 		NamedElement xmlSignedProperties=new NamedElement();
 		xmlSignedProperties.setHeader(xmlHeader);
-		xmlSignedProperties.setTitle(XmlUtils.generateUniqueId());
+		xmlSignedProperties.setTitle(XmlUtils.generateId());
 		
 		xmlSignedProperties.setDescription(""+signatureNamespace);
 		
@@ -135,7 +135,7 @@ public class XadesSigner2 extends AbstractSigner {
 		mainDigestMethod.setAlgorithm(algo);
 
 		MediaItem mainItem=new MediaItem();
-		mainItem.setName(XmlUtils.generateUniqueId());
+		mainItem.setName(XmlUtils.generateId());
 		mainItem.setUrl(dataName);
 		 
 		//this algo should be the same as for hashing
@@ -169,13 +169,13 @@ public class XadesSigner2 extends AbstractSigner {
 		
 		
 		Document2 signedInfo=new Document2();
-		signedInfo.setName(XmlUtils.generateUniqueId());
+		signedInfo.setName(XmlUtils.generateId());
 		signedInfo.getFiles().add(mainItem);
 	
 		if (propertiesHash!=null) {
 			//PropertiesMethod
 			MediaItem propItem=new MediaItem();
-			propItem.setName(XmlUtils.generateUniqueId());
+			propItem.setName(XmlUtils.generateId());
 			propItem.setUrl(resourceName);
 			propItem.setAuthor(authorMethod);
 			
@@ -219,7 +219,7 @@ public class XadesSigner2 extends AbstractSigner {
 		sigValXML.setValue(signingProperties.getPublicProvider().binToB64(
 				signatureValue));
 
-		sigValXML.setId(XmlUtils.generateUniqueId());
+		sigValXML.setId(XmlUtils.generateId());
 		parent.setSignatureValue(sigValXML);
 
 		// export key certificates informations
@@ -233,7 +233,7 @@ public class XadesSigner2 extends AbstractSigner {
 		
 			this.signingProperties=pSigningProp;
 			
-			String signatureNamespace=XmlUtils.generateUniqueId();
+			String signatureNamespace=XmlUtils.generateId();
 			
 			XmlEntry pluginEntry=createEntry(pData);			
 			Header newStructure=new Header();
@@ -249,7 +249,7 @@ public class XadesSigner2 extends AbstractSigner {
 			String resourceName=""+pluginEntry.getKind();
 			
 			URI mainResourceUri=new URI(resourceName);
-			Element finalElement=XmlUtils.findFirstElement(pluginEntry.getKind(), myDoc);
+			Element finalElement=XmlUtils.findNodeInDocument(pluginEntry.getKind(), myDoc);
 			
 			byte[] xmlSerialized=XmlUtils.serializeWithTransform(canonicalization ,finalElement);
 			byte[] docDigest=signingProperties.getPublicProvider().hashMessage(xmlSerialized, signingProperties.getDigestAlgorithm());
@@ -274,7 +274,7 @@ public class XadesSigner2 extends AbstractSigner {
 		String hashSignedProperties=null;
 		String headerName=null;
 		if (!signingProperties.getSignatureType().isXMLDSIG()) {
-			Element finalElementNew=XmlUtils.findFirstElement(signedProperties.getHeader().getName(), currentDoc);
+			Element finalElementNew=XmlUtils.findNodeInDocument(signedProperties.getHeader().getName(), currentDoc);
 		
 			byte[] propertiesDigest=XmlUtils.serializeWithTransform(canonicalization, finalElementNew);			
 			byte[] hashSPDigest=signingProperties.getPublicProvider().hashMessage(propertiesDigest, signingProperties.getDigestAlgorithm());
@@ -304,7 +304,7 @@ public class XadesSigner2 extends AbstractSigner {
 			
 		Section envXml=new Section();
 		
-		envXml.setValue(XmlUtils.generateUniqueId());
+		envXml.setValue(XmlUtils.generateId());
 		envXml.getChildren().add(xmlDsig);
 	
 

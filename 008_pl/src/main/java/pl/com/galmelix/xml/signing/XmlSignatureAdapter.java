@@ -148,7 +148,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
         if (timestamped) {
             if (gateFlags == null || header.getNode() == null) {
                 Document document = XmlUtils.parseDocumentQuietly(header.encode("", properties.getEncoding()));
-                header = Header.parse(XmlUtils.appendClonedNode(header.getTarget(), document));
+                header = Header.parse(XmlUtils.appendCopy(header.getTarget(), document));
             }
 
             timeStampingResultWrapper = addTimeStamp(header, certVerifier, properties.getTimeStampingProperties(), verifyingProperties.getLocalStore());
@@ -212,7 +212,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
         Flags flags = null;
         if (header.getIndex() == 1) {
             ElementNode elementNode = new ElementNode();
-            elementNode.setId(XmlUtils.generateUniqueId());
+            elementNode.setId(XmlUtils.generateId());
             elementNode.setValue(publicProvider.binToB64(ASN1Utils.toDer(contentInfo)));
             pl.com.galmelix.xml.auth.Credentials credentials = new pl.com.galmelix.xml.auth.Credentials();
             credentials.setUsername("" + header.getSignature().getSerial());
@@ -232,7 +232,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
             UriElement uriElement = new UriElement();
             uriElement.setUri(new URI("" + header.getSignature().getSerial()));
             ElementNode elementNode = new ElementNode();
-            elementNode.setId(XmlUtils.generateUniqueId());
+            elementNode.setId(XmlUtils.generateId());
             elementNode.setValue(publicProvider.binToB64(ASN1Utils.toDer(contentInfo)));
             RowNode rowNode = new RowNode();
             rowNode.setElement(elementNode);
@@ -313,8 +313,8 @@ public class XmlSignatureAdapter extends AdapterSupport {
         if (header.getIndex() == 1) {
             Node node = namedElement.getFooter().getFilter().getNode();
             if (node != null) {
-                XmlUtils.appendNamespacedXml(node, new String(definitions.serialize(namedElement.getName(), "", node.getOwnerDocument().getXmlEncoding()), strings[6]));
-                XmlUtils.appendNamespacedXml(node, new String(environment.encode(namedElement.getName(), "", node.getOwnerDocument().getXmlEncoding()), strings[10]));
+                XmlUtils.appendXmlString(node, new String(definitions.serialize(namedElement.getName(), "", node.getOwnerDocument().getXmlEncoding()), strings[6]));
+                XmlUtils.appendXmlString(node, new String(environment.encode(namedElement.getName(), "", node.getOwnerDocument().getXmlEncoding()), strings[10]));
             }
         } else {
             Node node = namedElement.getFooter().getFilter().getNode();
@@ -353,16 +353,16 @@ public class XmlSignatureAdapter extends AdapterSupport {
             ((XmlEntry) method).getElement();
         }
         if (method != null) {
-            methodText = XmlUtils.serializeToString(digestLibrary, ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getMethod().getNode());
+            methodText = XmlUtils.canonicalizeToString(digestLibrary, ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getMethod().getNode());
         }
         if (((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getTransform() != null) {
-            transformText = XmlUtils.serializeToString(digestLibrary, ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getTransform().getNode());
+            transformText = XmlUtils.canonicalizeToString(digestLibrary, ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getTransform().getNode());
         }
         if (((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getDigestValue() != null) {
-            digestValueText = XmlUtils.serializeToString(digestLibrary, ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getDigestValue().getNode());
+            digestValueText = XmlUtils.canonicalizeToString(digestLibrary, ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getDigestValue().getNode());
         }
         if (((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getKeyInfo() != null) {
-            keyInfoText = XmlUtils.serializeToString(digestLibrary, ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getKeyInfo().getNode());
+            keyInfoText = XmlUtils.canonicalizeToString(digestLibrary, ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getKeyInfo().getNode());
         }
         if (header.getSignatureType() == SignatureType.XAdES_C) {
             referencesText = referencesText + firstText;
@@ -385,7 +385,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
             ContentInfo contentInfo = timeStampClient.requestTimeStampWithWrapper(referencesHash, timeStampingProperties.getDigestAlgorithm(), referencesWrapper, verifyingProperties.getLocalStore(), this.certificateInfoFactory);
             fireEndAction(0);
             ElementNode elementNode = new ElementNode();
-            elementNode.setId(XmlUtils.generateUniqueId());
+            elementNode.setId(XmlUtils.generateId());
             elementNode.setValue(publicProvider.binToB64(ASN1Utils.toDer(contentInfo)));
             pl.com.galmelix.xml.auth.ElementParserB elementParserB = new pl.com.galmelix.xml.auth.ElementParserB();
             elementParserB.setElement(elementNode);
@@ -396,36 +396,36 @@ public class XmlSignatureAdapter extends AdapterSupport {
             }
             ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getFilters().add(elementParserB);
             Node node = namedElement.getFooter().getFilter().getNode();
-            referencesTimeStampNode = XmlUtils.appendNamespacedXml(node, new String(elementParserB.readBytes(namedElement.getName(), "", node.getOwnerDocument().getXmlEncoding()), strings[10]));
+            referencesTimeStampNode = XmlUtils.appendXmlString(node, new String(elementParserB.readBytes(namedElement.getName(), "", node.getOwnerDocument().getXmlEncoding()), strings[10]));
         }
         MessageDigest messageDigest = MessageDigest.getInstance(timeStampingProperties.getDigestAlgorithm().toString());
         OptionsElement.updateDigest(header, verifyingProperties, messageDigest);
-        String signedInfoText = XmlUtils.serializeToString(digestLibrary, header.getSignedInfo().getNode());
-        String signatureValueText = XmlUtils.serializeToString(digestLibrary, header.getSignature().getNode());
+        String signedInfoText = XmlUtils.canonicalizeToString(digestLibrary, header.getSignedInfo().getNode());
+        String signatureValueText = XmlUtils.canonicalizeToString(digestLibrary, header.getSignature().getNode());
         String keyInfoElementText = "";
         if (header.getKeyInfo() != null) {
-            keyInfoElementText = XmlUtils.serializeToString(digestLibrary, header.getKeyInfo().getNode());
+            keyInfoElementText = XmlUtils.canonicalizeToString(digestLibrary, header.getKeyInfo().getNode());
         }
         String objectsText = "";
         for (int i = 0; i < header.getObjects().length; ++i) {
-            objectsText = objectsText + XmlUtils.serializeToString(digestLibrary, header.getObjects()[i].getNode());
+            objectsText = objectsText + XmlUtils.canonicalizeToString(digestLibrary, header.getObjects()[i].getNode());
         }
         String filtersText = "";
         for (int i = 0; i < ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getFilters().size(); ++i) {
             Node filterNode = ((pl.com.galmelix.xml.auth.ElementParserB) ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getFilters().get(i)).getNode();
             if (filterNode == null && referencesTimeStampNode != null) {
-                filtersText = filtersText + XmlUtils.serializeToString(digestLibrary, referencesTimeStampNode);
+                filtersText = filtersText + XmlUtils.canonicalizeToString(digestLibrary, referencesTimeStampNode);
             } else {
-                filtersText = filtersText + XmlUtils.serializeToString(digestLibrary, ((pl.com.galmelix.xml.auth.ElementParserB) ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getFilters().get(i)).getNode());
+                filtersText = filtersText + XmlUtils.canonicalizeToString(digestLibrary, ((pl.com.galmelix.xml.auth.ElementParserB) ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getFilters().get(i)).getNode());
             }
         }
         String mappingsText = "";
         for (int i = 0; i < ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getMappings().size(); ++i) {
             Node mappingNode = ((pl.com.galmelix.xml.element.auth.MappingEntry) ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getMappings().get(i)).getNode();
             if (mappingNode == null && referencesTimeStampNode != null) {
-                mappingsText = mappingsText + XmlUtils.serializeToString(digestLibrary, referencesTimeStampNode);
+                mappingsText = mappingsText + XmlUtils.canonicalizeToString(digestLibrary, referencesTimeStampNode);
             } else {
-                mappingsText = mappingsText + XmlUtils.serializeToString(digestLibrary, ((pl.com.galmelix.xml.element.auth.MappingEntry) ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getMappings().get(i)).getNode());
+                mappingsText = mappingsText + XmlUtils.canonicalizeToString(digestLibrary, ((pl.com.galmelix.xml.element.auth.MappingEntry) ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getMappings().get(i)).getNode());
             }
         }
         String resourcesText = "";
@@ -439,37 +439,37 @@ public class XmlSignatureAdapter extends AdapterSupport {
                 authentication = OptionsElement.buildAuthentication(certVerifier.getCertificateValues());
                 namedElement.getFooter().getFilter().setResources(authentication);
                 Node node = namedElement.getFooter().getFilter().getNode();
-                resourcesNode = XmlUtils.appendNamespacedXml(node, new String(authentication.serialize(namedElement.getName(), "", node.getOwnerDocument().getXmlEncoding()), strings[10]));
+                resourcesNode = XmlUtils.appendXmlString(node, new String(authentication.serialize(namedElement.getName(), "", node.getOwnerDocument().getXmlEncoding()), strings[10]));
             }
             ShapeRecord shapeRecord = ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getPermissions();
             if (shapeRecord == null) {
                 shapeRecord = OptionsElement.buildShapeRecord((List) certVerifier.getRevocationInfos());
                 namedElement.getFooter().getFilter().setPermissions(shapeRecord);
                 Node node = namedElement.getFooter().getFilter().getNode();
-                permissionsNode = XmlUtils.appendNamespacedXml(node, new String(shapeRecord.serialize(namedElement.getName(), "", node.getOwnerDocument().getXmlEncoding()), strings[10]));
+                permissionsNode = XmlUtils.appendXmlString(node, new String(shapeRecord.serialize(namedElement.getName(), "", node.getOwnerDocument().getXmlEncoding()), strings[10]));
             }
         }
         if (((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getResources() != null) {
             if (((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getResources().getNode() == null && resourcesNode != null) {
-                resourcesText = resourcesText + XmlUtils.serializeToString(digestLibrary, resourcesNode);
+                resourcesText = resourcesText + XmlUtils.canonicalizeToString(digestLibrary, resourcesNode);
             } else {
-                resourcesText = resourcesText + XmlUtils.serializeToString(digestLibrary, ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getResources().getNode());
+                resourcesText = resourcesText + XmlUtils.canonicalizeToString(digestLibrary, ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getResources().getNode());
             }
         }
         if (((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getPermissions() != null) {
             if (((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getPermissions().getNode() == null && permissionsNode != null) {
-                permissionsText = permissionsText + XmlUtils.serializeToString(digestLibrary, permissionsNode);
+                permissionsText = permissionsText + XmlUtils.canonicalizeToString(digestLibrary, permissionsNode);
             } else {
-                permissionsText = permissionsText + XmlUtils.serializeToString(digestLibrary, ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getPermissions().getNode());
+                permissionsText = permissionsText + XmlUtils.canonicalizeToString(digestLibrary, ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getPermissions().getNode());
             }
         }
         String optionsText = "";
         if (((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getOptions() != null) {
-            optionsText = optionsText + XmlUtils.serializeToString(digestLibrary, ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getOptions().getNode());
+            optionsText = optionsText + XmlUtils.canonicalizeToString(digestLibrary, ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getOptions().getNode());
         }
         String extensionsText = "";
         if (((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getExtensions() != null) {
-            extensionsText = extensionsText + XmlUtils.serializeToString(digestLibrary, ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getExtensions().getNode());
+            extensionsText = extensionsText + XmlUtils.canonicalizeToString(digestLibrary, ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getExtensions().getNode());
         }
         String unsignedText = "";
         Iterator<String> iterator = ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getPresentTags().iterator();
@@ -504,7 +504,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
                 for (int i = 0; i < ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getBindings().size(); ++i) {
                     pl.com.galmelix.xml.auth.ElementParserA archiveStamp = (pl.com.galmelix.xml.auth.ElementParserA) ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getBindings().get(i);
                     if (tag.equals(strings[8] + archiveStamp.getKey().getValue())) {
-                        bindingText = XmlUtils.serializeToString(digestLibrary, archiveStamp.getNode());
+                        bindingText = XmlUtils.canonicalizeToString(digestLibrary, archiveStamp.getNode());
                     }
                 }
                 unsignedText = unsignedText + bindingText;
@@ -514,7 +514,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
                     pl.com.galmelix.xml.auth.Request request = (pl.com.galmelix.xml.auth.Request) ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getReferences().get(i);
                     String uri = request.getUri().getText();
                     if (tag.equals(strings[15] + uri)) {
-                        requestText = XmlUtils.serializeToString(digestLibrary, request.getNode());
+                        requestText = XmlUtils.canonicalizeToString(digestLibrary, request.getNode());
                     }
                 }
                 unsignedText = unsignedText + requestText;
@@ -538,7 +538,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
         ContentInfo contentInfo = timeStampClient.requestTimeStampWithWrapper(archiveHash, timeStampingProperties.getDigestAlgorithm(), archiveWrapper, verifyingProperties.getLocalStore(), this.certificateInfoFactory);
         fireEndAction(0);
         ElementNode elementNode = new ElementNode();
-        elementNode.setId(XmlUtils.generateUniqueId());
+        elementNode.setId(XmlUtils.generateId());
         elementNode.setValue(publicProvider.binToB64(ASN1Utils.toDer(contentInfo)));
         pl.com.galmelix.xml.auth.ElementParserA elementParserA = new pl.com.galmelix.xml.auth.ElementParserA();
         elementParserA.setPresent(true);
@@ -550,14 +550,14 @@ public class XmlSignatureAdapter extends AdapterSupport {
         }
         namedElement.getFooter().getFilter().getBindings().add(elementParserA);
         Node node = namedElement.getFooter().getFilter().getNode();
-        XmlUtils.appendNamespacedXml(node, new String(elementParserA.encode(namedElement.getName(), "", node.getOwnerDocument().getXmlEncoding()), strings[10]));
+        XmlUtils.appendXmlString(node, new String(elementParserA.encode(namedElement.getName(), "", node.getOwnerDocument().getXmlEncoding()), strings[10]));
         pl.com.galmelix.xml.auth.Request request = new pl.com.galmelix.xml.auth.Request();
         verifyingProperties.setVerifyWithRevocationValues(false);
         certVerifier.verifyCertificate(archiveWrapper.getSigningCertificate(), false, 1, null);
         request.setAuth(OptionsElement.buildAuthentication(certVerifier.getCertificateValues()));
         request.setSecurity(OptionsElement.buildShapeRecord((List) certVerifier.getRevocationInfos()));
         namedElement.getFooter().getFilter().getReferences().add(request);
-        XmlUtils.appendNamespacedXml(node, new String(request.buildMessage(namedElement.getName(), "", node.getOwnerDocument().getXmlEncoding()), strings[10]));
+        XmlUtils.appendXmlString(node, new String(request.buildMessage(namedElement.getName(), "", node.getOwnerDocument().getXmlEncoding()), strings[10]));
 
         return archiveWrapper;
     }

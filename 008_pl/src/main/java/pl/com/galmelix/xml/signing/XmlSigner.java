@@ -173,13 +173,13 @@ public class XmlSigner extends AbstractSigner {
     
     private void signDocument(InputData input, OutputData output, SigningProperties properties) throws PasswordException, Exception {
         //creating document from the file
-        String id = XmlUtils.generateUniqueId();
+        String id = XmlUtils.generateId();
         InputStream is = null;
         Document doc;
         String signId = null;
         try {
             is = DataReader.openStream(input);
-            doc = XmlUtils.parseDocumentFromStream(is);
+            doc = XmlUtils.parseDocument(is);
             if (enveloped) {
                 Node node = doc.getFirstChild();
                 if (node.hasAttributes()) {
@@ -236,7 +236,7 @@ public class XmlSigner extends AbstractSigner {
         
         //canonicalize the whole document unless a transform already produced the data
         if (!transformedDataUsed) {
-            transformedXml = XmlUtils.computeDigest(canonicalization, reference.getOwnerDocument());
+            transformedXml = XmlUtils.digestCanonical(canonicalization, reference.getOwnerDocument());
         }
         
         byte[] digest = properties.getPublicProvider().hashMessage(transformedXml, properties.getDigestAlgorithm());
@@ -261,7 +261,7 @@ public class XmlSigner extends AbstractSigner {
             Node appendedSignature = appendSignature(h, doc);
 
             //create second reference based on nodemeta
-            byte[] nodemetaBytes = XmlUtils.computeDigest(canonicalization,
+            byte[] nodemetaBytes = XmlUtils.digestCanonical(canonicalization,
                     XmlUtils.getElementById(nodemeta.getContent().getId(), doc));
             String nodemetaDigest = properties.getPublicProvider()
                     .binToB64(properties.getPublicProvider().hashMessage(nodemetaBytes, properties.getDigestAlgorithm()));
@@ -282,9 +282,9 @@ public class XmlSigner extends AbstractSigner {
         //digest of signed info
         byte[] toBeSigned = null;
         if (enveloped) {
-            toBeSigned = XmlUtils.computeDigest(canonicalization, XmlUtils.selectNode(strings[11], doc));
+            toBeSigned = XmlUtils.digestCanonical(canonicalization, XmlUtils.selectNode(strings[11], doc));
         } else {
-            toBeSigned = XmlUtils.computeDigest(canonicalization, XmlUtils.getElementById(signedInfo.getInfo().getId(), doc));
+            toBeSigned = XmlUtils.digestCanonical(canonicalization, XmlUtils.getElementById(signedInfo.getInfo().getId(), doc));
         }
         
         //remove signature from document

@@ -68,7 +68,7 @@ public class XmlSigner extends SigningAdapter {
         Header header = new Header();
 
         Defaults.apply("");
-        header.setId(XmlUtils.generateUniqueId());
+        header.setId(XmlUtils.generateId());
 
         MediaItem mediaItem = new MediaItem();
 
@@ -148,7 +148,7 @@ public class XmlSigner extends SigningAdapter {
         String[] thisState = getState();
         String signatureElementName = keys[14];
 
-        DocumentBuilderFactory factory = XmlUtils.getDocumentBuilderFactory();
+        DocumentBuilderFactory factory = XmlUtils.getNamespaceFactory();
 
         DocumentBuilder builder = factory.newDocumentBuilder();
 
@@ -186,7 +186,7 @@ public class XmlSigner extends SigningAdapter {
             throw new Exception(keys[15] + signatureElementName + "");
         }
 
-        String documentString = XmlUtils.serializeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, document);
+        String documentString = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, document);
         byte[] digestValue = signingProperties.getPublicProvider().hashMessage(documentString.getBytes(keys[17]),
                 SupportedDigestAlgorithm.SHA1);
         Header header = buildSignature(signingProperties.getPublicProvider().binToB64(digestValue));
@@ -195,13 +195,13 @@ public class XmlSigner extends SigningAdapter {
 
         String nodeHashString = header.serialize("", keys[16]);
 
-        Node embeded = XmlUtils.appendNamespacedXml(signatureNode, nodeHashString);
+        Node embeded = XmlUtils.appendXmlString(signatureNode, nodeHashString);
 
-        String embededString = XmlUtils.serializeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, embeded.getChildNodes().item(1));
+        String embededString = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, embeded.getChildNodes().item(1));
         byte[] nodeHashValue = signingProperties.getPublicProvider().hashMessage(embededString.getBytes(keys[16]),
                 SupportedDigestAlgorithm.SHA1);
 
-        XmlUtils.removeChildNode(signatureNode, embeded);
+        XmlUtils.removeNode(signatureNode, embeded);
 
         CryptoLogger.log(MessageManager.getMessage(keys[6]));
 

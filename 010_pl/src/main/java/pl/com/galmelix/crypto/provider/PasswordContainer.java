@@ -74,7 +74,7 @@ public class PasswordContainer {
 	
 	private char[] loadSecret()
 	{
-		return XmlUtils.newUniqueId().toCharArray();
+		return XmlUtils.generateId().toCharArray();
 	}
 	
     public synchronized void setPasswordValidity(KeyCertInfo keyCertInfo, char[] _Password, int _Validity) 

@@ -102,7 +102,7 @@ public byte[] digest(Node node, SupportedDigestAlgorithm supportedDigest)
     CanonicalizationException {
     MessageDigest digest = MessageDigest.getInstance(supportedDigest.toString());
     DigestWriter digestWriter = new DigestWriter(digest);
-    CanonicalizerBase xmlSerializer = XmlUtils.createSerializer(pl.com.galmelix.crypto.library.AlgorithmRegistry.resolve(getKeyName()));
+    CanonicalizerBase xmlSerializer = XmlUtils.createCanonicalizer(pl.com.galmelix.crypto.library.AlgorithmRegistry.resolve(getKeyName()));
     if (xmlSerializer != null && node != null) {
         xmlSerializer.setWriter(digestWriter);
         xmlSerializer.engineCanonicalizeSubTree(node);
@@ -116,7 +116,7 @@ public byte[] canonicalize(Node node) throws NoSuchAlgorithmException, Canonical
     if (node == null)
         return null;
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-    CanonicalizerBase xmlSerializer = XmlUtils.createSerializer(pl.com.galmelix.crypto.library.AlgorithmRegistry.resolve(getKeyName()));
+    CanonicalizerBase xmlSerializer = XmlUtils.createCanonicalizer(pl.com.galmelix.crypto.library.AlgorithmRegistry.resolve(getKeyName()));
     if (xmlSerializer != null) {
         xmlSerializer.setWriter(bos);
         xmlSerializer.engineCanonicalizeSubTree(node);

@@ -758,7 +758,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 			eb = signedInfo.marshal("", signingProperties.getEncoding());
 		}
 
-		Document doc = XmlUtils.parseDocument(eb);
+		Document doc = XmlUtils.parseDocumentBytes(eb);
 
 		byte[] canonicalDocument = XmlUtils.canonicalize(canonicalizationAlgorithm, 
 				XmlUtils.findElement(qp.getSignedProperties().getId(), doc));

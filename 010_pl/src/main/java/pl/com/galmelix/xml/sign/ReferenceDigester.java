@@ -125,7 +125,7 @@ public class ReferenceDigester {
 									.getInstance(algName.toString());
 							final DigestWriter dw2 = new DigestWriter(md2);
 							CanonicalizerBase serialize = XmlUtils
-									.createSerializer(CanonicalizationMethods.C14N_WITH_COMMENTS);
+									.createCanonicalizer(CanonicalizationMethods.C14N_WITH_COMMENTS);
 							serialize.setWriter(dw2);
 							serialize.engineCanonicalizeSubTree(node);
 							dw2.flush();
@@ -167,7 +167,7 @@ public class ReferenceDigester {
 
 					try {
 						Document newDoc = (new XMLDecoder()).parse(newData);
-						node = XmlUtils.findRootElement(newDoc);
+						node = XmlUtils.getDocumentElement(newDoc);
 					} catch (Exception e) {
 						digest = p.hashMessage(
 								env.transformToBytes(ownerDoc), algName);
@@ -189,7 +189,7 @@ public class ReferenceDigester {
 							ownerDocument = node.getOwnerDocument();
 						} else {
 							String uriId = uri.toString().substring(1);
-							ownerDocument = XmlUtils.findElementByAttribute(uriId,
+							ownerDocument = XmlUtils.findNodeByAttribute(uriId,
 									node.getOwnerDocument());
 						}
 
@@ -197,7 +197,7 @@ public class ReferenceDigester {
 						if (i < sig.length - 1) {
 							final byte[] canonicalized = dixgest
 									.canonicalize(ownerDocument);
-							work = XmlUtils.parseDocumentOrNull(canonicalized)
+							work = XmlUtils.parseDocumentQuietly(canonicalized)
 									.getFirstChild();
 							continue;
 						}
@@ -289,7 +289,7 @@ public class ReferenceDigester {
 							ownerDocument = node.getOwnerDocument();
 						} else {
 							String uriId = uri.toString().substring(1);
-							ownerDocument = XmlUtils.findElementByAttribute(uriId,
+							ownerDocument = XmlUtils.findNodeByAttribute(uriId,
 									node.getOwnerDocument());
 						}
 
@@ -306,7 +306,7 @@ public class ReferenceDigester {
 		else
 			ownerDocument = node;
 
-		return XmlUtils.serializeToBytes(
+		return XmlUtils.canonicalize(
 				CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 				ownerDocument);
 	}
@@ -408,7 +408,7 @@ public class ReferenceDigester {
 			UnsupportedEncodingException, NoSuchAlgorithmException {
 		DigestWriter stream = new DigestWriter(md);
 		CanonicalizerBase canonicalizer = XmlUtils
-				.createSerializer(canonicalization);
+				.createCanonicalizer(canonicalization);
 		if (canonicalizer != null) {
 			canonicalizer.setWriter(stream);
 			canonicalizer.engineCanonicalizeSubTree(node);
@@ -454,7 +454,7 @@ public class ReferenceDigester {
 							ownerDocument = node.getOwnerDocument();
 						} else {
 							String uriId = uri.toString().substring(1);
-							ownerDocument = XmlUtils.findElementByAttribute(
+							ownerDocument = XmlUtils.findNodeByAttribute(
 									uriId, node.getOwnerDocument());
 						}
 						byte[] tmp = dixgest.canonicalize(ownerDocument);
@@ -487,7 +487,7 @@ public class ReferenceDigester {
 		if (uri.toString().equals(""))
 			node = node.getOwnerDocument();
 
-		md.update(XmlUtils.serializeToBytes(
+		md.update(XmlUtils.canonicalize(
 				CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 				node));
 	}
@@ -535,28 +535,28 @@ public class ReferenceDigester {
 		Node node = null;
 		URI uri = null;
 		uri = item.getUri();
-		Document doc = XmlUtils.transformToDom(sig.getElement()
+		Document doc = XmlUtils.copyDocument(sig.getElement()
 				.getOwnerDocument());
 		String elementName = item.getDescription();
 		String value;
 		if (uri.toString().equals("") || uri.toString().equals(STRINGS[3])) {
 			value = sig.getElement().getParentNode().getLocalName();
-			node = XmlUtils.findElementInDocument(value, doc);
+			node = XmlUtils.findNodeInDocument(value, doc);
 			if (node == null) {
 				node = sig.getElement().getParentNode();
 			}
 		} else if (uri.toString().startsWith(STRINGS[15])) {
 			int from = uri.toString().indexOf("");
 			int to = uri.toString().lastIndexOf("");
-			node = XmlUtils.findElementByAttribute(
+			node = XmlUtils.findNodeByAttribute(
 					uri.toString().substring(from + 1, to), doc);
 		} else {
 			value = uri.toString();
-			node = XmlUtils.findElementByAttribute(
+			node = XmlUtils.findNodeByAttribute(
 					value.substring(1, value.length()), doc);
 		}
 		if (node == null) {
-			node = XmlUtils.findElementByAttribute(elementName, doc);
+			node = XmlUtils.findNodeByAttribute(elementName, doc);
 		}
 		if (node != null) {
 			if (md2 != null)
@@ -713,10 +713,10 @@ public class ReferenceDigester {
 		}
 
 		try {
-			doc = XmlUtils.newDocumentBuilder2().parse(stream);
+			doc = XmlUtils.createDocumentBuilder().parse(stream);
 			if (doc != null) {
 				if (sigref.getFragment() != null) {
-					node = XmlUtils.findElementByAttribute(
+					node = XmlUtils.findNodeByAttribute(
 							sigref.getFragment(), doc);
 				} else {
 					node = null;

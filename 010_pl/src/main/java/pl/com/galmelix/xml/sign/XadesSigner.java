@@ -91,13 +91,13 @@ public class XadesSigner extends AbstractXadesSigner {
         }
         Payload xadesParams = createSignedProperties();
         Envelope namespace = new Envelope();
-        namespace.setValue(XmlUtils.newUniqueId());
+        namespace.setValue(XmlUtils.generateId());
         namespace.setHeader(qualifyingProperties);
         namespace.setParameters(xadesParams);
 
         ItemElement2 wrapper = new ItemElement2();
         wrapper.setItem(namespace);
-        wrapper.setValue(XmlUtils.newUniqueId());
+        wrapper.setValue(XmlUtils.generateId());
         wrapper.setLabel("" + uri);
         return wrapper;
     }
@@ -113,7 +113,7 @@ public class XadesSigner extends AbstractXadesSigner {
         DigestValue datahash = new DigestValue();
         datahash.setValue(dataHash);
         Item dataReference = new Item();
-        dataReference.setDescription(XmlUtils.newUniqueId());
+        dataReference.setDescription(XmlUtils.generateId());
         dataReference.setUri(uri);
         dataReference.setBody(wantedDigest);
         dataReference.setFooter(datahash);
@@ -145,11 +145,11 @@ public class XadesSigner extends AbstractXadesSigner {
                     .getDigestAlgorithm()));
         }
         Project namespace = new Project();
-        namespace.setPath(XmlUtils.newUniqueId());
+        namespace.setPath(XmlUtils.generateId());
         namespace.getFiles().add(dataReference);
         if (requestHash != null) {
             Item requestReference = new Item();
-            requestReference.setDescription(XmlUtils.newUniqueId());
+            requestReference.setDescription(XmlUtils.generateId());
             requestReference.setUri(localUri);
             requestReference.setBody(wantedDigest);
             requestReference.setCategory(names[4]);
@@ -178,7 +178,7 @@ public class XadesSigner extends AbstractXadesSigner {
                 .signDigest(opensslDigestInfo, token, properties.getKeyCertInfo());
         SignatureValue signatureval = new SignatureValue();
         signatureval.setValue(properties.getPublicProvider().binToB64(signatureValue));
-        signatureval.setId(XmlUtils.newUniqueId());
+        signatureval.setId(XmlUtils.generateId());
         xadesSign.setSignatureValue(signatureval);
         xadesSign.setKeyInfo(KeyInfoFactory.createKeyInfo(properties.getPublicProvider(),
                 properties.getKeyCertInfo()));
@@ -188,7 +188,7 @@ public class XadesSigner extends AbstractXadesSigner {
     public void signDocument(Resource source, ResourceTransport target, SigningProperties pp)
             throws PasswordException, Exception {
         properties = pp;
-        String uri = XmlUtils.newUniqueId();
+        String uri = XmlUtils.generateId();
         XmlElement data = readDataObject(source);
         /*
          * KROK 1. Odczytaj obiekt
@@ -200,11 +200,11 @@ public class XadesSigner extends AbstractXadesSigner {
         List<XmlElement> obiekty1 = new ArrayList<>();
         obiekty1.add(data);
         structure.setReferences(obiekty1);
-        Document doc = XmlUtils.parseDocumentOrNull(structure.sign("", pp.getEncoding()));
+        Document doc = XmlUtils.parseDocumentQuietly(structure.sign("", pp.getEncoding()));
         // tutaj identyfikatorem obiektu jest prosty link do obiektu
         URI datauri = new URI("" + data.getTitle());
-        Node dataObject = XmlUtils.findElementInDocument(data.getTitle(), doc);
-        byte[] dataBytes = XmlUtils.serializeToBytes(canonicalizationAlgorithm, dataObject);
+        Node dataObject = XmlUtils.findNodeInDocument(data.getTitle(), doc);
+        byte[] dataBytes = XmlUtils.canonicalize(canonicalizationAlgorithm, dataObject);
         // obliczenie skrótu ...
         byte[] dataXmlHash = properties.getPublicProvider().hashMessage(dataBytes,
                 properties.getDigestAlgorithm());
@@ -222,13 +222,13 @@ public class XadesSigner extends AbstractXadesSigner {
             signatureRequestElement.setElement(signatureRequest);
             obiekty1.add(signatureRequestElement);
         }
-        doc = XmlUtils.parseDocumentOrNull(structure.sign("", pp.getEncoding()));
+        doc = XmlUtils.parseDocumentQuietly(structure.sign("", pp.getEncoding()));
         String signatureRequestHashB64 = null;
         URI signatureRequestUri = null;
         if (!pp.getSignatureType().isXMLDSIG()) {
-            Node signatureRequestObject = XmlUtils.findElementInDocument(signatureRequest
+            Node signatureRequestObject = XmlUtils.findNodeInDocument(signatureRequest
                     .getItem().getValue(), doc);
-            byte[] signatureRequestBytes = XmlUtils.serializeToBytes(canonicalizationAlgorithm,
+            byte[] signatureRequestBytes = XmlUtils.canonicalize(canonicalizationAlgorithm,
                     signatureRequestObject);
             // obliczenie skrótu ...
             byte[] signatureRequestHash = properties.getPublicProvider().hashMessage(
@@ -242,8 +242,8 @@ public class XadesSigner extends AbstractXadesSigner {
          */
         XadesSignature value = createSignedInfo(datauri, dataHashB64, signatureRequestUri,
                 signatureRequestHashB64, uri);
-        doc = XmlUtils.parseDocumentOrNull(value.sign("", pp.getEncoding()));
-        byte[] valueBytes = XmlUtils.serializeToBytes(canonicalizationAlgorithm, doc.getFirstChild()
+        doc = XmlUtils.parseDocumentQuietly(value.sign("", pp.getEncoding()));
+        byte[] valueBytes = XmlUtils.canonicalize(canonicalizationAlgorithm, doc.getFirstChild()
                 .getChildNodes().item(1));
         byte[] valueHash = properties.getPublicProvider()
                 .hashMessage(valueBytes, pp.getDigestAlgorithm());
@@ -261,7 +261,7 @@ public class XadesSigner extends AbstractXadesSigner {
             }
         }
         Manifest xadesDocument = new Manifest();
-        xadesDocument.setTitle(XmlUtils.newUniqueId());
+        xadesDocument.setTitle(XmlUtils.generateId());
         xadesDocument.getChildren().add(valueSign);
         OutputStream os = target.openOutputStream();
         if (pp.isEDeklaracja()) {

@@ -77,14 +77,14 @@ public class XmlSigner extends AbstractXadesSigner {
 		
 		SigningOptions.setEnabled(false);
 				
-		String signatureId = XmlUtils.newUniqueId();
+		String signatureId = XmlUtils.generateId();
 		
 		XmlElement document = this.readDataObject(new Resource(source));
 		
 		XadesSignature signature = new XadesSignature();
 		
 		signature.setBaseUri(
-				XmlUtils.newUniqueId());
+				XmlUtils.generateId());
 		
 		Item documentReference = createObjectReference(document, signature);
 		
@@ -103,7 +103,7 @@ public class XmlSigner extends AbstractXadesSigner {
 	 */
 	private byte[] signUriFromLocation(URI source) throws Exception {
 		
-		String signatureId = XmlUtils.newUniqueId();
+		String signatureId = XmlUtils.generateId();
 		
 		Item dataReference = createDataReference(
 				new Resource(source));
@@ -111,7 +111,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		XadesSignature signature = new XadesSignature();
 		
 		signature.setBaseUri(
-				XmlUtils.newUniqueId());
+				XmlUtils.generateId());
 		
 		XadesSignature signedData = signDocument(signature, source,
 				dataReference, signatureId);
@@ -139,7 +139,7 @@ public class XmlSigner extends AbstractXadesSigner {
 	private byte[] signStreams(Resource document,
 			ResourceTransport context) throws Exception {
 		
-		String signatureId = XmlUtils.newUniqueId();
+		String signatureId = XmlUtils.generateId();
 		
 		byte[] source = context.getData();
 		
@@ -150,7 +150,7 @@ public class XmlSigner extends AbstractXadesSigner {
 			
 		}
 		
-		Node parent = XmlUtils.parseNodeFromBytes(
+		Node parent = XmlUtils.parseNode(
 				context.getText(), source);
 		
 		XmlElement content = readDataObject(document);
@@ -158,7 +158,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		XadesSignature signature = new XadesSignature();
 		
 		signature.setBaseUri(
-				XmlUtils.newUniqueId());
+				XmlUtils.generateId());
 		
 		Item signedProperties = createObjectReferenceInNode(content, signature,
 				parent);
@@ -202,15 +202,15 @@ public class XmlSigner extends AbstractXadesSigner {
 			
 		}
 		
-		String signatureId = XmlUtils.newUniqueId();
+		String signatureId = XmlUtils.generateId();
 		
-		Node content = XmlUtils.parseNodeFromBytes(
+		Node content = XmlUtils.parseNode(
 				destination.getText(), data);
 		
 		XadesSignature signature = new XadesSignature();
 		
 		signature.setBaseUri(
-				XmlUtils.newUniqueId());
+				XmlUtils.generateId());
 		
 		Item signedProperties = createDataReference(
 				source);
@@ -280,12 +280,12 @@ public class XmlSigner extends AbstractXadesSigner {
 	private byte[] signUriFragment(URI request, URI fragment)
 			throws Exception {
 		
-		String signatureId = XmlUtils.newUniqueId();
+		String signatureId = XmlUtils.generateId();
 		
 		byte[] content = DataReader.readData(
 				fragment);
 		
-		Node parent = XmlUtils.parseNodeFromBytes(
+		Node parent = XmlUtils.parseNode(
 				fragment.getFragment(), content);
 		
 		Item location = createDataReference(
@@ -294,7 +294,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		XadesSignature signature = new XadesSignature();
 		
 		signature.setBaseUri(
-				XmlUtils.newUniqueId());
+				XmlUtils.generateId());
 		
 		XadesSignature signedData = signNode(parent, signature,
 				location.getUri(), location, signatureId);
@@ -313,7 +313,7 @@ public class XmlSigner extends AbstractXadesSigner {
 	private byte[] signUriFragmentPair(URI request, URI fragment)
 			throws Exception {
 		
-		String signatureId = XmlUtils.newUniqueId();
+		String signatureId = XmlUtils.generateId();
 		
 		byte[] source = DataReader.readData(
 				request);
@@ -321,13 +321,13 @@ public class XmlSigner extends AbstractXadesSigner {
 		byte[] content = DataReader.readData(
 				fragment);
 		
-		Node parent = XmlUtils.parseNodeFromBytes(
+		Node parent = XmlUtils.parseNode(
 				fragment.getFragment(), content);
 		
 		Node element = parseAndStripSignatures(
 				request.getFragment(), source);
 		
-		content = XmlUtils.serializeToBytes(
+		content = XmlUtils.canonicalize(
 				this.canonicalization, element);
 		
 		XmlElement manifest = readDataObject(
@@ -336,7 +336,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		XadesSignature signature = new XadesSignature();
 		
 		signature.setBaseUri(
-				XmlUtils.newUniqueId());
+				XmlUtils.generateId());
 		
 		Item signedProperties = createObjectReferenceInNode(manifest, signature,
 				parent);
@@ -356,7 +356,7 @@ public class XmlSigner extends AbstractXadesSigner {
 	 */
 	private byte[] signUriEnveloped(URI source) throws Exception {
 		
-		String signatureId = XmlUtils.newUniqueId();
+		String signatureId = XmlUtils.generateId();
 		
 		Item document = createDataReference(new Resource(
 				source));
@@ -364,7 +364,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		XadesSignature signature = new XadesSignature();
 		
 		signature.setBaseUri(
-				XmlUtils.newUniqueId());
+				XmlUtils.generateId());
 		
 		XadesSignature manifest = signDocument(signature, source,
 				document, signatureId);
@@ -382,7 +382,7 @@ public class XmlSigner extends AbstractXadesSigner {
 	 */
 	private byte[] signUriFragmentOnly(URI source) throws Exception {
 		
-		String signatureId = XmlUtils.newUniqueId();
+		String signatureId = XmlUtils.generateId();
 		
 		byte[] content = DataReader.readData(
 				source);
@@ -390,7 +390,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		Node element = parseAndStripSignatures(
 				source.getFragment(), content);
 		
-		content = XmlUtils.serializeToBytes(
+		content = XmlUtils.canonicalize(
 				this.canonicalization, element);
 		
 		XmlElement manifest = readDataObject(
@@ -399,7 +399,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		XadesSignature signature = new XadesSignature();
 		
 		signature.setBaseUri(
-				XmlUtils.newUniqueId());
+				XmlUtils.generateId());
 		
 		Item signedProperties = createObjectReference(manifest, signature);
 		
@@ -473,11 +473,11 @@ public class XmlSigner extends AbstractXadesSigner {
 	private byte[] signUriFragmentEnveloping(URI locator, URI anchor)
 			throws Exception {
 		
-		String signatureId = XmlUtils.newUniqueId();
+		String signatureId = XmlUtils.generateId();
 		
 		byte[] content = DataReader.readData(locator);
 		
-		Node parent = XmlUtils.parseNodeFromBytes(
+		Node parent = XmlUtils.parseNode(
 				locator.getFragment(), content);
 		
 		XadesSignature parentSignature = new XadesSignature();
@@ -493,13 +493,13 @@ public class XmlSigner extends AbstractXadesSigner {
 		
 		LogDispatcher.log(MessageManager.getMessage(messages[24]));
 		
-		Node appended = XmlUtils.appendDecodedDocument(parent,
+		Node appended = XmlUtils.appendXmlBytes(parent,
 				signedInfo.sign("", parent.getOwnerDocument().getXmlEncoding()));
 		
-		Node value = XmlUtils.findElementByLocalName(
+		Node value = XmlUtils.findNodeByLocalName(
 				messages[4], appended);
 		
-		content = XmlUtils.serializeToBytes(
+		content = XmlUtils.canonicalize(
 				this.canonicalization, value);
 		
 		byte[] digest = this.properties.getPublicProvider().hashMessage(content,
@@ -516,7 +516,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		
 		signedInfo.setReferences(parentSignature.getReferences());
 		
-		Node dataNode = XmlUtils.findElementInDocument(
+		Node dataNode = XmlUtils.findNodeInDocument(
 				anchor.getFragment(), parent.getOwnerDocument());
 		
 		if (dataNode != null) {
@@ -525,7 +525,7 @@ public class XmlSigner extends AbstractXadesSigner {
 					signedInfo, this.properties).
 					sign("", parent.getOwnerDocument().getXmlEncoding());
 			
-			XmlUtils.appendDecodedBytes(dataNode, rp);
+			XmlUtils.appendNamespacedXml(dataNode, rp);
 			
 		}
 		
@@ -722,14 +722,14 @@ public class XmlSigner extends AbstractXadesSigner {
 		
 		byte[] data;
 		
-		String signatureId = XmlUtils.newUniqueId();
+		String signatureId = XmlUtils.generateId();
 		
 		XmlElement document = this.readDataObject(source);
 		
 		XadesSignature signature = new XadesSignature();
 		
 		signature.setBaseUri(
-				XmlUtils.newUniqueId());
+				XmlUtils.generateId());
 		
 		Item asicData = createObjectReference(document, signature);
 		
@@ -763,14 +763,14 @@ public class XmlSigner extends AbstractXadesSigner {
 		
 		byte[] data;
 		
-		String signatureId = XmlUtils.newUniqueId();
+		String signatureId = XmlUtils.generateId();
 		
 		Item asicData = createDataReference(source);
 		
 		XadesSignature signature = new XadesSignature();
 		
 		signature.setBaseUri(
-				XmlUtils.newUniqueId());
+				XmlUtils.generateId());
 		
 		data = finishSignature(signature,
 				buildSignedInfo(asicData, 
@@ -965,7 +965,7 @@ public class XmlSigner extends AbstractXadesSigner {
 			
 		}
 		
-		String label = XmlUtils.newUniqueId();
+		String label = XmlUtils.generateId();
 		
 		XadesSignature embeddedSignature = new XadesSignature();
 		
@@ -976,7 +976,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		ItemElement entry = null;
 		
 		certificateData.setValue(
-				XmlUtils.newUniqueId());
+				XmlUtils.generateId());
 		
 		if (!document.getSignatureType().isXMLDSIG()) {
 			
@@ -995,7 +995,7 @@ public class XmlSigner extends AbstractXadesSigner {
 			
 			SignedPropertiesElement signedProperties = new SignedPropertiesElement();
 			
-			signedProperties.setId(XmlUtils.newUniqueId());
+			signedProperties.setId(XmlUtils.generateId());
 			
 			signedProperties.setSignedSignatureProperties(signatureProperties);
 			
@@ -1006,7 +1006,7 @@ public class XmlSigner extends AbstractXadesSigner {
 			entry.setSignedProperties(signedProperties);
 			
 			entry.setValue(
-					XmlUtils.newUniqueId());
+					XmlUtils.generateId());
 			
 			entry.setLabel(
 					"" + label);
@@ -1023,7 +1023,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		
 		embeddedSignature.setReferences(elements);
 		
-		Document embeddedDocument = XmlUtils.parseDocumentOrNull(
+		Document embeddedDocument = XmlUtils.parseDocumentQuietly(
 				embeddedSignature.sign("", properties.getEncoding()));
 		
 		String output = null;
@@ -1032,9 +1032,9 @@ public class XmlSigner extends AbstractXadesSigner {
 		
 		if (!properties.getSignatureType().isXMLDSIG()) {
 			
-			byte[] signedPropertiesContent = XmlUtils.serializeToBytes(
+			byte[] signedPropertiesContent = XmlUtils.canonicalize(
 					this.canonicalization,
-					XmlUtils.findElementInDocument(
+					XmlUtils.findNodeInDocument(
 							entry.getSignedProperties().getId(), embeddedDocument));
 			
 			output = properties.getPublicProvider().binToB64(
@@ -1073,13 +1073,13 @@ public class XmlSigner extends AbstractXadesSigner {
 		
 		LogDispatcher.log(MessageManager.getMessage(messages[26]));
 		
-		Document signatureDocument = XmlUtils.parseDocumentOrNull(
+		Document signatureDocument = XmlUtils.parseDocumentQuietly(
 				signature.sign("", properties.getEncoding()));
 		
-		Node embeddedNode = XmlUtils.findElementByLocalName(
+		Node embeddedNode = XmlUtils.findNodeByLocalName(
 				messages[15], signatureDocument);
 		
-		byte[] targetContent = XmlUtils.serializeToBytes(
+		byte[] targetContent = XmlUtils.canonicalize(
 				this.canonicalization, embeddedNode);
 		
 		targetContent = properties.getPublicProvider().hashMessage(targetContent,
@@ -1110,11 +1110,11 @@ public class XmlSigner extends AbstractXadesSigner {
 		Manifest manifestSignature = new Manifest();
 		
 		manifestSignature.setTitle(
-				XmlUtils.newUniqueId());
+				XmlUtils.generateId());
 		
 		Document base = document.getNode().getOwnerDocument();
 		
-		Node target = XmlUtils.findElementByLocalName(
+		Node target = XmlUtils.findNodeByLocalName(
 				messages[19], base);
 		
 		if (target == null) {
@@ -1122,11 +1122,11 @@ public class XmlSigner extends AbstractXadesSigner {
 			manifestSignature.serialize("",
 					base.getXmlEncoding());
 			
-			Document targetParent = XmlUtils.parseDocumentOrNull(
+			Document targetParent = XmlUtils.parseDocumentQuietly(
 					manifestSignature.serialize("", 
 							properties.getEncoding()));
 			
-			target = XmlUtils.findElementByLocalName(
+			target = XmlUtils.findNodeByLocalName(
 					messages[5], targetParent);
 			
 			for (int index = 0; index < documents.length; index++)
@@ -1136,7 +1136,7 @@ public class XmlSigner extends AbstractXadesSigner {
 			
 		}
 		
-		XmlUtils.appendDecodedDocument(target, embeddedSignature.sign("", 
+		XmlUtils.appendXmlBytes(target, embeddedSignature.sign("", 
 				base.getXmlEncoding()));
 		
 		return DomSerializer.serialize(
@@ -1156,7 +1156,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		
 		byte[] digest = null;
 		
-		String signatureId = XmlUtils.newUniqueId();
+		String signatureId = XmlUtils.generateId();
 		
 		PublicProvider provider = (PublicProvider) 
 				this.properties.getPublicProvider();
@@ -1169,7 +1169,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		
 		Node counterNode = parseAndStripSignatures(parent, source);
 		
-		byte[] rp2 = XmlUtils.serializeToBytes(
+		byte[] rp2 = XmlUtils.canonicalize(
 				this.canonicalization, counterNode);
 		
 		String digestValue = provider.binToB64(provider.hashMessage(rp2, 
@@ -1191,14 +1191,14 @@ public class XmlSigner extends AbstractXadesSigner {
 						.getXmlEncoding());
 		
 		Node tempNode = XmlUtils
-				.appendDecodedDocument(paragraph.getNode(), rp);
+				.appendXmlBytes(paragraph.getNode(), rp);
 		
 		targetNode = XmlUtils.
-				findElementByLocalName(
+				findNodeByLocalName(
 						messages[4], tempNode);
 		
 		rp = XmlUtils
-				.serializeToBytes(this.canonicalization, targetNode);
+				.canonicalize(this.canonicalization, targetNode);
 		
 		digest = provider.hashMessage(rp, 
 				this.properties.getDigestAlgorithm());
@@ -1216,7 +1216,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		
 		counterSignature.setReferences(signature.getReferences());
 		
-		targetNode = XmlUtils.findElementInDocument(parent,
+		targetNode = XmlUtils.findNodeInDocument(parent,
 				sibling.getOwnerDocument());
 		
 		if (targetNode == null)
@@ -1226,7 +1226,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		
 		ThirdPart components = buildSignature(sibling.getParentNode(), counterSignature);
 		
-		XmlUtils.appendDecodedBytes(components.getNode(), components.getContent());
+		XmlUtils.appendNamespacedXml(components.getNode(), components.getContent());
 		
 		Document base = targetNode.getOwnerDocument();
 		
@@ -1345,7 +1345,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		Frame3 object = new Frame3();
 		
 		object.setLabel(
-				XmlUtils.newUniqueId());
+				XmlUtils.generateId());
 		
 		ElementGroup container = new ElementGroup();
 		
@@ -1519,13 +1519,13 @@ public class XmlSigner extends AbstractXadesSigner {
 		
 		if (element != null) {
 			
-			output = XmlUtils.appendDecodedDocument(element, rp);
+			output = XmlUtils.appendXmlBytes(element, rp);
 			
-			Node signatureValue = XmlUtils.findElementByLocalName(
+			Node signatureValue = XmlUtils.findNodeByLocalName(
 					messages[4], output);
 			
 			rp = XmlUtils
-					.serializeToBytes(this.canonicalization, signatureValue);
+					.canonicalize(this.canonicalization, signatureValue);
 			
 			digest = this.properties.getPublicProvider().hashMessage(rp,
 					this.properties.getDigestAlgorithm());
@@ -1536,13 +1536,13 @@ public class XmlSigner extends AbstractXadesSigner {
 		
 		else {
 			
-			Document signatureDocument = XmlUtils.parseDocumentOrNull(rp);
+			Document signatureDocument = XmlUtils.parseDocumentQuietly(rp);
 			
-			digest = XmlUtils.digestNode(
+			digest = XmlUtils.digestCanonical(
 					CanonicalizationMethods.fromAlgorithm(
 							content.getSignedInfo().getCanonicalizationMethod()
 									.getAlgorithm()),
-					XmlUtils.findElementByLocalName(
+					XmlUtils.findNodeByLocalName(
 							messages[4], signatureDocument.getFirstChild()),
 					this.properties.getDigestAlgorithm());
 			
@@ -1562,7 +1562,7 @@ public class XmlSigner extends AbstractXadesSigner {
 		
 		if (element != null) {
 			
-			XmlUtils.appendDecodedBytes(element, signed.sign("", 
+			XmlUtils.appendNamespacedXml(element, signed.sign("", 
 					element.getOwnerDocument().getXmlEncoding()));
 			
 			output = element;
@@ -1591,7 +1591,7 @@ public class XmlSigner extends AbstractXadesSigner {
 				Manifest wrapper = new Manifest();
 				
 				wrapper.setTitle(
-						XmlUtils.newUniqueId());
+						XmlUtils.generateId());
 				
 				wrapper.getChildren().add(
 						signed);

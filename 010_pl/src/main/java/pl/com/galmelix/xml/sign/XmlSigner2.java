@@ -172,7 +172,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
 		String xpointerId = null;
 		try {
 			istream = DataReader.openStream(istring);
-			orgXml = XmlUtils.parse(istream);
+			orgXml = XmlUtils.parseDocument(istream);
 			if (omitSignatureId) {
 				n = orgXml.getFirstChild();
 				signatureIdFound = n.hasAttributes();
@@ -272,7 +272,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
 		
 		byte[] sinedInfoC14N = null;
 		if (omitSignatureId)
-			sinedInfoC14N = XmlUtils.canonicalize(canonicalizationAlgorithm, XmlUtils.findNode(strings[0], orgXml));
+			sinedInfoC14N = XmlUtils.canonicalize(canonicalizationAlgorithm, XmlUtils.findNodeInDocument(strings[0], orgXml));
 		else 
 			sinedInfoC14N = XmlUtils.canonicalize(canonicalizationAlgorithm, XmlUtils.findById(signedInfoPreNode.getSignedInfo().getId(), orgXml));
 			

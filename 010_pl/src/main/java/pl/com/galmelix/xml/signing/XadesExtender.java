@@ -148,8 +148,8 @@ public class XadesExtender extends SignatureAdapter
             return signature;
         }
         if (signature.getNode() == null) {
-            Document document = XmlUtils.parseDocumentOrNull(signature.sign("", properties.getEncoding()));
-            signature = XmlSignature.parse(XmlUtils.findElementInDocument(signature.getBaseUri(), document));
+            Document document = XmlUtils.parseDocumentQuietly(signature.sign("", properties.getEncoding()));
+            signature = XmlSignature.parse(XmlUtils.findNodeInDocument(signature.getBaseUri(), document));
         }
         addTimestamp(signature, certValidator, properties.getTimeStampingProperties(),
                 verifyingProperties.getLocalStore());

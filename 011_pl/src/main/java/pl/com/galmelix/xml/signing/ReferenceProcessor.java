@@ -172,7 +172,7 @@ public class ReferenceProcessor {
                   Node referenced = XmlUtils.getReferenceNodeFromDocument(node, uri);
                   if (i < transforms.length - 1) {
                      // Intermediate transform: continue with the transformed content
-                     node = XmlUtils.getFirstElementChild(digestSigner.serializeNode(referenced)).getFirstChild();
+                     node = XmlUtils.getDocumentElement(digestSigner.serializeNode(referenced)).getFirstChild();
                      continue;
                   }
 
@@ -187,7 +187,7 @@ public class ReferenceProcessor {
       }
 
       Node referenced = XmlUtils.getReferenceNodeFromDocument(node, uri);
-      byte[] digest = XmlUtils.serializeNode(CanonicalizationMethods.C14N_OMMIT_COMMENTS, referenced, algorithm);
+      byte[] digest = XmlUtils.digestCanonical(CanonicalizationMethods.C14N_OMMIT_COMMENTS, referenced, algorithm);
       String location;
       if (uri == null) {
          location = "";
@@ -261,7 +261,7 @@ public class ReferenceProcessor {
          target = node;
       }
 
-      return XmlUtils.serializeNode(CanonicalizationMethods.C14N_OMMIT_COMMENTS, target);
+      return XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, target);
    }
 
    public static byte[] resolveReferenceData(XadesSignature signature, Hyperlink reference, byte[] data, VerifyingResultWrapper resultWrapper, VerifyingProperties properties, boolean pruneOnly) throws CanonicalizationException, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException {
@@ -339,7 +339,7 @@ public class ReferenceProcessor {
 
    public static void updateDigestWithCanonical(MessageDigest digest, CanonicalizationMethods mode, Node node) throws CanonicalizationException, UnsupportedEncodingException, NoSuchAlgorithmException {
       DigestOutputStream output = new DigestOutputStream(digest);
-      CanonicalizerBase serializer = XmlUtils.createSerializer(mode);
+      CanonicalizerBase serializer = XmlUtils.createCanonicalizer(mode);
       if (serializer == null) {
          return;
       }
@@ -421,7 +421,7 @@ public class ReferenceProcessor {
       }
 
       Node target = uri.toString().equals("") ? node.getOwnerDocument() : node;
-      digest.update(XmlUtils.serializeNode(CanonicalizationMethods.C14N_OMMIT_COMMENTS, target));
+      digest.update(XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, target));
    }
 
    public static void updateDigestWithSignature(MessageDigest digest, XadesSignature signature, Hyperlink reference, byte[] data, VerifyingResultWrapper resultWrapper, VerifyingProperties properties) throws CanonicalizationException, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, IOException, TransformerFactoryConfigurationError, TransformerException, NoSuchAlgorithmException, EngineException {
@@ -457,7 +457,7 @@ public class ReferenceProcessor {
       if (uri.toString().equals("") || uri.toString().equals(strings[14])) {
          // Uses the element enclosing the signature
          String localName = signature.getNode().getParentNode().getLocalName();
-         node = XmlUtils.findElementByLocalName(localName, document);
+         node = XmlUtils.findNodeByLocalName(localName, document);
          if (node == null) {
             node = signature.getNode().getParentNode();
          }
@@ -635,7 +635,7 @@ public class ReferenceProcessor {
             return result;
          }
 
-         Document document = XmlUtils.newDocumentBuilder().parse(stream);
+         Document document = XmlUtils.createDocumentBuilder().parse(stream);
          if (document != null) {
             Node node = null;
             if (uri.getFragment() != null) {

@@ -681,7 +681,7 @@ public abstract class XadesSigner extends SigningAdapter {
 		refElem.add(dataObjectRef);
 		toSign.setReferences(refElem);
 		byte[] signedFragment = toSign.sign("", signingProperties.getEncoding());
-		Document doc = XmlUtils.parseDocument(signedFragment);
+		Document doc = XmlUtils.parseDocumentBytes(signedFragment);
 		Node fragNode = XmlUtils.findById(dataObjectRef.getId(), doc);
 		byte[] canonicalizedFragment = XmlUtils.canonicalizeAndDigest(c14nAlgorithm, fragNode, signingProperties.getDigestAlgorithm());
 		String digestValue = signingProperties.getPublicProvider().binToB64(canonicalizedFragment);
@@ -733,7 +733,7 @@ public abstract class XadesSigner extends SigningAdapter {
 						signedFragment = sitemap.toXmlBytes("", signingProperties.getEncoding());
 					}
 					else signedFragment = toSign.sign("", signingProperties.getEncoding());
-					Document doc = XmlUtils.parseDocument(signedFragment);
+					Document doc = XmlUtils.parseDocumentBytes(signedFragment);
 				byte[] canonicalizedFragment = XmlUtils.canonicalize(c14nAlgorithm,
                                                                                             XmlUtils.findById(signatureTsd.getReport().getId(),
                                                                                                        doc));

@@ -187,10 +187,10 @@ extends XadesSigner
 	throws PasswordException, Exception
 	{
 		MemoryMonitor.setEnabled(false);
-		String signId = XmlUtils.newRandomId();
+		String signId = XmlUtils.generateId();
 		XmlElement xmlElement = createDataObject(new TransportSource(uri));
 		XadesSignature signature = new XadesSignature();
-		signature.setIdentifier(XmlUtils.newRandomId());
+		signature.setIdentifier(XmlUtils.generateId());
 		Hyperlink hyperLink = createXmlReference(xmlElement, signature);
 		return buildSignedBytes(signature,
 				buildSignature(hyperLink, appendNodeSignature(signature, uri, hyperLink, signId), signId), null);
@@ -205,10 +205,10 @@ extends XadesSigner
 	private byte[] signFromTransportUri(URI uri)
 	throws PasswordException, Exception
 	{
-		String signId = XmlUtils.newRandomId();
+		String signId = XmlUtils.generateId();
 		Hyperlink dataRef = createDataReference(new TransportSource(uri));
 		XadesSignature signature = new XadesSignature();
-		signature.setIdentifier(XmlUtils.newRandomId());
+		signature.setIdentifier(XmlUtils.generateId());
 		return buildSignedBytes(signature,
 				buildSignature(dataRef, appendNodeSignature(signature, uri, dataRef, signId), signId), null);
 	}
@@ -236,12 +236,12 @@ extends XadesSigner
 	private byte[] signStreams(TransportSource source, UriTransport target)
 	throws PasswordException, Exception
 	{
-		String signId = XmlUtils.newRandomId();
+		String signId = XmlUtils.generateId();
 		byte[] data = target.getData() != null ? target.getData() : DataReader.readData(target.getUri());
-		Node lastSig = XmlUtils.findNodeInBytes(target.getFragment(), data);
+		Node lastSig = XmlUtils.parseNode(target.getFragment(), data);
 		XmlElement xmlElement = createDataObject(source);
 		XadesSignature signature = new XadesSignature();
-		signature.setIdentifier(XmlUtils.newRandomId());
+		signature.setIdentifier(XmlUtils.generateId());
 		Hyperlink hyperLink = createNodeReference(xmlElement, signature, lastSig);
 		return buildSignedBytes(signature,
 				buildSignature(hyperLink,
@@ -275,10 +275,10 @@ extends XadesSigner
 	{
 		Log.log(MessageManager.getMessage(messages[30]));
 		byte[] data = target.getData() != null ? target.getData() : DataReader.readData(target.getUri());
-		String signId = XmlUtils.newRandomId();
-		Node lastSig = XmlUtils.findNodeInBytes(target.getFragment(), data);
+		String signId = XmlUtils.generateId();
+		Node lastSig = XmlUtils.parseNode(target.getFragment(), data);
 		XadesSignature signature = new XadesSignature();
-		signature.setIdentifier(XmlUtils.newRandomId());
+		signature.setIdentifier(XmlUtils.generateId());
 		Hyperlink hyperLink = createDataReference(source);
 		return buildSignedBytes(signature,
 				buildSignature(hyperLink,
@@ -331,12 +331,12 @@ extends XadesSigner
 	private byte[] signFragmentUri(URI uri1, URI uri2)
 	throws PasswordException, Exception
 	{
-		String signId = XmlUtils.newRandomId();
+		String signId = XmlUtils.generateId();
 		byte[] data = DataReader.readData(uri2);
-		Node signedInfo = XmlUtils.findNodeInBytes(uri2.getFragment(), data);
+		Node signedInfo = XmlUtils.parseNode(uri2.getFragment(), data);
 		Hyperlink hyperLink = createDataReference(new TransportSource(uri1));
 		XadesSignature xadesSignature = new XadesSignature();
-		xadesSignature.setIdentifier(XmlUtils.newRandomId());
+		xadesSignature.setIdentifier(XmlUtils.generateId());
 		return buildSignedBytes(xadesSignature,
 				buildSignature(hyperLink,
 						appendNodeSignature(signedInfo, xadesSignature, hyperLink.getUri(), hyperLink, signId), signId),
@@ -354,15 +354,15 @@ extends XadesSigner
 	private byte[] signEnvelopedUri(URI uri1, URI uri2)
 	throws PasswordException, Exception
 	{
-		String idPrefix = XmlUtils.newRandomId();
+		String idPrefix = XmlUtils.generateId();
 		byte[] data = DataReader.readData(uri1);
 		byte[] dataObject = DataReader.readData(uri2);
-		Node signedInfo = XmlUtils.findNodeInBytes(uri2.getFragment(), dataObject);
+		Node signedInfo = XmlUtils.parseNode(uri2.getFragment(), dataObject);
 		Node node = parseDataNode(uri1.getFragment(), data);
-		byte[] buffer = XmlUtils.serializeNode(c14nAlgorithm, node);
+		byte[] buffer = XmlUtils.canonicalize(c14nAlgorithm, node);
 		XmlElement xmlElement = createDataObject(new TransportSource(buffer));
 		XadesSignature xadesSignature = new XadesSignature();
-		xadesSignature.setIdentifier(XmlUtils.newRandomId());
+		xadesSignature.setIdentifier(XmlUtils.generateId());
 		Hyperlink hyperLink = createNodeReference(xmlElement, xadesSignature, signedInfo);
 		return buildSignedBytes(xadesSignature,
 				buildSignature(hyperLink,
@@ -379,10 +379,10 @@ extends XadesSigner
 	private byte[] signEnvelopedSingle(URI uri)
 	throws PasswordException, Exception
 	{
-		String signId = XmlUtils.newRandomId();
+		String signId = XmlUtils.generateId();
 		Hyperlink dataRef = createDataReference(new TransportSource(uri));
 		XadesSignature xadesSignature = new XadesSignature();
-		xadesSignature.setIdentifier(XmlUtils.newRandomId());
+		xadesSignature.setIdentifier(XmlUtils.generateId());
 		return buildSignedBytes(xadesSignature,
 				buildSignature(dataRef, appendNodeSignature(xadesSignature, uri, dataRef, signId), signId), null);
 	}
@@ -396,13 +396,13 @@ extends XadesSigner
 	private byte[] signFragmentSingle(URI uri)
 	throws PasswordException, Exception
 	{
-		String idPrefix = XmlUtils.newRandomId();
+		String idPrefix = XmlUtils.generateId();
 		byte[] data = DataReader.readData(uri);
 		Node signedInfo = parseDataNode(uri.getFragment(), data);
-		byte[] buffer = XmlUtils.serializeNode(c14nAlgorithm, signedInfo);
+		byte[] buffer = XmlUtils.canonicalize(c14nAlgorithm, signedInfo);
 		XmlElement xmlElement = createDataObject(new TransportSource(buffer));
 		XadesSignature xadesSignature = new XadesSignature();
-		xadesSignature.setIdentifier(XmlUtils.newRandomId());
+		xadesSignature.setIdentifier(XmlUtils.generateId());
 		Hyperlink hyperLink = createXmlReference(xmlElement, xadesSignature);
 		return buildSignedBytes(xadesSignature,
 				buildSignature(hyperLink, appendNodeSignature(xadesSignature, uri, hyperLink, idPrefix), idPrefix),
@@ -450,20 +450,20 @@ extends XadesSigner
 	private byte[] signEnvelopedPair(URI uri1, URI uri2)
 	throws PasswordException, Exception
 	{
-		String signId = XmlUtils.newRandomId();
+		String signId = XmlUtils.generateId();
 		byte[] data = DataReader.readData(uri1);
-		Node lastSig = XmlUtils.findNodeInBytes(uri1.getFragment(), data);
+		Node lastSig = XmlUtils.parseNode(uri1.getFragment(), data);
 		XadesSignature xadesSignature = new XadesSignature();
 		Hyperlink hyperLink = createDataReference(new TransportSource(uri1));
 		XadesSignature builtSignature = buildSignature(hyperLink,
 				appendNodeSignature(lastSig, xadesSignature, hyperLink.getUri(), hyperLink, signId), signId);
 		Log.log(MessageManager.getMessage(messages[22]));
-		Node appendedNode = XmlUtils.appendBytesXml(lastSig,
+		Node appendedNode = XmlUtils.appendXmlBytes(lastSig,
 				builtSignature.sign("", lastSig.getOwnerDocument().getXmlEncoding()));
-		Node nodeSignedInfo = XmlUtils.findElementByLocalName(messages[21], appendedNode);
-		byte[] buffer = XmlUtils.serializeNode(c14nAlgorithm, nodeSignedInfo);
+		Node nodeSignedInfo = XmlUtils.findNodeByLocalName(messages[21], appendedNode);
+		byte[] buffer = XmlUtils.canonicalize(c14nAlgorithm, nodeSignedInfo);
 		byte[] signValue = signingProperties.getPublicProvider().hashMessage(buffer, signingProperties.getDigestAlgorithm());
-		XmlUtils.removeChildNode(lastSig, appendedNode);
+		XmlUtils.removeNode(lastSig, appendedNode);
 		Log.log(MessageManager.getMessage(messages[9]));
 		XadesSignature signedXadesSignature = addSignatureValue(builtSignature, signValue, signingProperties.getDigestAlgorithm());
 		signedXadesSignature.setIdentifier(signId);
@@ -472,7 +472,7 @@ extends XadesSigner
 		if (targetNode == null) {
 			throw new Exception(MessageManager.getMessage(messages[26]));
 		}
-		XmlUtils.appendDecodedXml(targetNode,
+		XmlUtils.appendNamespacedXml(targetNode,
 				signatureContext.complete(signedXadesSignature, signingProperties, updateService)
 						.sign("", lastSig.getOwnerDocument().getXmlEncoding()));
 		return XmlSerializer.serializeDocument(targetNode.getOwnerDocument());
@@ -514,7 +514,7 @@ extends XadesSigner
 				String sourceFragment = uri1.getFragment();
 				Node signature = null;
 				if (fragment != null) {
-					signature = XmlUtils.selectNode(XmlUtils.parseStream(new FileInputStream(uri1.getPath())), fragment);
+					signature = XmlUtils.selectNode(XmlUtils.parseDocument(new FileInputStream(uri1.getPath())), fragment);
 				}
 				if (signature == null || messages[17].equalsIgnoreCase(signature.getNodeName())) {
 					XadesSignature[] signatures = SignatureHelper.readSignatures(uri2, false);
@@ -621,10 +621,10 @@ extends XadesSigner
 	private void writeSignedStreams(TransportSource source, UriTransport target)
 	throws PasswordException, Exception
 	{
-		String signId = XmlUtils.newRandomId();
+		String signId = XmlUtils.generateId();
 		XmlElement xmlElement = createDataObject(source);
 		XadesSignature signature = new XadesSignature();
-		signature.setIdentifier(XmlUtils.newRandomId());
+		signature.setIdentifier(XmlUtils.generateId());
 		Hyperlink hyperLink = createXmlReference(xmlElement, signature);
 		byte[] data = buildSignedBytes(signature,
 				buildSignature(hyperLink, appendNodeSignature(signature, source.getUri(), hyperLink, signId), signId),
@@ -645,10 +645,10 @@ extends XadesSigner
 	private void writeSignedStreamsPlain(TransportSource source, UriTransport target)
 	throws PasswordException, Exception
 	{
-		String signId = XmlUtils.newRandomId();
+		String signId = XmlUtils.generateId();
 		Hyperlink hyperLink = createDataReference(source);
 		XadesSignature signature = new XadesSignature();
-		signature.setIdentifier(XmlUtils.newRandomId());
+		signature.setIdentifier(XmlUtils.generateId());
 		byte[] data = buildSignedBytes(signature,
 				buildSignature(hyperLink, appendNodeSignature(signature, source.getUri(), hyperLink, signId), signId),
 				null);
@@ -757,11 +757,11 @@ extends XadesSigner
 			}
 			sigReference = docReference;
 		}
-		String signId = XmlUtils.newRandomId();
+		String signId = XmlUtils.generateId();
 		XadesSignature signedSignature = new XadesSignature();
 		List<XmlElement> elements = new ArrayList<XmlElement>();
 		RootElement rootElement = null;
-		sigReference.setId(XmlUtils.newRandomId());
+		sigReference.setId(XmlUtils.generateId());
 		if (!signature.getSignatureType().isXMLDSIG()) {
 			RootElement existingRoot = KeyInfoBuilder.extractRootElement(signature);
 			Log.log(MessageManager.getMessage(messages[11]));
@@ -770,12 +770,12 @@ extends XadesSigner
 			addCommitments(groupElement);
 			ChartConfig chartConfig = createChartConfig();
 			Report report = new Report();
-			report.setId(XmlUtils.newRandomId());
+			report.setId(XmlUtils.generateId());
 			report.setGroup(groupElement);
 			report.setChartConfig(chartConfig);
 			rootElement = new RootElement();
 			rootElement.setReport(report);
-			rootElement.setId(XmlUtils.newRandomId());
+			rootElement.setId(XmlUtils.generateId());
 			rootElement.setTarget("" + signId);
 			Log.log(MessageManager.getMessage(messages[33]));
 			XmlElement object = new XmlElement();
@@ -783,11 +783,11 @@ extends XadesSigner
 			elements.add(object);
 		}
 		signedSignature.setObjects(elements);
-		Document targetDocument = XmlUtils.parseDocument(signedSignature.sign("", properties.getEncoding()));
+		Document targetDocument = XmlUtils.parseDocumentBytes(signedSignature.sign("", properties.getEncoding()));
 		String digestValue = null;
 		URI targetSignPropertiesUri = null;
 		if (!properties.getSignatureType().isXMLDSIG()) {
-			byte[] signaturePropertiesBytes = XmlUtils.serializeNode(
+			byte[] signaturePropertiesBytes = XmlUtils.canonicalize(
 					c14nAlgorithm, 
 					XmlUtils.findNodeInDocument(rootElement.getReport().getId(), targetDocument));
 			digestValue = properties.getPublicProvider()
@@ -805,9 +805,9 @@ extends XadesSigner
 		}
 		XadesSignature rawSignature = buildSignature(sigReference, hyperLink, signId);
 		Log.log(MessageManager.getMessage(messages[22]));
-		Document appendedDocument = XmlUtils.parseDocument(rawSignature.sign("", properties.getEncoding()));
-		Node signedInfoNode = XmlUtils.findElementByLocalName(messages[21], appendedDocument);
-		byte[] h = XmlUtils.serializeNode(c14nAlgorithm, signedInfoNode);
+		Document appendedDocument = XmlUtils.parseDocumentBytes(rawSignature.sign("", properties.getEncoding()));
+		Node signedInfoNode = XmlUtils.findNodeByLocalName(messages[21], appendedDocument);
+		byte[] h = XmlUtils.canonicalize(c14nAlgorithm, signedInfoNode);
 		h = properties.getPublicProvider().hashMessage(h, properties.getDigestAlgorithm());
 		Log.log(MessageManager.getMessage(messages[9]));
 		XadesSignature outputSignature = addSignatureValue(rawSignature, h, properties.getDigestAlgorithm());
@@ -818,18 +818,18 @@ extends XadesSigner
 		}
 		XadesSignature uSignature = signatureContext.complete(outputSignature, properties, updateService);
 		SignatureGroup group = new SignatureGroup();
-		group.setId(XmlUtils.newRandomId());
+		group.setId(XmlUtils.generateId());
 		Document verifiedDocument = signature.getNode().getOwnerDocument();
-		Node verifiedNode = XmlUtils.findElementByLocalName(messages[13], verifiedDocument);
+		Node verifiedNode = XmlUtils.findNodeByLocalName(messages[13], verifiedDocument);
 		if (verifiedNode == null) {
 			group.toBytes("", verifiedDocument.getXmlEncoding());
-			Document groupDocument = XmlUtils.parseDocument(group.toBytes("", properties.getEncoding()));
-			verifiedNode = XmlUtils.findElementByLocalName(messages[13], groupDocument);
+			Document groupDocument = XmlUtils.parseDocumentBytes(group.toBytes("", properties.getEncoding()));
+			verifiedNode = XmlUtils.findNodeByLocalName(messages[13], groupDocument);
 			for (int i = 0; i < validSigs.length; i++) {
 				XmlUtils.appendCopy(verifiedNode, validSigs[i].getNode());
 			}
 		}
-		XmlUtils.appendBytesXml(verifiedNode, uSignature.sign("", verifiedDocument.getXmlEncoding()));
+		XmlUtils.appendXmlBytes(verifiedNode, uSignature.sign("", verifiedDocument.getXmlEncoding()));
 		return XmlSerializer.serializeNode(verifiedNode);
 	}
 	/**
@@ -839,24 +839,24 @@ extends XadesSigner
 	private byte[] signBytesAt(byte[] dataSource, URI targetSigUri, String fragment)
 	throws Exception
 	{
-		String signId = XmlUtils.newRandomId();
+		String signId = XmlUtils.generateId();
 		PublicProvider publicProvider = (PublicProvider)signingProperties.getPublicProvider();
-		Node signatureNode = XmlUtils.findNodeInStream(fragment, new ByteArrayInputStream(dataSource));
+		Node signatureNode = XmlUtils.parseNodeFromStream(fragment, new ByteArrayInputStream(dataSource));
 		RootElement rootElement = KeyInfoBuilder.extractRootElement(XadesSignature.parse(signatureNode.getParentNode()));
 		Node dataNode = parseDataNode(fragment, dataSource);
 		String encodedDigestData = publicProvider.binToB64(
-				publicProvider.hashMessage(XmlUtils.serializeNode(c14nAlgorithm, dataNode), signingProperties.getDigestAlgorithm()));
+				publicProvider.hashMessage(XmlUtils.canonicalize(c14nAlgorithm, dataNode), signingProperties.getDigestAlgorithm()));
 		XadesSignature signature = new XadesSignature();
 		Hyperlink hyperLink = createDataReferenceUri(new URI("" + fragment), encodedDigestData);
 		XadesSignature builtSignature = buildSignature(hyperLink,
 				appendNodeSignature(signatureNode, signature, targetSigUri, hyperLink, signId), signId);
 		Log.log(MessageManager.getMessage(messages[22]));
 		byte[] signBytes = builtSignature.sign("", signatureNode.getOwnerDocument().getXmlEncoding());
-		Node groupNode = XmlUtils.appendBytesXml(rootElement.getNode(), signBytes);
-		Node signInfoNode = XmlUtils.findElementByLocalName(messages[21], groupNode);
-		byte[] data = XmlUtils.serializeNode(c14nAlgorithm, signInfoNode);
+		Node groupNode = XmlUtils.appendXmlBytes(rootElement.getNode(), signBytes);
+		Node signInfoNode = XmlUtils.findNodeByLocalName(messages[21], groupNode);
+		byte[] data = XmlUtils.canonicalize(c14nAlgorithm, signInfoNode);
 		byte[] digestData = publicProvider.hashMessage(data, signingProperties.getDigestAlgorithm());
-		XmlUtils.removeChildNode(rootElement.getNode(), groupNode);
+		XmlUtils.removeNode(rootElement.getNode(), groupNode);
 		Log.log(MessageManager.getMessage(messages[9]));
 		XadesSignature signedSignature = addSignatureValue(builtSignature, digestData, signingProperties.getDigestAlgorithm());
 		signedSignature.setIdentifier(signId);
@@ -866,7 +866,7 @@ extends XadesSigner
 			throw new Exception(MessageManager.getMessage(messages[10]));
 		}
 		NodeHolder holder = buildSignatureNode(signatureNode.getParentNode(), signedSignature);
-		XmlUtils.appendDecodedXml(holder.getNode(), holder.getData());
+		XmlUtils.appendNamespacedXml(holder.getNode(), holder.getData());
 		Document signingDoc = xadesObject.getOwnerDocument();
 		if (signingProperties.getSignatureType().equals(SignatureType.XAdES_C)
 				|| signingProperties.getSignatureType().equals(SignatureType.XAdES_T)
@@ -960,7 +960,7 @@ extends XadesSigner
 	{
 		NodeHolder nodeHolder = new NodeHolder();
 		AttributedElement xAdESObject = new AttributedElement();
-		xAdESObject.setName(XmlUtils.newRandomId());
+		xAdESObject.setName(XmlUtils.generateId());
 		ElementNode xades = new ElementNode();
 		ChildListElement counterSig = new ChildListElement();
 		counterSig.setChild(xadesSignature);
@@ -1037,18 +1037,18 @@ extends XadesSigner
 			data = signature.sign("", signingProperties.getEncoding());
 		}
 		if (insertionNode == null) {
-			Document bytes = XmlUtils.parseDocument(data);
-			hData = XmlUtils.digestNode(
+			Document bytes = XmlUtils.parseDocumentBytes(data);
+			hData = XmlUtils.digestCanonical(
 					CanonicalizationMethods.fromAlgorithm(signature.getSignedInfo().getCanonicalizationMethod().getAlgorithm()),
-					XmlUtils.findElementByLocalName(messages[21], bytes.getFirstChild()),
+					XmlUtils.findNodeByLocalName(messages[21], bytes.getFirstChild()),
 					signingProperties.getDigestAlgorithm());
 		}
 		else {
-			Node parent = XmlUtils.appendBytesXml(insertionNode, data);
-			Node signedInfo = XmlUtils.findElementByLocalName(messages[5], parent);
-			byte[] buffer = XmlUtils.serializeNode(c14nAlgorithm, signedInfo);
+			Node parent = XmlUtils.appendXmlBytes(insertionNode, data);
+			Node signedInfo = XmlUtils.findNodeByLocalName(messages[5], parent);
+			byte[] buffer = XmlUtils.canonicalize(c14nAlgorithm, signedInfo);
 			hData = signingProperties.getPublicProvider().hashMessage(buffer, signingProperties.getDigestAlgorithm());
-			XmlUtils.removeChildNode(insertionNode, parent);
+			XmlUtils.removeNode(insertionNode, parent);
 		}
 		Log.log(MessageManager.getMessage(messages[1]));
 		XadesSignature appendedSignature = addSignatureValue(signature, hData, signingProperties.getDigestAlgorithm());
@@ -1056,7 +1056,7 @@ extends XadesSigner
 		appendedSignature.setIdentifier(sourceSignature.getIdentifier());
 		XadesSignature didServiceSignature = signatureContext.complete(appendedSignature, signingProperties, updateService);
 		if (insertionNode != null) {
-			XmlUtils.appendDecodedXml(insertionNode, didServiceSignature.sign("", insertionNode.getOwnerDocument().getXmlEncoding()));
+			XmlUtils.appendNamespacedXml(insertionNode, didServiceSignature.sign("", insertionNode.getOwnerDocument().getXmlEncoding()));
 			return XmlSerializer.serializeDocument(insertionNode.getOwnerDocument());
 		}
 		else {
@@ -1071,7 +1071,7 @@ extends XadesSigner
 				}
 				else {
 					SignatureGroup group = new SignatureGroup();
-					group.setId(XmlUtils.newRandomId());
+					group.setId(XmlUtils.generateId());
 					group.getSignatures().add(didServiceSignature);
 					data = group.toBytes("", signingProperties.getEncoding());
 				}

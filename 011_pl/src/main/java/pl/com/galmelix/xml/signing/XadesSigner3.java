@@ -166,13 +166,13 @@ public class XadesSigner3 extends XadesSigner {
 	ChartConfig footer = buildSignedProperties();
 
 	Report ch = new Report();
-	ch.setTitle(XmlUtils.newRandomId());
+	ch.setTitle(XmlUtils.generateId());
 	ch.setContent(content);
 	ch.setFooter(footer);
 
 	RootElement qelement = new RootElement();
 	qelement.setHeader(ch);
-	qelement.setNamespace(XmlUtils.newRandomId());
+	qelement.setNamespace(XmlUtils.generateId());
 
 	qelement.setLocation("" + certPropUri);
 
@@ -192,10 +192,10 @@ public class XadesSigner3 extends XadesSigner {
 	xspan.setType(c14nAlgorithm.toString());
 
 	Project signedProps = new Project();
-	signedProps.setTitle(XmlUtils.newRandomId());
+	signedProps.setTitle(XmlUtils.generateId());
 
 	Hyperlink si = new Hyperlink();
-	si.setTitle(XmlUtils.newRandomId());
+	si.setTitle(XmlUtils.generateId());
 
 	si.setUri(mainUri);
 
@@ -227,7 +227,7 @@ public class XadesSigner3 extends XadesSigner {
 	// referencja do SignedProperties, tylko gdy podano jej skrot
 	if (objDigest != null) {
 	    si = new Hyperlink();
-	    si.setTitle(XmlUtils.newRandomId());
+	    si.setTitle(XmlUtils.generateId());
 	    si.setUri(objUri);
 
 	    si.setDigestMethod(digestMethod);
@@ -283,7 +283,7 @@ public class XadesSigner3 extends XadesSigner {
 	SignatureValue sv = new SignatureValue();
 	sv.setValue(properties.getPublicProvider().binToB64(dosign));
 
-	sv.setId(XmlUtils.newRandomId());
+	sv.setId(XmlUtils.generateId());
 	signature.setSignatureValue(sv);
 	signature.setKeyInfo(KeyInfoBuilder.buildKeyInfo(properties.getPublicProvider(), properties.getKeyCertInfo()));
 	return signature;
@@ -296,7 +296,7 @@ public class XadesSigner3 extends XadesSigner {
 	XadesSignature sigdata;
 	ArrayList<XmlElement> de = new ArrayList<XmlElement>();
 
-	String signerId = XmlUtils.newRandomId();
+	String signerId = XmlUtils.generateId();
 
 	XmlElement dataElement = createDataObject(source);
 	RootElement content = null;
@@ -311,7 +311,7 @@ public class XadesSigner3 extends XadesSigner {
 	URI mainUri = new URI("" + dataElement.getName());
 	Node cce = XmlUtils.findNodeInDocument(dataElement.getName(), doc);
 
-	byte[] coff = XmlUtils.serializeNode(c14nAlgorithm, cce);
+	byte[] coff = XmlUtils.canonicalize(c14nAlgorithm, cce);
 	byte[] coff2 = properties.getPublicProvider().hashMessage(coff, properties.getDigestAlgorithm());
 
 	String mainDigest = (properties.getPublicProvider()).binToB64(coff2);
@@ -334,7 +334,7 @@ public class XadesSigner3 extends XadesSigner {
 	URI objUri = null;
 	if (!properties.getSignatureType().isXMLDSIG()) {
 	    Node co = XmlUtils.findNodeInDocument(content.getHeader().getTitle(), doc);
-	    byte[] b2 = XmlUtils.serializeNode(c14nAlgorithm, co);
+	    byte[] b2 = XmlUtils.canonicalize(c14nAlgorithm, co);
 	    objDigest = (properties.getPublicProvider()).binToB64(properties.getPublicProvider().hashMessage(b2,
 		    properties.getDigestAlgorithm()));
 	    objUri = new URI("" + content.getHeader().getTitle());
@@ -350,7 +350,7 @@ public class XadesSigner3 extends XadesSigner {
 	doc = XmlUtils.parseQuietly(sigdata.serialize("", properties.getEncoding()));
 
 	// kanonizacja drugiego dziecka elementu glownego
-	byte[] sio = XmlUtils.serializeNode(c14nAlgorithm, doc.getFirstChild().getChildNodes().item(1));
+	byte[] sio = XmlUtils.canonicalize(c14nAlgorithm, doc.getFirstChild().getChildNodes().item(1));
 
 	byte[] sio2 = properties.getPublicProvider().hashMessage(sio, properties.getDigestAlgorithm());
 
@@ -366,7 +366,7 @@ public class XadesSigner3 extends XadesSigner {
 	}
 
 	SignatureWrapper wrapper = new SignatureWrapper();
-	wrapper.setId(XmlUtils.newRandomId());
+	wrapper.setId(XmlUtils.generateId());
 	wrapper.getSignatures().add(sigdata);
 
 	OutputStream output = target.getOutputStream();

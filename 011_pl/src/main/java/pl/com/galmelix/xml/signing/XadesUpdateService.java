@@ -191,7 +191,7 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
         && signatureType.hasTimestamp()) {
       // dokument bez węzła DOM - budujemy go od nowa
       if (signatureXmlDocument.getNode() == null) {
-        Document verifyingDocument = XmlUtils.parseDocument(signatureXmlDocument.serialize("", signingProperties.getEncoding()));
+        Document verifyingDocument = XmlUtils.parseDocumentBytes(signatureXmlDocument.serialize("", signingProperties.getEncoding()));
         signatureXmlDocument = XadesSignature.fromNode(
             XmlUtils.importIntoDocument(signatureXmlDocument.getTargetNode(), verifyingDocument));
       }

@@ -45,7 +45,7 @@ public class XmlSigner extends XadesSigner {
             UriTransport outputResource, SigningProperties properties)
             throws PasswordException, Exception {
 
-        String signatureId = XmlUtils.newRandomId();
+        String signatureId = XmlUtils.generateId();
         Document xhtmlDocument;
         String referenceHref = null;
         InputStream docInputStream = null;
@@ -106,7 +106,7 @@ public class XmlSigner extends XadesSigner {
         }
 
         if (!signatureRequiresPostTransform)
-            signedDataElement = XmlUtils.serializeNode(c14nAlgorithm, signedData
+            signedDataElement = XmlUtils.canonicalize(c14nAlgorithm, signedData
                     .getOwnerDocument());
 
         byte[] signedDataDigest = properties.getPublicProvider().hashMessage(
@@ -139,7 +139,7 @@ public class XmlSigner extends XadesSigner {
             Node spNode = XmlUtils.findNodeInDocument(etsiROOT.getHeader()
                     .getValue(), xhtmlDocument);
 
-            byte[] signedPropertiesData = XmlUtils.serializeNode(c14nAlgorithm, spNode);
+            byte[] signedPropertiesData = XmlUtils.canonicalize(c14nAlgorithm, spNode);
 
             byte[] signedPropertiesDataHashed = properties
                     .getPublicProvider().hashMessage(signedPropertiesData,
@@ -171,11 +171,11 @@ public class XmlSigner extends XadesSigner {
         Node node = null;
 
         if (omitSignatureId)
-            node = XmlUtils.findElementByLocalName(strings[10], xhtmlDocument);
+            node = XmlUtils.findNodeByLocalName(strings[10], xhtmlDocument);
         else
             node = XmlUtils.findNodeInDocument(rootSig.getSignedInfo().getIdentifier(), xhtmlDocument);
 
-        byte[] rootSigHashData = XmlUtils.serializeNode(c14nAlgorithm, node);
+        byte[] rootSigHashData = XmlUtils.canonicalize(c14nAlgorithm, node);
 
         XmlUtils.getRootElement(xhtmlDocument).removeChild(signatureFinal);
 
@@ -215,7 +215,7 @@ public class XmlSigner extends XadesSigner {
 
         XmlElement etsiContentExternal1 = s.sign("", strings[12]);
 
-        Document etsiDoc1 = XmlUtils.getEncodedData(etsiContentExternal1);
+        Document etsiDoc1 = XmlUtils.getRawBytes(etsiContentExternal1);
 
         Node realSignatureNode1 = etsiDoc1.getFirstChild();
         Node realSigMain = xhtmlDocument.importNode(realSignatureNode1, true);

@@ -24,7 +24,7 @@ public class DigestSigner extends Signer {
 		
 		DigestOutputStream dos = new DigestOutputStream(md);
 		
-		CanonicalizerBase td = XmlUtils.createSerializer(CanonicalizationMethods.fromAlgorithm(this.getPassphrase()));
+		CanonicalizerBase td = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(this.getPassphrase()));
 		if ((td != null)&&(node!=null)) {
 			td.setWriter(dos);
 			td.engineCanonicalizeSubTree(node);
@@ -45,7 +45,7 @@ public class DigestSigner extends Signer {
 			return null;
 		}
 		ByteArrayOutputStream dos = new ByteArrayOutputStream();
-		CanonicalizerBase td = pl.com.galmelix.xml.XmlUtils.createSerializer(CanonicalizationMethods.fromAlgorithm(this.getPassphrase()));
+		CanonicalizerBase td = pl.com.galmelix.xml.XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(this.getPassphrase()));
 		if (testMode)
 		{
 			if (td == null)

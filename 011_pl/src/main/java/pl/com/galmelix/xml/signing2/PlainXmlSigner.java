@@ -101,7 +101,7 @@ public class PlainXmlSigner extends Signer {
 			
 		try
 		{
-			DocumentBuilder builder = XmlUtils.getWhitespaceBuilderFactory().newDocumentBuilder();
+			DocumentBuilder builder = XmlUtils.getIgnoreWhitespaceFactory().newDocumentBuilder();
 			Document doc =  builder.parse(new ByteArrayInputStream(this.xmlContent.getBytes()));
 			Transformer t = TransformerFactory.newInstance().newTransformer();
 			t.setOutputProperty(strings[7], strings[5]);

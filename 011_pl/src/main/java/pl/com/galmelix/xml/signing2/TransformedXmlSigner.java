@@ -75,7 +75,7 @@ public class TransformedXmlSigner extends Signer {
 			
 		try
 		{
-			DocumentBuilder builder = XmlUtils.getWhitespaceBuilderFactory().newDocumentBuilder();
+			DocumentBuilder builder = XmlUtils.getIgnoreWhitespaceFactory().newDocumentBuilder();
 			Document doc =  builder.parse(new ByteArrayInputStream(this.xmlContent.getBytes()));
 			Transformer t = TransformerFactory.newInstance().newTransformer();
 			t.setOutputProperty(strings[3], strings[1]);
@@ -109,7 +109,7 @@ public class TransformedXmlSigner extends Signer {
     public Node decodeNode(Node subject) throws EngineException {
         try {
 			byte[]h = this.encodeNode(subject);
-			return XmlUtils.getFirstElementChild(new XMLDecoder().decode(h));
+			return XmlUtils.getDocumentElement(new XMLDecoder().decode(h));
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new EngineException(strings[0], e);			

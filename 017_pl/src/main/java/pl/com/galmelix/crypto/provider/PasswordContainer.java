@@ -210,7 +210,7 @@ public class PasswordContainer {
 	}
 
 	private char[] createDefaultPassword() {
-		return XmlUtils.newUniqueId().toCharArray();
+		return XmlUtils.generateId().toCharArray();
 	}
 
 	static char[] passwordOf(PasswordContainer container) {

@@ -93,7 +93,7 @@ public class ReferenceDigester {
 				return XmlUtils.canonicalizeAndHash(CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 						node.getOwnerDocument(), da);
 			else
-				return XmlUtils.canonicalizeAndHash(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node, da);
+				return XmlUtils.digestCanonical(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node, da);
 		else
 			transformsSize = property.getBatch().getItems().size();
 
@@ -130,7 +130,7 @@ public class ReferenceDigester {
 		if (uri.toString().equals("") == true) {
 			node = node.getOwnerDocument();
 		}
-		return XmlUtils.canonicalizeAndHash(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node, da);
+		return XmlUtils.digestCanonical(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node, da);
 	}
 
 	public static byte[] transformNodeBytesLegacy(Property property, Node node)
@@ -142,10 +142,10 @@ public class ReferenceDigester {
 		int transformsSize = 0;
 		if (property.getBatch() == null)
 			if (uri.toString().equals("") == true)
-				return XmlUtils.canonicalizeToBytes(CanonicalizationMethods.C14N_OMMIT_COMMENTS,
+				return XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 						node.getOwnerDocument());
 			else
-				return XmlUtils.canonicalizeToBytes(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
+				return XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
 		else
 			transformsSize = property.getBatch().getItems().size();
 
@@ -183,7 +183,7 @@ public class ReferenceDigester {
 			node = node.getOwnerDocument();
 		}
 
-		return XmlUtils.canonicalizeToBytes(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
+		return XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
 
 	}
 
@@ -351,9 +351,9 @@ public class ReferenceDigester {
 		byte[] result = null;
 		Document document = XmlUtils.copyDocument(xadesSignature.getNode().getOwnerDocument());
 		Node node = uri.toString().equals("") == true
-				? XmlUtils.findElementByLocalName(xadesSignature.getNode().getParentNode().getLocalName(),
+				? XmlUtils.findNodeByLocalName(xadesSignature.getNode().getParentNode().getLocalName(),
 						document)
-				: XmlUtils.findFirstElement(uri.toString().substring(1, uri.toString().length()), document);
+				: XmlUtils.findNodeInDocument(uri.toString().substring(1, uri.toString().length()), document);
 
 		if (node != null) {
 			if (messageDigest == null)
@@ -491,7 +491,7 @@ public class ReferenceDigester {
 				document = XmlUtils.createDocumentBuilder().parse(inputStream);
 				if (document != null) {
 					Node node = null;
-					node = ((((uri.getFragment() == null) == false) ? XmlUtils.findFirstElement(uri.getFragment(), document) : node));
+					node = ((((uri.getFragment() == null) == false) ? XmlUtils.findNodeInDocument(uri.getFragment(), document) : node));
 					if (node != null) {
 						if (messageDigest == null)
 							returnArray = transformNodeBytes(property, node);

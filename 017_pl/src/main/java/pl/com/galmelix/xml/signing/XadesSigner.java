@@ -131,7 +131,7 @@ public abstract class XadesSigner extends SigningAdapterBase {
         
         // creating property
         DigestValue value = new DigestValue();
-        value.setId(XmlUtils.newUniqueId());
+        value.setId(XmlUtils.generateId());
         value.setValue(properties.getPublicProvider().binToB64(
             CertificateUtils.encodeContentInfo(signatureTimeStamp)));
 
@@ -227,7 +227,7 @@ public abstract class XadesSigner extends SigningAdapterBase {
 
         SignatureValue sigValue = new SignatureValue();
         sigValue.setValue(properties.getPublicProvider().binToB64(signatureValue));
-        sigValue.setId(XmlUtils.newUniqueId());
+        sigValue.setId(XmlUtils.generateId());
 
         signature.setSignatureValue(sigValue);
         signature.setKeyInfo(SignatureBuilder.buildKeyInfo(properties.getPublicProvider(), properties.getKeyCertInfo()));

@@ -708,7 +708,7 @@ public class XadesSigner2 extends AbstractSigner {
         Tracer.mark();
         byte[] tmp = interm.serialize("", properties.getEncoding());
         Tracer.mark();
-        Document doc = XmlUtils.parseDocument(tmp);
+        Document doc = XmlUtils.parseDocumentBytes(tmp);
         Tracer.mark();
         Property props = new Property();
         props.setUri(new URI("" + receiver));
@@ -726,7 +726,7 @@ public class XadesSigner2 extends AbstractSigner {
         tmp = interm.serialize("", properties.getEncoding());
         Tracer.mark();
         Tracer.mark();
-        doc = XmlUtils.parseDocument(tmp);
+        doc = XmlUtils.parseDocumentBytes(tmp);
         Tracer.mark();
         Tracer.mark();
         URI uri2 = null;
@@ -743,7 +743,7 @@ public class XadesSigner2 extends AbstractSigner {
         Log.log(MessageManager.getMessage(encodedStrings[5]));
         tmp = signature.serialize("", properties.getEncoding());
         Tracer.mark();
-        doc = XmlUtils.parseDocument(tmp);
+        doc = XmlUtils.parseDocumentBytes(tmp);
         Tracer.mark();
         byte[] digest = XmlUtils.digestCanonical(
                 CanonicalizationMethods.fromAlgorithm(signature.getSignedInfo().getCanonicalizationMethod().getAlgorithm()),
@@ -846,7 +846,7 @@ public class XadesSigner2 extends AbstractSigner {
         byte[] mess = XmlUtils.canonicalize(canonicalizationAlgorithm, XmlUtils.findById(dataObject.getId(), signRoot.getOwnerDocument()));
         byte[] digest = properties.getPublicProvider().hashMessage(mess, properties.getDigestAlgorithm());
         String digest2 = properties.getPublicProvider().binToB64(digest);
-        XmlUtils.removeChild(root, signRoot);
+        XmlUtils.removeNode(root, signRoot);
         SignatureElement tsp = null;
         if (!properties.getSignatureType().isXMLDSIG()) {
             tsp = createSignatureObject(uri, props, signTime, digest);
@@ -862,14 +862,14 @@ public class XadesSigner2 extends AbstractSigner {
             digest3 = properties.getPublicProvider().binToB64(properties.getPublicProvider().hashMessage(mess, properties.getDigestAlgorithm()));
             uri2 = new URI("" + tsp.getObjectContent().getId());
         }
-        XmlUtils.removeChild(root, signRoot);
+        XmlUtils.removeNode(root, signRoot);
 
         XadesSignature signature = createSignature(props, digest2, uri2, digest3, signTime);
         Log.log(MessageManager.getMessage(encodedStrings[5]));
         signRoot = XmlUtils.insertXml(root, signature.serialize("", root.getOwnerDocument().getXmlEncoding()));
         mess = XmlUtils.canonicalize(canonicalizationAlgorithm, signRoot.getChildNodes().item(1));
         digest = properties.getPublicProvider().hashMessage(mess, properties.getDigestAlgorithm());
-        XmlUtils.removeChild(root, signRoot);
+        XmlUtils.removeNode(root, signRoot);
 
         Log.log(MessageManager.getMessage(encodedStrings[4]));
         interm = addTimestamp2(signature, digest, properties.getDigestAlgorithm());
@@ -897,7 +897,7 @@ public class XadesSigner2 extends AbstractSigner {
         byte[] mess = XmlUtils.canonicalize(canonicalizationAlgorithm, XmlUtils.findById(dataObject.getId(), signRoot.getOwnerDocument()));
         byte[] digest = properties.getPublicProvider().hashMessage(mess, properties.getDigestAlgorithm());
         String digest2 = properties.getPublicProvider().binToB64(digest);
-        XmlUtils.removeChild(root, signRoot);
+        XmlUtils.removeNode(root, signRoot);
         Property props = new Property();
         props.setUri(new URI("" + dataObject.getId()));
         props.setId(XmlUtils.generateId());
@@ -916,14 +916,14 @@ public class XadesSigner2 extends AbstractSigner {
             digest3 = properties.getPublicProvider().binToB64(properties.getPublicProvider().hashMessage(mess, properties.getDigestAlgorithm()));
             uri2 = new URI("" + tsp.getObjectContent().getId());
         }
-        XmlUtils.removeChild(root, signRoot);
+        XmlUtils.removeNode(root, signRoot);
 
         XadesSignature signature = createSignature(props, digest2, uri2, digest3, signTime);
         Log.log(MessageManager.getMessage(encodedStrings[5]));
         signRoot = XmlUtils.insertXml(root, signature.serialize("", root.getOwnerDocument().getXmlEncoding()));
         mess = XmlUtils.canonicalize(canonicalizationAlgorithm, signRoot.getChildNodes().item(1));
         digest = properties.getPublicProvider().hashMessage(mess, properties.getDigestAlgorithm());
-        XmlUtils.removeChild(root, signRoot);
+        XmlUtils.removeNode(root, signRoot);
 
         Log.log(MessageManager.getMessage(encodedStrings[4]));
         interm = addTimestamp2(signature, digest, properties.getDigestAlgorithm());
@@ -979,13 +979,13 @@ public class XadesSigner2 extends AbstractSigner {
             digest3 = properties.getPublicProvider().binToB64(properties.getPublicProvider().hashMessage(canonical, properties.getDigestAlgorithm()));
             uri2 = new URI("" + tsp.getObjectContent().getId());
         }
-        XmlUtils.removeChild(root, signRoot);
+        XmlUtils.removeNode(root, signRoot);
         XadesSignature signature = createSignature(props, digest2, uri2, digest3, signTime);
         Log.log(MessageManager.getMessage(encodedStrings[5]));
         signRoot = XmlUtils.insertXml(root, signature.serialize("", root.getOwnerDocument().getXmlEncoding()));
         byte[] canonicalSignedInfo = XmlUtils.canonicalize(canonicalizationAlgorithm, signRoot.getChildNodes().item(1));
         byte[] digest = properties.getPublicProvider().hashMessage(canonicalSignedInfo, properties.getDigestAlgorithm());
-        XmlUtils.removeChild(root, signRoot);
+        XmlUtils.removeNode(root, signRoot);
 
         Log.log(MessageManager.getMessage(encodedStrings[4]));
         interm = addTimestamp2(signature, digest, properties.getDigestAlgorithm());
@@ -1032,14 +1032,14 @@ public class XadesSigner2 extends AbstractSigner {
             digest3 = properties.getPublicProvider().binToB64(properties.getPublicProvider().hashMessage(canonical, properties.getDigestAlgorithm()));
             uri2 = new URI("" + tsp.getObjectContent().getId());
         }
-        XmlUtils.removeChild(root, signRoot);
+        XmlUtils.removeNode(root, signRoot);
 
         XadesSignature signature = createSignature(props, digest2, uri2, digest3, signTime);
         Log.log(MessageManager.getMessage(encodedStrings[5]));
         signRoot = XmlUtils.insertXml(root, signature.serialize("", root.getOwnerDocument().getXmlEncoding()));
         byte[] canonicalSignedInfo = XmlUtils.canonicalize(canonicalizationAlgorithm, signRoot.getChildNodes().item(1));
         byte[] digest = properties.getPublicProvider().hashMessage(canonicalSignedInfo, properties.getDigestAlgorithm());
-        XmlUtils.removeChild(root, signRoot);
+        XmlUtils.removeNode(root, signRoot);
 
         Log.log(MessageManager.getMessage(encodedStrings[4]));
         interm = addTimestamp2(signature, digest, properties.getDigestAlgorithm());
@@ -1109,13 +1109,13 @@ public class XadesSigner2 extends AbstractSigner {
             digest3 = properties.getPublicProvider().binToB64(properties.getPublicProvider().hashMessage(canonical, properties.getDigestAlgorithm()));
             uri2 = new URI("" + tsp.getObjectContent().getId());
         }
-        XmlUtils.removeChild(root, signRoot);
+        XmlUtils.removeNode(root, signRoot);
         XadesSignature signature = createSignature(props, str, uri2, digest3, signTime);
         Log.log(MessageManager.getMessage(encodedStrings[5]));
         signRoot = XmlUtils.insertXml(root, signature.serialize("", root.getOwnerDocument().getXmlEncoding()));
         bytes1 = XmlUtils.canonicalize(canonicalizationAlgorithm, signRoot.getChildNodes().item(1));
         bytes2 = properties.getPublicProvider().hashMessage(bytes1, properties.getDigestAlgorithm());
-        XmlUtils.removeChild(root, signRoot);
+        XmlUtils.removeNode(root, signRoot);
 
         Log.log(MessageManager.getMessage(encodedStrings[4]));
         signature = addTimestamp2(signature, bytes2, properties.getDigestAlgorithm());
@@ -1165,13 +1165,13 @@ public class XadesSigner2 extends AbstractSigner {
             digest3 = properties.getPublicProvider().binToB64(properties.getPublicProvider().hashMessage(canonical, properties.getDigestAlgorithm()));
             uri2 = new URI("" + tsp.getObjectContent().getId());
         }
-        XmlUtils.removeChild(root, signRoot);
+        XmlUtils.removeNode(root, signRoot);
         XadesSignature signature = createSignature(props, str, uri2, digest3, signTime);
         Log.log(MessageManager.getMessage(encodedStrings[5]));
         signRoot = XmlUtils.insertXml(root, signature.serialize("", root.getOwnerDocument().getXmlEncoding()));
         bytes1 = XmlUtils.canonicalize(canonicalizationAlgorithm, signRoot.getChildNodes().item(1));
         bytes2 = properties.getPublicProvider().hashMessage(bytes1, properties.getDigestAlgorithm());
-        XmlUtils.removeChild(root, signRoot);
+        XmlUtils.removeNode(root, signRoot);
 
         Log.log(MessageManager.getMessage(encodedStrings[4]));
         interm = addTimestamp2(signature, bytes2, properties.getDigestAlgorithm());
@@ -1337,13 +1337,13 @@ public class XadesSigner2 extends AbstractSigner {
             digest3 = properties.getPublicProvider().binToB64(properties.getPublicProvider().hashMessage(bytes1, properties.getDigestAlgorithm()));
             uri = new URI("" + tsp.getObjectContent().getId());
         }
-        XmlUtils.removeChild(signRoot, firstNode);
+        XmlUtils.removeNode(signRoot, firstNode);
         XadesSignature signature = createSignature(props, signTime2, uri, digest3, signTime);
         Log.log(MessageManager.getMessage(encodedStrings[5]));
         firstNode = XmlUtils.insertXml(signRoot, signature.serialize("", signRoot.getOwnerDocument().getXmlEncoding()));
         bytes1 = XmlUtils.canonicalize(canonicalizationAlgorithm, firstNode.getChildNodes().item(1));
         bytes2 = properties.getPublicProvider().hashMessage(bytes1, properties.getDigestAlgorithm());
-        XmlUtils.removeChild(signRoot, firstNode);
+        XmlUtils.removeNode(signRoot, firstNode);
 
         Log.log(MessageManager.getMessage(encodedStrings[4]));
         signature = addTimestamp2(signature, bytes2, properties.getDigestAlgorithm());
@@ -1795,12 +1795,12 @@ public class XadesSigner2 extends AbstractSigner {
         section.setId(XmlUtils.generateId());
         Document ownerDoc = refSign.getNode().getOwnerDocument();
 
-        Node signElement = XmlUtils.findElement(encodedStrings[1], ownerDoc);
+        Node signElement = XmlUtils.findNodeInDocument(encodedStrings[1], ownerDoc);
         if (signElement == null) {
             // no container yet: build one and move the existing signatures into it
             section.serialize("", ownerDoc.getXmlEncoding());
             Document linkDoc = XmlUtils.parseDocument(section.serialize("", signDetails.getEncoding()));
-            signElement = XmlUtils.findElement(encodedStrings[1], linkDoc);
+            signElement = XmlUtils.findNodeInDocument(encodedStrings[1], linkDoc);
             for (int i = 0; i < sign.length; i++) {
                 XmlUtils.appendNode(signElement, sign[i].getNode());
             }

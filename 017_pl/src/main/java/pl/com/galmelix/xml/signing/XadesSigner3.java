@@ -87,7 +87,7 @@ public class XadesSigner3 extends XadesSigner
     private void signDocument(ContentSource givenFile, ResponseBuffer xmlBuffer, SigningProperties newProperties) throws PasswordException, Exception
     {
 
-        String timestampId = XmlUtils.newUniqueId();
+        String timestampId = XmlUtils.generateId();
         org.w3c.dom.Element rootElement;
         org.w3c.dom.Document tempDocument;
         if(givenFile.isFile())
@@ -99,13 +99,13 @@ public class XadesSigner3 extends XadesSigner
             tempDocument = XmlUtils.parseDocument(givenFile.openStream());
         }
 
-        org.w3c.dom.Document parsedDocument = XmlUtils.parseString(XmlUtil.serializeDocument(tempDocument));
+        org.w3c.dom.Document parsedDocument = XmlUtils.parseDocumentBytes(XmlUtil.serializeDocument(tempDocument));
         XmlElement contentTransform = new XmlElement(strings[8]);
         contentTransform.setText(strings[11]);
         contentTransform.setContent(XmlUtils.getDocumentRoot(parsedDocument));
 
 
-        byte[] digest = XmlUtils.canonicalizeToBytes(canonicalizationAlgorithm, parsedDocument);
+        byte[] digest = XmlUtils.canonicalize(canonicalizationAlgorithm, parsedDocument);
         digest = newProperties.getPublicProvider().hashMessage(digest, newProperties.getDigestAlgorithm());
         String base64Digest = newProperties.getPublicProvider().binToB64(digest);
         XadesSignature prependedEnvelopeSignature;
@@ -140,8 +140,8 @@ public class XadesSigner3 extends XadesSigner
         if(!newProperties.getSignatureType().isXMLDSIG())
         {
         byte[] tempBuffer = null;
-        org.w3c.dom.Element tElement = XmlUtils.findFirstElement(signatureElement.getObjectContent().getId(), tempDocument);
-        tempBuffer = XmlUtils.canonicalizeToBytes(canonicalizationAlgorithm, tElement);
+        org.w3c.dom.Element tElement = XmlUtils.findNodeInDocument(signatureElement.getObjectContent().getId(), tempDocument);
+        tempBuffer = XmlUtils.canonicalize(canonicalizationAlgorithm, tElement);
         tempBuffer = newProperties.getPublicProvider().hashMessage(tempBuffer, newProperties.getDigestAlgorithm());
         objectInfoDigest = newProperties.getPublicProvider().binToB64(tempBuffer);
         prependedEnvelopeUri = new URI("" + signatureElement.getObjectContent().getId());
@@ -160,8 +160,8 @@ public class XadesSigner3 extends XadesSigner
         rootElement.appendChild(signatureNode);
 
         byte[] tempBuffer = null;
-        org.w3c.dom.Element tElement = XmlUtils.findFirstElement(prependedEnvelopeSignature.getKeyInfo().getName(), tempDocument);
-        tempBuffer = XmlUtils.canonicalizeToBytes(canonicalizationAlgorithm, tElement);
+        org.w3c.dom.Element tElement = XmlUtils.findNodeInDocument(prependedEnvelopeSignature.getKeyInfo().getName(), tempDocument);
+        tempBuffer = XmlUtils.canonicalize(canonicalizationAlgorithm, tElement);
         
         digest = tempBuffer;
         digest = newProperties.getPublicProvider().hashMessage(digest,newProperties.getDigestAlgorithm());
@@ -290,7 +290,7 @@ public class XadesSigner3 extends XadesSigner
         for(int i = 0; i < references.size(); ++i)
         {
         object = new Property();
-        object.setId(XmlUtils.newUniqueId());
+        object.setId(XmlUtils.generateId());
         URI refName = references.get(i).getUri();
         DigestMethod digestMethod = new DigestMethod();
         digestMethod.setAlgorithm(digestAlgorithm.getXMLDSIGConstant());
@@ -313,7 +313,7 @@ public class XadesSigner3 extends XadesSigner
         }
 
         Property signedInfo = new Property();
-        signedInfo.setId(XmlUtils.newUniqueId());
+        signedInfo.setId(XmlUtils.generateId());
         signedInfo.setTarget(new URI(null, null, "", null));
         DigestMethod digestMethod = new DigestMethod();
         digestMethod.setAlgorithm(digestAlgorithm.getXMLDSIGConstant());
@@ -344,13 +344,13 @@ public class XadesSigner3 extends XadesSigner
 
 
         Document2 keyInfo = new Document2();
-        keyInfo.setName(XmlUtils.newUniqueId());
+        keyInfo.setName(XmlUtils.generateId());
         keyInfo.getEntries().add(signedInfo);
 
         if(objectDigest != null)
         {
                 Property object2 = new Property();
-                object2.setId(XmlUtils.newUniqueId());
+                object2.setId(XmlUtils.generateId());
                 object2.setTarget(objectUri);
                 object2.setDigestMethod(digestMethod);
                 object2.setType(strings[14]);
@@ -398,7 +398,7 @@ public class XadesSigner3 extends XadesSigner
         KeyInfoElement signedProperties = buildSignedProperties();
 
         ObjectContent objectContent = new ObjectContent();
-        objectContent.setId(XmlUtils.newUniqueId());
+        objectContent.setId(XmlUtils.generateId());
 
         objectContent.setKeyInfo(signedProperties);
         if(vCertificateValues != null)
@@ -407,7 +407,7 @@ public class XadesSigner3 extends XadesSigner
 
         signatureElement = new SignatureElement();
         signatureElement.setObjectContent(objectContent);
-        signatureElement.setId(XmlUtils.newUniqueId());
+        signatureElement.setId(XmlUtils.generateId());
         signatureElement.setValue("" + id);
 
         Log.log(MessageManager.getMessage(strings[17]));
@@ -473,7 +473,7 @@ public class XadesSigner3 extends XadesSigner
         org.w3c.dom.Node ln = tempDocument.importNode (ln2, true);
         
         XmlUtils.getDocumentRoot(tempDocument).appendChild(ln);
-        XadesSignature verifiedSignature = decoder.parseAndValidate(XmlUtils.parseString(XmlUtil.serializeNode(tempDocument)), signature.getUri());
+        XadesSignature verifiedSignature = decoder.parseAndValidate(XmlUtils.parseDocumentBytes(XmlUtil.serializeNode(tempDocument)), signature.getUri());
         
         int verifiedIndex = 0;
         for(; verifiedIndex < verifiedSignature.getReferences().size(); ++verifiedIndex)
@@ -528,7 +528,7 @@ public class XadesSigner3 extends XadesSigner
         ContentInfo token = tstClient.requestTimeStampInto(digestValue, properties.getTimeStampingProperties().getDigestAlgorithm(), wrapper, properties.getLocalStore(), certificateInfoWrapperFactory);
         notifyEnd(0);
         DigestValue tsValue = new DigestValue();
-        tsValue.setId(XmlUtils.newUniqueId());
+        tsValue.setId(XmlUtils.generateId());
 
         tsValue.setValue(properties.getPublicProvider().binToB64(CertificateUtils.encodeContentInfo(token)));
 

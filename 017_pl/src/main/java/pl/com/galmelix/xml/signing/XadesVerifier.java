@@ -850,7 +850,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 						verifyingProperties.getTimeStampId());
 				byte[] token = cryptoProvider.b64ToBin(timeStamp.getEncapsulatedTimeStamp().getValue());
 				Node node = resolveReference(((Include) timeStamp.getIncludes().get(0)).getUri().toString());
-				String data = XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
+				String data = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
 				certificateVerifier.setVerifyingDate(new GregorianCalendar().getTime());
 				Date date = timeStampVerifier.verifyTimeStamp(token, data.getBytes(STRINGS[0]), certificateVerifier,
 						this.verifyingResult.getVerifyingLocalStore());
@@ -874,11 +874,11 @@ public class XadesVerifier extends VerifyingAdapterBase {
 					Document document = XmlUtils.parseDocument(NodeSerializer
 							.serialize(resolveReference(timeStamp.getInclude().getUri().toString())));
 					String uri = timeStamp.getInclude().getUri().toString();
-					node = XmlUtils.findElementById(uri.substring(1, uri.length()), document);
+					node = XmlUtils.findNodeInDocument(uri.substring(1, uri.length()), document);
 				} else {
 					node = signature.getSignatureValue().getNode();
 				}
-				String data = XmlUtils.canonicalize(canonicalization, node);
+				String data = XmlUtils.canonicalizeToString(canonicalization, node);
 				certificateVerifier.setVerifyingDate(new GregorianCalendar().getTime());
 				Date date;
 				try {
@@ -890,7 +890,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 						throw e;
 					}
 					Node includedNode = resolveReference(timeStamp.getInclude().getUri().toString());
-					String includedData = XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS,
+					String includedData = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 							includedNode);
 					date = timeStampVerifier.verifyTimeStamp(token, includedData.getBytes(STRINGS[0]),
 							certificateVerifier, this.verifyingResult.getVerifyingLocalStore());
@@ -1007,7 +1007,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 					} else {
 						node = signature.getSignatureValue().getNode();
 					}
-					String data = XmlUtils.canonicalize(canonicalization, node);
+					String data = XmlUtils.canonicalizeToString(canonicalization, node);
 					Date date;
 					try {
 						date = timeStampVerifier.verifyTimeStamp(token, data.getBytes(STRINGS[0]), certificateVerifier,
@@ -1019,7 +1019,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 						}
 						Document document = XmlUtils.parseDocument(NodeSerializer.serialize(node));
 						String uri = timeStamp.getInclude().getUri().toString();
-						Node includedNode = XmlUtils.findElementById(uri.substring(1, uri.length()), document);
+						Node includedNode = XmlUtils.findNodeInDocument(uri.substring(1, uri.length()), document);
 						date = timeStampVerifier.verifyTimeStamp(token,
 								XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, includedNode)
 										.getBytes(STRINGS[0]),

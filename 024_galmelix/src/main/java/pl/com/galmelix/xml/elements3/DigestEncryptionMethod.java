@@ -60,7 +60,7 @@ public class DigestEncryptionMethod
     
     MessageDigestOutputStream digestOS = new MessageDigestOutputStream(messageDigest);
     
-    CanonicalizerBase c14n = XmlUtils.createProcessor(CanonicalizationMethods.fromAlgorithm(
+    CanonicalizerBase c14n = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(
                                                           getAlgorithm()));
     if ((c14n != null) && (data != null))
     {
@@ -81,7 +81,7 @@ public class DigestEncryptionMethod
     }
     ByteArrayOutputStream byteOS = new ByteArrayOutputStream();
     
-    CanonicalizerBase c14n = XmlUtils.createProcessor(CanonicalizationMethods.fromAlgorithm(
+    CanonicalizerBase c14n = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(
                                                           getAlgorithm()));
     // Without a key the output stream is not attached
     if (condition == null)

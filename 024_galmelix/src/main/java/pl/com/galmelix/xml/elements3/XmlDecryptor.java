@@ -108,7 +108,7 @@ public class XmlDecryptor extends XmlEncryptionMethod {
 
 		try {
 			{
-				DocumentBuilderFactory factory = XmlUtils.getWhitespaceFactory();
+				DocumentBuilderFactory factory = XmlUtils.getIgnoreWhitespaceFactory();
 				Document d = factory.newDocumentBuilder().parse(
 						new ByteArrayInputStream(xml.getBytes()));
 				Transformer transformer = TransformerFactory.newInstance().newTransformer();

@@ -80,7 +80,7 @@ public class XmlEncryptor extends XmlEncryptionMethod {
 
 		try {
 			{
-				DocumentBuilderFactory factory = XmlUtils.getWhitespaceFactory();
+				DocumentBuilderFactory factory = XmlUtils.getIgnoreWhitespaceFactory();
 				Document document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes()));
 				Transformer transformer = TransformerFactory.newInstance().newTransformer();
 				transformer.setOutputProperty(__strings[5], __strings[2]);
@@ -107,7 +107,7 @@ public class XmlEncryptor extends XmlEncryptionMethod {
 		try {
 			byte[] b = toBytes(input);
 			XMLDecoder dc = new XMLDecoder();
-			return XmlUtils.findRootElement(dc.decode(b));
+			return XmlUtils.getDocumentElement(dc.decode(b));
 		} catch (Exception x) {
 			x.printStackTrace();
 			throw new EngineException(__strings[6], x);

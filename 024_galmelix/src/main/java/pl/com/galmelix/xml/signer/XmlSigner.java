@@ -84,7 +84,7 @@ public class XmlSigner extends SignerAdapter {
         Log.log(MessageManager.getMessage(keys[9]));
         SignatureDocument sig = new SignatureDocument();
         Defaults.setPrefix("");
-        sig.setId(XmlUtils.generateUniqueId());
+        sig.setId(XmlUtils.generateId());
         
         Channel resource = new Channel();
         
@@ -175,7 +175,7 @@ public class XmlSigner extends SignerAdapter {
         String signaturePath = keys[12];
         boolean quiet = XmlSigner.isQuiet();
         // Parsowanie dokumentu
-        DocumentBuilder documentBuilder = XmlUtils.getBuilderFactory().newDocumentBuilder();
+        DocumentBuilder documentBuilder = XmlUtils.getNamespaceFactory().newDocumentBuilder();
         InputStream stream = DataReader.openSource(resource);
         Document doc = null;
         try {
@@ -206,7 +206,7 @@ public class XmlSigner extends SignerAdapter {
 			throw new Exception(keys[14] + signaturePath + "");
 		}
         // Skrót kanonicznej postaci dokumentu
-        String dataBuffer = XmlUtils.serializeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, doc);
+        String dataBuffer = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, doc);
         byte[] dataValue = super.properties.getPublicProvider().hashMessage(dataBuffer.getBytes(keys[17]), SupportedDigestAlgorithm.SHA1);
         // Budowa struktury podpisu ze skrótem dokumentu
         SignatureDocument sig = null;
@@ -214,10 +214,10 @@ public class XmlSigner extends SignerAdapter {
         // Zgłoszenie zdarzenia
         Log.log(MessageManager.getMessage(keys[0]));
         // Skrót kanonicznej postaci drugiego węzła potomnego struktury podpisu
-        Node tempSignature = XmlUtils.removeChildNode(container, sig.toNode("", keys[1]));
-        String subSign = XmlUtils.serializeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, tempSignature.getChildNodes().item(1));
+        Node tempSignature = XmlUtils.removeNode(container, sig.toNode("", keys[1]));
+        String subSign = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, tempSignature.getChildNodes().item(1));
         byte[] digest = super.properties.getPublicProvider().hashMessage(subSign.getBytes(keys[1]), SupportedDigestAlgorithm.SHA1);
-        XmlUtils.removeChildNode(container, tempSignature);
+        XmlUtils.removeNode(container, tempSignature);
         
         // Zapis komunikatu
         Log.log(MessageManager.getMessage(keys[13]));

@@ -163,7 +163,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
         SignatureValue signatureValue = new SignatureValue();
         signatureValue.setValue(signingProperties.getPublicProvider().binToB64(signatureBytes));
         if (!omitIdAttributes) {
-            signatureValue.setId(XmlUtils.generateUniqueId());
+            signatureValue.setId(XmlUtils.generateId());
         }
 
         signature.setSignatureValue(signatureValue);
@@ -314,13 +314,13 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
         SignedSignatureProperties signatureProperties = buildSignedProperties();
 
         Section section = new Section();
-        section.setId(XmlUtils.generateUniqueId());
+        section.setId(XmlUtils.generateId());
         section.setSignedDataObjectProperties(unsignedProperties);
         section.setSignedSignatureProperties(signatureProperties);
 
         QualifyingProperties qualifyingProperties = new QualifyingProperties();
         qualifyingProperties.setSignedProperties(section);
-        qualifyingProperties.setId(XmlUtils.generateUniqueId());
+        qualifyingProperties.setId(XmlUtils.generateId());
         qualifyingProperties.setTarget("" + keyId);
         Log.log(MessageManager.getMessage(STRINGS[24]));
         return qualifyingProperties;
@@ -340,7 +340,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
         cRefs.setUri(timeStampURI);
 
         EncapsulatedTimeStamp encapsulatedTimeStamp = new EncapsulatedTimeStamp();
-        encapsulatedTimeStamp.setId(XmlUtils.generateUniqueId());
+        encapsulatedTimeStamp.setId(XmlUtils.generateId());
         encapsulatedTimeStamp.setValue(signingProperties.getPublicProvider().binToB64(responseMessage));
 
         DataObjectTimeStamp timeStamp = new DataObjectTimeStamp();
@@ -433,7 +433,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
         Project object = new Project();
 
         if (!this.omitIdAttributes) {
-            object.setId(XmlUtils.generateUniqueId());
+            object.setId(XmlUtils.generateId());
         }
         object.getReferences().add(objectStamp);
 
@@ -462,7 +462,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
         } else {
             try {
                 XmlRecord object = new XmlRecord();
-                object.setId(XmlUtils.generateUniqueId());
+                object.setId(XmlUtils.generateId());
                 object.setMimeType(STRINGS[23]);
                 object.setContent(DataReader.readCanonical(primaryResource, algorithms));
                 return object;
@@ -472,7 +472,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
                 Log.log(MessageManager.getMessage(STRINGS[22]));
                 XmlRecord object = new XmlRecord();
                 object.setEncoding(STRINGS[2]);
-                object.setId(XmlUtils.generateUniqueId());
+                object.setId(XmlUtils.generateId());
                 object.setMimeType(STRINGS[26]);
                 Log.log(MessageManager.getMessage(STRINGS[19]));
 
@@ -496,7 +496,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
         }
         XmlRecord object = new XmlRecord();
         object.setEncoding(STRINGS[2]);
-        object.setId(XmlUtils.generateUniqueId());
+        object.setId(XmlUtils.generateId());
         object.setMimeType(STRINGS[26]);
         Log.log(MessageManager.getMessage(STRINGS[19]));
         object.setContent(DataReader.readBase64(primaryResource));
@@ -510,7 +510,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
         try {
             xmlSource = XmlUtils.parseNodeFromStream(baseURL, new ByteArrayInputStream(xmlData));
 
-            if (signingProperties.isRemoveExistedSignature() && XmlUtils.hasMatchingElement(xmlSource)) {
+            if (signingProperties.isRemoveExistedSignature() && XmlUtils.hasChildWithName(xmlSource)) {
                 Document ownerDocument = xmlSource.getOwnerDocument();
                 NodeList signatures = ownerDocument.getElementsByTagNameNS(STRINGS[18], STRINGS[9]);
                 SignatureRemover sig = new SignatureRemover();
@@ -527,7 +527,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 
         reference.setUri(identifier);
         if (!omitIdAttributes) {
-            reference.setId(XmlUtils.generateUniqueId());
+            reference.setId(XmlUtils.generateId());
         }
 
         Content dm = new Content();
@@ -547,7 +547,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
         if (primaryResource.getLocation() != null && primaryResource.getLocation().getFragment() != null) {
             byte[] responseMessage = DataReader.readData(primaryResource.getLocation());
             Node xmlSource = parseAndRemoveSignatures(primaryResource.getLocation().getFragment(), responseMessage);
-            dataDigest = cryptCtrl.hashMessage(XmlUtils.serializeNode(algorithms, xmlSource), signingProperties.getDigestAlgorithm());
+            dataDigest = cryptCtrl.hashMessage(XmlUtils.canonicalize(algorithms, xmlSource), signingProperties.getDigestAlgorithm());
         } else {
             dataDigest = DataReader.digest(primaryResource, signingProperties.getDigestAlgorithm(), null);
         }
@@ -562,9 +562,9 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
         dataObjects.add(resObject);
         xmlSignature.setObjects(dataObjects);
         Document baseDoc = XmlUtils.parseDocumentQuietly(xmlSignature.toXml("", signingProperties.getEncoding()));
-        Node objectNode = XmlUtils.findFirstElement(resObject.getId(), baseDoc);
+        Node objectNode = XmlUtils.findNodeInDocument(resObject.getId(), baseDoc);
 
-        byte[] dataDigest = XmlUtils.computeDigest(algorithms, objectNode, signingProperties.getDigestAlgorithm());
+        byte[] dataDigest = XmlUtils.digestCanonical(algorithms, objectNode, signingProperties.getDigestAlgorithm());
         PublicProvider hashAlg = signingProperties.getPublicProvider();
         String dataValue = hashAlg.binToB64(dataDigest);
         return createReference(new URI("" + resObject.getId()), dataValue);
@@ -575,11 +575,11 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
         dataObjects.add(resObject);
         xmlSignature.setObjects(dataObjects);
         byte[] res = xmlSignature.toXml("", signatureNode.getOwnerDocument().getXmlEncoding());
-        Node xmlReference = XmlUtils.appendXmlDocument(signatureNode, res);
-        byte[] serializedNode = XmlUtils.serializeNode(algorithms, XmlUtils.findFirstElement(resObject.getId(), xmlReference.getOwnerDocument()));
+        Node xmlReference = XmlUtils.appendXmlBytes(signatureNode, res);
+        byte[] serializedNode = XmlUtils.canonicalize(algorithms, XmlUtils.findNodeInDocument(resObject.getId(), xmlReference.getOwnerDocument()));
         byte[] dataDigest = signingProperties.getPublicProvider().hashMessage(serializedNode, signingProperties.getDigestAlgorithm());
         String dataValue = signingProperties.getPublicProvider().binToB64(dataDigest);
-        XmlUtils.removeChildNode(signatureNode, xmlReference);
+        XmlUtils.removeNode(signatureNode, xmlReference);
         return createReference(new URI("" + resObject.getId()), dataValue);
     }
 
@@ -607,8 +607,8 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
             }
 
             Document baseDoc = XmlUtils.parseDocumentQuietly(serialized);
-            Node signedPropertiesNode = XmlUtils.findFirstElement(signature.getSignedProperties().getId(), baseDoc);
-            byte[] canonicalized = XmlUtils.serializeNode(algorithms, signedPropertiesNode);
+            Node signedPropertiesNode = XmlUtils.findNodeInDocument(signature.getSignedProperties().getId(), baseDoc);
+            byte[] canonicalized = XmlUtils.canonicalize(algorithms, signedPropertiesNode);
             String dataValue = hashAlg.binToB64(signingProperties.getPublicProvider().hashMessage(canonicalized, signingProperties.getDigestAlgorithm()));
 
             cRef = createReference(new URI("" + signature.getSignedProperties().getId()), dataValue);
@@ -641,13 +641,13 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
             xmlSignature.getObjects().add(signObj);
 
             byte[] res = signatureNode.getOwnerDocument() != null ? xmlSignature.toXml("", signatureNode.getOwnerDocument().getXmlEncoding()) : xmlSignature.toXml("", signingProperties.getEncoding());
-            Node xmlReference = XmlUtils.appendXmlDocument(signatureNode, res);
+            Node xmlReference = XmlUtils.appendXmlBytes(signatureNode, res);
             Document doc = xmlReference.getOwnerDocument();
-            Node signedPropertiesNode = XmlUtils.findFirstElement(signature.getSignedProperties().getId(), doc);
-            byte[] canonicalized = XmlUtils.serializeNode(algorithms, signedPropertiesNode);
+            Node signedPropertiesNode = XmlUtils.findNodeInDocument(signature.getSignedProperties().getId(), doc);
+            byte[] canonicalized = XmlUtils.canonicalize(algorithms, signedPropertiesNode);
             String dataValue = hashAlg.binToB64(hashAlg.hashMessage(canonicalized, signingProperties.getDigestAlgorithm()));
             URI dataIdentifierSig = new URI("" + signature.getSignedProperties().getId());
-            XmlUtils.removeChildNode(signatureNode, xmlReference);
+            XmlUtils.removeNode(signatureNode, xmlReference);
             cRef = createReference(dataIdentifierSig, dataValue);
             cRef.setType(STRINGS[14]);
 

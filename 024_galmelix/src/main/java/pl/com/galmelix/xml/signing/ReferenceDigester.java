@@ -81,7 +81,7 @@ public class ReferenceDigester
               String nodeValue = child.getNodeValue();
               MessageDigest messageDigest = MessageDigest.getInstance(algorithm.toString());
               DigestOutputStream digestStream = new DigestOutputStream(messageDigest);
-              CanonicalizerBase canonicalizer = XmlUtils.getCanonicalizer(CanonicalizationMethods.C14N_WITH_COMMENTS);
+              CanonicalizerBase canonicalizer = XmlUtils.createCanonicalizer(CanonicalizationMethods.C14N_WITH_COMMENTS);
               canonicalizer.setWriter(digestStream);
               canonicalizer.engineCanonicalizeSubTree(node);
               digestStream.flush();
@@ -153,17 +153,17 @@ public class ReferenceDigester
             if (uri.toString().equals("")) {
               target = node;
             } else {
-              target = XmlUtils.findElementById(uri.toString().substring(1), node);
+              target = XmlUtils.findNodeByAttribute(uri.toString().substring(1), node);
             }
           }
           else if (uri.toString().equals("")) {
             target = node.getOwnerDocument();
           } else {
-            target = XmlUtils.findElementById(uri.toString().substring(1), node.getOwnerDocument());
+            target = XmlUtils.findNodeInDocument(uri.toString().substring(1), node.getOwnerDocument());
           }
           if (index < transforms.length - 1)
           {
-            target = XmlUtils.parse(digestMethod.canonicalize(target)).getFirstChild();
+            target = XmlUtils.parseDocumentBytes(digestMethod.canonicalize(target)).getFirstChild();
             continue;
           }
           byte[] hash = digestMethod.computeDigest(target, algorithm);
@@ -184,7 +184,7 @@ public class ReferenceDigester
     } else {
       target = node;
     }
-    byte[] hash = XmlUtils.canonicalizeAndHash(CanonicalizationMethods.C14N_OMMIT_COMMENTS, target, algorithm);
+    byte[] hash = XmlUtils.digestCanonical(CanonicalizationMethods.C14N_OMMIT_COMMENTS, target, algorithm);
     String trace = STRINGS[21] + uri;
     trace = trace != null ? uri.toASCIIString() : "";
     DigestTrace.traceDigest(trace, hash);
@@ -258,7 +258,7 @@ public class ReferenceDigester
           if (uri.toString().equals("")) {
             target = node.getOwnerDocument();
           } else {
-            target = XmlUtils.findElementById(uri.toString().substring(1), node.getOwnerDocument());
+            target = XmlUtils.findNodeInDocument(uri.toString().substring(1), node.getOwnerDocument());
           }
           return digestMethod.canonicalize(target);
         }
@@ -377,7 +377,7 @@ public class ReferenceDigester
     throws CanonicalizationException, UnsupportedEncodingException, NoSuchAlgorithmException
   {
     DigestOutputStream digestStream = new DigestOutputStream(digest);
-    CanonicalizerBase canonicalizer = XmlUtils.getCanonicalizer(canonicalizationAlgorithm);
+    CanonicalizerBase canonicalizer = XmlUtils.createCanonicalizer(canonicalizationAlgorithm);
     if (canonicalizer == null) {
       return;
     }
@@ -431,7 +431,7 @@ public class ReferenceDigester
             if (uri.toString().equals("")) {
               target = node.getOwnerDocument();
             } else {
-              target = XmlUtils.findElementById(uri.toString().substring(1), node.getOwnerDocument());
+              target = XmlUtils.findNodeInDocument(uri.toString().substring(1), node.getOwnerDocument());
             }
             byte[] canonical = digestMethod.canonicalize(target);
             String trace = STRINGS[6] + (uri == null ? "" : uri.toASCIIString()) + STRINGS[14];
@@ -518,7 +518,7 @@ public class ReferenceDigester
     if ((uri.toString().equals("")) || (uri.toString().equals(STRINGS[20])))
     {
       String localName = signature.getElement().getParentNode().getLocalName();
-      node = XmlUtils.findElementByLocalName(localName, document);
+      node = XmlUtils.findNodeByLocalName(localName, document);
       if (node == null) {
         node = signature.getElement().getParentNode();
       }
@@ -528,18 +528,18 @@ public class ReferenceDigester
       int start = uri.toString().indexOf("");
       int end = uri.toString().lastIndexOf("");
       String elementId = uri.toString().substring(start + 1, end);
-      node = XmlUtils.findElementById(elementId, document);
+      node = XmlUtils.findNodeInDocument(elementId, document);
       XmlUtils.registerId(elementId, document);
     }
     else
     {
       String uriText = uri.toString();
       String elementId = uriText.substring(1, uriText.length());
-      node = XmlUtils.findElementById(elementId, document);
+      node = XmlUtils.findNodeInDocument(elementId, document);
       XmlUtils.registerId(elementId, document);
     }
     if (node == null) {
-      node = XmlUtils.findElementById(id, document);
+      node = XmlUtils.findNodeInDocument(id, document);
     }
     if (node == null) {
       throw new NoSuchFieldException(STRINGS[1] + uri);
@@ -685,12 +685,12 @@ public class ReferenceDigester
         }
         return hash;
       }
-      Document document = XmlUtils.getDocumentBuilder().parse(stream);
+      Document document = XmlUtils.createDocumentBuilder().parse(stream);
       if (document != null)
       {
         Node node = null;
         if (uri.getFragment() != null) {
-          node = XmlUtils.findElementById(uri.getFragment(), document);
+          node = XmlUtils.findNodeInDocument(uri.getFragment(), document);
         }
         if (node != null)
         {

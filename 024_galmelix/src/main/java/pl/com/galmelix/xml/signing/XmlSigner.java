@@ -131,10 +131,10 @@ public class XmlSigner extends AbstractXadesSigner {
     private byte[] signUri(URI uriData) throws PasswordException, Exception
     {
         MemoryMonitor.gc(false);
-        String signatureId = XmlUtils.generateUniqueId();
+        String signatureId = XmlUtils.generateId();
         XmlRecord tmpHash = createDataObject(new TransportResource(uriData));
         SignatureDocument signatureDocument = new SignatureDocument();
-        signatureDocument.setId(XmlUtils.generateUniqueId());
+        signatureDocument.setId(XmlUtils.generateId());
         Channel signatureStructure = createObjectReference(tmpHash, signatureDocument);
         Channel p = createPropertiesReference(signatureDocument, uriData, signatureStructure, signatureId);
         return serializeSignature(signatureDocument, buildSignature(signatureStructure, p, signatureId), null);
@@ -142,10 +142,10 @@ public class XmlSigner extends AbstractXadesSigner {
 
     private byte[] signUriDataLocation(URI uriData) throws PasswordException, Exception
     {
-        String signatureId = XmlUtils.generateUniqueId();
+        String signatureId = XmlUtils.generateId();
         Channel dataObjectStruct = createReference(new TransportResource(uriData));
         SignatureDocument signatureDocument = new SignatureDocument();
-        signatureDocument.setId(XmlUtils.generateUniqueId());
+        signatureDocument.setId(XmlUtils.generateId());
         Channel p = createPropertiesReference(signatureDocument, uriData, dataObjectStruct, signatureId);
         return serializeSignature(signatureDocument, buildSignature(dataObjectStruct, p, signatureId), null);
     }
@@ -157,15 +157,15 @@ public class XmlSigner extends AbstractXadesSigner {
 
     private byte[] signStreamPair(TransportResource res, TransportTarget tar) throws PasswordException, Exception
     {
-        String signatureId = XmlUtils.generateUniqueId();
+        String signatureId = XmlUtils.generateId();
 
         byte[] externalSignature = tar.getInputData() != null ? tar.getInputData()
                 : DataReader.readData(tar.getUri());
 
-        Node signatureRootNode = XmlUtils.parseNodeFromBytes(tar.getFragment(), externalSignature);
+        Node signatureRootNode = XmlUtils.parseNode(tar.getFragment(), externalSignature);
         XmlRecord tmpHash = createDataObject(res);
         SignatureDocument signatureDocument = new SignatureDocument();
-        signatureDocument.setId(XmlUtils.generateUniqueId());
+        signatureDocument.setId(XmlUtils.generateId());
         Channel dataObjectStruct = createEmbeddedObjectReference(tmpHash, signatureDocument, signatureRootNode);
         Channel p = createEmbeddedPropertiesReference(signatureRootNode, signatureDocument, res.getUri(),
                 dataObjectStruct, signatureId);
@@ -186,10 +186,10 @@ public class XmlSigner extends AbstractXadesSigner {
         byte[] externalSignature = tar.getInputData() != null ? tar.getInputData()
                 : DataReader.readData(tar.getUri());
 
-        String signatureId = XmlUtils.generateUniqueId();
-        Node signatureRootNode = XmlUtils.parseNodeFromBytes(tar.getFragment(), externalSignature);
+        String signatureId = XmlUtils.generateId();
+        Node signatureRootNode = XmlUtils.parseNode(tar.getFragment(), externalSignature);
         SignatureDocument signatureDocument = new SignatureDocument();
-        signatureDocument.setId(XmlUtils.generateUniqueId());
+        signatureDocument.setId(XmlUtils.generateId());
         Channel dataObjectStruct = createReference(res);
         Channel p = createEmbeddedPropertiesReference(signatureRootNode, signatureDocument,
                 dataObjectStruct.getUri(), dataObjectStruct, signatureId);
@@ -223,15 +223,15 @@ public class XmlSigner extends AbstractXadesSigner {
 
     private byte[] signFragmentPair(URI dataUri, URI signatureUri) throws PasswordException, Exception
     {
-        String signatureId = XmlUtils.generateUniqueId();
+        String signatureId = XmlUtils.generateId();
 
         byte[] dataObjectBytes = DataReader.readData(signatureUri);
 
-        Node embeddedSignatureRootNode = XmlUtils.parseNodeFromBytes(signatureUri.getFragment(), dataObjectBytes);
+        Node embeddedSignatureRootNode = XmlUtils.parseNode(signatureUri.getFragment(), dataObjectBytes);
 
         Channel dataObjectStruct = createReference(new TransportResource(dataUri));
         SignatureDocument signatureDocument = new SignatureDocument();
-        signatureDocument.setId(XmlUtils.generateUniqueId());
+        signatureDocument.setId(XmlUtils.generateId());
 
         Channel p = createEmbeddedPropertiesReference(embeddedSignatureRootNode, signatureDocument,
                 dataObjectStruct.getUri(), dataObjectStruct, signatureId);
@@ -241,22 +241,22 @@ public class XmlSigner extends AbstractXadesSigner {
 
     private byte[] signEmbeddedPair(URI uriData, URI uriTarget) throws PasswordException, Exception
     {
-        String signatureId = XmlUtils.generateUniqueId();
+        String signatureId = XmlUtils.generateId();
 
         byte[] dataObjectBytes = DataReader.readData(uriData);
         byte[] externalSignatureBytes = DataReader.readData(uriTarget);
 
-        Node signatureRootNode = XmlUtils.parseNodeFromBytes(uriTarget.getFragment(), externalSignatureBytes);
+        Node signatureRootNode = XmlUtils.parseNode(uriTarget.getFragment(), externalSignatureBytes);
 
         Node embeddedSignatureRootNode = locateNode(uriData.getFragment(), dataObjectBytes);
 
-        byte[] embeddedXMLBytes = XmlUtils.serializeNode(algorithms, embeddedSignatureRootNode);
+        byte[] embeddedXMLBytes = XmlUtils.canonicalize(algorithms, embeddedSignatureRootNode);
 
         XmlRecord tmpHash =
                 createDataObject(new TransportResource(embeddedXMLBytes));
 
         SignatureDocument signatureDocument = new SignatureDocument();
-        signatureDocument.setId(XmlUtils.generateUniqueId());
+        signatureDocument.setId(XmlUtils.generateId());
         Channel dataObjectStruct = createEmbeddedObjectReference(tmpHash, signatureDocument, signatureRootNode);
         Channel p = createEmbeddedPropertiesReference(signatureRootNode, signatureDocument, uriData,
                 dataObjectStruct, signatureId);
@@ -266,29 +266,29 @@ public class XmlSigner extends AbstractXadesSigner {
 
     private byte[] signDetachedUri(URI uriData) throws PasswordException, Exception
     {
-        String signatureId = XmlUtils.generateUniqueId();
+        String signatureId = XmlUtils.generateId();
 
         Channel dataObjectStruct = createReference(new TransportResource(uriData));
         SignatureDocument signatureDocument = new SignatureDocument();
-        signatureDocument.setId(XmlUtils.generateUniqueId());
+        signatureDocument.setId(XmlUtils.generateId());
         Channel p = createPropertiesReference(signatureDocument, uriData, dataObjectStruct, signatureId);
         return serializeSignature(signatureDocument, buildSignature(dataObjectStruct, p, signatureId), null);
     }
 
     private byte[] signEmbeddedUri(URI uriData) throws PasswordException, Exception
     {
-        String signatureId = XmlUtils.generateUniqueId();
+        String signatureId = XmlUtils.generateId();
 
         byte[] embeddedXMLBytes = DataReader.readData(uriData);
         Node embeddedObjectNode = locateNode(uriData.getFragment(), embeddedXMLBytes);
 
-        byte[] serializedObject = XmlUtils.serializeNode(algorithms, embeddedObjectNode);
+        byte[] serializedObject = XmlUtils.canonicalize(algorithms, embeddedObjectNode);
 
         XmlRecord tmpHash =
                 createDataObject(new TransportResource(serializedObject));
 
         SignatureDocument signatureDocument = new SignatureDocument();
-        signatureDocument.setId(XmlUtils.generateUniqueId());
+        signatureDocument.setId(XmlUtils.generateId());
 
         Channel dataObjectStruct = createObjectReference(tmpHash, signatureDocument);
         Channel p = createPropertiesReference(signatureDocument, uriData, dataObjectStruct, signatureId);
@@ -325,9 +325,9 @@ public class XmlSigner extends AbstractXadesSigner {
 
     private byte[] signCounterSignature(URI docUri, URI sigUri) throws PasswordException, Exception
     {
-        String attributeId = XmlUtils.generateUniqueId();
+        String attributeId = XmlUtils.generateId();
         byte[] mainSignatureBytes = DataReader.readData(docUri);
-        Node mainSignatureNode = XmlUtils.parseNodeFromBytes(docUri.getFragment(), mainSignatureBytes);
+        Node mainSignatureNode = XmlUtils.parseNode(docUri.getFragment(), mainSignatureBytes);
 
         SignatureDocument sdummy = new SignatureDocument();
         Channel cdummy = createReference(new TransportResource(docUri));
@@ -337,17 +337,17 @@ public class XmlSigner extends AbstractXadesSigner {
 
         Log.log(MessageManager.getMessage(TEXTS[17]));
 
-        Node check = XmlUtils.appendXmlBytes(mainSignatureNode, sigdummy
+        Node check = XmlUtils.appendNamespacedXml(mainSignatureNode, sigdummy
                 .toXml("", mainSignatureNode.getOwnerDocument().getXmlEncoding()));
 
-        Node signatureNode = XmlUtils.findElementByLocalName(TEXTS[2], check);
+        Node signatureNode = XmlUtils.findNodeByLocalName(TEXTS[2], check);
 
-        byte[] signatureBytes = XmlUtils.serializeNode(algorithms, signatureNode);
+        byte[] signatureBytes = XmlUtils.canonicalize(algorithms, signatureNode);
 
         byte[] hashedSignature = signingProperties.getPublicProvider().hashMessage(signatureBytes, signingProperties
                 .getDigestAlgorithm());
 
-        XmlUtils.removeChildNode(mainSignatureNode, check);
+        XmlUtils.removeNode(mainSignatureNode, check);
 
         Log.log(MessageManager.getMessage(TEXTS[1]));
 
@@ -356,7 +356,7 @@ public class XmlSigner extends AbstractXadesSigner {
         p.setId(attributeId);
         p.setObjects(sdummy.getObjects());
 
-        Node unsignedPropertiesTarget = XmlUtils.findNodeById(sigUri.getFragment(), mainSignatureNode
+        Node unsignedPropertiesTarget = XmlUtils.findNodeInDocument(sigUri.getFragment(), mainSignatureNode
                 .getOwnerDocument());
 
         if (unsignedPropertiesTarget != null)
@@ -486,7 +486,7 @@ public class XmlSigner extends AbstractXadesSigner {
     private void writeSignedStream(TransportResource dataResource, TransportTarget target)
             throws PasswordException, Exception
     {
-        String signatureOptionsId = XmlUtils.generateUniqueId();
+        String signatureOptionsId = XmlUtils.generateId();
 
         byte[] embeddedXMLBytes = null;
         Channel cdummy;
@@ -495,7 +495,7 @@ public class XmlSigner extends AbstractXadesSigner {
                 createDataObject(dataResource);
 
         SignatureDocument sdummy = new SignatureDocument();
-        sdummy.setId(XmlUtils.generateUniqueId());
+        sdummy.setId(XmlUtils.generateId());
         cdummy = createObjectReference(tmpHash, sdummy);
 
         Channel p = createPropertiesReference(sdummy, dataResource.getUri(), cdummy, signatureOptionsId);
@@ -516,13 +516,13 @@ public class XmlSigner extends AbstractXadesSigner {
     private void writeDetachedStream(TransportResource dataResource, TransportTarget target)
             throws PasswordException, Exception
     {
-        String signatureOptionsId = XmlUtils.generateUniqueId();
+        String signatureOptionsId = XmlUtils.generateId();
         byte[] embeddedXMLBytes = null;
 
         Channel cdummy = createReference(dataResource);
 
         SignatureDocument sdummy = new SignatureDocument();
-        sdummy.setId(XmlUtils.generateUniqueId());
+        sdummy.setId(XmlUtils.generateId());
 
         Channel p = createPropertiesReference(sdummy, dataResource.getUri(), cdummy, signatureOptionsId);
         embeddedXMLBytes = serializeSignature(sdummy, buildSignature(cdummy, p, signatureOptionsId), null);
@@ -650,14 +650,14 @@ public class XmlSigner extends AbstractXadesSigner {
             }
         }
 
-        String attributeId = XmlUtils.generateUniqueId();
+        String attributeId = XmlUtils.generateId();
         SignatureDocument sigUpdated = new SignatureDocument();
         List<XmlRecord> crRecords = new ArrayList<XmlRecord>();
         signingProperties.getPublicProvider().binToB64(digestValue);
 
         SignatureBlock signatureBlock = null;
 
-        dataObject.setId(XmlUtils.generateUniqueId());
+        dataObject.setId(XmlUtils.generateId());
         if(!sdummy.getSignatureType().isXMLDSIG()) {
             SignatureBlock targetSignatureBlock = DigestTrace.extractSignatureBlock(sdummy);
             Log.log(MessageManager.getMessage(TEXTS[28]));
@@ -668,12 +668,12 @@ public class XmlSigner extends AbstractXadesSigner {
 
             Section qualifyingProperties = new Section();
 
-            qualifyingProperties.setId(XmlUtils.generateUniqueId());
+            qualifyingProperties.setId(XmlUtils.generateId());
             qualifyingProperties.setNote(unsignedProperties);
             qualifyingProperties.setContent(unsignedDataObjectProperties);
             signatureBlock = new SignatureBlock();
             signatureBlock.setQualifyingProperties(qualifyingProperties);
-            signatureBlock.setId(XmlUtils.generateUniqueId());
+            signatureBlock.setId(XmlUtils.generateId());
             signatureBlock.setTarget("" + attributeId);
             Log.log(MessageManager.getMessage(TEXTS[31]));
             XmlRecord r = new XmlRecord();
@@ -694,7 +694,7 @@ public class XmlSigner extends AbstractXadesSigner {
         if (!signingProperties.getSignatureType().isXMLDSIG())
         {
             Node targetNode = XmlUtils.findNodeById(signatureBlock.getQualifyingProperties().getId(), sigUpdatedDocument);
-            byte[] nodeBytes = XmlUtils.serializeNode(algorithms, targetNode);
+            byte[] nodeBytes = XmlUtils.canonicalize(algorithms, targetNode);
             digestUriValue = signingProperties.getPublicProvider().hashMessage(nodeBytes, signingProperties.getDigestAlgorithm());
             digestUriValueBase64 = signingProperties.getPublicProvider().binToB64(digestUriValue);
             uriDoc = new URI("" + signatureBlock.getQualifyingProperties().getId());
@@ -719,9 +719,9 @@ public class XmlSigner extends AbstractXadesSigner {
 
         Document sig2 = XmlUtils.parseDocumentQuietly(gardedSignature.toXml("", signingProperties.getEncoding()));
 
-        Node sig3 = XmlUtils.findElementByLocalName(TEXTS[8], sig2);
+        Node sig3 = XmlUtils.findNodeByLocalName(TEXTS[8], sig2);
 
-        byte[] sigBytes3 = XmlUtils.serializeNode(algorithms, sig3);
+        byte[] sigBytes3 = XmlUtils.canonicalize(algorithms, sig3);
 
         byte[] sigHashed3 = signingProperties.getPublicProvider().hashMessage(sigBytes3, signingProperties
                 .getDigestAlgorithm());
@@ -739,19 +739,19 @@ public class XmlSigner extends AbstractXadesSigner {
         SignatureDocument unsignedSignature = options.complete(p, signingProperties, signingOptions);
 
         ItemGroup cossig = new ItemGroup();
-        cossig.setId(XmlUtils.generateUniqueId());
+        cossig.setId(XmlUtils.generateId());
         byte[] enveloped = null;
 
         Node signatureNode = sdummy.getNode();
         Document toolsdocument = signatureNode.getOwnerDocument();
 
-        Node parentSigNode = XmlUtils.findElementByLocalName(TEXTS[15], toolsdocument);
+        Node parentSigNode = XmlUtils.findNodeByLocalName(TEXTS[15], toolsdocument);
 
         if (parentSigNode == null) {
             cossig.toXml("", toolsdocument.getXmlEncoding());
             sig2 = XmlUtils.parseDocumentQuietly(cossig.toXml(
                     "", signingProperties.getEncoding()));
-            parentSigNode = XmlUtils.findElementByLocalName(TEXTS[12], sig2);
+            parentSigNode = XmlUtils.findNodeByLocalName(TEXTS[12], sig2);
 
             for (int i = 0; i < sigDocs.length; i++)
             {
@@ -759,7 +759,7 @@ public class XmlSigner extends AbstractXadesSigner {
             }
         }
 
-        XmlUtils.appendXmlBytes(parentSigNode, unsignedSignature.toXml("", toolsdocument
+        XmlUtils.appendNamespacedXml(parentSigNode, unsignedSignature.toXml("", toolsdocument
                 .getXmlEncoding()));
 
         enveloped = DomSerializer.serialize(parentSigNode);
@@ -769,7 +769,7 @@ public class XmlSigner extends AbstractXadesSigner {
     private byte[] signBytes(byte[] signatureBytes, URI dataUri, String uriAttribute)
             throws Exception
     {
-        String signatureOptionsId = XmlUtils.generateUniqueId();
+        String signatureOptionsId = XmlUtils.generateId();
         PublicProvider provider = (PublicProvider) signingProperties.getPublicProvider();
         Node signatureRootNode = XmlUtils.parseNodeFromStream(uriAttribute,
                 new ByteArrayInputStream(signatureBytes));
@@ -778,7 +778,7 @@ public class XmlSigner extends AbstractXadesSigner {
 
         Node rootDataObject = locateNode(uriAttribute, signatureBytes);
 
-        byte[] encodedData = XmlUtils.serializeNode(algorithms, rootDataObject);
+        byte[] encodedData = XmlUtils.canonicalize(algorithms, rootDataObject);
         String hashedData = provider.binToB64(provider.hashMessage(encodedData, signingProperties.getDigestAlgorithm()));
         SignatureDocument sdummy = new SignatureDocument();
         Channel ta = createDigestReference(new URI("" + uriAttribute), hashedData);
@@ -790,14 +790,14 @@ public class XmlSigner extends AbstractXadesSigner {
         byte[] sigdocument = signatureDocument.toXml(
                 "", signatureRootNode.getOwnerDocument().getXmlEncoding());
 
-        Node check = XmlUtils.appendXmlBytes(signatureBlock.getNode(), sigdocument);
+        Node check = XmlUtils.appendNamespacedXml(signatureBlock.getNode(), sigdocument);
 
-        Node sigcheck = XmlUtils.findElementByLocalName(TEXTS[2], check);
+        Node sigcheck = XmlUtils.findNodeByLocalName(TEXTS[2], check);
 
-        byte[] sigBytes = provider.hashMessage(XmlUtils.serializeNode(algorithms, sigcheck),
+        byte[] sigBytes = provider.hashMessage(XmlUtils.canonicalize(algorithms, sigcheck),
                 signingProperties.getDigestAlgorithm());
 
-        XmlUtils.removeChildNode(signatureBlock.getNode(), check);
+        XmlUtils.removeNode(signatureBlock.getNode(), check);
 
         Log.log(MessageManager.getMessage(TEXTS[1]));
 
@@ -805,7 +805,7 @@ public class XmlSigner extends AbstractXadesSigner {
         p.setId(signatureOptionsId);
         p.setObjects(sdummy.getObjects());
 
-        Node signatureContainer = XmlUtils.findNodeById(uriAttribute, signatureRootNode
+        Node signatureContainer = XmlUtils.findNodeInDocument(uriAttribute, signatureRootNode
                 .getOwnerDocument());
         if (signatureContainer == null) {
             throw new Exception(MessageManager.getMessage(TEXTS[6]));
@@ -895,7 +895,7 @@ public class XmlSigner extends AbstractXadesSigner {
         SignatureParts returnedValue = new SignatureParts(this, null);
 
         ObjectBuilder dataObjectElement = new ObjectBuilder();
-        dataObjectElement.setId(XmlUtils.generateUniqueId());
+        dataObjectElement.setId(XmlUtils.generateId());
 
         XmlSection dataObject = new XmlSection();
         ReferenceBuilder r = new ReferenceBuilder();
@@ -992,20 +992,20 @@ public class XmlSigner extends AbstractXadesSigner {
         byte[] sigHashed = null;
 
         if(sigobjectNode != null) {
-            Node signatureNode = XmlUtils.appendXmlBytes(sigobjectNode, p2);
-            Node check = XmlUtils.findElementByLocalName(TEXTS[2], signatureNode);
+            Node signatureNode = XmlUtils.appendNamespacedXml(sigobjectNode, p2);
+            Node check = XmlUtils.findNodeByLocalName(TEXTS[2], signatureNode);
 
-            byte[] sigBytes = XmlUtils.serializeNode(algorithms, check);
+            byte[] sigBytes = XmlUtils.canonicalize(algorithms, check);
 
             sigHashed = signingProperties.getPublicProvider().hashMessage(
                     sigBytes, signingProperties.getDigestAlgorithm());
 
-            XmlUtils.removeChildNode(sigobjectNode, signatureNode);
+            XmlUtils.removeNode(sigobjectNode, signatureNode);
         } else {
             Document tdummy = XmlUtils.parseDocumentQuietly(p2);
-            sigHashed = XmlUtils.computeDigest(CanonicalizationMethods
+            sigHashed = XmlUtils.digestCanonical(CanonicalizationMethods
                     .fromString(p.getSignedInfo().getCanonicalizationMethod().getAlgorithm()), XmlUtils
-                    .findElementByLocalName(TEXTS[2], tdummy.getFirstChild()), signingProperties
+                    .findNodeByLocalName(TEXTS[2], tdummy.getFirstChild()), signingProperties
                     .getDigestAlgorithm());
         }
 
@@ -1019,7 +1019,7 @@ public class XmlSigner extends AbstractXadesSigner {
 
         if(sigobjectNode != null) {
             byte[] sd2 = unsignedSignature.toXml("", sigobjectNode.getOwnerDocument().getXmlEncoding());
-            XmlUtils.appendXmlString(sigobjectNode, sd2);
+            XmlUtils.appendNamespacedXml(sigobjectNode, sd2);
             return DomSerializer.serializeDocument(sigobjectNode.getOwnerDocument());
         }
 
@@ -1033,7 +1033,7 @@ public class XmlSigner extends AbstractXadesSigner {
         }
         else {
             ItemGroup cossig = new ItemGroup();
-            cossig.setId(XmlUtils.generateUniqueId());
+            cossig.setId(XmlUtils.generateId());
             cossig.getSignatures().add(unsignedSignature);
             return cossig.toXml("", signingProperties.getEncoding());
         }

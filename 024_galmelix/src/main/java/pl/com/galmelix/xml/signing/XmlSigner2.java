@@ -166,7 +166,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
             }
         }
 
-        Document domDoc = XmlUtils.transformToDom(doc);
+        Document domDoc = XmlUtils.copyDocument(doc);
 
         XPathFilter filter = new XPathFilter(TEXTS[5]);
         if (includeAttributes || FeatureFlags.isEnabled()) {
@@ -212,7 +212,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
         }
 
         byte[] dataToDigest = isDecodeWithEncryption ? encodedBinary
-                : XmlUtils.serializeNode(canonicalization,
+                : XmlUtils.canonicalize(canonicalization,
                         refNode.getOwnerDocument());
 
         byte[] dataDigest = signingProperties.getPublicProvider().hashMessage(dataToDigest,
@@ -241,8 +241,8 @@ public class XmlSigner2 extends AbstractXadesSigner {
                     .getPublicProvider()
                     .binToB64(
                             signingProperties.getPublicProvider().hashMessage(
-                                    XmlUtils.serializeNode(canonicalization,
-                                            XmlUtils.findFirstElement(manifestElement.getElement().getId(), doc)),
+                                    XmlUtils.canonicalize(canonicalization,
+                                            XmlUtils.findNodeInDocument(manifestElement.getElement().getId(), doc)),
                                     signingProperties.getDigestAlgorithm()));
 
             URI manifestUri = new URI("" + manifestElement.getElement().getId());
@@ -266,10 +266,10 @@ public class XmlSigner2 extends AbstractXadesSigner {
 
         Node signedInfoNode = appendSignedInfo(sv, doc);
 
-        byte[] canonicalizedSignedInfo = (includeAttributes) ? XmlUtils.serializeNode(canonicalization,
-                XmlUtils.findElementByLocalName(TEXTS[12], doc))
-                : XmlUtils.serializeNode(canonicalization,
-                        XmlUtils.findFirstElement(sv.getSignedInfo().getId(), doc));
+        byte[] canonicalizedSignedInfo = (includeAttributes) ? XmlUtils.canonicalize(canonicalization,
+                XmlUtils.findNodeByLocalName(TEXTS[12], doc))
+                : XmlUtils.canonicalize(canonicalization,
+                        XmlUtils.findNodeInDocument(sv.getSignedInfo().getId(), doc));
 
         XmlUtils.getRootElement(doc).removeChild(signedInfoNode);
 

@@ -131,7 +131,7 @@ public class SchemaParser extends Header {
 		validator.validate(new StreamSource(new StringReader(xml)));
 
 		SchemaParser parser = new SchemaParser();
-		SAXParserFactory parserFactory = XmlUtils.newSaxParserFactory();
+		SAXParserFactory parserFactory = XmlUtils.createSaxFactory();
 		javax.xml.parsers.SAXParser xmlParser = parserFactory.newSAXParser();
 		try {
 			xmlParser.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");

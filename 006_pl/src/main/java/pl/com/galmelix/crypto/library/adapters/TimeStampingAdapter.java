@@ -177,7 +177,7 @@ public class TimeStampingAdapter extends AbstractAdapter
     }
     
     public TimeStampingResultWrapper timeStampXml(final XadesSignature xadesSignature) throws Exception {
-        final String serializeToString = XmlUtils.serializeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, xadesSignature.getSignedInfo().getElement());
+        final String serializeToString = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, xadesSignature.getSignedInfo().getElement());
         final int[] state = AdapterBase.getState();
         final byte[] hashMessage = this.properties.getPublicProvider().hashMessage(serializeToString.getBytes(TimeStampingAdapter.strings[1]), this.properties.getDigestAlgorithm());
         this.beginStep(0);

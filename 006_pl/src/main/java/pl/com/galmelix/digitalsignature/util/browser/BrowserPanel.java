@@ -235,7 +235,7 @@ public class BrowserPanel extends GuardFlags implements NativeInterfaceListener
 		try
 		{
 			// active check for security
-			XmlUtils.configureSaxParserFactory(parserFactory);
+			XmlUtils.configureSaxFactory(parserFactory);
 			factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
 			factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 			// create parser

@@ -217,7 +217,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 		if (target == null)
 			throw new Exception(strings[1] + elementName + "");
 
-		String canonicalXml = XmlUtils.serializeToString(
+		String canonicalXml = XmlUtils.canonicalizeToString(
 				CanonicalizationMethods.C14N_WITH_COMMENTS, doc);
 		CryptoProvider2 pp = properties.getPublicProvider();
 		byte[] passwordHash = pp.hashMessage(canonicalXml.getBytes(strings[9]),
@@ -232,13 +232,13 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 
 		Node n1 = inserted.getChildNodes().item(1);
 
-		String signedInfoXml = XmlUtils.serializeToString(
+		String signedInfoXml = XmlUtils.canonicalizeToString(
 				CanonicalizationMethods.C14N_WITH_COMMENTS, n1);
 
 		passwordHash = properties.getPublicProvider().hashMessage(
 				signedInfoXml.getBytes(strings[2]), SupportedDigestAlgorithm.SHA1);
 
-		XmlUtils.removeChild(target, inserted);
+		XmlUtils.removeNode(target, inserted);
 
 		Log.log(MessageManager.getMessage(strings[3]));
 		

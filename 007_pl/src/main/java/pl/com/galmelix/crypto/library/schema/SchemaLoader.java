@@ -65,7 +65,7 @@ public class SchemaLoader extends SaxHandlerBase {
         validator.validate(new StreamSource(new StringReader(xmlData)));
 
         SchemaLoader schemaLoader = new SchemaLoader();
-        SAXParserFactory saxFactory = XmlUtils.newSaxParserFactory();
+        SAXParserFactory saxFactory = XmlUtils.createSaxFactory();
         SAXParser saxParser = saxFactory.newSAXParser();
 
         InputStream stream = new ByteArrayInputStream(xmlData.getBytes(lookupStrings[1]))

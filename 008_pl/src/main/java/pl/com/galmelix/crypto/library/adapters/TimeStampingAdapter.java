@@ -204,7 +204,7 @@ public class TimeStampingAdapter extends AdapterBase {
 	 */
 	public TimeStampingResultWrapper getTimeStampForXAdES(Header header) throws Exception {
 		// serialize entry block
-		String s = XmlUtils.serializeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, header.getEntry().getContentNode());
+		String s = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, header.getEntry().getContentNode());
 
 		// make hash
 		byte[] digest = properties.getPublicProvider().hashMessage(s.getBytes(STRINGS[1]), properties.getDigestAlgorithm());
@@ -221,7 +221,7 @@ public class TimeStampingAdapter extends AdapterBase {
 			// populate credentials<->binding
 			Container container = new Container();
 			ElementNode node = new ElementNode();
-			node.setId(XmlUtils.generateUniqueId());
+			node.setId(XmlUtils.generateId());
 			node.setValue(properties.getPublicProvider().binToB64(ASN1Utils.toByteArray(pkiTimeStamp)));
 
 			Credentials creds = new Credentials();
@@ -235,7 +235,7 @@ public class TimeStampingAdapter extends AdapterBase {
 			uriElement.setUri(entryId);
 
 			ElementNode node = new ElementNode();
-			node.setId(XmlUtils.generateUniqueId());
+			node.setId(XmlUtils.generateId());
 			node.setValue(properties.getPublicProvider().binToB64(ASN1Utils.toByteArray(pkiTimeStamp)));
 			RowNode rowNode = new RowNode();
 			rowNode.setContent(node);

@@ -113,7 +113,7 @@ public class XmlDocumentParser extends XmlHandlerBase
         validator.validate(source);
 
         final XmlDocumentParser xmlParser = new XmlDocumentParser();
-        final SAXParserFactory factory = XmlUtils.newSecureSAXParserFactory();
+        final SAXParserFactory factory = XmlUtils.createSaxFactory();
         factory.newSAXParser().parse(new ByteArrayInputStream(xml.getBytes(STRINGS[1])), xmlParser);
         return xmlParser.getResult();
     }

@@ -115,7 +115,7 @@ public class SchemaConfigLoader extends XmlSaxHandler {
         StreamSource xmlSource = new StreamSource(new StringReader(config));
         validator.validate(xmlSource);
         SchemaConfigLoader loader = new SchemaConfigLoader();
-        SAXParser parser = XmlUtils.newSaxParserFactory().newSAXParser();
+        SAXParser parser = XmlUtils.createSaxFactory().newSAXParser();
         parser.parse(new ByteArrayInputStream(config.getBytes(strings[4])), loader);
         return loader.getConfig();
     }

@@ -131,7 +131,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 		LogDispatcher.log(MessageManager.getMessage(strings[20]));
 		XadesSignature signature = new XadesSignature();
 		Config.setPrefix(""); 
-		signature.setBaseUri(XmlUtils.newUniqueId());
+		signature.setBaseUri(XmlUtils.generateId());
 		Item contentRef = new Item();
 		contentRef.setUri(new URI(""));
 		XPathFilter xPathTransform = null;
@@ -195,7 +195,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 		String[] strings = EnvelopedXmlSigner.lookupStrings;
 		String signatureElementName = strings[17];
 		String documentSHA1;
-		DocumentBuilderFactory docFactory = XmlUtils.getFactory();
+		DocumentBuilderFactory docFactory = XmlUtils.getNamespaceFactory();
 		XadesSignature signedSignature = null;
 			    
 		// Get Document.
@@ -229,7 +229,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 		}
 		
 		// Get the SHA1 digest of the canonicalized document.
-		String document = XmlUtils.serializeToString(CanonicalizationMethods.C14N_WITH_COMMENTS,
+		String document = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS,
 				doc2);
 		documentSHA1 = signingProperties.getPublicProvider().binToB64(
 				signingProperties.getPublicProvider().hashMessage(
@@ -241,7 +241,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 		// Attach the signature to digest its signed part in place, then detach it again.
 		Node signatureNode = XmlUtils.insertXml(documentNode,
 				unsignedSignature.toXml("", strings[16]));
-		String signature = XmlUtils.serializeToString(CanonicalizationMethods.C14N_WITH_COMMENTS,
+		String signature = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS,
 				signatureNode.getChildNodes().item(1));
 		byte[] normalizedData = signingProperties
 				.getPublicProvider().hashMessage(

@@ -105,7 +105,7 @@ public class SettingsXmlHandler extends SaxHandler {
 		SAXParserFactory factory = null;
 		SAXParser parser = null;
 		
-		factory = XmlUtils.newSaxParserFactory();
+		factory = XmlUtils.createSaxFactory();
 		parser = factory.newSAXParser();
 		is = new ByteArrayInputStream(xml.getBytes(strings[3]));
 		parser.parse(is, handler);

@@ -60,7 +60,7 @@ public class XmlDocumentSigner extends SigningAdapter {
         Log.log(linebreak);
         XadesSignature xadesSignature = new XadesSignature();
         Base.setPrefix("");
-        xadesSignature.setIdentifier(XmlUtils.newRandomId());
+        xadesSignature.setIdentifier(XmlUtils.generateId());
         Hyperlink hyperlink = new Hyperlink();
         hyperlink.setUri(new URI(""));
 
@@ -124,7 +124,7 @@ public class XmlDocumentSigner extends SigningAdapter {
         String[] strings = XmlDocumentSigner.strings;
 
         InputStream stream;
-        DocumentBuilderFactory factory = XmlUtils.getBuilderFactory();
+        DocumentBuilderFactory factory = XmlUtils.getNamespaceFactory();
         boolean noserialize = isProduction();
 
 
@@ -167,7 +167,7 @@ public class XmlDocumentSigner extends SigningAdapter {
 
         // 3. Skanonizuj dokument
 
-        String str = XmlUtils.serializeNodeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, doc);
+        String str = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, doc);
 
         byte[] documentHash =
                 signingProperties.getPublicProvider().hashMessage(str.getBytes(strings[9]),
@@ -183,7 +183,7 @@ public class XmlDocumentSigner extends SigningAdapter {
 
         Node signedInfoNode = XmlUtils.insertXml(element, signature.sign("", strings[14]));
 
-        String signedInfoString = XmlUtils.serializeNodeToString(CanonicalizationMethods.C14N_WITH_COMMENTS,
+        String signedInfoString = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS,
                 signedInfoNode.getChildNodes().item(1));
 
         byte[] signedInfoHash = signingProperties.getPublicProvider().hashMessage(signedInfoString.getBytes(strings[14]),
@@ -191,7 +191,7 @@ public class XmlDocumentSigner extends SigningAdapter {
 
         // 3c. Usuń element podpisu głównego
 
-        XmlUtils.removeChildNode(element, signedInfoNode);
+        XmlUtils.removeNode(element, signedInfoNode);
 
         // 6. Dodaj do dokumentu oddzielny podpis dla metadanych
         linebreak = MessageManager.getMessage(

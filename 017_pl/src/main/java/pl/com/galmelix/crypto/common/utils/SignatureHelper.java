@@ -2249,7 +2249,7 @@ public class SignatureHelper {
                 if (result == null) {
                     throw new IllegalArgumentException(stringTable[15] + found.getId());
                 }
-                String digest = XmlUtils.computeDigest(
+                String digest = XmlUtils.digestCanonical(
                         DigestLookup.getFromString(found.getSignedInfo().getSignatureMethod().getAlgorithm()),
                         found.getSignatureValue().getValue());
                 return new SignatureFragment(located, digest);

@@ -193,7 +193,7 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
         SignedObject signedObject;
         if(document.getIndex() == 1) {
             DigestValue digest = new DigestValue();
-            digest.setId(XmlUtils.newUniqueId());
+            digest.setId(XmlUtils.generateId());
             digest.setValue(properties.getPublicProvider().binToB64(CertificateUtils.encodeContentInfo(timeStamp)));
 
             TimeStampIncludes ref = new TimeStampIncludes();
@@ -210,7 +210,7 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
             ref.setUri(new URI("" + document.getObjectInfo().getNode()));
 
             DigestValue digest = new DigestValue();
-            digest.setId(XmlUtils.newUniqueId());
+            digest.setId(XmlUtils.generateId());
             digest.setValue(properties.getPublicProvider().binToB64(CertificateUtils.encodeContentInfo(timeStamp)));
 
             SectionDef ts = new SectionDef();

@@ -189,7 +189,7 @@ public class EnvelopedSigner extends Entry {
 	  boolean initCopy = isInitialized();
 	  
 	  final String tg = STRINGS[6];
-		DocumentBuilder db = XmlUtils.getFactory().newDocumentBuilder();
+		DocumentBuilder db = XmlUtils.getNamespaceFactory().newDocumentBuilder();
 		InputStream stream = DataReader.openStream(data);
 		Document doc;
 		try {
@@ -219,7 +219,7 @@ public class EnvelopedSigner extends Entry {
 			throw new Exception(STRINGS[10] + tg + "");
 		}
 				
-		String sourceString = XmlUtils.encodeNodeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, doc);
+		String sourceString = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, doc);
 		
 		byte[] hash = signingProperties.getPublicProvider().hashMessage(sourceString.getBytes(STRINGS[9]), SupportedDigestAlgorithm.SHA1);
 		Item item = buildSignature(signingProperties.getPublicProvider().binToB64(hash));
@@ -228,7 +228,7 @@ public class EnvelopedSigner extends Entry {
 		
 		Node signSegment = XmlUtils.insertXml(envNode, item.serialize("", STRINGS[14]));
 		
-		String signerInfoBlock = XmlUtils.encodeNodeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, signSegment.getChildNodes().item(1));
+		String signerInfoBlock = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, signSegment.getChildNodes().item(1));
 		byte[] signerDigest = signingProperties.getPublicProvider().hashMessage(signerInfoBlock.getBytes(STRINGS[14]), SupportedDigestAlgorithm.SHA1);
 		XmlUtils.removeNode(envNode, signSegment);
 
