@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.ErrorCodeException;
 import pl.com.galmelix.crypto.provider.CertRequestResult;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -36,10 +36,10 @@ public class KeyProviders
 	 * @return Wynik operacji.
 	 * @throws PasswordException
 	 * @throws ProviderException
-	 * @throws CertRequestException
+	 * @throws ErrorCodeException
 	 */
 	public static CertRequestResult createKeyOrRequest(KeyCertInfo keyCert, boolean request, IPasswordHandler handler)
-			throws PasswordException, ProviderException, CertRequestException {
+			throws PasswordException, ProviderException, ErrorCodeException {
 		PasswordContainer pc = new PasswordContainer(handler);
 
 		CertRequestResult result = null;

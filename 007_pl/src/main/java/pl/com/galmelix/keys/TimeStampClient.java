@@ -1,6 +1,7 @@
 package pl.com.galmelix.keys;
 
 import java.io.ByteArrayOutputStream;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -38,13 +39,13 @@ import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfo;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.ErrorCodeException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.ContentSource;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.xml.element4.TimeStampListener;
 import pl.com.galmelix.xml.XmlNodeBase;
@@ -127,7 +128,7 @@ public class TimeStampClient {
 	}
 
 	public byte[] buildRequest(byte[] digest,
-			SupportedDigestAlgorithm algorithm) throws PasswordException, ProviderException, CertRequestException 
+			SupportedDigestAlgorithm algorithm) throws PasswordException, ProviderException, ErrorCodeException 
 	{
 		Header header = new Header(
 				new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()),
@@ -309,7 +310,7 @@ public class TimeStampClient {
 			reqByte = buildRequest(message, algorithm);
 		} catch (PasswordException ex) {
 			throw new CodedException(ex.getMessage(), ex.getCode());
-		} catch (CertRequestException ex) {
+		} catch (ErrorCodeException ex) {
 			throw new CodedException(ex.getMessage(), ex.getCode());
 		} catch (ProviderException ex) {
 			throw new CodedException(ex.getMessage(), ex.getCode());
@@ -352,7 +353,7 @@ public class TimeStampClient {
 	
 	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithResult(byte[] message, SupportedDigestAlgorithm algorithm,
 			TimeStampingResultWrapper result, LocalStore localStore, CertificateInfoWrapperFactory wrapperFactory)
-			throws PasswordException, ProviderException, CodedException, CertRequestException {
+			throws PasswordException, ProviderException, CodedException, ErrorCodeException {
 		
 		LogDispatcher.log(MessageManager
 				.getMessage(messages[10]));
@@ -422,7 +423,7 @@ public class TimeStampClient {
 	
 	public byte[] requestTimeStampBytes(byte[] message,
 			SupportedDigestAlgorithm algorithm, LocalStore localStore) throws PasswordException,
-			ProviderException, CodedException, CertRequestException  {
+			ProviderException, CodedException, ErrorCodeException  {
 		
 		LogDispatcher.log(MessageManager
 				.getMessage(messages[35]));
@@ -468,7 +469,7 @@ public class TimeStampClient {
 	}
 
 	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithCallback(byte[] message, SupportedDigestAlgorithm algorithm, TimeStampListener listener)
-		throws CodedException, CertRequestException  {
+		throws CodedException, ErrorCodeException  {
 
 			LogDispatcher.log(MessageManager
 					.getMessage(messages[35]));
@@ -843,7 +844,7 @@ public class TimeStampClient {
 		}
 	}	
 	
-	public static TimeStampResponse parseResponse(byte[] messageHash, DataSource dataSource)
+	public static TimeStampResponse parseResponse(byte[] messageHash, ContentSource dataSource)
 			throws Exception {
 		byte[] repByte = null;
 		try {
@@ -869,7 +870,7 @@ public class TimeStampClient {
 	}
 
 	public static byte[] parseResponseBytes(byte[] messageHash,
-			DataSource dataSource) throws Exception {
+			ContentSource dataSource) throws Exception {
 		byte[] response = DataReader.readResponse(dataSource);
 
 		TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util

@@ -44,20 +44,20 @@ import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.ErrorCodeException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.keys.CodedException;
 import pl.com.galmelix.keys.TimeStampClient;
 import pl.com.galmelix.keys.VerificationContext;
-import pl.com.galmelix.keys.VerificationException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.localstore.CrlEntry;
 import pl.com.galmelix.localstore.LocalStoreEntry;
 import pl.com.galmelix.localstore.LocalStoreEntryType;
 import pl.com.galmelix.localstore.OcspEntry;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.DataSource;
-import pl.com.galmelix.transport.DataTarget;
+import pl.com.galmelix.transport.ContentSource;
+import pl.com.galmelix.transport.ResponseBuffer;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.util.ByteArrayUtil;
 
@@ -334,11 +334,11 @@ public class CmsSigner extends SignerAdapter{
 	 * 
 	 * @param signedData signer info
 	 * @param context VerificationContext
-	 * @throws CertRequestException
+	 * @throws ErrorCodeException
 	 */
 	protected void addTimeStamp(final SignerInfo signedData, final VerificationContext context)
 			throws PasswordException, CodedException, 
-			VerificationException, CertRequestException {
+			VerificationException, ErrorCodeException {
 		final TimeStampingResultWrapper timeStampingWrapper = new TimeStampingResultWrapper();
 		final boolean byteAligmentMode = CadesUtil.alignmentMode() != null;
 		
@@ -602,15 +602,15 @@ public class CmsSigner extends SignerAdapter{
 	}
 
 	public void signFile(URI plainFile, URI ecFile) throws PasswordException, Exception {
-		final DataSource plainDataSource = new DataSource(plainFile);
-		final DataTarget signTarget = new DataTarget(ecFile);
+		final ContentSource plainDataSource = new ContentSource(plainFile);
+		final ResponseBuffer signTarget = new ResponseBuffer(ecFile);
 		signTransport(
 				plainDataSource, 
 				ByteUtils.getFileName(plainFile),
 				signTarget);
 	}
 
-	public void signTransport(DataSource plainDataSource, String parentSignaturePath,	DataTarget signTarget)
+	public void signTransport(ContentSource plainDataSource, String parentSignaturePath,	ResponseBuffer signTarget)
 			throws PasswordException, Exception {
 		CryptoSetup.setCancelled(false);
 		final boolean byteAligmentMode = CadesUtil.alignmentMode() != null;
@@ -746,7 +746,7 @@ public class CmsSigner extends SignerAdapter{
 	 * @throws PasswordException when provider password is invalid
 	 * @throws Exception general signing error
 	 */
-	public void signTransport(DataSource plainDataSource, DataTarget dataTarget, SigningProperties properties)
+	public void signTransport(ContentSource plainDataSource, ResponseBuffer dataTarget, SigningProperties properties)
 			throws PasswordException, Exception {
 		this.properties = properties;
 		final boolean byteAligmentMode = CadesUtil.alignmentMode() != null;
@@ -830,7 +830,7 @@ public class CmsSigner extends SignerAdapter{
 	}
 	
 	public void verifySignature(SignedData externalSignature, SignerInfo signerInfoWithSignedData) throws VerificationException, CodedException, PasswordException, 
-	InvalidBERException, CertRequestException
+	InvalidBERException, ErrorCodeException
 	{
 		LogDispatcher.log(MessageManager.getMessage(STRINGS[5]));
 		final boolean byteAligmentMode = CadesUtil.alignmentMode() != null;

@@ -28,8 +28,8 @@ import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.DataSource;
-import pl.com.galmelix.transport.DataTarget;
+import pl.com.galmelix.transport.ContentSource;
+import pl.com.galmelix.transport.ResponseBuffer;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlNodeBase;
 
@@ -260,7 +260,7 @@ public class CmsSigner2 extends CmsSigner
     
     @Override
     public void signTransport
-    (DataSource source, DataTarget target, SigningProperties properties)
+    (ContentSource source, ResponseBuffer target, SigningProperties properties)
     throws PasswordException,Exception {
       XMLDecoder decoder = new XMLDecoder();
       byte[] data = DataReader.readAll(source);

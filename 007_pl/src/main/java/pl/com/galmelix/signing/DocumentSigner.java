@@ -25,8 +25,8 @@ import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.DataSource;
-import pl.com.galmelix.transport.DataTarget;
+import pl.com.galmelix.transport.ContentSource;
+import pl.com.galmelix.transport.ResponseBuffer;
 import pl.com.galmelix.transport.DataWriter;
 
 /**
@@ -99,21 +99,21 @@ public class DocumentSigner extends CmsSigner {
 
   @Override
   public void sign(URI originalDocumentUri, URI resultingDocumentUri, SigningProperties properties) throws PasswordException, Exception {
-	final DataSource myUrn = new DataSource(resultingDocumentUri);
-	DataSource originalDocument = null;
+	final ContentSource myUrn = new ContentSource(resultingDocumentUri);
+	ContentSource originalDocument = null;
 	if(originalDocumentUri != null) {
-	  originalDocument = new DataSource(originalDocumentUri);
+	  originalDocument = new ContentSource(originalDocumentUri);
 	}
-	signDocument(originalDocument, myUrn, new DataTarget(resultingDocumentUri), properties);
+	signDocument(originalDocument, myUrn, new ResponseBuffer(resultingDocumentUri), properties);
   }
 
   /**
    * Główna metoda realizująca podpis.
    */
   @Override
-  public void signDocument(DataSource originalDocument,
-                           DataSource myUrn,
-                           DataTarget target,
+  public void signDocument(ContentSource originalDocument,
+                           ContentSource myUrn,
+                           ResponseBuffer target,
                            SigningProperties properties) throws PasswordException, Exception{
 	LogDispatcher.log(MessageManager.getMessage(TEXTS[15]));
 

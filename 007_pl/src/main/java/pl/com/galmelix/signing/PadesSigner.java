@@ -28,8 +28,8 @@ import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.keys.TimeStampClient;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.DataSource;
-import pl.com.galmelix.transport.DataTarget;
+import pl.com.galmelix.transport.ContentSource;
+import pl.com.galmelix.transport.ResponseBuffer;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.xml.XmlNodeBase;
 
@@ -196,8 +196,8 @@ public class PadesSigner extends CmsSigner
     @Override
     public void signFile(final URI sourceFileURI, final URI targetFileURI) throws PasswordException, java.lang.Exception
     {
-        DataSource source = new DataSource(sourceFileURI);
-        DataTarget target = new DataTarget(targetFileURI);
+        ContentSource source = new ContentSource(sourceFileURI);
+        ResponseBuffer target = new ResponseBuffer(targetFileURI);
         signTransport(source, ByteUtils.getFileName(sourceFileURI), target);
     }
 
@@ -211,7 +211,7 @@ public class PadesSigner extends CmsSigner
      * @throws java.lang.Exception
      */
     @Override
-    public void signTransport(final DataSource source, final String sourceFileName, final DataTarget target) throws PasswordException, java.lang.Exception
+    public void signTransport(final ContentSource source, final String sourceFileName, final ResponseBuffer target) throws PasswordException, java.lang.Exception
     {
         String SecureKeyID = SecureKeyProvider.getKeyId();
         CryptoSetup.setEnabled(false);

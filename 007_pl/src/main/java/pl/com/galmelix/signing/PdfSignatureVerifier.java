@@ -44,7 +44,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.keys.CodedException;
 import pl.com.galmelix.keys.TimeStampClient;
 import pl.com.galmelix.keys.VerificationContext;
-import pl.com.galmelix.keys.VerificationException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.settings.Config;
 import pl.com.galmelix.transport.TransportException;

@@ -35,18 +35,18 @@ import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.ErrorCodeException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.keys.CodedException;
 import pl.com.galmelix.keys.TimeStampClient;
 import pl.com.galmelix.keys.VerificationContext;
-import pl.com.galmelix.keys.VerificationException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.settings.Config;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.ContentSource;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.xml.uri.Schema;
 import pl.com.galmelix.xml.uri.SchemaReference;
@@ -67,7 +67,7 @@ public class SignatureVerifier extends
 
 	public boolean verify(SignerInfo signature,
 			Schema signingSchema) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException,
-			CodedException, VerificationException, EngineException, NoSuchAlgorithmException, CertRequestException {
+			CodedException, VerificationException, EngineException, NoSuchAlgorithmException, ErrorCodeException {
 
 		this.errorMessage = "";
 		this.errorCode = -1;
@@ -81,7 +81,7 @@ public class SignatureVerifier extends
 			org.mozilla.jss.pkix.cert.Certificate certificate,
 			Schema signingSchema)
 			throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException,
-			CodedException, VerificationException, EngineException, NoSuchAlgorithmException, CertRequestException {
+			CodedException, VerificationException, EngineException, NoSuchAlgorithmException, ErrorCodeException {
 		errorMessage = "";
 		errorCode = -1;
 
@@ -156,7 +156,7 @@ public class SignatureVerifier extends
 					this.resultWrapper.setSignedData(rw.getDataLocation());
 				}
 
-				digest = DataReader.hashResource(new DataSource(rw.getDataLocation()), digestAlgorithm, null);
+				digest = DataReader.hashResource(new ContentSource(rw.getDataLocation()), digestAlgorithm, null);
 			}else{
 				LogDispatcher.log(MessageManager.getMessage(decodedStrings[14]));
 				throw new EngineException( MessageManager.getMessage(decodedStrings[6]), 1038);
@@ -191,7 +191,7 @@ public class SignatureVerifier extends
 					}
 
 					// wyznacz streszczenie dla właściwego algorytmu
-					DataSource ds = new DataSource(rw.getDataLocation());
+					ContentSource ds = new ContentSource(rw.getDataLocation());
 					byte[] tsDigest = null;
 					try {
 						tsDigest = DataReader.hashResource(ds, tsDigestAlgorithm, null);
@@ -446,7 +446,7 @@ public class SignatureVerifier extends
 
 			try {
 				URI refDataLocation = new URI(originalDataLocation.getScheme(), originalDataLocation.getSchemeSpecificPart(), targetHashDataLocation.getPath());
-				byte[] hash = DataReader.hashResource(new DataSource(refDataLocation), SupportedDigestAlgorithm.fromUri(ref.getDigestMethod().getValue()), null);
+				byte[] hash = DataReader.hashResource(new ContentSource(refDataLocation), SupportedDigestAlgorithm.fromUri(ref.getDigestMethod().getValue()), null);
 				String targetHash = ref.getDigestValue().getValue();
 
 				if (!p.binToB64(hash).equals(targetHash)) {

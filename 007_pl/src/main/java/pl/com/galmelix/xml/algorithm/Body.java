@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.algorithm;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
@@ -111,10 +112,10 @@ public class Body extends XmlNodeBase
 	public byte[] encode(String paddingPfx, String encoding)
 	{
 		XmlWriter xw = new XmlWriter(paddingPfx, encoding);
-		xw.writePrefixed(Prefixes.getPrefix() + NAMES[2], valid);
+		xw.writePrefixed(Defaults.getPrefix() + NAMES[2], valid);
 		xw.writeRawBytes(this.content.encode(paddingPfx + "", encoding));
 		xw.writeRawBytes(this.meta.encode(paddingPfx + "", encoding));
-		xw.writeOpenTag(Prefixes.getPrefix() + NAMES[0]);
+		xw.writeOpenTag(Defaults.getPrefix() + NAMES[0]);
 		return xw.getOutput();
 	}
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.algorithm;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -21,11 +22,11 @@ public class DigestAlgorithm extends Segment {
 	@Override
 	public byte[] apply(String bufferId, String encoding) {
 		XmlWriter writer = new XmlWriter(bufferId, encoding);
-		writer.writeIndented(Prefixes.getPrefix() + constants2[0]);
+		writer.writeIndented(Defaults.getPrefix() + constants2[0]);
 		if(algorithmUri != null)
 			writer.writeAttribute(constants2[1], algorithmUri);
 		writer.writeBlankLine(dirty);
-		writer.writeOpenTag(Prefixes.getPrefix() + constants2[2]);
+		writer.writeOpenTag(Defaults.getPrefix() + constants2[2]);
 			
 		return writer.getOutput();
 	}

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.algorithm;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
@@ -64,7 +65,7 @@ public class Document2
         {
             XmlWriter writer = new XmlWriter(prefix, attrPrefix);
 
-	    writer.writePrefixed( Prefixes.getPrefix( ) + stringTable[2], valid );
+	    writer.writePrefixed( Defaults.getPrefix( ) + stringTable[2], valid );
 
     // only one of clauses, section or footer is written
     if ( clauses != null && clauses.size( ) > 0 )
@@ -85,7 +86,7 @@ public class Document2
             writer.writeRawBytes( footer.render( prefix + "", attrPrefix ) );
     }
 
-                writer.writeOpenTag( Prefixes.getPrefix( ) + stringTable[4] );
+                writer.writeOpenTag( Defaults.getPrefix( ) + stringTable[4] );
 
                 return writer.getOutput( );
         }

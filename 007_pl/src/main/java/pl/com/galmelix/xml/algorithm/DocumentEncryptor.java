@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.algorithm;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.io.ByteArrayInputStream;
 import java.io.StringWriter;
 
@@ -135,12 +136,12 @@ extends Algorithm {
     public byte[] apply(String prefix, String contextId) {
         String[] dd = BaseXmlProcessor.getDefaults();
         XmlWriter writer = new XmlWriter(prefix, contextId);
-        writer.writeIndented(Prefixes.getPrefix() + strings[2]);
+        writer.writeIndented(Defaults.getPrefix() + strings[2]);
         String x = strings[1];
-        String s = Prefixes.getPrefix();
+        String s = Defaults.getPrefix();
         if (dd == null) {
             if (s.length() > 0) {
-                x = x + "" + Prefixes.getPrefix().substring(0, Prefixes.getPrefix().length() - 1);
+                x = x + "" + Defaults.getPrefix().substring(0, Defaults.getPrefix().length() - 1);
             }
             writer.writeAttribute(x, strings[4]);
             s = this.algorithmUri;
@@ -163,7 +164,7 @@ extends Algorithm {
         catch (Exception ie) {
             ie.printStackTrace();
         }
-        writer.writeOpenTag(Prefixes.getPrefix() + strings[3]);
+        writer.writeOpenTag(Defaults.getPrefix() + strings[3]);
         return writer.getOutput();
     }
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.algorithm;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -96,7 +97,7 @@ public class Enclosure extends XmlNodeBase {
 
         XmlWriter writer1 = new XmlWriter(namespace, schemaLocation);
 
-        writer1.writeIndented(Prefixes.getPrefix() + strings[10]);
+        writer1.writeIndented(Defaults.getPrefix() + strings[10]);
 
         // Attributes
         if (defaults == null && name != null) {
@@ -133,7 +134,7 @@ public class Enclosure extends XmlNodeBase {
 
         writer1.writeEscaped(content.sign(namespace + "", schemaLocation));
 
-        writer1.writeOpenTag(Prefixes.getPrefix() + strings[13]);
+        writer1.writeOpenTag(Defaults.getPrefix() + strings[13]);
 
         return writer1.getOutput();
     }

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.algorithm;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
@@ -100,9 +101,9 @@ public class Header extends XmlNodeBase
 	public byte[] encode(String paddingPfx, String encoding)
 	{
 		XmlWriter xw = new XmlWriter(paddingPfx, encoding);
-		xw.writePrefixed(Prefixes.getPrefix() + NAMES[0], valid);
+		xw.writePrefixed(Defaults.getPrefix() + NAMES[0], valid);
 		xw.writeRawBytes(this.body.encode(paddingPfx + "", encoding));
-		xw.writeOpenTag(Prefixes.getPrefix() + NAMES[1]);
+		xw.writeOpenTag(Defaults.getPrefix() + NAMES[1]);
 		return xw.getOutput();
 	}
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.algorithm;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,7 +139,7 @@ public class Message extends XmlNodeBase
 	{
 		final String[] defaults = BaseXmlProcessor.getDefaults();
 		XmlWriter xw = new XmlWriter(paddingPfx, encoding);
-		xw.writeIndented(Prefixes.getPrefix() + NAMES[3]);
+		xw.writeIndented(Defaults.getPrefix() + NAMES[3]);
 		if (defaults == null)
 		{
 			if (this.name != null)
@@ -162,7 +163,7 @@ public class Message extends XmlNodeBase
 		{
 			xw.writeRawBytes(this.footer.encode(paddingPfx + "", encoding));
 		}
-		xw.writeOpenTag(Prefixes.getPrefix() + NAMES[0]);
+		xw.writeOpenTag(Defaults.getPrefix() + NAMES[0]);
 		return xw.getOutput();
 	}
 

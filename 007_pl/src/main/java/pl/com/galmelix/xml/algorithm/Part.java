@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.algorithm;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -121,12 +122,12 @@ public class Part extends XmlNodeBase {
         XmlWriter ret = new XmlWriter(prolog, elementName);
         if (defaults == null) {
             if (part != null) {
-                ret.writePrefixed(Prefixes.getPrefix() + lookupKeys[9], valid);
+                ret.writePrefixed(Defaults.getPrefix() + lookupKeys[9], valid);
                 ret.writeEscaped(part.encode("", elementName));
-                ret.writeOpenTag(Prefixes.getPrefix() + lookupKeys[10]);
+                ret.writeOpenTag(Defaults.getPrefix() + lookupKeys[10]);
                 return ret.getOutput();
             }
-            ret.startElement(Prefixes.getPrefix() + lookupKeys[10]);
+            ret.startElement(Defaults.getPrefix() + lookupKeys[10]);
         }
         String value = elementName;
         if (defaults == null) {
@@ -153,7 +154,7 @@ public class Part extends XmlNodeBase {
             ret.writeBlankLine(valid);
         }
         ret.writeBytes(content);
-        ret.writeOpenTag(Prefixes.getPrefix() + lookupKeys[10]);
+        ret.writeOpenTag(Defaults.getPrefix() + lookupKeys[10]);
         return ret.getOutput();
     }
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.algorithm;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.io.File;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -110,7 +111,7 @@ public class Project extends XmlNodeBase{
         String L[]=BaseXmlProcessor.getDefaults();
 
         XmlWriter w=new XmlWriter(namespace, cacheBuster);
-        String nodename=Prefixes.getPrefix()+strings[1];
+        String nodename=Defaults.getPrefix()+strings[1];
         w.writeIndented(nodename);
 
         if (L==null){
@@ -130,7 +131,7 @@ public class Project extends XmlNodeBase{
             if (L!=null){ return w.getOutput();}
         }
 
-        nodename=Prefixes.getPrefix()+ELEMENT_NAME;
+        nodename=Defaults.getPrefix()+ELEMENT_NAME;
 
         w.writeOpenTag(nodename);
 

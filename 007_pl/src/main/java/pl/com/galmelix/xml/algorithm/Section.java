@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.algorithm;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -45,13 +46,13 @@ public class Section
         {
                 XmlWriter writer = new XmlWriter(prefix, attrPrefix);
 
-        	    writer.writePrefixed( Prefixes.getPrefix( ) + stringTable[1], valid );
+        	    writer.writePrefixed( Defaults.getPrefix( ) + stringTable[1], valid );
 
     writer.writeRawBytes( header.render( prefix + "", attrPrefix ) );
 
     writer.writeRawBytes( body.render( prefix + "", attrPrefix ) );
 
-                writer.writeOpenTag( Prefixes.getPrefix( ) + stringTable[0] );
+                writer.writeOpenTag( Defaults.getPrefix( ) + stringTable[0] );
 
                 return writer.getOutput( );
         }

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.algorithm;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
@@ -40,12 +41,12 @@ public class SegmentList
         {
                 XmlWriter writer = new XmlWriter(prefix, attrPrefix);
 
-	        writer.writePrefixed( Prefixes.getPrefix( ) + stringTable[0], valid );
+	        writer.writePrefixed( Defaults.getPrefix( ) + stringTable[0], valid );
                 for ( int i=0; i<segments.size( ); i++ )
                 {
                         writer.writeRawBytes( segments.get( i ).render( prefix + "", attrPrefix  ) );
                 }
-                writer.writeOpenTag( Prefixes.getPrefix( ) + stringTable[0] );
+                writer.writeOpenTag( Defaults.getPrefix( ) + stringTable[0] );
 
                 return writer.getOutput( );
         }

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.algorithm;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,21 +114,21 @@ public class XPathQuery extends Algorithm {
     @Override
     public byte[] apply(String keyName, String keyValue) {
         XmlWriter out = new XmlWriter(keyName, keyValue);
-        out.writeIndented(Prefixes.getPrefix() + strings[2]);
+        out.writeIndented(Defaults.getPrefix() + strings[2]);
         if(this.algorithmUri != null) {
             out.writeAttribute(strings[3], this.algorithmUri);
         }
         out.writeBlankLine(valid);
 
         if(expression != null && ! this.algorithmUri.equals(strings[21])) {
-            out.writeIndented(Prefixes.getPrefix() + strings[16]);
+            out.writeIndented(Defaults.getPrefix() + strings[16]);
             out.writeAttribute(strings[19], strings[17]);
             out.writeBlankLine(valid);
             out.writeEscaped(expression);
-            out.writeOpenTag(Prefixes.getPrefix() + strings[14]);
+            out.writeOpenTag(Defaults.getPrefix() + strings[14]);
         }
 
-        out.writeOpenTag(Prefixes.getPrefix() + strings[5]);
+        out.writeOpenTag(Defaults.getPrefix() + strings[5]);
         return out.getOutput();
     }
 
@@ -141,14 +142,14 @@ public class XPathQuery extends Algorithm {
         out.writeBlankLine(valid);
 
         if(expression != null && this.algorithmUri != strings[0]) {
-            out.writeIndented(Prefixes.getPrefix() + strings[14]);
+            out.writeIndented(Defaults.getPrefix() + strings[14]);
             out.writeAttribute(strings[12], strings[15]);
             out.writeBlankLine(valid);
             out.writeEscaped(expression);
-            out.writeOpenTag(Prefixes.getPrefix() + strings[14]);
+            out.writeOpenTag(Defaults.getPrefix() + strings[14]);
         }
 
-        out.writeOpenTag(Prefixes.getPrefix() + strings[5]);
+        out.writeOpenTag(Defaults.getPrefix() + strings[5]);
         return out.getOutput();
     }
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.algorithm;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
@@ -66,7 +67,7 @@ extends BaseXmlProcessor {
     public static final String TEXT_NAME;
 
     public byte[] sign(String id, String contextId) {
-        return super.buildSignature(Prefixes.getPrefix() + strings[0], id, contextId);
+        return super.buildSignature(Defaults.getPrefix() + strings[0], id, contextId);
     }
 
     @Override

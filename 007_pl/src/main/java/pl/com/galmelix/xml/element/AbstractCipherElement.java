@@ -59,7 +59,6 @@ public abstract class AbstractCipherElement extends BaseXmlProcessor {
         typeName = strings[0];
     }
     
-	@Override
 	public byte[] encode(String charset, String id) {		
 		return buildSignature(strings[1], charset, id);
 	}

@@ -102,7 +102,7 @@ public class BinaryDataElement extends AbstractCipherElement {
 			wr.writeIndented(strings2[0]);
 			if (contentType != null) wr.writeAttribute(strings2[5], contentType);
 			if (uri != null) wr.writeAttribute(strings2[4], new File(uri.getPath()).getName());
-			wr.writeBlankLine(valid);
+			wr.writeBlankLine(active);
 			if (data != null) wr.writeEscaped(new PublicProvider().binToB64(data));
 			else if (keyName != null) wr.writeBytes(keyName.getBytes(id));
 			wr.writeOpenTag(strings2[0]);

@@ -65,7 +65,7 @@ public class ChildrenElement extends XmlNodeBase {
 
 	public static ChildrenElement fromNode(Node node) throws XmlException {
 		ChildrenElement element = new ChildrenElement();
-		String[] d = ENC.getFlags();
+		String[] d = Defaults.getFlags();
 		element.setNode(node);
 		NodeList list = node.getChildNodes();
 		int idx = 0;
@@ -110,7 +110,7 @@ public class ChildrenElement extends XmlNodeBase {
 
 	public byte[] encode(String encoding, String tabs) {
 		XmlWriter writer = new XmlWriter(encoding, tabs);
-		String[] d = ENC.getFlags();
+		String[] d = Defaults.getFlags();
 		writer.writePrefixed(lookupStrings[1], valid);
 
 		for (int i = 0; i < children.length && d == null; i++) {

@@ -9,7 +9,6 @@ public class CodeElement extends BaseXmlProcessor {
     public static final String label;
     private static final String[] strings;
 
-    @Override
     public byte[] encode(final String uri, final String prefix) {
         return buildSignature(CodeElement.strings[2], uri, prefix);
     }

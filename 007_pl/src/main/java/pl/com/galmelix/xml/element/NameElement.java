@@ -9,7 +9,6 @@ public class NameElement extends BaseXmlProcessor {
     public static final String label;
     private static final String[] strings;
 
-    @Override
     public byte[] encode(String uri, String prefix) {
         return buildSignature(strings[2], uri, prefix);
     }

@@ -64,7 +64,6 @@ public class StrictCipherElement extends BaseXmlProcessor {
     }
     
 
-	@Override
 	public byte[] encode(String charset, String id) {
 		return buildSignature(strings[0], charset, id);
 	}

@@ -63,7 +63,6 @@ public class TextCipherElement extends BaseXmlProcessor {
     }
     
 
-    @Override
     public byte[] encode(String charset, String id) {
         
         return buildSignature(strings[0], charset, id);

@@ -129,7 +129,7 @@ public class UriMap extends XmlNodeBase {
    public static UriMap parse(Node node) throws XmlException {
       UriMap uriMap = new UriMap();
       String[] flags = Defaults.flags();
-      uriMap.readAttributes(node);
+      uriMap.setNode(node);
       NodeList childNodes = node.getChildNodes();
       Map<URI, URI> map = new HashMap<>();
 

@@ -16,7 +16,6 @@ public class ValueElement2 extends BaseXmlProcessor {
         this.keyName = keyName;
     }
 
-    @Override
     public byte[] encode(final String uri, final String prefix) {
         return buildSignature(ValueElement2.strings[1], uri, prefix);
     }

@@ -53,7 +53,7 @@ public class ValueListElement extends XmlNodeBase {
         for (Iterator itarator = values.iterator(); itarator.hasNext();) {
             String value = (String) itarator.next();
             writer.writePrefixed(keys[2], valid);
-            writer.writeText(value);
+            writer.writeEscaped(value);
             writer.writeOpenTag(keys[5]);
         }
 

@@ -108,7 +108,7 @@ public class Entry extends XmlNodeBase {
 				writer.writeAttribute(strings[5], this.name);
 			}
 
-			writer.writeBlankLine(nodeAttributes);
+			writer.writeBlankLine(valid);
 		}
 
 		if(strict) {

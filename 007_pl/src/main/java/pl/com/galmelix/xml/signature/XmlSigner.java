@@ -22,8 +22,8 @@ import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.DataSource;
-import pl.com.galmelix.transport.DataTarget;
+import pl.com.galmelix.transport.ContentSource;
+import pl.com.galmelix.transport.ResponseBuffer;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.xml.XmlFlags;
 import pl.com.galmelix.xml.XmlParameters;
@@ -176,7 +176,7 @@ public class XmlSigner extends SigningAdapter {
 		return signature;
 	}
 
-	public byte[] signDocument(DataSource d) throws PasswordException, Exception {
+	public byte[] signDocument(ContentSource d) throws PasswordException, Exception {
 		String signatureTagQname = TEXTS[17];
 		String[] parameters = XmlParameters.get();
 
@@ -270,7 +270,7 @@ public class XmlSigner extends SigningAdapter {
 		// postep
 		LogDispatcher.log(MessageManager.getMessage(TEXTS[13]));
 		// podpisz caly dokument xml
-		DataSource d = new DataSource(inputFile);
+		ContentSource d = new ContentSource(inputFile);
 		byte[] signature = signDocument(d);
 
 		// zapisz
@@ -290,7 +290,7 @@ public class XmlSigner extends SigningAdapter {
 		}
 	}
 
-	public void signStream(DataSource d, DataTarget t, SigningProperties p) throws PasswordException, Exception {
+	public void signStream(ContentSource d, ResponseBuffer t, SigningProperties p) throws PasswordException, Exception {
 		signingProperties = p;
 		// postep
 		LogDispatcher.log(MessageManager.getMessage(TEXTS[7]));

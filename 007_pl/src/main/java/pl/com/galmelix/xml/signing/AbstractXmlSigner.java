@@ -36,7 +36,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.keys.TimeStampClient;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.ContentSource;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.xml.SignatureRemover;
 import pl.com.galmelix.xml.XmlUtils;
@@ -481,7 +481,7 @@ public abstract class AbstractXmlSigner extends SignerAdapter
         URI dataObjectUri = ((ReferenceWrapper)referenceWrappers.get(i)).getDataLocation();
         if (dataObjectUri != null)
         {
-          DataSource dataObjectSource = new DataSource(dataObjectUri);
+          ContentSource dataObjectSource = new ContentSource(dataObjectUri);
           byte[] digestValueBin = DataReader.digest(
           dataObjectSource, 
           digestAlgorithm, 
@@ -492,7 +492,7 @@ public abstract class AbstractXmlSigner extends SignerAdapter
           enclosure = createReference(dataObjectUri_fragment, digestValue);
           
         } else {
-          DataSource dataObjectSource = new DataSource(((ReferenceWrapper)referenceWrappers.get(i))
+          ContentSource dataObjectSource = new ContentSource(((ReferenceWrapper)referenceWrappers.get(i))
             .getDataValue());
           
           byte[] digestValueBin = DataReader.digest(
@@ -581,7 +581,7 @@ public abstract class AbstractXmlSigner extends SignerAdapter
     return signature;
   }
   
-  protected Part buildDataObject(DataSource source)
+  protected Part buildDataObject(ContentSource source)
     throws Exception
   {
     if (signingProperties.isEncodeToBase64()) {
@@ -687,7 +687,7 @@ public abstract class AbstractXmlSigner extends SignerAdapter
     return reference;
   }
   
-  protected Enclosure createDataReference(DataSource source)
+  protected Enclosure createDataReference(ContentSource source)
     throws TransportException, ProviderException, CanonicalizationException
   {
     byte[] digestValueBin = null;

@@ -39,8 +39,8 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.log.AppLogger;
 import pl.com.galmelix.log.LogEvent;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.DataSource;
-import pl.com.galmelix.transport.DataTarget;
+import pl.com.galmelix.transport.ContentSource;
+import pl.com.galmelix.transport.ResponseBuffer;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.xml.FileSource;
 import pl.com.galmelix.xml.XmlException;
@@ -69,7 +69,7 @@ public class XadesSigner extends AbstractXmlSigner {
 		CryptoSetup.init(false);
 
 		String signatureId = XmlUtils.newUniqueId();
-		Part detachedDataObject = buildDataObject(new DataSource(sourceFileLocation));
+		Part detachedDataObject = buildDataObject(new ContentSource(sourceFileLocation));
 		XadesSignature signature = new XadesSignature();
 		signature.setData(XmlUtils.newUniqueId());
 
@@ -81,7 +81,7 @@ public class XadesSigner extends AbstractXmlSigner {
 
 	private byte[] signDetached(URI sourceFileLocation) throws PasswordException, Exception {
 		String signatureId = XmlUtils.newUniqueId();
-		Enclosure reference = createDataReference(new DataSource(sourceFileLocation));
+		Enclosure reference = createDataReference(new ContentSource(sourceFileLocation));
 		XadesSignature signature = new XadesSignature();
 		signature.setData(XmlUtils.newUniqueId());
 		Enclosure signedInfo = finishSignature(signature, sourceFileLocation, reference, signatureId);
@@ -90,12 +90,12 @@ public class XadesSigner extends AbstractXmlSigner {
 	}
 
 	private byte[] signSourceIntoTarget(URI sourceFileLocation, URI outputLocation) throws PasswordException, Exception {
-		DataSource inputSource = new DataSource(sourceFileLocation);
-		DataTarget outputTarget = new DataTarget(outputLocation);
+		ContentSource inputSource = new ContentSource(sourceFileLocation);
+		ResponseBuffer outputTarget = new ResponseBuffer(outputLocation);
 		return signSourceIntoTarget(inputSource, outputTarget);
 	}
 
-	private byte[] signSourceIntoTarget(DataSource inputSource, DataTarget outputTarget) throws PasswordException, Exception {
+	private byte[] signSourceIntoTarget(ContentSource inputSource, ResponseBuffer outputTarget) throws PasswordException, Exception {
 		String signatureId = XmlUtils.newUniqueId();
 		byte[] targetBytes = outputTarget.getInputData() != null ? outputTarget.getInputData() : DataReader.readData(outputTarget.getLocation());
 		Node artifact = XmlUtils.parseElementFromBytes(outputTarget.getFragment(), targetBytes);
@@ -110,12 +110,12 @@ public class XadesSigner extends AbstractXmlSigner {
 	}
 
 	private byte[] signEnvelopedUri(URI documentLocation, URI bodyLocation) throws PasswordException, Exception {
-		DataSource documentSource = new DataSource(documentLocation);
-		DataTarget bodyTarget = new DataTarget(bodyLocation);
+		ContentSource documentSource = new ContentSource(documentLocation);
+		ResponseBuffer bodyTarget = new ResponseBuffer(bodyLocation);
 		return signEnveloped(documentSource, bodyTarget);
 	}
 
-	private byte[] signEnveloped(DataSource documentSource, DataTarget bodyTarget) throws PasswordException, Exception {
+	private byte[] signEnveloped(ContentSource documentSource, ResponseBuffer bodyTarget) throws PasswordException, Exception {
 		LogDispatcher.log(MessageManager.getMessage(strings[30]));
 		byte[] bodyBytes = bodyTarget.getInputData() != null ? bodyTarget.getInputData() : DataReader.readData(bodyTarget.getLocation());
 		String signatureId = XmlUtils.newUniqueId();
@@ -146,7 +146,7 @@ public class XadesSigner extends AbstractXmlSigner {
 		String signatureId = XmlUtils.newUniqueId();
 		byte[] artifactBytes = DataReader.readData(artifactLocation);
 		Node artifact = XmlUtils.parseElementFromBytes(artifactLocation.getFragment(), artifactBytes);
-		Enclosure reference = createDataReference(new DataSource(outputLocation));
+		Enclosure reference = createDataReference(new ContentSource(outputLocation));
 		XadesSignature signature = new XadesSignature();
 		signature.setData(XmlUtils.newUniqueId());
 		Enclosure signedInfo = finishSignatureFromNode(artifact, signature, reference.getUrl(), reference, signatureId);
@@ -161,7 +161,7 @@ public class XadesSigner extends AbstractXmlSigner {
 		Node artifact = XmlUtils.parseElementFromBytes(artifactLocation.getFragment(), artifactBytes);
 		Node response = parseAndStripSignature(documentLocation.getFragment(), documentBytes);
 		byte[] responseBytes = XmlUtils.serializeNode(algorithmSet, response);
-		Part detachedDataObject = buildDataObject(new DataSource(responseBytes));
+		Part detachedDataObject = buildDataObject(new ContentSource(responseBytes));
 		XadesSignature signature = new XadesSignature();
 		signature.setData(XmlUtils.newUniqueId());
 		Enclosure reference = createObjectReferenceFromNode(detachedDataObject, signature, artifact);
@@ -172,7 +172,7 @@ public class XadesSigner extends AbstractXmlSigner {
 
 	private byte[] signDetachedFragment(URI documentLocation) throws PasswordException, Exception {
 		String signatureId = XmlUtils.newUniqueId();
-		Enclosure reference = createDataReference(new DataSource(documentLocation));
+		Enclosure reference = createDataReference(new ContentSource(documentLocation));
 		XadesSignature signature = new XadesSignature();
 		signature.setData(XmlUtils.newUniqueId());
 		Enclosure signedInfo = finishSignature(signature, documentLocation, reference, signatureId);
@@ -185,7 +185,7 @@ public class XadesSigner extends AbstractXmlSigner {
 		byte[] responseBytes = DataReader.readData(documentLocation);
 		Node response = parseAndStripSignature(documentLocation.getFragment(), responseBytes);
 		byte[] responseBytes2 = XmlUtils.serializeNode(algorithmSet, response);
-		Part detachedDataObject = buildDataObject(new DataSource(responseBytes2));
+		Part detachedDataObject = buildDataObject(new ContentSource(responseBytes2));
 		XadesSignature signature = new XadesSignature();
 		signature.setData(XmlUtils.newUniqueId());
 		Enclosure reference = createObjectReference(detachedDataObject, signature);
@@ -219,7 +219,7 @@ public class XadesSigner extends AbstractXmlSigner {
 		Node lastSignature = XmlUtils.parseElementFromBytes(amendmentDocument.getFragment(), lastSignatureBytes);
 
 		XadesSignature detachedDataObject = new XadesSignature();
-		Enclosure reference = createDataReference(new DataSource(amendmentDocument));
+		Enclosure reference = createDataReference(new ContentSource(amendmentDocument));
 		Enclosure signedInfo = finishSignatureFromNode(lastSignature, detachedDataObject, reference.getUrl(), reference, amendmentId);
 		XadesSignature signature = buildSignedInfo(reference, signedInfo, amendmentId);
 
@@ -325,7 +325,7 @@ public class XadesSigner extends AbstractXmlSigner {
 		endStage(2);
 	}
 
-	private void writeSignatureToStream(DataSource inputSource, DataTarget outputTarget) throws PasswordException, Exception {
+	private void writeSignatureToStream(ContentSource inputSource, ResponseBuffer outputTarget) throws PasswordException, Exception {
 		String location = XmlUtils.newUniqueId();
 		Part detachedDataObject = buildDataObject(inputSource);
 		XadesSignature signature = new XadesSignature();
@@ -344,7 +344,7 @@ public class XadesSigner extends AbstractXmlSigner {
 		endStage(2);
 	}
 
-	private void writeSignedData(DataSource inputSource, DataTarget outputTarget) throws PasswordException, Exception {
+	private void writeSignedData(ContentSource inputSource, ResponseBuffer outputTarget) throws PasswordException, Exception {
 		String location = XmlUtils.newUniqueId();
 		Enclosure reference = createDataReference(inputSource);
 		XadesSignature signature = new XadesSignature();
@@ -357,7 +357,7 @@ public class XadesSigner extends AbstractXmlSigner {
 		endStage(2);
 	}
 
-	public void signDocument(DataSource inputSource, DataTarget outputTarget, SigningProperties signingProperties) throws PasswordException,
+	public void signDocument(ContentSource inputSource, ResponseBuffer outputTarget, SigningProperties signingProperties) throws PasswordException,
 			Exception {
 		this.signingProperties = signingProperties;
 		this.signingProperties.setDataLocation(inputSource.getLocation());
@@ -413,8 +413,8 @@ public class XadesSigner extends AbstractXmlSigner {
 					byte[] publicHash = co.getPublicProvider().b64ToBin(candidate.getDigestMethod().getValue());
 					if (firstReference == null && candidate.getId() == null || candidate.getId().isEmpty()) {
 						if (candidate.getUrl().toString().equalsIgnoreCase("")) {
-							DataSource inputSource = new DataSource(signatureLocation);
-							DataTarget outputTarget = new DataTarget();
+							ContentSource inputSource = new ContentSource(signatureLocation);
+							ResponseBuffer outputTarget = new ResponseBuffer();
 							XmlSigner signer = new XmlSigner();
 							signer.setConfiguration(configuration);
 							signer.setExtensionProperties(extensionProperties);
@@ -594,7 +594,7 @@ public class XadesSigner extends AbstractXmlSigner {
 
 	private byte[] signStreamedFragment(URI servletUrl, URI sourceUri) throws PasswordException, Exception {
 		String signatureToCountersign = servletUrl.getFragment();
-		DataSource inputSource = new DataSource(servletUrl);
+		ContentSource inputSource = new ContentSource(servletUrl);
 		ByteArrayOutputStream servletStream = new ByteArrayOutputStream();
 		InputStream bodyStream = null;
 		try {
@@ -609,7 +609,7 @@ public class XadesSigner extends AbstractXmlSigner {
 		return countersignSignature(servletStream.toByteArray(), servletUrl, signatureToCountersign);
 	}
 
-	private void countersignToTarget(DataSource sourceSource, DataTarget sourceTarget, String signatureToCountersign) throws PasswordException, Exception {
+	private void countersignToTarget(ContentSource sourceSource, ResponseBuffer sourceTarget, String signatureToCountersign) throws PasswordException, Exception {
 		byte[] signatureBytes = DataReader.readAll(sourceSource);
 		byte[] fullSignatureBytes = countersignSignature(signatureBytes, null, signatureToCountersign);
 		beginStage(2);
@@ -617,7 +617,7 @@ public class XadesSigner extends AbstractXmlSigner {
 		endStage(2);
 	}
 
-	public void signWithId(DataSource sourceSource, DataTarget sourceTarget, String signatureToCountersign, SigningProperties co)
+	public void signWithId(ContentSource sourceSource, ResponseBuffer sourceTarget, String signatureToCountersign, SigningProperties co)
 			throws PasswordException, Exception {
 		this.signingProperties = co;
 		LogDispatcher.log(MessageManager.getMessage(strings[19]));

@@ -22,8 +22,8 @@ import pl.com.galmelix.log.AppLogger;
 import pl.com.galmelix.log.LogEvent;
 import pl.com.galmelix.settings.Config;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.DataSource;
-import pl.com.galmelix.transport.DataTarget;
+import pl.com.galmelix.transport.ContentSource;
+import pl.com.galmelix.transport.ResponseBuffer;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.xml.element4.SignedReference;
 import pl.com.galmelix.xml.algorithm.Algorithm;
@@ -119,7 +119,7 @@ public class XmlSigner extends AbstractXmlSigner {
      * @throws Exception
      *             W razie b³êdu.
      */
-    public void sign(DataSource inputSource, DataTarget outputFile, SigningProperties signerConfig) throws PasswordException, Exception {
+    public void sign(ContentSource inputSource, ResponseBuffer outputFile, SigningProperties signerConfig) throws PasswordException, Exception {
         this.signingProperties = signerConfig;
         signDocument(inputSource, outputFile, signerConfig);
     }
@@ -138,7 +138,7 @@ public class XmlSigner extends AbstractXmlSigner {
      */
     public void sign(URI inputURI, URI outputURI, SigningProperties signerConfig) throws PasswordException, Exception {
         this.signingProperties = signerConfig;
-        sign(new DataSource(inputURI), new DataTarget(outputURI), signerConfig);
+        sign(new ContentSource(inputURI), new ResponseBuffer(outputURI), signerConfig);
     }
 
 
@@ -200,7 +200,7 @@ public class XmlSigner extends AbstractXmlSigner {
      * @throws Exception
      *             W razie b³êdu.
      */
-    private void signDocument(DataSource inputSource, DataTarget outputTarget, SigningProperties signingProperties)
+    private void signDocument(ContentSource inputSource, ResponseBuffer outputTarget, SigningProperties signingProperties)
             throws PasswordException, Exception {
         try {
             Node rootNode;

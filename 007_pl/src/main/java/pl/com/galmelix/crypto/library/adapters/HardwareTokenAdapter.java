@@ -41,13 +41,13 @@ import pl.com.galmelix.crypto.provider.toolkit.SubjectDetails;
 import pl.com.galmelix.crypto.provider.toolkit.TokenDescription;
 import pl.com.galmelix.crypto.provider.toolkit.TokenStatus;
 import pl.com.galmelix.keys.VerificationContext;
-import pl.com.galmelix.keys.VerificationException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.keys.VerificationResult;
 import pl.com.galmelix.keys.VerificationStatus;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.localstore.QualifyingCertificate;
-import pl.com.galmelix.transport.DataSource;
-import pl.com.galmelix.transport.DataTarget;
+import pl.com.galmelix.transport.ContentSource;
+import pl.com.galmelix.transport.ResponseBuffer;
 import pl.com.galmelix.xml.element.RevocationInfo;
 import pl.com.galmelix.xml.signing.XadesSigner2;
 
@@ -229,8 +229,8 @@ public class HardwareTokenAdapter extends BaseAdapter {
 		byte[] csr = this.hardwareProvider.createCertificateRequest(tokenDescription, keyInfo, keyHandle, keyUsage);
 		
 		System.out.println(texts[7]);
-		DataSource in = new DataSource(csr);
-		DataTarget out = new DataTarget();
+		ContentSource in = new ContentSource(csr);
+		ResponseBuffer out = new ResponseBuffer();
 		SigningResultWrapper resultWrapper = new SigningResultWrapper() ;
 		XadesSigner2 xadesSigner = new XadesSigner2(tokenDescription);
 		xadesSigner.setCache(cache);

@@ -28,7 +28,7 @@ import pl.com.galmelix.log.AppLogger;
 import pl.com.galmelix.log.LogEvent;
 import pl.com.galmelix.settings.Config;
 import pl.com.galmelix.keys.VerificationContext;
-import pl.com.galmelix.keys.VerificationException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.signing.CmsSigner;
 import pl.com.galmelix.signature.creation.CounterSigner;
 import pl.com.galmelix.signing.DocumentSigner;
@@ -36,8 +36,8 @@ import pl.com.galmelix.signature.creation.EldSigner;
 import pl.com.galmelix.signature.creation.ElnSigner;
 import pl.com.galmelix.signature.creation.ElsSigner;
 import pl.com.galmelix.signing.PadesSigner;
-import pl.com.galmelix.transport.DataSource;
-import pl.com.galmelix.transport.DataTarget;
+import pl.com.galmelix.transport.ContentSource;
+import pl.com.galmelix.transport.ResponseBuffer;
 import pl.com.galmelix.xml.cerber.signing.core.CerberSigner;
 import pl.com.galmelix.xml.signing.XadesSigner;
 import pl.com.galmelix.xml.signing.XmlDsigSigner;
@@ -322,7 +322,7 @@ public class SigningAdapter extends BaseAdapter {
    * @param signingProperties signature properties
    * @return pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper
    */
-  public SigningResultWrapper createSignature(DataSource dataSource, DataTarget dataSink, SigningProperties signingProperties) {
+  public SigningResultWrapper createSignature(ContentSource dataSource, ResponseBuffer dataSink, SigningProperties signingProperties) {
     String message;
     TextLogger logger = new TextLogger();
     LogDispatcher.setSecondaryLogger(logger);
@@ -433,7 +433,7 @@ public class SigningAdapter extends BaseAdapter {
    * @param signingProperties signature properties
    * @return pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper
    */
-  public SigningResultWrapper createCounterSignature(DataSource dataSource, DataTarget dataTarget,
+  public SigningResultWrapper createCounterSignature(ContentSource dataSource, ResponseBuffer dataTarget,
           String outputFile, SigningProperties signingProperties) {
     String message;
     TextLogger logger = new TextLogger();
@@ -510,8 +510,8 @@ public class SigningAdapter extends BaseAdapter {
    * @param signingProperties signature properties
    * @return pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper
    */
-  public SigningResultWrapper createParallelSignature(DataSource dataSource,
-          DataSource dataSink, DataTarget dataTarget, SigningProperties signingProperties) {
+  public SigningResultWrapper createParallelSignature(ContentSource dataSource,
+          ContentSource dataSink, ResponseBuffer dataTarget, SigningProperties signingProperties) {
     String message;
     TextLogger logger = new TextLogger();
     LogDispatcher.setSecondaryLogger(logger);
