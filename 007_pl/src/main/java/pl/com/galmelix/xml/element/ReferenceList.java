@@ -37,13 +37,12 @@ public class ReferenceList extends XmlNodeBase {
 	}
 
 
-	@Override
 	public byte[] encode(String prefix, String nspace) {
 		XmlWriter w=new XmlWriter(prefix, nspace);
 		w.writePrefixed(strings[8], valid);
 		for(int i=0; i<uris.size(); i++) {
 			ResourceLocation l=new ResourceLocation();
-			l.setValue(uris.get(i).toASCIIString());
+			l.setKeyName(uris.get(i).toASCIIString());
 			w.writeBytes(l.encode(prefix, nspace));
 		}
 		w.writeOpenTag(strings[4]);

@@ -28,7 +28,7 @@ public class UrlEncodedForm extends BaseElement {
 			if (localName.equals(strings[1])) {
 				try {
 					ResourceLocation remoteAddress = ResourceLocation.parse(list.item(i));
-					remoteAddress.setLocation(URLEncoder.encode(remoteAddress.getLocation(), strings[9])
+					remoteAddress.setKeyName(URLEncoder.encode(remoteAddress.getLocation(), strings[9])
 							.replaceAll(strings[2], "")
 							.replaceAll(strings[0], "")
 							.replaceAll(strings[8], "")
