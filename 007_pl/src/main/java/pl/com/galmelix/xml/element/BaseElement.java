@@ -9,8 +9,9 @@ import pl.com.galmelix.xml.XmlWriter;
  * The base of the elements whose data stands either at a location ({@link ResourceLocation}) or
  * inline ({@link BinaryDataElement}); the location is written where both are set. Written from its
  * subclasses' calls (no part holds it); they name the same members differently: {@code load} and
- * {@code readNode} are {@code setNode}, {@code addElement}/{@code addLocation}/{@code addData} set
- * one of the two, {@code build} is the three-argument {@code toBytes}.
+ * {@code readNode} are {@code setNode}, {@code add}/{@code addElement}/{@code addLocation}/
+ * {@code addData} set one of the two, {@code getOptional}/{@code getDefault} read them, {@code build}
+ * is the three-argument {@code toBytes}.
  */
 public class BaseElement extends XmlNodeBase {
 
@@ -48,11 +49,20 @@ public class BaseElement extends XmlNodeBase {
 		this.data = data;
 	}
 
-	public ResourceLocation getLocation() {
+	public void add(ResourceLocation location) {
+		this.location = location;
+	}
+
+	public void add(BinaryDataElement data) {
+		this.data = data;
+	}
+
+	/** The location, written in place of the inline data where it is set. */
+	public ResourceLocation getOptional() {
 		return location;
 	}
 
-	public BinaryDataElement getData() {
+	public BinaryDataElement getDefault() {
 		return data;
 	}
 

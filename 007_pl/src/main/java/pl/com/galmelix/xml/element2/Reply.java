@@ -29,9 +29,8 @@ public class Reply extends BaseXmlProcessor {
 		this.keyName = pValue;
 	}
 	
-	@Override
 	public byte[] serialize(String prefix, String valid) {
-		return this.serialize(STRINGS[0], prefix, valid);
+		return this.buildSignature(STRINGS[0], prefix, valid);
 	}
 
 	public static Reply parse(Node node) throws XmlException {

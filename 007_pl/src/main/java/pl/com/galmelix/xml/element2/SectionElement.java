@@ -92,7 +92,6 @@ public class SectionElement extends BaseElement {
         section = value;
     }
 
-    @Override
     public byte[] serialize(String tab, String xmlns) {
         XmlNodeBase[] parsers = Reply.getHandlers();
         XmlWriter writer = new XmlWriter(tab, xmlns);
@@ -100,7 +99,7 @@ public class SectionElement extends BaseElement {
         if (parsers == null) {
             writer.writePrefixed(names[3], valid);
             if (this.getOptional() != null) {
-                byte[] data1 = this.getOptional().serialize(tab + "", xmlns);
+                byte[] data1 = this.getOptional().encode(tab + "", xmlns);
                 writer.writeRawBytes(data1);
                 if (parsers == null) {
                     optionalWritten = true;
@@ -110,7 +109,7 @@ public class SectionElement extends BaseElement {
             }
         }
         if (!optionalWritten) {
-            byte[] data2 = this.getDefault().serialize(tab + "", xmlns);
+            byte[] data2 = this.getDefault().encode(tab + "", xmlns);
             writer.writeRawBytes(data2);
         }
         byte[] data3 = section.serialize(tab + "", xmlns);
