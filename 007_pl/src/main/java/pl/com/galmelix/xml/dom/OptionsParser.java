@@ -11,7 +11,7 @@ public class OptionsParser extends BaseElement {
 	public static String rootName;
 
 	public byte[] loadBytes(String url, String alt) {
-		return loadBytes(rootName, url, alt);
+		return toBytes(rootName, url, alt);
 	}
 
 	public OptionsParser() {}
