@@ -41,7 +41,7 @@ public class ElementDefinition extends XmlNodeBase
 	
 	public byte[] serialize (String prefix, String serializedNs)
 	{
-		String xml_pref = XmlMessage.getContext ();
+		String xml_pref = XmlNodeBase.getContext ();
 
 		XmlWriter xml = new XmlWriter (prefix, serializedNs);
 		
@@ -53,25 +53,25 @@ public class ElementDefinition extends XmlNodeBase
 			if (value != null)
 			{
 				byte[] _valueSerialized = value.serialize (prefix + "", serializedNs);
-				xml.writeBytes2 (_valueSerialized);
+				xml.writeRawBytes (_valueSerialized);
 				
 				if (xml_pref == null)
 				{
-					xml.writeElement (tags[2]);
+					xml.writeOpenTag (tags[2]);
 			
-					return xml.toByteArray ();
+					return xml.getOutput ();
 				}
 			}
 		}
 		
 		{
-			byte[] _bodySerialized = body.serialize (prefix + "", serializedNs);
-			xml.writeBytes2 (_bodySerialized);
+			byte[] _bodySerialized = body.encode (prefix + "", serializedNs);
+			xml.writeRawBytes (_bodySerialized);
 		}
 		
-		xml.writeElement (tags[2]);
+		xml.writeOpenTag (tags[2]);
 		
-		return xml.toByteArray ();
+		return xml.getOutput ();
 	}
 	
 	public static ElementDefinition parse (Node root)
@@ -80,7 +80,7 @@ public class ElementDefinition extends XmlNodeBase
 		ElementDefinition def = new ElementDefinition ();
 		def.setNode (root);
 		
-		String xml_pref = XmlMessage.getContext ();
+		String xml_pref = XmlNodeBase.getContext ();
 		
 		NodeList _childs = root.getChildNodes ();
 		

@@ -5,6 +5,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element.AbstractCipherElement;
@@ -26,41 +27,40 @@ public class NamedValue extends AbstractCipherElement
 	
 	public NamedValue (String theName, String theValue)
 	{
-		this.name = theName;
+		this.keyName = theName;
 		this.value = theValue;
 	}
 
 	public NamedValue ()
 	{}
 	
-	@Override
 	public byte[] serialize (String prefix, String serializedNs)
 	{
-		String xml_pref = XmlMessage.getContext ();
+		String xml_pref = XmlNodeBase.getContext ();
 
 		XmlWriter xml = new XmlWriter (prefix, serializedNs);
 		
-		xml.writeEntry (tags[4]);
+		xml.writeIndented (tags[4]);
 		
 		xml.writeAttribute (tags[1], value);
-		xml.writeEmptyLine (valid);
+		xml.writeBlankLine (active);
 		
 		if (xml_pref == null)
 		{
-			if (name != null)
-				xml.writeRaw (name);
+			if (keyName != null)
+				xml.writeRaw (keyName);
 		
-			xml.writeElement (tags[0]);
+			xml.writeOpenTag (tags[0]);
 		}
 		
-		return xml.toByteArray ();
+		return xml.getOutput ();
 	}
 
 	public static NamedValue parse (Node root)
 		throws XmlException
 	{
 		NamedValue tp = new NamedValue ();
-		String xml_pref = XmlMessage.getContext ();
+		String xml_pref = XmlNodeBase.getContext ();
 		tp.setNode (root);
 
 		Node tmp_;
@@ -84,9 +84,9 @@ public class NamedValue extends AbstractCipherElement
 			Node _value = _data.item (0);
 					
 			if (xml_pref == null && _value != null)
-				tp.setText (XmlSerializer.identity (_value.getNodeValue ()));
+				tp.setKeyName (XmlSerializer.passThrough (_value.getNodeValue ()));
 			else
-				tp.setText ("");
+				tp.setKeyName ("");
 			
 			if (_data.getLength () == 0)
 				throw new XmlException (tags[2]);
