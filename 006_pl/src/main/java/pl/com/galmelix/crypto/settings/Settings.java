@@ -120,6 +120,13 @@ public class Settings {
 		return !flowEnabled;
 	}
 
+	// the one that 001's and 006's settings elements test (null stops their reading); set, the ordinary path
+	private static int[] flags = new int[0];
+
+	public static int[] getFlags() {
+		return flags;
+	}
+
 	/** The Proxy element (Host, Port, User, Password, ExcludedHosts), or null when there is none. */
 	public ProxyProperties getProxyProperties() {
 		Element proxy = child(root(), "Proxy");

@@ -78,7 +78,7 @@ public class Block extends XmlNodeBase {
 		if(node.getLocalName().equals(names[2])){
 			Block result = new Block();
 			result.setNode(node);
-			result.setIndex(n);
+			result.setPosition(n);
 			NodeList children = node.getChildNodes();
 			int i = 0;
 			while(i < children.getLength()){

@@ -70,7 +70,7 @@ public class Summary extends AbstractSerializer {
 		if(node.getLocalName().equals(names[1])){
 			Summary result = new Summary();
 			result.setNode(node);
-			result.setIndex(n);
+			result.setPosition(n);
 			Node child = node.getChildNodes().item(0);
 			String value = "";
 			// in strict mode the value is left unset

@@ -70,7 +70,7 @@ public class Title extends AbstractSerializer {
 		if(node.getLocalName().equals(names[1])){
 			Title result = new Title();
 			result.setNode(node);
-			result.setIndex(n);
+			result.setPosition(n);
 			Node child = node.getChildNodes().item(0);
 			String value = "";
 			// in strict mode the value is left unset

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -108,7 +110,7 @@ public class Article extends XmlNodeBase
 	public byte[] serialize(final String indent, final String encoding)
 	{
 		XmlWriter xmlWriter = new XmlWriter(indent, encoding);
-		final String[]  flags = ModelFlags.getStrings();
+		final String[]  flags = AbstractSerializer.getStrings();
 		
 		xmlWriter.writePrefixed(strings[0],   valid);
 		xmlWriter.writeRawBytes    (header.encode(indent + "", encoding));
@@ -130,7 +132,7 @@ public class Article extends XmlNodeBase
 	throws XmlException
 	{
 		final  Article  article = new Article();
-		final  String[] flags   = ModelFlags.getStrings();
+		final  String[] flags   = AbstractSerializer.getStrings();
 
 		article.setNode(node);
 		

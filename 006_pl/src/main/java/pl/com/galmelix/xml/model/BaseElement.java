@@ -80,7 +80,6 @@ public abstract class BaseElement extends AbstractSerializer {
         NAME = strings23[1];
     }
 
-    @Override
     public byte[] serialize(String path, String keyName) {
         return this.serializeWith(strings23[0], path, keyName);
     }

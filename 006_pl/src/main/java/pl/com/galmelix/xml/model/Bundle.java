@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,7 +101,7 @@ public class Bundle extends XmlNodeBase {
 
 	public byte[] encode(String password, String uid) {
 
-		String[] s = BaseElement.getDecodedStrings();
+		String[] s = AbstractSerializer.getStrings();
 		XmlWriter xw = new XmlWriter(password, uid);
 		
 		xw.writePrefixed(tagNames[0], valid);
@@ -121,7 +123,7 @@ public class Bundle extends XmlNodeBase {
 
 		Bundle b = new Bundle();
 
-		String[] s = BaseElement.getDecodedStrings();
+		String[] s = AbstractSerializer.getStrings();
 		
 		b.setNode(node);
 		NodeList nodeList = node.getChildNodes();

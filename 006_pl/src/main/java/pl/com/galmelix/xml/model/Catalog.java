@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
@@ -84,7 +86,7 @@ public class Catalog extends XmlNodeBase {
 	}
 
 	public byte[] toBytes(String indent, String newline) {
-		String[] s = BaseElement.getDecodedStrings();
+		String[] s = AbstractSerializer.getStrings();
 		XmlWriter writer = new XmlWriter(indent, newline);
 		writer.writePrefixed(keys[4], valid);
 		writer.writeRawBytes(info.toBytes(indent + "", newline));
@@ -100,7 +102,7 @@ public class Catalog extends XmlNodeBase {
 
 	public static Catalog parse(Node node) throws XmlException {
 		Catalog catalog = new Catalog();
-		String[] s = BaseElement.getDecodedStrings();
+		String[] s = AbstractSerializer.getStrings();
 		catalog.setNode(node);
 		NodeList children = node.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
@@ -103,7 +105,7 @@ public class Catalog2 extends XmlNodeBase
 	{
 		XmlWriter xmlWriter = new XmlWriter(whitespace, encoding);
 		String    declaration = StringUtil.replace(strings[7], strings[0], encoding);
-		final String[]  flags = ModelFlags.getStrings();
+		final String[]  flags = AbstractSerializer.getStrings();
 
 		xmlWriter.writeText(declaration, true);
 		
@@ -136,7 +138,7 @@ public class Catalog2 extends XmlNodeBase
 	public static Catalog2 parse(final Node node)
 	throws XmlException
 	{
-		final  String[] flags = ModelFlags.getStrings();
+		final  String[] flags = AbstractSerializer.getStrings();
 		
 		Catalog2 catalog = new Catalog2();
 		

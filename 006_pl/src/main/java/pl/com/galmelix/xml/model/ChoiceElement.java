@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
@@ -98,7 +100,7 @@ public class ChoiceElement
 
   public void setTertiaryPart(EncryptedKey part)
   {
-    if (BaseElement.getDecodedStrings() != null) {
+    if (AbstractSerializer.getStrings() != null) {
       tertiaryPart = part;
       if (part == null) {
         return;
@@ -128,7 +130,7 @@ public class ChoiceElement
 
   public void setPrimaryPart(NodeEncoder part)
   {
-    if (BaseElement.getDecodedStrings() != null) {
+    if (AbstractSerializer.getStrings() != null) {
       primaryPart = part;
       if (part == null) {
         return;
@@ -140,7 +142,7 @@ public class ChoiceElement
 
   public byte[] serialize(String encoding, String digestMethod)
   {
-    String[] decodedStrings = BaseElement.getDecodedStrings();
+    String[] decodedStrings = AbstractSerializer.getStrings();
     XmlWriter writer = new XmlWriter(encoding, digestMethod);
     writer.writePrefixed(keys[4], valid);
     if (decodedStrings != null) {
@@ -167,7 +169,7 @@ public class ChoiceElement
   public static ChoiceElement fromNode(Node node)
     throws XmlException
   {
-    String[] decodedStrings = BaseElement.getDecodedStrings();
+    String[] decodedStrings = AbstractSerializer.getStrings();
     ChoiceElement element = new ChoiceElement();
     element.setNode(node);
     

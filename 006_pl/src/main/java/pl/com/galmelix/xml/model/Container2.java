@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 
@@ -106,7 +108,7 @@ public abstract class Container2 extends XmlNodeBase {
 	}
 
 	public byte[] serialize(String tagName, String parse, String name) {
-		final String[] d = BaseElement.getDecodedStrings();
+		final String[] d = AbstractSerializer.getStrings();
 		boolean b = false;
 		XmlWriter writer = new XmlWriter(parse, name);
 		writer.writePrefixed(tagName, valid);

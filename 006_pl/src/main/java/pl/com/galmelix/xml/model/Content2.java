@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -16,7 +18,7 @@ public class Content2 extends XmlNodeBase {
     public byte[] serialize(String prefix, String namespace) {
         XmlWriter writer = new XmlWriter(prefix, namespace);
 
-        String[] strings = BaseElement.getDecodedStrings();
+        String[] strings = AbstractSerializer.getStrings();
         writer.writePrefixed(Content2.strings[1], valid);
         if (strings != null) {
             if (section != null)
@@ -28,7 +30,7 @@ public class Content2 extends XmlNodeBase {
 
     public static Content2 parse(Node item) throws XmlException {
 
-        String[] strings = BaseElement.getDecodedStrings();
+        String[] strings = AbstractSerializer.getStrings();
         Content2 result = new Content2();
         NodeList childNodes = item.getChildNodes();
         if (strings == null) {

@@ -26,7 +26,7 @@ public class DigestValue extends AbstractSerializer {
 	}
 	
 	public DigestValue(String content) {
-		this.content = content;
+		this.header = content;
 	}
 	
 	public static DigestValue fromNode(Node node) throws XmlException {
@@ -36,10 +36,10 @@ public class DigestValue extends AbstractSerializer {
 			Node digestValueNode = node.getChildNodes().item(0);
 			if (digestValueNode != null) {
 				digestValue
-						.setContent(DomSerializer
+						.setHeader(DomSerializer
 								.identity(digestValueNode.getNodeValue()));
 			} else {
-				digestValue.setContent("");
+				digestValue.setHeader("");
 			}
 			return digestValue;
 		} else

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -100,7 +102,7 @@ public class Document2 extends XmlNodeBase {
 		}
 
 	public static Document2 parse(Node node) throws XmlException {
-		String[] s = BaseElement.getDecodedStrings();
+		String[] s = AbstractSerializer.getStrings();
 		Document2 doc = new Document2();
 		doc.setNode(node);
 		NamedNodeMap attrs = node.getAttributes();

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -82,7 +84,7 @@ public class ElementNode extends BaseElement2 {
 	public static final String text;
 
 	public static ElementNode parse(Node node) throws XmlException {
-		final String[] d = BaseElement.getDecodedStrings();
+		final String[] d = AbstractSerializer.getStrings();
 		ElementNode result = new ElementNode();
 		result.setNode(node);
 		NamedNodeMap map = node.getAttributes();

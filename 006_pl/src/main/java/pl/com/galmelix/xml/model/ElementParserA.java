@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
@@ -78,7 +80,7 @@ public class ElementParserA extends BaseElement
     }
 
     public static ElementParserA parse(Node node) throws XmlException {
-        String[] parser = BaseElement.getDecodedStrings();
+        String[] parser = AbstractSerializer.getStrings();
         ElementParserA signer = new ElementParserA();
         signer.setNode(node);
 

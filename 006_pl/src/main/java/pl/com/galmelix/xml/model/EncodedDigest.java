@@ -87,7 +87,7 @@ public class EncodedDigest extends AbstractSerializer {
 	
 	public static EncodedDigest parse(Node node)
 			throws XmlException {
-		String[] strings = ModelStrings.getDecodedStrings();
+		String[] strings = AbstractSerializer.getStrings();
 		
 		if (node.getLocalName().equals(constants[2])) {
 			EncodedDigest encodedDigest = new EncodedDigest();

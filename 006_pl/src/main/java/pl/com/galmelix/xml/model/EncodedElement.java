@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.crypto.ByteEncoder;
@@ -81,7 +83,7 @@ public class EncodedElement
   public byte[] serialize(String encoding, String digestMethod)
   {
     XmlWriter writer = new XmlWriter(encoding, digestMethod);
-    String[] decodedStrings = BaseElement.getDecodedStrings();
+    String[] decodedStrings = AbstractSerializer.getStrings();
     writer.writePrefixed(keys[0], valid);
     if (decodedStrings != null) { if (encoder != null)
         writer.writeRawBytes(encoder.encode(encoding + "", digestMethod));

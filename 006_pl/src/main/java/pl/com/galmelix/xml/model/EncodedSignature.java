@@ -89,7 +89,7 @@ public class EncodedSignature extends AbstractSerializer {
 	
 	public static EncodedSignature parse(Node node)
 			throws XmlException {
-		String[] strings = ModelStrings.getDecodedStrings();
+		String[] strings = AbstractSerializer.getStrings();
 		
 		if (node.getLocalName().equals(constants[2])) {
 			EncodedSignature encodedSignature = new EncodedSignature();

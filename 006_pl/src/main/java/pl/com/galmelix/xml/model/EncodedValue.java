@@ -83,7 +83,7 @@ public class EncodedValue extends AbstractSerializer {
 	
 	public static EncodedValue parse(Node node)
 			throws XmlException {
-		String[] strings = ModelStrings.getDecodedStrings();
+		String[] strings = AbstractSerializer.getStrings();
 		
 		if (node.getLocalName().equals(constants[0])) {
 			EncodedValue encodedValue = new EncodedValue();

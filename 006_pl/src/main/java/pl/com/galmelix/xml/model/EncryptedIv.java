@@ -49,12 +49,12 @@ public class EncryptedIv extends AbstractSerializer {
 	 * @category Static factories
 	 */
 	public static EncryptedIv fromNode(final Node n) throws XmlException {
-		String[] flags = ModelSupport.getDecodedStrings();
+		String[] flags = AbstractSerializer.getStrings();
 		if(! n.getLocalName().equals(strings[1])) throw new XmlException(strings[2]);
 		EncryptedIv eiv = new EncryptedIv();
 		eiv.setNode(n);
 		Node identity = n.getChildNodes().item(0);
-		eiv.setHeader(flags != null && identity != null ? DomSerializer.decode(identity.getNodeValue()) : "");
+		eiv.setHeader(flags != null && identity != null ? DomSerializer.identity(identity.getNodeValue()) : "");
 		return eiv;
 	}
 

@@ -54,12 +54,12 @@ public class EncryptedKey extends AbstractSerializer {
 	 * @category Static factories
 	 */
 	public static EncryptedKey fromNode(final Node n) throws XmlException {
-		String[] flags = ModelSupport.getDecodedStrings();
+		String[] flags = AbstractSerializer.getStrings();
 		if(! n.getLocalName().equals(strings[1])) throw new XmlException(strings[2]);
 		EncryptedKey ek = new EncryptedKey();
 		ek.setNode(n);
 		Node identity = n.getChildNodes().item(0);
-		ek.setHeader(flags != null && identity != null ? DomSerializer.decode(identity.getNodeValue()) : "");
+		ek.setHeader(flags != null && identity != null ? DomSerializer.identity(identity.getNodeValue()) : "");
 		return ek;
 	}
 

@@ -52,12 +52,12 @@ public class EncryptedText extends AbstractSerializer{
 	 * @category Static factories
 	 */
 	public static EncryptedText fromNode(final Node n) throws XmlException {
-		String[] flags = ModelSupport.getDecodedStrings();
+		String[] flags = AbstractSerializer.getStrings();
 		if(! n.getLocalName().equals(strings[2])) throw new XmlException(strings[1]);
 		EncryptedText et = new EncryptedText();
 		et.setNode(n);
 		Node identity = n.getChildNodes().item(0);
-		et.setHeader(flags != null && identity != null ? DomSerializer.decode(identity.getNodeValue()) : "");
+		et.setHeader(flags != null && identity != null ? DomSerializer.identity(identity.getNodeValue()) : "");
 		return et;
 	}
 

@@ -67,7 +67,7 @@ public class FileLocation extends AbstractSerializer {
 	}
 
 	public String resolveLocation() throws URISyntaxException {
-		String[] flags = ModelSupport.getDecodedStrings();
+		String[] flags = AbstractSerializer.getStrings();
 		String resolvedPath = "";
 		URI uri = toUri();
 		String scheme = uri.getScheme();
@@ -84,12 +84,12 @@ public class FileLocation extends AbstractSerializer {
 	 * @category Static factories
 	 */
 	public static FileLocation fromNode(final Node n) throws XmlException {
-		String[] flags = ModelSupport.getDecodedStrings();
+		String[] flags = AbstractSerializer.getStrings();
 		if(! n.getLocalName().equals(strings[3])) throw new XmlException(strings[0]);
 		FileLocation fl = new FileLocation();
 		fl.setNode(n);
 		Node identity = n.getChildNodes().item(0);
-		fl.setHeader(flags != null && identity != null ? DomSerializer.decode(identity.getNodeValue()) : "");
+		fl.setHeader(flags != null && identity != null ? DomSerializer.identity(identity.getNodeValue()) : "");
 		return fl;
 	}
 

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -39,7 +41,7 @@ public class Footer2 extends XmlNodeBase {
 
     public byte[] serialize(String prefix, String namespace) {
         XmlWriter writer = new XmlWriter(prefix, namespace);
-        String[] decoded = BaseElement.getDecodedStrings();
+        String[] decoded = AbstractSerializer.getStrings();
         writer.writePrefixed(TAG_NAME, valid);
         for (int i = 0; i < uris.size(); i++) {
             FileLocation uriElement = new FileLocation();
@@ -54,7 +56,7 @@ public class Footer2 extends XmlNodeBase {
 
     public static Footer2 parse(Node item)
             throws XmlException {
-        String[] decoded = BaseElement.getDecodedStrings();
+        String[] decoded = AbstractSerializer.getStrings();
         Footer2 result = new Footer2();
         result.setNode(item);
         NodeList childNodes = item.getChildNodes();

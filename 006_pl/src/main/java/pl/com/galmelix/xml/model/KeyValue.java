@@ -27,7 +27,7 @@ public class KeyValue extends AbstractSerializer {
 	}
 	
 	public KeyValue(String content) {
-		this.content = content;
+		this.header = content;
 	}
 	
 	public static KeyValue fromNode(Node node) throws XmlException {
@@ -37,9 +37,9 @@ public class KeyValue extends AbstractSerializer {
 			Node keyValueNode = node.getChildNodes().item(0);
 			if (keyValueNode != null) {
 				keyValue
-						.setContent(DomSerializer.identity(keyValueNode.getNodeValue()));
+						.setHeader(DomSerializer.identity(keyValueNode.getNodeValue()));
 			} else {
-				keyValue.setContent("");
+				keyValue.setHeader("");
 			}
 			return keyValue;
 		} else

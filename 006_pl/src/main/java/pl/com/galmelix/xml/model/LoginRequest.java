@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -86,7 +88,7 @@ public class LoginRequest extends BaseElement
     throws XmlException
   {
     LoginRequest request = new LoginRequest();
-    String[] decodedStrings = BaseElement.getDecodedStrings();
+    String[] decodedStrings = AbstractSerializer.getStrings();
     request.setNode(node);
 
     NodeList childNodes = node.getChildNodes();

@@ -97,7 +97,7 @@ public class ResourceLocator extends AbstractSerializer {
 	
 	public static ResourceLocator parse(Node node)
 			throws XmlException {
-		String[] strings = ModelStrings.getDecodedStrings();
+		String[] strings = AbstractSerializer.getStrings();
 		
 		if (node.getLocalName().equals(constants[4])) {
 			ResourceLocator resourceLocator = new ResourceLocator();
@@ -125,7 +125,7 @@ public class ResourceLocator extends AbstractSerializer {
 	}
 	
 	public String getBaseUri() throws URISyntaxException {
-		String[] strings = ModelStrings.getDecodedStrings();
+		String[] strings = AbstractSerializer.getStrings();
 		String uriString = "";
 		URI xuri = toUri();
 		if (strings == null) {

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -86,7 +88,7 @@ public class SearchRequest extends BaseElement
     throws XmlException
   {
     SearchRequest request = new SearchRequest();
-    String[] decodedStrings = BaseElement.getDecodedStrings();
+    String[] decodedStrings = AbstractSerializer.getStrings();
     request.setNode(node);
 
     NodeList childNodes = node.getChildNodes();

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -29,7 +31,7 @@ public class SecureMessage extends XmlNodeBase {
 	}
 
 	public Extension getKeyInfo() {
-		String[] flags = BaseElement.getDecodedStrings();
+		String[] flags = AbstractSerializer.getStrings();
 		if (flags != null) {
 			if (this.keyInfo != null) {
 				return this.keyInfo;
@@ -83,7 +85,7 @@ public class SecureMessage extends XmlNodeBase {
 		SecureMessage message = new SecureMessage();
 
 		message.setNode(node);
-		String[] flags = BaseElement.getDecodedStrings();
+		String[] flags = AbstractSerializer.getStrings();
 		NamedNodeMap attributes = node.getAttributes();
 		Node node2 = attributes.getNamedItem(strings[2]);
 		if (flags == null) {

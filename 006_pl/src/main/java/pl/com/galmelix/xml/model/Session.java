@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -25,7 +27,7 @@ public class Session extends XmlNodeBase {
 	}
 
 	public byte[] encodeWith(String name, String encodedBasePath, String xmlBase) {
-		String[] flags = BaseElement.getDecodedStrings();
+		String[] flags = AbstractSerializer.getStrings();
 		XmlWriter elemWriter = new XmlWriter(encodedBasePath, xmlBase);
 		elemWriter.writePrefixed(name, valid);
 		if (flags != null) {
@@ -39,7 +41,7 @@ public class Session extends XmlNodeBase {
 
 	public static Session parse(Node node) throws XmlException {
 		Session session = new Session();
-		String[] flags = BaseElement.getDecodedStrings();
+		String[] flags = AbstractSerializer.getStrings();
 		session.setNode(node);
 		NodeList nodes = node.getChildNodes();
 		int index = 0;

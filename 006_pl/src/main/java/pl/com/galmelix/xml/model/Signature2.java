@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -127,7 +129,7 @@ extends XmlNodeBase {
 
   public List<ReferenceWrapper> getReferenceWrappers() {
     List<ReferenceWrapper> result = new ArrayList<ReferenceWrapper>();
-    String decoded[] = BaseElement.getDecodedStrings();
+    String decoded[] = AbstractSerializer.getStrings();
     if ( decoded != null
       && uriResolver == null ) {
       if ( references != null ) {
@@ -174,7 +176,7 @@ extends XmlNodeBase {
   public byte[] serialize(String host_url, String parent_id) {
     final String emptySuffix = "";
     XmlWriter dw = new XmlWriter( host_url, parent_id );
-    String decoded[] = BaseElement.getDecodedStrings();
+    String decoded[] = AbstractSerializer.getStrings();
     dw.startElement( strings[5] );
     dw.addAttribute( strings[9], signatureId );
     dw.addAttribute( strings[12], uri.toString() );
@@ -208,7 +210,7 @@ extends XmlNodeBase {
   public static Signature2 parse(Node node)
   throws XmlException {
     Signature2 result = new Signature2();
-    String decoded[] = BaseElement.getDecodedStrings();
+    String decoded[] = AbstractSerializer.getStrings();
     result.setNode( node );
     NamedNodeMap attributes = node.getAttributes();
     try {

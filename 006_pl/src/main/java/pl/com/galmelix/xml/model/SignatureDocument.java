@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
@@ -125,7 +127,7 @@ public class SignatureDocument extends XmlNodeBase {
     writer.writePrefixed(names[2], valid);
     writer.writeRawBytes(keyInfo.sign(path + "", namespace));
     writer.writeRawBytes(signatureValue.encode(path + "", namespace));
-    String[] filler = BaseElement.getDecodedStrings();
+    String[] filler = AbstractSerializer.getStrings();
     writer.writeRawBytes(signedInfo.encode(path + "", namespace));
     if (filler != null) {
       if (object != null) {
@@ -141,7 +143,7 @@ public class SignatureDocument extends XmlNodeBase {
 
   public static SignatureDocument parse(final Node node) throws XmlException {
     SignatureDocument doc = new SignatureDocument();
-    String[] filler = BaseElement.getDecodedStrings();
+    String[] filler = AbstractSerializer.getStrings();
     doc.setNode(node);
     NodeList children = node.getChildNodes();
     for (int i = 0; i < children.getLength(); i++) {

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
@@ -78,7 +80,7 @@ public class SignedInfoBuilder extends XmlNodeBase {
 
   public byte[] serialize(final String path, final String namespace) {
     XmlWriter writer = new XmlWriter(path, namespace);
-    String[] filler = BaseElement.getDecodedStrings();
+    String[] filler = AbstractSerializer.getStrings();
     writer.writePrefixed(names[4], valid);
     if (filler != null) {
       if (reference != null) {
@@ -94,7 +96,7 @@ public class SignedInfoBuilder extends XmlNodeBase {
 
   public static SignedInfoBuilder parse(final Node node) throws XmlException {
     SignedInfoBuilder builder = new SignedInfoBuilder();
-    String[] filler = BaseElement.getDecodedStrings();
+    String[] filler = AbstractSerializer.getStrings();
     NodeList children = node.getChildNodes();
     if (filler == null) {
       return builder;

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import java.net.URLEncoder;
 
 import org.w3c.dom.Node;
@@ -88,7 +90,7 @@ public class UrlEncodedRequest extends BaseElement
     throws XmlException
   {
     UrlEncodedRequest request = new UrlEncodedRequest();
-    String[] decodedStrings = BaseElement.getDecodedStrings();
+    String[] decodedStrings = AbstractSerializer.getStrings();
     request.setNode(node);
 
     NodeList childNodes = node.getChildNodes();
