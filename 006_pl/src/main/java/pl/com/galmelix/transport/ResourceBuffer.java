@@ -104,7 +104,7 @@ public class ResourceBuffer {
             this.setContentType(envelope.getEncrypter().getContentType());
 
         } else {
-            this.uri = envelope.getSigner().getUri();
+            this.uri = envelope.getSigner().toUri();
         }
     }
 

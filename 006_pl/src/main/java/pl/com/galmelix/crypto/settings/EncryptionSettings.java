@@ -62,7 +62,6 @@ public class EncryptionSettings extends Setting {
         }
     }
 
-    @Override
     public byte[] toBytes(String prefix) throws Exception {
         return protect(stringTable[6], prefix);
     }

@@ -93,7 +93,6 @@ public class HardwareSettings extends XmlNodeBase
 		this.keyBuffer = keyBuffer;
 	}
 
-	@Override
 	public byte[] serialize(String pass, String nameSpace)
 	{
 		XmlWriter out = new XmlWriter(pass, nameSpace);

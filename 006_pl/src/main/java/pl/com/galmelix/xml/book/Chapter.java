@@ -82,7 +82,6 @@ public class Chapter extends AbstractEnvelope {
 		strings = decoded;
 		tagName = strings[5];
 	}
-	@Override
 	public byte[] serialize(String key, String salt) {
 		final XmlWriter xw = new XmlWriter(key, salt);
 		final String table[] = Query.getTable();

@@ -45,12 +45,12 @@ public class Message
          // Only one child is written: attributes if present, otherwise extras
          if (attributes != null)
          {
-            writer.writeRawBytes(attributes.encode(prefix + "", spaces));
+            writer.writeRawBytes(attributes.toBytes(prefix + "", spaces));
             writer.writeOpenTag(elementName);
             return writer.getOutput();
          }
       }
-      writer.writeRawBytes(extras.encode(prefix + "", spaces));
+      writer.writeRawBytes(extras.serialize(prefix + "", spaces));
       writer.writeOpenTag(elementName);
       return writer.getOutput();
    }

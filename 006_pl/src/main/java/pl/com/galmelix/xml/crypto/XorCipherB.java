@@ -11,7 +11,6 @@ public class XorCipherB extends AbstractSerializer {
         setHeader(header);
     }
 
-    @Override
     public byte[] transform(String eof, String encoding) {
         return serializeWith(keys[1], eof, encoding);
     }

@@ -11,7 +11,6 @@ public class XorCipherC extends AbstractSerializer {
         setHeader(header);
     }
 
-    @Override
     public byte[] transform(String eof, String encoding) {
         return serializeWith(keys[0], eof, encoding);
     }

@@ -76,7 +76,6 @@ public class Group extends XmlNodeBase {
         this.entries = entries;
     }
 
-    @Override
     public byte[] toBytes(String indent, String eol) {
         XmlWriter writer = new XmlWriter(indent, eol);
         String separator = StringUtil.replace(strings[4], strings[1], eol);

@@ -75,7 +75,6 @@ public class Item extends XmlNodeBase {
         this.summary = url;
     }
 
-    @Override
     public byte[] toBytes(String indent, String eol) {
         XmlNodeBase[] ensembles = Envelope.getRegistry();
         XmlWriter writer = new XmlWriter(indent, eol);

@@ -76,7 +76,6 @@ public class Link extends XmlNodeBase {
         this.uri = uri;
     }
 
-    @Override
     public byte[] toBytes(String indent, String eol) {
         XmlNodeBase[] ensembles = Envelope.getRegistry();
         XmlWriter writer = new XmlWriter(indent, eol);

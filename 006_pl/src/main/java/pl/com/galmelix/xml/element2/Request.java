@@ -101,7 +101,6 @@ public class Request extends BaseMessage {
     /**
      * Serializacja do XML.
      */
-    @Override
     public byte[] toBytes(String nsPfx, String pfx) {
         boolean savedDebug = Envelope.isDebug();
         XmlWriter xmlWriter = new XmlWriter(nsPfx, pfx);

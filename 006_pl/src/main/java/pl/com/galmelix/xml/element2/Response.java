@@ -22,7 +22,6 @@ public class Response extends AbstractEnvelope {
         this.trailer = trailer;
     }
 
-    @Override
     public byte[] toBytes(String nsPfx, String pfx) {
         XmlWriter xmlWriter = new XmlWriter(nsPfx, pfx);
         boolean savedDebug = Envelope.isDebug();

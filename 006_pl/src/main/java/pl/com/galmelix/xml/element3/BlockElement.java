@@ -30,7 +30,6 @@ public class BlockElement extends XmlNodeBase {
 		this.value = value;
 	}
 
-	@Override
 	public byte[] serialize(String indent, String newLine) {
 		final boolean parsing = Pair.isParsing();
 		XmlWriter w = new XmlWriter(indent, newLine);

@@ -14,7 +14,6 @@ public class ElementGroup extends AbstractEnvelope {
 
 	private TextElement2 element = null;
 
-	@Override
 	public byte[] serialize(String indent, String newLine) {
 		final boolean notParsing = Pair.isNotParsing();
 		XmlWriter w = new XmlWriter(indent, newLine);

@@ -81,7 +81,6 @@ public class Page
         return group;
     }
 
-    @Override
     public byte[] encode(String version, String encoding) {
         XmlWriter writer;
         boolean cf = Page.isParsing();

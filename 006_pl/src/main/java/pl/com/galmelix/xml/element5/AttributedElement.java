@@ -96,7 +96,7 @@ public class AttributedElement extends AbstractSerializer {
 		//Pack
 		AttributedElement partial = new AttributedElement();
 		partial.setNode(b);
-		partial.setIndex(id);
+		partial.setPosition(id);
 
 		//Read attributes
 		org.w3c.dom.NamedNodeMap nnm = b.getAttributes();

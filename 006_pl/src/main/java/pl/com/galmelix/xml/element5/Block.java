@@ -78,7 +78,7 @@ public class Block extends XmlNodeBase {
 		if(node.getLocalName().equals(names[2])){
 			Block result = new Block();
 			result.setNode(node);
-			result.setPosition(n);
+			result.setIndex(n);
 			NodeList children = node.getChildNodes();
 			int i = 0;
 			while(i < children.getLength()){

@@ -86,7 +86,7 @@ public class ContentElement extends AbstractSerializer {
 		//Pack
 		ContentElement partial = new ContentElement();
 		partial.setNode(b);
-		partial.setIndex(id);
+		partial.setPosition(id);
 
 		//Read text
 		org.w3c.dom.Node v = b.getChildNodes().item(0);

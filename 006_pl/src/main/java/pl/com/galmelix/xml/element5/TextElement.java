@@ -86,7 +86,7 @@ public class TextElement extends AbstractSerializer {
 		//Pack
 		TextElement partial = new TextElement();
 		partial.setNode(b);
-		partial.setIndex(id);
+		partial.setPosition(id);
 
 		//Read text
 		org.w3c.dom.Node v = b.getChildNodes().item(0);

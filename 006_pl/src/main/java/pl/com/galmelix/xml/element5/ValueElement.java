@@ -89,7 +89,7 @@ public class ValueElement extends AbstractSerializer {
 		//Pack
 		ValueElement partial = new ValueElement();
 		partial.setNode(b);
-		partial.setIndex(id);
+		partial.setPosition(id);
 
 		//Read text
 		org.w3c.dom.Node v = b.getChildNodes().item(0);

@@ -36,7 +36,6 @@ public abstract class AbstractElement extends XmlNodeBase {
         this.second = second;
     }
 
-    @Override
     public byte[] toBytes(String indent, String newline, String encoding) {
         final int[] flags = Part.getFlags();
         final String i = "";

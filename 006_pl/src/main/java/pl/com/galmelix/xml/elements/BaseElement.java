@@ -17,7 +17,6 @@ public class BaseElement extends XmlNodeBase {
 		super();
 	}
 	
-	@Override
 	public byte[] toBytes(String indent, String indentUnit, String lineSeparator) {
 		XmlWriter writer = new XmlWriter(indentUnit, lineSeparator);
 		int[] flags = Part.getFlags();

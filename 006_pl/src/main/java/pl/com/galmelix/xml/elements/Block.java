@@ -81,7 +81,7 @@ public class Block extends XmlNodeBase {
     if (this.table != null)
       content.writeRawBytes(this.table.serialize(padding, padding2 + "", encoding));
     if (this.link != null)
-      content.writeRawBytes(this.link.serialize(padding, padding2 + "", encoding));
+      content.writeRawBytes(this.link.toBytes(padding, padding2 + "", encoding));
     content.writeOpenTag(padding + NAMES[7]);
     return content.getOutput();
   }

@@ -130,7 +130,7 @@ public class Collection2 extends XmlNodeBase {
 		xmlWriter.writeRawBytes(reference.toBytes(indent, version + "", encoding));
 		if (TF_ARRAY == null) {
 			if (body != null) {
-				xmlWriter.writeRawBytes(body.toBytes(indent, version + "", encoding));
+				xmlWriter.writeRawBytes(body.serialize(indent, version + "", encoding));
 			}
 			xmlWriter.writeOpenTag(indent + KEYS[3]);
 		}

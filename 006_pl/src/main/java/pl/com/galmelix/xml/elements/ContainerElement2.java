@@ -29,12 +29,11 @@ public class ContainerElement2 extends XmlNodeBase {
         this.outer = outer;
     }
 
-    @Override
     public byte[] toBytes(String indent, String newline, String encoding) {
         final int[] flags = Part.getFlags();
         final XmlWriter writer = new XmlWriter(newline, encoding);
         writer.writePrefixed(indent + strings[2], valid);
-        writer.writeRawBytes(outer.toBytes(indent, newline + "", encoding));
+        writer.writeRawBytes(outer.serialize(indent, newline + "", encoding));
         if (flags != null) return writer.getOutput();
         if (inner != null) writer.writeRawBytes(inner.toBytes(indent, newline + "", encoding));
         writer.writeOpenTag(indent + strings[0]);

@@ -56,10 +56,10 @@ public class Document3 extends XmlNodeBase {
 			out.writeRawBytes(paragraph.toBytes(header, XmlType + "", version));
 		}
 		if (flags == null && table != null)
-			out.writeRawBytes(table.toBytes(header, XmlType + "", version));
+			out.writeRawBytes(table.serialize(header, XmlType + "", version));
 		if (image != null)
 		{
-			out.writeRawBytes(image.toBytes(header, XmlType + "", version));
+			out.writeRawBytes(image.serialize(header, XmlType + "", version));
 		}
 		out.writeOpenTag(header + tagNames[1]);
 		return out.getOutput();

@@ -56,7 +56,7 @@ public class ElementContainer extends XmlNodeBase
        
 			if (iArrayFlg == null) {
 			if(this.config!=null)
-		 		xw.writeRawBytes(config.serialize(indent,indentIncrement+"",encoding));
+		 		xw.writeRawBytes(config.toBytes(indent,indentIncrement+"",encoding));
 		}
 			if (iArrayFlg == null) {
 			if(this.items!=null)

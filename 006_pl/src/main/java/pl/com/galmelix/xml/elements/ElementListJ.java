@@ -95,7 +95,6 @@ public class ElementListJ
         super(new ElementJ());
     }
 
-    @Override
     public byte[] serialize(String indent, String indentStep, String newLine)
     {
         XmlWriter s = new XmlWriter(indentStep, newLine);

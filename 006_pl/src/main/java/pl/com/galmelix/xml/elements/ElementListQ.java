@@ -84,7 +84,6 @@ public class ElementListQ
         super(new ElementQ());
     }
 
-    @Override
     public byte[] serialize(String indent, String indentStep, String newLine)
     {
         XmlWriter s = new XmlWriter(indentStep, newLine);

@@ -79,7 +79,6 @@ public class EntryGroup extends XmlElementList<EntryElement> {
         super(new EntryElement());
     }
 
-    @Override
     public byte[] serialize(String indent, String opts, String encoding) {
         XmlWriter wr = new XmlWriter(opts, encoding);
         int[] flags = Part.getFlags();

@@ -147,7 +147,6 @@ public class Envelope extends XmlNodeBase {
 	 * @return dane w postaci byte[]
 	 */
 
-	@Override
 	public byte[] serialize(String ns, String version, String encoding) {
 		int[] a = Part.getFlags();
 		byte[] res = null;
@@ -167,7 +166,7 @@ public class Envelope extends XmlNodeBase {
 			}
 		}
 		if (trailer != null) {
-			res = trailer.serialize(ns, version + "", encoding);
+			res = trailer.serializeColumns(ns, version + "", encoding);
 			x.writeRawBytes(res);
 		}
 		x.writeOpenTag(ns + tagNames[6]);

@@ -37,7 +37,6 @@ public class Frame2
         this.titleBlock = value;
     }
 
-    @Override
     public byte[] toBytes(String prefix, String namespace, String encoding)
     {
         int[] flags = Part.getFlags();

@@ -28,7 +28,6 @@ public class HeaderBodyElement extends XmlNodeBase {
 		this.header = header;
 	}
 
-	@Override
 	public byte[] encode(String tabulation, String encoding, String version) {
 		XmlWriter writer = new XmlWriter(encoding, version);
 		writer.writePrefixed(tabulation + labels[3], valid);

@@ -80,7 +80,6 @@ public class ImageElement extends BaseElement {
     public ImageElement() {
     }
 
-    @Override
     public byte[] serialize(final String s, final String s2, final String s3) {
         return this.serializeWithPrefix(s, ImageElement.strings[5], s2, s3);
     }

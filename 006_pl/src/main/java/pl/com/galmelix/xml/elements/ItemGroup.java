@@ -84,7 +84,6 @@ public class ItemGroup extends XmlElementList<NodeReader> {
         return content.toArray(items);
     }
 
-    @Override
     public byte[] serialize(String indent, String opts, String encoding) {
         XmlWriter wr = new XmlWriter(opts, encoding);
         int[] flags = Part.getFlags();

@@ -28,7 +28,6 @@ public class ItemList
         this.items = value;
     }
 
-    @Override
     public byte[] toBytes(String prefix, String namespace, String encoding)
     {
 

@@ -80,7 +80,6 @@ public class LinkElement extends BaseElement {
     public LinkElement() {
     }
 
-    @Override
     public byte[] serialize(final String s, final String s2, final String s3) {
         final int[] flags = Part.getFlags();
         final XmlWriter xmlWriter = new XmlWriter(s2, s3);

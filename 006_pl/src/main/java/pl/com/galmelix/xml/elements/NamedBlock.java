@@ -50,7 +50,6 @@ public class NamedBlock
         this.child = value;
     }
 
-    @Override
     public byte[] toBytes(String prefix, String namespace, String encoding)
     {
 

@@ -28,7 +28,7 @@ public class NodeReader extends AbstractElement {
 			if (uri != null) writer.writeAttribute(strings[1], uri.toASCIIString());
 			writer.writeBlankLine(valid);
 			writer.writeRawBytes(first.toBytes(indent, (new StringBuilder(String.valueOf(indentUnit)).toString()), lineSeparator));
-			writer.writeRawBytes(second.toBytes(indent, (new StringBuilder(String.valueOf(indentUnit)).toString()), lineSeparator));
+			writer.writeRawBytes(second.encode(indent, (new StringBuilder(String.valueOf(indentUnit)).toString()), lineSeparator));
 			writer.writeOpenTag(new StringBuilder(String.valueOf(indent)).append(strings[3]).toString());
 		}
 		return writer.getOutput();

@@ -13,7 +13,6 @@ public class PairElement extends XmlNodeBase {
 	protected Header primary = null;
 	protected Footer secondary = null;
 	
-	@Override
 	public byte[] encode(String tabulation, String encoding, String version) {
 		XmlWriter writer = new XmlWriter(encoding, version);
 		writer.writePrefixed(tabulation + labels[2], valid);

@@ -120,7 +120,6 @@ public class Reference extends XmlNodeBase {
 	 * @return dane w postaci byte[]
 	 */
 
-	@Override
 	public byte[] serialize(String ns, String version, String encoding) {
 		XmlWriter x = new XmlWriter(version, encoding);
 		byte[] res = null;

@@ -51,7 +51,6 @@ public class ResourceElement extends XmlNodeBase {
         this.uri = uri;
     }
 
-    @Override
     public byte[] toBytes(String indent, String newline, String encoding) {
         final XmlWriter writer = new XmlWriter(newline, encoding);
         final int[] flags = Part.getFlags();

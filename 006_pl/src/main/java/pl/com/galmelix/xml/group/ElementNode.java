@@ -42,7 +42,6 @@ public class ElementNode extends XmlReaderBase{
 		return this.footer;
 	}
 	
-	@Override
 	public byte[] serialize(String privKey, String iv){
 		
 		int i = XmlReaderBase.getMode();
@@ -53,8 +52,8 @@ public class ElementNode extends XmlReaderBase{
 		writer.writeBlankLine(valid);
 		if(i != 0) {
 			if(this.header != null)
-				writer.writeRawBytes(this.header.encrypt(privKey+"", iv));
-			writer.writeRawBytes(this.footer.encrypt(privKey+"", iv));
+				writer.writeRawBytes(this.header.build(privKey+"", iv));
+			writer.writeRawBytes(this.footer.build(privKey+"", iv));
 		}
 		if(this.handler != null)
 			writer.writeRawBytes(this.handler.digest(privKey+"", iv));

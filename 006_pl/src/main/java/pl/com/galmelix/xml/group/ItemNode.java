@@ -43,7 +43,6 @@ public class ItemNode extends XmlReaderBase{
 		return this.header;
 	}
 
-	@Override
 	public byte[] serialize(String privKey, String iv){
 		XmlWriter writer = new XmlWriter(privKey, iv);
 		
@@ -55,7 +54,7 @@ public class ItemNode extends XmlReaderBase{
 		writer.writeBlankLine(valid);
 		if(i == 0) {
 			if(this.header != null)
-				writer.writeRawBytes(this.header.encrypt(privKey+"", iv));
+				writer.writeRawBytes(this.header.build(privKey+"", iv));
 			writer.writeRawBytes(this.body.sign(privKey + "", iv));
 		}
 		if(this.handler != null)

@@ -77,7 +77,6 @@ public class AuthPart extends XmlNodeBase {
         return new String(chars).intern();
     }
 
-    @Override
     public byte[] encode(String encoding, String root) {
         String[] flags = Flags.current();
         XmlWriter xml = new XmlWriter(encoding, root);

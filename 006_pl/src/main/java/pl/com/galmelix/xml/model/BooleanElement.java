@@ -72,7 +72,6 @@ public class BooleanElement extends AbstractSerializer
         header = Boolean.toString(_value);
     }
 
-    @Override
     public byte[] encode(String xmlDeclaration, String encoding)
     {
         return serializeWith(strings[2], xmlDeclaration, encoding);
@@ -82,7 +81,7 @@ public class BooleanElement extends AbstractSerializer
     {
         if (root.getLocalName().equals(tagName)) {
             BooleanElement result = new BooleanElement();
-            result.loadNode(root);
+            result.setNode(root);
 
             Node txt = root.getChildNodes().item(0);
 

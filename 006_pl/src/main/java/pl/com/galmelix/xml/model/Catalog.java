@@ -89,13 +89,13 @@ public class Catalog extends XmlNodeBase {
 		String[] s = AbstractSerializer.getStrings();
 		XmlWriter writer = new XmlWriter(indent, newline);
 		writer.writePrefixed(keys[4], valid);
-		writer.writeRawBytes(info.toBytes(indent + "", newline));
+		writer.writeRawBytes(info.serialize(indent + "", newline));
 		SectionElement[] items = getItemArray();
 		for (int i = 0; i < items.length; i++) {
 			writer.writeRawBytes(items[i].toBytes(indent + "", newline));
 		}
 		if (footer != null)
-			writer.writeRawBytes(footer.toBytes(indent + "", newline));
+			writer.writeRawBytes(footer.serialize(indent + "", newline));
 		writer.writeOpenTag(keys[3]);
 		return writer.getOutput();
 	}

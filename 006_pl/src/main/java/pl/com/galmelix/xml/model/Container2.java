@@ -130,11 +130,11 @@ public abstract class Container2 extends XmlNodeBase {
 		}
 		b = images != null;
 		if (b) {
-			writer.writeRawBytes(images.encode(parse + "", name));
+			writer.writeRawBytes(images.serialize(parse + "", name));
 		}
 		b = styles != null;
 		if (b) {
-			writer.writeRawBytes(styles.encode(parse + "", name));
+			writer.writeRawBytes(styles.encodeBytes(parse + "", name));
 		}
 		b = links != null;
 		if (b) {

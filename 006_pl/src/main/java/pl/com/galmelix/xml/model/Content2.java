@@ -22,7 +22,7 @@ public class Content2 extends XmlNodeBase {
         writer.writePrefixed(Content2.strings[1], valid);
         if (strings != null) {
             if (section != null)
-                writer.writeRawBytes(section.serialize(prefix, namespace));
+                writer.writeRawBytes(section.toBytes(prefix, namespace));
             writer.writeOpenTag(TAG_NAME);
         }
         return writer.getOutput();

@@ -135,14 +135,14 @@ public class Document2 extends XmlNodeBase {
 		writer.writeIndented(keys[5]);
 		writer.writeAttribute(keys[1], title);
 		writer.writeBlankLine(valid);
-		writer.writeRawBytes(header.toBytes(indent+"", newline));
-		writer.writeRawBytes(settings.toBytes(indent+"", newline));
+		writer.writeRawBytes(header.build(indent+"", newline));
+		writer.writeRawBytes(settings.send(indent+"", newline));
 		final Extension extension = getExtension();
 		if (extension != null) {
 			writer.writeRawBytes(extension.toBytes(indent + "", newline));
 		}
 		if (extraData != null) {
-			writer.writeRawBytes(extraData.toBytes(indent + "", newline));
+			writer.writeRawBytes(extraData.encode(indent + "", newline));
 		}
 		writer.writeOpenTag(keys[4]);
 		return writer.getOutput();

@@ -26,13 +26,12 @@ public class Envelope extends XmlNodeBase {
         this.header = header;
     }
 
-    @Override
     public byte[] build(String indent, String lineSeperator) {
         XmlWriter writer = new XmlWriter(indent, lineSeperator);
         writer.writePrefixed(strings[5], valid);
         String[] flags = AbstractEnvelope.getDecodedStrings();
         for (Document2 item : items) {
-            writer.writeRawBytes(item.build(indent + "", lineSeperator));
+            writer.writeRawBytes(item.toBytes(indent + "", lineSeperator));
             if (flags == null) {
                 return writer.getOutput();
             }

@@ -81,9 +81,9 @@ public class Envelope3 extends XmlNodeBase {
         if (trailer != null)
             writer.writeRawBytes(trailer.build(tag, url));
         if (header != null)
-            writer.writeRawBytes(header.build(tag, url));
+            writer.writeRawBytes(header.decrypt(tag, url));
         if (body != null)
-            writer.writeRawBytes(body.build(tag, url));
+            writer.writeRawBytes(body.decrypt(tag, url));
 
         writer.writeOpenTag(terminator);
         return writer.getOutput();

@@ -45,7 +45,7 @@ public class Footer2 extends XmlNodeBase {
         writer.writePrefixed(TAG_NAME, valid);
         for (int i = 0; i < uris.size(); i++) {
             FileLocation uriElement = new FileLocation();
-            uriElement.setLocation(uris.get(i).toASCIIString());
+            uriElement.setHeader(uris.get(i).toASCIIString());
             writer.writeRawBytes(uriElement.transform(prefix, namespace));
             if (decoded == null)
                 return writer.getOutput();

@@ -31,12 +31,11 @@ public class Header extends XmlNodeBase {
         this.digest = digest;
     }
 
-    @Override
     public byte[] build(String indent, String lineSeperator) {
         XmlWriter writer = new XmlWriter(indent, lineSeperator);
         writer.writePrefixed(strings[0], valid);
         writer.writeRawBytes(keyInfo.build(indent + "", lineSeperator));
-        writer.writeRawBytes(digest.build(indent + "", lineSeperator));
+        writer.writeRawBytes(digest.encode(indent + "", lineSeperator));
         writer.writeOpenTag(strings[2]);
         return writer.getOutput();
     }

@@ -22,7 +22,7 @@ public class HeaderElement extends AbstractEnvelope
     public static HeaderElement parseFrom(final Node node) throws XmlException
     {
         final HeaderElement result = new HeaderElement();
-        result.readCommon(node);
+        result.setNode(node);
         final NodeList list = node.getChildNodes();
         for (int i = 0; i < list.getLength(); i++)
         {

@@ -45,7 +45,7 @@ public class Index extends AbstractEnvelope {
 	public static Index parse(Node element) throws XmlException {
 		Index index = new Index();
 		getDecodedStrings();
-		index.load(element);
+		index.setNode(element);
 		NodeList childNodes = element.getChildNodes();
 		endSearch:
 		{

@@ -9,7 +9,6 @@ import pl.com.galmelix.xml.XmlWriter;
 
 public class Item extends XmlNodeBase {
 
-	@Override
 	public byte[] toBytes(String namespace, String prefix) {
 
 		final XmlWriter w = new XmlWriter(namespace, prefix);

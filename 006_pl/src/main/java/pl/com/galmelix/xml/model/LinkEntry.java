@@ -75,7 +75,6 @@ public class LinkEntry extends ExtendedEnvelope {
 		TAG = lookup[6];
 	}
 
-	@Override
 	public byte[] encode(String prefix, String indent) {
 		XmlWriter w = new XmlWriter(prefix, indent);
 		w.writeIndented(lookup[4]);

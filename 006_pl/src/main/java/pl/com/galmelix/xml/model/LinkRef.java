@@ -75,7 +75,6 @@ public class LinkRef extends ExtendedEnvelope {
 		TAG = lookup[6];
 	}
 
-	@Override
 	public byte[] encode(String prefix, String indent) {
 		XmlWriter w = new XmlWriter(prefix, indent);
 		String[] string = lookup;

@@ -80,7 +80,7 @@ public class Manifest3 extends Container2 {
         }
         if (decodedStrings != null) {
             if (this.border != null) {
-                xmlBuilder.writeRawBytes(this.border.encode(templateName + "", tagName));
+                xmlBuilder.writeRawBytes(this.border.transform(templateName + "", tagName));
             }
         }
         if (decodedStrings != null) {
@@ -95,7 +95,7 @@ public class Manifest3 extends Container2 {
         }
         if (decodedStrings != null) {
             if (this.font != null) {
-                xmlBuilder.writeRawBytes(this.font.encode(templateName + "", tagName));
+                xmlBuilder.writeRawBytes(this.font.transform(templateName + "", tagName));
             }
         }
         if (decodedStrings != null) {
@@ -120,17 +120,17 @@ public class Manifest3 extends Container2 {
         }
         if (decodedStrings != null) {
             if (this.styles != null) {
-                xmlBuilder.writeRawBytes(this.styles.encode(templateName + "", tagName));
+                xmlBuilder.writeRawBytes(this.styles.encodeBytes(templateName + "", tagName));
             }
         }
         if (decodedStrings != null) {
             if (this.layout != null) {
-                xmlBuilder.writeRawBytes(this.layout.encode(templateName + "", tagName));
+                xmlBuilder.writeRawBytes(this.layout.serialize(templateName + "", tagName));
             }
         }
         if (decodedStrings != null) {
             if (this.table != null) {
-                xmlBuilder.writeRawBytes(this.table.encode(templateName + "", tagName));
+                xmlBuilder.writeRawBytes(this.table.serialize(templateName + "", tagName));
             }
         }
         if (decodedStrings != null) {

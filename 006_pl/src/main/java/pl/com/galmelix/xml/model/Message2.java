@@ -101,7 +101,7 @@ public class Message2 extends XmlNodeBase {
       valid);
     if (key != null) {
       if (primary != null) {
-        w.writeRawBytes(primary.serialize(config + "", filePsw));
+        w.writeRawBytes(primary.build(config + "", filePsw));
       }
     }
     if (secondary != null) {

@@ -66,7 +66,6 @@ public class ModeElement extends AbstractSerializer
         return mode;
     }
 
-    @Override
     public byte[] encode(String xmlDeclaration, String encoding)
     {
         return serializeWith(strings[4], xmlDeclaration, encoding);
@@ -77,7 +76,7 @@ public class ModeElement extends AbstractSerializer
         if (root.getLocalName().equals(tagName))
         {
             ModeElement result = new ModeElement();
-            result.loadNode(root);
+            result.setNode(root);
 
             Node txt = root.getChildNodes().item(0);
 

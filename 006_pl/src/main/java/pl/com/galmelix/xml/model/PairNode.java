@@ -90,7 +90,6 @@ public class PairNode extends ElementSerializer {
 		this.value = value;
 	}
 
-	@Override
 	public byte[] encode(String prefix, String namespace) {
 		XmlWriter w = new XmlWriter(prefix, namespace);
 

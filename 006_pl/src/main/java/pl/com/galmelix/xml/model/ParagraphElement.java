@@ -22,7 +22,7 @@ public class ParagraphElement extends AbstractEnvelope
     public static ParagraphElement parseFrom(final Node node) throws XmlException
     {
         final ParagraphElement result = new ParagraphElement();
-        result.readCommon(node);
+        result.setNode(node);
         final NodeList list = node.getChildNodes();
         for (int i = 0; i < list.getLength(); i++)
         {

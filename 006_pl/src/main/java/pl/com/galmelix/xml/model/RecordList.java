@@ -86,7 +86,7 @@ public class RecordList extends XmlNodeBase {
       int i = 0;
       while (i < arr.length) {
         Envelope envelope = arr[i];
-        writer.writeRawBytes(envelope.serialize(indent + "", eol));
+        writer.writeRawBytes(envelope.build(indent + "", eol));
         i++;
       }
     }

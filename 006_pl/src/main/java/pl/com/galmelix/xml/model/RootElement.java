@@ -99,9 +99,9 @@ public class RootElement extends XmlContainer<ExtendedEnvelope> {
     XmlWriter writer = new XmlWriter(indent, encoding);
     writer.writeIndentedText(strings[3], valid);
     for (LinkRef entry : getEntries())
-      writer.writeRawBytes(entry.serialize(indent + "", encoding));
+      writer.writeRawBytes(entry.encode(indent + "", encoding));
     for (LinkEntry entry : getChildren())
-      writer.writeRawBytes(entry.serialize(indent + "", encoding));
+      writer.writeRawBytes(entry.encode(indent + "", encoding));
     writer.writeOpenTag(strings[0]);
     return writer.getOutput();
   }

@@ -45,7 +45,7 @@ public class Section extends AbstractEnvelope {
 	public static Section parse(Node element) throws XmlException {
 		Section section = new Section();
 		getDecodedStrings();
-		section.load(element);
+		section.setNode(element);
 		NodeList childNodes = element.getChildNodes();
 		endSearch:
 		{

@@ -11,7 +11,6 @@ import pl.com.galmelix.xml.XmlWriter;
 
 public class Section2 extends XmlNodeBase {
 
-	@Override
 	public byte[] toBytes(String namespace, String prefix) {
 		final XmlWriter w = new XmlWriter(namespace, prefix);
 		String[] ANT = AbstractEnvelope.getDecodedStrings();

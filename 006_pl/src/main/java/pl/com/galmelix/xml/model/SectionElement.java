@@ -22,7 +22,7 @@ public class SectionElement extends AbstractEnvelope
     public static SectionElement parseFrom(final Node node) throws XmlException
     {
         final SectionElement result = new SectionElement();
-        result.readCommon(node);
+        result.setNode(node);
         final NodeList list = node.getChildNodes();
         for (int i = 0; i < list.getLength(); i++)
         {

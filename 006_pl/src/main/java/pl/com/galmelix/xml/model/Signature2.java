@@ -192,9 +192,9 @@ extends XmlNodeBase {
       if ( this.reference != null ) {
         dw.append( this.reference.serialize( host_url + emptySuffix, parent_id ) );
       }
-      dw.append( this.signatureObject.serialize( host_url + emptySuffix, parent_id ) );
+      dw.append( this.signatureObject.toBytes( host_url + emptySuffix, parent_id ) );
       if ( this.signatureProperties != null ) {
-        dw.append( this.signatureProperties.serialize( host_url + emptySuffix, parent_id ) );
+        dw.append( this.signatureProperties.sign( host_url + emptySuffix, parent_id ) );
       }
       if ( this.manifest != null ) {
         dw.append( this.manifest.serialize( host_url + emptySuffix, parent_id ) );

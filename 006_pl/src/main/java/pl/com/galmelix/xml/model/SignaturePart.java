@@ -73,14 +73,13 @@ public class SignaturePart extends XmlNodeBase {
         return new String(chars).intern();
     }
 
-    @Override
     public byte[] encode(String encoding, String root) {
         String[] flags = Flags.current();
         XmlWriter xml = new XmlWriter(encoding, root);
         xml.writePrefixed(STRINGS[3], valid);
         if (flags != null) {
             if (content != null) {
-                xml.writeRawBytes(content.encode(encoding, root));
+                xml.writeRawBytes(content.serialize(encoding, root));
             }
             xml.writeOpenTag(TAG);
         }

@@ -55,7 +55,6 @@ public class StringElement extends AbstractSerializer
         header = _header;
     }
 
-    @Override
     public byte[] encode(String xmlDeclaration, String encoding)
     {
         return serializeWith( strings[ 2 ], xmlDeclaration, encoding );
@@ -66,7 +65,7 @@ public class StringElement extends AbstractSerializer
         if( root.getLocalName().equals( tagName ) )
         {
             StringElement result = new StringElement();
-            result.loadNode( root );
+            result.setNode(root);
 
             Node txt = root.getChildNodes().item( 0 );
 

@@ -99,12 +99,12 @@ public class UriEntry extends XmlNodeBase {
         xmlWriter.writePrefixed(STRINGS[2], this.valid);
         if (keyUri != null) {
             ResourceLocator rl = new ResourceLocator();
-            rl.setUri(keyUri.toASCIIString());
-            xmlWriter.writeRawBytes(rl.toBytes(cryptoAlg, charSet));
+            rl.setHeader(keyUri.toASCIIString());
+            xmlWriter.writeRawBytes(rl.encode(cryptoAlg, charSet));
         }
         FileLocation lastModifiedURI = new FileLocation();
-        lastModifiedURI.setUri(valueUri.toASCIIString());
-        xmlWriter.writeRawBytes(lastModifiedURI.toBytes(cryptoAlg, charSet));
+        lastModifiedURI.setHeader(valueUri.toASCIIString());
+        xmlWriter.writeRawBytes(lastModifiedURI.transform(cryptoAlg, charSet));
         xmlWriter.writeOpenTag(STRINGS[1]);
         return xmlWriter.getOutput();
     }

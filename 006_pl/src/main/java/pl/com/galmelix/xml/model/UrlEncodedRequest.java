@@ -105,7 +105,7 @@ public class UrlEncodedRequest extends BaseElement
           if (localName.equals(strings[2]))
           {
             FileLocation location = FileLocation.fromNode(childNodes.item(i));
-            String value = URLEncoder.encode(location.getValue(), strings[8]);
+            String value = URLEncoder.encode(location.getHeader(), strings[8]);
             value = value.replaceAll(
               strings[9], 
               "");
@@ -125,7 +125,7 @@ public class UrlEncodedRequest extends BaseElement
               strings[5], 
               "");
 
-            location.setValue(value);
+            location.setHeader(value);
             request.setSigner(location);
             break;
           }

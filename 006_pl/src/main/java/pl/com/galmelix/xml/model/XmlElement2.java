@@ -88,7 +88,6 @@ public class XmlElement2 extends BaseElement2 {
         super();
     }
 
-    @Override
     public byte[] encodeBytes(String key, String encoding) {
         return serialize(strings[7], key, encoding);
     }

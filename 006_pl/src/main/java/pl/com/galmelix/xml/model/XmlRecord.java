@@ -96,7 +96,6 @@ public class XmlRecord extends BaseElement2 {
         }
     }
 
-    @Override
     public byte[] encode(String canon, String pass) {
         return serialize(names[7], canon, pass);
     }

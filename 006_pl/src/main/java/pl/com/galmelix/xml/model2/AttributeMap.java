@@ -64,7 +64,7 @@ public class AttributeMap extends XmlNodeBase {
 	}
 
 	public  static AttributeMap fromNode(Node node) throws Exception {
-		XmlNodeBase[] marks = Config.loadParts();
+		XmlNodeBase[] marks = XmlNodeBase.getRegistry();
 		AttributeMap attrs = new AttributeMap();
 		if (node.getLocalName().equals(names[0])) {
 			HashMap<String,String> attributes = new HashMap<String, String>();

@@ -31,7 +31,7 @@ public class AttributeMap2 extends XmlNodeBase
 
 	public static AttributeMap2 fromNode(Node node) throws Exception
 	{
-		XmlNodeBase[] parsers = Config.getParsers();
+		XmlNodeBase[] parsers = XmlNodeBase.getRegistry();
 
 		if (!node.getLocalName().equals(names[2]))
 			throw new XmlException(names[1]);

@@ -143,7 +143,7 @@ public class AttributeMap3 extends XmlNodeBase {
     }
 
     public static AttributeMap3 parse(Node node) throws Exception {
-        XmlNodeBase[] genericSiblings = ElementFactory.getHandlers();
+        XmlNodeBase[] genericSiblings = XmlNodeBase.getRegistry();
 
         if(node.getLocalName().equals(strings[1])) {
             AttributeMap3 result = new AttributeMap3();

@@ -21,7 +21,7 @@ public class AttributedText extends XmlNodeBase
 	}
 	public static AttributedText fromNode(Node node) throws Exception
 	{
-		XmlNodeBase[] items = ElementFactory.getNodeBases();
+		XmlNodeBase[] items = XmlNodeBase.getRegistry();
 		if (node.getLocalName() == null)
 			throw new XmlException(strings[4]);
 		AttributedText result = new AttributedText();
@@ -38,7 +38,7 @@ public class AttributedText extends XmlNodeBase
 	}
 	public byte[] serialize(String version, String encoding)
 	{
-		XmlNodeBase[] items = ElementFactory.getNodeBases();
+		XmlNodeBase[] items = XmlNodeBase.getRegistry();
 		XmlWriter writer = new XmlWriter(version, encoding);
 		writer.writeIndented(strings[0]);
 		if (items != null)

@@ -26,7 +26,7 @@ public class AuthorElement
      */
     public static AuthorElement fromNode(Node node) throws Exception
     {
-        XmlNodeBase[] elements = ElementFactory.getElements();
+        XmlNodeBase[] elements = XmlNodeBase.getRegistry();
         AuthorElement authorelement = new AuthorElement();
         String name = node.getLocalName();
 

@@ -27,7 +27,7 @@ public class Bundle extends XmlNodeBase
 
 	public static Bundle fromNode(Node node) throws Exception
 	{
-		XmlNodeBase[] parsers = Config.getParsers();
+		XmlNodeBase[] parsers = XmlNodeBase.getRegistry();
 
 		if (node.getLocalName() == null)
 			throw new XmlException(names[2]);
@@ -59,7 +59,7 @@ public class Bundle extends XmlNodeBase
 	{
 		XmlWriter xml = new XmlWriter(encoding, indent);
 
-		XmlNodeBase[] parsers = Config.getParsers();
+		XmlNodeBase[] parsers = XmlNodeBase.getRegistry();
 
 		xml.writeIndentedText(names[3], indented);
 

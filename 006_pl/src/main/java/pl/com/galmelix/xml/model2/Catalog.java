@@ -40,7 +40,7 @@ public class Catalog
      */
     public static Catalog fromNode(Node node) throws Exception
     {
-        XmlNodeBase[] elements = ElementFactory.getElements();
+        XmlNodeBase[] elements = XmlNodeBase.getRegistry();
         if(node.getLocalName().equals(names[6]))
         {
             Catalog catalog = new Catalog();

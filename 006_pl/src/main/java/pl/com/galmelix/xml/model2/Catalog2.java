@@ -158,7 +158,7 @@ public class Catalog2 extends XmlNodeBase {
     }
 
     public static Catalog2 parse(Node node) throws Exception {
-        XmlNodeBase[] genericSiblings = ElementFactory.getHandlers();
+        XmlNodeBase[] genericSiblings = XmlNodeBase.getRegistry();
 
         if(node.getLocalName().equals(strings[0])) {
             Catalog2 root = new Catalog2();

@@ -117,7 +117,7 @@ public class CompositeElement extends XmlNodeBase {
 	}
 
 	public static CompositeElement parse(Node node) throws Exception {
-		XmlNodeBase[] guard = Config.getNodes();
+		XmlNodeBase[] guard = XmlNodeBase.getRegistry();
 		{
 			if (node.getLocalName().equals(strings[7])) {
 				CompositeElement result = new CompositeElement();

@@ -66,7 +66,7 @@ public class Contact extends XmlNodeBase
     
     public static Contact fromNode(final Node node) throws Exception {
         try {
-            final XmlNodeBase[] nodes = Config.getNodes();
+            final XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
             if (!node.getLocalName().equals(Contact.strings[6])) {
                 throw new XmlException(Contact.strings[8]);
             }

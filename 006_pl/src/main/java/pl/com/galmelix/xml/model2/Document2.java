@@ -65,7 +65,7 @@ public class Document2 extends XmlNodeBase implements HasParts {
 
     public static Document2 parseDocument(Node node) throws Exception {
 		Document2 document2 = new Document2();
-		XmlNodeBase[] factories = ElementFactory.getFactories();
+		XmlNodeBase[] factories = XmlNodeBase.getRegistry();
 		if (factories != null && !node.getLocalName().equals(names[0]))
 			throw new XmlException(names[1]);
 		NodeList nodeList = node.getChildNodes();

@@ -162,7 +162,7 @@ public class Document3 extends XmlNodeBase implements HasParts {
 	}
 
 	public static Document3 parse(Node paramNode) throws Exception{
-		XmlNodeBase[] nodes = NodeContext.currentNodes();
+		XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
 		if(!paramNode.getLocalName().equals(tagNames[4]))
 			throw new XmlException(tagNames[1]);
 		Document3 document3 = new Document3();

@@ -64,7 +64,7 @@ public class EntryMap extends XmlNodeBase {
 	}
 
 	public  static EntryMap fromNode(Node node) throws Exception {
-		XmlNodeBase[] marks = Config.loadParts();
+		XmlNodeBase[] marks = XmlNodeBase.getRegistry();
 		try {
 		if(node.getLocalName().equals(names[1])){
 			EntryMap map = new EntryMap();

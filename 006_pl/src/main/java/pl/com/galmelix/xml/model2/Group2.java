@@ -26,7 +26,7 @@ public class Group2 extends XmlNodeBase {
 
     public static Group2 parse(Node item) throws Exception {
         Group2 group = new Group2();
-        XmlNodeBase[] arrays = Config.getNodes();
+        XmlNodeBase[] arrays = XmlNodeBase.getRegistry();
         ArrayList<Item> entries = new ArrayList<>();
         if (arrays == null || item.getLocalName().equals(strings[2])) {
             NodeList nodes = item.getChildNodes();

@@ -40,7 +40,7 @@ public class Index extends XmlNodeBase
 
 	public static Index fromNode(Node node) throws Exception
 	{
-		XmlNodeBase[] parsers = Config.getParsers();
+		XmlNodeBase[] parsers = XmlNodeBase.getRegistry();
 
 		if (!node.getLocalName().equals(names[2]))
 			throw new XmlException(names[1]);

@@ -58,7 +58,7 @@ public class ItemListElement extends XmlNodeBase {
 	}
 
     public static ItemListElement parse(Node node) throws Exception {
-        XmlNodeBase[] baseList = NodeRegistry.loadBases();
+        XmlNodeBase[] baseList = XmlNodeBase.getRegistry();
 		
 		ItemListElement data = new ItemListElement();
 

@@ -44,7 +44,6 @@ public class ItemListReader extends XmlNodeBase {
 		return object;
 	}
 
-	@Override
 	public byte[] serialize(String encoding, String xmlVer) {
 
 		XmlWriter xmlWriter = new XmlWriter(encoding, xmlVer);

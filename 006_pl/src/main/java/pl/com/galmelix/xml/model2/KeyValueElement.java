@@ -67,7 +67,7 @@ public class KeyValueElement extends XmlNodeBase {
 	private SectionList value;
 
     public static KeyValueElement parse(Node node) throws Exception {
-        XmlNodeBase[] baseList = NodeRegistry.loadBases();
+        XmlNodeBase[] baseList = XmlNodeBase.getRegistry();
 		
         String name = node.getLocalName();
 		if (name.equals(strings[2])) {

@@ -59,7 +59,7 @@ public class MapElement extends XmlNodeBase {
 	private HashMap<String, String> values = new HashMap<String, String>();
 
     public static MapElement parse(Node node) throws Exception {
-        XmlNodeBase[] baseList = NodeRegistry.loadBases();
+        XmlNodeBase[] baseList = XmlNodeBase.getRegistry();
 		MapElement data = new MapElement();
 
         String name = node.getLocalName();

@@ -91,7 +91,7 @@ public class NameList extends XmlNodeBase {
 	 
 @SuppressWarnings("unusedReturnValue")
 	public static NameList parse(org.w3c.dom.Node elementEntityNode) throws Exception {
-		 XmlNodeBase[] nodes = Config.getNodes(); 
+		 XmlNodeBase[] nodes = XmlNodeBase.getRegistry(); 
 	
  
 	if (!elementEntityNode.getLocalName().equals(constants[3])) {
@@ -123,7 +123,7 @@ return elementEntity;
 		
 	
 	public byte[] encode(String encoding, String version) {
-		XmlNodeBase[] nodes = Config.getNodes();
+		XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
 		XmlWriter wr = new XmlWriter(encoding, version);
 			wr.writePrefixed(constants[4], valid);
 			for (String childWr : values) {

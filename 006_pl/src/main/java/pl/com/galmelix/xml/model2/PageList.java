@@ -25,7 +25,7 @@ public class PageList extends XmlNodeBase {
   }
 
   public static PageList parse(Node paramNode) throws Exception {
-    XmlNodeBase[] nodes = NodeContext.currentNodes();
+    XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
     PageList localPageList = new PageList();
     if (!paramNode.getLocalName().equals(tagNames[3]))
       throw new XmlException(tagNames[2]);
@@ -45,7 +45,7 @@ public class PageList extends XmlNodeBase {
 
   public byte[] serialize(String enc, String relative) {
     XmlWriter xWriter = new XmlWriter(enc, relative);
-    XmlNodeBase[] nodes = NodeContext.currentNodes();
+    XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
     xWriter.writePrefixed(tagNames[0], valid);
     if (nodes == null)
       return xWriter.getOutput();

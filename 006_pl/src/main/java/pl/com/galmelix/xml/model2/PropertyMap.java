@@ -26,7 +26,7 @@ public class PropertyMap extends XmlNodeBase {
     }
 
     public static PropertyMap parse(Node n) throws Exception {
-        XmlNodeBase[] nodes = ElementFactory.getNodes();
+        XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
         if (n.getLocalName().equals(tagNames[3])) {
             PropertyMap result = new PropertyMap();
             HashMap<String, String> en = new HashMap<String, String>();

@@ -143,7 +143,7 @@ public class PropertyMap2 extends XmlNodeBase {
     }
 
     public static PropertyMap2 parse(Node node) throws Exception {
-        XmlNodeBase[] genericSiblings = ElementFactory.getHandlers();
+        XmlNodeBase[] genericSiblings = XmlNodeBase.getRegistry();
 
         if(node.getLocalName().equals(strings[3])) {
             PropertyMap2 result = new PropertyMap2();

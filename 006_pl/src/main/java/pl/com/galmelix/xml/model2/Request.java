@@ -31,7 +31,7 @@ public class Request extends XmlNodeBase
     
     public static Request fromNode(final Node node) throws Exception {
         try {
-            final XmlNodeBase[] nodes = Config.getNodes();
+            final XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
             if (!node.getLocalName().equals(Request.strings[0])) {
                 throw new XmlException(Request.strings[4]);
             }
@@ -67,12 +67,12 @@ public class Request extends XmlNodeBase
     
     public byte[] encode(final String s, final String s2) {
         final XmlWriter xmlWriter = new XmlWriter(s, s2);
-        final XmlNodeBase[] nodes = Config.getNodes();
+        final XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
         xmlWriter.writePrefixed(Request.strings[1], valid);
         Request request = this;
         if (nodes != null) {
             if (request.header != null) {
-                xmlWriter.writeRawBytes(this.header.encode(s, s2));
+                xmlWriter.writeRawBytes(this.header.serialize(s, s2));
             }
             request = this;
         }

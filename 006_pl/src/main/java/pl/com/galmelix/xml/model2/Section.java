@@ -14,7 +14,7 @@ public class Section extends XmlNodeBase {
 
     public static Section parse(Node n) throws Exception {
         Section section = new Section();
-        XmlNodeBase[] nodes = ElementFactory.getNodes();
+        XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
         if (nodes == null || n.getLocalName().equals(tagNames[0])) {
             for (int nn = 0; nn < n.getChildNodes().getLength(); nn++) {
                 Node x = n.getChildNodes().item(nn);

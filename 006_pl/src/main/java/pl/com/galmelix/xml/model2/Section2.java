@@ -132,7 +132,7 @@ public class Section2 extends XmlNodeBase {
 	
 	 
 public static Section2 parse(org.w3c.dom.Node elementEntityNode) throws Exception {
-		 XmlNodeBase[] nodes = Config.getNodes(); 
+		 XmlNodeBase[] nodes = XmlNodeBase.getRegistry(); 
 	
  
 	if (!elementEntityNode.getLocalName().equals(constants[7])) {
@@ -195,14 +195,14 @@ return elementEntity;
 		
 	
 	public byte[] encode(String encoding, String version) {
-		XmlNodeBase[] nodes = Config.getNodes();
+		XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
 		XmlWriter wr = new XmlWriter(encoding, version);
 			wr.writePrefixed(constants[5], valid);
 				if(nodes!=null && names!=null) wr.writeRawBytes(names.encode(encoding, version));
 		if(extra!=null) {
 			// the extra section is not written
 		}
-		if(details!=null) wr.writeRawBytes(details.encode(encoding, version));
+		if(details!=null) wr.writeRawBytes(details.serialize(encoding, version));
 		wr.writeOpenTag(constants[7]);
 		    return wr.getOutput();
     }

@@ -65,7 +65,7 @@ public class Section3 extends XmlNodeBase
 	}
 	public static Section3 fromNode(Node node) throws Exception
 	{
-		XmlNodeBase[] items = ElementFactory.getNodeBases();
+		XmlNodeBase[] items = XmlNodeBase.getRegistry();
 		String name;
 		try
 		{

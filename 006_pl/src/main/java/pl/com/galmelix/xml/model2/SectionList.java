@@ -26,7 +26,7 @@ public class SectionList extends XmlNodeBase {
     }
 
     public static SectionList parse(Node n) throws Exception {
-        XmlNodeBase[] nodes = ElementFactory.getNodes();
+        XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
         SectionList result = new SectionList();
         ArrayList<Section> sects = new ArrayList<Section>();
         if (nodes == null || n.getLocalName().equals(tagNames[3])) {

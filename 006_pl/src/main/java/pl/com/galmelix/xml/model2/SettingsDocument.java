@@ -99,7 +99,7 @@ public class SettingsDocument extends XmlNodeBase {
 
 	public  static SettingsDocument fromNode(Node node) throws Exception {
 		SettingsDocument doc = new SettingsDocument();
-		XmlNodeBase[] marks = Config.loadParts();
+		XmlNodeBase[] marks = XmlNodeBase.getRegistry();
 		ArrayList<Section2> sections = new ArrayList<>();
 		try {
 			if (marks != null && !node.getLocalName().equals(names[5]))

@@ -77,7 +77,7 @@ public class StringListElement extends XmlNodeBase {
 	}
 
 	public static StringListElement parse(Node node) throws Exception {
-		XmlNodeBase[] guard = Config.getNodes();
+		XmlNodeBase[] guard = XmlNodeBase.getRegistry();
 		{
 			if (node.getLocalName().equals(strings[1])) {
 				StringListElement result = new StringListElement();

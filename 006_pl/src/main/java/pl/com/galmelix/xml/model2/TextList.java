@@ -89,7 +89,7 @@ public class TextList extends XmlNodeBase {
 	 
 @SuppressWarnings("unusedReturnValue")
 	public static TextList parse(org.w3c.dom.Node elementEntityNode) throws Exception {
-		 XmlNodeBase[] nodes = Config.getNodes(); 
+		 XmlNodeBase[] nodes = XmlNodeBase.getRegistry(); 
 	
  
 	if (!elementEntityNode.getLocalName().equals(constants[1])) {

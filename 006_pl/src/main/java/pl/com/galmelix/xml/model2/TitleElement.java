@@ -20,7 +20,7 @@ public class TitleElement extends XmlNodeBase {
      * @throws Exception
      */
     public static TitleElement fromNode(Node node) throws Exception {
-        XmlNodeBase[] elements = ElementFactory.getElements();
+        XmlNodeBase[] elements = XmlNodeBase.getRegistry();
         TitleElement titleElement = new TitleElement();
         String name = node.getLocalName();
 

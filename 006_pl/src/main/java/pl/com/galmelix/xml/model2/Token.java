@@ -21,7 +21,7 @@ public class Token extends XmlNodeBase
     
     public static Token fromNode(final Node node) throws Exception {
         try {
-            final XmlNodeBase[] nodes = Config.getNodes();
+            final XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
             if (node.getLocalName() == null) {
                 throw new XmlException(Token.strings[3]);
             }
@@ -43,7 +43,7 @@ public class Token extends XmlNodeBase
     }
     
     public byte[] encode(final String s, final String s2) {
-        final XmlNodeBase[] nodes = Config.getNodes();
+        final XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
         final XmlWriter xmlWriter = new XmlWriter(s, s2);
         xmlWriter.writeIndented(Token.strings[4]);
         if (nodes != null) {

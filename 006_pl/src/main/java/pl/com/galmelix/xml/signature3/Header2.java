@@ -20,7 +20,6 @@ public class Header2 extends XmlNodeBase {
         this.content = content;
     }
 
-    @Override
     public byte[] toBytes(String indentation, String indentInc) {
         XmlWriter wr = new XmlWriter(indentation, indentInc);
         wr.writeIndentedText(Settings2.getPrefix() + STRINGS[0], valid);

@@ -43,7 +43,6 @@ public class Page extends XmlNodeBase {
         this.header = header;
     }
 
-    @Override
     public byte[] toBytes(String indentation, String indentInc) {
         String[] flags = AbstractSerializer.getStrings();
         XmlWriter wr = new XmlWriter(indentation, indentInc);
@@ -63,7 +62,7 @@ public class Page extends XmlNodeBase {
             if (flags != null) {
                 if (this.items != null) {
                     for (ItemRecord n : this.items) {
-                        wr.writeRawBytes(n.toBytes(indentation + "", indentInc));
+                        wr.writeRawBytes(n.serialize(indentation + "", indentInc));
                         if (flags == null) {
                             return wr.getOutput();
                         }

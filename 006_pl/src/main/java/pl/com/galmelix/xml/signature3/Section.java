@@ -29,7 +29,6 @@ public class Section extends XmlNodeBase {
         this.text = text;
     }
 
-    @Override
     public byte[] toBytes(String indentation, String indentInc) {
         XmlWriter wr = new XmlWriter(indentation, indentInc);
         wr.writeIndentedText(Settings2.getPrefix() + STRINGS[4], valid);

@@ -200,7 +200,7 @@ public class XadesSignature extends XmlNodeBase {
             xw.append(signedInfo.serialize(newLine + "", tab));
         }
         if (manifest != null) {
-            xw.append(manifest.serialize(newLine + "", tab));
+            xw.append(manifest.toBytes(newLine + "", tab));
         }
         if (references.size() > 0) {
             // references carrying an image are written first, the others after them

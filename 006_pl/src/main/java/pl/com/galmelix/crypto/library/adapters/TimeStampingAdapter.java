@@ -243,7 +243,7 @@ public class TimeStampingAdapter extends AbstractAdapter
         else {
             final TemplateBlock child = encryption.getChild();
             if (state != null && child == null) {
-                final Node node = XmlUtils.appendNamespacedXml(tmp2.getEncryption().getNode(), templateBlock.toBytes(tmp.getKeyName(), "", tmp2.getEncryption().getNode().getOwnerDocument().getXmlEncoding()));
+                final Node node = XmlUtils.appendNamespacedXml(tmp2.getEncryption().getNode(), templateBlock.render(tmp.getKeyName(), "", tmp2.getEncryption().getNode().getOwnerDocument().getXmlEncoding()));
                 tmp2.getEncryption().setChild(templateBlock);
                 tmp2.getEncryption().getChild().setNode(node);
             }

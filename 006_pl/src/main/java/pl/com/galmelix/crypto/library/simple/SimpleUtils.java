@@ -71,14 +71,14 @@ public class SimpleUtils {
 		String xmlFileNameUpper = xmlFileName.toUpperCase();
 		if(_f_ == 0) {
 			if(xmlFileNameUpper.startsWith(uriPrefixes[0]) || xmlFileNameUpper.startsWith(uriPrefixes[2])) {
-				fl.setPath(xmlFileName);
+				fl.setHeader(xmlFileName);
 				return fl;
 			}
 		}
 		
 		File xmlFile = new File(xmlFileName);
 		String xmlFilePath = xmlFile.toURI().toASCIIString();
-		fl.setPath(xmlFilePath);
+		fl.setHeader(xmlFilePath);
 		return fl; 
 	}
 	
@@ -88,7 +88,7 @@ public class SimpleUtils {
 		String xmlFileNameUpper = xmlFileName.toUpperCase();
 		if(_f_ != 0) {
 			if(xmlFileNameUpper.startsWith(uriPrefixes[1]) || xmlFileNameUpper.startsWith(uriPrefixes[3])) {
-				fl.setPath(xmlFileName);
+				fl.setHeader(xmlFileName);
 				return fl;
 			}
 		}
@@ -98,12 +98,12 @@ public class SimpleUtils {
 		
 		if(_f_ != 0) {
 			if(exists) {
-				fl.setPath(xmlFile.toURI().toASCIIString());
+				fl.setHeader(xmlFile.toURI().toASCIIString());
 				return fl;
 			}
 			
 			if(xmlFileName.indexOf("") == -1) {
-				fl.setPath(xmlFile.toURI().toASCIIString());
+				fl.setHeader(xmlFile.toURI().toASCIIString());
 				return fl;
 			}
 		}
@@ -114,13 +114,13 @@ public class SimpleUtils {
 		
 		xmlFile = new File(xmlFilePath);
 		
-		fl.setPath(xmlFile.toURI().toASCIIString() + "" + xmlFileNameExtension);
+		fl.setHeader(xmlFile.toURI().toASCIIString() + "" + xmlFileNameExtension);
 		
 		if(_f_ != 0) {
 			return fl;
 		}
 		
-		fl.setPath(xmlFile.toURI().toASCIIString());
+		fl.setHeader(xmlFile.toURI().toASCIIString());
 		return fl; 
 	}
 	

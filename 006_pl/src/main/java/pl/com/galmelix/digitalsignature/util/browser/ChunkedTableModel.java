@@ -1,5 +1,7 @@
 package pl.com.galmelix.digitalsignature.util.browser;
 
+import pl.com.galmelix.crypto.library.FeatureGate;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -176,7 +178,7 @@ ChunkedTableModel extends AbstractTableModel
 	{
 		boolean	guard ;
 
-		guard = GuardFlags.isPrimary() ;
+		guard = FeatureGate.guardFlag() ;
 
 		if ( guard ) {
 			if ( rowCount == 0 ) {
@@ -209,7 +211,7 @@ ChunkedTableModel extends AbstractTableModel
 		int		bytesRead ;
 		boolean	guard ;
 
-		guard = GuardFlags.isPrimary() ;
+		guard = FeatureGate.guardFlag() ;
 
 		buffers = null ;
 
@@ -301,7 +303,7 @@ ChunkedTableModel extends AbstractTableModel
 	{
 		boolean	guard ;
 
-		guard = GuardFlags.isSecondary() ;
+		guard = FeatureGate.controlFlag() ;
 
 		if ( !guard && file != null ) {
 			try {

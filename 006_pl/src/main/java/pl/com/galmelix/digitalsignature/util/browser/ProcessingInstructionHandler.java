@@ -1,5 +1,7 @@
 package pl.com.galmelix.digitalsignature.util.browser;
 
+import pl.com.galmelix.crypto.library.FeatureGate;
+
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -125,7 +127,7 @@ ProcessingInstructionHandler extends DefaultHandler
 		boolean	guard ;
 		int		pos ;
 
-		guard = GuardFlags.isSecondary() ;
+		guard = FeatureGate.controlFlag() ;
 
 		pos = target.equalsIgnoreCase( strings[ 0 ] ) ? 1 : 0 ;
 
