@@ -1043,7 +1043,7 @@ public class LocalStore {
 				continue;
 			}
 			if (localName.equals(strings[0])) {
-				store.addCACert(StoredCertificate.decode(childNodes.item(index)), true);
+				store.addCACert(StoredCertificate.parseXml(childNodes.item(index)), true);
 			}
 		}
 		return store;

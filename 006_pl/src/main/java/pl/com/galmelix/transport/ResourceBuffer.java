@@ -101,7 +101,7 @@ public class ResourceBuffer {
         if (envelope.getEncrypter() != null) {
             this.buffer = new ByteArrayOutputStream();
             this.setData(envelope.getEncrypter().getData());
-            this.setContentType(envelope.getEncrypter().getContentType());
+            this.setContentType(envelope.getEncrypter().getMimeType());
 
         } else {
             this.uri = envelope.getSigner().toUri();

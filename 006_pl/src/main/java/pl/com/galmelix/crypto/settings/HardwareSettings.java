@@ -98,7 +98,7 @@ public class HardwareSettings extends XmlNodeBase
 		XmlWriter out = new XmlWriter(pass, nameSpace);
 
 
-		out.writeIndentedText(entryTag, useEntities);
+		out.writePrefixed(entryTag, valid);
 
 		out.writeRawBytes(libraryPath.encrypt(pass + "", nameSpace));
 

@@ -106,7 +106,7 @@ public class Document2 extends BaseDocument {
             } else if (localName.equals(strings[7])) {
                 document2.setStyles(pl.com.galmelix.xml.model.XmlElement2.fromNode(child));
             } else if (localName.equals(strings[4])) {
-                document2.setBody(pl.com.galmelix.xml.model.ElementNode.fromNode(child));
+                document2.setBody(pl.com.galmelix.xml.model.ElementNode.parse(child));
             } else if (localName.equals(strings[2])) {
                 document2.setNotes(Pair.fromNode(child));
             }

@@ -34,12 +34,12 @@ public class BinaryData extends BaseElement {
                 String fileName = file.getName();
                 xw.writeAttribute(labels[4], fileName);
             }
-            xw.writeEscaped(valid);
+            xw.writeBlankLine(active);
             // binary data takes precedence over textual content
             if (data != null) {
                 xw.writeEscaped(new PublicProvider().binToB64(data));
-            } else if (content != null) {
-                xw.writeBytes(content.getBytes(charsetName));
+            } else if (header != null) {
+                xw.writeBytes(header.getBytes(charsetName));
             }
             xw.writeOpenTag(labels[2]);
             return xw.getOutput();
@@ -114,7 +114,7 @@ public class BinaryData extends BaseElement {
 				if (dataNode != null) {
 					data.setData(new PublicProvider().b64ToBin(dataNode.getNodeValue()));
 				} else {
-					data.setContent("");
+					data.setHeader("");
 				}
 				return data;
 			} else

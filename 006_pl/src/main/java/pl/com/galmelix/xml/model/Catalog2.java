@@ -160,7 +160,7 @@ public class Catalog2 extends XmlNodeBase
 			}
 			else if (localName.equals(strings[3]))
 			{
-				catalog.sections.add(Manifest2.parse(childNodes.item(i)));
+				catalog.sections.add(Manifest2.parseNode(childNodes.item(i)));
 			}
 		}
 		

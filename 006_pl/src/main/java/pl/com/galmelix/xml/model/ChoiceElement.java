@@ -190,7 +190,7 @@ public class ChoiceElement
       }
       if (nodes.item(position).getLocalName().equals(keys[5]))
       {
-        NodeEncoder value2 = pl.com.galmelix.xml.model.NodeEncoder.fromNode(nodes.item(position));
+        NodeEncoder value2 = pl.com.galmelix.xml.model.NodeEncoder.parseNode(nodes.item(position));
         element.setPrimaryPart(value2);
         element.setSelectedIndex(0);
         break;

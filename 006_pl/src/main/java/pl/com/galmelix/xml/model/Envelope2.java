@@ -197,7 +197,7 @@ public class Envelope2 extends BaseMessage
 				}
 				else if (localName.equals(elementNames[8]))
 				{
-					value.setSession(Footer2.parseNode(childNodes.item(index)));
+					value.setSession(Footer2.parse(childNodes.item(index)));
 				}
 				else if (localName.equals(elementNames[3]))
 				{

@@ -158,7 +158,7 @@ public class Manifest2
                     manifest2.items.add(Section.parse(childNodes.item(i)));
                 }
                 else if (localName.equals(Manifest2.constants[5])) {
-                    manifest2.setTrailer(UriMap.parse(childNodes.item(i)));
+                    manifest2.setTrailer(UriMap.fromXml(childNodes.item(i)));
                 }
                 else if (localName.equals(Manifest2.constants[0])) {
                     manifest2.setFooter(Footer2.parse(childNodes.item(i)));

@@ -180,10 +180,10 @@ public class Manifest3 extends Container2 {
                     Rating paintNode = Rating.fromNode(nodeList.item(i));
                     xmlElement.setMeta(paintNode);
                 } else if (localName.equals(keys[7])) {
-                    XmlElement2 imageElement = XmlElement2.fromNode(nodeList.item(i));
+                    XmlElement2 imageElement = XmlElement2.parseNode(nodeList.item(i));
                     xmlElement.setStyles(imageElement);
                 } else if (localName.equals(keys[6])) {
-                    ElementNode layoutNode = ElementNode.fromNode(nodeList.item(i));
+                    ElementNode layoutNode = ElementNode.parse(nodeList.item(i));
                     xmlElement.setBody(layoutNode);
                 } else if (localName.equals(keys[4])) {
                     Group appendixGroup = Group.fromNode(nodeList.item(i));

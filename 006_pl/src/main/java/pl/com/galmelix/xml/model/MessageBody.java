@@ -58,17 +58,17 @@ public class MessageBody extends XmlNodeBase {
 	c.children[idx] = part;
 	idx++;
 	} else if (thisNodeName.equals(lookupStrings[3])) {
-	EncryptedKey part = EncryptedKey.parse(sources.item(i));
+	EncryptedKey part = EncryptedKey.fromNode(sources.item(i));
 	c.setSignatureValue(part);
 	c.children[idx] = part;
 	idx++;
 	} else if (thisNodeName.equals(lookupStrings[0])) {
-	NodeEncoder part = NodeEncoder.parse(sources.item(i));
+	NodeEncoder part = NodeEncoder.parseNode(sources.item(i));
 	c.setDigest(part);
 	c.children[idx] = part;
 	idx++;
 	} else if (thisNodeName.equals(lookupStrings[5])) {
-	EncryptedText part = EncryptedText.parse(sources.item(i));
+	EncryptedText part = EncryptedText.fromNode(sources.item(i));
 	c.setKeyInfo(part);
 	c.children[idx] = part;
 	idx++;

@@ -380,7 +380,7 @@ public class ProjectDocument extends XmlNodeBase
             {
                 if (localName.equals(tagNames[10]))
                 {
-                    document.setParent(Group.fromNode(nList.item(i)));
+                    document.setParent(Group.parse(nList.item(i)));
                 }
                 else if (localName.equals(tagNames[2]))
                 {
@@ -404,7 +404,7 @@ public class ProjectDocument extends XmlNodeBase
                 }
                 else if (localName.equals(tagNames[11]))
                 {
-                    document.marks.add(Bundle.fromNode(nList.item(i)));
+                    document.marks.add(Bundle.parse(nList.item(i)));
                 }
             }
 

@@ -239,7 +239,7 @@ extends XmlNodeBase {
         if ( localName.equals( strings[11] ) ) {
           result.setSignedInfo( ContentSection.parse( childNodes.item( i ) ) );
         } else if ( childNodes.item( i ).getLocalName().equals( strings[13] ) ) {
-          result.setKeyInfo( SettingsParserA.parse( childNodes.item( i ) ) );
+          result.setKeyInfo( SettingsParserA.fromNode( childNodes.item( i ) ) );
         } else if ( childNodes.item( i ).getLocalName().equals( strings[8] ) ) {
           result.setUriResolver( UriMap.fromXml( childNodes.item( i ) ) );
         } else if ( childNodes.item( i ).getLocalName().equals( strings[14] ) ) {
@@ -251,7 +251,7 @@ extends XmlNodeBase {
         } else if ( childNodes.item( i ).getLocalName().equals( strings[7] ) ) {
           result.setManifest( Manifest3.fromNode( childNodes.item( i ) ) );
         } else if ( childNodes.item( i ).getLocalName().equals( strings[2] ) ) {
-          result.setSignatureValue( SettingsParserB.parse( childNodes.item( i ) ) );
+          result.setSignatureValue( SettingsParserB.fromNode( childNodes.item( i ) ) );
         } else if ( childNodes.item( i ).getLocalName().equals( strings[4] ) ) {
           result.setSignatureProperties( Index.parse( childNodes.item( i ) ) );
         }

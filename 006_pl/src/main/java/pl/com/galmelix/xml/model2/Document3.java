@@ -202,7 +202,7 @@ public class Document3 extends XmlNodeBase implements HasParts {
 					continue;
 			}
 			if(localNode.getLocalName().equals(tagNames[0])){
-				CompositeElement config = CompositeElement.parseNode(localNode);
+				CompositeElement config = CompositeElement.parse(localNode);
 				document3.setConfig(config);
 				if(nodes != null)
 					continue;
