@@ -61,7 +61,7 @@ public class Bundle extends XmlNodeBase
 
 		XmlNodeBase[] parsers = XmlNodeBase.getRegistry();
 
-		xml.writeIndentedText(names[3], valid);
+		xml.writePrefixed(names[3], valid);
 
 		for (Token page : pages)
 		{
