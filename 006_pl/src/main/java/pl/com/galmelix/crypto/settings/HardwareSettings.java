@@ -93,13 +93,12 @@ public class HardwareSettings extends XmlNodeBase
 		this.keyBuffer = keyBuffer;
 	}
 
-	@Override
 	public byte[] serialize(String pass, String nameSpace)
 	{
 		XmlWriter out = new XmlWriter(pass, nameSpace);
 
 
-		out.writeIndentedText(entryTag, useEntities);
+		out.writePrefixed(entryTag, valid);
 
 		out.writeRawBytes(libraryPath.encrypt(pass + "", nameSpace));
 

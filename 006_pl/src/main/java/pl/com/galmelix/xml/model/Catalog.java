@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
@@ -84,23 +86,23 @@ public class Catalog extends XmlNodeBase {
 	}
 
 	public byte[] toBytes(String indent, String newline) {
-		String[] s = BaseElement.getDecodedStrings();
+		String[] s = AbstractSerializer.getStrings();
 		XmlWriter writer = new XmlWriter(indent, newline);
 		writer.writePrefixed(keys[4], valid);
-		writer.writeRawBytes(info.toBytes(indent + "", newline));
+		writer.writeRawBytes(info.serialize(indent + "", newline));
 		SectionElement[] items = getItemArray();
 		for (int i = 0; i < items.length; i++) {
 			writer.writeRawBytes(items[i].toBytes(indent + "", newline));
 		}
 		if (footer != null)
-			writer.writeRawBytes(footer.toBytes(indent + "", newline));
+			writer.writeRawBytes(footer.serialize(indent + "", newline));
 		writer.writeOpenTag(keys[3]);
 		return writer.getOutput();
 	}
 
 	public static Catalog parse(Node node) throws XmlException {
 		Catalog catalog = new Catalog();
-		String[] s = BaseElement.getDecodedStrings();
+		String[] s = AbstractSerializer.getStrings();
 		catalog.setNode(node);
 		NodeList children = node.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {

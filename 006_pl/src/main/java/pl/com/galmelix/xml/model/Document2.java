@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -100,7 +102,7 @@ public class Document2 extends XmlNodeBase {
 		}
 
 	public static Document2 parse(Node node) throws XmlException {
-		String[] s = BaseElement.getDecodedStrings();
+		String[] s = AbstractSerializer.getStrings();
 		Document2 doc = new Document2();
 		doc.setNode(node);
 		NamedNodeMap attrs = node.getAttributes();
@@ -133,14 +135,14 @@ public class Document2 extends XmlNodeBase {
 		writer.writeIndented(keys[5]);
 		writer.writeAttribute(keys[1], title);
 		writer.writeBlankLine(valid);
-		writer.writeRawBytes(header.toBytes(indent+"", newline));
-		writer.writeRawBytes(settings.toBytes(indent+"", newline));
+		writer.writeRawBytes(header.build(indent+"", newline));
+		writer.writeRawBytes(settings.send(indent+"", newline));
 		final Extension extension = getExtension();
 		if (extension != null) {
 			writer.writeRawBytes(extension.toBytes(indent + "", newline));
 		}
 		if (extraData != null) {
-			writer.writeRawBytes(extraData.toBytes(indent + "", newline));
+			writer.writeRawBytes(extraData.encode(indent + "", newline));
 		}
 		writer.writeOpenTag(keys[4]);
 		return writer.getOutput();

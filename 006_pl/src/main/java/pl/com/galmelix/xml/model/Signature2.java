@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -127,7 +129,7 @@ extends XmlNodeBase {
 
   public List<ReferenceWrapper> getReferenceWrappers() {
     List<ReferenceWrapper> result = new ArrayList<ReferenceWrapper>();
-    String decoded[] = BaseElement.getDecodedStrings();
+    String decoded[] = AbstractSerializer.getStrings();
     if ( decoded != null
       && uriResolver == null ) {
       if ( references != null ) {
@@ -174,7 +176,7 @@ extends XmlNodeBase {
   public byte[] serialize(String host_url, String parent_id) {
     final String emptySuffix = "";
     XmlWriter dw = new XmlWriter( host_url, parent_id );
-    String decoded[] = BaseElement.getDecodedStrings();
+    String decoded[] = AbstractSerializer.getStrings();
     dw.startElement( strings[5] );
     dw.addAttribute( strings[9], signatureId );
     dw.addAttribute( strings[12], uri.toString() );
@@ -190,9 +192,9 @@ extends XmlNodeBase {
       if ( this.reference != null ) {
         dw.append( this.reference.serialize( host_url + emptySuffix, parent_id ) );
       }
-      dw.append( this.signatureObject.serialize( host_url + emptySuffix, parent_id ) );
+      dw.append( this.signatureObject.toBytes( host_url + emptySuffix, parent_id ) );
       if ( this.signatureProperties != null ) {
-        dw.append( this.signatureProperties.serialize( host_url + emptySuffix, parent_id ) );
+        dw.append( this.signatureProperties.sign( host_url + emptySuffix, parent_id ) );
       }
       if ( this.manifest != null ) {
         dw.append( this.manifest.serialize( host_url + emptySuffix, parent_id ) );
@@ -208,7 +210,7 @@ extends XmlNodeBase {
   public static Signature2 parse(Node node)
   throws XmlException {
     Signature2 result = new Signature2();
-    String decoded[] = BaseElement.getDecodedStrings();
+    String decoded[] = AbstractSerializer.getStrings();
     result.setNode( node );
     NamedNodeMap attributes = node.getAttributes();
     try {
@@ -237,7 +239,7 @@ extends XmlNodeBase {
         if ( localName.equals( strings[11] ) ) {
           result.setSignedInfo( ContentSection.parse( childNodes.item( i ) ) );
         } else if ( childNodes.item( i ).getLocalName().equals( strings[13] ) ) {
-          result.setKeyInfo( SettingsParserA.parse( childNodes.item( i ) ) );
+          result.setKeyInfo( SettingsParserA.fromNode( childNodes.item( i ) ) );
         } else if ( childNodes.item( i ).getLocalName().equals( strings[8] ) ) {
           result.setUriResolver( UriMap.fromXml( childNodes.item( i ) ) );
         } else if ( childNodes.item( i ).getLocalName().equals( strings[14] ) ) {
@@ -249,7 +251,7 @@ extends XmlNodeBase {
         } else if ( childNodes.item( i ).getLocalName().equals( strings[7] ) ) {
           result.setManifest( Manifest3.fromNode( childNodes.item( i ) ) );
         } else if ( childNodes.item( i ).getLocalName().equals( strings[2] ) ) {
-          result.setSignatureValue( SettingsParserB.parse( childNodes.item( i ) ) );
+          result.setSignatureValue( SettingsParserB.fromNode( childNodes.item( i ) ) );
         } else if ( childNodes.item( i ).getLocalName().equals( strings[4] ) ) {
           result.setSignatureProperties( Index.parse( childNodes.item( i ) ) );
         }

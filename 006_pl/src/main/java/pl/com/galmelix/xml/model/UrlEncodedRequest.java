@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model;
 
+import pl.com.galmelix.xml.signature3.AbstractSerializer;
+
 import java.net.URLEncoder;
 
 import org.w3c.dom.Node;
@@ -88,7 +90,7 @@ public class UrlEncodedRequest extends BaseElement
     throws XmlException
   {
     UrlEncodedRequest request = new UrlEncodedRequest();
-    String[] decodedStrings = BaseElement.getDecodedStrings();
+    String[] decodedStrings = AbstractSerializer.getStrings();
     request.setNode(node);
 
     NodeList childNodes = node.getChildNodes();
@@ -103,7 +105,7 @@ public class UrlEncodedRequest extends BaseElement
           if (localName.equals(strings[2]))
           {
             FileLocation location = FileLocation.fromNode(childNodes.item(i));
-            String value = URLEncoder.encode(location.getValue(), strings[8]);
+            String value = URLEncoder.encode(location.getHeader(), strings[8]);
             value = value.replaceAll(
               strings[9], 
               "");
@@ -123,7 +125,7 @@ public class UrlEncodedRequest extends BaseElement
               strings[5], 
               "");
 
-            location.setValue(value);
+            location.setHeader(value);
             request.setSigner(location);
             break;
           }
