@@ -116,7 +116,7 @@ public class CrlData extends X509CRL implements ASN1Value {
 	public String computeIssuer() throws InvalidBERException{
 		byte[] issuerX500Data = crl.getIssuerX500Principal().getEncoded();
 		Name issuer = (Name) ASN1Util.decode(Name.getTemplate(), issuerX500Data);
-		return issuer.c();
+		return issuer.getRFC1485();
 	}
 	
 	

@@ -84,7 +84,7 @@ public void addText(String text) {
     try {
         payload.addElement(new UTF8String(text));
     } catch (CharConversionException e) {
-        org.mozilla.jss.util.Assert._assert(MessageManager.getMessage(messageKey));
+        org.mozilla.jss.util.Assert.notReached(MessageManager.getMessage(messageKey));
     }
 }
 

@@ -8,7 +8,7 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.INTEGER;
 
-import pl.com.galmelix.util.ByteUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 
 public class ProtocolMessage
     implements org.mozilla.jss.asn1.ASN1Value
@@ -66,9 +66,9 @@ public class ProtocolMessage
                 .append( new String( strings[ 2 ] ) )
                 .append( getOwner().getOID().toDottedString() )
                 .append( new String( strings[ 0 ] ) )
-                .append( ByteUtils.bytesToString( first.toByteArray() ) )
+                .append( ByteUtils.toHexString( first.toByteArray() ) )
                 .append( new String( strings[ 1 ] ) )
-                .append( ByteUtils.bytesToString( second.toByteArray() ) )
+                .append( ByteUtils.toHexString( second.toByteArray() ) )
                 .append( new String( strings[ 3 ] ) )
                 .append( timestamp.toString() )
                 .toString();

@@ -239,7 +239,7 @@ public class SignatureUtils {
 						IssuerAndSerialNumber.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(value));
 				String text = MessageFormat.format(MessageManager
 						.getMessage(strings[20]),
-						realValue3.getIssuer().c(),
+						realValue3.getIssuer().getRFC1485(),
 						realValue3.getSerialNumber().toString());
 				properties.setProperty(MessageManager
 						.getMessage(strings[26]), text);
@@ -261,8 +261,8 @@ public class SignatureUtils {
 				if (choice.getKind() != 0)
 					continue;
 				org.mozilla.jss.pkix.cert.Certificate signerInfo = choice.getFirstValue();
-				if (signerInfo.getInfo().getIssuer().c()
-						.equals(issuer.getIssuer().c())
+				if (signerInfo.getInfo().getIssuer().getRFC1485()
+						.equals(issuer.getIssuer().getRFC1485())
 						&& ByteUtils.areEqual(signerInfo.getInfo().getSerialNumber()
 								.toByteArray(), issuer.getSerialNumber()
 								.toByteArray()))

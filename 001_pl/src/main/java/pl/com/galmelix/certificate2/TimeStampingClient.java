@@ -600,8 +600,8 @@ public class TimeStampingClient {
         CertificateInfo result = new CertificateInfo();
         result.setCertificate(signerCertInfo);
         result.setTimeStampDate(zawartoscPodpisu.getGenTime().a_4());
-        result.setIssuer(signerCertInfo.getInfo().getIssuer().c());
-        result.setSubject(signerCertInfo.getInfo().getSubject().c());
+        result.setIssuer(signerCertInfo.getInfo().getIssuer().getRFC1485());
+        result.setSubject(signerCertInfo.getInfo().getSubject().getRFC1485());
         result.setSerialNumber(signerCertInfo.getInfo().getSerialNumber().toString());
         
         return result;

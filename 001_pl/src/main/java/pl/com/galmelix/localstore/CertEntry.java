@@ -172,7 +172,7 @@ public class CertEntry implements Comparable<CertEntry> {
 		t.setCertificate((org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), in));
 		t.setEncoded(in);
 		t.setAlias(t.getCertificate().getInfo().getSubject().b()); 
-		t.setNote(t.getCertificate().getInfo().getSubject().c());
+		t.setNote(t.getCertificate().getInfo().getSubject().getRFC1485());
 		t.setCertInfo(details);
 		t.setHash(publicKeyHash(t.getCertificate().getInfo()));
 		return t;  
@@ -185,7 +185,7 @@ public class CertEntry implements Comparable<CertEntry> {
 		t.setEncoded(in);
 		try {
 			t.setAlias(t.getCertificate().getInfo().getSubject().b());
-			t.setNote(t.getCertificate().getInfo().getSubject().c());
+			t.setNote(t.getCertificate().getInfo().getSubject().getRFC1485());
 		} catch(Exception ignored) {
 			// alias and note stay empty when the name cannot be read
 		}
@@ -223,7 +223,7 @@ public class CertEntry implements Comparable<CertEntry> {
 		t.setCertificate(certificate);
 		t.setEncoded(ASN1Util.encode(certificate));
 		t.setAlias(t.getCertificate().getInfo().getSubject().b());
-		t.setNote(t.getCertificate().getInfo().getSubject().c());
+		t.setNote(t.getCertificate().getInfo().getSubject().getRFC1485());
 		t.setHash(publicKeyHash(t.getCertificate().getInfo()));
 		return t;
 	}
@@ -388,7 +388,7 @@ public class CertEntry implements Comparable<CertEntry> {
 			}
 			ser.closeElement(strings[5]);
 		}
-		byte[] output = ser.toByteArray();
+		byte[] output = ser.getOutput();
 		if(XmlSettings.isLocked()) return output;
 		LocalStore.setEnabled(!b);
 		return output;

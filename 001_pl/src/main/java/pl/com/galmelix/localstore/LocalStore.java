@@ -1136,7 +1136,7 @@ public class LocalStore {
 	public byte[] toXML(String xmlBase) throws Exception {
 
 		XmlWriter xw = new XmlWriter("", xmlBase);
-		xw.writeIndentedLine(strings[9], true);
+		xw.writePrefixed(strings[9], true);
 		Collections.sort(elements);
 
 		for (int index = 0; index < elements.size(); index++) {
@@ -1145,7 +1145,7 @@ public class LocalStore {
 		}
 
 		xw.writeOpenTag(strings[13]);
-		return xw.toBytes();
+		return xw.getOutput();
 	}
 
 	public static LocalStore decode(Node storeNode) throws XmlEngineException, EngineException {

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.logging.LogRecord;
 import java.util.logging.SimpleFormatter;
-import pl.com.galmelix.client.config.LogConfig;
+import pl.com.galmelix.logging.filter.LogConfig;
 
 public class EncodedLogFormatter
         extends SimpleFormatter {

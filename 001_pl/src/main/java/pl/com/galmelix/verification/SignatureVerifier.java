@@ -453,7 +453,7 @@ public class SignatureVerifier extends VerifyingAdapter2
         if (!certificateValidateMatch)
         {
             try {
-                subjectdatavalidate = signerCertificate.getInfo().getSubject().c();
+                subjectdatavalidate = signerCertificate.getInfo().getSubject().getRFC1485();
             } catch (InvalidBERException e) {
                 subjectdatavalidate = "";
             }

@@ -358,7 +358,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 		if (!context.verifyCertificateChain(cert)) {
 			String info = "";
 			try {
-				info = cert.getInfo().getSubject().c();
+				info = cert.getInfo().getSubject().getRFC1485();
 			} catch (InvalidBERException e) {
 			}
 			message = MessageFormat.format(MessageManager

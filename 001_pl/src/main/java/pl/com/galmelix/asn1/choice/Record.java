@@ -66,9 +66,9 @@ public class Record implements ASN1Value {
         seq.encode(arg0, arg1);
     }
 
-    private static final ChoiceDecoder2 DECODER = new ChoiceDecoder2();
+    private static final RecordDecoder DECODER = new RecordDecoder();
 
-    public static ChoiceDecoder2 getDecoder() {
+    public static RecordDecoder getDecoder() {
         return DECODER;
     }
 

@@ -44,22 +44,22 @@ public abstract class AbstractSetting {
     public byte[] readFrom(final String tagName, final String encoding) throws Exception {
         XmlWriter writer = new XmlWriter("", encoding);
         writer.writeIndented(tagName);
-        writer.writeIndent(true);
+        writer.writeBlankLine(true);
         switch (getState()) {
             case TYPE_ZERO:
-                writer.writeIndentedLine(NAMES[7], false);
+                writer.writePrefixed(NAMES[7], false);
                 writer.writeOpenTag(NAMES[6]);
                 break;
             case TYPE_ONE:
-                writer.writeIndentedLine(NAMES[1], false);
+                writer.writePrefixed(NAMES[1], false);
                 writer.writeOpenTag(NAMES[0]);
                 break;
             case TYPE_TWO:
-                writer.writeIndentedLine(NAMES[3], false);
+                writer.writePrefixed(NAMES[3], false);
                 writer.writeOpenTag(NAMES[2]);
                 break;
             case TYPE_FOUR:
-                writer.writeIndentedLine(NAMES[5], false);
+                writer.writePrefixed(NAMES[5], false);
                 writer.writeOpenTag(NAMES[4]);
                 break;
             default:
@@ -68,7 +68,7 @@ public abstract class AbstractSetting {
                 }
         }
         writer.writeOpenTag(tagName);
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     public KeyCertSettings getSection() {

@@ -102,18 +102,18 @@ public class FileSettings {
         throws Exception
     {
         XmlWriter writer = new XmlWriter("", text);
-        writer.writeIndentedLine(strings[2], true);
+        writer.writePrefixed(strings[2], true);
         writer.startElement(strings[3]);
         writer.closeStartTag(true);
         if(cipher != null) {
             byte bytes[] = cipher.encode(text);
             writer.writeRawBytes(bytes);
         }
-        writer.writeIndentedLine(value, false);
+        writer.writePrefixed(value, false);
         writer.writeEscaped(value);
         writer.writeOpenTag(value);
         writer.writeOpenTag(strings[3]);
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     public static FileSettings parse(Node headerNode)

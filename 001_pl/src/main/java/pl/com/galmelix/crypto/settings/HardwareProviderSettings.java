@@ -41,11 +41,11 @@ public class HardwareProviderSettings extends NodeBase {
 	@Override
 	public byte[] serialize(final String indent, final String rawMeta) {
 		final XmlWriter xmlWriter = new XmlWriter(indent, rawMeta);
-		xmlWriter.writeIndentedLine(HardwareProviderSettings.tagName, this.valid);
+		xmlWriter.writePrefixed(HardwareProviderSettings.tagName, this.valid);
 		xmlWriter.writeRawBytes(this.name.encrypt(String.valueOf(indent), rawMeta));
 		xmlWriter.writeRawBytes(this.keyFile.serialize(String.valueOf(indent), rawMeta));
 		xmlWriter.writeOpenTag(HardwareProviderSettings.tagName);
-		return xmlWriter.toBytes();
+		return xmlWriter.getOutput();
 	}
 	
 	public static HardwareProviderSettings fromXml(final Node node) throws XmlEngineException {

@@ -44,30 +44,30 @@ public class KeyCertSettings {
 	public byte[] encode(String certFileName) throws Exception {
 		int[] flags = Settings.getFlags();
 		XmlWriter xmlWriter = new XmlWriter("", certFileName);
-		xmlWriter.writeIndentedLine(names[4], true);
+		xmlWriter.writePrefixed(names[4], true);
 		// without flags only the subject block is written, guarded by the issuer
 		String value = issuer;
 		if (flags == null) {
 			if (issuer != null) {
-				xmlWriter.writeIndentedLine(issuerTagName, false); // issuer
+				xmlWriter.writePrefixed(issuerTagName, false); // issuer
 				xmlWriter.writeEscaped(issuer);
 				xmlWriter.writeOpenTag(issuerTagName);
 			}
 			if (serial != null) {
-				xmlWriter.writeIndentedLine(serialTagName, false); // serial
+				xmlWriter.writePrefixed(serialTagName, false); // serial
 				xmlWriter.writeEscaped(serial);
 				xmlWriter.writeOpenTag(serialTagName);
 			}
 			value = subject;
 		}
 		if (value != null) {
-			xmlWriter.writeIndentedLine(subjectTagName, false); // subject
+			xmlWriter.writePrefixed(subjectTagName, false); // subject
 			xmlWriter.writeEscaped(subject);
 			xmlWriter.writeOpenTag(subjectTagName);
 		}
 		xmlWriter.writeOpenTag(names[3]);
 
-		return xmlWriter.toBytes();
+		return xmlWriter.getOutput();
 	}
 	
 	public KeyCertSettings() {

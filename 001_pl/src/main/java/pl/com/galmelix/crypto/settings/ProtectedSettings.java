@@ -89,13 +89,13 @@ public class ProtectedSettings extends NodeBase {
 
 	public byte[] encrypt(String baseUri, String keyNotes) {
 		XmlWriter xw = new XmlWriter(baseUri, keyNotes);
-		xw.writeIndentedLine(rootTag, NOT_EMPTY_TAG);
+		xw.writePrefixed(rootTag, NOT_EMPTY_TAG);
 		xw.writeEscaped(cipher.encrypt(String.valueOf(baseUri), keyNotes));
 		for (int i = 0; i < keys.length; i++) {
 			xw.writeEscaped(keys[i].encrypt(String.valueOf(baseUri), keyNotes));
 		}
 		xw.writeOpenTag(rootTag);
-		return xw.toBytes();
+		return xw.getOutput();
 	}
 	
 

@@ -84,7 +84,7 @@ public class ProvidersSettings extends NodeBase {
 	
 	public byte[] toXml(final String rawMeta) {
 		final XmlWriter xmlWriter = new XmlWriter("", rawMeta);
-		xmlWriter.writeIndentedLine(tagName, true);
+		xmlWriter.writePrefixed(tagName, true);
 		if (this.hardwareProviders.size() > 0) {
 			final HardwareProviderSettings[] hardwareProviderArray = this.getHardwareProviderArray();
 			int i = 0;
@@ -102,7 +102,7 @@ public class ProvidersSettings extends NodeBase {
 			}
 		}
 		xmlWriter.writeOpenTag(tagName);
-		return xmlWriter.toBytes();
+		return xmlWriter.getOutput();
 	}
 	
 	public static ProvidersSettings fromXml(final Node node) throws XmlEngineException {

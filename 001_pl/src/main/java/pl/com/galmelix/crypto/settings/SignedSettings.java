@@ -20,13 +20,13 @@ public class SignedSettings {
 	
 	public byte[] encode(String outFileName) throws Exception {
 		XmlWriter xmlWriter = new XmlWriter("", outFileName);
-		xmlWriter.writeIndentedLine(names[2], true);
+		xmlWriter.writePrefixed(names[2], true);
 		
 		xmlWriter.writeRawBytes(this.digest.encrypt(outFileName));
 
 		xmlWriter.writeOpenTag(names[0]);
 
-		return xmlWriter.toBytes();
+		return xmlWriter.getOutput();
 	}
 	
 	public static SignedSettings fromNode(Node node) throws XmlEngineException {

@@ -63,25 +63,25 @@ public class TimeStampingSettings {
 
     xmlWriter.writeIndented(STRINGS[1]);
     if(authorisation != null) xmlWriter.writeAttribute(STRINGS[5],authorisation);
-    xmlWriter.writeIndent(true);
+    xmlWriter.writeBlankLine(true);
 
     if (transforms != null) {
-      xmlWriter.writeEscaped(transforms.encrypt(namespace));
+      xmlWriter.writeBytes(transforms.encrypt(namespace));
     }
 
-    xmlWriter.writeIndentedLine(hostTag, false);
+    xmlWriter.writePrefixed(hostTag, false);
     xmlWriter.writeEscaped(timeStampHost);
     xmlWriter.writeOpenTag(hostTag);
 
     if (policy != null) {
-      xmlWriter.writeIndentedLine(policyTag, false);
+      xmlWriter.writePrefixed(policyTag, false);
       xmlWriter.writeEscaped(policy);
       xmlWriter.writeOpenTag(policyTag);
     }
 
     xmlWriter.writeOpenTag(rootTag);
 
-    return xmlWriter.toBytes();
+    return xmlWriter.getOutput();
   }
 
   public static TimeStampingSettings parse(Node node) throws XmlEngineException {

@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.account;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.ValueCodec;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.signature.AbstractEnvelopeSealer;
 
@@ -37,7 +37,7 @@ static private final String[] strings;
     if (node.getLocalName().equals(strings[0])) {
       final Digest body = new Digest();
       body.setNode(node);
-      body.setValue(ValueCodec.decode(node.getChildNodes().item(0).getNodeValue()));
+      body.setValue(XmlSerializer.passThrough(node.getChildNodes().item(0).getNodeValue()));
       return body;
     }
     throw new XmlEngineException(strings[2]);

@@ -229,8 +229,8 @@ static private final String[] strings;
   public byte[] sign(final String algorithm, final String encoding) {
     final XmlWriter writer = new XmlWriter(algorithm, encoding);
     writer.writeText(StringUtils.format(strings[12], strings[2], encoding), true);
-    writer.writeIndentedLine(strings[3], namespace);
-    writer.writeRawBytes(url.sign(algorithm + "", encoding));
+    writer.writePrefixed(strings[3], namespace);
+    writer.writeRawBytes(url.serialize(algorithm + "", encoding));
     writer.writeRawBytes(method.sign(algorithm + "", encoding));
     writer.writeRawBytes(host.sign(algorithm + "", encoding));
     for (int i = 0; i < headerArray().length; i++) {
@@ -244,7 +244,7 @@ static private final String[] strings;
     writer.writeRawBytes(body.sign(algorithm + "", encoding));
     writer.writeRawBytes(digest.sign(algorithm + "", encoding));
     writer.writeOpenTag(strings[10]);
-    return writer.toBytes();
+    return writer.getOutput();
   }
   /**
    * Parse from other module

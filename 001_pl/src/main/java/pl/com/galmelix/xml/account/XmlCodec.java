@@ -77,7 +77,6 @@ public class XmlCodec extends AbstractEnvelopeSealer {
 		return keyByte;
 	}
 
-	@Override
 	public byte[] serialize(String context, String versionTag) {
 		return buildEnvelope(lookupTable[1],
 				context, versionTag);

@@ -107,7 +107,7 @@ public class AuthHeader extends EncryptedNode {
 			writer.writeOpenTag(fieldNames[2]);
 		}
 
-		byte[] bytes = writer.toBytes();
+		byte[] bytes = writer.getOutput();
 
 		if (NodeBase.isCleanupNeeded())
 			setKey("");

@@ -105,7 +105,7 @@ public class BodyHeader extends EncryptedNode {
 			writer.writeOpenTag(fieldNames[0]);
 		}
 
-		byte[] bytes = writer.toBytes();
+		byte[] bytes = writer.getOutput();
 
 		if (unlocked == null)
 			NodeBase.setLocked(NodeBase.isLocked());

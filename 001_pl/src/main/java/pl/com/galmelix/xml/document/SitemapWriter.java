@@ -45,7 +45,7 @@ public class SitemapWriter extends NodeBase {
 			
 			writer.writeAttribute(attributeName, names_[4]);
 			
-			writer.writeIndent(true);
+			writer.writeBlankLine(true);
 			
 			len = entries.size();
 		}
@@ -61,7 +61,7 @@ public class SitemapWriter extends NodeBase {
 
 		writer.writeOpenTag(names_[3]);
 
-		return writer.toBytes();
+		return writer.getOutput();
 	}
 	
 	private static final String[] names;

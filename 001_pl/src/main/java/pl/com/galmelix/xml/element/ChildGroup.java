@@ -49,7 +49,7 @@ extends NodeBase {
       String sessionKey = Message.getSessionKey();
       String s = StringUtils.replace(strings[0], strings[4], charset);
       xml.writeText(s, true);
-      xml.writeIndentedLine(tagName, valid);
+      xml.writePrefixed(tagName, valid);
 
       for(int i = 0; sessionKey != null || i < this.getEntryArray().length; ++i) {
          byte[] entryBytes = this.getEntryArray()[i].encode(String.valueOf(offset), charset);
@@ -63,7 +63,7 @@ extends NodeBase {
       }
 
       xml.writeOpenTag(tagName);
-      return xml.toBytes();
+      return xml.getOutput();
    }
 
    public static ChildGroup parse(Node e) throws XmlEngineException {

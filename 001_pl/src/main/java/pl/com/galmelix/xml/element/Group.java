@@ -143,8 +143,8 @@ public class Group extends NodeBase {
         XmlWriter pwr = new XmlWriter(level, encoding);
         // an empty group produces no element at all
         if (nodes.size() <= 0 && sections.size() <= 0)
-            return pwr.toBytes();
-        pwr.writeIndentedLine(rootName, attributes);
+            return pwr.getOutput();
+        pwr.writePrefixed(rootName, attributes);
         for(int i = 0; i < getNodes().length; i++)
         {
             pwr.writeRawBytes
@@ -160,7 +160,7 @@ public class Group extends NodeBase {
                 );
         }
         pwr.writeOpenTag(rootName);
-        return pwr.toBytes();
+        return pwr.getOutput();
     }
 
     /**

@@ -55,7 +55,7 @@ extends NodeBase {
             xml.writeAttribute(m, s);
          }
 
-         xml.writeIndent(valid);
+         xml.writeBlankLine(valid);
          byte[] primaryBytes = this.primary.encode(String.valueOf(offset), charset);
          xml.writeRawBytes(primaryBytes);
          byte[] secondaryBytes = this.secondary.serialize(String.valueOf(offset), charset);
@@ -63,7 +63,7 @@ extends NodeBase {
          xml.writeOpenTag(rootName);
       }
 
-      return xml.toBytes();
+      return xml.getOutput();
    }
 
    public static LinkElement parse(Node e) throws XmlEngineException {

@@ -64,7 +64,7 @@ public class Message extends NodeBase {
 
     public byte[] serialize(String xmlVersion, String encoding) {
         XmlWriter xmlWriter = new XmlWriter(xmlVersion, encoding);
-        xmlWriter.writeIndentedLine(rootName, valid);
+        xmlWriter.writePrefixed(rootName, valid);
         xmlWriter.writeRawBytes(
                 this.certificate.serialize(xmlVersion + "", encoding) );
         String sessionKey = Message.getSessionKey();
@@ -90,7 +90,7 @@ public class Message extends NodeBase {
             }
             xmlWriter.writeOpenTag(rootName);
         }
-        byte[] byArray = xmlWriter.toBytes();
+        byte[] byArray = xmlWriter.getOutput();
         if (sessionKey != null) {
             NodeBase.setLocked(NodeBase.isUnlocked());
         }

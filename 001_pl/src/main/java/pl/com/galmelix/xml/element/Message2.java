@@ -211,7 +211,7 @@ public class Message2 extends NodeBase {
     public byte[] serialize(String level, String encoding) {
         XmlWriter pwr = new XmlWriter(level, encoding);
 
-        pwr.writeIndentedLine(rootName, attributes);
+        pwr.writePrefixed(rootName, attributes);
         pwr.writeRawBytes(header.serialize(level + "", encoding));
         pwr.writeRawBytes(body.encode(level + "", encoding));
         pwr.writeRawBytes(signature.serialize(level + "", encoding));
@@ -222,7 +222,7 @@ public class Message2 extends NodeBase {
         if(attachment!=null)
             pwr.writeRawBytes(attachment.serialize(level + "", encoding));
         pwr.writeOpenTag(rootName);
-        return pwr.toBytes();
+        return pwr.getOutput();
     }
 
     /**

@@ -45,7 +45,7 @@ public class Request extends NodeBase {
                     this.header.serialize( xmlVersion + "", encoding) );
             writer.writeOpenTag(rootName);
         }
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     private static Exception wrapException(Exception exception) {

@@ -20,7 +20,7 @@ public class SignedMessage extends Message {
     public byte[] serialize(String xmlVersion, String encoding) {
         XmlWriter xmlWriter = new XmlWriter(xmlVersion, encoding);
         String sesionKey = Message.getSessionKey();
-        xmlWriter.writeIndentedLine(SignedMessage.rootName2, valid);
+        xmlWriter.writePrefixed(SignedMessage.rootName2, valid);
         xmlWriter.writeRawBytes(
                 this.certificate.serialize(xmlVersion + "", encoding) );
         xmlWriter.writeRawBytes(
@@ -45,7 +45,7 @@ public class SignedMessage extends Message {
             }
             xmlWriter.writeOpenTag(SignedMessage.rootName2);
         }
-        byte[] byArray = xmlWriter.toBytes();
+        byte[] byArray = xmlWriter.getOutput();
         if (!NodeBase.isLocked()) {
             Message.setSessionKey("");
         }

@@ -37,7 +37,7 @@ public class BinaryResource extends BaseResource {
                     builder.writeAttribute(labels2[4],
                             new File(this.location.getPath()).getName());
                 }
-                builder.writeIndent(valid);
+                builder.writeBlankLine(dirty);
             }
             if (sessionKey == null && this.data != null) {
                 builder.writeEscaped(new PublicProvider().binToB64(
@@ -46,7 +46,7 @@ public class BinaryResource extends BaseResource {
                 builder.writeBytes(this.value.getBytes(encoding));
             }
             builder.writeOpenTag(labels2[0]);
-            return builder.toBytes();
+            return builder.getOutput();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

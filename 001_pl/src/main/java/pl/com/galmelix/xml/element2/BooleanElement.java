@@ -30,7 +30,7 @@ public class BooleanElement extends XmlElement {
 		final String flag = ParseFlags.getFlag();
 		if (node.getLocalName().equals(BooleanElement.strings[4])) {
 			BooleanElement booleanElement = new BooleanElement();
-			booleanElement.readNode(node);
+			booleanElement.setNode(node);
 			final Node child = node.getChildNodes().item(0);
 			// an element without a child node gets the fixed fallback text
 			if (flag == null && child == null) {

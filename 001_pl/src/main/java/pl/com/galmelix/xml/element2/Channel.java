@@ -194,7 +194,7 @@ public class Channel extends NodeBase
     writer.writeAttribute(STRINGS[8], m_title);
     writer.writeAttribute(STRINGS[4], m_uri.toString());
     
-    writer.writeIndent(m_valid);
+    writer.writeBlankLine(m_valid);
     writer.writeRawBytes(m_header.toBytes(new StringBuilder(String.valueOf(baseUri)).toString(), encoding));
     if (m_textInput != null)
     {
@@ -223,7 +223,7 @@ public class Channel extends NodeBase
     }
     writer.writeOpenTag(STRINGS[0]);
     
-    return writer.toBytes();
+    return writer.getOutput();
   }
 
   public static Channel parse(Node node)

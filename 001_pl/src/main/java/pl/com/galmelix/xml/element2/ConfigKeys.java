@@ -41,10 +41,10 @@ public class ConfigKeys extends NodeBase {
     public byte[] serialize(String indent, String encoding) {
 	XmlWriter writer = new XmlWriter(indent, encoding);
 	String tag = strings[0];
-	writer.writeIndentedLine(tag, this.valid);
+	writer.writePrefixed(tag, this.valid);
 	tag = strings[1];
 	writer.writeOpenTag(tag);
-	return writer.toBytes();
+	return writer.getOutput();
     }
 
     static {

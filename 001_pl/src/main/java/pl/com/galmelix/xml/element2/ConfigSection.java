@@ -72,7 +72,7 @@ public class ConfigSection extends NodeBase {
     public byte[] serialize(String indent, String encoding) {
 	String sessionKey = SignerBase.getSessionKey();
 	XmlWriter writer = new XmlWriter(indent, encoding);
-	writer.writeIndentedLine(strings[6], valid);
+	writer.writePrefixed(strings[6], valid);
 
 	if (sessionKey == null) {
 	    switch (this.getActiveKind()) {
@@ -91,7 +91,7 @@ public class ConfigSection extends NodeBase {
 
 	    writer.writeOpenTag(strings[1]);
 	}
-	return writer.toBytes();
+	return writer.getOutput();
     }
 
     public static ConfigSection parse(Node node) throws XmlEngineException {

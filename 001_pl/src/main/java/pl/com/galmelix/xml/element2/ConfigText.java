@@ -22,16 +22,16 @@ public class ConfigText extends NodeBase {
     public byte[] serialize(String indent, String encoding) {
 	XmlWriter writer = new XmlWriter(indent, encoding);
 	String sessionKey = SignerBase.getSessionKey();
-	writer.writeIndentedLine(strings[1], valid);
+	writer.writePrefixed(strings[1], valid);
 	if (sessionKey != null) {
-	    return writer.toBytes();
+	    return writer.getOutput();
 	} else {
 	    if (this.content != null) {
 		writer.writeRawBytes(this.content.encode(indent + "", encoding));
 	    }
 
 	    writer.writeOpenTag(strings[0]);
-	    return writer.toBytes();
+	    return writer.getOutput();
 	}
     }
 

@@ -104,7 +104,7 @@ public class ContentGroup extends XmlElement {
             }
         }
         writer.endElement(ContentGroup.strings[0]);
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static ContentGroup fromNode(final Node node) throws XmlException {

@@ -97,6 +97,6 @@ public class ContentPart extends XmlElement {
             writer.append(this.trailingPart.toBytes(new StringBuilder(String.valueOf(prefix)).toString(), namespace));
         }
         writer.endElement(ContentPart.strings[1]);
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 }

@@ -22,11 +22,11 @@ public class DateUtils extends Reference2 {
     writer.writeIndented(strings[2]);
     if (location != null)
       writer.writeAttribute(strings[3], location.toASCIIString());
-    writer.writeIndent(valid);
+    writer.writeBlankLine(valid);
     writer.writeRawBytes(target.encode(tagName, namespace));
     writer.writeRawBytes(handler.encode(tagName, namespace));
     writer.writeOpenTag(strings[0]);
-    return writer.toBytes();
+    return writer.getOutput();
   }
 
   public static DateUtils parse(Node node) throws XmlEngineException {

@@ -40,7 +40,7 @@ public class Document2 extends NodeBase {
 		XmlWriter writer = new XmlWriter(level, charset);
 		
 		writer.writeText(StringUtils.replace(strings[6], strings[3], charset), true);
-		writer.writeIndentedLine(strings[4], valid);
+		writer.writePrefixed(strings[4], valid);
 		
 		Message[] nodes = getPageArray();
 		
@@ -60,7 +60,7 @@ public class Document2 extends NodeBase {
 		
 		writer.writeOpenTag(strings[7]);
 		
-		return writer.toBytes();
+		return writer.getOutput();
 		
 	}
 	

@@ -140,7 +140,7 @@ this.sidebar = sidebar;
 
 public  byte[] render(String UNIT_TEST_INPUT, String UNIT_TEST_INPUT6) {
     XmlWriter _xw = new XmlWriter(UNIT_TEST_INPUT, UNIT_TEST_INPUT6);
-    _xw.writeIndentedLine(constants[7], valid);
+    _xw.writePrefixed(constants[7], valid);
     _xw.writeEscaped(header.encode(UNIT_TEST_INPUT + "", UNIT_TEST_INPUT6));
     _xw.writeEscaped(footer.encode(UNIT_TEST_INPUT + "", UNIT_TEST_INPUT6));
     if (sidebar != null) {
@@ -171,7 +171,7 @@ public  byte[] render(String UNIT_TEST_INPUT, String UNIT_TEST_INPUT6) {
         }
     }
     _xw.writeOpenTag(constants[0]);
-    return _xw.toBytes();
+    return _xw.getOutput();
 }
 
 public static  Document3 fromNode(Node UNIT_TEST_INPUT3)  throws XmlEngineException {

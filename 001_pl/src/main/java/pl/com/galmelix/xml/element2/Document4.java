@@ -81,7 +81,7 @@ public class Document4 extends SignedMessage {
 		XmlWriter writer = new XmlWriter(sourceEncoding, clientVersion);
 		String sentinel = Strings.getSentinel();
 
-		writer.writeIndentedLine(names[0], valid);
+		writer.writePrefixed(names[0], valid);
 
 		{
 			writer.writeRawBytes(entry
@@ -179,7 +179,7 @@ public class Document4 extends SignedMessage {
 			writer.writeOpenTag(names[1]);
 		}
 
-		byte[] array = writer.toBytes();
+		byte[] array = writer.getOutput();
 
 		if (NodeBase.isUnlocked()) {
 			Strings.print("");

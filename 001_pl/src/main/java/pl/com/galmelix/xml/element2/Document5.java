@@ -19,7 +19,7 @@ public class Document5 extends NodeBase {
     
     public byte[] render(String indent, String newline) {
         XmlWriter writer = new XmlWriter(indent, newline);
-        writer.writeIndentedLine(strings[0], valid);
+        writer.writePrefixed(strings[0], valid);
         String marker = MarkerCount.getMarker();
         writer.writeRawBytes(header.serialize(indent + "", newline));
         if (marker == null) {
@@ -27,7 +27,7 @@ public class Document5 extends NodeBase {
         }
         if (signature != null) writer.writeRawBytes(signature.serialize(indent + "", newline));
         writer.writeOpenTag(strings[5]);
-        return writer.toBytes();
+        return writer.getOutput();
     }
     
     public final static String label;

@@ -164,7 +164,7 @@ public class Entry extends NodeBase {
 		
 		wr.writeIndented( strings[ 0] );
 		wr.writeAttribute( strings[ 3], key );
-		wr.writeIndent( nodeAttributes );
+		wr.writeBlankLine( nodeAttributes );
 		wr.writeRawBytes( body.transform( new StringBuilder( String.valueOf( indent ) ).toString(), lineBreak ) );
 		wr.writeRawBytes( info.encrypt( new StringBuilder( String.valueOf( indent ) ).toString(), lineBreak ) );
 		final KeyValueElement extraElement = getExtra();
@@ -174,7 +174,7 @@ public class Entry extends NodeBase {
 			wr.writeRawBytes( footer.encode( new StringBuilder( String.valueOf( indent ) ).toString(), lineBreak ) );
 		wr.writeOpenTag( strings[ 5] );
 		
-		return wr.toBytes();
+		return wr.getOutput();
 		
 	}
 

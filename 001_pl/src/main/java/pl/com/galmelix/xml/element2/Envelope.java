@@ -110,7 +110,7 @@ public class Envelope extends NodeBase {
 	public byte[] build(String indent, String lineBreak) {
 		XmlWriter writer = new XmlWriter(indent, lineBreak);
 		boolean endExists = Strings.getDefault() != null;
-		writer.writeIndentedLine(labels[5], valid);
+		writer.writePrefixed(labels[5], valid);
 		writer.writeRawBytes(header.build(String.valueOf(indent), lineBreak));
 		writer.writeRawBytes(meta.build(String.valueOf(indent), lineBreak));
 		writer.writeRawBytes(content.build(String.valueOf(indent), lineBreak));
@@ -121,7 +121,7 @@ public class Envelope extends NodeBase {
 		if (ending != null)
 			writer.writeRawBytes(ending.build(String.valueOf(indent), lineBreak));
 		writer.writeOpenTag(labels[4]);
-		return writer.toBytes();
+		return writer.getOutput();
 	}
 
 	public static Envelope parse(Node nodeRoot) throws XmlEngineException {

@@ -103,7 +103,7 @@ public class Envelope2 extends NodeBase {
 			{
 		XmlWriter xw = new XmlWriter(currentNsUri, nsPrefix);
 		
-		xw.writeIndentedLine(codec16[2], attributes);
+		xw.writePrefixed(codec16[2], attributes);
 		if(header != null) {
 			xw.writeRawBytes(header.buildMessage(currentNsUri + "", nsPrefix));
 		}
@@ -112,7 +112,7 @@ public class Envelope2 extends NodeBase {
 
 		xw.writeOpenTag(codec16[4]);
 
-		return xw.toBytes();
+		return xw.getOutput();
 	}
 
 	public static Envelope2 parse(Node node) 

@@ -40,7 +40,7 @@ public class Header2 extends NodeBase {
 
    public byte[] serialize(String passwd, String saltRandomSeed) {
       XmlWriter s = new XmlWriter(passwd, saltRandomSeed);
-      s.writeIndentedLine(strings[3], this.valid);
+      s.writePrefixed(strings[3], this.valid);
       s.writeRawBytes(this.credentials.encode(String.valueOf(passwd), saltRandomSeed));
       if (this.token != null) {
          s.writeRawBytes(this.token.serialize(String.valueOf(passwd), saltRandomSeed));
@@ -51,7 +51,7 @@ public class Header2 extends NodeBase {
       }
 
       s.writeOpenTag(strings[1]);
-      return s.toBytes();
+      return s.getOutput();
    }
 
    public static Header2 parse(Node node) throws XmlEngineException {

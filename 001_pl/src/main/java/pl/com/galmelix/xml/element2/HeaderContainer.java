@@ -34,14 +34,14 @@ public class HeaderContainer extends NodeBase {
 		XmlWriter w = new XmlWriter(ending, indent);
 		boolean singleTag = Strings.nullString() != null;
 		
-		w.writeIndentedLine(tag, valid);
+		w.writePrefixed(tag, valid);
 		if (!singleTag) {
 			if (header != null)
 				w.writeRawBytes(header.toBytes(ending, indent));
 			w.writeOpenTag(tag);
 		}
 			
-		return w.toBytes();
+		return w.getOutput();
 	}
 	public static HeaderContainer fromNode(Node node) throws XmlEngineException {
 		

@@ -35,7 +35,7 @@ public class ItemList extends NodeBase {
 	public byte[] serialize( final String indent, final String lineBreak ) {
 		final XmlWriter wr= new XmlWriter( indent, lineBreak );
 		
-		wr.writeIndentedLine( strings[ 0], nodeAttributes );
+		wr.writePrefixed( strings[ 0], nodeAttributes );
 		
 		final Iterator< Entry> it= items.iterator();
 		while ( it.hasNext() ) {
@@ -48,7 +48,7 @@ public class ItemList extends NodeBase {
 		}
 		
 		wr.writeOpenTag( strings[ 2] );
-		return wr.toBytes();
+		return wr.getOutput();
 		
 	}
 

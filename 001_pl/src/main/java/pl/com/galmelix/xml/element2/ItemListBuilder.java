@@ -97,13 +97,13 @@ public class ItemListBuilder extends NodeBase {
         XmlWriter w = new XmlWriter(password, pin);
         w.writeText(StringUtils.replace(strings[0], strings[5], pin), true);
         String sessionKey = SignerBase.getSessionKey();
-        w.writeIndentedLine(strings[3], this.valid);
+        w.writePrefixed(strings[3], this.valid);
         // with a session key set, the first item is written before any bounds check
         for (int index = 0; sessionKey != null && index == 0 || index < this.items.size(); index++) {
             w.writeRawBytes(this.items.get(index).encodeBytes(password, pin));
         }
         w.writeOpenTag(strings[1]);
-        Object result = w.toBytes();
+        Object result = w.getOutput();
         if (sessionKey != null) {
             // the session-key path treats the result as another item
             w.writeRawBytes(((XmlSection) result).encodeBytes(password, pin));

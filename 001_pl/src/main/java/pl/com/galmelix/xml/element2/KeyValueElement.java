@@ -74,7 +74,7 @@ public class KeyValueElement extends AbstractEnvelopeSealer {
 		if (text != null)
 			result.writeEscaped(value);
 		result.writeOpenTag(strings[1]); //$NON-NLS-1$;
-		return result.toBytes();
+		return result.getOutput();
 	}
 
 	/**

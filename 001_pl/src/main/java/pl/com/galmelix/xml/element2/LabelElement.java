@@ -19,7 +19,7 @@ public class LabelElement extends AbstractEnvelopeSealer {
 		final String flag = ParseFlags.getFlag();
 		if (node.getLocalName().equals(LabelElement.strings[1])) {
 			final LabelElement labelElement = new LabelElement();
-			labelElement.readNode(node);
+			labelElement.setNode(node);
 			final Node item = node.getChildNodes().item(0);
 			if (flag == null && item != null) {
 				labelElement.setValue(XmlSerializer.passThrough(item.getNodeValue()));

@@ -76,7 +76,7 @@ public class Manifest extends NodeBase {
 	public byte[] serialize(String namespace, String prefix) {
 		XmlWriter xmlwriter;
 		xmlwriter = new XmlWriter(namespace, prefix);
-		xmlwriter.writeIndentedLine(strings[0], valid);
+		xmlwriter.writePrefixed(strings[0], valid);
 		if(this.getEntries().size() > 0) {
 			ManifestEntry[] manifestentries = getEntryArray();
 			for(int i = 0; i < manifestentries.length; i++) {
@@ -86,7 +86,7 @@ public class Manifest extends NodeBase {
 
 		}
 		xmlwriter.writeOpenTag(strings[1]);
-		return xmlwriter.toBytes();
+		return xmlwriter.getOutput();
 	}
 
 	private static final String strings[];

@@ -112,7 +112,7 @@ public class ManifestEntry extends NodeBase {
 		xmlwriter = new XmlWriter(namespace, prefix);
 		xmlwriter.writeIndented(strings[7]);
 		xmlwriter.writeAttribute(strings[4], uri);
-		xmlwriter.writeIndentedLine(valid);
+		xmlwriter.writePrefixed(valid);
 		byte[] bsmerm = encryption.encrypt((new StringBuilder()).append(namespace).toString(), prefix);
 		xmlwriter.writeRawBytes(bsmerm);
 		byte[] bsmedm = digest.encrypt((new StringBuilder()).append(namespace).toString(), prefix);
@@ -122,7 +122,7 @@ public class ManifestEntry extends NodeBase {
 		byte[] bsm = getInfo().encrypt((new StringBuilder()).append(namespace).toString(), prefix);
 		xmlwriter.writeRawBytes(bsm);
 		xmlwriter.writeOpenTag(strings[2]);
-		return xmlwriter.toBytes();
+		return xmlwriter.getOutput();
 	}
 
 	private static final String strings[];

@@ -34,7 +34,7 @@ public class Message extends NodeBase {
 
    public byte[] serialize(String passwd, String saltRandomSeed) {
       XmlWriter s = new XmlWriter(passwd, saltRandomSeed);
-      s.writeIndentedLine(strings[2], this.valid);
+      s.writePrefixed(strings[2], this.valid);
       s.writeRawBytes(this.header.serialize(String.valueOf(passwd), saltRandomSeed));
       SignatureInfoReader[] items = this.getItemArray();
 
@@ -43,7 +43,7 @@ public class Message extends NodeBase {
       }
 
       s.writeOpenTag(strings[4]);
-      return s.toBytes();
+      return s.getOutput();
    }
 
    public static Message parse(Node node) throws XmlEngineException {

@@ -99,13 +99,13 @@ public class MessageBatch extends NodeBase {
 		XmlWriter xw = new XmlWriter(currentNsUri, nsPrefix);
 
 		xw.writeText(StringUtils.join(strings[1], strings[4], nsPrefix), true);
-		xw.writeIndentedLine(strings[5], attributes);
+		xw.writePrefixed(strings[5], attributes);
 		for(int i = 0; i < items.size(); i++) 
 			xw.writeRawBytes(items.get(i).toBytes(currentNsUri, nsPrefix));
 
 		xw.writeOpenTag(strings[2]);
 
-		return xw.toBytes();
+		return xw.getOutput();
 	}
 
 	public static MessageBatch parse(Node node)

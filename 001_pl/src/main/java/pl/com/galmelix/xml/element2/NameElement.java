@@ -27,7 +27,7 @@ public class NameElement extends AbstractEnvelopeSealer {
 		final String flag = ParseFlags.getFlag();
 		if (node.getLocalName().equals(NameElement.strings[1])) {
 			final NameElement nameElement = new NameElement();
-			nameElement.readNode(node);
+			nameElement.setNode(node);
 			final Node item = node.getChildNodes().item(0);
 			if (flag == null && item != null) {
 				nameElement.setValue(XmlSerializer.passThrough(item.getNodeValue()));

@@ -135,7 +135,7 @@ public class Page extends ModelElement {
 
 		writer.writeOpenTag(TAG_NAMES[8]);
 
-		return writer.toBytes();
+		return writer.getOutput();
 	}
 
 	public static Page parse(Node pageNode) throws XmlEngineException {

@@ -138,7 +138,7 @@ public class Project extends NodeBase {
         String sessionKey = SignerBase.getSessionKey();
         XmlWriter xmlWriter = new XmlWriter(string, this.encoding);
         xmlWriter.writeText(StringUtils.replace(strings[7], strings[1], this.encoding), true);
-        xmlWriter.writeIndentedLine(strings[8], this.valid);
+        xmlWriter.writePrefixed(strings[8], this.valid);
         Section2[] arrsection2 = this.getEntryArray();
         if (sessionKey != null) {
             NodeBase.setMode(NodeBase.getMode());
@@ -167,7 +167,7 @@ public class Project extends NodeBase {
             xmlWriter.writeEscaped(noteList.get(n).serialize(String.valueOf(string), this.encoding));
         }
         xmlWriter.writeOpenTag(strings[3]);
-        return xmlWriter.toBytes();
+        return xmlWriter.getOutput();
     }
 
     public static Project parse(Node node) throws XmlEngineException {

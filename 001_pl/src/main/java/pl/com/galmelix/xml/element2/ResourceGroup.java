@@ -39,7 +39,7 @@ public class ResourceGroup extends NodeBase {
 
 	public byte[] serialize(final String docfile, final String encoding) {
 		XmlWriter builder = new XmlWriter(docfile, encoding);
-		builder.writeIndentedLine(ResourceGroup.labels[4], valid);
+		builder.writePrefixed(ResourceGroup.labels[4], valid);
 		builder.writeEscaped(this.descriptor.encrypt(String.valueOf(docfile), encoding));
 
 		final String sessionKey = SignerBase.getSessionKey();
@@ -60,7 +60,7 @@ public class ResourceGroup extends NodeBase {
 			builder.writeRawBytes(channels[i].toBytes(String.valueOf(docfile), encoding));
 		}
 
-		return builder.toBytes();
+		return builder.getOutput();
 	}
 
 	public static ResourceGroup fromNode(Node node) throws XmlEngineException {

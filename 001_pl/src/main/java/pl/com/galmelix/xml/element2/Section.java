@@ -38,7 +38,7 @@ public class Section extends NodeBase {
 		
 		XmlWriter writer = new XmlWriter(level, charset);
 		
-		writer.writeIndentedLine(strings[0], valid);
+		writer.writePrefixed(strings[0], valid);
 		writer.writeRawBytes(header.build(level + "", charset));
 		
 		Payload[] nodes = getEntryArray();
@@ -51,7 +51,7 @@ public class Section extends NodeBase {
 		
 		writer.writeOpenTag(strings[4]);
 		
-		return writer.toBytes();
+		return writer.getOutput();
 		
 	}
 	

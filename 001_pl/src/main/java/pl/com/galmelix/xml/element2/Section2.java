@@ -54,7 +54,7 @@ public class Section2 extends NodeBase {
     public byte[] render(String indent, String newline) {
         XmlWriter writer = new XmlWriter(indent, newline);
         String marker = MarkerCount.getMarker();
-        writer.writeIndentedLine(strings[4], valid);
+        writer.writePrefixed(strings[4], valid);
         writer.writeRawBytes(style.serialize(indent + "", newline));
         writer.writeRawBytes(layout.toBytes(indent + "", newline));
         if (marker == null) {
@@ -68,7 +68,7 @@ public class Section2 extends NodeBase {
             writer.writeRawBytes(array[ix].serialize(indent + "", newline));
         }
         writer.writeOpenTag(strings[7]);
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     public static Section2 parse(Node node) throws XmlEngineException {

@@ -37,14 +37,14 @@ public class SignatureInfo extends NodeBase {
 		
 		XmlWriter w = new XmlWriter(ending, indent);
 		
-		w.writeIndentedLine(lookupStrings[1], valid);
+		w.writePrefixed(lookupStrings[1], valid);
 		w.writeRawBytes(keyInfo.encode(new StringBuilder(String.valueOf(ending))
 				.toString(), indent));
 		w.writeRawBytes(timestamp.encode(new StringBuilder(String.valueOf(ending))
 				.toString(), indent));
 		w.writeOpenTag(lookupStrings[0]);
 		
-		return w.toBytes();
+		return w.getOutput();
 	}
 	public static SignatureInfo fromNode(Node node)
 			throws XmlEngineException {

@@ -35,7 +35,7 @@ public class SignedDocument extends NodeBase {
 		XmlWriter w = new XmlWriter(ending, indent);
 		boolean singleTag = Strings.nullString() != null;
 		
-		w.writeIndentedLine(lookupStrings[3], valid);
+		w.writePrefixed(lookupStrings[3], valid);
 		Iterator<XmlElement> i = items.iterator();
 		
 		while (singleTag ? false : i.hasNext())
@@ -48,7 +48,7 @@ public class SignedDocument extends NodeBase {
 			w.writeOpenTag(lookupStrings[4]);
 		}
 		
-		return w.toBytes();
+		return w.getOutput();
 	}
 	public static SignedDocument fromNode(Node node)
 			throws XmlEngineException {

@@ -89,7 +89,7 @@ public abstract class SignedMessage extends NodeBase {
 	public byte[] toBytes(final String rootTag, final String ns, final String encoding) {
 		XmlWriter w = new XmlWriter(ns, encoding);
 		//root
-		w.writeIndentedLine(rootTag, valid);
+		w.writePrefixed(rootTag, valid);
 		//header
 		final byte[] bytesTmp = header.encode(ns + "", encoding);
 		w.writeRawBytes(bytesTmp);
@@ -130,7 +130,7 @@ public abstract class SignedMessage extends NodeBase {
 		
 		//closing root
 		w.writeOpenTag(rootTag);
-		return w.toBytes();
+		return w.getOutput();
 	}
 	
 	

@@ -104,7 +104,7 @@ public class SignedMessageBuilder extends NodeBase {
 
 	public byte[] buildMessage(String password, String pin) {
 		XmlWriter w = new XmlWriter(password, pin);
-		w.writeIndentedLine(strings[4], valid);
+		w.writePrefixed(strings[4], valid);
 
 		// encryption and signature are written only without a session key
 		String sessionKey = SignerBase.getSessionKey();
@@ -125,7 +125,7 @@ public class SignedMessageBuilder extends NodeBase {
 		}
 
 		w.writeOpenTag(strings[3]);
-		return w.toBytes();
+		return w.getOutput();
 	}
 
 	public static SignedMessageBuilder parse(Node node) throws XmlEngineException {

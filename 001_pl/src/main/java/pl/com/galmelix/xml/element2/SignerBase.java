@@ -37,7 +37,7 @@ public abstract class SignerBase extends NodeBase {
 		String sessionKey = SignerBase.getSessionKey();
 		XmlWriter w = new XmlWriter(name, value);
 
-		w.writeIndentedLine(xxx, valid);
+		w.writePrefixed(xxx, valid);
 
 		// encrypt encryptor
 		if (sessionKey == null)
@@ -45,7 +45,7 @@ public abstract class SignerBase extends NodeBase {
 				w.writeRawBytes(encryptor.encode(name, value));
 				if (sessionKey == null)
 					w.writeOpenTag(xxx);
-				return w.toBytes();
+				return w.getOutput();
 			}
 
 		// sign
@@ -53,7 +53,7 @@ public abstract class SignerBase extends NodeBase {
 			w.writeRawBytes(this.signer.encode(name, value));
 		}
 		w.writeOpenTag(xxx);
-		return w.toBytes();
+		return w.getOutput();
 
 	}
 

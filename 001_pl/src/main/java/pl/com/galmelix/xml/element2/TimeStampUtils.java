@@ -22,11 +22,11 @@ public class TimeStampUtils extends Reference2 {
     writer.writeIndented(strings[5]);
     if (location != null)
       writer.writeAttribute(strings[1], location.toASCIIString());
-    writer.writeIndent(valid);
+    writer.writeBlankLine(valid);
     writer.writeRawBytes(target.encode(tagName, namespace));
     writer.writeRawBytes(handler.encode(tagName, namespace));
     writer.writeOpenTag(strings[3]);
-    return writer.toBytes();
+    return writer.getOutput();
   }
 
   public static TimeStampUtils parse(Node node) throws XmlEngineException {

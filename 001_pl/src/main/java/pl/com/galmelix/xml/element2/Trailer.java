@@ -60,12 +60,11 @@ public class Trailer extends NodeBase {
 		super();
 	}
 
-	@Override
 	public byte[] build(String indent, String lineBreak) {
 		XmlWriter xmlWriter = new XmlWriter(indent, lineBreak);
-		xmlWriter.writeIndentedLine(labels[1], valid);
+		xmlWriter.writePrefixed(labels[1], valid);
 		xmlWriter.writeOpenTag(labels[0]);
-		return xmlWriter.toBytes();
+		return xmlWriter.getOutput();
 	}
 
 	public static Trailer parse(Node nodeRoot) throws XmlEngineException {

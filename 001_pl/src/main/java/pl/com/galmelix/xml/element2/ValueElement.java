@@ -50,14 +50,14 @@ public class ValueElement extends XmlElement {
 			xmlWriter.writeEscaped(super.text);
 		}
 		xmlWriter.writeOpenTag(ValueElement.strings[4]);
-		return xmlWriter.toBytes();
+		return xmlWriter.getOutput();
 	}
 
 	public static ValueElement parse(final Node node) throws XmlEngineException {
 		final String flag = ParseFlags.getFlag();
 		if (node.getLocalName().equals(ValueElement.strings[3])) {
 			ValueElement valueElement = new ValueElement();
-			valueElement.readNode(node);
+			valueElement.setNode(node);
 			final NamedNodeMap attributes = node.getAttributes();
 			final Node namedItem = attributes.getNamedItem(ValueElement.strings[1]);
 			Node source = namedItem;

@@ -90,7 +90,7 @@ public class XmlElement extends NodeBase {
 		XmlWriter writer = new XmlWriter(charset, append);
 		writer.writeIndented(strings[0]);
 		writer.writeAttribute(strings[2], value);
-		writer.writeIndent(valid);
+		writer.writeBlankLine(valid);
 		writer.writeRawBytes(info.transform(new StringBuilder(String.valueOf(charset)).toString(), append));
 		writer.writeRawBytes(extra.encrypt(new StringBuilder(String.valueOf(charset)).toString(), append));
 		KeyValueElement ref = getRef();
@@ -101,7 +101,7 @@ public class XmlElement extends NodeBase {
 			writer.writeRawBytes(this.alt.encode(new StringBuilder(String.valueOf(charset)).toString(), append));
 		}
 		writer.writeOpenTag(strings[4]);
-		return writer.toBytes();
+		return writer.getOutput();
 	}
 
 	private static final String[] strings;

@@ -92,7 +92,7 @@ public class Attachment extends SignerBase
         final String context = StyleParser.getContext();
         final XmlWriter xmlWriter = new XmlWriter(s, s2);
         if (context == null) {
-            xmlWriter.writeIndentedLine(Attachment.names[3], gapPlease);
+            xmlWriter.writePrefixed(Attachment.names[3], gapPlease);
             if (this.getSigner() != null) {
                 xmlWriter.writeRawBytes(this.getSigner().encode(String.valueOf(s), s2));
             }
@@ -105,7 +105,7 @@ public class Attachment extends SignerBase
         }
         xmlWriter.writeRawBytes(this.payload.loadBytes(String.valueOf(s), s2));
         xmlWriter.writeOpenTag(Attachment.names[4]);
-        return xmlWriter.toBytes();
+        return xmlWriter.getOutput();
     }
     
     public static Attachment parse(final Node node) throws XmlEngineException {

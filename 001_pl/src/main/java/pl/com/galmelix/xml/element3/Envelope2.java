@@ -98,18 +98,18 @@ public class Envelope2 extends NodeBase
         final String context = StyleParser.getContext();
         final XmlWriter xmlWriter = new XmlWriter(s, s2);
         if (context == null) {
-            xmlWriter.writeIndentedLine(Envelope2.names[4], gapPlease);
+            xmlWriter.writePrefixed(Envelope2.names[4], gapPlease);
             if (this.header != null) {
                 xmlWriter.writeRawBytes(this.header.encode(String.valueOf(s), s2));
                 if (context == null) {
                     xmlWriter.writeOpenTag(Envelope2.names[0]);
-                    return xmlWriter.toBytes();
+                    return xmlWriter.getOutput();
                 }
             }
         }
         xmlWriter.writeRawBytes(this.attachment.encode(String.valueOf(s), s2));
         xmlWriter.writeOpenTag(Envelope2.names[0]);
-        return xmlWriter.toBytes();
+        return xmlWriter.getOutput();
     }
     
     public static Envelope2 parse(final Node node) throws XmlEngineException {

@@ -199,7 +199,7 @@ public class Request extends ModelElement {
             if ( this.label != null ) {
                 xml.writeAttribute( Request.strings[ 3 ], this.label );
             }
-            xml.writeIndent( LEVEL );
+            xml.writeBlankLine( LEVEL );
 
             xml.writeRawBytes(
                     this.header.encode( String.valueOf( indent ), newLine ) );
@@ -220,7 +220,7 @@ public class Request extends ModelElement {
 
         xml.writeOpenTag( Request.END_MARKER );
 
-        final byte[] bytes = xml.toBytes();
+        final byte[] bytes = xml.getOutput();
 
         if ( context != null ) {
             NodeBase.setLocked( NodeBase.isUnlocked() );

@@ -84,7 +84,7 @@ public class Signature2 extends SignerBase
         final String context = StyleParser.getContext();
         final XmlWriter xmlWriter = new XmlWriter(s, s2);
         if (context == null) {
-            xmlWriter.writeIndentedLine(Signature2.names[1], gapPlease);
+            xmlWriter.writePrefixed(Signature2.names[1], gapPlease);
             if (this.getSigner() != null) {
                 xmlWriter.writeRawBytes(this.getSigner().encode(String.valueOf(s), s2));
             }
@@ -97,7 +97,7 @@ public class Signature2 extends SignerBase
         }
         xmlWriter.writeRawBytes(this.content.encode(String.valueOf(s), s2));
         xmlWriter.writeOpenTag(Signature2.names[3]);
-        final byte[] bytes = xmlWriter.toBytes();
+        final byte[] bytes = xmlWriter.getOutput();
         if (!NodeBase.isLocked()) {
             StyleParser.setContext("");
         }

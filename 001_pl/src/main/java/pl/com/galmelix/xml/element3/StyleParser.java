@@ -24,7 +24,7 @@ public class StyleParser extends AbstractEnvelopeSealer {
 		String context =  getContext();
 		if ( node.getLocalName().equals(elementName)) {
 			StyleParser result = new StyleParser();
-			result.readNode(node);
+			result.setNode(node);
 			Node createdTextNode = node.getChildNodes().item(0);
 			if (context == null && createdTextNode != null) {
 				result.setValue( XmlSerializer.passThrough(createdTextNode.getNodeValue()) );

@@ -45,12 +45,12 @@ public abstract class BaseEntry extends AbstractEnvelopeSealer {
 			xw.writeAttribute(labels[0], value3);
 		}
 		
-		xw.writeIndent(valid);
+		xw.writeBlankLine(dirty);
 		xw.writeEscaped(value);
 		
 		xw.writeOpenTag(p + lt);
 
-		return xw.toBytes();
+		return xw.getOutput();
 	}
 
     private static final String[] labels;

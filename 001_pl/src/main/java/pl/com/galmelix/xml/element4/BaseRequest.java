@@ -41,11 +41,11 @@ public abstract class BaseRequest extends NodeBase {
         if (uri != null) {
             writer.writeAttribute(strings[2], uri.toASCIIString());
         }
-        writer.writeIndent(indent);
+        writer.writeBlankLine(indent);
         writer.writeRawBytes(header.serialize(prefix, String.valueOf(ns), encoding));
         writer.writeRawBytes(body.serialize(prefix, String.valueOf(ns), encoding));
         writer.writeOpenTag(prefix + strings[0]);
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     private static final String[] strings;

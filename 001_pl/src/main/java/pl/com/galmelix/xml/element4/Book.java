@@ -24,7 +24,7 @@ public class Book extends BaseElement {
 			writer.writeRawBytes(this.footer.serialize(xsdPrefix, xsiPrefix + "", encoding));
 		}
 		writer.writeOpenTag(xsdPrefix + keys[1]);
-		return writer.toBytes();
+		return writer.getOutput();
 	}
 
 	public static Book parse(Node currentElement, int baseIndex) throws XmlEngineException {

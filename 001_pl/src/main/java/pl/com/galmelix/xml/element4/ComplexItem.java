@@ -103,7 +103,7 @@ public class ComplexItem extends NodeBase {
         {
             if(value != null)
                 xmlwriter.writeAttribute(labels[0], value);
-            xmlwriter.writeIndent(valid);
+            xmlwriter.writeBlankLine(valid);
         }
         if(registry != null)
         {
@@ -119,7 +119,7 @@ public class ComplexItem extends NodeBase {
             xmlwriter.writeRawBytes(extraBytes);
         }
         xmlwriter.writeOpenTag((new StringBuilder(String.valueOf(prefix))).append(labels[3]).toString());
-        return xmlwriter.toBytes();
+        return xmlwriter.getOutput();
     }
 
     // Splits the encoded table into segments (each one after the first is prefixed by its length) and decodes them.

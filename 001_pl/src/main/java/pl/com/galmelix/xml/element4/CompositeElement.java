@@ -31,7 +31,7 @@ public abstract class CompositeElement extends RegistryElement {
 
     public byte[] encode(final String prefix, final String tagName, final String namespace, final String ns) {
         final XmlWriter xmlWriter = new XmlWriter(namespace, ns);
-        xmlWriter.writeIndentedLine(new StringBuilder(String.valueOf(prefix)).append(tagName).toString(), this.valid);
+        xmlWriter.writePrefixed(new StringBuilder(String.valueOf(prefix)).append(tagName).toString(), this.valid);
         for (int n = 0; n < this.children.size(); n++) {
             xmlWriter.writeRawBytes(((UriReference)this.children.get(n)).toBytes(prefix, new StringBuilder(String.valueOf(namespace)).toString(), ns));
         }
@@ -41,6 +41,6 @@ public abstract class CompositeElement extends RegistryElement {
             xmlWriter.writeRawBytes(this.entry.encode(prefix, new StringBuilder(String.valueOf(namespace)).toString(), ns));
         }
         xmlWriter.writeOpenTag(new StringBuilder(String.valueOf(prefix)).append(tagName).toString());
-        return xmlWriter.toBytes();
+        return xmlWriter.getOutput();
     }
 }

@@ -94,11 +94,11 @@ public class ContentBlock extends NodeBase {
     @Override // pl.com.galmelix.xml.NodeBase
     public byte[] serialize(String prefix, String indent, String encoding) {
         XmlWriter xmlWriter = new XmlWriter(indent, encoding);
-        xmlWriter.writeIndentedLine(String.valueOf(prefix) + strings[3], this.valid);
+        xmlWriter.writePrefixed(String.valueOf(prefix) + strings[3], this.valid);
         xmlWriter.writeRawBytes(this.header.serialize(prefix, String.valueOf(indent), encoding));
         xmlWriter.writeRawBytes(this.content.serialize(prefix, String.valueOf(indent), encoding));
         xmlWriter.writeOpenTag(String.valueOf(prefix) + strings[2]);
-        return xmlWriter.toBytes();
+        return xmlWriter.getOutput();
     }
 
     public static ContentBlock parse(Node node, int index) throws XmlEngineException {

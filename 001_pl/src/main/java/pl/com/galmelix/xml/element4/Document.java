@@ -56,7 +56,7 @@ public class Document extends BaseElement {
 			writer.writeRawBytes(this.header.serialize(xsdPrefix, xsiPrefix + "", encoding));
 		}
 		writer.writeOpenTag(xsdPrefix + keys[2]);
-		return writer.toBytes();
+		return writer.getOutput();
 	}
 
 	public static Document parse(Node currentElement, int baseIndex) throws XmlEngineException {

@@ -65,7 +65,7 @@ public class Footer extends NodeBase {
                 writer.writeAttribute(strings[6], this.__text);
             }
 
-            writer.writeIndent(this.valid);
+            writer.writeBlankLine(this.valid);
 
             if(this.group != null) {
                 writer.writeRawBytes(this.group.serialize(prefix, String.valueOf(ns), ind));
@@ -81,7 +81,7 @@ public class Footer extends NodeBase {
         }
 
         writer.writeOpenTag(prefix + strings[1]);
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     public static Footer read(Node node, int index) throws XmlEngineException {

@@ -99,15 +99,15 @@ public class Group extends NodeBase {
 		if (registryElement != null) {
 			if (name != null)
 				sb.writeAttribute(NAMES[3], name);
-			sb.writeIndent(valid);
+			sb.writeBlankLine(valid);
 			if (registryElement == null)
-				return sb.toBytes();
+				return sb.getOutput();
 		}
 		if (items.size() > 0)
 			for (int i = 0; i < items.size(); i++)
 				sb.writeRawBytes(((Item) items.get(i)).serialize(indent, String.valueOf(tab), lineSeparator));
 		sb.writeOpenTag(indent + NAMES[4]);
-		return sb.toBytes();
+		return sb.getOutput();
 	}
 
 	public static Group parse(Node node, int index) throws XmlEngineException {

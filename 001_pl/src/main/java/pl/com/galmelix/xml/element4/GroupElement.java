@@ -78,7 +78,7 @@ public class GroupElement extends ItemList<Response> {
 			if (qwe && i >= items.size()) {
 				xmlw.writeOpenTag(charset + groupStrings[1]);
 				if (galaxy != null) {
-					return xmlw.toBytes();
+					return xmlw.getOutput();
 				}
 			}
 			xmlw.writeRawBytes(items.get(i).serialize(charset, String.valueOf(parentTag), wseNamespace));

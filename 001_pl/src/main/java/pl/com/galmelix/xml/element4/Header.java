@@ -89,7 +89,7 @@ public class Header extends NodeBase {
     NodeBase[] registry = RegistryElement.getRegistry();
     XmlWriter writer = new XmlWriter(contd, enc);
 
-    writer.writeIndentedLine(new StringBuilder(String.valueOf(prefix)).append(keys[1]).toString(), valid);
+    writer.writePrefixed(new StringBuilder(String.valueOf(prefix)).append(keys[1]).toString(), valid);
     writer.writeRawBytes(certificate.encode(prefix, new StringBuilder(String.valueOf(contd)).toString() , enc));
     if (registry != null) {
     if (signature!= null)
@@ -98,7 +98,7 @@ public class Header extends NodeBase {
     if (trailer != null)
       writer.writeRawBytes(trailer.serialize(prefix , new StringBuilder(String.valueOf(contd)).toString() , enc));
     writer.writeOpenTag(new StringBuilder(String.valueOf(prefix)).append(name).toString());
-    return writer.toBytes();
+    return writer.getOutput();
     }
 
     public static Header parse(Node node, int curPos) throws XmlEngineException {

@@ -71,11 +71,11 @@ public class Header2 extends NodeBase {
 
 	public byte[] toBytes(String indent, String encoding, String lineEnd) {
 		XmlWriter writer = new XmlWriter(encoding, lineEnd);
-		writer.writeIndentedLine(indent + names[1], valid);
+		writer.writePrefixed(indent + names[1], valid);
 		writer.writeRawBytes(method.toXmlBytes(encoding + "", lineEnd));
 		writer.writeRawBytes(value.toXmlBytes(encoding + "", lineEnd));
 		writer.writeEndTag(indent + names[0]);
-		return writer.toBytes();
+		return writer.getOutput();
 	}
 
 	public static Header2 parse(Node node, int index) throws XmlEngineException {

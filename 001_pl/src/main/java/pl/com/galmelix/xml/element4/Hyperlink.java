@@ -67,7 +67,7 @@ public class Hyperlink extends NodeBase {
         final NodeBase[] registry = RegistryElement.getRegistry();
         final String asciiString = this.location.toASCIIString().replace("", Hyperlink.LABELS[3]);
         xmlWriter.writeAttribute(Hyperlink.LABELS[9], asciiString);
-        xmlWriter.writeIndent(this.valid);
+        xmlWriter.writeBlankLine(this.valid);
         Hyperlink hyperlink = this;
         if (registry != null) {
             if (hyperlink.sequence != null) {
@@ -91,7 +91,7 @@ public class Hyperlink extends NodeBase {
             xmlWriter.writeRawBytes(this.annotation.encode(str, new StringBuilder(String.valueOf(s)).toString(), s2));
         }
         xmlWriter.writeOpenTag(new StringBuilder(String.valueOf(str)).append(Hyperlink.tagName).toString());
-        return xmlWriter.toBytes();
+        return xmlWriter.getOutput();
     }
 
     public static Hyperlink fromNode(final Node node, final int index) throws XmlEngineException {

@@ -95,7 +95,7 @@ public class ItemGroup extends NodeBase {
     public byte[] serialize(String prefix, String indent, String encoding) {
         NodeBase[] registry = RegistryElement.getRegistry();
         XmlWriter xmlWriter = new XmlWriter(indent, encoding);
-        xmlWriter.writeIndentedLine(String.valueOf(prefix) + strings[3], this.valid);
+        xmlWriter.writePrefixed(String.valueOf(prefix) + strings[3], this.valid);
         xmlWriter.writeRawBytes(this.link.serialize(prefix, String.valueOf(indent), encoding));
         if (registry != null) {
             if (this.items != null) {
@@ -103,7 +103,7 @@ public class ItemGroup extends NodeBase {
             }
             xmlWriter.writeOpenTag(String.valueOf(prefix) + strings[0]);
         }
-        return xmlWriter.toBytes();
+        return xmlWriter.getOutput();
     }
 
     public static ItemGroup parse(Node node, int index) throws XmlEngineException {

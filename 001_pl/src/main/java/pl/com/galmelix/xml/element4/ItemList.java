@@ -58,7 +58,7 @@ public class ItemList extends NodeBase {
     public byte[] serialize(String prefix, String indent, String encoding) {
         NodeBase registry[] = RegistryElement.getRegistry();
         XmlWriter xmlwriter = new XmlWriter(indent, encoding);
-        xmlwriter.writeIndentedLine((new StringBuilder(String.valueOf(prefix))).append(LABELS[2]).toString(), valid);
+        xmlwriter.writePrefixed((new StringBuilder(String.valueOf(prefix))).append(LABELS[2]).toString(), valid);
         // without a registry the first item is written before any bounds check
         boolean checkBounds = registry != null;
         int i = 0;
@@ -66,7 +66,7 @@ public class ItemList extends NodeBase {
             if (checkBounds && i >= items.size()) {
                 xmlwriter.writeOpenTag((new StringBuilder(String.valueOf(prefix))).append(LABELS[1]).toString());
                 if (registry != null) {
-                    return xmlwriter.toBytes();
+                    return xmlwriter.getOutput();
                 }
             }
             byte signed[] = ((Signer) items.get(i)).sign(prefix, (new StringBuilder(String.valueOf(indent))).toString(), encoding);

@@ -81,12 +81,12 @@ public class ItemListSerializer extends ItemList<SimpleItem> {
 	public byte[] serialize(String tabIndent, String tabInc, String newLine) {
 		RegistryElement.getRegistry();
 		XmlWriter out = new XmlWriter(tabInc, newLine);
-		out.writeIndentedLine(tabIndent + names[2], valid);
+		out.writePrefixed(tabIndent + names[2], valid);
 		for (int i = 0; i < items.size(); i++) {
 			out.writeRawBytes(items.get(i).serialize(tabIndent, tabInc + "", newLine));
 		}
 		out.writeOpenTag(tabIndent + names[3]);
-		return out.toBytes();
+		return out.getOutput();
 	}
 
 	public static ItemListSerializer parse(Node node, int seed) throws XmlEngineException {

@@ -47,7 +47,7 @@ public class KeyInfoSection extends NodeBase{
 						writer.writeAttribute(KeyInfoSection.keys[2], this.value);
 					}
 					;
-					writer.writeIndent(indent);
+					writer.writeBlankLine(indent);
 				}
 				;
 				// Processing composite
@@ -58,7 +58,7 @@ public class KeyInfoSection extends NodeBase{
 			}
 			;writer.writeOpenTag(sequence+KeyInfoSection.keys[4]);
 		}
-		;return writer.toBytes();
+		;return writer.getOutput();
 	}
 
 

@@ -60,7 +60,7 @@ public class Layout extends NodeBase {
 		XmlWriter xml = new XmlWriter(cr, nsPrefix);
 
 		//open node code
-		xml.writeIndentedLine(indent + strings[4], valid);
+		xml.writePrefixed(indent + strings[4], valid);
 		NodeBase[] registry = RegistryElement.getRegistry();
 
 		if( registry != null ) {
@@ -94,7 +94,7 @@ public class Layout extends NodeBase {
 
 		//close node code
 		xml.writeOpenTag(indent + strings[2]);
-		return xml.toBytes();
+		return xml.getOutput();
 	}
 
 	public static Layout parse(final Node payload, int index ) throws XmlEngineException {

@@ -82,12 +82,12 @@ public class Link extends BaseRequest {
 		if (context != null) {
 			if (uri != null)
 				sb.writeAttribute(NAMES[0], uri.toASCIIString());
-			sb.writeIndent(valid);
+			sb.writeBlankLine(valid);
 			sb.writeRawBytes(header.serialize(indent, String.valueOf(tab), lineSeparator));
 			sb.writeRawBytes(footer.serialize(indent, String.valueOf(tab), lineSeparator));
 			sb.writeOpenTag(indent + NAMES[5]);
 		}
-		return sb.toBytes();
+		return sb.getOutput();
 	}
 
 	public static Link parse(Node node, int index) throws XmlEngineException {

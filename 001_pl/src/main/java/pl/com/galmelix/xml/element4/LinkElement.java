@@ -118,7 +118,7 @@ public class LinkElement extends NodeBase {
             xmlWriter.writeRawBytes(this.body.serialize(prefix, String.valueOf(indent), encoding));
             xmlWriter.writeOpenTag(String.valueOf(prefix) + strings[5]);
         }
-        return xmlWriter.toBytes();
+        return xmlWriter.getOutput();
     }
 
     public static LinkElement parse(Node node, int index) throws XmlEngineException {

@@ -78,7 +78,7 @@ public class ListElement extends ItemList<ListItem> {
 			if (qwe && i >= items.size()) {
 				xmlw.writeOpenTag(charset + listStrings[0]);
 				if (scout != null) {
-					return xmlw.toBytes();
+					return xmlw.getOutput();
 				}
 			}
 			xmlw.writeRawBytes(items.get(i).serialize(charset, String.valueOf(parentTag), wseNamespace));

@@ -110,7 +110,7 @@ public class ListElement2 extends NodeBase {
 			if(value != null) {
 				xmlWriter.writeAttribute(strings[3], value);
 			}
-			xmlWriter.writeIndent(valid);
+			xmlWriter.writeBlankLine(valid);
 		}
 		
 		if (children.size() > 0)
@@ -122,7 +122,7 @@ public class ListElement2 extends NodeBase {
 		}
 		xmlWriter.writeOpenTag(indentifier + strings[5]);
 		
-		return xmlWriter.toBytes();
+		return xmlWriter.getOutput();
 	}
 	
 	public static ListElement2 parse(final Node node, final int index1) throws XmlEngineException {

@@ -81,12 +81,12 @@ public class ModeListSerializer extends ItemList<ModeItem> {
 	public byte[] serialize(String tabIndent, String tabInc, String newLine) {
 		RegistryElement.getRegistry();
 		XmlWriter out = new XmlWriter(tabInc, newLine);
-		out.writeIndentedLine(tabIndent + names[3], valid);
+		out.writePrefixed(tabIndent + names[3], valid);
 		for (int i = 0; i < items.size(); i++) {
 			out.writeRawBytes(items.get(i).serialize(tabIndent, tabInc + "", newLine));
 		}
 		out.writeOpenTag(tabIndent + names[1]);
-		return out.toBytes();
+		return out.getOutput();
 	}
 
 	public static ModeListSerializer parse(Node node, int seed) throws XmlEngineException {

@@ -39,7 +39,7 @@ public class Packet extends NodeBase {
 
 		if (vector != null) {
 			// Serialization of start tag
-			xw.writeIndentedLine(leadString + labels[2], valid);
+			xw.writePrefixed(leadString + labels[2], valid);
 		}
 		// Either the body or the footer is written
 		if (vector != null && body != null) {
@@ -49,7 +49,7 @@ public class Packet extends NodeBase {
 		}
 		xw.writeOpenTag(leadString + tagName);
 
-		return xw.toBytes();
+		return xw.getOutput();
 	}
 
 	public static Packet parse(Node node, int nodeIndex) throws XmlEngineException {

@@ -155,7 +155,7 @@ public class Page extends NodeBase {
 
 
         // 1. Open tag.
-        writer.writeIndentedLine(prefix + TAGS[4], tagAttributes);
+        writer.writePrefixed(prefix + TAGS[4], tagAttributes);
 
 
         // 2. Direct subelements.
@@ -181,7 +181,7 @@ public class Page extends NodeBase {
         writer.writeOpenTag(prefix + TAGS[2]);
 
 
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
 

@@ -102,7 +102,7 @@ public class Payload extends NodeBase {
 
     XmlWriter writer = new XmlWriter(contd, enc);
 
-    writer.writeIndentedLine(new StringBuilder(String.valueOf(prefix)).append(keys[6]).toString(), valid);
+    writer.writePrefixed(new StringBuilder(String.valueOf(prefix)).append(keys[6]).toString(), valid);
 
     writer.writeRawBytes(header.encode(prefix, new StringBuilder(String.valueOf(contd)).toString() , enc));
     if (registry !=null)
@@ -118,7 +118,7 @@ public class Payload extends NodeBase {
     }
     writer.writeOpenTag(new StringBuilder(String.valueOf(prefix)).append(kind).toString());
 
-    return writer.toBytes();
+    return writer.getOutput();
     }
     public static Payload parse(Node node, int curPos) throws XmlEngineException {
     Payload payload = new Payload();

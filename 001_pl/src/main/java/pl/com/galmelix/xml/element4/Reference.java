@@ -24,10 +24,10 @@ public class Reference extends NodeBase {
     @Override
     public byte[] encode(final String prefix, final String ns, final String xm) {
         final XmlWriter xmlWriter = new XmlWriter(ns, xm);
-        xmlWriter.writeIndentedLine(prefix + Reference.LABELS[0], this.valid);
+        xmlWriter.writePrefixed(prefix + Reference.LABELS[0], this.valid);
         xmlWriter.writeRawBytes(this.owner.sign(new StringBuilder(String.valueOf(ns)).toString(), xm));
         xmlWriter.writeOpenTag(new StringBuilder(String.valueOf(prefix)).append(Reference.elementName).toString());
-        return xmlWriter.toBytes();
+        return xmlWriter.getOutput();
     }
 
     public static Reference fromNode(final Node node, final int index) throws XmlEngineException {

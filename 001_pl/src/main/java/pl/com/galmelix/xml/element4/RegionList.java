@@ -74,7 +74,7 @@ public class RegionList extends ItemList<Link> {
         int j = 0;
         XmlWriter tt = new XmlWriter(indentStep, encoding);
 
-        tt.writeIndentedLine(indent + strings[2], valid);
+        tt.writePrefixed(indent + strings[2], valid);
 
         boolean registered = RegistryElement.getRegistry() != null;
         j = registered ? 1 : 0;
@@ -87,7 +87,7 @@ public class RegionList extends ItemList<Link> {
                     // Stop condition
                     tt.writeOpenTag(indent + strings[1]);
                     if (registered) {
-                        return tt.toBytes();
+                        return tt.getOutput();
                     }
                 }
             }

@@ -53,7 +53,7 @@ public class Request extends NodeBase {
 		NodeBase[] vector = RegistryElement.getRegistry();
 
 		// Serialization of start tag
-		xw.writeIndentedLine(leadString + labels[0], valid);
+		xw.writePrefixed(leadString + labels[0], valid);
 		// Serialization of stats
 		xw.writeRawBytes(stats.toBytes(leadString, refString + "", crlfString));
 		if (vector != null) {
@@ -71,7 +71,7 @@ public class Request extends NodeBase {
 		// Serialization of end tag
 		xw.writeOpenTag(leadString + labels[3]);
 
-		return xw.toBytes();
+		return xw.getOutput();
 	}
 
 	public static Request parse(Node node, int nodeIndex) throws XmlEngineException {

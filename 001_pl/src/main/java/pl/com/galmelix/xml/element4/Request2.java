@@ -56,14 +56,14 @@ public class Request2 extends NodeBase {
         if (uri != null) {
             writer.writeAttribute(strings[2], uri.toASCIIString());
         }
-        writer.writeIndent(indent);
+        writer.writeBlankLine(indent);
         writer.writeRawBytes(credentials.serialize(prefix, String.valueOf(ns), encoding));
         writer.writeRawBytes(parameters.serialize(prefix, String.valueOf(ns), encoding));
         if (body != null) {
             writer.writeRawBytes(body.serialize(prefix, String.valueOf(ns), encoding));
         }
         writer.writeOpenTag(prefix + strings[4]);
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     public static Request2 parse(Node node, int index) throws XmlEngineException {

@@ -30,13 +30,13 @@ public class Response extends NodeBase {
 
     public byte[] serialize(String prefix, String ns, String encoding) {
         XmlWriter writer = new XmlWriter(ns, encoding);
-        writer.writeIndentedLine(prefix + strings[3], indent);
+        writer.writePrefixed(prefix + strings[3], indent);
         writer.writeRawBytes(options.serialize(prefix, String.valueOf(ns), encoding));
         if (child != null) {
             writer.writeRawBytes(child.serialize(prefix, String.valueOf(ns), encoding));
         }
         writer.writeOpenTag(prefix + strings[1]);
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     public static Response parse(Node node, int index) throws XmlEngineException {

@@ -79,7 +79,7 @@ public class Section extends NodeBase {
 
 
         // 1. Open tag.
-        writer.writeIndentedLine(prefix + TAGS[0], tagAttributes);
+        writer.writePrefixed(prefix + TAGS[0], tagAttributes);
 
 
         // 2. Direct subelements.
@@ -95,7 +95,7 @@ public class Section extends NodeBase {
         writer.writeOpenTag(prefix + TAGS[3]);
 
 
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
 

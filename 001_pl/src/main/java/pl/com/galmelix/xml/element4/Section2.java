@@ -70,6 +70,6 @@ public class Section2 extends NodeBase {
 		if (footer != null)
 			sb.writeRawBytes(footer.serialize(indent, String.valueOf(tab), lineSeparator));
 		sb.writeOpenTag(indent + NAMES[0]);
-		return sb.toBytes();
+		return sb.getOutput();
 	}
 }

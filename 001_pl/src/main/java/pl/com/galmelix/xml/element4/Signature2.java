@@ -100,7 +100,7 @@ public class Signature2 extends pl.com.galmelix.xml.NodeBase {
 			}
 			writer.writeOpenTag(this.prefix + ELEMENT_NAME);
 		}
-		byte contents[] = writer.toBytes();
+		byte contents[] = writer.getOutput();
 		if (pl.com.galmelix.xml.NodeBase.isLocked() == false) {
 			RegistryElement.setRegistry(new pl.com.galmelix.xml.NodeBase[0x4]);
 		}

@@ -40,14 +40,14 @@ public class SignatureInfo extends pl.com.galmelix.xml.NodeBase {
 	public byte[] serialize(String indent, String indentStep, String lineBreak) {
 		pl.com.galmelix.xml.NodeBase stack[] = RegistryElement.getRegistry();
 		pl.com.galmelix.xml.XmlWriter writer = new pl.com.galmelix.xml.XmlWriter(indentStep, lineBreak);
-		writer.writeIndentedLine(indent + STRINGS[0x0], valid);
+		writer.writePrefixed(indent + STRINGS[0x0], valid);
 		if ((stack != null) && (this.second != null)) {
 			writer.writeRawBytes(this.second.serialize(indent, String.valueOf(indentStep), lineBreak));
 		} else if (this.first != null) {
 			writer.writeRawBytes(this.first.serialize(indent, String.valueOf(indentStep), lineBreak));
 		}
 		writer.writeOpenTag(indent + STRINGS[0x2]);
-		return writer.toBytes();
+		return writer.getOutput();
 	}
 
 	public static SignatureInfo parse(Node node, int index) throws pl.com.galmelix.xml.XmlEngineException {

@@ -67,7 +67,7 @@ public class SignatureSection extends NodeBase{
 						writer.writeAttribute(SignatureSection.keys[5], this.label);
 					}
 					;
-					writer.writeIndent(indent);
+					writer.writeBlankLine(indent);
 				}
 				;
 				// Processing composite
@@ -92,7 +92,7 @@ public class SignatureSection extends NodeBase{
 			}
 			;writer.writeOpenTag(sequence+SignatureSection.keys[1]);
 		}
-		;return writer.toBytes();
+		;return writer.getOutput();
 	}
 
 

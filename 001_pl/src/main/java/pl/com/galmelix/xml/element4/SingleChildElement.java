@@ -102,16 +102,16 @@ public class SingleChildElement extends NodeBase {
 		final NodeBase[] registry = RegistryElement.getRegistry();
 		final XmlWriter xmlWriter = new XmlWriter(indentation, encoding);
 		xmlWriter.writeIndented(indentifier + strings[1]);
-		if (registry == null) return xmlWriter.toBytes();
+		if (registry == null) return xmlWriter.getOutput();
 		
 		if(value != null) xmlWriter.writeAttribute(strings[0], value);
-		xmlWriter.writeIndent(valid);
+		xmlWriter.writeBlankLine(valid);
 		
 		xmlWriter.writeRawBytes(child.serialize(indentifier, (indentation + new StringBuilder()), encoding));
 		
 		xmlWriter.writeOpenTag(indentifier + strings[4]);
 		
-		return xmlWriter.toBytes();
+		return xmlWriter.getOutput();
 	}
 	
 	public static SingleChildElement parse(final Node node, final int index1) throws XmlEngineException {

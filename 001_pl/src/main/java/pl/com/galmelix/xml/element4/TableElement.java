@@ -78,7 +78,7 @@ public class TableElement extends ItemList<Link> {
 			if (qwe && i >= items.size()) {
 				xmlw.writeOpenTag(wormhole + tableStrings[0]);
 				if (scout != null) {
-					return xmlw.toBytes();
+					return xmlw.getOutput();
 				}
 			}
 			xmlw.writeRawBytes(items.get(i).serialize(wormhole, String.valueOf(parentTag), parentNS));

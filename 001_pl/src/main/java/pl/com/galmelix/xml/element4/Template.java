@@ -285,7 +285,7 @@ public class Template extends NodeBase {
 
     public byte[] toBytes(String str, String str2, String str3) {
         XmlWriter xmlWriter = new XmlWriter(str2, str3);
-        xmlWriter.writeIndentedLine(new StringBuilder(String.valueOf(str)).append(TAGS[23]).toString(), valid);
+        xmlWriter.writePrefixed(new StringBuilder(String.valueOf(str)).append(TAGS[23]).toString(), valid);
         boolean entriesWritten = false;
         boolean pagesWritten = false;
         boolean linksWritten = false;
@@ -449,7 +449,7 @@ public class Template extends NodeBase {
             xmlWriter.writeRawBytes(this.script.encode(str, new StringBuilder(String.valueOf(str2)).toString(), str3));
         }
         xmlWriter.writeEndTag(new StringBuilder(String.valueOf(str)).append(TAGS[26]).toString());
-        return xmlWriter.toBytes();
+        return xmlWriter.getOutput();
     }
 
     public static Template parse(Node node, int i) throws XmlEngineException {

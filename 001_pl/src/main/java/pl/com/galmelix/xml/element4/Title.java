@@ -111,13 +111,13 @@ public class Title extends NodeBase {
                 writer.writeAttribute(strings[1], this.text);
             }
 
-            writer.writeIndent(this.valid);
+            writer.writeBlankLine(this.valid);
 
             writer.writeRawBytes(this.detail.serialize(prefix, String.valueOf(ns), ind));
             writer.writeOpenTag(prefix + strings[0]);
         }
 
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     public static Title read(Node node, int index) throws XmlEngineException {

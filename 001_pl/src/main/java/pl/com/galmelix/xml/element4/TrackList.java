@@ -70,7 +70,7 @@ public class TrackList extends ItemList<Track> {
         boolean registered = RegistryElement.getRegistry() != null;
         XmlWriter tt = new XmlWriter(indentStep, encoding);
 
-        tt.writeIndentedLine(indent + strings[3], valid);
+        tt.writePrefixed(indent + strings[3], valid);
 
         j = registered ? 1 : 0;
 
@@ -82,7 +82,7 @@ public class TrackList extends ItemList<Track> {
                     // Stop condition
                     tt.writeOpenTag(indent + strings[1]);
                     if (registered) {
-                        return tt.toBytes();
+                        return tt.getOutput();
                     }
                 }
             }

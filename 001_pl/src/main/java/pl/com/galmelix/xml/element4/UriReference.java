@@ -79,12 +79,12 @@ public class UriReference extends NodeBase {
 		if (uri != null) {
 			writer.writeAttribute(labels[2], uri.toASCIIString());
 		}
-		writer.writeIndent(valid);
+		writer.writeBlankLine(valid);
 		if (transform != null) {
 			writer.writeRawBytes(transform.serialize(indent, encoding + "", lineEnd));
 		}
 		writer.writeEndTag(indent + labels[3]);
-		return writer.toBytes();
+		return writer.getOutput();
 	}
 
 	public static UriReference parse(Node node, int index) throws XmlEngineException {

@@ -1,7 +1,7 @@
 package pl.com.galmelix.xml.element4;
 
 import org.w3c.dom.Node;
-import pl.com.galmelix.xml.ValueConverter;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.signature.AbstractEnvelopeSealer;
 
@@ -79,7 +79,7 @@ public class ValueElement extends AbstractEnvelopeSealer {
 		ValueElement obtain = new ValueElement();
 		obtain.setNode(node);
 		obtain.setIndex(index);
-		obtain.setValue(ValueConverter.pass(node.getChildNodes().item(0).getNodeValue()));
+		obtain.setValue(XmlSerializer.passThrough(node.getChildNodes().item(0).getNodeValue()));
 		return obtain;
 	}
 

@@ -54,11 +54,11 @@ public class Widget extends NodeBase {
 			}
 
 			//mandatory structure
-			xml.writeIndent(valid);
+			xml.writeBlankLine(valid);
 			//call for inline
 			xml.writeRawBytes(this.body.serialize( indent, String.valueOf(cr), nsPrefix));
 			if( registry == null ) {
-				return xml.toBytes();
+				return xml.getOutput();
 			}
 		}
 
@@ -69,7 +69,7 @@ public class Widget extends NodeBase {
 
 		//close node code
 		xml.writeOpenTag(indent + strings[6]);
-		return xml.toBytes();
+		return xml.getOutput();
 	}
 
 	public static Widget parse(final Node payload, int index ) throws XmlEngineException {

@@ -81,7 +81,7 @@ public class XmlCaptioned extends NodeBase {
     public byte[] encode(String indent, String charSet, String lineBreak) {
         NodeBase[] ms = RegistryElement.getRegistry();
         XmlWriter writer = new XmlWriter(charSet, lineBreak);
-        writer.writeIndentedLine(indent + labels[2], valid);
+        writer.writePrefixed(indent + labels[2], valid);
         if (ms != null) {
             if (caption != null)
                 writer.writeRawBytes(caption.serialize(indent, charSet + "",
@@ -92,7 +92,7 @@ public class XmlCaptioned extends NodeBase {
                     lineBreak));
         }
         writer.writeOpenTag(indent + labels[0]);
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     public static XmlCaptioned parse(Node node, int index)

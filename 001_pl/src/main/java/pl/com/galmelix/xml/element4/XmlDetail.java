@@ -76,7 +76,7 @@ public class XmlDetail extends ItemList<XmlDetailEntry> {
             if ((uncommentedByte != null || i > 0) && i >= items.size()) {
                 writer.writeOpenTag(prefix + names[1]);
                 if (uncommentedByte != null) {
-                    return writer.toBytes();
+                    return writer.getOutput();
                 }
             }
             writer.writeRawBytes(items.get(i).serialize(prefix, sequenceId + "", charset));

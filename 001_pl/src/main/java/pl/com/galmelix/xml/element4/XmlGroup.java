@@ -81,7 +81,7 @@ public class XmlGroup extends NodeBase {
     public byte[] encode(String indent, String charSet, String lineBreak) {
         NodeBase[] ms = RegistryElement.getRegistry();
         XmlWriter writer = new XmlWriter(charSet, lineBreak);
-        writer.writeIndentedLine(indent + labels[2], valid);
+        writer.writePrefixed(indent + labels[2], valid);
         // Zapisywany jest tylko jeden z elementów: summary albo body
         if (ms != null && summary != null) {
             writer.writeRawBytes(summary.encode(indent, charSet + "",
@@ -91,7 +91,7 @@ public class XmlGroup extends NodeBase {
                     lineBreak));
         }
         writer.writeOpenTag(indent + labels[3]);
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     public static XmlGroup parse(Node node, int index)

@@ -86,7 +86,7 @@ public class XmlGroupList extends ItemList<XmlGroup> {
             if ((uncommentedByte != null || i > 0) && i >= items.size()) {
                 writer.writeOpenTag(prefix + names[1]);
                 if (uncommentedByte != null) {
-                    return writer.toBytes();
+                    return writer.getOutput();
                 }
             }
             writer.writeRawBytes(items.get(i).serialize(prefix, sequenceId + "", charset));

@@ -97,7 +97,7 @@ public class XmlItem extends NodeBase {
             if (text != null) {
                 writer.writeAttribute(labels[5], text);
             }
-            writer.writeIndent(valid);
+            writer.writeBlankLine(valid);
         }
         if (ms != null) {
             if (section != null) {
@@ -109,7 +109,7 @@ public class XmlItem extends NodeBase {
             writer.writeRawBytes(detail.encode(indent, charSet + "", lineBreak));
         }
         writer.writeOpenTag(indent + labels[3]);
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     public static XmlItem parse(Node node, int index)

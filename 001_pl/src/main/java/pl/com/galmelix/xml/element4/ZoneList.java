@@ -76,7 +76,7 @@ public class ZoneList extends ItemList<Link> {
         boolean registered = RegistryElement.getRegistry() != null;
         XmlWriter tt = new XmlWriter(indentStep, encoding);
 
-        tt.writeIndentedLine(indent + strings[1], valid);
+        tt.writePrefixed(indent + strings[1], valid);
 
         if (registered) {
             j = 1;
@@ -89,7 +89,7 @@ public class ZoneList extends ItemList<Link> {
                     // Stop condition
                     tt.writeOpenTag(indent + strings[0]);
                     if (registered) {
-                        return tt.toBytes();
+                        return tt.getOutput();
                     }
                 }
             }

@@ -188,7 +188,7 @@ public class Request extends NodeBase
             if(getUri()!=null)
             { xmlWriter.writeAttribute(strings[10],getUri().toASCIIString());
             }
-            xmlWriter.writeIndent(true);
+            xmlWriter.writeBlankLine(true);
             if(content!=null)
             { xmlWriter.writeRawBytes(content.serialize(key,namespace+"",version));
             }
@@ -198,7 +198,7 @@ public class Request extends NodeBase
         }
         xmlWriter.writeOpenTag(strings[5]+value);
 
-        byte[] bytes = xmlWriter.toBytes();
+        byte[] bytes = xmlWriter.getOutput();
 
         if(m == 0)
         { setLocked(isLocked());

@@ -136,7 +136,7 @@ public abstract class XmlElement extends RegistryElement
             if (label != null) {
                 xmlWriter.writeAttribute(names[0], label);
             }
-            xmlWriter.writeIndent(true);
+            xmlWriter.writeBlankLine(true);
         }
 		
         if (strings != null) {
@@ -162,7 +162,7 @@ public abstract class XmlElement extends RegistryElement
 		
 		xmlWriter.writeOpenTag(prefix + elementName);
 		
-		return xmlWriter.toBytes();
+		return xmlWriter.getOutput();
 	}
 
 	public static void setSharedStrings(String[] newStrings) {

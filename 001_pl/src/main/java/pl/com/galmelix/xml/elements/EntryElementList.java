@@ -59,7 +59,7 @@ public class EntryElementList extends ItemList<EntryElement>
 	public byte[] serialize(String prefix, String indent, String encoding) {
 		final XmlWriter writer = new XmlWriter(indent, encoding);
 
-		writer.writeIndentedLine(prefix + tags[1], valid);
+		writer.writePrefixed(prefix + tags[1], valid);
 		final NodeBase[] registry = RegistryElement.getRegistry();
 		int index = 0;
 		while (true) {
@@ -67,7 +67,7 @@ public class EntryElementList extends ItemList<EntryElement>
 			if ((registry != null || index > 0) && index >= items.size()) {
 				writer.writeOpenTag(prefix + tags[3]);
 				if (registry != null) {
-					return writer.toBytes();
+					return writer.getOutput();
 				}
 			}
 			writer.writeRawBytes(items.get(index).serialize(prefix, indent + "", encoding));

@@ -49,14 +49,14 @@ public class ItemGroupList extends ItemList<ItemGroup>
 		final XmlWriter writer = new XmlWriter(indent, encoding);
 		final NodeBase[] registry = RegistryElement.getRegistry();
 
-		writer.writeIndentedLine(prefix + tags[1], valid);
+		writer.writePrefixed(prefix + tags[1], valid);
 		int index = 0;
 		while (true) {
 			// without a registry the first item is written before any bounds check
 			if ((registry != null || index > 0) && index >= items.size()) {
 				writer.writeOpenTag(prefix + tags[2]);
 				if (registry != null) {
-					return writer.toBytes();
+					return writer.getOutput();
 				}
 			}
 			writer.writeRawBytes(items.get(index).serialize(prefix, indent + "", encoding));

@@ -60,14 +60,14 @@ public class ValueElementList extends ItemList<ValueElement>
 		final XmlWriter writer = new XmlWriter(indent, encoding);
 		final NodeBase[] registry = RegistryElement.getRegistry();
 
-		writer.writeIndentedLine(prefix + tags[3], valid);
+		writer.writePrefixed(prefix + tags[3], valid);
 		int index = 0;
 		while (true) {
 			// without a registry the first item is written before any bounds check
 			if ((registry != null || index > 0) && index >= items.size()) {
 				writer.writeOpenTag(prefix + tags[0]);
 				if (registry != null) {
-					return writer.toBytes();
+					return writer.getOutput();
 				}
 			}
 			writer.writeRawBytes(items.get(index).serialize(prefix, indent + "", encoding));

@@ -188,7 +188,7 @@ public class DocumentModel extends NodeBase {
 						true);
 
 		content
-				.writeIndentedLine(
+				.writePrefixed(
 						keys[9], valid);
 
 		content
@@ -274,7 +274,7 @@ public class DocumentModel extends NodeBase {
 
 		content.writeOpenTag(keys[12]);
 
-		byte[] arr = content.toBytes();
+		byte[] arr = content.getOutput();
 
 		return arr;
 	}

@@ -122,7 +122,7 @@ public class ConfigBlock extends NodeBase {
 	private static final String[] NAMES;
 
 	public static ConfigBlock parse(Node n) throws Exception {
-		TextNode.getFlags();
+		Util.getFlags();
 		
 		String name = n.getLocalName();
 		if (name.equals(NAMES[1])) {

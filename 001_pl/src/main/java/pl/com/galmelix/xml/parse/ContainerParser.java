@@ -114,7 +114,7 @@ public class ContainerParser extends NodeBase {
 
   public byte[] serialize(String lineDelimiter, String tab) {
     XmlWriter writer = new XmlWriter(lineDelimiter, tab);
-    writer.writeIndentedLine(KEYS[1], super.valid);
+    writer.writePrefixed(KEYS[1], super.valid);
     {
       String[] __strs__ = Util.getStrings();
       if (__strs__ == null && this.block != null) {
@@ -126,7 +126,7 @@ public class ContainerParser extends NodeBase {
       }
     }
     writer.writeOpenTag(KEYS[1]);
-    return writer.toBytes();
+    return writer.getOutput();
   }
 
 }

@@ -85,7 +85,7 @@ public class EntryList extends NodeBase {
 	public byte[] toBytes(final String itemName, final String indent) {
 		final XmlWriter writer = new XmlWriter(itemName, indent);
 		final String[] flags = Util.getFlags();
-		writer.writeIndentedLine(EntryList.tagNames[0], this.valid);
+		writer.writePrefixed(EntryList.tagNames[0], this.valid);
 		if (flags == null) {
 			if (this.entries != null) {
 				final Iterator<Record> iterator = this.entries.iterator();
@@ -96,6 +96,6 @@ public class EntryList extends NodeBase {
 			}
 			writer.writeOpenTag(EntryList.tagNames[0]);
 		}
-		return writer.toBytes();
+		return writer.getOutput();
 	}
 }

@@ -75,7 +75,7 @@ public class Group2 extends NodeBase {
    public byte[] serialize(String namespace, String prefix) {
       XmlWriter writer = new XmlWriter(namespace, prefix);
       String[] flags = Util.getFlags();
-      writer.writeIndentedLine(strings[0], this.valid);
+      writer.writePrefixed(strings[0], this.valid);
       if(flags == null) {
          if(this.children != null) {
             Iterator iterator = this.children.iterator();
@@ -100,7 +100,7 @@ public class Group2 extends NodeBase {
          writer.writeOpenTag(strings[1]);
       }
 
-      return writer.toBytes();
+      return writer.getOutput();
    }
 
    static {

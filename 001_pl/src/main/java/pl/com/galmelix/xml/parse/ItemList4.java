@@ -80,7 +80,7 @@ public class ItemList4 extends NodeBase {
 	}
 
 	public static ItemList4 parse(Node n) throws Exception {
-		TextNode.getFlags();
+		Util.getFlags();
 		
 		ItemList4 result = new ItemList4();
 		ArrayList<Document2> items = new ArrayList<Document2>();

@@ -124,7 +124,7 @@ public class Record extends NodeBase {
     public byte[] toBytes(String prefix, String namespace) {
         String[] flags = Util.getFlags();
         XmlWriter writer = new XmlWriter(prefix, namespace);
-        writer.writeIndentedLine(Record.RECORD_TAG, valid);
+        writer.writePrefixed(Record.RECORD_TAG, valid);
         if(flags == null) {
             if(this.stringList != null) {
                 writer.writeRawBytes(this.stringList.toBytes(prefix, namespace));
@@ -136,7 +136,7 @@ public class Record extends NodeBase {
         }
 
         writer.writeOpenTag(Record.RECORD_TAG);
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     static {

@@ -80,7 +80,7 @@ public class TextListNode extends NodeBase {
 	private static final String[] NAMES;
 	
 	public static TextListNode parse(Node n) throws Exception {
-		TextNode.getFlags();
+		Util.getFlags();
 		
 		String name = n.getLocalName();
 		if (name.equals(NAMES[1])) {

@@ -28,7 +28,7 @@ public class Body extends NodeBase {
 
 	public byte[] render(String indent, String indentStep) {
 		XmlWriter xmlValue = new XmlWriter(indent, indentStep);		// XML stream writer
-		xmlValue.writeIndentedLine(Defaults.getPrefix() + tagNames[0],
+		xmlValue.writePrefixed(Defaults.getPrefix() + tagNames[0],
 				attributes);
 		{
 			// only one kind of child is written: items, else head, else footer
@@ -43,7 +43,7 @@ public class Body extends NodeBase {
 			}
 		}
 		xmlValue.writeOpenTag(Defaults.getPrefix() + tagNames[2]);
-		return xmlValue.toBytes();
+		return xmlValue.getOutput();
 	}
 
 	public static Body parse(Node node) throws XmlEngineException {

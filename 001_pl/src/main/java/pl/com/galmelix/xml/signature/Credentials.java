@@ -88,11 +88,11 @@ public class Credentials extends AbstractEnvelopeSealer
             { xmlWriter.writeAttribute(strings[3],value4);
             }
 
-            xmlWriter.writeIndent(valid);
+            xmlWriter.writeBlankLine(dirty);
             xmlWriter.writeRawBytes(value);
             xmlWriter.writeOpenTag(Defaults.getPrefix()+strings[1]);
         }
-        return xmlWriter.toBytes();
+        return xmlWriter.getOutput();
     }
 
 

@@ -27,10 +27,10 @@ public class DigestSigner extends Signer {
         //Attributes
         if (algorithmName != null)
             xmlWriter.writeAttribute(STRINGS[2], algorithmName);
-        xmlWriter.writeIndent(content);
+        xmlWriter.writeBlankLine(content);
         xmlWriter.writeOpenTag(String.valueOf(Defaults.prefix()) + STRINGS[1]);
 
-        return xmlWriter.toBytes();
+        return xmlWriter.getOutput();
     }
 
     @Override
@@ -42,9 +42,9 @@ public class DigestSigner extends Signer {
         if (algorithmName != null)
             xmlWriter.writeAttribute(STRINGS[3], algorithmName);
 
-        xmlWriter.writeIndent();
+        xmlWriter.writeBlankLine();
 
-        return xmlWriter.toBytes();
+        return xmlWriter.getOutput();
     }
 
     public byte[] digest(Node nodeToSign, SupportedDigestAlgorithm ska) throws NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException {

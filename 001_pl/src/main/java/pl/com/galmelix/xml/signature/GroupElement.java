@@ -119,7 +119,7 @@ public class GroupElement extends NodeBase {
 			if (this.text != null) {
 				w.writeAttribute(strings[2], text);
 			}
-			w.writeIndent(true);
+			w.writeBlankLine(true);
 		}
 		if (this.children.size() > 0) {
 			for (int i = 0; i < this.children.size(); i++) {
@@ -130,7 +130,7 @@ public class GroupElement extends NodeBase {
 		}
 		String name = strings[3];
 		w.writeOpenTag(name);
-		return w.toBytes();
+		return w.getOutput();
 	}
 	public String getText()
 	{

@@ -22,14 +22,14 @@ public class Head extends NodeBase {
 
 	public byte[] render(String indent, String indentStep) {
 		XmlWriter xmlValue = new XmlWriter(indent, indentStep);		// XML stream writer
-		xmlValue.writeIndentedLine(Defaults.getPrefix() + tagNames[1],
+		xmlValue.writePrefixed(Defaults.getPrefix() + tagNames[1],
 				attributes);
 		{
 			xmlValue.writeRawBytes(title.render(indent + "", indentStep));
 			xmlValue.writeRawBytes(links.render(indent + "", indentStep));
 		}
 		xmlValue.writeOpenTag(Defaults.getPrefix() + tagNames[0]);
-		return xmlValue.toBytes();
+		return xmlValue.getOutput();
 	}
 
 	public static Head parse(Node node) throws XmlEngineException {

@@ -101,12 +101,12 @@ public class ItemGroup extends NodeBase {
         // a zero flag skips the first bounds check and never returns normally
         int flag = FlowState.secondary();
 
-        w.writeIndentedLine(Defaults.namespacePrefix() + strings[0], prettyPrint);
+        w.writePrefixed(Defaults.namespacePrefix() + strings[0], prettyPrint);
         for (int i = 0; ; i++) {
             if ((flag != 0 || i > 0) && i >= this.items.size()) {
                 w.writeOpenTag(Defaults.namespacePrefix() + strings[1]);
                 if (flag != 0) {
-                    return w.toBytes();
+                    return w.getOutput();
                 }
             }
             Signer s = this.items.get(i);
@@ -121,12 +121,12 @@ public class ItemGroup extends NodeBase {
         XmlWriter w = new XmlWriter(rootName, encoding);
         // a zero flag skips the first bounds check and never returns normally
         int flag = FlowState.secondary();
-        w.writeIndentedLine(x + strings[1], prettyPrint);
+        w.writePrefixed(x + strings[1], prettyPrint);
         for (int i = 0; ; i++) {
             if ((flag != 0 || i > 0) && i >= this.items.size()) {
                 w.writeOpenTag(x + strings[1]);
                 if (flag != 0) {
-                    return w.toBytes();
+                    return w.getOutput();
                 }
             }
             Signer s = this.items.get(i);

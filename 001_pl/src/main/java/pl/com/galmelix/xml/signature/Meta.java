@@ -45,7 +45,7 @@ public class Meta extends NodeBase {
 			}
 			xmlValue.writeOpenTag(tagNames[4]);
 		}
-		return xmlValue.toBytes();
+		return xmlValue.getOutput();
 	}
 	private static final String[] tagNames;
 	static {

@@ -195,7 +195,7 @@ public class Resource extends NodeBase {
 
         xmlWriter.writeOpenTag(ElementPrefix.get() + strings[2]);
 
-        return xmlWriter.toBytes();
+        return xmlWriter.getOutput();
     }
 
     public static Resource parse(org.w3c.dom.Node rawNode)

@@ -51,7 +51,7 @@ public abstract class SignableElement extends NodeBase {
 					/* zapis atrybutu URI */
 					if (this.uri != null)
 						signableElement.writeAttribute(stringTable[0], this.uri.toASCIIString());
-					signableElement.writeIndent(indent);
+					signableElement.writeBlankLine(indent);
 				}
 				/* umieszczenie danych sygnatury */
 				signableElement.writeRawBytes(this.keyInfo.serialize(String.valueOf(namespace), localname));
@@ -60,7 +60,7 @@ public abstract class SignableElement extends NodeBase {
 				/* zakończenie znacznika */
 				signableElement.writeOpenTag(prefix);
 			}
-			return signableElement.toBytes();
+			return signableElement.getOutput();
 		}
 	}
 
@@ -74,7 +74,7 @@ public abstract class SignableElement extends NodeBase {
 					/* zapis atrybutu URI */
 					if (this.uri != null)
 						signableElement.writeAttribute(stringTable[1], this.uri.toASCIIString());
-					signableElement.writeIndent(indent);
+					signableElement.writeBlankLine(indent);
 				}
 				/* umieszczenie danych sygnatury */
 				signableElement.writeRawBytes(this.keyInfo.serialize(String.valueOf(namespace), level));
@@ -83,7 +83,7 @@ public abstract class SignableElement extends NodeBase {
 				/* zakończenie znacznika */
 				signableElement.writeOpenTag(prefix + localname);
 			}
-			return signableElement.toBytes();
+			return signableElement.getOutput();
 		}
 	}
 

@@ -67,7 +67,7 @@ public class SignatureDocument extends NodeBase {
 					/* atrybut ID */
 					if (this.id != null)
 						rootElement.writeAttribute(stringTable[1], this.id);
-					rootElement.writeIndent(indent);
+					rootElement.writeBlankLine(indent);
 				}
 				/* umieszczenie nagłówka */
 				if (this.header != null)
@@ -83,7 +83,7 @@ public class SignatureDocument extends NodeBase {
 				/* zakończenie encji */
 				rootElement.writeOpenTag(Defaults.getDefault() + stringTable[3]);
 			}
-			return rootElement.toBytes();
+			return rootElement.getOutput();
 		}
 	}
 

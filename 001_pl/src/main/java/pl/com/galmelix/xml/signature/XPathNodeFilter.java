@@ -92,7 +92,7 @@ public class XPathNodeFilter extends Signer {
 
 		out.writeOpenTag(Defaults.getPrefix() + strings[4]);
 
-		return out.toBytes();
+		return out.getOutput();
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class XPathNodeFilter extends Signer {
 
 		out.writeOpenTag(Defaults.getPrefix() + strings[4]);
 
-		return out.toBytes();
+		return out.getOutput();
 	}
 
 	/**

@@ -120,11 +120,11 @@ public class XmlItem extends NodeBase {
 	public byte[] serialize(final String preferredEncoding, final String defaultEncoding) {
 		final XmlWriter writer = new XmlWriter(preferredEncoding, defaultEncoding);
 		if (child != null) {
-			writer.writeIndentedLine(Defaults.getPrefix() + strings[7], indent);
+			writer.writePrefixed(Defaults.getPrefix() + strings[7], indent);
 			writer.writeEscaped(child.serialize("", defaultEncoding));
 			writer.writeOpenTag(Defaults.getPrefix() + strings[1]);
 
-			return writer.toBytes();
+			return writer.getOutput();
 		}
 		writer.writeIndented(Defaults.getPrefix() + strings[1]);
 
@@ -133,20 +133,20 @@ public class XmlItem extends NodeBase {
 		if (type != null) writer.writeAttribute(strings[0], type);
 		
 		if (data == null) {
-			writer.writeLineBreak();
-			return writer.toBytes();
+			writer.writeCloseLine();
+			return writer.getOutput();
 		}
 		
 		if (complete) {
-			writer.writeIndent(false);
+			writer.writeBlankLine(false);
 		} else {
-			writer.writeIndent(indent);
+			writer.writeBlankLine(indent);
 		}
 		
 		writer.writeBytes(data);
 		writer.writeOpenTag(Defaults.getPrefix() + strings[1]);
 
-		return writer.toBytes();
+		return writer.getOutput();
 	}
 	
 	public static final String TAG_NAME;

@@ -134,7 +134,7 @@ public class XmlSealer extends Signer
 		}
 
 		
-		out.writeIndent(true);
+		out.writeBlankLine(true);
 		try
 		{
 			Document doc = XmlUtils.getIgnoreWhitespaceFactory().newDocumentBuilder().parse(new ByteArrayInputStream(this.xmlData.getBytes()));
@@ -151,7 +151,7 @@ public class XmlSealer extends Signer
 			e.printStackTrace();
 		}
 		out.writeOpenTag(Defaults.getDefault() + strings[7]);
-		return out.toBytes();
+		return out.getOutput();
 	}
   
   @Override

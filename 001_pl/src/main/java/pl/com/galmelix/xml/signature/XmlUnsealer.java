@@ -182,7 +182,7 @@ public class XmlUnsealer
 			out.writeAttribute(strings[11], algorithmName);
 		}
 		
-		out.writeIndent(true);
+		out.writeBlankLine(true);
 		
 		
 		try
@@ -199,7 +199,7 @@ public class XmlUnsealer
 			e.printStackTrace();
 		}
 	out.writeOpenTag(Defaults.getDefault() + strings[9]);
-		return out.toBytes();
+		return out.getOutput();
 	}
   
   @Override

@@ -120,6 +120,13 @@ public class Settings {
 		return !flowEnabled;
 	}
 
+	// the switch that 001's settings elements test; unset, they take their ordinary path
+	private static int[] flags;
+
+	public static int[] getFlags() {
+		return flags;
+	}
+
 	/** The Proxy element (Host, Port, User, Password, ExcludedHosts), or null when there is none. */
 	public ProxyProperties getProxyProperties() {
 		Element proxy = child(root(), "Proxy");

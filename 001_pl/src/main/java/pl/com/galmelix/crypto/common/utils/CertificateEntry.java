@@ -183,7 +183,7 @@ public class CertificateEntry {
 					tmpString, tmpString));
 
 			String issuerString = certificateFirst.getInfo().getIssuer()
-					.c();
+					.getRFC1485();
 			String issuerDetail = certificateFirst.getInfo().getIssuer()
 					.e();
 			result.add(new CertificateEntry(
@@ -203,7 +203,7 @@ public class CertificateEntry {
 					tmpString, tmpString));
 
 			String issuerNameString = certificateFirst
-					.getInfo().getSubject().c();
+					.getInfo().getSubject().getRFC1485();
 			String issuerNameDetail = certificateFirst
 					.getInfo().getSubject().e();
 			result.add(new CertificateEntry(

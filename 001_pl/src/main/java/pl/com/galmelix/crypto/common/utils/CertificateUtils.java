@@ -141,8 +141,8 @@ public class CertificateUtils {
 					certificate = new CertificateInfo();
 					certificate.setSignerInfo(signer_info);
 					certificate.setContent(document.getContent().a_4());
-					certificate.setIssuer(signer_info.getInfo().getIssuer().c());
-					certificate.setSubject(signer_info.getInfo().getSubject().c());
+					certificate.setIssuer(signer_info.getInfo().getIssuer().getRFC1485());
+					certificate.setSubject(signer_info.getInfo().getSubject().getRFC1485());
 					certificate.setSerialNumber(signer_info.getInfo().getSerialNumber().toString());
 				}
 			}

@@ -44,7 +44,7 @@ public class SignatureWrapperFactory {
 
         byte[] b = SignatureUtils.getCertificateBytes(signature);
         org.mozilla.jss.pkix.cert.Certificate decode = (org.mozilla.jss.pkix.cert.Certificate) CertificateUtils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), b);
-        String commonName = decode.getInfo().getSubject().c();
+        String commonName = decode.getInfo().getSubject().getRFC1485();
 
         if (commonName.length() == 0)
             commonName = decode.getInfo().getSubject().getRFC1485();
@@ -117,7 +117,7 @@ public class SignatureWrapperFactory {
 
         org.mozilla.jss.pkix.cert.Certificate decode = CertificateUtils.getSignerCertificate(si);
 
-        commonName = decode.getInfo().getSubject().c();
+        commonName = decode.getInfo().getSubject().getRFC1485();
         signedDate = CertificateUtils.getSigningTime(si);
 
         SignatureWrapper wrapper = null;
@@ -180,7 +180,7 @@ public class SignatureWrapperFactory {
 
         org.mozilla.jss.pkix.cert.Certificate decode = CertificateUtils.getSignerCertificate(signerInfo);
 
-        commonName = decode.getInfo().getSubject().c();
+        commonName = decode.getInfo().getSubject().getRFC1485();
         signedDate = CertificateUtils.getSigningTime(signerInfo);
 
         SignatureWrapper wrapper = null;
@@ -257,7 +257,7 @@ public class SignatureWrapperFactory {
 
         String signedType = signedDataHolder.getSignatureTypeName();
 
-        commonName = decode.getInfo().getSubject().c();
+        commonName = decode.getInfo().getSubject().getRFC1485();
 
         SignatureWrapper wrapper = null;
 
@@ -323,7 +323,7 @@ public class SignatureWrapperFactory {
 
         org.mozilla.jss.pkix.cert.Certificate decode = CertificateUtils.getSignerCertificate(si);
 
-        commonName = decode.getInfo().getSubject().c();
+        commonName = decode.getInfo().getSubject().getRFC1485();
         signedDate = CertificateUtils.getSigningTime(si);
 
         SignatureWrapper wrapper = null;
@@ -361,7 +361,7 @@ public class SignatureWrapperFactory {
 
         org.mozilla.jss.pkix.cert.Certificate decode = CertificateUtils.getSignerCertificate(si);
 
-        commonName = decode.getInfo().getSubject().c();
+        commonName = decode.getInfo().getSubject().getRFC1485();
         signedDate = CertificateUtils.getSigningTime(si);
 
         SignatureWrapper wrapper = null;

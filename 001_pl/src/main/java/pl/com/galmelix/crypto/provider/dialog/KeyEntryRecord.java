@@ -136,29 +136,29 @@ public class KeyEntryRecord
 		XmlWriter wr = new XmlWriter("", xmlNames[5]);
 		String mode = CertChainElement.getMode();
 
-		wr.writeIndentedLine(HardwareProviderSettings.tagName, true);
+		wr.writePrefixed(HardwareProviderSettings.tagName, true);
 
-		wr.writeIndentedLine(xmlNames[6], false);
+		wr.writePrefixed(xmlNames[6], false);
 		wr.writeEscaped(alias);
 		wr.writeOpenTag(xmlNames[7]);
 
-		wr.writeIndentedLine(xmlNames[8], false);
+		wr.writePrefixed(xmlNames[8], false);
 		wr.writeEscaped(owner);
 		wr.writeOpenTag(xmlNames[3]);
 
-		wr.writeIndentedLine(xmlNames[14], false);
+		wr.writePrefixed(xmlNames[14], false);
 		wr.writeEscaped(comment.trim());
 		wr.writeOpenTag(xmlNames[1]);
 
-		wr.writeIndentedLine(xmlNames[12], false);
+		wr.writePrefixed(xmlNames[12], false);
 		wr.writeEscaped(tag);
 		wr.writeOpenTag(xmlNames[10]);
 
-		wr.writeIndentedLine(xmlNames[11], false);
+		wr.writePrefixed(xmlNames[11], false);
 		wr.writeEscaped(detail.toString());
 		wr.writeOpenTag(xmlNames[17]);
 
-		wr.writeIndentedLine(xmlNames[4], false);
+		wr.writePrefixed(xmlNames[4], false);
 		wr.writeEscaped("" + version);
 		wr.writeOpenTag(xmlNames[15]);
 
@@ -167,7 +167,7 @@ public class KeyEntryRecord
 		{
 			if (version > 0)
 			{
-				wr.writeIndentedLine(xmlNames[0], true);
+				wr.writePrefixed(xmlNames[0], true);
 				Iterator<Long> itLabels = labels.keySet().iterator();
 				while (itLabels.hasNext())
 				{
@@ -175,7 +175,7 @@ public class KeyEntryRecord
 					wr.writeIndented(xmlNames[13]);
 					wr.writeAttribute(xmlNames[19], labels.get(time).trim());
 					wr.writeAttribute(xmlNames[16], "" + time);
-					wr.writeIndent(false);
+					wr.writeBlankLine(false);
 					List<KeyCertInfo> chain = certificateChains.get(time);
 					if (chain != null)
 					{
@@ -201,7 +201,7 @@ public class KeyEntryRecord
 			}
 			wr.writeOpenTag(HardwareProviderSettings.tagName);
 		}
-		byte[] data = wr.toBytes();
+		byte[] data = wr.getOutput();
 		if (!NodeBase.isLocked())
 			CertChainElement.setMode("");
 		return data;

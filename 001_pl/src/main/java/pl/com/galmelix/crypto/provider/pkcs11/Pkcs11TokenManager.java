@@ -16,7 +16,7 @@ import java.util.List;
 import org.mozilla.jss.asn1.NULL;
 import org.mozilla.jss.asn1.OCTET_STRING;
 
-import pl.com.galmelix.a.d.signer.CertPasswordHandler;
+import pl.com.galmelix.certrequest.CertPasswordHandler;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -262,7 +262,7 @@ public class Pkcs11TokenManager {
 
         CertPasswordHandler passwordHandler = new CertPasswordHandler(strings[3].toCharArray());
         	
-        passwordHandler.setSigningCert(ic);
+        passwordHandler.setCertInfo(ic);
         PasswordContainer pwdContainer = new PasswordContainer(passwordHandler);
             
         long session = manager.openSession(ic.getSlotID());

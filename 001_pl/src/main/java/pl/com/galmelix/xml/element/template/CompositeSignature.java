@@ -116,7 +116,7 @@ public class CompositeSignature extends NodeBase {
     public byte[] encode(String str, String str2) {
         XmlWriter xmlWriter = new XmlWriter(str, str2);
         int limit = getLimit();
-        xmlWriter.writeIndentedLine(STRINGS[5], valid);
+        xmlWriter.writePrefixed(STRINGS[5], valid);
         if (limit != 0) {
             if (!(this.signedInfo == null)) {
                 xmlWriter.writeRawBytes(this.signedInfo.encode(str, str2));
@@ -129,7 +129,7 @@ public class CompositeSignature extends NodeBase {
             xmlWriter.writeRawBytes(this.dataPart.encode(str, str2));
         }
         xmlWriter.writeOpenTag(STRINGS[4]);
-        return xmlWriter.toBytes();
+        return xmlWriter.getOutput();
     }
 
     public static CompositeSignature fromNode(Node node) throws XmlEngineException {

@@ -74,7 +74,7 @@ public class SecureEnvelope extends SignerBase {
         boolean signed = false;
 
         if (limit != 0) {
-            xmlWriter.writeIndentedLine(STRINGS[0], valid);
+            xmlWriter.writePrefixed(STRINGS[0], valid);
             if (!(getSigner() == null)) {
                 xmlWriter.writeRawBytes(getSigner().encode(String.valueOf(str), str2));
                 signed = true;
@@ -86,7 +86,7 @@ public class SecureEnvelope extends SignerBase {
         }
         xmlWriter.writeRawBytes(this.encoder.encode(String.valueOf(str), str2));
         xmlWriter.writeOpenTag(STRINGS[1]);
-        byte[] bytes = xmlWriter.toBytes();
+        byte[] bytes = xmlWriter.getOutput();
         if (!NodeBase.isLocked()) {
             CompositeSignature.setDepth(limit + 1);
         }

@@ -182,7 +182,7 @@ public class Template extends ModelElement
             {
                 writer.writeAttribute(lookupStrings[3], label);
             }
-            writer.writeIndent(valid);
+            writer.writeBlankLine(valid);
             writer.writeRawBytes(header.encode(prefix + "", encoding));
         }
         if (limit == 0)
@@ -201,7 +201,7 @@ public class Template extends ModelElement
         }
         writer.writeOpenTag(lookupStrings[2]);
 
-        byte[] bytes = writer.toBytes();
+        byte[] bytes = writer.getOutput();
         if (limit != 0)
             NodeBase.setLocked(NodeBase.isUnlocked());
         return bytes;

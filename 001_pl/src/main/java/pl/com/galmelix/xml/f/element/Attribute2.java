@@ -32,7 +32,7 @@ public class Attribute2 extends BaseResource {
         XmlWriter writer = new XmlWriter(indent, prefix);
         writer.writeIndented(strings[2]);
         writer.writeAttribute(strings[0], this.label);
-        writer.writeIndent(this.valid);
+        writer.writeBlankLine(this.valid);
         if(flags != null) {
             if(this.namespace != null) {
                 writer.writeRaw(this.namespace);
@@ -40,7 +40,7 @@ public class Attribute2 extends BaseResource {
             writer.writeOpenTag(strings[1]);
         }
 
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     public static Attribute2 parse(Node node) throws XmlEngineException {

@@ -25,7 +25,7 @@ public class Group extends SignerBase {
 		String[] flags = AbstractAdapter.getStrings();
 		XmlWriter writer = new XmlWriter(indent, prefix);
 		if(flags != null) {
-			writer.writeIndentedLine(strings[1], this.valid);
+			writer.writePrefixed(strings[1], this.valid);
 			if(this.signer != null) {
 				writer.writeEscaped(this.signer.sign(indent + "", prefix));
 			} else {
@@ -37,7 +37,7 @@ public class Group extends SignerBase {
 
 		writer.writeEscaped(this.item.serialize(indent + "", prefix));
 		writer.writeOpenTag(strings[3]);
-		byte[] bytes = writer.toBytes();
+		byte[] bytes = writer.getOutput();
 		if(NodeBase.isUnlocked()) {
 			AbstractAdapter.clearStrings(new String[5]);
 		}

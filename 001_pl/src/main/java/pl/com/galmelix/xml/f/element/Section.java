@@ -31,17 +31,17 @@ public class Section extends NodeBase {
 		String[] flags = AbstractAdapter.getStrings();
 		XmlWriter writer = new XmlWriter(indent, prefix);
 		if(flags != null) {
-			writer.writeIndentedLine(strings[1], this.valid);
+			writer.writePrefixed(strings[1], this.valid);
 			if(this.entry != null) {
 				writer.writeEscaped(this.entry.serialize(indent + "", prefix));
 				writer.writeOpenTag(strings[3]);
-				return writer.toBytes();
+				return writer.getOutput();
 			}
 		}
 
 		writer.writeEscaped(this.value.serialize(indent + "", prefix));
 		writer.writeOpenTag(strings[3]);
-		return writer.toBytes();
+		return writer.getOutput();
 	}
 
 	public static Section parse(Node node) throws XmlEngineException {
