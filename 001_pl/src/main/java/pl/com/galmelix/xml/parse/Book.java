@@ -47,7 +47,7 @@ public class Book extends pl.com.galmelix.xml.XmlElement {
 			}  
 			return ret;
 		}else {
-			throw new pl.com.galmelix.xml.InvalidElementException(Book.strings[3]);
+			throw new pl.com.galmelix.xml.XmlEngineException(Book.strings[3]);
 		}
 	}
 	static {

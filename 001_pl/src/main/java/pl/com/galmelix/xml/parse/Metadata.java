@@ -27,7 +27,7 @@ public class Metadata extends pl.com.galmelix.xml.XmlElement {
 			ret.setMetadata(h);
 			return ret;
 		}else{
-			throw new pl.com.galmelix.xml.InvalidElementException(Metadata.strings[1]);
+			throw new pl.com.galmelix.xml.XmlEngineException(Metadata.strings[1]);
 		}
 	}
 	static {

@@ -26,7 +26,7 @@ public class Properties2 extends pl.com.galmelix.xml.XmlElement {
 			ret.setAttributes(h);
 			return ret;
 		}else{
-			throw new pl.com.galmelix.xml.InvalidElementException(Properties2.strings[2]);
+			throw new pl.com.galmelix.xml.XmlEngineException(Properties2.strings[2]);
 		}
 	}
 	static {

@@ -91,7 +91,7 @@ public class TextListNode extends NodeBase {
 				Node child = children.item(i);
 				name = child.getLocalName();
 				if (name != null && name.equals(NAMES[3])) {
-					values.add(TextNode.parse(child).getValue());
+					values.add(TextNode.parse(child).getText());
 				}
 			}
 			result.setValues(values);

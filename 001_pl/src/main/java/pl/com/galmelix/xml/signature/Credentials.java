@@ -89,7 +89,7 @@ public class Credentials extends AbstractEnvelopeSealer
             }
 
             xmlWriter.writeBlankLine(dirty);
-            xmlWriter.writeRawBytes(value);
+            xmlWriter.writeRaw(value);
             xmlWriter.writeOpenTag(Defaults.getPrefix()+strings[1]);
         }
         return xmlWriter.getOutput();

@@ -1,0 +1,14 @@
+package pl.com.galmelix.asn1;
+
+import org.junit.jupiter.api.Test;
+
+import pl.com.galmelix.ui.HiddenTable;
+
+class CrlDataTest {
+
+    /** The CRL test bench (read a CRL file, parse it, print its issuer) stops when CrlData loads its string table. */
+    @Test
+    void crlBenchStopsAtItsStringTable() {
+        HiddenTable.assertStopsAt(CrlData.class.getName(), () -> CrlData.main(new String[0]));
+    }
+}
