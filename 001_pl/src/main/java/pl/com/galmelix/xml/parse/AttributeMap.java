@@ -59,7 +59,7 @@ public class AttributeMap extends NodeBase
                     }
                     if(tagName.equals(strings[0]))
                     {
-                        Pair item = Pair.parse(childNode);
+                        Util item = Util.parse(childNode);
                         attributes.put(item.getKey(), item.getValue());
                     }
                 }

@@ -19,7 +19,7 @@ public class Properties2 extends pl.com.galmelix.xml.XmlElement {
 			for( int i=0; i<ltag.getLength(); i++ ) {
 				org.w3c.dom.Node t = ltag.item(i);
 				if( t.getLocalName() != null && t.getLocalName().equals(Properties2.strings[1]) ) {
-					Pair p = Pair.parse(ltag.item(i));
+					Util p = Util.parse(ltag.item(i));
 					h.put(p.getKey(), p.getValue());
 				}
 			}
