@@ -20,14 +20,14 @@ public class Metadata extends pl.com.galmelix.xml.XmlElement {
 			for( int i=0; i<ltag.getLength(); i++ ) {
 				org.w3c.dom.Node t = ltag.item(i);
 				if( t.getLocalName() != null && t.getLocalName().equals(Metadata.strings[2]) ) {
-					Pair p = Pair.parse(ltag.item(i));
+					Util p = Util.parse(ltag.item(i));
 					h.put(p.getKey(), p.getValue());
 				}
 			}
 			ret.setMetadata(h);
 			return ret;
 		}else{
-			throw new pl.com.galmelix.xml.InvalidElementException(Metadata.strings[1]);
+			throw new pl.com.galmelix.xml.XmlEngineException(Metadata.strings[1]);
 		}
 	}
 	static {

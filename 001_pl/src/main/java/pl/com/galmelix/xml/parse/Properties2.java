@@ -19,14 +19,14 @@ public class Properties2 extends pl.com.galmelix.xml.XmlElement {
 			for( int i=0; i<ltag.getLength(); i++ ) {
 				org.w3c.dom.Node t = ltag.item(i);
 				if( t.getLocalName() != null && t.getLocalName().equals(Properties2.strings[1]) ) {
-					Pair p = Pair.parse(ltag.item(i));
+					Util p = Util.parse(ltag.item(i));
 					h.put(p.getKey(), p.getValue());
 				}
 			}
 			ret.setAttributes(h);
 			return ret;
 		}else{
-			throw new pl.com.galmelix.xml.InvalidElementException(Properties2.strings[2]);
+			throw new pl.com.galmelix.xml.XmlEngineException(Properties2.strings[2]);
 		}
 	}
 	static {

@@ -80,7 +80,7 @@ public class TextListNode extends NodeBase {
 	private static final String[] NAMES;
 	
 	public static TextListNode parse(Node n) throws Exception {
-		TextNode.getFlags();
+		Util.getFlags();
 		
 		String name = n.getLocalName();
 		if (name.equals(NAMES[1])) {
@@ -91,7 +91,7 @@ public class TextListNode extends NodeBase {
 				Node child = children.item(i);
 				name = child.getLocalName();
 				if (name != null && name.equals(NAMES[3])) {
-					values.add(TextNode.parse(child).getValue());
+					values.add(TextNode.parse(child).getText());
 				}
 			}
 			result.setValues(values);

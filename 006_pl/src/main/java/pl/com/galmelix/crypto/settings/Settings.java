@@ -120,7 +120,8 @@ public class Settings {
 		return !flowEnabled;
 	}
 
-	// the one that 001's and 006's settings elements test (null stops their reading); set, the ordinary path
+	// the switch 006's settings elements test (null stops their reading), set: their ordinary path;
+	// 001's older elements read it the other way round (null is theirs)
 	private static int[] flags = new int[0];
 
 	public static int[] getFlags() {
