@@ -299,16 +299,16 @@ public class CertificateRecord
 		XmlWriter xmlWriter = new XmlWriter("", prefix);
 
 
-		xmlWriter.writeIndentedLine(rootTag, true);
+		xmlWriter.writePrefixed(rootTag, true);
 
-		xmlWriter.writeIndentedLine(certTag, false);
+		xmlWriter.writePrefixed(certTag, false);
 
 		String b64Data = publicProvider.binToB64(rawData);
 		xmlWriter.writeEscaped(b64Data);
 		xmlWriter.writeOpenTag(certTag);
 
 
-		xmlWriter.writeIndentedLine(nameTag, false);
+		xmlWriter.writePrefixed(nameTag, false);
 		xmlWriter.writeEscaped(crl.getName());
 		xmlWriter.writeOpenTag(nameTag);
 
@@ -317,7 +317,7 @@ public class CertificateRecord
 		{
 			if (ocsp !=null)
 			{
-				xmlWriter.writeIndentedLine(nodeTag, false);
+				xmlWriter.writePrefixed(nodeTag, false);
 				xmlWriter.writeEscaped(ocsp.getName());
 				xmlWriter.writeOpenTag(nodeTag);
 
@@ -326,7 +326,7 @@ public class CertificateRecord
 			xmlWriter.writeOpenTag(rootTag);
 		}
 
-		byte[] result = xmlWriter.toBytes();
+		byte[] result = xmlWriter.getOutput();
 		
 		if (LocalStore.mode != 0)
 		{						

@@ -18,12 +18,12 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.cert.CertificateUtils;
-import pl.com.galmelix.cert.KeyIdentifierExtension;
+import pl.com.galmelix.cert.DigestAttribute;
 import pl.com.galmelix.cert.RevocationList;
-import pl.com.galmelix.cert.ocsp.BasicResponse;
-import pl.com.galmelix.asn1.KeyValuePair;
-import pl.com.galmelix.asn1.Packet;
-import pl.com.galmelix.asn1.Record;
+import pl.com.galmelix.asn1.cert.CertChainRecord;
+import pl.com.galmelix.asn1.cert.ContentRecord;
+import pl.com.galmelix.asn1.cert.Envelope;
+import pl.com.galmelix.asn1.cert.ValuePair;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -32,7 +32,6 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
 import pl.com.galmelix.timestamp.CodedException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.document.Envelope;
 import pl.com.galmelix.xml.document.EnvelopeItem;
 import pl.com.galmelix.xml.elements.CertificateDigest;
 import pl.com.galmelix.xml.elements.CertificateId;
@@ -43,7 +42,7 @@ import pl.com.galmelix.xml.elements.FooterDef;
 import pl.com.galmelix.xml.xades.OcspValue;
 import pl.com.galmelix.xml.xades.OcspValues;
 import pl.com.galmelix.xml.elements.SignatureElement;
-import pl.com.galmelix.xml.xades.archive.ArchiveRefsEntry;
+import pl.com.galmelix.xml.elements.entries.ArchiveRefsEntry;
 
 public class LocalStore {
     public static final String rootTag = deobscurString("");
@@ -159,9 +158,9 @@ public class LocalStore {
         byte[] crlDigest = null;
         Extension extension = x509.getInfo().getExtension(new OBJECT_IDENTIFIER(strings[3]));
         if(extension != null) {
-            KeyIdentifierExtension keyIdentifier = (KeyIdentifierExtension) ASN1Util.decode(KeyIdentifierExtension.getTemplate(), extension.getExtnValue().toByteArray());
-            if(keyIdentifier.getKeyIdentifier() != null)
-                crlDigest = keyIdentifier.getKeyIdentifier().a_4();
+            DigestAttribute keyIdentifier = (DigestAttribute) ASN1Util.decode(DigestAttribute.getTemplate(), extension.getExtnValue().toByteArray());
+            if(keyIdentifier.getDigest() != null)
+                crlDigest = keyIdentifier.getDigest().toByteArray();
         }
         // with a key identifier match by digest, otherwise by description
         for(int i = 0; i < elements.size(); i++) {
@@ -204,19 +203,18 @@ public class LocalStore {
         try {
             for(int i = 0; i < ocspValues.getValues().size(); i++) {
                 byte[] data = provider.b64ToBin(((OcspValue) ocspValues.getValues().get(i)).getBase64());
-                Packet packet = (Packet) ASN1Util.decode(Packet.getTemplate(), data);
+                Envelope packet = (Envelope) ASN1Util.decode(Envelope.getDecoder(), data);
 
-                KeyValuePair ocspPayload = packet.getPayload();
-                if(ocspPayload.getName().equals(KeyValuePair.valueTag)) {
-                    ByteArrayInputStream bais1 = new ByteArrayInputStream(ocspPayload.getValue().toByteArray());
-                    BasicResponse ocspEnvelope = (BasicResponse) ASN1Util.readFully(BasicResponse.getDecoder(), bais1);
+                ValuePair ocspPayload = packet.getValuePair();
+                if(ocspPayload.getFirstPart().equals(ValuePair.SECOND)) {
+                    CertChainRecord ocspEnvelope = new CertChainRecord(ocspPayload.getSecondPart());
                     ByteArrayOutputStream full = new ByteArrayOutputStream();
                     cert.getInfo().getSubject().encode(full);
                     byte[] fullHash = full.toByteArray();
-                    for(int j = 0; j < ocspEnvelope.getHeader().getAttributeCount(); j++) {
-                        Record record = ocspEnvelope.getHeader().getAttribute(j);
-                        byte[] fCert = provider.hashMessage(fullHash, SupportedDigestAlgorithm.fromOid(record.getCertificate().a().a_4()));
-                        if(FileUtils.equalBytes(record.getCertificate().b().a_4(), fCert)) {
+                    for(int j = 0; j < ocspEnvelope.getIssuer().getExtensionCount(); j++) {
+                        ContentRecord record = ocspEnvelope.getIssuer().getExtension(j).getHeader();
+                        byte[] fCert = provider.hashMessage(fullHash, SupportedDigestAlgorithm.fromOid(record.getSubject().getOID()));
+                        if(FileUtils.equalBytes(record.getIssuer().toByteArray(), fCert)) {
                             return new OcspEntry(data);
                         }
                     }
@@ -226,7 +224,7 @@ public class LocalStore {
         return null;
     }
 
-    public static LocalStore prepareLocalStore(SignatureElement signature, Envelope xArchiveCtx, CryptoProvider2 provider, byte[] signContent)
+    public static LocalStore prepareLocalStore(SignatureElement signature, pl.com.galmelix.xml.document.Envelope xArchiveCtx, CryptoProvider2 provider, byte[] signContent)
             throws ProviderException, InvalidBERException, CertificateException, CRLException, NoSuchFieldException, CodedException, IOException {
         LocalStore result = new LocalStore();
         result.setDiscStore(false);
@@ -347,13 +345,13 @@ public class LocalStore {
 
     public byte[] toXML(String encoding) throws Exception {
         XmlWriter writer = new XmlWriter("", encoding);
-        writer.writeIndentedLine(rootTag, true);
+        writer.writePrefixed(rootTag, true);
         for(int i = 0; i < elements.size(); i++) {
             CertificateRecord record = elements.get(i);
-            writer.writeEscaped(record.toXml(encoding));
+            writer.writeRawBytes(record.toXml(encoding));
         }
         writer.writeOpenTag(rootTag);
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     public static LocalStore decode(Node aStore) throws Exception {

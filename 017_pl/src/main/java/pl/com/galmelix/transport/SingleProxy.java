@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.util.net.ProxyProperties;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.document.BaseUri;
+import pl.com.galmelix.xml.document.AbstractValue;
 
 /**
  * Class : SingleProxy.java
@@ -153,15 +153,15 @@ public class SingleProxy {
     if (nl.item(i).getLocalName() == null)
         continue;
     if (nl.item(i).getLocalName().equals(tmp.hostTag))
-        tmp.setHost(BaseUri.getText(nl.item(i).getChildNodes().item(0)));
+        tmp.setHost(AbstractValue.readValue(nl.item(i).getChildNodes().item(0)));
     else if (nl.item(i).getLocalName().equals(tmp.portTag))
-        tmp.setPort(BaseUri.getText(nl.item(i).getChildNodes().item(0)));
+        tmp.setPort(AbstractValue.readValue(nl.item(i).getChildNodes().item(0)));
     else if (nl.item(i).getLocalName().equals(tmp.excludedHostsTag))
-        tmp.setExcludedHosts(BaseUri.getText(nl.item(i).getChildNodes().item(0)));
+        tmp.setExcludedHosts(AbstractValue.readValue(nl.item(i).getChildNodes().item(0)));
     else if (nl.item(i).getLocalName().equals(tmp.userTag))
-        tmp.setUser(BaseUri.getText(nl.item(i).getChildNodes().item(0)));
+        tmp.setUser(AbstractValue.readValue(nl.item(i).getChildNodes().item(0)));
     else if (nl.item(i).getLocalName().equals(tmp.passwordTag))
-        tmp.setPassword(BaseUri.getText(nl.item(i).getChildNodes().item(0)));
+        tmp.setPassword(AbstractValue.readValue(nl.item(i).getChildNodes().item(0)));
     }
 
     return tmp;

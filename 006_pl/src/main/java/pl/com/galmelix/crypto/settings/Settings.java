@@ -193,6 +193,11 @@ public class Settings {
 		return document.getDocumentElement();
 	}
 
+	/** The DocumentDependenciesFolder element: the folder the relative references of a signed document are resolved in. */
+	public URI getDocumentDependenciesFolder() {
+		return toUri(text(child(root(), "DocumentDependenciesFolder")));
+	}
+
 	static Element child(Element parent, String name) {
 		for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling())
 			if (n instanceof Element && name.equals(n.getNodeName()))

@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.xml.XmlNodeHolder;
-import pl.com.galmelix.xml.document.BaseUri;
+import pl.com.galmelix.xml.document.AbstractValue;
 
 public class CanonicalizationSettings extends XmlNodeHolder
 {
@@ -37,12 +37,12 @@ public class CanonicalizationSettings extends XmlNodeHolder
                 continue;
 
             if ( list.item( i ).getLocalName().equals( canonicalizationSettings.canonicalizationTag ) )
-                canonicalizationSettings.setCanonicalization( CanonicalizationMethods.fromAlgorithm( BaseUri.readText( list.item( i ).getChildNodes().item( 0 ) ) ) );
+                canonicalizationSettings.setCanonicalization( CanonicalizationMethods.fromAlgorithm( AbstractValue.readValue( list.item( i ).getChildNodes().item( 0 ) ) ) );
             
             else if ( list.item( i ).getLocalName().equals( canonicalizationSettings.digestTag ) )
             {
                 Node temp2 =  list.item( i ).getChildNodes().item( 0 );
-                canonicalizationSettings.setDigestAlgorithm( SupportedDigestAlgorithm.valueOf( BaseUri.readText( temp2 ) ) );
+                canonicalizationSettings.setDigestAlgorithm( SupportedDigestAlgorithm.valueOf( AbstractValue.readValue( temp2 ) ) );
             }
         }
         

@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.document.BaseUri;
+import pl.com.galmelix.xml.document.AbstractValue;
 
 public class TimeStampSettings 
 {
@@ -108,7 +108,7 @@ public class TimeStampSettings
                 String value;
                 NodeList childrenList = element.getChildNodes();
                 Node childNode = childrenList.item( 0 );
-                value = BaseUri.readText( childNode );
+                value = AbstractValue.readValue( childNode );
                 
                 timeStampSettings.setPolicy( value );
             }
@@ -118,7 +118,7 @@ public class TimeStampSettings
                 String value;
                 NodeList childrenList = element.getChildNodes();
                 Node childNode = childrenList.item( 0 );
-                value = BaseUri.readText( childNode );
+                value = AbstractValue.readValue( childNode );
                 
                 timeStampSettings.setTimeStampHost( value );
             }

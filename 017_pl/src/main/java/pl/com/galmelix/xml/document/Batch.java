@@ -78,22 +78,22 @@ public class Batch extends XmlNodeHolder {
 
     public byte[] serialize(final String depth, final String charset) {
         XmlWriter writer = new XmlWriter(depth, charset);
-        writer.writeIndentedLine(Settings2.getPrefix() + tag, active);
+        writer.writePrefixed(Settings2.getPrefix() + tag, active);
         for (int x = 0; x < items.size(); x++) {
             writer.writeRawBytes(items.get(x).serialize(depth + "", charset));
         }
         writer.writeOpenTag(Settings2.getPrefix() + tag);
-        return writer.getBytes();
+        return writer.getOutput();
     }
 
     public byte[] serialize(String pre1, String pre2, String charset) {
         XmlWriter writer = new XmlWriter(pre2, charset);
-        writer.writeIndentedLine(pre1 + tag, active);
+        writer.writePrefixed(pre1 + tag, active);
         for (int x = 0; x < items.size(); x++) {
             writer.writeRawBytes(items.get(x).serialize(pre1, pre2 + "", charset));
         }
         writer.writeOpenTag(pre1 + tag);
-        return writer.getBytes();
+        return writer.getOutput();
     }
 
     public static Batch parse(Node node) throws XmlException {

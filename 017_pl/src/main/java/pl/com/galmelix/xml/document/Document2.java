@@ -112,21 +112,20 @@ public class Document2 extends XmlNodeHolder {
         this.layout = layout;
     }
 
-    @Override
     public byte[] serialize(String depth, String charset) {
         XmlWriter writer = new XmlWriter(depth, charset);
         writer.writeIndented(Settings2.getPrefix() + tag);
         if (name != null) {
             writer.writeAttribute(TEXTS[0], name);
         }
-        writer.writeIndent(active);
+        writer.writeBlankLine(active);
         writer.writeRawBytes(options.serialize(depth + "", charset));
         writer.writeRawBytes(layout.serialize(depth + "", charset));
         for (int x = 0; x < entries.size(); x++) {
             writer.writeRawBytes(entries.get(x).serialize(depth + "", charset));
         }
         writer.writeOpenTag(Settings2.getPrefix() + tag);
-        return writer.getBytes();
+        return writer.getOutput();
     }
 
     public static Document2 parse(Node node) throws XmlException, DOMException, URISyntaxException {

@@ -56,10 +56,9 @@ public class Envelope extends XmlNodeHolder {
 		this.items.add(item);
 	}
 
-	@Override
 	public byte[] serialize(String parentTag, String charSet) {
 		XmlWriter xmlWriter = new XmlWriter(parentTag, charSet);
-		xmlWriter.writeIndentedLine(Settings2.getPrefix()+tag, active);
+		xmlWriter.writePrefixed(Settings2.getPrefix()+tag, active);
 		// only the first present kind of child content is written
 		if (this.items != null && this.items.size() > 0) {
 			for (EnvelopeItem item:this.items) {
@@ -72,7 +71,7 @@ public class Envelope extends XmlNodeHolder {
 		}
 
 		xmlWriter.writeOpenTag(Settings2.getPrefix()+tag);
-		return xmlWriter.toBytes();
+		return xmlWriter.getOutput();
 	}
 
 	public static Envelope parse(Node node) throws XmlException {

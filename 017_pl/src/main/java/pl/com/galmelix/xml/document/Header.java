@@ -64,10 +64,9 @@ public class Header extends XmlNodeHolder {
 		this.handler = handler;
 	}
 
-	@Override
 	public byte[] serialize(String parentTag, String charSet) {
 		XmlWriter xmlWriter = new XmlWriter(parentTag, charSet);
-		if (this.uri == null) return xmlWriter.toBytes();
+		if (this.uri == null) return xmlWriter.getOutput();
 		xmlWriter.writeIndented(tag);
 
 		if (this.name != null) xmlWriter.writeAttribute(lookupStrings[1], this.name);
@@ -76,12 +75,12 @@ public class Header extends XmlNodeHolder {
 		
 		if (this.type != null) xmlWriter.writeAttribute(lookupStrings[2], this.type);
 
-		xmlWriter.writeIndent(active);
+		xmlWriter.writeBlankLine(active);
 		xmlWriter.writeEscaped(this.uri);
 		if (this.handler != null) {
 			xmlWriter.writeRawBytes(this.handler.generateSignature(parentTag+"", charSet));
 		}
 		xmlWriter.writeOpenTag(tag);
-		return xmlWriter.toBytes();
+		return xmlWriter.getOutput();
 	}
 }

@@ -5,7 +5,7 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlUtil;
 
-public class Link extends BaseUri {
+public class Link extends AbstractValue {
 
     public static final String tag;
     private static final String WRONG_NODE_MESSAGE;
@@ -46,7 +46,6 @@ public class Link extends BaseUri {
         return new String(chars).intern();
     }
 
-    @Override
     public byte[] serialize(final String depth, final String charset) {
         return serialize(Settings2.getPrefix() + tag, depth, charset);
     }
@@ -55,7 +54,7 @@ public class Link extends BaseUri {
         if (node.getLocalName().equals(tag)) {
             final Link l = new Link();
             l.setNode(node);
-            l.setUri(XmlUtil.passThrough(node.getChildNodes().item(0).getNodeValue()));
+            l.setValue(XmlUtil.passThrough(node.getChildNodes().item(0).getNodeValue()));
             return l;
         }
         throw new XmlException(WRONG_NODE_MESSAGE);

@@ -79,14 +79,13 @@ public class Part extends XmlNodeHolder {
 		this.label = label;
 	}
 
-	@Override
 	public byte[] serialize(String parentTag, String charSet) {
 		XmlWriter xmlWriter = new XmlWriter(parentTag, charSet);
 		if (this.signature != null) {
-			xmlWriter.writeIndentedLine(Settings2.getPrefix()+tag, active);
+			xmlWriter.writePrefixed(Settings2.getPrefix()+tag, active);
 			xmlWriter.writeRawBytes(this.signature.serialize("", charSet));
 			xmlWriter.writeOpenTag(Settings2.getPrefix()+tag);
-			return xmlWriter.toBytes();
+			return xmlWriter.getOutput();
 		}
 		xmlWriter.writeIndented(Settings2.getPrefix()+tag);
 
@@ -97,18 +96,18 @@ public class Part extends XmlNodeHolder {
 		if (this.recipient != null) xmlWriter.writeAttribute(lookupStrings[4], this.recipient);
 
 		if (this.payload == null) {
-			xmlWriter.writeLineBreak();
-			return xmlWriter.toBytes();
+			xmlWriter.writeBlankLine(true);
+			return xmlWriter.getOutput();
 		}
 		
 		if (!this.complete) {
-			xmlWriter.writeIndent(active);
+			xmlWriter.writeBlankLine(active);
 		} else {
-			xmlWriter.writeIndent(false);
+			xmlWriter.writeBlankLine(false);
 		}
 		xmlWriter.writeBytes(this.payload);
 		xmlWriter.writeOpenTag(Settings2.getPrefix()+tag);
-		return xmlWriter.toBytes();
+		return xmlWriter.getOutput();
 	}
 	
 
@@ -139,7 +138,7 @@ public class Part extends XmlNodeHolder {
 					// other named children are stored serialized unless the recipient rules them out
 					if (part.getRecipient() == null || part.getRecipient().equals(lookupStrings[0])) {
 						Node node2 = nodes.item(i);
-						String sb = XmlUtil.serializeNode(node2);
+						String sb = new String(XmlUtil.serializeNode(node2));
 						part.setSender(sb);
 					}
 					continue;

@@ -103,14 +103,14 @@ public class Section extends XmlNodeHolder {
         if (name != null) {
             writer.writeAttribute(TEXTS[1], name);
         }
-        writer.writeIndent(true);
+        writer.writeBlankLine(true);
         if (children.size() > 0) {
             for (int x = 0; x < children.size(); x++) {
                 writer.writeRawBytes(children.get(x).generateSignature(depth + "", charset));
             }
         }
         writer.writeOpenTag(tag);
-        return writer.getBytes();
+        return writer.getOutput();
     }
 
     public String getName() {

@@ -41,14 +41,13 @@ public class Section2 extends XmlNodeHolder {
 		this.content = content;
 	}
 
-	@Override
 	public byte[] serialize(String parentTag, String charSet) {
 		XmlWriter xmlWriter = new XmlWriter(parentTag, charSet);
-		xmlWriter.writeIndentedLine(Settings2.getPrefix()+tag, active);
+		xmlWriter.writePrefixed(Settings2.getPrefix()+tag, active);
 		xmlWriter.writeRawBytes(this.title.serialize(parentTag+"", charSet));
 		xmlWriter.writeRawBytes(this.content.serialize(parentTag+"", charSet));
 		xmlWriter.writeOpenTag(Settings2.getPrefix()+tag);
-		return xmlWriter.toBytes();
+		return xmlWriter.getOutput();
 	}
 
 	public static Section2 parse(Node node) throws XmlException {

@@ -5,13 +5,13 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlUtil;
 
-public class SignatureValue extends BaseUri {
+public class SignatureValue extends AbstractValue {
     public static final String valueElementName;
 
     private static final String errorMessage;
 
     public byte[] sign(String nameSpace, String xmlTag) {
-        return serialize(settings.getPrefix() + valueElementName, nameSpace, xmlTag);
+        return serialize(Settings2.getPrefix() + valueElementName, nameSpace, xmlTag);
     }
 
     public static SignatureValue parseSignatureValue(Node valueNode) throws XmlException {

@@ -122,12 +122,12 @@ public class XadesSignature extends XmlNodeHolder {
 
     public byte[] generateSignature(String rootNamespace, String rootTag) {
         XmlWriter writer = new XmlWriter(rootNamespace, rootTag);
-        writer.writeIndented(settings.getPrefix() + elementName);
+        writer.writeIndented(Settings2.getPrefix() + elementName);
         if (null != this.uri) {
             writer.writeAttribute(lookupStrings[7], this.uri);
         }
-        writer.writeAttribute(settings.getPrefix().length() > 0 ? lookupStrings[9] + "" + settings.getPrefix().substring(0, settings.getPrefix().length() - 1) : lookupStrings[9], lookupStrings[8]);
-        writer.writeIndent(true);
+        writer.writeAttribute(Settings2.getPrefix().length() > 0 ? lookupStrings[9] + "" + Settings2.getPrefix().substring(0, Settings2.getPrefix().length() - 1) : lookupStrings[9], lookupStrings[8]);
+        writer.writeBlankLine(true);
         if (null != this.keyInfo) {
             writer.writeRawBytes(this.keyInfo.serialize(rootNamespace + "", rootTag));
         }
@@ -150,8 +150,8 @@ public class XadesSignature extends XmlNodeHolder {
                 }
             }
         }
-        writer.writeOpenTag(settings.getPrefix() + elementName);
-        return writer.toBytes();
+        writer.writeOpenTag(Settings2.getPrefix() + elementName);
+        return writer.getOutput();
     }
 
     public static XadesSignature parseSignature(Node signature) throws XmlException, DOMException, URISyntaxException, CanonicalizationException, TransformerFactoryConfigurationError, TransformerException {

@@ -308,11 +308,10 @@ public class XmlTemplate extends XmlNodeHolder {
         }
     }
 
-    @Override // pl.com.galmelix.xml.XmlNodeHolder
     public byte[] render(String namespace, String rootOn, String version) {
         int i = HyperlinkRange.flag;
         XmlWriter writer = new XmlWriter(rootOn, version);
-        writer.writeIndentedLine(namespace + SUFFIX, this.depth);
+        writer.writePrefixed(namespace + SUFFIX, this.active);
         boolean writedSections = false;
         boolean writedCells = false;
         boolean writedRows = false;
@@ -527,7 +526,7 @@ public class XmlTemplate extends XmlNodeHolder {
             }
         }
         writer.writeOpenTag(namespace + SUFFIX);
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     public static XmlTemplate parse(Node node, int version) throws XmlException, DOMException, URISyntaxException, CanonicalizationException, TransformerFactoryConfigurationError, TransformerException {

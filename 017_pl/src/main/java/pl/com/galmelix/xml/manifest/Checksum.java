@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlUtil;
-import pl.com.galmelix.xml.document.BaseUri;
+import pl.com.galmelix.xml.document.AbstractValue;
 
-public class Checksum extends BaseUri {
+public class Checksum extends AbstractValue {
    /**
     * Tag name
     */
@@ -19,7 +19,7 @@ public class Checksum extends BaseUri {
    * @return byte[]
    */
    public byte[] serialize(String indentSpaces, String encoding) {
-      return serializeElement(Checksum.tagName, indentSpaces, encoding);
+      return serialize(Checksum.tagName, indentSpaces, encoding);
    }
 
    /**

@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlUtil;
-import pl.com.galmelix.xml.document.BaseUri;
+import pl.com.galmelix.xml.document.AbstractValue;
 
-public class Digest extends BaseUri {
+public class Digest extends AbstractValue {
    /**
     * Tag name
     */
@@ -19,7 +19,7 @@ public class Digest extends BaseUri {
    * @return byte[]
    */
    public byte[] serialize(String indentSpaces, String encoding) {
-      return serializeElement(Digest.tagName, indentSpaces, encoding);
+      return serialize(Digest.tagName, indentSpaces, encoding);
    }
 
    /**

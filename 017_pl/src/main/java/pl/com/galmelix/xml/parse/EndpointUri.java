@@ -7,22 +7,22 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlUtil;
-import pl.com.galmelix.xml.document.BaseUri;
+import pl.com.galmelix.xml.document.AbstractValue;
 
-public class EndpointUri extends BaseUri
+public class EndpointUri extends AbstractValue
 {
   public static final String tagName;
   private static final String[] strings;
 
   public byte[] encode(String prefix, String namespaceUri)
   {
-    return encode(tagName, prefix, namespaceUri);
+    return serialize(tagName, prefix, namespaceUri);
   }
 
   public URI getUri()
     throws URISyntaxException
   {
-    return new URI(getRawUri());
+    return new URI(getValue());
   }
 
   public String getUrl()

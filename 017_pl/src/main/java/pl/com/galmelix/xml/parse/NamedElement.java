@@ -3,13 +3,13 @@ package pl.com.galmelix.xml.parse;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlUtil;
-import pl.com.galmelix.xml.document.BaseUri;
+import pl.com.galmelix.xml.document.AbstractValue;
 
 /**
  * Element holding a single text value under a fixed tag, with helpers that
  * match strings case-insensitively against groups of known values.
  */
-public class NamedElement extends BaseUri {
+public class NamedElement extends AbstractValue {
 
     /** Tag of this element. */
     public static final String ELEMENT_TAG;
@@ -109,7 +109,7 @@ public class NamedElement extends BaseUri {
      */
     public byte[] toBytes(String prefix, String utf) {
         byte[] r;
-        r = encode(NamedElement.ELEMENT_TAG, prefix, utf);
+        r = serialize(NamedElement.ELEMENT_TAG, prefix, utf);
         return r;
     }
 

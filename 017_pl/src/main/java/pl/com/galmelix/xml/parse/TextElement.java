@@ -3,9 +3,9 @@ package pl.com.galmelix.xml.parse;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlUtil;
-import pl.com.galmelix.xml.document.BaseUri;
+import pl.com.galmelix.xml.document.AbstractValue;
 
-public class TextElement extends BaseUri {
+public class TextElement extends AbstractValue {
 
 	public static final String elementName = decode("");
 	
@@ -39,7 +39,7 @@ public class TextElement extends BaseUri {
 	}
 	
 	public byte[] encode(String prefix, String encoding) {
-		return encode(elementName, prefix, encoding);
+		return serialize(elementName, prefix, encoding);
 	}
 
 	public TextElement() {}

@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlUtil;
-import pl.com.galmelix.xml.document.BaseUri;
+import pl.com.galmelix.xml.document.AbstractValue;
 
-public class TextElement2 extends BaseUri {
+public class TextElement2 extends AbstractValue {
 
 	public final static String elementName;
 
@@ -29,7 +29,7 @@ public class TextElement2 extends BaseUri {
 	}
 
 	public byte[] encode(String encoding, String newLine) {
-		return this.encode(TextElement2.elementName, encoding, newLine);
+		return this.serialize(TextElement2.elementName, encoding, newLine);
 	}
 
 	private static final String errorMessage;

@@ -3,14 +3,14 @@ package pl.com.galmelix.xml.parse;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlUtil;
-import pl.com.galmelix.xml.document.BaseUri;
+import pl.com.galmelix.xml.document.AbstractValue;
 
-public class ValueElement extends BaseUri {
+public class ValueElement extends AbstractValue {
 	
 	public static final String elementName = decode("");
 	
 	public byte[] encode(String prefix,String XMLData){
-		return encode(elementName, prefix, XMLData);
+		return serialize(elementName, prefix, XMLData);
 	}
 	
 

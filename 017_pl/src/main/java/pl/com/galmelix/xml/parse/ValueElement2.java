@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlUtil;
-import pl.com.galmelix.xml.document.BaseUri;
+import pl.com.galmelix.xml.document.AbstractValue;
 
-public class ValueElement2 extends BaseUri {
+public class ValueElement2 extends AbstractValue {
 	public final static String elementName;
 
 	/**
@@ -24,9 +24,8 @@ public class ValueElement2 extends BaseUri {
 		super();
 	}
 
-	@Override
 	public byte[] encode(String encoding, String newLine) {
-		return this.encode(ValueElement2.elementName, encoding, newLine);
+		return this.serialize(ValueElement2.elementName, encoding, newLine);
 	}
 
 	private static final String errorMessage;

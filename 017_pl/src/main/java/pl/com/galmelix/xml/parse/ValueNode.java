@@ -2,9 +2,9 @@ package pl.com.galmelix.xml.parse;
 
 import org.w3c.dom.Node;
 import pl.com.galmelix.xml.XmlUtil;
-import pl.com.galmelix.xml.document.BaseUri;
+import pl.com.galmelix.xml.document.AbstractValue;
 
-public class ValueNode extends BaseUri {
+public class ValueNode extends AbstractValue {
 	/**
 	 * nazwa elementu
 	 */
@@ -27,7 +27,7 @@ public class ValueNode extends BaseUri {
 	}
 
 	public byte[] serialize(String nr, String change) {
-		return encode(elementName, nr, change);
+		return serialize(elementName, nr, change);
 	}
 
 	/**

@@ -1,0 +1,44 @@
+package pl.com.galmelix.xml.elements;
+
+import java.net.URISyntaxException;
+
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactoryConfigurationError;
+
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.XmlException;
+
+/**
+ * The unsigned properties of a XAdES signature (UnsignedProperties); its unsigned signature
+ * properties are the template the validation data is read from.
+ */
+public class QualifyingProperties extends XadesElement {
+
+    /** The namespace of XAdES 1.1.1, whose signature time-stamps have their older form. */
+    static final String XADES_111 = "http://uri.etsi.org/01903/v1.1.1#";
+
+    private XmlTemplate template;
+
+    public XmlTemplate getTemplate() {
+        return template;
+    }
+
+    @Override
+    protected String getElementName() {
+        return "UnsignedProperties";
+    }
+
+    public static QualifyingProperties parse(Node node) throws XmlException, DOMException, URISyntaxException,
+            CanonicalizationException, TransformerFactoryConfigurationError, TransformerException {
+        QualifyingProperties result = new QualifyingProperties();
+        result.setNode(node);
+        Node signatureProperties = child(node, "UnsignedSignatureProperties");
+        if (signatureProperties != null) {
+            result.template = XmlTemplate.parse(signatureProperties, XADES_111.equals(node.getNamespaceURI()) ? 1 : 0);
+        }
+        return result;
+    }
+}

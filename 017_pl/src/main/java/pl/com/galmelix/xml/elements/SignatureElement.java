@@ -1,0 +1,48 @@
+package pl.com.galmelix.xml.elements;
+
+import java.net.URISyntaxException;
+
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactoryConfigurationError;
+
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.XmlException;
+
+/**
+ * The XAdES qualifying properties of a XML signature (QualifyingProperties), with its unsigned properties.
+ */
+public class SignatureElement extends XadesElement {
+
+    private QualifyingProperties qualifyingProperties;
+
+    public QualifyingProperties getQualifyingProperties() {
+        return qualifyingProperties;
+    }
+
+    /** The namespace prefix of the properties as read, with its colon; none for new ones. */
+    public String getPrefix() {
+        return node == null || node.getPrefix() == null ? "" : node.getPrefix() + ":";
+    }
+
+    /** The properties as XML, under the prefix they were read with. */
+    public byte[] serialize(String indent, String charSet) {
+        return render(getPrefix(), indent, charSet);
+    }
+
+    @Override
+    protected String getElementName() {
+        return "QualifyingProperties";
+    }
+
+    public static SignatureElement parse(Node node) throws XmlException, DOMException, URISyntaxException,
+            CanonicalizationException, TransformerFactoryConfigurationError, TransformerException {
+        SignatureElement result = new SignatureElement();
+        result.setNode(node);
+        Node properties = child(node, "UnsignedProperties");
+        result.qualifyingProperties = properties == null ? null : QualifyingProperties.parse(properties);
+        return result;
+    }
+}
