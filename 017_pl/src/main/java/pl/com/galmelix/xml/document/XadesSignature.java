@@ -19,7 +19,7 @@ import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements.ElementDef;
 import pl.com.galmelix.xml.elements.SignatureElement;
-import pl.com.galmelix.xml.elements.XmlTemplate;
+import pl.com.galmelix.xml.xades.CommitmentTypeIndication;
 
 public class XadesSignature extends XmlNodeHolder {
     public static final String elementName;
@@ -28,7 +28,7 @@ public class XadesSignature extends XmlNodeHolder {
     private boolean validated;
     private String uri;
     private Document2 keyInfo;
-    private ObjectInfo objectInfo;
+    private SignatureValue objectInfo;
     private UnsignedSignatureInfo signedProperties;
     private ArrayList references;
     private ArrayList objects;
@@ -77,11 +77,11 @@ public class XadesSignature extends XmlNodeHolder {
         this.references = references;
     }
 
-    public ObjectInfo getObjectInfo() {
+    public SignatureValue getObjectInfo() {
         return this.objectInfo;
     }
 
-    public void setObjectInfo(ObjectInfo objectInfo) {
+    public void setObjectInfo(SignatureValue objectInfo) {
         this.objectInfo = objectInfo;
     }
 
@@ -132,7 +132,7 @@ public class XadesSignature extends XmlNodeHolder {
             writer.writeRawBytes(this.keyInfo.serialize(rootNamespace + "", rootTag));
         }
         if (null != this.objectInfo) {
-            writer.writeRawBytes(this.objectInfo.serialize(rootNamespace + "", rootTag));
+            writer.writeRawBytes(this.objectInfo.sign(rootNamespace + "", rootTag));
         }
         if (null != this.signedProperties) {
             writer.writeRawBytes(this.signedProperties.serialize(rootNamespace + "", rootTag));
@@ -174,7 +174,7 @@ public class XadesSignature extends XmlNodeHolder {
                     result.setKeyInfo(Document2.parse(sm.item(i)));
                     i++;
                 } else if (sm.item(i).getLocalName().equals(lookupStrings[1])) {
-                    result.setObjectInfo(ObjectInfo.parseObjectInfo(sm.item(i)));
+                    result.setObjectInfo(SignatureValue.parseSignatureValue(sm.item(i)));
                     i++;
                 } else if (sm.item(i).getLocalName().equals(lookupStrings[3])) {
                     result.setSignedProperties(UnsignedSignatureInfo.parse(sm.item(i)));
@@ -215,7 +215,7 @@ public class XadesSignature extends XmlNodeHolder {
         }
         if (null != signElement.getObject() && null != signElement.getObject().getContent()) {
             if (null != signElement.getObject().getContent().getElements() && signElement.getObject().getContent().getElements().size() > 0) {
-                result.algorithm = CommitmentType.getFromURI(((XmlTemplate) signElement.getObject().getContent().getElements().get(0)).getSignedInfo().getSignatureMethod().getValue());
+                result.algorithm = CommitmentType.getFromURI(((CommitmentTypeIndication) signElement.getObject().getContent().getElements().get(0)).getCommitmentTypeId().getIdentifier().getValue());
             }
             result.setSignatureType(SignatureType.XAdES_BES);
         } else {

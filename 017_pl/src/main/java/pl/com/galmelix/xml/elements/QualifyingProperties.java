@@ -26,6 +26,11 @@ public class QualifyingProperties extends XadesElement {
         return template;
     }
 
+    /** The unsigned signature properties, as the signature's readers name them. */
+    public XmlTemplate getSignedProperties() {
+        return template;
+    }
+
     @Override
     protected String getElementName() {
         return "UnsignedProperties";

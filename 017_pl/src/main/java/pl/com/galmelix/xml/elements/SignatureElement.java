@@ -9,6 +9,7 @@ import org.apache.xml.security.c14n.CanonicalizationException;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Node;
 
+import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.xml.XmlException;
 
 /**
@@ -18,8 +19,20 @@ public class SignatureElement extends XadesElement {
 
     private QualifyingProperties qualifyingProperties;
 
+    private ObjectContent object;
+
     public QualifyingProperties getQualifyingProperties() {
         return qualifyingProperties;
+    }
+
+    /** The signed properties. */
+    public ObjectContent getObject() {
+        return object;
+    }
+
+    /** The form qualifying properties give a signature at least: XAdES-BES (its unsigned properties may raise it). */
+    public SignatureType getSignatureType() {
+        return SignatureType.XAdES_BES;
     }
 
     /** The namespace prefix of the properties as read, with its colon; none for new ones. */
@@ -43,6 +56,8 @@ public class SignatureElement extends XadesElement {
         result.setNode(node);
         Node properties = child(node, "UnsignedProperties");
         result.qualifyingProperties = properties == null ? null : QualifyingProperties.parse(properties);
+        Node signed = child(node, "SignedProperties");
+        result.object = signed == null ? null : ObjectContent.parse(signed);
         return result;
     }
 }
