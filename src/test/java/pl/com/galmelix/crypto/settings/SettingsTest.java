@@ -31,6 +31,7 @@ class SettingsTest {
 			+ "    <CanonicalizationAlgorithm>http://www.w3.org/TR/2001/REC-xml-c14n-20010315#WithComments</CanonicalizationAlgorithm>\n"
 			+ "    <DigestAlgorithm>SHA512</DigestAlgorithm>\n"
 			+ "  </Algorithms>\n"
+			+ "  <DocumentDependenciesFolder>file:///tmp/deps/</DocumentDependenciesFolder>\n"
 			+ "</Settings>\n";
 
 	@Test
@@ -47,6 +48,7 @@ class SettingsTest {
 		assertEquals("PKCS#11 Type A", providers.getHardwareProviders()[0].getName());
 		assertEquals(new URI("file:///usr/lib/softhsm/libsofthsm2.so"), providers.getHardwareProviders()[0].getLibrary());
 		assertEquals(new URI("file:///tmp/key.p12"), providers.getSoftwareProviders()[0].getKeyFiles().get(0));
+		assertEquals(new URI("file:///tmp/deps/"), settings.getDocumentDependenciesFolder());
 
 		String written = new String(settings.encodeXML("UTF-8"), StandardCharsets.UTF_8);
 		assertEquals(SupportedDigestAlgorithm.SHA512,

@@ -154,6 +154,16 @@ public class XadesSignature extends XmlNodeHolder {
         return writer.getOutput();
     }
 
+    /** The signature as XML; its callers' other name for {@link #generateSignature}. */
+    public byte[] serialize(String rootNamespace, String rootTag) {
+        return generateSignature(rootNamespace, rootTag);
+    }
+
+    /** Reads a signature; its callers' other name for {@link #parseSignature}. */
+    public static XadesSignature parse(Node signature) throws XmlException, DOMException, URISyntaxException, CanonicalizationException, TransformerFactoryConfigurationError, TransformerException {
+        return parseSignature(signature);
+    }
+
     public static XadesSignature parseSignature(Node signature) throws XmlException, DOMException, URISyntaxException, CanonicalizationException, TransformerFactoryConfigurationError, TransformerException {
         if (!signature.getLocalName().equals(elementName)) {
             throw new XmlException(lookupStrings[0]);
