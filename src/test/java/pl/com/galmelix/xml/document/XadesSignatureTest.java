@@ -6,13 +6,21 @@ import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlNodeHolder;
 
 class XadesSignatureTest {
+
+    /** Loading the element base sets the obfuscator's guard, which the other jobs' classes test; the next test starts unset. */
+    @AfterAll
+    static void unsetGuard() {
+        XmlNodeHolder.setGuard(0);
+    }
 
     /** Reading a XML signature stops at once: the element name it is checked against is hidden (emptied). */
     @Test

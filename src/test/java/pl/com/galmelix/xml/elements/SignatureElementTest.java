@@ -6,13 +6,22 @@ import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
+import pl.com.galmelix.xml.XmlNodeHolder;
+
 import pl.com.galmelix.xml.xades.CrlValue;
 
 class SignatureElementTest {
+
+    /** Loading the element base sets the obfuscator's guard, which the other jobs' classes test; the next test starts unset. */
+    @AfterAll
+    static void unsetGuard() {
+        XmlNodeHolder.setGuard(0);
+    }
 
     private static final String QUALIFYING_PROPERTIES = "<xades:QualifyingProperties"
             + " xmlns:xades=\"http://uri.etsi.org/01903/v1.3.2#\">"
