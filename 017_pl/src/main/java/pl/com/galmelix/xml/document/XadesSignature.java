@@ -19,7 +19,7 @@ import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements.ElementDef;
 import pl.com.galmelix.xml.elements.SignatureElement;
-import pl.com.galmelix.xml.elements.XmlTemplate;
+import pl.com.galmelix.xml.xades.CommitmentTypeIndication;
 
 public class XadesSignature extends XmlNodeHolder {
     public static final String elementName;
@@ -28,7 +28,7 @@ public class XadesSignature extends XmlNodeHolder {
     private boolean validated;
     private String uri;
     private Document2 keyInfo;
-    private ObjectInfo objectInfo;
+    private SignatureValue objectInfo;
     private UnsignedSignatureInfo signedProperties;
     private ArrayList references;
     private ArrayList objects;
@@ -77,11 +77,11 @@ public class XadesSignature extends XmlNodeHolder {
         this.references = references;
     }
 
-    public ObjectInfo getObjectInfo() {
+    public SignatureValue getObjectInfo() {
         return this.objectInfo;
     }
 
-    public void setObjectInfo(ObjectInfo objectInfo) {
+    public void setObjectInfo(SignatureValue objectInfo) {
         this.objectInfo = objectInfo;
     }
 
@@ -122,17 +122,17 @@ public class XadesSignature extends XmlNodeHolder {
 
     public byte[] generateSignature(String rootNamespace, String rootTag) {
         XmlWriter writer = new XmlWriter(rootNamespace, rootTag);
-        writer.writeIndented(settings.getPrefix() + elementName);
+        writer.writeIndented(Settings2.getPrefix() + elementName);
         if (null != this.uri) {
             writer.writeAttribute(lookupStrings[7], this.uri);
         }
-        writer.writeAttribute(settings.getPrefix().length() > 0 ? lookupStrings[9] + "" + settings.getPrefix().substring(0, settings.getPrefix().length() - 1) : lookupStrings[9], lookupStrings[8]);
-        writer.writeIndent(true);
+        writer.writeAttribute(Settings2.getPrefix().length() > 0 ? lookupStrings[9] + "" + Settings2.getPrefix().substring(0, Settings2.getPrefix().length() - 1) : lookupStrings[9], lookupStrings[8]);
+        writer.writeBlankLine(true);
         if (null != this.keyInfo) {
             writer.writeRawBytes(this.keyInfo.serialize(rootNamespace + "", rootTag));
         }
         if (null != this.objectInfo) {
-            writer.writeRawBytes(this.objectInfo.serialize(rootNamespace + "", rootTag));
+            writer.writeRawBytes(this.objectInfo.sign(rootNamespace + "", rootTag));
         }
         if (null != this.signedProperties) {
             writer.writeRawBytes(this.signedProperties.serialize(rootNamespace + "", rootTag));
@@ -150,8 +150,18 @@ public class XadesSignature extends XmlNodeHolder {
                 }
             }
         }
-        writer.writeOpenTag(settings.getPrefix() + elementName);
-        return writer.toBytes();
+        writer.writeOpenTag(Settings2.getPrefix() + elementName);
+        return writer.getOutput();
+    }
+
+    /** The signature as XML; its callers' other name for {@link #generateSignature}. */
+    public byte[] serialize(String rootNamespace, String rootTag) {
+        return generateSignature(rootNamespace, rootTag);
+    }
+
+    /** Reads a signature; its callers' other name for {@link #parseSignature}. */
+    public static XadesSignature parse(Node signature) throws XmlException, DOMException, URISyntaxException, CanonicalizationException, TransformerFactoryConfigurationError, TransformerException {
+        return parseSignature(signature);
     }
 
     public static XadesSignature parseSignature(Node signature) throws XmlException, DOMException, URISyntaxException, CanonicalizationException, TransformerFactoryConfigurationError, TransformerException {
@@ -174,7 +184,7 @@ public class XadesSignature extends XmlNodeHolder {
                     result.setKeyInfo(Document2.parse(sm.item(i)));
                     i++;
                 } else if (sm.item(i).getLocalName().equals(lookupStrings[1])) {
-                    result.setObjectInfo(ObjectInfo.parseObjectInfo(sm.item(i)));
+                    result.setObjectInfo(SignatureValue.parseSignatureValue(sm.item(i)));
                     i++;
                 } else if (sm.item(i).getLocalName().equals(lookupStrings[3])) {
                     result.setSignedProperties(UnsignedSignatureInfo.parse(sm.item(i)));
@@ -215,7 +225,7 @@ public class XadesSignature extends XmlNodeHolder {
         }
         if (null != signElement.getObject() && null != signElement.getObject().getContent()) {
             if (null != signElement.getObject().getContent().getElements() && signElement.getObject().getContent().getElements().size() > 0) {
-                result.algorithm = CommitmentType.getFromURI(((XmlTemplate) signElement.getObject().getContent().getElements().get(0)).getSignedInfo().getSignatureMethod().getValue());
+                result.algorithm = CommitmentType.getFromURI(((CommitmentTypeIndication) signElement.getObject().getContent().getElements().get(0)).getCommitmentTypeId().getIdentifier().getValue());
             }
             result.setSignatureType(SignatureType.XAdES_BES);
         } else {
