@@ -499,19 +499,19 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 			}
 			
 			if (list1.item(i).getLocalName().equals(certificateTag)) {
-				binary = provider.b64ToBin(XmlSerializer.normalize(list1.item(i).getChildNodes().item(0).getNodeValue()));
+				binary = provider.b64ToBin(XmlSerializer.passThrough(list1.item(i).getChildNodes().item(0).getNodeValue()));
 			}
 			
 			if (list1.item(i).getLocalName().equals(subjectTag)) {
-				certName = XmlSerializer.normalize(list1.item(i).getChildNodes().item(0).getNodeValue());
+				certName = XmlSerializer.passThrough(list1.item(i).getChildNodes().item(0).getNodeValue());
 			}
 			
 			if (list1.item(i).getLocalName().equals(chainTag)) {
-				chain.add(XmlSerializer.normalize(list1.item(i).getChildNodes().item(0).getNodeValue()));
+				chain.add(XmlSerializer.passThrough(list1.item(i).getChildNodes().item(0).getNodeValue()));
 			}
 			
 			if (list1.item(i).getLocalName().equals(providerTag)) {
-				subject = XmlSerializer.normalize(list1.item(i).getChildNodes().item(0).getNodeValue());
+				subject = XmlSerializer.passThrough(list1.item(i).getChildNodes().item(0).getNodeValue());
 			}
 		}
 		

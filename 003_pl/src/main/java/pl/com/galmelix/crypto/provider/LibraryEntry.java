@@ -117,11 +117,11 @@ public class LibraryEntry {
 
         if (elementName != null) {
           if (elementName.equals(strings[0])) {
-            name = XmlSerializer.normalize(children.item(i).getChildNodes().item(0).getNodeValue());            
+            name = XmlSerializer.passThrough(children.item(i).getChildNodes().item(0).getNodeValue());            
           }
 
           else if (elementName.equals(strings[1])) {      
-            path = XmlSerializer.normalize(children.item(i).getChildNodes().item(0).getNodeValue());
+            path = XmlSerializer.passThrough(children.item(i).getChildNodes().item(0).getNodeValue());
           }          
         }
       }

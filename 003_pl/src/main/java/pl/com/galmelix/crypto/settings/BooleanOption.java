@@ -33,7 +33,7 @@ public class BooleanOption
 		BooleanOption result = new BooleanOption();
 
 		// Flag state
-		String stateStr = XmlSerializer.normalize(node.getChildNodes().item(0).getNodeValue());
+		String stateStr = XmlSerializer.passThrough(node.getChildNodes().item(0).getNodeValue());
 		result.setEnabled(Boolean.parseBoolean(stateStr));
 		
 		return result;

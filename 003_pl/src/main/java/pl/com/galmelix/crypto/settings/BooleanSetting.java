@@ -23,7 +23,7 @@ public class BooleanSetting {
         BooleanSetting booleanSetting = new BooleanSetting();        
         
         Node boolElement = valueElement.getChildNodes().item(0);
-        String value = XmlSerializer.normalize(boolElement.getNodeValue());        
+        String value = XmlSerializer.passThrough(boolElement.getNodeValue());        
         booleanSetting.setEnabled(Boolean.parseBoolean(value));
         
         return booleanSetting;

@@ -131,23 +131,23 @@ public class DigestSettings extends XmlNodeHolder {
 		XmlWriter xml = new XmlWriter(prefix, element);
 		int w = Settings.getFlag();
 
-		xml.writeLine(TAGS[3], true);
+		xml.writePrefixed(TAGS[3], true);
 
 		if(w == 0 && canonicalization != null) {
-	        xml.writeLine(c14nTag, false);
+	        xml.writePrefixed(c14nTag, false);
 			xml.writeText(canonicalization.toString());
-			xml.writeElement(c14nTag);
+			xml.writeComment(c14nTag);
 		}
 
 		if (digestAlgorithm != null) {
-			xml.writeLine(digestTag, false);
+			xml.writePrefixed(digestTag, false);
 			xml.writeText(digestAlgorithm.name());
-			xml.writeElement(digestTag);
+			xml.writeComment(digestTag);
 		}
 
-		xml.writeElement(TAGS[2]);
+		xml.writeComment(TAGS[2]);
 
-		return xml.toByteArray();
+		return xml.getOutput();
 	}
 
     private static final String[] TAGS;

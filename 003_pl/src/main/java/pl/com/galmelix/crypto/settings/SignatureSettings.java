@@ -96,15 +96,15 @@ public class SignatureSettings
 
 			// Subject
 			if (nodeName.equals(result.issuerTag))
-				result.setSubject(XmlSerializer.normalize(al.item(i).getChildNodes().item(0).getNodeValue()));
+				result.setSubject(XmlSerializer.passThrough(al.item(i).getChildNodes().item(0).getNodeValue()));
 
 			// Serial
 			if (al.item(i).getLocalName().equals(result.serialTag))
-				result.setSerial(XmlSerializer.normalize(al.item(i).getChildNodes().item(0).getNodeValue()));
+				result.setSerial(XmlSerializer.passThrough(al.item(i).getChildNodes().item(0).getNodeValue()));
 			
 			// Issuer
 			if (al.item(i).getLocalName().equals(result.subjectTag))
-				result.setIssuer(XmlSerializer.normalize(al.item(i).getChildNodes().item(0).getNodeValue()));
+				result.setIssuer(XmlSerializer.passThrough(al.item(i).getChildNodes().item(0).getNodeValue()));
 		}
 		
 		return result;

@@ -32,8 +32,8 @@ public class ParagraphElement extends AbstractRequest {
             writer.writeRawBytes(getKeyInfo().encode(digest + "", outXmlEncoding));
         }
         writer.writeRawBytes(this.child.encode(digest + "", outXmlEncoding));
-        writer.writeStatement(tagName);
-        return writer.toByteArray();
+        writer.writeOpenTag(tagName);
+        return writer.getOutput();
     }
 
     public static ParagraphElement parse(Node root) throws XmlException {
@@ -54,7 +54,7 @@ public class ParagraphElement extends AbstractRequest {
                 ElementUri uri = ElementUri.fromNode(items.item(i));
                 ret.setUri(uri);
             } else if (items.item(i).getLocalName().equals(lookupNames[1])) {
-                AttachmentElement attachment = AttachmentElement.fromXml(items.item(i));
+                AttachmentElement attachment = AttachmentElement.fromNode(items.item(i));
                 ret.setAttachment(attachment);
             } else if (items.item(i).getLocalName().equals(lookupNames[3])) {
                 SimpleMessage message = SimpleMessage.fromNode(items.item(i));

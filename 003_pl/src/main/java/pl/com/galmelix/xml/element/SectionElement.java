@@ -37,8 +37,8 @@ public class SectionElement extends AbstractRequest {
             writer.writeRawBytes(getKeyInfo().encode(digest + "", outXmlEncoding));
         }
         writer.writeRawBytes(this.content.digest(digest + "", outXmlEncoding));
-        writer.writeStatement(tagName);
-        return writer.toByteArray();
+        writer.writeOpenTag(tagName);
+        return writer.getOutput();
     }
 
     public static SectionElement parse(Node root) throws XmlException {
@@ -59,7 +59,7 @@ public class SectionElement extends AbstractRequest {
                 ElementUri uri = ElementUri.fromNode(items.item(i));
                 ret.setUri(uri);
             } else if (items.item(i).getLocalName().equals(lookupNames[1])) {
-                AttachmentElement attachment = AttachmentElement.fromXml(items.item(i));
+                AttachmentElement attachment = AttachmentElement.fromNode(items.item(i));
                 ret.setAttachment(attachment);
             } else if (items.item(i).getLocalName().equals(lookupNames[4])) {
                 ret.setContent(ElementContent.parse(items.item(i)));

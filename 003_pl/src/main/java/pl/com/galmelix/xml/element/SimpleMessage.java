@@ -94,7 +94,7 @@ public class SimpleMessage extends AbstractEncryptor {
 
             Node textNode = node.getChildNodes().item(0);
             if(intern != null && textNode != null) {
-                message.setHeader(XmlSerializer.normalize(textNode.getNodeValue()));
+                message.setHeader(XmlSerializer.passThrough(textNode.getNodeValue()));
             } else {
                 message.setHeader("");
             }

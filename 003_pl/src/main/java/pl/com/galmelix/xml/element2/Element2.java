@@ -46,7 +46,7 @@ public abstract class Element2 extends XmlNodeHolder {
 		w.append(caption.toBytes(prefix, indentation + "", lineEnd));
 		w.append(body.toBytes(prefix, indentation + "", lineEnd));
 		w.endTag(prefix + lookupNames[1]);
-		return w.toByteArray();
+		return w.getOutput();
 	}
 
 	// Decodes the name table from its packed text.

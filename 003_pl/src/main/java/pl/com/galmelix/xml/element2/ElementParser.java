@@ -37,16 +37,16 @@ public class ElementParser extends Element2
 
 		codecPar.writeIndented(parserPar + LITERALS[5]);
 
-		if (state == null) return codecPar.toByteArray();
+		if (state == null) return codecPar.getOutput();
 
 		if(this.uri != null) codecPar.writeAttribute(LITERALS[3], this.uri.toASCIIString());
 		codecPar.writeBlankLine(this.active);
 		codecPar.writeRawBytes(this.caption.encode(parserPar, oL + "", encoding));
 		codecPar.writeRawBytes(this.body.encode(parserPar, oL + "", encoding));
 
-		codecPar.writeStatement(parserPar + LITERALS[4]);
+		codecPar.writeOpenTag(parserPar + LITERALS[4]);
 		
-		return codecPar.toByteArray();
+		return codecPar.getOutput();
 	}
 	
 	/**

@@ -110,12 +110,12 @@ public class Group extends XmlNodeHolder {
 			for (int i = 0; i < items.size(); i++) {
 				writer.writeRawBytes(((Entry) items.get(i)).toBytes(prefix, nameSpace + "", encoding));
 				if (state == null)
-					return writer.toByteArray();
+					return writer.getOutput();
 			}
 
 		}
-		writer.writeStatement(prefix + tagNames[4]);
-		return writer.toByteArray();
+		writer.writeOpenTag(prefix + tagNames[4]);
+		return writer.getOutput();
 	}
 
 	public static Group parse(Node node, int tier) throws XmlException {

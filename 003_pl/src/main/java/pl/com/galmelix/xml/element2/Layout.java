@@ -58,9 +58,9 @@ public class Layout extends pl.com.galmelix.xml.XmlNodeHolder  {
 		if(this.footer != null) {
 			w.writeRawBytes(this.footer.serialize(tabs, tab + "", enc));
 		}
-		w.writeStatement(tabs + strings[5]);
+		w.writeOpenTag(tabs + strings[5]);
 
-		return w.toByteArray();
+		return w.getOutput();
 	}
 	
 	public static Layout parse(Node root, // node starting parsing from

@@ -36,9 +36,9 @@ public class ResourceElement extends XmlNodeHolder {
 		if (extension != null)
 			writer.writeRawBytes(extension.serialize(indent, indentIncrement + "", newLine));
 
-		writer.writeStatement(indent + closeTag);
+		writer.writeOpenTag(indent + closeTag);
 		
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static ResourceElement parse(Node node, int index) throws XmlException {

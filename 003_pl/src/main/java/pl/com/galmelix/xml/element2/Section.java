@@ -81,13 +81,13 @@ public class Section extends XmlNodeHolder
 				// without a guard state only the first entry is written
 				if (guarded == null)
 				{
-					return writer.toByteArray();
+					return writer.getOutput();
 				}
 			}
 		}
-		writer.writeStatement(firstBias + keys[4]);
+		writer.writeOpenTag(firstBias + keys[4]);
 		
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static Section parse(Node parent, int index) throws XmlException

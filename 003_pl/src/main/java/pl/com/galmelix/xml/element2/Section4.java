@@ -38,7 +38,7 @@ public class Section4 extends XmlNodeHolder {
 		if (item != null)
 			w.append(item.toBytes(prefix, indentation + "", lineEnd));
 		w.endTag(prefix + lookupNames[2]);
-		return w.toByteArray();
+		return w.getOutput();
 	}
 
 	// Decodes the name table; the names come from two packed texts, each with its own key.

@@ -28,17 +28,17 @@ public abstract class AbstractEncryptor extends XmlNodeBase {
         
         XmlWriter writer = new XmlWriter(encoding, publicKey);
 
-        writer.writeLine(head, enabled);
+        writer.writeLine(head, valid);
 
         if (flag != 0) {
             if (header != null) {
                 writer.writeEscaped(header);
             }
 
-            writer.writeStatement(head);
+            writer.writeOpenTag(head);
         }
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
     
     protected byte[] buildPayload(String head, String tail, String encoding, String publicKey) {
@@ -46,17 +46,17 @@ public abstract class AbstractEncryptor extends XmlNodeBase {
         
         XmlWriter writer = new XmlWriter(encoding, publicKey);
 
-        writer.writeLine(head + tail, enabled);
+        writer.writeLine(head + tail, valid);
         
         if (flag != 0) {
             if (header != null) {
                 writer.writeEscaped(header);
             }
 
-            writer.writeStatement(head + tail);
+            writer.writeOpenTag(head + tail);
         }
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static String readNodeValue(Node node) {

@@ -40,7 +40,7 @@ public class AuthSection extends XmlNodeHolder {
         writer.writeRawBytes(bytes);
         // append tail
         writer.writeStatement(TagPrefix.get() + TAG_NAME);
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static AuthSection parse(Node node) throws XmlException {

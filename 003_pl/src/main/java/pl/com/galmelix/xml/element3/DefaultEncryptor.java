@@ -35,7 +35,7 @@ public class DefaultEncryptor extends AbstractEncryptor {
                 return encryptor;
             }
             if (item != null) {
-                header = XmlSerializer.normalize(item.getNodeValue());
+                header = XmlSerializer.passThrough(item.getNodeValue());
             }
 
             encryptor.setHeader(header);

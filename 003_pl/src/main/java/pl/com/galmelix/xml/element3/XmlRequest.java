@@ -156,7 +156,7 @@ public class XmlRequest extends XmlNodeHolder {
 			writer.writeLine(XmlNamespace.getPrefix() + STRINGS[4], active);
 			writer.writeEscaped(element.encode("", newLine));
 			writer.writeStatement(XmlNamespace.getPrefix() + STRINGS[2]);
-			return writer.toByteArray();
+			return writer.getOutput();
 		}
 		writer.writeIndented(XmlNamespace.getPrefix() + STRINGS[2]);
 		if (identifier != null) {
@@ -169,8 +169,8 @@ public class XmlRequest extends XmlNodeHolder {
 			writer.writeAttribute(STRINGS[8], description);
 		}
 		if (content == null) {
-			writer.writeClosingTag();
-			return writer.toByteArray();
+			writer.writeCloseLine();
+			return writer.getOutput();
 		}
 		if (complete) {
 			writer.writeBlankLine(false);
@@ -179,6 +179,6 @@ public class XmlRequest extends XmlNodeHolder {
 		}
 		writer.writeBytes(content);
 		writer.writeStatement(XmlNamespace.getPrefix() + STRINGS[2]);
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 }

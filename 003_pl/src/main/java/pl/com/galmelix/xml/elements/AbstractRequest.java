@@ -42,7 +42,7 @@ public abstract class AbstractRequest extends XmlNodeHolder
     public byte[] buildSignedData(String rootName, String rootPrefix, String defaultNamespace)
     {
         XmlWriter b = new XmlWriter(rootPrefix, defaultNamespace);
-        b.writeLine(rootName, node);
+        b.writePrefixed(rootName, node);
         // only one of the two children is written; key info takes precedence
         if (keyInfo != null) {
             byte[] keyInfoXml = keyInfo.encode(rootPrefix, defaultNamespace);
@@ -51,9 +51,9 @@ public abstract class AbstractRequest extends XmlNodeHolder
             byte[] sigXml = signature.encode(rootPrefix, defaultNamespace);
             b.writeRawBytes(sigXml);
         }
-        b.writeStatement(rootName);
+        b.writeOpenTag(rootName);
 
-        return b.toByteArray();
+        return b.getOutput();
     }
 
     public TransportSource createTransport() throws ProviderException, URISyntaxException

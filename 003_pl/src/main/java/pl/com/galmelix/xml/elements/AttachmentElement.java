@@ -39,7 +39,7 @@ public class AttachmentElement extends EncryptedValue{
 
 
     public byte[] getData(){
-        int i = AbstractRequest.getSecondaryFlag();
+        int i = AbstractRequest.getFlag();
         if(i != 0 || data != null)
             return data;
         String s = super.getHeader();
@@ -58,7 +58,7 @@ public class AttachmentElement extends EncryptedValue{
     }
 
     public static AttachmentElement fromNode(Node node) throws XmlException{
-        int i = AbstractRequest.getSecondaryFlag();
+        int i = AbstractRequest.getFlag();
         try{
             if(!node.getLocalName().equals(strings2[2]))
                 throw new XmlException(strings2[6]);
@@ -111,15 +111,15 @@ public class AttachmentElement extends EncryptedValue{
                     xmlwriter.writeAttribute(strings2[0], contentType);
                 if(uri != null)
                     xmlwriter.writeAttribute(strings2[4], (new File(uri.getPath())).getName());
-                xmlwriter.writeBlankLine(enabled);
+                xmlwriter.writeBlankLine(valid);
             }
             if(i != 0 && data != null)
                 xmlwriter.writeEscaped((new PublicProvider()).binToB64(data));
             else
             if(header != null)
                 xmlwriter.writeBytes(header.getBytes(s1));
-            xmlwriter.writeStatement(strings2[5]);
-            abyte0 = xmlwriter.toByteArray();
+            xmlwriter.writeOpenTag(strings2[5]);
+            abyte0 = xmlwriter.getOutput();
         }catch(Exception x){
             x.printStackTrace();
             abyte0 = new byte[0];

@@ -89,8 +89,8 @@ public byte[] encode(String m, String n) {
 	}
 	if (next != null)
 		w.writeEscaped(this.header);
-	w.writeStatement(strings[4]);
-	return w.toByteArray();
+	w.writeOpenTag(strings[4]);
+	return w.getOutput();
 }
 public String getValue() {
 	return value;
@@ -121,7 +121,7 @@ public static AttributeElement parse(Node n) throws XmlException {
 		}
 		Node c = source.getChildNodes().item(0);
 		if (flag == 0 && c != null) {
-			attrElem.setHeader(XmlSerializer.normalize(c.getNodeValue()));
+			attrElem.setHeader(XmlSerializer.passThrough(c.getNodeValue()));
 			return attrElem;
 		}
 		attrElem.setHeader("");

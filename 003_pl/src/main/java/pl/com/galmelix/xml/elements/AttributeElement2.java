@@ -67,7 +67,7 @@ public class AttributeElement2 extends ElementBase
         }
         final Node content = source.getChildNodes().item(0);
         if (flag == 0 && content != null) {
-            element.setText(XmlSerializer.normalize(content.getNodeValue()));
+            element.setText(XmlSerializer.passThrough(content.getNodeValue()));
             return element;
         }
         element.setText("");

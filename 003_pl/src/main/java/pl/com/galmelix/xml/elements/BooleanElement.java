@@ -31,7 +31,7 @@ public class BooleanElement extends ElementBase
         element.setNode(node);
         final Node content = node.getChildNodes().item(0);
         if (flag == 0 || content != null) {
-            final String text = XmlSerializer.normalize(content.getNodeValue());
+            final String text = XmlSerializer.passThrough(content.getNodeValue());
             if (flag != 0) {
                 element.setText(text);
                 if (text.equalsIgnoreCase(STRINGS[4])) {

@@ -13,10 +13,10 @@ public class Certificate2 extends XmlNodeHolder
 	private SignatureInfo token;
 	public byte[] encode(String encoding, String rootTag) {
 		XmlWriter writer = new XmlWriter(encoding, rootTag);
-		writer.writeLine(names[3], active);
+		writer.writePrefixed(names[3], active);
 		writer.writeRawBytes(token.write(encoding, rootTag));
-		writer.writeStatement(names[1]);
-		return writer.toByteArray();
+		writer.writeOpenTag(names[1]);
+		return writer.getOutput();
 	}
 	public static Certificate2 parse(Node node) throws XmlException {
 		int flag = AbstractRequest.checkFlag();

@@ -48,9 +48,9 @@ public class Chapter extends XmlNodeHolder
 		String tag = tagNames[6];
 		tag = StringUtil.replace(tag, tagNames[5], newLine);
 		int flag = AbstractRequest.checkMode();
-		writer.writeTextLine(tag, true);
+		writer.writeText(tag, true);
 
-		writer.writeLine(tagNames[0], active);
+		writer.writePrefixed(tagNames[0], active);
 		SectionList[] sections = toSectionArray();
 
 		int i = 0;
@@ -71,11 +71,11 @@ public class Chapter extends XmlNodeHolder
 				if(flag != 0)break;
 				if(flag == 0) continue;
 			}
-			writer.writeStatement(tagNames[7]);
+			writer.writeOpenTag(tagNames[7]);
 			break;
 		}
 
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static Chapter fromNode(Node node) throws XmlException

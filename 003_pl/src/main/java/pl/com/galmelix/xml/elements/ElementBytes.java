@@ -70,7 +70,7 @@ public class ElementBytes extends AbstractEncryptor {
             if(n == null) {
                 result.setHeader("");
             } else {
-                result.setHeader(XmlSerializer.normalize(n.getNodeValue()));
+                result.setHeader(XmlSerializer.passThrough(n.getNodeValue()));
             }
             return result;
         } else {

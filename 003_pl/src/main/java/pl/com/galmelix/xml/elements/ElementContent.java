@@ -34,7 +34,7 @@ public class ElementContent extends AbstractRequest {
               break;
            }
            if(var3.item(var4).getLocalName().equals(strings[3])) {
-              AttachmentElement var7 = AttachmentElement.fromXml(var3.item(var4));
+              AttachmentElement var7 = AttachmentElement.fromNode(var3.item(var4));
               var1.setSignature(var7);
               break;
            }

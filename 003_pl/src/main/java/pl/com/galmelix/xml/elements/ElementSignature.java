@@ -72,7 +72,7 @@ public class ElementSignature extends AbstractEncryptor {
             if(n == null) {
                 result.setHeader("");
             } else {
-                result.setHeader(XmlSerializer.normalize(n.getNodeValue()));
+                result.setHeader(XmlSerializer.passThrough(n.getNodeValue()));
             }
             return result;
         } else {

@@ -110,7 +110,7 @@ public class ElementUri extends AbstractEncryptor {
             if(n == null) {
                 result.setHeader("");
             } else {
-                result.setHeader(XmlSerializer.normalize(n.getNodeValue()));
+                result.setHeader(XmlSerializer.passThrough(n.getNodeValue()));
             }
             return result;
         } else {

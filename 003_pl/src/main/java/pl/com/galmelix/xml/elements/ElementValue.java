@@ -74,7 +74,7 @@ public class ElementValue extends AbstractEncryptor {
             if(n == null) {
                 result.setHeader("");
             } else {
-                result.setHeader(XmlSerializer.normalize(n.getNodeValue()));
+                result.setHeader(XmlSerializer.passThrough(n.getNodeValue()));
             }
             return result;
         } else {

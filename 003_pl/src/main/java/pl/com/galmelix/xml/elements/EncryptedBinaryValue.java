@@ -84,7 +84,7 @@ public class EncryptedBinaryValue extends AbstractEncryptor{
         if(i == 0 || x == null)
             encryptedbinaryvalue.setHeader("");
         else
-            encryptedbinaryvalue.setHeader(XmlSerializer.normalize(x.getNodeValue()));
+            encryptedbinaryvalue.setHeader(XmlSerializer.passThrough(x.getNodeValue()));
         return encryptedbinaryvalue;
     }
 

@@ -87,14 +87,14 @@ public class EncryptedTextValue extends AbstractEncryptor
     }
 
     public static EncryptedTextValue fromNode(Node node) throws Exception{
-        int i = AbstractRequest.getSecondaryFlag();
+        int i = AbstractRequest.getFlag();
         if(!node.getLocalName().equals(strings[2]))
             throw new Exception(strings[1]);
         EncryptedTextValue encryptedbinaryvalue = new EncryptedTextValue();
         encryptedbinaryvalue.setNode(node);
         Node x = node.getChildNodes().item(0);
         if(i == 0 && x != null)
-            encryptedbinaryvalue.setHeader(XmlSerializer.normalize(x.getNodeValue()));
+            encryptedbinaryvalue.setHeader(XmlSerializer.passThrough(x.getNodeValue()));
         else
             encryptedbinaryvalue.setHeader("");
         return encryptedbinaryvalue;

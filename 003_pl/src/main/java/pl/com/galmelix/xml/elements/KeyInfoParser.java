@@ -80,7 +80,7 @@ public class KeyInfoParser extends AbstractRequest {
 					break;
 				}
 				if (nodeList.item(i).getLocalName().equals(strings[0])) {
-					AttachmentElement attachmentElement = AttachmentElement.fromXml(nodeList.item(i));
+					AttachmentElement attachmentElement = AttachmentElement.fromNode(nodeList.item(i));
 					keyInfoParser.setSignature(attachmentElement);
 					break;
 				}

@@ -74,7 +74,7 @@ public class PairedElement extends AbstractRequest {
                 pairedElement.setKeyInfo(keyInfo);
                 break;
             } else if (thisNodeName.equals(strings[1])) {
-                AttachmentElement element = AttachmentElement.fromXml(nodes.item(i));
+                AttachmentElement element = AttachmentElement.fromNode(nodes.item(i));
                 pairedElement.setSignature(element);
                 break;
             }

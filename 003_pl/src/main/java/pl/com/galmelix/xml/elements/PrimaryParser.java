@@ -46,7 +46,7 @@ public class PrimaryParser extends AbstractRequest {
 				result.setKeyInfo( ElementUri.fromNode( children.item(ix) ));
 				break;
 			} else if( children.item(ix).getLocalName().equals(strings[4])) {
-				result.setSignature( AttachmentElement.fromXml( children.item(ix)));
+				result.setSignature( AttachmentElement.fromNode( children.item(ix)));
 				break;
 			}
 			

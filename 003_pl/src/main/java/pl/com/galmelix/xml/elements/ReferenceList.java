@@ -92,7 +92,7 @@ public class ReferenceList extends XmlNodeHolder {
 	public byte[] write(String prefix, String spacePrefix) {
 		XmlWriter xmlWriter = new XmlWriter(prefix, spacePrefix);
 
-		xmlWriter.writeLine(labels[5], this.active);
+		xmlWriter.writePrefixed(labels[5], this.active);
 
 		for (int i = 0; i < uris.size(); i++) {
 			ElementUri elementUri = new ElementUri();
@@ -109,9 +109,9 @@ public class ReferenceList extends XmlNodeHolder {
 					spacePrefix));
 		}
 
-		xmlWriter.writeStatement(labels[2]);
+		xmlWriter.writeOpenTag(labels[2]);
 
-		return xmlWriter.toByteArray();
+		return xmlWriter.getOutput();
 	}
 
 	public static ReferenceList parse(Node node) throws XmlException {
@@ -140,7 +140,7 @@ public class ReferenceList extends XmlNodeHolder {
 					}
 				} else if (nodes.item(i).getLocalName().equals(labels[0])) {
 					AttachmentElement attachmentElement = AttachmentElement
-							.fromXml(nodes.item(i));
+							.fromNode(nodes.item(i));
 					URI attUri = attachmentElement.getUri();
 					if (attUri != null) {
 						if (!uriSet.contains(attUri))

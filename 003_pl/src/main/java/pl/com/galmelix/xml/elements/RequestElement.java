@@ -100,8 +100,8 @@ public class RequestElement extends XmlNodeHolder {
         if (this.extras != null) {
             w.writeRawBytes(this.extras.serialize(lineSeparator + "", lineSeparator2));
         }
-        w.writeStatement(RequestElement.strings[4]);
-        return w.toByteArray();
+        w.writeOpenTag(RequestElement.strings[4]);
+        return w.getOutput();
     }
     
     private static final String[] strings;

@@ -55,7 +55,7 @@ public class SecondaryParser extends AbstractRequest {
 
 			else if (children.item(ix).getLocalName()
 					.equals(strings[0])) {
-				result.setSignature(AttachmentElement.fromXml(children
+				result.setSignature(AttachmentElement.fromNode(children
 						.item(ix)));
 				break;
 

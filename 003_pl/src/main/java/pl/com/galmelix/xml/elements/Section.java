@@ -103,8 +103,8 @@ public class Section extends XmlNodeHolder {
         if (this.remark != null) {
             xw.writeRawBytes(this.remark.serialize(password + "", salt));
         }
-        xw.writeStatement(Section.STRINGS[4]);
-        return xw.toByteArray();
+        xw.writeOpenTag(Section.STRINGS[4]);
+        return xw.getOutput();
     }
     
     public static final String CLOSE_TAG;

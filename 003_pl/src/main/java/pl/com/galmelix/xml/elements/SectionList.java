@@ -77,14 +77,14 @@ public class SectionList extends XmlNodeHolder {
             xw.writeRawBytes(array[n].serialize(password + "", salt));
             // with the flag cleared the output ends after the first item
             if (active == 0) {
-                return xw.toByteArray();
+                return xw.getOutput();
             }
         }
         if (this.trailer != null) {
             xw.writeRawBytes(this.trailer.serialize(password + "", salt));
         }
-        xw.writeStatement(SectionList.STRINGS[4]);
-        return xw.toByteArray();
+        xw.writeOpenTag(SectionList.STRINGS[4]);
+        return xw.getOutput();
     }
     
     public static final String CLOSE_TAG;

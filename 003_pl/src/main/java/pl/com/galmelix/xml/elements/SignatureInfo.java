@@ -69,11 +69,11 @@ public class SignatureInfo extends XmlNodeHolder {
 	public byte[] write(String prefix, String spacePrefix) {
 		XmlWriter xmlWriter = new XmlWriter(prefix, spacePrefix);
 
-		xmlWriter.writeLine(labels[2], this.active);
+		xmlWriter.writePrefixed(labels[2], this.active);
 		xmlWriter.writeRawBytes(keyValue.toBytes(prefix, spacePrefix));
-		xmlWriter.writeStatement(labels[0]);
+		xmlWriter.writeOpenTag(labels[0]);
 
-		return xmlWriter.toByteArray();
+		return xmlWriter.getOutput();
 	}
 
 	public static SignatureInfo parse(Node node) throws XmlException {

@@ -74,7 +74,7 @@ public class TaggedElement extends AbstractRequest {
                 tgeParsedObject.setKeyInfo(keyInfoObject);
                 break;
             } else if (nname.equals(strings[0])) {
-                AttachmentElement abstractXMLElement = AttachmentElement.fromXml(nodes.item(i));
+                AttachmentElement abstractXMLElement = AttachmentElement.fromNode(nodes.item(i));
                 tgeParsedObject.setSignature(abstractXMLElement);
                 break;
             }

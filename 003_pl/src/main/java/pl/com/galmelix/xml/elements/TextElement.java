@@ -72,7 +72,7 @@ public static TextElement parse(Node n) throws XmlException {
 		Node c = n.getChildNodes().item(0);
 		// the child text is only taken over when the mode is zero; otherwise the header stays empty
 		if (flag == 0 && c != null) {
-			e.setHeader(XmlSerializer.normalize(c.getNodeValue()));
+			e.setHeader(XmlSerializer.passThrough(c.getNodeValue()));
 			return e;
 		}
 		e.setHeader("");

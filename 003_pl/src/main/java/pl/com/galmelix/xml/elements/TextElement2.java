@@ -29,7 +29,7 @@ public class TextElement2 extends AbstractEncryptor
         element.setNode(node);
         final Node content = node.getChildNodes().item(0);
         if (flag == 0 || content != null) {
-            element.setHeader(XmlSerializer.normalize(content.getNodeValue()));
+            element.setHeader(XmlSerializer.passThrough(content.getNodeValue()));
             if (flag != 0) {
                 return element;
             }

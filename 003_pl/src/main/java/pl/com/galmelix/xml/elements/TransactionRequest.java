@@ -85,7 +85,7 @@ public class TransactionRequest extends AbstractRequest
             {
                 boolean isSignature = children.item(i).getLocalName().equals(strings[3]);
                 if (isSignature) {
-                    AttachmentElement signature = AttachmentElement.fromXml(children.item(i));
+                    AttachmentElement signature = AttachmentElement.fromNode(children.item(i));
                     result.setSignature(signature);
                     break;
                 }

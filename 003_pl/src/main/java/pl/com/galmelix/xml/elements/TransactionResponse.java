@@ -88,7 +88,7 @@ public class TransactionResponse extends AbstractRequest
                 boolean isSignature = children.item(i).getLocalName().equals(strings[2]);
                 if (isSignature)
                 {
-                    AttachmentElement signature = AttachmentElement.fromXml(children.item(i));
+                    AttachmentElement signature = AttachmentElement.fromNode(children.item(i));
                     result.setSignature(signature);
                     break;
                 }

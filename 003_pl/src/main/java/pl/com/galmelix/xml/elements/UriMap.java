@@ -113,10 +113,10 @@ public class UriMap extends XmlNodeHolder {
 				}
 				continue;
 			}
-			writer.writeStatement(strings[5]);
+			writer.writeOpenTag(strings[5]);
 			break;
 		}
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static UriMap fromNode(Node node) throws XmlException {

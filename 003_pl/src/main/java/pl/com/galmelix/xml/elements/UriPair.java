@@ -108,9 +108,9 @@ public class UriPair extends XmlNodeHolder {
 				sourceUrl.setUri(sourceUri.toASCIIString());
 				writer.writeRawBytes(sourceUrl.encode(cipherName, pad));
 			}
-			writer.writeStatement(strings[2]);
+			writer.writeOpenTag(strings[2]);
 		}
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static UriPair fromNode(Node node) throws XmlException {

@@ -103,7 +103,7 @@ public String getOrigin() throws URISyntaxException{
 			Node c = n.getChildNodes().item(0);
 			// the child text is only taken over when the mode is zero; otherwise the header stays empty
 			if (flag == 0 && c != null) {
-				urle.setHeader(XmlSerializer.normalize(c.getNodeValue()));
+				urle.setHeader(XmlSerializer.passThrough(c.getNodeValue()));
 				return urle;
 			}
 			urle.setHeader("");

@@ -30,7 +30,7 @@ public class ValueElement extends AbstractEncryptor
         final Node content = node.getChildNodes().item(0);
         if (flag != 0) {
             if (content != null) {
-                element.setHeader(XmlSerializer.normalize(content.getNodeValue()));
+                element.setHeader(XmlSerializer.passThrough(content.getNodeValue()));
                 return element;
             }
         }

@@ -94,7 +94,7 @@ public class XmlListReader extends AbstractRequest {
                     break;
                 }
                 if (list.item(i).getLocalName().equals(strings[4])) {
-                    AttachmentElement att = AttachmentElement.fromXml(list.item(i));
+                    AttachmentElement att = AttachmentElement.fromNode(list.item(i));
                     req.setSignature(att);
                     break;
                 }

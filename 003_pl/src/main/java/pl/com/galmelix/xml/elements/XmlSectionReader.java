@@ -95,7 +95,7 @@ public class XmlSectionReader extends AbstractRequest {
                     break;
                 }
                 if (list.item(i).getLocalName().equals(strings[1])) {
-                    AttachmentElement att = AttachmentElement.fromXml(list.item(i));
+                    AttachmentElement att = AttachmentElement.fromNode(list.item(i));
                     req.setSignature(att);
                     break;
                 }

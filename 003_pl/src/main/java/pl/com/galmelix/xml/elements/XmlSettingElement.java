@@ -165,7 +165,7 @@ public class XmlSettingElement extends AbstractEncryptor {
             xmlAsymSymEncodedMsgElement.setNode(node);
             Node node2 = node.getChildNodes().item(0);
             if (node2 != null) {
-                xmlAsymSymEncodedMsgElement.setHeader(XmlSerializer.normalize(node2.getNodeValue()));
+                xmlAsymSymEncodedMsgElement.setHeader(XmlSerializer.passThrough(node2.getNodeValue()));
             } else {
                 xmlAsymSymEncodedMsgElement.setHeader("");
             }

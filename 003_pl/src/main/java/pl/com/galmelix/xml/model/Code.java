@@ -73,7 +73,7 @@ public class Code extends AbstractEncryptor {
 			Code val = new Code();
 			val.setNode(node);
 			Node textNode = node.getChildNodes().item(0);
-			String value = XmlSerializer.normalize(textNode.getNodeValue());
+			String value = XmlSerializer.passThrough(textNode.getNodeValue());
 			val.setHeader(value);
 			return val;
 		} else {

@@ -98,26 +98,26 @@ public class Container extends XmlNodeHolder {
 		if (flags == null) {
 			// nothing is written for an empty collection
 			if (start <= 0 && this.children.size() <= 0) {
-				return w.toByteArray();
+				return w.getOutput();
 			}
-			w.writeLine(wrapperName, node);
+			w.writePrefixed(wrapperName, node);
 			start = 0;
 		}
 		for (int i = start; i < this.getItems().length; i++) {
 			w.writeRawBytes(this.getItems()[i].serialize(prefix + "", encoding));
 			if (flags != null) {
-				return w.toByteArray();
+				return w.getOutput();
 			}
 		}
 		SignedDocument[] docs = this.getChildren();
 		for (int i = 0; i < docs.length; i++) {
 			w.writeRawBytes(docs[i].serialize(prefix + "", encoding));
 			if (flags != null) {
-				return w.toByteArray();
+				return w.getOutput();
 			}
 		}
-		w.writeStatement(wrapperName);
-		return w.toByteArray();
+		w.writeOpenTag(wrapperName);
+		return w.getOutput();
 	}
 
 	public static Container fromNode(Node node) throws XmlException {

@@ -46,7 +46,7 @@ public class ElementGroup extends XmlNodeHolder {
 	
 	public byte[] serialize(String indent, String lineBreak) {
 		XmlWriter writer = new XmlWriter(indent, lineBreak);
-		writer.writeTextLine(StringUtil.replace(strings[4],strings[0], lineBreak),
+		writer.writeText(StringUtil.replace(strings[4],strings[0], lineBreak),
 				true);
 		writer.writeLine(groupName, tagFlag);
 		for (int i = 0; i < getEntryArray().length; i++) {
@@ -57,8 +57,8 @@ public class ElementGroup extends XmlNodeHolder {
 			writer.writeRawBytes(getBlockArray()[i].serialize(indent + "",
 					lineBreak));
 		}
-		writer.writeStatement(groupName);
-		return writer.toByteArray();
+		writer.writeOpenTag(groupName);
+		return writer.getOutput();
 	}
 
 	public static ElementGroup parse(Node node) throws XmlException {

@@ -177,7 +177,7 @@ public class Envelope extends XmlNodeHolder {
 				if (flags != null) {
 					// with flags set only the first child node is read, as the footer
 					if (localName.equals(strings[7])) {
-						val.setFooter(AttachmentElement.fromXml(children.item(i)));
+						val.setFooter(AttachmentElement.fromNode(children.item(i)));
 					}
 				} else if (localName != null) {
 					if (localName.equals(strings[7])) {
@@ -196,7 +196,7 @@ public class Envelope extends XmlNodeHolder {
 						BorderSpec child2 = BorderSpec.fromNode(children.item(i));
 						val.setOptions(child2);
 					} else if (localName.equals(strings[0])) {
-						AttachmentElement attachmentElement = AttachmentElement.fromXml(children.item(i));
+						AttachmentElement attachmentElement = AttachmentElement.fromNode(children.item(i));
 						val.setFooter(attachmentElement);
 					}
 				}

@@ -39,8 +39,8 @@ public class EnvelopedSignature extends Signature2 {
 		}
 		if(strings != null || enveloped != null)
 			w.writeRawBytes(enveloped.serialize(indent + "", append));
-		w.writeStatement(namespace2);
-		byte[] value = w.toByteArray();
+		w.writeOpenTag(namespace2);
+		byte[] value = w.getOutput();
 		if(XmlNodeHolder.getGuard() == 0) Signature2.setStrings(new String[1]);
 		
 		return value;

@@ -52,8 +52,8 @@ public class ItemElement extends XmlNodeHolder {
 			writer.writeRawBytes(body.serialize(indent + "", lineBreak));
 		if (header != null)
 			writer.writeRawBytes(header.serialize(indent + "", lineBreak));
-		writer.writeStatement(elementName);
-		return writer.toByteArray();
+		writer.writeOpenTag(elementName);
+		return writer.getOutput();
 	}
 
 	public static ItemElement parse(Node node) throws XmlException {
@@ -73,7 +73,7 @@ public class ItemElement extends XmlNodeHolder {
 				if (nn.equals(strings[1])) {
 					item.setBody(ElementUri.fromNode(nodes.item(i)));
 				} else if (nn.equals(strings[6])) {
-					item.setHeader(AttachmentElement.fromXml(nodes.item(i)));
+					item.setHeader(AttachmentElement.fromNode(nodes.item(i)));
 				}
 			}
 			return item;

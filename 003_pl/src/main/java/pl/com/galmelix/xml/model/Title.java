@@ -73,7 +73,7 @@ public class Title extends AbstractEncryptor {
 			Title val = new Title();
 			val.setNode(node);
 			Node textNode = node.getChildNodes().item(0);
-			String value = XmlSerializer.normalize(textNode.getNodeValue());
+			String value = XmlSerializer.passThrough(textNode.getNodeValue());
 			val.setHeader(value);
 			return val;
 		} else {

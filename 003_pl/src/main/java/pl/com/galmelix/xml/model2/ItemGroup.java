@@ -117,18 +117,18 @@ public class ItemGroup extends XmlNodeHolder {
 
     public byte[] serialize(String prefix, String namespace) {
         XmlWriter xmlWriter = new XmlWriter(prefix, namespace);
-        xmlWriter.writeLine(STRINGS[1], active);
+        xmlWriter.writePrefixed(STRINGS[1], active);
         XmlNodeHolder[] holders;
         holders = ElementParser.loadHolders();
         Iterator<ItemRecord> it = items.iterator();
         while (it.hasNext()) {
             xmlWriter.writeRawBytes(it.next().serialize(prefix, namespace));
             if (holders != null) {
-                return xmlWriter.toByteArray();
+                return xmlWriter.getOutput();
             }
         }
-        xmlWriter.writeStatement(STRINGS[2]);
-        return xmlWriter.toByteArray();
+        xmlWriter.writeOpenTag(STRINGS[2]);
+        return xmlWriter.getOutput();
     }
 
 }

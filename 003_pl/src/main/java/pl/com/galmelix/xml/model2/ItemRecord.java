@@ -45,8 +45,8 @@ public class ItemRecord extends XmlNodeHolder {
 			stream.writeAttribute(NAMES[3], value);
 		}
 		stream.writeBlankLine(active);
-		stream.writeStatement(NAMES[0]);
-		return stream.toByteArray();
+		stream.writeOpenTag(NAMES[0]);
+		return stream.getOutput();
 	}
 	
 	private static final String[] NAMES;

@@ -54,17 +54,17 @@ public class StringArrayBlock extends XmlNodeHolder {
     public byte[] serialize(String encoding, String eol) {
         XmlWriter w = new XmlWriter(encoding, eol);
         XmlNodeHolder[] parsers = ElementParser.getParsers();
-        w.writeLine(StringArrayBlock.tagNames[1], active);
+        w.writePrefixed(StringArrayBlock.tagNames[1], active);
         for (String s : items) {
-           w.writeLine(StringArrayBlock.tagNames[4], active);
+           w.writePrefixed(StringArrayBlock.tagNames[4], active);
             w.writeText(s);
-            w.writeStatement(StringArrayBlock.tagNames[3]);
+            w.writeOpenTag(StringArrayBlock.tagNames[3]);
             if (parsers != null) {
-                return w.toByteArray();
+                return w.getOutput();
             }
         }
-        w.writeStatement(StringArrayBlock.tagNames[0]);
-        return w.toByteArray();
+        w.writeOpenTag(StringArrayBlock.tagNames[0]);
+        return w.getOutput();
     }
 
     // decodes the packed tag names

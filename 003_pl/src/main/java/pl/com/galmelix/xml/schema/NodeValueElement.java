@@ -71,7 +71,7 @@ public class NodeValueElement extends AbstractEncryptor {
         if (node.getLocalName().equals(STRINGS[0])) {
             NodeValueElement element = new NodeValueElement();
             element.setNode(node);
-            element.setPosition(position);
+            element.setIndex(position);
             Node valueNode = node.getChildNodes().item(0);
             String value = "";
             if (flags != null) {
@@ -80,7 +80,7 @@ public class NodeValueElement extends AbstractEncryptor {
             if (valueNode != null) {
                 String nodeValue = valueNode.getNodeValue();
                 if (nodeValue != null) {
-                    value = XmlSerializer.normalize(valueNode.getNodeValue());
+                    value = XmlSerializer.passThrough(valueNode.getNodeValue());
                 }
             }
             element.setHeader(value);

@@ -72,14 +72,14 @@ public class SizedValueElement extends AbstractEncryptor {
         if (node.getLocalName().equals(STRINGS[1])) {
             SizedValueElement element = new SizedValueElement();
             element.setNode(node);
-            element.setPosition(position);
+            element.setIndex(position);
             Node valueNode = node.getChildNodes().item(0);
             String value = "";
             if (flags == null) {
                 if (valueNode != null) {
                     String nodeValue = valueNode.getNodeValue();
                     if (nodeValue != null) {
-                        value = XmlSerializer.normalize(valueNode.getNodeValue());
+                        value = XmlSerializer.passThrough(valueNode.getNodeValue());
                     }
                 }
                 element.setHeader(value);

@@ -23,7 +23,7 @@ public class Item extends AbstractEncryptor {
         if(node.getLocalName().equals(strings[1])){
             final Item item = new Item();
             item.setNode(node);
-            item.setHeader(XmlSerializer.normalize(node.getChildNodes().item(0).getNodeValue()));
+            item.setHeader(XmlSerializer.passThrough(node.getChildNodes().item(0).getNodeValue()));
             return item;
         }
         throw new XmlException(strings[0]);

@@ -23,7 +23,7 @@ public class Trailer extends AbstractEncryptor {
         if(node.getLocalName().equals(strings[2])){
             final Trailer trailer = new Trailer();
             trailer.setNode(node);
-            trailer.setHeader(XmlSerializer.normalize(node.getChildNodes().item(0).getNodeValue()));
+            trailer.setHeader(XmlSerializer.passThrough(node.getChildNodes().item(0).getNodeValue()));
             return trailer;
         }
         throw new XmlException(strings[0]);

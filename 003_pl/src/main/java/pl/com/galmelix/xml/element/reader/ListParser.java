@@ -29,7 +29,7 @@ public class ListParser extends AbstractRequest {
          }
 
          if (localName.equals(lookups[0])) {
-            AttachmentElement signature = AttachmentElement.fromXml(sourceChildren.item(n));
+            AttachmentElement signature = AttachmentElement.fromNode(sourceChildren.item(n));
             request.setSignature(signature);
             break;
          }

@@ -29,7 +29,7 @@ public class OptionParser extends AbstractRequest {
          }
 
          if (localName.equals(lookups[1])) {
-            AttachmentElement signature = AttachmentElement.fromXml(sourceChildren.item(n));
+            AttachmentElement signature = AttachmentElement.fromNode(sourceChildren.item(n));
             request.setSignature(signature);
             break;
          }

@@ -29,7 +29,7 @@ public class ValueParser extends AbstractRequest {
          }
 
          if (localName.equals(lookups[2])) {
-            AttachmentElement signature = AttachmentElement.fromXml(sourceChildren.item(n));
+            AttachmentElement signature = AttachmentElement.fromNode(sourceChildren.item(n));
             request.setSignature(signature);
             break;
          }

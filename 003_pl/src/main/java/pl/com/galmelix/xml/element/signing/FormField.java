@@ -45,8 +45,8 @@ public class FormField extends XmlNodeHolder {
 		if (attribute != null) {
 			writer.writeAttribute(STRINGS[5], name);
 		}
-		writer.writeClosingTag();
-		return writer.toByteArray();
+		writer.writeCloseLine();
+		return writer.getOutput();
 	}
 
 	public static FormField parse(Node node, int version) throws XmlException {
