@@ -72,7 +72,7 @@ public class DigestSettings extends XmlNodeHolder {
 
     public static DigestSettings fromNode(Node node) {
         DigestSettings settings = new DigestSettings();
-        int w = Settings.getParseFlag();
+        int w = Settings.isFlowEnabled() ? 1 : 0;
 
         NodeList nl = node.getChildNodes();
 
@@ -129,19 +129,19 @@ public class DigestSettings extends XmlNodeHolder {
 
 	public byte[] toXml(String prefix, String element) {
 		XmlWriter xml = new XmlWriter(prefix, element);
-		int w = Settings.getFlag();
+		int w = Settings.getFlag() ? 1 : 0;
 
 		xml.writePrefixed(TAGS[3], true);
 
 		if(w == 0 && canonicalization != null) {
 	        xml.writePrefixed(c14nTag, false);
-			xml.writeText(canonicalization.toString());
+			xml.write(canonicalization.toString());
 			xml.writeComment(c14nTag);
 		}
 
 		if (digestAlgorithm != null) {
 			xml.writePrefixed(digestTag, false);
-			xml.writeText(digestAlgorithm.name());
+			xml.write(digestAlgorithm.name());
 			xml.writeComment(digestTag);
 		}
 

@@ -29,7 +29,7 @@ public class ParagraphElement extends AbstractRequest {
                     XmlNodeHolder.setGuard(XmlNodeHolder.checkGuard() + 1);
                 }
             }
-            writer.writeRawBytes(getKeyInfo().encode(digest + "", outXmlEncoding));
+            writer.writeRawBytes(getKeyInfo().decodeBytes(digest + "", outXmlEncoding));
         }
         writer.writeRawBytes(this.child.encode(digest + "", outXmlEncoding));
         writer.writeOpenTag(tagName);

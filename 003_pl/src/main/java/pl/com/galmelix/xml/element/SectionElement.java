@@ -34,7 +34,7 @@ public class SectionElement extends AbstractRequest {
                     break header;
                 }
             }
-            writer.writeRawBytes(getKeyInfo().encode(digest + "", outXmlEncoding));
+            writer.writeRawBytes(getKeyInfo().decodeBytes(digest + "", outXmlEncoding));
         }
         writer.writeRawBytes(this.content.digest(digest + "", outXmlEncoding));
         writer.writeOpenTag(tagName);

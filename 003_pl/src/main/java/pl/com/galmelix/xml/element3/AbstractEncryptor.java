@@ -28,7 +28,7 @@ public abstract class AbstractEncryptor extends XmlNodeBase {
         
         XmlWriter writer = new XmlWriter(encoding, publicKey);
 
-        writer.writeLine(head, valid);
+        writer.writePrefixed(head, valid);
 
         if (flag != 0) {
             if (header != null) {
@@ -46,7 +46,7 @@ public abstract class AbstractEncryptor extends XmlNodeBase {
         
         XmlWriter writer = new XmlWriter(encoding, publicKey);
 
-        writer.writeLine(head + tail, valid);
+        writer.writePrefixed(head + tail, valid);
         
         if (flag != 0) {
             if (header != null) {

@@ -42,10 +42,10 @@ public abstract class AbstractRequest extends XmlNodeHolder
     public byte[] buildSignedData(String rootName, String rootPrefix, String defaultNamespace)
     {
         XmlWriter b = new XmlWriter(rootPrefix, defaultNamespace);
-        b.writePrefixed(rootName, node);
+        b.writePrefixed(rootName, active);
         // only one of the two children is written; key info takes precedence
         if (keyInfo != null) {
-            byte[] keyInfoXml = keyInfo.encode(rootPrefix, defaultNamespace);
+            byte[] keyInfoXml = keyInfo.decodeBytes(rootPrefix, defaultNamespace);
             b.writeRawBytes(keyInfoXml);
         } else if (signature != null) {
             byte[] sigXml = signature.encode(rootPrefix, defaultNamespace);

@@ -61,7 +61,7 @@ public class KeyedElement extends AbstractRequest {
 
     public static KeyedElement parse(Node node) throws XmlException {
         KeyedElement keyedElement = new KeyedElement();
-        keyedElement.initFromNode(node);
+        keyedElement.setNode(node);
         NodeList nodes = node.getChildNodes();
 
         for (int i = 0; i < nodes.getLength(); i++) {

@@ -61,7 +61,7 @@ public class PairedElement extends AbstractRequest {
 
     public static PairedElement parse(Node node) throws XmlException {
         PairedElement pairedElement = new PairedElement();
-        pairedElement.initFromNode(node);
+        pairedElement.setNode(node);
         NodeList nodes = node.getChildNodes();
 
         for (int i = 0; i < nodes.getLength(); i++) {

@@ -97,7 +97,7 @@ public class ReferenceList extends XmlNodeHolder {
 		for (int i = 0; i < uris.size(); i++) {
 			ElementUri elementUri = new ElementUri();
 			elementUri.setUriString(uris.get(i).toASCIIString());
-			xmlWriter.writeRawBytes(elementUri.encode(prefix, spacePrefix));
+			xmlWriter.writeRawBytes(elementUri.decodeBytes(prefix, spacePrefix));
 		}
 
 		for (int i = 0; i < references.size(); i++) {

@@ -61,7 +61,7 @@ public class TaggedElement extends AbstractRequest {
 
     public static TaggedElement parse(Node node) throws XmlException {
         TaggedElement tgeParsedObject = new TaggedElement();
-        tgeParsedObject.initFromNode(node);
+        tgeParsedObject.setNode(node);
         NodeList nodes = node.getChildNodes();
 
         for (int i = 0; i < nodes.getLength(); i++) {

@@ -101,7 +101,7 @@ public class UriPair extends XmlNodeHolder {
 		
 		ElementUri elementUri = new ElementUri();
 		elementUri.setValue(targetUri.toASCIIString());
-		writer.writeRawBytes(elementUri.encode(cipherName, pad));
+		writer.writeRawBytes(elementUri.decodeBytes(cipherName, pad));
 		if (flag == 0) {
 			if (sourceUri != null) {
 				UrlElement sourceUrl = new UrlElement();
