@@ -47,11 +47,11 @@ public class ItemElement extends XmlNodeHolder {
 		writer.writeIndented(elementName);
 		if (text != null)
 			writer.writeAttribute(strings[5], text);
-		writer.writeBlankLine(tagFlag);
+		writer.writeBlankLine(active);
 		if (body != null)
-			writer.writeRawBytes(body.serialize(indent + "", lineBreak));
+			writer.writeRawBytes(body.decodeBytes(indent + "", lineBreak));
 		if (header != null)
-			writer.writeRawBytes(header.serialize(indent + "", lineBreak));
+			writer.writeRawBytes(header.encode(indent + "", lineBreak));
 		writer.writeOpenTag(elementName);
 		return writer.getOutput();
 	}
