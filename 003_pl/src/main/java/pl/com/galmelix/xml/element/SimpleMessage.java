@@ -71,7 +71,6 @@ public class SimpleMessage extends AbstractEncryptor {
         tagName = constants[1];
     }
 
-    @Override
     public byte[] encode(String ns, String filter) {
         return buildPayload(constants[2], ns, filter);
     }

@@ -96,7 +96,7 @@ public class ReferenceList extends XmlNodeHolder {
 
 		for (int i = 0; i < uris.size(); i++) {
 			ElementUri elementUri = new ElementUri();
-			elementUri.setUriString(uris.get(i).toASCIIString());
+			elementUri.setHeader(uris.get(i).toASCIIString());
 			xmlWriter.writeRawBytes(elementUri.decodeBytes(prefix, spacePrefix));
 		}
 
