@@ -72,7 +72,7 @@ public class DigestSettings extends XmlNodeHolder {
 
     public static DigestSettings fromNode(Node node) {
         DigestSettings settings = new DigestSettings();
-        int w = Settings.getParseFlag();
+        int w = Settings.isFlowEnabled() ? 1 : 0;
 
         NodeList nl = node.getChildNodes();
 
@@ -129,25 +129,25 @@ public class DigestSettings extends XmlNodeHolder {
 
 	public byte[] toXml(String prefix, String element) {
 		XmlWriter xml = new XmlWriter(prefix, element);
-		int w = Settings.getFlag();
+		int w = Settings.getFlag() ? 1 : 0;
 
-		xml.writeLine(TAGS[3], true);
+		xml.writePrefixed(TAGS[3], true);
 
 		if(w == 0 && canonicalization != null) {
-	        xml.writeLine(c14nTag, false);
-			xml.writeText(canonicalization.toString());
-			xml.writeElement(c14nTag);
+	        xml.writePrefixed(c14nTag, false);
+			xml.write(canonicalization.toString());
+			xml.writeComment(c14nTag);
 		}
 
 		if (digestAlgorithm != null) {
-			xml.writeLine(digestTag, false);
-			xml.writeText(digestAlgorithm.name());
-			xml.writeElement(digestTag);
+			xml.writePrefixed(digestTag, false);
+			xml.write(digestAlgorithm.name());
+			xml.writeComment(digestTag);
 		}
 
-		xml.writeElement(TAGS[2]);
+		xml.writeComment(TAGS[2]);
 
-		return xml.toByteArray();
+		return xml.getOutput();
 	}
 
     private static final String[] TAGS;

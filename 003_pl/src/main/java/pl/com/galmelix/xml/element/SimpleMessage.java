@@ -71,7 +71,6 @@ public class SimpleMessage extends AbstractEncryptor {
         tagName = constants[1];
     }
 
-    @Override
     public byte[] encode(String ns, String filter) {
         return buildPayload(constants[2], ns, filter);
     }
@@ -94,7 +93,7 @@ public class SimpleMessage extends AbstractEncryptor {
 
             Node textNode = node.getChildNodes().item(0);
             if(intern != null && textNode != null) {
-                message.setHeader(XmlSerializer.normalize(textNode.getNodeValue()));
+                message.setHeader(XmlSerializer.passThrough(textNode.getNodeValue()));
             } else {
                 message.setHeader("");
             }

@@ -61,7 +61,7 @@ public class PairedElement extends AbstractRequest {
 
     public static PairedElement parse(Node node) throws XmlException {
         PairedElement pairedElement = new PairedElement();
-        pairedElement.initFromNode(node);
+        pairedElement.setNode(node);
         NodeList nodes = node.getChildNodes();
 
         for (int i = 0; i < nodes.getLength(); i++) {
@@ -74,7 +74,7 @@ public class PairedElement extends AbstractRequest {
                 pairedElement.setKeyInfo(keyInfo);
                 break;
             } else if (thisNodeName.equals(strings[1])) {
-                AttachmentElement element = AttachmentElement.fromXml(nodes.item(i));
+                AttachmentElement element = AttachmentElement.fromNode(nodes.item(i));
                 pairedElement.setSignature(element);
                 break;
             }

@@ -61,7 +61,7 @@ public class TaggedElement extends AbstractRequest {
 
     public static TaggedElement parse(Node node) throws XmlException {
         TaggedElement tgeParsedObject = new TaggedElement();
-        tgeParsedObject.initFromNode(node);
+        tgeParsedObject.setNode(node);
         NodeList nodes = node.getChildNodes();
 
         for (int i = 0; i < nodes.getLength(); i++) {
@@ -74,7 +74,7 @@ public class TaggedElement extends AbstractRequest {
                 tgeParsedObject.setKeyInfo(keyInfoObject);
                 break;
             } else if (nname.equals(strings[0])) {
-                AttachmentElement abstractXMLElement = AttachmentElement.fromXml(nodes.item(i));
+                AttachmentElement abstractXMLElement = AttachmentElement.fromNode(nodes.item(i));
                 tgeParsedObject.setSignature(abstractXMLElement);
                 break;
             }

@@ -101,16 +101,16 @@ public class UriPair extends XmlNodeHolder {
 		
 		ElementUri elementUri = new ElementUri();
 		elementUri.setValue(targetUri.toASCIIString());
-		writer.writeRawBytes(elementUri.encode(cipherName, pad));
+		writer.writeRawBytes(elementUri.decodeBytes(cipherName, pad));
 		if (flag == 0) {
 			if (sourceUri != null) {
 				UrlElement sourceUrl = new UrlElement();
 				sourceUrl.setUri(sourceUri.toASCIIString());
 				writer.writeRawBytes(sourceUrl.encode(cipherName, pad));
 			}
-			writer.writeStatement(strings[2]);
+			writer.writeOpenTag(strings[2]);
 		}
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static UriPair fromNode(Node node) throws XmlException {
