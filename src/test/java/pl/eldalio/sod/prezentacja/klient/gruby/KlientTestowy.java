@@ -367,7 +367,8 @@ public final class KlientTestowy implements IKomunikat {
 
 	public boolean potwierdz(String napis, String tytul, Component ja) {
 		komunikaty.add(napis);
-		return true;
+		// the start's version question, when it comes after the window is handed to the test: "Nie"
+		return !napis.contains("nowsza wersja aplikacji");
 	}
 
 	public boolean potwierdzZSuwakiem(String tytul, String napisNadText, String text, String napisPodText, Component ja) {

@@ -39,17 +39,23 @@ class StartAplikacjiTest {
 		dane.mkdirs();
 		Files.write(new File(dane, "wersja.txt").toPath(), "6.1".getBytes(StandardCharsets.UTF_8));
 		k = KlientTestowy.uruchom(katalog);
-		// the question comes before the test's answers are set up: the client's own dialog, answered "Nie"
-		// (asked from the start's own thread, after the dictionaries: up to 3 min on a loaded machine)
-		for (int i = 0; i < 18 && KlientTestowy.komponenty().stream().noneMatch(c -> c instanceof JOptionPane); i++)
-			k.czekajNa(() -> KlientTestowy.komponenty().stream().anyMatch(c -> c instanceof JOptionPane));
+		// the client's own dialog when the question comes before the test's answers are set up (answered
+		// "Nie" here), else the test's answers, which say "Nie" to it (asked from the start's own thread,
+		// after the dictionaries: up to 3 min on a loaded machine)
 		String[] napis = new String[1];
-		SwingUtilities.invokeAndWait(() -> {
-			for (Component c : KlientTestowy.komponenty())
-				if (c instanceof JOptionPane)
-					napis[0] = String.valueOf(((JOptionPane) c).getMessage());
-		});
-		k.kliknij("Nie");
+		for (int i = 0; i < 1800 && napis[0] == null; i++) {
+			SwingUtilities.invokeAndWait(() -> {
+				for (Component c : KlientTestowy.komponenty())
+					if (c instanceof JOptionPane)
+						napis[0] = String.valueOf(((JOptionPane) c).getMessage());
+			});
+			if (napis[0] != null)
+				k.kliknij("Nie");
+			else if (!k.komunikaty.isEmpty())
+				napis[0] = k.komunikaty.remove(0);
+			else
+				Thread.sleep(100);
+		}
 		assertTrue(napis[0].contains("Bieżąca wersja aplikacji nr 6.0 umożliwi") && napis[0].contains("do nowej wersji nr 6.1."), napis[0]);
 		k.zaloguj();
 		assertTrue(k.komunikaty.isEmpty(), k.komunikaty.toString());
