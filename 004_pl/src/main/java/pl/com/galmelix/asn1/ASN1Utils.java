@@ -20,7 +20,10 @@ import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Sequence;
 
+import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.crypto.library.ReportCertificateType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.encoding.NameStrings;
 import org.mozilla.jss.pkix.primitive.Attribute;
 
@@ -105,5 +108,15 @@ public class ASN1Utils {
 			}
 		}
 		return null;
+	}
+
+	/** The report's type of a signing certificate: qualified when the store finds it so at the date. */
+	public static ReportCertificateType determineCertificateType(Certificate certificate, LocalStore store, Date date) {
+		try {
+			return CertificateUtils.isQualified(certificate, store, date) ? ReportCertificateType.QUALIFIED
+					: ReportCertificateType.NONQUALIFIED;
+		} catch (Exception e) {
+			return ReportCertificateType.NON_DETERMINED;
+		}
 	}
 }

@@ -1595,17 +1595,25 @@ public class CertificateUtils extends ASN1Util {
 	}
 
 	/** The signed part (to-be-signed certificate) of a certificate, as encoded. */
-	public static byte[] getTbsBytes (Certificate certificate) throws java.security.cert.CertificateException {
-		return toX509( certificate ).getTBSCertificate();
+	public static byte[] getTbsBytes (Certificate certificate) {
+		try {
+			return toX509( certificate ).getTBSCertificate();
+		} catch ( java.security.cert.CertificateEncodingException e ) {
+			throw new IllegalArgumentException( e );
+		}
 	}
 
 	/** The signature value of a certificate. */
-	public static byte[] getSignatureBytes (Certificate certificate) throws java.security.cert.CertificateException {
+	public static byte[] getSignatureBytes (Certificate certificate) {
 		return toX509( certificate ).getSignature();
 	}
 
-	private static java.security.cert.X509Certificate toX509 (Certificate certificate) throws java.security.cert.CertificateException {
-		return (java.security.cert.X509Certificate) java.security.cert.CertificateFactory.getInstance( "X.509" )
-				.generateCertificate( new ByteArrayInputStream( ASN1Util.encode( certificate ) ) );
+	private static java.security.cert.X509Certificate toX509 (Certificate certificate) {
+		try {
+			return (java.security.cert.X509Certificate) java.security.cert.CertificateFactory.getInstance( "X.509" )
+					.generateCertificate( new ByteArrayInputStream( ASN1Util.encode( certificate ) ) );
+		} catch ( java.security.cert.CertificateException e ) {
+			throw new IllegalArgumentException( e );
+		}
 	}
 }

@@ -15,6 +15,8 @@ public class OcspEntry implements RevocationEntry {
 
 	private Name responder = null;
 
+	private OCTET_STRING responderKey = null;
+
 	private OCTET_STRING response = null;
 
 	private GeneralizedTime nonce;
@@ -36,6 +38,14 @@ public class OcspEntry implements RevocationEntry {
 
 	public void setResponder(Name responder) {
 		this.responder = responder;
+	}
+
+	public OCTET_STRING getResponderKey() {
+		return responderKey;
+	}
+
+	public void setResponderByKey(OCTET_STRING responderKey) {
+		this.responderKey = responderKey;
 	}
 
 	public void setResponse(OCTET_STRING response) {

@@ -25,6 +25,7 @@ import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.crypto.common.utils.CryptoException;
@@ -48,29 +49,31 @@ import pl.com.galmelix.logging.LogEvent;
 import pl.com.galmelix.logging.LogManager;
 import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.cert.RevocationList;
-import pl.com.galmelix.pki.ocsp.Bundle;
-import pl.com.galmelix.asn1.ChunkElement;
 import pl.com.galmelix.asn1.Credentials;
-import pl.com.galmelix.asn1.Envelope;
-import pl.com.galmelix.asn1.Envelope2;
 import pl.com.galmelix.asn1.Footer;
-import pl.com.galmelix.asn1.HeaderElement;
-import pl.com.galmelix.asn1.Item;
-import pl.com.galmelix.asn1.KeyValuePair;
-import pl.com.galmelix.asn1.Packet;
-import pl.com.galmelix.asn1.ProtocolVersion;
-import pl.com.galmelix.asn1.Record;
-import pl.com.galmelix.pki.ocsp.RequestPacket;
 import pl.com.galmelix.asn1.SignedResponse;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.util.DateTimeHelper;
 import pl.com.galmelix.util.TimedCache;
-import pl.com.galmelix.xml.model.CrlInfo;
-import pl.com.galmelix.xml.model.CrlIssuer;
-import pl.com.galmelix.xml.model.CrlNumber;
-import pl.com.galmelix.xml.model.CrlTime;
-import pl.com.galmelix.xml.model.OcspInfo;
-import pl.com.galmelix.xml.model.RevocationInfo;
+import pl.com.galmelix.xml.tasks.CRL;
+import pl.com.galmelix.xml.tasks.CRLSerialNumber;
+import pl.com.galmelix.xml.tasks.CRLThisUpdate;
+import pl.com.galmelix.xml.tasks.Issuer;
+import pl.com.galmelix.xml.tasks.OCSPResponse;
+import pl.com.galmelix.xml.tasks.RevocationInfo;
+import pl.com.galmelix.asn1.cert.AlternativeElement;
+import pl.com.galmelix.asn1.cert.CertChainRecord;
+import pl.com.galmelix.asn1.cert.CodeEnum;
+import pl.com.galmelix.asn1.cert.ContentRecord;
+import pl.com.galmelix.asn1.cert.DetailsElement;
+import pl.com.galmelix.asn1.cert.Envelope;
+import pl.com.galmelix.asn1.cert.ExtendedCertInfo;
+import pl.com.galmelix.asn1.cert.Identity;
+import pl.com.galmelix.asn1.cert.TaggedOptional;
+import pl.com.galmelix.asn1.cert.ValuePair;
+import pl.com.galmelix.asn1.cert.VersionRecord;
+import pl.com.galmelix.asn1.message.ExtendedEntry;
+import pl.com.galmelix.asn1.message.Message;
 
 public class RevocationChecker {
 
@@ -174,15 +177,15 @@ public class RevocationChecker {
 	
 	private void addCrl(CrlEntry entry){
 		try{
-		RevocationList crlList = entry.getRevocationList();
+		RevocationList crlList = entry.getResponder();
 		for (int i = 0; i < revocationEntries.size(); i++) {
 			if (revocationEntries.get(i).getKind() == RevocationKind.CRL) {
 				RevocationList tmp = ((CrlEntry) revocationEntries.get(i))
-						.getRevocationList();
+						.getResponder();
 				if (crlList.getIssuerDN().getName()
 						.equalsIgnoreCase(tmp.getIssuerDN().getName())) {
-					if (crlList.getCrlNumber().equalsIgnoreCase(
-							tmp.getCrlNumber())) {
+					if (crlList.getIssuerName().equalsIgnoreCase(
+							tmp.getIssuerName())) {
 
 						return;
 					}
@@ -387,7 +390,7 @@ public class RevocationChecker {
                                     cert.getInfo().getIssuer().getRFC1485());
 			}
 			Log.log(chainMessage);
-			Certificate CAcert = cAcert.getCertificate();
+			Certificate CAcert = cAcert.getRequest();
 			verifyChainLink(cert, CAcert, errExt, store);
             RevocationEntry revocationEntry = null;
 
@@ -396,14 +399,14 @@ public class RevocationChecker {
 
                 if(properties.isVerifyWithRevocationValues() && !flag){
                     // dane rewokacyjne zapisane przy certyfikacie wystawcy
-                    revocationEntry = cAcert.getRevocationEntry();
+                    revocationEntry = cAcert.getRevocation();
                 }else{
                     boolean isRevocationEntry = false;
 
                     if(properties.isUseOCSPOverCRL()){
                         OcspEntry ocspEntry = fetchOcspResponse(cAcert, certificate, chainMessage);
                         if(ocspEntry!=null){
-                            if(ocspEntry.isAvailable()){
+                            if(ocspEntry.getResponse() != null){
                                 isRevocationEntry = true;
                                 revocationEntry = ocspEntry;
                             }
@@ -445,11 +448,11 @@ public class RevocationChecker {
 	}
 
 	private OcspEntry fetchOcspResponse(CertificateRecord cAcert, Certificate certificate, String message){
-		OcspEntry ocspEntry = cAcert.getOcspEntry();
+		OcspEntry ocspEntry = cAcert.getOcsp();
 
 		if(ocspEntry!=null){
 
-			String urlString = ocspEntry.getUrl();
+			String urlString = ocspEntry.getName();
 			try{
 				Log.log(MessageFormat
                                 .format(MessageManager
@@ -458,8 +461,7 @@ public class RevocationChecker {
 
 				byte[] ocspBytes = DataReader.postData(new URL(urlString), createOcspRequest(certificate));
 				
-				ocspEntry.setResponse(
-										(Packet) Packet.getTemplate().decode(new ByteArrayInputStream(ocspBytes)));
+				ocspEntry.setResponse(new OCTET_STRING(ocspBytes));
 
 				Log.log(MessageFormat
                                     .format(MessageManager
@@ -481,21 +483,21 @@ public class RevocationChecker {
 		String uriString = "";
 
 		try{
-			uriString = cAcert.getCrlDistribution().getUrl();
+			uriString = cAcert.getCrl().getName();
 			RevocationList crl = (RevocationList) crlCache.get(uriString);
 			if(crl==null){
-                LogManager.log(Level.INFO, LogEvent.READ_CRL_START,
+                LogManager.logWithMessage(Level.INFO, LogEvent.READ_CRL_START,
                         SDKEventMessages.getMessage(LogEvent.READ_CRL_START.name())+
                             STRINGS[28]+uriString);
                 byte[] data = DataReader.readData(new URI(uriString));
-                LogManager.log(Level.INFO, LogEvent.READ_CRL_END,
+                LogManager.logWithMessage(Level.INFO, LogEvent.READ_CRL_END,
                         SDKEventMessages.getMessage(LogEvent.READ_CRL_END.name())+
                             STRINGS[28]+uriString);
 				message = MessageFormat
                         .format(MessageManager
                                         .getMessage(STRINGS[33]),
-                                cAcert.getCertificate().d()
-                                        .g().c(), uriString);
+                                cAcert.getRequest().getInfo()
+                                        .getSubject().getRFC1485(), uriString);
 				Log.log(message);
 				Log.log(MessageManager.getMessage(STRINGS[29]));
 				crl = RevocationList.parse(data);
@@ -505,11 +507,11 @@ public class RevocationChecker {
 				message = MessageFormat
                         .format(MessageManager
                                         .getMessage(STRINGS[30]),
-                                cAcert.getCertificate().d()
-                                        .g().c(), uriString);
+                                cAcert.getRequest().getInfo()
+                                        .getSubject().getRFC1485(), uriString);
 				Log.log(message);
 			}
-			ArrayList<String> urls = cAcert.getCrlDistribution().getAdditionalUrls();
+			ArrayList<String> urls = cAcert.getCrl().getAttributes();
 			ArrayList<RevocationList> additionalCrls = new ArrayList<RevocationList>();
 			for(String url : urls){
 				uriString = url;
@@ -518,14 +520,14 @@ public class RevocationChecker {
 					message = MessageFormat
                             .format(MessageManager
                                             .getMessage(STRINGS[33]),
-                                    cAcert.getCertificate().d()
-                                            .g().c(), uriString);
+                                    cAcert.getRequest().getInfo()
+                                            .getSubject().getRFC1485(), uriString);
 					Log.log(message);
-                    LogManager.log(Level.INFO, LogEvent.READ_CRL_START,
+                    LogManager.logWithMessage(Level.INFO, LogEvent.READ_CRL_START,
                             SDKEventMessages.getMessage(LogEvent.READ_CRL_START.name())+
                                 STRINGS[28]+uriString);
 					byte[] data = DataReader.readData(new URI(uriString));
-                    LogManager.log(Level.INFO, LogEvent.READ_CRL_END,
+                    LogManager.logWithMessage(Level.INFO, LogEvent.READ_CRL_END,
                             SDKEventMessages.getMessage(LogEvent.READ_CRL_END.name())+
                                 STRINGS[28]+uriString);
 					Log.log(MessageManager.getMessage(STRINGS[29]));
@@ -536,8 +538,8 @@ public class RevocationChecker {
 					message = MessageFormat
                             .format(MessageManager
                                             .getMessage(STRINGS[30]),
-                                    cAcert.getCertificate().d()
-                                            .g().c(), uriString);
+                                    cAcert.getRequest().getInfo()
+                                            .getSubject().getRFC1485(), uriString);
 					Log.log(message);
 				}
 				additionalCrls.add(tempCrl);
@@ -620,10 +622,10 @@ public class RevocationChecker {
 	 */
 	public void verifyOcspResponse(OcspEntry revEntry, Certificate cert, Certificate issuer, LocalStore localStore) throws CodedException {
 		try{
-			KeyValuePair kvp = revEntry.getResponse().getResponseBytes();
-			if(kvp.getType().equals(KeyValuePair.BASIC_RESPONSE)){
-				ByteArrayInputStream byteInput = new ByteArrayInputStream(kvp.getResponse().a_4());
-				Envelope envelope = (Envelope) ASN1Util.readFully(Envelope.getTemplate(), byteInput);
+			Envelope response = (Envelope) ASN1Util.decode(Envelope.getDecoder(), revEntry.getResponse().toByteArray());
+			ValuePair kvp = response.getValuePair();
+			if(kvp.getFirstPart().equals(ValuePair.SECOND)){
+				CertChainRecord envelope = new CertChainRecord(kvp.getSecondPart());
 				Certificate signer;
 				if(envelope.getCertificateCount() < 1)
 					signer = issuer;
@@ -631,17 +633,17 @@ public class RevocationChecker {
 					signer = envelope.getCertificate(0);
 
 				SupportedSignatureAlgorithm algorithm = SupportedSignatureAlgorithm
-						.getFromOID(envelope.getSignatureAlgorithm().a_4());
+						.getFromOID(envelope.getSubject().getOID());
 
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				try {
-					envelope.getResponseData().encode(baos);
+					envelope.getIssuer().encode(baos);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 
 				if (!verifier.verifySignature(baos.toByteArray(),
-						envelope.getSignature().b(),
+						envelope.getPublicKey().getBits(),
 						algorithm, signer))
 					throw new CodedException(
                             MessageManager
@@ -651,7 +653,7 @@ public class RevocationChecker {
 				Certificate OCSPCert = null;
 				if(!signer.getInfo().getSubject().getRFC1485().equalsIgnoreCase(cert.getInfo().getIssuer().getRFC1485())){
                     try{
-                        OCSPCert = localStore.getCACert(signer).getCertificate();
+                        OCSPCert = localStore.getCACert(signer).getRequest();
                     }catch(CryptoException e){
                     }
 				}else{
@@ -690,7 +692,7 @@ public class RevocationChecker {
                                     .getMessage(STRINGS[51]),
                                     1101);
 
-                GeneralizedTime extension = envelope.getResponseData().getProducedAt();
+                GeneralizedTime extension = envelope.getIssuer().getValidity();
                 Calendar n = Calendar.getInstance(TimeZone.getTimeZone(STRINGS[54]));
                 n.setTimeInMillis(verificationDate.getTime()-15000L);
                 Date lack = n.getTime();
@@ -705,14 +707,14 @@ public class RevocationChecker {
                     throw new CodedException(initMsg,
                             1102);
                 }
-                revEntry.setProducedAt(extension);
+                revEntry.setNonce(extension);
 
-				Envelope2 responderId = envelope.getResponseData().getResponderId();
+				VersionRecord responderId = envelope.getIssuer().getVersion();
 				if(responderId.getTag().getNum() == 1L){
-					revEntry.setResponderByName(((ChunkElement) responderId).getName());
+					revEntry.setResponder(((DetailsElement) responderId).getName());
 					return;
 				}
-				revEntry.setResponderByKey(((HeaderElement) responderId).getKeyHash());
+				revEntry.setResponderByKey(((AlternativeElement) responderId).getKeyHash());
 			}
 		} catch(CodedException e){
 			throw e;
@@ -728,7 +730,7 @@ public class RevocationChecker {
 		if(revEntry.getKind() == RevocationKind.CRL)
 			checkCrlRevocation(
                     (CrlEntry) revEntry, cert, issuer,
-                    created, ((CrlEntry) revEntry).getAdditionalCrls());
+                    created, ((CrlEntry) revEntry).getCertificates());
 		else
 			checkOcspRevocation((OcspEntry) revEntry, cert, issuer,
 				created, localStore);	
@@ -745,17 +747,24 @@ public class RevocationChecker {
 		Log.log(MessageManager
                             .getMessage(STRINGS[14]));
           
-		Packet packet = pcs.getResponse();
-		ProtocolVersion version = packet.getStatus();
+		Envelope packet;
+		try{
+			packet = (Envelope) ASN1Util.decode(Envelope.getDecoder(), pcs.getResponse().toByteArray());
+		}
+		catch(Exception e){
+			throw new CodedException(MessageManager
+                    .getMessage(STRINGS[12]),
+                    1105);
+		}
+		CodeEnum version = packet.getStatus();
 		
-		if(version.getValue() == ProtocolVersion.SUCCESSFUL.getValue()){
-			KeyValuePair kvp = packet.getResponseBytes();
-			if(kvp.getType().equals(KeyValuePair.BASIC_RESPONSE)){
-				ByteArrayInputStream byteInput = new ByteArrayInputStream(kvp.getResponse().a_4());
-				Envelope envelope;
+		if(version.getValue() == CodeEnum.ZERO.getValue()){
+			ValuePair kvp = packet.getValuePair();
+			if(kvp.getFirstPart().equals(ValuePair.SECOND)){
+				CertChainRecord envelope;
 				String subject;
 				try{
-					envelope = (Envelope) ASN1Util.readFully(Envelope.getTemplate(), byteInput);
+					envelope = new CertChainRecord(kvp.getSecondPart());
 					subject = cert.getInfo().getSubject().getRFC1485();
 				}
 				catch(Exception e){
@@ -763,20 +772,23 @@ public class RevocationChecker {
                             .getMessage(STRINGS[12]),
                             1105);
 				}
-				for(int index = 0; index < envelope.getResponseData().getResponseCount(); index++){
-					Record record = envelope.getResponseData().getResponse(index);
-					Credentials credentials = record.getCertId();
-					Credentials expected = CertificateUtils.createCredentials(cert, credentials.getHashAlgorithm());
+				for(int index = 0; index < envelope.getIssuer().getExtensionCount(); index++){
+					ExtendedCertInfo record = envelope.getIssuer().getExtension(index);
+					ContentRecord certId = record.getHeader();
+					Credentials credentials = new Credentials(certId.getSubject(), certId.getIssuer(), certId.getValidity(), certId.getExtensions());
+					Credentials expected = CertificateUtils.createCredentials(cert, credentials.getIssuer());
 					if(CertificateUtils.equalsCredentials(credentials, expected)){
-						if(record.getThisUpdate().a_4().compareTo(verificationDate) > 0)
+						if(record.getPrimaryKey().toDate().compareTo(verificationDate) > 0)
 							throw new CodedException(MessageManager
                                     .getMessage(STRINGS[10]),
                                     1106);
-						Item individual = record.getStatus();
+						Identity individual = record.getIdentity();
 						if(individual.getTag().equals(new Tag(0L))){
 							isActive = true;
 						}else if(individual.getTag().equals(new Tag(1L))){
-							Footer footer = (Footer) individual;
+							TaggedOptional revoked = (TaggedOptional) individual;
+							Footer footer = new Footer(revoked.getInner());
+							footer.setExtra(revoked.getOptionalValue());
 							String initMsg = MessageFormat.format(
 									MessageManager.getMessage(STRINGS[0]),
 									CertificateUtils.getRevocationText(footer),
@@ -794,7 +806,7 @@ public class RevocationChecker {
 				if(resultWrapper == null) return;
                 if(resultWrapper.getRevocationInfo()==null && created){
 				RevocationInfo container = new RevocationInfo();
-				container.setOcspInfo(new OcspInfo());
+				container.setOcspResponse(new OCSPResponse());
 
 				resultWrapper.setRevocationInfo(container);
 				}
@@ -812,12 +824,12 @@ public class RevocationChecker {
 	
 	private void checkCrlRevocation(CrlEntry crlEntry, Certificate cert, Certificate certCa,
                                             boolean created, ArrayList<RevocationList> additionalCrls) throws CodedException{
-		RevocationList crl = crlEntry.getCrl();
+		RevocationList crl = crlEntry.getCertificate();
 		try{
 			Log.log(MessageFormat
                             .format(MessageManager
                                     .getMessage(STRINGS[25]),
-                                    crl.getCrlNumber(), crl.getIssuerDN().getName()));
+                                    crl.getIssuerName(), crl.getIssuerDN().getName()));
 			
 			verifyCrlSignature(crl, certCa);
 			
@@ -826,7 +838,7 @@ public class RevocationChecker {
 			Log.log(MessageFormat
                             .format(MessageManager
                                     .getMessage(STRINGS[23]),
-                                    cert.getInfo().getSubject().getRFC1485(), crl.getCrlNumber(),
+                                    cert.getInfo().getSubject().getRFC1485(), crl.getIssuerName(),
                                     crl.getIssuerDN().getName()));
 			
 			INTEGER serialNumber = cert.getInfo().getSerialNumber();
@@ -844,14 +856,14 @@ public class RevocationChecker {
 				if(special.before(crl.getThisUpdate())){
 					Log.log(MessageFormat.format(MessageManager
 							.getMessage(STRINGS[21]),
-						crl.getCrlNumber(), crl.getIssuerDN().getName(), cert.getInfo().getSubject().getRFC1485()));
+						crl.getIssuerName(), crl.getIssuerDN().getName(), cert.getInfo().getSubject().getRFC1485()));
 					RevocationList b2 = null;
 					for(RevocationList crl2 : additionalCrls){
 						
 						Log.log(MessageFormat
                                         .format(MessageManager
                                                 .getMessage(STRINGS[25]),
-                                                crl2.getCrlNumber(), crl2.getIssuerDN().getName()));
+                                                crl2.getIssuerName(), crl2.getIssuerDN().getName()));
 						
 						verifyCrlSignature(crl2, certCa);
 						
@@ -895,16 +907,16 @@ public class RevocationChecker {
                     1999);
 		} finally{
 			if(crl != null){
-				crlEntry.setCrl(crl);
+				crlEntry.setResponder(crl);
 				addCrl(crlEntry);
 				if(resultWrapper != null && resultWrapper.getRevocationInfo()==null && created){
 
-				CrlInfo v = new CrlInfo();
-				v.setNumber(new CrlNumber(crl.getCrlNumber()));
-				v.setTime(new CrlTime(FileUtils.formatTimestamp(crl.getThisUpdate())));
-				v.setIssuer(new CrlIssuer(crl.getIssuerDN().getName()));
+				CRL v = new CRL();
+				v.setCrlSerialNumber(new CRLSerialNumber(crl.getIssuerName()));
+				v.setCrlThisUpdate(new CRLThisUpdate(FileUtils.formatTimestamp(crl.getThisUpdate())));
+				v.setIssuer(new Issuer(crl.getIssuerDN().getName()));
 				RevocationInfo container = new RevocationInfo();
-				container.setCrlInfo(v);
+				container.setCrl(v);
 
 				resultWrapper.setRevocationInfo(container);
 				}
@@ -1028,8 +1040,8 @@ public class RevocationChecker {
         	SignedResponse res = new SignedResponse(credentials, null);
         	SEQUENCE responses = new SEQUENCE();
         	responses.addElement(res);
-        	Bundle bundle = new Bundle(null, null, responses, null);
-        	RequestPacket packet = new RequestPacket(bundle, null);
+        	Message bundle = new Message(responses);
+        	ExtendedEntry packet = new ExtendedEntry(bundle);
         	ByteArrayOutputStream out = new ByteArrayOutputStream();
         	packet.encode(out);
         	return out.toByteArray();

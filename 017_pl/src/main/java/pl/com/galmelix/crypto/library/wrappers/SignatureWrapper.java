@@ -40,7 +40,7 @@ public class SignatureWrapper {
 
 	private KeyCertInfo timeStampingCertificate = null;
 
-	private ArrayList<ArchiveTimeStampWrapper> archiveTimeStampList = new ArrayList<ArchiveTimeStampWrapper>();
+	private ArrayList<TimeStampWrapper> archiveTimeStampList = new ArrayList<TimeStampWrapper>();
 
 	private boolean counterSignature = false;
 
@@ -96,11 +96,11 @@ public class SignatureWrapper {
 		return decoded;
 	}
 
-	public List<ArchiveTimeStampWrapper> getArchiveTimeStampList() {
+	public List<TimeStampWrapper> getArchiveTimeStampList() {
 		return archiveTimeStampList;
 	}
 
-	public void addArchiveTimeStampWrapper(ArchiveTimeStampWrapper archiveTimeStampWrapper) {
+	public void addArchiveTimeStampWrapper(TimeStampWrapper archiveTimeStampWrapper) {
 		archiveTimeStampList.add(archiveTimeStampWrapper);
 	}
 
