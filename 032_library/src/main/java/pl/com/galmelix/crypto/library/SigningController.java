@@ -49,7 +49,7 @@ import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.signature.ErrorCodeException;
 import pl.com.galmelix.crypto.library.signature.SignatureTreeNode;
 import pl.com.galmelix.crypto.library.signature.TreeHelper;
-import pl.com.galmelix.crypto.library.texts.MessageManager;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -76,12 +76,12 @@ import pl.com.galmelix.xml.els.ElsDocument;
 import pl.com.galmelix.xml.model.CoSigningObject;
 import pl.com.galmelix.xml.model.DataElement;
 import pl.com.galmelix.xml.model.DataReference;
-import pl.com.galmelix.xml.model.ErrorInfo;
+import pl.com.galmelix.xml.tasks.Description;
 import pl.com.galmelix.xml.model.SignatureData;
 import pl.com.galmelix.xml.model.SignedElement;
 import pl.com.galmelix.xml.model.SigningElement;
 import pl.com.galmelix.xml.model.SigningObject;
-import pl.com.galmelix.xml.model.StatusInfo;
+import pl.com.galmelix.xml.tasks.Result;
 import pl.com.galmelix.xml.model.TimeStampItem;
 import pl.com.galmelix.xml.model.TimeStampRequest;
 import pl.com.galmelix.xml.model.TransformValidation;
@@ -756,8 +756,8 @@ public class SigningController extends TaskProcessor implements SigningListener 
 
 			if (!okCancelDialog.isConfirmed()) {
 				ValidationResult xmlValidation = new ValidationResult();
-				StatusInfo certError = new StatusInfo(MessageManager.getMessage(STRINGS[52]), 2);
-				ErrorInfo certLoad = new ErrorInfo(MessageManager.getMessage(STRINGS[88]), 2025);
+				Result certError = new Result(MessageManager.getMessage(STRINGS[52]), 2);
+				Description certLoad = new Description(MessageManager.getMessage(STRINGS[88]), 2025);
 				xmlValidation.setStatus(certError);
 				xmlValidation.setError(certLoad);
 				signatureElement.setValidation(xmlValidation);
@@ -1234,32 +1234,32 @@ public class SigningController extends TaskProcessor implements SigningListener 
 				if (node.hasSignatureElement() || node.hasCertElement() || node.hasObjectElement()) {
 					SignedElement nodeSignature = node.getSignature();
 
-					StatusInfo signVal = new StatusInfo(MessageManager.getMessage(STRINGS[52]), 2);
-					ErrorInfo signErr = new ErrorInfo(MessageManager.getMessage(STRINGS[52]), 2);
+					Result signVal = new Result(MessageManager.getMessage(STRINGS[52]), 2);
+					Description signErr = new Description(MessageManager.getMessage(STRINGS[52]), 2);
 					ValidationResult xmlValidation = new ValidationResult();
 					xmlValidation.setStatus(signVal);
 					xmlValidation.setError(signErr);
 					nodeSignature.setValidation(xmlValidation);
 				} else if (node.hasTransform()) {
 					TransformElement canonicalization = currentNode.getTransformElement();
-					StatusInfo signVal = new StatusInfo(MessageManager.getMessage(STRINGS[54]), 2);
-					ErrorInfo signErr = new ErrorInfo(MessageManager.getMessage(STRINGS[56]), 2029);
+					Result signVal = new Result(MessageManager.getMessage(STRINGS[54]), 2);
+					Description signErr = new Description(MessageManager.getMessage(STRINGS[56]), 2029);
 					TransformResult canValidation = new TransformResult();
 					canValidation.setStatus(signVal);
 					canValidation.setError(signErr);
 					canonicalization.setValidation(canValidation);
 				} else if (currentNode.hasObjectTypeElement()) {
 					TimeStampRequest xadesValue = currentNode.getObjectTypeElementValue();
-					StatusInfo signVal = new StatusInfo(MessageManager.getMessage(STRINGS[51]), 3);
+					Result signVal = new Result(MessageManager.getMessage(STRINGS[51]), 3);
 					ArrayList references = xadesValue.getItems();
 					for (int ijx = 0; ijx < references.size(); ijx++) {
 						((TimeStampItem)references.get(ijx)).setStatus(signVal);
 					}
 					xadesValue.setStatus(signVal);
-					xadesValue.setError(new ErrorInfo(MessageManager.getMessage(STRINGS[51]), 3));
+					xadesValue.setError(new Description(MessageManager.getMessage(STRINGS[51]), 3));
 				} else {
-					StatusInfo signVal = new StatusInfo(MessageManager.getMessage(STRINGS[55]), 4);
-					ErrorInfo signErr = new ErrorInfo(MessageManager.getMessage(STRINGS[55]), 4);
+					Result signVal = new Result(MessageManager.getMessage(STRINGS[55]), 4);
+					Description signErr = new Description(MessageManager.getMessage(STRINGS[55]), 4);
 					TransformValidation transformValidation = new TransformValidation();
 					transformValidation.setStatus(signVal);
 					transformValidation.setError(signErr);
@@ -1369,7 +1369,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 			int failedFound = 0;
 			for (int ix = 0; ix < ids.size(); ix++) {
 				TimeStampItem refs = (TimeStampItem)ids.get(ix);
-				StatusInfo sBytes = refs.getStatus();
+				Result sBytes = refs.getStatus();
 
 				try {
 					if (Integer.parseInt(sBytes.getCode()) != 0) {
@@ -1480,8 +1480,8 @@ public class SigningController extends TaskProcessor implements SigningListener 
 	private void addNodeError() {
 		if (currentNode.hasSignatureElement() || currentNode.hasCertElement() || currentNode.hasObjectElement()) {
 			SignedElement nodeSignature = currentNode.getSignature();
-			StatusInfo signVal = new StatusInfo(MessageManager.getMessage(STRINGS[52]), 2);
-			ErrorInfo signErr = new ErrorInfo(MessageManager.getMessage(STRINGS[53]), 2028);
+			Result signVal = new Result(MessageManager.getMessage(STRINGS[52]), 2);
+			Description signErr = new Description(MessageManager.getMessage(STRINGS[53]), 2028);
 			ValidationResult xmlValidation = new ValidationResult();
 			xmlValidation.setStatus(signVal);
 			xmlValidation.setError(signErr);
@@ -1494,8 +1494,8 @@ public class SigningController extends TaskProcessor implements SigningListener 
 
 		if (currentNode.hasTransform()) {
 			TransformElement canonicalization = currentNode.getTransformElement();
-			StatusInfo signVal = new StatusInfo(MessageManager.getMessage(STRINGS[54]), 2);
-			ErrorInfo signErr = new ErrorInfo(MessageManager.getMessage(STRINGS[56]), 2029);
+			Result signVal = new Result(MessageManager.getMessage(STRINGS[54]), 2);
+			Description signErr = new Description(MessageManager.getMessage(STRINGS[56]), 2029);
 			TransformResult canValidation = new TransformResult();
 			canValidation.setStatus(signVal);
 			canValidation.setError(signErr);
@@ -1508,7 +1508,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 
 		if (currentNode.hasObjectTypeElement()) {
 			TimeStampRequest xadesValue = currentNode.getObjectTypeElementValue();
-			StatusInfo signVal = new StatusInfo(MessageManager.getMessage(STRINGS[51]), 3);
+			Result signVal = new Result(MessageManager.getMessage(STRINGS[51]), 3);
 			ArrayList references = xadesValue.getItems();
 
 			for (int ix = 0; ix < references.size(); ix++) {
@@ -1516,7 +1516,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 			}
 			xadesValue.setStatus(signVal);
 
-			xadesValue.setError(new ErrorInfo(MessageManager.getMessage(STRINGS[51]), 3));
+			xadesValue.setError(new Description(MessageManager.getMessage(STRINGS[51]), 3));
 			showNodeDetails(currentNode, false);
 			addNodeLabel(currentNode);
 			currentNode.setMarked(true);
@@ -1524,8 +1524,8 @@ public class SigningController extends TaskProcessor implements SigningListener 
 		}
 
 		VerificationElement transform = currentNode.getTransform();
-		StatusInfo signVal = new StatusInfo(MessageManager.getMessage(STRINGS[55]), 4);
-		ErrorInfo signErr = new ErrorInfo(MessageManager.getMessage(STRINGS[56]), 2029);
+		Result signVal = new Result(MessageManager.getMessage(STRINGS[55]), 4);
+		Description signErr = new Description(MessageManager.getMessage(STRINGS[56]), 2029);
 		TransformValidation transformValidation = new TransformValidation();
 		transformValidation.setStatus(signVal);
 		transformValidation.setError(signErr);

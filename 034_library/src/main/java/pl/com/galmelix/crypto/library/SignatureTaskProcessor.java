@@ -50,7 +50,7 @@ import pl.com.galmelix.crypto.library.helper.TaskListTreeNode;
 import pl.com.galmelix.crypto.library.helper.Utils;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
-import pl.com.galmelix.crypto.library.texts.MessageManager;
+import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -78,10 +78,10 @@ import pl.com.galmelix.xml.signature.UniqueObject;
 import pl.com.galmelix.xml.task.ContentData;
 import pl.com.galmelix.xml.task.CopyTask;
 import pl.com.galmelix.xml.tasks.TaskList;
-import pl.com.galmelix.xml.task.ErrorDetail;
+import pl.com.galmelix.xml.tasks.Description;
 import pl.com.galmelix.xml.task.ExtraInput;
 import pl.com.galmelix.xml.task.FileEntry;
-import pl.com.galmelix.xml.task.MessageDetail;
+import pl.com.galmelix.xml.tasks.Result;
 import pl.com.galmelix.xml.task.SignRequest;
 import pl.com.galmelix.xml.task.SignatureBlock;
 import pl.com.galmelix.xml.task.SignatureContent;
@@ -1052,8 +1052,8 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			{
 				TaskResult result = new TaskResult();
 
-				MessageDetail resultState = new MessageDetail( MessageManager.getMessage( labels[43] ), 2 );
-				ErrorDetail error = new ErrorDetail( MessageManager.getMessage( labels[49] ), 2025 );
+				Result resultState = new Result( MessageManager.getMessage( labels[43] ), 2 );
+				Description error = new Description( MessageManager.getMessage( labels[49] ), 2025 );
 
 				result.setState( resultState );
 				result.setError( error );
@@ -1659,8 +1659,8 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				{
 					TaskDescriptor desc = node.getDescriptor();
 
-					MessageDetail messageDetail = new MessageDetail( MessageManager.getMessage( labels[43] ), 2 );
-					ErrorDetail errorDetail = new ErrorDetail( MessageManager.getMessage( labels[43] ), 2 );
+					Result messageDetail = new Result( MessageManager.getMessage( labels[43] ), 2 );
+					Description errorDetail = new Description( MessageManager.getMessage( labels[43] ), 2 );
 
 					TaskResult taskResult = new TaskResult();
 
@@ -1673,8 +1673,8 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				{
 					TimeStampDescriptor desc = node.getTimeStampDescriptor();
 
-					MessageDetail messageDetail = new MessageDetail( MessageManager.getMessage( labels[93] ), 2 );
-					ErrorDetail errorDetail = new ErrorDetail( MessageManager.getMessage( labels[95] ), 2029 );
+					Result messageDetail = new Result( MessageManager.getMessage( labels[93] ), 2 );
+					Description errorDetail = new Description( MessageManager.getMessage( labels[95] ), 2029 );
 
 					TimeStampResult taskResult = new TimeStampResult();
 
@@ -1687,7 +1687,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				{
 					CopyTask desc = node.getCopyTask();
 
-					MessageDetail messageDetail = new MessageDetail( MessageManager.getMessage( labels[70] ), 3 );
+					Result messageDetail = new Result( MessageManager.getMessage( labels[70] ), 3 );
 
 					ArrayList files = desc.getFiles();
 
@@ -1696,14 +1696,14 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 					desc.setState( messageDetail );
 
-					ErrorDetail errorDetail = new ErrorDetail( MessageManager.getMessage( labels[70] ), 3 );
+					Description errorDetail = new Description( MessageManager.getMessage( labels[70] ), 3 );
 
 					desc.setError( errorDetail );
 				}
 				else
 				{
-					MessageDetail messageDetail = new MessageDetail( MessageManager.getMessage( labels[69] ), 4 );
-					ErrorDetail errorDetail = new ErrorDetail( MessageManager.getMessage( labels[69] ), 4 );
+					Result messageDetail = new Result( MessageManager.getMessage( labels[69] ), 4 );
+					Description errorDetail = new Description( MessageManager.getMessage( labels[69] ), 4 );
 
 					VerificationResult infoDetail = new VerificationResult();
 
@@ -1828,7 +1828,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			for( int i = 0; i < files.size(); i++ )
 			{
 				FileEntry fileEntry = (FileEntry) files.get( i );
-				MessageDetail stateMark = fileEntry.getState();
+				Result stateMark = fileEntry.getState();
 
 				try
 				{
@@ -1976,8 +1976,8 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		{
 			TaskDescriptor desc = currentNode.getDescriptor();
 
-			MessageDetail messageDetail = new MessageDetail( MessageManager.getMessage( labels[43] ), 2 );
-			ErrorDetail errorDetail = new ErrorDetail( MessageManager.getMessage( labels[94] ), 2028 );
+			Result messageDetail = new Result( MessageManager.getMessage( labels[43] ), 2 );
+			Description errorDetail = new Description( MessageManager.getMessage( labels[94] ), 2028 );
 
 			TaskResult taskResult = new TaskResult();
 
@@ -1990,8 +1990,8 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		{
 			TimeStampDescriptor desc = currentNode.getTimeStampDescriptor();
 
-			MessageDetail messageDetail = new MessageDetail( MessageManager.getMessage( labels[93] ), 2 );
-			ErrorDetail errorDetail = new ErrorDetail( MessageManager.getMessage( labels[95] ), 2029 );
+			Result messageDetail = new Result( MessageManager.getMessage( labels[93] ), 2 );
+			Description errorDetail = new Description( MessageManager.getMessage( labels[95] ), 2029 );
 
 			TimeStampResult timeStampResult = new TimeStampResult();
 
@@ -2004,7 +2004,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		{
 			CopyTask desc = currentNode.getCopyTask();
 
-			MessageDetail messageDetail = new MessageDetail( MessageManager.getMessage( labels[70] ), 3 );
+			Result messageDetail = new Result( MessageManager.getMessage( labels[70] ), 3 );
 
 			ArrayList files = desc.getFiles();
 
@@ -2013,7 +2013,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			desc.setState( messageDetail );
 
-			ErrorDetail errorDetail = new ErrorDetail( MessageManager.getMessage( labels[70] ), 3 );
+			Description errorDetail = new Description( MessageManager.getMessage( labels[70] ), 3 );
 
 			desc.setError( errorDetail );
 		}
@@ -2021,8 +2021,8 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		{
 			SignatureDescriptor info = currentNode.getSignatureDescriptor();
 
-			MessageDetail messageDetail = new MessageDetail( MessageManager.getMessage( labels[69] ), 4 );
-			ErrorDetail errorDetail = new ErrorDetail( MessageManager.getMessage( labels[95] ), 2029 );
+			Result messageDetail = new Result( MessageManager.getMessage( labels[69] ), 4 );
+			Description errorDetail = new Description( MessageManager.getMessage( labels[95] ), 2029 );
 
 			VerificationResult infoDetail = new VerificationResult();
 

@@ -57,7 +57,7 @@ import pl.com.galmelix.xml.report.CertificateSubject;
 import pl.com.galmelix.xml.report.CertificateValidFrom;
 import pl.com.galmelix.xml.report.CertificateValidTo;
 import pl.com.galmelix.xml.report.CommitmentTypeNode;
-import pl.com.galmelix.xml.report.ErrorInfo;
+import pl.com.galmelix.xml.tasks.Description;
 import pl.com.galmelix.xml.report.FileTypes;
 import pl.com.galmelix.xml.report.IncomingFile;
 import pl.com.galmelix.xml.report.InputFile;
@@ -96,7 +96,7 @@ import pl.com.galmelix.xml.report.SignedObject;
 import pl.com.galmelix.xml.report.SignerName;
 import pl.com.galmelix.xml.report.SigningCertificateNode;
 import pl.com.galmelix.xml.report.SigningTime;
-import pl.com.galmelix.xml.report.StatusInfo;
+import pl.com.galmelix.xml.tasks.Result;
 import pl.com.galmelix.xml.report.StatusNode;
 import pl.com.galmelix.xml.report.TextContent;
 import pl.com.galmelix.xml.report.TimestampCertificateNode;
@@ -267,54 +267,54 @@ public class SignatureReportBuilder
 		return warningsOnly;
 	}
 
-	Pair<StatusInfo, ErrorInfo> buildErrorResult(Exception e)
+	Pair<Result, Description> buildErrorResult(Exception e)
 	{
-		StatusInfo info = new StatusInfo(MessageManagerLib.getMessage(messages[68]), 2);
-		ErrorInfo error;
+		Result info = new Result(MessageManagerLib.getMessage(messages[68]), 2);
+		Description error;
 		if (e instanceof EngineException)
 		{
 			EngineException ee = (EngineException)e;
-			error = new ErrorInfo(ee.getMessage(), ee.getCode());
+			error = new Description(ee.getMessage(), ee.getCode());
 		}
 		else if (e instanceof PasswordException)
 		{
 			PasswordException pe = (PasswordException)e;
-			error = new ErrorInfo(pe.getMessage(), pe.getCode());
+			error = new Description(pe.getMessage(), pe.getCode());
 		}
 		else
-			error = new ErrorInfo(e.getMessage(), ERROR_LIBRARY_ERROR);
+			error = new Description(e.getMessage(), ERROR_LIBRARY_ERROR);
 
-		return new Pair<StatusInfo, ErrorInfo>(info, error);
+		return new Pair<Result, Description>(info, error);
 	}
 
-	Pair<StatusInfo, ErrorInfo> buildSigningResult(SigningResultWrapper signingResult, boolean positions)
+	Pair<Result, Description> buildSigningResult(SigningResultWrapper signingResult, boolean positions)
 	{
-		StatusInfo info = null;
-		ErrorInfo error = null;
+		Result info = null;
+		Description error = null;
 		if (positions)
 		{
 			if ((signingResult == null) || (signingResult.getResult() == 1))
 			{
-				info = new StatusInfo(MessageManagerLib.getMessage(messages[44]), 1);
-				error = new ErrorInfo(signingResult != null && signingResult.getMessage() != null ? signingResult.getMessage() : MessageManagerLib.getMessage(messages[30]), 1);
+				info = new Result(MessageManagerLib.getMessage(messages[44]), 1);
+				error = new Description(signingResult != null && signingResult.getMessage() != null ? signingResult.getMessage() : MessageManagerLib.getMessage(messages[30]), 1);
 			}
 			else if (signingResult.getResult() == 0)
 			{
-				info = new StatusInfo(MessageManagerLib.getMessage(messages[40]), 0);
-				error = new ErrorInfo(MessageManagerLib.getMessage(messages[28]), 0);
+				info = new Result(MessageManagerLib.getMessage(messages[40]), 0);
+				error = new Description(MessageManagerLib.getMessage(messages[28]), 0);
 			}
 		}
 		else
 		{
 			if ((signingResult == null) || (signingResult.getResult() == 1))
 			{
-				info = new StatusInfo(MessageManagerLib.getMessage(messages[1]), 1);
-				error = new ErrorInfo(signingResult != null && signingResult.getMessage() != null ? signingResult.getMessage() : MessageManagerLib.getMessage(messages[6]), 1);
+				info = new Result(MessageManagerLib.getMessage(messages[1]), 1);
+				error = new Description(signingResult != null && signingResult.getMessage() != null ? signingResult.getMessage() : MessageManagerLib.getMessage(messages[6]), 1);
 			}
 			else if (signingResult.getResult() == 0)
 			{
-				info = new StatusInfo(MessageManagerLib.getMessage(messages[14]), 0);
-				error = new ErrorInfo(MessageManagerLib.getMessage(messages[46]), 0);
+				info = new Result(MessageManagerLib.getMessage(messages[14]), 0);
+				error = new Description(MessageManagerLib.getMessage(messages[46]), 0);
 			}
 			else if (signingResult.getResult() == 2)
 			{
@@ -329,11 +329,11 @@ public class SignatureReportBuilder
 					secondPart = true;
 				}
 				String errorMessage = MessageManagerLib.getMessage(messages[65]) + messages[71] + sb.toString();
-				info = new StatusInfo(MessageManagerLib.getMessage(messages[26]), 2);
-				error = new ErrorInfo(errorMessage, 2);
+				info = new Result(MessageManagerLib.getMessage(messages[26]), 2);
+				error = new Description(errorMessage, 2);
 			}
 		}
-		return new Pair<StatusInfo, ErrorInfo>(info, error);
+		return new Pair<Result, Description>(info, error);
 	}
 
 	/**
@@ -342,21 +342,21 @@ public class SignatureReportBuilder
 	 * @param result wynik weryfikacji
 	 * @return para status i opis bledu
 	 */
-	Pair<StatusInfo, ErrorInfo> buildVerifyingResult(VerifyingAdapter adapter, VerifyingResultWrapper result)
+	Pair<Result, Description> buildVerifyingResult(VerifyingAdapter adapter, VerifyingResultWrapper result)
 	{
-		StatusInfo info;
-		ErrorInfo error;
+		Result info;
+		Description error;
 
 		try
 		{
 			if (result.getResult() == 2)
 			{
-				info = new StatusInfo(MessageManagerLib.getMessage(messages[42]), 1);
-				error = new ErrorInfo(adapter.getFailMessage(), adapter.getFailCode());
+				info = new Result(MessageManagerLib.getMessage(messages[42]), 1);
+				error = new Description(adapter.getFailMessage(), adapter.getFailCode());
 			}
 			else if (result.getResult() == 0)
 			{
-				info = new StatusInfo(MessageManagerLib.getMessage(messages[19]), 0);
+				info = new Result(MessageManagerLib.getMessage(messages[19]), 0);
 				String certDisplayName = "";
 				try
 				{
@@ -367,14 +367,14 @@ public class SignatureReportBuilder
 				String errorMessage;
 				errorMessage = MessageFormat.format(MessageManagerLib.getMessage(messages[43]), certDisplayName);
 
-				error = new ErrorInfo(errorMessage, ERROR_NO_DIGEST);
+				error = new Description(errorMessage, ERROR_NO_DIGEST);
 			}
 			else
 			{
-				info = new StatusInfo(MessageManagerLib.getMessage(messages[68]), 2);
+				info = new Result(MessageManagerLib.getMessage(messages[68]), 2);
 				int failCode = result.getFailCode();
 				failCode = failCode >= 0 ? result.getFailCode() : ERROR_LIBRARY_ERROR;
-				error = new ErrorInfo(result.getFailureMessage(), failCode);
+				error = new Description(result.getFailureMessage(), failCode);
 			}
 		}
 		catch(Exception e)
@@ -382,15 +382,15 @@ public class SignatureReportBuilder
 			throw rethrow(e);
 		}
 
-		return new Pair<StatusInfo, ErrorInfo>(info, error);
+		return new Pair<Result, Description>(info, error);
 	}
 
 	ReportNode fillSignatureNode(SignatureNode signature, SignerInfo signingItem, VerifyingResultWrapper validityResult,
-			Pair<StatusInfo, ErrorInfo> signingResult) throws EngineException
+			Pair<Result, Description> signingResult) throws EngineException
 	{
 		ReportNode signatureNode = new ReportNode();
-		StatusInfo info = signingResult.getFirst();
-		ErrorInfo error = signingResult.getSecond();
+		Result info = signingResult.getFirst();
+		Description error = signingResult.getSecond();
 
         try
         {
@@ -433,13 +433,13 @@ public class SignatureReportBuilder
         }
         catch(EngineException e)
         {
-            info = new StatusInfo(MessageManagerLib.getMessage(messages[60]), 3);
-            error = new ErrorInfo(e.getMessage(), e.getCode());
+            info = new Result(MessageManagerLib.getMessage(messages[60]), 3);
+            error = new Description(e.getMessage(), e.getCode());
         }
         catch(Exception e)
         {
-            info = new StatusInfo(MessageManagerLib.getMessage(messages[60]), 3);
-            error = new ErrorInfo(e.getMessage(), ERROR_LIBRARY_ERROR);
+            info = new Result(MessageManagerLib.getMessage(messages[60]), 3);
+            error = new Description(e.getMessage(), ERROR_LIBRARY_ERROR);
         }
 
         signatureNode.setStatus(info);
@@ -450,12 +450,12 @@ public class SignatureReportBuilder
 
 
 	ReportNode fillXadesSignatureNode(XadesSignatureInfo sigInfo,VerifyingResultWrapper validityResult,
-			Pair<StatusInfo, ErrorInfo> signingResult) throws EngineException
+			Pair<Result, Description> signingResult) throws EngineException
 	{
 		try
 		{
-			StatusInfo info = signingResult.getFirst();
-			ErrorInfo error = signingResult.getSecond();
+			Result info = signingResult.getFirst();
+			Description error = signingResult.getSecond();
 			ReportNode signatureNode = new ReportNode();
             if (sigInfo != null)
             {
@@ -498,13 +498,13 @@ public class SignatureReportBuilder
                 }
                 catch(EngineException e)
                 {
-                    info = new StatusInfo(MessageManagerLib.getMessage(messages[54]), 3);
-                    error = new ErrorInfo(e.getMessage(), e.getCode());
+                    info = new Result(MessageManagerLib.getMessage(messages[54]), 3);
+                    error = new Description(e.getMessage(), e.getCode());
                 }
                 catch(Exception e)
                 {
-                    info = new StatusInfo(MessageManagerLib.getMessage(messages[60]), 3);
-                    error = new ErrorInfo(e.getMessage(), ERROR_LIBRARY_ERROR);
+                    info = new Result(MessageManagerLib.getMessage(messages[60]), 3);
+                    error = new Description(e.getMessage(), ERROR_LIBRARY_ERROR);
                 }
             }
 
@@ -714,8 +714,8 @@ public class SignatureReportBuilder
 			{
 				for(int signatureNodeNumber = 0; signatureNodeNumber < allSignatureNodes[signatureNodesTableNumber].length; signatureNodeNumber++)
 				{
-					StatusInfo docInfo = new StatusInfo(MessageManagerLib.getMessage(messages[47]), 2);
-					ErrorInfo docError = new ErrorInfo(causeSignatureName, causeSignatureIndex);
+					Result docInfo = new Result(MessageManagerLib.getMessage(messages[47]), 2);
+					Description docError = new Description(causeSignatureName, causeSignatureIndex);
 					StatusNode signatureNode = new StatusNode();
 					signatureNode.setStatus(docInfo);
 					signatureNode.setError(docError);
@@ -729,8 +729,8 @@ public class SignatureReportBuilder
 			IncomingFile allSignatureNodes[] = baseSigResult.getInputSets()[itemNumber].getIncomingFiles();
 			for(int signatureNodeNumber = 0; signatureNodeNumber < allSignatureNodes.length; signatureNodeNumber++)
 			{
-				StatusInfo manifestDocInfo = new StatusInfo(MessageManagerLib.getMessage(messages[27]), 4);
-				ErrorInfo manifestDocError = new ErrorInfo(causeSignatureName, causeSignatureIndex);
+				Result manifestDocInfo = new Result(MessageManagerLib.getMessage(messages[27]), 4);
+				Description manifestDocError = new Description(causeSignatureName, causeSignatureIndex);
 				ReportNode signatureNode = new ReportNode();
 				signatureNode.setStatus(manifestDocInfo);
 				signatureNode.setError(manifestDocError);
@@ -751,8 +751,8 @@ public class SignatureReportBuilder
 			{
 				for(int signatureNodeNumber = 0; signatureNodeNumber < allSignatureNodes[signatureNodesTableNumber].length; signatureNodeNumber++)
 				{
-					StatusInfo tsInfo = new StatusInfo(MessageManagerLib.getMessage(messages[51]), 1);
-					ErrorInfo tsError = new ErrorInfo(causeSignatureName, causeSignatureIndex);
+					Result tsInfo = new Result(MessageManagerLib.getMessage(messages[51]), 1);
+					Description tsError = new Description(causeSignatureName, causeSignatureIndex);
 					TimestampStatusNode signatureNode = new TimestampStatusNode();
 					signatureNode.setStatus(tsInfo);
 					signatureNode.setError(tsError);
@@ -765,8 +765,8 @@ public class SignatureReportBuilder
 
 	protected void markNoDefaultCertificate(SignatureItemNode signatureItem)
 	{
-		StatusInfo docInfo = new StatusInfo(MessageManagerLib.getMessage(messages[12]), 1);
-		ErrorInfo docError = new ErrorInfo(MessageManagerLib.getMessage(messages[5]), ERROR_NO_DEF_CER);
+		Result docInfo = new Result(MessageManagerLib.getMessage(messages[12]), 1);
+		Description docError = new Description(MessageManagerLib.getMessage(messages[5]), ERROR_NO_DEF_CER);
 		StatusNode signatureNode = new StatusNode();
 		signatureNode.setStatus(docInfo);
 		signatureNode.setError(docError);
@@ -777,8 +777,8 @@ public class SignatureReportBuilder
 	{
 		String cause = MessageManagerLib.getMessage(messages[22]) + "\n";
 		cause = cause + describeKeyCerts(keyCertInfos);
-		StatusInfo docInfo = new StatusInfo(MessageManagerLib.getMessage(messages[12]), 1);
-		ErrorInfo docError = new ErrorInfo(cause, ERROR_NO_DPKC);
+		Result docInfo = new Result(MessageManagerLib.getMessage(messages[12]), 1);
+		Description docError = new Description(cause, ERROR_NO_DPKC);
 		StatusNode signatureNode = new StatusNode();
 		signatureNode.setStatus(docInfo);
 		signatureNode.setError(docError);
@@ -790,8 +790,8 @@ public class SignatureReportBuilder
 		SignatureInputNode signatureInputs[] = sigList.getSignatureInputs();
 		for(int signatureNodeNumber = 0; signatureNodeNumber < signatureInputs.length; signatureNodeNumber++)
 		{
-			StatusInfo docInfo = new StatusInfo(MessageManagerLib.getMessage(messages[12]), 1);
-			ErrorInfo docError = new ErrorInfo(cause, causeIndex);
+			Result docInfo = new Result(MessageManagerLib.getMessage(messages[12]), 1);
+			Description docError = new Description(cause, causeIndex);
 			StatusNode signatureNode = new StatusNode();
 			signatureNode.setStatus(docInfo);
 			signatureNode.setError(docError);
@@ -801,8 +801,8 @@ public class SignatureReportBuilder
 
 	void markSignatureItem(SignatureItemNode signatureItem, String cause, int causeIndex)
 	{
-		StatusInfo docInfo = new StatusInfo(MessageManagerLib.getMessage(messages[12]), 1);
-		ErrorInfo docError = new ErrorInfo(cause, causeIndex);
+		Result docInfo = new Result(MessageManagerLib.getMessage(messages[12]), 1);
+		Description docError = new Description(cause, causeIndex);
 		StatusNode signatureNode = new StatusNode();
 		signatureNode.setStatus(docInfo);
 		signatureNode.setError(docError);
@@ -811,8 +811,8 @@ public class SignatureReportBuilder
 
 	void markTimestampedItem(TimestampedItem signatureObjectInfo, String cause, int causeIndex)
 	{
-		StatusInfo info = new StatusInfo(MessageManagerLib.getMessage(messages[33]), 1);
-		ErrorInfo error = new ErrorInfo(cause, causeIndex);
+		Result info = new Result(MessageManagerLib.getMessage(messages[33]), 1);
+		Description error = new Description(cause, causeIndex);
 		TimestampStatusNode infoNode = new TimestampStatusNode();
 		infoNode.setStatus(info);
 		infoNode.setError(error);
@@ -821,8 +821,8 @@ public class SignatureReportBuilder
 
 	protected void markSignature(SignatureNode signatureNode, String cause, int causeIndex)
 	{
-		StatusInfo info = new StatusInfo(MessageManagerLib.getMessage(messages[36]), 1);
-		ErrorInfo error = new ErrorInfo(cause, causeIndex);
+		Result info = new Result(MessageManagerLib.getMessage(messages[36]), 1);
+		Description error = new Description(cause, causeIndex);
 		ReportNode manifestNode = new ReportNode();
 		manifestNode.setStatus(info);
 		manifestNode.setError(error);
@@ -848,7 +848,7 @@ public class SignatureReportBuilder
 				SigningResultWrapper result = new SigningResultWrapper();
 				result.setResult(1);
 				com.setStatus(buildSigningResult(result, false).getFirst());
-				com.setError(new ErrorInfo(cause, causeIndex));
+				com.setError(new Description(cause, causeIndex));
 			}
 		}
 
@@ -861,7 +861,7 @@ public class SignatureReportBuilder
 				SigningResultWrapper result = new SigningResultWrapper();
 				result.setResult(1);
 				ref2.setStatus(buildSigningResult(result, true).getFirst());
-				ref2.setError(new ErrorInfo(cause, causeIndex));
+				ref2.setError(new Description(cause, causeIndex));
 			}
 		}
 
@@ -884,8 +884,8 @@ public class SignatureReportBuilder
 			{
 				for(int signatureNodeNumber = 0; signatureNodeNumber < allSignatureNodes[signatureNodesTableNumber].length; signatureNodeNumber++)
 				{
-					StatusInfo docInfo = new StatusInfo(signaturePrefix, MessageManagerLib.getStatusCode(signaturePrefix));
-					ErrorInfo docError = new ErrorInfo(cause, causeIndex);
+					Result docInfo = new Result(signaturePrefix, MessageManagerLib.getStatusCode(signaturePrefix));
+					Description docError = new Description(cause, causeIndex);
 					StatusNode signatureNode = new StatusNode();
 					signatureNode.setStatus(docInfo);
 					signatureNode.setError(docError);
@@ -908,8 +908,8 @@ public class SignatureReportBuilder
 			{
 				for(int signatureNodeNumber = 0; signatureNodeNumber < allSignatureNodes[signatureNodesTableNumber].length; signatureNodeNumber++)
 				{
-					StatusInfo docInfo = new StatusInfo(signaturePrefix, MessageManagerLib.getStatusCode(signaturePrefix));
-					ErrorInfo docError = new ErrorInfo(cause, causeIndex);
+					Result docInfo = new Result(signaturePrefix, MessageManagerLib.getStatusCode(signaturePrefix));
+					Description docError = new Description(cause, causeIndex);
 					TimestampStatusNode signatureNode = new TimestampStatusNode();
 					signatureNode.setStatus(docInfo);
 					signatureNode.setError(docError);
@@ -932,8 +932,8 @@ public class SignatureReportBuilder
 			IncomingFile allSignatureNodesSet[] = threeFilesSigList[itemNumber].getIncomingFiles();
 			for(int signatureNodesSetNumber = 0; signatureNodesSetNumber < allSignatureNodesSet.length; signatureNodesSetNumber++)
 			{
-				StatusInfo setInfo = new StatusInfo(signaturePrefix, MessageManagerLib.getStatusCode(signaturePrefix));
-				ErrorInfo setError = new ErrorInfo(cause, causeIndex);
+				Result setInfo = new Result(signaturePrefix, MessageManagerLib.getStatusCode(signaturePrefix));
+				Description setError = new Description(cause, causeIndex);
 				ReportNode manifestNode = new ReportNode();
 				manifestNode.setStatus(setInfo);
 				manifestNode.setError(setError);
@@ -1653,8 +1653,8 @@ public class SignatureReportBuilder
 			{
 				for(int signatureNodeNumber = 0; signatureNodeNumber < allSignatureNodes[signatureNodesTableNumber].length; signatureNodeNumber++)
 				{
-					StatusInfo docInfo = new StatusInfo(MessageManagerLib.getMessage(messages[12]), 1);
-					ErrorInfo docError = new ErrorInfo(cause, causeIndex);
+					Result docInfo = new Result(MessageManagerLib.getMessage(messages[12]), 1);
+					Description docError = new Description(cause, causeIndex);
 					StatusNode signatureNode = new StatusNode();
 					signatureNode.setStatus(docInfo);
 					signatureNode.setError(docError);
@@ -1668,8 +1668,8 @@ public class SignatureReportBuilder
 			IncomingFile allSignatureNodesSet[] = xmlManifestSigSet.getInputSets()[itemNumber].getIncomingFiles();
 			for(int signatureNodesSetNumber = 0; signatureNodesSetNumber < allSignatureNodesSet.length; signatureNodesSetNumber++)
 			{
-				StatusInfo docInfo = new StatusInfo(MessageManagerLib.getMessage(messages[68]), 2);
-				ErrorInfo docError = new ErrorInfo(cause, causeIndex);
+				Result docInfo = new Result(MessageManagerLib.getMessage(messages[68]), 2);
+				Description docError = new Description(cause, causeIndex);
 				ReportNode docSignature = new ReportNode();
 				docSignature.setStatus(docInfo);
 				docSignature.setError(docError);

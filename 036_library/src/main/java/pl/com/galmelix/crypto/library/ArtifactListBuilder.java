@@ -10,8 +10,8 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.util.Tupple;
-import pl.com.galmelix.xml.report.ReportMessage;
-import pl.com.galmelix.xml.report.ErrorLocation;
+import pl.com.galmelix.xml.tasks.Result;
+import pl.com.galmelix.xml.tasks.Description;
 import org.mozilla.jss.pkcs7.SignerInfo;
 import java.text.MessageFormat;
 import pl.com.galmelix.algorithms.AlgorithmNames;
@@ -116,7 +116,7 @@ import pl.com.galmelix.xml.model.ElementReport;
 import pl.com.galmelix.xml.model.EncryptionInfo;
 import pl.com.galmelix.xml.model.EncryptionResult;
 import pl.com.galmelix.xml.model.ErrorList;
-import pl.com.galmelix.xml.model.ErrorLocation;
+import pl.com.galmelix.xml.tasks.Description;
 import pl.com.galmelix.xml.model.ErrorReport;
 import pl.com.galmelix.xml.model.ErrorTypeA;
 import pl.com.galmelix.xml.model.ErrorTypeB;
@@ -129,7 +129,7 @@ import pl.com.galmelix.xml.model.ReferenceCollection;
 import pl.com.galmelix.xml.model.ReferenceEntry;
 import pl.com.galmelix.xml.model.ReferenceItem;
 import pl.com.galmelix.xml.model.ReferenceList;
-import pl.com.galmelix.xml.model.ReportMessage;
+import pl.com.galmelix.xml.tasks.Result;
 import pl.com.galmelix.xml.model.Reportable;
 import pl.com.galmelix.xml.model.ReportableElement;
 import pl.com.galmelix.xml.model.SignatureAlgorithmInfo;
@@ -212,49 +212,49 @@ public class ArtifactListBuilder {
 
     private PublicProvider publicProvider = new PublicProvider();
 
-    Tupple<ReportMessage, ErrorLocation> mapException(Exception ex) {
-        ReportMessage r = new ReportMessage(MessageManagerLib.getMessage(messageKeys[63]), 2);
-        ErrorLocation l = null;
+    Tupple<Result, Description> mapException(Exception ex) {
+        Result r = new Result(MessageManagerLib.getMessage(messageKeys[63]), 2);
+        Description l = null;
 
         if (ex instanceof EngineException) {
             EngineException engEx = (EngineException) ex;
-            l = new ErrorLocation(engEx.getMessage(), engEx.getCode());
+            l = new Description(engEx.getMessage(), engEx.getCode());
         } else if (ex instanceof PasswordException) {
             PasswordException pEx = (PasswordException) ex;
-            l = new ErrorLocation(pEx.getMessage(), pEx.getCode());
+            l = new Description(pEx.getMessage(), pEx.getCode());
         } else
-            l = new ErrorLocation(ex.getMessage(), 2999);
+            l = new Description(ex.getMessage(), 2999);
 
-        return new Tupple<ReportMessage, ErrorLocation>(r, l);
+        return new Tupple<Result, Description>(r, l);
     }
 
-    Tupple<ReportMessage, ErrorLocation> mapEncryptingResult(EncryptingResultWrapper er, boolean embedTimestamp) {
-        ReportMessage r = null;
-        ErrorLocation l = null;
+    Tupple<Result, Description> mapEncryptingResult(EncryptingResultWrapper er, boolean embedTimestamp) {
+        Result r = null;
+        Description l = null;
 
         if (embedTimestamp) {
             if (er == null || er.getResult() == 1) {
-                r = new ReportMessage(MessageManagerLib.getMessage(messageKeys[75]), 1);
+                r = new Result(MessageManagerLib.getMessage(messageKeys[75]), 1);
 
                 if ((er != null) && (er.getFailMessage() != null))
-                    l = new ErrorLocation(er.getFailMessage(), 1);
+                    l = new Description(er.getFailMessage(), 1);
                 else
-                    l = new ErrorLocation(MessageManagerLib.getMessage(messageKeys[65]), 1);
+                    l = new Description(MessageManagerLib.getMessage(messageKeys[65]), 1);
             } else if (er.getResult() == 0) {
-                r = new ReportMessage(MessageManagerLib.getMessage(messageKeys[77]), 0);
-                l = new ErrorLocation(MessageManagerLib.getMessage(messageKeys[55]), 0);
+                r = new Result(MessageManagerLib.getMessage(messageKeys[77]), 0);
+                l = new Description(MessageManagerLib.getMessage(messageKeys[55]), 0);
             }
         } else {
             if (er == null || er.getResult() == 1) {
-                r = new ReportMessage(MessageManagerLib.getMessage(messageKeys[73]), 1);
+                r = new Result(MessageManagerLib.getMessage(messageKeys[73]), 1);
 
                 if ((er != null) && (er.getFailMessage() != null))
-                    l = new ErrorLocation(er.getFailMessage(), 1);
+                    l = new Description(er.getFailMessage(), 1);
                 else
-                    l = new ErrorLocation(MessageManagerLib.getMessage(messageKeys[34]), 1);
+                    l = new Description(MessageManagerLib.getMessage(messageKeys[34]), 1);
             } else if (er.getResult() == 0) {
-                r = new ReportMessage(MessageManagerLib.getMessage(messageKeys[76]), 0);
-                l = new ErrorLocation(MessageManagerLib.getMessage(messageKeys[12]), 0);
+                r = new Result(MessageManagerLib.getMessage(messageKeys[76]), 0);
+                l = new Description(MessageManagerLib.getMessage(messageKeys[12]), 0);
             } else if (er.getResult() == 2) {
                 ArrayList<IssuerAndSerialNumberWrapper> recipientInfos = er.getRecipientInfos();
 
@@ -271,12 +271,12 @@ public class ArtifactListBuilder {
 
                 String recipientsList = MessageManagerLib.getMessage(messageKeys[28]) + messageKeys[43] + builder.toString();
 
-                r = new ReportMessage(MessageManagerLib.getMessage(messageKeys[26]), 2);
-                l = new ErrorLocation(recipientsList, 2);
+                r = new Result(MessageManagerLib.getMessage(messageKeys[26]), 2);
+                l = new Description(recipientsList, 2);
             }
         }
 
-        return new Tupple<ReportMessage, ErrorLocation>(r, l);
+        return new Tupple<Result, Description>(r, l);
     }
 
     private static final String[] messageKeys;
@@ -346,17 +346,17 @@ public class ArtifactListBuilder {
         messageKeys = keys;
     }
 
-    Tupple<ReportMessage, ErrorLocation> createStatusPair(VerifyingAdapter adapter, VerifyingResultWrapper wrapper) {
-        ReportMessage message = null;
-        ErrorLocation errorLocation = null;
+    Tupple<Result, Description> createStatusPair(VerifyingAdapter adapter, VerifyingResultWrapper wrapper) {
+        Result message = null;
+        Description errorLocation = null;
         // Result 2 maps to level 1 and takes the error text and code from the adapter, not from
         // the wrapper.
         if (wrapper.getResult() == 2) {
-            message = new ReportMessage(
+            message = new Result(
                     MessageManagerLib.getMessage(messageKeys[11]), 1);
-            errorLocation = new ErrorLocation(adapter.getFailMessage(), adapter.getFailCode());
+            errorLocation = new Description(adapter.getFailMessage(), adapter.getFailCode());
         } else if (wrapper.getResult() == 0) {
-            message = new ReportMessage(
+            message = new Result(
                     MessageManagerLib.getMessage(messageKeys[22]), 0);
 
             String signer = "";
@@ -370,26 +370,26 @@ public class ArtifactListBuilder {
             // The signer is the only format argument, so with an empty signer the message is still
             // produced, just without a name.
             String info = MessageFormat.format(MessageManagerLib.getMessage(messageKeys[59]), new Object[] { signer });
-            errorLocation = new ErrorLocation(info, 2006);
+            errorLocation = new Description(info, 2006);
         } else {
-            message = new ReportMessage(MessageManagerLib.getMessage(messageKeys[63]), 2);
+            message = new Result(MessageManagerLib.getMessage(messageKeys[63]), 2);
             // A negative fail code from the wrapper is reported as 2999, so the error location
             // never carries a negative code.
-            errorLocation = new ErrorLocation(wrapper.getFailureMessage(),
+            errorLocation = new Description(wrapper.getFailureMessage(),
                     wrapper.getFailCode() < 0 ? 2999 : wrapper.getFailCode());
         }
-        return new Tupple<ReportMessage, ErrorLocation>(message, errorLocation);
+        return new Tupple<Result, Description>(message, errorLocation);
     }
 
     ElementReport buildSignatureElementFor(ReportableElement tReportableElement, SignerInfo sig,
-            VerifyingResultWrapper wrapper, Tupple<ReportMessage, ErrorLocation> status) throws EngineException {
+            VerifyingResultWrapper wrapper, Tupple<Result, Description> status) throws EngineException {
         // The algorithm name is derived from the signature object and then passed on to
         // buildSignatureElement.
         return buildSignatureElement(tReportableElement, sig, wrapper, status, AlgorithmNames.getAlgorithmName(sig));
     }
 
     ElementReport buildSignatureElement(ReportableElement tReportableElement, SignerInfo sig,
-            VerifyingResultWrapper wrapper, Tupple<ReportMessage, ErrorLocation> status, String algorytm) throws EngineException {
+            VerifyingResultWrapper wrapper, Tupple<Result, Description> status, String algorytm) throws EngineException {
         ElementReport signatureElement = new ElementReport();
         try {
             signatureElement.setAlgorithm(new AlgorithmElement(algorytm));
@@ -449,15 +449,15 @@ public class ArtifactListBuilder {
         } catch (EngineException ex) {
             // Any failure while filling the element replaces the caller's status with level 3, so
             // the element is still returned with whatever was set before the exception.
-            status = new Tupple<ReportMessage, ErrorLocation>(
-                    new ReportMessage(MessageManagerLib.getMessage(messageKeys[46]), 3),
-                    new ErrorLocation(ex.getMessage(), ex.getCode()));
+            status = new Tupple<Result, Description>(
+                    new Result(MessageManagerLib.getMessage(messageKeys[46]), 3),
+                    new Description(ex.getMessage(), ex.getCode()));
         } catch (Exception ex) {
             // Exceptions that are not EngineException carry no code of their own, so the fixed
             // code 2999 is reported for them.
-            status = new Tupple<ReportMessage, ErrorLocation>(
-                    new ReportMessage(MessageManagerLib.getMessage(messageKeys[46]), 3),
-                    new ErrorLocation(ex.getMessage(), 2999));
+            status = new Tupple<Result, Description>(
+                    new Result(MessageManagerLib.getMessage(messageKeys[46]), 3),
+                    new Description(ex.getMessage(), 2999));
         }
         // The status is applied after the try block so that it is set whether filling succeeded or
         // failed.
@@ -500,10 +500,10 @@ public class ArtifactListBuilder {
     }
 
 	ReportElement buildSignedProperties(SignatureFile argSignatureFile,
-			VerifyingResultWrapper vrw, Tupple<ReportMessage, ErrorLocation> t) 
+			VerifyingResultWrapper vrw, Tupple<Result, Description> t) 
 			throws EngineException {
-		ReportMessage rm = t.getValue1();
-		ErrorLocation el = t.getValue2();
+		Result rm = t.getValue1();
+		Description el = t.getValue2();
 		ReportElement ret = new ReportElement();
 		if (argSignatureFile != null) {
 			String entryName = SignatureNaming.nameOf(argSignatureFile);
@@ -584,13 +584,13 @@ public class ArtifactListBuilder {
 			} catch (EngineException e) {
 				// Engine failures keep their own error code in the location. Any other exception
 				// is reported with the fixed code 2999, and both use severity 3.
-				rm = new ReportMessage(MessageManagerLib
+				rm = new Result(MessageManagerLib
 						.getMessage(messageKeys[90]), 3);
-				el = new ErrorLocation(e.getMessage(), e.getCode());
+				el = new Description(e.getMessage(), e.getCode());
 			} catch (Exception e) {
-				rm = new ReportMessage(MessageManagerLib
+				rm = new Result(MessageManagerLib
 						.getMessage(messageKeys[46]), 3);
-				el = new ErrorLocation(e.getMessage(), 2999);
+				el = new Description(e.getMessage(), 2999);
 			}
 		}
 		// The message and location are added in every case, including when the signature file is
@@ -859,8 +859,8 @@ public class ArtifactListBuilder {
             for (int j = 0; T ? (j < reportables.length) : false; j++) {
                 for (int k = 0; T ? (k < reportables[j].length) : false; k++) {
                     // Each item receives its own new message and location objects.
-                    ReportMessage rmsg = new ReportMessage(MessageManagerLib.getMessage(messageKeys[70]), 2);
-                    ErrorLocation errLoc = new ErrorLocation(uri, readyMade);
+                    Result rmsg = new Result(MessageManagerLib.getMessage(messageKeys[70]), 2);
+                    Description errLoc = new Description(uri, readyMade);
                     ItemMessage msg = new ItemMessage();
                     msg.setMessage(rmsg);
                     msg.setLocation(errLoc);
@@ -873,8 +873,8 @@ public class ArtifactListBuilder {
             for (int j = 0; T ? (j < containers.length) : false; j++) {
                 // Unlike the other loops, one message object is built per container and shared by
                 // all of its entries.
-                ReportMessage rmsg = new ReportMessage(MessageManagerLib.getMessage(messageKeys[42]), 4);
-                ErrorLocation errLoc = new ErrorLocation(uri, readyMade);
+                Result rmsg = new Result(MessageManagerLib.getMessage(messageKeys[42]), 4);
+                Description errLoc = new Description(uri, readyMade);
                 ElementMessage msg = new ElementMessage();
                 msg.setElementMessage(rmsg);
                 msg.setElementLocation(errLoc);
@@ -891,8 +891,8 @@ public class ArtifactListBuilder {
             elements[1] = signers.getSecondaryEntries();
             for (int j = 0; T ? (j < elements.length) : false; j++) {
                 for (int k = 0; T ? (k < elements[j].length) : false; k++) {
-                    ReportMessage rmsg = new ReportMessage(MessageManagerLib.getMessage(messageKeys[14]), 1);
-                    ErrorLocation errLoc = new ErrorLocation(uri, readyMade);
+                    Result rmsg = new Result(MessageManagerLib.getMessage(messageKeys[14]), 1);
+                    Description errLoc = new Description(uri, readyMade);
                     VerificationNote msg = new VerificationNote();
                     msg.setNoteMessage(rmsg);
                     msg.setNoteLocation(errLoc);
@@ -903,10 +903,10 @@ public class ArtifactListBuilder {
     }
 
     protected void addWarning(ReportItem reportable) {
-        ReportMessage rmsg = new ReportMessage(MessageManagerLib.getMessage(messageKeys[61]), 1);
+        Result rmsg = new Result(MessageManagerLib.getMessage(messageKeys[61]), 1);
     	// The location text is a looked-up message rather than a URI, and the code is fixed at
     	// 2010.
-    	ErrorLocation errLoc = new ErrorLocation(MessageManagerLib.getMessage(messageKeys[7]), 2010);
+    	Description errLoc = new Description(MessageManagerLib.getMessage(messageKeys[7]), 2010);
     	ItemMessage msg = new ItemMessage();
     	msg.setMessage(rmsg);
     	msg.setLocation(errLoc);
@@ -919,10 +919,10 @@ public class ArtifactListBuilder {
         // primary flag off, only its first entry appears.
         content += describeCertificates(certInfos);
 
-        ReportMessage rmsg = new ReportMessage(MessageManagerLib.getMessage(messageKeys[87]), 1);
+        Result rmsg = new Result(MessageManagerLib.getMessage(messageKeys[87]), 1);
         // The full description text, not a URI, is passed as the location, with the fixed code
         // 2015.
-        ErrorLocation errLoc = new ErrorLocation(content, 2015);
+        Description errLoc = new Description(content, 2015);
         ItemMessage msg = new ItemMessage();
         msg.setMessage(rmsg);
         msg.setLocation(errLoc);
@@ -936,8 +936,8 @@ public class ArtifactListBuilder {
         final boolean T = ConfigFlags.isPrimaryFlagSet();              
         CertificateItem[] reportables = element.getPrimaryItems();
         for (int i = 0; i < reportables.length; i++  ) {
-            ReportMessage rmsg = new ReportMessage(MessageManagerLib.getMessage(messageKeys[61]), 1);
-                ErrorLocation errLoc = new ErrorLocation(uri, readyMade);
+            Result rmsg = new Result(MessageManagerLib.getMessage(messageKeys[61]), 1);
+                Description errLoc = new Description(uri, readyMade);
                 ItemMessage msg = new ItemMessage();
                 msg.setMessage(rmsg);
                 msg.setLocation(errLoc);
@@ -955,8 +955,8 @@ public class ArtifactListBuilder {
      * readyMade.
      */
     void addMark(ReportItem reportable, String uri, int readyMade) {
-        ReportMessage rmsg = new ReportMessage(MessageManagerLib.getMessage(messageKeys[61]), 1);
-        ErrorLocation errLoc = new ErrorLocation(uri, readyMade);
+        Result rmsg = new Result(MessageManagerLib.getMessage(messageKeys[61]), 1);
+        Description errLoc = new Description(uri, readyMade);
         ItemMessage msg = new ItemMessage();
         msg.setMessage(rmsg);
         msg.setLocation(errLoc);
@@ -967,8 +967,8 @@ public class ArtifactListBuilder {
      * Appends a message to the signature entry
      */
     void addSignatureMark(SignatureEntry collector, String uri, int readyMade) {
-    	ReportMessage rmsg = new ReportMessage(MessageManagerLib.getMessage(messageKeys[23]), 1);
-    	ErrorLocation errLoc = new ErrorLocation(uri, readyMade);
+    	Result rmsg = new Result(MessageManagerLib.getMessage(messageKeys[23]), 1);
+    	Description errLoc = new Description(uri, readyMade);
     	VerificationNote verNote = new VerificationNote();
     	verNote.setNoteMessage(rmsg);
     	verNote.setNoteLocation(errLoc);
@@ -981,8 +981,8 @@ public class ArtifactListBuilder {
             int readyMade) {
         // Element-level notes use messageKeys[71], which is distinct from the item and signature
         // keys above.
-        ReportMessage rmsg = new ReportMessage(MessageManagerLib.getMessage(messageKeys[71]), 1);
-        ErrorLocation errLoc = new ErrorLocation(uri, readyMade);
+        Result rmsg = new Result(MessageManagerLib.getMessage(messageKeys[71]), 1);
+        Description errLoc = new Description(uri, readyMade);
         ElementMessage msg = new ElementMessage();
         msg.setElementMessage(rmsg);
         msg.setElementLocation(errLoc);
@@ -1022,9 +1022,9 @@ public class ArtifactListBuilder {
 
                 res.setResult(1);
                 
-                Tupple<ReportMessage, ErrorLocation> tupple = mapEncryptingResult(res, false);
+                Tupple<Result, Description> tupple = mapEncryptingResult(res, false);
                 curResult.setMessage(tupple.getValue1());
-                curResult.setLocation(new ErrorLocation(parentId, elementType));
+                curResult.setLocation(new Description(parentId, elementType));
             }
         }
 
@@ -1040,9 +1040,9 @@ public class ArtifactListBuilder {
             
                 res.setResult(1);
                 
-                Tupple<ReportMessage, ErrorLocation> tupple = mapEncryptingResult(res, true);
+                Tupple<Result, Description> tupple = mapEncryptingResult(res, true);
                 curSigners.setMessage(tupple.getValue1());
-                curSigners.setLocation(new ErrorLocation(parentId, elementType));
+                curSigners.setLocation(new Description(parentId, elementType));
             }
         }
     }
@@ -1074,9 +1074,9 @@ public class ArtifactListBuilder {
 
                 for (int j = 0; j < reportableList[k].length; j++) {
 
-                    ReportMessage repMsg = new ReportMessage(message, MessageManagerLib.resolveCode(message));
+                    Result repMsg = new Result(message, MessageManagerLib.resolveCode(message));
 
-                    ErrorLocation location = new ErrorLocation(recordId, elementType);
+                    Description location = new Description(recordId, elementType);
 
                     ErrorReport errorReport = new ErrorReport();
 
@@ -1108,9 +1108,9 @@ public class ArtifactListBuilder {
 
                 for (int j = 0; j < reportableList[k].length; j++) {
 
-                    ReportMessage repMsg = new ReportMessage(message, MessageManagerLib.resolveCode(message));
+                    Result repMsg = new Result(message, MessageManagerLib.resolveCode(message));
 
-                    ErrorLocation location = new ErrorLocation(recordId, elementType);
+                    Description location = new Description(recordId, elementType);
 
                     pl.com.galmelix.xml.model.signer.SignerErrorReport errorReport = new pl.com.galmelix.xml.model.signer.SignerErrorReport();
 
@@ -1142,9 +1142,9 @@ public class ArtifactListBuilder {
 
             for (int j = 0; j < sigcontainers.length; j++) {
 
-                ReportMessage repMsg = new ReportMessage(message, MessageManagerLib.resolveCode(message));
+                Result repMsg = new Result(message, MessageManagerLib.resolveCode(message));
 
-                ErrorLocation location = new ErrorLocation(recordId, elementType);
+                Description location = new Description(recordId, elementType);
 
                 ElementReport errorReport = new ElementReport();
 

@@ -16,13 +16,13 @@ import pl.com.galmelix.xml.model.CertificateConfig;
 import pl.com.galmelix.xml.model.ContentUri;
 import pl.com.galmelix.xml.model.ElementReport;
 import pl.com.galmelix.xml.model.ErrorList;
-import pl.com.galmelix.xml.model.ErrorLocation;
+import pl.com.galmelix.xml.tasks.Description;
 import pl.com.galmelix.xml.model.ErrorReport;
 import pl.com.galmelix.xml.model.KeyInfoWrapper;
 import pl.com.galmelix.xml.model.ReferenceCollection;
 import pl.com.galmelix.xml.model.ReferenceItem;
 import pl.com.galmelix.xml.model.ReferenceList;
-import pl.com.galmelix.xml.model.ReportMessage;
+import pl.com.galmelix.xml.tasks.Result;
 import pl.com.galmelix.xml.model.Reportable;
 import pl.com.galmelix.xml.model.ReportableElement;
 import pl.com.galmelix.xml.model.SignatureAlgorithmInfo;
@@ -246,8 +246,8 @@ public class ResultBuilder {
                for(int l = 0; l < m[k].length; ++l) {
                   Reportable marker = m[k][l];
                   // A new report is made for each marker, so no two markers share one report.
-                  ReportMessage reportMsg = new ReportMessage(MessageManagerLib.getMessage(messageKeys[61]), 1);
-                  ErrorLocation loc = new ErrorLocation(msg, category);
+                  Result reportMsg = new Result(MessageManagerLib.getMessage(messageKeys[61]), 1);
+                  Description loc = new Description(msg, category);
                   ErrorReport report = new ErrorReport();
                   report.setMessage(reportMsg);
                   report.setLocation(loc);
@@ -261,8 +261,8 @@ public class ResultBuilder {
 
             for(int k = 0; k < container.length; ++k) {
                SignatureContainer containerMark = container[k];
-               ReportMessage msg2 = new ReportMessage(MessageManagerLib.getMessage(messageKeys[63]), 2);
-               ErrorLocation loc = new ErrorLocation(msg, category);
+               Result msg2 = new Result(MessageManagerLib.getMessage(messageKeys[63]), 2);
+               Description loc = new Description(msg, category);
                // Unlike the loop above, one report per container is shared by all of that
                // container's elements, with severity 2.
                ElementReport report = new ElementReport();
