@@ -194,38 +194,38 @@ public class SigningController extends TaskProcessor implements SigningListener 
 		if (settings.isOldGUISet())
 			DebugFlags.setVerboseEnabled(false);
 		messages = tt;
-		ready = checkReady();
+		ready = isInteractive();
 		if (DebugFlags.isDebugEnabled()) {
 			dialog = new SilentSigningDialog();
-			ReadStatus retVal = readCertificates(dialog, null, false);
-			if (retVal == ReadStatus.NOT_READ || retVal == ReadStatus.ERROR_OCCURED) {
+			ReadState retVal = readCertificates(dialog, null, false);
+			if (retVal == ReadState.NOT_READ || retVal == ReadState.ERROR_OCCURED) {
 				dialog.dispose();
 				return null;
 			}
 		} else if (DebugFlags.isVerboseEnabled()) {
-			dialog = new BatchSigningDialog(getParentWindow());
+			dialog = new BatchSigningDialog(getTaskInfo());
 			dialog.setReady(ready);
 			if (ready) {
-				ReadStatus retVal = readCertificates(null, null, true);
-				if (retVal == ReadStatus.ERROR_OCCURED) {
+				ReadState retVal = readCertificates(null, null, true);
+				if (retVal == ReadState.ERROR_OCCURED) {
 					dialog.dispose();
 					return null;
 				}
 			}
 		} else {
 			dialog = new StandardSigningDialog();
-			ReadStatus retVal = readCertificates(dialog, null, false);
-			if (retVal == ReadStatus.NOT_READ || retVal == ReadStatus.ERROR_OCCURED) {
+			ReadState retVal = readCertificates(dialog, null, false);
+			if (retVal == ReadState.NOT_READ || retVal == ReadState.ERROR_OCCURED) {
 				dialog.dispose();
 				return null;
 			}
 		}
 
-		if (signingCert != null && signingCert.getQualified() != null)
-			dialog.setSigningCertificate(signingCert);
-		if (timeStampCert != null && timeStampCert.getQualified() != null)
-			dialog.setTimeStampCertificate(timeStampCert);
-		dialog.setDisplayParameters(displayParameters);
+		if (signingCertInfo != null && signingCertInfo.getQualified() != null)
+			dialog.setSigningCertificate(signingCertInfo);
+		if (timeStampCertInfo != null && timeStampCertInfo.getQualified() != null)
+			dialog.setTimeStampCertificate(timeStampCertInfo);
+		dialog.setDisplayParameters(windowDimension);
 
 		SignatureTreeCellRenderer renderer = new SignatureTreeCellRenderer(false, false);
 
@@ -382,7 +382,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 				try {
 					signatureBytes = new PublicProvider().b64ToBin(nodeSignature.getSignatureData().getContent().getValue());
 				} catch (Exception e) {
-					setError(nodeSignature, e.getMessage(), 2999);
+					reportError(nodeSignature, e.getMessage(), 2999);
 					addNodeLabel(node);
 					node.setMarked(true);
 					return false;
@@ -390,7 +390,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 				node.setDataSource(new TransportData(signatureBytes));
 				progressHandler.showData(node.getDataSource(), dialog.getViewMode());
 
-				if (signingCert == null || signingCert.getQualified() == null)
+				if (signingCertInfo == null || signingCertInfo.getQualified() == null)
 					dialog.setSignEnabled(false);
 
 				return true;
@@ -399,7 +399,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 			try {
 				xmlSignatureRefUri = nodeSignature.getSignatureData().getLocation();
 			} catch (Exception e) {
-				setError(nodeSignature, e.getMessage(), 2999);
+				reportError(nodeSignature, e.getMessage(), 2999);
 				addNodeLabel(node);
 				node.setMarked(true);
 				return false;
@@ -410,7 +410,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 			try {
 				signatureLocation = CertUtils.resolveUri(xmlSignatureRefUri.getUri());
 			} catch (Exception e) {
-				setError(nodeSignature, e.getMessage(), 2999);
+				reportError(nodeSignature, e.getMessage(), 2999);
 				addNodeLabel(node);
 				node.setMarked(true);
 				return false;
@@ -421,7 +421,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 			if (!input.exists() && !CertUtils.isRemote(signatureLocation.getPath())) {
 				String errorMessage = MessageFormat.format(MessageManager.getMessage(STRINGS[6]), signatureLocation.getPath());
 
-				setError(nodeSignature, errorMessage, 2020);
+				reportError(nodeSignature, errorMessage, 2020);
 				addNodeLabel(node);
 				node.setMarked(true);
 				return false;
@@ -430,7 +430,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 			node.setDataSource(input);
 			progressHandler.showData(node.getDataSource(), dialog.getViewMode());
 
-			if (signingCert == null || signingCert.getQualified() == null)
+			if (signingCertInfo == null || signingCertInfo.getQualified() == null)
 				dialog.setSignEnabled(false);
 
 			return true;
@@ -464,7 +464,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 
 				if (signature == null) {
 					String errorMessage = MessageFormat.format(MessageManager.getMessage(STRINGS[4]), node.getTransform().getSignatureId());
-					setError(node.getTransform(), errorMessage, 2021);
+					reportError(node.getTransform(), errorMessage, 2021);
 					addNodeLabel(node);
 					node.setMarked(true);
 					return false;
@@ -496,12 +496,12 @@ public class SigningController extends TaskProcessor implements SigningListener 
 					}
 				}
 			} catch (ProviderException pex) {
-				setError(node.getTransform(), pex.getMessage(), pex.getCode());
+				reportError(node.getTransform(), pex.getMessage(), pex.getCode());
 				addNodeLabel(node);
 				node.setMarked(true);
 				return false;
 			} catch (Exception e) {
-				setError(node.getTransform(), e.getMessage(), 2999);
+				reportError(node.getTransform(), e.getMessage(), 2999);
 				addNodeLabel(node);
 				node.setMarked(true);
 				return false;
@@ -535,8 +535,8 @@ public class SigningController extends TaskProcessor implements SigningListener 
 			currentNode = node;
 
 			if (node.requiresSigningCertificate()) {
-				if (signingCert == null && !DebugFlags.isVerboseEnabled()) {
-					setError(node.getSignature(), MessageManager.getMessage(STRINGS[63]), 2022);
+				if (signingCertInfo == null && !DebugFlags.isVerboseEnabled()) {
+					reportError(node.getSignature(), MessageManager.getMessage(STRINGS[63]), 2022);
 					addNodeLabel(node);
 					node.setMarked(true);
 					dialog.setSignEnabled(true);
@@ -560,25 +560,25 @@ public class SigningController extends TaskProcessor implements SigningListener 
 					node.setSignatureWrapper(sw);
 				} catch (TransportException tex) {
 					failed = true;
-					setError(node.getTransform(), tex.getMessage(), tex.getCode());
+					reportError(node.getTransform(), tex.getMessage(), tex.getCode());
 				} catch (ProviderException pex) {
 					failed = true;
-					setError(node.getTransform(), pex.getMessage(), pex.getCode());
+					reportError(node.getTransform(), pex.getMessage(), pex.getCode());
 				} catch (XmlException xex) {
 					failed = true;
-					setError(node.getTransform(), xex.getMessage(), xex.getErrorCode());
+					reportError(node.getTransform(), xex.getMessage(), xex.getErrorCode());
 				} catch (FetchException fex) {
 					failed = true;
-					setError(node.getTransform(), fex.getMessage(), fex.getErrorCode());
+					reportError(node.getTransform(), fex.getMessage(), fex.getErrorCode());
 				} catch (UtilsException uex) {
 					failed = true;
-					setError(node.getTransform(), uex.getMessage(), uex.getErrorCode());
+					reportError(node.getTransform(), uex.getMessage(), uex.getErrorCode());
 				} catch (ErrorCodeException ecex) {
 					failed = true;
-					setError(node.getTransform(), ecex.getMessage(), ecex.getErrorCode());
+					reportError(node.getTransform(), ecex.getMessage(), ecex.getErrorCode());
 				} catch (Exception e) {
 					failed = true;
-					setError(node.getTransform(), e.getMessage(), 2999);
+					reportError(node.getTransform(), e.getMessage(), 2999);
 				}
 
 				if (failed) {
@@ -592,8 +592,8 @@ public class SigningController extends TaskProcessor implements SigningListener 
 				}
 				showNodeStatus(node);
 			} else if (node.hasTransform()) {
-				if (timeStampCert == null) {
-					setError(node.getTransformElement(), MessageManager.getMessage(STRINGS[66]), 2023);
+				if (timeStampCertInfo == null) {
+					reportError(node.getTransformElement(), MessageManager.getMessage(STRINGS[66]), 2023);
 					addNodeLabel(node);
 					node.setMarked(true);
 					dialog.setSignEnabled(true);
@@ -630,8 +630,8 @@ public class SigningController extends TaskProcessor implements SigningListener 
 			}
 
 			if (currentNode.requiresSigningCertificate()) {
-				if (signingCert != null && signingCert.getQualified() != null) {
-					if (signingCert.getQualified())
+				if (signingCertInfo != null && signingCertInfo.getQualified() != null) {
+					if (signingCertInfo.getQualified())
 						dialog.setStatusText(qualifiedLabel, 0);
 					else
 						dialog.setStatusText(unqualifiedLabel, 0);
@@ -640,15 +640,15 @@ public class SigningController extends TaskProcessor implements SigningListener 
 				SignatureWrapper sw = currentNode.getSignatureWrapper();
 				dialog.setStatusText(TreeHelper.getSignatureDescription(sw), 2);
 			} else if (currentNode.hasTransform()) {
-				if (timeStampCert != null) {
-					if (timeStampCert.getQualified())
+				if (timeStampCertInfo != null) {
+					if (timeStampCertInfo.getQualified())
 						dialog.setStatusText(qualifiedLabel, 0);
 					else
 						dialog.setStatusText(unqualifiedLabel, 0);
 				}
 			} else if (currentNode.hasObjectTypeElement()) {
-				if (timeStampCert != null) {
-					if (timeStampCert.getQualified())
+				if (timeStampCertInfo != null) {
+					if (timeStampCertInfo.getQualified())
 						dialog.setStatusText(qualifiedLabel, 0);
 					else
 						dialog.setStatusText(unqualifiedLabel, 0);
@@ -669,7 +669,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 				} while (retVal && !isCancelled());
 			}
 
-			if (ready && (signingCert == null || signingCert.getQualified() == null)) {
+			if (ready && (signingCertInfo == null || signingCertInfo.getQualified() == null)) {
 				dialog.setSignEnabled(false);
 			} else {
 				dialog.setSignEnabled(true);
@@ -781,14 +781,14 @@ public class SigningController extends TaskProcessor implements SigningListener 
 						sType = SignatureType.getFromName(node.getSignatureRef().getSignatureType().getName());
 
 						if (sType == null) {
-							setError(node.getSignatureRef(), MessageManager.getMessage(STRINGS[0]), 2026);
+							reportError(node.getSignatureRef(), MessageManager.getMessage(STRINGS[0]), 2026);
 							retVal = false;
 							break processing;
 						}
 
-						if (signingCert != null && signingCert.getQualified() != null && signingCert.getQualified()
+						if (signingCertInfo != null && signingCertInfo.getQualified() != null && signingCertInfo.getQualified()
 								&& sType.isXMLDSIG()) {
-							setError(node.getSignatureRef(), MessageManager.getMessage(STRINGS[1]), 2033);
+							reportError(node.getSignatureRef(), MessageManager.getMessage(STRINGS[1]), 2033);
 							retVal = false;
 							break processing;
 						}
@@ -796,7 +796,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 						sType = SignatureType.getFromName(node.getCertElementValue().getData().getContent().getValue());
 
 						if (sType == null || !sType.isPKCS7()) {
-							setError(node.getSignature(), MessageManager.getMessage(STRINGS[0]), 2026);
+							reportError(node.getSignature(), MessageManager.getMessage(STRINGS[0]), 2026);
 							retVal = false;
 							break processing;
 						}
@@ -804,7 +804,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 						sType = SignatureType.getFromName(node.getObjectElement().getValidation().getSignatureType().getName());
 
 						if (sType == null || !sType.isXAdES() || sType.isEnveloped()) {
-							setError(node.getSignature(), MessageManager.getMessage(STRINGS[0]), 2026);
+							reportError(node.getSignature(), MessageManager.getMessage(STRINGS[0]), 2026);
 							retVal = false;
 							break processing;
 						}
@@ -816,7 +816,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 
 					if (sType.hasTimestamp()) {
 						if (settings.getTimeStamping() == null) {
-							setTimeStampingError(node.getSignature());
+							reportMissingTimeStamping(node.getSignature());
 							retVal = false;
 							break processing;
 						}
@@ -824,18 +824,18 @@ public class SigningController extends TaskProcessor implements SigningListener 
 						tsp = settings.getTimeStamping().getProperties();
 
 						if (tsp == null) {
-							setTimeStampingError(node.getSignature());
+							reportMissingTimeStamping(node.getSignature());
 							retVal = false;
 							break processing;
 						}
 
-						if (timeStampCert == null) {
-							setCertificateError(node.getSignature(), timeStampCertError);
+						if (timeStampCertInfo == null) {
+							reportMissingCertificate(node.getSignature(), missingCertText);
 							retVal = false;
 							break processing;
 						}
 
-						tsp.setKeyCertInfo(timeStampCert);
+						tsp.setKeyCertInfo(timeStampCertInfo);
 						tsp.setPublicProvider(publicProvider);
 
 						if (sType == SignatureType.XAdES_T || sType == SignatureType.XAdES_C || sType == SignatureType.XAdES_A)
@@ -856,7 +856,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 					props.setLocalStore(settings.getLocalStore());
 					props.setProxyProperties(settings.getProxyProperties());
 					props.setPublicProvider(publicProvider);
-					props.setKeyCertInfo(signingCert);
+					props.setKeyCertInfo(signingCertInfo);
 
 					if (node.hasSignatureElement()) {
 						UriReference signatureRefUri = node.getSignatureElement().getDataRef().getLocation();
@@ -906,7 +906,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 						retVal = sign(node.getObjectElement(), dataSource, props, p_asa);
 					}
 				} catch (URISyntaxException e) {
-					setError(node.getSignature(), e.getMessage(), 2999);
+					reportError(node.getSignature(), e.getMessage(), 2999);
 					retVal = false;
 				}
 			} else if (node.hasSignatureContent()) {
@@ -916,16 +916,16 @@ public class SigningController extends TaskProcessor implements SigningListener 
 							node.getSignatureMethod(), node.getTransform(), node.getSignatureWrapper());
 					CertUtils.cleanup();
 				} catch (TransportException rex) {
-					setError(node.getTransform(), rex.getMessage(), rex.getCode());
+					reportError(node.getTransform(), rex.getMessage(), rex.getCode());
 					retVal = false;
 				} catch (ProviderException pex) {
-					setError(node.getTransform(), pex.getMessage(), pex.getCode());
+					reportError(node.getTransform(), pex.getMessage(), pex.getCode());
 					retVal = false;
 				} catch (ErrorCodeException ecex) {
-					setError(node.getTransform(), ecex.getMessage(), ecex.getErrorCode());
+					reportError(node.getTransform(), ecex.getMessage(), ecex.getErrorCode());
 					retVal = false;
 				} catch (Exception e) {
-					setError(node.getTransform(), e.getMessage(), 2999);
+					reportError(node.getTransform(), e.getMessage(), 2999);
 					retVal = false;
 				}
 			} else if (node.hasObjectTypeElement()) {
@@ -1555,7 +1555,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 					try {
 						node.setSignatureWrapper(fetchSignatureOrThrow(node));
 					} catch (ErrorCodeException e) {
-						setError(node.getTransform(), e.getMessage(), e.getErrorCode());
+						reportError(node.getTransform(), e.getMessage(), e.getErrorCode());
 						addNodeLabel(node);
 						node.setMarked(true);
 						continue;
@@ -1606,11 +1606,11 @@ public class SigningController extends TaskProcessor implements SigningListener 
 	}
 
 	public void showTimeStampCertificate() {
-		new CertificateDialog(dialog, true, CertificateText.describe(timeStampCert)).setVisible(true);
+		new CertificateDialog(dialog, true, CertificateText.describe(timeStampCertInfo)).setVisible(true);
 	}
 
 	public void showSigningCertificate() {
-		new CertificateDialog(dialog, true, CertificateText.describe(signingCert)).setVisible(true);
+		new CertificateDialog(dialog, true, CertificateText.describe(signingCertInfo)).setVisible(true);
 	}
 
 	public void selectTimeStampCertificate() {
@@ -1623,14 +1623,14 @@ public class SigningController extends TaskProcessor implements SigningListener 
 		certSelection.setVisible(true);
 		certSelection.dispose();
 
-		timeStampCert = certSelection.getSecondChoice();
-		if (timeStampCert == null)
+		timeStampCertInfo = certSelection.getSecondChoice();
+		if (timeStampCertInfo == null)
 			return;
-		if (timeStampCert.getQualified() == null)
+		if (timeStampCertInfo.getQualified() == null)
 			return;
 
 		dialog.setSignEnabled(true);
-		dialog.setTimeStampCertificate(timeStampCert);
+		dialog.setTimeStampCertificate(timeStampCertInfo);
 	}
 
 	public void selectSigningCertificate() {
@@ -1643,16 +1643,16 @@ public class SigningController extends TaskProcessor implements SigningListener 
 		certSelection.setVisible(true);
 		certSelection.dispose();
 
-		signingCert = certSelection.getFirstChoice();
-		if (signingCert == null)
+		signingCertInfo = certSelection.getFirstChoice();
+		if (signingCertInfo == null)
 			return;
-		if (signingCert.getQualified() == null)
+		if (signingCertInfo.getQualified() == null)
 			return;
 
 		dialog.setSignEnabled(true);
-		dialog.setSigningCertificate(signingCert);
+		dialog.setSigningCertificate(signingCertInfo);
 
-		if (signingCert.getQualified())
+		if (signingCertInfo.getQualified())
 			dialog.setStatusText(qualifiedLabel, 0);
 		else
 			dialog.setStatusText(unqualifiedLabel, 0);
@@ -1680,15 +1680,15 @@ public class SigningController extends TaskProcessor implements SigningListener 
 				dialog.setSignEnabled(false);
 		}
 
-		signingCert = certSelection.getFirstChoice();
-		timeStampCert = certSelection.getSecondChoice();
+		signingCertInfo = certSelection.getFirstChoice();
+		timeStampCertInfo = certSelection.getSecondChoice();
 
-		if (signingCert != null && signingCert.getQualified() != null) {
-			dialog.setSigningCertificate(signingCert);
-			dialog.setTimeStampCertificate(timeStampCert);
+		if (signingCertInfo != null && signingCertInfo.getQualified() != null) {
+			dialog.setSigningCertificate(signingCertInfo);
+			dialog.setTimeStampCertificate(timeStampCertInfo);
 			dialog.setSignEnabled(true);
 
-			if (signingCert.getQualified())
+			if (signingCertInfo.getQualified())
 				dialog.setStatusText(qualifiedLabel, 0);
 			else
 				dialog.setStatusText(unqualifiedLabel, 0);
@@ -1806,12 +1806,12 @@ public class SigningController extends TaskProcessor implements SigningListener 
 				}
 			}
 		} catch (FileNotFoundException fex) {
-			setError(node.getTransform(), STRINGS[30] + fex.getMessage(), 2999);
+			reportError(node.getTransform(), STRINGS[30] + fex.getMessage(), 2999);
 			addNodeLabel(node);
 			node.setMarked(true);
 			return;
 		} catch (Exception e) {
-			setError(node.getTransform(), e.getMessage(), 2999);
+			reportError(node.getTransform(), e.getMessage(), 2999);
 			addNodeLabel(node);
 			node.setMarked(true);
 			return;
@@ -1870,37 +1870,37 @@ public class SigningController extends TaskProcessor implements SigningListener 
 				node.setBackupSource(tDataSource);
 			}
 		} catch (ErrorCodeException ecex) {
-			setError(node.getSignature(), ecex.getMessage(), ecex.getErrorCode());
+			reportError(node.getSignature(), ecex.getMessage(), ecex.getErrorCode());
 			addNodeLabel(node);
 			node.setMarked(true);
 			return false;
 		} catch (ProviderException pex) {
-			setError(node.getSignature(), pex.getMessage(), pex.getCode());
+			reportError(node.getSignature(), pex.getMessage(), pex.getCode());
 			addNodeLabel(node);
 			node.setMarked(true);
 			return false;
 		} catch (FetchException rex) {
-			setError(node.getSignature(), rex.getMessage(), rex.getErrorCode());
+			reportError(node.getSignature(), rex.getMessage(), rex.getErrorCode());
 			addNodeLabel(node);
 			node.setMarked(true);
 			return false;
 		} catch (TransportException tex) {
-			setError(node.getSignature(), tex.getMessage(), tex.getCode());
+			reportError(node.getSignature(), tex.getMessage(), tex.getCode());
 			addNodeLabel(node);
 			node.setMarked(true);
 			return false;
 		} catch (UtilsException sex) {
-			setError(node.getSignature(), sex.getMessage(), sex.getErrorCode());
+			reportError(node.getSignature(), sex.getMessage(), sex.getErrorCode());
 			addNodeLabel(node);
 			node.setMarked(true);
 			return false;
 		} catch (XmlException se) {
-			setError(node.getSignature(), se.getMessage(), se.getErrorCode());
+			reportError(node.getSignature(), se.getMessage(), se.getErrorCode());
 			addNodeLabel(node);
 			node.setMarked(true);
 			return false;
 		} catch (Exception e) {
-			setError(node.getSignature(), e.getMessage(), 2999);
+			reportError(node.getSignature(), e.getMessage(), 2999);
 			addNodeLabel(node);
 			node.setMarked(true);
 			return false;
@@ -2008,37 +2008,37 @@ public class SigningController extends TaskProcessor implements SigningListener 
 			return true;
 
 		} catch (ErrorCodeException ecex) {
-			setError(node.getSignature(), ecex.getMessage(), ecex.getErrorCode());
+			reportError(node.getSignature(), ecex.getMessage(), ecex.getErrorCode());
 			addNodeLabel(node);
 			node.setMarked(true);
 			return false;
 		} catch (ProviderException pex) {
-			setError(node.getSignature(), pex.getMessage(), pex.getCode());
+			reportError(node.getSignature(), pex.getMessage(), pex.getCode());
 			addNodeLabel(node);
 			node.setMarked(true);
 			return false;
 		} catch (FetchException rex) {
-			setError(node.getSignature(), rex.getMessage(), rex.getErrorCode());
+			reportError(node.getSignature(), rex.getMessage(), rex.getErrorCode());
 			addNodeLabel(node);
 			node.setMarked(true);
 			return false;
 		} catch (TransportException tex) {
-			setError(node.getSignature(), tex.getMessage(), tex.getCode());
+			reportError(node.getSignature(), tex.getMessage(), tex.getCode());
 			addNodeLabel(node);
 			node.setMarked(true);
 			return false;
 		} catch (UtilsException sex) {
-			setError(node.getSignature(), sex.getMessage(), sex.getErrorCode());
+			reportError(node.getSignature(), sex.getMessage(), sex.getErrorCode());
 			addNodeLabel(node);
 			node.setMarked(true);
 			return false;
 		} catch (XmlException se) {
-			setError(node.getSignature(), se.getMessage(), se.getErrorCode());
+			reportError(node.getSignature(), se.getMessage(), se.getErrorCode());
 			addNodeLabel(node);
 			node.setMarked(true);
 			return false;
 		} catch (Exception e) {
-			setError(node.getSignature(), e.getMessage(), 2999);
+			reportError(node.getSignature(), e.getMessage(), 2999);
 			addNodeLabel(node);
 			node.setMarked(true);
 			return false;
@@ -2053,7 +2053,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 			try {
 				xmlSignatureBytes = new PublicProvider().b64ToBin(documentRef.getData().getContent().getValue());
 			} catch (ProviderException pex) {
-				setError(documentRef, pex.getMessage(), pex.getCode());
+				reportError(documentRef, pex.getMessage(), pex.getCode());
 				addNodeLabel(node);
 				node.setMarked(true);
 				return false;
@@ -2074,7 +2074,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 				if (!CertUtils.isRemote(uriPath)) {
 					uriPath = MessageFormat.format(MessageManager.getMessage(STRINGS[6]), uri.getPath());
 
-					setError(documentRef, uriPath, 2020);
+					reportError(documentRef, uriPath, 2020);
 					addNodeLabel(node);
 					node.setMarked(true);
 					return false;
@@ -2083,7 +2083,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 			progressHandler.showData(tDataSource, dialog.getViewMode());
 			node.setDataSource(tDataSource);
 		} catch (URISyntaxException ex) {
-			setError(documentRef, ex.getMessage(), 2999);
+			reportError(documentRef, ex.getMessage(), 2999);
 			addNodeLabel(node);
 			node.setMarked(true);
 			return false;

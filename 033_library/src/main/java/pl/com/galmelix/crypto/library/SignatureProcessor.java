@@ -178,40 +178,40 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
             LibraryFlags.setModernGui(false);
         }
         request = msend;
-        qualifiedOnly = isQualifiedOnly();
+        qualifiedOnly = isInteractive();
         if (LibraryFlags.isFlagE()) {
             view = new BasicProgressWindow();
-            ResultStatus si = readCertificates(view, null, false);
-            if (si == ResultStatus.NOT_READ || si == ResultStatus.ERROR_OCCURED) {
+            ReadState si = readCertificates(view, null, false);
+            if (si == ReadState.NOT_READ || si == ReadState.ERROR_OCCURED) {
                 view.dispose();
                 return null;
             }
         } else if (LibraryFlags.isFlagD()) {
-            view = new SigningProgressWindow(getSigningOptions());
+            view = new SigningProgressWindow(getTaskInfo());
             view.setQualifiedOnly(qualifiedOnly);
             if (qualifiedOnly) {
-                ResultStatus si = readCertificates(null, null, true);
-                if (si == ResultStatus.ERROR_OCCURED) {
+                ReadState si = readCertificates(null, null, true);
+                if (si == ReadState.ERROR_OCCURED) {
                     view.dispose();
                     return null;
                 }
             }
         } else {
             view = new VerifyingProgressWindow();
-            ResultStatus si = readCertificates(view, null, false);
-            if (si == ResultStatus.NOT_READ || si == ResultStatus.ERROR_OCCURED) {
+            ReadState si = readCertificates(view, null, false);
+            if (si == ReadState.NOT_READ || si == ReadState.ERROR_OCCURED) {
                 view.dispose();
                 return null;
             }
         }
-        if (signingKey != null) {
-            if (signingKey.getQualified() != null) {
-                view.setSigningKey(signingKey);
+        if (signingCertInfo != null) {
+            if (signingCertInfo.getQualified() != null) {
+                view.setSigningKey(signingCertInfo);
             }
         }
-        if (timeStampingKey != null) {
-            if (timeStampingKey.getQualified() != null) {
-                view.setTimeStampingKey(timeStampingKey);
+        if (timeStampCertInfo != null) {
+            if (timeStampCertInfo.getQualified() != null) {
+                view.setTimeStampingKey(timeStampCertInfo);
             }
         }
         view.setWindowDimension(windowDimension);
@@ -362,8 +362,8 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                 }
                 node.setData(new DataSource(rawData));
                 progressPanel.load(node.getData(), view.getProgressStep());
-                if (signingKey != null) {
-                    if (signingKey.getQualified() != null) {
+                if (signingCertInfo != null) {
+                    if (signingCertInfo.getQualified() != null) {
                         return true;
                     }
                 }
@@ -391,8 +391,8 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
             }
             node.setData(dataSource);
             progressPanel.load(node.getData(), view.getProgressStep());
-            if (signingKey != null) {
-                if (signingKey.getQualified() != null) {
+            if (signingCertInfo != null) {
+                if (signingCertInfo.getQualified() != null) {
                     return true;
                 }
             }
@@ -496,7 +496,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
             createPanels(node);
             currentNode = node;
             if (node.isSigning()) {
-                if (signingKey == null && !LibraryFlags.isFlagD()) {
+                if (signingCertInfo == null && !LibraryFlags.isFlagD()) {
                     reportError(node.getResult(), MessageManager.getMessage(TEXTS[93]), 2022);
                     markFailed(node);
                     node.setProcessed(true);
@@ -552,7 +552,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                 }
                 updateNodeStatus(node);
             } else if (node.isTimeStamping()) {
-                if (timeStampingKey == null) {
+                if (timeStampCertInfo == null) {
                     reportError(node.getTimeStampResult(), MessageManager.getMessage(TEXTS[94]), 2023);
                     markFailed(node);
                     node.setProcessed(true);
@@ -586,8 +586,8 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                 }
             }
             if (currentNode.isSigning()) {
-                if (signingKey != null && signingKey.getQualified() != null) {
-                    if (signingKey.getQualified()) {
+                if (signingCertInfo != null && signingCertInfo.getQualified() != null) {
+                    if (signingCertInfo.getQualified()) {
                         view.setInfo(qualifiedLabel, 0);
                     } else {
                         view.setInfo(unqualifiedLabel, 0);
@@ -597,16 +597,16 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                 SignatureWrapper sw = currentNode.getSignature();
                 view.setInfo(Utils.getSigningTime(sw), 2);
             } else if (currentNode.isTimeStamping()) {
-                if (timeStampingKey != null) {
-                    if (timeStampingKey.getQualified()) {
+                if (timeStampCertInfo != null) {
+                    if (timeStampCertInfo.getQualified()) {
                         view.setInfo(qualifiedLabel, 0);
                     } else {
                         view.setInfo(unqualifiedLabel, 0);
                     }
                 }
             } else if (currentNode.isTimeStampCollection()) {
-                if (timeStampingKey != null) {
-                    if (timeStampingKey.getQualified()) {
+                if (timeStampCertInfo != null) {
+                    if (timeStampCertInfo.getQualified()) {
                         view.setInfo(qualifiedLabel, 0);
                     } else {
                         view.setInfo(unqualifiedLabel, 0);
@@ -624,7 +624,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                     }
                 } while (result && !isStopRequested());
             }
-            if (qualifiedOnly && (signingKey == null || signingKey.getQualified() == null)) {
+            if (qualifiedOnly && (signingCertInfo == null || signingCertInfo.getQualified() == null)) {
                 view.setActionEnabled(false);
             } else {
                 view.setActionEnabled(true);
@@ -725,7 +725,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                             result = false;
                             break done;
                         }
-                        if (signingKey != null && signingKey.getQualified() != null && signingKey.getQualified()) {
+                        if (signingCertInfo != null && signingCertInfo.getQualified() != null && signingCertInfo.getQualified()) {
                             if (type.isXMLDSIG()) {
                                 reportError(node.getSignatureBlock(), MessageManager.getMessage(TEXTS[44]), 2033);
                                 result = false;
@@ -762,12 +762,12 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                             result = false;
                             break done;
                         }
-                        if (timeStampingKey == null) {
-                            reportMissingKey(node.getResult(), timeStampingKeyError);
+                        if (timeStampCertInfo == null) {
+                            reportMissingCertificate(node.getResult(), missingCertText);
                             result = false;
                             break done;
                         }
-                        tsp.setKeyCertInfo(timeStampingKey);
+                        tsp.setKeyCertInfo(timeStampCertInfo);
                         tsp.setPublicProvider(publicProvider);
                         if (type == SignatureType.XAdES_T) {
                             props.setTimeStampInputData(false);
@@ -789,7 +789,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                     }
                     props.setLocalStore(settings.getLocalStore());
                     props.setPublicProvider(publicProvider);
-                    props.setKeyCertInfo(signingKey);
+                    props.setKeyCertInfo(signingCertInfo);
                     if (node.isDocumentSigning()) {
                         UriValue ctxref = node.getDocument().getOutput().getLocation();
                         if (ctxref == null) {
@@ -1470,11 +1470,11 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
     }
 
     public void showTimeStampingCertificate() {
-        new CertificateDialog(view, true, CertificateDescriber.describe(timeStampingKey)).setVisible(true);
+        new CertificateDialog(view, true, CertificateDescriber.describe(timeStampCertInfo)).setVisible(true);
     }
 
     public void showSigningCertificate() {
-        new CertificateDialog(view, true, CertificateDescriber.describe(signingKey)).setVisible(true);
+        new CertificateDialog(view, true, CertificateDescriber.describe(signingCertInfo)).setVisible(true);
     }
 
     public void selectTimeStampingKey() {
@@ -1487,15 +1487,15 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
         }
         provideTSA.setVisible(true);
         provideTSA.dispose();
-        timeStampingKey = provideTSA.getTimeStampingKey();
-        if (timeStampingKey == null) {
+        timeStampCertInfo = provideTSA.getTimeStampingKey();
+        if (timeStampCertInfo == null) {
             return;
         }
-        if (timeStampingKey.getQualified() == null) {
+        if (timeStampCertInfo.getQualified() == null) {
             return;
         }
         view.setActionEnabled(true);
-        view.setTimeStampingKey(timeStampingKey);
+        view.setTimeStampingKey(timeStampCertInfo);
     }
 
     public void selectSigningKey() {
@@ -1508,16 +1508,16 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
         }
         regularSign.setVisible(true);
         regularSign.dispose();
-        signingKey = regularSign.getSigningKey();
-        if (signingKey == null) {
+        signingCertInfo = regularSign.getSigningKey();
+        if (signingCertInfo == null) {
             return;
         }
-        if (signingKey.getQualified() == null) {
+        if (signingCertInfo.getQualified() == null) {
             return;
         }
         view.setActionEnabled(true);
-        view.setSigningKey(signingKey);
-        if (signingKey.getQualified()) {
+        view.setSigningKey(signingCertInfo);
+        if (signingCertInfo.getQualified()) {
             view.setInfo(qualifiedLabel, 0);
         } else {
             view.setInfo(unqualifiedLabel, 0);
@@ -1542,13 +1542,13 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                 view.setActionEnabled(false);
             }
         }
-        signingKey = regularSign.getSigningKey();
-        timeStampingKey = regularSign.getTimeStampingKey();
-        if (signingKey != null && signingKey.getQualified() != null) {
-            view.setSigningKey(signingKey);
-            view.setTimeStampingKey(timeStampingKey);
+        signingCertInfo = regularSign.getSigningKey();
+        timeStampCertInfo = regularSign.getTimeStampingKey();
+        if (signingCertInfo != null && signingCertInfo.getQualified() != null) {
+            view.setSigningKey(signingCertInfo);
+            view.setTimeStampingKey(timeStampCertInfo);
             view.setActionEnabled(true);
-            if (signingKey.getQualified()) {
+            if (signingCertInfo.getQualified()) {
                 view.setInfo(qualifiedLabel, 0);
             } else {
                 view.setInfo(unqualifiedLabel, 0);

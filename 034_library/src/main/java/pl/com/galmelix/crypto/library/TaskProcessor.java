@@ -16,6 +16,9 @@ import org.xml.sax.InputSource;
 
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.library.helper.LibraryException;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.digitalsignature.gui.ProgressDialog;
 import pl.com.galmelix.xml.NodeHolder;
@@ -107,6 +110,18 @@ public class TaskProcessor {
 	/** The text for items that need a time-stamping certificate when none is read. */
 	protected String missingCertText = "No time-stamping certificate";
 
+	/** The signing certificate and key, read from the token or chosen in the window. */
+	protected KeyCertInfo signingCertInfo;
+
+	/** The time-stamping certificate and key, read from the token or chosen in the window. */
+	protected KeyCertInfo timeStampCertInfo;
+
+	/** Base64 and digests of the task list's inline data (made when a task list runs). */
+	protected PublicProvider publicProvider;
+
+	/** Gives the passwords for the keys when the task list runs without a window. */
+	protected IPasswordHandler passwordHandler;
+
 	private int previewMode = 1;
 
 	private boolean embedded = false;
@@ -152,6 +167,9 @@ public class TaskProcessor {
 	/** Forgets the signing certificate and the task list of the last run. */
 	public void reset() {
 		signingCertificate = null;
+		signingCertInfo = null;
+		timeStampCertInfo = null;
+		passwordHandler = null;
 		documentInfo = null;
 	}
 
@@ -285,9 +303,29 @@ public class TaskProcessor {
 		return encode(taskList);
 	}
 
+	/**
+	 * Runs the task list object without a window, the handler giving the key passwords; the
+	 * object gets the results.
+	 */
+	public void doTaskListNoWindow(TaskList taskList, IPasswordHandler passwordHandler) throws Exception {
+		this.passwordHandler = passwordHandler;
+		run(taskList);
+	}
+
+	/**
+	 * As {@link #doTaskListNoWindow(TaskList, IPasswordHandler)}, giving back the task list with
+	 * its results. Every caller passes false for the flag, whose use no caller shows.
+	 */
+	public TaskList doTaskListNoWindow(TaskList taskList, IPasswordHandler passwordHandler, boolean flag) throws Exception {
+		doTaskListNoWindow(taskList, passwordHandler);
+		return taskList;
+	}
+
 	/** Runs each task of the list in order: signing, verifying, time-stamping, e-archive, encrypting, decrypting. */
 	protected void run(TaskList taskList) {
 		documentInfo = taskList;
+		if (publicProvider == null)
+			publicProvider = new PublicProvider();
 		for (SigningTask task : taskList.getSigningTasks())
 			processSigningTask(task);
 		for (VerifyingTask task : taskList.getVerifyingTasks())
@@ -358,7 +396,9 @@ public class TaskProcessor {
 	 * item gets 2022.
 	 */
 	protected void sign(AbstractSigningItem item, SignatureType type) throws Exception {
-		throw new LibraryException("No signing certificate" + (signingCertificate == null ? "" : ": " + signingCertificate), ERROR_NO_SIGNING_CERTIFICATE);
+		if (signingCertInfo == null)
+			throw new LibraryException("No signing certificate" + (signingCertificate == null ? "" : ": " + signingCertificate), ERROR_NO_SIGNING_CERTIFICATE);
+		throw new LibraryException("Signing is not available", ERROR_OTHER);
 	}
 
 	private void processVerifyingItem(VerifyingTask task, VerifyingTaskItem item) {

@@ -504,7 +504,7 @@ public final class SignatureLibrary{
             final boolean signatureTimeStamp) throws EngineException {
         try {
             final SignatureInfoHelper signatureInfoHelper = new SignatureInfoHelper();
-            final byte[] value = signatureInfoHelper.getInfo(array,
+            final byte[] value = signatureInfoHelper.encodeFromBytes(array,
                     signatureTimeStamp);
             return new String(value, strings[2]);
         } catch (Exception ex) {
@@ -516,7 +516,7 @@ public final class SignatureLibrary{
             final boolean signatureTimeStamp) throws EngineException {
         try {
             final SignatureInfoHelper signatureInfoHelper = new SignatureInfoHelper();
-            final byte[] value = signatureInfoHelper.getInfo(uri,
+            final byte[] value = signatureInfoHelper.encodeFromUri(uri,
                     signatureTimeStamp);
             return new String(value, strings[27]);
         } catch (Exception ex) {

@@ -539,7 +539,7 @@ public final class SignatureLibrary implements AutoCloseable {
    public static String getSignatureInfoFromBytes(byte[] signatureBytes, boolean details) throws EngineException {
       try {
          SignatureInfoHelper helper = new SignatureInfoHelper();
-         byte[] xmlBytes = helper.getInfoFromBytes(signatureBytes, details);
+         byte[] xmlBytes = helper.encodeFromBytes(signatureBytes, details);
          return new String(xmlBytes, LITERALS[7]);
       } catch (Exception e) {
          throw new EngineException(e.getMessage(), e);
@@ -549,7 +549,7 @@ public final class SignatureLibrary implements AutoCloseable {
    public static String getSignatureInfoFromUri(URI signatureUri, boolean details) throws EngineException {
       try {
          SignatureInfoHelper helper = new SignatureInfoHelper();
-         byte[] xmlBytes = helper.getInfoFromUri(signatureUri, details);
+         byte[] xmlBytes = helper.encodeFromUri(signatureUri, details);
          return new String(xmlBytes, LITERALS[6]);
       } catch (Exception e) {
          throw new EngineException(e.getMessage(), e);
