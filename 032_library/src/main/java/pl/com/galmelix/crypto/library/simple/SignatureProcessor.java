@@ -1,7 +1,7 @@
 package pl.com.galmelix.crypto.library.simple;
 
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
-import pl.com.galmelix.crypto.library.NullPasswordHandler;
+import pl.com.galmelix.crypto.provider.DefaultPasswordHandler;
 import pl.com.galmelix.crypto.library.TaskProcessor;
 import pl.com.galmelix.crypto.library.signature.PasswordHandler;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
@@ -79,7 +79,7 @@ public class SignatureProcessor {
 		}
 		else {
 			
-			IPasswordHandler pwdHandler = new NullPasswordHandler();
+			IPasswordHandler pwdHandler = new DefaultPasswordHandler();
 			taskProcessor.doTaskListNoWindow(doc, pwdHandler);
 		}
 		// Overwrite the passwords once the task list has been processed

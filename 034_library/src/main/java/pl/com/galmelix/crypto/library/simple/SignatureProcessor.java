@@ -1,7 +1,7 @@
 package pl.com.galmelix.crypto.library.simple;
 
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
-import pl.com.galmelix.crypto.library.DefaultPasswordHandler;
+import pl.com.galmelix.crypto.provider.DefaultPasswordHandler;
 import pl.com.galmelix.crypto.library.TaskProcessor;
 import pl.com.galmelix.crypto.library.helper.InvisiblePasswordHandler;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;

@@ -1,7 +1,7 @@
 package pl.com.galmelix.crypto.library.simple;
 
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
-import pl.com.galmelix.crypto.library.NullPasswordHandler;
+import pl.com.galmelix.crypto.provider.DefaultPasswordHandler;
 import pl.com.galmelix.crypto.library.TaskProcessor;
 import pl.com.galmelix.crypto.library.helper.InvisiblePasswordHandler;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
@@ -85,7 +85,7 @@ public class SignatureProcessor
           psswdHandler = new InvisiblePasswordHandler(this.signaturePassword);
         }
       } else {
-        psswdHandler = new NullPasswordHandler();
+        psswdHandler = new DefaultPasswordHandler();
       }
       this.taskProcessor.doTaskListNoWindow(task_request, psswdHandler, false);
     }

@@ -4,7 +4,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
-import pl.com.galmelix.crypto.library.NullPasswordHandler;
+import pl.com.galmelix.crypto.provider.DefaultPasswordHandler;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.TaskProcessor;
 import pl.com.galmelix.crypto.library.helper.InvisiblePasswordHandler;
@@ -181,7 +181,7 @@ public class VerificationProcessor {
                     passwordHandler = new InvisiblePasswordHandler(this.tssPassword);
                 }
                 if (passwordHandler == null || fallbackEnabled) {
-                    passwordHandler = new NullPasswordHandler();
+                    passwordHandler = new DefaultPasswordHandler();
                 }
                 this.taskProcessor.doTaskListNoWindow(tr, passwordHandler, false);
             }
