@@ -35,7 +35,7 @@ import pl.com.galmelix.szafir.certstore.HistoricalCRLsAddressesManagerRecord;
 import pl.com.galmelix.szafir.resources.ResourceManager;
 import pl.com.galmelix.util.FileUtil;
 import pl.com.galmelix.util.ParameterValidator;
-import pl.com.galmelix.util.logging.BasicFormatter;
+import pl.com.galmelix.util.logging.TimestampFormatter;
 import pl.com.galmelix.util.logging.LevelFilter;
 import pl.com.galmelix.util.net.ProxyManager;
 import pl.com.galmelix.util.net.ProxyProtocol;
@@ -98,7 +98,7 @@ public class ConfigManager {
                                 
                 Formatter formatter = new SimpleFormatter();
                 
-                Formatter basicFormatter = new BasicFormatter();
+                Formatter basicFormatter = new TimestampFormatter();
                 
                 rootLogger.addHandler(getFileHandler("info", basicFormatter, Level.INFO));        
                 // Each handler has its own LevelFilter, so records are split into separate files

@@ -1,5 +1,7 @@
 package pl.com.galmelix.szafir.config;
 
+import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
+
 public class TimeStampingProperties extends SignatureProperties implements TimeStampingPropertiesView
 {
 	private String serviceURL = "https://ts.vendor.example/HttpTspServer";
@@ -9,6 +11,8 @@ public class TimeStampingProperties extends SignatureProperties implements TimeS
 
 	private String basicAuthLogin = null;
 	private String basicAuthPassword = null;
+	private int limitationType = 0;
+	private CertificateInfoWrapper certificate = null;
 
 	public TimeStampingProperties()
 	{
@@ -28,6 +32,8 @@ public class TimeStampingProperties extends SignatureProperties implements TimeS
 
 		serviceURL = prop.getServiceURL();
 		policy = prop.getPolicy();
+		limitationType = prop.limitationType;
+		certificate = prop.certificate;
 	}
 
 	/**
@@ -123,5 +129,26 @@ public class TimeStampingProperties extends SignatureProperties implements TimeS
 	public void setBasicAuthPassword(String basicAuthPassword)
 	{
 		this.basicAuthPassword = basicAuthPassword;
+	}
+
+	/** The ordinal of the CertificateLimitationType the time-stamp login certificate must meet. */
+	public int getLimitationType()
+	{
+		return limitationType;
+	}
+
+	public void setLimitationType(int limitationType)
+	{
+		this.limitationType = limitationType;
+	}
+
+	public CertificateInfoWrapper getCertificate()
+	{
+		return certificate;
+	}
+
+	public void setCertificate(CertificateInfoWrapper certificate)
+	{
+		this.certificate = certificate;
 	}
 }

@@ -37,6 +37,8 @@ public class SdkSettings {
     private static int loggingLevel = 1;
     private static boolean pdfStampRequired;
     private static boolean omitTSLforPoland;
+    private static boolean useExternalProviders;
+    private static boolean downloadCACertificates;
     private static XmlBase[] xmlNodes;
     public static final String TEXT_8 = keyNames[8];
     public static final String TEXT_6 = keyNames[6];
@@ -226,6 +228,22 @@ public class SdkSettings {
 
     public static void setUseOCSPoverCRL(final boolean useOCSPoverCRL) {
         SdkSettings.useOCSPoverCRL = useOCSPoverCRL;
+    }
+
+    public static boolean isUseExternalProviders() {
+        return useExternalProviders;
+    }
+
+    public static void setUseExternalProviders(final boolean useExternalProviders) {
+        SdkSettings.useExternalProviders = useExternalProviders;
+    }
+
+    public static boolean isDownloadCACertificates() {
+        return downloadCACertificates;
+    }
+
+    public static void setDownloadCACertificates(final boolean downloadCACertificates) {
+        SdkSettings.downloadCACertificates = downloadCACertificates;
     }
 
     public static boolean isUseTSL() {

@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import pl.com.galmelix.szafir.util.TextBuilder;
-import pl.com.galmelix.szafirverifier.config.ApplicationFolderManager;
-import pl.com.galmelix.szafirverifier.config.ConfigManager;
+import pl.com.galmelix.szafir.config.ApplicationFolderManager;
+import pl.com.galmelix.szafir.config.TechConfigManager;
 import pl.com.galmelix.util.SimpleFileFilter;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.util.Timer;
@@ -101,7 +101,7 @@ public class PDFBaseFontFactory
 			{
 				process = true;
 				Timer timer = null;
-				if (ConfigManager.isDebugMode())
+				if (TechConfigManager.getInstance().isDebugMode())
 				{
 					timer = new Timer();
 					timer.start();
@@ -127,7 +127,7 @@ public class PDFBaseFontFactory
 				{
 					process = false;
 				}
-				if (ConfigManager.isDebugMode())
+				if (TechConfigManager.getInstance().isDebugMode())
 				{
 					TextBuilder builder = new TextBuilder();
 					builder.appendLine("Szukanie plik\u00f3w z fontami");

@@ -1,0 +1,120 @@
+package pl.com.galmelix.szafir;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingConstants;
+import javax.swing.WindowConstants;
+
+import pl.com.galmelix.szafir.appmenu.AbstractLanguageAction;
+import pl.com.galmelix.szafir.config.ConfigManager;
+import pl.com.galmelix.szafir.config.LanguageCode;
+import pl.com.galmelix.szafir.config.Profile;
+import pl.com.galmelix.szafir.resources.ResourceManager;
+import pl.com.galmelix.szafir.ui.config.AbstractConfigPanel;
+import pl.com.galmelix.szafir.ui.config.VerificationPanel;
+
+/**
+ * The main window: the application's name and version, a menu to edit the active profile's
+ * settings (the config panels, saved on OK) and to choose the language, and exit.
+ */
+public class MainFrame extends AbstractMainFrame {
+
+    private final JLabel titleLabel = new JLabel("", SwingConstants.CENTER);
+
+    public MainFrame() {
+        setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+        getContentPane().add(titleLabel, BorderLayout.CENTER);
+        setSize(640, 400);
+        setLocationRelativeTo(null);
+        updateLang();
+    }
+
+    @Override
+    public void updateLang() {
+        setTitle(ConfigManager.getApplicationNameAndVersion());
+        titleLabel.setText(ConfigManager.getApplicationNameAndFullVersion());
+        setJMenuBar(createMenuBar());
+        revalidate();
+    }
+
+    private JMenuBar createMenuBar() {
+        JMenuBar menuBar = new JMenuBar();
+
+        JMenu fileMenu = new JMenu(text("menu.file"));
+        JMenuItem exitItem = new JMenuItem(text("menu.file.exit"));
+        exitItem.addActionListener(e -> dispose());
+        fileMenu.add(exitItem);
+        menuBar.add(fileMenu);
+
+        JMenu settingsMenu = new JMenu(text("menu.settings"));
+        JMenuItem profileItem = new JMenuItem(text("menu.settings.profile"));
+        profileItem.addActionListener(e -> showProfileDialog());
+        settingsMenu.add(profileItem);
+        menuBar.add(settingsMenu);
+
+        JMenu languageMenu = new JMenu(text("menu.language"));
+        for (final LanguageCode code : LanguageCode.values()) {
+            languageMenu.add(new AbstractLanguageAction() {
+                @Override
+                protected LanguageCode getLanguage() {
+                    return code;
+                }
+            }.createMenuItem());
+        }
+        menuBar.add(languageMenu);
+        return menuBar;
+    }
+
+    /**
+     * The active profile's settings pages; OK writes them into the profile and saves the
+     * configuration, Cancel drops the changes.
+     */
+    public void showProfileDialog() {
+        final ConfigManager configManager = ConfigManager.getInstance();
+        Profile profile = configManager.getActiveProfile();
+        Profile defaultProfile = configManager.getDefaultProfile();
+        final AbstractConfigPanel[] panels = {
+            new VerificationPanel(profile, defaultProfile)
+        };
+        final JDialog dialog = new JDialog(this, text("profileDialog.title") + " - " + profile.getName(), true);
+        JTabbedPane tabs = new JTabbedPane();
+        tabs.addTab(text("profileDialog.verification"), panels[0]);
+
+        JButton okButton = new JButton(text("button.ok"));
+        okButton.addActionListener(e -> {
+            for (AbstractConfigPanel panel : panels) {
+                panel.components2params();
+            }
+            configManager.editActiveProfile(panels[0].getProfile());
+            configManager.commit();
+            dialog.dispose();
+        });
+        JButton defaultsButton = new JButton(text("button.defaults"));
+        defaultsButton.addActionListener(e -> panels[tabs.getSelectedIndex()].restoreDefaults());
+        JButton cancelButton = new JButton(text("button.cancel"));
+        cancelButton.addActionListener(e -> dialog.dispose());
+
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        buttons.add(defaultsButton);
+        buttons.add(okButton);
+        buttons.add(cancelButton);
+        dialog.getContentPane().add(tabs, BorderLayout.CENTER);
+        dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
+        dialog.pack();
+        dialog.setLocationRelativeTo(this);
+        dialog.setVisible(true);
+    }
+
+    private static String text(String key) {
+        return ResourceManager.getString(MainFrame.class, key);
+    }
+}

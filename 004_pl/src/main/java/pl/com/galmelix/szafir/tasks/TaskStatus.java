@@ -1,0 +1,8 @@
+package pl.com.galmelix.szafir.tasks;
+
+/**
+ * The state of a task in the task list.
+ */
+public enum TaskStatus {
+    READY, EXECUTE_INTERRUPTED
+}
