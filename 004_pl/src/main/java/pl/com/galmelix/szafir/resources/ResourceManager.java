@@ -63,10 +63,11 @@ public final class ResourceManager {
         return lookup(owner.getName(), key);
     }
 
-    /** The owner's text in the given language. */
+    /** The owner's text in the given language (the base bundle where it has none of its own). */
     public static String getString(Class<?> owner, String key, Locale locale) {
         try {
-            return ResourceBundle.getBundle(owner.getName(), locale).getString(key);
+            return ResourceBundle.getBundle(owner.getName(), locale,
+                    ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_DEFAULT)).getString(key);
         } catch (MissingResourceException ex) {
             return key;
         }
