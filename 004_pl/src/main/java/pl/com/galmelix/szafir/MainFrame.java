@@ -2,32 +2,45 @@ package pl.com.galmelix.szafir;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.io.File;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingConstants;
 import javax.swing.WindowConstants;
 
+import pl.com.galmelix.crypto.library.archive.Archive;
 import pl.com.galmelix.szafir.appmenu.AbstractLanguageAction;
 import pl.com.galmelix.szafir.config.ConfigManager;
 import pl.com.galmelix.szafir.config.LanguageCode;
 import pl.com.galmelix.szafir.config.Profile;
+import pl.com.galmelix.szafir.earchiwum.FormDefinitionFactory;
+import pl.com.galmelix.szafir.earchiwum.MetricsForm;
+import pl.com.galmelix.szafir.earchiwum.MetricsHelper;
 import pl.com.galmelix.szafir.resources.ResourceManager;
 import pl.com.galmelix.szafir.ui.config.AbstractConfigPanel;
 import pl.com.galmelix.szafir.ui.config.VerificationPanel;
+import pl.com.galmelix.szafir.ui.earchiwum.MetricsFormDialog;
+import pl.com.galmelix.util.FileUtil;
 
 /**
  * The main window: the application's name and version, a menu to edit the active profile's
- * settings (the config panels, saved on OK) and to choose the language, and exit.
+ * settings (the config panels, saved on OK), a file's e-archive metadata and to choose the
+ * language, and exit.
  */
 public class MainFrame extends AbstractMainFrame {
 
+    private static final Logger logger = Logger.getLogger(MainFrame.class.getName());
     private final JLabel titleLabel = new JLabel("", SwingConstants.CENTER);
 
     public MainFrame() {
@@ -60,6 +73,12 @@ public class MainFrame extends AbstractMainFrame {
         profileItem.addActionListener(e -> showProfileDialog());
         settingsMenu.add(profileItem);
         menuBar.add(settingsMenu);
+
+        JMenu eArchiveMenu = new JMenu(text("menu.eArchive"));
+        JMenuItem metricsItem = new JMenuItem(text("menu.eArchive.metrics"));
+        metricsItem.addActionListener(e -> editMetrics());
+        eArchiveMenu.add(metricsItem);
+        menuBar.add(eArchiveMenu);
 
         JMenu languageMenu = new JMenu(text("menu.language"));
         for (final LanguageCode code : LanguageCode.values()) {
@@ -112,6 +131,35 @@ public class MainFrame extends AbstractMainFrame {
         dialog.pack();
         dialog.setLocationRelativeTo(this);
         dialog.setVisible(true);
+    }
+
+    /**
+     * The e-archive metadata of a file the user chooses: the form saved beside it (or a new one),
+     * edited in the metadata dialog and, on OK, saved as the file's ".metadata".
+     */
+    public void editMetrics() {
+        JFileChooser chooser = new JFileChooser();
+        if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        File dataFile = chooser.getSelectedFile();
+        try {
+            Archive archive = new Archive();
+            archive.setDataFile(dataFile);
+            MetricsFormDialog dialog = new MetricsFormDialog(this, FormDefinitionFactory.getFormDefinitionList(),
+                    MetricsHelper.loadMetricsForFile(dataFile), archive, logger);
+            dialog.setVisible(true);
+            MetricsForm form = dialog.getMetricsForm();
+            if (form != null) {
+                String name = dataFile.getName();
+                int dot = name.lastIndexOf('.');
+                File metricsFile = new File(dataFile.getParentFile(), (dot > 0 ? name.substring(0, dot) : name) + ".metadata");
+                FileUtil.saveTextFile(metricsFile, form.toXML(), "UTF-8");
+            }
+        } catch (Exception ex) {
+            logger.log(Level.SEVERE, dataFile.getPath(), ex);
+            JOptionPane.showMessageDialog(this, ex.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
+        }
     }
 
     private static String text(String key) {

@@ -136,6 +136,17 @@ public abstract class BaseDialog extends JDialog {
 	}
 
 	/**
+	 * Packs the dialog and centres it on its owner frame (on the screen where it has none).
+	 */
+	public void packAndCenterByFrame() {
+		pack();
+		if (getOwner() instanceof Frame)
+			centerOnFrame((Frame) getOwner());
+		else
+			centerOnScreen();
+	}
+
+	/**
 	 * Metoda centruje okno dialogowe na ekranie
 	 */
 	public void centerOnScreen() {

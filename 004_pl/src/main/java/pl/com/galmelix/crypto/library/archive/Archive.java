@@ -1,11 +1,23 @@
 package pl.com.galmelix.crypto.library.archive;
 
+import java.io.File;
+
 /**
- * A file handed to the e-archive with an e-archive task item, and its state there.
+ * A file handed to the e-archive with an e-archive task item (the data file), and its state
+ * there.
  */
 public class Archive {
 
 	private Status status = Status.NONE;
+	private File dataFile = null;
+
+	public File getDataFile() {
+		return dataFile;
+	}
+
+	public void setDataFile(File dataFile) {
+		this.dataFile = dataFile;
+	}
 
 	public Status getStatus() {
 		return status;

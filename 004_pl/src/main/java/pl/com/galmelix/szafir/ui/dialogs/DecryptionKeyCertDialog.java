@@ -62,7 +62,7 @@ public class DecryptionKeyCertDialog extends BaseDialog implements KeyCertDialog
         certForSigIcon.setIcon(null);
         certForSigIcon.setToolTipText(null);
         certForSigButton.setEnabled(false);
-        addEscapeAction();
+        bindEscapeKey();
         HelpUtil.addHelpAction(this);
         CertComboBoxCellRenderer renderer = new CertComboBoxCellRenderer();
         certForSigComboBox.setRenderer(renderer);

@@ -80,7 +80,7 @@ public class KeyCertDialog extends BaseDialog implements KeyCertDialogMode {
         this.certForTSIcon.setIcon(null);
         this.certForTSIcon.setToolTipText(null);
         this.certForTSButton.setEnabled(false);
-        this.addEscapeAction();
+        this.bindEscapeKey();
         HelpUtil.addHelpAction(this);
         // In modes 1 and 2 one panel is hidden below. The window is shrunk by the signing panel's
         // height, taken after initComponents has packed it, which assumes both panels are about

@@ -30,9 +30,9 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import pl.com.galmelix.crypto.library.archive.Archive;
 import pl.com.galmelix.szafir.config.ApplicationFolderManager;
 import pl.com.galmelix.szafir.config.TechConfigManager;
-import pl.com.galmelix.szafir.earchiwum.EArchiwumFile;
 import pl.com.galmelix.szafir.earchiwum.FormDefinitionFactory;
 import pl.com.galmelix.szafir.earchiwum.MetricsField;
 import pl.com.galmelix.szafir.earchiwum.MetricsFieldFactory;
@@ -50,7 +50,7 @@ import pl.com.galmelix.swing.dialog.BaseDialog;
 public class MetricsFormDialog extends BaseDialog {
 
     private MetricsFormDefinition[] formList = null;
-    private EArchiwumFile file = null;
+    private Archive file = null;
     private MetricsForm form = null;
     private MetricsForm result = null;
     private Logger logger = null;
@@ -68,7 +68,7 @@ public class MetricsFormDialog extends BaseDialog {
     private JLabel typeLabel;
 
     @SuppressWarnings("LeakingThisInConstructor")
-    public MetricsFormDialog(Frame parent, MetricsFormDefinition[] formList, MetricsForm form, EArchiwumFile file,
+    public MetricsFormDialog(Frame parent, MetricsFormDefinition[] formList, MetricsForm form, Archive file,
             Logger logger) {
         super(parent, true);
         initComponents();
