@@ -69,7 +69,7 @@ public class HistoricalCRLsAddressesManager {
                 String xml = FileUtil.loadTextFile(f, "UTF-8");
                 // The file stores the short element name "certificate"; it is expanded to the full
                 // record class name before parsing, and save reverses it.
-                xml = StringUtil.replace(xml, "certificate", "pl.com.galmelix.digitalsignature.ui.certstore.HistoricalCRLsAddressesManagerRecord");
+                xml = StringUtil.replace(xml, "certificate", HistoricalCRLsAddressesManagerRecord.class.getName());
                 
                 XStream xs = XMLStreamFactory.getNewHistoricalCRLsAddressesManagerInstance();
 
@@ -94,7 +94,7 @@ public class HistoricalCRLsAddressesManager {
 
             String xml = xs.toXML(addressesMap);
 
-            xml = StringUtil.replace(xml, "pl.com.galmelix.digitalsignature.ui.certstore.HistoricalCRLsAddressesManagerRecord", "certificate");
+            xml = StringUtil.replace(xml, HistoricalCRLsAddressesManagerRecord.class.getName(), "certificate");
 
             FileUtil.saveTextFile(f, xml, "UTF-8");
 

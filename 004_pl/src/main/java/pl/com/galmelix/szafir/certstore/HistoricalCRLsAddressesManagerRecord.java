@@ -1,19 +1,20 @@
 package pl.com.galmelix.szafir.certstore;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The CRL addresses a CA certificate (by its UID) had before, kept so that older CRLs can
- * still be fetched.
+ * still be fetched. The addresses are kept as an array, a type the record's XML reader allows.
  */
 public class HistoricalCRLsAddressesManagerRecord {
 
     private String uid;
-    private List<String> historicalCRLsAddresses = new ArrayList<String>();
+    private String[] historicalCRLsAddresses;
 
-    public HistoricalCRLsAddressesManagerRecord(String uid) {
+    public HistoricalCRLsAddressesManagerRecord(String uid, List<String> historicalCRLsAddresses) {
         this.uid = uid;
+        this.historicalCRLsAddresses = historicalCRLsAddresses.toArray(new String[0]);
     }
 
     public String getUID() {
@@ -21,6 +22,6 @@ public class HistoricalCRLsAddressesManagerRecord {
     }
 
     public List<String> getHistoricalCRLsAddresses() {
-        return historicalCRLsAddresses;
+        return Arrays.asList(historicalCRLsAddresses);
     }
 }

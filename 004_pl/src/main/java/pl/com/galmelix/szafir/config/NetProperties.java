@@ -1,7 +1,5 @@
 package pl.com.galmelix.szafir.config;
 
-import pl.com.galmelix.szafir.update.CheckNewVersionType;
-
 /**
  * A profile's network settings: whether the HTTP and HTTPS proxies are used, and how often the
  * updater looks for a new version.

@@ -1,4 +1,4 @@
-package pl.com.galmelix.szafir.update;
+package pl.com.galmelix.szafir.config;
 
 /**
  * How often the updater looks for a new version.
