@@ -43,7 +43,7 @@ public class CertificateChooserDialog extends BaseDialog {
 	private char[] password = null;
 	private boolean passwordRequired = false;
 	
-	private MessageDialog certificateSource = null;
+	private ConfirmDialog certificateSource = null;
 	
 	private KeyCertInfo selectedCertificate = null;
 	

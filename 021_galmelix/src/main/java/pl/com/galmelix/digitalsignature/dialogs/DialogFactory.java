@@ -123,26 +123,26 @@ public class DialogFactory
 	}
 	
 	
-	public static MessageDialog createMessageDialog(JDialog parent, String title, String message, String okText, String cancelText)
+	public static ConfirmDialog createMessageDialog(JDialog parent, String title, String message, String okText, String cancelText)
 	{
-		return new MessageDialog(parent, true, title, message, okText, cancelText);
+		return new ConfirmDialog(parent, true, title, message, okText, cancelText);
 	}
 	
 	
-	public static MessageDialog createMessageDialogWithFlag(JDialog parent, String title, String message, String okText, String cancelText, boolean isVisible)
+	public static ConfirmDialog createMessageDialogWithFlag(JDialog parent, String title, String message, String okText, String cancelText, boolean isVisible)
 	{
-		return new MessageDialog(parent, true, title, message, okText, cancelText, isVisible);
+		return new ConfirmDialog(parent, true, title, message, okText, cancelText, isVisible);
 	}
 
 	
-	public static MessageDialog createFrameMessageDialog(JFrame parent, String title, String message, String okText, String cancelText)
+	public static ConfirmDialog createFrameMessageDialog(JFrame parent, String title, String message, String okText, String cancelText)
 	{
-		return new MessageDialog(parent, true, title, message, okText, cancelText);
+		return new ConfirmDialog(parent, true, title, message, okText, cancelText);
 	}
 	
 	
-	public static MessageDialog createFrameMessageDialogWithFlag(JFrame parent, String title, String message, String okText, String cancelText, boolean isVisible)
+	public static ConfirmDialog createFrameMessageDialogWithFlag(JFrame parent, String title, String message, String okText, String cancelText, boolean isVisible)
 	{
-		return new MessageDialog(parent, true, title, message, okText, cancelText, isVisible);
+		return new ConfirmDialog(parent, true, title, message, okText, cancelText, isVisible);
 	}
 }

@@ -6,6 +6,7 @@ import org.jdesktop.layout.GroupLayout;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
+import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 
 public class OperationPanel extends JPanel {
 
@@ -29,11 +30,11 @@ public class OperationPanel extends JPanel {
 
 	private OperationType operation;
     
-    public ViewItem[] getButtons() {
+    public ModeButton[] getButtons() {
 		return this.buttons;
 	}
 
-	private ViewItem[] buttons;
+	private ModeButton[] buttons;
     
     private boolean encryptOption;
     private boolean verifyOption;
@@ -87,53 +88,53 @@ public class OperationPanel extends JPanel {
         } else if (this.getVerifyOption()) {
             size++;
         }
-        this.buttons = new ViewItem[size];
-        this.buttons[i] = new ViewItem((i + 1) + messageKeys[9] + MessageManager.getMessage(messageKeys[6]));
+        this.buttons = new ModeButton[size];
+        this.buttons[i] = new ModeButton((i + 1) + messageKeys[9] + MessageManager.getMessage(messageKeys[6]));
         firstItemIndex = i;
         i++;
         if (this.operation == OperationType.SIGN) {
-        	this.buttons[i] = new ViewItem((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[5]));
+        	this.buttons[i] = new ModeButton((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[5]));
             signIndex = i;
             i++;
         } else if (this.operation == OperationType.VERIFY) {
-        	this.buttons[i] = new ViewItem((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[0]));
+        	this.buttons[i] = new ModeButton((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[0]));
             verifyIndex = i;
             i++;
         } else if (this.operation == OperationType.ENCRYPT) {
-        	this.buttons[i] = new ViewItem((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[4]));
+        	this.buttons[i] = new ModeButton((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[4]));
             encryptIndex = i;
             i++;
         } else if (this.operation == OperationType.DECRYPT) {
-        	this.buttons[i] = new ViewItem((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[3]));
+        	this.buttons[i] = new ModeButton((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[3]));
             decryptIndex = i;
             i++;
         }
         if (this.getVerifyOption()) {
-        	this.buttons[i] = new ViewItem((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[2]));
+        	this.buttons[i] = new ModeButton((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[2]));
             certIndex = i;
             i++;
         }
         if (this.operation != OperationType.VERIFY) {
-        	this.buttons[i] = new ViewItem((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[7]));
+        	this.buttons[i] = new ModeButton((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[7]));
             keyIndex = i;
             i++;
         } else {
             if (this.getDecryptOption()) {
-            	this.buttons[i] = new ViewItem((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[15]));
+            	this.buttons[i] = new ModeButton((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[15]));
             	optionalIndex = i;
             	i++;
             }
-            this.buttons[i] = new ViewItem((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[14]));
+            this.buttons[i] = new ModeButton((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[14]));
             exportIndex = i;
             i++;
             if (this.getVerifyOption()) {
-            	this.buttons[i] = new ViewItem((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[13]));
+            	this.buttons[i] = new ModeButton((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[13]));
             	keyIndex = i;
             	i++;
             }
         }
         if (encryptOption) {
-        	this.buttons[i] = new ViewItem((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[8]));
+        	this.buttons[i] = new ModeButton((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[8]));
         	paramIndex = i;
         	i++;
         }
@@ -141,13 +142,13 @@ public class OperationPanel extends JPanel {
         final GroupLayout layout = new GroupLayout(this);
         this.setLayout(layout);
         GroupLayout.ParallelGroup group = layout.createParallelGroup(GroupLayout.LEADING);
-        for (ViewItem button : this.buttons) {
+        for (ModeButton button : this.buttons) {
         	group.add(button, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE);
 		}
         layout.setHorizontalGroup(group);
         group = layout.createParallelGroup(GroupLayout.LEADING);
         GroupLayout.SequentialGroup sequentialGroup = layout.createSequentialGroup();
-        for (ViewItem button : this.buttons) {
+        for (ModeButton button : this.buttons) {
         	sequentialGroup.add(button, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE);
 		}
         layout.setVerticalGroup(group.add(sequentialGroup.addContainerGap(172, Short.MAX_VALUE)));
@@ -160,30 +161,30 @@ public class OperationPanel extends JPanel {
         this.baseIndex = baseIndex;
 
         int i = 0;
-        this.buttons = new ViewItem[4];
-        this.buttons[i] = new ViewItem((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[11]));
+        this.buttons = new ModeButton[4];
+        this.buttons[i] = new ModeButton((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[11]));
         firstItemIndex = i;
         i++;
-        this.buttons[i] = new ViewItem((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[10]));
+        this.buttons[i] = new ModeButton((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[10]));
         signIndex = i;
         i++;
-        this.buttons[i] = new ViewItem((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[12]));
+        this.buttons[i] = new ModeButton((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[12]));
         certIndex = i;
         i++;
-        this.buttons[i] = new ViewItem((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[13]));
+        this.buttons[i] = new ModeButton((i + 1) + messageKeys[1] + MessageManager.getMessage(messageKeys[13]));
         keyIndex = i;
         i++;
 
         final GroupLayout layout = new GroupLayout(this);
         this.setLayout(layout);
         GroupLayout.ParallelGroup group = layout.createParallelGroup(GroupLayout.LEADING);
-        for (ViewItem button : this.buttons) {
+        for (ModeButton button : this.buttons) {
         	group.add(button, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE);
 		}
         layout.setHorizontalGroup(group);
         group = layout.createParallelGroup(GroupLayout.LEADING);
         GroupLayout.SequentialGroup sequentialGroup = layout.createSequentialGroup();
-        for (ViewItem button : this.buttons) {
+        for (ModeButton button : this.buttons) {
         	sequentialGroup.add(button, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE);
 		}
         layout.setVerticalGroup(group.add(sequentialGroup.addContainerGap(172, Short.MAX_VALUE)));

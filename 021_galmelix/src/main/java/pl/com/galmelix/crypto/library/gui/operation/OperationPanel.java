@@ -6,12 +6,13 @@ import org.jdesktop.layout.GroupLayout;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
+import pl.com.galmelix.crypto.library.gui.panels.ModeButton;
 
 public class OperationPanel extends JPanel {
     
     private static final long serialVersionUID = 8134990071829194748L;
     
-    private OperationPage[] buttons;
+    private ModeButton[] buttons;
     private OperationType mode;
     private boolean hasKeys;
     private boolean hasVerify;
@@ -35,7 +36,7 @@ public class OperationPanel extends JPanel {
     public static int gapIndex;
     
     
-    public OperationPage[] getButtons() {
+    public ModeButton[] getButtons() {
         return buttons;
     }
 
@@ -54,69 +55,69 @@ public class OperationPanel extends JPanel {
         } else {
             if (getHasKeys()) n++;
         }        
-        buttons = new OperationPage[n];
+        buttons = new ModeButton[n];
 
         int p = 0;
-        buttons[p] = new OperationPage(
+        buttons[p] = new ModeButton(
             (p + 1) + messages[13] + MessageManager.getMessage(messages[2]));
         firstIndex = p;
         p++;
         
         if (mode == OperationType.SIGN) {
-            buttons[p] = new OperationPage(
+            buttons[p] = new ModeButton(
                 (p + 1) + messages[15] + MessageManager.getMessage(messages[0]));
             signIndex = p;
             p++;
         } else if (mode == OperationType.VERIFY) {
-            buttons[p] = new OperationPage(
+            buttons[p] = new ModeButton(
                 (p + 1) + messages[15] + MessageManager.getMessage(messages[7]));
             verifySignIndex = p;
             p++;
         } else if (mode == OperationType.ENCRYPT) {
-            buttons[p] = new OperationPage(
+            buttons[p] = new ModeButton(
                 (p + 1) + messages[15] + MessageManager.getMessage(messages[14]));
             encryptFileIndex = p;
             p++;
         } else if (mode == OperationType.DECRYPT) {
-            buttons[p] = new OperationPage(
+            buttons[p] = new ModeButton(
                 (p + 1) + messages[15] + MessageManager.getMessage(messages[1]));
             decryptFileIndex = p;
             p++;
         }
         
         if (getHasKeys()) {
-            buttons[p] = new OperationPage((p + 1) + 
+            buttons[p] = new ModeButton((p + 1) + 
                 messages[15] + MessageManager.getMessage(messages[4]));
             keyIndex = p;
             p++;
         }
 
         if (mode != OperationType.VERIFY) {
-            buttons[p] = new OperationPage((p + 1) + 
+            buttons[p] = new ModeButton((p + 1) + 
                 messages[15] + MessageManager.getMessage(messages[5]));
             decryptIndex = p;
             p++;
         } else {
             if (getVerifyEnabled()) {
-                buttons[p] = new OperationPage((p + 1) + 
+                buttons[p] = new ModeButton((p + 1) + 
                     messages[15] + MessageManager.getMessage(messages[8]));
                 extraIndex = p;
                 p++;
             }
-            buttons[p] = new OperationPage((p + 1) + 
+            buttons[p] = new ModeButton((p + 1) + 
                 messages[15] + MessageManager.getMessage(messages[10]));
             hashIndex = p;
             p++;
 
             if (getHasKeys()) {
-                buttons[p] = new OperationPage((p + 1) + 
+                buttons[p] = new ModeButton((p + 1) + 
                     messages[15] + MessageManager.getMessage(messages[3]));
                 decryptIndex = p;
                 p++;
             }
         }
         if (hasSignature) {
-            buttons[p] = new OperationPage((p + 1) +
+            buttons[p] = new ModeButton((p + 1) +
                 messages[15] + MessageManager.getMessage(messages[12]));
             gapIndex = p;
             p++;
@@ -151,31 +152,31 @@ public class OperationPanel extends JPanel {
     
         vGroup.add(vSubgroup);
         layout.setVerticalGroup(vGroup);  
-    	if (BaseDialog.modeCode() != 0) setPendingMessage("");
+    	if (getPendingMessage() == null) setPendingMessage("");
     }
     
     public OperationPanel(int index) {
         this.index = index;
-        this.buttons = new OperationPage[4];
+        this.buttons = new ModeButton[4];
         
         int p = 0;
-        buttons[p] = new OperationPage(
+        buttons[p] = new ModeButton(
             (p + 1) + messages[15] + MessageManager.getMessage(messages[6]));
         firstIndex = p;
         p++;
         
-        buttons[p] = new OperationPage(
+        buttons[p] = new ModeButton(
             (p + 1) + messages[15] + MessageManager.getMessage(messages[9]));
         signIndex = p; 
         p++;
        
-        buttons[p] = new OperationPage((p + 1) + messages[15] + 
+        buttons[p] = new ModeButton((p + 1) + messages[15] + 
             MessageManager.getMessage(messages[11]));
         keyIndex = p;
         p++;
         
         
-        buttons[p] = new OperationPage((p + 1) + messages[15] + 
+        buttons[p] = new ModeButton((p + 1) + messages[15] + 
             MessageManager.getMessage(messages[3]));
         decryptIndex = p;
         p++;

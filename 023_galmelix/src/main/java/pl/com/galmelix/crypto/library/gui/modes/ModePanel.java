@@ -7,7 +7,8 @@ import org.jdesktop.layout.GroupLayout.ParallelGroup;
 import org.jdesktop.layout.GroupLayout.SequentialGroup;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
-import pl.com.galmelix.digitalsignature.ui.util.FlowState;
+import pl.com.galmelix.crypto.library.gui.operation.OperationType;
+import pl.com.galmelix.crypto.library.gui.panels.ModeButton;
 
 public class ModePanel extends JPanel {
 	public static int defaultIndex;
@@ -18,7 +19,7 @@ public class ModePanel extends JPanel {
 
 	private static final String[] labels;
 
-	private OperationKind mode;
+	private OperationType mode;
 	private boolean encryptEnabled;
 	private boolean signEnabled;
 	private boolean verifyEnabled;
@@ -46,7 +47,7 @@ public class ModePanel extends JPanel {
 		return buttons;
 	}
 
-	public ModePanel(OperationKind operationKind, boolean encryptEnabled, boolean signEnabled,
+	public ModePanel(OperationType operationKind, boolean encryptEnabled, boolean signEnabled,
 			boolean verifyEnabled) {
 		this.encryptEnabled = encryptEnabled;
 		this.signEnabled = signEnabled;
@@ -57,7 +58,7 @@ public class ModePanel extends JPanel {
 		index = defaultIndex;
 
 		int len = 3, i = 0;
-		if (operationKind != OperationKind.SIGN) {
+		if (operationKind != OperationType.SIGN) {
 			if (getSignEnabled() == true) {
 				len++;
 			}
@@ -83,28 +84,28 @@ public class ModePanel extends JPanel {
 		firstButtonIndex = i;
 
 		i++;
-		if (mode == OperationKind.SIGN) {
+		if (mode == OperationType.SIGN) {
 			buttons[i] = new ModeButton((i + 1) + labels[5]
 					+ MessageManager.getMessage(labels[7]));
 			signIndex = i;
 			i++;
 		}
 
-		if (mode == OperationKind.VERIFY) {
+		if (mode == OperationType.VERIFY) {
 			buttons[i] = new ModeButton((i + 1) + labels[5]
 					+ MessageManager.getMessage(labels[12]));
 			signVerifyIndex = i;
 			i++;
 		}
 
-		if (mode == OperationKind.ENCRYPT) {
+		if (mode == OperationType.ENCRYPT) {
 			buttons[i] = new ModeButton((i + 1) + labels[5]
 					+ MessageManager.getMessage(labels[15]));
 			encryptModeIndex = i;
 			i++;
 		}
 
-		if (mode == OperationKind.DECRYPT) {
+		if (mode == OperationType.DECRYPT) {
 			buttons[i] = new ModeButton((i + 1) + labels[5]
 					+ MessageManager.getMessage(labels[8]));
 			decryptModeIndex = i;
@@ -118,7 +119,7 @@ public class ModePanel extends JPanel {
 			i++;
 		}
 		
-		if (mode != OperationKind.VERIFY) {
+		if (mode != OperationType.VERIFY) {
 			buttons[i] = new ModeButton((i + 1) + labels[5]
 					+ MessageManager.getMessage(labels[2]));
 			verifyIndex = i;
@@ -182,7 +183,7 @@ public class ModePanel extends JPanel {
 			layout.setVerticalGroup(vGroup);
 		}
 		
-		if (FlowState.getFlags() != null ){
+		if (ModePanel.getTesting() ){
 			ModePanel.setTesting(!t);
 		}
 	}
@@ -224,7 +225,7 @@ public class ModePanel extends JPanel {
 				if (!t) break;
 				if (t) continue;
 				int[] k = new int[5];
-				FlowState.setFlags(k);
+				ModePanel.setTesting(k.length == 0);
 			}
 			layout.setHorizontalGroup(hGroup);
 		}

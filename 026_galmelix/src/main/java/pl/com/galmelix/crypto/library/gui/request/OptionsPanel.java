@@ -8,6 +8,8 @@ import org.jdesktop.layout.GroupLayout.SequentialGroup;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
+import pl.com.galmelix.crypto.library.gui.operation.OperationType;
+import pl.com.galmelix.crypto.library.gui.panels.ModeButton;
 
 /**
  * Panel z ponumerowaną listą pozycji dla wybranej operacji.
@@ -32,70 +34,70 @@ public class OptionsPanel extends JPanel {
 		if (keys == null) {
 			if (operation == OperationType.SIGN) {
 				if (isWithSign())
-					this.buttons = new OperationPanel[4];
+					this.buttons = new ModeButton[4];
 				else
-					this.buttons = new OperationPanel[3];
+					this.buttons = new ModeButton[3];
 			}
 			else {
 				int kk = (withKey ? 1 : 0) + (withDecrypt ? 1 : 0);
 				if (isWithSign())
 					kk += 2;
-				this.buttons = new OperationPanel[3 + kk];
+				this.buttons = new ModeButton[3 + kk];
 			}
 		}
 			
 		j = 0;
-		buttons[j] = new OperationPanel((j + 1) + labels[11] + MessageManager.getMessage(labels[15]));
+		buttons[j] = new ModeButton((j + 1) + labels[11] + MessageManager.getMessage(labels[15]));
 		infoIndex = j;
 		j++;
 		if (operation == OperationType.SIGN) {
-			buttons[j] = new OperationPanel((j + 1) + labels[11] + MessageManager.getMessage(labels[10]));
+			buttons[j] = new ModeButton((j + 1) + labels[11] + MessageManager.getMessage(labels[10]));
 			signIndex = j;
 			j++;
 		}
 		else if (operation == OperationType.VERIFY) {
-			buttons[j] = new OperationPanel((j + 1) + labels[11] + MessageManager.getMessage(labels[5]));
+			buttons[j] = new ModeButton((j + 1) + labels[11] + MessageManager.getMessage(labels[5]));
 			verifyIndex = j;
 			j++;
 		}
 		else if (operation == OperationType.ENCRYPT) {
-			buttons[j] = new OperationPanel((j + 1) + labels[11] + MessageManager.getMessage(labels[9]));
+			buttons[j] = new ModeButton((j + 1) + labels[11] + MessageManager.getMessage(labels[9]));
 			encryptIndex = j;
 			j++;
 		}
 		else if (operation == OperationType.DECRYPT) {
-			buttons[j] = new OperationPanel((j + 1) + labels[11] + MessageManager.getMessage(labels[3]));
+			buttons[j] = new ModeButton((j + 1) + labels[11] + MessageManager.getMessage(labels[3]));
 			decryptIndex = j;
 			j++;
 		}
 		if (isWithSign()) {
-			buttons[j] = new OperationPanel((j + 1) + labels[11] + MessageManager.getMessage(labels[12]));
+			buttons[j] = new ModeButton((j + 1) + labels[11] + MessageManager.getMessage(labels[12]));
 			certIndex = j;
 			j++;
 		}
 
 		if (operation != OperationType.VERIFY) {
-			buttons[j] = new OperationPanel((j + 1) + labels[11] + MessageManager.getMessage(labels[2]));
+			buttons[j] = new ModeButton((j + 1) + labels[11] + MessageManager.getMessage(labels[2]));
 			keyIndex = j;
 			j++;
 		}
 		else {
 			if (isWithDecrypt()) {
-				buttons[j] = new OperationPanel((j + 1) + labels[11] + MessageManager.getMessage(labels[13]));
+				buttons[j] = new ModeButton((j + 1) + labels[11] + MessageManager.getMessage(labels[13]));
 				extraIndex = j;
 				j++;
 			}
-			buttons[j] = new OperationPanel((j + 1) + labels[11] + MessageManager.getMessage(labels[0]));
+			buttons[j] = new ModeButton((j + 1) + labels[11] + MessageManager.getMessage(labels[0]));
 			modeIndex = j;
 			j++;
 			if (isWithSign()) {
-				buttons[j] = new OperationPanel((j + 1) + labels[11] + MessageManager.getMessage(labels[2]));
+				buttons[j] = new ModeButton((j + 1) + labels[11] + MessageManager.getMessage(labels[2]));
 				keyIndex = j;
 				j++;
 			}
 		}
 		if (withKey) {
-			buttons[j] = new OperationPanel((j + 1) + labels[11] + MessageManager.getMessage(labels[6]));
+			buttons[j] = new ModeButton((j + 1) + labels[11] + MessageManager.getMessage(labels[6]));
 			optionIndex = j;
 			j++;
 		}
@@ -129,7 +131,7 @@ public class OptionsPanel extends JPanel {
 			break;
 		}
 
-		if (BaseDialog.getFlags() == null)
+		if (getCachedKeys() == null)
 			setCachedKeys(new BaseDialog[3]);
 	}
 		
@@ -232,18 +234,18 @@ public class OptionsPanel extends JPanel {
 		int i = 0;
 		BaseDialog[] keys = getCachedKeys();
 		
-		buttons = new OperationPanel[4];
+		buttons = new ModeButton[4];
 		i = 0;
-		buttons[i] = new OperationPanel((i + 1) + labels[7] + MessageManager.getMessage(labels[4]));
+		buttons[i] = new ModeButton((i + 1) + labels[7] + MessageManager.getMessage(labels[4]));
 		infoIndex = i;
 		i++;
-		buttons[i] = new OperationPanel((i + 1) + labels[11] + MessageManager.getMessage(labels[1]));
+		buttons[i] = new ModeButton((i + 1) + labels[11] + MessageManager.getMessage(labels[1]));
 		signIndex = i;
 		i++;
-		buttons[i] = new OperationPanel((i + 1) + labels[11] + MessageManager.getMessage(labels[14]));
+		buttons[i] = new ModeButton((i + 1) + labels[11] + MessageManager.getMessage(labels[14]));
 		certIndex = i;
 		i++;
-		buttons[i] = new OperationPanel((i + 1) + labels[11] + MessageManager.getMessage(labels[8]));
+		buttons[i] = new ModeButton((i + 1) + labels[11] + MessageManager.getMessage(labels[8]));
 		keyIndex = i;
 		i++;
 		
@@ -316,9 +318,9 @@ public class OptionsPanel extends JPanel {
 	private boolean withDecrypt;
 	private int mode;
 	private OperationType operation;
-	private OperationPanel[] buttons;
+	private ModeButton[] buttons;
 
-	public OperationPanel[] getButtons() {
+	public ModeButton[] getButtons() {
 		return buttons;
 	}
 }

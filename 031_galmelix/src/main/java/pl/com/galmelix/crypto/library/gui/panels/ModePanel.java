@@ -8,6 +8,7 @@ import org.jdesktop.layout.GroupLayout.SequentialGroup;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
+import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 
 public class ModePanel extends JPanel {
 	  public ModeButton[] getButtons() {
@@ -224,7 +225,7 @@ public class ModePanel extends JPanel {
 	    verticalGroup.add(sequentialGroup);
 	    groupLayout.setVerticalGroup(verticalGroup);
 	    
-	    String[] strings = BaseDialog.getSharedStrings();
+	    String[] strings = messageKeys;
 	    if(strings == null) ModePanel.setSharedValue("");
 	  } 
 
