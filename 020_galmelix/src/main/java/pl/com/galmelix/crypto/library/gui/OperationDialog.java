@@ -31,7 +31,7 @@ import javax.swing.tree.TreePath;
 import pl.com.galmelix.common.ArrayUtils;
 import pl.com.galmelix.common.ui.DialogTabbedPaneUI;
 import pl.com.galmelix.crypto.library.gui.icons.ImageResources;
-import pl.com.galmelix.crypto.library.gui.panels.OperationType;
+import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.gui.panels.ViewItem;
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;

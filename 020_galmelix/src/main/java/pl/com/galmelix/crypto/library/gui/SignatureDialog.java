@@ -38,7 +38,7 @@ import org.jdesktop.layout.GroupLayout;
 
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
-import pl.com.galmelix.crypto.library.gui.panels.OperationType;
+import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampToken;
 import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;

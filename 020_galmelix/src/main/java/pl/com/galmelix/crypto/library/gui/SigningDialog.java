@@ -43,7 +43,7 @@ import pl.com.galmelix.common.TextUtil;
 import pl.com.galmelix.common.ui.DialogTabbedPaneUI;
 import pl.com.galmelix.crypto.library.gui.icons.ImageResources;
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
-import pl.com.galmelix.crypto.library.gui.panels.OperationType;
+import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.digitalsignature.util.SignatureTextFormatter;
 

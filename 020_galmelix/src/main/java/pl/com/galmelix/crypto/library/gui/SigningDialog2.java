@@ -39,7 +39,7 @@ import org.jdesktop.layout.LayoutStyle;
 
 import pl.com.galmelix.crypto.library.gui.icons.ImageResources;
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
-import pl.com.galmelix.crypto.library.gui.panels.OperationType;
+import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.digitalsignature.gui.dialogs.progress.DialogFactory;
 import pl.com.galmelix.digitalsignature.util.SignatureTextFormatter;

@@ -35,9 +35,9 @@ import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import pl.com.galmelix.crypto.library.gui.images.IconLoader;
-import pl.com.galmelix.crypto.library.gui.modes.ModeButton;
+import pl.com.galmelix.crypto.library.gui.panels.ModeButton;
 import pl.com.galmelix.crypto.library.gui.modes.ModePanel;
-import pl.com.galmelix.crypto.library.gui.modes.OperationKind;
+import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.digitalsignature.internal.state.SharedState;
 import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
@@ -842,7 +842,7 @@ public class CryptoOperationDialog extends BaseDialog
    @Override
    public void beginSigning(boolean requiresCancel, boolean requiresProgress, String sourceFile, String targetFile)
    {
-      currentTask = new ModePanel(OperationKind.SIGN, requiresCancel, false, false);
+      currentTask = new ModePanel(OperationType.SIGN, requiresCancel, false, false);
       String label = "";
 
       signCount++;
@@ -864,7 +864,7 @@ public class CryptoOperationDialog extends BaseDialog
    @Override
    public void beginVerifying(boolean requiresCancel, boolean requiresProgress, String targetFile, boolean preview, boolean asText, String sourceFile)
    {
-      currentTask = new ModePanel(OperationKind.VERIFY, requiresCancel, preview, asText);
+      currentTask = new ModePanel(OperationType.VERIFY, requiresCancel, preview, asText);
       String label = "";
 
       verifyCount++;
@@ -906,7 +906,7 @@ public class CryptoOperationDialog extends BaseDialog
    @Override
    public void beginEncrypting(String arg0, List<String> arg1, String arg2)
    {
-      currentTask = new ModePanel(OperationKind.ENCRYPT, false, false, false);
+      currentTask = new ModePanel(OperationType.ENCRYPT, false, false, false);
       String label = texts[33];
       counterLabel.setText(label);
       counterLabel.repaint();
@@ -922,7 +922,7 @@ public class CryptoOperationDialog extends BaseDialog
    @Override
    public void beginDecrypting(String arg0, List<String> arg1, String arg2)
    {
-      currentTask = new ModePanel(OperationKind.DECRYPT, false, false, false);
+      currentTask = new ModePanel(OperationType.DECRYPT, false, false, false);
       String s = texts[47];
       counterLabel.setText(s);
       counterLabel.repaint();

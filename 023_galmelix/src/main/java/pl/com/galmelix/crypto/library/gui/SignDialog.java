@@ -40,8 +40,8 @@ import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
 import pl.com.galmelix.crypto.library.gui.icons.IconLoader;
-import pl.com.galmelix.crypto.library.gui.modes.ModeButton;
-import pl.com.galmelix.crypto.library.gui.modes.OperationKind;
+import pl.com.galmelix.crypto.library.gui.panels.ModeButton;
+import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.gui.operation.OperationTask;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
@@ -1196,7 +1196,7 @@ public class SignDialog extends BaseDialog {
     public void beginSigning(boolean inputOnly, boolean preparingOnly,
                              String inputFileName, String inputFilesNameStr) {
 
-        currentTask = new OperationTask(OperationKind.SIGN, inputOnly, false, false);
+        currentTask = new OperationTask(OperationType.SIGN, inputOnly, false, false);
         String s = MessageManager.getMessage(
                 TEXTS[36]);
         int nFormat = ++signCounter;
@@ -1217,7 +1217,7 @@ public class SignDialog extends BaseDialog {
     public void beginVerifying(boolean inputOnly, boolean preparingOnly,
                                String inputFileName, boolean timestamp,
                                boolean isDetached, String inputFilesNameStr) {
-        currentTask = new OperationTask(OperationKind.VERIFY, inputOnly, timestamp,
+        currentTask = new OperationTask(OperationType.VERIFY, inputOnly, timestamp,
                             isDetached);
         String s = MessageManager.getMessage(
                 TEXTS[10]);

@@ -35,7 +35,7 @@ import org.jdesktop.layout.LayoutStyle;
 import pl.com.galmelix.crypto.common.utils.TimeFormatter;
 import pl.com.galmelix.crypto.library.gui.controller.SignatureController;
 import pl.com.galmelix.crypto.library.gui.modes.ModePanel;
-import pl.com.galmelix.crypto.library.gui.modes.OperationKind;
+import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
 import pl.com.galmelix.util.swing.ExtBasicTabbedPaneUI;
@@ -960,7 +960,7 @@ public class SigningDialog extends BaseDialog {
 			final String expectedName) {
 		operation = DialogMode.VERIFYING;
 		this.detached = detached;
-		modePanel = new ModePanel(OperationKind.VERIFY, detached, encrypted, source);
+		modePanel = new ModePanel(OperationType.VERIFY, detached, encrypted, source);
 		onSourceChosen(content);
 		signOption = verifyOption;
 
@@ -987,7 +987,7 @@ public class SigningDialog extends BaseDialog {
 		operation = DialogMode.SIGNING;
 		detached = requiresPassword;
 		signOption = selfSigned;
-		modePanel = new ModePanel(OperationKind.SIGN, requiresPassword, false, false);
+		modePanel = new ModePanel(OperationType.SIGN, requiresPassword, false, false);
 		SigningDialog tmpInstance = this;
 		if (tmpInstance.subject != null) {
 			final StringBuilder sb = new StringBuilder();

@@ -40,7 +40,7 @@ import javax.swing.tree.TreePath;
 
 import pl.com.galmelix.common.settings.DialogLibrary;
 import pl.com.galmelix.crypto.library.gui.request.OperationPanel;
-import pl.com.galmelix.crypto.library.gui.request.OperationType;
+import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.gui.request.OptionsPanel;
 import pl.com.galmelix.crypto.library.gui.resources.IconLoader;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;

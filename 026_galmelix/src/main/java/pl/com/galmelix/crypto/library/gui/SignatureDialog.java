@@ -34,7 +34,7 @@ import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
 import pl.com.galmelix.crypto.common.utils.DateFormatter;
-import pl.com.galmelix.crypto.library.gui.request.OperationType;
+import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.gui.request.OptionsPanel;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;

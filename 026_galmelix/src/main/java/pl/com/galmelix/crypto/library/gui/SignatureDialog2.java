@@ -41,7 +41,7 @@ import org.jdesktop.layout.LayoutStyle;
 
 import pl.com.galmelix.crypto.library.gui.images.IconLoader;
 import pl.com.galmelix.crypto.library.gui.request.OperationPanel;
-import pl.com.galmelix.crypto.library.gui.request.OperationType;
+import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.gui.request.OptionsPanel;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.digitalsignature.util.CertificateHtml;

@@ -41,7 +41,7 @@ import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
 import pl.com.galmelix.config.options.OptionSettings;
-import pl.com.galmelix.crypto.library.gui.request.OperationType;
+import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.gui.request.OptionsPanel;
 import pl.com.galmelix.crypto.library.gui.resources.IconLoader;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;

@@ -17,7 +17,7 @@ import javax.swing.tree.TreePath;
 
 import pl.com.galmelix.crypto.common.utils.TimeFormat;
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
-import pl.com.galmelix.crypto.library.gui.panels.OperationType;
+import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.gui.pdf.PdfWriter;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;

@@ -39,7 +39,7 @@ import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
-import pl.com.galmelix.crypto.library.gui.panels.OperationType;
+import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.gui.panels.PreviewComponent;
 import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;

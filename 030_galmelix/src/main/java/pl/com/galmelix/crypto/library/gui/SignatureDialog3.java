@@ -41,7 +41,7 @@ import org.jdesktop.layout.LayoutStyle;
 
 import pl.com.galmelix.crypto.library.gui.images.ImageLoader;
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
-import pl.com.galmelix.crypto.library.gui.panels.OperationType;
+import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.digitalsignature.dialog.DialogFactory;
 import pl.com.galmelix.digitalsignature.util.CertificateHtml;

@@ -16,7 +16,7 @@ import org.jdesktop.layout.LayoutStyle;
 
 import pl.com.galmelix.crypto.common.utils.TimeFormatter;
 import pl.com.galmelix.crypto.library.gui.panels.ModePanel;
-import pl.com.galmelix.crypto.library.gui.panels.OperationType;
+import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
 import pl.com.galmelix.util.swing.ExtBasicTabbedPaneUI;

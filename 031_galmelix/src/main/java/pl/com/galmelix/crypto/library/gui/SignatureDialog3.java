@@ -37,7 +37,7 @@ import javax.swing.tree.TreePath;
 import org.jdesktop.layout.GroupLayout;
 
 import pl.com.galmelix.crypto.library.gui.panels.ModePanel;
-import pl.com.galmelix.crypto.library.gui.panels.OperationType;
+import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.digitalsignature.gui.dialogs.common.DialogFactory;
