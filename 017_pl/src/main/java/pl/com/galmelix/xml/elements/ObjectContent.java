@@ -1,18 +1,39 @@
 package pl.com.galmelix.xml.elements;
 
+import java.net.URISyntaxException;
+
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.xades.DataObjectProperties;
+import pl.com.galmelix.xml.xades.SignedSignatureProperties;
 
 /**
- * The signed properties of a XAdES signature (SignedProperties), with those of its data objects.
+ * The signed properties of a XAdES signature (SignedProperties): the signed signature properties and those of its data objects.
  */
 public class ObjectContent extends XadesElement {
 
     private DataObjectProperties content;
 
+    private SignedSignatureProperties signedSignatureProperties;
+
     public DataObjectProperties getContent() {
         return content;
+    }
+
+    /** The signed data object properties, as the signature's readers name them. */
+    public DataObjectProperties getSignedDataObjectProperties() {
+        return content;
+    }
+
+    public SignedSignatureProperties getSignedSignatureProperties() {
+        return signedSignatureProperties;
+    }
+
+    @Override
+    protected byte[][] getChildren(String namespace, String indent, String version) {
+        return new byte[][] {
+                signedSignatureProperties == null ? new byte[0] : signedSignatureProperties.render(namespace, indent, version),
+                content == null ? new byte[0] : content.render(namespace, indent, version) };
     }
 
     @Override
@@ -20,10 +41,13 @@ public class ObjectContent extends XadesElement {
         return "SignedProperties";
     }
 
-    public static ObjectContent parse(Node node) {
+    public static ObjectContent parse(Node node) throws URISyntaxException {
         ObjectContent result = new ObjectContent();
         result.setNode(node);
         Node properties = child(node, "SignedDataObjectProperties");
+        Node signatureProperties = child(node, "SignedSignatureProperties");
+        result.signedSignatureProperties = signatureProperties == null ? null
+                : SignedSignatureProperties.parse(signatureProperties);
         result.content = properties == null ? null : DataObjectProperties.parse(properties);
         return result;
     }

@@ -26,6 +26,15 @@ public class QualifyingProperties extends XadesElement {
         return template;
     }
 
+    public void setTemplate(XmlTemplate template) {
+        this.template = template;
+    }
+
+    @Override
+    protected byte[][] getChildren(String namespace, String indent, String version) {
+        return template == null ? new byte[0][] : new byte[][] { template.render(namespace, indent, version) };
+    }
+
     /** The unsigned signature properties, as the signature's readers name them. */
     public XmlTemplate getSignedProperties() {
         return template;

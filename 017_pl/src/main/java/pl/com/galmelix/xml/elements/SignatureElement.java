@@ -25,8 +25,23 @@ public class SignatureElement extends XadesElement {
         return qualifyingProperties;
     }
 
+    public void setQualifyingProperties(QualifyingProperties qualifyingProperties) {
+        this.qualifyingProperties = qualifyingProperties;
+    }
+
+    @Override
+    protected byte[][] getChildren(String namespace, String indent, String version) {
+        return new byte[][] { object == null ? new byte[0] : object.render(namespace, indent, version),
+                qualifyingProperties == null ? new byte[0] : qualifyingProperties.render(namespace, indent, version) };
+    }
+
     /** The signed properties. */
     public ObjectContent getObject() {
+        return object;
+    }
+
+    /** The signed properties, as the signature's readers name them. */
+    public ObjectContent getSignedProperties() {
         return object;
     }
 

@@ -26,6 +26,11 @@ public abstract class XadesElement extends XmlNodeHolder {
         return new byte[0][];
     }
 
+    /** The element's attributes, name and value in turn (none here; null values are left out). */
+    protected String[] getAttributes() {
+        return new String[0];
+    }
+
     /** The element's text content (none here). */
     protected String getText() {
         return null;
@@ -43,7 +48,16 @@ public abstract class XadesElement extends XmlNodeHolder {
             }
         }
         XmlWriter writer = new XmlWriter(indent, version);
-        writer.writeOpenTag(namespace + getElementName());
+        String[] attributes = getAttributes();
+        if (attributes.length == 0) {
+            writer.writeOpenTag(namespace + getElementName());
+        } else {
+            writer.writeIndented(namespace + getElementName());
+            for (int i = 0; i < attributes.length; i += 2) {
+                writer.writeAttribute(attributes[i], attributes[i + 1]);
+            }
+            writer.writeRaw(">");
+        }
         if (getText() != null) {
             writer.writeEscaped(getText());
         }
@@ -52,6 +66,25 @@ public abstract class XadesElement extends XmlNodeHolder {
         }
         writer.writeRaw("</" + namespace + getElementName() + ">");
         return writer.getOutput();
+    }
+
+    /** A child element holding only text (none where the text is null). */
+    protected static byte[] textChild(String qualifiedName, String text, String indent, String version) {
+        if (text == null) {
+            return new byte[0];
+        }
+        XmlWriter writer = new XmlWriter(indent, version);
+        writer.writeIndented(qualifiedName);
+        writer.writeRaw(">");
+        writer.writeEscaped(text);
+        writer.writeRaw("</" + qualifiedName + ">");
+        return writer.getOutput();
+    }
+
+    /** The value of a node's attribute (null for none). */
+    protected static String attribute(Node node, String name) {
+        Node attribute = node.getAttributes() == null ? null : node.getAttributes().getNamedItem(name);
+        return attribute == null ? null : attribute.getNodeValue();
     }
 
     /** The element children of a node with the given local name. */

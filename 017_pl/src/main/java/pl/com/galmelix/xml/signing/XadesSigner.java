@@ -40,9 +40,9 @@ import pl.com.galmelix.xml.xades.AllSignedDataObjects;
 import pl.com.galmelix.xml.xades.Block;
 import pl.com.galmelix.xml.elements.CertificateDigest;
 import pl.com.galmelix.xml.elements.CertificateId;
-import pl.com.galmelix.xml.elements.CertificateList;
-import pl.com.galmelix.xml.elements.CertificateValue;
-import pl.com.galmelix.xml.elements.CertificateValues;
+import pl.com.galmelix.xml.xades.SigningCertificate;
+import pl.com.galmelix.xml.xades.Cert;
+import pl.com.galmelix.xml.xades.DataObjectProperties;
 import pl.com.galmelix.xml.xades.ClaimedRoles;
 import pl.com.galmelix.xml.xades.CommitmentTypeId;
 import pl.com.galmelix.xml.xades.CommitmentTypeIndication;
@@ -53,7 +53,7 @@ import pl.com.galmelix.xml.elements.DigestValue;
 import pl.com.galmelix.xml.elements.FooterDef;
 import pl.com.galmelix.xml.elements.HeaderDef;
 import pl.com.galmelix.xml.xades.Identifier;
-import pl.com.galmelix.xml.xades.ListEntry;
+import pl.com.galmelix.xml.xades.SignedSignatureProperties;
 import pl.com.galmelix.xml.elements.QualifyingProperties;
 import pl.com.galmelix.xml.xades.SigPolicyHash;
 import pl.com.galmelix.xml.xades.SigPolicyId;
@@ -65,7 +65,7 @@ import pl.com.galmelix.xml.xades.SigningTime;
 import pl.com.galmelix.xml.xades.StringElement;
 import pl.com.galmelix.xml.elements.XmlTemplate;
 import pl.com.galmelix.xml.xades.timestamp.Include;
-import pl.com.galmelix.xml.xades.timestamp.SignatureTimeStamp;
+import pl.com.galmelix.xml.elements.SectionDef;
 
 /**
  * Base abstract class for signature builders.
@@ -138,39 +138,39 @@ public abstract class XadesSigner extends SigningAdapterBase {
         Include includes = new Include();
         includes.setUri(signature.getObjectInfo().getId() + "");
 
-        SignatureTimeStamp signTim = new SignatureTimeStamp();
+        SectionDef signTim = new SectionDef();
         signTim.setInclude(includes);
         signTim.setEncapsulatedTimeStamp(value);
         if (canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
             CanonicalizationMethod canon = new CanonicalizationMethod();
-            canon.setAlgorithm(canonicalizationAlgorithm.toString());
+            canon.setValue(canonicalizationAlgorithm.toString());
             signTim.setCanonicalizationMethod(canon);
         }
 
         XmlTemplate sigTimeStamp = new XmlTemplate();
-        ArrayList<SignatureTimeStamp> stamps = new ArrayList<SignatureTimeStamp>();
+        ArrayList<SectionDef> stamps = new ArrayList<SectionDef>();
         stamps.add(signTim);
-        sigTimeStamp.setTimeStamps(stamps);
+        sigTimeStamp.setSections(stamps);
 
         QualifyingProperties qps = new QualifyingProperties();
-        qps.setXmlTemplate(sigTimeStamp);
+        qps.setTemplate(sigTimeStamp);
 
         if (targetSignature.getQualifyingProperties() == null) { // na wypadek gdyby nie bylo jeszcze qps
             targetSignature.setQualifyingProperties(qps);
             return signature;
         }
 
-        if (targetSignature.getQualifyingProperties().getXmlTemplate() == null) {
-            targetSignature.getQualifyingProperties().setXmlTemplate(sigTimeStamp);
+        if (targetSignature.getQualifyingProperties().getTemplate() == null) {
+            targetSignature.getQualifyingProperties().setTemplate(sigTimeStamp);
             return signature;
         }
 
-        if (targetSignature.getQualifyingProperties().getXmlTemplate().getTimeStamps() == null) {
-            targetSignature.getQualifyingProperties().getXmlTemplate().setTimeStamps(stamps);
+        if (targetSignature.getQualifyingProperties().getTemplate().getSections() == null) {
+            targetSignature.getQualifyingProperties().getTemplate().setSections(stamps);
             return signature;
         }
 
-        targetSignature.getQualifyingProperties().getXmlTemplate().getTimeStamps().add(signTim);
+        targetSignature.getQualifyingProperties().getTemplate().getSections().add(signTim);
         return signature;
     }
 
@@ -202,10 +202,10 @@ public abstract class XadesSigner extends SigningAdapterBase {
         CertificateDigest ocspCrlvalues = SignatureBuilder.buildRevocationData(checker.getRevocationEntries());
         FooterDef crlOcspValues = SignatureBuilder.buildValidationData(checker.getRevocationEntries(), ocspCrlvalues, properties.getDigestAlgorithm());
 
-        targetSignature.getQualifyingProperties().getXmlTemplate().setCertificateRefs(crlValues);
-        targetSignature.getQualifyingProperties().getXmlTemplate().setRevocationRefs(crlOcspValues);
-        targetSignature.getQualifyingProperties().getXmlTemplate().setRevocationValues(ocspCrlvalues);
-        targetSignature.getQualifyingProperties().getXmlTemplate().setCertificateValues(certificates);
+        targetSignature.getQualifyingProperties().getTemplate().setCertificateRefs(crlValues);
+        targetSignature.getQualifyingProperties().getTemplate().setRevocationRefs(crlOcspValues);
+        targetSignature.getQualifyingProperties().getTemplate().setRevocationValues(ocspCrlvalues);
+        targetSignature.getQualifyingProperties().getTemplate().setCertificateValues(certificates);
 
         return signature;
     }
@@ -241,7 +241,7 @@ public abstract class XadesSigner extends SigningAdapterBase {
      * @return               built properties
      * @throws Exception     on processing errors
      */
-    public ListEntry buildSignedProperties() throws Exception {
+    public SignedSignatureProperties buildSignedProperties() throws Exception {
         
         // signingTime
         Date date = new GregorianCalendar().getTime();
@@ -251,18 +251,18 @@ public abstract class XadesSigner extends SigningAdapterBase {
             resultWrapper.setTime(date);
 
         // sigCertRefs
-        CertificateValue sigCertRefs = SignatureBuilder.buildCertificateReference(
+        Cert sigCertRefs = SignatureBuilder.buildCertificateReference(
             properties.getKeyCertInfo(),
             properties.getPublicProvider(),
             properties.getDigestAlgorithm());
 
-        ArrayList<CertificateValue> sigCertRefs_list = new ArrayList<CertificateValue>();
+        ArrayList<Cert> sigCertRefs_list = new ArrayList<Cert>();
         sigCertRefs_list.add(sigCertRefs);
-        CertificateList CertificateList = new CertificateList();
-        CertificateList.setCertificates(sigCertRefs_list);
-        ListEntry qp = new ListEntry();
+        SigningCertificate SigningCertificate = new SigningCertificate();
+        SigningCertificate.setCertificates(sigCertRefs_list);
+        SignedSignatureProperties qp = new SignedSignatureProperties();
         qp.setSigningTime(signingTime);
-        qp.setSigningCertificate(CertificateList);
+        qp.setSigningCertificate(SigningCertificate);
         
         // signature policy if defined
         if (properties.getSignaturePolicyProperties() != null) {
@@ -296,7 +296,7 @@ public abstract class XadesSigner extends SigningAdapterBase {
                 String algorithm = spiData.getDigestAlgorithm().getXMLDSIGConstant();
                 String digest = spiData.getDigestValue();
                 DigestMethod digestMethod = new DigestMethod();
-                digestMethod.setAlgorithm(algorithm);
+                digestMethod.setValue(algorithm);
                 TextElement digValElement = new TextElement();
                 digValElement.setText(digest);
                 sigPolicyHashElement.setDigestMethod(digestMethod);
@@ -328,7 +328,7 @@ public abstract class XadesSigner extends SigningAdapterBase {
      *
      * @param signaturePolicyIdentifier  properties to add the indication to
      */
-    void addCommitmentTypeIndication(CertificateValues signaturePolicyIdentifier) {
+    void addCommitmentTypeIndication(DataObjectProperties signaturePolicyIdentifier) {
         if (properties.getCommitmentType() != CommitmentType.NOT_SET) {
             Identifier oiel = new Identifier();
             oiel.setValue(properties.getCommitmentType().getURI());
@@ -355,7 +355,7 @@ public abstract class XadesSigner extends SigningAdapterBase {
      * @param suggestedMime  object's MIME
      * @throws java.net.URISyntaxException  on URI errors
      */
-    void addDataObjectFormat(CertificateValues sp, Property sc, URI suggestedMime) throws URISyntaxException {
+    void addDataObjectFormat(DataObjectProperties sp, Property sc, URI suggestedMime) throws URISyntaxException {
         URI objectReference = new URI(sc.getUri() + "");
         StringElement mimeType = new StringElement();
         if (suggestedMime != null)

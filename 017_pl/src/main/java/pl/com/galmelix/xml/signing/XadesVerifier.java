@@ -61,7 +61,7 @@ import pl.com.galmelix.xml.dsig.X509IssuerSerial;
 import pl.com.galmelix.xml.dsig.XmlObject;
 import pl.com.galmelix.xml.dsig.XmlSignature;
 import pl.com.galmelix.xml.elements.AllDataObjectsTimeStamp;
-import pl.com.galmelix.xml.elements.Cert;
+import pl.com.galmelix.xml.xades.Cert;
 import pl.com.galmelix.xml.elements.CertificateValues;
 import pl.com.galmelix.xml.elements.CompleteCertificateRefs;
 import pl.com.galmelix.xml.elements.CompleteRevocationRefs;
@@ -71,7 +71,7 @@ import pl.com.galmelix.xml.elements.LegacySignatureTimeStamp;
 import pl.com.galmelix.xml.elements.QualifyingProperties;
 import pl.com.galmelix.xml.elements.RevocationValues;
 import pl.com.galmelix.xml.elements.SignedDataObjectProperties;
-import pl.com.galmelix.xml.elements.SigningCertificate;
+import pl.com.galmelix.xml.xades.SigningCertificate;
 import pl.com.galmelix.xml.elements.TimeStampProperty;
 import pl.com.galmelix.xml.elements.UnsignedProperties;
 import pl.com.galmelix.xml.elements.UnsignedSignatureProperties;
@@ -910,7 +910,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 					.getSignedSignatureProperties().getSigningCertificate();
 			for (int index = 0; index < signingCertificates.getCertificates().size(); index++) {
 				Cert cert = (Cert) signingCertificates.getCertificates().get(index);
-				String serialNumber = cert.getIssuerSerial().getSerialNumber().getValue();
+				String serialNumber = cert.getIssuerSerial().getSerialNumber().getText();
 				if (!serialNumber.equals(signingCertificate.getInfo().getSerialNumber().toString())) {
 					continue;
 				}

@@ -15,6 +15,15 @@ public class CommitmentTypeId extends XadesElement {
         return identifier;
     }
 
+    public void setIdentifier(Identifier identifier) {
+        this.identifier = identifier;
+    }
+
+    @Override
+    protected byte[][] getChildren(String namespace, String indent, String version) {
+        return identifier == null ? new byte[0][] : new byte[][] { identifier.render(namespace, indent, version) };
+    }
+
     @Override
     protected String getElementName() {
         return "CommitmentTypeId";
