@@ -11,7 +11,7 @@ import java.util.List;
 import org.mozilla.jss.asn1.InvalidBERException;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.KeyGenerationException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.KeyRequest;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -38,7 +38,7 @@ public class KeyProviderHelper
 	 * Metoda tworzy u dostawcy klucza prywatnego klucz lub żądanie certyfikatu - metoda zwraca obiekt
 	 * KeyRequest
 	 */
-	public static KeyRequest generateKeyOrRequest(KeyCertInfo certInfo, boolean certificatRequest, IPasswordHandler ch) throws PasswordException, ProviderException, KeyGenerationException
+	public static KeyRequest generateKeyOrRequest(KeyCertInfo certInfo, boolean certificatRequest, IPasswordHandler ch) throws PasswordException, ProviderException, CodedException
 	{
 		PasswordContainer psc = new PasswordContainer(ch);
 		KeyRequest keyRequest = null;

@@ -45,7 +45,7 @@ import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.KeyGenerationException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -174,9 +174,9 @@ public class TimeStampService {
      * @return Struktura żądania.
      * @throws PasswordException   Błędne hasło.
      * @throws ProviderException   Brak dostępu do providera.
-     * @throws KeyGenerationException Nie znaleziono algorytmu.
+     * @throws CodedException Nie znaleziono algorytmu.
      */
-    public byte[] createRequest(byte[] md, SupportedDigestAlgorithm algorithm) throws PasswordException, ProviderException, KeyGenerationException {
+    public byte[] createRequest(byte[] md, SupportedDigestAlgorithm algorithm) throws PasswordException, ProviderException, CodedException {
         org.mozilla.jss.pkix.primitive.AlgorithmIdentifier dai = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid());
         TimeStampRequest request = new TimeStampRequest(new FooterElement(dai, new OCTET_STRING(md)));
         if (properties.getPolicy() != null) {
@@ -318,7 +318,7 @@ public class TimeStampService {
             q = createRequest(md, digest);
         } catch (PasswordException e) {
             throw new EngineCodeException(e.getMessage(), e.getCode());
-        } catch (KeyGenerationException e) {
+        } catch (CodedException e) {
             throw new EngineCodeException(e.getMessage(), e.getCode());
         } catch (ProviderException e) {
             throw new EngineCodeException(e.getMessage(), e.getCode());
@@ -361,9 +361,9 @@ public class TimeStampService {
      * @throws PasswordException      Błędne hasło.
      * @throws ProviderException      Brak dostępu do providera.
      * @throws EngineCodeException    Wyjątek.
-     * @throws KeyGenerationException Nie znaleziono algorytmu.
+     * @throws CodedException Nie znaleziono algorytmu.
      */
-    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithResult(byte[] md, SupportedDigestAlgorithm digest, TimeStampingResultWrapper result, LocalStore store, CertificateInfoWrapperFactory cache) throws PasswordException, ProviderException, EngineCodeException, KeyGenerationException {
+    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithResult(byte[] md, SupportedDigestAlgorithm digest, TimeStampingResultWrapper result, LocalStore store, CertificateInfoWrapperFactory cache) throws PasswordException, ProviderException, EngineCodeException, CodedException {
         Log.log(MessageManager.getMessage(encodedStrings[35]));
 
         byte[] request = createRequest(md, digest);
@@ -417,9 +417,9 @@ public class TimeStampService {
      * @throws PasswordException   Błędne hasło.
      * @throws ProviderException   Brak dostępu do providera.
      * @throws EngineCodeException Błąd usługi.
-     * @throws KeyGenerationException Nie znaleziono algorytmu.
+     * @throws CodedException Nie znaleziono algorytmu.
      */
-    public byte[] requestTimeStampBytes(byte[] md, SupportedDigestAlgorithm digest, LocalStore store) throws PasswordException, ProviderException, EngineCodeException, KeyGenerationException {
+    public byte[] requestTimeStampBytes(byte[] md, SupportedDigestAlgorithm digest, LocalStore store) throws PasswordException, ProviderException, EngineCodeException, CodedException {
         Log.log(MessageManager.getMessage(encodedStrings[35]));
         byte[] q = createRequest(md, digest);
         byte[] a = null;
@@ -455,9 +455,9 @@ public class TimeStampService {
      * @param dat    Element na datę znacznika.
      * @return Elementy podpisy signedData data.
      * @throws EngineCodeException Wyjątek.
-     * @throws KeyGenerationException Nie znaleziono algorytmu.
+     * @throws CodedException Nie znaleziono algorytmu.
      */
-    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithTime(byte[] md, SupportedDigestAlgorithm digest, TimeElement dat) throws EngineCodeException, KeyGenerationException {
+    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithTime(byte[] md, SupportedDigestAlgorithm digest, TimeElement dat) throws EngineCodeException, CodedException {
         Log.log(MessageManager.getMessage(encodedStrings[35]));
 
         byte[] request = null;

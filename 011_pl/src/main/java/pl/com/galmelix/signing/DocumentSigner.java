@@ -57,7 +57,7 @@ import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.KeyGenerationException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.localstore.CrlInfo;
@@ -412,7 +412,7 @@ public class DocumentSigner extends SigningAdapter {
 	 */
 	protected void addTimeStampToken(SignerInfo signerInfo,
 			VerifyingContext verifyingContext) throws PasswordException,
-			EngineCodeException, ValidationException, KeyGenerationException {
+			EngineCodeException, ValidationException, CodedException {
 		TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
 		if (resultWrapper != null) {
 			resultWrapper.setTimeStampingWrapper(wrapper);
@@ -930,11 +930,11 @@ public class DocumentSigner extends SigningAdapter {
 	 * @throws EngineCodeException
 	 * @throws PasswordException 
 	 * @throws InvalidBERException 
-	 * @throws KeyGenerationException 
+	 * @throws CodedException 
 	 */
 	public void processSignature(SignedData signedData,
 			SignerInfo signerInfo) throws ValidationException, EngineCodeException,
-			PasswordException, InvalidBERException, KeyGenerationException  {
+			PasswordException, InvalidBERException, CodedException  {
 
 		Log.log(MessageManager.getMessage(TEXTS[7]));
 

@@ -38,7 +38,7 @@ import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.KeyGenerationException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -106,14 +106,14 @@ public class SignatureVerifier extends VerifierAdapter {
         this.certificateInfoWrapperFactory = fi;
     }
 
-    public boolean verify(final SignerInfo cms, final Sitemap sm) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, EngineCodeException, ValidationException, EngineException, NoSuchAlgorithmException, KeyGenerationException {
+    public boolean verify(final SignerInfo cms, final Sitemap sm) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, EngineCodeException, ValidationException, EngineException, NoSuchAlgorithmException, CodedException {
         this.errorMessage = "";
         this.errorCode = Integer.valueOf("-1");
         return this.verifyWithSigningCertificate(cms, CertificateUtils.getSigningCertificate(cms), sm);
     }
 
     public boolean verifyWithSigningCertificate(final SignerInfo cms, final org.mozilla.jss.pkix.cert.Certificate signingCertificate, final Sitemap sitemap) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, EngineCodeException, ValidationException,
-            EngineException, NoSuchAlgorithmException, KeyGenerationException {
+            EngineException, NoSuchAlgorithmException, CodedException {
         this.errorMessage = "";
         this.errorCode = Integer.valueOf("-1");
         this.beginPhase(3);

@@ -10,7 +10,7 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.KeyGenerationException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -24,7 +24,7 @@ public class StreamSigner extends SigningAdapter {
 
     public void signStreamsWithProperties(TransportSource input, UriTransport signature, SigningProperties properties)
             throws PasswordException, ProviderException, IOException, SignatureException,
-            TransportException, KeyGenerationException {
+            TransportException, CodedException {
         SupportedDigestAlgorithm digestAlgorithm = properties.getDigestAlgorithm();
 
         byte[] dataToSign = DataReader.readAll(input);
@@ -41,11 +41,11 @@ public class StreamSigner extends SigningAdapter {
             SupportedDigestAlgorithm digestAlgorithm,
             SigningProperties properties)
             throws PasswordException, ProviderException, IOException, SignatureException,
-            TransportException, KeyGenerationException {
+            TransportException, CodedException {
         signBytes(DataReader.readAll(dataToSign), signatureResponse, digestAlgorithm, properties);
     }
 
-    public void signBytes(byte[] hash, UriTransport file, SupportedDigestAlgorithm digestAlgorithm, SigningProperties properties) throws PasswordException, ProviderException, KeyGenerationException, IOException, TransportException, SignatureException {
+    public void signBytes(byte[] hash, UriTransport file, SupportedDigestAlgorithm digestAlgorithm, SigningProperties properties) throws PasswordException, ProviderException, CodedException, IOException, TransportException, SignatureException {
         this.signingProperties = properties;
         int mode = DocumentSigner.getMode();
         KeyCertInfo keyAndCert = this.signingProperties.getKeyCertInfo();
@@ -67,12 +67,12 @@ public class StreamSigner extends SigningAdapter {
         }
     }
 
-    public void signFile(URI dataToSign, URI signatureResponse, SigningProperties properties) throws PasswordException, ProviderException, KeyGenerationException, IOException, TransportException, SignatureException {
+    public void signFile(URI dataToSign, URI signatureResponse, SigningProperties properties) throws PasswordException, ProviderException, CodedException, IOException, TransportException, SignatureException {
         this.signingProperties = properties;
         signStreamsWithProperties(new TransportSource(dataToSign), new UriTransport(signatureResponse), properties);
     }
 
-    public void signFile(URI dataToSign, URI signatureResponse, SupportedDigestAlgorithm digestAlgorithm, SigningProperties properties) throws PasswordException, ProviderException, KeyGenerationException, IOException, TransportException, SignatureException {
+    public void signFile(URI dataToSign, URI signatureResponse, SupportedDigestAlgorithm digestAlgorithm, SigningProperties properties) throws PasswordException, ProviderException, CodedException, IOException, TransportException, SignatureException {
         this.signingProperties = properties;
         signStream(new TransportSource(dataToSign), new UriTransport(signatureResponse), digestAlgorithm, properties);
     }

@@ -20,13 +20,13 @@ import pl.com.galmelix.crypto.provider.hardware.SmartCardProvider;
 import pl.com.galmelix.crypto.provider.hardware.TokenProvider;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.crypto.provider.interfaces.QualificationChecker;
-import pl.com.galmelix.crypto.provider.software.SoftwareKeyProvider;
-import pl.com.galmelix.crypto.settings.SettingsStore;
+import pl.com.galmelix.crypto.provider.interfaces.IQualifyingCertificate;
+import pl.com.galmelix.crypto.provider.keystore.KeyStoreProvider;
+import pl.com.galmelix.crypto.settings.ProviderSettings;
 import pl.com.galmelix.util.FileTypeHelper;
 import pl.com.galmelix.util.OSHelper;
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.xml.XmlDocument;
+import pl.com.galmelix.xml.XmlWriter;
 
 /**
  *Tworzy instancjê wszystkich dostêpnych dla 
@@ -180,7 +180,7 @@ public class ProviderManager {
      * @throws IOException
      * @throws InvalidBERException
      */
-    public KeyCertInfo[] getKeyCertInfos(QualificationChecker iQualifyingCertificate, IPasswordHandler passwordHandler,
+    public KeyCertInfo[] getKeyCertInfos(IQualifyingCertificate iQualifyingCertificate, IPasswordHandler passwordHandler,
             boolean refresh)
             throws ProviderException, IOException, InvalidBERException {
 
@@ -204,7 +204,7 @@ public class ProviderManager {
      * @param passwordHandler PasswordHandler
      * @return KeyCertInfo[]
      */
-    public KeyCertInfo[] getKeyCertInfos(QualificationChecker iQualifyingCertificate, IPasswordHandler passwordHandler)
+    public KeyCertInfo[] getKeyCertInfos(IQualifyingCertificate iQualifyingCertificate, IPasswordHandler passwordHandler)
             throws ProviderException, IOException, InvalidBERException {
         List<KeyCertInfo> keyCertnCertList = new ArrayList<KeyCertInfo>();
 
@@ -310,7 +310,7 @@ public class ProviderManager {
      * @return ProviderManager
      */
     private static ProviderManager loadProviders(ProviderManager manager, ProvidersDescription providersDescription) {
-        SettingsStore.load();
+        ProviderSettings.ensureSettingsFile();
         List<CryptoProvider> settingsLoadedProviders = new ArrayList<CryptoProvider>();
         try {
             for (HardwareProvider hardwareProvider : providersDescription.getHardwareProviders()) {
@@ -355,10 +355,10 @@ public class ProviderManager {
 
             manager.p12Passwords = providersDescription.getP12Passwords();
             for (SoftwareProvider softwareProvider : providersDescription.getSoftwareProviders()) {
-                if (SoftwareKeyProvider.getProviderName().equals(softwareProvider.getName())) {
-                    SoftwareKeyProvider softwareProv = new SoftwareKeyProvider();
-                    softwareProv.setKeyFiles(softwareProvider.getKeyFiles());
-                    softwareProv.setKeyBuffers(softwareProvider.getKeyBuffers());
+                if (KeyStoreProvider.getDefaultName().equals(softwareProvider.getName())) {
+                    KeyStoreProvider softwareProv = new KeyStoreProvider();
+                    softwareProv.setKeyStoreUris(softwareProvider.getKeyFiles());
+                    softwareProv.setKeyStoreData(softwareProvider.getKeyBuffers());
                     settingsLoadedProviders.add(softwareProv);
                 } else if (OSHelper.isWindows()) {
                     if (CAPIProvider.getName().equals(softwareProvider.getName()))
@@ -374,10 +374,10 @@ public class ProviderManager {
 
         List<CryptoProvider> settingsComponentProviders = new ArrayList<CryptoProvider>();
         try {
-            List<ProviderFolder> folders = SettingsStore.getProviderFolders();
+            List<LibraryEntry> folders = ProviderSettings.loadProviders();
             if (folders != null) {
-                for (ProviderFolder providerDir : folders) {
-                	  CryptoProvider provider = createProvider(new HardwareProvider(ProviderManager.messages[22], providerDir.getFile().toURI()));
+                for (LibraryEntry providerDir : folders) {
+                	  CryptoProvider provider = createProvider(new HardwareProvider(ProviderManager.messages[22], providerDir.getLocation().toURI()));
                       if (provider != null) {
                           settingsComponentProviders.add(provider);
                       }
@@ -389,7 +389,7 @@ public class ProviderManager {
         } catch (Exception e1) {
             e1.printStackTrace();
             settingsComponentProviders = new ArrayList<CryptoProvider>();
-            SettingsStore.reset();
+            ProviderSettings.createDefaultFile();
         }
 
         manager.providers.clear();
@@ -611,13 +611,13 @@ public class ProviderManager {
      */
     public synchronized byte[] checkDevices() {
 
-        XmlDocument result = new XmlDocument("", ProviderManager.messages[10]);
-        result.append(StringUtil.replace(ProviderManager.messages[13], ProviderManager.messages[0], ProviderManager.messages[1]), true);
+        XmlWriter result = new XmlWriter("", ProviderManager.messages[10]);
+        result.writeText(StringUtil.replace(ProviderManager.messages[13], ProviderManager.messages[0], ProviderManager.messages[1]), true);
 
         Iterator<CryptoProvider> it = providers.iterator();
 
         CryptoProvider provider = null;
-        result.openElement(ProviderManager.messages[3], true);
+        result.writePrefixed(ProviderManager.messages[3], true);
         while (it.hasNext()) {
             provider = it.next();
 
@@ -625,11 +625,11 @@ public class ProviderManager {
                 continue;
             }
 
-            result.appendContent(provider.checkDevice().format("", ProviderManager.messages[1]));
+            result.writeRawBytes(provider.checkDevice().encode("", ProviderManager.messages[1]));
         }
 
-        result.closeElement(ProviderManager.messages[14]);
-        return result.toByteArray();
+        result.writeOpenTag(ProviderManager.messages[14]);
+        return result.getOutput();
 
     }
 

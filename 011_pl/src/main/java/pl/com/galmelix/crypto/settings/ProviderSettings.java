@@ -33,7 +33,7 @@ public class ProviderSettings {
 	
 	public static boolean ensureSettingsFile() {
 		 
-		String[] createIfNotExist = Settings.getFlags();
+		int[] createIfNotExist = Settings.getFlags();
 		File settingFile = new File(getSettingsPath());
 		
 		boolean fileExists = settingFile.exists();
@@ -115,7 +115,7 @@ public class ProviderSettings {
 		
 		String tmpData = new String(data, stringTable[6]);
 		
-		settingsDoc = decoder.decode(new ByteArrayInputStream(tmpData.getBytes(stringTable[6])));
+		settingsDoc = decoder.parseDocument(new ByteArrayInputStream(tmpData.getBytes(stringTable[6])));
 		
 		Node documentRoot = settingsDoc.getFirstChild();
 		
@@ -156,7 +156,7 @@ public class ProviderSettings {
 		result.writeText(xmlns, true);
 		result.writePrefixed(stringTable[9], true);
 		
-		String[] buildProvidersXml = Settings.getFlags();
+		int[] buildProvidersXml = Settings.getFlags();
 		int i = 0;
 		while (true) {
 			if (i >= entries.size()) break;
@@ -164,7 +164,7 @@ public class ProviderSettings {
 			LibraryEntry entry = entries.get(i);
 			byte[] xmlFragment = entry.toBytes(version);
 			
-			result.writeRaw(xmlFragment);
+			result.writeRawBytes(xmlFragment);
 			i++;
 			if (buildProvidersXml != null) {
 				return result.getOutput();
@@ -178,7 +178,7 @@ public class ProviderSettings {
 	public static List<LibraryEntry> parseProviders(Node documentRoot) {
 		List<LibraryEntry> result = new ArrayList<>();
 
-		String[] parseProviders = Settings.getFlags();
+		int[] parseProviders = Settings.getFlags();
 		NodeList nodes = documentRoot.getChildNodes();
 		int i = 0;
 		while (i < nodes.getLength()) {
@@ -206,7 +206,7 @@ public class ProviderSettings {
 	
 	private static String getSettingsPath() {
 		StringBuilder result = new StringBuilder();
-		String[] getSettingsPath = Settings.getFlags();
+		int[] getSettingsPath = Settings.getFlags();
 		Path userDir = null;
 		String useProperty = null;
 		try {

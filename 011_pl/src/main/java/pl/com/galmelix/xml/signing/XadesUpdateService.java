@@ -33,7 +33,7 @@ import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.KeyGenerationException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -270,7 +270,7 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
           , XmlException
           , ValidationException
           , InvalidBERException
-          , KeyGenerationException {
+          , CodedException {
     // serwis komunikacji
     TimeStampClient timeStampService = new TimeStampClient(timeStampingProperties, ready);
     TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
@@ -472,7 +472,7 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
    */
   protected TimeStampingResultWrapper requestTimeStampFromVerifying(XadesSignature xadesDocument, VerifyingContext context, VerifyingProperties verifyingProperties)
           throws CanonicalizationException
-          , NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, EngineException, KeyGenerationException {
+          , NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, EngineException, CodedException {
     TimeStampingProperties timeStampingProperties = verifyingProperties.getTimeStampingProperties();
 
     // serwis komunikacji

@@ -10,6 +10,7 @@ public class HardwareProvider {
 	
 	private String name = null;
 	private URI library = null;
+	private String slot = null;
 	
 	public HardwareProvider(String name, URI library) {
 		this.name = name;
@@ -32,5 +33,16 @@ public class HardwareProvider {
 	 */
 	public String getName() {
 		return name;
+	}
+
+	/**
+	 * The token slot the settings name for this provider, or null for every slot.
+	 */
+	public String getSlot() {
+		return slot;
+	}
+
+	public void setSlot(String slot) {
+		this.slot = slot;
 	}
 }

@@ -135,9 +135,9 @@ public class CAPIProvider implements CryptoProvider {
                            certInfo.setCertOrigin(strings[1]);
 
                            try {
-                              String issuerString = certInfo.getIssuerName().getNameOrNull();
+                              String issuerString = certInfo.getIssuerName().getRFC1485();
                               if (issuerString != null) {
-                                 issuerString = certInfo.getSubjectName().getNameOrNull();
+                                 issuerString = certInfo.getSubjectName().getRFC1485();
                                  if (issuerString != null) {
                                     certList.add(certInfo);
                                  }
@@ -185,7 +185,7 @@ public class CAPIProvider implements CryptoProvider {
                         try {
                            if (pKeyInfo.dwKeySpec != -1) {
                               System.out.println(strings[33] + certInfo.getExtendedSubject());
-                              if (certInfo.getIssuerName().getNameOrNull() != null && certInfo.getSubjectName().getNameOrNull() != null && certInfo.getKeySize() > 1024 && certInfo.getKeyAlgorithm().contains(strings[47])) {
+                              if (certInfo.getIssuerName().getRFC1485() != null && certInfo.getSubjectName().getRFC1485() != null && certInfo.getKeySize() > 1024 && certInfo.getKeyAlgorithm().contains(strings[47])) {
                                  certList.add(certInfo);
                               } else {
                                  System.out.println(strings[66] + certInfo.getExtendedIssuer() + strings[45] + certInfo.getExtendedSubject() + strings[46] + certInfo.getKeySize() + ' ' + certInfo.getKeyAlgorithm());
@@ -327,7 +327,7 @@ public class CAPIProvider implements CryptoProvider {
                   IntByReference pcbSignatureRef = new IntByReference();
                   resultObj1 = cryptSignFunc.invokeLong(new Object[]{phNcryptKeyRef.getValue(), Pointer.NULL, bytesToSign, bytesToSign.length, mem, 128, pcbSignatureRef, 0});
                   if ((Long)resultObj1 == 0L) {
-                     byte[] resultBytes = mem.getByteArray(0L, (long)pcbSignatureRef.getValue());
+                     byte[] resultBytes = mem.getByteArray(0L, pcbSignatureRef.getValue());
                      return resultBytes;
                   }
 
@@ -518,8 +518,8 @@ public class CAPIProvider implements CryptoProvider {
 
       while(iterator.hasNext()) {
          KeyCertInfo dti = iterator.next();
-         System.out.println(strings[15] + dti.getSubjectName().getDisplayName());
-         if (dti.getIssuerName().getDisplayName().contains(strings[43])) {
+         System.out.println(strings[15] + dti.getSubjectName().getRFC1485());
+         if (dti.getIssuerName().getRFC1485().contains(strings[43])) {
             System.out.println(strings[9] + dti.getCommonName() + strings[22] + dti.getExtendedIssuer());
             byte[] signature = provider.signData(hashRes, SupportedDigestAlgorithm.SHA256, dti, new PasswordContainer(new ProtectedPasswordHandler(strings[68].toCharArray())));
             return;

@@ -9,7 +9,11 @@ import pl.com.galmelix.crypto.provider.pkcs11.Pkcs11TokenProvider;
  */
 public class HardwareProvider extends Pkcs11TokenProvider {
 
+	/** The module's path as the settings name it (the provider manager compares them). */
+	public final String libraryPath;
+
 	public HardwareProvider(String libraryPath) {
+		this.libraryPath = libraryPath;
 		setModulePath(libraryPath);
 	}
 

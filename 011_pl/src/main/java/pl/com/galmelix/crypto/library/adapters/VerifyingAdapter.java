@@ -56,7 +56,7 @@ import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.StringLogger;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
-import pl.com.galmelix.crypto.provider.KeyGenerationException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -859,9 +859,9 @@ public class VerifyingAdapter extends BaseAdapter {
      * @throws ValidationException exception
      * @throws EngineException exception
      * @throws NoSuchAlgorithmException exception
-     * @throws KeyGenerationException exception
+     * @throws CodedException exception
      */
-    public VerifyingResultWrapper verifySignatureELS(SignerInfo signatureInformation, org.mozilla.jss.pkix.cert.Certificate certificateContentInfo, VerifyingProperties verifyingParameters) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, EngineCodeException, ValidationException, EngineException, NoSuchAlgorithmException, KeyGenerationException {
+    public VerifyingResultWrapper verifySignatureELS(SignerInfo signatureInformation, org.mozilla.jss.pkix.cert.Certificate certificateContentInfo, VerifyingProperties verifyingParameters) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, EngineCodeException, ValidationException, EngineException, NoSuchAlgorithmException, CodedException {
         verifyingResult = new VerifyingResultWrapper();
         cmsVerifier.setVerifyingResult(verifyingResult);
         cmsVerifier.setVerifyingProperties(verifyingParameters);

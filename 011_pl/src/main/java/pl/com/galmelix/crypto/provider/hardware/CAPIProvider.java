@@ -24,7 +24,7 @@ import pl.com.galmelix.a.d.signing.PasswordHandler;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.KeyGenerationException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.KeyRequest;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -324,7 +324,7 @@ public class CAPIProvider implements KeyProvider {
 
 	@Override
 	public byte[] signData(byte[] data, SupportedDigestAlgorithm hashType, KeyCertInfo keyInfo,
-			PasswordContainer pc) throws ProviderException, PasswordException, KeyGenerationException {
+			PasswordContainer pc) throws ProviderException, PasswordException, CodedException {
 
 		try {
 			WinCrypt.CERT_CONTEXT.ByReference cert = null;
@@ -531,7 +531,7 @@ public class CAPIProvider implements KeyProvider {
 
 	@Override
 	public KeyRequest createCertRequest(KeyCertInfo certInfo, PasswordContainer pc)
-			throws ProviderException, PasswordException, KeyGenerationException {
+			throws ProviderException, PasswordException, CodedException {
 		throw new ProviderException(strings[9]);
 	}
 

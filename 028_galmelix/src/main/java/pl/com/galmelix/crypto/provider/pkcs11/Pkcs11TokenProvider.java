@@ -610,6 +610,11 @@ search_slot_id:
     return getModulePath();
   }
 
+  /** The container the next logins read their PINs from. */
+  public void setPasswordContainer(PasswordContainer passwords) {
+    this.passwords = passwords;
+  }
+
   public void setCloseSessionMode(boolean closeSessionMode) {
     this.closeSessionMode = closeSessionMode;
   }
