@@ -103,9 +103,9 @@ public class CrlData extends X509CRL implements ASN1Value {
 		retval.crl = (X509CRL) factory.generateCRL(new ByteArrayInputStream(data));
 		byte crlIssuerSignData[] = retval.crl.getExtensionValue(STRINGS[2]);
 		if (null != crlIssuerSignData) {
-			OCTET_STRING securityInfo = (OCTET_STRING) CertificateUtils.decode(OCTET_STRING.getTemplate(),
+			OCTET_STRING securityInfo = (OCTET_STRING) ASN1Utils.decode(OCTET_STRING.getTemplate(),
 					crlIssuerSignData);
-			INTEGER issuerReference = (INTEGER) CertificateUtils.decode(INTEGER
+			INTEGER issuerReference = (INTEGER) ASN1Utils.decode(INTEGER
 					.getTemplate(), securityInfo.toByteArray());
 			retval.issuer = issuerReference.toString();
 			retval.issuer = retval.issuer.toString();

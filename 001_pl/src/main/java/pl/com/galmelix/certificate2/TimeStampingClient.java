@@ -23,7 +23,7 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.Envelope2;
 import pl.com.galmelix.structures.MessageImprint;
 import pl.com.galmelix.asn1.MessageRecord;
@@ -294,10 +294,10 @@ public class TimeStampingClient {
                 wrapper.setTimeStampDate(Envelope2.decodeTokenInfo(signedData).getGenTime().a_4());
                 wrapper.setStatus(0);
                 SignerInfo signerInfo = (SignerInfo)signedData.getSignerInfos().elementAt(0);
-                wrapper.setCertificateChain(CertificateUtils.buildCertificateChain(
-                        CertificateUtils.getSignerCertificate(signerInfo), localStore, providerFactory));
-                wrapper.setSigningCertificateInfo(CertificateUtils.readSigningCertificateInfo(signerInfo.getAuthenticatedAttributes(), signerInfo));
-                wrapper.setSignerCertificate(CertificateUtils.getSignerCertificate(signerInfo));
+                wrapper.setCertificateChain(ASN1Utils.buildCertificateChain(
+                        ASN1Utils.getSignerCertificate(signerInfo), localStore, providerFactory));
+                wrapper.setSigningCertificateInfo(ASN1Utils.readSigningCertificateInfo(signerInfo.getAuthenticatedAttributes(), signerInfo));
+                wrapper.setSignerCertificate(ASN1Utils.getSignerCertificate(signerInfo));
             }
             
         } catch (Exception e) {
@@ -667,8 +667,8 @@ public class TimeStampingClient {
             wrapper.setStatus(0);
             SignerInfo signerInfo = (SignerInfo)signedData.getSignerInfos().elementAt(0);
             wrapper.setCertificateChain((CertificateInfoWrapper[]) null);
-            wrapper.setSigningCertificateInfo(CertificateUtils.readSigningCertificateInfo(signerInfo.getAuthenticatedAttributes(), signerInfo));
-            wrapper.setSignerCertificate(CertificateUtils.getSignerCertificate(signerInfo));
+            wrapper.setSigningCertificateInfo(ASN1Utils.readSigningCertificateInfo(signerInfo.getAuthenticatedAttributes(), signerInfo));
+            wrapper.setSignerCertificate(ASN1Utils.getSignerCertificate(signerInfo));
         } catch (Exception e) {
             e.printStackTrace();
         }

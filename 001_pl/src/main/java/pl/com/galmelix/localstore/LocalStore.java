@@ -21,7 +21,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.asn1.AuthorityKeyIdentifier;
-import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.CrlData;
 import pl.com.galmelix.asn1.TaggedChoice;
 import pl.com.galmelix.certificate.CertificateInfo;
@@ -319,7 +319,7 @@ public class LocalStore {
 		}
 
 		if (TslConfig.isTslEnabled()
-				&& !(CertificateUtils.isQualified(cert) && TslConfig.isQualifiedSkipped())) {
+				&& !(ASN1Utils.isQualified(cert) && TslConfig.isQualifiedSkipped())) {
 
 			for (int entriesCount = 0; entriesCount < elements.size(); entriesCount++) {
 				CertEntry entry = elements.get(entriesCount);
@@ -336,7 +336,7 @@ public class LocalStore {
 					continue;
 				}
 
-				if (!CertificateUtils.isSelfSigned(cert)
+				if (!ASN1Utils.isSelfSigned(cert)
 						|| cert.getInfo().getSerialNumber().equals(entry.getCert().e().b())) {
 					descEntryById = entry;
 					break;
@@ -363,7 +363,7 @@ public class LocalStore {
 				continue;
 			}
 
-			if (!CertificateUtils.isSelfSigned(cert)
+			if (!ASN1Utils.isSelfSigned(cert)
 					|| cert.getInfo().getSerialNumber().equals(entry.getCert().e().b())) {
 				descEntryById = entry;
 				break;
@@ -746,7 +746,7 @@ public class LocalStore {
 
 							if (crlEntry == null
 									&& ocspResponse == null
-									&& CertificateUtils.isSelfSigned(partyCertificate)) {
+									&& ASN1Utils.isSelfSigned(partyCertificate)) {
 								localStore.addCertBytesWithCrl(certBytes,
 										new CrlEntry((String) null, new ArrayList<String>()));
 							}
@@ -819,7 +819,7 @@ public class LocalStore {
 							}
 
 							if (crlEntry == null && ocspResponse == null
-									&& CertificateUtils.isSelfSigned(certificate)) {
+									&& ASN1Utils.isSelfSigned(certificate)) {
 								localStore.addCertBytesWithCrl(certBytes,
 										new CrlEntry((String) null, new ArrayList<String>()));
 							}
@@ -1043,7 +1043,7 @@ public class LocalStore {
 
 	public static void buildFromTSL(LocalStore store, org.mozilla.jss.pkix.cert.Certificate calledCert, Date signDate) {
 
-		if (CertificateUtils.isQualified(calledCert) && TslConfig.isQualifiedSkipped()) {
+		if (ASN1Utils.isQualified(calledCert) && TslConfig.isQualifiedSkipped()) {
 			return;
 		}
 		try {
@@ -1116,7 +1116,7 @@ public class LocalStore {
 				store.addCACert(entry, false);
 				store.addCACertToTSLStore(entry, true);
 
-				if (!CertificateUtils.isSelfSigned(certificate)) {
+				if (!ASN1Utils.isSelfSigned(certificate)) {
 					addCertFromTSL(store, certificate, machingSection, manager,
 							signDate);
 				}

@@ -4,7 +4,7 @@ import java.util.Date;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.settings.Config;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -65,7 +65,7 @@ public class QualifyingCertificate implements QualifyingCertificateChecker
     public boolean isQualifyingCertificicate(final KeyCertInfo keyCertInfo) throws InvalidBERException, NoSuchFieldException {
         final boolean checking = LocalStore.isChecking();
         try {
-            boolean valid = CertificateUtils.checkCertificate(keyCertInfo.getCertDecoded(), this.store, new Date());
+            boolean valid = ASN1Utils.checkCertificate(keyCertInfo.getCertDecoded(), this.store, new Date());
             if (!checking) {
                 return valid;
             }

@@ -7,7 +7,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 
 public class TransportResource {
 
@@ -82,7 +82,7 @@ public class TransportResource {
             FileInputStream is = openStream();
             if (online && is == null) return retval;
             int available = is.available();
-            retval = online ? available > CertificateUtils.getSizeThreshold() : (available & 1) != 0;
+            retval = online ? available > ASN1Utils.getBigFileThreshold() : (available & 1) != 0;
             is.close();
         } catch (Exception ex) {
         }

@@ -10,7 +10,7 @@ import java.util.TimeZone;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -166,7 +166,7 @@ public class VerificationHelper
 		try
 		{
 			PublicProvider p = new PublicProvider();
-			byte[] raw = CertificateUtils.encode((org.mozilla.jss.asn1.ASN1Value)digest);
+			byte[] raw = ASN1Utils.encode((org.mozilla.jss.asn1.ASN1Value)digest);
 			byte[] hash = p.hashMessage(raw, SupportedDigestAlgorithm.SHA256);
 
 			x = p.binToB64(hash);
@@ -205,7 +205,7 @@ public class VerificationHelper
 						PublicProvider p = new PublicProvider();
 						byte[] b = p.b64ToBin(value.getContent().trim().replace(" ", ""));
 
-						sc = (org.mozilla.jss.pkix.cert.Certificate)CertificateUtils.decode(
+						sc = (org.mozilla.jss.pkix.cert.Certificate)ASN1Utils.decode(
 								org.mozilla.jss.pkix.cert.Certificate.getTemplate(), b);
 					}
 					catch(Exception e1)

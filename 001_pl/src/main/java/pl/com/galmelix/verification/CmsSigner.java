@@ -30,7 +30,7 @@ import pl.com.galmelix.asn1.SigningCertificateV2;
 import pl.com.galmelix.asn1.CrlData;
 import pl.com.galmelix.asn1.TaggedChoice;
 import pl.com.galmelix.asn1.Bundle;
-import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.codec.SingleSequence;
 import pl.com.galmelix.asn1.codec.TaggedSequence;
 import pl.com.galmelix.asn1.codec.ExtendedSequence;
@@ -416,7 +416,7 @@ public class CmsSigner extends SigningAdapter2 {
       SigningState.checkCancelled();
       this.reportEnd(2);
       if (this.signingResult != null) {
-         this.signingResult.setAttributes(CertificateUtils.extractAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
+         this.signingResult.setAttributes(ASN1Utils.extractAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
       }
 
    }

@@ -15,7 +15,7 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.Holder;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -256,7 +256,7 @@ try {
         signerInfoSetASN.addElement(signer);
 
         if (!productionMode || signingResult != null) {
-         signingResult.setAttributes(CertificateUtils.extractAttributes(signedAttributes, signerInfo));
+         signingResult.setAttributes(ASN1Utils.extractAttributes(signedAttributes, signerInfo));
         }
 
         org.mozilla.jss.pkcs7.ContentInfo newContentInfo = new org.mozilla.jss.pkcs7.ContentInfo( signedData);

@@ -10,7 +10,7 @@ import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -168,7 +168,7 @@ public class CounterSigner extends CmsSigner {
 		try {
 			verifySignature(signedData, digestInfo);
 			if (first || signingResult != null) {
-				signingResult.setAttributes(CertificateUtils
+				signingResult.setAttributes(ASN1Utils
 						.buildAttributes(foundSigner.getAuthenticatedAttributes(), foundSigner));
 			}
 		} catch (Exception __e2) {

@@ -16,7 +16,7 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.SigningState;
@@ -173,7 +173,7 @@ public class PAdESSigner extends CmsSigner {
 		}
 		reportEnd(2);
 		if (!productionMode || signingResult != null) {
-			signingResult.setAttributes(CertificateUtils.getAttributes(attributeSet, signerInfo));
+			signingResult.setAttributes(ASN1Utils.getAttributes(attributeSet, signerInfo));
 		}
 	}
 

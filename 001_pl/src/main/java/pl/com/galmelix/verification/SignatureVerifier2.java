@@ -23,7 +23,7 @@ import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.SignatureDocument;
 import pl.com.galmelix.certificate2.CodedEngineException;
 import pl.com.galmelix.certificate2.TimeStampCheckException;
@@ -59,7 +59,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 		message = "";
 		code = -1;
 		return verifyWithCertificate(signerInfo,
-				CertificateUtils.getSignerCertificate(signerInfo), signatureFieldName,
+				ASN1Utils.getSignerCertificate(signerInfo), signatureFieldName,
 				sourceDocument);
 	}
 	
@@ -95,7 +95,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 					LocalStore.buildFromTSL(verifyingProperties.getLocalStore(),
 							cert, verifyingProperties.getVerifyingDate());
 				}
-				CertificateInfoWrapper[] wrappers = CertificateUtils.buildCertPath(
+				CertificateInfoWrapper[] wrappers = ASN1Utils.buildCertPath(
 						cert, verifyingProperties.getLocalStore(),
 						certificateInfoFactory,
 						verifyingProperties.getVerifyingDate());
@@ -256,7 +256,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 					byte[] b = sourceDocument.getSignatureContents(name);
 					org.mozilla.jss.pkcs7.ContentInfo ts = null;
 					try {
-						ts = (org.mozilla.jss.pkcs7.ContentInfo) CertificateUtils.decode(
+						ts = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Utils.decode(
 								org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), b);
 					} catch (Exception e1) {
 					}
@@ -304,7 +304,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 							verifyingResult
 									.setTimeSource(0);
 							verifyingResult
-									.setTimeStampingWrapper(CertificateUtils
+									.setTimeStampingWrapper(ASN1Utils
 											.createTimeStampingWrapper(
 													b,
 													verifyingProperties
@@ -389,7 +389,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 		}
 		reportEnd(4);
 		if (verifyingResult != null && signedAttributes != null) {
-			verifyingResult.setAttributes(CertificateUtils.getAttributes(signedAttributes, signerInfo));
+			verifyingResult.setAttributes(ASN1Utils.getAttributes(signedAttributes, signerInfo));
 		}
 		return true;
 		
@@ -437,12 +437,12 @@ public class SignatureVerifier2 extends SignatureVerifier {
 			
 			org.mozilla.jss.pkcs7.ContentInfo token = null;
 			try{
-				token = (org.mozilla.jss.pkcs7.ContentInfo) CertificateUtils.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), bos.toByteArray());
+				token = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Utils.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), bos.toByteArray());
 			}catch(Exception e){}
 			if (token != null) {
 				date = tsc.verifyTimeStamp(token, signature, context, localstore);
 				if (verifyingResult != null)
-					verifyingResult.setTimeStampingWrapper(CertificateUtils
+					verifyingResult.setTimeStampingWrapper(ASN1Utils
 						.createTimeStampingWrapperFromToken(token, verifyingProperties.getLocalStore(),
 								certificateInfoFactory));
 			} else {
@@ -455,7 +455,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 				date = tsc.verifyTimeStampBytes(b, signature,
 						context, localstore);
 				if (verifyingResult != null)
-					verifyingResult.setTimeStampingWrapper(CertificateUtils
+					verifyingResult.setTimeStampingWrapper(ASN1Utils
 							.createTimeStampingWrapper(b, verifyingProperties.getLocalStore(),
 									certificateInfoFactory));
 			}

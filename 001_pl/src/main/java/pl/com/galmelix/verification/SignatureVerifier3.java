@@ -15,7 +15,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.asn1.Bundle;
-import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.CrlData;
 import pl.com.galmelix.asn1.Envelope4;
 import pl.com.galmelix.asn1.EnvelopeList;
@@ -176,7 +176,7 @@ public class SignatureVerifier3 {
             } else if (attribute.getType().equals(new OBJECT_IDENTIFIER(decodedStrings[5]))) {
 
                 TimeStampResultWrapper timeStampWrapper =
-                    CertificateUtils.createTimeStampWrapper(org.mozilla.jss.asn1.ASN1Util.encode(attribute.getValues().elementAt(0)),
+                    ASN1Utils.createTimeStampWrapper(org.mozilla.jss.asn1.ASN1Util.encode(attribute.getValues().elementAt(0)),
                                                                         properties.getLocalStore(),
                                                                         factory);
 

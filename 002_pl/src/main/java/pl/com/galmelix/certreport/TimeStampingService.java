@@ -31,9 +31,9 @@ import pl.com.galmelix.asn1.CertificateEntry;
 import pl.com.galmelix.asn1.TSTInfo;
 import pl.com.galmelix.asn1.TimeStampRequest;
 import pl.com.galmelix.asn1.TimeStampResponse;
-import pl.com.galmelix.asn1.CertificateExtension;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.SignerInfo;
-import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -319,7 +319,7 @@ public class TimeStampingService {
 	public ContentInfo requestTimeStamp(byte[] messageDigest, SupportedDigestAlgorithm algorithm)
 			throws CodedEngineException {
 
-		LogUtils.log(MessageManager.getMessage(STRINGS[6]));
+		Log.log(MessageManager.getMessage(STRINGS[6]));
 
 		byte[] request = null;
 		try {
@@ -355,7 +355,7 @@ public class TimeStampingService {
 					+ formatStatus(response.getStatus()), 1026);
 		}
 
-		LogUtils.log(MessageManager.getMessage(STRINGS[13]));
+		Log.log(MessageManager.getMessage(STRINGS[13]));
 
 		return response.getTimeStampToken();
 	}
@@ -365,7 +365,7 @@ public class TimeStampingService {
 			CertificateInfoWrapperFactory cacheInfoStore) throws PasswordException, ProviderException, CodedEngineException,
 			CryptoException {
 
-		LogUtils.log(MessageManager.getMessage(STRINGS[6]));
+		Log.log(MessageManager.getMessage(STRINGS[6]));
 
 		byte[] request = buildSignedRequest(messageDigest, algorithm);
 
@@ -406,15 +406,15 @@ public class TimeStampingService {
 				org.mozilla.jss.pkcs7.SignerInfo signer = (org.mozilla.jss.pkcs7.SignerInfo) ci
 						.getSignerInfos().elementAt(0);
 
-				resultWrapper.setCertPath(CertificateExtension.buildCertPath(
-						CertificateExtension.getSigningCertificate(signer),
+				resultWrapper.setCertPath(ASN1Utils.buildCertPath(
+						ASN1Utils.getSigningCertificate(signer),
 						cacheStore, cacheInfoStore));
 				resultWrapper.setAttributes(
-						CertificateExtension.getAttributes(signer.getAuthenticatedAttributes(),
+						ASN1Utils.getAttributes(signer.getAuthenticatedAttributes(),
 								signer));
 
 				resultWrapper
-						.setSigningCertificate(CertificateExtension
+						.setSigningCertificate(ASN1Utils
 								.getSigningCertificate(signer));
 			}
 		} catch (Exception e) {
@@ -423,7 +423,7 @@ public class TimeStampingService {
 					2999);
 		}
 
-		LogUtils.log(MessageManager.getMessage(STRINGS[13]));
+		Log.log(MessageManager.getMessage(STRINGS[13]));
 
 		return response.getTimeStampToken();
 	}
@@ -432,7 +432,7 @@ public class TimeStampingService {
 			LocalStore cacheStore)
 			throws PasswordException, ProviderException, CodedEngineException, CryptoException {
 
-		LogUtils.log(MessageManager.getMessage(STRINGS[6]));
+		Log.log(MessageManager.getMessage(STRINGS[6]));
 
 		byte[] request = buildSignedRequest(messageDigest, algorithm);
 
@@ -462,7 +462,7 @@ public class TimeStampingService {
 					+ formatStatus(response.getStatus()), 1026);
 		}
 
-		LogUtils.log(MessageManager.getMessage(STRINGS[13]));
+		Log.log(MessageManager.getMessage(STRINGS[13]));
 
 		return data;
 	}
@@ -470,7 +470,7 @@ public class TimeStampingService {
 	public ContentInfo requestTimeStampWithHandler(byte[] messageDigest, SupportedDigestAlgorithm algorithm,
 			ResultHandler resultHandler) throws CodedEngineException, CryptoException {
 
-		LogUtils.log(MessageManager.getMessage(STRINGS[10]));
+		Log.log(MessageManager.getMessage(STRINGS[10]));
 
 		byte[] request = null;
 		try {
@@ -510,7 +510,7 @@ public class TimeStampingService {
 					+ formatStatus(response.getStatus()), 1026);
 		}
 
-		LogUtils.log(MessageManager.getMessage(STRINGS[21]));
+		Log.log(MessageManager.getMessage(STRINGS[21]));
 
 		return response.getTimeStampToken();
 	}
@@ -519,7 +519,7 @@ public class TimeStampingService {
 			byte[] messageDigest, LocalStore cacheStore, boolean onlyData)
 			throws SigningException, CodedEngineException, InvalidBERException, ProviderException {
 
-		LogUtils.log(MessageManager.getMessage(STRINGS[23]));
+		Log.log(MessageManager.getMessage(STRINGS[23]));
 
 		SET s = ci.getSignerInfos();
 		org.mozilla.jss.pkcs7.SignerInfo signerInfo = (org.mozilla.jss.pkcs7.SignerInfo) s
@@ -658,7 +658,7 @@ public class TimeStampingService {
 
 		certValidator.verifyCertificate(signingCert, false, 4, cacheStore);
 
-		LogUtils.log(MessageManager.getMessage(STRINGS[48]));
+		Log.log(MessageManager.getMessage(STRINGS[48]));
 
 		return token;
 	}
@@ -670,11 +670,11 @@ public class TimeStampingService {
 		SignedData sd = null;
 		try {
 
-			LogUtils.log(MessageManager.getMessage(STRINGS[46]));
+			Log.log(MessageManager.getMessage(STRINGS[46]));
 
 			sd = (SignedData) ci.getInterpretedContent();
 
-			LogUtils.log(MessageManager.getMessage(STRINGS[38]));
+			Log.log(MessageManager.getMessage(STRINGS[38]));
 		} catch (Exception ex) {
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[19]) + " "
 					+ ex.getMessage(), 1024);
@@ -710,11 +710,11 @@ public class TimeStampingService {
 		SignedData sd = null;
 		try {
 
-			LogUtils.log(MessageManager.getMessage(STRINGS[29]));
+			Log.log(MessageManager.getMessage(STRINGS[29]));
 
 			sd = (SignedData) ci.getInterpretedContent();
 
-			LogUtils.log(MessageManager.getMessage(STRINGS[38]));
+			Log.log(MessageManager.getMessage(STRINGS[38]));
 		} catch (Exception ex) {
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[19]) + " "
 					+ ex.getMessage(), 1024);
@@ -732,7 +732,7 @@ public class TimeStampingService {
 		ContentInfo ci = null;
 		try {
 
-			LogUtils.log(MessageManager.getMessage(STRINGS[20]));
+			Log.log(MessageManager.getMessage(STRINGS[20]));
 
 			try {
 				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
@@ -743,7 +743,7 @@ public class TimeStampingService {
 						ContentInfo.getTemplate(), byteToken);
 			}
 
-			LogUtils.log(MessageManager.getMessage(STRINGS[34]));
+			Log.log(MessageManager.getMessage(STRINGS[34]));
 		} catch (Exception ex) {
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[19]) + " "
 					+ ex.getMessage(), 1024);
@@ -759,7 +759,7 @@ public class TimeStampingService {
 		ContentInfo ci = null;
 		try {
 
-			LogUtils.log(MessageManager.getMessage(STRINGS[20]));
+			Log.log(MessageManager.getMessage(STRINGS[20]));
 
 			try {
 				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
@@ -770,7 +770,7 @@ public class TimeStampingService {
 						ContentInfo.getTemplate(), byteToken);
 			}
 
-			LogUtils.log(MessageManager.getMessage(STRINGS[34]));
+			Log.log(MessageManager.getMessage(STRINGS[34]));
 		} catch (Exception ex) {
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[19]) + " "
 					+ ex.getMessage(), 1024);
@@ -786,7 +786,7 @@ public class TimeStampingService {
 		ContentInfo ci = null;
 		try {
 
-			LogUtils.log(MessageManager.getMessage(STRINGS[18]));
+			Log.log(MessageManager.getMessage(STRINGS[18]));
 
 			try {
 				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
@@ -810,7 +810,7 @@ public class TimeStampingService {
 						1030);
 			}
 
-			LogUtils.log(MessageManager.getMessage(STRINGS[25]));
+			Log.log(MessageManager.getMessage(STRINGS[25]));
 
 			return SupportedDigestAlgorithm.fromOid(token.getMessageImprint().getHashAlgorithm().a_4());
 		} catch (Exception ex) {
@@ -928,7 +928,7 @@ public class TimeStampingService {
 			System.out.println(STRINGS[3] + Thread.currentThread() + " "
 					+ new Date() + STRINGS[28] + requestStr);
 
-			LogUtils.log(STRINGS[11] + requestStr);
+			Log.log(STRINGS[11] + requestStr);
 		}
 
 		if (responseData != null) {
@@ -937,7 +937,7 @@ public class TimeStampingService {
 			System.out.println(STRINGS[40] + Thread.currentThread()
 					+ " " + new Date() + STRINGS[45] + responseStr);
 
-			LogUtils.log(STRINGS[50] + responseStr);
+			Log.log(STRINGS[50] + responseStr);
 		}
 	}
 
@@ -975,8 +975,8 @@ public class TimeStampingService {
 					.getSignerInfos().elementAt(0);
 
 			resultWrapper.setCertPath(null);
-			resultWrapper.setAttributes(CertificateExtension.getAttributes(signer.getAuthenticatedAttributes(), signer));
-			resultWrapper.setSigningCertificate(CertificateExtension.getSigningCertificate(signer));
+			resultWrapper.setAttributes(ASN1Utils.getAttributes(signer.getAuthenticatedAttributes(), signer));
+			resultWrapper.setSigningCertificate(ASN1Utils.getSigningCertificate(signer));
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -19,7 +19,7 @@ import org.mozilla.jss.asn1.INTEGER;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.asn1.CertificateExtension;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.CrlBlock;
 import pl.com.galmelix.asn1.ElementList;
 import pl.com.galmelix.asn1.SignerInfo;
@@ -31,7 +31,7 @@ import pl.com.galmelix.asn1.ocsp.ResponseEntry;
 import pl.com.galmelix.config.Options;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -309,7 +309,7 @@ public class LocalStore {
 		}
 
 		if (Options.isTslEnabled()
-				&& !(CertificateExtension.isQualified(clientCert) && Options.skipQualifiedTsl())) {
+				&& !(ASN1Utils.isQualified(clientCert) && Options.skipQualifiedTsl())) {
 
 			for (int i = elements.size() - 1; i >= 0; i--) {
 				StoredCertificate iCert = elements.get(i);
@@ -325,7 +325,7 @@ public class LocalStore {
 				if (!iCert.getSubjectName().equalsIgnoreCase(issuerName))
 					continue;
 
-				if (CertificateExtension.isSelfSigned(clientCert)) {
+				if (ASN1Utils.isSelfSigned(clientCert)) {
 					if (clientCert.getInfo().getSerialNumber().equals(iCert.getCertificate().getInfo().getSerialNumber())) {
 						issuerCert = iCert;
 						break;
@@ -462,7 +462,7 @@ public class LocalStore {
 			if (!iCert.getSubjectName().equalsIgnoreCase(issuerSubjectName))
 				continue;
 
-			if (CertificateExtension.isSelfSigned(certToFind)) {
+			if (ASN1Utils.isSelfSigned(certToFind)) {
 				INTEGER serialNumber = certToFind.getInfo().getSerialNumber();
 				INTEGER serialNumb = iCert.getCertificate().getInfo().getSerialNumber();
 				if (serialNumber.equals(serialNumb)) {
@@ -606,7 +606,7 @@ public class LocalStore {
 							OcspBasic tmpOcspResponse = (OcspBasic) org.mozilla.jss.asn1.ASN1Util
 									.readFully(OcspBasic.getTemplate(), bais2);
 							for (int k = 0; k < tmpOcspResponse.getResponseData().getResponseCount(); k++) {
-								if (CertificateExtension.sameCertId(certId,
+								if (ASN1Utils.sameCertId(certId,
 										tmpOcspResponse.getResponseData().getResponse(k).getCertId())) {
 									if (ocspResponses.get(j).getProducedAt().a_4()
 											.before(ocspResponse.getResponseData().getProducedAt().a_4())) {
@@ -914,7 +914,7 @@ public class LocalStore {
 					}
 
 					if (listCRL == null && ocspResponseEntry == null
-							&& CertificateExtension.isSelfSigned(storedCertAsn)) {
+							&& ASN1Utils.isSelfSigned(storedCertAsn)) {
 						localStore.addCertWithCrl(binaryCert,
 								new RevocationList((String) null, new ArrayList<String>()));
 					}
@@ -978,7 +978,7 @@ public class LocalStore {
 				}
 
 				if (listCRL == null && ocspResponseEntry == null
-						&& CertificateExtension.isSelfSigned(storedCertAsn)) {
+						&& ASN1Utils.isSelfSigned(storedCertAsn)) {
 					localStore.addCertWithCrl(certBinary,
 							new RevocationList((String) null, new ArrayList<String>()));
 				}
@@ -1142,11 +1142,11 @@ public class LocalStore {
 				localStore.addCACert(tslCertificate, false);
 				localStore.addCACertToTSLStore(tslCertificate, true);
 
-				if (!CertificateExtension.isSelfSigned(asnCert))
+				if (!ASN1Utils.isSelfSigned(asnCert))
 					addFromTslCertificate(localStore, asnCert, trustService,
 							listManager, checkDate);
 			} else {
-				LogUtils.warn(MessageFormat.format(MessageManager.getMessage(stringTable[10]),
+				Log.log(MessageFormat.format(MessageManager.getMessage(stringTable[10]),
 						certEntry.d()));
 			}
 
@@ -1218,11 +1218,11 @@ public class LocalStore {
 				localStore.addCACert(tslCertificate, false);
 				localStore.addCACertToTSLStore(tslCertificate, true);
 
-				if (!CertificateExtension.isSelfSigned(asnCert))
+				if (!ASN1Utils.isSelfSigned(asnCert))
 					addFromTslCertificate(localStore, asnCert, trustService,
 							listManager, checkingDate);
 			} else {
-				LogUtils.warn(MessageFormat.format(MessageManager.getMessage(stringTable[25]),
+				Log.log(MessageFormat.format(MessageManager.getMessage(stringTable[25]),
 						signerCert.getInfo().getIssuer().d()));
 			}
 
@@ -1335,7 +1335,7 @@ public class LocalStore {
 	public static void buildFromTSL(LocalStore localStore, org.mozilla.jss.pkix.cert.Certificate clientCert,
 			Date checkingDate) {
 
-		if (CertificateExtension.isQualified(clientCert) && Options.skipQualifiedTsl())
+		if (ASN1Utils.isQualified(clientCert) && Options.skipQualifiedTsl())
 			return;
 
 		try {

@@ -4,7 +4,7 @@ import java.util.Date;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.asn1.CertificateExtension;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.KeyReference;
 import pl.com.galmelix.config.Options;
 import pl.com.galmelix.crypto.common.utils.EngineException;
@@ -47,7 +47,7 @@ public class QualifyingCertificate implements QualifyingCertificateChecker {
 
         boolean returnValue;
         try {
-            final KeyReference qualification = CertificateExtension.getQualification(certInfo.getCertDecoded(),
+            final KeyReference qualification = ASN1Utils.getQualification(certInfo.getCertDecoded(),
                     this.localStore, new Date());
 
             returnValue = KeyReference.QUALIFIED.equals(qualification);

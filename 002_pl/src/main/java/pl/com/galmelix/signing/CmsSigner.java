@@ -23,7 +23,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import pl.com.galmelix.asn1.AgreementInfo;
 import pl.com.galmelix.asn1.AttributeSet;
 import pl.com.galmelix.asn1.CertificateChoices;
-import pl.com.galmelix.asn1.CertificateExtension;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.CommitmentTypeIndication;
 import pl.com.galmelix.asn1.DigestAttribute;
 import pl.com.galmelix.asn1.RevocationInfoChoice;
@@ -31,7 +31,7 @@ import pl.com.galmelix.asn1.model.CertificateSequence;
 import pl.com.galmelix.asn1.model.CrlEntry;
 import pl.com.galmelix.asn1.model.CrlSequence;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SignatureType;
@@ -111,7 +111,7 @@ public class CmsSigner extends SignerAdapter {
 				properties.getDigestAlgorithm());
 
 		startStep(1);
-		LogUtils.log(MessageManager.getMessage(strings[19]));
+		Log.log(MessageManager.getMessage(strings[19]));
 		byte[] signature = properties.getKeyCertInfo().getPrivateProvider().signData(
 				digest, properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordHolder);
 
@@ -129,7 +129,7 @@ public class CmsSigner extends SignerAdapter {
 		signer.b(unauthenticatedAttributes);
 		signer.a(new OCTET_STRING(signature));
 
-		LogUtils.log(MessageManager.getMessage(strings[14]));
+		Log.log(MessageManager.getMessage(strings[14]));
 		endStep(1);
 
 		return signer;
@@ -140,7 +140,7 @@ public class CmsSigner extends SignerAdapter {
 			org.mozilla.jss.pkix.cert.Certificate certificate,
 			String contentType) throws Exception {
 
-		LogUtils.log(MessageManager.getMessage(strings[30]));
+		Log.log(MessageManager.getMessage(strings[30]));
 		XmlElement[] options;
 		SET _authenticatedAttributes;
 
@@ -236,7 +236,7 @@ public class CmsSigner extends SignerAdapter {
 			}
 		}
 
-		LogUtils.log(MessageManager.getMessage(strings[2]));
+		Log.log(MessageManager.getMessage(strings[2]));
 		return _authenticatedAttributes;
 	}
 
@@ -441,7 +441,7 @@ public class CmsSigner extends SignerAdapter {
 		XmlElement[] options = getOptions();
 		pl.com.galmelix.crypto.common.utils.MemoryMonitor.setEnabled(false);
 
-		pl.com.galmelix.crypto.common.utils.LogUtils.log(MessageManager
+		pl.com.galmelix.crypto.common.utils.Log.log(MessageManager
 				.getMessage(strings[9]));
 
 		org.mozilla.jss.pkcs7.ContentInfo contentInfo;
@@ -485,7 +485,7 @@ public class CmsSigner extends SignerAdapter {
 					properties.getDigestAlgorithm(),
 					null);
 		}
-		pl.com.galmelix.crypto.common.utils.LogUtils.log(MessageManager
+		pl.com.galmelix.crypto.common.utils.Log.log(MessageManager
 				.getMessage(strings[21]));
 
 		SignerInfo signerInfo = signContent(digest, signBy);
@@ -511,7 +511,7 @@ public class CmsSigner extends SignerAdapter {
 
 			boolean asic = hasOutputStream;
 			if (options != null) {
-				pl.com.galmelix.crypto.common.utils.LogUtils.log(MessageManager
+				pl.com.galmelix.crypto.common.utils.Log.log(MessageManager
 						.getMessage(strings[39]));
 
 				pl.com.galmelix.crypto.common.utils.MemoryMonitor.logMemory();
@@ -550,7 +550,7 @@ public class CmsSigner extends SignerAdapter {
 							.getMessage(strings[28]),
 					ByteUtils.toDisplayString(destination.getPath()));
 
-			pl.com.galmelix.crypto.common.utils.LogUtils.log(message);
+			pl.com.galmelix.crypto.common.utils.Log.log(message);
 		}
 
 		if (options == null || !hasOutputStream) {
@@ -564,7 +564,7 @@ public class CmsSigner extends SignerAdapter {
 		SigningResultWrapper signingResult_2 = signingResult;
 		if (options == null || signingResult_2 != null) {
 			signingResult_2 = signingResult;
-			signingResult_2.setAttributes(CertificateExtension.extractAttributes(
+			signingResult_2.setAttributes(ASN1Utils.extractAttributes(
 					signerInfo.getAuthenticatedAttributes(), signerInfo));
 		}
 	}
@@ -572,11 +572,11 @@ public class CmsSigner extends SignerAdapter {
 	public void signFileWithProperties(URI fileIn, URI fileOut,
 			SigningProperties properties) throws PasswordException, Exception {
 		this.properties = properties;
-		pl.com.galmelix.crypto.common.utils.LogUtils.log(MessageManager.getMessage(strings[37]));
+		pl.com.galmelix.crypto.common.utils.Log.log(MessageManager.getMessage(strings[37]));
 
 		signFile(fileIn, fileOut);
 
-		pl.com.galmelix.crypto.common.utils.LogUtils.log(MessageManager.getMessage(strings[12]));
+		pl.com.galmelix.crypto.common.utils.Log.log(MessageManager.getMessage(strings[12]));
 	}
 
 	public void signStreamWithProperties(TransportData data,
@@ -585,7 +585,7 @@ public class CmsSigner extends SignerAdapter {
 		this.properties = properties;
 
 		XmlElement[] options = getOptions();
-		pl.com.galmelix.crypto.common.utils.LogUtils.log(MessageManager.getMessage(strings[18]));
+		pl.com.galmelix.crypto.common.utils.Log.log(MessageManager.getMessage(strings[18]));
 
 		String alias = data.getPath();
 		String message = alias;
@@ -594,7 +594,7 @@ public class CmsSigner extends SignerAdapter {
 
 			message = MessageManager.getMessage(strings[22]);
 		}
-		pl.com.galmelix.crypto.common.utils.LogUtils.log(message);
+		pl.com.galmelix.crypto.common.utils.Log.log(message);
 	}
 
 	org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithmOid(SigningProperties properties) {
@@ -661,7 +661,7 @@ public class CmsSigner extends SignerAdapter {
 			InvalidBERException, CryptoException {
 		try {
 			XmlElement[] options = getOptions();
-			pl.com.galmelix.crypto.common.utils.LogUtils.log(MessageManager.getMessage(strings[8]));
+			pl.com.galmelix.crypto.common.utils.Log.log(MessageManager.getMessage(strings[8]));
 
 			SignatureType signatureType = properties.getSignatureType();
 			if (options == null) {
@@ -691,7 +691,7 @@ public class CmsSigner extends SignerAdapter {
 				}
 			}
 
-			pl.com.galmelix.crypto.common.utils.LogUtils.log(MessageManager.getMessage(strings[29]));
+			pl.com.galmelix.crypto.common.utils.Log.log(MessageManager.getMessage(strings[29]));
 		} catch (Throwable undeclared) {
 			throw rethrow(undeclared);
 		}

@@ -21,7 +21,7 @@ import pl.com.galmelix.asn1.DigestAlgorithmId;
 import pl.com.galmelix.asn1.DigestAttribute;
 import pl.com.galmelix.asn1.SignerInfoValue;
 import pl.com.galmelix.asn1.SigningDocument;
-import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -38,7 +38,7 @@ public class CmsSigner2 extends CmsSigner {
     private SET buildSignedAttributes(byte[] firmedSerializedBytes,
                  org.mozilla.jss.pkix.cert.Certificate certDecoded, Date myDate,
                  SupportedDigestAlgorithm digestAlgorithm) throws Exception {
-        LogUtils.log(MessageManager.getMessage(strings[5]));
+        Log.log(MessageManager.getMessage(strings[5]));
 
         SET sequenceAttr;
 
@@ -117,7 +117,7 @@ public class CmsSigner2 extends CmsSigner {
         seqAlgorithm.elementAt(algorithmOid);
         sequenceAttr.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[2]), seqAlgorithm));
 
-        LogUtils.log(MessageManager.getMessage(strings[7]));
+        Log.log(MessageManager.getMessage(strings[7]));
         return sequenceAttr;
     }
 
@@ -166,13 +166,13 @@ public class CmsSigner2 extends CmsSigner {
 
         finishStep(1);
 
-        LogUtils.log(MessageManager.getMessage(strings[11]));
+        Log.log(MessageManager.getMessage(strings[11]));
 
         byte[] sigData = signingProperties.getKeyCertInfo().getPrivateProvider().signData(
                 firmedSerializedBytesDigest, digestAlgorithm,
                 signingProperties.getKeyCertInfo(), password);
 
-        LogUtils.log(MessageManager.getMessage(strings[1]));
+        Log.log(MessageManager.getMessage(strings[1]));
 
         reportStep(1);
 
@@ -203,12 +203,12 @@ public class CmsSigner2 extends CmsSigner {
                        SigningProperties signingProperties) throws PasswordException, Exception {
         this.signingProperties = signingProperties;
 
-        LogUtils.log(MessageManager.getMessage(strings[3]));
+        Log.log(MessageManager.getMessage(strings[3]));
 
         byte[] ret = sign(signedDocument);
         finishStep(2);
         reportStep(2);
-        LogUtils.log(MessageManager.getMessage(strings[13]));
+        Log.log(MessageManager.getMessage(strings[13]));
 
         return ret;
     }

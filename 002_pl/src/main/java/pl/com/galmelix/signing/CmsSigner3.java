@@ -21,7 +21,7 @@ import pl.com.galmelix.asn1.ContentValue;
 import pl.com.galmelix.asn1.DigestAlgorithmId;
 import pl.com.galmelix.asn1.DigestAttribute;
 import pl.com.galmelix.asn1.SignerInfoValue;
-import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -101,7 +101,7 @@ public class CmsSigner3 extends CmsSigner
   private SET buildSignedAttributes(byte[] hashMessage, org.mozilla.jss.pkix.cert.Certificate cert, Date signingTime,
       SupportedDigestAlgorithm digestAlg) throws Exception
   {
-    LogUtils.log(MessageManager.getMessage(labels[3]));
+    Log.log(MessageManager.getMessage(labels[3]));
     SET attributes = new SET();
     SET cmsContentTypeIdValue = new SET();
     cmsContentTypeIdValue.addElement(new OBJECT_IDENTIFIER(labels[12]));
@@ -141,7 +141,7 @@ public class CmsSigner3 extends CmsSigner
     SET algorithmIdentifiersValue = new SET();
     algorithmIdentifiersValue.elementAt(new AlgorithmOid(new OBJECT_IDENTIFIER(labels[5])));
     attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(labels[9]), algorithmIdentifiersValue));
-    LogUtils.log(MessageManager.getMessage(labels[15]));
+    Log.log(MessageManager.getMessage(labels[15]));
     return attributes;
   }
 
@@ -174,10 +174,10 @@ public class CmsSigner3 extends CmsSigner
     signerInfoValueVector.addElement(new Tag(0L), signedAttributes);
     signerInfoValueVector.addElement(digestAlgorithmOid);
     this.beginStep(1);
-    LogUtils.log(MessageManager.getMessage(labels[11]));
+    Log.log(MessageManager.getMessage(labels[11]));
     final byte[] algNumberBytes = this.signingProperties.getKeyCertInfo().getPrivateProvider()
         .signData(hashValue, digestAlgorithm, this.signingProperties.getKeyCertInfo(), this.signingOptions);
-    LogUtils.log(MessageManager.getMessage(labels[16]));
+    Log.log(MessageManager.getMessage(labels[16]));
     this.endStep(1);
     signerInfoValueVector.addElement(new OCTET_STRING(algNumberBytes));
     SET pkcs7SignerInfoValueSequence = new SET();
@@ -200,11 +200,11 @@ public class CmsSigner3 extends CmsSigner
       throws PasswordException, Exception
   {
     this.signingProperties = signingProperties;
-    LogUtils.log(MessageManager.getMessage(labels[13]));
+    Log.log(MessageManager.getMessage(labels[13]));
     byte[] pkcs7Sig = this.createSignedData(contentValue);
     this.beginStep(2);
     this.endStep(2);
-    LogUtils.log(MessageManager.getMessage(labels[8]));
+    Log.log(MessageManager.getMessage(labels[8]));
     return pkcs7Sig;
   }
 

@@ -21,7 +21,7 @@ import pl.com.galmelix.asn1.AlgorithmOid;
 import pl.com.galmelix.asn1.SignerInfoValue;
 import pl.com.galmelix.asn1.ChoiceValue;
 import pl.com.galmelix.asn1.AttributeSet;
-import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -37,7 +37,7 @@ public class CmsSigner4 extends CmsSigner {
     private static final String[] strings3;
 
     private SET buildSignedAttributes(byte[] data, org.mozilla.jss.pkix.cert.Certificate cert, Date now, SupportedDigestAlgorithm digAlg) throws Exception {
-        LogUtils.log(MessageManager.getMessage(strings3[0]));
+        Log.log(MessageManager.getMessage(strings3[0]));
         SET signedAttrsSeq = new SET();
         SET contentTypeVal = new SET();
         XmlElement[] pol_agree2 = getOptions();
@@ -80,7 +80,7 @@ public class CmsSigner4 extends CmsSigner {
         AlgorithmOid algorithmOid = new AlgorithmOid(new OBJECT_IDENTIFIER(strings3[4]));
         algorithmIdentifierVal.elementAt(algorithmOid);
         signedAttrsSeq.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings3[16]), algorithmIdentifierVal));
-        LogUtils.log(MessageManager.getMessage(strings3[15]));
+        Log.log(MessageManager.getMessage(strings3[15]));
         return signedAttrsSeq;
     }
 
@@ -104,9 +104,9 @@ public class CmsSigner4 extends CmsSigner {
         signerInfos.addElement(new Tag(0L), signedAttributes);
         signerInfos.addElement(digestEncryptionAlgorithm);
         beginStep(1);
-        LogUtils.log(MessageManager.getMessage(strings3[3]));
+        Log.log(MessageManager.getMessage(strings3[3]));
         byte[] encryptedDigest = this.signingProperties.getKeyCertInfo().getPrivateProvider().signData(signedAttributesDigest, fastHashAlgorithm, this.signingProperties.getKeyCertInfo(), this.password);
-        LogUtils.log(MessageManager.getMessage(strings3[9]));
+        Log.log(MessageManager.getMessage(strings3[9]));
         endStep(1);
         signerInfos.addElement(new OCTET_STRING(encryptedDigest));
         SET signerInfosSequence = new SET();
@@ -120,11 +120,11 @@ public class CmsSigner4 extends CmsSigner {
 
     public byte[] signDocument(Configuration document, SigningProperties sp) throws PasswordException, Exception {
         this.signingProperties = sp;
-        LogUtils.log(MessageManager.getMessage(strings3[6]));
+        Log.log(MessageManager.getMessage(strings3[6]));
         byte[] signedDocument = signDocument(document);
         beginStep(2);
         endStep(2);
-        LogUtils.log(MessageManager.getMessage(strings3[2]));
+        Log.log(MessageManager.getMessage(strings3[2]));
         return signedDocument;
     }
 

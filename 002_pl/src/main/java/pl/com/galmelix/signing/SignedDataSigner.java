@@ -10,9 +10,9 @@ import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.asn1.CertificateExtension;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -132,10 +132,10 @@ public class SignedDataSigner
     throws PasswordException, Exception
   {
     String[] keys = messageKeys;
-    LogUtils.log(MessageManager.getMessage(keys[4]));
+    Log.log(MessageManager.getMessage(keys[4]));
     XmlElement[] options = CmsSigner.getOptions();
     signingProperties = properties;
-    LogUtils.log(MessageManager.getMessage(keys[1]));
+    Log.log(MessageManager.getMessage(keys[1]));
     InputStream input = null;
     org.mozilla.jss.pkcs7.ContentInfo contentInfo;
     try
@@ -152,22 +152,22 @@ public class SignedDataSigner
       catch (Exception e) {}
     }
     SignedData signedData = (SignedData)contentInfo.getInterpretedContent();
-    LogUtils.log(MessageManager.getMessage(keys[7]));
-    LogUtils.log(MessageManager.getMessage(keys[3]));
+    Log.log(MessageManager.getMessage(keys[7]));
+    Log.log(MessageManager.getMessage(keys[3]));
     SignerInfo signerInfo = findSignature(signedData, properties.getCounterSignatureSigId());
     SignerInfo counterSignature = addCounterSignature(signerInfo);
     SET certificates = signedData.getCertificates();
     certificates.elementAt(properties.getKeyCertInfo().getCertDecoded());
     verifySignature(signedData, counterSignature);
     if (options == null || resultWrapper != null) {
-      resultWrapper.setAttributes(CertificateExtension.readAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
+      resultWrapper.setAttributes(ASN1Utils.readAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
     }
     org.mozilla.jss.pkcs7.ContentInfo result = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
     startStage(2);
     if (options == null || output.hasTarget())
     {
       if (options != null) {
-        LogUtils.log(MessageManager.getMessage(messageKeys[2]));
+        Log.log(MessageManager.getMessage(messageKeys[2]));
       }
       OutputStream stream = output.getOutputStream();
       try
@@ -184,7 +184,7 @@ public class SignedDataSigner
       stream.close();
       String message = MessageFormat.format(MessageManager.getMessage(messageKeys[0]),
         ByteUtils.toDisplayString(output.getTarget()));
-      LogUtils.log(message);
+      Log.log(message);
       if (options == null) {
         result.encode(output.getOutputStream());
       }

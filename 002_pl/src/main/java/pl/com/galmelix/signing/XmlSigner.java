@@ -18,7 +18,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import pl.com.galmelix.cms.AttributeConverter;
 import pl.com.galmelix.cms.SignerIdentifier;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -63,7 +63,7 @@ public class XmlSigner extends CmsSigner {
 	 */
 	public void signDocument(final DataSource originalSource, final DataSource initialSource, final DataTarget result, final SigningProperties signingProperties) throws PasswordException, Exception
 	{
-		LogUtils.log(MessageManager.getMessage(messages[8]));
+		Log.log(MessageManager.getMessage(messages[8]));
 		this.properties = signingProperties;
 		
 		InputStream contentStream = null;
@@ -76,12 +76,12 @@ public class XmlSigner extends CmsSigner {
 	
 		final XmlOption[] customOptions = getOptions();
 		
-		LogUtils.log(MessageManager.getMessage(messages[1]));
+		Log.log(MessageManager.getMessage(messages[1]));
 		org.mozilla.jss.pkcs7.ContentInfo contentInfo = null;
 		
 		try{
 			contentStream = DataReader.open(initialSource);
-			LogUtils.log(MessageManager.getMessage(messages[6]));
+			Log.log(MessageManager.getMessage(messages[6]));
 			
 			contentInfo = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), contentStream);	
 		}finally{
@@ -95,8 +95,8 @@ public class XmlSigner extends CmsSigner {
 		
 		final SignedData safeDataContent = ((SignedData) contentInfo.getInterpretedContent());
 
-		LogUtils.log(MessageManager.getMessage(messages[14]));
-		LogUtils.log(MessageManager.getMessage(messages[4]));
+		Log.log(MessageManager.getMessage(messages[14]));
+		Log.log(MessageManager.getMessage(messages[4]));
 		final IssuerAndSerialNumber sid = new IssuerAndSerialNumber(properties.getKeyCertInfo().getCertDecoded().e().d(), properties.getKeyCertInfo().getCertDecoded().e().b());
 		
 		//dodaj certyfikat nowego podpisującego
@@ -107,7 +107,7 @@ public class XmlSigner extends CmsSigner {
 		
 		final SupportedDigestAlgorithm saDigest = SupportedDigestAlgorithm.fromOid((signedData.getDigestAlgorithm()).toOID());
 		
-		LogUtils.log(MessageManager.getMessage(messages[11]));
+		Log.log(MessageManager.getMessage(messages[11]));
 		
 		for (int licznik = 0; licznik<signedData.getAuthenticatedAttributes().size(); licznik++)
 		{
@@ -146,7 +146,7 @@ public class XmlSigner extends CmsSigner {
 				throw new Exception(MessageManager.getMessage(messages[15]));
 		}
 		if (customOptions != null)
-			LogUtils.log(MessageManager.getMessage(messages[3]));
+			Log.log(MessageManager.getMessage(messages[3]));
 		
 		//generuj nowe atrybuty uwierzytelnione
 		final SET authAttrs = buildAuthenticatedAttributes(referenceHash, properties.getKeyCertInfo().getCertDecoded(), tekstPodpisywany);
@@ -158,9 +158,9 @@ public class XmlSigner extends CmsSigner {
 		
 		//podpisujemy
 		startStep(1);
-		LogUtils.log(MessageManager.getMessage(messages[0]));
+		Log.log(MessageManager.getMessage(messages[0]));
 		final byte[] signature = properties.getKeyCertInfo().getPrivateProvider().signData(hash, properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordHandler);
-		LogUtils.log(MessageManager.getMessage(messages[12]));
+		Log.log(MessageManager.getMessage(messages[12]));
 		endStep(1);
 
 		//generuj nowe informacje o podpisującym
@@ -186,7 +186,7 @@ public class XmlSigner extends CmsSigner {
 		//fizycznie zapisz plik
 		if (customOptions == null || result.isBuffered()) {
 			if (customOptions != null)
-				LogUtils.log(MessageManager.getMessage(messages[13]));
+				Log.log(MessageManager.getMessage(messages[13]));
 			
 			final OutputStream fileOutputStream = result.getOutputStream();
 			try{
@@ -203,7 +203,7 @@ public class XmlSigner extends CmsSigner {
 			
 			final String signatureString = MessageFormat.format(MessageManager.getMessage(messages[10]), ByteUtils.toHexString(result.getData()));
 			
-			LogUtils.log(signatureString);
+			Log.log(signatureString);
 			
 			if (customOptions == null)
 				contentInfo.encode(result.getOutputStream());
@@ -212,7 +212,7 @@ public class XmlSigner extends CmsSigner {
 			contentInfo.encode(result.getOutputStream());
 		
 		endStep(2);
-		LogUtils.log(MessageManager.getMessage(messages[16]));
+		Log.log(MessageManager.getMessage(messages[16]));
 	}
 	
 	private static final String[] messages;

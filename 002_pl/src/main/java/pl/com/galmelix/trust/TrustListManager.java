@@ -12,7 +12,7 @@ import pl.com.galmelix.certreport.CertificateVerifier;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -68,7 +68,7 @@ public class TrustListManager {
         if (instance == null) {
             instance = new TrustListManager();
             instance.loadTrustList();
-            LogUtils.log(s[30]);
+            Log.log(s[30]);
         }
 
         return instance;
@@ -76,7 +76,7 @@ public class TrustListManager {
 
     private void loadTrustList() throws Exception {
         String s[] = strings;
-        LogUtils.log(MessageFormat.format(
+        Log.log(MessageFormat.format(
                 MessageManager.getMessage(s[40]),
                 s[44]));
 
@@ -95,7 +95,7 @@ public class TrustListManager {
                 continue;
             } else {
 
-                LogUtils.log(
+                Log.log(
                         MessageFormat.format(
                         MessageManager.getMessage(s[4]),
                         schemaIUrf.get(i)));
@@ -111,7 +111,7 @@ public class TrustListManager {
                             trustedSigners.addAll(CertificateUtils.extractCertIds(pe));
                         }
                     } else {
-                        LogUtils.log(
+                        Log.log(
                                 MessageFormat.format(
                                 MessageManager.getMessage(s[13]),
                                 schemaIUrf.get(i)));
@@ -132,7 +132,7 @@ public class TrustListManager {
             if (trustedSigners.contains(signerId)) {
                 trustList = tempTrustList;
             } else {
-                LogUtils.log(MessageFormat.format(
+                Log.log(MessageFormat.format(
                         MessageManager.getMessage(s[17]),
                         s[28]));
                 throw new EngineException(strings[0]);
@@ -140,7 +140,7 @@ public class TrustListManager {
 
         } else {
 
-            LogUtils.log(MessageFormat.format(
+            Log.log(MessageFormat.format(
                     MessageManager.getMessage(s[17]),
                     s[28]));
             throw new EngineException(strings[0]);
@@ -167,7 +167,7 @@ public class TrustListManager {
 
         } catch (Exception ex) {
 
-            LogUtils.log(strings[41] + hostname + strings[25] + thumb);
+            Log.log(strings[41] + hostname + strings[25] + thumb);
             return null;
         }
     }
@@ -187,7 +187,7 @@ public class TrustListManager {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            LogUtils.log(strings[31] + territoryCode);
+            Log.log(strings[31] + territoryCode);
             return null;
         }
 
@@ -220,7 +220,7 @@ public class TrustListManager {
         }
 
         try {
-            LogUtils.log(
+            Log.log(
                     MessageFormat.format(
                     MessageManager.getMessage(s[32]),
                     principal.e(),
@@ -264,7 +264,7 @@ public class TrustListManager {
                             caIdx = serviceIdx;
                             ca = true;
                             leafCert = serviceIdentCert;
-                            LogUtils.log(s[34] + serviceIdentCert.getInfo().getSubject().g());
+                            Log.log(s[34] + serviceIdentCert.getInfo().getSubject().g());
                             break search;
                         }
                         if (signingCert == null) {
@@ -272,10 +272,10 @@ public class TrustListManager {
                             caIdx = serviceIdx;
                             ca = true;
                             leafCert = serviceIdentCert;
-                            LogUtils.log(s[39] + serviceIdentCert.getInfo().getSubject().g());
+                            Log.log(s[39] + serviceIdentCert.getInfo().getSubject().g());
                             break search;
                         }
-                        LogUtils.log(s[14] + serviceIdentCert.getInfo().getSubject().g());
+                        Log.log(s[14] + serviceIdentCert.getInfo().getSubject().g());
                     }
                     continue;
                 }
@@ -333,7 +333,7 @@ public class TrustListManager {
                         ca = false;
                         leafCert = historyItemDecodedCert;
                         credIdx = historyPos;
-                        LogUtils.log(s[16] + historyItemDecodedCert.getInfo().getSubject().g());
+                        Log.log(s[16] + historyItemDecodedCert.getInfo().getSubject().g());
                         break;
                     }
                     if (signingCert == null) {
@@ -341,10 +341,10 @@ public class TrustListManager {
                         caIdx = serviceIdx;
                         ca = true;
                         leafCert = historyItemDecodedCert;
-                        LogUtils.log(s[15] + historyItemDecodedCert.getInfo().getSubject().g());
+                        Log.log(s[15] + historyItemDecodedCert.getInfo().getSubject().g());
                         break;
                     }
-                    LogUtils.log(s[5] + historyItemDecodedCert.getInfo().getSubject().g());
+                    Log.log(s[5] + historyItemDecodedCert.getInfo().getSubject().g());
                 }
             }
 
@@ -446,10 +446,10 @@ public class TrustListManager {
                             caIdx = serviceIdx;
                             ca = true;
                             leafCertThumb = serviceIdentCert.getInfo().getSubject().g();
-                            LogUtils.log(strings[48] + leafCertThumb);
+                            Log.log(strings[48] + leafCertThumb);
                             break search;
                         }
-                        LogUtils.log(strings[27] + leafCertThumb);
+                        Log.log(strings[27] + leafCertThumb);
                     }
                     continue;
                 }
@@ -500,10 +500,10 @@ public class TrustListManager {
                             ca = false;
                             leafCertThumb = historyItemDecodedCert.getInfo().getSubject().e();
                             credIdx = historyPos;
-                            LogUtils.log(strings[20] + leafCertThumb);
+                            Log.log(strings[20] + leafCertThumb);
                             break;
                         }
-                        LogUtils.log(strings[21] + leafCertThumb);
+                        Log.log(strings[21] + leafCertThumb);
                     }
                 }
             }
@@ -676,7 +676,7 @@ public class TrustListManager {
             }
 
         }
-        LogUtils.log(MessageFormat.format(
+        Log.log(MessageFormat.format(
                 MessageManager.getMessage(s[4]),
                 provider + s[18] + trustListPointerUrl));
 
@@ -687,7 +687,7 @@ public class TrustListManager {
 
             byte[] data = DataReader.readData(new URI(trustListPointerUrl));
 
-            LogUtils.log(MessageFormat.format(
+            Log.log(MessageFormat.format(
                     MessageManager.getMessage(s[1]),
                     trustListPointerUrl));
 
@@ -707,7 +707,7 @@ public class TrustListManager {
 
                 }
             } else {
-                LogUtils.log(MessageFormat.format(
+                Log.log(MessageFormat.format(
                         MessageManager.getMessage(s[17]),
                         verifyingResult.getFailureMessage()));
             }

@@ -6,7 +6,7 @@ import java.io.FileNotFoundException;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import pl.com.galmelix.asn1.CertificateClassifier;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 
 /**
@@ -43,7 +43,7 @@ public class TransportSource {
 			if (fis != null || state == 0) {
 				int available = fis.available();
 				if (state != 0) {
-					available = available > CertificateClassifier.minContentLength() ? 1 : 0;
+					available = available > ASN1Utils.getBigFileThreshold() ? 1 : 0;
 				}
 				result = available;
 				fis.close();

@@ -10,7 +10,7 @@ import java.util.TimeZone;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.pkix.cert.Certificate;
 
-import pl.com.galmelix.asn1.CertificateClassifier;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.LogHelper;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -62,7 +62,7 @@ public class CertificateUtils {
 			byte[] b = publicProvider.b64ToBin(certificateData.getValue().trim()
 					.replace(" ", ""));
 
-			Z = (Certificate) CertificateClassifier.decode(
+			Z = (Certificate) ASN1Utils.decode(
 					Certificate.getTemplate(), b);
 		} catch (Exception e) {
 			e.printStackTrace();

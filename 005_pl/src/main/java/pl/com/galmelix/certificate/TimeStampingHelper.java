@@ -30,7 +30,7 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-import pl.com.galmelix.asn.BinaryUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn.CertificateChoice;
 import pl.com.galmelix.asn.MessageImprint;
 import pl.com.galmelix.asn.PkiStatusInfo;
@@ -358,11 +358,11 @@ public class TimeStampingHelper {
                 SignerInfo signer = (SignerInfo) sq.getSignerInfos()
                         .elementAt(0);
                 resultWrapper.setCertPath(
-                        BinaryUtils.buildCertPath(BinaryUtils.getSigningCertificate(signer),
+                        ASN1Utils.buildCertPath(ASN1Utils.getSigningCertificate(signer),
                                 localStore, wrapperFactory));
                 resultWrapper.setAttributes(
-                        BinaryUtils.encodeAttributes(signer.getAuthenticatedAttributes(), signer));
-                resultWrapper.setSigningCertificate(BinaryUtils
+                        ASN1Utils.encodeAttributes(signer.getAuthenticatedAttributes(), signer));
+                resultWrapper.setSigningCertificate(ASN1Utils
                         .getSigningCertificate(signer));
             }
         } catch (Exception ex) {
@@ -894,8 +894,8 @@ public class TimeStampingHelper {
             SignerInfo signer = (SignerInfo) signedData.getSignerInfos()
                     .elementAt(0);
             resultWrapper.setCertPath(null);
-            resultWrapper.setAttributes(BinaryUtils.encodeAttributes(signer.getAuthenticatedAttributes(), signer));
-            resultWrapper.setSigningCertificate(BinaryUtils
+            resultWrapper.setAttributes(ASN1Utils.encodeAttributes(signer.getAuthenticatedAttributes(), signer));
+            resultWrapper.setSigningCertificate(ASN1Utils
                     .getSigningCertificate(signer));
         } catch (Exception ex) {
             ex.printStackTrace();

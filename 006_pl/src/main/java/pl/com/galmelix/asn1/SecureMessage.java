@@ -11,7 +11,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-import pl.com.galmelix.codec.Asn1Decoder;
+
 import pl.com.galmelix.codec.Oids;
 import pl.com.galmelix.asn12.EncryptedBag;
 import pl.com.galmelix.asn12.EncryptedBagTemplate;
@@ -144,7 +144,7 @@ public class SecureMessage implements ASN1Value {
 	public static void main(String[] args) throws Exception {
 		byte[] rawData = DataReader.readFromFile(strings[3]);
 		// Decode ASN.1 data
-		SecureMessage message = (SecureMessage)Asn1Decoder.decode(new SecureMessageTemplate(), rawData);
+		SecureMessage message = (SecureMessage)ASN1Utils.decode(new SecureMessageTemplate(), rawData);
 		AlgorithmIdentifier certificate = message.getCertificate();
 		System.out.println(strings[0] + certificate.getOID().toDottedString());
 		boolean optionEnabled = Wrapper.getFlags() != null;

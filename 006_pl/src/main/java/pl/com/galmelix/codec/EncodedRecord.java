@@ -1,5 +1,7 @@
 package pl.com.galmelix.codec;
 
+
+import pl.com.galmelix.asn1.ASN1Utils;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -55,7 +57,7 @@ public class EncodedRecord implements org.mozilla.jss.asn1.ASN1Value {
 
 	public EncodedRecord(byte[] bytes, org.mozilla.jss.asn1.OBJECT_IDENTIFIER owner)
 			throws InvalidBERException {
-		org.mozilla.jss.asn1.OCTET_STRING v = (org.mozilla.jss.asn1.OCTET_STRING) Asn1Decoder.decode(
+		org.mozilla.jss.asn1.OCTET_STRING v = (org.mozilla.jss.asn1.OCTET_STRING) ASN1Utils.decode(
 				org.mozilla.jss.asn1.OCTET_STRING.getTemplate(), bytes);
 		encoded = new org.mozilla.jss.asn1.BIT_STRING(v.toByteArray(), 0);
 		attributes = new org.mozilla.jss.asn1.SEQUENCE();

@@ -1,5 +1,7 @@
 package pl.com.galmelix.codec;
 
+
+import pl.com.galmelix.asn1.ASN1Utils;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -59,10 +61,10 @@ public class SingleResponseSource extends X509CRL implements ASN1Value {
 			OCTET_STRING OctetStringRoot;
 			INTEGER certImportEntry;
 
-			OctetStringRoot = (OCTET_STRING) Asn1Decoder.decode(OCTET_STRING.getTemplate(),
+			OctetStringRoot = (OCTET_STRING) ASN1Utils.decode(OCTET_STRING.getTemplate(),
 					extension);
 
-			certImportEntry = (INTEGER) Asn1Decoder.decode(INTEGER.getTemplate(),
+			certImportEntry = (INTEGER) ASN1Utils.decode(INTEGER.getTemplate(),
 					OctetStringRoot.toByteArray());
 
 			response.extensionText = certImportEntry.toString().toString();

@@ -21,7 +21,7 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.codec.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.codec.AuthorityKeyId;
 import pl.com.galmelix.codec.SingleResponseSource;
 import pl.com.galmelix.codec.TaggedChoice2;
@@ -318,7 +318,7 @@ public class LocalStore {
 			}
 		}
 
-		if (Settings2.isEnabled() && !(Asn1Decoder.isQualified(cert) && Settings2.isTslDisabled())) {
+		if (Settings2.isEnabled() && !(ASN1Utils.isQualified(cert) && Settings2.isTslDisabled())) {
 			for (int index = 0; index < caCerts.size(); index++) {
 				StoredCertificate certStore = caCerts.get(index);
 				if (key != null) {
@@ -326,7 +326,7 @@ public class LocalStore {
 						return certStore;
 					}
 				} else if (certStore.getAlias().equalsIgnoreCase(issuerName)
-						&& (!Asn1Decoder.isSelfSigned(cert)
+						&& (!ASN1Utils.isSelfSigned(cert)
 								|| cert.getInfo().getSerialNumber().equals(certStore.getCertificate().getInfo().getSerialNumber()))) {
 					return certStore;
 				}
@@ -363,7 +363,7 @@ public class LocalStore {
 			}
 
 			if (certStore.getAlias().equalsIgnoreCase(issuerName)
-					&& (!Asn1Decoder.isSelfSigned(cert)
+					&& (!ASN1Utils.isSelfSigned(cert)
 							|| cert.getInfo().getSerialNumber().equals(certStore.getCertificate().getInfo().getSerialNumber()))) {
 				stores = certStore;
 				break;
@@ -660,7 +660,7 @@ public class LocalStore {
 								store.addCertFromBytes(caCert, ocspResponse);
 							}
 						}
-						if (certPathInfo == null && ocspResponse == null && Asn1Decoder.isSelfSigned(caCertAsn)) {
+						if (certPathInfo == null && ocspResponse == null && ASN1Utils.isSelfSigned(caCertAsn)) {
 							store.addCertFromBytesAlt(caCert, new CertPathInfo((String) null, new ArrayList<String>()));
 						}
 					}
@@ -710,7 +710,7 @@ public class LocalStore {
 								store.addCertFromBytes(caCert, ocspResponse);
 							}
 						}
-						if (certPathInfo == null && ocspResponse == null && Asn1Decoder.isSelfSigned(caCertAsn)) {
+						if (certPathInfo == null && ocspResponse == null && ASN1Utils.isSelfSigned(caCertAsn)) {
 							store.addCertFromBytesAlt(caCert, new CertPathInfo((String) null, new ArrayList<String>()));
 						}
 					}
@@ -841,7 +841,7 @@ public class LocalStore {
 				store.addCACertToTSLStore(entryStore, true);
 
 				// Continue up the chain until a self-signed certificate is reached.
-				if (!Asn1Decoder.isSelfSigned(cert)) {
+				if (!ASN1Utils.isSelfSigned(cert)) {
 					addTSLEntryFromCert(store, cert, svcProvider, trustList, verificationDate);
 				}
 			} else {
@@ -897,7 +897,7 @@ public class LocalStore {
 			store.addCACert(entryStore, false);
 			store.addCACertToTSLStore(entryStore, true);
 
-			if (!Asn1Decoder.isSelfSigned(providerCert)) {
+			if (!ASN1Utils.isSelfSigned(providerCert)) {
 				addTSLEntryFromCert(store, providerCert, svcProvider, trustList, verificationDate);
 			}
 		} catch (Exception e) {
@@ -987,7 +987,7 @@ public class LocalStore {
 	}
 
 	public static void buildFromTSL(LocalStore store, org.mozilla.jss.pkix.cert.Certificate cert, Date validDate) {
-		if (Asn1Decoder.isQualified(cert) && Settings2.isTslDisabled()) {
+		if (ASN1Utils.isQualified(cert) && Settings2.isTslDisabled()) {
 			return;
 		}
 

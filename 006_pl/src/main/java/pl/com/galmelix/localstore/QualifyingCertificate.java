@@ -4,7 +4,7 @@ import java.util.Date;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.codec.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.codec.QualificationStatus;
 import pl.com.galmelix.config.Settings2;
 import pl.com.galmelix.crypto.common.utils.EngineException;
@@ -28,7 +28,7 @@ public class QualifyingCertificate implements CertificateQualifier {
 		
 		try {
 			QualificationStatus status = QualificationStatus.QUALIFIED;
-			boolean qualifyingCertificate = status.equals(Asn1Decoder.getQualificationStatus(xmlCert.getCertDecoded(), store, new Date()));
+			boolean qualifyingCertificate = status.equals(ASN1Utils.getQualificationStatus(xmlCert.getCertDecoded(), store, new Date()));
 			
 			result = qualifyingCertificate;
 			

@@ -5,7 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import pl.com.galmelix.codec.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 
 /**
@@ -34,7 +34,7 @@ public class ResourceSource {
             if (fis == null) {
                 return false;
             }
-            hasDt = fis.available() > Asn1Decoder.minimumLength();
+            hasDt = fis.available() > ASN1Utils.getBigFileThreshold();
             fis.close();
         }
         catch (Exception ignored) {

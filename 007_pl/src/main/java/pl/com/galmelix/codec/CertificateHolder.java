@@ -1,5 +1,7 @@
 package pl.com.galmelix.codec;
 
+
+import pl.com.galmelix.asn1.ASN1Utils;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -56,8 +58,8 @@ public class CertificateHolder extends X509CRL implements ASN1Value {
 				.getExtensionValue(s[6]);
 
 		if (extensionValue != null) {
-			OCTET_STRING outer = (OCTET_STRING) Asn1Codec.a(OCTET_STRING.getTemplate(), extensionValue);
-			INTEGER inner = (INTEGER) Asn1Codec.a(INTEGER.getTemplate(),
+			OCTET_STRING outer = (OCTET_STRING) ASN1Utils.decode(OCTET_STRING.getTemplate(), extensionValue);
+			INTEGER inner = (INTEGER) ASN1Utils.decode(INTEGER.getTemplate(),
 					outer.toByteArray());
 
 			h.issuerText = ((INTEGER) inner).toString()

@@ -9,7 +9,7 @@ import java.util.TimeZone;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.codec.Asn1Codec;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -100,7 +100,7 @@ public class SignatureVerifier {
         try {
             PublicProvider publicProvider = new PublicProvider();
             byte allBytes[] = publicProvider.b64ToBin(bx.getValue().trim().replace(" ", ""));
-            s = (org.mozilla.jss.pkix.cert.Certificate) Asn1Codec.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), allBytes);
+            s = (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), allBytes);
         }
         catch (Exception e) {
             e.printStackTrace();

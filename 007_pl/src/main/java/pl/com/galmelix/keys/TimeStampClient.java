@@ -28,7 +28,7 @@ import pl.com.galmelix.codec.StatusInfo;
 import pl.com.galmelix.codec.AlgorithmIdentifier;
 import pl.com.galmelix.codec.TimeStampRequest;
 import pl.com.galmelix.codec.TimeStampResponse;
-import pl.com.galmelix.codec.Asn1Codec;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.AsnFormatter;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
@@ -402,12 +402,12 @@ public class TimeStampClient {
 	
 				SignerInfo signerInfo = (SignerInfo) res.getSignerInfos().elementAt(0);
 	
-				result.setCertPath(Asn1Codec.buildCertPath(Asn1Codec.getSignerCertificate(signerInfo), localStore, wrapperFactory));
+				result.setCertPath(ASN1Utils.buildCertPath(ASN1Utils.getSignerCertificate(signerInfo), localStore, wrapperFactory));
 	
-				result.setAttributes(Asn1Codec
+				result.setAttributes(ASN1Utils
 						.readAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
 				
-				result.setSigningCertificate(Asn1Codec.getSignerCertificate(signerInfo));
+				result.setSigningCertificate(ASN1Utils.getSignerCertificate(signerInfo));
 	
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -928,10 +928,10 @@ public class TimeStampClient {
 
 			result.setCertPath(null);
 
-			result.setAttributes(Asn1Codec.readAttributes(
+			result.setAttributes(ASN1Utils.readAttributes(
 					signerInfo.getAuthenticatedAttributes(), signerInfo));
 
-			result.setSigningCertificate(Asn1Codec.getSignerCertificate(signerInfo));
+			result.setSigningCertificate(ASN1Utils.getSignerCertificate(signerInfo));
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -20,7 +20,7 @@ import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.codec.Asn1Codec;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.codec.AttributeValue;
 import pl.com.galmelix.codec.CertificateHolder;
 import pl.com.galmelix.codec.CommitmentTypeAttribute;
@@ -717,7 +717,7 @@ public class CmsSigner extends SignerAdapter{
 		CryptoSetup.checkCancelled();
 		finishProgress(2);
 		if (!byteAligmentMode || signingResult != null)
-			signingResult.setAttributes(Asn1Codec.toAttributes(sd.getAuthenticatedAttributes(), sd));
+			signingResult.setAttributes(ASN1Utils.toAttributes(sd.getAuthenticatedAttributes(), sd));
 		
 	}
 

@@ -15,7 +15,7 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.codec.Asn1Codec;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.codec.NameWrapper;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
@@ -228,7 +228,7 @@ public class DocumentSigner extends CmsSigner {
 	signerInfosSeq.addElement(toatlySignerInfo);
 
 	if (result != null) {
-	  result.setAttributes(Asn1Codec.extractAttributes(atrybuty, rawSignerInfo));
+	  result.setAttributes(ASN1Utils.extractAttributes(atrybuty, rawSignerInfo));
 	}
 
 	// otocz dane kolejnym opakowaniem - cms

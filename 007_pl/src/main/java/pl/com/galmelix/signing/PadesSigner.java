@@ -16,7 +16,7 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.codec.Asn1Codec;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoSetup;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
@@ -414,7 +414,7 @@ public class PadesSigner extends CmsSigner
                 endStage(2);
                 if (SecureKeyID == null || this.signingResult != null)
                 {
-                    this.signingResult.setAttributes(Asn1Codec.encodeAttributes(signedAttributes, signerInfo));
+                    this.signingResult.setAttributes(ASN1Utils.encodeAttributes(signedAttributes, signerInfo));
                 }
             }catch(Exception e) {
                 throw wrapException(e);

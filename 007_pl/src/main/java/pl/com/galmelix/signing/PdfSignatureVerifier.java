@@ -26,7 +26,7 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.codec.AlgorithmIdentifier;
-import pl.com.galmelix.codec.Asn1Codec;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DocumentField;
 import pl.com.galmelix.crypto.common.utils.EngineException;
@@ -118,7 +118,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 			URISyntaxException, TransportException, CodedException, VerificationException, EngineException, NoSuchAlgorithmException {
 		errorMessage = "";
 		errorCode = -1;
-		return verifySignatureWithCertificate(si, Asn1Codec.getSignerCertificate(si), signatureField, pdfDocument);
+		return verifySignatureWithCertificate(si, ASN1Utils.getSignerCertificate(si), signatureField, pdfDocument);
 
 	}
 
@@ -156,7 +156,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 						LocalStore.buildFromTSL(verifyingProperties.getLocalStore(), signingCertificate,
 								verifyingProperties.getVerifyingDate());
 					}
-					CertificateInfoWrapper certPath[] = Asn1Codec.buildCertPath(signingCertificate,
+					CertificateInfoWrapper certPath[] = ASN1Utils.buildCertPath(signingCertificate,
 							verifyingProperties.getLocalStore(), this.certificateWrapperFactory,
 							verifyingProperties.getVerifyingDate());
 					verifyingResult.setCertPath(certPath);
@@ -346,7 +346,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 					byte buff[] = pdfDocument.getContents(newName);
 					org.mozilla.jss.pkcs7.ContentInfo tst = null;
 					try {
-						tst = (org.mozilla.jss.pkcs7.ContentInfo) Asn1Codec.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), buff);
+						tst = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Utils.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), buff);
 					} catch (Exception e) {
 						continue;
 					}
@@ -384,7 +384,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 						verificationContext.setDate(currentTime);
 						if (verifyingResult != null) {
 							verifyingResult.setTimeSource(0);
-							verifyingResult.setTimeStampingWrapper(Asn1Codec.toTimeStampingWrapper(buff,
+							verifyingResult.setTimeStampingWrapper(ASN1Utils.toTimeStampingWrapper(buff,
 									verifyingProperties.getLocalStore(), this.certificateWrapperFactory));
 						}
 					} else {
@@ -453,7 +453,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 		}
 		exitStep(4);
 		if (!(verifyingResult == null || signedAttributes == null)) {
-			verifyingResult.setAttributes(Asn1Codec.buildAttributes(signedAttributes, si));
+			verifyingResult.setAttributes(ASN1Utils.buildAttributes(signedAttributes, si));
 		}
 		return true;
 	}
@@ -506,7 +506,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 
 			org.mozilla.jss.pkcs7.ContentInfo tst = null;
 			try {
-				tst = (org.mozilla.jss.pkcs7.ContentInfo) Asn1Codec.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), baos.toByteArray());
+				tst = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Utils.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), baos.toByteArray());
 			} catch (Exception e) {
 
 			}
@@ -515,7 +515,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 				d = client.verifyTimeStamp(tst, signature, verificationContext, localStore);
 
 				if (verifyingResult != null)
-					verifyingResult.setTimeStampingWrapper(Asn1Codec.toTimeStampingWrapper(tst,
+					verifyingResult.setTimeStampingWrapper(ASN1Utils.toTimeStampingWrapper(tst,
 							verifyingProperties.getLocalStore(), this.certificateWrapperFactory));
 
 			} else {
@@ -526,7 +526,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 				byte tstBuffer[] = ((OCTET_STRING) tstValue).toByteArray();
 				d = client.verifyTimeStampBytes(tstBuffer, signature, verificationContext, localStore);
 				if (operationId == null || verifyingResult != null)
-					verifyingResult.setTimeStampingWrapper(Asn1Codec.toTimeStampingWrapper(tstBuffer,
+					verifyingResult.setTimeStampingWrapper(ASN1Utils.toTimeStampingWrapper(tstBuffer,
 							verifyingProperties.getLocalStore(), this.certificateWrapperFactory));
 			}
 

@@ -17,7 +17,7 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.codec.AlgorithmIdentifier;
-import pl.com.galmelix.codec.Asn1Codec;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.codec.AttributeValue;
 import pl.com.galmelix.codec.RequestData;
 import pl.com.galmelix.codec.SiteSource;
@@ -72,7 +72,7 @@ public class SignatureVerifier extends
 		this.errorMessage = "";
 		this.errorCode = -1;
 
-		org.mozilla.jss.pkix.cert.Certificate certificate = Asn1Codec.getSigningCertificate(signature);
+		org.mozilla.jss.pkix.cert.Certificate certificate = ASN1Utils.getSigningCertificate(signature);
 		return this.verifyWithCertificate(signature, certificate, signingSchema);
 	}
 
@@ -98,7 +98,7 @@ public class SignatureVerifier extends
 				}
 
 				// zbuduj ścieżkę certyfikatu
-				CertificateInfoWrapper[] chain = Asn1Codec.buildCertPath(certificate, verifyingProperties.getLocalStore(), this.certificateWrapperFactory, this.verifyingProperties.getVerifyingDate());
+				CertificateInfoWrapper[] chain = ASN1Utils.buildCertPath(certificate, verifyingProperties.getLocalStore(), this.certificateWrapperFactory, this.verifyingProperties.getVerifyingDate());
 				this.resultWrapper.setCertPath(chain);
 			}
 			this.resultWrapper.setVerifyingLocalStore(this.verifyingProperties.getLocalStore());
@@ -354,7 +354,7 @@ public class SignatureVerifier extends
 						org.mozilla.jss.pkcs7.ContentInfo capost = null;
 
 						try {
-							capost = (org.mozilla.jss.pkcs7.ContentInfo) Asn1Codec.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), stream
+							capost = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Utils.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), stream
 									.toByteArray());
 						}catch (Exception ex) {
 
@@ -367,7 +367,7 @@ public class SignatureVerifier extends
 								this.resultWrapper.setTimeSource(0);
 							}
 
-							this.resultWrapper.setTimeStampingWrapper(Asn1Codec.createTimeStampingWrapper(capost, verifyingProperties.getLocalStore(), this.certificateWrapperFactory));
+							this.resultWrapper.setTimeStampingWrapper(ASN1Utils.createTimeStampingWrapper(capost, verifyingProperties.getLocalStore(), this.certificateWrapperFactory));
 						}
 						else {
 							tttt = org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(tttt));
@@ -378,7 +378,7 @@ public class SignatureVerifier extends
 								this.resultWrapper.setTimeSource(0);
 							}
 
-							this.resultWrapper.setTimeStampingWrapper(Asn1Codec.createTimeStampingWrapperFromBytes(dtd, verifyingProperties.getLocalStore(), this.certificateWrapperFactory));
+							this.resultWrapper.setTimeStampingWrapper(ASN1Utils.createTimeStampingWrapperFromBytes(dtd, verifyingProperties.getLocalStore(), this.certificateWrapperFactory));
 						}
 					}
 				}
@@ -426,7 +426,7 @@ public class SignatureVerifier extends
 		}
 
 		if (this.resultWrapper != null){
-			this.resultWrapper.setAttributes(Asn1Codec.getAttributes(signatureAttrs, signature));
+			this.resultWrapper.setAttributes(ASN1Utils.getAttributes(signatureAttrs, signature));
 		}
 
 		return true;

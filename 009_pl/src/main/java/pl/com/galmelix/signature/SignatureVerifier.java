@@ -9,7 +9,7 @@ import java.util.TimeZone;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.asn1.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -56,7 +56,7 @@ public class SignatureVerifier {
 		try {
 			PublicProvider prov = new PublicProvider();
 			byte[] b = prov.b64ToBin(cert.getBase64().trim().replace(" ", ""));
-			cert_data = (org.mozilla.jss.pkix.cert.Certificate) Asn1Decoder.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), b);
+			cert_data = (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), b);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
-import pl.com.galmelix.asn1.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Diagnostics;
 import pl.com.galmelix.crypto.common.utils.DocumentReader;
@@ -229,7 +229,7 @@ public class PadesSigner extends Signer {
                 }
                 reportStep(2);
                 if (signingResult != null) {
-                    signingResult.setAttributes(Asn1Decoder.decodeAttributes(authenticatedAttributes, signerInfo));
+                    signingResult.setAttributes(ASN1Utils.decodeAttributes(authenticatedAttributes, signerInfo));
                 }
             }
         } finally {   // remove the temporary files and release the reader

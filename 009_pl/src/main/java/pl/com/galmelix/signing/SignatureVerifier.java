@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.asn1.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.ContentCollection;
 import pl.com.galmelix.asn1.ContentStructure;
 import pl.com.galmelix.asn1.SignerEntry;
@@ -71,7 +71,7 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 
 		errorMessage = "";
 		errorCode = -1;
-		return verifyWithCertificate(signedData, Asn1Decoder.getSigningCertificate(signedData), catalog);
+		return verifyWithCertificate(signedData, ASN1Utils.getSigningCertificate(signedData), catalog);
 	}
 
 	public boolean verifyWithCertificate(org.mozilla.jss.pkcs7.SignerInfo signedData,
@@ -102,7 +102,7 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 				}
 
 				//zbuduj łańcuch certyfikatu i zapisz w wynikach
-				CertificateInfoWrapper[] certPath = Asn1Decoder.buildCertPath(signingCertificate, properties.getLocalStore(), this.wrapperFactory, properties.getVerifyingDate());
+				CertificateInfoWrapper[] certPath = ASN1Utils.buildCertPath(signingCertificate, properties.getLocalStore(), this.wrapperFactory, properties.getVerifyingDate());
 				verifyingResult.setCertPath(certPath);
 			}
 			verifyingResult.setVerifyingLocalStore(properties.getLocalStore());
@@ -346,7 +346,7 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 						//Zobacz czy to CMS ze znacznikiem czasu, czy dane zaszyte
 						org.mozilla.jss.pkcs7.ContentInfo timeStampToken = null;
 						try {
-							timeStampToken = (org.mozilla.jss.pkcs7.ContentInfo) Asn1Decoder.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), content.toByteArray());
+							timeStampToken = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Utils.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), content.toByteArray());
 						} catch (Exception ex) {
 						}
 
@@ -358,13 +358,13 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 							if (verifyingResult != null) {
 								verifyingResult.setTimeSource(0);
 							}
-							verifyingResult.setTimeStampingWrapper(Asn1Decoder.createTimeStampingWrapperFromBytes(b, properties.getLocalStore(), wrapperFactory));
+							verifyingResult.setTimeStampingWrapper(ASN1Utils.createTimeStampingWrapperFromBytes(b, properties.getLocalStore(), wrapperFactory));
 						} else {
 							dataZdarzenia = tsc.verifyTimeStampToken(timeStampToken, signatureValue, certChecker, properties.getLocalStore());
 							if (verifyingResult != null) {
 								verifyingResult.setTimeSource(0);
 							}
-							verifyingResult.setTimeStampingWrapper(Asn1Decoder.createTimeStampingWrapper(timeStampToken, properties.getLocalStore(), wrapperFactory));
+							verifyingResult.setTimeStampingWrapper(ASN1Utils.createTimeStampingWrapper(timeStampToken, properties.getLocalStore(), wrapperFactory));
 						}
 					}
 				}
@@ -412,7 +412,7 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 
 		finishStage(4);
 		if (verifyingResult != null) {
-			verifyingResult.setAttributes(Asn1Decoder.getAttributes(signedDataAttributes, signedData));
+			verifyingResult.setAttributes(ASN1Utils.getAttributes(signedDataAttributes, signedData));
 		}
 
 		return true;

@@ -30,7 +30,7 @@ import pl.com.galmelix.cert.EngineCodeException;
 import pl.com.galmelix.cert.SignatureChecker;
 import pl.com.galmelix.cert.TimeStampClient;
 import pl.com.galmelix.cert.VerificationException;
-import pl.com.galmelix.codec.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.codec.TimeStampInfo;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DocumentReader;
@@ -61,7 +61,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 			EngineCodeException, VerificationException, EngineException, NoSuchAlgorithmException {
 		this.errorMessage = "";
 		this.errorCode = -1;
-		org.mozilla.jss.pkix.cert.Certificate signingCertificate = Asn1Decoder
+		org.mozilla.jss.pkix.cert.Certificate signingCertificate = ASN1Utils
 				.getSigningCertificate(signerInfo);
 		return verifyWithSignature(signerInfo, signingCertificate, fieldName,
 				reader);
@@ -96,7 +96,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 							signingCertificate,
 							this.verifyingProperties.getVerifyingDate());
 				}
-				CertificateInfoWrapper[] certPath = Asn1Decoder.buildCertPath(
+				CertificateInfoWrapper[] certPath = ASN1Utils.buildCertPath(
 						signingCertificate, this.verifyingProperties.getLocalStore(),
 						this.wrapperFactory, this.verifyingProperties.getVerifyingDate());
 				this.resultWrapper.setCertPath(certPath);
@@ -302,7 +302,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 					timeStampBytes = reader.getSignatureContents(tsDocName);
 					org.mozilla.jss.pkcs7.ContentInfo c = null;
 					try {
-						c = (org.mozilla.jss.pkcs7.ContentInfo) Asn1Decoder
+						c = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Utils
 								.decode(org.mozilla.jss.pkcs7.ContentInfo
 										.getTemplate(), timeStampBytes);
 					} catch (Exception e) {
@@ -354,7 +354,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 
 						if (this.resultWrapper != null) {
 							this.resultWrapper.setTimeSource(0);
-							this.resultWrapper.setTimeStampingWrapper(Asn1Decoder.wrapTimeStamp(timeStampBytes, this.verifyingProperties.getLocalStore()
+							this.resultWrapper.setTimeStampingWrapper(ASN1Utils.wrapTimeStamp(timeStampBytes, this.verifyingProperties.getLocalStore()
 							, this.wrapperFactory));
 						}
 					} else {
@@ -436,7 +436,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 		endStage(4);
 
 		if (this.resultWrapper != null && authenticatedAttributes != null) {
-			this.resultWrapper.setAttributes(Asn1Decoder.createAttributes(
+			this.resultWrapper.setAttributes(ASN1Utils.createAttributes(
 					authenticatedAttributes, signerInfo));
 		}
 
@@ -500,7 +500,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 			byte[] sdRaw = null;
 			try {
 				signedData = (org.mozilla.jss.pkcs7.ContentInfo) 
-						Asn1Decoder.decode(org.mozilla.jss.pkcs7.ContentInfo
+						ASN1Utils.decode(org.mozilla.jss.pkcs7.ContentInfo
 								.getTemplate(), baos.toByteArray());
 			} catch (Exception e) {
 				// fall back to the octet string below
@@ -516,14 +516,14 @@ public class SignatureVerifier2 extends SignatureVerifier {
 				result = client.verifyToken(signedData,
 						docDigest, sm, store);
 				if(this.resultWrapper != null) {
-					this.resultWrapper.setTimeStampingWrapper(Asn1Decoder.wrapTimeStampToken(signedData, this.verifyingProperties.getLocalStore(),
+					this.resultWrapper.setTimeStampingWrapper(ASN1Utils.wrapTimeStampToken(signedData, this.verifyingProperties.getLocalStore(),
 							this.wrapperFactory));
 				}
 			} else {
 				result = client.verifyEncodedToken(sdRaw,
 						docDigest, sm, store);
 				if(this.resultWrapper != null) {
-					this.resultWrapper.setTimeStampingWrapper(Asn1Decoder.wrapTimeStamp(sdRaw, this.verifyingProperties.getLocalStore(),
+					this.resultWrapper.setTimeStampingWrapper(ASN1Utils.wrapTimeStamp(sdRaw, this.verifyingProperties.getLocalStore(),
 							this.wrapperFactory));
 				}
 			}

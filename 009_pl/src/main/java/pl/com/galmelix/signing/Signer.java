@@ -19,7 +19,7 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.SignedData;
 
-import pl.com.galmelix.asn1.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.CommitmentTypeIndication;
 import pl.com.galmelix.asn1.OtherRevocationInfo;
 import pl.com.galmelix.asn1.RevocationInfoChoice;
@@ -694,7 +694,7 @@ public class Signer extends SigningAdapter {
 		CancelChecker.check();
 		finishStage(2);
 		if (flags != null || resultWrapper != null) {
-			resultWrapper.setAttributes(Asn1Decoder.decodeAttributes(
+			resultWrapper.setAttributes(ASN1Utils.decodeAttributes(
 					signerInfo.getAuthenticatedAttributes(), signerInfo));
 		}
 	}

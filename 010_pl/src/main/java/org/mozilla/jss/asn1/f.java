@@ -5,7 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import pl.com.galmelix.asn1.CertificatePathBuilder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 
 /**
@@ -109,7 +109,7 @@ public class f implements h {
                     }
                 }
                 long len=header.a();
-                long maxLength= CertificatePathBuilder.getMaxLength();
+                long maxLength= ASN1Utils.getMaxLength();
                 if (len > maxLength){
                     File file= ByteUtils.createTempFile();
                     i.a(len,istream,file);

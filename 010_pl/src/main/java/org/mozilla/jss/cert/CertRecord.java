@@ -16,7 +16,7 @@ import org.mozilla.jss.crypto.DigestAlgorithm;
 import org.mozilla.jss.crypto.SignatureAlgorithm;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-import pl.com.galmelix.asn1.CertificatePathBuilder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.HeaderBlock;
 import pl.com.galmelix.asn1.OidConstants;
 import pl.com.galmelix.util.ByteArrayUtil;
@@ -210,7 +210,7 @@ public class CertRecord implements ASN1Value {
         html.addTD(STRINGS[5], new HTMLTextAttributes(true));
         html.openTD();
         try {
-          CertificatePathBuilder.toHtml(extensions, html);
+          ASN1Utils.toHtml(extensions, html);
         } catch (Exception e) {
             html.addText(e.getMessage());
         }
@@ -230,7 +230,7 @@ public class CertRecord implements ASN1Value {
                 html.addTD(STRINGS[2], new HTMLTextAttributes(true));
                 html.openTD();
                 try {
-                    CertificatePathBuilder.toHtml(attributes, html);
+                    ASN1Utils.toHtml(attributes, html);
                 } catch (Exception e) {
                     html.addText(e.getMessage());
                 }

@@ -24,7 +24,7 @@ import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.asn1.CertificatePathBuilder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.MessageImprint;
 import pl.com.galmelix.asn1.PkiStatusInfo;
 import pl.com.galmelix.asn1.SignedDataParser;
@@ -479,13 +479,13 @@ public class TimeStampClient {
 
 				SignerInfo sigInfo = (SignerInfo) contentInfo.getSignerInfos().elementAt(0);
 
-				timeStampResultWrapper.setCertPath(CertificatePathBuilder
-						.buildCertPath(CertificatePathBuilder
+				timeStampResultWrapper.setCertPath(ASN1Utils
+						.buildCertPath(ASN1Utils
 								.getSigningCertificate(sigInfo), store,
 								certWrapperFactory));
-				timeStampResultWrapper.setAttributes(CertificatePathBuilder
+				timeStampResultWrapper.setAttributes(ASN1Utils
 						.getAttributes(sigInfo.getAuthenticatedAttributes(), sigInfo));
-				timeStampResultWrapper.setSigningCertificate(CertificatePathBuilder
+				timeStampResultWrapper.setSigningCertificate(ASN1Utils
 						.getSigningCertificate(sigInfo));
 			}
 		} catch (Exception ex) {
@@ -1036,10 +1036,10 @@ public class TimeStampClient {
 			SignerInfo sigInfo = (SignerInfo) contentInfo.getSignerInfos().elementAt(0);
 
 			timeStampResultWrapper.setCertPath(null);
-			timeStampResultWrapper.setAttributes(CertificatePathBuilder
+			timeStampResultWrapper.setAttributes(ASN1Utils
 					.getAttributes(sigInfo.getAuthenticatedAttributes(), sigInfo));
 			timeStampResultWrapper
-					.setSigningCertificate(CertificatePathBuilder
+					.setSigningCertificate(ASN1Utils
 							.getSigningCertificate(sigInfo));
 
 		} catch (Exception ex) {

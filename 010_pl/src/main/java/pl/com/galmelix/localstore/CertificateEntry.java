@@ -10,7 +10,7 @@ import org.mozilla.jss.asn1.ASN1Util;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.asn1.CertificatePathBuilder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.settings.Settings2;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -40,7 +40,7 @@ public class CertificateEntry implements Comparable<CertificateEntry>{
 	private TrustInfo issuerInfo;
 	
 	public boolean isValid() {
-		if (CertificatePathBuilder.isSelfSigned(certificate) && Settings2.isSelfSignedRejected()) return false;
+		if (ASN1Utils.isSelfSigned(certificate) && Settings2.isSelfSignedRejected()) return false;
 		
 		if (certificate != null && checkStatus == CheckStatus.NOT_CHECKED && Settings2.isAutoSave()) {
 			RuntimeFlags tslInfo = LocalStore.isCaCertOnTSL(this);

@@ -24,7 +24,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.asn1.AsnSequence;
 import pl.com.galmelix.asn1.CertRevocationList;
 import pl.com.galmelix.asn1.CertificateChoice;
-import pl.com.galmelix.asn1.CertificatePathBuilder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.ocsp.BasicOcspResponse;
 import pl.com.galmelix.asn1.ocsp.OcspResponse;
 import pl.com.galmelix.asn1.ocsp.ResponseBytes;
@@ -398,7 +398,7 @@ public class LocalStore {
 		}
 
 	    boolean flag = false;
-	    if(Settings2.isAutoSave() && !(CertificatePathBuilder.isTslRoot(cert) && Settings2.isActive())) flag = true;
+	    if(Settings2.isAutoSave() && !(ASN1Utils.isTslRoot(cert) && Settings2.isActive())) flag = true;
 
 	    if(flag){
 	    	int n=0;
@@ -410,7 +410,7 @@ public class LocalStore {
 	    				break;
 	    			}
 	    		}else if(item.getSubject().equalsIgnoreCase(subject)) {
-	    			if(!CertificatePathBuilder.isCaCertificate(cert)
+	    			if(!ASN1Utils.isCaCertificate(cert)
 	    					|| cert.getInfo().getSerialNumber().equals(item.getCertificate().getInfo().getSerialNumber())){
 	    				result = item;
 	    				break;
@@ -461,7 +461,7 @@ public class LocalStore {
 	    			}
 	    		}
 	    	}else if(item.getSubject().equalsIgnoreCase(subject)) {
-	    		if(!CertificatePathBuilder.isCaCertificate(cert)
+	    		if(!ASN1Utils.isCaCertificate(cert)
 	    				|| cert.getInfo().getSerialNumber().equals(item.getCertificate().getInfo().getSerialNumber())){
 	    			result = item;
 	    			break;
@@ -763,7 +763,7 @@ public class LocalStore {
 					        		if(ocspLocator != null) storage.addCACertFromBytes(BINcertBytes, ocspLocator);
 					        	}
 					    		if(crlLocator == null && ocspLocator == null){
-					    			if(CertificatePathBuilder.isCaCertificate(cert)){
+					    			if(ASN1Utils.isCaCertificate(cert)){
 					    				storage.addCACertFromBytesAlt(BINcertBytes, new SignerInfo(null,new ArrayList<String>()));
 					    			}
 					    		}
@@ -803,7 +803,7 @@ public class LocalStore {
 				        		if(ocspLocator != null) storage.addCACertFromBytes(encoding, ocspLocator);
 				        	}
 				    		if(crlLocator == null && ocspLocator == null){
-				    			if(CertificatePathBuilder.isCaCertificate(bzh)){
+				    			if(ASN1Utils.isCaCertificate(bzh)){
 				    				storage.addCACertFromBytesAlt(encoding, new SignerInfo(null,new ArrayList<String>()));
 				    			}
 				    		}
@@ -913,7 +913,7 @@ public class LocalStore {
 		    	tslEntry.setTslService(tsl.describe(providerRecord));
 		    	storage.addCACert(tslEntry,false);
 		    	storage.addCACertToTSLStore(tslEntry,true);
-		    	if(!CertificatePathBuilder.isCaCertificate(tslDocument)){
+		    	if(!ASN1Utils.isCaCertificate(tslDocument)){
 			    	importFromTslCert(storage,tslDocument,providerRecord,tsl,timer);
 		    	}
 			}else{
@@ -965,7 +965,7 @@ public class LocalStore {
 		    	tslEntry.setTslService(tsl.describe(providerRecord));
 		    	storage.addCACert(tslEntry,false);
 		    	storage.addCACertToTSLStore(tslEntry,true);
-		    	if(!CertificatePathBuilder.isCaCertificate(tslSignCert)){
+		    	if(!ASN1Utils.isCaCertificate(tslSignCert)){
 			    	importFromTslCert(storage,tslSignCert,providerRecord,tsl,timer);
 		    	}
 			}else{
@@ -1076,7 +1076,7 @@ public class LocalStore {
      */
 	public static void buildFromTSL( LocalStore storage, org.mozilla.jss.pkix.cert.Certificate tslDocument, Date timer  ){
 		boolean enableLocal = false;
-		if( CertificatePathBuilder.isTslRoot( tslDocument )){
+		if( ASN1Utils.isTslRoot( tslDocument )){
 		    enableLocal = Settings2.isActive();
 		}
 		if(enableLocal) return;

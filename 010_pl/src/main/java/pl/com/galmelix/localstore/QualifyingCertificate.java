@@ -4,7 +4,7 @@ import java.util.Date;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.asn1.CertificatePathBuilder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.certpath.CertificateStatus;
 import pl.com.galmelix.settings.Settings2;
 import pl.com.galmelix.crypto.common.utils.EngineException;
@@ -38,7 +38,7 @@ public class QualifyingCertificate implements QualifyingCertChecker {
 		try {
 			// check if the certificate completes its path to one of the qualifying certificates in whitelist
 			CertificateStatus verificationResult = 
-				CertificatePathBuilder.verify(
+				ASN1Utils.verify(
 						keyCertInfo.getCertDecoded(), store, new Date()); 
 			
             result = CertificateStatus.QUALIFIED.equals(verificationResult);

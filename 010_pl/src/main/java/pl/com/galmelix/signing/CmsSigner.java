@@ -17,7 +17,7 @@ import org.mozilla.jss.pkcs7.SignedData;
 
 import pl.com.galmelix.asn1.CertRevocationList;
 import pl.com.galmelix.asn1.CertificateChoice;
-import pl.com.galmelix.asn1.CertificatePathBuilder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.CommitmentTypeIndication;
 import pl.com.galmelix.asn1.OtherRevocationInfo;
 import pl.com.galmelix.asn1.RevocationInfoChoice;
@@ -551,7 +551,7 @@ public class CmsSigner extends SignerAdapter {
         if (resultWrapper == null) {
             return;
         }
-        resultWrapper.setAttributes(CertificatePathBuilder.buildAttributes(
+        resultWrapper.setAttributes(ASN1Utils.buildAttributes(
                 signerInfo1.getAuthenticatedAttributes(), signerInfo1));
     }
 

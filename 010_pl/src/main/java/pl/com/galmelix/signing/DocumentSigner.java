@@ -16,7 +16,7 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.HeaderBlock;
-import pl.com.galmelix.asn1.CertificatePathBuilder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -219,7 +219,7 @@ public class DocumentSigner extends CmsSigner {
         siset.addElement(signerInfo);
 
         if (!enabled || result != null) {
-            result.setAttributes(CertificatePathBuilder.buildAttributes(newAttr, si));
+            result.setAttributes(ASN1Utils.buildAttributes(newAttr, si));
         }
         
         org.mozilla.jss.pkcs7.ContentInfo newContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(certSignedData);

@@ -24,7 +24,7 @@ import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.asn1.CertificatePathBuilder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.SignedDataParser;
 import pl.com.galmelix.crl.CertValidator;
 import pl.com.galmelix.crl.ModeFlags;
@@ -58,7 +58,7 @@ public class DocumentVerifier
     {
         errorMessage = "";
         errorCode = -1;
-        org.mozilla.jss.pkix.cert.Certificate signingCertificate = CertificatePathBuilder.getSigningCertificate(signerInfo);
+        org.mozilla.jss.pkix.cert.Certificate signingCertificate = ASN1Utils.getSigningCertificate(signerInfo);
         return verifySignedDocument(signerInfo, signingCertificate, signatureName, pdfSignatureManager);
     }
 
@@ -91,7 +91,7 @@ public class DocumentVerifier
             {
                 if (Settings2.isAutoSave())
                     LocalStore.buildFromTSL(verifyingProperties.getLocalStore(), signingCertificate, verifyingProperties.getVerifyingDate());
-                verifyingResult.setCertPath(CertificatePathBuilder.buildCertPath(signingCertificate, verifyingProperties.getLocalStore(), certificateInfoWrapperFactory, verifyingProperties.getVerifyingDate()));
+                verifyingResult.setCertPath(ASN1Utils.buildCertPath(signingCertificate, verifyingProperties.getLocalStore(), certificateInfoWrapperFactory, verifyingProperties.getVerifyingDate()));
             }
             verifyingResult.setVerifyingLocalStore(verifyingProperties.getLocalStore());
             verifyingResult.setSigningCertificate(signingCertificate);
@@ -262,7 +262,7 @@ public class DocumentVerifier
                     org.mozilla.jss.pkcs7.ContentInfo contents = null;
                     try
                     {
-                        contents = (org.mozilla.jss.pkcs7.ContentInfo) CertificatePathBuilder.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), contentsByte);
+                        contents = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Utils.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), contentsByte);
                     } catch (Exception e)
                     {
                     }
@@ -300,7 +300,7 @@ public class DocumentVerifier
                         if (verifyingResult != null)
                         {
                             verifyingResult.setTimeSource(0);
-                            verifyingResult.setTimeStampingWrapper(CertificatePathBuilder.createTimeStampingWrapperFromBytes(vl, verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
+                            verifyingResult.setTimeStampingWrapper(ASN1Utils.createTimeStampingWrapperFromBytes(vl, verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
                         }
                     } else
                     {
@@ -377,7 +377,7 @@ public class DocumentVerifier
         endStage(4);
         if (verifyingResult != null)
             if (signedAttributes != null)
-                verifyingResult.setAttributes(CertificatePathBuilder.extractAttributes(signedAttributes, signerInfo));
+                verifyingResult.setAttributes(ASN1Utils.extractAttributes(signedAttributes, signerInfo));
         return true;
     }
 
@@ -424,7 +424,7 @@ public class DocumentVerifier
             tmpObj.encode(collect);
             try
             {
-                tmst = (org.mozilla.jss.pkcs7.ContentInfo) CertificatePathBuilder.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), collect.toByteArray());
+                tmst = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Utils.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), collect.toByteArray());
             } catch (Exception e)
             {
                 tmst = null;
@@ -436,12 +436,12 @@ public class DocumentVerifier
                 byte[] tmpRt = val.toByteArray();
                 date = tim.getTimeFromBytes(tmpRt, sourceBin, certValidator, localStore);
                 if (verifyingResult != null)
-                    verifyingResult.setTimeStampingWrapper(CertificatePathBuilder.createTimeStampingWrapperFromBytes(tmpRt, verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
+                    verifyingResult.setTimeStampingWrapper(ASN1Utils.createTimeStampingWrapperFromBytes(tmpRt, verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
             } else
             {
                 date = tim.verifyTimeStamp(tmst, sourceBin, certValidator, localStore);
                 if (verifyingResult != null)
-                    verifyingResult.setTimeStampingWrapper(CertificatePathBuilder.createTimeStampingWrapper(tmst, verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
+                    verifyingResult.setTimeStampingWrapper(ASN1Utils.createTimeStampingWrapper(tmst, verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
             }
         }
         if (date == null)

@@ -16,7 +16,7 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.asn1.CertificatePathBuilder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.Evidence;
 import pl.com.galmelix.asn1.SignedDataParser;
 import pl.com.galmelix.asn1.SourceModel;
@@ -76,7 +76,7 @@ public class SignatureVerifier extends SignatureAdapter
 		this.errorMessage = "";
 		this.errorCode = -1;
 
-		org.mozilla.jss.pkix.cert.Certificate signingCertificate = CertificatePathBuilder
+		org.mozilla.jss.pkix.cert.Certificate signingCertificate = ASN1Utils
 				.getSigningCertificate(signerInfo);
 
 		return verifyWithCertificate(signerInfo, signingCertificate, sitemap);
@@ -112,7 +112,7 @@ public class SignatureVerifier extends SignatureAdapter
 							signingCertificate, verifyingProperties.getVerifyingDate());
 				}
 
-				CertificateInfoWrapper[] certPath = CertificatePathBuilder.buildCertPath(
+				CertificateInfoWrapper[] certPath = ASN1Utils.buildCertPath(
 						signingCertificate, verifyingProperties.getLocalStore(),
 						certificateInfoWrapperFactory, verifyingProperties.getVerifyingDate());
 				verifyingResult.setCertPath(certPath);
@@ -482,7 +482,7 @@ public class SignatureVerifier extends SignatureAdapter
 
 						try
 						{
-							encapsulatedContentInfoB = (org.mozilla.jss.pkcs7.ContentInfo) CertificatePathBuilder
+							encapsulatedContentInfoB = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Utils
 									.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), encapsulatedBytes.toByteArray());
 						}
 						catch (Exception e)
@@ -499,7 +499,7 @@ public class SignatureVerifier extends SignatureAdapter
 								verifyingResult.setTimeSource(0);
 							}
 
-							verifyingResult.setTimeStampingWrapper(CertificatePathBuilder
+							verifyingResult.setTimeStampingWrapper(ASN1Utils
 									.createTimeStampingWrapper(encapsulatedContentInfoB, verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
 						}
 						else
@@ -516,7 +516,7 @@ public class SignatureVerifier extends SignatureAdapter
 								verifyingResult.setTimeSource(0);
 							}
 
-							verifyingResult.setTimeStampingWrapper(CertificatePathBuilder.createTimeStampingWrapperFromToken(timeBytes, verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
+							verifyingResult.setTimeStampingWrapper(ASN1Utils.createTimeStampingWrapperFromToken(timeBytes, verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
 						}
 					}
 				}
@@ -587,7 +587,7 @@ public class SignatureVerifier extends SignatureAdapter
 		// set attributes
 		if (verifyingResult != null)
 		{
-			verifyingResult.setAttributes(CertificatePathBuilder.getAttributes(signedAttrs, signerInfo));
+			verifyingResult.setAttributes(ASN1Utils.getAttributes(signedAttrs, signerInfo));
 		}
 
 		return true;

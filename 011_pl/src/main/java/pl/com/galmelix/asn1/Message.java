@@ -10,7 +10,7 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.pkix.cert.Extension;
-import pl.com.galmelix.encoding.CertificateUtils;
+
 
 public class Message implements ASN1Value {
 	
@@ -88,7 +88,7 @@ public class Message implements ASN1Value {
 				
 				if (entry.getExtnId().toDottedString().equals(lookupKey)) {
 					try {
-						descriptor = (GeneralizedTime)CertificateUtils.decode(GeneralizedTime.getTemplate(), entry.getExtnValue().toByteArray());
+						descriptor = (GeneralizedTime)ASN1Utils.decode(GeneralizedTime.getTemplate(), entry.getExtnValue().toByteArray());
 					} catch (Exception e) {}
 				}
 			}

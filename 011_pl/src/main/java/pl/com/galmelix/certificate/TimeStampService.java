@@ -27,7 +27,7 @@ import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.FooterElement;
 import pl.com.galmelix.encoding.MessageElement;
 import pl.com.galmelix.asn1.RevocationElement;
@@ -396,9 +396,9 @@ public class TimeStampService {
                 result.setTime(timeStampTokenInfo.getGenTime().a_4());
                 result.setResult(0);
                 SignerInfo signerInformation = (SignerInfo) signedData.getSignerInfos().elementAt(0);
-                result.setCertPath(CertificateUtils.buildCertPath(CertificateUtils.getSigningCertificate(signerInformation), store, cache));
-                result.setAttributes(CertificateUtils.getAttributes(signerInformation.getAuthenticatedAttributes(), signerInformation));
-                result.setSigningCertificate(CertificateUtils.getSigningCertificate(signerInformation));
+                result.setCertPath(ASN1Utils.buildCertPath(ASN1Utils.getSigningCertificate(signerInformation), store, cache));
+                result.setAttributes(ASN1Utils.getAttributes(signerInformation.getAuthenticatedAttributes(), signerInformation));
+                result.setSigningCertificate(ASN1Utils.getSigningCertificate(signerInformation));
             }
         } catch (Exception te) {
             te.printStackTrace();
@@ -925,8 +925,8 @@ public class TimeStampService {
             result.setResult(0);
             SignerInfo signInfo = (SignerInfo) signedData.getSignerInfos().elementAt(0);
             result.setCertPath(null);
-            result.setAttributes(CertificateUtils.getAttributes(signInfo.getAuthenticatedAttributes(), signInfo));
-            result.setSigningCertificate(CertificateUtils.getSigningCertificate(signInfo));
+            result.setAttributes(ASN1Utils.getAttributes(signInfo.getAuthenticatedAttributes(), signInfo));
+            result.setSigningCertificate(ASN1Utils.getSigningCertificate(signInfo));
         } catch (Exception e) {
             e.printStackTrace();
         }

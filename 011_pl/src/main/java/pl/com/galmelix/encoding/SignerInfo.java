@@ -1,5 +1,7 @@
 package pl.com.galmelix.encoding;
 
+
+import pl.com.galmelix.asn1.ASN1Utils;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -44,8 +46,8 @@ public class SignerInfo extends X509CRL implements ASN1Value {
 		ret.crl.getEncoded();
 		byte[] extnValue = ret.crl.getExtensionValue(strings[0]);
 		if (extnValue != null) {
-			OCTET_STRING extn = (OCTET_STRING) CertificateUtils.decode(OCTET_STRING.getTemplate(), extnValue);
-			ret.crlNumber = ((INTEGER) CertificateUtils.decode(INTEGER.getTemplate(), extn.toByteArray()))
+			OCTET_STRING extn = (OCTET_STRING) ASN1Utils.decode(OCTET_STRING.getTemplate(), extnValue);
+			ret.crlNumber = ((INTEGER) ASN1Utils.decode(INTEGER.getTemplate(), extn.toByteArray()))
 					.toString();
 		}
 		return ret;
@@ -164,7 +166,7 @@ public class SignerInfo extends X509CRL implements ASN1Value {
 	}
 
 	public GeneralizedTime toAsn1() {
-		return CertificateUtils.encode(crl);
+		return ASN1Utils.encode(crl);
 	}
 
 	private static final Tag tag;

@@ -11,7 +11,7 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 
-import pl.com.galmelix.crypto.common.utils.DateFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -109,10 +109,10 @@ public class CertXmlBuilder {
 					certInfo.getSerial()));
 			reportEl.appendChild(doc.createTextElement(STRINGS[0], certInfo
 					.getKeyUsage()));
-			reportEl.appendChild(doc.createTextElement(STRINGS[5], DateFormatter
-					.format(certInfo.getValidityNotBefore())));
+			reportEl.appendChild(doc.createTextElement(STRINGS[5], DateUtils
+					.formatDate(certInfo.getValidityNotBefore())));
 			reportEl.appendChild(doc.createTextElement(STRINGS[10],
-					DateFormatter.format(certInfo.getValidityNotAfter())));
+					DateUtils.formatDate(certInfo.getValidityNotAfter())));
 			reportEl.appendChild(doc.createTextElement(STRINGS[1],
 					new PublicProvider().binToB64(certInfo.getCert())));
 			reportEl.appendChild(doc.createTextElement(STRINGS[4],

@@ -7,7 +7,7 @@ import javax.xml.transform.TransformerException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.crypto.common.utils.DateFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -161,8 +161,8 @@ public class CertificateConfig {
 		xml.addElement(xml.createElement(messages[6], certInfo.getCertDecoded().getTbsCertificate().getIssuer().getCommonName()));
 		xml.addElement(xml.createElement(messages[2], certInfo.getSerial()));
 		xml.addElement(xml.createElement(messages[0], certInfo.getKeyUsage()));
-		xml.addElement(xml.createElement(messages[1], DateFormatter.format(certInfo.getValidityNotBefore())));
-		xml.addElement(xml.createElement(messages[3], DateFormatter.format(certInfo.getValidityNotAfter())));
+		xml.addElement(xml.createElement(messages[1], DateUtils.formatDate(certInfo.getValidityNotBefore())));
+		xml.addElement(xml.createElement(messages[3], DateUtils.formatDate(certInfo.getValidityNotAfter())));
 		xml.addElement(xml.createElement(messages[5], new PublicProvider().binToB64(certInfo.getCert())));
 		xml.addElement(xml.createElement(messages[7], certInfo
 				.getModuleSerialNumber()));

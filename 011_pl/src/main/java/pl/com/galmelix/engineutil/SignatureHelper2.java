@@ -28,7 +28,7 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.asn1.CertEntry;
 import pl.com.galmelix.asn1.ConfigSource;
 import pl.com.galmelix.asn1.SigningKey;
-import pl.com.galmelix.crypto.common.utils.DateFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -342,7 +342,7 @@ public class SignatureHelper2
 								org.mozilla.jss.asn1.ASN1Util
 										.encode(attributeValue));
 				retVal.setProperty(MessageManager.getMessage(strings[29]),
-						DateFormatter.format(signingTime.toDate()));
+						DateUtils.formatDate(signingTime.toDate()));
 			}
 			else if (attr.getType()
 					.equals(new OBJECT_IDENTIFIER(strings[24])))

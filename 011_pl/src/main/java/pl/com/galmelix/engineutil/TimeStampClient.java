@@ -30,7 +30,7 @@ import pl.com.galmelix.asn1.StringValue;
 import pl.com.galmelix.asn1.TimeStampRequest;
 import pl.com.galmelix.asn1.TimeStampResponse;
 import pl.com.galmelix.asn1.TimeStampTokenInfo;
-import pl.com.galmelix.crypto.common.utils.DateFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -510,7 +510,7 @@ public class TimeStampClient
 			
 			ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampTokenInfo.getTemplate(), val);
 
-			callback.setTime(DateFormatter.format(ts1.getGenTime().a_4()));
+			callback.setTime(DateUtils.formatDate(ts1.getGenTime().a_4()));
 			
 		} 
 		catch (Exception ex1) 

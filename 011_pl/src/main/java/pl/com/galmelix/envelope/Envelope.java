@@ -8,7 +8,7 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
-import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.encoding.OidTable;
 import pl.com.galmelix.a.d.envelope.SignedEnvelope;
 import pl.com.galmelix.encoding.envelope.attributes.SignedEnvelopeDecoder;
@@ -139,7 +139,7 @@ public class Envelope implements org.mozilla.jss.asn1.ASN1Value {
 	
 	public static void main(String[] args) throws Exception {
 		byte[] data = DataReader.readFromFile(strings[3]);
-		Envelope e = (Envelope) CertificateUtils.parse(new EnvelopeDecoder(), data);
+		Envelope e = (Envelope) ASN1Utils.parse(new EnvelopeDecoder(), data);
 		System.out.println(strings[4] + e.getCertificate().getOID().toDottedString());
 		System.out.println(e.getDocument().toString());
 		for(int i = 0; i < e.getDocument().getAttributes().size(); i++) {

@@ -9,7 +9,7 @@ import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.interfaces.QualifyingCertificateChecker;
 import pl.com.galmelix.encoding.Counter;
-import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 
 public class QualifyingCertificate implements QualifyingCertificateChecker {
 
@@ -31,7 +31,7 @@ public class QualifyingCertificate implements QualifyingCertificateChecker {
 			throws InvalidBERException, NoSuchFieldException {
 		try {
 			boolean qulifyingCertificate = Counter.QUALIFIED
-					.equals(CertificateUtils.getQualification(
+					.equals(ASN1Utils.getQualification(
 							certinfo.getCertDecoded(), localStore, new Date()));
 			if (LocalStore.getGuard() != null
 					&& qulifyingCertificate

@@ -20,7 +20,7 @@ import pl.com.galmelix.certificate.SignatureUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.Archive;
 import pl.com.galmelix.asn1.AttributeValue;
 import pl.com.galmelix.asn1.CertificateEntry;
@@ -57,7 +57,7 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
 
     public boolean checkTrusted() {
         org.mozilla.jss.pkix.cert.Certificate certificate = this.getCertificate();
-        if (CertificateUtils.isRestricted(certificate)) {
+        if (ASN1Utils.isRestricted(certificate)) {
             boolean reject = CryptoConfig.rejectRestricted();
             if (reject) {
                 return false;
@@ -163,8 +163,8 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
             }
             for (int index = 0; index < souric.itemCount(); ++index) {
                 Envelope prev = souric.getItem(index).getEnvelope();
-                Envelope certEntry = CertificateUtils.createEnvelope(certificate, prev.getSubject(), storedCertificate);
-                boolean d = CertificateUtils.matches(prev, certEntry);
+                Envelope certEntry = ASN1Utils.createEnvelope(certificate, prev.getSubject(), storedCertificate);
+                boolean d = ASN1Utils.matches(prev, certEntry);
                 if (!d) continue;
                 if (candidate == null) {
                     candidate = entry;

@@ -16,7 +16,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
-import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportSource;
@@ -133,7 +133,7 @@ public class CounterSigner extends DocumentSigner {
       digestAlgs.addElement(properties.getKeyCertInfo().getCertDecoded());
       processSignature(primarySignedData, counterSignature);
       if (i != 0 || null != signingResultWrapper) {
-        signingResultWrapper.setAttributes(CertificateUtils.buildAttributes(primarySigner.getAuthenticatedAttributes(), primarySigner));
+        signingResultWrapper.setAttributes(ASN1Utils.buildAttributes(primarySigner.getAuthenticatedAttributes(), primarySigner));
       }
 
       contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(primarySignedData);

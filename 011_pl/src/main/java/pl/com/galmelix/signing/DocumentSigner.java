@@ -27,7 +27,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.encoding.EntrySequence;
 import pl.com.galmelix.encoding.EntryWrapper;
 import pl.com.galmelix.encoding.GroupRecord;
@@ -785,7 +785,7 @@ public class DocumentSigner extends SigningAdapter {
 		if (resultWrapper == null) {
 			return;
 		}
-		resultWrapper.setAttributes(CertificateUtils.collectAttributes(signerInfo.getAuthenticatedAttributes(),
+		resultWrapper.setAttributes(ASN1Utils.collectAttributes(signerInfo.getAuthenticatedAttributes(),
 				signerInfo));
 	}
 	/**

@@ -15,7 +15,7 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.encoding.IssuerSignerIdentifier;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -151,7 +151,7 @@ public class DocumentSigner2 extends DocumentSigner
     processSignature(commit, signerInfo);
     signerInfos.addElement(signerInfo);
     if (signingResult != null)
-      signingResult.setAttributes(CertificateUtils.readAttributes(jaaxBla, firstSignerInfo));
+      signingResult.setAttributes(ASN1Utils.readAttributes(jaaxBla, firstSignerInfo));
     org.mozilla.jss.pkcs7.ContentInfo napraiszpilem = new org.mozilla.jss.pkcs7.ContentInfo(commit);
     ////////////////////////////////////////////////////////////////////////////
     ///  Zapisanie danych wyjściowych

@@ -28,7 +28,7 @@ import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.AttributesWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
-import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportSource;
@@ -219,8 +219,8 @@ public class PadesSigner extends DocumentSigner {
 		processSignature(signedData, signerInfo);
 
 		org.mozilla.jss.pkcs7.ContentInfo signedDataWrapped = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
-		CertificateUtils.collectAttributes(attributes, signedAttributes, signerInfo);
-		return CertificateUtils.encode(signedDataWrapped);
+		ASN1Utils.collectAttributes(attributes, signedAttributes, signerInfo);
+		return ASN1Utils.encode(signedDataWrapped);
 	}
 
 	public File addTimestamp(File file, SigningProperties signingProperties, byte[] signatureBytes) throws Exception {

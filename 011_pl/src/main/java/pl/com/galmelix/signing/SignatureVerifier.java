@@ -43,7 +43,7 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.encoding.Certificate;
-import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.encoding.TbsCertificate;
 import pl.com.galmelix.encoding.TimeStampTokenInfo;
 import pl.com.galmelix.tagcodec.envelope.Envelope;
@@ -109,7 +109,7 @@ public class SignatureVerifier extends VerifierAdapter {
     public boolean verify(final SignerInfo cms, final Sitemap sm) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, EngineCodeException, ValidationException, EngineException, NoSuchAlgorithmException, KeyGenerationException {
         this.errorMessage = "";
         this.errorCode = Integer.valueOf("-1");
-        return this.verifyWithSigningCertificate(cms, CertificateUtils.getSigningCertificate(cms), sm);
+        return this.verifyWithSigningCertificate(cms, ASN1Utils.getSigningCertificate(cms), sm);
     }
 
     public boolean verifyWithSigningCertificate(final SignerInfo cms, final org.mozilla.jss.pkix.cert.Certificate signingCertificate, final Sitemap sitemap) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, EngineCodeException, ValidationException,
@@ -125,7 +125,7 @@ public class SignatureVerifier extends VerifierAdapter {
                 if (CryptoConfig.isTslEnabled()) {
                     LocalStore.buildFromTSL(this.verifyingProperties.getLocalStore(), signingCertificate, this.verifyingProperties.getVerifyingDate());
                 }
-                final CertificateInfoWrapper[] certPath = CertificateUtils.buildCertPath(signingCertificate, this.verifyingProperties.getLocalStore(), this.certificateInfoWrapperFactory, this.verifyingProperties.getVerifyingDate());
+                final CertificateInfoWrapper[] certPath = ASN1Utils.buildCertPath(signingCertificate, this.verifyingProperties.getLocalStore(), this.certificateInfoWrapperFactory, this.verifyingProperties.getVerifyingDate());
                 this.verifyingResult.setCertPath(certPath);
             }
             this.verifyingResult.setVerifyingLocalStore(this.verifyingProperties.getLocalStore());
@@ -299,7 +299,7 @@ public class SignatureVerifier extends VerifierAdapter {
                         encoded2.encode(baos2);
                         ContentInfo token = null;
                         try {
-                            token = (ContentInfo) CertificateUtils.decode(ContentInfo.getTemplate(), baos2.toByteArray());
+                            token = (ContentInfo) ASN1Utils.decode(ContentInfo.getTemplate(), baos2.toByteArray());
                         } catch (Exception ex3) {
                         }
                         if (token != null) {
@@ -307,7 +307,7 @@ public class SignatureVerifier extends VerifierAdapter {
                             if (this.verifyingResult != null) {
                                 this.verifyingResult.setTimeSource(0);
                             }
-                            this.verifyingResult.setTimeStampingWrapper(CertificateUtils.timeStampingWrapperFromToken(token, this.verifyingProperties.getLocalStore(), this.certificateInfoWrapperFactory));
+                            this.verifyingResult.setTimeStampingWrapper(ASN1Utils.timeStampingWrapperFromToken(token, this.verifyingProperties.getLocalStore(), this.certificateInfoWrapperFactory));
                         } else {
                             final ASN1Value encodedObj = ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(encoded2));
                             final byte[] content = ((OCTET_STRING) encodedObj).toByteArray();
@@ -315,7 +315,7 @@ public class SignatureVerifier extends VerifierAdapter {
                             if (this.verifyingResult != null) {
                                 this.verifyingResult.setTimeSource(0);
                             }
-                            this.verifyingResult.setTimeStampingWrapper(CertificateUtils.timeStampingWrapperFromBytes(content, this.verifyingProperties.getLocalStore(), this.certificateInfoWrapperFactory));
+                            this.verifyingResult.setTimeStampingWrapper(ASN1Utils.timeStampingWrapperFromBytes(content, this.verifyingProperties.getLocalStore(), this.certificateInfoWrapperFactory));
                         }
                     }
                 }
@@ -346,7 +346,7 @@ public class SignatureVerifier extends VerifierAdapter {
         vc.addCertificate(signingCertificate, true, 1, null);
         this.endPhase(4);
         if (this.verifyingResult != null) {
-            this.verifyingResult.setAttributes(CertificateUtils.getAttributes(signedAttributes, cms));
+            this.verifyingResult.setAttributes(ASN1Utils.getAttributes(signedAttributes, cms));
         }
         return true;
     }

@@ -29,7 +29,7 @@ import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.encoding.AlgorithmId;
-import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.encoding.DigestInfo;
 import pl.com.galmelix.encoding.ElementGroup;
 import pl.com.galmelix.encoding.EntrySequence;
@@ -211,7 +211,7 @@ public class TimeStampUtils {
 
 					Log.log(MessageManager.getMessage(strings[7]));
 				} else if(attr.getType().equals(new OBJECT_IDENTIFIER(strings[8]))) {
-					TimeStampingResultWrapper twrapper = CertificateUtils.verifyTimeStamp(ASN1Util.encode(attr.getValues().elementAt(0)), sprops.getLocalStore(), cryptoFactory);
+					TimeStampingResultWrapper twrapper = ASN1Utils.verifyTimeStamp(ASN1Util.encode(attr.getValues().elementAt(0)), sprops.getLocalStore(), cryptoFactory);
 					if(message != null) {
 						message.setContentTimeStampingWrapper(twrapper);
 					}

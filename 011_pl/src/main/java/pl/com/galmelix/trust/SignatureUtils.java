@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.certificate.VerifyingContext;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -100,7 +100,7 @@ public class SignatureUtils
         org.mozilla.jss.pkix.cert.Certificate certificate = null;
         try {
             byte[] binary = new PublicProvider().b64ToBin(cell.getValue().trim().replace(" ", ""));
-            certificate = (org.mozilla.jss.pkix.cert.Certificate) CertificateUtils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), binary);
+            certificate = (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), binary);
         } catch(Exception e1) {
             e1.printStackTrace();
         }

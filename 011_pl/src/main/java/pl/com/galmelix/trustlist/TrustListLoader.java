@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import pl.com.galmelix.crypto.common.utils.DateFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
@@ -481,11 +481,11 @@ public class TrustListLoader {
     private boolean isValid(Page trustList){
         Meta now = trustList.getMeta();
         try{
-        Date creationDate = DateFormatter.parse(now.getIssueDate());
+        Date creationDate = DateUtils.parseDate(now.getIssueDate());
         Date expirationDate = null;
         if((now.getNextUpdates()!=null)&&(now.getNextUpdates().size()>0)){
             expirationDate =
-                DateFormatter.parse((String) now.getNextUpdates().get(0));
+                DateUtils.parseDate((String) now.getNextUpdates().get(0));
         }
 
         if(creationDate.after(new Date()))

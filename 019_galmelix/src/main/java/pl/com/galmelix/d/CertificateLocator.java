@@ -11,7 +11,7 @@ import java.util.TimeZone;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.asn1.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.SigningLog;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.e.ExpiringCache;
@@ -442,7 +442,7 @@ public class CertificateLocator {
 			cert = cert.trim();
 			cert = cert.replace(" ", "");
 			byte[] wrapper_der = p.b64ToBin(cert);
-			signer = (Certificate) Asn1Decoder.decode(Certificate.getTemplate(), wrapper_der);
+			signer = (Certificate) ASN1Utils.decode(Certificate.getTemplate(), wrapper_der);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

@@ -12,7 +12,7 @@ import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import pl.com.galmelix.crypto.common.utils.DateFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -36,8 +36,8 @@ public class CertXmlExporter {
             certificate.appendChild(xml.createTextElement(xmlTags[9], keyCertInfo.getCertDecoded().getTbsCertificate().getIssuer().toText()));
             certificate.appendChild(xml.createTextElement(xmlTags[2], keyCertInfo.getSerial()));
             certificate.appendChild(xml.createTextElement(xmlTags[6], keyCertInfo.getKeyUsage()));
-            certificate.appendChild(xml.createTextElement(xmlTags[4], DateFormatter.format(keyCertInfo.getValidityNotBefore())));
-            certificate.appendChild(xml.createTextElement(xmlTags[8], DateFormatter.format(keyCertInfo.getValidityNotAfter())));
+            certificate.appendChild(xml.createTextElement(xmlTags[4], DateUtils.formatDate(keyCertInfo.getValidityNotBefore())));
+            certificate.appendChild(xml.createTextElement(xmlTags[8], DateUtils.formatDate(keyCertInfo.getValidityNotAfter())));
             certificate.appendChild(xml.createTextElement(xmlTags[0], new PublicProvider().binToB64(keyCertInfo.getCert())));
             certificate.appendChild(xml.createTextElement(xmlTags[5], keyCertInfo.getModuleSerialNumber()));
             certificate.appendChild(xml.createTextElement(xmlTags[11], Boolean.toString(entry.isSelected())));

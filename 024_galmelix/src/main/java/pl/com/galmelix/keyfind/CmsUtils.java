@@ -27,7 +27,7 @@ import pl.com.galmelix.asn1.CertificateChoice;
 import pl.com.galmelix.asn1.ContentEncryptionAlgorithm;
 import pl.com.galmelix.asn1.TaggedValue;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.DateFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -248,7 +248,7 @@ public class CmsUtils {
             } else if (attribute.getType().equals(new OBJECT_IDENTIFIER(STRINGS[0]))) {
                 GeneralizedTime attrTime = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attrContent));
                 prop.setProperty(MessageManager.getMessage(STRINGS[33]),
-                        DateFormatter.format(attrTime.toDate()));
+                        DateUtils.formatDate(attrTime.toDate()));
             } else if (attribute.getType().equals(new OBJECT_IDENTIFIER(STRINGS[29]))) {
                 org.mozilla.jss.pkcs7.IssuerAndSerialNumber attrMicr = (org.mozilla.jss.pkcs7.IssuerAndSerialNumber) org.mozilla.jss.asn1.ASN1Util.decode(
                         org.mozilla.jss.pkcs7.IssuerAndSerialNumber.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attrContent));

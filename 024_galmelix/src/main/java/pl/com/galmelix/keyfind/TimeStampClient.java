@@ -35,7 +35,7 @@ import pl.com.galmelix.tsp.AttributeBuilder;
 import pl.com.galmelix.tsp.CertificateChoice;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.DateFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -487,7 +487,7 @@ public class TimeStampClient {
                (OCTET_STRING) sd.getContentInfo().getInterpretedContent();
             CertificateParser ts = (CertificateParser)
                             org.mozilla.jss.asn1.ASN1Util.decode(CertificateParser.getTemplate(), innerContent.toByteArray());
-            time.setTime(DateFormatter.format(ts.getGenTime().a_4()));
+            time.setTime(DateUtils.formatDate(ts.getGenTime().a_4()));
         } catch (Exception e) {
             logFailure(requestToSend, responseContent);
             throw new CertificateException2(MessageManager.getMessage(messages[49]), 1024);

@@ -9,7 +9,7 @@ import org.mozilla.jss.asn1.InvalidBERException;
 
 import pl.com.galmelix.asn1.AttributeBuilder;
 import pl.com.galmelix.crypto.common.utils.Log;
-import pl.com.galmelix.crypto.common.utils.DateFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
@@ -241,7 +241,7 @@ public class SignatureVerifier {
 	
 	public static Date parseDate(String s) throws Exception {
 		
-		return DateFormatter.parse(s);
+		return DateUtils.parseDate(s);
 	}
 	
 	public static VerifyingResultWrapper verifySignature(byte[] signature, LocalStore localStore) throws Exception {

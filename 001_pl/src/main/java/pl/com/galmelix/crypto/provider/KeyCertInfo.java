@@ -13,7 +13,7 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 
 import pl.com.galmelix.asn1.AuthorityKeyIdExtension;
-import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.CertificateUsage;
@@ -152,7 +152,7 @@ public class KeyCertInfo {
             if (qualified) {
                 return SupportedCertificateType.QUALIFIED;
             }
-            qualified = CertificateUtils.isPersonalCertificate(getCertDecoded());
+            qualified = ASN1Utils.isPersonalCertificate(getCertDecoded());
         }
 
         if (qualified) {
@@ -264,7 +264,7 @@ public class KeyCertInfo {
 
     public void setCert(byte[] cert) throws InvalidBERException {
         this.certBytes = decodeCertificate(cert);
-        loadFields((org.mozilla.jss.pkix.cert.Certificate)CertificateUtils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), this.certBytes));
+        loadFields((org.mozilla.jss.pkix.cert.Certificate)ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), this.certBytes));
     }
 
     public byte[] getCertID() {
@@ -457,7 +457,7 @@ public class KeyCertInfo {
     }
 
     public KeyCertInfo(byte[] cert, QualifyingCertificateChecker qualifyingChecker) throws Exception {
-        this((org.mozilla.jss.pkix.cert.Certificate) CertificateUtils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), decodeCertificate(cert)));
+        this((org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), decodeCertificate(cert)));
         try {
             Boolean qualified = new Boolean(qualifyingChecker.isQualifyingCertificicate(this));
             setQualified(qualified);
@@ -500,7 +500,7 @@ public class KeyCertInfo {
         this.signatureAlgorithm = null;
         this.certUsage = CertificateUsage.SIGNATURES;
 
-        this.certBytes = CertificateUtils.encode((org.mozilla.jss.asn1.ASN1Value) cert);
+        this.certBytes = ASN1Utils.encode((org.mozilla.jss.asn1.ASN1Value) cert);
         loadFields(cert);
         if (flags == null) {
             return;
@@ -541,7 +541,7 @@ public class KeyCertInfo {
             this.signatureAlgorithm = signatureAlgorithmEnum.toString();
         }
 
-        CertificateUsage usage = CertificateUsage.fromValue(CertificateUtils.getUsageValue(cert));
+        CertificateUsage usage = CertificateUsage.fromValue(ASN1Utils.getCertUsageValue(cert));
         this.certUsage = usage;
 
 

@@ -41,7 +41,7 @@ import pl.com.galmelix.crypto.provider.ErrorCodeException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.localstore.ResponseSource;
 import pl.com.galmelix.xml.XmlEngineException;
@@ -221,7 +221,7 @@ public class XadesSigner
     {
       Category localCategory = new Category();
       localCategory.setId(XmlUtils.generateId());
-      localCategory.setValue(localPublicProvider.binToB64(CertificateUtils.encode(timeStampToken)));
+      localCategory.setValue(localPublicProvider.binToB64(ASN1Utils.encode(timeStampToken)));
       Include localInclude = new Include();
       localInclude.setUri(xadesSignature.getManifest().getNode() + "");
       Envelope localEnvelope = new Envelope();
@@ -241,7 +241,7 @@ public class XadesSigner
       localUriReference.setUri(new URI(xadesSignature.getManifest().getNode() + ""));
       Category localCategory = new Category();
       localCategory.setId(XmlUtils.generateId());
-      localCategory.setValue(localPublicProvider.binToB64(CertificateUtils.encode(timeStampToken)));
+      localCategory.setValue(localPublicProvider.binToB64(ASN1Utils.encode(timeStampToken)));
       Body localBody = new Body();
       localBody.setTimeStamp(localCategory);
       ArrayList localReferences = new ArrayList();
@@ -426,7 +426,7 @@ public class XadesSigner
       reportEnd(0);
       Category localCategory1 = new Category();
       localCategory1.setId(XmlUtils.generateId());
-      localCategory1.setValue(localPublicProvider.binToB64(CertificateUtils.encode(refsTimeStampToken)));
+      localCategory1.setValue(localPublicProvider.binToB64(ASN1Utils.encode(refsTimeStampToken)));
       ListElement localListElement = new ListElement();
       localListElement.setTimeStamp(localCategory1);
       if (localCanonicalizationMethods != CanonicalizationMethods.C14N_OMMIT_COMMENTS)
@@ -620,7 +620,7 @@ public class XadesSigner
     
     Category localCategory2 = new Category();
     localCategory2.setId(XmlUtils.generateId());
-    localCategory2.setValue(localPublicProvider.binToB64(CertificateUtils.encode(archiveTimeStampToken)));
+    localCategory2.setValue(localPublicProvider.binToB64(ASN1Utils.encode(archiveTimeStampToken)));
     
     Button localButton2 = new Button();
     localButton2.setEnabled(true);

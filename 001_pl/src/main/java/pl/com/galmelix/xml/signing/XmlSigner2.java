@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.w3c.dom.Document;
 
-import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.LocalizedNames;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
@@ -176,7 +176,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
 
 	private XadesSignature signSignedInfo(XadesSignature xmlSignature, byte[] signedInfoBytes, SupportedDigestAlgorithm hashAlg) throws PasswordException, Exception
 	{
-		signedInfoBytes = CertificateUtils.encodeDigestInfo(signedInfoBytes, hashAlg);
+		signedInfoBytes = ASN1Utils.encodeDigestInfo(signedInfoBytes, hashAlg);
 		byte[] signature = ((TokenProvider) signingProperties.getKeyCertInfo().getPrivateProvider()).sign(signedInfoBytes, provider, signingProperties.getKeyCertInfo());
 		Credentials signatureValue = new Credentials();
 		signatureValue.setValue(signingProperties.getPublicProvider().binToB64(signature));

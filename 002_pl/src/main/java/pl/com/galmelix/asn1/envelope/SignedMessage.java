@@ -9,7 +9,7 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
 
-import pl.com.galmelix.asn1.CertificateExtension;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.NameConstants;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
@@ -72,7 +72,7 @@ public class SignedMessage implements ASN1Value {
 
 	public static void main(String[] args) throws Exception {
 		byte[] in = DataReader.readFromFile(strings[2]);
-		SignedMessage message = (SignedMessage) CertificateExtension.decode(
+		SignedMessage message = (SignedMessage) ASN1Utils.decode(
 				new SecretDecoder(), in);
 		int[] states = WrappedSequence.getStates();
 		System.out.println(strings[1] + message.getAlgorithm().getOID().toDottedString());

@@ -18,7 +18,7 @@ import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.cert.Extension;
 import org.mozilla.jss.pkix.primitive.Name;
 
-import pl.com.galmelix.asn1.CertificateExtension;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.ElementList;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.CertificateUsage;
@@ -289,7 +289,7 @@ public class KeyCertInfo {
     }
 
     public KeyCertInfo(byte[] derCert, QualifyingCertificateChecker qualifyingCertificateChecker) throws Exception {
-        this((Certificate) CertificateExtension.decode(Certificate.getTemplate()
+        this((Certificate) ASN1Utils.decode(Certificate.getTemplate()
                 ,decodePem(derCert)));
 
 	    try {
@@ -385,7 +385,7 @@ public class KeyCertInfo {
         forSignature = false;
         forEnciperent = false;
 
-		certBytes = CertificateExtension.encode((ASN1Value) dc);
+		certBytes = ASN1Utils.encode((ASN1Value) dc);
         loadFromCert(dc);
 
         if (fl == 0)
@@ -421,9 +421,9 @@ public class KeyCertInfo {
         SupportedSignatureAlgorithm toA = SupportedSignatureAlgorithm.fromAlgorithm(dc.b());
 		this.signatureAlgorithm = (fl != 0 && toA == null) ? null : toA.toString();
 
-        this.certUsage = CertificateExtension.getCertificateUsage(dc);
+        this.certUsage = ASN1Utils.getCertUsageValue(dc);
 
-        this.qualifiedSecureDevice = CertificateExtension.isQualifiedSecureDevice(dc);
+        this.qualifiedSecureDevice = ASN1Utils.isQualifiedSecureDevice(dc);
 
         this.setCertDecoded(dc);
     }
@@ -438,7 +438,7 @@ public class KeyCertInfo {
         boolean q = isQualified();
         if (fl == 0) {
             if (q) return SupportedCertificateType.QUALIFIED;
-            q = CertificateExtension.isPersonal(getCertDecoded());
+            q = ASN1Utils.isPersonalCertificate(getCertDecoded());
             if (q) return SupportedCertificateType.NONQUALIFIED_OSOBISTY;
             q = isQualifiedNonDetermined();
         }
@@ -541,7 +541,7 @@ public class KeyCertInfo {
 
     public void setCert(byte[] cert) throws InvalidBERException {
         this.certBytes = decodePem(cert);
-        Certificate dc = (Certificate) CertificateExtension.decode(Certificate.getTemplate(),certBytes);
+        Certificate dc = (Certificate) ASN1Utils.decode(Certificate.getTemplate(),certBytes);
         loadFromCert(dc);
     }
 

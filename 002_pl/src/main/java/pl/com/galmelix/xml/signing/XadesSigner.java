@@ -21,7 +21,7 @@ import org.xml.sax.SAXException;
 import pl.com.galmelix.certreport.TimeStampingService;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.LocalizedFiles;
-import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
@@ -208,7 +208,7 @@ public abstract class XadesSigner extends SigningAdapter {
 
 		byte[] signature = null;
 
-		LogUtils.log(MessageManager.getMessage(STRINGS[30]));
+		Log.log(MessageManager.getMessage(STRINGS[30]));
 		signature = signingProperties.getKeyCertInfo().getPrivateProvider().signData(object,
 				signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(), signingContext);
 
@@ -217,7 +217,7 @@ public abstract class XadesSigner extends SigningAdapter {
 				STRINGS[19]))
 			signature = SignatureUtils.convertSignatureValue(signature);
 
-		LogUtils.log(MessageManager.getMessage(STRINGS[17]));
+		Log.log(MessageManager.getMessage(STRINGS[17]));
 
 		endStep(1);
 
@@ -407,7 +407,7 @@ public abstract class XadesSigner extends SigningAdapter {
 			)
 	//@formatter:on
 			throws Exception {
-		LogUtils.log(MessageManager.getMessage(STRINGS[28]));
+		Log.log(MessageManager.getMessage(STRINGS[28]));
 
 		PublicProvider publicProvider = new PublicProvider();
 
@@ -429,7 +429,7 @@ public abstract class XadesSigner extends SigningAdapter {
 		signature.setUri(XmlUtils.generateId());
 		signature.setSchemaLocation(xadesNamespaceURI + "");
 
-		LogUtils.log(MessageManager.getMessage(STRINGS[27]));
+		Log.log(MessageManager.getMessage(STRINGS[27]));
 		return signature;
 	}
 
@@ -498,7 +498,7 @@ public abstract class XadesSigner extends SigningAdapter {
 			//@formatter:on
 	) throws Exception {
 		PublicProvider publicProvider = new PublicProvider();
-		LogUtils.log(MessageManager.getMessage(STRINGS[3]));
+		Log.log(MessageManager.getMessage(STRINGS[3]));
 
 		Item signedInfo = new Item();
 		if (!detached)
@@ -608,7 +608,7 @@ public abstract class XadesSigner extends SigningAdapter {
 
 		signedInfo.setSignedInfo(contents);
 
-		LogUtils.log(MessageManager.getMessage(STRINGS[31]));
+		Log.log(MessageManager.getMessage(STRINGS[31]));
 
 		return signedInfo;
 	}
@@ -616,7 +616,7 @@ public abstract class XadesSigner extends SigningAdapter {
 	protected XmlElement buildDataObject(TransportData _data) throws Exception {
 
 		if (this.signingProperties.isEncodeToBase64()) {
-			LogUtils.log(MessageManager.getMessage(STRINGS[23]));
+			Log.log(MessageManager.getMessage(STRINGS[23]));
 		} else {
 			try {
 				XmlElement rawObject = new XmlElement();
@@ -625,17 +625,17 @@ public abstract class XadesSigner extends SigningAdapter {
 				rawObject.setContent(DataReader.readCanonicalized(_data, canonicalization));
 				return rawObject;
 			} catch (Exception e) {
-				LogUtils.log(STRINGS[15] + e.getMessage());
+				Log.log(STRINGS[15] + e.getMessage());
 				System.err.println(STRINGS[20] + e.getMessage());
 
-				LogUtils.log(MessageManager.getMessage(STRINGS[33]));
+				Log.log(MessageManager.getMessage(STRINGS[33]));
 
 				XmlElement rawObject = new XmlElement();
 				rawObject.setEncoding(STRINGS[18]);
 				rawObject.setId(XmlUtils.generateId());
 				rawObject.setMimeType(STRINGS[5]);
 
-				LogUtils.log(MessageManager.getMessage(STRINGS[24]));
+				Log.log(MessageManager.getMessage(STRINGS[24]));
 				PublicProvider provider = new PublicProvider();
 
 				InputStream stream = null;
@@ -650,8 +650,8 @@ public abstract class XadesSigner extends SigningAdapter {
 					}
 				}
 
-				LogUtils.log(MessageManager.getMessage(STRINGS[14]));
-				LogUtils.log(MessageManager.getMessage(STRINGS[0]));
+				Log.log(MessageManager.getMessage(STRINGS[14]));
+				Log.log(MessageManager.getMessage(STRINGS[0]));
 				return rawObject;
 			}
 		}
@@ -660,10 +660,10 @@ public abstract class XadesSigner extends SigningAdapter {
 		rawObject.setEncoding(STRINGS[16]);
 		rawObject.setId(XmlUtils.generateId());
 		rawObject.setMimeType(STRINGS[7]);
-		LogUtils.log(MessageManager.getMessage(STRINGS[29]));
+		Log.log(MessageManager.getMessage(STRINGS[29]));
 		rawObject.setContent(DataReader.readContent(_data));
-		LogUtils.log(MessageManager.getMessage(STRINGS[2]));
-		LogUtils.log(MessageManager.getMessage(STRINGS[12]));
+		Log.log(MessageManager.getMessage(STRINGS[2]));
+		Log.log(MessageManager.getMessage(STRINGS[12]));
 
 		return rawObject;
 
@@ -746,7 +746,7 @@ public abstract class XadesSigner extends SigningAdapter {
 			CanonicalizationException {
 		PublicProvider provider = new PublicProvider();
 
-		LogUtils.log(MessageManager.getMessage(STRINGS[24]));
+		Log.log(MessageManager.getMessage(STRINGS[24]));
 
 		byte[] digest = null;
 		if (data.getUri() != null) {
@@ -761,7 +761,7 @@ public abstract class XadesSigner extends SigningAdapter {
 				digest = provider.hashMessage(encodedContent,
 						signingProperties.getDigestAlgorithm());
 
-				LogUtils.log(MessageManager.getMessage(STRINGS[14]));
+				Log.log(MessageManager.getMessage(STRINGS[14]));
 
 				String digestValue = provider.binToB64(digest);
 				return createReference(data.toUri(), digestValue);
@@ -769,7 +769,7 @@ public abstract class XadesSigner extends SigningAdapter {
 		}
 
 		digest = DataReader.digestData(data, signingProperties.getDigestAlgorithm(),null);
-		LogUtils.log(MessageManager.getMessage(STRINGS[14]));
+		Log.log(MessageManager.getMessage(STRINGS[14]));
 
 		String digestValue = provider.binToB64(digest);
 		return createReference(data.toUri(), digestValue);

@@ -25,7 +25,7 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.AttributeParser;
-import pl.com.galmelix.asn1.CertificateClassifier;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.FooterBlock;
 import pl.com.galmelix.asn1.ObjectWrapper;
 import pl.com.galmelix.asn1.PkiStatusInfo;
@@ -34,7 +34,7 @@ import pl.com.galmelix.asn1.TimeStampRequest;
 import pl.com.galmelix.asn1.TimeStampResponse;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
-import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -347,7 +347,7 @@ public class TimeStampClient {
      * @throws SigningException kiedy nie uda się podpisać
      */
     public org.mozilla.jss.pkcs7.ContentInfo requestTimeStamp(byte[] message, SupportedDigestAlgorithm algorithm) throws SigningException {
-        LogUtils.log(MessageManager.getMessage(strings[41]));
+        Log.log(MessageManager.getMessage(strings[41]));
 
         byte[] request = null;
 
@@ -389,7 +389,7 @@ public class TimeStampClient {
             statusDesc = MessageManager.getMessage(strings[7]);
         }
 
-        LogUtils.log(statusDesc);
+        Log.log(statusDesc);
 
         return tsResponse.getToken();
     }
@@ -404,7 +404,7 @@ public class TimeStampClient {
             byte[] message, SupportedDigestAlgorithm algorithm, TimeStampingResultWrapper result, LocalStore localStore, CertificateInfoWrapperFactory certificateInfoWrapperFactory)
             throws PasswordException,
             ProviderException, SigningException, CodedException {
-        LogUtils.log(MessageManager.getMessage(strings[26]));
+        Log.log(MessageManager.getMessage(strings[26]));
 
         byte[] request = buildRequest(message, algorithm);
 
@@ -446,17 +446,17 @@ public class TimeStampClient {
                 result.setResult(0);
                 SignerInfo signerInfo = (SignerInfo) (token.getSignerInfos().elementAt(0));
                 result.setCertPath(
-                        CertificateClassifier.buildCertPath(CertificateClassifier.getSigningCertificate(signerInfo), localStore, certificateInfoWrapperFactory)
+                        ASN1Utils.buildCertPath(ASN1Utils.getSigningCertificate(signerInfo), localStore, certificateInfoWrapperFactory)
                 );
-                result.setAttributes(CertificateClassifier.getAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
-                result.setSigningCertificate(CertificateClassifier.getSigningCertificate(signerInfo));
+                result.setAttributes(ASN1Utils.getAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
+                result.setSigningCertificate(ASN1Utils.getSigningCertificate(signerInfo));
             }
         } catch (Exception e) {
             e.printStackTrace();
             throw new SigningException(e.getMessage(), 2999);
         }
 
-        LogUtils.log(MessageManager.getMessage(strings[20]));
+        Log.log(MessageManager.getMessage(strings[20]));
 
         return tsResponse.getToken();
     }
@@ -472,7 +472,7 @@ public class TimeStampClient {
             throws PasswordException,
             ProviderException, SigningException,
             CodedException {
-        LogUtils.log(MessageManager.getMessage(strings[26]));
+        Log.log(MessageManager.getMessage(strings[26]));
 
         byte[] request = buildRequest(message, algorithm);
 
@@ -506,7 +506,7 @@ public class TimeStampClient {
             statusDesc = MessageManager.getMessage(strings[20]);
         }
 
-        LogUtils.log(statusDesc);
+        Log.log(statusDesc);
 
         return data;
     }
@@ -521,7 +521,7 @@ public class TimeStampClient {
             byte[] message, SupportedDigestAlgorithm algorithm, Header3 header)
             throws SigningException,
             CodedException {
-        LogUtils.log(MessageManager.getMessage(strings[26]));
+        Log.log(MessageManager.getMessage(strings[26]));
 
         byte[] request = null;
         try {
@@ -568,7 +568,7 @@ public class TimeStampClient {
             statusDesc = MessageManager.getMessage(strings[20]);
         }
 
-        LogUtils.log(statusDesc);
+        Log.log(statusDesc);
 
         return tsResponse.getToken();
     }
@@ -582,7 +582,7 @@ public class TimeStampClient {
             throws CertificateException2, SigningException,
             InvalidBERException, ProviderException {
 
-        LogUtils.log(MessageManager
+        Log.log(MessageManager
                 .getMessage(strings[13]));
 
         SignerInfo signerInfo = (SignerInfo) token.getSignerInfos().elementAt(0);
@@ -753,7 +753,7 @@ public class TimeStampClient {
 
         context.verifyCertificate(signerCertificate, false, 4, localStore);
 
-        LogUtils.log(MessageManager
+        Log.log(MessageManager
                 .getMessage(strings[45]));
 
         return signedAttrs;
@@ -766,12 +766,12 @@ public class TimeStampClient {
             CertificateException2, InvalidBERException {
         SignedData tstInfoTS = null;
         try {
-            LogUtils.log(MessageManager
+            Log.log(MessageManager
                     .getMessage(strings[37]));
 
             tstInfoTS =
                     (SignedData) token.getInterpretedContent();
-            LogUtils.log(MessageManager
+            Log.log(MessageManager
                     .getMessage(strings[40]));
         } catch (Exception e) {
             throw new SigningException(MessageManager
@@ -814,12 +814,12 @@ public class TimeStampClient {
             CertificateException2, InvalidBERException {
         SignedData tstInfoTS = null;
         try {
-            LogUtils.log(MessageManager
+            Log.log(MessageManager
                     .getMessage(strings[10]));
 
             tstInfoTS =
                     (SignedData) token.getInterpretedContent();
-            LogUtils.log(MessageManager
+            Log.log(MessageManager
                     .getMessage(strings[10]));
         } catch (Exception e) {
             throw new SigningException(MessageManager
@@ -839,7 +839,7 @@ public class TimeStampClient {
         org.mozilla.jss.pkcs7.ContentInfo token = null;
         try {
 
-            LogUtils.log(MessageManager
+            Log.log(MessageManager
                     .getMessage(strings[24]));
             try {
                 token = ((TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
@@ -851,7 +851,7 @@ public class TimeStampClient {
                                 org.mozilla.jss.pkcs7.ContentInfo.getTemplate(),
                                 responseBuffer);
             }
-            LogUtils.log(MessageManager
+            Log.log(MessageManager
                     .getMessage(strings[47]));
         } catch (Exception e) {
             throw new SigningException(MessageManager
@@ -871,7 +871,7 @@ public class TimeStampClient {
         org.mozilla.jss.pkcs7.ContentInfo token = null;
         try {
 
-            LogUtils.log(MessageManager
+            Log.log(MessageManager
                     .getMessage(strings[29]));
             try {
                 token = ((TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
@@ -883,7 +883,7 @@ public class TimeStampClient {
                                 org.mozilla.jss.pkcs7.ContentInfo.getTemplate(),
                                 responseBuffer);
             }
-            LogUtils.log(MessageManager
+            Log.log(MessageManager
                     .getMessage(strings[30]));
         } catch (Exception e) {
             throw new SigningException(MessageManager
@@ -898,7 +898,7 @@ public class TimeStampClient {
 
         org.mozilla.jss.pkcs7.ContentInfo token = null;
         try {
-            LogUtils.log(MessageManager
+            Log.log(MessageManager
                     .getMessage(strings[24]));
             try {
                 token = ((TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
@@ -927,7 +927,7 @@ public class TimeStampClient {
                         1030);
             }
 
-            LogUtils.log(MessageManager
+            Log.log(MessageManager
                     .getMessage(strings[47]));
             return SupportedDigestAlgorithm.fromOid(
                     signedAttrs.getMessageImprint().getHashAlgorithm().a_4());
@@ -1054,13 +1054,13 @@ public class TimeStampClient {
         if (request != null) {
             String reqBase64 = Base64.getEncoder().encodeToString(request);
             System.out.println(strings[38] + Thread.currentThread() + " " + new Date() + strings[17] + reqBase64);
-            LogUtils.log(strings[25] + reqBase64);
+            Log.log(strings[25] + reqBase64);
         }
 
         if (response != null) {
             String respBase64 = Base64.getEncoder().encodeToString(response);
             System.out.println(strings[2] + Thread.currentThread() + " " + new Date() + strings[22] + respBase64);
-            LogUtils.log(strings[32] + respBase64);
+            Log.log(strings[32] + respBase64);
         }
 
     }
@@ -1094,8 +1094,8 @@ public class TimeStampClient {
             result.setResult(0);
             SignerInfo signerInfo = (SignerInfo) (token.getSignerInfos().elementAt(0));
             result.setCertPath(null);
-            result.setAttributes(CertificateClassifier.getAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
-            result.setSigningCertificate(CertificateClassifier.getSigningCertificate(signerInfo));
+            result.setAttributes(ASN1Utils.getAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
+            result.setSigningCertificate(ASN1Utils.getSigningCertificate(signerInfo));
 
         } catch (Exception e) {
             e.printStackTrace();

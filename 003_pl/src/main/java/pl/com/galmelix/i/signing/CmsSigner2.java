@@ -21,7 +21,7 @@ import pl.com.galmelix.asn1.ItemSequence;
 import pl.com.galmelix.asn1.ItemSequence2;
 import pl.com.galmelix.asn1.TableBlock;
 import pl.com.galmelix.asn1.TaggedChoice2;
-import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -61,10 +61,10 @@ public class CmsSigner2 extends CmsSigner {
 		digestHeader.addElement(signAlg);
 
 		enterStage(1);
-		LogUtils.log(MessageManager.getMessage(strings[9]));
+		Log.log(MessageManager.getMessage(strings[9]));
 		byte[] signature = this.signingProperties.getKeyCertInfo().getPrivateProvider()
 				.signData(signedAttributes, digestAlg, this.signingProperties.getKeyCertInfo(), this.password);
-		LogUtils.log(MessageManager.getMessage(strings[5]));
+		Log.log(MessageManager.getMessage(strings[5]));
 		leaveStage(1);
 
 		digestHeader.addElement(new OCTET_STRING(signature));
@@ -88,13 +88,13 @@ public class CmsSigner2 extends CmsSigner {
 	public byte[] signContent(EnvelopeMessage content, SigningProperties properties)
 			throws PasswordException, Exception {
 		this.signingProperties = properties;
-		LogUtils.log(MessageManager.getMessage(strings[14]));
+		Log.log(MessageManager.getMessage(strings[14]));
 		byte[] signedContent = createSignedData(content);
 
 		enterStage(2);
 		leaveStage(2);
 
-		LogUtils.log(MessageManager.getMessage(strings[4]));
+		Log.log(MessageManager.getMessage(strings[4]));
 
 		return signedContent;
 	}
@@ -111,7 +111,7 @@ public class CmsSigner2 extends CmsSigner {
 
 	private SET buildSignedAttributes(byte[] msgDigest, org.mozilla.jss.pkix.cert.Certificate cert, Date date,
 			SupportedDigestAlgorithm digestAlg) throws Exception {
-		LogUtils.log(MessageManager.getMessage(strings[6]));
+		Log.log(MessageManager.getMessage(strings[6]));
 		String logContext = getLogContext();
 		SET signedAttrs = new SET();
 
@@ -161,7 +161,7 @@ public class CmsSigner2 extends CmsSigner {
 		algorithmValues.addElement(new AlgorithmSequence(oid));
 		signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[8]), algorithmValues));
 
-		LogUtils.log(MessageManager.getMessage(strings[11]));
+		Log.log(MessageManager.getMessage(strings[11]));
 
 		return signedAttrs;
 	}

@@ -22,7 +22,7 @@ import pl.com.galmelix.asn1.AlgorithmSequence;
 import pl.com.galmelix.asn.TableBlock;
 import pl.com.galmelix.asn1.TaggedChoice2;
 import pl.com.galmelix.asn1.ExtendedSequence;
-import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -158,7 +158,7 @@ public class CmsSigner3 extends CmsSigner {
 			Date timestamp, SupportedDigestAlgorithm digesAlg) throws Exception 
 	{
 		String LOG_CTX = CmsSigner.getLogContext();
-		LogUtils.log(MessageManager.getMessage(STRINGS[12]));
+		Log.log(MessageManager.getMessage(STRINGS[12]));
 		SET signedAttrs = new SET();
 
 		SET attr = new SET();
@@ -218,7 +218,7 @@ public class CmsSigner3 extends CmsSigner {
 		signedAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(
 				new OBJECT_IDENTIFIER(STRINGS[5]), attr));
 
-		LogUtils.log(MessageManager.getMessage(STRINGS[2]));
+		Log.log(MessageManager.getMessage(STRINGS[2]));
 		return signedAttrs;
 	}
 
@@ -266,12 +266,12 @@ public class CmsSigner3 extends CmsSigner {
 		signerInfoRawData.addElement(signatureAlgorithmIdentifier);	
 		
 		startStage(1);
-		LogUtils.log(MessageManager.getMessage(STRINGS[15]));
+		Log.log(MessageManager.getMessage(STRINGS[15]));
 		byte[] encryptedDigest = signingProperties.getKeyCertInfo().getPrivateProvider().signData(hashCode,
 				signatureAlgID,
 				signingProperties.getKeyCertInfo(),
 				password);
-		LogUtils.log(MessageManager.getMessage(STRINGS[1]));
+		Log.log(MessageManager.getMessage(STRINGS[1]));
 		finishStage(1);
 		signerInfoRawData.addElement(new OCTET_STRING(encryptedDigest));
 
@@ -298,11 +298,11 @@ public class CmsSigner3 extends CmsSigner {
 		throws PasswordException, Exception
 	{
 		this.signingProperties = properties;
-		LogUtils.log(MessageManager.getMessage(STRINGS[7]));
+		Log.log(MessageManager.getMessage(STRINGS[7]));
 		byte[] signatureData = createSignature(tbsCert);
 		startStage(2);
 		finishStage(2);
-		LogUtils.log(MessageManager.getMessage(STRINGS[8]));
+		Log.log(MessageManager.getMessage(STRINGS[8]));
 		return signatureData;
 	}
 	

@@ -18,8 +18,8 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.asn1.CertificateClassifier;
-import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
 import pl.com.galmelix.crypto.common.utils.SignedDataHolder;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
@@ -101,9 +101,9 @@ public class PadesSigner extends CmsSigner {
     @Override
     public void signFile(URI sourceFile, URI targetFile, SigningProperties signingProperties) throws PasswordException, Exception {
         this.signingProperties = signingProperties;
-        LogUtils.log(MessageManager.getMessage(STRINGS[5]));
+        Log.log(MessageManager.getMessage(STRINGS[5]));
         this.signFile(sourceFile, targetFile);
-        LogUtils.log(MessageManager.getMessage(STRINGS[2]));
+        Log.log(MessageManager.getMessage(STRINGS[2]));
     }
 
     @Override
@@ -119,7 +119,7 @@ public class PadesSigner extends CmsSigner {
         String controlFlag = CmsSigner.getControlFlag();
         File signedFile = null;
         File timestampedFile = null;
-        LogUtils.log(MessageManager.getMessage(STRINGS[8]));
+        Log.log(MessageManager.getMessage(STRINGS[8]));
         org.mozilla.jss.pkix.cert.Certificate certePriv = this.signingProperties.getKeyCertInfo().getCertDecoded();
         SignedDataHolder holder;
         if (controlFlag == null || sourceTransportData.isStreamed()) {
@@ -133,7 +133,7 @@ public class PadesSigner extends CmsSigner {
             try (InputStream signedInputStream = holder.openContentStream(this.signingProperties)) {
                 byte[] eDigestHash = this.signingProperties.getPublicProvider().hashMessage(signedInputStream, this.signingProperties.getDigestAlgorithm());
                 org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(STRINGS[4]), null);
-                LogUtils.log(MessageManager.getMessage(STRINGS[3]));
+                Log.log(MessageManager.getMessage(STRINGS[3]));
                 IssuerAndSerialNumber identifier = new IssuerAndSerialNumber(certePriv.getInfo().getIssuer(), certePriv.getInfo().getSerialNumber());
                 SET certList = new SET();
                 certList.elementAt(this.signingProperties.getKeyCertInfo().getCertDecoded());
@@ -146,7 +146,7 @@ public class PadesSigner extends CmsSigner {
                 signedAttributes.encode(signedAttributesOutput);
                 byte[] signedAttributesHash = this.signingProperties.getPublicProvider().hashMessage(signedAttributesOutput.toByteArray(), this.signingProperties.getDigestAlgorithm());
                 this.startStep(1);
-                LogUtils.log(MessageManager.getMessage(STRINGS[1]));
+                Log.log(MessageManager.getMessage(STRINGS[1]));
                 byte[] encryptedSignature = this.signingProperties.getKeyCertInfo().getPrivateProvider().signData(signedAttributesHash, this.signingProperties.getDigestAlgorithm(), this.signingProperties.getKeyCertInfo(), this.passwordHandler);
                 SET unsignedAttributes = new SET();
                 SignerInfo signerInfo = new SignerInfo();
@@ -157,7 +157,7 @@ public class PadesSigner extends CmsSigner {
                 signerInfo.a(signedAttributes);
                 signerInfo.b(unsignedAttributes);
                 signerInfo.a(new OCTET_STRING(encryptedSignature));
-                LogUtils.log(MessageManager.getMessage(STRINGS[0]));
+                Log.log(MessageManager.getMessage(STRINGS[0]));
                 this.endStep(1);
                 SET signerInfos = new SET();
                 signerInfos.addElement(signerInfo);
@@ -177,7 +177,7 @@ public class PadesSigner extends CmsSigner {
                 this.startStep(2);
                 boolean hasUri = targetTransportData.hasUri();
                 if (controlFlag != null && hasUri) {
-                    LogUtils.log(MessageManager.getMessage(STRINGS[7]));
+                    Log.log(MessageManager.getMessage(STRINGS[7]));
                 }
                 if (controlFlag == null || hasUri) {
                     boolean writeData = controlFlag == null ? hasUri : targetTransportData.isRemote();
@@ -188,7 +188,7 @@ public class PadesSigner extends CmsSigner {
                         File targetFilePath = new File(targetTransportData.getUri().getPath());
                         DataWriter.writeToFile(targetFilePath, fileToWrite);
                     }
-                    LogUtils.log(MessageFormat.format(MessageManager.getMessage(STRINGS[6]), ByteUtils.toDisplayString(targetTransportData.getUri())));
+                    Log.log(MessageFormat.format(MessageManager.getMessage(STRINGS[6]), ByteUtils.toDisplayString(targetTransportData.getUri())));
                 }
                 if (controlFlag == null || !hasUri) {
                     try (InputStream fileSignedInput = new BufferedInputStream(new FileInputStream(fileToWrite))) {
@@ -216,7 +216,7 @@ public class PadesSigner extends CmsSigner {
                 }
                 this.endStep(2);
                 if (controlFlag == null || this.signingResult != null) {
-                    this.signingResult.setAttributes(CertificateClassifier.getAttributes(signedAttributes, signerInfo));
+                    this.signingResult.setAttributes(ASN1Utils.getAttributes(signedAttributes, signerInfo));
                 }
             }
         } finally {

@@ -23,7 +23,7 @@ import pl.com.galmelix.asn1.ItemSequence;
 import pl.com.galmelix.asn1.TableBlock;
 import pl.com.galmelix.asn1.TaggedChoice2;
 import pl.com.galmelix.asn1.TbsCertificate;
-import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -42,7 +42,7 @@ public class XmlCmsSigner extends CmsSigner {
 			
 			SupportedDigestAlgorithm digestAlg) throws Exception {
 		
-		LogUtils.log(MessageManager.getMessage(strings[8]));
+		Log.log(MessageManager.getMessage(strings[8]));
 		
 		SET signedAttributesSequence = new SET();
 		
@@ -116,7 +116,7 @@ public class XmlCmsSigner extends CmsSigner {
 				contentIdValues);
 		signedAttributesSequence.addElement(contentId);
 		
-		LogUtils.log(MessageManager.getMessage(strings[12]));
+		Log.log(MessageManager.getMessage(strings[12]));
 		return signedAttributesSequence;
 	}
 	
@@ -163,10 +163,10 @@ public class XmlCmsSigner extends CmsSigner {
 		signerInfo.addElement(digestAlgIdentifier2);
 		
 		enterStage(1);
-		LogUtils.log(MessageManager.getMessage(strings[14]));
+		Log.log(MessageManager.getMessage(strings[14]));
 		byte[] signedHash = signingProperties.getKeyCertInfo().getPrivateProvider().signData(hash, digestAlg,
 						signingProperties.getKeyCertInfo(), password);
-		LogUtils.log(MessageManager.getMessage(strings[10]));
+		Log.log(MessageManager.getMessage(strings[10]));
 		
 		exitStage(1);
 		
@@ -192,14 +192,14 @@ public class XmlCmsSigner extends CmsSigner {
 		
 		this.signingProperties = signingProperties;
 		
-		LogUtils.log(MessageManager.getMessage(strings[11]));
+		Log.log(MessageManager.getMessage(strings[11]));
 		
 		byte[] signedData = sign(cmsObject);
 		
 		enterStage(2);
 		exitStage(2);
 		
-		LogUtils.log(MessageManager.getMessage(strings[1]));
+		Log.log(MessageManager.getMessage(strings[1]));
 		return signedData;
 	}
 

@@ -19,7 +19,7 @@ import org.xml.sax.SAXException;
 
 import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
-import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -183,7 +183,7 @@ public abstract class XadesSignatureBuilder extends SignatureAdapter {
                                    SupportedDigestAlgorithm digestAlgorithm)
             throws PasswordException, Exception {
         beginStep(1);
-        LogUtils.log(MessageManager.getMessage(STRINGS[20]));
+        Log.log(MessageManager.getMessage(STRINGS[20]));
         // DigestAlgorithm
         byte[] signatureByte = signingProperties
                 .getKeyCertInfo()
@@ -195,7 +195,7 @@ public abstract class XadesSignatureBuilder extends SignatureAdapter {
         if (algorithm != null && algorithm.toUpperCase().contains(STRINGS[9])) {
             signatureByte = KeyInfoBuilder.convertSignatureValue(signatureByte);
         }
-        LogUtils.log(MessageManager.getMessage(STRINGS[15]));
+        Log.log(MessageManager.getMessage(STRINGS[15]));
         endStep(1);
         SignatureValue signatureValue = new SignatureValue();
         signatureValue.setValue(signingProperties.getPublicProvider()
@@ -408,7 +408,7 @@ public abstract class XadesSignatureBuilder extends SignatureAdapter {
                                                          Reference reference, String signedPropertiesStr)
             throws Exception {
 
-        LogUtils.log(MessageManager.getMessage(STRINGS[18]));
+        Log.log(MessageManager.getMessage(STRINGS[18]));
 
         PublicProvider crypto = new PublicProvider();
 
@@ -432,7 +432,7 @@ public abstract class XadesSignatureBuilder extends SignatureAdapter {
         signatureElementV2.setId(XmlUtils.generateId());
         signatureElementV2.setTarget("" + signedPropertiesStr);
 
-        LogUtils.log(MessageManager.getMessage(STRINGS[29]));
+        Log.log(MessageManager.getMessage(STRINGS[29]));
         return signatureElementV2;
     }
 
@@ -489,7 +489,7 @@ public abstract class XadesSignatureBuilder extends SignatureAdapter {
     protected Signature createSignedXml(Reference manifestReference,
                                                    Reference signedProperties, String signatureId) throws Exception {
         PublicProvider crypto = new PublicProvider();
-        LogUtils.log(MessageManager.getMessage(STRINGS[0]));
+        Log.log(MessageManager.getMessage(STRINGS[0]));
         // Signature
         Signature signature = new Signature();
         if (!omitIds) {
@@ -601,7 +601,7 @@ public abstract class XadesSignatureBuilder extends SignatureAdapter {
         signedInfo.setSignatureMethod(signatureMethod);
         signature.setSignedInfo(signedInfo);
 
-        LogUtils.log(MessageManager.getMessage(STRINGS[10]));
+        Log.log(MessageManager.getMessage(STRINGS[10]));
 
         return signature;
     }
@@ -623,16 +623,16 @@ public abstract class XadesSignatureBuilder extends SignatureAdapter {
                 manifestObject.setMimeType(STRINGS[6]);
                 manifestObject.setData(DataReader.readCanonicalized(inputStreamDataLocator, canonicalization));
             } catch (Exception e) {
-                LogUtils.log(STRINGS[30] + e.getMessage());
+                Log.log(STRINGS[30] + e.getMessage());
                 System.err.println(STRINGS[5] + e.getMessage());
-                LogUtils.log(MessageManager.getMessage(STRINGS[12]));
+                Log.log(MessageManager.getMessage(STRINGS[12]));
 
                 manifestObject = new XmlObject();
                 manifestObject.setEncoding(STRINGS[17]);
                 manifestObject.setId(XmlUtils.generateId());
                 manifestObject.setMimeType(STRINGS[25]);
 
-                LogUtils.log(MessageManager.getMessage(STRINGS[24]));
+                Log.log(MessageManager.getMessage(STRINGS[24]));
                 PublicProvider binToB64 = new PublicProvider();
 
                 // Encoding
@@ -649,24 +649,24 @@ public abstract class XadesSignatureBuilder extends SignatureAdapter {
                     } catch (Exception e1) {
                     }
                 }
-                LogUtils.log(MessageManager.getMessage(STRINGS[22]));
-                LogUtils.log(MessageManager.getMessage(STRINGS[16]));
+                Log.log(MessageManager.getMessage(STRINGS[22]));
+                Log.log(MessageManager.getMessage(STRINGS[16]));
             }
         } else {
-            LogUtils.log(MessageManager.getMessage(STRINGS[7]));
+            Log.log(MessageManager.getMessage(STRINGS[7]));
 
             manifestObject = new XmlObject();
             manifestObject.setEncoding(STRINGS[13]);
             manifestObject.setId(XmlUtils.generateId());
             manifestObject.setMimeType(STRINGS[26]);
 
-            LogUtils.log(MessageManager.getMessage(STRINGS[28]));
+            Log.log(MessageManager.getMessage(STRINGS[28]));
 
             byte[] impHash = DataReader.readBase64(inputStreamDataLocator);
             manifestObject.setData(impHash);
 
-            LogUtils.log(MessageManager.getMessage(STRINGS[31]));
-            LogUtils.log(MessageManager.getMessage(STRINGS[2]));
+            Log.log(MessageManager.getMessage(STRINGS[31]));
+            Log.log(MessageManager.getMessage(STRINGS[2]));
         }
         return manifestObject;
     }
@@ -737,7 +737,7 @@ public abstract class XadesSignatureBuilder extends SignatureAdapter {
     protected Reference createDataReference(DataLocator dataLocator)
             throws TransportException, ProviderException, CanonicalizationException {
         PublicProvider crypto = new PublicProvider();
-        LogUtils.log(MessageManager.getMessage(STRINGS[24]));
+        Log.log(MessageManager.getMessage(STRINGS[24]));
 
         // Digest
         byte[] referenceByte;
@@ -752,11 +752,11 @@ public abstract class XadesSignatureBuilder extends SignatureAdapter {
 
             referenceByte = crypto.hashMessage(XmlUtils.canonicalize(
                     canonicalization, docElem), signingProperties.getDigestAlgorithm());
-            LogUtils.log(MessageManager.getMessage(STRINGS[22]));
+            Log.log(MessageManager.getMessage(STRINGS[22]));
         } else {
             // Pozostale typy
             referenceByte = DataReader.digest(dataLocator, signingProperties.getDigestAlgorithm(), null);
-            LogUtils.log(MessageManager.getMessage(STRINGS[22]));
+            Log.log(MessageManager.getMessage(STRINGS[22]));
         }
 
         String referenceBase64 = crypto.binToB64(referenceByte);

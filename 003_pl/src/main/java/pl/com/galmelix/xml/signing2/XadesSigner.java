@@ -21,7 +21,7 @@ import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 import org.apache.xml.security.c14n.CanonicalizationException;
-import pl.com.galmelix.asn1.CertificateClassifier;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -221,7 +221,7 @@ public class XadesSigner extends BaseAdapter {
         if (signature.getVersion() == 1) {
             Attachment tsaAttachment = new Attachment();
             tsaAttachment.setId(XmlUtils.generateId());
-            tsaAttachment.setContent(provider.binToB64(CertificateClassifier.encode(pkiTimeStampToken)));
+            tsaAttachment.setContent(provider.binToB64(ASN1Utils.encode(pkiTimeStampToken)));
             ReferenceElement include = new ReferenceElement();
             include.setUri("" + signature.getSignatureValue().getId());
             Container container = new Container();
@@ -238,7 +238,7 @@ public class XadesSigner extends BaseAdapter {
             hashDataInfo.setUri(new URI("" + signature.getSignatureValue().getId()));
             Attachment tsaAttachment = new Attachment();
             tsaAttachment.setId(XmlUtils.generateId());
-            tsaAttachment.setContent(provider.binToB64(CertificateClassifier.encode(pkiTimeStampToken)));
+            tsaAttachment.setContent(provider.binToB64(ASN1Utils.encode(pkiTimeStampToken)));
             HashDataTimeStamp hashDataTimeStamp = new HashDataTimeStamp();
             hashDataTimeStamp.setAttachment(tsaAttachment);
             ArrayList hashDataInfos = new ArrayList<>();
@@ -419,7 +419,7 @@ public class XadesSigner extends BaseAdapter {
 
             Attachment tsaUnsignedAttachment = new Attachment();
             tsaUnsignedAttachment.setId(XmlUtils.generateId());
-            tsaUnsignedAttachment.setContent(provider.binToB64(CertificateClassifier.encode(token)));
+            tsaUnsignedAttachment.setContent(provider.binToB64(ASN1Utils.encode(token)));
 
             SectionElement se = new SectionElement();
             se.setAttachment(tsaUnsignedAttachment);
@@ -593,7 +593,7 @@ public class XadesSigner extends BaseAdapter {
 
         Attachment tsaArchiveAttachment = new Attachment();
         tsaArchiveAttachment.setId(XmlUtils.generateId());
-        tsaArchiveAttachment.setContent(provider.binToB64(CertificateClassifier.encode(archiveToken)));
+        tsaArchiveAttachment.setContent(provider.binToB64(ASN1Utils.encode(archiveToken)));
 
         CellBlock cellBlockArchiveTimestamp = new CellBlock();
         cellBlockArchiveTimestamp.setArchived(true);

@@ -14,7 +14,7 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.codec.AuthorityKeyId;
-import pl.com.galmelix.codec.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
@@ -231,7 +231,7 @@ public class KeyCertInfo {
 			if( certKwalifikowany ) { 
 				return SupportedCertificateType.QUALIFIED;
 			}
-			certKwalifikowany = Asn1Decoder.isPersonalCertificate(this.getCertDecoded());
+			certKwalifikowany = ASN1Utils.isPersonalCertificate(this.getCertDecoded());
 		}
 		
 		if (currentTag != null) {
@@ -510,7 +510,7 @@ public class KeyCertInfo {
 		this.cert = decodeCertBytes(cert);
 		org.mozilla.jss.pkix.cert.Certificate decoded;
 
-		decoded = (org.mozilla.jss.pkix.cert.Certificate) Asn1Decoder.decode(
+		decoded = (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(
 				org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 				this.cert);
 		applyCertFields(decoded);
@@ -748,7 +748,7 @@ public class KeyCertInfo {
 	 * @throws Exception 
 	 */
 	public KeyCertInfo(byte[] certBytes, CertificateQualifier qualifyingChecker) throws Exception {
-		this((org.mozilla.jss.pkix.cert.Certificate) Asn1Decoder.decode(
+		this((org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(
 				org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
 				decodeCertBytes(certBytes)));
 		try {
@@ -794,7 +794,7 @@ public class KeyCertInfo {
 		certUsage = CertificateUsage.SIGNATURES;
 		forSignature = false;
 		forEnciperent = false;
-		this.cert = Asn1Decoder.encode(cert);
+		this.cert = ASN1Utils.encode(cert);
 		
 		applyCertFields(cert);
 
@@ -832,7 +832,7 @@ public class KeyCertInfo {
 			SupportedSignatureAlgorithm tmpSig = SupportedSignatureAlgorithm.fromAlgorithm(cert.b());
 			signatureAlgorithm = (currentTag != null && tmpSig == null) ? null : tmpSig.toString();
 		}
-		certUsage = CertificateUsage.fromValue(Asn1Decoder.readCertificateUsage(cert));
+		certUsage = CertificateUsage.fromValue(ASN1Utils.getCertUsageValue(cert));
 		setCertDecoded(cert);
 	}
 	

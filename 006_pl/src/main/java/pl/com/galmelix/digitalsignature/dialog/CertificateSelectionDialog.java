@@ -24,7 +24,7 @@ import javax.swing.border.TitledBorder;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
-import pl.com.galmelix.codec.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.config.SecurityChecks;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -288,7 +288,7 @@ public class CertificateSelectionDialog extends BaseDialog {
 
 	        		detailLabel.setText(CertificateDisplay.getCertificateHtml(keyInfo, 560));
 					statusLabel.setIcon(CertificateDisplay.getCertificateIconWithIndex(keyInfo.getCertificateType(), 32));
-					isKuQual = Asn1Decoder.isQualified(keyInfo);
+					isKuQual = ASN1Utils.isQualified(keyInfo);
 					if (!isKuQual) {
 						statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
 						statusLabel.setForeground(Color.red);

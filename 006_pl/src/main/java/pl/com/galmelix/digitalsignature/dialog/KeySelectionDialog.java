@@ -28,7 +28,7 @@ import javax.swing.border.TitledBorder;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
-import pl.com.galmelix.codec.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.config.SecurityChecks;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
@@ -640,7 +640,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
                         .getCertificateIconWithIndex(
                                 selected.getCertificateType(), 32));
 
-                ok = Asn1Decoder.isCertificateValid(selected);
+                ok = ASN1Utils.isCertificateValid(selected);
 
                 if (!ok) {
                     encryptionIconLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -715,7 +715,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
                         .getCertificateIconWithIndex(selected
                                 .getCertificateType(), 32));
 
-                ok = Asn1Decoder.isCertificateValid(selected);
+                ok = ASN1Utils.isCertificateValid(selected);
 
                 if (!ok) {
                     signingIconLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -788,9 +788,9 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
                 }
             }
             if (ok) {
-                ok = Asn1Decoder.isCertificateValid(signingSelected);
+                ok = ASN1Utils.isCertificateValid(signingSelected);
                 if (ok) {
-                    ok = Asn1Decoder.isCertificateValid(encryptionSelected);
+                    ok = ASN1Utils.isCertificateValid(encryptionSelected);
                     if (ok)
                         ok = true;
                 }
@@ -812,7 +812,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
                     .getSelectedItem();
             ok = keyProvider.isSigningKeyValid(signingSelected1);
             if (ok) {
-                ok = Asn1Decoder.isCertificateValid(signingSelected1);
+                ok = ASN1Utils.isCertificateValid(signingSelected1);
             }
             if (SecurityChecks.isUsageCheckEnabled()) {
                 if (ok) {
@@ -825,7 +825,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
                     .getSelectedItem();
             ok = keyProvider.isEncryptionKeyValid(encryptionSelected1);
             if (ok) {
-                ok = Asn1Decoder.isCertificateValid(encryptionSelected1);
+                ok = ASN1Utils.isCertificateValid(encryptionSelected1);
             }
             if (SecurityChecks.isUsageCheckEnabled()) {
                 if (ok) {

@@ -21,7 +21,7 @@ import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.codec.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.codec.ElementList;
 import pl.com.galmelix.codec.ItemList;
 import pl.com.galmelix.codec.ResponseBytes;
@@ -506,7 +506,7 @@ public class CmsSigner extends SigningAdapter {
 		MemoryMonitor.printMemoryUsage();
 		finishOperation(2);
 		if (signingResult != null) {
-			signingResult.setAttributes(Asn1Decoder.decodeAttributes(signatureElement.getAuthenticatedAttributes(), signatureElement));
+			signingResult.setAttributes(ASN1Utils.decodeAttributes(signatureElement.getAuthenticatedAttributes(), signatureElement));
 		}
 	}
 

@@ -17,7 +17,7 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.codec.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
 import pl.com.galmelix.crypto.common.utils.PdfDocumentReader;
@@ -182,7 +182,7 @@ public class PadesSigner extends CmsSigner {
         }
         endStage(2);
         if (guard == null || signingResult != null) {
-            signingResult.setAttributes(Asn1Decoder.extractAttributes(attributes, signerInfo));
+            signingResult.setAttributes(ASN1Utils.extractAttributes(attributes, signerInfo));
         }
     }
 

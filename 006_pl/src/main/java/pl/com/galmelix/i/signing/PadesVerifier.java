@@ -23,7 +23,7 @@ import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.codec.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.codec.TaggedBlock;
 import pl.com.galmelix.config.Settings2;
 import pl.com.galmelix.crypto.common.utils.ByteArrays;
@@ -138,7 +138,7 @@ public class PadesVerifier extends SignedDocumentVerifier
     
     return verifyDocument(
         signer,
-        pl.com.galmelix.codec.Asn1Decoder.getSignerCertificate(signer),
+        pl.com.galmelix.codec.ASN1Utils.getSignerCertificate(signer),
         name,
         reader);
   }
@@ -177,7 +177,7 @@ public class PadesVerifier extends SignedDocumentVerifier
       {
         if (CmsSigner.getGuard() != null && Settings2.isEnabled())
           LocalStore.buildFromTSL(properties.getLocalStore(), signerInfoSid, properties.getVerifyingDate());
-        result.setCertPath(pl.com.galmelix.codec.Asn1Decoder.buildCertPath(signerInfoSid, properties.getLocalStore(), wrapperFactory, properties.getVerifyingDate()));
+        result.setCertPath(pl.com.galmelix.codec.ASN1Utils.buildCertPath(signerInfoSid, properties.getLocalStore(), wrapperFactory, properties.getVerifyingDate()));
       }
       result.setVerifyingLocalStore(properties.getLocalStore());
       result.setSigningCertificate(signerInfoSid);
@@ -393,7 +393,7 @@ public class PadesVerifier extends SignedDocumentVerifier
           try
           {
             ti =
-              (org.mozilla.jss.pkcs7.ContentInfo) Asn1Decoder.decode(org.mozilla.jss.pkcs7.ContentInfo
+              (org.mozilla.jss.pkcs7.ContentInfo) ASN1Utils.decode(org.mozilla.jss.pkcs7.ContentInfo
                 .getTemplate(), bSignCertInfo);
           }
           catch (Exception e)
@@ -459,7 +459,7 @@ public class PadesVerifier extends SignedDocumentVerifier
             if (CmsSigner.getGuard() != null && null != result)
             {
               result.setTimeSource(0);
-              result.setTimeStampingWrapper(pl.com.galmelix.codec.Asn1Decoder.createTimeStampingWrapper(certificate, properties.getLocalStore(), wrapperFactory));
+              result.setTimeStampingWrapper(pl.com.galmelix.codec.ASN1Utils.createTimeStampingWrapper(certificate, properties.getLocalStore(), wrapperFactory));
             }
           }
           else
@@ -563,7 +563,7 @@ public class PadesVerifier extends SignedDocumentVerifier
     {
       result.setAttributes(pl
         .com.kir.codec
-        .Asn1Decoder.decodeAttributes(attrs, signerInfo));
+        .ASN1Utils.decodeAttributes(attrs, signerInfo));
     }
     return true;
   }
@@ -642,7 +642,7 @@ public class PadesVerifier extends SignedDocumentVerifier
       try
       {
         ti =
-          (org.mozilla.jss.pkcs7.ContentInfo) pl.com.galmelix.codec.Asn1Decoder.decode(org.mozilla.jss.pkcs7.ContentInfo
+          (org.mozilla.jss.pkcs7.ContentInfo) pl.com.galmelix.codec.ASN1Utils.decode(org.mozilla.jss.pkcs7.ContentInfo
             .getTemplate(), ostream3.toByteArray());
       }
       catch (Exception e)
@@ -655,7 +655,7 @@ public class PadesVerifier extends SignedDocumentVerifier
           tsclient
             .verifyTimeStampToken(ti, sigBytes, certVerifier, localStore);
         if (CmsSigner.getGuard() != null && null != result)
-          result.setTimeStampingWrapper(pl.com.galmelix.codec.Asn1Decoder.createTokenTimeStampingWrapper(ti, properties.getLocalStore(), wrapperFactory));
+          result.setTimeStampingWrapper(pl.com.galmelix.codec.ASN1Utils.createTokenTimeStampingWrapper(ti, properties.getLocalStore(), wrapperFactory));
       }
       else
       {
@@ -666,7 +666,7 @@ public class PadesVerifier extends SignedDocumentVerifier
           tsclient
             .verifyEncodedTimeStamp(certds, sigBytes, certVerifier, localStore);
         if (CmsSigner.getGuard() != null && null != result)
-          result.setTimeStampingWrapper(pl.com.galmelix.codec.Asn1Decoder.createTimeStampingWrapper(certds, properties.getLocalStore(), wrapperFactory));
+          result.setTimeStampingWrapper(pl.com.galmelix.codec.ASN1Utils.createTimeStampingWrapper(certds, properties.getLocalStore(), wrapperFactory));
       }
     }
     if (CmsSigner.getGuard() != null && null == certValue)

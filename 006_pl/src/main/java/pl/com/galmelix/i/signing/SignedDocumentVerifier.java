@@ -20,7 +20,7 @@ import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.codec.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.codec.CertTemplate;
 import pl.com.galmelix.codec.Certificate3;
 import pl.com.galmelix.codec.TaggedBlock;
@@ -96,7 +96,7 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 		this.errorMessage = "";
 		this.errorCode = -1;
 		
-		org.mozilla.jss.pkix.cert.Certificate cert = Asn1Decoder.extractCertificate(signerInfo);
+		org.mozilla.jss.pkix.cert.Certificate cert = ASN1Utils.extractCertificate(signerInfo);
 		return verify(signerInfo, cert, trustedSite);
 	}
 
@@ -120,7 +120,7 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 					LocalStore.buildFromTSL(this.properties.getLocalStore(), cert,
 							this.properties.getVerifyingDate());
 				}
-				CertificateInfoWrapper[] certPath = Asn1Decoder.buildCertPath(cert,
+				CertificateInfoWrapper[] certPath = ASN1Utils.buildCertPath(cert,
 						this.properties.getLocalStore(), wrapperFactory,
 						this.properties.getVerifyingDate());
 				this.verifyingResult.setCertPath(certPath);
@@ -399,7 +399,7 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 							p7.encode(encodedP7);
 
 							try {
-								signedData = (ContentInfo) Asn1Decoder.decode(ContentInfo.getTemplate(), encodedP7
+								signedData = (ContentInfo) ASN1Utils.decode(ContentInfo.getTemplate(), encodedP7
 										.toByteArray());
 
 							} catch (Exception ex) {
@@ -416,7 +416,7 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 								
 								if (verifyingResult != null)
 									this.verifyingResult
-											.setTimeStampingWrapper(Asn1Decoder.toTimeStampingWrapper(signedData,
+											.setTimeStampingWrapper(ASN1Utils.toTimeStampingWrapper(signedData,
 													properties.getLocalStore(), this.wrapperFactory));
 								
 							} else {
@@ -432,7 +432,7 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 								
 								if (verifyingResult != null)
 									this.verifyingResult
-											.setTimeStampingWrapper(Asn1Decoder.toTimeStampingWrapper(timeStampData,
+											.setTimeStampingWrapper(ASN1Utils.toTimeStampingWrapper(timeStampData,
 													properties.getLocalStore(), this.wrapperFactory));
 							}
 						}
@@ -489,7 +489,7 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 		if (verifyingResult == null)
 			return true;
 		
-		verifyingResult.setAttributes(Asn1Decoder.toAttributes(signedAttrs, signerInfo));
+		verifyingResult.setAttributes(ASN1Utils.toAttributes(signedAttrs, signerInfo));
 		
 		return true;
 	}

@@ -22,7 +22,7 @@ import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 import org.apache.xml.security.c14n.CanonicalizationException;
-import pl.com.galmelix.codec.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -275,7 +275,7 @@ public class XadesSigner2 extends AdapterBase {
             Attribute2 xadesNoAttribute1 = new Attribute2();
 
             xadesNoAttribute1.setId(XmlUtils.generateId());
-            xadesNoAttribute1.setValue(p.binToB64(Asn1Decoder
+            xadesNoAttribute1.setValue(p.binToB64(ASN1Utils
                     .encode(token)));
 
             SignatureElement signatureElement = new SignatureElement();
@@ -309,7 +309,7 @@ public class XadesSigner2 extends AdapterBase {
             xadesNoAttribute
                     .setId(XmlUtils.generateId());
             xadesNoAttribute
-                    .setValue(p.binToB64(Asn1Decoder
+                    .setValue(p.binToB64(ASN1Utils
                             .encode(token)));
 
             ItemParser itemParser = new ItemParser();
@@ -659,7 +659,7 @@ public class XadesSigner2 extends AdapterBase {
             Attribute2 contentAttribute = new Attribute2();
 
             contentAttribute.setId(XmlUtils.generateId());
-            contentAttribute.setValue(p.binToB64(Asn1Decoder
+            contentAttribute.setValue(p.binToB64(ASN1Utils
                     .encode(contentToken)));
 
             FrameNode frameNode = new FrameNode();
@@ -930,7 +930,7 @@ public class XadesSigner2 extends AdapterBase {
         Attribute2 xadesNoAttribute1 = new Attribute2();
 
         xadesNoAttribute1.setId(XmlUtils.generateId());
-        xadesNoAttribute1.setValue(p.binToB64(Asn1Decoder
+        xadesNoAttribute1.setValue(p.binToB64(ASN1Utils
                 .encode(token)));
 
         CertificateTimestamp enXCVTS = new CertificateTimestamp();

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import org.w3c.dom.Document;
 
-import pl.com.galmelix.codec.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.LocalizedNameResolver;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
@@ -186,7 +186,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
     }
 
     private XadesSignature signSignedInfo(XadesSignature signedInfo, byte[] digest, SupportedDigestAlgorithm signatureHashAlgorithm) throws PasswordException, Exception {
-        byte[] data = Asn1Decoder.encodeDigestInfo(digest, signatureHashAlgorithm);
+        byte[] data = ASN1Utils.encodeDigestInfo(digest, signatureHashAlgorithm);
         HardwareTokenProvider hardwareTokenProvider = (HardwareTokenProvider) this.signingProperties.getKeyCertInfo().getPrivateProvider();
         byte[] signature = hardwareTokenProvider.signDigest(data, this.tokenDescription, this.signingProperties.getKeyCertInfo());
         KeyValueElement signatureValue = new KeyValueElement();

@@ -11,7 +11,7 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
-import pl.com.galmelix.codec.Asn1Codec;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.codec.OidConstants;
 import pl.com.galmelix.cert.extension.CertExtensions;
 import pl.com.galmelix.cert.extension.CertificateDetails;
@@ -146,7 +146,7 @@ public class SignedMessage implements ASN1Value {
 
     public static void main(String[] args) throws Exception {
         byte[] bytes = DataReader.readFromFile(strings[1]);
-        SignedMessage msg = (SignedMessage) Asn1Codec.decode(new SignedMessageDecoder(), bytes);
+        SignedMessage msg = (SignedMessage) ASN1Utils.decode(new SignedMessageDecoder(), bytes);
         System.out.println(strings[0] + msg.getCertificate().getOID().toDottedString());
         System.out.println(msg.getBody().toString());
         for (int index = 0; index < msg.getBody().getPayload().size(); ++index) {

@@ -13,7 +13,7 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.AppConstants;
-import pl.com.galmelix.asn1.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.envelope.fields.EnvelopeDecoder;
 import pl.com.galmelix.envelope.fields.SignatureInfo;
 import pl.com.galmelix.envelope.fields.SignatureInfoTemplate;
@@ -128,7 +128,7 @@ public class Envelope implements ASN1Value {
 		
 		byte[] transport = DataReader.readFromFile(strings[4]);
 		//Decode envelope
-		Envelope c_env = (Envelope) Asn1Decoder.decode(
+		Envelope c_env = (Envelope) ASN1Utils.decode(
 				new EnvelopeTemplate(), transport);
 		
 		int mode = TaggedValue.getMode();

@@ -14,7 +14,7 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 
-import pl.com.galmelix.asn1.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.KeyIdentifierValue;
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
@@ -96,7 +96,7 @@ public class KeyCertInfo{
 			if (qualifiedType) {
 				return SupportedCertificateType.QUALIFIED;
 			}
-			if (Asn1Decoder.isPersonalCertificate(getCertDecoded())) {
+			if (ASN1Utils.isPersonalCertificate(getCertDecoded())) {
 				return SupportedCertificateType.NONQUALIFIED_OSOBISTY;
 			}
 			qualifiedType = isQualifiedNonDetermined();
@@ -289,7 +289,7 @@ public class KeyCertInfo{
 
 	public void setCert(byte[] bs) throws InvalidBERException {
 		this.cert = decodeCert(bs);
-		loadFields((org.mozilla.jss.pkix.cert.Certificate) Asn1Decoder.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), cert));
+		loadFields((org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), cert));
 	}
 
 	public byte[] getCertID() {
@@ -444,7 +444,7 @@ public class KeyCertInfo{
      * @throws Exception 
 	 */
 	public KeyCertInfo(byte[] certificate, QualificationChecker checker) throws Exception {
-		this((org.mozilla.jss.pkix.cert.Certificate) Asn1Decoder.decode(org.mozilla.jss.pkix.cert.Certificate
+		this((org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate
 				.getTemplate(), decodeCert(certificate)));
 		try {
 			this.setQualified(new Boolean(checker.isQualifyingCertificicate(this)));
@@ -496,7 +496,7 @@ public class KeyCertInfo{
 		certUsage = CertificateUsage.SIGNATURES;
 		forSignature  = false;
 		forEnciperent  = false;
-		this.cert = Asn1Decoder.encode(c);
+		this.cert = ASN1Utils.encode(c);
 		loadFields(c);
 		if (!notInverted) {
 			AbstractXmlNode.setBaseUri("");
@@ -528,7 +528,7 @@ public class KeyCertInfo{
 				.fromAlgorithm(c.b());
 		this.signatureAlgorithm = (notInverted && sigAligSupported == null) ? null
 				: sigAligSupported.toString();
-		String certificateExtension = Asn1Decoder.getCertificateExtension(c);
+		String certificateExtension = ASN1Utils.getCertificateExtension(c);
 		certUsage = CertificateUsage.fromExtension(certificateExtension);
 
 		this.setCertDecoded(c);

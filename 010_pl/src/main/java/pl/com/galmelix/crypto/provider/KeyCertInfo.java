@@ -13,7 +13,7 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 
 import pl.com.galmelix.asn1.AsnSequence;
-import pl.com.galmelix.asn1.CertificatePathBuilder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
@@ -37,7 +37,7 @@ public class KeyCertInfo {
             return SupportedCertificateType.NON_DETERMINED;
         if (isQualified())
             return SupportedCertificateType.QUALIFIED;
-        if (CertificatePathBuilder.isPersonalCertificate(getCertDecoded()))
+        if (ASN1Utils.isPersonalCertificate(getCertDecoded()))
             return SupportedCertificateType.NONQUALIFIED_OSOBISTY;
 
         if (isQualifiedNonDetermined())
@@ -266,7 +266,7 @@ public class KeyCertInfo {
 
     public void setCert(byte[] p) throws InvalidBERException {
         this.certBytes = decodePemCert(p);
-        org.mozilla.jss.pkix.cert.Certificate c = (org.mozilla.jss.pkix.cert.Certificate) CertificatePathBuilder.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), certBytes);
+        org.mozilla.jss.pkix.cert.Certificate c = (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), certBytes);
         loadFromCert(c);
     }
 
@@ -386,7 +386,7 @@ public class KeyCertInfo {
 
     public KeyCertInfo(byte[] certBytes, IQualifyingCertificate qualifyingCertificateChecker) throws Exception {
         this((org.mozilla.jss.pkix.cert.Certificate)
-                CertificatePathBuilder.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
+                ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(),
                         decodePemCert(certBytes)));
         try {
             setQualified(new Boolean(qualifyingCertificateChecker.isQualifyingCertificicate(this)));
@@ -452,7 +452,7 @@ public class KeyCertInfo {
         signatureAlgorithm = null;
         certUsage = CertificateUsage.SIGNATURES;
         forEnciperent = forSignature = false;
-        certBytes = CertificatePathBuilder.encode(x509);
+        certBytes = ASN1Utils.encode(x509);
         loadFromCert(x509);
 
         if (decodeKey != null)
@@ -482,7 +482,7 @@ public class KeyCertInfo {
         SupportedSignatureAlgorithm algorithm = SupportedSignatureAlgorithm.fromAlgorithm(x509.b());
         signatureAlgorithm = algorithm == null ? null : algorithm.
                 toString();
-        certUsage = CertificateUsage.fromValue(CertificatePathBuilder.getCertificateUsage(x509));
+        certUsage = CertificateUsage.fromValue(ASN1Utils.getCertUsageValue(x509));
         setCertDecoded(x509);
     }
 

@@ -21,7 +21,7 @@ import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.interfaces.LockedPrivateProvider;
-import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.base64.Base64Helper;
 import pl.com.galmelix.xml.XmlNodeBase;
@@ -36,7 +36,7 @@ public class KeyCertInfo {
         boolean isQaulified=this.isQualified();        
         if(isQaulified)
            return SupportedCertificateType.QUALIFIED;
-        if(CertificateUtils.isPersonalCertificate(this.getCertDecoded()))
+        if(ASN1Utils.isPersonalCertificate(this.getCertDecoded()))
            return SupportedCertificateType.NONQUALIFIED_OSOBISTY;
         if(this.isQualifiedNonDetermined())
             return SupportedCertificateType.QUALIFIED_NON_CONFIRMED;
@@ -124,7 +124,7 @@ public class KeyCertInfo {
         qualifiedSecureDevice = false;
         forSignature = false;
         forEnciperent = false;
-        certBytes = CertificateUtils.encode(certDecoded);
+        certBytes = ASN1Utils.encode(certDecoded);
         loadFromCert(certDecoded);
         if(getStringTable() == null) {
             XmlNodeBase.setRegistry(new XmlNodeBase[2]);
@@ -159,7 +159,7 @@ public class KeyCertInfo {
     
 	public KeyCertInfo(byte[] byteCert, pl.com.galmelix.crypto.provider.interfaces.QualifyingCertificateChecker qualifyingChecker )
 			throws Exception {
-		this( (org.mozilla.jss.pkix.cert.Certificate) CertificateUtils.decode(
+		this( (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(
 				org.mozilla.jss.pkix.cert.Certificate.getTemplate(), decodeCertBytes(byteCert)) );
 		try {
 			this.setQualified(new Boolean(qualifyingChecker
@@ -189,8 +189,8 @@ public class KeyCertInfo {
         organizationName = NameStrings.attribute(certDecoded.getInfo().getSubject(), Name.organizationName);
         SupportedSignatureAlgorithm alg = SupportedSignatureAlgorithm.fromAlgorithm(certDecoded.getInfo().getSignatureAlgId());
         signatureAlgorithm =  (alg!=null)?  alg.toString() : null;
-        certUsage =  CertificateUtils.getCertificateUsage(certDecoded);
-        qualifiedSecureDevice = CertificateUtils.isQualifiedSecureDevice(certDecoded);
+        certUsage =  ASN1Utils.getCertUsageValue(certDecoded);
+        qualifiedSecureDevice = ASN1Utils.isQualifiedSecureDevice(certDecoded);
         this.setCertDecoded(certDecoded);
     }
         
@@ -295,7 +295,7 @@ public class KeyCertInfo {
 
     public void setCert(byte[] cert) throws InvalidBERException {
         certBytes=decodeCertBytes(cert);
-        loadFromCert( (org.mozilla.jss.pkix.cert.Certificate) CertificateUtils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), certBytes) );
+        loadFromCert( (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), certBytes) );
     }
 
     public byte[] getCertID() {

@@ -19,7 +19,7 @@ import pl.com.galmelix.crypto.provider.toolkit.TokenDescription;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportSource;
 import pl.com.galmelix.transport.UriTransport;
-import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.xml.element5.CompositeItem;
 import pl.com.galmelix.xml.element5.Section;
 import pl.com.galmelix.xml.element5.Resource;
@@ -275,7 +275,7 @@ public class XadesSigner3 extends XadesSigner {
     private XadesSignature addSignatureValue2(XadesSignature signature, byte[] digest, SupportedDigestAlgorithm dms)
 	    throws PasswordException, Exception {
 
-	byte[] digi = CertificateUtils.wrapDigest(digest, dms);
+	byte[] digi = ASN1Utils.encodeDigestInfo(digest, dms);
 
 	byte[] dosign = ((HardwareTokenManager) properties.getKeyCertInfo().getPrivateProvider()).signDigest(digi,
 		tokenDescription, properties.getKeyCertInfo());

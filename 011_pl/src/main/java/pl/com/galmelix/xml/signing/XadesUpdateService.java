@@ -20,7 +20,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.DataLocationUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -309,7 +309,7 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
     if (xadesDocument.getContainerType() == 1) {
       EncapsulatedTimeStamp externalObject = new EncapsulatedTimeStamp();
       externalObject.setId(XmlUtils.generateId());
-      externalObject.setValue(publicProvider.binToB64(CertificateUtils.encode(encodedTimeStampInfo)));
+      externalObject.setValue(publicProvider.binToB64(ASN1Utils.encode(encodedTimeStampInfo)));
 
       // odwołanie do wartości podpisu
       SignatureReference xadesId = new SignatureReference();
@@ -331,7 +331,7 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
 
       EncapsulatedTimeStamp encapsulatedTimeStamp = new EncapsulatedTimeStamp();
       encapsulatedTimeStamp.setId(XmlUtils.generateId());
-      encapsulatedTimeStamp.setValue(publicProvider.binToB64(CertificateUtils.encode(encodedTimeStampInfo)));
+      encapsulatedTimeStamp.setValue(publicProvider.binToB64(ASN1Utils.encode(encodedTimeStampInfo)));
 
       SignatureTimeStamp encapsulatedTS = new SignatureTimeStamp();
       encapsulatedTS.setEncapsulatedTimeStamp(encapsulatedTimeStamp);
@@ -546,7 +546,7 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
 
       EncapsulatedTimeStamp externalObject = new EncapsulatedTimeStamp();
       externalObject.setId(XmlUtils.generateId());
-      externalObject.setValue(publicProvider.binToB64(CertificateUtils.encode(encodedSigAndRefsTimeStamp)));
+      externalObject.setValue(publicProvider.binToB64(ASN1Utils.encode(encodedSigAndRefsTimeStamp)));
 
       SigAndRefsTimeStamp sigAndRefsTimeStamp = new SigAndRefsTimeStamp();
       sigAndRefsTimeStamp.setEncapsulatedTimeStamp(externalObject);
@@ -718,7 +718,7 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
 
     EncapsulatedTimeStamp externalObject = new EncapsulatedTimeStamp();
     externalObject.setId(XmlUtils.generateId());
-    externalObject.setValue(publicProvider.binToB64(CertificateUtils.encode(encodedArchiveTimeStampInfo)));
+    externalObject.setValue(publicProvider.binToB64(ASN1Utils.encode(encodedArchiveTimeStampInfo)));
 
     ArchiveTimeStamp xadesSignatureTS = new ArchiveTimeStamp();
     xadesSignatureTS.setComplete(true);

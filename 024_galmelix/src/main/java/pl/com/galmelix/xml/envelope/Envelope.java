@@ -6,7 +6,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.certificate.CertificateInfo;
-import pl.com.galmelix.crypto.common.utils.DateFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
@@ -322,7 +322,7 @@ public class Envelope
         signature.setHeader(certificate.getSignature().toString());
         envelope.setSignature(signature);
         BinaryElement header = new BinaryElement();
-        header.setHeader(DateFormatter.format(certificate.getDate().getValue()));
+        header.setHeader(DateUtils.formatDate(certificate.getDate().getValue()));
         envelope.setHeader(header);
         if (getTable() == null) {
             setDependencies(new XmlNodeBase[2]);

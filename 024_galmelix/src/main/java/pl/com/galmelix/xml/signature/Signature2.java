@@ -6,7 +6,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.model.Settings2;
-import pl.com.galmelix.crypto.common.utils.DateFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
@@ -264,7 +264,7 @@ public class Signature2 extends XmlNodeBase {
         sig.setUsage(u);
 
         Digest d = new Digest();
-        d.setValue(DateFormatter.format(s.getDigest().getValue()));
+        d.setValue(DateUtils.formatDate(s.getDigest().getValue()));
         sig.setDigest(d);
 
         if (getTable() == null) {

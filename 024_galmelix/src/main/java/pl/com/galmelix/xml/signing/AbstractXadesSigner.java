@@ -19,7 +19,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.crypto.common.utils.Log;
-import pl.com.galmelix.crypto.common.utils.DateFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.LocalizedNames;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -175,7 +175,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
         Date signDate = new GregorianCalendar().getTime();
 
         SigningTime signingTime = new SigningTime();
-        signingTime.setValue(DateFormatter.formatDateTime(signDate));
+        signingTime.setValue(DateUtils.formatUtcDate(signDate));
         if (resultWrapper != null) {
             resultWrapper.setTime(signDate);
         }

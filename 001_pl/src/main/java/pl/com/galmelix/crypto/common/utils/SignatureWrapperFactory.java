@@ -14,7 +14,7 @@ import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.Bundle;
-import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SignatureType;
@@ -43,13 +43,13 @@ public class SignatureWrapperFactory {
         String signature_elem = signature.getElementId();
 
         byte[] b = SignatureUtils.getCertificateBytes(signature);
-        org.mozilla.jss.pkix.cert.Certificate decode = (org.mozilla.jss.pkix.cert.Certificate) CertificateUtils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), b);
+        org.mozilla.jss.pkix.cert.Certificate decode = (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), b);
         String commonName = decode.getInfo().getSubject().getRFC1485();
 
         if (commonName.length() == 0)
             commonName = decode.getInfo().getSubject().getRFC1485();
 
-        final KeyCertInfo store_cert_info = CertificateUtils.findCertInfo(decode, store, signedDate);
+        final KeyCertInfo store_cert_info = ASN1Utils.findCertInfo(decode, store, signedDate);
 
         if (!signature.getSignatureType().isBasic()) {
             Signature2 signature2 = SignatureUtils.getProperties(signature);
@@ -115,10 +115,10 @@ public class SignatureWrapperFactory {
         String commonName = null;
         Date signedDate = null;
 
-        org.mozilla.jss.pkix.cert.Certificate decode = CertificateUtils.getSignerCertificate(si);
+        org.mozilla.jss.pkix.cert.Certificate decode = ASN1Utils.getSignerCertificate(si);
 
         commonName = decode.getInfo().getSubject().getRFC1485();
-        signedDate = CertificateUtils.getSigningTime(si);
+        signedDate = ASN1Utils.getDate(si);
 
         SignatureWrapper wrapper = null;
 
@@ -155,8 +155,8 @@ public class SignatureWrapperFactory {
         if (!si.b()) {
             ReferenceWrapper reference = new ReferenceWrapper();
 
-            reference.setEnveloped(CertificateUtils.isEnveloped(si));
-            reference.setData(CertificateUtils.getContent(si));
+            reference.setEnveloped(ASN1Utils.isEnveloped(si));
+            reference.setData(ASN1Utils.getContent(si));
 
             wrapper.addReferenceWrapper(reference);
         }
@@ -169,7 +169,7 @@ public class SignatureWrapperFactory {
             wrapper.setSignatureType(SignatureType.CAdES_BES);
         }
 
-        wrapper.setSigningCertificate(CertificateUtils.findCertInfo(CertificateUtils.getSignerCertificate(si), store, signedDate));
+        wrapper.setSigningCertificate(ASN1Utils.findCertInfo(ASN1Utils.getSignerCertificate(si), store, signedDate));
 
         return wrapper;
     }
@@ -178,10 +178,10 @@ public class SignatureWrapperFactory {
         String commonName = null;
         Date signedDate = null;
 
-        org.mozilla.jss.pkix.cert.Certificate decode = CertificateUtils.getSignerCertificate(signerInfo);
+        org.mozilla.jss.pkix.cert.Certificate decode = ASN1Utils.getSignerCertificate(signerInfo);
 
         commonName = decode.getInfo().getSubject().getRFC1485();
-        signedDate = CertificateUtils.getSigningTime(signerInfo);
+        signedDate = ASN1Utils.getDate(signerInfo);
 
         SignatureWrapper wrapper = null;
 
@@ -232,7 +232,7 @@ public class SignatureWrapperFactory {
                 wrapper.setSignatureType(SignatureType.ASICS_CADES_BES);
             }
 
-            wrapper.setSigningCertificate(CertificateUtils.findCertInfo(CertificateUtils.getSignerCertificate(signerInfo), store, signedDate));
+            wrapper.setSigningCertificate(ASN1Utils.findCertInfo(ASN1Utils.getSignerCertificate(signerInfo), store, signedDate));
 
         }
 
@@ -247,11 +247,11 @@ public class SignatureWrapperFactory {
         org.mozilla.jss.pkix.cert.Certificate decode = null;
 
         if (signedDataHolder.getFilter().contains(lookupStrings[3])) {
-            decode = (org.mozilla.jss.pkix.cert.Certificate) CertificateUtils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), signedDataHolder.getCertificate());
+            decode = (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), signedDataHolder.getCertificate());
             signedDate = signedDataHolder.getSigningDate();
         } else {
             si = signedDataHolder.getSignerInfos()[0];
-            decode = CertificateUtils.getSignerCertificate(si);
+            decode = ASN1Utils.getSignerCertificate(si);
             signedDate = signedDataHolder.getSigningDate();
         }
 
@@ -311,7 +311,7 @@ public class SignatureWrapperFactory {
                 wrapper.setSignatureType(SignatureType.PAdES_LTV);
             }
 
-            wrapper.setSigningCertificate(CertificateUtils.findCertInfo(CertificateUtils.getSignerCertificate(si), store, signedDate));
+            wrapper.setSigningCertificate(ASN1Utils.findCertInfo(ASN1Utils.getSignerCertificate(si), store, signedDate));
         }
 
         return wrapper;
@@ -321,10 +321,10 @@ public class SignatureWrapperFactory {
         String commonName = null;
         Date signedDate = null;
 
-        org.mozilla.jss.pkix.cert.Certificate decode = CertificateUtils.getSignerCertificate(si);
+        org.mozilla.jss.pkix.cert.Certificate decode = ASN1Utils.getSignerCertificate(si);
 
         commonName = decode.getInfo().getSubject().getRFC1485();
-        signedDate = CertificateUtils.getSigningTime(si);
+        signedDate = ASN1Utils.getDate(si);
 
         SignatureWrapper wrapper = null;
         if (uri == null) {
@@ -350,7 +350,7 @@ public class SignatureWrapperFactory {
             wrapper.setSignatureType(SignatureType.SMIME);
         }
 
-        wrapper.setSigningCertificate(CertificateUtils.findCertInfo(CertificateUtils.getSignerCertificate(si), store, signedDate));
+        wrapper.setSigningCertificate(ASN1Utils.findCertInfo(ASN1Utils.getSignerCertificate(si), store, signedDate));
 
         return wrapper;
     }
@@ -359,10 +359,10 @@ public class SignatureWrapperFactory {
         String commonName = null;
         Date signedDate = null;
 
-        org.mozilla.jss.pkix.cert.Certificate decode = CertificateUtils.getSignerCertificate(si);
+        org.mozilla.jss.pkix.cert.Certificate decode = ASN1Utils.getSignerCertificate(si);
 
         commonName = decode.getInfo().getSubject().getRFC1485();
-        signedDate = CertificateUtils.getSigningTime(si);
+        signedDate = ASN1Utils.getDate(si);
 
         SignatureWrapper wrapper = null;
 
@@ -374,10 +374,10 @@ public class SignatureWrapperFactory {
 
         ReferenceWrapper property = new ReferenceWrapper();
         property.setEnveloped(false);
-        property.setData(CertificateUtils.getContent(si));
+        property.setData(ASN1Utils.getContent(si));
         wrapper.addReferenceWrapper(property);
 
-        KeyCertInfo signer_certinfo = CertificateUtils.findCertInfo(decode, store, signedDate);
+        KeyCertInfo signer_certinfo = ASN1Utils.findCertInfo(decode, store, signedDate);
         TimeStampWrapper signature_timestamp = new TimeStampWrapper();
         signature_timestamp.setSigningCertificate(signer_certinfo);
 
@@ -389,21 +389,21 @@ public class SignatureWrapperFactory {
         }
 
         wrapper.setSignatureTimeStamp(signature_timestamp);
-        wrapper.setSigningCertificate(CertificateUtils.findCertInfo(CertificateUtils.getSignerCertificate(si), store, signedDate));
+        wrapper.setSigningCertificate(ASN1Utils.findCertInfo(ASN1Utils.getSignerCertificate(si), store, signedDate));
 
         return wrapper;
     }
 
     static SignatureWrapper createEnvelopedWrapper(URI uri, byte[] sign, SignerInfo si, int i, LocalStore store, boolean eldType) throws InvalidBERException, IOException, EngineException {
         String commonName = null;
-        Date signedDate = CertificateUtils.getSigningTime(si);
+        Date signedDate = ASN1Utils.getDate(si);
 
         SignatureWrapper wrapper = new SignatureWrapper(sign, commonName, signedDate, String.valueOf(i));
-        boolean enveloped = CertificateUtils.isEnveloped(si);
+        boolean enveloped = ASN1Utils.isEnveloped(si);
 
         ReferenceWrapper property = new ReferenceWrapper();
         property.setEnveloped(enveloped);
-        property.setData(CertificateUtils.getContent(si));
+        property.setData(ASN1Utils.getContent(si));
         wrapper.addReferenceWrapper(property);
 
         if (eldType) {
@@ -486,8 +486,8 @@ public class SignatureWrapperFactory {
         signature_timestamp.setEnveloped(false);
         signature_timestamp.setTime(tsInfo.getTime());
         signature_timestamp.setId(tsa);
-        org.mozilla.jss.pkix.cert.Certificate decodedCert = (org.mozilla.jss.pkix.cert.Certificate) CertificateUtils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), tsInfo.getCertificate());
-        signature_timestamp.setSigningCertificate(CertificateUtils.findCertInfo(decodedCert, store, tsInfo.getTime()));
+        org.mozilla.jss.pkix.cert.Certificate decodedCert = (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), tsInfo.getCertificate());
+        signature_timestamp.setSigningCertificate(ASN1Utils.findCertInfo(decodedCert, store, tsInfo.getTime()));
 
         return signature_timestamp;
     }

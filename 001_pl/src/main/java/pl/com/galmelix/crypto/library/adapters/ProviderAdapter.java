@@ -13,7 +13,7 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.pkix.primitive.Name;
 
-import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.certificate2.VerificationContext;
 import pl.com.galmelix.certificate2.VerificationResult;
 import pl.com.galmelix.certificate2.TimeStampCheckException;
@@ -273,7 +273,7 @@ public class ProviderAdapter extends BaseAdapter {
 			else
 				signingResultWrapper.setResult(1);
 			
-			signingResultWrapper.setCertPath(CertificateUtils.buildCertPath(signingProperties.getKeyCertInfo().getCertDecoded(), signingProperties.getLocalStore(), new CertificateInfoWrapperFactory()));
+			signingResultWrapper.setCertPath(ASN1Utils.buildCertPath(signingProperties.getKeyCertInfo().getCertDecoded(), signingProperties.getLocalStore(), new CertificateInfoWrapperFactory()));
 			
 			if(signingResultWrapper.getResult() == 1 || signingResultWrapper.getResult() == 0) {
 				System.out.println(strings[7]);

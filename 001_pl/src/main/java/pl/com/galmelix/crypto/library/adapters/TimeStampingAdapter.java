@@ -11,7 +11,7 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.certificate2.CodedEngineException;
 import pl.com.galmelix.certificate2.TimeStampingClient;
 import pl.com.galmelix.crypto.common.utils.EngineException;
@@ -97,7 +97,7 @@ public class TimeStampingAdapter extends BaseAdapter {
 
       DataWriter.writeData(destUri, outputData);
 
-      return CertificateUtils.buildResult(outputData,localStore,certificateInfoWrapperFactory);
+      return ASN1Utils.buildResult(outputData,localStore,certificateInfoWrapperFactory);
     } catch (TransportException ex) {
       TimeStampResultWrapper value=new TimeStampResultWrapper();
       value.setCode(1);
@@ -147,7 +147,7 @@ public class TimeStampingAdapter extends BaseAdapter {
       Envelope target= new Envelope();
       Category category = new Category();
       category.setId(XmlUtils.generateId());
-      category.setValue(properties.getPublicProvider().binToB64(CertificateUtils.encodeToken(timestamp)));
+      category.setValue(properties.getPublicProvider().binToB64(ASN1Utils.encodeToken(timestamp)));
       EnvelopeSignature subitem = new EnvelopeSignature();
       subitem.setSessionId(signature.getSignedProperties().getNode() + "");
       target.setSignature(subitem);
@@ -159,7 +159,7 @@ public class TimeStampingAdapter extends BaseAdapter {
       uri.setUri(new URI( "" + signature.getSignedProperties().getNode()));
       Category category = new Category();
       category.setId(XmlUtils.generateId());
-      category.setValue(properties.getPublicProvider().binToB64(CertificateUtils.encodeToken(timestamp)));
+      category.setValue(properties.getPublicProvider().binToB64(ASN1Utils.encodeToken(timestamp)));
       Body target = new Body();
       target.setCategory(category);
       ArrayList elements=new ArrayList();

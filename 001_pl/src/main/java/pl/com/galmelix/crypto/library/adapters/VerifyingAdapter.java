@@ -28,7 +28,7 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 import org.xml.sax.SAXException;
 
-import pl.com.galmelix.codec.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.ContainerHelper;
@@ -575,7 +575,7 @@ public class VerifyingAdapter extends BaseAdapter {
                     if (holder.getFilterName().contains(STRINGS[2]))
                     {
                         // Odtworzenie struktury podpisu z certyfikatu i podpisanego skrótu
-                        certificate = (org.mozilla.jss.pkix.cert.Certificate) Asn1Decoder.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), holder.getCertificateBytes());
+                        certificate = (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), holder.getCertificateBytes());
                         SignerInfo newSig = new SignerInfo();
                         newSig.a(new INTEGER(1L));
                         org.mozilla.jss.pkcs7.IssuerAndSerialNumber isu = new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(
@@ -590,7 +590,7 @@ public class VerifyingAdapter extends BaseAdapter {
                         org.mozilla.jss.pkix.primitive.AlgorithmIdentifier da = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
                                 new OBJECT_IDENTIFIER(STRINGS[12]),
                                 new NULL());
-                        OCTET_STRING encryptedDigest = (OCTET_STRING) Asn1Decoder.decode(OCTET_STRING.getTemplate(), holder.getEncryptedDigest());
+                        OCTET_STRING encryptedDigest = (OCTET_STRING) ASN1Utils.decode(OCTET_STRING.getTemplate(), holder.getEncryptedDigest());
 
                         newSig.a(isu);
                         newSig.a(di);

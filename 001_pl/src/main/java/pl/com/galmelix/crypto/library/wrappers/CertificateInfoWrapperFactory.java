@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.asn1.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.localstore.LocalStore;
@@ -16,7 +16,7 @@ public class CertificateInfoWrapperFactory {
 	@SuppressWarnings("unchecked")
 	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate certificate, LocalStore store, Date date) throws InvalidBERException, NoSuchFieldException, EngineException {
 		final String calculatedStrings[] = SignatureWrapper.getStringCache();		
-		final KeyCertInfo keyCertInfo = CertificateUtils.createKeyCertInfo(certificate, store, date);
+		final KeyCertInfo keyCertInfo = ASN1Utils.createKeyCertInfo(certificate, store, date);
 		if (cache!=null) {
 			final String hashCode = new StringBuilder(String.valueOf(certificate.getInfo().getIssuer().c())).append(certificate.getInfo().getSubject().c()).append(certificate.getInfo().getSerialNumber().toString()).toString();
 			CertificateInfoWrapper certificateInfoWapper = (CertificateInfoWrapper) this.cache.get(hashCode);
@@ -24,7 +24,7 @@ public class CertificateInfoWrapperFactory {
 				certificateInfoWapper = new CertificateInfoWrapper(keyCertInfo);
 				this.cache.put(hashCode, certificateInfoWapper);
 			}
-			certificateInfoWapper.setInvalidExtensions(CertificateUtils.getInvalidExtensions(certificate));
+			certificateInfoWapper.setInvalidExtensions(ASN1Utils.getInvalidExtensions(certificate));
 			return certificateInfoWapper;
 		}
 		return new CertificateInfoWrapper(keyCertInfo);
@@ -32,7 +32,7 @@ public class CertificateInfoWrapperFactory {
 	
 	@SuppressWarnings("unchecked")
 	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate certificate, LocalStore store) throws InvalidBERException, NoSuchFieldException, EngineException {
-		final KeyCertInfo keyCertInfo = CertificateUtils.createKeyCertInfo(certificate, store, (Date) null);
+		final KeyCertInfo keyCertInfo = ASN1Utils.createKeyCertInfo(certificate, store, (Date) null);
 		final String calculatedStrings[] = SignatureWrapper.getStringCache();		
 		if (cache!=null) {
 			final String hashCode = new StringBuilder(String.valueOf(certificate.getInfo().getIssuer().c())).append(certificate.getInfo().getSubject().c()).append(certificate.getInfo().getSerialNumber().toString()).toString();
@@ -41,7 +41,7 @@ public class CertificateInfoWrapperFactory {
 				certificateInfoWapper = new CertificateInfoWrapper(keyCertInfo);
 				this.cache.put(hashCode, certificateInfoWapper);
 			}
-			certificateInfoWapper.setInvalidExtensions(CertificateUtils.getInvalidExtensions(certificate));
+			certificateInfoWapper.setInvalidExtensions(ASN1Utils.getInvalidExtensions(certificate));
 			return certificateInfoWapper;
 		}
 		return new CertificateInfoWrapper(keyCertInfo);
@@ -66,7 +66,7 @@ public class CertificateInfoWrapperFactory {
 			} catch (Exception ignored) {}
 			if ((calculatedStrings==null) && (certificateInfoWapper == null)) {
 				if (!keyCertInfo.isLocked()) {
-					final Map map = CertificateUtils.getInvalidExtensions(keyCertInfo.getCertDecoded());
+					final Map map = ASN1Utils.getInvalidExtensions(keyCertInfo.getCertDecoded());
 					certificateInfoWapper = new CertificateInfoWrapper(keyCertInfo);
 					certificateInfoWapper.setInvalidExtensions(map);
 				} else {
@@ -78,7 +78,7 @@ public class CertificateInfoWrapperFactory {
 			}
 			return certificateInfoWapper;
 		} else if ((calculatedStrings!=null) || !keyCertInfo.isLocked()) {
-			final Map map = CertificateUtils.getInvalidExtensions(keyCertInfo.getCertDecoded());
+			final Map map = ASN1Utils.getInvalidExtensions(keyCertInfo.getCertDecoded());
 			final CertificateInfoWrapper certificateInfoWapper = new CertificateInfoWrapper(keyCertInfo);
 			certificateInfoWapper.setInvalidExtensions(map);
 			return certificateInfoWapper;

@@ -16,7 +16,7 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.pkix.primitive.Name;
 
-import pl.com.galmelix.asn1.CertificateExtension;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.certreport.CertificateVerifier;
 import pl.com.galmelix.certreport.SigningException;
 import pl.com.galmelix.certreport.VerificationReport;
@@ -325,7 +325,7 @@ public class TokenAdapter extends AbstractAdapter {
 				resultWrapper.setResult(1);
 			}
 			resultWrapper.setCertPath(
-					CertificateExtension.buildCertPath(
+					ASN1Utils.buildCertPath(
 						properties.getKeyCertInfo().getCertDecoded(),
 						properties.getLocalStore(),
 						new CertificateInfoWrapperFactory()));

@@ -32,13 +32,13 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-import pl.com.galmelix.asn1.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.config.Options;
 import pl.com.galmelix.crypto.common.utils.AsicHelper;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.EntryInfo;
-import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.ManifestHelper;
 import pl.com.galmelix.crypto.common.utils.PdfDetector;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
@@ -148,7 +148,7 @@ public class VerifyingAdapter
     public VerifyingAdapter(final PasswordContainer aPasswordContainer, final ILogger aLogger) {
         this(aPasswordContainer);
         if (aLogger != null) {
-            LogUtils.setLogger(aLogger);
+            Log.setLogger(aLogger);
         }
     }
     
@@ -168,13 +168,13 @@ public class VerifyingAdapter
     
     public VerifyingResultWrapper verifyData(final URI aFileOrUrlToVerify, final VerifyingProperties aProperties) {
     	BufferLogger logger = new BufferLogger();
-    	LogUtils.attachLogger(logger);
+    	Log.setFallbackLogger(logger);
         this.verifyingResultWrapper = new VerifyingResultWrapper();
         verifyingResultWrapper.setDataToVerify(aFileOrUrlToVerify);
         verifyingResultWrapper.setTime(aProperties.getVerifyingDate());
         verifyingResultWrapper.setSignedData(aFileOrUrlToVerify);
         ByteUtils.cleanup();
-        LogUtils.log(TEXTS[23] + ((Options.isAutoSave()) ? TEXTS[22] : TEXTS[6]) + TEXTS[20] + ((Options.isPaused()) ? TEXTS[22] : TEXTS[6]) + TEXTS[5] + ((Options.isStrict()) ? TEXTS[22] : TEXTS[6]) + "");
+        Log.log(TEXTS[23] + ((Options.isAutoSave()) ? TEXTS[22] : TEXTS[6]) + TEXTS[20] + ((Options.isPaused()) ? TEXTS[22] : TEXTS[6]) + TEXTS[5] + ((Options.isStrict()) ? TEXTS[22] : TEXTS[6]) + "");
         PdfDetector pdfDetector = null;
         try {
             failMessage = "";
@@ -358,7 +358,7 @@ public class VerifyingAdapter
                     entryInfo = (EntryInfo) signatures.get(fragment);
                     if (entryInfo.getFilter().contains(TEXTS[2])) {
                         // builds a signer info from the certificate and the raw signature value
-                        certificate = (org.mozilla.jss.pkix.cert.Certificate) Asn1Decoder.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), entryInfo.getCertificate());
+                        certificate = (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), entryInfo.getCertificate());
                         final SignerInfo dummySignerInfo = new SignerInfo();
                         dummySignerInfo.a(new INTEGER(1L));
                         final IssuerAndSerialNumber issuerAndSerial = new IssuerAndSerialNumber(certificate.getInfo().getIssuer(), certificate.getInfo().getSerialNumber());
@@ -368,7 +368,7 @@ public class VerifyingAdapter
                         final SET digestAlgorithmSequence = new SET();
                         digestAlgorithmSequence.addElement(digestAlgorithm);
                         final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier encryptionAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(TEXTS[10]), new NULL());
-                        final OCTET_STRING digestObject = (OCTET_STRING) Asn1Decoder.decode(OCTET_STRING.getTemplate(), entryInfo.getContents());
+                        final OCTET_STRING digestObject = (OCTET_STRING) ASN1Utils.decode(OCTET_STRING.getTemplate(), entryInfo.getContents());
                         dummySignerInfo.a(issuerAndSerial);
                         dummySignerInfo.a(digestAlgorithm);
                         dummySignerInfo.b(encryptionAlgorithm);
@@ -492,7 +492,7 @@ public class VerifyingAdapter
                 verifyingResultWrapper.setStackTrace(new String(out2.toByteArray()));
             }
             verifyingResultWrapper.setResult(1);
-            LogUtils.log(pve.getMessage());
+            Log.log(pve.getMessage());
         }
         catch (SignedDataException sde) {
             verifyingResultWrapper.setFailureMessage(sde.getMessage(), sde.getCode());
@@ -505,7 +505,7 @@ public class VerifyingAdapter
                 verifyingResultWrapper.setStackTrace(new String(out.toByteArray()));
             }
             verifyingResultWrapper.setResult(1);
-            LogUtils.log(sde.getMessage());
+            Log.log(sde.getMessage());
         }
         catch (EngineException ia) {
             ia.printStackTrace();
@@ -519,7 +519,7 @@ public class VerifyingAdapter
                 verifyingResultWrapper.setStackTrace(new String(out.toByteArray()));
             }
             verifyingResultWrapper.setResult(1);
-            LogUtils.log(ia.getMessage());
+            Log.log(ia.getMessage());
         }
         catch (Exception e2) {
             e2.printStackTrace();
@@ -533,7 +533,7 @@ public class VerifyingAdapter
                 verifyingResultWrapper.setStackTrace(new String(out.toByteArray()));
             }
             verifyingResultWrapper.setResult(1);
-            LogUtils.log(e2.getMessage());
+            Log.log(e2.getMessage());
         }
         finally {
             if (pdfDetector != null) {
@@ -643,7 +643,7 @@ public class VerifyingAdapter
     {
         this.verifyingResultWrapper = new VerifyingResultWrapper();
         xadesVerifier.setVerifyingResultWrapper(verifyingResultWrapper);
-        LogUtils.log(TEXTS[23] + ((Options.isAutoSave()) ? TEXTS[22] : TEXTS[6]) + TEXTS[20] + ((Options.isPaused()) ? TEXTS[22] : TEXTS[6]) + TEXTS[5] + ((Options.isStrict()) ? TEXTS[22] : TEXTS[6]) + "");
+        Log.log(TEXTS[23] + ((Options.isAutoSave()) ? TEXTS[22] : TEXTS[6]) + TEXTS[20] + ((Options.isPaused()) ? TEXTS[22] : TEXTS[6]) + TEXTS[5] + ((Options.isStrict()) ? TEXTS[22] : TEXTS[6]) + "");
         try {
             if (aXmlSignature.getObjects() != null) {
             	for (int i = 0; i < aXmlSignature.getObjects().size(); i++) {
@@ -717,7 +717,7 @@ public class VerifyingAdapter
         verifyingResultWrapper = new VerifyingResultWrapper();
         cadesVerifier.setVerifyingResultWrapper(verifyingResultWrapper);
         cadesVerifier.setVerifyingProperties(aProperties);
-        LogUtils.log(TEXTS[9] + ((Options.isAutoSave()) ? TEXTS[11] : TEXTS[16]) + TEXTS[21] + ((Options.isPaused()) ? TEXTS[22] : TEXTS[6]) + TEXTS[19] + ((Options.isStrict()) ? TEXTS[22] : TEXTS[6]) + "");
+        Log.log(TEXTS[9] + ((Options.isAutoSave()) ? TEXTS[11] : TEXTS[16]) + TEXTS[21] + ((Options.isPaused()) ? TEXTS[22] : TEXTS[6]) + TEXTS[19] + ((Options.isStrict()) ? TEXTS[22] : TEXTS[6]) + "");
         final boolean result = cadesVerifier.verifyWithCertificate(aSignerInfo, aCertificate, null);
         if (!result) {
             failMessage = cadesVerifier.getFailMessage();
@@ -734,7 +734,7 @@ public class VerifyingAdapter
         this.verifyingResultWrapper = new VerifyingResultWrapper();
         cadesVerifier.setVerifyingResultWrapper(verifyingResultWrapper);
         cadesVerifier.setVerifyingProperties(aProperties);
-        LogUtils.log(TEXTS[23] + ((Options.isAutoSave()) ? TEXTS[22] : TEXTS[6]) + TEXTS[20] + ((Options.isPaused()) ? TEXTS[22] : TEXTS[6]) + TEXTS[5] + ((Options.isStrict()) ? TEXTS[22] : TEXTS[6]) + "");
+        Log.log(TEXTS[23] + ((Options.isAutoSave()) ? TEXTS[22] : TEXTS[6]) + TEXTS[20] + ((Options.isPaused()) ? TEXTS[22] : TEXTS[6]) + TEXTS[5] + ((Options.isStrict()) ? TEXTS[22] : TEXTS[6]) + "");
         try {
             final boolean result = cadesVerifier.verify(aSignerInfo, aZipFile);
             if (!result) {
@@ -771,7 +771,7 @@ public class VerifyingAdapter
         verifyingResultWrapper = new VerifyingResultWrapper();
         padesVerifier.setVerifyingResultWrapper(verifyingResultWrapper);
         padesVerifier.setVerifyingProperties(aProperties);
-        LogUtils.log(TEXTS[23] + ((Options.isAutoSave()) ? TEXTS[22] : TEXTS[6]) + TEXTS[20] + ((Options.isPaused()) ? TEXTS[22] : TEXTS[6]) + TEXTS[5] + ((Options.isStrict()) ? TEXTS[22] : TEXTS[6]) + "");
+        Log.log(TEXTS[23] + ((Options.isAutoSave()) ? TEXTS[22] : TEXTS[6]) + TEXTS[20] + ((Options.isPaused()) ? TEXTS[22] : TEXTS[6]) + TEXTS[5] + ((Options.isStrict()) ? TEXTS[22] : TEXTS[6]) + "");
         try {
             final boolean result = padesVerifier.verify(aSignerInfo, aContentHashNumericIndexInList, aDetector);
             if (!result) {
@@ -799,7 +799,7 @@ public class VerifyingAdapter
         verifyingResultWrapper = new VerifyingResultWrapper();
         rsaVerifier.setVerifyingResultWrapper(verifyingResultWrapper);
         rsaVerifier.setVerifyingProperties(aProperties);
-        LogUtils.log(TEXTS[23] + ((Options.isAutoSave()) ? TEXTS[22] : TEXTS[6]) + TEXTS[20] + ((Options.isPaused()) ? TEXTS[22] : TEXTS[6]) + TEXTS[5] + ((Options.isStrict()) ? TEXTS[22] : TEXTS[6]) + "");
+        Log.log(TEXTS[23] + ((Options.isAutoSave()) ? TEXTS[22] : TEXTS[6]) + TEXTS[20] + ((Options.isPaused()) ? TEXTS[22] : TEXTS[6]) + TEXTS[5] + ((Options.isStrict()) ? TEXTS[22] : TEXTS[6]) + "");
         try {
             final boolean result = rsaVerifier.verify(aSignedData, aSignature, aSignatureAlgorithm, aCertificate);
             if (!result) {

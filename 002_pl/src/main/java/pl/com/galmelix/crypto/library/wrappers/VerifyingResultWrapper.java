@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import pl.com.galmelix.asn1.CertificateExtension;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.ReportCertificateType;
 import pl.com.galmelix.crypto.library.SignatureType;
@@ -45,7 +45,7 @@ public class VerifyingResultWrapper implements Serializable{
 	public ReportCertificateType getCertificateType()
 	{
 		return SignatureWrapper.getMode() != 0 ? 
-				(getSigningCertificate() != null ? CertificateExtension.determine(getSigningCertificate(), verifyingLocalStore, getTime()) : (isQualified() ? ReportCertificateType.QUALIFIED : ReportCertificateType.NON_DETERMINED)) :
+				(getSigningCertificate() != null ? ASN1Utils.determine(getSigningCertificate(), verifyingLocalStore, getTime()) : (isQualified() ? ReportCertificateType.QUALIFIED : ReportCertificateType.NON_DETERMINED)) :
 					(isQualified() ? ReportCertificateType.QUALIFIED : ReportCertificateType.NON_DETERMINED);
 	}
 

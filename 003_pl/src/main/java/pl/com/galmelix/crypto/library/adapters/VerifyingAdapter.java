@@ -29,13 +29,13 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.app.config.AppSettings;
-import pl.com.galmelix.asn1.CertificateClassifier;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.pkcs.CertificateException2;
 import pl.com.galmelix.crypto.pkcs.SigningException;
 import pl.com.galmelix.i.signing.PadesSignatureVerifier;
 import pl.com.galmelix.i.signing.PkcsSignatureVerifier;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.SignatureAttributeUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureEntry;
 import pl.com.galmelix.crypto.common.utils.SignatureFileUtils;
@@ -137,7 +137,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	  {
 	    this(passwordContainer);
 	    if (logger != null) {
-	      LogUtils.setLogger(logger);
+	      Log.setLogger(logger);
 	    }
 	  }
 	  
@@ -160,7 +160,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	  public VerifyingResultWrapper verifyData(URI uri, VerifyingProperties properties)
 	  {
 	    StringLogger stringLogger = new StringLogger();
-	    LogUtils.setReportLogger(stringLogger);
+	    Log.setFallbackLogger(stringLogger);
 	    this.verifyingResultWrapper = new VerifyingResultWrapper();
 	    this.verifyingResultWrapper.setDataToVerify(uri);
 	    
@@ -168,7 +168,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	    this.verifyingResultWrapper.setSignedData(uri);
 	    ByteUtils.cleanup();
 	    
-	    LogUtils.log(strings[14] + 
+	    Log.log(strings[14] + 
 	      (AppSettings.isCrlCheckEnabled() ? strings[4] : strings[18]) + strings[17] + 
 	      (AppSettings.isOcspCheckEnabled() ? strings[4] : strings[18]) + strings[3] + 
 	      (AppSettings.isTslCheckEnabled() ? strings[4] : strings[18]) + "");
@@ -379,7 +379,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	          String filter = entry.getFilter();
 	          if (filter.contains(strings[11])) {
 	            // the signer info is rebuilt from the certificate and the raw signature value
-	            certificate = (org.mozilla.jss.pkix.cert.Certificate) CertificateClassifier.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), entry.getCertificate());
+	            certificate = (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), entry.getCertificate());
 	            SignerInfo rebuiltSignerInfo = new SignerInfo();
 	            rebuiltSignerInfo.a(new INTEGER(1L));
 	            IssuerAndSerialNumber issuerAndSerial = new IssuerAndSerialNumber(certificate.getInfo().getIssuer(), certificate.getInfo().getSerialNumber());
@@ -387,7 +387,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	            org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[20]), new NULL());
 	            new SET().addElement(digestAlgorithm);
 	            org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[10]), new NULL());
-	            OCTET_STRING signatureValue = (OCTET_STRING) CertificateClassifier.decode(OCTET_STRING.getTemplate(), entry.getSignatureValue());
+	            OCTET_STRING signatureValue = (OCTET_STRING) ASN1Utils.decode(OCTET_STRING.getTemplate(), entry.getSignatureValue());
 	            
 	            rebuiltSignerInfo.a(issuerAndSerial);
 	            rebuiltSignerInfo.a(digestAlgorithm);
@@ -514,7 +514,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	        this.verifyingResultWrapper.setStackTrace(new String(outputStream.toByteArray()));
 	      }
 	      this.verifyingResultWrapper.setResult(1);
-	      LogUtils.log(signingException.getMessage());
+	      Log.log(signingException.getMessage());
 	    }
 	    catch (CertificateException2 certificateException2)
 	    {
@@ -531,7 +531,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	        this.verifyingResultWrapper.setStackTrace(new String(outputStream.toByteArray()));
 	      }
 	      this.verifyingResultWrapper.setResult(1);
-	      LogUtils.log(certificateException2.getMessage());
+	      Log.log(certificateException2.getMessage());
 	    }
 	    catch (EngineException engineException)
 	    {
@@ -549,7 +549,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	        this.verifyingResultWrapper.setStackTrace(new String(outputStream.toByteArray()));
 	      }
 	      this.verifyingResultWrapper.setResult(1);
-	      LogUtils.log(engineException.getMessage());
+	      Log.log(engineException.getMessage());
 	    }
 	    catch (Exception exception)
 	    {
@@ -567,7 +567,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	        this.verifyingResultWrapper.setStackTrace(new String(outputStream.toByteArray()));
 	      }
 	      this.verifyingResultWrapper.setResult(1);
-	      LogUtils.log(exception.getMessage());
+	      Log.log(exception.getMessage());
 	    }
 	    finally
 	    {
@@ -680,7 +680,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	  {
 	    this.verifyingResultWrapper = new VerifyingResultWrapper();
 	    this.xadesVerifier.setVerifyingResultWrapper(this.verifyingResultWrapper);
-	    LogUtils.log(strings[7] + 
+	    Log.log(strings[7] + 
 	      (AppSettings.isCrlCheckEnabled() ? strings[15] : strings[21]) + strings[1] + 
 	      (AppSettings.isOcspCheckEnabled() ? strings[4] : strings[18]) + strings[19] + 
 	      (AppSettings.isTslCheckEnabled() ? strings[4] : strings[18]) + "");
@@ -754,7 +754,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	    this.cmsVerifier.setVerifyingResultWrapper(this.verifyingResultWrapper);
 	    this.cmsVerifier.setVerifyingProperties(properties);
 	    
-	    LogUtils.log(strings[14] + 
+	    Log.log(strings[14] + 
 	      (AppSettings.isCrlCheckEnabled() ? strings[4] : strings[18]) + strings[17] + 
 	      (AppSettings.isOcspCheckEnabled() ? strings[4] : strings[18]) + strings[3] + 
 	      (AppSettings.isTslCheckEnabled() ? strings[4] : strings[18]) + "");
@@ -779,7 +779,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	    this.cmsVerifier.setVerifyingResultWrapper(this.verifyingResultWrapper);
 	    this.cmsVerifier.setVerifyingProperties(properties);
 	    
-	    LogUtils.log(strings[14] + 
+	    Log.log(strings[14] + 
 	      (AppSettings.isCrlCheckEnabled() ? strings[4] : strings[18]) + strings[17] + 
 	      (AppSettings.isOcspCheckEnabled() ? strings[4] : strings[18]) + strings[3] + 
 	      (AppSettings.isTslCheckEnabled() ? strings[4] : strings[18]) + "");
@@ -830,7 +830,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	    this.padesVerifier.setVerifyingResultWrapper(this.verifyingResultWrapper);
 	    this.padesVerifier.setVerifyingProperties(properties);
 	    
-	    LogUtils.log(strings[14] + 
+	    Log.log(strings[14] + 
 	      (AppSettings.isCrlCheckEnabled() ? strings[4] : strings[18]) + strings[17] + 
 	      (AppSettings.isOcspCheckEnabled() ? strings[4] : strings[18]) + strings[3] + 
 	      (AppSettings.isTslCheckEnabled() ? strings[4] : strings[18]) + "");

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.asn1.CertificateClassifier;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.localstore.LocalStore;
@@ -19,7 +19,7 @@ public class CertificateInfoWrapperFactory {
 
 	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate certDecoded, LocalStore localStore, Date notTrusted) throws InvalidBERException,
 		NoSuchFieldException, EngineException {
-		KeyCertInfo certInfo = CertificateClassifier.loadKeyCertInfo(certDecoded, localStore, notTrusted);
+		KeyCertInfo certInfo = ASN1Utils.loadKeyCertInfo(certDecoded, localStore, notTrusted);
 		CertificateInfoWrapper cert = null;
 		if (cache != null) {
 			String id = certDecoded.getInfo().getIssuer().d() + certDecoded.getInfo().getSubject().d() + certDecoded.getInfo().getSerialNumber().toString();
@@ -28,7 +28,7 @@ public class CertificateInfoWrapperFactory {
 				cert = new CertificateInfoWrapper(certInfo);
 				cache.put(id, cert);
 			}
-			cert.setInvalidExtensions(CertificateClassifier.loadInvalidExtensions(certDecoded));
+			cert.setInvalidExtensions(ASN1Utils.loadInvalidExtensions(certDecoded));
 		}
 		else {
 			cert = new CertificateInfoWrapper(certInfo);
@@ -38,7 +38,7 @@ public class CertificateInfoWrapperFactory {
 
 	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate certDecoded, LocalStore localStore) throws InvalidBERException,
 		NoSuchFieldException, EngineException {
-		KeyCertInfo certInfo = CertificateClassifier.loadKeyCertInfo(certDecoded, localStore, (Date) null);
+		KeyCertInfo certInfo = ASN1Utils.loadKeyCertInfo(certDecoded, localStore, (Date) null);
 		CertificateInfoWrapper cert = null;
 		if (cache != null) {
 			String id = certDecoded.getInfo().getIssuer().d() + certDecoded.getInfo().getSubject().d() + certDecoded.getInfo().getSerialNumber().toString();
@@ -47,7 +47,7 @@ public class CertificateInfoWrapperFactory {
 				cert = new CertificateInfoWrapper(certInfo);
 				cache.put(id, cert);
 			}
-			cert.setInvalidExtensions(CertificateClassifier.loadInvalidExtensions(certDecoded));
+			cert.setInvalidExtensions(ASN1Utils.loadInvalidExtensions(certDecoded));
 		}
 		else {
 			cert = new CertificateInfoWrapper(certInfo);
@@ -60,7 +60,7 @@ public class CertificateInfoWrapperFactory {
 			if (certInfo.isLocked()){
 				return new CertificateInfoWrapper(true);
 			}else{
-				Map invalidExtensionsMap = CertificateClassifier.loadInvalidExtensions(certInfo.getCertDecoded());
+				Map invalidExtensionsMap = ASN1Utils.loadInvalidExtensions(certInfo.getCertDecoded());
 				CertificateInfoWrapper cert = new CertificateInfoWrapper(certInfo);
 				cert.setInvalidExtensions(invalidExtensionsMap);
 				return cert;
@@ -80,7 +80,7 @@ public class CertificateInfoWrapperFactory {
 			if (certInfo.isLocked()){
 				cert =  new CertificateInfoWrapper(true);
 			} else {
-				Map invalidExtensionsMap = CertificateClassifier.loadInvalidExtensions(certInfo.getCertDecoded());
+				Map invalidExtensionsMap = ASN1Utils.loadInvalidExtensions(certInfo.getCertDecoded());
 				cert = new CertificateInfoWrapper(certInfo);
 				cert.setInvalidExtensions(invalidExtensionsMap);
 			}

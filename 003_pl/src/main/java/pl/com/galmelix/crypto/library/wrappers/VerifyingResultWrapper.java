@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import pl.com.galmelix.asn1.CertificateClassifier;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.ReportCertificateType;
 import pl.com.galmelix.crypto.library.SignatureType;
@@ -41,7 +41,7 @@ public class VerifyingResultWrapper implements Serializable {
 	public ReportCertificateType getCertificateType() {
 		if(SignatureWrapper.getMode()==0){
 			if (getSigningCertificate() != null) {
-				return CertificateClassifier.classify(getSigningCertificate(),
+				return ASN1Utils.classify(getSigningCertificate(),
 						verifyingLocalStore, getTime());
 			}
 		}

@@ -54,7 +54,7 @@ import org.mozilla.jss.pkix.primitive.PrivateKeyInfo;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.mozilla.jss.util.Password;
 
-import pl.com.galmelix.asn1.CertificateClassifier;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.CodedException;
@@ -174,7 +174,7 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 				sig.update(messageDigest);
 				return sig.sign();
 			} else {
-				messageDigest = CertificateClassifier.wrapDigest(messageDigest, algorithm);
+				messageDigest = ASN1Utils.encodeDigestInfo(messageDigest, algorithm);
 				return signBytes(privateKey, messageDigest, signatureAlgorithm);
 			}
 		} catch (Exception e) {

@@ -5,7 +5,7 @@ import java.util.Date;
 
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.codec.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 
 final class CertificateDateComparator implements Comparator<SignerInfo> {
 	@Override
@@ -16,8 +16,8 @@ final class CertificateDateComparator implements Comparator<SignerInfo> {
 		if (null == o2)
 			return 0;
 
-		Date date1 = Asn1Decoder.getCertificateDate(o1);
-		Date date2 = Asn1Decoder.getCertificateDate(o2);
+		Date date1 = ASN1Utils.getCertificateDate(o1);
+		Date date2 = ASN1Utils.getCertificateDate(o2);
 
 		if (null == date1)
 			return 0;

@@ -9,7 +9,7 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 
 import org.mozilla.jss.pkix.cert.Certificate;
-import pl.com.galmelix.asn1.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -210,10 +210,10 @@ public class CertificateField
             CertificateField pubKey = new CertificateField(MessageManager.getMessage(STRINGS[18]), algorithm, pubKeyHex);
             fields.add(pubKey);
 
-            firstExtension = Asn1Decoder.decodeExtension(certWrapper.getInfo(), STRINGS[17]);
-            secondExtension = Asn1Decoder.decodeExtension(certWrapper.getInfo(), STRINGS[6]);
-            thirdExtension = Asn1Decoder.decodeExtension(certWrapper.getInfo(), STRINGS[7]);
-            CertificateField fourthExtension = Asn1Decoder.decodeExtension(certWrapper.getInfo(), STRINGS[11]);
+            firstExtension = ASN1Utils.decodeExtension(certWrapper.getInfo(), STRINGS[17]);
+            secondExtension = ASN1Utils.decodeExtension(certWrapper.getInfo(), STRINGS[6]);
+            thirdExtension = ASN1Utils.decodeExtension(certWrapper.getInfo(), STRINGS[7]);
+            CertificateField fourthExtension = ASN1Utils.decodeExtension(certWrapper.getInfo(), STRINGS[11]);
 
             if (firstExtension != null)
             {

@@ -7,7 +7,7 @@ import java.net.URI;
 import java.util.GregorianCalendar;
 import java.util.logging.Level;
 
-import pl.com.galmelix.codec.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.codec.CertTemplate;
 import pl.com.galmelix.codec.Certificate3;
 import pl.com.galmelix.config.Settings2;
@@ -275,7 +275,7 @@ public class SigningAdapter extends AbstractAdapter {
 				signingResult.setResult(1);
 			}
 			
-			signingResult.setCertPath(Asn1Decoder.decodeCertPath(props.getKeyCertInfo().getCertDecoded(),
+			signingResult.setCertPath(ASN1Utils.decodeCertPath(props.getKeyCertInfo().getCertDecoded(),
 					props.getLocalStore(), new CertificateInfoWrapperFactory()));
 			
 			signingResult.setTextReport(txtRep.toString());
@@ -382,7 +382,7 @@ public class SigningAdapter extends AbstractAdapter {
 				signingResult.setResult(1);
 			}
 			
-			signingResult.setCertPath(Asn1Decoder.decodeCertPath(props.getKeyCertInfo().getCertDecoded(),
+			signingResult.setCertPath(ASN1Utils.decodeCertPath(props.getKeyCertInfo().getCertDecoded(),
 					props.getLocalStore(), new CertificateInfoWrapperFactory()));
 			
 			signingResult.setTextReport(txtRep.toString());
@@ -453,7 +453,7 @@ public class SigningAdapter extends AbstractAdapter {
 				signingResult.setResult(1);
 			}
 			
-			signingResult.setCertPath(Asn1Decoder.decodeCertPath(props.getKeyCertInfo().getCertDecoded(),
+			signingResult.setCertPath(ASN1Utils.decodeCertPath(props.getKeyCertInfo().getCertDecoded(),
 					props.getLocalStore(), new CertificateInfoWrapperFactory()));
 			
 			signingResult.setTextReport(txtRep.toString());
@@ -512,7 +512,7 @@ public class SigningAdapter extends AbstractAdapter {
 				signingResult.setResult(1);
 			}
 			
-			signingResult.setCertPath(Asn1Decoder.decodeCertPath(props.getKeyCertInfo().getCertDecoded(),
+			signingResult.setCertPath(ASN1Utils.decodeCertPath(props.getKeyCertInfo().getCertDecoded(),
 					props.getLocalStore(), new CertificateInfoWrapperFactory()));
 			
 			signingResult.setTextReport(txtRep.toString());

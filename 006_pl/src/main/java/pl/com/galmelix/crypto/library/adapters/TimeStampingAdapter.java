@@ -10,7 +10,7 @@ import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.SignerInfo;
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.codec.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -142,7 +142,7 @@ public class TimeStampingAdapter extends AbstractAdapter
             this.timeStampClient.requestTimeStamp(digestContent, this.properties.getDigestAlgorithm()).a(byteArrayOutputStream);
             final byte[] bytes = byteArrayOutputStream.toByteArray();
             DataWriter.writeData(resourceBuffer, bytes);
-            return Asn1Decoder.decode(bytes, this.localStore, certificateInfoFactory);
+            return ASN1Utils.decode(bytes, this.localStore, certificateInfoFactory);
         }
         catch (TransportException ex) {
             final TimeStampingResultWrapper timeStampingResultWrapper = new TimeStampingResultWrapper();
@@ -188,7 +188,7 @@ public class TimeStampingAdapter extends AbstractAdapter
         if (xadesSignature.getType() == 1) {
             final Attribute2 attribute2 = new Attribute2();
             attribute2.setId(XmlUtils.generateId());
-            attribute2.setValue(this.properties.getPublicProvider().binToB64(Asn1Decoder.encode(requestTimeStampAndParse)));
+            attribute2.setValue(this.properties.getPublicProvider().binToB64(ASN1Utils.encode(requestTimeStampAndParse)));
             final SignatureElement signatureElement = new SignatureElement();
             signatureElement.setKey(xadesSignature.getSignedInfo().getNode() + "");
             final ElementGroup elementGroup = new ElementGroup();
@@ -200,7 +200,7 @@ public class TimeStampingAdapter extends AbstractAdapter
                 uriElement.setUri(new URI(xadesSignature.getSignedInfo().getNode() + ""));
                 final Attribute2 attribute3 = new Attribute2();
                 attribute3.setId(XmlUtils.generateId());
-                attribute3.setValue(this.properties.getPublicProvider().binToB64(Asn1Decoder.encode(requestTimeStampAndParse)));
+                attribute3.setValue(this.properties.getPublicProvider().binToB64(ASN1Utils.encode(requestTimeStampAndParse)));
                 final ItemParser itemParser = new ItemParser();
                 itemParser.setAttribute(attribute3);
                 final ArrayList items = new ArrayList<UriElement>();
@@ -214,7 +214,7 @@ public class TimeStampingAdapter extends AbstractAdapter
             uriElement2.setUri(new URI(xadesSignature.getSignedInfo().getNode() + ""));
             final Attribute2 attribute4 = new Attribute2();
             attribute4.setId(XmlUtils.generateId());
-            attribute4.setValue(this.properties.getPublicProvider().binToB64(Asn1Decoder.encode(requestTimeStampAndParse)));
+            attribute4.setValue(this.properties.getPublicProvider().binToB64(ASN1Utils.encode(requestTimeStampAndParse)));
             final ItemParser itemParser2 = new ItemParser();
             itemParser2.setAttribute(attribute4);
             final ArrayList items2 = new ArrayList<UriElement>();

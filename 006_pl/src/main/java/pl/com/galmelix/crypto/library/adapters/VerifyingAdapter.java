@@ -30,7 +30,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
-import pl.com.galmelix.codec.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.AsicContainerReader;
 import pl.com.galmelix.crypto.common.utils.CertRecord;
 import pl.com.galmelix.crypto.common.utils.CertificateUtils;
@@ -482,7 +482,7 @@ public class VerifyingAdapter extends AbstractAdapter
 					certRecord = certificates.get(fragment);
 					if(certRecord.getComment().contains(decodedStrings[17]))
 					{
-						certWrapper = (org.mozilla.jss.pkix.cert.Certificate) Asn1Decoder.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), certRecord.getData());
+						certWrapper = (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), certRecord.getData());
 						
 						SignerInfo newCert = new SignerInfo();
 						newCert.a(new INTEGER(1L));
@@ -491,7 +491,7 @@ public class VerifyingAdapter extends AbstractAdapter
 						org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(decodedStrings[5]), new NULL());
 						new SET().addElement(digestAlgorithm);
 						org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithmAndValue = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(decodedStrings[6]), new NULL());
-						OCTET_STRING digestValue = (OCTET_STRING) Asn1Decoder.decode(OCTET_STRING.getTemplate(), certRecord.getHash());
+						OCTET_STRING digestValue = (OCTET_STRING) ASN1Utils.decode(OCTET_STRING.getTemplate(), certRecord.getHash());
 						newCert.a(issuerX500Name);
 						newCert.a(digestAlgorithm);
 						newCert.b(digestAlgorithmAndValue);

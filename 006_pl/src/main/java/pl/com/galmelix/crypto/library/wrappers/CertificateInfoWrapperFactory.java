@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.codec.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.localstore.LocalStore;
@@ -43,7 +43,7 @@ public class CertificateInfoWrapperFactory
         XmlNodeBase[] contexts = SignatureWrapper.getXmlContexts();
 
         KeyCertInfo
-        result = Asn1Decoder.decodeKeyCertInfo(certificate, localStore, tsaTime);
+        result = ASN1Utils.decodeKeyCertInfo(certificate, localStore, tsaTime);
 
         if (cache == null)
         {
@@ -63,7 +63,7 @@ public class CertificateInfoWrapperFactory
         }
         // zapamiętać wykryte nie standardowe rozszerzenia
         cachedResult.setInvalidExtensions(
-                Asn1Decoder.readInvalidExtensions(certificate));
+                ASN1Utils.readInvalidExtensions(certificate));
 
         return cachedResult;
     } // CertificateInfoWrapper createCertificateInfoWrapper(a, LocalStore, Date)
@@ -86,7 +86,7 @@ public class CertificateInfoWrapperFactory
         XmlNodeBase[] contexts = SignatureWrapper.getXmlContexts();
 
         KeyCertInfo
-        result = Asn1Decoder.decodeKeyCertInfo(certificate, localStore, (Date)null);
+        result = ASN1Utils.decodeKeyCertInfo(certificate, localStore, (Date)null);
 
         if (cache == null)
         {
@@ -106,7 +106,7 @@ public class CertificateInfoWrapperFactory
         }
         // zapamiętać wykryte nie standardowe rozszerzenia
         cachedResult.setInvalidExtensions(
-                Asn1Decoder.readInvalidExtensions(certificate));
+                ASN1Utils.readInvalidExtensions(certificate));
 
         return cachedResult;
     } // CertificateInfoWrapper createCertificateInfoWrapper(a, LocalStore)
@@ -133,7 +133,7 @@ public class CertificateInfoWrapperFactory
                 return new CertificateInfoWrapper(true);
             }
             // zapamiętać wykryte nie standardowe rozszerzenia
-            Map localExtensions = Asn1Decoder.readInvalidExtensions(info.getCertDecoded());
+            Map localExtensions = ASN1Utils.readInvalidExtensions(info.getCertDecoded());
             CertificateInfoWrapper wraper = new CertificateInfoWrapper(info);
             wraper.setInvalidExtensions(localExtensions);
             return wraper;
@@ -172,7 +172,7 @@ public class CertificateInfoWrapperFactory
             else
             {
                 // zapamiętać wykryte nie standardowe rozszerzenia
-                Map localExtensions = Asn1Decoder.readInvalidExtensions(info.getCertDecoded());
+                Map localExtensions = ASN1Utils.readInvalidExtensions(info.getCertDecoded());
                 wraper = new CertificateInfoWrapper(info);
                 // zapamiętać wykryte nie standardowe rozszerzenia
                 wraper.setInvalidExtensions(localExtensions);

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import pl.com.galmelix.codec.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.codec.QualificationStatus;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.ReportCertificateType;
@@ -38,15 +38,15 @@ public class VerifyingResultWrapper implements Serializable {
 		boolean nonQualified = false;
 		if (SignatureWrapper.getXmlContexts() != null && getSigningCertificate() != null) {
 			try {
-				seal = Asn1Decoder.getCertificatePurpose(getSigningCertificate());
+				seal = ASN1Utils.getCertificatePurpose(getSigningCertificate());
 			} catch (Exception e) {
 			}
 			try {
-				status = Asn1Decoder.getQualificationStatus(getSigningCertificate(), verifyingLocalStore, getTime());
+				status = ASN1Utils.getQualificationStatus(getSigningCertificate(), verifyingLocalStore, getTime());
 			} catch (Exception e) {
 			}
 			try {
-				nonQualified = Asn1Decoder.isPersonalCertificate(getSigningCertificate());
+				nonQualified = ASN1Utils.isPersonalCertificate(getSigningCertificate());
 			} catch (Exception e) {
 			}
 			if (seal == 0) {

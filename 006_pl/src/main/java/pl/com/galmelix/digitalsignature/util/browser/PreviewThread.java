@@ -10,7 +10,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
-import pl.com.galmelix.codec.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.config.SecurityChecks;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoUtils2;
@@ -204,7 +204,7 @@ class PreviewThread extends Thread {
                         URI uri = original.getUri();
                         if (uri != null && uri.getFragment() != null
                               && uri.getFragment().equalsIgnoreCase(texts[5])) {
-                           data = Asn1Decoder.decode(bytes);
+                           data = ASN1Utils.decode(bytes);
                         }
                      } catch (Exception e) {
                         // the raw bytes are shown when decoding fails

@@ -9,7 +9,7 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.com.galmelix.codec.Asn1Codec;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -159,16 +159,16 @@ public class CertificateField
 			list.add(certSerial);
 
 			CertificateField cf =
-					Asn1Codec.extractField(cert.getInfo(), messageKeys[4]);
+					ASN1Utils.extractField(cert.getInfo(), messageKeys[4]);
 			if(cf != null) list.add(cf);
 
-			cf = Asn1Codec.extractField(cert.getInfo(), messageKeys[16]);
+			cf = ASN1Utils.extractField(cert.getInfo(), messageKeys[16]);
 			if(cf != null) list.add(cf);
 
-			cf = Asn1Codec.extractField(cert.getInfo(), messageKeys[15]);
+			cf = ASN1Utils.extractField(cert.getInfo(), messageKeys[15]);
 			if(cf != null) list.add(cf);
 
-			cf = Asn1Codec.extractField(cert.getInfo(), messageKeys[10]);
+			cf = ASN1Utils.extractField(cert.getInfo(), messageKeys[10]);
 			if(cf != null) list.add(cf);
 
 

@@ -15,7 +15,7 @@ import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.pkix.cert.Extension;
 import org.mozilla.jss.pkix.primitive.Name;
 
-import pl.com.galmelix.codec.Asn1Codec;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.interfaces.ProgressListener;
@@ -249,7 +249,7 @@ public class HardwareTokenAdapter extends BaseAdapter {
 		    		resultWrapper.setResult(1);
 		    	}
 		    	
-		    	resultWrapper.setCertPath(Asn1Codec.buildCertPath(properties.getKeyCertInfo().getCertDecoded(), properties.getLocalStore(), new CertificateInfoWrapperFactory()));
+		    	resultWrapper.setCertPath(ASN1Utils.buildCertPath(properties.getKeyCertInfo().getCertDecoded(), properties.getLocalStore(), new CertificateInfoWrapperFactory()));
 				if (resultWrapper.getResult() == 1 || resultWrapper.getResult() == 0){
 					System.out.println(texts[1]);
 					ByteArrayInputStream bis = new ByteArrayInputStream(out.toByteArray());

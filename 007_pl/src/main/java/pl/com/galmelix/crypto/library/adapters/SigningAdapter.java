@@ -7,7 +7,7 @@ import java.net.URI;
 import java.util.GregorianCalendar;
 import java.util.logging.Level;
 
-import pl.com.galmelix.codec.Asn1Codec;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.codec.RequestData;
 import pl.com.galmelix.codec.SiteSource;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
@@ -265,7 +265,7 @@ public class SigningAdapter extends BaseAdapter {
       }
       signingResult.setResult(result);
 
-      signingResult.setCertPath(Asn1Codec.buildCertPath(signingProperties.getKeyCertInfo().getCertDecoded(),
+      signingResult.setCertPath(ASN1Utils.buildCertPath(signingProperties.getKeyCertInfo().getCertDecoded(),
               signingProperties.getLocalStore(), new CertificateInfoWrapperFactory()));
       signingResult.setTextReport(logger.toString());
 
@@ -381,7 +381,7 @@ public class SigningAdapter extends BaseAdapter {
       }
       signingResult.setResult(result);
 
-      signingResult.setCertPath(Asn1Codec.buildCertPath(signingProperties.getKeyCertInfo().getCertDecoded(),
+      signingResult.setCertPath(ASN1Utils.buildCertPath(signingProperties.getKeyCertInfo().getCertDecoded(),
               signingProperties.getLocalStore(), new CertificateInfoWrapperFactory()));
       signingResult.setTextReport(logger.toString());
 
@@ -466,7 +466,7 @@ public class SigningAdapter extends BaseAdapter {
       }
       signingResult.setResult(result);
 
-      signingResult.setCertPath(Asn1Codec.buildCertPath(signingProperties.getKeyCertInfo().getCertDecoded(),
+      signingResult.setCertPath(ASN1Utils.buildCertPath(signingProperties.getKeyCertInfo().getCertDecoded(),
               signingProperties.getLocalStore(), new CertificateInfoWrapperFactory()));
       signingResult.setTextReport(logger.toString());
 
@@ -541,7 +541,7 @@ public class SigningAdapter extends BaseAdapter {
       }
       signingResult.setResult(result);
 
-      signingResult.setCertPath(Asn1Codec.buildCertPath(signingProperties.getKeyCertInfo().getCertDecoded(),
+      signingResult.setCertPath(ASN1Utils.buildCertPath(signingProperties.getKeyCertInfo().getCertDecoded(),
               signingProperties.getLocalStore(), new CertificateInfoWrapperFactory()));
       signingResult.setTextReport(logger.toString());
 

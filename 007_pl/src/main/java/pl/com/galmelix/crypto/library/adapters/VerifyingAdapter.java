@@ -29,7 +29,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-import pl.com.galmelix.codec.Asn1Codec;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.settings.Config;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DocumentField;
@@ -645,7 +645,7 @@ public class VerifyingAdapter extends BaseAdapter
 					DocumentField df = signatures.get(uniqueTargetName);
 					if (df.getSubFilter().contains(STRINGS[8]))
 					{
-						certificate = (org.mozilla.jss.pkix.cert.Certificate) Asn1Codec
+						certificate = (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils
 								.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), df
 										.getCertificateData());
 						SignerInfo sig = new SignerInfo();
@@ -660,7 +660,7 @@ public class VerifyingAdapter extends BaseAdapter
 
 						org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
 								new OBJECT_IDENTIFIER(STRINGS[11]), new NULL());
-						OCTET_STRING signatureValue = (OCTET_STRING) Asn1Codec
+						OCTET_STRING signatureValue = (OCTET_STRING) ASN1Utils
 								.decode(OCTET_STRING.getTemplate(), df.getSignatureData());
 
 						sig.a(issuer);

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.codec.Asn1Codec;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.localstore.LocalStore;
@@ -20,7 +20,7 @@ public class CertificateInfoWrapperFactory {
 
 	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate certificate, LocalStore store, Date filterDate)
 			throws InvalidBERException, NoSuchFieldException, EngineException {
-		KeyCertInfo info = Asn1Codec.createKeyCertInfo(certificate, store, filterDate);
+		KeyCertInfo info = ASN1Utils.createKeyCertInfo(certificate, store, filterDate);
 
 		if (cache == null) {
 			return new CertificateInfoWrapper(info);
@@ -37,7 +37,7 @@ public class CertificateInfoWrapperFactory {
 				cache.put(key, wrapper);
 			}
 
-			Map InvalidExtensions = Asn1Codec.getInvalidExtensions(certificate);
+			Map InvalidExtensions = ASN1Utils.getInvalidExtensions(certificate);
 			wrapper.setInvalidExtensions(InvalidExtensions);
 
 			return wrapper;
@@ -46,7 +46,7 @@ public class CertificateInfoWrapperFactory {
 
 	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate certificate, LocalStore store)
 			throws InvalidBERException, NoSuchFieldException, EngineException {
-		KeyCertInfo info = Asn1Codec.createKeyCertInfo(certificate, store, (Date) null);
+		KeyCertInfo info = ASN1Utils.createKeyCertInfo(certificate, store, (Date) null);
 		if (cache == null) {
 			return new CertificateInfoWrapper(info);
 		} else {
@@ -61,7 +61,7 @@ public class CertificateInfoWrapperFactory {
 				cache.put(key, wrapper);
 			}
 
-			Map InvalidExtensions = Asn1Codec.getInvalidExtensions(certificate);
+			Map InvalidExtensions = ASN1Utils.getInvalidExtensions(certificate);
 			wrapper.setInvalidExtensions(InvalidExtensions);
 
 			return wrapper;
@@ -76,7 +76,7 @@ public class CertificateInfoWrapperFactory {
 			} else {
 
 				Map InvalidExtensions
-						= Asn1Codec.getInvalidExtensions(info.getCertDecoded());
+						= ASN1Utils.getInvalidExtensions(info.getCertDecoded());
 				CertificateInfoWrapper wrapper
 						= new CertificateInfoWrapper(info);
 				wrapper.setInvalidExtensions(InvalidExtensions);
@@ -104,7 +104,7 @@ public class CertificateInfoWrapperFactory {
 				if (info.isLocked()) {
 					wrapper = new CertificateInfoWrapper(true);
 				} else {
-					Map InvalidExtensions = Asn1Codec.getInvalidExtensions(info.getCertDecoded());
+					Map InvalidExtensions = ASN1Utils.getInvalidExtensions(info.getCertDecoded());
 					wrapper = new CertificateInfoWrapper(info);
 					wrapper.setInvalidExtensions(InvalidExtensions);
 

@@ -10,7 +10,7 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.com.galmelix.asn1.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -214,19 +214,19 @@ public class CertField {
             }
 
             {
-                field = Asn1Decoder.decodeExtension(c.getInfo(), messageKeys[20]);
+                field = ASN1Utils.decodeExtension(c.getInfo(), messageKeys[20]);
                 if (field != null) r.add(field);
             }
             {
-                field = Asn1Decoder.decodeExtension(c.getInfo(), messageKeys[5]);
+                field = ASN1Utils.decodeExtension(c.getInfo(), messageKeys[5]);
                 if (field != null) r.add(field);
             }
             {
-                field = Asn1Decoder.decodeExtension(c.getInfo(), messageKeys[7]);
+                field = ASN1Utils.decodeExtension(c.getInfo(), messageKeys[7]);
                 if (field != null) r.add(field);
             }
             {
-                field = Asn1Decoder.decodeExtension(c.getInfo(), messageKeys[1]);
+                field = ASN1Utils.decodeExtension(c.getInfo(), messageKeys[1]);
                 if (field != null) r.add(field);
             }
             {

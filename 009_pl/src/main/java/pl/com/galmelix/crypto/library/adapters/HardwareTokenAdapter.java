@@ -13,7 +13,7 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.pkix.primitive.Name;
 
-import pl.com.galmelix.asn1.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.cert.SignatureChecker;
 import pl.com.galmelix.cert.VerificationException;
 import pl.com.galmelix.cert.VerificationResult;
@@ -285,7 +285,7 @@ public class HardwareTokenAdapter extends AbstractCryptoAdapter {
             } else {
                 result.setResult(1);
             }
-            result.setCertPath(Asn1Decoder.buildCertPath(xadesSP.getKeyCertInfo().getCertDecoded(), xadesSP.getLocalStore(), new CertificateInfoWrapperFactory()));
+            result.setCertPath(ASN1Utils.buildCertPath(xadesSP.getKeyCertInfo().getCertDecoded(), xadesSP.getLocalStore(), new CertificateInfoWrapperFactory()));
             if (result.getResult() == 1 || result.getResult() == 0) {
 
                 System.out.println(messages[4]);

@@ -7,7 +7,7 @@ import java.net.URI;
 import java.util.GregorianCalendar;
 import java.util.logging.Level;
 
-import pl.com.galmelix.asn1.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.OctetStringContent;
 import pl.com.galmelix.asn1.SignedDataSequence;
 import pl.com.galmelix.cert.SignatureChecker;
@@ -197,7 +197,7 @@ public class SigningAdapter extends AbstractCryptoAdapter {
 				this.signingResult.setResult(1);
 			}
 			
-			this.signingResult.setCertPath(Asn1Decoder.buildCertPath(signingProperties.getKeyCertInfo().getCertDecoded(), signingProperties.getLocalStore(), new CertificateInfoWrapperFactory()));
+			this.signingResult.setCertPath(ASN1Utils.buildCertPath(signingProperties.getKeyCertInfo().getCertDecoded(), signingProperties.getLocalStore(), new CertificateInfoWrapperFactory()));
 			this.signingResult.setTextReport(reportWriter.toString());
 			
 			onOperationEnd(5);
@@ -315,7 +315,7 @@ public class SigningAdapter extends AbstractCryptoAdapter {
 				this.signingResult.setResult(1);
 			}		
 			
-			this.signingResult.setCertPath(Asn1Decoder.buildCertPath(signingProperties.getKeyCertInfo().getCertDecoded(), signingProperties.getLocalStore(), new CertificateInfoWrapperFactory()));
+			this.signingResult.setCertPath(ASN1Utils.buildCertPath(signingProperties.getKeyCertInfo().getCertDecoded(), signingProperties.getLocalStore(), new CertificateInfoWrapperFactory()));
 			this.signingResult.setTextReport(reportWriter.toString());
 			
 			onOperationEnd(5);
@@ -392,7 +392,7 @@ public class SigningAdapter extends AbstractCryptoAdapter {
 			} else {
 				this.signingResult.setResult(1);
 			}		
-			this.signingResult.setCertPath(Asn1Decoder.buildCertPath(signingProperties.getKeyCertInfo().getCertDecoded(), signingProperties.getLocalStore(), new CertificateInfoWrapperFactory()));
+			this.signingResult.setCertPath(ASN1Utils.buildCertPath(signingProperties.getKeyCertInfo().getCertDecoded(), signingProperties.getLocalStore(), new CertificateInfoWrapperFactory()));
 			this.signingResult.setTextReport(reportWriter.toString());
 
 			onOperationEnd(5);
@@ -454,7 +454,7 @@ public class SigningAdapter extends AbstractCryptoAdapter {
 			} else {
 				this.signingResult.setResult(1);
 			}		
-			this.signingResult.setCertPath(Asn1Decoder.buildCertPath(properties.getKeyCertInfo().getCertDecoded(), properties.getLocalStore(), new CertificateInfoWrapperFactory()));
+			this.signingResult.setCertPath(ASN1Utils.buildCertPath(properties.getKeyCertInfo().getCertDecoded(), properties.getLocalStore(), new CertificateInfoWrapperFactory()));
 			this.signingResult.setTextReport(reportWriter.toString());
 
 			onOperationEnd(5);

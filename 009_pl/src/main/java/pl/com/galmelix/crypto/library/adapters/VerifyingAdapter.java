@@ -29,7 +29,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-import pl.com.galmelix.asn1.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.config.runtime.RuntimeFlags;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.AsicContainerReader;
@@ -468,7 +468,7 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
                     ReferenceEntry cse = (ReferenceEntry) byteRangeSignaturesMap.get(cntid);
                     if (cse.getSubFilter().contains(lookupStrings[15]))
                     {
-                        signerInfo = (org.mozilla.jss.pkix.cert.Certificate) Asn1Decoder.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), cse.getSignerInfoBytes());
+                        signerInfo = (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), cse.getSignerInfoBytes());
 
                         SignerInfo signedDataNew = new SignerInfo();
                         signedDataNew.a(new INTEGER(1L));
@@ -477,7 +477,7 @@ public class VerifyingAdapter extends AbstractCryptoAdapter
                         org.mozilla.jss.pkix.primitive.AlgorithmIdentifier ce = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(lookupStrings[9]), new NULL());
                         new SET().addElement(ce);
                         org.mozilla.jss.pkix.primitive.AlgorithmIdentifier ce3 = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(lookupStrings[11]), new NULL());
-                        OCTET_STRING encapsulatedContent = (OCTET_STRING) Asn1Decoder.decode(OCTET_STRING.getTemplate(), cse.getContentBytes());
+                        OCTET_STRING encapsulatedContent = (OCTET_STRING) ASN1Utils.decode(OCTET_STRING.getTemplate(), cse.getContentBytes());
                         signedDataNew.a(aid);
                         signedDataNew.a(ce);
                         signedDataNew.b(ce3);

@@ -56,7 +56,7 @@ import org.mozilla.jss.pkix.primitive.PrivateKeyInfo;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.mozilla.jss.util.Password;
 
-import pl.com.galmelix.asn1.Asn1Decoder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.cert.CertUtils;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -222,7 +222,7 @@ public class Pkcs12FileProvider implements CryptoProvider, LockedProvider {
 					signature = signer.sign();
 				} else {
 					// other keys: encrypt the encoded digest with the private key
-					signature = encryptWithPrivateKey(privateKey, Asn1Decoder.encodeDigest(data, digestAlgorithm),
+					signature = encryptWithPrivateKey(privateKey, ASN1Utils.encodeDigestInfo(data, digestAlgorithm),
 							cipherAlgorithm);
 				}
 			}

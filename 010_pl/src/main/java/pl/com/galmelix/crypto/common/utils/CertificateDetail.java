@@ -4,7 +4,7 @@ import java.security.KeyFactory;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
 
-import pl.com.galmelix.asn1.CertificatePathBuilder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -171,19 +171,19 @@ public class CertificateDetail {
 
       // further details looked up by key; absent ones are skipped
 
-      cd = CertificatePathBuilder.getExtensionDetail(asn_cert.getInfo(), messageKeys[8]);
+      cd = ASN1Utils.getExtensionDetail(asn_cert.getInfo(), messageKeys[8]);
       if (cd != null)
         tbl.add(cd);
 
-      cd = CertificatePathBuilder.getExtensionDetail(asn_cert.getInfo(), messageKeys[4]);
+      cd = ASN1Utils.getExtensionDetail(asn_cert.getInfo(), messageKeys[4]);
       if (cd != null)
         tbl.add(cd);
 
-      cd = CertificatePathBuilder.getExtensionDetail(asn_cert.getInfo(), messageKeys[11]);
+      cd = ASN1Utils.getExtensionDetail(asn_cert.getInfo(), messageKeys[11]);
       if (cd != null)
         tbl.add(cd);
 
-      cd = CertificatePathBuilder.getExtensionDetail(asn_cert.getInfo(), messageKeys[1]);
+      cd = ASN1Utils.getExtensionDetail(asn_cert.getInfo(), messageKeys[1]);
       if (cd != null)
         tbl.add(cd);
 

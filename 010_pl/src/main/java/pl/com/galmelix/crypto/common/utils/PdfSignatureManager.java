@@ -64,7 +64,7 @@ import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.localstore.RevocationType;
 import pl.com.galmelix.localstore.SignerInfo;
 import pl.com.galmelix.asn1.CertRevocationList;
-import pl.com.galmelix.asn1.CertificatePathBuilder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.pki.ocsp.OcspResponse;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.Resource;
@@ -639,7 +639,7 @@ public class PdfSignatureManager {
 					org.mozilla.jss.pkcs7.SignerInfo[] cms = SignatureHelper.decodeCertificates(ba);
 					signEntry.setCertificates(cms);
 					org.mozilla.jss.pkcs7.SignerInfo signatureCert = cms[0];
-					String s = CertificatePathBuilder.getSigningTime(signatureCert);
+					String s = ASN1Utils.getSigningTime(signatureCert);
 					if (s != null) {
 						date = Asn1Formatter.parseTime(s);
 					}
@@ -657,7 +657,7 @@ public class PdfSignatureManager {
 				signEntry.setDate(date);
 			} else if (signType.endsWith(texts[15])) {
 				try {
-					org.mozilla.jss.pkcs7.ContentInfo sig = (org.mozilla.jss.pkcs7.ContentInfo) CertificatePathBuilder
+					org.mozilla.jss.pkcs7.ContentInfo sig = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Utils
 							.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(),
 									contents);
 					if (sig != null) {

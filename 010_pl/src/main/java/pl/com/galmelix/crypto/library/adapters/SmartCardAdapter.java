@@ -10,7 +10,7 @@ import java.util.Calendar;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.pkix.primitive.Name;
 
-import pl.com.galmelix.asn1.CertificatePathBuilder;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -408,7 +408,7 @@ public class SmartCardAdapter extends BaseAdapter {
 			}
 			
 			resultWrapper.setCertPath(
-					CertificatePathBuilder.build(signingProperties.getKeyCertInfo().getCertDecoded(),
+					ASN1Utils.build(signingProperties.getKeyCertInfo().getCertDecoded(),
 							signingProperties.getLocalStore(), new CertificateInfoWrapperFactory()));
 			
 			if( resultWrapper.getResult() == 1 || resultWrapper.getResult() == 0 ){

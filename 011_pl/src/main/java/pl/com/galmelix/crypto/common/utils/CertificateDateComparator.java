@@ -5,7 +5,7 @@ import java.util.Date;
 
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 
 final class CertificateDateComparator implements Comparator<SignerInfo> {
     @Override
@@ -13,8 +13,8 @@ final class CertificateDateComparator implements Comparator<SignerInfo> {
         if (cert1 == null) return 0;
         if (cert2 == null) return 0;
 
-        Date date1 = CertificateUtils.getCertificateDate(cert1);
-        Date date2 = CertificateUtils.getCertificateDate(cert2);
+        Date date1 = ASN1Utils.getCertificateDate(cert1);
+        Date date2 = ASN1Utils.getCertificateDate(cert2);
         
         if (date1 == null) return 0;
         if (date2 == null) return 0;

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import org.mozilla.jss.pkix.cert.Certificate;
 
-import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -194,19 +194,19 @@ public class CertificateDetails {
 			outArr.add(certDetail);
 			
 			// rozszerzenia
-			certDetail = CertificateUtils.describeExtension(cert.getInfo(), messageKeys[3]);
+			certDetail = ASN1Utils.describeExtension(cert.getInfo(), messageKeys[3]);
 			if (certDetail != null) {
 				outArr.add(certDetail);
 			}
-			certDetail = CertificateUtils.describeExtension(cert.getInfo(), messageKeys[4]);
+			certDetail = ASN1Utils.describeExtension(cert.getInfo(), messageKeys[4]);
 			if (certDetail != null) {
 				outArr.add(certDetail);
 			}
-			certDetail = CertificateUtils.describeExtension(cert.getInfo(), messageKeys[16]);
+			certDetail = ASN1Utils.describeExtension(cert.getInfo(), messageKeys[16]);
 			if (certDetail != null) {
 				outArr.add(certDetail);
 			}
-			certDetail = CertificateUtils.describeExtension(cert.getInfo(), messageKeys[0]);
+			certDetail = ASN1Utils.describeExtension(cert.getInfo(), messageKeys[0]);
 			if (certDetail != null) {
 				outArr.add(certDetail);
 			}

@@ -235,11 +235,11 @@ public class CertificateField {
             cf = new CertificateField(MessageManager.getMessage(messageKeys[3]), NameStrings.text(certStructure.getInfo().getIssuer()), NameStrings.hex(certStructure.getInfo().getIssuer()));
             fields.add(cf);
                         
-            String notBefore = DateFormatter.format(certStructure.getInfo().getNotBefore());
+            String notBefore = DateUtils.formatDate(certStructure.getInfo().getNotBefore());
             cf = new CertificateField(MessageManager.getMessage(messageKeys[14]), notBefore, notBefore);
             fields.add(cf);
 
-            String notAfter = DateFormatter.format(certStructure.getInfo().getNotAfter());
+            String notAfter = DateUtils.formatDate(certStructure.getInfo().getNotAfter());
             cf = new CertificateField(MessageManager.getMessage(messageKeys[1]), notAfter, notAfter);
             fields.add(cf);
                         

@@ -25,7 +25,7 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.encoding.Certificate;
-import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.encoding.TbsCertificate;
 import pl.com.galmelix.logging.LogEvent;
 import pl.com.galmelix.logging.LogManager;
@@ -327,7 +327,7 @@ public class SigningAdapter extends BaseAdapter
 				else
 					resultWrapper.setResult(1);
 
-			resultWrapper.setCertPath(CertificateUtils.convertToCertPath(
+			resultWrapper.setCertPath(ASN1Utils.convertToCertPath(
 	  				properties.getKeyCertInfo().getCertDecoded(), 
 					properties.getLocalStore(), 
 	  				new CertificateInfoWrapperFactory()));
@@ -536,7 +536,7 @@ public class SigningAdapter extends BaseAdapter
 				}
 			}
 
-			resultWrapper.setCertPath(CertificateUtils.convertToCertPath(
+			resultWrapper.setCertPath(ASN1Utils.convertToCertPath(
    		  				properties.getKeyCertInfo().getCertDecoded(), 
    		  				properties.getLocalStore(), 
    		  				new CertificateInfoWrapperFactory()));
@@ -645,7 +645,7 @@ public class SigningAdapter extends BaseAdapter
 					resultWrapper.setResult(1);
 			}
 
-			resultWrapper.setCertPath(CertificateUtils.convertToCertPath(
+			resultWrapper.setCertPath(ASN1Utils.convertToCertPath(
 	  				properties.getKeyCertInfo().getCertDecoded(),
 	  				properties.getLocalStore(), 
 	  				new CertificateInfoWrapperFactory()));
@@ -729,7 +729,7 @@ public class SigningAdapter extends BaseAdapter
 				else
 					resultWrapper.setResult(1);
 			}
-			resultWrapper.setCertPath(CertificateUtils.convertToCertPath(
+			resultWrapper.setCertPath(ASN1Utils.convertToCertPath(
 	  				properties.getKeyCertInfo().getCertDecoded(),
 	  				properties.getLocalStore(), 
 	  				new CertificateInfoWrapperFactory()));

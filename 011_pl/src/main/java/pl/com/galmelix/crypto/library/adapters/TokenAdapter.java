@@ -47,7 +47,7 @@ import pl.com.galmelix.crypto.provider.toolkit.SignatureRequest;
 import pl.com.galmelix.crypto.provider.toolkit.TokenDescription;
 import pl.com.galmelix.crypto.provider.toolkit.TokenSession;
 import pl.com.galmelix.crypto.provider.toolkit.VerificationRequest;
-import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.localstore.QualifyingCertificate;
 import pl.com.galmelix.transport.TransportSource;
@@ -443,7 +443,7 @@ public class TokenAdapter extends BaseAdapter {
                 signingResultWrapper.setResult(1);
             }
 
-            signingResultWrapper.setCertPath(CertificateUtils.buildCertPath(
+            signingResultWrapper.setCertPath(ASN1Utils.buildCertPath(
                     signingProperties.getKeyCertInfo().getCertDecoded(),
                     signingProperties.getLocalStore(),
                     new CertificateInfoWrapperFactory()));

@@ -11,7 +11,7 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.localstore.LocalStore;
 
 public class CertificateInfoWrapperFactory {
@@ -24,7 +24,7 @@ public class CertificateInfoWrapperFactory {
 	}
 	
 	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate certificate, LocalStore localStore, Date signTime) throws InvalidBERException, NoSuchFieldException, EngineException { 
-		KeyCertInfo certInfo =  CertificateUtils.loadKeyCertInfo(certificate, localStore, signTime);
+		KeyCertInfo certInfo =  ASN1Utils.loadKeyCertInfo(certificate, localStore, signTime);
 		
 		if(wrapperCache == null)
 			return new CertificateInfoWrapper(certInfo);
@@ -34,13 +34,13 @@ public class CertificateInfoWrapperFactory {
 			certificateInfoWrapper = new CertificateInfoWrapper(certInfo);
 			wrapperCache.put(certificateHash, certificateInfoWrapper);
 		}
-		Map<OBJECT_IDENTIFIER, String> invalidExtensions = CertificateUtils.extractInvalidExtensions(certificate);
+		Map<OBJECT_IDENTIFIER, String> invalidExtensions = ASN1Utils.extractInvalidExtensions(certificate);
 		certificateInfoWrapper.setInvalidExtensions(invalidExtensions);
 		return certificateInfoWrapper;
 	}
 	
 	public CertificateInfoWrapper createCertificateInfoWrapper(org.mozilla.jss.pkix.cert.Certificate certificate, LocalStore localStore) throws InvalidBERException, NoSuchFieldException, EngineException { 
-		KeyCertInfo certInfo =  CertificateUtils.loadKeyCertInfo(certificate, localStore, null);
+		KeyCertInfo certInfo =  ASN1Utils.loadKeyCertInfo(certificate, localStore, null);
 		
 		if(wrapperCache == null)
 			return new CertificateInfoWrapper(certInfo);
@@ -50,7 +50,7 @@ public class CertificateInfoWrapperFactory {
 			certificateInfoWrapper = new CertificateInfoWrapper(certInfo);
 			wrapperCache.put(certificateHash, certificateInfoWrapper);
 		}
-		Map<OBJECT_IDENTIFIER, String> invalidExtensions = CertificateUtils.extractInvalidExtensions(certificate);
+		Map<OBJECT_IDENTIFIER, String> invalidExtensions = ASN1Utils.extractInvalidExtensions(certificate);
 		certificateInfoWrapper.setInvalidExtensions(invalidExtensions);
 		return certificateInfoWrapper;
 	}
@@ -74,7 +74,7 @@ public class CertificateInfoWrapperFactory {
 				if (certInfo.isLocked()){
 					digitalId = new CertificateInfoWrapper(true);
 				} else {
-					invalidExtensions = CertificateUtils.extractInvalidExtensions(certInfo.getCertDecoded());
+					invalidExtensions = ASN1Utils.extractInvalidExtensions(certInfo.getCertDecoded());
 					digitalId = new CertificateInfoWrapper(certInfo);
 					digitalId.setInvalidExtensions(invalidExtensions);
 				}
@@ -84,7 +84,7 @@ public class CertificateInfoWrapperFactory {
 		}else{
 			if (SignatureWrapper.isBatchMode() && certInfo.isLocked())
 				return new CertificateInfoWrapper(true);
-			invalidExtensions = CertificateUtils.extractInvalidExtensions(certInfo.getCertDecoded());
+			invalidExtensions = ASN1Utils.extractInvalidExtensions(certInfo.getCertDecoded());
 			digitalId = new CertificateInfoWrapper(certInfo);
 			digitalId.setInvalidExtensions(invalidExtensions);
 		}

@@ -9,7 +9,7 @@ import java.util.List;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.ReportCertificateType;
 import pl.com.galmelix.crypto.library.SignatureType;
-import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.element.PageBlock;
@@ -40,7 +40,7 @@ public class VerifyingResultWrapper implements Serializable
     {
     	VerifyingResultWrapper vw = SignatureWrapper.isBatchMode() ? this : null;
         if (vw != null && vw.getSigningCertificate() != null)
-        	return CertificateUtils.determineCertificateType(getSigningCertificate(), verifyingLocalStore, getTime());
+        	return ASN1Utils.determineCertificateType(getSigningCertificate(), verifyingLocalStore, getTime());
         
         vw = this;
         

@@ -4,7 +4,7 @@ import java.awt.Font;
 
 import javax.swing.JLabel;
 
-import pl.com.galmelix.crypto.common.utils.DateFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.library.gui.operation.OperationPanel;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
 
@@ -137,7 +137,7 @@ class SignatureDetailsUpdater implements Runnable {
 					TimeStampWrapper timeStampWrapper = owner.signature
 							.getSignatureTimeStamp();
 					if (timeStampWrapper != null)
-						message += (strings[9] + DateFormatter.format(timeStampWrapper
+						message += (strings[9] + DateUtils.formatDate(timeStampWrapper
 								.getTimeStampTime()));
 				} else if (index == OperationPanel.decryptIndex) {
 					message += (strings[7] + owner.signature.getSignatureFile());

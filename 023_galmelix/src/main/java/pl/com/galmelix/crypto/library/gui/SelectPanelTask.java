@@ -2,7 +2,7 @@ package pl.com.galmelix.crypto.library.gui;
 
 import javax.swing.JLabel;
 
-import pl.com.galmelix.crypto.common.utils.DateFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.library.gui.modes.ModePanel;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
@@ -115,7 +115,7 @@ class SelectPanelTask implements Runnable {
             } else if (this.index == ModePanel.extraIndex) {
                 TimeStampWrapper timeStamp = this.owner.signature.getSignatureTimeStamp();
                 if (timeStamp != null) {
-                    description = description + texts[3] + DateFormatter.format(timeStamp.getTimeStampTime());
+                    description = description + texts[3] + DateUtils.formatDate(timeStamp.getTimeStampTime());
                 }
             } else if (this.index == ModePanel.verifyIndex) {
                 description = description + MessageManager.getMessage(texts[11]) + texts[13]

@@ -4,7 +4,7 @@ import java.awt.Font;
 
 import javax.swing.JLabel;
 
-import pl.com.galmelix.crypto.common.utils.DateFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.library.gui.modes.ModePanel;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
 
@@ -62,7 +62,7 @@ class SignatureInfoUpdater implements Runnable {
             } else if (index == ModePanel.trustedIndex) {
                 TimeStampWrapper timeStamp = owner.signature.getSignatureTimeStamp();
                 if (timeStamp != null) {
-                    info += strings[10] + DateFormatter.format(timeStamp.getTimeStampTime());
+                    info += strings[10] + DateUtils.formatDate(timeStamp.getTimeStampTime());
                 }
             } else if (index == ModePanel.decryptIndex) {
                 info += strings[0] + owner.signature.getSignatureFile();

@@ -141,10 +141,10 @@ public class CertificateField{
             String value = cert.getInfo().getIssuer().f();
             fields.add(new CertificateField(MessageManager.getMessage(strings[11]), detail, value));
 
-            value = DateFormatter.format(cert.getInfo().getNotBefore());
+            value = DateUtils.formatDate(cert.getInfo().getNotBefore());
 
             fields.add(new CertificateField(MessageManager.getMessage(strings[19]), value, value));
-            value = DateFormatter.format(cert.getInfo().getNotAfter());
+            value = DateUtils.formatDate(cert.getInfo().getNotAfter());
 
             fields.add(new CertificateField(MessageManager.getMessage(strings[14]), value, value));
 

@@ -4,7 +4,7 @@ import java.awt.Font;
 
 import javax.swing.JLabel;
 
-import pl.com.galmelix.crypto.common.utils.DateFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.library.gui.request.OptionsPanel;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
@@ -59,7 +59,7 @@ class SelectionTask implements Runnable {
             } else if (index == OptionsPanel.extraIndex) {
                 TimeStampWrapper wrapper = view.signature.getSignatureTimeStamp();
                 if (wrapper != null) {
-                    s = s + texts[1] + DateFormatter.format(wrapper.getTimeStampTime());
+                    s = s + texts[1] + DateUtils.formatDate(wrapper.getTimeStampTime());
                 }
             } else if (index == OptionsPanel.keyIndex) {
                 s = s + MessageManager.getMessage(texts[6]) + texts[13] + view.signature.getSignatureFile();

@@ -33,7 +33,7 @@ import javax.swing.tree.TreePath;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
-import pl.com.galmelix.crypto.common.utils.DateFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.library.gui.request.OperationType;
 import pl.com.galmelix.crypto.library.gui.request.OptionsPanel;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
@@ -1156,7 +1156,7 @@ public class SignatureDialog extends AbstractKeyCertDialog {
 				final TimeStampWrapper timeStamp = this.signature.getSignatureTimeStamp();
 				if (timeStamp != null) {
 					subjectText = subjectText + SignatureDialog.strings2[44]
-							+ DateFormatter.format(timeStamp.getTimeStampTime());
+							+ DateUtils.formatDate(timeStamp.getTimeStampTime());
 				}
 			} else if (mappedType == OptionsPanel.keyIndex) {
 

@@ -4,7 +4,7 @@ import java.awt.Font;
 
 import javax.swing.JLabel;
 
-import pl.com.galmelix.crypto.common.utils.DateFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.library.gui.request.OptionsPanel;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
@@ -76,7 +76,7 @@ class StatusUpdateTask implements Runnable {
 	    		TimeStampWrapper localTimeStampWrapper = this.dialog.signature.getSignatureTimeStamp();
 	    		if (localTimeStampWrapper != null)
 	    		{
-	    			str1 = str1 + strings[7] + DateFormatter.format(localTimeStampWrapper.getTimeStampTime());
+	    			str1 = str1 + strings[7] + DateUtils.formatDate(localTimeStampWrapper.getTimeStampTime());
 	    		}
 	    	}
 	    	else if (this.index == OptionsPanel.keyIndex)

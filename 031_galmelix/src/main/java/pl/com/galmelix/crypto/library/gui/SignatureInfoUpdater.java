@@ -2,7 +2,7 @@ package pl.com.galmelix.crypto.library.gui;
 
 import javax.swing.JLabel;
 
-import pl.com.galmelix.crypto.common.utils.DateFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.library.gui.panels.ModePanel;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
 
@@ -63,7 +63,7 @@ class SignatureInfoUpdater implements Runnable {
             } else if (this.index == ModePanel.TIME_STAMP_ROW) {
                 TimeStampWrapper timeStamp = this.frame.signature.getSignatureTimeStamp();
                 if (timeStamp != null) {
-                    text = text + TEXT[4] + DateFormatter.format(timeStamp.getTimeStampTime());
+                    text = text + TEXT[4] + DateUtils.formatDate(timeStamp.getTimeStampTime());
                 }
             } else if (this.index == ModePanel.FILE_ROW) {
                 text = text + TEXT[6] + this.frame.signature.getSignatureFile();

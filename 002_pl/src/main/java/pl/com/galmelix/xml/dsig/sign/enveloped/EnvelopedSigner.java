@@ -13,7 +13,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.LogUtils;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -117,7 +117,7 @@ public class EnvelopedSigner extends Entry {
 	
 	
 	private Item buildSignature(String n) throws URISyntaxException {
-		LogUtils.log(MessageManager.getMessage(STRINGS[12]));
+		Log.log(MessageManager.getMessage(STRINGS[12]));
 		Item item = new Item();
 		
 		Platform.setNamespacePrefix("");
@@ -162,17 +162,17 @@ public class EnvelopedSigner extends Entry {
 		
 		item.setDependencies(dependencies);
 		
-		LogUtils.log(MessageManager.getMessage(STRINGS[8]));
+		Log.log(MessageManager.getMessage(STRINGS[8]));
 		return item;
 	}
 	
 	private Item signSignatureValue(Item item, byte[] digest) throws PasswordException, Exception {
     startStage(0x1);
-	  LogUtils.log(MessageManager.getMessage(STRINGS[13]));
+	  Log.log(MessageManager.getMessage(STRINGS[13]));
 
 	  byte[] bytesToSign = signingProperties.getKeyCertInfo().getPrivateProvider().signData(digest, SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo(), signingContext);
 	  
-	  LogUtils.log(MessageManager.getMessage(STRINGS[16]));
+	  Log.log(MessageManager.getMessage(STRINGS[16]));
 	  
 	  endStage(0x1);
 
@@ -224,7 +224,7 @@ public class EnvelopedSigner extends Entry {
 		byte[] hash = signingProperties.getPublicProvider().hashMessage(sourceString.getBytes(STRINGS[9]), SupportedDigestAlgorithm.SHA1);
 		Item item = buildSignature(signingProperties.getPublicProvider().binToB64(hash));
 
-		LogUtils.log(MessageManager.getMessage(STRINGS[19]));
+		Log.log(MessageManager.getMessage(STRINGS[19]));
 		
 		Node signSegment = XmlUtils.insertXml(envNode, item.serialize("", STRINGS[14]));
 		
@@ -232,7 +232,7 @@ public class EnvelopedSigner extends Entry {
 		byte[] signerDigest = signingProperties.getPublicProvider().hashMessage(signerInfoBlock.getBytes(STRINGS[14]), SupportedDigestAlgorithm.SHA1);
 		XmlUtils.removeNode(envNode, signSegment);
 
-		LogUtils.log(MessageManager.getMessage(STRINGS[7]));
+		Log.log(MessageManager.getMessage(STRINGS[7]));
 		item = signSignatureValue(item, signerDigest);
 		XmlUtils.appendXml(envNode, item.serialize("", STRINGS[14]));
 		byte[] result = XmlSerializer.serializeNode((Node) doc);
@@ -246,18 +246,18 @@ public class EnvelopedSigner extends Entry {
 	public void signFile(URI src, URI dest, SigningProperties proxy) throws PasswordException, Exception {
 		this.signingProperties = proxy;
 		
-		LogUtils.log(MessageManager.getMessage(STRINGS[17]));
+		Log.log(MessageManager.getMessage(STRINGS[17]));
 		byte[] data = signSource(new TransportData(src));
 		boolean aa = isInitialized();
-		LogUtils.log(MessageManager.getMessage(STRINGS[4]));
+		Log.log(MessageManager.getMessage(STRINGS[4]));
 		startStage(2);
-		LogUtils.log(MessageManager.getMessage(STRINGS[2]));
+		Log.log(MessageManager.getMessage(STRINGS[2]));
 		DataWriter.writeData(dest, data);
 		String s = MessageManager.getMessage(STRINGS[18]);
 		s = MessageFormat.format(s, ByteUtils.toDisplayString(dest));
 		boolean aa2=aa;
 		
-		LogUtils.log(s);
+		Log.log(s);
 		endStage(2);
 		if (XmlState.isEnabled()) {
 			return;
@@ -269,7 +269,7 @@ public class EnvelopedSigner extends Entry {
 	public void signToStream(TransportData data, TransportOutput output, SigningProperties proxy) throws PasswordException, Exception {
 	  boolean aa = isInitialized();
 		this.signingProperties = proxy;
-		LogUtils.log(MessageManager.getMessage(STRINGS[11]));
+		Log.log(MessageManager.getMessage(STRINGS[11]));
 		boolean aa2 = aa;
 		OutputStream outputStream = output.getOutputStream();
 		outputStream.write(signSource(data));
@@ -279,7 +279,7 @@ public class EnvelopedSigner extends Entry {
 			if(output.hasFileTarget()){
 				DataWriter.writeData(output.getFileTarget(), output.getBytes());
 			}
-			LogUtils.log(MessageManager.getMessage(STRINGS[15]));
+			Log.log(MessageManager.getMessage(STRINGS[15]));
 			startStage(2);
 			endStage(2);
 		}
