@@ -27,7 +27,7 @@ import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.encoding.CertificateUtils;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.FooterElement;
 import pl.com.galmelix.encoding.MessageElement;
 import pl.com.galmelix.asn1.RevocationElement;
@@ -45,7 +45,7 @@ import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.KeyGenerationException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -174,9 +174,9 @@ public class TimeStampService {
      * @return Struktura żądania.
      * @throws PasswordException   Błędne hasło.
      * @throws ProviderException   Brak dostępu do providera.
-     * @throws KeyGenerationException Nie znaleziono algorytmu.
+     * @throws CodedException Nie znaleziono algorytmu.
      */
-    public byte[] createRequest(byte[] md, SupportedDigestAlgorithm algorithm) throws PasswordException, ProviderException, KeyGenerationException {
+    public byte[] createRequest(byte[] md, SupportedDigestAlgorithm algorithm) throws PasswordException, ProviderException, CodedException {
         org.mozilla.jss.pkix.primitive.AlgorithmIdentifier dai = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid());
         TimeStampRequest request = new TimeStampRequest(new FooterElement(dai, new OCTET_STRING(md)));
         if (properties.getPolicy() != null) {
@@ -318,7 +318,7 @@ public class TimeStampService {
             q = createRequest(md, digest);
         } catch (PasswordException e) {
             throw new EngineCodeException(e.getMessage(), e.getCode());
-        } catch (KeyGenerationException e) {
+        } catch (CodedException e) {
             throw new EngineCodeException(e.getMessage(), e.getCode());
         } catch (ProviderException e) {
             throw new EngineCodeException(e.getMessage(), e.getCode());
@@ -361,9 +361,9 @@ public class TimeStampService {
      * @throws PasswordException      Błędne hasło.
      * @throws ProviderException      Brak dostępu do providera.
      * @throws EngineCodeException    Wyjątek.
-     * @throws KeyGenerationException Nie znaleziono algorytmu.
+     * @throws CodedException Nie znaleziono algorytmu.
      */
-    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithResult(byte[] md, SupportedDigestAlgorithm digest, TimeStampingResultWrapper result, LocalStore store, CertificateInfoWrapperFactory cache) throws PasswordException, ProviderException, EngineCodeException, KeyGenerationException {
+    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithResult(byte[] md, SupportedDigestAlgorithm digest, TimeStampingResultWrapper result, LocalStore store, CertificateInfoWrapperFactory cache) throws PasswordException, ProviderException, EngineCodeException, CodedException {
         Log.log(MessageManager.getMessage(encodedStrings[35]));
 
         byte[] request = createRequest(md, digest);
@@ -396,9 +396,9 @@ public class TimeStampService {
                 result.setTime(timeStampTokenInfo.getGenTime().a_4());
                 result.setResult(0);
                 SignerInfo signerInformation = (SignerInfo) signedData.getSignerInfos().elementAt(0);
-                result.setCertPath(CertificateUtils.buildCertPath(CertificateUtils.getSigningCertificate(signerInformation), store, cache));
-                result.setAttributes(CertificateUtils.getAttributes(signerInformation.getAuthenticatedAttributes(), signerInformation));
-                result.setSigningCertificate(CertificateUtils.getSigningCertificate(signerInformation));
+                result.setCertPath(ASN1Utils.buildCertPath(ASN1Utils.getSigningCertificate(signerInformation), store, cache));
+                result.setAttributes(ASN1Utils.getAttributes(signerInformation.getAuthenticatedAttributes(), signerInformation));
+                result.setSigningCertificate(ASN1Utils.getSigningCertificate(signerInformation));
             }
         } catch (Exception te) {
             te.printStackTrace();
@@ -417,9 +417,9 @@ public class TimeStampService {
      * @throws PasswordException   Błędne hasło.
      * @throws ProviderException   Brak dostępu do providera.
      * @throws EngineCodeException Błąd usługi.
-     * @throws KeyGenerationException Nie znaleziono algorytmu.
+     * @throws CodedException Nie znaleziono algorytmu.
      */
-    public byte[] requestTimeStampBytes(byte[] md, SupportedDigestAlgorithm digest, LocalStore store) throws PasswordException, ProviderException, EngineCodeException, KeyGenerationException {
+    public byte[] requestTimeStampBytes(byte[] md, SupportedDigestAlgorithm digest, LocalStore store) throws PasswordException, ProviderException, EngineCodeException, CodedException {
         Log.log(MessageManager.getMessage(encodedStrings[35]));
         byte[] q = createRequest(md, digest);
         byte[] a = null;
@@ -455,9 +455,9 @@ public class TimeStampService {
      * @param dat    Element na datę znacznika.
      * @return Elementy podpisy signedData data.
      * @throws EngineCodeException Wyjątek.
-     * @throws KeyGenerationException Nie znaleziono algorytmu.
+     * @throws CodedException Nie znaleziono algorytmu.
      */
-    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithTime(byte[] md, SupportedDigestAlgorithm digest, TimeElement dat) throws EngineCodeException, KeyGenerationException {
+    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithTime(byte[] md, SupportedDigestAlgorithm digest, TimeElement dat) throws EngineCodeException, CodedException {
         Log.log(MessageManager.getMessage(encodedStrings[35]));
 
         byte[] request = null;
@@ -925,8 +925,8 @@ public class TimeStampService {
             result.setResult(0);
             SignerInfo signInfo = (SignerInfo) signedData.getSignerInfos().elementAt(0);
             result.setCertPath(null);
-            result.setAttributes(CertificateUtils.getAttributes(signInfo.getAuthenticatedAttributes(), signInfo));
-            result.setSigningCertificate(CertificateUtils.getSigningCertificate(signInfo));
+            result.setAttributes(ASN1Utils.getAttributes(signInfo.getAuthenticatedAttributes(), signInfo));
+            result.setSigningCertificate(ASN1Utils.getSigningCertificate(signInfo));
         } catch (Exception e) {
             e.printStackTrace();
         }
