@@ -14,7 +14,6 @@ import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.transport.ContentSource;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.section.Body;
-import pl.com.galmelix.xml.elements.ClaimedRole;
 import pl.com.galmelix.xml.elements.ProductionPlace;
 
 public class SigningProperties {
@@ -38,7 +37,7 @@ public class SigningProperties {
 	private boolean dataAttach = false;
 	private TimeStampingProperties timeStampingProperties;
 	private ProductionPlace signatureProductionPlace = null;
-	private ClaimedRole claimedRole = null;
+	private String claimedRole = null;
 	private boolean counterSignature = false;
 	private String counterSignatureSigId = null;
 	private boolean removeExistedSignature = false;
@@ -111,11 +110,11 @@ public class SigningProperties {
 		this.counterSignature = counterSignature;
 	}
 
-	public ClaimedRole getClaimedRole() {
+	public String getClaimedRole() {
 		return claimedRole;
 	}
 
-	public void setClaimedRole(ClaimedRole claimedRole) {
+	public void setClaimedRole(String claimedRole) {
 		this.claimedRole = claimedRole;
 	}
 
