@@ -19,6 +19,7 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.HardwareProvider;
 import pl.com.galmelix.crypto.provider.ProvidersDescription;
 import pl.com.galmelix.crypto.provider.SoftwareProvider;
+import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.util.net.ProxyProperties;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
@@ -128,6 +129,25 @@ public class Settings {
 		return flags;
 	}
 
+	private LocalStore localStore;
+
+	/** The LocalStore element (the CA certificates the checks trust), read when first asked for, or the store set since. */
+	public synchronized LocalStore getLocalStore() {
+		if (localStore == null) {
+			Element store = child(root(), "LocalStore");
+			try {
+				localStore = store == null ? new LocalStore() : LocalStore.decode(store);
+			} catch (Exception e) {
+				throw new IllegalStateException(e.getMessage(), e);
+			}
+		}
+		return localStore;
+	}
+
+	public synchronized void setLocalStore(LocalStore localStore) {
+		this.localStore = localStore;
+	}
+
 	/** The Proxy element (Host, Port, User, Password, ExcludedHosts), or null when there is none. */
 	public ProxyProperties getProxyProperties() {
 		Element proxy = child(root(), "Proxy");
@@ -230,6 +250,8 @@ public class Settings {
 	}
 
 	private static DocumentBuilderFactory newDocumentBuilderFactory() {
-		return DocumentBuilderFactory.newInstance();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true); // the store's records are read by their local names
+		return factory;
 	}
 }
