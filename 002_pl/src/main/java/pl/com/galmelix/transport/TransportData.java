@@ -5,7 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import pl.com.galmelix.asn1.CertificateExtension;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 
 public class TransportData {
@@ -25,7 +25,7 @@ public class TransportData {
 			if (fileInputStream == null) {
 				return false;
 			}
-			result = fileInputStream.available() > CertificateExtension.getSizeThreshold();
+			result = fileInputStream.available() > ASN1Utils.getBigFileThreshold();
 			fileInputStream.close();
 		} catch (Exception ignored) {
 		}
