@@ -172,21 +172,21 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
     public ProgressWindow createWindow(TaskList msend) throws Exception {
         String version = Utils.getVersion(SignatureProcessor.class);
         if (version != null && version.length() > 0) {
-            LibraryFlags.decodedText = "" + Utils.getVersion(SignatureProcessor.class);
+            DebugFlags.text = "" + Utils.getVersion(SignatureProcessor.class);
         }
         if (settings.isOldGUISet()) {
-            LibraryFlags.setModernGui(false);
+            DebugFlags.setVerboseEnabled(false);
         }
         request = msend;
         qualifiedOnly = isInteractive();
-        if (LibraryFlags.isFlagE()) {
+        if (DebugFlags.isDebugEnabled()) {
             view = new BasicProgressWindow();
             ReadState si = readCertificates(view, null, false);
             if (si == ReadState.NOT_READ || si == ReadState.ERROR_OCCURED) {
                 view.dispose();
                 return null;
             }
-        } else if (LibraryFlags.isFlagD()) {
+        } else if (DebugFlags.isVerboseEnabled()) {
             view = new SigningProgressWindow(getTaskInfo());
             view.setQualifiedOnly(qualifiedOnly);
             if (qualifiedOnly) {
@@ -275,7 +275,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
             view.setSignaturesPresent(true);
         }
         view.setProcessListener(this);
-        view.setTitle(MessageManager.getMessage(TEXTS[56]) + LibraryFlags.decodedText);
+        view.setTitle(MessageManager.getMessage(TEXTS[56]) + DebugFlags.text);
         view.initialize();
         view.setInfo("", 0);
         return view;
@@ -496,7 +496,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
             createPanels(node);
             currentNode = node;
             if (node.isSigning()) {
-                if (signingCertInfo == null && !LibraryFlags.isFlagD()) {
+                if (signingCertInfo == null && !DebugFlags.isVerboseEnabled()) {
                     reportError(node.getResult(), MessageManager.getMessage(TEXTS[93]), 2022);
                     markFailed(node);
                     node.setProcessed(true);
@@ -576,7 +576,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
             view.refreshTree();
             view.scrollToSelection();
             if (view.isProcessAll()) {
-                if (!LibraryFlags.isFlagD() || finalized) {
+                if (!DebugFlags.isVerboseEnabled() || finalized) {
                     view.setContentPanel((JPanel) null);
                     startWorker();
                     view.setActionEnabled(true);
@@ -614,7 +614,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                 }
             }
             boolean result = processNode(currentNode);
-            if (!LibraryFlags.isFlagE()) {
+            if (!DebugFlags.isDebugEnabled()) {
                 // wait until a stop is requested while the task is still running
                 do {
                     try {
@@ -796,7 +796,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                             result = sign(node.getDocument(), node.getData(), props, adapter);
                         } else {
                             URI uri = CertUtils.toUri(node.getDocument().getOutput().getLocation().getUri());
-                            if (!LibraryFlags.isFlagD()) {
+                            if (!DebugFlags.isVerboseEnabled()) {
                                 if (!checkFileAvailable(node.getDocument(), uri)) {
                                     result = false;
                                     break done;
@@ -809,7 +809,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                         ContentReference ref = node.getParallelSigning().getContent();
                         if (ref.getLocation() != null) {
                             URI uri = CertUtils.toUri(ref.getLocation().getUri());
-                            if (!LibraryFlags.isFlagD()) {
+                            if (!DebugFlags.isVerboseEnabled()) {
                                 if (!checkFileAvailable(node.getParallelSigning(), uri)) {
                                     result = false;
                                     break done;
@@ -826,7 +826,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                     } else if (node.isExtendedSigning()) {
                         if (node.getExtendedSigning().getContainer().getLocation() != null) {
                             URI uri = CertUtils.toUri(node.getExtendedSigning().getContainer().getLocation().getUri());
-                            if (!LibraryFlags.isFlagD()) {
+                            if (!DebugFlags.isVerboseEnabled()) {
                                 if (!checkFileAvailable(node.getDocument(), uri)) {
                                     result = false;
                                     break done;
@@ -1003,7 +1003,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
         report += MessageManager.getMessage(TEXTS[74]) + TEXTS[12];
         report += MessageFormat.format(MessageManager.getMessage(TEXTS[69]), Integer.toString(objectCount)) + TEXTS[12];
         report += MessageFormat.format(MessageManager.getMessage(TEXTS[76]), Integer.toString(failedCount)) + TEXTS[12];
-        if (LibraryFlags.isFlagD()) {
+        if (DebugFlags.isVerboseEnabled()) {
             if (failedObjects.size() > 0 || failedSignatures.size() > 0) {
                 report += TEXTS[63];
                 for (int v = 0; v < failedObjects.size(); v++) {
@@ -1021,7 +1021,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
         report += MessageManager.getMessage(TEXTS[79]) + TEXTS[12];
         report += MessageFormat.format(MessageManager.getMessage(TEXTS[65]), Integer.toString(validCount)) + TEXTS[12];
         report += MessageFormat.format(MessageManager.getMessage(TEXTS[78]), Integer.toString(invalidCount)) + TEXTS[12];
-        if (LibraryFlags.isFlagD()) {
+        if (DebugFlags.isVerboseEnabled()) {
             if (invalidObjects.size() > 0) {
                 report += TEXTS[63];
                 for (int v = 0; v < invalidObjects.size(); v++) {
@@ -1033,7 +1033,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
         report += MessageManager.getMessage(TEXTS[77]) + TEXTS[12];
         report += MessageFormat.format(MessageManager.getMessage(TEXTS[60]), Integer.toString(verifiedCount)) + TEXTS[12];
         report += MessageFormat.format(MessageManager.getMessage(TEXTS[70]), Integer.toString(unverifiedCount)) + TEXTS[12];
-        if (LibraryFlags.isFlagD()) {
+        if (DebugFlags.isVerboseEnabled()) {
             if (unverifiedObjects.size() > 0) {
                 report += TEXTS[63];
                 for (int v = 0; v < unverifiedObjects.size(); v++) {
@@ -1045,7 +1045,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
         report += MessageManager.getMessage(TEXTS[72]) + TEXTS[12];
         report += MessageFormat.format(MessageManager.getMessage(TEXTS[80]), Integer.toString(unstampedCount)) + TEXTS[12];
         report += MessageFormat.format(MessageManager.getMessage(TEXTS[66]), Integer.toString(stampedCount)) + TEXTS[12];
-        if (LibraryFlags.isFlagD()) {
+        if (DebugFlags.isVerboseEnabled()) {
             if (stampedObjects.size() > 0) {
                 report += TEXTS[63];
                 for (int v = 0; v < stampedObjects.size(); v++) {
@@ -1192,7 +1192,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
         }
         CertUtils.cleanup();
         if (finished) {
-            if (!LibraryFlags.isFlagE()) {
+            if (!DebugFlags.isDebugEnabled()) {
                 showSummary();
             }
             view.setVisible(false);
@@ -1206,7 +1206,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
             } else {
                 view.refresh();
             }
-            if (LibraryFlags.isFlagD()) {
+            if (DebugFlags.isVerboseEnabled()) {
                 if (!finalized) {
                     new RefreshThread(this).start();
                 }
@@ -1296,12 +1296,12 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
     }
 
     public void cancelCurrent() {
-        if (LibraryFlags.isFlagE()) {
+        if (DebugFlags.isDebugEnabled()) {
             markCurrentFailed();
             continueProcessing();
             return;
         }
-        if (!LibraryFlags.isFlagD()) {
+        if (!DebugFlags.isVerboseEnabled()) {
             markCurrentFailed();
             continueProcessing();
             return;
@@ -1626,7 +1626,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                     DataWriter.writeToFile(newFile, transformer.extract(signature.getSignatureElement()));
                     signatureDataSource = new DataSource(newFile.toURI());
                     contextUri = newFile.toURI();
-                } else if (!LibraryFlags.isFlagE()) {
+                } else if (!DebugFlags.isDebugEnabled()) {
                     signatureDataSource = SignatureHelper.getSignedData(signature);
                     if (signature.isELS()) {
                         ElsDocument doc = ElsDocument.fromAsn(
@@ -1650,7 +1650,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                         }
                     }
                 }
-                if (!LibraryFlags.isFlagE()) {
+                if (!DebugFlags.isDebugEnabled()) {
                     progressPanel.setFileName(CertUtils.getFileName(contextUri));
                 } else {
                     progressPanel.setFileName(contextUri.getPath());

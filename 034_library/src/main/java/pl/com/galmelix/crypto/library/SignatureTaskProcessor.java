@@ -259,16 +259,16 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		String version = Utils.getVersion( SignatureTaskProcessor.class );
 
 		if( version != null && version.length() > 0 )
-			LibraryMode.title = "" + Utils.getVersion( SignatureTaskProcessor.class );
+			DebugFlags.text = "" + Utils.getVersion( SignatureTaskProcessor.class );
 
 		if( settings.isOldGUISet() )
-			LibraryMode.setNewGui( false );
+			DebugFlags.setVerboseEnabled( false );
 
 		documentInfo = docInfo;
 
 		interactive = isInteractive();
 
-		if( LibraryMode.isSilent() )
+		if( DebugFlags.isDebugEnabled() )
 		{
 			window = new BasicWindow();
 
@@ -281,7 +281,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				return null;
 			}
 		}
-		else if( !LibraryMode.isDetailed() )
+		else if( !DebugFlags.isVerboseEnabled() )
 		{
 			window = new StandardWindow();
 
@@ -397,7 +397,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		window.setObserver( this );
 
-		window.setTitle( MessageManager.getMessage( labels[54] ) + LibraryMode.title );
+		window.setTitle( MessageManager.getMessage( labels[54] ) + DebugFlags.text );
 
 		window.prepare();
 
@@ -718,7 +718,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			if( node.requiresSigning() )
 			{
-				if( signingCertInfo == null && !LibraryMode.isDetailed() )
+				if( signingCertInfo == null && !DebugFlags.isVerboseEnabled() )
 				{
 					reportError( node.getDescriptor(), MessageManager.getMessage( labels[92] ), 2022 );
 					addNodeLabel( node );
@@ -858,7 +858,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			window.scrollToSelection();
 
-			if( window.isBatchMode() && (!LibraryMode.isDetailed() || finished) )
+			if( window.isBatchMode() && (!DebugFlags.isVerboseEnabled() || finished) )
 			{
 				window.setDetailsPanel( (JPanel) null );
 				startSigningThread();
@@ -910,7 +910,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			boolean canSign = processNode( currentNode );
 
-			if( !LibraryMode.isSilent() )
+			if( !DebugFlags.isDebugEnabled() )
 			{
 				// waits until processing gets paused
 				do
@@ -1187,7 +1187,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 							{
 								URI uri = CertUtils.toUri( node.getSigningData().getDestination().getReference().getValue() );
 
-								if( LibraryMode.isDetailed() )
+								if( DebugFlags.isVerboseEnabled() )
 									canSign = sign( node.getSigningData(), node.getInputData(), properties, adapter );
 								else
 								{
@@ -1208,7 +1208,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 							{
 								URI uri = CertUtils.toUri( parallelSignature.getReference().getValue() );
 
-								if( !LibraryMode.isDetailed() && !checkSourceUri( node.getParallelSignature(), uri ) )
+								if( !DebugFlags.isVerboseEnabled() && !checkSourceUri( node.getParallelSignature(), uri ) )
 									canSign = false;
 							}
 
@@ -1230,7 +1230,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 							{
 								URI uri = CertUtils.toUri( node.getCounterSignature().getResult().getReference().getValue() );
 
-								if( !LibraryMode.isDetailed() && !checkSourceUri( node.getSigningData(), uri ) )
+								if( !DebugFlags.isVerboseEnabled() && !checkSourceUri( node.getSigningData(), uri ) )
 									canSign = false;
 							}
 
@@ -1475,7 +1475,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		report += MessageFormat.format( MessageManager.getMessage( labels[72] ), Integer.toString( numOfFilesToSign ) ) + labels[35];
 		report += MessageFormat.format( MessageManager.getMessage( labels[80] ), Integer.toString( numOfDetachedSignatures ) ) + labels[35];
 
-		if( LibraryMode.isDetailed() )
+		if( DebugFlags.isVerboseEnabled() )
 		{
 			if( detachedSignatures.size() > 0 || filesToSign.size() > 0 )
 			{
@@ -1498,7 +1498,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		report += MessageFormat.format( MessageManager.getMessage( labels[75] ), Integer.toString( numOfEncoded ) ) + labels[35];
 		report += MessageFormat.format( MessageManager.getMessage( labels[60] ), Integer.toString( numOfEnveloping ) ) + labels[35];
 
-		if( LibraryMode.isDetailed() )
+		if( DebugFlags.isVerboseEnabled() )
 		{
 			if( enveloping.size() > 0 )
 			{
@@ -1515,7 +1515,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		report += MessageFormat.format( MessageManager.getMessage( labels[63] ), Integer.toString( numOfFilesToCopy ) ) + labels[35];
 		report += MessageFormat.format( MessageManager.getMessage( labels[73] ), Integer.toString( numOfFilesToVerify ) ) + labels[35];
 
-		if( LibraryMode.isDetailed() )
+		if( DebugFlags.isVerboseEnabled() )
 		{
 			if( filesToVerify.size() > 0 )
 			{
@@ -1532,7 +1532,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		report += MessageFormat.format( MessageManager.getMessage( labels[59] ), Integer.toString( numOfEnveloped ) ) + labels[35];
 		report += MessageFormat.format( MessageManager.getMessage( labels[61] ), Integer.toString( numOfCounterSignatures ) ) + labels[35];
 
-		if( LibraryMode.isDetailed() )
+		if( DebugFlags.isVerboseEnabled() )
 		{
 			if( counterSigned.size() > 0 )
 			{
@@ -1741,7 +1741,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		if( hasErrors )
 		{
-			if( !LibraryMode.isSilent() )
+			if( !DebugFlags.isDebugEnabled() )
 			{
 				String message = buildReport();
 
@@ -1765,7 +1765,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			else
 				window.prepareNext();
 
-			if( LibraryMode.isDetailed() && !finished )
+			if( DebugFlags.isVerboseEnabled() && !finished )
 				new ProcessingThread( this ).start();
 
 			if( window.isRunning() && window.isBatchMode() )
@@ -1875,7 +1875,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 	public void processNextStep()
 	{
-		if( LibraryMode.isSilent() )
+		if( DebugFlags.isDebugEnabled() )
 		{
 			cancelCurrentNode();
 
@@ -1884,7 +1884,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			return;
 		}
 
-		if( !LibraryMode.isDetailed() )
+		if( !DebugFlags.isVerboseEnabled() )
 		{
 			cancelCurrentNode();
 
@@ -2400,7 +2400,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					signedData = new TransportData( dataFile.toURI() );
 					sourceUri = dataFile.toURI();
 				}
-				else if( !LibraryMode.isSilent() )
+				else if( !DebugFlags.isDebugEnabled() )
 				{
 					signedData = SignatureHelper.getSignedData( signature );
 
@@ -2437,7 +2437,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					}
 				}
 
-				if( !LibraryMode.isSilent() )
+				if( !DebugFlags.isDebugEnabled() )
 				{
 					statusPanel.setSourcePath( CertUtils.displayPath( sourceUri ) );
 				}
