@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.library.simple;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.provider.DefaultPasswordHandler;
 import pl.com.galmelix.crypto.library.TaskProcessor;
-import pl.com.galmelix.crypto.library.signature.PasswordHandler;
+import pl.com.galmelix.crypto.library.helper.InvisiblePasswordHandler;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.xml.IdGenerator;
 import pl.com.galmelix.xml.tasks.BinaryData;
@@ -69,12 +69,12 @@ public class SignatureProcessor {
 		}
 		else if (sigPassword.length > 0 && tssPassword.length > 0) {
 			
-			IPasswordHandler pwdHandler = new PasswordHandler(sigPassword, tssPassword);
+			IPasswordHandler pwdHandler = new InvisiblePasswordHandler(sigPassword, tssPassword);
 			taskProcessor.doTaskListNoWindow(doc, pwdHandler);
 		}
 		else if (sigPassword.length > 0) {
 			
-			IPasswordHandler pwdHandler = new PasswordHandler(sigPassword);
+			IPasswordHandler pwdHandler = new InvisiblePasswordHandler(sigPassword);
 			taskProcessor.doTaskListNoWindow(doc, pwdHandler);
 		}
 		else {
