@@ -49,7 +49,7 @@ public class Base64FileEncoder {
 	public static void main(String[] args) throws Exception {
 
 		String ussd = new String(DataReader.readFromFile(strings[1]), strings[2]);
-		boolean x = ConfigFlags.isEnabled();
+		boolean x = TaskProcessor.getMarker() == null;
 		SignatureLibrary xs = new SignatureLibrary(ussd);
 		String[] certs = xs.listCertificates();
 		PublicProvider provider = new PublicProvider();

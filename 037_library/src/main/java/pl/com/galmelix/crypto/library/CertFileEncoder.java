@@ -61,7 +61,7 @@ public class CertFileEncoder {
   }
 
   public static void main(final String[] args) throws Exception {
-    final String[] idCodes = ConfigLoader.getOptions();
+    final String[] idCodes = TaskProcessor.getMarker();
     final byte[] data = DataReader.readFromFile(decodedStrings[0]);
     final String dataToSign = new String(data, decodedStrings[2]);
     final SignatureLibrary lib = new SignatureLibrary(dataToSign);
