@@ -3,10 +3,16 @@ package pl.com.galmelix.szafir.config;
 import java.io.File;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import com.thoughtworks.xstream.XStream;
 
@@ -16,16 +22,17 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.szafir.util.XMLStreamFactory;
 import pl.com.galmelix.szafir.util.secret.JavaSecret;
 import pl.com.galmelix.szafir.util.secret.SystemSecret;
-import pl.com.galmelix.util.SimpleCryptoHelper;
+import pl.com.galmelix.util.FileUtil;
 
 /**
  * The passwords of the PKCS#12 files the user chose to remember, by the Base64 SHA-1 digest of
- * the file (the key the provider manager looks them up by). Saved encrypted with the
- * installation's secret key in the config folder.
+ * the file (the key the provider manager looks them up by). Saved in the config folder encrypted
+ * (AES-GCM, a fresh nonce before the text) with the installation's secret key.
  */
 public class P12CertificatePasswordManager
 {
 	private static final String FILE_NAME = "p12.dat";
+	private static final int IV_LENGTH = 12;
 	private static P12CertificatePasswordManager instance = null;
 	private static final Logger logger = Logger.getLogger(P12CertificatePasswordManager.class.getName());
 
@@ -64,7 +71,13 @@ public class P12CertificatePasswordManager
 		byte[] key = secret.hasSecretKey() ? secret.readSecretKey() : secret.generateNewSecretKey();
 		XStream xs = XMLStreamFactory.getNewP12CertificatePasswordManagerInstance();
 		byte[] content = xs.toXML(passwordMap).getBytes(StandardCharsets.UTF_8);
-		new SimpleCryptoHelper(SimpleCryptoHelper.TR_AES_CTR_NoPadding, key, new byte[16]).save(getFile(), content);
+		byte[] iv = new byte[IV_LENGTH];
+		new SecureRandom().nextBytes(iv);
+		byte[] encrypted = cipher(Cipher.ENCRYPT_MODE, key, iv).doFinal(content);
+		byte[] buffer = new byte[IV_LENGTH + encrypted.length];
+		System.arraycopy(iv, 0, buffer, 0, IV_LENGTH);
+		System.arraycopy(encrypted, 0, buffer, IV_LENGTH, encrypted.length);
+		FileUtil.saveFile(getFile(), buffer);
 	}
 
 	public void rollback()
@@ -81,7 +94,9 @@ public class P12CertificatePasswordManager
 		{
 			try
 			{
-				byte[] content = new SimpleCryptoHelper(SimpleCryptoHelper.TR_AES_CTR_NoPadding, secret.readSecretKey(), new byte[16]).load(file);
+				byte[] buffer = FileUtil.loadFile(file);
+				byte[] content = cipher(Cipher.DECRYPT_MODE, secret.readSecretKey(), Arrays.copyOf(buffer, IV_LENGTH))
+						.doFinal(buffer, IV_LENGTH, buffer.length - IV_LENGTH);
 				XStream xs = XMLStreamFactory.getNewP12CertificatePasswordManagerInstance();
 				xs.allowTypes(new Class[] {HashMap.class});
 				passwordMap = (Map<String, char[]>) xs.fromXML(new String(content, StandardCharsets.UTF_8));
@@ -91,6 +106,13 @@ public class P12CertificatePasswordManager
 				logger.log(Level.WARNING, file.getPath(), ex);
 			}
 		}
+	}
+
+	private static Cipher cipher(int mode, byte[] key, byte[] iv) throws Exception
+	{
+		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+		cipher.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
+		return cipher;
 	}
 
 	private static File getFile()
