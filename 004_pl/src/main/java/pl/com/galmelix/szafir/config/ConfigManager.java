@@ -26,8 +26,8 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
 import pl.com.galmelix.crypto.provider.ProvidersDescription;
 import pl.com.galmelix.crypto.settings.Settings;
-import pl.com.galmelix.localstore.CACert;
-import pl.com.galmelix.localstore.CRLRevocationInfo;
+import pl.com.galmelix.localstore.CertificateRecord;
+import pl.com.galmelix.localstore.CrlEntry;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.properties.internal.SdkSettings;
 import pl.com.galmelix.szafir.certstore.HistoricalCRLsAddressesManager;
@@ -529,16 +529,16 @@ public class ConfigManager {
                 // Historical CRL addresses are copied onto the matching CA certificates by UID;
                 // certificates without revocation info are skipped.
                 if (manager.size() > 0) {
-                    Iterator<CACert> iterator = localStore.getElements().iterator(); 
+                    Iterator<CertificateRecord> iterator = localStore.getElements().iterator(); 
                     
                     while (iterator.hasNext()) {
-                        CACert cert = iterator.next();
+                        CertificateRecord cert = iterator.next();
                         
-                        HistoricalCRLsAddressesManagerRecord record = manager.getRecord(cert.getUID());
+                        HistoricalCRLsAddressesManagerRecord record = manager.getRecord(cert.getHashHex());
                         if (record!=null) {
-                            CRLRevocationInfo crlRevocationInfo = cert.getCrlRevocationInfo();
+                            CrlEntry crlRevocationInfo = cert.getCrl();
                             if (crlRevocationInfo!=null)
-                                crlRevocationInfo.setHistoricalCRLsAddresses(new ArrayList(record.getHistoricalCRLsAddresses()));
+                                crlRevocationInfo.setAttributes(new ArrayList(record.getHistoricalCRLsAddresses()));
                         }    
                     }
                 }    
