@@ -10,7 +10,7 @@ import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
+import pl.com.galmelix.swing.Resources;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.DateTimeHelper;
 import pl.com.galmelix.util.ParameterValidator;
@@ -96,7 +96,7 @@ public class CertificateDisplay {
 
     public static Icon getIconByIndex(final int index) {
         StringBuilder sb = new StringBuilder(strings[25]);
-        return ResourceManager.getIcon(sb.append(index).append(strings[10]).toString());
+        return Resources.getIcon(sb.append(index).append(strings[10]).toString());
     }
 
     public static String getTitle() {
@@ -109,17 +109,17 @@ public class CertificateDisplay {
         if ((state != null)) {
             if (certType == SupportedCertificateType.QUALIFIED) {
                 StringBuilder sb2 = new StringBuilder();
-                return(new ImageIcon(ResourceLoader.getImage(sb2.append(strings[12]).append(index).append(strings[53]).toString())));
+                return(new ImageIcon(ResourceLoader.readResource(sb2.append(strings[12]).append(index).append(strings[53]).toString())));
             }
             if (certType == SupportedCertificateType.NONQUALIFIED) {
                 StringBuilder sb = new StringBuilder();
-                return(new ImageIcon(ResourceLoader.getImage(sb.append(strings[34]).append(index).append(strings[10]).toString())));
+                return(new ImageIcon(ResourceLoader.readResource(sb.append(strings[34]).append(index).append(strings[10]).toString())));
             }
             personalType = SupportedCertificateType.NONQUALIFIED_OSOBISTY;
         }
         if (certType == personalType)
-            return (new ImageIcon(ResourceLoader.getImage(strings[20] + index + strings[10])));
-        return (new ImageIcon(ResourceLoader.getImage(strings[8] + index + strings[10])));
+            return (new ImageIcon(ResourceLoader.readResource(strings[20] + index + strings[10])));
+        return (new ImageIcon(ResourceLoader.readResource(strings[8] + index + strings[10])));
     }
     
     public static Icon getCertificateIcon(SupportedCertificateType certType) {
@@ -128,18 +128,18 @@ public class CertificateDisplay {
 
         if ((state != null)) {
             if (certType == SupportedCertificateType.QUALIFIED)
-                return (new ImageIcon(ResourceLoader.getImage(strings[17])));
+                return (new ImageIcon(ResourceLoader.readResource(strings[17])));
 
             if (certType == SupportedCertificateType.NONQUALIFIED)
-                return (new ImageIcon(ResourceLoader.getImage(strings[52])));
+                return (new ImageIcon(ResourceLoader.readResource(strings[52])));
 
             personalType = SupportedCertificateType.NONQUALIFIED_OSOBISTY;
         }
 
         if (certType == personalType)
-            return (new ImageIcon(ResourceLoader.getImage(strings[55])));
+            return (new ImageIcon(ResourceLoader.readResource(strings[55])));
 
-        return (new ImageIcon(ResourceLoader.getImage(strings[54])));
+        return (new ImageIcon(ResourceLoader.readResource(strings[54])));
     }
 
     public static String getCertificateTypeName(SupportedCertificateType certType) {
@@ -413,7 +413,7 @@ public class CertificateDisplay {
                 sb.addText(DateTimeHelper.toString(cert.getValidityNotBefore(), strings[21]));
 
                 if ((state == null)) {
-                    BaseDialog.setMode(BaseDialog.getMode() + 1);
+                    setCheckState(new int[1]);
                     sb.addText(strings[44]);
                 }
             } else {
