@@ -13,6 +13,6 @@ class PinCancelListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        PinDialog.forwardOnCancel(owner, evt);
+        PinDialog.dispatchCancel(owner, evt);
     }
 }

@@ -13,6 +13,6 @@ class PinOkListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        PinDialog.forwardOnOk(owner, evt);
+        PinDialog.dispatchConfirm(owner, evt);
     }
 }

@@ -8,7 +8,7 @@ import javax.swing.JFrame;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
 import pl.com.galmelix.digitalsignature.util.CertificateInfo;
-import pl.com.galmelix.digitalsignature.util.ResourceManager;
+import pl.com.galmelix.swing.Resources;
 
 /**
  * Simple factory for dialogs.
@@ -91,9 +91,9 @@ public class DialogFactory
 	
 	public static PinDialog createCertificateDialog(JDialog parent, KeyCertInfo certInfo, boolean simpleDlg, boolean showCertInfo)
 	{
-		String title = ResourceManager.getString(texts[1]);
-		String okText = ResourceManager.getString(texts[2]);
-		String cancelText = ResourceManager.getString(texts[3]);
+		String title = Resources.getString(texts[1]);
+		String okText = Resources.getString(texts[2]);
+		String cancelText = Resources.getString(texts[3]);
 		
 		return new PinDialog(parent, true, title, null, okText, cancelText, certInfo, simpleDlg, showCertInfo);
 	}
@@ -101,8 +101,8 @@ public class DialogFactory
 	
 	public static PinDialog createNamedCertificateDialog(JDialog parent, KeyCertInfo certInfo, String title, String message, boolean simpleDlg, boolean showCertInfo)
 	{
-		String okText = ResourceManager.getString(texts[4]);
-		String cancelText = ResourceManager.getString(texts[0]);
+		String okText = Resources.getString(texts[4]);
+		String cancelText = Resources.getString(texts[0]);
 		
 		return new PinDialog(parent, true, title, message, okText, cancelText, certInfo, simpleDlg, showCertInfo);
 	}

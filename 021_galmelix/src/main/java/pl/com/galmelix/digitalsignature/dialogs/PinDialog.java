@@ -30,7 +30,7 @@ import org.jdesktop.layout.LayoutStyle;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
-import pl.com.galmelix.logging.EventLogger;
+import pl.com.galmelix.logging.LogManager;
 import pl.com.galmelix.logging.LogEvent;
 
 public class PinDialog extends BaseDialog {
@@ -38,6 +38,7 @@ public class PinDialog extends BaseDialog {
 	private static final long serialVersionUID = -6533811808982908458L;
 	private static final String[] stringTable;
 
+	private static BaseDialog[] contextFlags;
 	public static final int NO_INDEX = -1;
 	public static final int FIRST_INDEX = 0;
 	public static final int SECOND_INDEX = 1;
@@ -70,7 +71,7 @@ public class PinDialog extends BaseDialog {
 	
 	public PinDialog(JDialog parent, boolean modal, String title, String message, String okButtonLabel, String cancelButtonLabel, KeyCertInfo certInfo, boolean isTokenKey, boolean isLocal) {
 		super(parent, modal, title);
-		BaseDialog[] contexts = CertificateSelectDialog.getContexts();
+		BaseDialog[] contexts = contextFlags;
 		optionChecked = false;
 		selectedIndex = NO_INDEX;
 		spinnerValue = 0;
@@ -115,7 +116,7 @@ public class PinDialog extends BaseDialog {
 			durationSpinner.setModel(spinnerModel);
 		} else {
 			if (contexts == null) {
-				certIcon.setIcon(CertificateDisplay.getCertificateIcon(32));
+				certIcon.setIcon(CertificateDisplay.getIconByIndex(32));
 				certIcon.setToolTipText(CertificateDisplay.getTitle());
 			}
 			DefaultComboBoxModel optionModel = new DefaultComboBoxModel();
@@ -128,8 +129,8 @@ public class PinDialog extends BaseDialog {
 			optionsPanel.setVisible(false);
 				pack();
 		}
-		if (BaseDialog.modeCode() != 0)
-			CertificateSelectDialog.setContexts(new BaseDialog[5]);
+		if (contextFlags != null)
+			contextFlags = new BaseDialog[5];
 	}
 
 	private void initComponents() {
@@ -154,11 +155,11 @@ public class PinDialog extends BaseDialog {
 
 		okButton.setText(MessageManager.getMessage(stringTable[1]));
 		okButton.setPreferredSize(new Dimension(90, 23));
-		okButton.addActionListener(new OkActionListener(this));
+		okButton.addActionListener(new PinOkListener(this));
 
 		cancelButton.setText(MessageManager.getMessage(stringTable[5]));
 		cancelButton.setPreferredSize(new Dimension(90, 23));
-		cancelButton.addActionListener(new CancelActionListener(this));
+		cancelButton.addActionListener(new PinCancelListener(this));
 
 		certPanel.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
 
@@ -188,10 +189,10 @@ public class PinDialog extends BaseDialog {
 		optionCheckBox.setText(MessageManager.getMessage(stringTable[6]));
 		optionCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 		optionCheckBox.setMargin(new Insets(0, 0, 0, 0));
-		optionCheckBox.addItemListener(new OptionToggleListener(this));
+		optionCheckBox.addItemListener(new PinDialogSelectionListener(this));
 
 		optionCombo.setEnabled(false);
-		optionCombo.addItemListener(new OptionSelectionListener(this));
+		optionCombo.addItemListener(new PinDialogToggleListener(this));
 
 		durationSpinner.setFont(new Font(stringTable[2], 0, 12));
 		durationSpinner.setEnabled(false);
@@ -280,7 +281,7 @@ public class PinDialog extends BaseDialog {
 	}
 
 	private void updateSpinnerEnabled(ItemEvent evt) {
-		BaseDialog[] c = CertificateSelectDialog.getContexts();
+		BaseDialog[] c = contextFlags;
 		javax.swing.JSpinner spinner = durationSpinner;
 		boolean enabled = optionCheckBox.isSelected();
 
@@ -296,7 +297,7 @@ public class PinDialog extends BaseDialog {
 	}
 
 	private void onOptionToggled(ItemEvent evt){
-		BaseDialog[] c = CertificateSelectDialog.getContexts();
+		BaseDialog[] c = contextFlags;
 		
 		optionCombo.setEnabled(optionCheckBox.isSelected());
 		javax.swing.JSpinner spinner = durationSpinner;
@@ -325,7 +326,7 @@ public class PinDialog extends BaseDialog {
 		Level level;
 		LogEvent logEvent;
 		
-		BaseDialog[] c = CertificateSelectDialog.getContexts();
+		BaseDialog[] c = contextFlags;
 		
 		password = passwordField.getPassword();
 		optionChecked = optionCheckBox.isSelected();
@@ -349,7 +350,7 @@ public class PinDialog extends BaseDialog {
 		
 		level = Level.INFO;
 		logEvent = LogEvent.PIN_OK;
-		EventLogger.log(level, logEvent);
+		LogManager.logEvent(level, logEvent);
 		
 		dispose();
 	}

@@ -12,6 +12,6 @@ class PinDialogSelectionListener implements ItemListener {
 
 	@Override
 	public void itemStateChanged(ItemEvent e) {
-		PinDialog.onOptionToggled(target, e);
+		PinDialog.dispatchOptionToggled(target, e);
 	}
 }

@@ -12,6 +12,6 @@ class PinDialogToggleListener implements ItemListener {
 
 	@Override
 	public void itemStateChanged(ItemEvent e) {
-		PinDialog.updateSpinnerEnabled(target, e);
+		PinDialog.dispatchOptionSelected(target, e);
 	}
 }

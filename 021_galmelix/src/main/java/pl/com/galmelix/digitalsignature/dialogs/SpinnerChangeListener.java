@@ -12,6 +12,6 @@ class SpinnerChangeListener implements ChangeListener {
 
 	@Override
 	public void stateChanged(ChangeEvent e) {
-		PinDialog.onSpinnerChanged(target, e);
+		PinDialog.dispatchSpinnerChanged(target, e);
 	}
 }

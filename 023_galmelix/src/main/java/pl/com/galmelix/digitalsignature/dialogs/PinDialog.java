@@ -28,7 +28,7 @@ import org.jdesktop.layout.GroupLayout;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
-import pl.com.galmelix.logging.EventLogger;
+import pl.com.galmelix.logging.LogManager;
 import pl.com.galmelix.logging.LogEvent;
 
 public class PinDialog extends BaseDialog {
@@ -313,7 +313,7 @@ public class PinDialog extends BaseDialog {
 			comboIndex = CHOICE_NONE;
 			spinnerValue = 0;
 		}
-		EventLogger.log(Level.INFO, LogEvent.PIN_OK);
+		LogManager.logEvent(Level.INFO, LogEvent.PIN_OK);
 		dispose();
 	}
 

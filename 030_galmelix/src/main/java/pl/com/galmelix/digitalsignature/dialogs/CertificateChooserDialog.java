@@ -22,7 +22,7 @@ import org.jdesktop.layout.GroupLayout;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.digitalsignature.util.CertificateHtml;
-import pl.com.galmelix.logging.EventLogger;
+import pl.com.galmelix.logging.LogManager;
 import pl.com.galmelix.logging.LogEvent;
 import pl.com.galmelix.system.environment.EnvironmentChecker;
 import pl.com.galmelix.validation.CertificateValidator;
@@ -226,7 +226,7 @@ public class CertificateChooserDialog extends EscapableDialog {
 	private void onCancel(java.awt.event.ActionEvent evt) {
 		cancelled = true;
 		selectedCertificate = null;
-        EventLogger.log(Level.INFO, LogEvent.CERTIFICATE_SET_CANCEL);
+        LogManager.logEvent(Level.INFO, LogEvent.CERTIFICATE_SET_CANCEL);
 		dispose();
 	}
 
