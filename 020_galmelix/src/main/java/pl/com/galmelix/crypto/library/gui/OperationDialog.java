@@ -32,7 +32,7 @@ import pl.com.galmelix.common.ArrayUtils;
 import pl.com.galmelix.common.ui.DialogTabbedPaneUI;
 import pl.com.galmelix.crypto.library.gui.icons.ImageResources;
 import pl.com.galmelix.crypto.library.gui.operation.OperationType;
-import pl.com.galmelix.crypto.library.gui.panels.ViewItem;
+import pl.com.galmelix.crypto.library.gui.panels.ModeButton;
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
@@ -1148,7 +1148,7 @@ public class OperationDialog extends CryptoBaseDialog {
 		    }
 	    }
 	    
-		ViewItem button = currentRequest.getButtons()[0];
+		ModeButton button = currentRequest.getButtons()[0];
 		detailContainer.removeAll();
 		detailContainer.setLayout(new GridLayout(1, 1));
 		detailContainer.add(button);

@@ -39,7 +39,7 @@ import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import pl.com.galmelix.config.options.ConfigFlags;
-import pl.com.galmelix.crypto.library.gui.operation.OperationPage;
+import pl.com.galmelix.crypto.library.gui.panels.ModeButton;
 import pl.com.galmelix.crypto.library.gui.operation.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
@@ -1243,7 +1243,7 @@ public class CryptoOperationDialog extends BaseDialog
 
             if (dialogHelper == null)
                     return;
-            OperationPage page = dialogHelper.getButtons()[0];
+            ModeButton page = dialogHelper.getButtons()[0];
 
             previewPanel.removeAll();
             previewPanel.setLayout(new GridLayout(1, 1));

@@ -39,7 +39,7 @@ import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
 import pl.com.galmelix.common.config.ConfigFlags;
-import pl.com.galmelix.crypto.library.gui.operation.OperationPage;
+import pl.com.galmelix.crypto.library.gui.panels.ModeButton;
 import pl.com.galmelix.crypto.library.gui.operation.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
@@ -930,7 +930,7 @@ public class SignDialog extends BaseDialog {
         if (dialogHelper == null) {
             return;
         }
-        OperationPage page = dialogHelper.getButtons()[0];
+        ModeButton page = dialogHelper.getButtons()[0];
         pagePanel.removeAll();
         pagePanel.setLayout(new GridLayout(1, 1));
         pagePanel.add(page);

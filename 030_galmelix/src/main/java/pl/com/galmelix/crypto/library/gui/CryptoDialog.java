@@ -40,7 +40,7 @@ import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
 import pl.com.galmelix.crypto.library.gui.operation.OperationType;
-import pl.com.galmelix.crypto.library.gui.panels.PreviewComponent;
+import pl.com.galmelix.crypto.library.gui.panels.ModeButton;
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
@@ -978,7 +978,7 @@ public class CryptoDialog extends AbstractCryptoDialog {
 			if (operation == null) return;
 			operation = typeConstants;
 		}
-		PreviewComponent comp = operation.getButtons()[0];
+		ModeButton comp = operation.getButtons()[0];
 		previewHolder.removeAll();
 		previewHolder.setLayout(new GridLayout(1, 1));
 		previewHolder.add(comp);
@@ -1018,7 +1018,7 @@ public class CryptoDialog extends AbstractCryptoDialog {
 		if (n == 0) {
 			if (typeConstants == null) return;
 		}
-		PreviewComponent c = typeConstants.getButtons()[0];
+		ModeButton c = typeConstants.getButtons()[0];
 		String text = c.getCaption();
 		setOpenButtonText(text);
 	}
@@ -1030,7 +1030,7 @@ public class CryptoDialog extends AbstractCryptoDialog {
 		if (n == 0) {
 			if (typeConstants == null) return;
 		}
-		PreviewComponent c = typeConstants.getButtons()[0];
+		ModeButton c = typeConstants.getButtons()[0];
 		String text = c.getCaption();
 		setCancelButtonText(text);
 	}

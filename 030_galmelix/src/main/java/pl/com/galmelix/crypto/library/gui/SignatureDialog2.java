@@ -40,7 +40,7 @@ import org.jdesktop.layout.LayoutStyle;
 
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.operation.OperationType;
-import pl.com.galmelix.crypto.library.gui.panels.PreviewComponent;
+import pl.com.galmelix.crypto.library.gui.panels.ModeButton;
 import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.digitalsignature.util.CertificateHtml;
@@ -1021,7 +1021,7 @@ public class SignatureDialog2 extends AbstractCryptoDialog {
                 return;
             }
         }
-        PreviewComponent component = typeConstants.getButtons()[0];
+        ModeButton component = typeConstants.getButtons()[0];
         detailPanel.removeAll();
         detailPanel.setLayout(new GridLayout(1, 1));
         detailPanel.add(component);
