@@ -32,6 +32,7 @@ public class ProgressDialog2 extends JDialog
 	private JProgressBar progressBar;
 	
 	private static final String[] texts;
+	private static BaseDialog[] contexts;
 
 	// Decodes the encoded texts chunk by chunk; each following chunk is prefixed by its length.
 	static
@@ -184,7 +185,7 @@ public class ProgressDialog2 extends JDialog
 	
 	public void close()
 	{
-		if(CertificateSelectDialog.getContexts() == null)
+		if(contexts == null)
 		{
 			if (this.isVisible())
 				this.setVisible(false);

@@ -120,7 +120,7 @@ public class BusyDialog extends JDialog {
 	}
 	
 	public void closeDialog() {
-		DialogState[] shared = CertificateSelectionDialog.getSharedState();
+		BaseDialog[] shared = sharedState;
 		
 		if (shared != null) {
 			if (isVisible()) {
@@ -132,6 +132,7 @@ public class BusyDialog extends JDialog {
 	}
 
 	
+	private static BaseDialog[] sharedState;
 	private static final String[] strings = new String[3];
 	// Decodes the string constants used by this class
 	static

@@ -1,0 +1,15 @@
+package pl.com.galmelix.digitalsignature.dialogs;
+
+import static pl.com.galmelix.ui.HiddenTable.assertStopsAt;
+
+import org.junit.jupiter.api.Test;
+
+class ProgressLaunchersTest {
+
+    // the test mains of the progress dialog (021) and the busy dialog (023) load their dialogs, whose icon path and texts are hidden
+    @Test
+    void launcherMainsStopAtTheirDialogsHiddenStringTables() {
+        assertStopsAt(ProgressDialog2.class.getName(), () -> ProgressDialog2.main(new String[0]));
+        assertStopsAt(BusyDialog.class.getName(), () -> BusyDialog.main(new String[0]));
+    }
+}
