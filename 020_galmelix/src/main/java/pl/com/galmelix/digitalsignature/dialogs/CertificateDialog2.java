@@ -33,8 +33,8 @@ import org.jdesktop.layout.LayoutStyle;
 
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.util.DateUtils;
-import pl.com.galmelix.util.StreamUtils;
+import pl.com.galmelix.util.DateTimeHelper;
+import pl.com.galmelix.util.FileUtil;
 
 /**
  * Dialog window that displays certificate details and an agreement text and
@@ -110,7 +110,7 @@ public class CertificateDialog2 extends JDialog {
     public void showCertificateInfo(KeyCertInfo info, boolean errorVisible,
         boolean acceptedDefault)
     {
-        BaseDialog[] c = CertificateSelectionDialog.getContext();
+        BaseDialog[] c = context;
         
         if (c == null) {
             errorLabel.setVisible(errorVisible);
@@ -143,10 +143,10 @@ public class CertificateDialog2 extends JDialog {
                     serialField.setText(info.getSerial());
                     
                     validFromField.setText(
-                        DateUtils.format(info.getValidityNotBefore(), strings[19])
+                        DateTimeHelper.toString(info.getValidityNotBefore(), strings[19])
                     );
                     validToField.setText(
-                        DateUtils.format(info.getValidityNotAfter(), strings[6])
+                        DateTimeHelper.toString(info.getValidityNotAfter(), strings[6])
                     );
                     if (c != null) {
                         return;
@@ -186,7 +186,7 @@ public class CertificateDialog2 extends JDialog {
      * almost to its end
      */
     public void updateAgreeButton() {
-        BaseDialog[] c = CertificateSelectionDialog.getContext();
+        BaseDialog[] c = context;
         int testScroll = (int) (.99 *
             (scrollBar.getMaximum() - scrollBar.getVisibleAmount())
         );
@@ -248,7 +248,7 @@ public class CertificateDialog2 extends JDialog {
         validFromField.setText(strings[7]);
         validFromField.setSelectedTextColor(new Color(0, 0, 0));
         validFromField.setSelectionColor(new Color(255, 255, 255));
-        validFromField.addActionListener(new ValidFromActionListener(this));
+        validFromField.addActionListener(new CertificateDialogNoOpListener(this));
         serialField.setEditable(false);
         serialField.setText(strings[22]);
         serialField.setSelectedTextColor(new Color(0, 0, 0));
@@ -273,14 +273,14 @@ public class CertificateDialog2 extends JDialog {
         formPanel.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
 
         okButton.setText(strings[3]);
-        okButton.addActionListener(new OkActionListener(this));
+        okButton.addActionListener(new CertificateDialogOkListener(this));
         buttonPanel.add(okButton);
 
         cancelButton.setText(strings[10]);
         cancelButton.setMaximumSize(new Dimension(80, 23));
         cancelButton.setMinimumSize(new Dimension(80, 23));
         cancelButton.setPreferredSize(new Dimension(80, 23));
-        cancelButton.addActionListener(new CancelActionListener(this));
+        cancelButton.addActionListener(new CertificateDialogCancelListener(this));
         buttonPanel.add(cancelButton);
 
         passwordLabel.setText(strings[8]);
@@ -520,7 +520,7 @@ public class CertificateDialog2 extends JDialog {
         agreementText = new JTextPane();
         agreementText.setContentType(strings[0]);
 
-        String text = StreamUtils.readString(
+        String text = FileUtil.loadTextFile(
             getClass().getResourceAsStream(strings[18]),
             strings[17]
         );
@@ -528,7 +528,7 @@ public class CertificateDialog2 extends JDialog {
         agreementScroll.setViewportView(agreementText);
 
         agreeButton.setText(strings[11]);
-        agreeButton.addActionListener(new AgreeActionListener(this));
+        agreeButton.addActionListener(new CertificateDialogEnableOkListener(this));
         agreeButtonPanel.add(agreeButton);
 
         GroupLayout contentPanelLayout = new GroupLayout(contentPanel);
@@ -645,7 +645,7 @@ public class CertificateDialog2 extends JDialog {
      * Requests to close the dialog window
      */
     public void requestClose() {
-        BaseDialog[] c = CertificateSelectionDialog.getContext();
+        BaseDialog[] c = context;
         
         if (c == null) {
             if (isVisible()) {
@@ -690,7 +690,7 @@ public class CertificateDialog2 extends JDialog {
      * @param args not used
      */
     public static void main(String[] args) {
-        EventQueue.invokeLater(new DialogLauncher());
+        EventQueue.invokeLater(new CertificateDialogLauncher());
     }
     
     static void forwardNoOp(
@@ -718,6 +718,7 @@ public class CertificateDialog2 extends JDialog {
     }
     
     
+    private static BaseDialog[] context;
     private static final String strings[];
     static {
         String[] decoded = new String[25];

@@ -4,7 +4,13 @@ import static pl.com.galmelix.ui.HiddenTable.assertStopsAt;
 
 import org.junit.jupiter.api.Test;
 
-class ProgressLaunchersTest {
+class DialogLaunchersTest {
+
+    // 020's certificate and agreement dialog: its test main opens it through its launcher; it lays out its texts from a hidden table
+    @Test
+    void certificateDialogMainStopsAtItsHiddenStringTable() {
+        assertStopsAt(CertificateDialog2.class.getName(), () -> CertificateDialog2.main(new String[0]));
+    }
 
     // the test mains of the progress dialog (021) and the busy dialog (023) load their dialogs, whose icon path and texts are hidden
     @Test
