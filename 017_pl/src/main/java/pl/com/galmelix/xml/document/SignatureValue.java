@@ -10,6 +10,17 @@ public class SignatureValue extends AbstractValue {
 
     private static final String errorMessage;
 
+    private String id;
+
+    /** The value's Id attribute, which a signature time-stamp's Include refers to. */
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public byte[] sign(String nameSpace, String xmlTag) {
         return serialize(Settings2.getPrefix() + valueElementName, nameSpace, xmlTag);
     }
@@ -20,6 +31,8 @@ public class SignatureValue extends AbstractValue {
         }
         SignatureValue result = new SignatureValue();
         result.setNode(valueNode);
+        Node id = valueNode.getAttributes() == null ? null : valueNode.getAttributes().getNamedItem("Id");
+        result.setId(id == null ? null : id.getNodeValue());
         result.setValue(XmlUtil.passThrough(valueNode.getChildNodes().item(0).getNodeValue()));
         return result;
     }

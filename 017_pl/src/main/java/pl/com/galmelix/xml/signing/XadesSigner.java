@@ -32,8 +32,8 @@ import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.document.CanonicalizationMethod;
 import pl.com.galmelix.xml.document.DigestMethod;
 import pl.com.galmelix.xml.document.Property;
-import pl.com.galmelix.xml.dsig.SignatureObject;
-import pl.com.galmelix.xml.dsig.SignatureValue;
+import pl.com.galmelix.xml.document.Part;
+import pl.com.galmelix.xml.document.SignatureValue;
 import pl.com.galmelix.xml.document.TextElement;
 import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.xades.AllSignedDataObjects;
@@ -102,8 +102,8 @@ public abstract class XadesSigner extends SigningAdapterBase {
         if (properties.getTimeStampingProperties() == null)
             throw new Exception(MessageManager.getMessage(strings[4]));
         SignatureElement targetSignature = null;
-        for (int i = 0; i < signature.getObjects().size(); i++) {
-            targetSignature = ((SignatureObject) signature.getObjects().get(i)).getSignatureElement();
+        for (int i = 0; i < signature.getReferences().size(); i++) {
+            targetSignature = ((Part) signature.getReferences().get(i)).getSignature();
             if (targetSignature != null)
                 break;
         }
@@ -112,7 +112,7 @@ public abstract class XadesSigner extends SigningAdapterBase {
         Document doc = XmlUtils.parseDocumentQuietly(result);
         XMLDecoder xmlDecoder = new XMLDecoder();
         XadesSignature xmlObject = xmlDecoder.readFirst(doc);
-        String canonicalizedSignatureValue = XmlUtils.canonicalizeToString(canonicalizationAlgorithm, xmlObject.getObjectInfo().getElement());
+        String canonicalizedSignatureValue = XmlUtils.canonicalizeToString(canonicalizationAlgorithm, xmlObject.getObjectInfo().getNode());
 
         byte[] digest = properties.getPublicProvider().hashMessage(
             canonicalizedSignatureValue.getBytes(this.properties.getEncoding()),
@@ -185,8 +185,8 @@ public abstract class XadesSigner extends SigningAdapterBase {
      */
     XadesSignature addValidationData(XadesSignature signature) throws Exception {
         SignatureElement targetSignature = null;
-        for (int i = 0; i < signature.getObjects().size(); i++) {
-            targetSignature = ((SignatureObject) signature.getObjects().get(i)).getSignatureElement();
+        for (int i = 0; i < signature.getReferences().size(); i++) {
+            targetSignature = ((Part) signature.getReferences().get(i)).getSignature();
             if (targetSignature != null)
                 break;
         }
@@ -229,7 +229,7 @@ public abstract class XadesSigner extends SigningAdapterBase {
         sigValue.setValue(properties.getPublicProvider().binToB64(signatureValue));
         sigValue.setId(XmlUtils.generateId());
 
-        signature.setSignatureValue(sigValue);
+        signature.setObjectInfo(sigValue);
         signature.setKeyInfo(SignatureBuilder.buildKeyInfo(properties.getPublicProvider(), properties.getKeyCertInfo()));
 
         return signature;
