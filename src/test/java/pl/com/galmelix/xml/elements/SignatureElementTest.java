@@ -67,6 +67,20 @@ class SignatureElementTest {
         assertEquals("text/plain", signed.getSignedDataObjectProperties().getDataObjectFormat().getMimeType().getText());
     }
 
+    /**
+     * A signature time-stamp as the time-stamping adapter adds it: the Include naming the signature
+     * value and the encapsulated token with its Id.
+     */
+    @Test
+    void readsASignatureTimeStamp() throws Exception {
+        SectionDef timeStamp = SectionDef.parse(parse("<xades:SignatureTimeStamp"
+                + " xmlns:xades=\"http://uri.etsi.org/01903/v1.3.2#\"><xades:Include URI=\"#Value1\"/>"
+                + "<xades:EncapsulatedTimeStamp Id=\"TS1\">MIIB</xades:EncapsulatedTimeStamp></xades:SignatureTimeStamp>"), 0);
+        assertEquals("#Value1", timeStamp.getIncludes().get(0).getUri().toString());
+        assertEquals("TS1", timeStamp.getDigestValue().getId());
+        assertEquals("MIIB", timeStamp.getDigestValue().getValue());
+    }
+
     /** Writing the signed signature properties the signer builds stops where the XML writer loads its hidden table. */
     @Test
     void writingTheSignedPropertiesStopsAtTheWritersTable() {

@@ -1,28 +1,28 @@
 package pl.com.galmelix.xml.elements;
 
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.document.CanonicalizationMethod;
-import pl.com.galmelix.xml.xades.timestamp.Include;
 
 /**
  * A time-stamp over the signature value (SignatureTimeStamp): what it covers, its canonicalization
  * method (none for the default) and the encapsulated token; read from the signature and written back so.
  */
-public class SectionDef extends XadesElement {
+public class SectionDef extends SignedObject {
 
-    private Include include;
+    private ArrayList<IncludeUri> includes = new ArrayList<>();
 
     private CanonicalizationMethod canonicalizationMethod;
 
-    private DigestValue encapsulatedTimeStamp;
-
-    public Include getInclude() {
-        return include;
+    public ArrayList<IncludeUri> getIncludes() {
+        return includes;
     }
 
-    public void setInclude(Include include) {
-        this.include = include;
+    public void setIncludes(ArrayList<IncludeUri> includes) {
+        this.includes = includes;
     }
 
     public CanonicalizationMethod getCanonicalizationMethod() {
@@ -33,19 +33,17 @@ public class SectionDef extends XadesElement {
         this.canonicalizationMethod = canonicalizationMethod;
     }
 
-    public DigestValue getEncapsulatedTimeStamp() {
-        return encapsulatedTimeStamp;
-    }
-
-    public void setEncapsulatedTimeStamp(DigestValue encapsulatedTimeStamp) {
-        this.encapsulatedTimeStamp = encapsulatedTimeStamp;
-    }
-
     @Override
     protected byte[][] getChildren(String namespace, String indent, String version) {
-        return new byte[][] { include == null ? new byte[0] : include.render(namespace, indent, version),
-                canonicalizationMethod == null ? new byte[0] : canonicalizationMethod.serialize(indent, version),
-                encapsulatedTimeStamp == null ? new byte[0] : encapsulatedTimeStamp.render(namespace, indent, version) };
+        byte[][] children = new byte[includes.size() + 2][];
+        for (int i = 0; i < includes.size(); i++) {
+            children[i] = includes.get(i).render(namespace, indent, version);
+        }
+        children[includes.size()] = canonicalizationMethod == null ? new byte[0]
+                : canonicalizationMethod.serialize(indent, version);
+        children[includes.size() + 1] = getDigestValue() == null ? new byte[0]
+                : getDigestValue().render(namespace, indent, version);
+        return children;
     }
 
     @Override
@@ -53,14 +51,13 @@ public class SectionDef extends XadesElement {
         return "SignatureTimeStamp";
     }
 
-    public static SectionDef parse(Node node, int index) {
-        SectionDef result = read(new SectionDef(), node, index);
-        Node include = child(node, "Include");
+    public static SectionDef parse(Node node, int index) throws URISyntaxException {
+        SectionDef result = readToken(new SectionDef(), node, index);
+        for (Node include : children(node, "Include")) {
+            result.includes.add(IncludeUri.parse(include));
+        }
         Node canonicalization = child(node, "CanonicalizationMethod");
-        Node token = child(node, "EncapsulatedTimeStamp");
-        result.include = include == null ? null : Include.parse(include);
         result.canonicalizationMethod = canonicalization == null ? null : CanonicalizationMethod.parse(canonicalization);
-        result.encapsulatedTimeStamp = token == null ? null : DigestValue.parse(token);
         return result;
     }
 }

@@ -64,7 +64,7 @@ import pl.com.galmelix.xml.xades.SignerRole;
 import pl.com.galmelix.xml.xades.SigningTime;
 import pl.com.galmelix.xml.xades.StringElement;
 import pl.com.galmelix.xml.elements.XmlTemplate;
-import pl.com.galmelix.xml.xades.timestamp.Include;
+import pl.com.galmelix.xml.elements.IncludeUri;
 import pl.com.galmelix.xml.elements.SectionDef;
 
 /**
@@ -135,12 +135,12 @@ public abstract class XadesSigner extends SigningAdapterBase {
         value.setValue(properties.getPublicProvider().binToB64(
             CertificateUtils.encodeContentInfo(signatureTimeStamp)));
 
-        Include includes = new Include();
-        includes.setUri(signature.getObjectInfo().getId() + "");
+        IncludeUri includes = new IncludeUri();
+        includes.setUri(new URI(signature.getObjectInfo().getId() + ""));
 
         SectionDef signTim = new SectionDef();
-        signTim.setInclude(includes);
-        signTim.setEncapsulatedTimeStamp(value);
+        signTim.getIncludes().add(includes);
+        signTim.setDigestValue(value);
         if (canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
             CanonicalizationMethod canon = new CanonicalizationMethod();
             canon.setValue(canonicalizationAlgorithm.toString());

@@ -45,7 +45,7 @@ import pl.com.galmelix.xml.elements.SectionDef;
 import pl.com.galmelix.xml.elements.SignatureElement;
 import pl.com.galmelix.xml.elements.SignedObject;
 import pl.com.galmelix.xml.elements.XmlTemplate;
-import pl.com.galmelix.xml.elements.timestamp.SectionItem;
+import pl.com.galmelix.xml.elements.entries.SectionItem;
 import pl.com.galmelix.xml.elements.timestamp.TimeStampIncludes;
 
 public class TimeStampingAdapter extends BaseSigningAdapter {
@@ -180,7 +180,7 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
 
         String input = XmlUtils.canonicalizeToString(
                 LibraryConstants.C14N_OMMIT_COMMENTS,
-                document.getObjectInfo().getElement()
+                document.getObjectInfo().getNode()
         );
 
         hash = properties.getPublicProvider().hashMessage(input.getBytes(strings[1]), properties.getDigestAlgorithm());
@@ -246,7 +246,7 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
                             "",
                             se.getNode().getOwnerDocument().getXmlEncoding()
                     ));
-            se.setQualifyingProperties(QualifyingProperties.fromNode(cProperties, se.getIndex()));
+            se.setQualifyingProperties(QualifyingProperties.parse(cProperties));
             return result;
         }
 

@@ -2,13 +2,30 @@ package pl.com.galmelix.xml.elements.entries;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.elements.XadesElement;
+import pl.com.galmelix.xml.elements.SignedObject;
+import pl.com.galmelix.xml.elements.timestamp.TimeStampIncludes;
 
 /**
- * A time-stamp over the signature value in the form of XAdES 1.1.1 (SignatureTimeStamp), as read
- * from the signature and written back so.
+ * A time-stamp over the signature value in the form of XAdES 1.1.1 (SignatureTimeStamp): what it
+ * covers and the encapsulated token; read from the signature and written back so.
  */
-public class SectionItem extends XadesElement {
+public class SectionItem extends SignedObject {
+
+    private TimeStampIncludes includes;
+
+    public TimeStampIncludes getIncludes() {
+        return includes;
+    }
+
+    public void setIncludes(TimeStampIncludes includes) {
+        this.includes = includes;
+    }
+
+    @Override
+    protected byte[][] getChildren(String namespace, String indent, String version) {
+        return new byte[][] { includes == null ? new byte[0] : includes.render(namespace, indent, version),
+                getDigestValue() == null ? new byte[0] : getDigestValue().render(namespace, indent, version) };
+    }
 
     @Override
     protected String getElementName() {
@@ -16,6 +33,9 @@ public class SectionItem extends XadesElement {
     }
 
     public static SectionItem parse(Node node, int index) {
-        return read(new SectionItem(), node, index);
+        SectionItem result = readToken(new SectionItem(), node, index);
+        Node includes = child(node, "HashDataInfo");
+        result.includes = includes == null ? null : TimeStampIncludes.parse(includes);
+        return result;
     }
 }
