@@ -8,11 +8,12 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.model.TransformStep;
 
 public class Batch extends XmlNodeHolder {
 
     public static final String tag;
-    private ArrayList<Item> items = new ArrayList<Item>();
+    private ArrayList<TransformStep> items = new ArrayList<TransformStep>();
     private static final String[] TEXTS;
 
     static {
@@ -58,21 +59,21 @@ public class Batch extends XmlNodeHolder {
         // nothing to do here
     }
 
-    public ArrayList<Item> getItems() {
+    public ArrayList<TransformStep> getItems() {
         return items;
     }
 
-    public Item[] getItemArray() {
-        Item[] returnValue = new Item[items.size()];
+    public TransformStep[] getItemArray() {
+        TransformStep[] returnValue = new TransformStep[items.size()];
         returnValue = items.toArray(returnValue);
         return returnValue;
     }
 
-    public void setItems(ArrayList<Item> items) {
+    public void setItems(ArrayList<TransformStep> items) {
         this.items = items;
     }
 
-    public void add(Item item) {
+    public void add(TransformStep item) {
         this.items.add(item);
     }
 
@@ -102,7 +103,7 @@ public class Batch extends XmlNodeHolder {
         NodeList nlst = node.getChildNodes();
         for (int x = 0; x < nlst.getLength(); x++) {
             if (nlst.item(x).getLocalName() != null && nlst.item(x).getLocalName().equals(TEXTS[1])) {
-                Item cr = Item.parse(nlst.item(x));
+                TransformStep cr = TransformStep.parse(nlst.item(x));
                 b.items.add(cr);
             }
         }

@@ -5,15 +5,27 @@ import java.net.URISyntaxException;
 
 import org.w3c.dom.Node;
 
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.elements.XadesElement;
 
 /**
  * A reference of a signature's signed info (Reference): the location of the data it signs, in its
- * URI attribute; written back as read.
+ * URI attribute, its Id and Type, the transforms applied to the data, the digest method and the
+ * digest; written back as read.
  */
 public class Property extends XadesElement {
 
     private URI location;
+
+    private String id;
+
+    private String type;
+
+    private Batch transforms;
+
+    private DigestMethod digestMethod;
+
+    private TextElement digestValue;
 
     public URI getLocation() {
         return location;
@@ -23,8 +35,70 @@ public class Property extends XadesElement {
         this.location = location;
     }
 
+    /** The location, as the signers name it. */
+    public URI getUri() {
+        return location;
+    }
+
+    public void setUri(URI uri) {
+        this.location = uri;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    /** The transforms (Transforms), null for none. */
+    public Batch getBatch() {
+        return transforms;
+    }
+
+    public void setTransforms(Batch transforms) {
+        this.transforms = transforms;
+    }
+
+    public DigestMethod getDigestMethod() {
+        return digestMethod;
+    }
+
+    public void setDigestMethod(DigestMethod digestMethod) {
+        this.digestMethod = digestMethod;
+    }
+
+    public TextElement getDigestValue() {
+        return digestValue;
+    }
+
+    public void setDigestValue(TextElement digestValue) {
+        this.digestValue = digestValue;
+    }
+
     public byte[] serialize(String indent, String charSet) {
         return render(Settings2.getPrefix(), indent, charSet);
+    }
+
+    @Override
+    protected String[] getAttributes() {
+        return new String[] { "Id", id, "URI", location == null ? null : location.toString(), "Type", type };
+    }
+
+    @Override
+    protected byte[][] getChildren(String namespace, String indent, String version) {
+        return new byte[][] { transforms == null ? new byte[0] : transforms.serialize(namespace, indent, version),
+                digestMethod == null ? new byte[0] : digestMethod.serialize(indent, version),
+                digestValue == null ? new byte[0] : digestValue.serialize(indent, version) };
     }
 
     @Override
@@ -32,11 +106,19 @@ public class Property extends XadesElement {
         return "Reference";
     }
 
-    public static Property parse(Node node) throws URISyntaxException {
+    public static Property parse(Node node) throws URISyntaxException, XmlException {
         Property result = new Property();
         result.setNode(node);
-        Node uri = node.getAttributes() == null ? null : node.getAttributes().getNamedItem("URI");
-        result.setLocation(uri == null ? null : new URI(uri.getNodeValue()));
+        String uri = attribute(node, "URI");
+        result.setLocation(uri == null ? null : new URI(uri));
+        result.id = attribute(node, "Id");
+        result.type = attribute(node, "Type");
+        Node transforms = child(node, "Transforms");
+        Node method = child(node, "DigestMethod");
+        Node value = child(node, "DigestValue");
+        result.transforms = transforms == null ? null : Batch.parse(transforms);
+        result.digestMethod = method == null ? null : DigestMethod.parse(method);
+        result.digestValue = value == null ? null : TextElement.parse(value);
         return result;
     }
 }

@@ -298,9 +298,9 @@ public class XadesSigner3 extends XadesSigner
         ContentSource tempStreamWrapper = new ContentSource(refName);
         digestValue.setText(properties.getPublicProvider().binToB64(tempStreamWrapper.digest(digestAlgorithm, canonicalizationAlgorithm)));
 
-        object.setTarget(new URI(null, null, tempStreamWrapper.getPath(), null));
+        object.setUri(new URI(null, null, tempStreamWrapper.getPath(), null));
         object.setDigestMethod(digestMethod);
-        object.setValue(digestValue);
+        object.setDigestValue(digestValue);
         if (refName.getFragment() != null && canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS)
         {
             Batch transforms = new Batch();
@@ -314,13 +314,13 @@ public class XadesSigner3 extends XadesSigner
 
         Property signedInfo = new Property();
         signedInfo.setId(XmlUtils.generateId());
-        signedInfo.setTarget(new URI(null, null, "", null));
+        signedInfo.setUri(new URI(null, null, "", null));
         DigestMethod digestMethod = new DigestMethod();
         digestMethod.setAlgorithm(digestAlgorithm.getXMLDSIGConstant());
         TextElement digestValue = new TextElement();
         digestValue.setText(signedInfoDigest);
         signedInfo.setDigestMethod(digestMethod);
-        signedInfo.setValue(digestValue);
+        signedInfo.setDigestValue(digestValue);
 
         XmlElement transforms = null;
         Batch transformsBatch = null;
@@ -351,14 +351,14 @@ public class XadesSigner3 extends XadesSigner
         {
                 Property object2 = new Property();
                 object2.setId(XmlUtils.generateId());
-                object2.setTarget(objectUri);
+                object2.setUri(objectUri);
                 object2.setDigestMethod(digestMethod);
                 object2.setType(strings[14]);
 
                 TextElement vTextElement = new TextElement();
                 vTextElement.setText(objectDigest);
                 object2.setDigestMethod(digestMethod);
-                object2.setValue(vTextElement);
+                object2.setDigestValue(vTextElement);
 
                 if(canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS)
                 {
