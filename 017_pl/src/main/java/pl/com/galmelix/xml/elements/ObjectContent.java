@@ -16,6 +16,20 @@ public class ObjectContent extends XadesElement {
 
     private SignedSignatureProperties signedSignatureProperties;
 
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setContent(DataObjectProperties content) {
+        this.content = content;
+    }
+
     public DataObjectProperties getContent() {
         return content;
     }
@@ -27,6 +41,15 @@ public class ObjectContent extends XadesElement {
 
     public SignedSignatureProperties getSignedSignatureProperties() {
         return signedSignatureProperties;
+    }
+
+    public void setSignedSignatureProperties(SignedSignatureProperties signedSignatureProperties) {
+        this.signedSignatureProperties = signedSignatureProperties;
+    }
+
+    @Override
+    protected String[] getAttributes() {
+        return new String[] { "Id", id };
     }
 
     @Override
@@ -44,6 +67,7 @@ public class ObjectContent extends XadesElement {
     public static ObjectContent parse(Node node) throws URISyntaxException {
         ObjectContent result = new ObjectContent();
         result.setNode(node);
+        result.id = attribute(node, "Id");
         Node properties = child(node, "SignedDataObjectProperties");
         Node signatureProperties = child(node, "SignedSignatureProperties");
         result.signedSignatureProperties = signatureProperties == null ? null

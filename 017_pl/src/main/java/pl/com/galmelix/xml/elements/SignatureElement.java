@@ -21,6 +21,36 @@ public class SignatureElement extends XadesElement {
 
     private ObjectContent object;
 
+    private String id;
+
+    private String target;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    /** The signature the properties qualify, a same-document URI (its Target attribute). */
+    public String getTarget() {
+        return target;
+    }
+
+    public void setTarget(String target) {
+        this.target = target;
+    }
+
+    public void setSignedProperties(ObjectContent signedProperties) {
+        this.object = signedProperties;
+    }
+
+    @Override
+    protected String[] getAttributes() {
+        return new String[] { "Id", id, "Target", target };
+    }
+
     public QualifyingProperties getQualifyingProperties() {
         return qualifyingProperties;
     }
@@ -69,6 +99,8 @@ public class SignatureElement extends XadesElement {
             CanonicalizationException, TransformerFactoryConfigurationError, TransformerException {
         SignatureElement result = new SignatureElement();
         result.setNode(node);
+        result.id = attribute(node, "Id");
+        result.target = attribute(node, "Target");
         Node properties = child(node, "UnsignedProperties");
         result.qualifyingProperties = properties == null ? null : QualifyingProperties.parse(properties);
         Node signed = child(node, "SignedProperties");

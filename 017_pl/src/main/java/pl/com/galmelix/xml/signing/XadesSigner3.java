@@ -48,9 +48,9 @@ import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.document.XmlElement;
 import pl.com.galmelix.xml.elements.CertificateDigest;
 import pl.com.galmelix.xml.elements.CertificateId;
-import pl.com.galmelix.xml.elements.CertificateValues;
+import pl.com.galmelix.xml.xades.DataObjectProperties;
 import pl.com.galmelix.xml.elements.DigestValue;
-import pl.com.galmelix.xml.elements.KeyInfoElement;
+import pl.com.galmelix.xml.xades.SignedSignatureProperties;
 import pl.com.galmelix.xml.elements.ObjectContent;
 import pl.com.galmelix.xml.elements.SignatureElement;
 import pl.com.galmelix.xml.xades.timestamps.ArchiveTimeStampEntry;
@@ -390,25 +390,25 @@ public class XadesSigner3 extends XadesSigner
     private SignatureElement buildSignatureObject(String id) throws Exception
     {
         Log.log(MessageManager.getMessage(strings[18]));
-        CertificateValues vCertificateValues = new CertificateValues();
+        DataObjectProperties vCertificateValues = new DataObjectProperties();
 
         SignatureElement signatureElement;
 
         addCommitmentTypeIndication(vCertificateValues);
-        KeyInfoElement signedProperties = buildSignedProperties();
+        SignedSignatureProperties signedProperties = buildSignedProperties();
 
         ObjectContent objectContent = new ObjectContent();
         objectContent.setId(XmlUtils.generateId());
 
-        objectContent.setKeyInfo(signedProperties);
+        objectContent.setSignedSignatureProperties(signedProperties);
         if(vCertificateValues != null)
-        objectContent.setCertificateValues(vCertificateValues);
+        objectContent.setContent(vCertificateValues);
 
 
         signatureElement = new SignatureElement();
-        signatureElement.setObjectContent(objectContent);
+        signatureElement.setSignedProperties(objectContent);
         signatureElement.setId(XmlUtils.generateId());
-        signatureElement.setValue("" + id);
+        signatureElement.setTarget("" + id);
 
         Log.log(MessageManager.getMessage(strings[17]));
         return signatureElement;

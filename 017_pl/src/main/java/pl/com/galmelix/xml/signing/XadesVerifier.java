@@ -62,7 +62,7 @@ import pl.com.galmelix.xml.dsig.XmlObject;
 import pl.com.galmelix.xml.dsig.XmlSignature;
 import pl.com.galmelix.xml.elements.AllDataObjectsTimeStamp;
 import pl.com.galmelix.xml.xades.Cert;
-import pl.com.galmelix.xml.elements.CertificateValues;
+import pl.com.galmelix.xml.elements.CertificateId;
 import pl.com.galmelix.xml.elements.CompleteCertificateRefs;
 import pl.com.galmelix.xml.elements.CompleteRevocationRefs;
 import pl.com.galmelix.xml.elements.EncapsulatedTimeStamp;
@@ -400,7 +400,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		String revocationValues = "";
 		Node revocationValuesNode = null;
 		if (unsignedProperties.getCertificateValues() == null) {
-			CertificateValues createdCertificateValues = XadesUtils
+			CertificateId createdCertificateValues = XadesUtils
 					.createCertificateValues(certificateVerifier.getCertificates());
 			unsignedProperties.setCertificateValues(createdCertificateValues);
 			Node parent = unsignedProperties.getNode();
@@ -564,7 +564,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		VerifyingProperties properties = new VerifyingProperties();
 		properties.setLocalStore(properties.getLocalStore());
 		properties.setVerifyingDate(new GregorianCalendar().getTime());
-		CertificateValues certificateValues = XadesUtils.createCertificateValues(certificateVerifier.getCertificates());
+		CertificateId certificateValues = XadesUtils.createCertificateValues(certificateVerifier.getCertificates());
 		CompleteCertificateRefs certificateRefs = XadesUtils.createCompleteCertificateRefs(
 				certificateVerifier.getCertificates(), verifyingProperties.getDigestAlgorithm());
 		RevocationValues revocationValues = XadesUtils.createRevocationValues(certificateVerifier.getRevocationData());
