@@ -1,6 +1,6 @@
 package pl.com.galmelix.crypto.library.adapters;
 
-import pl.com.galmelix.crypto.library.interfaces.ActionListener;
+import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 
@@ -8,7 +8,7 @@ public abstract class BaseAdapter {
 	public final int defaultPort = 2999;
 	
 	protected CertificateInfoWrapperFactory certificateInfoFactory = new CertificateInfoWrapperFactory();
-	private ActionListener listener = null;
+	private IProgressListener listener = null;
 	protected PasswordContainer passwordContainer = null;
 
 	/** 
@@ -20,7 +20,7 @@ public abstract class BaseAdapter {
 				return;
 			}
 		}
-		listener.onProgress(progress);
+		listener.reportStart(progress);
 	}
 	
 	public void reportStatus(final int status) {
@@ -29,14 +29,14 @@ public abstract class BaseAdapter {
 				return;
 			}
 		}
-		listener.onStatus(status);
+		listener.reportEnd(status);
 	}
 	
 	public PasswordContainer getPasswordContainer() {
 		return passwordContainer;
 	}
 	
-	protected void setListener(ActionListener listener) {
+	protected void setListener(IProgressListener listener) {
 		this.listener = listener;
 	}
 }

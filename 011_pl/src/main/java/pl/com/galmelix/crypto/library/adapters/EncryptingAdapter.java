@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.library.adapters;
 import java.net.URI;
 import java.util.List;
 
-import pl.com.galmelix.crypto.library.interfaces.ActionListener;
+import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
 import pl.com.galmelix.crypto.library.properties.EncryptionProperties;
 import pl.com.galmelix.crypto.library.wrappers.EncryptingResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.IssuerAndSerialNumberWrapper;
@@ -33,7 +33,7 @@ public class EncryptingAdapter extends BaseAdapter {
 		delegate.properties = props;
 	}
 	
-	public void attachListener(ActionListener listener) {
+	public void attachListener(IProgressListener listener) {
 		delegate.setListener(listener);
 		setListener(listener);
 	}

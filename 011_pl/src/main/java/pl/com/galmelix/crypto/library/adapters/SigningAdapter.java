@@ -13,7 +13,7 @@ import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.interfaces.ActionListener;
+import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
@@ -180,7 +180,7 @@ public class SigningAdapter extends BaseAdapter
 		Log.setPrimary(logger);
 	}
 
-	public void addActionListener(ActionListener actionListener)
+	public void addActionListener(IProgressListener actionListener)
 	{
 		xadesSigner.addActionListener(actionListener);
 		pkcs7Signer.addActionListener(actionListener);

@@ -25,7 +25,7 @@ import pl.com.galmelix.certificate.VerificationStatus;
 import pl.com.galmelix.certificate.VerifyingContext;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
-import pl.com.galmelix.crypto.library.interfaces.ActionListener;
+import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
@@ -499,7 +499,7 @@ public class TokenAdapter extends BaseAdapter {
         return requestResultWrapper;
     }
 
-    public void addListener(ActionListener listener) {
+    public void addListener(IProgressListener listener) {
         registerListener(listener);
     }
 

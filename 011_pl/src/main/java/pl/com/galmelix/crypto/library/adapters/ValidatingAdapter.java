@@ -7,7 +7,7 @@ import pl.com.galmelix.crypto.library.archive.ArchiveBuilder;
 import pl.com.galmelix.crypto.library.archive.ArchiveEntry;
 import pl.com.galmelix.crypto.library.archive.ArchiveSettings;
 import pl.com.galmelix.crypto.library.archive.CompressionMode;
-import pl.com.galmelix.crypto.library.interfaces.ActionListener;
+import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
 import pl.com.galmelix.crypto.library.properties.CryptoProperties;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.localstore.LocalStore;
@@ -115,7 +115,7 @@ public class ValidatingAdapter extends BaseAdapter {
 	 * 
 	 * @param listener : listener to notify
 	 */
-	public void attachListener(ActionListener listener) {
+	public void attachListener(IProgressListener listener) {
 		setListener(listener);
 	}
 	

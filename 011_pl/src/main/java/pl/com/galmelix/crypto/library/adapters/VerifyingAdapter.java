@@ -50,7 +50,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureDetector;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
-import pl.com.galmelix.crypto.library.interfaces.ActionListener;
+import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
@@ -252,7 +252,7 @@ public class VerifyingAdapter extends BaseAdapter {
      *
      * @param actionListener klasa implementująca interfejs słuchacza
      */
-    public void addActionListener(ActionListener actionListener) {
+    public void addActionListener(IProgressListener actionListener) {
         xadesVerifier.addActionListener(actionListener);
         cmsVerifier.addActionListener(actionListener);
         padesVerifier.addActionListener(actionListener);

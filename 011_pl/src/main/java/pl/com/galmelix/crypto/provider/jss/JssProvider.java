@@ -33,16 +33,16 @@ import org.mozilla.jss.pkcs12.SafeBag;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.KeyRequest;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.KeyStoreSource;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
-import pl.com.galmelix.crypto.provider.interfaces.KeyProvider;
-import pl.com.galmelix.crypto.provider.toolkit.TokenExporter;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
+import pl.com.galmelix.crypto.provider.toolkit.TokenRequestBuilder;
 import pl.com.galmelix.transport.DataReader;
 
-public class JssProvider implements KeyProvider {
+public class JssProvider implements CryptoProvider {
 
 	protected ArrayList<KeyCertInfo> keyCertList = new ArrayList<KeyCertInfo>();
 
@@ -205,7 +205,7 @@ public class JssProvider implements KeyProvider {
 					kc.setSlotID(-1L);
 					kc.setCert(keyStoreCert.getEncoded());
 					kc.setCertID(null);
-                    kc.setSlotName(source.getLabel());
+                    kc.setSlotName(source.getName());
 		            kc.setPrivateProvider(this);
 					keyCertInfos.add(kc);
 
@@ -296,7 +296,7 @@ public class JssProvider implements KeyProvider {
 
 
 	@Override
-	public KeyRequest generateKey(KeyCertInfo cert,
+	public ProviderSettings generateKey(KeyCertInfo cert,
 			PasswordContainer container) throws ProviderException {
 		throw new ProviderException(strings[16]);
 	}
@@ -304,7 +304,7 @@ public class JssProvider implements KeyProvider {
 
 
 	@Override
-	public KeyRequest createCertRequest(KeyCertInfo cert, PasswordContainer container)
+	public ProviderSettings createCertRequest(KeyCertInfo cert, PasswordContainer container)
 			throws ProviderException, PasswordException {
 		return null;
 	}
@@ -504,7 +504,7 @@ public class JssProvider implements KeyProvider {
 		final boolean enabled = FeatureFlags.isEnabled();
 
 		for (KeyStoreSource slot : slots) {
-			if (label.equals(slot.getLabel()))
+			if (label.equals(slot.getName()))
 				return slot;
 			if (!enabled)
 				break;
@@ -664,7 +664,7 @@ public class JssProvider implements KeyProvider {
 	}
 
 	@Override
-	public TokenExporter checkDevice() {
+	public TokenRequestBuilder checkDevice() {
 		return null;
 	}
 
