@@ -16,7 +16,7 @@ import pl.com.galmelix.crypto.common.utils.DateParser;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.xml.XmlBuilder;
+import pl.com.galmelix.xml.XmlDocumentBuilder;
 
 public class CertListXmlExporter
 {
@@ -32,10 +32,10 @@ public class CertListXmlExporter
     }
     
     public String buildXml() throws ParserConfigurationException, UnsupportedEncodingException, TransformerException, DOMException, ProviderException, InvalidBERException {
-        final XmlBuilder xmlBuilder = new XmlBuilder(CertListXmlExporter.constants[4]);
+        final XmlDocumentBuilder xmlBuilder = new XmlDocumentBuilder(CertListXmlExporter.constants[4]);
         for (final CertificateRecord record : this.entries) {
             final KeyCertInfo keyCertInfo = record.getKeyCertInfo();
-            final Document document = xmlBuilder.createDocument();
+            final Document document = xmlBuilder.getDocument();
             final Element element = document.createElement(CertListXmlExporter.constants[9]);
             element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[1], keyCertInfo.getCertDecoded().getInfo().getSubject().getExtendedInterpretedRFC2253()));
             element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[5], keyCertInfo.getCertDecoded().getInfo().getIssuer().getExtendedInterpretedRFC2253()));
@@ -48,7 +48,7 @@ public class CertListXmlExporter
             element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[3], keyCertInfo.getModuleSerialNumber()));
             element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[6], Boolean.toString(record.isValid())));
             element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[7], record.getComment()));
-            xmlBuilder.appendToRoot(element);
+            xmlBuilder.appendToCurrent(element);
         }
         final String xml = xmlBuilder.toXmlString();
         return xml;

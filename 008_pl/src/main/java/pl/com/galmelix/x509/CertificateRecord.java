@@ -11,7 +11,7 @@ import pl.com.galmelix.crypto.common.utils.DateParser;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.xml.XmlBuilder;
+import pl.com.galmelix.xml.XmlDocumentBuilder;
 
 public class CertificateRecord {
 	private KeyCertInfo keyCertInfo;
@@ -150,18 +150,18 @@ public class CertificateRecord {
 	 * @return
 	 */
 	public String toXml() throws ParserConfigurationException, UnsupportedEncodingException, TransformerException, InvalidBERException, ProviderException {
-		XmlBuilder result = new XmlBuilder(strings[7]);
-		result.appendChild(result.createElement(strings[10], keyCertInfo.getCertDecoded().getInfo().getSubject().getExtendedInterpretedRFC2253()));
-		result.appendChild(result.createElement(strings[11], keyCertInfo.getCertDecoded().getInfo().getIssuer().getExtendedInterpretedRFC2253()));
-		result.appendChild(result.createElement(strings[6], keyCertInfo.getSerial()));
-		result.appendChild(result.createElement(strings[9], keyCertInfo.getKeyUsage()));
-		result.appendChild(result.createElement(strings[5], 	DateParser.formatDate(keyCertInfo.getValidityNotBefore())));
-		result.appendChild(result.createElement(strings[3], 	DateParser.formatDate(keyCertInfo.getValidityNotAfter())));
-		result.appendChild(result.createElement(strings[0], 			new PublicProvider().binToB64(keyCertInfo.getCert())));
-		result.appendChild(result.createElement(strings[2], 			keyCertInfo.getModuleSerialNumber()));
-		result.appendChild(result.createElement(strings[4], 	name));
-		result.appendChild(result.createElement(strings[1], 	Boolean.toString(valid)));
-		result.appendChild(result.createElement(strings[12], comment));
+		XmlDocumentBuilder result = new XmlDocumentBuilder(strings[7]);
+		result.appendToCurrent(result.createTextElement(strings[10], keyCertInfo.getCertDecoded().getInfo().getSubject().getExtendedInterpretedRFC2253()));
+		result.appendToCurrent(result.createTextElement(strings[11], keyCertInfo.getCertDecoded().getInfo().getIssuer().getExtendedInterpretedRFC2253()));
+		result.appendToCurrent(result.createTextElement(strings[6], keyCertInfo.getSerial()));
+		result.appendToCurrent(result.createTextElement(strings[9], keyCertInfo.getKeyUsage()));
+		result.appendToCurrent(result.createTextElement(strings[5], 	DateParser.formatDate(keyCertInfo.getValidityNotBefore())));
+		result.appendToCurrent(result.createTextElement(strings[3], 	DateParser.formatDate(keyCertInfo.getValidityNotAfter())));
+		result.appendToCurrent(result.createTextElement(strings[0], 			new PublicProvider().binToB64(keyCertInfo.getCert())));
+		result.appendToCurrent(result.createTextElement(strings[2], 			keyCertInfo.getModuleSerialNumber()));
+		result.appendToCurrent(result.createTextElement(strings[4], 	name));
+		result.appendToCurrent(result.createTextElement(strings[1], 	Boolean.toString(valid)));
+		result.appendToCurrent(result.createTextElement(strings[12], comment));
 		String res = result.toXmlString();
 		return res;
 	}

@@ -13,7 +13,7 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.xml.AbstractXmlNode;
-import pl.com.galmelix.xml.XmlBuilder;
+import pl.com.galmelix.xml.XmlDocumentBuilder;
 
 public class CertRequest {
 	public CertRequest () {
@@ -60,19 +60,19 @@ public class CertRequest {
 
 
 	public String toXml() throws ParserConfigurationException, UnsupportedEncodingException, TransformerException, InvalidBERException, ProviderException {
-		XmlBuilder certXml	=	new XmlBuilder(strings[10]);
-		certXml.appendElement(certXml.createElement(strings[6],NameStrings.rfc2253(certInfo.getCertDecoded().getInfo().getSubject())));
+		XmlDocumentBuilder certXml	=	new XmlDocumentBuilder(strings[10]);
+		certXml.appendToCurrent(certXml.createTextElement(strings[6],NameStrings.rfc2253(certInfo.getCertDecoded().getInfo().getSubject())));
 		boolean engineEnabled = EngineCodeException.isEnabled();
-		certXml.appendElement(certXml.createElement(strings[11],NameStrings.rfc2253(certInfo.getCertDecoded().getInfo().getIssuer())));
-		certXml.appendElement(certXml.createElement(strings[7],certInfo.getSerial()));
-		certXml.appendElement(certXml.createElement(strings[4],certInfo.getKeyUsage()));
-		certXml.appendElement(certXml.createElement(strings[2],TimeUtils.formatDate(certInfo.getValidityNotBefore())));
-		certXml.appendElement(certXml.createElement(strings[8],TimeUtils.formatDate(certInfo.getValidityNotAfter())));
-		certXml.appendElement(certXml.createElement(strings[3],new PublicProvider().binToB64(certInfo.getCert())));
-		certXml.appendElement(certXml.createElement(strings[0],certInfo.getModuleSerialNumber()));
-		certXml.appendElement(certXml.createElement(strings[9],label));
-		certXml.appendElement(certXml.createElement(strings[1],Boolean.toString(enabled)));
-		certXml.appendElement(certXml.createElement(strings[12],note));
+		certXml.appendToCurrent(certXml.createTextElement(strings[11],NameStrings.rfc2253(certInfo.getCertDecoded().getInfo().getIssuer())));
+		certXml.appendToCurrent(certXml.createTextElement(strings[7],certInfo.getSerial()));
+		certXml.appendToCurrent(certXml.createTextElement(strings[4],certInfo.getKeyUsage()));
+		certXml.appendToCurrent(certXml.createTextElement(strings[2],TimeUtils.formatDate(certInfo.getValidityNotBefore())));
+		certXml.appendToCurrent(certXml.createTextElement(strings[8],TimeUtils.formatDate(certInfo.getValidityNotAfter())));
+		certXml.appendToCurrent(certXml.createTextElement(strings[3],new PublicProvider().binToB64(certInfo.getCert())));
+		certXml.appendToCurrent(certXml.createTextElement(strings[0],certInfo.getModuleSerialNumber()));
+		certXml.appendToCurrent(certXml.createTextElement(strings[9],label));
+		certXml.appendToCurrent(certXml.createTextElement(strings[1],Boolean.toString(enabled)));
+		certXml.appendToCurrent(certXml.createTextElement(strings[12],note));
 		String xml = certXml.toXmlString();
 		if (engineEnabled) {
 			AbstractXmlNode.setBaseUri("");

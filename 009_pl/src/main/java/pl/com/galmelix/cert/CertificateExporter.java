@@ -15,7 +15,7 @@ import pl.com.galmelix.crypto.common.utils.TimeUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.xml.XmlBuilder;
+import pl.com.galmelix.xml.XmlDocumentBuilder;
 
 public class CertificateExporter
 {
@@ -100,7 +100,7 @@ public class CertificateExporter
 
     public String toXml() throws ParserConfigurationException, UnsupportedEncodingException, TransformerException, DOMException, ProviderException, InvalidBERException {
         boolean res = EngineCodeException.isEnabled();
-        XmlBuilder xmlPlugin = new XmlBuilder(xmlTags[2]);
+        XmlDocumentBuilder xmlPlugin = new XmlDocumentBuilder(xmlTags[2]);
         for (CertRequest certRequest : entries) {
             KeyCertInfo certInfo = certRequest.getCertInfo();
             Element e = xmlPlugin.getDocument().createElement(xmlTags[7]);
@@ -118,9 +118,9 @@ public class CertificateExporter
 
             if (res)
                 break;
-            xmlPlugin.appendElement(e);
+            xmlPlugin.appendToCurrent(e);
         }
-        return xmlPlugin.asString();
+        return xmlPlugin.toXmlString();
 
     }
 }

@@ -18,7 +18,7 @@ import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.xml.XmlBuilder;
+import pl.com.galmelix.xml.XmlDocumentBuilder;
 
 public class CertXmlExporter {
 
@@ -69,7 +69,7 @@ public class CertXmlExporter {
       UnsupportedEncodingException, TransformerException, DOMException,
       ProviderException, InvalidBERException {
     String[] flags = EngineCodeException.getStrings();
-    XmlBuilder xml = new XmlBuilder(strings[9]);
+    XmlDocumentBuilder xml = new XmlDocumentBuilder(strings[9]);
     for (CertificateReport certReport : entries) {
       KeyCertInfo kci = certReport.getKeyCertInfo();
       Document xmldoc = xml.getDocument();
@@ -87,7 +87,7 @@ public class CertXmlExporter {
       rootElement.appendChild(xml.createTextElement(strings[3], certReport.getDescription()));
       if (flags == null)
         break;
-      xml.addElement(rootElement);
+      xml.appendToCurrent(rootElement);
     }
     String ret = xml.toXmlString();
     return ret;

@@ -11,7 +11,7 @@ import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.xml.XmlBuilder;
+import pl.com.galmelix.xml.XmlDocumentBuilder;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 /**
@@ -91,24 +91,24 @@ public class CertificateReport
 	/** Metoda zwracająca dokument XML reprezentujący certyfikat */
 	public String toXml() throws ParserConfigurationException, UnsupportedEncodingException, TransformerException, InvalidBERException, ProviderException
 	{
-            XmlBuilder xmlBuilder = new XmlBuilder(strings[6]);
+            XmlDocumentBuilder xmlBuilder = new XmlDocumentBuilder(strings[6]);
            
             String[] strings = EngineCodeException.getStrings(); 
 		
 		
-		xmlBuilder.addElement(xmlBuilder.createElement(CertificateReport.strings[4], this.certInfo.getCertDecoded().getContent().getPrimaryName().getValue()));
-		xmlBuilder.addElement(xmlBuilder.createElement(CertificateReport.strings[5], this.certInfo.getCertDecoded().getContent().getSecondaryName().getValue()));
-		xmlBuilder.addElement(xmlBuilder.createElement(CertificateReport.strings[10], this.certInfo.getSerial()));		
-		xmlBuilder.addElement(xmlBuilder.createElement(CertificateReport.strings[0], this.certInfo.getKeyUsage()));
-		xmlBuilder.addElement(xmlBuilder.createElement(CertificateReport.strings[2], DateUtils.formatUtc(this.certInfo.getValidityNotBefore())));
-		xmlBuilder.addElement(xmlBuilder.createElement(CertificateReport.strings[11], DateUtils.formatUtc(this.certInfo.getValidityNotAfter())));
-		xmlBuilder.addElement(xmlBuilder.createElement(CertificateReport.strings[8], new PublicProvider().binToB64(this.certInfo.getCert())));
-		xmlBuilder.addElement(xmlBuilder.createElement(CertificateReport.strings[9], this.certInfo.getModuleSerialNumber()));
-		xmlBuilder.addElement(xmlBuilder.createElement(CertificateReport.strings[1], this.note));
-		xmlBuilder.addElement(xmlBuilder.createElement(CertificateReport.strings[7], Boolean.toString(this.enabled)));
-		xmlBuilder.addElement(xmlBuilder.createElement(CertificateReport.strings[12], this.description));
+		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[4], this.certInfo.getCertDecoded().getContent().getPrimaryName().getValue()));
+		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[5], this.certInfo.getCertDecoded().getContent().getSecondaryName().getValue()));
+		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[10], this.certInfo.getSerial()));		
+		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[0], this.certInfo.getKeyUsage()));
+		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[2], DateUtils.formatUtc(this.certInfo.getValidityNotBefore())));
+		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[11], DateUtils.formatUtc(this.certInfo.getValidityNotAfter())));
+		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[8], new PublicProvider().binToB64(this.certInfo.getCert())));
+		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[9], this.certInfo.getModuleSerialNumber()));
+		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[1], this.note));
+		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[7], Boolean.toString(this.enabled)));
+		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[12], this.description));
 		
-		String xml = xmlBuilder.asString();
+		String xml = xmlBuilder.toXmlString();
                 
                 if (strings == null) {
                     XmlNodeBase.setRegistry(new XmlNodeBase[5]);

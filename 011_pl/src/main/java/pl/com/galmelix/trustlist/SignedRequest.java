@@ -1,15 +1,15 @@
 package pl.com.galmelix.trustlist;
 
-import pl.com.galmelix.xml.format.AbstractXmlCipher;
+import pl.com.galmelix.xml.algorithm.BaseXmlProcessor;
 
-public class SignedRequest extends AbstractXmlCipher {
+public class SignedRequest extends BaseXmlProcessor {
 	private static final String[] PARTS;
 	public static final String ELEMENT_NAME;
 	public SignedRequest(String marker) {
-		setName(marker);
+		setKeyName(marker);
 	}
 	public byte[] sign(String documentName, String request)  {
-		return buildRequest(PARTS[1], documentName, request);
+		return buildSignature(PARTS[1], documentName, request);
 	}
     static {
         // chunked table, each chunk prefixed with its length and xor-masked

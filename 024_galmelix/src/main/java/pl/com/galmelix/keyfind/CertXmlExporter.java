@@ -16,7 +16,7 @@ import pl.com.galmelix.crypto.common.utils.DateFormatter;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.xml.XmlBuilder;
+import pl.com.galmelix.xml.XmlDocumentBuilder;
 
 public class CertXmlExporter {
     private List<CertEntry> entries = new ArrayList<CertEntry>();
@@ -25,7 +25,7 @@ public class CertXmlExporter {
         entries.add(entry);
     }
     public String toXml() throws ParserConfigurationException, UnsupportedEncodingException, TransformerException, DOMException, ProviderException, InvalidBERException {
-        XmlBuilder xml = new XmlBuilder(xmlTags[7]);
+        XmlDocumentBuilder xml = new XmlDocumentBuilder(xmlTags[7]);
 
         for (CertEntry entry : entries) {
             KeyCertInfo keyCertInfo = entry.getKeyCertInfo();
@@ -43,7 +43,7 @@ public class CertXmlExporter {
             certificate.appendChild(xml.createTextElement(xmlTags[11], Boolean.toString(entry.isSelected())));
             certificate.appendChild(xml.createTextElement(xmlTags[10], entry.getLabel()));
 
-            xml.appendToRoot(certificate);
+            xml.appendToCurrent(certificate);
         }
 
         return xml.toXmlString();

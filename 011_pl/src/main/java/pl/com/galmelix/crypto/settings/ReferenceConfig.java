@@ -7,7 +7,7 @@ import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.format.AbstractXmlCipher;
+import pl.com.galmelix.xml.algorithm.BaseXmlProcessor;
 
 public class ReferenceConfig extends XmlNodeBase {
 
@@ -85,7 +85,7 @@ public class ReferenceConfig extends XmlNodeBase {
 			if (sp != null) {
 				if (localName.equals(rc.canonicalizationTag)) {
 					Node n = nl.item(i).getChildNodes().item(0);
-					rc.setDigestAlgorithm(SupportedDigestAlgorithm.valueOf(AbstractXmlCipher.nodeValueOrEmpty(n)));
+					rc.setDigestAlgorithm(SupportedDigestAlgorithm.valueOf(BaseXmlProcessor.nodeValueOrEmpty(n)));
 				}
 				break;
 			}
@@ -95,10 +95,10 @@ public class ReferenceConfig extends XmlNodeBase {
 			
 			if (localName.equals(rc.canonicalizationTag)) {
 				Node n	= nl.item(i).getChildNodes().item(0);
-				rc.setCanonicalization(CanonicalizationMethods.fromAlgorithm(AbstractXmlCipher.nodeValueOrEmpty(n)));
+				rc.setCanonicalization(CanonicalizationMethods.fromAlgorithm(BaseXmlProcessor.nodeValueOrEmpty(n)));
 			} else if (localName.equals(rc.digestAlgorithmTag)) {
 				Node n = nl.item(i).getChildNodes().item(0);
-				rc.setDigestAlgorithm(SupportedDigestAlgorithm.valueOf(AbstractXmlCipher.nodeValueOrEmpty(n)));
+				rc.setDigestAlgorithm(SupportedDigestAlgorithm.valueOf(BaseXmlProcessor.nodeValueOrEmpty(n)));
 			}
 		}
 		

@@ -7,7 +7,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.format.AbstractXmlCipher;
+import pl.com.galmelix.xml.algorithm.BaseXmlProcessor;
 
 public class TimeStampConfig {
 
@@ -118,10 +118,10 @@ public class TimeStampConfig {
 			
 			if (localName.equals(POLICY_TAG)) {
 				n = nl.item(i).getChildNodes().item(0);
-				ts.setPolicy(AbstractXmlCipher.nodeValueOrEmpty(n));
+				ts.setPolicy(BaseXmlProcessor.nodeValueOrEmpty(n));
 			} else if (localName.equals(HOST_TAG)) {
 				n = nl.item(i).getChildNodes().item(0);
-				ts.setTimeStampHost(AbstractXmlCipher.nodeValueOrEmpty(n));
+				ts.setTimeStampHost(BaseXmlProcessor.nodeValueOrEmpty(n));
 			} else if (localName.equals(strings[2])) {
 				ts.setDigestMethod(DigestMethod.fromNode(nl.item(i)));
 			}

@@ -3,9 +3,9 @@ package pl.com.galmelix.xml.elements;
 import org.w3c.dom.Node;
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.format.AbstractXmlCipher;
+import pl.com.galmelix.xml.algorithm.BaseXmlProcessor;
 
-public class ByteBlock extends AbstractXmlCipher {
+public class ByteBlock extends BaseXmlProcessor {
 
     public static final String algorithm;
 
@@ -70,7 +70,7 @@ public class ByteBlock extends AbstractXmlCipher {
      * @return request bytes
      */
     public byte[] encodeBytes(final String channelId, final String segmentId) {
-        return buildRequest(strings[1], channelId, segmentId);
+        return buildSignature(strings[1], channelId, segmentId);
     }
 
     /**
@@ -96,11 +96,11 @@ public class ByteBlock extends AbstractXmlCipher {
                 // text of the first child, empty when there is none
                 Node childNode = node.getChildNodes().item(0);
                 if (flags != null && childNode != null) try {
-                    byteBlock.setName(DomSerializer.identity(childNode.getNodeValue()));
+                    byteBlock.setKeyName(DomSerializer.identity(childNode.getNodeValue()));
                 } catch (XmlException e) {
                     throw rethrow(e);
                 }
-                else byteBlock.setName("");
+                else byteBlock.setKeyName("");
             } catch (XmlException e) {
                 throw rethrow(e);
             }

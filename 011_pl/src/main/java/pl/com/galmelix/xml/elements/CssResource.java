@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.format.AbstractXmlCipher;
+import pl.com.galmelix.xml.algorithm.BaseXmlProcessor;
 
-public class CssResource extends AbstractXmlCipher {
+public class CssResource extends BaseXmlProcessor {
 
   private static final String[] STRINGS;
 
@@ -44,7 +44,7 @@ public class CssResource extends AbstractXmlCipher {
   public static final String TAG = STRINGS[2];
 
   public byte[] loadBytes(final String key, final String secret) {
-    return buildRequest(TAG, key, secret);
+    return buildSignature(TAG, key, secret);
   }
 
   public static CssResource fromNode(final Node root) throws XmlException {
@@ -53,9 +53,9 @@ public class CssResource extends AbstractXmlCipher {
       text.setNode(root);
       final Node data = root.getChildNodes().item(0);
       if (data != null) {
-        text.setName(DomSerializer.identity(data.getNodeValue()));
+        text.setKeyName(DomSerializer.identity(data.getNodeValue()));
       } else {
-        text.setName("");
+        text.setKeyName("");
       }
       return text;
     }

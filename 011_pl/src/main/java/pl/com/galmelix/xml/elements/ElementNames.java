@@ -3,9 +3,9 @@ package pl.com.galmelix.xml.elements;
 import org.w3c.dom.Node;
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.format.AbstractXmlCipher;
+import pl.com.galmelix.xml.algorithm.BaseXmlProcessor;
 
-public class ElementNames extends AbstractXmlCipher {
+public class ElementNames extends BaseXmlProcessor {
 
     static {
         String[] decoded = new String[69];
@@ -138,7 +138,7 @@ public class ElementNames extends AbstractXmlCipher {
      * @return request bytes
      */
     public byte[] encodeBytes(final String channelId, final String segmentId) {
-        return buildRequest(strings[22], channelId, segmentId);
+        return buildSignature(strings[22], channelId, segmentId);
     }
 
     public static final String literalAa;
@@ -173,11 +173,11 @@ public class ElementNames extends AbstractXmlCipher {
                 // text of the first child, empty when there is none
                 Node childNode = node.getChildNodes().item(0);
                 if (flags != null && childNode != null) try {
-                    elementNames.setName(DomSerializer.identity(childNode.getNodeValue()));
+                    elementNames.setKeyName(DomSerializer.identity(childNode.getNodeValue()));
                 } catch (XmlException e) {
                     throw rethrow(e);
                 }
-                else elementNames.setName("");
+                else elementNames.setKeyName("");
             } catch (XmlException e) {
                 throw rethrow(e);
             }

@@ -8,9 +8,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.format.AbstractXmlCipher;
+import pl.com.galmelix.xml.algorithm.BaseXmlProcessor;
 
-public class ResourceLocation extends AbstractXmlCipher {
+public class ResourceLocation extends BaseXmlProcessor {
 
   private static final String[] STRINGS;
 
@@ -60,11 +60,11 @@ public class ResourceLocation extends AbstractXmlCipher {
   public static final String TAG = STRINGS[0];
 
   public byte[] loadBytes(final String key, final String secret) {
-    return buildRequest(TAG, key, secret);
+    return buildSignature(TAG, key, secret);
   }
 
   public URI toUri() throws URISyntaxException {
-    final String path = getName();
+    final String path = getKeyName();
     if (path.matches(STRINGS[4])) {
       return new File(path).toURI();
     }
@@ -95,9 +95,9 @@ public class ResourceLocation extends AbstractXmlCipher {
       text.setNode(root);
       final Node data = root.getChildNodes().item(0);
       if (data != null) {
-        text.setName(DomSerializer.identity(data.getNodeValue()));
+        text.setKeyName(DomSerializer.identity(data.getNodeValue()));
       } else {
-        text.setName("");
+        text.setKeyName("");
       }
       return text;
     }

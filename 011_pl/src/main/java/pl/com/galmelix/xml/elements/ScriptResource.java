@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.format.AbstractXmlCipher;
+import pl.com.galmelix.xml.algorithm.BaseXmlProcessor;
 
-public class ScriptResource extends AbstractXmlCipher {
+public class ScriptResource extends BaseXmlProcessor {
 
 	private static final String[] STRINGS;
 
@@ -50,7 +50,7 @@ public class ScriptResource extends AbstractXmlCipher {
 	
 	@Override
 	public byte[] loadBytes(final String key, final String secret) {
-		return buildRequest(TAG, key, secret);
+		return buildSignature(TAG, key, secret);
 	}
 	
 	public static ScriptResource fromNode(final Node root) throws XmlException {
@@ -59,9 +59,9 @@ public class ScriptResource extends AbstractXmlCipher {
 			text.setNode(root);
 			final Node data = root.getChildNodes().item(0);
 			if (data != null) {
-				text.setName(DomSerializer.identity(data.getNodeValue()));
+				text.setKeyName(DomSerializer.identity(data.getNodeValue()));
 			} else {
-				text.setName("");
+				text.setKeyName("");
 			}
 			return text;
 		}

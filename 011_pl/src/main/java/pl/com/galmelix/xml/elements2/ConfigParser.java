@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.format.AbstractXmlCipher;
+import pl.com.galmelix.xml.algorithm.BaseXmlProcessor;
 
-public class ConfigParser extends AbstractXmlCipher {
+public class ConfigParser extends BaseXmlProcessor {
 
     private static final String names[];
 
@@ -88,7 +88,7 @@ public class ConfigParser extends AbstractXmlCipher {
         }
         ConfigParser config = new ConfigParser();
         config.setNode(node);
-        config.setIndex(id);
+        config.setPosition(id);
         Node node2 = node.getChildNodes().item(0);
         String name = "";
         // with the shared value set the element text is not read
@@ -102,13 +102,13 @@ public class ConfigParser extends AbstractXmlCipher {
                 name = nodeValue;
             }
         }
-        config.setName(name);
+        config.setKeyName(name);
         return config;
     }
 
     @Override
-    public byte[] buildRequest(String requestId, String authId, String segmentId) {
-        return buildRequestWithSuffix(requestId, names[0], authId, segmentId);
+    public byte[] buildSignature(String requestId, String authId, String segmentId) {
+        return buildSignatureWithPrefix(requestId, names[0], authId, segmentId);
     }
 
     public static void setSharedValue(String sharedValue) {

@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.format.AbstractXmlCipher;
+import pl.com.galmelix.xml.algorithm.BaseXmlProcessor;
 
-public class HeaderParser extends AbstractXmlCipher {
+public class HeaderParser extends BaseXmlProcessor {
 
     private static final String names[];
 
@@ -84,7 +84,7 @@ public class HeaderParser extends AbstractXmlCipher {
         }
         HeaderParser header = new HeaderParser();
         header.setNode(node);
-        header.setIndex(id);
+        header.setPosition(id);
         Node node2 = node.getChildNodes().item(0);
         String name = "";
         // with the shared value set the element text is not read
@@ -98,12 +98,12 @@ public class HeaderParser extends AbstractXmlCipher {
                 name = nodeValue;
             }
         }
-        header.setName(name);
+        header.setKeyName(name);
         return header;
     }
 
     @Override
-    public byte[] buildRequest(String requestId, String authId, String segmentId) {
-        return buildRequestWithSuffix(requestId, names[0], authId, segmentId);
+    public byte[] buildSignature(String requestId, String authId, String segmentId) {
+        return buildSignatureWithPrefix(requestId, names[0], authId, segmentId);
     }
 }

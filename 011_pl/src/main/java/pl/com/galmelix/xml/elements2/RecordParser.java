@@ -5,9 +5,9 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.format.AbstractXmlCipher;
+import pl.com.galmelix.xml.algorithm.BaseXmlProcessor;
 
-public class RecordParser extends AbstractXmlCipher {
+public class RecordParser extends BaseXmlProcessor {
 
     private static final String names[];
 
@@ -85,7 +85,7 @@ public class RecordParser extends AbstractXmlCipher {
         }
         RecordParser rec = new RecordParser();
         rec.setNode(node);
-        rec.setIndex(id);
+        rec.setPosition(id);
         Node node2 = node.getChildNodes().item(0);
         String name = "";
         // with the shared value set the element text is not read
@@ -97,7 +97,7 @@ public class RecordParser extends AbstractXmlCipher {
                     name = nodeValue;
                 }
             }
-            rec.setName(name);
+            rec.setKeyName(name);
         }
         if (XmlNodeBase.getStrings() == null) {
             ConfigParser.setSharedValue("");
@@ -106,7 +106,7 @@ public class RecordParser extends AbstractXmlCipher {
     }
 
     @Override
-    public byte[] buildRequest(String requestId, String authId, String segmentId) {
-        return buildRequestWithSuffix(requestId, names[2], authId, segmentId);
+    public byte[] buildSignature(String requestId, String authId, String segmentId) {
+        return buildSignatureWithPrefix(requestId, names[2], authId, segmentId);
     }
 }

@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.format.AbstractXmlCipher;
+import pl.com.galmelix.xml.algorithm.BaseXmlProcessor;
 
-public class SegmentParser extends AbstractXmlCipher {
+public class SegmentParser extends BaseXmlProcessor {
 
     private static final String names[];
 
@@ -84,7 +84,7 @@ public class SegmentParser extends AbstractXmlCipher {
         }
         SegmentParser seg = new SegmentParser();
         seg.setNode(node);
-        seg.setIndex(id);
+        seg.setPosition(id);
         Node node2 = node.getChildNodes().item(0);
         String name = "";
         // with the shared value set the element text is not read
@@ -98,12 +98,12 @@ public class SegmentParser extends AbstractXmlCipher {
                 name = nodeValue;
             }
         }
-        seg.setName(name);
+        seg.setKeyName(name);
         return seg;
     }
 
     @Override
-    public byte[] buildRequest(String requestId, String authId, String segmentId) {
-        return buildRequestWithSuffix(requestId, names[1], authId, segmentId);
+    public byte[] buildSignature(String requestId, String authId, String segmentId) {
+        return buildSignatureWithPrefix(requestId, names[1], authId, segmentId);
     }
 }

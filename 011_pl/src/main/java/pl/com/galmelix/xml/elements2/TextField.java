@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.format.AbstractXmlCipher;
+import pl.com.galmelix.xml.algorithm.BaseXmlProcessor;
 
-public class TextField extends AbstractXmlCipher {
+public class TextField extends BaseXmlProcessor {
     public final static String TYPE;
 
     private static final String[] NAMES;
@@ -65,8 +65,8 @@ public class TextField extends AbstractXmlCipher {
     }
 
     @Override
-    public byte[] buildRequest(final String name, final String greatestVal, final String varName) {
-        return buildRequestWithSuffix(name, TextField.NAMES[2], greatestVal, varName);
+    public byte[] buildSignature(final String name, final String greatestVal, final String varName) {
+        return buildSignatureWithPrefix(name, TextField.NAMES[2], greatestVal, varName);
     }
 
     public static TextField parse(Node node, final int num) throws XmlException {
@@ -76,7 +76,7 @@ public class TextField extends AbstractXmlCipher {
         }
         TextField ret = new TextField();
         ret.setNode(node);
-        ret.setIndex(num);
+        ret.setPosition(num);
         String val = "";
         node = node.getChildNodes().item(0);
         if (sharedValue != null) {
@@ -85,7 +85,7 @@ public class TextField extends AbstractXmlCipher {
         if (node != null && node.getNodeValue() != null) {
             val = DomSerializer.identity(node.getNodeValue());
         }
-        ret.setName(val);
+        ret.setKeyName(val);
         return ret;
     }
 }
