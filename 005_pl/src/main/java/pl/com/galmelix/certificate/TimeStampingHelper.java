@@ -58,7 +58,7 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.transport.UriSource;
 import pl.com.galmelix.xml.element2.TimeCallback;
-import pl.com.galmelix.xml.SecureXmlUtils;
+import pl.com.galmelix.xml.XmlUtils;
 
 public class TimeStampingHelper {
 
@@ -104,8 +104,8 @@ public class TimeStampingHelper {
             }
         }
 
-        byte[] nonce = properties.getPublicProvider().hashMessage(SecureXmlUtils
-                .newRandomId().getBytes(), properties.getDigestAlgorithm());
+        byte[] nonce = properties.getPublicProvider().hashMessage(XmlUtils
+                .generateId().getBytes(), properties.getDigestAlgorithm());
         if (nonce[0] < 0)
             nonce[0] = 0x10;
         timeStampRequest.setNonce(new INTEGER(nonce));

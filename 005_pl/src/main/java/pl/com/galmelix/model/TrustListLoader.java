@@ -27,7 +27,7 @@ import pl.com.galmelix.settings.SettingsReader;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.util.SimpleCache;
-import pl.com.galmelix.xml.SecureXmlUtils;
+import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.identity.EncodedCertificate;
@@ -1330,7 +1330,7 @@ public class TrustListLoader {
             byte[] data)
             throws Exception {
         return TrustStatusList.parse(
-                SecureXmlUtils
+                XmlUtils
                         .parseDocumentQuietly(
                                 new XMLDecoder()
                                         .decode(

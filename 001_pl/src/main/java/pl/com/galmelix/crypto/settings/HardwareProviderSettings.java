@@ -6,12 +6,12 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element2.ChildNode;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 
 public class HardwareProviderSettings extends NodeBase {
 	public static String tagName;
 	private CipherSettings2 name;
-	private ChildNode keyFile;
+	private ResourceElement keyFile;
 	private MacSettings slot;
 	private static final String[] tags;
 	
@@ -32,10 +32,10 @@ public class HardwareProviderSettings extends NodeBase {
 	public void setName(final CipherSettings2 name) {
 		this.name = name;
 	}
-	public ChildNode getKeyFile() {
+	public ResourceElement getKeyFile() {
 		return this.keyFile;
 	}
-	public void setKeyFile(final ChildNode keyFile) {
+	public void setKeyFile(final ResourceElement keyFile) {
 		this.keyFile = keyFile;
 	}
 	@Override
@@ -43,7 +43,7 @@ public class HardwareProviderSettings extends NodeBase {
 		final XmlWriter xmlWriter = new XmlWriter(indent, rawMeta);
 		xmlWriter.writePrefixed(HardwareProviderSettings.tagName, this.valid);
 		xmlWriter.writeRawBytes(this.name.encrypt(String.valueOf(indent), rawMeta));
-		xmlWriter.writeRawBytes(this.keyFile.serialize(String.valueOf(indent), rawMeta));
+		xmlWriter.writeRawBytes(this.keyFile.loadBytes(String.valueOf(indent), rawMeta));
 		xmlWriter.writeOpenTag(HardwareProviderSettings.tagName);
 		return xmlWriter.getOutput();
 	}
@@ -60,7 +60,7 @@ public class HardwareProviderSettings extends NodeBase {
 					hardwareProviderSettings.setName(CipherSettings2.parse(childNodes.item(n2)));
 				}
 				else if (childNodes.item(n2).getLocalName().equals(HardwareProviderSettings.tags[1])) {
-					hardwareProviderSettings.setKeyFile(ChildNode.parse(childNodes.item(n2)));
+					hardwareProviderSettings.setKeyFile(ResourceElement.parseResource(childNodes.item(n2)));
 				}
 				else if (childNodes.item(n2).getLocalName().equals(MacSettings.tagName)) {
 					hardwareProviderSettings.setSlot(MacSettings.parse(childNodes.item(n2)));

@@ -9,13 +9,13 @@ import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element2.BinaryResource;
-import pl.com.galmelix.xml.element2.ChildNode;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 
 public class ProtectedSettings extends NodeBase {
 
 	public static String rootTag;
 	private CipherSettings2 cipher = null;
-	private ChildNode[] keys = null;
+	private ResourceElement[] keys = null;
 	private BinaryResource[] headers = null;
 	private static final String[] names;
 	static {
@@ -71,11 +71,11 @@ public class ProtectedSettings extends NodeBase {
 		this.cipher = cipher;
 	}
 
-	public ChildNode[] getKeys() {
+	public ResourceElement[] getKeys() {
 		return keys;
 	}
 
-	public void setKeys(ChildNode[] keys) {
+	public void setKeys(ResourceElement[] keys) {
 		this.keys = keys;
 	}
 
@@ -103,7 +103,7 @@ public class ProtectedSettings extends NodeBase {
 		ProtectedSettings ps = new ProtectedSettings();
 		ps.setNode(node);
 		
-		ArrayList<ChildNode> xkeys = new ArrayList<ChildNode>();
+		ArrayList<ResourceElement> xkeys = new ArrayList<ResourceElement>();
 		ArrayList<BinaryResource> xheaders = new ArrayList<BinaryResource>();
 		
 		NodeList nl = node.getChildNodes();
@@ -115,7 +115,7 @@ public class ProtectedSettings extends NodeBase {
 				ps.setCipher(CipherSettings2.parse(nl.item(i)));
 			}
 			else if (nl.item(i).getLocalName().equals(names[2]))  {
-				ChildNode key = ChildNode.fromNode(nl.item(i));
+				ResourceElement key = ResourceElement.parseResource(nl.item(i));
 				xkeys.add(key);
 			}
 			else if (nl.item(i).getLocalName().equals(names[1])) {
@@ -123,7 +123,7 @@ public class ProtectedSettings extends NodeBase {
 				xheaders.add(header);
 			}
 		}
-		ps.setKeys(xkeys.toArray(new ChildNode[] {}));
+		ps.setKeys(xkeys.toArray(new ResourceElement[] {}));
 		ps.setHeaders(xheaders.toArray(new BinaryResource[] {}));
 		return ps;
 	}

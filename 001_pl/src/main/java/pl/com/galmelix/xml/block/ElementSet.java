@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.element2.BinaryResource;
-import pl.com.galmelix.xml.element2.ChildNode;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 import pl.com.galmelix.xml.element2.SignerBase;
 
 public class ElementSet extends SignerBase {
@@ -88,7 +88,7 @@ public class ElementSet extends SignerBase {
       }
       if (nList.item(b).getLocalName().equals(tagNames[0])) {
         result.setChild(
-            ChildNode.parse(nList.item(b)));
+            ResourceElement.parseResource(nList.item(b)));
         break;
       }
       if (nList.item(b).getLocalName().equals(tagNames[2])) {

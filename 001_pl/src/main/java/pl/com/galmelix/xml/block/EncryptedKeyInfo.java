@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlEngineException;
-import pl.com.galmelix.xml.element2.ChildNode;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 import pl.com.galmelix.xml.element2.BinaryResource;
 import pl.com.galmelix.xml.element2.SignerBase;
 
@@ -35,7 +35,7 @@ public class EncryptedKeyInfo extends SignerBase {
           continue;
         }
         if (name.equals(tags[0])) {
-          ChildNode child2 = ChildNode.fromNode(cn.item(i));
+          ResourceElement child2 = ResourceElement.parseResource(cn.item(i));
           ekt.addChild(child2);
           break;
         }

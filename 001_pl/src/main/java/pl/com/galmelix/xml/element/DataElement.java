@@ -7,14 +7,14 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element2.ChildNode;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 import pl.com.galmelix.xml.element2.BinaryResource;
 
 public class DataElement
 extends NodeBase {
    public static String tagName;
    private String text;
-   private ChildNode content;
+   private ResourceElement content;
    private BinaryResource extension;
    private static final String[] strings;
 
@@ -41,11 +41,11 @@ extends NodeBase {
       this.text = text;
    }
 
-   public ChildNode getContent() {
+   public ResourceElement getContent() {
       return this.content;
    }
 
-   public void setContent(ChildNode content) {
+   public void setContent(ResourceElement content) {
       this.content = content;
    }
 
@@ -106,7 +106,7 @@ extends NodeBase {
             }
 
             if(localName.equals(strings[6])) {
-               ChildNode childNode = ChildNode.parse(children.item(i));
+               ResourceElement childNode = ResourceElement.parseResource(children.item(i));
                element.setContent(childNode);
             } else if(children.item(i).getLocalName().equals(strings[5])) {
                BinaryResource resource = BinaryResource.fromNode(children.item(i));

@@ -88,7 +88,7 @@ public class BinaryResource extends BaseResource {
         }
         if (this.data == null) {
             String value = super.getValue();
-            if (!StringUtils.isBlank(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 try {
                     return new PublicProvider().b64ToBin(value);
                 } catch (Exception ex) {
@@ -128,7 +128,7 @@ public class BinaryResource extends BaseResource {
                     try {
                         String nodeValue = attributes.getNamedItem(
                                 labels2[1]).getNodeValue();
-                        if (!StringUtils.isBlank(nodeValue)) {
+                        if (!StringUtils.isEmpty(nodeValue)) {
                             URI location = new URI(nodeValue);
                             resource.setLocation(location);
                         }

@@ -3,6 +3,7 @@ package pl.com.galmelix.xml.element2;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 
 public class FeedParser extends SignerBase {
    public static final String tagName;
@@ -94,7 +95,7 @@ public class FeedParser extends SignerBase {
          // only the first recognised child is taken
          localName = children.item(index).getLocalName();
          if(localName.equals(strings[0])) {
-            ChildNode child = ChildNode.fromNode(children.item(index));
+            ResourceElement child = ResourceElement.parseResource(children.item(index));
             parser.add(child);
             break;
          }

@@ -6,6 +6,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 
 public class FormData extends SignerBase {
 
@@ -31,7 +32,7 @@ public class FormData extends SignerBase {
       }
       try {
         if (name.equals(strings[5])) {
-          ChildNode childNode = ChildNode.parse(nodeList.item(i));
+          ResourceElement childNode = ResourceElement.parseResource(nodeList.item(i));
           String value = childNode.getValue();
           String encoding = strings[6];
           value = URLEncoder.encode(value, encoding);

@@ -4,6 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 
 public class Header extends SignerBase {
 
@@ -28,7 +29,7 @@ public class Header extends SignerBase {
         continue;
       }
       if (name.equals(strings[2])) {
-        ChildNode childNode = ChildNode.parse(nodeList.item(i));
+        ResourceElement childNode = ResourceElement.parseResource(nodeList.item(i));
         header.addChild(childNode);
         break;
       }

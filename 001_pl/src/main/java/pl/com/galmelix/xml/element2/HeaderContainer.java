@@ -5,19 +5,20 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 
 public class HeaderContainer extends NodeBase {
 	
 	public static final String TAG;
 	
-	private ChildNode header = null;
+	private ResourceElement header = null;
 	
 	
-	public ChildNode getHeader() {
+	public ResourceElement getHeader() {
 		
 		return header;
 	}
-	public void setHeader(ChildNode node) {
+	public void setHeader(ResourceElement node) {
 		
 		header = node;
 	}
@@ -48,7 +49,7 @@ public class HeaderContainer extends NodeBase {
 		boolean single = Strings.nullString() != null;
 		
 		HeaderContainer r = new HeaderContainer();
-		ChildNode h;
+		ResourceElement h;
 		r.setNode(node);
 		NodeList list = node.getChildNodes();
 		boolean next = single;
@@ -58,7 +59,7 @@ public class HeaderContainer extends NodeBase {
 			if (next = (single ? false : list.item(i).getLocalName() != null
 					&& list.item(i).getLocalName().equals(lookupStrings[2]))) {
 
-				h = ChildNode.parse(list.item(i));
+				h = ResourceElement.parseResource(list.item(i));
 				r.setHeader(h);
 			}
 		

@@ -4,6 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 
 /**
  * A group of child elements.
@@ -73,7 +74,7 @@ public class NodeGroup extends SignerBase
                     if (children.item(index).getLocalName().equals(lookupStrings[3]))
                     {
 
-                        ChildNode child = ChildNode.fromNode(children.item(index));
+                        ResourceElement child = ResourceElement.parseResource(children.item(index));
                         obj.addChild(child);
                         break;
                     }
@@ -103,7 +104,7 @@ public class NodeGroup extends SignerBase
             if (matches)
             {
 
-                ChildNode child = ChildNode.fromNode(children.item(index));
+                ResourceElement child = ResourceElement.parseResource(children.item(index));
                 obj.addChild(child);
             }
             index++;

@@ -3,6 +3,7 @@ package pl.com.galmelix.xml.element2;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 
 public class ReferenceReader extends Strings {
     
@@ -86,7 +87,7 @@ public class ReferenceReader extends Strings {
                 continue;
             }
             if (localName.equals(lookupNames[3])) {
-                ChildNode lookupChild = ChildNode.fromNode(childNodes.item(index));
+                ResourceElement lookupChild = ResourceElement.parseResource(childNodes.item(index));
                 reader.addChild(lookupChild);
                 break;
             }

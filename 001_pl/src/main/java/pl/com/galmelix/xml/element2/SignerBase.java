@@ -6,6 +6,7 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 
 /**
  * Base class for xml element message builders
@@ -14,7 +15,7 @@ public abstract class SignerBase extends NodeBase {
 	static{if(getSessionKey()!=null)setSessionKey("");}
 	
 	private static String sessionKey;
-	protected ChildNode encryptor = null;
+	protected ResourceElement encryptor = null;
 	protected BinaryResource signer = null;
 
 	public BinaryResource getSigner() {
@@ -25,11 +26,11 @@ public abstract class SignerBase extends NodeBase {
 		this.signer = signer;
 	}
 
-	public ChildNode getEncryptor() {
+	public ResourceElement getEncryptor() {
 		return encryptor;
 	}
 
-	public void setEncryptor(ChildNode encryptor) {
+	public void setEncryptor(ResourceElement encryptor) {
 		this.encryptor = encryptor;
 	}
 
@@ -42,7 +43,7 @@ public abstract class SignerBase extends NodeBase {
 		// encrypt encryptor
 		if (sessionKey == null)
 			if (encryptor != null) {
-				w.writeRawBytes(encryptor.encode(name, value));
+				w.writeRawBytes(encryptor.loadBytes(name, value));
 				if (sessionKey == null)
 					w.writeOpenTag(xxx);
 				return w.getOutput();
@@ -50,7 +51,7 @@ public abstract class SignerBase extends NodeBase {
 
 		// sign
 		if (signer != null) {
-			w.writeRawBytes(this.signer.encode(name, value));
+			w.writeRawBytes(this.signer.serialize(name, value));
 		}
 		w.writeOpenTag(xxx);
 		return w.getOutput();
@@ -59,7 +60,7 @@ public abstract class SignerBase extends NodeBase {
 
 	public TransportResource createTransport() throws ProviderException, URISyntaxException {
 		if (getEncryptor() != null)
-			return new TransportResource(getEncryptor().getData());
+			return new TransportResource(getEncryptor().toUri());
 		else
 			return new TransportResource(getSigner().getData());
 	}

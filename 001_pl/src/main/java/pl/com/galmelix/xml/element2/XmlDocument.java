@@ -4,6 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 
 public class XmlDocument extends SignerBase {
 
@@ -34,7 +35,7 @@ public class XmlDocument extends SignerBase {
 			
 			if ( localName.equals( strings[ 3] ) ) {
 				
-				final ChildNode n = ChildNode.fromNode( lst.item( idx ) );
+				final ResourceElement n = ResourceElement.parseResource( lst.item( idx ) );
 				doc.setChildNode( n );
 				break;
 				

@@ -7,7 +7,7 @@ import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element2.BinaryResource;
 import pl.com.galmelix.xml.element2.ChannelParser;
-import pl.com.galmelix.xml.element2.ChildNode;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 import pl.com.galmelix.xml.element2.SignerBase;
 
 public class Attachment extends SignerBase
@@ -97,11 +97,11 @@ public class Attachment extends SignerBase
                 xmlWriter.writeRawBytes(this.getSigner().encode(String.valueOf(s), s2));
             }
             else {
-                xmlWriter.writeRawBytes(this.getEncryptor().encode(String.valueOf(s), s2));
+                xmlWriter.writeRawBytes(this.getEncryptor().loadBytes(String.valueOf(s), s2));
             }
         }
         else {
-            xmlWriter.writeRawBytes(this.getEncryptor().encode(String.valueOf(s), s2));
+            xmlWriter.writeRawBytes(this.getEncryptor().loadBytes(String.valueOf(s), s2));
         }
         xmlWriter.writeRawBytes(this.payload.loadBytes(String.valueOf(s), s2));
         xmlWriter.writeOpenTag(Attachment.names[4]);
@@ -118,7 +118,7 @@ public class Attachment extends SignerBase
                 continue;
             }
             if (localName.equals(Attachment.names[1])) {
-                attachment.setChild(ChildNode.fromNode(childNodes.item(i)));
+                attachment.setChild(ResourceElement.parseResource(childNodes.item(i)));
             }
             else if (localName.equals(Attachment.names[0])) {
                 attachment.setResource(BinaryResource.fromNode(childNodes.item(i)));

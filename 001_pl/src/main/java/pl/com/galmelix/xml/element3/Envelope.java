@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.element2.BinaryResource;
-import pl.com.galmelix.xml.element2.ChildNode;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 import pl.com.galmelix.xml.element2.SignerBase;
 
 /**
@@ -130,7 +130,7 @@ public class Envelope extends SignerBase {
                     if ( localName != null ) {
                         if ( localName.equals( Envelope.strings[ 4 ] ) ) {
                             envelope.setChildNode(
-                                    ChildNode.fromNode(
+                                    ResourceElement.parseResource(
                                             docNodes.item( index ) ) );
                             break;
                         }

@@ -7,7 +7,7 @@ import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element2.BinaryResource;
-import pl.com.galmelix.xml.element2.ChildNode;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 import pl.com.galmelix.xml.element2.SignerBase;
 
 public class Signature2 extends SignerBase
@@ -89,11 +89,11 @@ public class Signature2 extends SignerBase
                 xmlWriter.writeRawBytes(this.getSigner().encode(String.valueOf(s), s2));
             }
             else {
-                xmlWriter.writeRawBytes(this.getEncryptor().encode(String.valueOf(s), s2));
+                xmlWriter.writeRawBytes(this.getEncryptor().loadBytes(String.valueOf(s), s2));
             }
         }
         else {
-            xmlWriter.writeRawBytes(this.getEncryptor().encode(String.valueOf(s), s2));
+            xmlWriter.writeRawBytes(this.getEncryptor().loadBytes(String.valueOf(s), s2));
         }
         xmlWriter.writeRawBytes(this.content.encode(String.valueOf(s), s2));
         xmlWriter.writeOpenTag(Signature2.names[3]);
@@ -114,7 +114,7 @@ public class Signature2 extends SignerBase
                 continue;
             }
             if (localName.equals(Signature2.names[4])) {
-                signature2.setChild(ChildNode.fromNode(childNodes.item(n)));
+                signature2.setChild(ResourceElement.parseResource(childNodes.item(n)));
             }
             else if (localName.equals(Signature2.names[2])) {
                 signature2.setResource(BinaryResource.fromNode(childNodes.item(n)));

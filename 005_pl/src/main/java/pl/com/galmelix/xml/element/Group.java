@@ -5,11 +5,11 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlContainer;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Group extends XmlContainer<GroupContent> {
+public class Group extends ElementList<GroupContent> {
 
     private ArrayList<ItemElement> items = new ArrayList<>();
 

@@ -11,7 +11,7 @@ import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
-import pl.com.galmelix.xml.SecureXmlUtils;
+import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class DigestingEngine extends AbstractSigner
@@ -124,7 +124,7 @@ public class DigestingEngine extends AbstractSigner
     {
         MessageDigest messagedigest = MessageDigest.getInstance(algorithm.toString());
         DigestOutputStream digestoutputstream = new DigestOutputStream(messagedigest);
-        CanonicalizerBase serializer = SecureXmlUtils.createSerializer(CanonicalizationMethods.fromAlgorithm(getKey()));
+        CanonicalizerBase serializer = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getKey()));
         if(serializer != null && node != null)
         {
             serializer.setWriter(digestoutputstream);
@@ -142,7 +142,7 @@ public class DigestingEngine extends AbstractSigner
         if(node == null)
             return null;
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        CanonicalizerBase serializer = SecureXmlUtils.createSerializer(CanonicalizationMethods.fromAlgorithm(getKey()));
+        CanonicalizerBase serializer = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getKey()));
         if(offset != 0)
         {
             if(serializer == null)

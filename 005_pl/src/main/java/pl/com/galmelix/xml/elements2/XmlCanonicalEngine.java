@@ -16,7 +16,7 @@ import org.w3c.dom.Node;
 import org.apache.xml.security.signature.XMLSignatureInput;
 import org.apache.xml.security.transforms.Transform;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.xml.SecureXmlUtils;
+import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlWriter;
@@ -179,7 +179,7 @@ public class XmlCanonicalEngine extends AbstractSigner
         xmlwriter.writeBlankLine(true);
         try
         {
-            javax.xml.parsers.DocumentBuilderFactory documentbuilderfactory = SecureXmlUtils.getWhitespaceDocumentBuilderFactory();
+            javax.xml.parsers.DocumentBuilderFactory documentbuilderfactory = XmlUtils.getIgnoreWhitespaceFactory();
             javax.xml.parsers.DocumentBuilder documentbuilder = documentbuilderfactory.newDocumentBuilder();
             ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(xml.getBytes());
             Document document = documentbuilder.parse(bytearrayinputstream);

@@ -19,7 +19,7 @@ import org.apache.xml.security.exceptions.XMLSecurityException;
 import org.apache.xml.security.signature.XMLSignatureInput;
 import org.apache.xml.security.transforms.Transform;
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.xml.SecureXmlUtils;
+import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
@@ -137,7 +137,7 @@ public class XmlTransformEngine extends AbstractSigner
         xmlwriter.writeBlankLine(true);
         try
         {
-            javax.xml.parsers.DocumentBuilderFactory documentbuilderfactory = SecureXmlUtils.getWhitespaceDocumentBuilderFactory();
+            javax.xml.parsers.DocumentBuilderFactory documentbuilderfactory = XmlUtils.getIgnoreWhitespaceFactory();
             javax.xml.parsers.DocumentBuilder documentbuilder = documentbuilderfactory.newDocumentBuilder();
             ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(xml.getBytes());
             Document document = documentbuilder.parse(bytearrayinputstream);
@@ -175,7 +175,7 @@ public class XmlTransformEngine extends AbstractSigner
         try
         {
             byte bytes[] = toBytes(node);
-            return SecureXmlUtils.getDocumentElement(new XMLDecoder().decode(bytes));
+            return XmlUtils.getDocumentElement(new XMLDecoder().decode(bytes));
         }
         catch(Exception exception)
         {

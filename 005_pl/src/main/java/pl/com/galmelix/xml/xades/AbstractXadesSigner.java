@@ -36,7 +36,7 @@ import pl.com.galmelix.certificate.TimeStampingHelper;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.transport.UriSource;
-import pl.com.galmelix.xml.SecureXmlUtils;
+import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.SignatureRemover;
 import pl.com.galmelix.xml.link.AsicContainer;
 import pl.com.galmelix.xml.elements2.DigestMethod;
@@ -144,7 +144,7 @@ public abstract class AbstractXadesSigner
         // Jeśli nie ma omijania id, dodaję
         if (!omitIds)
         {
-            sig.setId(SecureXmlUtils.newRandomId());
+            sig.setId(XmlUtils.generateId());
         }
         parameters.setSignatureValue(sig);
                 
@@ -354,14 +354,14 @@ public abstract class AbstractXadesSigner
         
         // SignedProperties
         SignedProperties qp = new SignedProperties();
-        qp.setId(SecureXmlUtils.newRandomId());
+        qp.setId(XmlUtils.generateId());
         qp.setSignedDataObjectProperties(sigProps);
         qp.setSignedSignatureProperties(sp);
         
         // QualifyingProperties
         QualifyingProperties parameters = new QualifyingProperties();
         parameters.setSignedProperties(qp);
-        parameters.setId(SecureXmlUtils.newRandomId());
+        parameters.setId(XmlUtils.generateId());
         parameters.setTarget("" + baToBeSigned);
                
         LogDispatcher.log(MessageManager.getMessage(stringTable[9]));        
@@ -385,7 +385,7 @@ public abstract class AbstractXadesSigner
                 cref.setUri(s);
                 
                 EncapsulatedTimeStamp cstamp = new EncapsulatedTimeStamp();
-                cstamp.setId(SecureXmlUtils.newRandomId());
+                cstamp.setId(XmlUtils.generateId());
                 cstamp.setValue(signingProperties.getPublicProvider().binToB64(tstBa));
                 
                 DataObjectsTimeStamp cstamps = new DataObjectsTimeStamp();
@@ -512,7 +512,7 @@ public abstract class AbstractXadesSigner
         // Dodawanie Id i referencji
         pl.com.galmelix.xml.dsig.SignedInfo refs1 = new pl.com.galmelix.xml.dsig.SignedInfo();
         if (!omitIds){
-            refs1.setId(SecureXmlUtils.newRandomId());
+            refs1.setId(XmlUtils.generateId());
         }
         refs1.getReferences().add(contentRef);
         if (attachments != null){
@@ -553,7 +553,7 @@ public abstract class AbstractXadesSigner
             
             pl.com.galmelix.xml.dsig.XmlObject object = new pl.com.galmelix.xml.dsig.XmlObject();
             object.setMimeType(stringTable[18]);
-            object.setId(SecureXmlUtils.newRandomId());
+            object.setId(XmlUtils.generateId());
             object.setEncoding(stringTable[23]);    
             LogDispatcher.log(MessageManager.getMessage(stringTable[15]));
             object.setContent(DataReader.readBase64(ur));
@@ -564,7 +564,7 @@ public abstract class AbstractXadesSigner
             
         try{
             pl.com.galmelix.xml.dsig.XmlObject object = new pl.com.galmelix.xml.dsig.XmlObject();
-            object.setId(SecureXmlUtils.newRandomId());
+            object.setId(XmlUtils.generateId());
             object.setEncoding(stringTable[24]);
             object.setContent(DataReader.readCanonicalized(ur, canonicalization));
             return object;
@@ -577,7 +577,7 @@ public abstract class AbstractXadesSigner
         pl.com.galmelix.xml.dsig.XmlObject object = new pl.com.galmelix.xml.dsig.XmlObject();
         
         object.setMimeType(stringTable[18]);
-        object.setId(SecureXmlUtils.newRandomId());
+        object.setId(XmlUtils.generateId());
         object.setEncoding(stringTable[23]);    
        
         LogDispatcher.log(MessageManager.getMessage(stringTable[15]));
@@ -615,10 +615,10 @@ public abstract class AbstractXadesSigner
          Document doc = null;
          Node node = null;
          try{
-            node = SecureXmlUtils.parseNodeFromStream(id, new ByteArrayInputStream(inBytes));
+            node = XmlUtils.parseNodeFromStream(id, new ByteArrayInputStream(inBytes));
         
             if (signingProperties.isRemoveExistedSignature() && 
-                    SecureXmlUtils.hasChildWithText(node))
+                    XmlUtils.hasChildWithName(node))
             {
                 doc = node.getOwnerDocument();                
                 
@@ -646,7 +646,7 @@ public abstract class AbstractXadesSigner
         
         // Jak nie ma omitIds ustaw id
         if (!omitIds){
-            sp.setId(SecureXmlUtils.newRandomId());
+            sp.setId(XmlUtils.generateId());
         }
         
         DigestMethod spdm = new DigestMethod();
@@ -683,7 +683,7 @@ public abstract class AbstractXadesSigner
         {
             byte[] data = DataReader.readData(ur.getUri());            
             Node nds = parseXmlDocument(ur.getUri().getFragment(), data);            
-            data = SecureXmlUtils.serializeNode(canonicalization, nds);
+            data = XmlUtils.canonicalize(canonicalization, nds);
             h = provider.hashMessage(data, signingProperties.getDigestAlgorithm());            
         }
         else{
@@ -717,9 +717,9 @@ public abstract class AbstractXadesSigner
         params.setObjects(p);
         
         byte[] content = params.toBytes("",signingProperties.getEncoding());
-        Document doc = SecureXmlUtils.parseDocumentQuietly(content);
-        Node objectElement = SecureXmlUtils.findFirstElementByName(subobject.getId(), doc);
-        content = SecureXmlUtils.digestNode(canonicalization, objectElement , signingProperties.getDigestAlgorithm());
+        Document doc = XmlUtils.parseDocumentQuietly(content);
+        Node objectElement = XmlUtils.findNodeInDocument(subobject.getId(), doc);
+        content = XmlUtils.digestCanonical(canonicalization, objectElement , signingProperties.getDigestAlgorithm());
         String ad = signingProperties.getPublicProvider().binToB64(content);
         pl.com.galmelix.xml.elements2.Reference added = createReference(new URI(subobject.getId() + ""), ad);
         return added;        
@@ -744,13 +744,13 @@ public abstract class AbstractXadesSigner
         
         byte[] content = params.toBytes("",resultNode.getOwnerDocument().getXmlEncoding());
         // Dodaję węzeł tymczasowo
-        Node nds = SecureXmlUtils.appendXmlBytesChild(resultNode, content);        
-        Node objectElement = SecureXmlUtils.findFirstElementByName(object.getId(), nds.getOwnerDocument());
-        content = SecureXmlUtils.serializeNode(canonicalization, objectElement );
+        Node nds = XmlUtils.appendXmlBytesChild(resultNode, content);        
+        Node objectElement = XmlUtils.findNodeInDocument(object.getId(), nds.getOwnerDocument());
+        content = XmlUtils.canonicalize(canonicalization, objectElement );
         content = signingProperties.getPublicProvider().hashMessage(content, signingProperties.getDigestAlgorithm());
         String ad = signingProperties.getPublicProvider().binToB64(content);
         // Usuwam węzeł
-        SecureXmlUtils.removeNode(resultNode, nds);
+        XmlUtils.removeNode(resultNode, nds);
         URI uri = new URI(object.getId() + "");
         pl.com.galmelix.xml.elements2.Reference added = createReference(uri, ad); 
         return added; 
@@ -802,12 +802,12 @@ public abstract class AbstractXadesSigner
             content = parameters.toBytes("", signingProperties.getEncoding());
         }
 
-        Document doc = SecureXmlUtils.parseDocumentQuietly(content);
+        Document doc = XmlUtils.parseDocumentQuietly(content);
 
-        Node objectElement = SecureXmlUtils.findFirstElementByName(
+        Node objectElement = XmlUtils.findNodeInDocument(
                 ss.getSignedProperties().getId(), doc);
 
-        content = SecureXmlUtils.serializeNode(canonicalization, objectElement);
+        content = XmlUtils.canonicalize(canonicalization, objectElement);
         
         String digest = pp.binToB64(
                 signingProperties.getPublicProvider().hashMessage(
@@ -878,19 +878,19 @@ public abstract class AbstractXadesSigner
         }
         
         // Dodaję węzeł tymczasowo
-        Node nds = SecureXmlUtils.appendXmlBytesChild(resultNode, content);
+        Node nds = XmlUtils.appendXmlBytesChild(resultNode, content);
 
-        Node objectElement = SecureXmlUtils.findFirstElementByName(
+        Node objectElement = XmlUtils.findNodeInDocument(
                 ss.getSignedProperties().getId(), nds.getOwnerDocument());
 
-        content = SecureXmlUtils.serializeNode(canonicalization, objectElement);
+        content = XmlUtils.canonicalize(canonicalization, objectElement);
         
         String digest = pp.binToB64(
                 pp.hashMessage(
                 content, 
                 signingProperties.getDigestAlgorithm()));               
         URI un  = new URI(ss.getSignedProperties().getId() + "");
-        SecureXmlUtils.removeNode(resultNode, nds);
+        XmlUtils.removeNode(resultNode, nds);
         // budowanie referencji
         added = createReference(un, digest); 
         added.setType(stringTable[21]); 

@@ -47,7 +47,7 @@ import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.xml.SecureXmlUtils;
+import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.elements2.AbstractSigner;
 import pl.com.galmelix.xml.elements2.CanonicalizationMethod;
@@ -170,10 +170,10 @@ public class ReferenceDigester {
             } else if (ses[i] instanceof DigestingEngine) {
                DigestingEngine engine = (DigestingEngine) ses[i];
                try {
-                  Node resolved = SecureXmlUtils.resolveReferencedNode(node, uri);
+                  Node resolved = XmlUtils.resolveReferencedNode(node, uri);
                   if (i < ses.length - 1) {
                      // not the last transform: feed the output to the next one
-                     node = SecureXmlUtils.parseDocument(engine.transformToBytes(resolved)).getFirstChild();
+                     node = XmlUtils.parseDocument(engine.transformToBytes(resolved)).getFirstChild();
                   } else {
                      byte[] hash = engine.digest(resolved, dg);
                      KeyInfoBuilder.logDigest(STRINGS[22] + (uri != null ? uri.toASCIIString() : ""), hash);
@@ -186,8 +186,8 @@ public class ReferenceDigester {
          }
       }
 
-      Node resolved = SecureXmlUtils.resolveReferencedNode(node, uri);
-      byte[] hash = SecureXmlUtils.canonicalizeAndHash(CanonicalizationMethods.C14N_OMMIT_COMMENTS, resolved, dg);
+      Node resolved = XmlUtils.resolveReferencedNode(node, uri);
+      byte[] hash = XmlUtils.digestCanonical(CanonicalizationMethods.C14N_OMMIT_COMMENTS, resolved, dg);
       KeyInfoBuilder.logDigest(STRINGS[22] + (uri == null ? "" : uri.toASCIIString()), hash);
       return hash;
    }
@@ -232,7 +232,7 @@ public class ReferenceDigester {
                   if (uri.toString().equals("")) {
                      doc = node.getOwnerDocument();
                   } else {
-                     doc = SecureXmlUtils.findElementById(uri.toString().substring(1), node.getOwnerDocument());
+                     doc = XmlUtils.findNodeInDocument(uri.toString().substring(1), node.getOwnerDocument());
                   }
                   return engine.transformToBytes(doc);
                } catch (Exception e) {
@@ -243,7 +243,7 @@ public class ReferenceDigester {
       }
 
       Node doc = uri.toString().equals("") && node.getOwnerDocument() != null ? node.getOwnerDocument() : node;
-      return SecureXmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, doc);
+      return XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, doc);
    }
 
    public static byte[] computeReferenceDigest(SignatureDocument signatureDocument, Reference reference, byte[] detachedPayload,
@@ -280,7 +280,7 @@ public class ReferenceDigester {
          try {
             if (uri.toString().equals("")) {
                Document doc = new XMLDecoder().decode(detachedPayload);
-               String canoString = SecureXmlUtils.canonicalizeToString(CanonicalizationMethods.fromAlgorithm(method.getAlgorithm()), doc);
+               String canoString = XmlUtils.canonicalizeToString(CanonicalizationMethods.fromAlgorithm(method.getAlgorithm()), doc);
                PublicProvider canonicalProvider = new PublicProvider();
                byte[] hash = canonicalProvider.hashMessage(canoString.getBytes(STRINGS[19]), dg);
                KeyInfoBuilder.logDigest(STRINGS[21] + (uri != null ? uri.toASCIIString() : ""), hash);
@@ -319,7 +319,7 @@ public class ReferenceDigester {
    public static void updateDigestWithCanonical(MessageDigest digest, CanonicalizationMethods canonical, Node node)
          throws CanonicalizationException, UnsupportedEncodingException, NoSuchAlgorithmException {
       DigestOutputStream dos = new DigestOutputStream(digest);
-      CanonicalizerBase canonicalizer = SecureXmlUtils.createCanonicalizer(canonical);
+      CanonicalizerBase canonicalizer = XmlUtils.createCanonicalizer(canonical);
       if (canonicalizer == null) {
          return;
       }
@@ -359,7 +359,7 @@ public class ReferenceDigester {
                   if (uri.toString().equals("")) {
                      doc = node.getOwnerDocument();
                   } else {
-                     doc = SecureXmlUtils.findElementById(uri.toString().substring(1), node.getOwnerDocument());
+                     doc = XmlUtils.findNodeInDocument(uri.toString().substring(1), node.getOwnerDocument());
                   }
                   byte[] transformed = engine.transformToBytes(doc);
                   KeyInfoBuilder.logDigest(STRINGS[8] + (uri == null ? "" : uri.toASCIIString()) + STRINGS[0], transformed);
@@ -388,7 +388,7 @@ public class ReferenceDigester {
          return;
       }
       Node doc = uri.toString().equals("") ? node.getOwnerDocument() : node;
-      digest.update(SecureXmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, doc));
+      digest.update(XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, doc));
    }
 
    public static void updateDigest(MessageDigest digest, SignatureDocument signatureDocument, Reference reference,
@@ -423,12 +423,12 @@ public class ReferenceDigester {
       URI uri = reference.getUri();
       String referenceId = reference.getId();
       byte[] plain = null;
-      Document doc = SecureXmlUtils.copyDocument(signatureDocument.getElement().getOwnerDocument());
+      Document doc = XmlUtils.copyDocument(signatureDocument.getElement().getOwnerDocument());
       Node node;
       if (uri.toString().equals("") || uri.toString().equals(STRINGS[3])) {
          // whole-document reference: use the element enclosing the signature
          String rootName = signatureDocument.getElement().getParentNode().getLocalName();
-         node = SecureXmlUtils.findElementByLocalName(rootName, doc);
+         node = XmlUtils.findNodeByLocalName(rootName, doc);
          if (node == null) {
             node = signatureDocument.getElement().getParentNode();
          }
@@ -436,17 +436,17 @@ public class ReferenceDigester {
          int start = uri.toString().indexOf("");
          int end = uri.toString().lastIndexOf("");
          String id = uri.toString().substring(start + 1, end);
-         node = SecureXmlUtils.findElementById(id, doc);
-         SecureXmlUtils.registerId(id, doc);
+         node = XmlUtils.findNodeInDocument(id, doc);
+         XmlUtils.registerId(id, doc);
       } else {
          String location = uri.toString();
          String id = location.substring(1, location.length());
-         node = SecureXmlUtils.findElementById(id, doc);
-         SecureXmlUtils.registerId(id, doc);
+         node = XmlUtils.findNodeInDocument(id, doc);
+         XmlUtils.registerId(id, doc);
       }
 
       if (node == null) {
-         node = SecureXmlUtils.findElementById(referenceId, doc);
+         node = XmlUtils.findNodeInDocument(referenceId, doc);
       }
       if (node == null) {
          throw new NoSuchFieldException(STRINGS[12] + uri);
@@ -594,11 +594,11 @@ public class ReferenceDigester {
             return digestValue;
          }
 
-         Document doc = SecureXmlUtils.newDocumentBuilder2().parse(is);
+         Document doc = XmlUtils.createDocumentBuilder().parse(is);
          if (doc != null) {
             Node node = null;
             if (uri.getFragment() != null) {
-               node = SecureXmlUtils.findElementById(uri.getFragment(), doc);
+               node = XmlUtils.findNodeInDocument(uri.getFragment(), doc);
             }
             if (node == null) {
                if (digest == null) {

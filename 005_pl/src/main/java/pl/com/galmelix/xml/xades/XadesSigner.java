@@ -44,7 +44,7 @@ import pl.com.galmelix.transport.DataTarget;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.UriSource;
 import pl.com.galmelix.xml.FileLocator;
-import pl.com.galmelix.xml.SecureXmlUtils;
+import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.SignatureWriter;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
@@ -68,12 +68,12 @@ public class XadesSigner extends AbstractXadesSigner {
 
   private byte[] signFromUri(URI fragmentUri) throws PasswordException, Exception {
     MemoryMonitor.setLoggingEnabled(false);
-    String keyInfoId = SecureXmlUtils.newRandomId();
+    String keyInfoId = XmlUtils.generateId();
 
     SignatureEntry dataObject = createDataObject(new UriSource(fragmentUri));
 
     SignatureDocument documentSignature = new SignatureDocument();
-    documentSignature.setId(SecureXmlUtils.newRandomId());
+    documentSignature.setId(XmlUtils.generateId());
     Reference refObject = createObjectReference(dataObject, documentSignature);
     Reference refSignature = addSignatureObject(documentSignature, fragmentUri, refObject, keyInfoId);
     SignatureDocument signedInfoDocument = buildSignedInfo(refObject, refSignature, keyInfoId);
@@ -82,12 +82,12 @@ public class XadesSigner extends AbstractXadesSigner {
   }
   
   private byte[] signWithReference(URI fileUri) throws PasswordException, Exception {
-    String keyInfoId = SecureXmlUtils.newRandomId();
+    String keyInfoId = XmlUtils.generateId();
 
     Reference refObject = this.createDataReference(new UriSource(fileUri));
 
     SignatureDocument documentSignature = new SignatureDocument();
-    documentSignature.setId(SecureXmlUtils.newRandomId());
+    documentSignature.setId(XmlUtils.generateId());
     Reference refSignature = addSignatureObject(documentSignature, fileUri, refObject, keyInfoId);
     SignatureDocument signedInfoDocument = buildSignedInfo(refObject, refSignature, keyInfoId);
 
@@ -99,7 +99,7 @@ public class XadesSigner extends AbstractXadesSigner {
   }
   
   private byte[] signStreams(UriSource dataStream, DataTarget destinationStream) throws PasswordException, Exception {
-    String keyInfoId = SecureXmlUtils.newRandomId();
+    String keyInfoId = XmlUtils.generateId();
 
     byte[] signatureBytes = destinationStream.getExistingData();
     if (signatureBytes == null) {
@@ -107,12 +107,12 @@ public class XadesSigner extends AbstractXadesSigner {
     } else {
       signatureBytes = destinationStream.getExistingData();
     }
-    Node signatureNode = SecureXmlUtils.parseNodeByName(destinationStream.getNodeName(), signatureBytes);
+    Node signatureNode = XmlUtils.parseNode(destinationStream.getNodeName(), signatureBytes);
 
     SignatureEntry dataObject = createDataObject(dataStream);
 
     SignatureDocument documentSignature = new SignatureDocument();
-    documentSignature.setId(SecureXmlUtils.newRandomId());
+    documentSignature.setId(XmlUtils.generateId());
     Reference refObject = createNodeReference(dataObject, documentSignature, signatureNode);
     Reference refSignature = addNodeSignatureObject(signatureNode, documentSignature, dataStream.getUri(), refObject, keyInfoId);
     SignatureDocument signedInfoDocument = buildSignedInfo(refObject, refSignature, keyInfoId);
@@ -132,12 +132,12 @@ public class XadesSigner extends AbstractXadesSigner {
     } else {
       xmlData = destinationStream.getExistingData();
     }
-    String keyInfoId = SecureXmlUtils.newRandomId();
+    String keyInfoId = XmlUtils.generateId();
 
-    Node dataNode = SecureXmlUtils.parseNodeByName(destinationStream.getNodeName(), xmlData);
+    Node dataNode = XmlUtils.parseNode(destinationStream.getNodeName(), xmlData);
 
     SignatureDocument documentSignature = new SignatureDocument();
-    documentSignature.setId(SecureXmlUtils.newRandomId());
+    documentSignature.setId(XmlUtils.generateId());
     Reference refSignature = this.createDataReference(dataStream);
     Reference refObject = addNodeSignatureObject(dataNode, documentSignature, refSignature.getUri(), refSignature, keyInfoId);
     SignatureDocument signedInfoDocument = buildSignedInfo(refSignature, refObject, keyInfoId);
@@ -155,15 +155,15 @@ public class XadesSigner extends AbstractXadesSigner {
   }
   
   private byte[] signFragmentUri(URI dataUri, URI refUri) throws PasswordException, Exception {
-    String keyInfoId = SecureXmlUtils.newRandomId();
+    String keyInfoId = XmlUtils.generateId();
 
     byte[] xmlData = DataReader.readData(refUri);
-    Node signatureNode = SecureXmlUtils.parseNodeByName(refUri.getFragment(), xmlData);
+    Node signatureNode = XmlUtils.parseNode(refUri.getFragment(), xmlData);
 
     Reference refObject = this.createDataReference(new UriSource(dataUri));
 
     SignatureDocument documentSignature = new SignatureDocument();
-    documentSignature.setId(SecureXmlUtils.newRandomId());
+    documentSignature.setId(XmlUtils.generateId());
     Reference refSignature = addNodeSignatureObject(signatureNode, documentSignature, refObject.getUri(), refObject, keyInfoId);
     SignatureDocument signedInfoDocument = buildSignedInfo(refObject, refSignature, keyInfoId);
 
@@ -171,18 +171,18 @@ public class XadesSigner extends AbstractXadesSigner {
   }
   
   private byte[] signDetachedUri(URI fragmentUri, URI refUri) throws PasswordException, Exception {
-    String keyInfoId = SecureXmlUtils.newRandomId();
+    String keyInfoId = XmlUtils.generateId();
 
     byte[] signatureXml = DataReader.readData(fragmentUri);
     byte[] referenceXml = DataReader.readData(refUri);
 
-    Node refNode = SecureXmlUtils.parseNodeByName(refUri.getFragment(), referenceXml);
+    Node refNode = XmlUtils.parseNode(refUri.getFragment(), referenceXml);
     Node documentNode = this.parseXmlDocument(fragmentUri.getFragment(), signatureXml);
-    byte[] canonicalizedData = SecureXmlUtils.serializeNode(this.canonicalization, documentNode);
+    byte[] canonicalizedData = XmlUtils.canonicalize(this.canonicalization, documentNode);
     SignatureEntry dataObject = createDataObject(new UriSource(canonicalizedData));
     
     SignatureDocument documentSignature = new SignatureDocument();
-    documentSignature.setId(SecureXmlUtils.newRandomId());
+    documentSignature.setId(XmlUtils.generateId());
     Reference refObject = createNodeReference(dataObject, documentSignature, refNode);
     Reference refSignature = addNodeSignatureObject(refNode, documentSignature, fragmentUri, refObject, keyInfoId);
     SignatureDocument signedInfoDocument = buildSignedInfo(refObject, refSignature, keyInfoId);
@@ -191,12 +191,12 @@ public class XadesSigner extends AbstractXadesSigner {
   }
   
   private byte[] signWithFragment(URI dataUri) throws PasswordException, Exception {
-    String keyInfoId = SecureXmlUtils.newRandomId();
+    String keyInfoId = XmlUtils.generateId();
 
     Reference refObject = this.createDataReference(new UriSource(dataUri));
 
     SignatureDocument documentSignature = new SignatureDocument();
-    documentSignature.setId(SecureXmlUtils.newRandomId());
+    documentSignature.setId(XmlUtils.generateId());
     Reference refSignature = addSignatureObject(documentSignature, dataUri, refObject, keyInfoId);
     SignatureDocument signedInfoDocument = buildSignedInfo(refObject, refSignature, keyInfoId);
 
@@ -204,16 +204,16 @@ public class XadesSigner extends AbstractXadesSigner {
   }
   
   private byte[] signDetachedFromUri(URI xmlUri) throws PasswordException, Exception {
-    String keyInfoId = SecureXmlUtils.newRandomId();
+    String keyInfoId = XmlUtils.generateId();
 
     byte[] xmlData = DataReader.readData(xmlUri);
     Node dataNode = this.parseXmlDocument(xmlUri.getFragment(), xmlData);
-    byte[] serializedData = SecureXmlUtils.serializeNode(this.canonicalization, dataNode);
+    byte[] serializedData = XmlUtils.canonicalize(this.canonicalization, dataNode);
 
     SignatureEntry dataObject = createDataObject(new UriSource(serializedData));
  
     SignatureDocument documentSignature = new SignatureDocument();
-    documentSignature.setId(SecureXmlUtils.newRandomId());
+    documentSignature.setId(XmlUtils.generateId());
     Reference refObject = createObjectReference(dataObject, documentSignature);
     Reference refSignature = addSignatureObject(documentSignature, xmlUri, refObject, keyInfoId);
     SignatureDocument signedInfoDocument = buildSignedInfo(refObject, refSignature, keyInfoId);
@@ -240,10 +240,10 @@ public class XadesSigner extends AbstractXadesSigner {
     Node dataNode;
     SignatureDocument signedDocument;
     
-    String keyInfoId = SecureXmlUtils.newRandomId();
+    String keyInfoId = XmlUtils.generateId();
     
     dataBytes = DataReader.readData(dataUri);
-    dataNode = SecureXmlUtils.parseNodeByName(dataUri.getFragment(), dataBytes);
+    dataNode = XmlUtils.parseNode(dataUri.getFragment(), dataBytes);
     
     SignatureDocument documentSignature = new SignatureDocument();
     Reference refSignature = this.createDataReference(new UriSource(dataUri));
@@ -252,19 +252,19 @@ public class XadesSigner extends AbstractXadesSigner {
     
     LogDispatcher.log(MessageManager.getMessage(strings[1]));
     
-    Node lastSignature = SecureXmlUtils.appendXmlBytesChild(dataNode, signedDocument.serialize("", dataNode.getOwnerDocument().getXmlEncoding()));
-    Node signedInfoNode = SecureXmlUtils.findByLocalName(strings[12], lastSignature);
-    byte[] canonSignedInfo = SecureXmlUtils.serializeNode(this.canonicalization, signedInfoNode);
+    Node lastSignature = XmlUtils.appendXmlBytesChild(dataNode, signedDocument.serialize("", dataNode.getOwnerDocument().getXmlEncoding()));
+    Node signedInfoNode = XmlUtils.findNodeByLocalName(strings[12], lastSignature);
+    byte[] canonSignedInfo = XmlUtils.canonicalize(this.canonicalization, signedInfoNode);
     byte[] digest = this.signingProperties.getPublicProvider().hashMessage(canonSignedInfo, this.signingProperties.getDigestAlgorithm());
-    SecureXmlUtils.removeNode(dataNode, lastSignature);
+    XmlUtils.removeNode(dataNode, lastSignature);
     LogDispatcher.log(MessageManager.getMessage(strings[10]));
     SignatureDocument valuedDocument = applySignatureValue(signedDocument, digest, this.signingProperties.getDigestAlgorithm());
     valuedDocument.setId(keyInfoId);
     valuedDocument.setEntries(documentSignature.getEntries());
 
-    Node extractedParent = SecureXmlUtils.findFirstElementByName(signatureUri.getFragment(), dataNode.getOwnerDocument());
+    Node extractedParent = XmlUtils.findNodeInDocument(signatureUri.getFragment(), dataNode.getOwnerDocument());
     if (extractedParent != null) {
-      SecureXmlUtils.appendXmlBytes(extractedParent, this.parameters.applyLevel(valuedDocument, this.signingProperties, this.attributes).serialize("",
+      XmlUtils.appendXmlBytes(extractedParent, this.parameters.applyLevel(valuedDocument, this.signingProperties, this.attributes).serialize("",
               dataNode.getOwnerDocument().getXmlEncoding()));
     } else {
       throw new Exception(MessageManager.getMessage(strings[9]));
@@ -286,7 +286,7 @@ public class XadesSigner extends AbstractXadesSigner {
         Node hintNode = null;
 
         if (fileMark != null) {
-          hintNode = SecureXmlUtils.selectNodeByName(SecureXmlUtils.parseDocument(new FileInputStream(signatureUri.getPath())), fileMark);
+          hintNode = XmlUtils.selectNodeByName(XmlUtils.parseDocument(new FileInputStream(signatureUri.getPath())), fileMark);
         }
         if (hintNode == null || strings[3].equalsIgnoreCase(hintNode.getNodeName())) {
           SignatureDocument[] sigs = SignatureHelper.loadSignatures(uriB, false);
@@ -380,12 +380,12 @@ public class XadesSigner extends AbstractXadesSigner {
           throws PasswordException, Exception {
     byte[] signedBytes;
 
-    String keyInfoId = SecureXmlUtils.newRandomId();
+    String keyInfoId = XmlUtils.generateId();
 
     SignatureEntry dataObject = createDataObject(dataStream);
 
     SignatureDocument documentSignature = new SignatureDocument();
-    documentSignature.setId(SecureXmlUtils.newRandomId());
+    documentSignature.setId(XmlUtils.generateId());
 
     Reference refObject = createObjectReference(dataObject, documentSignature);
     Reference refSignature = addSignatureObject(documentSignature, dataStream.getUri(), refObject, keyInfoId);
@@ -402,12 +402,12 @@ public class XadesSigner extends AbstractXadesSigner {
   }
   
   private void signAndWriteBytes(UriSource dataStream, DataTarget destinationStream) throws PasswordException, Exception {
-    String keyInfoId = SecureXmlUtils.newRandomId();
+    String keyInfoId = XmlUtils.generateId();
 
     Reference refSignature = this.createDataReference(dataStream);
 
     SignatureDocument documentSignature = new SignatureDocument();
-    documentSignature.setId(SecureXmlUtils.newRandomId());
+    documentSignature.setId(XmlUtils.generateId());
     Reference refObject = addSignatureObject(documentSignature, dataStream.getUri(), refSignature, keyInfoId);
     SignatureDocument signedInfoDocument = buildSignedInfo(refSignature, refObject, keyInfoId);
 
@@ -506,13 +506,13 @@ public class XadesSigner extends AbstractXadesSigner {
         }
         fileRef = sigRef;
       }
-      String signatureId = SecureXmlUtils.newRandomId();
+      String signatureId = XmlUtils.generateId();
 
       SignatureDocument verifyDoc = new SignatureDocument();
       List<SignatureEntry> entries = new ArrayList<>();
       SignatureContext newContext = null;
 
-      fileRef.setId(SecureXmlUtils.newRandomId());
+      fileRef.setId(XmlUtils.generateId());
 
       if (!existingSig.getProfile().isXMLDSIG()) {
         SignatureContext context = KeyInfoBuilder.toContext(existingSig);
@@ -524,13 +524,13 @@ public class XadesSigner extends AbstractXadesSigner {
         SignatureTimestampsElement signatureTimestamps = createSignedProperties();
 
         SignedPropertiesElement signedProperties = new SignedPropertiesElement();
-        signedProperties.setId(SecureXmlUtils.newRandomId());
+        signedProperties.setId(XmlUtils.generateId());
         signedProperties.setRoot(root);
         signedProperties.setSignatureTimestamps(signatureTimestamps);
 
         newContext = new SignatureContext();
         newContext.setSignedProperties(signedProperties);
-        newContext.setId(SecureXmlUtils.newRandomId());
+        newContext.setId(XmlUtils.generateId());
         newContext.setSignatureId("" + signatureId);
         LogDispatcher.log(MessageManager.getMessage(strings[11]));
 
@@ -542,13 +542,13 @@ public class XadesSigner extends AbstractXadesSigner {
       verifyDoc.setEntries(entries);
       
       byte[] serializedData = verifyDoc.serialize("", sign.getEncoding());
-      Document doc = SecureXmlUtils.parseDocumentQuietly(serializedData);
+      Document doc = XmlUtils.parseDocumentQuietly(serializedData);
 
       String digestedValue = null;
       URI uri = null;
       if (!sign.getSignatureType().isXMLDSIG()) {
-        byte[] canonData = SecureXmlUtils.serializeNode(this.canonicalization,
-                SecureXmlUtils.findFirstElementByName(newContext.getSignedProperties().getId(), doc));
+        byte[] canonData = XmlUtils.canonicalize(this.canonicalization,
+                XmlUtils.findNodeInDocument(newContext.getSignedProperties().getId(), doc));
         PublicProvider provider = sign.getPublicProvider();
         digestedValue = provider.binToB64(sign.getPublicProvider().hashMessage(canonData, sign.getDigestAlgorithm()));
         uri = new URI("" + newContext.getSignedProperties().getId());
@@ -570,10 +570,10 @@ public class XadesSigner extends AbstractXadesSigner {
       SignatureDocument signedInfoDocument = this.buildSignedInfo(fileRef, signedInfoItem, signatureId);
       
       LogDispatcher.log(MessageManager.getMessage(strings[1]));
-      Document signedInfoDocument2 = SecureXmlUtils.parseDocumentQuietly(signedInfoDocument.serialize("", sign.getEncoding()));
+      Document signedInfoDocument2 = XmlUtils.parseDocumentQuietly(signedInfoDocument.serialize("", sign.getEncoding()));
       
-      Node signedInfoParent = SecureXmlUtils.findByLocalName(strings[12], signedInfoDocument2);
-      byte[] signedInfoSerialized = SecureXmlUtils.serializeNode(this.canonicalization, signedInfoParent);
+      Node signedInfoParent = XmlUtils.findNodeByLocalName(strings[12], signedInfoDocument2);
+      byte[] signedInfoSerialized = XmlUtils.canonicalize(this.canonicalization, signedInfoParent);
       byte[] digestedSignedInfo = sign.getPublicProvider().hashMessage(signedInfoSerialized, sign.getDigestAlgorithm());
       LogDispatcher.log(MessageManager.getMessage(strings[10]));
       signedDocument = applySignatureValue(signedInfoDocument, digestedSignedInfo, sign.getDigestAlgorithm());
@@ -585,19 +585,19 @@ public class XadesSigner extends AbstractXadesSigner {
       }
       SignatureDocument newDocument = this.parameters.applyLevel(signedDocument, sign, this.attributes);
       XmlSignatureRoot signatures = new XmlSignatureRoot();
-      signatures.setId(SecureXmlUtils.newRandomId());
+      signatures.setId(XmlUtils.generateId());
 
       Document rootDoc = existingSig.getNode().getOwnerDocument();
-      Node parent = SecureXmlUtils.findByLocalName(strings[20], rootDoc);
+      Node parent = XmlUtils.findNodeByLocalName(strings[20], rootDoc);
       if (parent == null) {
         signatures.serialize("", rootDoc.getXmlEncoding());
-        Document signaturesDoc = SecureXmlUtils.parseDocumentQuietly(signatures.serialize("", sign.getEncoding()));
-        parent = SecureXmlUtils.findByLocalName(strings[20], signaturesDoc);
+        Document signaturesDoc = XmlUtils.parseDocumentQuietly(signatures.serialize("", sign.getEncoding()));
+        parent = XmlUtils.findNodeByLocalName(strings[20], signaturesDoc);
         for (int i = 0; i < sigs.length; i++) {
-          SecureXmlUtils.appendCopy(parent, sigs[i].getNode());
+          XmlUtils.appendCopy(parent, sigs[i].getNode());
         }
       }
-      SecureXmlUtils.appendXmlBytesChild(parent, newDocument.serialize("", rootDoc.getXmlEncoding()));
+      XmlUtils.appendXmlBytesChild(parent, newDocument.serialize("", rootDoc.getXmlEncoding()));
       return XmlSerializer.serializeNode(parent);
     } else {
       throw new EngineException(strings[26]);
@@ -605,18 +605,18 @@ public class XadesSigner extends AbstractXadesSigner {
   }
   
   private byte[] signBytes(byte[] bytes, URI dataUri, String fragmentName) throws Exception {
-    String keyInfoId = SecureXmlUtils.newRandomId();
+    String keyInfoId = XmlUtils.generateId();
 
     byte[] canonData;
     SignatureDocument documentSignature;
     Node lastSignature;
 
     PublicProvider provider = (PublicProvider) this.signingProperties.getPublicProvider();
-    Node parentSignature = SecureXmlUtils.parseNodeFromStream(fragmentName, new ByteArrayInputStream(bytes));
+    Node parentSignature = XmlUtils.parseNodeFromStream(fragmentName, new ByteArrayInputStream(bytes));
     SignatureContext context = KeyInfoBuilder.toContext(SignatureDocument.parse(parentSignature.getParentNode()));
 
     Node docContent = parseXmlDocument(fragmentName, bytes);
-    canonData = SecureXmlUtils.serializeNode(this.canonicalization, docContent);
+    canonData = XmlUtils.canonicalize(this.canonicalization, docContent);
     byte[] digestedData = provider.hashMessage(canonData, this.signingProperties.getDigestAlgorithm());
     String digestedValue = provider.binToB64(digestedData);
 
@@ -628,22 +628,22 @@ public class XadesSigner extends AbstractXadesSigner {
     
     LogDispatcher.log(MessageManager.getMessage(strings[1]));
     byte[] encodedDocument = signedInfoDocument.serialize("", parentSignature.getOwnerDocument().getXmlEncoding());
-    lastSignature = SecureXmlUtils.appendXmlBytesChild(context.getNode(), encodedDocument);
-    Node signedInfoNode = SecureXmlUtils.findByLocalName(strings[12], lastSignature);
-    byte[] canonSignedInfo = SecureXmlUtils.serializeNode(this.canonicalization, signedInfoNode);
+    lastSignature = XmlUtils.appendXmlBytesChild(context.getNode(), encodedDocument);
+    Node signedInfoNode = XmlUtils.findNodeByLocalName(strings[12], lastSignature);
+    byte[] canonSignedInfo = XmlUtils.canonicalize(this.canonicalization, signedInfoNode);
     byte[] digest = provider.hashMessage(canonSignedInfo, this.signingProperties.getDigestAlgorithm());
-    SecureXmlUtils.removeNode(context.getNode(), lastSignature);
+    XmlUtils.removeNode(context.getNode(), lastSignature);
     LogDispatcher.log(MessageManager.getMessage(strings[10]));
     SignatureDocument signedDocument = applySignatureValue(signedInfoDocument, digest, this.signingProperties.getDigestAlgorithm());
     signedDocument.setId(keyInfoId);
     signedDocument.setEntries(documentSignature.getEntries());
 
-    Node extractedParent = SecureXmlUtils.findFirstElementByName(fragmentName, parentSignature.getOwnerDocument());
+    Node extractedParent = XmlUtils.findNodeInDocument(fragmentName, parentSignature.getOwnerDocument());
     if (extractedParent == null) {
       throw new Exception(MessageManager.getMessage(strings[5]));
     }
     SigningContext referenceTree = buildReferenceTree(parentSignature.getParentNode(), signedDocument);
-    SecureXmlUtils.appendXmlBytes(referenceTree.getParent(), referenceTree.getChild());
+    XmlUtils.appendXmlBytes(referenceTree.getParent(), referenceTree.getChild());
     Document ownerDocument = extractedParent.getOwnerDocument();
     boolean hasExtendedLevel = this.signingProperties.getSignatureType().equals(SignatureType.XAdES_C) || this.signingProperties.getSignatureType().equals(SignatureType.XAdES_T) || this.signingProperties.getSignatureType().equals(SignatureType.XAdES_A);
     if (!hasExtendedLevel) {
@@ -708,7 +708,7 @@ public class XadesSigner extends AbstractXadesSigner {
     SigningContext result = new SigningContext(this, null);
 
     final Element2 element = new Element2();
-    String elementId = SecureXmlUtils.newRandomId();
+    String elementId = XmlUtils.generateId();
     element.setText(elementId);
 
     TemplateRoot template = new TemplateRoot();
@@ -785,17 +785,17 @@ public class XadesSigner extends AbstractXadesSigner {
     }
     byte[] canonSignedInfo;
     if (node == null) {
-      Document document = SecureXmlUtils.parseDocumentQuietly(serializedSignature);
+      Document document = XmlUtils.parseDocumentQuietly(serializedSignature);
       CanonicalizationMethods canonicalization = CanonicalizationMethods.fromAlgorithm(documentSignature.getSignedInfo().getCanonicalization().getAlgorithm());
-      Node signedInfoNode = SecureXmlUtils.findByLocalName(strings[12], document.getFirstChild());
-      canonSignedInfo = SecureXmlUtils.digestNode(canonicalization, signedInfoNode, this.signingProperties.getDigestAlgorithm());
+      Node signedInfoNode = XmlUtils.findNodeByLocalName(strings[12], document.getFirstChild());
+      canonSignedInfo = XmlUtils.digestCanonical(canonicalization, signedInfoNode, this.signingProperties.getDigestAlgorithm());
     } else {
-      Node lastSignature = SecureXmlUtils.appendXmlBytesChild(node, serializedSignature);
+      Node lastSignature = XmlUtils.appendXmlBytesChild(node, serializedSignature);
 
-      Node signedInfoNode = SecureXmlUtils.findByLocalName(strings[33], lastSignature);
-      byte[] canonSignedInfo2 = SecureXmlUtils.serializeNode(this.canonicalization, signedInfoNode);
+      Node signedInfoNode = XmlUtils.findNodeByLocalName(strings[33], lastSignature);
+      byte[] canonSignedInfo2 = XmlUtils.canonicalize(this.canonicalization, signedInfoNode);
       canonSignedInfo = this.signingProperties.getPublicProvider().hashMessage(canonSignedInfo2, this.signingProperties.getDigestAlgorithm());
-      SecureXmlUtils.removeNode(node, lastSignature);
+      XmlUtils.removeNode(node, lastSignature);
     }
     LogDispatcher.log(MessageManager.getMessage(strings[28]));
     SignatureDocument signedDocument = applySignatureValue(documentSignature, canonSignedInfo, this.signingProperties.getDigestAlgorithm());
@@ -803,7 +803,7 @@ public class XadesSigner extends AbstractXadesSigner {
     signedDocument.setId(dataStream.getId());
     SignatureDocument newDocument = this.parameters.applyLevel(signedDocument, this.signingProperties, this.attributes);
     if (node != null) {
-      SecureXmlUtils.appendXmlBytes(node, newDocument.serialize("", node.getOwnerDocument().getXmlEncoding()));
+      XmlUtils.appendXmlBytes(node, newDocument.serialize("", node.getOwnerDocument().getXmlEncoding()));
       signedBytes = XmlSerializer.serializeDocument(node.getOwnerDocument());
     } else {
       if (this.signingProperties.isAsic()) {
@@ -814,7 +814,7 @@ public class XadesSigner extends AbstractXadesSigner {
         signedBytes = newDocument.serializeDetached("", this.signingProperties.getEncoding());
       } else {
         XmlSignatureRoot signatures = new XmlSignatureRoot();
-        signatures.setId(SecureXmlUtils.newRandomId());
+        signatures.setId(XmlUtils.generateId());
         signatures.getSignatures().add(newDocument);
         signedBytes = signatures.serialize("", this.signingProperties.getEncoding());
       }

@@ -44,7 +44,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.TimestampProviderException;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.localstore.RevocationEntry;
-import pl.com.galmelix.xml.SecureXmlUtils;
+import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.element.base.ArchiveTimestampHolder;
 import pl.com.galmelix.xml.element.base.CertificateValuesHolder;
@@ -97,9 +97,9 @@ public class XadesSigner2 extends SignatureAdapter {
 			if(type.hasTimestamp()) {
 				if(xmlData.getNode() == null) {
 					// the document has no DOM yet, so it is parsed from its serialized form
-					Document doc = SecureXmlUtils.parseDocumentQuietly(xmlData.serialize("", signingProperties.getEncoding()));
+					Document doc = XmlUtils.parseDocumentQuietly(xmlData.serialize("", signingProperties.getEncoding()));
 					xmlData = SignatureDocument.fromNode(
-						SecureXmlUtils.findFirstElementByName(xmlData.getRootName(), doc)
+						XmlUtils.findNodeInDocument(xmlData.getRootName(), doc)
 					);
 				}
 				tsrw = addTimestamp(xmlData, ctx, signingProperties.getTimeStampingProperties(), vp.getLocalStore());
@@ -171,7 +171,7 @@ public class XadesSigner2 extends SignatureAdapter {
 		beginOperation(0);
 		CanonicalizationMethods xc = CanonicalizationMethods
 				.forIndex(xmlData.getSignedInfo().getCanonicalizationMethod().getIndex());
-		byte[] digest = SecureXmlUtils.serializeNode(xc, xmlData.getSignatureValue().getValueNode());
+		byte[] digest = XmlUtils.canonicalize(xc, xmlData.getSignatureValue().getValueNode());
 		timestampToken = helper.requestTimeStampAndFillResult(
 				provider.hashMessage(digest, props.getDigestAlgorithm()),
 				props.getDigestAlgorithm(), tsrw, localStore,
@@ -181,7 +181,7 @@ public class XadesSigner2 extends SignatureAdapter {
 		Helper el = null;
 		if (xmlData.getIndex() == 1) {
 			EncodedValue ev = new EncodedValue();
-			ev.setId(SecureXmlUtils.newRandomId());
+			ev.setId(XmlUtils.generateId());
 			ev.setValue(provider.binToB64(BinaryUtils.encode(timestampToken)));
 			MultipartField mmmm = new MultipartField();
 			mmmm.setName("" + xmlData.getSignatureValue().getNode());
@@ -198,7 +198,7 @@ public class XadesSigner2 extends SignatureAdapter {
 			TimestampReference ref = new TimestampReference();
 			ref.setUri(new URI("" + xmlData.getSignatureValue().getNode()));
 			EncodedValue ev = new EncodedValue();
-			ev.setId(SecureXmlUtils.newRandomId());
+			ev.setId(XmlUtils.generateId());
 			ev.setValue(provider.binToB64(BinaryUtils.encode(timestampToken)));
 			EncapsulatedTimestamp galleryEntry = new EncapsulatedTimestamp();
 			galleryEntry.setEncodedValue(ev);
@@ -215,7 +215,7 @@ public class XadesSigner2 extends SignatureAdapter {
 		ub.setShape(shape);
 		if (sign.getNode() != null) {
 			if (sign.getUnsignedProperties() == null) {
-				ub = Element2.parse(SecureXmlUtils.appendXmlBytes(sign.getNode(),
+				ub = Element2.parse(XmlUtils.appendXmlBytes(sign.getNode(),
 						ub.toBytes(sign.getPrefix(), "",
 								sign.getNode().getOwnerDocument().getXmlEncoding()))
 						, sign.getIndex());
@@ -223,7 +223,7 @@ public class XadesSigner2 extends SignatureAdapter {
 				return tsrw;
 			}
 			if (sign.getUnsignedProperties().getShape() == null) {
-				Node el2 = SecureXmlUtils.appendXmlBytes(sign.getUnsignedProperties().getNode(),
+				Node el2 = XmlUtils.appendXmlBytes(sign.getUnsignedProperties().getNode(),
 						shape.toBytes(sign.getPrefix(), "", sign
 								.getUnsignedProperties().getNode().getOwnerDocument()
 								.getXmlEncoding()));
@@ -238,13 +238,13 @@ public class XadesSigner2 extends SignatureAdapter {
 			}
 			if (el instanceof EncapsulatedTimestamp) {
 				EncapsulatedTimestamp galleryEntry = (EncapsulatedTimestamp) el;
-				Node et = SecureXmlUtils.appendXmlBytes(sign.getUnsignedProperties().getShape().getNode(), galleryEntry.toBytes(sign.getPrefix(), "", sign.getUnsignedProperties().getShape()
+				Node et = XmlUtils.appendXmlBytes(sign.getUnsignedProperties().getShape().getNode(), galleryEntry.toBytes(sign.getPrefix(), "", sign.getUnsignedProperties().getShape()
 								.getNode().getOwnerDocument()
 								.getXmlEncoding()));
 				galleryEntry.setNode(et);
 			} else {
 				MultipartForm field = (MultipartForm) el;
-				Node ns = SecureXmlUtils.appendXmlBytes(sign.getUnsignedProperties().getShape().getNode(), field.toBytes(sign.getPrefix(), "", sign.getUnsignedProperties().getShape()
+				Node ns = XmlUtils.appendXmlBytes(sign.getUnsignedProperties().getShape().getNode(), field.toBytes(sign.getPrefix(), "", sign.getUnsignedProperties().getShape()
 								.getNode().getOwnerDocument().getXmlEncoding()));
 				field.setNode(ns);
 			}
@@ -288,14 +288,14 @@ public class XadesSigner2 extends SignatureAdapter {
 		if(xmlData.getIndex() == 1) {
 			Node unsignedDomSign = sign.getUnsignedProperties().getShape().getNode();
 			if(unsignedDomSign != null) {
-				SecureXmlUtils.appendNamespacedXml(unsignedDomSign, new String(headerDigest.toBytes(sign.getPrefix(), "", unsignedDomSign.getOwnerDocument().getXmlEncoding()),strings[13]));
-				SecureXmlUtils.appendNamespacedXml(unsignedDomSign, new String(footerDigest.toBytes(sign.getPrefix(), "", unsignedDomSign.getOwnerDocument().getXmlEncoding()),strings[13]));
+				XmlUtils.appendPrefixedXml(unsignedDomSign, new String(headerDigest.toBytes(sign.getPrefix(), "", unsignedDomSign.getOwnerDocument().getXmlEncoding()),strings[13]));
+				XmlUtils.appendPrefixedXml(unsignedDomSign, new String(footerDigest.toBytes(sign.getPrefix(), "", unsignedDomSign.getOwnerDocument().getXmlEncoding()),strings[13]));
 			}
 		} else {
 			Node unsignedDomSign = sign.getUnsignedProperties().getShape().getNode();
 			if(unsignedDomSign != null) {
-				SecureXmlUtils.appendXmlString(unsignedDomSign, (new String(headerDigest.toBytes(sign.getPrefix(), "", unsignedDomSign.getOwnerDocument().getXmlEncoding()),strings[13])));
-				SecureXmlUtils.appendXmlString(unsignedDomSign, (new String(footerDigest.toBytes(sign.getPrefix(), "", unsignedDomSign.getOwnerDocument().getXmlEncoding()),strings[13])));
+				XmlUtils.appendXmlString(unsignedDomSign, (new String(headerDigest.toBytes(sign.getPrefix(), "", unsignedDomSign.getOwnerDocument().getXmlEncoding()),strings[13])));
+				XmlUtils.appendXmlString(unsignedDomSign, (new String(footerDigest.toBytes(sign.getPrefix(), "", unsignedDomSign.getOwnerDocument().getXmlEncoding()),strings[13])));
 			}
 		}
 	}
@@ -346,21 +346,21 @@ public class XadesSigner2 extends SignatureAdapter {
 		Node d1 = null;
 		Object ee = xmlDoc.getEntries().get(k).getContext().getUnsignedProperties().getShape().getCertificateRefs();
 		if (ee != null) {
-			canon = SecureXmlUtils.serializeNodeToString(xc, xmlDoc.getEntries()
+			canon = XmlUtils.canonicalizeToString(xc, xmlDoc.getEntries()
 					.get(k).getContext().getUnsignedProperties().getShape().getCertificateRefs().getNode());
 		}
 		ee = xmlDoc.getEntries().get(k).getContext().getUnsignedProperties().getShape().getRevocationRefs();
 		if (ee != null) {
-			invalidRevoc = SecureXmlUtils.serializeNodeToString(xc, xmlDoc
+			invalidRevoc = XmlUtils.canonicalizeToString(xc, xmlDoc
 					.getEntries().get(k).getContext().getUnsignedProperties().getShape().getRevocationRefs().getNode());
 		}
 		ee = xmlDoc.getEntries().get(k).getContext().getUnsignedProperties().getShape().getAttributeCertificateRefs();
 		if (ee != null) {
-			signatureProperties = SecureXmlUtils.serializeNodeToString(xc,
+			signatureProperties = XmlUtils.canonicalizeToString(xc,
 					xmlDoc.getEntries().get(k).getContext().getUnsignedProperties().getShape().getAttributeCertificateRefs().getNode());
 		}
 		if (xmlDoc.getEntries().get(k).getContext().getUnsignedProperties().getShape().getAttributeRevocationRefs() != null) {
-			digestParams = SecureXmlUtils.serializeNodeToString(xc, xmlDoc.getEntries()
+			digestParams = XmlUtils.canonicalizeToString(xc, xmlDoc.getEntries()
 					.get(k).getContext().getUnsignedProperties().getShape().getAttributeRevocationRefs().getNode());
 		}
 		if(xmlDoc.getSignatureType()==SignatureType.XAdES_C) {
@@ -386,7 +386,7 @@ public class XadesSigner2 extends SignatureAdapter {
 					requestBinding);
 			endOperation(0);
 			EncodedValue ev = new EncodedValue();
-			ev.setId(SecureXmlUtils.newRandomId());
+			ev.setId(XmlUtils.generateId());
 			ev.setValue(pp.binToB64(BinaryUtils.encode(token)));
 			TimestampHolder ts = new TimestampHolder();
 			ts.setEncodedValue(ev);
@@ -398,38 +398,38 @@ public class XadesSigner2 extends SignatureAdapter {
 			xmlDoc.getEntries().get(k).getContext().getUnsignedProperties().getShape().getTimestamps().add(ts);
 			Node unsignedNode = sign.getUnsignedProperties().getShape().getNode();                                         
 			byte[] xmlData = ts.toBytes(sign.getPrefix(), "", unsignedNode.getOwnerDocument().getXmlEncoding()); 
-			d1 = SecureXmlUtils.appendNamespacedXml(unsignedNode, new String(
+			d1 = XmlUtils.appendPrefixedXml(unsignedNode, new String(
 			    xmlData, strings[10]));       
 		}
 		MessageDigest md = MessageDigest.getInstance(tsProperties.getDigestAlgorithm().toString());
 		KeyInfoBuilder.digestReferences(xmlDoc, vp, md);
-		String parts = SecureXmlUtils.serializeNodeToString(xc, xmlDoc.getSignedInfo().getNode()); 
-		String parts2 = SecureXmlUtils.serializeNodeToString(xc, xmlDoc.getSignatureValue().getValueNode()); 
+		String parts = XmlUtils.canonicalizeToString(xc, xmlDoc.getSignedInfo().getNode()); 
+		String parts2 = XmlUtils.canonicalizeToString(xc, xmlDoc.getSignatureValue().getValueNode()); 
 		String parts3 = "";
 		if(xmlDoc.getKeyInfo() != null) {
-			parts3 = SecureXmlUtils.serializeNodeToString(xc, xmlDoc.getKeyInfo().getNode());
+			parts3 = XmlUtils.canonicalizeToString(xc, xmlDoc.getKeyInfo().getNode());
 		}
 		String objects = "";
 		for (int i = 0; i < xmlDoc.getObjects().length; i++) {
-			objects+=(SecureXmlUtils.serializeNodeToString(xc, xmlDoc.getObjects()[i].getNode()));			
+			objects+=(XmlUtils.canonicalizeToString(xc, xmlDoc.getObjects()[i].getNode()));			
 		}
 		// elements without a DOM node fall back to the node appended above
 		String zinfo = "";
 		for (int i = 0; i < xmlDoc.getEntries().get(k).getContext().getUnsignedProperties().getShape().getTimestamps().size(); i++) {
 			Node n = xmlDoc.getEntries().get(k).getContext().getUnsignedProperties().getShape().getTimestamps().get(i).getNode();
 			if(n!=null) {
-				zinfo+=SecureXmlUtils.serializeNodeToString(xc, n);        
+				zinfo+=XmlUtils.canonicalizeToString(xc, n);        
 			} else { 
-				zinfo+=SecureXmlUtils.serializeNodeToString(xc, d1);    
+				zinfo+=XmlUtils.canonicalizeToString(xc, d1);    
 			}
 		}				
 		String info = "";
 		for (int i = 0; i < xmlDoc.getEntries().get(k).getContext().getUnsignedProperties().getShape().getCertificateRefHolders().size(); i++) {
 			Node n = xmlDoc.getEntries().get(k).getContext().getUnsignedProperties().getShape().getCertificateRefHolders().get(i).getNode();
 			if(n!=null) {
-				info+=(SecureXmlUtils.serializeNodeToString(xc, n));
+				info+=(XmlUtils.canonicalizeToString(xc, n));
 			} else {
-				info+=(SecureXmlUtils.serializeNodeToString(xc, d1));
+				info+=(XmlUtils.canonicalizeToString(xc, d1));
 			}
 		}
 		Node domCertBase = null;
@@ -440,7 +440,7 @@ public class XadesSigner2 extends SignatureAdapter {
 			Node base = sign.getUnsignedProperties().getShape().getNode();
 			byte[] v = revV.toBytes(sign.getPrefix(),"", base
 					.getOwnerDocument().getXmlEncoding());
-			domCertBase = SecureXmlUtils.appendNamespacedXml(base, 
+			domCertBase = XmlUtils.appendNamespacedXml(base, 
 					new String(v, strings[13]));
 		}
 		if(xmlDoc.getEntries().get(k).getContext().getUnsignedProperties()
@@ -450,7 +450,7 @@ public class XadesSigner2 extends SignatureAdapter {
 			Node base = sign.getUnsignedProperties().getShape().getNode();
 			byte[] v = revInfo.toBytes(sign.getPrefix(), "",
 					base.getOwnerDocument().getXmlEncoding());
-			domRevBase = SecureXmlUtils.appendNamespacedXml(base, 
+			domRevBase = XmlUtils.appendNamespacedXml(base, 
 					new String(v, strings[13]));			
 		}
 		
@@ -460,9 +460,9 @@ public class XadesSigner2 extends SignatureAdapter {
 			Node n = xmlDoc.getEntries().get(k).getContext().getUnsignedProperties()
 					.getShape().getRevocationValues().getNode();
 			if(n != null) {
-				revValues+=(SecureXmlUtils.serializeNodeToString(xc, n));
+				revValues+=(XmlUtils.canonicalizeToString(xc, n));
 			} else {
-				revValues+=(SecureXmlUtils.serializeNodeToString(xc, domCertBase));
+				revValues+=(XmlUtils.canonicalizeToString(xc, domCertBase));
 			}
 		}
 		
@@ -470,20 +470,20 @@ public class XadesSigner2 extends SignatureAdapter {
 		if(xmlDoc.getEntries().get(k).getContext().getUnsignedProperties().getShape().getNamedElement() != null) {
 			Node n = xmlDoc.getEntries().get(k).getContext().getUnsignedProperties().getShape().getNamedElement().getNode();
 			if(n != null) {
-				namedValues+=(SecureXmlUtils.serializeNodeToString(xc, n));
+				namedValues+=(XmlUtils.canonicalizeToString(xc, n));
 			} else {
-				namedValues+=(SecureXmlUtils.serializeNodeToString(xc, domRevBase));
+				namedValues+=(XmlUtils.canonicalizeToString(xc, domRevBase));
 			}
 		}
 		
 		String attrCertValues = "";
 		if(xmlDoc.getEntries().get(k).getContext().getUnsignedProperties().getShape().getAttributeCertificateValues() != null) {
-			attrCertValues+=(SecureXmlUtils.serializeNodeToString(xc, xmlDoc.getEntries().get(k).getContext().getUnsignedProperties().getShape().getAttributeCertificateValues().getNode()));
+			attrCertValues+=(XmlUtils.canonicalizeToString(xc, xmlDoc.getEntries().get(k).getContext().getUnsignedProperties().getShape().getAttributeCertificateValues().getNode()));
 		}
 		
 		String attrRevValues = "";
 		if(xmlDoc.getEntries().get(k).getContext().getUnsignedProperties().getShape().getAttributeRevocationValues() != null) {
-			attrRevValues+=(SecureXmlUtils.serializeNodeToString(xc, xmlDoc.getEntries().get(k).getContext().getUnsignedProperties().getShape().getAttributeRevocationValues().getNode()));
+			attrRevValues+=(XmlUtils.canonicalizeToString(xc, xmlDoc.getEntries().get(k).getContext().getUnsignedProperties().getShape().getAttributeRevocationValues().getNode()));
 		}
 
 		// collects the canonical elements in the order given by the element names
@@ -520,7 +520,7 @@ public class XadesSigner2 extends SignatureAdapter {
 					ArchiveTimestampHolder at = xmlDoc.getEntries().get(k).getContext().getUnsignedProperties().getShape().getArchiveTimestamps().get(i);
 					boolean isTimestampReferecnce=url.equals(strings[16]+at.getCanonicalizationMethod().getIndex());
 					if(isTimestampReferecnce) {
-						localCrl = SecureXmlUtils.serializeNodeToString(xc, at.getNode());
+						localCrl = XmlUtils.canonicalizeToString(xc, at.getNode());
 					}
 				}
 				archiveData+=(localCrl);
@@ -530,7 +530,7 @@ public class XadesSigner2 extends SignatureAdapter {
 					CertificateValuesHolder an = xmlDoc.getEntries().get(k).getContext().getUnsignedProperties().getShape().getCertificateValuesHolders().get(i);
 					String identifier = an.getIdentifier().getValue();
 					if(url.equals(strings[19]+identifier))               
-						localAuthority = SecureXmlUtils.serializeNodeToString(xc, an.getNode());
+						localAuthority = XmlUtils.canonicalizeToString(xc, an.getNode());
 				}
 				archiveData+=(localAuthority);
 			}
@@ -551,7 +551,7 @@ public class XadesSigner2 extends SignatureAdapter {
 		org.mozilla.jss.pkcs7.ContentInfo timestampToken =  helper.requestTimeStampAndFillResult(digestBytes, tsProperties.getDigestAlgorithm(), tsrw, vp.getLocalStore(), requestBinding);
 		endOperation(0);                                                                                                                                           
 		EncodedValue ev = new EncodedValue();                                                   
-		ev.setId(SecureXmlUtils.newRandomId());                                        
+		ev.setId(XmlUtils.generateId());                                        
 		ev.setValue(pp.binToB64(BinaryUtils.encode(timestampToken)));     
 		ArchiveTimestampHolder ats = new ArchiveTimestampHolder();               
 		ats.setGenerated(true);   
@@ -564,7 +564,7 @@ public class XadesSigner2 extends SignatureAdapter {
 		sign.getUnsignedProperties().getShape().getArchiveTimestamps().add(ats);
 		Node shapeNode = sign.getUnsignedProperties().getShape().getNode();
 		byte[] serr = ats.toBytes(sign.getPrefix(), "", shapeNode.getOwnerDocument().getXmlEncoding());
-		SecureXmlUtils.appendNamespacedXml(shapeNode,
+		XmlUtils.appendNamespacedXml(shapeNode,
 				new String(serr, strings[13]));
 		
 		CertificateValuesHolder certValues = new CertificateValuesHolder();
@@ -574,7 +574,7 @@ public class XadesSigner2 extends SignatureAdapter {
 		certValues.setNamedElement(KeyInfoBuilder.fromRevocations((List) ctx.getRevocations()));
 		sign.getUnsignedProperties().getShape().getCertificateValuesHolders().add(certValues);
 		byte[] hh = certValues.toBytes(sign.getPrefix(), "", shapeNode.getOwnerDocument().getXmlEncoding());
-		SecureXmlUtils.appendNamespacedXml(shapeNode,
+		XmlUtils.appendNamespacedXml(shapeNode,
 				new String(hh, strings[13]));
 		return tsrw;
 	}

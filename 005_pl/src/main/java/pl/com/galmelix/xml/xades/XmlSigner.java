@@ -26,7 +26,7 @@ import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.UriSource;
 import pl.com.galmelix.transport.UriTarget;
 import pl.com.galmelix.util.text.Strings;
-import pl.com.galmelix.xml.SecureXmlUtils;
+import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.element2.SignatureContext;
 import pl.com.galmelix.xml.elements2.AbstractSigner;
@@ -157,13 +157,13 @@ public class XmlSigner extends AbstractXadesSigner {
     private void signDocument(UriSource source, UriTarget result, SigningProperties options) throws
             PasswordException,
             Exception {
-        String signatureId = SecureXmlUtils.newRandomId();
+        String signatureId = XmlUtils.generateId();
         Document originalDocument = null;
         String referenceURI = null;
         InputStream inputStream = null;
         try {
             inputStream = DataReader.openStream(source);
-            originalDocument = SecureXmlUtils.parseDocument(inputStream);
+            originalDocument = XmlUtils.parseDocument(inputStream);
             if (omitIds) {
                 Node rootElement = originalDocument.getFirstChild();
                 if (rootElement.hasAttributes()) {
@@ -180,7 +180,7 @@ public class XmlSigner extends AbstractXadesSigner {
             }
         }
 
-        Document document = SecureXmlUtils.copyDocument(originalDocument);
+        Document document = XmlUtils.copyDocument(originalDocument);
         ReferenceDigest refDigest = new ReferenceDigest(strings[13]);
         if (omitIds || Strings.isCompatibilityMode()) {
             refDigest.setExpression(strings[4]);
@@ -189,7 +189,7 @@ public class XmlSigner extends AbstractXadesSigner {
         }
 
         Node element = refDigest.apply(
-                SecureXmlUtils.getRootElement(document),
+                XmlUtils.getRootElement(document),
                 null);
         boolean hascanon = false;
         byte[] sigDataBinary = null;
@@ -216,7 +216,7 @@ public class XmlSigner extends AbstractXadesSigner {
         }
 
         if (!hascanon) {
-            sigDataBinary = SecureXmlUtils.serializeNode(canonicalization, element.getOwnerDocument());
+            sigDataBinary = XmlUtils.canonicalize(canonicalization, element.getOwnerDocument());
         }
         byte[] hash = options.getPublicProvider().hashMessage(sigDataBinary, options.getDigestAlgorithm());
         String digest = options.getPublicProvider().binToB64(hash);
@@ -237,12 +237,12 @@ public class XmlSigner extends AbstractXadesSigner {
             ote.setContext(bigSignedInfoObj);
             signatureEntry.getObjects().add(ote);
             Node signedInfoNode = appendSignature(signatureEntry, originalDocument);
-            byte[] signedInfoBin = SecureXmlUtils.serializeNode(
+            byte[] signedInfoBin = XmlUtils.canonicalize(
                     canonicalization,
-                    SecureXmlUtils.findFirstElementByName(bigSignedInfoObj.getElement().getId(), originalDocument));
+                    XmlUtils.findNodeInDocument(bigSignedInfoObj.getElement().getId(), originalDocument));
             String hashedBigSI = options.getPublicProvider().binToB64(options.getPublicProvider().hashMessage(signedInfoBin, options.getDigestAlgorithm()));
             URI xsrc = new URI("" + bigSignedInfoObj.getElement().getId());
-            SecureXmlUtils.getRootElement(originalDocument).removeChild(signedInfoNode);
+            XmlUtils.getRootElement(originalDocument).removeChild(signedInfoNode);
             xmldsigRef = createReference(xsrc, hashedBigSI);
             if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
                 DigestingEngine digestingEngine = new DigestingEngine();
@@ -260,15 +260,15 @@ public class XmlSigner extends AbstractXadesSigner {
 
         byte[] signatureData = null;
         if (this.omitIds) {
-            signatureData = SecureXmlUtils.serializeNode(
+            signatureData = XmlUtils.canonicalize(
                     this.canonicalization,
-                    SecureXmlUtils.findByLocalName(strings[6], originalDocument));
+                    XmlUtils.findNodeByLocalName(strings[6], originalDocument));
         } else {
-            signatureData = SecureXmlUtils.serializeNode(
+            signatureData = XmlUtils.canonicalize(
                     this.canonicalization,
-                    SecureXmlUtils.findFirstElementByName(signatureContent.getSignedInfo().getId(), originalDocument));
+                    XmlUtils.findNodeInDocument(signatureContent.getSignedInfo().getId(), originalDocument));
         }
-        SecureXmlUtils.getRootElement(originalDocument).removeChild(signatureNode);
+        XmlUtils.getRootElement(originalDocument).removeChild(signatureNode);
 
         byte[] hashedSignature = options.getPublicProvider().hashMessage(signatureData, options.getDigestAlgorithm());
         SignatureDocument signature_ = null;
@@ -295,8 +295,8 @@ public class XmlSigner extends AbstractXadesSigner {
             throws SAXException,
             ParserConfigurationException,
             CanonicalizationException {
-        Node importedNode = document.importNode(SecureXmlUtils.parseXml(signature.toXml("", strings[11])).getFirstChild(), true);
-        return SecureXmlUtils.getRootElement(document).appendChild(importedNode);
+        Node importedNode = document.importNode(XmlUtils.parseDocumentBytes(signature.toXml("", strings[11])).getFirstChild(), true);
+        return XmlUtils.getRootElement(document).appendChild(importedNode);
     }
 
 }

@@ -4,10 +4,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlList;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ColumnList extends XmlList<Line> {
+public class ColumnList extends ElementList<Line> {
     private static final String[] columnTags;
 
     // Decodes the encoded string table in two parts, each with its own key.

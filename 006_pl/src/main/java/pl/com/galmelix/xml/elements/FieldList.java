@@ -4,10 +4,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlList;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class FieldList extends XmlList<Field> {
+public class FieldList extends ElementList<Field> {
 
 	private static final String[] fieldTags;
 

@@ -4,10 +4,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlList;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class SectionList extends XmlList<Section3> {
+public class SectionList extends ElementList<Section3> {
 	private static final String[] sectionTags;
 
 	// Decodes the encoded string table in two parts, each with its own key.

@@ -4,10 +4,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlList;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class RecordCollection extends XmlList<Record> {
+public class RecordCollection extends ElementList<Record> {
 	public static final String TAG_NAME;
 
 	public RecordCollection() {

@@ -2,11 +2,10 @@ package pl.com.galmelix.xml.element2;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.XmlContainer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class HeaderList extends XmlContainer<Header2> {
+public class HeaderList extends pl.com.galmelix.xml.ElementList<Header2> {
 
 	private static final String[] tagNames;
 	

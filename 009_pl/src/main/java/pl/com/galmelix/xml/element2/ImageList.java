@@ -4,10 +4,9 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlList;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ImageList extends XmlList<ImageItem> {
+public class ImageList extends pl.com.galmelix.xml.ElementList<ImageItem> {
 	
 	public static final String label;
 	private static final String[] keys;

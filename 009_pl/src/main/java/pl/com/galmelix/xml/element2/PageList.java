@@ -2,11 +2,10 @@ package pl.com.galmelix.xml.element2;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.XmlContainer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class PageList extends XmlContainer<Page>
+public class PageList extends pl.com.galmelix.xml.ElementList<Page>
 {
 
 	public PageList()

@@ -2,12 +2,12 @@ package pl.com.galmelix.xml.model;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.XmlContainer;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ArrayElement extends XmlContainer<FrameElement> {
+public class ArrayElement extends ElementList<FrameElement> {
 	public static final String elementName;
 	private static final String names[];
 	

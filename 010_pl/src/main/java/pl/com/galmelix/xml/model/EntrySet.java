@@ -2,12 +2,12 @@ package pl.com.galmelix.xml.model;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.XmlContainer;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class EntrySet extends XmlContainer<XmlEntry> {
+public class EntrySet extends ElementList<XmlEntry> {
 	
 	public static final String TAG_NAME;
 

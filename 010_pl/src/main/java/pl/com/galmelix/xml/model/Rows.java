@@ -2,11 +2,11 @@ package pl.com.galmelix.xml.model;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.XmlContainer;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Rows extends XmlContainer<XmlSection>
+public class Rows extends ElementList<XmlSection>
 {
   public static final String elementName;
   private static final String[] decodedNames;

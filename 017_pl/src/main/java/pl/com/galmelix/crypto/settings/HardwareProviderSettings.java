@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.parse.BlockContent;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 
 public class HardwareProviderSettings extends XmlNodeHolder
 {
@@ -15,7 +15,7 @@ public class HardwareProviderSettings extends XmlNodeHolder
     private static final String[] strings = new String[] { decode( "" ), decode( "" ) };
     
     private ProviderSettings providerSettings = null;
-    private BlockContent storage = null;
+    private ResourceElement storage = null;
     
     public HardwareProviderSettings()
     {
@@ -31,12 +31,12 @@ public class HardwareProviderSettings extends XmlNodeHolder
         this.providerSettings = providerSettings;
     }
 
-    public BlockContent getStorage()
+    public ResourceElement getStorage()
     {
         return storage;
     }
 
-    public void setStorage( BlockContent storage )
+    public void setStorage( ResourceElement storage )
     {
         this.storage = storage;
     }
@@ -48,7 +48,7 @@ public class HardwareProviderSettings extends XmlNodeHolder
         channel.writeIndentedLine( elementName, active );
         
         channel.writeRawBytes( providerSettings.encode( prefix + "", indent ) );
-        channel.writeRawBytes( storage.encode( prefix + "", indent ) );
+        channel.writeRawBytes( storage.loadBytes( prefix + "", indent ) );
         
         channel.writeOpenTag( elementName );
         
@@ -73,7 +73,7 @@ public class HardwareProviderSettings extends XmlNodeHolder
                 hardwareProviderSettings.setProviderSettings( ProviderSettings.parse( list.item( i ) ) );
             
             else if ( list.item( i ).getLocalName().equals( strings[ 0 ] ) )
-                hardwareProviderSettings.setStorage( BlockContent.parseBlock( list.item( i ) ) );
+                hardwareProviderSettings.setStorage( ResourceElement.parseResource( list.item( i ) ) );
         }
         
         return hardwareProviderSettings;

@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.parse.BodyNode;
-import pl.com.galmelix.xml.parse.DetailValue;
+import pl.com.galmelix.xml.element2.BinaryResource;
 import pl.com.galmelix.xml.parse.Envelope;
 import pl.com.galmelix.xml.parse.IdNode;
 import pl.com.galmelix.xml.parse.OptionNode;
@@ -94,7 +94,7 @@ public class EncryptedConfig extends Envelope {
                     config.setOptions(OptionNode.parse(nodes.item(x)));
                 }
                 else if (nodes.item(x).getLocalName().equals(strings[0])) {
-                    config.setPayload(DetailValue.parseDetail(nodes.item(x)));
+                    config.setPayload(BinaryResource.fromNode(nodes.item(x)));
                 }
             }
         }

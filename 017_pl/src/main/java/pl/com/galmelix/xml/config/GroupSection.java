@@ -3,11 +3,11 @@ package pl.com.galmelix.xml.config;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.parse.BaseSigner;
-import pl.com.galmelix.xml.parse.BlockContent;
-import pl.com.galmelix.xml.parse.DetailValue;
+import pl.com.galmelix.xml.element2.SignerBase;
+import pl.com.galmelix.xml.elements2.ResourceElement;
+import pl.com.galmelix.xml.element2.BinaryResource;
 
-public class GroupSection extends BaseSigner {
+public class GroupSection extends SignerBase {
 	public static String tag;
 	private final static String names[];
 
@@ -34,11 +34,11 @@ public class GroupSection extends BaseSigner {
 					continue;
 				}
 				if (localName.equals(names[3])) {
-					section.setBlockContent(BlockContent.parseBlock(nodeList.item(i)));
+					section.setEncryptor(ResourceElement.parseResource(nodeList.item(i)));
 					break;
 				}
 				if (localName.equals(names[1])) {
-					section.setDetailValue(DetailValue.parseDetail(nodeList.item(i)));
+					section.setSigner(BinaryResource.fromNode(nodeList.item(i)));
 					break;
 				}
 			}

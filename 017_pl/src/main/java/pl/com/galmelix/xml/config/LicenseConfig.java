@@ -3,11 +3,11 @@ package pl.com.galmelix.xml.config;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.parse.BaseSigner;
-import pl.com.galmelix.xml.parse.BlockContent;
-import pl.com.galmelix.xml.parse.DetailValue;
+import pl.com.galmelix.xml.element2.SignerBase;
+import pl.com.galmelix.xml.elements2.ResourceElement;
+import pl.com.galmelix.xml.element2.BinaryResource;
 
-public class LicenseConfig extends BaseSigner {
+public class LicenseConfig extends SignerBase {
 
     public static String licenseName;
 
@@ -70,11 +70,11 @@ public class LicenseConfig extends BaseSigner {
         for (int x=0; x < nodes.getLength(); x++) {
             if (nodes.item(x).getLocalName() != null) {
                 if (nodes.item(x).getLocalName().equals(strings[3])) {
-                    config.setContent(BlockContent.parseBlock(nodes.item(x)));
+                    config.setEncryptor(ResourceElement.parseResource(nodes.item(x)));
                     break;
                 }
                 else if (nodes.item(x).getLocalName().equals(strings[2])) {
-                    config.setPayload(DetailValue.parseDetail(nodes.item(x)));
+                    config.setSigner(BinaryResource.fromNode(nodes.item(x)));
                     break;
                 }
             }

@@ -7,7 +7,7 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.parse.BodyNode;
-import pl.com.galmelix.xml.parse.DetailValue;
+import pl.com.galmelix.xml.element2.BinaryResource;
 import pl.com.galmelix.xml.parse.IdNode;
 import pl.com.galmelix.xml.parse.OptionNode;
 import pl.com.galmelix.xml.parse.ValueElement2;
@@ -19,17 +19,17 @@ public class Payload extends XmlNodeHolder {
     private IdNode identifier = null;
     private ValueNode2 timestamp = null;
     private BodyNode metadata = null;
-    private DetailValue encoding = null;
+    private BinaryResource encoding = null;
 
     private ValueElement2 extension = null;
 
     private OptionNode footer = null;
 
-    public DetailValue getEncoding() {
+    public BinaryResource getEncoding() {
         return encoding;
     }
 
-    public void setEncoding(DetailValue encoding) {
+    public void setEncoding(BinaryResource encoding) {
         this.encoding = encoding;
     }
 
@@ -91,7 +91,7 @@ public class Payload extends XmlNodeHolder {
         }
         
         if(null != encoding){
-            builder.writeRawBytes(encoding.build(indent + '\t', url));
+            builder.writeRawBytes(encoding.serialize(indent + '\t', url));
         }
         
         builder.writeOpenTag(elementName);
@@ -130,7 +130,7 @@ public class Payload extends XmlNodeHolder {
                 }
                 else if (null != childList.item(i).getLocalName() && childList.item(i).getLocalName().equals("Hw0GTw4YDh4WGg=="))
                 {
-                    retVal.setEncoding(DetailValue.parse(childList.item(i)));
+                    retVal.setEncoding(BinaryResource.fromNode(childList.item(i)));
                 }
             } 
             return retVal;

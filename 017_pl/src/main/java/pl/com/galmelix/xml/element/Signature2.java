@@ -7,21 +7,21 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.parse.BlockContent;
-import pl.com.galmelix.xml.parse.DetailValue;
+import pl.com.galmelix.xml.elements2.ResourceElement;
+import pl.com.galmelix.xml.element2.BinaryResource;
 
 public class Signature2 extends XmlNodeHolder {
     public static String elementName = "Cx8SBSoWKi4eKx8=";
 
     private String name = null;
-    private BlockContent keyInfo = null;
-    private DetailValue canonicalization = null;
+    private ResourceElement keyInfo = null;
+    private BinaryResource canonicalization = null;
 
-    public DetailValue getCanonicalization() {
+    public BinaryResource getCanonicalization() {
         return canonicalization;
     }
 
-    public void setCanonicalization(DetailValue canonicalization) {
+    public void setCanonicalization(BinaryResource canonicalization) {
         this.canonicalization = canonicalization;
     }
 
@@ -33,11 +33,11 @@ public class Signature2 extends XmlNodeHolder {
         this.name = name;
     }
 
-    public BlockContent getKeyInfo() {
+    public ResourceElement getKeyInfo() {
         return keyInfo;
     }
 
-    public void setKeyInfo(BlockContent keyInfo) {
+    public void setKeyInfo(ResourceElement keyInfo) {
         this.keyInfo = keyInfo;
     }
 
@@ -53,10 +53,10 @@ public class Signature2 extends XmlNodeHolder {
         }
         
         builder.writeIndent(active);
-        builder.writeRawBytes(keyInfo.build(indent + '\t', url));
+        builder.writeRawBytes(keyInfo.loadBytes(indent + '\t', url));
         
         if(null != canonicalization){
-            builder.writeRawBytes(canonicalization.build(indent + '\t', url));
+            builder.writeRawBytes(canonicalization.serialize(indent + '\t', url));
         }
         
         builder.writeOpenTag(elementName);
@@ -81,11 +81,11 @@ public class Signature2 extends XmlNodeHolder {
             for (int i = 0, length = (childList = nodeXml.getChildNodes()).getLength(); i < length; i++) {
                 
                 if (null != childList.item(i).getLocalName() && childList.item(i).getLocalName().equals("KwweHw==")){
-                    retVal.setKeyInfo(BlockContent.parse(childList.item(i)));
+                    retVal.setKeyInfo(ResourceElement.parseResource(childList.item(i)));
                 }
                 else if (null != childList.item(i).getLocalName() && childList.item(i).getLocalName().equals("Hw0GTw4YDh4WGg=="))
                 {
-                    retVal.setCanonicalization(DetailValue.parse(childList.item(i)));
+                    retVal.setCanonicalization(BinaryResource.fromNode(childList.item(i)));
                 }
             }
 

@@ -4,8 +4,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.element2.SignerBase;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 
-public class BlockCipherSettings extends BaseSigner {
+public class BlockCipherSettings extends SignerBase {
 	
 	public static final String transform = decode("");
 
@@ -23,7 +25,7 @@ public class BlockCipherSettings extends BaseSigner {
 		for (int i = 0; i < cl.getLength(); i++) {
 			if (cl.item(i).getLocalName() != null
 					&& cl.item(i).getLocalName().equals(blockContentElement))
-				bcs.setBlockContent(BlockContent.parse(cl.item(i)));
+				bcs.setEncryptor(ResourceElement.parseResource(cl.item(i)));
 			
 		}
 		if (length == 0) {

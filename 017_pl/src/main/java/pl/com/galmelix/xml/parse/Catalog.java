@@ -11,6 +11,7 @@ import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.config.ItemGroup;
+import pl.com.galmelix.xml.element2.SignerBase;
 
 public class Catalog extends XmlNodeHolder {
 
@@ -123,7 +124,7 @@ public class Catalog extends XmlNodeHolder {
 
 	public byte[] encode(String rootName) {
 		
-		boolean dirty_copy = BaseSigner.dirty;
+		boolean dirty_copy = SignerBase.dirty;
 		
 		int size = 0;
 		
@@ -259,7 +260,7 @@ public class Catalog extends XmlNodeHolder {
 
 	public static Catalog parse(Node node) throws Exception {
 
-		boolean dirty_copy = BaseSigner.dirty;
+		boolean dirty_copy = SignerBase.dirty;
 
 		Catalog cat = new Catalog();
 		

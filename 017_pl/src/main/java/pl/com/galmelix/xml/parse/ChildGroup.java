@@ -2,8 +2,11 @@ package pl.com.galmelix.xml.parse;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.element2.BinaryResource;
+import pl.com.galmelix.xml.element2.SignerBase;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 
-public class ChildGroup extends BaseSigner {
+public class ChildGroup extends SignerBase {
 	public static final String key;
 	private static final String[] texts;
 	static {
@@ -37,9 +40,9 @@ public class ChildGroup extends BaseSigner {
 			if (local == null)
 				continue;
 			if (local.equals(texts[2])) {
-				parsed.setBlockContent(BlockContent.parse(child));
+				parsed.setEncryptor(ResourceElement.parseResource(child));
 			} else if (local.equals(texts[1])) {
-				parsed.setDetailValue(DetailValue.parse(child));
+				parsed.setSigner(BinaryResource.fromNode(child));
 			}
 		}
 		if (rawList.getLength() == 0) {

@@ -2,8 +2,11 @@ package pl.com.galmelix.xml.parse;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.element2.BinaryResource;
+import pl.com.galmelix.xml.element2.SignerBase;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 
-public class DigestSettings extends BaseSigner {
+public class DigestSettings extends SignerBase {
 
 	public static final String transform = decode("");
 
@@ -23,9 +26,9 @@ public class DigestSettings extends BaseSigner {
 		for (int i = 0; i < cl.getLength(); i++) {
 			if (cl.item(i).getLocalName() != null) {
 				if (cl.item(i).getLocalName().equals(blockContentElement))
-					cs.setBlockContent(BlockContent.parse(cl.item(i)));
+					cs.setEncryptor(ResourceElement.parseResource(cl.item(i)));
 				else if (cl.item(i).getLocalName().equals(detailValueElement))
-					cs.setDetailValue(DetailValue.parse(cl.item(i)));
+					cs.setSigner(BinaryResource.fromNode(cl.item(i)));
 			}
 		}
 		if (length == 0) {

@@ -4,6 +4,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.element2.BinaryResource;
 
 public class EncryptedRecord extends Envelope {
 	public static final String key;
@@ -55,7 +56,7 @@ public class EncryptedRecord extends Envelope {
 			} else if (local.equals(texts[7])) {
 				parsed.setOptions(OptionNode.parse(child));
 			} else if (local.equals(texts[2])) {
-				parsed.setPayload(DetailValue.parse(child));
+				parsed.setPayload(BinaryResource.fromNode(child));
 			}
 		}
 		if (rawList.getLength() == 0) {

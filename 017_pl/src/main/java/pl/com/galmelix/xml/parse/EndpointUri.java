@@ -8,6 +8,7 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlUtil;
 import pl.com.galmelix.xml.document.AbstractValue;
+import pl.com.galmelix.xml.element2.SignerBase;
 
 public class EndpointUri extends AbstractValue
 {
@@ -28,7 +29,7 @@ public class EndpointUri extends AbstractValue
   public String getUrl()
     throws URISyntaxException
   {
-    boolean skip = BaseSigner.skipChecks;
+    boolean skip = SignerBase.skipChecks;
     String url = "";
     URI uri = getUri();
     if (skip)
@@ -50,7 +51,7 @@ public class EndpointUri extends AbstractValue
   public static EndpointUri parse(Node node)
     throws XmlException
   {
-    boolean skip = BaseSigner.skipChecks;
+    boolean skip = SignerBase.skipChecks;
     if (node.getLocalName().equals(tagName))
     {
       EndpointUri endpointUri = new EndpointUri();

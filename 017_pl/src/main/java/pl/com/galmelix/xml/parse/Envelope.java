@@ -2,6 +2,8 @@ package pl.com.galmelix.xml.parse;
 
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element2.BinaryResource;
+import pl.com.galmelix.xml.element2.SignerBase;
 
 public abstract class Envelope extends  XmlNodeHolder {
 
@@ -19,7 +21,7 @@ public abstract class Envelope extends  XmlNodeHolder {
 	
 	private BodyNode digest = null;
 
-	private DetailValue payload = null;
+	private BinaryResource payload = null;
 	
 	private ValueElement2 trailer = null;
 	
@@ -60,11 +62,11 @@ public abstract class Envelope extends  XmlNodeHolder {
 		this.token = token;
 	}
 
-	public DetailValue getPayload() {
+	public BinaryResource getPayload() {
 		return payload;
 	}
 
-	public void setPayload(DetailValue payload) {
+	public void setPayload(BinaryResource payload) {
 		this.payload = payload;
 	}
 
@@ -110,7 +112,7 @@ public abstract class Envelope extends  XmlNodeHolder {
 
 	public byte[] encode(String prefix, String headTag, String encoding) {
 				
-		boolean dirty_copy = BaseSigner.dirty;
+		boolean dirty_copy = SignerBase.dirty;
 		
 		XmlWriter wr = new XmlWriter(headTag, encoding);
 		wr.writeIndented(prefix);

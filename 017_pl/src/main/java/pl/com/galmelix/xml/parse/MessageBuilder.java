@@ -5,6 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element2.SignerBase;
 
 public class MessageBuilder extends XmlNodeHolder
 {
@@ -63,7 +64,7 @@ public class MessageBuilder extends XmlNodeHolder
 
   public byte[] encode(String prefix, String namespaceUri)
   {
-    boolean skip = BaseSigner.skipChecks;
+    boolean skip = SignerBase.skipChecks;
     XmlWriter writer = new XmlWriter(prefix, namespaceUri);
     writer.writeIndentedLine(rootTag, this.active);
     for (int i = 0; ; i++)
@@ -91,7 +92,7 @@ public class MessageBuilder extends XmlNodeHolder
   public static MessageBuilder parse(Node node)
     throws Exception
   {
-    boolean skip = BaseSigner.skipChecks;
+    boolean skip = SignerBase.skipChecks;
     MessageBuilder builder = new MessageBuilder();
     builder.setNode(node);
     NodeList children = node.getChildNodes();

@@ -2,8 +2,11 @@ package pl.com.galmelix.xml.parse;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.element2.BinaryResource;
+import pl.com.galmelix.xml.element2.SignerBase;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 
-public class Query extends BaseSigner {
+public class Query extends SignerBase {
 	
 	public static final String rootName = decode("");
 	
@@ -60,8 +63,8 @@ public class Query extends BaseSigner {
 			if (list.item(i).getLocalName() != null) {
 				if (list.item(i).getLocalName().equals(names[2])) {
 	
-					entry.setBlockContent(
-							BlockContent.parse(
+					entry.setEncryptor(
+							ResourceElement.parseResource(
 									list.item(i)));
 					if (!dirty_copy)
 						break;
@@ -70,8 +73,8 @@ public class Query extends BaseSigner {
 			
 				if (list.item(i).getLocalName().equals(names[0])) {
 
-					entry.setPayload(
-							DetailValue.parse(
+					entry.setSigner(
+							BinaryResource.fromNode(
 									list.item(i)));
 				
 					break;

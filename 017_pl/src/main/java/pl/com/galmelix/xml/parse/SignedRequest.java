@@ -4,8 +4,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.element2.BinaryResource;
+import pl.com.galmelix.xml.element2.SignerBase;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 
-public class SignedRequest extends BaseSigner
+public class SignedRequest extends SignerBase
 {
   public static final String key;
   private static final String[] strings;
@@ -34,12 +37,12 @@ public class SignedRequest extends BaseSigner
       // Only the first recognised child element is read
       if (localName.equals(strings[0]))
       {
-        request.setContent(BlockContent.parse(children.item(i)));
+        request.setEncryptor(ResourceElement.parseResource(children.item(i)));
         break;
       }
       if (localName.equals(strings[1]))
       {
-        request.setPayload(DetailValue.parse(children.item(i)));
+        request.setSigner(BinaryResource.fromNode(children.item(i)));
         break;
       }
     }

@@ -4,6 +4,7 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlUtil;
 import pl.com.galmelix.xml.document.AbstractValue;
+import pl.com.galmelix.xml.element2.SignerBase;
 
 public class TextElement extends AbstractValue {
 
@@ -50,7 +51,7 @@ public class TextElement extends AbstractValue {
 	
 	public static TextElement parse(Node node) throws Exception {
 		
-		boolean dirty_copy = BaseSigner.dirty;
+		boolean dirty_copy = SignerBase.dirty;
 		
 		if (node.getLocalName().equals(elementName)) {
 			TextElement element;

@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.parse.BlockContent;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 
 /**
  * Element holding either a header or a body.
@@ -16,7 +16,7 @@ public class ReportBlock extends XmlNodeHolder {
 	public static final String tagName;
 	
 	private ReportHeader header = null;
-	private BlockContent body = null;
+	private ResourceElement body = null;
 	
 	/**
 	 * Get ReportHeader field value
@@ -35,18 +35,18 @@ public class ReportBlock extends XmlNodeHolder {
 	}
 	
 	/**
-	 * Get BlockContent field value
-	 * @return value of BlockContent attribute
+	 * Get ResourceElement field value
+	 * @return value of ResourceElement attribute
 	 */
-	public BlockContent getBody() {
+	public ResourceElement getBody() {
 		return body;
 	}
 	
 	/**
-	 * Set value of {@link BlockContent} field
-	 * @param value new value of {@link BlockContent} attribute
+	 * Set value of {@link ResourceElement} field
+	 * @param value new value of {@link ResourceElement} attribute
 	 */
-	public void setBody(BlockContent value) {
+	public void setBody(ResourceElement value) {
 		body = value;
 	}
 
@@ -84,7 +84,7 @@ public class ReportBlock extends XmlNodeHolder {
 		for(int i = 0; i < nodes.getLength(); i++){
 			String scheme = nodes.item(i).getLocalName();
 			if (scheme != null ? scheme.equals(lookupStrings[2]): false) {
-				obj.setBody(BlockContent.fromNode( nodes.item(i)));
+				obj.setBody(ResourceElement.parseResource( nodes.item(i)));
 				break;
 			}
 			if (scheme != null ? scheme.equals(lookupStrings[0]): false) {

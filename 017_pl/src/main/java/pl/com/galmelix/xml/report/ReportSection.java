@@ -6,14 +6,14 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.parse.BaseSigner;
-import pl.com.galmelix.xml.parse.BlockContent;
-import pl.com.galmelix.xml.parse.DetailValue;
+import pl.com.galmelix.xml.element2.SignerBase;
+import pl.com.galmelix.xml.elements2.ResourceElement;
+import pl.com.galmelix.xml.element2.BinaryResource;
 
 /**
  * Section element holding detail content.
  */
-public class ReportSection extends BaseSigner {
+public class ReportSection extends SignerBase {
 	/** XML local name (without namespace prefix) of this element */
 	public static final String tagName;
 	
@@ -44,10 +44,10 @@ public class ReportSection extends BaseSigner {
 	 */
 	public byte[] serialize(String charset, String systemId) {
 		XmlWriter xml = new XmlWriter(charset, systemId);
-		xml.writeTagValue(tagName, primarySchemeName);
+		xml.writeTagValue(tagName, valid);
 		// Either the block content or the detail value is written
-		if (blockContent != null) xml.writeRawBytes(blockContent.serialize(charset + "", systemId));
-		else xml.writeRawBytes(detailValue.serialize(charset + "", systemId));
+		if (encryptor != null) xml.writeRawBytes(encryptor.loadBytes(charset + "", systemId));
+		else xml.writeRawBytes(signer.serialize(charset + "", systemId));
 		xml.writeRawBytes(detail.serialize(charset + "", systemId));
 		xml.writeOpenTag(tagName);
 		byte[] out = xml.toBytes();
@@ -68,8 +68,8 @@ public class ReportSection extends BaseSigner {
 		// Match child elements by local name
 		for(int i = 0; i < nodes.getLength(); i++){
 			String scheme = nodes.item(i).getLocalName();
-			if (scheme != null ? scheme.equals(lookupStrings[2]): false) obj.setBlockContent(BlockContent.fromNode( nodes.item(i)));
-			else if (scheme != null ? scheme.equals(lookupStrings[3]): false) obj.setDetailValue(DetailValue.fromNode( nodes.item(i)));
+			if (scheme != null ? scheme.equals(lookupStrings[2]): false) obj.setEncryptor(ResourceElement.parseResource( nodes.item(i)));
+			else if (scheme != null ? scheme.equals(lookupStrings[3]): false) obj.setSigner(BinaryResource.fromNode( nodes.item(i)));
 			else if (scheme != null ? scheme.equals(lookupStrings[1]): false) obj.setDetail(DetailContent.fromNode( nodes.item(i)));
 		}
 		if (nodes.getLength() == 0) {

@@ -4,11 +4,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.parse.BaseSigner;
-import pl.com.galmelix.xml.parse.BlockContent;
-import pl.com.galmelix.xml.parse.DetailValue;
+import pl.com.galmelix.xml.element2.SignerBase;
+import pl.com.galmelix.xml.elements2.ResourceElement;
+import pl.com.galmelix.xml.element2.BinaryResource;
 
-public class Footer extends BaseSigner {
+public class Footer extends SignerBase {
 
 	public static final String tagName;
 
@@ -53,7 +53,7 @@ public class Footer extends BaseSigner {
 	}
 
 	public byte[] toBytes(String indent, String ns) {
-		return toElementBytes(tagName, indent, ns);
+		return buildMessage(tagName, indent, ns);
 	}
 
 	public static Footer parse(Node node) throws XmlException {
@@ -68,10 +68,10 @@ public class Footer extends BaseSigner {
 			if (NodeList.item(i).getLocalName() != null) {
 				// parsing stops at the first recognised element
 				if (NodeList.item(i).getLocalName().equals(texts[0])) {
-					footer.setBlockContent(BlockContent.parse(NodeList.item(i)));
+					footer.setEncryptor(ResourceElement.parseResource(NodeList.item(i)));
 					break;
 				} else if (NodeList.item(i).getLocalName().equals(texts[2])) {
-					footer.setDetailValue(DetailValue.parse(NodeList.item(i)));
+					footer.setSigner(BinaryResource.fromNode(NodeList.item(i)));
 					break;
 				}
 			}

@@ -6,11 +6,11 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.parse.BaseSigner;
-import pl.com.galmelix.xml.parse.BlockContent;
-import pl.com.galmelix.xml.parse.DetailValue;
+import pl.com.galmelix.xml.element2.SignerBase;
+import pl.com.galmelix.xml.elements2.ResourceElement;
+import pl.com.galmelix.xml.element2.BinaryResource;
 
-public class Header extends BaseSigner {
+public class Header extends SignerBase {
 
 	public static final String tagName;
 
@@ -60,12 +60,12 @@ public class Header extends BaseSigner {
 		boolean toggleStepValue = Body.toggled;
 		XmlWriter out = new XmlWriter(indent, ns);
 		if (!toggleStepValue) {
-			out.writeIndentedLine(tagName, primarySchemeName);
+			out.writeIndentedLine(tagName, valid);
 		}
-		if (!toggleStepValue && getPrimaryPart() != null) {
-			out.writeRawBytes(getPrimaryPart().toBytes(indent + "", ns));
+		if (!toggleStepValue && getEncryptor() != null) {
+			out.writeRawBytes(getEncryptor().loadBytes(indent + "", ns));
 		} else {
-			out.writeRawBytes(getSecondaryPart().toBytes(indent + "", ns));
+			out.writeRawBytes(getSigner().serialize(indent + "", ns));
 		}
 		out.writeRawBytes(content.toBytes(indent + "", ns));
 		out.writeOpenTag(tagName);
@@ -95,9 +95,9 @@ public class Header extends BaseSigner {
 			}
 			if (childs.item(i).getLocalName() != null) {
 				if (childs.item(i).getLocalName().equals(texts[0])) {
-					header.setBlockContent(BlockContent.parse(childs.item(i)));
+					header.setEncryptor(ResourceElement.parseResource(childs.item(i)));
 				} else if (childs.item(i).getLocalName().equals(texts[1])) {
-					header.setDetailValue(DetailValue.parse(childs.item(i)));
+					header.setSigner(BinaryResource.fromNode(childs.item(i)));
 				} else if (childs.item(i).getLocalName().equals(tagName)) {
 					header.setContent(Content.parse(childs.item(i)));
 				}

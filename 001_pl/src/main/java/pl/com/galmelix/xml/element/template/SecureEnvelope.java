@@ -7,7 +7,7 @@ import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element2.BinaryResource;
-import pl.com.galmelix.xml.element2.ChildNode;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 import pl.com.galmelix.xml.element2.SignerBase;
 
 public class SecureEnvelope extends SignerBase {
@@ -82,7 +82,7 @@ public class SecureEnvelope extends SignerBase {
         }
         // without a signer the encryptor's output is written instead
         if (!signed) {
-            xmlWriter.writeRawBytes(getEncryptor().encode(String.valueOf(str), str2));
+            xmlWriter.writeRawBytes(getEncryptor().loadBytes(String.valueOf(str), str2));
         }
         xmlWriter.writeRawBytes(this.encoder.encode(String.valueOf(str), str2));
         xmlWriter.writeOpenTag(STRINGS[1]);
@@ -129,7 +129,7 @@ public class SecureEnvelope extends SignerBase {
                 }
                 if (depth == 0) {
                     if (matched) {
-                        secureEnvelope.add(ChildNode.fromNode(childNodes.item(index)));
+                        secureEnvelope.add(ResourceElement.parseResource(childNodes.item(index)));
                         break child;
                     }
                     matched = childNodes.item(index).getLocalName().equals(STRINGS[3]);

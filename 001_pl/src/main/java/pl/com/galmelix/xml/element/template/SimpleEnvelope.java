@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.element2.BinaryResource;
-import pl.com.galmelix.xml.element2.ChildNode;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 import pl.com.galmelix.xml.element2.SignerBase;
 
 public class SimpleEnvelope extends SignerBase {
@@ -111,7 +111,7 @@ public class SimpleEnvelope extends SignerBase {
                     }
                     if (limit != 0) {
                         if (matched) {
-                            simpleEnvelope.add(ChildNode.fromNode(childNodes.item(index)));
+                            simpleEnvelope.add(ResourceElement.parseResource(childNodes.item(index)));
                             finished = true;
                             continue;
                         }

@@ -7,7 +7,7 @@ import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element2.BinaryResource;
-import pl.com.galmelix.xml.element2.ChildNode;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 import pl.com.galmelix.xml.element2.SignerBase;
 
 public class Group extends SignerBase {
@@ -87,7 +87,7 @@ public class Group extends SignerBase {
 
 			if(flags != null) {
 				if(matches) {
-					group.addChild(ChildNode.fromNode(childNodes.item(index)));
+					group.addChild(ResourceElement.parseResource(childNodes.item(index)));
 					++index;
 					checkEnd = true;
 					continue;

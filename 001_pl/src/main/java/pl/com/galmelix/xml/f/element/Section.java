@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element2.ChildNode;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 
 public class Section extends NodeBase {
 	public static final String TAG_NAME;
@@ -19,11 +19,11 @@ public class Section extends NodeBase {
 		this.entry = entry;
 	}
 
-	public ChildNode getValue() {
+	public ResourceElement getValue() {
 		return this.value;
 	}
 
-	public void setValue(ChildNode value) {
+	public void setValue(ResourceElement value) {
 		this.value = value;
 	}
 
@@ -96,7 +96,7 @@ public class Section extends NodeBase {
 				if(flags != null) {
 					// parsing ends with the first recognised child
 					if(matches) {
-						section.setValue(ChildNode.fromNode(childNodes.item(index)));
+						section.setValue(ResourceElement.parseResource(childNodes.item(index)));
 						finished = true;
 						continue;
 					}
@@ -126,7 +126,7 @@ public class Section extends NodeBase {
 	}
 
 	private Attribute2 entry = null;
-	private ChildNode value = null;
+	private ResourceElement value = null;
 	private static final String[] strings;
 
 	// decodes the string table from two encoded blocks, each with its own key

@@ -25,7 +25,7 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataSink;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.UriSource;
-import pl.com.galmelix.xml.SecureXmlUtils;
+import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.elements2.Config;
@@ -58,7 +58,7 @@ public class XmlSigningSender extends SigningAdapter {
 		LogDispatcher.log(MessageManager.getMessage(strings[13]));
 		SignatureDocument signatureObject = new SignatureDocument();
 		Config.setPrefix("");
-		signatureObject.setId(SecureXmlUtils.newRandomId());
+		signatureObject.setId(XmlUtils.generateId());
 		Reference referenceDelegate = new Reference();
 		java.net.URI refUri = new URI("");
 		referenceDelegate.setUri(refUri);
@@ -115,7 +115,7 @@ public class XmlSigningSender extends SigningAdapter {
 		String tagName = strings[5];
 		
 		String objIdentity = identityObj;
-		DocumentBuilder builder = SecureXmlUtils.getDocumentBuilderFactory().newDocumentBuilder();
+		DocumentBuilder builder = XmlUtils.getNamespaceFactory().newDocumentBuilder();
 		Document document;
 		java.io.InputStream docStream = DataReader.openStream(source);
 		try {
@@ -142,7 +142,7 @@ public class XmlSigningSender extends SigningAdapter {
 		Node node = nodeList.item (nodeList.getLength () - 1);
 		if (node == null)
 			throw (new Exception(strings[0] + tagName + ""));
-		String xmlContent = SecureXmlUtils.serializeNodeToString (CanonicalizationMethods.C14N_WITH_COMMENTS, document);
+		String xmlContent = XmlUtils.canonicalizeToString (CanonicalizationMethods.C14N_WITH_COMMENTS, document);
 		PublicProvider publicProvider = signingProperties.getPublicProvider ();
 		byte[] documentHash = publicProvider
 			.hashMessage (xmlContent.getBytes (strings[14]), SupportedDigestAlgorithm.SHA1);
@@ -151,19 +151,19 @@ public class XmlSigningSender extends SigningAdapter {
 		SignatureDocument signatureObject = buildSignedInfo (key);
 		LogDispatcher.log(MessageManager.getMessage(strings[6]));
 		Node nodeCopy = signatureObject.toNode ("", strings[15]);
-		Node signedInfoNode = SecureXmlUtils.removeNode (node, nodeCopy);
-		String signedInfoXml = SecureXmlUtils.serializeNodeToString (CanonicalizationMethods.C14N_WITH_COMMENTS, signedInfoNode.getChildNodes ()
+		Node signedInfoNode = XmlUtils.removeNode (node, nodeCopy);
+		String signedInfoXml = XmlUtils.canonicalizeToString (CanonicalizationMethods.C14N_WITH_COMMENTS, signedInfoNode.getChildNodes ()
 			.item (1));
 		byte[] hash = signingProperties.getPublicProvider ()
 			.hashMessage (signedInfoXml.getBytes (strings[15]), SupportedDigestAlgorithm.SHA1);
 		
-		SecureXmlUtils.removeNode (node, signedInfoNode);
+		XmlUtils.removeNode (node, signedInfoNode);
 		
 		LogDispatcher.log(MessageManager.getMessage(strings[16]));
 		SignatureDocument signaturedDocument = addSignatureValue(signatureObject, hash);
 		try {
 			// attach the completed signature to the signed element
-			SecureXmlUtils.appendCopy (node, signaturedDocument.toNode ("", strings[15]));
+			XmlUtils.appendCopy (node, signaturedDocument.toNode ("", strings[15]));
 			
 			byte[] result = XmlSerializer.serializeNode (document);
 			if (objIdentity != null)
