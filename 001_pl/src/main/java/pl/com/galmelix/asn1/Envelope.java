@@ -1,5 +1,7 @@
 package pl.com.galmelix.asn1;
 
+
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import java.io.CharConversionException;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -13,7 +15,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.PrintableString;
 import org.mozilla.jss.asn1.UTF8String;
 
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.xml.model.DocumentModel;
 
 /**
@@ -253,8 +255,8 @@ public class Envelope implements ASN1Value {
         final PrintableString myLabel = new PrintableString(aModel.getExtra().getValue());
         final PrintableString myDigest = new PrintableString(aModel.getMeta().getValue());
         final PrintableString myExtra = new PrintableString(aModel.getOptions().getValue());
-        // The summary is decoded with CertUtils before it is wrapped as the payload.
-        final GeneralizedTime myPayload = new GeneralizedTime(CertUtils.decode(aModel.getSummary().getValue()));
+        // The summary is decoded with ByteUtils before it is wrapped as the payload.
+        final GeneralizedTime myPayload = new GeneralizedTime(DateUtils.parseDate(aModel.getSummary().getValue()));
         return new Envelope(myVersion, myKeyId, myType, myFirst, mySecond, myLabel, myDigest, myExtra, myPayload);
     }
 

@@ -1,5 +1,7 @@
 package pl.com.galmelix.asn1;
 
+
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import java.io.CharConversionException;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -13,7 +15,7 @@ import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.PrintableString;
 import org.mozilla.jss.asn1.UTF8String;
 
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.xml.account.Message;
 
 public class SequenceRecord implements ASN1Value {
@@ -306,7 +308,7 @@ public class SequenceRecord implements ASN1Value {
 
         GeneralizedTime publicKey;
         // Parsing failures from the key text propagate, so no partial record is returned.
-        publicKey = new GeneralizedTime(CertUtils.parsePublicKey(elem.getDigest().getValue()));
+        publicKey = new GeneralizedTime(DateUtils.parseDate(elem.getDigest().getValue()));
 
         SequenceRecord result;
         // Uses the caching constructor, so the result encodes exactly these values.

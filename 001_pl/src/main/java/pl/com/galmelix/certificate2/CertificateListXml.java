@@ -1,5 +1,7 @@
 package pl.com.galmelix.certificate2;
 
+
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -13,7 +15,7 @@ import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -112,8 +114,8 @@ public class CertificateListXml
       element.appendChild(domBuilder.createTextElement(labels2[11], certInfo.getCertDecoded().getInfo().getIssuer().asString()));
       element.appendChild(domBuilder.createTextElement(labels2[3], certInfo.getSerial()));
       element.appendChild(domBuilder.createTextElement(labels2[0], certInfo.getKeyUsage()));
-      element.appendChild(domBuilder.createTextElement(labels2[7], CertUtils.formatDate(certInfo.getValidityNotBefore())));
-      element.appendChild(domBuilder.createTextElement(labels2[5], CertUtils.formatDate(certInfo.getValidityNotAfter())));
+      element.appendChild(domBuilder.createTextElement(labels2[7], DateUtils.formatDate(certInfo.getValidityNotBefore())));
+      element.appendChild(domBuilder.createTextElement(labels2[5], DateUtils.formatDate(certInfo.getValidityNotAfter())));
       element.appendChild(domBuilder.createTextElement(labels2[4], new PublicProvider().binToB64(certInfo.getCert())));
       element.appendChild(domBuilder.createTextElement(labels2[6], certInfo.getModuleSerialNumber()));
       element.appendChild(domBuilder.createTextElement(labels2[10], Boolean.toString(record.isValid())));

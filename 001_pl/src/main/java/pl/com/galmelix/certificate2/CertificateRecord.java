@@ -1,5 +1,7 @@
 package pl.com.galmelix.certificate2;
 
+
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import java.io.UnsupportedEncodingException;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -7,7 +9,7 @@ import javax.xml.transform.TransformerException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -132,9 +134,9 @@ public class CertificateRecord
     builder.appendToRoot(builder.createTextElement(labels2[1], this.certInfo.getCertDecoded().getInfo().getIssuer().asString()));
     builder.appendToRoot(builder.createTextElement(labels2[9], this.certInfo.getSerial()));
     builder.appendToRoot(builder.createTextElement(labels2[7], this.certInfo.getKeyUsage()));
-    builder.appendToRoot(builder.createTextElement(labels2[6], CertUtils.formatDate(this.certInfo.getValidityNotBefore())));
+    builder.appendToRoot(builder.createTextElement(labels2[6], DateUtils.formatDate(this.certInfo.getValidityNotBefore())));
     boolean inactive = CodedEngineException.isInactive();
-    builder.appendToRoot(builder.createTextElement(labels2[11], CertUtils.formatDate(this.certInfo.getValidityNotAfter())));
+    builder.appendToRoot(builder.createTextElement(labels2[11], DateUtils.formatDate(this.certInfo.getValidityNotAfter())));
     builder.appendToRoot(builder.createTextElement(labels2[3], new PublicProvider().binToB64(this.certInfo.getCert())));
     builder.appendToRoot(builder.createTextElement(labels2[2], this.certInfo.getModuleSerialNumber()));
     builder.appendToRoot(builder.createTextElement(labels2[10], this.label));

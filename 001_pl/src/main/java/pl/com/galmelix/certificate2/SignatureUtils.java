@@ -32,7 +32,7 @@ import pl.com.galmelix.asn1.TaggedChoice;
 import pl.com.galmelix.asn1.TaggedChoice2;
 import pl.com.galmelix.codec.ByteEncoder;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -231,7 +231,7 @@ public class SignatureUtils {
 				GeneralizedTime realValue2 = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(
 						GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(value));
 				properties.setProperty(MessageManager
-						.getMessage(strings[22]), CertUtils.toDisplayString(realValue2
+						.getMessage(strings[22]), ByteUtils.toDisplayString(realValue2
 						.toDate()));
 			} else if (attribute.getType()
 					.equals(new OBJECT_IDENTIFIER(strings[34]))) {

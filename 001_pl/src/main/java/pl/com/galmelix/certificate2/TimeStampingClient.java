@@ -1,5 +1,9 @@
 package pl.com.galmelix.certificate2;
 
+
+
+import pl.com.galmelix.crypto.common.utils.DateUtils;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +35,7 @@ import pl.com.galmelix.asn1.Record;
 import pl.com.galmelix.asn1.SignatureDocument;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -336,7 +340,7 @@ public class TimeStampingClient {
             OCTET_STRING signerInfo = (OCTET_STRING)signedData.getContentInfo().getInterpretedContent();
             byte[] signerInfoBytes = signerInfo.toByteArray();
             SignatureDocument signerDoc = (SignatureDocument) org.mozilla.jss.asn1.ASN1Util.decode(SignatureDocument.getTemplate(), signerInfoBytes);
-            paragraph.setTimeStamp(CertUtils.formatDate(signerDoc.getGenTime().a_4()));
+            paragraph.setTimeStamp(DateUtils.formatDate(signerDoc.getGenTime().a_4()));
         } catch (Exception e) {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[9]) + " " + e.getMessage(), 1024);
         }
@@ -383,7 +387,7 @@ public class TimeStampingClient {
             SignedData signedData, 
             VerificationContext context, 
             byte[] data, LocalStore localStore,
-            boolean strict) throws TimeStampCheckException, CodedEngineException, InvalidBERException, ProviderException {
+            boolean strict) throws VerificationException, CodedEngineException, InvalidBERException, ProviderException {
         Log.log(MessageManager.getMessage(messageKeys[24]));
 
         SignerInfo signerInfo = (SignerInfo)signedData.getSignerInfos().elementAt(0);
@@ -475,7 +479,7 @@ public class TimeStampingClient {
     
     public Date verifyTimeStamp(org.mozilla.jss.pkcs7.ContentInfo  timeStampToken, 
             byte[] data,
-            VerificationContext context, LocalStore localStore) throws ProviderException, CodedEngineException, TimeStampCheckException, InvalidBERException {
+            VerificationContext context, LocalStore localStore) throws ProviderException, CodedEngineException, VerificationException, InvalidBERException {
         SignedData signedData = null;
         try {
             Log.log(MessageManager.getMessage(messageKeys[20]));
@@ -502,7 +506,7 @@ public class TimeStampingClient {
     
     public Date verifyTimeStampStrict(org.mozilla.jss.pkcs7.ContentInfo  timeStampToken, 
                 byte[] data,
-                VerificationContext context, LocalStore localStore) throws ProviderException, CodedEngineException, TimeStampCheckException, InvalidBERException {
+                VerificationContext context, LocalStore localStore) throws ProviderException, CodedEngineException, VerificationException, InvalidBERException {
         SignedData signedData = null;
         try {
             Log.log(MessageManager.getMessage(messageKeys[21]));
@@ -517,7 +521,7 @@ public class TimeStampingClient {
     
     public Date verifyTimeStampBytes(byte[] timeStampTokenBytes, 
             byte[] data,
-            VerificationContext context, LocalStore localStore) throws ProviderException, CodedEngineException, TimeStampCheckException, InvalidBERException {
+            VerificationContext context, LocalStore localStore) throws ProviderException, CodedEngineException, VerificationException, InvalidBERException {
         org.mozilla.jss.pkcs7.ContentInfo  timeStampToken = null;
         try {
             Log.log(MessageManager.getMessage(messageKeys[19]));
@@ -536,7 +540,7 @@ public class TimeStampingClient {
 
     public Date verifyTimeStampBytesStrict(byte[] timeStampTokenBytes, 
             byte[] data,
-            VerificationContext context, LocalStore localStore) throws ProviderException, CodedEngineException, TimeStampCheckException, InvalidBERException {
+            VerificationContext context, LocalStore localStore) throws ProviderException, CodedEngineException, VerificationException, InvalidBERException {
         org.mozilla.jss.pkcs7.ContentInfo  timeStampToken = null;
         try {
             Log.log(MessageManager.getMessage(messageKeys[27]));

@@ -1,5 +1,7 @@
 package pl.com.galmelix.trust;
 
+
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import java.net.URI;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -11,7 +13,7 @@ import java.util.List;
 import pl.com.galmelix.cache.Body;
 import pl.com.galmelix.certificate2.VerificationContext;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -446,11 +448,11 @@ public class TrustListManager {
 		Document4 header = list.getHeader();
 
 		try {
-			Date listStart = CertUtils.parseTime(header.getIssueDate());//doba pocatku platnosti
+			Date listStart = DateUtils.parseDate(header.getIssueDate());//doba pocatku platnosti
 			Date listEnd = null;//doba konce platnosti
 			ArrayList historyTimes = header.getNextUpdates();
 			if ((historyTimes != null) && (historyTimes.size() > 0)) {
-				listEnd = CertUtils.parseTime((String)historyTimes.get(0));	
+				listEnd = DateUtils.parseDate((String)historyTimes.get(0));	
 			}
 			
 			if (listStart.after(new Date())) {

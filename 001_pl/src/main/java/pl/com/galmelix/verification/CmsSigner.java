@@ -51,7 +51,7 @@ import pl.com.galmelix.crypto.provider.ErrorCodeException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.certificate2.TimeStampingClient;
-import pl.com.galmelix.certificate2.TimeStampCheckException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.certificate2.CodedEngineException;
 import pl.com.galmelix.certificate2.VerificationContext;
 import pl.com.galmelix.localstore.EntryKind;
@@ -179,7 +179,7 @@ public class CmsSigner extends SigningAdapter2 {
       return signedAttributes;
    }
 
-   protected void addTimeStamp(SignerInfo signerInfo, VerificationContext context) throws PasswordException, CodedEngineException, TimeStampCheckException, ErrorCodeException {
+   protected void addTimeStamp(SignerInfo signerInfo, VerificationContext context) throws PasswordException, CodedEngineException, VerificationException, ErrorCodeException {
 
       TimeStampResultWrapper timeStampHolder = new TimeStampResultWrapper();
       if (this.signingResult != null) {
@@ -463,7 +463,7 @@ public class CmsSigner extends SigningAdapter2 {
       }
    }
 
-   public void extendSignature(SignedData signedData, SignerInfo signerInfo) throws TimeStampCheckException, CodedEngineException, PasswordException, InvalidBERException, ErrorCodeException {
+   public void extendSignature(SignedData signedData, SignerInfo signerInfo) throws VerificationException, CodedEngineException, PasswordException, InvalidBERException, ErrorCodeException {
       Log.log(MessageManager.getMessage(messages[10]));
       SignatureType signatureType = this.signingProperties.getSignatureType();
       if (signatureType.isParentThan(SignatureType.PKCS7)) {

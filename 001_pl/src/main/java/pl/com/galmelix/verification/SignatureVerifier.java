@@ -25,7 +25,7 @@ import pl.com.galmelix.asn1.SignatureUtils;
 import pl.com.galmelix.asn1.TaggedChoice;
 import pl.com.galmelix.envelope.DataEnvelope;
 import pl.com.galmelix.certificate2.CodedEngineException;
-import pl.com.galmelix.certificate2.TimeStampCheckException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.certificate2.TimeStampingClient;
 import pl.com.galmelix.certificate2.VerificationContext;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
@@ -125,7 +125,7 @@ public class SignatureVerifier extends VerifyingAdapter2
     }
     
     public boolean verify(SignerInfo signatureInformations,
-            Sitemap sitemap) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CodedEngineException, TimeStampCheckException, EngineException, NoSuchAlgorithmException, ErrorCodeException {
+            Sitemap sitemap) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CodedEngineException, VerificationException, EngineException, NoSuchAlgorithmException, ErrorCodeException {
         code = -1;
         message = "";
         org.mozilla.jss.pkix.cert.Certificate signerCertificate = SignatureUtils.getSignerCertificate(signatureInformations);
@@ -134,7 +134,7 @@ public class SignatureVerifier extends VerifyingAdapter2
     }
     
     public boolean verifyWithSignature(SignerInfo signatureInformations,
-            org.mozilla.jss.pkix.cert.Certificate signerCertificate, Sitemap sitemap) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CodedEngineException, TimeStampCheckException, EngineException, NoSuchAlgorithmException, ErrorCodeException {
+            org.mozilla.jss.pkix.cert.Certificate signerCertificate, Sitemap sitemap) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CodedEngineException, VerificationException, EngineException, NoSuchAlgorithmException, ErrorCodeException {
         code = -1;
         message = "";
         //signature check

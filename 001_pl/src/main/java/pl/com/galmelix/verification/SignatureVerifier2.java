@@ -26,7 +26,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.SignatureDocument;
 import pl.com.galmelix.certificate2.CodedEngineException;
-import pl.com.galmelix.certificate2.TimeStampCheckException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.certificate2.TimeStampingClient;
 import pl.com.galmelix.certificate2.VerificationContext;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
@@ -54,7 +54,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 	public boolean verify(SignerInfo signerInfo, String signatureFieldName, TempDocument sourceDocument)
 			throws PasswordException, ProviderException, IOException,
 			InvalidBERException, NoSuchFieldException, URISyntaxException,
-			TransportException, CodedEngineException, TimeStampCheckException,
+			TransportException, CodedEngineException, VerificationException,
 			EngineException, NoSuchAlgorithmException {
 		message = "";
 		code = -1;

@@ -15,7 +15,7 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
-import pl.com.galmelix.crypto.provider.CryptoException;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.KeyResult;
 import pl.com.galmelix.crypto.provider.hardware.Checks;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
@@ -29,7 +29,7 @@ public class KeyProviderFinder {
 	private static String m_serviceOutput = "";
 	private static final String[] strings;
 
-	public static KeyResult createKeyOrRequest(KeyCertInfo keyInfo, boolean doRequest, IPasswordHandler passwordHandler) throws PasswordException, ProviderException, CryptoException {		
+	public static KeyResult createKeyOrRequest(KeyCertInfo keyInfo, boolean doRequest, IPasswordHandler passwordHandler) throws PasswordException, ProviderException, KeyGenerationException {		
 		PasswordContainer pass = new PasswordContainer(passwordHandler);
 		KeyResult res = null;
 		if (!doRequest)

@@ -43,7 +43,7 @@ import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.CryptoException;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -150,7 +150,7 @@ public class TimeStampingService {
 	}
 
 	public byte[] buildSignedRequest(byte[] messageDigest, SupportedDigestAlgorithm algorithm)
-			throws PasswordException, ProviderException, CryptoException {
+			throws PasswordException, ProviderException, KeyGenerationException {
 
 		MessageImprint messageImprint = new MessageImprint(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()),
 				new OCTET_STRING(messageDigest));
@@ -326,7 +326,7 @@ public class TimeStampingService {
 			request = buildSignedRequest(messageDigest, algorithm);
 		} catch (PasswordException pex) {
 			throw new CodedEngineException(pex.getMessage(), pex.getCode());
-		} catch (CryptoException ex) {
+		} catch (KeyGenerationException ex) {
 			throw new CodedEngineException(ex.getMessage(), ex.getCode());
 		} catch (ProviderException pex) {
 			throw new CodedEngineException(pex.getMessage(), pex.getCode());
@@ -363,7 +363,7 @@ public class TimeStampingService {
 	public ContentInfo requestTimeStampWithResult(byte[] messageDigest, SupportedDigestAlgorithm algorithm,
 			TimeStampingResultWrapper resultWrapper, LocalStore cacheStore,
 			CertificateInfoWrapperFactory cacheInfoStore) throws PasswordException, ProviderException, CodedEngineException,
-			CryptoException {
+			KeyGenerationException {
 
 		Log.log(MessageManager.getMessage(STRINGS[6]));
 
@@ -430,7 +430,7 @@ public class TimeStampingService {
 
 	public byte[] requestTimeStampRaw(byte[] messageDigest, SupportedDigestAlgorithm algorithm,
 			LocalStore cacheStore)
-			throws PasswordException, ProviderException, CodedEngineException, CryptoException {
+			throws PasswordException, ProviderException, CodedEngineException, KeyGenerationException {
 
 		Log.log(MessageManager.getMessage(STRINGS[6]));
 
@@ -468,7 +468,7 @@ public class TimeStampingService {
 	}
 
 	public ContentInfo requestTimeStampWithHandler(byte[] messageDigest, SupportedDigestAlgorithm algorithm,
-			ResultHandler resultHandler) throws CodedEngineException, CryptoException {
+			ResultHandler resultHandler) throws CodedEngineException, KeyGenerationException {
 
 		Log.log(MessageManager.getMessage(STRINGS[10]));
 

@@ -42,7 +42,7 @@ import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.CryptoException;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.localstore.OcspEntry;
@@ -56,7 +56,7 @@ import pl.com.galmelix.certreport.TimeStampingService;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportData;
-import pl.com.galmelix.transport.TransportOutput;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.xml.XmlElement;
 
@@ -241,7 +241,7 @@ public class CmsSigner extends SignerAdapter {
 	}
 
 	protected void addTimeStamp(SignerInfo signer,
-								CertificateVerifier verifier) throws PasswordException, CodedEngineException, SigningException, CryptoException {
+								CertificateVerifier verifier) throws PasswordException, CodedEngineException, SigningException, KeyGenerationException {
 		try {
 			TimeStampingResultWrapper timeStampingResult = new TimeStampingResultWrapper();
 			XmlElement[] options = getOptions();
@@ -430,13 +430,13 @@ public class CmsSigner extends SignerAdapter {
 			Exception {
 
 		TransportData data = new TransportData(fileIn);
-		TransportOutput destination = new TransportOutput(path);
+		OutputData destination = new OutputData(path);
 		signStream(data, ByteUtils.getFileName(fileIn), destination);
 
 	}
 
 	public void signStream(TransportData data, String signBy,
-			TransportOutput destination) throws PasswordException, Exception {
+			OutputData destination) throws PasswordException, Exception {
 
 		XmlElement[] options = getOptions();
 		pl.com.galmelix.crypto.common.utils.MemoryMonitor.setEnabled(false);
@@ -529,14 +529,14 @@ public class CmsSigner extends SignerAdapter {
 						destination.getPath());
 
 				if (options == null) {
-					OutputStream os2 = destination.openStream();
+					OutputStream os2 = destination.toStream();
 					contentInfo.encode(os2);
 					os2.close();
 
 				}
 
 			} else {
-				OutputStream os = destination.openStream();
+				OutputStream os = destination.toStream();
 				contentInfo.encode(os);
 				os.close();
 			}
@@ -554,7 +554,7 @@ public class CmsSigner extends SignerAdapter {
 		}
 
 		if (options == null || !hasOutputStream) {
-			contentInfo.encode(destination.openStream());
+			contentInfo.encode(destination.toStream());
 		}
 
 		pl.com.galmelix.crypto.common.utils.MemoryMonitor
@@ -580,7 +580,7 @@ public class CmsSigner extends SignerAdapter {
 	}
 
 	public void signStreamWithProperties(TransportData data,
-			TransportOutput destination, SigningProperties properties)
+			OutputData destination, SigningProperties properties)
 			throws PasswordException, Exception {
 		this.properties = properties;
 
@@ -658,7 +658,7 @@ public class CmsSigner extends SignerAdapter {
 
 	public void verifySignature(final SignedData signedData, SignerInfo signer)
 			throws SigningException, CodedEngineException, PasswordException,
-			InvalidBERException, CryptoException {
+			InvalidBERException, KeyGenerationException {
 		try {
 			XmlElement[] options = getOptions();
 			pl.com.galmelix.crypto.common.utils.Log.log(MessageManager.getMessage(strings[8]));

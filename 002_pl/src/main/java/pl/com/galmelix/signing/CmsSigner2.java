@@ -29,7 +29,7 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportData;
-import pl.com.galmelix.transport.TransportOutput;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlElement;
 
@@ -215,7 +215,7 @@ public class CmsSigner2 extends CmsSigner {
 
     @Override
     public void signStreamWithProperties(TransportData input,
-                                         TransportOutput output, SigningProperties signingProperties)
+                                         OutputData output, SigningProperties signingProperties)
             throws PasswordException, Exception {
         XMLDecoder decoder = new XMLDecoder();
         byte[] fileContent = DataReader.readBytes(input);
@@ -223,7 +223,7 @@ public class CmsSigner2 extends CmsSigner {
         SigningDocument signingDocument = SigningDocument
                 .parse(decoder.decode(strContent));
         byte[] signedDocument = sign(signingDocument, signingProperties);
-        output.getStream().write(signedDocument);
+        output.toStream().write(signedDocument);
     }
 
     private static final String[] strings;

@@ -29,7 +29,7 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportData;
-import pl.com.galmelix.transport.TransportOutput;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlElement;
 
@@ -209,14 +209,14 @@ public class CmsSigner3 extends CmsSigner
   }
 
   @Override
-  public void signStreamWithProperties(TransportData transportData, TransportOutput transportOutput,
+  public void signStreamWithProperties(TransportData transportData, OutputData transportOutput,
       SigningProperties signingProperties) throws PasswordException, Exception
   {
     XMLDecoder xmlDecoder = new XMLDecoder();
     byte[] streamArray = DataReader.readAll(transportData);
     ContentValue contentValue = ContentValue.fromXml(xmlDecoder.decode(new String(streamArray, labels[6])));
     byte[] signedArray = this.signDocument(contentValue, signingProperties);
-    transportOutput.getStream().write(signedArray);
+    transportOutput.toStream().write(signedArray);
   }
 
 }

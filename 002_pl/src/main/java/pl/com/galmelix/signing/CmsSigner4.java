@@ -29,7 +29,7 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportData;
-import pl.com.galmelix.transport.TransportOutput;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlElement;
 
@@ -129,12 +129,12 @@ public class CmsSigner4 extends CmsSigner {
     }
 
     @Override
-    public void signStream(TransportData input, TransportOutput output, SigningProperties sp) throws PasswordException, Exception {
+    public void signStream(TransportData input, OutputData output, SigningProperties sp) throws PasswordException, Exception {
         XMLDecoder xmlDecoder = new XMLDecoder();
         byte[] docInput = DataReader.readAll(input);
         Configuration document = Configuration.parse(xmlDecoder.decode(new String(docInput, strings3[7])));
         byte[] signedDocument = signDocument(document, sp);
-        output.getOutputStream().write(signedDocument);
+        output.toStream().write(signedDocument);
     }
 
     static {

@@ -20,7 +20,7 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportData;
-import pl.com.galmelix.transport.TransportOutput;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.XmlElement;
 
 public class SignedDataSigner
@@ -128,7 +128,7 @@ public class SignedDataSigner
     return null;
   }
   
-  public void sign(TransportData data, TransportOutput output, SigningProperties properties)
+  public void sign(TransportData data, OutputData output, SigningProperties properties)
     throws PasswordException, Exception
   {
     String[] keys = messageKeys;
@@ -164,12 +164,12 @@ public class SignedDataSigner
     }
     org.mozilla.jss.pkcs7.ContentInfo result = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
     startStage(2);
-    if (options == null || output.hasTarget())
+    if (options == null || output.isURI())
     {
       if (options != null) {
         Log.log(MessageManager.getMessage(messageKeys[2]));
       }
-      OutputStream stream = output.getOutputStream();
+      OutputStream stream = output.toStream();
       try
       {
         result.encode(stream);
@@ -178,20 +178,20 @@ public class SignedDataSigner
       {
         e.printStackTrace();
       }
-      if (options == null || output.isFileTarget()) {
-        DataWriter.writeData(output.getTarget(), output.getData());
+      if (options == null || output.isURI()) {
+        DataWriter.writeData(output.getURI(), output.toBytes());
       }
       stream.close();
       String message = MessageFormat.format(MessageManager.getMessage(messageKeys[0]),
-        ByteUtils.toDisplayString(output.getTarget()));
+        ByteUtils.toDisplayString(output.getURI()));
       Log.log(message);
       if (options == null) {
-        result.encode(output.getOutputStream());
+        result.encode(output.toStream());
       }
     }
     else
     {
-      result.encode(output.getOutputStream());
+      result.encode(output.toStream());
     }
     finishStage(2);
   }
@@ -199,6 +199,6 @@ public class SignedDataSigner
   public void sign(URI input, URI output, SigningProperties properties)
     throws PasswordException, Exception
   {
-    sign(new TransportData(input), new TransportOutput(output), properties);
+    sign(new TransportData(input), new OutputData(output), properties);
   }
 }

@@ -9,7 +9,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.SignerAdapter;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
-import pl.com.galmelix.crypto.provider.CryptoException;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -17,25 +17,25 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportData;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.transport.TransportOutput;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.XmlElement;
 
 public class StreamSigner extends SignerAdapter {
     private static final String[] errorMessages;
 
-    public void signStream(TransportData input, TransportOutput output, SigningProperties sp) throws PasswordException, ProviderException, IOException, SignatureException, TransportException, CryptoException {
+    public void signStream(TransportData input, OutputData output, SigningProperties sp) throws PasswordException, ProviderException, IOException, SignatureException, TransportException, KeyGenerationException {
         SupportedDigestAlgorithm fastHashAlgorithm = sp.getDigestAlgorithm();
         byte[] data = DataReader.readAll(input);
         byte[] documentDigest = new PublicProvider().hashMessage(data, fastHashAlgorithm);
         writeSignature(documentDigest, output, fastHashAlgorithm, sp);
     }
 
-    public void signStream(TransportData input, TransportOutput output, SupportedDigestAlgorithm digAlg, SigningProperties sp) throws PasswordException, ProviderException, IOException, SignatureException, TransportException, CryptoException {
+    public void signStream(TransportData input, OutputData output, SupportedDigestAlgorithm digAlg, SigningProperties sp) throws PasswordException, ProviderException, IOException, SignatureException, TransportException, KeyGenerationException {
         byte[] documentDigest = DataReader.readAll(input);
         writeSignature(documentDigest, output, digAlg, sp);
     }
 
-    public void writeSignature(byte[] data, TransportOutput output, SupportedDigestAlgorithm digAlg, SigningProperties sp) throws PasswordException, ProviderException, CryptoException, IOException, TransportException, SignatureException {
+    public void writeSignature(byte[] data, OutputData output, SupportedDigestAlgorithm digAlg, SigningProperties sp) throws PasswordException, ProviderException, KeyGenerationException, IOException, TransportException, SignatureException {
         this.signingProperties = sp;
         XmlElement[] pol_agree2 = CmsSigner.getOptions();
         KeyCertInfo signerKeyCertInfo = this.signingProperties.getKeyCertInfo();
@@ -52,19 +52,19 @@ public class StreamSigner extends SignerAdapter {
             throw new ProviderException(MessageManager.getMessage(errorMessages[1]));
         }
         byte[] signedDocument = signerKeyCertInfo.getPrivateProvider().signData(data, digAlg, signerKeyCertInfo, this.password);
-        try (OutputStream o = output.getOutputStream()) {
+        try (OutputStream o = output.toStream()) {
             o.write(signedDocument);
         }
     }
 
-    public void signFile(URI input, URI output, SigningProperties sp) throws PasswordException, ProviderException, CryptoException, IOException, TransportException, SignatureException {
+    public void signFile(URI input, URI output, SigningProperties sp) throws PasswordException, ProviderException, KeyGenerationException, IOException, TransportException, SignatureException {
         this.signingProperties = sp;
-        signStream(new TransportData(input), new TransportOutput(output), sp);
+        signStream(new TransportData(input), new OutputData(output), sp);
     }
 
-    public void signFile(URI input, URI output, SupportedDigestAlgorithm digAlg, SigningProperties sp) throws PasswordException, ProviderException, CryptoException, IOException, TransportException, SignatureException {
+    public void signFile(URI input, URI output, SupportedDigestAlgorithm digAlg, SigningProperties sp) throws PasswordException, ProviderException, KeyGenerationException, IOException, TransportException, SignatureException {
         this.signingProperties = sp;
-        signStream(new TransportData(input), new TransportOutput(output), digAlg, sp);
+        signStream(new TransportData(input), new OutputData(output), digAlg, sp);
     }
 
     static {

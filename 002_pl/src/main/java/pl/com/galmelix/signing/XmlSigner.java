@@ -25,7 +25,7 @@ import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.transport.DataTarget;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.xml.XmlOption;
@@ -42,11 +42,11 @@ public class XmlSigner extends CmsSigner {
 	 * @throws PasswordException
 	 */
 	public void sign(final URI uriInitial, final URI uriFinal, final SigningProperties signingProperties) throws PasswordException, Exception{
-		final DataSource initialSource = new DataSource(uriFinal);
-		DataSource resultTarget = null;
+		final TransportResource initialSource = new TransportResource(uriFinal);
+		TransportResource resultTarget = null;
 		
 		if (uriInitial != null)
-			resultTarget = new DataSource(uriInitial);
+			resultTarget = new TransportResource(uriInitial);
 		
 		signDocument(resultTarget, initialSource, new DataTarget(uriFinal), signingProperties);
 	}
@@ -61,7 +61,7 @@ public class XmlSigner extends CmsSigner {
 	 * @throws PasswordException
 	 * @throws Exception 
 	 */
-	public void signDocument(final DataSource originalSource, final DataSource initialSource, final DataTarget result, final SigningProperties signingProperties) throws PasswordException, Exception
+	public void signDocument(final TransportResource originalSource, final TransportResource initialSource, final DataTarget result, final SigningProperties signingProperties) throws PasswordException, Exception
 	{
 		Log.log(MessageManager.getMessage(messages[8]));
 		this.properties = signingProperties;

@@ -22,7 +22,7 @@ import org.bouncycastle.asn1.ASN1Sequence;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.encoding.NameStrings;
-import org.mozilla.jss.pkix.primitive.Attribute;
+import org.mozilla.jss.pkcs7.Attribute;
 
 /**
  * ASN.1 and signing-input helpers: decoding, the size above which an input file is signed as a

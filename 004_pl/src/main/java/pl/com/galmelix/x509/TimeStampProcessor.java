@@ -1,5 +1,7 @@
 package pl.com.galmelix.x509;
 
+
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -510,7 +512,7 @@ public class TimeStampProcessor {
      */
     private TbsCertificate2 verifyTimeStampToken(SignedData signedData, CertVerifier verifier, byte[] data,
                                                  LocalStore localStore, boolean strict)
-            throws CertificateVerificationException, CodedException, InvalidBERException,
+            throws VerificationException, CodedException, InvalidBERException,
             ProviderException {
         LogDispatcher.log(MessageManager.getMessage(STRINGS[24]));
         //get signed info Object
@@ -659,7 +661,7 @@ public class TimeStampProcessor {
     public Date verifyContentDate(
             ContentInfo contentInfo,
             byte[] outFileToVerify, CertVerifier certVerifier, LocalStore localStore
-    ) throws ProviderException, CodedException, CertificateVerificationException, InvalidBERException {
+    ) throws ProviderException, CodedException, VerificationException, InvalidBERException {
 
         SignedData tsToken = null;
         try {
@@ -697,7 +699,7 @@ public class TimeStampProcessor {
     public Date verifyContentDateStrict(
             ContentInfo contentInfo,
             byte[] outFileToVerify, CertVerifier certVerifier, LocalStore localStore
-    ) throws ProviderException, CodedException, CertificateVerificationException, InvalidBERException {
+    ) throws ProviderException, CodedException, VerificationException, InvalidBERException {
 
         SignedData tsToken = null;
         try {
@@ -714,7 +716,7 @@ public class TimeStampProcessor {
     public Date verifyTimeStampDate(
             byte[] tsResponse,
             byte[] outFileToVerify, CertVerifier certVerifier, LocalStore localStore
-    ) throws ProviderException, CodedException, CertificateVerificationException, InvalidBERException {
+    ) throws ProviderException, CodedException, VerificationException, InvalidBERException {
         ContentInfo tsToken = null;
         try {
             LogDispatcher.log(MessageManager.getMessage(STRINGS[35]));
@@ -738,7 +740,7 @@ public class TimeStampProcessor {
     public Date verifyTimeStampDateStrict(
             byte[] tsResponse,
             byte[] outFileToVerify, CertVerifier certVerifier, LocalStore localStore
-    ) throws ProviderException, CodedException, CertificateVerificationException, InvalidBERException {
+    ) throws ProviderException, CodedException, VerificationException, InvalidBERException {
         ContentInfo tsToken = null;
         try {
             LogDispatcher.log(MessageManager.getMessage(STRINGS[32]));

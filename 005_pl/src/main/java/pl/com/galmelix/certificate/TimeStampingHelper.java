@@ -56,7 +56,7 @@ import pl.com.galmelix.crypto.provider.TimestampProviderException;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.transport.UriSource;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.xml.element2.TimeCallback;
 import pl.com.galmelix.xml.SecureXmlUtils;
 
@@ -791,7 +791,7 @@ public class TimeStampingHelper {
         }
     }
 
-    public static TimeStampResponse parseResponse(byte[] data, UriSource source)
+    public static TimeStampResponse parseResponse(byte[] data, TransportResource source)
             throws Exception {
 
         byte[] timeStampResponse = DataReader.readSource(source);
@@ -812,7 +812,7 @@ public class TimeStampingHelper {
         }
     }
 
-    public static byte[] readVerifiedData(byte[] data, UriSource source)
+    public static byte[] readVerifiedData(byte[] data, TransportResource source)
             throws Exception {
         byte[] timeStampResponse = DataReader.readSource(source);
         TimeStampResponse response = null;

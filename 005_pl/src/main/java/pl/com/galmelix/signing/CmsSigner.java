@@ -17,7 +17,7 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.asn1.EssCertId;
 import pl.com.galmelix.asn1.GeneralName;
-import pl.com.galmelix.asn1.IssuerSerial;
+import pl.com.galmelix.asn1.PairSequence;
 import pl.com.galmelix.asn1.OidAttributeValue;
 import pl.com.galmelix.asn1.SignableMessage;
 import pl.com.galmelix.asn1.SigningCertificate;
@@ -30,7 +30,7 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataTarget;
-import pl.com.galmelix.transport.UriSource;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.xml.XMLDecoder;
 
 /**
@@ -67,7 +67,7 @@ public class CmsSigner extends SignerBase {
             GeneralName generalName = new GeneralName(4, x509CertificateHolder.getInfo().getIssuer());
             SEQUENCE generalNames = new SEQUENCE();
             generalNames.addElement(generalName);
-            IssuerSerial issuerSerial = new IssuerSerial(generalNames, x509CertificateHolder.getInfo().getSerialNumber());
+            PairSequence issuerSerial = new PairSequence(generalNames, x509CertificateHolder.getInfo().getSerialNumber());
             byte[] certificateHash = new PublicProvider()
                     .hashMessage(ASN1Util.encode(x509CertificateHolder), SupportedDigestAlgorithm.SHA1);
             EssCertId essCertId = new EssCertId(new OCTET_STRING(certificateHash), issuerSerial);
@@ -202,7 +202,7 @@ public class CmsSigner extends SignerBase {
     }
 
     @Override
-    public void process(final UriSource source, final DataTarget target, final SigningProperties properties)
+    public void process(final TransportResource source, final DataTarget target, final SigningProperties properties)
             throws PasswordException, Exception {
 
         XMLDecoder decoder = new XMLDecoder();

@@ -16,7 +16,7 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.asn.CertificateId;
 import pl.com.galmelix.asn.GeneralName;
-import pl.com.galmelix.asn.IssuerSerial;
+import pl.com.galmelix.asn1.PairSequence;
 import pl.com.galmelix.asn.ObjectIdentifierValue;
 import pl.com.galmelix.asn.SignatureData;
 import pl.com.galmelix.asn.SigningCertificate;
@@ -27,7 +27,7 @@ import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.UriSource;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.transport.UriTarget;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlNodeBase;
@@ -122,7 +122,7 @@ public class CmsSigner2
                     certificate.getInfo().getIssuer());
             SEQUENCE issuerNames = new SEQUENCE();
             issuerNames.elementAt(issuerName);
-            IssuerSerial issuerSerial = new IssuerSerial(issuerNames,
+            PairSequence issuerSerial = new PairSequence(issuerNames,
                     certificate.getInfo().getSerialNumber());
             byte[] certificateHash = new PublicProvider().hashMessage(
                     org.mozilla.jss.asn1.ASN1Util.encode(certificate), SupportedDigestAlgorithm.SHA1);
@@ -268,7 +268,7 @@ public class CmsSigner2
     }
 
     @Override
-    public void signStream(UriSource source, UriTarget target,
+    public void signStream(TransportResource source, UriTarget target,
                            SigningProperties properties) throws
             PasswordException, Exception {
         XMLDecoder decoder = new XMLDecoder();

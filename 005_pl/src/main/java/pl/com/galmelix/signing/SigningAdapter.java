@@ -16,7 +16,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.TimestampProviderException;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.transport.UriSource;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.transport.UriTarget;
 
 /**
@@ -29,7 +29,7 @@ public class SigningAdapter
     public SigningAdapter() {
     }
 
-    public void signStream(UriSource source, UriTarget target,
+    public void signStream(TransportResource source, UriTarget target,
                            SigningProperties properties) throws
             PasswordException, ProviderException, IOException,
             SignatureException, TransportException,
@@ -44,7 +44,7 @@ public class SigningAdapter
                   properties);
     }
 
-    public void signStreamWithAlgorithm(UriSource source,
+    public void signStreamWithAlgorithm(TransportResource source,
             UriTarget target,
                                         SupportedDigestAlgorithm algorithm,
                                         SigningProperties properties) throws
@@ -97,7 +97,7 @@ public class SigningAdapter
             SignatureException {
 
         this.signingProperties = properties;
-        signStream(new UriSource(sourceUri),
+        signStream(new TransportResource(sourceUri),
                    new UriTarget(targetUri),
                    properties);
     }
@@ -111,7 +111,7 @@ public class SigningAdapter
             SignatureException {
 
         this.signingProperties = properties;
-        signStreamWithAlgorithm(new UriSource(sourceUri),
+        signStreamWithAlgorithm(new TransportResource(sourceUri),
                                 new UriTarget(targetUri),
                                 algorithm,
                                 properties);

@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import pl.com.galmelix.crypto.common.utils.AsnFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
@@ -497,11 +497,11 @@ public class TrustListManager {
         SchemeInformation tst = tl.getSchemeInformation();
         Date expirationDate = null;
         try {
-            Date now = AsnFormatter.parseTime(tst.getIssueDate());
+            Date now = DateUtils.parseDate(tst.getIssueDate());
 
             ArrayList<String> indexes = tst.getNextUpdates();
             if (indexes != null && indexes.size() > 0) {
-                expirationDate = AsnFormatter.parseTime(indexes.get(0));
+                expirationDate = DateUtils.parseDate(indexes.get(0));
             }
             
             if (now.after(new Date())) {

@@ -7,7 +7,7 @@ import javax.xml.transform.TransformerException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.crypto.common.utils.AsnFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -91,8 +91,8 @@ public class CertEntry
 		xmlT.addElement(xmlT.createTextElement(strings[8], keyCertInfo.getCertDecoded().getTbsCertificate().getIssuer().getName()));
 		xmlT.addElement(xmlT.createTextElement(strings[10], keyCertInfo.getSerial()));
 		xmlT.addElement(xmlT.createTextElement(strings[3], keyCertInfo.getKeyUsage()));
-		xmlT.addElement(xmlT.createTextElement(strings[11], AsnFormatter.formatDate(keyCertInfo.getValidityNotBefore())));
-		xmlT.addElement(xmlT.createTextElement(strings[6], AsnFormatter.formatDate(keyCertInfo.getValidityNotAfter())));
+		xmlT.addElement(xmlT.createTextElement(strings[11], DateUtils.formatDate(keyCertInfo.getValidityNotBefore())));
+		xmlT.addElement(xmlT.createTextElement(strings[6], DateUtils.formatDate(keyCertInfo.getValidityNotAfter())));
 		xmlT.addElement(xmlT.createTextElement(strings[5], new PublicProvider().binToB64(keyCertInfo.getCert())));
 		xmlT.addElement(xmlT.createTextElement(strings[0], keyCertInfo.getModuleSerialNumber()));
 		xmlT.addElement(xmlT.createTextElement(strings[7], moduleName));

@@ -12,7 +12,7 @@ import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import pl.com.galmelix.crypto.common.utils.AsnFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -53,8 +53,8 @@ public class CertListXml
 			certEl.appendChild(xmlT.createTextElement(strings[1], keyCert.getCertDecoded().getTbsCertificate().getIssuer().getName()));
 			certEl.appendChild(xmlT.createTextElement(strings[11], keyCert.getSerial()));
 			certEl.appendChild(xmlT.createTextElement(strings[5], keyCert.getKeyUsage()));
-			certEl.appendChild(xmlT.createTextElement(strings[7], AsnFormatter.formatDate(keyCert.getValidityNotBefore())));
-			certEl.appendChild(xmlT.createTextElement(strings[0], AsnFormatter.formatDate(keyCert.getValidityNotAfter())));
+			certEl.appendChild(xmlT.createTextElement(strings[7], DateUtils.formatDate(keyCert.getValidityNotBefore())));
+			certEl.appendChild(xmlT.createTextElement(strings[0], DateUtils.formatDate(keyCert.getValidityNotAfter())));
 			certEl.appendChild(xmlT.createTextElement(strings[6], new PublicProvider().binToB64(keyCert.getCert())));
 
 			certEl.appendChild(xmlT.createTextElement(strings[2], keyCert.getModuleSerialNumber()));

@@ -27,7 +27,7 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.codec.AttributeValue;
 import pl.com.galmelix.codec.Choice;
 import pl.com.galmelix.codec.SignerInfo;
-import pl.com.galmelix.crypto.common.utils.AsnFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -398,7 +398,7 @@ public class SignatureUtil {
 			}
 			else if (ext.getType().equals(new OBJECT_IDENTIFIER(STRINGS[21])) == true) {
 				GeneralizedTime emailObj = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(seqData));
-				props.setProperty(MessageManager.getMessage(STRINGS[2]), AsnFormatter.format(emailObj.toDate()));
+				props.setProperty(MessageManager.getMessage(STRINGS[2]), DateUtils.formatDate(emailObj.toDate()));
 			}
 			else if (ext.getType().equals(new OBJECT_IDENTIFIER(STRINGS[11])) == true) {
 				IssuerAndSerialNumber privateObj = (IssuerAndSerialNumber) org.mozilla.jss.asn1.ASN1Util.decode(IssuerAndSerialNumber.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(seqData));

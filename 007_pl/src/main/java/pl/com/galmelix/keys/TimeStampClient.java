@@ -29,7 +29,7 @@ import pl.com.galmelix.codec.AlgorithmIdentifier;
 import pl.com.galmelix.codec.TimeStampRequest;
 import pl.com.galmelix.codec.TimeStampResponse;
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.crypto.common.utils.AsnFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -502,7 +502,7 @@ public class TimeStampClient {
 				
 				AlgorithmIdentifier id = (AlgorithmIdentifier) org.mozilla.jss.asn1.ASN1Util.decode(AlgorithmIdentifier.getTemplate(), b);
 
-				listener.onTimeStamp(AsnFormatter.formatDate(id.getGenTime().a_4()));
+				listener.onTimeStamp(DateUtils.formatDate(id.getGenTime().a_4()));
 				
 			} catch (Exception ex) {
 				throw new CodedException(

@@ -18,7 +18,7 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import pl.com.galmelix.codec.Choice;
 import pl.com.galmelix.codec.CommitmentTypeAttribute;
 import pl.com.galmelix.codec.EssCertId;
-import pl.com.galmelix.codec.IssuerSerial;
+import pl.com.galmelix.asn1.PairSequence;
 import pl.com.galmelix.codec.SignedDataAttribute;
 import pl.com.galmelix.codec.SiteSource;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
@@ -143,7 +143,7 @@ public class CmsSigner2 extends CmsSigner
       Choice issuerName = new Choice(4, certificate.getInfo().getIssuer());
       SEQUENCE sequence = new SEQUENCE();
       sequence.addElement(issuerName);
-      IssuerSerial issuerSerial = new IssuerSerial(sequence, certificate.getInfo().getSerialNumber());
+      PairSequence issuerSerial = new PairSequence(sequence, certificate.getInfo().getSerialNumber());
       PublicProvider provider = new PublicProvider();
       byte[] certHash = provider.hashMessage(ASN1Util.encode(certificate), SupportedDigestAlgorithm.SHA1);
       EssCertId certId = new EssCertId(new OCTET_STRING(certHash), issuerSerial);

@@ -12,7 +12,7 @@ import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import pl.com.galmelix.crypto.common.utils.DateParser;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -41,8 +41,8 @@ public class CertListXmlExporter
             element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[5], keyCertInfo.getCertDecoded().getInfo().getIssuer().getExtendedInterpretedRFC2253()));
             element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[2], keyCertInfo.getSerial()));
             element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[10], keyCertInfo.getKeyUsage()));
-            element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[11], DateParser.format(keyCertInfo.getValidityNotBefore())));
-            element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[0], DateParser.format(keyCertInfo.getValidityNotAfter())));
+            element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[11], DateUtils.formatDate(keyCertInfo.getValidityNotBefore())));
+            element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[0], DateUtils.formatDate(keyCertInfo.getValidityNotAfter())));
             final PublicProvider pubProvider = new PublicProvider();
             element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[8], pubProvider.binToB64(keyCertInfo.getCert())));
             element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[3], keyCertInfo.getModuleSerialNumber()));

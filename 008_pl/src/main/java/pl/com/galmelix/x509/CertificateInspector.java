@@ -38,7 +38,7 @@ import pl.com.galmelix.asn1.CertificateChoice;
 import pl.com.galmelix.asn1.GeneralName;
 import pl.com.galmelix.asn1.PublicKeyInfo;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.DateParser;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -363,7 +363,7 @@ public class CertificateInspector {
 				GeneralizedTime signingTime = (GeneralizedTime) ASN1Util.decode(GeneralizedTime.getTemplate(), ASN1Util.encode(content));
 				resArray.setProperty(
 						MessageManager.getMessage(encodedStrings[14]),
-						DateParser.format(signingTime.toDate()));
+						DateUtils.formatDate(signingTime.toDate()));
 
 			} else if (signerInfo.getType().equals(new OBJECT_IDENTIFIER(encodedStrings[28]))) {
 

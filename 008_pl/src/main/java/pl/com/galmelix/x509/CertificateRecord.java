@@ -7,7 +7,7 @@ import javax.xml.transform.TransformerException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.crypto.common.utils.DateParser;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -155,8 +155,8 @@ public class CertificateRecord {
 		result.appendChild(result.createElement(strings[11], keyCertInfo.getCertDecoded().getInfo().getIssuer().getExtendedInterpretedRFC2253()));
 		result.appendChild(result.createElement(strings[6], keyCertInfo.getSerial()));
 		result.appendChild(result.createElement(strings[9], keyCertInfo.getKeyUsage()));
-		result.appendChild(result.createElement(strings[5], 	DateParser.formatDate(keyCertInfo.getValidityNotBefore())));
-		result.appendChild(result.createElement(strings[3], 	DateParser.formatDate(keyCertInfo.getValidityNotAfter())));
+		result.appendChild(result.createElement(strings[5], 	DateUtils.formatDate(keyCertInfo.getValidityNotBefore())));
+		result.appendChild(result.createElement(strings[3], 	DateUtils.formatDate(keyCertInfo.getValidityNotAfter())));
 		result.appendChild(result.createElement(strings[0], 			new PublicProvider().binToB64(keyCertInfo.getCert())));
 		result.appendChild(result.createElement(strings[2], 			keyCertInfo.getModuleSerialNumber()));
 		result.appendChild(result.createElement(strings[4], 	name));

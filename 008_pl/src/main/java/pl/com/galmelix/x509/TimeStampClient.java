@@ -1,5 +1,7 @@
 package pl.com.galmelix.x509;
 
+
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.asn1.BOOLEAN;
@@ -35,7 +37,7 @@ import pl.com.galmelix.asn1.TextBlock;
 import pl.com.galmelix.asn1.TimeStampResponse;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
-import pl.com.galmelix.crypto.common.utils.DateParser;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -581,7 +583,7 @@ public class TimeStampClient {
 			sdsRaw = null;
 
 			Date date = stampToken.getGenTime().a();
-			timestampingTime.setValue(DateParser.formatDate(date));
+			timestampingTime.setValue(DateUtils.formatDate(date));
 		} catch (Exception e) {
 			throw new X509Exception(MessageManager.getMessage(strings[18]) + " " + e.getMessage(), 1024);
 		}
@@ -609,13 +611,13 @@ public class TimeStampClient {
 	 * @param localCtx
 	 * @param omitSigAttributes
 	 * @return The decoded token content
-	 * @throws CertVerifyException
+	 * @throws VerificationException
 	 * @throws X509Exception
 	 * @throws InvalidBERException
 	 * @throws ProviderException
 	 */
 	private SignedDataStructure verifyTimeStamp(SignedData toVerify, CertVerifier verifier, byte[] dataToCheck,
-			LocalStore localCtx, boolean omitSigAttributes) throws CertVerifyException, X509Exception, InvalidBERException, ProviderException {
+			LocalStore localCtx, boolean omitSigAttributes) throws VerificationException, X509Exception, InvalidBERException, ProviderException {
 		CryptoLogger.log(MessageManager.getMessage(strings[20]));
 
 		SignerInfo si = (SignerInfo) toVerify.getSignerInfos().elementAt(0);
@@ -736,11 +738,11 @@ public class TimeStampClient {
 	 * @return The token date
 	 * @throws ProviderException
 	 * @throws X509Exception
-	 * @throws CertVerifyException
+	 * @throws VerificationException
 	 * @throws InvalidBERException 
 	 */
 	public Date verifyAndGetDate(ContentInfo timestampToken, byte[] dataToCheck,
-			CertVerifier verifier, LocalStore localCtx) throws ProviderException, X509Exception, CertVerifyException, InvalidBERException {
+			CertVerifier verifier, LocalStore localCtx) throws ProviderException, X509Exception, VerificationException, InvalidBERException {
 
 		SignedData sd = null;
 		SignedDataStructure sds = null;
@@ -791,13 +793,13 @@ public class TimeStampClient {
 	 * @param dataToCheck
 	 *            Digest of the time-stamped data
 	 * @return The token date
-	 * @throws CertVerifyException 
+	 * @throws VerificationException 
 	 * @throws InvalidBERException 
 	 * @throws ProviderException 
 	 * @throws X509Exception
 	 */
 	public Date verifyAndGetDateStrict(ContentInfo timeStampToken, byte[] dataToCheck,
-			CertVerifier verifier, LocalStore localCtx) throws ProviderException, X509Exception, CertVerifyException, InvalidBERException {
+			CertVerifier verifier, LocalStore localCtx) throws ProviderException, X509Exception, VerificationException, InvalidBERException {
 		SignedData sd = null;
 		SignedDataStructure sds = null;
 
@@ -821,12 +823,12 @@ public class TimeStampClient {
 	 * @return The token date
 	 * @throws ProviderException
 	 * @throws X509Exception
-	 * @throws CertVerifyException
+	 * @throws VerificationException
 	 * @throws InvalidBERException
 	 */
 	public Date verifyTokenDate(byte[] timeStampToken, byte[] dataToCheck,
 			CertVerifier verifier, LocalStore localCtx) throws ProviderException,
-			X509Exception, CertVerifyException, InvalidBERException {
+			X509Exception, VerificationException, InvalidBERException {
 		ContentInfo timestampingToken = null;
 		try {
 			CryptoLogger.log(MessageManager.getMessage(strings[37]));
@@ -855,11 +857,11 @@ public class TimeStampClient {
 	 * @return The token date
 	 * @throws ProviderException
 	 * @throws X509Exception
-	 * @throws CertVerifyException
+	 * @throws VerificationException
 	 * @throws InvalidBERException
 	 */
 	public Date verifyTokenDateStrict(byte[] timeStampToken, byte[] dataToCheck,
-			CertVerifier verifier, LocalStore localCtx) throws ProviderException, X509Exception, CertVerifyException, InvalidBERException {
+			CertVerifier verifier, LocalStore localCtx) throws ProviderException, X509Exception, VerificationException, InvalidBERException {
 		ContentInfo timestampingToken = null;
 		try {
 			CryptoLogger.log(MessageManager.getMessage(strings[1]));

@@ -8,7 +8,7 @@ import javax.xml.transform.TransformerException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.crypto.common.utils.TimeUtils;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -66,8 +66,8 @@ public class CertRequest {
 		certXml.appendElement(certXml.createElement(strings[11],NameStrings.rfc2253(certInfo.getCertDecoded().getInfo().getIssuer())));
 		certXml.appendElement(certXml.createElement(strings[7],certInfo.getSerial()));
 		certXml.appendElement(certXml.createElement(strings[4],certInfo.getKeyUsage()));
-		certXml.appendElement(certXml.createElement(strings[2],TimeUtils.formatDate(certInfo.getValidityNotBefore())));
-		certXml.appendElement(certXml.createElement(strings[8],TimeUtils.formatDate(certInfo.getValidityNotAfter())));
+		certXml.appendElement(certXml.createElement(strings[2],DateUtils.formatDate(certInfo.getValidityNotBefore())));
+		certXml.appendElement(certXml.createElement(strings[8],DateUtils.formatDate(certInfo.getValidityNotAfter())));
 		certXml.appendElement(certXml.createElement(strings[3],new PublicProvider().binToB64(certInfo.getCert())));
 		certXml.appendElement(certXml.createElement(strings[0],certInfo.getModuleSerialNumber()));
 		certXml.appendElement(certXml.createElement(strings[9],label));

@@ -11,7 +11,7 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 
-import pl.com.galmelix.crypto.common.utils.TimeUtils;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -109,8 +109,8 @@ public class CertificateExporter
             e.appendChild(xmlPlugin.createTextElement(xmlTags[1], certInfo.getCertDecoded().getInfo().getSubject().getText()));
             e.appendChild(xmlPlugin.createTextElement(xmlTags[10], certInfo.getSerial()));
             e.appendChild(xmlPlugin.createTextElement(xmlTags[9], certInfo.getKeyUsage()));
-            e.appendChild(xmlPlugin.createTextElement(xmlTags[8], TimeUtils.formatDate(certInfo.getValidityNotBefore())));
-            e.appendChild(xmlPlugin.createTextElement(xmlTags[11], TimeUtils.formatDate(certInfo.getValidityNotAfter())));
+            e.appendChild(xmlPlugin.createTextElement(xmlTags[8], DateUtils.formatDate(certInfo.getValidityNotBefore())));
+            e.appendChild(xmlPlugin.createTextElement(xmlTags[11], DateUtils.formatDate(certInfo.getValidityNotAfter())));
             e.appendChild(xmlPlugin.createTextElement(xmlTags[4], new PublicProvider().binToB64(certInfo.getCert())));
             e.appendChild(xmlPlugin.createTextElement(xmlTags[6], certInfo.getModuleSerialNumber()));
             e.appendChild(xmlPlugin.createTextElement(xmlTags[3], Boolean.toString(certRequest.isEnabled())));

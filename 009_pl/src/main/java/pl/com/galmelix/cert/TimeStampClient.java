@@ -30,7 +30,7 @@ import pl.com.galmelix.timestamp.TimeStampReqBuilder;
 import pl.com.galmelix.timestamp.TimeStampResponse;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
-import pl.com.galmelix.crypto.common.utils.TimeUtils;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
@@ -44,7 +44,7 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.xml.XmlContext;
 import pl.com.galmelix.xml.Options;
@@ -567,7 +567,7 @@ public class TimeStampClient {
 			AttributeCodec timeStampTokenInfo = (AttributeCodec) org.mozilla.jss.asn1.ASN1Util.decode(AttributeCodec.getTemplate(),
 					tokenBytes);
 
-			listener.onTime(TimeUtils.formatTime(timeStampTokenInfo.getGenTime().a_4()));
+			listener.onTime(DateUtils.formatUtcDate(timeStampTokenInfo.getGenTime().a_4()));
 		} catch (Exception e1) {
 			throw new EngineCodeException(MessageManager.getMessage(messageKeys[10]) + " " + e1.getMessage(), 1024);
 		}
@@ -1007,7 +1007,7 @@ public class TimeStampClient {
 	 * @return Odpowiedź serwera
 	 * @throws Exception
 	 */
-	public static TimeStampResponse fetchAndVerifyResponse(byte[] messageDigest, DataSource source) throws Exception {
+	public static TimeStampResponse fetchAndVerifyResponse(byte[] messageDigest, TransportResource source) throws Exception {
 		byte[] data = DataReader.readSource(source);
 		TimeStampResponse response = null;
 
@@ -1030,7 +1030,7 @@ public class TimeStampClient {
 	 * @return Zakodowana odpowiedź serwera
 	 * @throws Exception
 	 */
-	public static byte[] fetchAndVerifyData(byte[] messageDigest, DataSource source) throws Exception {
+	public static byte[] fetchAndVerifyData(byte[] messageDigest, TransportResource source) throws Exception {
 		boolean disabled = EngineCodeException.isDisabled();
 		byte[] data = DataReader.readSource(source);
 		TimeStampResponse response = null;

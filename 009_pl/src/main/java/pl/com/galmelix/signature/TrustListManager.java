@@ -11,7 +11,7 @@ import pl.com.galmelix.cert.SignatureChecker;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Log;
-import pl.com.galmelix.crypto.common.utils.TimeUtils;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -377,11 +377,11 @@ public class TrustListManager {
     private boolean isListValid(final TrustList trustList) {
         final ListSection section = trustList.getSection();
         try {
-            final Date validFrom = TimeUtils.parseDate(section.getPath());
+            final Date validFrom = DateUtils.parseDate(section.getPath());
             Date validUntil = null;
             final ArrayList tags = section.getTags();
             if (tags != null && tags.size() > 0) {
-                validUntil = TimeUtils.parseDate((String) tags.get(0));
+                validUntil = DateUtils.parseDate((String) tags.get(0));
             }
             if (validFrom.after(new Date())) {
                 return false;

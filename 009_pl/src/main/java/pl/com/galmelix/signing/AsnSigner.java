@@ -25,7 +25,7 @@ import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.ResourceBuffer;
 
@@ -77,10 +77,10 @@ public class AsnSigner extends Signer {
 	@Override
 	public void signUris(final URI srcUri, final URI resultUri, final SigningProperties signingProperties)
 			throws PasswordException, Exception {
-		final DataSource resultDataSource = new DataSource(resultUri);
-		DataSource srcDataSource = null;
+		final TransportResource resultDataSource = new TransportResource(resultUri);
+		TransportResource srcDataSource = null;
 		if (srcUri != null) {
-			srcDataSource = new DataSource(srcUri);
+			srcDataSource = new TransportResource(srcUri);
 		}
 		signStreams(srcDataSource, resultDataSource, new ResourceBuffer(resultUri), signingProperties);
 	}
@@ -88,7 +88,7 @@ public class AsnSigner extends Signer {
 	/**
 	 * {@inheritDoc}
 	 */
-	public void signStreams(final DataSource srcDataStream, final DataSource resultDataStream,
+	public void signStreams(final TransportResource srcDataStream, final TransportResource resultDataStream,
 			final ResourceBuffer resultStreamResult, final SigningProperties signingProperties)
 			throws PasswordException, Exception {
 		Log.log(MessageManager.getMessage(STRINGS[16]));

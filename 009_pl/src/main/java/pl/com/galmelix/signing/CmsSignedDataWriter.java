@@ -15,7 +15,7 @@ import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.asn1.INTEGER;
 
 import pl.com.galmelix.asn1.CertIdentifier;
-import pl.com.galmelix.asn1.IssuerSerial;
+import pl.com.galmelix.asn1.PairSequence;
 import pl.com.galmelix.asn1.OctetStringContent;
 import pl.com.galmelix.asn1.PolicyIdentifier;
 import pl.com.galmelix.asn1.SigningCertificate;
@@ -27,7 +27,7 @@ import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.transport.ResourceBuffer;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.AbstractXmlNode;
@@ -92,7 +92,7 @@ public class CmsSignedDataWriter extends Signer {
 		TaggedOctets taggedOctets = new TaggedOctets(4, certificate.getInfo().getIssuer());
 		SEQUENCE issuerNames = new SEQUENCE();
 		issuerNames.elementAt(taggedOctets);
-		IssuerSerial issuerSerial = new IssuerSerial(issuerNames, certificate.getInfo().getSerialNumber());
+		PairSequence issuerSerial = new PairSequence(issuerNames, certificate.getInfo().getSerialNumber());
 		PublicProvider provider = new PublicProvider();
 		hash = provider.hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(certificate), SupportedDigestAlgorithm.SHA1);
 		CertIdentifier certIdentifier = new CertIdentifier(new OCTET_STRING(hash), issuerSerial);
@@ -167,7 +167,7 @@ public class CmsSignedDataWriter extends Signer {
 	}
 
 	@Override
-	public void signStreams(DataSource dataSource, ResourceBuffer resourceBuffer, SigningProperties signingProperties) throws PasswordException, Exception {
+	public void signStreams(TransportResource dataSource, ResourceBuffer resourceBuffer, SigningProperties signingProperties) throws PasswordException, Exception {
 		XMLDecoder xMLDecoder = new XMLDecoder();
 		byte[] bytes = DataReader.readContent(dataSource);
 		String text = new String(bytes, strings[8]);

@@ -18,7 +18,7 @@ import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.cert.TimeStampClient;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.ResourceBuffer;
 
@@ -118,7 +118,7 @@ public class PadesSigner extends Signer {
      */
     @Override
     public void signFile(final URI inputURI, final URI outputURI) throws PasswordException, Exception {
-        final DataSource inputStream = new DataSource(inputURI);
+        final TransportResource inputStream = new TransportResource(inputURI);
 
         final ResourceBuffer outputStream = new ResourceBuffer(outputURI);
         
@@ -126,7 +126,7 @@ public class PadesSigner extends Signer {
     }
     
     @Override
-    public void signToStream(final DataSource inputStream, final String documentName, final ResourceBuffer outputStream) throws PasswordException, Exception {
+    public void signToStream(final TransportResource inputStream, final String documentName, final ResourceBuffer outputStream) throws PasswordException, Exception {
         byte[] CMSsignature;
         /** At first disable the diagnostics. */
         Diagnostics.setEnabled(false);

@@ -45,7 +45,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.settings.Settings2;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.xml.element.Catalog;
 import pl.com.galmelix.xml.element.Link;
@@ -160,7 +160,7 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 					if (verifyingResult != null) {
 						verifyingResult.setSignedData(reference.getDataLocation());
 					}
-					calculatedDigest = DataReader.computeDigest(new DataSource(reference.getDataLocation()), digestAlgorithm, null);
+					calculatedDigest = DataReader.computeDigest(new TransportResource(reference.getDataLocation()), digestAlgorithm, null);
 				} else {
 					Log.log(MessageManager.getMessage( stringTable[9]));
 					throw new EngineException(MessageManager.getMessage( stringTable[15]), 1038);
@@ -192,7 +192,7 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 					if (verifyingResult != null) {
 						verifyingResult.setSignedData(reference.getDataLocation());
 					}
-					DataSource dataSource = new DataSource(reference.getDataLocation());
+					TransportResource dataSource = new TransportResource(reference.getDataLocation());
 					try {
 						newDigest = DataReader.computeDigest(dataSource, tstInfoDigestAlgorithm, null);
 					} catch (Exception ex) {
@@ -450,7 +450,7 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 			try
 			{
 				URI composedUri = new URI(signedDataUri.getScheme(), signedDataUri.getSchemeSpecificPart(), attachmentUri.getPath());
-				DataSource dS = new DataSource(composedUri);
+				TransportResource dS = new TransportResource(composedUri);
 				isOk=true;
 
 				byte[] data = DataReader.computeDigest(dS, SupportedDigestAlgorithm.fromUri(link.getDigestMethod().getAlgorithm()), null);

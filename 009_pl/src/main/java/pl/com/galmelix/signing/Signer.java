@@ -46,7 +46,7 @@ import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.ResourceBuffer;
 import pl.com.galmelix.util.ByteArrayUtil;
@@ -579,14 +579,14 @@ public class Signer extends SigningAdapter {
 	 */
 	public void signFile(URI inputUri, URI outputUri) throws PasswordException, Exception {
 
-		DataSource dataSource = new DataSource(inputUri);
+		TransportResource dataSource = new TransportResource(inputUri);
 		ResourceBuffer resourceBuffer = new ResourceBuffer(outputUri);
 		String signerRole = ByteUtils.getFileName(inputUri);
 
 		signToStream(dataSource, signerRole, resourceBuffer);
 	}
 
-	public void signToStream(DataSource dataSource, String signerRole,
+	public void signToStream(TransportResource dataSource, String signerRole,
 			ResourceBuffer resourceBuffer) throws PasswordException,
 			Exception {
 		org.mozilla.jss.pkcs7.ContentInfo encapContentInfo;
@@ -606,7 +606,7 @@ public class Signer extends SigningAdapter {
 		if (embedContent) {
 			byte[] inputData = null;
 			URI inputUri = null;
-			if (flags == null && dataSource.isFile()) {
+			if (flags == null && dataSource.hasContent()) {
 				inputUri = dataSource.getUri();
 			} else {
 				inputData = DataReader.readData(dataSource);
@@ -708,7 +708,7 @@ public class Signer extends SigningAdapter {
 		Log.log(MessageManager.getMessage(STRINGS[31]));
 	}
 
-	public void signStreams(DataSource dataSource,
+	public void signStreams(TransportResource dataSource,
 			ResourceBuffer resourceBuffer, SigningProperties signingProperties)
 			throws PasswordException, Exception {
 		int[] flags = getFlags();

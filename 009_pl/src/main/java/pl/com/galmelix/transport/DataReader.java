@@ -672,7 +672,7 @@ public class DataReader {
 	/**
 	 * Reads first block from stream limited by 4096 bytes.
 	 */
-	public static byte[] readFirstBlock(DataSource contentSource) throws TransportException {
+	public static byte[] readFirstBlock(TransportResource contentSource) throws TransportException {
 		byte[] buffer = null;
         try(InputStream in = openInputStream(contentSource)){
             byte[] buf = new byte[4096];
@@ -693,7 +693,7 @@ public class DataReader {
 	/**
 	 * Lees uit contentsource wat er uit komt.
 	 */
-	public static byte[] readContent(DataSource contentSource) throws TransportException {
+	public static byte[] readContent(TransportResource contentSource) throws TransportException {
 		byte[] content = null;
 		
 		if (contentSource.getData() != null) {
@@ -758,16 +758,16 @@ public class DataReader {
 	/**
 	 * Open the inputstream on the contentSource given.
 	 */
-	public static InputStream openInputStream(DataSource contentSource) throws TransportException{
+	public static InputStream openInputStream(TransportResource contentSource) throws TransportException{
 		return (contentSource.getData() != null ?
 				new ByteArrayInputStream(contentSource.getData()) :
 				openStream(contentSource.getUri()));
 	}
 	
 	/**
-	 * Compute digest on object depending on the DataSource type.
+	 * Compute digest on object depending on the TransportResource type.
 	 */
-	public static byte[] computeDigest(DataSource contentSource, SupportedDigestAlgorithm algo, CanonicalizationMethods supported) throws TransportException {
+	public static byte[] computeDigest(TransportResource contentSource, SupportedDigestAlgorithm algo, CanonicalizationMethods supported) throws TransportException {
 		byte[] hash = null;
 		PublicProvider provider = new PublicProvider();
 		InputStream in = null;
@@ -805,10 +805,10 @@ public class DataReader {
 	}
 	
 	/**
-	 * Parses the content of the DataSource given as XML and serializes the
+	 * Parses the content of the TransportResource given as XML and serializes the
 	 * whole document, or the node named by the fragment of its uri.
 	 */
-	public static byte[] readSignedData(DataSource contentSource, CanonicalizationMethods supported) 
+	public static byte[] readSignedData(TransportResource contentSource, CanonicalizationMethods supported) 
 	throws TransportException, 
 	       CanonicalizationException, 
 	       NoSuchFieldException, 
@@ -845,11 +845,11 @@ public class DataReader {
 	}
 	
 	/**
-	 * Reads the content from the DataSource given and encodes it in base64.
+	 * Reads the content from the TransportResource given and encodes it in base64.
 	 * Large content is written to a temporary file and the reference to that
 	 * file is returned instead.
 	 */
-	public static byte[] readBase64Content(DataSource contentSource) 
+	public static byte[] readBase64Content(TransportResource contentSource) 
 	throws TransportException, ProviderException {
 		byte[] bytes = null;
 		try(InputStream in  = openInputStream(contentSource);

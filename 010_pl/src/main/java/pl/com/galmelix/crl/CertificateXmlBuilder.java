@@ -13,7 +13,7 @@ import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import pl.com.galmelix.crypto.common.utils.Asn1Formatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -63,8 +63,8 @@ public class CertificateXmlBuilder {
             root.appendChild(dbuilder.createTextElement(STRINGS[9], info.getCertDecoded().getTbsCertificate().getIssuer().getDisplayName()));
             root.appendChild(dbuilder.createTextElement(STRINGS[4], info.getSerial()));
             root.appendChild(dbuilder.createTextElement(STRINGS[0], info.getKeyUsage()));
-            root.appendChild(dbuilder.createTextElement(STRINGS[10], Asn1Formatter.formatDate((info.getValidityNotBefore()))));
-            root.appendChild(dbuilder.createTextElement(STRINGS[1], Asn1Formatter.formatDate(info.getValidityNotAfter())));
+            root.appendChild(dbuilder.createTextElement(STRINGS[10], DateUtils.formatDate((info.getValidityNotBefore()))));
+            root.appendChild(dbuilder.createTextElement(STRINGS[1], DateUtils.formatDate(info.getValidityNotAfter())));
             root.appendChild(dbuilder.createTextElement(STRINGS[5], new PublicProvider().binToB64(info.getCert())));
             root.appendChild(dbuilder.createTextElement(STRINGS[3], info.getModuleSerialNumber()));
             root.appendChild(dbuilder.createTextElement(STRINGS[7], Boolean.toString(record.isEnabled())));

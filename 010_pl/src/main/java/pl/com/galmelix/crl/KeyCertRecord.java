@@ -7,7 +7,7 @@ import javax.xml.transform.TransformerException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.crypto.common.utils.Asn1Formatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -184,9 +184,9 @@ public class KeyCertRecord {
                 .getCertDecoded().getTbsCertificate().getIssuer().getName()));
         dom.appendToRoot(dom.createTextElement(strings[1], certInfo.getSerial()));
         dom.appendToRoot(dom.createTextElement(strings[12], certInfo.getKeyUsage()));
-        dom.appendToRoot(dom.createTextElement(strings[0], Asn1Formatter
+        dom.appendToRoot(dom.createTextElement(strings[0], DateUtils
                 .formatDate(certInfo.getValidityNotBefore())));
-        dom.appendToRoot(dom.createTextElement(strings[6], Asn1Formatter
+        dom.appendToRoot(dom.createTextElement(strings[6], DateUtils
                 .formatDate(certInfo.getValidityNotAfter())));
         String certBase64 = new PublicProvider().binToB64(certInfo.getCert());
         dom.appendToRoot(dom.createTextElement(strings[10], certBase64));

@@ -27,7 +27,7 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.asn1.Signer;
 import pl.com.galmelix.asn1.ChoiceValue;
 import pl.com.galmelix.asn1.SignerEntry;
-import pl.com.galmelix.crypto.common.utils.Asn1Formatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -481,7 +481,7 @@ public class SignatureHelper2 {
                             org.mozilla.jss.asn1.ASN1Util.encode(decodedBytes));
 
                     properties.setProperty(MessageManager
-                            .getMessage(strings[11]), Asn1Formatter
+                            .getMessage(strings[11]), DateUtils
                             .format(v0.toDate()));
 
                     continue;

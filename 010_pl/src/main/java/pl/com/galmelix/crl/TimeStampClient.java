@@ -30,7 +30,7 @@ import pl.com.galmelix.asn1.PkiStatusInfo;
 import pl.com.galmelix.asn1.SignedDataParser;
 import pl.com.galmelix.asn1.TimeStampRequest;
 import pl.com.galmelix.asn1.TimeStampResponse;
-import pl.com.galmelix.crypto.common.utils.Asn1Formatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -597,7 +597,7 @@ public class TimeStampClient {
 			SignedDataParser sd = (SignedDataParser) ASN1Util.decode(
 					SignedDataParser.getTemplate(), content);
 
-			resultsCollector.setValue(Asn1Formatter.formatDate(sd
+			resultsCollector.setValue(DateUtils.formatDate(sd
 					.getGenTime().a_4()));
 		} catch (Exception e) {
 			throw new VerificationException(

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import pl.com.galmelix.crl.CertValidator;
-import pl.com.galmelix.crypto.common.utils.Asn1Formatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
@@ -443,7 +443,7 @@ public class TrustStore {
 	private boolean isValid(Record record) {
 		Template2 scheme = record.getSchemeInformation();
 		try {
-			Date issueDate = Asn1Formatter.parseDate(scheme.getIssueDate());
+			Date issueDate = DateUtils.parseDate(scheme.getIssueDate());
 			Date nextUpdate = null;
 			ArrayList nextUpdates = scheme.getNextUpdates();
 			if ((nextUpdates == null)
@@ -451,7 +451,7 @@ public class TrustStore {
 				nextUpdate = null;
 			} else {
 				String tmp = (String) nextUpdates.get(0);
-				nextUpdate = Asn1Formatter.parseDate(tmp);
+				nextUpdate = DateUtils.parseDate(tmp);
 			}
 			if (!issueDate.after(new Date())) {
 				if (nextUpdate == null) {

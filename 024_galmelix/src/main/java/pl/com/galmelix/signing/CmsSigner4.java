@@ -16,7 +16,7 @@ import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.asn1.EssCertId;
-import pl.com.galmelix.asn1.IssuerSerial;
+import pl.com.galmelix.asn1.PairSequence;
 import pl.com.galmelix.asn1.OidValue;
 import pl.com.galmelix.asn1.SigningCertificate;
 import pl.com.galmelix.asn1.SigningCertificateV2;
@@ -61,7 +61,7 @@ public class CmsSigner4 extends CmsSigner
                 final TaggedValue taggedValue = new TaggedValue(4, certificate.getInfo().getIssuer());
                 final SEQUENCE sequence4 = new SEQUENCE();
                 sequence4.addElement(taggedValue);
-                final IssuerSerial issuerSerial = new IssuerSerial(sequence4, certificate.getInfo().getSerialNumber());
+                final PairSequence issuerSerial = new PairSequence(sequence4, certificate.getInfo().getSerialNumber());
                 final EssCertId certId = new EssCertId(new OCTET_STRING(new PublicProvider().hashMessage(ASN1Util.encode(certificate), SupportedDigestAlgorithm.SHA1)), issuerSerial);
                 final SEQUENCE sequence5 = new SEQUENCE();
                 sequence5.addElement(certId);

@@ -6,7 +6,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.asn1.SequenceRecord;
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.util.StringUtils;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
@@ -353,7 +353,7 @@ static private final String[] strings;
     body.setValue(configMessage.getIssuerId().toString());
     message.setBody(body);
     final Digest digest = new Digest();
-    digest.setValue(CertUtils.encode(configMessage.getPublicKey().getEncoded()));
+    digest.setValue(ByteUtils.toBase64(configMessage.getPublicKey().getEncoded()));
     message.setDigest(digest);
     if (!isLocked()) setEnabled(!isDisabled());
     return message;

@@ -6,7 +6,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.asn1.Envelope;
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.util.StringUtils;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
@@ -390,7 +390,7 @@ public class DocumentModel extends NodeBase {
 		model.setOptions(quality);
 		Summary method = new Summary();
 		method
-				.setValue(CertUtils.encode(object.getPayload().getEncoded()));
+				.setValue(ByteUtils.toBase64(object.getPayload().getEncoded()));
 		model.setSummary(method);
 		if (NodeBase.isLocked() == false) {
 			setSharedNames(new String[1]);

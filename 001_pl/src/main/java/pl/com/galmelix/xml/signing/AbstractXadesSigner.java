@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.signing;
 
+
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URI;
@@ -20,7 +22,7 @@ import org.xml.sax.SAXException;
 
 import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.certificate2.TimeStampingClient;
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -240,7 +242,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
         Date now = new GregorianCalendar().getTime();
 
         Paragraph certUtils = new Paragraph();
-        certUtils.setValue( CertUtils.formatDateTime(now));
+        certUtils.setValue( DateUtils.formatUtcDate(now));
         if(signingResult != null)
             signingResult.setTime(now);
 

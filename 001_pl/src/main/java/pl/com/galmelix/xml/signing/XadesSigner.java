@@ -22,7 +22,7 @@ import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.certificate2.CodedEngineException;
-import pl.com.galmelix.certificate2.TimeStampCheckException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.certificate2.TimeStampingClient;
 import pl.com.galmelix.certificate2.VerificationContext;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
@@ -193,7 +193,7 @@ public class XadesSigner
   }
   
   public TimeStampResultWrapper addTimeStamp(XadesSignature xadesSignature, VerificationContext verificationContext, TimeStampingProperties timeStampingProperties, LocalStore localStore)
-    throws NoSuchFieldException, org.apache.xml.security.c14n.CanonicalizationException, ProviderException, TimeStampCheckException, PasswordException, IOException, URISyntaxException, XmlEngineException, CodedEngineException, InvalidBERException, ErrorCodeException
+    throws NoSuchFieldException, org.apache.xml.security.c14n.CanonicalizationException, ProviderException, VerificationException, PasswordException, IOException, URISyntaxException, XmlEngineException, CodedEngineException, InvalidBERException, ErrorCodeException
   {
     TimeStampingClient localTimeStampingClient = new TimeStampingClient(timeStampingProperties, this.passwordContainer);
     TimeStampResultWrapper localTimeStampResultWrapper = new TimeStampResultWrapper();

@@ -1,6 +1,6 @@
 package pl.com.galmelix.cert.issue;
 
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -53,7 +53,7 @@ public class CertPasswordHandler implements IPasswordHandler
             passwordContainer.setPasswordValidity(keyInfo, password, 1);
             return;
          }
-         usePassword = CertUtils.isSameCert(certInfo.getCert(), keyInfo.getCert());
+         usePassword = ByteUtils.areEqual(certInfo.getCert(), keyInfo.getCert());
       }
 
       if (usePassword) {

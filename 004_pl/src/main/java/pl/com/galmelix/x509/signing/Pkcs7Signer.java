@@ -65,7 +65,7 @@ import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.x509.CertVerifier;
-import pl.com.galmelix.x509.CertificateVerificationException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.CodedException;
 import pl.com.galmelix.x509.TimeStampProcessor;
 
@@ -394,13 +394,13 @@ public class Pkcs7Signer extends SignerAdapter {
 	 * @param signerInfo
 	 * @param ts
 	 * @throws CodedException
-	 * @throws CertificateVerificationException
+	 * @throws VerificationException
 	 * @throws ProviderFailure
 	 * @throws PasswordException
 	 */
 	protected void addTimeStamp(SignerInfo signerInfo,
 			CertVerifier ts) throws PasswordException,
-			CodedException, CertificateVerificationException,
+			CodedException, VerificationException,
 			ProviderFailure {
 		TimeStampingResultWrapper tsWrapper = new TimeStampingResultWrapper();
 		String currentUser = getCurrentUser();
@@ -890,12 +890,12 @@ public class Pkcs7Signer extends SignerAdapter {
 	 * @param signerInfo
 	 * @throws InvalidBERException
 	 * @throws ProviderFailure
-	 * @throws CertificateVerificationException
+	 * @throws VerificationException
 	 * @throws CodedException
 	 */
 	public void verifySignature(SignedData signedData,
 			SignerInfo signerInfo)
-			throws CertificateVerificationException,
+			throws VerificationException,
 			CodedException, PasswordException, InvalidBERException,
 			ProviderFailure {
 		String currentUser = getCurrentUser();

@@ -51,7 +51,7 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.x509.CertVerifier;
-import pl.com.galmelix.x509.CertificateVerificationException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.CodedException;
 import pl.com.galmelix.x509.TimeStampProcessor;
 import pl.com.galmelix.xml.feed.Feed;
@@ -67,7 +67,7 @@ public class SignatureVerifier extends VerifyingAdapter {
 
   public boolean verify(SignerInfo p, Feed c) throws PasswordException, ProviderException, IOException,
       InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CodedException,
-      CertificateVerificationException, CryptoException, NoSuchAlgorithmException, ProviderOperationException {
+      VerificationException, CryptoException, NoSuchAlgorithmException, ProviderOperationException {
     errorMessage = "";
     errorCode = -1;
     Certificate cert = ASN1Utils.getSignerCertificate(p);
@@ -76,7 +76,7 @@ public class SignatureVerifier extends VerifyingAdapter {
 
   public boolean verifyWithCertificate(SignerInfo p, Certificate cert, Feed c) throws PasswordException,
       ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException,
-      TransportException, CodedException, CertificateVerificationException, CryptoException,
+      TransportException, CodedException, VerificationException, CryptoException,
       NoSuchAlgorithmException, ProviderOperationException {
     errorMessage = "";
     errorCode = -1;

@@ -48,7 +48,7 @@ import pl.com.galmelix.properties.internal.SdkSettings;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.util.Tupple;
 import pl.com.galmelix.x509.CertVerifier;
-import pl.com.galmelix.x509.CertificateVerificationException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.CodedException;
 import pl.com.galmelix.x509.TimeStampProcessor;
 
@@ -66,7 +66,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 					URISyntaxException,
 					TransportException,
 					CodedException,
-					CertificateVerificationException,
+					VerificationException,
 					CryptoException,
 					NoSuchAlgorithmException {
 

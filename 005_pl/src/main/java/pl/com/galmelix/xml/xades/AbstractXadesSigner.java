@@ -35,7 +35,7 @@ import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.certificate.TimeStampingHelper;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.transport.UriSource;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.xml.SecureXmlUtils;
 import pl.com.galmelix.xml.SignatureRemover;
 import pl.com.galmelix.xml.link.AsicContainer;
@@ -445,14 +445,14 @@ public abstract class AbstractXadesSigner
             	pl.com.galmelix.xml.elements2.Reference att = null;
             	
             	if(dataLoc != null){
-            		UriSource s = new UriSource(dataLoc);
+            		TransportResource s = new TransportResource(dataLoc);
             		byte[] attachmentBa = DataReader.digest(s, digestAlgorithm,canonicalization);
             		value = pp.binToB64(attachmentBa);
             		URI key = new URI(null, null, s.getName(), null);
             		att = createReference(key, value);
             	}
             	else{
-            		byte[] attachmentBa = DataReader.digest(new UriSource(refs.get(i).getDataValue()), digestAlgorithm,canonicalization);
+            		byte[] attachmentBa = DataReader.digest(new TransportResource(refs.get(i).getDataValue()), digestAlgorithm,canonicalization);
             		value = pp.binToB64(attachmentBa);
             		att = createReference(new URI(refs.get(i).getDataKey()), value);
             	}
@@ -544,7 +544,7 @@ public abstract class AbstractXadesSigner
      * @throws Exception Błąd odczytu danych.
      */
     protected pl.com.galmelix.xml.dsig.XmlObject createDataObject(
-            UriSource ur) 
+            TransportResource ur) 
             throws Exception{
         // Jeśli dane mają być kodowane w base64, dodaję je jako base64
         if (signingProperties.isEncodeToBase64()){
@@ -670,7 +670,7 @@ public abstract class AbstractXadesSigner
      * @throws AsnException Błąd ASN.1.
      */
     protected pl.com.galmelix.xml.elements2.Reference createDataReference(
-            UriSource ur) 
+            TransportResource ur) 
             throws TransportException, ProviderException, CanonicalizationException {
         PublicProvider provider = new PublicProvider();
         

@@ -42,7 +42,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataTarget;
 import pl.com.galmelix.transport.DataWriter;
-import pl.com.galmelix.transport.UriSource;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.xml.FileLocator;
 import pl.com.galmelix.xml.SecureXmlUtils;
 import pl.com.galmelix.xml.SignatureWriter;
@@ -70,7 +70,7 @@ public class XadesSigner extends AbstractXadesSigner {
     MemoryMonitor.setLoggingEnabled(false);
     String keyInfoId = SecureXmlUtils.newRandomId();
 
-    SignatureEntry dataObject = createDataObject(new UriSource(fragmentUri));
+    SignatureEntry dataObject = createDataObject(new TransportResource(fragmentUri));
 
     SignatureDocument documentSignature = new SignatureDocument();
     documentSignature.setId(SecureXmlUtils.newRandomId());
@@ -84,7 +84,7 @@ public class XadesSigner extends AbstractXadesSigner {
   private byte[] signWithReference(URI fileUri) throws PasswordException, Exception {
     String keyInfoId = SecureXmlUtils.newRandomId();
 
-    Reference refObject = this.createDataReference(new UriSource(fileUri));
+    Reference refObject = this.createDataReference(new TransportResource(fileUri));
 
     SignatureDocument documentSignature = new SignatureDocument();
     documentSignature.setId(SecureXmlUtils.newRandomId());
@@ -95,10 +95,10 @@ public class XadesSigner extends AbstractXadesSigner {
   }
   
   private byte[] signUris(URI dataUri, URI signatureUri) throws PasswordException, Exception {
-    return this.signStreams(new UriSource(dataUri), new DataTarget(signatureUri));
+    return this.signStreams(new TransportResource(dataUri), new DataTarget(signatureUri));
   }
   
-  private byte[] signStreams(UriSource dataStream, DataTarget destinationStream) throws PasswordException, Exception {
+  private byte[] signStreams(TransportResource dataStream, DataTarget destinationStream) throws PasswordException, Exception {
     String keyInfoId = SecureXmlUtils.newRandomId();
 
     byte[] signatureBytes = destinationStream.getExistingData();
@@ -121,10 +121,10 @@ public class XadesSigner extends AbstractXadesSigner {
   }
   
   private byte[] signUriPair(URI dataUri, URI signatureUri) throws PasswordException, Exception {
-    return this.signStreamsReferenced(new UriSource(dataUri), new DataTarget(signatureUri));
+    return this.signStreamsReferenced(new TransportResource(dataUri), new DataTarget(signatureUri));
   }
   
-  private byte[] signStreamsReferenced(UriSource dataStream, DataTarget destinationStream) throws PasswordException, Exception {
+  private byte[] signStreamsReferenced(TransportResource dataStream, DataTarget destinationStream) throws PasswordException, Exception {
     LogDispatcher.log(MessageManager.getMessage(strings[15]));
     byte[] xmlData = destinationStream.getExistingData();
     if (xmlData == null) {
@@ -160,7 +160,7 @@ public class XadesSigner extends AbstractXadesSigner {
     byte[] xmlData = DataReader.readData(refUri);
     Node signatureNode = SecureXmlUtils.parseNodeByName(refUri.getFragment(), xmlData);
 
-    Reference refObject = this.createDataReference(new UriSource(dataUri));
+    Reference refObject = this.createDataReference(new TransportResource(dataUri));
 
     SignatureDocument documentSignature = new SignatureDocument();
     documentSignature.setId(SecureXmlUtils.newRandomId());
@@ -179,7 +179,7 @@ public class XadesSigner extends AbstractXadesSigner {
     Node refNode = SecureXmlUtils.parseNodeByName(refUri.getFragment(), referenceXml);
     Node documentNode = this.parseXmlDocument(fragmentUri.getFragment(), signatureXml);
     byte[] canonicalizedData = SecureXmlUtils.serializeNode(this.canonicalization, documentNode);
-    SignatureEntry dataObject = createDataObject(new UriSource(canonicalizedData));
+    SignatureEntry dataObject = createDataObject(new TransportResource(canonicalizedData));
     
     SignatureDocument documentSignature = new SignatureDocument();
     documentSignature.setId(SecureXmlUtils.newRandomId());
@@ -193,7 +193,7 @@ public class XadesSigner extends AbstractXadesSigner {
   private byte[] signWithFragment(URI dataUri) throws PasswordException, Exception {
     String keyInfoId = SecureXmlUtils.newRandomId();
 
-    Reference refObject = this.createDataReference(new UriSource(dataUri));
+    Reference refObject = this.createDataReference(new TransportResource(dataUri));
 
     SignatureDocument documentSignature = new SignatureDocument();
     documentSignature.setId(SecureXmlUtils.newRandomId());
@@ -210,7 +210,7 @@ public class XadesSigner extends AbstractXadesSigner {
     Node dataNode = this.parseXmlDocument(xmlUri.getFragment(), xmlData);
     byte[] serializedData = SecureXmlUtils.serializeNode(this.canonicalization, dataNode);
 
-    SignatureEntry dataObject = createDataObject(new UriSource(serializedData));
+    SignatureEntry dataObject = createDataObject(new TransportResource(serializedData));
  
     SignatureDocument documentSignature = new SignatureDocument();
     documentSignature.setId(SecureXmlUtils.newRandomId());
@@ -246,7 +246,7 @@ public class XadesSigner extends AbstractXadesSigner {
     dataNode = SecureXmlUtils.parseNodeByName(dataUri.getFragment(), dataBytes);
     
     SignatureDocument documentSignature = new SignatureDocument();
-    Reference refSignature = this.createDataReference(new UriSource(dataUri));
+    Reference refSignature = this.createDataReference(new TransportResource(dataUri));
     Reference refObject = addNodeSignatureObject(dataNode, documentSignature, refSignature.getUri(), refSignature, keyInfoId);
     signedDocument = this.buildSignedInfo(refSignature, refObject, keyInfoId);
     
@@ -376,7 +376,7 @@ public class XadesSigner extends AbstractXadesSigner {
     markDone(2);
   }
   
-  private void signAndWrite(UriSource dataStream, DataTarget destinationStream)
+  private void signAndWrite(TransportResource dataStream, DataTarget destinationStream)
           throws PasswordException, Exception {
     byte[] signedBytes;
 
@@ -401,7 +401,7 @@ public class XadesSigner extends AbstractXadesSigner {
     markDone(2);
   }
   
-  private void signAndWriteBytes(UriSource dataStream, DataTarget destinationStream) throws PasswordException, Exception {
+  private void signAndWriteBytes(TransportResource dataStream, DataTarget destinationStream) throws PasswordException, Exception {
     String keyInfoId = SecureXmlUtils.newRandomId();
 
     Reference refSignature = this.createDataReference(dataStream);
@@ -417,7 +417,7 @@ public class XadesSigner extends AbstractXadesSigner {
     markDone(2);
   }
   
-  public void signStreamsWith(UriSource dataStream, DataTarget destinationStream, SigningProperties signingProperties)
+  public void signStreamsWith(TransportResource dataStream, DataTarget destinationStream, SigningProperties signingProperties)
           throws PasswordException, Exception {
     this.signingProperties = signingProperties;
     this.signingProperties.setDataLocation(dataStream.getUri());
@@ -477,7 +477,7 @@ public class XadesSigner extends AbstractXadesSigner {
             if (ref.getType() == null || ref.getType().isEmpty()) {
               // a reference to the whole document is signed by the document signer instead
               if (ref.getUri().toString().equalsIgnoreCase("")) {
-                UriSource source = new UriSource(xmluri);
+                TransportResource source = new TransportResource(xmluri);
                 DataTarget target = new DataTarget();
                 DocumentSigner sc = new DocumentSigner();
                 sc.setConfiguration(this.configuration);
@@ -663,7 +663,7 @@ public class XadesSigner extends AbstractXadesSigner {
     byte[] signedBytes;
 
     String fragmentName = dataUri.getFragment();
-    UriSource dataStream = new UriSource(dataUri);
+    TransportResource dataStream = new TransportResource(dataUri);
     ByteArrayOutputStream os = new ByteArrayOutputStream();
     InputStream xmlStream = null;
     try {
@@ -680,7 +680,7 @@ public class XadesSigner extends AbstractXadesSigner {
     return signedBytes;
   }
 
-  private void signWithFragmentToStream(UriSource dataStream, DataTarget destinationStream, String fragmentName)
+  private void signWithFragmentToStream(TransportResource dataStream, DataTarget destinationStream, String fragmentName)
           throws PasswordException, Exception {
     byte[] signedBytes;
     byte[] xmlData = DataReader.readBytes(dataStream);
@@ -690,7 +690,7 @@ public class XadesSigner extends AbstractXadesSigner {
     markDone(2);
   }
 
-  public void signFragmentStreams(UriSource dataStream, DataTarget destinationStream, String fragmentReference,
+  public void signFragmentStreams(TransportResource dataStream, DataTarget destinationStream, String fragmentReference,
           SigningProperties signingProperties) throws PasswordException, Exception {
     this.signingProperties = signingProperties;
     LogDispatcher.log(MessageManager.getMessage(strings[2]));

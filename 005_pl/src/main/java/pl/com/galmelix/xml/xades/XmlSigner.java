@@ -23,7 +23,7 @@ import pl.com.galmelix.events.EventLog;
 import pl.com.galmelix.events.EventType;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
-import pl.com.galmelix.transport.UriSource;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.transport.UriTarget;
 import pl.com.galmelix.util.text.Strings;
 import pl.com.galmelix.xml.SecureXmlUtils;
@@ -109,7 +109,7 @@ public class XmlSigner extends AbstractXadesSigner {
     }
 
     @Override
-    public void signStreams(UriSource sourceDocument, UriTarget signedDocument, SigningProperties options) throws PasswordException, Exception {
+    public void signStreams(TransportResource sourceDocument, UriTarget signedDocument, SigningProperties options) throws PasswordException, Exception {
         signingProperties = options;
         signDocument(sourceDocument, signedDocument, options);
     }
@@ -117,7 +117,7 @@ public class XmlSigner extends AbstractXadesSigner {
     @Override
     public void signUris(URI source, URI signed, SigningProperties options) throws PasswordException, Exception {
         signingProperties = options;
-        signStreams(new UriSource(source), new UriTarget(signed), options);
+        signStreams(new TransportResource(source), new UriTarget(signed), options);
     }
 
     private Reference createContentReference(String digestValue, SupportedDigestAlgorithm digestAlgorithm) throws URISyntaxException {
@@ -154,7 +154,7 @@ public class XmlSigner extends AbstractXadesSigner {
         return result;
     }
 
-    private void signDocument(UriSource source, UriTarget result, SigningProperties options) throws
+    private void signDocument(TransportResource source, UriTarget result, SigningProperties options) throws
             PasswordException,
             Exception {
         String signatureId = SecureXmlUtils.newRandomId();

@@ -1,12 +1,14 @@
 package pl.com.galmelix.xml.envelope;
 
+
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.codec.RequestData;
-import pl.com.galmelix.crypto.common.utils.AsnFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
@@ -319,7 +321,7 @@ public class Envelope extends XmlNodeBase {
         footer.setKeyName(requestData.getFooter().toString());            
         envelope.setFooter(footer);
         KeyElement keyInfo = new KeyElement();
-        keyInfo.setKeyName(AsnFormatter.format(requestData.getKeyInfo().getValue()));            
+        keyInfo.setKeyName(ByteUtils.toBase64(requestData.getKeyInfo().getValue()));            
         envelope.setKeyInfo(keyInfo);
         if (XmlNodeBase.getContext() == null) {
             Y = !Y;

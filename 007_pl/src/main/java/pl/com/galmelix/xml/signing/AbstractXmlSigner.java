@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 import org.apache.xml.security.c14n.CanonicalizationException;
-import pl.com.galmelix.crypto.common.utils.AsnFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.ResourceLookup;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -214,7 +214,7 @@ public abstract class AbstractXmlSigner extends SignerAdapter
     Date signingTime = new GregorianCalendar().getTime();
     
     SigningTime signingTimeElement = new SigningTime();
-    signingTimeElement.setValue(AsnFormatter.formatDateTime(signingTime));
+    signingTimeElement.setValue(DateUtils.formatUtcDate(signingTime));
     if (signingResult != null) {
         signingResult.setTime(signingTime);
     }

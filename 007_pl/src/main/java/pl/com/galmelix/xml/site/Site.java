@@ -1,12 +1,14 @@
 package pl.com.galmelix.xml.site;
 
+
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.codec.SiteSource;
-import pl.com.galmelix.crypto.common.utils.AsnFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
@@ -304,7 +306,7 @@ public class Site extends XmlNodeBase {
     site.setAds(ads);
     
     Meta meta = new Meta();
-    meta.setValue(AsnFormatter.format(source.getMeta().getData()));
+    meta.setValue(ByteUtils.toBase64(source.getMeta().getData()));
     site.setMeta(meta);
     
     if(XmlNodeBase.getContext()==null) {

@@ -6,26 +6,26 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SEQUENCE;
-import pl.com.galmelix.asn1.IssuerSerial;
+import pl.com.galmelix.asn1.PairSequence;
 
 /**
- * A required choice followed by an optional IssuerSerial, encoded in that order.
+ * A required choice followed by an optional PairSequence, encoded in that order.
  */
 public class OptionalPair implements ASN1Value {
 
     private ChoiceWrapper first;
-    private IssuerSerial second;
+    private PairSequence second;
     private SEQUENCE container;
 
     public ChoiceWrapper getFirst() {
         return first;
     }
 
-    public IssuerSerial getSecond() {
+    public PairSequence getSecond() {
         return second;
     }
 
-    public OptionalPair(ChoiceWrapper first, IssuerSerial second) {
+    public OptionalPair(ChoiceWrapper first, PairSequence second) {
         // The container is created first because the elements are added to it as the fields are
         // set.
         container = new SEQUENCE();

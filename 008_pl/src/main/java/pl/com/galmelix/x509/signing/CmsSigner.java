@@ -65,7 +65,7 @@ import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.x509.CertVerifier;
-import pl.com.galmelix.x509.CertVerifyException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.TimeStampClient;
 import pl.com.galmelix.x509.X509Exception;
 
@@ -301,7 +301,7 @@ public class CmsSigner extends SignerAdapter {
      * @throws X509Exception
      */
     protected void addTimeStampToken(SignerInfo signerInfo,
-                                            CertVerifier certVerifier) throws PasswordException, X509Exception, CertVerifyException, CodedException
+                                            CertVerifier certVerifier) throws PasswordException, X509Exception, VerificationException, CodedException
     {
         TimeStampingResultWrapper timeStampingResultWrapper = new TimeStampingResultWrapper();
         if (signingResult != null) {
@@ -658,13 +658,13 @@ public class CmsSigner extends SignerAdapter {
      * Adds time-stamp and validation data to the signature depending on the signature type
      * @param signedData
      * @param signerInfo
-     * @throws CertVerifyException
+     * @throws VerificationException
      * @throws X509Exception
      * @throws PasswordException
      * @throws InvalidBERException
      */
     public void verifySignature(SignedData signedData, SignerInfo signerInfo)
-	throws CertVerifyException, X509Exception, PasswordException, InvalidBERException, CodedException {
+	throws VerificationException, X509Exception, PasswordException, InvalidBERException, CodedException {
         CryptoLogger.log(MessageManager.getMessage(messageKeys[6]));
         SignatureType signatureType = signingProperties.getSignatureType();
         if (signatureType.isParentThan(SignatureType.PKCS7) == true) {

@@ -52,7 +52,7 @@ import pl.com.galmelix.properties.internal.SdkSettings;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.util.Tupple;
 import pl.com.galmelix.x509.CertVerifier;
-import pl.com.galmelix.x509.CertVerifyException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.TimeStampClient;
 import pl.com.galmelix.x509.X509Exception;
 
@@ -79,7 +79,7 @@ public class PadesVerifier extends SignedDataVerifier {
     public boolean verifyPdfSignature(final SignerInfo signerInfo, final String signatureName,
             final PdfSignatureHandler pdfSignatureHandler) throws PasswordException, ProviderException,
             IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException,
-            X509Exception, CertVerifyException, CryptoException, NoSuchAlgorithmException {
+            X509Exception, VerificationException, CryptoException, NoSuchAlgorithmException {
         this.errorMessage = "";
         this.errorCode = -1;
         return verifyPdfSignatureWithCertificate(signerInfo, ASN1Utils.getSignerCertificate(signerInfo),

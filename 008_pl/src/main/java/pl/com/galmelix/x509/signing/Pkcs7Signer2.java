@@ -25,7 +25,7 @@ import pl.com.galmelix.asn1.CertId;
 import pl.com.galmelix.asn1.CommitmentTypeId;
 import pl.com.galmelix.asn1.EldDocument;
 import pl.com.galmelix.asn1.GeneralName;
-import pl.com.galmelix.asn1.IssuerSerial;
+import pl.com.galmelix.asn1.PairSequence;
 import pl.com.galmelix.asn1.SetValue;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -147,7 +147,7 @@ public class Pkcs7Signer2 extends CmsSigner {
 				GeneralName generalName = new GeneralName(4,signerCert.getInfo().getIssuer());
 				SEQUENCE generalNames = new SEQUENCE();
 				generalNames.addElement(generalName);
-				IssuerSerial issuerSerial = new IssuerSerial(
+				PairSequence issuerSerial = new PairSequence(
 							generalNames,
 							signerCert.getInfo().getSerialNumber()
 					);

@@ -25,7 +25,7 @@ import pl.com.galmelix.asn1.CertId;
 import pl.com.galmelix.asn1.CommitmentTypeId;
 import pl.com.galmelix.asn1.Content;
 import pl.com.galmelix.asn1.GeneralName;
-import pl.com.galmelix.asn1.IssuerSerial;
+import pl.com.galmelix.asn1.PairSequence;
 import pl.com.galmelix.asn1.SetValue;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -140,7 +140,7 @@ public class Pkcs7Signer3 extends CmsSigner {
 			    .getIssuer());
 	    SEQUENCE names = new SEQUENCE();
 	    names.addElement(generalName);
-	    IssuerSerial issuerSerial = new IssuerSerial(names, cert
+	    PairSequence issuerSerial = new PairSequence(names, cert
 		    .getInfo().getSerialNumber());
 	    PublicProvider provider = new PublicProvider();
 	    byte[] hashedCert = provider.hashMessage(ASN1Util.encode(cert),

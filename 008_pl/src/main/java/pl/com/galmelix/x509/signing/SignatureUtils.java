@@ -25,7 +25,7 @@ import pl.com.galmelix.asn1.CertIdWithAlgorithm;
 import pl.com.galmelix.asn1.CertificateList;
 import pl.com.galmelix.asn1.CommitmentTypeId;
 import pl.com.galmelix.asn1.GeneralName;
-import pl.com.galmelix.asn1.IssuerSerial;
+import pl.com.galmelix.asn1.PairSequence;
 import pl.com.galmelix.asn1.SetValue;
 import pl.com.galmelix.asn1.encoding.ChoiceWrapper;
 import pl.com.galmelix.asn1.encoding.NameSequence;
@@ -68,7 +68,7 @@ public class SignatureUtils {
             SEQUENCE generalNames = new SEQUENCE();
             generalNames.addElement(generalName);
 
-            IssuerSerial issuerSerial = new IssuerSerial(generalNames, certificate
+            PairSequence issuerSerial = new PairSequence(generalNames, certificate
                     .getInfo().getSerialNumber());
 
             PublicProvider pp = new PublicProvider();
@@ -102,7 +102,7 @@ public class SignatureUtils {
             SEQUENCE generalNames = new SEQUENCE();
             generalNames.addElement(generalName);
 
-            IssuerSerial issuerSerial = new IssuerSerial(generalNames, certificate
+            PairSequence issuerSerial = new PairSequence(generalNames, certificate
                     .getInfo().getSerialNumber());
 
             PublicProvider pp = new PublicProvider();

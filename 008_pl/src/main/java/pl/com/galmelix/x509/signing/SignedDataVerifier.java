@@ -51,7 +51,7 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.x509.CertVerifier;
-import pl.com.galmelix.x509.CertVerifyException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.TimeStampClient;
 import pl.com.galmelix.x509.X509Exception;
 import pl.com.galmelix.xml.feed.Feed;
@@ -148,7 +148,7 @@ public class SignedDataVerifier extends VerifyingAdapter {
 	 *             If the specified digest algorithm is unknown
 	 * @throws CryptoException
 	 *             If the data to verify is not available
-	 * @throws CertVerifyException
+	 * @throws VerificationException
 	 *             If a signing certificate verification error occurs
 	 * @throws X509Exception
 	 *             If a timestamp related error occurs
@@ -169,7 +169,7 @@ public class SignedDataVerifier extends VerifyingAdapter {
 	 */
 	public boolean verify(final SignerInfo pkcs7, final Feed feed) throws PasswordException,
 			ProviderException, IOException, InvalidBERException, NoSuchFieldException,
-			URISyntaxException, TransportException, X509Exception, CertVerifyException,
+			URISyntaxException, TransportException, X509Exception, VerificationException,
 			CryptoException, NoSuchAlgorithmException, CodedException {
 		this.errorMessage = "";//$NON-NLS-1$
 		this.errorCode = -1;
@@ -193,7 +193,7 @@ public class SignedDataVerifier extends VerifyingAdapter {
 	 *             If the specified digest algorithm is unknown
 	 * @throws CryptoException
 	 *             If the data to verify is not available
-	 * @throws CertVerifyException
+	 * @throws VerificationException
 	 *             If a signing certificate verification error occurs
 	 * @throws X509Exception
 	 *             If a timestamp related error occurs
@@ -215,7 +215,7 @@ public class SignedDataVerifier extends VerifyingAdapter {
 	public boolean verifyWithCertificate(final SignerInfo pkcs7, final Certificate cert,
 			final Feed feed) throws PasswordException, ProviderException, IOException,
 			InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException,
-			X509Exception, CertVerifyException, CryptoException, NoSuchAlgorithmException,
+			X509Exception, VerificationException, CryptoException, NoSuchAlgorithmException,
 			CodedException {
 		this.errorMessage = "";//$NON-NLS-1$
 		this.errorCode = -1;

@@ -1,11 +1,13 @@
 package pl.com.galmelix.xml.message;
 
+
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.Content;
-import pl.com.galmelix.crypto.common.utils.DateParser;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
@@ -282,7 +284,7 @@ public class Envelope extends XmlBase
 		{
 			Digest digest = new Digest();
 
-			digest.setValue(DateParser.format(content.getDigest().getValue()));
+			digest.setValue(ByteUtils.toBase64(content.getDigest().getValue()));
 			envelope.setDigest(digest);
 		}
 

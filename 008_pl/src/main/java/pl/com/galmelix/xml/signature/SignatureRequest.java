@@ -1,12 +1,14 @@
 package pl.com.galmelix.xml.signature;
 
+
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.asn1.EldDocument;
-import pl.com.galmelix.crypto.common.utils.DateParser;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
@@ -281,7 +283,7 @@ public class SignatureRequest extends XmlBase {
         signatureRequest.setSubject(subject);
 
         Digest digest = new Digest();
-        digest.setValue(DateParser.encode(eld.getDigest().getValue()));
+        digest.setValue(ByteUtils.toBase64(eld.getDigest().getValue()));
         signatureRequest.setDigest(digest);
 
         if (!XmlBase.isInitialized()) {

@@ -45,7 +45,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.localstore.RevocationInformation;
 import pl.com.galmelix.x509.CertVerifier;
-import pl.com.galmelix.x509.CertVerifyException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.TimeStampClient;
 import pl.com.galmelix.x509.X509Exception;
 import pl.com.galmelix.xml.XmlException;
@@ -187,7 +187,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
         return header;
     }
 
-    public TimeStampingResultWrapper addTimeStamp(Header header, CertVerifier certVerifier, TimeStampingProperties timeStampingProperties, LocalStore localStore) throws NoSuchFieldException, CanonicalizationException, ProviderException, X509Exception, PasswordException, IOException, URISyntaxException, XmlException, CertVerifyException, InvalidBERException, CodedException {
+    public TimeStampingResultWrapper addTimeStamp(Header header, CertVerifier certVerifier, TimeStampingProperties timeStampingProperties, LocalStore localStore) throws NoSuchFieldException, CanonicalizationException, ProviderException, X509Exception, PasswordException, IOException, URISyntaxException, XmlException, VerificationException, InvalidBERException, CodedException {
         int[] gateFlags = OptionsElement.getGateFlags();
         TimeStampClient timeStampClient = new TimeStampClient(timeStampingProperties, this.passwordContainer);
         TimeStampingResultWrapper timeStampingResultWrapper = new TimeStampingResultWrapper();

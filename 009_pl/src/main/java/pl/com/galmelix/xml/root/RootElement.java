@@ -1,12 +1,14 @@
 package pl.com.galmelix.xml.root;
 
+
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.asn1.OctetStringContent;
-import pl.com.galmelix.crypto.common.utils.TimeUtils;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlException;
@@ -227,7 +229,7 @@ public class RootElement extends AbstractXmlNode {
         options.setKeyName(content.getOptions().toString());
         rootElement.setOptions(options);
         DigestElement digest = new DigestElement();
-        String value = TimeUtils.format(content.getInfo().getValue());
+        String value = ByteUtils.toBase64(content.getInfo().getValue());
         digest.setKeyName(value);
         rootElement.setInfo(digest);
         if (rootElement.getBaseUri() == null)

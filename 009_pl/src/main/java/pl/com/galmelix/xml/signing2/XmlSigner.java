@@ -21,7 +21,7 @@ import pl.com.galmelix.crypto.library.adapters.SignerAdapter;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.ResourceBuffer;
 import pl.com.galmelix.xml.AbstractXmlNode;
@@ -117,7 +117,7 @@ public class XmlSigner extends SignerAdapter
         return xades;
     }
 
-    public byte[] signDocument(DataSource input) throws PasswordException, Exception
+    public byte[] signDocument(TransportResource input) throws PasswordException, Exception
     {
         String elementName = strings[1];
         String old = XmlSigner.getCurrentId();
@@ -180,7 +180,7 @@ public class XmlSigner extends SignerAdapter
     {
         signingProperties = settings;
         Log.log(MessageManager.getMessage(strings[10]));
-        byte[] result = signDocument(new DataSource(input));
+        byte[] result = signDocument(new TransportResource(input));
         Log.log(MessageManager.getMessage(strings[0]));
         beginStep(2);
         Log.log(MessageManager.getMessage(strings[18]));
@@ -194,7 +194,7 @@ public class XmlSigner extends SignerAdapter
         }
     }
 
-    public void signToStream(DataSource input, ResourceBuffer output, SigningProperties settings) throws PasswordException, Exception
+    public void signToStream(TransportResource input, ResourceBuffer output, SigningProperties settings) throws PasswordException, Exception
     {
         String old = XmlSigner.getCurrentId();
         signingProperties = settings;

@@ -1,12 +1,14 @@
 package pl.com.galmelix.xml.container;
 
+
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.asn1.SignedContent;
-import pl.com.galmelix.crypto.common.utils.Asn1Formatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlNodeBase;
@@ -319,7 +321,7 @@ public class SignedDocument extends XmlNodeBase {
 		d.setFooter(f);
 
 		DigestValue km = new DigestValue();
-		km.setValue(Asn1Formatter.encode(sd.getKeyData().getEncoded()));
+		km.setValue(ByteUtils.toBase64(sd.getKeyData().getEncoded()));
 		d.setKeyData(km);
 		if (XmlElement.getMarkers() == null)
 			setPending(new XmlElement[5]);

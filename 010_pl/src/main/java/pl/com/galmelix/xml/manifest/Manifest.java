@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.manifest;
 
+
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
@@ -250,7 +252,7 @@ public class Manifest extends XmlNodeBase {
 		trailer.setValue(source.getTrailer().toString());
 		instanceUnderTest.setTrailer(trailer);
 		Blob blob = new Blob();
-		String encodedBlob = pl.com.galmelix.crypto.common.utils.Asn1Formatter.encode(source.getBlob().getData());
+		String encodedBlob = pl.com.galmelix.crypto.common.utils.ByteUtils.toBase64(source.getBlob().getData());
 
 		blob.setValue(encodedBlob);
 		instanceUnderTest.setBlob(blob);

@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.crl.TimeStampClient;
-import pl.com.galmelix.crypto.common.utils.Asn1Formatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.FileNameLocalizer;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -205,7 +205,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 		
 		Date time = new GregorianCalendar().getTime();
 		SigningTime sigTime = new SigningTime();
-		sigTime.setValue(Asn1Formatter.formatTime(time));
+		sigTime.setValue(DateUtils.formatUtcDate(time));
 		if (signingResult != null)
 			signingResult.setTime(time);
 

@@ -1,12 +1,14 @@
 package pl.com.galmelix.xml.signature;
 
+
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.asn1.SignatureInfo;
-import pl.com.galmelix.crypto.common.utils.Asn1Formatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlElement;
@@ -602,10 +604,10 @@ public class XmlSignature extends XmlNodeBase
         subjectName.setValue(signature.getSubjectName().toString());
         result.setSubjectName(subjectName);
         Modulus modulus = new Modulus();
-        modulus.setValue(Asn1Formatter.format(signature.getModulus().getBytes()));
+        modulus.setValue(ByteUtils.toBase64(signature.getModulus().getBytes()));
         result.setModulus(modulus);
         Exponent exponent = new Exponent();
-        exponent.setValue(Asn1Formatter.format(signature.getExponent().getBytes()));
+        exponent.setValue(ByteUtils.toBase64(signature.getExponent().getBytes()));
 
         if (flags == null)
         {

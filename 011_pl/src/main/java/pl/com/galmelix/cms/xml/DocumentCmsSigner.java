@@ -20,7 +20,7 @@ import pl.com.galmelix.asn1.CertId;
 import pl.com.galmelix.asn1.CertIdList;
 import pl.com.galmelix.asn1.DocumentContent;
 import pl.com.galmelix.asn1.IdentifierValue;
-import pl.com.galmelix.asn1.IssuerSerial;
+import pl.com.galmelix.asn1.PairSequence;
 import pl.com.galmelix.asn1.TaggedName;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -60,7 +60,7 @@ public class DocumentCmsSigner extends AbstractCmsSigner {
 		final TaggedName risName = new TaggedName(4, certInfo.getInfo().getIssuer());
 		final SEQUENCE itmSeq = new SEQUENCE();
 		itmSeq.addElement(risName);
-		final IssuerSerial rIs = new IssuerSerial(itmSeq, certInfo.getInfo().getSerialNumber());
+		final PairSequence rIs = new PairSequence(itmSeq, certInfo.getInfo().getSerialNumber());
 		final byte[] hash = new PublicProvider().hashMessage(ASN1Util.encode(certInfo), SupportedDigestAlgorithm.SHA1);
 		final CertId certId = new CertId(new OCTET_STRING(hash), rIs);
 		final SEQUENCE venSeq = new SEQUENCE();

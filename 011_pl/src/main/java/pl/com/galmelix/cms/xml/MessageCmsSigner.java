@@ -19,7 +19,7 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import pl.com.galmelix.asn1.CertId;
 import pl.com.galmelix.asn1.CertIdList;
 import pl.com.galmelix.asn1.IdentifierValue;
-import pl.com.galmelix.asn1.IssuerSerial;
+import pl.com.galmelix.asn1.PairSequence;
 import pl.com.galmelix.asn1.MessageContent;
 import pl.com.galmelix.asn1.TaggedName;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
@@ -60,7 +60,7 @@ public class MessageCmsSigner extends AbstractCmsSigner {
 		TaggedName risName = new TaggedName(4, certInfo.getInfo().getIssuer());
 		SEQUENCE itmSeq = new SEQUENCE();
 		itmSeq.addElement(risName);
-		IssuerSerial rIs = new IssuerSerial(itmSeq, certInfo.getInfo().getSerialNumber());
+		PairSequence rIs = new PairSequence(itmSeq, certInfo.getInfo().getSerialNumber());
 		byte[] hash = new PublicProvider().hashMessage(ASN1Util.encode(certInfo),
 				SupportedDigestAlgorithm.SHA1);
 		CertId certId = new CertId(new OCTET_STRING(hash), rIs);

@@ -7,7 +7,7 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.d.c.j;
 
 import pl.com.galmelix.store.CertStoreChecker;
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -108,7 +108,7 @@ public class CertificateRegistry implements KeyCertLibrary {
                 return false;
             }
 
-            if (CertUtils.certsEqual(keyCertInfo.getCert(), this.signingCerts[i].getCert()) && keyCertInfo.getQualified() != null) {
+            if (ByteUtils.areEqual(keyCertInfo.getCert(), this.signingCerts[i].getCert()) && keyCertInfo.getQualified() != null) {
                 return true;
             }
         }
@@ -122,7 +122,7 @@ public class CertificateRegistry implements KeyCertLibrary {
                 return false;
             }
 
-            if (CertUtils.certsEqual(keyCertInfo.getCert(), this.timeStampCerts[i].getCert()) && keyCertInfo.getQualified() != null) {
+            if (ByteUtils.areEqual(keyCertInfo.getCert(), this.timeStampCerts[i].getCert()) && keyCertInfo.getQualified() != null) {
                 return true;
             }
         }

@@ -29,7 +29,7 @@ import org.xml.sax.SAXException;
 
 import pl.com.galmelix.asn.ContentInfo;
 import pl.com.galmelix.core.CoreException;
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.PdfSignatureExtractor;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.UtilsException;
@@ -408,7 +408,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 			URI signatureLocation;
 
 			try {
-				signatureLocation = CertUtils.resolveUri(xmlSignatureRefUri.getUri());
+				signatureLocation = ByteUtils.resolveUri(xmlSignatureRefUri.getUri());
 			} catch (Exception e) {
 				setError(nodeSignature, e.getMessage(), 2999);
 				addNodeLabel(node);
@@ -418,7 +418,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 
 			TransportData input = new TransportData(signatureLocation, settings.getProxyProperties());
 
-			if (!input.exists() && !CertUtils.isRemote(signatureLocation.getPath())) {
+			if (!input.exists() && !ByteUtils.isRemote(signatureLocation.getPath())) {
 				String errorMessage = MessageFormat.format(MessageManager.getMessage(STRINGS[6]), signatureLocation.getPath());
 
 				setError(nodeSignature, errorMessage, 2020);
@@ -542,7 +542,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 					dialog.setSignEnabled(true);
 					dialog.setCancelEnabled(true);
 					progressHandler.setStatus("");
-					CertUtils.cleanup();
+					ByteUtils.cleanup();
 					return false;
 				}
 				TreeHelper.setActive((JLabel)node.getUserObject());
@@ -587,7 +587,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 					dialog.setSignEnabled(true);
 					dialog.setCancelEnabled(true);
 					progressHandler.setStatus("");
-					CertUtils.cleanup();
+					ByteUtils.cleanup();
 					return false;
 				}
 				showNodeStatus(node);
@@ -599,7 +599,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 					dialog.setSignEnabled(true);
 					dialog.setCancelEnabled(true);
 					progressHandler.setStatus("");
-					CertUtils.cleanup();
+					ByteUtils.cleanup();
 					return false;
 				}
 				TreeHelper.setActive((JLabel)node.getUserObject());
@@ -624,7 +624,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 					startWorker();
 					dialog.setSignEnabled(true);
 					dialog.setCancelEnabled(true);
-					CertUtils.cleanup();
+					ByteUtils.cleanup();
 					return true;
 				}
 			}
@@ -687,14 +687,14 @@ public class SigningController extends TaskProcessor implements SigningListener 
 		if (progressHandler != null)
 			progressHandler.setStatus("");
 
-		CertUtils.cleanup();
+		ByteUtils.cleanup();
 		return true;
 	}
 
 	public void signNode(SignatureTreeNode node) {
 		showNodeError(node);
 		dialog.clearDetails();
-		CertUtils.cleanup();
+		ByteUtils.cleanup();
 		dialog.setControlsEnabled(false);
 		boolean processed = performSigning(signingAdapter, node);
 		dialog.setControlsEnabled(true);
@@ -864,7 +864,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 						if (signatureRefUri == null) {
 							retVal = sign(node.getSignatureElement(), node.getDataSource(), props, p_asa);
 						} else {
-							URI dataLocation = CertUtils.resolveUri(signatureRefUri.getUri());
+							URI dataLocation = ByteUtils.resolveUri(signatureRefUri.getUri());
 
 							if (!DebugFlags.isVerboseEnabled() && !checkLocalFile(node.getSignatureElement(), dataLocation))
 								retVal = false;
@@ -876,7 +876,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 						DataElement sig = node.getCertElementValue().getData();
 
 						if (sig.getLocation() != null) {
-							URI certLocation = CertUtils.resolveUri(sig.getLocation().getUri());
+							URI certLocation = ByteUtils.resolveUri(sig.getLocation().getUri());
 
 							if (!DebugFlags.isVerboseEnabled() && !checkLocalFile(node.getCertElementValue(), certLocation)) {
 								retVal = false;
@@ -894,7 +894,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 						retVal = sign(node.getCertElementValue(), backupSource, props, p_asa);
 					} else if (node.hasObjectElement()) {
 						if (node.getObjectElement().getValidation().getLocation() != null) {
-							URI originInfoLocation = CertUtils.resolveUri(node.getObjectElement().getValidation().getLocation().getUri());
+							URI originInfoLocation = ByteUtils.resolveUri(node.getObjectElement().getValidation().getLocation().getUri());
 
 							if (!DebugFlags.isVerboseEnabled() && !checkLocalFile(node.getSignatureElement(), originInfoLocation)) {
 								retVal = false;
@@ -911,10 +911,10 @@ public class SigningController extends TaskProcessor implements SigningListener 
 				}
 			} else if (node.hasSignatureContent()) {
 				try {
-					CertUtils.cleanup();
+					ByteUtils.cleanup();
 					retVal = verify(verifyingAdapter, node.getDataSource(), node.getBackupSource(), node.getCanonicalization(),
 							node.getSignatureMethod(), node.getTransform(), node.getSignatureWrapper());
-					CertUtils.cleanup();
+					ByteUtils.cleanup();
 				} catch (TransportException rex) {
 					setError(node.getTransform(), rex.getMessage(), rex.getCode());
 					retVal = false;
@@ -950,7 +950,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 		SignatureWrapper sw;
 
 		if (node.getSignatureMethod().getData().getLocation() != null) {
-			sw = SignatureHelper.findSignature(CertUtils.resolveUri(node.getSignatureMethod().getData().getLocation().getUri()),
+			sw = SignatureHelper.findSignature(ByteUtils.resolveUri(node.getSignatureMethod().getData().getLocation().getUri()),
 					node.getTransform().getSignatureId().toASCIIString(), true, settings.getLocalStore());
 
 			if (sw == null) {
@@ -1152,7 +1152,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 					|| signatureElement.getSignatureType().getName().equalsIgnoreCase(STRINGS[21])
 					|| signatureElement.getSignatureType().getName().equalsIgnoreCase(STRINGS[25]));
 
-			String signatureMessage = MessageFormat.format(MessageManager.getMessage(STRINGS[24]), CertUtils.escapeName(node.getName()));
+			String signatureMessage = MessageFormat.format(MessageManager.getMessage(STRINGS[24]), ByteUtils.escapeName(node.getName()));
 
 			dialog.showSignatureInfo(qualified, signatureMessage, node.getName());
 			return;
@@ -1191,7 +1191,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 					|| sWrapper.getSignatureType() == SignatureType.XAdES_A)
 				binary = true;
 
-			String rfcMessage = MessageFormat.format(MessageManager.getMessage(STRINGS[14]), CertUtils.escapeName(node.getName()));
+			String rfcMessage = MessageFormat.format(MessageManager.getMessage(STRINGS[14]), ByteUtils.escapeName(node.getName()));
 
 			dialog.showVerificationInfo(rfc3161, rfcMessage, xades, binary, node.getName());
 			return;
@@ -1200,7 +1200,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 		if (node.hasCertElement()) {
 			boolean rSignature = !node.getCertElementValue().getData().getContent().getValue().equalsIgnoreCase(STRINGS[19]);
 
-			String signatureMessage = MessageFormat.format(MessageManager.getMessage(STRINGS[24]), CertUtils.escapeName(node.getName()));
+			String signatureMessage = MessageFormat.format(MessageManager.getMessage(STRINGS[24]), ByteUtils.escapeName(node.getName()));
 
 			dialog.showSignatureInfo(rSignature, signatureMessage, node.getName());
 			return;
@@ -1209,7 +1209,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 		if (node.hasObjectElement()) {
 			boolean xmlSignature = !node.getObjectElement().getValidation().getSignatureType().getName().equalsIgnoreCase(STRINGS[22]);
 
-			String signatureMessage = MessageFormat.format(MessageManager.getMessage(STRINGS[11]), CertUtils.escapeName(node.getName()));
+			String signatureMessage = MessageFormat.format(MessageManager.getMessage(STRINGS[11]), ByteUtils.escapeName(node.getName()));
 
 			dialog.showSignatureInfo(xmlSignature, signatureMessage, node.getName());
 			return;
@@ -1222,7 +1222,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 			return;
 		}
 
-		String signatureMessage = MessageFormat.format(MessageManager.getMessage(STRINGS[12]), CertUtils.escapeName(node.getName()));
+		String signatureMessage = MessageFormat.format(MessageManager.getMessage(STRINGS[12]), ByteUtils.escapeName(node.getName()));
 		dialog.showInfo(signatureMessage, node.getName());
 	}
 
@@ -1284,7 +1284,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 		if (progressHandler != null)
 			progressHandler.close();
 
-		CertUtils.cleanup();
+		ByteUtils.cleanup();
 		if (hasErrors) {
 			if (!DebugFlags.isDebugEnabled()) {
 				String buildReport = buildReport();
@@ -1422,7 +1422,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 			if (progressHandler != null)
 				progressHandler.close();
 
-			CertUtils.cleanup();
+			ByteUtils.cleanup();
 			currentNode = findNodeToProcess();
 			while (currentNode != null) {
 				addNodeError();
@@ -1431,7 +1431,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 			if (currentNode != null)
 				return;
 
-			CertUtils.cleanup();
+			ByteUtils.cleanup();
 			if (hasErrors) {
 				String buildReport = buildReport();
 				SummaryDialog details = new SummaryDialog(dialog, true);
@@ -1451,7 +1451,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 		if (progressHandler != null)
 			progressHandler.close();
 
-		CertUtils.cleanup();
+		ByteUtils.cleanup();
 		if (hasErrors) {
 			String buildReport = buildReport();
 			SummaryDialog details = new SummaryDialog(dialog, true);
@@ -1741,7 +1741,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 		URI uri = null;
 
 		try {
-			URI xmlUri = CertUtils.resolveUri(node.getSignatureMethod().getData().getLocation().getUri());
+			URI xmlUri = ByteUtils.resolveUri(node.getSignatureMethod().getData().getLocation().getUri());
 			TransportData signatureSource = new TransportData(xmlUri);
 			node.setDataSource(signatureSource);
 
@@ -1751,7 +1751,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 				DataReference usr = node.getTransform().getDataReference();
 
 				if (usr != null) {
-					uri = CertUtils.resolveUri(node.getTransform().getDataReference().getLocation().getUri());
+					uri = ByteUtils.resolveUri(node.getTransform().getDataReference().getLocation().getUri());
 					tDataSource = new TransportData(uri, settings.getProxyProperties());
 					node.setBackupSource(tDataSource);
 				}
@@ -1759,13 +1759,13 @@ public class SigningController extends TaskProcessor implements SigningListener 
 				if (tDataSource == null)
 					throw new Exception(STRINGS[29]);
 
-				progressHandler.setSource(CertUtils.getDisplayName(uri));
+				progressHandler.setSource(ByteUtils.getDisplayName(uri));
 			} else {
 				if (sw.getSignatureType().equals(SignatureType.SMIME) || sw.getSignatureType().equals(SignatureType.SMIME_T)) {
 					tDataSource = new TransportData(sw.getExportedData());
 				} else if (sw.isPAdES()) {
 					PdfSignatureExtractor extractor = new PdfSignatureExtractor(xmlUri, settings.getProxyProperties());
-					File tempFile = CertUtils.createTempFile();
+					File tempFile = ByteUtils.createTempFile();
 					DataWriter.writeToFile(tempFile, extractor.extract(sw.getSignatureElement()));
 					tDataSource = new TransportData(tempFile.toURI());
 					xmlUri = tempFile.toURI();
@@ -1799,7 +1799,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 				}
 
 				if (!DebugFlags.isDebugEnabled()) {
-					progressHandler.setSource(CertUtils.getDisplayName(xmlUri));
+					progressHandler.setSource(ByteUtils.getDisplayName(xmlUri));
 				} else {
 					progressHandler.setSource(xmlUri.getPath());
 					tDataSource = signatureSource;
@@ -1839,7 +1839,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 				xmlSignatureBytes = new PublicProvider().b64ToBin(((DataElement)value).getContent().getValue());
 			} else {
 				xmlSignatureRefUri = ((DataElement)value).getLocation();
-				xmlSignatureBytes = DataReader.readData(CertUtils.resolveUri(xmlSignatureRefUri.getUri()), settings.getProxyProperties());
+				xmlSignatureBytes = DataReader.readData(ByteUtils.resolveUri(xmlSignatureRefUri.getUri()), settings.getProxyProperties());
 			}
 
 			SignatureWrapper sw = SignatureHelper.getSignature(xmlSignatureBytes, null, false)[0];
@@ -1863,7 +1863,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 				if (dataRefUri == null)
 					tDataSource = new TransportData(new PublicProvider().b64ToBin(sig.getContent().getValue()));
 				else {
-					URI dataUri = CertUtils.resolveUri(sig.getLocation().getUri());
+					URI dataUri = ByteUtils.resolveUri(sig.getLocation().getUri());
 					tDataSource = new TransportData(dataUri, settings.getProxyProperties());
 				}
 
@@ -1940,17 +1940,17 @@ public class SigningController extends TaskProcessor implements SigningListener 
 				signatures = SignatureHelper.getSignature(xmlSignatureBytes);
 			} else {
 				xmlSignatureRefUri = signedRef.getSignatureData().getLocation();
-				uri = CertUtils.resolveUri(xmlSignatureRefUri.getUri());
+				uri = ByteUtils.resolveUri(xmlSignatureRefUri.getUri());
 				signatureId = uri.getFragment();
 
-				if (!CertUtils.isLocalFile(uri)) {
+				if (!ByteUtils.isLocalFile(uri)) {
 					xmlSignatureBytes = DataReader.readData(uri, settings.getProxyProperties());
 				}
 
 				signatures = SignatureHelper.getSignature(uri, false);
 			}
 
-			if (uri != null && CertUtils.isLocalFile(uri)) {
+			if (uri != null && ByteUtils.isLocalFile(uri)) {
 				node.setDataSource(new TransportData(uri));
 			} else
 				node.setDataSource(new TransportData(xmlSignatureBytes));
@@ -1983,7 +1983,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 						}
 					} else {
 						String uriData = signedRef.getSignatureData().getLocation().getUri().toASCIIString();
-						String manifestUri = CertUtils.getBaseUri(uriData) + origin.getDataFileName();
+						String manifestUri = ByteUtils.getBaseUri(uriData) + origin.getDataFileName();
 						hashProgress.computeHash(new TransportData(new URI(manifestUri), settings.getProxyProperties()), dialog.getViewMode(),
 								dialog, origin.getDataHash());
 					}
@@ -2064,14 +2064,14 @@ public class SigningController extends TaskProcessor implements SigningListener 
 
 		try {
 			xmlSignatureRefUri = documentRef.getData().getLocation();
-			URI uri = CertUtils.resolveUri(xmlSignatureRefUri.getUri());
+			URI uri = ByteUtils.resolveUri(xmlSignatureRefUri.getUri());
 
 			TransportData tDataSource = new TransportData(uri, settings.getProxyProperties());
 
 			if (!tDataSource.exists()) {
 				String uriPath = uri.getPath();
 
-				if (!CertUtils.isRemote(uriPath)) {
+				if (!ByteUtils.isRemote(uriPath)) {
 					uriPath = MessageFormat.format(MessageManager.getMessage(STRINGS[6]), uri.getPath());
 
 					setError(documentRef, uriPath, 2020);
@@ -2186,7 +2186,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 		try {
 			signDate = node.getSignatureElement().getSignatureData();
 
-			String signatureLocation = CertUtils.getPath(signDate.getLocation().getUri());
+			String signatureLocation = ByteUtils.getPath(signDate.getLocation().getUri());
 			if (signatureLocation.startsWith("")) {
 				signatureLocation = signatureLocation.substring(1, signatureLocation.length());
 			}
@@ -2205,7 +2205,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 			}
 
 			xmlSignatureRefUri = node.getSignatureElement().getDataRef().getLocation();
-			dataLocation = CertUtils.getPath(xmlSignatureRefUri.getUri());
+			dataLocation = ByteUtils.getPath(xmlSignatureRefUri.getUri());
 
 			if (dataLocation.startsWith("")) {
 				dataLocation = dataLocation.substring(1, dataLocation.length());

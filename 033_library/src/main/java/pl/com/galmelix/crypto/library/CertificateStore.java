@@ -6,7 +6,7 @@ import java.util.GregorianCalendar;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.pkix.primitive.Name;
 
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -127,7 +127,7 @@ public class CertificateStore implements CertificateProvider {
 		for (int i=0; i<signingCertInfos.length; i++) {
 			if (certInfo == null)
 				return false;
-			if (CertUtils.isSameCertificate(certInfo.getCert(), signingCertInfos[i].getCert())) {
+			if (ByteUtils.areEqual(certInfo.getCert(), signingCertInfos[i].getCert())) {
                 if(certInfo.getQualified()!=null) return true;
 			}
 		}
@@ -141,7 +141,7 @@ public class CertificateStore implements CertificateProvider {
         for(int i=0;i<timeStampCertInfos.length;i++){
             if (certInfo == null)
                 return false;
-            if (CertUtils.isSameCertificate(certInfo.getCert(), timeStampCertInfos[i].getCert())) {
+            if (ByteUtils.areEqual(certInfo.getCert(), timeStampCertInfos[i].getCert())) {
                if(certInfo.getQualified()!=null) return true;
             }
         }

@@ -30,7 +30,7 @@ import org.xml.sax.SAXException;
 import pl.asn.codec.der.model.error.AsnException;
 import pl.com.galmelix.asn.ASNSigElsSave;
 import pl.com.galmelix.config.ConfigException;
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.UtilsCodedException;
 import pl.com.galmelix.crypto.common.utils.XmlTransformer;
@@ -65,7 +65,7 @@ import pl.com.galmelix.digitalsignature.util.CertificateDescriber;
 import pl.com.galmelix.digitalsignature.util.progress.ProgressPanel;
 import pl.com.galmelix.signing.SignatureCodeException;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.ui.tree.Theme;
@@ -360,7 +360,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                     node.setProcessed(true);
                     return false;
                 }
-                node.setData(new DataSource(rawData));
+                node.setData(new TransportResource(rawData));
                 progressPanel.load(node.getData(), view.getProgressStep());
                 if (signingKey != null) {
                     if (signingKey.getQualified() != null) {
@@ -372,16 +372,16 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
             }
             URI uri;
             try {
-                uri = CertUtils.toUri(docInfo.getContent().getLocation().getUri());
+                uri = ByteUtils.toUri(docInfo.getContent().getLocation().getUri());
             } catch (Exception e) {
                 reportError(docInfo, e.getMessage(), 2999);
                 markFailed(node);
                 node.setProcessed(true);
                 return false;
             }
-            DataSource dataSource = new DataSource(uri);
+            TransportResource dataSource = new TransportResource(uri);
             if (!dataSource.exists()) {
-                if (!CertUtils.isVirtualPath(uri.getPath())) {
+                if (!ByteUtils.isVirtualPath(uri.getPath())) {
                     String em = MessageFormat.format(MessageManager.getMessage(TEXTS[18]), uri.getPath());
                     reportError(docInfo, em, 2020);
                     markFailed(node);
@@ -447,16 +447,16 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                         ASNSigElsSave sigElsSave = (ASNSigElsSave) ASN1Util.decode(ASNSigElsSave.getTemplate(), rawData);
                         rawData = ElsDocument.fromAsn(sigElsSave).toXml("", TEXTS[17]);
                     }
-                    node.setData(new DataSource(rawData));
+                    node.setData(new TransportResource(rawData));
                 } else {
                     DataReference ref = node.getDigestInfo().getData();
                     if (ref != null) {
                         if (node.getDigestInfo().getData().getInline() != null) {
                             rawData = new PublicProvider().b64ToBin(node.getDigestInfo().getData().getInline().getValue());
-                            node.setData(new DataSource(rawData));
+                            node.setData(new TransportResource(rawData));
                         } else {
                             URI uri = new URI(node.getDigestInfo().getData().getLocation().getUri());
-                            node.setData(new DataSource(uri));
+                            node.setData(new TransportResource(uri));
                         }
                     }
                 }
@@ -503,7 +503,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                     view.setActionEnabled(true);
                     view.setCloseEnabled(true);
                     progressPanel.setStatusText("");
-                    CertUtils.cleanup();
+                    ByteUtils.cleanup();
                     return false;
                 }
                 Utils.markActive((JLabel) node.getUserObject());
@@ -547,7 +547,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                     view.setActionEnabled(true);
                     view.setCloseEnabled(true);
                     progressPanel.setStatusText("");
-                    CertUtils.cleanup();
+                    ByteUtils.cleanup();
                     return false;
                 }
                 updateNodeStatus(node);
@@ -559,7 +559,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                     view.setActionEnabled(true);
                     view.setCloseEnabled(true);
                     progressPanel.setStatusText("");
-                    CertUtils.cleanup();
+                    ByteUtils.cleanup();
                     return false;
                 }
                 Utils.markActive((JLabel) node.getUserObject());
@@ -581,7 +581,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                     startWorker();
                     view.setActionEnabled(true);
                     view.setCloseEnabled(true);
-                    CertUtils.cleanup();
+                    ByteUtils.cleanup();
                     return true;
                 }
             }
@@ -639,14 +639,14 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
         if (progressPanel != null) {
             progressPanel.setStatusText("");
         }
-        CertUtils.cleanup();
+        ByteUtils.cleanup();
         return true;
     }
 
     public void signNode(TaskListTreeNode node) {
         showPaths(node);
         view.resetProgress();
-        CertUtils.cleanup();
+        ByteUtils.cleanup();
         view.setControlsEnabled(false);
         boolean ok = signNodeWith(signingAdapter, node);
         view.setControlsEnabled(true);
@@ -795,7 +795,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                         if (ctxref == null) {
                             result = sign(node.getDocument(), node.getData(), props, adapter);
                         } else {
-                            URI uri = CertUtils.toUri(node.getDocument().getOutput().getLocation().getUri());
+                            URI uri = ByteUtils.toUri(node.getDocument().getOutput().getLocation().getUri());
                             if (!LibraryFlags.isFlagD()) {
                                 if (!checkFileAvailable(node.getDocument(), uri)) {
                                     result = false;
@@ -808,7 +808,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                         props.setParallelSignature(true);
                         ContentReference ref = node.getParallelSigning().getContent();
                         if (ref.getLocation() != null) {
-                            URI uri = CertUtils.toUri(ref.getLocation().getUri());
+                            URI uri = ByteUtils.toUri(ref.getLocation().getUri());
                             if (!LibraryFlags.isFlagD()) {
                                 if (!checkFileAvailable(node.getParallelSigning(), uri)) {
                                     result = false;
@@ -816,7 +816,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                                 }
                             }
                         }
-                        DataSource source;
+                        TransportResource source;
                         if (node.getSignedData() != null) {
                             source = node.getSignedData();
                         } else {
@@ -825,7 +825,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                         result = sign(node.getParallelSigning(), source, props, adapter);
                     } else if (node.isExtendedSigning()) {
                         if (node.getExtendedSigning().getContainer().getLocation() != null) {
-                            URI uri = CertUtils.toUri(node.getExtendedSigning().getContainer().getLocation().getUri());
+                            URI uri = ByteUtils.toUri(node.getExtendedSigning().getContainer().getLocation().getUri());
                             if (!LibraryFlags.isFlagD()) {
                                 if (!checkFileAvailable(node.getDocument(), uri)) {
                                     result = false;
@@ -841,10 +841,10 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                 }
             } else if (node.isVerification()) {
                 try {
-                    CertUtils.cleanup();
+                    ByteUtils.cleanup();
                     result = verify(verifyingAdapter, node.getData(), node.getSignedData(), node.getSignatureFormat(),
                             node.getSignatureMethod(), node.getDigestInfo(), node.getSignature());
-                    CertUtils.cleanup();
+                    ByteUtils.cleanup();
                 } catch (TransportException e) {
                     reportError(node.getDigestInfo(), e.getMessage(), e.getCode());
                     result = false;
@@ -880,7 +880,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
         SignatureWrapper signature;
         if (node.getSignatureMethod().getContent().getLocation() != null) {    // use parent context data (key info)
             signature = SignatureHelper.findSignatureAt(
-                    CertUtils.toUri(node.getSignatureMethod().getContent().getLocation().getUri())
+                    ByteUtils.toUri(node.getSignatureMethod().getContent().getLocation().getUri())
                     , node.getDigestInfo().getId().toASCIIString(), true, settings.getLocalStore());
             if (signature == null) {
                 String nid = node.getSignatureMethod().getContent().getLocation().getName();
@@ -1070,7 +1070,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                     || block.getFormat().getValue().equalsIgnoreCase(TEXTS[28])
                     || block.getFormat().getValue().equalsIgnoreCase(TEXTS[27])
                     || block.getFormat().getValue().equalsIgnoreCase(TEXTS[39]));
-            String em = MessageFormat.format(MessageManager.getMessage(TEXTS[37]), CertUtils.shortenName(snode.getName()));
+            String em = MessageFormat.format(MessageManager.getMessage(TEXTS[37]), ByteUtils.shortenName(snode.getName()));
             view.showSigningInfo(b_, em, snode.getName());
             return;
         }
@@ -1107,20 +1107,20 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                     || signature.getSignatureType() == SignatureType.XAdES_A) {
                 data = true;
             }
-            String em = MessageFormat.format(MessageManager.getMessage(TEXTS[36]), CertUtils.shortenName(snode.getName()));
+            String em = MessageFormat.format(MessageManager.getMessage(TEXTS[36]), ByteUtils.shortenName(snode.getName()));
             view.showVerificationInfo(cades_b, em, smime_b, data, snode.getName());
             return;
         }
         if (snode.isParallelSigning()) {
             boolean b_ = snode.getParallelSigning().getContent().getInline().getValue().equalsIgnoreCase(TEXTS[42]) ? false : true;
-            String em = MessageFormat.format(MessageManager.getMessage(TEXTS[37]), CertUtils.shortenName(snode.getName()));
+            String em = MessageFormat.format(MessageManager.getMessage(TEXTS[37]), ByteUtils.shortenName(snode.getName()));
             view.showSigningInfo(b_, em, snode.getName());
             return;
         }
         if (snode.isExtendedSigning()) {
             boolean b_ = snode.getExtendedSigning().getContainer().getSignature().getFormat().getValue()
                     .equalsIgnoreCase(TEXTS[41]) ? false : true;
-            String em = MessageFormat.format(MessageManager.getMessage(TEXTS[23]), CertUtils.shortenName(snode.getName()));
+            String em = MessageFormat.format(MessageManager.getMessage(TEXTS[23]), ByteUtils.shortenName(snode.getName()));
             view.showSigningInfo(b_, em, snode.getName());
             return;
         }
@@ -1129,7 +1129,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
             view.showSigningInfo(false, em, TEXTS[30]);
             return;
         }
-        String em = MessageFormat.format(MessageManager.getMessage(TEXTS[32]), CertUtils.shortenName(snode.getName()));
+        String em = MessageFormat.format(MessageManager.getMessage(TEXTS[32]), ByteUtils.shortenName(snode.getName()));
         view.showObjectInfo(em, snode.getName());
     }
 
@@ -1190,7 +1190,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
         if (progressPanel != null) {
             progressPanel.stop();
         }
-        CertUtils.cleanup();
+        ByteUtils.cleanup();
         if (finished) {
             if (!LibraryFlags.isFlagE()) {
                 showSummary();
@@ -1311,7 +1311,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
             if (progressPanel != null) {
                 progressPanel.stop();
             }
-            CertUtils.cleanup();
+            ByteUtils.cleanup();
             currentNode = findNextNode();
             while (currentNode != null) {
                 markCurrentFailed();
@@ -1320,7 +1320,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
             if (currentNode != null) {
                 return;
             }
-            CertUtils.cleanup();
+            ByteUtils.cleanup();
             if (finished) {
                 showSummary();
                 view.setVisible(false);
@@ -1334,7 +1334,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
         if (progressPanel != null) {
             progressPanel.stop();
         }
-        CertUtils.cleanup();
+        ByteUtils.cleanup();
         if (finished) {
             showSummary();
             view.setVisible(false);
@@ -1598,40 +1598,40 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
     }
 
     private void loadContext(TaskListTreeNode node) {
-        DataSource signatureDataSource = null;
+        TransportResource signatureDataSource = null;
         URI uri = null;
         try {
-            URI contextUri = CertUtils.toUri(node.getSignatureMethod().getContent().getLocation().getUri());
-            DataSource dataSource = new DataSource(contextUri);
+            URI contextUri = ByteUtils.toUri(node.getSignatureMethod().getContent().getLocation().getUri());
+            TransportResource dataSource = new TransportResource(contextUri);
             node.setData(dataSource);
             SignatureWrapper signature = node.getSignature();
             if (!signature.isDataInside()) {
                 DataReference ref = node.getDigestInfo().getData();
                 if (ref != null) {
-                    uri = CertUtils.toUri(node.getDigestInfo().getData().getLocation().getUri());
-                    signatureDataSource = new DataSource(uri);
+                    uri = ByteUtils.toUri(node.getDigestInfo().getData().getLocation().getUri());
+                    signatureDataSource = new TransportResource(uri);
                     node.setSignedData(signatureDataSource);
                 }
                 if (signatureDataSource == null) {
                     throw new Exception(TEXTS[57]);
                 }
-                progressPanel.setFileName(CertUtils.getFileName(uri));
+                progressPanel.setFileName(ByteUtils.getFileName(uri));
             } else {
                 if (signature.getSignatureType().equals(SignatureType.SMIME)
                         || signature.getSignatureType().equals(SignatureType.SMIME_T)) {
-                    signatureDataSource = new DataSource(signature.getExportedData());
+                    signatureDataSource = new TransportResource(signature.getExportedData());
                 } else if (signature.isPAdES()) {
                     XmlTransformer transformer = new XmlTransformer(contextUri);
-                    File newFile = CertUtils.createTempFile();
+                    File newFile = ByteUtils.createTempFile();
                     DataWriter.writeToFile(newFile, transformer.extract(signature.getSignatureElement()));
-                    signatureDataSource = new DataSource(newFile.toURI());
+                    signatureDataSource = new TransportResource(newFile.toURI());
                     contextUri = newFile.toURI();
                 } else if (!LibraryFlags.isFlagE()) {
                     signatureDataSource = SignatureHelper.getSignedData(signature);
                     if (signature.isELS()) {
                         ElsDocument doc = ElsDocument.fromAsn(
                                 (ASNSigElsSave) ASN1Util.decode(ASNSigElsSave.getTemplate(), signatureDataSource.getBytes()));
-                        signatureDataSource = new DataSource(doc.toXml("", TEXTS[17]));
+                        signatureDataSource = new TransportResource(doc.toXml("", TEXTS[17]));
                     }
                     if (signature.isXAdES() && !dataSource.isRemote()) {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -1642,7 +1642,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                                     && SignatureHelper.coversWholeDocument(pdfsigs[k])) {
                                 byte[] docRaw = SignatureDecoder.decode(pdfsigs[k], null);
                                 if (docRaw != null) {
-                                    signatureDataSource = new DataSource(docRaw);
+                                    signatureDataSource = new TransportResource(docRaw);
                                     node.setSignedData(signatureDataSource);
                                 }
                                 break;
@@ -1651,7 +1651,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                     }
                 }
                 if (!LibraryFlags.isFlagE()) {
-                    progressPanel.setFileName(CertUtils.getFileName(contextUri));
+                    progressPanel.setFileName(ByteUtils.getFileName(contextUri));
                 } else {
                     progressPanel.setFileName(contextUri.getPath());
                     signatureDataSource = dataSource;
@@ -1672,7 +1672,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
     }
 
     private boolean loadSource(TaskListTreeNode node, ArchiveInfo aprod) {
-        DataSource signedData;
+        TransportResource signedData;
         try {
             SourceDescriptor srcDescriptor = aprod.getSource();
             Object ref;
@@ -1685,13 +1685,13 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
             if (((ContentReference) ref).getLocation() == null) {
                 rawData = new PublicProvider().b64ToBin(((ContentReference) ref).getInline().getValue());
             } else {
-                rawData = DataReader.readData(CertUtils.toUri(((ContentReference) ref).getLocation().getUri()));
+                rawData = DataReader.readData(ByteUtils.toUri(((ContentReference) ref).getLocation().getUri()));
             }
             SignatureWrapper signature = SignatureHelper.getSignature(rawData, null, false)[0];
-            node.setData(new DataSource(rawData));
+            node.setData(new TransportResource(rawData));
             node.setSignature(signature);
             if (signature.isDataInside() && aprod.getSource().getSignature() != null) {
-                signedData = new DataSource(SignatureHelper.getSignedContent(signature));
+                signedData = new TransportResource(SignatureHelper.getSignedContent(signature));
             } else {
                 SourceDataElement sourceData = aprod.getSource().getData();
                 if (!signature.isDataInside() && sourceData == null) {
@@ -1699,9 +1699,9 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                 }
                 ContentReference content = sourceData.getContent();
                 if (content.getLocation() == null) {
-                    signedData = new DataSource(new PublicProvider().b64ToBin(content.getInline().getValue()));
+                    signedData = new TransportResource(new PublicProvider().b64ToBin(content.getInline().getValue()));
                 } else {
-                    signedData = new DataSource(CertUtils.toUri(content.getLocation().getUri()));
+                    signedData = new TransportResource(ByteUtils.toUri(content.getLocation().getUri()));
                 }
                 node.setSignedData(signedData);
             }
@@ -1769,17 +1769,17 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                 signId = doc.getContent().getInline().getId();
                 signatures = SignatureHelper.getSignature(rawData);
             } else {
-                uri = CertUtils.toUri(doc.getContent().getLocation().getUri());
+                uri = ByteUtils.toUri(doc.getContent().getLocation().getUri());
                 signId = uri.getFragment();
-                if (!CertUtils.isLocal(uri)) {
+                if (!ByteUtils.isLocal(uri)) {
                     rawData = DataReader.readData(uri);
                 }
                 signatures = SignatureHelper.getSignature(uri, false);
             }
-            if (uri != null && CertUtils.isLocal(uri)) {
-                node.setData(new DataSource(uri));
+            if (uri != null && ByteUtils.isLocal(uri)) {
+                node.setData(new TransportResource(uri));
             } else {
-                node.setData(new DataSource(rawData));
+                node.setData(new TransportResource(rawData));
             }
             SignatureWrapper signature = findSignatureById(signatures, signId);
             if (signature == null) {
@@ -1791,24 +1791,24 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                 rootSignature = rootSignature.getParent();
             }
             if (rootSignature.isDataInside()) {
-                DataSource content = SignatureHelper.getSignedData(rootSignature);
+                TransportResource content = SignatureHelper.getSignedData(rootSignature);
                 summaryPanel.showData(content, view.getProgressStep(), view, rootSignature.getDataHash());
             } else {
                 if (doc.getContent().getLocation() != null) {
                     if (doc.getData() != null) {
                         if (doc.getData().getLocation() != null) {
-                            summaryPanel.showData(new DataSource(doc.getData().getLocation().getUri()),
+                            summaryPanel.showData(new TransportResource(doc.getData().getLocation().getUri()),
                                     view.getProgressStep(), view, rootSignature.getDataHash());
                         } else {
                             byte[] docData = new PublicProvider().b64ToBin(doc.getData().getInline().getValue());
-                            summaryPanel.showData(new DataSource(docData), view.getProgressStep(), view,
+                            summaryPanel.showData(new TransportResource(docData), view.getProgressStep(), view,
                                     rootSignature.getDataHash());
                         }
                     } else {
                         String dataFileURI = doc.getContent().getLocation().getUri().toASCIIString();
-                        String dataExternalFileName = CertUtils.getParentUri(dataFileURI)
+                        String dataExternalFileName = ByteUtils.getParentUri(dataFileURI)
                                 + rootSignature.getDataFileName();
-                        summaryPanel.showData(new DataSource(new URI(dataExternalFileName)), view.getProgressStep(),
+                        summaryPanel.showData(new TransportResource(new URI(dataExternalFileName)), view.getProgressStep(),
                                 view, rootSignature.getDataHash());
                     }
                 } else {
@@ -1816,11 +1816,11 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                     if (dataReference == null) {
                         summaryPanel.showMessage(MessageManager.getMessage(TEXTS[21]), view);
                     } else if (dataReference.getLocation() != null) {
-                        summaryPanel.showData(new DataSource(doc.getData().getLocation().getUri()),
+                        summaryPanel.showData(new TransportResource(doc.getData().getLocation().getUri()),
                                 view.getProgressStep(), view, rootSignature.getDataHash());
                     } else {
                         byte[] docData = new PublicProvider().b64ToBin(doc.getData().getInline().getValue());
-                        summaryPanel.showData(new DataSource(docData), view.getProgressStep(), view,
+                        summaryPanel.showData(new TransportResource(docData), view.getProgressStep(), view,
                                 rootSignature.getDataHash());
                     }
                 }
@@ -1885,10 +1885,10 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
             return true;
         }
         try {
-            URI uri = CertUtils.toUri(manifest.getContent().getLocation().getUri());
-            DataSource dataSource = new DataSource(uri);
+            URI uri = ByteUtils.toUri(manifest.getContent().getLocation().getUri());
+            TransportResource dataSource = new TransportResource(uri);
             if (!dataSource.exists()) {
-                if (!CertUtils.isVirtualPath(uri.getPath())) {
+                if (!ByteUtils.isVirtualPath(uri.getPath())) {
                     String em = MessageFormat.format(MessageManager.getMessage(TEXTS[18]), uri.getPath());
                     reportError(manifest, em, 2020);
                     markFailed(node);
@@ -1963,7 +1963,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
         view.setContentPanel(progressPanel);
     }
 
-    public void setResult(String filename, DataSource dataSource, int i) {
+    public void setResult(String filename, TransportResource dataSource, int i) {
         if (i == lastProgress) {
             return;
         }
@@ -1987,7 +1987,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
         }
         try {
             content = node.getDocument().getContent();
-            String s = CertUtils.toDisplayPath(content.getLocation().getUri());
+            String s = ByteUtils.toDisplayPath(content.getLocation().getUri());
             if (s.startsWith("")) {
                 s = s.substring(1, s.length());
             }
@@ -1999,7 +1999,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
                 view.setObjectName(s);
                 return;
             }
-            s = CertUtils.toDisplayPath(node.getDocument().getOutput().getLocation().getUri());
+            s = ByteUtils.toDisplayPath(node.getDocument().getOutput().getLocation().getUri());
             if (s.startsWith("")) {
                 s = s.substring(1, s.length());
             }

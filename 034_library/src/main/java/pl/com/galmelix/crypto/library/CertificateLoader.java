@@ -8,7 +8,7 @@ import java.util.List;
 import org.mozilla.jss.asn1.InvalidBERException;
 
 import pl.com.galmelix.validation.CertStoreChecker;
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -121,7 +121,7 @@ public class CertificateLoader implements CertificateSource {
 		for (int i = 0; i < signingCerts.length; i++) {
 			if (cert == null)
 				return false;
-			else if (CertUtils.isEqual(cert.getCert(),
+			else if (ByteUtils.areEqual(cert.getCert(),
 							signingCerts[i].getCert())
 					&& cert.getQualified() != null)
 				return true;
@@ -133,7 +133,7 @@ public class CertificateLoader implements CertificateSource {
 		for (int i = 0; i < timeStampCerts.length; i++) {
 			if (cert == null)
 				return false;
-			else if (CertUtils.isEqual(cert.getCert(),
+			else if (ByteUtils.areEqual(cert.getCert(),
 							timeStampCerts[i].getCert())
 					&& cert.getQualified() != null)
 				return true;

@@ -30,7 +30,7 @@ import org.xml.sax.SAXException;
 
 import pl.com.galmelix.asn.BerInput;
 import pl.com.galmelix.common.CommonException;
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.SignedDocumentLoader;
 import pl.com.galmelix.crypto.common.utils.UtilsException;
@@ -555,7 +555,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			try
 			{
-				uri = CertUtils.toUri( signedDataUri.getValue() );
+				uri = ByteUtils.toUri( signedDataUri.getValue() );
 			}
 			catch( Exception ex )
 			{
@@ -568,7 +568,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			TransportData data = new TransportData( uri );
 
-			if( !data.exists() && !CertUtils.isVirtualPath( uri.getPath() ) )
+			if( !data.exists() && !ByteUtils.isVirtualPath( uri.getPath() ) )
 			{
 				String message = MessageFormat.format( MessageManager.getMessage( labels[50] ), uri.getPath() );
 
@@ -729,7 +729,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					window.setCancelEnabled( true );
 
 					statusPanel.setStatus( "" );
-					CertUtils.cleanup();
+					ByteUtils.cleanup();
 
 					return false;
 				}
@@ -811,7 +811,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					window.setCancelEnabled( true );
 
 					statusPanel.setStatus( "" );
-					CertUtils.cleanup();
+					ByteUtils.cleanup();
 
 					return false;
 				}
@@ -831,7 +831,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					window.setCancelEnabled( true );
 
 					statusPanel.setStatus( "" );
-					CertUtils.cleanup();
+					ByteUtils.cleanup();
 
 					return false;
 				}
@@ -867,7 +867,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 				window.setCancelEnabled( true );
 
-				CertUtils.cleanup();
+				ByteUtils.cleanup();
 				return true;
 			}
 
@@ -958,7 +958,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		if( statusPanel != null )
 			statusPanel.setStatus( "" );
 
-		CertUtils.cleanup();
+		ByteUtils.cleanup();
 
 		return true;
 	}
@@ -969,7 +969,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		window.resetProgress();
 
-		CertUtils.cleanup();
+		ByteUtils.cleanup();
 
 		window.setBusy( false );
 
@@ -1185,7 +1185,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 							}
 							else
 							{
-								URI uri = CertUtils.toUri( node.getSigningData().getDestination().getReference().getValue() );
+								URI uri = ByteUtils.toUri( node.getSigningData().getDestination().getReference().getValue() );
 
 								if( LibraryMode.isDetailed() )
 									canSign = sign( node.getSigningData(), node.getInputData(), properties, adapter );
@@ -1206,7 +1206,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 							if( parallelSignature.getReference() != null )
 							{
-								URI uri = CertUtils.toUri( parallelSignature.getReference().getValue() );
+								URI uri = ByteUtils.toUri( parallelSignature.getReference().getValue() );
 
 								if( !LibraryMode.isDetailed() && !checkSourceUri( node.getParallelSignature(), uri ) )
 									canSign = false;
@@ -1228,7 +1228,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 						{
 							if( node.getCounterSignature().getResult().getReference() != null )
 							{
-								URI uri = CertUtils.toUri( node.getCounterSignature().getResult().getReference().getValue() );
+								URI uri = ByteUtils.toUri( node.getCounterSignature().getResult().getReference().getValue() );
 
 								if( !LibraryMode.isDetailed() && !checkSourceUri( node.getSigningData(), uri ) )
 									canSign = false;
@@ -1254,11 +1254,11 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		{
 			try
 			{
-				CertUtils.cleanup();
+				ByteUtils.cleanup();
 
 				canSign = verify( verifyingAdapter, node.getInputData(), node.getSignedData(), node.getSignaturePolicy(), node.getSignatureBlock(), node.getSignatureDescriptor(), node.getSignatureWrapper() );
 
-				CertUtils.cleanup();
+				ByteUtils.cleanup();
 			}
 			catch( TransportException ex )
 			{
@@ -1310,7 +1310,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		if( node.getSignatureBlock().getContent().getReference() != null )
 		{
-			signature = SignatureHelper.findSignatureInFile( CertUtils.toUri( node.getSignatureBlock().getContent().getReference().getValue() ), node.getSignatureDescriptor().getSignatureId().toASCIIString(), true, settings.getLocalStore() );
+			signature = SignatureHelper.findSignatureInFile( ByteUtils.toUri( node.getSignatureBlock().getContent().getReference().getValue() ), node.getSignatureDescriptor().getSignatureId().toASCIIString(), true, settings.getLocalStore() );
 
 			if( signature == null )
 			{
@@ -1567,7 +1567,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					|| info.getSignatureType().getValue().equalsIgnoreCase( labels[8] )
 					|| info.getSignatureType().getValue().equalsIgnoreCase( labels[6] ) );
 
-			String message = MessageFormat.format( MessageManager.getMessage( labels[3] ), CertUtils.shortName( node.getName() ) );
+			String message = MessageFormat.format( MessageManager.getMessage( labels[3] ), ByteUtils.shortName( node.getName() ) );
 
 			window.showSigningInfo( isEnveloped, message, node.getName() );
 
@@ -1605,7 +1605,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			if( node.getSignatureDescriptor().getSignerData().getTimeStamp().getReference() != null || signature.getSignatureType() == SignatureType.XAdES_A )
 				timeStamped = true;
 
-			String message = MessageFormat.format( MessageManager.getMessage( labels[5] ), CertUtils.shortName( node.getName() ) );
+			String message = MessageFormat.format( MessageManager.getMessage( labels[5] ), ByteUtils.shortName( node.getName() ) );
 
 			window.showVerificationInfo( qualified, message, archived, timeStamped, node.getName() );
 
@@ -1615,7 +1615,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		{
 			boolean enveloped = node.getParallelSignature().getSignature().getData().getValue().equalsIgnoreCase( labels[4] ) ? false : true;
 
-			String message = MessageFormat.format( MessageManager.getMessage( labels[3] ), CertUtils.shortName( node.getName() ) );
+			String message = MessageFormat.format( MessageManager.getMessage( labels[3] ), ByteUtils.shortName( node.getName() ) );
 
 			window.showSigningInfo( enveloped, message, node.getName() );
 
@@ -1625,7 +1625,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		{
 			boolean enveloped = node.getCounterSignature().getResult().getSignatureType().getValue().equalsIgnoreCase( labels[18] ) ? false : true;
 
-			String message = MessageFormat.format( MessageManager.getMessage( labels[12] ), CertUtils.shortName( node.getName() ) );
+			String message = MessageFormat.format( MessageManager.getMessage( labels[12] ), ByteUtils.shortName( node.getName() ) );
 
 			window.showSigningInfo( enveloped, message, node.getName() );
 
@@ -1640,7 +1640,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			return;
 		}
 
-		String message = MessageFormat.format( MessageManager.getMessage( labels[16] ), CertUtils.shortName( node.getName() ) );
+		String message = MessageFormat.format( MessageManager.getMessage( labels[16] ), ByteUtils.shortName( node.getName() ) );
 
 		window.showTaskInfo( message, node.getName() );
 	}
@@ -1737,7 +1737,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		if( statusPanel != null )
 			statusPanel.stop();
 
-		CertUtils.cleanup();
+		ByteUtils.cleanup();
 
 		if( hasErrors )
 		{
@@ -1900,7 +1900,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			if( statusPanel != null )
 				statusPanel.stop();
 
-			CertUtils.cleanup();
+			ByteUtils.cleanup();
 
 			currentNode = findNextNode();
 
@@ -1911,7 +1911,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				currentNode = findNextNode();
 			}
 
-			CertUtils.cleanup();
+			ByteUtils.cleanup();
 
 			if( hasErrors )
 			{
@@ -1937,7 +1937,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		if( statusPanel != null )
 			statusPanel.stop();
 
-		CertUtils.cleanup();
+		ByteUtils.cleanup();
 
 		if( hasErrors )
 		{
@@ -2309,7 +2309,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				if( signedDataUri == null )
 					return;
 
-				uri = CertUtils.toUri( node.getSigningData().getContent().getReference().getValue() );
+				uri = ByteUtils.toUri( node.getSigningData().getContent().getReference().getValue() );
 			}
 			else if( node.isVerifyTask() )
 			{
@@ -2320,7 +2320,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					if( refDataUri == null )
 						return;
 
-					uri = CertUtils.toUri( node.getSignatureDescriptor().getReferenceData().getReference().getValue() );
+					uri = ByteUtils.toUri( node.getSignatureDescriptor().getReferenceData().getReference().getValue() );
 				}
 				else
 				{
@@ -2329,7 +2329,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					if( contentUri == null )
 						return;
 
-					uri = CertUtils.toUri( node.getSignatureBlock().getContent().getReference().getValue() );
+					uri = ByteUtils.toUri( node.getSignatureBlock().getContent().getReference().getValue() );
 				}
 			}
 			else
@@ -2359,7 +2359,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		try
 		{
-			URI sourceUri = CertUtils.toUri( node.getSignatureBlock().getContent().getReference().getValue() );
+			URI sourceUri = ByteUtils.toUri( node.getSignatureBlock().getContent().getReference().getValue() );
 
 			TransportData source = new TransportData( sourceUri );
 
@@ -2373,7 +2373,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 				if( extraInput != null )
 				{
-					uri = CertUtils.toUri( node.getSignatureDescriptor().getReferenceData().getReference().getValue() );
+					uri = ByteUtils.toUri( node.getSignatureDescriptor().getReferenceData().getReference().getValue() );
 					signedData = new TransportData( uri );
 					node.setSignedData( signedData );
 				}
@@ -2381,7 +2381,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				if( signedData == null )
 					throw new Exception( labels[88] );
 
-				statusPanel.setSourcePath( CertUtils.displayPath( uri ) );
+				statusPanel.setSourcePath( ByteUtils.displayPath( uri ) );
 			}
 			else
 			{
@@ -2393,7 +2393,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				{
 					SignedDocumentLoader loader = new SignedDocumentLoader( sourceUri );
 
-					File dataFile = CertUtils.createTempFile();
+					File dataFile = ByteUtils.createTempFile();
 
 					DataWriter.writeToFile( dataFile, loader.loadSignedData( signature.getSignatureElement() ) );
 
@@ -2439,7 +2439,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 				if( !LibraryMode.isSilent() )
 				{
-					statusPanel.setSourcePath( CertUtils.displayPath( sourceUri ) );
+					statusPanel.setSourcePath( ByteUtils.displayPath( sourceUri ) );
 				}
 				else
 				{
@@ -2488,7 +2488,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			byte[] bin = null;
 
 			if( signatureUri != null )
-				bin = DataReader.readData( CertUtils.toUri( ((SignatureContent) signatureContent).getReference().getValue() ) );
+				bin = DataReader.readData( ByteUtils.toUri( ((SignatureContent) signatureContent).getReference().getValue() ) );
 			else
 				bin = new PublicProvider().b64ToBin( ((SignatureContent) signatureContent).getData().getValue() );
 
@@ -2518,7 +2518,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				}
 				else
 				{
-					URI uri = CertUtils.toUri( signedDataUri.getValue() );
+					URI uri = ByteUtils.toUri( signedDataUri.getValue() );
 
 					signatureToSet = new TransportData( uri );
 				}
@@ -2619,11 +2619,11 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			if( reference.getReference() != null )
 			{
-				uri = CertUtils.toUri( signature.getSignatureReference().getReference().getValue() );
+				uri = ByteUtils.toUri( signature.getSignatureReference().getReference().getValue() );
 
 				id = uri.getFragment();
 
-				if( !CertUtils.isLocal( uri ) )
+				if( !ByteUtils.isLocal( uri ) )
 					binData = DataReader.readData( uri );
 
 				wrappers = SignatureHelper.getSignature( uri, false );
@@ -2637,7 +2637,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				wrappers = SignatureHelper.getSignature( binData );
 			}
 
-			if( (uri != null) && CertUtils.isLocal( uri ) )
+			if( (uri != null) && ByteUtils.isLocal( uri ) )
 				node.setInputData( new TransportData( uri ) );
 			else
 				node.setInputData( new TransportData( binData ) );
@@ -2689,7 +2689,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				else
 				{
 					String basePath = signature.getSignatureReference().getReference().getValue().toASCIIString();
-					String contentPath = CertUtils.getParentPath( basePath ) + topMostSignature.getDataFileName();
+					String contentPath = ByteUtils.getParentPath( basePath ) + topMostSignature.getDataFileName();
 
 					verificationPanel.setSignedData( new TransportData( new URI( contentPath ) ),
 							window.getProgress(), window, topMostSignature.getDataHash() );
@@ -2813,10 +2813,10 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		{
 			qualReferenceUri = info.getContent().getReference();
 
-			URI uri = CertUtils.toUri( qualReferenceUri.getValue() );
+			URI uri = ByteUtils.toUri( qualReferenceUri.getValue() );
 			TransportData data = new TransportData( uri );
 
-			if( !data.exists() && !CertUtils.isVirtualPath( uri.getPath() ) )
+			if( !data.exists() && !ByteUtils.isVirtualPath( uri.getPath() ) )
 			{
 				String message = MessageFormat.format( MessageManager.getMessage( labels[50] ), uri.getPath() );
 
@@ -2952,7 +2952,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		try
 		{
 			signerCertData = node.getSigningData().getContent();
-			String signerSubject = CertUtils.getDisplayName( signerCertData.getReference().getValue() );
+			String signerSubject = ByteUtils.getDisplayName( signerCertData.getReference().getValue() );
 
 			if( signerSubject.startsWith( "" ) )
 				signerSubject = signerSubject.substring( 1, signerSubject.length() );
@@ -2970,7 +2970,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				return;
 			}
 
-			destination = CertUtils.getDisplayName( node.getSigningData().getDestination().getReference().getValue() );
+			destination = ByteUtils.getDisplayName( node.getSigningData().getDestination().getReference().getValue() );
 
 			if( destination.startsWith( "" ) )
 				destination = destination.substring( 1, destination.length() );

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.library.helper.InvisiblePasswordHandler;
@@ -450,8 +450,8 @@ public final class SignatureLibrary{
                 // several signatures are written to numbered files next to the given path
                 if (wrappers.length > 1) {
                     String parent = new File(path).getParent();
-                    String extension = CertUtils.getExtension(path);
-                    String baseName = CertUtils.getBaseName(path);
+                    String extension = ByteUtils.getExtension(path);
+                    String baseName = ByteUtils.getBaseName(path);
                     file = new File(parent, baseName + i + extension);
                 }
                 SignatureHelper.saveSignature(wrappers[i], file, null);
@@ -461,7 +461,7 @@ public final class SignatureLibrary{
             throw new EngineException(ex.getMessage(), ex);
         }
         finally {
-            CertUtils.cleanup();
+            ByteUtils.cleanup();
         }
     }
 
@@ -478,7 +478,7 @@ public final class SignatureLibrary{
             throw new EngineException(ex.getMessage(), ex);
         }
         finally {
-            CertUtils.cleanup();
+            ByteUtils.cleanup();
         }
     }
     

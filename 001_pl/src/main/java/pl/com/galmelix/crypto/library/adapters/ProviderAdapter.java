@@ -16,7 +16,7 @@ import org.mozilla.jss.pkix.primitive.Name;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.certificate2.VerificationContext;
 import pl.com.galmelix.certificate2.VerificationResult;
-import pl.com.galmelix.certificate2.TimeStampCheckException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.interfaces.AdapterListener;
@@ -155,7 +155,7 @@ public class ProviderAdapter extends BaseAdapter {
 					localStore);
 			verificationResult
 					.setStatus(pl.com.galmelix.certificate2.VerificationStatus.OK);
-		} catch (TimeStampCheckException e) {
+		} catch (VerificationException e) {
 			verificationResult.setMessage(e.getMessage());
 			if (verifyingResultWrapper.getRevocationInfo() != null
 					&& verifyingResultWrapper.getRevocationInfo().getRevocationEntry() != null) {

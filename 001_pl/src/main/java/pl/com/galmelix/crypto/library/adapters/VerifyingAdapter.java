@@ -58,7 +58,7 @@ import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.trust.TrustListManager;
 import pl.com.galmelix.certificate2.CodedEngineException;
-import pl.com.galmelix.certificate2.TimeStampCheckException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.validation.verifiers.PadesSignatureVerifier;
 import pl.com.galmelix.verification.SignatureVerifier;
 import pl.com.galmelix.xml.FileLocator;
@@ -741,7 +741,7 @@ public class VerifyingAdapter extends BaseAdapter {
 
             verifyingResultWrapper.setResult(1);
             Log.log(e.getMessage());
-        } catch (TimeStampCheckException e) {
+        } catch (VerificationException e) {
             verifyingResultWrapper.setFailureMessage(e.getMessage(), e.getCode());
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -918,7 +918,7 @@ public class VerifyingAdapter extends BaseAdapter {
      * @param signature Podpis w postaci XML        
      * @param properties Parametry weryfikacji
      * @return Kompletny rezultat weryfikacji i ew. komunikat o błędzie
-     * @throws TimeStampCheckException
+     * @throws VerificationException
      * @throws CertificateException
      * @throws CRLException
      * @throws NoSuchAlgorithmException
@@ -937,7 +937,7 @@ public class VerifyingAdapter extends BaseAdapter {
      */
     public VerifyingResultWrapper verifySignature(XadesSignature signature, VerifyingProperties properties)
     throws 
-        TimeStampCheckException, 
+        VerificationException, 
         CertificateException, 
         CRLException, 
         NoSuchAlgorithmException, 
@@ -1003,7 +1003,7 @@ public class VerifyingAdapter extends BaseAdapter {
      * @throws URISyntaxException
      * @throws TransportException
      * @throws CodedEngineException
-     * @throws TimeStampCheckException
+     * @throws VerificationException
      * @throws EngineException
      * @throws NoSuchAlgorithmException
      * @throws ProviderAccessException
@@ -1018,7 +1018,7 @@ public class VerifyingAdapter extends BaseAdapter {
         URISyntaxException, 
         TransportException, 
         CodedEngineException, 
-        TimeStampCheckException, 
+        VerificationException, 
         EngineException, 
         NoSuchAlgorithmException, 
         ProviderAccessException 

@@ -48,7 +48,7 @@ import pl.com.galmelix.crypto.provider.toolkit.TokenState;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.localstore.QualifyingCertificate;
 import pl.com.galmelix.transport.TransportData;
-import pl.com.galmelix.transport.TransportOutput;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.elements.Form;
 import pl.com.galmelix.xml.signing.XadesSigner;
@@ -297,7 +297,7 @@ public class TokenAdapter extends AbstractAdapter {
 		System.out.println(messages[6]);
 		
 		final TransportData data = new TransportData(req);
-		final TransportOutput output = new TransportOutput();
+		final OutputData output = new OutputData();
 		final SigningResultWrapper resultWrapper = new SigningResultWrapper();
 		final XadesSigner signer = new XadesSigner(tokenDescription);
 		signer.setCallback(this.callback);
@@ -336,7 +336,7 @@ public class TokenAdapter extends AbstractAdapter {
 					System.out.println(messages[0]);
 				}
 				final ByteArrayInputStream inputStream = new ByteArrayInputStream(
-						output.toByteArray());
+						output.toBytes());
 				final byte[] signedReq = provider.binToB64(
 						inputStream,
 						16);

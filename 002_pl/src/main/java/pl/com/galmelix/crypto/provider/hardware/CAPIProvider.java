@@ -19,7 +19,7 @@ import java.util.List;
 import pl.com.galmelix.certificate.request.KeyStoreSecrets;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.provider.CryptoException;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -224,7 +224,7 @@ public class CAPIProvider implements CryptoProvider {
 		return result;
 	}
 	@Override
-	public byte[] signData(byte[] data, SupportedDigestAlgorithm digestAlgorithm, KeyCertInfo certInfo, PasswordContainer passwordContainer) throws ProviderException, PasswordException, CryptoException {
+	public byte[] signData(byte[] data, SupportedDigestAlgorithm digestAlgorithm, KeyCertInfo certInfo, PasswordContainer passwordContainer) throws ProviderException, PasswordException, KeyGenerationException {
 		KeyCertInfo keyCertInfo;
 		WinCrypt.CERT_CONTEXT.ByReference pCert = null;
 		try{
@@ -402,7 +402,7 @@ public class CAPIProvider implements CryptoProvider {
 		throw new ProviderException(str(63));	
 	}
 	@Override
-	public ProviderSettings createCertRequest(KeyCertInfo keyCertInfo, PasswordContainer passwordContainer) throws ProviderException, PasswordException, CryptoException {
+	public ProviderSettings createCertRequest(KeyCertInfo keyCertInfo, PasswordContainer passwordContainer) throws ProviderException, PasswordException, KeyGenerationException {
 		throw new ProviderException(str(63));
 	}
 	@Override

@@ -47,7 +47,7 @@ import pl.com.galmelix.localstore.QualifyingCertificate;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.x509.CertVerifier;
-import pl.com.galmelix.x509.CertificateVerificationException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.VerificationResult;
 import pl.com.galmelix.x509.VerificationStatus;
 import pl.com.galmelix.xml.signing.XadesSigner2;
@@ -145,7 +145,7 @@ public class CryptoTokenAdapter extends AbstractAdapter
         try {
             certVerifier.verifyCertificate(certificateData.getKeyCertInfo().getCertDecoded(), true, 1, localStore);
             verificationResult.setStatus(VerificationStatus.OK);
-        } catch (CertificateVerificationException ex) {
+        } catch (VerificationException ex) {
             verificationResult.setMessage(ex.getMessage());
             if (verifyingResultWrapper.getRevocationInfo() != null) {
                 if (verifyingResultWrapper.getRevocationInfo().getCrl() != null) {

@@ -31,7 +31,7 @@ import pl.com.galmelix.properties.internal.SdkSettings;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.x509.CertVerifier;
-import pl.com.galmelix.x509.CertificateVerificationException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.signing.CmsSigner;
 import pl.com.galmelix.x509.signing.CmsSigner2;
 import pl.com.galmelix.x509.signing.DigestSigner;
@@ -311,7 +311,7 @@ public class SigningAdapter extends AbstractAdapter {
       
       signingResult.setTextReport(logger.toString());
       endAction(5);
-    } catch (CertificateVerificationException e) {
+    } catch (VerificationException e) {
       signingResult.setResult(3);
       signingResult.setFailMessage(e.getMessage(), e.getCode());
       LogDispatcher.log(e.getMessage());
@@ -461,7 +461,7 @@ public class SigningAdapter extends AbstractAdapter {
       signingResult.setTextReport(logger.toString());
       endAction(5);
     }
-    catch (CertificateVerificationException e) {
+    catch (VerificationException e) {
       signingResult.setResult(3);
       signingResult.setFailMessage(e.getMessage(), e.getCode());
       LogDispatcher.log(e.getMessage());
@@ -693,7 +693,7 @@ public class SigningAdapter extends AbstractAdapter {
   /**
    * Wstępna weryfikacja certyfikatu podpisującego, jeśli jest włączona w ustawieniach SDK.
    */
-  private void preVerifyCertificate(SigningProperties signingProperties) throws CertificateVerificationException {
+  private void preVerifyCertificate(SigningProperties signingProperties) throws VerificationException {
     if (SdkSettings.isPreVerifySignature()) {
       VerifyingProperties verifyingProperties = new VerifyingProperties();
       verifyingProperties.setLocalStore(signingProperties.getLocalStore());

@@ -24,7 +24,7 @@ import pl.com.galmelix.crypto.provider.interfaces.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataSink;
 import pl.com.galmelix.transport.DataWriter;
-import pl.com.galmelix.transport.UriSource;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.xml.SecureXmlUtils;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlSerializer;
@@ -109,7 +109,7 @@ public class XmlSigningSender extends SigningAdapter {
 	 * @return the serialized document with the signature appended
 	 * @throws Exception if the resource does not contain an xml document with the expected element
 	 */
-	public byte[] signDocument(UriSource source)
+	public byte[] signDocument(TransportResource source)
 		throws PasswordException, Exception {
 		String identityObj = getMessageId();
 		String tagName = strings[5];
@@ -187,7 +187,7 @@ public class XmlSigningSender extends SigningAdapter {
 		throws PasswordException, Exception {
 		this.signingProperties = properties;
 		LogDispatcher.log(MessageManager.getMessage(strings[4]));
-		byte[] result = signDocument( new UriSource(source));
+		byte[] result = signDocument( new TransportResource(source));
 		LogDispatcher.log(MessageManager.getMessage(strings[3]));
 		setMode (2);
 		LogDispatcher.log(MessageManager.getMessage(strings[7]));
@@ -207,7 +207,7 @@ public class XmlSigningSender extends SigningAdapter {
 	 * @throws PasswordException
 	 * @throws Exception
 	 */
-	public void signToStream(UriSource source, DataSink sink, SigningProperties properties)
+	public void signToStream(TransportResource source, DataSink sink, SigningProperties properties)
 		throws PasswordException, Exception {
 		this.signingProperties = properties;
 		LogDispatcher.log(MessageManager.getMessage(strings[17]));

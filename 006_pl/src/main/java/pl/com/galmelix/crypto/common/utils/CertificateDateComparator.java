@@ -16,8 +16,8 @@ final class CertificateDateComparator implements Comparator<SignerInfo> {
 		if (null == o2)
 			return 0;
 
-		Date date1 = ASN1Utils.getCertificateDate(o1);
-		Date date2 = ASN1Utils.getCertificateDate(o2);
+		Date date1 = ASN1Utils.getDate(o1);
+		Date date2 = ASN1Utils.getDate(o2);
 
 		if (null == date1)
 			return 0;

@@ -115,10 +115,10 @@ public class CertificateField
 			String value = cert.getInfo().getIssuer().f();
 			list.add(new CertificateField(MessageManager.getMessage(messageKeys[18]), label, value));
 
-			label = AsnFormatter.format(cert.getInfo().getNotBefore());
+			label = DateUtils.formatDate(cert.getInfo().getNotBefore());
 			list.add(new CertificateField(MessageManager.getMessage(messageKeys[19]), label, label));
 
-			label = AsnFormatter.format(cert.getInfo().getNotAfter());
+			label = DateUtils.formatDate(cert.getInfo().getNotAfter());
 			list.add(new CertificateField(MessageManager.getMessage(messageKeys[12]), label, label));
 
 			label = cert.getInfo().getSubject().d();

@@ -156,9 +156,9 @@ public class CertificateInformation {
       informations.add(new CertificateInformation(MessageManager.getMessage(TEXTS[8]), someString, someString));
       someString = cert.getInfo().getIssuer().getRFC2253();
       informations.add(new CertificateInformation(MessageManager.getMessage(TEXTS[9]), someString, cert.getInfo().getIssuer().getFullRFC2253()));
-      someString = DateParser.format(cert.getInfo().getNotBefore());
+      someString = DateUtils.formatDate(cert.getInfo().getNotBefore());
       informations.add(new CertificateInformation(MessageManager.getMessage(TEXTS[2]), someString, someString ));
-      someString = DateParser.format(cert.getInfo().getNotAfter());
+      someString = DateUtils.formatDate(cert.getInfo().getNotAfter());
       informations.add(new CertificateInformation(MessageManager.getMessage(TEXTS[17]), someString, someString ));
       someString = cert.getInfo().getSubject().getRFC2253();
       CertificateInformation information = new CertificateInformation(MessageManager.getMessage(TEXTS[15]), someString,cert.getInfo().getSubject().getFullRFC2253());

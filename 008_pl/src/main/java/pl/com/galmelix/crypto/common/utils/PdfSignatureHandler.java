@@ -76,7 +76,7 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.x509.CertVerifier;
-import pl.com.galmelix.x509.CertVerifyException;
+
 import pl.com.galmelix.x509.TimeStampClient;
 import pl.com.galmelix.xml.tasks.values.Helpers;
 
@@ -293,7 +293,7 @@ public class PdfSignatureHandler {
         PdfDictionary dictionary = this.getSignatureDictionary(name);
 
         try {
-            date = DateParser.parsePdfDate(((PdfString) dictionary.get(PdfName.M)).toUnicodeString());
+            date = DateUtils.parseTimestamp(((PdfString) dictionary.get(PdfName.M)).toUnicodeString());
         } catch (Exception e) {
         }
 
@@ -635,14 +635,14 @@ public class PdfSignatureHandler {
                     entry.setCertChain(signerInfos);
                     String signingTime = ASN1Utils.getSigningTime(signerInfos[0]);
                     if (signingTime != null) {
-                        date = DateParser.parseSigningTime(signingTime);
+                        date = DateUtils.parseDate(signingTime);
                     }
                 } catch (Exception e) {
                 }
 
                 try {
                     if (date == null && dictionary.get(PdfName.M) != null) {
-                        date = DateParser.parsePdfDate(dictionary.get(PdfName.M).toString());
+                        date = DateUtils.parseTimestamp(dictionary.get(PdfName.M).toString());
                     }
                 } catch (Exception e) {
                 }
@@ -1108,7 +1108,7 @@ public class PdfSignatureHandler {
     }
 
     public void addValidationInfo(Certificate certificate, LocalStore store, byte[] signatureBytes)
-            throws IOException, CRLException, CertVerifyException, DocumentException, InvalidBERException,
+            throws IOException, CRLException, VerificationException, DocumentException, InvalidBERException,
             CertificateException {
         this.writer = this.stamper.getWriter();
         VerifyingProperties properties = new VerifyingProperties();

@@ -44,7 +44,7 @@ import pl.com.galmelix.localstore.QualifyingCertificate;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.x509.CertVerifier;
-import pl.com.galmelix.x509.CertVerifyException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.VerificationResult;
 import pl.com.galmelix.x509.VerificationStatus;
 import pl.com.galmelix.xml.signing.XadesSigner2;
@@ -282,7 +282,7 @@ public class HardwareAdapter extends AdapterBase
 		try {
 			certVerifier.verifyCertificate(certHolder.getKeyCertInfo().getCertDecoded(), true, 1, localStore);
 			verificationResult.setStatus(VerificationStatus.OK);
-		} catch (CertVerifyException e) {
+		} catch (VerificationException e) {
 			verificationResult.setMessage(e.getMessage());
 
 			if (verifyingResultWrapper.getRevocationInfo() != null)

@@ -30,7 +30,7 @@ import pl.com.galmelix.properties.internal.SdkSettings;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.x509.CertVerifier;
-import pl.com.galmelix.x509.CertVerifyException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.signing.CmsSigner;
 import pl.com.galmelix.x509.signing.CmsSigner2;
 import pl.com.galmelix.x509.signing.CounterSigner;
@@ -197,7 +197,7 @@ public class SigningAdapter extends AdapterBase {
             resultWrapper.setCertPath(ASN1Utils.buildCertPath(signingProperties.getKeyCertInfo().getCertDecoded(), signingProperties.getLocalStore(), new CertificateInfoWrapperFactory()));
             resultWrapper.setTextReport(resultLogger.toString());
             fireEndAction(5);
-        } catch (CertVerifyException cve) {
+        } catch (VerificationException cve) {
             resultWrapper.setResult(3);
             resultWrapper.setFailMessage(cve.getMessage(), cve.getCode());
             CryptoLogger.log(cve.getMessage());
@@ -296,7 +296,7 @@ public class SigningAdapter extends AdapterBase {
             resultWrapper.setCertPath(ASN1Utils.buildCertPath(signingProperties.getKeyCertInfo().getCertDecoded(), signingProperties.getLocalStore(), new CertificateInfoWrapperFactory()));
             resultWrapper.setTextReport(resultLogger.toString());
             fireEndAction(5);
-        } catch (CertVerifyException cve) {
+        } catch (VerificationException cve) {
             resultWrapper.setResult(3);
             resultWrapper.setFailMessage(cve.getMessage(), cve.getCode());
             CryptoLogger.log(cve.getMessage());
@@ -468,7 +468,7 @@ public class SigningAdapter extends AdapterBase {
         return ret;
     }
 
-    private void preVerifySignature(SigningProperties signingProperties) throws CertVerifyException {
+    private void preVerifySignature(SigningProperties signingProperties) throws VerificationException {
         if (SdkSettings.isPreVerifySignature()) {
             VerifyingProperties verifyingProperties = new VerifyingProperties();
             verifyingProperties.setLocalStore(signingProperties.getLocalStore());

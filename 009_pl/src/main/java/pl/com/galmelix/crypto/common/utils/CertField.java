@@ -171,12 +171,12 @@ public class CertField {
             }
 
             {
-                String x = TimeUtils.format(c.getInfo().getNotBefore());
+                String x = DateUtils.formatDate(c.getInfo().getNotBefore());
                 r.add(new CertField(MessageManager.getMessage(messageKeys[13]), x, x));
             }
 
             {
-                String x = TimeUtils.format(c.getInfo().getNotAfter());
+                String x = DateUtils.formatDate(c.getInfo().getNotAfter());
                 r.add(new CertField(MessageManager.getMessage(messageKeys[4]), x, x));
             }
 

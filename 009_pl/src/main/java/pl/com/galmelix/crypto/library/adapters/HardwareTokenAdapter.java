@@ -44,7 +44,7 @@ import pl.com.galmelix.crypto.provider.toolkit.TokenInfo;
 import pl.com.galmelix.crypto.provider.toolkit.TokenItem;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.localstore.QualifyingCertificate;
-import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.transport.ResourceBuffer;
 import pl.com.galmelix.xml.signature.XadesSigner;
 import pl.com.galmelix.xml.elements.RevocationInfo;
@@ -263,7 +263,7 @@ public class HardwareTokenAdapter extends AbstractCryptoAdapter {
         final byte[] xadesSignature = hardwareProvider.createRequest(description, subject, privateKeyItem, keyUsage);
 
         System.out.println(messages[5]);
-        DataSource dataSource = new DataSource(xadesSignature);
+        TransportResource dataSource = new TransportResource(xadesSignature);
         ResourceBuffer resourceBuffer = new ResourceBuffer();
         SigningResultWrapper result = new SigningResultWrapper();
         XadesSigner signer = new XadesSigner(description);

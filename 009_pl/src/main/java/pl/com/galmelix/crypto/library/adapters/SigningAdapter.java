@@ -36,7 +36,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.events.EventLogger;
 import pl.com.galmelix.events.EventType;
 import pl.com.galmelix.settings.Settings2;
-import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.transport.ResourceBuffer;
 import pl.com.galmelix.xml.signature.XadesSigner2;
 import pl.com.galmelix.xml.signature.XmlSignatureHelper;
@@ -254,7 +254,7 @@ public class SigningAdapter extends AbstractCryptoAdapter {
 		return this.signingResult;
 	}
 
-	public SigningResultWrapper createSignature(DataSource dataToBeSigned, ResourceBuffer signatureFile, SigningProperties signingProperties) {
+	public SigningResultWrapper createSignature(TransportResource dataToBeSigned, ResourceBuffer signatureFile, SigningProperties signingProperties) {
 		StringLogger reportWriter = new StringLogger();
 		
 		Log.setFallbackLogger(reportWriter);
@@ -363,7 +363,7 @@ public class SigningAdapter extends AbstractCryptoAdapter {
 		return this.signingResult;
 	}
 
-	public SigningResultWrapper createCounterSignature(DataSource dataToCosign, ResourceBuffer cosignedFile, String signatureFileId, SigningProperties signingProperties) {
+	public SigningResultWrapper createCounterSignature(TransportResource dataToCosign, ResourceBuffer cosignedFile, String signatureFileId, SigningProperties signingProperties) {
 		StringLogger reportWriter = new StringLogger();
 		Log.setFallbackLogger(reportWriter);
 
@@ -430,7 +430,7 @@ public class SigningAdapter extends AbstractCryptoAdapter {
 		return this.signingResult;
 	}
 
-	public SigningResultWrapper createParallelSignature(DataSource dataToSign1, DataSource dataToSign2, ResourceBuffer signature, SigningProperties properties) {
+	public SigningResultWrapper createParallelSignature(TransportResource dataToSign1, TransportResource dataToSign2, ResourceBuffer signature, SigningProperties properties) {
 		StringLogger reportWriter = new StringLogger();
 		Log.setFallbackLogger(reportWriter);
 

@@ -125,12 +125,12 @@ public class CertificateDetail {
 
       // notBefore
 
-      String x_nb = Asn1Formatter.formatTime(asn_cert.getInfo().getNotBefore());
+      String x_nb = DateUtils.formatUtcDate(asn_cert.getInfo().getNotBefore());
       tbl.add(new CertificateDetail(MessageManager.getMessage(messageKeys[9]), x_nb, x_nb));
 
       // notAfter
 
-      String x_na = Asn1Formatter.formatTime(asn_cert.getInfo().getNotAfter());
+      String x_na = DateUtils.formatUtcDate(asn_cert.getInfo().getNotAfter());
       tbl.add(new CertificateDetail(MessageManager.getMessage(messageKeys[5]), x_na, x_na));
 
       // subject

@@ -314,7 +314,7 @@ public class PdfSignatureManager {
 		try {
 			String date = ((PdfString) signatureHash.get(PdfName.M))
 					.toUnicodeString();
-			d = Asn1Formatter.parsePdfDate(date);
+			d = DateUtils.parseTimestamp(date);
 		} catch (Exception ns) {
 		}
 		return d;
@@ -641,14 +641,14 @@ public class PdfSignatureManager {
 					org.mozilla.jss.pkcs7.SignerInfo signatureCert = cms[0];
 					String s = ASN1Utils.getSigningTime(signatureCert);
 					if (s != null) {
-						date = Asn1Formatter.parseTime(s);
+						date = DateUtils.parseDate(s);
 					}
 				} catch (Exception ex) {
 				}
 				try {
 					if (date == null) {
 						if (signature.get(PdfName.M) != null) {
-							date = Asn1Formatter.parsePdfDate(signature.get(PdfName.M)
+							date = DateUtils.parseTimestamp(signature.get(PdfName.M)
 									.toString());
 						}
 					}

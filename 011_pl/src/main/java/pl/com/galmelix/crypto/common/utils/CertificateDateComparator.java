@@ -13,8 +13,8 @@ final class CertificateDateComparator implements Comparator<SignerInfo> {
         if (cert1 == null) return 0;
         if (cert2 == null) return 0;
 
-        Date date1 = ASN1Utils.getCertificateDate(cert1);
-        Date date2 = ASN1Utils.getCertificateDate(cert2);
+        Date date1 = ASN1Utils.getDate(cert1);
+        Date date2 = ASN1Utils.getDate(cert2);
         
         if (date1 == null) return 0;
         if (date2 == null) return 0;

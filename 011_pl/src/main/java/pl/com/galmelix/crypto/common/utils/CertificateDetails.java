@@ -151,14 +151,14 @@ public class CertificateDetails {
 					NameStrings.text(cert.getInfo().getIssuer()), NameStrings.hex(cert.getInfo().getIssuer()));
 			outArr.add(certDetail);
 
-			String firstDate = ValueFormatter.format(cert.getInfo().getNotBefore());
+			String firstDate = DateUtils.formatDate(cert.getInfo().getNotBefore());
 			certDetail = new CertificateDetails(
 					MessageManager.getMessage(messageKeys[20]),
 					firstDate,
 					firstDate);
 			outArr.add(certDetail);
 
-			String secondDate = ValueFormatter.format(cert.getInfo().getNotAfter());
+			String secondDate = DateUtils.formatDate(cert.getInfo().getNotAfter());
 			certDetail = new CertificateDetails(
 					MessageManager.getMessage(messageKeys[17]),
 					secondDate,

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.FileHelper;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
-import pl.com.galmelix.crypto.common.utils.TimeUtils;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
@@ -122,7 +122,7 @@ public class SignatureInfoHelper {
         info.setFormat(wrapper.getSignatureType().getSignatureFormat());
         SigningTimeValue ts = new SigningTimeValue();
         if (wrapper.getSigningTime() != null) {
-            ts.setValue(TimeUtils.formatDate(wrapper.getSigningTime()));
+            ts.setValue(DateUtils.formatDate(wrapper.getSigningTime()));
         }
         info.setSigningTime(ts);
         TimeStampsInfo sst = new TimeStampsInfo();
@@ -130,7 +130,7 @@ public class SignatureInfoHelper {
         if (tswrapper != null) {
             SignatureTimeStampInfo sstt = new SignatureTimeStampInfo();
             TimeValue sstv = new TimeValue();
-            sstv.setValue(TimeUtils.formatDate(wrapper.getSignatureTimeStamp().getTimeStampTime()));
+            sstv.setValue(DateUtils.formatDate(wrapper.getSignatureTimeStamp().getTimeStampTime()));
             sstt.setTime(sstv);
             CertificateInfo sstc = new CertificateInfo();
             KeyCertInfo timeStampingCertificate = wrapper.getSignatureTimeStamp().getTimeStampingCertificate();
@@ -138,8 +138,8 @@ public class SignatureInfoHelper {
             sstc.setIssuer(new IssuerValue(timeStampingCertificate.getCertDecoded().getTbsCertificate().getIssuer().getValue()));
             sstc.setSubject(new SubjectValue(timeStampingCertificate.getCertDecoded().getTbsCertificate().getSubject().getValue()));
             sstc.setSerialNumber(new SerialNumberValue(timeStampingCertificate.getSerial()));
-            sstc.setValidFrom(new ValidFromValue(TimeUtils.formatDate(timeStampingCertificate.getValidityNotBefore())));
-            sstc.setValidTo(new ValidToValue(TimeUtils.formatDate(timeStampingCertificate.getValidityNotAfter())));
+            sstc.setValidFrom(new ValidFromValue(DateUtils.formatDate(timeStampingCertificate.getValidityNotBefore())));
+            sstc.setValidTo(new ValidToValue(DateUtils.formatDate(timeStampingCertificate.getValidityNotAfter())));
             sstt.setCertificate(sstc);
             sst.setSignatureTimeStamp(sstt);
         }
@@ -147,7 +147,7 @@ public class SignatureInfoHelper {
         if (tswrapper != null) {
             ArchiveTimeStampInfo sstt = new ArchiveTimeStampInfo();
             TimeValue sstv = new TimeValue();
-            sstv.setValue(TimeUtils.formatDate(wrapper.getArchiveTimeStamp().getTimeStampTime()));
+            sstv.setValue(DateUtils.formatDate(wrapper.getArchiveTimeStamp().getTimeStampTime()));
             sstt.setTime(sstv);
             CertificateInfo sstc = new CertificateInfo();
             KeyCertInfo timeStampingCertificate = wrapper.getArchiveTimeStamp().getTimeStampingCertificate();
@@ -155,8 +155,8 @@ public class SignatureInfoHelper {
             sstc.setIssuer(new IssuerValue(timeStampingCertificate.getCertDecoded().getTbsCertificate().getIssuer().getValue()));
             sstc.setSubject(new SubjectValue(timeStampingCertificate.getCertDecoded().getTbsCertificate().getSubject().getValue()));
             sstc.setSerialNumber(new SerialNumberValue(timeStampingCertificate.getSerial()));
-            sstc.setValidFrom(new ValidFromValue(TimeUtils.formatDate(timeStampingCertificate.getValidityNotBefore())));
-            sstc.setValidTo(new ValidToValue(TimeUtils.formatDate(timeStampingCertificate.getValidityNotAfter())));
+            sstc.setValidFrom(new ValidFromValue(DateUtils.formatDate(timeStampingCertificate.getValidityNotBefore())));
+            sstc.setValidTo(new ValidToValue(DateUtils.formatDate(timeStampingCertificate.getValidityNotAfter())));
             sstt.setCertificate(sstc);
             sst.setArchiveTimeStamp(sstt);
         }
@@ -166,8 +166,8 @@ public class SignatureInfoHelper {
         csr.setIssuer(new IssuerValue(wrapper.getSigningCertificate().getCertDecoded().getTbsCertificate().getIssuer().getValue()));
         csr.setSubject(new SubjectValue(wrapper.getSigningCertificate().getCertDecoded().getTbsCertificate().getSubject().getValue()));
         csr.setSerialNumber(new SerialNumberValue(wrapper.getSigningCertificate().getSerial()));
-        csr.setValidFrom(new ValidFromValue(TimeUtils.formatDate(wrapper.getSigningCertificate().getValidityNotBefore())));
-        csr.setValidTo(new ValidToValue(TimeUtils.formatDate(wrapper.getSigningCertificate().getValidityNotAfter())));
+        csr.setValidFrom(new ValidFromValue(DateUtils.formatDate(wrapper.getSigningCertificate().getValidityNotBefore())));
+        csr.setValidTo(new ValidToValue(DateUtils.formatDate(wrapper.getSigningCertificate().getValidityNotAfter())));
         info.setSigningCertificate(csr);
         return info;
     }

@@ -14,7 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.tree.DefaultTreeModel;
 
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.TimeUtils;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.TaskProcessor;
 import pl.com.galmelix.crypto.library.gui.icons.IconLoader;
@@ -571,20 +571,20 @@ public class Utils {
         }
         if (sig.getSigningTime() != null) {
             tempDetail += STRINGS[67] + MessageManagerLib.getMessage(STRINGS[54]) + STRINGS[13];
-            tempDetail += TimeUtils.format(sig.getSigningTime());
+            tempDetail += DateUtils.formatDate(sig.getSigningTime());
             tempDetail += STRINGS[28];
         }
 
         TimeStampWrapper archiveTimeStamp = sig.getArchiveTimeStamp();
         if (archiveTimeStamp != null) {
             tempDetail += STRINGS[58] + MessageManagerLib.getMessage(STRINGS[21]) + STRINGS[56];
-            tempDetail += TimeUtils.format(archiveTimeStamp.getTimeStampTime());
+            tempDetail += DateUtils.formatDate(archiveTimeStamp.getTimeStampTime());
             tempDetail += STRINGS[28];
         }
 
         tempDetail += STRINGS[58] + MessageManagerLib.getMessage(STRINGS[37]) + STRINGS[52];
         if (sig.getSignatureTimeStamp() != null) {
-            tempDetail += TimeUtils.format(sig.getSignatureTimeStamp().getTimeStampTime());
+            tempDetail += DateUtils.formatDate(sig.getSignatureTimeStamp().getTimeStampTime());
         } else {
             tempDetail += MessageManagerLib.getMessage(STRINGS[42]);
         }

@@ -1,6 +1,6 @@
 package pl.com.galmelix.crypto.library.signature;
 
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -63,7 +63,7 @@ public class PasswordHandler implements IPasswordHandler {
 				pc.setPasswordValidity(cert, passwordRaw, 1);
 				if(mode == 0) return;
 			}
-			jeden = CertUtils.areEqual(certWithKey.getCert(), cert.getCert()); 
+			jeden = ByteUtils.areEqual(certWithKey.getCert(), cert.getCert()); 
 		}
 		if(jeden) {
 			pc.setPasswordValidity(cert, passwordRaw, 1);

@@ -1,9 +1,11 @@
 package pl.com.galmelix.crypto.library.signature;
 
+
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import java.net.URI;
 import java.util.ArrayList;
 
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.library.wrappers.ArchiveTimeStampWrapper;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
@@ -72,7 +74,7 @@ public class SignatureTreeBuilder {
 									data = dataCheck;
 									if(mode == 0) break;
 								}
-								ok = CertUtils.areEqual(dataCheck.getContent().getBytes(), SignatureHelper.getDataBytes(sw));
+								ok = ByteUtils.areEqual(dataCheck.getContent().getBytes(), SignatureHelper.getDataBytes(sw));
 							}
 							//sprawdź zgodność danych
 							if(mode == 0) if(ok) {
@@ -156,7 +158,7 @@ public class SignatureTreeBuilder {
 			
 			SigningTime st = new SigningTime();
 			if(mode == 0) {
-				if(sw.getSigningTime() != null) st.setValue(CertUtils.formatDate(sw.getSigningTime()));
+				if(sw.getSigningTime() != null) st.setValue(DateUtils.formatDate(sw.getSigningTime()));
 				sig.setSigningTime(st);
 			}
 			
@@ -165,7 +167,7 @@ public class SignatureTreeBuilder {
 			if(swa[i].getTimeStampId() != null) {				
 				TimeStampEntry er = new TimeStampEntry();
 				TimeStampTime time = new TimeStampTime();
-				time.setValue(CertUtils.formatDate(swa[i].getTimeStampTime()));
+				time.setValue(DateUtils.formatDate(swa[i].getTimeStampTime()));
 				er.setTime(time);
 				TimeStampCertificate tsr = new TimeStampCertificate();
 				tsr.setEncoded(new BinaryValue(swa[i].getTimeStampingCertificate().getCert()));
@@ -173,8 +175,8 @@ public class SignatureTreeBuilder {
 				tsr.setIssuer(new IssuerName(swa[i].getTimeStampingCertificate().getCertDecoded().getTbsCertificate().getIssuer().getValue()));
 				tsr.setSubject(new SubjectName(swa[i].getTimeStampingCertificate().getCertDecoded().getTbsCertificate().getSubject().getValue()));
 				tsr.setSerialNumber(new SerialNumber(swa[i].getTimeStampingCertificate().getSerial()));
-				tsr.setValidFrom(new ValidFrom(CertUtils.formatDate(swa[i].getTimeStampingCertificate().getValidityNotBefore())));
-				tsr.setValidTo(new ValidTo(CertUtils.formatDate(swa[i].getTimeStampingCertificate().getValidityNotAfter())));
+				tsr.setValidFrom(new ValidFrom(DateUtils.formatDate(swa[i].getTimeStampingCertificate().getValidityNotBefore())));
+				tsr.setValidTo(new ValidTo(DateUtils.formatDate(swa[i].getTimeStampingCertificate().getValidityNotAfter())));
 				er.setCertificate(tsr);
 				ers.addTimeStamp(er);
 			}
@@ -185,7 +187,7 @@ public class SignatureTreeBuilder {
 					ArchiveTimeStampWrapper aes = (ArchiveTimeStampWrapper)swa[i].getArchiveTimeStampList().get(j);
 					ArchiveTimeStampEntry er = new ArchiveTimeStampEntry();
 					TimeStampTime time = new TimeStampTime();
-					time.setValue(CertUtils.formatDate(aes.getTime()));
+					time.setValue(DateUtils.formatDate(aes.getTime()));
 					er.setTime(time);
 					er.setUri(new URI(aes.getUri()));
 					TimeStampCertificate tsr = new TimeStampCertificate();
@@ -193,8 +195,8 @@ public class SignatureTreeBuilder {
 					tsr.setIssuer(new IssuerName(aes.getCertificate().getCertDecoded().getTbsCertificate().getIssuer().getValue()));
 					tsr.setSubject(new SubjectName(aes.getCertificate().getCertDecoded().getTbsCertificate().getSubject().getValue()));
 					tsr.setSerialNumber(new SerialNumber(aes.getCertificate().getSerial()));
-					tsr.setValidFrom(new ValidFrom(CertUtils.formatDate(aes.getCertificate().getValidityNotBefore())));
-					tsr.setValidTo(new ValidTo(CertUtils.formatDate(aes.getCertificate().getValidityNotAfter())));
+					tsr.setValidFrom(new ValidFrom(DateUtils.formatDate(aes.getCertificate().getValidityNotBefore())));
+					tsr.setValidTo(new ValidTo(DateUtils.formatDate(aes.getCertificate().getValidityNotAfter())));
 					er.setCertificate(tsr);
 					ers.addArchiveTimeStamp(er);
 					j++;
@@ -211,8 +213,8 @@ public class SignatureTreeBuilder {
 			kr.setIssuer(new IssuerName(swa[i].getSigningCertificate().getCertDecoded().getTbsCertificate().getIssuer().getValue()));
 			kr.setSubject(new SubjectName(swa[i].getSigningCertificate().getCertDecoded().getTbsCertificate().getSubject().getValue()));
 			kr.setSerialNumber(new SerialNumber(swa[i].getSigningCertificate().getSerial()));
-			kr.setValidFrom(new ValidFrom(CertUtils.formatDate(swa[i].getSigningCertificate().getValidityNotBefore())));
-			kr.setValidTo(new ValidTo(CertUtils.formatDate(swa[i].getSigningCertificate().getValidityNotAfter())));
+			kr.setValidFrom(new ValidFrom(DateUtils.formatDate(swa[i].getSigningCertificate().getValidityNotBefore())));
+			kr.setValidTo(new ValidTo(DateUtils.formatDate(swa[i].getSigningCertificate().getValidityNotAfter())));
 			
 			sig.setSignerCertificate(kr);
 			

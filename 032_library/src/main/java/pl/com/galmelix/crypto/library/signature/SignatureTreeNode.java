@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.library.signature;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
-import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.xml.elements.CanonicalizationMethod;
 import pl.com.galmelix.xml.elements.ObjectTypeElement;
 import pl.com.galmelix.xml.elements.ReferenceElement;
@@ -67,8 +67,8 @@ public class SignatureTreeNode extends DefaultMutableTreeNode {
 	/** Zaznaczenie obiektu - znakowane */
 	private boolean marked = false;
 	
-	private DataSource dataSource = null;
-	private DataSource backupSource = null;
+	private TransportResource dataSource = null;
+	private TransportResource backupSource = null;
 	
 	
 	/** Etykieta */
@@ -310,25 +310,25 @@ public class SignatureTreeNode extends DefaultMutableTreeNode {
 	/**
 	 * @return Zwraca dataSource.
 	 */
-	public DataSource getDataSource() {
+	public TransportResource getDataSource() {
 		return dataSource;
 	}
 	/**
 	 * @param dataSource Ustawia dataSource.
 	 */
-	public void setDataSource(DataSource dataSource) {
+	public void setDataSource(TransportResource dataSource) {
 		this.dataSource = dataSource;
 	}
 	/**
 	 * @return Zwraca backupSource.
 	 */
-	public DataSource getBackupSource() {
+	public TransportResource getBackupSource() {
 		return backupSource;
 	}
 	/**
 	 * @param backupSource Ustawia backupSource.
 	 */
-	public void setBackupSource(DataSource backupSource) {
+	public void setBackupSource(TransportResource backupSource) {
 		this.backupSource = backupSource;
 	}
 	/**

@@ -1,9 +1,11 @@
 package pl.com.galmelix.crypto.library.helper;
 
+
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import java.net.URI;
 import java.util.ArrayList;
 
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.library.wrappers.ArchiveTimeStamp;
@@ -89,7 +91,7 @@ public class SignatureInfoHelper
 				signReference = currentReference;
 				break;
 			}
-			if (CertUtils.areEqual(currentReference.getData().getBytes(), SignatureHelper.getSignedData(wrapper)) == true)
+			if (ByteUtils.areEqual(currentReference.getData().getBytes(), SignatureHelper.getSignedData(wrapper)) == true)
 			{
 				signReference = currentReference;
 				break;
@@ -147,7 +149,7 @@ public class SignatureInfoHelper
 			XmlSigningTimeValue signingTime = new XmlSigningTimeValue();
 			if (wrapper.getSigningTime() != null)
 			{
-				signingTime.setValue(CertUtils.formatTime(wrapper.getSigningTime()));
+				signingTime.setValue(DateUtils.formatDate(wrapper.getSigningTime()));
 			}
 			xmlSignature.setSigningTime(signingTime);
 			
@@ -156,7 +158,7 @@ public class SignatureInfoHelper
 			{
 				XmlTimeStamp tstamp = new XmlTimeStamp();
 				XmlTimeValue time = new XmlTimeValue();
-				time.setValue(CertUtils.formatTime(wrapperTable[i].getTimeStampTime()));
+				time.setValue(DateUtils.formatDate(wrapperTable[i].getTimeStampTime()));
 				tstamp.setTime(time);
 				
 				XmlCertInfo certInfo = new XmlCertInfo();
@@ -167,9 +169,9 @@ public class SignatureInfoHelper
 						wrapperTable[i].getTimeStampingCertificate().getCertDecoded().getTbsCertificate().getSubject().getValue()));
 				certInfo.setSerialNumber(new XmlSerialNumber(wrapperTable[i].getTimeStampingCertificate().getSerial()));
 				certInfo.setNotBefore(new XmlNotBefore(
-						CertUtils.formatTime(wrapperTable[i].getTimeStampingCertificate().getValidityNotBefore())));
+						DateUtils.formatDate(wrapperTable[i].getTimeStampingCertificate().getValidityNotBefore())));
 				certInfo.setNotAfter(new XmlNotAfter(
-						CertUtils.formatTime(wrapperTable[i].getTimeStampingCertificate().getValidityNotAfter())));
+						DateUtils.formatDate(wrapperTable[i].getTimeStampingCertificate().getValidityNotAfter())));
 				tstamp.setCertInfo(certInfo);
 				tstampGroup.addTimeStamp(tstamp);
 			}
@@ -178,7 +180,7 @@ public class SignatureInfoHelper
 				ArchiveTimeStamp ats = (ArchiveTimeStamp) wrapperTable[i].getArchiveTimeStampList().get(x);
 				XmlArchiveTimeStamp atstamp = new XmlArchiveTimeStamp();
 				XmlTimeValue time = new XmlTimeValue();
-				time.setValue(CertUtils.formatTime(ats.getTime()));
+				time.setValue(DateUtils.formatDate(ats.getTime()));
 				atstamp.setTime(time);
 				atstamp.setUri(new URI(ats.getUri()));
 				
@@ -187,8 +189,8 @@ public class SignatureInfoHelper
 				certInfo.setIssuerName(new XmlIssuerName(ats.getCertificate().getCertDecoded().getTbsCertificate().getIssuer().getValue()));
 				certInfo.setSubjectName(new XmlSubjectName(ats.getCertificate().getCertDecoded().getTbsCertificate().getSubject().getValue()));
 				certInfo.setSerialNumber(new XmlSerialNumber(ats.getCertificate().getSerial()));
-				certInfo.setNotBefore(new XmlNotBefore(CertUtils.formatTime(ats.getCertificate().getValidityNotBefore())));
-				certInfo.setNotAfter(new XmlNotAfter(CertUtils.formatTime(ats.getCertificate().getValidityNotAfter())));
+				certInfo.setNotBefore(new XmlNotBefore(DateUtils.formatDate(ats.getCertificate().getValidityNotBefore())));
+				certInfo.setNotAfter(new XmlNotAfter(DateUtils.formatDate(ats.getCertificate().getValidityNotAfter())));
 				atstamp.setCertInfo(certInfo);
 				tstampGroup.addArchiveTimeStamp(atstamp);
 			}
@@ -200,8 +202,8 @@ public class SignatureInfoHelper
 			signCert.setSubjectName(new XmlSubjectName(
 					wrapperTable[i].getSigningCertificate().getCertDecoded().getTbsCertificate().getSubject().getValue()));
 			signCert.setSerialNumber(new XmlSerialNumber(wrapperTable[i].getSigningCertificate().getSerial()));
-			signCert.setNotBefore(new XmlNotBefore(CertUtils.formatTime(wrapperTable[i].getSigningCertificate().getValidityNotBefore())));
-			signCert.setNotAfter(new XmlNotAfter(CertUtils.formatTime(wrapperTable[i].getSigningCertificate().getValidityNotAfter())));
+			signCert.setNotBefore(new XmlNotBefore(DateUtils.formatDate(wrapperTable[i].getSigningCertificate().getValidityNotBefore())));
+			signCert.setNotAfter(new XmlNotAfter(DateUtils.formatDate(wrapperTable[i].getSigningCertificate().getValidityNotAfter())));
 			xmlSignature.setSigningCertificate(signCert);
 			signatures.add(xmlSignature);
 		}

@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.library.helper;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
-import pl.com.galmelix.transport.DataSource;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.xml.elements.archive.ArchiveInfo;
 import pl.com.galmelix.xml.elements.qualifying.ObjectInfo;
 import pl.com.galmelix.xml.elements.qualifying.ManifestInfo;
@@ -36,8 +36,8 @@ public class TaskListTreeNode  extends DefaultMutableTreeNode
 	private ReferenceItem[] timestamps = null;
 	private SignatureWrapper wrapper = null;
 	private boolean enabled = false;
-	private DataSource request = null; 
-	private DataSource response = null;
+	private TransportResource request = null; 
+	private TransportResource response = null;
     private String label = null;
 
     public String getLabel()
@@ -303,22 +303,22 @@ public class TaskListTreeNode  extends DefaultMutableTreeNode
 		this.wrapper = wrapper;
 	}
 
-	public DataSource getRequest()
+	public TransportResource getRequest()
 	{
 		return request;
 	}
 
-	public void setRequest(DataSource request)
+	public void setRequest(TransportResource request)
 	{
 		this.request = request;
 	}
 
-	public DataSource getResponse()
+	public TransportResource getResponse()
 	{
 		return response;
 	}
 
-	public void setResponse(DataSource response)
+	public void setResponse(TransportResource response)
 	{
 		this.response = response;
 	}

@@ -1,6 +1,6 @@
 package pl.com.galmelix.crypto.library.helper;
 
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -82,7 +82,7 @@ public class InvisiblePasswordHandler implements IPasswordHandler {
             if (isNewPassword) {
                 passwordContainer.setPasswordValidity(keyCertInfo, password, 1);
             }
-            if (CertUtils.isSameCertificate(this.primaryCert.getCert(), keyCertInfo.getCert())) {
+            if (ByteUtils.areEqual(this.primaryCert.getCert(), keyCertInfo.getCert())) {
                 passwordContainer.setPasswordValidity(keyCertInfo, confirmPassword, 1);
             }
             return;
@@ -96,13 +96,13 @@ public class InvisiblePasswordHandler implements IPasswordHandler {
             return;
         }
         if (primaryCert != null) {
-            if (CertUtils.isSameCertificate(this.primaryCert.getCert(), keyCertInfo.getCert())) {
+            if (ByteUtils.areEqual(this.primaryCert.getCert(), keyCertInfo.getCert())) {
                 // if this info is for primary cert --> treat password as valid
                 passwordContainer.setPasswordValidity(keyCertInfo, password, 1);
             }
         }
         if (this.secondaryCert != null) {
-            if (CertUtils.isSameCertificate(this.secondaryCert.getCert(), keyCertInfo.getCert())) {
+            if (ByteUtils.areEqual(this.secondaryCert.getCert(), keyCertInfo.getCert())) {
                 passwordContainer.setPasswordValidity(keyCertInfo, confirmPassword, 1);
             }
         }

@@ -4,7 +4,7 @@ import java.net.URI;
 import java.util.ArrayList;
 
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
@@ -45,7 +45,7 @@ public class SignatureInfoHelper {
                 if(counterSignatureMode && check.getUri().getValue().equals(inputWrapper.getUri())) {
                     if(check.getData() == null) return check;
                     if(!inputWrapper.isEmbedded()) return check;
-                    if(CertUtils.bytesEqual(check.getData().getBytes(), SignatureHelper.getReferencedData(wrapper, null))) {
+                    if(ByteUtils.areEqual(check.getData().getBytes(), SignatureHelper.getReferencedData(wrapper, null))) {
                         return check;
                     }
                 }

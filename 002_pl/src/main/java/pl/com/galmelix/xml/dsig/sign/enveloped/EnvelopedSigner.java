@@ -23,7 +23,7 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportData;
-import pl.com.galmelix.transport.TransportOutput;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlState;
 import pl.com.galmelix.xml.XmlUtils;
@@ -266,18 +266,18 @@ public class EnvelopedSigner extends Entry {
 		setInitialized(!aa2);
 	}
 
-	public void signToStream(TransportData data, TransportOutput output, SigningProperties proxy) throws PasswordException, Exception {
+	public void signToStream(TransportData data, OutputData output, SigningProperties proxy) throws PasswordException, Exception {
 	  boolean aa = isInitialized();
 		this.signingProperties = proxy;
 		Log.log(MessageManager.getMessage(STRINGS[11]));
 		boolean aa2 = aa;
-		OutputStream outputStream = output.getOutputStream();
+		OutputStream outputStream = output.toStream();
 		outputStream.write(signSource(data));
 		outputStream.flush();
 		outputStream.close();
 		if(aa2){
-			if(output.hasFileTarget()){
-				DataWriter.writeData(output.getFileTarget(), output.getBytes());
+			if(output.isURI()){
+				DataWriter.writeData(output.getURI(), output.toBytes());
 			}
 			Log.log(MessageManager.getMessage(STRINGS[15]));
 			startStage(2);

@@ -28,7 +28,7 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.signing.SignatureRequest;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.UriSource;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 public class CryptoEngine implements AutoCloseable {
@@ -46,7 +46,7 @@ public class CryptoEngine implements AutoCloseable {
 
     public CryptoEngine(URI uri) throws IOException, EngineException {
         XmlNodeBase[] nodes = getSettings();
-        UriSource source = new UriSource(uri);
+        TransportResource source = new TransportResource(uri);
         if (nodes != null) {
             XmlNodeBase.setContext("");
         } else if (source.isAvailable()) {
