@@ -39,7 +39,7 @@ import org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments
 import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
 import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
 import org.apache.xml.security.c14n.implementations.Canonicalizer20010315OmitComments;
-import pl.com.galmelix.crypto.common.utils.DigestingOutputStream;
+import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedCanonicalization;
@@ -802,13 +802,13 @@ public class XmlUtils {
 		throws NoSuchAlgorithmException, CanonicalizationException {
 	
 		MessageDigest md = MessageDigest.getInstance( algorithm.toString());
-		try (DigestingOutputStream digestStream = new DigestingOutputStream(md)) {
+		try (DigestOutputStream digestStream = new DigestOutputStream(md)) {
 		
 			CanonicalizerBase enc = createEncoder(notation);
 			enc.setWriter( digestStream );
 			enc.engineCanonicalizeSubTree(xml);
 		    digestStream.flush();
-		    return digestStream.getDigest();
+		    return digestStream.computeDigest();
 		} 
 	}
 

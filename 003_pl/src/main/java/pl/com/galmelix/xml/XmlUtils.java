@@ -38,7 +38,7 @@ import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWit
 import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import org.apache.xml.security.c14n.implementations.Canonicalizer11_OmitComments;
 import org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments;
-import pl.com.galmelix.crypto.common.utils.DigestingOutputStream;
+import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -532,13 +532,13 @@ public class XmlUtils {
             //  prepare digest
             MessageDigest messageDigest = MessageDigest.getInstance(algorithm.toString());
             // serializer writes straight into the digesting stream
-            DigestingOutputStream digestOutputStream = new DigestingOutputStream(messageDigest);
+            DigestOutputStream digestOutputStream = new DigestOutputStream(messageDigest);
             CanonicalizerBase serializer    = createSerializer(method);
             serializer.setWriter(digestOutputStream);
             serializer.engineCanonicalizeSubTree(node);
             digestOutputStream.flush();
             digestOutputStream.close();
-            return digestOutputStream.getDigest();
+            return digestOutputStream.computeDigest();
         }
     }
 

@@ -37,7 +37,7 @@ import org.apache.xml.security.c14n.implementations.Canonicalizer20010315OmitCom
 import org.apache.xml.security.c14n.implementations.Canonicalizer20010315WithComments;
 import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
 import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
-import pl.com.galmelix.crypto.common.utils.DigestingOutputStream;
+import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -649,7 +649,7 @@ public class Options
 
       MessageDigest digest = MessageDigest.getInstance(dAlg.toString());
 
-      DigestingOutputStream dgestWriter = new DigestingOutputStream(digest);
+      DigestOutputStream dgestWriter = new DigestOutputStream(digest);
 
       CanonicalizerBase encoder = createEncoder(digAlg);
 
@@ -660,7 +660,7 @@ public class Options
       dgestWriter.flush();
       dgestWriter.close();
 
-      return dgestWriter.getDigest();
+      return dgestWriter.computeDigest();
    }
 
    public static byte[] readKeyBytes(KeyMaterial keyMaterial) throws ProviderException {

@@ -38,7 +38,7 @@ import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWit
 import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
 import org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments;
 import org.apache.xml.security.c14n.implementations.Canonicalizer11_OmitComments;
-import pl.com.galmelix.crypto.common.utils.DigestingOutputStream;
+import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -689,13 +689,13 @@ public class XmlUtils {
     } else {
 
       MessageDigest md = MessageDigest.getInstance(digestAlgorithm.toString());
-      DigestingOutputStream cos = new DigestingOutputStream(md);
+      DigestOutputStream cos = new DigestOutputStream(md);
       CanonicalizerBase serializer = createSerializer(algo);
       serializer.setWriter(cos);
       serializer.engineCanonicalizeSubTree(node);
       cos.flush();
       cos.close();
-      return (cos.digest());
+      return (cos.computeDigest());
     }
   }
 

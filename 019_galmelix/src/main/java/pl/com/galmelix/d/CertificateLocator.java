@@ -12,7 +12,7 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.crypto.common.utils.SigningLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.e.ExpiringCache;
 import pl.com.galmelix.f.CertificateVerifier;
@@ -87,7 +87,7 @@ public class CertificateLocator {
 			byte[] data = DataReader.readData(new URI(configUrl));
 			config = ConfigDocument.fromNode(new XMLDecoder().parse(data).getFirstChild());
 			this.loaded = true;
-			SigningLog.log(strings[10]);
+			Log.log(strings[10]);
 		}
 	}
 
@@ -137,7 +137,7 @@ public class CertificateLocator {
 	{
 
 		if (loaded == false) { 
-			SigningLog.log(strings[5]);
+			Log.log(strings[5]);
 			return null;
 		}
 
@@ -149,7 +149,7 @@ public class CertificateLocator {
 			key = certificate.getInfo().getIssuer().getRFC1485();
 
 			if (excludedNames.contains(key.toLowerCase())) {
-				SigningLog.log(strings[2] + key + strings[4]);
+				Log.log(strings[2] + key + strings[4]);
 				return null;
 			}
 
@@ -159,12 +159,12 @@ public class CertificateLocator {
 				config = ConfigDocument.fromNode(new XMLDecoder().parse(data).getFirstChild());
 			}
 		} catch (InvalidBERException e1) {
-			SigningLog.log(strings[6]);
-			SigningLog.log(e1.getMessage());
+			Log.log(strings[6]);
+			Log.log(e1.getMessage());
 			return null;
 		} catch (Exception e1) {
-			SigningLog.log(strings[3]);
-			SigningLog.log(e1.getMessage());
+			Log.log(strings[3]);
+			Log.log(e1.getMessage());
 			return null;
 		}
 
@@ -247,7 +247,7 @@ public class CertificateLocator {
 								subjectName = signer.getInfo().getSubject().getRFC1485();
 								break;
 							} else {
-								SigningLog.log(strings[9]);
+								Log.log(strings[9]);
 							}
 						}
 					}
@@ -278,7 +278,7 @@ public class CertificateLocator {
 								idx1 = k;
 								subjectName = signer.getInfo().getSubject().getRFC1485();
 							} else {
-								SigningLog.log(strings[9]);
+								Log.log(strings[9]);
 							}
 						}
 					}

@@ -33,7 +33,7 @@ import org.xml.sax.helpers.XMLReaderFactory;
 
 import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
-import pl.com.galmelix.crypto.common.utils.SigningLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.resources.ResourceLoader;
 import pl.com.galmelix.sax.filters.ElementFilter;
@@ -213,7 +213,7 @@ public class XMLDecoder
       {
          String s = strings[20] + e.getMessage();
          System.err.println(s);
-         SigningLog.log(s);
+         Log.log(s);
       } catch (SAXException e)
       {
          // Przy błędzie walidacji ponawia raz z drugim schematem

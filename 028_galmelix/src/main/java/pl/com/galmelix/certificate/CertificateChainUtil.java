@@ -43,7 +43,7 @@ import pl.com.galmelix.certificate.policy.PolicyQualifier;
 import pl.com.galmelix.certificate.policy.UserNotice;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.CryptoFileUtils;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.ErrorInfo;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -1175,15 +1175,15 @@ public class CertificateChainUtil extends ASN1Util {
             return false;
         }
         statusText = TEXTS[58] + valResult.getStatusCode();
-        DebugLog.log(statusText);
+        Log.log(statusText);
         for (int index = 0; index < valResult.getMessages().size(); index++) {
-            DebugLog.log(TEXTS[60] + (String) valResult.getMessages().get(index));
+            Log.log(TEXTS[60] + (String) valResult.getMessages().get(index));
         }
-        DebugLog.log(TEXTS[55] + userCertificate.getInfo().getIssuer().getRFC1485());
-        DebugLog.log(TEXTS[56] + valResult.getCertificateStatus());
-        DebugLog.log(TEXTS[62] + valResult.getQualification());
-        DebugLog.log(TEXTS[63] + valResult.getDetail());
-        DebugLog.log(TEXTS[61] + !valResult.isValid());
+        Log.log(TEXTS[55] + userCertificate.getInfo().getIssuer().getRFC1485());
+        Log.log(TEXTS[56] + valResult.getCertificateStatus());
+        Log.log(TEXTS[62] + valResult.getQualification());
+        Log.log(TEXTS[63] + valResult.getDetail());
+        Log.log(TEXTS[61] + !valResult.isValid());
         return valResult.getCertificateStatus().trim().equalsIgnoreCase(TEXTS[57])
                 && valResult.getQualification().trim().equalsIgnoreCase(TEXTS[54]);
     }

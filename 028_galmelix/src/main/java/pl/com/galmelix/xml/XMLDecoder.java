@@ -33,7 +33,7 @@ import org.xml.sax.helpers.XMLReaderFactory;
 
 import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.crypto.common.utils.CryptoFileUtils;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.resources.ResourceLocator;
 import pl.com.galmelix.sax.filter.NamespaceFilter;
@@ -185,7 +185,7 @@ public class XMLDecoder{
 		}catch(SAXParseException spe){
 			String s = strings[1] + spe.getMessage();
 			System.err.println(s);
-			DebugLog.log(s);
+			Log.log(s);
 		}catch(SAXException se){
 			// One retry against the secondary schema, then give up
 			if(i==1){

@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
 import org.w3c.dom.Node;
 
 import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
-import pl.com.galmelix.crypto.common.utils.DigestingOutputStream;
+import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.library.AlgorithmMapper;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlUtils;
@@ -169,7 +169,7 @@ public class NodeDigestEngine
     throws NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException
   {
     MessageDigest digest = MessageDigest.getInstance(algorithm.toString());
-    DigestingOutputStream os = new DigestingOutputStream(digest);
+    DigestOutputStream os = new DigestOutputStream(digest);
     CanonicalizerBase encoder = XmlUtils.createCanonicalizer(AlgorithmMapper.map(getKey()));
     if (encoder != null) {
       if (xmlNode != null)
@@ -180,7 +180,7 @@ public class NodeDigestEngine
         os.close();
       }
     }
-    return os.getDigest();
+    return os.computeDigest();
   }
   
   public byte[] serialize(Node xmlNode)

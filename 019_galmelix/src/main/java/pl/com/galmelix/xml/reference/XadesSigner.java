@@ -14,7 +14,7 @@ import org.w3c.dom.Document;
 import pl.com.galmelix.asn1.CertificateUtils;
 import pl.com.galmelix.asn1.WrappedCrl;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
-import pl.com.galmelix.crypto.common.utils.SigningLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -378,11 +378,11 @@ public abstract class XadesSigner extends SigningBaseAdapter {
         notifyStarted((short) 1); // signing
 
         // !SIGNING!
-        SigningLog.log(MessageManager.getMessage(STRINGS[4]));
+        Log.log(MessageManager.getMessage(STRINGS[4]));
         byte[] signatureValueData = properties.getKeyCertInfo().getPrivateProvider().sign(digestInfo,
                 properties.getKeyCertInfo());
 
-        SigningLog.log(MessageManager.getMessage(STRINGS[3]));
+        Log.log(MessageManager.getMessage(STRINGS[3]));
 
         notifyFinished((short) 1); // finish signing
 

@@ -11,7 +11,7 @@ import java.util.GregorianCalendar;
 import org.w3c.dom.Document;
 
 import pl.com.galmelix.crypto.common.utils.CryptoFileUtils;
-import pl.com.galmelix.crypto.common.utils.DebugLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -272,10 +272,10 @@ abstract public class AbstractXmlSigner extends BaseSignerAdapter {
 			throws PasswordException, Exception {
 		byte[] digestInfo = CertificateChainUtil.wrapDigestInfo(pDigest, pDigestAlgorithm);
 		notifyStepStarted( 1 );
-		DebugLog.log(MessageManager.getMessage(strings[1]));
+		Log.log(MessageManager.getMessage(strings[1]));
 		byte[] rawSignatureValue = signingProperties.getKeyCertInfo().getPrivateProvider()
 						.sign(digestInfo, signingProperties.getKeyCertInfo());
-		DebugLog.log(MessageManager.getMessage(strings[2]));
+		Log.log(MessageManager.getMessage(strings[2]));
 		notifyStepFinished( 1 );
 		SignatureValue signatureValue = new SignatureValue();
 		signatureValue.setValue(signingProperties.getPublicProvider().binToB64(rawSignatureValue));

@@ -7,7 +7,7 @@ import java.net.URI;
 
 import pl.com.galmelix.asn1.CertificateUtils;
 import pl.com.galmelix.asn1.Envelope;
-import pl.com.galmelix.crypto.common.utils.SigningLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.interfaces.ActionListener;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
@@ -110,7 +110,7 @@ public class SigningAdapter extends SigningBaseAdapter
 		cerberSigner = new CerberSignerImpl();
 		epoSigner = new EpoSignerImpl();
 		epoSigner.setWrapperFactory(wrapperFactory);
-		SigningLog.setLogger(ipLogger);
+		Log.setLogger(ipLogger);
 	}
 
 	public SigningAdapter(IPasswordHandler ipPasswordHandler, ILogger ipLogger, boolean pConfirmationRequired) {
@@ -126,7 +126,7 @@ public class SigningAdapter extends SigningBaseAdapter
 		cerberSigner = new CerberSignerImpl();
 		epoSigner = new EpoSignerImpl();
 		epoSigner.setWrapperFactory(wrapperFactory);
-		SigningLog.setLogger(ipLogger);
+		Log.setLogger(ipLogger);
 	}
 
 	public void addActionListener(ActionListener ipListener)
@@ -143,7 +143,7 @@ public class SigningAdapter extends SigningBaseAdapter
 	public SigningResultWrapper createSignature(URI ipLocation, URI ipDestination, SigningProperties ipProperties)
 	{
 		TextReportBuffer textReport = new TextReportBuffer();
-		SigningLog.setReportBuffer(textReport);
+		Log.setFallbackLogger(textReport);
 
 		ipProperties.setDataLocation(ipLocation);
 		signingResult = new SigningResultWrapper();
@@ -197,11 +197,11 @@ public class SigningAdapter extends SigningBaseAdapter
 			if (ePassword.getMessage() == null)
 			{
 				signingResult.setFailMessage(MessageManager.getMessage(TEXTS[1]), 1001);
-				SigningLog.log(MessageManager.getMessage(TEXTS[1]));
+				Log.log(MessageManager.getMessage(TEXTS[1]));
 			} else
 			{
 				signingResult.setFailMessage(ePassword.getMessage(), ePassword.getCode());
-				SigningLog.log(ePassword.getMessage());
+				Log.log(ePassword.getMessage());
 			}
 
 		} catch (Exception eSign)
@@ -226,9 +226,9 @@ public class SigningAdapter extends SigningBaseAdapter
 			{
 				if (eSign.getMessage().length() > 0)
 					signingResult.setFailMessage(eSign.getMessage(), 1999);
-				SigningLog.log(eSign.getMessage());
+				Log.log(eSign.getMessage());
 			} else
-				SigningLog.log(eSign.getMessage());
+				Log.log(eSign.getMessage());
 		} finally
 		{
 			signingResult.setTextReport(textReport.toString());
@@ -239,7 +239,7 @@ public class SigningAdapter extends SigningBaseAdapter
 	public SigningResultWrapper createSignature(TransportSource ipSource, TransportSink ipSink, SigningProperties ipProperties)
 	{
 		TextReportBuffer textReport = new TextReportBuffer();
-		SigningLog.setReportBuffer(textReport);
+		Log.setFallbackLogger(textReport);
 
 		signingResult = new SigningResultWrapper();
 		try
@@ -293,7 +293,7 @@ public class SigningAdapter extends SigningBaseAdapter
 		{
 			signingResult.setResult(2);
 			signingResult.setFailMessage(ePassword.getMessage(), ePassword.getCode());
-			SigningLog.log(ePassword.getMessage());
+			Log.log(ePassword.getMessage());
 		} catch (Exception eSign)
 		{
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -314,9 +314,9 @@ public class SigningAdapter extends SigningBaseAdapter
 			{
 				if (eSign.getMessage().length() > 0)
 					signingResult.setFailMessage(eSign.getMessage(), 1999);
-				SigningLog.log(eSign.getMessage());
+				Log.log(eSign.getMessage());
 			} else
-				SigningLog.log(eSign.getMessage());
+				Log.log(eSign.getMessage());
 		} finally
 		{
 			signingResult.setTextReport(textReport.toString());
@@ -328,7 +328,7 @@ public class SigningAdapter extends SigningBaseAdapter
 			SigningProperties ipProperties)
 	{
 		TextReportBuffer textReport = new TextReportBuffer();
-		SigningLog.setReportBuffer(textReport);
+		Log.setFallbackLogger(textReport);
 		
 		signingResult = new SigningResultWrapper();
 		try
@@ -361,7 +361,7 @@ public class SigningAdapter extends SigningBaseAdapter
 		{
 			signingResult.setResult(2);
 			signingResult.setFailMessage(ePassword.getMessage(), ePassword.getCode());
-			SigningLog.log(ePassword.getMessage());
+			Log.log(ePassword.getMessage());
 		} catch (Exception eSign)
 		{
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -382,9 +382,9 @@ public class SigningAdapter extends SigningBaseAdapter
 			{
 				if (eSign.getMessage().length() > 0)
 					signingResult.setFailMessage(eSign.getMessage(), 1999);
-				SigningLog.log(eSign.getMessage());
+				Log.log(eSign.getMessage());
 			} else
-				SigningLog.log(eSign.getMessage());
+				Log.log(eSign.getMessage());
 		} finally
 		{
 			signingResult.setTextReport(textReport.toString());
@@ -396,7 +396,7 @@ public class SigningAdapter extends SigningBaseAdapter
 			TransportSink ipSinkTarget, SigningProperties ipProperties)
 	{
 		TextReportBuffer textReport = new TextReportBuffer();
-		SigningLog.setReportBuffer(textReport);
+		Log.setFallbackLogger(textReport);
 		
 		signingResult = new SigningResultWrapper();
 		try
@@ -407,10 +407,10 @@ public class SigningAdapter extends SigningBaseAdapter
 			
 			if (ipProperties.getSignatureType().isPKCS7())
 			{
-				SigningLog.log(MessageManager.getMessage(TEXTS[4]));
+				Log.log(MessageManager.getMessage(TEXTS[4]));
 				pkcs7Signer.setSigningResult(signingResult);
 				pkcs7Signer.signParallel(ipSourceFirst, ipSourceSecond, ipSinkTarget, ipProperties);
-				SigningLog.log(MessageManager.getMessage(TEXTS[3]));
+				Log.log(MessageManager.getMessage(TEXTS[3]));
 			}
 			
 			if (ipProperties.getKeyCertInfo().getQualified())
@@ -428,7 +428,7 @@ public class SigningAdapter extends SigningBaseAdapter
 		{
 			signingResult.setResult(2);
 			signingResult.setFailMessage(ePassword.getMessage(), ePassword.getCode());
-			SigningLog.log(ePassword.getMessage());
+			Log.log(ePassword.getMessage());
 		} catch (Exception eSign)
 		{
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -449,9 +449,9 @@ public class SigningAdapter extends SigningBaseAdapter
 			{
 				if (eSign.getMessage().length() > 0)
 					signingResult.setFailMessage(eSign.getMessage(), 1999);
-				SigningLog.log(eSign.getMessage());
+				Log.log(eSign.getMessage());
 			} else
-				SigningLog.log(eSign.getMessage());
+				Log.log(eSign.getMessage());
 		} finally
 		{
 			signingResult.setTextReport(textReport.toString());

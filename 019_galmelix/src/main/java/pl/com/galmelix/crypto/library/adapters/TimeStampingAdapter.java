@@ -15,7 +15,7 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoUtilsException;
-import pl.com.galmelix.crypto.common.utils.SigningLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.library.LibraryConstants;
 import pl.com.galmelix.crypto.library.interfaces.ActionListener;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
@@ -87,7 +87,7 @@ public class TimeStampingAdapter extends ListenerAdapter {
 		this.localStore = localStore;
 		this.signer = new TimeStampClient(this.timeStampingProperties);
 		PasswordContainer.getInstance(passwordHandler);
-		SigningLog.setLogger(logger);
+		Log.setLogger(logger);
 	}
 	
 	public void setListener2(ActionListener actionListener) 

@@ -30,7 +30,7 @@ import pl.com.galmelix.smime.SignedDataException;
 import pl.com.galmelix.crypto.common.utils.CryptoUtilsException;
 import pl.com.galmelix.crypto.common.utils.DocumentSource;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
-import pl.com.galmelix.crypto.common.utils.SigningLog;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureDetector;
@@ -206,7 +206,7 @@ public class VerifyingAdapter extends ListenerAdapter {
     padesVerifier = new PadesSignatureVerifier();
     padesVerifier.setCertificateInfoWrapperFactory(certificateInfoWrapperFactory);
 
-    SigningLog.setLogger(logger);
+    Log.setLogger(logger);
   }
 
   /**
@@ -241,7 +241,7 @@ public class VerifyingAdapter extends ListenerAdapter {
    */
   public VerifyingResultWrapper verifyData(URI uri, VerifyingProperties properties) {
     TextReportBuffer logger = new TextReportBuffer();
-    SigningLog.attachReport(logger);
+    Log.setFallbackLogger(logger);
 
     verifyingResultWrapper = new VerifyingResultWrapper();
 
@@ -540,7 +540,7 @@ public class VerifyingAdapter extends ListenerAdapter {
         verifyingResultWrapper.setStackTrace(new String(stream.toByteArray()));
       }
       verifyingResultWrapper.setResult(1);
-      SigningLog.logError(e.getMessage());
+      Log.log(e.getMessage());
     }
     catch (SignatureVerificationException e) {
       verifyingResultWrapper.setFailureMessage(e.getMessage(), e.getCode());
@@ -556,7 +556,7 @@ public class VerifyingAdapter extends ListenerAdapter {
         verifyingResultWrapper.setStackTrace(new String(stream.toByteArray()));
       }
       verifyingResultWrapper.setResult(1);
-      SigningLog.logError(e.getMessage());
+      Log.log(e.getMessage());
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -573,7 +573,7 @@ public class VerifyingAdapter extends ListenerAdapter {
         verifyingResultWrapper.setStackTrace(new String(stream.toByteArray()));
       }
       verifyingResultWrapper.setResult(1);
-      SigningLog.logError(e.getMessage());
+      Log.log(e.getMessage());
     }
     finally {
       verifyingResultWrapper.setTextReport(logger.toString());

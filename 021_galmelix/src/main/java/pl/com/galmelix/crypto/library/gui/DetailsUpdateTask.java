@@ -4,7 +4,7 @@ import java.awt.Font;
 
 import javax.swing.JLabel;
 
-import pl.com.galmelix.crypto.common.utils.TimeFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.library.gui.operation.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
@@ -93,7 +93,7 @@ class DetailsUpdateTask implements Runnable {
             } else if (rowIndex == OperationPanel.extraIndex) {
                 final TimeStampWrapper timeStamp = owner.signature.getSignatureTimeStamp();
                 if (timeStamp != null)
-                    detailsText += strings[17] + TimeFormatter.format(timeStamp.getTimeStampTime());
+                    detailsText += strings[17] + DateUtils.formatDate(timeStamp.getTimeStampTime());
             } else if (rowIndex == OperationPanel.decryptIndex) {
                 detailsText += MessageManager.getMessage(strings[16]) + strings[7] + owner.signature.getSignatureFile();
             }

@@ -32,7 +32,7 @@ import javax.swing.tree.TreePath;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
-import pl.com.galmelix.crypto.common.utils.TimeFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.library.gui.controller.SignatureController;
 import pl.com.galmelix.crypto.library.gui.modes.ModePanel;
 import pl.com.galmelix.crypto.library.gui.operation.OperationType;
@@ -1104,7 +1104,7 @@ public class SigningDialog extends BaseDialog {
 							this.strings[17]);
 
 					final String dateString = 
-                                            TimeFormatter.format(timeStamp
+                                            DateUtils.formatDate(timeStamp
 									.getTimeStampTime());
 					sb.append(dateString);
 					tmpStringVar = sb.toString();

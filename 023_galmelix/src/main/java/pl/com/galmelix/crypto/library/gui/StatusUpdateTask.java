@@ -2,7 +2,7 @@ package pl.com.galmelix.crypto.library.gui;
 
 import javax.swing.JLabel;
 
-import pl.com.galmelix.crypto.common.utils.TimeFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.library.gui.modes.ModePanel;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
@@ -62,7 +62,7 @@ class StatusUpdateTask implements Runnable {
          } else if(this.index == ModePanel.timestampIndex) {
             TimeStampWrapper stampHandle = this.owner.signatureWrapper.getSignatureTimeStamp();
             if(stampHandle != null) {
-               feedbackText = feedbackText + lookupKeys[2] + TimeFormatter.format(stampHandle.getTimeStampTime());
+               feedbackText = feedbackText + lookupKeys[2] + DateUtils.formatDate(stampHandle.getTimeStampTime());
             }
          } else if(this.index == ModePanel.verifyIndex) {
             feedbackText = feedbackText + MessageManager.getMessage(lookupKeys[9]) + lookupKeys[3] + this.owner.signatureWrapper.getSignatureFile();

@@ -2,7 +2,7 @@ package pl.com.galmelix.crypto.library.gui;
 
 import javax.swing.JLabel;
 
-import pl.com.galmelix.crypto.common.utils.TimeFormat;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
 
@@ -65,7 +65,7 @@ class CertificateInfoUpdater implements Runnable {
             } else if (this.slot == OperationPanel.extraIndex) {
                 TimeStampWrapper timeStamp = this.owner.signature.getSignatureTimeStamp();
                 if (timeStamp != null) {
-                    text = text + texts[7] + TimeFormat.format(timeStamp.getTimeStampTime());
+                    text = text + texts[7] + DateUtils.formatDate(timeStamp.getTimeStampTime());
                 }
             } else if (this.slot == OperationPanel.fileIndex) {
                 text = text + texts[11] + this.owner.signature.getSignatureFile();

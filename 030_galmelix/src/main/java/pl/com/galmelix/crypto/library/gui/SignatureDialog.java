@@ -15,7 +15,7 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-import pl.com.galmelix.crypto.common.utils.TimeFormat;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.gui.pdf.PdfWriter;
@@ -869,7 +869,7 @@ public class SignatureDialog extends AbstractCryptoDialog {
             } else if (step == OperationPanel.extraIndex) {
                 TimeStampWrapper time = signature.getSignatureTimeStamp();
                 if (time != null) {
-                    str += strings[38] + TimeFormat.format(time.getTimeStampTime());
+                    str += strings[38] + DateUtils.formatDate(time.getTimeStampTime());
                 }
             } else if (step == OperationPanel.fileIndex) {
                 str += strings[12] + signature.getSignatureFile();

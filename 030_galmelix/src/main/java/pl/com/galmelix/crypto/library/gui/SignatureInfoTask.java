@@ -4,7 +4,7 @@ import java.awt.Font;
 
 import javax.swing.JLabel;
 
-import pl.com.galmelix.crypto.common.utils.TimeFormat;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
@@ -69,7 +69,7 @@ class SignatureInfoTask implements Runnable
 				TimeStampWrapper stm = owner.signature.getSignatureTimeStamp();
 				if (stm != null)
 				{
-					message += texts[16] + TimeFormat.format(stm.getTimeStampTime());
+					message += texts[16] + DateUtils.formatDate(stm.getTimeStampTime());
 				}
 			}
 			else if (index == OperationPanel.fileIndex)

@@ -4,7 +4,7 @@ import java.awt.Font;
 
 import javax.swing.JLabel;
 
-import pl.com.galmelix.crypto.common.utils.TimeFormat;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
@@ -60,7 +60,7 @@ class SignatureStatusUpdater implements Runnable {
             } else if (index == OperationPanel.extraIndex) {
                 TimeStampWrapper timeStamp = dialog.signature.getSignatureTimeStamp();
                 if (timeStamp != null) {
-                    text = text + SignatureStatusUpdater.texts[1] + TimeFormat.format(timeStamp.getTimeStampTime());
+                    text = text + SignatureStatusUpdater.texts[1] + DateUtils.formatDate(timeStamp.getTimeStampTime());
                 }
             } else if (index == OperationPanel.fileIndex) {
                 text = text + MessageManager.getMessage(SignatureStatusUpdater.texts[6]) + SignatureStatusUpdater.texts[18] + dialog.signature.getSignatureFile();

@@ -14,7 +14,7 @@ import javax.swing.tree.TreePath;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
-import pl.com.galmelix.crypto.common.utils.TimeFormatter;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.library.gui.panels.ModePanel;
 import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
@@ -979,7 +979,7 @@ public class SignatureDialog extends AbstractCertificateDialog {
                 TimeStampWrapper pkcs7TimeStampWrapper = signature.getSignatureTimeStamp();
 
                 if (pkcs7TimeStampWrapper != null) {
-                    details += strings[9] + TimeFormatter.format(pkcs7TimeStampWrapper.getTimeStampTime());
+                    details += strings[9] + DateUtils.formatDate(pkcs7TimeStampWrapper.getTimeStampTime());
                 }
 
             } else if (value == ModePanel.checkIndex) {
