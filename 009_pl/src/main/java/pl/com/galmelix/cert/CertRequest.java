@@ -8,7 +8,7 @@ import javax.xml.transform.TransformerException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.crypto.common.utils.TimeUtils;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -66,8 +66,8 @@ public class CertRequest {
 		certXml.appendToCurrent(certXml.createTextElement(strings[11],NameStrings.rfc2253(certInfo.getCertDecoded().getInfo().getIssuer())));
 		certXml.appendToCurrent(certXml.createTextElement(strings[7],certInfo.getSerial()));
 		certXml.appendToCurrent(certXml.createTextElement(strings[4],certInfo.getKeyUsage()));
-		certXml.appendToCurrent(certXml.createTextElement(strings[2],TimeUtils.formatDate(certInfo.getValidityNotBefore())));
-		certXml.appendToCurrent(certXml.createTextElement(strings[8],TimeUtils.formatDate(certInfo.getValidityNotAfter())));
+		certXml.appendToCurrent(certXml.createTextElement(strings[2],DateUtils.formatDate(certInfo.getValidityNotBefore())));
+		certXml.appendToCurrent(certXml.createTextElement(strings[8],DateUtils.formatDate(certInfo.getValidityNotAfter())));
 		certXml.appendToCurrent(certXml.createTextElement(strings[3],new PublicProvider().binToB64(certInfo.getCert())));
 		certXml.appendToCurrent(certXml.createTextElement(strings[0],certInfo.getModuleSerialNumber()));
 		certXml.appendToCurrent(certXml.createTextElement(strings[9],label));
