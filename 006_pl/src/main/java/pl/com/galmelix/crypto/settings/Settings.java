@@ -148,6 +148,17 @@ public class Settings {
 		this.localStore = localStore;
 	}
 
+	/** The local store of a settings XML text; with global set, these settings also become the global ones. */
+	public static LocalStore readLocalStoreFromSettingsBuffer(String xml, boolean global) throws XmlException {
+		if (global)
+			return readGlobalSettingsFromBuffer(xml).getLocalStore();
+		try {
+			return new Settings(newDocumentBuilderFactory().newDocumentBuilder().parse(new InputSource(new StringReader(xml)))).getLocalStore();
+		} catch (Exception e) {
+			throw new XmlException(e.getMessage(), e);
+		}
+	}
+
 	/** The Proxy element (Host, Port, User, Password, ExcludedHosts), or null when there is none. */
 	public ProxyProperties getProxyProperties() {
 		Element proxy = child(root(), "Proxy");
