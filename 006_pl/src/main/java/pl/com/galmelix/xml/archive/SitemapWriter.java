@@ -6,7 +6,7 @@ import java.util.List;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.signature3.Settings2;
+import pl.com.galmelix.xml.document.Settings2;
 import pl.com.galmelix.xml.signature3.XadesSignature;
 
 public class SitemapWriter extends XmlNodeBase {

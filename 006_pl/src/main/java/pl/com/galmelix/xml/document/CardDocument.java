@@ -231,7 +231,7 @@ public class CardDocument extends XmlNodeBase {
         XmlWriter writer = new XmlWriter(indent, prefix);
 
         writer.writeText(StringUtil.replace(strings[3], strings[16], prefix), true);
-        writer.writeIndentedText(strings[8], text);
+        writer.writePrefixed(strings[8], text);
         writer.writeRawBytes(this.number.serialize(indent + "", prefix));
         writer.writeRawBytes(this.holder.encode(indent + "", prefix));
         writer.writeRawBytes(this.expiry.encode(indent + "", prefix));

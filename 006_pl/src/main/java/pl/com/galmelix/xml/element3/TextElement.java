@@ -35,7 +35,7 @@ public class TextElement extends BaseElement {
 		XmlWriter w = new XmlWriter(indent, newLine);
 		w.writeIndented(NAMES[4]);
 		w.writeAttribute(NAMES[2], text);
-		w.writeEmptyLine(valid);
+		w.writeBlankLine(valid);
 		if (notParsing) {
 			if (content != null)
 				w.writeRaw(content);

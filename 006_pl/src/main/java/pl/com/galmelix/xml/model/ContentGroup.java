@@ -55,7 +55,7 @@ public class ContentGroup extends XmlNodeBase {
 	public byte[] toBytes(String level, String parent) {
 		XmlWriter ser = new XmlWriter(level, parent);
 		String[] decoded = AbstractEnvelope.getDecodedStrings();
-		ser.writeIndentedText(labels[3], indented);
+		ser.writePrefixed(labels[3], indented);
 		ser.writeEscaped(header.encode(level + "", parent));
 		ser.writeEscaped(ref.encode(level + "", parent));
 		if (decoded != null) {

@@ -91,7 +91,7 @@ public class ContentSection2 extends XmlNodeBase {
 	public byte[] toBytes(String level, String parent) {
 		String[] decoded = AbstractEnvelope.getDecodedStrings();
 		XmlWriter ser = new XmlWriter(level, parent);
-		ser.writeIndentedText(strings[2], indented);
+		ser.writePrefixed(strings[2], indented);
 		ser.writeEscaped(info.serialize(level + "", parent));
 		if (decoded != null) {
 			if (this.detail != null) {

@@ -98,7 +98,7 @@ public class PairNode extends ElementSerializer {
 			w.writeAttribute(names[3], value);
 		}
 
-		w.writeEmptyLine(valid);
+		w.writeBlankLine(valid);
 		if (Content != null) {
 			w.writeEscaped(Content);
 		}

@@ -97,7 +97,7 @@ public class RootElement extends XmlContainer<ExtendedEnvelope> {
 
   public byte[] serialize(String indent, String encoding) {
     XmlWriter writer = new XmlWriter(indent, encoding);
-    writer.writeIndentedText(strings[3], valid);
+    writer.writePrefixed(strings[3], valid);
     for (LinkRef entry : getEntries())
       writer.writeRawBytes(entry.encode(indent + "", encoding));
     for (LinkEntry entry : getChildren())

@@ -160,7 +160,7 @@ public class XmlContainer extends XmlNodeBase {
         byte[] secondaryBytes = null;
         byte[] tertiaryBytes = null;
         XmlWriter writer = new XmlWriter(indent, prefix);
-        writer.writeIndentedText(tags[7], attributes);
+        writer.writePrefixed(tags[7], attributes);
         primaryBytes = this.primary.toBytes(indent + "", prefix);
         writer.writeRawBytes(primaryBytes);
         secondaryBytes = this.secondary.encode(indent + "", prefix);

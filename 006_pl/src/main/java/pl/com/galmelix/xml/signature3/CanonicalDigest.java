@@ -67,7 +67,7 @@ public class CanonicalDigest
         localXmlWriter.writeAttribute(canonicalStrings[2], this.algorithm);
       }
       localXmlWriter.writeBlankLine(active);
-      localXmlWriter.writeElement(ElementPrefix.get() + canonicalStrings[3]);
+      localXmlWriter.writeOpenTag(ElementPrefix.get() + canonicalStrings[3]);
     }
     return localXmlWriter.getOutput();
   }

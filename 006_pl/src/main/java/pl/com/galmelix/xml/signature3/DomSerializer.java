@@ -99,7 +99,7 @@ public class DomSerializer extends DigestMethod {
 			e.printStackTrace();
 		}
 
-		encoder.writeElement(Settings.getPrefix() + texts[5]);
+		encoder.writeOpenTag(Settings.getPrefix() + texts[5]);
 		byte[] rtn = encoder.getOutput();
 		return rtn;
 	}

@@ -6,6 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.document.Settings2;
 
 public class Header2 extends XmlNodeBase {
     private Section content = null;
@@ -22,9 +23,9 @@ public class Header2 extends XmlNodeBase {
 
     public byte[] toBytes(String indentation, String indentInc) {
         XmlWriter wr = new XmlWriter(indentation, indentInc);
-        wr.writeIndentedText(Settings2.getPrefix() + STRINGS[0], valid);
+        wr.writePrefixed(Settings2.getPrefix() + STRINGS[0], valid);
         wr.writeRawBytes(this.content.toBytes(indentation + "", indentInc));
-        wr.writeElement(Settings2.getPrefix() + STRINGS[1]);
+        wr.writeOpenTag(Settings2.getPrefix() + STRINGS[1]);
         return wr.getOutput();
     }
 

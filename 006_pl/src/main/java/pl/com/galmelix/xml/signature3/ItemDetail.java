@@ -5,6 +5,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.document.Settings2;
 
 public class ItemDetail extends XmlNodeBase {
     public static final String marker;
@@ -86,10 +87,10 @@ public class ItemDetail extends XmlNodeBase {
 
     public byte[] serialize(String root, final String topns) {
         final XmlWriter w = new XmlWriter(root, topns);
-        w.writeIndentedText(Settings2.getPrefix() + ItemDetail.strings[0], this.valid);
+        w.writePrefixed(Settings2.getPrefix() + ItemDetail.strings[0], this.valid);
         w.writeRawBytes(this.header.serialize(root + "", topns));
         w.writeRawBytes(this.body.serialize(root + "", topns));
-        w.writeElement(Settings2.getPrefix() + ItemDetail.strings[2]);
+        w.writeOpenTag(Settings2.getPrefix() + ItemDetail.strings[2]);
         return w.getOutput();
     }
 

@@ -7,6 +7,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.document.Settings2;
 
 public class ItemGroup extends XmlNodeBase {
     public static final String marker;
@@ -80,11 +81,11 @@ public class ItemGroup extends XmlNodeBase {
 
     public byte[] serialize(String root, String topns) {
         final XmlWriter w = new XmlWriter(root, topns);
-        w.writeIndentedText(Settings2.getPrefix() + ItemGroup.strings[3], this.valid);
+        w.writePrefixed(Settings2.getPrefix() + ItemGroup.strings[3], this.valid);
         for (int n = 0; n < this.items.size(); n++) {
             w.writeRawBytes(this.items.get(n).digest(root + "", topns));
         }
-        w.writeElement(Settings2.getPrefix() + ItemGroup.strings[3]);
+        w.writeOpenTag(Settings2.getPrefix() + ItemGroup.strings[3]);
         return w.getOutput();
     }
 

@@ -7,6 +7,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.document.Settings2;
 
 public class ItemRecord extends XmlNodeBase {
     public static final String marker;
@@ -105,7 +106,7 @@ public class ItemRecord extends XmlNodeBase {
 
     public byte[] serialize(final String root, final String topns) {
         final XmlWriter w = new XmlWriter(root, topns);
-        w.writeIndentedText(Settings2.getPrefix() + ItemRecord.strings[5], this.valid);
+        w.writePrefixed(Settings2.getPrefix() + ItemRecord.strings[5], this.valid);
         // Only one kind of content is written: the entries, else the detail, else the info.
         if (this.entries != null && this.entries.size() > 0) {
             for (final Entry entry : this.entries) {
@@ -116,7 +117,7 @@ public class ItemRecord extends XmlNodeBase {
         } else if (this.info != null) {
             w.writeRawBytes(this.info.serialize(root + "", topns));
         }
-        w.writeElement(Settings2.getPrefix() + ItemRecord.strings[2]);
+        w.writeOpenTag(Settings2.getPrefix() + ItemRecord.strings[2]);
         return w.getOutput();
     }
 

@@ -10,6 +10,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.document.Settings2;
 
 public class Page extends XmlNodeBase {
     private String title = null;
@@ -75,7 +76,7 @@ public class Page extends XmlNodeBase {
                 wr.writeRawBytes(this.footer.toBytes(indentation + "", indentInc));
             }
         }
-        wr.writeElement(Settings2.getPrefix() + STRINGS[0]);
+        wr.writeOpenTag(Settings2.getPrefix() + STRINGS[0]);
         return wr.getOutput();
     }
 

@@ -9,6 +9,7 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements.Envelope2;
+import pl.com.galmelix.xml.document.Settings2;
 
 public class Page2 extends XmlNodeBase {
     private boolean parsed = false;
@@ -171,9 +172,9 @@ public class Page2 extends XmlNodeBase {
         final XmlWriter xmlWriter = new XmlWriter(s, s2);
         if (strings != null) {
             if (this.image != null) {
-                xmlWriter.writeIndentedText(Settings2.getPrefix() + Page2.strings[8], valid);
+                xmlWriter.writePrefixed(Settings2.getPrefix() + Page2.strings[8], valid);
                 xmlWriter.writeRawBytes(this.image.buildRequest("", s2));
-                xmlWriter.writeElement(Settings2.getPrefix() + Page2.strings[7]);
+                xmlWriter.writeOpenTag(Settings2.getPrefix() + Page2.strings[7]);
                 return xmlWriter.getOutput();
             }
             xmlWriter.writeIndented(Settings2.getPrefix() + Page2.strings[7]);
@@ -206,7 +207,7 @@ public class Page2 extends XmlNodeBase {
             xmlWriter.writeBlankLine(valid);
         }
         xmlWriter.writeBytes(this.content);
-        xmlWriter.writeElement(Settings2.getPrefix() + Page2.strings[7]);
+        xmlWriter.writeOpenTag(Settings2.getPrefix() + Page2.strings[7]);
         return xmlWriter.getOutput();
     }
 }

@@ -13,6 +13,7 @@ import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.document.Settings2;
 
 public class Project extends XmlNodeBase {
     public static final String ROOT_TAG;
@@ -72,7 +73,7 @@ public class Project extends XmlNodeBase {
                 return xmlWriter.getOutput();
             }
         }
-        xmlWriter.writeElement(Settings2.getPrefix() + Project.strings[3]);
+        xmlWriter.writeOpenTag(Settings2.getPrefix() + Project.strings[3]);
         return xmlWriter.getOutput();
     }
 

@@ -10,6 +10,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.document.Settings2;
 
 /**
  * Zasób
@@ -242,7 +243,7 @@ public class Resource extends XmlNodeBase {
 		if(this.metadata != null) xmlWriter.writeRawBytes(this.metadata.serialize(padding + "", encoding));
 		xmlWriter.writeRawBytes(content.serialize(padding + "", encoding));				
 		xmlWriter.writeRawBytes(resources.serialize(padding + "", encoding));				
-		xmlWriter.writeElement(Settings2.getPrefix() + strings[9]);
+		xmlWriter.writeOpenTag(Settings2.getPrefix() + strings[9]);
 
 		return xmlWriter.getOutput();
 	}

@@ -6,6 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.document.Settings2;
 
 public class Section extends XmlNodeBase {
     private Text text = null;
@@ -31,10 +32,10 @@ public class Section extends XmlNodeBase {
 
     public byte[] toBytes(String indentation, String indentInc) {
         XmlWriter wr = new XmlWriter(indentation, indentInc);
-        wr.writeIndentedText(Settings2.getPrefix() + STRINGS[4], valid);
+        wr.writePrefixed(Settings2.getPrefix() + STRINGS[4], valid);
         wr.writeRawBytes(this.text.toBytes(indentation + "", indentInc));
         wr.writeRawBytes(this.image.toBytes(indentation + "", indentInc));
-        wr.writeElement(Settings2.getPrefix() + STRINGS[1]);
+        wr.writeOpenTag(Settings2.getPrefix() + STRINGS[1]);
         return wr.getOutput();
     }
 

@@ -67,7 +67,7 @@ public class XPathSerializer extends DigestMethod {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		encoder.writeElement(Settings.getPrefix() + texts[8]);
+		encoder.writeOpenTag(Settings.getPrefix() + texts[8]);
 		byte[] rtn = encoder.getOutput();
 		return rtn;
 	}

@@ -17,6 +17,7 @@ import pl.com.galmelix.xml.elements.Envelope;
 import pl.com.galmelix.xml.elements.Envelope2;
 import pl.com.galmelix.xml.elements.NamedBlock;
 import pl.com.galmelix.xml.elements.TemplateBlock;
+import pl.com.galmelix.xml.document.Settings2;
 
 public class XadesSignature extends XmlNodeBase {
 

@@ -36,7 +36,7 @@ import pl.com.galmelix.xml.signature3.KeyValueElement;
 import pl.com.galmelix.xml.signature3.Project;
 import pl.com.galmelix.xml.signature3.ItemGroup;
 import pl.com.galmelix.xml.signature3.Resource;
-import pl.com.galmelix.xml.signature3.Settings2;
+import pl.com.galmelix.xml.document.Settings2;
 import pl.com.galmelix.xml.signature3.XPathSelector;
 import pl.com.galmelix.xml.signature3.XadesSignature;
 import pl.com.galmelix.xml.signing.SigningUtils;
