@@ -2,11 +2,12 @@ package pl.com.galmelix.xml.xades;
 
 import org.w3c.dom.Node;
 
+import pl.com.galmelix.xml.elements.ProductionPlace;
 import pl.com.galmelix.xml.elements.XadesElement;
 
 /**
  * The signed signature properties (SignedSignatureProperties): signing time, signing certificate,
- * signature policy and the signer's role.
+ * signature policy, the place of signing and the signer's role.
  */
 public class SignedSignatureProperties extends XadesElement {
 
@@ -15,6 +16,8 @@ public class SignedSignatureProperties extends XadesElement {
     private SigningCertificate signingCertificate;
 
     private SignaturePolicyIdentifier signaturePolicyIdentifier;
+
+    private ProductionPlace signatureProductionPlace;
 
     private SignerRole signerRole;
 
@@ -42,6 +45,14 @@ public class SignedSignatureProperties extends XadesElement {
         this.signaturePolicyIdentifier = signaturePolicyIdentifier;
     }
 
+    public ProductionPlace getSignatureProductionPlace() {
+        return signatureProductionPlace;
+    }
+
+    public void setSignatureProductionPlace(ProductionPlace signatureProductionPlace) {
+        this.signatureProductionPlace = signatureProductionPlace;
+    }
+
     public SignerRole getSignerRole() {
         return signerRole;
     }
@@ -52,7 +63,8 @@ public class SignedSignatureProperties extends XadesElement {
 
     @Override
     protected byte[][] getChildren(String namespace, String indent, String version) {
-        XadesElement[] children = { signingTime, signingCertificate, signaturePolicyIdentifier, signerRole };
+        XadesElement[] children = { signingTime, signingCertificate, signaturePolicyIdentifier,
+                signatureProductionPlace, signerRole };
         byte[][] rendered = new byte[children.length][];
         for (int i = 0; i < children.length; i++) {
             rendered[i] = children[i] == null ? new byte[0] : children[i].render(namespace, indent, version);
@@ -70,10 +82,12 @@ public class SignedSignatureProperties extends XadesElement {
         Node time = child(node, "SigningTime");
         Node certificate = child(node, "SigningCertificate");
         Node policy = child(node, "SignaturePolicyIdentifier");
+        Node place = child(node, "SignatureProductionPlace");
         Node role = child(node, "SignerRole");
         result.signingTime = time == null ? null : SigningTime.parse(time);
         result.signingCertificate = certificate == null ? null : SigningCertificate.parse(certificate);
         result.signaturePolicyIdentifier = policy == null ? null : SignaturePolicyIdentifier.parse(policy);
+        result.signatureProductionPlace = place == null ? null : ProductionPlace.parse(place);
         result.signerRole = role == null ? null : SignerRole.parse(role);
         return result;
     }
