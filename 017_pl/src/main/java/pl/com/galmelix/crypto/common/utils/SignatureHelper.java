@@ -45,7 +45,7 @@ import pl.com.galmelix.crypto.library.DigestLookup;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SignatureTypeDetector;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.wrappers.ArchiveTimeStamp;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.SignatureFragment;
@@ -2552,10 +2552,11 @@ public class SignatureHelper {
                     while (true) {
                         if (archiveIndex < archiveIds.length) {
                             TimeStampInfo info = parseSignatureInfo(getArchiveTimestampBytes(signature, archiveIds[archiveIndex]));
-                            ArchiveTimeStamp archiveTimeStamp = new ArchiveTimeStamp();
-                            archiveTimeStamp.setId(archiveIds[archiveIndex]);
-                            archiveTimeStamp.setTime(info.getTime());
-                            archiveTimeStamp.setCertificate(CertificateUtils.createKeyCertInfo(
+                            TimeStampWrapper archiveTimeStamp = new TimeStampWrapper();
+                            archiveTimeStamp.setArchiveTS(true);
+                            archiveTimeStamp.setTimeStampId(archiveIds[archiveIndex]);
+                            archiveTimeStamp.setTimeStampTime(info.getTime());
+                            archiveTimeStamp.setTimeStampingCertificate(CertificateUtils.createKeyCertInfo(
                                     (Certificate) CertificateUtils.decodeAsn1(Certificate.getTemplate(),
                                             info.getCertificateBytes()), store, info.getTime()));
                             result.addArchiveTimeStampWrapper(archiveTimeStamp);
