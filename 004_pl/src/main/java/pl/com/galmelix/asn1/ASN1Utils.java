@@ -25,7 +25,7 @@ import pl.com.galmelix.crypto.library.ReportCertificateType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.encoding.NameStrings;
-import org.mozilla.jss.pkix.primitive.Attribute;
+import org.mozilla.jss.pkcs7.Attribute;
 
 /**
  * ASN.1 and signing-input helpers: decoding, the size above which an input file is signed as a

@@ -12,11 +12,11 @@ import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import pl.com.galmelix.crypto.common.utils.DateParser;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.xml.XmlBuilder;
+import pl.com.galmelix.xml.XmlDocumentBuilder;
 
 public class CertListXmlExporter
 {
@@ -32,23 +32,23 @@ public class CertListXmlExporter
     }
     
     public String buildXml() throws ParserConfigurationException, UnsupportedEncodingException, TransformerException, DOMException, ProviderException, InvalidBERException {
-        final XmlBuilder xmlBuilder = new XmlBuilder(CertListXmlExporter.constants[4]);
+        final XmlDocumentBuilder xmlBuilder = new XmlDocumentBuilder(CertListXmlExporter.constants[4]);
         for (final CertificateRecord record : this.entries) {
             final KeyCertInfo keyCertInfo = record.getKeyCertInfo();
-            final Document document = xmlBuilder.createDocument();
+            final Document document = xmlBuilder.getDocument();
             final Element element = document.createElement(CertListXmlExporter.constants[9]);
             element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[1], keyCertInfo.getCertDecoded().getInfo().getSubject().getExtendedInterpretedRFC2253()));
             element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[5], keyCertInfo.getCertDecoded().getInfo().getIssuer().getExtendedInterpretedRFC2253()));
             element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[2], keyCertInfo.getSerial()));
             element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[10], keyCertInfo.getKeyUsage()));
-            element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[11], DateParser.format(keyCertInfo.getValidityNotBefore())));
-            element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[0], DateParser.format(keyCertInfo.getValidityNotAfter())));
+            element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[11], DateUtils.formatDate(keyCertInfo.getValidityNotBefore())));
+            element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[0], DateUtils.formatDate(keyCertInfo.getValidityNotAfter())));
             final PublicProvider pubProvider = new PublicProvider();
             element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[8], pubProvider.binToB64(keyCertInfo.getCert())));
             element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[3], keyCertInfo.getModuleSerialNumber()));
             element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[6], Boolean.toString(record.isValid())));
             element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[7], record.getComment()));
-            xmlBuilder.appendToRoot(element);
+            xmlBuilder.appendToCurrent(element);
         }
         final String xml = xmlBuilder.toXmlString();
         return xml;
