@@ -6,6 +6,13 @@ import org.junit.jupiter.api.Test;
 
 class DialogLaunchersTest {
 
+    // the PIN dialog the key's password handler opens: its dialog base loads its texts from a hidden table first
+    @Test
+    void pinDialogStopsAtItsBasesHiddenStringTable() {
+        assertStopsAt(BaseDialog.class.getName(),
+                () -> new PinDialog(null, true, "PIN", "OK", "Cancel", null, false, false));
+    }
+
     // 020's certificate and agreement dialog: its test main opens it through its launcher; it lays out its texts from a hidden table
     @Test
     void certificateDialogMainStopsAtItsHiddenStringTable() {

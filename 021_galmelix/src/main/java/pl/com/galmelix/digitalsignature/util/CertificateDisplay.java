@@ -489,8 +489,8 @@ public class CertificateDisplay {
 
         if ((state != null)) {
             sb.addNBSP(3);
-            if (wrapper.getSignatureTimeStamp() != null) {
-                sb.addText(DateTimeHelper.toString(wrapper.getSignatureTimeStamp().getTimeStampTime(), strings[21]));
+            if (wrapper.getTimeStampTime() != null) {
+                sb.addText(DateTimeHelper.toString(wrapper.getTimeStampTime(), strings[21]));
             } else {
                 sb.addText(strings[35]);
             }
