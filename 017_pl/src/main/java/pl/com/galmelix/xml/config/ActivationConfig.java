@@ -57,7 +57,7 @@ public class ActivationConfig extends SignerBase {
 
     public byte[] encrypt(String payload, String id) {
 
-        return encode(activationName, payload, id);
+        return buildMessage(activationName, payload, id);
     }
 
     public static ActivationConfig parse(Node root) throws Exception {

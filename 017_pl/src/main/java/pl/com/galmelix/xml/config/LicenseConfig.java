@@ -57,7 +57,7 @@ public class LicenseConfig extends SignerBase {
 
     public byte[] encrypt(String payload, String id) {
 
-        return encode(licenseName, payload, id);
+        return buildMessage(licenseName, payload, id);
     }
 
     public static LicenseConfig parse(Node root) throws Exception {

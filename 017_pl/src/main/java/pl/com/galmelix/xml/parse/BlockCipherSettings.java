@@ -14,7 +14,7 @@ public class BlockCipherSettings extends SignerBase {
 	private static final String blockContentElement = decode("");
 
 	public byte[] encode(String prefix, String XMLData) {
-		return encode(transform, prefix, XMLData);
+		return buildMessage(transform, prefix, XMLData);
 	}
 
 	public static BlockCipherSettings parse(Node node) throws XmlException {

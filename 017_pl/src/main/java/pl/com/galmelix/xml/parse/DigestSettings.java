@@ -15,7 +15,7 @@ public class DigestSettings extends SignerBase {
 	private static final String blockContentElement = decode("");
 
 	public byte[] encode(String prefix, String XMLData) {
-		return encode(transform, prefix, XMLData);
+		return buildMessage(transform, prefix, XMLData);
 	}
 
 	public static DigestSettings parse(Node node) throws Exception {
