@@ -7,7 +7,7 @@ import javax.xml.transform.TransformerException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.crypto.common.utils.DateParser;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -155,8 +155,8 @@ public class CertificateRecord {
 		result.appendToCurrent(result.createTextElement(strings[11], keyCertInfo.getCertDecoded().getInfo().getIssuer().getExtendedInterpretedRFC2253()));
 		result.appendToCurrent(result.createTextElement(strings[6], keyCertInfo.getSerial()));
 		result.appendToCurrent(result.createTextElement(strings[9], keyCertInfo.getKeyUsage()));
-		result.appendToCurrent(result.createTextElement(strings[5], 	DateParser.formatDate(keyCertInfo.getValidityNotBefore())));
-		result.appendToCurrent(result.createTextElement(strings[3], 	DateParser.formatDate(keyCertInfo.getValidityNotAfter())));
+		result.appendToCurrent(result.createTextElement(strings[5], 	DateUtils.formatDate(keyCertInfo.getValidityNotBefore())));
+		result.appendToCurrent(result.createTextElement(strings[3], 	DateUtils.formatDate(keyCertInfo.getValidityNotAfter())));
 		result.appendToCurrent(result.createTextElement(strings[0], 			new PublicProvider().binToB64(keyCertInfo.getCert())));
 		result.appendToCurrent(result.createTextElement(strings[2], 			keyCertInfo.getModuleSerialNumber()));
 		result.appendToCurrent(result.createTextElement(strings[4], 	name));
