@@ -1,5 +1,7 @@
 package pl.com.galmelix.certificate2;
 
+
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import java.io.ByteArrayInputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -31,7 +33,6 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.asn1.TaggedChoice;
 import pl.com.galmelix.asn1.TaggedChoice2;
 import pl.com.galmelix.codec.ByteEncoder;
-import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -231,7 +232,7 @@ public class SignatureUtils {
 				GeneralizedTime realValue2 = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(
 						GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(value));
 				properties.setProperty(MessageManager
-						.getMessage(strings[22]), ByteUtils.toDisplayString(realValue2
+						.getMessage(strings[22]), DateUtils.formatDate(realValue2
 						.toDate()));
 			} else if (attribute.getType()
 					.equals(new OBJECT_IDENTIFIER(strings[34]))) {

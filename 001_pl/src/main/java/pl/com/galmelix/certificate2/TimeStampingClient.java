@@ -35,7 +35,6 @@ import pl.com.galmelix.asn1.Record;
 import pl.com.galmelix.asn1.SignatureDocument;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;

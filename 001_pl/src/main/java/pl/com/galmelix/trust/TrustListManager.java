@@ -13,7 +13,6 @@ import java.util.List;
 import pl.com.galmelix.cache.Body;
 import pl.com.galmelix.certificate2.VerificationContext;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;

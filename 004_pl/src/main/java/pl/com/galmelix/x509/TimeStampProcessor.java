@@ -51,7 +51,7 @@ import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampInfo;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.CryptoOperationException;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -150,7 +150,7 @@ public class TimeStampProcessor {
     }
 
     public byte[] buildTimeStampRequest(byte[] tsaDigest, SupportedDigestAlgorithm digestAlgorithm)
-            throws PasswordException, ProviderException, CryptoOperationException {
+            throws PasswordException, ProviderException, KeyGenerationException {
 
         AlgorithmIdentifier tsDigestAlgId = new AlgorithmIdentifier(digestAlgorithm.getOid());
 
@@ -312,7 +312,7 @@ public class TimeStampProcessor {
             tsHash = buildTimeStampRequest(fileData, digestAlgorithm);
         } catch (PasswordException e) {
             throw new CodedException(e.getMessage(), e.getCode());
-        } catch (CryptoOperationException e) {
+        } catch (KeyGenerationException e) {
             throw new CodedException(e.getMessage(), e.getCode());
         } catch (ProviderException e) {
             throw new CodedException(e.getMessage(), e.getCode());
@@ -347,7 +347,7 @@ public class TimeStampProcessor {
     public ContentInfo parseTimeStampResponse(byte[] fileData, SupportedDigestAlgorithm digestAlgorithm,
                                               TimeStampingResultWrapper tsWrapper, LocalStore store,
                                               CertificateInfoWrapperFactory factory)
-            throws PasswordException, ProviderException, CodedException, CryptoOperationException {
+            throws PasswordException, ProviderException, CodedException, KeyGenerationException {
 
         LogDispatcher.log(MessageManager.getMessage(STRINGS[20]));
 
@@ -411,7 +411,7 @@ public class TimeStampProcessor {
     }
 
     public byte[] sendTimeStampRequest(byte[] fileData, SupportedDigestAlgorithm digestAlgorithm, LocalStore store)
-            throws PasswordException, ProviderException, CodedException, CryptoOperationException {
+            throws PasswordException, ProviderException, CodedException, KeyGenerationException {
 
         LogDispatcher.log(MessageManager.getMessage(STRINGS[20]));
 
@@ -454,7 +454,7 @@ public class TimeStampProcessor {
      * @return the time stamp token
      */
     public ContentInfo requestTimeStampWithValue(byte[] fileData, SupportedDigestAlgorithm digestAlgorithm, SigningTime2 sigTime)
-            throws CodedException, CryptoOperationException {
+            throws CodedException, KeyGenerationException {
         LogDispatcher.log(MessageManager.getMessage(STRINGS[20]));
         // Build the request
         byte[] tsaDigest = fileData;

@@ -52,7 +52,7 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.crypto.provider.TimestampProviderException;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
@@ -92,7 +92,7 @@ public class TimeStampingHelper {
 
     public byte[] buildTimeStampRequest(byte[] digest,
             SupportedDigestAlgorithm alg) throws PasswordException,
-            ProviderException, TimestampProviderException {
+            ProviderException, KeyGenerationException {
         MessageImprint mi = new MessageImprint(new AlgorithmIdentifier(
                 alg.getOid()), new OCTET_STRING(digest));
 
@@ -273,7 +273,7 @@ public class TimeStampingHelper {
         } catch (PasswordException e1) {
             throw new CodedEngineException(e1.getMessage(),
                     e1.getCode());
-        } catch (TimestampProviderException e2) {
+        } catch (KeyGenerationException e2) {
             throw new CodedEngineException(e2.getMessage(),
                     e2.getCode());
         } catch (ProviderException e3) {
@@ -314,7 +314,7 @@ public class TimeStampingHelper {
             TimeStampingResultWrapper resultWrapper, LocalStore localStore,
             CertificateInfoWrapperFactory wrapperFactory)
             throws PasswordException, ProviderException, CodedEngineException,
-            TimestampProviderException {
+            KeyGenerationException {
         LogDispatcher.log(MessageManager.getMessage(messageKeys[44]));
         byte[] request = buildTimeStampRequest(message, algorithm);
 
@@ -377,7 +377,7 @@ public class TimeStampingHelper {
 
     public ContentInfo requestTimeStampWithCallback(
             byte[] digerst, SupportedDigestAlgorithm algorithm, TimeCallback callback)
-            throws CodedEngineException, TimestampProviderException {
+            throws CodedEngineException, KeyGenerationException {
 
         LogDispatcher.log(MessageManager.getMessage(messageKeys[50]));
         byte[] timeStampResponse = null;

@@ -13,7 +13,7 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.crypto.provider.TimestampProviderException;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.transport.TransportResource;
@@ -33,7 +33,7 @@ public class SigningAdapter
                            SigningProperties properties) throws
             PasswordException, ProviderException, IOException,
             SignatureException, TransportException,
-            TimestampProviderException {
+            KeyGenerationException {
         SupportedDigestAlgorithm digestAlgorithm =
                 properties.getDigestAlgorithm();
         byte[] data = DataReader.readAll(source);
@@ -50,7 +50,7 @@ public class SigningAdapter
                                         SigningProperties properties) throws
             PasswordException, ProviderException, IOException,
             SignatureException, TransportException,
-            TimestampProviderException {
+            KeyGenerationException {
         byte[] data = DataReader.readAll(source);
         signBytes(data, target, algorithm,
                   properties);
@@ -60,7 +60,7 @@ public class SigningAdapter
     public void signBytes(byte[] data, UriTarget target,
                           SupportedDigestAlgorithm algorithm,
                           SigningProperties properties) throws PasswordException,
-            ProviderException, TimestampProviderException,
+            ProviderException, KeyGenerationException,
             IOException, TransportException, SignatureException {
         this.signingProperties = properties;
         
@@ -93,7 +93,7 @@ public class SigningAdapter
     public void signUris(URI sourceUri, URI targetUri,
                          SigningProperties properties) throws
             PasswordException, ProviderException,
-            TimestampProviderException, IOException, TransportException,
+            KeyGenerationException, IOException, TransportException,
             SignatureException {
 
         this.signingProperties = properties;
@@ -107,7 +107,7 @@ public class SigningAdapter
                                       SupportedDigestAlgorithm algorithm,
                                       SigningProperties properties) throws
             PasswordException, ProviderException,
-            TimestampProviderException, IOException, TransportException,
+            KeyGenerationException, IOException, TransportException,
             SignatureException {
 
         this.signingProperties = properties;

@@ -12,7 +12,7 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
-import pl.com.galmelix.crypto.provider.ProviderOperationException;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.hardware.HardwareProvider2;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
@@ -24,7 +24,7 @@ public class KeyOperations {
 	private static String lastResult;
 
 	public static byte[] keyOrCertRequest(KeyCertInfo keyCertInfo, boolean isCreateCertRequest, IPasswordHandler passwordHandler)
-			throws PasswordException, ProviderException, ProviderOperationException {
+			throws PasswordException, ProviderException, KeyGenerationException {
 		PasswordContainer passwordContainer = new PasswordContainer(passwordHandler);
 		byte[] bytesRes = null;
 		if (!isCreateCertRequest) {

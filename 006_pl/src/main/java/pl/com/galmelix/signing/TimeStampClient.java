@@ -38,7 +38,7 @@ import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.CertificateWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.CryptoOperationException;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -187,9 +187,9 @@ public class TimeStampClient {
      * @return żądanie do serwera
      * @throws PasswordException
      * @throws ProviderException
-     * @throws CryptoOperationException
+     * @throws KeyGenerationException
      */
-    public byte[] encodeRequest(byte[] digestData, SupportedDigestAlgorithm digestAlgorithm) throws PasswordException, ProviderException, CryptoOperationException {
+    public byte[] encodeRequest(byte[] digestData, SupportedDigestAlgorithm digestAlgorithm) throws PasswordException, ProviderException, KeyGenerationException {
         // wartość skrótu dokumentu
         BlockKind mi = new BlockKind(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestAlgorithm.getOid()), new OCTET_STRING(digestData));
         // Żądanie
@@ -347,7 +347,7 @@ public class TimeStampClient {
             request = encodeRequest(sampleData, algorithm);
         } catch (PasswordException e) {
             throw new CertificateDecodeException(e.getMessage(), e.getCode());
-        } catch (CryptoOperationException e) {
+        } catch (KeyGenerationException e) {
             throw new CertificateDecodeException(e.getMessage(), e.getCode());
         } catch (ProviderException e) {
             throw new CertificateDecodeException(e.getMessage(), e.getCode());
@@ -382,9 +382,9 @@ public class TimeStampClient {
      * @throws PasswordException
      * @throws ProviderException
      * @throws CertificateDecodeException
-     * @throws CryptoOperationException
+     * @throws KeyGenerationException
      */
-    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampAndParse(byte[] sampleData, SupportedDigestAlgorithm digestAlgorithm, TimeStampingResultWrapper resultWrapper, LocalStore store, CertificateInfoWrapperFactory factory) throws PasswordException, ProviderException, CertificateDecodeException, CryptoOperationException {
+    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampAndParse(byte[] sampleData, SupportedDigestAlgorithm digestAlgorithm, TimeStampingResultWrapper resultWrapper, LocalStore store, CertificateInfoWrapperFactory factory) throws PasswordException, ProviderException, CertificateDecodeException, KeyGenerationException {
         Log.log(MessageManager.getMessage(strings[18]));
         org.mozilla.jss.pkcs7.ContentInfo timeStamp;
         byte[] request = encodeRequest(sampleData, digestAlgorithm);
@@ -435,9 +435,9 @@ public class TimeStampClient {
      * @param algorithm   algorytm skrótu dla ażądania
      * @return dane odpowiedzi serwera
      * @throws CertificateDecodeException
-     * @throws CryptoOperationException
+     * @throws KeyGenerationException
      */
-    public byte[] requestTimeStampToken(byte[] digestValue, SupportedDigestAlgorithm algorithm, LocalStore store) throws PasswordException, ProviderException, CertificateDecodeException, CryptoOperationException {
+    public byte[] requestTimeStampToken(byte[] digestValue, SupportedDigestAlgorithm algorithm, LocalStore store) throws PasswordException, ProviderException, CertificateDecodeException, KeyGenerationException {
         Log.log(MessageManager.getMessage(strings[18]));
         byte[] request = null;
         request = encodeRequest(digestValue, algorithm);
@@ -469,9 +469,9 @@ public class TimeStampClient {
      * @param header          nagłówek, do którego wpisywany jest czas znacznika
      * @return znacznik czasu
      * @throws CertificateDecodeException
-     * @throws CryptoOperationException
+     * @throws KeyGenerationException
      */
-    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampInto(byte[] sampleData, SupportedDigestAlgorithm digestAlgorithm, Header2 header) throws CertificateDecodeException, CryptoOperationException {
+    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampInto(byte[] sampleData, SupportedDigestAlgorithm digestAlgorithm, Header2 header) throws CertificateDecodeException, KeyGenerationException {
         Log.log(MessageManager.getMessage(strings[22]));
         org.mozilla.jss.pkcs7.ContentInfo timeStamp;
         byte[] request = null;

@@ -7,7 +7,7 @@ import java.net.URISyntaxException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.GeneratedKey;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -23,7 +23,7 @@ import pl.com.galmelix.crypto.settings.Settings;
 public class KeyFinder {
     private static String lastMessage;
     private static final String[] decodedStrings;
-    public static GeneratedKey generateOrRequest(KeyCertInfo keyCertInfo, boolean certRequest, IPasswordHandler passwordHandler) throws PasswordException, ProviderException, CertRequestException {
+    public static GeneratedKey generateOrRequest(KeyCertInfo keyCertInfo, boolean certRequest, IPasswordHandler passwordHandler) throws PasswordException, ProviderException, KeyGenerationException {
         PasswordContainer passwordContainer = new PasswordContainer(passwordHandler);
         GeneratedKey generatedKey = null;
         if (!certRequest)

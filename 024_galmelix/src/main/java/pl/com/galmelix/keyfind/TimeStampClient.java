@@ -43,7 +43,7 @@ import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfo;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -147,7 +147,7 @@ public class TimeStampClient {
     }
 
     public byte[] createRequestWithDigest(byte digest[], SupportedDigestAlgorithm signDigestAlgorith)
-        throws PasswordException, ProviderException, CertRequestException {
+        throws PasswordException, ProviderException, KeyGenerationException {
     	
         OCTET_STRING digestMessage = null;
         try {
@@ -335,7 +335,7 @@ public class TimeStampClient {
         	requestToSend = createRequestWithDigest(digest, digestAlgorithm);
         }catch(PasswordException e){
             throw new CertificateException2(e.getMessage(), e.getCode());
-        } catch (CertRequestException e) {
+        } catch (KeyGenerationException e) {
         	throw new CertificateException2(e.getMessage(), e.getCode());
         } catch (ProviderException e) {
         	throw new CertificateException2(e.getMessage(), e.getCode());
@@ -368,7 +368,7 @@ public class TimeStampClient {
 
     public ContentInfo createRequestWithDigest(byte digest[], SupportedDigestAlgorithm signDigestAlgorith,
             TimeStampingResultWrapper resultWrapper, LocalStore locStore, CertificateInfoWrapperFactory
-    		resultWrapperFactory) throws PasswordException, ProviderException, CertificateException2, CertRequestException {
+    		resultWrapperFactory) throws PasswordException, ProviderException, CertificateException2, KeyGenerationException {
 
         Log.log(MessageManager.getMessage(messages[4]));
 
@@ -423,7 +423,7 @@ public class TimeStampClient {
     }
 
     public byte[] requestRawResponse(byte digest[], SupportedDigestAlgorithm signDigestAlgorith, LocalStore locStore)throws PasswordException,
-            ProviderException, CertificateException2, CertRequestException {
+            ProviderException, CertificateException2, KeyGenerationException {
 
         Log.log(MessageManager.getMessage(messages[16]));
 
@@ -456,7 +456,7 @@ public class TimeStampClient {
     }
 
     public ContentInfo requestAndReadTime(byte digest[], SupportedDigestAlgorithm signDigestAlgorith, Header2 time)
-    throws CertificateException2, CertRequestException {
+    throws CertificateException2, KeyGenerationException {
     	
         Log.log(MessageManager.getMessage(messages[4]));
 

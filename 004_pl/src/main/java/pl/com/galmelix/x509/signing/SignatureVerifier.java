@@ -43,7 +43,7 @@ import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
-import pl.com.galmelix.crypto.provider.ProviderOperationException;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.properties.internal.SdkSettings;
@@ -67,7 +67,7 @@ public class SignatureVerifier extends VerifyingAdapter {
 
   public boolean verify(SignerInfo p, Feed c) throws PasswordException, ProviderException, IOException,
       InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CodedException,
-      VerificationException, CryptoException, NoSuchAlgorithmException, ProviderOperationException {
+      VerificationException, CryptoException, NoSuchAlgorithmException, KeyGenerationException {
     errorMessage = "";
     errorCode = -1;
     Certificate cert = ASN1Utils.getSignerCertificate(p);
@@ -77,7 +77,7 @@ public class SignatureVerifier extends VerifyingAdapter {
   public boolean verifyWithCertificate(SignerInfo p, Certificate cert, Feed c) throws PasswordException,
       ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException,
       TransportException, CodedException, VerificationException, CryptoException,
-      NoSuchAlgorithmException, ProviderOperationException {
+      NoSuchAlgorithmException, KeyGenerationException {
     errorMessage = "";
     errorCode = -1;
     startStage(3);

@@ -38,7 +38,7 @@ import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
-import pl.com.galmelix.crypto.provider.ProviderOperationException;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.localstore.RevocationInformation;
@@ -136,7 +136,7 @@ public class XadesSignatureAdapter
 			TimeStampingProperties timeStampingProperties, LocalStore extLocalStore)
 			throws NoSuchFieldException, CanonicalizationException, ProviderException, CertVerifierException,
 			PasswordException, IOException, URISyntaxException, XmlProcessingException,
-			CertificateStatusException, InvalidBERException, ProviderOperationException
+			CertificateStatusException, InvalidBERException, KeyGenerationException
 	{
 		TimeStampClient tspVerifier = new TimeStampClient(timeStampingProperties, passwordContainer);
 		TimeStampingResultWrapper timeStampingResultWrapper = new TimeStampingResultWrapper();
@@ -289,7 +289,7 @@ public class XadesSignatureAdapter
 	}
 
 	protected TimeStampingResultWrapper addArchiveTimeStamp(XmlSignature xmlSignature, CertVerifier certVerifier, VerifyingProperties verifyingProperties)
-			throws CanonicalizationException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, CommonUtilsException, ProviderOperationException
+			throws CanonicalizationException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, CommonUtilsException, KeyGenerationException
 	{
 		TimeStampingProperties timeStampingProperties = verifyingProperties.getTimeStampingProperties();
 		TimeStampClient adeTspVerifier = new TimeStampClient(timeStampingProperties, this.passwordContainer);

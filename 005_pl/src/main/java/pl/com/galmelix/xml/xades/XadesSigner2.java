@@ -41,7 +41,7 @@ import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.crypto.provider.TimestampProviderException;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.localstore.RevocationEntry;
 import pl.com.galmelix.xml.SecureXmlUtils;
@@ -150,7 +150,7 @@ public class XadesSigner2 extends SignatureAdapter {
 		throws NoSuchFieldException, CanonicalizationException, ProviderException, 
 		CodedEngineException, PasswordException, IOException, URISyntaxException, 
 		XmlException, SignatureVerificationException, InvalidBERException, 
-		TimestampProviderException 
+		KeyGenerationException 
 	{
 		org.mozilla.jss.pkcs7.ContentInfo timestampToken = null;
 		SignatureContext sign = null;
@@ -313,12 +313,12 @@ public class XadesSigner2 extends SignatureAdapter {
 	 * @throws NoSuchAlgorithmException
 	 * @throws AsnException 
 	 * @throws NoSuchFieldException 
-	 * @throws TimestampProviderException 
+	 * @throws KeyGenerationException 
 	 * @return TimeStampingResultWrapper Structure with timestamp information.
 	 */
 	protected TimeStampingResultWrapper addArchiveTimestamp(
 			SignatureDocument xmlDoc, VerificationContext ctx,
-			VerifyingProperties vp) throws CanonicalizationException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, EngineException, TimestampProviderException 
+			VerifyingProperties vp) throws CanonicalizationException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, EngineException, KeyGenerationException 
 	{
 		TimeStampingProperties tsProperties = vp.getTimeStampingProperties();
 		TimeStampingHelper helper = new TimeStampingHelper(tsProperties, timestampBinding);

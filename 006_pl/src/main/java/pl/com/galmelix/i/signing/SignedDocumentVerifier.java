@@ -40,7 +40,7 @@ import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.CryptoOperationException;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -91,7 +91,7 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 			throws PasswordException, ProviderException, IOException,
 			InvalidBERException, NoSuchFieldException, URISyntaxException,
 			TransportException, CertificateDecodeException,
-			VerificationException, EngineException, NoSuchAlgorithmException, CryptoOperationException {
+			VerificationException, EngineException, NoSuchAlgorithmException, KeyGenerationException {
 		
 		this.errorMessage = "";
 		this.errorCode = -1;
@@ -101,7 +101,7 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 	}
 
 	
-	public boolean verify(SignerInfo signerInfo, org.mozilla.jss.pkix.cert.Certificate cert, Site trustedSite) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CertificateDecodeException, VerificationException, EngineException, NoSuchAlgorithmException, CryptoOperationException {
+	public boolean verify(SignerInfo signerInfo, org.mozilla.jss.pkix.cert.Certificate cert, Site trustedSite) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CertificateDecodeException, VerificationException, EngineException, NoSuchAlgorithmException, KeyGenerationException {
 		
 		this.errorMessage = "";
 		this.errorCode = -1;

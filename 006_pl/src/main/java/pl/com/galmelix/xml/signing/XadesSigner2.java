@@ -35,7 +35,7 @@ import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -215,7 +215,7 @@ public class XadesSigner2 extends AdapterBase {
      * @throws VerificationException
      *             thrown if there is a timestamp's verification failure
      * @throws InvalidBERException
-     * @throws CertRequestException
+     * @throws KeyGenerationException
      */
     public TimeStampingResultWrapper addTimestamp(XadesSignature signature,
             CertificateVerifier verifier,
@@ -223,7 +223,7 @@ public class XadesSigner2 extends AdapterBase {
             throws NoSuchFieldException, CanonicalizationException,
             ProviderException, CertificateDecodeException, PasswordException,
             IOException, URISyntaxException, XmlException,
-            VerificationException, InvalidBERException, CertRequestException {
+            VerificationException, InvalidBERException, KeyGenerationException {
         TimeStampClient ts = new TimeStampClient(tsProperties,
                 passwordContainer);
         String[] flags = SigningUtils.getFlags();
@@ -548,7 +548,7 @@ public class XadesSigner2 extends AdapterBase {
      * @throws CRLException
      * @throws NoSuchAlgorithmException
      * @throws EngineException
-     * @throws CertRequestException
+     * @throws KeyGenerationException
      */
     protected TimeStampingResultWrapper timestampSignature(
             XadesSignature signature, CertificateVerifier verifier,
@@ -556,7 +556,7 @@ public class XadesSigner2 extends AdapterBase {
             NoSuchFieldException, SAXException, IOException, URISyntaxException,
             ParserConfigurationException, TransformerFactoryConfigurationError,
             TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, EngineException,
-            CertRequestException {
+            KeyGenerationException {
         TimeStampingProperties tsProperties = verifyingProperties.getTimeStampingProperties();
         TimeStampClient ts = new TimeStampClient(tsProperties, passwordContainer);
         TimeStampingResultWrapper result = new TimeStampingResultWrapper();

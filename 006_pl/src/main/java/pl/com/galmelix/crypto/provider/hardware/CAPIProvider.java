@@ -18,7 +18,7 @@ import java.util.List;
 import pl.com.galmelix.cert.issue.PasswordHandler;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -288,7 +288,7 @@ public class CAPIProvider implements CryptoProvider {
      * @throws ProviderException
      */
     @Override
-    public byte[] signData(byte[] hash, SupportedDigestAlgorithm algorithm, KeyCertInfo kci, PasswordContainer pc) throws ProviderException, PasswordException, CertRequestException {
+    public byte[] signData(byte[] hash, SupportedDigestAlgorithm algorithm, KeyCertInfo kci, PasswordContainer pc) throws ProviderException, PasswordException, KeyGenerationException {
         WinCrypt.CERT_CONTEXT.ByReference ctxRef = null;
         PointerByReference hProv = new PointerByReference();
 
@@ -455,7 +455,7 @@ public class CAPIProvider implements CryptoProvider {
     @Override
     public byte[] createCertRequest(KeyCertInfo kci,
                                     PasswordContainer pc)
-            throws ProviderException, PasswordException, CertRequestException {
+            throws ProviderException, PasswordException, KeyGenerationException {
         throw new ProviderException(strings[43]);
     }
 

@@ -58,7 +58,7 @@ import org.mozilla.jss.util.Password;
 import pl.com.galmelix.codec.DigestInfoEncoder;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.KeyStoreSource;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -900,7 +900,7 @@ public class CertificateKeyProvider implements CryptoProvider, KeyCertProvider {
 
 	@Override
 	public byte[] createCertRequest(KeyCertInfo keyCert, PasswordContainer passContainer)
-			throws ProviderException, PasswordException, CertRequestException {
+			throws ProviderException, PasswordException, KeyGenerationException {
 		// prepare for storing
 		byte[] requestBytes = null;
 		try {

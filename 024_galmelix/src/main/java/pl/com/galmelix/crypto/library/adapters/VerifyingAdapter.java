@@ -49,7 +49,7 @@ import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.BufferedLogger;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -844,7 +844,7 @@ public class VerifyingAdapter extends BaseAdapter {
 			ProviderException, IOException,
 			InvalidBERException, NoSuchFieldException, URISyntaxException,
 			TransportException, VerificationException, CertificateException2, EngineException,
-			NoSuchAlgorithmException, CertRequestException {
+			NoSuchAlgorithmException, KeyGenerationException {
 		verifyingResultWrapper = new VerifyingResultWrapper();
 		cmsVerifier.setVerifyingResultWrapper(verifyingResultWrapper);
 		boolean signatureOK;

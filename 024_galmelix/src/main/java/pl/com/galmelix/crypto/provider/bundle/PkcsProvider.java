@@ -56,7 +56,7 @@ import org.mozilla.jss.util.Password;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.FixedPasswordContainer;
 import pl.com.galmelix.crypto.provider.GeneratedKey;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -864,7 +864,7 @@ public class PkcsProvider implements CryptoProvider, PrivateKeyProvider {
 
     @Override
     public GeneratedKey createCertRequest(KeyCertInfo info, PasswordContainer provider)
-            throws ProviderException, PasswordException, CertRequestException {
+            throws ProviderException, PasswordException, KeyGenerationException {
         GeneratedKey result = new GeneratedKey();
         SupportedDigestAlgorithm digestAlgorithm = Settings.getInstance().getAlgorithms().getDigestAlgorithm();
 

@@ -20,7 +20,7 @@ import java.util.List;
 import pl.com.galmelix.cert.client.FixedPasswordHandler;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.provider.CertRequestException;
+import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.GeneratedKey;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -278,7 +278,7 @@ public class CAPIProvider implements CryptoProvider {
      * @see pl.com.galmelix.crypto.provider.interfaces.CryptoProvider#signData(byte[], pl.com.galmelix.crypto.library.SupportedDigestAlgorithm, pl.com.galmelix.crypto.provider.KeyCertInfo, pl.com.galmelix.crypto.provider.PasswordContainer)
      */
     @Override
-    public byte[] signData(byte[] inp, SupportedDigestAlgorithm a_digestAlgorithm, KeyCertInfo keyCertInfo, final PasswordContainer a_passwordHandlingObject) throws ProviderException, PasswordException, CertRequestException {
+    public byte[] signData(byte[] inp, SupportedDigestAlgorithm a_digestAlgorithm, KeyCertInfo keyCertInfo, final PasswordContainer a_passwordHandlingObject) throws ProviderException, PasswordException, KeyGenerationException {
         CERT_CONTEXT.ByReference pCC = null;
         PointerByReference phProv = new PointerByReference();
         try {
@@ -449,7 +449,7 @@ public class CAPIProvider implements CryptoProvider {
      */
     @Override
     public GeneratedKey createCertRequest(KeyCertInfo a_keyInfo_p, PasswordContainer a_phm)
-            throws ProviderException, PasswordException, CertRequestException {
+            throws ProviderException, PasswordException, KeyGenerationException {
         throw new ProviderException(strings[51]);
     }
 
