@@ -26,7 +26,7 @@ import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportResource;
-import pl.com.galmelix.transport.DataTarget;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.xml.XmlOption;
 
@@ -48,7 +48,7 @@ public class XmlSigner extends CmsSigner {
 		if (uriInitial != null)
 			resultTarget = new TransportResource(uriInitial);
 		
-		signDocument(resultTarget, initialSource, new DataTarget(uriFinal), signingProperties);
+		signDocument(resultTarget, initialSource, new OutputData(uriFinal), signingProperties);
 	}
 	
 	/**
@@ -61,7 +61,7 @@ public class XmlSigner extends CmsSigner {
 	 * @throws PasswordException
 	 * @throws Exception 
 	 */
-	public void signDocument(final TransportResource originalSource, final TransportResource initialSource, final DataTarget result, final SigningProperties signingProperties) throws PasswordException, Exception
+	public void signDocument(final TransportResource originalSource, final TransportResource initialSource, final OutputData result, final SigningProperties signingProperties) throws PasswordException, Exception
 	{
 		Log.log(MessageManager.getMessage(messages[8]));
 		this.properties = signingProperties;
@@ -188,7 +188,7 @@ public class XmlSigner extends CmsSigner {
 			if (customOptions != null)
 				Log.log(MessageManager.getMessage(messages[13]));
 			
-			final OutputStream fileOutputStream = result.getOutputStream();
+			final OutputStream fileOutputStream = result.toStream();
 			try{
 				contentInfo.encode(fileOutputStream);
 			}
@@ -197,19 +197,19 @@ public class XmlSigner extends CmsSigner {
 			}
 			
 			if (customOptions == null || result.isWriteRequired())
-				DataWriter.writeData(result.getData(), result.getTarget());
+				DataWriter.writeData(result.toBytes(), result.getURI());
 			
 			fileOutputStream.close();
 			
-			final String signatureString = MessageFormat.format(MessageManager.getMessage(messages[10]), ByteUtils.toHexString(result.getData()));
+			final String signatureString = MessageFormat.format(MessageManager.getMessage(messages[10]), ByteUtils.toHexString(result.toBytes()));
 			
 			Log.log(signatureString);
 			
 			if (customOptions == null)
-				contentInfo.encode(result.getOutputStream());
+				contentInfo.encode(result.toStream());
 		}
 		else
-			contentInfo.encode(result.getOutputStream());
+			contentInfo.encode(result.toStream());
 		
 		endStep(2);
 		Log.log(MessageManager.getMessage(messages[16]));

@@ -29,7 +29,7 @@ import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.DataTarget;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.xml.XMLDecoder;
 
@@ -202,7 +202,7 @@ public class CmsSigner extends SignerBase {
     }
 
     @Override
-    public void process(final TransportResource source, final DataTarget target, final SigningProperties properties)
+    public void process(final TransportResource source, final OutputData target, final SigningProperties properties)
             throws PasswordException, Exception {
 
         XMLDecoder decoder = new XMLDecoder();
@@ -210,7 +210,7 @@ public class CmsSigner extends SignerBase {
         SignableMessage message = SignableMessage.fromXml(decoder.parse(new String(b, strings[0])));
 
         byte[] s = signWithProperties(message, properties);
-        target.getOutputStream().write(s);
+        target.toStream().write(s);
 
     }
 

@@ -40,7 +40,7 @@ import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.DataTarget;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.xml.FileLocator;
@@ -95,19 +95,19 @@ public class XadesSigner extends AbstractXadesSigner {
   }
   
   private byte[] signUris(URI dataUri, URI signatureUri) throws PasswordException, Exception {
-    return this.signStreams(new TransportResource(dataUri), new DataTarget(signatureUri));
+    return this.signStreams(new TransportResource(dataUri), new OutputData(signatureUri));
   }
   
-  private byte[] signStreams(TransportResource dataStream, DataTarget destinationStream) throws PasswordException, Exception {
+  private byte[] signStreams(TransportResource dataStream, OutputData destinationStream) throws PasswordException, Exception {
     String keyInfoId = SecureXmlUtils.newRandomId();
 
-    byte[] signatureBytes = destinationStream.getExistingData();
+    byte[] signatureBytes = destinationStream.getInputData();
     if (signatureBytes == null) {
-      signatureBytes = DataReader.readData(destinationStream.getUri());
+      signatureBytes = DataReader.readData(destinationStream.getURI());
     } else {
-      signatureBytes = destinationStream.getExistingData();
+      signatureBytes = destinationStream.getInputData();
     }
-    Node signatureNode = SecureXmlUtils.parseNodeByName(destinationStream.getNodeName(), signatureBytes);
+    Node signatureNode = SecureXmlUtils.parseNodeByName(destinationStream.getFragment(), signatureBytes);
 
     SignatureEntry dataObject = createDataObject(dataStream);
 
@@ -121,20 +121,20 @@ public class XadesSigner extends AbstractXadesSigner {
   }
   
   private byte[] signUriPair(URI dataUri, URI signatureUri) throws PasswordException, Exception {
-    return this.signStreamsReferenced(new TransportResource(dataUri), new DataTarget(signatureUri));
+    return this.signStreamsReferenced(new TransportResource(dataUri), new OutputData(signatureUri));
   }
   
-  private byte[] signStreamsReferenced(TransportResource dataStream, DataTarget destinationStream) throws PasswordException, Exception {
+  private byte[] signStreamsReferenced(TransportResource dataStream, OutputData destinationStream) throws PasswordException, Exception {
     LogDispatcher.log(MessageManager.getMessage(strings[15]));
-    byte[] xmlData = destinationStream.getExistingData();
+    byte[] xmlData = destinationStream.getInputData();
     if (xmlData == null) {
-      xmlData = DataReader.readData(destinationStream.getUri());
+      xmlData = DataReader.readData(destinationStream.getURI());
     } else {
-      xmlData = destinationStream.getExistingData();
+      xmlData = destinationStream.getInputData();
     }
     String keyInfoId = SecureXmlUtils.newRandomId();
 
-    Node dataNode = SecureXmlUtils.parseNodeByName(destinationStream.getNodeName(), xmlData);
+    Node dataNode = SecureXmlUtils.parseNodeByName(destinationStream.getFragment(), xmlData);
 
     SignatureDocument documentSignature = new SignatureDocument();
     documentSignature.setId(SecureXmlUtils.newRandomId());
@@ -376,7 +376,7 @@ public class XadesSigner extends AbstractXadesSigner {
     markDone(2);
   }
   
-  private void signAndWrite(TransportResource dataStream, DataTarget destinationStream)
+  private void signAndWrite(TransportResource dataStream, OutputData destinationStream)
           throws PasswordException, Exception {
     byte[] signedBytes;
 
@@ -393,15 +393,15 @@ public class XadesSigner extends AbstractXadesSigner {
 
     signedBytes = this.serializeSignature(documentSignature, signedInfoDocument, null);
     markStep(2);
-    OutputStream os = destinationStream.getOutputStream();
+    OutputStream os = destinationStream.toStream();
     SignatureWriter.writeToStream(new ByteArrayInputStream(signedBytes), os, true);
-    if (destinationStream.hasUri()) {
-      DataWriter.writeData(destinationStream.getUri(), destinationStream.getBytes());
+    if (destinationStream.isURI()) {
+      DataWriter.writeData(destinationStream.getURI(), destinationStream.toBytes());
     }
     markDone(2);
   }
   
-  private void signAndWriteBytes(TransportResource dataStream, DataTarget destinationStream) throws PasswordException, Exception {
+  private void signAndWriteBytes(TransportResource dataStream, OutputData destinationStream) throws PasswordException, Exception {
     String keyInfoId = SecureXmlUtils.newRandomId();
 
     Reference refSignature = this.createDataReference(dataStream);
@@ -417,27 +417,27 @@ public class XadesSigner extends AbstractXadesSigner {
     markDone(2);
   }
   
-  public void signStreamsWith(TransportResource dataStream, DataTarget destinationStream, SigningProperties signingProperties)
+  public void signStreamsWith(TransportResource dataStream, OutputData destinationStream, SigningProperties signingProperties)
           throws PasswordException, Exception {
     this.signingProperties = signingProperties;
     this.signingProperties.setDataLocation(dataStream.getUri());
     LogDispatcher.log(MessageManager.getMessage(strings[17]));
     // data without a name cannot be referenced, so it is always attached
     if (signingProperties.isDataAttach() || dataStream.getName() == null) {
-      if (destinationStream.getExistingData() == null) {
+      if (destinationStream.getInputData() == null) {
         signAndWrite(dataStream, destinationStream);
       } else {
         byte[] signedBytes = signStreams(dataStream, destinationStream);
         markStep(2);
-        OutputStream os = destinationStream.getOutputStream();
+        OutputStream os = destinationStream.toStream();
         SignatureWriter.writeToStream(new ByteArrayInputStream(signedBytes), os, true);
-        if (destinationStream.hasUri()) {
-          DataWriter.writeData(destinationStream.getUri(), destinationStream.getBytes());
+        if (destinationStream.isURI()) {
+          DataWriter.writeData(destinationStream.getURI(), destinationStream.toBytes());
         }
         markDone(2);
       }
     } else {
-      if (destinationStream.getExistingData() == null) {
+      if (destinationStream.getInputData() == null) {
         signAndWriteBytes(dataStream, destinationStream);
       } else {
         byte[] signedBytes = signStreamsReferenced(dataStream, destinationStream);
@@ -478,13 +478,13 @@ public class XadesSigner extends AbstractXadesSigner {
               // a reference to the whole document is signed by the document signer instead
               if (ref.getUri().toString().equalsIgnoreCase("")) {
                 TransportResource source = new TransportResource(xmluri);
-                DataTarget target = new DataTarget();
+                OutputData target = new OutputData();
                 DocumentSigner sc = new DocumentSigner();
                 sc.setConfiguration(this.configuration);
                 sc.setAttributes(this.attributes);
                 sc.setParameters(this.parameters);
                 sc.sign(source, target, sign);
-                return target.getBytes();
+                return target.toBytes();
               }
               fileRef = ref;
             }
@@ -680,7 +680,7 @@ public class XadesSigner extends AbstractXadesSigner {
     return signedBytes;
   }
 
-  private void signWithFragmentToStream(TransportResource dataStream, DataTarget destinationStream, String fragmentName)
+  private void signWithFragmentToStream(TransportResource dataStream, OutputData destinationStream, String fragmentName)
           throws PasswordException, Exception {
     byte[] signedBytes;
     byte[] xmlData = DataReader.readBytes(dataStream);
@@ -690,7 +690,7 @@ public class XadesSigner extends AbstractXadesSigner {
     markDone(2);
   }
 
-  public void signFragmentStreams(TransportResource dataStream, DataTarget destinationStream, String fragmentReference,
+  public void signFragmentStreams(TransportResource dataStream, OutputData destinationStream, String fragmentReference,
           SigningProperties signingProperties) throws PasswordException, Exception {
     this.signingProperties = signingProperties;
     LogDispatcher.log(MessageManager.getMessage(strings[2]));

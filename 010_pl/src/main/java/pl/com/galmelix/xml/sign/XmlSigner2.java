@@ -23,7 +23,7 @@ import pl.com.galmelix.logging.LogConfigurator;
 import pl.com.galmelix.logging.LogEvent;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.Resource;
-import pl.com.galmelix.transport.DataTarget;
+import pl.com.galmelix.transport.ResourceTransport;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlUtils;
@@ -41,7 +41,7 @@ import org.apache.xml.security.c14n.CanonicalizationException;
 
 public class XmlSigner2 extends AbstractXadesSigner {
 	
-	public void sign(Resource string, DataTarget wynik, SigningProperties parametry) throws PasswordException, Exception{
+	public void sign(Resource string, ResourceTransport wynik, SigningProperties parametry) throws PasswordException, Exception{
 		signingProperties = parametry;
 		signDocument(string, wynik, parametry);
 	}
@@ -50,7 +50,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
 
 	public void sign(URI string, URI wynik, SigningProperties parametry) throws PasswordException, Exception{
 		signingProperties = parametry;
-		sign(new Resource(string), new DataTarget(wynik), parametry);
+		sign(new Resource(string), new ResourceTransport(wynik), parametry);
 	}
 	
 	
@@ -163,7 +163,7 @@ public class XmlSigner2 extends AbstractXadesSigner {
 		return signatureIdNode;
 	}
 	
-	private void signDocument(Resource istring, DataTarget ostring, SigningProperties parametry) throws PasswordException, Exception {
+	private void signDocument(Resource istring, ResourceTransport ostring, SigningProperties parametry) throws PasswordException, Exception {
 		boolean signatureIdFound;
 		String SIG_ID = XmlUtils.generateId();
 		InputStream istream = null;
