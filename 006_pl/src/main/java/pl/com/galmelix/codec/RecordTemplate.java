@@ -1,5 +1,7 @@
 package pl.com.galmelix.codec;
 
+
+import pl.com.galmelix.asn1.PairSequence;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -20,7 +22,7 @@ public class RecordTemplate implements ASN1Template {
     {
         templates.addElement(AlgorithmIdentifier.getTemplate(), new AlgorithmIdentifier(new OBJECT_IDENTIFIER(LABEL)));
         templates.addElement(org.mozilla.jss.asn1.OCTET_STRING.getTemplate());
-        templates.addOptionalElement(ValueSet.getTemplate());
+        templates.addOptionalElement(PairSequence.getHelper());
     }
 
     public boolean tagMatch(Tag atag) {
@@ -33,7 +35,7 @@ public class RecordTemplate implements ASN1Template {
 
     public ASN1Value decode(Tag atag, InputStream is) throws InvalidBERException, IOException {
         final SEQUENCE seq = (SEQUENCE) templates.decode(atag, is);
-        return new RecordValue((AlgorithmIdentifier) seq.elementAt(0), (org.mozilla.jss.asn1.OCTET_STRING) seq.elementAt(1), (ValueSet) seq.elementAt(2));
+        return new RecordValue((AlgorithmIdentifier) seq.elementAt(0), (org.mozilla.jss.asn1.OCTET_STRING) seq.elementAt(1), (PairSequence) seq.elementAt(2));
     }
 
     // The label is stored XOR-masked and unmasked once when the class loads.

@@ -1,5 +1,7 @@
 package pl.com.galmelix.codec;
 
+
+import pl.com.galmelix.asn1.PairSequence;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -17,7 +19,7 @@ public class RecordValue implements ASN1Value {
 
     private org.mozilla.jss.asn1.OCTET_STRING attributes = null;
 
-    private ValueSet constraints = null;
+    private PairSequence constraints = null;
 
     private AlgorithmIdentifier name = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(LABEL));
 
@@ -25,14 +27,14 @@ public class RecordValue implements ASN1Value {
 
     private static final RecordTemplate TEMPLATE = new RecordTemplate();
 
-    public RecordValue(AlgorithmIdentifier name, org.mozilla.jss.asn1.OCTET_STRING extras, ValueSet constraints) {
+    public RecordValue(AlgorithmIdentifier name, org.mozilla.jss.asn1.OCTET_STRING extras, PairSequence constraints) {
         attributes = extras;
         this.constraints = constraints;
         this.name = name;
         fields = new SEQUENCE();
         fields.addElement(name);
         fields.addElement(extras);
-        fields.elementAt(constraints);
+        fields.addElement(constraints);
     }
 
     public org.mozilla.jss.asn1.OCTET_STRING getAttributes() {
@@ -43,11 +45,11 @@ public class RecordValue implements ASN1Value {
         this.attributes = attributes;
     }
 
-    public ValueSet getConstraints() {
+    public PairSequence getConstraints() {
         return constraints;
     }
 
-    public void setConstraints(ValueSet constraints) {
+    public void setConstraints(PairSequence constraints) {
         this.constraints = constraints;
     }
 

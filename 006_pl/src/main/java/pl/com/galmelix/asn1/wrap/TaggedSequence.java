@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
-import pl.com.galmelix.codec.ValueSet;
+import pl.com.galmelix.asn1.PairSequence;
 
 public class TaggedSequence
 	implements org.mozilla.jss.asn1.ASN1Value
@@ -16,9 +16,9 @@ public class TaggedSequence
 
         private ChoiceWrapper first;
 
-        private ValueSet second;
+        private PairSequence second;
 
-        public TaggedSequence(final ChoiceWrapper valueOne, final ValueSet valueTwo)
+        public TaggedSequence(final ChoiceWrapper valueOne, final PairSequence valueTwo)
         {
                 super();
 
@@ -37,7 +37,7 @@ public class TaggedSequence
                 return first;
         }
 
-        public ValueSet getSecond()
+        public PairSequence getSecond()
         {
                 return second;
         }

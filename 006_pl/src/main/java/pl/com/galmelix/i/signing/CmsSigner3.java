@@ -25,7 +25,7 @@ import pl.com.galmelix.codec.CertTemplate;
 import pl.com.galmelix.codec.ChoiceValue;
 import pl.com.galmelix.codec.ItemList;
 import pl.com.galmelix.codec.SequenceValue;
-import pl.com.galmelix.codec.ValueSet;
+import pl.com.galmelix.asn1.PairSequence;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -114,7 +114,7 @@ public class CmsSigner3 extends CmsSigner{
 			ChoiceValue localChoiceValue = new ChoiceValue(4, paramCertificate.getInfo().getIssuer());
 			SEQUENCE localad = new SEQUENCE();
 			localad.addElement(localChoiceValue);
-			ValueSet localValueSet = new ValueSet(localad, paramCertificate.getInfo().getSerialNumber());
+			PairSequence localValueSet = new PairSequence(localad, paramCertificate.getInfo().getSerialNumber());
 
 			byte[] arrayOfByte = new PublicProvider().hashMessage(ASN1Util.encode(paramCertificate), SupportedDigestAlgorithm.SHA1);
 			CertIdEntry localCertIdEntry = new CertIdEntry(new OCTET_STRING(arrayOfByte), localValueSet);

@@ -20,7 +20,7 @@ import pl.com.galmelix.codec.CertIdEntry;
 import pl.com.galmelix.codec.ChoiceValue;
 import pl.com.galmelix.codec.ItemList;
 import pl.com.galmelix.codec.SequenceValue;
-import pl.com.galmelix.codec.ValueSet;
+import pl.com.galmelix.asn1.PairSequence;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -75,7 +75,7 @@ public class CmsSigner4 extends CmsSigner {
 		ChoiceValue rdns = new ChoiceValue(4, cert.getInfo().getIssuer());
 		SEQUENCE Rdns1 = new SEQUENCE();
 		Rdns1.addElement(rdns);
-		ValueSet valPair = new ValueSet(Rdns1, cert.getInfo().getSerialNumber());
+		PairSequence valPair = new PairSequence(Rdns1, cert.getInfo().getSerialNumber());
 		byte[] hash = new PublicProvider().hashMessage(ASN1Util.encode(cert),
 				SupportedDigestAlgorithm.SHA1);
 		CertIdEntry certId = new CertIdEntry(new OCTET_STRING(hash),

@@ -14,7 +14,7 @@ import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
-import pl.com.galmelix.codec.ValueSet;
+import pl.com.galmelix.asn1.PairSequence;
 import pl.com.galmelix.codec.Certificate2;
 import pl.com.galmelix.codec.ItemList;
 import pl.com.galmelix.codec.SequenceValue;
@@ -154,7 +154,7 @@ public class Pkcs7Signer2 extends CmsSigner {
 				wrapper.getInfo().getIssuer());
 		final SEQUENCE set2 = new SEQUENCE();
 		set2.addElement(chocieValue);
-		final ValueSet issuerAndSnSet = new ValueSet(set2,
+		final PairSequence issuerAndSnSet = new PairSequence(set2,
 			wrapper.getInfo().getSerialNumber());
 		final PublicProvider publicProvider = new PublicProvider();
 		final byte[] hashed = publicProvider.hashMessage(

@@ -18,7 +18,7 @@ import pl.com.galmelix.codec.ItemList;
 import pl.com.galmelix.codec.RecordValue;
 import pl.com.galmelix.codec.SequenceValue;
 import pl.com.galmelix.codec.SingleResponseSource;
-import pl.com.galmelix.codec.ValueSet;
+import pl.com.galmelix.asn1.PairSequence;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -89,7 +89,7 @@ public class SignatureValidator
 			ChoiceValue generalName = new ChoiceValue(4, cert.getInfo().getIssuer());
 			SEQUENCE generalNames = new SEQUENCE();
 			generalNames.addElement(generalName);
-			ValueSet subject = new ValueSet(generalNames, cert.getInfo().getSerialNumber());
+			PairSequence subject = new PairSequence(generalNames, cert.getInfo().getSerialNumber());
 			PublicProvider p = new PublicProvider();
 			OCTET_STRING hashValue = new OCTET_STRING(p.hashMessage(cert.a_4(), SupportedDigestAlgorithm.SHA1));
 			certIdValue = new CertIdEntry(hashValue, subject);
@@ -107,7 +107,7 @@ public class SignatureValidator
 			ChoiceValue generalName = new ChoiceValue(4, cert.getInfo().getIssuer());
 			SEQUENCE generalNames = new SEQUENCE();
 			generalNames.addElement(generalName);
-			ValueSet subject = new ValueSet(generalNames, cert.getInfo().getSerialNumber());
+			PairSequence subject = new PairSequence(generalNames, cert.getInfo().getSerialNumber());
 			PublicProvider p = new PublicProvider();
 			org.mozilla.jss.pkix.primitive.AlgorithmIdentifier id = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[2]));
 			OCTET_STRING hashValue = new OCTET_STRING(p.hashMessage(cert.a_4(), SupportedDigestAlgorithm.SHA256));
