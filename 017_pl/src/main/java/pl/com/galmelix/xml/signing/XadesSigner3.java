@@ -48,9 +48,9 @@ import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.document.XmlElement;
 import pl.com.galmelix.xml.elements.CertificateDigest;
 import pl.com.galmelix.xml.elements.CertificateId;
-import pl.com.galmelix.xml.elements.CertificateValues;
+import pl.com.galmelix.xml.xades.DataObjectProperties;
 import pl.com.galmelix.xml.elements.DigestValue;
-import pl.com.galmelix.xml.elements.KeyInfoElement;
+import pl.com.galmelix.xml.xades.SignedSignatureProperties;
 import pl.com.galmelix.xml.elements.ObjectContent;
 import pl.com.galmelix.xml.elements.SignatureElement;
 import pl.com.galmelix.xml.xades.timestamps.ArchiveTimeStampEntry;
@@ -298,9 +298,9 @@ public class XadesSigner3 extends XadesSigner
         ContentSource tempStreamWrapper = new ContentSource(refName);
         digestValue.setText(properties.getPublicProvider().binToB64(tempStreamWrapper.digest(digestAlgorithm, canonicalizationAlgorithm)));
 
-        object.setTarget(new URI(null, null, tempStreamWrapper.getPath(), null));
+        object.setUri(new URI(null, null, tempStreamWrapper.getPath(), null));
         object.setDigestMethod(digestMethod);
-        object.setValue(digestValue);
+        object.setDigestValue(digestValue);
         if (refName.getFragment() != null && canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS)
         {
             Batch transforms = new Batch();
@@ -314,13 +314,13 @@ public class XadesSigner3 extends XadesSigner
 
         Property signedInfo = new Property();
         signedInfo.setId(XmlUtils.generateId());
-        signedInfo.setTarget(new URI(null, null, "", null));
+        signedInfo.setUri(new URI(null, null, "", null));
         DigestMethod digestMethod = new DigestMethod();
         digestMethod.setAlgorithm(digestAlgorithm.getXMLDSIGConstant());
         TextElement digestValue = new TextElement();
         digestValue.setText(signedInfoDigest);
         signedInfo.setDigestMethod(digestMethod);
-        signedInfo.setValue(digestValue);
+        signedInfo.setDigestValue(digestValue);
 
         XmlElement transforms = null;
         Batch transformsBatch = null;
@@ -351,14 +351,14 @@ public class XadesSigner3 extends XadesSigner
         {
                 Property object2 = new Property();
                 object2.setId(XmlUtils.generateId());
-                object2.setTarget(objectUri);
+                object2.setUri(objectUri);
                 object2.setDigestMethod(digestMethod);
                 object2.setType(strings[14]);
 
                 TextElement vTextElement = new TextElement();
                 vTextElement.setText(objectDigest);
                 object2.setDigestMethod(digestMethod);
-                object2.setValue(vTextElement);
+                object2.setDigestValue(vTextElement);
 
                 if(canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS)
                 {
@@ -390,25 +390,25 @@ public class XadesSigner3 extends XadesSigner
     private SignatureElement buildSignatureObject(String id) throws Exception
     {
         Log.log(MessageManager.getMessage(strings[18]));
-        CertificateValues vCertificateValues = new CertificateValues();
+        DataObjectProperties vCertificateValues = new DataObjectProperties();
 
         SignatureElement signatureElement;
 
         addCommitmentTypeIndication(vCertificateValues);
-        KeyInfoElement signedProperties = buildSignedProperties();
+        SignedSignatureProperties signedProperties = buildSignedProperties();
 
         ObjectContent objectContent = new ObjectContent();
         objectContent.setId(XmlUtils.generateId());
 
-        objectContent.setKeyInfo(signedProperties);
+        objectContent.setSignedSignatureProperties(signedProperties);
         if(vCertificateValues != null)
-        objectContent.setCertificateValues(vCertificateValues);
+        objectContent.setContent(vCertificateValues);
 
 
         signatureElement = new SignatureElement();
-        signatureElement.setObjectContent(objectContent);
+        signatureElement.setSignedProperties(objectContent);
         signatureElement.setId(XmlUtils.generateId());
-        signatureElement.setValue("" + id);
+        signatureElement.setTarget("" + id);
 
         Log.log(MessageManager.getMessage(strings[17]));
         return signatureElement;
