@@ -14,7 +14,7 @@ import pl.com.galmelix.xml.model.ClaimedRoleElement;
 import pl.com.galmelix.xml.model.CommitmentTypeElement;
 import pl.com.galmelix.xml.model.DocumentReference;
 import pl.com.galmelix.xml.model.ElementList;
-import pl.com.galmelix.xml.model.ErrorDetail;
+import pl.com.galmelix.xml.tasks.Description;
 import pl.com.galmelix.xml.model.SignatureAttributeIndexed;
 import pl.com.galmelix.xml.model.SignatureAttributeValue;
 import pl.com.galmelix.xml.model.SignerElement;
@@ -22,7 +22,7 @@ import pl.com.galmelix.xml.model.SignerIdElement;
 import pl.com.galmelix.xml.model.SigningCertificate;
 import pl.com.galmelix.xml.model.SigningReasonElement;
 import pl.com.galmelix.xml.model.SigningTimeStamp;
-import pl.com.galmelix.xml.model.StatusResult;
+import pl.com.galmelix.xml.tasks.Result;
 import pl.com.galmelix.xml.model.TimeStampCertificateElement;
 import pl.com.galmelix.xml.model.WarningListElement;
 import pl.com.galmelix.xml.model.WarningElement;
@@ -138,11 +138,11 @@ public class EngineResultMapper {
 	 * @param wrapper	obiekt zawierający wyniki operacji weryfikacji podpisu.
 	 * @return			obiekt <code>Tupple</code> zawierający status wykonania weryfikacji oraz kod błędu.
 	 */
-	Tupple<StatusResult, ErrorDetail> createResultPair(VerifyingAdapter engine, VerifyingResultWrapper wrapper) {
+	Tupple<Result, Description> createResultPair(VerifyingAdapter engine, VerifyingResultWrapper wrapper) {
 	
 		// Every branch below assigns both values, so the pair never holds the initial nulls.
-		StatusResult result = null;
-		ErrorDetail error = null;
+		Result result = null;
+		Description error = null;
 		int code;
         
         TaskProcessor[] tp = TaskProcessorRegistry.getProcessors();
@@ -154,7 +154,7 @@ public class EngineResultMapper {
 			// result of 0 gives status code 0 but still carries error 2006, whose message includes
 			// the certificate text.
 			if (wrapper.getResult() == 0) {
-				result = new StatusResult(MessageManagerLib.getMessage(messageKeys[43]), 0);
+				result = new Result(MessageManagerLib.getMessage(messageKeys[43]), 0);
 				// Pusty tekst, gdy nie uda się odczytać danych certyfikatu.
 				String val = "";
 	    		try {
@@ -168,9 +168,9 @@ public class EngineResultMapper {
 	    		Object [] aFormatArray = new Object[] { val };
 	    		String message = MessageFormat.format(MessageManagerLib.getMessage(messageKeys[57]), aFormatArray);
 	    		
-				error = new ErrorDetail(message, 2006);
+				error = new Description(message, 2006);
 			} else {
-				result = new StatusResult(MessageManagerLib.getMessage(messageKeys[84]), 2);
+				result = new Result(MessageManagerLib.getMessage(messageKeys[84]), 2);
 				code = wrapper.getFailCode();
                 if (tp != null) {
                     // A negative fail code becomes 2999 and a zero or positive code is kept. For
@@ -178,17 +178,17 @@ public class EngineResultMapper {
                     // is passed through unchanged, even when negative.
                     code = code >= 0 ? wrapper.getFailCode() : 2999;
                 }
-				error = new ErrorDetail(wrapper.getFailureMessage(), code);
+				error = new Description(wrapper.getFailureMessage(), code);
 			}
 		} else {
 			// This branch is reached only when the registry is non-null and the result is 2. The
 			// status code is 1, and the message and code come from the engine adapter, not the
 			// wrapper.
-			result = new StatusResult(MessageManagerLib.getMessage(messageKeys[22]), 1);
-			error = new ErrorDetail(engine.getFailMessage(), engine.getFailCode());
+			result = new Result(MessageManagerLib.getMessage(messageKeys[22]), 1);
+			error = new Description(engine.getFailMessage(), engine.getFailCode());
 		}
 		
-		return new Tupple<StatusResult, ErrorDetail>(result, error);
+		return new Tupple<Result, Description>(result, error);
 	}
     
     
@@ -196,7 +196,7 @@ public class EngineResultMapper {
 	 * Tworzy listę elementów podpisu, wyliczając identyfikator z obiektu podpisu.
 	 */
 	ElementList createSignatureXml(DocumentReference reference, org.mozilla.jss.pkcs7.SignerInfo ksiSignature, 
-			VerifyingResultWrapper wrapper, Tupple<StatusResult, ErrorDetail> resultPair)
+			VerifyingResultWrapper wrapper, Tupple<Result, Description> resultPair)
 	throws EngineException {
 		
 		// The identifier is derived from the signature object before delegating. Any
@@ -219,14 +219,14 @@ public class EngineResultMapper {
 	 * @return lista elementów opisujących podpis.
 	 */
 	ElementList createSignatureXml(DocumentReference reference, org.mozilla.jss.pkcs7.SignerInfo ksiSignature,
-			VerifyingResultWrapper wrapper, Tupple<StatusResult, ErrorDetail> resultPair, String docHash)
+			VerifyingResultWrapper wrapper, Tupple<Result, Description> resultPair, String docHash)
 	throws EngineException {
 		ElementList result = new ElementList();
 		
 		TaskProcessor[] tp = TaskProcessorRegistry.getProcessors();
         
-		StatusResult statusResult = resultPair.getValue1();
-		ErrorDetail errorsResult = resultPair.getValue2();
+		Result statusResult = resultPair.getValue1();
+		Description errorsResult = resultPair.getValue2();
 		
 		// The labelled block lets a missing wrapper stop adding detail elements while the status
 		// below is still appended.
@@ -369,16 +369,16 @@ public class EngineResultMapper {
 			
 			// Elements added before the exception stay in the list. Only the status and error are
 			// replaced, with status code 3.
-			statusResult = new StatusResult(
+			statusResult = new Result(
 					MessageManagerLib.getMessage(messageKeys[82]), 3);
 			// An EngineException keeps its own code, while any other exception is reported as
 			// 2999.
-			errorsResult = new ErrorDetail(e.getMessage(), e.getCode());
+			errorsResult = new Description(e.getMessage(), e.getCode());
 			
 		} catch (Exception e) {
-			statusResult = new StatusResult(                    
+			statusResult = new Result(                    
 					MessageManagerLib.getMessage(messageKeys[82]), 3);
-			errorsResult = new ErrorDetail(e.getMessage(), 2999);
+			errorsResult = new Description(e.getMessage(), 2999);
 		}
 		
 		// The status is always appended after the detail elements. The error follows only when
@@ -445,10 +445,10 @@ public class EngineResultMapper {
      * @return the list of signature properties.
      */
     ElementList buildSignedProperties(SignatureData signatureData, VerifyingResultWrapper wrapper,
-                                      Tupple<StatusResult, ErrorDetail> result) throws EngineException {
+                                      Tupple<Result, Description> result) throws EngineException {
 
-        StatusResult res = result.getValue1();
-        ErrorDetail er = result.getValue2();
+        Result res = result.getValue1();
+        Description er = result.getValue2();
 
         ElementList list = new ElementList();
         if (signatureData != null) {
@@ -507,11 +507,11 @@ public class EngineResultMapper {
                     list.add(wrapper.getRevocationInfo());
                 }
             } catch (EngineException e) {
-                res = new StatusResult(MessageManagerLib.getMessage(messageKeys[60]), 3);
-                er = new ErrorDetail(e.getMessage(), e.getCode());
+                res = new Result(MessageManagerLib.getMessage(messageKeys[60]), 3);
+                er = new Description(e.getMessage(), e.getCode());
             } catch (Exception e) {
-                res = new StatusResult(MessageManagerLib.getMessage(messageKeys[82]), 3);
-                er = new ErrorDetail(e.getMessage(), 2999);
+                res = new Result(MessageManagerLib.getMessage(messageKeys[82]), 3);
+                er = new Description(e.getMessage(), 2999);
             }
         }
 
@@ -749,8 +749,8 @@ public class EngineResultMapper {
                 for (int j = 0; j < tree[i].length; j++) {
                     // A new status object is made per element so no two elements share one
                     // container.
-                    StatusResult statusResult = new StatusResult(MessageManagerLib.getMessage(messageKeys[19]), 2);
-                    ErrorDetail errorDetail = new ErrorDetail(details, errorCode);
+                    Result statusResult = new Result(MessageManagerLib.getMessage(messageKeys[19]), 2);
+                    Description errorDetail = new Description(details, errorCode);
                     ElementStatus metadataContainer = new ElementStatus();
                     metadataContainer.setStatus(statusResult);
                     metadataContainer.setErrorDetail(errorDetail);
@@ -763,8 +763,8 @@ public class EngineResultMapper {
             for (int j = 0; j < entryLists.length; j++) {
                 // Unlike the element and field loops, one reference status is built per entry list
                 // and the same instance is added to all its entries.
-                StatusResult statusResult = new StatusResult(MessageManagerLib.getMessage(messageKeys[20]), 4);
-                ErrorDetail errorDetail = new ErrorDetail(details, errorCode);
+                Result statusResult = new Result(MessageManagerLib.getMessage(messageKeys[20]), 4);
+                Description errorDetail = new Description(details, errorCode);
                 ReferenceStatus metadataContainer = new ReferenceStatus();
                 metadataContainer.setStatus(statusResult);
                 metadataContainer.setErrorDetail(errorDetail);
@@ -779,8 +779,8 @@ public class EngineResultMapper {
             tree[1] = signatureValueEntry.getExtraFields();
             for (int i = 0; i < tree.length; i++) {
                 for (int j = 0; j < tree[i].length; j++) {
-                    StatusResult statusResult = new StatusResult(MessageManagerLib.getMessage(messageKeys[7]), 1);
-                    ErrorDetail errorDetail = new ErrorDetail(details, errorCode);
+                    Result statusResult = new Result(MessageManagerLib.getMessage(messageKeys[7]), 1);
+                    Description errorDetail = new Description(details, errorCode);
                     FieldStatus metadataContainer = new FieldStatus();
                     metadataContainer.setStatus(statusResult);
                     metadataContainer.setErrorDetail(errorDetail);
@@ -795,8 +795,8 @@ public class EngineResultMapper {
      * caller details.
      */
     protected void attachDefaultMetadata(ResultElement point) {
-        StatusResult statusResult = new StatusResult(MessageManagerLib.getMessage(messageKeys[3]), 1);
-        ErrorDetail errorDetail = new ErrorDetail(MessageManagerLib.getMessage(messageKeys[29]), 2010);
+        Result statusResult = new Result(MessageManagerLib.getMessage(messageKeys[3]), 1);
+        Description errorDetail = new Description(MessageManagerLib.getMessage(messageKeys[29]), 2010);
         ElementStatus metadataContainer = new ElementStatus();
         metadataContainer.setStatus(statusResult);
         metadataContainer.setErrorDetail(errorDetail);
@@ -810,8 +810,8 @@ public class EngineResultMapper {
     void addCertificateMetadata(ResultElement parent) {
         String details = MessageManagerLib.getMessage(messageKeys[70]) + "\n";
         details += describeCertificates(keyCertInfos);
-        StatusResult statusResult = new StatusResult(MessageManagerLib.getMessage(messageKeys[3]), 1);
-        ErrorDetail errorDetail = new ErrorDetail(details, 2015);
+        Result statusResult = new Result(MessageManagerLib.getMessage(messageKeys[3]), 1);
+        Description errorDetail = new Description(details, 2015);
         ElementStatus metadataContainer = new ElementStatus();
         metadataContainer.setStatus(statusResult);
         metadataContainer.setErrorDetail(errorDetail);
@@ -825,8 +825,8 @@ public class EngineResultMapper {
     protected void attachMetadataToPoints(SignatureNode signatureNode, String details, int errorCode) {
         ResultPoint[] points = signatureNode.getPoints();
         for (ResultPoint point : points) {
-            StatusResult statusResult = new StatusResult(MessageManagerLib.getMessage(messageKeys[3]), 1);
-            ErrorDetail errorDetail = new ErrorDetail(details, errorCode);
+            Result statusResult = new Result(MessageManagerLib.getMessage(messageKeys[3]), 1);
+            Description errorDetail = new Description(details, errorCode);
             ElementStatus metadataContainer = new ElementStatus();
             metadataContainer.setStatus(statusResult);
             metadataContainer.setErrorDetail(errorDetail);
@@ -835,8 +835,8 @@ public class EngineResultMapper {
     }
 
     void attachMetadataToElement(ResultElement element, String details, int errorCode) {
-        StatusResult statusResult = new StatusResult(MessageManagerLib.getMessage(messageKeys[3]), 1);
-        ErrorDetail errorDetail = new ErrorDetail(details, errorCode);
+        Result statusResult = new Result(MessageManagerLib.getMessage(messageKeys[3]), 1);
+        Description errorDetail = new Description(details, errorCode);
         ElementStatus metadataContainer = new ElementStatus();
         metadataContainer.setStatus(statusResult);
         metadataContainer.setErrorDetail(errorDetail);
@@ -849,8 +849,8 @@ public class EngineResultMapper {
      */
     void attachMetadataToField(ResultField field, String details, int errorCode) {
         FieldStatus metadataContainer = null;
-        StatusResult statusResult = new StatusResult(MessageManagerLib.getMessage(messageKeys[7]), 1);
-        ErrorDetail errorDetail = new ErrorDetail(details, errorCode);
+        Result statusResult = new Result(MessageManagerLib.getMessage(messageKeys[7]), 1);
+        Description errorDetail = new Description(details, errorCode);
         metadataContainer = new FieldStatus();
         metadataContainer.setStatus(statusResult);
         metadataContainer.setErrorDetail(errorDetail);
@@ -861,8 +861,8 @@ public class EngineResultMapper {
      * References get a status message distinct from the element and field ones, at level 1.
      */
     protected void attachMetadataToNode(DocumentReference documentReference, String details, int errorCode) {
-        StatusResult statusResult = new StatusResult(MessageManagerLib.getMessage(messageKeys[63]), 1);
-        ErrorDetail errorDetail = new ErrorDetail(details, errorCode);
+        Result statusResult = new Result(MessageManagerLib.getMessage(messageKeys[63]), 1);
+        Description errorDetail = new Description(details, errorCode);
         ReferenceStatus n = null;
         n = new ReferenceStatus();
         n.setStatus(statusResult);
@@ -900,9 +900,9 @@ public class EngineResultMapper {
                 EncryptingResultWrapper r = new EncryptingResultWrapper();
                 r.setResult(1);
                 referenceStatus.setStatus(
-                    (StatusResult) this.fromEncryptingResult(r, false).
+                    (Result) this.fromEncryptingResult(r, false).
                         getValue1());
-                referenceStatus.setErrorDetail(new ErrorDetail(s, errType));
+                referenceStatus.setErrorDetail(new Description(s, errType));
 
             }
         }
@@ -911,9 +911,9 @@ public class EngineResultMapper {
                 SignatureEntry sigInfo = (SignatureEntry) sigGroup.getEntries().get(i);
                 EncryptingResultWrapper r = new EncryptingResultWrapper();
                 r.setResult(1);
-                sigInfo.setStatus((StatusResult) this.fromEncryptingResult(r, true).
+                sigInfo.setStatus((Result) this.fromEncryptingResult(r, true).
                     getValue1());
-                sigInfo.setErrorDetail(new ErrorDetail(s, errType));
+                sigInfo.setErrorDetail(new Description(s, errType));
             }
         }
     }
@@ -945,10 +945,10 @@ public class EngineResultMapper {
                 for (int iii = 0; iii < items[ii].length; iii++) {
                     String nameWithStatus = name;
                     String code = MessageManagerLib.codeOf(name);
-                    StatusResult statusWrapper =
-                        new StatusResult(nameWithStatus, code);
+                    Result statusWrapper =
+                        new Result(nameWithStatus, code);
 
-                    ErrorDetail detail = new ErrorDetail(s, errType);
+                    Description detail = new Description(s, errType);
                     pl.com.galmelix.xml.model.ItemStatus tp =
                         new pl.com.galmelix.xml.model.ItemStatus();
                     tp.setStatus(statusWrapper);
@@ -976,9 +976,9 @@ public class EngineResultMapper {
                 for (int iii = 0; iii < sigValueRootArray[ii].length; iii++) {
                     String nameWithStatus = name;
                     String code = MessageManagerLib.codeOf(name);
-                    StatusResult statusWrapper =
-                        new StatusResult(nameWithStatus, code);
-                    ErrorDetail detail = new ErrorDetail(s, errType);
+                    Result statusWrapper =
+                        new Result(nameWithStatus, code);
+                    Description detail = new Description(s, errType);
                     pl.com.galmelix.xml.model.values.ValueStatus tp =
                         new pl.com.galmelix.xml.model.values.ValueStatus();
                     tp.setStatus(statusWrapper);
@@ -1013,10 +1013,10 @@ public class EngineResultMapper {
 
                 String nameWithStatus = name;
                 String code = MessageManagerLib.codeOf(name);
-                StatusResult statusWrapper =
-                    new StatusResult(nameWithStatus, code);
+                Result statusWrapper =
+                    new Result(nameWithStatus, code);
 
-                ErrorDetail detail = new ErrorDetail(s, errType);
+                Description detail = new Description(s, errType);
                 pl.com.galmelix.xml.model.DocumentStatus tp =
                     new pl.com.galmelix.xml.model.DocumentStatus();
                 tp.setStatus(statusWrapper);
@@ -1520,8 +1520,8 @@ public class EngineResultMapper {
 				for (int n = 0; n < elements[k].length; n++) {
 					// Signature elements get status code 1 while document references below get
 					// code 2; both carry error code 2013 with the same text.
-					StatusResult stat = new StatusResult(MessageManagerLib.getMessage(messageKeys[3]), 1);
-					ErrorDetail error = new ErrorDetail(errorText, 2013);
+					Result stat = new Result(MessageManagerLib.getMessage(messageKeys[3]), 1);
+					Description error = new Description(errorText, 2013);
 					NodeResult p = new NodeResult();
 					p.setStatus(stat);
 					p.setError(error);
@@ -1532,8 +1532,8 @@ public class EngineResultMapper {
 		for (int j = 0; j < document.getSubDocuments().length; j++) {
 			EntryList[] infoNodes = document.getSubDocuments()[j].getEntryLists();
 			for (int k = 0; k < infoNodes.length; k++) {
-				StatusResult stat = new StatusResult(MessageManagerLib.getMessage(messageKeys[84]), 2);
-				ErrorDetail error = new ErrorDetail(errorText, 2013);
+				Result stat = new Result(MessageManagerLib.getMessage(messageKeys[84]), 2);
+				Description error = new Description(errorText, 2013);
 				ElementList elem = new ElementList();
 				elem.setStatus(stat);
 				elem.setError(error);

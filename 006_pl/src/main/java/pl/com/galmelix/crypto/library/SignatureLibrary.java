@@ -756,7 +756,7 @@ public final class SignatureLibrary implements AutoCloseable {
 
         try {
             final SignatureInfoHelper helper = new SignatureInfoHelper();
-            final byte[] info = helper.buildFromBytes(signatureData, brief);
+            final byte[] info = helper.encodeFromBytes(signatureData, brief);
             return new String(info, strings[19]);
         }
 		catch (Exception e) {
@@ -770,7 +770,7 @@ public final class SignatureLibrary implements AutoCloseable {
 
 		try {
 		    final SignatureInfoHelper helper = new SignatureInfoHelper();
-		    final byte[] info = helper.buildFromUri(signatureUri, brief);
+		    final byte[] info = helper.encodeFromUri(signatureUri, brief);
 		    return new String(info, strings[12]);
 		}
 		catch (Exception e) {

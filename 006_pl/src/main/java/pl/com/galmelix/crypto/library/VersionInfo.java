@@ -1,7 +1,7 @@
 package pl.com.galmelix.crypto.library;
 
-import pl.com.galmelix.xml.model.ErrorDetail;
-import pl.com.galmelix.xml.model.StatusResult;
+import pl.com.galmelix.xml.tasks.Description;
+import pl.com.galmelix.xml.tasks.Result;
 
 public class VersionInfo
 {
@@ -45,7 +45,7 @@ public class VersionInfo
     this.description = description;
   }
 
-  public VersionInfo(final StatusResult statusResult, final ErrorDetail errorDetail)
+  public VersionInfo(final Result statusResult, final Description errorDetail)
   {
     final TaskProcessor[] array = TaskProcessorRegistry.getProcessors();
     this.majorVersion = -1;
@@ -59,7 +59,7 @@ public class VersionInfo
     catch (Exception ex)
     {
     }
-    this.name = statusResult.getName();
+    this.name = statusResult.getValue();
     if (array != null)
     {
       if (errorDetail == null)
@@ -75,7 +75,7 @@ public class VersionInfo
       {
       }
     }
-    this.description = errorDetail.getText();
+    this.description = errorDetail.getValue();
   }
   private int majorVersion;
   private String name;
