@@ -110,8 +110,8 @@ public class CertificateListXml
       Document doc = domBuilder.getDocument();
       String[] labels2 = labels;
       Element element = doc.createElement(labels2[8]);
-      element.appendChild(domBuilder.createTextElement(labels2[2], certInfo.getCertDecoded().getInfo().getSubject().asString()));
-      element.appendChild(domBuilder.createTextElement(labels2[11], certInfo.getCertDecoded().getInfo().getIssuer().asString()));
+      element.appendChild(domBuilder.createTextElement(labels2[2], certInfo.getCertDecoded().getInfo().getSubject().getRFC1485()));
+      element.appendChild(domBuilder.createTextElement(labels2[11], certInfo.getCertDecoded().getInfo().getIssuer().getRFC1485()));
       element.appendChild(domBuilder.createTextElement(labels2[3], certInfo.getSerial()));
       element.appendChild(domBuilder.createTextElement(labels2[0], certInfo.getKeyUsage()));
       element.appendChild(domBuilder.createTextElement(labels2[7], DateUtils.formatDate(certInfo.getValidityNotBefore())));

@@ -42,7 +42,7 @@ public class PasswordHolder {
     }
 
     public char[] getPassword() {
-        return xorToChars(password, PasswordContainer.getSalt(container));
+        return xorToChars(password, PasswordContainer.getKey(container));
     }
 
     public void setPassword(char[] source) {
@@ -53,7 +53,7 @@ public class PasswordHolder {
             }
             return;
         }
-        password = xorToInts(source, PasswordContainer.getSalt(container));
+        password = xorToInts(source, PasswordContainer.getKey(container));
     }
 
     public Date getLastUsed() {

@@ -144,7 +144,7 @@ public class Group extends NodeBase {
         // an empty group produces no element at all
         if (nodes.size() <= 0 && sections.size() <= 0)
             return pwr.getOutput();
-        pwr.writePrefixed(rootName, attributes);
+        pwr.writePrefixed(rootName, valid);
         for(int i = 0; i < getNodes().length; i++)
         {
             pwr.writeRawBytes
@@ -180,7 +180,7 @@ public class Group extends NodeBase {
             for (int i = 0; i < childs.getLength(); i++) {
                 if (childs.item(i).getLocalName() == null)
                     continue;
-                if (childs.item(i).getLocalName().equals(LinkElement.tagName)) {
+                if (childs.item(i).getLocalName().equals(LinkElement.rootName)) {
                     LinkElement n = LinkElement.parse(childs.item(i));
                     nd.nodes.add(n);
                 }

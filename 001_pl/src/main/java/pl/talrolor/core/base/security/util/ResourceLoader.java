@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -50,7 +51,7 @@ public final class ResourceLoader {
 
     public static List<URL> findResources(String resource, Class<?> whoAmI) {
         List<URL> urls = new ArrayList();
-        Enumeration urlEnum = new EmptyEnumeration();
+        Enumeration urlEnum = Collections.emptyEnumeration();
         // lookup failures are ignored, the next class loader is tried instead
         try {
             urlEnum = Thread.currentThread().getContextClassLoader().getResources(resource);
