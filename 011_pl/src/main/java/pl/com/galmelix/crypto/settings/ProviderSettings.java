@@ -2,6 +2,7 @@ package pl.com.galmelix.crypto.settings;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URL;
@@ -10,9 +11,12 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.ParserConfigurationException;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 import pl.com.galmelix.crypto.provider.LibraryEntry;
 import pl.com.galmelix.crypto.provider.hardware.HardwareProvider;
@@ -20,7 +24,7 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.xml.XMLDecoder;
+import pl.com.galmelix.xml.XMLUtils;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
@@ -111,11 +115,14 @@ public class ProviderSettings {
 		
 		byte[] data = DataReader.readFromFile(getSettingsPath());
 		
-		XMLDecoder decoder = new XMLDecoder();
-		
 		String tmpData = new String(data, stringTable[6]);
 		
-		settingsDoc = decoder.parseDocument(new ByteArrayInputStream(tmpData.getBytes(stringTable[6])));
+		ByteArrayInputStream in = new ByteArrayInputStream(tmpData.getBytes(stringTable[6]));
+		try {
+			settingsDoc = XMLUtils.getRootNode(in);
+		} catch (ParserConfigurationException | SAXException | IOException e) {
+			throw new XmlException(e.getMessage(), e);
+		}
 		
 		Node documentRoot = settingsDoc.getFirstChild();
 		
