@@ -50,7 +50,7 @@ import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.transport.ContentSource;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.XMLUtils;
 import pl.com.galmelix.xml.model.TimeStampCounter;
 
 public class TimeStampClient {
@@ -75,7 +75,7 @@ public class TimeStampClient {
             request.setPolicy(new OBJECT_IDENTIFIER(properties.getPolicy()));
         }
 
-        byte[] nonceData = XmlUtils.generateId().getBytes();
+        byte[] nonceData = XMLUtils.generateUUID().getBytes();
         byte[] nonceHash = properties.getPublicProvider().hashMessage(nonceData, properties.getDigestAlgorithm());
 
         // keep the nonce a positive integer
@@ -143,7 +143,12 @@ public class TimeStampClient {
             signerInfo.addElement(new Tag(0L), attributes);
             signerInfo.addElement(new AlgorithmIdentifier(new OBJECT_IDENTIFIER(lookupStrings[17]), new NULL()));
 
-            byte[] signedValue = properties.getKeyCertInfo().getPrivateProvider().sign(toSignStream.toByteArray(), properties.getKeyCertInfo());
+            byte[] signedValue;
+            try {
+                signedValue = properties.getKeyCertInfo().getPrivateProvider().signData(toSignStream.toByteArray(), properties.getDigestAlgorithm(), properties.getKeyCertInfo(), null);
+            } catch (pl.com.galmelix.crypto.provider.CodedException ex) {
+                throw new ProviderException(ex.getMessage());
+            }
             signerInfo.addElement(new OCTET_STRING(signedValue));
 
             SET signerInfos = new SET();
@@ -383,13 +388,13 @@ public class TimeStampClient {
             }
         }
         String errors = "";
-        for (int i = 0; i < statusInfo.getStatusStrings().a_4(); i ++) {
-            UTF8String statusString = (UTF8String) statusInfo.getStatusStrings().a(i);
+        for (int i = 0; i < statusInfo.getStatusStrings().size(); i ++) {
+            UTF8String statusString = (UTF8String) statusInfo.getStatusStrings().elementAt(i);
 
             if (statusString.toString().length() > 0) {
                 errors += statusString.toString();
             }
-            if (i + 1 < statusInfo.getStatusStrings().a_4()) {
+            if (i + 1 < statusInfo.getStatusStrings().size()) {
                 errors += "\n";
             }
         }
@@ -461,14 +466,14 @@ public class TimeStampClient {
                 TbsCertList info = Container.decodeTstInfo(data);
                 wrapper.setTime(info.getIssuer().toDate());
 
-                wrapper.setStatus(0);
+                wrapper.setResult(0);
                 SignerInfo signerInfo = (SignerInfo) CmsHelper.getSignerInfos(data).elementAt(0);
-                wrapper.setCertificateInfo(CertificateUtils.parseTimeStampContent(CertificateUtils.findSignerCertificate(signerInfo), localStore, certificateFactory));
+                wrapper.setCertPath(CertificateUtils.getChain(CertificateUtils.findSignerCertificate(signerInfo), localStore, certificateFactory));
 
                 SET attributes = signerInfo.getAuthenticatedAttributes();
                 wrapper.setAttributes(CertificateUtils.getAttributes(attributes));
 
-                wrapper.setCertificate(CertificateUtils.findSignerCertificate(signerInfo));
+                wrapper.setSigningCertificate(CertificateUtils.findSignerCertificate(signerInfo));
 
             }
         } catch (Exception ex) {
@@ -500,7 +505,7 @@ public class TimeStampClient {
             result = (Container) ASN1Util.decode(Container.getDecoder(), response);
 
             // pass the time of the token to the counter
-            byte[] tbsCertList = ((OCTET_STRING) ((SignedData) result.getBody().c()).getContentInfo().getInterpretedContent()).toByteArray();
+            byte[] tbsCertList = ((OCTET_STRING) ((SignedData) result.getBody().getInterpretedContent()).getContentInfo().getInterpretedContent()).toByteArray();
             TbsCertList tbs = null;
             tbs = (TbsCertList) ASN1Util.decode(TbsCertList.getDecoder(), tbsCertList);
             counter.setTimeStamp(FileUtils.formatDate(tbs.getIssuer().toDate()));
@@ -542,7 +547,7 @@ public class TimeStampClient {
         }
 
         boolean isValid = false;
-        Certificate usedCertificate = CmsHelper.buildContentInfo(data.getCertificates(), signerInfo.getIssuerAndSerialNumber());
+        Certificate usedCertificate = CmsHelper.findCertificate(data.getCertificates(), signerInfo.getIssuerAndSerialNumber());
         revocationChecker.verifyCertificate(usedCertificate, false, 4, localStore);
 
         SET authenticatedAttributes = signerInfo.getAuthenticatedAttributes();
@@ -567,7 +572,7 @@ public class TimeStampClient {
                         ex.printStackTrace();
                     }
 
-                    isValid = FileUtils.equalBytes(revocationChecker.getVerifier().hashMessage(tstInfoData, digestAlgorithm), attrContent.toByteArray());
+                    isValid = FileUtils.equalBytes(revocationChecker.getCryptoProvider().hashMessage(tstInfoData, digestAlgorithm), attrContent.toByteArray());
                     if (!isValid) {
                         throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[13]), 1028);
                     }
@@ -583,7 +588,7 @@ public class TimeStampClient {
         byte[] hashBytes = ASN1Util.encode(authenticatedAttributes);
         byte[] signatureBytes = signerInfo.getEncryptedDigest();
 
-        isValid = revocationChecker.getVerifier().verifySignature(hashBytes, signatureBytes, signatureAlgorithm, usedCertificate);
+        isValid = revocationChecker.getCryptoProvider().verifySignature(hashBytes, signatureBytes, signatureAlgorithm, usedCertificate);
 
         if (isValid) {
             Log.log(MessageManager.getMessage(lookupStrings[10]));
@@ -608,7 +613,7 @@ public class TimeStampClient {
         }
 
         SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(signerInfo.getDigestAlgorithmIdentifer().getOID());
-        byte[] applicantHash = revocationChecker.getVerifier().hashMessage(dataHash, digestAlgorithm);
+        byte[] applicantHash = revocationChecker.getCryptoProvider().hashMessage(dataHash, digestAlgorithm);
         TbsCertList response = verifyResponse(signedDataResponse, revocationChecker, applicantHash, localStore);
         return response.getIssuer().toDate();
     }
@@ -695,7 +700,7 @@ public class TimeStampClient {
 
     public static TimeStampingResultWrapper containerToTimeStampInfo(Container container) throws ErrorCodeException {
         try {
-            SignedData data = (SignedData) container.getBody().c();
+            SignedData data = (SignedData) container.getBody().getInterpretedContent();
             return toTimeStampInfo(data);
         } catch (Exception ex) {
             throw new ErrorCodeException(MessageManager.getMessage(lookupStrings[4]) + " " + ex.getMessage(), 1024);
@@ -704,16 +709,13 @@ public class TimeStampClient {
 
     public static TimeStampingResultWrapper toTimeStampInfo(SignedData data) throws Exception {
         SignerInfo signerInfo = (SignerInfo) CmsHelper.getSignerInfos(data).elementAt(0);
-        Certificate usedCertificate = CmsHelper.buildContentInfo(data.getCertificates(), signerInfo.getIssuerAndSerialNumber());
+        Certificate usedCertificate = CmsHelper.findCertificate(data.getCertificates(), signerInfo.getIssuerAndSerialNumber());
         OCTET_STRING dataVb = (OCTET_STRING) data.getContentInfo().getInterpretedContent();
         TbsCertList response = (TbsCertList) ASN1Util.decode(TbsCertList.getDecoder(), dataVb.toByteArray());
 
         TimeStampingResultWrapper info = new TimeStampingResultWrapper();
-        info.setCertificate(usedCertificate);
+        info.setSigningCertificate(usedCertificate);
         info.setTime(response.getIssuer().toDate());
-        info.setIssuer(usedCertificate.getInfo().getIssuer().getRFC1485());
-        info.setSubject(usedCertificate.getInfo().getSubject().getRFC1485());
-        info.setSerialNumber(usedCertificate.getInfo().getSerialNumber().toString());
         return info;
     }
 
@@ -742,7 +744,7 @@ public class TimeStampClient {
             tsdataBytes = tsdata.getData();
         }
         Container container = (Container) ASN1Util.decode(Container.getDecoder(), tsdataBytes);
-        byte[] hashBytes2 = container.decodeBody().getSignatureAlgorithm().getValue().a_4();
+        byte[] hashBytes2 = container.decodeBody().getSignatureAlgorithm().getValue().toByteArray();
         if (!FileUtils.equalBytes(hashBytes, hashBytes2)) {
             throw new Exception(MessageManager.getMessage(lookupStrings[2]));
         }
@@ -757,7 +759,7 @@ public class TimeStampClient {
             tsdataBytes = tsdata.getData();
         }
         Container container = (Container) ASN1Util.decode(Container.getDecoder(), tsdataBytes);
-        byte[] hashBytes2 = container.decodeBody().getSignatureAlgorithm().getValue().a_4();
+        byte[] hashBytes2 = container.decodeBody().getSignatureAlgorithm().getValue().toByteArray();
         if (!FileUtils.equalBytes(hashBytes, hashBytes2)) {
             throw new Exception(MessageManager.getMessage(lookupStrings[2]));
         }
@@ -772,7 +774,7 @@ public class TimeStampClient {
             Container container = (Container) ASN1Util.decode(Container.getDecoder(), tsdataBytes);
             container = (Container) ASN1Util.decode(Container.getDecoder(), tsdataBytes);
 
-            SignedData signedData = (SignedData) container.getBody().c();
+            SignedData signedData = (SignedData) container.getBody().getInterpretedContent();
             byte[] tbsCertList = ((OCTET_STRING) signedData.getContentInfo().getInterpretedContent()).toByteArray();
             TbsCertList tbs = null;
 
@@ -786,15 +788,15 @@ public class TimeStampClient {
             TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
             wrapper.setTime(tbs.getIssuer().toDate());
 
-            wrapper.setStatus(0);
+            wrapper.setResult(0);
             SignerInfo signerInfo = (SignerInfo) CmsHelper.getSignerInfos(signedData).elementAt(0);
             CertificateInfoWrapper[] extraCertificatesInfo = null;
-            wrapper.setCertificateInfo(extraCertificatesInfo);
+            wrapper.setCertPath(extraCertificatesInfo);
 
             SET attributes = signerInfo.getAuthenticatedAttributes();
             wrapper.setAttributes(CertificateUtils.getAttributes(attributes));
 
-            wrapper.setCertificate(CertificateUtils.findSignerCertificate(signerInfo));
+            wrapper.setSigningCertificate(CertificateUtils.findSignerCertificate(signerInfo));
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -2,7 +2,7 @@ package pl.com.galmelix.crypto.library.properties;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
 
 public class TimeStampingProperties extends BaseProperties {
 
@@ -11,7 +11,7 @@ public class TimeStampingProperties extends BaseProperties {
 	 */
 	private KeyCertInfo keyCertInfo;
 	
-	private CryptoProvider publicProvider;
+	private CryptoProvider2 publicProvider;
 	
 	private String timeStampHost;
 	
@@ -46,12 +46,12 @@ public class TimeStampingProperties extends BaseProperties {
 		this.policy = policy;
 	}
 
-	public CryptoProvider getPublicProvider() {
+	public CryptoProvider2 getPublicProvider() {
 		return publicProvider;
 	}
 
 
-	public void setPublicProvider(final CryptoProvider publicProvider) {
+	public void setPublicProvider(final CryptoProvider2 publicProvider) {
 		this.publicProvider = publicProvider;
 	}
 
