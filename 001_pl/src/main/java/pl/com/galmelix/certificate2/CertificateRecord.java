@@ -1,5 +1,7 @@
 package pl.com.galmelix.certificate2;
 
+import pl.com.galmelix.timestamp.RevocationChecker;
+
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import java.io.UnsupportedEncodingException;
@@ -150,13 +152,13 @@ public class CertificateRecord
     return text;
   }
   
-  public static CertificateRecord validate(KeyCertInfo certInfo, VerificationContext context)
+  public static CertificateRecord validate(KeyCertInfo certInfo, RevocationChecker context)
   {
     CertificateRecord record = new CertificateRecord();
     record.setCertInfo(certInfo);
     try
     {
-      context.verify(certInfo.getCertDecoded(), true, 1, null);
+      context.verifyCertificate(certInfo.getCertDecoded(), true, 1, null);
       record.setDescription(labels[8]);
     }
     catch (Exception e)

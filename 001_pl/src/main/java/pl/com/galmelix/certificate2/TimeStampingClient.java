@@ -1,5 +1,7 @@
 package pl.com.galmelix.certificate2;
 
+import pl.com.galmelix.timestamp.RevocationChecker;
+
 
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
@@ -384,7 +386,7 @@ public class TimeStampingClient {
 
     private SignatureDocument verifyToken(
             SignedData signedData, 
-            VerificationContext context, 
+            RevocationChecker context, 
             byte[] data, LocalStore localStore,
             boolean strict) throws VerificationException, CodedEngineException, InvalidBERException, ProviderException {
         Log.log(MessageManager.getMessage(messageKeys[24]));
@@ -405,7 +407,7 @@ public class TimeStampingClient {
         
         SupportedDigestAlgorithm algD = SupportedDigestAlgorithm.fromOid(zawartoscPodpisu.getMessageImprint().getHashAlgorithm().a_4());
         if (!strict) {
-            data = context.getProvider().hashMessage(data, algD);
+            data = context.getCryptoProvider().hashMessage(data, algD);
         }
         if (ByteUtils.areEqual(data1, data)) {
         } else {
@@ -434,7 +436,7 @@ public class TimeStampingClient {
                     ex.printStackTrace();
                 }
            
-                byte[] digest = context.getProvider().hashMessage(zawartoscD, podpisanyD);
+                byte[] digest = context.getCryptoProvider().hashMessage(zawartoscD, podpisanyD);
                 if (ByteUtils.areEqual(digest, certDigest.toByteArray())) {
                     break;
                 } else {
@@ -447,7 +449,7 @@ public class TimeStampingClient {
         byte[] signature = signerInfo.getEncryptedDigest();
         org.mozilla.jss.pkix.cert.Certificate signerCertInfo = SignatureUtils.findSignerInfo(signedData.getCertificates(), signerInfo.getIssuerAndSerialNumber());
         
-        boolean la = context.getProvider().verifySignature(
+        boolean la = context.getCryptoProvider().verifySignature(
                 org.mozilla.jss.asn1.ASN1Util.encode(signerCertsSet), signature, podpisanyS, signerCertInfo, algD);
         
         if (!la) {
@@ -459,7 +461,7 @@ public class TimeStampingClient {
                 }
                 byte[] certBytes = baos.toByteArray();
                 
-                la = context.getProvider().verifySignature(
+                la = context.getCryptoProvider().verifySignature(
                         certBytes, signature, podpisanyS, signerCertInfo, algD);
                 if(la) {
                 } else  {
@@ -470,7 +472,7 @@ public class TimeStampingClient {
             }
         }
         
-        context.setTimeStampDate(zawartoscPodpisu.getGenTime().a_4());
+        context.setVerificationDate(zawartoscPodpisu.getGenTime().a_4());
         context.verifyCertificate(signerCertInfo, false, 4, localStore);
         Log.log(MessageManager.getMessage(messageKeys[3]));
         return zawartoscPodpisu;
@@ -478,7 +480,7 @@ public class TimeStampingClient {
     
     public Date verifyTimeStamp(org.mozilla.jss.pkcs7.ContentInfo  timeStampToken, 
             byte[] data,
-            VerificationContext context, LocalStore localStore) throws ProviderException, CodedEngineException, VerificationException, InvalidBERException {
+            RevocationChecker context, LocalStore localStore) throws ProviderException, CodedEngineException, VerificationException, InvalidBERException {
         SignedData signedData = null;
         try {
             Log.log(MessageManager.getMessage(messageKeys[20]));
@@ -505,7 +507,7 @@ public class TimeStampingClient {
     
     public Date verifyTimeStampStrict(org.mozilla.jss.pkcs7.ContentInfo  timeStampToken, 
                 byte[] data,
-                VerificationContext context, LocalStore localStore) throws ProviderException, CodedEngineException, VerificationException, InvalidBERException {
+                RevocationChecker context, LocalStore localStore) throws ProviderException, CodedEngineException, VerificationException, InvalidBERException {
         SignedData signedData = null;
         try {
             Log.log(MessageManager.getMessage(messageKeys[21]));
@@ -520,7 +522,7 @@ public class TimeStampingClient {
     
     public Date verifyTimeStampBytes(byte[] timeStampTokenBytes, 
             byte[] data,
-            VerificationContext context, LocalStore localStore) throws ProviderException, CodedEngineException, VerificationException, InvalidBERException {
+            RevocationChecker context, LocalStore localStore) throws ProviderException, CodedEngineException, VerificationException, InvalidBERException {
         org.mozilla.jss.pkcs7.ContentInfo  timeStampToken = null;
         try {
             Log.log(MessageManager.getMessage(messageKeys[19]));
@@ -539,7 +541,7 @@ public class TimeStampingClient {
 
     public Date verifyTimeStampBytesStrict(byte[] timeStampTokenBytes, 
             byte[] data,
-            VerificationContext context, LocalStore localStore) throws ProviderException, CodedEngineException, VerificationException, InvalidBERException {
+            RevocationChecker context, LocalStore localStore) throws ProviderException, CodedEngineException, VerificationException, InvalidBERException {
         org.mozilla.jss.pkcs7.ContentInfo  timeStampToken = null;
         try {
             Log.log(MessageManager.getMessage(messageKeys[27]));

@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import pl.com.galmelix.cache.Body;
-import pl.com.galmelix.certificate2.VerificationContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -229,7 +229,7 @@ public class TrustListManager {
 				if (VerificationHelper.parseDate(record.getService().getStartTime().getValue()).before(dateToCheck)) {
 					org.mozilla.jss.pkix.cert.Certificate certCandidate = VerificationHelper.decodeSignature(record.getService().getIdentity().getCertificate());
 					if ((certCandidate != null) && (certCandidate.getInfo().getSubject().d().equalsIgnoreCase(responserName.d()))) {
-						if (VerificationContext.matches(responder, certCandidate)) {
+						if (RevocationChecker.isSignedBy(responder, certCandidate)) {
 							responserNameMatch = true;
 							maxGroup = k;
 							maxEntry = e;
@@ -261,7 +261,7 @@ public class TrustListManager {
 								
 								org.mozilla.jss.pkix.cert.Certificate certCandidate = VerificationHelper.decodeSignature(doc.getIdentity().getCertificate());
 								if ((certCandidate != null) && (certCandidate.getInfo().getSubject().d().equalsIgnoreCase(responserName.d()))) {
-									if (VerificationContext.matches(responder, certCandidate)) {
+									if (RevocationChecker.isSignedBy(responder, certCandidate)) {
 										maxGroup = k;
 										maxEntry = e;
 										maxService = s;

@@ -53,7 +53,7 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.certificate2.TimeStampingClient;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.certificate2.CodedEngineException;
-import pl.com.galmelix.certificate2.VerificationContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.localstore.EntryKind;
 import pl.com.galmelix.localstore.CrlEntry;
 import pl.com.galmelix.localstore.CachedOcspResponse;
@@ -179,7 +179,7 @@ public class CmsSigner extends SigningAdapter2 {
       return signedAttributes;
    }
 
-   protected void addTimeStamp(SignerInfo signerInfo, VerificationContext context) throws PasswordException, CodedEngineException, VerificationException, ErrorCodeException {
+   protected void addTimeStamp(SignerInfo signerInfo, RevocationChecker context) throws PasswordException, CodedEngineException, VerificationException, ErrorCodeException {
 
       TimeStampResultWrapper timeStampHolder = new TimeStampResultWrapper();
       if (this.signingResult != null) {
@@ -209,8 +209,8 @@ public class CmsSigner extends SigningAdapter2 {
       }
    }
 
-   private void addCompleteReferences(SignerInfo signerInfo, VerificationContext verificationContext) {
-      Iterator iterator = verificationContext.getCertificates().iterator();
+   private void addCompleteReferences(SignerInfo signerInfo, RevocationChecker verificationContext) {
+      Iterator iterator = verificationContext.getValidCertificates().iterator();
       SEQUENCE certificateReferences = new SEQUENCE();
       TaggedSequence completeCertificateRefs;
 
@@ -246,8 +246,8 @@ public class CmsSigner extends SigningAdapter2 {
       signerInfo.getUnauthenticatedAttributes().addElement(unsignedAttr3);
    }
 
-   private void addValidationData(SignedData signedData, SignerInfo signerInfo, VerificationContext verificationContext) {
-      ArrayList certificates = verificationContext.getCertificates();
+   private void addValidationData(SignedData signedData, SignerInfo signerInfo, RevocationChecker verificationContext) {
+      ArrayList certificates = verificationContext.getValidCertificates();
 
       try {
          SET oValues = signedData.getCertificates();
@@ -471,7 +471,7 @@ public class CmsSigner extends SigningAdapter2 {
          verifyingProperties.setLocalStore(this.signingProperties.getLocalStore());
          Date now = new GregorianCalendar().getTime();
          verifyingProperties.setVerifyingDate(now);
-         VerificationContext verificationContext = new VerificationContext(verifyingProperties, this.signingProperties.getPublicProvider(), verifyingProperties.getVerifyingDate(), null);
+         RevocationChecker verificationContext = new RevocationChecker(verifyingProperties, this.signingProperties.getPublicProvider(), verifyingProperties.getVerifyingDate(), null);
 
          this.addTimeStamp(signerInfo, verificationContext);
          if (signatureType.isParentThan(SignatureType.PKCS7_T)) {

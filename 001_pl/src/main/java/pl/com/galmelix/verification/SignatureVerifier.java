@@ -27,7 +27,7 @@ import pl.com.galmelix.envelope.DataEnvelope;
 import pl.com.galmelix.certificate2.CodedEngineException;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.certificate2.TimeStampingClient;
-import pl.com.galmelix.certificate2.VerificationContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
@@ -319,7 +319,7 @@ public class SignatureVerifier extends VerifyingAdapter2
         	
         }
         Date time = verifyingProperties.getVerifyingDate();
-        VerificationContext verificationContext = new VerificationContext(verifyingProperties, 
+        RevocationChecker verificationContext = new RevocationChecker(verifyingProperties, 
         		signer,	time,verifyingResult);
         
         boolean allowTSLmismatch=false;
@@ -433,7 +433,7 @@ public class SignatureVerifier extends VerifyingAdapter2
     	}
     	reportStart(4);
     	
-    	verificationContext.setDate(time);
+    	verificationContext.setVerificationDate(time);
     	
     	if (verifyingResult!=null)
     	{
@@ -449,7 +449,7 @@ public class SignatureVerifier extends VerifyingAdapter2
     	}
         //check certs
         String subjectdatavalidate = null;
-        boolean certificateValidateMatch = verificationContext.isValidCertificate(signerCertificate );
+        boolean certificateValidateMatch = verificationContext.isCertificateValid(signerCertificate );
         if (!certificateValidateMatch)
         {
             try {
@@ -461,7 +461,7 @@ public class SignatureVerifier extends VerifyingAdapter2
             code = 1002;
             return false;
         }        
-        verificationContext.addCertificateChain(signerCertificate, true, 1, null);
+        verificationContext.verifyCertificate(signerCertificate, true, 1, null);
         reportEnd(4);
         
         if (verifyingResult!=null) verifyingResult.setAttributes(SignatureUtils.buildAttributes(_attributes,signatureInformations ));

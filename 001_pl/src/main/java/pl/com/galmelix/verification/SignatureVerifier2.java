@@ -28,7 +28,7 @@ import pl.com.galmelix.asn1.SignatureDocument;
 import pl.com.galmelix.certificate2.CodedEngineException;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.certificate2.TimeStampingClient;
-import pl.com.galmelix.certificate2.VerificationContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -220,7 +220,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 			return false;
 		}
 		Date date = verifyingProperties.getVerifyingDate();
-		VerificationContext context = new VerificationContext(
+		RevocationChecker context = new RevocationChecker(
 				verifyingProperties, provider, date, verifyingResult);
 
 		if (verifyingProperties.getTimeStampId() != null) {
@@ -355,7 +355,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 		if (verifyingResult != null) {
 			verifyingResult.setTime(date);
 		}
-		if (!context.verifyCertificateChain(cert)) {
+		if (!context.verifyCertificate(cert)) {
 			String info = "";
 			try {
 				info = cert.getInfo().getSubject().getRFC1485();
@@ -395,7 +395,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 		
 	}
 	
-	private void addTimeStamp(SignerInfo signerInfo, Integer tsId, VerificationContext context, byte[] signature, pl.com.galmelix.localstore.LocalStore localStore) throws NoSuchFieldException, EngineException, IOException {
+	private void addTimeStamp(SignerInfo signerInfo, Integer tsId, RevocationChecker context, byte[] signature, pl.com.galmelix.localstore.LocalStore localStore) throws NoSuchFieldException, EngineException, IOException {
 		 SET unsignedAttributes = signerInfo
 				.getUnauthenticatedAttributes();
 		 if(unsignedAttributes != null){
@@ -421,7 +421,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 	
 	private Date verifyTimeStampAttribute(
 			org.mozilla.jss.pkcs7.Attribute stampAttribute,
-			VerificationContext context, byte[] signature, pl.com.galmelix.localstore.LocalStore localstore) throws NoSuchFieldException,
+			RevocationChecker context, byte[] signature, pl.com.galmelix.localstore.LocalStore localstore) throws NoSuchFieldException,
 			EngineException, IOException {
 		reportStart(7);
 		Date date = null;

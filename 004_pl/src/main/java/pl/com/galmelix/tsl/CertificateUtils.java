@@ -22,7 +22,7 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
-import pl.com.galmelix.x509.CertVerifier;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.document.CertificateHolder;
 import pl.com.galmelix.xml.model2.CertificateContainer;
@@ -130,7 +130,7 @@ public class CertificateUtils {
             if (certificate == null) {
                 continue;
             }
-            if (!CertVerifier.checkCertificateValidity(certificate, date)) {
+            if (!RevocationChecker.isValidAt(certificate, date)) {
                 continue;
             }
             if (bestCertificate == null || bestCertificate.getInfo().getNotBefore().after(certificate.getInfo().getNotBefore())) {

@@ -29,7 +29,7 @@ import pl.com.galmelix.properties.internal.TestMode;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.util.SimpleCache;
-import pl.com.galmelix.x509.CertVerifier;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XMLUtils;
 import pl.com.galmelix.xml.document.CertificateHolder;
@@ -313,7 +313,7 @@ public class TrustedListManager {
 							.getExtendedInterpretedRFC2253().equalsIgnoreCase(name.getExtendedInterpretedRFC2253())
 							|| certificate_status.getInfo().getSubject().getRFC2253ForXades()
 									.equalsIgnoreCase(name.getRFC2253ForXades()))) {
-						if (certificate != null && CertVerifier.simpleVerifyCertificate(certificate, certificate_status)) {
+						if (certificate != null && RevocationChecker.isSignedBy(certificate, certificate_status)) {
 							hashcodeService = w;
 							hashcodeWithoutPublicKey = ig;
 							modified = true;
@@ -377,7 +377,7 @@ public class TrustedListManager {
 								continue;
 							}
 							if (certificate != null
-									&& CertVerifier.simpleVerifyCertificate(certificate, certificate_status)) {
+									&& RevocationChecker.isSignedBy(certificate, certificate_status)) {
 								hashcodeService = w;
 								hashcodeWithoutPublicKey = ig;
 								modified = false;

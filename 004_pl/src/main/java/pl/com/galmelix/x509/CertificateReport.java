@@ -1,5 +1,7 @@
 package pl.com.galmelix.x509;
 
+import pl.com.galmelix.timestamp.RevocationChecker;
+
 import java.io.UnsupportedEncodingException;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -157,7 +159,7 @@ public class CertificateReport {
 	}
 
   /** Creates a report for the certificate; on failed verification it is marked invalid with the error message. */
-  public static CertificateReport createVerified(KeyCertInfo certInfo, CertVerifier verifier) {
+  public static CertificateReport createVerified(KeyCertInfo certInfo, RevocationChecker verifier) {
       CertificateReport report = new CertificateReport();
       report.setCertInfo(certInfo);
       try {

@@ -1,5 +1,7 @@
 package pl.com.galmelix.x509;
 
+import pl.com.galmelix.timestamp.RevocationChecker;
+
 
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import java.io.ByteArrayOutputStream;
@@ -510,7 +512,7 @@ public class TimeStampProcessor {
     /**
      * Verifies timestamp token and returns TbsCertificate2 encapsulated in its encapsulated content.
      */
-    private TbsCertificate2 verifyTimeStampToken(SignedData signedData, CertVerifier verifier, byte[] data,
+    private TbsCertificate2 verifyTimeStampToken(SignedData signedData, RevocationChecker verifier, byte[] data,
                                                  LocalStore localStore, boolean strict)
             throws VerificationException, CodedException, InvalidBERException,
             ProviderException {
@@ -545,7 +547,7 @@ public class TimeStampProcessor {
                 .fromOid(tsTokenInfo.getIssuer().getHashAlgorithm().a());
 
         if (!strict) {
-            data = verifier.getPublicProvider().hashMessage(data, tstGenAlgoritm);
+            data = verifier.getCryptoProvider().hashMessage(data, tstGenAlgoritm);
         }
 
         if (!ByteUtils.areEqual(sigPartInput, data)) {
@@ -576,7 +578,7 @@ public class TimeStampProcessor {
                     e.printStackTrace();
                 }
 
-                byte[] dataToVerif = verifier.getPublicProvider()
+                byte[] dataToVerif = verifier.getCryptoProvider()
                         .hashMessage(blockInputData, digestAlgorithm);
 
                 if (resc == null || !ByteUtils.areEqual(dataToVerif, resc.toByteArray())) {
@@ -628,7 +630,7 @@ public class TimeStampProcessor {
 
         byte[] signature = signerInfo.getEncryptedDigest();
 
-        boolean ret = verifier.getPublicProvider()
+        boolean ret = verifier.getCryptoProvider()
                 .verifySignature(ASN1Util.encode(authAttributes), signature, signatureAlgorithm, tstCert);
 
         if (!ret && authAttributes != null) {
@@ -639,7 +641,7 @@ public class TimeStampProcessor {
 
             }
             byte[] encAuthAttribs = bOut.toByteArray();
-            ret = verifier.getPublicProvider()
+            ret = verifier.getCryptoProvider()
                     .verifySignature(encAuthAttribs, signature, signatureAlgorithm, tstCert);
         }
 
@@ -648,7 +650,7 @@ public class TimeStampProcessor {
         }
 
         // validate the certificate at the time stamp's generation time
-        verifier.setVerifyingDate(tsTokenInfo.getSubjectPublicKey().toDate());
+        verifier.setVerificationDate(tsTokenInfo.getSubjectPublicKey().toDate());
 
         verifier.verifyCertificate(tstCert, false, 4, localStore);
 
@@ -660,7 +662,7 @@ public class TimeStampProcessor {
 
     public Date verifyContentDate(
             ContentInfo contentInfo,
-            byte[] outFileToVerify, CertVerifier certVerifier, LocalStore localStore
+            byte[] outFileToVerify, RevocationChecker certVerifier, LocalStore localStore
     ) throws ProviderException, CodedException, VerificationException, InvalidBERException {
 
         SignedData tsToken = null;
@@ -698,7 +700,7 @@ public class TimeStampProcessor {
 
     public Date verifyContentDateStrict(
             ContentInfo contentInfo,
-            byte[] outFileToVerify, CertVerifier certVerifier, LocalStore localStore
+            byte[] outFileToVerify, RevocationChecker certVerifier, LocalStore localStore
     ) throws ProviderException, CodedException, VerificationException, InvalidBERException {
 
         SignedData tsToken = null;
@@ -715,7 +717,7 @@ public class TimeStampProcessor {
 
     public Date verifyTimeStampDate(
             byte[] tsResponse,
-            byte[] outFileToVerify, CertVerifier certVerifier, LocalStore localStore
+            byte[] outFileToVerify, RevocationChecker certVerifier, LocalStore localStore
     ) throws ProviderException, CodedException, VerificationException, InvalidBERException {
         ContentInfo tsToken = null;
         try {
@@ -739,7 +741,7 @@ public class TimeStampProcessor {
 
     public Date verifyTimeStampDateStrict(
             byte[] tsResponse,
-            byte[] outFileToVerify, CertVerifier certVerifier, LocalStore localStore
+            byte[] outFileToVerify, RevocationChecker certVerifier, LocalStore localStore
     ) throws ProviderException, CodedException, VerificationException, InvalidBERException {
         ContentInfo tsToken = null;
         try {

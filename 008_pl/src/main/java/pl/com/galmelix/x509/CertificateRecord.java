@@ -1,5 +1,7 @@
 package pl.com.galmelix.x509;
 
+import pl.com.galmelix.timestamp.RevocationChecker;
+
 import java.io.UnsupportedEncodingException;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -172,7 +174,7 @@ public class CertificateRecord {
 	 * @param verifier
 	 * @return
 	 */
-	public static CertificateRecord verify(final KeyCertInfo keyCertInfo, final CertVerifier verifier) {
+	public static CertificateRecord verify(final KeyCertInfo keyCertInfo, final RevocationChecker verifier) {
 		final CertificateRecord result = new CertificateRecord();
 		result.setKeyCertInfo(keyCertInfo);
 		try {

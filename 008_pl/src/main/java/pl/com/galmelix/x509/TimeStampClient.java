@@ -1,5 +1,7 @@
 package pl.com.galmelix.x509;
 
+import pl.com.galmelix.timestamp.RevocationChecker;
+
 
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
@@ -616,7 +618,7 @@ public class TimeStampClient {
 	 * @throws InvalidBERException
 	 * @throws ProviderException
 	 */
-	private SignedDataStructure verifyTimeStamp(SignedData toVerify, CertVerifier verifier, byte[] dataToCheck,
+	private SignedDataStructure verifyTimeStamp(SignedData toVerify, RevocationChecker verifier, byte[] dataToCheck,
 			LocalStore localCtx, boolean omitSigAttributes) throws VerificationException, X509Exception, InvalidBERException, ProviderException {
 		CryptoLogger.log(MessageManager.getMessage(strings[20]));
 
@@ -642,7 +644,7 @@ public class TimeStampClient {
 		SupportedDigestAlgorithm tokenDigest = SupportedDigestAlgorithm.fromOid(sds
 				.getMessageImprint().getHashAlgorithm().a());
 		if (!omitSigAttributes) {
-			dataToCheck = verifier.getPublicProvider().hashMessage(dataToCheck, tokenDigest);
+			dataToCheck = verifier.getCryptoProvider().hashMessage(dataToCheck, tokenDigest);
 		}
 		if (!ByteUtils.areEqual(hashvalue, dataToCheck)) {
 			throw new X509Exception(MessageManager.getMessage(strings[22]),
@@ -679,7 +681,7 @@ public class TimeStampClient {
 					}
 
 					// the attribute must hold the digest of the token content
-					byte[] essdigest = verifier.getPublicProvider().hashMessage(toInterpret, sigDigAlg);
+					byte[] essdigest = verifier.getCryptoProvider().hashMessage(toInterpret, sigDigAlg);
 					if (ByteUtils.areEqual(essdigest, essMessageDigest.toByteArray())) {
 						digestChecked = true;
 						break;
@@ -700,7 +702,7 @@ public class TimeStampClient {
 		Certificate tscert = CertificateInspector.findSignerCertificate(toVerify.getCertificates(),
 				si.getIssuerAndSerialNumber());
 		byte[] encoded = ASN1Util.encode(signedAttrs);
-		boolean signed = verifier.getPublicProvider().verifySignature(encoded, signature, sigalg, tscert, sigDigAlg);
+		boolean signed = verifier.getCryptoProvider().verifySignature(encoded, signature, sigalg, tscert, sigDigAlg);
 		if (!signed) {
 			// retry with the attributes encoded under their own tag
 			if (signedAttrs != null) {
@@ -711,7 +713,7 @@ public class TimeStampClient {
 				}
 
 				encoded = baos.toByteArray();
-				signed = verifier.getPublicProvider().verifySignature(encoded, signature, sigalg, tscert, tokenDigest);
+				signed = verifier.getCryptoProvider().verifySignature(encoded, signature, sigalg, tscert, tokenDigest);
 
 			}
 
@@ -721,7 +723,7 @@ public class TimeStampClient {
 			}
 		}
 
-		verifier.setVerifyingDate(sds.getGenTime().a());
+		verifier.setVerificationDate(sds.getGenTime().a());
 		verifier.verifyCertificate(tscert, false, 4, localCtx);
 
 		CryptoLogger.log(MessageManager.getMessage(strings[13]));
@@ -742,7 +744,7 @@ public class TimeStampClient {
 	 * @throws InvalidBERException 
 	 */
 	public Date verifyAndGetDate(ContentInfo timestampToken, byte[] dataToCheck,
-			CertVerifier verifier, LocalStore localCtx) throws ProviderException, X509Exception, VerificationException, InvalidBERException {
+			RevocationChecker verifier, LocalStore localCtx) throws ProviderException, X509Exception, VerificationException, InvalidBERException {
 
 		SignedData sd = null;
 		SignedDataStructure sds = null;
@@ -799,7 +801,7 @@ public class TimeStampClient {
 	 * @throws X509Exception
 	 */
 	public Date verifyAndGetDateStrict(ContentInfo timeStampToken, byte[] dataToCheck,
-			CertVerifier verifier, LocalStore localCtx) throws ProviderException, X509Exception, VerificationException, InvalidBERException {
+			RevocationChecker verifier, LocalStore localCtx) throws ProviderException, X509Exception, VerificationException, InvalidBERException {
 		SignedData sd = null;
 		SignedDataStructure sds = null;
 
@@ -827,7 +829,7 @@ public class TimeStampClient {
 	 * @throws InvalidBERException
 	 */
 	public Date verifyTokenDate(byte[] timeStampToken, byte[] dataToCheck,
-			CertVerifier verifier, LocalStore localCtx) throws ProviderException,
+			RevocationChecker verifier, LocalStore localCtx) throws ProviderException,
 			X509Exception, VerificationException, InvalidBERException {
 		ContentInfo timestampingToken = null;
 		try {
@@ -861,7 +863,7 @@ public class TimeStampClient {
 	 * @throws InvalidBERException
 	 */
 	public Date verifyTokenDateStrict(byte[] timeStampToken, byte[] dataToCheck,
-			CertVerifier verifier, LocalStore localCtx) throws ProviderException, X509Exception, VerificationException, InvalidBERException {
+			RevocationChecker verifier, LocalStore localCtx) throws ProviderException, X509Exception, VerificationException, InvalidBERException {
 		ContentInfo timestampingToken = null;
 		try {
 			CryptoLogger.log(MessageManager.getMessage(strings[1]));

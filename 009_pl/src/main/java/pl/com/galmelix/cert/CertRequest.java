@@ -1,5 +1,7 @@
 package pl.com.galmelix.cert;
 
+import pl.com.galmelix.timestamp.RevocationChecker;
+
 import pl.com.galmelix.encoding.NameStrings;
 import java.io.UnsupportedEncodingException;
 
@@ -80,11 +82,11 @@ public class CertRequest {
 		return xml;
 	}
 
-	public static CertRequest create(KeyCertInfo aCertInfo, SignatureChecker aChecker) {
+	public static CertRequest create(KeyCertInfo aCertInfo, RevocationChecker aChecker) {
 		CertRequest request	=	new CertRequest();
 		request.setCertInfo(aCertInfo);
 		try {
-			aChecker.verify(aCertInfo.getCertDecoded(),true,1,null);
+			aChecker.verifyCertificate(aCertInfo.getCertDecoded(),true,1,null);
 			request.setNote(strings[5]);
 		} catch (Exception e) {
 			request.setNote(e.getMessage());

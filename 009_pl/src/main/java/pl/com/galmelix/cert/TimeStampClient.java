@@ -1,5 +1,7 @@
 package pl.com.galmelix.cert;
 
+import pl.com.galmelix.timestamp.RevocationChecker;
+
 import pl.com.galmelix.encoding.NameStrings;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -610,7 +612,7 @@ public class TimeStampClient {
 	 * @throws InvalidBERException
 	 * @throws ProviderException
 	 */
-	private AttributeCodec verifyTimeStampToken(SignedData signedData, SignatureChecker checker, byte[] messageDigest,
+	private AttributeCodec verifyTimeStampToken(SignedData signedData, RevocationChecker checker, byte[] messageDigest,
 			LocalStore localStore, boolean isNotLongLived)
 					throws VerificationException, EngineCodeException, InvalidBERException, ProviderException {
 		Log.log(MessageManager.getMessage(messageKeys[0]));
@@ -638,7 +640,7 @@ public class TimeStampClient {
 		boolean digestsAreEqual = isNotLongLived
 				? ByteUtils.areEqual(tokenMessageDigest, messageDigest)
 				: ByteUtils.areEqual(tokenMessageDigest,
-						checker.getProvider().hashMessage(messageDigest, tokenDigestAlgorithm));
+						checker.getCryptoProvider().hashMessage(messageDigest, tokenDigestAlgorithm));
 
 		if (!digestsAreEqual) {
 			throw new EngineCodeException(MessageManager.getMessage(messageKeys[3]), 1028);
@@ -666,7 +668,7 @@ public class TimeStampClient {
 						e.printStackTrace();
 					}
 
-					byte[] bytesToVerify = checker.getProvider().hashMessage(tokenBytes, digestAlgorithm);
+					byte[] bytesToVerify = checker.getCryptoProvider().hashMessage(tokenBytes, digestAlgorithm);
 
 					if (!ByteUtils.areEqual(bytesToVerify, tstInfoMessageDigest.toByteArray())) {
 						throw new EngineCodeException(MessageManager.getMessage(messageKeys[34]), 1028);
@@ -681,7 +683,7 @@ public class TimeStampClient {
 		org.mozilla.jss.pkix.cert.Certificate tsaCert = CertUtils.buildExtensionSequence(signedData.getCertificates(), signerInfo.getIssuerAndSerialNumber());
 		boolean verification;
 
-		verification = checker.getProvider().verifySignature(org.mozilla.jss.asn1.ASN1Util.encode(autenticatedAttributes),
+		verification = checker.getCryptoProvider().verifySignature(org.mozilla.jss.asn1.ASN1Util.encode(autenticatedAttributes),
 				signature, signatureAlgorithm, tsaCert, digestAlgorithm);
 
 		if (!verification) {
@@ -696,7 +698,7 @@ public class TimeStampClient {
 				}
 
 				contentBytes = contents.toByteArray();
-				verification = checker.getProvider().verifySignature(contentBytes, signature, signatureAlgorithm,
+				verification = checker.getCryptoProvider().verifySignature(contentBytes, signature, signatureAlgorithm,
 						tsaCert, tokenDigestAlgorithm);
 			}
 
@@ -728,7 +730,7 @@ public class TimeStampClient {
 	 * @throws InvalidBERException
 	 */
 	public Date verifyTimeStamp(org.mozilla.jss.pkcs7.ContentInfo timeStampContentInfo, byte[] messageDigest,
-			SignatureChecker checker, LocalStore localStore)
+			RevocationChecker checker, LocalStore localStore)
 					throws ProviderException, EngineCodeException, VerificationException, InvalidBERException {
 		SignedData signedData = null;
 
@@ -776,7 +778,7 @@ public class TimeStampClient {
 	 * @throws InvalidBERException
 	 */
 	public Date verifyTimeStampLenient(org.mozilla.jss.pkcs7.ContentInfo timeStampContentInfo, byte[] messageDigest,
-			SignatureChecker checker, LocalStore localStore)
+			RevocationChecker checker, LocalStore localStore)
 					throws ProviderException, EngineCodeException, VerificationException, InvalidBERException {
 		SignedData signedData = null;
 
@@ -807,7 +809,7 @@ public class TimeStampClient {
 	 * @throws VerificationException
 	 * @throws InvalidBERException
 	 */
-	public Date verifyTimeStampResponse(byte[] timeStampResponseData, byte[] messageDigest, SignatureChecker checker,
+	public Date verifyTimeStampResponse(byte[] timeStampResponseData, byte[] messageDigest, RevocationChecker checker,
 			LocalStore localStore)
 					throws ProviderException, EngineCodeException, VerificationException, InvalidBERException {
 		org.mozilla.jss.pkcs7.ContentInfo timeStampContentInfo = null;
@@ -849,7 +851,7 @@ public class TimeStampClient {
 	 * @throws InvalidBERException
 	 */
 	public Date verifyTimeStampResponseLenient(byte[] timeStampResponseData, byte[] messageDigest,
-			SignatureChecker checker, LocalStore localStore)
+			RevocationChecker checker, LocalStore localStore)
 					throws ProviderException, EngineCodeException, VerificationException, InvalidBERException {
 		org.mozilla.jss.pkcs7.ContentInfo timeStampContentInfo = null;
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import pl.com.galmelix.cert.SignatureChecker;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -159,7 +159,7 @@ public class TrustListManager {
                     if (serviceCertificate != null
                             && (NameStrings.rfc2253(serviceCertificate.getInfo().getSubject()).equalsIgnoreCase(NameStrings.rfc2253(name))
                                     || NameStrings.canonical(serviceCertificate.getInfo().getSubject()).equalsIgnoreCase(NameStrings.canonical(name)))) {
-                        if (certificate != null && SignatureChecker.isSignedBy(certificate, serviceCertificate)) {
+                        if (certificate != null && RevocationChecker.isSignedBy(certificate, serviceCertificate)) {
                             providerIndex = i;
                             serviceIndex = j;
                             fromCurrent = true;
@@ -209,7 +209,7 @@ public class TrustListManager {
                             && !NameStrings.canonical(entryCertificate.getInfo().getSubject()).equalsIgnoreCase(NameStrings.canonical(name))) {
                         continue;
                     }
-                    if (certificate != null && SignatureChecker.isSignedBy(certificate, entryCertificate)) {
+                    if (certificate != null && RevocationChecker.isSignedBy(certificate, entryCertificate)) {
                         providerIndex = i;
                         serviceIndex = j;
                         fromCurrent = false;

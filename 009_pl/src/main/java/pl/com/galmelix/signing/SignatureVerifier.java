@@ -22,7 +22,7 @@ import pl.com.galmelix.asn1.SignerEntry;
 import pl.com.galmelix.asn1.TstInfo;
 import pl.com.galmelix.asn1.content.ByteContent;
 import pl.com.galmelix.cert.EngineCodeException;
-import pl.com.galmelix.cert.SignatureChecker;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.cert.TimeStampClient;
 import pl.com.galmelix.cert.VerificationException;
 import pl.com.galmelix.crypto.common.utils.CryptoUtils;
@@ -275,7 +275,7 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 		}
 
 		Date dataZdarzenia = properties.getVerifyingDate();
-		SignatureChecker certChecker = new SignatureChecker(properties, provider, dataZdarzenia, verifyingResult);
+		RevocationChecker certChecker = new RevocationChecker(properties, provider, dataZdarzenia, verifyingResult);
 		boolean isArchiveTstSection = false;
 
 		//identyfikatory archiwalnych znaczników czasu
@@ -380,7 +380,7 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 		}
 
 		startStage(4);
-		certChecker.setVerificationTime(dataZdarzenia);
+		certChecker.setVerificationDate(dataZdarzenia);
 
 		if (verifyingResult != null) {
 			org.mozilla.jss.asn1.SET siSet = signedData.p().e();
@@ -395,7 +395,7 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 		}
 
 		//walidacja certyfikatu podpisującego
-		boolean signingCertificateTestResult = certChecker.checkCertificate(signingCertificate);
+		boolean signingCertificateTestResult = certChecker.verifyCertificate(signingCertificate);
 		if (!signingCertificateTestResult) {
 			String algorithmId = "";
 			try {
@@ -408,7 +408,7 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 			return false;
 		}
 
-		certChecker.registerCertificate(signingCertificate, true, 1, null);
+		certChecker.verifyCertificate(signingCertificate, true, 1, null);
 
 		finishStage(4);
 		if (verifyingResult != null) {

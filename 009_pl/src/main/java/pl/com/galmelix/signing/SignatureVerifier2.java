@@ -27,7 +27,7 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.cert.EngineCodeException;
-import pl.com.galmelix.cert.SignatureChecker;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.cert.TimeStampClient;
 import pl.com.galmelix.cert.VerificationException;
 import pl.com.galmelix.asn1.ASN1Utils;
@@ -271,7 +271,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 		}
 
 		Date time = this.verifyingProperties.getVerifyingDate();
-		SignatureChecker sm = new SignatureChecker(this.verifyingProperties,
+		RevocationChecker sm = new RevocationChecker(this.verifyingProperties,
 				this.signatureEngine, time, this.resultWrapper);
 		if (this.verifyingProperties.getTimeStampId() != null) {
 			applyTimeStamps(
@@ -350,7 +350,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 						time = client.verifyDocumentTimeStamp(timeStampBytes,
 								tempDocDigest, sm, tsStore);
 
-						sm.setVerifyingTime(time);
+						sm.setVerificationDate(time);
 
 						if (this.resultWrapper != null) {
 							this.resultWrapper.setTimeSource(0);
@@ -374,7 +374,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 						}
 						time = client.verifyDocumentTimeStamp(timeStampBytes,
 								tempDocDigest, sm, tsStore);
-						sm.setVerifyingTime(time);
+						sm.setVerificationDate(time);
 					}
 				}
 				if (signatureLTV) {
@@ -390,7 +390,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 		if (!signatureLTV) {
 			time = this.verifyingProperties.getVerifyingDate();
 			if (time != null) {
-				sm.setVerifyingTime(time);
+				sm.setVerificationDate(time);
 			}
 		}
 
@@ -444,7 +444,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 	}
 
 	private void applyTimeStamps(SignerInfo signerInfo, Integer timestampId,
-			SignatureChecker sm, byte[] docDigest, LocalStore store)
+			RevocationChecker sm, byte[] docDigest, LocalStore store)
 			throws NoSuchFieldException, EngineException, IOException {
 
 		SET unauthenticatedAttributes = signerInfo.getUnauthenticatedAttributes();
@@ -461,7 +461,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 				if (new OBJECT_IDENTIFIER(strings[8]).equals(attribute
 						.getType())) {
 					Date date = verifyTimeStamp(attribute, sm, docDigest, store);
-					sm.setVerifyingTime(date);
+					sm.setVerificationDate(date);
 				}
 			}
 		} else {
@@ -474,13 +474,13 @@ public class SignatureVerifier2 extends SignatureVerifier {
 			if (new OBJECT_IDENTIFIER(strings[8]).equals(attribute
 					.getType())) {
 				Date date = verifyTimeStamp(attribute, sm, docDigest, store);
-				sm.setVerifyingTime(date);
+				sm.setVerificationDate(date);
 			}
 		}
 	}
 
 	private Date verifyTimeStamp(org.mozilla.jss.pkcs7.Attribute attribute,
-			SignatureChecker sm, byte[] docDigest, LocalStore store)
+			RevocationChecker sm, byte[] docDigest, LocalStore store)
 			throws NoSuchFieldException, EngineException, IOException
 	{
 		beginStage(7);

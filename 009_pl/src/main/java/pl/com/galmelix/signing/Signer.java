@@ -27,7 +27,7 @@ import pl.com.galmelix.asn1.SignerInfo;
 import pl.com.galmelix.asn1.SigningCertificate;
 import pl.com.galmelix.asn1.SigningCertificateV2;
 import pl.com.galmelix.cert.EngineCodeException;
-import pl.com.galmelix.cert.SignatureChecker;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.cert.TimeStampClient;
 import pl.com.galmelix.cert.VerificationException;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
@@ -353,7 +353,7 @@ public class Signer extends SigningAdapter {
 	 * @throws CryptoException 
 	 */
 
-	protected void addTimeStamp(org.mozilla.jss.pkcs7.SignerInfo signerInfo, SignatureChecker checker)
+	protected void addTimeStamp(org.mozilla.jss.pkcs7.SignerInfo signerInfo, RevocationChecker checker)
 			throws PasswordException, EngineCodeException, VerificationException, CryptoException {
 		int[] flags = getFlags();
 		TimeStampingResultWrapper timeStampingResultWrapper = new TimeStampingResultWrapper();
@@ -391,9 +391,9 @@ public class Signer extends SigningAdapter {
 		}
 	}
 
-	private void addCertificatesAndCrls(org.mozilla.jss.pkcs7.SignerInfo signerInfo, SignatureChecker checker) {
+	private void addCertificatesAndCrls(org.mozilla.jss.pkcs7.SignerInfo signerInfo, RevocationChecker checker) {
 		int[] flags = getFlags();
-		ArrayList<org.mozilla.jss.pkix.cert.Certificate> certsList = checker.getCertificates();
+		ArrayList<org.mozilla.jss.pkix.cert.Certificate> certsList = checker.getValidCertificates();
 		SEQUENCE certificates = new SEQUENCE();
 		for (int i = 0; i < certsList.size(); i++) {
 			certificates.addElement(ErrorChecker
@@ -411,7 +411,7 @@ public class Signer extends SigningAdapter {
 		signerInfo.getUnauthenticatedAttributes().addElement(compCertsAttr);
 
 		SEQUENCE crls = new SEQUENCE();
-		ArrayList<pl.com.galmelix.localstore.RevocationInfo> allRevocationInfo = checker.getRevocationInfos();
+		ArrayList<pl.com.galmelix.localstore.RevocationInfo> allRevocationInfo = checker.getRevocationEntries();
 		for (int i = 0; i < allRevocationInfo.size(); i++) {
 			pl.com.galmelix.localstore.RevocationInfo revocationInfo = allRevocationInfo.get(i);
 			if(flags == null && revocationInfo.getType() == pl.com.galmelix.localstore.RevocationInfoType.CRL)
@@ -438,9 +438,9 @@ public class Signer extends SigningAdapter {
 	}
 
 	private void addRevocationInfo(SignedData unsignedSignedData,
-			org.mozilla.jss.pkcs7.SignerInfo signerInfo, SignatureChecker checker) {
+			org.mozilla.jss.pkcs7.SignerInfo signerInfo, RevocationChecker checker) {
 		int[] flags = getFlags();
-		ArrayList<org.mozilla.jss.pkix.cert.Certificate> certsList = checker.getCertificates();
+		ArrayList<org.mozilla.jss.pkix.cert.Certificate> certsList = checker.getValidCertificates();
 
 		try {
 			SET signedDataCerts = unsignedSignedData.getCertificates();
@@ -478,7 +478,7 @@ public class Signer extends SigningAdapter {
 				unsignedSignedData.b(crls);
 			}
 
-			ArrayList<pl.com.galmelix.localstore.RevocationInfo> allRevocationInfo = checker.getRevocationInfos();
+			ArrayList<pl.com.galmelix.localstore.RevocationInfo> allRevocationInfo = checker.getRevocationEntries();
 
 			for (int i = 0; i < allRevocationInfo.size(); i++) {
 				pl.com.galmelix.localstore.RevocationInfo revocationInfo = allRevocationInfo.get(i);
@@ -803,13 +803,13 @@ public class Signer extends SigningAdapter {
 			verifyingProperties.setLocalStore(signingProperties.getLocalStore());
 			verifyingProperties.setVerifyingDate(new GregorianCalendar()
 					.getTime());
-			SignatureChecker signatureChecker = new SignatureChecker(
+			RevocationChecker signatureChecker = new RevocationChecker(
 					verifyingProperties, signingProperties.getPublicProvider(), verifyingProperties.getVerifyingDate(), null);
 			addTimeStamp(signerInfo, signatureChecker);
 
 			if (signatureType.isParentThan(SignatureType.PKCS7_T)) {
 				if (!signatureType.isPADES()) {
-					signatureChecker.checkCertificate(signingProperties.getKeyCertInfo()
+					signatureChecker.verifyCertificate(signingProperties.getKeyCertInfo()
 							.getCertDecoded(), true,
 							1, null);
 

@@ -1,5 +1,7 @@
 package pl.com.galmelix.crl;
 
+import pl.com.galmelix.timestamp.RevocationChecker;
+
 import java.io.UnsupportedEncodingException;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -212,11 +214,11 @@ public class KeyCertRecord {
      *            walidator
      * @return rekord
      */
-    public static KeyCertRecord fromCertInfo(KeyCertInfo cert, CertValidator validator) {
+    public static KeyCertRecord fromCertInfo(KeyCertInfo cert, RevocationChecker validator) {
         KeyCertRecord ret = new KeyCertRecord();
         ret.setCertInfo(cert);
         try {
-            validator.validate(cert.getCertDecoded(), true, 1, null);
+            validator.verifyCertificate(cert.getCertDecoded(), true, 1, null);
             ret.setNote(strings[8]);
         } catch (Exception ce) {
             ret.setNote(ce.getMessage());

@@ -1,5 +1,7 @@
 package pl.com.galmelix.crl;
 
+import pl.com.galmelix.timestamp.RevocationChecker;
+
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -629,7 +631,7 @@ public class TimeStampClient {
 	}
 
 	private SignedDataParser verifyToken(final SignedData contentInfo,
-			CertValidator certValidator, byte[] message,
+			RevocationChecker certValidator, byte[] message,
 			final LocalStore store, boolean anyMessage)
 			throws CertificateValidationException, VerificationException,
 			InvalidBERException, ProviderException {
@@ -667,7 +669,7 @@ public class TimeStampClient {
 		boolean verified = anyMessage;
 		if (level != 0) {
 			if (!anyMessage)
-				message = certValidator.getProvider().hashMessage(message,
+				message = certValidator.getCryptoProvider().hashMessage(message,
 						algoDigestAlgorithm);
 			verified = ByteUtils.areEqual(msgDigest, message);
 		}
@@ -699,7 +701,7 @@ public class TimeStampClient {
 						e.printStackTrace();
 					}
 
-					byte[] digestOut = certValidator.getProvider().hashMessage(
+					byte[] digestOut = certValidator.getCryptoProvider().hashMessage(
 							sigContentBytes, digestAlgorithm);
 					if (ByteUtils.areEqual(digestOut, digest.toByteArray()))
 						break;
@@ -719,7 +721,7 @@ public class TimeStampClient {
 
 		boolean verifiedSignature = false;
 
-		verifiedSignature = certValidator.getProvider().verifySignature(
+		verifiedSignature = certValidator.getCryptoProvider().verifySignature(
 				ASN1Util.encode(certs), signature, signatureAlgorithm,
 				timeStampingCertificate, algoDigestAlgorithm);
 
@@ -735,7 +737,7 @@ public class TimeStampClient {
 				} catch (Exception ex) {
 				}
 				hashed = toBeHashed.toByteArray();
-				verifiedSignature = certValidator.getProvider().verifySignature(
+				verifiedSignature = certValidator.getCryptoProvider().verifySignature(
 						hashed, signature, signatureAlgorithm,
 						timeStampingCertificate, algoDigestAlgorithm);
 			}
@@ -745,9 +747,9 @@ public class TimeStampClient {
 						1029);
 		}
 
-		certValidator.setValidationDate(signedData.getGenTime().a_4());
+		certValidator.setVerificationDate(signedData.getGenTime().a_4());
 
-		certValidator.validate(timeStampingCertificate, false, 4,
+		certValidator.verifyCertificate(timeStampingCertificate, false, 4,
 				store);
 
 		LogDispatcher.log(MessageManager.getMessage(messages[35]));
@@ -756,7 +758,7 @@ public class TimeStampClient {
 	}
 
 	public Date getTimeOf(org.mozilla.jss.pkcs7.ContentInfo token,
-			byte[] message, CertValidator certValidator,
+			byte[] message, RevocationChecker certValidator,
 			LocalStore store) throws ProviderException,
 			VerificationException, CertificateValidationException,
 			InvalidBERException {
@@ -792,7 +794,7 @@ public class TimeStampClient {
 	}
 
 	public Date getTimeChecked(org.mozilla.jss.pkcs7.ContentInfo token,
-			byte[] message, CertValidator certValidator,
+			byte[] message, RevocationChecker certValidator,
 			LocalStore store) throws ProviderException,
 			VerificationException, CertificateValidationException,
 			InvalidBERException {
@@ -813,7 +815,7 @@ public class TimeStampClient {
 	}
 
 	public Date getTimeFromBytes(byte[] token,
-			byte[] message, CertValidator certValidator,
+			byte[] message, RevocationChecker certValidator,
 			LocalStore store2) throws ProviderException,
 			VerificationException, CertificateValidationException,
 			InvalidBERException {
@@ -840,7 +842,7 @@ public class TimeStampClient {
 	}
 
 	public Date getTimeFromBytesChecked(byte[] token,
-			byte[] message, CertValidator certValidator,
+			byte[] message, RevocationChecker certValidator,
 			LocalStore store) throws ProviderException,
 			VerificationException, CertificateValidationException,
 			InvalidBERException {

@@ -43,7 +43,7 @@ import pl.com.galmelix.localstore.CertDetails;
 import pl.com.galmelix.localstore.CertLocator;
 import pl.com.galmelix.localstore.RevocationInfoType;
 import pl.com.galmelix.localstore.SignerInfo;
-import pl.com.galmelix.crl.CertValidator;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crl.ModeFlags;
 import pl.com.galmelix.crl.TimeStampClient;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
@@ -279,7 +279,7 @@ public class CmsSigner extends SignerAdapter {
         return sAttrs;
     }
 
-    protected void addTimeStamp(org.mozilla.jss.pkcs7.SignerInfo signerInfo, CertValidator certValidator) throws PasswordException, ModeFlags, VerificationException, KeyGenerationException {
+    protected void addTimeStamp(org.mozilla.jss.pkcs7.SignerInfo signerInfo, RevocationChecker certValidator) throws PasswordException, ModeFlags, VerificationException, KeyGenerationException {
         try {
             TimeStampingResultWrapper timeStampingWrapper = new TimeStampingResultWrapper();
             if (resultWrapper != null) {
@@ -314,8 +314,8 @@ public class CmsSigner extends SignerAdapter {
         }
     }
 
-    private void addCertificates(org.mozilla.jss.pkcs7.SignerInfo signerInfo, CertValidator certValidator) {
-        ArrayList certs = certValidator.getCertificates();
+    private void addCertificates(org.mozilla.jss.pkcs7.SignerInfo signerInfo, RevocationChecker certValidator) {
+        ArrayList certs = certValidator.getValidCertificates();
         SEQUENCE certificateValues = new SEQUENCE();
         for (int i = 0; i < certs.size(); i++) {
             org.mozilla.jss.pkix.cert.Certificate certificate = (org.mozilla.jss.pkix.cert.Certificate) certs
@@ -331,7 +331,7 @@ public class CmsSigner extends SignerAdapter {
         signerInfo.getUnauthenticatedAttributes().addElement(att);
 
         SEQUENCE otherRevocationInfoValuesWrapper = new SEQUENCE();
-        ArrayList revocationInfos = certValidator.getRevocationInfos();
+        ArrayList revocationInfos = certValidator.getRevocationEntries();
         for (int i = 0; i < revocationInfos.size(); i++) {
             CertDetails revocationInfo = (CertDetails) revocationInfos.get(i);
             if (revocationInfo.getType() == RevocationInfoType.CRL) {
@@ -355,9 +355,9 @@ public class CmsSigner extends SignerAdapter {
     }
 
     private void addRevocationValues(SignedData signedData,
-            org.mozilla.jss.pkcs7.SignerInfo signerInfo, CertValidator certValidator) {
+            org.mozilla.jss.pkcs7.SignerInfo signerInfo, RevocationChecker certValidator) {
 
-        ArrayList certs = certValidator.getCertificates();
+        ArrayList certs = certValidator.getValidCertificates();
         try {
 
             org.mozilla.jss.asn1.SET certificateValues = signedData.getCertificates();
@@ -389,7 +389,7 @@ public class CmsSigner extends SignerAdapter {
                 revocationValues = new org.mozilla.jss.asn1.SET();
                 signedData.b(revocationValues);
             }
-            ArrayList revocationInfos = certValidator.getRevocationInfos();
+            ArrayList revocationInfos = certValidator.getRevocationEntries();
             for (int i = 0; i < revocationInfos.size(); i++) {
                 CertDetails revocationInfo = (CertDetails) revocationInfos
                         .get(i);
@@ -635,12 +635,12 @@ public class CmsSigner extends SignerAdapter {
             VerifyingProperties verifyingProperties = new VerifyingProperties();
             verifyingProperties.setLocalStore(properties.getLocalStore());
             verifyingProperties.setVerifyingDate(new GregorianCalendar().getTime());
-            CertValidator certValidator = new CertValidator(
+            RevocationChecker certValidator = new RevocationChecker(
                     verifyingProperties, properties.getPublicProvider(), verifyingProperties.getVerifyingDate(), null);
             addTimeStamp(signerInfo1, certValidator);
             if (signatureType.isParentThan(SignatureType.PKCS7_T)) {
                 if (!signatureType.isPADES()) {
-                    certValidator.validate(properties.getKeyCertInfo()
+                    certValidator.verifyCertificate(properties.getKeyCertInfo()
                             .getCertDecoded(), true, 1, null);
                     if (signatureType == SignatureType.PKCS7_C) {
                         addCertificates(signerInfo1, certValidator);

@@ -26,7 +26,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.SignedDataParser;
-import pl.com.galmelix.crl.CertValidator;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crl.ModeFlags;
 import pl.com.galmelix.crl.TimeStampClient;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
@@ -227,7 +227,7 @@ public class DocumentVerifier
         }
 
         Date date = verifyingProperties.getVerifyingDate();
-        CertValidator certValidator = new CertValidator(verifyingProperties, cryptoProvider, date, verifyingResult);
+        RevocationChecker certValidator = new RevocationChecker(verifyingProperties, cryptoProvider, date, verifyingResult);
 
         if (verifyingProperties.getTimeStampId() != null)
         {
@@ -295,7 +295,7 @@ public class DocumentVerifier
                         verifyingProperties.setVerifyWithRevocationValues(false);
 
                         date = tim.verifyDocumentTimeStamp(vl, hsh, certValidator, store);
-                        certValidator.setValidationTime(date);
+                        certValidator.setVerificationDate(date);
 
                         if (verifyingResult != null)
                         {
@@ -317,7 +317,7 @@ public class DocumentVerifier
                         } else
                             verifyingProperties.setVerifyWithRevocationValues(false);
                         date = tim.verifyDocumentTimeStamp(vl, hsh, certValidator, store);
-                        certValidator.setValidationTime(date);
+                        certValidator.setVerificationDate(date);
                     }
                 }
                 if (shouldSaveCrl)
@@ -331,13 +331,13 @@ public class DocumentVerifier
         {
             date = verifyingProperties.getVerifyingDate();
             if (date != null)
-                certValidator.setValidationTime(date);
+                certValidator.setVerificationDate(date);
         }
 
         if (verifyingResult != null)
             verifyingResult.setTime(date);
 
-        boolean valid = certValidator.isValid(signingCertificate);
+        boolean valid = certValidator.isCertificateValid(signingCertificate);
         if (!valid)
         {
             String signerName = "";
@@ -356,7 +356,7 @@ public class DocumentVerifier
             verifyingProperties.setVerifyWithRevocationValues(true);
         else
             verifyingProperties.setVerifyWithRevocationValues(false);
-        certValidator.validate(signingCertificate, true, 1, localStore);
+        certValidator.verifyCertificate(signingCertificate, true, 1, localStore);
 
         boolean createTimeStamp;
         if (shouldSaveCrl
@@ -381,7 +381,7 @@ public class DocumentVerifier
         return true;
     }
 
-    private void applyTimeStamp(SignerInfo signerInfo, Integer timeStampPosition, CertValidator certValidator, byte[] sourceBin, LocalStore localStore)
+    private void applyTimeStamp(SignerInfo signerInfo, Integer timeStampPosition, RevocationChecker certValidator, byte[] sourceBin, LocalStore localStore)
         throws NoSuchFieldException, EngineException, IOException
     {
         SET contents = signerInfo.getUnauthenticatedAttributes();
@@ -394,7 +394,7 @@ public class DocumentVerifier
                     org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute) contents.elementAt(i);
                     if (new OBJECT_IDENTIFIER(texts[11]).equals(attr.getType()))
                     {
-                        certValidator.setValidationTime(timeStampBytesAttr(attr, certValidator, sourceBin, localStore));
+                        certValidator.setVerificationDate(timeStampBytesAttr(attr, certValidator, sourceBin, localStore));
                     }
                 }
             } else
@@ -404,13 +404,13 @@ public class DocumentVerifier
                 org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute) contents.elementAt(timeStampPosition);
                 if (new OBJECT_IDENTIFIER(texts[2]).equals(attr.getType()))
                 {
-                    certValidator.setValidationTime(timeStampBytesAttr(attr, certValidator, sourceBin, localStore));
+                    certValidator.setVerificationDate(timeStampBytesAttr(attr, certValidator, sourceBin, localStore));
                 }
             }
         }
     }
 
-    private Date timeStampBytesAttr(org.mozilla.jss.pkcs7.Attribute attr, CertValidator certValidator, byte[] sourceBin, LocalStore localStore)
+    private Date timeStampBytesAttr(org.mozilla.jss.pkcs7.Attribute attr, RevocationChecker certValidator, byte[] sourceBin, LocalStore localStore)
         throws NoSuchFieldException, EngineException, IOException
     {
         Date date = null;

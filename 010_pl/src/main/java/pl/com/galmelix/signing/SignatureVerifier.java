@@ -22,7 +22,7 @@ import pl.com.galmelix.asn1.SignedDataParser;
 import pl.com.galmelix.asn1.SourceModel;
 import pl.com.galmelix.asn1.StructuredContent;
 import pl.com.galmelix.asn1.records.DumpRecord;
-import pl.com.galmelix.crl.CertValidator;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crl.ModeFlags;
 import pl.com.galmelix.crl.TimeStampClient;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
@@ -392,7 +392,7 @@ public class SignatureVerifier extends SignatureAdapter
 		// 4. zbudowanie sciezki
 		Date currentDate = verifyingProperties.getVerifyingDate();
 
-		CertValidator certValidator = new CertValidator(verifyingProperties,
+		RevocationChecker certValidator = new RevocationChecker(verifyingProperties,
 				this.cryptoProvider, currentDate, verifyingResult);
 		int alreadySigned = 0;
 		String[] idxs = CryptoUtils.findMatchingIndices(signerInfo);
@@ -536,7 +536,7 @@ public class SignatureVerifier extends SignatureAdapter
 		}
 
 		beginStep(4);
-		certValidator.setValidationDate(currentDate);
+		certValidator.setVerificationDate(currentDate);
 
 		// 5. uzupelnienie dowodow i czasu w wyniku weryfikacji
 		if (verifyingResult != null)
@@ -556,7 +556,7 @@ public class SignatureVerifier extends SignatureAdapter
 			verifyingResult.setTime(currentDate);
 		}
 
-		boolean valid = certValidator.validate(signingCertificate);
+		boolean valid = certValidator.verifyCertificate(signingCertificate);
 
 		if (!valid)
 		{
@@ -580,7 +580,7 @@ public class SignatureVerifier extends SignatureAdapter
 		}
 		else
 		{
-			certValidator.markVerified(signingCertificate, true, 1, null);
+			certValidator.verifyCertificate(signingCertificate, true, 1, null);
 			endStep(4);
 		}
 

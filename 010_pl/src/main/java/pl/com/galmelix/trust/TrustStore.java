@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import pl.com.galmelix.crl.CertValidator;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.EngineException;
@@ -226,7 +226,7 @@ public class TrustStore {
 							(eeCert.getInfo().getSubject().e().equalsIgnoreCase(checkedName.e())));
 					if (!check)
 						continue;
-					if ((certificate != null) && (CertValidator.isSignedBy(certificate, eeCert))) {
+					if ((certificate != null) && (RevocationChecker.isSignedBy(certificate, eeCert))) {
 						LogDispatcher.log(strings[9] + (subjectC = eeCert.getInfo().getSubject().g()));
 						item_number = i;
 						issuer_entry = j;
@@ -274,7 +274,7 @@ public class TrustStore {
 								(eeCert.getInfo().getSubject().e().equalsIgnoreCase(checkedName.e())));
 							if (!check)
 								continue;
-				      		if ((certificate != null) && (CertValidator.isSignedBy(certificate, eeCert))) {
+				      		if ((certificate != null) && (RevocationChecker.isSignedBy(certificate, eeCert))) {
 				      			LogDispatcher.log(strings[21] + (subjectC = eeCert.getInfo().getSubject().e()));
 				      			item_number = i;
 				      			issuer_entry = j;

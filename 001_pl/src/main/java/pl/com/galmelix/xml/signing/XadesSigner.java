@@ -24,7 +24,7 @@ import org.xml.sax.SAXException;
 import pl.com.galmelix.certificate2.CodedEngineException;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.certificate2.TimeStampingClient;
-import pl.com.galmelix.certificate2.VerificationContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -146,7 +146,7 @@ public class XadesSigner
     verifyingProperties.setLocalStore(signingProperties.getLocalStore());
     verifyingProperties.setVerifyingDate(new GregorianCalendar().getTime());
     
-    VerificationContext localVerificationContext = new VerificationContext(verifyingProperties, signingProperties.getPublicProvider(), verifyingProperties.getVerifyingDate(), null);
+    RevocationChecker localVerificationContext = new RevocationChecker(verifyingProperties, signingProperties.getPublicProvider(), verifyingProperties.getVerifyingDate(), null);
     SignatureType localSignatureType = signingProperties.getSignatureType();
     boolean certificateVerified = false;
     if ((!localSignatureType.isTimeStamped()) && (!localSignatureType.isComplete()) && (!localSignatureType.isArchival())) {
@@ -166,7 +166,7 @@ public class XadesSigner
     {
       localVerificationContext.verifyCertificate(signingProperties.getKeyCertInfo().getCertDecoded(), true, 1, null);
       certificateVerified = true;
-      addValidationData(signature, localVerificationContext.getCertificates(), localVerificationContext.getRevocationResponses(), signingProperties.getDigestAlgorithm());
+      addValidationData(signature, localVerificationContext.getValidCertificates(), localVerificationContext.getRevocationEntries(), signingProperties.getDigestAlgorithm());
     }
     if ((localSignatureType != SignatureType.XAdES_A) && (localSignatureType != SignatureType.EPO_XAdES_A)) {
       return signature;
@@ -192,7 +192,7 @@ public class XadesSigner
     return signature;
   }
   
-  public TimeStampResultWrapper addTimeStamp(XadesSignature xadesSignature, VerificationContext verificationContext, TimeStampingProperties timeStampingProperties, LocalStore localStore)
+  public TimeStampResultWrapper addTimeStamp(XadesSignature xadesSignature, RevocationChecker verificationContext, TimeStampingProperties timeStampingProperties, LocalStore localStore)
     throws NoSuchFieldException, org.apache.xml.security.c14n.CanonicalizationException, ProviderException, VerificationException, PasswordException, IOException, URISyntaxException, XmlEngineException, CodedEngineException, InvalidBERException, ErrorCodeException
   {
     TimeStampingClient localTimeStampingClient = new TimeStampingClient(timeStampingProperties, this.passwordContainer);
@@ -362,7 +362,7 @@ public class XadesSigner
     }
   }
   
-  protected TimeStampResultWrapper buildArchiveTimeStamp(XadesSignature signature, VerificationContext context, VerifyingProperties verifyingProperties)
+  protected TimeStampResultWrapper buildArchiveTimeStamp(XadesSignature signature, RevocationChecker context, VerifyingProperties verifyingProperties)
     throws org.apache.xml.security.c14n.CanonicalizationException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, EngineException, ErrorCodeException
   {
     TimeStampingProperties localTimeStampingProperties = verifyingProperties.getTimeStampingProperties();
@@ -482,7 +482,7 @@ public class XadesSigner
       CertificateValues localCertificateValues = ((XmlItem)signature.getObjects().get(j)).getSignature2().getObject().getSubItem().getCertificateValues();
       if (localCertificateValues == null)
       {
-        localCertificateValues = SignatureUtils.createCertificateValues(context.getCertificates());
+        localCertificateValues = SignatureUtils.createCertificateValues(context.getValidCertificates());
         localSignature2.getObject().getSubItem().setCertificateValues(localCertificateValues);
         Node localNode6 = localSignature2.getObject().getSubItem().getNode();
         localNode4 = XmlUtils.appendXmlString(localNode6, new String(localCertificateValues.toBytes(localSignature2.getPrefix(), "", localNode6.getOwnerDocument().getXmlEncoding()), STRINGS[18]));
@@ -490,7 +490,7 @@ public class XadesSigner
       RevocationValues localRevocationValues = ((XmlItem)signature.getObjects().get(j)).getSignature2().getObject().getSubItem().getRevocationValues();
       if (localRevocationValues == null)
       {
-        localRevocationValues = SignatureUtils.createRevocationValues(context.getRevocationResponses());
+        localRevocationValues = SignatureUtils.createRevocationValues(context.getRevocationEntries());
         localSignature2.getObject().getSubItem().setRevocationValues(localRevocationValues);
         Node localNode6 = localSignature2.getObject().getSubItem().getNode();
         localNode5 = XmlUtils.appendXmlString(localNode6, new String(localRevocationValues.toBytes(localSignature2.getPrefix(), "", localNode6.getOwnerDocument().getXmlEncoding()), STRINGS[18]));
@@ -643,8 +643,8 @@ public class XadesSigner
     verifyingProperties.setVerifyWithRevocationValues(false);
     context.verifyCertificate(localTimeStampResultWrapper.getSignerCertificate(), false, 1, null);
     
-    localRequest2.setCertificateValues(SignatureUtils.createCertificateValues(context.getCertificates()));
-    localRequest2.setRevocationValues(SignatureUtils.createRevocationValues(context.getRevocationResponses()));
+    localRequest2.setCertificateValues(SignatureUtils.createCertificateValues(context.getValidCertificates()));
+    localRequest2.setRevocationValues(SignatureUtils.createRevocationValues(context.getRevocationEntries()));
     
     localSignature2.getObject().getSubItem().getTimeStampValidationData().add(localRequest2);
     

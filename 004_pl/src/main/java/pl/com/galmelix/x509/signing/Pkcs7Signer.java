@@ -64,7 +64,7 @@ import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.util.ByteArrayUtil;
-import pl.com.galmelix.x509.CertVerifier;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.CodedException;
 import pl.com.galmelix.x509.TimeStampProcessor;
@@ -399,7 +399,7 @@ public class Pkcs7Signer extends SignerAdapter {
 	 * @throws PasswordException
 	 */
 	protected void addTimeStamp(SignerInfo signerInfo,
-			CertVerifier ts) throws PasswordException,
+			RevocationChecker ts) throws PasswordException,
 			CodedException, VerificationException,
 			ProviderFailure {
 		TimeStampingResultWrapper tsWrapper = new TimeStampingResultWrapper();
@@ -450,9 +450,9 @@ public class Pkcs7Signer extends SignerAdapter {
 	 * used during signature verify
 	 */
 	private void addValidationData(SignerInfo signerInfo,
-			CertVerifier ts) {
+			RevocationChecker ts) {
 		// Add certificate values
-		ArrayList cvalues = ts.getCertificateValues();
+		ArrayList cvalues = ts.getValidCertificates();
 		SEQUENCE essCertSet = new SEQUENCE();
 		String currentUser = getCurrentUser();
 		for (int i = 0; i < cvalues.size(); i++) {
@@ -473,7 +473,7 @@ public class Pkcs7Signer extends SignerAdapter {
 
 		// Add CRL references
 		SEQUENCE crlSet = new SEQUENCE();
-		ArrayList rinfos = ts.getRevocationInfos();
+		ArrayList rinfos = ts.getRevocationEntries();
 
 		for (int i = 0; i < rinfos.size(); i++) {
 			RevocationInformation rinfo = (RevocationInformation) rinfos.get(i);
@@ -504,10 +504,10 @@ public class Pkcs7Signer extends SignerAdapter {
 	}
 
 	private void addCertificatesAndCrls(SignedData signedData,
-			SignerInfo signerInfo, CertVerifier ts) {
+			SignerInfo signerInfo, RevocationChecker ts) {
 
 		String currentUser = getCurrentUser();
-		ArrayList cvalues = ts.getCertificateValues();
+		ArrayList cvalues = ts.getValidCertificates();
 		try {
 			SET certificateSet = signedData.getCertificates();
 			if (currentUser != null) {
@@ -548,7 +548,7 @@ public class Pkcs7Signer extends SignerAdapter {
 				crlSet = new SET();
 				signedData.setCrls(crlSet);
 			}
-			ArrayList rinfos = ts.getRevocationInfos();
+			ArrayList rinfos = ts.getRevocationEntries();
 
 			for (int i = 0; i < rinfos.size(); i++) {
 				RevocationInformation rinfo = (RevocationInformation) rinfos
@@ -908,7 +908,7 @@ public class Pkcs7Signer extends SignerAdapter {
 				VerifyingProperties vp = new VerifyingProperties();
 				vp.setLocalStore(this.signingProperties.getLocalStore());
 				vp.setVerifyingDate(new GregorianCalendar().getTime());
-				CertVerifier ts = new CertVerifier(vp,
+				RevocationChecker ts = new RevocationChecker(vp,
 						this.signingProperties.getPublicProvider(),
 						vp.getVerifyingDate(), null);
 				addTimeStamp(signerInfo, ts);

@@ -50,7 +50,7 @@ import pl.com.galmelix.properties.internal.SdkSettings;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.x509.CertVerifier;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.CodedException;
 import pl.com.galmelix.x509.TimeStampProcessor;
@@ -249,7 +249,7 @@ public class SignatureVerifier extends VerifyingAdapter {
       return false;
     }
     verifyTs = properties.getVerifyingDate();
-    CertVerifier verifier = new CertVerifier(properties, digestSigner, verifyTs, result);
+    RevocationChecker verifier = new RevocationChecker(properties, digestSigner, verifyTs, result);
     boolean hasTS = false;
 
     String[] tsStampIds = TimeStampUtils.getAttributeIndices(p);
@@ -354,10 +354,10 @@ public class SignatureVerifier extends VerifyingAdapter {
     // checking certificate chain according to verifying date expressed in
     // timestamp, tst argument or system current time
     startStage(4);
-    verifier.setVerifyingDate(verifyTs);
+    verifier.setVerificationDate(verifyTs);
     if (result != null)
       result.setTime(verifyTs);
-    if (!verifier.validateSigningCertificate(cert)) {
+    if (!verifier.isCertificateValid(cert)) {
       String certSubject = "";
       try {
         certSubject = cert.getInfo().getSubject().getRFC2253();

@@ -47,7 +47,7 @@ import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.properties.internal.SdkSettings;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.util.Tupple;
-import pl.com.galmelix.x509.CertVerifier;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.CodedException;
 import pl.com.galmelix.x509.TimeStampProcessor;
@@ -313,8 +313,8 @@ public class SignatureVerifier2 extends SignatureVerifier {
 
 				Date verifyingDate = this.properties.getVerifyingDate();
 
-				CertVerifier certVerifier =
-						new CertVerifier(this.properties,
+				RevocationChecker certVerifier =
+						new RevocationChecker(this.properties,
 								this.signatureProvider,
 								verifyingDate,
 								this.verifyingResult);
@@ -392,7 +392,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 								verificationDate =
 										timeStampProcessor.verifyTimeStampDateStrict(tsData,
 												calculatedDigest, certVerifier, tsLocalStore);
-								certVerifier.setVerifyingDate(verificationDate);
+								certVerifier.setVerificationDate(verificationDate);
 
 								if (this.verifyingResult != null) {
 									this.verifyingResult.setTimeSource(0);
@@ -431,7 +431,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 										timeStampProcessor.verifyTimeStampDateStrict(tsData,
 												calculatedDigest, certVerifier, tsLocalStore);
 
-								certVerifier.setVerifyingDate(verificationDate);
+								certVerifier.setVerificationDate(verificationDate);
 							}
 						}
 					}
@@ -447,7 +447,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 					if (timeToCompareWith != null) {
 						verificationDate = timeToCompareWith;
 
-						certVerifier.setVerifyingDate(verificationDate);
+						certVerifier.setVerificationDate(verificationDate);
 					}
 				}
 
@@ -456,7 +456,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 				if ((!hasEmbeddedRevocationInfo) && (this.properties.getVerifyingDate() != null)) {
 					verificationDate = this.properties.getVerifyingDate();
 
-					certVerifier.setVerifyingDate(verificationDate);
+					certVerifier.setVerificationDate(verificationDate);
 				}
 
 				if (this.verifyingResult != null) {
@@ -464,7 +464,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 				}
 
 				/* Checking certPath of signer's cert */
-				boolean validSigningCertificate = certVerifier.validateSigningCertificate(signingCert);
+				boolean validSigningCertificate = certVerifier.isCertificateValid(signingCert);
 
 				if (!validSigningCertificate) {
 
@@ -547,7 +547,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 	private Date findTimestampDate(
 			SignerInfo signerInfo,
 			Integer timeStampId,
-			CertVerifier certVerifier,
+			RevocationChecker certVerifier,
 			byte[] signatureValue,
 			LocalStore localStore)
 					throws NoSuchFieldException,
@@ -572,7 +572,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 				if (new OBJECT_IDENTIFIER(decodedStrings[7]).equals(at.getType())) {
 					tsDate = this.verifyTimestampToken(at, certVerifier, signatureValue, localStore);
 
-					certVerifier.setVerifyingDate(tsDate);
+					certVerifier.setVerificationDate(tsDate);
 				}
 
 			} else {
@@ -586,7 +586,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 					if (ts.equals(at.getType())) {
 						tsDate = this.verifyTimestampToken(at, certVerifier, signatureValue, localStore);
 
-						certVerifier.setVerifyingDate(tsDate);
+						certVerifier.setVerificationDate(tsDate);
 					}
 				}
 			}
@@ -611,7 +611,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 	 */
 	private Date verifyTimestampToken(
 			Attribute at,
-			CertVerifier certVerifier,
+			RevocationChecker certVerifier,
 			byte[] signedData,
 			LocalStore localStore)
 					throws NoSuchFieldException,

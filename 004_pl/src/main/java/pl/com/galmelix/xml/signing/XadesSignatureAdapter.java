@@ -42,7 +42,7 @@ import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.localstore.RevocationInformation;
-import pl.com.galmelix.x509.CertVerifier;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.x509.CertVerifierException;
 import pl.com.galmelix.x509.CertificateStatusException;
 import pl.com.galmelix.x509.TimeStampClient;
@@ -86,7 +86,7 @@ public class XadesSignatureAdapter
 
 		TimeStampingResultWrapper timeStampingWrapper = null;
 
-		CertVerifier certVerifier = new CertVerifier(verifyingProperties, signingProperties.getPublicProvider(), verifyingProperties.getVerifyingDate(), null);
+		RevocationChecker certVerifier = new RevocationChecker(verifyingProperties, signingProperties.getPublicProvider(), verifyingProperties.getVerifyingDate(), null);
 
 		SignatureType signatureType = signingProperties.getSignatureType();
 
@@ -103,7 +103,7 @@ public class XadesSignatureAdapter
 			if (signatureType == SignatureType.XAdES_C || signatureType == SignatureType.EPO_XAdES_C) {
 				certVerifier.verifyCertificate(signingProperties.getKeyCertInfo().getCertDecoded(), true, 1, null);
 				revocationInfoApplied = true;
-				addValidationData(xmlSignature, certVerifier.getCertificateValues(), certVerifier.getRevocationInfos(), signingProperties.getDigestAlgorithm());
+				addValidationData(xmlSignature, certVerifier.getValidCertificates(), certVerifier.getRevocationEntries(), signingProperties.getDigestAlgorithm());
 			}
 
 			if (signatureType == SignatureType.XAdES_A || signatureType == SignatureType.EPO_XAdES_A) {
@@ -132,7 +132,7 @@ public class XadesSignatureAdapter
 		return xmlSignature;
 	}
 
-	public TimeStampingResultWrapper addTimeStamp(XmlSignature xmlSignature, CertVerifier certVerifier,
+	public TimeStampingResultWrapper addTimeStamp(XmlSignature xmlSignature, RevocationChecker certVerifier,
 			TimeStampingProperties timeStampingProperties, LocalStore extLocalStore)
 			throws NoSuchFieldException, CanonicalizationException, ProviderException, CertVerifierException,
 			PasswordException, IOException, URISyntaxException, XmlProcessingException,
@@ -288,7 +288,7 @@ public class XadesSignatureAdapter
 		}
 	}
 
-	protected TimeStampingResultWrapper addArchiveTimeStamp(XmlSignature xmlSignature, CertVerifier certVerifier, VerifyingProperties verifyingProperties)
+	protected TimeStampingResultWrapper addArchiveTimeStamp(XmlSignature xmlSignature, RevocationChecker certVerifier, VerifyingProperties verifyingProperties)
 			throws CanonicalizationException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, CommonUtilsException, KeyGenerationException
 	{
 		TimeStampingProperties timeStampingProperties = verifyingProperties.getTimeStampingProperties();
@@ -409,14 +409,14 @@ public class XadesSignatureAdapter
 
 		CertificateValues certValues = ((SignatureObject) xmlSignature.getObjects().get(unsignedPropertiesIndex)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getCertificateValues();
 		if (certValues == null) {
-			certValues = XadesUtils.createCertificateValues(certVerifier.getCertificateValues());
+			certValues = XadesUtils.createCertificateValues(certVerifier.getValidCertificates());
 			unsignedProperties.getUnsignedProperties().getUnsignedSignatureProperties().setCertificateValues(certValues);
 			Node signaturePropertiesNode = unsignedProperties.getUnsignedProperties().getUnsignedSignatureProperties().getNode();
 			certificateValuesNode = XMLUtils.addXMLChildToNodeWithNamespace132(signaturePropertiesNode, new String(certValues.toXml(unsignedProperties.getNamespacePrefix(), "", signaturePropertiesNode.getOwnerDocument().getXmlEncoding()), decodedStrings[11]));
 		}
 		RevocationValues revValues = ((SignatureObject) xmlSignature.getObjects().get(unsignedPropertiesIndex)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getRevocationValues();
 		if (revValues == null) {
-			revValues = XadesUtils.createRevocationValues(certVerifier.getRevocationInfos());
+			revValues = XadesUtils.createRevocationValues(certVerifier.getRevocationEntries());
 			unsignedProperties.getUnsignedProperties().getUnsignedSignatureProperties().setRevocationValues(revValues);
 			Node signaturePropertiesNode = unsignedProperties.getUnsignedProperties().getUnsignedSignatureProperties().getNode();
 			revocationValuesNode = XMLUtils.addXMLChildToNodeWithNamespace132(signaturePropertiesNode, new String(revValues.toXml(unsignedProperties.getNamespacePrefix(), "", signaturePropertiesNode.getOwnerDocument().getXmlEncoding()), decodedStrings[11]));
@@ -543,8 +543,8 @@ public class XadesSignatureAdapter
 		TimeStampValidationData xadesAR = new TimeStampValidationData();
 		verifyingProperties.setVerifyWithInternalRevocationValues(false);
 		certVerifier.verifyCertificate(adeTimeStampingResultWrapper.getSigningCertificate(), false, 1, null);
-		xadesAR.setCertificateValues(XadesUtils.createCertificateValues(certVerifier.getCertificateValues()));
-		xadesAR.setRevocationValues(XadesUtils.createRevocationValues(certVerifier.getRevocationInfos()));
+		xadesAR.setCertificateValues(XadesUtils.createCertificateValues(certVerifier.getValidCertificates()));
+		xadesAR.setRevocationValues(XadesUtils.createRevocationValues(certVerifier.getRevocationEntries()));
 		unsignedProperties.getUnsignedProperties().getUnsignedSignatureProperties().getTimeStampValidationData().add(xadesAR);
 
 		XMLUtils.addXMLChildToNodeWithNamespace132(xmlnode, new String(xadesAR.toXml(unsignedProperties.getNamespacePrefix(), "", xmlnode.getOwnerDocument().getXmlEncoding()), decodedStrings[11]));

@@ -64,7 +64,7 @@ import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.util.ByteArrayUtil;
-import pl.com.galmelix.x509.CertVerifier;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.TimeStampClient;
 import pl.com.galmelix.x509.X509Exception;
@@ -301,7 +301,7 @@ public class CmsSigner extends SignerAdapter {
      * @throws X509Exception
      */
     protected void addTimeStampToken(SignerInfo signerInfo,
-                                            CertVerifier certVerifier) throws PasswordException, X509Exception, VerificationException, CodedException
+                                            RevocationChecker certVerifier) throws PasswordException, X509Exception, VerificationException, CodedException
     {
         TimeStampingResultWrapper timeStampingResultWrapper = new TimeStampingResultWrapper();
         if (signingResult != null) {
@@ -337,9 +337,9 @@ public class CmsSigner extends SignerAdapter {
      * @param signerInfo new signer info object
      * @param certVerifier 
      */
-    private void addValidationData(SignerInfo signerInfo, CertVerifier certVerifier)
+    private void addValidationData(SignerInfo signerInfo, RevocationChecker certVerifier)
     {
-        ArrayList certificateChainValues = certVerifier.getCertificateValues();
+        ArrayList certificateChainValues = certVerifier.getValidCertificates();
 
         //Adding all certificates from chain
         SEQUENCE certChainValuesValue = new SEQUENCE();
@@ -357,7 +357,7 @@ public class CmsSigner extends SignerAdapter {
         //Adding all CRL revocation infos
         SEQUENCE revocationRefsValue = new SEQUENCE();
 
-        ArrayList revocationInfos = certVerifier.getRevocationInfos();
+        ArrayList revocationInfos = certVerifier.getRevocationEntries();
         for (int revocationIdx = 0; revocationIdx < revocationInfos.size(); revocationIdx++) {
             RevocationInformation revocationInfo = (RevocationInformation) revocationInfos.get(revocationIdx);
 
@@ -388,8 +388,8 @@ public class CmsSigner extends SignerAdapter {
      * @param certVerifier
      */
     @SuppressWarnings({"UNCHECKED", "RawUseOfParameterizedType"})
-    private void addCertificatesAndCrls(SignedData signedData, SignerInfo signerInfo, CertVerifier certVerifier) {
-        ArrayList certificateChainValues = certVerifier.getCertificateValues();
+    private void addCertificatesAndCrls(SignedData signedData, SignerInfo signerInfo, RevocationChecker certVerifier) {
+        ArrayList certificateChainValues = certVerifier.getValidCertificates();
 
         SET certificates;
         SET crls;
@@ -424,7 +424,7 @@ public class CmsSigner extends SignerAdapter {
                 }
 
                 //Adding revocation info into CRL set
-                ArrayList revocationInfos = certVerifier.getRevocationInfos();
+                ArrayList revocationInfos = certVerifier.getRevocationEntries();
 
                 for (int revocationIdx = 0; revocationIdx < revocationInfos.size(); revocationIdx++) {
                     RevocationInformation revocationInfo = (RevocationInformation) revocationInfos.get(revocationIdx);
@@ -672,7 +672,7 @@ public class CmsSigner extends SignerAdapter {
             verifyingProperties.setLocalStore(signingProperties.getLocalStore());
             verifyingProperties.setVerifyingDate(new GregorianCalendar().getTime());
 
-            CertVerifier certVerifier = new CertVerifier(verifyingProperties, signingProperties.getPublicProvider(),
+            RevocationChecker certVerifier = new RevocationChecker(verifyingProperties, signingProperties.getPublicProvider(),
                 verifyingProperties.getVerifyingDate(),
                 null);
 

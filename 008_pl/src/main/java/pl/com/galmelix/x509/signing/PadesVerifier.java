@@ -51,7 +51,7 @@ import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.properties.internal.SdkSettings;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.util.Tupple;
-import pl.com.galmelix.x509.CertVerifier;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.TimeStampClient;
 import pl.com.galmelix.x509.X509Exception;
@@ -291,7 +291,7 @@ public class PadesVerifier extends SignedDataVerifier {
         }
 
         Date timeOfVerification = this.properties.getVerifyingDate();
-        CertVerifier certVerifier = new CertVerifier(properties, verifyOptions,
+        RevocationChecker certVerifier = new RevocationChecker(properties, verifyOptions,
                 timeOfVerification, this.verificationResult);
         String timeStampObjectId = null;
 
@@ -383,7 +383,7 @@ public class PadesVerifier extends SignedDataVerifier {
 
                         timeOfVerification = tsc.verifyDocumentTimeStamp(signedByteRange,
                                 calculatedDigestSTP, certVerifier, timeStampLocalStore);
-                        certVerifier.setVerifyingDate(timeOfVerification);
+                        certVerifier.setVerificationDate(timeOfVerification);
                         if (this.verificationResult != null) {
                             this.verificationResult.setTimeSource(0);
                             this.verificationResult.setTimeStampingWrapper(ASN1Utils.createTimeStampingWrapper(
@@ -410,7 +410,7 @@ public class PadesVerifier extends SignedDataVerifier {
                         }
                         timeOfVerification = tsc.verifyDocumentTimeStamp(signedByteRange,
                                 calculatedDigestSTP, certVerifier, timeStampLocalStore);
-                        certVerifier.setVerifyingDate(timeOfVerification);
+                        certVerifier.setVerificationDate(timeOfVerification);
                     }
                 }
 
@@ -427,7 +427,7 @@ public class PadesVerifier extends SignedDataVerifier {
         if (!extendedLocalStore) {
             timeOfVerification = this.properties.getVerifyingDate();
             if (timeOfVerification != null) {
-                certVerifier.setVerifyingDate(timeOfVerification);
+                certVerifier.setVerificationDate(timeOfVerification);
             }
         }
 
@@ -435,7 +435,7 @@ public class PadesVerifier extends SignedDataVerifier {
             verificationResult.setTime(timeOfVerification);
         }
         boolean validateResult = certVerifier
-                .validateSigningCertificate(certificate);
+                .isCertificateValid(certificate);
         if (!validateResult) {
             String subjectRFC2253 = "";
             try {
@@ -481,7 +481,7 @@ public class PadesVerifier extends SignedDataVerifier {
     }
 
     private void applyTimeStamp(SignerInfo signerInfo, Integer timeStampObjectId,
-            CertVerifier certVerifier, final byte[] signatureValue,
+            RevocationChecker certVerifier, final byte[] signatureValue,
             LocalStore localStore) throws NoSuchFieldException, CryptoException, IOException {
         SET signedAttributes = signerInfo.getUnauthenticatedAttributes();
         if (signedAttributes != null) {
@@ -495,7 +495,7 @@ public class PadesVerifier extends SignedDataVerifier {
                 if ((new OBJECT_IDENTIFIER(messages[12]))
                         .equals(signedAttribute.getType())) {
                     Date ts = readTimeStampDate(signedAttribute, certVerifier, signatureValue, localStore);
-                    certVerifier.setVerifyingDate(ts);
+                    certVerifier.setVerificationDate(ts);
                 }
             } else {
                 for (int i = 0; i < signedAttributes.size(); i++) {
@@ -505,14 +505,14 @@ public class PadesVerifier extends SignedDataVerifier {
                     if ((new OBJECT_IDENTIFIER(messages[12]))
                             .equals(signedAttribute.getType())) {
                         Date ts = readTimeStampDate(signedAttribute, certVerifier, signatureValue, localStore);
-                        certVerifier.setVerifyingDate(ts);
+                        certVerifier.setVerificationDate(ts);
                     }
                 }
             }
         }
     }
 
-    private Date readTimeStampDate(Attribute signedAttribute, CertVerifier certVerifier, final byte[] signatureValue, 
+    private Date readTimeStampDate(Attribute signedAttribute, RevocationChecker certVerifier, final byte[] signatureValue, 
     		LocalStore localStore) throws NoSuchFieldException, CryptoException, IOException {
         verifyOptionsStep(_7);
         Date timeOfVerification = null;

@@ -50,7 +50,7 @@ import pl.com.galmelix.properties.internal.SdkSettings;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.x509.CertVerifier;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.TimeStampClient;
 import pl.com.galmelix.x509.X509Exception;
@@ -441,7 +441,7 @@ public class SignedDataVerifier extends VerifyingAdapter {
 
 		// Verify signing certificate at the signing time
 		Date verifyingDate = this.verifyingProperties.getVerifyingDate();
-		final CertVerifier verify = new CertVerifier(this.verifyingProperties, certificateProvider,
+		final RevocationChecker verify = new RevocationChecker(this.verifyingProperties, certificateProvider,
 				verifyingDate, this.resultWrapper);
 
 		// timestamps already present in the signature
@@ -579,13 +579,13 @@ public class SignedDataVerifier extends VerifyingAdapter {
 		}
 
 		startStage(4);
-		verify.setVerifyingDate(verifyingDate);
+		verify.setVerificationDate(verifyingDate);
 
 		if (this.resultWrapper != null) {
 			this.resultWrapper.setTime(verifyingDate);
 		}
 
-		verified = verify.validateSigningCertificate(cert);
+		verified = verify.isCertificateValid(cert);
 
 		if (!verified) {
 			String signingDateText = "";//$NON-NLS-1$

@@ -44,7 +44,7 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.localstore.RevocationInformation;
-import pl.com.galmelix.x509.CertVerifier;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.TimeStampClient;
 import pl.com.galmelix.x509.X509Exception;
@@ -134,7 +134,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
         verifyingProperties.setLocalStore(properties.getLocalStore());
         verifyingProperties.setVerifyingDate((new GregorianCalendar()).getTime());
         TimeStampingResultWrapper timeStampingResultWrapper = null;
-        CertVerifier certVerifier = new CertVerifier(verifyingProperties, properties.getPublicProvider(), verifyingProperties.getVerifyingDate(), null);
+        RevocationChecker certVerifier = new RevocationChecker(verifyingProperties, properties.getPublicProvider(), verifyingProperties.getVerifyingDate(), null);
         // a null gate array selects the alternate processing paths
         int[] gateFlags = OptionsElement.getGateFlags();
         SignatureType signatureType = properties.getSignatureType();
@@ -153,12 +153,12 @@ public class XmlSignatureAdapter extends AdapterSupport {
 
             timeStampingResultWrapper = addTimeStamp(header, certVerifier, properties.getTimeStampingProperties(), verifyingProperties.getLocalStore());
             if (gateFlags == null) {
-                addValidationData(header, certVerifier.getCertificateValues(), certVerifier.getRevocationInfos(), properties.getDigestAlgorithm());
+                addValidationData(header, certVerifier.getValidCertificates(), certVerifier.getRevocationEntries(), properties.getDigestAlgorithm());
             } else if (signatureType == SignatureType.XAdES_C || signatureType == SignatureType.EPO_XAdES_C) {
                 certVerifier.verifyCertificate(properties.getKeyCertInfo().getCertDecoded(), true, 1, null);
                 certificateVerified = true;
 
-                addValidationData(header, certVerifier.getCertificateValues(), certVerifier.getRevocationInfos(), properties.getDigestAlgorithm());
+                addValidationData(header, certVerifier.getValidCertificates(), certVerifier.getRevocationEntries(), properties.getDigestAlgorithm());
             }
 
             if (signatureType == SignatureType.XAdES_A
@@ -187,7 +187,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
         return header;
     }
 
-    public TimeStampingResultWrapper addTimeStamp(Header header, CertVerifier certVerifier, TimeStampingProperties timeStampingProperties, LocalStore localStore) throws NoSuchFieldException, CanonicalizationException, ProviderException, X509Exception, PasswordException, IOException, URISyntaxException, XmlException, VerificationException, InvalidBERException, CodedException {
+    public TimeStampingResultWrapper addTimeStamp(Header header, RevocationChecker certVerifier, TimeStampingProperties timeStampingProperties, LocalStore localStore) throws NoSuchFieldException, CanonicalizationException, ProviderException, X509Exception, PasswordException, IOException, URISyntaxException, XmlException, VerificationException, InvalidBERException, CodedException {
         int[] gateFlags = OptionsElement.getGateFlags();
         TimeStampClient timeStampClient = new TimeStampClient(timeStampingProperties, this.passwordContainer);
         TimeStampingResultWrapper timeStampingResultWrapper = new TimeStampingResultWrapper();
@@ -325,7 +325,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
         }
     }
 
-    protected TimeStampingResultWrapper addArchiveTimeStamp(Header header, CertVerifier certVerifier, VerifyingProperties verifyingProperties) throws CanonicalizationException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, CryptoException, CodedException {
+    protected TimeStampingResultWrapper addArchiveTimeStamp(Header header, RevocationChecker certVerifier, VerifyingProperties verifyingProperties) throws CanonicalizationException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, CryptoException, CodedException {
         int[] gateFlags = OptionsElement.getGateFlags();
         TimeStampingProperties timeStampingProperties = verifyingProperties.getTimeStampingProperties();
         TimeStampClient timeStampClient = new TimeStampClient(timeStampingProperties, this.passwordContainer);
@@ -436,14 +436,14 @@ public class XmlSignatureAdapter extends AdapterSupport {
                 || ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getPermissions() == null) {
             Authentication authentication = ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getResources();
             if (authentication == null) {
-                authentication = OptionsElement.buildAuthentication(certVerifier.getCertificateValues());
+                authentication = OptionsElement.buildAuthentication(certVerifier.getValidCertificates());
                 namedElement.getFooter().getFilter().setResources(authentication);
                 Node node = namedElement.getFooter().getFilter().getNode();
                 resourcesNode = XmlUtils.appendXmlString(node, new String(authentication.serialize(namedElement.getName(), "", node.getOwnerDocument().getXmlEncoding()), strings[10]));
             }
             ShapeRecord shapeRecord = ((XmlEntry) header.getEntries().get(index)).getElement().getFooter().getFilter().getPermissions();
             if (shapeRecord == null) {
-                shapeRecord = OptionsElement.buildShapeRecord((List) certVerifier.getRevocationInfos());
+                shapeRecord = OptionsElement.buildShapeRecord((List) certVerifier.getRevocationEntries());
                 namedElement.getFooter().getFilter().setPermissions(shapeRecord);
                 Node node = namedElement.getFooter().getFilter().getNode();
                 permissionsNode = XmlUtils.appendXmlString(node, new String(shapeRecord.serialize(namedElement.getName(), "", node.getOwnerDocument().getXmlEncoding()), strings[10]));
@@ -554,8 +554,8 @@ public class XmlSignatureAdapter extends AdapterSupport {
         pl.com.galmelix.xml.auth.Request request = new pl.com.galmelix.xml.auth.Request();
         verifyingProperties.setVerifyWithRevocationValues(false);
         certVerifier.verifyCertificate(archiveWrapper.getSigningCertificate(), false, 1, null);
-        request.setAuth(OptionsElement.buildAuthentication(certVerifier.getCertificateValues()));
-        request.setSecurity(OptionsElement.buildShapeRecord((List) certVerifier.getRevocationInfos()));
+        request.setAuth(OptionsElement.buildAuthentication(certVerifier.getValidCertificates()));
+        request.setSecurity(OptionsElement.buildShapeRecord((List) certVerifier.getRevocationEntries()));
         namedElement.getFooter().getFilter().getReferences().add(request);
         XmlUtils.appendXmlString(node, new String(request.buildMessage(namedElement.getName(), "", node.getOwnerDocument().getXmlEncoding()), strings[10]));
 

@@ -38,7 +38,7 @@ import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.crl.CertValidator;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.validation.CertificateStatusException;
 import pl.com.galmelix.crl.TimeStampClient;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
@@ -137,7 +137,7 @@ public class XadesExtender extends SignatureAdapter
         VerifyingProperties verifyingProperties = new VerifyingProperties();
         verifyingProperties.setLocalStore(properties.getLocalStore());
         verifyingProperties.setVerifyingDate(new GregorianCalendar().getTime());
-        CertValidator certValidator = new CertValidator(verifyingProperties, properties.getPublicProvider(),
+        RevocationChecker certValidator = new RevocationChecker(verifyingProperties, properties.getPublicProvider(),
                 verifyingProperties.getVerifyingDate(), null);
         SignatureType signatureType = properties.getSignatureType();
         boolean validated = false;
@@ -154,9 +154,9 @@ public class XadesExtender extends SignatureAdapter
         addTimestamp(signature, certValidator, properties.getTimeStampingProperties(),
                 verifyingProperties.getLocalStore());
         if (signatureType == SignatureType.XAdES_C || signatureType == SignatureType.EPO_XAdES_C) {
-            certValidator.validate(properties.getKeyCertInfo().getCertDecoded(), true, 1, null);
+            certValidator.verifyCertificate(properties.getKeyCertInfo().getCertDecoded(), true, 1, null);
             validated = true;
-            addRevocationValues(signature, certValidator.getCertificateChain(), certValidator.getRevocationEntries(),
+            addRevocationValues(signature, certValidator.getValidCertificates(), certValidator.getRevocationEntries(),
                     properties.getDigestAlgorithm());
         }
         if (signatureType != SignatureType.XAdES_A && signatureType != SignatureType.EPO_XAdES_A) {
@@ -168,7 +168,7 @@ public class XadesExtender extends SignatureAdapter
         archiveProperties.setSignatureFileLocation(properties.getDataLocation());
         archiveProperties.setTimeStampingProperties(properties.getTimeStampingProperties());
         if (!validated) {
-            certValidator.validate(properties.getKeyCertInfo().getCertDecoded(), true, 1, null);
+            certValidator.verifyCertificate(properties.getKeyCertInfo().getCertDecoded(), true, 1, null);
         }
         for (int index = 0; properties.getReferenceWrappers() != null
                 && index < properties.getReferenceWrappers().size(); index++) {
@@ -183,7 +183,7 @@ public class XadesExtender extends SignatureAdapter
         return signature;
     }
 
-    public TimeStampingResultWrapper addTimestamp(XmlSignature signature, CertValidator certValidator,
+    public TimeStampingResultWrapper addTimestamp(XmlSignature signature, RevocationChecker certValidator,
             TimeStampingProperties properties, LocalStore store) throws NoSuchFieldException, CanonicalizationException,
             ProviderException, CertificateStatusException, PasswordException, IOException, URISyntaxException,
             XmlException, VerificationException, InvalidBERException, KeyGenerationException {
@@ -350,7 +350,7 @@ public class XadesExtender extends SignatureAdapter
                 node.getOwnerDocument().getXmlEncoding()), TEXTS[6]));
     }
 
-    protected TimeStampingResultWrapper addArchiveTimestamp(XmlSignature signature, CertValidator certValidator,
+    protected TimeStampingResultWrapper addArchiveTimestamp(XmlSignature signature, RevocationChecker certValidator,
             VerifyingProperties properties) throws CanonicalizationException, NoSuchFieldException, SAXException,
             IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError,
             TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, EngineException,
@@ -480,7 +480,7 @@ public class XadesExtender extends SignatureAdapter
         if (signatureProperties.getCertificateValues() == null || signatureProperties.getRevocationValues() == null) {
             if (signatureProperties.getCertificateValues() == null) {
                 CertificateValues certificateValues = KeyInfoFactory
-                        .createCertificateValues(certValidator.getCertificateChain());
+                        .createCertificateValues(certValidator.getValidCertificates());
                 signatureProperties.setCertificateValues(certificateValues);
                 Node parent = signatureProperties.getNode();
                 certificateValuesNode = XmlUtils.appendChildXml(parent,
@@ -614,8 +614,8 @@ public class XadesExtender extends SignatureAdapter
         XmlUtils.appendChildXml(parent, new String(serialized, TEXTS[6]));
         TimeStampValidationData validationData = new TimeStampValidationData();
         properties.setVerifyWithRevocationValues(false);
-        certValidator.validate(resultWrapper.getSigningCertificate(), false, 1, null);
-        validationData.setCertificateValues(KeyInfoFactory.createCertificateValues(certValidator.getCertificateChain()));
+        certValidator.verifyCertificate(resultWrapper.getSigningCertificate(), false, 1, null);
+        validationData.setCertificateValues(KeyInfoFactory.createCertificateValues(certValidator.getValidCertificates()));
         validationData.setRevocationValues(KeyInfoFactory.createRevocationValues((List) certValidator.getRevocationEntries()));
         signatureProperties.getTimeStampValidationData().add(validationData);
         XmlUtils.appendChildXml(parent, new String(validationData.serialize(qualifyingProperties.getPrefix(), "",

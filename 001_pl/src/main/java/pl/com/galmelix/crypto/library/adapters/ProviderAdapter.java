@@ -14,7 +14,7 @@ import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.certificate2.VerificationContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.certificate2.VerificationResult;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
@@ -147,11 +147,11 @@ public class ProviderAdapter extends BaseAdapter {
 		PublicProvider publicProvider = new PublicProvider();
 		VerifyingResultWrapper verifyingResultWrapper = new VerifyingResultWrapper();
 
-		VerificationContext verificationContext = new VerificationContext(
+		RevocationChecker verificationContext = new RevocationChecker(
 				verifyingProperties, publicProvider, Calendar.getInstance()
 						.getTime(), verifyingResultWrapper);
 		try {
-			verificationContext.verify(signerEntry.getKeyCertInfo().getCertDecoded(), true, 1,
+			verificationContext.verifyCertificate(signerEntry.getKeyCertInfo().getCertDecoded(), true, 1,
 					localStore);
 			verificationResult
 					.setStatus(pl.com.galmelix.certificate2.VerificationStatus.OK);

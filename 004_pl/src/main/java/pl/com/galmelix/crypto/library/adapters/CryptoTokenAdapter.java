@@ -46,7 +46,7 @@ import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.localstore.QualifyingCertificate;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
-import pl.com.galmelix.x509.CertVerifier;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.VerificationResult;
 import pl.com.galmelix.x509.VerificationStatus;
@@ -141,7 +141,7 @@ public class CryptoTokenAdapter extends AbstractAdapter
         PublicProvider pp = new PublicProvider();
         VerifyingResultWrapper verifyingResultWrapper = new VerifyingResultWrapper();
         
-        CertVerifier certVerifier = new CertVerifier(verifyingProperties, pp, Calendar.getInstance().getTime(), verifyingResultWrapper);
+        RevocationChecker certVerifier = new RevocationChecker(verifyingProperties, pp, Calendar.getInstance().getTime(), verifyingResultWrapper);
         try {
             certVerifier.verifyCertificate(certificateData.getKeyCertInfo().getCertDecoded(), true, 1, localStore);
             verificationResult.setStatus(VerificationStatus.OK);

@@ -30,7 +30,7 @@ import pl.com.galmelix.log.LogEvent;
 import pl.com.galmelix.properties.internal.SdkSettings;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
-import pl.com.galmelix.x509.CertVerifier;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.signing.CmsSigner;
 import pl.com.galmelix.x509.signing.CmsSigner2;
@@ -698,7 +698,7 @@ public class SigningAdapter extends AbstractAdapter {
       VerifyingProperties verifyingProperties = new VerifyingProperties();
       verifyingProperties.setLocalStore(signingProperties.getLocalStore());
       VerifyingResultWrapper result = new VerifyingResultWrapper();
-      CertVerifier verifier = new CertVerifier(verifyingProperties, new PublicProvider(), new GregorianCalendar().getTime(), result);
+      RevocationChecker verifier = new RevocationChecker(verifyingProperties, new PublicProvider(), new GregorianCalendar().getTime(), result);
       verifier.verifyCertificate(signingProperties.getKeyCertInfo().getCertDecoded(), true, 1, null);
   
     }

@@ -75,7 +75,7 @@ import pl.com.galmelix.properties.internal.SdkSettings;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.util.ByteArrayUtil;
-import pl.com.galmelix.x509.CertVerifier;
+import pl.com.galmelix.timestamp.RevocationChecker;
 
 import pl.com.galmelix.x509.TimeStampClient;
 import pl.com.galmelix.xml.tasks.values.Helpers;
@@ -1115,7 +1115,7 @@ public class PdfSignatureHandler {
         properties.setVerifyingDate(new Date());
         properties.setLocalStore(store);
         properties.setVerifyOnCRL(true);
-        CertVerifier verifier = new CertVerifier(properties, new PublicProvider(), new Date(),
+        RevocationChecker verifier = new RevocationChecker(properties, new PublicProvider(), new Date(),
                 new VerifyingResultWrapper());
         verifier.verifyCertificate(certificate, true, 1, null);
         PdfDictionary catalog = this.reader.getCatalog();
@@ -1132,7 +1132,7 @@ public class PdfSignatureHandler {
             PdfArray vriCrls = new PdfArray();
             PdfArray vriCerts = new PdfArray();
             PdfDictionary signatureVri = new PdfDictionary();
-            ArrayList revocationInfos = verifier.getRevocationInfos();
+            ArrayList revocationInfos = verifier.getRevocationEntries();
 
             for (int i = 0; i < revocationInfos.size(); ++i) {
                 RevocationInformation information = (RevocationInformation) revocationInfos.get(i);
@@ -1153,7 +1153,7 @@ public class PdfSignatureHandler {
                 }
             }
 
-            Iterator iterator = verifier.getCertificateValues().iterator();
+            Iterator iterator = verifier.getValidCertificates().iterator();
 
             while (iterator.hasNext()) {
                 Certificate value = (Certificate) iterator.next();
@@ -1264,7 +1264,7 @@ public class PdfSignatureHandler {
                     ocsps.getAsIndirectObject(i));
         }
 
-        Iterator iterator = verifier.getCertificateValues().iterator();
+        Iterator iterator = verifier.getValidCertificates().iterator();
 
         while (iterator.hasNext()) {
             Certificate value = (Certificate) iterator.next();
@@ -1284,7 +1284,7 @@ public class PdfSignatureHandler {
             vriCerts.add(reference);
         }
 
-        ArrayList revocationInfos = verifier.getRevocationInfos();
+        ArrayList revocationInfos = verifier.getRevocationEntries();
 
         for (int i = 0; i < revocationInfos.size(); ++i) {
             RevocationInformation information = (RevocationInformation) revocationInfos.get(i);
@@ -1489,7 +1489,7 @@ public class PdfSignatureHandler {
             BasicOCSPResponse response = (BasicOCSPResponse) ASN1Util.decode(BasicOCSPResponse.getTemplate(),
                     new ByteArrayInputStream(PdfReader.getStreamBytes(stream)));
             list.add(response);
-            this.logDebug(strings[16] + name + strings[21] + CertVerifier.ocspResponseToString(response));
+            this.logDebug(strings[16] + name + strings[21] + RevocationChecker.ocspResponseToString(response));
         }
 
         return list;

@@ -43,7 +43,7 @@ import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.localstore.QualifyingCertificate;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
-import pl.com.galmelix.x509.CertVerifier;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.VerificationResult;
 import pl.com.galmelix.x509.VerificationStatus;
@@ -277,7 +277,7 @@ public class HardwareAdapter extends AdapterBase
 		VerificationResult verificationResult = new VerificationResult();
 		PublicProvider publicProvider = new PublicProvider();
 		VerifyingResultWrapper verifyingResultWrapper = new VerifyingResultWrapper();
-		CertVerifier certVerifier = new CertVerifier(verifyingProperties, publicProvider, Calendar.getInstance().getTime(), verifyingResultWrapper);
+		RevocationChecker certVerifier = new RevocationChecker(verifyingProperties, publicProvider, Calendar.getInstance().getTime(), verifyingResultWrapper);
 		
 		try {
 			certVerifier.verifyCertificate(certHolder.getKeyCertInfo().getCertDecoded(), true, 1, localStore);

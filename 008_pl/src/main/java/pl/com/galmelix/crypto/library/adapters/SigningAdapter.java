@@ -29,7 +29,7 @@ import pl.com.galmelix.logging.LogSetup;
 import pl.com.galmelix.properties.internal.SdkSettings;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
-import pl.com.galmelix.x509.CertVerifier;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.signing.CmsSigner;
 import pl.com.galmelix.x509.signing.CmsSigner2;
@@ -473,7 +473,7 @@ public class SigningAdapter extends AdapterBase {
             VerifyingProperties verifyingProperties = new VerifyingProperties();
             verifyingProperties.setLocalStore(signingProperties.getLocalStore());
             VerifyingResultWrapper resultWrapper = new VerifyingResultWrapper();
-            CertVerifier certVerifier = new CertVerifier(verifyingProperties, new PublicProvider(), new GregorianCalendar().getTime(), resultWrapper);
+            RevocationChecker certVerifier = new RevocationChecker(verifyingProperties, new PublicProvider(), new GregorianCalendar().getTime(), resultWrapper);
             certVerifier.verifyCertificate(signingProperties.getKeyCertInfo().getCertDecoded(), true, 1, null);
         }
     }

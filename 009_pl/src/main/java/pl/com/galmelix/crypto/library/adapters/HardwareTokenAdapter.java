@@ -14,7 +14,7 @@ import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.cert.SignatureChecker;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.cert.VerificationException;
 import pl.com.galmelix.cert.VerificationResult;
 import pl.com.galmelix.cert.VerificationStatus;
@@ -152,7 +152,7 @@ public class HardwareTokenAdapter extends AbstractCryptoAdapter {
         VerifyingResultWrapper wrapper = new VerifyingResultWrapper();
 
 
-        SignatureChecker signatureChecker = new SignatureChecker(
+        RevocationChecker signatureChecker = new RevocationChecker(
                 verifyingProperties,
                 provider,
                 Calendar.getInstance().getTime(),

@@ -10,7 +10,7 @@ import java.util.logging.Level;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.OctetStringContent;
 import pl.com.galmelix.asn1.SignedDataSequence;
-import pl.com.galmelix.cert.SignatureChecker;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.cert.VerificationException;
 import pl.com.galmelix.signing.AsnSigner;
 import pl.com.galmelix.signing.CmsSignedDataWriter;
@@ -539,8 +539,8 @@ public class SigningAdapter extends AbstractCryptoAdapter {
 			VerifyingProperties verifyingProperties = new VerifyingProperties();
 			verifyingProperties.setLocalStore(properties.getLocalStore());
 			VerifyingResultWrapper verifyingResult = new VerifyingResultWrapper();
-			SignatureChecker signatureChecker = new SignatureChecker(verifyingProperties, new PublicProvider(), (new GregorianCalendar()).getTime(), verifyingResult);
-			signatureChecker.check(properties.getKeyCertInfo().getCertDecoded(), true, 1, null);
+			RevocationChecker signatureChecker = new RevocationChecker(verifyingProperties, new PublicProvider(), (new GregorianCalendar()).getTime(), verifyingResult);
+			signatureChecker.verifyCertificate(properties.getKeyCertInfo().getCertDecoded(), true, 1, null);
 		}
 	}
 

@@ -70,7 +70,7 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.Resource;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.util.ByteArrayUtil;
-import pl.com.galmelix.crl.CertValidator;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crl.TimeStampClient;
 import pl.com.galmelix.validation.ValidationException;
 import pl.com.galmelix.xml.XmlContext;
@@ -1128,10 +1128,10 @@ public class PdfSignatureManager {
 		verifyingProperties.setLocalStore(ksKeyStore);
 		verifyingProperties.setVerifyOnCRL(true);
 		VerifyingResultWrapper verifyingResult = new VerifyingResultWrapper();
-		CertValidator certValidator = new CertValidator(verifyingProperties,
+		RevocationChecker certValidator = new RevocationChecker(verifyingProperties,
 				new PublicProvider(), new Date(), verifyingResult);
 
-		certValidator.validate(signatureAppearance, true, 1, null);
+		certValidator.verifyCertificate(signatureAppearance, true, 1, null);
 
 		PdfDictionary catalog2 = this.pdfReader.getCatalog();
 		PdfDictionary dssNew = catalog2.getAsDict(this.dssKey);
@@ -1147,7 +1147,7 @@ public class PdfSignatureManager {
 				PdfArray newCrls = new PdfArray();
 				PdfArray newCerts = new PdfArray();
 				PdfDictionary vriEntry = new PdfDictionary();
-				List revocationData = certValidator.getRevocationData();
+				List revocationData = certValidator.getRevocationEntries();
 				for (int i = 0; i < revocationData.size(); ++i) {
 					CertDetails certDetails = (CertDetails) revocationData.get(i);
 					if (certDetails.getType() == RevocationType.CRL) {
@@ -1170,7 +1170,7 @@ public class PdfSignatureManager {
 						ocspsNew.add(ocspRef);
 					}
 				}
-				List newSignerCerts = certValidator.getCertificates();
+				List newSignerCerts = certValidator.getValidCertificates();
 				Iterator iterator = newSignerCerts.iterator();
 				while (iterator.hasNext()) {
 					org.mozilla.jss.pkix.cert.Certificate cert = (org.mozilla.jss.pkix.cert.Certificate) iterator
@@ -1307,7 +1307,7 @@ public class PdfSignatureManager {
 		}
 		if (ns == null)
 			return;
-		List signerCerts = certValidator.getCertificates();
+		List signerCerts = certValidator.getValidCertificates();
 		Iterator iterator3 = signerCerts.iterator();
 		while (iterator3.hasNext()) {
 			org.mozilla.jss.pkix.cert.Certificate cert = (org.mozilla.jss.pkix.cert.Certificate) iterator3
@@ -1328,7 +1328,7 @@ public class PdfSignatureManager {
 			newCerts.add(certRef);
 		}
 
-		signerCerts = certValidator.getRevocationData();
+		signerCerts = certValidator.getRevocationEntries();
 		for (int k = 0; k < signerCerts.size(); ++k) {
 			CertDetails certDetails = (CertDetails) signerCerts
 					.get(k);
@@ -1613,7 +1613,7 @@ public class PdfSignatureManager {
 			sb.append(texts[4]);
 			sb.append(podpis);
 			sb.append(texts[64]);
-			sb.append(CertValidator.describe(ocspObj));
+			sb.append(RevocationChecker.describe(ocspObj));
 			this.logDebug(sb.toString());
 			++i;
 			if (ns == null) break;

@@ -38,7 +38,7 @@ import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.localstore.QualifyingCertificate;
 import pl.com.galmelix.transport.MemoryInput;
 import pl.com.galmelix.transport.MemoryOutput;
-import pl.com.galmelix.crl.CertValidator;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.crl.VerificationResult;
 import pl.com.galmelix.crl.VerificationStatus;
@@ -218,7 +218,7 @@ public class SmartCardAdapter extends BaseAdapter {
 		PublicProvider pp =  new PublicProvider();
 		VerifyingResultWrapper vrw = new VerifyingResultWrapper();
 		
-		CertValidator cv = new CertValidator(verifyingProperties, 
+		RevocationChecker cv = new RevocationChecker(verifyingProperties, 
 											pp,
 											Calendar.getInstance().getTime(),	
 											vrw
@@ -227,7 +227,7 @@ public class SmartCardAdapter extends BaseAdapter {
 		try {
 
 			
-			cv.validate(sourceCert.getCertInfo().getCertDecoded(), true, 1, localStore);
+			cv.verifyCertificate(sourceCert.getCertInfo().getCertDecoded(), true, 1, localStore);
 
 			verificationResult.setStatus(VerificationStatus.OK);
 
