@@ -25,11 +25,11 @@ import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
 
-import pl.com.galmelix.asn1.MessageImprint;
+import pl.com.galmelix.cert.NamedValue;
 import pl.com.galmelix.asn1.TimeStampStatus;
 import pl.com.galmelix.asn1.CertificateEntry;
 import pl.com.galmelix.asn1.TSTInfo;
-import pl.com.galmelix.asn1.TimeStampRequest;
+import pl.com.galmelix.cert.Bundle;
 import pl.com.galmelix.asn1.TimeStampResponse;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.SignerInfo;
@@ -152,13 +152,13 @@ public class TimeStampingService {
 	public byte[] buildSignedRequest(byte[] messageDigest, SupportedDigestAlgorithm algorithm)
 			throws PasswordException, ProviderException, KeyGenerationException {
 
-		MessageImprint messageImprint = new MessageImprint(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()),
+		NamedValue messageImprint = new NamedValue(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()),
 				new OCTET_STRING(messageDigest));
 
-		TimeStampRequest timeStampRequest = new TimeStampRequest(messageImprint);
+		Bundle timeStampRequest = new Bundle(messageImprint);
 
 		if (properties.getPolicy() != null && properties.getPolicy().length() > 0) {
-			timeStampRequest.setReqPolicy(new OBJECT_IDENTIFIER(properties.getPolicy()));
+			timeStampRequest.setPolicy(new OBJECT_IDENTIFIER(properties.getPolicy()));
 		}
 
 		byte[] nonceBytes = properties.getPublicProvider().hashMessage(XmlUtils.generateId().getBytes(),
@@ -169,9 +169,9 @@ public class TimeStampingService {
 			nonceBytes[0] = 0x10;
 		}
 
-		timeStampRequest.setNonce(new INTEGER(nonceBytes));
+		timeStampRequest.setAlgorithm(new INTEGER(nonceBytes));
 
-		timeStampRequest.setCertReq(new org.mozilla.jss.asn1.BOOLEAN(true));
+		timeStampRequest.setExtra(new org.mozilla.jss.asn1.BOOLEAN(true));
 
 		byte[] requestData = org.mozilla.jss.asn1.ASN1Util.encode(timeStampRequest);
 

@@ -33,7 +33,7 @@ import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.Header;
-import pl.com.galmelix.asn1.MessageImprint;
+import pl.com.galmelix.cert.NamedValue;
 import pl.com.galmelix.asn1.SignedDataStructure;
 import pl.com.galmelix.asn1.TextBlock;
 import pl.com.galmelix.asn1.TimeStampResponse;
@@ -185,9 +185,9 @@ public class TimeStampClient {
 	 */
 	public byte[] buildRequest(byte[] arrDataToTimestamp, SupportedDigestAlgorithm dgstAlg)
 			throws PasswordException, ProviderException, CodedException {
-		MessageImprint req = null;
+		NamedValue req = null;
 
-		req = new MessageImprint(new AlgorithmIdentifier(dgstAlg.getOid()), new OCTET_STRING(arrDataToTimestamp));
+		req = new NamedValue(new AlgorithmIdentifier(dgstAlg.getOid()), new OCTET_STRING(arrDataToTimestamp));
 
 		TextBlock reqTB = new TextBlock(req);
 

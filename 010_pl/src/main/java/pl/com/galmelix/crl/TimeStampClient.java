@@ -27,10 +27,10 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.asn1.MessageImprint;
+import pl.com.galmelix.cert.NamedValue;
 import pl.com.galmelix.asn1.PkiStatusInfo;
 import pl.com.galmelix.asn1.SignedDataParser;
-import pl.com.galmelix.asn1.TimeStampRequest;
+import pl.com.galmelix.cert.Bundle;
 import pl.com.galmelix.asn1.TimeStampResponse;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
@@ -149,15 +149,15 @@ public class TimeStampClient {
 		byte[] reqBytes = null;
 
 		// Utworzenie obiektu TimeStampReq
-		MessageImprint tsReq = new MessageImprint(
+		NamedValue tsReq = new NamedValue(
 				new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()),
 				new OCTET_STRING(digestBytes));
-		TimeStampRequest request = new TimeStampRequest(tsReq);
+		Bundle request = new Bundle(tsReq);
 		int mode = VerificationException.getMode();
 
 		if (mode == 0 && properties.getPolicy() != null) {
 			if (properties.getPolicy().length() > 0)
-				request.setReqPolicy(new OBJECT_IDENTIFIER(properties.getPolicy()));
+				request.setPolicy(new OBJECT_IDENTIFIER(properties.getPolicy()));
 		}
 
 		byte[] id = properties.getPublicProvider().hashMessage(
@@ -170,9 +170,9 @@ public class TimeStampClient {
 			// nonce musi być liczbą dodatnią
 			if (id[0] < 0)
 				id[0] = 0x10;
-			request.setNonce(new INTEGER(id));
+			request.setAlgorithm(new INTEGER(id));
 
-			request.setCertReq(new BOOLEAN(true));
+			request.setExtra(new BOOLEAN(true));
 
 			// Wygenerowanie tablicy bajtów zawierającej zakodowane żądanie
 			// znacznika czasu (przygotowane do wysłania).

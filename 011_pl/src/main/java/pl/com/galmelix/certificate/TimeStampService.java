@@ -32,7 +32,7 @@ import pl.com.galmelix.asn1.FooterElement;
 import pl.com.galmelix.encoding.MessageElement;
 import pl.com.galmelix.asn1.RevocationElement;
 import pl.com.galmelix.encoding.TaggedValue;
-import pl.com.galmelix.asn1.TimeStampRequest;
+import pl.com.galmelix.cert.Bundle;
 import pl.com.galmelix.encoding.TimeStampTokenInfo;
 import pl.com.galmelix.asn1.Item;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
@@ -178,7 +178,7 @@ public class TimeStampService {
      */
     public byte[] createRequest(byte[] md, SupportedDigestAlgorithm algorithm) throws PasswordException, ProviderException, CodedException {
         org.mozilla.jss.pkix.primitive.AlgorithmIdentifier dai = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid());
-        TimeStampRequest request = new TimeStampRequest(new FooterElement(dai, new OCTET_STRING(md)));
+        Bundle request = new Bundle(new FooterElement(dai, new OCTET_STRING(md)));
         if (properties.getPolicy() != null) {
             if (properties.getPolicy().length() > 0) {
                 request.setPolicy(new OBJECT_IDENTIFIER(properties.getPolicy()));
@@ -188,8 +188,8 @@ public class TimeStampService {
         if (nonce[0] < 0) {
             nonce[0] = 16;
         }
-        request.setNonce(new INTEGER(nonce));
-        request.setCertReq(new org.mozilla.jss.asn1.BOOLEAN(true));
+        request.setAlgorithm(new INTEGER(nonce));
+        request.setExtra(new org.mozilla.jss.asn1.BOOLEAN(true));
         byte[] requestBs = ASN1Util.encode(request);
         if (properties.isAuthorisation()) {
             byte[] timeStampRequest = requestBs;

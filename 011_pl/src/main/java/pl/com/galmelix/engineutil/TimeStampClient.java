@@ -27,7 +27,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import pl.com.galmelix.asn1.AlgorithmIdentifier;
 import pl.com.galmelix.asn1.DerCodec;
 import pl.com.galmelix.asn1.StringValue;
-import pl.com.galmelix.asn1.TimeStampRequest;
+import pl.com.galmelix.cert.Bundle;
 import pl.com.galmelix.asn1.TimeStampResponse;
 import pl.com.galmelix.asn1.TimeStampTokenInfo;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
@@ -153,7 +153,7 @@ public class TimeStampClient
 	{
 		AlgorithmIdentifier algorithmIdentifier = new AlgorithmIdentifier(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()), new OCTET_STRING(data));
 
-		TimeStampRequest timeStampRequest = new TimeStampRequest(algorithmIdentifier);
+		Bundle timeStampRequest = new Bundle(algorithmIdentifier);
 
 		if (timeStampingProperties.getPolicy() != null && timeStampingProperties.getPolicy().length() > 0)
 		{

@@ -30,7 +30,7 @@ import pl.com.galmelix.asn1.FooterBlock;
 import pl.com.galmelix.asn1.ObjectWrapper;
 import pl.com.galmelix.asn1.PkiStatusInfo;
 import pl.com.galmelix.asn1.TaggedChoice;
-import pl.com.galmelix.asn1.TimeStampRequest;
+import pl.com.galmelix.cert.Bundle;
 import pl.com.galmelix.asn1.TimeStampResponse;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
@@ -174,7 +174,7 @@ public class TimeStampClient {
         FooterBlock digestInfo = new FooterBlock(
                 new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()), new OCTET_STRING(hash));
 
-        TimeStampRequest request = new TimeStampRequest(digestInfo);
+        Bundle request = new Bundle(digestInfo);
 
         if (properties.getPolicy() != null && properties.getPolicy().length() > 0) {
             request.setPolicy(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(properties.getPolicy()));
@@ -187,8 +187,8 @@ public class TimeStampClient {
 
         if (nonce[0] < 0) nonce[0] = 0x10; // nonce jako liczba dodatnia
 
-        request.setNonce(new INTEGER(nonce));
-        request.setCertReq(new org.mozilla.jss.asn1.BOOLEAN(true));
+        request.setAlgorithm(new INTEGER(nonce));
+        request.setExtra(new org.mozilla.jss.asn1.BOOLEAN(true));
 
         byte[] data = org.mozilla.jss.asn1.ASN1Util.encode(request);
 
