@@ -30,7 +30,7 @@ import pl.com.galmelix.asn1.TimeStampStatus;
 import pl.com.galmelix.asn1.CertificateEntry;
 import pl.com.galmelix.asn1.TSTInfo;
 import pl.com.galmelix.cert.Bundle;
-import pl.com.galmelix.asn1.TimeStampResponse;
+import pl.com.galmelix.cert.Container;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.SignerInfo;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -340,24 +340,24 @@ public class TimeStampingService {
 					+ e.getMessage(), 1025);
 		}
 
-		TimeStampResponse response = null;
+		Container response = null;
 		try {
-			response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-					TimeStampResponse.getTemplate(), data);
+			response = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+					Container.getDecoder(), data);
 		} catch (Exception e) {
 			logDebugData(request, data);
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[39]),
 					1024);
 		}
 
-		if (formatStatus(response.getStatus()).length() > 0) {
+		if (formatStatus(response.getHeader()).length() > 0) {
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[8]) + " "
-					+ formatStatus(response.getStatus()), 1026);
+					+ formatStatus(response.getHeader()), 1026);
 		}
 
 		Log.log(MessageManager.getMessage(STRINGS[13]));
 
-		return response.getTimeStampToken();
+		return response.getBody();
 	}
 
 	public ContentInfo requestTimeStampWithResult(byte[] messageDigest, SupportedDigestAlgorithm algorithm,
@@ -382,25 +382,25 @@ public class TimeStampingService {
 			ex.printStackTrace();
 		}
 
-		TimeStampResponse response = null;
+		Container response = null;
 		try {
-			response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-					TimeStampResponse.getTemplate(), data);
+			response = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+					Container.getDecoder(), data);
 		} catch (Exception e) {
 			logDebugData(request, data);
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[39]),
 					1024);
 		}
 
-		if (formatStatus(response.getStatus()).length() > 0) {
+		if (formatStatus(response.getHeader()).length() > 0) {
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[8]) + " "
-					+ formatStatus(response.getStatus()), 1026);
+					+ formatStatus(response.getHeader()), 1026);
 		}
 
 		try {
 			if (resultWrapper != null) {
-				SignedData ci = response.getSignedData();
-				resultWrapper.setTime(TimeStampResponse
+				SignedData ci = response.getBodyTree();
+				resultWrapper.setTime(Container
 						.extractTstInfo(ci).getGenTime().a_4());
 				resultWrapper.setResult(0);
 				org.mozilla.jss.pkcs7.SignerInfo signer = (org.mozilla.jss.pkcs7.SignerInfo) ci
@@ -425,7 +425,7 @@ public class TimeStampingService {
 
 		Log.log(MessageManager.getMessage(STRINGS[13]));
 
-		return response.getTimeStampToken();
+		return response.getBody();
 	}
 
 	public byte[] requestTimeStampRaw(byte[] messageDigest, SupportedDigestAlgorithm algorithm,
@@ -447,19 +447,19 @@ public class TimeStampingService {
 					+ ex.getMessage(), 1027);
 		}
 
-		TimeStampResponse response = null;
+		Container response = null;
 		try {
-			response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-					TimeStampResponse.getTemplate(), data);
+			response = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+					Container.getDecoder(), data);
 		} catch (Exception e) {
 			logDebugData(request, data);
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[39]),
 					1024);
 		}
 
-		if (formatStatus(response.getStatus()).length() > 0) {
+		if (formatStatus(response.getHeader()).length() > 0) {
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[8]) + " "
-					+ formatStatus(response.getStatus()), 1026);
+					+ formatStatus(response.getHeader()), 1026);
 		}
 
 		Log.log(MessageManager.getMessage(STRINGS[13]));
@@ -489,12 +489,12 @@ public class TimeStampingService {
 					+ e.getMessage(), 1026);
 		}
 
-		TimeStampResponse response = null;
+		Container response = null;
 		try {
-			response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-					TimeStampResponse.getTemplate(), data);
+			response = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+					Container.getDecoder(), data);
 			OCTET_STRING content = (OCTET_STRING) ((SignedData) response
-					.getTimeStampToken().d()).getContentInfo().getInterpretedContent();
+					.getBody().d()).getContentInfo().getInterpretedContent();
 			byte[] contentData = content.toByteArray();
 			TSTInfo token = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(
 					TSTInfo.getTemplate(), contentData);
@@ -505,14 +505,14 @@ public class TimeStampingService {
 					1024);
 		}
 
-		if (formatStatus(response.getStatus()).length() > 0) {
+		if (formatStatus(response.getHeader()).length() > 0) {
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[8]) + " "
-					+ formatStatus(response.getStatus()), 1026);
+					+ formatStatus(response.getHeader()), 1026);
 		}
 
 		Log.log(MessageManager.getMessage(STRINGS[21]));
 
-		return response.getTimeStampToken();
+		return response.getBody();
 	}
 
 	private TSTInfo verifyResponse(SignedData ci, CertificateVerifier certValidator,
@@ -735,9 +735,9 @@ public class TimeStampingService {
 			Log.log(MessageManager.getMessage(STRINGS[20]));
 
 			try {
-				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-						TimeStampResponse.getTemplate(), byteToken);
-				ci = response.getTimeStampToken();
+				Container response = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+						Container.getDecoder(), byteToken);
+				ci = response.getBody();
 			} catch (InvalidBERException ex) {
 				ci = (ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(
 						ContentInfo.getTemplate(), byteToken);
@@ -762,9 +762,9 @@ public class TimeStampingService {
 			Log.log(MessageManager.getMessage(STRINGS[20]));
 
 			try {
-				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-						TimeStampResponse.getTemplate(), byteToken);
-				ci = response.getTimeStampToken();
+				Container response = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+						Container.getDecoder(), byteToken);
+				ci = response.getBody();
 			} catch (InvalidBERException ex) {
 				ci = (ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(
 						ContentInfo.getTemplate(), byteToken);
@@ -789,9 +789,9 @@ public class TimeStampingService {
 			Log.log(MessageManager.getMessage(STRINGS[18]));
 
 			try {
-				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-						TimeStampResponse.getTemplate(), byteToken);
-				ci = response.getTimeStampToken();
+				Container response = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+						Container.getDecoder(), byteToken);
+				ci = response.getBody();
 			} catch (InvalidBERException ex) {
 				ci = (ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(
 						ContentInfo.getTemplate(), byteToken);
@@ -819,11 +819,11 @@ public class TimeStampingService {
 		}
 	}
 
-	public static TimeStampInfoWrapper wrapResponse(TimeStampResponse response)
+	public static TimeStampInfoWrapper wrapResponse(Container response)
 			throws CodedEngineException {
 
 		try {
-			ContentInfo ci = response.getTimeStampToken();
+			ContentInfo ci = response.getBody();
 			SignedData sd = (SignedData) ci.getInterpretedContent();
 			return wrapToken(sd);
 		} catch (Exception e) {
@@ -876,8 +876,8 @@ public class TimeStampingService {
 
 		} catch (Exception ex) {
 			try {
-				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-						TimeStampResponse.getTemplate(), token);
+				Container response = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+						Container.getDecoder(), token);
 				wrapper = wrapResponse(response);
 			} catch (Exception ex2) {
 				throw new CodedEngineException(MessageManager.getMessage(STRINGS[19]) + " "
@@ -888,14 +888,14 @@ public class TimeStampingService {
 		return wrapper;
 	}
 
-	public static TimeStampResponse readResponse(byte[] messageDigest,
+	public static Container readResponse(byte[] messageDigest,
 			TransportData transportData) throws Exception {
 
 		byte[] data = DataReader.receiveData(transportData);
-		TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-				TimeStampResponse.getTemplate(), data);
+		Container response = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+				Container.getDecoder(), data);
 
-		byte[] messageDigestCheck = response.getTstInfo()
+		byte[] messageDigestCheck = response.decodeBody()
 				.getMessageImprint().getHashedMessage().a_4();
 
 		if (ByteUtils.areEqual(messageDigest, messageDigestCheck) == false)
@@ -908,10 +908,10 @@ public class TimeStampingService {
 			throws Exception {
 
 		byte[] data = DataReader.receiveData(transportData);
-		TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-				TimeStampResponse.getTemplate(), data);
+		Container response = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+				Container.getDecoder(), data);
 
-		byte[] messageDigestCheck = response.getTstInfo()
+		byte[] messageDigestCheck = response.decodeBody()
 				.getMessageImprint().getHashedMessage().a_4();
 
 		if (ByteUtils.areEqual(messageDigest, messageDigestCheck))
@@ -948,12 +948,12 @@ public class TimeStampingService {
 		try {
 
 			byte[] timeStampData = DataReader.readData(new File(STRINGS[16]));
-			TimeStampResponse response0 = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-					TimeStampResponse.getTemplate(), timeStampData);
-			TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-					TimeStampResponse.getTemplate(), timeStampData);
+			Container response0 = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+					Container.getDecoder(), timeStampData);
+			Container response = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+					Container.getDecoder(), timeStampData);
 
-			ContentInfo ci = response.getTimeStampToken();
+			ContentInfo ci = response.getBody();
 			SignedData sd = (SignedData) ci.getInterpretedContent();
 
 			OCTET_STRING os = (OCTET_STRING) sd.getContentInfo().getInterpretedContent();
@@ -963,9 +963,9 @@ public class TimeStampingService {
 			token = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(
 					TSTInfo.getTemplate(), sigData);
 
-			if (service.formatStatus(response.getStatus()).length() > 0) {
+			if (service.formatStatus(response.getHeader()).length() > 0) {
 				throw new CodedEngineException(MessageManager.getMessage(STRINGS[8]) + " "
-						+ service.formatStatus(response.getStatus()), 1026);
+						+ service.formatStatus(response.getHeader()), 1026);
 			}
 
 			TimeStampingResultWrapper resultWrapper = new TimeStampingResultWrapper();

@@ -36,7 +36,7 @@ import pl.com.galmelix.asn1.Header;
 import pl.com.galmelix.cert.NamedValue;
 import pl.com.galmelix.asn1.SignedDataStructure;
 import pl.com.galmelix.asn1.TextBlock;
-import pl.com.galmelix.asn1.TimeStampResponse;
+import pl.com.galmelix.cert.Container;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
@@ -391,7 +391,7 @@ public class TimeStampClient {
 		}
 
 		byte[] response = null;
-		TimeStampResponse tsr = null;
+		Container tsr = null;
 
 		try {
 			response = DataReader.sendRequest(new URL(properties.getTimeStampHost()), request);
@@ -402,17 +402,17 @@ public class TimeStampClient {
 		}
 
 		try {
-			tsr = (TimeStampResponse) ASN1Util.decode(TimeStampResponse.getTemplate(), response);
+			tsr = (Container) ASN1Util.decode(Container.getDecoder(), response);
 		} catch (Exception e) {
 			throw new X509Exception(MessageManager.getMessage(strings[18]) + " " + e.getMessage(), 1024);
 		}
 
-		if (getStatusText(tsr.getStatus()).length() > 0) {
-			throw new X509Exception(MessageManager.getMessage(strings[34]) + " " + getStatusText(tsr.getStatus()), 1026);
+		if (getStatusText(tsr.getHeader()).length() > 0) {
+			throw new X509Exception(MessageManager.getMessage(strings[34]) + " " + getStatusText(tsr.getHeader()), 1026);
 		}
 
 		CryptoLogger.log(MessageManager.getMessage(strings[15]));
-		return tsr.getTimeStampToken();
+		return tsr.getBody();
 	}
 
 	/**
@@ -440,7 +440,7 @@ public class TimeStampClient {
 		request = buildRequest(dataToTimestamp, algorithm);
 
 		byte[] response = null;
-		TimeStampResponse tsr = null;
+		Container tsr = null;
 		try {
 			response = DataReader.sendRequest(new URL(properties.getTimeStampHost()), request);
 		} catch (TransportException e) {
@@ -454,21 +454,21 @@ public class TimeStampClient {
 		request = null;
 		
 		try {
-			tsr = (TimeStampResponse) ASN1Util.decode(TimeStampResponse.getTemplate(), response);
+			tsr = (Container) ASN1Util.decode(Container.getDecoder(), response);
 		} catch (Exception e) {
 			throw new X509Exception(MessageManager.getMessage(strings[18]) + " " + e.getMessage(), 1024);
 		}
 
-		if (getStatusText(tsr.getStatus()).length() > 0) {
+		if (getStatusText(tsr.getHeader()).length() > 0) {
 			throw new X509Exception(MessageManager.getMessage(strings[34]) + " "
-					+ getStatusText(tsr.getStatus()), 1026);
+					+ getStatusText(tsr.getHeader()), 1026);
 		}
 
 		try {
 			if (timestampingresultwrapper != null) {
-				SignedData sd = tsr.getSignedData();
+				SignedData sd = tsr.getBodyTree();
 
-				timestampingresultwrapper.setTime(TimeStampResponse.parseTokenInfo(sd).getGenTime().a());
+				timestampingresultwrapper.setTime(Container.decodeTstInfo(sd).getGenTime().a());
 				timestampingresultwrapper.setResult(0);
 				SignerInfo si = (SignerInfo) sd.getSignerInfos().elementAt(0);
 
@@ -485,7 +485,7 @@ public class TimeStampClient {
 
 		CryptoLogger.log(MessageManager.getMessage(strings[0]));
 
-		return tsr.getTimeStampToken();
+		return tsr.getBody();
 	}
 
 	/**
@@ -508,7 +508,7 @@ public class TimeStampClient {
 
 		// posts the request
 		byte[] response = null;
-		TimeStampResponse tsr = null;
+		Container tsr = null;
 
 		try {
 			response = DataReader.sendRequest(new URL(this.properties.getTimeStampHost()), request);
@@ -521,14 +521,14 @@ public class TimeStampClient {
 		}
 
 		try {
-			tsr = (TimeStampResponse) ASN1Util.decode(TimeStampResponse.getTemplate(), response);
+			tsr = (Container) ASN1Util.decode(Container.getDecoder(), response);
 		} catch (Exception e) {
 			throw new X509Exception(MessageManager.getMessage(strings[18]) + " " + e.getMessage(), 1024);
 		}
 
-		if (getStatusText(tsr.getStatus()).length() > 0) {
+		if (getStatusText(tsr.getHeader()).length() > 0) {
 			throw new X509Exception(MessageManager.getMessage(strings[34]) + " "
-					+ getStatusText(tsr.getStatus()), 1026);
+					+ getStatusText(tsr.getHeader()), 1026);
 		}
 
 		CryptoLogger.log((MessageManager.getMessage(strings[15])));
@@ -562,7 +562,7 @@ public class TimeStampClient {
 
 		// posts the request
 		byte[] response = null;
-		TimeStampResponse tsr = null;
+		Container tsr = null;
 
 		try {
 			response = DataReader.sendRequest(new URL(properties.getTimeStampHost()), request);
@@ -572,9 +572,9 @@ public class TimeStampClient {
 			throw new X509Exception(MessageManager.getMessage(strings[34]) + " " + e.getMessage(), 1026);
 		}
 		try {
-			tsr = (TimeStampResponse) ASN1Util.decode(TimeStampResponse.getTemplate(), response);
+			tsr = (Container) ASN1Util.decode(Container.getDecoder(), response);
 
-			ContentInfo ci = tsr.getTimeStampToken();
+			ContentInfo ci = tsr.getBody();
 			SignedData sd = (SignedData) ci.getInterpretedContent();
 			ContentInfo contentInfo = sd.getContentInfo();
 
@@ -590,13 +590,13 @@ public class TimeStampClient {
 			throw new X509Exception(MessageManager.getMessage(strings[18]) + " " + e.getMessage(), 1024);
 		}
 
-		if (getStatusText(tsr.getStatus()).length() > 0) {
+		if (getStatusText(tsr.getHeader()).length() > 0) {
 			throw new X509Exception(MessageManager.getMessage(strings[34]) + " "
-					+ getStatusText(tsr.getStatus()), 1026);
+					+ getStatusText(tsr.getHeader()), 1026);
 		}
 		CryptoLogger.log((MessageManager.getMessage(strings[15])));
 
-		ContentInfo cinfo = tsr.getTimeStampToken();
+		ContentInfo cinfo = tsr.getBody();
 
 		return cinfo;
 	}
@@ -835,9 +835,9 @@ public class TimeStampClient {
 		try {
 			CryptoLogger.log(MessageManager.getMessage(strings[37]));
 			try {
-				TimeStampResponse tsr = (TimeStampResponse) ASN1Util.decode(
-						TimeStampResponse.getTemplate(), timeStampToken);
-				timestampingToken = tsr.getTimeStampToken();
+				Container tsr = (Container) ASN1Util.decode(
+						Container.getDecoder(), timeStampToken);
+				timestampingToken = tsr.getBody();
 			} catch (InvalidBERException e) {
 				timestampingToken = (ContentInfo) ASN1Util.decode(
 						ContentInfo.getTemplate(), timeStampToken);
@@ -870,9 +870,9 @@ public class TimeStampClient {
 
 			try {
 
-				TimeStampResponse tsr = (TimeStampResponse) ASN1Util.decode(
-						TimeStampResponse.getTemplate(), timeStampToken);
-				timestampingToken = tsr.getTimeStampToken();
+				Container tsr = (Container) ASN1Util.decode(
+						Container.getDecoder(), timeStampToken);
+				timestampingToken = tsr.getBody();
 			} catch (InvalidBERException e) {
 				timestampingToken = (ContentInfo) ASN1Util.decode(
 						ContentInfo.getTemplate(), timeStampToken);
@@ -894,9 +894,9 @@ public class TimeStampClient {
 
 			try {
 
-				TimeStampResponse tsr = (TimeStampResponse) ASN1Util.decode(
-						TimeStampResponse.getTemplate(), timeStampToken);
-				timestampingToken = tsr.getTimeStampToken();
+				Container tsr = (Container) ASN1Util.decode(
+						Container.getDecoder(), timeStampToken);
+				timestampingToken = tsr.getBody();
 			} catch (InvalidBERException e) {
 				timestampingToken = (ContentInfo) ASN1Util.decode(
 						ContentInfo.getTemplate(), timeStampToken);
@@ -926,10 +926,10 @@ public class TimeStampClient {
 		}
 	}
 
-	public static TimeStampInfo getTimeStampInfo(TimeStampResponse tsr) throws X509Exception {
+	public static TimeStampInfo getTimeStampInfo(Container tsr) throws X509Exception {
 		TimeStampInfo info = null;
 		try {
-			SignedData sd = (SignedData) tsr.getTimeStampToken().getInterpretedContent();
+			SignedData sd = (SignedData) tsr.getBody().getInterpretedContent();
 			info = parseTimeStampInfo(sd);
 		} catch (Exception e) {
 			throw new X509Exception(MessageManager.getMessage(strings[18]) + " " + e.getMessage(), 1024);
@@ -979,8 +979,8 @@ public class TimeStampClient {
 		} catch (Exception e) {
 
 			try {
-				TimeStampResponse tsr = (TimeStampResponse) ASN1Util.decode(
-						TimeStampResponse.getTemplate(), tsrData);
+				Container tsr = (Container) ASN1Util.decode(
+						Container.getDecoder(), tsrData);
 
 				info = getTimeStampInfo(tsr);
 			} catch (Exception e1) {
@@ -992,13 +992,13 @@ public class TimeStampClient {
 		return info;
 	}
 
-	public static TimeStampResponse readVerifiedResponse(byte[] verifiedBytes, InputData input) throws Exception {
+	public static Container readVerifiedResponse(byte[] verifiedBytes, InputData input) throws Exception {
 		byte[] response = DataReader.readBytes(input);
 
-		TimeStampResponse tsr = (TimeStampResponse) ASN1Util.decode(
-				TimeStampResponse.getTemplate(), response);
+		Container tsr = (Container) ASN1Util.decode(
+				Container.getDecoder(), response);
 
-		byte[] hashValue = tsr.getTokenInfo().getMessageImprint().getHashedMessage().a();
+		byte[] hashValue = tsr.decodeBody().getMessageImprint().getHashedMessage().a();
 		try {
 			if (!ByteUtils.areEqual(verifiedBytes, hashValue)) {
 				throw new Exception(MessageManager.getMessage(strings[21]));
@@ -1014,10 +1014,10 @@ public class TimeStampClient {
 	public static byte[] readVerifiedData(byte[] verifiedBytes, InputData input) throws Exception {
 		byte[] response = DataReader.readBytes(input);
 
-		TimeStampResponse tsr = (TimeStampResponse) ASN1Util.decode(
-				TimeStampResponse.getTemplate(), response);
+		Container tsr = (Container) ASN1Util.decode(
+				Container.getDecoder(), response);
 
-		byte[] hashValue = tsr.getTokenInfo().getMessageImprint().getHashedMessage().a();
+		byte[] hashValue = tsr.decodeBody().getMessageImprint().getHashedMessage().a();
 		try {
 			if (!ByteUtils.areEqual(verifiedBytes, hashValue)) {
 				throw new Exception(MessageManager.getMessage(strings[9]));
@@ -1039,18 +1039,18 @@ public class TimeStampClient {
 		try {
 			java.io.File tmt = new java.io.File(strings[30]);
 			byte[] resp = DataReader.readData(tmt);
-			TimeStampResponse tsr = null;
+			Container tsr = null;
 
-			tsr = (TimeStampResponse) ASN1Util
+			tsr = (Container) ASN1Util
 					.decode(
-							TimeStampResponse.getTemplate(),
+							Container.getDecoder(),
 							resp);
 
-			TimeStampResponse tsr2 = (TimeStampResponse) ASN1Util
+			Container tsr2 = (Container) ASN1Util
 					.decode(
-							TimeStampResponse.getTemplate(),
+							Container.getDecoder(),
 							resp);
-			SignedData sd1 = (SignedData) tsr2.getTimeStampToken().getInterpretedContent();
+			SignedData sd1 = (SignedData) tsr2.getBody().getInterpretedContent();
 
 			ContentInfo contentInfo = sd1.getContentInfo();
 
@@ -1060,9 +1060,9 @@ public class TimeStampClient {
 					SignedDataStructure.getTemplate(), octetstring.toByteArray());
 
 			try {
-				if (client.getStatusText(tsr2.getStatus()).length() > 0) {
+				if (client.getStatusText(tsr2.getHeader()).length() > 0) {
 					throw new X509Exception(MessageManager.getMessage(strings[41]) + " "
-							+ client.getStatusText(tsr2.getStatus()), 1026);
+							+ client.getStatusText(tsr2.getHeader()), 1026);
 				}
 			} catch (Exception e) {
 				throw asException(e);

@@ -28,10 +28,10 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.cert.NamedValue;
-import pl.com.galmelix.asn1.PkiStatusInfo;
+import pl.com.galmelix.cert.ExtensionType;
 import pl.com.galmelix.asn1.SignedDataParser;
 import pl.com.galmelix.cert.Bundle;
-import pl.com.galmelix.asn1.TimeStampResponse;
+import pl.com.galmelix.cert.Container;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
@@ -284,7 +284,7 @@ public class TimeStampClient {
 		return reqBytes;
 	}
 
-	public String describeFailure(PkiStatusInfo reply) {
+	public String describeFailure(ExtensionType reply) {
 		int level = VerificationException.getLevel();
 		String message = "", reason = "";
 
@@ -332,8 +332,8 @@ public class TimeStampClient {
 
 		int di = 0;
 		boolean stopped = false;
-		for (int i = 0; i < reply.getStatusString().size(); i++) {
-			UTF8String asn1String = ((UTF8String) reply.getStatusString().elementAt(i));
+		for (int i = 0; i < reply.getStatusStrings().size(); i++) {
+			UTF8String asn1String = ((UTF8String) reply.getStatusStrings().elementAt(i));
 
 			di = asn1String.toString().length();
 
@@ -345,7 +345,7 @@ public class TimeStampClient {
 			if (di > 0)
 				reason += asn1String.toString();
 
-			if (i + 1 < reply.getStatusString().size())
+			if (i + 1 < reply.getStatusStrings().size())
 				reason += "\n";
 		}
 
@@ -396,10 +396,10 @@ public class TimeStampClient {
 					1025);
 		}
 
-		TimeStampResponse asn1Reply;
+		Container asn1Reply;
 		try {
-			asn1Reply = (TimeStampResponse) ASN1Util.decode(
-					TimeStampResponse.getTemplate(), reply);
+			asn1Reply = (Container) ASN1Util.decode(
+					Container.getDecoder(), reply);
 		} catch (Exception e) {
 			throw new VerificationException(
 					MessageManager.getMessage(messages[19]) + " "
@@ -407,19 +407,19 @@ public class TimeStampClient {
 					1024);
 		}
 
-		String info = describeFailure(asn1Reply.getStatus());
+		String info = describeFailure(asn1Reply.getHeader());
 		if (level != 0) {
 			if (info.length() > 0)
 				throw new VerificationException(
 						MessageManager.getMessage(messages[9]) + " "
-								+ describeFailure(asn1Reply.getStatus()),
+								+ describeFailure(asn1Reply.getHeader()),
 						1026);
 			info = MessageManager.getMessage(messages[41]);
 		}
 
 		LogDispatcher.log(info);
 
-		return asn1Reply.getTimeStampToken();
+		return asn1Reply.getBody();
 	}
 
 	public org.mozilla.jss.pkcs7.ContentInfo requestAndFill(
@@ -456,26 +456,26 @@ public class TimeStampClient {
 			e.printStackTrace();
 		}
 
-		TimeStampResponse asn1Reply;
+		Container asn1Reply;
 		try {
-			asn1Reply = (TimeStampResponse) ASN1Util.decode(
-					TimeStampResponse.getTemplate(), reply);
+			asn1Reply = (Container) ASN1Util.decode(
+					Container.getDecoder(), reply);
 		} catch (Exception e) {
 			throw new VerificationException(
 					MessageManager.getMessage(messages[19]) + " "
 							+ e.getMessage(),
 					1024);
 		}
-		if (describeFailure(asn1Reply.getStatus()).length() > 0)
+		if (describeFailure(asn1Reply.getHeader()).length() > 0)
 			throw new VerificationException(
 					MessageManager.getMessage(messages[9]) + " "
-							+ describeFailure(asn1Reply.getStatus()),
+							+ describeFailure(asn1Reply.getHeader()),
 					1026);
 
 		try {
 			if (timeStampResultWrapper != null) {
-				SignedData contentInfo = asn1Reply.getSignedData();
-				timeStampResultWrapper.setTime(TimeStampResponse
+				SignedData contentInfo = asn1Reply.getBodyTree();
+				timeStampResultWrapper.setTime(Container
 						.parseTokenInfo(contentInfo).getGenTime().a_4());
 				timeStampResultWrapper.setResult(0);
 
@@ -497,7 +497,7 @@ public class TimeStampClient {
 
 		LogDispatcher.log(MessageManager.getMessage(messages[41]));
 
-		return asn1Reply.getTimeStampToken();
+		return asn1Reply.getBody();
 	}
 
 	public byte[] requestTimeStampBytes(byte[] message,
@@ -529,10 +529,10 @@ public class TimeStampClient {
 					1027);
 		}
 
-		TimeStampResponse asn1Reply;
+		Container asn1Reply;
 		try {
-			asn1Reply = (TimeStampResponse) ASN1Util.decode(
-					TimeStampResponse.getTemplate(), reply);
+			asn1Reply = (Container) ASN1Util.decode(
+					Container.getDecoder(), reply);
 		} catch (Exception e) {
 			throw new VerificationException(
 					MessageManager.getMessage(messages[14]) + " "
@@ -540,12 +540,12 @@ public class TimeStampClient {
 					1024);
 		}
 
-		String info = describeFailure(asn1Reply.getStatus());
+		String info = describeFailure(asn1Reply.getHeader());
 		if (mode == 0) {
 			if (info.length() > 0)
 				throw new VerificationException(
 						MessageManager.getMessage(messages[39]) + " "
-								+ describeFailure(asn1Reply.getStatus()),
+								+ describeFailure(asn1Reply.getHeader()),
 						1026);
 			info = MessageManager.getMessage(messages[22]);
 		}
@@ -588,12 +588,12 @@ public class TimeStampClient {
 					1026);
 		}
 
-		TimeStampResponse asn1Reply;
+		Container asn1Reply;
 		try {
-			asn1Reply = (TimeStampResponse) ASN1Util.decode(
-					TimeStampResponse.getTemplate(), reply);
+			asn1Reply = (Container) ASN1Util.decode(
+					Container.getDecoder(), reply);
 			byte[] content = ((OCTET_STRING) ((SignedData) asn1Reply
-					.getTimeStampToken().d()).getContentInfo().getInterpretedContent())
+					.getBody().d()).getContentInfo().getInterpretedContent())
 					.toByteArray();
 
 			SignedDataParser sd = (SignedDataParser) ASN1Util.decode(
@@ -608,19 +608,19 @@ public class TimeStampClient {
 					1024);
 		}
 
-		String info = describeFailure(asn1Reply.getStatus());
+		String info = describeFailure(asn1Reply.getHeader());
 		if (mode == 0) {
 			if (info.length() > 0)
 				throw new VerificationException(
 						MessageManager.getMessage(messages[9]) + " "
-								+ describeFailure(asn1Reply.getStatus()),
+								+ describeFailure(asn1Reply.getHeader()),
 						1026);
 			info = MessageManager.getMessage(messages[41]);
 		}
 
 		LogDispatcher.log(info);
 
-		org.mozilla.jss.pkcs7.ContentInfo result = asn1Reply.getTimeStampToken();
+		org.mozilla.jss.pkcs7.ContentInfo result = asn1Reply.getBody();
 
 		if (XmlElement.getDefault() == null) {
 			mode++;
@@ -823,9 +823,9 @@ public class TimeStampClient {
 		try {
 			LogDispatcher.log(MessageManager.getMessage(messages[11]));
 			try {
-				TimeStampResponse asn1Token = (TimeStampResponse) ASN1Util
-						.decode(TimeStampResponse.getTemplate(), token);
-				ct = asn1Token.getTimeStampToken();
+				Container asn1Token = (Container) ASN1Util
+						.decode(Container.getDecoder(), token);
+				ct = asn1Token.getBody();
 			} catch (InvalidBERException e) {
 				ct = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Util.decode(
 						org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), token);
@@ -850,9 +850,9 @@ public class TimeStampClient {
 		try {
 			LogDispatcher.log(MessageManager.getMessage(messages[13]));
 			try {
-				TimeStampResponse asn1Token = (TimeStampResponse) ASN1Util
-						.decode(TimeStampResponse.getTemplate(), token);
-				ct = asn1Token.getTimeStampToken();
+				Container asn1Token = (Container) ASN1Util
+						.decode(Container.getDecoder(), token);
+				ct = asn1Token.getBody();
 			} catch (InvalidBERException e) {
 				ct = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Util.decode(
 						org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), token);
@@ -875,9 +875,9 @@ public class TimeStampClient {
 
 			org.mozilla.jss.pkcs7.ContentInfo ct = null;
 			try {
-				TimeStampResponse asn1Token = (TimeStampResponse) ASN1Util
-						.decode(TimeStampResponse.getTemplate(), token);
-				ct = asn1Token.getTimeStampToken();
+				Container asn1Token = (Container) ASN1Util
+						.decode(Container.getDecoder(), token);
+				ct = asn1Token.getBody();
 			} catch (InvalidBERException e) {
 				ct = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Util.decode(
 						org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), token);
@@ -911,11 +911,11 @@ public class TimeStampClient {
 		}
 	}
 
-	public static TimeStampInfoWrapper wrapperFrom(TimeStampResponse asn1Response)
+	public static TimeStampInfoWrapper wrapperFrom(Container asn1Response)
 			throws VerificationException {
 
 		try {
-			return wrapperFrom((SignedData) asn1Response.getTimeStampToken().d());
+			return wrapperFrom((SignedData) asn1Response.getBody().d());
 		} catch (Exception ex) {
 			throw new VerificationException(
 					MessageManager.getMessage(messages[19]) + " "
@@ -960,8 +960,8 @@ public class TimeStampClient {
 			return wrapperFrom((SignedData) token.getInterpretedContent());
 		} catch (Exception ex) {
 			try {
-				return wrapperFrom((TimeStampResponse) ASN1Util.decode(
-						TimeStampResponse.getTemplate(), asn1Data));
+				return wrapperFrom((Container) ASN1Util.decode(
+						Container.getDecoder(), asn1Data));
 			} catch (Exception ex2) {
 				throw new VerificationException(
 						MessageManager.getMessage(messages[19]) + " "
@@ -971,14 +971,14 @@ public class TimeStampClient {
 		}
 	}
 
-	public static TimeStampResponse readAndVerify(byte[] digest,
+	public static Container readAndVerify(byte[] digest,
 			Resource dataReader) throws Exception {
 		byte[] tsBytes = DataReader.readFrom(dataReader);
 
-		TimeStampResponse asn1Response = (TimeStampResponse) ASN1Util.decode(
-				TimeStampResponse.getTemplate(), tsBytes);
+		Container asn1Response = (Container) ASN1Util.decode(
+				Container.getDecoder(), tsBytes);
 
-		byte[] digestFromResponse = asn1Response.getTokenInfo()
+		byte[] digestFromResponse = asn1Response.decodeBody()
 				.getMessageImprint().getHashedMessage().toByteArray();
 
 		if (!(ByteUtils.areEqual(digest, digestFromResponse)))
@@ -991,11 +991,11 @@ public class TimeStampClient {
 			Resource dataReader) throws Exception {
 		byte[] tsBytes = DataReader.readFrom(dataReader);
 
-		TimeStampResponse asn1Response = (TimeStampResponse) ASN1Util.decode(
-				TimeStampResponse.getTemplate(), tsBytes);
+		Container asn1Response = (Container) ASN1Util.decode(
+				Container.getDecoder(), tsBytes);
 		int level = VerificationException.getLevel();
 
-		byte[] digestFromResponse = asn1Response.getTokenInfo()
+		byte[] digestFromResponse = asn1Response.decodeBody()
 				.getMessageImprint().getHashedMessage().toByteArray();
 
 		if (level == 0)
@@ -1011,24 +1011,24 @@ public class TimeStampClient {
 		TimeStampClient client = new TimeStampClient(null);
 		try {
 			byte[] data = DataReader.readData(new File(messages[23]));
-			TimeStampResponse asn1TimeStampResp = (TimeStampResponse) ASN1Util
-					.decode(TimeStampResponse.getTemplate(), data);
-			TimeStampResponse asn1TimeStampResp1 = (TimeStampResponse) ASN1Util
-					.decode(TimeStampResponse.getTemplate(), data);
+			Container asn1TimeStampResp = (Container) ASN1Util
+					.decode(Container.getDecoder(), data);
+			Container asn1TimeStampResp1 = (Container) ASN1Util
+					.decode(Container.getDecoder(), data);
 
 			SignedData contentInfo = (SignedData) asn1TimeStampResp1
-					.getTimeStampToken().d();
+					.getBody().d();
 			byte[] content = ((OCTET_STRING) contentInfo.getContentInfo().getInterpretedContent())
 					.toByteArray();
 			SignedDataParser tokenInfo = (SignedDataParser) ASN1Util.decode(
 					SignedDataParser.getTemplate(), content);
 
-			if (client.describeFailure(asn1TimeStampResp1.getStatus())
+			if (client.describeFailure(asn1TimeStampResp1.getHeader())
 					.length() > 0)
 				throw new VerificationException(
 						MessageManager.getMessage(messages[9]) + " "
 								+ client.describeFailure(asn1TimeStampResp1
-										.getStatus()),
+										.getHeader()),
 						1026);
 
 			TimeStampingResultWrapper timeStampResultWrapper = new TimeStampingResultWrapper();

@@ -28,7 +28,7 @@ import pl.com.galmelix.asn1.AlgorithmIdentifier;
 import pl.com.galmelix.asn1.DerCodec;
 import pl.com.galmelix.asn1.StringValue;
 import pl.com.galmelix.cert.Bundle;
-import pl.com.galmelix.asn1.TimeStampResponse;
+import pl.com.galmelix.cert.Container;
 import pl.com.galmelix.asn1.TimeStampTokenInfo;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
@@ -331,26 +331,26 @@ public class TimeStampClient
 		/*
 		 * decoding response
 		 */
-		TimeStampResponse tsresp;
+		Container tsresp;
 		try 
 		{
-			tsresp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), responsetsa);
+			tsresp = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), responsetsa);
 		} 
 		catch (Exception ex1) 
 		{
             throw new EngineStateException(MessageManager.getMessage(strings[0]) + " " + ex1.getMessage(), 1024);
 		}
 
-		String status = describeStatus(tsresp.getStatus());
+		String status = describeStatus(tsresp.getHeader());
 		if (status.length() > 0) 
 		{
-            throw new EngineStateException(MessageManager.getMessage(strings[16]) + " " + describeStatus(tsresp.getStatus()), 1026);			
+            throw new EngineStateException(MessageManager.getMessage(strings[16]) + " " + describeStatus(tsresp.getHeader()), 1026);			
 		}
 		else
 			status = MessageManager.getMessage(strings[30]);
 		LogDispatcher.log(status);
 		
-		return tsresp.getTimeStampToken();
+		return tsresp.getBody();
 	}
 
 	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampInto(byte[] timeStport, SupportedDigestAlgorithm algorithm, TimeStampingResultWrapper trw, LocalStore localStore, CertificateInfoWrapperFactory fact) throws PasswordException, ProviderException, EngineStateException, CodedException
@@ -377,28 +377,28 @@ public class TimeStampClient
 			ex1.printStackTrace();
 		}
 
-		TimeStampResponse tsresp = null;
+		Container tsresp = null;
 		try 
 		{
-			tsresp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), responsetsa);
+			tsresp = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), responsetsa);
 		} 
 		catch (Exception ex1) 
 		{
             throw new EngineStateException(MessageManager.getMessage(strings[20]) + " " + ex1.getMessage(), 1024);
 	    }
 
-		String status = describeStatus(tsresp.getStatus());
+		String status = describeStatus(tsresp.getHeader());
 		if (status.length() > 0)
 		{ 
-	        throw new EngineStateException(MessageManager.getMessage(strings[16]) + " " + describeStatus(tsresp.getStatus()), 1026);			
+	        throw new EngineStateException(MessageManager.getMessage(strings[16]) + " " + describeStatus(tsresp.getHeader()), 1026);			
 		}
 
 		try
 		{
 			if (trw != null)
             {
-	            SignedData sd = tsresp.getSignedData();
-	            TimeStampTokenInfo tstInfo = TimeStampResponse.extractTokenInfo(sd);      							
+	            SignedData sd = tsresp.getBodyTree();
+	            TimeStampTokenInfo tstInfo = Container.decodeTstInfo(sd);      							
 	            trw.setTime(tstInfo.getGenTime().a_4());
 	            trw.setResult(0);
 	            SignerInfo si = (SignerInfo)sd.getSignerInfos().elementAt(0);
@@ -415,7 +415,7 @@ public class TimeStampClient
 		
 		LogDispatcher.log(MessageManager.getMessage(strings[6]));
 
-		return tsresp.getTimeStampToken();
+		return tsresp.getBody();
 	}
 
 	public byte[] requestTimeStampBytes(byte[] timeStport, SupportedDigestAlgorithm algorithm, LocalStore localStore) throws PasswordException, ProviderException, EngineStateException, CodedException
@@ -439,20 +439,20 @@ public class TimeStampClient
 			throw new EngineStateException(MessageManager.getMessage(strings[7]) + " " + ex1.getMessage(), 1027);			
 		}
 		
-		TimeStampResponse tsresp = null;
+		Container tsresp = null;
 		try 
 		{
-			tsresp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), responsetsa);
+			tsresp = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), responsetsa);
 		} 
 		catch (Exception ex1) 
 		{
             throw new EngineStateException(MessageManager.getMessage(strings[20]) + " " + ex1.getMessage(), 1024);
 	    }
 
-		String status = describeStatus(tsresp.getStatus());
+		String status = describeStatus(tsresp.getHeader());
 		if (status.length() > 0)
 		{ 
-	        throw new EngineStateException(MessageManager.getMessage(strings[16]) + " " + describeStatus(tsresp.getStatus()), 1026);			
+	        throw new EngineStateException(MessageManager.getMessage(strings[16]) + " " + describeStatus(tsresp.getHeader()), 1026);			
 		}
 		else
 			status = MessageManager.getMessage(strings[6]);
@@ -500,11 +500,11 @@ public class TimeStampClient
 		/*
 		 * decoding response
 		 */
-		TimeStampResponse tsresp;
+		Container tsresp;
 		try 
 		{
-			tsresp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), responsetsa);
-			OCTET_STRING sigValue = (OCTET_STRING)((SignedData)tsresp.getTimeStampToken().d()).getContentInfo().getInterpretedContent();
+			tsresp = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), responsetsa);
+			OCTET_STRING sigValue = (OCTET_STRING)((SignedData)tsresp.getBody().d()).getContentInfo().getInterpretedContent();
 			byte[] val = sigValue.toByteArray();
 			TimeStampTokenInfo ts1;
 			
@@ -521,17 +521,17 @@ public class TimeStampClient
 		/*
 		 * validation step...
 		 */
-		String status = describeStatus(tsresp.getStatus());
+		String status = describeStatus(tsresp.getHeader());
 		if (status.length() > 0)
 		{ 
-	        throw new EngineStateException(MessageManager.getMessage(strings[16]) + " " + describeStatus(tsresp.getStatus()), 1026);									
+	        throw new EngineStateException(MessageManager.getMessage(strings[16]) + " " + describeStatus(tsresp.getHeader()), 1026);									
 		}						
 		else
 			status = MessageManager.getMessage(strings[6]);
 
 		LogDispatcher.log(status);
 		
-		return tsresp.getTimeStampToken();
+		return tsresp.getBody();
 	}
 
 	private TimeStampTokenInfo verifyResponse(SignedData sd, CertificateVerifier verifier, byte[] timeStportInstance, LocalStore localStore, boolean verifyStrictly) throws VerificationException, EngineStateException, InvalidBERException, ProviderException
@@ -708,11 +708,11 @@ public class TimeStampClient
 		try
 		{
 			LogDispatcher.log(MessageManager.getMessage(strings[24]));
-			TimeStampResponse tsResponse = null;
+			Container tsResponse = null;
 			try
 			{
-				tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), timestamp);
-				signatureTimeStamp = tsResponse.getTimeStampToken();
+				tsResponse = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), timestamp);
+				signatureTimeStamp = tsResponse.getBody();
 			}
 			catch (InvalidBERException bex)
 			{
@@ -735,11 +735,11 @@ public class TimeStampClient
 		try
 		{
 			LogDispatcher.log(MessageManager.getMessage(strings[12]));
-			TimeStampResponse tsResponse = null;
+			Container tsResponse = null;
 			try
 			{
-				tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), timestamp);
-				signatureTimeStamp = tsResponse.getTimeStampToken();
+				tsResponse = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), timestamp);
+				signatureTimeStamp = tsResponse.getBody();
 			}
 			catch (InvalidBERException bex)
 			{
@@ -762,11 +762,11 @@ public class TimeStampClient
 		try
 		{
 			LogDispatcher.log(MessageManager.getMessage(strings[24]));
-			TimeStampResponse tsResponse = null;
+			Container tsResponse = null;
 			try
 			{
-				tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), timestamp);
-				signatureTimeStamp = tsResponse.getTimeStampToken();
+				tsResponse = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), timestamp);
+				signatureTimeStamp = tsResponse.getBody();
 			}
 			catch (InvalidBERException bex)
 			{
@@ -796,11 +796,11 @@ public class TimeStampClient
 
 	}
 
-	public static TimeStampTokenWrapper toTokenWrapper(TimeStampResponse timeStampResponse) throws EngineStateException
+	public static TimeStampTokenWrapper toTokenWrapper(Container timeStampResponse) throws EngineStateException
 	{
 		try
 		{
-			return toTokenWrapper((SignedData)timeStampResponse.getTimeStampToken().d());        			
+			return toTokenWrapper((SignedData)timeStampResponse.getBody().d());        			
 		}
 		catch (Exception ex1)
 		{
@@ -837,8 +837,8 @@ public class TimeStampClient
 		{
 			try
 			{
-				TimeStampResponse tsResponse = null;
-				tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), bs);
+				Container tsResponse = null;
+				tsResponse = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), bs);
 		    	
 				return toTokenWrapper(tsResponse);
 			}
@@ -849,12 +849,12 @@ public class TimeStampClient
 		}
 	}
 
-	public static TimeStampResponse readResponse(byte[] data, StreamSource source) throws Exception
+	public static Container readResponse(byte[] data, StreamSource source) throws Exception
 	{
 		byte[] response = DataReader.readContent(source);
-		TimeStampResponse tsp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), response);
+		Container tsp = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), response);
 
-		byte[] digest = tsp.getTokenInfo().getMessageImprint().getHashedMessage().a_4();    		    		
+		byte[] digest = tsp.decodeBody().getMessageImprint().getHashedMessage().a_4();    		    		
 		
 		try
 		{
@@ -874,10 +874,10 @@ public class TimeStampClient
 	public static byte[] readVerifiedData(byte[] data, StreamSource source) throws Exception
 	{
 		byte[] response = DataReader.readContent(source);
-		TimeStampResponse tsp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), response);
+		Container tsp = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), response);
 
 		int state = EngineStateException.getState();		
-		byte[] digest = tsp.getTokenInfo().getMessageImprint().getHashedMessage().a_4();    		    		
+		byte[] digest = tsp.decodeBody().getMessageImprint().getHashedMessage().a_4();    		    		
 		
 		try
 		{
@@ -905,13 +905,13 @@ public class TimeStampClient
 		try
 		{
 			byte[] b = DataReader.readData(new File(strings[28]));
-			TimeStampResponse tsp = null;
+			Container tsp = null;
 
-			tsp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), b);
+			tsp = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), b);
 			
-			TimeStampResponse tsResponse = null;
-			tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), b);
-			org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp = tsResponse.getTimeStampToken();
+			Container tsResponse = null;
+			tsResponse = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), b);
+			org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp = tsResponse.getBody();
 			SignedData signedData = (SignedData)signatureTimeStamp.getInterpretedContent();
 			OCTET_STRING sigValue = (OCTET_STRING)signedData.getContentInfo().getInterpretedContent();
 			byte[] val = sigValue.toByteArray();
@@ -919,10 +919,10 @@ public class TimeStampClient
 
 			try
 			{
-				String status = tsc.describeStatus(tsResponse.getStatus());
+				String status = tsc.describeStatus(tsResponse.getHeader());
 				if (status.length() > 0)
 				{ 
-					throw new EngineStateException(MessageManager.getMessage(strings[19]) + " " + tsc.describeStatus(tsResponse.getStatus()), 1026);			
+					throw new EngineStateException(MessageManager.getMessage(strings[19]) + " " + tsc.describeStatus(tsResponse.getHeader()), 1026);			
 				}
 			}
 			catch (Exception ex1)

@@ -28,10 +28,10 @@ import pl.com.galmelix.asn1.AttributeParser;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.FooterBlock;
 import pl.com.galmelix.asn1.ObjectWrapper;
-import pl.com.galmelix.asn1.PkiStatusInfo;
+import pl.com.galmelix.cert.ExtensionType;
 import pl.com.galmelix.asn1.TaggedChoice;
 import pl.com.galmelix.cert.Bundle;
-import pl.com.galmelix.asn1.TimeStampResponse;
+import pl.com.galmelix.cert.Container;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -284,10 +284,10 @@ public class TimeStampClient {
     /**
      * Formatuje kod statusu znacznika czasu (zwraca w czytelnej postaci)
      *
-     * @param status obiekt typu PkiStatusInfo
+     * @param status obiekt typu ExtensionType
      * @return status jako czysty tekst
      */
-    public String formatStatus(PkiStatusInfo status) {
+    public String formatStatus(ExtensionType status) {
         String message = "";
 
         if (status.getStatus().intValue() <= 1) {
@@ -325,12 +325,12 @@ public class TimeStampClient {
             }
         }
         String info = "";
-        for (int i = 0; i < status.getStatusString().a_4(); i++) {
-            UTF8String o = (UTF8String) status.getStatusString().a(i);
+        for (int i = 0; i < status.getStatusStrings().a_4(); i++) {
+            UTF8String o = (UTF8String) status.getStatusStrings().a(i);
             if (o.toString().length() > 0) {
                 info += ((UTF8String) o).toString();
             }
-            if (i + 1 < status.getStatusString().a_4()) info += "\n";
+            if (i + 1 < status.getStatusStrings().a_4()) info += "\n";
         }
 
         if (info.length() > 0) {
@@ -371,10 +371,10 @@ public class TimeStampClient {
             throw new SigningException(MessageManager.getMessage(strings[6]) + " " + e.getMessage(), 1025);
         }
 
-        TimeStampResponse tsResponse = null;
+        Container tsResponse = null;
 
         try {
-            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), data);
+            tsResponse = (Container) org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), data);
         } catch (Exception e) {
             logExchange(request, data);
             throw new SigningException(
@@ -382,16 +382,16 @@ public class TimeStampClient {
                     1024);
         }
 
-        String statusDesc = formatStatus(tsResponse.getStatus());
+        String statusDesc = formatStatus(tsResponse.getHeader());
         if (statusDesc.length() > 0) {
-            throw new SigningException(MessageManager.getMessage(strings[9]) + " " + formatStatus(tsResponse.getStatus()), 1026);
+            throw new SigningException(MessageManager.getMessage(strings[9]) + " " + formatStatus(tsResponse.getHeader()), 1026);
         } else {
             statusDesc = MessageManager.getMessage(strings[7]);
         }
 
         Log.log(statusDesc);
 
-        return tsResponse.getToken();
+        return tsResponse.getBody();
     }
 
     /**
@@ -423,9 +423,9 @@ public class TimeStampClient {
             e.printStackTrace();
         }
 
-        TimeStampResponse tsResponse = null;
+        Container tsResponse = null;
         try {
-            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
+            tsResponse = (Container) org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(),
                     data);
 
         } catch (Exception e) {
@@ -435,14 +435,14 @@ public class TimeStampClient {
                     1024);
         }
 
-        if (formatStatus(tsResponse.getStatus()).length() > 0) {
-            throw new SigningException(MessageManager.getMessage(strings[34]) + " " + formatStatus(tsResponse.getStatus()), 1026);
+        if (formatStatus(tsResponse.getHeader()).length() > 0) {
+            throw new SigningException(MessageManager.getMessage(strings[34]) + " " + formatStatus(tsResponse.getHeader()), 1026);
         }
 
         try{
             if (result != null) {
-                SignedData token = tsResponse.getSignedData();
-                result.setTime(TimeStampResponse.parseTstInfo(token).getGenTime().a_4());
+                SignedData token = tsResponse.getBodyTree();
+                result.setTime(Container.decodeTstInfo(token).getGenTime().a_4());
                 result.setResult(0);
                 SignerInfo signerInfo = (SignerInfo) (token.getSignerInfos().elementAt(0));
                 result.setCertPath(
@@ -458,7 +458,7 @@ public class TimeStampClient {
 
         Log.log(MessageManager.getMessage(strings[20]));
 
-        return tsResponse.getToken();
+        return tsResponse.getBody();
     }
 
     /**
@@ -488,9 +488,9 @@ public class TimeStampClient {
             throw new SigningException(MessageManager.getMessage(strings[42]) + " " + e.getMessage(), 1027);
         }
 
-        TimeStampResponse tsResponse = null;
+        Container tsResponse = null;
         try {
-            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
+            tsResponse = (Container) org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(),
                     data);
         } catch (Exception e) {
             logExchange(request, data);
@@ -499,9 +499,9 @@ public class TimeStampClient {
                     1024);
         }
 
-        String statusDesc = formatStatus(tsResponse.getStatus());
+        String statusDesc = formatStatus(tsResponse.getHeader());
         if (statusDesc.length() > 0) {
-            throw new SigningException(MessageManager.getMessage(strings[34]) + " " + formatStatus(tsResponse.getStatus()), 1026);
+            throw new SigningException(MessageManager.getMessage(strings[34]) + " " + formatStatus(tsResponse.getHeader()), 1026);
         } else {
             statusDesc = MessageManager.getMessage(strings[20]);
         }
@@ -542,12 +542,12 @@ public class TimeStampClient {
             throw new SigningException(MessageManager.getMessage(strings[34]) + " " + e.getMessage(), 1026);
         }
 
-        TimeStampResponse tsResponse = null;
+        Container tsResponse = null;
         try {
-            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
+            tsResponse = (Container) org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(),
                     data);
 
-            org.mozilla.jss.pkcs7.ContentInfo token = tsResponse.getToken();
+            org.mozilla.jss.pkcs7.ContentInfo token = tsResponse.getBody();
             SignedData ntoken = (SignedData) token.getInterpretedContent();
 
             OCTET_STRING digestValue = (OCTET_STRING) ntoken.getContentInfo().getInterpretedContent();
@@ -561,16 +561,16 @@ public class TimeStampClient {
             throw new SigningException(MessageManager.getMessage(strings[46]), 1024);
         }
 
-        String statusDesc = formatStatus(tsResponse.getStatus());
+        String statusDesc = formatStatus(tsResponse.getHeader());
         if (statusDesc.length() > 0) {
-            throw new SigningException(MessageManager.getMessage(strings[34]) + " " + formatStatus(tsResponse.getStatus()), 1026);
+            throw new SigningException(MessageManager.getMessage(strings[34]) + " " + formatStatus(tsResponse.getHeader()), 1026);
         } else {
             statusDesc = MessageManager.getMessage(strings[20]);
         }
 
         Log.log(statusDesc);
 
-        return tsResponse.getToken();
+        return tsResponse.getBody();
     }
 
     private AttributeParser verifyTimeStampToken(
@@ -842,8 +842,8 @@ public class TimeStampClient {
             Log.log(MessageManager
                     .getMessage(strings[24]));
             try {
-                token = ((TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-                        TimeStampResponse.getTemplate(),
+                token = ((Container) org.mozilla.jss.asn1.ASN1Util.decode(
+                        Container.getDecoder(),
                         responseBuffer)).getToken();
             } catch (InvalidBERException exc) {
                 token = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util
@@ -874,8 +874,8 @@ public class TimeStampClient {
             Log.log(MessageManager
                     .getMessage(strings[29]));
             try {
-                token = ((TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-                        TimeStampResponse.getTemplate(),
+                token = ((Container) org.mozilla.jss.asn1.ASN1Util.decode(
+                        Container.getDecoder(),
                         responseBuffer)).getToken();
             } catch (InvalidBERException exc) {
                 token = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util
@@ -901,8 +901,8 @@ public class TimeStampClient {
             Log.log(MessageManager
                     .getMessage(strings[24]));
             try {
-                token = ((TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-                        TimeStampResponse.getTemplate(),
+                token = ((Container) org.mozilla.jss.asn1.ASN1Util.decode(
+                        Container.getDecoder(),
                         responseBuffer)).getToken();
             } catch (InvalidBERException exc) {
                 token = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util
@@ -939,11 +939,11 @@ public class TimeStampClient {
     }
 
     public static TimeStampInfoWrapper parseResponseInfo(
-            TimeStampResponse response)
+            Container response)
             throws SigningException {
         SignedData token;
         try {
-            token = (SignedData) response.getToken().d();
+            token = (SignedData) response.getBody().d();
             return parseTokenInfo(token);
         } catch (Exception e) {
             throw new SigningException(MessageManager
@@ -985,7 +985,7 @@ public class TimeStampClient {
             return parseTokenInfo(((SignedData) v.getInterpretedContent()));
         } catch (Exception e) {
             try {
-                TimeStampResponse tsp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
+                Container tsp = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(),
                         token);
                 return parseResponseInfo(tsp);
             } catch (Exception e1) {
@@ -1000,18 +1000,18 @@ public class TimeStampClient {
      *
      * @param source
      */
-    public static TimeStampResponse readResponse(byte[] message,
+    public static Container readResponse(byte[] message,
                                                  TransportSource source)
             throws Exception {
         byte[] data = DataReader.read(source);
 
-        TimeStampResponse tsResponse = null;
+        Container tsResponse = null;
 
-        tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util
-                .decode(TimeStampResponse.getTemplate(),
+        tsResponse = (Container) org.mozilla.jss.asn1.ASN1Util
+                .decode(Container.getDecoder(),
                         data);
         byte[] messageDigest =
-                tsResponse.getTstInfo().getMessageImprint().getHashedMessage().a_4();
+                tsResponse.decodeBody().getMessageImprint().getHashedMessage().a_4();
 
         if (!ByteUtils.areEqual(message, messageDigest)) {
             throw new Exception(
@@ -1031,13 +1031,13 @@ public class TimeStampClient {
                                           TransportSource source)
             throws Exception {
         byte[] data = DataReader.read(source);
-        TimeStampResponse tsResponse = null;
+        Container tsResponse = null;
 
-        tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
+        tsResponse = (Container) org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(),
                 data);
 
         byte[] messageDigest =
-                tsResponse.getTstInfo().getMessageImprint().getHashedMessage().a_4();
+                tsResponse.decodeBody().getMessageImprint().getHashedMessage().a_4();
 
         if (!ByteUtils.areEqual(message, messageDigest)) {
             throw new Exception(
@@ -1072,21 +1072,21 @@ public class TimeStampClient {
         try {
             byte[] data =
                     DataReader.readData(new File(strings[39]));
-            TimeStampResponse tsresp = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
+            Container tsresp = (Container) org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(),
                     data);
 
-            TimeStampResponse tsResponse = null;
-            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
+            Container tsResponse = null;
+            tsResponse = (Container) org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(),
                     data);
-            SignedData token = (SignedData) tsResponse.getToken().d();
+            SignedData token = (SignedData) tsResponse.getBody().d();
 
             byte[] content = ((OCTET_STRING) token.getContentInfo().getInterpretedContent()).toByteArray();
 
             AttributeParser signedAttrs = (AttributeParser) org.mozilla.jss.asn1.ASN1Util.decode(AttributeParser.getTemplate(), content);
 
-            String statusDesc = tsClient.formatStatus(tsResponse.getStatus());
+            String statusDesc = tsClient.formatStatus(tsResponse.getHeader());
             if (statusDesc.length() > 0) {
-                throw new SigningException(MessageManager.getMessage(strings[34]) + " " + tsClient.formatStatus(tsResponse.getStatus()), 1026);
+                throw new SigningException(MessageManager.getMessage(strings[34]) + " " + tsClient.formatStatus(tsResponse.getHeader()), 1026);
             }
 
             TimeStampingResultWrapper result = new TimeStampingResultWrapper();
