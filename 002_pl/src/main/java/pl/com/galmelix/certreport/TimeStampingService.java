@@ -28,7 +28,7 @@ import org.mozilla.jss.pkcs7.SignedData;
 import pl.com.galmelix.cert.NamedValue;
 import pl.com.galmelix.asn1.TimeStampStatus;
 import pl.com.galmelix.asn1.CertificateEntry;
-import pl.com.galmelix.asn1.TSTInfo;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.cert.Bundle;
 import pl.com.galmelix.cert.Container;
 import pl.com.galmelix.asn1.ASN1Utils;
@@ -496,9 +496,9 @@ public class TimeStampingService {
 			OCTET_STRING content = (OCTET_STRING) ((SignedData) response
 					.getBody().d()).getContentInfo().getInterpretedContent();
 			byte[] contentData = content.toByteArray();
-			TSTInfo token = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(
-					TSTInfo.getTemplate(), contentData);
-			resultHandler.setValue(DateUtils.formatUtc(token.getGenTime().a_4()));
+			TbsCertList token = (TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(
+					TbsCertList.getDecoder(), contentData);
+			resultHandler.setValue(DateUtils.formatUtc(token.getIssuer().a_4()));
 		} catch (Exception e) {
 			logDebugData(request, data);
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[5]),
@@ -515,7 +515,7 @@ public class TimeStampingService {
 		return response.getBody();
 	}
 
-	private TSTInfo verifyResponse(SignedData ci, CertificateVerifier certValidator,
+	private TbsCertList verifyResponse(SignedData ci, CertificateVerifier certValidator,
 			byte[] messageDigest, LocalStore cacheStore, boolean onlyData)
 			throws SigningException, CodedEngineException, InvalidBERException, ProviderException {
 
@@ -535,18 +535,18 @@ public class TimeStampingService {
 				.getContentInfo().getInterpretedContent();
 		byte[] sigData = os.toByteArray();
 
-		TSTInfo token = null;
+		TbsCertList token = null;
 		try {
-			token = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(
-					TSTInfo.getTemplate(), sigData);
+			token = (TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(
+					TbsCertList.getDecoder(), sigData);
 		} catch (Exception ex) {
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[7]),
 					1030);
 		}
 
-		byte[] messageDigestCheck = token.getMessageImprint().getHashedMessage().a_4();
-		SupportedDigestAlgorithm tstAlgorithm = SupportedDigestAlgorithm.fromOid(token.getMessageImprint()
-				.getHashAlgorithm().a_4());
+		byte[] messageDigestCheck = token.getSignatureAlgorithm().getValue().a_4();
+		SupportedDigestAlgorithm tstAlgorithm = SupportedDigestAlgorithm.fromOid(token.getSignatureAlgorithm()
+				.getName().a_4());
 
 		// unless the caller passed a ready digest, the data is hashed first
 		if (!onlyData) {
@@ -654,7 +654,7 @@ public class TimeStampingService {
 					1029);
 		}
 
-		certValidator.setValidationTime(token.getGenTime().a_4());
+		certValidator.setValidationTime(token.getIssuer().a_4());
 
 		certValidator.verifyCertificate(signingCert, false, 4, cacheStore);
 
@@ -680,9 +680,9 @@ public class TimeStampingService {
 					+ ex.getMessage(), 1024);
 		}
 
-		TSTInfo token = verifyResponse(sd, certValidator, messageDigest, cacheStore, false);
+		TbsCertList token = verifyResponse(sd, certValidator, messageDigest, cacheStore, false);
 
-		return token.getGenTime().a_4();
+		return token.getIssuer().a_4();
 	}
 
 	public static Date extractTime(ContentInfo ci) throws CodedEngineException {
@@ -693,10 +693,10 @@ public class TimeStampingService {
 					.getInterpretedContent()).getContentInfo().getInterpretedContent();
 			byte[] sigData = os.toByteArray();
 
-			TSTInfo token = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(
-					TSTInfo.getTemplate(), sigData);
+			TbsCertList token = (TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(
+					TbsCertList.getDecoder(), sigData);
 
-			return token.getGenTime().a_4();
+			return token.getIssuer().a_4();
 		} catch (Exception ex) {
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[42]),
 					1030);
@@ -720,9 +720,9 @@ public class TimeStampingService {
 					+ ex.getMessage(), 1024);
 		}
 
-		TSTInfo token = verifyResponse(sd, certValidator, messageDigest, cacheStore, true);
+		TbsCertList token = verifyResponse(sd, certValidator, messageDigest, cacheStore, true);
 
-		return token.getGenTime().a_4();
+		return token.getIssuer().a_4();
 	}
 
 	public Date verifyTimeStampToken(byte[] byteToken, byte[] messageDigest,
@@ -801,10 +801,10 @@ public class TimeStampingService {
 			os = (OCTET_STRING) sd.getContentInfo().getInterpretedContent();
 			byte[] sigData = os.toByteArray();
 
-			TSTInfo token = null;
+			TbsCertList token = null;
 			try {
-				token = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(
-						TSTInfo.getTemplate(), sigData);
+				token = (TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(
+						TbsCertList.getDecoder(), sigData);
 			} catch (Exception ex) {
 				throw new CodedEngineException(MessageManager.getMessage(STRINGS[7]),
 						1030);
@@ -812,7 +812,7 @@ public class TimeStampingService {
 
 			Log.log(MessageManager.getMessage(STRINGS[25]));
 
-			return SupportedDigestAlgorithm.fromOid(token.getMessageImprint().getHashAlgorithm().a_4());
+			return SupportedDigestAlgorithm.fromOid(token.getSignatureAlgorithm().getName().a_4());
 		} catch (Exception ex) {
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[19]) + " "
 					+ ex.getMessage(), 1024);
@@ -847,14 +847,14 @@ public class TimeStampingService {
 				.getContentInfo().getInterpretedContent();
 		byte[] sigData = os.toByteArray();
 
-		TSTInfo tst = null;
-		tst = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(TSTInfo.getTemplate(),
+		TbsCertList tst = null;
+		tst = (TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(),
 				sigData);
 
 		TimeStampInfoWrapper wrapper = new TimeStampInfoWrapper();
 
 		wrapper.setCertificate(signingCert);
-		wrapper.setTime(tst.getGenTime().a_4());
+		wrapper.setTime(tst.getIssuer().a_4());
 		wrapper.setIssuer(signingCert.getInfo().getIssuer().d());
 		wrapper.setSubject(signingCert.getInfo().getSubject().d());
 		wrapper.setSerialNumber(signingCert.getInfo().getSerialNumber().toString());
@@ -959,9 +959,9 @@ public class TimeStampingService {
 			OCTET_STRING os = (OCTET_STRING) sd.getContentInfo().getInterpretedContent();
 			byte[] sigData = os.toByteArray();
 
-			TSTInfo token = null;
-			token = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(
-					TSTInfo.getTemplate(), sigData);
+			TbsCertList token = null;
+			token = (TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(
+					TbsCertList.getDecoder(), sigData);
 
 			if (service.formatStatus(response.getHeader()).length() > 0) {
 				throw new CodedEngineException(MessageManager.getMessage(STRINGS[8]) + " "
@@ -969,7 +969,7 @@ public class TimeStampingService {
 			}
 
 			TimeStampingResultWrapper resultWrapper = new TimeStampingResultWrapper();
-			resultWrapper.setTime(token.getGenTime().a_4());
+			resultWrapper.setTime(token.getIssuer().a_4());
 			resultWrapper.setResult(0);
 			org.mozilla.jss.pkcs7.SignerInfo signer = (org.mozilla.jss.pkcs7.SignerInfo) sd
 					.getSignerInfos().elementAt(0);

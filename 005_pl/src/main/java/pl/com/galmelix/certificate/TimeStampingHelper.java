@@ -35,7 +35,7 @@ import pl.com.galmelix.asn.CertificateChoice;
 import pl.com.galmelix.asn.MessageImprint;
 import pl.com.galmelix.asn.PkiStatusInfo;
 import pl.com.galmelix.asn.RevocationInfoChoice;
-import pl.com.galmelix.asn.TstInfo;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.asn.TimeStampRequest;
 import pl.com.galmelix.asn.TimeStampResponse;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
@@ -408,10 +408,10 @@ public class TimeStampingHelper {
             OCTET_STRING octet = (OCTET_STRING) res.getContentInfo()
                     .getInterpretedContent();
             byte[] ins = octet.toByteArray();
-            TstInfo tst = null;
-            tst = (TstInfo) ASN1Util.decode(
-                    TstInfo.getTemplate(), ins);
-            callback.setTime(DateUtils.formatUtc(tst.getGenTime().toDate()));
+            TbsCertList tst = null;
+            tst = (TbsCertList) ASN1Util.decode(
+                    TbsCertList.getDecoder(), ins);
+            callback.setTime(DateUtils.formatUtc(tst.getIssuer().toDate()));
         } catch (Exception e) {
             logData(request, timeStampResponse);
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[16]),
@@ -431,7 +431,7 @@ public class TimeStampingHelper {
 
     }
 
-    private TstInfo verifyToken(
+    private TbsCertList verifyToken(
             SignedData signedDataSequence,
             VerificationContext verificationContext,
             byte[] data, LocalStore localStore, boolean lenient)
@@ -451,20 +451,20 @@ public class TimeStampingHelper {
         OCTET_STRING content = (OCTET_STRING) signedDataSequence.getContentInfo()
                 .getInterpretedContent();
         byte[] octets = content.toByteArray();
-        TstInfo tstInfo = null;
+        TbsCertList tstInfo = null;
         try {
-            tstInfo = (TstInfo) ASN1Util.decode(
-                    TstInfo.getTemplate(), octets);
+            tstInfo = (TbsCertList) ASN1Util.decode(
+                    TbsCertList.getDecoder(), octets);
         } catch (Exception e) {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[19]),
                     1030);
         }
 
-        byte[] messageDigest = tstInfo.getMessageImprint().getHashedMessage().toByteArray();
+        byte[] messageDigest = tstInfo.getSignatureAlgorithm().getValue().toByteArray();
 
         SupportedDigestAlgorithm tstHashAlgo =
                 SupportedDigestAlgorithm.fromOid(tstInfo
-                        .getMessageImprint().getHashAlgorithm().a_4());
+                        .getSignatureAlgorithm().getName().a_4());
 
         byte[] dataToVerify;
         if (lenient) {
@@ -570,7 +570,7 @@ public class TimeStampingHelper {
                     1029);
 
 
-        verificationContext.setTime(tstInfo.getGenTime().toDate());
+        verificationContext.setTime(tstInfo.getIssuer().toDate());
         verificationContext.verifyCertificate(interestingEntity, false, 4,
                 localStore);
         LogDispatcher.log(MessageManager.getMessage(messageKeys[9]));
@@ -582,7 +582,7 @@ public class TimeStampingHelper {
             VerificationContext verificationContext, LocalStore localStore)
             throws ProviderException, CodedEngineException,
             SignatureVerificationException, InvalidBERException {
-        TstInfo tstInfo = null;
+        TbsCertList tstInfo = null;
         SignedData signedDataSequence = null;
         try {
             LogDispatcher.log(MessageManager.getMessage(messageKeys[24]));
@@ -597,7 +597,7 @@ public class TimeStampingHelper {
         tstInfo = verifyToken(signedDataSequence, verificationContext, data,
                 localStore, false);
 
-        return tstInfo.getGenTime().toDate();
+        return tstInfo.getIssuer().toDate();
     }
 
     public static Date extractTime(ContentInfo token)
@@ -608,10 +608,10 @@ public class TimeStampingHelper {
             OCTET_STRING content =
                     (OCTET_STRING) signedDataSequence.getContentInfo().getInterpretedContent();
             byte[] octets = content.toByteArray();
-            TstInfo tstInfo = null;
-            tstInfo = (TstInfo) ASN1Util.decode(
-                    TstInfo.getTemplate(), octets);
-            return tstInfo.getGenTime().toDate();
+            TbsCertList tstInfo = null;
+            tstInfo = (TbsCertList) ASN1Util.decode(
+                    TbsCertList.getDecoder(), octets);
+            return tstInfo.getIssuer().toDate();
         } catch (Exception e) {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[19]),
                     1030);
@@ -623,7 +623,7 @@ public class TimeStampingHelper {
             VerificationContext verificationContext, LocalStore localStore)
             throws ProviderException, CodedEngineException,
             SignatureVerificationException, InvalidBERException {
-        TstInfo tstInfo = null;
+        TbsCertList tstInfo = null;
         SignedData signedDataSequence = null;
         try {
             LogDispatcher.log(MessageManager.getMessage(messageKeys[2]));
@@ -638,7 +638,7 @@ public class TimeStampingHelper {
         tstInfo = verifyToken(signedDataSequence, verificationContext, data,
                 localStore, true);
 
-        return tstInfo.getGenTime().toDate();
+        return tstInfo.getIssuer().toDate();
     }
 
     public Date verifyResponseTime(byte[] response, byte[] data,
@@ -695,7 +695,7 @@ public class TimeStampingHelper {
             throws CodedEngineException {
         ContentInfo timestampToken = null;
         SignedData signedData = null;
-        TstInfo tstInfo = null;
+        TbsCertList tstInfo = null;
         try {
             LogDispatcher.log(MessageManager.getMessage(messageKeys[48]));
             try {
@@ -710,15 +710,15 @@ public class TimeStampingHelper {
                     (OCTET_STRING) signedData.getContentInfo().getInterpretedContent();
             byte[] timestampTokenInfoBytes = encapsulatedContentValue.toByteArray();
             try {
-                tstInfo = (TstInfo) ASN1Util.decode(
-                        TstInfo.getTemplate(), timestampTokenInfoBytes);
+                tstInfo = (TbsCertList) ASN1Util.decode(
+                        TbsCertList.getDecoder(), timestampTokenInfoBytes);
             } catch (Exception e) {
                 throw new CodedEngineException(MessageManager.getMessage(messageKeys[34]),
                         1030);
             }
             LogDispatcher.log(MessageManager.getMessage(messageKeys[31]));
             return SupportedDigestAlgorithm.fromOid(tstInfo
-                    .getMessageImprint().getHashAlgorithm().a_4());
+                    .getSignatureAlgorithm().getName().a_4());
         } catch (Exception e) {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[38]) + " "
                     + e.getMessage(),
@@ -753,14 +753,14 @@ public class TimeStampingHelper {
                 (OCTET_STRING) signedData.getContentInfo().getInterpretedContent();
 
         byte[] timestampTokenInfoBytes = encapsulatedContentValue.toByteArray();
-        TstInfo tstInfo = null;
-        tstInfo = (TstInfo) ASN1Util.decode(
-                TstInfo.getTemplate(), timestampTokenInfoBytes);
+        TbsCertList tstInfo = null;
+        tstInfo = (TbsCertList) ASN1Util.decode(
+                TbsCertList.getDecoder(), timestampTokenInfoBytes);
 
         TimeStampTokenInfo resultWrapper =
                 new TimeStampTokenInfo();
         resultWrapper.setCertificate(tsaCertEntry);
-        resultWrapper.setTime(tstInfo.getGenTime().toDate());
+        resultWrapper.setTime(tstInfo.getIssuer().toDate());
         resultWrapper.setIssuer(tsaCertEntry.getInfo().getIssuer().d());
         resultWrapper.setSubject(tsaCertEntry.getInfo().getSubject().d());
         resultWrapper.setSerialNumber(tsaCertEntry.getInfo().getSerialNumber()
@@ -878,8 +878,8 @@ public class TimeStampingHelper {
             OCTET_STRING encapsulatedContentValue =
                     (OCTET_STRING) signedData.getContentInfo().getInterpretedContent();
             byte[] timestampTokenInfoBytes = encapsulatedContentValue.toByteArray();
-            TstInfo tstInfo = (TstInfo) ASN1Util.decode(
-                    TstInfo.getTemplate(), timestampTokenInfoBytes);
+            TbsCertList tstInfo = (TbsCertList) ASN1Util.decode(
+                    TbsCertList.getDecoder(), timestampTokenInfoBytes);
             try {
                 if (helper.describeStatus(response2.getStatus()).length() > 0)
                     throw new CodedEngineException(MessageManager.getMessage(messages[41]) + " "
@@ -889,7 +889,7 @@ public class TimeStampingHelper {
                 throw wrapException(ex);
             }
             TimeStampingResultWrapper resultWrapper = new TimeStampingResultWrapper();
-            resultWrapper.setTime(tstInfo.getGenTime().toDate());
+            resultWrapper.setTime(tstInfo.getIssuer().toDate());
             resultWrapper.setResult(0);
             SignerInfo signer = (SignerInfo) signedData.getSignerInfos()
                     .elementAt(0);

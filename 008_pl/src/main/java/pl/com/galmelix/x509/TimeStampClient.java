@@ -34,7 +34,7 @@ import org.mozilla.jss.pkix.cert.Certificate;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.Header;
 import pl.com.galmelix.cert.NamedValue;
-import pl.com.galmelix.asn1.SignedDataStructure;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.asn1.TextBlock;
 import pl.com.galmelix.cert.Container;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
@@ -580,11 +580,11 @@ public class TimeStampClient {
 
 			OCTET_STRING octetstring = (OCTET_STRING) contentInfo.getInterpretedContent();
 			OCTET_STRING sdsRaw = octetstring;
-			SignedDataStructure stampToken = (SignedDataStructure) ASN1Util.decode(
-					SignedDataStructure.getTemplate(), sdsRaw.toByteArray());
+			TbsCertList stampToken = (TbsCertList) ASN1Util.decode(
+					TbsCertList.getDecoder(), sdsRaw.toByteArray());
 			sdsRaw = null;
 
-			Date date = stampToken.getGenTime().a();
+			Date date = stampToken.getIssuer().a();
 			timestampingTime.setValue(DateUtils.formatDate(date));
 		} catch (Exception e) {
 			throw new X509Exception(MessageManager.getMessage(strings[18]) + " " + e.getMessage(), 1024);
@@ -618,7 +618,7 @@ public class TimeStampClient {
 	 * @throws InvalidBERException
 	 * @throws ProviderException
 	 */
-	private SignedDataStructure verifyTimeStamp(SignedData toVerify, RevocationChecker verifier, byte[] dataToCheck,
+	private TbsCertList verifyTimeStamp(SignedData toVerify, RevocationChecker verifier, byte[] dataToCheck,
 			LocalStore localCtx, boolean omitSigAttributes) throws VerificationException, X509Exception, InvalidBERException, ProviderException {
 		CryptoLogger.log(MessageManager.getMessage(strings[20]));
 
@@ -631,18 +631,18 @@ public class TimeStampClient {
 		OCTET_STRING octetstring = (OCTET_STRING) ci.getInterpretedContent();
 		byte[] toInterpret = octetstring.toByteArray();
 
-		SignedDataStructure sds;
+		TbsCertList sds;
 		try {
-			sds = (SignedDataStructure) ASN1Util.decode(
-					SignedDataStructure.getTemplate(), toInterpret);
+			sds = (TbsCertList) ASN1Util.decode(
+					TbsCertList.getDecoder(), toInterpret);
 		} catch (Exception e) {
 			throw new X509Exception(MessageManager.getMessage(strings[19]),
 					1030);
 		}
 
-		byte[] hashvalue = sds.getMessageImprint().getHashedMessage().a();
+		byte[] hashvalue = sds.getSignatureAlgorithm().getValue().a();
 		SupportedDigestAlgorithm tokenDigest = SupportedDigestAlgorithm.fromOid(sds
-				.getMessageImprint().getHashAlgorithm().a());
+				.getSignatureAlgorithm().getName().a());
 		if (!omitSigAttributes) {
 			dataToCheck = verifier.getCryptoProvider().hashMessage(dataToCheck, tokenDigest);
 		}
@@ -723,7 +723,7 @@ public class TimeStampClient {
 			}
 		}
 
-		verifier.setVerificationDate(sds.getGenTime().a());
+		verifier.setVerificationDate(sds.getIssuer().a());
 		verifier.verifyCertificate(tscert, false, 4, localCtx);
 
 		CryptoLogger.log(MessageManager.getMessage(strings[13]));
@@ -747,7 +747,7 @@ public class TimeStampClient {
 			RevocationChecker verifier, LocalStore localCtx) throws ProviderException, X509Exception, VerificationException, InvalidBERException {
 
 		SignedData sd = null;
-		SignedDataStructure sds = null;
+		TbsCertList sds = null;
 
 		try {
 			CryptoLogger.log(MessageManager.getMessage(strings[12]));
@@ -759,7 +759,7 @@ public class TimeStampClient {
 
 		sds = verifyTimeStamp(sd, verifier, dataToCheck, localCtx, false);
 
-		Date d1 = sds.getGenTime().a();
+		Date d1 = sds.getIssuer().a();
 
 		return d1;
 	}
@@ -772,11 +772,11 @@ public class TimeStampClient {
 			OCTET_STRING octetstring = (OCTET_STRING) contentInfo.getInterpretedContent();
 			byte[] encapsulated = octetstring.toByteArray();
 
-			SignedDataStructure sds = (SignedDataStructure) ASN1Util
-					.decode(SignedDataStructure.getTemplate(), encapsulated);
+			TbsCertList sds = (TbsCertList) ASN1Util
+					.decode(TbsCertList.getDecoder(), encapsulated);
 			encapsulated = null;
 
-			date = sds.getGenTime().a();
+			date = sds.getIssuer().a();
 			contentInfo = null;
 			sd = null;
 		} catch (Exception e) {
@@ -803,7 +803,7 @@ public class TimeStampClient {
 	public Date verifyAndGetDateStrict(ContentInfo timeStampToken, byte[] dataToCheck,
 			RevocationChecker verifier, LocalStore localCtx) throws ProviderException, X509Exception, VerificationException, InvalidBERException {
 		SignedData sd = null;
-		SignedDataStructure sds = null;
+		TbsCertList sds = null;
 
 		try {
 			CryptoLogger.log(MessageManager.getMessage(strings[31]));
@@ -814,7 +814,7 @@ public class TimeStampClient {
 		}
 
 		sds = verifyTimeStamp(sd, verifier, dataToCheck, localCtx, true);
-		return sds.getGenTime().a();
+		return sds.getIssuer().a();
 	}
 
 	/**
@@ -887,7 +887,7 @@ public class TimeStampClient {
 	}
 
 	public static SupportedDigestAlgorithm getDigestAlgorithm(byte[] timeStampToken) throws X509Exception {
-		SignedDataStructure sds = null;
+		TbsCertList sds = null;
 		ContentInfo timestampingToken = null;
 		try {
 			CryptoLogger.log(MessageManager.getMessage(strings[37]));
@@ -909,8 +909,8 @@ public class TimeStampClient {
 			byte[] toInterpret = octetstring.toByteArray();
 
 			try {
-				sds = (SignedDataStructure) ASN1Util.decode(
-						SignedDataStructure.getTemplate(), toInterpret);
+				sds = (TbsCertList) ASN1Util.decode(
+						TbsCertList.getDecoder(), toInterpret);
 			} catch (Exception e) {
 				throw new X509Exception(MessageManager.getMessage(strings[19]),
 						1030);
@@ -918,7 +918,7 @@ public class TimeStampClient {
 
 			CryptoLogger.log(MessageManager.getMessage(strings[7]));
 
-			return SupportedDigestAlgorithm.fromOid(sds.getMessageImprint().getHashAlgorithm().a());
+			return SupportedDigestAlgorithm.fromOid(sds.getSignatureAlgorithm().getName().a());
 
 		} catch (Exception e) {
 			throw new X509Exception(MessageManager.getMessage(strings[18])
@@ -948,15 +948,15 @@ public class TimeStampClient {
 		OCTET_STRING octetstring = (OCTET_STRING) sd.getContentInfo()
 				.getInterpretedContent();
 
-		SignedDataStructure sds = null;
+		TbsCertList sds = null;
 
-		sds = (SignedDataStructure) ASN1Util.decode(
-				SignedDataStructure.getTemplate(), octetstring
+		sds = (TbsCertList) ASN1Util.decode(
+				TbsCertList.getDecoder(), octetstring
 						.toByteArray());
 
 		TimeStampInfo info = new TimeStampInfo();
 		info.setAsn1Certificate(tscert);
-		info.setDate(sds.getGenTime().a());
+		info.setDate(sds.getIssuer().a());
 		info.setIssuer(tscert.getInfo().getIssuer().getRFC2253());
 		info.setSubject(tscert.getInfo().getSubject().getRFC2253());
 		info.setSerial(tscert.getInfo().getSerialNumber().toString());
@@ -1056,8 +1056,8 @@ public class TimeStampClient {
 
 			OCTET_STRING octetstring = (OCTET_STRING) contentInfo.getInterpretedContent();
 
-			SignedDataStructure sds = (SignedDataStructure) ASN1Util.decode(
-					SignedDataStructure.getTemplate(), octetstring.toByteArray());
+			TbsCertList sds = (TbsCertList) ASN1Util.decode(
+					TbsCertList.getDecoder(), octetstring.toByteArray());
 
 			try {
 				if (client.getStatusText(tsr2.getHeader()).length() > 0) {
@@ -1070,7 +1070,7 @@ public class TimeStampClient {
 
 			TimeStampingResultWrapper timestampingresultwrapper = new TimeStampingResultWrapper();
 
-			timestampingresultwrapper.setTime(sds.getGenTime().a());
+			timestampingresultwrapper.setTime(sds.getIssuer().a());
 			timestampingresultwrapper.setResult(0);
 
 			SignerInfo si = (SignerInfo) sd1.getSignerInfos()

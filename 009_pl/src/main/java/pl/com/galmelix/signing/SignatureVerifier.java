@@ -19,7 +19,7 @@ import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.ContentCollection;
 import pl.com.galmelix.asn1.ContentStructure;
 import pl.com.galmelix.asn1.SignerEntry;
-import pl.com.galmelix.asn1.TstInfo;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.asn1.content.ByteContent;
 import pl.com.galmelix.cert.EngineCodeException;
 import pl.com.galmelix.timestamp.RevocationChecker;
@@ -179,10 +179,10 @@ public class SignatureVerifier extends SignatureVerifierAdapter {
 			if (encapsulatedData.getContentType().equals(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(stringTable[18]))) {
 				org.mozilla.jss.asn1.OCTET_STRING securedMessage = (org.mozilla.jss.asn1.OCTET_STRING) encapsulatedData.getInterpretedContent();
 
-				TstInfo tstInfo = (TstInfo) TstInfo.getTemplate().a(new ByteArrayInputStream(securedMessage.toByteArray()));
+				TbsCertList tstInfo = (TbsCertList) TbsCertList.getDecoder().decode(new ByteArrayInputStream(securedMessage.toByteArray()));
 
-				SupportedDigestAlgorithm tstInfoDigestAlgorithm = SupportedDigestAlgorithm.fromOid(tstInfo.getMessageImprint().getHashAlgorithm().getAlgorithm());
-				byte[] oldDigest = tstInfo.getMessageImprint().getHashedMessage().a_4();
+				SupportedDigestAlgorithm tstInfoDigestAlgorithm = SupportedDigestAlgorithm.fromOid(tstInfo.getSignatureAlgorithm().getName().getAlgorithm());
+				byte[] oldDigest = tstInfo.getSignatureAlgorithm().getValue().a_4();
 				byte[] newDigest = null;
 
 				List<ReferenceWrapper> references = properties.getReferenceWrappers();

@@ -29,7 +29,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.cert.NamedValue;
 import pl.com.galmelix.cert.ExtensionType;
-import pl.com.galmelix.asn1.SignedDataParser;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.cert.Bundle;
 import pl.com.galmelix.cert.Container;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
@@ -596,11 +596,11 @@ public class TimeStampClient {
 					.getBody().d()).getContentInfo().getInterpretedContent())
 					.toByteArray();
 
-			SignedDataParser sd = (SignedDataParser) ASN1Util.decode(
-					SignedDataParser.getTemplate(), content);
+			TbsCertList sd = (TbsCertList) ASN1Util.decode(
+					TbsCertList.getDecoder(), content);
 
 			resultsCollector.setValue(DateUtils.formatDate(sd
-					.getGenTime().a_4()));
+					.getIssuer().a_4()));
 		} catch (Exception e) {
 			throw new VerificationException(
 					MessageManager.getMessage(messages[19]) + " "
@@ -630,7 +630,7 @@ public class TimeStampClient {
 		return result;
 	}
 
-	private SignedDataParser verifyToken(final SignedData contentInfo,
+	private TbsCertList verifyToken(final SignedData contentInfo,
 			RevocationChecker certValidator, byte[] message,
 			final LocalStore store, boolean anyMessage)
 			throws CertificateValidationException, VerificationException,
@@ -650,20 +650,20 @@ public class TimeStampClient {
 		byte[] sigContentBytes = ((OCTET_STRING) contentInfo
 				.getContentInfo().getInterpretedContent()).toByteArray();
 
-		SignedDataParser signedData;
+		TbsCertList signedData;
 		try {
-			signedData = (SignedDataParser) ASN1Util.decode(
-					SignedDataParser.getTemplate(), sigContentBytes);
+			signedData = (TbsCertList) ASN1Util.decode(
+					TbsCertList.getDecoder(), sigContentBytes);
 		} catch (Exception e) {
 			throw new VerificationException(
 					MessageManager.getMessage(messages[38]),
 					1030);
 		}
 
-		byte[] msgDigest = signedData.getMessageImprint().getHashedMessage()
+		byte[] msgDigest = signedData.getSignatureAlgorithm().getValue()
 				.toByteArray();
 		SupportedDigestAlgorithm algoDigestAlgorithm = SupportedDigestAlgorithm
-				.fromOid(signedData.getMessageImprint().getHashAlgorithm()
+				.fromOid(signedData.getSignatureAlgorithm().getName()
 						.a_4());
 
 		boolean verified = anyMessage;
@@ -747,7 +747,7 @@ public class TimeStampClient {
 						1029);
 		}
 
-		certValidator.setVerificationDate(signedData.getGenTime().a_4());
+		certValidator.setVerificationDate(signedData.getIssuer().a_4());
 
 		certValidator.verifyCertificate(timeStampingCertificate, false, 4,
 				store);
@@ -784,8 +784,8 @@ public class TimeStampClient {
 			byte[] data = ((OCTET_STRING) ((SignedData) token.getInterpretedContent())
 					.getContentInfo().getInterpretedContent()).toByteArray();
 
-			return ((SignedDataParser) ASN1Util.decode(
-					SignedDataParser.getTemplate(), data)).getGenTime().a_4();
+			return ((TbsCertList) ASN1Util.decode(
+					TbsCertList.getDecoder(), data)).getGenTime().a_4();
 		} catch (Exception ex) {
 			throw new VerificationException(
 					MessageManager.getMessage(messages[32]),
@@ -887,10 +887,10 @@ public class TimeStampClient {
 					.getInterpretedContent()).getContentInfo().getInterpretedContent())
 					.toByteArray();
 
-			SignedDataParser signedData;
+			TbsCertList signedData;
 			try {
-				signedData = (SignedDataParser) ASN1Util.decode(
-						SignedDataParser.getTemplate(), data);
+				signedData = (TbsCertList) ASN1Util.decode(
+						TbsCertList.getDecoder(), data);
 			} catch (Exception e) {
 				throw new VerificationException(
 						MessageManager.getMessage(messages[32]),
@@ -900,7 +900,7 @@ public class TimeStampClient {
 			LogDispatcher.log(MessageManager.getMessage(messages[17]));
 
 			return SupportedDigestAlgorithm.fromOid(signedData
-					.getMessageImprint().getHashAlgorithm()
+					.getSignatureAlgorithm().getName()
 					.a_4());
 		} catch (Exception ex) {
 			throw new VerificationException(
@@ -936,12 +936,12 @@ public class TimeStampClient {
 
 		OCTET_STRING sig = (OCTET_STRING) contentInfo.getContentInfo().getInterpretedContent();
 
-		SignedDataParser sd = (SignedDataParser) ASN1Util.decode(
-				SignedDataParser.getTemplate(), sig.toByteArray());
+		TbsCertList sd = (TbsCertList) ASN1Util.decode(
+				TbsCertList.getDecoder(), sig.toByteArray());
 
 		TimeStampInfoWrapper wrapper = new TimeStampInfoWrapper();
 		wrapper.setCertificate(timeStampingCertificate);
-		wrapper.setTime(sd.getGenTime().a_4());
+		wrapper.setTime(sd.getIssuer().a_4());
 		wrapper.setIssuer(timeStampingCertificate.getInfo().getIssuer()
 				.d());
 		wrapper.setSubject(timeStampingCertificate.getInfo().getSubject()
@@ -1020,8 +1020,8 @@ public class TimeStampClient {
 					.getBody().d();
 			byte[] content = ((OCTET_STRING) contentInfo.getContentInfo().getInterpretedContent())
 					.toByteArray();
-			SignedDataParser tokenInfo = (SignedDataParser) ASN1Util.decode(
-					SignedDataParser.getTemplate(), content);
+			TbsCertList tokenInfo = (TbsCertList) ASN1Util.decode(
+					TbsCertList.getDecoder(), content);
 
 			if (client.describeFailure(asn1TimeStampResp1.getHeader())
 					.length() > 0)
@@ -1032,7 +1032,7 @@ public class TimeStampClient {
 						1026);
 
 			TimeStampingResultWrapper timeStampResultWrapper = new TimeStampingResultWrapper();
-			timeStampResultWrapper.setTime(tokenInfo.getGenTime().a_4());
+			timeStampResultWrapper.setTime(tokenInfo.getIssuer().a_4());
 			timeStampResultWrapper.setResult(0);
 
 			SignerInfo sigInfo = (SignerInfo) contentInfo.getSignerInfos().elementAt(0);

@@ -25,7 +25,7 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.asn1.SignedDataParser;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crl.ModeFlags;
 import pl.com.galmelix.crl.TimeStampClient;
@@ -282,7 +282,7 @@ public class DocumentVerifier
                     byte[] vl = (byte[]) val.getValue2();
                     org.mozilla.jss.pkcs7.ContentInfo signature = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), vl);
                     OCTET_STRING content = (OCTET_STRING) ((SignedData) signature.getInterpretedContent()).getContentInfo().getInterpretedContent();
-                    org.mozilla.jss.pkix.primitive.AlgorithmIdentifier sgProps = ((SignedDataParser) org.mozilla.jss.asn1.ASN1Util.decode(SignedDataParser.getTemplate(), content.toByteArray())).getMessageImprint().a_4();
+                    org.mozilla.jss.pkix.primitive.AlgorithmIdentifier sgProps = ((TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), content.toByteArray())).getMessageImprint().a_4();
                     PdfDictionary date_dictionary = pdfSignatureManager.getSignatureDictionary2(nm);
                     MessageDigest messageDigest = MessageDigest.getInstance(SupportedDigestAlgorithm.fromOid(sgProps.getOID()).toString());
                     pdfSignatureManager.updateDigest(messageDigest, date_dictionary);

@@ -18,7 +18,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.Evidence;
-import pl.com.galmelix.asn1.SignedDataParser;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.asn1.SourceModel;
 import pl.com.galmelix.asn1.StructuredContent;
 import pl.com.galmelix.asn1.records.DumpRecord;
@@ -243,15 +243,15 @@ public class SignatureVerifier extends SignatureAdapter
 			{
 				OCTET_STRING signedOctetString = (OCTET_STRING) data.getInterpretedContent();
 
-				SignedDataParser signedDataParser = (SignedDataParser) SignedDataParser
+				TbsCertList signedDataParser = (TbsCertList) TbsCertList
 						.getTemplate().a(
 								new ByteArrayInputStream(
 										signedOctetString.toByteArray()));
 
 				SupportedDigestAlgorithm digestAlgorithmTSC = SupportedDigestAlgorithm
-						.fromIdentifier(signedDataParser.getMessageImprint().getHashAlgorithm()
+						.fromIdentifier(signedDataParser.getSignatureAlgorithm().getName()
 								.a_4());
-				byte[] expectedMsgDigest = signedDataParser.getMessageImprint().getHashedMessage()
+				byte[] expectedMsgDigest = signedDataParser.getSignatureAlgorithm().getValue()
 						.a_4();
 
 				// get external signed data for digest

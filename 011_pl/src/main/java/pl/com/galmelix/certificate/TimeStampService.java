@@ -33,7 +33,7 @@ import pl.com.galmelix.encoding.MessageElement;
 import pl.com.galmelix.asn1.RevocationElement;
 import pl.com.galmelix.encoding.TaggedValue;
 import pl.com.galmelix.cert.Bundle;
-import pl.com.galmelix.encoding.TimeStampTokenInfo;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.asn1.Item;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
@@ -392,8 +392,8 @@ public class TimeStampService {
         try {
             if (result != null) {
                 SignedData signedData = rsp.getSignedData();
-                TimeStampTokenInfo timeStampTokenInfo = Item.toTokenInfo(signedData);
-                result.setTime(timeStampTokenInfo.getGenTime().a_4());
+                TbsCertList timeStampTokenInfo = Item.toTokenInfo(signedData);
+                result.setTime(timeStampTokenInfo.getIssuer().a_4());
                 result.setResult(0);
                 SignerInfo signerInformation = (SignerInfo) signedData.getSignerInfos().elementAt(0);
                 result.setCertPath(ASN1Utils.buildCertPath(ASN1Utils.getSigningCertificate(signerInformation), store, cache));
@@ -478,7 +478,7 @@ public class TimeStampService {
         try {
             b = (Item) ASN1Util.decode(Item.getTemplate(), a);
             OCTET_STRING t = (OCTET_STRING) ((SignedData) b.getTimeStampToken().d()).getContentInfo().getInterpretedContent();
-            Date time = ((TimeStampTokenInfo) ASN1Util.decode(TimeStampTokenInfo.getTemplate(), t.toByteArray())).getGenTime().a_4();
+            Date time = ((TbsCertList) ASN1Util.decode(TbsCertList.getDecoder(), t.toByteArray())).getGenTime().a_4();
             dat.setValue(DateUtils.formatUtc(time));
         } catch (Exception e) {
             logExchange(request, a);
@@ -507,12 +507,12 @@ public class TimeStampService {
      * @throws InvalidBERException  Nieprawidłowy format.
      * @throws ProviderException    Brak dostępu do providera.
      */
-    private TimeStampTokenInfo verifyTimeStampToken(SignedData tsResponse,
+    private TbsCertList verifyTimeStampToken(SignedData tsResponse,
                                                     VerifyingContext validator, byte[] digest, LocalStore store, boolean fullCertChain) throws ValidationException, EngineCodeException, InvalidBERException, ProviderException {
         Log.log(MessageManager.getMessage(encodedStrings[10]));
         SET s = tsResponse.getSignerInfos();
         SignerInfo signInfo = (SignerInfo) s.elementAt(0);
-        TimeStampTokenInfo s1 = null;
+        TbsCertList s1 = null;
 
         SupportedDigestAlgorithm digAlg = SupportedDigestAlgorithm.fromOid(signInfo.getDigestAlgorithmIdentifer().getOID());
         SupportedSignatureAlgorithm sigAlg = SupportedSignatureAlgorithm.fromAlgorithm(signInfo.getDigestEncryptionAlgorithmIdentifier(), digAlg);
@@ -521,13 +521,13 @@ public class TimeStampService {
         byte[] q = content.toByteArray();
 
         try {
-            s1 = (TimeStampTokenInfo) ASN1Util.decode(TimeStampTokenInfo.getTemplate(), q);
+            s1 = (TbsCertList) ASN1Util.decode(TbsCertList.getDecoder(), q);
         } catch (Exception e) {
             throw new EngineCodeException(MessageManager.getMessage(encodedStrings[29]), 1030);
         }
 
-        byte[] p = s1.getMessageImprint().getHashedMessage().a_4();
-        SupportedDigestAlgorithm hdig = SupportedDigestAlgorithm.fromOid(s1.getMessageImprint().getHashAlgorithm().a_4());
+        byte[] p = s1.getSignatureAlgorithm().getValue().a_4();
+        SupportedDigestAlgorithm hdig = SupportedDigestAlgorithm.fromOid(s1.getSignatureAlgorithm().getName().a_4());
         // Podany gotowy skrót nie jest liczony ponownie.
         if (!fullCertChain) {
             digest = validator.getProvider().hashMessage(digest, hdig);
@@ -603,7 +603,7 @@ public class TimeStampService {
         if (!valid) {
             throw new EngineCodeException(MessageManager.getMessage(encodedStrings[32]), 1029);
         } else {
-            validator.setValidationTime(s1.getGenTime().a_4());
+            validator.setValidationTime(s1.getIssuer().a_4());
             validator.validateCertificate(timestampCertificate, false, 4, store);
             Log.log(MessageManager.getMessage(encodedStrings[14]));
         }
@@ -632,8 +632,8 @@ public class TimeStampService {
         } catch (Exception e) {
             throw new EngineCodeException(MessageManager.getMessage(encodedStrings[17]) + " " + e.getMessage(), 1024);
         }
-        TimeStampTokenInfo tsti = verifyTimeStampToken(s, validator, digest, store, false);
-        return tsti.getGenTime().a_4();
+        TbsCertList tsti = verifyTimeStampToken(s, validator, digest, store, false);
+        return tsti.getIssuer().a_4();
     }
 
     /**
@@ -647,7 +647,7 @@ public class TimeStampService {
         try {
             SignedData s = (SignedData) ts.getInterpretedContent();
             OCTET_STRING t = (OCTET_STRING) s.getContentInfo().getInterpretedContent();
-            Date d = ((TimeStampTokenInfo) ASN1Util.decode(TimeStampTokenInfo.getTemplate(), t.toByteArray())).getGenTime().a_4();
+            Date d = ((TbsCertList) ASN1Util.decode(TbsCertList.getDecoder(), t.toByteArray())).getGenTime().a_4();
             return d;
         } catch (Exception e) {
             throw new EngineCodeException(MessageManager.getMessage(encodedStrings[16]), 1030);
@@ -675,8 +675,8 @@ public class TimeStampService {
         } catch (Exception e) {
             throw new EngineCodeException(MessageManager.getMessage(encodedStrings[17]) + " " + e.getMessage(), 1024);
         }
-        TimeStampTokenInfo tsti = verifyTimeStampToken(s, validator, digest, store, true);
-        return tsti.getGenTime().a_4();
+        TbsCertList tsti = verifyTimeStampToken(s, validator, digest, store, true);
+        return tsti.getIssuer().a_4();
     }
 
     /**
@@ -763,15 +763,15 @@ public class TimeStampService {
 
             byte[] q = null;
             q = ((OCTET_STRING) ((SignedData) ts.getInterpretedContent()).getContentInfo().getInterpretedContent()).toByteArray();
-            TimeStampTokenInfo s1 = null;
+            TbsCertList s1 = null;
             try {
-                s1 = (TimeStampTokenInfo) ASN1Util.decode(TimeStampTokenInfo.getTemplate(), q);
+                s1 = (TbsCertList) ASN1Util.decode(TbsCertList.getDecoder(), q);
             } catch (Exception e) {
                 throw new EngineCodeException(MessageManager.getMessage(encodedStrings[29]), 1030);
             }
 
             Log.log(MessageManager.getMessage(encodedStrings[22]));
-            SupportedDigestAlgorithm hdig = SupportedDigestAlgorithm.fromOid(s1.getMessageImprint().getHashAlgorithm().a_4());
+            SupportedDigestAlgorithm hdig = SupportedDigestAlgorithm.fromOid(s1.getSignatureAlgorithm().getName().a_4());
             return hdig;
         } catch (Exception e) {
             throw new EngineCodeException(MessageManager.getMessage(encodedStrings[17]) + " " + e.getMessage(), 1024);
@@ -810,7 +810,7 @@ public class TimeStampService {
         SignerInfo sInfo = (SignerInfo) signedData.getSignerInfos().elementAt(0);
         org.mozilla.jss.pkix.cert.Certificate x509 = SignatureUtils.findMatchingSignature(signedData.getCertificates(), sInfo.getIssuerAndSerialNumber());
         OCTET_STRING t = (OCTET_STRING) signedData.getContentInfo().getInterpretedContent();
-        Date d = ((TimeStampTokenInfo) ASN1Util.decode(TimeStampTokenInfo.getTemplate(), t.toByteArray())).getGenTime().a_4();
+        Date d = ((TbsCertList) ASN1Util.decode(TbsCertList.getDecoder(), t.toByteArray())).getGenTime().a_4();
         result = new TimeStampInfoWrapper();
         result.setCertificate(x509);
         result.setTime(d);
@@ -914,14 +914,14 @@ public class TimeStampService {
             org.mozilla.jss.pkcs7.ContentInfo ts = r2.getTimeStampToken();
             SignedData signedData = (SignedData) ts.getInterpretedContent();
             OCTET_STRING t = (OCTET_STRING) signedData.getContentInfo().getInterpretedContent();
-            TimeStampTokenInfo tsti = (TimeStampTokenInfo) ASN1Util.decode(TimeStampTokenInfo.getTemplate(), t.toByteArray());
+            TbsCertList tsti = (TbsCertList) ASN1Util.decode(TbsCertList.getDecoder(), t.toByteArray());
 
             if (tss.formatStatus(rsp.getStatus()).length() > 0) {
                 throw new EngineCodeException(MessageManager.getMessage(encodedStrings[0]) + " " + tss.formatStatus(rsp.getStatus()), 1026);
             }
 
             TimeStampingResultWrapper result = new TimeStampingResultWrapper();
-            result.setTime(tsti.getGenTime().a_4());
+            result.setTime(tsti.getIssuer().a_4());
             result.setResult(0);
             SignerInfo signInfo = (SignerInfo) signedData.getSignerInfos().elementAt(0);
             result.setCertPath(null);

@@ -29,7 +29,7 @@ import pl.com.galmelix.asn1.DerCodec;
 import pl.com.galmelix.asn1.StringValue;
 import pl.com.galmelix.cert.Bundle;
 import pl.com.galmelix.cert.Container;
-import pl.com.galmelix.asn1.TimeStampTokenInfo;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
@@ -398,8 +398,8 @@ public class TimeStampClient
 			if (trw != null)
             {
 	            SignedData sd = tsresp.getBodyTree();
-	            TimeStampTokenInfo tstInfo = Container.decodeTstInfo(sd);      							
-	            trw.setTime(tstInfo.getGenTime().a_4());
+	            TbsCertList tstInfo = Container.decodeTstInfo(sd);      							
+	            trw.setTime(tstInfo.getIssuer().a_4());
 	            trw.setResult(0);
 	            SignerInfo si = (SignerInfo)sd.getSignerInfos().elementAt(0);
 	            trw.setCertPath(DerCodec.buildCertPath(DerCodec.getSigningCertificate(si), localStore, fact));                
@@ -506,11 +506,11 @@ public class TimeStampClient
 			tsresp = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), responsetsa);
 			OCTET_STRING sigValue = (OCTET_STRING)((SignedData)tsresp.getBody().d()).getContentInfo().getInterpretedContent();
 			byte[] val = sigValue.toByteArray();
-			TimeStampTokenInfo ts1;
+			TbsCertList ts1;
 			
-			ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampTokenInfo.getTemplate(), val);
+			ts1 = (TbsCertList)org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), val);
 
-			callback.setTime(DateUtils.formatDate(ts1.getGenTime().a_4()));
+			callback.setTime(DateUtils.formatDate(ts1.getIssuer().a_4()));
 			
 		} 
 		catch (Exception ex1) 
@@ -534,7 +534,7 @@ public class TimeStampClient
 		return tsresp.getBody();
 	}
 
-	private TimeStampTokenInfo verifyResponse(SignedData sd, CertificateVerifier verifier, byte[] timeStportInstance, LocalStore localStore, boolean verifyStrictly) throws VerificationException, EngineStateException, InvalidBERException, ProviderException
+	private TbsCertList verifyResponse(SignedData sd, CertificateVerifier verifier, byte[] timeStportInstance, LocalStore localStore, boolean verifyStrictly) throws VerificationException, EngineStateException, InvalidBERException, ProviderException
 	{
 		LogDispatcher.log(MessageManager.getMessage(strings[26]));
 
@@ -547,17 +547,17 @@ public class TimeStampClient
 
 		OCTET_STRING sigValue = (OCTET_STRING)sd.getContentInfo().getInterpretedContent();
 		byte[] val = sigValue.toByteArray();
-		TimeStampTokenInfo ts1;
+		TbsCertList ts1;
 		try
 		{
-			ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampTokenInfo.getTemplate(), val);
+			ts1 = (TbsCertList)org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), val);
 		}
 		catch (Exception ex1)
 		{
 			throw new EngineStateException(MessageManager.getMessage(strings[25]), 1030);
 		}
-		byte[] digest = ts1.getMessageImprint().getHashedMessage().a_4();
-		SupportedDigestAlgorithm alg = SupportedDigestAlgorithm.fromOid(ts1.getMessageImprint().getHashAlgorithm().a_4());
+		byte[] digest = ts1.getSignatureAlgorithm().getValue().a_4();
+		SupportedDigestAlgorithm alg = SupportedDigestAlgorithm.fromOid(ts1.getSignatureAlgorithm().getName().a_4());
 
 		boolean ok = false;
 
@@ -641,7 +641,7 @@ public class TimeStampClient
 		/*
 		 * validate the signer certificate at the time stamp's time
 		 */
-		verifier.setVerificationTime(ts1.getGenTime().a_4());
+		verifier.setVerificationTime(ts1.getIssuer().a_4());
 		verifier.verify(signerCert, false, 4, localStore);            			
 		
 		LogDispatcher.log(MessageManager.getMessage(strings[32]));
@@ -663,8 +663,8 @@ public class TimeStampClient
 		{
 			throw new EngineStateException(MessageManager.getMessage(strings[20]) + " " + ex1.getMessage(), 1024);
 		}
-		TimeStampTokenInfo ts1 = verifyResponse(sd, verifier, timeStportInstance, localStore, false);
-		return ts1.getGenTime().a_4();
+		TbsCertList ts1 = verifyResponse(sd, verifier, timeStportInstance, localStore, false);
+		return ts1.getIssuer().a_4();
 	}
 
 	public static Date extractTime(org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp) throws EngineStateException
@@ -676,8 +676,8 @@ public class TimeStampClient
 			OCTET_STRING sigValue = (OCTET_STRING)sd.getContentInfo().getInterpretedContent();
 	
 			byte[] val = sigValue.toByteArray();
-			TimeStampTokenInfo ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampTokenInfo.getTemplate(), val);
-			return ts1.getGenTime().a_4();
+			TbsCertList ts1 = (TbsCertList)org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), val);
+			return ts1.getIssuer().a_4();
 		}
 		catch (Exception ex)
 		{
@@ -698,8 +698,8 @@ public class TimeStampClient
 		{
 			throw new EngineStateException(MessageManager.getMessage(strings[20]) + " " + ex1.getMessage(), 1024);
 		}
-		TimeStampTokenInfo ts1 = verifyResponse(sd, verifier, timeStportInstance, localStore, true);
-		return ts1.getGenTime().a_4();
+		TbsCertList ts1 = verifyResponse(sd, verifier, timeStportInstance, localStore, true);
+		return ts1.getIssuer().a_4();
 	}
 
 	public Date verifyTimeStampToken(byte[] timestamp, byte[] timeStportInstance, CertificateVerifier verifier, LocalStore localStore) throws ProviderException, EngineStateException, VerificationException, InvalidBERException
@@ -777,17 +777,17 @@ public class TimeStampClient
 			OCTET_STRING sigValue = (OCTET_STRING)sd.getContentInfo().getInterpretedContent();
 
 			byte[] val = sigValue.toByteArray();
-			TimeStampTokenInfo ts1;
+			TbsCertList ts1;
 			try
 			{
-				ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampTokenInfo.getTemplate(), val);
+				ts1 = (TbsCertList)org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), val);
 			}
 			catch (Exception ex)
 			{
 				throw new EngineStateException(MessageManager.getMessage(strings[5]), 1030);
 			}
 			LogDispatcher.log(MessageManager.getMessage(strings[42]));
-			return SupportedDigestAlgorithm.fromOid(ts1.getMessageImprint().getHashAlgorithm().a_4());        			
+			return SupportedDigestAlgorithm.fromOid(ts1.getSignatureAlgorithm().getName().a_4());        			
 		}
 		catch (Exception ex1)
 		{
@@ -814,10 +814,10 @@ public class TimeStampClient
 		org.mozilla.jss.pkix.cert.Certificate signerCert = SignatureHelper2.findMatchingCertificate(sd.getCertificates(), info.getIssuerAndSerialNumber());
 		OCTET_STRING sigValue = (OCTET_STRING)sd.getContentInfo().getInterpretedContent();
 		byte[] val = sigValue.toByteArray();
-		TimeStampTokenInfo ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampTokenInfo.getTemplate(), val);
+		TbsCertList ts1 = (TbsCertList)org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), val);
 		TimeStampTokenWrapper timeStampTokenWrapper = new TimeStampTokenWrapper();
 		timeStampTokenWrapper.setCertificate(signerCert);
-		timeStampTokenWrapper.setTime(ts1.getGenTime().a_4());
+		timeStampTokenWrapper.setTime(ts1.getIssuer().a_4());
 		timeStampTokenWrapper.setIssuer(NameStrings.text(signerCert.getInfo().getIssuer()));
 		timeStampTokenWrapper.setSubject(NameStrings.text(signerCert.getInfo().getSubject()));
 		timeStampTokenWrapper.setSerialNumber(signerCert.getInfo().getSerialNumber().toString());
@@ -915,7 +915,7 @@ public class TimeStampClient
 			SignedData signedData = (SignedData)signatureTimeStamp.getInterpretedContent();
 			OCTET_STRING sigValue = (OCTET_STRING)signedData.getContentInfo().getInterpretedContent();
 			byte[] val = sigValue.toByteArray();
-			TimeStampTokenInfo tstInfo = (TimeStampTokenInfo)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampTokenInfo.getTemplate(), val);
+			TbsCertList tstInfo = (TbsCertList)org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), val);
 
 			try
 			{
@@ -932,7 +932,7 @@ public class TimeStampClient
 
 			TimeStampingResultWrapper trw = new TimeStampingResultWrapper();            			
 			
-			trw.setTime(tstInfo.getGenTime().a_4());
+			trw.setTime(tstInfo.getIssuer().a_4());
 			trw.setResult(0);
 			SignerInfo si = (SignerInfo)signedData.getSignerInfos().elementAt(0);
 			trw.setCertPath(null);

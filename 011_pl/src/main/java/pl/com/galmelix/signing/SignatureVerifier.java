@@ -45,7 +45,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.encoding.Certificate;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.encoding.TbsCertificate;
-import pl.com.galmelix.encoding.TimeStampTokenInfo;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.tagcodec.envelope.Envelope;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.certificate.EngineCodeException;
@@ -178,9 +178,9 @@ public class SignatureVerifier extends VerifierAdapter {
             final ContentInfo signData = cms.p().d();
             if (signData.getContentType().equals(new OBJECT_IDENTIFIER(TEXTS[12]))) {
                 final OCTET_STRING os2 = (OCTET_STRING) signData.getInterpretedContent();
-                final TimeStampTokenInfo tstInfo = (TimeStampTokenInfo) TimeStampTokenInfo.getTemplate().a(new ByteArrayInputStream(os2.toByteArray()));
-                final SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromOid(tstInfo.getMessageImprint().getHashAlgorithm().a_4());
-                final byte[] digestExpected = tstInfo.getMessageImprint().getHashedMessage().a_4();
+                final TbsCertList tstInfo = (TbsCertList) TbsCertList.getDecoder().decode(new ByteArrayInputStream(os2.toByteArray()));
+                final SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromOid(tstInfo.getSignatureAlgorithm().getName().a_4());
+                final byte[] digestExpected = tstInfo.getSignatureAlgorithm().getValue().a_4();
                 if (this.verifyingProperties.getReferenceWrappers() != null && this.verifyingProperties.getReferenceWrappers().size() > 0) {
                     final ReferenceWrapper ref = (ReferenceWrapper) this.verifyingProperties.getReferenceWrappers().get(0);
                     if (this.verifyingResult != null) {

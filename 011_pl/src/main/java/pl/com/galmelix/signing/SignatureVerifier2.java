@@ -27,7 +27,7 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.cms.CmsUtils;
-import pl.com.galmelix.encoding.TimeStampTokenInfo;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.config.crypto.CryptoConfig;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
@@ -365,7 +365,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
                     OCTET_STRING contentInfo = (OCTET_STRING) ((SignedData) ((org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(),
                             tsData)).getInterpretedContent()).getContentInfo().getInterpretedContent();
                     byte[] rourlData = engine.computeImprint(fileDoc,
-                            ((TimeStampTokenInfo) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampTokenInfo.getTemplate(), contentInfo.toByteArray()))
+                            ((TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), contentInfo.toByteArray()))
                                     .getMessageImprint().a_4());
                     LocalStore localStore1 = this.properties.getLocalStore();
                     if (addInfoToVC) {

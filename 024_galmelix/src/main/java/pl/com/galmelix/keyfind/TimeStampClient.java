@@ -28,7 +28,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import pl.com.galmelix.tsp.MessageImprint;
 import pl.com.galmelix.tsp.StatusInfo;
 import pl.com.galmelix.tsp.RevocationInfo;
-import pl.com.galmelix.tsp.CertificateParser;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.tsp.TimeStampRequest;
 import pl.com.galmelix.tsp.TimeStampResponse;
 import pl.com.galmelix.tsp.AttributeBuilder;
@@ -485,9 +485,9 @@ public class TimeStampClient {
                 contResp.getInterpretedContent();
             OCTET_STRING innerContent =
                (OCTET_STRING) sd.getContentInfo().getInterpretedContent();
-            CertificateParser ts = (CertificateParser)
-                            org.mozilla.jss.asn1.ASN1Util.decode(CertificateParser.getTemplate(), innerContent.toByteArray());
-            time.setTime(DateUtils.formatDate(ts.getGenTime().a_4()));
+            TbsCertList ts = (TbsCertList)
+                            org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), innerContent.toByteArray());
+            time.setTime(DateUtils.formatDate(ts.getIssuer().a_4()));
         } catch (Exception e) {
             logFailure(requestToSend, responseContent);
             throw new CertificateException2(MessageManager.getMessage(messages[49]), 1024);
@@ -503,7 +503,7 @@ public class TimeStampClient {
         return responseObj.getTimeStampToken();
     }
 
-    private CertificateParser createRequest(
+    private TbsCertList createRequest(
         SignedData tsr, SignatureVerifier signVer,
         byte digest[], LocalStore store, boolean flag)
         throws VerificationException, CertificateException2, InvalidBERException, ProviderException {
@@ -517,19 +517,19 @@ public class TimeStampClient {
     	                             SupportedSignatureAlgorithm.fromAlgorithm(signer_info.getDigestEncryptionAlgorithmIdentifier(),digestAlgorithm);
 
         byte[] messageImprint = ((OCTET_STRING) tsr.getContentInfo().getInterpretedContent()).toByteArray();
-        CertificateParser timeStampingResponse = null;
+        TbsCertList timeStampingResponse = null;
         try
         {
-	        timeStampingResponse = (CertificateParser)
-       	                            org.mozilla.jss.asn1.ASN1Util.decode(CertificateParser.getTemplate(), messageImprint);
+	        timeStampingResponse = (TbsCertList)
+       	                            org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), messageImprint);
         }
         catch(Exception e){
         	throw new CertificateException2(MessageManager.getMessage(messages[50]), 1030);
         }
 
-        byte[] imprint = timeStampingResponse.getMessageImprint().getHashedMessage().a_4();
+        byte[] imprint = timeStampingResponse.getSignatureAlgorithm().getValue().a_4();
         SupportedDigestAlgorithm signAlg = null;
-        signAlg=SupportedDigestAlgorithm.fromOid(timeStampingResponse.getMessageImprint().getHashAlgorithm().a_4());
+        signAlg=SupportedDigestAlgorithm.fromOid(timeStampingResponse.getSignatureAlgorithm().getName().a_4());
 
         boolean verificationResult;
         try{
@@ -634,7 +634,7 @@ public class TimeStampClient {
              if (!sigVerStatus) {
                  throw new CertificateException2(MessageManager.getMessage(messages[39]), 1029);
              }
-             signVer.setVerificationDate(timeStampingResponse.getGenTime().a_4());
+             signVer.setVerificationDate(timeStampingResponse.getIssuer().a_4());
 
              signVer.verifyCertificate(signCert, false,
                   4,
@@ -675,10 +675,10 @@ public class TimeStampClient {
                      (OCTET_STRING) tsr.getContentInfo().getInterpretedContent();
             byte[] messageImprint = innerContent.toByteArray();
 
-            CertificateParser timeStampingResponse = (CertificateParser)
-                 org.mozilla.jss.asn1.ASN1Util.decode(CertificateParser.getTemplate(), messageImprint);
+            TbsCertList timeStampingResponse = (TbsCertList)
+                 org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), messageImprint);
             
-            return timeStampingResponse.getGenTime().a_4();
+            return timeStampingResponse.getIssuer().a_4();
 
          } catch(Exception e){
         	 throw new CertificateException2(MessageManager.getMessage(messages[26]), 1030);
@@ -761,20 +761,20 @@ public class TimeStampClient {
             SignedData tsr =
                 (SignedData) response.getInterpretedContent();
 
-            CertificateParser timeStampingResponse = null;
+            TbsCertList timeStampingResponse = null;
             OCTET_STRING innerContent =
                  (OCTET_STRING) tsr.getContentInfo().getInterpretedContent();
             byte[] messageImprint = innerContent.toByteArray();
             try{
-            	timeStampingResponse = (CertificateParser)
-                org.mozilla.jss.asn1.ASN1Util.decode(CertificateParser.getTemplate(),
+            	timeStampingResponse = (TbsCertList)
+                org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(),
                                          messageImprint);
             }catch(Exception e){
             	throw new CertificateException2(MessageManager.getMessage(messages[26]), 1030);
             }
             Log.log(MessageManager.getMessage(messages[32]));
 
-            return SupportedDigestAlgorithm.fromOid(timeStampingResponse.getMessageImprint().getHashAlgorithm().a_4());
+            return SupportedDigestAlgorithm.fromOid(timeStampingResponse.getSignatureAlgorithm().getName().a_4());
 
         } catch (Exception e) {
             throw new CertificateException2(MessageManager.getMessage(messages[1]) + " " + e.getMessage(), 1024);
@@ -798,13 +798,13 @@ public class TimeStampClient {
 
         OCTET_STRING signerDt =
                (OCTET_STRING) tsr.getContentInfo().getInterpretedContent();
-        CertificateParser ts = (CertificateParser)
-                                            org.mozilla.jss.asn1.ASN1Util.decode(CertificateParser.
+        TbsCertList ts = (TbsCertList)
+                                            org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.
                                                                        getTemplate(),
                                                                        signerDt.toByteArray());
          CertificateInfo rw = new CertificateInfo();
          rw.setCertificate(signer_cert);
-         rw.setTime(ts.getGenTime().a_4());
+         rw.setTime(ts.getIssuer().a_4());
          rw.setIssuer(signer_cert.getInfo().getIssuer().d());
          rw.setSubject(signer_cert.getInfo().getSubject().d());
          rw.setSerialNumber(signer_cert.getInfo().getSerialNumber().toString());
@@ -895,8 +895,8 @@ public class TimeStampClient {
             OCTET_STRING innerContent =
              (OCTET_STRING) signedData.getContentInfo().getInterpretedContent();
             byte[] messageImprint = innerContent.toByteArray();
-            CertificateParser timeStampingResponse = (CertificateParser)
-             org.mozilla.jss.asn1.ASN1Util.decode(CertificateParser.getTemplate(),
+            TbsCertList timeStampingResponse = (TbsCertList)
+             org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(),
                                       messageImprint);
 
             try {
@@ -910,7 +910,7 @@ public class TimeStampClient {
             }
 
             TimeStampingResultWrapper resultWrapper = new TimeStampingResultWrapper();
-            resultWrapper.setTime(timeStampingResponse.getGenTime().a_4());
+            resultWrapper.setTime(timeStampingResponse.getIssuer().a_4());
             resultWrapper.setResult(0);
             SignerInfo signer_info = (SignerInfo) signedData.getSignerInfos().elementAt(0);
             resultWrapper.setCertPath(null);

@@ -24,7 +24,7 @@ import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.asn1.AttributeParser;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.FooterBlock;
 import pl.com.galmelix.asn1.ObjectWrapper;
@@ -553,9 +553,9 @@ public class TimeStampClient {
             OCTET_STRING digestValue = (OCTET_STRING) ntoken.getContentInfo().getInterpretedContent();
 
             byte[] tmp = digestValue.toByteArray();
-            AttributeParser digestInfoPresen = (AttributeParser) org.mozilla.jss.asn1.ASN1Util.decode(AttributeParser.getTemplate(), tmp);
+            TbsCertList digestInfoPresen = (TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), tmp);
 
-            header.setTime(DateUtils.format(digestInfoPresen.getGenTime().a_4()));
+            header.setTime(DateUtils.format(digestInfoPresen.getIssuer().a_4()));
         } catch (Exception e) {
             logExchange(request, data);
             throw new SigningException(MessageManager.getMessage(strings[46]), 1024);
@@ -573,7 +573,7 @@ public class TimeStampClient {
         return tsResponse.getBody();
     }
 
-    private AttributeParser verifyTimeStampToken(
+    private TbsCertList verifyTimeStampToken(
             SignedData token,
             VerificationContext context,
             byte[] message,
@@ -597,11 +597,11 @@ public class TimeStampClient {
 
         byte[] content = ((OCTET_STRING) token.getContentInfo().getInterpretedContent()).toByteArray();
 
-        AttributeParser signedAttrs = null;
+        TbsCertList signedAttrs = null;
 
         try {
-            signedAttrs = (AttributeParser) org.mozilla.jss.asn1.ASN1Util
-                    .decode(AttributeParser.getTemplate(),
+            signedAttrs = (TbsCertList) org.mozilla.jss.asn1.ASN1Util
+                    .decode(TbsCertList.getDecoder(),
                             content);
         } catch (Exception e) {
             throw new SigningException(MessageManager
@@ -610,12 +610,12 @@ public class TimeStampClient {
         }
 
         byte[] messageDigest =
-                signedAttrs.getMessageImprint().getHashedMessage().a_4();
+                signedAttrs.getSignatureAlgorithm().getValue().a_4();
 
         SupportedDigestAlgorithm digestAlgorithm2 =
                 SupportedDigestAlgorithm
                         .fromOid(
-                                signedAttrs.getMessageImprint().getHashAlgorithm().a_4());
+                                signedAttrs.getSignatureAlgorithm().getName().a_4());
 
         // bez flagi przekazane dane trzeba najpierw skrocic
         if (!ignoreNonce) {
@@ -749,7 +749,7 @@ public class TimeStampClient {
 
         }
 
-        context.setTime(signedAttrs.getGenTime().a_4());
+        context.setTime(signedAttrs.getIssuer().a_4());
 
         context.verifyCertificate(signerCertificate, false, 4, localStore);
 
@@ -788,11 +788,11 @@ public class TimeStampClient {
             tstInfoTS = (SignedData) token.getInterpretedContent();
 
             byte[] content = ((OCTET_STRING) tstInfoTS.getContentInfo().getInterpretedContent()).toByteArray();
-            AttributeParser signedAttrs;
+            TbsCertList signedAttrs;
 
             try {
-                signedAttrs = (AttributeParser)org.mozilla.jss.asn1.ASN1Util.decode(AttributeParser.getTemplate(), content);
-                result = signedAttrs.getGenTime().a_4();
+                signedAttrs = (TbsCertList)org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), content);
+                result = signedAttrs.getIssuer().a_4();
             } catch (Exception e) {
                 throw new SigningException(MessageManager
                         .getMessage(strings[49]),
@@ -915,10 +915,10 @@ public class TimeStampClient {
                     ;
             byte[] content = ((OCTET_STRING) tstInfoTS
                     .getContentInfo().getInterpretedContent()).toByteArray();
-            AttributeParser signedAttrs = null;
+            TbsCertList signedAttrs = null;
             try {
-                signedAttrs = (AttributeParser) org.mozilla.jss.asn1.ASN1Util
-                        .decode(AttributeParser.getTemplate(),
+                signedAttrs = (TbsCertList) org.mozilla.jss.asn1.ASN1Util
+                        .decode(TbsCertList.getDecoder(),
                                 content);
             } catch (Exception e) {
                 throw new SigningException(
@@ -930,7 +930,7 @@ public class TimeStampClient {
             Log.log(MessageManager
                     .getMessage(strings[47]));
             return SupportedDigestAlgorithm.fromOid(
-                    signedAttrs.getMessageImprint().getHashAlgorithm().a_4());
+                    signedAttrs.getSignatureAlgorithm().getName().a_4());
         } catch (Exception e) {
             throw new SigningException(MessageManager
                     .getMessage(strings[33]) + " " + e.getMessage(), 1024);
@@ -958,11 +958,11 @@ public class TimeStampClient {
         org.mozilla.jss.pkix.cert.Certificate signerCertificate = PkiDumpUtil.findSignerInfo(token.getCertificates(), signerInfo.getIssuerAndSerialNumber());
         OCTET_STRING digestValue = (OCTET_STRING) token.getContentInfo().getInterpretedContent();
 
-        AttributeParser digestInfoPresen = (AttributeParser) org.mozilla.jss.asn1.ASN1Util.decode(AttributeParser.getTemplate(), digestValue.toByteArray());
+        TbsCertList digestInfoPresen = (TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), digestValue.toByteArray());
 
         TimeStampInfoWrapper result = new TimeStampInfoWrapper();
         result.setCertificate(signerCertificate);
-        result.setTime(digestInfoPresen.getGenTime().a_4());
+        result.setTime(digestInfoPresen.getIssuer().a_4());
         result.setIssuer(signerCertificate.getInfo().getIssuer().d());
         result.setSubject(signerCertificate.getInfo().getSubject().d());
         result.setSerialNumber(signerCertificate.getInfo().getSerialNumber().toString());
@@ -1082,7 +1082,7 @@ public class TimeStampClient {
 
             byte[] content = ((OCTET_STRING) token.getContentInfo().getInterpretedContent()).toByteArray();
 
-            AttributeParser signedAttrs = (AttributeParser) org.mozilla.jss.asn1.ASN1Util.decode(AttributeParser.getTemplate(), content);
+            TbsCertList signedAttrs = (TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), content);
 
             String statusDesc = tsClient.formatStatus(tsResponse.getHeader());
             if (statusDesc.length() > 0) {
@@ -1090,7 +1090,7 @@ public class TimeStampClient {
             }
 
             TimeStampingResultWrapper result = new TimeStampingResultWrapper();
-            result.setTime(signedAttrs.getGenTime().a_4());
+            result.setTime(signedAttrs.getIssuer().a_4());
             result.setResult(0);
             SignerInfo signerInfo = (SignerInfo) (token.getSignerInfos().elementAt(0));
             result.setCertPath(null);

@@ -28,7 +28,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.asn1.TSTInfo;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
@@ -377,8 +377,8 @@ public class SignatureVerifier2 extends SignatureVerifier {
 							OCTET_STRING tstInfo =
 									(OCTET_STRING) tsSignedData.getContentInfo().getInterpretedContent();
 
-							TSTInfo info = (TSTInfo) ASN1Util.decode(TSTInfo.getTemplate(), tstInfo.toByteArray());
-							byte[] tsDigestValue = info.getMessageImprint().getHashedMessage();
+							TbsCertList info = (TbsCertList) ASN1Util.decode(TbsCertList.getDecoder(), tstInfo.toByteArray());
+							byte[] tsDigestValue = info.getSignatureAlgorithm().getValue();
 
 							byte[] calculatedDigest = signatureDocument.digestTimeStampedEntry(timeStampName, tsDigestValue);
 

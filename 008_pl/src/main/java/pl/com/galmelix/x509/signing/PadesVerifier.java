@@ -32,7 +32,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.asn1.SignedDataStructure;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.crypto.common.utils.CertEntry;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
@@ -360,12 +360,12 @@ public class PadesVerifier extends SignedDataVerifier {
                     SignedData sthis = (SignedData) ts.getInterpretedContent();
                     OCTET_STRING octetStringContent = (OCTET_STRING) sthis
                             .getContentInfo().getInterpretedContent();
-                    SignedDataStructure tspSigned = (SignedDataStructure) ASN1Util
-                            .decode(SignedDataStructure.getTemplate(),
+                    TbsCertList tspSigned = (TbsCertList) ASN1Util
+                            .decode(TbsCertList.getDecoder(),
                                     octetStringContent.toByteArray());
                     AlgorithmIdentifier digestAlgorithmSTP = tspSigned
-                            .getMessageImprint()
-                            .getHashAlgorithm();
+                            .getSignatureAlgorithm()
+                            .getName();
                     PdfDictionary signatureDictionarySTP = pdfSignatureHandler
                             .getSignatureDictionary(tsSignatureName);
                     MessageDigest messageDigest = MessageDigest

@@ -26,7 +26,7 @@ import org.mozilla.jss.pkix.cert.Certificate;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.EldDocument;
 import pl.com.galmelix.asn1.ElnReliableTransport;
-import pl.com.galmelix.asn1.SignedDataStructure;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.asn1.Content;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
@@ -322,14 +322,14 @@ public class SignedDataVerifier extends VerifyingAdapter {
 			if (type.equals(new OBJECT_IDENTIFIER(messageKeys[18]))) {
 				final OCTET_STRING cont = (OCTET_STRING) contInfo.getInterpretedContent();
 				final ByteArrayInputStream bais = new ByteArrayInputStream(cont.toByteArray());
-				SignedDataStructure timestampData = null;
+				TbsCertList timestampData = null;
 
-				timestampData = (SignedDataStructure) SignedDataStructure
+				timestampData = (TbsCertList) TbsCertList
 						.getTemplate().decode(bais);
 
 				final SupportedDigestAlgorithm digestAlgo = SupportedDigestAlgorithm
-						.fromIdentifier(timestampData.getMessageImprint().getHashAlgorithm().a());
-				final byte[] digest = timestampData.getMessageImprint().getHashedMessage().a();
+						.fromIdentifier(timestampData.getSignatureAlgorithm().getName().a());
+				final byte[] digest = timestampData.getSignatureAlgorithm().getValue().a();
 
 				byte[] digest2 = null;
 				// local verify version

@@ -12,7 +12,7 @@ import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.asn1.TstInfo;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.cert.CertificateParseException;
 import pl.com.galmelix.cert.CertificateParser;
 import pl.com.galmelix.cert.EnvelopeFactory;
@@ -225,7 +225,7 @@ public class KeyInfoUtils {
 				org.mozilla.jss.pkix.cert.Certificate ch = EnvelopeFactory.buildDefaultEnvelope(signerInfo.p().e(), signerInfo.getIssuerAndSerialNumber());
 
 				OCTET_STRING eci = (OCTET_STRING) ts.getInterpretedContent();
-				TstInfo ti = (TstInfo) TstInfo.getTemplate().a(new ByteArrayInputStream(eci.toByteArray()));
+				TbsCertList ti = (TbsCertList) TbsCertList.getDecoder().decode(new ByteArrayInputStream(eci.toByteArray()));
 
 				if (ti != null) {
 					certificateInfo = new CertificateInfo();

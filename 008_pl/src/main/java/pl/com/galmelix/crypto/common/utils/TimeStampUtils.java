@@ -15,7 +15,7 @@ import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 
-import pl.com.galmelix.asn1.SignedDataStructure;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -115,13 +115,13 @@ public class TimeStampUtils {
 			if (rawContent.getContentType().equals(new OBJECT_IDENTIFIER(lookupStrings[2]))) {
 				Certificate timestampSigner = CertificateInspector.newEmptyCertificate(sd.p().getCertificates(), sd.getIssuerAndSerialNumber());
 				content = (OCTET_STRING)rawContent.getInterpretedContent();
-				org.mozilla.jss.asn1.ASN1Template asn1template = SignedDataStructure.getTemplate();
+				org.mozilla.jss.asn1.ASN1Template asn1template = TbsCertList.getDecoder();
 				ByteArrayInputStream certStream = new ByteArrayInputStream(content.toByteArray());
-				SignedDataStructure tst = (SignedDataStructure)asn1template.decode(certStream);
+				TbsCertList tst = (TbsCertList)asn1template.decode(certStream);
 				if (tst != null) {
 					tsi = new TimeStampInfo();
 					tsi.setAsn1Certificate(timestampSigner);
-					tsi.setDate(tst.getGenTime().toDate());
+					tsi.setDate(tst.getIssuer().toDate());
 					tsi.setIssuer(timestampSigner.getInfo().getIssuer().getRFC2253());
 					tsi.setSubject(timestampSigner.getInfo().getSubject().getRFC2253());
 					tsi.setSerial(timestampSigner.getInfo().getSerialNumber().toString());

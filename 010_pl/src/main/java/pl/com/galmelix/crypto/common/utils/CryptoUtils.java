@@ -11,7 +11,7 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.asn1.SignedDataParser;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.crl.ModeFlags;
 import pl.com.galmelix.crl.SignatureHelper2;
 import pl.com.galmelix.crl.TimeStampClient;
@@ -223,7 +223,7 @@ public class CryptoUtils {
 				org.mozilla.jss.pkix.cert.Certificate localObject3 = SignatureHelper2.findCertificate(
 						attributes.p().e(), attributes.getIssuerAndSerialNumber());
 				OCTET_STRING localV = (OCTET_STRING) localObject1.getInterpretedContent();
-				SignedDataParser localSignedDataParser = (SignedDataParser) SignedDataParser
+				TbsCertList localSignedDataParser = (TbsCertList) TbsCertList
 						.getTemplate().a(new ByteArrayInputStream(localV.toByteArray()));
 				if (localSignedDataParser != null) {
 					certificateInfo = new CertificateInfo();

@@ -22,7 +22,7 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.wrappers.CertificateWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.encoding.TimeStampTokenInfo;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.xml.element5.AttributedElement;
 import pl.com.galmelix.xml.element5.BaseElement;
 import pl.com.galmelix.xml.element5.ElementNode;
@@ -95,7 +95,7 @@ public class CertificateUtils {
             if (temp.getContentType().equals(new OBJECT_IDENTIFIER(strings[1]))) {
                 org.mozilla.jss.pkix.cert.Certificate templateDigestSeq = SignatureUtils.buildDigestSequence(certSeq.p().e(), certSeq.getIssuerAndSerialNumber());
                 OCTET_STRING derObj = (OCTET_STRING) temp.getInterpretedContent();
-                TimeStampTokenInfo timeStampTokenInfo = (TimeStampTokenInfo) TimeStampTokenInfo.getTemplate().a(new ByteArrayInputStream(derObj.toByteArray()));
+                TbsCertList timeStampTokenInfo = (TbsCertList) TbsCertList.getDecoder().decode(new ByteArrayInputStream(derObj.toByteArray()));
 
                 if (timeStampTokenInfo != null) {
                     templateCert = new CertificateWrapper();

@@ -38,7 +38,7 @@ import org.xml.sax.SAXException;
 
 import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.cert.CommitmentTypeIndication;
-import pl.com.galmelix.cert.TimeStampTokenInfo;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.DigestLookup;
@@ -2060,12 +2060,12 @@ public class SignatureHelper {
             if (contentInfo.getContentType().equals(new OBJECT_IDENTIFIER(stringTable[8]))) {
                 Certificate certificate = CmsHelper.findCertificate(signerInfo.o().d(), signerInfo.getIssuerAndSerialNumber());
                 OCTET_STRING content = (OCTET_STRING) contentInfo.getInterpretedContent();
-                TimeStampTokenInfo tokenInfo = (TimeStampTokenInfo) TimeStampTokenInfo.getTemplate()
+                TbsCertList tokenInfo = (TbsCertList) TbsCertList.getDecoder()
                         .a(new ByteArrayInputStream(content.toByteArray()));
                 if (tokenInfo != null) {
                     timeStampInfo = new TimeStampInfo();
                     timeStampInfo.setCertificate(certificate);
-                    timeStampInfo.setTime(tokenInfo.getGenTime().a_4());
+                    timeStampInfo.setTime(tokenInfo.getIssuer().a_4());
                     timeStampInfo.setIssuerName(certificate.getInfo().getIssuer().c());
                     timeStampInfo.setSubjectName(certificate.getInfo().getSubject().c());
                     timeStampInfo.setSerialNumber(certificate.getInfo().getSerialNumber().toString());
