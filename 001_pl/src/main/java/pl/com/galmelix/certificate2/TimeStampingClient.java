@@ -42,7 +42,7 @@ import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfo;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampResultWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.ErrorCodeException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -263,7 +263,7 @@ public class TimeStampingClient {
     }
     
     public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithWrapper(byte[] data, SupportedDigestAlgorithm algorithm, 
-            TimeStampResultWrapper wrapper, LocalStore localStore, CertificateInfoWrapperFactory providerFactory) throws PasswordException, ProviderException, CodedEngineException, ErrorCodeException {
+            TimeStampingResultWrapper wrapper, LocalStore localStore, CertificateInfoWrapperFactory providerFactory) throws PasswordException, ProviderException, CodedEngineException, ErrorCodeException {
         Log.log(MessageManager.getMessage(messageKeys[7]));
         byte[] requestBytes = null;
         requestBytes = buildRequest(data, algorithm);
@@ -294,13 +294,13 @@ public class TimeStampingClient {
         try {
             if (wrapper != null) {
                 SignedData signedData = envelope.getSignerData();
-                wrapper.setTimeStampDate(Envelope2.decodeTokenInfo(signedData).getGenTime().a_4());
-                wrapper.setStatus(0);
+                wrapper.setTime(Envelope2.decodeTokenInfo(signedData).getGenTime().a_4());
+                wrapper.setResult(0);
                 SignerInfo signerInfo = (SignerInfo)signedData.getSignerInfos().elementAt(0);
-                wrapper.setCertificateChain(ASN1Utils.buildCertificateChain(
+                wrapper.setCertPath(ASN1Utils.buildCertificateChain(
                         ASN1Utils.getSignerCertificate(signerInfo), localStore, providerFactory));
-                wrapper.setSigningCertificateInfo(ASN1Utils.readSigningCertificateInfo(signerInfo.getAuthenticatedAttributes(), signerInfo));
-                wrapper.setSignerCertificate(ASN1Utils.getSignerCertificate(signerInfo));
+                wrapper.setAttributes(ASN1Utils.readSigningCertificateInfo(signerInfo.getAuthenticatedAttributes(), signerInfo));
+                wrapper.setSigningCertificate(ASN1Utils.getSignerCertificate(signerInfo));
             }
             
         } catch (Exception e) {
@@ -665,13 +665,13 @@ public class TimeStampingClient {
             if (client.describeStatus(envelope.getHeader()).length() > 0) {
                 throw new CodedEngineException(MessageManager.getMessage(messageKeys[36]) + " " + client.describeStatus(envelope.getHeader()), 1026);
             }
-            TimeStampResultWrapper wrapper = new TimeStampResultWrapper();
-            wrapper.setTimeStampDate(zawartoscPodpisu.getGenTime().a_4());
-            wrapper.setStatus(0);
+            TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
+            wrapper.setTime(zawartoscPodpisu.getGenTime().a_4());
+            wrapper.setResult(0);
             SignerInfo signerInfo = (SignerInfo)signedData.getSignerInfos().elementAt(0);
-            wrapper.setCertificateChain((CertificateInfoWrapper[]) null);
-            wrapper.setSigningCertificateInfo(ASN1Utils.readSigningCertificateInfo(signerInfo.getAuthenticatedAttributes(), signerInfo));
-            wrapper.setSignerCertificate(ASN1Utils.getSignerCertificate(signerInfo));
+            wrapper.setCertPath((CertificateInfoWrapper[]) null);
+            wrapper.setAttributes(ASN1Utils.readSigningCertificateInfo(signerInfo.getAuthenticatedAttributes(), signerInfo));
+            wrapper.setSigningCertificate(ASN1Utils.getSignerCertificate(signerInfo));
         } catch (Exception e) {
             e.printStackTrace();
         }

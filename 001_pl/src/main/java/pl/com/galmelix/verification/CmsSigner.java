@@ -46,7 +46,7 @@ import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampResultWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.ErrorCodeException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -181,7 +181,7 @@ public class CmsSigner extends SigningAdapter2 {
 
    protected void addTimeStamp(SignerInfo signerInfo, VerificationContext context) throws PasswordException, CodedEngineException, VerificationException, ErrorCodeException {
 
-      TimeStampResultWrapper timeStampHolder = new TimeStampResultWrapper();
+      TimeStampingResultWrapper timeStampHolder = new TimeStampingResultWrapper();
       if (this.signingResult != null) {
          this.signingResult.setTimeStampingWrapper(timeStampHolder);
       }

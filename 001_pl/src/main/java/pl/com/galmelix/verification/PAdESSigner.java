@@ -24,7 +24,7 @@ import pl.com.galmelix.crypto.common.utils.TempDocument;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampResultWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.certificate2.TimeStampingClient;
 import pl.com.galmelix.transport.DataReader;
@@ -183,7 +183,7 @@ public class PAdESSigner extends CmsSigner {
 				signedDocument);
 		byte[] messageDigest = properties.getPublicProvider().hashMessage(signingStream, properties.getTimeStampingProperties().getDigestAlgorithm());
 		TimeStampingClient tsClient = new TimeStampingClient(properties.getTimeStampingProperties(), passwordContainer);
-		TimeStampResultWrapper resultWrapper = new TimeStampResultWrapper();
+		TimeStampingResultWrapper resultWrapper = new TimeStampingResultWrapper();
 		org.mozilla.jss.pkcs7.ContentInfo timeStamp = tsClient.requestTimeStampWithWrapper(messageDigest, properties.getTimeStampingProperties().getDigestAlgorithm(),
 				resultWrapper, properties.getLocalStore(), certificateInfoFactory);
 		ByteArrayOutputStream os = new ByteArrayOutputStream();

@@ -40,7 +40,7 @@ import pl.com.galmelix.crypto.library.adapters.VerifyingAdapter2;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampResultWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.ErrorCodeException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -335,7 +335,7 @@ public class SignatureVerifier extends VerifyingAdapter2
         	// request a time stamp over the signature value and attach it as an unsigned attribute
         	TimeStampingClient client;
         	org.mozilla.jss.pkcs7.ContentInfo token;
-        	TimeStampResultWrapper tsresult=new TimeStampResultWrapper();
+        	TimeStampingResultWrapper tsresult=new TimeStampingResultWrapper();
             reportStart(0);
             client=new TimeStampingClient(verifyingProperties.getTimeStampingProperties(),passwordContainer);
         	

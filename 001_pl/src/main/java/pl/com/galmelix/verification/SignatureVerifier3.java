@@ -35,7 +35,7 @@ import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampResultWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -175,7 +175,7 @@ public class SignatureVerifier3 {
                 }
             } else if (attribute.getType().equals(new OBJECT_IDENTIFIER(decodedStrings[5]))) {
 
-                TimeStampResultWrapper timeStampWrapper =
+                TimeStampingResultWrapper timeStampWrapper =
                     ASN1Utils.createTimeStampWrapper(org.mozilla.jss.asn1.ASN1Util.encode(attribute.getValues().elementAt(0)),
                                                                         properties.getLocalStore(),
                                                                         factory);

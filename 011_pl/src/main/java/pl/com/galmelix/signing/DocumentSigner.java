@@ -51,7 +51,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
@@ -74,7 +74,7 @@ import pl.com.galmelix.util.ByteArrayUtil;
  * Obsługa podpisu dokumentów.
  * 
  */
-public class DocumentSigner extends SigningAdapter {
+public class DocumentSigner extends SigningAdapter2 {
 
 	protected CertificateInfoWrapperFactory certificateInfoWrapperFactory;
 

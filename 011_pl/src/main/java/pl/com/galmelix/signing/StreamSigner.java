@@ -7,7 +7,7 @@ import java.security.SignatureException;
 
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.CodedException;
@@ -19,7 +19,7 @@ import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.transport.TransportSource;
 import pl.com.galmelix.transport.UriTransport;
 
-public class StreamSigner extends SigningAdapter {
+public class StreamSigner extends SigningAdapter2 {
     private static final String[] messages;
 
     public void signStreamsWithProperties(TransportSource input, UriTransport signature, SigningProperties properties)

@@ -36,7 +36,7 @@ import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampResultWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.ErrorCodeException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -192,11 +192,11 @@ public class XadesSigner
     return signature;
   }
   
-  public TimeStampResultWrapper addTimeStamp(XadesSignature xadesSignature, VerificationContext verificationContext, TimeStampingProperties timeStampingProperties, LocalStore localStore)
+  public TimeStampingResultWrapper addTimeStamp(XadesSignature xadesSignature, VerificationContext verificationContext, TimeStampingProperties timeStampingProperties, LocalStore localStore)
     throws NoSuchFieldException, org.apache.xml.security.c14n.CanonicalizationException, ProviderException, VerificationException, PasswordException, IOException, URISyntaxException, XmlEngineException, CodedEngineException, InvalidBERException, ErrorCodeException
   {
     TimeStampingClient localTimeStampingClient = new TimeStampingClient(timeStampingProperties, this.passwordContainer);
-    TimeStampResultWrapper localTimeStampResultWrapper = new TimeStampResultWrapper();
+    TimeStampingResultWrapper localTimeStampResultWrapper = new TimeStampingResultWrapper();
     PublicProvider localPublicProvider = new PublicProvider();
     Signature2 localSignature2 = null;
     for (int i = 0; i < xadesSignature.getObjects().size(); i++)
@@ -362,12 +362,12 @@ public class XadesSigner
     }
   }
   
-  protected TimeStampResultWrapper buildArchiveTimeStamp(XadesSignature signature, VerificationContext context, VerifyingProperties verifyingProperties)
+  protected TimeStampingResultWrapper buildArchiveTimeStamp(XadesSignature signature, VerificationContext context, VerifyingProperties verifyingProperties)
     throws org.apache.xml.security.c14n.CanonicalizationException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, EngineException, ErrorCodeException
   {
     TimeStampingProperties localTimeStampingProperties = verifyingProperties.getTimeStampingProperties();
     TimeStampingClient localTimeStampingClient = new TimeStampingClient(localTimeStampingProperties, this.passwordContainer);
-    new TimeStampResultWrapper();
+    new TimeStampingResultWrapper();
     PublicProvider localPublicProvider = new PublicProvider();
     CanonicalizationMethods localCanonicalizationMethods = CanonicalizationMethods.fromAlgorithm(signature.getSignedInfo().getCanonicalizationMethod().getAlgorithm());
     Signature2 localSignature2 = null;
@@ -421,7 +421,7 @@ public class XadesSigner
       }
       byte[] arrayOfByte1 = localPublicProvider.hashMessage(str1.getBytes(), localTimeStampingProperties.getDigestAlgorithm());
       reportStart(0);
-      TimeStampResultWrapper localRefsResultWrapper = new TimeStampResultWrapper();
+      TimeStampingResultWrapper localRefsResultWrapper = new TimeStampingResultWrapper();
       org.mozilla.jss.pkcs7.ContentInfo refsTimeStampToken = localTimeStampingClient.requestTimeStampWithWrapper(arrayOfByte1, localTimeStampingProperties.getDigestAlgorithm(), localRefsResultWrapper, verifyingProperties.getLocalStore(), this.certificateInfoWrapperFactory);
       reportEnd(0);
       Category localCategory1 = new Category();
@@ -614,7 +614,7 @@ public class XadesSigner
     }
     byte[] arrayOfByte2 = localMessageDigest.digest();
     reportStart(0);
-    TimeStampResultWrapper localTimeStampResultWrapper = new TimeStampResultWrapper();
+    TimeStampingResultWrapper localTimeStampResultWrapper = new TimeStampingResultWrapper();
     org.mozilla.jss.pkcs7.ContentInfo archiveTimeStampToken = localTimeStampingClient.requestTimeStampWithWrapper(arrayOfByte2, localTimeStampingProperties.getDigestAlgorithm(), localTimeStampResultWrapper, verifyingProperties.getLocalStore(), this.certificateInfoWrapperFactory);
     reportEnd(0);
     
@@ -641,7 +641,7 @@ public class XadesSigner
     
     Request localRequest2 = new Request();
     verifyingProperties.setVerifyWithRevocationValues(false);
-    context.verifyCertificate(localTimeStampResultWrapper.getSignerCertificate(), false, 1, null);
+    context.verifyCertificate(localTimeStampResultWrapper.getSigningCertificate(), false, 1, null);
     
     localRequest2.setCertificateValues(SignatureUtils.createCertificateValues(context.getCertificates()));
     localRequest2.setRevocationValues(SignatureUtils.createRevocationValues(context.getRevocationResponses()));

@@ -1,7 +1,7 @@
 package pl.com.galmelix.crypto.provider;
 
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.provider.state.CertRequestSession;
+import pl.com.galmelix.crypto.provider.jss.JssProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.provider.toolkit.TokenDescription;
 
@@ -101,7 +101,7 @@ public class CharArrayPasswordHandler implements IPasswordHandler {
 					100);
 			return;
 		}
-		boolean sessionMode = certInfo.getPrivateProvider() instanceof CertRequestSession;
+		boolean sessionMode = certInfo.getPrivateProvider() instanceof JssProvider;
 		if (sessionMode)
 			passwordContainer.setPasswordValidity(certInfo,
 					messages[2].toCharArray(), 100);

@@ -2,7 +2,7 @@ package pl.com.galmelix.crypto.provider;
 
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.crypto.provider.jss.FeatureFlags;
+import pl.com.galmelix.crypto.provider.jss.JssProvider;
 import pl.com.galmelix.crypto.provider.toolkit.TokenDescription;
 
 public class FixedPasswordHandler implements IPasswordHandler
@@ -22,7 +22,7 @@ public class FixedPasswordHandler implements IPasswordHandler
 				keyCertInfo,password,100);
 			return;
 		}
-		boolean softToken = (keyCertInfo.getPrivateProvider() instanceof FeatureFlags);
+		boolean softToken = (keyCertInfo.getPrivateProvider() instanceof JssProvider);
 		
 		if( softToken )
 		{

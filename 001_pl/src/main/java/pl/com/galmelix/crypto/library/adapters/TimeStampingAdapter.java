@@ -20,7 +20,7 @@ import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
 import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampResultWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.ErrorCodeException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -82,11 +82,11 @@ public class TimeStampingAdapter extends BaseAdapter {
     super.setListener(listener);
   }
 
-  public TimeStampResultWrapper timeStampUris(URI srcUri, URI destUri){
+  public TimeStampingResultWrapper timeStampUris(URI srcUri, URI destUri){
     return timeStampStreams(new TransportResource(srcUri), new UriDataSource(destUri));
   }
 
-  public TimeStampResultWrapper timeStampStreams(TransportResource inputResource,UriDataSource destUri){
+  public TimeStampingResultWrapper timeStampStreams(TransportResource inputResource,UriDataSource destUri){
     try {
       byte []message=DataReader.digestContent(inputResource, properties.getDigestAlgorithm(), null);
       org.mozilla.jss.pkcs7.ContentInfo timeStamp=engine.requestTimeStamp(message, properties.getDigestAlgorithm());
@@ -99,41 +99,41 @@ public class TimeStampingAdapter extends BaseAdapter {
 
       return ASN1Utils.buildResult(outputData,localStore,certificateInfoWrapperFactory);
     } catch (TransportException ex) {
-      TimeStampResultWrapper value=new TimeStampResultWrapper();
-      value.setCode(1);
-      value.setMessageAndCode(ex.getMessage(), ex.getCode());
+      TimeStampingResultWrapper value=new TimeStampingResultWrapper();
+      value.setResult(1);
+      value.setFailureString(ex.getMessage(), ex.getCode());
       return value;
     } catch(ProviderException ex){
-      TimeStampResultWrapper value=new TimeStampResultWrapper();
-      value.setCode(1);
-      value.setMessageAndCode(ex.getMessage(), ex.getCode());
+      TimeStampingResultWrapper value=new TimeStampingResultWrapper();
+      value.setResult(1);
+      value.setFailureString(ex.getMessage(), ex.getCode());
       return value;
     } catch (CodedEngineException ex) {
-      TimeStampResultWrapper value=new TimeStampResultWrapper();
-      value.setCode(1);
-      value.setMessageAndCode(ex.getMessage(), ex.getCode());
+      TimeStampingResultWrapper value=new TimeStampingResultWrapper();
+      value.setResult(1);
+      value.setFailureString(ex.getMessage(), ex.getCode());
       return value;
     } catch (EngineException ex){
-      TimeStampResultWrapper value=new TimeStampResultWrapper();
-      value.setCode(1);
-      value.setMessageAndCode(ex.getMessage(), ex.getCode());
+      TimeStampingResultWrapper value=new TimeStampingResultWrapper();
+      value.setResult(1);
+      value.setFailureString(ex.getMessage(), ex.getCode());
       return value;
     } catch (Exception ex){
-      TimeStampResultWrapper value=new TimeStampResultWrapper();
-      value.setCode(1);
-      value.setMessageAndCode(ex.getMessage(), 1999);
+      TimeStampingResultWrapper value=new TimeStampingResultWrapper();
+      value.setResult(1);
+      value.setFailureString(ex.getMessage(), 1999);
       return value;
     }
   }
 
-  public TimeStampResultWrapper timeStampXml(XadesSignature signature) throws Exception {
+  public TimeStampingResultWrapper timeStampXml(XadesSignature signature) throws Exception {
     byte []timestampData=XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, signature.getSignedProperties().getRoot()).getBytes(strings[0]);
     timestampData=properties.getPublicProvider().hashMessage(timestampData, properties.getDigestAlgorithm());
 
     reportStart(0);
     NodeBase []skippedNodes=AdapterBase.getState();
 
-    TimeStampResultWrapper info=new TimeStampResultWrapper();
+    TimeStampingResultWrapper info=new TimeStampingResultWrapper();
 
     org.mozilla.jss.pkcs7.ContentInfo timestamp=engine.requestTimeStampWithWrapper(timestampData, properties.getDigestAlgorithm(),info,localStore,certificateInfoWrapperFactory);
 
@@ -216,8 +216,8 @@ public class TimeStampingAdapter extends BaseAdapter {
     return info;
   }
 
-  public TimeStampResultWrapper timeStampAsn1(SignerInfo signature) throws PasswordException, ProviderException, CodedEngineException, ErrorCodeException{
-    TimeStampResultWrapper info=new TimeStampResultWrapper();
+  public TimeStampingResultWrapper timeStampAsn1(SignerInfo signature) throws PasswordException, ProviderException, CodedEngineException, ErrorCodeException{
+    TimeStampingResultWrapper info=new TimeStampingResultWrapper();
 
     reportStart(0);
 

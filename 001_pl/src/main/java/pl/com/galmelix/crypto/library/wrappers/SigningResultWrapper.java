@@ -281,21 +281,21 @@ public class SigningResultWrapper implements Serializable {
      * @param timeStampingWrapper
      *                the timeStampWrapper to set
      */
-    public void setTimeStampingWrapper(TimeStampResultWrapper timeStampingWrapper) {
+    public void setTimeStampingWrapper(TimeStampingResultWrapper timeStampingWrapper) {
         this.timeStampingWrapper = timeStampingWrapper;
     }
 
     /**
      * @return the timeStampWrapper
      */
-    public TimeStampResultWrapper getTimeStampingWrapper() {
+    public TimeStampingResultWrapper getTimeStampingWrapper() {
         return timeStampingWrapper;
     }
 
     /**
      * Wynik znakowania czasem
      */
-    private TimeStampResultWrapper timeStampingWrapper = null;
+    private TimeStampingResultWrapper timeStampingWrapper = null;
 
     public SigningResultWrapper() {
 

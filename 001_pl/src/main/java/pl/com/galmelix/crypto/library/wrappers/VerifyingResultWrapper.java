@@ -54,12 +54,12 @@ public class VerifyingResultWrapper implements Serializable {
     /**
      * TimeStampingWrapper weryfikowanego timestampu
      */
-    private TimeStampResultWrapper timeStampingWrapper = null;
+    private TimeStampingResultWrapper timeStampingWrapper = null;
 
     /**
      * TimeStampingWrapper weryfikowanego timestampu treści
      */
-    private TimeStampResultWrapper contentTimeStampingWrapper = null;
+    private TimeStampingResultWrapper contentTimeStampingWrapper = null;
 
     /**
      * URL danych podpisanych
@@ -302,14 +302,14 @@ public class VerifyingResultWrapper implements Serializable {
      * @param timeStampingWrapper
      *                the timeStampWrapper to set
      */
-    public void setTimeStampingWrapper(TimeStampResultWrapper timeStampingWrapper) {
+    public void setTimeStampingWrapper(TimeStampingResultWrapper timeStampingWrapper) {
         this.timeStampingWrapper = timeStampingWrapper;
     }
 
     /**
      * @return the timeStampWrapper
      */
-    public TimeStampResultWrapper getTimeStampingWrapper() {
+    public TimeStampingResultWrapper getTimeStampingWrapper() {
         return this.timeStampingWrapper;
     }
 
@@ -372,14 +372,14 @@ public class VerifyingResultWrapper implements Serializable {
      * @param contentTimeStampingWrapper
      *                the contentTimeStampingWrapper to set
      */
-    public void setContentTimeStampingWrapper(TimeStampResultWrapper contentTimeStampingWrapper) {
+    public void setContentTimeStampingWrapper(TimeStampingResultWrapper contentTimeStampingWrapper) {
         this.contentTimeStampingWrapper = contentTimeStampingWrapper;
     }
 
     /**
      * @return the contentTimeStampingWrapper
      */
-    public TimeStampResultWrapper getContentTimeStampingWrapper() {
+    public TimeStampingResultWrapper getContentTimeStampingWrapper() {
         return this.contentTimeStampingWrapper;
     }
 

@@ -19,7 +19,7 @@ import pl.com.galmelix.certificate.EngineCodeException;
 import pl.com.galmelix.certificate.SignatureUtils;
 import pl.com.galmelix.certificate.TimeStampService;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.wrappers.CertificateWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.encoding.TimeStampTokenInfo;
@@ -83,12 +83,12 @@ public class CertificateUtils {
         return null;
     }
 
-    public static CertificateWrapper parseCertificate(byte[] data) throws EngineCodeException {
+    public static TimeStampInfoWrapper parseCertificate(byte[] data) throws EngineCodeException {
         return TimeStampService.parseResultWrapper(data);
     }
 
-    public static CertificateWrapper readCertificateInfo(SignerInfo certSeq) {
-        CertificateWrapper templateCert = null;
+    public static TimeStampInfoWrapper readCertificateInfo(SignerInfo certSeq) {
+        TimeStampInfoWrapper templateCert = null;
 
         try {
             ContentInfo temp = certSeq.p().d();
@@ -98,9 +98,9 @@ public class CertificateUtils {
                 TimeStampTokenInfo timeStampTokenInfo = (TimeStampTokenInfo) TimeStampTokenInfo.getTemplate().a(new ByteArrayInputStream(derObj.toByteArray()));
 
                 if (timeStampTokenInfo != null) {
-                    templateCert = new CertificateWrapper();
+                    templateCert = new TimeStampInfoWrapper();
                     templateCert.setCertificate(templateDigestSeq);
-                    templateCert.setValue(timeStampTokenInfo.getContent().a_4());
+                    templateCert.setTime(timeStampTokenInfo.getContent().a_4());
                     templateCert.setIssuer(NameStrings.text(templateDigestSeq.getInfo().getIssuer()));
                     templateCert.setSubject(NameStrings.text(templateDigestSeq.getInfo().getSubject()));
                     templateCert.setSerialNumber(templateDigestSeq.getInfo().getSerialNumber().toString());
