@@ -26,7 +26,7 @@ import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SignaturePolicyProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
@@ -80,7 +80,7 @@ import pl.com.galmelix.xml.signing2.XadesSignature;
 import pl.com.galmelix.xml.signing2.XmlElement;
 import org.apache.xml.security.c14n.CanonicalizationException;
 
-public abstract class XadesSigner extends SigningAdapter {
+public abstract class XadesSigner extends SigningAdapter2 {
 	protected SignatureContext signatureContext = null;
 	public void setSignatureContext(SignatureContext signatureContext) {
 		this.signatureContext = signatureContext;

@@ -33,7 +33,7 @@ import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.crypto.provider.nss.Environment;
+import pl.com.galmelix.crypto.provider.nss.NssProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.xml.NodeBase;
 
@@ -121,16 +121,16 @@ public class Signer {
 	 */
 	public KeyCertInfo loadCertificate() {
 		List<URI> lst = null;
-		Environment env = new Environment();
+		NssProvider env = new NssProvider();
 		try {
 			lst = new ArrayList<URI>();
 			lst.add(new URI(strings[1]));
-			env.setUris(lst);
-			env.load();
+			env.setSearchUris(lst);
+			env.open();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
-		return (KeyCertInfo) env.getKeyCertInfos().get(0);	
+		return (KeyCertInfo) env.getKeyCertList().get(0);	
 			    
 	}
 	
@@ -154,7 +154,7 @@ public class Signer {
         AlgorithmIdentifier digestAlgorithm = new AlgorithmIdentifier(SupportedDigestAlgorithm.SHA512.getOid(), new NULL());
 		org.mozilla.jss.pkcs7.DigestInfo digestInfo = new org.mozilla.jss.pkcs7.DigestInfo(digestAlgorithm, digest);
 		digestInfo.encode(digestStream);
-		byte[] sign = certInfo.getPrivateProvider().sign(digestStream.toByteArray(),SupportedDigestAlgorithm.SHA512, certInfo, pc);
+		byte[] sign = certInfo.getPrivateProvider().signData(digestStream.toByteArray(),SupportedDigestAlgorithm.SHA512, certInfo, pc);
 		Envelope envelope = new Envelope(packet, packet.getAlgorithm(), sign);
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();	
 		envelope.encode(outStream);

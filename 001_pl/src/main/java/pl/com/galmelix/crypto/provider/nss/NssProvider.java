@@ -37,8 +37,9 @@ import pl.com.galmelix.crypto.provider.KeyStoreSource;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
-import pl.com.galmelix.crypto.provider.dialog.KeyEntryRecord;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
+import pl.com.galmelix.crypto.provider.toolkit.TokenRequestBuilder;
 import pl.com.galmelix.transport.DataReader;
 
 /**
@@ -96,7 +97,7 @@ public class NssProvider implements CryptoProvider{
 	}
 
 	@Override
-	public synchronized void logIn() throws ProviderException {
+	public synchronized void open() throws ProviderException {
 		if (needsReload) {
 			keyStoreSources.clear();
 			keyCertInfos.clear();
@@ -146,7 +147,7 @@ public class NssProvider implements CryptoProvider{
 	}
 	
 	@Override
-	public List<KeyCertInfo> listKeys() { return keyCertInfos; }
+	public List<KeyCertInfo> getKeyCertList() { return keyCertInfos; }
 	
 	public PrivateKey loadPrivateKey(KeyCertInfo cert, PasswordContainer passwords) throws ProviderException, PasswordException {
 		boolean reprompt = false;
@@ -197,7 +198,7 @@ public class NssProvider implements CryptoProvider{
 	}
 	
 	@Override
-	public byte[] sign (byte[] data,
+	public byte[] signData (byte[] data,
 			SupportedDigestAlgorithm digestAlgorithm, KeyCertInfo cert,
 			PasswordContainer passwords) throws ProviderException,
 			PasswordException
@@ -212,32 +213,32 @@ public class NssProvider implements CryptoProvider{
 	}
 
 	@Override
-	public synchronized void logOut() {
+	public synchronized void close() {
 		searchUris.clear();
 		rawKeyStores.clear();
 		keyStoreSources.clear();
 	}
 	
 	@Override
-	public boolean isLoggedIn() { return false; }
+	public boolean isCloseSessionMode() { return false; }
 
 	@Override
-	public byte[] getCertificate (KeyCertInfo info, PasswordContainer passwords) throws ProviderException, PasswordException {
+	public ProviderSettings createCertRequest (KeyCertInfo info, PasswordContainer passwords) throws ProviderException, PasswordException {
 		return null; 
 	}
 	
 	@Override
-	public byte[] getCertificate2 (KeyCertInfo info, PasswordContainer passwords) throws ProviderException {
+	public ProviderSettings generateKey (KeyCertInfo info, PasswordContainer passwords) throws ProviderException {
 		throw new ProviderException(messages[9]);  
 	}
 
 	@Override
-	public boolean isReady() throws ProviderException {
+	public boolean isCardInReader() throws ProviderException {
 		throw new ProviderException(messages[12]);
 		}
 
 	@Override
-	public byte[] decrypt
+	public byte[] decryptKey
 			(byte[] data, KeyCertInfo certInfo, PasswordContainer pwds)
 			throws ProviderException, PasswordException  
 	{
@@ -255,12 +256,21 @@ public class NssProvider implements CryptoProvider{
 	}
 
 	@Override
-	public KeyEntryRecord getInfo() {
+	public TokenRequestBuilder checkDevice() {
 		return null;
 	}
 
 	@Override
-	public String getName() {return null;}
+	public String getLibraryName() {return null;}
+
+	@Override
+	public void setCloseSessionMode(boolean mode) {}
+
+	@Override
+	public boolean isHardware() { return false; }
+
+	@Override
+	public boolean hasPrivateKey(KeyCertInfo cert) { return true; }
 
 	protected byte[] encryptData (PrivateKey key, byte[] data, String algorithm)
 	throws Exception
@@ -536,7 +546,7 @@ public class NssProvider implements CryptoProvider{
 	protected String getCodeDirectory () throws URISyntaxException
 	{
 		// Directory of the code location
-		ProtectionDomain pd = Environment.class.getProtectionDomain();
+		ProtectionDomain pd = NssProvider.class.getProtectionDomain();
 		URI codeUri = new URI (pd.getCodeSource().getLocation().toString());
 		
 		String path = new File (codeUri.getPath()).getAbsolutePath();

@@ -18,7 +18,7 @@ import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.transport.DataReader;
@@ -41,7 +41,7 @@ import pl.com.galmelix.xml.signing2.XadesSignature;
 import pl.com.galmelix.xml.signing2.XPathFilter;
 import pl.com.galmelix.xml.signing2.ArrayUtils;
 
-public class XmlDocumentSigner extends SigningAdapter {
+public class XmlDocumentSigner extends SigningAdapter2 {
 
     private boolean signed = false;
 
