@@ -8,7 +8,7 @@ import java.util.Iterator;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.crypto.provider.GeneratedKey;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -48,9 +48,9 @@ public class ProviderSelector {
         return lastResult;
     }
 
-    public static GeneratedKey createKeyOrRequest(KeyCertInfo info, boolean isRequest, IPasswordHandler handler) throws PasswordException, ProviderException, KeyGenerationException {
+    public static ProviderSettings createKeyOrRequest(KeyCertInfo info, boolean isRequest, IPasswordHandler handler) throws PasswordException, ProviderException, KeyGenerationException {
         PasswordContainer password = new PasswordContainer(handler);
-        GeneratedKey result = null;
+        ProviderSettings result = null;
         if (!isRequest) {
             result = info.getPrivateProvider().generateKey(info, password);
         } else {
@@ -59,8 +59,8 @@ public class ProviderSelector {
         return result;
     }
 
-    public static GeneratedKey selectProviderKey(KeyCertInfo info, PasswordContainer password, Settings settings) throws ProviderException, URISyntaxException, IOException, PasswordException, InvalidBERException {
-        GeneratedKey result = new GeneratedKey();
+    public static ProviderSettings selectProviderKey(KeyCertInfo info, PasswordContainer password, Settings settings) throws ProviderException, URISyntaxException, IOException, PasswordException, InvalidBERException {
+        ProviderSettings result = new ProviderSettings();
         int mode = ModeFlags.getMode();
         ProviderManager manager = ProviderManager.getInstance();
         Iterator it = manager.getProviders().iterator();

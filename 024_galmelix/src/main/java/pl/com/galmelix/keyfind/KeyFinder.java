@@ -8,7 +8,7 @@ import java.net.URISyntaxException;
 import org.mozilla.jss.asn1.InvalidBERException;
 
 import pl.com.galmelix.crypto.provider.KeyGenerationException;
-import pl.com.galmelix.crypto.provider.GeneratedKey;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -23,9 +23,9 @@ import pl.com.galmelix.crypto.settings.Settings;
 public class KeyFinder {
     private static String lastMessage;
     private static final String[] decodedStrings;
-    public static GeneratedKey generateOrRequest(KeyCertInfo keyCertInfo, boolean certRequest, IPasswordHandler passwordHandler) throws PasswordException, ProviderException, KeyGenerationException {
+    public static ProviderSettings generateOrRequest(KeyCertInfo keyCertInfo, boolean certRequest, IPasswordHandler passwordHandler) throws PasswordException, ProviderException, KeyGenerationException {
         PasswordContainer passwordContainer = new PasswordContainer(passwordHandler);
-        GeneratedKey generatedKey = null;
+        ProviderSettings generatedKey = null;
         if (!certRequest)
             generatedKey = keyCertInfo.getPrivateProvider().generateKey(keyCertInfo, passwordContainer);
         else
@@ -56,8 +56,8 @@ public class KeyFinder {
         return lastMessage;
     }
 
-    public static GeneratedKey findKeyProvider(KeyCertInfo keyCertInfo, PasswordContainer passwordContainer, Settings settings) throws ProviderException, URISyntaxException, IOException, PasswordException, InvalidBERException {
-        GeneratedKey generatedKey = new GeneratedKey();
+    public static ProviderSettings findKeyProvider(KeyCertInfo keyCertInfo, PasswordContainer passwordContainer, Settings settings) throws ProviderException, URISyntaxException, IOException, PasswordException, InvalidBERException {
+        ProviderSettings generatedKey = new ProviderSettings();
 
         for (CryptoProvider provider : ProviderManager.getInstance().getProviders()) {
             try {

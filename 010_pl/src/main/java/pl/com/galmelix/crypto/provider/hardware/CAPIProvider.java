@@ -17,7 +17,7 @@ import java.util.List;
 
 import pl.com.galmelix.cert.signing.CertPasswordHandler;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.provider.GeneratedKey;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -598,13 +598,13 @@ public class CAPIProvider implements CryptoProvider {
 	}
 
 	@Override
-	public GeneratedKey generateKey(KeyCertInfo keyCertInfo,
+	public ProviderSettings generateKey(KeyCertInfo keyCertInfo,
 			PasswordContainer passwordContainer) throws ProviderException, PasswordException {
 		throw new ProviderException(stringTable[46]);	
 	}
 
 	@Override
-	public GeneratedKey createCertRequest(KeyCertInfo keyCertInfo,
+	public ProviderSettings createCertRequest(KeyCertInfo keyCertInfo,
 			PasswordContainer passwordContainer) throws ProviderException, PasswordException, KeyGenerationException {
 		throw new ProviderException(stringTable[46]);
 	}

@@ -30,7 +30,7 @@ import org.mozilla.jss.pkcs12.PFX;
 import org.mozilla.jss.pkcs12.SafeBag;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.provider.GeneratedKey;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.KeyStoreSource;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -528,7 +528,7 @@ public class KeyStoreProvider implements CryptoProvider {
    }
 
    @Override
-   public GeneratedKey generateKey(KeyCertInfo keyCertInfo, PasswordContainer passwordContainer) throws ProviderException {
+   public ProviderSettings generateKey(KeyCertInfo keyCertInfo, PasswordContainer passwordContainer) throws ProviderException {
       throw new ProviderException(KeyStoreProvider.messages[3]);
    }
 
@@ -543,7 +543,7 @@ public class KeyStoreProvider implements CryptoProvider {
    }
 
    @Override
-   public GeneratedKey createCertRequest(KeyCertInfo keyCert, PasswordContainer passwordContainer) throws ProviderException, PasswordException {
+   public ProviderSettings createCertRequest(KeyCertInfo keyCert, PasswordContainer passwordContainer) throws ProviderException, PasswordException {
       return null;
    }
 

@@ -58,7 +58,7 @@ import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crl.SignatureHelper2;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
-import pl.com.galmelix.crypto.provider.GeneratedKey;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.KeyStoreSource;
@@ -564,9 +564,9 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 	 * @see pl.com.galmelix.crypto.provider.interfaces.CryptoProvider#generateKey(pl.com.galmelix.crypto.provider.KeyCertInfo, pl.com.galmelix.crypto.provider.PasswordContainer)
 	 */
 	@Override
-	public GeneratedKey generateKey(KeyCertInfo keyCertInfo, PasswordContainer passwordContainer)
+	public ProviderSettings generateKey(KeyCertInfo keyCertInfo, PasswordContainer passwordContainer)
 			throws ProviderException, PasswordException {
-		GeneratedKey key = new GeneratedKey();
+		ProviderSettings key = new ProviderSettings();
 		byte[] p10Request = null;
 		String rsaEncryptionAlgorithm = strings[37];
 		KeyStore app = null;
@@ -681,7 +681,7 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 		} catch (Exception  ex) {
 			ex.printStackTrace();
 		}
-		key.setCertRequest(p10Request);
+		key.setData(p10Request);
 		return key;
 	}
 
@@ -897,10 +897,10 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 	 * @see pl.com.galmelix.crypto.provider.interfaces.CryptoProvider#createCertRequest(pl.com.galmelix.crypto.provider.KeyCertInfo, pl.com.galmelix.crypto.provider.PasswordContainer)
 	 */
 	@Override
-	public GeneratedKey createCertRequest(KeyCertInfo keyCertInfo, PasswordContainer passwordContainer)
+	public ProviderSettings createCertRequest(KeyCertInfo keyCertInfo, PasswordContainer passwordContainer)
 			throws ProviderException, PasswordException,
 			KeyGenerationException {
-		GeneratedKey key = new GeneratedKey();
+		ProviderSettings key = new ProviderSettings();
 		byte[] p10Request = null;
 		try {
 			org.mozilla.jss.pkix.cert.Certificate cert = keyCertInfo.getCertDecoded();
@@ -949,7 +949,7 @@ public class KeyStoreProvider2 implements CryptoProvider, TokenProvider {
 		} catch (IOException e) {
 			throw new ProviderException(e.getMessage());
 		}
-		key.setCertRequest(p10Request);
+		key.setData(p10Request);
 		return key;
 	}
 

@@ -31,7 +31,7 @@ import org.mozilla.jss.pkcs12.PFX;
 import org.mozilla.jss.pkcs12.SafeBag;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.provider.GeneratedKey;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.KeyStoreSource;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -551,7 +551,7 @@ public class KeyStoreTokenProvider implements CryptoProvider
      * @throws ProviderException always
      */
    @Override
-   public GeneratedKey generateKey(KeyCertInfo certificate,
+   public ProviderSettings generateKey(KeyCertInfo certificate,
            PasswordContainer passwordCallback) throws ProviderException
    {
       throw new ProviderException(strings[2]);
@@ -575,7 +575,7 @@ public class KeyStoreTokenProvider implements CryptoProvider
     }
 
    @Override
-   public GeneratedKey createCertRequest(KeyCertInfo certTemplateInfo, PasswordContainer passwordCallback) throws ProviderException, PasswordException
+   public ProviderSettings createCertRequest(KeyCertInfo certTemplateInfo, PasswordContainer passwordCallback) throws ProviderException, PasswordException
    {
       return null;
    }

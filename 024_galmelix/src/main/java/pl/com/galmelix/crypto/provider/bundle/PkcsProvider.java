@@ -58,7 +58,7 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.FixedPasswordContainer;
-import pl.com.galmelix.crypto.provider.GeneratedKey;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.KeyStoreSource;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -502,8 +502,8 @@ public class PkcsProvider implements CryptoProvider, PrivateKeyProvider {
     }
 
     @Override
-    public GeneratedKey generateKey(KeyCertInfo info, PasswordContainer provider) throws ProviderException, PasswordException {
-        GeneratedKey result = new GeneratedKey();
+    public ProviderSettings generateKey(KeyCertInfo info, PasswordContainer provider) throws ProviderException, PasswordException {
+        ProviderSettings result = new ProviderSettings();
         byte[] requestBytes = null;
         SupportedDigestAlgorithm digestAlgorithm = Settings.getInstance().getAlgorithms().getDigestAlgorithm();
         SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.forDigestAlgorithm(digestAlgorithm);
@@ -626,7 +626,7 @@ public class PkcsProvider implements CryptoProvider, PrivateKeyProvider {
                 e1.printStackTrace();
             }
 
-            result.setBytes(requestBytes);
+            result.setData(requestBytes);
             return result;
         }
     }
@@ -863,9 +863,9 @@ public class PkcsProvider implements CryptoProvider, PrivateKeyProvider {
     }
 
     @Override
-    public GeneratedKey createCertRequest(KeyCertInfo info, PasswordContainer provider)
+    public ProviderSettings createCertRequest(KeyCertInfo info, PasswordContainer provider)
             throws ProviderException, PasswordException, KeyGenerationException {
-        GeneratedKey result = new GeneratedKey();
+        ProviderSettings result = new ProviderSettings();
         SupportedDigestAlgorithm digestAlgorithm = Settings.getInstance().getAlgorithms().getDigestAlgorithm();
 
         SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.forDigestAlgorithm(digestAlgorithm);
@@ -894,7 +894,7 @@ public class PkcsProvider implements CryptoProvider, PrivateKeyProvider {
             CmsUtils.buildContentInfo(env, signedHash,
                     signatureAlgorithm.getOid()).a(contentInfoOS);
 
-            result.setBytes(contentInfoOS.toByteArray());
+            result.setData(contentInfoOS.toByteArray());
 
             File file1 = new File(uris.get(0));
             FileInputStream is = new FileInputStream(file1);
@@ -1052,9 +1052,9 @@ public class PkcsProvider implements CryptoProvider, PrivateKeyProvider {
             cp.open();
 
             KeyCertInfo kci = cp.getKeyCertList().get(0);
-            GeneratedKey key = cp.createCertRequest(kci, pp);
+            ProviderSettings key = cp.createCertRequest(kci, pp);
 
-            DataWriter.writeData(new File(strings[16]).toURI(), key.getBytes());
+            DataWriter.writeData(new File(strings[16]).toURI(), key.getData());
         } catch (Exception e) {
             e.printStackTrace();
         }

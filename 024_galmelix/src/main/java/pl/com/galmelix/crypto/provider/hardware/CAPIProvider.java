@@ -21,7 +21,7 @@ import pl.com.galmelix.cert.client.FixedPasswordHandler;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyGenerationException;
-import pl.com.galmelix.crypto.provider.GeneratedKey;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -436,7 +436,7 @@ public class CAPIProvider implements CryptoProvider {
      * @see pl.com.galmelix.crypto.provider.interfaces.CryptoProvider#generateKey(pl.com.galmelix.crypto.provider.KeyCertInfo, pl.com.galmelix.crypto.provider.PasswordContainer)
      */
     @Override
-    public GeneratedKey generateKey(final KeyCertInfo a_keyInfo
+    public ProviderSettings generateKey(final KeyCertInfo a_keyInfo
                                    ,final PasswordContainer a_passwordHandlingObject
                                    ) throws  ProviderException, PasswordException {
         throw  new ProviderException(strings[22]);
@@ -448,7 +448,7 @@ public class CAPIProvider implements CryptoProvider {
      * @see pl.com.galmelix.crypto.provider.interfaces.CryptoProvider#createCertRequest(pl.com.galmelix.crypto.provider.KeyCertInfo, pl.com.galmelix.crypto.provider.PasswordContainer)
      */
     @Override
-    public GeneratedKey createCertRequest(KeyCertInfo a_keyInfo_p, PasswordContainer a_phm)
+    public ProviderSettings createCertRequest(KeyCertInfo a_keyInfo_p, PasswordContainer a_phm)
             throws ProviderException, PasswordException, KeyGenerationException {
         throw new ProviderException(strings[51]);
     }
