@@ -1,5 +1,7 @@
 package pl.com.galmelix.codec;
 
+import pl.com.galmelix.asn1.KeyValuePair;
+
 /**
  * A record holding a version, a subject, an optional issuer and serial number, a critical flag and
  * a list of entries, written as one tagged sequence.
@@ -19,11 +21,11 @@ public class EntryRecord implements org.mozilla.jss.asn1.ASN1Value {
         this.critical = critical;
     }
 
-    public BlockKind getSubject() {
+    public KeyValuePair getSubject() {
         return subject;
     }
 
-    public void setSubject(BlockKind subject) {
+    public void setSubject(KeyValuePair subject) {
         this.subject = subject;
     }
 
@@ -94,7 +96,7 @@ public class EntryRecord implements org.mozilla.jss.asn1.ASN1Value {
      * Critical starts false and entries start empty, so a new record encodes without either of
      * those fields.
      */
-    public EntryRecord(BlockKind subject) {
+    public EntryRecord(KeyValuePair subject) {
         setSubject(subject);
         this.critical = new org.mozilla.jss.asn1.BOOLEAN(false);
         this.entries = new org.mozilla.jss.asn1.SEQUENCE();
@@ -123,7 +125,7 @@ public class EntryRecord implements org.mozilla.jss.asn1.ASN1Value {
 
         // Version and subject are always written, even when version still equals the default.
         seq.addElement(this.version);
-        seq.elementAt(this.subject);
+        seq.addElement(this.subject);
             
         if (this.issuer != null) {
             seq.addElement(this.issuer);
@@ -154,7 +156,6 @@ public class EntryRecord implements org.mozilla.jss.asn1.ASN1Value {
     }
 
     public static RecordDecoder getDecoder() { return decoder;}
-    private static final RecordDecoder decoder = new RecordDecoder();
 
     static org.mozilla.jss.asn1.INTEGER defaultVersion() {
         return DEFAULT_VERSION;
@@ -164,8 +165,10 @@ public class EntryRecord implements org.mozilla.jss.asn1.ASN1Value {
      * Shared instance; records left at the default all refer to this one object.
      */
     private static final org.mozilla.jss.asn1.INTEGER DEFAULT_VERSION = new org.mozilla.jss.asn1.INTEGER(1L);
+    // after DEFAULT_VERSION: the decoder's template takes it as the version's default
+    private static final RecordDecoder decoder = new RecordDecoder();
     private org.mozilla.jss.asn1.INTEGER version = DEFAULT_VERSION;
-    private BlockKind subject;
+    private KeyValuePair subject;
     private org.mozilla.jss.asn1.OBJECT_IDENTIFIER issuer;
     private org.mozilla.jss.asn1.INTEGER serialNumber;
     private org.mozilla.jss.asn1.BOOLEAN critical;

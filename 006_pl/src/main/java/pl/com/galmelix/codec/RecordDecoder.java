@@ -1,5 +1,7 @@
 package pl.com.galmelix.codec;
 
+import pl.com.galmelix.asn1.KeyValuePair;
+
 /**
  * Decodes the sequence written by EntryRecord, with the fields in the same order.
  */
@@ -12,7 +14,7 @@ public class RecordDecoder implements org.mozilla.jss.asn1.ASN1Template {
         org.mozilla.jss.asn1.INTEGER versionDefault = new org.mozilla.jss.asn1.INTEGER(EntryRecord.defaultVersion());
         // An absent version decodes as a copy of the default value, so position 0 is never null.
         template.addElement(versionTV, versionDefault);
-        template.addElement(BlockKind.getDecoder());
+        template.addElement(KeyValuePair.getDecoder());
         template.addOptionalElement(org.mozilla.jss.asn1.OBJECT_IDENTIFIER.getTemplate());
         template.addOptionalElement(org.mozilla.jss.asn1.INTEGER.getTemplate());
         {
@@ -54,7 +56,7 @@ public class RecordDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
         // Positions follow the template order: 0 version, 1 subject, 2 issuer, 3 serial, 4
         // critical, 5 entries.
-        BlockKind subject = (BlockKind) seq.elementAt(1);
+        KeyValuePair subject = (KeyValuePair) seq.elementAt(1);
         EntryRecord record = new EntryRecord(subject);
         {
             Object o = seq.elementAt(0);

@@ -1,5 +1,7 @@
 package pl.com.galmelix.codec;
 
+import pl.com.galmelix.asn1.KeyValuePair;
+
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -13,7 +15,7 @@ public class TaggedBlock implements org.mozilla.jss.asn1.ASN1Value {
 
 	private org.mozilla.jss.asn1.INTEGER version = new org.mozilla.jss.asn1.INTEGER(1L);
 	private org.mozilla.jss.asn1.OBJECT_IDENTIFIER name;
-	private BlockKind kind;
+	private KeyValuePair kind;
 	private org.mozilla.jss.asn1.INTEGER count;
 	private org.mozilla.jss.asn1.GeneralizedTime flags;
 	
@@ -26,7 +28,7 @@ public class TaggedBlock implements org.mozilla.jss.asn1.ASN1Value {
 	
 	private static final TaggedBlockTemplate TEMPLATE = new TaggedBlockTemplate();
 	
-	public TaggedBlock(org.mozilla.jss.asn1.OBJECT_IDENTIFIER name, BlockKind kind,
+	public TaggedBlock(org.mozilla.jss.asn1.OBJECT_IDENTIFIER name, KeyValuePair kind,
 			org.mozilla.jss.asn1.INTEGER count,
 			org.mozilla.jss.asn1.GeneralizedTime flags) {
 		this.name = name;
@@ -52,11 +54,11 @@ public class TaggedBlock implements org.mozilla.jss.asn1.ASN1Value {
 		return name;
 	}
 
-	public BlockKind getKind() {
+	public KeyValuePair getKind() {
 		return kind;
 	}
 
-	public void setKind(BlockKind kind) {
+	public void setKind(KeyValuePair kind) {
 		this.kind = kind;
 	}
 
@@ -160,7 +162,7 @@ public class TaggedBlock implements org.mozilla.jss.asn1.ASN1Value {
 		envelope.addElement(version);
 		
 		envelope.addElement(name);
-		envelope.elementAt(kind);
+		envelope.addElement(kind);
 		envelope.addElement(count);
 		envelope.addElement(flags);
 

@@ -1,5 +1,7 @@
 package pl.com.galmelix.codec;
 
+import pl.com.galmelix.asn1.KeyValuePair;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -14,7 +16,7 @@ public class TaggedBlockTemplate implements org.mozilla.jss.asn1.ASN1Template {
 	public TaggedBlockTemplate() {
 		registry.addElement(org.mozilla.jss.asn1.INTEGER.getTemplate());
 		registry.addElement(org.mozilla.jss.asn1.OBJECT_IDENTIFIER.getTemplate());
-		registry.addElement(BlockKind.getTemplate());
+		registry.addElement(KeyValuePair.getDecoder());
 		registry.addElement(org.mozilla.jss.asn1.INTEGER.getTemplate());
 		registry.addElement(org.mozilla.jss.asn1.GeneralizedTime.getTemplate());
 
@@ -51,7 +53,7 @@ public class TaggedBlockTemplate implements org.mozilla.jss.asn1.ASN1Template {
 
 		TaggedBlock result = new TaggedBlock(
 				(org.mozilla.jss.asn1.OBJECT_IDENTIFIER) sequence.elementAt(1),
-				(BlockKind) sequence.elementAt(2),
+				(KeyValuePair) sequence.elementAt(2),
 				(org.mozilla.jss.asn1.INTEGER) sequence.elementAt(3),
 				(org.mozilla.jss.asn1.GeneralizedTime) sequence.elementAt(4));
 		result.setVersion((org.mozilla.jss.asn1.INTEGER) sequence.elementAt(0));

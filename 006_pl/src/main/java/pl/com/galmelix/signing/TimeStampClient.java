@@ -22,7 +22,7 @@ import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.codec.BlockKind;
+import pl.com.galmelix.asn1.KeyValuePair;
 import pl.com.galmelix.codec.Header;
 import pl.com.galmelix.codec.TaggedBlock;
 import pl.com.galmelix.codec.EntryRecord;
@@ -191,7 +191,7 @@ public class TimeStampClient {
      */
     public byte[] encodeRequest(byte[] digestData, SupportedDigestAlgorithm digestAlgorithm) throws PasswordException, ProviderException, KeyGenerationException {
         // wartość skrótu dokumentu
-        BlockKind mi = new BlockKind(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestAlgorithm.getOid()), new OCTET_STRING(digestData));
+        KeyValuePair mi = new KeyValuePair(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestAlgorithm.getOid()), new OCTET_STRING(digestData));
         // Żądanie
         EntryRecord request = new EntryRecord(mi);
         if (properties.getPolicy() != null
