@@ -1,5 +1,7 @@
 package pl.com.galmelix.codec;
 
+import pl.com.galmelix.cert.policy.PolicyQualifierInfo;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -16,7 +18,7 @@ public class SequenceTemplate implements ASN1Template {
 
     {
         templates.addElement(OBJECT_IDENTIFIER.getTemplate());
-        SEQUENCE.OF_Template entries = new SEQUENCE.OF_Template(Attribute2.getTemplate());
+        SEQUENCE.OF_Template entries = new SEQUENCE.OF_Template(PolicyQualifierInfo.getTemplate());
         templates.addOptionalElement(entries);
     }
 

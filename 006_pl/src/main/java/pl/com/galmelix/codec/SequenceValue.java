@@ -1,5 +1,7 @@
 package pl.com.galmelix.codec;
 
+import pl.com.galmelix.cert.policy.PolicyQualifierInfo;
+
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -40,16 +42,16 @@ public class SequenceValue implements ASN1Value {
         return extras;
     }
 
-    public Attribute2[] getEntries() {
+    public PolicyQualifierInfo[] getEntries() {
         ChoiceTemplate2.getKeys();
         if ((extras == null)) {
-            return new Attribute2[0];
+            return new PolicyQualifierInfo[0];
         }
 
-        Attribute2[] attributes = new Attribute2[extras.size()];
+        PolicyQualifierInfo[] attributes = new PolicyQualifierInfo[extras.size()];
         int i = 0;
         while ((i < attributes.length)) {
-            attributes[i] = (Attribute2) extras.elementAt(i);
+            attributes[i] = (PolicyQualifierInfo) extras.elementAt(i);
             i++;
         }
         return attributes;
