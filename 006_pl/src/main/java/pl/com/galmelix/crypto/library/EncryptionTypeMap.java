@@ -1,16 +1,16 @@
 package pl.com.galmelix.crypto.library;
 
 class EncryptionTypeMap {
-   static final int[] $SwitchMap$pl$com$kir$crypto$library$EncryptionType = new int[EncryptionType.values().length];
+   static final int[] $SwitchMap$pl$com$kir$crypto$library$EncryptionType = new int[EncryptionAlgorithm.values().length];
 
    static {
       try {
-         $SwitchMap$pl$com$kir$crypto$library$EncryptionType[EncryptionType.DES3EDE.ordinal()] = 1;
+         $SwitchMap$pl$com$kir$crypto$library$EncryptionType[EncryptionAlgorithm.DES3EDE.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$pl$com$kir$crypto$library$EncryptionType[EncryptionType.AES.ordinal()] = 2;
+         $SwitchMap$pl$com$kir$crypto$library$EncryptionType[EncryptionAlgorithm.AES.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
 
