@@ -29,6 +29,7 @@ import pl.com.galmelix.szafir.earchiwum.MetricsForm;
 import pl.com.galmelix.szafir.earchiwum.MetricsHelper;
 import pl.com.galmelix.szafir.resources.ResourceManager;
 import pl.com.galmelix.szafir.ui.config.AbstractConfigPanel;
+import pl.com.galmelix.szafir.ui.config.TimeStampingPanel;
 import pl.com.galmelix.szafir.ui.config.VerificationPanel;
 import pl.com.galmelix.szafir.ui.earchiwum.MetricsFormDialog;
 import pl.com.galmelix.util.FileUtil;
@@ -102,11 +103,13 @@ public class MainFrame extends AbstractMainFrame {
         Profile profile = configManager.getActiveProfile();
         Profile defaultProfile = configManager.getDefaultProfile();
         final AbstractConfigPanel[] panels = {
-            new VerificationPanel(profile, defaultProfile)
+            new VerificationPanel(profile, defaultProfile),
+            new TimeStampingPanel(profile, defaultProfile)
         };
         final JDialog dialog = new JDialog(this, text("profileDialog.title") + " - " + profile.getName(), true);
         JTabbedPane tabs = new JTabbedPane();
         tabs.addTab(text("profileDialog.verification"), panels[0]);
+        tabs.addTab(text("profileDialog.timestamping"), panels[1]);
 
         JButton okButton = new JButton(text("button.ok"));
         okButton.addActionListener(e -> {

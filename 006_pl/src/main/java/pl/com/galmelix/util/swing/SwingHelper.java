@@ -1,6 +1,8 @@
 package pl.com.galmelix.util.swing;
 
+import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.table.TableColumn;
 
 public class SwingHelper {
 
@@ -12,5 +14,13 @@ public class SwingHelper {
 		for (int row = 0; row < tree.getRowCount(); row++) {
 			tree.expandRow(row);
 		}
+	}
+
+	/** Fixes the width of one column of the table. */
+	public static void setWidth(JTable table, int column, int width) {
+		TableColumn tableColumn = table.getColumnModel().getColumn(column);
+		tableColumn.setMinWidth(width);
+		tableColumn.setMaxWidth(width);
+		tableColumn.setPreferredWidth(width);
 	}
 }

@@ -10,6 +10,8 @@ import java.util.Map;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
+import pl.com.galmelix.crypto.library.CertificateUsage;
+import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.StringUtil;
@@ -46,6 +48,9 @@ public class CertificateInfoWrapper implements Serializable {
 	private String subjectSurName = null;
 
 	private Boolean keyEncipherment = null;
+
+	private CertificateUsage certUsage = null;
+	private SupportedCertificateType certType = null;
 
 	private Map<OBJECT_IDENTIFIER, String> invalidExtensions = null;
 
@@ -129,6 +134,8 @@ public class CertificateInfoWrapper implements Serializable {
 		subjectGivenName = CertificateUtils.getNameAttribute(info.getCertDecoded().getInfo().getSubject(), CertificateUtils.GIVEN_NAME);
 		subjectSurName = CertificateUtils.getNameAttribute(info.getCertDecoded().getInfo().getSubject(), CertificateUtils.SURNAME);
 		keyEncipherment = info.isKeyEncipherment();
+		certUsage = info.getCertUsage();
+		certType = info.getCertificateType();
 	}
 
 
@@ -253,6 +260,14 @@ public class CertificateInfoWrapper implements Serializable {
 	/**
 	 * Get keyEncipherment 
 	 */
+	public CertificateUsage getCertUsage() {
+		return certUsage;
+	}
+
+	public SupportedCertificateType getCertType() {
+		return certType;
+	}
+
 	public Boolean getKeyEncipherment() {
 		return keyEncipherment;
 	}

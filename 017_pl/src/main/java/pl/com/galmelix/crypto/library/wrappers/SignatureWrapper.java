@@ -104,6 +104,23 @@ public class SignatureWrapper {
 		archiveTimeStampList.add(archiveTimeStampWrapper);
 	}
 
+	/** The signature's own time-stamp (time and TSA certificate), null when it has none. */
+	public TimeStampWrapper getSignatureTimeStamp() {
+		if (timeStampTime == null && timeStampingCertificate == null) {
+			return null;
+		}
+		TimeStampWrapper timeStamp = new TimeStampWrapper();
+		timeStamp.setTimeStampId(timeStampId);
+		timeStamp.setTimeStampTime(timeStampTime);
+		timeStamp.setTimeStampingCertificate(timeStampingCertificate);
+		return timeStamp;
+	}
+
+	/** The latest archive time-stamp, null when there is none. */
+	public TimeStampWrapper getArchiveTimeStamp() {
+		return archiveTimeStampList.isEmpty() ? null : archiveTimeStampList.get(archiveTimeStampList.size() - 1);
+	}
+
 	public CommitmentType getCommitmentType() {
 		return commitmentType;
 	}
