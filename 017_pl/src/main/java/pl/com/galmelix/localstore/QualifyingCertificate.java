@@ -5,9 +5,11 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.asn1.ASN1Utils;
+import pl.com.galmelix.crypto.provider.interfaces.IQualifyingCertificate;
 import pl.com.galmelix.crypto.provider.interfaces.QualifyingCertChecker;
 
-public class QualifyingCertificate implements QualifyingCertChecker 
+public class QualifyingCertificate implements QualifyingCertChecker, IQualifyingCertificate 
 {
 
 	private LocalStore store = null;
@@ -78,4 +80,10 @@ public class QualifyingCertificate implements QualifyingCertChecker
 		return result;
 	}
 
+
+	/** A Polish personal certificate: its subject's serial number is a PESEL or a PNOPL one. */
+	@Override
+	public boolean isPolishPersonalCertificicate(KeyCertInfo keyCert) {
+		return ASN1Utils.isPersonalCertificate(keyCert.getCertDecoded());
+	}
 }

@@ -14,7 +14,6 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.crypto.provider.interfaces.IQualifyingCertificate;
 import pl.com.galmelix.crypto.provider.toolkit.TokenDescription;
 import pl.com.galmelix.localstore.QualifyingCertificate;
 import pl.com.galmelix.szafir.config.ConfigManager;
@@ -45,8 +44,7 @@ public class CertificateManager implements ICertificateManager {
         KeyCertInfo[] read;
         try {
             read = configManager.getProviderManager().getKeyCertInfos(
-                    new StoreQualification(new QualifyingCertificate(configManager.getLocalStore())),
-                    new DialogPasswordHandler(), true);
+                    new QualifyingCertificate(configManager.getLocalStore()), new DialogPasswordHandler(), true);
         } catch (org.mozilla.jss.asn1.InvalidBERException ex) {
             throw new IOException(ex);
         }
@@ -193,28 +191,6 @@ public class CertificateManager implements ICertificateManager {
         }
 
         public void setMaxPasswordCount(int retries) {
-        }
-    }
-
-    /**
-     * The local store's qualification check under the type the provider manager takes. The Polish
-     * personal-certificate check has no copy in the build (nothing here asks it): it answers no.
-     */
-    private static class StoreQualification implements IQualifyingCertificate {
-
-        private final QualifyingCertificate store;
-
-        StoreQualification(QualifyingCertificate store) {
-            this.store = store;
-        }
-
-        public boolean isQualifyingCertificicate(KeyCertInfo keyCertInfo)
-                throws org.mozilla.jss.asn1.InvalidBERException, NoSuchFieldException {
-            return store.isQualifyingCertificicate(keyCertInfo);
-        }
-
-        public boolean isPolishPersonalCertificicate(KeyCertInfo keyCertInfo) {
-            return false;
         }
     }
 }
