@@ -91,7 +91,7 @@ public class OpenXMLFileDialog extends AbstractFileDialog {
         //Resorces
         initComponents();
         setRes2Component();
-        this.addEscapeAction();
+        this.bindEscapeKey();
         fileList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         fileList.setBackground(Color.WHITE);
         previewButton.setVisible(false);
