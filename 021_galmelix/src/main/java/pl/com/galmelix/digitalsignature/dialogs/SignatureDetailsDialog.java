@@ -21,7 +21,7 @@ import javax.swing.table.DefaultTableModel;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
-import pl.com.galmelix.crypto.common.utils.DisplayEntry;
+import pl.com.galmelix.crypto.common.utils.CertificateField;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
 import pl.com.galmelix.digitalsignature.util.CertificateInfo;
@@ -31,7 +31,7 @@ public class SignatureDetailsDialog extends BaseDialog {
 
     private static final long serialVersionUID = -8402246960184784745L;
 
-    private DisplayEntry[] signatureItems = null;
+    private CertificateField[] signatureItems = null;
 
     private DefaultTableModel tableModel = null;
 
@@ -111,9 +111,9 @@ public class SignatureDetailsDialog extends BaseDialog {
         getRootPane().setDefaultButton(closeButton);
                 
         // subject
-        this.subjectLabel.setText(CertificateDisplay.describeCertificateFull(cert));
-        iconLabel.setIcon(CertificateDisplay.getCertificateIcon(cert.getType()));
-        iconLabel.setToolTipText(CertificateDisplay.getCertificateTypeName(cert.getType()));
+        this.subjectLabel.setText(CertificateDisplay.buildCertificateFullInfo(cert));
+        iconLabel.setIcon(CertificateDisplay.getCertificateIcon(cert.getCertificateType()));
+        iconLabel.setToolTipText(CertificateDisplay.getCertificateTypeName(cert.getCertificateType()));
         
         tableModel = new DefaultTableModel(
         		new String[] {
@@ -123,16 +123,16 @@ public class SignatureDetailsDialog extends BaseDialog {
         		0 
         );
         
-        signatureItems = DisplayEntry.createEntries(cert.getDetails());
+        signatureItems = CertificateField.parseCertificate(cert.getCert());
         
         for (int i = 0; i < signatureItems.length; i++) {
            
-        	DisplayEntry item = signatureItems[i];
+        	CertificateField item = signatureItems[i];
             
             String[] rowData = new String[] {
                
-            		item.getName(), 
-                    item.getValue()
+            		item.getLabel(), 
+                    item.getText()
             };
             
             tableModel.addRow(rowData);
@@ -170,7 +170,7 @@ public class SignatureDetailsDialog extends BaseDialog {
 		setTitle(MessageManager.getMessage(STRINGS[11]));
 		subjectLabel.setText(MessageManager.getMessage(STRINGS[2]));
 		subjectLabel.setVerticalAlignment(SwingConstants.TOP);
-		iconLabel.addMouseListener(new SlotClickListener(this));
+		iconLabel.addMouseListener(new CertClickListener(this));
 		headingLabel.setFont(new Font(STRINGS[8], 1, 11));
 		headingLabel.setText(MessageManager.getMessage(STRINGS[12]));
 		
@@ -188,7 +188,7 @@ public class SignatureDetailsDialog extends BaseDialog {
 				MessageManager.getMessage(STRINGS[14]), MessageManager.getMessage(STRINGS[15])
 		}
 		));
-		table.addMouseListener(new CertClickListener(this));
+		table.addMouseListener(new SlotClickListener(this));
 		tableScroll.setViewportView(table);
 		detailsArea.setColumns(20);
 		detailsArea.setEditable(false);
@@ -237,12 +237,12 @@ public class SignatureDetailsDialog extends BaseDialog {
 	}
 
     
-	private void onLabelClick(MouseEvent evt) {
+	void onLabelClick(MouseEvent evt) {
         
 	}
     
     
-    private void closeDialog(ActionEvent evt) {
+    void closeDialog(ActionEvent evt) {
         
         this.dispose();
     
@@ -256,13 +256,13 @@ public class SignatureDetailsDialog extends BaseDialog {
      * @param evt MouseEvent representing click on the table.
      * 
      */
-    private void showSelectedValue(MouseEvent evt) {
+    void showSelectedValue(MouseEvent evt) {
         
         int selectedIndex = this.table.getSelectedRow();
         
         if (selectedIndex >= 0) {
             
-            String value = this.signatureItems[selectedIndex].getExtraValue();
+            String value = this.signatureItems[selectedIndex].getRawValue();
             
             if (value.indexOf("\n") < 0) {  //$NON-NLS-1$
             

@@ -1,18 +1,20 @@
 package pl.com.galmelix.digitalsignature.gui;
 
+import pl.com.galmelix.digitalsignature.dialogs.CertificateDialog;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class CertificateDialogActionListener implements ActionListener {
+public class CertificateDialogActionListener implements ActionListener {
 
      final CertificateDialog dialog;
 
-    CertificateDialogActionListener(CertificateDialog aOuter) {
+    public CertificateDialogActionListener(CertificateDialog aOuter) {
         dialog = aOuter;
     }
 
     @Override
     public void actionPerformed(ActionEvent aE) {
-        CertificateDialog.handleAction(dialog, aE);
+        CertificateDialog.handleClose(dialog, aE);
     }
 }

@@ -1,18 +1,20 @@
 package pl.com.galmelix.digitalsignature.gui;
 
+import pl.com.galmelix.digitalsignature.dialogs.CertificateDialog;
+
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class CertificateDialogAltMouseHandler extends MouseAdapter {
+public class CertificateDialogAltMouseHandler extends MouseAdapter {
 
      final CertificateDialog dialog;
 
-    CertificateDialogAltMouseHandler(CertificateDialog aOuter) {
+    public CertificateDialogAltMouseHandler(CertificateDialog aOuter) {
         dialog = aOuter;
     }
 
     @Override
     public void mouseClicked(MouseEvent aEvt) {
-        CertificateDialog.handleAltClick(dialog, aEvt);
+        CertificateDialog.handleTableClick(dialog, aEvt);
     }
 }

@@ -1,18 +1,20 @@
 package pl.com.galmelix.digitalsignature.gui;
 
+import pl.com.galmelix.digitalsignature.dialogs.CertificateDialog;
+
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class CertificateDialogMouseHandler extends MouseAdapter {
+public class CertificateDialogMouseHandler extends MouseAdapter {
 
      final CertificateDialog dialog;
 
-    CertificateDialogMouseHandler(CertificateDialog aOuter) {
+    public CertificateDialogMouseHandler(CertificateDialog aOuter) {
         dialog = aOuter;
     }
 
     @Override
     public void mouseClicked(MouseEvent aEvt) {
-       CertificateDialog.handleClick(dialog, aEvt);
+       CertificateDialog.handleIconClick(dialog, aEvt);
     }
 }

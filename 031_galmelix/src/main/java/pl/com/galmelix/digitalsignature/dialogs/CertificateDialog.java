@@ -20,7 +20,11 @@ import org.jdesktop.layout.GroupLayout;
 
 import pl.com.galmelix.crypto.common.utils.CertificateField;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
-import pl.com.galmelix.digitalsignature.util.CertificateDetails;
+import pl.com.galmelix.digitalsignature.gui.CertificateDialogActionListener;
+import pl.com.galmelix.digitalsignature.gui.CertificateDialogAltMouseHandler;
+import pl.com.galmelix.digitalsignature.gui.CertificateDialogMouseHandler;
+import pl.com.galmelix.digitalsignature.gui.CertificateDialogTableModel;
+import pl.com.galmelix.digitalsignature.util.CertificateInfo;
 import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
 import pl.com.galmelix.util.ParameterValidator;
 
@@ -48,7 +52,7 @@ public class CertificateDialog extends BaseDialog {
     private JTextArea textArea;
 
 	public CertificateDialog(JDialog parent, boolean modal,
-			CertificateDetails details) {
+			CertificateInfo details) {
 		super(parent, modal);
 		
 		ParameterValidator.assertNotNull(strings[4], details);
@@ -57,18 +61,18 @@ public class CertificateDialog extends BaseDialog {
 		bindEscapeKey();
 		centerOn(parent);
 		getRootPane().setDefaultButton(this.closeButton);
-		this.summaryLabel.setText(CertificateDisplay.buildDetailsHtml(details));
-		this.iconLabel.setIcon(CertificateDisplay.getCertificateIcon(details.getStatus()));
-		this.iconLabel.setToolTipText(CertificateDisplay.getCertificateTitle(details.getStatus()));
+		this.summaryLabel.setText(CertificateDisplay.buildCertificateFullInfo(details));
+		this.iconLabel.setIcon(CertificateDisplay.getCertificateIcon(details.getCertificateType()));
+		this.iconLabel.setToolTipText(CertificateDisplay.getCertificateTypeName(details.getCertificateType()));
 		
 		this.tableModel = new DefaultTableModel(
 				new String[] {
 						MessageManager.getMessage(strings[14]),
 						MessageManager.getMessage(strings[15]) }, 0);
-		this.entries = CertificateField.fromCertificate(details.getCertificate());
+		this.entries = CertificateField.parseCertificate(details.getCert());
 		for (int i = 0; i < this.entries.length; i++) {
 			CertificateField entry = this.entries[i];
-			String[] rowData = new String[] { entry.getName(), entry.getValue() };
+			String[] rowData = new String[] { entry.getLabel(), entry.getText() };
 			this.tableModel.addRow(rowData);
 		}
 		this.table.setModel(this.tableModel);
@@ -98,7 +102,7 @@ public class CertificateDialog extends BaseDialog {
 		this.summaryLabel.setText(MessageManager.getMessage(strings[6]));
 		this.summaryLabel.setVerticalAlignment(1);
 		this.iconLabel
-				.addMouseListener(new CertificateIconMouseListener(
+				.addMouseListener(new CertificateDialogMouseHandler(
 						this));
 		this.headerLabel.setFont(new Font(strings[9],
 				Font.BOLD, 11));
@@ -150,14 +154,14 @@ public class CertificateDialog extends BaseDialog {
 		this.tabbedPane.addTab(MessageManager.getMessage(strings[5]),
 				this.generalPanel);
 		this.table
-				.setModel(new CertificateTableModel(this,
+				.setModel(new CertificateDialogTableModel(this,
 						new Object[][] { { null, null }, { null, null },
 								{ null, null }, { null, null } },
 						new String[] {
 								MessageManager.getMessage(strings[11]),
 								MessageManager.getMessage(strings[10]) }));
 		this.table
-				.addMouseListener(new CertificateTableMouseListener(
+				.addMouseListener(new CertificateDialogAltMouseHandler(
 						this));
 		this.tableScroll.setViewportView(this.table);
 		this.textArea.setColumns(20);
@@ -205,7 +209,7 @@ public class CertificateDialog extends BaseDialog {
 		this.closeButton.setText(MessageManager.getMessage(strings[0]));
 		this.closeButton.setPreferredSize(new Dimension(75, 23));
 		this.closeButton
-				.addActionListener(new CertificateCloseListener(
+				.addActionListener(new CertificateDialogActionListener(
 						this));
 		GroupLayout layout3 = new GroupLayout(this.buttonPanel);
 		this.buttonPanel.setLayout(layout3);
@@ -238,7 +242,7 @@ public class CertificateDialog extends BaseDialog {
 	private void showSelectedEntry(MouseEvent evt) {
 		int n = this.table.getSelectedRow();
 		if (n >= 0) {
-			String value = this.entries[n].getDetailValue();
+			String value = this.entries[n].getRawValue();
 			if (value.indexOf("\n") < 0) {
 				this.textArea.setLineWrap(true);
 				this.textArea.setWrapStyleWord(true);
@@ -261,15 +265,15 @@ public class CertificateDialog extends BaseDialog {
 	}
 
 	// Entry points used by the listener classes.
-	static void handleIconClick(CertificateDialog dialog, MouseEvent evt) {
+	public static void handleIconClick(CertificateDialog dialog, MouseEvent evt) {
 		dialog.onIconClicked(evt);
 	}
 
-	static void handleTableClick(CertificateDialog dialog, MouseEvent evt) {
+	public static void handleTableClick(CertificateDialog dialog, MouseEvent evt) {
 		dialog.showSelectedEntry(evt);
 	}
 
-	static void handleClose(CertificateDialog dialog, ActionEvent evt) {
+	public static void handleClose(CertificateDialog dialog, ActionEvent evt) {
 		dialog.closeDialog(evt);
 	}
     
