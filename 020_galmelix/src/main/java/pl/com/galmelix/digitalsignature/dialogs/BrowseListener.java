@@ -7,12 +7,12 @@ class BrowseListener implements ActionListener {
 
    @Override
    public void actionPerformed(ActionEvent actionevent) {
-      CertificateSelectionDialog.forwardViewPrimary(owner, actionevent);
+      CertificateSelectDialog.dispatchFirstView(owner, actionevent);
    }
 
-   BrowseListener(CertificateSelectionDialog certificateselectiondialog) {
+   BrowseListener(CertificateSelectDialog certificateselectiondialog) {
       owner = certificateselectiondialog;
    }
 
-   final CertificateSelectionDialog owner;
+   final CertificateSelectDialog owner;
 }

@@ -7,12 +7,12 @@ class CancelListener implements ActionListener {
 
    @Override
    public void actionPerformed(ActionEvent actionevent) {
-      CertificateSelectionDialog.forwardUnlockSecondary(owner, actionevent);
+      CertificateSelectDialog.dispatchSecondUnlock(owner, actionevent);
    }
 
-   CancelListener(CertificateSelectionDialog certificateselectiondialog) {
+   CancelListener(CertificateSelectDialog certificateselectiondialog) {
       owner = certificateselectiondialog;
    }
 
-   final CertificateSelectionDialog owner;
+   final CertificateSelectDialog owner;
 }

@@ -7,12 +7,12 @@ class ConfirmListener implements ActionListener {
 
    @Override
    public void actionPerformed(ActionEvent actionevent) {
-      CertificateSelectionDialog.forwardViewSecondary(owner, actionevent);
+      CertificateSelectDialog.dispatchSecondView(owner, actionevent);
    }
 
-   ConfirmListener(CertificateSelectionDialog certificateselectiondialog) {
+   ConfirmListener(CertificateSelectDialog certificateselectiondialog) {
       owner = certificateselectiondialog;
    }
 
-   final CertificateSelectionDialog owner;
+   final CertificateSelectDialog owner;
 }

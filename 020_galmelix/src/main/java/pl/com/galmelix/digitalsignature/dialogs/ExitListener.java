@@ -7,12 +7,12 @@ class ExitListener implements ActionListener {
 
    @Override
    public void actionPerformed(ActionEvent actionevent) {
-      CertificateSelectionDialog.forwardCancel(owner, actionevent);
+      CertificateSelectDialog.dispatchCancel(owner, actionevent);
    }
 
-   ExitListener(CertificateSelectionDialog certificateselectiondialog) {
+   ExitListener(CertificateSelectDialog certificateselectiondialog) {
       owner = certificateselectiondialog;
    }
 
-   final CertificateSelectionDialog owner;
+   final CertificateSelectDialog owner;
 }

@@ -7,12 +7,12 @@ class ResetListener implements ActionListener {
 
    @Override
    public void actionPerformed(ActionEvent actionevent) {
-      CertificateSelectionDialog.forwardOk(owner, actionevent);
+      CertificateSelectDialog.dispatchOk(owner, actionevent);
    }
 
-   ResetListener(CertificateSelectionDialog certificateselectiondialog) {
+   ResetListener(CertificateSelectDialog certificateselectiondialog) {
       owner = certificateselectiondialog;
    }
 
-   final CertificateSelectionDialog owner;
+   final CertificateSelectDialog owner;
 }

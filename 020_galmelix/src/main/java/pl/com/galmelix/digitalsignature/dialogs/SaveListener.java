@@ -7,12 +7,12 @@ class SaveListener implements ActionListener {
 
    @Override
    public void actionPerformed(ActionEvent actionevent) {
-      CertificateSelectionDialog.forwardUnlockPrimary(owner, actionevent);
+      CertificateSelectDialog.dispatchFirstUnlock(owner, actionevent);
    }
 
-   SaveListener(CertificateSelectionDialog certificateselectiondialog) {
+   SaveListener(CertificateSelectDialog certificateselectiondialog) {
       owner = certificateselectiondialog;
    }
 
-   final CertificateSelectionDialog owner;
+   final CertificateSelectDialog owner;
 }

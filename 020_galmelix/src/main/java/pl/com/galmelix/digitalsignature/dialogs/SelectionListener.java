@@ -7,12 +7,12 @@ class SelectionListener implements ItemListener {
 
    @Override
    public void itemStateChanged(ItemEvent itemevent) {
-      CertificateSelectionDialog.forwardUpdateSecondary(owner, itemevent);
+      CertificateSelectDialog.dispatchSecondSelection(owner, itemevent);
    }
 
-   SelectionListener(CertificateSelectionDialog certificateselectiondialog) {
+   SelectionListener(CertificateSelectDialog certificateselectiondialog) {
       owner = certificateselectiondialog;
    }
 
-   final CertificateSelectionDialog owner;
+   final CertificateSelectDialog owner;
 }

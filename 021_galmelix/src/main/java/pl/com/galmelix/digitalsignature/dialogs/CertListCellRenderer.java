@@ -17,6 +17,8 @@ import pl.com.galmelix.util.StringUtil;
 public class CertListCellRenderer extends JLabel implements ListCellRenderer
 {
 	private static final long serialVersionUID = 245589486275886453L;
+
+	private static BaseDialog[] contextFlags;
 	
 	private static final String[] texts;
 
@@ -84,7 +86,7 @@ public class CertListCellRenderer extends JLabel implements ListCellRenderer
 	public Component getListCellRendererComponent(JList list, Object value,
 			int index, boolean isSelected, boolean cellHasFocus)
 	{
-		boolean noContexts = CertificateSelectDialog.getContexts() == null;
+		boolean noContexts = contextFlags == null;
 
 		if (noContexts)
 		{

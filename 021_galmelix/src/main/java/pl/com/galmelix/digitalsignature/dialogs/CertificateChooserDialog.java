@@ -22,13 +22,13 @@ import javax.swing.JScrollPane;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
-import pl.com.galmelix.certificates.CertificateChecker;
-import pl.com.galmelix.config.options.Options;
+import pl.com.galmelix.config.options.AppOptions;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
-import pl.com.galmelix.events.EventLog;
-import pl.com.galmelix.events.EventType;
+import pl.com.galmelix.logging.LogEvent;
+import pl.com.galmelix.logging.LogManager;
+import pl.com.galmelix.validation.CertificateValidator;
 
 public class CertificateChooserDialog extends BaseDialog {
 
@@ -51,6 +51,8 @@ public class CertificateChooserDialog extends BaseDialog {
 	private int maxAttempts = 0;
 	
 	private Logger logger = null;
+
+	private static BaseDialog[] contextFlags;
 	
 	private boolean cancelled = false;
 	
@@ -108,7 +110,7 @@ public class CertificateChooserDialog extends BaseDialog {
 		certificatePanel.setBorder(BorderFactory.createTitledBorder(null, strings[9], javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new Font(strings[1], 0, 11))); // NOI18N
 
 		certificateCombo.setFont(new Font(strings[10], 0, 11)); // NOI18N
-		certificateCombo.addItemListener(new CertificateSelectionListener(this));
+		certificateCombo.addItemListener(new ChooserToggleListener(this));
 
 		certificateIcon.setIcon(new ImageIcon(getClass().getResource(strings[4]))); // NOI18N
 
@@ -179,13 +181,13 @@ public class CertificateChooserDialog extends BaseDialog {
 		okButton.setFont(new Font(strings[10], 0, 11)); // NOI18N
 		okButton.setText(strings[8]); // NOI18N
 		okButton.setEnabled(false);
-		okButton.addActionListener(new OkButtonListener(this));
+		okButton.addActionListener(new ChooserActionListener(this));
 		buttonPanel.add(okButton);
 
 		cancelButton.setFont(new Font(strings[10], 0, 11)); // NOI18N
 		cancelButton.setText(strings[7]); // NOI18N
 		cancelButton.setPreferredSize(new Dimension(75, 23));
-		cancelButton.addActionListener(new CancelButtonListener(this));
+		cancelButton.addActionListener(new ChooserResetActionListener(this));
 		buttonPanel.add(cancelButton);
 
 		GroupLayout spacerPanelLayout = new GroupLayout(spacerPanel);
@@ -229,19 +231,19 @@ public class CertificateChooserDialog extends BaseDialog {
 		pack();
 	}
 
-	private void onWindowEvent(WindowEvent windowEvent) {
+	void onWindowEvent(WindowEvent windowEvent) {
 
 	}
 
 	private void onCancel(ActionEvent event) {
 		this.cancelled = true;
 		this.selectedCertificate = null;
-		EventLog.log(Level.INFO, EventType.CERTIFICATE_SET_CANCEL);
+		LogManager.logEvent(Level.INFO, LogEvent.CERTIFICATE_SET_CANCEL);
 		dispose();
 	}
 
 	private void onCertificateChanged(ItemEvent event) {
-		BaseDialog[] contexts = CertificateSelectDialog.getContexts();
+		BaseDialog[] contexts = contextFlags;
 		KeyCertInfo certInfo = (KeyCertInfo) certificateCombo.getSelectedItem();
 
 		if (contexts == null) {
@@ -253,7 +255,7 @@ public class CertificateChooserDialog extends BaseDialog {
 				if (certInfo.isLocked()) {
 					certificateIcon.setIcon(CertificateDisplay.getIconByIndex(32));
 					certificateInfoLabel.setText(CertificateDisplay.getCertificateHtml(certInfo, 560));
-					certificateIcon.setToolTipText(CertificateDisplay.getLockedTooltip());
+					certificateIcon.setToolTipText(CertificateDisplay.getTitle());
 					certificateIcon.setText("");
 					updateOkButton();
 					return;
@@ -262,11 +264,11 @@ public class CertificateChooserDialog extends BaseDialog {
 				certificateInfoLabel.setText(CertificateDisplay.getCertificateHtml(certInfo, 560));
 				certificateIcon.setIcon(CertificateDisplay.getCertificateIconWithIndex(certInfo.getCertificateType(),32));
 
-				if (!CertificateChecker.isValid(certInfo)) {
+				if (!CertificateValidator.isValid(certInfo)) {
 					certificateIcon.setHorizontalAlignment(0);
 					certificateIcon.setForeground(Color.RED);
 					certificateIcon.setText(MessageManager.getMessage(strings[3]));
-				} else if (Options.isCertificateCheckEnabled() && !validator.verifyCertificate(certInfo)) {
+				} else if (AppOptions.isVerificationEnabled() && !validator.verifyCertificate(certInfo)) {
 					certificateIcon.setHorizontalAlignment(0);
 					certificateIcon.setForeground(Color.RED);
 					certificateIcon.setText(MessageManager.getMessage(strings[0]));
@@ -301,7 +303,7 @@ public class CertificateChooserDialog extends BaseDialog {
 
 	/** Returns the chosen certificate, or null when none was chosen or it has no qualified information. */
 	public KeyCertInfo getSelectedCertificate() {
-		BaseDialog[] contexts = CertificateSelectDialog.getContexts();
+		BaseDialog[] contexts = contextFlags;
 
 		if (contexts == null) {
 			if (this.selectedCertificate == null || this.selectedCertificate.getQualified() == null) {

@@ -12,6 +12,6 @@ class ChooserActionListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		CertificateChooserDialog.handleOkEvent(target, e);
+		CertificateChooserDialog.handleOk(target, e);
 	}
 }

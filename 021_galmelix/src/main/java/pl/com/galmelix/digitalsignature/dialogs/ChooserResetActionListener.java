@@ -12,6 +12,6 @@ class ChooserResetActionListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		CertificateChooserDialog.handleCancelEvent(target, e);
+		CertificateChooserDialog.handleCancel(target, e);
 	}
 }

@@ -12,6 +12,6 @@ class ChooserToggleListener implements ItemListener {
 
 	@Override
 	public void itemStateChanged(ItemEvent e) {
-		CertificateChooserDialog.handleItemEvent(target, e);
+		CertificateChooserDialog.handleCertificateChanged(target, e);
 	}
 }

@@ -17,12 +17,12 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
-import pl.com.galmelix.common.DateTools;
-import pl.com.galmelix.common.StringTools;
-import pl.com.galmelix.common.swing.LabelTreeCellRenderer;
-import pl.com.galmelix.common.text.TextBuilder;
-import pl.com.galmelix.common.text.TextStyle;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
+import pl.com.galmelix.util.DateTimeHelper;
+import pl.com.galmelix.util.StringUtil;
+import pl.com.galmelix.util.html.HTMLBuilder;
+import pl.com.galmelix.util.html.HTMLTextAttributes;
+import pl.com.galmelix.util.swing.ComponentTreeCellRenderer;
 
 public abstract class ArchiveViewer extends FilePanel
 {
@@ -99,7 +99,7 @@ public abstract class ArchiveViewer extends FilePanel
 		strings = decoded;
 	}
 	
-	private static final TextStyle headerStyle = new TextStyle(true);
+	private static final HTMLTextAttributes headerStyle = new HTMLTextAttributes(true);
 	private static final Icon rootIcon = new ImageIcon(ArchiveViewer.class.getResource(strings[7]));
 	private static final Icon folderIcon = new ImageIcon(ArchiveViewer.class.getResource(strings[11]));
 	private static final Icon fileIcon = new ImageIcon(ArchiveViewer.class.getResource(strings[6]));
@@ -118,7 +118,7 @@ public abstract class ArchiveViewer extends FilePanel
 		
 		buildLayout();
 		
-		tree.setCellRenderer(new LabelTreeCellRenderer(true));
+		tree.setCellRenderer(new ComponentTreeCellRenderer(true));
 	}
 
 	private void buildLayout()
@@ -131,7 +131,7 @@ public abstract class ArchiveViewer extends FilePanel
 		tree.addMouseListener(new TreeMouseListener(this));
 		treeScroll.setViewportView(tree);
 
-		if (isFlagSet())
+		if (getFlag())
 			add(treeScroll, strings[9]);
 		else
 		{	
@@ -170,23 +170,23 @@ public abstract class ArchiveViewer extends FilePanel
 			return;
 		Object ob = path.getLastPathComponent();
 		Object uo = ((DefaultMutableTreeNode)ob).getUserObject();
-		if (uo instanceof FileNode)
+		if (uo instanceof EntryLabel)
 		{
-			FileNode fileNode = (FileNode) uo;
+			EntryLabel fileNode = (EntryLabel) uo;
 			
-			TextBuilder df = new TextBuilder();
-			df.appendStyled(MessageManager.getMessage(strings[10]) + "", headerStyle);
-			df.appendSpaces(3);
-			df.append(fileNode.getText());
-			df.newLine();
-			df.appendStyled(MessageManager.getMessage(strings[3]) + "", headerStyle);
-			df.appendSpaces(3);
-			df.append(fileNode.getEntry().getSize() + "");
-			df.newLine();
-			df.appendStyled(MessageManager.getMessage(strings[4]) + "", headerStyle);
-			df.appendSpaces(3);
-			df.append(DateTools.startBackwardLinear(fileNode.getEntry().getDate(), strings[1]));
-			detailLabel.setText(df.getText());
+			HTMLBuilder df = new HTMLBuilder();
+			df.addText(MessageManager.getMessage(strings[10]) + "", headerStyle);
+			df.addNBSP(3);
+			df.addText(fileNode.getText());
+			df.addBR();
+			df.addText(MessageManager.getMessage(strings[3]) + "", headerStyle);
+			df.addNBSP(3);
+			df.addText(fileNode.getItem().getSize() + "");
+			df.addBR();
+			df.addText(MessageManager.getMessage(strings[4]) + "", headerStyle);
+			df.addNBSP(3);
+			df.addText(DateTimeHelper.toString(fileNode.getItem().getModified(), strings[1]));
+			detailLabel.setText(df.toHTMLString());
 		}
 		else
 			detailLabel.setText(null);
@@ -197,7 +197,7 @@ public abstract class ArchiveViewer extends FilePanel
 	{
 		final TreeBuilder builder = new TreeBuilder(this, path);
 		
-		if (!isFlagSet())
+		if (!getFlag())
 		{
 			String summary = null;
 			
@@ -210,7 +210,7 @@ public abstract class ArchiveViewer extends FilePanel
 				summary = null;
 			}
 			
-			if (!StringTools.isBlank(summary))
+			if (!StringUtil.isEmpty(summary))
 				summaryLabel.setText(summary);
 			else
 				summaryScroll.setVisible(false);
@@ -269,7 +269,7 @@ public abstract class ArchiveViewer extends FilePanel
 			if (!(o instanceof DirNode))
 			{
 				FileEntry fileEntry = (FileEntry) o;
-				DefaultMutableTreeNode nd = new DefaultMutableTreeNode(new FileNode(this, name, fileEntry));
+				DefaultMutableTreeNode nd = new DefaultMutableTreeNode(new EntryLabel(this, name, fileEntry));
 				n.add(nd);
 			}
 		}

@@ -2,7 +2,7 @@ package pl.com.galmelix.digitalsignature.util.preview;
 
 import java.util.Date;
 
-import pl.com.galmelix.common.Checks;
+import pl.com.galmelix.util.ParameterValidator;
 
 public class FileEntry
 	{
@@ -14,7 +14,7 @@ public class FileEntry
 				this.directory = false;
 				this.size = 0L;
 				this.modified = null;
-				Checks.notNull(lookupStrings[1], n);
+				ParameterValidator.assertNotNull(lookupStrings[1], n);
 				this.name = n;
 			}
 
@@ -25,9 +25,9 @@ public class FileEntry
 				this.directory = false;
 				this.size = 0L;
 				this.modified = null;
-				Checks.notNull(lookupStrings[2], n);
-				Checks.inRange(lookupStrings[0], s, 0L, Long.MAX_VALUE);
-				Checks.notNull(lookupStrings[3], m);
+				ParameterValidator.assertNotNull(lookupStrings[2], n);
+				ParameterValidator.assertRange(lookupStrings[0], s, 0L, Long.MAX_VALUE);
+				ParameterValidator.assertNotNull(lookupStrings[3], m);
 				this.name = n;
 				this.size = s;
 				this.modified = m;

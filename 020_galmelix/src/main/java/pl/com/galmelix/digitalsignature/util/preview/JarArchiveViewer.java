@@ -11,7 +11,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
-import pl.com.galmelix.common.text.TextBuilder;
+import pl.com.galmelix.util.html.HTMLBuilder;
 
 public class JarArchiveViewer extends ArchiveViewer
 {
@@ -119,26 +119,26 @@ public class JarArchiveViewer extends ArchiveViewer
 		try
 		{
 			Manifest man = jf.getManifest();
-			TextBuilder df = new TextBuilder();
-			df.append(labels[1]);
-			df.append(labels[0]);
+			HTMLBuilder df = new HTMLBuilder();
+			df.addText(labels[1]);
+			df.addText(labels[0]);
 			Attributes atts = man.getMainAttributes();
 			if (atts.size() > 0)
 			{
-				df.beginTable();
+				df.openTABLE();
 				for (Iterator<Object> i = atts.keySet().iterator(); i.hasNext();)
 				{
 					Attributes.Name key = (Attributes.Name) i.next();
 					Object value = atts.get(key);
-					df.beginRow();
-					df.addCell(key.toString());
-					df.addCell(labels[2]);
-					df.addCell(value.toString());
-					df.endRow();
+					df.openTR();
+					df.addTD(key.toString());
+					df.addTD(labels[2]);
+					df.addTD(value.toString());
+					df.closeTR();
 				}
-				df.endTable();
+				df.closeTABLE();
 			}
-			return df.getText();
+			return df.toHTMLString();
 		}
 		finally
 		{

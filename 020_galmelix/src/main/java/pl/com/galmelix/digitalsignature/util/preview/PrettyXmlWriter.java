@@ -8,7 +8,7 @@ import org.xml.sax.SAXParseException;
 import org.xml.sax.ext.LexicalHandler;
 import org.xml.sax.helpers.DefaultHandler;
 
-import pl.com.galmelix.common.ArrayUtils;
+import pl.com.galmelix.util.StringUtil;
 
 class PrettyXmlWriter extends DefaultHandler implements LexicalHandler {
 
@@ -143,7 +143,7 @@ class PrettyXmlWriter extends DefaultHandler implements LexicalHandler {
 			if (state != -1) {
 				out.flushChunk();
 			}
-			out.append(ArrayUtils.pad("", indentLevel, ' '));
+			out.append(StringUtil.fillRight("", indentLevel, ' '));
 
 			// 2. nazwa elementu
 			out.append("");
@@ -199,7 +199,7 @@ class PrettyXmlWriter extends DefaultHandler implements LexicalHandler {
 				indentLevel -= indentStep;
 			}
 			if ((state == 1) || ((guard != null) && (state == 3))) {
-				out.append(ArrayUtils.pad("", indentLevel, ' '));
+				out.append(StringUtil.fillRight("", indentLevel, ' '));
 			}
 
 			// 3. znacznik końca
@@ -250,7 +250,7 @@ class PrettyXmlWriter extends DefaultHandler implements LexicalHandler {
 						if ((column % 80 == 0)
 								&& ((state != 3) || (column > 0))) {
 							out.flushChunk();
-							out.append(ArrayUtils.pad("", indentLevel, ' '));
+							out.append(StringUtil.fillRight("", indentLevel, ' '));
 						}
 						out.append(ch1);
 						++column;
@@ -315,11 +315,11 @@ class PrettyXmlWriter extends DefaultHandler implements LexicalHandler {
 
 		// 4. przejście na nową linię - dla lepszej czytelności
 		out.flushChunk();
-		out.append(ArrayUtils.pad("", indentLevel, ' '));
+		out.append(StringUtil.fillRight("", indentLevel, ' '));
 
 		// 5. nagłówek i dane
 		out.append(literals[4]);
-		final String[] lines = ArrayUtils.split(data, "\n");
+		final String[] lines = StringUtil.toTokenArray(data, "\n");
 		if ((guard != null) && ((lines.length) == 1)) {
 			out.append(" ");
 			out.append(data);
@@ -328,11 +328,11 @@ class PrettyXmlWriter extends DefaultHandler implements LexicalHandler {
 			// każda linia komentarza w osobnym wierszu, z większą indentacją
 			for (int i = (guard != null) ? 0 : lines.length; (guard == null) || (i < lines.length); i++) {
 				out.flushChunk();
-				out.append(ArrayUtils.pad("", indentLevel + indentStep, ' '));
+				out.append(StringUtil.fillRight("", indentLevel + indentStep, ' '));
 				out.append(lines[i].trim());
 			}
 			out.flushChunk();
-			out.append(ArrayUtils.pad("", indentLevel, ' '));
+			out.append(StringUtil.fillRight("", indentLevel, ' '));
 		}
 		out.append(literals[7]);
 

@@ -1,6 +1,6 @@
 package pl.com.galmelix.digitalsignature.util.preview;
 
-import pl.com.galmelix.common.ArrayUtils;
+import pl.com.galmelix.util.StringUtil;
 
 class TreeBuilder
 	{
@@ -23,7 +23,7 @@ class TreeBuilder
 		public void addEntry(DirNode r, FileEntry f)
 			{
 				String name = f.getName().replace('\\', '/');
-				String[] nodes = ArrayUtils.split(name, "/");
+				String[] nodes = StringUtil.toTokenArray(name, "/");
 				int i = 0;
 				DirNode currentNode = r;
 				for (; i < nodes.length; i += 1)

@@ -128,7 +128,7 @@ public abstract class ArchiveTreePanel extends ValueEditorPanel {
 
 		treeScroll.setViewportView(tree);
 
-		if (isCompact()) {
+		if (isEditingEnabled()) {
 
 			add(treeScroll, texts[9]);
 
@@ -211,7 +211,7 @@ public abstract class ArchiveTreePanel extends ValueEditorPanel {
 
 		PathTree tree = new PathTree(this, value);
 
-		if (!isCompact()) {
+		if (!isEditingEnabled()) {
 
 			String message = null;
 

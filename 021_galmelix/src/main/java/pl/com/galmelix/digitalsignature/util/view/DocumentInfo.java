@@ -14,7 +14,7 @@ public class DocumentInfo {
 	private long size;
 	private Date date;
 
-	final DocumentOwner owner;
+	final ArchiveTreePanel owner;
 
 	private static final String[] TEXTS;
 
@@ -76,7 +76,7 @@ public class DocumentInfo {
 		TEXTS = values;
 	}
 
-	public DocumentInfo(DocumentOwner source, String docName) {
+	public DocumentInfo(ArchiveTreePanel source, String docName) {
 		owner = source;
 		name = null;
 		valid = false;
@@ -86,7 +86,7 @@ public class DocumentInfo {
 		name = docName;
 	}
 
-	public DocumentInfo(DocumentOwner source, String docName, long docSize, Date docDate) {
+	public DocumentInfo(ArchiveTreePanel source, String docName, long docSize, Date docDate) {
 		owner = source;
 		name = null;
 		valid = false;

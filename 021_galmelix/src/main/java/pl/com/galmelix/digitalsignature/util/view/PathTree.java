@@ -6,9 +6,9 @@ import pl.com.galmelix.util.StringUtil;
 class PathTree
 {
     private PathNode root;
-    final TreeOwner owner;
+    final ArchiveTreePanel owner;
 
-    public PathTree(final TreeOwner owner, final String name)
+    public PathTree(final ArchiveTreePanel owner, final String name)
     {
         this.owner = owner;
 
