@@ -12,7 +12,7 @@ import javax.swing.SwingConstants;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
-import pl.com.galmelix.crypto.library.gui.resources.IconLoader;
+import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 
 /**
@@ -31,8 +31,8 @@ public class NodeTreeCellRenderer extends DefaultTreeCellRenderer{
 	public NodeTreeCellRenderer() {
         super();
         
-        fileIcon = new ImageIcon(IconLoader.load(labels[1]));
-        signatureIcon = new ImageIcon(IconLoader.load(labels[0]));
+        fileIcon = new ImageIcon(ResourceLoader.readResource(labels[1]));
+        signatureIcon = new ImageIcon(ResourceLoader.readResource(labels[0]));
     }
 	
 	

@@ -99,7 +99,7 @@ class TextCellRenderer extends JLabel implements ListCellRenderer {
     {
         renderCount++;
         final String t = new String((byte[]) bytes);
-        setFont(ListViewer.getFont());
+        setFont(ListViewer.getListFont());
         // plain text while the list is rendered for the first time, styled text afterwards
         if (renderCount <= list.getModel().getSize()) {
             setText(t);
@@ -169,7 +169,7 @@ class TextCellRenderer extends JLabel implements ListCellRenderer {
                     bs.addText(" ");
                     bs.addText(n, ListViewer.getSecondaryAttributes());
                     bs.addText(tags[0], ListViewer.getPrimaryAttributes());
-                    bs.addText(k, ListViewer.getHolders());
+                    bs.addText(k, ListViewer.getEmphasisAttributes());
                     bs.addText("", ListViewer.getPrimaryAttributes());
                     b = b.substring(pt2 + 1);
                 }
@@ -189,6 +189,6 @@ class TextCellRenderer extends JLabel implements ListCellRenderer {
         } else {
             plain = StringUtil.replace(plain, " ", tags[7]);
         }
-        bs.addHTMLText(plain, ListViewer.getHolders());
+        bs.addHTMLText(plain, ListViewer.getEmphasisAttributes());
     }
 }

@@ -8,7 +8,7 @@ import javax.xml.parsers.SAXParser;
 import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.xml.XmlFactory;
+import pl.com.galmelix.xml.XmlFactories;
 
 class XmlEntryParser {
     private static final String[] constants;
@@ -26,9 +26,9 @@ class XmlEntryParser {
         encoding = this.findXmlBlock(source);
 
         try {
-            XmlFormatter handler = new XmlFormatter(this);
+            EntryHandler handler = new EntryHandler(this);
             handler.setHeader(encoding);
-            SAXParser parser = XmlFactory.getSAXParserFactory().newSAXParser();
+            SAXParser parser = XmlFactories.getSAXParserFactory().newSAXParser();
             parser.setProperty(constants[2], handler);
             parser.parse(new ByteArrayInputStream(source), handler);
 
@@ -45,9 +45,9 @@ class XmlEntryParser {
             xmlText = StringUtil.toString(source);
             String charset = this.extractEncoding(xmlText);
             try {
-                XmlFormatter handler = new XmlFormatter(this);
+                EntryHandler handler = new EntryHandler(this);
                 handler.setHeader(encoding);
-                SAXParser parser = XmlFactory.getSAXParserFactory().newSAXParser();
+                SAXParser parser = XmlFactories.getSAXParserFactory().newSAXParser();
                 parser.setProperty(constants[3], handler);
                 if (charset != null) {
                     parser.parse(new ByteArrayInputStream(xmlText.getBytes(charset)),

@@ -11,8 +11,8 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** 021's ZIP tree, given a made archive: it stops when its archive tree base loads its hidden table. */
-class ZipTreePanelTest {
+/** 021's ZIP tree and XML list views, given a made archive and document: each stops when it loads its hidden table. */
+class ArchiveAndListViewsTest {
 
     @Test
     void zipTreeStopsAtTheArchiveTreeBaseHiddenTable(@TempDir Path dir) throws Exception {
@@ -22,5 +22,11 @@ class ZipTreePanelTest {
             out.write("hello".getBytes());
         }
         assertStopsAt(ArchiveTreePanel.class.getName(), () -> new ZipTreePanel(false).setValue(zip.toString()));
+    }
+
+    @Test
+    void xmlListStopsAtItsHiddenTable() {
+        byte[] xml = "<?xml version=\"1.0\"?><doc><a>1</a></doc>".getBytes();
+        assertStopsAt(ListViewer.class.getName(), () -> new ListViewer(false).loadData(xml));
     }
 }
