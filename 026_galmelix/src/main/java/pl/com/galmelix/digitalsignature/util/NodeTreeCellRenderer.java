@@ -25,6 +25,8 @@ public class NodeTreeCellRenderer extends DefaultTreeCellRenderer{
 
 	private static final long serialVersionUID = -4985344769638620889L;
 
+	private static String[] overrideStrings;
+
 	private Icon fileIcon;
 	private Icon signatureIcon;
 	
@@ -43,7 +45,7 @@ public class NodeTreeCellRenderer extends DefaultTreeCellRenderer{
 
 		JLabel comp = null;
         Color foreground = null;
-        boolean overridden = CertificateHtml.getOverrideStrings() != null;
+        boolean overridden = overrideStrings != null;
         
         // Files are recognized by a File user object
         DefaultMutableTreeNode node = (DefaultMutableTreeNode) value;
