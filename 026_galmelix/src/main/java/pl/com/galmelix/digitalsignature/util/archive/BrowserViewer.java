@@ -26,7 +26,7 @@ import javax.xml.transform.stream.StreamSource;
 
 import org.xml.sax.SAXException;
 
-import pl.com.galmelix.digitalsignature.util.AppLocations;
+import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.xml.XmlFactories;
 
@@ -143,7 +143,7 @@ public class BrowserViewer extends BaseSignaturePanel
 		throws SAXException, ParserConfigurationException {
 		int localState = this.getState();
 		SAXParserFactory parserFactory =
-			XmlFactories.createSaxParserFactory();
+			XmlFactories.getSAXParserFactory();
 		TransformerFactory tFactory = TransformerFactory.newInstance();
 		try {
 			tFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
@@ -169,8 +169,8 @@ public class BrowserViewer extends BaseSignaturePanel
 				URI stylesheetUri = new URI(stylesheetName);
 
 				if(!stylesheetUri.isAbsolute()
-					&& AppLocations.getBaseUri() != null) {
-					URI stylesheetBase = AppLocations.getBaseUri();
+					&& Settings.getInstance().getDocumentDependenciesFolder() != null) {
+					URI stylesheetBase = Settings.getInstance().getDocumentDependenciesFolder();
 					stylesheetUri = new URI(stylesheetBase.toString()
 						+ stylesheetName);
 				}
