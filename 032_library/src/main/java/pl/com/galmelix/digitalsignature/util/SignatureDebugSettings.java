@@ -2,7 +2,7 @@ package pl.com.galmelix.digitalsignature.util;
 
 /**
  * The signature windows' debug, verbose and trace switches, set by the library's window-mode
- * flags (crypto.library.DebugFlags) when the controller's class loads. Nothing in the codebase
+ * flags (crypto.library.DebugFlags, 033's LibraryFlags) when the controller's class loads. Nothing in the codebase
  * reads them yet.
  */
 public class SignatureDebugSettings {

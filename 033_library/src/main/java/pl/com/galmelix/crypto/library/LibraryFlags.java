@@ -1,6 +1,6 @@
 package pl.com.galmelix.crypto.library;
 
-import pl.com.galmelix.digitalsignature.util.SignatureUtilFlags;
+import pl.com.galmelix.digitalsignature.util.SignatureDebugSettings;
 
 public class LibraryFlags {
     protected static String decodedText;
@@ -34,14 +34,14 @@ public class LibraryFlags {
         extendedMode=false; strictMode=false; standardMode=true;fullMode=false;
         if(isFullMode()) {
             extendedMode=true;
-            SignatureUtilFlags.setExtendedMode(true);
-            SignatureUtilFlags.setStrictMode(true);
+            SignatureDebugSettings.setDebugEnabled(true);
+            SignatureDebugSettings.setTraceEnabled(true);
             strictMode=true;
         }  else if(isStandardMode()) {
-           SignatureUtilFlags.setStandardMode(true);
+           SignatureDebugSettings.setVerboseEnabled(true);
         }
         if(strictMode) {
-            SignatureUtilFlags.setStrictMode(true);
+            SignatureDebugSettings.setTraceEnabled(true);
         }
 
     }
