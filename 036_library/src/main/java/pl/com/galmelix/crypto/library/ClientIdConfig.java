@@ -1,8 +1,8 @@
 package pl.com.galmelix.crypto.library;
 
-import pl.com.galmelix.common.client.ClientId;
+import pl.com.galmelix.logging.LogMarker;
 import pl.com.galmelix.crypto.settings.Settings;
-import pl.com.galmelix.system.check.PinPolicyCheck;
+import pl.com.galmelix.config.SecurityChecks;
 
 /**
  * Konfiguracja identyfikatora klienta
@@ -13,8 +13,8 @@ public class ClientIdConfig {
 	private static boolean configured = false;
 
 	static {
-		if (PinPolicyCheck.isActive()) {
-			Settings.setClientId(ClientId.LUXMED);
+		if (SecurityChecks.isValid()) {
+			Settings.setClientId(LogMarker.LUXMED);
 			ready = true;
 		}
 	}

@@ -6,7 +6,7 @@ import java.util.logging.Level;
 import javax.swing.JDialog;
 
 import pl.com.galmelix.config.pin.PinAttemptSettings;
-import pl.com.galmelix.config.pin.PinPolicyCheck;
+import pl.com.galmelix.config.SecurityChecks;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.gui.ParentDialogProvider;
 import pl.com.galmelix.crypto.library.c.MessageManagerLib;
@@ -135,7 +135,7 @@ public class DialogPasswordHandler implements IPasswordHandler{
                 }
             }else{
                 container.setPasswordValidity(kci,dialog__0.getPassword(),1);
-                if(PinPolicyCheck.isExtendedValidity()){
+                if(SecurityChecks.isPasswordCachingAllowed()){
                     container.setPasswordValidity(kci,dialog__0.getPassword(),3);
                 }
             }

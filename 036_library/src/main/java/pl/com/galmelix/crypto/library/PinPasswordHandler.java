@@ -13,7 +13,7 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.provider.toolkit.TokenDescription;
-import pl.com.galmelix.system.check.PinPolicyCheck;
+import pl.com.galmelix.config.SecurityChecks;
 
 /**
  * PIN handler backed by the PIN dialog
@@ -92,7 +92,7 @@ public class PinPasswordHandler implements IPasswordHandler, ActionListener {
 		}
 
 		if (dialog.getPin() != null) {
-			if (!PinPolicyCheck.isActive()) {
+			if (!SecurityChecks.isValid()) {
 				return;
 			}
 			passwordContainer.setPasswordValidity(credentials, dialog.getPin(), 3);
