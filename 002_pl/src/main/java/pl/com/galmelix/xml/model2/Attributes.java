@@ -6,6 +6,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlEntry;
 import pl.com.galmelix.xml.XmlException;
 
 public class Attributes extends XmlElement {
@@ -39,7 +40,7 @@ continue;
 cname = children.item(i).getLocalName();
 if(cname.equals(lookups[1]))
 {	
-PropertyEntry tmp = PropertyEntry.parse(children.item(i));
+XmlEntry tmp = XmlEntry.fromNode(children.item(i));
 lst_entries.put(tmp.getKey(), tmp.getValue());
 }
 }

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlEntry;
 import pl.com.galmelix.xml.XmlException;
 
 public class Parameters extends XmlElement {
@@ -34,7 +35,7 @@ public class Parameters extends XmlElement {
             Node childNode = nl.item(i);
             // nodes without a local name (text, comments) are skipped
             if (childNode.getLocalName() != null && childNode.getLocalName().equals(lookups[3])) {
-                PropertyEntry pe = PropertyEntry.parseEntry(childNode);
+                XmlEntry pe = XmlEntry.fromNode(childNode);
                 map.put(pe.getKey(), pe.getValue());
             }
         }

@@ -6,6 +6,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlEntry;
 import pl.com.galmelix.xml.XmlException;
 
 public class PropertyMap extends XmlElement {
@@ -39,7 +40,7 @@ public class PropertyMap extends XmlElement {
 
                 String nodeName = childNode.getLocalName();
                 if(nodeName != null && nodeName.equals(names[3])) {
-                    PropertyEntry propertyEntry = PropertyEntry.parse(childNode);
+                    XmlEntry propertyEntry = XmlEntry.fromNode(childNode);
                     propertyHashMap.put(propertyEntry.getKey(), propertyEntry.getValue());
                 }
 

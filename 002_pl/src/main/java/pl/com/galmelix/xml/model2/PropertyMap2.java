@@ -6,6 +6,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlEntry;
 import pl.com.galmelix.xml.XmlException;
 
 public class PropertyMap2 extends XmlElement
@@ -45,7 +46,7 @@ public class PropertyMap2 extends XmlElement
             
                 if (!$sqn.getLocalName().equals(pl.com.galmelix.xml.model2.PropertyMap2.STRINGS[0])) continue; 
                 
-                PropertyEntry $p = PropertyEntry.fromNode($sqn);
+                XmlEntry $p = XmlEntry.fromNode($sqn);
                 $h.put($p.getKey(), $p.getValue());
                 
             } catch (Exception $e) { throw unwrapException($e); }
