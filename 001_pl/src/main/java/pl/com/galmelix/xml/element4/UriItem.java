@@ -60,7 +60,7 @@ public class UriItem extends SignableElement {
             boolean matches = name.equals(LABELS[5]);
             if (registry != null) {
                 if (matches) {
-                    result.setKeyInfo(DigestMethod.fromXml(nodelist.item(i)));
+                    result.setKeyInfo(DigestMethod.parse(nodelist.item(i)));
                 }
                 matches = nodelist.item(i).getLocalName().equals(LABELS[4]);
             }

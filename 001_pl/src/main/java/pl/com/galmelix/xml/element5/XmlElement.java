@@ -153,7 +153,7 @@ public abstract class XmlElement extends RegistryElement
         
         // A category replaces the body block
         if (this.category != null) {
-            xmlWriter.writeRawBytes(this.category.toBytes(prefix, formatSpaces + "", charset));
+            xmlWriter.writeRawBytes(this.category.encode(prefix, formatSpaces + "", charset));
 		}
         
 		if (this.category == null || strings == null) {

@@ -51,7 +51,7 @@ public abstract class SignableElement extends NodeBase {
 					/* zapis atrybutu URI */
 					if (this.uri != null)
 						signableElement.writeAttribute(stringTable[0], this.uri.toASCIIString());
-					signableElement.writeBlankLine(indent);
+					signableElement.writeBlankLine(valid);
 				}
 				/* umieszczenie danych sygnatury */
 				signableElement.writeRawBytes(this.keyInfo.serialize(String.valueOf(namespace), localname));
@@ -74,7 +74,7 @@ public abstract class SignableElement extends NodeBase {
 					/* zapis atrybutu URI */
 					if (this.uri != null)
 						signableElement.writeAttribute(stringTable[1], this.uri.toASCIIString());
-					signableElement.writeBlankLine(indent);
+					signableElement.writeBlankLine(valid);
 				}
 				/* umieszczenie danych sygnatury */
 				signableElement.writeRawBytes(this.keyInfo.serialize(String.valueOf(namespace), level));

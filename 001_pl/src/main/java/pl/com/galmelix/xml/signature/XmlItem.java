@@ -6,6 +6,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element4.Signature2;
@@ -90,7 +91,11 @@ public class XmlItem extends NodeBase {
 					item.setData(null);
 				}
 				else if (item.getType() == null || item.getType().equals(strings[2])) {
-					item.setData(XmlSerializer.serializeNode(child2, true));
+					try {
+						item.setData(XmlSerializer.serializeNode(child2, true));
+					} catch (XmlException e) {
+						throw new XmlEngineException(e.getMessage(), e);
+					}
 				}
 				continue;
 			}
@@ -120,8 +125,8 @@ public class XmlItem extends NodeBase {
 	public byte[] serialize(final String preferredEncoding, final String defaultEncoding) {
 		final XmlWriter writer = new XmlWriter(preferredEncoding, defaultEncoding);
 		if (child != null) {
-			writer.writePrefixed(Defaults.getPrefix() + strings[7], indent);
-			writer.writeEscaped(child.serialize("", defaultEncoding));
+			writer.writePrefixed(Defaults.getPrefix() + strings[7], valid);
+			writer.writeRawBytes(child.serialize("", defaultEncoding));
 			writer.writeOpenTag(Defaults.getPrefix() + strings[1]);
 
 			return writer.getOutput();
@@ -140,7 +145,7 @@ public class XmlItem extends NodeBase {
 		if (complete) {
 			writer.writeBlankLine(false);
 		} else {
-			writer.writeBlankLine(indent);
+			writer.writeBlankLine(valid);
 		}
 		
 		writer.writeBytes(data);

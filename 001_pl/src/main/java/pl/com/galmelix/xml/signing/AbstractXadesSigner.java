@@ -299,7 +299,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
                 String digestValue = spp.getDigestValue();
 
                 DigestMethod method = new DigestMethod();
-                method.setBody(algorithm);
+                method.setAlgorithm(algorithm);
 
                 XmlElementSealer elem = new XmlElementSealer();
                 elem.setValue(digestValue);
@@ -409,7 +409,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
         UriReference reference = new UriReference( );
         reference.setUri( resourceUri );
         Category category = new Category( );
-        category.setId( XmlUtils.generateId( ) );
+        category.setName( XmlUtils.generateId( ) );
         category.setValue( signingProperties.getPublicProvider( ).binToB64(
                 response ) );
 
@@ -548,7 +548,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
             referencedResource.setMimeType( strings[ 11 ] );
 
         DigestMethod digestMethod = new DigestMethod();
-        digestMethod.setBody( signingProperties.getDigestAlgorithm().getXMLDSIGConstant() );
+        digestMethod.setAlgorithm( signingProperties.getDigestAlgorithm().getXMLDSIGConstant() );
 
         if( referencedResource.getUri().getFragment() != null
                 && canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS ) {
@@ -707,7 +707,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
             referencedResource.setName( XmlUtils.generateId() );
 
         DigestMethod objectDigest = new DigestMethod( );
-        objectDigest.setBody( signingProperties.getDigestAlgorithm( ).getXMLDSIGConstant() );
+        objectDigest.setAlgorithm( signingProperties.getDigestAlgorithm( ).getXMLDSIGConstant() );
 
         XmlElementSealer digestValue = new XmlElementSealer( );
         digestValue.setValue( resourceDigest );

@@ -220,7 +220,7 @@ public class XadesSigner
     if (xadesSignature.getLevel() == 1)
     {
       Category localCategory = new Category();
-      localCategory.setId(XmlUtils.generateId());
+      localCategory.setName(XmlUtils.generateId());
       localCategory.setValue(localPublicProvider.binToB64(ASN1Utils.encode(timeStampToken)));
       Include localInclude = new Include();
       localInclude.setUri(xadesSignature.getManifest().getNode() + "");
@@ -240,7 +240,7 @@ public class XadesSigner
       UriReference localUriReference = new UriReference();
       localUriReference.setUri(new URI(xadesSignature.getManifest().getNode() + ""));
       Category localCategory = new Category();
-      localCategory.setId(XmlUtils.generateId());
+      localCategory.setName(XmlUtils.generateId());
       localCategory.setValue(localPublicProvider.binToB64(ASN1Utils.encode(timeStampToken)));
       Body localBody = new Body();
       localBody.setTimeStamp(localCategory);
@@ -425,7 +425,7 @@ public class XadesSigner
       org.mozilla.jss.pkcs7.ContentInfo refsTimeStampToken = localTimeStampingClient.requestTimeStampWithWrapper(arrayOfByte1, localTimeStampingProperties.getDigestAlgorithm(), localRefsResultWrapper, verifyingProperties.getLocalStore(), this.certificateInfoWrapperFactory);
       reportEnd(0);
       Category localCategory1 = new Category();
-      localCategory1.setId(XmlUtils.generateId());
+      localCategory1.setName(XmlUtils.generateId());
       localCategory1.setValue(localPublicProvider.binToB64(ASN1Utils.encode(refsTimeStampToken)));
       ListElement localListElement = new ListElement();
       localListElement.setTimeStamp(localCategory1);
@@ -619,7 +619,7 @@ public class XadesSigner
     reportEnd(0);
     
     Category localCategory2 = new Category();
-    localCategory2.setId(XmlUtils.generateId());
+    localCategory2.setName(XmlUtils.generateId());
     localCategory2.setValue(localPublicProvider.binToB64(ASN1Utils.encode(archiveTimeStampToken)));
     
     Button localButton2 = new Button();
