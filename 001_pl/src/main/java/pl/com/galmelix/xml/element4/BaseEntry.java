@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.element4;
 
+import org.w3c.dom.Node;
+
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.signature.AbstractEnvelopeSealer;
@@ -52,6 +54,22 @@ public abstract class BaseEntry extends AbstractEnvelopeSealer {
 
 		return xw.getOutput();
 	}
+
+    /** Reads an encapsulated PKI data element (EncapsulatedPKIDataType) into {@code entry}: Id, Encoding and its Base64 text. */
+    static <T extends BaseEntry> T read(T entry, Node node, int index) {
+        entry.setNode(node);
+        entry.setIndex(index);
+        Node id = node.getAttributes().getNamedItem("Id");
+        if (id != null) {
+            entry.setName(id.getNodeValue());
+        }
+        Node encoding = node.getAttributes().getNamedItem("Encoding");
+        if (encoding != null) {
+            entry.setValue3(encoding.getNodeValue());
+        }
+        entry.setValue(node.getTextContent().trim());
+        return entry;
+    }
 
     private static final String[] labels;
 	static {

@@ -17,18 +17,6 @@ public class Category extends BaseEntry {
 	}
 
 	public static Category parse(Node node, int index) throws XmlEngineException {
-		Category category = new Category();
-		category.setNode(node);
-		category.setIndex(index);
-		Node id = node.getAttributes().getNamedItem("Id");
-		if (id != null) {
-			category.setName(id.getNodeValue());
-		}
-		Node encoding = node.getAttributes().getNamedItem("Encoding");
-		if (encoding != null) {
-			category.setValue3(encoding.getNodeValue());
-		}
-		category.setValue(node.getTextContent().trim());
-		return category;
+		return BaseEntry.read(new Category(), node, index);
 	}
 }

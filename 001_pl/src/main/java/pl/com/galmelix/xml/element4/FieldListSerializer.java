@@ -77,7 +77,6 @@ public class FieldListSerializer extends ItemList<ClaimedRole> {
 		super(new ClaimedRole());
 	}
 
-	@Override
 	public byte[] serialize(String tabIndent, String tabInc, String newLine) {
 		RegistryElement.getRegistry();
 		XmlWriter out = new XmlWriter(tabInc, newLine);

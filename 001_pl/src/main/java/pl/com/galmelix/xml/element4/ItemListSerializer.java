@@ -77,7 +77,6 @@ public class ItemListSerializer extends ItemList<SimpleItem> {
 		super(new SimpleItem());
 	}
 
-	@Override
 	public byte[] serialize(String tabIndent, String tabInc, String newLine) {
 		RegistryElement.getRegistry();
 		XmlWriter out = new XmlWriter(tabInc, newLine);

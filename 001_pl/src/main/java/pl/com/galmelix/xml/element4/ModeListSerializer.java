@@ -77,7 +77,6 @@ public class ModeListSerializer extends ItemList<ModeItem> {
 		super(new ModeItem());
 	}
 
-	@Override
 	public byte[] serialize(String tabIndent, String tabInc, String newLine) {
 		RegistryElement.getRegistry();
 		XmlWriter out = new XmlWriter(tabInc, newLine);
