@@ -24,14 +24,14 @@ import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.asn1.AttributeParser;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.FooterBlock;
 import pl.com.galmelix.asn1.ObjectWrapper;
-import pl.com.galmelix.asn1.PkiStatusInfo;
+import pl.com.galmelix.cert.ExtensionType;
 import pl.com.galmelix.asn1.TaggedChoice;
-import pl.com.galmelix.asn1.TimeStampRequest;
-import pl.com.galmelix.asn1.TimeStampResponse;
+import pl.com.galmelix.cert.Bundle;
+import pl.com.galmelix.cert.Container;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -174,7 +174,7 @@ public class TimeStampClient {
         FooterBlock digestInfo = new FooterBlock(
                 new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()), new OCTET_STRING(hash));
 
-        TimeStampRequest request = new TimeStampRequest(digestInfo);
+        Bundle request = new Bundle(digestInfo);
 
         if (properties.getPolicy() != null && properties.getPolicy().length() > 0) {
             request.setPolicy(new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(properties.getPolicy()));
@@ -187,8 +187,8 @@ public class TimeStampClient {
 
         if (nonce[0] < 0) nonce[0] = 0x10; // nonce jako liczba dodatnia
 
-        request.setNonce(new INTEGER(nonce));
-        request.setCertReq(new org.mozilla.jss.asn1.BOOLEAN(true));
+        request.setAlgorithm(new INTEGER(nonce));
+        request.setExtra(new org.mozilla.jss.asn1.BOOLEAN(true));
 
         byte[] data = org.mozilla.jss.asn1.ASN1Util.encode(request);
 
@@ -284,10 +284,10 @@ public class TimeStampClient {
     /**
      * Formatuje kod statusu znacznika czasu (zwraca w czytelnej postaci)
      *
-     * @param status obiekt typu PkiStatusInfo
+     * @param status obiekt typu ExtensionType
      * @return status jako czysty tekst
      */
-    public String formatStatus(PkiStatusInfo status) {
+    public String formatStatus(ExtensionType status) {
         String message = "";
 
         if (status.getStatus().intValue() <= 1) {
@@ -325,12 +325,12 @@ public class TimeStampClient {
             }
         }
         String info = "";
-        for (int i = 0; i < status.getStatusString().a_4(); i++) {
-            UTF8String o = (UTF8String) status.getStatusString().a(i);
+        for (int i = 0; i < status.getStatusStrings().a_4(); i++) {
+            UTF8String o = (UTF8String) status.getStatusStrings().a(i);
             if (o.toString().length() > 0) {
                 info += ((UTF8String) o).toString();
             }
-            if (i + 1 < status.getStatusString().a_4()) info += "\n";
+            if (i + 1 < status.getStatusStrings().a_4()) info += "\n";
         }
 
         if (info.length() > 0) {
@@ -371,10 +371,10 @@ public class TimeStampClient {
             throw new SigningException(MessageManager.getMessage(strings[6]) + " " + e.getMessage(), 1025);
         }
 
-        TimeStampResponse tsResponse = null;
+        Container tsResponse = null;
 
         try {
-            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), data);
+            tsResponse = (Container) org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), data);
         } catch (Exception e) {
             logExchange(request, data);
             throw new SigningException(
@@ -382,16 +382,16 @@ public class TimeStampClient {
                     1024);
         }
 
-        String statusDesc = formatStatus(tsResponse.getStatus());
+        String statusDesc = formatStatus(tsResponse.getHeader());
         if (statusDesc.length() > 0) {
-            throw new SigningException(MessageManager.getMessage(strings[9]) + " " + formatStatus(tsResponse.getStatus()), 1026);
+            throw new SigningException(MessageManager.getMessage(strings[9]) + " " + formatStatus(tsResponse.getHeader()), 1026);
         } else {
             statusDesc = MessageManager.getMessage(strings[7]);
         }
 
         Log.log(statusDesc);
 
-        return tsResponse.getToken();
+        return tsResponse.getBody();
     }
 
     /**
@@ -423,9 +423,9 @@ public class TimeStampClient {
             e.printStackTrace();
         }
 
-        TimeStampResponse tsResponse = null;
+        Container tsResponse = null;
         try {
-            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
+            tsResponse = (Container) org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(),
                     data);
 
         } catch (Exception e) {
@@ -435,14 +435,14 @@ public class TimeStampClient {
                     1024);
         }
 
-        if (formatStatus(tsResponse.getStatus()).length() > 0) {
-            throw new SigningException(MessageManager.getMessage(strings[34]) + " " + formatStatus(tsResponse.getStatus()), 1026);
+        if (formatStatus(tsResponse.getHeader()).length() > 0) {
+            throw new SigningException(MessageManager.getMessage(strings[34]) + " " + formatStatus(tsResponse.getHeader()), 1026);
         }
 
         try{
             if (result != null) {
-                SignedData token = tsResponse.getSignedData();
-                result.setTime(TimeStampResponse.parseTstInfo(token).getGenTime().a_4());
+                SignedData token = tsResponse.getBodyTree();
+                result.setTime(Container.decodeTstInfo(token).getGenTime().a_4());
                 result.setResult(0);
                 SignerInfo signerInfo = (SignerInfo) (token.getSignerInfos().elementAt(0));
                 result.setCertPath(
@@ -458,7 +458,7 @@ public class TimeStampClient {
 
         Log.log(MessageManager.getMessage(strings[20]));
 
-        return tsResponse.getToken();
+        return tsResponse.getBody();
     }
 
     /**
@@ -488,9 +488,9 @@ public class TimeStampClient {
             throw new SigningException(MessageManager.getMessage(strings[42]) + " " + e.getMessage(), 1027);
         }
 
-        TimeStampResponse tsResponse = null;
+        Container tsResponse = null;
         try {
-            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
+            tsResponse = (Container) org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(),
                     data);
         } catch (Exception e) {
             logExchange(request, data);
@@ -499,9 +499,9 @@ public class TimeStampClient {
                     1024);
         }
 
-        String statusDesc = formatStatus(tsResponse.getStatus());
+        String statusDesc = formatStatus(tsResponse.getHeader());
         if (statusDesc.length() > 0) {
-            throw new SigningException(MessageManager.getMessage(strings[34]) + " " + formatStatus(tsResponse.getStatus()), 1026);
+            throw new SigningException(MessageManager.getMessage(strings[34]) + " " + formatStatus(tsResponse.getHeader()), 1026);
         } else {
             statusDesc = MessageManager.getMessage(strings[20]);
         }
@@ -542,38 +542,38 @@ public class TimeStampClient {
             throw new SigningException(MessageManager.getMessage(strings[34]) + " " + e.getMessage(), 1026);
         }
 
-        TimeStampResponse tsResponse = null;
+        Container tsResponse = null;
         try {
-            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
+            tsResponse = (Container) org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(),
                     data);
 
-            org.mozilla.jss.pkcs7.ContentInfo token = tsResponse.getToken();
+            org.mozilla.jss.pkcs7.ContentInfo token = tsResponse.getBody();
             SignedData ntoken = (SignedData) token.getInterpretedContent();
 
             OCTET_STRING digestValue = (OCTET_STRING) ntoken.getContentInfo().getInterpretedContent();
 
             byte[] tmp = digestValue.toByteArray();
-            AttributeParser digestInfoPresen = (AttributeParser) org.mozilla.jss.asn1.ASN1Util.decode(AttributeParser.getTemplate(), tmp);
+            TbsCertList digestInfoPresen = (TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), tmp);
 
-            header.setTime(DateUtils.format(digestInfoPresen.getGenTime().a_4()));
+            header.setTime(DateUtils.format(digestInfoPresen.getIssuer().a_4()));
         } catch (Exception e) {
             logExchange(request, data);
             throw new SigningException(MessageManager.getMessage(strings[46]), 1024);
         }
 
-        String statusDesc = formatStatus(tsResponse.getStatus());
+        String statusDesc = formatStatus(tsResponse.getHeader());
         if (statusDesc.length() > 0) {
-            throw new SigningException(MessageManager.getMessage(strings[34]) + " " + formatStatus(tsResponse.getStatus()), 1026);
+            throw new SigningException(MessageManager.getMessage(strings[34]) + " " + formatStatus(tsResponse.getHeader()), 1026);
         } else {
             statusDesc = MessageManager.getMessage(strings[20]);
         }
 
         Log.log(statusDesc);
 
-        return tsResponse.getToken();
+        return tsResponse.getBody();
     }
 
-    private AttributeParser verifyTimeStampToken(
+    private TbsCertList verifyTimeStampToken(
             SignedData token,
             VerificationContext context,
             byte[] message,
@@ -597,11 +597,11 @@ public class TimeStampClient {
 
         byte[] content = ((OCTET_STRING) token.getContentInfo().getInterpretedContent()).toByteArray();
 
-        AttributeParser signedAttrs = null;
+        TbsCertList signedAttrs = null;
 
         try {
-            signedAttrs = (AttributeParser) org.mozilla.jss.asn1.ASN1Util
-                    .decode(AttributeParser.getTemplate(),
+            signedAttrs = (TbsCertList) org.mozilla.jss.asn1.ASN1Util
+                    .decode(TbsCertList.getDecoder(),
                             content);
         } catch (Exception e) {
             throw new SigningException(MessageManager
@@ -610,12 +610,12 @@ public class TimeStampClient {
         }
 
         byte[] messageDigest =
-                signedAttrs.getMessageImprint().getHashedMessage().a_4();
+                signedAttrs.getSignatureAlgorithm().getValue().a_4();
 
         SupportedDigestAlgorithm digestAlgorithm2 =
                 SupportedDigestAlgorithm
                         .fromOid(
-                                signedAttrs.getMessageImprint().getHashAlgorithm().a_4());
+                                signedAttrs.getSignatureAlgorithm().getName().a_4());
 
         // bez flagi przekazane dane trzeba najpierw skrocic
         if (!ignoreNonce) {
@@ -749,7 +749,7 @@ public class TimeStampClient {
 
         }
 
-        context.setTime(signedAttrs.getGenTime().a_4());
+        context.setTime(signedAttrs.getIssuer().a_4());
 
         context.verifyCertificate(signerCertificate, false, 4, localStore);
 
@@ -788,11 +788,11 @@ public class TimeStampClient {
             tstInfoTS = (SignedData) token.getInterpretedContent();
 
             byte[] content = ((OCTET_STRING) tstInfoTS.getContentInfo().getInterpretedContent()).toByteArray();
-            AttributeParser signedAttrs;
+            TbsCertList signedAttrs;
 
             try {
-                signedAttrs = (AttributeParser)org.mozilla.jss.asn1.ASN1Util.decode(AttributeParser.getTemplate(), content);
-                result = signedAttrs.getGenTime().a_4();
+                signedAttrs = (TbsCertList)org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), content);
+                result = signedAttrs.getIssuer().a_4();
             } catch (Exception e) {
                 throw new SigningException(MessageManager
                         .getMessage(strings[49]),
@@ -842,8 +842,8 @@ public class TimeStampClient {
             Log.log(MessageManager
                     .getMessage(strings[24]));
             try {
-                token = ((TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-                        TimeStampResponse.getTemplate(),
+                token = ((Container) org.mozilla.jss.asn1.ASN1Util.decode(
+                        Container.getDecoder(),
                         responseBuffer)).getToken();
             } catch (InvalidBERException exc) {
                 token = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util
@@ -874,8 +874,8 @@ public class TimeStampClient {
             Log.log(MessageManager
                     .getMessage(strings[29]));
             try {
-                token = ((TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-                        TimeStampResponse.getTemplate(),
+                token = ((Container) org.mozilla.jss.asn1.ASN1Util.decode(
+                        Container.getDecoder(),
                         responseBuffer)).getToken();
             } catch (InvalidBERException exc) {
                 token = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util
@@ -901,8 +901,8 @@ public class TimeStampClient {
             Log.log(MessageManager
                     .getMessage(strings[24]));
             try {
-                token = ((TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-                        TimeStampResponse.getTemplate(),
+                token = ((Container) org.mozilla.jss.asn1.ASN1Util.decode(
+                        Container.getDecoder(),
                         responseBuffer)).getToken();
             } catch (InvalidBERException exc) {
                 token = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util
@@ -915,10 +915,10 @@ public class TimeStampClient {
                     ;
             byte[] content = ((OCTET_STRING) tstInfoTS
                     .getContentInfo().getInterpretedContent()).toByteArray();
-            AttributeParser signedAttrs = null;
+            TbsCertList signedAttrs = null;
             try {
-                signedAttrs = (AttributeParser) org.mozilla.jss.asn1.ASN1Util
-                        .decode(AttributeParser.getTemplate(),
+                signedAttrs = (TbsCertList) org.mozilla.jss.asn1.ASN1Util
+                        .decode(TbsCertList.getDecoder(),
                                 content);
             } catch (Exception e) {
                 throw new SigningException(
@@ -930,7 +930,7 @@ public class TimeStampClient {
             Log.log(MessageManager
                     .getMessage(strings[47]));
             return SupportedDigestAlgorithm.fromOid(
-                    signedAttrs.getMessageImprint().getHashAlgorithm().a_4());
+                    signedAttrs.getSignatureAlgorithm().getName().a_4());
         } catch (Exception e) {
             throw new SigningException(MessageManager
                     .getMessage(strings[33]) + " " + e.getMessage(), 1024);
@@ -939,11 +939,11 @@ public class TimeStampClient {
     }
 
     public static TimeStampInfoWrapper parseResponseInfo(
-            TimeStampResponse response)
+            Container response)
             throws SigningException {
         SignedData token;
         try {
-            token = (SignedData) response.getToken().d();
+            token = (SignedData) response.getBody().d();
             return parseTokenInfo(token);
         } catch (Exception e) {
             throw new SigningException(MessageManager
@@ -958,11 +958,11 @@ public class TimeStampClient {
         org.mozilla.jss.pkix.cert.Certificate signerCertificate = PkiDumpUtil.findSignerInfo(token.getCertificates(), signerInfo.getIssuerAndSerialNumber());
         OCTET_STRING digestValue = (OCTET_STRING) token.getContentInfo().getInterpretedContent();
 
-        AttributeParser digestInfoPresen = (AttributeParser) org.mozilla.jss.asn1.ASN1Util.decode(AttributeParser.getTemplate(), digestValue.toByteArray());
+        TbsCertList digestInfoPresen = (TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), digestValue.toByteArray());
 
         TimeStampInfoWrapper result = new TimeStampInfoWrapper();
         result.setCertificate(signerCertificate);
-        result.setTime(digestInfoPresen.getGenTime().a_4());
+        result.setTime(digestInfoPresen.getIssuer().a_4());
         result.setIssuer(signerCertificate.getInfo().getIssuer().d());
         result.setSubject(signerCertificate.getInfo().getSubject().d());
         result.setSerialNumber(signerCertificate.getInfo().getSerialNumber().toString());
@@ -985,7 +985,7 @@ public class TimeStampClient {
             return parseTokenInfo(((SignedData) v.getInterpretedContent()));
         } catch (Exception e) {
             try {
-                TimeStampResponse tsp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
+                Container tsp = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(),
                         token);
                 return parseResponseInfo(tsp);
             } catch (Exception e1) {
@@ -1000,18 +1000,18 @@ public class TimeStampClient {
      *
      * @param source
      */
-    public static TimeStampResponse readResponse(byte[] message,
+    public static Container readResponse(byte[] message,
                                                  TransportSource source)
             throws Exception {
         byte[] data = DataReader.read(source);
 
-        TimeStampResponse tsResponse = null;
+        Container tsResponse = null;
 
-        tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util
-                .decode(TimeStampResponse.getTemplate(),
+        tsResponse = (Container) org.mozilla.jss.asn1.ASN1Util
+                .decode(Container.getDecoder(),
                         data);
         byte[] messageDigest =
-                tsResponse.getTstInfo().getMessageImprint().getHashedMessage().a_4();
+                tsResponse.decodeBody().getMessageImprint().getHashedMessage().a_4();
 
         if (!ByteUtils.areEqual(message, messageDigest)) {
             throw new Exception(
@@ -1031,13 +1031,13 @@ public class TimeStampClient {
                                           TransportSource source)
             throws Exception {
         byte[] data = DataReader.read(source);
-        TimeStampResponse tsResponse = null;
+        Container tsResponse = null;
 
-        tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
+        tsResponse = (Container) org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(),
                 data);
 
         byte[] messageDigest =
-                tsResponse.getTstInfo().getMessageImprint().getHashedMessage().a_4();
+                tsResponse.decodeBody().getMessageImprint().getHashedMessage().a_4();
 
         if (!ByteUtils.areEqual(message, messageDigest)) {
             throw new Exception(
@@ -1072,25 +1072,25 @@ public class TimeStampClient {
         try {
             byte[] data =
                     DataReader.readData(new File(strings[39]));
-            TimeStampResponse tsresp = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
+            Container tsresp = (Container) org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(),
                     data);
 
-            TimeStampResponse tsResponse = null;
-            tsResponse = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(),
+            Container tsResponse = null;
+            tsResponse = (Container) org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(),
                     data);
-            SignedData token = (SignedData) tsResponse.getToken().d();
+            SignedData token = (SignedData) tsResponse.getBody().d();
 
             byte[] content = ((OCTET_STRING) token.getContentInfo().getInterpretedContent()).toByteArray();
 
-            AttributeParser signedAttrs = (AttributeParser) org.mozilla.jss.asn1.ASN1Util.decode(AttributeParser.getTemplate(), content);
+            TbsCertList signedAttrs = (TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), content);
 
-            String statusDesc = tsClient.formatStatus(tsResponse.getStatus());
+            String statusDesc = tsClient.formatStatus(tsResponse.getHeader());
             if (statusDesc.length() > 0) {
-                throw new SigningException(MessageManager.getMessage(strings[34]) + " " + tsClient.formatStatus(tsResponse.getStatus()), 1026);
+                throw new SigningException(MessageManager.getMessage(strings[34]) + " " + tsClient.formatStatus(tsResponse.getHeader()), 1026);
             }
 
             TimeStampingResultWrapper result = new TimeStampingResultWrapper();
-            result.setTime(signedAttrs.getGenTime().a_4());
+            result.setTime(signedAttrs.getIssuer().a_4());
             result.setResult(0);
             SignerInfo signerInfo = (SignerInfo) (token.getSignerInfos().elementAt(0));
             result.setCertPath(null);

@@ -26,7 +26,7 @@ import org.mozilla.jss.pkix.cert.Certificate;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.EldDocument;
 import pl.com.galmelix.asn1.ElnReliableTransport;
-import pl.com.galmelix.asn1.SignedDataStructure;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.asn1.Content;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
@@ -50,7 +50,7 @@ import pl.com.galmelix.properties.internal.SdkSettings;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.x509.CertVerifier;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.TimeStampClient;
 import pl.com.galmelix.x509.X509Exception;
@@ -322,14 +322,14 @@ public class SignedDataVerifier extends VerifyingAdapter {
 			if (type.equals(new OBJECT_IDENTIFIER(messageKeys[18]))) {
 				final OCTET_STRING cont = (OCTET_STRING) contInfo.getInterpretedContent();
 				final ByteArrayInputStream bais = new ByteArrayInputStream(cont.toByteArray());
-				SignedDataStructure timestampData = null;
+				TbsCertList timestampData = null;
 
-				timestampData = (SignedDataStructure) SignedDataStructure
+				timestampData = (TbsCertList) TbsCertList
 						.getTemplate().decode(bais);
 
 				final SupportedDigestAlgorithm digestAlgo = SupportedDigestAlgorithm
-						.fromIdentifier(timestampData.getMessageImprint().getHashAlgorithm().a());
-				final byte[] digest = timestampData.getMessageImprint().getHashedMessage().a();
+						.fromIdentifier(timestampData.getSignatureAlgorithm().getName().a());
+				final byte[] digest = timestampData.getSignatureAlgorithm().getValue().a();
 
 				byte[] digest2 = null;
 				// local verify version
@@ -441,7 +441,7 @@ public class SignedDataVerifier extends VerifyingAdapter {
 
 		// Verify signing certificate at the signing time
 		Date verifyingDate = this.verifyingProperties.getVerifyingDate();
-		final CertVerifier verify = new CertVerifier(this.verifyingProperties, certificateProvider,
+		final RevocationChecker verify = new RevocationChecker(this.verifyingProperties, certificateProvider,
 				verifyingDate, this.resultWrapper);
 
 		// timestamps already present in the signature
@@ -579,13 +579,13 @@ public class SignedDataVerifier extends VerifyingAdapter {
 		}
 
 		startStage(4);
-		verify.setVerifyingDate(verifyingDate);
+		verify.setVerificationDate(verifyingDate);
 
 		if (this.resultWrapper != null) {
 			this.resultWrapper.setTime(verifyingDate);
 		}
 
-		verified = verify.validateSigningCertificate(cert);
+		verified = verify.isCertificateValid(cert);
 
 		if (!verified) {
 			String signingDateText = "";//$NON-NLS-1$

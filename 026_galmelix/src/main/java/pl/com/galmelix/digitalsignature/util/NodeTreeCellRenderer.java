@@ -12,7 +12,7 @@ import javax.swing.SwingConstants;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
-import pl.com.galmelix.crypto.library.gui.resources.IconLoader;
+import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 
 /**
@@ -25,14 +25,16 @@ public class NodeTreeCellRenderer extends DefaultTreeCellRenderer{
 
 	private static final long serialVersionUID = -4985344769638620889L;
 
+	private static String[] overrideStrings;
+
 	private Icon fileIcon;
 	private Icon signatureIcon;
 	
 	public NodeTreeCellRenderer() {
         super();
         
-        fileIcon = new ImageIcon(IconLoader.load(labels[1]));
-        signatureIcon = new ImageIcon(IconLoader.load(labels[0]));
+        fileIcon = new ImageIcon(ResourceLoader.readResource(labels[1]));
+        signatureIcon = new ImageIcon(ResourceLoader.readResource(labels[0]));
     }
 	
 	
@@ -43,7 +45,7 @@ public class NodeTreeCellRenderer extends DefaultTreeCellRenderer{
 
 		JLabel comp = null;
         Color foreground = null;
-        boolean overridden = CertificateHtml.getOverrideStrings() != null;
+        boolean overridden = overrideStrings != null;
         
         // Files are recognized by a File user object
         DefaultMutableTreeNode node = (DefaultMutableTreeNode) value;
