@@ -245,7 +245,7 @@ public class TimeStampingClient {
         byte[] res = null;
         try {
             URL address = new URL(properties.getTimeStampHost());
-            res = DataReader.postBytes(address, requestBytes);
+            res = DataReader.postData(address, requestBytes);
         } catch (Exception e) {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[15]) + " " + e.getMessage(), 1025);
         }
@@ -273,7 +273,7 @@ public class TimeStampingClient {
 
         try {
             URL address = new URL(properties.getTimeStampHost());
-            res = DataReader.postBytes(address, requestBytes);
+            res = DataReader.postData(address, requestBytes);
         } catch (TransportException e) {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[6]) + " " + e.getMessage(), 1025);
         } catch (MalformedURLException e) {
@@ -329,7 +329,7 @@ public class TimeStampingClient {
         byte[] res = null;
         try {
             URL address = new URL(properties.getTimeStampHost());
-            res = DataReader.postBytes(address, requestBytes);
+            res = DataReader.postData(address, requestBytes);
         } catch (Exception e) {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[36]) + " " + e.getMessage(), 1026);
         }
@@ -363,7 +363,7 @@ public class TimeStampingClient {
 
         try {
             URL address = new URL(properties.getTimeStampHost());
-            res = DataReader.postBytes(address, requestBytes);
+            res = DataReader.postData(address, requestBytes);
         } catch (TransportException e) {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[6]) + " " + e.getMessage(), 1025);
         } catch (MalformedURLException e) {

@@ -318,7 +318,7 @@ public class TimeStampClient {
 
 		byte[] repByte = null;
 		try {
-			repByte = DataReader.sendRequest(new URL(properties
+			repByte = DataReader.postData(new URL(properties
 					.getTimeStampHost()), reqByte);
 		} catch (Exception ex) {
 			throw new CodedException(MessageManager
@@ -360,7 +360,7 @@ public class TimeStampClient {
 		byte[] reqByte = buildRequest(message, algorithm);
 		byte[] repByte = null;
 		try {
-			repByte = DataReader.sendRequest(new URL(properties
+			repByte = DataReader.postData(new URL(properties
 					.getTimeStampHost()), reqByte);
 		} catch (TransportException ex) {
 			throw new CodedException(MessageManager
@@ -430,7 +430,7 @@ public class TimeStampClient {
 		byte[] reqByte = buildRequest(message, algorithm);
 		byte[] repByte = null;
 		try {
-			repByte = DataReader.sendRequest(new URL(properties
+			repByte = DataReader.postData(new URL(properties
 					.getTimeStampHost()), reqByte);
 		} catch (TransportException ex) {
 			throw new CodedException(MessageManager
@@ -484,7 +484,7 @@ public class TimeStampClient {
 	
 			byte[] repByte = null;
 			try {
-				repByte = DataReader.sendRequest(new URL(properties
+				repByte = DataReader.postData(new URL(properties
 						.getTimeStampHost()), reqByte);
 			} catch (Exception ex) {
 				throw new CodedException(MessageManager.getMessage(messages[15])

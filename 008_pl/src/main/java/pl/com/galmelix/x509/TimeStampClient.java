@@ -394,7 +394,7 @@ public class TimeStampClient {
 		Container tsr = null;
 
 		try {
-			response = DataReader.sendRequest(new URL(properties.getTimeStampHost()), request);
+			response = DataReader.postData(new URL(properties.getTimeStampHost()), request);
 
 			request = null;
 		} catch (Exception e) {
@@ -442,7 +442,7 @@ public class TimeStampClient {
 		byte[] response = null;
 		Container tsr = null;
 		try {
-			response = DataReader.sendRequest(new URL(properties.getTimeStampHost()), request);
+			response = DataReader.postData(new URL(properties.getTimeStampHost()), request);
 		} catch (TransportException e) {
 			throw new X509Exception(MessageManager.getMessage(strings[16]) + " " + e.getMessage(), 1025);
 		} catch (MalformedURLException e) {
@@ -511,7 +511,7 @@ public class TimeStampClient {
 		Container tsr = null;
 
 		try {
-			response = DataReader.sendRequest(new URL(this.properties.getTimeStampHost()), request);
+			response = DataReader.postData(new URL(this.properties.getTimeStampHost()), request);
 
 			request = null;
 		} catch (TransportException e) {
@@ -565,7 +565,7 @@ public class TimeStampClient {
 		Container tsr = null;
 
 		try {
-			response = DataReader.sendRequest(new URL(properties.getTimeStampHost()), request);
+			response = DataReader.postData(new URL(properties.getTimeStampHost()), request);
 
 			request = null;
 		} catch (Exception e) {

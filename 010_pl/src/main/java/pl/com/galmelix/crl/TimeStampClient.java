@@ -385,7 +385,7 @@ public class TimeStampClient {
 
 		byte[] reply;
 		try {
-			reply = DataReader.send(
+			reply = DataReader.postData(
 					new URL(
 							properties.getTimeStampHost()),
 					bytes);
@@ -438,7 +438,7 @@ public class TimeStampClient {
 		bytes = buildRequest(message, algorithm);
 
 		try {
-			reply = DataReader.send(
+			reply = DataReader.postData(
 					new URL(
 							properties.getTimeStampHost()),
 					bytes);
@@ -513,7 +513,7 @@ public class TimeStampClient {
 
 		byte[] reply;
 		try {
-			reply = DataReader.send(
+			reply = DataReader.postData(
 					new URL(
 							properties.getTimeStampHost()),
 					bytes);
@@ -577,7 +577,7 @@ public class TimeStampClient {
 
 		byte[] reply;
 		try {
-			reply = DataReader.send(
+			reply = DataReader.postData(
 					new URL(
 							properties.getTimeStampHost()),
 					bytes);

@@ -321,7 +321,7 @@ public class TimeStampClient
 		byte[] responsetsa = null;
 		try
 		{
-			responsetsa = DataReader.sendRequest(new URL(timeStampingProperties.getTimeStampHost()), request);
+			responsetsa = DataReader.postData(new URL(timeStampingProperties.getTimeStampHost()), request);
 		}
 		catch (Exception ex)
 		{
@@ -362,7 +362,7 @@ public class TimeStampClient
 		byte[] responsetsa = null;
 		try
 		{
-			responsetsa = DataReader.sendRequest(new URL(timeStampingProperties.getTimeStampHost()), request);
+			responsetsa = DataReader.postData(new URL(timeStampingProperties.getTimeStampHost()), request);
 		}
 		catch (TransportException ex1)
 		{
@@ -428,7 +428,7 @@ public class TimeStampClient
 		byte[] responsetsa = null;
 		try
 		{
-			responsetsa = DataReader.sendRequest(new URL(timeStampingProperties.getTimeStampHost()), request);
+			responsetsa = DataReader.postData(new URL(timeStampingProperties.getTimeStampHost()), request);
 		}
 		catch (TransportException ex1)
 		{
@@ -490,7 +490,7 @@ public class TimeStampClient
 		byte[] responsetsa = null;
 		try
 		{
-			responsetsa = DataReader.sendRequest(new URL(timeStampingProperties.getTimeStampHost()), request);
+			responsetsa = DataReader.postData(new URL(timeStampingProperties.getTimeStampHost()), request);
 		}
 		catch (Exception ex)
 		{

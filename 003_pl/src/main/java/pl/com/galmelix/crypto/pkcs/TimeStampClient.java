@@ -364,7 +364,7 @@ public class TimeStampClient {
         byte[] data = null;
 
         try {
-            data = DataReader.send(
+            data = DataReader.postData(
                     new URL(properties.getTimeStampHost()),
                     request);
         } catch (Exception e) {
@@ -411,7 +411,7 @@ public class TimeStampClient {
 
         byte[] data = null;
         try {
-            data = DataReader.send(
+            data = DataReader.postData(
                     new URL(properties.getTimeStampHost()),
                     request);
         } catch (TransportException e) {
@@ -479,7 +479,7 @@ public class TimeStampClient {
 
         byte[] data = null;
         try {
-            data = DataReader.send(
+            data = DataReader.postData(
                     new URL(properties.getTimeStampHost()),
                     request);
         } catch (TransportException e) {
@@ -535,7 +535,7 @@ public class TimeStampClient {
         byte[] data = null;
 
         try {
-            data = DataReader.send(
+            data = DataReader.postData(
                     new URL(properties.getTimeStampHost()),
                     request);
         } catch (Exception e) {
