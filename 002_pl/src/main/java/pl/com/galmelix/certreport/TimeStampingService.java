@@ -1,5 +1,7 @@
 package pl.com.galmelix.certreport;
 
+import pl.com.galmelix.timestamp.RevocationChecker;
+
 import pl.com.galmelix.certificate2.CodedEngineException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -515,7 +517,7 @@ public class TimeStampingService {
 		return response.getBody();
 	}
 
-	private TbsCertList verifyResponse(SignedData ci, CertificateVerifier certValidator,
+	private TbsCertList verifyResponse(SignedData ci, RevocationChecker certValidator,
 			byte[] messageDigest, LocalStore cacheStore, boolean onlyData)
 			throws SigningException, CodedEngineException, InvalidBERException, ProviderException {
 
@@ -550,7 +552,7 @@ public class TimeStampingService {
 
 		// unless the caller passed a ready digest, the data is hashed first
 		if (!onlyData) {
-			messageDigest = certValidator.getProvider().hashMessage(messageDigest, tstAlgorithm);
+			messageDigest = certValidator.getCryptoProvider().hashMessage(messageDigest, tstAlgorithm);
 		}
 
 		if (ByteUtils.areEqual(messageDigestCheck, messageDigest) == false)
@@ -580,7 +582,7 @@ public class TimeStampingService {
 					} catch (IOException ex) {
 						ex.printStackTrace();
 					}
-					byte[] recalculated = certValidator.getProvider().hashMessage(sigData,
+					byte[] recalculated = certValidator.getCryptoProvider().hashMessage(sigData,
 							algorithm);
 					if (!ByteUtils.areEqual(recalculated, attrOS.toByteArray())) {
 						throw new CodedEngineException(MessageManager.getMessage(STRINGS[35]),
@@ -628,7 +630,7 @@ public class TimeStampingService {
 		byte[] sig = signerInfo.getEncryptedDigest();
 
 		boolean result = false;
-		result = certValidator.getProvider().verifySignature(
+		result = certValidator.getCryptoProvider().verifySignature(
 				org.mozilla.jss.asn1.ASN1Util.encode(signedAttrs), sig, algorithm2,
 				signingCert);
 
@@ -645,7 +647,7 @@ public class TimeStampingService {
 
 			byte[] tsb = bos2.toByteArray();
 
-			result = certValidator.getProvider().verifySignature(tsb, sig, algorithm2,
+			result = certValidator.getCryptoProvider().verifySignature(tsb, sig, algorithm2,
 					signingCert);
 		}
 
@@ -654,7 +656,7 @@ public class TimeStampingService {
 					1029);
 		}
 
-		certValidator.setValidationTime(token.getIssuer().a_4());
+		certValidator.setVerificationDate(token.getIssuer().a_4());
 
 		certValidator.verifyCertificate(signingCert, false, 4, cacheStore);
 
@@ -663,7 +665,7 @@ public class TimeStampingService {
 		return token;
 	}
 
-	public Date verifyTimeStamp(ContentInfo ci, byte[] messageDigest, CertificateVerifier certValidator,
+	public Date verifyTimeStamp(ContentInfo ci, byte[] messageDigest, RevocationChecker certValidator,
 			LocalStore cacheStore)
 			throws ProviderException, CodedEngineException, SigningException, InvalidBERException {
 
@@ -703,7 +705,7 @@ public class TimeStampingService {
 		}
 	}
 
-	public Date verifyTimeStampStrict(ContentInfo ci, byte[] messageDigest, CertificateVerifier certValidator,
+	public Date verifyTimeStampStrict(ContentInfo ci, byte[] messageDigest, RevocationChecker certValidator,
 			LocalStore cacheStore)
 			throws ProviderException, CodedEngineException, SigningException, InvalidBERException {
 
@@ -726,7 +728,7 @@ public class TimeStampingService {
 	}
 
 	public Date verifyTimeStampToken(byte[] byteToken, byte[] messageDigest,
-			CertificateVerifier certValidator,
+			RevocationChecker certValidator,
 			LocalStore cacheStore) throws ProviderException, CodedEngineException, SigningException, InvalidBERException {
 
 		ContentInfo ci = null;
@@ -753,7 +755,7 @@ public class TimeStampingService {
 	}
 
 	public Date verifyTimeStampTokenStrict(byte[] byteToken, byte[] messageDigest,
-			CertificateVerifier certValidator, LocalStore cacheStore)
+			RevocationChecker certValidator, LocalStore cacheStore)
 			throws ProviderException, CodedEngineException, SigningException, InvalidBERException {
 
 		ContentInfo ci = null;

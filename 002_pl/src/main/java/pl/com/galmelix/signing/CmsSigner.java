@@ -49,7 +49,7 @@ import pl.com.galmelix.localstore.OcspEntry;
 import pl.com.galmelix.localstore.RevocationList;
 import pl.com.galmelix.localstore.StoreEntry;
 import pl.com.galmelix.localstore.StoreEntryType;
-import pl.com.galmelix.certreport.CertificateVerifier;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.certificate2.CodedEngineException;
 import pl.com.galmelix.certreport.SigningException;
 import pl.com.galmelix.certreport.TimeStampingService;
@@ -241,7 +241,7 @@ public class CmsSigner extends SignerAdapter {
 	}
 
 	protected void addTimeStamp(SignerInfo signer,
-								CertificateVerifier verifier) throws PasswordException, CodedEngineException, SigningException, KeyGenerationException {
+								RevocationChecker verifier) throws PasswordException, CodedEngineException, SigningException, KeyGenerationException {
 		try {
 			TimeStampingResultWrapper timeStampingResult = new TimeStampingResultWrapper();
 			XmlElement[] options = getOptions();
@@ -280,10 +280,10 @@ public class CmsSigner extends SignerAdapter {
 		}
 	}
 
-	private void addCertificatesAndCrls(SignerInfo signer, CertificateVerifier verifier) {
+	private void addCertificatesAndCrls(SignerInfo signer, RevocationChecker verifier) {
 
 		XmlElement[] options = getOptions();
-		ArrayList certificates = verifier.getCertificates();
+		ArrayList certificates = verifier.getValidCertificates();
 		SEQUENCE certificateValues = new SEQUENCE();
 		for (int i = 0; i < certificates.size(); i++) {
 			org.mozilla.jss.pkix.cert.Certificate certificate =
@@ -301,7 +301,7 @@ public class CmsSigner extends SignerAdapter {
 				new OBJECT_IDENTIFIER(strings[31]), sequenceValues));
 
 		SEQUENCE crlValues = new SEQUENCE();
-		ArrayList entries = verifier.getStoreEntries();
+		ArrayList entries = verifier.getRevocationEntries();
 		for (int i = 0; i < entries.size(); i++) {
 			StoreEntry entry = (StoreEntry) entries.get(i);
 			if (options == null)
@@ -321,10 +321,10 @@ public class CmsSigner extends SignerAdapter {
 				new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[35]), crlValue));
 	}
 
-	private void addValidationData(SignedData signedData, SignerInfo signer, CertificateVerifier verifier) {
+	private void addValidationData(SignedData signedData, SignerInfo signer, RevocationChecker verifier) {
 
 		XmlElement[] options = getOptions();
-		ArrayList certificates = verifier.getCertificates();
+		ArrayList certificates = verifier.getValidCertificates();
 		try {
 			SET certificateValues = signedData.getCertificates();
 			if (options != null && certificateValues == null) {
@@ -352,7 +352,7 @@ public class CmsSigner extends SignerAdapter {
 					revocationValues = new SET();
 				signedData.b(revocationValues);
 			}
-			ArrayList entries = verifier.getStoreEntries();
+			ArrayList entries = verifier.getRevocationEntries();
 			for (int i = 0; i < entries.size(); i++) {
 				StoreEntry entry = (StoreEntry) entries.get(i);
 				RevocationInfoChoice revocationInfo = null;
@@ -674,13 +674,13 @@ public class CmsSigner extends SignerAdapter {
 				verifyingProperties.setVerifyingDate(new GregorianCalendar()
 						.getTime());
 
-				CertificateVerifier verifier = new CertificateVerifier(
+				RevocationChecker verifier = new RevocationChecker(
 						verifyingProperties, properties.getPublicProvider(),
 						verifyingProperties.getVerifyingDate(), null);
 				addTimeStamp(signer, verifier);
 				if (signatureType.isParentThan(SignatureType.PKCS7_T)
 						&& !signatureType.isPADES()) {
-					verifier.verify(properties.getKeyCertInfo()
+					verifier.verifyCertificate(properties.getKeyCertInfo()
 							.getCertDecoded(), true,
 							1, null);
 					if (signatureType == SignatureType.PKCS7_C) {

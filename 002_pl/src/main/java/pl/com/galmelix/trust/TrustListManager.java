@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import pl.com.galmelix.certreport.CertificateVerifier;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
@@ -259,7 +259,7 @@ public class TrustListManager {
                     if (serviceIdentCert != null
                             && (serviceIdentCert.getInfo().getSubject().g().equalsIgnoreCase(principal.g())
                             || serviceIdentCert.getInfo().getSubject().e().equalsIgnoreCase(principal.e()))) {
-                        if (signingCert != null && CertificateVerifier.isIssuedBy(signingCert, serviceIdentCert)) {
+                        if (signingCert != null && RevocationChecker.isSignedBy(signingCert, serviceIdentCert)) {
                             certIdx = certProviderIdx;
                             caIdx = serviceIdx;
                             ca = true;
@@ -327,7 +327,7 @@ public class TrustListManager {
                         continue;
                     }
 
-                    if (signingCert != null && CertificateVerifier.isIssuedBy(signingCert, historyItemDecodedCert)) {
+                    if (signingCert != null && RevocationChecker.isSignedBy(signingCert, historyItemDecodedCert)) {
                         certIdx = certProviderIdx;
                         caIdx = serviceIdx;
                         ca = false;

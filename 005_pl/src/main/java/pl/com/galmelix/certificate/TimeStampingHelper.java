@@ -1,5 +1,7 @@
 package pl.com.galmelix.certificate;
 
+import pl.com.galmelix.timestamp.RevocationChecker;
+
 import pl.com.galmelix.certificate2.CodedEngineException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -433,7 +435,7 @@ public class TimeStampingHelper {
 
     private TbsCertList verifyToken(
             SignedData signedDataSequence,
-            VerificationContext verificationContext,
+            RevocationChecker verificationContext,
             byte[] data, LocalStore localStore, boolean lenient)
             throws SignatureVerificationException, CodedEngineException,
             InvalidBERException, ProviderException {
@@ -470,7 +472,7 @@ public class TimeStampingHelper {
         if (lenient) {
             dataToVerify = data;
         } else {
-            dataToVerify = verificationContext.getProvider().hashMessage(data, tstHashAlgo);
+            dataToVerify = verificationContext.getCryptoProvider().hashMessage(data, tstHashAlgo);
         }
 
         if (!ByteUtils.areEqual(messageDigest, dataToVerify))
@@ -498,7 +500,7 @@ public class TimeStampingHelper {
 
                     // the attribute holds the digest of the encapsulated TSTInfo
                     byte[] calculatedDigest = verificationContext
-                            .getProvider()
+                            .getCryptoProvider()
                             .hashMessage(octets, digestAlgorithm);
                     if (ByteUtils.areEqual(calculatedDigest,
                             replyAlgorithm.toByteArray())) {
@@ -546,7 +548,7 @@ public class TimeStampingHelper {
             // storing the certificates locally is optional
         }
         byte[] sig = signerInfo.getEncryptedDigest();
-        boolean verifSuccessful = verificationContext.getProvider()
+        boolean verifSuccessful = verificationContext.getCryptoProvider()
                 .verifySignature(ASN1Util.encode(signedAttrs),
                         sig, algorithm, interestingEntity);
         if (!verifSuccessful) {
@@ -560,7 +562,7 @@ public class TimeStampingHelper {
                 } catch (Exception e) {
                 }
                 byte[] content2 = bufferStream.toByteArray();
-                verifSuccessful = verificationContext.getProvider().verifySignature(content2, sig, algorithm, interestingEntity);
+                verifSuccessful = verificationContext.getCryptoProvider().verifySignature(content2, sig, algorithm, interestingEntity);
             }
 
         }
@@ -570,7 +572,7 @@ public class TimeStampingHelper {
                     1029);
 
 
-        verificationContext.setTime(tstInfo.getIssuer().toDate());
+        verificationContext.setVerificationDate(tstInfo.getIssuer().toDate());
         verificationContext.verifyCertificate(interestingEntity, false, 4,
                 localStore);
         LogDispatcher.log(MessageManager.getMessage(messageKeys[9]));
@@ -579,7 +581,7 @@ public class TimeStampingHelper {
     }
 
     public Date verifyTimeStamp(ContentInfo token, byte[] data,
-            VerificationContext verificationContext, LocalStore localStore)
+            RevocationChecker verificationContext, LocalStore localStore)
             throws ProviderException, CodedEngineException,
             SignatureVerificationException, InvalidBERException {
         TbsCertList tstInfo = null;
@@ -620,7 +622,7 @@ public class TimeStampingHelper {
     }
 
     public Date verifyTimeStampLenient(ContentInfo token, byte[] data,
-            VerificationContext verificationContext, LocalStore localStore)
+            RevocationChecker verificationContext, LocalStore localStore)
             throws ProviderException, CodedEngineException,
             SignatureVerificationException, InvalidBERException {
         TbsCertList tstInfo = null;
@@ -642,7 +644,7 @@ public class TimeStampingHelper {
     }
 
     public Date verifyResponseTime(byte[] response, byte[] data,
-            VerificationContext verificationContext, LocalStore localStore)
+            RevocationChecker verificationContext, LocalStore localStore)
             throws ProviderException, CodedEngineException,
             SignatureVerificationException, InvalidBERException {
 
@@ -667,7 +669,7 @@ public class TimeStampingHelper {
     }
 
     public Date verifyResponseTimeLenient(byte[] response, byte[] data,
-            VerificationContext verificationContext, LocalStore localStore)
+            RevocationChecker verificationContext, LocalStore localStore)
             throws ProviderException, CodedEngineException,
             SignatureVerificationException, InvalidBERException {
 

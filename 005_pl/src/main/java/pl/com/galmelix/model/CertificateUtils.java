@@ -21,7 +21,7 @@ import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.certificate.VerificationContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.xml.elements.SignatureDetails;
 import pl.com.galmelix.xml.elements.SignatureInfo;
@@ -157,7 +157,7 @@ public class CertificateUtils {
                 if (certificate == null)
                     continue;
                 
-                if (!VerificationContext.isValidAt(certificate, verificationDate))
+                if (!RevocationChecker.isValidAt(certificate, verificationDate))
                     continue;
                 
                 if (newestCertificate == null || newestCertificate.getInfo().getNotBefore().after(certificate.getInfo().getNotBefore()))

@@ -16,7 +16,7 @@ import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.localstore.LocalStore;
-import pl.com.galmelix.keys.VerificationContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.util.SimpleCache;
@@ -270,7 +270,7 @@ public class TrustListManager {
                     org.mozilla.jss.pkix.cert.Certificate hash = SignatureVerifier.decodeCertificate(
                             service.getCurrentStatus().getDigitalIdentities().getDigitalId().getCertificateData());
                     if (hash != null && (hash.getInfo().getSubject().g().equalsIgnoreCase(name.g()) || hash.getInfo().getSubject().e().equalsIgnoreCase(name.e()))) {
-                        if (certificate != null && VerificationContext.isIssuedBy(certificate, hash)) {
+                        if (certificate != null && RevocationChecker.isSignedBy(certificate, hash)) {
                             s = a;
                             i = b;
                             switchCertificate = true;
@@ -303,7 +303,7 @@ public class TrustListManager {
                                     org.mozilla.jss.pkix.cert.Certificate hash = SignatureVerifier.decodeCertificate(
                                             certificateList.get(c).getDigitalId().getCertificateData());
                                     if (hash != null && (hash.getInfo().getSubject().g().equalsIgnoreCase(name.g()) || hash.getInfo().getSubject().e().equalsIgnoreCase(name.e()))) {
-                                        if (certificate != null && VerificationContext.isIssuedBy(certificate, hash)) {
+                                        if (certificate != null && RevocationChecker.isSignedBy(certificate, hash)) {
                                             s = a;
                                             i = b;
                                             j = c;

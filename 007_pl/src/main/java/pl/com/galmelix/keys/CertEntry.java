@@ -1,5 +1,7 @@
 package pl.com.galmelix.keys;
 
+import pl.com.galmelix.timestamp.RevocationChecker;
+
 import java.io.UnsupportedEncodingException;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -111,13 +113,13 @@ public class CertEntry
 	 * @param context Obiekt wykonujący weryfikację certyfikatu.
 	 * @return Wygenerowany obiekt.
 	 */
-	public static CertEntry fromCertificate(KeyCertInfo cert, VerificationContext context)
+	public static CertEntry fromCertificate(KeyCertInfo cert, RevocationChecker context)
 	{
 		CertEntry ce = new CertEntry();
 		ce.setKeyCertInfo(cert);
 
 		try {
-			context.verify(cert.getCertDecoded(), true, 1, null);
+			context.verifyCertificate(cert.getCertDecoded(), true, 1, null);
 			ce.setDescription(strings[1]);
 		}
 		catch (Exception e)

@@ -1,5 +1,7 @@
 package pl.com.galmelix.keys;
 
+import pl.com.galmelix.timestamp.RevocationChecker;
+
 import java.io.ByteArrayOutputStream;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import java.io.File;
@@ -530,7 +532,7 @@ public class TimeStampClient {
 	}
 
 	private AlgorithmIdentifier verifyToken(SignedData tst,
-			VerificationContext context, byte[] messageHash,
+			RevocationChecker context, byte[] messageHash,
 			LocalStore localStore, boolean localCheck) throws VerificationException, CodedException, InvalidBERException, ProviderException {
 
 		LogDispatcher.log(MessageManager
@@ -560,7 +562,7 @@ public class TimeStampClient {
 		SupportedDigestAlgorithm timeStampDigestAlgorithm = SupportedDigestAlgorithm
 			.fromOid(timeStampInfo.getMessageImprint().getHashAlgorithm().a_4());
 		if (!localCheck)
-			messageHash = context.getPublicProvider().hashMessage(messageHash,
+			messageHash = context.getCryptoProvider().hashMessage(messageHash,
 					timeStampDigestAlgorithm);
 		if (!ByteUtils.areEqual(messageHashStamp, messageHash)) {			
 			throw new CodedException(
@@ -591,7 +593,7 @@ public class TimeStampClient {
 							e.printStackTrace();
 						}
 	
-						byte[] atHash = context.getPublicProvider().hashMessage(
+						byte[] atHash = context.getCryptoProvider().hashMessage(
 								timeStampInfoByts, digestAlgorithm);
 						if (!ByteUtils.areEqual(atHash, attrValue.toByteArray()))
 							throw new CodedException(
@@ -608,7 +610,7 @@ public class TimeStampClient {
 		// подпись
 		byte[] signature = signerInfo.getEncryptedDigest();
 		org.mozilla.jss.pkix.cert.Certificate cert = SignatureUtil.findMatchingSigner(tst.getCertificates(), signerInfo.getIssuerAndSerialNumber());
-		boolean res = context.getPublicProvider().verifySignature(org.mozilla.jss.asn1.ASN1Util
+		boolean res = context.getCryptoProvider().verifySignature(org.mozilla.jss.asn1.ASN1Util
 				.encode(attr), signature, signAlgorithm, cert, digestAlgorithm);
 		if (!res) {
 			if (attr != null) {
@@ -618,7 +620,7 @@ public class TimeStampClient {
 				} catch (Exception ex) {
 				}
 	
-				res = context.getPublicProvider().verifySignature(
+				res = context.getCryptoProvider().verifySignature(
 						byts.toByteArray(),
 								signature, signAlgorithm, cert, timeStampDigestAlgorithm);
 			}
@@ -628,8 +630,8 @@ public class TimeStampClient {
 						1029);
 		}
 		
-		context.setSigningTime(timeStampInfo.getGenTime().a_4());
-		context.checkCertificate(cert, false,
+		context.setVerificationDate(timeStampInfo.getGenTime().a_4());
+		context.verifyCertificate(cert, false,
 				4, localStore);
 		LogDispatcher.log(MessageManager
 				.getMessage(messages[19]));
@@ -638,7 +640,7 @@ public class TimeStampClient {
 	}
 
 	public Date verifyTimeStamp(org.mozilla.jss.pkcs7.ContentInfo tstBer, byte[] messageHash,
-			VerificationContext context, LocalStore localStore) throws ProviderException, CodedException, VerificationException, InvalidBERException {
+			RevocationChecker context, LocalStore localStore) throws ProviderException, CodedException, VerificationException, InvalidBERException {
 		
 		SignedData tst = null;
 		try {
@@ -676,7 +678,7 @@ public class TimeStampClient {
 	}
 	
 	public Date verifyTimeStampWithData(org.mozilla.jss.pkcs7.ContentInfo tstBer,
-			byte[] messageHash, VerificationContext context,
+			byte[] messageHash, RevocationChecker context,
 			LocalStore localStore) throws ProviderException, CodedException, VerificationException, InvalidBERException {
 		SignedData tst = null;
 		try {
@@ -698,7 +700,7 @@ public class TimeStampClient {
 	}
 
 	public Date verifyTimeStampBytes(byte[] tstByte, byte[] messageHash,
-			VerificationContext context, LocalStore localStore) throws ProviderException, CodedException, VerificationException, InvalidBERException {
+			RevocationChecker context, LocalStore localStore) throws ProviderException, CodedException, VerificationException, InvalidBERException {
 		org.mozilla.jss.pkcs7.ContentInfo tst = null;
 		try {
 			LogDispatcher.log(MessageManager
@@ -727,7 +729,7 @@ public class TimeStampClient {
 	}
 
 	public Date verifyTimeStampBytesWithData(byte[] tstByte,
-			byte[] messageHash, VerificationContext context,
+			byte[] messageHash, RevocationChecker context,
 			LocalStore localStore) throws ProviderException, CodedException, VerificationException, InvalidBERException {
 		org.mozilla.jss.pkcs7.ContentInfo tst = null;
 		try {

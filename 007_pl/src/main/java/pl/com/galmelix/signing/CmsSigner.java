@@ -49,7 +49,7 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.keys.CodedException;
 import pl.com.galmelix.keys.TimeStampClient;
-import pl.com.galmelix.keys.VerificationContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.localstore.CrlEntry;
 import pl.com.galmelix.localstore.LocalStoreEntry;
@@ -333,10 +333,10 @@ public class CmsSigner extends SignerAdapter{
 	 * add timeStamp of signature encrypted data to signature
 	 * 
 	 * @param signedData signer info
-	 * @param context VerificationContext
+	 * @param context RevocationChecker
 	 * @throws ErrorCodeException
 	 */
-	protected void addTimeStamp(final SignerInfo signedData, final VerificationContext context)
+	protected void addTimeStamp(final SignerInfo signedData, final RevocationChecker context)
 			throws PasswordException, CodedException, 
 			VerificationException, ErrorCodeException {
 		final TimeStampingResultWrapper timeStampingWrapper = new TimeStampingResultWrapper();
@@ -382,13 +382,13 @@ public class CmsSigner extends SignerAdapter{
 	 * store certificates and CRL published in local store
 	 * 
 	 * @param signedData signer info
-	 * @param context VerificationContext
+	 * @param context RevocationChecker
 	 */
 	private void addCertificatesAndCrls(final SignerInfo signedData,
-			final VerificationContext context) {
+			final RevocationChecker context) {
 		boolean byteAligmentMode = CadesUtil.alignmentMode() != null;
 		// add certificates value
-		final ArrayList certificates = context.getCertificates();
+		final ArrayList certificates = context.getValidCertificates();
 		final SEQUENCE certificatesArray = new SEQUENCE();
 		for (int j=0; j<certificates.size(); j++)
 		{
@@ -408,7 +408,7 @@ public class CmsSigner extends SignerAdapter{
 						certificatesValue));
 		
 		final SEQUENCE crlArray = new SEQUENCE();
-		ArrayList localStoreEntries= context.getLocalStoreEntries();
+		ArrayList localStoreEntries= context.getRevocationEntries();
 		for(int j=0 ;j<localStoreEntries.size() ; j++)
 		{
 			LocalStoreEntry localStoreEntry  = (LocalStoreEntry)localStoreEntries.get(j);
@@ -441,14 +441,14 @@ public class CmsSigner extends SignerAdapter{
 	 * 
 	 * @param externalData signed data
 	 * @param signedData signer info
-	 * @param context VerificationContext
+	 * @param context RevocationChecker
 	 */
 	private void addRevocationAttributes(final SignedData externalData,
 			final SignerInfo signedData,
-			final VerificationContext context) {
+			final RevocationChecker context) {
 		boolean byteAligmentMode = CadesUtil.alignmentMode() != null;
 		// check if certificate in externalSignature data duplicate certificate
-		final ArrayList certificates = context.getCertificates();
+		final ArrayList certificates = context.getValidCertificates();
 		try {
 			SET value = externalData.getCertificates();
 			if (byteAligmentMode && value == null)
@@ -488,7 +488,7 @@ public class CmsSigner extends SignerAdapter{
 				externalData.b(value);
 			}	
 			
-			final ArrayList localStoreEntries = context.getLocalStoreEntries();
+			final ArrayList localStoreEntries = context.getRevocationEntries();
 			
 			for(int j=0 ;j<localStoreEntries.size() ; j++)
 			{
@@ -843,7 +843,7 @@ public class CmsSigner extends SignerAdapter{
 			VerifyingProperties prop = new VerifyingProperties();
 			prop.setLocalStore(properties.getLocalStore());
 			prop.setVerifyingDate(new GregorianCalendar().getTime());
-			VerificationContext context = new VerificationContext(prop, 
+			RevocationChecker context = new RevocationChecker(prop, 
 					properties.getPublicProvider(), 
 					prop.getVerifyingDate(),
 					null);

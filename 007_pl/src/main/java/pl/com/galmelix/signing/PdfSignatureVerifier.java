@@ -43,7 +43,7 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.keys.CodedException;
 import pl.com.galmelix.keys.TimeStampClient;
-import pl.com.galmelix.keys.VerificationContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.settings.Config;
@@ -315,7 +315,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 		}
 
 		Date currentTime = verifyingProperties.getVerifyingDate();
-		VerificationContext verificationContext = new VerificationContext(verifyingProperties, signatureProvider,
+		RevocationChecker verificationContext = new RevocationChecker(verifyingProperties, signatureProvider,
 				currentTime, verifyingResult);
 
 		if (operationId != null && verifyingProperties.getTimeStampId() != null) {
@@ -381,7 +381,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 						firstTimeStamp = false;
 						currentTime = client.verifyTimeStampBytesWithData(buff, chb, verificationContext, _localStore);
 
-						verificationContext.setDate(currentTime);
+						verificationContext.setVerificationDate(currentTime);
 						if (verifyingResult != null) {
 							verifyingResult.setTimeSource(0);
 							verifyingResult.setTimeStampingWrapper(ASN1Utils.toTimeStampingWrapper(buff,
@@ -400,7 +400,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 						} else
 							verifyingProperties.setVerifyWithRevocationValues(false);
 						currentTime = client.verifyTimeStampBytesWithData(buff, chb, verificationContext, _localStore);
-						verificationContext.setDate(currentTime);
+						verificationContext.setVerificationDate(currentTime);
 					}
 				}
 
@@ -415,11 +415,11 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 		if (!verifyWithSubject) {
 			currentTime = verifyingProperties.getVerifyingDate();
 			if (currentTime != null)
-				verificationContext.setDate(currentTime);
+				verificationContext.setVerificationDate(currentTime);
 		}
 		if (operationId != null && verifyingResult != null)
 			verifyingResult.setTime(currentTime);
-		if (operationId != null && !verificationContext.isValid(signingCertificate)) {
+		if (operationId != null && !verificationContext.isCertificateValid(signingCertificate)) {
 			String cn = "";
 			try {
 				cn = signingCertificate.getInfo().getSubject().d();
@@ -437,7 +437,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 		else
 			verifyingProperties.setVerifyWithRevocationValues(false);
 
-		verificationContext.addSigner(signingCertificate, true, 1, localStore);
+		verificationContext.verifyCertificate(signingCertificate, true, 1, localStore);
 		if ((verifyWithSubject && verifyingProperties.getNewSignatureType() == SignatureType.PAdES_LTV_REFRESH)
 				|| verifyingProperties.getNewSignatureType().isParentThan(SignatureType.PAdES)) {
 			File file = null;
@@ -458,7 +458,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 		return true;
 	}
 
-	private void processTimeStamp(SignerInfo si, Integer timeStampPosition, VerificationContext verificationContext,
+	private void processTimeStamp(SignerInfo si, Integer timeStampPosition, RevocationChecker verificationContext,
 			byte[] signature, LocalStore localStore) throws NoSuchFieldException, EngineException, IOException {
 		String operationId = IdGenerator.generateId();
 		SET unsignedAttributes = si.getUnauthenticatedAttributes();
@@ -470,7 +470,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 
 				OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER(TEXTS[3]);
 				if (oid.equals(attribute.getType())) {
-					verificationContext.setDate(readTimeStampDate(attribute, verificationContext, signature, localStore));
+					verificationContext.setVerificationDate(readTimeStampDate(attribute, verificationContext, signature, localStore));
 				}
 			} else {
 				int i = 0;
@@ -481,7 +481,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 
 					OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER(TEXTS[4]);
 					if (oid.equals(attribute.getType())) {
-						verificationContext.setDate(readTimeStampDate(attribute, verificationContext, signature, localStore));
+						verificationContext.setVerificationDate(readTimeStampDate(attribute, verificationContext, signature, localStore));
 					}
 					i++;
 				} while (operationId != null);
@@ -489,7 +489,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 		}
 	}
 
-	private Date readTimeStampDate(org.mozilla.jss.pkcs7.Attribute attribute, VerificationContext verificationContext,
+	private Date readTimeStampDate(org.mozilla.jss.pkcs7.Attribute attribute, RevocationChecker verificationContext,
 			byte[] signature, LocalStore localStore) throws NoSuchFieldException, EngineException, IOException {
 		enterStep(7);
 		String operationId = IdGenerator.generateId();

@@ -41,7 +41,7 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.keys.CodedException;
 import pl.com.galmelix.keys.TimeStampClient;
-import pl.com.galmelix.keys.VerificationContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.settings.Config;
@@ -266,7 +266,7 @@ public class SignatureVerifier extends
 		}
 		Date date = this.verifyingProperties
 				.getVerifyingDate();
-		VerificationContext context = new VerificationContext(this.verifyingProperties,
+		RevocationChecker context = new RevocationChecker(this.verifyingProperties,
 				this.signatureHelper, date, this.resultWrapper);
 
 		TimeStampingResultWrapper tswc = null; // wrapper do obiektu TimeStamping Client
@@ -395,7 +395,7 @@ public class SignatureVerifier extends
 		}
 
 		beginStage(4);
-		context.setDate(date);
+		context.setVerificationDate(date);
 
 		if (this.resultWrapper != null) {
 			org.mozilla.jss.asn1.SET attrs = signature.p().e();
@@ -421,7 +421,7 @@ public class SignatureVerifier extends
 			return false;
 		}
 		else{
-			context.registerCertificate(certificate, true, 1, null);
+			context.verifyCertificate(certificate, true, 1, null);
 			endStage(4);
 		}
 

@@ -1,5 +1,7 @@
 package pl.com.galmelix.certificate;
 
+import pl.com.galmelix.timestamp.RevocationChecker;
+
 import java.io.UnsupportedEncodingException;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -118,7 +120,7 @@ public class CertificateReport
 	}
 	
     /** Metoda pomocnicza służąca utworzeniu obiektu CertificateReport na podstawie obiektu KeyCertInfo */
-    public static CertificateReport createReport(KeyCertInfo certInfo, VerifyingContext verContext)
+    public static CertificateReport createReport(KeyCertInfo certInfo, RevocationChecker verContext)
     {
         String desc = "";
         boolean enabled = true;
@@ -130,7 +132,7 @@ public class CertificateReport
 		
         try
         {
-            verContext.verify(certInfo.getCertDecoded(), true, 1, null);
+            verContext.verifyCertificate(certInfo.getCertDecoded(), true, 1, null);
             
             desc = CertificateReport.strings[3];
         }

@@ -1,5 +1,7 @@
 package pl.com.galmelix.certificate;
 
+import pl.com.galmelix.timestamp.RevocationChecker;
+
 import pl.com.galmelix.encoding.NameStrings;
 
 import java.io.ByteArrayOutputStream;
@@ -508,7 +510,7 @@ public class TimeStampService {
      * @throws ProviderException    Brak dostępu do providera.
      */
     private TbsCertList verifyTimeStampToken(SignedData tsResponse,
-                                                    VerifyingContext validator, byte[] digest, LocalStore store, boolean fullCertChain) throws ValidationException, EngineCodeException, InvalidBERException, ProviderException {
+                                                    RevocationChecker validator, byte[] digest, LocalStore store, boolean fullCertChain) throws ValidationException, EngineCodeException, InvalidBERException, ProviderException {
         Log.log(MessageManager.getMessage(encodedStrings[10]));
         SET s = tsResponse.getSignerInfos();
         SignerInfo signInfo = (SignerInfo) s.elementAt(0);
@@ -530,7 +532,7 @@ public class TimeStampService {
         SupportedDigestAlgorithm hdig = SupportedDigestAlgorithm.fromOid(s1.getSignatureAlgorithm().getName().a_4());
         // Podany gotowy skrót nie jest liczony ponownie.
         if (!fullCertChain) {
-            digest = validator.getProvider().hashMessage(digest, hdig);
+            digest = validator.getCryptoProvider().hashMessage(digest, hdig);
         }
         if (!ByteUtils.areEqual(p, digest)) {
             throw new EngineCodeException(MessageManager.getMessage(encodedStrings[49]), 1028);
@@ -551,7 +553,7 @@ public class TimeStampService {
                         ie.printStackTrace();
                     }
 
-                    p = validator.getProvider().hashMessage(q, digAlg);
+                    p = validator.getCryptoProvider().hashMessage(q, digAlg);
                     if (!ByteUtils.areEqual(p, attrValue.toByteArray())) {
                         throw new EngineCodeException(MessageManager.getMessage(encodedStrings[26]), 1028);
                     }
@@ -588,7 +590,7 @@ public class TimeStampService {
         }
         byte[] signature = signInfo.getEncryptedDigest();
         byte[] signBlock = ASN1Util.encode(sigAttributes);
-        boolean valid = validator.getProvider().verifySignature(signBlock, signature, sigAlg, timestampCertificate);
+        boolean valid = validator.getCryptoProvider().verifySignature(signBlock, signature, sigAlg, timestampCertificate);
         if (!valid) {
             if (sigAttributes != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -597,14 +599,14 @@ public class TimeStampService {
                 } catch (Exception e) {
                 }
                 byte[] buffer = baos.toByteArray();
-                valid = validator.getProvider().verifySignature(buffer, signature, sigAlg, timestampCertificate);
+                valid = validator.getCryptoProvider().verifySignature(buffer, signature, sigAlg, timestampCertificate);
             }
         }
         if (!valid) {
             throw new EngineCodeException(MessageManager.getMessage(encodedStrings[32]), 1029);
         } else {
-            validator.setValidationTime(s1.getIssuer().a_4());
-            validator.validateCertificate(timestampCertificate, false, 4, store);
+            validator.setVerificationDate(s1.getIssuer().a_4());
+            validator.verifyCertificate(timestampCertificate, false, 4, store);
             Log.log(MessageManager.getMessage(encodedStrings[14]));
         }
         return s1;
@@ -623,7 +625,7 @@ public class TimeStampService {
      * @throws InvalidBERException Błąd w BER
      * @throws ProviderException   Błąd provider.
      */
-    public Date getTokenTime(org.mozilla.jss.pkcs7.ContentInfo ts, byte[] digest, VerifyingContext validator, LocalStore store) throws ProviderException, EngineCodeException, ValidationException, InvalidBERException {
+    public Date getTokenTime(org.mozilla.jss.pkcs7.ContentInfo ts, byte[] digest, RevocationChecker validator, LocalStore store) throws ProviderException, EngineCodeException, ValidationException, InvalidBERException {
         SignedData s;
         try {
             Log.log(MessageManager.getMessage(encodedStrings[38]));
@@ -666,7 +668,7 @@ public class TimeStampService {
      * @throws ValidationException Błąd walidacji.
      * @throws InvalidBERException Błąd w BER
      */
-    public Date getTokenTimeStrict(org.mozilla.jss.pkcs7.ContentInfo ts, byte[] digest, VerifyingContext validator, LocalStore store) throws ProviderException, EngineCodeException, ValidationException, InvalidBERException {
+    public Date getTokenTimeStrict(org.mozilla.jss.pkcs7.ContentInfo ts, byte[] digest, RevocationChecker validator, LocalStore store) throws ProviderException, EngineCodeException, ValidationException, InvalidBERException {
         SignedData s;
         try {
             Log.log(MessageManager.getMessage(encodedStrings[30]));
@@ -693,7 +695,7 @@ public class TimeStampService {
      * @throws ProviderException   Brak dostępu do providera.
      *
      */
-    public Date getTimeFromResponse(byte[] tsResponse, byte[] digest, VerifyingContext verifier, LocalStore store) throws ProviderException, EngineCodeException, ValidationException, InvalidBERException {
+    public Date getTimeFromResponse(byte[] tsResponse, byte[] digest, RevocationChecker verifier, LocalStore store) throws ProviderException, EngineCodeException, ValidationException, InvalidBERException {
         org.mozilla.jss.pkcs7.ContentInfo ts = null;
 
         try {
@@ -725,7 +727,7 @@ public class TimeStampService {
      * @throws ProviderException   Brak dostępu do providera.
      *
      */
-    public Date getTimeFromResponseStrict(byte[] tsResponse, byte[] digest, VerifyingContext verifier, LocalStore store) throws ProviderException, EngineCodeException, ValidationException, InvalidBERException {
+    public Date getTimeFromResponseStrict(byte[] tsResponse, byte[] digest, RevocationChecker verifier, LocalStore store) throws ProviderException, EngineCodeException, ValidationException, InvalidBERException {
         org.mozilla.jss.pkcs7.ContentInfo ts = null;
 
         try {

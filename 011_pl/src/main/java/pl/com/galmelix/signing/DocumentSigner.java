@@ -42,7 +42,7 @@ import pl.com.galmelix.asn1.types.ThreePartSequence;
 import pl.com.galmelix.certificate.EngineCodeException;
 import pl.com.galmelix.certificate.TimeStampService;
 import pl.com.galmelix.certificate.ValidationException;
-import pl.com.galmelix.certificate.VerifyingContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.MemoryMonitor;
@@ -411,7 +411,7 @@ public class DocumentSigner extends SigningAdapter2 {
 	 * 
 	 */
 	protected void addTimeStampToken(SignerInfo signerInfo,
-			VerifyingContext verifyingContext) throws PasswordException,
+			RevocationChecker verifyingContext) throws PasswordException,
 			EngineCodeException, ValidationException, CodedException {
 		TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
 		if (resultWrapper != null) {
@@ -457,8 +457,8 @@ public class DocumentSigner extends SigningAdapter2 {
 	}
 
 	private void addCertificatesAndCrls(SignerInfo signerInfo,
-			VerifyingContext verifyingContext) {
-		ArrayList<Certificate> certs = verifyingContext.getCertificates();
+			RevocationChecker verifyingContext) {
+		ArrayList<Certificate> certs = verifyingContext.getValidCertificates();
 
 		// identyfikatory wszystkich certyfikatów
 		SEQUENCE dr = new SEQUENCE();
@@ -483,7 +483,7 @@ public class DocumentSigner extends SigningAdapter2 {
 		// referencje list CRL
 		SEQUENCE rl = new SEQUENCE();
 
-		ArrayList<LocalStoreEntry> ocsps = verifyingContext.getRevocationData();
+		ArrayList<LocalStoreEntry> ocsps = verifyingContext.getRevocationEntries();
 
 			for(int i =0 ;i < ocsps.size(); i++){
 			LocalStoreEntry entry = ocsps.get(i);
@@ -522,9 +522,9 @@ public class DocumentSigner extends SigningAdapter2 {
 	 * @param verifyingContext Verifying context containing the certificates and revocation data.
 	 */
 	private void addValidationData(SignedData signedData,
-			SignerInfo signerInfo, VerifyingContext verifyingContext) {
+			SignerInfo signerInfo, RevocationChecker verifyingContext) {
 
-		ArrayList<Certificate> certs = verifyingContext.getCertificates();
+		ArrayList<Certificate> certs = verifyingContext.getValidCertificates();
 
 		// dodawanie certyfikatów, których jeszcze nie ma w SignedData
 		try {
@@ -561,7 +561,7 @@ public class DocumentSigner extends SigningAdapter2 {
 				signedData.b(revocationChoices);
 			}
 
-			ArrayList<LocalStoreEntry> revData = verifyingContext.getRevocationData();
+			ArrayList<LocalStoreEntry> revData = verifyingContext.getRevocationEntries();
 
 			for (int i = 0; i < revData.size(); ++i) {
 				LocalStoreEntry revItem = revData.get(i);
@@ -949,7 +949,7 @@ public class DocumentSigner extends SigningAdapter2 {
 			verifyingProperties.setVerifyingDate(new GregorianCalendar()
 			.getTime());
 
-			VerifyingContext verifyingContext = new VerifyingContext(
+			RevocationChecker verifyingContext = new RevocationChecker(
 					verifyingProperties, signingProperties
 					.getPublicProvider(), verifyingProperties.getVerifyingDate() , null);
 			addTimeStampToken(signerInfo, verifyingContext);
@@ -958,7 +958,7 @@ public class DocumentSigner extends SigningAdapter2 {
 					&& !signatureType.isPADES()) {
 
 				// sprawdź certyfikat podpisującego
-				verifyingContext.validateCertificate(
+				verifyingContext.verifyCertificate(
 						signingProperties.getKeyCertInfo().getCertDecoded(),
 						true, 1, null);
 				if (signatureType == SignatureType.PKCS7_C) {

@@ -51,7 +51,7 @@ import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.certificate.EngineCodeException;
 import pl.com.galmelix.certificate.TimeStampService;
 import pl.com.galmelix.certificate.ValidationException;
-import pl.com.galmelix.certificate.VerifyingContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.transport.TransportSource;
@@ -251,7 +251,7 @@ public class SignatureVerifier extends VerifierAdapter {
             return false;
         }
         Date verifyingDate = this.verifyingProperties.getVerifyingDate();
-        final VerifyingContext vc = new VerifyingContext(this.verifyingProperties, cryptoProvider, verifyingDate, this.verifyingResult);
+        final RevocationChecker vc = new RevocationChecker(this.verifyingProperties, cryptoProvider, verifyingDate, this.verifyingResult);
         final boolean hasTimeStamp = SignatureUtils.getTimeStamps(cms).length > 0;
         if (this.verifyingProperties.getNewSignatureType() != null) {
             if (this.verifyingProperties.getNewSignatureType().hasTimestamp() && !hasTimeStamp) {
@@ -328,7 +328,7 @@ public class SignatureVerifier extends VerifierAdapter {
             }
         }
         this.beginPhase(4);
-        vc.setVerifyingDate(verifyingDate);
+        vc.setVerificationDate(verifyingDate);
         if (this.verifyingResult != null) {
             this.verifyingResult.setTime(verifyingDate);
         }
@@ -343,7 +343,7 @@ public class SignatureVerifier extends VerifierAdapter {
             this.errorCode = Integer.valueOf("1002");
             return false;
         }
-        vc.addCertificate(signingCertificate, true, 1, null);
+        vc.verifyCertificate(signingCertificate, true, 1, null);
         this.endPhase(4);
         if (this.verifyingResult != null) {
             this.verifyingResult.setAttributes(ASN1Utils.getAttributes(signedAttributes, cms));

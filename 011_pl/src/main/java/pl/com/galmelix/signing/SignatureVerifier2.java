@@ -47,7 +47,7 @@ import pl.com.galmelix.localstore.StoredCertificate;
 import pl.com.galmelix.certificate.EngineCodeException;
 import pl.com.galmelix.certificate.TimeStampService;
 import pl.com.galmelix.signing.VerificationException;
-import pl.com.galmelix.certificate.VerifyingContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.util.Tupple;
 
@@ -316,7 +316,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
         }
 
         Date localStoreVerifyingDate = this.properties.getVerifyingDate();
-        VerifyingContext vc = new VerifyingContext(this.properties, this.provider, localStoreVerifyingDate, this.result);
+        RevocationChecker vc = new RevocationChecker(this.properties, this.provider, localStoreVerifyingDate, this.result);
         Integer index = null;
         if (this.properties.getTimeStampId() != null) {
             String indexStr = this.properties.getTimeStampId();
@@ -372,7 +372,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
                         this.properties.setVerifyWithInternalRevocationValues(false);
                         addInfoToVC = false;
                         timeStampDate = timeStampClient.verifyContainerTimeStamp(tsData, rourlData, vc, localStore1);
-                        vc.setVerifyingDate(timeStampDate);
+                        vc.setVerificationDate(timeStampDate);
                         if (this.result != null) {
                             this.result.setTimeSource(0);
                             this.result.setTimeStampingWrapper(CmsUtils.createTimeStampingWrapper(tsData,
@@ -393,7 +393,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
                         }
 
                         timeStampDate = timeStampClient.verifyContainerTimeStamp(tsData, rourlData, vc, localStore1);
-                        vc.setVerifyingDate(timeStampDate);
+                        vc.setVerificationDate(timeStampDate);
                     }
                 }
             }
@@ -405,14 +405,14 @@ public class SignatureVerifier2 extends SignatureVerifier {
             Date signatureTimeStampDate = this.findTimeStampDate(signerInfo, null, vc, signValue, localStore);
             if (signatureTimeStampDate != null) {
                 timeStampDate = signatureTimeStampDate;
-                vc.setVerifyingDate(timeStampDate);
+                vc.setVerificationDate(timeStampDate);
             }
         }
 
         this.beginStep(4);
         if (!useInternalValues && this.properties.getVerifyingDate() != null) {
             timeStampDate = this.properties.getVerifyingDate();
-            vc.setVerifyingDate(timeStampDate);
+            vc.setVerificationDate(timeStampDate);
         }
 
         if (this.result != null) {
@@ -473,7 +473,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
         return true;
     }
 
-    private Date findTimeStampDate(SignerInfo signerInfo, Integer index, VerifyingContext vc, byte[] signValue, LocalStore localStore)
+    private Date findTimeStampDate(SignerInfo signerInfo, Integer index, RevocationChecker vc, byte[] signValue, LocalStore localStore)
             throws NoSuchFieldException, EngineException, IOException {
         Date timeStampDate = null;
         SET unsignedAttrs = signerInfo.getUnauthenticatedAttributes();
@@ -489,7 +489,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
             org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute) unsignedAttrs.elementAt(index.intValue());
             if (new OBJECT_IDENTIFIER(messages[0]).equals(attribute.getType())) {
                 timeStampDate = this.verifyTimeStamp(attribute, vc, signValue, localStore);
-                vc.setVerifyingDate(timeStampDate);
+                vc.setVerificationDate(timeStampDate);
             }
             return timeStampDate;
         }
@@ -500,7 +500,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
             OBJECT_IDENTIFIER attrType = new OBJECT_IDENTIFIER(messages[9]);
             if (attrType.equals(attribute.getType())) {
                 timeStampDate = this.verifyTimeStamp(attribute, vc, signValue, localStore);
-                vc.setVerifyingDate(timeStampDate);
+                vc.setVerificationDate(timeStampDate);
             }
 
             ++i;
@@ -509,7 +509,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
         return timeStampDate;
     }
 
-    private Date verifyTimeStamp(org.mozilla.jss.pkcs7.Attribute attribute, VerifyingContext vc, byte[] signValue,
+    private Date verifyTimeStamp(org.mozilla.jss.pkcs7.Attribute attribute, RevocationChecker vc, byte[] signValue,
             LocalStore localStore) throws NoSuchFieldException, EngineException, IOException {
         this.beginStep(7);
         Date timeStampDate = null;

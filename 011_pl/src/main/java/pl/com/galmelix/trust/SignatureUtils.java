@@ -11,7 +11,7 @@ import java.util.List;
 import org.mozilla.jss.asn1.InvalidBERException;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.certificate.VerifyingContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
@@ -128,7 +128,7 @@ public class SignatureUtils
             if(certificate == null)
                 continue;
 
-            if (!VerifyingContext.isValidAt(certificate, date))
+            if (!RevocationChecker.isValidAt(certificate, date))
                 continue;
 
             // keeps the certificate whose e().e() date comes first

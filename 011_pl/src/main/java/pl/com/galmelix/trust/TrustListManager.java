@@ -15,7 +15,7 @@ import java.util.List;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.Name;
 
-import pl.com.galmelix.certificate.VerifyingContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
@@ -261,7 +261,7 @@ public class TrustListManager {
 									|| NameStrings.canonical(tslCert.getInfo().getSubject())
 											.equalsIgnoreCase(NameStrings.canonical(requestedRole1)))) {
 						if (signingCert != null
-								&& VerifyingContext.isIssuedBy(signingCert,
+								&& RevocationChecker.isSignedBy(signingCert,
 										tslCert)) {
 							serviceIndex = j;
 							providerIndex = i;
@@ -338,7 +338,7 @@ public class TrustListManager {
 								}
 
 								if (signingCert != null
-										&& VerifyingContext.isIssuedBy(signingCert,
+										&& RevocationChecker.isSignedBy(signingCert,
 												candidateCert)) {
 									providerIndex = i;
 									serviceIndex = j;

@@ -15,7 +15,7 @@ import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.e.ExpiringCache;
-import pl.com.galmelix.f.CertificateVerifier;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.e.ConfigFields;
@@ -240,7 +240,7 @@ public class CertificateLocator {
 					Certificate signer = parseWrapperOf(certInfo.getSignerInfo().getCertificateData().getEncodedCertificate());
 					if (signer != null) {
 						if (signer.getInfo().getSubject().getRFC1485().equalsIgnoreCase(main.d())) {
-							if (CertificateVerifier.verify(certificate, signer)) {
+							if (RevocationChecker.isSignedBy(certificate, signer)) {
 								idx = j;
 								idx1 = k;
 								validdirect = true;
@@ -271,7 +271,7 @@ public class CertificateLocator {
 					if (signer != null)
 					{
 						if (signer.getInfo().getSubject().getRFC1485().equalsIgnoreCase(main.d())) {
-							if (CertificateVerifier.verify(certificate, signer)) {
+							if (RevocationChecker.isSignedBy(certificate, signer)) {
 								validupdsec = l;
 								validdirect = false;
 								idx = j;

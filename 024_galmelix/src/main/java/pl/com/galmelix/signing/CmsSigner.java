@@ -50,7 +50,7 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.keyfind.CertificateException2;
 import pl.com.galmelix.keyfind.TimeStampClient;
-import pl.com.galmelix.keyfind.VerificationContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.keyfind.VerificationException;
 import pl.com.galmelix.localstore.CrlStoreItem;
 import pl.com.galmelix.localstore.OcspStoreItem;
@@ -298,7 +298,7 @@ public class CmsSigner extends BaseSigningAdapter {
     /**
      * Pobiera znacznik czasu dla podpisu i dodaje go do atrybutów niepodpisanych.
      */
-    protected void addTimeStamp(SignerInfo signerinfo, VerificationContext context) throws PasswordException, CertificateException2, VerificationException,
+    protected void addTimeStamp(SignerInfo signerinfo, RevocationChecker context) throws PasswordException, CertificateException2, VerificationException,
             KeyProviderException {
         TimeStampingResultWrapper tsResult = new TimeStampingResultWrapper();
         String password = getPassword();
@@ -348,11 +348,11 @@ public class CmsSigner extends BaseSigningAdapter {
     /**
      * Dodaje informacje o certyfikatach i listach CRL.
      */
-    private void addCertificatesAndCrls(SignerInfo signedData, VerificationContext context) {
+    private void addCertificatesAndCrls(SignerInfo signedData, RevocationChecker context) {
         String password = getPassword();
 
         //Set of certificates
-        ArrayList certificates = context.getCertificates();
+        ArrayList certificates = context.getValidCertificates();
         SEQUENCE certificateSet = new SEQUENCE();
         int v = 0;
         for (v = 0; v < certificates.size(); v++) {
@@ -378,7 +378,7 @@ public class CmsSigner extends BaseSigningAdapter {
         //Opcjonalny Zestaw list CRL
         SEQUENCE crlSet = new SEQUENCE();
 
-        ArrayList localCRLs = context.getRevocationData();
+        ArrayList localCRLs = context.getRevocationEntries();
         if (password == null) {
             for (v = 0; v < localCRLs.size(); v++) {
                 StoreItem item = (StoreItem) localCRLs.get(v);
@@ -429,12 +429,12 @@ public class CmsSigner extends BaseSigningAdapter {
      * Dodaje brakujące certyfikaty oraz listy CRL i odpowiedzi OCSP.
      */
     private void addRevocationInfo(SignedData signedData,
-                                          SignerInfo signerInfo, VerificationContext context) {
+                                          SignerInfo signerInfo, RevocationChecker context) {
         String pass = null;
         pass = getPassword();
         boolean found = false;
 
-        ArrayList certificates = context.getCertificates();
+        ArrayList certificates = context.getValidCertificates();
 
         try {
             SET tab_certs = signedData.getCertificates();
@@ -483,7 +483,7 @@ public class CmsSigner extends BaseSigningAdapter {
 
             }
 
-            ArrayList localCRLs = context.getRevocationData();
+            ArrayList localCRLs = context.getRevocationEntries();
 
             for (int v = 0; v < localCRLs.size(); v++) {
                 StoreItem item = (StoreItem) localCRLs.get(v);
@@ -807,7 +807,7 @@ public class CmsSigner extends BaseSigningAdapter {
     public void verifySignature(SignedData signedData,
                                 SignerInfo signerInfo) throws VerificationException, CertificateException2, PasswordException,
             InvalidBERException, KeyProviderException {
-        VerificationContext context;
+        RevocationChecker context;
 
         Log.log(MessageManager.getMessage(stringTable[25]));
         String password = getPassword();
@@ -821,7 +821,7 @@ public class CmsSigner extends BaseSigningAdapter {
             vp.setLocalStore(signingProperties.getLocalStore());
 
             vp.setVerifyingDate(new GregorianCalendar().getTime());
-            context = new VerificationContext(
+            context = new RevocationChecker(
                     vp, signingProperties.getPublicProvider(),
                     vp.getVerifyingDate(), null);
 

@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.pkcs;
 
+import pl.com.galmelix.timestamp.RevocationChecker;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -575,7 +577,7 @@ public class TimeStampClient {
 
     private TbsCertList verifyTimeStampToken(
             SignedData token,
-            VerificationContext context,
+            RevocationChecker context,
             byte[] message,
             LocalStore localStore,
             boolean ignoreNonce)
@@ -619,7 +621,7 @@ public class TimeStampClient {
 
         // bez flagi przekazane dane trzeba najpierw skrocic
         if (!ignoreNonce) {
-            message = context.getProvider().hashMessage(message, digestAlgorithm2);
+            message = context.getCryptoProvider().hashMessage(message, digestAlgorithm2);
         }
         boolean ok = ByteUtils.areEqual(messageDigest, message);
 
@@ -659,7 +661,7 @@ public class TimeStampClient {
                         e.printStackTrace();
                     }
 
-                    byte[] contentDigest = context.getProvider().hashMessage(content, digestAlgorithm);
+                    byte[] contentDigest = context.getCryptoProvider().hashMessage(content, digestAlgorithm);
                     if (!ByteUtils.areEqual(contentDigest, so.toByteArray())) {
                         throw new SigningException(
                                 MessageManager
@@ -717,7 +719,7 @@ public class TimeStampClient {
         byte[] signature =
                 signerInfo.getEncryptedDigest();
 
-        ok = context.getProvider()
+        ok = context.getCryptoProvider()
                 .verifySignature(
                         org.mozilla.jss.asn1.ASN1Util.encode(certs),
                         signature, signatureAlgorithm,
@@ -735,7 +737,7 @@ public class TimeStampClient {
 
                 }
                 byte[] encoded = aos.toByteArray();
-                ok = context.getProvider()
+                ok = context.getCryptoProvider()
                         .verifySignature(encoded, signature,
                                 signatureAlgorithm, signerCertificate);
             }
@@ -749,7 +751,7 @@ public class TimeStampClient {
 
         }
 
-        context.setTime(signedAttrs.getIssuer().a_4());
+        context.setVerificationDate(signedAttrs.getIssuer().a_4());
 
         context.verifyCertificate(signerCertificate, false, 4, localStore);
 
@@ -761,7 +763,7 @@ public class TimeStampClient {
 
     public Date verifyTokenTime(
             org.mozilla.jss.pkcs7.ContentInfo token, byte[] message,
-            VerificationContext context,
+            RevocationChecker context,
             LocalStore localStore) throws ProviderException, SigningException,
             CertificateException2, InvalidBERException {
         SignedData tstInfoTS = null;
@@ -809,7 +811,7 @@ public class TimeStampClient {
 
     public Date verifyTokenTimeStrict(
             org.mozilla.jss.pkcs7.ContentInfo token, byte[] message,
-            VerificationContext context,
+            RevocationChecker context,
             LocalStore localStore) throws ProviderException, SigningException,
             CertificateException2, InvalidBERException {
         SignedData tstInfoTS = null;
@@ -832,7 +834,7 @@ public class TimeStampClient {
     public Date verifyResponseTime(
             byte[] responseBuffer,
             byte[] message,
-            VerificationContext context,
+            RevocationChecker context,
             LocalStore localStore) throws ProviderException, SigningException,
             CertificateException2, InvalidBERException {
 
@@ -864,7 +866,7 @@ public class TimeStampClient {
     public Date verifyResponseTimeStrict(
             byte[] responseBuffer,
             byte[] message,
-            VerificationContext context,
+            RevocationChecker context,
             LocalStore localStore) throws ProviderException, SigningException,
             CertificateException2, InvalidBERException {
 

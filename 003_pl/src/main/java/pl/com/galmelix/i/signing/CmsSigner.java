@@ -57,7 +57,7 @@ import pl.com.galmelix.localstore.StoreEntry;
 import pl.com.galmelix.crypto.pkcs.CertificateException2;
 import pl.com.galmelix.crypto.pkcs.SigningException;
 import pl.com.galmelix.crypto.pkcs.TimeStampClient;
-import pl.com.galmelix.crypto.pkcs.VerificationContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportSource;
@@ -223,7 +223,7 @@ public class CmsSigner extends SigningAdapter {
 		return signingAttributes;
 	}
 
-	protected void addTimestamp(SignerInfo signerInfo, VerificationContext context)throws PasswordException ,
+	protected void addTimestamp(SignerInfo signerInfo, RevocationChecker context)throws PasswordException ,
 			SigningException ,
 			CertificateException2 ,
 			CodedException
@@ -256,11 +256,11 @@ public class CmsSigner extends SigningAdapter {
 
 	}
 
-	private void addCertificatesAndCrls(SignerInfo signerInfo, VerificationContext context)
+	private void addCertificatesAndCrls(SignerInfo signerInfo, RevocationChecker context)
 	{
 
 		// certyfikaty w kontekscie
-		ArrayList list = context.getCertificates();
+		ArrayList list = context.getValidCertificates();
 		SEQUENCE certificates = new SEQUENCE();
 		for (int i = 0; i < list.size(); ++i) {
 			Certificate cert = (Certificate) list.get(i);
@@ -298,10 +298,10 @@ public class CmsSigner extends SigningAdapter {
 
 	}
 
-	private void addRevocationInfo(SignedData signedData, SignerInfo signerInfo, VerificationContext context)
+	private void addRevocationInfo(SignedData signedData, SignerInfo signerInfo, RevocationChecker context)
 	{
 
-		ArrayList list = context.getCertificates();
+		ArrayList list = context.getValidCertificates();
 
 		try {
 			SET certificates = signedData.getCertificates();
@@ -563,7 +563,7 @@ public class CmsSigner extends SigningAdapter {
 			properties.setLocalStore(signingProperties.getLocalStore());
 			properties.setVerifyingDate(new GregorianCalendar().getTime());
 
-			VerificationContext context = new VerificationContext(properties, signingProperties.getPublicProvider(),
+			RevocationChecker context = new RevocationChecker(properties, signingProperties.getPublicProvider(),
 					properties.getVerifyingDate(), null);
 
 			// tworzenie TimeStampowania i wstawienie do Contenu

@@ -44,7 +44,7 @@ import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.crypto.pkcs.CertificateException2;
 import pl.com.galmelix.crypto.pkcs.SigningException;
 import pl.com.galmelix.crypto.pkcs.TimeStampClient;
-import pl.com.galmelix.crypto.pkcs.VerificationContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.element2.Attachment;
@@ -131,7 +131,7 @@ public class XadesSigner extends BaseAdapter {
         vp.setLocalStore(signingProperties.getLocalStore());
         vp.setVerifyingDate(new GregorianCalendar().getTime());
         TimeStampingResultWrapper result = null;
-        VerificationContext vc = new VerificationContext(vp, signingProperties.getPublicProvider(), vp.getVerifyingDate(), null);
+        RevocationChecker vc = new RevocationChecker(vp, signingProperties.getPublicProvider(), vp.getVerifyingDate(), null);
         SignatureType signatureType = signingProperties.getSignatureType();
         boolean containsTimestamp = false;
         boolean containsCRLOCSPValues = false;
@@ -150,10 +150,10 @@ public class XadesSigner extends BaseAdapter {
             result = addTimeStamp(signature, vc, signingProperties.getTimeStampingProperties(), vp.getLocalStore());
 
             if ((signatureType == SignatureType.XAdES_C) || (signatureType == SignatureType.EPO_XAdES_C)) {
-                vc.verify(signingProperties.getKeyCertInfo().getCertDecoded(), true, 1, null);
+                vc.verifyCertificate(signingProperties.getKeyCertInfo().getCertDecoded(), true, 1, null);
                 containsCRLOCSPValues = true;
 
-                addRevocationValues(signature, vc.getCrls(), vc.getOcspResults(), signingProperties.getDigestAlgorithm());
+                addRevocationValues(signature, vc.getValidCertificates(), vc.getRevocationEntries(), signingProperties.getDigestAlgorithm());
             }
 
             if ((signatureType == SignatureType.XAdES_A) || (signatureType == SignatureType.EPO_XAdES_A)) {
@@ -164,7 +164,7 @@ public class XadesSigner extends BaseAdapter {
                 vpArchiveTimestamping.setTimeStampingProperties(signingProperties.getTimeStampingProperties());
 
                 if (!containsCRLOCSPValues) {
-                    vc.verify(signingProperties.getKeyCertInfo().getCertDecoded(), true, 1, null);
+                    vc.verifyCertificate(signingProperties.getKeyCertInfo().getCertDecoded(), true, 1, null);
                 }
 
                 for (int i = 0; (signingProperties.getReferenceWrappers() != null) && (i < signingProperties.getReferenceWrappers().size()); i++) {
@@ -187,7 +187,7 @@ public class XadesSigner extends BaseAdapter {
         return signature;
     }
 
-    public TimeStampingResultWrapper addTimeStamp(XadesSignature signature, VerificationContext vc, TimeStampingProperties tssParameters, LocalStore localStore)
+    public TimeStampingResultWrapper addTimeStamp(XadesSignature signature, RevocationChecker vc, TimeStampingProperties tssParameters, LocalStore localStore)
             throws NoSuchFieldException, CanonicalizationException, ProviderException, SigningException, PasswordException, IOException, URISyntaxException, XmlException, CertificateException2, InvalidBERException, CodedException {
         TimeStampClient tsClient = new TimeStampClient(tssParameters, adapterContext);
         TimeStampingResultWrapper result = new TimeStampingResultWrapper();
@@ -349,7 +349,7 @@ public class XadesSigner extends BaseAdapter {
 
     }
 
-    protected TimeStampingResultWrapper addArchiveTimeStamp(XadesSignature signature, VerificationContext vc, VerifyingProperties vp)
+    protected TimeStampingResultWrapper addArchiveTimeStamp(XadesSignature signature, RevocationChecker vc, VerifyingProperties vp)
             throws CanonicalizationException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, EngineException, CodedException {
         TimeStampingProperties tsp = vp.getTimeStampingProperties();
         TimeStampClient tsa = new TimeStampClient(tsp, adapterContext);
@@ -479,14 +479,14 @@ public class XadesSigner extends BaseAdapter {
         Node guardNode = null;
 
         if (((XmlRequest) signature.getObjects().get(x)).getEnvelope().getUnsignedProperties().getUnsignedSignatureProperties().getSection() == null) {
-            Section section = KeyInfoBuilder.buildSection(vc.getCrls());
+            Section section = KeyInfoBuilder.buildSection(vc.getValidCertificates());
             envelope.getUnsignedProperties().getUnsignedSignatureProperties().setSection(section);
             Node node = envelope.getUnsignedProperties().getUnsignedSignatureProperties().getNode();
             sectionNode = XmlUtils.appendXml(node, new String(section.toXmlBytes(envelope.getPrefix(), "", node.getOwnerDocument().getXmlEncoding()), stringTable[7]));
         }
 
         if (((XmlRequest) signature.getObjects().get(x)).getEnvelope().getUnsignedProperties().getUnsignedSignatureProperties().getGuard() == null) {
-            Guard guard = KeyInfoBuilder.buildGuard((List) vc.getOcspResults());
+            Guard guard = KeyInfoBuilder.buildGuard((List) vc.getRevocationEntries());
             envelope.getUnsignedProperties().getUnsignedSignatureProperties().setGuard(guard);
             Node node = envelope.getUnsignedProperties().getUnsignedSignatureProperties().getNode();
             guardNode = XmlUtils.appendXml(node, new String(guard.toXmlBytes(envelope.getPrefix(), "", node.getOwnerDocument().getXmlEncoding()), stringTable[7]));
@@ -611,9 +611,9 @@ public class XadesSigner extends BaseAdapter {
 
         ItemBlock itemBlockArchiveTimestamp = new ItemBlock();
         vp.setVerifyWithRevocationValues(false);
-        vc.verify(result.getSigningCertificate(), false, 1, null);
-        itemBlockArchiveTimestamp.setSection(KeyInfoBuilder.buildSection(vc.getCrls()));
-        itemBlockArchiveTimestamp.setGuard(KeyInfoBuilder.buildGuard((List) vc.getOcspResults()));
+        vc.verifyCertificate(result.getSigningCertificate(), false, 1, null);
+        itemBlockArchiveTimestamp.setSection(KeyInfoBuilder.buildSection(vc.getValidCertificates()));
+        itemBlockArchiveTimestamp.setGuard(KeyInfoBuilder.buildGuard((List) vc.getRevocationEntries()));
         envelope.getUnsignedProperties().getUnsignedSignatureProperties().getItemBlocks().add(itemBlockArchiveTimestamp);
         XmlUtils.appendXml(node, new String(itemBlockArchiveTimestamp.toXmlBytes(envelope.getPrefix(), "", node.getOwnerDocument().getXmlEncoding()), stringTable[7]));
 

@@ -25,7 +25,7 @@ import pl.com.galmelix.encoding.BinaryUtils;
 import pl.com.galmelix.certificate.SignatureVerificationException;
 import pl.com.galmelix.certificate.TimeStampingHelper;
 import pl.com.galmelix.certificate2.CodedEngineException;
-import pl.com.galmelix.certificate.VerificationContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -91,7 +91,7 @@ public class XadesSigner2 extends SignatureAdapter {
 		VerifyingProperties vp = new VerifyingProperties();
 		vp.setLocalStore(signingProperties.getLocalStore());
 		vp.setVerifyingDate(new GregorianCalendar().getTime());
-		VerificationContext ctx = new VerificationContext(vp, signingProperties.getPublicProvider(), vp.getVerifyingDate(), null);
+		RevocationChecker ctx = new RevocationChecker(vp, signingProperties.getPublicProvider(), vp.getVerifyingDate(), null);
 		SignatureType type = signingProperties.getSignatureType();
 		if(type.isXAdES() || type.isASICSXAdES() || type.isEnveloped()) {
 			if(type.hasTimestamp()) {
@@ -104,9 +104,9 @@ public class XadesSigner2 extends SignatureAdapter {
 				}
 				tsrw = addTimestamp(xmlData, ctx, signingProperties.getTimeStampingProperties(), vp.getLocalStore());
 				if(type == SignatureType.XAdES_C || type == SignatureType.EPO_XAdES_C) {
-					ctx.buildChain(signingProperties.getKeyCertInfo().getCertDecoded(),  true, 1, null);
+					ctx.verifyCertificate(signingProperties.getKeyCertInfo().getCertDecoded(),  true, 1, null);
 					certFound=1;
-					addCertificateRefs(xmlData, ctx.getCertificates(), ctx.getRevocations(), signingProperties.getDigestAlgorithm());
+					addCertificateRefs(xmlData, ctx.getValidCertificates(), ctx.getRevocationEntries(), signingProperties.getDigestAlgorithm());
 				}
 				if(type == SignatureType.XAdES_A || type == SignatureType.EPO_XAdES_A) {
 					VerifyingProperties vp2 = new VerifyingProperties();
@@ -115,7 +115,7 @@ public class XadesSigner2 extends SignatureAdapter {
 					vp2.setSignatureFileLocation(signingProperties.getDataLocation());
 					vp2.setTimeStampingProperties(signingProperties.getTimeStampingProperties());
 					if(certFound == 0) {
-						ctx.buildChain(signingProperties.getKeyCertInfo().getCertDecoded(),  true, 1, null);
+						ctx.verifyCertificate(signingProperties.getKeyCertInfo().getCertDecoded(),  true, 1, null);
 					}
 					for (int i = 0; signingProperties.getReferenceWrappers() != null && i < signingProperties.getReferenceWrappers().size(); i++) {
 						URI dataLocation = signingProperties.getReferenceWrappers().get(i).getDataLocation();
@@ -145,7 +145,7 @@ public class XadesSigner2 extends SignatureAdapter {
 	 * @return timestamping result
 	 */
 	public TimeStampingResultWrapper addTimestamp(SignatureDocument xmlData,
-			VerificationContext ctx, TimeStampingProperties props, 
+			RevocationChecker ctx, TimeStampingProperties props, 
 			LocalStore localStore) 
 		throws NoSuchFieldException, CanonicalizationException, ProviderException, 
 		CodedEngineException, PasswordException, IOException, URISyntaxException, 
@@ -317,7 +317,7 @@ public class XadesSigner2 extends SignatureAdapter {
 	 * @return TimeStampingResultWrapper Structure with timestamp information.
 	 */
 	protected TimeStampingResultWrapper addArchiveTimestamp(
-			SignatureDocument xmlDoc, VerificationContext ctx,
+			SignatureDocument xmlDoc, RevocationChecker ctx,
 			VerifyingProperties vp) throws CanonicalizationException, NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, EngineException, KeyGenerationException 
 	{
 		TimeStampingProperties tsProperties = vp.getTimeStampingProperties();
@@ -435,7 +435,7 @@ public class XadesSigner2 extends SignatureAdapter {
 		Node domCertBase = null;
 		Node domRevBase = null;
 		if(xmlDoc.getEntries().get(k).getContext().getUnsignedProperties().getShape().getRevocationValues() == null) {
-			RevocationValues revV = KeyInfoBuilder.fromCertificates(ctx.getCertificates());
+			RevocationValues revV = KeyInfoBuilder.fromCertificates(ctx.getValidCertificates());
 			sign.getUnsignedProperties().getShape().setRevocationValues(revV);
 			Node base = sign.getUnsignedProperties().getShape().getNode();
 			byte[] v = revV.toBytes(sign.getPrefix(),"", base
@@ -445,7 +445,7 @@ public class XadesSigner2 extends SignatureAdapter {
 		}
 		if(xmlDoc.getEntries().get(k).getContext().getUnsignedProperties()
 				.getShape().getNamedElement() == null) {
-			NamedElement revInfo = KeyInfoBuilder.fromRevocations((List) ctx.getRevocations());
+			NamedElement revInfo = KeyInfoBuilder.fromRevocations((List) ctx.getRevocationEntries());
 			sign.getUnsignedProperties().getShape().setNamedElement(revInfo);
 			Node base = sign.getUnsignedProperties().getShape().getNode();
 			byte[] v = revInfo.toBytes(sign.getPrefix(), "",
@@ -569,9 +569,9 @@ public class XadesSigner2 extends SignatureAdapter {
 		
 		CertificateValuesHolder certValues = new CertificateValuesHolder();
 		vp.setVerifyWithInternalRevocationValues(false);
-		ctx.buildChain(tsrw.getSigningCertificate(),false, 1, null);
-		certValues.setRevocationValues(KeyInfoBuilder.fromCertificates(ctx.getCertificates()));
-		certValues.setNamedElement(KeyInfoBuilder.fromRevocations((List) ctx.getRevocations()));
+		ctx.verifyCertificate(tsrw.getSigningCertificate(),false, 1, null);
+		certValues.setRevocationValues(KeyInfoBuilder.fromCertificates(ctx.getValidCertificates()));
+		certValues.setNamedElement(KeyInfoBuilder.fromRevocations((List) ctx.getRevocationEntries()));
 		sign.getUnsignedProperties().getShape().getCertificateValuesHolders().add(certValues);
 		byte[] hh = certValues.toBytes(sign.getPrefix(), "", shapeNode.getOwnerDocument().getXmlEncoding());
 		XmlUtils.appendNamespacedXml(shapeNode,

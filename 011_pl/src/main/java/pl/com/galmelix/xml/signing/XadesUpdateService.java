@@ -42,7 +42,7 @@ import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.certificate.EngineCodeException;
 import pl.com.galmelix.verification.TimeStampClient;
 import pl.com.galmelix.certificate.ValidationException;
-import pl.com.galmelix.certificate.VerifyingContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.signing2.CanonicalizationMethod;
@@ -179,7 +179,7 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
     // weryfikacja bieżąca
     verifyingProperties.setVerifyingDate(new GregorianCalendar().getTime());
     TimeStampingResultWrapper wrapper = null;
-    VerifyingContext context = new VerifyingContext(verifyingProperties
+    RevocationChecker context = new RevocationChecker(verifyingProperties
         , signingProperties.getPublicProvider()
         , verifyingProperties.getVerifyingDate(), null);
     SignatureType signatureType = signingProperties.getSignatureType();
@@ -203,11 +203,11 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
       // jeśli realizujemy podpis C
       if (signatureType == SignatureType.XAdES_C
           || signatureType == SignatureType.EPO_XAdES_C) {
-        context.collectValidationData(signingProperties.getKeyCertInfo().getCertDecoded(), true, 1, null);
+        context.verifyCertificate(signingProperties.getKeyCertInfo().getCertDecoded(), true, 1, null);
         contextCollected = true;
 
         // dodaje odwołania do certyfikatów i danych o unieważnieniu
-        addCertificateData(signatureXmlDocument, context.getCertificates(), context.getRevocationData(), signingProperties.getDigestAlgorithm());
+        addCertificateData(signatureXmlDocument, context.getValidCertificates(), context.getRevocationEntries(), signingProperties.getDigestAlgorithm());
       }
 
       // jeśli realizujemy podpis format XAdES_A
@@ -221,7 +221,7 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
 
         // jeśli nie zebraliśmy jeszcze danych weryfikacyjnych
         if (!contextCollected) {
-          context.collectValidationData(signingProperties.getKeyCertInfo().getCertDecoded(), true, 1, null);
+          context.verifyCertificate(signingProperties.getKeyCertInfo().getCertDecoded(), true, 1, null);
         }
 
         // uzupełniamy klucze danych dla referencji z określoną lokalizacją
@@ -258,7 +258,7 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
    * @param keyStore magazyn lokalny
    * @return informacja o znaczniku czasu
    */
-  public TimeStampingResultWrapper requestTimeStamp(XadesSignature xadesDocument, VerifyingContext context, TimeStampingProperties timeStampingProperties
+  public TimeStampingResultWrapper requestTimeStamp(XadesSignature xadesDocument, RevocationChecker context, TimeStampingProperties timeStampingProperties
       , LocalStore keyStore)
           throws NoSuchFieldException
           , CanonicalizationException
@@ -470,7 +470,7 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
    * @param verifyingProperties właściwości kontekstu przetwarzania
    * @return informacja o znaczniku archiwalnym
    */
-  protected TimeStampingResultWrapper requestTimeStampFromVerifying(XadesSignature xadesDocument, VerifyingContext context, VerifyingProperties verifyingProperties)
+  protected TimeStampingResultWrapper requestTimeStampFromVerifying(XadesSignature xadesDocument, RevocationChecker context, VerifyingProperties verifyingProperties)
           throws CanonicalizationException
           , NoSuchFieldException, SAXException, IOException, URISyntaxException, ParserConfigurationException, TransformerFactoryConfigurationError, TransformerException, PasswordException, CRLException, NoSuchAlgorithmException, EngineException, CodedException {
     TimeStampingProperties timeStampingProperties = verifyingProperties.getTimeStampingProperties();
@@ -605,7 +605,7 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
 
     // uzupełniamy brakujące wartości certyfikatów
     if (signatureProperties.getCertificateValues() == null) {
-      CertificateValues certificateValues = KeyInfoBuilder.buildCertificateValues(context.getCertificates());
+      CertificateValues certificateValues = KeyInfoBuilder.buildCertificateValues(context.getValidCertificates());
       signatureProperties.setCertificateValues(certificateValues);
       Node propertiesNode = signatureProperties.getNode();
       certificateValuesNode = XmlUtils.appendFragment(propertiesNode, new String(certificateValues.toXml(signatureElement.getPrefix(), "", propertiesNode.getOwnerDocument().getXmlEncoding()), TEXTS[22]));
@@ -613,7 +613,7 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
 
     // uzupełniamy brakujące dane o unieważnieniu
     if (signatureProperties.getRevocationValues() == null) {
-      RevocationValues revocationValues = KeyInfoBuilder.buildRevocationValues(context.getRevocationData());
+      RevocationValues revocationValues = KeyInfoBuilder.buildRevocationValues(context.getRevocationEntries());
       signatureProperties.setRevocationValues(revocationValues);
       Node propertiesNode = signatureProperties.getNode();
       revocationValuesNode = XmlUtils.appendFragment(propertiesNode, new String(revocationValues.toXml(signatureElement.getPrefix(), "", propertiesNode.getOwnerDocument().getXmlEncoding()), TEXTS[22]));
@@ -738,9 +738,9 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
     // dane walidacyjne wystawcy znacznika archiwalnego
     TimeStampValidationData cadesESigTS = new TimeStampValidationData();
     verifyingProperties.setVerifyWithInternalRevocationValues(false);
-    context.collectValidationData(wrapper.getSigningCertificate(), false, 1, null);
-    cadesESigTS.setCertificateValues(KeyInfoBuilder.buildCertificateValues(context.getCertificates()));
-    cadesESigTS.setRevocationValues(KeyInfoBuilder.buildRevocationValues(context.getRevocationData()));
+    context.verifyCertificate(wrapper.getSigningCertificate(), false, 1, null);
+    cadesESigTS.setCertificateValues(KeyInfoBuilder.buildCertificateValues(context.getValidCertificates()));
+    cadesESigTS.setRevocationValues(KeyInfoBuilder.buildRevocationValues(context.getRevocationEntries()));
     signatureElement.getUnsignedProperties().getUnsignedSignatureProperties().getTimeStampValidationData().add(cadesESigTS);
     XmlUtils.appendFragment(referenceXml, new String(cadesESigTS.toXml(signatureElement.getPrefix(), "", referenceXml.getOwnerDocument().getXmlEncoding()), TEXTS[22]));
 

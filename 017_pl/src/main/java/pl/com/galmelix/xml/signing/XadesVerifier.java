@@ -48,7 +48,7 @@ import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.validation.CertificateVerificationException;
-import pl.com.galmelix.validation.CertificateVerifier;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.validation.TimeStampVerificationException;
 import pl.com.galmelix.validation.TimeStampVerifier;
 import pl.com.galmelix.xml.NodeSerializer;
@@ -273,7 +273,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	 * @param timeStampVerifier the time stamp verifier used to obtain time stamps
 	 * @return the extended signature
 	 */
-	private XmlSignature addArchiveTimeStamp(XmlSignature signature, CertificateVerifier certificateVerifier,
+	private XmlSignature addArchiveTimeStamp(XmlSignature signature, RevocationChecker certificateVerifier,
 			TimeStampVerifier timeStampVerifier) throws CanonicalizationException, NoSuchFieldException,
 			SAXException, IOException, XmlException, URISyntaxException, ParserConfigurationException,
 			TransportException, ProviderException, TransformerFactoryConfigurationError, TransformerException,
@@ -401,7 +401,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		Node revocationValuesNode = null;
 		if (unsignedProperties.getCertificateValues() == null) {
 			CertificateId createdCertificateValues = XadesUtils
-					.createCertificateValues(certificateVerifier.getCertificates());
+					.createCertificateValues(certificateVerifier.getValidCertificates());
 			unsignedProperties.setCertificateValues(createdCertificateValues);
 			Node parent = unsignedProperties.getNode();
 			certificateValuesNode = XmlUtils.appendXml(parent,
@@ -410,7 +410,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		}
 		if (unsignedProperties.getRevocationValues() == null) {
 			RevocationValues createdRevocationValues = XadesUtils
-					.createRevocationValues(certificateVerifier.getRevocationData());
+					.createRevocationValues(certificateVerifier.getRevocationEntries());
 			unsignedProperties.setRevocationValues(createdRevocationValues);
 			Node parent = unsignedProperties.getNode();
 			revocationValuesNode = XmlUtils.appendXml(parent,
@@ -531,9 +531,9 @@ public class XadesVerifier extends VerifyingAdapterBase {
 				parent.getOwnerDocument().getXmlEncoding()), STRINGS[0]));
 		TimeStampValidationData validationData = new TimeStampValidationData();
 		verifyingProperties.setVerifyWithRevocationValues(false);
-		certificateVerifier.collectValidationData(wrapper.getSignerCertificate(), false, 1, null);
-		validationData.setCertificateValues(XadesUtils.createCertificateValues(certificateVerifier.getCertificates()));
-		validationData.setRevocationValues(XadesUtils.createRevocationValues(certificateVerifier.getRevocationData()));
+		certificateVerifier.verifyCertificate(wrapper.getSignerCertificate(), false, 1, null);
+		validationData.setCertificateValues(XadesUtils.createCertificateValues(certificateVerifier.getValidCertificates()));
+		validationData.setRevocationValues(XadesUtils.createRevocationValues(certificateVerifier.getRevocationEntries()));
 		qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getTimeStampValidationData()
 				.add(validationData);
 		XmlUtils.appendXml(parent, new String(validationData.toXml(qualifyingProperties.getPrefix(), "",
@@ -549,7 +549,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	 * @param certificateVerifier the certificate verifier holding the validation data
 	 * @return the extended signature
 	 */
-	private XmlSignature addCompleteReferences(XmlSignature signature, CertificateVerifier certificateVerifier)
+	private XmlSignature addCompleteReferences(XmlSignature signature, RevocationChecker certificateVerifier)
 			throws PasswordException, ProviderException, InvalidBERException, CRLException,
 			UnsupportedEncodingException, XmlException, URISyntaxException {
 		QualifyingProperties qualifyingProperties = null;
@@ -564,12 +564,12 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		VerifyingProperties properties = new VerifyingProperties();
 		properties.setLocalStore(properties.getLocalStore());
 		properties.setVerifyingDate(new GregorianCalendar().getTime());
-		CertificateId certificateValues = XadesUtils.createCertificateValues(certificateVerifier.getCertificates());
+		CertificateId certificateValues = XadesUtils.createCertificateValues(certificateVerifier.getValidCertificates());
 		CompleteCertificateRefs certificateRefs = XadesUtils.createCompleteCertificateRefs(
-				certificateVerifier.getCertificates(), verifyingProperties.getDigestAlgorithm());
-		RevocationValues revocationValues = XadesUtils.createRevocationValues(certificateVerifier.getRevocationData());
+				certificateVerifier.getValidCertificates(), verifyingProperties.getDigestAlgorithm());
+		RevocationValues revocationValues = XadesUtils.createRevocationValues(certificateVerifier.getRevocationEntries());
 		CompleteRevocationRefs revocationRefs = XadesUtils.createCompleteRevocationRefs(
-				certificateVerifier.getRevocationData(), revocationValues, verifyingProperties.getDigestAlgorithm());
+				certificateVerifier.getRevocationEntries(), revocationValues, verifyingProperties.getDigestAlgorithm());
 		UnsignedSignatureProperties unsignedProperties = qualifyingProperties.getUnsignedProperties()
 				.getUnsignedSignatureProperties();
 		unsignedProperties.setCompleteCertificateRefs(certificateRefs);
@@ -606,7 +606,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	 * @return the time of the obtained time stamp
 	 * @throws NoSuchFieldException if the signature has no qualifying properties
 	 */
-	public Date addSignatureTimeStamp(XmlSignature signature, CertificateVerifier certificateVerifier,
+	public Date addSignatureTimeStamp(XmlSignature signature, RevocationChecker certificateVerifier,
 			TimeStampVerifier timeStampVerifier) throws IOException, PasswordException, NoSuchFieldException,
 			CanonicalizationException, ProviderException, TimeStampVerificationException,
 			UnsupportedEncodingException, CertificateVerificationException, InvalidBERException, XmlException,
@@ -719,10 +719,10 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	 * @param store the local store used when collecting validation data
 	 * @return <code>true</code> if the certificate is valid
 	 */
-	public boolean checkSigningCertificate(CertificateVerifier certificateVerifier, LocalStore store)
+	public boolean checkSigningCertificate(RevocationChecker certificateVerifier, LocalStore store)
 			throws CertificateVerificationException {
 		startStage(4);
-		boolean valid = certificateVerifier.checkCertificate(signingCertificate);
+		boolean valid = certificateVerifier.verifyCertificate(signingCertificate);
 		if (!valid) {
 			String subject = "";
 			try {
@@ -734,7 +734,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			finishStage(4);
 			return false;
 		}
-		certificateVerifier.collectValidationData(signingCertificate, true, 1, store);
+		certificateVerifier.verifyCertificate(signingCertificate, true, 1, store);
 		finishStage(4);
 		return true;
 	}
@@ -758,7 +758,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		signingCertificate = (Certificate) Asn1Utils.decode(Certificate.getTemplate(), certificateBytes);
 		this.verifyingResult.setSigningCertificate(signingCertificate);
 		this.verifyingResult.setTime(verifyingProperties.getVerifyingDate());
-		CertificateVerifier certificateVerifier = new CertificateVerifier(verifyingProperties, cryptoProvider,
+		RevocationChecker certificateVerifier = new RevocationChecker(verifyingProperties, cryptoProvider,
 				verifyingProperties.getVerifyingDate(), this.verifyingResult);
 		TimeStampVerifier timeStampVerifier = new TimeStampVerifier(verifyingProperties.getTimeStampingProperties());
 		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm
@@ -851,7 +851,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 				byte[] token = cryptoProvider.b64ToBin(timeStamp.getEncapsulatedTimeStamp().getValue());
 				Node node = resolveReference(((Include) timeStamp.getIncludes().get(0)).getUri().toString());
 				String data = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
-				certificateVerifier.setVerifyingDate(new GregorianCalendar().getTime());
+				certificateVerifier.setVerificationDate(new GregorianCalendar().getTime());
 				Date date = timeStampVerifier.verifyTimeStamp(token, data.getBytes(STRINGS[0]), certificateVerifier,
 						this.verifyingResult.getVerifyingLocalStore());
 				if (this.verifyingResult != null) {
@@ -859,7 +859,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 					this.verifyingResult.setTimeStampingWrapper(Asn1Utils.createTimeStampingWrapper(token,
 							verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
 				}
-				certificateVerifier.setVerifyingDate(date);
+				certificateVerifier.setVerificationDate(date);
 			} else {
 				SignatureTimeStamp timeStamp = findSignatureTimeStamp(qualifyingProperties,
 						verifyingProperties.getTimeStampId());
@@ -879,7 +879,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 					node = signature.getSignatureValue().getNode();
 				}
 				String data = XmlUtils.canonicalizeToString(canonicalization, node);
-				certificateVerifier.setVerifyingDate(new GregorianCalendar().getTime());
+				certificateVerifier.setVerificationDate(new GregorianCalendar().getTime());
 				Date date;
 				try {
 					date = timeStampVerifier.verifyTimeStamp(token, data.getBytes(STRINGS[0]), certificateVerifier,
@@ -900,7 +900,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 					this.verifyingResult.setTimeStampingWrapper(Asn1Utils.createTimeStampingWrapper(token,
 							verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
 				}
-				certificateVerifier.setVerifyingDate(date);
+				certificateVerifier.setVerificationDate(date);
 			}
 			finishStage(7);
 		}
@@ -958,7 +958,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 					this.verifyingResult.setTimeStampingWrapper(Asn1Utils.createTimeStampingWrapper(token,
 							verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
 				}
-				certificateVerifier.setVerifyingDate(date);
+				certificateVerifier.setVerificationDate(date);
 			}
 			// the time stamped data is the same for all time stamps of one kind, so it is computed once
 			String canonicalData = null;
@@ -1024,7 +1024,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 								XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, includedNode)
 										.getBytes(STRINGS[0]),
 								certificateVerifier, this.verifyingResult.getVerifyingLocalStore());
-						certificateVerifier.setVerifyingDate(date);
+						certificateVerifier.setVerificationDate(date);
 					}
 					if (this.verifyingResult != null) {
 						this.verifyingResult.setTime(date);
@@ -1045,7 +1045,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 						this.verifyingResult.setTimeStampingWrapper(Asn1Utils.createTimeStampingWrapper(token,
 								verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
 					}
-					certificateVerifier.setVerifyingDate(date);
+					certificateVerifier.setVerificationDate(date);
 				}
 			}
 			finishStage(7);
@@ -1058,7 +1058,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 				if (this.verifyingResult != null) {
 					this.verifyingResult.setTime(date);
 				}
-				certificateVerifier.setVerifyingDate(date);
+				certificateVerifier.setVerificationDate(date);
 				return checkSigningCertificate(certificateVerifier, this.verifyingResult.getVerifyingLocalStore());
 			}
 			if (verifyingProperties.getNewSignatureType().equals(SignatureType.XAdES_C)
@@ -1072,7 +1072,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 					if (this.verifyingResult != null) {
 						this.verifyingResult.setTime(date);
 					}
-					certificateVerifier.setVerifyingDate(date);
+					certificateVerifier.setVerificationDate(date);
 				}
 				if (!checkSigningCertificate(certificateVerifier, this.verifyingResult.getVerifyingLocalStore())) {
 					return false;
@@ -1092,7 +1092,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 				if (this.verifyingResult != null) {
 					this.verifyingResult.setTime(date);
 				}
-				certificateVerifier.setVerifyingDate(date);
+				certificateVerifier.setVerificationDate(date);
 				addArchiveTimeStamp(signature, certificateVerifier, timeStampVerifier);
 				return true;
 			}

@@ -25,7 +25,7 @@ import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.settings.Settings;
-import pl.com.galmelix.pki.CertificateVerifier;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.pki.TimeStampClient;
 import pl.com.galmelix.xml.DomHelper;
 import pl.com.galmelix.xml.XMLDecoder;
@@ -279,11 +279,11 @@ public abstract class XadesSigner extends SigningBaseAdapter {
         verifyingProperties.setLocalStore(properties.getLocalStore());
         verifyingProperties.setVerifyingDate(new GregorianCalendar().getTime());
 
-        CertificateVerifier certificateVerifier = new CertificateVerifier(
+        RevocationChecker certificateVerifier = new RevocationChecker(
                 verifyingProperties, properties.getPublicProvider(), verifyingProperties
                 .getVerifyingDate(), null);
 
-        certificateVerifier.addCertificate(properties.getKeyCertInfo()
+        certificateVerifier.verifyCertificate(properties.getKeyCertInfo()
                 .getCertDecoded(), 1, null);
 
         // get all of them
@@ -292,8 +292,8 @@ public abstract class XadesSigner extends SigningBaseAdapter {
         certificateValues = new CertificateValues();
         certificateValues.setId(DomHelper.generateId());
         certificateList = new CertificateList();
-        for (int j = 0; j < certificateVerifier.getCertificates().size(); j++) {
-            Certificate cert = (Certificate) certificateVerifier.getCertificates().get(j);
+        for (int j = 0; j < certificateVerifier.getValidCertificates().size(); j++) {
+            Certificate cert = (Certificate) certificateVerifier.getValidCertificates().get(j);
 
             // prepare the XML X509Certificate
             X509CertificateEntry xmlX509Certificate = new X509CertificateEntry();
@@ -324,8 +324,8 @@ public abstract class XadesSigner extends SigningBaseAdapter {
         crlRefs = new CrlRefs();
         revocationValues.setCrlRefs(crlRefs);
 
-        for (int j = 0; j < certificateVerifier.getCrls().size(); j++) {
-            WrappedCrl crl = (WrappedCrl) certificateVerifier.getCrls().get(j);
+        for (int j = 0; j < certificateVerifier.getRevocationEntries().size(); j++) {
+            WrappedCrl crl = (WrappedCrl) certificateVerifier.getRevocationEntries().get(j);
 
             // prepare the XMLEncapsulatedCrl
             EncapsulatedCrl xmlEncapsulatedCrl = new EncapsulatedCrl();

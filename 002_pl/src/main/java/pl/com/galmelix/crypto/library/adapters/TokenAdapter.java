@@ -17,7 +17,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.certreport.CertificateVerifier;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.certreport.SigningException;
 import pl.com.galmelix.certreport.VerificationReport;
 import pl.com.galmelix.certreport.VerificationStatus;
@@ -148,12 +148,12 @@ public class TokenAdapter extends AbstractAdapter {
 		final VerificationReport report = new VerificationReport();
 		final PublicProvider provider = new PublicProvider();
 		final VerifyingResultWrapper wrapper = new VerifyingResultWrapper();
-		final CertificateVerifier certificateVerifier = new CertificateVerifier(verifyingProperties,
+		final RevocationChecker certificateVerifier = new RevocationChecker(verifyingProperties,
 				provider,
 				Calendar.getInstance().getTime(),
 				wrapper);
 		try {
-			certificateVerifier.verify(certificateDescription.getCertInfo().getCertDecoded(),
+			certificateVerifier.verifyCertificate(certificateDescription.getCertInfo().getCertDecoded(),
 					true,
 					1,
 					localStore);

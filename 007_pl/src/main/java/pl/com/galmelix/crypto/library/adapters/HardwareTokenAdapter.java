@@ -40,7 +40,7 @@ import pl.com.galmelix.crypto.provider.toolkit.SigningRequest;
 import pl.com.galmelix.crypto.provider.toolkit.SubjectDetails;
 import pl.com.galmelix.crypto.provider.toolkit.TokenDescription;
 import pl.com.galmelix.crypto.provider.toolkit.TokenStatus;
-import pl.com.galmelix.keys.VerificationContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.keys.VerificationResult;
 import pl.com.galmelix.keys.VerificationStatus;
@@ -130,9 +130,9 @@ public class HardwareTokenAdapter extends BaseAdapter {
 		VerificationResult result = new VerificationResult();
 		PublicProvider provider = new PublicProvider();
 		VerifyingResultWrapper resultWrapper = new VerifyingResultWrapper();
-		VerificationContext verificationContext = new VerificationContext(verifyingProperties, provider, Calendar.getInstance().getTime(), resultWrapper);
+		RevocationChecker verificationContext = new RevocationChecker(verifyingProperties, provider, Calendar.getInstance().getTime(), resultWrapper);
 		try {
-			verificationContext.verify(certificate.getKeyCertInfo().getCertDecoded(), true, 1, localStore);
+			verificationContext.verifyCertificate(certificate.getKeyCertInfo().getCertDecoded(), true, 1, localStore);
 			result.setStatus(VerificationStatus.OK);
 		} catch (VerificationException e) {
 			result.setMessage(e.getMessage());

@@ -27,7 +27,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.log.AppLogger;
 import pl.com.galmelix.log.LogEvent;
 import pl.com.galmelix.settings.Config;
-import pl.com.galmelix.keys.VerificationContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.signing.CmsSigner;
 import pl.com.galmelix.signature.creation.CounterSigner;
@@ -634,7 +634,7 @@ public class SigningAdapter extends BaseAdapter {
       VerifyingProperties vp = new VerifyingProperties();
       vp.setLocalStore(sp.getLocalStore());
       VerifyingResultWrapper vrw = new VerifyingResultWrapper();
-      new VerificationContext(vp, new PublicProvider(),
+      new RevocationChecker(vp, new PublicProvider(),
               new GregorianCalendar().getTime(), vrw).
               verify(sp.getKeyCertInfo().getCertDecoded(), true, 1, null);
     }

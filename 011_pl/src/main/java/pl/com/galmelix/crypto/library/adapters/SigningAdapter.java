@@ -7,7 +7,7 @@ import java.util.GregorianCalendar;
 import java.util.logging.Level;
 
 import pl.com.galmelix.certificate.ValidationException;
-import pl.com.galmelix.certificate.VerifyingContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.config.crypto.CryptoConfig;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -828,7 +828,7 @@ public class SigningAdapter extends BaseAdapter
 			
 			VerifyingResultWrapper resultWrapper = new VerifyingResultWrapper();
 			
-			VerifyingContext verifyingContext = new VerifyingContext(verifyingProperties, new PublicProvider(), 
+			RevocationChecker verifyingContext = new RevocationChecker(verifyingProperties, new PublicProvider(), 
 					new GregorianCalendar().getTime(), resultWrapper);
 			verifyingContext.verifyCertificate(properties.getKeyCertInfo().getCertDecoded(), true, 1, null);
 		}

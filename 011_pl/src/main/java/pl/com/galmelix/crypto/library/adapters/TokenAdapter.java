@@ -22,7 +22,7 @@ import org.mozilla.jss.pkix.primitive.Name;
 import pl.com.galmelix.certificate.ValidationException;
 import pl.com.galmelix.certificate.VerificationResult;
 import pl.com.galmelix.certificate.VerificationStatus;
-import pl.com.galmelix.certificate.VerifyingContext;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
@@ -226,7 +226,7 @@ public class TokenAdapter extends BaseAdapter {
         VerifyingResultWrapper verifyingResultWrapper = new VerifyingResultWrapper();
 
 
-        VerifyingContext context = new VerifyingContext(verifyingProperties, publicProvider,
+        RevocationChecker context = new RevocationChecker(verifyingProperties, publicProvider,
                 Calendar.getInstance().getTime(), verifyingResultWrapper);
 
         try {
