@@ -25,12 +25,12 @@ import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
 
-import pl.com.galmelix.asn1.MessageImprint;
+import pl.com.galmelix.cert.NamedValue;
 import pl.com.galmelix.asn1.TimeStampStatus;
 import pl.com.galmelix.asn1.CertificateEntry;
-import pl.com.galmelix.asn1.TSTInfo;
-import pl.com.galmelix.asn1.TimeStampRequest;
-import pl.com.galmelix.asn1.TimeStampResponse;
+import pl.com.galmelix.cert.TbsCertList;
+import pl.com.galmelix.cert.Bundle;
+import pl.com.galmelix.cert.Container;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.SignerInfo;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -152,13 +152,13 @@ public class TimeStampingService {
 	public byte[] buildSignedRequest(byte[] messageDigest, SupportedDigestAlgorithm algorithm)
 			throws PasswordException, ProviderException, KeyGenerationException {
 
-		MessageImprint messageImprint = new MessageImprint(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()),
+		NamedValue messageImprint = new NamedValue(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()),
 				new OCTET_STRING(messageDigest));
 
-		TimeStampRequest timeStampRequest = new TimeStampRequest(messageImprint);
+		Bundle timeStampRequest = new Bundle(messageImprint);
 
 		if (properties.getPolicy() != null && properties.getPolicy().length() > 0) {
-			timeStampRequest.setReqPolicy(new OBJECT_IDENTIFIER(properties.getPolicy()));
+			timeStampRequest.setPolicy(new OBJECT_IDENTIFIER(properties.getPolicy()));
 		}
 
 		byte[] nonceBytes = properties.getPublicProvider().hashMessage(XmlUtils.generateId().getBytes(),
@@ -169,9 +169,9 @@ public class TimeStampingService {
 			nonceBytes[0] = 0x10;
 		}
 
-		timeStampRequest.setNonce(new INTEGER(nonceBytes));
+		timeStampRequest.setAlgorithm(new INTEGER(nonceBytes));
 
-		timeStampRequest.setCertReq(new org.mozilla.jss.asn1.BOOLEAN(true));
+		timeStampRequest.setExtra(new org.mozilla.jss.asn1.BOOLEAN(true));
 
 		byte[] requestData = org.mozilla.jss.asn1.ASN1Util.encode(timeStampRequest);
 
@@ -340,24 +340,24 @@ public class TimeStampingService {
 					+ e.getMessage(), 1025);
 		}
 
-		TimeStampResponse response = null;
+		Container response = null;
 		try {
-			response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-					TimeStampResponse.getTemplate(), data);
+			response = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+					Container.getDecoder(), data);
 		} catch (Exception e) {
 			logDebugData(request, data);
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[39]),
 					1024);
 		}
 
-		if (formatStatus(response.getStatus()).length() > 0) {
+		if (formatStatus(response.getHeader()).length() > 0) {
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[8]) + " "
-					+ formatStatus(response.getStatus()), 1026);
+					+ formatStatus(response.getHeader()), 1026);
 		}
 
 		Log.log(MessageManager.getMessage(STRINGS[13]));
 
-		return response.getTimeStampToken();
+		return response.getBody();
 	}
 
 	public ContentInfo requestTimeStampWithResult(byte[] messageDigest, SupportedDigestAlgorithm algorithm,
@@ -382,25 +382,25 @@ public class TimeStampingService {
 			ex.printStackTrace();
 		}
 
-		TimeStampResponse response = null;
+		Container response = null;
 		try {
-			response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-					TimeStampResponse.getTemplate(), data);
+			response = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+					Container.getDecoder(), data);
 		} catch (Exception e) {
 			logDebugData(request, data);
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[39]),
 					1024);
 		}
 
-		if (formatStatus(response.getStatus()).length() > 0) {
+		if (formatStatus(response.getHeader()).length() > 0) {
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[8]) + " "
-					+ formatStatus(response.getStatus()), 1026);
+					+ formatStatus(response.getHeader()), 1026);
 		}
 
 		try {
 			if (resultWrapper != null) {
-				SignedData ci = response.getSignedData();
-				resultWrapper.setTime(TimeStampResponse
+				SignedData ci = response.getBodyTree();
+				resultWrapper.setTime(Container
 						.extractTstInfo(ci).getGenTime().a_4());
 				resultWrapper.setResult(0);
 				org.mozilla.jss.pkcs7.SignerInfo signer = (org.mozilla.jss.pkcs7.SignerInfo) ci
@@ -425,7 +425,7 @@ public class TimeStampingService {
 
 		Log.log(MessageManager.getMessage(STRINGS[13]));
 
-		return response.getTimeStampToken();
+		return response.getBody();
 	}
 
 	public byte[] requestTimeStampRaw(byte[] messageDigest, SupportedDigestAlgorithm algorithm,
@@ -447,19 +447,19 @@ public class TimeStampingService {
 					+ ex.getMessage(), 1027);
 		}
 
-		TimeStampResponse response = null;
+		Container response = null;
 		try {
-			response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-					TimeStampResponse.getTemplate(), data);
+			response = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+					Container.getDecoder(), data);
 		} catch (Exception e) {
 			logDebugData(request, data);
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[39]),
 					1024);
 		}
 
-		if (formatStatus(response.getStatus()).length() > 0) {
+		if (formatStatus(response.getHeader()).length() > 0) {
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[8]) + " "
-					+ formatStatus(response.getStatus()), 1026);
+					+ formatStatus(response.getHeader()), 1026);
 		}
 
 		Log.log(MessageManager.getMessage(STRINGS[13]));
@@ -489,33 +489,33 @@ public class TimeStampingService {
 					+ e.getMessage(), 1026);
 		}
 
-		TimeStampResponse response = null;
+		Container response = null;
 		try {
-			response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-					TimeStampResponse.getTemplate(), data);
+			response = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+					Container.getDecoder(), data);
 			OCTET_STRING content = (OCTET_STRING) ((SignedData) response
-					.getTimeStampToken().d()).getContentInfo().getInterpretedContent();
+					.getBody().d()).getContentInfo().getInterpretedContent();
 			byte[] contentData = content.toByteArray();
-			TSTInfo token = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(
-					TSTInfo.getTemplate(), contentData);
-			resultHandler.setValue(DateUtils.formatUtc(token.getGenTime().a_4()));
+			TbsCertList token = (TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(
+					TbsCertList.getDecoder(), contentData);
+			resultHandler.setValue(DateUtils.formatUtc(token.getIssuer().a_4()));
 		} catch (Exception e) {
 			logDebugData(request, data);
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[5]),
 					1024);
 		}
 
-		if (formatStatus(response.getStatus()).length() > 0) {
+		if (formatStatus(response.getHeader()).length() > 0) {
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[8]) + " "
-					+ formatStatus(response.getStatus()), 1026);
+					+ formatStatus(response.getHeader()), 1026);
 		}
 
 		Log.log(MessageManager.getMessage(STRINGS[21]));
 
-		return response.getTimeStampToken();
+		return response.getBody();
 	}
 
-	private TSTInfo verifyResponse(SignedData ci, CertificateVerifier certValidator,
+	private TbsCertList verifyResponse(SignedData ci, CertificateVerifier certValidator,
 			byte[] messageDigest, LocalStore cacheStore, boolean onlyData)
 			throws SigningException, CodedEngineException, InvalidBERException, ProviderException {
 
@@ -535,18 +535,18 @@ public class TimeStampingService {
 				.getContentInfo().getInterpretedContent();
 		byte[] sigData = os.toByteArray();
 
-		TSTInfo token = null;
+		TbsCertList token = null;
 		try {
-			token = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(
-					TSTInfo.getTemplate(), sigData);
+			token = (TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(
+					TbsCertList.getDecoder(), sigData);
 		} catch (Exception ex) {
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[7]),
 					1030);
 		}
 
-		byte[] messageDigestCheck = token.getMessageImprint().getHashedMessage().a_4();
-		SupportedDigestAlgorithm tstAlgorithm = SupportedDigestAlgorithm.fromOid(token.getMessageImprint()
-				.getHashAlgorithm().a_4());
+		byte[] messageDigestCheck = token.getSignatureAlgorithm().getValue().a_4();
+		SupportedDigestAlgorithm tstAlgorithm = SupportedDigestAlgorithm.fromOid(token.getSignatureAlgorithm()
+				.getName().a_4());
 
 		// unless the caller passed a ready digest, the data is hashed first
 		if (!onlyData) {
@@ -654,7 +654,7 @@ public class TimeStampingService {
 					1029);
 		}
 
-		certValidator.setValidationTime(token.getGenTime().a_4());
+		certValidator.setValidationTime(token.getIssuer().a_4());
 
 		certValidator.verifyCertificate(signingCert, false, 4, cacheStore);
 
@@ -680,9 +680,9 @@ public class TimeStampingService {
 					+ ex.getMessage(), 1024);
 		}
 
-		TSTInfo token = verifyResponse(sd, certValidator, messageDigest, cacheStore, false);
+		TbsCertList token = verifyResponse(sd, certValidator, messageDigest, cacheStore, false);
 
-		return token.getGenTime().a_4();
+		return token.getIssuer().a_4();
 	}
 
 	public static Date extractTime(ContentInfo ci) throws CodedEngineException {
@@ -693,10 +693,10 @@ public class TimeStampingService {
 					.getInterpretedContent()).getContentInfo().getInterpretedContent();
 			byte[] sigData = os.toByteArray();
 
-			TSTInfo token = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(
-					TSTInfo.getTemplate(), sigData);
+			TbsCertList token = (TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(
+					TbsCertList.getDecoder(), sigData);
 
-			return token.getGenTime().a_4();
+			return token.getIssuer().a_4();
 		} catch (Exception ex) {
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[42]),
 					1030);
@@ -720,9 +720,9 @@ public class TimeStampingService {
 					+ ex.getMessage(), 1024);
 		}
 
-		TSTInfo token = verifyResponse(sd, certValidator, messageDigest, cacheStore, true);
+		TbsCertList token = verifyResponse(sd, certValidator, messageDigest, cacheStore, true);
 
-		return token.getGenTime().a_4();
+		return token.getIssuer().a_4();
 	}
 
 	public Date verifyTimeStampToken(byte[] byteToken, byte[] messageDigest,
@@ -735,9 +735,9 @@ public class TimeStampingService {
 			Log.log(MessageManager.getMessage(STRINGS[20]));
 
 			try {
-				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-						TimeStampResponse.getTemplate(), byteToken);
-				ci = response.getTimeStampToken();
+				Container response = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+						Container.getDecoder(), byteToken);
+				ci = response.getBody();
 			} catch (InvalidBERException ex) {
 				ci = (ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(
 						ContentInfo.getTemplate(), byteToken);
@@ -762,9 +762,9 @@ public class TimeStampingService {
 			Log.log(MessageManager.getMessage(STRINGS[20]));
 
 			try {
-				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-						TimeStampResponse.getTemplate(), byteToken);
-				ci = response.getTimeStampToken();
+				Container response = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+						Container.getDecoder(), byteToken);
+				ci = response.getBody();
 			} catch (InvalidBERException ex) {
 				ci = (ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(
 						ContentInfo.getTemplate(), byteToken);
@@ -789,9 +789,9 @@ public class TimeStampingService {
 			Log.log(MessageManager.getMessage(STRINGS[18]));
 
 			try {
-				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-						TimeStampResponse.getTemplate(), byteToken);
-				ci = response.getTimeStampToken();
+				Container response = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+						Container.getDecoder(), byteToken);
+				ci = response.getBody();
 			} catch (InvalidBERException ex) {
 				ci = (ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(
 						ContentInfo.getTemplate(), byteToken);
@@ -801,10 +801,10 @@ public class TimeStampingService {
 			os = (OCTET_STRING) sd.getContentInfo().getInterpretedContent();
 			byte[] sigData = os.toByteArray();
 
-			TSTInfo token = null;
+			TbsCertList token = null;
 			try {
-				token = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(
-						TSTInfo.getTemplate(), sigData);
+				token = (TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(
+						TbsCertList.getDecoder(), sigData);
 			} catch (Exception ex) {
 				throw new CodedEngineException(MessageManager.getMessage(STRINGS[7]),
 						1030);
@@ -812,18 +812,18 @@ public class TimeStampingService {
 
 			Log.log(MessageManager.getMessage(STRINGS[25]));
 
-			return SupportedDigestAlgorithm.fromOid(token.getMessageImprint().getHashAlgorithm().a_4());
+			return SupportedDigestAlgorithm.fromOid(token.getSignatureAlgorithm().getName().a_4());
 		} catch (Exception ex) {
 			throw new CodedEngineException(MessageManager.getMessage(STRINGS[19]) + " "
 					+ ex.getMessage(), 1024);
 		}
 	}
 
-	public static TimeStampInfoWrapper wrapResponse(TimeStampResponse response)
+	public static TimeStampInfoWrapper wrapResponse(Container response)
 			throws CodedEngineException {
 
 		try {
-			ContentInfo ci = response.getTimeStampToken();
+			ContentInfo ci = response.getBody();
 			SignedData sd = (SignedData) ci.getInterpretedContent();
 			return wrapToken(sd);
 		} catch (Exception e) {
@@ -847,14 +847,14 @@ public class TimeStampingService {
 				.getContentInfo().getInterpretedContent();
 		byte[] sigData = os.toByteArray();
 
-		TSTInfo tst = null;
-		tst = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(TSTInfo.getTemplate(),
+		TbsCertList tst = null;
+		tst = (TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(),
 				sigData);
 
 		TimeStampInfoWrapper wrapper = new TimeStampInfoWrapper();
 
 		wrapper.setCertificate(signingCert);
-		wrapper.setTime(tst.getGenTime().a_4());
+		wrapper.setTime(tst.getIssuer().a_4());
 		wrapper.setIssuer(signingCert.getInfo().getIssuer().d());
 		wrapper.setSubject(signingCert.getInfo().getSubject().d());
 		wrapper.setSerialNumber(signingCert.getInfo().getSerialNumber().toString());
@@ -876,8 +876,8 @@ public class TimeStampingService {
 
 		} catch (Exception ex) {
 			try {
-				TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-						TimeStampResponse.getTemplate(), token);
+				Container response = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+						Container.getDecoder(), token);
 				wrapper = wrapResponse(response);
 			} catch (Exception ex2) {
 				throw new CodedEngineException(MessageManager.getMessage(STRINGS[19]) + " "
@@ -888,14 +888,14 @@ public class TimeStampingService {
 		return wrapper;
 	}
 
-	public static TimeStampResponse readResponse(byte[] messageDigest,
+	public static Container readResponse(byte[] messageDigest,
 			TransportData transportData) throws Exception {
 
 		byte[] data = DataReader.receiveData(transportData);
-		TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-				TimeStampResponse.getTemplate(), data);
+		Container response = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+				Container.getDecoder(), data);
 
-		byte[] messageDigestCheck = response.getTstInfo()
+		byte[] messageDigestCheck = response.decodeBody()
 				.getMessageImprint().getHashedMessage().a_4();
 
 		if (ByteUtils.areEqual(messageDigest, messageDigestCheck) == false)
@@ -908,10 +908,10 @@ public class TimeStampingService {
 			throws Exception {
 
 		byte[] data = DataReader.receiveData(transportData);
-		TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-				TimeStampResponse.getTemplate(), data);
+		Container response = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+				Container.getDecoder(), data);
 
-		byte[] messageDigestCheck = response.getTstInfo()
+		byte[] messageDigestCheck = response.decodeBody()
 				.getMessageImprint().getHashedMessage().a_4();
 
 		if (ByteUtils.areEqual(messageDigest, messageDigestCheck))
@@ -948,28 +948,28 @@ public class TimeStampingService {
 		try {
 
 			byte[] timeStampData = DataReader.readData(new File(STRINGS[16]));
-			TimeStampResponse response0 = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-					TimeStampResponse.getTemplate(), timeStampData);
-			TimeStampResponse response = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(
-					TimeStampResponse.getTemplate(), timeStampData);
+			Container response0 = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+					Container.getDecoder(), timeStampData);
+			Container response = (Container) org.mozilla.jss.asn1.ASN1Util.decode(
+					Container.getDecoder(), timeStampData);
 
-			ContentInfo ci = response.getTimeStampToken();
+			ContentInfo ci = response.getBody();
 			SignedData sd = (SignedData) ci.getInterpretedContent();
 
 			OCTET_STRING os = (OCTET_STRING) sd.getContentInfo().getInterpretedContent();
 			byte[] sigData = os.toByteArray();
 
-			TSTInfo token = null;
-			token = (TSTInfo) org.mozilla.jss.asn1.ASN1Util.decode(
-					TSTInfo.getTemplate(), sigData);
+			TbsCertList token = null;
+			token = (TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(
+					TbsCertList.getDecoder(), sigData);
 
-			if (service.formatStatus(response.getStatus()).length() > 0) {
+			if (service.formatStatus(response.getHeader()).length() > 0) {
 				throw new CodedEngineException(MessageManager.getMessage(STRINGS[8]) + " "
-						+ service.formatStatus(response.getStatus()), 1026);
+						+ service.formatStatus(response.getHeader()), 1026);
 			}
 
 			TimeStampingResultWrapper resultWrapper = new TimeStampingResultWrapper();
-			resultWrapper.setTime(token.getGenTime().a_4());
+			resultWrapper.setTime(token.getIssuer().a_4());
 			resultWrapper.setResult(0);
 			org.mozilla.jss.pkcs7.SignerInfo signer = (org.mozilla.jss.pkcs7.SignerInfo) sd
 					.getSignerInfos().elementAt(0);

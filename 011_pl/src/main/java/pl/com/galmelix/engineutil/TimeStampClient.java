@@ -27,9 +27,9 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import pl.com.galmelix.asn1.AlgorithmIdentifier;
 import pl.com.galmelix.asn1.DerCodec;
 import pl.com.galmelix.asn1.StringValue;
-import pl.com.galmelix.asn1.TimeStampRequest;
-import pl.com.galmelix.asn1.TimeStampResponse;
-import pl.com.galmelix.asn1.TimeStampTokenInfo;
+import pl.com.galmelix.cert.Bundle;
+import pl.com.galmelix.cert.Container;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
@@ -153,7 +153,7 @@ public class TimeStampClient
 	{
 		AlgorithmIdentifier algorithmIdentifier = new AlgorithmIdentifier(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()), new OCTET_STRING(data));
 
-		TimeStampRequest timeStampRequest = new TimeStampRequest(algorithmIdentifier);
+		Bundle timeStampRequest = new Bundle(algorithmIdentifier);
 
 		if (timeStampingProperties.getPolicy() != null && timeStampingProperties.getPolicy().length() > 0)
 		{
@@ -331,26 +331,26 @@ public class TimeStampClient
 		/*
 		 * decoding response
 		 */
-		TimeStampResponse tsresp;
+		Container tsresp;
 		try 
 		{
-			tsresp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), responsetsa);
+			tsresp = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), responsetsa);
 		} 
 		catch (Exception ex1) 
 		{
             throw new EngineStateException(MessageManager.getMessage(strings[0]) + " " + ex1.getMessage(), 1024);
 		}
 
-		String status = describeStatus(tsresp.getStatus());
+		String status = describeStatus(tsresp.getHeader());
 		if (status.length() > 0) 
 		{
-            throw new EngineStateException(MessageManager.getMessage(strings[16]) + " " + describeStatus(tsresp.getStatus()), 1026);			
+            throw new EngineStateException(MessageManager.getMessage(strings[16]) + " " + describeStatus(tsresp.getHeader()), 1026);			
 		}
 		else
 			status = MessageManager.getMessage(strings[30]);
 		LogDispatcher.log(status);
 		
-		return tsresp.getTimeStampToken();
+		return tsresp.getBody();
 	}
 
 	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampInto(byte[] timeStport, SupportedDigestAlgorithm algorithm, TimeStampingResultWrapper trw, LocalStore localStore, CertificateInfoWrapperFactory fact) throws PasswordException, ProviderException, EngineStateException, CodedException
@@ -377,29 +377,29 @@ public class TimeStampClient
 			ex1.printStackTrace();
 		}
 
-		TimeStampResponse tsresp = null;
+		Container tsresp = null;
 		try 
 		{
-			tsresp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), responsetsa);
+			tsresp = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), responsetsa);
 		} 
 		catch (Exception ex1) 
 		{
             throw new EngineStateException(MessageManager.getMessage(strings[20]) + " " + ex1.getMessage(), 1024);
 	    }
 
-		String status = describeStatus(tsresp.getStatus());
+		String status = describeStatus(tsresp.getHeader());
 		if (status.length() > 0)
 		{ 
-	        throw new EngineStateException(MessageManager.getMessage(strings[16]) + " " + describeStatus(tsresp.getStatus()), 1026);			
+	        throw new EngineStateException(MessageManager.getMessage(strings[16]) + " " + describeStatus(tsresp.getHeader()), 1026);			
 		}
 
 		try
 		{
 			if (trw != null)
             {
-	            SignedData sd = tsresp.getSignedData();
-	            TimeStampTokenInfo tstInfo = TimeStampResponse.extractTokenInfo(sd);      							
-	            trw.setTime(tstInfo.getGenTime().a_4());
+	            SignedData sd = tsresp.getBodyTree();
+	            TbsCertList tstInfo = Container.decodeTstInfo(sd);      							
+	            trw.setTime(tstInfo.getIssuer().a_4());
 	            trw.setResult(0);
 	            SignerInfo si = (SignerInfo)sd.getSignerInfos().elementAt(0);
 	            trw.setCertPath(DerCodec.buildCertPath(DerCodec.getSigningCertificate(si), localStore, fact));                
@@ -415,7 +415,7 @@ public class TimeStampClient
 		
 		LogDispatcher.log(MessageManager.getMessage(strings[6]));
 
-		return tsresp.getTimeStampToken();
+		return tsresp.getBody();
 	}
 
 	public byte[] requestTimeStampBytes(byte[] timeStport, SupportedDigestAlgorithm algorithm, LocalStore localStore) throws PasswordException, ProviderException, EngineStateException, CodedException
@@ -439,20 +439,20 @@ public class TimeStampClient
 			throw new EngineStateException(MessageManager.getMessage(strings[7]) + " " + ex1.getMessage(), 1027);			
 		}
 		
-		TimeStampResponse tsresp = null;
+		Container tsresp = null;
 		try 
 		{
-			tsresp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), responsetsa);
+			tsresp = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), responsetsa);
 		} 
 		catch (Exception ex1) 
 		{
             throw new EngineStateException(MessageManager.getMessage(strings[20]) + " " + ex1.getMessage(), 1024);
 	    }
 
-		String status = describeStatus(tsresp.getStatus());
+		String status = describeStatus(tsresp.getHeader());
 		if (status.length() > 0)
 		{ 
-	        throw new EngineStateException(MessageManager.getMessage(strings[16]) + " " + describeStatus(tsresp.getStatus()), 1026);			
+	        throw new EngineStateException(MessageManager.getMessage(strings[16]) + " " + describeStatus(tsresp.getHeader()), 1026);			
 		}
 		else
 			status = MessageManager.getMessage(strings[6]);
@@ -500,17 +500,17 @@ public class TimeStampClient
 		/*
 		 * decoding response
 		 */
-		TimeStampResponse tsresp;
+		Container tsresp;
 		try 
 		{
-			tsresp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), responsetsa);
-			OCTET_STRING sigValue = (OCTET_STRING)((SignedData)tsresp.getTimeStampToken().d()).getContentInfo().getInterpretedContent();
+			tsresp = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), responsetsa);
+			OCTET_STRING sigValue = (OCTET_STRING)((SignedData)tsresp.getBody().d()).getContentInfo().getInterpretedContent();
 			byte[] val = sigValue.toByteArray();
-			TimeStampTokenInfo ts1;
+			TbsCertList ts1;
 			
-			ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampTokenInfo.getTemplate(), val);
+			ts1 = (TbsCertList)org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), val);
 
-			callback.setTime(DateUtils.formatDate(ts1.getGenTime().a_4()));
+			callback.setTime(DateUtils.formatDate(ts1.getIssuer().a_4()));
 			
 		} 
 		catch (Exception ex1) 
@@ -521,20 +521,20 @@ public class TimeStampClient
 		/*
 		 * validation step...
 		 */
-		String status = describeStatus(tsresp.getStatus());
+		String status = describeStatus(tsresp.getHeader());
 		if (status.length() > 0)
 		{ 
-	        throw new EngineStateException(MessageManager.getMessage(strings[16]) + " " + describeStatus(tsresp.getStatus()), 1026);									
+	        throw new EngineStateException(MessageManager.getMessage(strings[16]) + " " + describeStatus(tsresp.getHeader()), 1026);									
 		}						
 		else
 			status = MessageManager.getMessage(strings[6]);
 
 		LogDispatcher.log(status);
 		
-		return tsresp.getTimeStampToken();
+		return tsresp.getBody();
 	}
 
-	private TimeStampTokenInfo verifyResponse(SignedData sd, CertificateVerifier verifier, byte[] timeStportInstance, LocalStore localStore, boolean verifyStrictly) throws VerificationException, EngineStateException, InvalidBERException, ProviderException
+	private TbsCertList verifyResponse(SignedData sd, CertificateVerifier verifier, byte[] timeStportInstance, LocalStore localStore, boolean verifyStrictly) throws VerificationException, EngineStateException, InvalidBERException, ProviderException
 	{
 		LogDispatcher.log(MessageManager.getMessage(strings[26]));
 
@@ -547,17 +547,17 @@ public class TimeStampClient
 
 		OCTET_STRING sigValue = (OCTET_STRING)sd.getContentInfo().getInterpretedContent();
 		byte[] val = sigValue.toByteArray();
-		TimeStampTokenInfo ts1;
+		TbsCertList ts1;
 		try
 		{
-			ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampTokenInfo.getTemplate(), val);
+			ts1 = (TbsCertList)org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), val);
 		}
 		catch (Exception ex1)
 		{
 			throw new EngineStateException(MessageManager.getMessage(strings[25]), 1030);
 		}
-		byte[] digest = ts1.getMessageImprint().getHashedMessage().a_4();
-		SupportedDigestAlgorithm alg = SupportedDigestAlgorithm.fromOid(ts1.getMessageImprint().getHashAlgorithm().a_4());
+		byte[] digest = ts1.getSignatureAlgorithm().getValue().a_4();
+		SupportedDigestAlgorithm alg = SupportedDigestAlgorithm.fromOid(ts1.getSignatureAlgorithm().getName().a_4());
 
 		boolean ok = false;
 
@@ -641,7 +641,7 @@ public class TimeStampClient
 		/*
 		 * validate the signer certificate at the time stamp's time
 		 */
-		verifier.setVerificationTime(ts1.getGenTime().a_4());
+		verifier.setVerificationTime(ts1.getIssuer().a_4());
 		verifier.verify(signerCert, false, 4, localStore);            			
 		
 		LogDispatcher.log(MessageManager.getMessage(strings[32]));
@@ -663,8 +663,8 @@ public class TimeStampClient
 		{
 			throw new EngineStateException(MessageManager.getMessage(strings[20]) + " " + ex1.getMessage(), 1024);
 		}
-		TimeStampTokenInfo ts1 = verifyResponse(sd, verifier, timeStportInstance, localStore, false);
-		return ts1.getGenTime().a_4();
+		TbsCertList ts1 = verifyResponse(sd, verifier, timeStportInstance, localStore, false);
+		return ts1.getIssuer().a_4();
 	}
 
 	public static Date extractTime(org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp) throws EngineStateException
@@ -676,8 +676,8 @@ public class TimeStampClient
 			OCTET_STRING sigValue = (OCTET_STRING)sd.getContentInfo().getInterpretedContent();
 	
 			byte[] val = sigValue.toByteArray();
-			TimeStampTokenInfo ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampTokenInfo.getTemplate(), val);
-			return ts1.getGenTime().a_4();
+			TbsCertList ts1 = (TbsCertList)org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), val);
+			return ts1.getIssuer().a_4();
 		}
 		catch (Exception ex)
 		{
@@ -698,8 +698,8 @@ public class TimeStampClient
 		{
 			throw new EngineStateException(MessageManager.getMessage(strings[20]) + " " + ex1.getMessage(), 1024);
 		}
-		TimeStampTokenInfo ts1 = verifyResponse(sd, verifier, timeStportInstance, localStore, true);
-		return ts1.getGenTime().a_4();
+		TbsCertList ts1 = verifyResponse(sd, verifier, timeStportInstance, localStore, true);
+		return ts1.getIssuer().a_4();
 	}
 
 	public Date verifyTimeStampToken(byte[] timestamp, byte[] timeStportInstance, CertificateVerifier verifier, LocalStore localStore) throws ProviderException, EngineStateException, VerificationException, InvalidBERException
@@ -708,11 +708,11 @@ public class TimeStampClient
 		try
 		{
 			LogDispatcher.log(MessageManager.getMessage(strings[24]));
-			TimeStampResponse tsResponse = null;
+			Container tsResponse = null;
 			try
 			{
-				tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), timestamp);
-				signatureTimeStamp = tsResponse.getTimeStampToken();
+				tsResponse = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), timestamp);
+				signatureTimeStamp = tsResponse.getBody();
 			}
 			catch (InvalidBERException bex)
 			{
@@ -735,11 +735,11 @@ public class TimeStampClient
 		try
 		{
 			LogDispatcher.log(MessageManager.getMessage(strings[12]));
-			TimeStampResponse tsResponse = null;
+			Container tsResponse = null;
 			try
 			{
-				tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), timestamp);
-				signatureTimeStamp = tsResponse.getTimeStampToken();
+				tsResponse = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), timestamp);
+				signatureTimeStamp = tsResponse.getBody();
 			}
 			catch (InvalidBERException bex)
 			{
@@ -762,11 +762,11 @@ public class TimeStampClient
 		try
 		{
 			LogDispatcher.log(MessageManager.getMessage(strings[24]));
-			TimeStampResponse tsResponse = null;
+			Container tsResponse = null;
 			try
 			{
-				tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), timestamp);
-				signatureTimeStamp = tsResponse.getTimeStampToken();
+				tsResponse = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), timestamp);
+				signatureTimeStamp = tsResponse.getBody();
 			}
 			catch (InvalidBERException bex)
 			{
@@ -777,17 +777,17 @@ public class TimeStampClient
 			OCTET_STRING sigValue = (OCTET_STRING)sd.getContentInfo().getInterpretedContent();
 
 			byte[] val = sigValue.toByteArray();
-			TimeStampTokenInfo ts1;
+			TbsCertList ts1;
 			try
 			{
-				ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampTokenInfo.getTemplate(), val);
+				ts1 = (TbsCertList)org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), val);
 			}
 			catch (Exception ex)
 			{
 				throw new EngineStateException(MessageManager.getMessage(strings[5]), 1030);
 			}
 			LogDispatcher.log(MessageManager.getMessage(strings[42]));
-			return SupportedDigestAlgorithm.fromOid(ts1.getMessageImprint().getHashAlgorithm().a_4());        			
+			return SupportedDigestAlgorithm.fromOid(ts1.getSignatureAlgorithm().getName().a_4());        			
 		}
 		catch (Exception ex1)
 		{
@@ -796,11 +796,11 @@ public class TimeStampClient
 
 	}
 
-	public static TimeStampTokenWrapper toTokenWrapper(TimeStampResponse timeStampResponse) throws EngineStateException
+	public static TimeStampTokenWrapper toTokenWrapper(Container timeStampResponse) throws EngineStateException
 	{
 		try
 		{
-			return toTokenWrapper((SignedData)timeStampResponse.getTimeStampToken().d());        			
+			return toTokenWrapper((SignedData)timeStampResponse.getBody().d());        			
 		}
 		catch (Exception ex1)
 		{
@@ -814,10 +814,10 @@ public class TimeStampClient
 		org.mozilla.jss.pkix.cert.Certificate signerCert = SignatureHelper2.findMatchingCertificate(sd.getCertificates(), info.getIssuerAndSerialNumber());
 		OCTET_STRING sigValue = (OCTET_STRING)sd.getContentInfo().getInterpretedContent();
 		byte[] val = sigValue.toByteArray();
-		TimeStampTokenInfo ts1 = (TimeStampTokenInfo)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampTokenInfo.getTemplate(), val);
+		TbsCertList ts1 = (TbsCertList)org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), val);
 		TimeStampTokenWrapper timeStampTokenWrapper = new TimeStampTokenWrapper();
 		timeStampTokenWrapper.setCertificate(signerCert);
-		timeStampTokenWrapper.setTime(ts1.getGenTime().a_4());
+		timeStampTokenWrapper.setTime(ts1.getIssuer().a_4());
 		timeStampTokenWrapper.setIssuer(NameStrings.text(signerCert.getInfo().getIssuer()));
 		timeStampTokenWrapper.setSubject(NameStrings.text(signerCert.getInfo().getSubject()));
 		timeStampTokenWrapper.setSerialNumber(signerCert.getInfo().getSerialNumber().toString());
@@ -837,8 +837,8 @@ public class TimeStampClient
 		{
 			try
 			{
-				TimeStampResponse tsResponse = null;
-				tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), bs);
+				Container tsResponse = null;
+				tsResponse = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), bs);
 		    	
 				return toTokenWrapper(tsResponse);
 			}
@@ -849,12 +849,12 @@ public class TimeStampClient
 		}
 	}
 
-	public static TimeStampResponse readResponse(byte[] data, StreamSource source) throws Exception
+	public static Container readResponse(byte[] data, StreamSource source) throws Exception
 	{
 		byte[] response = DataReader.readContent(source);
-		TimeStampResponse tsp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), response);
+		Container tsp = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), response);
 
-		byte[] digest = tsp.getTokenInfo().getMessageImprint().getHashedMessage().a_4();    		    		
+		byte[] digest = tsp.decodeBody().getMessageImprint().getHashedMessage().a_4();    		    		
 		
 		try
 		{
@@ -874,10 +874,10 @@ public class TimeStampClient
 	public static byte[] readVerifiedData(byte[] data, StreamSource source) throws Exception
 	{
 		byte[] response = DataReader.readContent(source);
-		TimeStampResponse tsp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), response);
+		Container tsp = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), response);
 
 		int state = EngineStateException.getState();		
-		byte[] digest = tsp.getTokenInfo().getMessageImprint().getHashedMessage().a_4();    		    		
+		byte[] digest = tsp.decodeBody().getMessageImprint().getHashedMessage().a_4();    		    		
 		
 		try
 		{
@@ -905,24 +905,24 @@ public class TimeStampClient
 		try
 		{
 			byte[] b = DataReader.readData(new File(strings[28]));
-			TimeStampResponse tsp = null;
+			Container tsp = null;
 
-			tsp = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), b);
+			tsp = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), b);
 			
-			TimeStampResponse tsResponse = null;
-			tsResponse = (TimeStampResponse)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), b);
-			org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp = tsResponse.getTimeStampToken();
+			Container tsResponse = null;
+			tsResponse = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), b);
+			org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp = tsResponse.getBody();
 			SignedData signedData = (SignedData)signatureTimeStamp.getInterpretedContent();
 			OCTET_STRING sigValue = (OCTET_STRING)signedData.getContentInfo().getInterpretedContent();
 			byte[] val = sigValue.toByteArray();
-			TimeStampTokenInfo tstInfo = (TimeStampTokenInfo)org.mozilla.jss.asn1.ASN1Util.decode(TimeStampTokenInfo.getTemplate(), val);
+			TbsCertList tstInfo = (TbsCertList)org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), val);
 
 			try
 			{
-				String status = tsc.describeStatus(tsResponse.getStatus());
+				String status = tsc.describeStatus(tsResponse.getHeader());
 				if (status.length() > 0)
 				{ 
-					throw new EngineStateException(MessageManager.getMessage(strings[19]) + " " + tsc.describeStatus(tsResponse.getStatus()), 1026);			
+					throw new EngineStateException(MessageManager.getMessage(strings[19]) + " " + tsc.describeStatus(tsResponse.getHeader()), 1026);			
 				}
 			}
 			catch (Exception ex1)
@@ -932,7 +932,7 @@ public class TimeStampClient
 
 			TimeStampingResultWrapper trw = new TimeStampingResultWrapper();            			
 			
-			trw.setTime(tstInfo.getGenTime().a_4());
+			trw.setTime(tstInfo.getIssuer().a_4());
 			trw.setResult(0);
 			SignerInfo si = (SignerInfo)signedData.getSignerInfos().elementAt(0);
 			trw.setCertPath(null);
