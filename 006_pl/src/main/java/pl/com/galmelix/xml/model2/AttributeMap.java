@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model2;
 
+import pl.com.galmelix.xml.XmlEntry;
+
 import java.util.HashMap;
 
 import org.w3c.dom.Node;
@@ -76,7 +78,7 @@ public class AttributeMap extends XmlNodeBase {
 				}
 				String name = child.getLocalName();
 				if (name != null && name.equals(names[3])) {
-					Attribute2 attr = Attribute2.parsePair(child);
+					XmlEntry attr = XmlEntry.fromNode(child);
 					attributes.put(attr.getKey(), attr.getValue());
 				}
 			}

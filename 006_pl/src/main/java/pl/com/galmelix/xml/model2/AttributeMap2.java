@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model2;
 
+import pl.com.galmelix.xml.XmlEntry;
+
 import java.util.HashMap;
 
 import org.w3c.dom.Node;
@@ -50,7 +52,7 @@ public class AttributeMap2 extends XmlNodeBase
 
 			if (list.item(i).getLocalName().equals(names[3]))
 			{
-				Attribute2 a = Attribute2.fromNode(list.item(i));
+				XmlEntry a = XmlEntry.fromNode(list.item(i));
 
 				map.put(a.getKey(), a.getValue());
 			}

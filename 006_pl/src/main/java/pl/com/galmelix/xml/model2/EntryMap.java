@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model2;
 
+import pl.com.galmelix.xml.XmlEntry;
+
 import java.util.HashMap;
 
 import org.w3c.dom.Node;
@@ -77,7 +79,7 @@ public class EntryMap extends XmlNodeBase {
 				}
 				String name = child.getLocalName();
 				if (name != null && name.equals(names[0])) {
-					Config e = Config.parsePair(child);
+					XmlEntry e = XmlEntry.fromNode(child);
 					entries.put(e.getKey(), e.getValue());
 				}
 			}

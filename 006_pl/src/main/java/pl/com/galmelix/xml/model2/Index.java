@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model2;
 
+import pl.com.galmelix.xml.XmlEntry;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -14,16 +16,16 @@ public class Index extends XmlNodeBase
 {
 	public static final String ENCODING;
 
-	private ArrayList<Config> items = new ArrayList<Config>();
+	private ArrayList<XmlEntry> items = new ArrayList<XmlEntry>();
 	private HashMap<String, LinkedList<String>> index2
 		= new HashMap<String, LinkedList<String>>();
 
-	public ArrayList<Config> getItems()
+	public ArrayList<XmlEntry> getItems()
 	{
 		return items;
 	}
 
-	public void setItems(ArrayList<Config> items)
+	public void setItems(ArrayList<XmlEntry> items)
 	{
 		this.items = items;
 	}
@@ -47,7 +49,7 @@ public class Index extends XmlNodeBase
 
 		Index index = new Index();
 		HashMap<String, LinkedList<String>> map = new HashMap<String, LinkedList<String>>();
-		ArrayList<Config> items = new ArrayList<Config>();
+		ArrayList<XmlEntry> items = new ArrayList<XmlEntry>();
 		NodeList list = node.getChildNodes();
 
 		for (int i = 0; i < list.getLength(); i++)
@@ -64,7 +66,7 @@ public class Index extends XmlNodeBase
 
 			if (list.item(i).getLocalName().equals(names[0]))
 			{
-				items.add(Config.fromNode(list.item(i)));
+				items.add(XmlEntry.fromNode(list.item(i)));
 			}
 		}
 
@@ -75,7 +77,7 @@ public class Index extends XmlNodeBase
 			if (parsers == null)
 				return index;
 
-			Config c = items.get(i);
+			XmlEntry c = items.get(i);
 
 			LinkedList<String> index2;
 

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model2;
 
+import pl.com.galmelix.xml.XmlEntry;
+
 import java.util.HashMap;
 
 import org.w3c.dom.Node;
@@ -71,8 +73,8 @@ public class MapElement extends XmlNodeBase {
                 String childName = childNodes.item(i).getLocalName();
                 if (childName != null) {
 					if (childName.equals(strings[0])) {
-						Attribute2 attrib = Attribute2.parse(childNodes.item(i));
-						values.put(attrib.getName(), attrib.getValue());
+						XmlEntry attrib = XmlEntry.fromNode(childNodes.item(i));
+						values.put(attrib.getKey(), attrib.getValue());
 					}
                 }
 			}

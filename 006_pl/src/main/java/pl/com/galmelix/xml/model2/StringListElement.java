@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.model2;
 
+import pl.com.galmelix.xml.XmlEntry;
+
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
@@ -90,7 +92,7 @@ public class StringListElement extends XmlNodeBase {
 						return result;
 					if (n.getLocalName() != null
 							&& n.getLocalName().equals(strings[0])) {
-						String item = Config.parse(n).getValue();
+						String item = XmlEntry.fromNode(n).getValue();
 						items.add(item);
 					}
 				}
