@@ -1,5 +1,7 @@
 package pl.com.galmelix.crl;
 
+import pl.com.galmelix.timestamp.RevocationChecker;
+
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,11 +27,11 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.asn1.MessageImprint;
-import pl.com.galmelix.asn1.PkiStatusInfo;
-import pl.com.galmelix.asn1.SignedDataParser;
-import pl.com.galmelix.asn1.TimeStampRequest;
-import pl.com.galmelix.asn1.TimeStampResponse;
+import pl.com.galmelix.cert.NamedValue;
+import pl.com.galmelix.cert.ExtensionType;
+import pl.com.galmelix.cert.TbsCertList;
+import pl.com.galmelix.cert.Bundle;
+import pl.com.galmelix.cert.Container;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
@@ -147,15 +149,15 @@ public class TimeStampClient {
 		byte[] reqBytes = null;
 
 		// Utworzenie obiektu TimeStampReq
-		MessageImprint tsReq = new MessageImprint(
+		NamedValue tsReq = new NamedValue(
 				new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()),
 				new OCTET_STRING(digestBytes));
-		TimeStampRequest request = new TimeStampRequest(tsReq);
+		Bundle request = new Bundle(tsReq);
 		int mode = VerificationException.getMode();
 
 		if (mode == 0 && properties.getPolicy() != null) {
 			if (properties.getPolicy().length() > 0)
-				request.setReqPolicy(new OBJECT_IDENTIFIER(properties.getPolicy()));
+				request.setPolicy(new OBJECT_IDENTIFIER(properties.getPolicy()));
 		}
 
 		byte[] id = properties.getPublicProvider().hashMessage(
@@ -168,9 +170,9 @@ public class TimeStampClient {
 			// nonce musi być liczbą dodatnią
 			if (id[0] < 0)
 				id[0] = 0x10;
-			request.setNonce(new INTEGER(id));
+			request.setAlgorithm(new INTEGER(id));
 
-			request.setCertReq(new BOOLEAN(true));
+			request.setExtra(new BOOLEAN(true));
 
 			// Wygenerowanie tablicy bajtów zawierającej zakodowane żądanie
 			// znacznika czasu (przygotowane do wysłania).
@@ -282,7 +284,7 @@ public class TimeStampClient {
 		return reqBytes;
 	}
 
-	public String describeFailure(PkiStatusInfo reply) {
+	public String describeFailure(ExtensionType reply) {
 		int level = VerificationException.getLevel();
 		String message = "", reason = "";
 
@@ -330,8 +332,8 @@ public class TimeStampClient {
 
 		int di = 0;
 		boolean stopped = false;
-		for (int i = 0; i < reply.getStatusString().size(); i++) {
-			UTF8String asn1String = ((UTF8String) reply.getStatusString().elementAt(i));
+		for (int i = 0; i < reply.getStatusStrings().size(); i++) {
+			UTF8String asn1String = ((UTF8String) reply.getStatusStrings().elementAt(i));
 
 			di = asn1String.toString().length();
 
@@ -343,7 +345,7 @@ public class TimeStampClient {
 			if (di > 0)
 				reason += asn1String.toString();
 
-			if (i + 1 < reply.getStatusString().size())
+			if (i + 1 < reply.getStatusStrings().size())
 				reason += "\n";
 		}
 
@@ -394,10 +396,10 @@ public class TimeStampClient {
 					1025);
 		}
 
-		TimeStampResponse asn1Reply;
+		Container asn1Reply;
 		try {
-			asn1Reply = (TimeStampResponse) ASN1Util.decode(
-					TimeStampResponse.getTemplate(), reply);
+			asn1Reply = (Container) ASN1Util.decode(
+					Container.getDecoder(), reply);
 		} catch (Exception e) {
 			throw new VerificationException(
 					MessageManager.getMessage(messages[19]) + " "
@@ -405,19 +407,19 @@ public class TimeStampClient {
 					1024);
 		}
 
-		String info = describeFailure(asn1Reply.getStatus());
+		String info = describeFailure(asn1Reply.getHeader());
 		if (level != 0) {
 			if (info.length() > 0)
 				throw new VerificationException(
 						MessageManager.getMessage(messages[9]) + " "
-								+ describeFailure(asn1Reply.getStatus()),
+								+ describeFailure(asn1Reply.getHeader()),
 						1026);
 			info = MessageManager.getMessage(messages[41]);
 		}
 
 		LogDispatcher.log(info);
 
-		return asn1Reply.getTimeStampToken();
+		return asn1Reply.getBody();
 	}
 
 	public org.mozilla.jss.pkcs7.ContentInfo requestAndFill(
@@ -454,26 +456,26 @@ public class TimeStampClient {
 			e.printStackTrace();
 		}
 
-		TimeStampResponse asn1Reply;
+		Container asn1Reply;
 		try {
-			asn1Reply = (TimeStampResponse) ASN1Util.decode(
-					TimeStampResponse.getTemplate(), reply);
+			asn1Reply = (Container) ASN1Util.decode(
+					Container.getDecoder(), reply);
 		} catch (Exception e) {
 			throw new VerificationException(
 					MessageManager.getMessage(messages[19]) + " "
 							+ e.getMessage(),
 					1024);
 		}
-		if (describeFailure(asn1Reply.getStatus()).length() > 0)
+		if (describeFailure(asn1Reply.getHeader()).length() > 0)
 			throw new VerificationException(
 					MessageManager.getMessage(messages[9]) + " "
-							+ describeFailure(asn1Reply.getStatus()),
+							+ describeFailure(asn1Reply.getHeader()),
 					1026);
 
 		try {
 			if (timeStampResultWrapper != null) {
-				SignedData contentInfo = asn1Reply.getSignedData();
-				timeStampResultWrapper.setTime(TimeStampResponse
+				SignedData contentInfo = asn1Reply.getBodyTree();
+				timeStampResultWrapper.setTime(Container
 						.parseTokenInfo(contentInfo).getGenTime().a_4());
 				timeStampResultWrapper.setResult(0);
 
@@ -495,7 +497,7 @@ public class TimeStampClient {
 
 		LogDispatcher.log(MessageManager.getMessage(messages[41]));
 
-		return asn1Reply.getTimeStampToken();
+		return asn1Reply.getBody();
 	}
 
 	public byte[] requestTimeStampBytes(byte[] message,
@@ -527,10 +529,10 @@ public class TimeStampClient {
 					1027);
 		}
 
-		TimeStampResponse asn1Reply;
+		Container asn1Reply;
 		try {
-			asn1Reply = (TimeStampResponse) ASN1Util.decode(
-					TimeStampResponse.getTemplate(), reply);
+			asn1Reply = (Container) ASN1Util.decode(
+					Container.getDecoder(), reply);
 		} catch (Exception e) {
 			throw new VerificationException(
 					MessageManager.getMessage(messages[14]) + " "
@@ -538,12 +540,12 @@ public class TimeStampClient {
 					1024);
 		}
 
-		String info = describeFailure(asn1Reply.getStatus());
+		String info = describeFailure(asn1Reply.getHeader());
 		if (mode == 0) {
 			if (info.length() > 0)
 				throw new VerificationException(
 						MessageManager.getMessage(messages[39]) + " "
-								+ describeFailure(asn1Reply.getStatus()),
+								+ describeFailure(asn1Reply.getHeader()),
 						1026);
 			info = MessageManager.getMessage(messages[22]);
 		}
@@ -586,19 +588,19 @@ public class TimeStampClient {
 					1026);
 		}
 
-		TimeStampResponse asn1Reply;
+		Container asn1Reply;
 		try {
-			asn1Reply = (TimeStampResponse) ASN1Util.decode(
-					TimeStampResponse.getTemplate(), reply);
+			asn1Reply = (Container) ASN1Util.decode(
+					Container.getDecoder(), reply);
 			byte[] content = ((OCTET_STRING) ((SignedData) asn1Reply
-					.getTimeStampToken().d()).getContentInfo().getInterpretedContent())
+					.getBody().d()).getContentInfo().getInterpretedContent())
 					.toByteArray();
 
-			SignedDataParser sd = (SignedDataParser) ASN1Util.decode(
-					SignedDataParser.getTemplate(), content);
+			TbsCertList sd = (TbsCertList) ASN1Util.decode(
+					TbsCertList.getDecoder(), content);
 
 			resultsCollector.setValue(DateUtils.formatDate(sd
-					.getGenTime().a_4()));
+					.getIssuer().a_4()));
 		} catch (Exception e) {
 			throw new VerificationException(
 					MessageManager.getMessage(messages[19]) + " "
@@ -606,19 +608,19 @@ public class TimeStampClient {
 					1024);
 		}
 
-		String info = describeFailure(asn1Reply.getStatus());
+		String info = describeFailure(asn1Reply.getHeader());
 		if (mode == 0) {
 			if (info.length() > 0)
 				throw new VerificationException(
 						MessageManager.getMessage(messages[9]) + " "
-								+ describeFailure(asn1Reply.getStatus()),
+								+ describeFailure(asn1Reply.getHeader()),
 						1026);
 			info = MessageManager.getMessage(messages[41]);
 		}
 
 		LogDispatcher.log(info);
 
-		org.mozilla.jss.pkcs7.ContentInfo result = asn1Reply.getTimeStampToken();
+		org.mozilla.jss.pkcs7.ContentInfo result = asn1Reply.getBody();
 
 		if (XmlElement.getDefault() == null) {
 			mode++;
@@ -628,8 +630,8 @@ public class TimeStampClient {
 		return result;
 	}
 
-	private SignedDataParser verifyToken(final SignedData contentInfo,
-			CertValidator certValidator, byte[] message,
+	private TbsCertList verifyToken(final SignedData contentInfo,
+			RevocationChecker certValidator, byte[] message,
 			final LocalStore store, boolean anyMessage)
 			throws CertificateValidationException, VerificationException,
 			InvalidBERException, ProviderException {
@@ -648,26 +650,26 @@ public class TimeStampClient {
 		byte[] sigContentBytes = ((OCTET_STRING) contentInfo
 				.getContentInfo().getInterpretedContent()).toByteArray();
 
-		SignedDataParser signedData;
+		TbsCertList signedData;
 		try {
-			signedData = (SignedDataParser) ASN1Util.decode(
-					SignedDataParser.getTemplate(), sigContentBytes);
+			signedData = (TbsCertList) ASN1Util.decode(
+					TbsCertList.getDecoder(), sigContentBytes);
 		} catch (Exception e) {
 			throw new VerificationException(
 					MessageManager.getMessage(messages[38]),
 					1030);
 		}
 
-		byte[] msgDigest = signedData.getMessageImprint().getHashedMessage()
+		byte[] msgDigest = signedData.getSignatureAlgorithm().getValue()
 				.toByteArray();
 		SupportedDigestAlgorithm algoDigestAlgorithm = SupportedDigestAlgorithm
-				.fromOid(signedData.getMessageImprint().getHashAlgorithm()
+				.fromOid(signedData.getSignatureAlgorithm().getName()
 						.a_4());
 
 		boolean verified = anyMessage;
 		if (level != 0) {
 			if (!anyMessage)
-				message = certValidator.getProvider().hashMessage(message,
+				message = certValidator.getCryptoProvider().hashMessage(message,
 						algoDigestAlgorithm);
 			verified = ByteUtils.areEqual(msgDigest, message);
 		}
@@ -699,7 +701,7 @@ public class TimeStampClient {
 						e.printStackTrace();
 					}
 
-					byte[] digestOut = certValidator.getProvider().hashMessage(
+					byte[] digestOut = certValidator.getCryptoProvider().hashMessage(
 							sigContentBytes, digestAlgorithm);
 					if (ByteUtils.areEqual(digestOut, digest.toByteArray()))
 						break;
@@ -719,7 +721,7 @@ public class TimeStampClient {
 
 		boolean verifiedSignature = false;
 
-		verifiedSignature = certValidator.getProvider().verifySignature(
+		verifiedSignature = certValidator.getCryptoProvider().verifySignature(
 				ASN1Util.encode(certs), signature, signatureAlgorithm,
 				timeStampingCertificate, algoDigestAlgorithm);
 
@@ -735,7 +737,7 @@ public class TimeStampClient {
 				} catch (Exception ex) {
 				}
 				hashed = toBeHashed.toByteArray();
-				verifiedSignature = certValidator.getProvider().verifySignature(
+				verifiedSignature = certValidator.getCryptoProvider().verifySignature(
 						hashed, signature, signatureAlgorithm,
 						timeStampingCertificate, algoDigestAlgorithm);
 			}
@@ -745,9 +747,9 @@ public class TimeStampClient {
 						1029);
 		}
 
-		certValidator.setValidationDate(signedData.getGenTime().a_4());
+		certValidator.setVerificationDate(signedData.getIssuer().a_4());
 
-		certValidator.validate(timeStampingCertificate, false, 4,
+		certValidator.verifyCertificate(timeStampingCertificate, false, 4,
 				store);
 
 		LogDispatcher.log(MessageManager.getMessage(messages[35]));
@@ -756,7 +758,7 @@ public class TimeStampClient {
 	}
 
 	public Date getTimeOf(org.mozilla.jss.pkcs7.ContentInfo token,
-			byte[] message, CertValidator certValidator,
+			byte[] message, RevocationChecker certValidator,
 			LocalStore store) throws ProviderException,
 			VerificationException, CertificateValidationException,
 			InvalidBERException {
@@ -782,8 +784,8 @@ public class TimeStampClient {
 			byte[] data = ((OCTET_STRING) ((SignedData) token.getInterpretedContent())
 					.getContentInfo().getInterpretedContent()).toByteArray();
 
-			return ((SignedDataParser) ASN1Util.decode(
-					SignedDataParser.getTemplate(), data)).getGenTime().a_4();
+			return ((TbsCertList) ASN1Util.decode(
+					TbsCertList.getDecoder(), data)).getGenTime().a_4();
 		} catch (Exception ex) {
 			throw new VerificationException(
 					MessageManager.getMessage(messages[32]),
@@ -792,7 +794,7 @@ public class TimeStampClient {
 	}
 
 	public Date getTimeChecked(org.mozilla.jss.pkcs7.ContentInfo token,
-			byte[] message, CertValidator certValidator,
+			byte[] message, RevocationChecker certValidator,
 			LocalStore store) throws ProviderException,
 			VerificationException, CertificateValidationException,
 			InvalidBERException {
@@ -813,7 +815,7 @@ public class TimeStampClient {
 	}
 
 	public Date getTimeFromBytes(byte[] token,
-			byte[] message, CertValidator certValidator,
+			byte[] message, RevocationChecker certValidator,
 			LocalStore store2) throws ProviderException,
 			VerificationException, CertificateValidationException,
 			InvalidBERException {
@@ -821,9 +823,9 @@ public class TimeStampClient {
 		try {
 			LogDispatcher.log(MessageManager.getMessage(messages[11]));
 			try {
-				TimeStampResponse asn1Token = (TimeStampResponse) ASN1Util
-						.decode(TimeStampResponse.getTemplate(), token);
-				ct = asn1Token.getTimeStampToken();
+				Container asn1Token = (Container) ASN1Util
+						.decode(Container.getDecoder(), token);
+				ct = asn1Token.getBody();
 			} catch (InvalidBERException e) {
 				ct = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Util.decode(
 						org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), token);
@@ -840,7 +842,7 @@ public class TimeStampClient {
 	}
 
 	public Date getTimeFromBytesChecked(byte[] token,
-			byte[] message, CertValidator certValidator,
+			byte[] message, RevocationChecker certValidator,
 			LocalStore store) throws ProviderException,
 			VerificationException, CertificateValidationException,
 			InvalidBERException {
@@ -848,9 +850,9 @@ public class TimeStampClient {
 		try {
 			LogDispatcher.log(MessageManager.getMessage(messages[13]));
 			try {
-				TimeStampResponse asn1Token = (TimeStampResponse) ASN1Util
-						.decode(TimeStampResponse.getTemplate(), token);
-				ct = asn1Token.getTimeStampToken();
+				Container asn1Token = (Container) ASN1Util
+						.decode(Container.getDecoder(), token);
+				ct = asn1Token.getBody();
 			} catch (InvalidBERException e) {
 				ct = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Util.decode(
 						org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), token);
@@ -873,9 +875,9 @@ public class TimeStampClient {
 
 			org.mozilla.jss.pkcs7.ContentInfo ct = null;
 			try {
-				TimeStampResponse asn1Token = (TimeStampResponse) ASN1Util
-						.decode(TimeStampResponse.getTemplate(), token);
-				ct = asn1Token.getTimeStampToken();
+				Container asn1Token = (Container) ASN1Util
+						.decode(Container.getDecoder(), token);
+				ct = asn1Token.getBody();
 			} catch (InvalidBERException e) {
 				ct = (org.mozilla.jss.pkcs7.ContentInfo) ASN1Util.decode(
 						org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), token);
@@ -885,10 +887,10 @@ public class TimeStampClient {
 					.getInterpretedContent()).getContentInfo().getInterpretedContent())
 					.toByteArray();
 
-			SignedDataParser signedData;
+			TbsCertList signedData;
 			try {
-				signedData = (SignedDataParser) ASN1Util.decode(
-						SignedDataParser.getTemplate(), data);
+				signedData = (TbsCertList) ASN1Util.decode(
+						TbsCertList.getDecoder(), data);
 			} catch (Exception e) {
 				throw new VerificationException(
 						MessageManager.getMessage(messages[32]),
@@ -898,7 +900,7 @@ public class TimeStampClient {
 			LogDispatcher.log(MessageManager.getMessage(messages[17]));
 
 			return SupportedDigestAlgorithm.fromOid(signedData
-					.getMessageImprint().getHashAlgorithm()
+					.getSignatureAlgorithm().getName()
 					.a_4());
 		} catch (Exception ex) {
 			throw new VerificationException(
@@ -909,11 +911,11 @@ public class TimeStampClient {
 		}
 	}
 
-	public static TimeStampInfoWrapper wrapperFrom(TimeStampResponse asn1Response)
+	public static TimeStampInfoWrapper wrapperFrom(Container asn1Response)
 			throws VerificationException {
 
 		try {
-			return wrapperFrom((SignedData) asn1Response.getTimeStampToken().d());
+			return wrapperFrom((SignedData) asn1Response.getBody().d());
 		} catch (Exception ex) {
 			throw new VerificationException(
 					MessageManager.getMessage(messages[19]) + " "
@@ -934,12 +936,12 @@ public class TimeStampClient {
 
 		OCTET_STRING sig = (OCTET_STRING) contentInfo.getContentInfo().getInterpretedContent();
 
-		SignedDataParser sd = (SignedDataParser) ASN1Util.decode(
-				SignedDataParser.getTemplate(), sig.toByteArray());
+		TbsCertList sd = (TbsCertList) ASN1Util.decode(
+				TbsCertList.getDecoder(), sig.toByteArray());
 
 		TimeStampInfoWrapper wrapper = new TimeStampInfoWrapper();
 		wrapper.setCertificate(timeStampingCertificate);
-		wrapper.setTime(sd.getGenTime().a_4());
+		wrapper.setTime(sd.getIssuer().a_4());
 		wrapper.setIssuer(timeStampingCertificate.getInfo().getIssuer()
 				.d());
 		wrapper.setSubject(timeStampingCertificate.getInfo().getSubject()
@@ -958,8 +960,8 @@ public class TimeStampClient {
 			return wrapperFrom((SignedData) token.getInterpretedContent());
 		} catch (Exception ex) {
 			try {
-				return wrapperFrom((TimeStampResponse) ASN1Util.decode(
-						TimeStampResponse.getTemplate(), asn1Data));
+				return wrapperFrom((Container) ASN1Util.decode(
+						Container.getDecoder(), asn1Data));
 			} catch (Exception ex2) {
 				throw new VerificationException(
 						MessageManager.getMessage(messages[19]) + " "
@@ -969,14 +971,14 @@ public class TimeStampClient {
 		}
 	}
 
-	public static TimeStampResponse readAndVerify(byte[] digest,
+	public static Container readAndVerify(byte[] digest,
 			Resource dataReader) throws Exception {
 		byte[] tsBytes = DataReader.readFrom(dataReader);
 
-		TimeStampResponse asn1Response = (TimeStampResponse) ASN1Util.decode(
-				TimeStampResponse.getTemplate(), tsBytes);
+		Container asn1Response = (Container) ASN1Util.decode(
+				Container.getDecoder(), tsBytes);
 
-		byte[] digestFromResponse = asn1Response.getTokenInfo()
+		byte[] digestFromResponse = asn1Response.decodeBody()
 				.getMessageImprint().getHashedMessage().toByteArray();
 
 		if (!(ByteUtils.areEqual(digest, digestFromResponse)))
@@ -989,11 +991,11 @@ public class TimeStampClient {
 			Resource dataReader) throws Exception {
 		byte[] tsBytes = DataReader.readFrom(dataReader);
 
-		TimeStampResponse asn1Response = (TimeStampResponse) ASN1Util.decode(
-				TimeStampResponse.getTemplate(), tsBytes);
+		Container asn1Response = (Container) ASN1Util.decode(
+				Container.getDecoder(), tsBytes);
 		int level = VerificationException.getLevel();
 
-		byte[] digestFromResponse = asn1Response.getTokenInfo()
+		byte[] digestFromResponse = asn1Response.decodeBody()
 				.getMessageImprint().getHashedMessage().toByteArray();
 
 		if (level == 0)
@@ -1009,28 +1011,28 @@ public class TimeStampClient {
 		TimeStampClient client = new TimeStampClient(null);
 		try {
 			byte[] data = DataReader.readData(new File(messages[23]));
-			TimeStampResponse asn1TimeStampResp = (TimeStampResponse) ASN1Util
-					.decode(TimeStampResponse.getTemplate(), data);
-			TimeStampResponse asn1TimeStampResp1 = (TimeStampResponse) ASN1Util
-					.decode(TimeStampResponse.getTemplate(), data);
+			Container asn1TimeStampResp = (Container) ASN1Util
+					.decode(Container.getDecoder(), data);
+			Container asn1TimeStampResp1 = (Container) ASN1Util
+					.decode(Container.getDecoder(), data);
 
 			SignedData contentInfo = (SignedData) asn1TimeStampResp1
-					.getTimeStampToken().d();
+					.getBody().d();
 			byte[] content = ((OCTET_STRING) contentInfo.getContentInfo().getInterpretedContent())
 					.toByteArray();
-			SignedDataParser tokenInfo = (SignedDataParser) ASN1Util.decode(
-					SignedDataParser.getTemplate(), content);
+			TbsCertList tokenInfo = (TbsCertList) ASN1Util.decode(
+					TbsCertList.getDecoder(), content);
 
-			if (client.describeFailure(asn1TimeStampResp1.getStatus())
+			if (client.describeFailure(asn1TimeStampResp1.getHeader())
 					.length() > 0)
 				throw new VerificationException(
 						MessageManager.getMessage(messages[9]) + " "
 								+ client.describeFailure(asn1TimeStampResp1
-										.getStatus()),
+										.getHeader()),
 						1026);
 
 			TimeStampingResultWrapper timeStampResultWrapper = new TimeStampingResultWrapper();
-			timeStampResultWrapper.setTime(tokenInfo.getGenTime().a_4());
+			timeStampResultWrapper.setTime(tokenInfo.getIssuer().a_4());
 			timeStampResultWrapper.setResult(0);
 
 			SignerInfo sigInfo = (SignerInfo) contentInfo.getSignerInfos().elementAt(0);
