@@ -1,7 +1,5 @@
 package pl.com.galmelix.xml.model2;
 
-import pl.com.galmelix.xml.XmlEntry;
-
 import java.util.HashMap;
 
 import org.w3c.dom.Node;
@@ -78,7 +76,7 @@ public class AttributeMap extends XmlNodeBase {
 				}
 				String name = child.getLocalName();
 				if (name != null && name.equals(names[3])) {
-					XmlEntry attr = XmlEntry.fromNode(child);
+					Attribute2 attr = Attribute2.parsePair(child);
 					attributes.put(attr.getKey(), attr.getValue());
 				}
 			}
