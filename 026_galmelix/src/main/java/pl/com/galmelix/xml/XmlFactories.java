@@ -14,6 +14,12 @@ public class XmlFactories {
 
     public static SAXParserFactory getSAXParserFactory() {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        configure(factory);
+        return factory;
+    }
+
+    /** Sets a factory the browser views made up as above. */
+    public static void configure(SAXParserFactory factory) {
         factory.setNamespaceAware(true);
         try {
             factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
@@ -23,6 +29,5 @@ public class XmlFactories {
         } catch (Exception e) {
             // a parser without these features reads as it is
         }
-        return factory;
     }
 }

@@ -22,7 +22,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
-import pl.com.galmelix.digitalsignature.util.BaseUriProvider;
+import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.xml.XmlFactories;
 
@@ -124,10 +124,10 @@ public class WebBrowserPanel extends FilePanel implements NativeInterfaceListene
     URI uri = new URI(href);
 
     if (!uri.isAbsolute()) {
-     URI baseUri = BaseUriProvider.getBaseUri();
+     URI baseUri = Settings.getInstance().getDocumentDependenciesFolder();
 
      if (baseUri != null) {
-      String s = BaseUriProvider.getBaseUri().toString() + "" + href;
+      String s = Settings.getInstance().getDocumentDependenciesFolder().toString() + "" + href;
 
       uri = new URI(s);
      }

@@ -25,9 +25,9 @@ import javax.xml.transform.stream.StreamSource;
 
 import org.xml.sax.SAXException;
 
-import pl.com.galmelix.digitalsignature.util.UriProvider;
+import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.xml.XmlFactory;
+import pl.com.galmelix.xml.XmlFactories;
 
 /**
  * Viewer that shows data in a native web browser, applying an XSLT
@@ -141,7 +141,7 @@ public class BrowserViewer extends ValueEditorPanel implements NativeInterfaceLi
 	 * @throws ParserConfigurationException
 	 */
 	private synchronized String convertToHtml(final byte[] rawBytes) throws SAXException, ParserConfigurationException {
-		final SAXParserFactory saxFactory = XmlFactory.createSaxParserFactory();
+		final SAXParserFactory saxFactory = XmlFactories.getSAXParserFactory();
 
 		final TransformerFactory factory = TransformerFactory.newInstance();
 		try {
@@ -164,14 +164,14 @@ public class BrowserViewer extends ValueEditorPanel implements NativeInterfaceLi
 
 			is.reset();
 
-			final String href = instructionsHandler.getHref();
+			final String href = instructionsHandler.getQuotedValue();
 
 			if (href != null) {
 				URI url = new URI(href);
 
 				if (!url.isAbsolute()) {
-					if (UriProvider.getBaseUri() != null) {
-						final String builtUrl = UriProvider.getBaseUri().toString() + "" + href;
+					if (Settings.getInstance().getDocumentDependenciesFolder() != null) {
+						final String builtUrl = Settings.getInstance().getDocumentDependenciesFolder().toString() + "" + href;
 						url = new URI(builtUrl);
 					}
 				}

@@ -10,7 +10,7 @@ import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
 class ProcessingInstructionHandler extends DefaultHandler {
 	String quotedValue = null;
 
-	final BrowserViewer owner;
+	final ValueEditorPanel owner;
 
 	private static final String[] TEXTS;
 
@@ -63,7 +63,7 @@ class ProcessingInstructionHandler extends DefaultHandler {
 		TEXTS = values;
 	}
 
-	ProcessingInstructionHandler(BrowserViewer parent) { owner = parent; }
+	ProcessingInstructionHandler(ValueEditorPanel parent) { owner = parent; }
 
 	/** Process instruction. */
 	@Override

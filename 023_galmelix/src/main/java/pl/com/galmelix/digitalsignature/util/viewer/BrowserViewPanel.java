@@ -23,9 +23,9 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
-import pl.com.galmelix.digitalsignature.util.DocumentBase;
+import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.xml.XmlParserFactory;
+import pl.com.galmelix.xml.XmlFactories;
 
 public class BrowserViewPanel extends BasePanel implements NativeInterfaceListener {
    private static final long serialVersionUID = 1;
@@ -164,7 +164,7 @@ public class BrowserViewPanel extends BasePanel implements NativeInterfaceListen
     TransformerFactory tfactory = TransformerFactory.newInstance();
     String result = null;
     try{
-      XmlParserFactory.configure(spfactory);
+      XmlFactories.configure(spfactory);
       tfactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
       SAXParser saxParser = spfactory.newSAXParser();
       XmlDeclarationHandler ddh = new XmlDeclarationHandler(this);
@@ -175,9 +175,9 @@ public class BrowserViewPanel extends BasePanel implements NativeInterfaceListen
       if(xsltTempName != null){
         URI xsltPath = new URI(xsltTempName);
         if(!xsltPath.isAbsolute()){
-          URI base = DocumentBase.getBaseUri();
+          URI base = Settings.getInstance().getDocumentDependenciesFolder();
           if(base != null){
-            base = DocumentBase.getBaseUri();
+            base = Settings.getInstance().getDocumentDependenciesFolder();
             String href = base.toString() + "" + xsltTempName;
             xsltPath = new URI(href);
           }

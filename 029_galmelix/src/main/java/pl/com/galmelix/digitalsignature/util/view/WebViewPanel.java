@@ -153,12 +153,12 @@ public class WebViewPanel extends ValueEditorPanel implements NativeInterfaceLis
 			saxFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			saxFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			SAXParser saxParser = saxFactory.newSAXParser();
-			XmlReferenceHandler xh = new XmlReferenceHandler(this);
+			ProcessingInstructionHandler xh = new ProcessingInstructionHandler(this);
 			ByteArrayInputStream sourceStream = new ByteArrayInputStream(content);
 			saxParser.parse(sourceStream, xh);
 			sourceStream.reset();
 			String ref;
-			ref = xh.getReference();
+			ref = xh.getQuotedValue();
 			if (ref != null) {
 				URI refUri, proxyUri;
 				refUri = new URI(ref);

@@ -25,9 +25,9 @@ import javax.xml.transform.stream.StreamSource;
 
 import org.xml.sax.SAXException;
 
-import pl.com.galmelix.digitalsignature.util.DocumentLocation;
+import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.xml.SaxParserFactories;
+import pl.com.galmelix.xml.XmlFactories;
 
 /**
  * Displays data in a native web browser, transforming XML data to HTML.
@@ -140,7 +140,7 @@ public class BrowserViewer extends AbstractDataPanel implements NativeInterfaceL
 	 * @throws ParserConfigurationException 
 	 */
 	private synchronized String transform(byte[] data) throws SAXException, ParserConfigurationException {
-		SAXParserFactory parserFactory = SaxParserFactories.createFactory();
+		SAXParserFactory parserFactory = XmlFactories.getSAXParserFactory();
 		TransformerFactory transformerFactory = TransformerFactory.newInstance();
 		String content = null;
 		try {
@@ -153,8 +153,8 @@ public class BrowserViewer extends AbstractDataPanel implements NativeInterfaceL
 			if(styleRef != null) {
 				URI styleUri = new URI(styleRef);
 				if(!styleUri.isAbsolute()) {
-					if(DocumentLocation.getBaseUri() != null) {
-						String resolvedUrl = DocumentLocation.getBaseUri().toString() + ""
+					if(Settings.getInstance().getDocumentDependenciesFolder() != null) {
+						String resolvedUrl = Settings.getInstance().getDocumentDependenciesFolder().toString() + ""
 								+ styleRef;
 						styleUri = new URI(resolvedUrl);
 					}

@@ -1,0 +1,15 @@
+package pl.com.galmelix.digitalsignature.util.view;
+
+import static pl.com.galmelix.ui.HiddenTable.assertStopsAt;
+
+import org.junit.jupiter.api.Test;
+
+/** 029's XML/HTML view on DJ Native Swing's browser, given a made document: it stops when it loads its hidden table. */
+class WebViewPanelTest {
+
+    @Test
+    void browserViewStopsAtItsHiddenTable() {
+        byte[] xml = "<?xml version=\"1.0\"?><doc>text</doc>".getBytes();
+        assertStopsAt(WebViewPanel.class.getName(), () -> new WebViewPanel(false).setBytes(xml, "doc.xml"));
+    }
+}
