@@ -1,5 +1,7 @@
 package pl.com.galmelix.x509;
 
+import pl.com.galmelix.timestamp.RevocationChecker;
+
 
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
@@ -31,10 +33,10 @@ import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.Header;
-import pl.com.galmelix.asn1.MessageImprint;
-import pl.com.galmelix.asn1.SignedDataStructure;
+import pl.com.galmelix.cert.NamedValue;
+import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.asn1.TextBlock;
-import pl.com.galmelix.asn1.TimeStampResponse;
+import pl.com.galmelix.cert.Container;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
@@ -183,9 +185,9 @@ public class TimeStampClient {
 	 */
 	public byte[] buildRequest(byte[] arrDataToTimestamp, SupportedDigestAlgorithm dgstAlg)
 			throws PasswordException, ProviderException, CodedException {
-		MessageImprint req = null;
+		NamedValue req = null;
 
-		req = new MessageImprint(new AlgorithmIdentifier(dgstAlg.getOid()), new OCTET_STRING(arrDataToTimestamp));
+		req = new NamedValue(new AlgorithmIdentifier(dgstAlg.getOid()), new OCTET_STRING(arrDataToTimestamp));
 
 		TextBlock reqTB = new TextBlock(req);
 
@@ -389,7 +391,7 @@ public class TimeStampClient {
 		}
 
 		byte[] response = null;
-		TimeStampResponse tsr = null;
+		Container tsr = null;
 
 		try {
 			response = DataReader.sendRequest(new URL(properties.getTimeStampHost()), request);
@@ -400,17 +402,17 @@ public class TimeStampClient {
 		}
 
 		try {
-			tsr = (TimeStampResponse) ASN1Util.decode(TimeStampResponse.getTemplate(), response);
+			tsr = (Container) ASN1Util.decode(Container.getDecoder(), response);
 		} catch (Exception e) {
 			throw new X509Exception(MessageManager.getMessage(strings[18]) + " " + e.getMessage(), 1024);
 		}
 
-		if (getStatusText(tsr.getStatus()).length() > 0) {
-			throw new X509Exception(MessageManager.getMessage(strings[34]) + " " + getStatusText(tsr.getStatus()), 1026);
+		if (getStatusText(tsr.getHeader()).length() > 0) {
+			throw new X509Exception(MessageManager.getMessage(strings[34]) + " " + getStatusText(tsr.getHeader()), 1026);
 		}
 
 		CryptoLogger.log(MessageManager.getMessage(strings[15]));
-		return tsr.getTimeStampToken();
+		return tsr.getBody();
 	}
 
 	/**
@@ -438,7 +440,7 @@ public class TimeStampClient {
 		request = buildRequest(dataToTimestamp, algorithm);
 
 		byte[] response = null;
-		TimeStampResponse tsr = null;
+		Container tsr = null;
 		try {
 			response = DataReader.sendRequest(new URL(properties.getTimeStampHost()), request);
 		} catch (TransportException e) {
@@ -452,21 +454,21 @@ public class TimeStampClient {
 		request = null;
 		
 		try {
-			tsr = (TimeStampResponse) ASN1Util.decode(TimeStampResponse.getTemplate(), response);
+			tsr = (Container) ASN1Util.decode(Container.getDecoder(), response);
 		} catch (Exception e) {
 			throw new X509Exception(MessageManager.getMessage(strings[18]) + " " + e.getMessage(), 1024);
 		}
 
-		if (getStatusText(tsr.getStatus()).length() > 0) {
+		if (getStatusText(tsr.getHeader()).length() > 0) {
 			throw new X509Exception(MessageManager.getMessage(strings[34]) + " "
-					+ getStatusText(tsr.getStatus()), 1026);
+					+ getStatusText(tsr.getHeader()), 1026);
 		}
 
 		try {
 			if (timestampingresultwrapper != null) {
-				SignedData sd = tsr.getSignedData();
+				SignedData sd = tsr.getBodyTree();
 
-				timestampingresultwrapper.setTime(TimeStampResponse.parseTokenInfo(sd).getGenTime().a());
+				timestampingresultwrapper.setTime(Container.decodeTstInfo(sd).getGenTime().a());
 				timestampingresultwrapper.setResult(0);
 				SignerInfo si = (SignerInfo) sd.getSignerInfos().elementAt(0);
 
@@ -483,7 +485,7 @@ public class TimeStampClient {
 
 		CryptoLogger.log(MessageManager.getMessage(strings[0]));
 
-		return tsr.getTimeStampToken();
+		return tsr.getBody();
 	}
 
 	/**
@@ -506,7 +508,7 @@ public class TimeStampClient {
 
 		// posts the request
 		byte[] response = null;
-		TimeStampResponse tsr = null;
+		Container tsr = null;
 
 		try {
 			response = DataReader.sendRequest(new URL(this.properties.getTimeStampHost()), request);
@@ -519,14 +521,14 @@ public class TimeStampClient {
 		}
 
 		try {
-			tsr = (TimeStampResponse) ASN1Util.decode(TimeStampResponse.getTemplate(), response);
+			tsr = (Container) ASN1Util.decode(Container.getDecoder(), response);
 		} catch (Exception e) {
 			throw new X509Exception(MessageManager.getMessage(strings[18]) + " " + e.getMessage(), 1024);
 		}
 
-		if (getStatusText(tsr.getStatus()).length() > 0) {
+		if (getStatusText(tsr.getHeader()).length() > 0) {
 			throw new X509Exception(MessageManager.getMessage(strings[34]) + " "
-					+ getStatusText(tsr.getStatus()), 1026);
+					+ getStatusText(tsr.getHeader()), 1026);
 		}
 
 		CryptoLogger.log((MessageManager.getMessage(strings[15])));
@@ -560,7 +562,7 @@ public class TimeStampClient {
 
 		// posts the request
 		byte[] response = null;
-		TimeStampResponse tsr = null;
+		Container tsr = null;
 
 		try {
 			response = DataReader.sendRequest(new URL(properties.getTimeStampHost()), request);
@@ -570,31 +572,31 @@ public class TimeStampClient {
 			throw new X509Exception(MessageManager.getMessage(strings[34]) + " " + e.getMessage(), 1026);
 		}
 		try {
-			tsr = (TimeStampResponse) ASN1Util.decode(TimeStampResponse.getTemplate(), response);
+			tsr = (Container) ASN1Util.decode(Container.getDecoder(), response);
 
-			ContentInfo ci = tsr.getTimeStampToken();
+			ContentInfo ci = tsr.getBody();
 			SignedData sd = (SignedData) ci.getInterpretedContent();
 			ContentInfo contentInfo = sd.getContentInfo();
 
 			OCTET_STRING octetstring = (OCTET_STRING) contentInfo.getInterpretedContent();
 			OCTET_STRING sdsRaw = octetstring;
-			SignedDataStructure stampToken = (SignedDataStructure) ASN1Util.decode(
-					SignedDataStructure.getTemplate(), sdsRaw.toByteArray());
+			TbsCertList stampToken = (TbsCertList) ASN1Util.decode(
+					TbsCertList.getDecoder(), sdsRaw.toByteArray());
 			sdsRaw = null;
 
-			Date date = stampToken.getGenTime().a();
+			Date date = stampToken.getIssuer().a();
 			timestampingTime.setValue(DateUtils.formatDate(date));
 		} catch (Exception e) {
 			throw new X509Exception(MessageManager.getMessage(strings[18]) + " " + e.getMessage(), 1024);
 		}
 
-		if (getStatusText(tsr.getStatus()).length() > 0) {
+		if (getStatusText(tsr.getHeader()).length() > 0) {
 			throw new X509Exception(MessageManager.getMessage(strings[34]) + " "
-					+ getStatusText(tsr.getStatus()), 1026);
+					+ getStatusText(tsr.getHeader()), 1026);
 		}
 		CryptoLogger.log((MessageManager.getMessage(strings[15])));
 
-		ContentInfo cinfo = tsr.getTimeStampToken();
+		ContentInfo cinfo = tsr.getBody();
 
 		return cinfo;
 	}
@@ -616,7 +618,7 @@ public class TimeStampClient {
 	 * @throws InvalidBERException
 	 * @throws ProviderException
 	 */
-	private SignedDataStructure verifyTimeStamp(SignedData toVerify, CertVerifier verifier, byte[] dataToCheck,
+	private TbsCertList verifyTimeStamp(SignedData toVerify, RevocationChecker verifier, byte[] dataToCheck,
 			LocalStore localCtx, boolean omitSigAttributes) throws VerificationException, X509Exception, InvalidBERException, ProviderException {
 		CryptoLogger.log(MessageManager.getMessage(strings[20]));
 
@@ -629,20 +631,20 @@ public class TimeStampClient {
 		OCTET_STRING octetstring = (OCTET_STRING) ci.getInterpretedContent();
 		byte[] toInterpret = octetstring.toByteArray();
 
-		SignedDataStructure sds;
+		TbsCertList sds;
 		try {
-			sds = (SignedDataStructure) ASN1Util.decode(
-					SignedDataStructure.getTemplate(), toInterpret);
+			sds = (TbsCertList) ASN1Util.decode(
+					TbsCertList.getDecoder(), toInterpret);
 		} catch (Exception e) {
 			throw new X509Exception(MessageManager.getMessage(strings[19]),
 					1030);
 		}
 
-		byte[] hashvalue = sds.getMessageImprint().getHashedMessage().a();
+		byte[] hashvalue = sds.getSignatureAlgorithm().getValue().a();
 		SupportedDigestAlgorithm tokenDigest = SupportedDigestAlgorithm.fromOid(sds
-				.getMessageImprint().getHashAlgorithm().a());
+				.getSignatureAlgorithm().getName().a());
 		if (!omitSigAttributes) {
-			dataToCheck = verifier.getPublicProvider().hashMessage(dataToCheck, tokenDigest);
+			dataToCheck = verifier.getCryptoProvider().hashMessage(dataToCheck, tokenDigest);
 		}
 		if (!ByteUtils.areEqual(hashvalue, dataToCheck)) {
 			throw new X509Exception(MessageManager.getMessage(strings[22]),
@@ -679,7 +681,7 @@ public class TimeStampClient {
 					}
 
 					// the attribute must hold the digest of the token content
-					byte[] essdigest = verifier.getPublicProvider().hashMessage(toInterpret, sigDigAlg);
+					byte[] essdigest = verifier.getCryptoProvider().hashMessage(toInterpret, sigDigAlg);
 					if (ByteUtils.areEqual(essdigest, essMessageDigest.toByteArray())) {
 						digestChecked = true;
 						break;
@@ -700,7 +702,7 @@ public class TimeStampClient {
 		Certificate tscert = CertificateInspector.findSignerCertificate(toVerify.getCertificates(),
 				si.getIssuerAndSerialNumber());
 		byte[] encoded = ASN1Util.encode(signedAttrs);
-		boolean signed = verifier.getPublicProvider().verifySignature(encoded, signature, sigalg, tscert, sigDigAlg);
+		boolean signed = verifier.getCryptoProvider().verifySignature(encoded, signature, sigalg, tscert, sigDigAlg);
 		if (!signed) {
 			// retry with the attributes encoded under their own tag
 			if (signedAttrs != null) {
@@ -711,7 +713,7 @@ public class TimeStampClient {
 				}
 
 				encoded = baos.toByteArray();
-				signed = verifier.getPublicProvider().verifySignature(encoded, signature, sigalg, tscert, tokenDigest);
+				signed = verifier.getCryptoProvider().verifySignature(encoded, signature, sigalg, tscert, tokenDigest);
 
 			}
 
@@ -721,7 +723,7 @@ public class TimeStampClient {
 			}
 		}
 
-		verifier.setVerifyingDate(sds.getGenTime().a());
+		verifier.setVerificationDate(sds.getIssuer().a());
 		verifier.verifyCertificate(tscert, false, 4, localCtx);
 
 		CryptoLogger.log(MessageManager.getMessage(strings[13]));
@@ -742,10 +744,10 @@ public class TimeStampClient {
 	 * @throws InvalidBERException 
 	 */
 	public Date verifyAndGetDate(ContentInfo timestampToken, byte[] dataToCheck,
-			CertVerifier verifier, LocalStore localCtx) throws ProviderException, X509Exception, VerificationException, InvalidBERException {
+			RevocationChecker verifier, LocalStore localCtx) throws ProviderException, X509Exception, VerificationException, InvalidBERException {
 
 		SignedData sd = null;
-		SignedDataStructure sds = null;
+		TbsCertList sds = null;
 
 		try {
 			CryptoLogger.log(MessageManager.getMessage(strings[12]));
@@ -757,7 +759,7 @@ public class TimeStampClient {
 
 		sds = verifyTimeStamp(sd, verifier, dataToCheck, localCtx, false);
 
-		Date d1 = sds.getGenTime().a();
+		Date d1 = sds.getIssuer().a();
 
 		return d1;
 	}
@@ -770,11 +772,11 @@ public class TimeStampClient {
 			OCTET_STRING octetstring = (OCTET_STRING) contentInfo.getInterpretedContent();
 			byte[] encapsulated = octetstring.toByteArray();
 
-			SignedDataStructure sds = (SignedDataStructure) ASN1Util
-					.decode(SignedDataStructure.getTemplate(), encapsulated);
+			TbsCertList sds = (TbsCertList) ASN1Util
+					.decode(TbsCertList.getDecoder(), encapsulated);
 			encapsulated = null;
 
-			date = sds.getGenTime().a();
+			date = sds.getIssuer().a();
 			contentInfo = null;
 			sd = null;
 		} catch (Exception e) {
@@ -799,9 +801,9 @@ public class TimeStampClient {
 	 * @throws X509Exception
 	 */
 	public Date verifyAndGetDateStrict(ContentInfo timeStampToken, byte[] dataToCheck,
-			CertVerifier verifier, LocalStore localCtx) throws ProviderException, X509Exception, VerificationException, InvalidBERException {
+			RevocationChecker verifier, LocalStore localCtx) throws ProviderException, X509Exception, VerificationException, InvalidBERException {
 		SignedData sd = null;
-		SignedDataStructure sds = null;
+		TbsCertList sds = null;
 
 		try {
 			CryptoLogger.log(MessageManager.getMessage(strings[31]));
@@ -812,7 +814,7 @@ public class TimeStampClient {
 		}
 
 		sds = verifyTimeStamp(sd, verifier, dataToCheck, localCtx, true);
-		return sds.getGenTime().a();
+		return sds.getIssuer().a();
 	}
 
 	/**
@@ -827,15 +829,15 @@ public class TimeStampClient {
 	 * @throws InvalidBERException
 	 */
 	public Date verifyTokenDate(byte[] timeStampToken, byte[] dataToCheck,
-			CertVerifier verifier, LocalStore localCtx) throws ProviderException,
+			RevocationChecker verifier, LocalStore localCtx) throws ProviderException,
 			X509Exception, VerificationException, InvalidBERException {
 		ContentInfo timestampingToken = null;
 		try {
 			CryptoLogger.log(MessageManager.getMessage(strings[37]));
 			try {
-				TimeStampResponse tsr = (TimeStampResponse) ASN1Util.decode(
-						TimeStampResponse.getTemplate(), timeStampToken);
-				timestampingToken = tsr.getTimeStampToken();
+				Container tsr = (Container) ASN1Util.decode(
+						Container.getDecoder(), timeStampToken);
+				timestampingToken = tsr.getBody();
 			} catch (InvalidBERException e) {
 				timestampingToken = (ContentInfo) ASN1Util.decode(
 						ContentInfo.getTemplate(), timeStampToken);
@@ -861,16 +863,16 @@ public class TimeStampClient {
 	 * @throws InvalidBERException
 	 */
 	public Date verifyTokenDateStrict(byte[] timeStampToken, byte[] dataToCheck,
-			CertVerifier verifier, LocalStore localCtx) throws ProviderException, X509Exception, VerificationException, InvalidBERException {
+			RevocationChecker verifier, LocalStore localCtx) throws ProviderException, X509Exception, VerificationException, InvalidBERException {
 		ContentInfo timestampingToken = null;
 		try {
 			CryptoLogger.log(MessageManager.getMessage(strings[1]));
 
 			try {
 
-				TimeStampResponse tsr = (TimeStampResponse) ASN1Util.decode(
-						TimeStampResponse.getTemplate(), timeStampToken);
-				timestampingToken = tsr.getTimeStampToken();
+				Container tsr = (Container) ASN1Util.decode(
+						Container.getDecoder(), timeStampToken);
+				timestampingToken = tsr.getBody();
 			} catch (InvalidBERException e) {
 				timestampingToken = (ContentInfo) ASN1Util.decode(
 						ContentInfo.getTemplate(), timeStampToken);
@@ -885,16 +887,16 @@ public class TimeStampClient {
 	}
 
 	public static SupportedDigestAlgorithm getDigestAlgorithm(byte[] timeStampToken) throws X509Exception {
-		SignedDataStructure sds = null;
+		TbsCertList sds = null;
 		ContentInfo timestampingToken = null;
 		try {
 			CryptoLogger.log(MessageManager.getMessage(strings[37]));
 
 			try {
 
-				TimeStampResponse tsr = (TimeStampResponse) ASN1Util.decode(
-						TimeStampResponse.getTemplate(), timeStampToken);
-				timestampingToken = tsr.getTimeStampToken();
+				Container tsr = (Container) ASN1Util.decode(
+						Container.getDecoder(), timeStampToken);
+				timestampingToken = tsr.getBody();
 			} catch (InvalidBERException e) {
 				timestampingToken = (ContentInfo) ASN1Util.decode(
 						ContentInfo.getTemplate(), timeStampToken);
@@ -907,8 +909,8 @@ public class TimeStampClient {
 			byte[] toInterpret = octetstring.toByteArray();
 
 			try {
-				sds = (SignedDataStructure) ASN1Util.decode(
-						SignedDataStructure.getTemplate(), toInterpret);
+				sds = (TbsCertList) ASN1Util.decode(
+						TbsCertList.getDecoder(), toInterpret);
 			} catch (Exception e) {
 				throw new X509Exception(MessageManager.getMessage(strings[19]),
 						1030);
@@ -916,7 +918,7 @@ public class TimeStampClient {
 
 			CryptoLogger.log(MessageManager.getMessage(strings[7]));
 
-			return SupportedDigestAlgorithm.fromOid(sds.getMessageImprint().getHashAlgorithm().a());
+			return SupportedDigestAlgorithm.fromOid(sds.getSignatureAlgorithm().getName().a());
 
 		} catch (Exception e) {
 			throw new X509Exception(MessageManager.getMessage(strings[18])
@@ -924,10 +926,10 @@ public class TimeStampClient {
 		}
 	}
 
-	public static TimeStampInfo getTimeStampInfo(TimeStampResponse tsr) throws X509Exception {
+	public static TimeStampInfo getTimeStampInfo(Container tsr) throws X509Exception {
 		TimeStampInfo info = null;
 		try {
-			SignedData sd = (SignedData) tsr.getTimeStampToken().getInterpretedContent();
+			SignedData sd = (SignedData) tsr.getBody().getInterpretedContent();
 			info = parseTimeStampInfo(sd);
 		} catch (Exception e) {
 			throw new X509Exception(MessageManager.getMessage(strings[18]) + " " + e.getMessage(), 1024);
@@ -946,15 +948,15 @@ public class TimeStampClient {
 		OCTET_STRING octetstring = (OCTET_STRING) sd.getContentInfo()
 				.getInterpretedContent();
 
-		SignedDataStructure sds = null;
+		TbsCertList sds = null;
 
-		sds = (SignedDataStructure) ASN1Util.decode(
-				SignedDataStructure.getTemplate(), octetstring
+		sds = (TbsCertList) ASN1Util.decode(
+				TbsCertList.getDecoder(), octetstring
 						.toByteArray());
 
 		TimeStampInfo info = new TimeStampInfo();
 		info.setAsn1Certificate(tscert);
-		info.setDate(sds.getGenTime().a());
+		info.setDate(sds.getIssuer().a());
 		info.setIssuer(tscert.getInfo().getIssuer().getRFC2253());
 		info.setSubject(tscert.getInfo().getSubject().getRFC2253());
 		info.setSerial(tscert.getInfo().getSerialNumber().toString());
@@ -977,8 +979,8 @@ public class TimeStampClient {
 		} catch (Exception e) {
 
 			try {
-				TimeStampResponse tsr = (TimeStampResponse) ASN1Util.decode(
-						TimeStampResponse.getTemplate(), tsrData);
+				Container tsr = (Container) ASN1Util.decode(
+						Container.getDecoder(), tsrData);
 
 				info = getTimeStampInfo(tsr);
 			} catch (Exception e1) {
@@ -990,13 +992,13 @@ public class TimeStampClient {
 		return info;
 	}
 
-	public static TimeStampResponse readVerifiedResponse(byte[] verifiedBytes, InputData input) throws Exception {
+	public static Container readVerifiedResponse(byte[] verifiedBytes, InputData input) throws Exception {
 		byte[] response = DataReader.readBytes(input);
 
-		TimeStampResponse tsr = (TimeStampResponse) ASN1Util.decode(
-				TimeStampResponse.getTemplate(), response);
+		Container tsr = (Container) ASN1Util.decode(
+				Container.getDecoder(), response);
 
-		byte[] hashValue = tsr.getTokenInfo().getMessageImprint().getHashedMessage().a();
+		byte[] hashValue = tsr.decodeBody().getMessageImprint().getHashedMessage().a();
 		try {
 			if (!ByteUtils.areEqual(verifiedBytes, hashValue)) {
 				throw new Exception(MessageManager.getMessage(strings[21]));
@@ -1012,10 +1014,10 @@ public class TimeStampClient {
 	public static byte[] readVerifiedData(byte[] verifiedBytes, InputData input) throws Exception {
 		byte[] response = DataReader.readBytes(input);
 
-		TimeStampResponse tsr = (TimeStampResponse) ASN1Util.decode(
-				TimeStampResponse.getTemplate(), response);
+		Container tsr = (Container) ASN1Util.decode(
+				Container.getDecoder(), response);
 
-		byte[] hashValue = tsr.getTokenInfo().getMessageImprint().getHashedMessage().a();
+		byte[] hashValue = tsr.decodeBody().getMessageImprint().getHashedMessage().a();
 		try {
 			if (!ByteUtils.areEqual(verifiedBytes, hashValue)) {
 				throw new Exception(MessageManager.getMessage(strings[9]));
@@ -1037,30 +1039,30 @@ public class TimeStampClient {
 		try {
 			java.io.File tmt = new java.io.File(strings[30]);
 			byte[] resp = DataReader.readData(tmt);
-			TimeStampResponse tsr = null;
+			Container tsr = null;
 
-			tsr = (TimeStampResponse) ASN1Util
+			tsr = (Container) ASN1Util
 					.decode(
-							TimeStampResponse.getTemplate(),
+							Container.getDecoder(),
 							resp);
 
-			TimeStampResponse tsr2 = (TimeStampResponse) ASN1Util
+			Container tsr2 = (Container) ASN1Util
 					.decode(
-							TimeStampResponse.getTemplate(),
+							Container.getDecoder(),
 							resp);
-			SignedData sd1 = (SignedData) tsr2.getTimeStampToken().getInterpretedContent();
+			SignedData sd1 = (SignedData) tsr2.getBody().getInterpretedContent();
 
 			ContentInfo contentInfo = sd1.getContentInfo();
 
 			OCTET_STRING octetstring = (OCTET_STRING) contentInfo.getInterpretedContent();
 
-			SignedDataStructure sds = (SignedDataStructure) ASN1Util.decode(
-					SignedDataStructure.getTemplate(), octetstring.toByteArray());
+			TbsCertList sds = (TbsCertList) ASN1Util.decode(
+					TbsCertList.getDecoder(), octetstring.toByteArray());
 
 			try {
-				if (client.getStatusText(tsr2.getStatus()).length() > 0) {
+				if (client.getStatusText(tsr2.getHeader()).length() > 0) {
 					throw new X509Exception(MessageManager.getMessage(strings[41]) + " "
-							+ client.getStatusText(tsr2.getStatus()), 1026);
+							+ client.getStatusText(tsr2.getHeader()), 1026);
 				}
 			} catch (Exception e) {
 				throw asException(e);
@@ -1068,7 +1070,7 @@ public class TimeStampClient {
 
 			TimeStampingResultWrapper timestampingresultwrapper = new TimeStampingResultWrapper();
 
-			timestampingresultwrapper.setTime(sds.getGenTime().a());
+			timestampingresultwrapper.setTime(sds.getIssuer().a());
 			timestampingresultwrapper.setResult(0);
 
 			SignerInfo si = (SignerInfo) sd1.getSignerInfos()
