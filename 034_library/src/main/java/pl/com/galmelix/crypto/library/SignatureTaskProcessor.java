@@ -419,7 +419,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		storeAdapter = new CopyingAdapter( new AdapterContext(), settings.getLocalStore() );
 		storeAdapter.addActionListener( window );
 
-		new ProcessingThread( this ).start();
+		new WorkerThread( this ).start();
 	}
 
 	private TaskListTreeNode findNextNode()
@@ -1552,7 +1552,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 	private void scheduleRefresh()
 	{
-		SwingUtilities.invokeLater( new RefreshTask( this ) );
+		SwingUtilities.invokeLater( new ProcessRefreshTask( this ) );
 	}
 
 	private void updateNodeStatus( TaskListTreeNode node )
@@ -1719,6 +1719,17 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		while( node != null );
 	}
 
+	/** The node being worked on; the tree-selection task sets it when the tree shows a node. */
+	public void setCurrentNode( TaskListTreeNode node )
+	{
+		this.currentNode = node;
+	}
+
+	static TaskListTreeNode getCurrentNode( SignatureTaskProcessor processor )
+	{
+		return processor.currentNode;
+	}
+
 	public void setPendingStop( boolean stop )
 	{
 		this.pendingStop = stop;
@@ -1766,7 +1777,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				window.prepareNext();
 
 			if( DebugFlags.isVerboseEnabled() && !finished )
-				new ProcessingThread( this ).start();
+				new WorkerThread( this ).start();
 
 			if( window.isRunning() && window.isBatchMode() )
 			{
@@ -1778,7 +1789,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				return;
 			}
 
-			new ProcessingThread( this ).start();
+			new WorkerThread( this ).start();
 
 			return;
 		}
@@ -1967,7 +1978,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		else
 			window.prepareNext();
 
-		new ProcessingThread( this ).start();
+		new WorkerThread( this ).start();
 	}
 
 	private void cancelCurrentNode()
@@ -2082,14 +2093,14 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 				try
 				{
-					SwingUtilities.invokeAndWait( new SelectNodeTask( this, path, viewObject, node ) );
+					SwingUtilities.invokeAndWait( new UpdateTreeNodeRunnable( this, path, viewObject, node ) );
 				}
 				catch( Exception e1 )
 				{
 					e1.printStackTrace();
 				}
 
-				SwingUtilities.invokeLater( new ShowProgressTask( this ) );
+				SwingUtilities.invokeLater( new StatusRefreshTask( this ) );
 
 				showNodeStatus( node );
 
@@ -2100,7 +2111,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				if( aborted )
 					return;
 
-				SwingUtilities.invokeLater( new NodeResultTask( this, node, canSign ) );
+				SwingUtilities.invokeLater( new NodeUpdateTask( this, node, canSign ) );
 
 				JLabel userObject = (JLabel) node.getUserObject();
 
@@ -2113,12 +2124,12 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					else
 						label = new JLabel( node.getSignatureDescriptor().getResult().getError().getMessage() );
 
-					SwingUtilities.invokeLater( new ErrorLabelTask( this, userObject, label, node ) );
+					SwingUtilities.invokeLater( new IconLoadTask( this, userObject, label, node ) );
 				}
 				else
-					SwingUtilities.invokeLater( new SuccessLabelTask( this, userObject ) );
+					SwingUtilities.invokeLater( new LabelHideTask( this, userObject ) );
 
-				SwingUtilities.invokeLater( new UpdateViewTask( this ) );
+				SwingUtilities.invokeLater( new ProcessRefreshTask( this ) );
 			}
 		}
 		while( node != null );

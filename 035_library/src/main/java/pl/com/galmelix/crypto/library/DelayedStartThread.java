@@ -2,8 +2,8 @@ package pl.com.galmelix.crypto.library;
 
 class DelayedStartThread extends Thread {
 	
-	final CryptoFrame frame;
-	private DelayedStartThread(CryptoFrame frame)
+	final SignatureTaskProcessor frame;
+	private DelayedStartThread(SignatureTaskProcessor frame)
 	{
 		super();
 		this.frame = frame;
@@ -21,7 +21,7 @@ class DelayedStartThread extends Thread {
 	}
 
 	// package-visible entry point to the private constructor
-	DelayedStartThread(CryptoFrame frame, DelayedStartThread other)
+	DelayedStartThread(SignatureTaskProcessor frame, DelayedStartThread other)
 	{
 		this(frame);
 	}

@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.library;
 import pl.com.galmelix.crypto.library.c.MessageManagerLib;
 
 public class ErrorReporter implements pl.com.galmelix.crypto.library.gui.ErrorListener {
-	final CryptoFrame frame;
+	final SignatureTaskProcessor frame;
 	private static final String messageKey;
 	static {
 		// decodes the obfuscated literal; the first character is always processed
@@ -40,34 +40,34 @@ public class ErrorReporter implements pl.com.galmelix.crypto.library.gui.ErrorLi
 		messageKey = new String(chars).intern();
 	}
 	
-	public ErrorReporter(CryptoFrame frame){
+	public ErrorReporter(SignatureTaskProcessor frame){
 		this.frame = frame;
 	}
 	
 	public void reportError(String errorMessage) {
-		CryptoFrame.getCurrentNode(this.frame).setFailed(true);
-		String[] K = CryptoFrame.getFlags();
+		SignatureTaskProcessor.getCurrentNode(this.frame).setFailed(true);
+		String[] K = SignatureTaskProcessor.getMarker();
 		
-		if(K == null && !CryptoFrame.getCurrentNode(this.frame).isCmd() && !CryptoFrame.getCurrentNode(this.frame).isTestMode() && !CryptoFrame.getCurrentNode(this.frame).isBinary()){
-			this.frame.messageLog.append(CryptoFrame.getCurrentNode(this.frame).getMainLog(), errorMessage, 2999);
+		if(K == null && !SignatureTaskProcessor.getCurrentNode(this.frame).isCmd() && !SignatureTaskProcessor.getCurrentNode(this.frame).isTestMode() && !SignatureTaskProcessor.getCurrentNode(this.frame).isBinary()){
+			this.frame.messageLog.append(SignatureTaskProcessor.getCurrentNode(this.frame).getMainLog(), errorMessage, 2999);
 			
 		}else{
-			this.frame.messageLog.append(CryptoFrame.getCurrentNode(this.frame).getDetailLog(), errorMessage, 2999);
+			this.frame.messageLog.append(SignatureTaskProcessor.getCurrentNode(this.frame).getDetailLog(), errorMessage, 2999);
 			if(K != null)
 			{
-				this.frame.messageLog.append(CryptoFrame.getCurrentNode(this.frame).getMainLog(), errorMessage, 2999);
+				this.frame.messageLog.append(SignatureTaskProcessor.getCurrentNode(this.frame).getMainLog(), errorMessage, 2999);
 			}
 		}
 
-		this.frame.refreshNode(CryptoFrame.getCurrentNode(this.frame));
-		this.frame.updateNode(CryptoFrame.getCurrentNode(this.frame), false);
-		if(K == null && !CryptoFrame.isErrorState(this.frame))
+		this.frame.refreshNode(SignatureTaskProcessor.getCurrentNode(this.frame));
+		this.frame.showNodeDetails(SignatureTaskProcessor.getCurrentNode(this.frame), false);
+		if(K == null && !SignatureTaskProcessor.isErrorState(this.frame))
 		{
-			CryptoFrame.setErrorState(this.frame, true);
-			this.frame.view.showError(MessageManagerLib.getMessage(messageKey));
-			CryptoFrame.notifyError(this.frame);
+			SignatureTaskProcessor.setErrorState(this.frame, true);
+			this.frame.window.showError(MessageManagerLib.getMessage(messageKey));
+			SignatureTaskProcessor.notifyError(this.frame);
 		}
 
-		this.frame.view.onTaskFinished();
+		this.frame.window.onTaskFinished();
 	}
 }

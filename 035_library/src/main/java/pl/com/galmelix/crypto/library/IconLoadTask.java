@@ -8,7 +8,7 @@ import pl.com.galmelix.crypto.library.helper.TaskListTreeNode;
 import pl.com.galmelix.crypto.library.helper.Utils;
 
 class IconLoadTask implements Runnable {
-	final CryptoFrame frame;
+	final SignatureTaskProcessor frame;
 	private final JLabel placeholderLabel;
 	private final JLabel iconLabel;
 	private final TaskListTreeNode parentNode;
@@ -48,7 +48,7 @@ class IconLoadTask implements Runnable {
 		iconPath = new String(chars).intern();
 	}
 	
-	IconLoadTask(CryptoFrame frame, JLabel placeholderLabel, JLabel iconLabel, 
+	IconLoadTask(SignatureTaskProcessor frame, JLabel placeholderLabel, JLabel iconLabel, 
 			final TaskListTreeNode parentNode)
 	{		
 		this.frame=frame;

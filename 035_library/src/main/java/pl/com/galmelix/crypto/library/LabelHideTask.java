@@ -5,9 +5,9 @@ import javax.swing.JLabel;
 import pl.com.galmelix.crypto.library.helper.Utils;
 
 class LabelHideTask implements java.lang.Runnable {
-	final CryptoFrame frame;
+	final SignatureTaskProcessor frame;
 	private final JLabel label;
-	LabelHideTask(CryptoFrame frame, JLabel label){
+	LabelHideTask(SignatureTaskProcessor frame, JLabel label){
 		this.frame=frame;
 		this.label=label;
 	}

@@ -3,10 +3,10 @@ package pl.com.galmelix.crypto.library;
 import pl.com.galmelix.crypto.library.helper.TaskListTreeNode;
 
 class NodeUpdateTask implements Runnable {
-	final CryptoFrame frame;
+	final SignatureTaskProcessor frame;
 	private final TaskListTreeNode node;
 	private final boolean flag;
-	NodeUpdateTask(CryptoFrame frame, final TaskListTreeNode node, boolean flag){
+	NodeUpdateTask(SignatureTaskProcessor frame, final TaskListTreeNode node, boolean flag){
 		this.frame=frame;
 		this.node=node;
 		this.flag=flag;
@@ -14,6 +14,6 @@ class NodeUpdateTask implements Runnable {
 	@Override
 	public void run()
 	{
-		this.frame.updateNode(this.node, this.flag);
+		this.frame.showNodeDetails(this.node, this.flag);
 	}
 }

@@ -2,9 +2,9 @@ package pl.com.galmelix.crypto.library;
 
 class ProcessCheckRunnable implements Runnable
 {
-	final CryptoFrame owner;
+	final SignatureTaskProcessor owner;
 
-	ProcessCheckRunnable (final CryptoFrame owner)
+	ProcessCheckRunnable (final SignatureTaskProcessor owner)
 	{
 		this.owner         = owner;
 	}
@@ -13,15 +13,15 @@ class ProcessCheckRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		final String[] sa = CryptoFrame.getPendingItems();
+		final String[] sa = SignatureTaskProcessor.getPendingItems();
 
-		final boolean processNotInterrupted = owner.taskView.isProcessRunning();
+		final boolean processNotInterrupted = owner.window.isProcessRunning();
 
 		if (sa == null)
 		{
 			if (! processNotInterrupted)
 			{
-				owner.taskView.resetProcess();
+				owner.window.resetProcess();
 			}
 
 			owner.finishProcessing();

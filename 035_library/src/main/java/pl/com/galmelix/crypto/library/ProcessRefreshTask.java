@@ -1,14 +1,14 @@
 package pl.com.galmelix.crypto.library;
 
 class ProcessRefreshTask implements Runnable {
-	final CryptoFrame frame;
-	ProcessRefreshTask(CryptoFrame frame){
+	final SignatureTaskProcessor frame;
+	ProcessRefreshTask(SignatureTaskProcessor frame){
 		this.frame = frame;
 	}
 	@Override
 	public void run()
 	{
-		frame.view.updateProgress();
-		frame.view.updateButtons();
+		frame.window.updateProgress();
+		frame.window.updateButtons();
 	}
 }

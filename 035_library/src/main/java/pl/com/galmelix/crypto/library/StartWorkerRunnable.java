@@ -2,9 +2,9 @@ package pl.com.galmelix.crypto.library;
 
 class StartWorkerRunnable implements Runnable
 {
-	final CryptoFrame owner;
+	final SignatureTaskProcessor owner;
 
-	StartWorkerRunnable (final CryptoFrame owner)
+	StartWorkerRunnable (final SignatureTaskProcessor owner)
 	{
 		this.owner          = owner;
 	}

@@ -1,13 +1,13 @@
 package pl.com.galmelix.crypto.library;
 
 class StatusRefreshTask implements Runnable {
-	final CryptoFrame frame;
-	StatusRefreshTask(CryptoFrame frame){
+	final SignatureTaskProcessor frame;
+	StatusRefreshTask(SignatureTaskProcessor frame){
 		this.frame = frame;
 	}
 	@Override
 	public void run()
 	{
-		frame.view.updateStatus();
+		frame.window.updateStatus();
 	}
 }

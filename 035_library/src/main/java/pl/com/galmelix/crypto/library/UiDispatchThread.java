@@ -3,8 +3,8 @@ package pl.com.galmelix.crypto.library;
 import javax.swing.SwingUtilities;
 
 public class UiDispatchThread extends Thread {
-	final CryptoFrame frame;
-	public UiDispatchThread(CryptoFrame frame)
+	final SignatureTaskProcessor frame;
+	public UiDispatchThread(SignatureTaskProcessor frame)
 	{
 		super();
 		this.frame = frame;
@@ -14,7 +14,7 @@ public class UiDispatchThread extends Thread {
 		SwingUtilities.invokeLater(new UiUpdateTask(this));
 	}
 
-	static CryptoFrame getFrame(UiDispatchThread thread)
+	static SignatureTaskProcessor getFrame(UiDispatchThread thread)
 	{
 		return thread.frame;
 	}

@@ -7,7 +7,7 @@ class UiUpdateTask implements Runnable {
 		}
 		@Override
 		public void run() {
-			String[] K = CryptoFrame.getFlags();
+			String[] K = SignatureTaskProcessor.getMarker();
 			// keeps updating the current node until the frame reports it is finished
 			while(true){
 				boolean flag = UiDispatchThread.getFrame(this.owner).isFinished();
@@ -18,18 +18,18 @@ class UiUpdateTask implements Runnable {
 					}
 					while(true)
 					{
-						UiDispatchThread.getFrame(this.owner).updateNode(CryptoFrame.getCurrentNode(UiDispatchThread.getFrame(this.owner)), flag);
+						UiDispatchThread.getFrame(this.owner).showNodeDetails(SignatureTaskProcessor.getCurrentNode(UiDispatchThread.getFrame(this.owner)), flag);
 					}
 				}
 
 				if(K == null){
-					if(CryptoFrame.getStatusBar(UiDispatchThread.getFrame(this.owner)) != null)
+					if(SignatureTaskProcessor.getStatusBar(UiDispatchThread.getFrame(this.owner)) != null)
 					{
-						CryptoFrame.getStatusBar(UiDispatchThread.getFrame(this.owner)).setMessage("");
+						SignatureTaskProcessor.getStatusBar(UiDispatchThread.getFrame(this.owner)).setMessage("");
 					}
 				}
 
-				UiDispatchThread.getFrame(this.owner).updateNode(CryptoFrame.getCurrentNode(UiDispatchThread.getFrame(this.owner)), flag);
+				UiDispatchThread.getFrame(this.owner).showNodeDetails(SignatureTaskProcessor.getCurrentNode(UiDispatchThread.getFrame(this.owner)), flag);
 			}
 		}
 	}

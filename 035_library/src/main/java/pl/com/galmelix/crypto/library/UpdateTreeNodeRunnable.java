@@ -6,13 +6,13 @@ import pl.com.galmelix.crypto.library.helper.TaskListTreeNode;
 
 class UpdateTreeNodeRunnable implements Runnable
 {
-	final CryptoFrame owner;
+	final SignatureTaskProcessor owner;
 
 	private final TreePath        path;
 	private final Object          value;
 	private final TaskListTreeNode node;
 
-	UpdateTreeNodeRunnable (final CryptoFrame owner, final TreePath selectedPath, final Object userObject, final TaskListTreeNode node)
+	UpdateTreeNodeRunnable (final SignatureTaskProcessor owner, final TreePath selectedPath, final Object userObject, final TaskListTreeNode node)
 	{
 		this.owner        = owner;
 
@@ -25,9 +25,9 @@ class UpdateTreeNodeRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		owner.taskView.updateNode (path, value);
+		owner.window.updateNode (path, value);
 		owner.setCurrentNode (node);
 
-		owner.taskView.setStatusText (node.getText());
+		owner.window.setStatusText (node.getText());
 	}
 }

@@ -2,9 +2,9 @@ package pl.com.galmelix.crypto.library;
 
 public class WorkerThread extends Thread {
 	
-	private CryptoFrame frame=null;
+	private SignatureTaskProcessor frame=null;
 	
-	WorkerThread(CryptoFrame frame){
+	WorkerThread(SignatureTaskProcessor frame){
 		this.frame=frame;
 	}
 	
@@ -12,6 +12,6 @@ public class WorkerThread extends Thread {
 	@Override
 	public void run(){
 		
-		this.frame.process();
+		this.frame.processCurrent();
 	}
 }
