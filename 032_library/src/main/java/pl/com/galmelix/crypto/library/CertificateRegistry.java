@@ -6,7 +6,7 @@ import java.util.GregorianCalendar;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.d.c.j;
 
-import pl.com.galmelix.store.CertStoreChecker;
+import pl.com.galmelix.validation.CertStoreChecker;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -18,7 +18,7 @@ import pl.com.galmelix.crypto.settings.CertMatchSettings;
 import pl.com.galmelix.crypto.settings.CertSelectionSettings;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.digitalsignature.api.library.KeyCertLibrary;
-import pl.com.galmelix.validity.CertValidity;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.localstore.QualifyingCertificate;
 import pl.com.galmelix.xml.tasks.TaskList;
 
@@ -41,18 +41,18 @@ public class CertificateRegistry implements KeyCertLibrary {
 
         for(int i = 0; i < this.keyCertInfos.length; ++i) {
             if (certificateType == SupportedCertificateType.QUALIFIED) {
-                if (this.keyCertInfos[i].getQualified() != null && this.keyCertInfos[i].getQualified() == true && CertValidity.isValidAt(this.keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
+                if (this.keyCertInfos[i].getQualified() != null && this.keyCertInfos[i].getQualified() == true && RevocationChecker.isValidAt(this.keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
                     certList.add(this.keyCertInfos[i]);
                 }
             } else if (certificateType == SupportedCertificateType.NONQUALIFIED) {
                 if (this.keyCertInfos[i].getQualified() != null && this.keyCertInfos[i].getQualified() == false) {
-                    boolean validity = CertValidity.isValidAt(this.keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime());
+                    boolean validity = RevocationChecker.isValidAt(this.keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime());
                     if (validity == true) {
                         certList.add(this.keyCertInfos[i]);
                     }
                 }
             } else if (this.keyCertInfos[i].getQualified() != null) {
-                boolean validity = CertValidity.isValidAt(this.keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime());
+                boolean validity = RevocationChecker.isValidAt(this.keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime());
                 if (validity == true) {
                     certList.add(this.keyCertInfos[i]);
                 }
@@ -188,7 +188,7 @@ public class CertificateRegistry implements KeyCertLibrary {
                         if (passwContainer != null) {
                             try {
                                 if (keyCertInfos[i].unLock(passwContainer.getPassword(keyCertInfos[i], false))) {
-                                    if (keyCertInfos[i].getQualified() == true && CertValidity.isValidAt(keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
+                                    if (keyCertInfos[i].getQualified() == true && RevocationChecker.isValidAt(keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
                                         matchedCerts.add(keyCertInfos[i]);
                                     }
                                 } else {
@@ -203,7 +203,7 @@ public class CertificateRegistry implements KeyCertLibrary {
                     } else if (keyCertInfos[i].getQualified() == null) {
                         this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getErrorList());
                         this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getResultList());
-                    } else if (keyCertInfos[i].getQualified() == true && CertValidity.isValidAt(keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
+                    } else if (keyCertInfos[i].getQualified() == true && RevocationChecker.isValidAt(keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
                         matchedCerts.add(keyCertInfos[i]);
                     }
                 }
@@ -214,7 +214,7 @@ public class CertificateRegistry implements KeyCertLibrary {
                         if (passwContainer != null) {
                             try {
                                 if (keyCertInfos[i].unLock(passwContainer.getPassword(keyCertInfos[i], false))) {
-                                    if (keyCertInfos[i].getQualified() == false && CertValidity.isValidAt(keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
+                                    if (keyCertInfos[i].getQualified() == false && RevocationChecker.isValidAt(keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
                                         matchedCerts.add(keyCertInfos[i]);
                                     }
                                 } else {
@@ -229,7 +229,7 @@ public class CertificateRegistry implements KeyCertLibrary {
                     } else if (keyCertInfos[i].getQualified() == null) {
                         this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getErrorList());
                         this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getResultList());
-                    } else if (keyCertInfos[i].getQualified() == false && CertValidity.isValidAt(keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
+                    } else if (keyCertInfos[i].getQualified() == false && RevocationChecker.isValidAt(keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
                         matchedCerts.add(keyCertInfos[i]);
                     }
                 }
@@ -240,13 +240,13 @@ public class CertificateRegistry implements KeyCertLibrary {
                     if (keyCertInfos[i].isLocked()) {
                         if (passwContainer != null) {
                             try {
-                                if (keyCertInfos[i].unLock(passwContainer.getPassword(keyCertInfos[i], false)) && CertValidity.isValidAt(keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
+                                if (keyCertInfos[i].unLock(passwContainer.getPassword(keyCertInfos[i], false)) && RevocationChecker.isValidAt(keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
                                     matchedCerts.add(keyCertInfos[i]);
                                 }
                             } catch (PasswordException e) {
                             }
                         }
-                    } else if (CertValidity.isValidAt(keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
+                    } else if (RevocationChecker.isValidAt(keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
                         matchedCerts.add(keyCertInfos[i]);
                     }
                 }
@@ -297,7 +297,7 @@ public class CertificateRegistry implements KeyCertLibrary {
                 }
 
                 if (matched) {
-                    if (CertValidity.isValidAt(keyCertInfo.getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
+                    if (RevocationChecker.isValidAt(keyCertInfo.getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
                         matchedCerts.add(keyCertInfo);
                     }
                 }

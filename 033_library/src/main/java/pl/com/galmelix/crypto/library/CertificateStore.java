@@ -18,8 +18,8 @@ import pl.com.galmelix.crypto.settings.CertSettings;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.digitalsignature.api.provider.CertificateProvider;
 import pl.com.galmelix.localstore.QualifyingCertificate;
-import pl.com.galmelix.validity.CertificateValidity;
-import pl.com.galmelix.verification.LocalStoreChecker;
+import pl.com.galmelix.timestamp.RevocationChecker;
+import pl.com.galmelix.validation.CertStoreChecker;
 import pl.com.galmelix.xml.tasks.TaskList;
 
 public class CertificateStore implements CertificateProvider {
@@ -52,14 +52,14 @@ public class CertificateStore implements CertificateProvider {
         ArrayList alist=new ArrayList();
         for(int i=0;i<keyCertInfos.length;i++){
             if(filter== SupportedCertificateType.QUALIFIED){
-                if(keyCertInfos[i].getQualified()!=null && keyCertInfos[i].getQualified()==true && CertificateValidity.isValid(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())){
+                if(keyCertInfos[i].getQualified()!=null && keyCertInfos[i].getQualified()==true && RevocationChecker.isValidAt(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())){
                     alist.add(keyCertInfos[i]);
                 }
             }else if(filter== SupportedCertificateType.NONQUALIFIED){
-                if(keyCertInfos[i].getQualified()!=null && keyCertInfos[i].getQualified()==false && CertificateValidity.isValid(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())){
+                if(keyCertInfos[i].getQualified()!=null && keyCertInfos[i].getQualified()==false && RevocationChecker.isValidAt(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())){
                     alist.add(keyCertInfos[i]);
                 }
-            }else if(keyCertInfos[i].getQualified()!=null && CertificateValidity.isValid(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
+            }else if(keyCertInfos[i].getQualified()!=null && RevocationChecker.isValidAt(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
                 alist.add(keyCertInfos[i]);
             }
         }
@@ -208,7 +208,7 @@ public class CertificateStore implements CertificateProvider {
                             taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getLogMessages());
                             taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getDisplayMessages());
                         }
-                        if (keyCertInfos[i].getQualified() != null && keyCertInfos[i].getQualified() == true && CertificateValidity.isValid(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
+                        if (keyCertInfos[i].getQualified() != null && keyCertInfos[i].getQualified() == true && RevocationChecker.isValidAt(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
                             alist.add(keyCertInfos[i]);
                         }
                     } else if (passwordContainer != null) {
@@ -218,7 +218,7 @@ public class CertificateStore implements CertificateProvider {
                                 taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getLogMessages());
                                 taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getDisplayMessages());
                                 continue;
-                            } else if (keyCertInfos[i].getQualified()==true && CertificateValidity.isValid(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
+                            } else if (keyCertInfos[i].getQualified()==true && RevocationChecker.isValidAt(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
                                 alist.add(keyCertInfos[i]);
                             }
                         } catch (PasswordException e) {
@@ -239,7 +239,7 @@ public class CertificateStore implements CertificateProvider {
                             taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getLogMessages());
                             taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getDisplayMessages());
                         }
-                        if (keyCertInfos[i].getQualified() != null && keyCertInfos[i].getQualified() == false && CertificateValidity.isValid(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
+                        if (keyCertInfos[i].getQualified() != null && keyCertInfos[i].getQualified() == false && RevocationChecker.isValidAt(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
                             alist.add(keyCertInfos[i]);
                         }
                     } else if (passwordContainer != null) {
@@ -249,7 +249,7 @@ public class CertificateStore implements CertificateProvider {
                                 taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getLogMessages());
                                 taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getDisplayMessages());
                                 continue;
-                            } else if (keyCertInfos[i].getQualified()==false && CertificateValidity.isValid(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
+                            } else if (keyCertInfos[i].getQualified()==false && RevocationChecker.isValidAt(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
                                 alist.add(keyCertInfos[i]);
                             }
                         } catch (PasswordException e) {
@@ -264,13 +264,13 @@ public class CertificateStore implements CertificateProvider {
                 // any valid certificate, without reporting
                 for (int i = 0; keyCertInfos != null && i < keyCertInfos.length; i++) {
                     if (!keyCertInfos[i].isLocked()) {
-                        if (CertificateValidity.isValid(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
+                        if (RevocationChecker.isValidAt(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
                             alist.add(keyCertInfos[i]);
                         }
                     } else if (passwordContainer != null) {
                         try {
                             boolean isUnlocked = keyCertInfos[i].unLock(passwordContainer.getPassword(keyCertInfos[i], false));
-                            if (isUnlocked && CertificateValidity.isValid(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
+                            if (isUnlocked && RevocationChecker.isValidAt(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
                                 alist.add(keyCertInfos[i]);
                             }
                         } catch (PasswordException e) {
@@ -332,7 +332,7 @@ public class CertificateStore implements CertificateProvider {
                         }
 
                     }
-                    if (matches && CertificateValidity.isValid(foundCert.getCertDecoded(), new GregorianCalendar().getTime()))
+                    if (matches && RevocationChecker.isValidAt(foundCert.getCertDecoded(), new GregorianCalendar().getTime()))
                         alist.add(foundCert);
                 }
             }
@@ -350,7 +350,7 @@ public class CertificateStore implements CertificateProvider {
     public boolean isInLocalStore(KeyCertInfo cert){
         boolean result=false;
         try {
-            result= LocalStoreChecker.isInStore(cert.getCertDecoded(), settings.getLocalStore());
+            result= CertStoreChecker.isInStore(cert.getCertDecoded(), settings.getLocalStore());
         }catch (Exception e){
 
         }

@@ -19,7 +19,7 @@ import pl.com.galmelix.crypto.settings.CertCriteria;
 import pl.com.galmelix.crypto.settings.KeySourceSettings;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.digitalsignature.api.certs.CertificateSource;
-import pl.com.galmelix.certificates.CertificateDates;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.localstore.QualifyingCertificate;
 import pl.com.galmelix.xml.tasks.TaskList;
 
@@ -44,7 +44,7 @@ public class CertificateLoader implements CertificateSource {
 			if (certificateType == SupportedCertificateType.QUALIFIED) {
 				if (certs[i].getQualified() != null
 						&& certs[i].getQualified().booleanValue()
-						&& CertificateDates.isValidAt(certs[i]
+						&& RevocationChecker.isValidAt(certs[i]
 								.getCertDecoded(), new GregorianCalendar().getTime()))
 					selectedCerts.add(certs[i]);
 				continue;
@@ -52,13 +52,13 @@ public class CertificateLoader implements CertificateSource {
 			if (certificateType == SupportedCertificateType.NONQUALIFIED) {
 				if (certs[i].getQualified() != null
 						&& !certs[i].getQualified().booleanValue()
-						&& CertificateDates.isValidAt(certs[i]
+						&& RevocationChecker.isValidAt(certs[i]
 								.getCertDecoded(), new GregorianCalendar().getTime()))
 					selectedCerts.add(certs[i]);
 				continue;
 			}
 			if (certs[i].getQualified() != null
-					&& CertificateDates.isValidAt(certs[i]
+					&& RevocationChecker.isValidAt(certs[i]
 							.getCertDecoded(), new GregorianCalendar().getTime())) {
 				selectedCerts.add(certs[i]);
 			}
@@ -210,7 +210,7 @@ public class CertificateLoader implements CertificateSource {
 						taskProcessor.reportInvalidCert(certs[i], reporter.getPrimaryReport());
 						taskProcessor.reportInvalidCert(certs[i], reporter.getSecondaryReport());
 					} else if (certs[i].getQualified().booleanValue()
-							&& CertificateDates.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
+							&& RevocationChecker.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
 						tmpList.add(certs[i]);
 				} else if (passwordContainer != null) {
 					// After a successful unLock, getQualified() is read without a null check,
@@ -220,7 +220,7 @@ public class CertificateLoader implements CertificateSource {
 							taskProcessor.reportInvalidCert(certs[i], reporter.getPrimaryReport());
 							taskProcessor.reportInvalidCert(certs[i], reporter.getSecondaryReport());
 						} else if (certs[i].getQualified().booleanValue()
-								&& CertificateDates.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
+								&& RevocationChecker.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
 							tmpList.add(certs[i]);
 					} catch (PasswordException ex) {
 						taskProcessor.reportInvalidCert(certs[i], reporter.getPrimaryReport());
@@ -243,7 +243,7 @@ public class CertificateLoader implements CertificateSource {
 						taskProcessor.reportInvalidCert(certs[i], reporter.getPrimaryReport());
 						taskProcessor.reportInvalidCert(certs[i], reporter.getSecondaryReport());
 					} else if (!certs[i].getQualified().booleanValue()
-							&& CertificateDates.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
+							&& RevocationChecker.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
 						tmpList.add(certs[i]);
 				} else if (passwordContainer != null) {
 					try {
@@ -251,7 +251,7 @@ public class CertificateLoader implements CertificateSource {
 							taskProcessor.reportInvalidCert(certs[i], reporter.getPrimaryReport());
 							taskProcessor.reportInvalidCert(certs[i], reporter.getSecondaryReport());
 						} else if (!certs[i].getQualified().booleanValue()
-								&& CertificateDates.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
+								&& RevocationChecker.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
 							tmpList.add(certs[i]);
 					} catch (PasswordException ex) {
 						taskProcessor.reportInvalidCert(certs[i], reporter.getPrimaryReport());
@@ -268,12 +268,12 @@ public class CertificateLoader implements CertificateSource {
 		default:
 			for (int i = 0; certs != null && i < certs.length; i++) {
 				if (!certs[i].isLocked()) {
-					if (CertificateDates.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
+					if (RevocationChecker.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
 						tmpList.add(certs[i]);
 				} else if (passwordContainer != null) {
 					try {
 						if (certs[i].unLock(passwordContainer.getPassword(certs[i], false))
-								&& CertificateDates.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
+								&& RevocationChecker.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
 							tmpList.add(certs[i]);
 					} catch (PasswordException ex) {
 						// the certificate stays locked and is skipped
@@ -346,7 +346,7 @@ public class CertificateLoader implements CertificateSource {
 							continue;
 					}
 					if (matches
-							&& CertificateDates.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
+							&& RevocationChecker.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
 						tmpList.add(certs[i]);
 				}
 			}
