@@ -56,7 +56,7 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.settings.Settings;
-import pl.com.galmelix.digitalsignature.gui.dialogs.CertificateChooserDialog;
+import pl.com.galmelix.digitalsignature.gui.dialogs.CertificateSelectionDialog;
 import pl.com.galmelix.digitalsignature.gui.dialogs.CertificateInfoDialog;
 import pl.com.galmelix.digitalsignature.dialogs.ConfirmDialog;
 import pl.com.galmelix.digitalsignature.gui.panels.ResultPanel;
@@ -2154,15 +2154,15 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 	public void chooseTimestampCertificate()
 	{
 		CertificateLoader certLoader = new CertificateLoader( settings, documentInfo, this );
-		CertificateChooserDialog dialog = null;
+		CertificateSelectionDialog dialog = null;
 
 		if( settings.getTimeStamping() != null && settings.getTimeStamping().getKeyStore() != null )
-			dialog = new CertificateChooserDialog( window, true, 2, certLoader, null );
+			dialog = new CertificateSelectionDialog( window, true, 2, certLoader, null );
 
 		dialog.setVisible( true );
 		dialog.dispose();
 
-		timeStampCertInfo = dialog.getTimeStampCertificate();
+		timeStampCertInfo = dialog.getSecondChoice();
 
 		if( timeStampCertInfo == null || timeStampCertInfo.getQualified() == null )
 			return;
@@ -2175,15 +2175,15 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 	public void chooseSigningCertificate()
 	{
 		CertificateLoader certLoader = new CertificateLoader( settings, documentInfo, this );
-		CertificateChooserDialog dialog = null;
+		CertificateSelectionDialog dialog = null;
 
 		if( settings.getSigning() != null && settings.getSigning().getKeyStore() != null )
-			dialog = new CertificateChooserDialog( window, true, 1, certLoader, null );
+			dialog = new CertificateSelectionDialog( window, true, 1, certLoader, null );
 
 		dialog.setVisible( true );
 		dialog.dispose();
 
-		signingCertInfo = dialog.getSigningCertificate();
+		signingCertInfo = dialog.getFirstChoice();
 
 		if( signingCertInfo == null || signingCertInfo.getQualified() == null )
 			return;
@@ -2203,31 +2203,31 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 	public void chooseSigningCertificates()
 	{
 		CertificateLoader certLoader = new CertificateLoader( this.settings, documentInfo, this );
-		CertificateChooserDialog dialog = null;
+		CertificateSelectionDialog dialog = null;
 
 		if( this.settings.getSigning() != null && this.settings.getSigning().getKeyStore() != null
 			&& this.settings.getTimeStamping() != null && this.settings.getTimeStamping().getKeyStore() != null )
-			dialog = new CertificateChooserDialog( window, true, 0, certLoader, null );
+			dialog = new CertificateSelectionDialog( window, true, 0, certLoader, null );
 		else if( this.settings.getSigning() != null && this.settings.getSigning().getKeyStore() != null )
-			dialog = new CertificateChooserDialog( window, true, 1, certLoader, null );
+			dialog = new CertificateSelectionDialog( window, true, 1, certLoader, null );
 		else if( this.settings.getTimeStamping() != null && this.settings.getTimeStamping().getKeyStore() != null )
-			dialog = new CertificateChooserDialog( window, true, 2, certLoader, null );
+			dialog = new CertificateSelectionDialog( window, true, 2, certLoader, null );
 
 		dialog.setVisible( true );
 		dialog.dispose();
 
-		KeyCertInfo signerCert = dialog.getSigningCertificate();
+		KeyCertInfo signerCert = dialog.getFirstChoice();
 
 		if( signerCert == null )
 		{
-			signerCert = dialog.getTimeStampCertificate();
+			signerCert = dialog.getSecondChoice();
 
 			if( signerCert == null )
 				window.setActionsEnabled( false );
 		}
 
-		signingCertInfo = dialog.getSigningCertificate();
-		timeStampCertInfo = dialog.getTimeStampCertificate();
+		signingCertInfo = dialog.getFirstChoice();
+		timeStampCertInfo = dialog.getSecondChoice();
 
 		if( (signingCertInfo != null) && (signingCertInfo.getQualified() != null) )
 		{

@@ -34,6 +34,7 @@ import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.gui.token.TokenDialogs;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.digitalsignature.api.certs.CertificateSource;
 import pl.com.galmelix.digitalsignature.util.CertificateHtml;
 import pl.com.galmelix.profile.ProfileValidator;
 
@@ -368,7 +369,7 @@ public class CertificateSelectionDialog extends BaseDialog implements Certificat
         if(checkBox.isSelected()) {
             if((mode == 0) || (mode == 1)) {
                 DefaultComboBoxModel cbm = new DefaultComboBoxModel();
-                KeyCertInfo[] certs = certificateSource.getFirstCertificates(true, null);
+                KeyCertInfo[] certs = certificateSource.getSigningCerts(true, null);
                 for(int i = 0; i<certs.length; i++) {
                     cbm.addElement(certs[i]);
                 }
@@ -377,7 +378,7 @@ public class CertificateSelectionDialog extends BaseDialog implements Certificat
             }
             if((mode == 0) || (mode == 2)) {
                 DefaultComboBoxModel cbm = new DefaultComboBoxModel();
-                KeyCertInfo[] certs = certificateSource.getSecondCertificates(true, null);
+                KeyCertInfo[] certs = certificateSource.getTimeStampCerts(true, null);
                 for(int i = 0; i<certs.length; i++) {
                     cbm.addElement(certs[i]);
                 }
@@ -387,12 +388,12 @@ public class CertificateSelectionDialog extends BaseDialog implements Certificat
             return;
         }
 
-        certificateSource.getFirstCertificates(true, null);
-        certificateSource.getSecondCertificates(true, null);
+        certificateSource.getSigningCerts(true, null);
+        certificateSource.getTimeStampCerts(true, null);
 
         if((mode == 0) || (mode == 1)) {
             DefaultComboBoxModel cbm = new DefaultComboBoxModel();
-            KeyCertInfo[] certs = certificateSource.getFirstCertificates(false, null);
+            KeyCertInfo[] certs = certificateSource.getSigningCerts(false, null);
             for(int i = 0; i<certs.length; i++) {
                 cbm.addElement(certs[i]);
             }
@@ -405,7 +406,7 @@ public class CertificateSelectionDialog extends BaseDialog implements Certificat
         }
         if((mode == 0) || (mode == 2)) {
             DefaultComboBoxModel cbm = new DefaultComboBoxModel();
-            KeyCertInfo[] certs = certificateSource.getSecondCertificates(false, null);
+            KeyCertInfo[] certs = certificateSource.getTimeStampCerts(false, null);
             for(int i = 0; i<certs.length; i++) {
                 cbm.addElement(certs[i]);
             }
@@ -443,7 +444,7 @@ public class CertificateSelectionDialog extends BaseDialog implements Certificat
                 secondIcon.setForeground(Color.RED);
                 secondIcon.setText(MessageManager.getMessage(STRINGS[7]));
             } else if(AppSettings.isCertificateCheckEnabled()) {
-                if(!certificateSource.isCertificateAllowed(ent)) {
+                if(!certificateSource.isCertInStore(ent)) {
                     secondIcon.setHorizontalAlignment(SwingConstants.CENTER);
                     secondIcon.setForeground(Color.RED);
                     secondIcon.setText(MessageManager.getMessage(STRINGS[5]));
@@ -504,7 +505,7 @@ public class CertificateSelectionDialog extends BaseDialog implements Certificat
                 firstIcon.setForeground(Color.RED);
                 firstIcon.setText(MessageManager.getMessage(STRINGS[1]));
             } else if (AppSettings.isCertificateCheckEnabled()) {
-                if(!certificateSource.isCertificateAllowed(ent)) {
+                if(!certificateSource.isCertInStore(ent)) {
                     firstIcon.setHorizontalAlignment(SwingConstants.CENTER);
                     firstIcon.setForeground(Color.RED);
                     firstIcon.setText(MessageManager.getMessage(STRINGS[26]));
@@ -552,9 +553,9 @@ public class CertificateSelectionDialog extends BaseDialog implements Certificat
                 KeyCertInfo seller = (KeyCertInfo)firstCombo.getSelectedItem();
                 KeyCertInfo buyer = (KeyCertInfo)secondCombo.getSelectedItem();
 
-                boolean sellerOK = certificateSource.isFirstCertificateValid(seller);
+                boolean sellerOK = certificateSource.isSigningCert(seller);
                 if (sellerOK) {
-                    sellerOK = certificateSource.isSecondCertificateValid(buyer);
+                    sellerOK = certificateSource.isTimeStampCert(buyer);
                 }
 
                 okEnabled = sellerOK;
@@ -563,24 +564,24 @@ public class CertificateSelectionDialog extends BaseDialog implements Certificat
                 okEnabled = okEnabled && ProfileValidator.isValid(buyer);
                 
                 if (AppSettings.isCertificateCheckEnabled()) {
-                    okEnabled = okEnabled && certificateSource.isCertificateAllowed(seller);
-                    okEnabled = okEnabled && certificateSource.isCertificateAllowed(buyer);
+                    okEnabled = okEnabled && certificateSource.isCertInStore(seller);
+                    okEnabled = okEnabled && certificateSource.isCertInStore(buyer);
                 }
                 break;
             case 1:
                 seller = (KeyCertInfo)firstCombo.getSelectedItem();
-                okEnabled = certificateSource.isFirstCertificateValid(seller);
+                okEnabled = certificateSource.isSigningCert(seller);
                 okEnabled = okEnabled && ProfileValidator.isValid(seller);
                 if (AppSettings.isCertificateCheckEnabled()) {
-                    okEnabled = okEnabled && certificateSource.isCertificateAllowed(seller);
+                    okEnabled = okEnabled && certificateSource.isCertInStore(seller);
                 }
                 break;
             case 2:
                 buyer = (KeyCertInfo)secondCombo.getSelectedItem();
-                okEnabled = certificateSource.isSecondCertificateValid(buyer);
+                okEnabled = certificateSource.isTimeStampCert(buyer);
                 okEnabled = okEnabled && ProfileValidator.isValid(buyer);
                 if (AppSettings.isCertificateCheckEnabled()) {
-                    okEnabled = okEnabled && certificateSource.isCertificateAllowed(buyer);
+                    okEnabled = okEnabled && certificateSource.isCertInStore(buyer);
                 }
                 break;
             default:
