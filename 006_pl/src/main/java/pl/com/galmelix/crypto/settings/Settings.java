@@ -1,6 +1,7 @@
 package pl.com.galmelix.crypto.settings;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -127,6 +128,14 @@ public class Settings {
 
 	public static int[] getFlags() {
 		return flags;
+	}
+
+	/**
+	 * The TrueType font that signature stamps and visible PDF signatures are drawn in (the stamp
+	 * and image helpers of eight parts read it): the one shipped beside this class.
+	 */
+	public static InputStream getDefaultFontFileStream() {
+		return Settings.class.getResourceAsStream("DejaVuSans.ttf");
 	}
 
 	private LocalStore localStore;
