@@ -155,7 +155,7 @@ public class Page extends NodeBase {
 
 
         // 1. Open tag.
-        writer.writePrefixed(prefix + TAGS[4], tagAttributes);
+        writer.writePrefixed(prefix + TAGS[4], valid);
 
 
         // 2. Direct subelements.

@@ -67,7 +67,6 @@ public class Section extends NodeBase {
      * Serializes this element and its subelements.
      */
     @SuppressWarnings("all")
-    @Override
     public byte[] serialize(String prefix, String tab, String enc) {
 
         boolean valid = RegistryElement.getRegistry() != null;
@@ -79,7 +78,7 @@ public class Section extends NodeBase {
 
 
         // 1. Open tag.
-        writer.writePrefixed(prefix + TAGS[0], tagAttributes);
+        writer.writePrefixed(prefix + TAGS[0], valid);
 
 
         // 2. Direct subelements.

@@ -83,7 +83,7 @@ public class UriReference extends NodeBase {
 		if (transform != null) {
 			writer.writeRawBytes(transform.serialize(indent, encoding + "", lineEnd));
 		}
-		writer.writeEndTag(indent + labels[3]);
+		writer.writeOpenTag(indent + labels[3]);
 		return writer.getOutput();
 	}
 

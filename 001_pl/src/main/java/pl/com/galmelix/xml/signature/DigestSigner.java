@@ -27,7 +27,7 @@ public class DigestSigner extends Signer {
         //Attributes
         if (algorithmName != null)
             xmlWriter.writeAttribute(STRINGS[2], algorithmName);
-        xmlWriter.writeBlankLine(content);
+        xmlWriter.writeBlankLine(valid);
         xmlWriter.writeOpenTag(String.valueOf(Defaults.prefix()) + STRINGS[1]);
 
         return xmlWriter.getOutput();
@@ -42,7 +42,7 @@ public class DigestSigner extends Signer {
         if (algorithmName != null)
             xmlWriter.writeAttribute(STRINGS[3], algorithmName);
 
-        xmlWriter.writeBlankLine();
+        xmlWriter.writeCloseLine();
 
         return xmlWriter.getOutput();
     }

@@ -101,7 +101,7 @@ public class ItemGroup extends NodeBase {
         // a zero flag skips the first bounds check and never returns normally
         int flag = FlowState.secondary();
 
-        w.writePrefixed(Defaults.namespacePrefix() + strings[0], prettyPrint);
+        w.writePrefixed(Defaults.namespacePrefix() + strings[0], valid);
         for (int i = 0; ; i++) {
             if ((flag != 0 || i > 0) && i >= this.items.size()) {
                 w.writeOpenTag(Defaults.namespacePrefix() + strings[1]);
@@ -121,7 +121,7 @@ public class ItemGroup extends NodeBase {
         XmlWriter w = new XmlWriter(rootName, encoding);
         // a zero flag skips the first bounds check and never returns normally
         int flag = FlowState.secondary();
-        w.writePrefixed(x + strings[1], prettyPrint);
+        w.writePrefixed(x + strings[1], valid);
         for (int i = 0; ; i++) {
             if ((flag != 0 || i > 0) && i >= this.items.size()) {
                 w.writeOpenTag(x + strings[1]);
