@@ -132,8 +132,8 @@ public class CertificateRecord
   {
 	String[] labels2 = labels;
 	DomBuilder builder = new DomBuilder(labels2[0]);
-	builder.appendToRoot(builder.createTextElement(labels2[5], this.certInfo.getCertDecoded().getInfo().getSubject().asString()));
-    builder.appendToRoot(builder.createTextElement(labels2[1], this.certInfo.getCertDecoded().getInfo().getIssuer().asString()));
+	builder.appendToRoot(builder.createTextElement(labels2[5], this.certInfo.getCertDecoded().getInfo().getSubject().getRFC1485()));
+    builder.appendToRoot(builder.createTextElement(labels2[1], this.certInfo.getCertDecoded().getInfo().getIssuer().getRFC1485()));
     builder.appendToRoot(builder.createTextElement(labels2[9], this.certInfo.getSerial()));
     builder.appendToRoot(builder.createTextElement(labels2[7], this.certInfo.getKeyUsage()));
     builder.appendToRoot(builder.createTextElement(labels2[6], DateUtils.formatDate(this.certInfo.getValidityNotBefore())));
@@ -148,7 +148,7 @@ public class CertificateRecord
     if (inactive) {
       return text;
     }
-    NodeBase.setState(NodeBase.getState());
+    NodeBase.setLocked(NodeBase.isLocked());
     return text;
   }
   
