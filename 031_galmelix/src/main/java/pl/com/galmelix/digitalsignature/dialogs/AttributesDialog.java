@@ -71,7 +71,7 @@ public class AttributesDialog extends BaseDialog {
 		this.closeButton.setMinimumSize(new Dimension(75, 23));
 		this.closeButton.setPreferredSize(new Dimension(75, 23));
 		this.closeButton
-				.addActionListener(new AttributesCloseListener(
+				.addActionListener(new OwnerActionListener(
 						this));
 		GroupLayout layout = new GroupLayout(this.buttonPanel);
 		this.buttonPanel.setLayout(layout);
@@ -100,7 +100,7 @@ public class AttributesDialog extends BaseDialog {
 								MessageManager.getMessage(strings[4]),
 								MessageManager.getMessage(strings[3]) }));
 		this.table
-				.addMouseListener(new AttributesTableMouseListener(
+				.addMouseListener(new TableClickListener(
 						this));
 		this.tableScroll.setViewportView(this.table);
 		GroupLayout layout1 = new GroupLayout(getContentPane());
@@ -126,11 +126,11 @@ public class AttributesDialog extends BaseDialog {
 		pack();
 	}
 
-	private void closeDialog(ActionEvent evt) {
+	void closeDialog(ActionEvent evt) {
 		dispose();
 	}
 
-	private void showSelectedValue(MouseEvent evt) {
+	void showSelectedValue(MouseEvent evt) {
 		int n = this.table.getSelectedRow();
 		if (n >= 0) {
 			String value = this.wrappers[n].getExtraValue();
