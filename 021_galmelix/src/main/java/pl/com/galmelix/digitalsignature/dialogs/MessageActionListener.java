@@ -5,10 +5,10 @@ import java.awt.event.ActionListener;
 
 class MessageActionListener implements ActionListener
 {
-	final MessageDialog owner;
+	final ConfirmDialog owner;
 
 	
-	MessageActionListener(MessageDialog owner)
+	MessageActionListener(ConfirmDialog owner)
 	{
 		this.owner = owner;
 	}
@@ -17,7 +17,7 @@ class MessageActionListener implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent evt)
 	{
-		owner.onCancel(evt);
+		ConfirmDialog.notifyRejectClicked(owner, evt);
 	}
 	
 }

@@ -5,10 +5,10 @@ import java.awt.event.ActionListener;
 
 class MessageCloseListener implements ActionListener
 {
-	final MessageDialog owner;
+	final ConfirmDialog owner;
 
 	
-	MessageCloseListener(MessageDialog owner)
+	MessageCloseListener(ConfirmDialog owner)
 	{		
 		this.owner = owner;
 	}
@@ -17,7 +17,7 @@ class MessageCloseListener implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent evt)
 	{
-		owner.onOk(evt);
+		ConfirmDialog.notifyAcceptClicked(owner, evt);
 	}
 	
 }

@@ -17,7 +17,7 @@ class PanelChangeListener implements ChangeListener
 	@Override
 	public void stateChanged(ChangeEvent e)
 	{
-		owner.updateDayModel(e);
+		DateTimeDialog.notifyMonthOrYearChanged(owner, e);
 	}
 
 }

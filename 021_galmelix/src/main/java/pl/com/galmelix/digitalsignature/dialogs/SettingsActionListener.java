@@ -17,7 +17,7 @@ class SettingsActionListener implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		owner.onOk(e);
+		DateTimeDialog.notifyOkClicked(owner, e);
 	}
 	
 }

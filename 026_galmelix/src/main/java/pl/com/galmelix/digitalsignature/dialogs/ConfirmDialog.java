@@ -294,14 +294,14 @@ public class ConfirmDialog extends BaseDialog {
         primaryButton.setText(MessageManager.
                 getMessage(messages[4]));
         primaryButton.setPreferredSize(new Dimension(75, 23));
-        primaryButton.addActionListener(new ConfirmAcceptListener(this));
+        primaryButton.addActionListener(new MessageCloseListener(this));
         buttonPanel.add(primaryButton);
 
         secondaryButton.setFont(new Font(messages[7], 0, 11));
         secondaryButton.setText(MessageManager.
                 getMessage(messages[0]));
         secondaryButton.setPreferredSize(new Dimension(75, 23));
-        secondaryButton.addActionListener(new ConfirmRejectListener(this));
+        secondaryButton.addActionListener(new MessageActionListener(this));
         buttonPanel.add(secondaryButton);
 
         // Tworzymy grupowanie panelu

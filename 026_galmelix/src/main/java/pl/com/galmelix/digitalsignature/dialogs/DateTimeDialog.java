@@ -267,7 +267,7 @@ public class DateTimeDialog extends BaseDialog {
             monthSpinner.setPreferredSize(new Dimension(90, 20));
 
             // Ustawiamy listener zmian miesiąca
-            monthSpinner.addChangeListener(new MonthSpinnerListener(this));
+            monthSpinner.addChangeListener(new PanelChangeListener(this));
 
             // Dodajemy spinery do edytora
             timePickerPanel.add(monthSpinner);
@@ -279,7 +279,7 @@ public class DateTimeDialog extends BaseDialog {
             yearSpinner.setPreferredSize(new Dimension(52, 20));
 
             // Ustawiamy listener zmian roku
-            yearSpinner.addChangeListener(new YearSpinnerListener(this));
+            yearSpinner.addChangeListener(new SettingsChangeListener(this));
 
             // Dodajemy spinery do edytora
             timePickerPanel.add(yearSpinner);
@@ -332,7 +332,7 @@ public class DateTimeDialog extends BaseDialog {
         okButton = new JButton(MessageManager.
                 getMessage(messages[10]));
         okButton.setPreferredSize(new Dimension(75, 23));
-        okButton.addActionListener(new DateTimeOkListener(this));
+        okButton.addActionListener(new SettingsActionListener(this));
         okCancelPanel.add(okButton);
 
         // Dodajemy panel z przyciskami
