@@ -5,7 +5,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
-import pl.com.galmelix.xml.reference.Uri;
+import pl.com.galmelix.xml.task.Uri;
 
 /**
  * Funkcje pomocnicze dla obsługi w trybie simple.
