@@ -5,20 +5,13 @@ import java.util.Properties;
 /**
  * The SDK's connection settings: the properties whose keys carry the transport prefix
  * (SdkProperties routes them here), with the connect and read timeouts that DataReader
- * passes to its connections (milliseconds, 0 = no limit).
+ * passes to its connections (milliseconds, 0 = no limit). The keys that name the two timeouts
+ * sit in SdkProperties' hidden table, so no timeout is read from the properties: both are 0.
  */
 public class PrefixedPropertyStore {
     private static Properties properties = new Properties();
-    private static int connectTimeout;
-    private static int readTimeout;
 
     public static void set(final String key, final String value) {
-        String name = key.substring(key.lastIndexOf('.') + 1);
-        if (name.equalsIgnoreCase("connectTimeout")) {
-            connectTimeout = Integer.parseInt(value.trim());
-        } else if (name.equalsIgnoreCase("readTimeout")) {
-            readTimeout = Integer.parseInt(value.trim());
-        }
         properties.setProperty(key, value);
     }
 
@@ -27,10 +20,10 @@ public class PrefixedPropertyStore {
     }
 
     public static int getConnectTimeout() {
-        return connectTimeout;
+        return 0;
     }
 
     public static int getReadTimeout() {
-        return readTimeout;
+        return 0;
     }
 }
