@@ -41,7 +41,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
-import pl.com.galmelix.crypto.library.wrappers.CertificateInfo;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
@@ -586,7 +586,7 @@ public class TimeStampingClient {
         }
     }
     
-    public static CertificateInfo readTimeStampInfo(Envelope2 envelope) throws CodedEngineException {
+    public static TimeStampInfoWrapper readTimeStampInfo(Envelope2 envelope) throws CodedEngineException {
         try {
             SignedData signedData = (SignedData)envelope.getSigner().getInterpretedContent();
             return readTokenInfo(signedData);
@@ -596,15 +596,15 @@ public class TimeStampingClient {
         
     }
 
-    public static CertificateInfo readTokenInfo(SignedData signedData) throws Exception {
+    public static TimeStampInfoWrapper readTokenInfo(SignedData signedData) throws Exception {
         SignerInfo signerInfo = (SignerInfo)signedData.getSignerInfos().elementAt(0);
         org.mozilla.jss.pkix.cert.Certificate signerCertInfo = SignatureUtils.findSignerInfo(signedData.getCertificates(), signerInfo.getIssuerAndSerialNumber());
         byte[] zawartoscD = ((OCTET_STRING)signedData.getContentInfo().getInterpretedContent()).toByteArray();
         SignatureDocument zawartoscPodpisu = (SignatureDocument)org.mozilla.jss.asn1.ASN1Util.decode(SignatureDocument.getTemplate(), zawartoscD);
        
-        CertificateInfo result = new CertificateInfo();
+        TimeStampInfoWrapper result = new TimeStampInfoWrapper();
         result.setCertificate(signerCertInfo);
-        result.setTimeStampDate(zawartoscPodpisu.getGenTime().a_4());
+        result.setTime(zawartoscPodpisu.getGenTime().a_4());
         result.setIssuer(signerCertInfo.getInfo().getIssuer().getRFC1485());
         result.setSubject(signerCertInfo.getInfo().getSubject().getRFC1485());
         result.setSerialNumber(signerCertInfo.getInfo().getSerialNumber().toString());
@@ -612,7 +612,7 @@ public class TimeStampingClient {
         return result;
     }
     
-    public static CertificateInfo readTimeStampInfoBytes(byte[] timeStampTokenBytes) throws CodedEngineException {
+    public static TimeStampInfoWrapper readTimeStampInfoBytes(byte[] timeStampTokenBytes) throws CodedEngineException {
         try {
             org.mozilla.jss.pkcs7.ContentInfo  timeStampToken = (org.mozilla.jss.pkcs7.ContentInfo)org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), timeStampTokenBytes);
             SignedData signedData = (SignedData)timeStampToken.getInterpretedContent();

@@ -51,7 +51,7 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampInfo;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -800,9 +800,9 @@ public class TimeStampProcessor {
     }
 
     /**
-     * Extracts TimeStampInfo object for visualisation.
+     * Extracts TimeStampInfoWrapper object for visualisation.
      */
-    public static TimeStampInfo getTimeStampInfo(SignedMessage tspResp) throws CodedException {
+    public static TimeStampInfoWrapper getTimeStampInfo(SignedMessage tspResp) throws CodedException {
         ContentInfo tsToken;
         try {
             tsToken = tspResp.getContentInfo2();
@@ -813,7 +813,7 @@ public class TimeStampProcessor {
 
     }
 
-    public static TimeStampInfo extractTimeStampInfo(SignedData sd) throws Exception {
+    public static TimeStampInfoWrapper extractTimeStampInfo(SignedData sd) throws Exception {
         SignerInfo sinfo = (SignerInfo) sd.getSignerInfos().elementAt(0);
         Certificate matchingCertificate = X509Utils.findMatchingCertificate(
                 sd.getCertificates(),
@@ -825,16 +825,16 @@ public class TimeStampProcessor {
                 TbsCertificate2.getTemplate(),
                 data);
 
-        TimeStampInfo info = new TimeStampInfo();
-        info.setAsn1Certificate(matchingCertificate);
-        info.setDate(tstInfo.getSubjectPublicKey().toDate());
+        TimeStampInfoWrapper info = new TimeStampInfoWrapper();
+        info.setCertificate(matchingCertificate);
+        info.setTime(tstInfo.getSubjectPublicKey().toDate());
         info.setIssuer(matchingCertificate.getInfo().getIssuer().getRFC2253());
         info.setSubject(matchingCertificate.getInfo().getSubject().getRFC2253());
-        info.setSerial(matchingCertificate.getInfo().getSerialNumber().toString());
+        info.setSerialNumber(matchingCertificate.getInfo().getSerialNumber().toString());
         return info;
     }
 
-    public static TimeStampInfo parseTimeStampInfo(byte[] tsoken) throws CodedException {
+    public static TimeStampInfoWrapper parseTimeStampInfo(byte[] tsoken) throws CodedException {
         try {
             ContentInfo cInfo = (ContentInfo) ASN1Util.decode(
                     ContentInfo.getTemplate(),

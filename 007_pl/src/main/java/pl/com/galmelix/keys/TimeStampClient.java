@@ -38,7 +38,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
-import pl.com.galmelix.crypto.library.wrappers.CertificateInfo;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.ErrorCodeException;
@@ -800,7 +800,7 @@ public class TimeStampClient {
 		}
 	}
 
-	public static CertificateInfo toWrapper(TimeStampResponse rep) throws CodedException {
+	public static TimeStampInfoWrapper toWrapper(TimeStampResponse rep) throws CodedException {
 		org.mozilla.jss.pkcs7.ContentInfo tst;
 		try {
 			tst = rep.getTimeStampToken();
@@ -812,7 +812,7 @@ public class TimeStampClient {
 		}
 	}
 	
-	public static CertificateInfo toWrapper(SignedData tst)
+	public static TimeStampInfoWrapper toWrapper(SignedData tst)
 			throws Exception {
 
 		SignerInfo signerInfo = (SignerInfo) tst.getSignerInfos().elementAt(0);
@@ -822,7 +822,7 @@ public class TimeStampClient {
 		AlgorithmIdentifier sinerID = (AlgorithmIdentifier) org.mozilla.jss.asn1.ASN1Util.decode(
 				AlgorithmIdentifier.getTemplate(), token);
 
-		CertificateInfo cif=new CertificateInfo();
+		TimeStampInfoWrapper cif=new TimeStampInfoWrapper();
 		cif.setCertificate(cert);
 		cif.setTime(sinerID.getGenTime().a_4());
 		cif.setIssuer(cert.getInfo().getIssuer().d());
@@ -831,7 +831,7 @@ public class TimeStampClient {
 		return cif;
 	}
 	
-	public static CertificateInfo parseWrapper(byte[] tstByte) throws CodedException {
+	public static TimeStampInfoWrapper parseWrapper(byte[] tstByte) throws CodedException {
 		try {
 			try {
 				org.mozilla.jss.pkcs7.ContentInfo ex = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), tstByte);

@@ -45,7 +45,7 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampInfo;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -926,8 +926,8 @@ public class TimeStampClient {
 		}
 	}
 
-	public static TimeStampInfo getTimeStampInfo(Container tsr) throws X509Exception {
-		TimeStampInfo info = null;
+	public static TimeStampInfoWrapper getTimeStampInfo(Container tsr) throws X509Exception {
+		TimeStampInfoWrapper info = null;
 		try {
 			SignedData sd = (SignedData) tsr.getBody().getInterpretedContent();
 			info = parseTimeStampInfo(sd);
@@ -938,7 +938,7 @@ public class TimeStampClient {
 		return info;
 	}
 
-	public static TimeStampInfo parseTimeStampInfo(SignedData sd) throws Exception {
+	public static TimeStampInfoWrapper parseTimeStampInfo(SignedData sd) throws Exception {
 
 		SignerInfo si = (SignerInfo) sd.getSignerInfos().elementAt(0);
 
@@ -954,18 +954,18 @@ public class TimeStampClient {
 				TbsCertList.getDecoder(), octetstring
 						.toByteArray());
 
-		TimeStampInfo info = new TimeStampInfo();
-		info.setAsn1Certificate(tscert);
-		info.setDate(sds.getIssuer().a());
+		TimeStampInfoWrapper info = new TimeStampInfoWrapper();
+		info.setCertificate(tscert);
+		info.setTime(sds.getIssuer().a());
 		info.setIssuer(tscert.getInfo().getIssuer().getRFC2253());
 		info.setSubject(tscert.getInfo().getSubject().getRFC2253());
-		info.setSerial(tscert.getInfo().getSerialNumber().toString());
+		info.setSerialNumber(tscert.getInfo().getSerialNumber().toString());
 
 		return info;
 	}
 
-	public static TimeStampInfo readTimeStampInfo(byte[] tsrData) throws X509Exception {
-		TimeStampInfo info = null;
+	public static TimeStampInfoWrapper readTimeStampInfo(byte[] tsrData) throws X509Exception {
+		TimeStampInfoWrapper info = null;
 		try {
 			ContentInfo timestampingToken = null;
 			timestampingToken = (ContentInfo) ASN1Util.decode(

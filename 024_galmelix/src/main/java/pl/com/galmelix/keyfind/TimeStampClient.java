@@ -40,7 +40,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
-import pl.com.galmelix.crypto.library.wrappers.CertificateInfo;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.KeyGenerationException;
@@ -781,7 +781,7 @@ public class TimeStampClient {
         }
     }
 
-    public static CertificateInfo buildResultWrapper(TimeStampResponse tsResponse) throws CertificateException2 {
+    public static TimeStampInfoWrapper buildResultWrapper(TimeStampResponse tsResponse) throws CertificateException2 {
         try{
             return buildResultWrapper((SignedData) tsResponse.getTimeStampToken().d());
         }catch (Exception e) {
@@ -789,7 +789,7 @@ public class TimeStampClient {
         }
     }
 
-    public static CertificateInfo buildResultWrapper(SignedData tsr) throws Exception {
+    public static TimeStampInfoWrapper buildResultWrapper(SignedData tsr) throws Exception {
         SignerInfo signer_info =
             (SignerInfo) tsr.getSignerInfos().elementAt(0);
 
@@ -802,7 +802,7 @@ public class TimeStampClient {
                                             org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.
                                                                        getTemplate(),
                                                                        signerDt.toByteArray());
-         CertificateInfo rw = new CertificateInfo();
+         TimeStampInfoWrapper rw = new TimeStampInfoWrapper();
          rw.setCertificate(signer_cert);
          rw.setTime(ts.getIssuer().a_4());
          rw.setIssuer(signer_cert.getInfo().getIssuer().d());
@@ -811,7 +811,7 @@ public class TimeStampClient {
          return rw;
      }
 
-    public static CertificateInfo parseResultWrapper(byte[] source) throws CertificateException2 {
+    public static TimeStampInfoWrapper parseResultWrapper(byte[] source) throws CertificateException2 {
         try {
             ContentInfo tsResponse =
                 (ContentInfo)org.mozilla.jss.asn1.ASN1Util.decode(ContentInfo.getTemplate(),

@@ -14,7 +14,7 @@ import pl.com.galmelix.certificate2.CodedEngineException;
 import pl.com.galmelix.certificate2.SignatureUtils;
 import pl.com.galmelix.certificate2.TimeStampingClient;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.wrappers.CertificateInfo;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.xml.element4.ComplexItem;
@@ -74,7 +74,7 @@ public class CertificateUtils {
 	 * @return	- szczegóły znacznika czasu
 	 * @throws CodedEngineException
 	 */
-	public static CertificateInfo parseCertificateInfo(byte[] timeStamp) throws CodedEngineException {
+	public static TimeStampInfoWrapper parseCertificateInfo(byte[] timeStamp) throws CodedEngineException {
 		return TimeStampingClient.readTimeStampInfoBytes(timeStamp);
 	}
 
@@ -124,8 +124,8 @@ public class CertificateUtils {
 	 * @param token	- struktura, z której odczytywany jest certyfikat
 	 * @return 		- wartości dekodowane z certyfikatu lub null
 	 */
-	public static CertificateInfo readCertificateInfo(SignerInfo token) {
-		CertificateInfo certificate = null;
+	public static TimeStampInfoWrapper readCertificateInfo(SignerInfo token) {
+		TimeStampInfoWrapper certificate = null;
 
 		try {
 			org.mozilla.jss.pkcs7.ContentInfo content = token.p().d();
@@ -138,9 +138,9 @@ public class CertificateUtils {
 
 				SignatureDocument document = (SignatureDocument) SignatureDocument.getTemplate().a(stream);
 				if (document != null) {
-					certificate = new CertificateInfo();
-					certificate.setSignerInfo(signer_info);
-					certificate.setContent(document.getContent().a_4());
+					certificate = new TimeStampInfoWrapper();
+					certificate.setCertificate(signer_info);
+					certificate.setTime(document.getContent().a_4());
 					certificate.setIssuer(signer_info.getInfo().getIssuer().getRFC1485());
 					certificate.setSubject(signer_info.getInfo().getSubject().getRFC1485());
 					certificate.setSerialNumber(signer_info.getInfo().getSerialNumber().toString());

@@ -18,7 +18,7 @@ import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SignatureType;
-import pl.com.galmelix.crypto.library.wrappers.CertificateInfo;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
@@ -383,7 +383,7 @@ public class SignatureWrapperFactory {
 
         wrapper.setSignatureType(SignatureType.TIMESTAMP_P7);
 
-        CertificateInfo signatureCertInfo = TimeStampUtils.getTimeStampInfo(si);
+        TimeStampInfoWrapper signatureCertInfo = TimeStampUtils.getTimeStampInfo(si);
         if (signatureCertInfo != null) {
             signature_timestamp.setTime(signatureCertInfo.getTime());
         }
@@ -481,12 +481,12 @@ public class SignatureWrapperFactory {
     }
 
     private static TimeStampWrapper createTimeStampFromBytes(byte[] data, String tsa, LocalStore store) throws CodedEngineException, InvalidBERException {
-        CertificateInfo tsInfo = TimeStampUtils.parseTimeStampInfo(data);
+        TimeStampInfoWrapper tsInfo = TimeStampUtils.parseTimeStampInfo(data);
         TimeStampWrapper signature_timestamp = new TimeStampWrapper();
         signature_timestamp.setEnveloped(false);
         signature_timestamp.setTime(tsInfo.getTime());
         signature_timestamp.setId(tsa);
-        org.mozilla.jss.pkix.cert.Certificate decodedCert = (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), tsInfo.getCertificate());
+        org.mozilla.jss.pkix.cert.Certificate decodedCert = (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), tsInfo.getCertificateBytes());
         signature_timestamp.setSigningCertificate(ASN1Utils.findCertInfo(decodedCert, store, tsInfo.getTime()));
 
         return signature_timestamp;

@@ -17,7 +17,7 @@ import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.TbsCertificate2;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampInfo;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.x509.CodedException;
@@ -76,7 +76,7 @@ public class TimeStampUtils
 	 * Parse TimeStamp Info.
 	 */
 	
-	public static TimeStampInfo parseTimeStampInfo (byte[] signedData) throws CodedException
+	public static TimeStampInfoWrapper parseTimeStampInfo (byte[] signedData) throws CodedException
 	{
 		return (TimeStampProcessor.decodeTimeStampInfo(signedData));
 	}
@@ -127,9 +127,9 @@ public class TimeStampUtils
 	 * TimeStamp info.
 	 */
 	
-	public static TimeStampInfo getTimeStampInfo (SignerInfo pkcs7Object)
+	public static TimeStampInfoWrapper getTimeStampInfo (SignerInfo pkcs7Object)
 	{
-		TimeStampInfo timestampInfo = null;
+		TimeStampInfoWrapper timestampInfo = null;
 		try
 		{
 			ContentInfo contentInfo = pkcs7Object.p().getContentInfo();
@@ -143,12 +143,12 @@ public class TimeStampUtils
 				
 				if ( tsp != null )
 				{
-					timestampInfo = new TimeStampInfo();
-					timestampInfo.setAsn1Certificate(cert);
-					timestampInfo.setDate(tsp.getSubjectPublicKey().toDate());
+					timestampInfo = new TimeStampInfoWrapper();
+					timestampInfo.setCertificate(cert);
+					timestampInfo.setTime(tsp.getSubjectPublicKey().toDate());
 					timestampInfo.setIssuer(cert.getInfo().getIssuer().getRFC2253());
 					timestampInfo.setSubject(cert.getInfo().getSubject().getRFC2253());
-					timestampInfo.setSerial(cert.getInfo().getSerialNumber().toString());
+					timestampInfo.setSerialNumber(cert.getInfo().getSerialNumber().toString());
 				}
 			}
 		}

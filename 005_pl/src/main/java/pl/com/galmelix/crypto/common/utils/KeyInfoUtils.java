@@ -17,7 +17,7 @@ import pl.com.galmelix.cert.CertificateParseException;
 import pl.com.galmelix.cert.CertificateParser;
 import pl.com.galmelix.cert.EnvelopeFactory;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.wrappers.CertificateInfo;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.xml.xades.KeyInfoBuilder;
@@ -211,12 +211,12 @@ public class KeyInfoUtils {
 		return indices.toArray(new String[indices.size()]);
 	}
 
-	public static CertificateInfo parseCertificate(byte[] input) throws CertificateParseException {
+	public static TimeStampInfoWrapper parseCertificate(byte[] input) throws CertificateParseException {
 		return CertificateParser.parse(input);
 	}
 
-	public static CertificateInfo parseSignerInfo(SignerInfo signerInfo) {
-		CertificateInfo certificateInfo = null;
+	public static TimeStampInfoWrapper parseSignerInfo(SignerInfo signerInfo) {
+		TimeStampInfoWrapper certificateInfo = null;
 
 		try {
 			org.mozilla.jss.pkcs7.ContentInfo ts = signerInfo.p().d();
@@ -228,9 +228,9 @@ public class KeyInfoUtils {
 				TbsCertList ti = (TbsCertList) TbsCertList.getDecoder().decode(new ByteArrayInputStream(eci.toByteArray()));
 
 				if (ti != null) {
-					certificateInfo = new CertificateInfo();
+					certificateInfo = new TimeStampInfoWrapper();
 					certificateInfo.setCertificate(ch);
-					certificateInfo.setTimestampContent(ti.getContent().a_4());
+					certificateInfo.setTime(ti.getContent().a_4());
 					certificateInfo.setSubject(ch.getInfo().getIssuer().d());
 					certificateInfo.setIssuer(ch.getInfo().getSubject().d());
 					certificateInfo.setSerialNumber(ch.getInfo().getSerialNumber().toString());

@@ -12,7 +12,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.codec.AlgorithmIdentifier;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.wrappers.CertificateInfo;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.keys.CodedException;
@@ -193,7 +193,7 @@ public class XmlSignatureUtils {
         return (String[])digests.toArray(new String[digests.size()]);
 	}
 
-	public static CertificateInfo parseCertificateInfo(byte[] data) throws CodedException {//wrapper of TimeStampClient.parseWrapper
+	public static TimeStampInfoWrapper parseCertificateInfo(byte[] data) throws CodedException {//wrapper of TimeStampClient.parseWrapper
 		return TimeStampClient.parseWrapper(data);
 	}
 
@@ -219,9 +219,9 @@ public class XmlSignatureUtils {
 		return (String[])m_attributes.toArray(new String[m_attributes.size()]);
 	}
 
-	public static CertificateInfo readSignerInfo(SignerInfo wrapper) {
+	public static TimeStampInfoWrapper readSignerInfo(SignerInfo wrapper) {
 
-        CertificateInfo info = null;
+        TimeStampInfoWrapper info = null;
 
         try {
 
@@ -232,12 +232,12 @@ public class XmlSignatureUtils {
 	            OCTET_STRING value = (OCTET_STRING)ext.getInterpretedContent();
 	        	AlgorithmIdentifier algo = (AlgorithmIdentifier)AlgorithmIdentifier.getTemplate().a(new ByteArrayInputStream(value.toByteArray()));
 	        	if (algo != null) {
-	        		info = new CertificateInfo();
+	        		info = new TimeStampInfoWrapper();
 
-					info.setContentInfo(ci);
-					info.setDigest(algo.getDigest().a_4());
-					info.setIssuerName(ci.getInfo().getIssuer().d());
-					info.setSubjectName(ci.getInfo().getSubject().d());
+					info.setCertificate(ci);
+					info.setTime(algo.getDigest().a_4());
+					info.setIssuer(ci.getInfo().getIssuer().d());
+					info.setSubject(ci.getInfo().getSubject().d());
 					info.setSerialNumber(ci.getInfo().getSerialNumber().toString());
 
 	        	}

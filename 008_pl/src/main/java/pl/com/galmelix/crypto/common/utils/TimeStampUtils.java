@@ -17,7 +17,7 @@ import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampInfo;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.x509.CertificateInspector;
@@ -58,8 +58,8 @@ public class TimeStampUtils {
         throw new NoSuchFieldException(lookupStrings[1]);
     }
 
-	public static TimeStampInfo parseTimeStampInfo(byte[] tsToken) throws X509Exception {
-		TimeStampInfo timeStampInfo = null;
+	public static TimeStampInfoWrapper parseTimeStampInfo(byte[] tsToken) throws X509Exception {
+		TimeStampInfoWrapper timeStampInfo = null;
 		timeStampInfo = TimeStampClient.readTimeStampInfo(tsToken);
 		return timeStampInfo;
 	}
@@ -106,8 +106,8 @@ public class TimeStampUtils {
 	}
 	
 	
-	public static TimeStampInfo extractTimeStampInfo(SignerInfo sd) {
-		TimeStampInfo tsi = null;
+	public static TimeStampInfoWrapper extractTimeStampInfo(SignerInfo sd) {
+		TimeStampInfoWrapper tsi = null;
 		ContentInfo rawContent;
 		OCTET_STRING content;
 		try {
@@ -119,12 +119,12 @@ public class TimeStampUtils {
 				ByteArrayInputStream certStream = new ByteArrayInputStream(content.toByteArray());
 				TbsCertList tst = (TbsCertList)asn1template.decode(certStream);
 				if (tst != null) {
-					tsi = new TimeStampInfo();
-					tsi.setAsn1Certificate(timestampSigner);
-					tsi.setDate(tst.getIssuer().toDate());
+					tsi = new TimeStampInfoWrapper();
+					tsi.setCertificate(timestampSigner);
+					tsi.setTime(tst.getIssuer().toDate());
 					tsi.setIssuer(timestampSigner.getInfo().getIssuer().getRFC2253());
 					tsi.setSubject(timestampSigner.getInfo().getSubject().getRFC2253());
-					tsi.setSerial(timestampSigner.getInfo().getSerialNumber().toString());
+					tsi.setSerialNumber(timestampSigner.getInfo().getSerialNumber().toString());
 				}
 			}
 		}

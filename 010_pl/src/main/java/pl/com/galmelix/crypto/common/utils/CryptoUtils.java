@@ -16,7 +16,7 @@ import pl.com.galmelix.crl.ModeFlags;
 import pl.com.galmelix.crl.SignatureHelper2;
 import pl.com.galmelix.crl.TimeStampClient;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.wrappers.CertificateInfo;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.xml.document.XadesSignature;
@@ -174,7 +174,7 @@ public class CryptoUtils {
 		throw new NoSuchFieldException(lookupStrings[1]);
 	}
 
-	public static CertificateInfo parseKeyWrapper(byte[] binaryData)
+	public static TimeStampInfoWrapper parseKeyWrapper(byte[] binaryData)
 			throws ModeFlags {
 		return TimeStampClient.parseWrapper(binaryData);
 	}
@@ -211,9 +211,9 @@ public class CryptoUtils {
 		}
 	}
 
-	public static CertificateInfo readCertificateInfo(
+	public static TimeStampInfoWrapper readCertificateInfo(
 			SignerInfo attributes) {
-		CertificateInfo certificateInfo = null;
+		TimeStampInfoWrapper certificateInfo = null;
 		try {
 			org.mozilla.jss.pkcs7.ContentInfo localObject1 = attributes.p().d();
 			Boolean localObject2 = localObject1.getContentType().equals(new OBJECT_IDENTIFIER(
@@ -226,13 +226,13 @@ public class CryptoUtils {
 				TbsCertList localSignedDataParser = (TbsCertList) TbsCertList
 						.getTemplate().a(new ByteArrayInputStream(localV.toByteArray()));
 				if (localSignedDataParser != null) {
-					certificateInfo = new CertificateInfo();
+					certificateInfo = new TimeStampInfoWrapper();
 					certificateInfo.setCertificate((org.mozilla.jss.pkix.cert.Certificate) localObject3);
-					certificateInfo.setContent(localSignedDataParser.getContent().a_4());
+					certificateInfo.setTime(localSignedDataParser.getContent().a_4());
 					certificateInfo
-							.setIssuerName(((org.mozilla.jss.pkix.cert.Certificate) localObject3).getInfo().getIssuer().d());
+							.setIssuer(((org.mozilla.jss.pkix.cert.Certificate) localObject3).getInfo().getIssuer().d());
 					certificateInfo
-							.setSubjectName(((org.mozilla.jss.pkix.cert.Certificate) localObject3).getInfo().getSubject().d());
+							.setSubject(((org.mozilla.jss.pkix.cert.Certificate) localObject3).getInfo().getSubject().d());
 					certificateInfo.setSerialNumber(((org.mozilla.jss.pkix.cert.Certificate) localObject3).getInfo().getSerialNumber()
 							.toString());
 				}

@@ -24,6 +24,11 @@ public class TimeStampInfoWrapper {
         this.certificate = certificate;
     }
 
+    /** The certificate DER-encoded, as the readers decode it again; null where none was set. */
+    public byte[] getCertificateBytes() {
+        return certificate == null ? null : org.mozilla.jss.asn1.ASN1Util.encode(certificate);
+    }
+
     public Date getTime() {
         return time;
     }

@@ -50,7 +50,7 @@ import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.SignatureFragment;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampInfo;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
@@ -1393,7 +1393,7 @@ public class SignatureHelper {
         return getSignatureTree(uri, null);
     }
 
-    public static TimeStampInfo parseSignatureInfo(byte[] bs) throws ErrorCodeException {
+    public static TimeStampInfoWrapper parseSignatureInfo(byte[] bs) throws ErrorCodeException {
         return TimeStampClient.parseTimeStampInfo(bs);
     }
 
@@ -2053,8 +2053,8 @@ public class SignatureHelper {
         return type;
     }
 
-    public static TimeStampInfo getSignatureInfo(SignerInfo signerInfo) {
-        TimeStampInfo timeStampInfo = null;
+    public static TimeStampInfoWrapper getSignatureInfo(SignerInfo signerInfo) {
+        TimeStampInfoWrapper timeStampInfo = null;
         try {
             ContentInfo contentInfo = signerInfo.o().c();
             if (contentInfo.getContentType().equals(new OBJECT_IDENTIFIER(stringTable[8]))) {
@@ -2063,11 +2063,11 @@ public class SignatureHelper {
                 TbsCertList tokenInfo = (TbsCertList) TbsCertList.getDecoder()
                         .a(new ByteArrayInputStream(content.toByteArray()));
                 if (tokenInfo != null) {
-                    timeStampInfo = new TimeStampInfo();
+                    timeStampInfo = new TimeStampInfoWrapper();
                     timeStampInfo.setCertificate(certificate);
                     timeStampInfo.setTime(tokenInfo.getIssuer().a_4());
-                    timeStampInfo.setIssuerName(certificate.getInfo().getIssuer().c());
-                    timeStampInfo.setSubjectName(certificate.getInfo().getSubject().c());
+                    timeStampInfo.setIssuer(certificate.getInfo().getIssuer().c());
+                    timeStampInfo.setSubject(certificate.getInfo().getSubject().c());
                     timeStampInfo.setSerialNumber(certificate.getInfo().getSerialNumber().toString());
                 }
             }
@@ -2538,7 +2538,7 @@ public class SignatureHelper {
                     String[] ids = timeStampIds;
                     if (!debug) {
                         if (ids.length > 0) {
-                            TimeStampInfo info = parseSignatureInfo(getSignatureTimestampBytes(signature, timeStampIds[0]));
+                            TimeStampInfoWrapper info = parseSignatureInfo(getSignatureTimestampBytes(signature, timeStampIds[0]));
                             result.setTimeStampTime(info.getTime());
                             result.setTimeStampId(timeStampIds[0]);
                             result.setTimeStampingCertificate(CertificateUtils.createKeyCertInfo(
@@ -2551,7 +2551,7 @@ public class SignatureHelper {
                     int archiveIndex = 0;
                     while (true) {
                         if (archiveIndex < archiveIds.length) {
-                            TimeStampInfo info = parseSignatureInfo(getArchiveTimestampBytes(signature, archiveIds[archiveIndex]));
+                            TimeStampInfoWrapper info = parseSignatureInfo(getArchiveTimestampBytes(signature, archiveIds[archiveIndex]));
                             TimeStampWrapper archiveTimeStamp = new TimeStampWrapper();
                             archiveTimeStamp.setArchiveTS(true);
                             archiveTimeStamp.setTimeStampId(archiveIds[archiveIndex]);
@@ -2689,7 +2689,7 @@ public class SignatureHelper {
         }
         String[] timeStampIndexes = getTimestampIndexes(source);
         if (timeStampIndexes.length > 0) {
-            TimeStampInfo info = parseSignatureInfo(getSignedAttributeBytes(signerInfo, timeStampIndexes[0]));
+            TimeStampInfoWrapper info = parseSignatureInfo(getSignedAttributeBytes(signerInfo, timeStampIndexes[0]));
             result.setTimeStampTime(info.getTime());
             result.setTimeStampId(timeStampIndexes[0]);
             result.setSignatureType(SignatureType.PKCS7_T);
@@ -2723,7 +2723,7 @@ public class SignatureHelper {
         result.addReferenceWrapper(reference);
         String[] timeStampIndexes = getTimestampIndexes(signerInfo);
         if (timeStampIndexes.length > 0) {
-            TimeStampInfo info = parseSignatureInfo(getSignedAttributeBytes(signerInfo, timeStampIndexes[0]));
+            TimeStampInfoWrapper info = parseSignatureInfo(getSignedAttributeBytes(signerInfo, timeStampIndexes[0]));
             result.setTimeStampTime(info.getTime());
             result.setTimeStampId(timeStampIndexes[0]);
             result.setSignatureType(SignatureType.PAdES_T);
@@ -2761,7 +2761,7 @@ public class SignatureHelper {
         result.setSignatureBuffer(container.getSignature());
         String[] timeStampIndexes = getTimestampIndexes(signerInfo);
         if (timeStampIndexes.length > 0) {
-            TimeStampInfo info = parseSignatureInfo(getSignedAttributeBytes(signerInfo, timeStampIndexes[0]));
+            TimeStampInfoWrapper info = parseSignatureInfo(getSignedAttributeBytes(signerInfo, timeStampIndexes[0]));
             result.setTimeStampTime(info.getTime());
             result.setTimeStampId(timeStampIndexes[0]);
             result.setSignatureType(SignatureType.SMIME_T);
@@ -2797,7 +2797,7 @@ public class SignatureHelper {
         result.addReferenceWrapper(reference);
         result.setTimeStampingCertificate(CertificateUtils.createKeyCertInfo(certificate, store, date));
         result.setSignatureType(SignatureType.TIMESTAMP_P7);
-        TimeStampInfo info = getSignatureInfo(signerInfo);
+        TimeStampInfoWrapper info = getSignatureInfo(signerInfo);
         if (info != null) {
             result.setTimeStampTime(info.getTime());
         }

@@ -15,7 +15,7 @@ import pl.com.galmelix.keyfind.CertificateException2;
 import pl.com.galmelix.keyfind.CmsUtils;
 import pl.com.galmelix.keyfind.TimeStampClient;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.wrappers.CertificateInfo;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.xml.XmlNodeBase;
@@ -84,15 +84,15 @@ public class CertificateUtils
     }
 
     /* Parse Certificate Info */
-    public static CertificateInfo parseCertificate(byte cert[]) throws CertificateException2
+    public static TimeStampInfoWrapper parseCertificate(byte cert[]) throws CertificateException2
     {
         return TimeStampClient.parseResultWrapper(cert);
     }
 
     /* Parse Certificate Info */
-    public static CertificateInfo readCertificateInfo(SignerInfo alist)
+    public static TimeStampInfoWrapper readCertificateInfo(SignerInfo alist)
     {
-        CertificateInfo certInfo = null;
+        TimeStampInfoWrapper certInfo = null;
         try {
 
             org.mozilla.jss.pkcs7.ContentInfo con = alist.p().d();
@@ -108,12 +108,12 @@ public class CertificateUtils
                 CertificateParser castorData = (CertificateParser) CertificateParser.getTemplate().a(new ByteArrayInputStream(cert));
                 if (castorData != null)
                 {
-                    certInfo = new CertificateInfo();
+                    certInfo = new TimeStampInfoWrapper();
                     certInfo.setCertificate(aSignedData);
-                    certInfo.setSerialNumber(castorData.getSerialNumber().a_4());
+                    certInfo.setTime(castorData.getSerialNumber().a_4());
                     certInfo.setSubject(aSignedData.getInfo().getIssuer().d());
                     certInfo.setIssuer(aSignedData.getInfo().getSubject().d());
-                    certInfo.setFormat(aSignedData.getInfo().getSerialNumber().toString());
+                    certInfo.setSerialNumber(aSignedData.getInfo().getSerialNumber().toString());
                 }
 
             }

@@ -26,10 +26,10 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.HardwareProvider;
-import pl.com.galmelix.crypto.provider.ProviderLibrary;
+import pl.com.galmelix.crypto.provider.LibraryEntry;
 import pl.com.galmelix.crypto.provider.ProviderManager;
 import pl.com.galmelix.crypto.settings.DefaultLibrarySettings;
-import pl.com.galmelix.crypto.settings.LibraryRegistry;
+import pl.com.galmelix.crypto.settings.ProviderSettings;
 import pl.com.galmelix.crypto.settings.LibrarySettings;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
@@ -207,22 +207,22 @@ public class AddLibraryDialog extends BaseDialog{
 			if(pathField.getText() == null || pathField.getText().isEmpty() ||
 					nameField.getText() == null || nameField.getText().isEmpty());
 			else if(Settings.getInstance() != null) {
-				List<ProviderLibrary> newProvs = null;
+				List<LibraryEntry> newProvs = null;
 				
 				File driver = new File(pathField.getText());
 				try {
-					ProviderLibrary provider = new ProviderLibrary(nameField.getText(), driver.toURI());
+					LibraryEntry provider = new LibraryEntry(nameField.getText(), driver.toURI().toURL());
 					
-					if(LibraryRegistry.isValid(provider)){
-						List<ProviderLibrary> prevLibs = LibraryRegistry.getLibraries();
+					if(ProviderSettings.canOpenProvider(provider)){
+						List<LibraryEntry> prevLibs = ProviderSettings.loadProviders();
 						
-						if(LibraryRegistry.contains(provider, prevLibs)) {
+						if(provider.indexOf(prevLibs) != null) {
 							result = DialogResult.EXIST;
 						}
 						else {
 							ProviderManager.addExtraProvider(new HardwareProvider(texts[9], driver.toURI()));
 							
-							newProvs = LibraryRegistry.register(provider, prevLibs);
+							newProvs = ProviderSettings.addProvider(provider);
 							if(!newProvs.isEmpty()) result = DialogResult.ADDED;
 						}
 					}
@@ -281,9 +281,9 @@ public class AddLibraryDialog extends BaseDialog{
 							
 							pathField.setText(selectedPath);
 							
-							ProviderLibrary library = new ProviderLibrary(name, new File(file).toURI());
+							LibraryEntry library = new LibraryEntry(name, new File(file).toURI().toURL());
 							
-							warningLabel.setVisible(state ==null? !(LibraryRegistry.isValid(library)): LibraryRegistry.isValid(library));
+							warningLabel.setVisible(state ==null? !(ProviderSettings.canOpenProvider(library)): ProviderSettings.canOpenProvider(library));
 							repaint();
 						}} catch (Exception e) {
 						e.printStackTrace();

@@ -9,7 +9,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
-import pl.com.galmelix.crypto.settings.LibraryRegistry;
+import pl.com.galmelix.crypto.settings.ProviderSettings;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.crypto.settings.SigningLibraryConfig;
 import pl.com.galmelix.crypto.settings.SigningSettings;
@@ -86,8 +86,8 @@ public class DialogLauncher {
     int[] state = FileListDialog.getState();
     List entries;
     try {
-      entries = LibraryRegistry.loadLibraries();
-    } catch (TransportException exc) {
+      entries = ProviderSettings.loadProviders();
+    } catch (Exception exc) {
       entries = Collections.emptyList();
     }
     if (entries.isEmpty()) {

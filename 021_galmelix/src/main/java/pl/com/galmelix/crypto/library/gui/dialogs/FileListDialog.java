@@ -23,7 +23,7 @@ import javax.swing.LayoutStyle;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.LibraryEntry;
 import pl.com.galmelix.crypto.settings.LibraryConfig;
-import pl.com.galmelix.crypto.settings.LibraryRegistry;
+import pl.com.galmelix.crypto.settings.ProviderSettings;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.crypto.settings.SigningLibraryConfig;
 import pl.com.galmelix.crypto.settings.SigningSettings;
@@ -256,7 +256,7 @@ public class FileListDialog extends BaseDialog {
     }
 
     private void onConfirm(ActionEvent e) {
-        LibraryRegistry.saveLibraries(this.entries);
+        ProviderSettings.saveProviders(this.entries);
         dispose();
     }
 

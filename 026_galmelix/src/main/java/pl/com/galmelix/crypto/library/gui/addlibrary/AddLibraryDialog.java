@@ -26,11 +26,11 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.HardwareProvider;
-import pl.com.galmelix.crypto.provider.LibraryDescriptor;
+import pl.com.galmelix.crypto.provider.LibraryEntry;
 import pl.com.galmelix.crypto.provider.ProviderManager;
 import pl.com.galmelix.crypto.settings.AppSettings;
 import pl.com.galmelix.crypto.settings.DefaultSettings;
-import pl.com.galmelix.crypto.settings.LibraryRegistry;
+import pl.com.galmelix.crypto.settings.ProviderSettings;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
 import pl.com.galmelix.util.OSHelper;
@@ -238,9 +238,9 @@ public class AddLibraryDialog extends BaseDialog
 	{
 		String libraryName;
 		File libraryFile;
-		LibraryDescriptor ld;
-		List <LibraryDescriptor> libraries;
-		List <LibraryDescriptor> added;
+		LibraryEntry ld;
+		List <LibraryEntry> libraries;
+		List <LibraryEntry> added;
 
 		// set name to default
 		if((libraryName=nameField.getText().trim()).isEmpty())
@@ -258,14 +258,14 @@ public class AddLibraryDialog extends BaseDialog
 				libraryFile=new File(filePathField.getText());
 				try
 				{
-					ld=new LibraryDescriptor(nameField.getText(),libraryFile.toURI());
-					if(LibraryRegistry.isValidLibrary(ld))
+					ld=new LibraryEntry(nameField.getText(),libraryFile.toURI().toURL());
+					if(ProviderSettings.canOpenProvider(ld))
 					{
-						libraries=LibraryRegistry.getLibraries();
-						if(!LibraryRegistry.containsLibrary(ld,libraries))
+						libraries=ProviderSettings.loadProviders();
+						if(ld.indexOf(libraries) == null)
 						{
 							ProviderManager.addExtraProvider(new HardwareProvider(lookupStrings[19],libraryFile.toURI()));
-							added=LibraryRegistry.addLibrary(ld,libraries);
+							added=ProviderSettings.addProvider(ld);
 							if(!added.isEmpty())
 							{
 								result=DialogResult.ADDED;
@@ -326,8 +326,8 @@ public class AddLibraryDialog extends BaseDialog
                     selectedPath=filePath;
 					filePathField.setText(selectedPath);
 
-                    LibraryDescriptor ld=new LibraryDescriptor(name,new File(filePath).toURI());
-					errorLabel.setVisible(!LibraryRegistry.isValidLibrary(ld));
+                    LibraryEntry ld=new LibraryEntry(name,new File(filePath).toURI().toURL());
+					errorLabel.setVisible(!ProviderSettings.canOpenProvider(ld));
 					this.repaint();
                 }
         	}
