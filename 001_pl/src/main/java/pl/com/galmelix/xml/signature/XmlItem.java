@@ -9,7 +9,7 @@ import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element4.Signature2;
+import pl.com.galmelix.xml.elements.SignatureElement;
 
 public class XmlItem extends NodeBase {
 
@@ -19,18 +19,18 @@ public class XmlItem extends NodeBase {
 	private String name = null;
 	private String label = null;
 	private byte[] data = null;
-	private Signature2 child = null;
+	private SignatureElement child = null;
 	private boolean complete = false;
 
 	public XmlItem() {
 		super();
 	}
 	
-	public Signature2 getChild() {
+	public SignatureElement getChild() {
 		return child;
 	}
 	
-	public void setChild(final Signature2 child) {
+	public void setChild(final SignatureElement child) {
 		this.child = child;
 	}
 	
@@ -66,6 +66,16 @@ public class XmlItem extends NodeBase {
 		this.name = name;
 	}
 
+	// The qualifying properties this object holds (017's element model).
+	private static SignatureElement parseChild(final Node node) throws XmlEngineException {
+		try {
+			return SignatureElement.parse(node);
+		} catch (XmlException | java.net.URISyntaxException | org.apache.xml.security.c14n.CanonicalizationException
+				| javax.xml.transform.TransformerException e) {
+			throw new XmlEngineException(e.getMessage(), e);
+		}
+	}
+
 	public static XmlItem parse(final Node node) throws XmlEngineException {
 		final XmlItem item = new XmlItem();
 		item.setNode(node);
@@ -87,7 +97,7 @@ public class XmlItem extends NodeBase {
 			if (child2Name != null) {
 				final String localName = child2.getLocalName();
 				if (localName.equals(strings[8])) {
-					item.setChild(Signature2.parse(child2));
+					item.setChild(parseChild(child2));
 					item.setData(null);
 				}
 				else if (item.getType() == null || item.getType().equals(strings[2])) {
@@ -109,7 +119,7 @@ public class XmlItem extends NodeBase {
 			final String childName = child2.getLocalName();
 			if (childName != null) {
 				if (child2.getLocalName().equals(strings[6])) {
-					item.setChild(Signature2.parse(child2));
+					item.setChild(parseChild(child2));
 				}
 				continue;
 			}
