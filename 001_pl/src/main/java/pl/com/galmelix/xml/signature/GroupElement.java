@@ -9,6 +9,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.util.StringUtils;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.document.XadesSignature;
 
 public class GroupElement extends NodeBase {
 	public static final String TAG;
@@ -124,7 +125,7 @@ public class GroupElement extends NodeBase {
 		if (this.children.size() > 0) {
 			for (int i = 0; i < this.children.size(); i++) {
 				XadesSignature child = this.children.get(i);
-				byte[] contents = child.sign(String.valueOf(rootName), encoding);
+				byte[] contents = child.serialize(String.valueOf(rootName), encoding);
 				w.writeRawBytes(contents);
 			}
 		}
