@@ -15,7 +15,7 @@ import org.xml.sax.InputSource;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.element4.Category;
 
-/** 001's XAdES elements: a reference's digest method and the time-stamp token of a XAdES time-stamp. */
+/** 001's XAdES elements: a reference's digest method, the time-stamp token of a XAdES time-stamp, a ds:Object. */
 class DigestMethodTest {
 
     /** Loading the node base locks it, which other jobs' classes test; the next test starts unlocked. */
@@ -43,5 +43,12 @@ class DigestMethodTest {
         Element token = parse("<xades:EncapsulatedTimeStamp xmlns:xades=\"http://uri.etsi.org/01903/v1.3.2#\""
                 + " Id=\"TS-1\">MIIB</xades:EncapsulatedTimeStamp>");
         assertStopsAt("pl.com.galmelix.xml.element4.BaseEntry", () -> Category.parse(token, 0));
+    }
+
+    /** Reading a signature's ds:Object (which XmlUtils decodes values from) stops where XmlItem loads its table. */
+    @Test
+    void readingAnObjectStopsAtItsTable() throws Exception {
+        Element object = parse("<ds:Object xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\" Id=\"O-1\">text</ds:Object>");
+        assertStopsAt("pl.com.galmelix.xml.signature.XmlItem", () -> XmlItem.parse(object));
     }
 }
