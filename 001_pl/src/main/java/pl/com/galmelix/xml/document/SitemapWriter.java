@@ -7,7 +7,6 @@ import pl.com.galmelix.util.StringUtils;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.signature.Defaults;
-import pl.com.galmelix.xml.signature.XadesSignature;
 
 /**
  * Writes a sitemap document with its signature entries
@@ -30,7 +29,7 @@ public class SitemapWriter extends NodeBase {
 		
 		String[] names_ = SitemapWriter.names;
 
-		writer.writeText(StringUtils.format(names_[0], names_[1], encoding), true);
+		writer.writeText(StringUtils.replace(names_[0], names_[1], encoding), true);
 
 		writer.writeIndented(names_[2]);
 
@@ -54,9 +53,9 @@ public class SitemapWriter extends NodeBase {
 			int i = 0;
 			if (shared != null) {
 				NodeBase.setLocked(NodeBase.isLocked());
-				writer.writeRawBytes(entries.get(i++).sign(c14n + "", encoding));
+				writer.writeRawBytes(entries.get(i++).serialize(c14n + "", encoding));
 			}
-			while (i < entries.size()) writer.writeRawBytes(entries.get(i++).sign(c14n + "", encoding));
+			while (i < entries.size()) writer.writeRawBytes(entries.get(i++).serialize(c14n + "", encoding));
 		}
 
 		writer.writeOpenTag(names_[3]);

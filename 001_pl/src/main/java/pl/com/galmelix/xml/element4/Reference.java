@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.signature.XadesSignature;
+import pl.com.galmelix.xml.document.XadesSignature;
 
 public class Reference extends NodeBase {
     public static final String elementName;
@@ -21,11 +21,10 @@ public class Reference extends NodeBase {
         this.owner = owner;
     }
 
-    @Override
     public byte[] encode(final String prefix, final String ns, final String xm) {
         final XmlWriter xmlWriter = new XmlWriter(ns, xm);
         xmlWriter.writePrefixed(prefix + Reference.LABELS[0], this.valid);
-        xmlWriter.writeRawBytes(this.owner.sign(new StringBuilder(String.valueOf(ns)).toString(), xm));
+        xmlWriter.writeRawBytes(this.owner.serialize(new StringBuilder(String.valueOf(ns)).toString(), xm));
         xmlWriter.writeOpenTag(new StringBuilder(String.valueOf(prefix)).append(Reference.elementName).toString());
         return xmlWriter.getOutput();
     }
@@ -42,9 +41,16 @@ public class Reference extends NodeBase {
                     continue;
                 }
                 if (localName.equals(Reference.LABELS[3])) {
-                    final XadesSignature parse = XadesSignature.parse(childNodes.item(n));
+                    final XadesSignature parse;
+                    try {
+                        parse = XadesSignature.parse(childNodes.item(n));
+                    } catch (XmlEngineException ex) {
+                        throw ex;
+                    } catch (Exception ex) {
+                        throw new XmlEngineException(ex.getMessage());
+                    }
                     reference.setOwner(parse);
-                    parse.setEnveloped(true);
+                    parse.setEnveloping(true);
                     return reference;
                 }
             }

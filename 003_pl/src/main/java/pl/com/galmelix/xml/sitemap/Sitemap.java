@@ -5,12 +5,13 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
+import pl.com.galmelix.xml.document.XmlUri;
 
 public class Sitemap extends XmlNodeHolder {
-	public SitemapMeta getMeta() {
+	public XmlUri getMeta() {
 		return meta;
 	}
-	public void setMeta(SitemapMeta meta) {
+	public void setMeta(XmlUri meta) {
 		this.meta = meta;
 	}
 	public java.util.List<UrlEntry> getUrls() {
@@ -19,7 +20,7 @@ public class Sitemap extends XmlNodeHolder {
 	public void setUrls(java.util.List<UrlEntry> urls) {
 		this.urls = urls;
 	}
-	private SitemapMeta meta = null;
+	private XmlUri meta = null;
 	private java.util.List<UrlEntry> urls = new java.util.ArrayList<UrlEntry>();
 
 	public static Sitemap parse(Node item1) throws XmlException {
@@ -39,7 +40,7 @@ public class Sitemap extends XmlNodeHolder {
 					}
 					if (nodes.item(i).getLocalName()
 							.equals(elementNames[2])) {
-						item.setMeta(SitemapMeta.parse(nodes.item(i)));
+						item.setMeta(XmlUri.fromNode(nodes.item(i)));
 					}
 				}
 			}

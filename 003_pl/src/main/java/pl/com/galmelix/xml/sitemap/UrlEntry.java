@@ -8,8 +8,8 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
-import pl.com.galmelix.xml.element3.DefaultEncryptor;
-import pl.com.galmelix.xml.element3.DigestMethod;
+import pl.com.galmelix.xml.document.TextElement;
+import pl.com.galmelix.xml.document.DigestMethod;
 
 public class UrlEntry extends XmlNodeHolder {
 	public String getName() {
@@ -36,17 +36,17 @@ public class UrlEntry extends XmlNodeHolder {
 	public void setChangeFrequency(DigestMethod changeFrequency) {
 		this.changeFrequency = changeFrequency;
 	}
-	public DefaultEncryptor getPriority() {
+	public TextElement getPriority() {
 		return priority;
 	}
-	public void setPriority(DefaultEncryptor priority) {
+	public void setPriority(TextElement priority) {
 		this.priority = priority;
 	}
 	private String name = null;
 	private java.net.URI location = null;
 	private String lastModified = null;
 	private DigestMethod changeFrequency = null;
-	private DefaultEncryptor priority = null;
+	private TextElement priority = null;
 
 	public static UrlEntry parse(Node item2) throws XmlException {
 		UrlEntry item = new UrlEntry();
@@ -109,15 +109,15 @@ public class UrlEntry extends XmlNodeHolder {
 					continue;
 				}
 				if (nodes.item(i).getLocalName().equals(attributeNames[1])) {
-					item.setPriority(DefaultEncryptor
-							.fromNode(nodes.item(i)));
+					item.setPriority(TextElement
+							.parse(nodes.item(i)));
 				}
 			}
 		}
 		if (nodes.getLength() == 0) {
 			throw new XmlException(attributeNames[2]);
 		}
-		if (getGuardState() == 0) {
+		if (getGuard() == 0) {
 			Sitemap.setDebug(!debug);
 		}
 		return item;

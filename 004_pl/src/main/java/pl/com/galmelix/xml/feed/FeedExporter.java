@@ -6,8 +6,8 @@ import java.util.List;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.document.Indent;
-import pl.com.galmelix.xml.document.XmlSignature;
+import pl.com.galmelix.xml.document.Settings2;
+import pl.com.galmelix.xml.document.XadesSignature;
 
 public class FeedExporter extends NodeHolder {
 
@@ -53,15 +53,15 @@ public class FeedExporter extends NodeHolder {
 
 	// ====================== FIELDS ======================
 
-	private List<XmlSignature> entries = new ArrayList<XmlSignature>();
+	private List<XadesSignature> entries = new ArrayList<XadesSignature>();
 
 	// ====================== PROPERTY METHODS ======================
 
-	public List<XmlSignature> getEntries() {
+	public List<XadesSignature> getEntries() {
 		return entries;
 	}
 
-	public void setEntries(List<XmlSignature> entries) {
+	public void setEntries(List<XadesSignature> entries) {
 		this.entries = entries;
 	}
 
@@ -73,9 +73,9 @@ public class FeedExporter extends NodeHolder {
 
 		xw.writeText(StringUtil.replace(keys[3], keys[1], uri), true);
 
-		xw.startElement(keys[0]);
+		xw.writeIndented(keys[0]);
 		String spaces = keys[2];
-		int count = Indent.getValue().length();
+		int count = Settings2.getPrefix().length();
 		if (depthOffset != 0) {
 			if (count > 0) {
 				spaces += "" + keys[7].substring(0, keys[4].length() - 1);
@@ -94,7 +94,7 @@ public class FeedExporter extends NodeHolder {
 					xw.writeOpenTag(keys[6]);
 					return xw.getOutput();
 				}
-				xw.writeRawBytes(entries.get(i).export(prefix + "", uri));
+				xw.writeRawBytes(entries.get(i).serialize(prefix + "", uri));
 				i++;
 				if (depthOffset == 0)
 					return xw.getOutput();

@@ -10,7 +10,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.document.DigestMethod;
-import pl.com.galmelix.xml.document.XmlTextElement;
+import pl.com.galmelix.xml.document.TextElement;
 
 /**
  * Single item
@@ -67,7 +67,7 @@ public class Item extends NodeHolder {
 	private URI link = null;
 	private String author =null;
 	private DigestMethod image = null;
-	private XmlTextElement category = null;
+	private TextElement category = null;
 
 	// ====================== PROPERTY METHODS ======================
 
@@ -102,11 +102,11 @@ public class Item extends NodeHolder {
 	public void setImage(DigestMethod value) {
 		image = value;
 	}
-	public XmlTextElement getCategory() {
+	public TextElement getCategory() {
 		return category;
 	}
 	
-	public void setCategory(XmlTextElement value) {
+	public void setCategory(TextElement value) {
 		category = value;
 	}
 	
@@ -154,7 +154,7 @@ public class Item extends NodeHolder {
 				DigestMethod image = DigestMethod.parse(nl.item(i));
 				rv.setImage(image);
 			} else if (nl.item(i).getLocalName().equals(keys[7])) {
-				rv.setCategory(XmlTextElement.parse(nl.item(i)));					
+				rv.setCategory(TextElement.parse(nl.item(i)));					
 			}
 		}
 		if (nl.getLength() == 0) {
