@@ -9,7 +9,7 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.xml.XmlParseException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 /**
@@ -149,7 +149,7 @@ public class BinaryPayload extends PayloadBase {
         this.binaryValue = binaryValue;
     }
 
-    public static BinaryPayload fromNode(Node node) throws XmlParseException {
+    public static BinaryPayload fromNode(Node node) throws XmlException {
         final int[] flowFlags = ExecutionFlags.current();
         try {
             if (node.getLocalName().equals(STRINGS[3])) {
@@ -168,7 +168,7 @@ public class BinaryPayload extends PayloadBase {
                         }
                     }
                 } catch (URISyntaxException e) {
-                    throw new XmlParseException(e.getMessage(), e);
+                    throw new XmlException(e.getMessage(), e);
                 }
                 Node source = attributes.getNamedItem(STRINGS[2]);
                 if (flowFlags == null) {
@@ -185,9 +185,9 @@ public class BinaryPayload extends PayloadBase {
                 payload.setContent("");
                 return payload;
             }
-            throw new XmlParseException(STRINGS[0]);
+            throw new XmlException(STRINGS[0]);
         } catch (Exception e) {
-            throw new XmlParseException(e.getMessage());
+            throw new XmlException(e.getMessage());
         }
     }
 

@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.elements;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.XmlParseException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlText;
 import pl.com.galmelix.xml.algorithm.AbstractSignatureElement;
 
@@ -80,7 +80,7 @@ public class TextPayload extends AbstractSignatureElement {
         return this.encodeSegment(STRINGS[2], prefix, encoding);
     }
 
-    public static TextPayload fromNode(Node node) throws XmlParseException {
+    public static TextPayload fromNode(Node node) throws XmlException {
         final int[] flowFlags = ExecutionFlags.current();
         if (node.getLocalName().equals(STRINGS[1])) {
             final TextPayload payload = new TextPayload();
@@ -93,6 +93,6 @@ public class TextPayload extends AbstractSignatureElement {
             payload.setContent("");
             return payload;
         }
-        throw new XmlParseException(STRINGS[0]);
+        throw new XmlException(STRINGS[0]);
     }
 }

@@ -121,4 +121,13 @@ public class Property extends XadesElement {
         result.digestValue = value == null ? null : TextElement.parse(value);
         return result;
     }
+
+    /** Reads a reference where a malformed URI is a read error (024's data and key elements read theirs so). */
+    public static Property read(Node node) throws XmlException {
+        try {
+            return parse(node);
+        } catch (URISyntaxException e) {
+            throw new XmlException(e.getMessage(), e);
+        }
+    }
 }

@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.crypto.BaseCodec;
 import pl.com.galmelix.xml.crypto.FileLocation;
-import pl.com.galmelix.xml.crypto.ReferenceEntry;
+import pl.com.galmelix.xml.document.Property;
 
 public class FooterParser
   extends BaseCodec
@@ -43,7 +43,7 @@ public class FooterParser
         break;
       }
       if (children.item(i).getLocalName().equals(strings[1])) {
-        ReferenceEntry entry = ReferenceEntry.parse(children.item(i));
+        Property entry = Property.read(children.item(i));
         footer.addReference(entry);
         break;
       }

@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.crypto.BaseCodec;
 import pl.com.galmelix.xml.crypto.FileLocation;
-import pl.com.galmelix.xml.crypto.ReferenceEntry;
+import pl.com.galmelix.xml.document.Property;
 
 public class SectionParser
   extends BaseCodec
@@ -42,7 +42,7 @@ public class SectionParser
         break;
       }
       if (children.item(i).getLocalName().equals(strings[0])) {
-        ReferenceEntry entry = ReferenceEntry.parse(children.item(i));
+        Property entry = Property.read(children.item(i));
         section.addReference(entry);
         break;
       }

@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.crypto.BaseCodec;
 import pl.com.galmelix.xml.crypto.FileLocation;
-import pl.com.galmelix.xml.crypto.ReferenceEntry;
+import pl.com.galmelix.xml.document.Property;
 
 public class TitleParser
   extends BaseCodec {
@@ -41,7 +41,7 @@ public class TitleParser
         break;
       }
       if (children.item(i).getLocalName().equals(strings[0])) {
-        ReferenceEntry entry = ReferenceEntry.parse(children.item(i));
+        Property entry = Property.read(children.item(i));
         title.addReference(entry);
         break;
       }

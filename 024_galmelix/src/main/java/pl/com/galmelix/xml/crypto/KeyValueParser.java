@@ -3,6 +3,7 @@ package pl.com.galmelix.xml.crypto;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.document.Property;
 
 public class KeyValueParser extends BaseCodec {
 	
@@ -27,7 +28,7 @@ public class KeyValueParser extends BaseCodec {
             	break;
             }
             else if (children.item(i).getLocalName().equals(tokens[0])) {
-            	keyValue.addReference(ReferenceEntry.parseEntry(children.item(i)));
+            	keyValue.addReference(Property.read(children.item(i)));
             	break;
             }            
         }

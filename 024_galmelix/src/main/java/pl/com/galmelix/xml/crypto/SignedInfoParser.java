@@ -3,6 +3,7 @@ package pl.com.galmelix.xml.crypto;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.document.Property;
 
 public class SignedInfoParser extends BaseCodec {
 	
@@ -30,7 +31,7 @@ public class SignedInfoParser extends BaseCodec {
             	break;
             }
             else if (children.item(i).getLocalName().equals(tokens[3])) {
-            	signedInfo.addReference(ReferenceEntry.parseEntry(children.item(i)));
+            	signedInfo.addReference(Property.read(children.item(i)));
             	break;
             }
         }

@@ -3,6 +3,7 @@ package pl.com.galmelix.xml.crypto;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.document.Property;
 
 public class TableElement extends BaseCodec {
     public static final String label;
@@ -25,7 +26,7 @@ public class TableElement extends BaseCodec {
                 technique.addLocation(loc);
                 break;
             } else if (nodeName != null && childNodes.item(i).getLocalName().equals(strings[0])) {
-                ReferenceEntry entryLoc = ReferenceEntry.parseLocation(childNodes.item(i));
+                Property entryLoc = Property.read(childNodes.item(i));
                 technique.addReference(entryLoc);
                 break;
             }

@@ -8,7 +8,7 @@ import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.crypto.BaseCodec;
 import pl.com.galmelix.xml.crypto.FileLocation;
-import pl.com.galmelix.xml.crypto.ReferenceEntry;
+import pl.com.galmelix.xml.document.Property;
 
 public class Envelope extends BaseCodec {
 
@@ -154,7 +154,7 @@ public class Envelope extends BaseCodec {
                 }
                 else if (nodeList.item(i).getLocalName().equals(labels[2]))
                 {
-                    envelope.setReference(ReferenceEntry.parse(nodeList.item(i)));
+                    envelope.setReference(Property.read(nodeList.item(i)));
                 }
                 else if (nodeList.item(i).getLocalName().equals(labels[0]))
                 {

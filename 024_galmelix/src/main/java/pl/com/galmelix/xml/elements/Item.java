@@ -8,19 +8,19 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.crypto.FileLocation;
-import pl.com.galmelix.xml.crypto.ReferenceEntry;
+import pl.com.galmelix.xml.document.Property;
 
 public class Item extends XmlNodeBase {
 	public static String tagName;
 	private String name = null;
 	private FileLocation child = null;
-	private ReferenceEntry extra = null;
+	private Property extra = null;
 
-	public ReferenceEntry getExtra() {
+	public Property getExtra() {
 		return extra;
 	}
 
-	public void setExtra(ReferenceEntry x) {
+	public void setExtra(Property x) {
 		extra = x;
 	}
 
@@ -105,7 +105,7 @@ public class Item extends XmlNodeBase {
 					matches = children.item(index).getLocalName().equals(strings[1]);
 				}
 				if (matches) {
-					ReferenceEntry reference = ReferenceEntry.parse(children.item(index));
+					Property reference = Property.read(children.item(index));
 					item.setExtra(reference);
 				}
 				++index;

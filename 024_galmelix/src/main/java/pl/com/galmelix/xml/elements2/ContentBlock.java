@@ -9,7 +9,7 @@ import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.crypto.BaseCodec;
 import pl.com.galmelix.xml.crypto.FileLocation;
 import pl.com.galmelix.xml.crypto.MethodElement;
-import pl.com.galmelix.xml.crypto.ReferenceEntry;
+import pl.com.galmelix.xml.document.Property;
 
 public class ContentBlock extends BaseCodec {
     public static final String label;
@@ -66,7 +66,7 @@ public class ContentBlock extends BaseCodec {
                 FileLocation location = FileLocation.parseLocation(child);
                 block.setLocation(location);
             } else if (localName.equals(keys[1])) {
-                ReferenceEntry reference = ReferenceEntry.parse(child);
+                Property reference = Property.read(child);
                 block.setReference(reference);
             } else if (localName.equals(keys[2])) {
                 block.setContent(MethodElement.parse(child));

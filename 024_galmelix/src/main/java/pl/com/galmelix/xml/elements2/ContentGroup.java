@@ -7,7 +7,7 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.crypto.BaseCodec;
 import pl.com.galmelix.xml.crypto.FileLocation;
-import pl.com.galmelix.xml.crypto.ReferenceEntry;
+import pl.com.galmelix.xml.document.Property;
 
 public class ContentGroup extends BaseCodec {
     public static final String label;
@@ -51,7 +51,7 @@ public class ContentGroup extends BaseCodec {
                 FileLocation location = FileLocation.parseLocation(child);
                 contentGroup.setLocation(location);
             } else if (localName.equals(keys[0])) {
-                ReferenceEntry reference = ReferenceEntry.parse(child);
+                Property reference = Property.read(child);
                 contentGroup.setReference(reference);
             } else if (localName.equals(keys[3])) {
                 contentGroup.setGroup(GroupElement.parse(child));

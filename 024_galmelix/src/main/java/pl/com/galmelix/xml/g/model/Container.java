@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.crypto.BaseCodec;
 import pl.com.galmelix.xml.crypto.FileLocation;
-import pl.com.galmelix.xml.crypto.ReferenceEntry;
+import pl.com.galmelix.xml.document.Property;
 import pl.com.galmelix.xml.XmlException;
 
 public class Container extends BaseCodec
@@ -38,7 +38,7 @@ public class Container extends BaseCodec
 				}
 				if (childNodes.item(i).getLocalName().equals(strings[0]))
 				{
-					container.add(ReferenceEntry.parseReference(childNodes.item(i)));
+					container.add(Property.read(childNodes.item(i)));
 					break;
 				}
 			}
