@@ -2,6 +2,7 @@ package pl.com.galmelix.xml.document;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static pl.com.galmelix.ui.HiddenTable.assertStopsAt;
 
 import java.io.StringReader;
@@ -16,6 +17,7 @@ import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 
 class PropertyTest {
@@ -60,5 +62,13 @@ class PropertyTest {
         assertStopsAt("pl.com.galmelix.xml.document.Batch", () -> Property.parse(parse(
                 "<ds:Reference xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\" URI=\"\"><ds:Transforms>"
                         + "<ds:Transform Algorithm=\"http://www.w3.org/TR/2001/REC-xml-c14n-20010315\"/></ds:Transforms></ds:Reference>")));
+    }
+
+    /** 024's data and key elements read their reference so: a malformed URI is a read error, with its cause. */
+    @Test
+    void aMalformedReferenceUriIsAReadError() {
+        XmlException error = assertThrows(XmlException.class, () -> Property.read(parse(
+                "<xenc:CipherReference xmlns:xenc=\"http://www.w3.org/2001/04/xmlenc#\" URI=\"a b:%\"/>")));
+        assertEquals(java.net.URISyntaxException.class, error.getCause().getClass());
     }
 }

@@ -51,6 +51,7 @@ import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.SignatureFragment;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
@@ -1394,7 +1395,12 @@ public class SignatureHelper {
     }
 
     public static TimeStampInfoWrapper parseSignatureInfo(byte[] bs) throws ErrorCodeException {
-        return TimeStampClient.parseTimeStampInfo(bs);
+        // the client reads the token into its result holder; its time and signer are what callers use
+        TimeStampingResultWrapper result = TimeStampClient.parseTimeStampInfo(bs);
+        TimeStampInfoWrapper info = new TimeStampInfoWrapper();
+        info.setTime(result.getTime());
+        info.setCertificate(result.getSigningCertificate());
+        return info;
     }
 
     public static byte[] getSignedAttributeBytes(SignerInfo signerInfo, String attributeIndex)
