@@ -2,6 +2,7 @@ package pl.com.galmelix.xml.signature;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.document.XadesSignature;
 
 public class Meta extends NodeBase {
 
@@ -37,10 +38,10 @@ public class Meta extends NodeBase {
 					xmlValue.writeAttribute(tagNames[2], description);
 				if (keywords != null)
 					xmlValue.writeAttribute(tagNames[1], keywords);
-				xmlValue.writeText(attributes);
-				xmlValue.writeText(url);
+				xmlValue.writeBlankLine(valid);
+				xmlValue.writeEscaped(url);
 				if (handler != null) {
-					xmlValue.writeRawBytes(handler.sign(indent + "", indentStep));
+					xmlValue.writeRawBytes(handler.serialize(indent + "", indentStep));
 				}
 			}
 			xmlValue.writeOpenTag(tagNames[4]);

@@ -14,7 +14,7 @@ public class Bundle extends NodeHolder {
   public final static String DEFAULT_TAG;
   private String label = "";
 
-  private ArrayList<XmlSignature> items;
+  private ArrayList<XadesSignature> items;
   private static final String[] STRINGS;
 
   static {
@@ -80,14 +80,14 @@ public class Bundle extends NodeHolder {
   }
 
   public Bundle() {
-    items = new ArrayList<XmlSignature>();
+    items = new ArrayList<XadesSignature>();
   }
 
-  public ArrayList<XmlSignature> getItems() {
+  public ArrayList<XadesSignature> getItems() {
     return items;
   }
 
-  public void setItems(ArrayList<XmlSignature> items) {
+  public void setItems(ArrayList<XadesSignature> items) {
     this.items = items;
   }
 
@@ -122,7 +122,7 @@ public class Bundle extends NodeHolder {
       }
 
       if (currentTag.equals(STRINGS[3])) {
-        XmlSignature tmp = XmlSignature.parse(list.item(counter));
+        XadesSignature tmp = XadesSignature.parse(list.item(counter));
         output.getItems().add(tmp);
       }
     }
@@ -139,7 +139,7 @@ public class Bundle extends NodeHolder {
 
     writer.writeText(StringUtil.replace(STRINGS[2], STRINGS[7], algorithm), true);
 
-    writer.startTag(STRINGS[1]);
+    writer.writeIndented(STRINGS[1]);
 
     if (currentKey == null) {
       if (label != null) writer.writeAttribute(STRINGS[4], label);

@@ -9,16 +9,17 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.document.XadesSignature;
 
 public class ItemGroup extends XmlNodeBase{
 	public static final String TAG;
 	private String folder="";
-	private ArrayList<SignatureDocument> items=new ArrayList<SignatureDocument>();
+	private ArrayList<XadesSignature> items=new ArrayList<XadesSignature>();
 
-	public ArrayList<SignatureDocument> getItems() {
+	public ArrayList<XadesSignature> getItems() {
 		return items;
 	}
-	public void setItems(ArrayList<SignatureDocument> items) {
+	public void setItems(ArrayList<XadesSignature> items) {
 		this.items = items;
 	}
 	public static ItemGroup parse(Node node) throws Exception {
@@ -33,7 +34,7 @@ public class ItemGroup extends XmlNodeBase{
 		for(int i=0;i<children.getLength();i++){
 			String localName=children.item(i).getLocalName();
 			if(localName!=null && localName.equals(strings[2])){
-				SignatureDocument doc=SignatureDocument.parse(children.item(i));
+				XadesSignature doc=XadesSignature.parse(children.item(i));
 				ret.getItems().add(doc);
 			}
 		}
@@ -53,7 +54,7 @@ public class ItemGroup extends XmlNodeBase{
 		writer.writeBlankLine(true);
 		if(items.size()>0){
 			for(int i=0;i<items.size();i++){
-				byte[] b=items.get(i).encode(tabs+"", encoding);
+				byte[] b=items.get(i).serialize(tabs+"", encoding);
 				writer.writeRawBytes(b);
 			}
 		}

@@ -6,17 +6,17 @@ import java.util.List;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.elements3.Identity;
-import pl.com.galmelix.xml.elements3.SignatureDocument;
+import pl.com.galmelix.xml.document.Settings2;
+import pl.com.galmelix.xml.document.XadesSignature;
 
 public class SitemapBuilder extends XmlNodeBase {
 
-	private List<SignatureDocument> entries = new ArrayList<SignatureDocument>();
+	private List<XadesSignature> entries = new ArrayList<XadesSignature>();
 	
-	public List<SignatureDocument> getEntries() {
+	public List<XadesSignature> getEntries() {
 		return entries;
 	}
-	public void setEntries(List<SignatureDocument> index) {
+	public void setEntries(List<XadesSignature> index) {
 		this.entries = index;
 	}
 
@@ -30,7 +30,7 @@ public class SitemapBuilder extends XmlNodeBase {
 		
 		writer2.writeIndented(SitemapBuilder.strings[2]);
 		String length = SitemapBuilder.strings[5];
-		int count = Identity.getValue().length();
+		int count = Settings2.getPrefix().length();
 
 		if (!initialized) {
 			if (count > 0) {
@@ -43,7 +43,7 @@ public class SitemapBuilder extends XmlNodeBase {
 		
 		if (count > 0) {
 			for (int i = 0; i < this.entries.size(); i++) {
-				writer2.writeRawBytes((this.entries.get(i)).build(encoding + "", reference));
+				writer2.writeRawBytes((this.entries.get(i)).serialize(encoding + "", reference));
 				// Without the flag only the first entry is written and the closing tag is left out
 				if (initialized) {
 					return writer2.getOutput();

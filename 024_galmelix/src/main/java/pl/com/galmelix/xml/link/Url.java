@@ -9,7 +9,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.elements3.Content;
+import pl.com.galmelix.xml.document.DigestMethod;
 import pl.com.galmelix.xml.elements3.SuffixCipher;
 
 public class Url extends XmlNodeBase {
@@ -19,7 +19,7 @@ public class Url extends XmlNodeBase {
 	private String priority = null;
 	private URI location = null;
 	private String lastModified = null;
-	private Content changeFrequency = null;
+	private DigestMethod changeFrequency = null;
 	private SuffixCipher extension = null;
 	
 	public String getPriority() {
@@ -40,10 +40,10 @@ public class Url extends XmlNodeBase {
 	public void setLastModified(String timeStamp) {
 		this.lastModified = timeStamp;
 	}
-	public Content getChangeFrequency() {
+	public DigestMethod getChangeFrequency() {
 		return changeFrequency;
 	}
-	public void setChangeFrequency(Content changeFrequency) {
+	public void setChangeFrequency(DigestMethod changeFrequency) {
 		this.changeFrequency = changeFrequency;
 	}
 	public SuffixCipher getExtension() {
@@ -95,7 +95,7 @@ public class Url extends XmlNodeBase {
 			
 			if (name.equals(strings[9])) {
 				Node changeFrequencyNode = entryNodes.item(i);
-				Content changeFrequency = Content.parse(changeFrequencyNode);
+				DigestMethod changeFrequency = DigestMethod.parse(changeFrequencyNode);
 				url.setChangeFrequency(changeFrequency);
 			} else if (entryNodes.item(i).getLocalName().equals(strings[5])) {
 				Node priorityNode = entryNodes.item(i);
