@@ -28,18 +28,18 @@ import pl.com.galmelix.transport.TransportStream;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils;
-import pl.com.galmelix.xml.element3.CanonicalizationMethod;
-import pl.com.galmelix.xml.element3.DefaultEncryptor;
-import pl.com.galmelix.xml.element3.DigestMethod;
-import pl.com.galmelix.xml.element3.Document2;
-import pl.com.galmelix.xml.element3.Listing;
-import pl.com.galmelix.xml.element3.Resource;
-import pl.com.galmelix.xml.element3.Settings2;
-import pl.com.galmelix.xml.element3.SignatureMethod;
-import pl.com.galmelix.xml.element3.SignatureValue;
-import pl.com.galmelix.xml.element3.XPathFilter;
-import pl.com.galmelix.xml.element3.XadesSignature;
-import pl.com.galmelix.xml.signing2.KeyInfoBuilder;
+import pl.com.galmelix.xml.document.Batch;
+import pl.com.galmelix.xml.document.CanonicalizationMethod;
+import pl.com.galmelix.xml.document.DigestMethod;
+import pl.com.galmelix.xml.document.Document2;
+import pl.com.galmelix.xml.document.Property;
+import pl.com.galmelix.xml.document.Settings2;
+import pl.com.galmelix.xml.document.SignatureMethod;
+import pl.com.galmelix.xml.document.SignatureValue;
+import pl.com.galmelix.xml.document.TextElement;
+import pl.com.galmelix.xml.document.XadesSignature;
+import pl.com.galmelix.xml.document.XmlElement;
+import pl.com.galmelix.xml.signing.KeyInfoBuilder;
 
 /**
  * It core class for signing documents. It enables to sign a document and
@@ -152,37 +152,37 @@ public class XmlDocumentSigner extends SigningAdapter {
    * @throws java.net.URISyntaxException
    */
   private XadesSignature buildSignature(String hash) throws URISyntaxException {
-    Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[2]));
+    Log.log(MessageManager.getMessage(XmlDocumentSigner.STRINGS[2]));
     XadesSignature xades = new XadesSignature();
     Document2 keyInfo = new Document2();
     Settings2.setPrefix("");
-    xades.setIdentifier(XmlUtils.generateId());
-    Resource link = new Resource();
-    link.setUrl(new URI(""));
-    XPathFilter xpf = null;
+    xades.setUri(XmlUtils.generateId());
+    Property link = new Property();
+    link.setUri(new URI(""));
+    XmlElement xpf = null;
     try {
-      xpf = new XPathFilter(XmlDocumentSigner.STRINGS[9]);
-      xpf.setExpression(XmlDocumentSigner.STRINGS[19]);
+      xpf = new XmlElement(XmlDocumentSigner.STRINGS[9]);
+      xpf.setText(XmlDocumentSigner.STRINGS[19]);
     } catch (Exception e) {
     }
-    Listing transform = new Listing();
-    transform.addItem(xpf);
-    link.setIcon(transform);
+    Batch transform = new Batch();
+    transform.add(xpf);
+    link.setTransforms(transform);
     DigestMethod digest = new DigestMethod();
-    digest.setAlgorithm(XmlDocumentSigner.STRINGS[4]);
-    DefaultEncryptor content = new DefaultEncryptor();
-    content.setPlainText(hash);
-    link.setAuthor(digest);
-    link.setContent(content);
+    digest.setValue(XmlDocumentSigner.STRINGS[4]);
+    TextElement content = new TextElement();
+    content.setText(hash);
+    link.setDigestMethod(digest);
+    link.setDigestValue(content);
     CanonicalizationMethod c14nMethod = new CanonicalizationMethod();
-    c14nMethod.setAlgorithm(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
+    c14nMethod.setValue(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
     SignatureMethod sigMethod = new SignatureMethod();
-    sigMethod.setAlgorithm(XmlDocumentSigner.STRINGS[13]);
-    keyInfo.getLinks().add(link);
-    keyInfo.setHeader(c14nMethod);
-    keyInfo.setFooter(sigMethod);
-    xades.setSignedInfo(keyInfo);
-    Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[0]));
+    sigMethod.setValue(XmlDocumentSigner.STRINGS[13]);
+    keyInfo.getEntries().add(link);
+    keyInfo.setOptions(c14nMethod);
+    keyInfo.setLayout(sigMethod);
+    xades.setKeyInfo(keyInfo);
+    Log.log(MessageManager.getMessage(XmlDocumentSigner.STRINGS[0]));
     return xades;
   }
 
@@ -195,16 +195,16 @@ public class XmlDocumentSigner extends SigningAdapter {
    */
   private XadesSignature addSignatureValue(XadesSignature xades, byte[] bytes) throws PasswordException, Exception {
     enterStage(1);
-    Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[16]));
+    Log.log(MessageManager.getMessage(XmlDocumentSigner.STRINGS[16]));
     byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().
         signData(bytes, SupportedDigestAlgorithm.SHA1,
         signingProperties.getKeyCertInfo(), password);
-    Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[18]));
+    Log.log(MessageManager.getMessage(XmlDocumentSigner.STRINGS[18]));
     leaveStage(1);
     SignatureValue sigVal = new SignatureValue();
     sigVal.setValue(signingProperties.getPublicProvider().binToB64(signature));
     xades.setObjectInfo(sigVal);
-    xades.setKeyInfo(KeyInfoBuilder.build(
+    xades.setSignedProperties(KeyInfoBuilder.build(
         signingProperties.getKeyCertInfo()));
     return xades;
   }
@@ -267,8 +267,8 @@ public class XmlDocumentSigner extends SigningAdapter {
             SupportedDigestAlgorithm.SHA1);
 
     XadesSignature signature = this.buildSignature(signingProperties.getPublicProvider().binToB64(hashValue));
-    Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[20]));
-    Node signedNode = XmlUtils.removeNode(rootNode, signature.sign("", XmlDocumentSigner.STRINGS[5]));
+    Log.log(MessageManager.getMessage(XmlDocumentSigner.STRINGS[20]));
+    Node signedNode = XmlUtils.removeNode(rootNode, signature.serialize("", XmlDocumentSigner.STRINGS[5]));
 
     Node objectNode = signedNode.getChildNodes().item(1);
 
@@ -280,11 +280,11 @@ public class XmlDocumentSigner extends SigningAdapter {
         SupportedDigestAlgorithm.SHA1);
     XmlUtils.removeNode(rootNode, signedNode);
 
-    Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[3]));
+    Log.log(MessageManager.getMessage(XmlDocumentSigner.STRINGS[3]));
 
     signature = addSignatureValue(signature, hashValue);
 
-    XmlUtils.appendCopy(rootNode, signature.sign("", XmlDocumentSigner.STRINGS[5]));
+    XmlUtils.appendCopy(rootNode, signature.serialize("", XmlDocumentSigner.STRINGS[5]));
 
     byte[] output = XmlSerializer.serializeNode((Node) doc);
     if (!checksEnabled) {
@@ -311,16 +311,16 @@ public class XmlDocumentSigner extends SigningAdapter {
 
     final int count = getCounter();
 
-    Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[1]));
+    Log.log(MessageManager.getMessage(XmlDocumentSigner.STRINGS[1]));
     byte[] output = this.signDocument(new TransportSource(source));
-    Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[7]));
+    Log.log(MessageManager.getMessage(XmlDocumentSigner.STRINGS[7]));
     super.enterStage(2);
-    Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[8]));
+    Log.log(MessageManager.getMessage(XmlDocumentSigner.STRINGS[8]));
     DataWriter.writeData(outputUri, output);
-    Log.debug(MessageFormat.format(MessageManager.getMessage(XmlDocumentSigner.STRINGS[17]),
+    Log.log(MessageFormat.format(MessageManager.getMessage(XmlDocumentSigner.STRINGS[17]),
             ByteUtils.toDisplayString(outputUri)));
     super.leaveStage(2);
-    if (XmlNodeHolder.getGuardState() == 0) {
+    if (XmlNodeHolder.getGuard() == 0) {
       setCounter(count + 1);
     }
   }
@@ -340,7 +340,7 @@ public class XmlDocumentSigner extends SigningAdapter {
       SigningProperties signingProperties) throws PasswordException, Exception {
     this.signingProperties = signingProperties;
   
-    Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[15]));
+    Log.log(MessageManager.getMessage(XmlDocumentSigner.STRINGS[15]));
     OutputStream stream = outputStream.getOutputStream();
     byte[] result = this.signDocument(source);
     stream.write(result);
@@ -365,7 +365,7 @@ public class XmlDocumentSigner extends SigningAdapter {
       }
     }
   
-    Log.debug(MessageManager.getMessage(XmlDocumentSigner.STRINGS[10]));
+    Log.log(MessageManager.getMessage(XmlDocumentSigner.STRINGS[10]));
 
     super.enterStage(2);
     super.leaveStage(2);

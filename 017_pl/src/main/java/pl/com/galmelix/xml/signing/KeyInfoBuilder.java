@@ -1,0 +1,21 @@
+package pl.com.galmelix.xml.signing;
+
+import java.util.Base64;
+
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.xml.document.UnsignedSignatureInfo;
+
+/**
+ * Builds the key information of a XML signature from the signer's key and certificate. No part
+ * holds it; written from its callers (the XML document signers of 003, 007 and 011, which set it
+ * as the signature's KeyInfo), with the member they call.
+ */
+public class KeyInfoBuilder {
+
+    /** The KeyInfo holding the signer's certificate. */
+    public static UnsignedSignatureInfo build(KeyCertInfo keyCertInfo) {
+        UnsignedSignatureInfo keyInfo = new UnsignedSignatureInfo();
+        keyInfo.setCertificate(Base64.getEncoder().encodeToString(keyCertInfo.getCert()));
+        return keyInfo;
+    }
+}
