@@ -29,17 +29,17 @@ import pl.com.galmelix.xml.XmlFlags;
 import pl.com.galmelix.xml.XmlParameters;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils;
-import pl.com.galmelix.xml.algorithm.CanonicalizationMethod;
-import pl.com.galmelix.xml.dsig.DigestMethod;
-import pl.com.galmelix.xml.dsig.DigestValue;
-import pl.com.galmelix.xml.dsig.IdGenerator;
-import pl.com.galmelix.xml.dsig.Reference;
-import pl.com.galmelix.xml.dsig.SignatureMethod;
-import pl.com.galmelix.xml.algorithm.SignatureValue;
-import pl.com.galmelix.xml.dsig.SignedInfo;
-import pl.com.galmelix.xml.dsig.Transform;
-import pl.com.galmelix.xml.dsig.Transforms;
-import pl.com.galmelix.xml.dsig.XmlSignature;
+import pl.com.galmelix.xml.document.Batch;
+import pl.com.galmelix.xml.document.CanonicalizationMethod;
+import pl.com.galmelix.xml.document.DigestMethod;
+import pl.com.galmelix.xml.document.Document2;
+import pl.com.galmelix.xml.document.Property;
+import pl.com.galmelix.xml.document.Settings2;
+import pl.com.galmelix.xml.document.SignatureMethod;
+import pl.com.galmelix.xml.document.SignatureValue;
+import pl.com.galmelix.xml.document.TextElement;
+import pl.com.galmelix.xml.document.XadesSignature;
+import pl.com.galmelix.xml.document.XmlElement;
 import pl.com.galmelix.xml.signing.KeyInfoBuilder;
 
 public class XmlSigner extends SigningAdapter {
@@ -116,50 +116,50 @@ public class XmlSigner extends SigningAdapter {
 		this.enabled = enabled;
 	}
 
-	private XmlSignature buildSignature(String hash) throws URISyntaxException {
+	private XadesSignature buildSignature(String hash) throws URISyntaxException {
 		LogDispatcher.log(MessageManager.getMessage(TEXTS[1]));
-		XmlSignature signatureTimestamp = new XmlSignature();
+		XadesSignature signatureTimestamp = new XadesSignature();
 
-		IdGenerator.reset("");
-		signatureTimestamp.setId(XmlUtils.generateId());
+		Settings2.setPrefix("");
+		signatureTimestamp.setUri(XmlUtils.generateId());
 
-		Reference cissInfo = new Reference();
-		cissInfo.setUrl(new URI(""));
+		Property cissInfo = new Property();
+		cissInfo.setUri(new URI(""));
 
-		Transform identifiedIssuer = null;
+		XmlElement identifiedIssuer = null;
 		try {
-			identifiedIssuer = new Transform(TEXTS[11]);
-			identifiedIssuer.setParameter(TEXTS[14]);
+			identifiedIssuer = new XmlElement(TEXTS[11]);
+			identifiedIssuer.setText(TEXTS[14]);
 		} catch (Exception e) {
 		}
-		Transforms author = new Transforms();
-		author.addTransform(identifiedIssuer);
-		cissInfo.setAuthor(author);
+		Batch author = new Batch();
+		author.add(identifiedIssuer);
+		cissInfo.setTransforms(author);
 
 		DigestMethod title = new DigestMethod();
-		title.setAlgorithm(TEXTS[20]);
-		cissInfo.setTitle(title);
+		title.setValue(TEXTS[20]);
+		cissInfo.setDigestMethod(title);
 
-		DigestValue hashEncContent = new DigestValue();
-		hashEncContent.setValue(hash);
-		cissInfo.setContent(hashEncContent);
+		TextElement hashEncContent = new TextElement();
+		hashEncContent.setText(hash);
+		cissInfo.setDigestValue(hashEncContent);
 		CanonicalizationMethod canonicalizingID = new CanonicalizationMethod();
-		canonicalizingID.setAlgorithm(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
+		canonicalizingID.setValue(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
 
 		SignatureMethod unparsedProperties = new SignatureMethod();
-		unparsedProperties.setAlgorithm(TEXTS[12]);
+		unparsedProperties.setValue(TEXTS[12]);
 
-		SignedInfo timestamp = new SignedInfo();
-		timestamp.getFiles().add(cissInfo);
+		Document2 timestamp = new Document2();
+		timestamp.getEntries().add(cissInfo);
 		timestamp.setOptions(canonicalizingID);
-		timestamp.setExtras(unparsedProperties);
+		timestamp.setLayout(unparsedProperties);
 
-		signatureTimestamp.setTimestamp(timestamp);
+		signatureTimestamp.setKeyInfo(timestamp);
 		LogDispatcher.log(MessageManager.getMessage(TEXTS[4]));
 		return signatureTimestamp;
 	}
 
-	private XmlSignature addSignatureValue(XmlSignature signature, byte[] signedInfoHash) throws PasswordException, Exception {
+	private XadesSignature addSignatureValue(XadesSignature signature, byte[] signedInfoHash) throws PasswordException, Exception {
 		beginStep(1);
 		LogDispatcher.log(MessageManager.getMessage(TEXTS[10]));
 		byte[] signatureVaule = signingProperties.getKeyCertInfo().getPrivateProvider().signData(signedInfoHash,
@@ -170,8 +170,8 @@ public class XmlSigner extends SigningAdapter {
 
 		SignatureValue identifiedSignatureValue = new SignatureValue();
 		identifiedSignatureValue.setValue(signingProperties.getPublicProvider().binToB64(signatureVaule));
-		signature.setProperties(identifiedSignatureValue);
-		signature.setKeyInfo(KeyInfoBuilder.build(signingProperties.getKeyCertInfo()));
+		signature.setObjectInfo(identifiedSignatureValue);
+		signature.setSignedProperties(KeyInfoBuilder.build(signingProperties.getKeyCertInfo()));
 
 		return signature;
 	}
@@ -227,14 +227,14 @@ public class XmlSigner extends SigningAdapter {
 				canonicalizedDocument.getBytes(TEXTS[15]), SupportedDigestAlgorithm.SHA1);
 
 		// zbuduj zasadnicze czesci sygnatury
-		XmlSignature signatureTimestamp = buildSignature(signingProperties.getPublicProvider().binToB64(hashedDocument));
+		XadesSignature signatureTimestamp = buildSignature(signingProperties.getPublicProvider().binToB64(hashedDocument));
 
 		// postep
 		LogDispatcher.log(MessageManager.getMessage(TEXTS[2]));
 
 
 		// dodaj tag z sygnatura do oryginalnego dokumentu
-		Node signatureNodeWrapper = XmlUtils.attachXml(signatureNode, signatureTimestamp.toXml("",
+		Node signatureNodeWrapper = XmlUtils.attachXml(signatureNode, signatureTimestamp.serialize("",
 				TEXTS[8]));
 
 		// zbuduj kanoniczna forme zawartosci opakowywacza
@@ -254,7 +254,7 @@ public class XmlSigner extends SigningAdapter {
 		signatureTimestamp = addSignatureValue(signatureTimestamp, hashedSignatureInfo);
 
 		// wstaw tag z sygnaturą do dokumentu
-		XmlUtils.insertXml(signatureNode, signatureTimestamp.toXml("", TEXTS[8]));
+		XmlUtils.insertXml(signatureNode, signatureTimestamp.serialize("", TEXTS[8]));
 
 		// operacje wejscia/wyjscia
 		signature = XmlSerializer.toBytes((Node) ssmlDoc);

@@ -27,18 +27,18 @@ import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlState;
 import pl.com.galmelix.xml.XmlUtils;
-import pl.com.galmelix.xml.algorithm.Config;
-import pl.com.galmelix.xml.algorithm.DocumentDependencies;
-import pl.com.galmelix.xml.algorithm.FileRef;
-import pl.com.galmelix.xml.algorithm.Item;
-import pl.com.galmelix.xml.algorithm.Metadata;
-import pl.com.galmelix.xml.algorithm.Platform;
-import pl.com.galmelix.xml.algorithm.SignatureElement;
-import pl.com.galmelix.xml.dsig.SignatureValue;
-import pl.com.galmelix.xml.dsig.Transform;
-import pl.com.galmelix.xml.dsig.Transforms;
-import pl.com.galmelix.xml.algorithm.XPathNodeFilter;
-import pl.com.galmelix.xml.signing.KeyInfoFactory;
+import pl.com.galmelix.xml.document.Batch;
+import pl.com.galmelix.xml.document.CanonicalizationMethod;
+import pl.com.galmelix.xml.document.DigestMethod;
+import pl.com.galmelix.xml.document.Document2;
+import pl.com.galmelix.xml.document.Property;
+import pl.com.galmelix.xml.document.Settings2;
+import pl.com.galmelix.xml.document.SignatureMethod;
+import pl.com.galmelix.xml.document.SignatureValue;
+import pl.com.galmelix.xml.document.TextElement;
+import pl.com.galmelix.xml.document.XadesSignature;
+import pl.com.galmelix.xml.document.XmlElement;
+import pl.com.galmelix.xml.signing.KeyInfoBuilder;
 
 public class EnvelopedSigner extends Entry {
 	private boolean comments = false;
@@ -116,57 +116,57 @@ public class EnvelopedSigner extends Entry {
 
 	
 	
-	private Item buildSignature(String n) throws URISyntaxException {
+	private XadesSignature buildSignature(String n) throws URISyntaxException {
 		Log.log(MessageManager.getMessage(STRINGS[12]));
-		Item item = new Item();
+		XadesSignature item = new XadesSignature();
 		
-		Platform.setNamespacePrefix("");
-		item.setId(XmlUtils.generateId());
+		Settings2.setPrefix("");
+		item.setUri(XmlUtils.generateId());
 
-		FileRef ref = new FileRef();
+		Property ref = new Property();
 		ref.setUri(new URI(""));
 
-		XPathNodeFilter nil = null;
+		XmlElement nil = null;
 		 try{
-			 nil = new XPathNodeFilter(STRINGS[20]);
-			 nil.setExpression(STRINGS[1]);
+			 nil = new XmlElement(STRINGS[20]);
+			 nil.setText(STRINGS[1]);
 		 }
 		 catch(Exception e){
 			 
 		 }
 
-		Transforms transforms = new Transforms();
-		transforms.setFilter(nil);
+		Batch transforms = new Batch();
+		transforms.add(nil);
 		
 		ref.setTransforms(transforms);
 		
-		Transform transform = new Transform();
-		 transform.setAlgorithm(STRINGS[3]);
+		DigestMethod transform = new DigestMethod();
+		 transform.setValue(STRINGS[3]);
 		
-		SignatureElement en = new SignatureElement();
-		en.setPrefix(n);
+		TextElement en = new TextElement();
+		en.setText(n);
 		
-		ref.setTransform(transform);
-		ref.setSignatureElement(en);
+		ref.setDigestMethod(transform);
+		ref.setDigestValue(en);
 		
-		Config config = new Config();
-		config.setAlgorithm(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
+		CanonicalizationMethod config = new CanonicalizationMethod();
+		config.setValue(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
 		
-		Metadata metadata = new Metadata();
-		metadata.setAlgorithm(STRINGS[5]);
+		SignatureMethod metadata = new SignatureMethod();
+		metadata.setValue(STRINGS[5]);
 
-		DocumentDependencies dependencies = new DocumentDependencies();
-		dependencies.getFiles().add(ref);
-		dependencies.setConfig(config);
-		dependencies.setExtras(metadata);
+		Document2 dependencies = new Document2();
+		dependencies.getEntries().add(ref);
+		dependencies.setOptions(config);
+		dependencies.setLayout(metadata);
 		
-		item.setDependencies(dependencies);
+		item.setKeyInfo(dependencies);
 		
 		Log.log(MessageManager.getMessage(STRINGS[8]));
 		return item;
 	}
 	
-	private Item signSignatureValue(Item item, byte[] digest) throws PasswordException, Exception {
+	private XadesSignature signSignatureValue(XadesSignature item, byte[] digest) throws PasswordException, Exception {
     startStage(0x1);
 	  Log.log(MessageManager.getMessage(STRINGS[13]));
 
@@ -179,8 +179,8 @@ public class EnvelopedSigner extends Entry {
 	  SignatureValue sv = new SignatureValue();
 	  sv.setValue(signingProperties.getPublicProvider().binToB64(bytesToSign));
 
-	  item.setSignatureValue(sv);
-	  item.setKeyInfo(KeyInfoFactory.create(signingProperties.getKeyCertInfo()));
+	  item.setObjectInfo(sv);
+	  item.setSignedProperties(KeyInfoBuilder.build(signingProperties.getKeyCertInfo()));
 	  return item;
 	}
 
@@ -222,7 +222,7 @@ public class EnvelopedSigner extends Entry {
 		String sourceString = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, doc);
 		
 		byte[] hash = signingProperties.getPublicProvider().hashMessage(sourceString.getBytes(STRINGS[9]), SupportedDigestAlgorithm.SHA1);
-		Item item = buildSignature(signingProperties.getPublicProvider().binToB64(hash));
+		XadesSignature item = buildSignature(signingProperties.getPublicProvider().binToB64(hash));
 
 		Log.log(MessageManager.getMessage(STRINGS[19]));
 		
