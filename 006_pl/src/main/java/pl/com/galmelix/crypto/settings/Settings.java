@@ -241,6 +241,16 @@ public class Settings {
 		return document.getDocumentElement();
 	}
 
+	/** The Signing element (the signing settings), or null when the settings have none. */
+	public SigningSettings getSigning() {
+		Element signing = child(root(), "Signing");
+		try {
+			return signing == null ? null : SigningSettings.parse(signing);
+		} catch (XmlException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
+
 	/** The DocumentDependenciesFolder element: the folder the relative references of a signed document are resolved in. */
 	public URI getDocumentDependenciesFolder() {
 		return toUri(text(child(root(), "DocumentDependenciesFolder")));

@@ -64,6 +64,16 @@ public class SigningSettings extends AbstractSerializer {
         return super.serializeWith(tagName, password, random);
     }
 
+    private SigningLibraryConfig libraryConfig;
+
+    /** The PKCS#11 library settings the library dialogs edit for signing. */
+    public synchronized SigningLibraryConfig getLibraryConfig() {
+        if (libraryConfig == null) {
+            libraryConfig = new SigningLibraryConfig();
+        }
+        return libraryConfig;
+    }
+
     public static SigningSettings parse(Node node) throws XmlException {
         if (node.getLocalName().equals(tagName)) {
             SigningSettings signingSettings = new SigningSettings();

@@ -1,17 +1,18 @@
 package pl.com.galmelix.digitalsignature.dialog;
 
 import java.awt.Desktop;
+import java.awt.Window;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-class LinkClickListener extends MouseAdapter {
+public class LinkClickListener extends MouseAdapter {
 
-	final AddProviderDialog owner;
+	final Window owner;
 	
-	LinkClickListener(AddProviderDialog owner){
+	public LinkClickListener(Window owner){
 		super();
 		this.owner = owner;
 	}

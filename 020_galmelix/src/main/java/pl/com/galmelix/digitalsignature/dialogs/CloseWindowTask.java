@@ -2,16 +2,16 @@ package pl.com.galmelix.digitalsignature.dialogs;
 
 class CloseWindowTask implements Runnable {
 
-    final SigningThread owner;
+    final SignatureWorker owner;
 
-    CloseWindowTask(SigningThread owner) {
+    CloseWindowTask(SignatureWorker owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        CertificateSelectionDialog.getSelectionHandler(SigningThread.getOwner(owner)).dispose();
-        CertificateSelectionDialog.setSelectionHandler(SigningThread.getOwner(owner), (ProgressDialog) null);
+        CertificateSelectDialog.getListener(owner.owner).dispose();
+        CertificateSelectDialog.setListener(owner.owner, (ProgressDialog) null);
     }
 
 }

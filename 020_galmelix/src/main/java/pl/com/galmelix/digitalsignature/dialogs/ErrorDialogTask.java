@@ -8,25 +8,25 @@ class ErrorDialogTask implements Runnable {
 
    @Override
    public void run() {
-      CertificateSelectionDialog.getSelectionHandler(this.owner).setVisible(false);
-      CertificateSelectionDialog certificateselectiondialog = this.owner;
+      CertificateSelectDialog.getListener(this.owner).setVisible(false);
+      CertificateSelectDialog certificateselectiondialog = this.owner;
       JDialog jdialog = this.owner.owner;
       String keyNames[] = keys;
-      CertificateSelectionDialog.setSelectionHandler(certificateselectiondialog,
-            DialogFactory.createMessageDialogOpt(jdialog,
+      CertificateSelectDialog.setPendingTask(certificateselectiondialog,
+            DialogFactory.createMessageDialogWithFlag(jdialog,
             MessageManager.getMessage(keyNames[1]), message,
             MessageManager.getMessage(keyNames[0]), null, true));
-      CertificateSelectionDialog.getReloadTask(this.owner).setVisible(true);
+      CertificateSelectDialog.getPendingTask(this.owner).setVisible(true);
    }
 
-   public ErrorDialogTask(CertificateSelectionDialog certificateselectiondialog, String s) {
+   public ErrorDialogTask(CertificateSelectDialog certificateselectiondialog, String s) {
       owner = certificateselectiondialog;
       message = null;
       message = s;
    }
 
    private String message;
-   final CertificateSelectionDialog owner;
+   final CertificateSelectDialog owner;
    private static final String keys[];
 
    static {

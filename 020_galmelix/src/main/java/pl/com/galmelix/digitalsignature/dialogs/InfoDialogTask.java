@@ -3,27 +3,27 @@ package pl.com.galmelix.digitalsignature.dialogs;
 import javax.swing.JDialog;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
-import pl.com.galmelix.digitalsignature.dialogs.common.InfoDialogFactory;
+import pl.com.galmelix.digitalsignature.dialogs2.DialogFactory;
 
 class InfoDialogTask implements Runnable {
 
    @Override
    public void run() {
-      CertificateSelectionDialog certificateselectiondialog = SigningThread.getOwner(owner);
-      JDialog jdialog = SigningThread.getOwner(owner).owner;
+      CertificateSelectDialog certificateselectiondialog = owner.owner;
+      JDialog jdialog = owner.owner.owner;
       String keyNames[] = keys;
-      CertificateSelectionDialog.setSelectionHandler(certificateselectiondialog,
-            InfoDialogFactory.newDialog(jdialog,
+      CertificateSelectDialog.setListener(certificateselectiondialog,
+            DialogFactory.createDialog(jdialog,
             MessageManager.getMessage(keyNames[0]),
             new StringBuilder(keyNames[1]).append(MessageManager.getMessage(keyNames[2])).append(keyNames[3]).toString()));
-      CertificateSelectionDialog.getSelectionHandler(SigningThread.getOwner(owner)).setVisible(true);
+      CertificateSelectDialog.getListener(owner.owner).setVisible(true);
    }
 
-   InfoDialogTask(SigningThread signingthread) {
+   InfoDialogTask(SignatureWorker signingthread) {
       owner = signingthread;
    }
 
-   final SigningThread owner;
+   final SignatureWorker owner;
    private static final String keys[];
 
    static {

@@ -4,22 +4,22 @@ import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 
 class MessageDialogTask implements Runnable {
 
-    final SigningThread owner;
+    final SignatureWorker owner;
 
-    MessageDialogTask(SigningThread owner) {
+    MessageDialogTask(SignatureWorker owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        CertificateSelectionDialog.getSelectionHandler(SigningThread.getOwner(owner)).setVisible(false);
-        CertificateSelectionDialog.setSelectionHandler(SigningThread.getOwner(owner),
-                DialogFactory.createMessageDialogOpt(SigningThread.getOwner(owner).owner,
+        CertificateSelectDialog.getListener(owner.owner).setVisible(false);
+        CertificateSelectDialog.setPendingTask(owner.owner,
+                DialogFactory.createMessageDialogWithFlag(owner.owner.owner,
                         MessageManager.getMessage(messageKeys[3]),
                         MessageManager.getMessage(messageKeys[2]),
                         MessageManager.getMessage(messageKeys[1]),
                         MessageManager.getMessage(messageKeys[0]), true));
-        CertificateSelectionDialog.getReloadTask(SigningThread.getOwner(owner)).setVisible(true);
+        CertificateSelectDialog.getPendingTask(owner.owner).setVisible(true);
     }
 
     private static final String[] messageKeys;

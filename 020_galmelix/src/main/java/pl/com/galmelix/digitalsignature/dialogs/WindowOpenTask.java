@@ -4,19 +4,19 @@ class WindowOpenTask implements Runnable {
 
    @Override
    public void run() {
-      SelectionContext contexts[] = CertificateSelectionDialog.getContext();
-      ProgressDialog jdialog = CertificateSelectionDialog.getSelectionHandler(SigningThread.getOwner(owner));
+      BaseDialog contexts[] = CertificateSelectDialog.getContexts();
+      ProgressDialog jdialog = CertificateSelectDialog.getListener(owner.owner);
       if (contexts == null) {
          if (jdialog.isVisible())
             return;
-         jdialog = CertificateSelectionDialog.getSelectionHandler(SigningThread.getOwner(owner));
+         jdialog = CertificateSelectDialog.getListener(owner.owner);
       }
       jdialog.setVisible(true);
    }
 
-   WindowOpenTask(SigningThread signingthread) {
+   WindowOpenTask(SignatureWorker signingthread) {
       owner = signingthread;
    }
 
-   final SigningThread owner;
+   final SignatureWorker owner;
 }

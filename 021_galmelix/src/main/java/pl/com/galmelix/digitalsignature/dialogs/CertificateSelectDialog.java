@@ -29,17 +29,17 @@ import pl.com.galmelix.crypto.library.gui.dialogs.DialogLauncher;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
-import pl.com.galmelix.events.EventLog;
-import pl.com.galmelix.events.EventType;
-import pl.com.galmelix.policy.CertificatePolicy;
+import pl.com.galmelix.logging.LogEvent;
+import pl.com.galmelix.logging.LogManager;
+import pl.com.galmelix.validation.CertificateValidator;
 
-public class CertificateSelectDialog extends BaseDialog implements DialogCallback {
+public class CertificateSelectDialog extends BaseDialog implements DialogModeConstants {
    private static final long serialVersionUID = -6224563989579646516L;
    private int mode;
    private CertificateSource certProvider;
    private boolean updating;
    private ProgressDialog listener;
-   private MessageDialog pendingTask;
+   private ConfirmDialog pendingTask;
    private KeyCertInfo selectedCertificate;
    private KeyCertInfo chosenCertificate;
    private int firstSavedIndex;
@@ -151,9 +151,9 @@ public class CertificateSelectDialog extends BaseDialog implements DialogCallbac
             this.setSize(this.getWidth(), this.getHeight() - this.firstPanel.getHeight());
             this.setTitle(MessageManager.getMessage(strings[12]));
             if(ctx != null) {
-               int counter = BaseDialog.getCounter();
+               int counter = ctx.length;
                counter++;
-               BaseDialog.setCounter(counter);
+               setContexts(new BaseDialog[counter]);
                this.setTitle(MessageManager.getMessage(strings[9]));
             }
          } else {
@@ -386,7 +386,7 @@ public class CertificateSelectDialog extends BaseDialog implements DialogCallbac
 
             this.secondTextLabel.setText(CertificateDisplay.getCertificateHtml(certificate, 560));
             this.secondIconLabel.setIcon(CertificateDisplay.getCertificateIconWithIndex(certificate.getCertificateType(), 32));
-            if(!CertificatePolicy.isAccepted(certificate)) {
+            if(!CertificateValidator.isValid(certificate)) {
                this.secondIconLabel.setHorizontalAlignment(0);
                this.secondIconLabel.setForeground(Color.RED);
                this.secondIconLabel.setText(MessageManager.getMessage(strings[24]));
@@ -398,7 +398,7 @@ public class CertificateSelectDialog extends BaseDialog implements DialogCallbac
                this.secondIconLabel.setText("");
             }
 
-            this.secondIconLabel.setToolTipText(CertificateDisplay.getTypeDescription(certificate.getCertificateType()));
+            this.secondIconLabel.setToolTipText(CertificateDisplay.getCertificateTypeName(certificate.getCertificateType()));
             this.secondActionButton.setEnabled(true);
          } else {
             this.secondTextLabel.setText((String)null);
@@ -416,7 +416,7 @@ public class CertificateSelectDialog extends BaseDialog implements DialogCallbac
       this.cancelled = true;
       this.selectedCertificate = null;
       this.chosenCertificate = null;
-      EventLog.log(Level.INFO, EventType.CERTIFICATE_SET_CANCEL);
+      LogManager.logEvent(Level.INFO, LogEvent.CERTIFICATE_SET_CANCEL);
       this.dispose();
    }
 
@@ -438,7 +438,7 @@ public class CertificateSelectDialog extends BaseDialog implements DialogCallbac
 
             this.firstTextLabel.setText(CertificateDisplay.getCertificateHtml(certificate, 560));
             this.firstIconLabel.setIcon(CertificateDisplay.getCertificateIconWithIndex(certificate.getCertificateType(), 32));
-            if(!CertificatePolicy.isAccepted(certificate)) {
+            if(!CertificateValidator.isValid(certificate)) {
                this.firstIconLabel.setHorizontalAlignment(0);
                this.firstIconLabel.setForeground(Color.RED);
                this.firstIconLabel.setText(MessageManager.getMessage(strings[17]));
@@ -450,7 +450,7 @@ public class CertificateSelectDialog extends BaseDialog implements DialogCallbac
                this.firstIconLabel.setText("");
             }
 
-            this.firstIconLabel.setToolTipText(CertificateDisplay.getTypeDescription(certificate.getCertificateType()));
+            this.firstIconLabel.setToolTipText(CertificateDisplay.getCertificateTypeName(certificate.getCertificateType()));
             this.firstActionButton.setEnabled(true);
          } else {
             this.firstTextLabel.setText((String)null);
@@ -495,7 +495,7 @@ public class CertificateSelectDialog extends BaseDialog implements DialogCallbac
             KeyCertInfo first = (KeyCertInfo)this.firstCombo.getSelectedItem();
             KeyCertInfo second = (KeyCertInfo)this.secondCombo.getSelectedItem();
             enabled = this.certProvider.exportCertificate(first) && this.certProvider.deleteCertificate(second)
-                  && CertificatePolicy.isAccepted(first) && CertificatePolicy.isAccepted(second);
+                  && CertificateValidator.isValid(first) && CertificateValidator.isValid(second);
             if(AppOptions.isVerificationEnabled()) {
                enabled = enabled && this.certProvider.verifyCertificate(first) && this.certProvider.verifyCertificate(second);
             }
@@ -503,7 +503,7 @@ public class CertificateSelectDialog extends BaseDialog implements DialogCallbac
          }
          case 1: {
             KeyCertInfo first = (KeyCertInfo)this.firstCombo.getSelectedItem();
-            enabled = this.certProvider.exportCertificate(first) && CertificatePolicy.isAccepted(first);
+            enabled = this.certProvider.exportCertificate(first) && CertificateValidator.isValid(first);
             if(AppOptions.isVerificationEnabled()) {
                enabled = enabled && this.certProvider.verifyCertificate(first);
             }
@@ -511,7 +511,7 @@ public class CertificateSelectDialog extends BaseDialog implements DialogCallbac
          }
          case 2: {
             KeyCertInfo second = (KeyCertInfo)this.secondCombo.getSelectedItem();
-            enabled = this.certProvider.deleteCertificate(second) && CertificatePolicy.isAccepted(second);
+            enabled = this.certProvider.deleteCertificate(second) && CertificateValidator.isValid(second);
             if(AppOptions.isVerificationEnabled()) {
                enabled = enabled && this.certProvider.verifyCertificate(second);
             }
@@ -598,7 +598,7 @@ public class CertificateSelectDialog extends BaseDialog implements DialogCallbac
    private void showError(String message) {
       BaseDialog[] ctx = getContexts();
       try {
-         SwingUtilities.invokeAndWait(new ErrorMessageTask(this, message));
+         SwingUtilities.invokeAndWait(new ErrorDialogTask(this, message));
       } catch (Exception e) {
          if(ctx == null && this.logger == null) {
             return;
@@ -690,12 +690,12 @@ public class CertificateSelectDialog extends BaseDialog implements DialogCallbac
       return dialog.certProvider;
    }
 
-   static MessageDialog setPendingTask(CertificateSelectDialog dialog, MessageDialog pendingTask) {
+   static ConfirmDialog setPendingTask(CertificateSelectDialog dialog, ConfirmDialog pendingTask) {
       dialog.pendingTask = pendingTask;
       return pendingTask;
    }
 
-   static MessageDialog getPendingTask(CertificateSelectDialog dialog) {
+   static ConfirmDialog getPendingTask(CertificateSelectDialog dialog) {
       return dialog.pendingTask;
    }
 

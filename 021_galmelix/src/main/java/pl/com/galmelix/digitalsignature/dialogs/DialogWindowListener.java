@@ -17,13 +17,13 @@ class DialogWindowListener extends WindowAdapter
 	@Override
 	public void windowOpened(WindowEvent evt)
 	{
-		owner.onWindowClosing(evt);
+		CertificateSelectDialog.dispatchWindowClosing(owner, evt);
 	}
 
 	
 	@Override
 	public void windowClosing(WindowEvent e)
 	{
-		owner.cancelled = true;
+		CertificateSelectDialog.setCancelled(owner, true);
 	}
 }

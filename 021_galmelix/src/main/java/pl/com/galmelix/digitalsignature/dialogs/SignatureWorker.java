@@ -20,18 +20,18 @@ class SignatureWorker extends Thread {
 	@Override
 	public void run() {
 		CertificateSelectDialog.setUpdating(owner, false);
-		SwingUtilities.invokeLater(new WorkerStartTask(this));
+		SwingUtilities.invokeLater(new InfoDialogTask(this));
 		while (!CertificateSelectDialog.isUpdating(owner)) {
-			SwingUtilities.invokeLater(new UpdateStartTask(this));
+			SwingUtilities.invokeLater(new WindowOpenTask(this));
 			try {
-				CertificateSelectDialog.setUpdating(owner, CertificateSelectDialog.getCertProvider(owner).update(running));
+				CertificateSelectDialog.setUpdating(owner, CertificateSelectDialog.getCertProvider(owner).login(running));
 				if (CertificateSelectDialog.isUpdating(owner)) {
 					continue;
 				}
 				boolean failed = false;
 				try {
 					try {
-						SwingUtilities.invokeAndWait(new ConfirmationTask(this));
+						SwingUtilities.invokeAndWait(new MessageDialogTask(this));
 					} catch (Exception e) {
 						if (CertificateSelectDialog.getLogger(owner) != null) {
 							CertificateSelectDialog.getLogger(owner).log(Level.SEVERE, MessageManager.getMessage(messages[0]), e);
@@ -46,7 +46,7 @@ class SignatureWorker extends Thread {
 					CertificateSelectDialog.setPendingTask(owner, null);
 					throw t;
 				}
-				MessageDialog pendingTask = CertificateSelectDialog.getPendingTask(owner);
+				ConfirmDialog pendingTask = CertificateSelectDialog.getPendingTask(owner);
 				if (pendingTask.isConfirmed()) {
 					CertificateSelectDialog.setPendingTask(owner, null);
 					// retry only after a successful confirmation round
@@ -64,11 +64,11 @@ class SignatureWorker extends Thread {
 					int index = msg.toUpperCase().indexOf(messages[4].toUpperCase());
 					if (index > 0) {
 						CertificateSelectDialog
-						.forwardError(owner, MessageManager.getMessage(messages[7]) + messages[5]);
+						.dispatchError(owner, MessageManager.getMessage(messages[7]) + messages[5]);
 						break;
 					}
 				}
-				CertificateSelectDialog.forwardError(owner, MessageManager.getMessage(messages[9]));
+				CertificateSelectDialog.dispatchError(owner, MessageManager.getMessage(messages[9]));
 				break;
 			} catch (UnsatisfiedLinkError e) {
 				// native library could not be loaded
@@ -80,23 +80,23 @@ class SignatureWorker extends Thread {
 					int index = msg.toUpperCase().indexOf(messages[2].toUpperCase());
 					if (index >= 0) {
 						CertificateSelectDialog
-						.forwardError(owner, MessageManager.getMessage(messages[3]) + messages[10]);
+						.dispatchError(owner, MessageManager.getMessage(messages[3]) + messages[10]);
 						break;
 					}
 				}
-				CertificateSelectDialog.forwardError(owner, MessageManager.getMessage(messages[1]));
+				CertificateSelectDialog.dispatchError(owner, MessageManager.getMessage(messages[1]));
 				break;
 			} catch (Throwable t) {
 				// fall back
 				if ((CertificateSelectDialog.getLogger(owner) != null)) {
 					CertificateSelectDialog.getLogger(owner).log(Level.SEVERE, MessageManager.getMessage(messages[8]), t);
 				}
-				CertificateSelectDialog.forwardError(owner, MessageManager.getMessage(messages[1]));
+				CertificateSelectDialog.dispatchError(owner, MessageManager.getMessage(messages[1]));
 				break;
 			}
 		}
-		SwingUtilities.invokeLater(new WorkerEndTask(this));
-		CertificateSelectDialog.forwardReload(owner, null);
+		SwingUtilities.invokeLater(new CloseWindowTask(this));
+		CertificateSelectDialog.dispatchReload(owner, null);
 		CertificateSelectDialog.getLoginButton(owner).setEnabled(true);
 	}
 

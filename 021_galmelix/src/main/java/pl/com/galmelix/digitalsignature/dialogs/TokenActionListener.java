@@ -17,6 +17,6 @@ class TokenActionListener implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent evt)
 	{
-		owner.openHelp(evt);
+		CertificateSelectDialog.dispatchHelp(owner, evt);
 	}
 }

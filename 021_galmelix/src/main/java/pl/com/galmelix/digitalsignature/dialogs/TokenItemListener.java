@@ -17,6 +17,6 @@ class TokenItemListener implements ItemListener
 	@Override
 	public void itemStateChanged(ItemEvent evt)
 	{
-		owner.reloadCertificates(evt);
+		CertificateSelectDialog.dispatchReload(owner, evt);
 	}
 }

@@ -17,6 +17,6 @@ class TokenItemStateListener implements ItemListener
 	@Override
 	public void itemStateChanged(ItemEvent evt)
 	{
-		owner.updateFirstDetails(evt);
+		CertificateSelectDialog.dispatchFirstSelection(owner, evt);
 	}
 }

@@ -17,7 +17,7 @@ class TokenOkListener implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent evt)
 	{
-		owner.busy = true;
-		owner.startLogin(evt);
+		CertificateSelectDialog.setBusy(owner, true);
+		CertificateSelectDialog.dispatchLogin(owner, evt);
 	}
 }

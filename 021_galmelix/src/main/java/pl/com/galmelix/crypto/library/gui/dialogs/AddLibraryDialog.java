@@ -28,10 +28,11 @@ import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.HardwareProvider;
 import pl.com.galmelix.crypto.provider.LibraryEntry;
 import pl.com.galmelix.crypto.provider.ProviderManager;
-import pl.com.galmelix.crypto.settings.DefaultLibrarySettings;
 import pl.com.galmelix.crypto.settings.ProviderSettings;
-import pl.com.galmelix.crypto.settings.LibrarySettings;
+import pl.com.galmelix.crypto.settings.LibraryConfig;
 import pl.com.galmelix.crypto.settings.Settings;
+import pl.com.galmelix.crypto.settings.SigningLibraryConfig;
+import pl.com.galmelix.digitalsignature.dialog.LinkClickListener;
 import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
 import pl.com.galmelix.util.OSHelper;
 
@@ -42,7 +43,7 @@ public class AddLibraryDialog extends BaseDialog{
 	
 	private JLabel warningLabel;
 	
-	private LibrarySettings settings;
+	private LibraryConfig settings;
 	
 	private DialogResult result = DialogResult.CANCELED;
 	
@@ -52,7 +53,7 @@ public class AddLibraryDialog extends BaseDialog{
 	
 	private JButton browseButton;private JButton cancelButton;private JButton okButton;private JTextField nameField;private JTextField pathField;
 	
-	public AddLibraryDialog (JDialog pard, boolean modal, LibrarySettings settings) {
+	public AddLibraryDialog (JDialog pard, boolean modal, LibraryConfig settings) {
 		super(pard, modal);
 		if(FileListDialog.getState() == null) {
 			initialize(settings);
@@ -61,17 +62,17 @@ public class AddLibraryDialog extends BaseDialog{
 		centerOn(pard);
 	}
 
-	public AddLibraryDialog (JFrame parf, boolean modal, LibrarySettings settings) {
+	public AddLibraryDialog (JFrame parf, boolean modal, LibraryConfig settings) {
 		super(parf, modal);
 		initialize(settings);
 	}
 	
-	public AddLibraryDialog (boolean modal, LibrarySettings settings) {
+	public AddLibraryDialog (boolean modal, LibraryConfig settings) {
 		super((JDialog) null, modal);
 		initialize(settings);
 	}
 	
-	public void initialize(LibrarySettings settings) {
+	public void initialize(LibraryConfig settings) {
 
 		addWindowListener(new SettingsWindowListener(this));
 		
@@ -83,7 +84,7 @@ public class AddLibraryDialog extends BaseDialog{
 		
 		if(state == null) {
 			if (settings==null){
-				settings = new DefaultLibrarySettings();
+				settings = new SigningLibraryConfig();
 				settings.setType(0);
 			}
 			this.settings = settings;
@@ -188,7 +189,7 @@ public class AddLibraryDialog extends BaseDialog{
 		
 		nameField.setText(defaultName);
 		
-		if(state != null) BaseDialog.setMode(BaseDialog.getMode() + 1);
+		if(state != null) FileListDialog.setState(new int[state.length + 1]);
 	}
 
 	private void cancel(ActionEvent event) {
@@ -318,7 +319,7 @@ public class AddLibraryDialog extends BaseDialog{
 	}
 	
 	
-	private void updateTitle(LibrarySettings settings) {
+	private void updateTitle(LibraryConfig settings) {
 		int[] state = FileListDialog.getState();
 		
 		String title;

@@ -13,7 +13,6 @@ import pl.com.galmelix.crypto.settings.ProviderSettings;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.crypto.settings.SigningLibraryConfig;
 import pl.com.galmelix.crypto.settings.SigningSettings;
-import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
 import pl.com.galmelix.transport.TransportException;
 
 /**
@@ -178,7 +177,7 @@ public class DialogLauncher {
 
     DialogResult result = dialog.getResult();
 
-    if (BaseDialog.modeCode() != 0) {
+    if (state != null) {
       FileListDialog.setState(new int[1]);
     }
 

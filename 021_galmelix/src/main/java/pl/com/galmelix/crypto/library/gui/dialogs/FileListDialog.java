@@ -397,7 +397,7 @@ public class FileListDialog extends BaseDialog {
                         return index;
                     }
 
-                    if (this.entries.get(i).matches(location)) {
+                    if (location.getPath().equals(this.entries.get(i).getLocation().getPath())) {
                         index = i;
                     }
                 } else {
