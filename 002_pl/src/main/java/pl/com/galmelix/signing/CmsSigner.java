@@ -36,7 +36,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.SignerAdapter;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
@@ -60,7 +60,7 @@ import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.xml.XmlElement;
 
-public class CmsSigner extends SignerAdapter {
+public class CmsSigner extends SigningAdapter2 {
 
 
 	protected CertificateInfoWrapperFactory certificateFactory;
@@ -76,13 +76,13 @@ public class CmsSigner extends SignerAdapter {
 			final SET signerInfos,
 			final org.mozilla.jss.pkcs7.ContentInfo contentInfo) {
 
-		final org.mozilla.jss.pkix.cert.Certificate certificate = properties.getKeyCertInfo().getCertDecoded();
+		final org.mozilla.jss.pkix.cert.Certificate certificate = signingProperties.getKeyCertInfo().getCertDecoded();
 
 		SET certificates = new SET();
 		certificates.addElement(new CertificateChoices(0, certificate));
 
 		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
-				properties.getDigestAlgorithm().getOid(),
+				signingProperties.getDigestAlgorithm().getOid(),
 				new NULL()
 		);
 
@@ -96,27 +96,27 @@ public class CmsSigner extends SignerAdapter {
 
 	protected SignerInfo signContent(byte[] messageDigest, String contentType) throws Exception {
 
-		final org.mozilla.jss.pkix.cert.Certificate certificate = properties.getKeyCertInfo().getCertDecoded();
+		final org.mozilla.jss.pkix.cert.Certificate certificate = signingProperties.getKeyCertInfo().getCertDecoded();
 		org.mozilla.jss.pkcs7.IssuerAndSerialNumber issuerAndSerial = new org.mozilla.jss.pkcs7.IssuerAndSerialNumber(
 				certificate.getInfo().getIssuer(), certificate.getInfo().getSerialNumber());
 
 		final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
-				properties.getDigestAlgorithm().getOid(), new NULL());
+				signingProperties.getDigestAlgorithm().getOid(), new NULL());
 
 		SET parameters = buildAuthenticatedAttributes(messageDigest, certificate, contentType);
 
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		parameters.encode(os);
-		byte[] digest = properties.getPublicProvider().hashMessage(os.toByteArray(),
-				properties.getDigestAlgorithm());
+		byte[] digest = signingProperties.getPublicProvider().hashMessage(os.toByteArray(),
+				signingProperties.getDigestAlgorithm());
 
-		startStep(1);
+		notifyStart(1);
 		Log.log(MessageManager.getMessage(strings[19]));
-		byte[] signature = properties.getKeyCertInfo().getPrivateProvider().signData(
-				digest, properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordHolder);
+		byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().signData(
+				digest, signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(), passwordContainer);
 
 		final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestEncryptionAlgorithm =
-				this.digestAlgorithmOid(properties);
+				this.digestAlgorithmOid(signingProperties);
 
 		SET unauthenticatedAttributes = new SET();
 
@@ -130,7 +130,7 @@ public class CmsSigner extends SignerAdapter {
 		signer.a(new OCTET_STRING(signature));
 
 		Log.log(MessageManager.getMessage(strings[14]));
-		endStep(1);
+		notifyEnd(1);
 
 		return signer;
 	}
@@ -147,7 +147,7 @@ public class CmsSigner extends SignerAdapter {
 		options = getOptions();
 		_authenticatedAttributes = new SET();
 
-		if (!properties.isCounterSignature()) {
+		if (!signingProperties.isCounterSignature()) {
 
 			SET values = new SET();
 			values.addElement(new OBJECT_IDENTIFIER(strings[5]));
@@ -167,7 +167,7 @@ public class CmsSigner extends SignerAdapter {
 		values = new SET();
 		SEQUENCE certificateIds = new SEQUENCE();
 
-		boolean sha1 = properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1;
+		boolean sha1 = signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1;
 		if (sha1) {
 			certificateIds.addElement(CmsEncoder.encode(certificate));
 			values.addElement(new DigestAttribute(certificateIds));
@@ -177,7 +177,7 @@ public class CmsSigner extends SignerAdapter {
 		}
 
 		if (!sha1 || options == null) {
-			certificateIds.addElement(CmsEncoder.encode(certificate, properties.getDigestAlgorithm()));
+			certificateIds.addElement(CmsEncoder.encode(certificate, signingProperties.getDigestAlgorithm()));
 			values.addElement(new AttributeSet(certificateIds));
 			_authenticatedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 					strings[16]), values));
@@ -190,7 +190,7 @@ public class CmsSigner extends SignerAdapter {
 			}
 		}
 
-		if (options != null && !properties.getSignatureType().isPADES()) {
+		if (options != null && !signingProperties.getSignatureType().isPADES()) {
 			values = new SET();
 			values.addElement(new org.mozilla.jss.asn1.UTCTime(signingTime));
 
@@ -205,22 +205,22 @@ public class CmsSigner extends SignerAdapter {
 						strings[1]), values));
 			}
 		}
-		if (options != null && properties.getContentTimeStamp() != null) {
-			startStep(8);
+		if (options != null && signingProperties.getContentTimeStamp() != null) {
+			notifyStart(8);
 
 			values = new SET();
 			values.addElement(TimeStampingService.buildTimeStamp(messageDigest,
-					properties.getContentTimeStamp()));
+					signingProperties.getContentTimeStamp()));
 
 			_authenticatedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(
 					new OBJECT_IDENTIFIER(strings[6]), values));
 
-			endStep(8);
+			notifyEnd(8);
 		}
-		CommitmentType commitmentType = properties.getCommitmentType();
+		CommitmentType commitmentType = signingProperties.getCommitmentType();
 		if (options == null || commitmentType != null) {
 			if (options != null) {
-				commitmentType = properties.getCommitmentType();
+				commitmentType = signingProperties.getCommitmentType();
 			}
 			OBJECT_IDENTIFIER commitmentOid = commitmentType.getOID();
 			if (options == null) {
@@ -248,24 +248,24 @@ public class CmsSigner extends SignerAdapter {
 			if (options != null && signingResult != null)
 				signingResult.setTimeStampingWrapper(timeStampingResult);
 
-			startStep(0);
+			notifyStart(0);
 			try {
-				TimeStampingService tsa = new TimeStampingService(properties.getTimeStampingProperties(),
-						passwordHolder);
+				TimeStampingService tsa = new TimeStampingService(signingProperties.getTimeStampingProperties(),
+						passwordContainer);
 
 				org.mozilla.jss.pkcs7.ContentInfo timeStamp = tsa.requestTimeStampWithResult(
-						properties.getPublicProvider().hashMessage(signer.getEncryptedDigest(),
-								properties.getTimeStampingProperties().getDigestAlgorithm()),
-						properties.getTimeStampingProperties().getDigestAlgorithm(), timeStampingResult,
-						properties.getLocalStore(), certificateFactory);
+						signingProperties.getPublicProvider().hashMessage(signer.getEncryptedDigest(),
+								signingProperties.getTimeStampingProperties().getDigestAlgorithm()),
+						signingProperties.getTimeStampingProperties().getDigestAlgorithm(), timeStampingResult,
+						signingProperties.getLocalStore(), certificateFactory);
 				try {
 					tsa.verifyTimeStampStrict(timeStamp, signer.getEncryptedDigest(), verifier,
-							properties.getLocalStore());
+							signingProperties.getLocalStore());
 				} catch (InvalidBERException e) {
 					throw new CodedEngineException(strings[34], 1029);
 				}
 
-				endStep(0);
+				notifyEnd(0);
 
 				SET timeStampValues = new SET();
 				timeStampValues.addElement(timeStamp);
@@ -452,9 +452,9 @@ public class CmsSigner extends SignerAdapter {
 
 		boolean attachContent;
 		if (options == null) {
-			attachContent = !properties.isDataAttach();
+			attachContent = !signingProperties.isDataAttach();
 		} else {
-			attachContent = properties.isDataAttach() && !properties.isAsic();
+			attachContent = signingProperties.isDataAttach() && !signingProperties.isAsic();
 		}
 
 		if (attachContent) {
@@ -465,15 +465,15 @@ public class CmsSigner extends SignerAdapter {
 
 			if (contentUri != null) {
 
-				digest = properties.getPublicProvider().hashMessage(
+				digest = signingProperties.getPublicProvider().hashMessage(
 						new FileInputStream(new File(contentUri)),
-						properties.getDigestAlgorithm());
+						signingProperties.getDigestAlgorithm());
 
 				contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(new File(contentUri));
 
 			} else {
-				digest = properties.getPublicProvider().hashMessage(content,
-						properties.getDigestAlgorithm());
+				digest = signingProperties.getPublicProvider().hashMessage(content,
+						signingProperties.getDigestAlgorithm());
 				contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(content);
 			}
 		} else {
@@ -482,7 +482,7 @@ public class CmsSigner extends SignerAdapter {
 					null);
 
 			digest = DataReader.readAndHash(data,
-					properties.getDigestAlgorithm(),
+					signingProperties.getDigestAlgorithm(),
 					null);
 		}
 		pl.com.galmelix.crypto.common.utils.Log.log(MessageManager
@@ -504,7 +504,7 @@ public class CmsSigner extends SignerAdapter {
 
 		pl.com.galmelix.crypto.common.utils.MemoryMonitor.logMemory();
 
-		startStep(2);
+		notifyStart(2);
 		boolean hasOutputStream = destination.isInline();
 
 		if (options == null || hasOutputStream) {
@@ -515,7 +515,7 @@ public class CmsSigner extends SignerAdapter {
 						.getMessage(strings[39]));
 
 				pl.com.galmelix.crypto.common.utils.MemoryMonitor.logMemory();
-				asic = properties.isAsic();
+				asic = signingProperties.isAsic();
 			}
 
 			if (asic) {
@@ -559,7 +559,7 @@ public class CmsSigner extends SignerAdapter {
 
 		pl.com.galmelix.crypto.common.utils.MemoryMonitor
 				.logMemory();
-		endStep(2);
+		notifyEnd(2);
 
 		SigningResultWrapper signingResult_2 = signingResult;
 		if (options == null || signingResult_2 != null) {
@@ -571,7 +571,7 @@ public class CmsSigner extends SignerAdapter {
 
 	public void signFileWithProperties(URI fileIn, URI fileOut,
 			SigningProperties properties) throws PasswordException, Exception {
-		this.properties = properties;
+		this.signingProperties = signingProperties;
 		pl.com.galmelix.crypto.common.utils.Log.log(MessageManager.getMessage(strings[37]));
 
 		signFile(fileIn, fileOut);
@@ -582,7 +582,7 @@ public class CmsSigner extends SignerAdapter {
 	public void signStreamWithProperties(TransportData data,
 			OutputData destination, SigningProperties properties)
 			throws PasswordException, Exception {
-		this.properties = properties;
+		this.signingProperties = signingProperties;
 
 		XmlElement[] options = getOptions();
 		pl.com.galmelix.crypto.common.utils.Log.log(MessageManager.getMessage(strings[18]));
@@ -663,24 +663,24 @@ public class CmsSigner extends SignerAdapter {
 			XmlElement[] options = getOptions();
 			pl.com.galmelix.crypto.common.utils.Log.log(MessageManager.getMessage(strings[8]));
 
-			SignatureType signatureType = properties.getSignatureType();
+			SignatureType signatureType = signingProperties.getSignatureType();
 			if (options == null) {
 				return;
 			}
 			if (signatureType.isParentThan(SignatureType.PKCS7)) {
 
 				VerifyingProperties verifyingProperties = new VerifyingProperties();
-				verifyingProperties.setLocalStore(properties.getLocalStore());
+				verifyingProperties.setLocalStore(signingProperties.getLocalStore());
 				verifyingProperties.setVerifyingDate(new GregorianCalendar()
 						.getTime());
 
 				RevocationChecker verifier = new RevocationChecker(
-						verifyingProperties, properties.getPublicProvider(),
+						verifyingProperties, signingProperties.getPublicProvider(),
 						verifyingProperties.getVerifyingDate(), null);
 				addTimeStamp(signer, verifier);
 				if (signatureType.isParentThan(SignatureType.PKCS7_T)
 						&& !signatureType.isPADES()) {
-					verifier.verifyCertificate(properties.getKeyCertInfo()
+					verifier.verifyCertificate(signingProperties.getKeyCertInfo()
 							.getCertDecoded(), true,
 							1, null);
 					if (signatureType == SignatureType.PKCS7_C) {

@@ -7,7 +7,7 @@ import java.security.SignatureException;
 
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.SignerAdapter;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.KeyGenerationException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -20,7 +20,7 @@ import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.XmlElement;
 
-public class StreamSigner extends SignerAdapter {
+public class StreamSigner extends SigningAdapter2 {
     private static final String[] errorMessages;
 
     public void signStream(TransportData input, OutputData output, SigningProperties sp) throws PasswordException, ProviderException, IOException, SignatureException, TransportException, KeyGenerationException {
@@ -51,7 +51,7 @@ public class StreamSigner extends SignerAdapter {
         if (data.length != SupportedDigestAlgorithm.getDigestLength(digAlg)) {
             throw new ProviderException(MessageManager.getMessage(errorMessages[1]));
         }
-        byte[] signedDocument = signerKeyCertInfo.getPrivateProvider().signData(data, digAlg, signerKeyCertInfo, this.password);
+        byte[] signedDocument = signerKeyCertInfo.getPrivateProvider().signData(data, digAlg, signerKeyCertInfo, this.passwordContainer);
         try (OutputStream o = output.toStream()) {
             o.write(signedDocument);
         }

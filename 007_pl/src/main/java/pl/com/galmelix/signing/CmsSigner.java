@@ -39,7 +39,7 @@ import pl.com.galmelix.crypto.common.utils.SignatureFileWriter;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.SignerAdapter;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
@@ -64,7 +64,7 @@ import pl.com.galmelix.util.ByteArrayUtil;
 /**
  * Signer for CMS/CAdES signatures
  **/
-public class CmsSigner extends SignerAdapter{
+public class CmsSigner extends SigningAdapter2{
 	
 	protected CertificateInfoWrapperFactory certificateInfoFactory;
 

@@ -31,7 +31,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.SignerAdapter;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
@@ -54,7 +54,7 @@ import pl.com.galmelix.transport.ResourceTransport;
 import pl.com.galmelix.util.ByteArrayUtil;
 
 //implementacja standardu CAdES
-public class CmsSigner extends SignerAdapter {
+public class CmsSigner extends SigningAdapter2 {
 
     protected CertificateInfoWrapperFactory certificateInfoWrapperFactory;
     //napisy odszyfrowywane przy ladowaniu klasy

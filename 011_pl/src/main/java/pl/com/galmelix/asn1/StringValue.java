@@ -124,7 +124,7 @@ public class StringValue implements ASN1Value {
         try {
             this.items.addElement(new UTF8String(value));
         } catch (CharConversionException e) {
-            Assert._assert(MessageManager.getMessage(MESSAGE_KEY));
+            Assert.notReached(MessageManager.getMessage(MESSAGE_KEY));
         }
     }
 

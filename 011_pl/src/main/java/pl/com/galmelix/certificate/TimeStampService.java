@@ -504,13 +504,13 @@ public class TimeStampService {
      * @param validator  Kontekst weryfikacji.
      * @param store      Lokalny store.
      * @return Token czasu.
-     * @throws ValidationException  Błąd sprawdzenia podpisu.
+     * @throws pl.com.galmelix.timestamp.CodedException  Błąd sprawdzenia podpisu.
      * @throws EngineCodeException  Wyjątek.
      * @throws InvalidBERException  Nieprawidłowy format.
      * @throws ProviderException    Brak dostępu do providera.
      */
     private TbsCertList verifyTimeStampToken(SignedData tsResponse,
-                                                    RevocationChecker validator, byte[] digest, LocalStore store, boolean fullCertChain) throws ValidationException, EngineCodeException, InvalidBERException, ProviderException {
+                                                    RevocationChecker validator, byte[] digest, LocalStore store, boolean fullCertChain) throws pl.com.galmelix.timestamp.CodedException, EngineCodeException, InvalidBERException, ProviderException {
         Log.log(MessageManager.getMessage(encodedStrings[10]));
         SET s = tsResponse.getSignerInfos();
         SignerInfo signInfo = (SignerInfo) s.elementAt(0);
@@ -621,11 +621,11 @@ public class TimeStampService {
      * @param store      Lokalny store.
      * @return Data status.
      * @throws EngineCodeException Błąd usługi.
-     * @throws ValidationException Błąd walidacji.
+     * @throws pl.com.galmelix.timestamp.CodedException Błąd walidacji.
      * @throws InvalidBERException Błąd w BER
      * @throws ProviderException   Błąd provider.
      */
-    public Date getTokenTime(org.mozilla.jss.pkcs7.ContentInfo ts, byte[] digest, RevocationChecker validator, LocalStore store) throws ProviderException, EngineCodeException, ValidationException, InvalidBERException {
+    public Date getTokenTime(org.mozilla.jss.pkcs7.ContentInfo ts, byte[] digest, RevocationChecker validator, LocalStore store) throws ProviderException, EngineCodeException, pl.com.galmelix.timestamp.CodedException, InvalidBERException {
         SignedData s;
         try {
             Log.log(MessageManager.getMessage(encodedStrings[38]));
@@ -665,10 +665,10 @@ public class TimeStampService {
      * @param store      Lokalny store.
      * @return Data status.
      * @throws EngineCodeException Błąd usługi.
-     * @throws ValidationException Błąd walidacji.
+     * @throws pl.com.galmelix.timestamp.CodedException Błąd walidacji.
      * @throws InvalidBERException Błąd w BER
      */
-    public Date getTokenTimeStrict(org.mozilla.jss.pkcs7.ContentInfo ts, byte[] digest, RevocationChecker validator, LocalStore store) throws ProviderException, EngineCodeException, ValidationException, InvalidBERException {
+    public Date getTokenTimeStrict(org.mozilla.jss.pkcs7.ContentInfo ts, byte[] digest, RevocationChecker validator, LocalStore store) throws ProviderException, EngineCodeException, pl.com.galmelix.timestamp.CodedException, InvalidBERException {
         SignedData s;
         try {
             Log.log(MessageManager.getMessage(encodedStrings[30]));
@@ -689,13 +689,13 @@ public class TimeStampService {
      * @param verifier   Kontekst weryfikacji.
      * @param store      Lokalny store.
      * @return Data znacznika.
-     * @throws ValidationException Błąd sprawdzenia podpisu.
+     * @throws pl.com.galmelix.timestamp.CodedException Błąd sprawdzenia podpisu.
      * @throws EngineCodeException Wyjątek.
      * @throws InvalidBERException Nieprawidłowy format.
      * @throws ProviderException   Brak dostępu do providera.
      *
      */
-    public Date getTimeFromResponse(byte[] tsResponse, byte[] digest, RevocationChecker verifier, LocalStore store) throws ProviderException, EngineCodeException, ValidationException, InvalidBERException {
+    public Date getTimeFromResponse(byte[] tsResponse, byte[] digest, RevocationChecker verifier, LocalStore store) throws ProviderException, EngineCodeException, pl.com.galmelix.timestamp.CodedException, InvalidBERException {
         org.mozilla.jss.pkcs7.ContentInfo ts = null;
 
         try {
@@ -721,13 +721,13 @@ public class TimeStampService {
      * @param verifier   Kontekst weryfikacji.
      * @param store      Lokalny store.
      * @return Data znacznika.
-     * @throws ValidationException Błąd sprawdzenia podpisu.
+     * @throws pl.com.galmelix.timestamp.CodedException Błąd sprawdzenia podpisu.
      * @throws EngineCodeException Wyjątek.
      * @throws InvalidBERException Nieprawidłowy format.
      * @throws ProviderException   Brak dostępu do providera.
      *
      */
-    public Date getTimeFromResponseStrict(byte[] tsResponse, byte[] digest, RevocationChecker verifier, LocalStore store) throws ProviderException, EngineCodeException, ValidationException, InvalidBERException {
+    public Date getTimeFromResponseStrict(byte[] tsResponse, byte[] digest, RevocationChecker verifier, LocalStore store) throws ProviderException, EngineCodeException, pl.com.galmelix.timestamp.CodedException, InvalidBERException {
         org.mozilla.jss.pkcs7.ContentInfo ts = null;
 
         try {

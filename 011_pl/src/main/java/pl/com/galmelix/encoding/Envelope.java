@@ -2,6 +2,9 @@ package pl.com.galmelix.encoding;
 
 import org.mozilla.jss.asn1.ANY;
 
+import pl.com.galmelix.cert.TbsCertList;
+import pl.com.galmelix.cert.TbsCertListDecoder;
+
 /**
  * A sequence of info followed by optional content, read back by EnvelopeDecoder.
  */
@@ -39,12 +42,12 @@ public class Envelope implements org.mozilla.jss.asn1.ASN1Value {
    * Returns null without content. Otherwise it converts content to a node and runs the same steps
    * as parse. The casts throw ClassCastException if the decoded parts have other types.
    */
-  public TimeStampTokenInfo parseContent() throws org.mozilla.jss.asn1.InvalidBERException {
+  public TbsCertList parseContent() throws org.mozilla.jss.asn1.InvalidBERException {
     if (content != null) {
       org.mozilla.jss.pkcs7.SignedData nodeContent = (org.mozilla.jss.pkcs7.SignedData) content.getContent().decodeWith( new org.mozilla.jss.pkcs7.SignedData.Template());
       org.mozilla.jss.asn1.OCTET_STRING octets = (org.mozilla.jss.asn1.OCTET_STRING) nodeContent.getContentInfo().getContent().decodeWith( new org.mozilla.jss.asn1.OCTET_STRING.Template());
       ANY resultInfo = new ANY(octets.toByteArray() );
-      TimeStampTokenInfo tsti = (TimeStampTokenInfo) resultInfo.encode( new ResultTemplate() );
+      TbsCertList tsti = (TbsCertList) resultInfo.decodeWith( new TbsCertListDecoder() );
 
       return tsti;
     }
@@ -56,10 +59,10 @@ public class Envelope implements org.mozilla.jss.asn1.ASN1Value {
   /**
    * Static form of parseContent for a node already in hand, such as one returned by buildNode.
    */
-  static public TimeStampTokenInfo parse(org.mozilla.jss.pkcs7.SignedData nodeContent) throws org.mozilla.jss.asn1.InvalidBERException {
+  static public TbsCertList parse(org.mozilla.jss.pkcs7.SignedData nodeContent) throws org.mozilla.jss.asn1.InvalidBERException {
     org.mozilla.jss.asn1.OCTET_STRING octets = (org.mozilla.jss.asn1.OCTET_STRING) nodeContent.getContentInfo().getContent().decodeWith( new org.mozilla.jss.asn1.OCTET_STRING.Template());
     ANY resultInfo = new ANY(octets.toByteArray() );
-    TimeStampTokenInfo tsti = (TimeStampTokenInfo) resultInfo.encode( new ResultTemplate() );
+    TbsCertList tsti = (TbsCertList) resultInfo.decodeWith( new TbsCertListDecoder() );
 
     return tsti;
 

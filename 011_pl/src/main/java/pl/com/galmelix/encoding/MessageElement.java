@@ -106,7 +106,7 @@ public class MessageElement implements ASN1Value {
             attributes.addElement(new UTF8String(text));
         }
         catch (CharConversionException ce) {
-            Assert._assert(MessageManager.getMessage(messageKey));
+            Assert.notReached(MessageManager.getMessage(messageKey));
         }
     }
 

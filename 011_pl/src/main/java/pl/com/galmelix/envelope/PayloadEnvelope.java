@@ -55,7 +55,7 @@ public class PayloadEnvelope
     }
     
     public PayloadEnvelope(final ENUMERATED algorithm, final OBJECT_IDENTIFIER parameters, final AlgorithmIdentifier digest, final BIT_STRING key) {
-        final XmlNodeBase[] nodes = Checks.getNodes();
+        final XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
         this.encoder = new SEQUENCE();
         this.algorithm = algorithm;
         this.parameters = parameters;
@@ -73,7 +73,7 @@ public class PayloadEnvelope
     
     @Override
     public String toString() {
-        final XmlNodeBase[] nodes = Checks.getNodes();
+        final XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
         final StringBuilder sb = new StringBuilder();
         sb.append(PayloadEnvelope.strings[1]);
         if (nodes != null) {

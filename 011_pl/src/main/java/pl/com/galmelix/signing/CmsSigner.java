@@ -48,18 +48,18 @@ public class CmsSigner extends DocumentSigner {
      * @throws Exception
      */
     public byte[] createSignedData(TbsCertificate data) throws PasswordException, Exception {
-        org.mozilla.jss.pkix.cert.Certificate certificate = properties.getKeyCertInfo().getCertDecoded();
-        SupportedDigestAlgorithm alg = properties.getDigestAlgorithm();
+        org.mozilla.jss.pkix.cert.Certificate certificate = signingProperties.getKeyCertInfo().getCertDecoded();
+        SupportedDigestAlgorithm alg = signingProperties.getDigestAlgorithm();
         org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(CONSTANTS[8]), data);
         org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(alg.getOid(), new NULL());
         SET digestAlgorithmIdentifiers = new SET();
         digestAlgorithmIdentifiers.addElement(digestAlgId);
-        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureSignedDataIdentifier = createDigestAlgorithmId(properties);
-        byte[] hash = properties.getPublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(data), alg);
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureSignedDataIdentifier = createDigestAlgorithmId(signingProperties);
+        byte[] hash = signingProperties.getPublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(data), alg);
         SET authenticatedAttributes = buildSignedAttributes(hash, certificate, data.getSignatureValue().getItems(), alg);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         authenticatedAttributes.encode(os);
-        byte[] authAttrDigest = properties.getPublicProvider().hashMessage(os.toByteArray(), alg);
+        byte[] authAttrDigest = signingProperties.getPublicProvider().hashMessage(os.toByteArray(), alg);
 
         SEQUENCE signerInfo = new SEQUENCE();
 
@@ -74,11 +74,11 @@ public class CmsSigner extends DocumentSigner {
         signerInfo.addElement(new Tag(0L), authenticatedAttributes); // authenticated attributes are implicit -> 0
         signerInfo.addElement(signatureSignedDataIdentifier);
 
-        startPhase(1);
+        notifyStart(1);
         Log.log(MessageManager.getMessage(CONSTANTS[16]));
-        byte[] sig = properties.getKeyCertInfo().getPrivateProvider().signData(authAttrDigest, alg, properties.getKeyCertInfo(), signingContext);
+        byte[] sig = signingProperties.getKeyCertInfo().getPrivateProvider().signData(authAttrDigest, alg, signingProperties.getKeyCertInfo(), passwordContainer);
         Log.log(MessageManager.getMessage(CONSTANTS[12]));
-        endPhase(1);
+        notifyEnd(1);
 
         signerInfo.addElement(new OCTET_STRING(sig));
 
@@ -117,11 +117,11 @@ public class CmsSigner extends DocumentSigner {
      * @throws Exception
      */
     public byte[] sign(TbsCertificate data, SigningProperties store) throws PasswordException, Exception {
-        properties = store;
+        signingProperties = store;
         Log.log(MessageManager.getMessage(CONSTANTS[3]));
         byte[] signedData = createSignedData(data);
-        startPhase(2);
-        endPhase(2);
+        notifyStart(2);
+        notifyEnd(2);
         Log.log(MessageManager.getMessage(CONSTANTS[2]));
         return signedData;
     }
@@ -130,7 +130,7 @@ public class CmsSigner extends DocumentSigner {
     public void signStreamsWithProperties(TransportSource input, UriTransport output, SigningProperties store)
             throws PasswordException, Exception {
         XMLDecoder xmlDecoder = new XMLDecoder();
-        byte[] xmlPlain = DataReader.readBytes(input);
+        byte[] xmlPlain = DataReader.readAll(input);
         String xmlString = new String(xmlPlain, CONSTANTS[1]);
         TbsCertificate tbsCertificate = TbsCertificate.parse(xmlDecoder.parse(xmlString));
         byte[] signedData = sign(tbsCertificate, store);

@@ -313,17 +313,17 @@ public class CmsSigner2 extends DocumentSigner
 		signerInfoElement.addElement(signedAlgId);
 
 // Wygeneruj podpis.
-		beginStep(1);
+		notifyStart(1);
 		Log.log(MessageManager.getMessage(STRINGS[10]));
 		byte[] signature
 			= signingProperties.getKeyCertInfo().getPrivateProvider().signData(
 					attrHash,
 					digestAlgorithm,
 					signingProperties.getKeyCertInfo(),
-					passwordHandler);
+					passwordContainer);
 		Log.log(MessageManager.getMessage(STRINGS[12]));
 
-		endStep(1);
+		notifyEnd(1);
 		
 // Zbierz caloœæ do kupy.
 		signerInfoElement.addElement(new OCTET_STRING(signature));
@@ -359,8 +359,8 @@ public class CmsSigner2 extends DocumentSigner
 		byte[] signedMessage				
 			= signMessage(content);
 			
-		beginStep(2);
-		endStep(2);
+		notifyStart(2);
+		notifyEnd(2);
 
 		Log.log(MessageManager.getMessage(STRINGS[15]));
 		return signedMessage;
@@ -375,7 +375,7 @@ public class CmsSigner2 extends DocumentSigner
 		XMLDecoder decoder
 			= new XMLDecoder();
 		
-		byte[] content = DataReader.readBytes(source);
+		byte[] content = DataReader.readAll(source);
 		byte [] signedData = sign(
 				AsnRecord.fromXml(
 						decoder.decode(

@@ -123,11 +123,11 @@ public class CmsSigner3 extends DocumentSigner {
         Tag officialHashValue = new Tag(0L);
         signerInfo.addElement(officialHashValue, signedData);
         signerInfo.addElement(digestAlgId);
-        beginStage(1);
+        notifyStart(1);
         Log.log(MessageManager.getMessage(strings[15]));
-        byte[] signedHash = this.signingProperties.getKeyCertInfo().getPrivateProvider().signData(digestedData, digestAlgorithm, this.signingProperties.getKeyCertInfo(), this.credentials);
+        byte[] signedHash = this.signingProperties.getKeyCertInfo().getPrivateProvider().signData(digestedData, digestAlgorithm, this.signingProperties.getKeyCertInfo(), this.passwordContainer);
         Log.log(MessageManager.getMessage(strings[14]));
-        endStage(1);
+        notifyEnd(1);
         OCTET_STRING encryptedHash = new OCTET_STRING(signedHash);
         signerInfo.addElement(encryptedHash);
         SET signerInfoSet = new SET();
@@ -156,8 +156,8 @@ public class CmsSigner3 extends DocumentSigner {
         this.signingProperties = properties;
         Log.log(MessageManager.getMessage(strings[13]));
         byte[] response = signRequest(unsignedRequest);
-        beginStage(2);
-        endStage(2);
+        notifyStart(2);
+        notifyEnd(2);
         Log.log(MessageManager.getMessage(strings[1]));
         return response;
     }

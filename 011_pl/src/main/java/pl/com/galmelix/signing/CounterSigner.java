@@ -132,8 +132,8 @@ public class CounterSigner extends DocumentSigner {
       SET digestAlgs = primarySignedData.getCertificates();
       digestAlgs.addElement(properties.getKeyCertInfo().getCertDecoded());
       processSignature(primarySignedData, counterSignature);
-      if (i != 0 || null != signingResultWrapper) {
-        signingResultWrapper.setAttributes(ASN1Utils.buildAttributes(primarySigner.getAuthenticatedAttributes(), primarySigner));
+      if (i != 0 || null != signingResult) {
+        signingResult.setAttributes(ASN1Utils.buildAttributes(primarySigner.getAuthenticatedAttributes(), primarySigner));
       }
 
       contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(primarySignedData);

@@ -41,7 +41,6 @@ import pl.com.galmelix.encoding.attributes.SingleItemSequence;
 import pl.com.galmelix.asn1.types.ThreePartSequence;
 import pl.com.galmelix.certificate.EngineCodeException;
 import pl.com.galmelix.certificate.TimeStampService;
-import pl.com.galmelix.certificate.ValidationException;
 import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -230,13 +229,13 @@ public class DocumentSigner extends SigningAdapter2 {
 		byte[] signedAttrDigest = signingProperties.getPublicProvider()
 				.hashMessage(signedAttrBytes, signingProperties.getDigestAlgorithm());
 
-		beginStage(1);
+		notifyStart(1);
 		// message informacji
 		Log.log(MessageManager.getMessage(TEXTS[23]));
 
 		// podpis kluczem prywatnym
 		byte[] encryptedDigest = signingProperties.getKeyCertInfo().getPrivateProvider()
-				.signData(signedAttrDigest, signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(), passwordHolder);
+				.signData(signedAttrDigest, signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(), passwordContainer);
 
 		// tworzenie SignerInfo
 		SignerInfo signerInfo = buildSignerInfo(issuerAndSN,
@@ -245,7 +244,7 @@ public class DocumentSigner extends SigningAdapter2 {
 
 		// message logu
 		Log.log(MessageManager.getMessage(TEXTS[0]));
-		endStage(1);
+		notifyEnd(1);
 		return signerInfo;
 	}
 
@@ -349,8 +348,8 @@ public class DocumentSigner extends SigningAdapter2 {
 		}
 		// obecny czas, dla atrybutu SigningTime
 		Date currentTime = new GregorianCalendar().getTime();
-		if (resultWrapper != null) {
-			resultWrapper.setTime(currentTime);
+		if (signingResult != null) {
+			signingResult.setTime(currentTime);
 		}
 		// SigningTime tylko, gdy podpis nie jest typu PADES
 		if (!signingProperties.getSignatureType().isPADES()) {
@@ -373,7 +372,7 @@ public class DocumentSigner extends SigningAdapter2 {
 		}
 
 		if (signingProperties.getContentTimeStamp() != null) {
-			beginStage(8);
+			notifyStart(8);
 			SET attrValue = new SET();
 			attrValue.elementAt(
 					TimeStampService.createRequest(digest, signingProperties
@@ -381,7 +380,7 @@ public class DocumentSigner extends SigningAdapter2 {
 			signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(
 					new OBJECT_IDENTIFIER(TEXTS[36]),
 					attrValue));
-			endStage(8);
+			notifyEnd(8);
 		}
 		// Dodaj zobowiązanie jako atrybut
 		if (signingProperties.getCommitmentType() != null) {
@@ -412,18 +411,18 @@ public class DocumentSigner extends SigningAdapter2 {
 	 */
 	protected void addTimeStampToken(SignerInfo signerInfo,
 			RevocationChecker verifyingContext) throws PasswordException,
-			EngineCodeException, ValidationException, CodedException {
+			EngineCodeException, pl.com.galmelix.timestamp.CodedException, CodedException {
 		TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
-		if (resultWrapper != null) {
-			resultWrapper.setTimeStampingWrapper(wrapper);
+		if (signingResult != null) {
+			signingResult.setTimeStampingWrapper(wrapper);
 		}
-		beginStage(0);
+		notifyStart(0);
 
 		TimeStampService service;
 
 		try {
 			service = new TimeStampService(signingProperties
-					.getTimeStampingProperties(), passwordHolder);
+					.getTimeStampingProperties(), passwordContainer);
 			ContentInfo tsToken = service.requestTimeStampWithResult(
 					signingProperties.getPublicProvider()
 							.hashMessage(signerInfo.getEncryptedDigest(),
@@ -440,7 +439,7 @@ public class DocumentSigner extends SigningAdapter2 {
 						1029);
 			}
 
-			endStage(0);
+			notifyEnd(0);
 
 			// dodawanie tokenu jako atrybutu
 			SET tsTokenSet = new SET();
@@ -746,7 +745,7 @@ public class DocumentSigner extends SigningAdapter2 {
 
 		// zapis podpisu
 		MemoryMonitor.printMemoryUsage();
-		beginStage(2);
+		notifyStart(2);
 
 		if (sink.isFile()) {
 			Log.log(MessageManager.getMessage(TEXTS[5]));
@@ -781,11 +780,11 @@ public class DocumentSigner extends SigningAdapter2 {
 
 		// przekazanie atrybutów podpisu do wyniku
 		MemoryMonitor.printMemoryUsage();
-		endStage(2);
-		if (resultWrapper == null) {
+		notifyEnd(2);
+		if (signingResult == null) {
 			return;
 		}
-		resultWrapper.setAttributes(ASN1Utils.collectAttributes(signerInfo.getAuthenticatedAttributes(),
+		signingResult.setAttributes(ASN1Utils.collectAttributes(signerInfo.getAuthenticatedAttributes(),
 				signerInfo));
 	}
 	/**
@@ -926,14 +925,14 @@ public class DocumentSigner extends SigningAdapter2 {
 	 * @param signedData SignedData
 	 * @param signerInfo SignerInfo
 	 * 
-	 * @throws ValidationException
+	 * @throws pl.com.galmelix.timestamp.CodedException
 	 * @throws EngineCodeException
 	 * @throws PasswordException 
 	 * @throws InvalidBERException 
 	 * @throws CodedException 
 	 */
 	public void processSignature(SignedData signedData,
-			SignerInfo signerInfo) throws ValidationException, EngineCodeException,
+			SignerInfo signerInfo) throws pl.com.galmelix.timestamp.CodedException, EngineCodeException,
 			PasswordException, InvalidBERException, CodedException  {
 
 		Log.log(MessageManager.getMessage(TEXTS[7]));

@@ -136,13 +136,13 @@ public class DocumentSigner2 extends DocumentSigner
     jaaxBla.encode(buffer);
     byte[] jaaxBlaHash = properties.getPublicProvider().hashMessage(buffer.toByteArray(), properties.getDigestAlgorithm());
     // Podpisanie skrótu atrybutów
-    startStage(1);
+    notifyStart(1);
     Log.log(MessageManager.getMessage(TEXTS[13]));
 
-    byte[] jEncodedSignature = properties.getKeyCertInfo().getPrivateProvider().signData(jaaxBlaHash, properties.getDigestAlgorithm(), properties.getKeyCertInfo(), signingContext);
+    byte[] jEncodedSignature = properties.getKeyCertInfo().getPrivateProvider().signData(jaaxBlaHash, properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordContainer);
 
     Log.log(MessageManager.getMessage(TEXTS[12]));
-    finishStage(1);
+    notifyEnd(1);
     SET jUnauthenticatedAttrs = new SET();
 
     SignerInfo signerInfo = new SignerInfo(new INTEGER(1L), new IssuerSignerIdentifier(encoded), new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(primitive.getOid(), new NULL()),
@@ -156,7 +156,7 @@ public class DocumentSigner2 extends DocumentSigner
     ////////////////////////////////////////////////////////////////////////////
     ///  Zapisanie danych wyjściowych
     ////////////////////////////////////////////////////////////////////////////
-    startStage(2);
+    notifyStart(2);
     if (output.isStreamed())
     {
       Log.log(MessageManager.getMessage(TEXTS[14]));
@@ -182,7 +182,7 @@ public class DocumentSigner2 extends DocumentSigner
     else
       napraiszpilem.encode(output.getOutputStream());
 
-    finishStage(2);
+    notifyEnd(2);
     Log.log(MessageManager.getMessage(TEXTS[1]));
   }
 

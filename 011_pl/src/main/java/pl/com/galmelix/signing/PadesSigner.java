@@ -124,7 +124,7 @@ public class PadesSigner extends DocumentSigner {
 				cryptoEngine = new CryptoEngine(is1, transportSource.getPath());
 			}
 		} else
-			cryptoEngine = new CryptoEngine(DataReader.readBytes(transportSource));
+			cryptoEngine = new CryptoEngine(DataReader.readAll(transportSource));
 		File signedFile = null;
 		File signedFileWithTimestamp = null;
 		List<AttributesWrapper> attributes = new ArrayList<AttributesWrapper>();
@@ -134,7 +134,7 @@ public class PadesSigner extends DocumentSigner {
 			if (signingProperties.getSignatureType().isParentThan(SignatureType.PAdES_T))
 				signedFileWithTimestamp = this.addTimestamp(signedFile, signingProperties, timestampNonceBytes);
 			File fileToCopy = (signedFileWithTimestamp != null)? signedFileWithTimestamp : signedFile;
-			startStage(2);
+			notifyStart(2);
 			if (targetTransport.hasUri()) {
 				Log.log(MessageManager.getMessage(STRINGS[6]));
 				if (targetTransport.isNetworkUri())
@@ -150,7 +150,7 @@ public class PadesSigner extends DocumentSigner {
 					}
 				}
 			}
-			finishStage(2);
+			notifyEnd(2);
 			if (signingResult != null) signingResult.setAttributes(attributes.toArray(new AttributesWrapper[0]));
 		} finally {
 			if (signedFile != null) signedFile.delete();
@@ -195,7 +195,7 @@ public class PadesSigner extends DocumentSigner {
 
 		byte[] signedAttrsHash = signingProperties.getPublicProvider().hashMessage(signedAttrsEncoded, signingProperties.getDigestAlgorithm());
 
-		startStage(1);
+		notifyStart(1);
 		Log.log(MessageManager.getMessage(STRINGS[7]));
 		SignerInfo signerInfo = buildSignerInfo(signerIdentifier, digestAlgId, signatureAlgId, signedAttributes,
 				signingProperties.getKeyCertInfo().getPrivateProvider().signData(signedAttrsHash,
@@ -203,7 +203,7 @@ public class PadesSigner extends DocumentSigner {
 				)
 		);
 		Log.log(MessageManager.getMessage(STRINGS[5]));
-		finishStage(1);
+		notifyEnd(1);
 
 		SET signerInfos = new SET();
 		signerInfos.addElement(signerInfo);

@@ -50,7 +50,6 @@ import pl.com.galmelix.tagcodec.envelope.Envelope;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.certificate.EngineCodeException;
 import pl.com.galmelix.certificate.TimeStampService;
-import pl.com.galmelix.certificate.ValidationException;
 import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
@@ -106,13 +105,13 @@ public class SignatureVerifier extends VerifierAdapter {
         this.certificateInfoWrapperFactory = fi;
     }
 
-    public boolean verify(final SignerInfo cms, final Sitemap sm) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, EngineCodeException, ValidationException, EngineException, NoSuchAlgorithmException, CodedException {
+    public boolean verify(final SignerInfo cms, final Sitemap sm) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, EngineCodeException, pl.com.galmelix.timestamp.CodedException, EngineException, NoSuchAlgorithmException, CodedException {
         this.errorMessage = "";
         this.errorCode = Integer.valueOf("-1");
         return this.verifyWithSigningCertificate(cms, ASN1Utils.getSigningCertificate(cms), sm);
     }
 
-    public boolean verifyWithSigningCertificate(final SignerInfo cms, final org.mozilla.jss.pkix.cert.Certificate signingCertificate, final Sitemap sitemap) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, EngineCodeException, ValidationException,
+    public boolean verifyWithSigningCertificate(final SignerInfo cms, final org.mozilla.jss.pkix.cert.Certificate signingCertificate, final Sitemap sitemap) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, EngineCodeException, pl.com.galmelix.timestamp.CodedException,
             EngineException, NoSuchAlgorithmException, CodedException {
         this.errorMessage = "";
         this.errorCode = Integer.valueOf("-1");

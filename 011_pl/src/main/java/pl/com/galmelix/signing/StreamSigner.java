@@ -60,7 +60,7 @@ public class StreamSigner extends SigningAdapter2 {
         if (hash.length != SupportedDigestAlgorithm.getDigestLength(digestAlgorithm))
             throw new ProviderException(MessageManager.getMessage(messages[1]));
 
-        byte[] signature = keyAndCert.getPrivateProvider().signData(hash, digestAlgorithm, keyAndCert, this.credentials);
+        byte[] signature = keyAndCert.getPrivateProvider().signData(hash, digestAlgorithm, keyAndCert, this.passwordContainer);
 
         try (OutputStream out = file.openOutputStream()) {
             out.write(signature);

@@ -1,6 +1,7 @@
 package pl.com.galmelix.transport;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -248,6 +249,19 @@ public class DataReader {
             return DataReader.readDirectoryAttribute(uri);
         }
         return DataReader.readFromFile(uri.getPath());
+    }
+
+    /** A source's bytes: those it holds, else what its URI points at (011's signers read their input so). */
+    public static byte[] readAll(TransportSource source) throws TransportException {
+        if (source.getData() != null) {
+            return source.getData();
+        }
+        return source.getUri() == null ? null : readData(source.getUri());
+    }
+
+    public static InputStream openStream(TransportSource source) throws TransportException {
+        byte[] data = readAll(source);
+        return data == null ? null : new ByteArrayInputStream(data);
     }
 
     public static byte[] readDirectoryAttribute(URI uri) {

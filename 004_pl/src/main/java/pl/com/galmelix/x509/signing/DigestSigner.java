@@ -7,7 +7,7 @@ import java.security.SignatureException;
 
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.SignerAdapter;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -19,7 +19,7 @@ import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.transport.TransportException;
 
-public class DigestSigner extends SignerAdapter {
+public class DigestSigner extends SigningAdapter2 {
 
     public void signStreams(InputData _pi, OutputData _po, SigningProperties signingProperties)
             throws PasswordException, ProviderException, IOException,
@@ -54,7 +54,7 @@ public class DigestSigner extends SignerAdapter {
                 || _inputBytes.length != SupportedDigestAlgorithm.getDigestLength(_digestL)) {
             throw new ProviderException(MessageManager.getMessage(oids[1]));
         }
-        byte[] _signature = _keyCertInfo.getPrivateProvider().signData(_inputBytes, _digestL, _keyCertInfo, signingCallback);
+        byte[] _signature = _keyCertInfo.getPrivateProvider().signData(_inputBytes, _digestL, _keyCertInfo, passwordContainer);
 
         try (OutputStream _stream = _po.toStream()) {
             _stream.write(_signature);

@@ -47,7 +47,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.SignerAdapter;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
@@ -69,7 +69,7 @@ import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.x509.CodedException;
 import pl.com.galmelix.x509.TimeStampProcessor;
 
-public class Pkcs7Signer extends SignerAdapter {
+public class Pkcs7Signer extends SigningAdapter2 {
 
 	protected CertificateInfoWrapperFactory wrapperFactory;
 
@@ -202,7 +202,7 @@ public class Pkcs7Signer extends SignerAdapter {
 		digestValue = signingProperties.getPublicProvider()
 				.hashMessage(byteStream.toByteArray(),
 						signingProperties.getDigestAlgorithm());
-		beginStep(1);
+		notifyStart(1);
 		LogDispatcher.log(MessageManager
 				.getMessage(MESSAGE_KEYS[2]));
 		byte[] encodedDigestValue = null;
@@ -215,7 +215,7 @@ public class Pkcs7Signer extends SignerAdapter {
 				encodedDigestValue);
 		LogDispatcher.log(MessageManager
 				.getMessage(MESSAGE_KEYS[14]));
-		endStep(1);
+		notifyEnd(1);
 		return result;
 	}
 
@@ -320,8 +320,8 @@ public class Pkcs7Signer extends SignerAdapter {
 		 * Add signing time to signing attributes
 		 */
 		Date signingTime = new GregorianCalendar().getTime();
-		if (currentUser != null && signingResultWrapper != null) {
-			signingResultWrapper.setTime(signingTime);
+		if (currentUser != null && signingResult != null) {
+			signingResult.setTime(signingTime);
 		}
 		if (currentUser != null
 				&& !signingProperties.getSignatureType().isPADES()) {
@@ -348,7 +348,7 @@ public class Pkcs7Signer extends SignerAdapter {
 		if (currentUser != null
 				&& signingProperties.getContentTimeStamp() != null) {
 			// content time-stamp attribute
-			beginStep(8); // uruchomienie licznika pracy
+			notifyStart(8); // uruchomienie licznika pracy
 			SET tsValue = new SET();
 			tsValue.addElement(TimeStampProcessor.buildContentTimeStamp(digestValue,
 					signingProperties.getContentTimeStamp()));
@@ -356,7 +356,7 @@ public class Pkcs7Signer extends SignerAdapter {
 					new OBJECT_IDENTIFIER(MESSAGE_KEYS[6]),
 					tsValue);
 			signedAttributes.addElement(contentStampAttribute);
-			endStep(8); // wylączenie licznika pracy
+			notifyEnd(8); // wylączenie licznika pracy
 		}
 		/**
 		 * Commitment type indication attribute
@@ -405,11 +405,11 @@ public class Pkcs7Signer extends SignerAdapter {
 		TimeStampingResultWrapper tsWrapper = new TimeStampingResultWrapper();
 		String currentUser = getCurrentUser();
 		if (currentUser != null) {
-			if (signingResultWrapper != null) {
-				signingResultWrapper.setTimeStampingWrapper(tsWrapper);
+			if (signingResult != null) {
+				signingResult.setTimeStampingWrapper(tsWrapper);
 			}
 		}
-		beginStep(0); // uruchomienie licznika pracy
+		notifyStart(0); // uruchomienie licznika pracy
 		try {
 			TimeStampProcessor timeStamping = new TimeStampProcessor(
 					this.signingProperties.getTimeStampingProperties(),
@@ -432,7 +432,7 @@ public class Pkcs7Signer extends SignerAdapter {
 						MESSAGE_KEYS[10],
 						1029);
 			}
-			endStep(0); // zakończenie mierzenia pracy
+			notifyEnd(0); // zakończenie mierzenia pracy
 			SET tsValue = new SET();
 			tsValue.addElement(contentInfo);
 
@@ -732,7 +732,7 @@ public class Pkcs7Signer extends SignerAdapter {
 		contentInfo = new ContentInfo(signedData);
 
 		MemoryMonitor.printMemoryUsage();
-		beginStep(2); // uruchomienie licznika pracy
+		notifyStart(2); // uruchomienie licznika pracy
 		boolean uriOutput = outputData.isURI();
 		if (currentUser == null || uriOutput) {
 			boolean asic = uriOutput;
@@ -774,9 +774,9 @@ public class Pkcs7Signer extends SignerAdapter {
 			contentInfo.encode(outputData.toStream());
 		}
 		MemoryMonitor.printMemoryUsage();
-		endStep(2); // zakończenie mierzenia pracy
-		if (currentUser == null || signingResultWrapper != null) {
-			signingResultWrapper.setAttributes(ASN1Utils.toAttributeList(
+		notifyEnd(2); // zakończenie mierzenia pracy
+		if (currentUser == null || signingResult != null) {
+			signingResult.setAttributes(ASN1Utils.toAttributeList(
 					signerInfo.getAuthenticatedAttributes(), signerInfo));
 		}
 	}

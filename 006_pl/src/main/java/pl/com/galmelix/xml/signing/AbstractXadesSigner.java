@@ -25,7 +25,7 @@ import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.SignerAdapter;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SignaturePolicyProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
@@ -82,7 +82,7 @@ import org.apache.xml.security.c14n.CanonicalizationException;
 /**
  * Base class for signers that build XAdES signatures.
  */
-public abstract class AbstractXadesSigner extends SignerAdapter {
+public abstract class AbstractXadesSigner extends SigningAdapter2 {
 
     protected XadesSigner2 settings = null;
 

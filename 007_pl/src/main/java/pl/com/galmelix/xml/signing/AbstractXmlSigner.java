@@ -26,7 +26,7 @@ import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.SignerAdapter;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SignaturePolicyProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
@@ -79,7 +79,7 @@ import pl.com.galmelix.xml.xades.SigningTime;
 import pl.com.galmelix.xml.element4.SoapElement;
 import pl.com.galmelix.xml.element4.XmlPropertyRef;
 
-public abstract class AbstractXmlSigner extends SignerAdapter
+public abstract class AbstractXmlSigner extends SigningAdapter2
 {
   
   protected SignatureReference currentReference = null;
@@ -178,21 +178,21 @@ public abstract class AbstractXmlSigner extends SignerAdapter
     throws PasswordException, Exception
     
   {
-    startOperation(1);
+    notifyStart(1);
     LogDispatcher.log(MessageManager.getMessage(STRINGS[5]));
 
     byte[] signValue = signingProperties.getKeyCertInfo().getPrivateProvider().signData(
     signedInfoBytes, 
     signingProperties.getDigestAlgorithm(), 
     signingProperties.getKeyCertInfo(), 
-    signingCredentials);
+    passwordContainer);
     
 
     if ((signingProperties.getKeyCertInfo().getKeyAlgorithm() != null) && (signingProperties.getKeyCertInfo().getKeyAlgorithm().toUpperCase().contains(STRINGS[12]))) {
       signValue = KeyInfoBuilder.convertSignatureValue(signValue);
     }
     LogDispatcher.log(MessageManager.getMessage(STRINGS[25]));
-    finishOperation(1);
+    notifyEnd(1);
     SignatureValue signatureValue = new SignatureValue();
     
     signatureValue.setValue(signingProperties.getPublicProvider().binToB64(signValue));
@@ -418,7 +418,7 @@ public abstract class AbstractXmlSigner extends SignerAdapter
     {
       byte[] timestampResponse = null;
       
-      startOperation(8);
+      notifyStart(8);
       
       URI objectUri = new URI("" + dataObjectReference.getId());
       
@@ -453,7 +453,7 @@ public abstract class AbstractXmlSigner extends SignerAdapter
       
       signedSignatureProperties.setContentTimeStamps(archiveTimestamps);
       
-      finishOperation(8);
+      notifyEnd(8);
     }
   }
   

@@ -17,7 +17,7 @@ import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.SignerAdapter;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.transport.DataReader;
@@ -40,7 +40,7 @@ import pl.com.galmelix.xml.engine.Transforms;
 import pl.com.galmelix.xml.engine.XPathNodeFilter;
 import pl.com.galmelix.xml.keys.KeyInfoBuilder;
 
-public class XmlSigner extends SignerAdapter
+public class XmlSigner extends SigningAdapter2
 {
     private boolean enabled = false;
     private static String currentId;

@@ -26,7 +26,7 @@ import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.SignerAdapter;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SignaturePolicyProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
@@ -79,7 +79,7 @@ import pl.com.galmelix.xml.model.Tables;
 import pl.com.galmelix.xml.sitemap.SitemapWriter;
 import org.apache.xml.security.c14n.CanonicalizationException;
 
-public abstract class AbstractXadesSigner extends SignerAdapter {
+public abstract class AbstractXadesSigner extends SigningAdapter2 {
 
 	protected XadesSigner2 xadesProperties = null;
 	
@@ -170,11 +170,11 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 			) 
 		throws PasswordException, Exception 
 	{
-		startStep(1);
+		notifyStart(1);
 		LogDispatcher.log(MessageManager.getMessage(TEXTS[16]));
 
 		byte[] signedBytes = signingProperties.getKeyCertInfo().getPrivateProvider().signData(signatureValue,
-				signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(), signerContext);
+				signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(), passwordContainer);
 
 		String signatureValueAndMessage = signingProperties.getKeyCertInfo().getKeyAlgorithm();
 		if (signatureValueAndMessage != null) {
@@ -184,7 +184,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 		}
 		signatureValueAndMessage = MessageManager.getMessage(TEXTS[14]);
 		LogDispatcher.log(signatureValueAndMessage);
-		finishStep(1);
+		notifyEnd(1);
 
 		SignatureValue sgn = new SignatureValue();
 		sgn.setValue(signingProperties.getPublicProvider().binToB64(signedBytes));
@@ -406,7 +406,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 			return;
 		}
 
-		startStep(8);
+		notifyStart(8);
 		URI c = new URI("" + data.getDescription());
 	
 		byte[] etsi = TimeStampClient.readAndVerifyBytes(
@@ -435,7 +435,7 @@ public abstract class AbstractXadesSigner extends SignerAdapter {
 			group3.setDataObjectsTimeStamps(aCead);
 		}
 
-		finishStep(8);
+		notifyEnd(8);
 	}
 
 	protected XadesSignature buildSignedInfo(Item data,

@@ -69,7 +69,7 @@ public class Cells extends ElementList<Cell>{
 	public byte[] serialize(final String tagPrefix, final String defaultNamespace, final String xmlDocEncoding) {
 		final XmlWriter sw = new XmlWriter(defaultNamespace,xmlDocEncoding);
 		
-		sw.startElement(tagPrefix+NAMES[3],valid);
+		sw.writePrefixed(tagPrefix+NAMES[3],valid);
 		
 		for(int i=0;i<items.size();i++) {
 			byte[] serialized = items.get(i).serialize(tagPrefix,defaultNamespace+"",xmlDocEncoding);

@@ -77,7 +77,7 @@ public class Columns extends ElementList<UriElement>{
 		XmlWriter xw = new XmlWriter(defaultNamespace,xmlDocEncoding);
 		
 		
-		xw.startElement(tagPrefix+NAMES[1],valid);
+		xw.writePrefixed(tagPrefix+NAMES[1],valid);
 		
 		for(int i=0;i<items.size();i++) {
 			byte[] serialized = items.get(i).serialize(tagPrefix,defaultNamespace+"",xmlDocEncoding);

@@ -85,7 +85,7 @@ public class ImageBlockSet extends ElementList<ImageBlock> {
     public byte[] toBytes(String prefix, String defaultNS, String charset) {
         XmlWriter writer = new XmlWriter(defaultNS, charset);
         XmlNodeBase[] arr1 = Guard.getNodes();
-        writer.startElement(prefix + strings8[1], valid);
+        writer.writePrefixed(prefix + strings8[1], valid);
 
         int i1 = 0;
         while (true) {

@@ -85,7 +85,7 @@ public class ListBlockSet extends ElementList<ListBlock> {
     public byte[] toBytes(String prefix, String defaultNS, String charset) {
         XmlWriter writer = new XmlWriter(defaultNS, charset);
         XmlNodeBase[] arr1 = Guard.getNodes();
-        writer.startElement(prefix + strings9[3], valid);
+        writer.writePrefixed(prefix + strings9[3], valid);
         
         int i = 0;
         while (true) {

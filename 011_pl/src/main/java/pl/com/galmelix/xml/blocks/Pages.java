@@ -45,7 +45,7 @@ public class Pages extends ElementList<Page> {
    @Override()
    public byte[] serialize(String namespacePrefix, String indentation, String lineSep) {
       XmlWriter writer = new XmlWriter(indentation, lineSep);
-      writer.startElement(namespacePrefix + NAMES[0], valid);
+      writer.writePrefixed(namespacePrefix + NAMES[0], valid);
       for (int i = 0; i < items.size(); ++i) {
          writer.writeRawBytes(items.get(i).serialize(namespacePrefix, indentation + "", lineSep));
       }

@@ -79,7 +79,7 @@ public class Rows extends ElementList<UriElement>{
 		XmlWriter xw = new XmlWriter(defaultNamespace,xmlDocEncoding);
 		
 		
-		xw.startElement(tn,valid);
+		xw.writePrefixed(tn,valid);
 		
 		for(int i=0;i<items.size();i++) {
 			byte[] serialized = items.get(i).serialize(tagPrefix,defaultNamespace+"",xmlDocEncoding);

@@ -45,7 +45,7 @@ public class Sections extends ElementList<Section> {
    @Override()
    public byte[] serialize(String namespacePrefix, String indentation, String lineSep) {
       XmlWriter writer = new XmlWriter(indentation, lineSep);
-      writer.startElement(namespacePrefix + NAMES[1], valid);
+      writer.writePrefixed(namespacePrefix + NAMES[1], valid);
       for (int i = 0; i < items.size(); ++i) {
          writer.append(items.get(i).serialize(namespacePrefix, indentation + "", lineSep));
       }

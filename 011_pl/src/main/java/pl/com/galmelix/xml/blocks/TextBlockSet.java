@@ -85,7 +85,7 @@ public class TextBlockSet extends ElementList<TextBlock> {
     public byte[] toBytes(String prefix, String defaultNS, String charset) {
         XmlNodeBase[] arr1 = Guard.getNodes();
         XmlWriter writer = new XmlWriter(defaultNS, charset);
-        writer.startElement(prefix + strings7[1], valid);
+        writer.writePrefixed(prefix + strings7[1], valid);
 
         int i = 0;
         while (true) {

@@ -55,7 +55,7 @@ public class Tiles extends ElementList<Tile> {
    @Override()
    public byte[] serialize(String namespacePrefix, String indentation, String lineSep) {
       XmlWriter writer = new XmlWriter(indentation, lineSep);
-      writer.startElement(namespacePrefix + NAMES[3], valid);
+      writer.writePrefixed(namespacePrefix + NAMES[3], valid);
       for (int i = 0; i < items.size(); ++i) {
          writer.append(items.get(i).serialize(namespacePrefix, indentation + "", lineSep));
       }

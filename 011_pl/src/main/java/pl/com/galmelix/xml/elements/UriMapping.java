@@ -37,7 +37,7 @@ public class UriMapping extends XmlNodeBase{
 	{
 		XmlWriter writer = new XmlWriter(charset, pPfx);
 		
-		writer.startElement(STRINGS[0], valid);
+		writer.writePrefixed(STRINGS[0], valid);
 		
 		Iterator<Map.Entry<URI, URI>> iter = uriMap.entrySet().iterator();
 		while (iter.hasNext())

@@ -38,7 +38,7 @@ public class UriReference extends XmlNodeBase {
 	{
 		XmlWriter writer = new XmlWriter(charset, pPfx);
 		
-		writer.startElement(TAG_NAME, valid);
+		writer.writePrefixed(TAG_NAME, valid);
 		
 		if (altUri != null)
 		{

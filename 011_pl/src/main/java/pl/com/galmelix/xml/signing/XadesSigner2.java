@@ -920,7 +920,7 @@ extends XadesSigner
 	private void writeSignedStream(TransportSource source, UriTransport target, String xPath)
 	throws PasswordException, Exception
 	{
-		byte[] data = signBytesAt(DataReader.readBytes(source), null, xPath);
+		byte[] data = signBytesAt(DataReader.readAll(source), null, xPath);
 		startBufferedRecords(2);
 		DataWriter.writeData(target, data);
 		flushBufferedRecords(2);

@@ -41,7 +41,6 @@ import pl.com.galmelix.localstore.CrlEntry;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.certificate.EngineCodeException;
 import pl.com.galmelix.verification.TimeStampClient;
-import pl.com.galmelix.certificate.ValidationException;
 import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlUtils;
@@ -67,7 +66,7 @@ import pl.com.galmelix.xml.xades.timestamp.SignatureReference;
 import pl.com.galmelix.xml.xades.timestamp.TimeStampValidationData;
 import org.apache.xml.security.c14n.CanonicalizationException;
 
-public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.XmlSignatureAdapter {
+public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.SigningAdapter2 {
   // tablica tekstów dekodowana przy ładowaniu klasy
   private static final String[] TEXTS;
 
@@ -268,7 +267,7 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
           , IOException
           , URISyntaxException
           , XmlException
-          , ValidationException
+          , pl.com.galmelix.timestamp.CodedException
           , InvalidBERException
           , CodedException {
     // serwis komunikacji
@@ -289,7 +288,7 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
       throw new NoSuchFieldException(MessageManager.getMessage(TEXTS[19]));
     }
 
-    beginRemoteCall(0);
+    notifyStart(0);
 
     // uzyskujemy algorytm kanonizacji
     CanonicalizationMode canonicalizationMode = CanonicalizationMode.fromAlgorithm(xadesDocument.getSignedInfo().getCanonicalizationMethod().getAlgorithm());
@@ -300,7 +299,7 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
     // uzyskujemy informacje czasowe
     org.mozilla.jss.pkcs7.ContentInfo encodedTimeStampInfo = timeStampService.requestToken(publicProvider.hashMessage(signatureValue, timeStampingProperties.getDigestAlgorithm())
         , timeStampingProperties.getDigestAlgorithm(), wrapper, keyStore, certificateInfoFactory);
-    endRemoteCall(0);
+    notifyEnd(0);
 
     timeStampService.verifyToken(encodedTimeStampInfo, signatureValue, context, null);
 
@@ -538,11 +537,11 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
       }
 
       byte[] dataToTimeStamp = publicProvider.hashMessage(timeStampData.getBytes(), timeStampingProperties.getDigestAlgorithm());
-      beginRemoteCall(0);
+      notifyStart(0);
       TimeStampingResultWrapper sigAndRefsWrapper = new TimeStampingResultWrapper();
       org.mozilla.jss.pkcs7.ContentInfo encodedSigAndRefsTimeStamp = timeStampService.requestToken(dataToTimeStamp
           , timeStampingProperties.getDigestAlgorithm(), sigAndRefsWrapper, verifyingProperties.getLocalStore(), certificateInfoFactory);
-      endRemoteCall(0);
+      notifyEnd(0);
 
       EncapsulatedTimeStamp externalObject = new EncapsulatedTimeStamp();
       externalObject.setId(XmlUtils.generateId());
@@ -710,11 +709,11 @@ public class XadesUpdateService extends pl.com.galmelix.crypto.library.adapters.
     }
 
     byte[] archiveDigest = messageDigest.digest();
-    beginRemoteCall(0);
+    notifyStart(0);
     TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
     org.mozilla.jss.pkcs7.ContentInfo encodedArchiveTimeStampInfo = timeStampService.requestToken(archiveDigest
         , timeStampingProperties.getDigestAlgorithm(), wrapper, verifyingProperties.getLocalStore(), certificateInfoFactory);
-    endRemoteCall(0);
+    notifyEnd(0);
 
     EncapsulatedTimeStamp externalObject = new EncapsulatedTimeStamp();
     externalObject.setId(XmlUtils.generateId());

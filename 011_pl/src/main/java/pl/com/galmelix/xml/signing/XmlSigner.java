@@ -200,13 +200,13 @@ public class XmlSigner extends XadesSigner {
         byte[] serializedDoc = XmlSerializer
                 .serializeDocument((Node) xhtmlDocument);
         Log.log(MessageManager.getMessage(strings[11]));
-        reportProgress(2);
+        notifyStart(2);
 
         Log.log(MessageManager.getMessage(strings[0]));
         LogManager.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_START);
         DataWriter.writeData(outputResource, serializedDoc);
         LogManager.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_END);
-        reportDone(2);
+        notifyEnd(2);
     }
 
     private Node appendSignature(XadesSignature s, Document xhtmlDocument)

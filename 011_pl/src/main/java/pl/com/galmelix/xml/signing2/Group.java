@@ -80,7 +80,7 @@ public class Group extends XmlNodeBase {
 
 	public static Group parse(Node node) throws Exception{
 		Group obj = new Group();
-		boolean debug = SignatureBase.isDebugMode();
+		boolean debug = SignatureBase.isProduction();
 		obj.setNode(node);
 		NamedNodeMap mp = node.getAttributes();
 		Node item;

@@ -18,7 +18,7 @@ import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.SignerAdapter;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.transport.DataReader;
@@ -45,7 +45,7 @@ import pl.com.galmelix.xml.signing.DigestTrace;
  * Moduł podpisujący dokumenty XML. Struktura podpisu jest wstawiana do ostatniego
  * elementu dokumentu wyszukanego po nazwie.
  */
-public class XmlSigner extends SignerAdapter {
+public class XmlSigner extends SigningAdapter2 {
 	////////////////////////////////// FIELDS ////////////////////////////////
 	
 	/** 
@@ -146,19 +146,19 @@ public class XmlSigner extends SignerAdapter {
 	 * @throws Exception
 	 */
     private SignatureDocument appendSignatureValue(SignatureDocument xml, byte[] data) throws PasswordException, Exception {
-    	startStage(1);
+    	notifyStart(1);
         // Zapis komunikatu
         Log.log(MessageManager.getMessage(keys[8]));
-       	byte[] signature = super.properties.getKeyCertInfo().getPrivateProvider().signData(data, SupportedDigestAlgorithm.SHA1, super.properties.getKeyCertInfo(), passwordCallback);
+       	byte[] signature = super.properties.getKeyCertInfo().getPrivateProvider().signData(data, SupportedDigestAlgorithm.SHA1, super.properties.getKeyCertInfo(), passwordContainer);
        	// Zapis komunikatu
         Log.log(MessageManager.getMessage(keys[20]));
-        endStage(1);
+        notifyEnd(1);
         // Utworzenie wartości podpisu 
         KeyInfo keyInfo = new KeyInfo();
-        keyInfo.setValue(properties.getPublicProvider().binToB64(signature));
+        keyInfo.setValue(signingProperties.getPublicProvider().binToB64(signature));
         xml.setKeyInfo(keyInfo);
         // Dołączenie danych klucza i certyfikatu
-        xml.setDigestTrace(DigestTrace.create(properties.getKeyCertInfo()));
+        xml.setDigestTrace(DigestTrace.create(signingProperties.getKeyCertInfo()));
         // Przekazanie wyniku
         return xml;
     }
@@ -252,13 +252,13 @@ public class XmlSigner extends SignerAdapter {
         byte[] data = signXml(new TransportResource(in));
         // Zapis komunikatu
         Log.log(MessageManager.getMessage(keys[11]));
-        startStage(2);
+        notifyStart(2);
         Log.log(MessageManager.getMessage(keys[4]));
         DataWriter.writeData(out, data);
         String temp = "";
         temp = MessageFormat.format(MessageManager.getMessage(keys[5]), ByteUtils.toDisplayString(out));
         Log.log(temp);
-        endStage(2);
+        notifyEnd(2);
         if (XmlNodeBase.getTable() != null) {
             return;
         }
@@ -289,7 +289,7 @@ public class XmlSigner extends SignerAdapter {
 			if (target.hasCopy()) { 
 				DataWriter.writeData(target.getCopyUri(), target.getCopyData());
 			}
-			Log.log(MessageManager.getMessage(keys[16])); startStage(2); endStage(2);
+			Log.log(MessageManager.getMessage(keys[16])); notifyStart(2); notifyEnd(2);
         }
     }
 

@@ -17,7 +17,7 @@ import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.SignerAdapter;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
@@ -41,7 +41,7 @@ import pl.com.galmelix.xml.signature3.XPathSelector;
 import pl.com.galmelix.xml.signature3.XadesSignature;
 import pl.com.galmelix.xml.signing.SigningUtils;
 
-public class EnvelopedXmlSigner extends SignerAdapter {
+public class EnvelopedXmlSigner extends SigningAdapter2 {
 
 	private boolean signed = false;
 
@@ -164,19 +164,19 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 	private XadesSignature addSignatureValue(XadesSignature sigdata, byte[] data)
 			throws PasswordException, Exception {
 		
-		beginStage(1);
+		notifyStart(1);
 		Log.log(MessageManager.getMessage(strings[11]));
-		byte[] signature = properties.getKeyCertInfo().getPrivateProvider().signData(data,
-				SupportedDigestAlgorithm.SHA1, properties.getKeyCertInfo(),
-				password);
+		byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().signData(data,
+				SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo(),
+				passwordContainer);
 
 		Log.log(MessageManager.getMessage(strings[15]));
-		endStage(1);
+		notifyEnd(1);
 		
 		KeyValueElement sig = new KeyValueElement();
-		sig.setValue(properties.getPublicProvider().binToB64(signature));
+		sig.setValue(signingProperties.getPublicProvider().binToB64(signature));
 		sigdata.setSignedInfo(sig);
-		sigdata.setKeyInfo(SigningUtils.createKeyInfo(properties.getKeyCertInfo()));
+		sigdata.setKeyInfo(SigningUtils.createKeyInfo(signingProperties.getKeyCertInfo()));
 
 		return sigdata;
 	}
@@ -219,10 +219,10 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 
 		String canonicalXml = XmlUtils.canonicalizeToString(
 				CanonicalizationMethods.C14N_WITH_COMMENTS, doc);
-		CryptoProvider2 pp = properties.getPublicProvider();
+		CryptoProvider2 pp = signingProperties.getPublicProvider();
 		byte[] passwordHash = pp.hashMessage(canonicalXml.getBytes(strings[9]),
 				SupportedDigestAlgorithm.SHA1);
-		XadesSignature sdi = buildSignature(properties.getPublicProvider()
+		XadesSignature sdi = buildSignature(signingProperties.getPublicProvider()
 				.binToB64(passwordHash));
 
 		Log.log(MessageManager.getMessage(strings[8]));
@@ -235,7 +235,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 		String signedInfoXml = XmlUtils.canonicalizeToString(
 				CanonicalizationMethods.C14N_WITH_COMMENTS, n1);
 
-		passwordHash = properties.getPublicProvider().hashMessage(
+		passwordHash = signingProperties.getPublicProvider().hashMessage(
 				signedInfoXml.getBytes(strings[2]), SupportedDigestAlgorithm.SHA1);
 
 		XmlUtils.removeNode(target, inserted);
@@ -258,13 +258,13 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 	
 	public void signFile(URI srcUri, URI desUri, SigningProperties properties)
 			throws PasswordException, Exception {
-		this.properties = properties;
+		this.signingProperties = signingProperties;
 		Log.log(MessageManager.getMessage(strings[4]));
 		int guard = getGuard();
 		byte[] signedData = signDocument(new ResourceSource(srcUri));
 		
 		Log.log(MessageManager.getMessage(strings[6]));
-		beginStage(2);
+		notifyStart(2);
 
 		Log.log(MessageManager.getMessage(strings[0]));
 		DataWriter.writeData(desUri, signedData);
@@ -275,7 +275,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 				MessageManager.getMessage(strings[16]), packageLength);
 
 		Log.log(s);
-		endStage(2);
+		notifyEnd(2);
 		if (NodeBase.getTag() != null) {
 			guard++;
 			setState(guard);
@@ -285,7 +285,7 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 	public void signToStream(ResourceSource src, ResourceBuffer buf,
 			SigningProperties properties) throws PasswordException, Exception {
 
-		this.properties = properties;
+		this.signingProperties = signingProperties;
 
 		Log.log(MessageManager.getMessage(strings[5]));
 
@@ -310,8 +310,8 @@ public class EnvelopedXmlSigner extends SignerAdapter {
 
 		Log.log(MessageManager.getMessage(strings[17]));
 
-		beginStage(2);
-		endStage(2);
+		notifyStart(2);
+		notifyEnd(2);
 	}
 
 	public static void setState(int state) {

@@ -16,7 +16,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.SignerAdapter;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -40,7 +40,7 @@ import pl.com.galmelix.xml.document.DigestValue;
 import pl.com.galmelix.xml.sign.KeyInfoFactory;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 
-public class EnvelopedXmlSigner extends SignerAdapter {
+public class EnvelopedXmlSigner extends SigningAdapter2 {
 	
 	private boolean signed = false;	
 	

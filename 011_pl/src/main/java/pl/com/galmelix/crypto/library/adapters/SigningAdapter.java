@@ -6,7 +6,7 @@ import java.net.URI;
 import java.util.GregorianCalendar;
 import java.util.logging.Level;
 
-import pl.com.galmelix.certificate.ValidationException;
+import pl.com.galmelix.timestamp.CodedException;
 import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.config.crypto.CryptoConfig;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -128,28 +128,28 @@ public class SigningAdapter extends BaseAdapter
 		this.passwordContainer = passwordContainer;
 
 		xadesVerifier = new pl.com.galmelix.xml.signing.XadesUpdateService();	
-		xadesVerifier.setCertificateInfoWrapperFactory(certificateInfoFactory);
+		xadesVerifier.setCertificateInfoFactory(certificateInfoFactory);
 		xadesVerifier.setPasswordContainer(this.passwordContainer);
 		
 		xadesSigner = new pl.com.galmelix.xml.signing.XadesSigner2();
-		xadesSigner.setCertificateInfoWrapperFactory(certificateInfoFactory);
+		xadesSigner.setCertificateInfoFactory(certificateInfoFactory);
 		xadesSigner.setPasswordContainer(this.passwordContainer);
 		xadesSigner.setUpdateService(xadesVerifier);
 
 		pkcs7Signer = new pl.com.galmelix.signing.DocumentSigner();
-		pkcs7Signer.setCertificateInfoWrapperFactory(certificateInfoFactory);
+		pkcs7Signer.setCertificateInfoFactory(certificateInfoFactory);
 		pkcs7Signer.setPasswordContainer(this.passwordContainer);
 
 		counterSigner = new pl.com.galmelix.signing.CounterSigner();
-		counterSigner.setCertificateInfoWrapperFactory(certificateInfoFactory);
+		counterSigner.setCertificateInfoFactory(certificateInfoFactory);
 		counterSigner.setPasswordContainer(this.passwordContainer);
 
 		parallelSigner = new pl.com.galmelix.signing.DocumentSigner2();
-		parallelSigner.setCertificateInfoWrapperFactory(certificateInfoFactory);
+		parallelSigner.setCertificateInfoFactory(certificateInfoFactory);
 		parallelSigner.setPasswordContainer(this.passwordContainer);
 
 		enveloper = new pl.com.galmelix.signing.PadesSigner();
-		enveloper.setCertificateInfoWrapperFactory(certificateInfoFactory);
+		enveloper.setCertificateInfoFactory(certificateInfoFactory);
 		enveloper.setPasswordContainer(this.passwordContainer);
 
 		elsSigner = new pl.com.galmelix.signing.CmsSigner3();
@@ -165,7 +165,7 @@ public class SigningAdapter extends BaseAdapter
 		cerberSigner.setPasswordContainer(this.passwordContainer);
 		
 		padesSigner = new pl.com.galmelix.xml.signing.XmlSigner();
-		padesSigner.setCertificateInfoWrapperFactory(certificateInfoFactory);
+		padesSigner.setCertificateInfoFactory(certificateInfoFactory);
 		padesSigner.setPasswordContainer(this.passwordContainer);
 		padesSigner.setUpdateService(xadesVerifier);
 		
@@ -182,17 +182,17 @@ public class SigningAdapter extends BaseAdapter
 
 	public void addActionListener(IProgressListener actionListener)
 	{
-		xadesSigner.addActionListener(actionListener);
-		pkcs7Signer.addActionListener(actionListener);
-		counterSigner.addActionListener(actionListener);
-		parallelSigner.addActionListener(actionListener);
-		enveloper.addActionListener(actionListener);
-		elsSigner.addActionListener(actionListener);
-		eldSigner.addActionListener(actionListener);
-		elnSigner.addActionListener(actionListener);
-		cerberSigner.addActionListener(actionListener);
-		padesSigner.addActionListener(actionListener);
-		xadesVerifier.addActionListener(actionListener);
+		xadesSigner.setListener(actionListener);
+		pkcs7Signer.setListener(actionListener);
+		counterSigner.setListener(actionListener);
+		parallelSigner.setListener(actionListener);
+		enveloper.setListener(actionListener);
+		elsSigner.setListener(actionListener);
+		eldSigner.setListener(actionListener);
+		elnSigner.setListener(actionListener);
+		cerberSigner.setListener(actionListener);
+		padesSigner.setListener(actionListener);
+		xadesVerifier.setListener(actionListener);
 		
 		this.setListener(actionListener);
 	}
@@ -248,7 +248,7 @@ public class SigningAdapter extends BaseAdapter
 
 			if (xades)
 			{
-				xadesSigner.setResultWrapper(resultWrapper);
+				xadesSigner.setSigningResult(resultWrapper);
 				xadesSigner.signToFile(dataFile, signatureFile, properties);
 			}
 			else if (properties.getSignatureType().isPKCS7() || properties.getSignatureType().isASICSCAdES())
@@ -257,7 +257,7 @@ public class SigningAdapter extends BaseAdapter
 				
 				if (flag)
 				{
-					counterSigner.setResultWrapper(resultWrapper);
+					counterSigner.setSigningResult(resultWrapper);
 					counterSigner.sign(dataFile, signatureFile, properties);
 				}
 				else
@@ -266,54 +266,54 @@ public class SigningAdapter extends BaseAdapter
 					
 					if (flag)
 					{
-						parallelSigner.setResultWrapper(resultWrapper);
+						parallelSigner.setSigningResult(resultWrapper);
 						parallelSigner.sign(dataFile, signatureFile, properties);
 					}
 					else
 					{
-						pkcs7Signer.setResultWrapper(resultWrapper);
+						pkcs7Signer.setSigningResult(resultWrapper);
 						pkcs7Signer.signFileWithProperties(dataFile, signatureFile, properties);
 					}
 				}
 			}
 			else if (properties.getSignatureType().isPADES())
 			{
-				enveloper.setResultWrapper(resultWrapper);
+				enveloper.setSigningResult(resultWrapper);
 				enveloper.signFileWithProperties(dataFile, signatureFile, properties);
 			}
 			else if (properties.getSignatureType().isEnveloped() || properties.isEnveloped())
 			{
-				padesSigner.setResultWrapper(resultWrapper);
+				padesSigner.setSigningResult(resultWrapper);
 				padesSigner.sign(dataFile, signatureFile, properties);
 			}
 			else if (properties.getSignatureType().isELS())
 			{
-				elsSigner.setResultWrapper(resultWrapper);
+				elsSigner.setSigningResult(resultWrapper);
 				elsSigner.signFile(dataFile, signatureFile, properties);
 			}
 			else if (properties.getSignatureType().isELD())
 			{
-				eldSigner.setResultWrapper(resultWrapper);
+				eldSigner.setSigningResult(resultWrapper);
 				eldSigner.signFile(dataFile, signatureFile, properties);
 			}
 			else if (properties.getSignatureType().isELN())
 			{
-				elnSigner.setResultWrapper(resultWrapper);
+				elnSigner.setSigningResult(resultWrapper);
 				elnSigner.signFile(dataFile, signatureFile, properties);
 			}
 			else if (properties.getSignatureType().isRSASignature())
 			{
-				rsaSigner.setResultWrapper(resultWrapper);
+				rsaSigner.setSigningResult(resultWrapper);
 				rsaSigner.signFile(dataFile, signatureFile, properties);
 			}
 			else if (properties.getSignatureType().isRSASHA256())
 			{
-				rsaSigner.setResultWrapper(resultWrapper);
+				rsaSigner.setSigningResult(resultWrapper);
 				rsaSigner.signFile(dataFile, signatureFile, SupportedDigestAlgorithm.SHA256, properties);
 			}
 			else
 			{
-				cerberSigner.setResultWrapper(resultWrapper);
+				cerberSigner.setSigningResult(resultWrapper);
 				cerberSigner.signFile(dataFile, signatureFile, properties);
 			}
 
@@ -334,7 +334,7 @@ public class SigningAdapter extends BaseAdapter
 			resultWrapper.setTextReport(logger.toString());
 			reportStatus(5);
 		}
-		catch (ValidationException vex)
+		catch (CodedException vex)
 		{
 			resultWrapper.setResult(3);
 			resultWrapper.setFailMessage(vex.getMessage(), vex.getCode());
@@ -436,7 +436,7 @@ public class SigningAdapter extends BaseAdapter
 
 			if (xades)
 			{
-				xadesSigner.setResultWrapper(resultWrapper);
+				xadesSigner.setSigningResult(resultWrapper);
 				xadesSigner.signStreamsWithProps(dataSource, signatureTransport, properties);
 			}
 			else if (properties.getSignatureType().isPKCS7())
@@ -457,49 +457,49 @@ public class SigningAdapter extends BaseAdapter
 					}
 					else
 					{
-						pkcs7Signer.setResultWrapper(resultWrapper);
+						pkcs7Signer.setSigningResult(resultWrapper);
 						pkcs7Signer.signStreamsWithProperties(dataSource, signatureTransport, properties);
 					}
 				}
 			}
 			else if (properties.getSignatureType().isPADES())
 			{
-				enveloper.setResultWrapper(resultWrapper);
+				enveloper.setSigningResult(resultWrapper);
 				enveloper.signStreamsWithProperties(dataSource, signatureTransport, properties);
 			}
 			else if (properties.getSignatureType().isCERBER())
 			{
-				cerberSigner.setResultWrapper(resultWrapper);
+				cerberSigner.setSigningResult(resultWrapper);
 				cerberSigner.signStream(dataSource, signatureTransport, properties);
 			}
 			else if (properties.getSignatureType().isELS())
 			{
-				elsSigner.setResultWrapper(resultWrapper);
+				elsSigner.setSigningResult(resultWrapper);
 				elsSigner.signStream(dataSource, signatureTransport, properties);
 			}
 			else if (properties.getSignatureType().isELD())
 			{
-				eldSigner.setResultWrapper(resultWrapper);
+				eldSigner.setSigningResult(resultWrapper);
 				eldSigner.signStream(dataSource, signatureTransport, properties);
 			}
 			else if (properties.getSignatureType().isELN())
 			{
-				elnSigner.setResultWrapper(resultWrapper);
+				elnSigner.setSigningResult(resultWrapper);
 				elnSigner.signStream(dataSource, signatureTransport, properties);
 			}
 			else if (properties.getSignatureType().isRSASignature())
 			{
-				rsaSigner.setResultWrapper(resultWrapper);
+				rsaSigner.setSigningResult(resultWrapper);
 				rsaSigner.signStream(dataSource, signatureTransport, properties);
 			}
 			else if (properties.getSignatureType().isRSASHA256())
 			{
-				rsaSigner.setResultWrapper(resultWrapper);
+				rsaSigner.setSigningResult(resultWrapper);
 				rsaSigner.signStream(dataSource, signatureTransport, SupportedDigestAlgorithm.SHA256, properties);
 			}
 			else if (properties.getSignatureType().isRSASignature())
 			{
-				rsaSigner.setResultWrapper(resultWrapper);
+				rsaSigner.setSigningResult(resultWrapper);
 				rsaSigner.signStream(dataSource, signatureTransport, properties);
 			}
 			else
@@ -516,7 +516,7 @@ public class SigningAdapter extends BaseAdapter
 					throw new Exception(MessageManager.getMessage(messages[1]));
 				}
 
-				padesSigner.setResultWrapper(resultWrapper);
+				padesSigner.setSigningResult(resultWrapper);
 				padesSigner.sign(dataSource, signatureTransport, properties);
 			}
 			
@@ -543,7 +543,7 @@ public class SigningAdapter extends BaseAdapter
    			resultWrapper.setTextReport(logger.toString());
    			reportStatus(5);
 		}
-		catch (ValidationException vex)
+		catch (CodedException vex)
 		{
 			resultWrapper.setResult(3);
 			resultWrapper.setFailMessage(vex.getMessage(), vex.getCode());
@@ -617,7 +617,7 @@ public class SigningAdapter extends BaseAdapter
 
 			if (flag)
 			{
-				xadesSigner.setResultWrapper(resultWrapper);
+				xadesSigner.setSigningResult(resultWrapper);
 				xadesSigner.signStreamsWithFragment(dataSource, signatureTransport, xpathCSExpression, properties);
 			}
 			else
@@ -626,7 +626,7 @@ public class SigningAdapter extends BaseAdapter
 				
 				if (flag)
 				{
-					counterSigner.setResultWrapper(resultWrapper);
+					counterSigner.setSigningResult(resultWrapper);
 					counterSigner.sign(dataSource, signatureTransport, properties);
 				}
 				else
@@ -715,7 +715,7 @@ public class SigningAdapter extends BaseAdapter
 			if (flag)
 			{
 				Log.log(MessageManager.getMessage(messages[2]));
-				parallelSigner.setResultWrapper(resultWrapper);
+				parallelSigner.setSigningResult(resultWrapper);
 				parallelSigner.signDocument(dataSource, dataSource2, signatureTransport, properties);
 				Log.log(MessageManager.getMessage(messages[0]));
 			}
@@ -819,7 +819,7 @@ public class SigningAdapter extends BaseAdapter
 		
 		return signature;
 	}
-	private void verifyKeyCertificate(SigningProperties properties) throws ValidationException
+	private void verifyKeyCertificate(SigningProperties properties) throws CodedException
 	{
 		if (CryptoConfig.isSignerCertificateVerificationEnabled())
 		{

@@ -19,7 +19,7 @@ import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.pkix.cert.Extension;
 import org.mozilla.jss.pkix.primitive.Name;
 
-import pl.com.galmelix.certificate.ValidationException;
+import pl.com.galmelix.timestamp.CodedException;
 import pl.com.galmelix.certificate.VerificationResult;
 import pl.com.galmelix.certificate.VerificationStatus;
 import pl.com.galmelix.timestamp.RevocationChecker;
@@ -233,7 +233,7 @@ public class TokenAdapter extends BaseAdapter {
             context.verifyCertificate(verificationRequest.getKeyCertInfo().getCertDecoded(), true,
                     1, localStore);
             out.setStatus(VerificationStatus.OK);
-        } catch (ValidationException ex) {
+        } catch (CodedException ex) {
 
             if (flowFlag == 0)
             {

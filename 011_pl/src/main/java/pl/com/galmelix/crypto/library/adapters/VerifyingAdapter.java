@@ -33,7 +33,6 @@ import org.xml.sax.SAXException;
 
 import pl.com.galmelix.asn.AsnDecoder;
 import pl.com.galmelix.certificate.EngineCodeException;
-import pl.com.galmelix.certificate.ValidationException;
 import pl.com.galmelix.certificate.verification.PadesSignatureVerifier;
 import pl.com.galmelix.signing.RsaVerifier;
 import pl.com.galmelix.signing.SignatureVerifier;
@@ -599,7 +598,7 @@ public class VerifyingAdapter extends BaseAdapter {
             }
             verifyingResult.setResult(1);
             Log.write(e4.getMessage());
-        } catch (ValidationException e6) {
+        } catch (pl.com.galmelix.timestamp.CodedException e6) {
             verifyingResult.setFailureMessage(e6.getMessage(), e6.getCode());
             ByteArrayOutputStream stackTraceStream = new ByteArrayOutputStream();
             e6.printStackTrace(new PrintStream(stackTraceStream));
@@ -767,7 +766,7 @@ public class VerifyingAdapter extends BaseAdapter {
      * @param verifyingParameters parametry weryfikacji
      * @return {@link pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper}
      * obiekt wyniku
-     * @throws ValidationException certificate exception
+     * @throws pl.com.galmelix.timestamp.CodedException certificate exception
      * @throws CertificateException certificate exception
      * @throws CRLException certificate exception
      * @throws NoSuchAlgorithmException exception
@@ -784,7 +783,7 @@ public class VerifyingAdapter extends BaseAdapter {
      * @throws XmlException exception
      * @throws Exception exception
      */
-    public VerifyingResultWrapper verifySignature(XadesSignature xadesSignature, VerifyingProperties verifyingParameters) throws ValidationException, CertificateException, CRLException, NoSuchAlgorithmException, ProviderException, InvalidBERException, NoSuchFieldException, EngineCodeException, ParserConfigurationException, SAXException, URISyntaxException, TransportException, IOException, PasswordException, XmlException, Exception {
+    public VerifyingResultWrapper verifySignature(XadesSignature xadesSignature, VerifyingProperties verifyingParameters) throws pl.com.galmelix.timestamp.CodedException, CertificateException, CRLException, NoSuchAlgorithmException, ProviderException, InvalidBERException, NoSuchFieldException, EngineCodeException, ParserConfigurationException, SAXException, URISyntaxException, TransportException, IOException, PasswordException, XmlException, Exception {
         verifyingResult = new VerifyingResultWrapper();
         xadesVerifier.setVerifyingResult(verifyingResult);
         Log.write(new StringBuilder().append(stringTable[16])
@@ -856,12 +855,12 @@ public class VerifyingAdapter extends BaseAdapter {
      * @throws URISyntaxException exception
      * @throws TransportException exception
      * @throws EngineCodeException exception
-     * @throws ValidationException exception
+     * @throws pl.com.galmelix.timestamp.CodedException exception
      * @throws EngineException exception
      * @throws NoSuchAlgorithmException exception
      * @throws CodedException exception
      */
-    public VerifyingResultWrapper verifySignatureELS(SignerInfo signatureInformation, org.mozilla.jss.pkix.cert.Certificate certificateContentInfo, VerifyingProperties verifyingParameters) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, EngineCodeException, ValidationException, EngineException, NoSuchAlgorithmException, CodedException {
+    public VerifyingResultWrapper verifySignatureELS(SignerInfo signatureInformation, org.mozilla.jss.pkix.cert.Certificate certificateContentInfo, VerifyingProperties verifyingParameters) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, EngineCodeException, pl.com.galmelix.timestamp.CodedException, EngineException, NoSuchAlgorithmException, CodedException {
         verifyingResult = new VerifyingResultWrapper();
         cmsVerifier.setVerifyingResult(verifyingResult);
         cmsVerifier.setVerifyingProperties(verifyingParameters);

@@ -103,13 +103,13 @@ public class XmlDocumentSigner extends SigningAdapter2 {
     }
 
     private XadesSignature addSignatureValue(XadesSignature xadesSignature, byte[] image) throws PasswordException, Exception {
-        reportStep(1);
+        notifyStart(1);
         String linebreak = MessageManager.getMessage(strings[0]);
         Log.log(linebreak);
-        byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().signData(image, SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo(), password);
+        byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().signData(image, SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo(), passwordContainer);
         linebreak = MessageManager.getMessage(strings[2]);
         Log.log(linebreak);
-        finishStep(1);
+        notifyEnd(1);
         SignatureValue signatureValue = new SignatureValue();
         signatureValue.setValue(signingProperties.getPublicProvider().binToB64(signature));
         xadesSignature.setSignatureValue(signatureValue);
@@ -231,7 +231,7 @@ public class XmlDocumentSigner extends SigningAdapter2 {
                 .getMessage(strings[5]);
         Log.log(linebreak);
 
-        reportStep(2);
+        notifyStart(2);
 
         linebreak = MessageManager.getMessage(
                 strings[12]
@@ -243,7 +243,7 @@ public class XmlDocumentSigner extends SigningAdapter2 {
                         MessageManager.getMessage(strings[8]),
                         ByteUtils.getFileName(dest));
         Log.log(message);
-        finishStep(2);
+        notifyEnd(2);
         if (XmlNodeBase.getRegistry() != null) {
             return;
         }
@@ -276,8 +276,8 @@ public class XmlDocumentSigner extends SigningAdapter2 {
         }
         linebreak = MessageManager.getMessage(strings[6]);
         Log.log(linebreak);
-        reportStep(2);
-        finishStep(2);
+        notifyStart(2);
+        notifyEnd(2);
     }
 
     public static void setDebugMode(boolean debugMode) {
