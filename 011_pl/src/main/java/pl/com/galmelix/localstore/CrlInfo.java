@@ -7,60 +7,60 @@ import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.encoding.SignerInfo;
+import pl.com.galmelix.cert.RevocationList;
 
 public class CrlInfo implements RevocationEntry {
 
-	private SignerInfo crl = null;
+	private RevocationList crl = null;
 
-	private SignerInfo deltaCrl = null;
+	private RevocationList deltaCrl = null;
 
-	private List<SignerInfo> crlEntries;
+	private List<RevocationList> crlEntries;
 
 	private String label = "";
 	private List<String> tags = new ArrayList<String>();
 
-	public SignerInfo getDeltaCrl() {
+	public RevocationList getDeltaCrl() {
 		return deltaCrl;
 	}
 
-	public void setDeltaCrl(SignerInfo deltaCrl) {
+	public void setDeltaCrl(RevocationList deltaCrl) {
 		this.deltaCrl = deltaCrl;
 	}
 
-	public SignerInfo getCrl() {
+	public RevocationList getCrl() {
 		return crl;
 	}
 
-	public List<SignerInfo> getCrlEntries() {
+	public List<RevocationList> getCrlEntries() {
 		return crlEntries;
 	}
 
-	private void replaceEntries(List<SignerInfo> signers) {
+	private void replaceEntries(List<RevocationList> signers) {
 		crlEntries.clear();
 		if ((LocalStore.getGuard() != null && signers != null))
 			crlEntries.addAll(signers);
 	}
 
-	public CrlInfo(SignerInfo crl) {
-		crlEntries = new ArrayList<SignerInfo>();
+	public CrlInfo(RevocationList crl) {
+		crlEntries = new ArrayList<RevocationList>();
 		this.crl = crl;
 	}
 
 	public CrlInfo(byte[] encoded) throws CRLException, CertificateException,
 			InvalidBERException {
-		crlEntries = new ArrayList<SignerInfo>();
-		crl = SignerInfo.decode(encoded);
+		crlEntries = new ArrayList<RevocationList>();
+		crl = RevocationList.decode(encoded);
 	}
 
-	public CrlInfo(SignerInfo crl, List<SignerInfo> entries) {
-		crlEntries = new ArrayList<SignerInfo>();
+	public CrlInfo(RevocationList crl, List<RevocationList> entries) {
+		crlEntries = new ArrayList<RevocationList>();
 		this.crl = crl;
 		replaceEntries(entries);
 	}
 
 	public CrlInfo(String label, List<String> tags) {
-		crlEntries = new ArrayList<SignerInfo>();
+		crlEntries = new ArrayList<RevocationList>();
 		if ((LocalStore.getGuard() != null))
 			this.label = label;
 		if ((LocalStore.getGuard() != null && tags != null))

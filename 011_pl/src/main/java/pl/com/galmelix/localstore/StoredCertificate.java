@@ -342,14 +342,14 @@ public class StoredCertificate implements Comparable<StoredCertificate> {
             writer.writeComment(this.describeAt(id));
         }
         writer.writePrefixed(binaryTagName, false);
-        writer.writeText(provider.binToB64(this.encodedBytes));
+        writer.write(provider.binToB64(this.encodedBytes));
         writer.writeOpenTag(binaryTagName);
         writer.writePrefixed(textTagName, false);
         writer.writeText(this.options.getUrl());
         writer.writeOpenTag(textTagName);
         if (this.alias != null) {
             writer.writePrefixed(nodeValueTagName, false);
-            writer.writeText(this.alias);
+            writer.write(this.alias);
             writer.writeOpenTag(nodeValueTagName);
         }
         writer.writeOpenTag(strings[6]);

@@ -35,7 +35,7 @@ import pl.com.galmelix.encoding.ElementGroup;
 import pl.com.galmelix.encoding.EntrySequence;
 import pl.com.galmelix.encoding.ItemSet;
 import pl.com.galmelix.encoding.PairSequence;
-import pl.com.galmelix.encoding.SignerInfo;
+import pl.com.galmelix.cert.RevocationList;
 import pl.com.galmelix.encoding.VersionedRecord;
 import pl.com.galmelix.asn1.types.ChoiceValue;
 import pl.com.galmelix.asn1.types.EnvelopeSequence;
@@ -149,7 +149,7 @@ public class TimeStampUtils {
 		return req;
 	}
 
-	public static PairedSequence buildCrlId(SignerInfo issuer) {
+	public static PairedSequence buildCrlId(RevocationList issuer) {
 		PairedSequence id = null;
 
 		try {

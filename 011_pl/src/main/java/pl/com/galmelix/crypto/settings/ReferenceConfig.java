@@ -74,7 +74,7 @@ public class ReferenceConfig extends XmlNodeBase {
 
 	public static ReferenceConfig fromNode(Node node) {
 			
-		String[] sp = Settings.getFlags();
+		int[] sp = Settings.getFlags();
 		
 		ReferenceConfig rc = new ReferenceConfig();
 		
@@ -135,7 +135,7 @@ public class ReferenceConfig extends XmlNodeBase {
 
 	public byte[] toXml(String root, String namespaceUri) {
 		
-		String[] sp = Settings.getFlags();
+		int[] sp = Settings.getFlags();
 		
 		XmlWriter xml = new XmlWriter(root, namespaceUri);
 		xml.writePrefixed(strings2[0], true);

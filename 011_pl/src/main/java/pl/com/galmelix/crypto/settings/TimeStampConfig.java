@@ -58,7 +58,7 @@ public class TimeStampConfig {
 	public byte[] toXml(String namespaceUri) throws Exception {
 		
 		XmlWriter xml = new XmlWriter("", namespaceUri);
-		String[] sp = Settings.getFlags();
+		int[] sp = Settings.getFlags();
 		xml.writeIndented(strings[7]);
 		
 		if (sp == null) {
@@ -72,13 +72,13 @@ public class TimeStampConfig {
 				xml.writeRaw(this.digestMethod.toXml(namespaceUri));
 			
 			xml.writePrefixed(HOST_TAG, false);
-			xml.writeText(this.timeStampHost);
+			xml.write(this.timeStampHost);
 			xml.writeOpenTag(HOST_TAG);
 		}
 		
 		if (this.policy != null) {
 			xml.writePrefixed(POLICY_TAG, false);
-			xml.writeText(this.policy);
+			xml.write(this.policy);
 			xml.writeOpenTag(POLICY_TAG);
 		}
 		
@@ -93,7 +93,7 @@ public class TimeStampConfig {
 		Node n = null;
 		NodeList nl = null;
 		
-		String[] sp = Settings.getFlags();
+		int[] sp = Settings.getFlags();
 		
 		NamedNodeMap attributes = node.getAttributes();
 		n = attributes.getNamedItem(strings[6]);
@@ -132,7 +132,7 @@ public class TimeStampConfig {
 	
 	public TimeStampingProperties toProperties() {
 		
-		String[] spts = Settings.getFlags();
+		int[] spts = Settings.getFlags();
 		
 		TimeStampingProperties tsp = new TimeStampingProperties();
 		
@@ -157,7 +157,7 @@ public class TimeStampConfig {
 	}
 	
 	public boolean isAuthorised() {
-		String[] sp = Settings.getFlags();
+		int[] sp = Settings.getFlags();
 		
 		String toCompare = this.authorisation;
 		

@@ -37,7 +37,7 @@ public class TextElement extends BaseCodec {
 		buffer.writeIndented(NAMES[1]);
 		int[] flags = XmlEntity.getCheckFlags();
 		buffer.writeAttribute(NAMES[0], value);
-		buffer.writeBlankLine(valid);
+		buffer.writeBlankLine(dirty);
 		if (flags != null) {
 			if (content != null)
 				buffer.writeRaw(content);

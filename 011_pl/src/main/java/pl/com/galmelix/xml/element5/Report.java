@@ -51,7 +51,7 @@ public class Report extends XmlNodeBase {
       if (title != null) {
          writer.writeAttribute(STRINGS[5], title);
       }
-      writer.closeStartTag(valid);
+      writer.writeBlankLine(valid);
       writer.writeRawBytes(content.encode(indent, nsPrefix + "", nsUri));
       if (footer != null) {
          writer.writeRawBytes(footer.serialize(indent, nsPrefix + "", nsUri));

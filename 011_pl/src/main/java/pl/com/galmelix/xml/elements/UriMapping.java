@@ -49,7 +49,7 @@ public class UriMapping extends XmlNodeBase{
 			uriRef.setUri(entry.getValue());
 			
 			byte[] urBytes = uriRef.encode(charset, pPfx);
-			writer.write(urBytes);
+			writer.writeBytes(urBytes);
 		}
 		
 		writer.writeOpenTag(TAG_NAME);

@@ -126,19 +126,15 @@ public class ContainerEntry {
         writeEntry(__z, __some2, signatureBytes);
         writeEntry(__z, __entry, manifestBytes);
 
-        try {
-            __x.addString(messages[0]);
-            __x.addTag(messages[5], __some0, true);
-            __x.addString(messages[6]);
-            __x.addTag(messages[13], __some2, true);
-            __x.addString(messages[6]);
-            __x.addTag(messages[8], __entry, true);
+        __x.addString(messages[0]);
+        __x.addTag(messages[5], __some0, true);
+        __x.addString(messages[6]);
+        __x.addTag(messages[13], __some2, true);
+        __x.addString(messages[6]);
+        __x.addTag(messages[8], __entry, true);
 
-            if (__some1 == null) {
-                XmlNodeBase.setStrings(new String[2]);
-            }
-        } catch (IOException e) {
-            throw e;
+        if (__some1 == null) {
+            XmlNodeBase.setStrings(new String[2]);
         }
     }
 

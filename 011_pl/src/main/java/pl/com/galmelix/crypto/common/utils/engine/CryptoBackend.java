@@ -11,7 +11,7 @@ import java.util.List;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.pkix.cert.Certificate;
 
-import pl.com.galmelix.encoding.SignerInfo;
+import pl.com.galmelix.cert.RevocationList;
 import pl.com.galmelix.asn1.CertificateEntry;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.KeyEntry;
@@ -46,7 +46,7 @@ public interface CryptoBackend {
 
     List<Certificate> readAttributes(String title) throws InvalidBERException, IOException;
 
-    List<SignerInfo> readSigners(String title);
+    List<RevocationList> readSigners(String title);
 
     List<CertificateEntry> readCertificates(String title) throws InvalidBERException, IOException;
 

@@ -12,7 +12,7 @@ import java.util.List;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.pkix.cert.Certificate;
 
-import pl.com.galmelix.encoding.SignerInfo;
+import pl.com.galmelix.cert.RevocationList;
 import pl.com.galmelix.asn1.CertificateEntry;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.KeyEntry;
@@ -160,7 +160,7 @@ public class CryptoEngine implements AutoCloseable {
         return backend.readAttributes(title);
     }
 
-    public List<SignerInfo> readSigners(String title) {
+    public List<RevocationList> readSigners(String title) {
         return backend.readSigners(title);
     }
 
