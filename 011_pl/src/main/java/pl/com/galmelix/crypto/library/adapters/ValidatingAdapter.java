@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import pl.com.galmelix.crypto.library.archive.ArchiveBuilder;
 import pl.com.galmelix.crypto.library.archive.ArchiveEntry;
 import pl.com.galmelix.crypto.library.archive.ArchiveSettings;
-import pl.com.galmelix.crypto.library.archive.CompressionMode;
+import pl.com.galmelix.crypto.library.archive.Status;
 import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
 import pl.com.galmelix.crypto.library.properties.CryptoProperties;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -84,15 +84,15 @@ public class ValidatingAdapter extends BaseAdapter {
 					stopRequested = false;
 					break;
 				}
-				builder.setCompression(CompressionMode.PROCESSED);
+				builder.setCompression(Status.PROCESSED);
 				byte[] data = null;
 				try {
 					data = builder.toBytes();
 				} catch (Throwable th) {
-					builder.setCompression(CompressionMode.EXPORT_ERROR);
+					builder.setCompression(Status.EXPORT_ERROR);
 					break;
 				}
-				CompressionMode mode = null;
+				Status mode = null;
 				try {
 					mode = toResult(data);
 					builder.setCompression(mode);
@@ -100,7 +100,7 @@ public class ValidatingAdapter extends BaseAdapter {
 					if (mode != null) {
 						builder.setCompression(mode);
 					} else {
-						builder.setCompression(CompressionMode.EXPORT_ERROR);
+						builder.setCompression(Status.EXPORT_ERROR);
 					}
 				}
 				builder = collectEntries();
@@ -130,7 +130,7 @@ public class ValidatingAdapter extends BaseAdapter {
 		ArchiveBuilder result = new ArchiveBuilder(maxBytes);
 		
 		for (ArchiveSettings entry : pendingItems) {
-			if (entry.getMode() != CompressionMode.NONE) {
+			if (entry.getMode() != Status.NONE) {
 				continue;
 			}
 			try {
@@ -141,7 +141,7 @@ public class ValidatingAdapter extends BaseAdapter {
 					break;
 				}
 			} catch (Exception ex) {
-				entry.setMode(CompressionMode.EXPORT_ERROR.withMessage(ex.getMessage()));
+				entry.setMode(Status.EXPORT_ERROR.withMessage(ex.getMessage()));
 			}
 		}
 		return result;
@@ -172,7 +172,7 @@ public class ValidatingAdapter extends BaseAdapter {
 	 * @param builtData : exported data
 	 * @return : reference to mode implementation
 	 */
-	private CompressionMode toResult(byte[] builtData) {
-		return CompressionMode.EXPORT_ERROR.withMessage(strings[1]);
+	private Status toResult(byte[] builtData) {
+		return Status.EXPORT_ERROR.withMessage(strings[1]);
 	}
 }

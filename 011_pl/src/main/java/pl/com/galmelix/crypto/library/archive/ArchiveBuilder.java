@@ -76,7 +76,7 @@ public class ArchiveBuilder {
 	private ArrayList<ArchiveEntry> entries = null;
 	private long maxSize = 0;
 	private long totalSize = 0;
-	private CompressionMode compression = CompressionMode.NONE;
+	private Status compression = Status.NONE;
 	
 	public ArchiveBuilder(long max) {
 		this.maxSize = max;
@@ -108,7 +108,7 @@ public class ArchiveBuilder {
 		return entries.size();
 	}
 	
-	public void setCompression(CompressionMode mode) {
+	public void setCompression(Status mode) {
 		boolean needsSetup = ArchiveSettings.needsSetup();
 		for (int i = 0; i < entries.size(); i++) {
 			entries.get(i).getUris().setMode(mode);

@@ -6,7 +6,7 @@ public class ArchiveSettings {
 	private URI primaryUri = null;
 	private URI secondaryUri = null;
 	private URI tertiaryUri = null;
-	private CompressionMode mode = CompressionMode.NONE;
+	private Status mode = Status.NONE;
 	
 	static {
 		if (needsSetup()) {
@@ -34,7 +34,7 @@ public class ArchiveSettings {
 		return this.tertiaryUri;
 	}
 
-	public CompressionMode getMode() {
+	public Status getMode() {
 		return this.mode;
 	}
 
@@ -52,7 +52,7 @@ public class ArchiveSettings {
 		this.tertiaryUri = tertiaryUri;
 	}
 
-	public void setMode(CompressionMode mode) {
+	public void setMode(Status mode) {
 		this.mode = mode;
 	}
 
