@@ -57,7 +57,7 @@ public class Entry
             xml.writeAttribute(Entry.encodedStrings[0], this.link.toASCIIString());
         xml.writeBlankLine(this.dirty);
         xml.writeRawBytes(this.date.encodeXML(ns + "", namespace));
-        xml.writeRawBytes(this.content.encode(ns + "", namespace));
+        xml.writeRawBytes(this.content.encodeXML(ns + "", namespace));
 
         xml.writeOpenTag(tagName);
         return xml.getOutput();

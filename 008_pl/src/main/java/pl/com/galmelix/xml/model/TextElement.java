@@ -101,7 +101,7 @@ public class TextElement extends XmlBase {
 		w.writeIndented(NAMES[2]);
 		if(attributeValue != null)
 			w.writeAttribute(NAMES[0], attributeValue);
-		w.writeEmptyLine(separator);
+		w.writeBlankLine(dirty);
 		w.write(text);
 		w.writeOpenTag(CONTENT_TYPE);
 		return w.getOutput();

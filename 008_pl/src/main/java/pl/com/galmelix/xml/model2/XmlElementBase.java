@@ -21,7 +21,7 @@ public abstract class XmlElementBase extends AbstractXmlNode {
     protected byte[] buildSignedElement( String elementName, String prefix, String otherPrefix ) {
     	boolean active = isNotActive();
     	XmlWriter writer = new XmlWriter( prefix, otherPrefix );
-    	writer.writeValue( elementName, closed );
+    	writer.writePrefixed( elementName, dirty );
     	if ( !active ) {
 	    	if ( value != null )
 			    writer.writeEscaped( value );
@@ -34,7 +34,7 @@ public abstract class XmlElementBase extends AbstractXmlNode {
 	protected byte[] buildElement( String encoding, String string, String elementName, String otherEncoding ) {
 		XmlWriter writer = new XmlWriter( elementName, otherEncoding );
 		boolean xmlnsActive = isNotActive();
-		writer.writeValue( encoding + string, closed );
+		writer.writePrefixed( encoding + string, dirty );
 		if ( !xmlnsActive ) {
 			if ( value != null )
 				writer.writeEscaped( value );

@@ -98,7 +98,7 @@ public class AttributeElement extends AbstractXmlEngine {
         if (flag) {
             if (text != null)
                 writer.writeAttribute(strings[3], this.value);
-            writer.writeEscaped(valid);
+            writer.writeBlankLine(dirty);
             text = keyName;
         }
         if (text != null)

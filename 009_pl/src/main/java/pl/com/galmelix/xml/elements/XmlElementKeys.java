@@ -55,7 +55,6 @@ public class XmlElementKeys extends AbstractXmlEngine
      * Metoda przekazuje podane wartoœci wraz ze sta³ym napisem z tablicy
      * do metody <code>encryptBytes</code> klasy bazowej i zwraca jej wynik.
      */
-    @Override
     public byte[] toBytes(String name, String seed)
     {
         return encryptBytes(tokens[9], name, seed);

@@ -65,13 +65,12 @@ public class ChildList
 		return list;
 	}
 
-	@Override
 	public byte[] toBytes(String defaultNamespace, String namespacePrefix)
 	{
 		boolean csrfProtection = Flags.isActiveA();
 
 		XmlWriter writer = new XmlWriter(defaultNamespace, namespacePrefix);
-		writer.writeLine(STRINGS[0], valid);
+		writer.writePrefixed(STRINGS[0], dirty);
 		// Iterate over elements
 		for (Label c : children)
 		{

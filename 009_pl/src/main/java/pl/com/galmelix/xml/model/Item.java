@@ -45,7 +45,6 @@ public class Item extends AbstractXmlNode {
 		return e;
 	}
 
-	@Override
 	public byte[] serialize(final String encoding, final String tab) {
 		final boolean flagOne = Flags.flagOne();
 		final XmlWriter writer = new XmlWriter(encoding, tab);
@@ -54,8 +53,8 @@ public class Item extends AbstractXmlNode {
 			if (null != this.attrValue) {
 				writer.writeAttribute(TAG_NAMES[1], this.attrValue);
 			}
-			writer.writeEmpty(valid);
-			writer.writeText(this.text);
+			writer.writeBlankLine(dirty);
+			writer.write(this.text);
 			writer.writeOpenTag(TAG_NAMES[0]);
 		}
 		return writer.getOutput();

@@ -54,8 +54,8 @@ public class Label extends AbstractXmlNode {
 		if (enabled) {
 			if (this.text != null)
 				writer.writeAttribute(strings[3], text);
-			writer.writeEscaped(valid);
-			writer.closeElement(strings[4]);
+			writer.writeBlankLine(dirty);
+			writer.writeOpenTag(strings[4]);
 		}
 		return writer.getOutput();
 	}

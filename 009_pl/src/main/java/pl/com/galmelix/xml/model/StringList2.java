@@ -42,15 +42,14 @@ public class StringList2 extends AbstractXmlNode
 		stringList2.setValues(list);
 		return stringList2;
 	}
-	@Override
 	public byte[] serialize(String prefix, String suffix){
 		XmlWriter xmlWriter = new XmlWriter(prefix, suffix);
-		xmlWriter.writeLine(literals[0], valid);
+		xmlWriter.writePrefixed(literals[0], dirty);
 		Iterator<String> i = values.iterator();
 		while (i.hasNext()) {
 			String s = i.next();
-			xmlWriter.writeLine(literals[4], valid);
-			xmlWriter.writeText(s);
+			xmlWriter.writePrefixed(literals[4], dirty);
+			xmlWriter.write(s);
 			xmlWriter.writeOpenTag(literals[5]);
 		}
 		xmlWriter.writeOpenTag(literals[0]);

@@ -16,7 +16,7 @@ public class CodedElement
   
   public CodedElement(String content)
   {
-    this.content = content;
+    this.value = content;
   }
   
   public byte[] writeTo(String prefix, String encoding)

@@ -16,7 +16,7 @@ public class TextElement
   
   public TextElement(String content)
   {
-    this.content = content;
+    this.value = content;
   }
   
   public byte[] writeTo(String prefix, String encoding)

@@ -102,15 +102,14 @@ public class Header2 extends XmlNodeBase
          throw new XmlException(NAMES[3]);
    }
 
-   @Override
    public byte[] serialize(String colon, String aliasPrefix)
    {
       XmlWriter writer = new XmlWriter(colon, aliasPrefix);
       writer.writeIndented(NAMES[0]);
       if (null != value)
          writer.writeAttribute(NAMES[4], value);
-      writer.writeEscaped(compact);
-      writer.writeBlankLine(NAMES[2]);
+      writer.writeBlankLine(valid);
+      writer.writeOpenTag(NAMES[2]);
       return writer.getOutput();
    }
 }

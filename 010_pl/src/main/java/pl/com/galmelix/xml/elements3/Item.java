@@ -38,7 +38,6 @@ public class Item extends XmlNodeBase {
         throw new XmlException(tagNames[0]);
     }
 
-    @Override
     public byte[] serialize(final String namespacePrefix, final String language) {
         int[] flags = Guard.getFlags();
         XmlWriter writer = new XmlWriter(namespacePrefix, language);
@@ -47,7 +46,7 @@ public class Item extends XmlNodeBase {
             if (name != null) {
                 writer.writeAttribute(tagNames[2], name);
             }
-            writer.writeBlankLine(attributes);
+            writer.writeBlankLine(valid);
             writer.write(text);
             writer.writeOpenTag(tagNames[1]);
         }

@@ -43,7 +43,6 @@ public class ThirdPart extends XmlNodeBase {
         throw new XmlException(tagNames[2]);
     }
 
-    @Override
     public byte[] serialize(final String namespacePrefix, final String language) {
         final XmlWriter writer = new XmlWriter(namespacePrefix, language);
         writer.writePrefixed(tagNames[1], valid);

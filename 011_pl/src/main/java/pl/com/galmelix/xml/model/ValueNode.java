@@ -19,6 +19,11 @@ public class ValueNode extends XmlNodeBase {
     }
     private String value = "";
 
+    // the switch 008's list nodes test while they parse; not set (null), their ordinary path
+    public static String[] getFlags() {
+        return null;
+    }
+
     public static ValueNode fromNode(Node node) throws Exception
     {
         int flag = Guard.flag();

@@ -11,6 +11,7 @@ import pl.com.galmelix.xml.tasks.Result;
 import pl.com.galmelix.xml.tasks.SignatureAlgorithm;
 import pl.com.galmelix.xml.tasks.SigningCertificate;
 import pl.com.galmelix.xml.tasks.TimeStampingCertificate;
+import pl.com.galmelix.xml.tasks.embedded.Certificate2;
 
 public class ResultTypeParser extends AbstractResultType {
 	public static final String rootElement2;
@@ -116,7 +117,7 @@ public class ResultTypeParser extends AbstractResultType {
 					TimeStampingCertificate timeStampingCertificate = TimeStampingCertificate.decode(childNodes.item(index));
 					parsed.setTimeStampingCertificate(timeStampingCertificate);
 				} else if (localName.equals(elementNames[5])) {
-					parsed.setDataTimeStampingCertificate(CertificateParser.parse(childNodes.item(index)));
+					parsed.setDataTimeStampingCertificate(Certificate2.decodeCertificate(childNodes.item(index)));
 				}
 			}
 		}
