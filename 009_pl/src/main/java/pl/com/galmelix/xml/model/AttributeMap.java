@@ -7,6 +7,7 @@ import lombok.Setter;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.AbstractXmlNode;
+import pl.com.galmelix.xml.XmlEntry;
 import pl.com.galmelix.xml.XmlException;
 
 @Getter
@@ -67,7 +68,7 @@ public class AttributeMap extends AbstractXmlNode {
                 }
                 String localName = item.getLocalName();
                 if (localName != null && localName.equals(lookupTable[3])) {
-                    Attribute2 attribute = Attribute2.parse(item);
+                    XmlEntry attribute = XmlEntry.fromNode(item);
                     hashMap.put(attribute.getKey(), attribute.getValue());
                 }
                 i++;

@@ -132,7 +132,7 @@ public class Catalog extends AbstractXmlNode {
 						matches = children.item(index).getLocalName().equals(TAG_NAMES[2]);
 					}
 					if (matches) {
-						catalog.setRoot(StringList.parse(children.item(index)));
+						catalog.setRoot(StringList.fromNode(children.item(index)));
 					}
 				}
 				index++;

@@ -68,7 +68,7 @@ public class ConfigSection extends AbstractXmlNode {
                 if (!flag) {
                     // without the flag only the first child is read, as a section
                     if (localName.equals(lookupTable[4])) {
-                        configSection.setSection(StringList.parse(childNodes.item(i)));
+                        configSection.setSection(StringList.fromNode(childNodes.item(i)));
                     }
                     break;
                 }
@@ -89,7 +89,7 @@ public class ConfigSection extends AbstractXmlNode {
                         configSection.setNodes(hashMap);
                     }
                     if (localName.equals(lookupTable[5])) {
-                        configSection.setSection(StringList.parse(childNodes.item(i)));
+                        configSection.setSection(StringList.fromNode(childNodes.item(i)));
                     }
                 }
                 i++;

@@ -6,6 +6,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.AbstractXmlNode;
+import pl.com.galmelix.xml.XmlEntry;
 import pl.com.galmelix.xml.XmlException;
 
 public class StringPairMapReader extends AbstractXmlNode {
@@ -138,7 +139,7 @@ public class StringPairMapReader extends AbstractXmlNode {
                 }
                 String name = child.getLocalName();
                 if (name != null && name.equals(names[3])) {
-                    Property property = Property.parse(child);
+                    XmlEntry property = XmlEntry.fromNode(child);
                     contentsArray.put(property.getKey(), property.getValue());
                 }
                 i++;
