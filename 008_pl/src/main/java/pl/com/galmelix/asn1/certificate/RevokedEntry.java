@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SEQUENCE;
 
@@ -39,7 +40,7 @@ public class RevokedEntry implements ASN1Value {
 			if (extensionSet == null)
 				return;
 		}
-		this.encoder.addElement(extensionSet);
+		this.encoder.addElement(new EXPLICIT(new Tag(0), extensionSet));
 	}
 
 	@Override
