@@ -46,7 +46,7 @@ public class CertificateTreeCellRenderer
   }
 
   @Override
-  public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) { BaseDialog[] dialogs = CertificateDisplay.getConfig();
+  public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) { BaseDialog[] dialogs = BaseDialog.getInstances();
     super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
     DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
     

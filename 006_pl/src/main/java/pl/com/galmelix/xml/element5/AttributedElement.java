@@ -11,6 +11,7 @@ public class AttributedElement extends AbstractSerializer {
 	public static final String typeName;
 	public static final String attributeName;
 	protected Attributes2 attributeMap;
+	protected String comment;
 
 	static {
 		//Init

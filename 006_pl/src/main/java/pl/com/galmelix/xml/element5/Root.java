@@ -103,7 +103,7 @@ public class Root extends XmlNodeBase
 					else if(n.equals(names[6]))
 						res.setContentElement(ContentElement.parse(nl.item(i),pos));
 					else if(n.equals(names[4]))
-						res.setTable(Table.parse(nl.item(i),pos));
+						res.setTableElement(Table.parse(nl.item(i),pos));
 					else if(n.equals(names[1]))
 						res.setValueElement(ValueElement.parse(nl.item(i),pos));
 					else if(n.equals(names[8]))
@@ -158,12 +158,12 @@ public class Root extends XmlNodeBase
 
 	protected Table table;
 
-	public Table getTable()
+	public Table getTableElement()
 	{
 		return table;
 	}
 
-	public void setTable(Table table)
+	public void setTableElement(Table table)
 	{
 		this.table = table;
 	}

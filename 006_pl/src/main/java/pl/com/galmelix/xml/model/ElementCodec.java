@@ -174,13 +174,9 @@ public class ElementCodec extends AbstractSerializer {
 				}
 				return encoder;
 			}
-			try {
-				encoder.setHeader("");
+			encoder.setHeader("");
 
-				return encoder;
-			} catch (XmlException xmlException) {
-				throw wrapException(xmlException);
-			}
+			return encoder;
 		}
 		throw new XmlException(table[2]);
 	}

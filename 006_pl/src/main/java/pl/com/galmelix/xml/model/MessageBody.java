@@ -80,7 +80,7 @@ public class MessageBody extends XmlNodeBase {
 	}
 	public byte[] sign(String namespace, String separator) {
 	    XmlWriter writer = new XmlWriter(namespace, separator);
-	    writer.writePrefixed(lookupStrings[1], attributes);
+	    writer.writePrefixed(lookupStrings[1], valid);
 	    for (int i = 0; i < children.length; i++) {
 	      if (children[i] == null)
 	        continue;

@@ -11,6 +11,7 @@ import javax.json.Json;
 import javax.json.stream.JsonParser;
 import javax.json.stream.JsonParser.Event;
 
+import pl.com.galmelix.crypto.library.FeatureGate;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 
@@ -81,7 +82,7 @@ public class JsonMapReader {
 
 	public static Map<String, String> parseJson(String caCertificate){
 		Map<String, String> mapa = new HashMap<>();
-		boolean flag = LibraryFlag.isEnabled();
+		boolean flag = FeatureGate.controlFlag();
 		try(JsonParser obiektJsonA = Json.createParserFactory(null).createParser(new StringReader(caCertificate))){
 			String name = null;
 			while(obiektJsonA.hasNext()){
