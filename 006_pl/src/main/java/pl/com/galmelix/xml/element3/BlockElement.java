@@ -31,7 +31,7 @@ public class BlockElement extends XmlNodeBase {
 	}
 
 	public byte[] serialize(String indent, String newLine) {
-		final boolean parsing = Pair.isParsing();
+		final boolean parsing = ParseFlags.get() == null;
 		XmlWriter w = new XmlWriter(indent, newLine);
 		if (!parsing) {
 			w.writePrefixed(NAMES[3], super.valid);
@@ -50,7 +50,7 @@ public class BlockElement extends XmlNodeBase {
 	}
 
 	public static BlockElement parse(Node node) throws XmlException {
-		final boolean noParsing = Pair.isNotParsing();
+		final boolean noParsing = ParseFlags.get() != null;
 		BlockElement ret = new BlockElement();
 		ret.setNode(node);
 		NodeList elems = node.getChildNodes();

@@ -6,7 +6,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 
-public class ElementParserA extends BaseElement
+public class ElementParserA extends AbstractEnvelope
 {
     public static final String label;
     private static final String[] strings;

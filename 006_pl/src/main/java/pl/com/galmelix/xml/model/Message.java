@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 
-public class Message extends BaseElement {
+public class Message extends AbstractEnvelope {
 
 
 	private final static String[] tagNames;

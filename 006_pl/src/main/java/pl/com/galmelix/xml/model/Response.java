@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 
-public class Response extends BaseElement {
+public class Response extends AbstractEnvelope {
 	
 	private final static String[] tagNames;
 	

@@ -7,7 +7,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 
-public class SearchRequest extends BaseElement
+public class SearchRequest extends AbstractEnvelope
 {
   private static final String[] strings;
   public static final String label;

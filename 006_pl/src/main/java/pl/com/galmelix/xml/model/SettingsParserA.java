@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 
-public class SettingsParserA extends BaseElement {
+public class SettingsParserA extends AbstractEnvelope {
 
     public static final String tagName;
     private static final String[] strings;
@@ -69,7 +69,7 @@ public class SettingsParserA extends BaseElement {
     public static SettingsParserA fromNode(final Node node) throws XmlException {
         final SettingsParserA settingsParserA = new SettingsParserA();
         final String[] array = getDecodedStrings();
-        settingsParserA.readNode(node);
+        settingsParserA.setNode(node);
         final NodeList childNodes = node.getChildNodes();
         int i = 0;
         while (i < childNodes.getLength()) {

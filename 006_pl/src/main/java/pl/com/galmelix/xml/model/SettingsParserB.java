@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 
-public class SettingsParserB extends BaseElement {
+public class SettingsParserB extends AbstractEnvelope {
 
     public static final String tagName;
     private static final String[] strings;
@@ -68,7 +68,7 @@ public class SettingsParserB extends BaseElement {
 
     public static SettingsParserB fromNode(final Node node) throws XmlException {
         final SettingsParserB settingsParserB = new SettingsParserB();
-        settingsParserB.readNode(node);
+        settingsParserB.setNode(node);
         final NodeList childNodes = node.getChildNodes();
         final String[] array = getDecodedStrings();
         int i = 0;

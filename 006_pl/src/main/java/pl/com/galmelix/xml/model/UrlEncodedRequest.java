@@ -9,7 +9,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 
-public class UrlEncodedRequest extends BaseElement
+public class UrlEncodedRequest extends AbstractEnvelope
 {
   private static final String[] strings;
   public static final String label;
