@@ -17,8 +17,8 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.provider.toolkit.PasswordDialog;
 import pl.com.galmelix.crypto.provider.toolkit.TokenDescription;
-import pl.com.galmelix.digitalsignature.dialog.PinDialog;
-import pl.com.galmelix.logging.LogConfigurator;
+import pl.com.galmelix.digitalsignature.dialogs.PinDialog;
+import pl.com.galmelix.logging.LogManager;
 import pl.com.galmelix.logging.LogEvent;
 
 public class DialogPasswordHandler implements IPasswordHandler{
@@ -130,15 +130,15 @@ public class DialogPasswordHandler implements IPasswordHandler{
 		if (Settings2.isSupported()
 				&& maxPasswordCount != 0)
 		{
-			pinDialog.selectOption(maxPasswordCount);
+			pinDialog.presetDuration(maxPasswordCount);
 		}
-		LogConfigurator.logEvent(Level.INFO,LogEvent.DISPLAY_PIN_WINDOW);
+		LogManager.logEvent(Level.INFO,LogEvent.DISPLAY_PIN_WINDOW);
 		pinDialog.setVisible(true);
 		if(pinDialog.getPassword() == null)
 		{
 			throw new PasswordException(MessageManager.getMessage(messageKeys[1]), 3003);
 		}
-		if (pinDialog.isCheckBoxSelected())
+		if (pinDialog.isOptionChecked())
 		{
 			switch(pinDialog.getSelectedIndex())
 			{

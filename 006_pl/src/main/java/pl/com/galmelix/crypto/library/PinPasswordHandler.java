@@ -12,7 +12,7 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.provider.toolkit.TokenDescription;
-import pl.com.galmelix.logging.LogConfigurator;
+import pl.com.galmelix.logging.LogManager;
 import pl.com.galmelix.logging.LogEvent;
 
 public class PinPasswordHandler implements IPasswordHandler, ActionListener {
@@ -34,7 +34,7 @@ public class PinPasswordHandler implements IPasswordHandler, ActionListener {
       boolean cancelled = displayWindow;
       if (enabled) {
          if (displayWindow) {
-            LogConfigurator.logEvent(Level.INFO, LogEvent.DISPLAY_PIN_WINDOW);
+            LogManager.logEvent(Level.INFO, LogEvent.DISPLAY_PIN_WINDOW);
             this.actionFired = false;
             this.pinDialog.showPasswordError(displayWindow);
             this.pinDialog.setSubmitListener(this);
