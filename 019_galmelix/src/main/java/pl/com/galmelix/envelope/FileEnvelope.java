@@ -46,6 +46,7 @@ import pl.com.galmelix.crypto.library.adapters.AbstractEnvelopeAdapter;
 import pl.com.galmelix.crypto.library.wrappers.EncryptingResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.IssuerAndSerialNumberWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
 
 public class FileEnvelope extends AbstractEnvelopeAdapter {
@@ -244,7 +245,7 @@ public class FileEnvelope extends AbstractEnvelopeAdapter {
 			}
 			
 			/* decrypting symmetric key */
-			byte[] sKey = recipient_info.getPrivateProvider().decrypt(encrypted_key, recipient_info);
+			byte[] sKey = recipient_info.getPrivateProvider().decryptKey(encrypted_key, recipient_info, PasswordContainer.getInstance());
 			
 			/* decrypting content */
 			byte[] iv = ((ANY) encryptedContent.getContentEncryptionAlgorithm().getParameters()).getContents();

@@ -26,7 +26,7 @@ public class TypedValue extends Element{
 
 	public static TypedValue fromNode(Node node) throws Exception{
 		if(node.getLocalName()==null){
-			throw new ParseException2(strings[0]);
+			throw new XmlException(strings[0]);
 		}
 
 		TypedValue tv = new TypedValue();

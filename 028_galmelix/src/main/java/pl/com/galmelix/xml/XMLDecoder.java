@@ -110,7 +110,7 @@ public class XMLDecoder{
 		return validator;
 	}
 
-	public Document parse3(InputStream inputStream) throws ParseException2{
+	public Document parse3(InputStream inputStream) throws XmlException{
 		try{
 			DocumentBuilder builder = createDocumentBuilder();
 
@@ -118,17 +118,17 @@ public class XMLDecoder{
 
 			return document;
 		}catch(SAXParseException spe){
-			throw new ParseException2(strings[13] + spe.getMessage()+strings[15]+spe.getLineNumber()+strings[14]+spe.getColumnNumber());
+			throw new XmlException(strings[13] + spe.getMessage()+strings[15]+spe.getLineNumber()+strings[14]+spe.getColumnNumber());
 		}catch(ParserConfigurationException pce){
-			throw new ParseException2(strings[16] + pce.getMessage());
+			throw new XmlException(strings[16] + pce.getMessage());
 		}catch(SAXException spe){
-			throw new ParseException2(strings[11] + spe.getMessage());
+			throw new XmlException(strings[11] + spe.getMessage());
 		}catch(IOException ioe){	
-			throw new ParseException2(strings[10] + ioe.getMessage());
+			throw new XmlException(strings[10] + ioe.getMessage());
 		}
 	}
 
-	public Document parse2(byte[] xml) throws ParseException2{
+	public Document parse2(byte[] xml) throws XmlException{
 		ByteArrayInputStream stream =  new ByteArrayInputStream(xml);
 
 		return parse3(stream);
@@ -235,7 +235,7 @@ public class XMLDecoder{
 		return eol ;
 	}
 
-	public SnEntry extractFirstElement(Document doc) throws NoSuchFieldException, SAXException, IOException, ParseException2, URISyntaxException, CanonicalizationException, DOMException, TransformerFactoryConfigurationError, TransformerException{		
+	public SnEntry extractFirstElement(Document doc) throws NoSuchFieldException, SAXException, IOException, XmlException, URISyntaxException, CanonicalizationException, DOMException, TransformerFactoryConfigurationError, TransformerException{		
 		NodeList nodeList  = doc.getElementsByTagName(strings[0]);
 
 		validateNodes(nodeList, primarySchema, 0);
@@ -247,7 +247,7 @@ public class XMLDecoder{
 		throw new NoSuchFieldException(strings[8]);
 	}
 
-	public EOLRecord extractRecords(Document document, boolean mobilePlatform) throws URISyntaxException, SAXException, IOException, ParseException2, DOMException, CanonicalizationException, TransformerFactoryConfigurationError, TransformerException{
+	public EOLRecord extractRecords(Document document, boolean mobilePlatform) throws URISyntaxException, SAXException, IOException, XmlException, DOMException, CanonicalizationException, TransformerFactoryConfigurationError, TransformerException{
 		SnEntry snEntry;
 
 		NodeList nodeList = document.getElementsByTagName(strings[0]);
@@ -282,7 +282,7 @@ public class XMLDecoder{
 		}
 
 		if(eol.getEntries().size()==0){
-			throw new ParseException2(strings[2]);
+			throw new XmlException(strings[2]);
 		}
 
 		return eol;

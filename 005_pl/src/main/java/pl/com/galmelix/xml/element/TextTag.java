@@ -52,7 +52,7 @@ public class TextTag extends BaseEngine {
         this.key = key;
     }
 
-    @Override public byte[] encode(String key, String facility) {
+    public byte[] encode(String key, String facility) {
         return signBytes(names[2], key, facility);
     }
 

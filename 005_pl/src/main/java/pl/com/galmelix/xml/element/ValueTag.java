@@ -46,7 +46,7 @@ public class ValueTag extends BaseEngine {
         tagName = names[2];
     }
 
-    @Override public byte[] encode(String key, String facility) {
+    public byte[] encode(String key, String facility) {
         return signBytes(names[0], key, facility);
     }
 

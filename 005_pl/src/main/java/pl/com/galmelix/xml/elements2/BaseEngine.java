@@ -2,10 +2,10 @@ package pl.com.galmelix.xml.elements2;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.RuntimeCheck;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 
-public abstract class BaseEngine extends RuntimeCheck
+public abstract class BaseEngine extends XmlNodeBase
 {
 
     protected String key;
@@ -28,11 +28,11 @@ public abstract class BaseEngine extends RuntimeCheck
         padded = false;
     }
 
-    protected byte[] signDetached(String tagName, String indentation, String encoding)
+    protected byte[] signBytes(String tagName, String indentation, String encoding)
     {
         XmlWriter xmlwriter = new XmlWriter(indentation, encoding);
         int currentMode = getMode();
-        xmlwriter.writeIndentedLine(tagName, lineBreaks);
+        xmlwriter.writePrefixed(tagName, valid);
         if(currentMode == 0)
         {
             if(key != null)
@@ -46,7 +46,7 @@ public abstract class BaseEngine extends RuntimeCheck
     {
         int offset = modeOffset();
         XmlWriter xmlwriter = new XmlWriter(indentation, encoding);
-        xmlwriter.writeIndentedLine((new StringBuilder(String.valueOf(prefix))).append(localName).toString(), lineBreaks);
+        xmlwriter.writePrefixed((new StringBuilder(String.valueOf(prefix))).append(localName).toString(), valid);
         if(offset != 0)
         {
             if(key != null)

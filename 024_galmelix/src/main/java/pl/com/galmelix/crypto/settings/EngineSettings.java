@@ -22,7 +22,7 @@ public class EngineSettings extends SettingsDocument {
     public static final String algorithmName = strings[5];
 
     public byte[] encrypt(String password) throws Exception {
-        return encrypt(strings[2], password);
+        return toBytes(strings[2], password);
     }
 
     public static EngineSettings fromXml(Node node) throws XmlException {

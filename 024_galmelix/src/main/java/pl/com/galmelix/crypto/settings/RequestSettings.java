@@ -58,7 +58,7 @@ public class RequestSettings
 	{
 		XmlWriter writer = new XmlWriter("", encryptKey);
 		writer.writePrefixed(tagNames[1], true);
-		writer.writeEscaped(algorithm.encrypt(encryptKey));
+		writer.writeRawBytes(algorithm.encrypt(encryptKey));
 		writer.writeOpenTag(tagNames[0]);
 		return writer.getOutput();
 	}

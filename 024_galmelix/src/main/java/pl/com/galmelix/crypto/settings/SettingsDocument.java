@@ -97,41 +97,41 @@ public abstract class SettingsDocument
         String rootName = root;
         XmlNodeBase[] settings = Settings.getNodes();
         XmlWriter writer = new XmlWriter("", rootName);
-        writer.startElement(encoding);
-        writer.setIndent(true);
+        writer.writePrefixed(encoding, false);
+        writer.writeBlankLine(true);
         if (settings == null)
         {
             if (getState() == TYPE_0)
             {
-                writer.writeElement(attributeNames[TYPE_1], false);
+                writer.writePrefixed(attributeNames[TYPE_1], false);
                 writer.writeOpenTag(attributeNames[6]);
             }
             if (settings == null)
             {
                 if (getState() == TYPE_1)
                 {
-                    writer.writeElement(attributeNames[2], false);
+                    writer.writePrefixed(attributeNames[2], false);
                     writer.writeOpenTag(attributeNames[3]);
                 }
                 if (settings == null)
                 {
                     if (getState() == TYPE_2)
                     {
-                        writer.writeElement(attributeNames[7], false);
+                        writer.writePrefixed(attributeNames[7], false);
                         writer.writeOpenTag(attributeNames[5]);
                     }
                     if (settings == null)
                     {
                         if (getState() == TYPE_4)
                         {
-                            writer.writeElement(attributeNames[4], false);
+                            writer.writePrefixed(attributeNames[4], false);
                             writer.writeOpenTag(attributeNames[0]);
                         }
                         if (settings == null)
                         {
                             if (getState() == TYPE_3)
                             {
-                                writer.writeRaw(current.encode(rootName));
+                                writer.writeRawBytes(current.encode(rootName));
                             }
                         }
                     }
@@ -140,7 +140,7 @@ public abstract class SettingsDocument
         }
         else if (getState() == TYPE_1)
         {
-            writer.writeRaw(current.encode(rootName));
+            writer.writeRawBytes(current.encode(rootName));
         }
         writer.writeOpenTag(encoding);
         return writer.getOutput();

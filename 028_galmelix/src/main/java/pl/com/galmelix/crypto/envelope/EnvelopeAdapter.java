@@ -46,6 +46,7 @@ import pl.com.galmelix.crypto.library.adapters.AbstractEnvelopeAdapter;
 import pl.com.galmelix.crypto.library.wrappers.EncryptingResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.IssuerAndSerialNumberWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
 
 /**
@@ -207,7 +208,7 @@ public class EnvelopeAdapter extends AbstractEnvelopeAdapter {
 			final EncryptionAlgorithm algorithm = EncryptionAlgorithm.getFromDottedOID(algorithmIdAw.toDottedString());
 			if (algorithm == null)
 				throw new NoSuchAlgorithmException(algorithmIdAw.toString());
-			final byte[] symmKey = recKey.getPrivateProvider().decrypt(encryptedKey, recKey);
+			final byte[] symmKey = recKey.getPrivateProvider().decryptKey(encryptedKey, recKey, PasswordContainer.getInstance());
 			// we recovered our symmetric key, now decrypt contentto the file
 			final byte[] ivValue = ((ANY) encryptedContentInfo.getContentEncryptionAlgorithm()
 					.getParameters()).getContents();

@@ -7,7 +7,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.Archive;
 import pl.com.galmelix.xml.Element;
-import pl.com.galmelix.xml.ParseException2;
+import pl.com.galmelix.xml.XmlException;
 
 public class Detail extends Element {
     public static String elementName = decodeString(toXorChars(""));
@@ -83,7 +83,7 @@ public class Detail extends Element {
         return out.toByteArray();
     }
 
-    public static Detail parse(Node node) throws ParseException2 {
+    public static Detail parse(Node node) throws XmlException {
         try {
             Detail detail = new Detail();
             detail.setNode(node);
@@ -99,7 +99,7 @@ public class Detail extends Element {
             }
             return detail;
         } catch (Exception e) {
-            throw new ParseException2(new StringBuilder(strings[0]).append(elementName).append(strings[1]).toString());
+            throw new XmlException(new StringBuilder(strings[0]).append(elementName).append(strings[1]).toString());
         }
     }
     

@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.item;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.ParseException2;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.ValueDecoder;
 import pl.com.galmelix.xml.values.ValueElement;
 
@@ -26,14 +26,14 @@ public class Info extends ValueElement {
         return valueBytes(elementName, s, s2);
 	}
 
-    public static Info parse(Node node) throws ParseException2 {
+    public static Info parse(Node node) throws XmlException {
 		if (node.getLocalName().equals(elementName)) {
 			Info info = new Info();
 			info.setNode(node);
 			info.setValue(ValueDecoder.decode(node.getChildNodes().item(0).getNodeValue()));
 			return info;
 		}
-		throw new ParseException2(errorMessage);
+		throw new XmlException(errorMessage);
 	}
 
 	// Decodes a string constant by XOR with a repeating five-value key.

@@ -8,7 +8,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.Archive;
 import pl.com.galmelix.xml.Element;
-import pl.com.galmelix.xml.ParseException2;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.parts.Credentials;
 
 public class Reference extends Element {
@@ -91,7 +91,7 @@ public class Reference extends Element {
         return out.toByteArray();
     }
     
-    public static Reference parse(Node node) throws ParseException2 {
+    public static Reference parse(Node node) throws XmlException {
         try {
             Reference reference = new Reference();
             reference.setNode(node);
@@ -112,7 +112,7 @@ public class Reference extends Element {
             }
             return reference;
         } catch (Exception e) {
-            throw new ParseException2(new StringBuilder().append(strings[3]).append(elementName).append(strings[2]).toString());
+            throw new XmlException(new StringBuilder().append(strings[3]).append(elementName).append(strings[2]).toString());
         }
     }
 

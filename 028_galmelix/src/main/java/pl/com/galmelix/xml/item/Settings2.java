@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.Archive;
 import pl.com.galmelix.xml.Element;
-import pl.com.galmelix.xml.ParseException2;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.parts.C14nTransform;
 import pl.com.galmelix.xml.parts.Config;
 import pl.com.galmelix.xml.parts.DigestValue;
@@ -158,7 +158,7 @@ public class Settings2 extends Element {
         return bytes;
     }
 
-    public static Settings2 parse(Node node) throws ParseException2 {
+    public static Settings2 parse(Node node) throws XmlException {
         try {
             Settings2 settings = new Settings2();
             settings.setNode(node);
@@ -182,7 +182,7 @@ public class Settings2 extends Element {
             }
             return settings;
         } catch (Exception e) {
-            throw new ParseException2(new StringBuilder().append(strings[1]).append(elementName).append(strings[5]).toString());
+            throw new XmlException(new StringBuilder().append(strings[1]).append(elementName).append(strings[5]).toString());
         }
         
     }

@@ -51,7 +51,7 @@ import pl.com.galmelix.validation.CertPairChecker;
 import pl.com.galmelix.validation.ChainValidationException;
 import pl.com.galmelix.validation.ProcessingException;
 import pl.com.galmelix.validation.TspVerifier;
-import pl.com.galmelix.xml.ParseException2;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.SignatureUtils;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.elements.CertificateChain;
@@ -173,7 +173,7 @@ public class XadesVerifier extends VerifierAdapter {
 
 	private SignatureDocument addTimeStamp(SignatureDocument signature, CertPairChecker chain,
 			TspVerifier tspVerifier) throws CanonicalizationException, NoSuchFieldException,
-			SAXException, IOException, ParseException2, URISyntaxException,
+			SAXException, IOException, XmlException, URISyntaxException,
 			ParserConfigurationException, TransportException, ProviderException,
 			TransformerFactoryConfigurationError, TransformerException,
 			PasswordException, ProcessingException, CRLException,
@@ -511,7 +511,7 @@ public class XadesVerifier extends VerifierAdapter {
 	private SignatureDocument addValidationData(SignatureDocument signature,
 			CertPairChecker chain) throws PasswordException,
 			ProviderException, InvalidBERException,
-			CRLException, UnsupportedEncodingException, ParseException2,
+			CRLException, UnsupportedEncodingException, XmlException,
 			URISyntaxException {
 		Timestamp timeStamp = null;
 		for (int index = 0; index < signature.getObjects().size(); index++) {
@@ -623,7 +623,7 @@ public class XadesVerifier extends VerifierAdapter {
 			throws IOException, PasswordException, NoSuchFieldException,
 			CanonicalizationException, ProviderException, ProcessingException,
 			UnsupportedEncodingException, ChainValidationException, InvalidBERException,
-			ParseException2, URISyntaxException, DOMException,
+			XmlException, URISyntaxException, DOMException,
 			TransformerFactoryConfigurationError, TransformerException {
 		startStep(0);
 
@@ -770,7 +770,7 @@ public class XadesVerifier extends VerifierAdapter {
 	public boolean verify(SignatureDocument signature) throws CanonicalizationException, ProviderException,
 			InvalidBERException, NoSuchFieldException, CertificateException, CRLException, ProcessingException,
 			ChainValidationException, NoSuchAlgorithmException, ParserConfigurationException, SAXException,
-			URISyntaxException, TransportException, IOException, PasswordException, ParseException2,
+			URISyntaxException, TransportException, IOException, PasswordException, XmlException,
 			CryptoException, DOMException, TransformerFactoryConfigurationError, TransformerException {
 		setError("", -1);
 		this.signature = signature;

@@ -13,6 +13,18 @@ public class EngineException extends Exception {
 			entries = new NodeBase[2];
 	}
 
+	// 007's copy of this class: its switch, set as that copy sets it when it loads
+	private static boolean strict = false;
+
+	static {
+		if (isLenient()) {
+			setStrict(true);
+		}
+	}
+
+	// the switches 002's utilities test (no copy in 002): the path their callers take ordinarily
+	private static int mode = 1;
+
 	/**
 	 * @param code
 	 */
@@ -64,6 +76,26 @@ public class EngineException extends Exception {
 	 */
 	public static NodeBase[] getEntries() {
 		return entries;
+	}
+
+	public static void setStrict(boolean strict) {
+		EngineException.strict = strict;
+	}
+
+	public static boolean isStrict() {
+		return EngineException.strict;
+	}
+
+	public static boolean isLenient() {
+		return !EngineException.isStrict();
+	}
+
+	public static int getMode() {
+		return mode;
+	}
+
+	public static int flowFlag() {
+		return 0;
 	}
 
 }

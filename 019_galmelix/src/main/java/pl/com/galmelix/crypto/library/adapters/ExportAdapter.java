@@ -23,7 +23,7 @@ import pl.com.galmelix.crypto.library.export.ItemPayload;
 import pl.com.galmelix.crypto.library.export.ItemQueue;
 import pl.com.galmelix.crypto.library.export.ResultParser;
 import pl.com.galmelix.crypto.library.export.ValidationResult;
-import pl.com.galmelix.crypto.library.interfaces.ActionListener;
+import pl.com.galmelix.crypto.library.interfaces.ExportCallback;
 import pl.com.galmelix.crypto.library.properties.ServiceProperties;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
@@ -149,7 +149,7 @@ public class ExportAdapter extends ListenerAdapter {
 		}
 	}
 	
-	public void attachListener(ActionListener listener) {
+	public void attachListener(ExportCallback listener) {
 		setListener(listener);
 	}
 	

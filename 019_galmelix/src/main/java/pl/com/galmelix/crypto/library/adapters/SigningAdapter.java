@@ -9,7 +9,7 @@ import pl.com.galmelix.asn1.CertificateUtils;
 import pl.com.galmelix.asn1.Envelope;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.library.interfaces.ActionListener;
+import pl.com.galmelix.crypto.library.interfaces.ExportCallback;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
@@ -129,7 +129,7 @@ public class SigningAdapter extends SigningBaseAdapter
 		Log.setLogger(ipLogger);
 	}
 
-	public void addActionListener(ActionListener ipListener)
+	public void addActionListener(ExportCallback ipListener)
 	{
 		xmlSigner.addActionListener(ipListener);
 		pkcs7Signer.addActionListener(ipListener);

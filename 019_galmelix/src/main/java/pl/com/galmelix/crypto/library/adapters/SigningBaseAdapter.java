@@ -1,20 +1,20 @@
 package pl.com.galmelix.crypto.library.adapters;
 
-import pl.com.galmelix.crypto.library.interfaces.ActionListener;
+import pl.com.galmelix.crypto.library.interfaces.ExportCallback;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 
 public class SigningBaseAdapter {
 
 	protected SigningResultWrapper resultWrapper = null;
-	private ActionListener listener = null;
+	private ExportCallback listener = null;
 	protected SigningProperties properties;
 
 	public void setResultWrapper(SigningResultWrapper resultWrapper) {
 		this.resultWrapper = resultWrapper;
 	}
 
-	public void setListener(ActionListener listener) {
+	public void setListener(ExportCallback listener) {
 		this.listener = listener;
 	}
 
@@ -23,7 +23,7 @@ public class SigningBaseAdapter {
 		{
 			return;
 		}
-		listener.processStarted(process);
+		listener.onStart(process);
 	}
 
 	protected void notifyFinished(int process) {
@@ -31,7 +31,7 @@ public class SigningBaseAdapter {
 		{
 			return;
 		}
-		this.listener.processFinished(process);
+		this.listener.onEnd(process);
 	}
 
 }

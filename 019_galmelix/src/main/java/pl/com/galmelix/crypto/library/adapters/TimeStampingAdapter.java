@@ -17,7 +17,7 @@ import pl.com.galmelix.asn1.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoUtilsException;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.library.LibraryConstants;
-import pl.com.galmelix.crypto.library.interfaces.ActionListener;
+import pl.com.galmelix.crypto.library.interfaces.ExportCallback;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
@@ -90,7 +90,7 @@ public class TimeStampingAdapter extends ListenerAdapter {
 		Log.setLogger(logger);
 	}
 	
-	public void setListener2(ActionListener actionListener) 
+	public void setListener2(ExportCallback actionListener) 
 	{
 		setListener(actionListener);
 	}

@@ -35,7 +35,7 @@ import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureDetector;
 import pl.com.galmelix.crypto.library.SignatureType;
-import pl.com.galmelix.crypto.library.interfaces.ActionListener;
+import pl.com.galmelix.crypto.library.interfaces.ExportCallback;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
@@ -214,7 +214,7 @@ public class VerifyingAdapter extends ListenerAdapter {
    *
    * @param actionListener Obiekt implementuj¹cy interfejs ActionListener.
    */
-  public void addActionListener(ActionListener actionListener) {
+  public void addActionListener(ExportCallback actionListener) {
     xmlVerifier.addActionListener(actionListener);
     pkcs7Verifier.addActionListener(actionListener);
     padesVerifier.addActionListener(actionListener);

@@ -1,6 +1,6 @@
 package pl.com.galmelix.crypto.library.adapters;
 
-import pl.com.galmelix.crypto.library.interfaces.ActionListener;
+import pl.com.galmelix.crypto.library.interfaces.ExportCallback;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
@@ -10,7 +10,7 @@ public class VerifyingBaseAdapter {
 	protected VerifyingResultWrapper resultWrapper = null;
 	protected String name = "";
 	protected int code = -1;
-	private ActionListener listener = null;
+	private ExportCallback listener = null;
 	protected VerifyingProperties verifyingProperties;
 	protected CryptoProvider2 provider;
 
@@ -23,7 +23,7 @@ public class VerifyingBaseAdapter {
 		this.resultWrapper = resultWrapper;
 	}
 
-	public void setListener(ActionListener listener) {
+	public void setListener(ExportCallback listener) {
 		this.listener = listener;
 	}
 
@@ -32,7 +32,7 @@ public class VerifyingBaseAdapter {
 		{
 			return;
 		}
-		listener.processStarted(process);
+		listener.onStart(process);
 	}
 
 	protected void notifyFinished(int process) {
@@ -40,7 +40,7 @@ public class VerifyingBaseAdapter {
 		{
 			return;
 		}
-		listener.processFinished(process);
+		listener.onEnd(process);
 	}
 
 	public void setVerifyingProperties(VerifyingProperties props) {
