@@ -475,7 +475,7 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 		
 		writer.endElement(placeholder);
 		
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 	
 	public static TrustedCertificate parseXml(Node node) throws XmlException, EngineException {

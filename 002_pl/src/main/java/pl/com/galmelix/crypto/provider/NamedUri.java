@@ -100,15 +100,15 @@ public class NamedUri {
     public byte[] serialize(String indent) {
         XmlWriter wr = new XmlWriter("", indent);
         String[] lbls = labels;
-        wr.writePrefixedText(lbls[1], true);
-        wr.writePrefixedText(lbls[4], false);
-        wr.escapeText(this.name);
-        wr.writePrefixedLine(lbls[4]);
+        wr.writePrefixed(lbls[1], true);
+        wr.writePrefixed(lbls[4], false);
+        wr.writeEscaped(this.name);
+        wr.writeOpenTag(lbls[4]);
         UriResource uri = new UriResource();
         uri.setUri(this.location.toASCIIString());
-        wr.escapeText(uri.readBytes("", indent));
-        wr.writePrefixedLine(lbls[5]);
-        return wr.toBytes();
+        wr.writeEscaped(uri.readBytes("", indent));
+        wr.writeOpenTag(lbls[5]);
+        return wr.getOutput();
     }
 
     public static NamedUri fromXml(Node node) {

@@ -54,17 +54,17 @@ public class ReferenceSettings extends XmlElement {
             if (canonicalization != null) {
                 xmlWriter.writeText(canonicalizationTag, false);
                 xmlWriter.writeString(canonicalization.toString());
-                xmlWriter.writePrefixedLine(canonicalizationTag);
+                xmlWriter.writeOpenTag(canonicalizationTag);
             }
         }
         if(digestAlgorithm != null) {
             xmlWriter.writeText(digestTag, false);
             xmlWriter.writeString(digestAlgorithm.name());
-            xmlWriter.writePrefixedLine(digestTag);
+            xmlWriter.writeOpenTag(digestTag);
         }
-        xmlWriter.writePrefixedLine(strings[1]);
+        xmlWriter.writeOpenTag(strings[1]);
 
-        byte[] bytes = xmlWriter.toBytes();
+        byte[] bytes = xmlWriter.getOutput();
         return bytes;
     }
 

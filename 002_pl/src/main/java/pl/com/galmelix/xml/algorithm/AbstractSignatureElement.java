@@ -2,10 +2,10 @@ package pl.com.galmelix.xml.algorithm;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.Guard;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 
-public abstract class AbstractSignatureElement extends Guard { 
+public abstract class AbstractSignatureElement extends XmlNodeBase { 
   
   protected String prefix = null;
   boolean checked = false;	
@@ -21,7 +21,7 @@ public abstract class AbstractSignatureElement extends Guard {
 	protected byte[] encodeSegment(String ns, String newLine, String encoding) {
               int i = getPhase();
 	    XmlWriter writer = new XmlWriter(newLine, encoding);
-	    writer.writePrefixedText(ns, indent);
+	    writer.writePrefixed(ns, valid);
 	    if (i == 0) 
 		{
 		    if (prefix != null)
@@ -35,7 +35,7 @@ public abstract class AbstractSignatureElement extends Guard {
 	protected byte[] encodeSegmentWithName(String prefix, String s, String newLine, String encoding) {
               int i = getPhase();
 	    XmlWriter writer = new XmlWriter(newLine, encoding);
-	    writer.writePrefixedText(prefix+s, indent);
+	    writer.writePrefixed(prefix+s, valid);
 	    if (i == 0) {
 		if (this.prefix != null)
 		    writer.writeEscaped(this.prefix);

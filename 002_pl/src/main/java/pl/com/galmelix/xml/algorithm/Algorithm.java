@@ -3,10 +3,10 @@ package pl.com.galmelix.xml.algorithm;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.crypto.library.AlgorithmRegistry;
-import pl.com.galmelix.xml.Guard;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.KirXmlException;
 
-public abstract class Algorithm extends Guard {
+public abstract class Algorithm extends XmlNodeBase {
   public static final String NAMESPACE;
 
   private static final String[] strings;

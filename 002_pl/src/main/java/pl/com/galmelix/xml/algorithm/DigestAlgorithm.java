@@ -20,7 +20,7 @@ public class DigestAlgorithm extends Algorithm {
       if (key != null)
         writer.writeAttribute(strings4[0],key);
       writer.writeRawBytes(content);
-      writer.writePrefixedLine(Platform.getPrefix() + strings4[2]);
+      writer.writeOpenTag(Platform.getPrefix() + strings4[2]);
     }
     return writer.getOutput();
   }

@@ -144,7 +144,7 @@ public class NodeDigestEngine
         writer.writeAttribute(strings5[0], this.key);
       }
       writer.writeEmptyLine(this.lineBreak);
-      writer.writePrefixedLine(Platform.getPrefix() + strings5[3]);
+      writer.writeOpenTag(Platform.getPrefix() + strings5[3]);
     }
     return writer.getOutput();
   }

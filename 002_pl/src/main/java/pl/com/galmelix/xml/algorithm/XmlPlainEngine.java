@@ -255,7 +255,7 @@ public class XmlPlainEngine
       {
         e.printStackTrace();
       }
-      writer.writePrefixedLine(Platform.getPrefix() + strings7[10]);
+      writer.writeOpenTag(Platform.getPrefix() + strings7[10]);
       
       return writer.getOutput();
     }

@@ -211,7 +211,7 @@ public class XmlTransformEngine
       {
         e.printStackTrace();
       }
-      writer.writePrefixedLine(Platform.getPrefix() + strings6[3]);
+      writer.writeOpenTag(Platform.getPrefix() + strings6[3]);
       
       return writer.getOutput();
     }

@@ -116,7 +116,7 @@ public class SiteDocument extends XmlElement {
 
 		xmlWriter.writeText(StringUtil.replace(strings[2], strings[6], libs), true);
 
-		xmlWriter.writePrefixedText(strings[10], namespace);
+		xmlWriter.writePrefixed(strings[10], namespace);
 
 		xmlWriter.writeRawBytes(header.toBytes(version + "", libs));
 
@@ -178,7 +178,7 @@ public class SiteDocument extends XmlElement {
 		
 		SiteDocument site = new SiteDocument();
 		
-		site.parseNode(node);
+		site.setNode(node);
 		
 		NodeList siteChildNodes = node.getChildNodes();
 

@@ -98,7 +98,7 @@ public class Document2 extends XmlElement {
         final int[] flags = Text.getFlags();
         final XmlWriter xmlWriter = new XmlWriter(s, s2);
         if (flags != null) {
-            xmlWriter.writePrefixedText(Document2.STRINGS[2], this.attributeValue);
+            xmlWriter.writePrefixed(Document2.STRINGS[2], this.attributeValue);
             if (this.encoder != null) {
                 xmlWriter.writeRawBytes(this.encoder.encode(String.valueOf(s) + "", s2));
                 xmlWriter.writeOpenTag(Document2.STRINGS[1]);

@@ -55,7 +55,7 @@ public class Group extends AbstractMessage {
         int[] state = Text.getState();
         XmlWriter xmlWriter = new XmlWriter(littleSectionSignerID, bigSectionsSignerID);
         if (state != null) {
-            xmlWriter.writePrefixedText(keys[2], prefix);
+            xmlWriter.writePrefixed(keys[2], prefix);
             if (getSignatureInfo() == null)
                 xmlWriter.writeRawBytes(getCertificateInfo().serialize(littleSectionSignerID + "", bigSectionsSignerID));
             else {

@@ -28,7 +28,7 @@ public class Section2 extends AbstractMessage {
         XmlWriter xmlWriter = new XmlWriter(littleSectionSignerID, bigSectionsSignerID);
         int[] state = Text.getState();
         if (state != null) {
-            xmlWriter.writePrefixedText(keys[4], prefix);
+            xmlWriter.writePrefixed(keys[4], prefix);
             if (getSignatureInfo() == null)
                 xmlWriter.writeRawBytes(getCertificateInfo().serialize(littleSectionSignerID + "", bigSectionsSignerID));
             else {

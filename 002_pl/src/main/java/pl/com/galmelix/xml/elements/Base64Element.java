@@ -90,7 +90,7 @@ public class Base64Element extends AbstractSignatureElement {
 
 		Base64Element e = new Base64Element();
 
-		e.readNode(node);
+		e.setNode(node);
 
 		Node n = node.getChildNodes().item(0);
 		if (keys == null && n != null)

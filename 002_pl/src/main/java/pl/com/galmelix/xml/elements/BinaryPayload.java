@@ -154,7 +154,7 @@ public class BinaryPayload extends PayloadBase {
         try {
             if (node.getLocalName().equals(STRINGS[3])) {
                 final BinaryPayload payload = new BinaryPayload();
-                payload.initFromNode(node);
+                payload.setNode(node);
                 final NamedNodeMap attributes = node.getAttributes();
                 try {
                     Node uriNode = attributes.getNamedItem(STRINGS[5]);

@@ -28,7 +28,7 @@ public class ByteResource extends AbstractSignatureElement {
 		final int[] flags = ControlFlags.get();
 		if (node.getLocalName().equals(ELEMENT_NAME)) {
 			ByteResource result = new ByteResource();
-			result.initFromNode(node);
+			result.setNode(node);
 			Node childNode;
 			childNode = node.getChildNodes().item(0);
 			if (flags == null && childNode != null) {

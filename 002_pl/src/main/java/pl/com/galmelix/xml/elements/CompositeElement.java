@@ -180,7 +180,7 @@ public class CompositeElement extends XmlElement {
 		int[] keyTable = AbstractMessage.getKeyTable();
 		XmlWriter xmlwriter = null;
 		xmlwriter = new XmlWriter(prefix, namespace);
-		xmlwriter.writePrefixedText(STRINGS[1], attributes);
+		xmlwriter.writePrefixed(STRINGS[1], attributes);
 
 		if (keyTable == null) {
 
@@ -218,7 +218,7 @@ public class CompositeElement extends XmlElement {
 		CompositeElement compositeelement = null;
 		compositeelement = new CompositeElement();
 		int[] keyTable = AbstractMessage.getKeyTable();
-		compositeelement.readNode(node);
+		compositeelement.setNode(node);
 		children = node.getChildNodes();
 
 		for(int i = 0; i < children.getLength(); i++) {

@@ -78,7 +78,7 @@ public class ConfigEntries extends AbstractMessage {
 	public static ConfigEntries parse(Node configEntries) throws XmlException {
 		int[] keys = getKeyTable();
 		ConfigEntries configEntries1 = new ConfigEntries();
-		configEntries1.readFrom(configEntries);
+		configEntries1.setNode(configEntries);
 
 		NodeList list = configEntries.getChildNodes();
 		// a non-null key table skips reading the children

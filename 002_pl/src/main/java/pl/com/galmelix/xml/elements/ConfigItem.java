@@ -78,7 +78,7 @@ public class ConfigItem extends AbstractMessage {
 	public static ConfigItem parse(Node configItem) throws XmlException {
 		ConfigItem configItem1 = new ConfigItem();
 		int[] keys = getKeyTable();
-		configItem1.readFrom(configItem);
+		configItem1.setNode(configItem);
 
 		NodeList list = configItem.getChildNodes();
 		// a non-null key table skips reading the children

@@ -77,7 +77,7 @@ public class ConfigSection extends AbstractMessage {
 	 */
 	public static ConfigSection parse(Node configSection) throws XmlException {
 		ConfigSection configSection1 = new ConfigSection();
-		configSection1.readFrom(configSection);
+		configSection1.setNode(configSection);
 		int[] keys = getKeyTable();
 
 		NodeList list = configSection.getChildNodes();

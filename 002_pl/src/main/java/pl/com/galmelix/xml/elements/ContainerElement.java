@@ -35,7 +35,7 @@ public class ContainerElement extends CompositeElement<BaseResource> {
    public byte[] toBytes(String username, String password) {
       int[] keyTable = AbstractMessage.getKeyTable();
       XmlWriter xmlWriter = new XmlWriter(username, password);
-      xmlWriter.writePrefixedText(strings[4], this.extraAttributes);
+      xmlWriter.writePrefixed(strings[4], this.extraAttributes);
       ResourceSetParser[] sets = this.getElements();
 
       for(int i = 0; i < sets.length; ++i) {

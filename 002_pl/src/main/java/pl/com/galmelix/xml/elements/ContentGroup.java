@@ -135,7 +135,7 @@ public class ContentGroup extends XmlElement {
     public byte[] toBytes(String prefix, String charset) {
         XmlWriter writer = new XmlWriter(prefix, charset);
 
-        writer.writePrefixedText(lookupNames[5], attributes);
+        writer.writePrefixed(lookupNames[5], attributes);
 
         for (int index = 0; index < children.length; index += 1) {
             if (children[index] != null) {

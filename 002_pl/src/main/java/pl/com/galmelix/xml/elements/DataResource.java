@@ -49,7 +49,7 @@ public class DataResource extends AbstractSignatureElement {
 		final int[] flags = ControlFlags.get();
 		if (node.getLocalName().equals(strings[0])) {
 			DataResource result = new DataResource();
-			result.initFromNode(node);
+			result.setNode(node);
 			Node childNode;
 			childNode = node.getChildNodes().item(0);
 			if (flags == null && childNode != null) {

@@ -59,7 +59,7 @@ public class Document2 extends XmlElement {
   int[] alpha=AbstractMessage.getKeyTable();
 
     writer.writeText(StringUtil.replace(Document2.strings[2],Document2.strings[3],encoding),true);
-    writer.writePrefixedText(Document2.strings[7],attributes);
+    writer.writePrefixed(Document2.strings[7],attributes);
   Element2[] elements=getElementArray();
   for (int i=0;i<elements.length;i++) { 
 

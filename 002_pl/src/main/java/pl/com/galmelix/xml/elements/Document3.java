@@ -91,7 +91,7 @@ public class Document3 extends XmlElement {
 	public byte[] toBytes(String ns, String tab) {
 
 		XmlWriter xml = new XmlWriter(ns, tab);
-		xml.writePrefixedText(names[10], attributes);
+		xml.writePrefixed(names[10], attributes);
 
 		xml.writeRawBytes(theme.toBytes(ns, tab));
 		xml.writeRawBytes(style.toBytes(ns, tab));

@@ -121,7 +121,7 @@ public class ElementNames extends AbstractSignatureElement {
     int as[] = AbstractMessage.getKeyTable();
     if(node.getLocalName().equals(strings[35])) {
       ElementNames elementnames = new ElementNames();
-      elementnames.load(node);
+      elementnames.setNode(node);
       Node node1 = node.getChildNodes().item(0);
       if(as == null && node1 != null)
         elementnames.setPrefix(XmlSerializer.passThrough(node1.getNodeValue()));

@@ -270,7 +270,7 @@ public class EncryptedData
         int[] keyTable = AbstractMessage.getKeyTable();
 
         EncryptedData localEncryptedData = new EncryptedData();
-        localEncryptedData.initFromNode(paramNode);
+        localEncryptedData.setNode(paramNode);
         NamedNodeMap localNamedNodeMap = paramNode.getAttributes();
 
         if (localNamedNodeMap.getNamedItem(NAMES[3]) != null) {

@@ -43,7 +43,7 @@ public class EntryList extends XmlElement {
         XmlWriter w = new XmlWriter(sourceCharset, targetCharset);
         String filterString = StringUtil.replace(STRINGS[3], STRINGS[2], targetCharset);
         w.writeText(filterString, true);
-        w.writePrefixedText(STRINGS[1], attributes);
+        w.writePrefixed(STRINGS[1], attributes);
         for (int i = 0; i < entries.size(); i++) {
             w.writeRawBytes(entries.get(i).serialize(sourceCharset, targetCharset));
         }
@@ -53,7 +53,7 @@ public class EntryList extends XmlElement {
 
     public static EntryList parse(Node node) throws XmlException {
         EntryList catalog = new EntryList();
-        catalog.readNode(node);
+        catalog.setNode(node);
         NodeList nodes = node.getChildNodes();
         List<CertificateElement> parsedEntries = new ArrayList<CertificateElement>();
         for (int i = 0; i < nodes.getLength(); i++) {

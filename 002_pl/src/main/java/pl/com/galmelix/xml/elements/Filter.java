@@ -91,7 +91,7 @@ public class Filter extends XmlElement {
     public byte[] toBytes(String prefix, String encoding) {
         XmlWriter writer = new XmlWriter(prefix, encoding);
         int[] keyTable = AbstractMessage.getKeyTable();
-        writer.writePrefixedText(Filter.strings[4], attributes);
+        writer.writePrefixed(Filter.strings[4], attributes);
         if (keyTable == null) {
             if (this.criteria != null) {
                 writer.writeRawBytes(this.criteria.encodeBytes(prefix + "", encoding));
@@ -107,7 +107,7 @@ public class Filter extends XmlElement {
     public static Filter parse(Node node) throws XmlException {
         Filter filter = new Filter();
         int[] keyTable = AbstractMessage.getKeyTable();
-        filter.initFromNode(node);
+        filter.setNode(node);
         NodeList childNodes = node.getChildNodes();
         for (int i = 0; i < childNodes.getLength(); i++) {
             if (keyTable != null) {

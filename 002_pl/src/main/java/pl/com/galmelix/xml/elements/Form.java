@@ -60,7 +60,7 @@ public class Form extends XmlElement {
     @Override
     public byte[] serialize(String sourceCharset, String targetCharset) {
         XmlWriter w = new XmlWriter(sourceCharset, targetCharset);
-        w.writePrefixedText(STRINGS[0], attributes);
+        w.writePrefixed(STRINGS[0], attributes);
         if (summary != null) {
             w.writeRawBytes(summary.serialize(sourceCharset + "", targetCharset));
         }
@@ -81,7 +81,7 @@ public class Form extends XmlElement {
 
     public static Form parse(Node node) throws XmlException {
         Form form = new Form();
-        form.readNode(node);
+        form.setNode(node);
         NodeList nodes = node.getChildNodes();
         for (int i = 0; i < nodes.getLength(); i++) {
             String iName = nodes.item(i).getLocalName();

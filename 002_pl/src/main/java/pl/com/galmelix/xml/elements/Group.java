@@ -12,7 +12,7 @@ public class Group extends AbstractMessage {
 
     public static Group parseNode(Node node) throws XmlException {
         Group group = new Group();
-        group.load(node);
+        group.setNode(node);
         int[] keyTable = AbstractMessage.getKeyTable();
         NodeList children = node.getChildNodes();
         // Only the first recognised child is read.

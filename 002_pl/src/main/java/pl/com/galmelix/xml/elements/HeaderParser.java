@@ -21,7 +21,7 @@ public class HeaderParser
         throws XmlException
     {
         HeaderParser response = new HeaderParser();
-        response.load( item );
+        response.setNode( item );
 
         final NodeList childNodes = item.getChildNodes();
         for ( int i = 0; i < childNodes.getLength(); i++ )

@@ -105,7 +105,7 @@ public class ItemGroup extends XmlElement {
 	public byte[] serialize(String version, String encoding) {
 	    XmlWriter xw = new XmlWriter(version, encoding);
 
-	    xw.writePrefixedText(STRINGS[4], prefix);
+	    xw.writePrefixed(STRINGS[4], prefix);
 
 	    xw.writeRawBytes(detail.encode(version + "", encoding));
 					
@@ -127,7 +127,7 @@ public class ItemGroup extends XmlElement {
 	public static ItemGroup parse(Node xmlNode) throws XmlException {
 	    ItemGroup itemGroup = new ItemGroup();
 
-		itemGroup.initFromNode(xmlNode);
+		itemGroup.setNode(xmlNode);
 		int[] keyTable = AbstractMessage.getKeyTable();
 		
 		NodeList nodes = xmlNode.getChildNodes();

@@ -92,7 +92,7 @@ public class ItemList extends XmlElement {
 	    XmlWriter xw = new XmlWriter(version, encoding);
 					
 	    int[] keyTable = AbstractMessage.getKeyTable();
-	    xw.writePrefixedText(STRINGS[1], prefix);
+	    xw.writePrefixed(STRINGS[1], prefix);
 	    for (int i = 0; i < items.size(); i++) {
 		    xw.writeRawBytes(items.get(i).serialize(version + "", encoding));
 		    // with a key table present only the first item is written, without the end tag
@@ -109,7 +109,7 @@ public class ItemList extends XmlElement {
 	    ItemList itemList = new ItemList();
 					
 		int[] keyTable = AbstractMessage.getKeyTable();
-		itemList.initFromNode(xmlNode);
+		itemList.setNode(xmlNode);
 		
 		NodeList nodes = xmlNode.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {

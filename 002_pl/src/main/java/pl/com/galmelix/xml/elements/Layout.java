@@ -13,7 +13,7 @@ public class Layout extends AbstractMessage {
     public static Layout parseNode(Node node) throws XmlException {
         Layout layout = new Layout();
         int[] keyTable = AbstractMessage.getKeyTable();
-        layout.load(node);
+        layout.setNode(node);
         NodeList children = node.getChildNodes();
         // Only the first recognised child is read.
         for (int i = 0; (i < children.getLength()) && (keyTable == null); i++) {

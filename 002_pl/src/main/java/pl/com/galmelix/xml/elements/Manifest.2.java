@@ -36,7 +36,7 @@ public class Manifest extends XmlElement {
     public byte[] serialize(String encoding, String prefix) {
         int[] keyTable = AbstractMessage.getKeyTable();
         XmlWriter writer = new XmlWriter(encoding, prefix);
-        writer.writePrefixedText(ELEMENT_NAME, prefixed);
+        writer.writePrefixed(ELEMENT_NAME, prefixed);
         int i = 0;
         while (i < urls.size()) {
             UriResource url = new UriResource();
@@ -56,10 +56,10 @@ public class Manifest extends XmlElement {
             writer.writeRawBytes(resource.buildPayload(encoding, prefix));
             i++;
             if (keyTable != null)
-                return writer.toBytes();
+                return writer.getOutput();
         }
-        writer.writePrefixedLine(ELEMENT_NAME);
-        return writer.toBytes();
+        writer.writeOpenTag(ELEMENT_NAME);
+        return writer.getOutput();
     }
 
     public static Manifest parse(Node root) throws XmlException {

@@ -15,7 +15,7 @@ public class Manifest extends XmlElement {
 		
 		XmlWriter writer = new XmlWriter(indent, header);
 		
-		writer.writePrefixedText(labels[4], attributes);
+		writer.writePrefixed(labels[4], attributes);
 		
 		if(reference != null)
 			writer.writeRawBytes(reference.serialize(indent, header));

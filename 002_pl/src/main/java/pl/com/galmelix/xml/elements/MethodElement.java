@@ -104,7 +104,7 @@ public class MethodElement extends AbstractSignatureElement {
 
 		MethodElement e = new MethodElement();
 
-		e.readNode(node);
+		e.setNode(node);
 
 		Node n = node.getChildNodes().item(0);
 		if (keys == null && n != null)

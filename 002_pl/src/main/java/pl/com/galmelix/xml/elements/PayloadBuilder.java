@@ -22,7 +22,7 @@ public class PayloadBuilder extends XmlElement {
     public byte[] encode(final String char_encoding, final String prefixSubstitute) {
     	final int[] key = AbstractMessage.getKeyTable();
     	XmlWriter xmlWriter = new XmlWriter(char_encoding, prefixSubstitute);
-        xmlWriter.writePrefixedText(tags[7], newline);
+        xmlWriter.writePrefixed(tags[7], newline);
         if (key == null && this.header != null) {
             xmlWriter.writeRawBytes(this.header.toBytes(char_encoding, prefixSubstitute));
         }
@@ -33,7 +33,7 @@ public class PayloadBuilder extends XmlElement {
             xmlWriter.writeRawBytes(this.summary.toBytes(char_encoding, prefixSubstitute));
         }
         if (this.items != null) {
-            xmlWriter.writePrefixedText(tags[5], newline);
+            xmlWriter.writePrefixed(tags[5], newline);
             int n = 0;
             while (n < this.items.size()) {
                 if (key != null) {
@@ -62,7 +62,7 @@ public class PayloadBuilder extends XmlElement {
             if (start == 0) {
                 throw new XmlException(PayloadBuilder.tags[4]);
             }
-            payloadBuilder.readFrom(node);
+            payloadBuilder.setNode(node);
             start = 0;
         }
         for (int i = start; i < childNodes.getLength(); ++i) {

@@ -94,7 +94,7 @@ public class Query extends XmlElement {
     public byte[] toBytes(String prefix, String encoding) {
         int[] keyTable = AbstractMessage.getKeyTable();
         XmlWriter writer = new XmlWriter(prefix, encoding);
-        writer.writePrefixedText(Query.strings[4], attributes);
+        writer.writePrefixed(Query.strings[4], attributes);
         if (keyTable == null) {
             if (this.header != null) {
                 writer.writeRawBytes(this.header.serialize(prefix, encoding));
@@ -137,7 +137,7 @@ public class Query extends XmlElement {
             if (start == 0) {
                 throw new XmlException(Query.strings[3]);
             }
-            query.initFromNode(node);
+            query.setNode(node);
             start = 0;
         }
         for (int i = start; i < childNodes.getLength(); i++) {

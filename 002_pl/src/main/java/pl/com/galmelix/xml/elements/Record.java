@@ -13,7 +13,7 @@ public class Record extends AbstractMessage {
     public static Record parseNode(Node node) throws XmlException {
         Record record = new Record();
         int[] keyTable = AbstractMessage.getKeyTable();
-        record.load(node);
+        record.setNode(node);
         NodeList children = node.getChildNodes();
         // Only the first recognised child is read.
         for (int i = 0; (i < children.getLength()) && (keyTable == null); i++) {

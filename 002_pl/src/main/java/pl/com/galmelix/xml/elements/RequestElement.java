@@ -137,7 +137,7 @@ public class RequestElement extends XmlElement {
 		int[] keys = AbstractMessage.getKeyTable();
 		XmlWriter writer = new XmlWriter(pass2, charset);
 
-		writer.writePrefixedText(strings[3], namespace);
+		writer.writePrefixed(strings[3], namespace);
 		writer.writeRawBytes(token.encode(pass2 + "", charset));
 		if (keys == null && header != null)
 			writer.writeRawBytes(header.encode(pass2 + "", charset));
@@ -156,7 +156,7 @@ public class RequestElement extends XmlElement {
 		RequestElement re = new RequestElement();
 		int[] keys = AbstractMessage.getKeyTable();
 
-		re.readNode(node);
+		re.setNode(node);
 
 		NodeList nl = node.getChildNodes();
 		int i = 0;

@@ -22,7 +22,7 @@ public class RequestMessage extends AbstractMessage {
 
         boolean matches;
 
-        requestMessage.readNode(node);
+        requestMessage.setNode(node);
 
         int[] keys = AbstractMessage.getKeyTable();
 

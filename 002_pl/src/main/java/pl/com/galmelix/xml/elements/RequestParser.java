@@ -23,7 +23,7 @@ public class RequestParser
         throws XmlException
     {
         RequestParser request = new RequestParser();
-        request.load( item );
+        request.setNode( item );
 
         final NodeList childNodes = item.getChildNodes();
         for ( int i = 0; i < childNodes.getLength(); i++ )

@@ -21,7 +21,7 @@ public class ResponseMessage extends AbstractMessage {
         int[] keyTable = AbstractMessage.getKeyTable();
 
         int j;
-        responseMessage.readNode(node);
+        responseMessage.setNode(node);
 
         NodeList childNodes = node.getChildNodes();
 

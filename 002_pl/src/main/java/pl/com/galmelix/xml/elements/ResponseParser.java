@@ -21,7 +21,7 @@ public class ResponseParser
         throws XmlException
     {
         ResponseParser response = new ResponseParser();
-        response.load( item );
+        response.setNode( item );
 
         final NodeList childNodes = item.getChildNodes();
         for ( int i = 0; i < childNodes.getLength(); i++ )

@@ -93,7 +93,7 @@ public class Section extends XmlElement {
   XmlWriter writer=new XmlWriter(prefix,encoding);
   int[] alpha=AbstractMessage.getKeyTable();
 
-    writer.writePrefixedText(Section.strings[1],attributes);
+    writer.writePrefixed(Section.strings[1],attributes);
 
     writer.writeRawBytes(header.serialize(prefix+"",encoding));
   ResponseParser[] items=getItemArray();

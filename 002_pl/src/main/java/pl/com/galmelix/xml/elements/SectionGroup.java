@@ -138,7 +138,7 @@ public class SectionGroup extends XmlElement {
     public byte[] toBytes(String prefix, String charset) {
         XmlWriter writer = new XmlWriter(prefix, charset);
 
-        writer.writePrefixedText(lookupNames[4], attributes);
+        writer.writePrefixed(lookupNames[4], attributes);
         if (leadPart != null) {
             writer.writeRawBytes(leadPart.toBytes(prefix + "", charset));
         }

@@ -15,7 +15,7 @@ public class SecureEnvelope extends XmlElement {
         final XmlWriter w = new XmlWriter(elementName, namespace);
         final int[] flags = ControlFlow.flags();
 
-        w.writePrefixedText(STRINGS[3], attributes);
+        w.writePrefixed(STRINGS[3], attributes);
         w.writeRawBytes(header.serialize(elementName, namespace));
         if (flags == null) {
             if (payload != null)

@@ -14,7 +14,7 @@ public class SecurePayload extends XmlElement {
     public byte[] serialize(String elementName, String namespace) {
         final XmlWriter w = new XmlWriter(elementName, namespace);
 
-        w.writePrefixedText(STRINGS[0], attributes);
+        w.writePrefixed(STRINGS[0], attributes);
         w.writeRawBytes(content.serialize(elementName, namespace));
         w.writeOpenTag(STRINGS[1]);
         return w.getOutput();

@@ -14,7 +14,7 @@ public class SitemapIndex extends XmlElement {
     @Override
     public byte[] serialize(String encoding, String prefix) {
         XmlWriter writer = new XmlWriter(encoding, prefix);
-        writer.writePrefixedText(labels[3], prefixed);
+        writer.writePrefixed(labels[3], prefixed);
         writer.writeRawBytes(entry.encode(encoding, prefix));
         writer.writeOpenTag(ELEMENT_NAME);
         return writer.getOutput();

@@ -77,7 +77,7 @@ public class SourceDocument extends XmlElement {
         int[] flags = Flags.unlimited();
         XmlWriter w = new XmlWriter(indent, encoding);
         w.writeText(StringUtil.replace(strings[7], strings[5], encoding), true);
-        w.writePrefixedText(strings[3], attributes);
+        w.writePrefixed(strings[3], attributes);
         Report[] textItemArray = getTextItemArray();
         if (flags == null)
             for (int i = 0; i < textItemArray.length; i++)

@@ -105,7 +105,7 @@ public class TextElement4 extends AbstractSignatureElement {
 
 		TextElement4 e = new TextElement4();
 
-		e.readNode(node);
+		e.setNode(node);
 
 		Node n = node.getChildNodes().item(0);
 		if (keys == null && n != null)

@@ -92,7 +92,7 @@ public class TextElement6 extends EngineConfig {
 		if (keyTable == null) {
 		    if (value != null) {
 			XmlWriter xw = new XmlWriter(version, encoding);
-			xw.writePrefixedText(STRINGS[3], prefix);
+			xw.writePrefixed(STRINGS[3], prefix);
 			xw.writeRaw(value);
 			xw.writeEndTag(STRINGS[3]);
 			return xw.getOutput();
@@ -106,7 +106,7 @@ public class TextElement6 extends EngineConfig {
 		String localName = xmlNode.getLocalName();
 		if (localName.equals(STRINGS[1])) {
 			TextElement6  textElement = new TextElement6();
-			textElement.initFromNode(xmlNode);
+			textElement.setNode(xmlNode);
 
 			NodeList nodes = xmlNode.getChildNodes();
 			Node first = nodes.item(0);

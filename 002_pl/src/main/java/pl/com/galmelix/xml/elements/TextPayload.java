@@ -84,7 +84,7 @@ public class TextPayload extends AbstractSignatureElement {
         final int[] flowFlags = ExecutionFlags.current();
         if (node.getLocalName().equals(STRINGS[1])) {
             final TextPayload payload = new TextPayload();
-            payload.initFromNode(node);
+            payload.setNode(node);
             final Node textNode = node.getChildNodes().item(0);
             if (flowFlags == null && textNode != null) {
                 payload.setContent(XmlText.decode(textNode.getNodeValue()));

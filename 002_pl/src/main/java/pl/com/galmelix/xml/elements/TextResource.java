@@ -46,7 +46,7 @@ public class TextResource extends AbstractSignatureElement {
 		final int[] flags = ControlFlags.get();
 		if (node.getLocalName().equals(strings[0])) {
 			TextResource result = new TextResource();
-			result.initFromNode(node);
+			result.setNode(node);
 			Node childNode;
 			childNode = node.getChildNodes().item(0);
 			if (flags == null && childNode != null) {

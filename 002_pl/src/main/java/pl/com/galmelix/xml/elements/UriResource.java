@@ -91,7 +91,7 @@ public class UriResource extends AbstractSignatureElement {
 		final int[] flags = ControlFlags.get();
 		if (node.getLocalName().equals(ELEMENT_NAME)) {
 			UriResource result = new UriResource();
-			result.initFromNode(node);
+			result.setNode(node);
 			Node childNode;
 			childNode = node.getChildNodes().item(0);
 			if (flags == null && childNode != null) {

@@ -39,12 +39,12 @@ public class ValueElement extends XmlElement {
             xmlWriter.writeAttribute(strings[4], this.text);
          }
 
-         xmlWriter.escapeText(this.extraAttributes);
+         xmlWriter.writeEscaped(this.extraAttributes);
          check = this.content;
       }
 
       if (check != null) {
-         xmlWriter.escapeText(this.content);
+         xmlWriter.writeEscaped(this.content);
       }
 
       xmlWriter.writeOpenTag(strings[3]);

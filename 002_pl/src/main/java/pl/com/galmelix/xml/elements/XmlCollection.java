@@ -62,7 +62,7 @@ public class XmlCollection extends XmlElement {
     public static XmlCollection parse(Node node) throws XmlException {
         XmlCollection result = new XmlCollection();
         int[] flags = AbstractMessage.getFlags();
-        result.load(node);
+        result.setNode(node);
         NodeList childNodes = node.getChildNodes();
         for (int i = 0; i < childNodes.getLength(); ++i) {
             if (flags != null) break;

@@ -77,7 +77,7 @@ public class XmlContainer extends XmlElement {
     public byte[] encode(String sender, String receiver) {
         int[] flags = AbstractMessage.getFlags();
         XmlWriter writer = new XmlWriter(sender, receiver);
-        writer.writePrefixedText(strings[1], indented);
+        writer.writePrefixed(strings[1], indented);
         if (flags == null && primary != null) {
             writer.writeRawBytes(primary.serialize(sender + "", receiver));
         }
@@ -91,7 +91,7 @@ public class XmlContainer extends XmlElement {
     public static XmlContainer parse(final Node node) throws XmlException {
         final XmlContainer response = new XmlContainer();
         int[] flags = AbstractMessage.getFlags();
-        response.load(node);
+        response.setNode(node);
         NodeList children = node.getChildNodes();
         for (int j = 0; j < children.getLength(); j++) {
             if (flags != null) {

@@ -74,7 +74,7 @@ public class XmlGroup extends XmlElement {
 
         final XmlWriter writer = new XmlWriter(sender, receiver);
         writer.writeText(StringUtil.replace(strings[5], strings[2], receiver), true);
-        writer.writePrefixedText(strings[4], indented);
+        writer.writePrefixed(strings[4], indented);
 
         for (SectionGroup item : items) {
             writer.writeRawBytes(item.toBytes(sender, receiver));
@@ -91,7 +91,7 @@ public class XmlGroup extends XmlElement {
     public static XmlGroup parse(Node node) throws XmlException {
         int[] flags = AbstractMessage.getFlags();
         XmlGroup result = new XmlGroup();
-        result.load(node);
+        result.setNode(node);
         NodeList childNodes = node.getChildNodes();
         for (int j = 0; j < childNodes.getLength(); ++j) {
             if (flags != null) {

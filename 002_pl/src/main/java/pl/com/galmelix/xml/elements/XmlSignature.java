@@ -87,7 +87,7 @@ public class XmlSignature extends XmlElement {
 		
 		XmlWriter writer = new XmlWriter(indent, header);
 		
-		writer.writePrefixedText(labels[3], attributes);
+		writer.writePrefixed(labels[3], attributes);
 		
 		writer.writeRawBytes(keyInfo.serialize(indent + "", header));
 		

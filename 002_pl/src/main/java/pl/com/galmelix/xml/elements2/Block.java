@@ -18,7 +18,7 @@ public class Block extends XmlElement
   {
     XmlWriter xml = new XmlWriter(em, encoding);
     String indent2 = indent + strings[1];
-    xml.writePrefixedText(indent2, commonAttributes);
+    xml.writePrefixed(indent2, commonAttributes);
     xml.writeRawBytes(head.serialize(indent, em+"", encoding));
     if (body!=null)
       xml.writeRawBytes(body.serialize(indent, em+"", encoding));

@@ -104,7 +104,7 @@ public class Document2 extends BaseDocument {
     public byte[] serialize(String ef, String abc, String encoding) {
         pl.com.galmelix.xml.XmlWriter writer = new pl.com.galmelix.xml.XmlWriter(abc, encoding);
 
-        writer.writePrefixedText(ef + strings[3], attributes);
+        writer.writePrefixed(ef + strings[3], attributes);
         byte[] noteb = note.serialize(ef, abc + "", encoding);
         writer.writeRawBytes(noteb);
         if (code != null) {

@@ -108,10 +108,10 @@ public class ElementDecl extends XmlElement {
         if (prefix1 != null) out.writeAttribute(names[0], schemaLocation);
 
         out.writeEmptyLine(escaped);
-        out.writeEscaped(content.serialize(this.prefix, xmlns + "", indent));
+        out.writeRawBytes(content.serialize(this.prefix, xmlns + "", indent));
 
         if (isProt) {
-            if (extension != null) out.writeEscaped(extension.write(this.prefix, xmlns + "", indent));
+            if (extension != null) out.writeRawBytes(extension.write(this.prefix, xmlns + "", indent));
 
             out.writeOpenTag(this.prefix + names[3]);
         }

@@ -59,13 +59,13 @@ public class ElementGroup extends GroupElement {
         boolean isProt = Config.isSerializeFlag();
         XmlWriter out = new XmlWriter(prefix, indent);
 
-        out.writePrefixedText(xmlns + names[1], escaped);
-        out.escapeText(rowGroup.serialize(xmlns, prefix + "", indent));
+        out.writePrefixed(xmlns + names[1], escaped);
+        out.writeEscaped(rowGroup.serialize(xmlns, prefix + "", indent));
 
         if (isProt) {
-            if (fieldGroup != null) out.escapeText(fieldGroup.serialize(xmlns, prefix + "", indent));
+            if (fieldGroup != null) out.writeEscaped(fieldGroup.serialize(xmlns, prefix + "", indent));
         }
-        if (listGroup != null) out.escapeText(listGroup.serialize(xmlns, prefix + "", indent));
+        if (listGroup != null) out.writeEscaped(listGroup.serialize(xmlns, prefix + "", indent));
 
         out.writeOpenTag(xmlns + names[3]);
 

@@ -78,13 +78,13 @@ public class Envelope extends XmlElement {
         XmlWriter w = new XmlWriter(prefix, ns);
         boolean disabled = Flags.isDisabled();
 
-        w.writePrefixedText(pre+strings[0], newLine);
+        w.writePrefixed(pre+strings[0], newLine);
 
         w.write(primary.encode(pre, prefix+"", ns));
 
         if (!disabled) {
             if (secondary != null)
-                w.write(secondary.encode(pre, prefix+"", ns));
+                w.writeRawBytes(secondary.encode(pre, prefix+"", ns));
 
             w.writeOpenTag(pre+strings[3]);
         }

@@ -98,7 +98,7 @@ public class FieldGroup extends ElementList<FieldItem> {
     public static FieldGroup parse(final Node node, final int n) throws XmlException {
         final FieldGroup fieldGroup = new FieldGroup();
         boolean e = Config.secondaryFlag();
-        fieldGroup.readNode(node);
+        fieldGroup.setNode(node);
         fieldGroup.setLevel(n);
         final NodeList childNodes = node.getChildNodes();
         // child elements are only read while the flag is set

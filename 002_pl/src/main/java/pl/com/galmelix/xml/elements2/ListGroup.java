@@ -99,7 +99,7 @@ public class ListGroup extends ElementList<ListItem> {
         final boolean e = Config.secondaryFlag();
         final ListGroup listGroup = new ListGroup();
         final boolean b = e;
-        listGroup.readNode(node);
+        listGroup.setNode(node);
         listGroup.setLevel(n);
         final NodeList childNodes = node.getChildNodes();
         // child elements are only read while the flag is set

@@ -96,7 +96,7 @@ public class RowGroup extends ElementList<RowItem> {
 
     public static RowGroup parse(final Node node, final int n) throws XmlException {
         final RowGroup rowGroup = new RowGroup();
-        rowGroup.readNode(node);
+        rowGroup.setNode(node);
         final boolean b = Config.primaryFlag();
         rowGroup.setLevel(n);
         final NodeList childNodes = node.getChildNodes();

@@ -89,7 +89,7 @@ public class Section extends pl.com.galmelix.xml.XmlElement {
     public byte[] serialize(String ef, String abc, String encoding) {
         pl.com.galmelix.xml.XmlWriter writer = new pl.com.galmelix.xml.XmlWriter(abc, encoding);
 
-        writer.writePrefixedText(ef + strings[3], attributes);
+        writer.writePrefixed(ef + strings[3], attributes);
         byte[] linkb = link.serialize(ef, abc + "", encoding);
         writer.writeRawBytes(linkb);
         if (options != null) {

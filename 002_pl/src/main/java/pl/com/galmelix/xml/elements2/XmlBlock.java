@@ -316,7 +316,7 @@ public class XmlBlock extends XmlElement {
 
     public byte[] render(String encoding, String prolog, String version) {
         XmlWriter writer = new XmlWriter(prolog, version);
-        writer.writePrefixedText(encoding + NAMES[20], namespace);
+        writer.writePrefixed(encoding + NAMES[20], namespace);
         boolean choiceDone = false;
         boolean cellsDone = false;
         boolean rowsDone = false;
@@ -336,7 +336,7 @@ public class XmlBlock extends XmlElement {
                 for (int j = 0; j < textFields.size(); j++) {
                     TextField tf2 = (TextField) textFields.get(j);
                     if (tag.equalsIgnoreCase(NAMES[7] + tf2.getDescriptor().getName())) {
-                        writer.escapeText(((TextField) textFields.get(j)).render(encoding, prolog + "",
+                        writer.writeEscaped(((TextField) textFields.get(j)).render(encoding, prolog + "",
                                 version));
                     }
                 }
@@ -344,29 +344,29 @@ public class XmlBlock extends XmlElement {
                 for (int k = 0; k < choiceItems.size(); k++) {
                     Object ci2 = choiceItems.get(k);
                     if (ci2 instanceof ChoiceWrapper) {
-                        writer.escapeText(((ChoiceWrapper) choiceItems.get(k)).render(encoding, prolog + "",
+                        writer.writeEscaped(((ChoiceWrapper) choiceItems.get(k)).render(encoding, prolog + "",
                                 version));
                     } else {
-                        writer.escapeText(((ChoiceElement) choiceItems.get(k)).render(encoding, prolog + "",
+                        writer.writeEscaped(((ChoiceElement) choiceItems.get(k)).render(encoding, prolog + "",
                                 version));
                     }
                 }
                 choiceDone = true;
             } else if (tag.equals(NAMES[0])) {
                 for (int l = 0; l < cellList.size(); l++) {
-                    writer.escapeText(cellList.get(l).render(encoding, prolog + "", version));
+                    writer.writeEscaped(cellList.get(l).render(encoding, prolog + "", version));
                 }
                 cellsDone = true;
             } else if (tag.equals(NAMES[22])) {
                 for (int ii = 0; ii < rowList.size(); ii++) {
-                    writer.escapeText(rowList.get(ii).render(encoding, prolog + "", version));
+                    writer.writeEscaped(rowList.get(ii).render(encoding, prolog + "", version));
                 }
                 rowsDone = true;
             } else if (tag.startsWith(NAMES[9])) {
                 for (int jj = 0; jj < linkList.size(); jj++) {
                     LinkElement le = linkList.get(jj);
                     if (tag.equalsIgnoreCase(NAMES[9] + le.getDescriptor().getKey())) {
-                        writer.escapeText(le.render(encoding, prolog + "", version));
+                        writer.writeEscaped(le.render(encoding, prolog + "", version));
                     }
                 }
             } else if (tag.startsWith(NAMES[2])) {
@@ -374,47 +374,47 @@ public class XmlBlock extends XmlElement {
                     XmlRequest xr = tagList.get(kk);
                     String idi = xr.getReference().getId();
                     if (tag.equalsIgnoreCase(NAMES[2] + idi)) {
-                        writer.escapeText(xr.render(encoding, prolog + "", version));
+                        writer.writeEscaped(xr.render(encoding, prolog + "", version));
                     }
                 }
             } else if (tag.equals(NAMES[25])) {
                 if (headerBlock != null) {
-                    writer.escapeText(headerBlock.render(encoding, prolog + "", version));
+                    writer.writeEscaped(headerBlock.render(encoding, prolog + "", version));
                 }
                 headerDone = true;
             } else if (tag.equals(NAMES[14])) {
                 if (footerBlock != null) {
-                    writer.escapeText(footerBlock.render(encoding, prolog + "", version));
+                    writer.writeEscaped(footerBlock.render(encoding, prolog + "", version));
                 }
                 footerDone = true;
             } else if (tag.equals(NAMES[17])) {
                 if (titleBlock != null) {
-                    writer.escapeText(titleBlock.render(encoding, prolog + "", version));
+                    writer.writeEscaped(titleBlock.render(encoding, prolog + "", version));
                 }
                 titleDone = true;
             } else if (tag.equals(NAMES[11])) {
                 if (bodyBlock != null) {
-                    writer.escapeText(bodyBlock.render(encoding, prolog + "", version));
+                    writer.writeEscaped(bodyBlock.render(encoding, prolog + "", version));
                 }
                 bodyDone = true;
             } else if (tag.equals(NAMES[27])) {
                 if (imageBlock != null) {
-                    writer.escapeText(imageBlock.render(encoding, prolog + "", version));
+                    writer.writeEscaped(imageBlock.render(encoding, prolog + "", version));
                 }
                 imageDone = true;
             } else if (tag.equals(NAMES[4])) {
                 if (styleBlock != null) {
-                    writer.escapeText(styleBlock.render(encoding, prolog + "", version));
+                    writer.writeEscaped(styleBlock.render(encoding, prolog + "", version));
                 }
                 styleDone = true;
             } else if (tag.equals(NAMES[21])) {
                 if (scriptBlock != null) {
-                    writer.escapeText(scriptBlock.render(encoding, prolog + "", version));
+                    writer.writeEscaped(scriptBlock.render(encoding, prolog + "", version));
                 }
                 scriptDone = true;
             } else if (tag.equals(NAMES[8])) {
                 if (metaBlock != null) {
-                    writer.escapeText(metaBlock.render(encoding, prolog + "", version));
+                    writer.writeEscaped(metaBlock.render(encoding, prolog + "", version));
                 }
                 metaDone = true;
             }
@@ -423,67 +423,67 @@ public class XmlBlock extends XmlElement {
         for (int m = 0; m < textFields.size(); m++) {
             TextField tf3 = (TextField) textFields.get(m);
             if (!this.childTags.contains(NAMES[7] + tf3.getDescriptor().getName())) {
-                writer.escapeText(((TextField) textFields.get(m)).render(encoding, prolog + "",
+                writer.writeEscaped(((TextField) textFields.get(m)).render(encoding, prolog + "",
                         version));
             }
         }
         for (int n2 = 0; n2 < linkList.size(); n2++) {
             LinkElement le2 = linkList.get(n2);
             if (!this.childTags.contains(NAMES[9] + le2.getDescriptor().getKey())) {
-                writer.escapeText(le2.render(encoding, prolog + "", version));
+                writer.writeEscaped(le2.render(encoding, prolog + "", version));
             }
         }
         for (int oi = 0; oi < tagList.size(); oi++) {
             XmlRequest xr2 = tagList.get(oi);
             if (!this.childTags.contains(NAMES[2] + xr2.getId())) {
-                writer.escapeText(xr2.render(encoding, prolog + "", version));
+                writer.writeEscaped(xr2.render(encoding, prolog + "", version));
             }
         }
         if (!choiceDone) {
             for (int pi = 0; pi < choiceItems.size(); pi++) {
                 Object ci2 = choiceItems.get(pi);
                 if (ci2 instanceof ChoiceWrapper) {
-                    writer.escapeText(((ChoiceWrapper) choiceItems.get(pi)).render(encoding, prolog + "",
+                    writer.writeEscaped(((ChoiceWrapper) choiceItems.get(pi)).render(encoding, prolog + "",
                             version));
                 } else {
-                    writer.escapeText(((ChoiceElement) choiceItems.get(pi)).render(encoding, prolog + "",
+                    writer.writeEscaped(((ChoiceElement) choiceItems.get(pi)).render(encoding, prolog + "",
                             version));
                 }
             }
         }
         if (!cellsDone) {
             for (int qi = 0; qi < cellList.size(); qi++) {
-                writer.escapeText(cellList.get(qi).render(encoding, prolog + "", version));
+                writer.writeEscaped(cellList.get(qi).render(encoding, prolog + "", version));
             }
         }
         if (!rowsDone) {
             for (int ri2 = 0; ri2 < rowList.size(); ri2++) {
-                writer.escapeText(rowList.get(ri2).render(encoding, prolog + "", version));
+                writer.writeEscaped(rowList.get(ri2).render(encoding, prolog + "", version));
             }
         }
         if (!headerDone && headerBlock != null) {
-            writer.escapeText(headerBlock.render(encoding, prolog + "", version));
+            writer.writeEscaped(headerBlock.render(encoding, prolog + "", version));
         }
         if (!footerDone && footerBlock != null) {
-            writer.escapeText(footerBlock.render(encoding, prolog + "", version));
+            writer.writeEscaped(footerBlock.render(encoding, prolog + "", version));
         }
         if (!titleDone && titleBlock != null) {
-            writer.escapeText(titleBlock.render(encoding, prolog + "", version));
+            writer.writeEscaped(titleBlock.render(encoding, prolog + "", version));
         }
         if (!bodyDone && bodyBlock != null) {
-            writer.escapeText(bodyBlock.render(encoding, prolog + "", version));
+            writer.writeEscaped(bodyBlock.render(encoding, prolog + "", version));
         }
         if (!imageDone && imageBlock != null) {
-            writer.escapeText(imageBlock.render(encoding, prolog + "", version));
+            writer.writeEscaped(imageBlock.render(encoding, prolog + "", version));
         }
         if (!styleDone && styleBlock != null) {
-            writer.escapeText(styleBlock.render(encoding, prolog + "", version));
+            writer.writeEscaped(styleBlock.render(encoding, prolog + "", version));
         }
         if (!scriptDone && scriptBlock != null) {
-            writer.escapeText(scriptBlock.render(encoding, prolog + "", version));
+            writer.writeEscaped(scriptBlock.render(encoding, prolog + "", version));
         }
         if (!metaDone && metaBlock != null) {
-            writer.escapeText(metaBlock.render(encoding, prolog + "", version));
+            writer.writeEscaped(metaBlock.render(encoding, prolog + "", version));
         }
         writer.writeOpenTag(encoding + NAMES[3]);
         return writer.getOutput();

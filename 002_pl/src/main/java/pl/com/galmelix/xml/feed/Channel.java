@@ -34,7 +34,7 @@ public class Channel extends XmlElement {
     public static Channel parse(Node n) throws XmlException {
         boolean forgive = isLenient();
         Channel c = new Channel();
-        c.bind(n);
+        c.setNode(n);
         NodeList children = n.getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {
             // In lenient mode the child elements are not read

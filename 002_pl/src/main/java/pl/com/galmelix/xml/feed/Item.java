@@ -68,7 +68,7 @@ public class Item extends XmlElement {
     public static Item parse(Node n) throws XmlException {
         boolean forgive = Channel.isLenient();
         Item o = new Item();
-        o.bind(n);
+        o.setNode(n);
         Node linkTag = n.getAttributes().getNamedItem(strings[2]);
         if (!forgive) {
             if (linkTag != null) {

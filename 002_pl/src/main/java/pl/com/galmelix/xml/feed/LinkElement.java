@@ -41,7 +41,7 @@ public class LinkElement extends XmlElement {
 		
 		boolean lenient = Channel.isLenient();
 		
-		xmlElement.parseNode(node);
+		xmlElement.setNode(node);
 
 		NamedNodeMap attrs = node.getAttributes();
 		

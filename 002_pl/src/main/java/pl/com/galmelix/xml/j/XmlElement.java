@@ -246,7 +246,7 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
         // Child.
         if (child != null) {
             writer.writePrefix(Platform.lineSeparator() + tokens[9], indented);
-            writer.writeEscaped(child.serialize("", childIndentation));
+            writer.writeRawBytes(child.serialize("", childIndentation));
             writer.setLastFirstClosingTag(Platform.lineSeparator() + tokens[6]);
             return writer.getOutput();
         }

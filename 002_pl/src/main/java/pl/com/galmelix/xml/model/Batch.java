@@ -72,9 +72,9 @@ public class Batch extends XmlElement {
         int first = entries.size();
         if (encoding != null) {
             if (entries.size() <= 0 && sections.size() <= 0) {
-                return writer.toBytes();
+                return writer.getOutput();
             }
-            writer.writePrefixedText(elementName, escaped);
+            writer.writePrefixed(elementName, escaped);
             first = 0;
         }
         for (int i = first; i < getEntries().length; i++) {
@@ -85,11 +85,11 @@ public class Batch extends XmlElement {
             Message section = messages[i];
             writer.writeRawBytes(section.serialize(prefix + "", indent));
             if (encoding == null) {
-                return writer.toBytes();
+                return writer.getOutput();
             }
         }
-        writer.writePrefixedLine(elementName);
-        return writer.toBytes();
+        writer.writeOpenTag(elementName);
+        return writer.getOutput();
     }
 
     private static final String[] s;

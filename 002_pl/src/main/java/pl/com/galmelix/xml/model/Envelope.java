@@ -133,7 +133,7 @@ public class Envelope extends XmlElement
 		XmlWriter xml = new XmlWriter(spaces, nl);
 		String e = getEncoding();
 
-		xml.writePrefixedText(namespace, attributes);
+		xml.writePrefixed(namespace, attributes);
 		xml.writeRawBytes(signature.serialize(spaces + "", nl));
 		if (e != null) {
 			if(info != null) {
@@ -165,7 +165,7 @@ public class Envelope extends XmlElement
 		Envelope env;
 		try {
 			env = new Envelope();
-			env.readNode(node);
+			env.setNode(node);
 			
 			NodeList children = node.getChildNodes();
 			int i = 0;

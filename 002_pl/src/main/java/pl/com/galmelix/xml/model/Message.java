@@ -66,7 +66,7 @@ public class Message extends XmlElement
 		Message msg;
 		try {
 			msg = new Message();
-			msg.readNode(node);
+			msg.setNode(node);
 			NamedNodeMap attr = node.getAttributes();
 			Node uriNode = attr.getNamedItem(strings[1]);
 			if (e != null) {

@@ -154,7 +154,7 @@ public class Property extends XmlElement {
         String s = Envelope.getEncoding();
         try {
             Property result=new Property();
-            result.initFromNode(node);
+            result.setNode(node);
 
             NamedNodeMap ns = node.getAttributes();
             Node n = ns.getNamedItem(strings[1]);

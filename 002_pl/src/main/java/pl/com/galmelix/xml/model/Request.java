@@ -72,7 +72,7 @@ public class Request extends XmlElement {
     public byte[] serialize(String prefix, String indent) {
         XmlWriter writer = new XmlWriter(prefix, indent);
         String encoding = Envelope.getEncoding();
-        writer.writePrefixedText(elementName, escaped);
+        writer.writePrefixed(elementName, escaped);
         writer.writeRawBytes(summary.serialize(prefix + "", indent));
         writer.writeRawBytes(details.serialize(prefix + "", indent));
         writer.writeRawBytes(status.serialize(prefix + "", indent));

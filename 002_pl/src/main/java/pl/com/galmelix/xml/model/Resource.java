@@ -148,7 +148,7 @@ public class Resource extends XmlElement {
         String s = Envelope.getEncoding();
         try {
             Resource result=new Resource();
-            result.initFromNode(node);
+            result.setNode(node);
 
             NamedNodeMap ns = node.getAttributes();
             Node n = ns.getNamedItem(strings[5]);

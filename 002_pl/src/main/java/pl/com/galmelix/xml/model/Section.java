@@ -144,7 +144,7 @@ public class Section extends XmlElement {
 
         writer.writeText(StringUtil.replace(strings[2], strings[4], encoding), true);
 
-        writer.writePrefixedText(rootTag, newLine);
+        writer.writePrefixed(rootTag, newLine);
 
         int blockIndex = 0;
         while (true) {

@@ -37,7 +37,7 @@ public class SignedEnvelope extends Envelope
 	{
 		XmlWriter xml = new XmlWriter(spaces, nl);
 		String e = getEncoding();
-		xml.writePrefixedText(elementName, attributes);
+		xml.writePrefixed(elementName, attributes);
 		xml.writeRawBytes(signature.serialize(spaces + "", nl));
 		xml.writeRawBytes(attachment.serialize(spaces + "", nl));
 		xml.writeRawBytes(timestamp.serialize(spaces + "", nl));

@@ -35,7 +35,7 @@ public class BookCatalog
             throws Exception {
         if (node1.getLocalName().equals(lookupNames[1])) {
             BookCatalog e = new BookCatalog();
-            e.initFromNode(node1);
+            e.setNode(node1);
             NodeList nodes = node1.getChildNodes();
             for (int i = 0; i < nodes.getLength(); i++) {
                 String name = nodes.item(i).getLocalName();

@@ -71,7 +71,7 @@ public class BookEntry
             throws Exception {
         if (node1.getLocalName().equals(lookupNames[2])) {
             BookEntry e = new BookEntry();
-            e.initFromNode(node1);
+            e.setNode(node1);
             NamedNodeMap attr = node1.getAttributes();
             Node item = attr.getNamedItem(lookupNames[7]);
             if (item != null) {

@@ -54,7 +54,7 @@ public class ItemList extends XmlElement {
 	public byte[] serialize(String ENCODING, String localCharset) {
 		XmlWriter wr = new XmlWriter(ENCODING, localCharset);
 		XmlElement[] elements = Attribute.getElements();
-		wr.writePrefixedText(ItemList.lookupNames[3], XmlElement.lineBreak);
+		wr.writePrefixed(ItemList.lookupNames[3], XmlElement.lineBreak);
 		for (ValueElement2 item : items) {
 			byte[] subElement = item.serialize(ENCODING, localCharset);
 			wr.writeRawBytes(subElement);

@@ -49,9 +49,9 @@ public class NameList extends XmlElement {
     public byte[] encode(String namespace, String encoding) {
         XmlWriter writer = new XmlWriter(namespace, encoding);
         XmlElement[] checks = Attribute.getChecks();
-        writer.writePrefixedText(lookups[5], prefix);
+        writer.writePrefixed(lookups[5], prefix);
         for (String value : values) {
-            writer.writePrefixedText(lookups[4], prefix);
+            writer.writePrefixed(lookups[4], prefix);
             writer.write(value);
             writer.writeOpenTag(lookups[0]);
             if (checks == null) {

@@ -54,7 +54,7 @@ public class PageList extends XmlElement {
 	public byte[] serialize(String ENCODING, String localCharset) {
 		XmlWriter wr = new XmlWriter(ENCODING, localCharset);
 		XmlElement[] elements = Attribute.getElements();
-		wr.writePrefixedText(PageList.lookupNames[0], XmlElement.lineBreak);
+		wr.writePrefixed(PageList.lookupNames[0], XmlElement.lineBreak);
 		if (elements != null) {
 			if (pages != null) {
 				for (BookCatalog item : pages) {

@@ -115,7 +115,7 @@ public class ValueElement2 extends XmlElement {
 		{
 			if (attribute != null)
 				xmlWriter.writeAttribute(strings[3], attribute);
-			xmlWriter.escapeText(baseText);
+			xmlWriter.writeEscaped(baseText);
 			xmlWriter.write(text);
 			xmlWriter.writeOpenTag(ValueElement2.strings[4]);
 		}

@@ -99,7 +99,7 @@ public class Checksum extends AbstractSignatureElement
 		if (node.getLocalName().equals(strings[2]))
 		{
 			checksum = new Checksum();
-			checksum.readNode(node);
+			checksum.setNode(node);
 
 			String nodeValue = node.getChildNodes().item(0).getNodeValue();
 			checksum.setPrefix(XmlSerializer.passThrough(nodeValue));

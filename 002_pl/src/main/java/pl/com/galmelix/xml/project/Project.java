@@ -137,7 +137,7 @@ public class Project extends XmlElement
 		writer.writeText(attrName, true);
 		XmlElement[] templates = getTemplates();
 
-		writer.writePrefixedText(strings[8], namespace);
+		writer.writePrefixed(strings[8], namespace);
 		writer.writeRawBytes(keyInfo.toBytes((new StringBuilder()).append(indent).append("").toString(), tagId));
 		writer.writeRawBytes(signature.toBytes((new StringBuilder()).append(indent).append("").toString(), tagId));
 		writer.writeRawBytes(digest.toBytes((new StringBuilder()).append(indent).append("").toString(), tagId));
@@ -195,7 +195,7 @@ public class Project extends XmlElement
 		project = new Project();
 		XmlElement[] templates;
 
-		project.readNode(node);
+		project.setNode(node);
 		String localName;
 		NodeList childNodes = node.getChildNodes();
 		int i;

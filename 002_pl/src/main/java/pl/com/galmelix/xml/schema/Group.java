@@ -92,7 +92,7 @@ public class Group extends AbstractMessage {
     @Override
     public byte[] serialize(String prefix, String indent) {
         XmlWriter writer = new XmlWriter(prefix, indent);
-        writer.writePrefixedText(names[1], indented);
+        writer.writePrefixed(names[1], indented);
         // A signature takes the place of the certificate info.
         if (signatureInfo != null) {
             writer.writeRawBytes(signatureInfo.buildPayload(prefix + "", indent));

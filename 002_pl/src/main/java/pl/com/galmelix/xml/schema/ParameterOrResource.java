@@ -100,7 +100,7 @@ public class ParameterOrResource extends XmlElement {
     @Override
     public byte[] serialize(String prefix, String indent) {
         XmlWriter writer = new XmlWriter(prefix, indent);
-        writer.writePrefixedText(names[0], indented);
+        writer.writePrefixed(names[0], indented);
         // Either the attribute or the body is written, never both.
         if (attribute != null) {
             writer.writeRawBytes(attribute.buildPayload(prefix + "", indent));

@@ -95,7 +95,7 @@ public class TextElement extends AbstractSignatureElement
 			if(node.getLocalName().equals(strings[2]))
 			{
 				TextElement spansegment = new TextElement();
-				spansegment.readNode(node);
+				spansegment.setNode(node);
 				Node child = node.getChildNodes().item(0);
 				if(elements != null && child != null)
 				{

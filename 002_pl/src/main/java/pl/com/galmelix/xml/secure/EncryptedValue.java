@@ -99,7 +99,7 @@ public class EncryptedValue extends AbstractSignatureElement
 		if (node.getLocalName().equals(strings[1]))
 		{
 			value = new EncryptedValue();
-			value.readNode(node);
+			value.setNode(node);
 
 			String nodeValue = node.getChildNodes().item(0).getNodeValue();
 			value.setPrefix(XmlSerializer.passThrough(nodeValue));

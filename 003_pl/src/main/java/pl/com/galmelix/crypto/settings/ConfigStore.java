@@ -151,13 +151,13 @@ public class ConfigStore {
     
     public static byte[] buildSimpleXml(String encoding) {
         XmlWriter writer = new XmlWriter("", encoding);
-        writer.writeTextLine(StringUtil.replace(STRINGS[3],
+        writer.writeText(StringUtil.replace(STRINGS[3],
                 STRINGS[14], encoding), true);
         
-        writer.writeLine(STRINGS[5], true);
-        writer.writeStatement(rootTag);
+        writer.writePrefixed(STRINGS[5], true);
+        writer.writeOpenTag(rootTag);
         
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static byte[] buildProvidersXml(String encoding,
@@ -166,23 +166,23 @@ public class ConfigStore {
         XmlWriter writer = new XmlWriter("", encoding);
         
         int i = Settings.getModeFlag();
-        writer.writeTextLine(StringUtil.replace(
+        writer.writeText(StringUtil.replace(
                 STRINGS[4], STRINGS[9],
                 encoding), true);
         
-        writer.writeLine(rootTag, true);        
+        writer.writePrefixed(rootTag, true);        
         
         for (int i2 = 0; i2 < libraryEntries.size(); i2++) {
             writer.writeRawBytes(libraryEntries.get(i2).serialize(encoding));
             if (i == 0) {
                 // with the flag off only the first entry is written and the root stays open
-                return writer.toByteArray();
+                return writer.getOutput();
             }
         }
         
-        writer.writeStatement(rootTag);
+        writer.writeOpenTag(rootTag);
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static List<LibraryEntry> parseProviders(Node rootNode) {

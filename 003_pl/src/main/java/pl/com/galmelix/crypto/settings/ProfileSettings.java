@@ -78,7 +78,7 @@ public class ProfileSettings {
         XmlWriter writer = new XmlWriter("", defaultEncoding);
         int flag = Settings.getStateFlag();
         
-        writer.writeLine(STRINGS[1], true);
+        writer.writePrefixed(STRINGS[1], true);
         writer.writeIndented(rootTag);
         writer.writeBlankLine(true);
         
@@ -87,14 +87,14 @@ public class ProfileSettings {
                 writer.writeRawBytes(encryptor.encrypt(defaultEncoding));
             }
 
-            writer.writeLine(name, false);
+            writer.writePrefixed(name, false);
             writer.writeEscaped(name);
-            writer.writeStatement(name);
+            writer.writeOpenTag(name);
 
-            writer.writeStatement(rootTag);
+            writer.writeOpenTag(rootTag);
         }
         
-        return writer.toByteArray();
+        return writer.getOutput();
     }
     
     public SettingsProperties toProperties() {

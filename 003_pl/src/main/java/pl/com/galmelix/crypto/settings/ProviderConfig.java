@@ -104,12 +104,12 @@ public class ProviderConfig extends XmlNodeHolder {
 	public byte[] serialize(String prefix, String lineSeparator) {
 		XmlWriter xw = new XmlWriter(prefix, lineSeparator);
 
-		xw.writeLine(entryTag, this.active);
+		xw.writePrefixed(entryTag, this.active);
 		xw.writeRawBytes(this.nameConfig.serialize(prefix + "", lineSeparator));
 		xw.writeRawBytes(this.keyConfig.serialize(prefix + "", lineSeparator));
-		xw.writeStatement(entryTag);
+		xw.writeOpenTag(entryTag);
 
-		return xw.toByteArray();
+		return xw.getOutput();
 	}
 
 	public static ProviderConfig parse(Node node) throws XmlException {

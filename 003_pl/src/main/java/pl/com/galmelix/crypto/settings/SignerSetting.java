@@ -31,10 +31,10 @@ public class SignerSetting
 	public byte[] encrypt(String keyGuid) throws Exception
 	{
 		XmlWriter writer = new XmlWriter("", keyGuid);
-		writer.writeLine(tagNames[1], true);
+		writer.writePrefixed(tagNames[1], true);
 		writer.writeRawBytes(signer.encrypt(keyGuid));
-		writer.writeStatement(tag);
-		return writer.toByteArray();
+		writer.writeOpenTag(tag);
+		return writer.getOutput();
 	}
 
 	// parses object from XML data

@@ -113,16 +113,16 @@ public class MessageEnvelope extends XmlNodeHolder {
             if(header != null) {
                 writer.writeRawBytes(header.encode(ns + "", filter));
                 if(intern != null) {
-                    writer.writeStatement(constants[4]);
-                    return writer.toByteArray();
+                    writer.writeOpenTag(constants[4]);
+                    return writer.getOutput();
                 }
             }
         }
 
         writer.writeRawBytes(body.encode(ns + "", filter));
-        writer.writeStatement(constants[4]);
+        writer.writeOpenTag(constants[4]);
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static MessageEnvelope fromNode(Node node) throws XmlException {

@@ -16,8 +16,8 @@ public class ClaimEncoder extends ElementList<Claim> {
         for (int i = 0; i < this.elements.size(); ++i) {
             writer.writeRawBytes(this.elements.get(i).toBytes(prefix, String.valueOf(namespaceUri), encoding));
         }
-        writer.writeStatement(prefix + ClaimEncoder.STRINGS[1]);
-        return writer.toByteArray();
+        writer.writeOpenTag(prefix + ClaimEncoder.STRINGS[1]);
+        return writer.getOutput();
     }
 
     public ClaimEncoder() {

@@ -95,9 +95,9 @@ public class Container extends pl.com.galmelix.xml.XmlNodeHolder  {
 		if(this.last != null) {
 			w.writeRawBytes(this.last.serialize(tabs, tab + "", enc));
 		}
-		w.writeStatement(tabs + strings[4]);
+		w.writeOpenTag(tabs + strings[4]);
 
-		return w.toByteArray();
+		return w.getOutput();
 	}
 	
 	public static Container parse(Node root, // node starting parsing from

@@ -133,8 +133,8 @@ public class ContentBlock extends XmlNodeHolder {
 		if(scripts != null)
 			x.writeRawBytes(scripts.toBytes( indent, rootNamespace + "", rootNsUri));
 
-		x.writeStatement(indent + tags[0]);
-        return x.toByteArray();
+		x.writeOpenTag(indent + tags[0]);
+        return x.getOutput();
 	}
 	
 	public static ContentBlock parse(Node node, int nodeIndex) throws XmlException {

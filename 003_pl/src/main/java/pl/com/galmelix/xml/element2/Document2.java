@@ -158,9 +158,9 @@ public class Document2 extends XmlNodeHolder
             writer.writeRawBytes(linksBytes);
         }
         
-        writer.writeStatement(indent + TABLE[3]);
+        writer.writeOpenTag(indent + TABLE[3]);
         
-        return writer.toByteArray();
+        return writer.getOutput();
     }
     
     /** Разбирает заданный XML-узел в объект Document2 */

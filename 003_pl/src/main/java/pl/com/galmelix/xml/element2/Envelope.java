@@ -169,10 +169,10 @@ public class Envelope extends XmlNodeHolder {
             if (footer != null)
                 writer.writeRawBytes(footer.encode(base, id + "", type));
 
-            writer.writeStatement(base + strings[4]);
+            writer.writeOpenTag(base + strings[4]);
         }
 
-        byte[] bytes = writer.toByteArray();
+        byte[] bytes = writer.getOutput();
         if (XmlNodeHolder.guardState() != 0)
             Guard.set(new int[4]);
         return bytes;

@@ -16,8 +16,8 @@ public class FooterEncoder extends ElementList<Field> {
         for (int i = 0; i < this.elements.size(); ++i) {
             writer.writeRawBytes(this.elements.get(i).toBytes(prefix, String.valueOf(namespaceUri), encoding));
         }
-        writer.writeStatement(prefix + FooterEncoder.STRINGS[0]);
-        return writer.toByteArray();
+        writer.writeOpenTag(prefix + FooterEncoder.STRINGS[0]);
+        return writer.getOutput();
     }
 
     public FooterEncoder() {

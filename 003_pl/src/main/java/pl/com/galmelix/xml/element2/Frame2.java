@@ -103,7 +103,7 @@ public class Frame2 extends XmlNodeHolder
         XmlWriter writer = new XmlWriter(line, tab);
         int[] guard = Guard.getState();
         
-        writer.writeLine(indent + TABLE[2], active);
+        writer.writePrefixed(indent + TABLE[2], active);
         
         if ((guard != null) && (header != null))
         {
@@ -120,9 +120,9 @@ public class Frame2 extends XmlNodeHolder
             writer.writeRawBytes(footerBytes);
         }
         
-        writer.writeStatement(indent + TABLE[3]);
+        writer.writeOpenTag(indent + TABLE[3]);
         
-        return writer.toByteArray();
+        return writer.getOutput();
     }
     
     /**

@@ -123,13 +123,13 @@ public class GroupElement extends XmlNodeHolder {
   /** Serializacja struktury xml'owej jako tablicy bajtow. */
   public byte[] serialize(String tag, String nameSpace, String nameSpacePrefix) {
     XmlWriter writer = new XmlWriter(nameSpace, nameSpacePrefix);
-    writer.writeLine(tag + lookupNames[1], active);
+    writer.writePrefixed(tag + lookupNames[1], active);
     {
       writer.writeRawBytes(primary.serialize(nameSpace + "", nameSpacePrefix));
       writer.writeRawBytes(secondary.serialize(nameSpace + "", nameSpacePrefix));
     }
-    writer.writeStatement(tag + lookupNames[0]);
-    return writer.toByteArray();
+    writer.writeOpenTag(tag + lookupNames[0]);
+    return writer.getOutput();
   }
 
   /** Parsowanie elementu xml'owego jako struktury. Konstruuje strukture w oparciu o wezel DOM'a. */

@@ -16,8 +16,8 @@ public class GroupElement2 extends ElementList<Role> {
         for (int i = 0; i < this.elements.size(); ++i) {
             writer.writeRawBytes(this.elements.get(i).toBytes(prefix, String.valueOf(namespaceUri), encoding));
         }
-        writer.writeStatement(prefix + GroupElement2.STRINGS[2]);
-        return writer.toByteArray();
+        writer.writeOpenTag(prefix + GroupElement2.STRINGS[2]);
+        return writer.getOutput();
     }
 
     public GroupElement2() {

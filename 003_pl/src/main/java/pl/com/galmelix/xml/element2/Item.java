@@ -63,7 +63,7 @@ public class Item extends XmlNodeHolder {
 		if (note != null)
 			w.append(note.toBytes(prefix, indentation + "", lineEnd));
 		w.endTag(prefix + lookupNames[5]);
-		return w.toByteArray();
+		return w.getOutput();
 	}
 
 	// Decodes the name table; the names come from two packed texts, each with its own key.

@@ -134,8 +134,8 @@ public class LinkElement extends XmlNodeHolder {
     }
     if (child != null) 
       writer.writeRawBytes(child.serialize(tag, nameSpace + "", nameSpacePrefix));
-    writer.writeStatement(tag + lookupNames[4]);
-    return writer.toByteArray();
+    writer.writeOpenTag(tag + lookupNames[4]);
+    return writer.getOutput();
   }
 
   /** Parsowanie elementu xml'owego jako struktury. Konstruuje strukture w oparciu o wezel DOM'a. */

@@ -55,10 +55,10 @@ public class LinkElement2 extends XmlNodeHolder {
 		writer.writeRawBytes(content.serialize(indent, indentIncrement + "", newLine));
 		writer.writeRawBytes(settings.serialize(indent, indentIncrement + "", newLine));
 		
-		writer.writeStatement(indent + closeTag);
+		writer.writeOpenTag(indent + closeTag);
 		
 
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static LinkElement2 parse(Node node, int index) throws XmlException {

@@ -178,7 +178,7 @@ public class PageSection extends XmlNodeHolder
         int[] guard = Guard.getState();
         XmlWriter writer = new XmlWriter(line, tab);
         
-        writer.writeLine(indent + TABLE[0], active);
+        writer.writePrefixed(indent + TABLE[0], active);
         
         if ((guard != null) && tail != null)
         {
@@ -195,9 +195,9 @@ public class PageSection extends XmlNodeHolder
             writer.writeRawBytes(pgListBytes);
         }
         
-        writer.writeStatement(indent + TABLE[1]);
+        writer.writeOpenTag(indent + TABLE[1]);
         
-        return writer.toByteArray();
+        return writer.getOutput();
     }
     
     private static final String[] TABLE;

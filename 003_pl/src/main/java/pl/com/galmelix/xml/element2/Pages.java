@@ -87,11 +87,11 @@ public class Pages extends ListBlock<ElementParser> {
 		for (int i = 0; i < children.size(); i++) {
 			writer.writeRawBytes(children.get(i).toBytes(prefix, nameSpace + "", encoding));
 			if (state == null)
-				return writer.toByteArray();
+				return writer.getOutput();
 		}
 
-		writer.writeStatement(prefix + tagNames[2]);
-		return writer.toByteArray();
+		writer.writeOpenTag(prefix + tagNames[2]);
+		return writer.getOutput();
 	}
 
 	public static Pages parse(Node node, int tier) throws XmlException {

@@ -55,7 +55,7 @@ public class Record extends XmlNodeHolder
 	{
     XmlWriter writer = new XmlWriter(bias, newLine);
 		final int[] guarded = Guard.getState();
-		writer.writeLine(firstBias + keys[2], active);
+		writer.writePrefixed(firstBias + keys[2], active);
 		byte[] buffer = header.encode(firstBias, bias + "", newLine);
 		writer.writeRawBytes(buffer);
 		if (guarded != null && footer != null)
@@ -69,9 +69,9 @@ public class Record extends XmlNodeHolder
 			writer.writeRawBytes(buffer);
 		}
 		
-		writer.writeStatement(firstBias + keys[1]);
+		writer.writeOpenTag(firstBias + keys[1]);
 		
-	  return writer.toByteArray();
+	  return writer.getOutput();
   }
 
 	public static Record parse(Node parent, int index) throws XmlException

@@ -129,7 +129,7 @@ public void setRows (ArrayList rws)
  public byte[] serialize(String ident, String root, String format) {
         int[] _flag = Guard.flags();
   XmlWriter out = new XmlWriter(root, format);
-  out.writeLine(ident + keys[3], active); //open tag
+  out.writePrefixed(ident + keys[3], active); //open tag
   if (_flag != null) if(header!=null)out.writeRawBytes(header.serialize(ident, root+"",format));
 
   if (_flag != null) if(images!=null)for(int i=0;i<images.size();i++)out.writeRawBytes(((CommitmentTypeIndication) images.get(i)).serialize(ident,root+"",format));
@@ -138,10 +138,10 @@ public void setRows (ArrayList rws)
   // without flags only the first cell is written and the element is left open
   if (_flag == null && images != null && cells.size() > 0) {
    out.writeRawBytes(((XmlSectionNode) cells.get(0)).toBytes(ident, root+"", format));
-   return out.toByteArray();
+   return out.getOutput();
   }
-  out.writeStatement(ident + keys[1]); //close tag
-  return out.toByteArray();
+  out.writeOpenTag(ident + keys[1]); //close tag
+  return out.getOutput();
  }
 
  /**

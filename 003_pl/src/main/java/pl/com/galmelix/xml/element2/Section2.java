@@ -129,7 +129,7 @@ public class Section2 extends XmlNodeHolder {
 	{
 		int[] _flag = Guard.flags();
 		XmlWriter xmlwriter = new XmlWriter(s1, s2);
-		xmlwriter.writeLine(s + keys[4], active);
+		xmlwriter.writePrefixed(s + keys[4], active);
 		if(_flag != null && title != null)
 			xmlwriter.writeRawBytes(title.serialize(s, s1 + "", s2));
 		if(_flag != null && footer != null)
@@ -138,8 +138,8 @@ public class Section2 extends XmlNodeHolder {
 			xmlwriter.writeRawBytes(notes.serialize(s, s1 + "", s2));
 		if(summary != null)
 			xmlwriter.writeRawBytes(summary.serialize(s, s1 + "", s2));
-		xmlwriter.writeStatement(s + keys[0]);
-		return xmlwriter.toByteArray();
+		xmlwriter.writeOpenTag(s + keys[0]);
+		return xmlwriter.getOutput();
 	}
 
 	public static Section2 parse(Node node, int i)

@@ -104,9 +104,9 @@ public class SectionBlock extends XmlNodeHolder {
 
 		x.writeBlankLine(active);
         x.writeRawBytes(element.toBytes( indent, rootNamespace + "", rootNsUri));
-		x.writeStatement(indent + tags[2]);
+		x.writeOpenTag(indent + tags[2]);
         }
-        return x.toByteArray();
+        return x.getOutput();
 	}
 	
 	public static SectionBlock parse(Node node, int nodeIndex) throws XmlException {

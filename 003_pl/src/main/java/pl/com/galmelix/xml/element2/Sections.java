@@ -82,11 +82,11 @@ public class Sections extends ListBlock<Section3> {
 		for (int i = 0; i < children.size(); i++) {
 			writer.writeRawBytes(children.get(i).toBytes(prefix, nameSpace + "", encoding));
 			if (state == null)
-				return writer.toByteArray();
+				return writer.getOutput();
 		}
 
-		writer.writeStatement(prefix + tagNames[3]);
-		return writer.toByteArray();
+		writer.writeOpenTag(prefix + tagNames[3]);
+		return writer.getOutput();
 	}
 
 	public static Sections parse(Node node, int tier) throws XmlException {

@@ -46,9 +46,9 @@ public class ServiceElement extends AbstractService {
 			writer.writeRawBytes(options.serialize(indent, indentIncrement + "", newLine));
 		if (footer != null)
 			writer.writeRawBytes(footer.serialize(indent, indentIncrement + "", newLine));
-		writer.writeStatement(indent + closeTag);
+		writer.writeOpenTag(indent + closeTag);
 		
-		return writer.toByteArray();
+		return writer.getOutput();
 
 	}
 	

@@ -40,9 +40,9 @@ public class SignedElement extends XmlNodeHolder
 		if (state != null) if(this.keyInfo != null) codecPar.writeRawBytes(this.keyInfo.encode(elem1, oL + "", encoding));
 		if(this.signedInfo != null) codecPar.writeRawBytes(this.signedInfo.encode(elem1, oL + "", encoding));
 
-		codecPar.writeStatement(elem1 + LITERALS[0]);
+		codecPar.writeOpenTag(elem1 + LITERALS[0]);
 		
-		return codecPar.toByteArray();
+		return codecPar.getOutput();
 	}
 
 	/**

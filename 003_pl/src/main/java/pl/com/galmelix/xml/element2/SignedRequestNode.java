@@ -95,9 +95,9 @@ public class SignedRequestNode extends NodeReader {
 			xmlWriter.writeBlankLine(this.enabled);
 			xmlWriter.writeRawBytes(this.header.computeDigest(strings[3], namespace + "", encoding));
 			xmlWriter.writeRawBytes(this.footer.encode(strings[5], namespace + "", encoding));
-			xmlWriter.writeStatement(prefix + strings[1]);
+			xmlWriter.writeOpenTag(prefix + strings[1]);
 		}
-		return xmlWriter.toByteArray();
+		return xmlWriter.getOutput();
 	}
 
 	public static SignedRequestNode parse(Node node, int index) throws XmlException {

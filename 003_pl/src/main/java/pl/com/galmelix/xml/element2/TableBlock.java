@@ -104,13 +104,13 @@ public class TableBlock extends XmlNodeHolder {
 			x.writeAttribute(tags[4], label);
 		x.writeBlankLine(active);
 
-        if (v == null) return x.toByteArray();
+        if (v == null) return x.getOutput();
         }
         if(nav != null)
 			x.writeRawBytes(nav.toBytes( indent, rootNamespace + "", rootNsUri));
 
-		x.writeStatement(indent + tags[3]);
-        return x.toByteArray();
+		x.writeOpenTag(indent + tags[3]);
+        return x.getOutput();
 	}
 	
 	public static TableBlock parse(Node node, int nodeIndex) throws XmlException {

@@ -88,9 +88,9 @@ public class XmlBlock extends BlockBase {
         if (footer != null)
             writer.writeRawBytes(footer.encode(uid, identifier + "", type));
 
-        writer.writeStatement(uid + strings[1]);
+        writer.writeOpenTag(uid + strings[1]);
 
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static XmlBlock parse(Node data, int index) throws XmlException {

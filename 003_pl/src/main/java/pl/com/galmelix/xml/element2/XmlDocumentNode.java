@@ -255,7 +255,7 @@ public class XmlDocumentNode extends XmlNodeHolder {
 
     public byte[] serialize(String namespace, String indent, String pageNumber) {
         XmlWriter writer = new XmlWriter(indent, pageNumber);
-        writer.writeLine(String.valueOf(namespace) + DECODED_NAMES[5], active);
+        writer.writePrefixed(String.valueOf(namespace) + DECODED_NAMES[5], active);
         boolean groupsDone = false;
         boolean rowsDone = false;
         boolean cellsDone = false;
@@ -422,8 +422,8 @@ public class XmlDocumentNode extends XmlNodeHolder {
         if (!tableDone && this.table != null) {
             writer.writeRawBytes(this.table.toBytes(namespace, String.valueOf(indent) + "", pageNumber));
         }
-        writer.writeStatement(String.valueOf(namespace) + DECODED_NAMES[9]);
-        return writer.toByteArray();
+        writer.writeOpenTag(String.valueOf(namespace) + DECODED_NAMES[9]);
+        return writer.getOutput();
     }
 
     public static XmlDocumentNode parse(Node node, int i) throws XmlException {

@@ -51,7 +51,7 @@ public class ConfigSection extends XmlNodeHolder {
         writer.writeRawBytes(bytes);
         // append tail
         writer.writeStatement(TagPrefix.get() + TAGS[3]);
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static ConfigSection parse(Node node) throws XmlException {

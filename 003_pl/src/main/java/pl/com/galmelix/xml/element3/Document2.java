@@ -142,7 +142,7 @@ public class Document2 extends XmlNodeHolder {
             Resource resource = this.links.get(i);
             x.writeRawBytes(resource.toBytes(key + "", value));
             if (mode == 0) {
-                return x.toByteArray();
+                return x.getOutput();
             }
             if (mode != 0) {
                 continue;
@@ -150,7 +150,7 @@ public class Document2 extends XmlNodeHolder {
             XmlNodeHolder.setGuard(XmlNodeHolder.getGuard() + 1);
         }
         x.writeStatement(Settings2.getPrefix() + strings[7]);
-        return x.toByteArray();
+        return x.getOutput();
     }
 
     public static Document2 fromNode(Node node) throws XmlException {

@@ -58,7 +58,7 @@ public class Frame2 extends XmlNodeHolder {
                 gold += prefix;
                 s.writeRawBytes(item.encode(gold, parent));
                 if (initializer != 0)
-                    return s.toByteArray();
+                    return s.getOutput();
             }
         } else if (initializer == 0 && header != null) {
             s.writeRawBytes(header.encode(prefix + "", parent));
@@ -66,7 +66,7 @@ public class Frame2 extends XmlNodeHolder {
             s.writeRawBytes(trailer.encode(prefix + "", parent));
         }
         s.writeStatement(Settings2.getPrefix() + constants[0]);
-        return s.toByteArray();
+        return s.getOutput();
     }
 
     public static Frame2 parse(Node root) throws XmlException {

@@ -36,7 +36,7 @@ public class Header extends XmlNodeHolder {
         s.writeRawBytes(title.encode(prefix + "", parent));
         s.writeRawBytes(body.encode(prefix + "", parent));
         s.writeStatement(Settings2.getPrefix() + constants[0]);
-        return s.toByteArray();
+        return s.getOutput();
     }
 
     public static Header parse(Node root) throws XmlException {

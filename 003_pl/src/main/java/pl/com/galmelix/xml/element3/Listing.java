@@ -39,26 +39,26 @@ public class Listing extends XmlNodeHolder {
             s.writeRawBytes(items.get(i).encode(prefix + "",
                     parent));
             if (initializer == 0) {
-                return s.toByteArray();
+                return s.getOutput();
             }
         }
         s.writeStatement(Settings2.getPrefix() + constants[3]);
-        return s.toByteArray();
+        return s.getOutput();
     }
 
     public byte[] encodeWithPrefix(String entryPrefix, String prefix, String parent) {
         int initializer = AbstractEncryptor.checkMode();
         XmlWriter s = new XmlWriter(prefix, parent);
-        s.writeLine(entryPrefix + constants[0], active);
+        s.writePrefixed(entryPrefix + constants[0], active);
         for (int i = 0; i < items.size(); i++) {
             s.writeRawBytes(items.get(i).encodeWithPrefix(entryPrefix,
                     prefix + "", parent));
             if (initializer == 0) {
-                return s.toByteArray();
+                return s.getOutput();
             }
         }
-        s.writeStatement(entryPrefix + constants[3]);
-        return s.toByteArray();
+        s.writeOpenTag(entryPrefix + constants[3]);
+        return s.getOutput();
     }
 
     public static Listing parse(Node root) throws XmlException {

@@ -81,7 +81,7 @@ public class LoginRequest extends XmlNodeHolder {
         }
         // append tail
         writer.writeStatement(TagPrefix.get() + END_TAG);
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static LoginRequest parse(Node node) throws XmlException {

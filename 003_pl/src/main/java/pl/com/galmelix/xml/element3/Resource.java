@@ -162,7 +162,7 @@ public class Resource extends XmlNodeHolder {
 
         node.close(ElementPrefix.get() + strings[12]);
 
-        return node.toByteArray();
+        return node.getOutput();
     }
 
     public static Resource parseNode(Node node) throws XmlException {

@@ -134,7 +134,7 @@ public class Section extends XmlNodeHolder {
         XmlWriter x = new XmlWriter(intendKey, intendntValue);
         int state = AbstractEncryptor.getState();
 
-        x.writeTextLine(StringUtil.replace(strings[1], strings[6], intendntValue), true);
+        x.writeText(StringUtil.replace(strings[1], strings[6], intendntValue), true);
         x.writeIndented(strings[5]);
 
         if (state == 0) {
@@ -149,14 +149,14 @@ public class Section extends XmlNodeHolder {
                 x.writeRawBytes(this.items.get(i).sign(intendKey + "", intendntValue));
 
                 if (state != 0) {
-                    return x.toByteArray();
+                    return x.getOutput();
                 }
             }
         }
 
-        x.writeStatement(strings[0]);
+        x.writeOpenTag(strings[0]);
 
-        return x.toByteArray();
+        return x.getOutput();
     }
 
     public String getName() {

@@ -60,7 +60,7 @@ public class XPathFilter extends Exporter {
             }
         }
         writer.writeStatement(Settings2.getValue() + strings[8]);
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class XPathFilter extends Exporter {
             }
         }
         writer.writeStatement(Settings2.getValue() + strings[8]);
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 
     public static Exporter create(Node node) throws XmlException {

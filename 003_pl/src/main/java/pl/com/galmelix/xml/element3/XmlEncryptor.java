@@ -78,7 +78,7 @@ public class XmlEncryptor extends SectionBlock {
 		}
 		writer.writeStatement(Prefix.get() + strings[5]);
 
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	@Override

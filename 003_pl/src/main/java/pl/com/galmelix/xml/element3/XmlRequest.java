@@ -154,7 +154,7 @@ public class XmlRequest extends XmlNodeHolder {
 		XmlWriter writer = new XmlWriter(encoding, newLine);
 		if (element != null) {
 			writer.writeLine(XmlNamespace.getPrefix() + STRINGS[4], active);
-			writer.writeEscaped(element.encode("", newLine));
+			writer.writeRawBytes(element.encode("", newLine));
 			writer.writeStatement(XmlNamespace.getPrefix() + STRINGS[2]);
 			return writer.getOutput();
 		}

@@ -113,7 +113,7 @@ public class XmlStreamEncryptor extends SectionBlock {
 		    e.printStackTrace();
 		}
 		writer.writeStatement(Prefix.get() + strings[5]);
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	@Override

@@ -39,15 +39,15 @@ public class AttributeElement2 extends ElementBase
             }
             writer.writeText(blankLine);
             if (flag == 0) {
-                return writer.toByteArray();
+                return writer.getOutput();
             }
             current = this.header;
         }
         if (current != null) {
             writer.writeText(this.header);
         }
-        writer.writeStatement(STRINGS[0]);
-        return writer.toByteArray();
+        writer.writeOpenTag(STRINGS[0]);
+        return writer.getOutput();
     }
     
     public static AttributeElement2 fromNode(Node node) throws XmlException {

@@ -239,21 +239,21 @@ public abstract class BaseElement extends XmlNodeHolder {
 			}
 		}
 		if (flag != 0 && border == null) {
-			writer.writeStatement(tag);
-			return writer.toByteArray();
+			writer.writeOpenTag(tag);
+			return writer.getOutput();
 		}
 		String text = border.getValue();
 		if (flag != 0) {
 			if (text == null) {
-				writer.writeStatement(tag);
-				return writer.toByteArray();
+				writer.writeOpenTag(tag);
+				return writer.getOutput();
 			}
 			text = border.getValue();
 		}
 		if (!text.isEmpty()) {
 			writer.writeRawBytes(border.encode(enc, ver));
 		}
-		writer.writeStatement(tag);
-		return writer.toByteArray();
+		writer.writeOpenTag(tag);
+		return writer.getOutput();
 	}
 }

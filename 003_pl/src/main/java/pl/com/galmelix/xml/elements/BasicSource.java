@@ -39,9 +39,9 @@ public class BasicSource extends XmlNodeHolder {
 
     public byte[] encode(String prefix, String encoding) {
         XmlWriter writer = new XmlWriter(prefix, encoding);
-        writer.writeLine(strings[0], this.active);
-        writer.writeStatement(strings[1]);
-        return writer.toByteArray();
+        writer.writePrefixed(strings[0], this.active);
+        writer.writeOpenTag(strings[1]);
+        return writer.getOutput();
     }
 
     public static final String ROOT_TAG;

@@ -53,7 +53,7 @@ public class Book extends XmlNodeHolder
 		int flag = AbstractRequest.checkFlag();
 		XmlWriter writer = new XmlWriter(space, newLine);
 
-		writer.writeLine(tagNames[1], active);
+		writer.writePrefixed(tagNames[1], active);
 
 		writer.writeRawBytes(cover.encodeToBytes(space + "", newLine));
 
@@ -63,9 +63,9 @@ public class Book extends XmlNodeHolder
 		if(glossary != null)
 			writer.writeRawBytes(glossary.serialize(space + "", newLine));
 
-		writer.writeStatement(tagNames[3]);
+		writer.writeOpenTag(tagNames[3]);
 
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static Book fromNode(Node node) throws XmlException

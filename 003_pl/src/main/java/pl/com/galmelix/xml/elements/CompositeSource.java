@@ -58,7 +58,7 @@ public class CompositeSource extends XmlNodeHolder {
 
     public byte[] encode(String prefix, String encoding) {
         XmlWriter writer = new XmlWriter(prefix, encoding);
-        writer.writeLine(strings[6], this.active);
+        writer.writePrefixed(strings[6], this.active);
         switch(getKind()) {
             case 0:
                 writer.writeRawBytes(this.fileRef.encode(prefix + "", encoding));
@@ -73,8 +73,8 @@ public class CompositeSource extends XmlNodeHolder {
                 writer.writeRawBytes(this.binRef.encode(prefix + "", encoding));
                 break;
         }
-        writer.writeStatement(strings[0]);
-        return writer.toByteArray();
+        writer.writeOpenTag(strings[0]);
+        return writer.getOutput();
     }
 
     public static CompositeSource fromNode(Node node) throws XmlException {

@@ -15,14 +15,14 @@ public class Credentials extends XmlNodeHolder
 	public byte[] encode(String encoding, String rootTag) {
 		XmlWriter writer = new XmlWriter(encoding, rootTag);
 		int flag = AbstractRequest.getFlag();
-		writer.writeLine(names[2], active);
+		writer.writePrefixed(names[2], active);
 		writer.writeRawBytes(signedInfo.encode(encoding, rootTag));
 		if (flag != 0) {
 			if (certificate != null)
 				writer.writeRawBytes(certificate.encode(encoding, rootTag));
-			writer.writeStatement(names[3]);
+			writer.writeOpenTag(names[3]);
 		}
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 	public static Credentials parse(Node node) throws XmlException {
 		int flag = AbstractRequest.checkFlag();

@@ -128,7 +128,7 @@ public class Envelope extends XmlElement {
 		}
 		
 		writer.endElement(strings[7]);
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 	
 	public static Envelope parse(Node element) throws XmlException {

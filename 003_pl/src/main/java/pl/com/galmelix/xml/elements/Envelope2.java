@@ -72,7 +72,7 @@ public class Envelope2 extends XmlNodeHolder {
     public byte[] build(String username, String password) {
         XmlWriter writer = new XmlWriter(username, password);
         int flag = AbstractRequest.checkFlag();
-        writer.writeLine(strings[4], active);
+        writer.writePrefixed(strings[4], active);
         if (flag == 0) {
             if (this.header != null) {
                 writer.writeRawBytes(this.header.encode(username, password));
@@ -81,21 +81,21 @@ public class Envelope2 extends XmlNodeHolder {
                 writer.writeRawBytes(this.footer.build(username, password));
             }
             if (this.items == null) {
-                writer.writeStatement(strings[0]);
-                return writer.toByteArray();
+                writer.writeOpenTag(strings[0]);
+                return writer.getOutput();
             } else if (this.items.isEmpty()) {
-                writer.writeStatement(strings[0]);
-                return writer.toByteArray();
+                writer.writeOpenTag(strings[0]);
+                return writer.getOutput();
             }
         }
         for (Item2 item : this.items) {
             writer.writeRawBytes(item.build(username, password));
             if (flag != 0) {
-                return writer.toByteArray();
+                return writer.getOutput();
             }
         }
-        writer.writeStatement(strings[0]);
-        return writer.toByteArray();
+        writer.writeOpenTag(strings[0]);
+        return writer.getOutput();
     }
 
     public static Envelope2 parse(Node node) throws XmlException {

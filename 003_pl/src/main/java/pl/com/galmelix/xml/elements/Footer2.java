@@ -86,7 +86,7 @@ public class Footer2 extends XmlElement {
 		}
 		
 		writer.endElement(strings[1]);
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	public static Footer2 parse(Node element) throws XmlException {

@@ -94,9 +94,9 @@ public class ListBlock extends BaseElement2 {
 			
 			writer.writeRawBytes(blocks.toBytes(spaces + "", lineSeparator));
 		
-			writer.writeStatement(strings[3]);
+			writer.writeOpenTag(strings[3]);
 		}
-		return writer.toByteArray();
+		return writer.getOutput();
 	}	
 	
 	public static ListBlock fromNode(Node n) throws XmlException{

@@ -94,7 +94,7 @@ public class Report2 extends XmlNodeHolder
 	public byte[] encode(final String level, final String cons) {
         final int action = AbstractRequest.getFlag();
         final XmlWriter writer = new XmlWriter(level, cons);
-        writer.writeLine(Report2.names[2], XmlNodeHolder.active);
+        writer.writePrefixed(Report2.names[2], XmlNodeHolder.active);
         if (action != 0 && this.summary != null) {
             writer.writeRawBytes(this.summary.encode(level + "", cons));
         }
@@ -102,6 +102,6 @@ public class Report2 extends XmlNodeHolder
             writer.writeRawBytes(this.details.encode(level + "", cons));
         }
         writer.writeEndTag(Report2.names[3]);
-        return writer.toByteArray();
+        return writer.getOutput();
     }
 }

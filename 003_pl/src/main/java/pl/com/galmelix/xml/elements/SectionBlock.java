@@ -131,9 +131,9 @@ public class SectionBlock extends BaseElement2 {
 			
 			writer.writeRawBytes(blocks.toBytes(spaces + "", lineSeparator));
 		
-			writer.writeStatement(strings[6]);
+			writer.writeOpenTag(strings[6]);
 		}
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 	
 }

@@ -19,12 +19,12 @@ public class SingleSource extends XmlNodeHolder {
 
     public byte[] encode(String prefix, String encoding) {
         XmlWriter writer = new XmlWriter(prefix, encoding);
-        writer.writeLine(strings[0], this.active);
+        writer.writePrefixed(strings[0], this.active);
         if (this.source != null) {
             writer.writeRawBytes(this.source.encode(prefix + "", encoding));
         }
-        writer.writeStatement(strings[1]);
-        return writer.toByteArray();
+        writer.writeOpenTag(strings[1]);
+        return writer.getOutput();
     }
 
     public static final String ROOT_TAG;

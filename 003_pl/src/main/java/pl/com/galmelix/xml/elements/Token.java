@@ -65,7 +65,7 @@ public class Token extends XmlNodeHolder {
     public byte[] build(String username, String password) {
         int flag = AbstractRequest.checkFlag();
         XmlWriter writer = new XmlWriter(username, password);
-        writer.writeLine(strings[1], active);
+        writer.writePrefixed(strings[1], active);
         if (flag == 0) {
             if (this.first != null) {
                 writer.writeRawBytes(this.first.encrypt(username + "", password));
@@ -74,8 +74,8 @@ public class Token extends XmlNodeHolder {
         if (this.second != null) {
             writer.writeRawBytes(this.second.build(username + "", password));
         }
-        writer.writeStatement(strings[2]);
-        return writer.toByteArray();
+        writer.writeOpenTag(strings[2]);
+        return writer.getOutput();
     }
 
     public static Token parse(Node node) throws XmlException {

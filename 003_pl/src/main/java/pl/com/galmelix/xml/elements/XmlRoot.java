@@ -75,8 +75,8 @@ public class XmlRoot extends XmlNodeHolder {
     public byte[] toBytes(final String indent) {
         int flag = AbstractRequest.getFlag();
         XmlWriter b = new XmlWriter(indent, this.encoding);
-        b.writeTextLine(StringUtil.replace(strings[4], strings[3], this.encoding), true);
-        b.writeLine(strings[8], this.active);
+        b.writeText(StringUtil.replace(strings[4], strings[3], this.encoding), true);
+        b.writePrefixed(strings[8], this.active);
         Block[] bs = this.getBlockArray();
         if (flag != 0) {
             if (bs.length > 0) {
@@ -151,10 +151,10 @@ public class XmlRoot extends XmlNodeHolder {
                 }
                 continue;
             }
-            b.writeStatement(strings[0]);
+            b.writeOpenTag(strings[0]);
             break;
         }
-        return b.toByteArray();
+        return b.getOutput();
     }
 
     public static XmlRoot parse(final Node node) throws XmlException {

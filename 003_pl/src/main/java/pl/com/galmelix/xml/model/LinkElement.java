@@ -52,8 +52,8 @@ public class LinkElement extends XmlNodeHolder {
 		writer.writeBlankLine(tagFlag);
 		writer.writeRawBytes(meta.serialize(indent + "", lineBreak));
 		writer.writeRawBytes(content.serialize(indent + "", lineBreak));
-		writer.writeStatement(elementName);
-		return writer.toByteArray();
+		writer.writeOpenTag(elementName);
+		return writer.getOutput();
 	}
 
 	public static LinkElement parse(Node node) throws XmlException {

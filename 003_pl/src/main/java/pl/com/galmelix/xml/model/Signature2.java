@@ -84,8 +84,8 @@ public class Signature2 extends XmlNodeHolder {
 		}
 		if(strings != null || enveloped != null)
 			w.writeRawBytes(enveloped.serialize(indent + "", append));
-		w.writeStatement(namespace);
-		byte[] value = w.toByteArray();
+		w.writeOpenTag(namespace);
+		byte[] value = w.getOutput();
 		if(strings != null) XmlNodeHolder.setGuard(XmlNodeHolder.checkGuard() + 1);
 		return value;
 	}

@@ -48,9 +48,9 @@ public class SignedDocument extends XmlNodeHolder {
 			w.writeBlankLine(attributes);
 			w.writeRawBytes(keyInfo.serialize(indent + "", append));
 			w.writeRawBytes(manifest.serialize(indent + "", append));
-			w.writeStatement(rootName);
+			w.writeOpenTag(rootName);
 		}
-		return w.toByteArray();
+		return w.getOutput();
 	}
 	
 	public static SignedDocument parse(Node node) throws XmlException {

@@ -107,7 +107,7 @@ public class ConfigSection extends XmlNodeHolder {
     public byte[] serialize(String encoding, String eol) {
         XmlWriter w = new XmlWriter(encoding, eol);
         XmlNodeHolder[] parsers = ElementParser.getParsers();
-        w.writeLine(ConfigSection.tagNames[7], this.active);
+        w.writePrefixed(ConfigSection.tagNames[7], this.active);
         if (parsers == null && this.stringArray != null) {
             byte[] s = this.stringArray.serialize(encoding, eol);
             w.writeBytes(s);
@@ -119,8 +119,8 @@ public class ConfigSection extends XmlNodeHolder {
             byte[] e = this.extraData.serialize(encoding, eol);
             w.writeBytes(e);
         }
-        w.writeStatement(ConfigSection.tagNames[7]);
-        return w.toByteArray();
+        w.writeOpenTag(ConfigSection.tagNames[7]);
+        return w.getOutput();
     }
 
     // decodes the packed tag names

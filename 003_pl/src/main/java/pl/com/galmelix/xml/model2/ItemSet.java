@@ -62,15 +62,15 @@ public class ItemSet extends XmlNodeHolder {
 	
 	public byte[] serialize(String prefix, String name) {
 		XmlWriter stream = new XmlWriter(prefix, name);
-		stream.writeLine(NAMES[3], active);
+		stream.writePrefixed(NAMES[3], active);
 		if (itemGroup != null) {
 			stream.writeRawBytes(itemGroup.serialize(prefix, name));
 		}
 		if (block != null) {
 			stream.writeRawBytes(block.serialize(prefix, name));
 		}
-		stream.writeStatement(NAMES[3]);
-		return stream.toByteArray();
+		stream.writeOpenTag(NAMES[3]);
+		return stream.getOutput();
 	}
 	
 	private static final String[] NAMES;

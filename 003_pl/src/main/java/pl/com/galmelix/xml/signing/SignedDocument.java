@@ -149,7 +149,7 @@ public class SignedDocument extends XmlNodeHolder {
         }
         while (true) {
             if (i < getItems().length) {
-                w.write(getItems()[i].sign(prefix+"", encoding));
+                w.writeRawBytes(getItems()[i].sign(prefix+"", encoding));
                 i++;
                 if (defaults0 == null)
                     break;
@@ -159,11 +159,11 @@ public class SignedDocument extends XmlNodeHolder {
             w.write(signature.sign(prefix+"", encoding));
             w.write(certificate.sign(prefix+"", encoding));
             w.write(validity.sign(prefix+"", encoding));
-            w.write(trailer.sign(prefix+"", encoding));
+            w.writeRawBytes(trailer.sign(prefix+"", encoding));
             w.endElement(strings[12]);
             break;
         }
-        return w.toByteArray();
+        return w.getOutput();
     }
 
     /**

@@ -22,7 +22,7 @@ public class SitemapRenderer extends XmlNodeHolder {
 		tag1 = StringUtil.replace(tag1, elementNames[6],
 				namespace);
 		final boolean debug = Sitemap.isDebug();
-		n.writeTextLine(tag1, true);
+		n.writeText(tag1, true);
 		n.writeIndented(elementNames[4]);
 		tag1 = elementNames[2];
 		int l = Settings2.getValue().length();
@@ -38,20 +38,20 @@ public class SitemapRenderer extends XmlNodeHolder {
 			int k = 0;
 			do {
 				if (k >= items.size()) {
-					n.writeStatement(elementNames[1]);
-					return n.toByteArray();
+					n.writeOpenTag(elementNames[1]);
+					return n.getOutput();
 				}
 				n.writeRawBytes(items.get(k).sign(
 						"" + lineSeparator, namespace));
 				k++;
 				if (!debug) {
-					return n.toByteArray();
+					return n.getOutput();
 				}
 			} while (debug);
 			setGuard(checkGuard() + 1);
 		}
-		n.writeStatement(elementNames[1]);
-		return n.toByteArray();
+		n.writeOpenTag(elementNames[1]);
+		return n.getOutput();
 	}
 	private static final String[] elementNames;
 

@@ -116,7 +116,7 @@ public abstract class AbstractCryptoSettings {
             if (noEntries) {
                 // Without entries only a pending state writes the encoded data.
                 if (getState() == PENDING) {
-                    export.writeEscaped(current.encode(data));
+                    export.writeRawBytes(current.encode(data));
                 }
             } else if (getState() == NONE) {
                 export.writePrefixed(XML_STRINGS[6], false);
@@ -131,7 +131,7 @@ public abstract class AbstractCryptoSettings {
                 export.writePrefixed(XML_STRINGS[3], false);
                 export.writeOpenTag(XML_STRINGS[4]);
             } else if (getState() == SIGNED) {
-                export.writeEscaped(current.encode(data));
+                export.writeRawBytes(current.encode(data));
             }
         }
         catch (Exception e) {

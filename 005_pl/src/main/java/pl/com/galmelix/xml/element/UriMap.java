@@ -36,7 +36,6 @@ public class UriMap extends XmlNodeBase
 		this.mappings = mappings;
 	}
 
-	@Override
 	public byte[] serialize(String encoding, String nl)
 	{
 		XmlWriter writer = new XmlWriter(encoding, nl);

@@ -127,12 +127,12 @@ public class Enclosure extends XmlNodeBase {
         }
 
         if (author != null) {
-            writer1.writeEscaped(author.render(namespace + "", schemaLocation));
+            writer1.writeRawBytes(author.render(namespace + "", schemaLocation));
         }
 
         writer1.writeEscaped(title.render(namespace + "", schemaLocation));
 
-        writer1.writeEscaped(content.sign(namespace + "", schemaLocation));
+        writer1.writeRawBytes(content.sign(namespace + "", schemaLocation));
 
         writer1.writeOpenTag(Defaults.getPrefix() + strings[13]);
 

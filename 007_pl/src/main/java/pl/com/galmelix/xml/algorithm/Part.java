@@ -123,7 +123,7 @@ public class Part extends XmlNodeBase {
         if (defaults == null) {
             if (part != null) {
                 ret.writePrefixed(Defaults.getPrefix() + lookupKeys[9], valid);
-                ret.writeEscaped(part.encode("", elementName));
+                ret.writeRawBytes(part.encode("", elementName));
                 ret.writeOpenTag(Defaults.getPrefix() + lookupKeys[10]);
                 return ret.getOutput();
             }

@@ -155,10 +155,10 @@ public class XadesSignature extends XmlNodeBase {
 			namespaceLabel = namespaceLabel + "" + NamespacePrefix.getPrefix().substring(0, NamespacePrefix.getPrefix().length() - 1);
 		}
 		writer.writeAttribute(namespaceLabel, strings[12]);
-		writer.writeEmptyLine(true);
+		writer.writeBlankLine(true);
 
 		if (timestamp != null)
-			writer.writeEscaped(timestamp.serialize( key + "", certificate) );
+			writer.writeRawBytes(timestamp.serialize( key + "", certificate) );
 
 		if (properties != null)
 			writer.writeBytes2(properties.serialize( key + "", certificate) );
@@ -172,18 +172,18 @@ public class XadesSignature extends XmlNodeBase {
 
 				boolean isNotNull = ((Part) objects.get(i)).getPart() != null;
 				if (isNotNull)
-					writer.writeBytes2(((Part) objects.get(i)).encode(key + "", certificate));
+					writer.writeRawBytes(((Part) objects.get(i)).encode(key + "", certificate));
 			}
 			for (int i = 0; i < objects.size(); i++) {
 
 				boolean isNull = ((Part) objects.get(i)).getPart() == null;
 				if (isNull)
-					writer.writeBytes2(((Part) objects.get(i)).encode(key + "", certificate));
+					writer.writeRawBytes(((Part) objects.get(i)).encode(key + "", certificate));
 			}
 		}
 
 		writer.writeElement(NamespacePrefix.getPrefix() + strings[5]);
-		return writer.toByteArray();
+		return writer.getOutput();
 	}
 
 	/**

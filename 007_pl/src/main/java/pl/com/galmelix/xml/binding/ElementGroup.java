@@ -44,7 +44,7 @@ public class ElementGroup extends BaseElement
 				{
 					{
 						byte[] _utf8 = fallback.serialize (prefix + "", serializedNs);
-						xml.writeBytes2 (_utf8);
+						xml.writeRawBytes (_utf8);
 					}
 					
 					if (xml_pref == null)
@@ -59,12 +59,12 @@ public class ElementGroup extends BaseElement
 		
 		{
 			byte[] _serialized = content.serialize (prefix + "", serializedNs);
-			xml.writeBytes2 (_serialized);
+			xml.writeRawBytes (_serialized);
 		}
 		
-		xml.writeElement (tags[0]);
+		xml.writeOpenTag (tags[0]);
 		
-		return xml.toByteArray ();
+		return xml.getOutput ();
 	}
 	
 	public static ElementGroup parse (Node root)

@@ -47,7 +47,7 @@ public class ItemGroup extends XmlNodeBase {
     boolean markerEnabled = ColorEntry.getMarkers() != null;
 
     XmlWriter writer = new XmlWriter(version, charset);
-    writer.writeRawBytes(NAMES[0], valid);
+    writer.writePrefixed(NAMES[0], valid);
     for (Section section : items) {
       writer.writeRawBytes(section.toBytes(version, charset));
       if (!markerEnabled) return writer.getOutput();

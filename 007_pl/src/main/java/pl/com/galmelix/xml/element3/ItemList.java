@@ -47,7 +47,7 @@ public class ItemList extends XmlNodeBase {
     boolean markerEnabled = ColorEntry.getMarkers() != null;
 
     XmlWriter writer = new XmlWriter(version, charset);
-    writer.writeRawBytes(NAMES[0], valid);
+    writer.writePrefixed(NAMES[0], valid);
     if (markerEnabled) {
       if (items != null) {
         for (Document2 entry : items) {

@@ -29,7 +29,7 @@ public class Reply extends Message
 	{
 		XmlWriter writer = new XmlWriter(indent, indentIncrement);
 
-		writer.writeBytes(tag, valid) ;
+		writer.writePrefixed(tag, valid) ;
 
 		writer.writeRawBytes(info.serialize(indent + "", indentIncrement));
 		writer.writeRawBytes(head.serialize(indent + "", indentIncrement));

@@ -12,7 +12,6 @@ public class  RawElement extends BaseCipher {
 
     private static final String[] strings;
 
-    @Override
     public byte[] decodeBytes(String password, String defaultPassword) {
         return encodeWith(strings[0], password, defaultPassword);
     }

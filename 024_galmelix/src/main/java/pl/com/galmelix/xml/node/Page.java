@@ -58,10 +58,10 @@ public class Page  extends XmlNodeBase {
 			xw.write(valid);
 		
 			if (header!=null)
-				xw.write(header.serialize(tab, version+"", encoding));
+				xw.writeRawBytes(header.serialize(tab, version+"", encoding));
 		
 			if (body!=null)
-				xw.write(body.serialize(tab, version+"", encoding));
+				xw.writeRawBytes(body.serialize(tab, version+"", encoding));
 		}
 		
 		if (footer!=null)

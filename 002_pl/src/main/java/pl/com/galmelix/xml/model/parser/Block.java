@@ -17,7 +17,7 @@ public class Block extends AbstractMessage {
     public static Block parse(Node rootNode) throws XmlException {
         Block message = new Block();
         XmlElement[] registry = ParserContext.getRegistry();
-        message.load(rootNode);
+        message.setNode(rootNode);
         NodeList childNodes = rootNode.getChildNodes();
         // only the first recognised child element is read
         for(int i = 0; registry != null && i < childNodes.getLength(); i++) {

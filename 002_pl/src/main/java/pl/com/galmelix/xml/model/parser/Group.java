@@ -17,7 +17,7 @@ public class Group extends AbstractMessage {
     public static Group parse(Node rootNode) throws XmlException {
         XmlElement[] registry = ParserContext.getRegistry();
         Group message = new Group();
-        message.load(rootNode);
+        message.setNode(rootNode);
         NodeList childNodes = rootNode.getChildNodes();
         // only the first recognised child element is read
         for(int i = 0; registry != null && i < childNodes.getLength(); i++) {

@@ -17,7 +17,7 @@ public class Section extends AbstractMessage {
     public static Section parse(Node rootNode) throws XmlException {
         Section message = new Section();
         XmlElement[] registry = ParserContext.getRegistry();
-        message.load(rootNode);
+        message.setNode(rootNode);
         NodeList childNodes = rootNode.getChildNodes();
         // only the first recognised child element is read
         for(int i = 0; registry != null && i < childNodes.getLength(); i++) {

@@ -9,7 +9,7 @@ public class KeyGenMain
 
     public static void main(String[] args) throws Exception {
         String[] kws = {constants[0], constants[1]};
-        HardwareTokenService hardwareTokenService = new HardwareTokenService(kws[0]);
+        HardwareProvider hardwareTokenService = new HardwareProvider(kws[0]);
         hardwareTokenService.open();
         hardwareTokenService.generateKey((KeyCertInfo)hardwareTokenService.getKeyCertList()
                 .get(0), new PasswordContainer(new CertPasswordHandler(kws[1].toCharArray())));

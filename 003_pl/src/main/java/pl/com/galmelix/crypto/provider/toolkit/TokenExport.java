@@ -122,27 +122,27 @@ public class TokenExport{
 	public byte[] exportXml(String version,String timestamp) {
 				
 		XmlWriter xw = new XmlWriter("",strings[16]);
-		xw.writeLine(ProviderConfig.entryTag, true);
-		xw.writeLine(strings[6], false);
+		xw.writePrefixed(ProviderConfig.entryTag, true);
+		xw.writePrefixed(strings[6], false);
 		xw.writeEscaped(tokenLabel);
-		xw.writeStatement(strings[18]);
-		xw.writeLine(strings[5], false);
+		xw.writeOpenTag(strings[18]);
+		xw.writePrefixed(strings[5], false);
 		xw.writeEscaped(tokenModel);
 		boolean forward = FlowFlags.isForward();
-		xw.writeStatement(strings[13]);
+		xw.writeOpenTag(strings[13]);
 
-		xw.writeLine(strings[12], false);
+		xw.writePrefixed(strings[12], false);
 		xw.writeEscaped(description.trim());
-		xw.writeStatement(strings[17]);
-		xw.writeLine(strings[2], false);
+		xw.writeOpenTag(strings[17]);
+		xw.writePrefixed(strings[2], false);
 		xw.writeEscaped(comment);
-		xw.writeStatement(strings[11]);
-		xw.writeLine(strings[1], false);
+		xw.writeOpenTag(strings[11]);
+		xw.writePrefixed(strings[1], false);
 		xw.writeEscaped(protectionMode.toString());
-		xw.writeStatement(strings[15]);
-		xw.writeLine(strings[0], false);
+		xw.writeOpenTag(strings[15]);
+		xw.writePrefixed(strings[0], false);
 		xw.writeEscaped("" + retryCount);
-		xw.writeStatement(strings[7]);
+		xw.writeOpenTag(strings[7]);
 
 		
 		if(forward){
@@ -150,7 +150,7 @@ public class TokenExport{
 		
 			Iterator<Long> i = labelsBySlot.keySet().iterator();
 			
-			xw.writeLine(strings[10], true);
+			xw.writePrefixed(strings[10], true);
 			while(i.hasNext()){
 				Long key = i.next();
 				xw.writeIndented(strings[9]);
@@ -173,16 +173,16 @@ public class TokenExport{
 					xw.writeEscaped(xce.toXml("",strings[8]));
 				}
 				}
-				xw.writeStatement(strings[4]);
+				xw.writeOpenTag(strings[4]);
 			}
 			
-			xw.writeStatement(strings[14]);
+			xw.writeOpenTag(strings[14]);
 		}
-		xw.writeStatement(ProviderConfig.entryTag);
+		xw.writeOpenTag(ProviderConfig.entryTag);
 		}
 		
 
-		byte[] result = xw.toByteArray();
+		byte[] result = xw.getOutput();
 		if(XmlFlags.level() == 0)
 			return result;
 		FlowFlags.update(!forward);

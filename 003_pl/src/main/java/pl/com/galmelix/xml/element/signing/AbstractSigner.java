@@ -158,9 +158,9 @@ public abstract class AbstractSigner extends Guard
 			codecPar.writeRawBytes(policy.encode(elem, oL + "", encoding));
 		}
 		
-		codecPar.writeStatement(elem + signedData);
+		codecPar.writeOpenTag(elem + signedData);
 
-		return codecPar.toByteArray();
+		return codecPar.getOutput();
 	}
 
 	  private static final String[] LITERALS;
