@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.algorithm;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class DigestAlgorithm extends Algorithm {
@@ -14,13 +15,13 @@ public class DigestAlgorithm extends Algorithm {
     XmlWriter writer
         = new XmlWriter(namespace, name);
     writer.writePrefixed
-        (new StringBuilder().append(Platform.getPrefix()).append(strings4[3])
+        (new StringBuilder().append(Defaults.getPrefix()).append(strings4[3])
         .toString());
     if (phase == 0) {
       if (key != null)
         writer.writeAttribute(strings4[0],key);
       writer.writeRawBytes(content);
-      writer.writeOpenTag(Platform.getPrefix() + strings4[2]);
+      writer.writeOpenTag(Defaults.getPrefix() + strings4[2]);
     }
     return writer.getOutput();
   }

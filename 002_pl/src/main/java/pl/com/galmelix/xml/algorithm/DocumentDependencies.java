@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.algorithm;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.io.File;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -62,7 +63,7 @@ public class DocumentDependencies extends XmlElement {
     public byte[] serialize(String directory, String archiveId) {
         int flag = FlowFlags.secondary();
         XmlWriter writer = new XmlWriter(directory, archiveId);
-        StringBuilder builder = new StringBuilder().append(Platform.namespacePrefix());
+        StringBuilder builder = new StringBuilder().append(Defaults.namespacePrefix());
         String[] names = labels;
         writer.writeIndented(builder.append(names[2]).toString());
         if (flag != 0) {
@@ -81,7 +82,7 @@ public class DocumentDependencies extends XmlElement {
                 return writer.getOutput();
             }
         }
-        StringBuilder closing = new StringBuilder().append(Platform.namespacePrefix());
+        StringBuilder closing = new StringBuilder().append(Defaults.namespacePrefix());
         writer.writeOpenTag(closing.append(labels[6]).toString());
         return writer.getOutput();
     }

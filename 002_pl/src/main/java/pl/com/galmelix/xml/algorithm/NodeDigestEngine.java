@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.algorithm;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -137,14 +138,14 @@ public class NodeDigestEngine
   {
     XmlWriter writer = new XmlWriter(s, s2);
     int n = AbstractSignatureElement.probe();
-    writer.writePrefixed(Platform.getPrefix() + strings5[3]);
+    writer.writePrefixed(Defaults.getPrefix() + strings5[3]);
     if (n != 0)
     {
       if (this.key != null) {
         writer.writeAttribute(strings5[0], this.key);
       }
       writer.writeEmptyLine(this.lineBreak);
-      writer.writeOpenTag(Platform.getPrefix() + strings5[3]);
+      writer.writeOpenTag(Defaults.getPrefix() + strings5[3]);
     }
     return writer.getOutput();
   }

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.algorithm;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
@@ -63,7 +64,7 @@ public class SignatureElement extends AbstractSignatureElement {
   }
 
 	public byte[] encodeNamed(String newLine, String encoding) {
-		return super.encodeSegment(Platform.getNamespacePrefix() +STRINGS[2], newLine, encoding);
+		return super.encodeSegment(Defaults.getPrefix() +STRINGS[2], newLine, encoding);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.algorithm;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.io.ByteArrayInputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
@@ -212,15 +213,15 @@ public class XmlPlainEngine
       XmlWriter writer = new XmlWriter(s, s2);
       int n = AbstractSignatureElement.getPhase();
       
-      writer.writePrefixed(Platform.getPrefix() + strings7[5]);
+      writer.writePrefixed(Defaults.getPrefix() + strings7[5]);
       String str = strings7[4];
       try
       {
-        String attr = Platform.getPrefix();
+        String attr = Defaults.getPrefix();
         if (n == 0)
         {
           if (attr.length() > 0) {
-            str = str + "" + Platform.getPrefix().substring(0, Platform.getPrefix().length() - 1);
+            str = str + "" + Defaults.getPrefix().substring(0, Defaults.getPrefix().length() - 1);
           }
           writer.writeAttribute(str, strings7[6]);
         }
@@ -255,7 +256,7 @@ public class XmlPlainEngine
       {
         e.printStackTrace();
       }
-      writer.writeOpenTag(Platform.getPrefix() + strings7[10]);
+      writer.writeOpenTag(Defaults.getPrefix() + strings7[10]);
       
       return writer.getOutput();
     }

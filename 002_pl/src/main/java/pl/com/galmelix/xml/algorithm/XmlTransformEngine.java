@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.algorithm;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -168,15 +169,15 @@ public class XmlTransformEngine
       XmlWriter writer = new XmlWriter(s, s2);
       int n = AbstractSignatureElement.getPhase();
       
-      writer.writePrefixed(Platform.getPrefix() + strings6[8]);
+      writer.writePrefixed(Defaults.getPrefix() + strings6[8]);
       String attr = strings6[0];
       try
       {
-        String s3 = Platform.getPrefix();
+        String s3 = Defaults.getPrefix();
         if (n == 0)
         {
           if (s3.length() > 0) {
-            attr = attr + "" + Platform.getPrefix().substring(0, Platform.getPrefix().length() - 1);
+            attr = attr + "" + Defaults.getPrefix().substring(0, Defaults.getPrefix().length() - 1);
           }
           writer.writeAttribute(attr, strings6[2]);
         }
@@ -211,7 +212,7 @@ public class XmlTransformEngine
       {
         e.printStackTrace();
       }
-      writer.writeOpenTag(Platform.getPrefix() + strings6[3]);
+      writer.writeOpenTag(Defaults.getPrefix() + strings6[3]);
       
       return writer.getOutput();
     }

@@ -105,7 +105,7 @@ public class ItemGroup extends XmlElement {
 	public byte[] serialize(String version, String encoding) {
 	    XmlWriter xw = new XmlWriter(version, encoding);
 
-	    xw.writePrefixed(STRINGS[4], prefix);
+	    xw.writePrefixed(STRINGS[4], dirty);
 
 	    xw.writeRawBytes(detail.encode(version + "", encoding));
 					
@@ -118,7 +118,7 @@ public class ItemGroup extends XmlElement {
 		        return xw.getOutput();
 		}
 
-		xw.writeEndTag(STRINGS[0]);
+		xw.writeOpenTag(STRINGS[0]);
 
 		return xw.getOutput();
 	}

@@ -100,7 +100,7 @@ public class ItemList extends XmlElement {
 		        return xw.getOutput();
 	    }
 	    
-	    xw.writeEndTag(STRINGS[3]);
+	    xw.writeOpenTag(STRINGS[3]);
 	    return xw.getOutput();
 	}
 

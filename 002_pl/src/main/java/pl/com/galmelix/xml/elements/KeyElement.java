@@ -16,7 +16,6 @@ public class KeyElement extends AbstractSignatureElement {
 	public KeyElement() {
 	}
 
-	@Override
 	public byte[] toBytes(String ns0, String ns1) {
 		return encodeSegment(tagName, ns0, ns1);
 	}

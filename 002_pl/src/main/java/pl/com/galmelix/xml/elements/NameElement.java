@@ -12,7 +12,6 @@ public class NameElement extends AbstractSignatureElement {
 	public NameElement() {
 	}
 	
-	@Override
 	public byte[] toBytes(String ns0, String ns1) {
 		return encodeSegment(tagName, ns0, ns1);
 	}

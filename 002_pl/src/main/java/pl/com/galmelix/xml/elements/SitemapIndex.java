@@ -11,10 +11,9 @@ public class SitemapIndex extends XmlElement {
     private PayloadBuilder entry;
     private static final String[] labels;
 
-    @Override
     public byte[] serialize(String encoding, String prefix) {
         XmlWriter writer = new XmlWriter(encoding, prefix);
-        writer.writePrefixed(labels[3], prefixed);
+        writer.writePrefixed(labels[3], dirty);
         writer.writeRawBytes(entry.encode(encoding, prefix));
         writer.writeOpenTag(ELEMENT_NAME);
         return writer.getOutput();

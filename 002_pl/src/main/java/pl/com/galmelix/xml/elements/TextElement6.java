@@ -94,7 +94,7 @@ public class TextElement6 extends EngineConfig {
 			XmlWriter xw = new XmlWriter(version, encoding);
 			xw.writePrefixed(STRINGS[3], prefix);
 			xw.writeRaw(value);
-			xw.writeEndTag(STRINGS[3]);
+			xw.writeOpenTag(STRINGS[3]);
 			return xw.getOutput();
 		    }
 		}

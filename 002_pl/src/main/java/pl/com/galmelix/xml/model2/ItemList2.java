@@ -67,7 +67,7 @@ public class ItemList2 extends XmlElement
         XmlElement[] $dd = pl.com.galmelix.xml.model2.Attribute.getDefaults();
         XmlWriter $w = new XmlWriter($nsu, $prefix);
         
-        $w.writePrefixed(STRINGS[2], startTagOption);
+        $w.writePrefixed(STRINGS[2], dirty);
         Iterator<BookTitle> $iter = items.iterator();
 
         while ($iter.hasNext()) {

@@ -71,7 +71,7 @@ public class Record extends XmlElement {
     public byte[] encode(String namespace, String encoding) {
         XmlWriter writer = new XmlWriter(namespace, encoding);
         XmlElement[] checks = Attribute.getChecks();
-        writer.writePrefixed(lookups[3], prefix);
+        writer.writePrefixed(lookups[3], dirty);
         if (checks != null) {
             if (items != null) {
                 writer.writeRawBytes(items.encode(namespace, encoding));

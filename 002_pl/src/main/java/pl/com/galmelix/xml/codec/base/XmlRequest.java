@@ -91,7 +91,7 @@ public class XmlRequest extends XmlElement {
 			writer.writeRawBytes( section.serialize( separator , eol + "", charset ) );
 		}
 
-		writer.writeEndTag( keys[1] + UMK );
+		writer.writeOpenTag( keys[1] + UMK );
 
 		byte[] buf = writer.getOutput();
 

@@ -32,7 +32,7 @@ import pl.com.galmelix.xml.algorithm.DocumentDependencies;
 import pl.com.galmelix.xml.algorithm.FileRef;
 import pl.com.galmelix.xml.algorithm.Item;
 import pl.com.galmelix.xml.algorithm.Metadata;
-import pl.com.galmelix.xml.algorithm.Platform;
+import pl.com.galmelix.xml.signature.Defaults;
 import pl.com.galmelix.xml.algorithm.SignatureElement;
 import pl.com.galmelix.xml.dsig.SignatureValue;
 import pl.com.galmelix.xml.dsig.Transform;
@@ -120,7 +120,7 @@ public class EnvelopedSigner extends Entry {
 		Log.log(MessageManager.getMessage(STRINGS[12]));
 		Item item = new Item();
 		
-		Platform.setNamespacePrefix("");
+		Defaults.setPrefix("");
 		item.setId(XmlUtils.generateId());
 
 		FileRef ref = new FileRef();
