@@ -1,8 +1,8 @@
 package pl.com.galmelix.xml.sitemap;
 
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.xml.element3.Settings2;
-import pl.com.galmelix.xml.element3.XadesSignature;
+import pl.com.galmelix.xml.document.Settings2;
+import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
 
@@ -25,7 +25,7 @@ public class SitemapRenderer extends XmlNodeHolder {
 		n.writeText(tag1, true);
 		n.writeIndented(elementNames[4]);
 		tag1 = elementNames[2];
-		int l = Settings2.getValue().length();
+		int l = Settings2.getPrefix().length();
 		if (debug) {
 			if (l > 0)
 				tag1 += elementNames[0]
@@ -41,7 +41,7 @@ public class SitemapRenderer extends XmlNodeHolder {
 					n.writeOpenTag(elementNames[1]);
 					return n.getOutput();
 				}
-				n.writeRawBytes(items.get(k).sign(
+				n.writeRawBytes(items.get(k).serialize(
 						"" + lineSeparator, namespace));
 				k++;
 				if (!debug) {

@@ -101,10 +101,25 @@ public class TextElement extends XmlBase {
 		w.writeIndented(NAMES[2]);
 		if(attributeValue != null)
 			w.writeAttribute(NAMES[0], attributeValue);
-		w.writeEmptyLine(separator);
+		w.writeBlankLine(dirty);
 		w.write(text);
 		w.writeOpenTag(CONTENT_TYPE);
 		return w.getOutput();
+	}
+
+	// the strict switch of 005's copy of this class, which 005's text, comment and CDATA elements read
+	private static boolean strict;
+
+	public static void setStrict(boolean value) {
+		strict = value;
+	}
+
+	public static boolean isStrict() {
+		return strict;
+	}
+
+	public static boolean checkStrict() {
+		return !isStrict();
 	}
 
 }
