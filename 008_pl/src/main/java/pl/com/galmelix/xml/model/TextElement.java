@@ -107,4 +107,19 @@ public class TextElement extends XmlBase {
 		return w.getOutput();
 	}
 
+	// the strict switch of 005's copy of this class, which 005's text, comment and CDATA elements read
+	private static boolean strict;
+
+	public static void setStrict(boolean value) {
+		strict = value;
+	}
+
+	public static boolean isStrict() {
+		return strict;
+	}
+
+	public static boolean checkStrict() {
+		return !isStrict();
+	}
+
 }
