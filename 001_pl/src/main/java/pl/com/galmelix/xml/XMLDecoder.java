@@ -19,28 +19,29 @@ import javax.xml.validation.SchemaFactory;
 import javax.xml.validation.Validator;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.ErrorHandler;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
-import pl.com.galmelix.crypto.client.LogSetup;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.settings.Settings;
+import pl.com.galmelix.logging.LogManager;
+import pl.com.galmelix.logging.filter.LogConfig;
 import pl.com.galmelix.resources.ResourceLoader;
 import pl.com.galmelix.xml.account.Message;
+import pl.com.galmelix.xml.document.Part;
+import pl.com.galmelix.xml.document.Property;
 import pl.com.galmelix.xml.document.Sitemap;
-import pl.com.galmelix.xml.element2.Document2;
-import pl.com.galmelix.xml.element2.Project;
-import pl.com.galmelix.xml.element2.XmlAttributes;
-import pl.com.galmelix.xml.element2.XmlSection;
-import pl.com.galmelix.xml.model.DocumentModel;
+import pl.com.galmelix.xml.document.UnsignedSignatureInfo;
+import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.signature.GroupElement;
 import pl.com.galmelix.xml.signature.ItemGroup;
-import pl.com.galmelix.xml.signature.Resource;
-import pl.com.galmelix.xml.signature.XadesSignature;
-import pl.com.galmelix.xml.signature.XmlItem;
+import pl.com.galmelix.xml.tasks.LogParams;
+import pl.com.galmelix.xml.tasks.MakeTaskList;
+import pl.com.galmelix.xml.tasks.TaskList;
 
 public class XMLDecoder
 {
@@ -279,6 +280,23 @@ public class XMLDecoder
 		}
 	}
 
+	// 017's signature reader throws the model's and Santuario's exceptions; callers here take XmlEngineException
+	private static XadesSignature readSignature(Node node) throws XmlEngineException
+	{
+		try
+		{
+			return XadesSignature.parse(node);
+		}
+		catch (final XmlEngineException ex1)
+		{
+			throw ex1;
+		}
+		catch (final Exception ex1)
+		{
+			throw new XmlEngineException(ex1.getMessage(), ex1);
+		}
+	}
+
 	public GroupElement parseGroups(Document doc) throws XmlEngineException
 	{
 		final NodeList signatures = doc.getElementsByTagNameNS("", stringTable[31]);
@@ -293,18 +311,18 @@ public class XMLDecoder
 				continue;
 			}
 
-			final XadesSignature signature = XadesSignature.parse(signatures.item(i));
+			final XadesSignature signature = readSignature(signatures.item(i));
 
 			boolean found = false;
 
-			for (int j = 0; pool == null && j == 0 || j < signature.getResourceSet().getResources().size(); j++)
+			for (int j = 0; pool == null && j == 0 || j < signature.getKeyInfo().getEntries().size(); j++)
 			{
-				final Resource r = signature.getResourceSet().getResources().get(j);
+				final Property r = signature.getKeyInfo().getEntries().get(j);
 				if (pool == null)
 				{
-					found = r.getMimeType().equals(stringTable[33]);
+					found = r.getType().equals(stringTable[33]);
 				}
-				else if (r.getMimeType() != null && r.getMimeType().equals(stringTable[33]))
+				else if (r.getType() != null && r.getType().equals(stringTable[33]))
 				{
 					found = true;
 					break;
@@ -333,7 +351,7 @@ public class XMLDecoder
 		{
 			if (signatures.item(i).getLocalName().equals(stringTable[31]))
 			{
-				return XadesSignature.parse(signatures.item(i));
+				return readSignature(signatures.item(i));
 			}
 		}
 		throw new XmlEngineException(stringTable[1]);
@@ -348,7 +366,7 @@ public class XMLDecoder
 		{
 			if (signatures.item(i).getLocalName().equals(stringTable[31]))
 			{
-				final XadesSignature sr = XadesSignature.parse(signatures.item(i));
+				final XadesSignature sr = readSignature(signatures.item(i));
 				if (pool == null || sr.getUri().equalsIgnoreCase(uri))
 				{
 					return sr;
@@ -367,23 +385,23 @@ public class XMLDecoder
 		{
 			if (signatures.item(i).getLocalName().equals(stringTable[31]))
 			{
-				final XadesSignature xs = XadesSignature.parse(signatures.item(i));
-				ArrayList list = xs.getObjects();
+				final XadesSignature xs = readSignature(signatures.item(i));
+				ArrayList list = xs.getReferences();
 				if (pool != null)
 				{
 					if (list != null)
 					{
-						for (int j = 0; j < xs.getObjects().size(); j++)
+						for (int j = 0; j < xs.getReferences().size(); j++)
 						{
-							final XmlItem item = xs.getObjects().get(j);
-							if (item.getType() != null && item.getType().equalsIgnoreCase(stringTable[27]))
+							final Part item = (Part) xs.getReferences().get(j);
+							if (item.getRecipient() != null && item.getRecipient().equalsIgnoreCase(stringTable[27]))
 							{
 								try
 								{
-									final boolean isOdf = new String(item.getData(), stringTable[20]).startsWith(stringTable[25]);
+									final boolean isOdf = new String(item.getPayload(), stringTable[20]).startsWith(stringTable[25]);
 									if (isOdf)
 									{
-										xs.setDetached(true);
+										xs.setValidated(true);
 									}
 								}
 								catch (final UnsupportedEncodingException ex1)
@@ -431,18 +449,26 @@ public class XMLDecoder
 		}
 	}
 
-	public Project parseProject(String project) throws XmlEngineException, IOException
+	public TaskList parseProject(String project) throws XmlEngineException, IOException
 	{
 		final Document doc = parseValidatedDocument(project, stringTable[7]);
-		final Project prj = Project.parse(doc.getFirstChild());
+		final TaskList prj;
+		try
+		{
+			prj = TaskList.decode(doc.getFirstChild());
+		}
+		catch (final XmlException ex1)
+		{
+			throw new XmlEngineException(ex1.getMessage(), ex1);
+		}
 		final Object pool = AbstractXmlNode.getPool();
-		final XmlAttributes attrs = prj.getHeader();
+		final LogParams attrs = prj.getLogParams();
 		if (pool == null || attrs != null)
 		{
-			if (pool == null || attrs.getUri() != null)
+			if (pool == null || attrs.getLogURI() != null)
 			{
-				final String clientId = Settings.getClientId();
-				LogSetup.configure(attrs, clientId);
+				final LogConfig clientId = Settings.getClientId();
+				LogManager.configure(attrs, clientId);
 			}
 		}
 		return prj;
@@ -454,16 +480,23 @@ public class XMLDecoder
 		return Settings.decode(doc.getFirstChild());
 	}
 
-	public Document2 parseDocument2(String document2) throws XmlEngineException
+	public MakeTaskList parseDocument2(String document2) throws XmlEngineException
 	{
 		final Document doc = parseValidatedDocument(document2, stringTable[38]);
-		return Document2.parse(doc.getFirstChild());
+		try
+		{
+			return MakeTaskList.decode(doc.getFirstChild());
+		}
+		catch (final XmlException ex1)
+		{
+			throw new XmlEngineException(ex1.getMessage(), ex1);
+		}
 	}
 
-	public DocumentModel parseDocumentModel(String documentModel) throws XmlEngineException
+	public Message parseDocumentModel(String documentModel) throws XmlEngineException
 	{
 		final Document doc = parseValidatedDocument(documentModel, stringTable[12]);
-		return DocumentModel.parse(doc.getFirstChild());
+		return Message.parse(doc.getFirstChild());
 	}
 
 	public Message parseMessage(String message) throws XmlEngineException
@@ -477,10 +510,10 @@ public class XMLDecoder
 		parseValidatedDocument(document3, stringTable[34]);
 	}
 
-	public XmlSection parseXmlSection(String xmlSection) throws XmlEngineException
+	public UnsignedSignatureInfo parseXmlSection(String xmlSection) throws XmlEngineException
 	{
 		final Document doc = parseValidatedDocument(xmlSection, stringTable[28]);
-		return XmlSection.parseNode(doc.getFirstChild());
+		return UnsignedSignatureInfo.parse(doc.getFirstChild());
 	}
 
 	public ItemGroup parseItemGroup(String itemGroup) throws XmlEngineException

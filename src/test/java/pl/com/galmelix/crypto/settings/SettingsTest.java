@@ -6,10 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.StringReader;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -62,5 +67,15 @@ class SettingsTest {
 		assertEquals(CanonicalizationMethods.C14N_OMMIT_COMMENTS, settings.getAlgorithms().getCanonicalizationAlgorithm());
 		assertEquals(0, settings.getCryptoProviders().getActiveProvider().getHardwareProviders().length);
 		assertThrows(XmlException.class, () -> Settings.readGlobalSettingsFromBuffer("<Settings>"));
+	}
+
+	@Test
+	void settingsDecodedFromTheirElementDoNotReplaceTheGlobalOnes() throws Exception {
+		Settings global = Settings.readGlobalSettingsFromBuffer("<Settings><LocalStore/></Settings>");
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(XML)));
+		Settings decoded = Settings.decode(doc.getFirstChild());
+		assertTrue(decoded.isOldGUISet());
+		assertSame(global, Settings.getInstance());
+		assertFalse(Settings.getInstance().isOldGUISet());
 	}
 }

@@ -6,7 +6,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.asn1.SequenceRecord;
-import pl.com.galmelix.crypto.common.utils.ByteUtils;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.util.StringUtils;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
@@ -225,11 +225,10 @@ static private final String[] strings;
    * @param encoding of type String
    * @return byte[]
    */
-  @Override
   public byte[] sign(final String algorithm, final String encoding) {
     final XmlWriter writer = new XmlWriter(algorithm, encoding);
-    writer.writeText(StringUtils.format(strings[12], strings[2], encoding), true);
-    writer.writePrefixed(strings[3], namespace);
+    writer.writeText(StringUtils.replace(strings[12], strings[2], encoding), true);
+    writer.writePrefixed(strings[3], valid);
     writer.writeRawBytes(url.serialize(algorithm + "", encoding));
     writer.writeRawBytes(method.sign(algorithm + "", encoding));
     writer.writeRawBytes(host.sign(algorithm + "", encoding));
@@ -353,7 +352,7 @@ static private final String[] strings;
     body.setValue(configMessage.getIssuerId().toString());
     message.setBody(body);
     final Digest digest = new Digest();
-    digest.setValue(ByteUtils.toBase64(configMessage.getPublicKey().getEncoded()));
+    digest.setValue(DateUtils.formatDate(configMessage.getPublicKey().toDate()));
     message.setDigest(digest);
     if (!isLocked()) setEnabled(!isDisabled());
     return message;

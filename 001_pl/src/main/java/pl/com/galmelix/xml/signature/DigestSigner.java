@@ -27,7 +27,7 @@ public class DigestSigner extends Signer {
         //Attributes
         if (algorithmName != null)
             xmlWriter.writeAttribute(STRINGS[2], algorithmName);
-        xmlWriter.writeBlankLine(valid);
+        xmlWriter.writeBlankLine(dirty);
         xmlWriter.writeOpenTag(String.valueOf(Defaults.prefix()) + STRINGS[1]);
 
         return xmlWriter.getOutput();

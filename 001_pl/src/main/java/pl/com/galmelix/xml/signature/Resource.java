@@ -149,7 +149,7 @@ public class Resource extends NodeBase {
     public byte[] serialize(String depth, String suffix)
     {
         final XmlWriter xmlWriter = new XmlWriter(depth, suffix);
-        xmlWriter.writeIndented(ElementPrefix.get()
+        xmlWriter.writeIndented(Defaults.getPrefix()
             + strings[7]);
         
         if (name != null) {
@@ -180,7 +180,7 @@ public class Resource extends NodeBase {
                 strings[6], mimeType);
         }
         
-        xmlWriter.writeRawBytes(rawContent);
+        xmlWriter.writeBlankLine(valid);
 
         if (header != null) {
             xmlWriter.writeRawBytes(
@@ -193,7 +193,7 @@ public class Resource extends NodeBase {
         xmlWriter.writeRawBytes(
             params.sealPart(depth+"", suffix));
 
-        xmlWriter.writeOpenTag(ElementPrefix.get() + strings[2]);
+        xmlWriter.writeOpenTag(Defaults.getPrefix() + strings[2]);
 
         return xmlWriter.getOutput();
     }

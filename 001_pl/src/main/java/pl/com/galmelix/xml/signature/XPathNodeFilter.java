@@ -13,7 +13,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.FatalXMLException;
+import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class XPathNodeFilter extends Signer {
@@ -46,7 +46,7 @@ public class XPathNodeFilter extends Signer {
 	}
 
 	public static Signer createFromNode(Node envelopeNode)
-			throws FatalXMLException {
+			throws XmlEngineException {
 
 		if (envelopeNode.getLocalName().equals(strings[18])) {
 			String filterValue = null;
@@ -58,11 +58,11 @@ public class XPathNodeFilter extends Signer {
 			try {
 				return new XPathNodeFilter(filterValue);
 			} catch (XPathExpressionException e) {
-				throw new FatalXMLException(strings[5] + e.getMessage());
+				throw new XmlEngineException(strings[5] + e.getMessage());
 			}
 
 		} else {
-			throw new FatalXMLException(strings[1]);
+			throw new XmlEngineException(strings[1]);
 		}
 	}
 
@@ -77,7 +77,7 @@ public class XPathNodeFilter extends Signer {
 			out.writeAttribute(strings[10], algorithmName);
 		}
 
-		out.writeEscaped(valid);
+		out.writeBlankLine(dirty);
 
 		if (expressionText != null
 				&& !algorithmName.equals(strings[9])) {
@@ -85,7 +85,7 @@ public class XPathNodeFilter extends Signer {
 			out.writeAttribute(
 					strings[22],
 					strings[15]);
-			out.writeEscaped(valid);
+			out.writeBlankLine(dirty);
 			out.writeEscaped(expressionText);
 			out.writeOpenTag(Defaults.getPrefix() + strings[18]);
 		}
@@ -106,7 +106,7 @@ public class XPathNodeFilter extends Signer {
 			out.writeAttribute(strings[12], algorithmName);
 		}
 
-		out.writeEscaped(valid);
+		out.writeBlankLine(dirty);
 
 		if (expressionText != null
 				&& algorithmName != strings[21]) {
@@ -114,7 +114,7 @@ public class XPathNodeFilter extends Signer {
 					strings[18]);
 			out.writeAttribute(strings[0],
 					strings[2]);
-			out.writeEscaped(valid);
+			out.writeBlankLine(dirty);
 			out.writeEscaped(expressionText);
 			out.writeOpenTag(Defaults.getPrefix() +
 					strings[18]);

@@ -164,8 +164,8 @@ public class XmlSealer extends Signer
   {
     try
     {
-      h.a_4();
-      Transform data = new Transform((Element)element, "");
+      org.apache.xml.security.Init.init();
+      Transform data = new Transform((Element)node, "");
       XMLSignatureInput cont = new XMLSignatureInput(filteredNode);
       
       return data.performTransform(cont).getSubNode();
@@ -181,8 +181,8 @@ public class XmlSealer extends Signer
   {
     try
     {
-      h.a_4();
-      Transform data = new Transform((Element)element, "");
+      org.apache.xml.security.Init.init();
+      Transform data = new Transform((Element)node, "");
       XMLSignatureInput cont = new XMLSignatureInput(filteredNode);
       
       return data.performTransform(cont).getBytes();

@@ -116,8 +116,8 @@ public class XmlUnsealer
   {
     try
     {
-      h.a_4();
-      Transform data = new Transform((Element)element, "");
+      org.apache.xml.security.Init.init();
+      Transform data = new Transform((Element)node, "");
       XMLSignatureInput cont = new XMLSignatureInput(filteredNode);
       
       cont.setExcludeComments(true);

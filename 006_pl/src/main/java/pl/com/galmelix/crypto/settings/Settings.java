@@ -21,6 +21,7 @@ import pl.com.galmelix.crypto.provider.HardwareProvider;
 import pl.com.galmelix.crypto.provider.ProvidersDescription;
 import pl.com.galmelix.crypto.provider.SoftwareProvider;
 import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.logging.filter.LogConfig;
 import pl.com.galmelix.util.net.ProxyProperties;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
@@ -62,6 +63,22 @@ public class Settings {
 			throw new XmlException(e.getMessage(), e);
 		}
 		return global;
+	}
+
+	/** The settings of a settings element already read (its root); unlike the buffer readers, not made global. */
+	public static Settings decode(Node node) {
+		return new Settings(node instanceof Document ? (Document) node : node.getOwnerDocument());
+	}
+
+	// the client's log settings (its marker), which the log handlers are made for
+	private static LogConfig clientId;
+
+	public static LogConfig getClientId() {
+		return clientId;
+	}
+
+	public static void setClientId(LogConfig clientId) {
+		Settings.clientId = clientId;
 	}
 
 	/** The settings XML in the given encoding. */
