@@ -37,7 +37,7 @@ public class UriMapping extends XmlNodeBase{
 	{
 		XmlWriter writer = new XmlWriter(charset, pPfx);
 		
-		writer.startElement(STRINGS[0], valid);
+		writer.writePrefixed(STRINGS[0], valid);
 		
 		Iterator<Map.Entry<URI, URI>> iter = uriMap.entrySet().iterator();
 		while (iter.hasNext())
@@ -49,7 +49,7 @@ public class UriMapping extends XmlNodeBase{
 			uriRef.setUri(entry.getValue());
 			
 			byte[] urBytes = uriRef.encode(charset, pPfx);
-			writer.write(urBytes);
+			writer.writeBytes(urBytes);
 		}
 		
 		writer.writeOpenTag(TAG_NAME);
