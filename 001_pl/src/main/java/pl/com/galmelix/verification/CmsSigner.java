@@ -90,7 +90,7 @@ public class CmsSigner extends SigningAdapter2 {
       ByteArrayOutputStream outstream = new ByteArrayOutputStream();
       signedAttributes.encode(outstream);
       byte[] signedAttributesDigest = this.signingProperties.getPublicProvider().hashMessage(outstream.toByteArray(), this.signingProperties.getDigestAlgorithm());
-      this.reportStart(1);
+      this.notifyStart(1);
       Log.log(MessageManager.getMessage(messages[28]));
       byte[] signature = this.signingProperties.getKeyCertInfo().getPrivateProvider().sign(signedAttributesDigest, this.signingProperties.getDigestAlgorithm(), this.signingProperties.getKeyCertInfo(), this.passwordContainer);
       org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithm = this.getSignatureAlgorithmIdentifier(this.signingProperties);
@@ -106,7 +106,7 @@ public class CmsSigner extends SigningAdapter2 {
       signerInfo.a(new OCTET_STRING(signature));
       
       Log.log(MessageManager.getMessage(messages[2]));
-      this.reportEnd(1);
+      this.notifyEnd(1);
       
       return signerInfo;
    }
@@ -157,12 +157,12 @@ public class CmsSigner extends SigningAdapter2 {
       }
 
       if (this.signingProperties.getContentTimeStamp() != null) {
-         this.reportStart(8);
+         this.notifyStart(8);
          SET contentTimeStampElement = new SET();
          contentTimeStampElement.addElement(TimeStampingClient.readTimeStampResponse(requestContentDigest, this.signingProperties.getContentTimeStamp()));
          org.mozilla.jss.pkcs7.Attribute contentTimeStampAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messages[35]), contentTimeStampElement);
          signedAttributes.addElement(contentTimeStampAttr);
-         this.reportEnd(8);
+         this.notifyEnd(8);
       }
 
       if (this.signingProperties.getCommitmentType() != null) {
@@ -186,7 +186,7 @@ public class CmsSigner extends SigningAdapter2 {
          this.signingResult.setTimeStampingWrapper(timeStampHolder);
       }
 
-      this.reportStart(0);
+      this.notifyStart(0);
 
       try {
          TimeStampingClient client = new TimeStampingClient(this.signingProperties.getTimeStampingProperties(), this.passwordContainer);
@@ -199,7 +199,7 @@ public class CmsSigner extends SigningAdapter2 {
             throw new CodedEngineException(messages[16], 1029);
          }
 
-         this.reportEnd(0);
+         this.notifyEnd(0);
          SET unsignedAttrValues = new SET();
          unsignedAttrValues.addElement(tsResponse);
          org.mozilla.jss.pkcs7.Attribute unsignedTimeStampAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messages[8]), unsignedAttrValues);
@@ -388,7 +388,7 @@ public class CmsSigner extends SigningAdapter2 {
       SigningState.checkCancelled();
       org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
       SigningState.checkCancelled();
-      this.reportStart(2);
+      this.notifyStart(2);
       if (resultSignature.hasUri()) {
          Log.log(MessageManager.getMessage(messages[0]));
          SigningState.checkCancelled();
@@ -414,7 +414,7 @@ public class CmsSigner extends SigningAdapter2 {
       }
 
       SigningState.checkCancelled();
-      this.reportEnd(2);
+      this.notifyEnd(2);
       if (this.signingResult != null) {
          this.signingResult.setAttributes(ASN1Utils.extractAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
       }

@@ -227,7 +227,7 @@ try {
                                                                                  properties.getDigestAlgorithm());
 
 
-        reportStart(1);
+        notifyStart(1);
         Log.log(MessageManager.getMessage(strings[5]));
 
 
@@ -238,7 +238,7 @@ try {
                passwordContainer);
 
         Log.log(MessageManager.getMessage(strings[6]));
-        reportEnd(1);
+        notifyEnd(1);
 
         SignerInfo signer =
             new SignerInfo(
@@ -260,7 +260,7 @@ try {
         }
 
         org.mozilla.jss.pkcs7.ContentInfo newContentInfo = new org.mozilla.jss.pkcs7.ContentInfo( signedData);
-reportStart(2);
+notifyStart(2);
 if (!productionMode || dataDataSource .hasUri()) {
     if (productionMode) {
         Log.log(MessageManager.getMessage(strings[16]));
@@ -286,7 +286,7 @@ if (!productionMode || dataDataSource .hasUri()) {
 } else {
     newContentInfo.encode(dataDataSource.openOutput());
 }
-        reportEnd(2);
+        notifyEnd(2);
 Log.log(MessageManager.getMessage(strings[0]));
 }
 }

@@ -133,12 +133,12 @@ public class CmsSigner3 extends CmsSigner {
         signerInfo.addElement(digestAlgorithm);
         signerInfo.addElement(new Tag(0L), signedAttributes);
         signerInfo.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(constants[15]), new NULL()));
-        reportStart(1);
+        notifyStart(1);
         Log.log(MessageManager.getMessage(constants[7]));
         byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().a(hashMessage,
                 SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo(), passwordContainer);
         Log.log(MessageManager.getMessage(constants[8]));
-        reportEnd(1);
+        notifyEnd(1);
         signerInfo.addElement(new OCTET_STRING(signature));
         SET signerInfos = new SET();
         signerInfos.addElement(signerInfo);
@@ -159,8 +159,8 @@ public class CmsSigner3 extends CmsSigner {
         this.signingProperties = signingProperties;
         Log.log(MessageManager.getMessage(constants[4]));
         byte[] signature = generateSignature(sequenceRecord);
-        reportStart(2);
-        reportEnd(2);
+        notifyStart(2);
+        notifyEnd(2);
         Log.log(MessageManager.getMessage(constants[11]));
         return signature;
     }

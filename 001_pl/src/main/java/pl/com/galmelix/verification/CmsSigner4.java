@@ -136,7 +136,7 @@ public class CmsSigner4 extends CmsSigner {
     
 
     
-    reportStart(1);
+    notifyStart(1);
     Log.log(MessageManager.getMessage(strings[10]));
 
     byte[] vDigest =
@@ -146,7 +146,7 @@ public class CmsSigner4 extends CmsSigner {
         passwordContainer);
 
     Log.log(MessageManager.getMessage(strings[6]));
-    reportEnd(1);
+    notifyEnd(1);
 
     vSignerInfos.addElement(new OCTET_STRING(vDigest));
 
@@ -170,8 +170,8 @@ public class CmsSigner4 extends CmsSigner {
     Log.log(MessageManager.getMessage(strings[2]));
 
     byte[] out = sign(aEnvelopeElement);
-    reportStart(2);
-    reportEnd(2);
+    notifyStart(2);
+    notifyEnd(2);
 
     Log.log(MessageManager.getMessage(strings[1]));
     return out;

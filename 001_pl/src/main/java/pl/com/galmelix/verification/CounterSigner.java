@@ -176,7 +176,7 @@ public class CounterSigner extends CmsSigner {
 		}
 		org.mozilla.jss.pkcs7.ContentInfo newFd = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 		try {
-			reportStart(2);
+			notifyStart(2);
 			if (first || userOutputUri.hasUri()) {
 				if (!first) {
 					Log.log(MessageManager.getMessage(messages2[3]));
@@ -204,7 +204,7 @@ public class CounterSigner extends CmsSigner {
 		} catch (Exception transportException) {
 			throw wrapException2(transportException);
 		}
-		reportEnd(2);
+		notifyEnd(2);
 	}
 
 	public void countersign(URI inputUri, URI outputUri,

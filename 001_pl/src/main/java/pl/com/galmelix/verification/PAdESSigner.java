@@ -89,7 +89,7 @@ public class PAdESSigner extends CmsSigner {
 		attributeSet.encode(attributesOut);
 		byte[] encodedAttributes = attributesOut.toByteArray();
 		byte[] attributesDigest = signingProperties.getPublicProvider().hashMessage(encodedAttributes, signingProperties.getDigestAlgorithm());
-		reportStart(1);
+		notifyStart(1);
 		Log.log(MessageManager.getMessage(STRINGS[3]));
 		byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().sign(attributesDigest, signingProperties.getDigestAlgorithm(),
 				signingProperties.getKeyCertInfo(), passwordContainer);
@@ -103,7 +103,7 @@ public class PAdESSigner extends CmsSigner {
 		signerInfo.b(unsignedAttributes);
 		signerInfo.a(new OCTET_STRING(signature));
 		Log.log(MessageManager.getMessage(STRINGS[4]));
-		reportEnd(1);
+		notifyEnd(1);
 		SET signerInfoSeq = new SET();
 		signerInfoSeq.addElement(signerInfo);
 		SignedData signedData = new SignedData(digestAlgorithmSet, digestAlgorithm, certificateSeq, null, signerInfoSeq);
@@ -128,7 +128,7 @@ public class PAdESSigner extends CmsSigner {
 			destFile = timestampedFile;
 		}
 		// the result goes either to the destination URI or to the output stream
-		reportStart(2);
+		notifyStart(2);
 		boolean hasUri = signatureOutput.hasUri();
 		if (productionMode) {
 			if (hasUri) {
@@ -171,7 +171,7 @@ public class PAdESSigner extends CmsSigner {
 		} else {
 			documentFile.delete();
 		}
-		reportEnd(2);
+		notifyEnd(2);
 		if (!productionMode || signingResult != null) {
 			signingResult.setAttributes(ASN1Utils.getAttributes(attributeSet, signerInfo));
 		}

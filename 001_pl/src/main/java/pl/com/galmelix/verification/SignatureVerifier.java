@@ -139,7 +139,7 @@ public class SignatureVerifier extends VerifyingAdapter2
         message = "";
         //signature check
         byte[] dataHash = null, buf = null;
-        reportStart(3);
+        notifyStart(3);
         if (verifyingResult!=null)
             verifyingResult.setSigningCertificate(signerCertificate);
 
@@ -310,7 +310,7 @@ public class SignatureVerifier extends VerifyingAdapter2
         }
         
         //check certs
-        reportEnd(3);
+        notifyEnd(3);
         if (!SignatureVerifier3.containsMatchingDigest(_attributes, signerCertificate))
         {
         	message = MessageManager.getMessage(messages[17]);
@@ -336,7 +336,7 @@ public class SignatureVerifier extends VerifyingAdapter2
         	TimeStampingClient client;
         	org.mozilla.jss.pkcs7.ContentInfo token;
         	TimeStampingResultWrapper tsresult=new TimeStampingResultWrapper();
-            reportStart(0);
+            notifyStart(0);
             client=new TimeStampingClient(verifyingProperties.getTimeStampingProperties(),passwordContainer);
         	
             token=client.requestTimeStampWithWrapper(
@@ -360,7 +360,7 @@ public class SignatureVerifier extends VerifyingAdapter2
             timeStampSeq.addElement(token);
             uAtt.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messages[20]),timeStampSeq));
             time=client.verifyTimeStamp(token, signature_to_verify, verificationContext, null);
-            reportEnd(0);
+            notifyEnd(0);
             SignedData contentInfo = signatureInformations.p();
             org.mozilla.jss.pkcs7.ContentInfo tisend = new org.mozilla.jss.pkcs7.ContentInfo (contentInfo);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -372,7 +372,7 @@ public class SignatureVerifier extends VerifyingAdapter2
         	if (verifyingProperties.getTimeStampId()!=null)
         	{
         		// validate the time stamp stored at the requested unsigned attribute index
-        		reportStart(7);
+        		notifyStart(7);
 	        	OBJECT_IDENTIFIER tsattroid=new OBJECT_IDENTIFIER(messages[21]);
 	        	time=null;
 	        	int id=Integer.parseInt(verifyingProperties.getTimeStampId());
@@ -426,12 +426,12 @@ public class SignatureVerifier extends VerifyingAdapter2
 	        	{
 	        		 throw new CodedEngineException(MessageManager.getMessage(messages[12]),1011);
 	        	}
-	        	reportEnd(7);
+	        	notifyEnd(7);
         	}
         	else
         	time=verifyingProperties.getVerifyingDate();
     	}
-    	reportStart(4);
+    	notifyStart(4);
     	
     	verificationContext.setVerificationDate(time);
     	
@@ -462,7 +462,7 @@ public class SignatureVerifier extends VerifyingAdapter2
             return false;
         }        
         verificationContext.verifyCertificate(signerCertificate, true, 1, null);
-        reportEnd(4);
+        notifyEnd(4);
         
         if (verifyingResult!=null) verifyingResult.setAttributes(SignatureUtils.buildAttributes(_attributes,signatureInformations ));
         

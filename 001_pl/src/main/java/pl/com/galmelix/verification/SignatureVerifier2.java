@@ -75,7 +75,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 		
 		signerInfo.encode(bos);
 
-		reportStart(3);
+		notifyStart(3);
 
 		boolean added = false;
 		String fieldName = sourceDocument.getValidationDataKey(sourceDocument
@@ -212,7 +212,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 		Log.log(MessageFormat
 				.format(MessageManager.getMessage(decodedStrings[10]),
 						signatureAlgorithmName.toString()));
-		reportEnd(3);
+		notifyEnd(3);
 		if (!SignatureVerifier3.containsMatchingDigest(
 						signedAttributes, cert)) {
 			message = MessageManager.getMessage(decodedStrings[9]);
@@ -350,7 +350,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 			} 
 		}
 
-		reportStart(4);
+		notifyStart(4);
 
 		if (verifyingResult != null) {
 			verifyingResult.setTime(date);
@@ -387,7 +387,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 			sourceDocument.close();
 			sourceDocument.setSource(tmp);
 		}
-		reportEnd(4);
+		notifyEnd(4);
 		if (verifyingResult != null && signedAttributes != null) {
 			verifyingResult.setAttributes(ASN1Utils.getAttributes(signedAttributes, signerInfo));
 		}
@@ -423,7 +423,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 			org.mozilla.jss.pkcs7.Attribute stampAttribute,
 			RevocationChecker context, byte[] signature, pl.com.galmelix.localstore.LocalStore localstore) throws NoSuchFieldException,
 			EngineException, IOException {
-		reportStart(7);
+		notifyStart(7);
 		Date date = null;
 		OBJECT_IDENTIFIER A1618 = new OBJECT_IDENTIFIER(decodedStrings[0]);
 		if (A1618.equals(stampAttribute.getType())) {
@@ -466,7 +466,7 @@ public class SignatureVerifier2 extends SignatureVerifier {
 					1011);
 
 		}
-		reportEnd(7);
+		notifyEnd(7);
 
 		return date;
 

@@ -136,7 +136,7 @@ public class XmlSigner extends SigningAdapter2
                                              throws PasswordException , Exception
     {
         // begin progress
-        reportStart(1);
+        notifyStart(1);
 
         Log.log(MessageManager.getMessage(_sData[0]));
         // calculate tags signature
@@ -145,7 +145,7 @@ public class XmlSigner extends SigningAdapter2
         Log.log(MessageManager.getMessage(_sData[9]));
 
         // end progress
-        reportEnd(1);
+        notifyEnd(1);
 
         // build object
         Credentials props = new Credentials();
@@ -306,14 +306,14 @@ public class XmlSigner extends SigningAdapter2
         Log.log(MessageManager.getMessage(_sData[3]));
 
         // begin progress
-        reportStart(2);
+        notifyStart(2);
 
         Log.log(MessageManager.getMessage(_sData[2]));
         DataWriter.writeData(resultUri, fileToSign);
         Log.log(MessageFormat.format(MessageManager.getMessage(_sData[12]), ByteUtils.toDisplayString(resultUri)));
 
         // end progress        
-        reportEnd(2);
+        notifyEnd(2);
 
         if (NodeBase.isUnlocked())
         {
@@ -363,10 +363,10 @@ public class XmlSigner extends SigningAdapter2
         Log.log(MessageManager.getMessage(_sData[8]));
 
         // begin progress
-        reportStart(2);
+        notifyStart(2);
 
         // end progress        
-        reportEnd(2);
+        notifyEnd(2);
     }
 
     private static String[] strings;

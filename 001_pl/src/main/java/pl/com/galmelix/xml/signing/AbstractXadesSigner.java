@@ -177,7 +177,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
     XadesSignature addSignatureValue( XadesSignature signature, byte[] data, SupportedDigestAlgorithm algorithm )
             throws PasswordException, Exception
     {
-        reportStart( 1 );
+        notifyStart( 1 );
         Log.log( MessageManager.getMessage( strings[ 3 ] ) );
         byte[] signatureValue = signingProperties.getKeyCertInfo().getPrivateProvider()
                 .sign( data, signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(),
@@ -191,7 +191,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
             }
         }
         Log.log( MessageManager.getMessage( strings[ 24 ] ) );
-        reportEnd( 1 );
+        notifyEnd( 1 );
 
         SignatureValue value = new SignatureValue();
         value.setValue( signingProperties.getPublicProvider().binToB64( signatureValue ) );
@@ -396,7 +396,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
     {
         if( signingProperties.getContentTimeStamp( ) == null ) return;
 
-        reportStart( 8 );
+        notifyStart( 8 );
         URI resourceUri = new URI( "" + resource.getIdReference( ) );
         PublicProvider provider = new PublicProvider( );
 
@@ -426,7 +426,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
 
         layout.setImages( signaturesTimeStampList );
 
-        reportEnd( 8 );
+        notifyEnd( 8 );
     }
 
 

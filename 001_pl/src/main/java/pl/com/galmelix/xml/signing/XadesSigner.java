@@ -209,11 +209,11 @@ public class XadesSigner
     if (localSignature2 == null) {
       throw new NoSuchFieldException(MessageManager.getMessage(STRINGS[4]));
     }
-    reportStart(0);
+    notifyStart(0);
     CanonicalizationMethods localCanonicalizationMethods = CanonicalizationMethods.fromAlgorithm(xadesSignature.getSignedInfo().getCanonicalizationMethod().getAlgorithm());
     byte[] arrayOfByte = XmlUtils.canonicalize(localCanonicalizationMethods, xadesSignature.getManifest().getValueNode());
     org.mozilla.jss.pkcs7.ContentInfo timeStampToken = localTimeStampingClient.requestTimeStampWithWrapper(localPublicProvider.hashMessage(arrayOfByte, timeStampingProperties.getDigestAlgorithm()), timeStampingProperties.getDigestAlgorithm(), localTimeStampResultWrapper, localStore, this.certificateInfoWrapperFactory);
-    reportEnd(0);
+    notifyEnd(0);
     
     localTimeStampingClient.verifyTimeStamp(timeStampToken, arrayOfByte, verificationContext, null);
     TimeStampEntry localTimeStampEntry;
@@ -420,10 +420,10 @@ public class XadesSigner
         }
       }
       byte[] arrayOfByte1 = localPublicProvider.hashMessage(str1.getBytes(), localTimeStampingProperties.getDigestAlgorithm());
-      reportStart(0);
+      notifyStart(0);
       TimeStampingResultWrapper localRefsResultWrapper = new TimeStampingResultWrapper();
       org.mozilla.jss.pkcs7.ContentInfo refsTimeStampToken = localTimeStampingClient.requestTimeStampWithWrapper(arrayOfByte1, localTimeStampingProperties.getDigestAlgorithm(), localRefsResultWrapper, verifyingProperties.getLocalStore(), this.certificateInfoWrapperFactory);
-      reportEnd(0);
+      notifyEnd(0);
       Category localCategory1 = new Category();
       localCategory1.setName(XmlUtils.generateId());
       localCategory1.setValue(localPublicProvider.binToB64(ASN1Utils.encode(refsTimeStampToken)));
@@ -613,10 +613,10 @@ public class XadesSigner
       }
     }
     byte[] arrayOfByte2 = localMessageDigest.digest();
-    reportStart(0);
+    notifyStart(0);
     TimeStampingResultWrapper localTimeStampResultWrapper = new TimeStampingResultWrapper();
     org.mozilla.jss.pkcs7.ContentInfo archiveTimeStampToken = localTimeStampingClient.requestTimeStampWithWrapper(arrayOfByte2, localTimeStampingProperties.getDigestAlgorithm(), localTimeStampResultWrapper, verifyingProperties.getLocalStore(), this.certificateInfoWrapperFactory);
-    reportEnd(0);
+    notifyEnd(0);
     
     Category localCategory2 = new Category();
     localCategory2.setName(XmlUtils.generateId());

@@ -224,12 +224,12 @@ public class XmlDocumentSigner extends AbstractXadesSigner {
         xadesProperties.apply(sig, signingProperties);
         byte[] serialized = XmlSerializer.serializeNode((Node) doc);
         Log.log(MessageManager.getMessage(strings[13]));
-        reportStart(2);
+        notifyStart(2);
         Log.log(MessageManager.getMessage(strings[3]));
         LogSetup.log(Level.INFO, LogEvent.SAVE_DOCUMENT_START);
         DataWriter.writeData(destination, serialized);
         LogSetup.log(Level.INFO, LogEvent.SAVE_DOCUMENT_END);
-        reportEnd(2);
+        notifyEnd(2);
     }
 
     private Node appendSignature(XadesSignature signature, Document doc) throws SAXException, ParserConfigurationException, CanonicalizationException {

@@ -335,7 +335,7 @@ public class XmlSigner extends AbstractXadesSigner {
 
         Log.log(MessageManager.getMessage(messageKeys[5]));
 
-        this.reportStart(2);
+        this.notifyStart(2);
         Log.log(MessageManager.getMessage(messageKeys[22]));
         LogSetup.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_START);
         boolean zipFile = true;
@@ -366,7 +366,7 @@ public class XmlSigner extends AbstractXadesSigner {
 
         LogSetup.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_END);
         Log.log(MessageFormat.format(MessageManager.getMessage(messageKeys[15]), ByteUtils.toDisplayString(output)));
-        this.reportEnd(2);
+        this.notifyEnd(2);
     }
 
     private void writeSignedStream(TransportResource input, UriDataSource output) throws PasswordException,
@@ -381,7 +381,7 @@ public class XmlSigner extends AbstractXadesSigner {
         XadesSignature signature = this.createSignatureForDocument(documentSignature, input.getUri(), resource, id);
         XadesSignature signature2 = this.createXmlSignature(resource, signature, id);
         byte[] vectorData = this.serializeSignature(documentSignature, signature2, null);
-        this.reportStart(2);
+        this.notifyStart(2);
 
         OutputStream stream = output.getOutputStream();
         XmlConverter.convertStream(new ByteArrayInputStream(vectorData), stream, true);
@@ -390,7 +390,7 @@ public class XmlSigner extends AbstractXadesSigner {
             DataWriter.writeData(output.getUri(), output.getWrittenData());
         }
 
-        this.reportEnd(2);
+        this.notifyEnd(2);
     }
 
     private void writeDetachedStream(TransportResource input, UriDataSource output) throws PasswordException,
@@ -404,9 +404,9 @@ public class XmlSigner extends AbstractXadesSigner {
                 id);
         XadesSignature signature = this.createXmlSignature(resource, documentSignature, id);
         byte[] vectorData = this.serializeSignature(dataSignature, signature, null);
-        this.reportStart(2);
+        this.notifyStart(2);
         DataWriter.writeData(output, vectorData);
-        this.reportEnd(2);
+        this.notifyEnd(2);
     }
 
     public void signStreams(TransportResource input, UriDataSource output,
@@ -423,7 +423,7 @@ public class XmlSigner extends AbstractXadesSigner {
         if (properties.isDataAttach() || input.getName() == null) {
             if (output.getData() != null) {
                 vectorData = this.signStreamToStream(input, output);
-                this.reportStart(2);
+                this.notifyStart(2);
 
                 OutputStream stream = output.getOutputStream();
 
@@ -433,16 +433,16 @@ public class XmlSigner extends AbstractXadesSigner {
                     DataWriter.writeData(output.getUri(), output.getWrittenData());
                 }
 
-                this.reportEnd(2);
+                this.notifyEnd(2);
             } else {
                 this.writeSignedStream(input, output);
             }
         } else {
             if (output.getData() != null) {
                 vectorData = this.signStreamData(input, output);
-                this.reportStart(2);
+                this.notifyStart(2);
                 DataWriter.writeData(output, vectorData);
-                this.reportEnd(2);
+                this.notifyEnd(2);
             } else {
                 this.writeDetachedStream(input, output);
             }
@@ -682,9 +682,9 @@ public class XmlSigner extends AbstractXadesSigner {
     private void signNamedStream(TransportResource source, UriDataSource target, String localName)
             throws PasswordException, Exception {
         byte[] vectorData = this.upgradeSignatureLevel(DataReader.readBytes(source), null, localName);
-        this.reportStart(2);
+        this.notifyStart(2);
         DataWriter.writeData(target, vectorData);
-        this.reportEnd(2);
+        this.notifyEnd(2);
     }
 
     public void signNamedStreamWith(TransportResource input, UriDataSource output, String name,

@@ -130,14 +130,14 @@ public class TimeStampingAdapter extends BaseAdapter {
     byte []timestampData=XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, signature.getSignedProperties().getRoot()).getBytes(strings[0]);
     timestampData=properties.getPublicProvider().hashMessage(timestampData, properties.getDigestAlgorithm());
 
-    reportStart(0);
+    notifyStart(0);
     NodeBase []skippedNodes=AdapterBase.getState();
 
     TimeStampingResultWrapper info=new TimeStampingResultWrapper();
 
     org.mozilla.jss.pkcs7.ContentInfo timestamp=engine.requestTimeStampWithWrapper(timestampData, properties.getDigestAlgorithm(),info,localStore,certificateInfoWrapperFactory);
 
-    reportEnd(0);
+    notifyEnd(0);
 
     Signature2 signaturee = null;
 
@@ -219,7 +219,7 @@ public class TimeStampingAdapter extends BaseAdapter {
   public TimeStampingResultWrapper timeStampAsn1(SignerInfo signature) throws PasswordException, ProviderException, CodedEngineException, ErrorCodeException{
     TimeStampingResultWrapper info=new TimeStampingResultWrapper();
 
-    reportStart(0);
+    notifyStart(0);
 
     byte []currentMessage = signature.getEncryptedDigest();
     NodeBase []skippedNodes=AdapterBase.getState();
@@ -243,23 +243,23 @@ public class TimeStampingAdapter extends BaseAdapter {
     timestampAttrs.addElement(timestamp);
     uAttrs.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[1]), timestampAttrs));
 
-    reportEnd(0);
+    notifyEnd(0);
     return info;
   }
 
   public void saveXmlTo(XadesSignature sig, URI uri) throws Exception{
 
     byte []outputData= XmlSerializer.serializeNode((Node) sig.getNode().getOwnerDocument());
-    reportStart(2);
+    notifyStart(2);
     DataWriter.writeData(uri, outputData);
-    reportEnd(2);
+    notifyEnd(2);
   }
 
   public byte[] serializeXml(XadesSignature sig) throws Exception{
 
     byte []outputData= XmlSerializer.serializeNode((Node) sig.getNode().getOwnerDocument());
-    reportStart(2);
-    reportEnd(2);
+    notifyStart(2);
+    notifyEnd(2);
     return outputData;
   }
 
@@ -272,9 +272,9 @@ public class TimeStampingAdapter extends BaseAdapter {
     ByteArrayOutputStream bo=new ByteArrayOutputStream();
     p.encode(bo);
 
-    reportStart(2);
+    notifyStart(2);
     DataWriter.writeData(uri, bo.toByteArray());
-    reportEnd(2);
+    notifyEnd(2);
   }
 
   public byte[] serializeAsn1(SignerInfo signature) throws IOException{
@@ -286,8 +286,8 @@ public class TimeStampingAdapter extends BaseAdapter {
     ByteArrayOutputStream bo=new ByteArrayOutputStream();
     p.encode(bo);
 
-    reportStart(2);
-    reportEnd(2);
+    notifyStart(2);
+    notifyEnd(2);
     return bo.toByteArray();
   }
 

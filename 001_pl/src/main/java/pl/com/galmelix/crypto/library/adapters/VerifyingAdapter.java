@@ -351,7 +351,7 @@ public class VerifyingAdapter extends BaseAdapter {
         try {
             failMessage = "";
             failCode = -1;
-            reportStart(5);
+            notifyStart(5);
             boolean result = false;
 
             int processedSignatures = 0;
@@ -708,7 +708,7 @@ public class VerifyingAdapter extends BaseAdapter {
                 }
             }
 
-            reportEnd(5);
+            notifyEnd(5);
 
             verifyingResultWrapper.setResult(0);
         } catch (PasswordException e) {
@@ -810,8 +810,8 @@ public class VerifyingAdapter extends BaseAdapter {
         ByteArrayOutputStream ba = new ByteArrayOutputStream();
         source.encode(ba);
 
-        reportStart(2);
-        reportEnd(2);
+        notifyStart(2);
+        notifyEnd(2);
 
         return ba.toByteArray();
     }
@@ -834,18 +834,18 @@ public class VerifyingAdapter extends BaseAdapter {
                 source.encode(fos);
                 fos.close();
 
-                reportStart(2);
+                notifyStart(2);
                 DataWriter.writeData(url, tempFile);
-                reportEnd(2);
+                notifyEnd(2);
         }
         else
         {
                 ByteArrayOutputStream ba = new ByteArrayOutputStream();
                 source.encode(ba);
 
-                reportStart(2);
+                notifyStart(2);
                 DataWriter.writeData(url, ba.toByteArray());
-                reportEnd(2);
+                notifyEnd(2);
         }
     }
 
@@ -867,8 +867,8 @@ public class VerifyingAdapter extends BaseAdapter {
                     FileLocator locator = new FileLocator(signature.getTemporaryLocation());
                 locator.getFile().delete();
         }
-            reportStart(2);
-            reportEnd(2);
+            notifyStart(2);
+            notifyEnd(2);
         return result;
     }
 
@@ -880,7 +880,7 @@ public class VerifyingAdapter extends BaseAdapter {
      */
     public void saveSignature(XadesSignature signature, URI url) throws Exception
     {
-        reportStart(2);
+        notifyStart(2);
         byte[] result = XmlSerializer.serializeNode(signature.getSignatureElement().getOwnerDocument());
 
         if (signature.hasTemporaryFile())
@@ -909,7 +909,7 @@ public class VerifyingAdapter extends BaseAdapter {
             DataWriter.writeData(url, result);
         }
 
-        reportEnd(2);
+        notifyEnd(2);
     }
 
     /**
