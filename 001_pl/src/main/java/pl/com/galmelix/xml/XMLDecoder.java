@@ -243,6 +243,37 @@ public class XMLDecoder
 		return parseDocument(new ByteArrayInputStream(inData));
 	}
 
+	// the other parts' callers read a document under these names
+	public Document decode(byte[] inData) throws XmlEngineException
+	{
+		return parseDocument(inData);
+	}
+
+	public Document decode(InputStream inStream) throws XmlEngineException
+	{
+		return parseDocument(inStream);
+	}
+
+	public Document parse(byte[] inData) throws XmlEngineException
+	{
+		return parseDocument(inData);
+	}
+
+	public Document parse(InputStream inStream) throws XmlEngineException
+	{
+		return parseDocument(inStream);
+	}
+
+	public Document decodeBytes(byte[] inData) throws XmlEngineException
+	{
+		return parseDocument(inData);
+	}
+
+	public Document decodeStream(InputStream inStream) throws XmlEngineException
+	{
+		return parseDocument(inStream);
+	}
+
 	private synchronized void validateNodes(NodeList nodes, String schemaFileName, int threadCount) throws XmlEngineException
 	{
 		final Object pool = AbstractXmlNode.getPool();
