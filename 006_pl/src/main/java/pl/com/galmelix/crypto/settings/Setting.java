@@ -37,28 +37,28 @@ public abstract class Setting
     
     if (getState() == MODE_NONE)
     {
-      writer.writeOpenTag(tagNames[3], false);
-      writer.writeTag(tagNames[5]);
+      writer.writePrefixed(tagNames[3], false);
+      writer.writeOpenTag(tagNames[5]);
     }
     else if (getState() == MODE_FIRST)
     {
-      writer.writeOpenTag(tagNames[2], false);
-      writer.writeTag(tagNames[0]);
+      writer.writePrefixed(tagNames[2], false);
+      writer.writeOpenTag(tagNames[0]);
     }
     else if (getState() == MODE_SECOND)
     {
-      writer.writeOpenTag(tagNames[4], false);
-      writer.writeTag(tagNames[7]);
+      writer.writePrefixed(tagNames[4], false);
+      writer.writeOpenTag(tagNames[7]);
     }
     else if (getState() == MODE_FOURTH)
     {
-      writer.writeOpenTag(tagNames[6], false);
-      writer.writeTag(tagNames[1]);
+      writer.writePrefixed(tagNames[6], false);
+      writer.writeOpenTag(tagNames[1]);
     }
     else if (getState() == MODE_THIRD)
       writer.writeRawBytes(this.source.toXmlBytes(line));
 
-    writer.writeTag(elementName);
+    writer.writeOpenTag(elementName);
 
     return writer.getOutput();
   }

@@ -203,7 +203,7 @@ public class ChoiceElement
         break;
       }
       if (nodes.item(position).getLocalName().equals(keys[1])) {
-        QuaternaryPart value4 = QuaternaryPart.fromNode(nodes.item(position));
+        QuaternaryPart value4 = QuaternaryPart.parse(nodes.item(position));
         element.setQuaternaryPart(value4);
         element.setSelectedIndex(3);
         break;
