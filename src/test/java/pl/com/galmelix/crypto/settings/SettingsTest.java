@@ -2,6 +2,7 @@ package pl.com.galmelix.crypto.settings;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,7 +15,9 @@ import org.junit.jupiter.api.Test;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProvidersDescription;
+import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.xml.XmlException;
+import pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings.OneCertificateType;
 
 class SettingsTest {
 
@@ -62,5 +65,32 @@ class SettingsTest {
 		assertEquals(CanonicalizationMethods.C14N_OMMIT_COMMENTS, settings.getAlgorithms().getCanonicalizationAlgorithm());
 		assertEquals(0, settings.getCryptoProviders().getActiveProvider().getHardwareProviders().length);
 		assertThrows(XmlException.class, () -> Settings.readGlobalSettingsFromBuffer("<Settings>"));
+	}
+
+	@Test
+	void signingAndTimeStampingSectionsChooseTheKeysAndTheServer() throws Exception {
+		Settings settings = Settings.readGlobalSettingsFromBuffer(XML);
+		assertEquals(1, settings.getSigning().getSigningCertificate().getType());
+		assertNull(settings.getTimeStamping());
+
+		settings = Settings.readGlobalSettingsFromBuffer("<Settings><Signing><SigningCertificate><OneCertificate>"
+				+ "<Issuer>CN=CA</Issuer><Serial>4660</Serial><Subject>CN=Jan</Subject></OneCertificate></SigningCertificate></Signing>"
+				+ "<TimeStamping><TimeStampingCertificate><AnyCertificate/></TimeStampingCertificate>"
+				+ "<Host>http://localhost:8318/</Host><Policy>1.2.3</Policy></TimeStamping></Settings>");
+		OneCertificateType one = settings.getSigning().getSigningCertificate().getOneCertificate();
+		assertEquals(3, settings.getSigning().getSigningCertificate().getType());
+		assertEquals("CN=Jan", one.getSubject());
+		assertEquals("4660", one.getSerial().toString());
+		assertEquals(0, settings.getTimeStamping().getTimeStampingCertificate().getType());
+		assertTrue(settings.getTimeStamping().isEnabled());
+		TimeStampingProperties properties = settings.getTimeStamping().getProperties();
+		assertEquals("http://localhost:8318/", properties.getTimeStampHost());
+		assertEquals("1.2.3", properties.getPolicy());
+
+		settings = Settings.readGlobalSettingsFromBuffer("<Settings><TimeStamping><TimeStampingCertificate>"
+				+ "<AnyNonQualifiedCertificate/></TimeStampingCertificate></TimeStamping></Settings>");
+		assertEquals(2, settings.getTimeStamping().getTimeStampingCertificate().getType());
+		assertFalse(settings.getTimeStamping().isEnabled());
+		assertNull(settings.getTimeStamping().getProperties());
 	}
 }

@@ -6,6 +6,8 @@ import java.io.StringReader;
 import java.net.URI;
 import java.net.URISyntaxException;
 
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -24,6 +26,8 @@ import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.util.net.ProxyProperties;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
+import pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings.SigningType;
+import pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings.TimeStampingType;
 
 /**
  * The SDK's settings: the settings XML (root {@code <Settings>}: LocalStore, OldGUI, PINPolicy,
@@ -181,6 +185,35 @@ public class Settings {
 		properties.setProxyPassword(text(child(proxy, "Password")));
 		properties.setNonProxyHosts(text(child(proxy, "ExcludedHosts")));
 		return properties;
+	}
+
+	/** The Signing element (the certificate the signing key is chosen by), or null when there is none. */
+	public SigningType getSigning() {
+		return section("Signing", SigningType.class);
+	}
+
+	/**
+	 * The TimeStamping element (the time-stamp server, its policy and the certificate the
+	 * time-stamping key is chosen by), or null when there is none.
+	 */
+	public TimeStampingType getTimeStamping() {
+		return section("TimeStamping", TimeStampingType.class);
+	}
+
+	private static JAXBContext sections;
+
+	// a section read into the settings schema's own types (006's xsd.settings)
+	private synchronized <T> T section(String name, Class<T> type) {
+		Element element = child(root(), name);
+		if (element == null)
+			return null;
+		try {
+			if (sections == null)
+				sections = JAXBContext.newInstance(SigningType.class, TimeStampingType.class);
+			return sections.createUnmarshaller().unmarshal(element, type).getValue();
+		} catch (JAXBException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
 	}
 
 	/** The Algorithms element: digest (a SupportedDigestAlgorithm name) and canonicalization (a URI). */

@@ -14,9 +14,9 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.crypto.settings.CertMatchSettings;
-import pl.com.galmelix.crypto.settings.CertSelectionSettings;
 import pl.com.galmelix.crypto.settings.Settings;
+import pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings.ApprovedCertificateType;
+import pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings.OneCertificateType;
 import pl.com.galmelix.digitalsignature.api.library.KeyCertLibrary;
 import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.localstore.QualifyingCertificate;
@@ -66,13 +66,13 @@ public class CertificateRegistry implements KeyCertLibrary {
         if (!checkCerts) {
             return this.keyCertInfos;
         } else {
-            if (this.settings.getSigning() != null && this.settings.getSigning().getCertSelection().getSelectionMode() == 3) {
-                KeyCertInfo[] certs = this.selectCerts(this.settings.getSigning().getCertSelection(), this.keyCertInfos, pswdHandler);
+            if (this.settings.getSigning() != null && this.settings.getSigning().getSigningCertificate().getType() == 3) {
+                KeyCertInfo[] certs = this.selectCerts(this.settings.getSigning().getSigningCertificate(), this.keyCertInfos, pswdHandler);
                 if (certs != null) {
                     this.signingCerts = certs;
                 }
             } else if (this.settings.getSigning() != null) {
-                KeyCertInfo[] certs = filterCerts(this.keyCertInfos, this.settings.getSigning().getCertSelection(), pswdHandler);
+                KeyCertInfo[] certs = filterCerts(this.keyCertInfos, this.settings.getSigning().getSigningCertificate(), pswdHandler);
                 if (certs != null) {
                     this.signingCerts = certs;
                 }
@@ -86,13 +86,13 @@ public class CertificateRegistry implements KeyCertLibrary {
         if (!checkCerts) {
             return this.keyCertInfos;
         } else {
-            if (this.settings.getTimeStamping() != null && this.settings.getTimeStamping().getCertSelection() != null && this.settings.getTimeStamping().getCertSelection().getSelectionMode() == 3) {
-                KeyCertInfo[] certs = this.selectCerts(this.settings.getTimeStamping().getCertSelection(), this.keyCertInfos, pswdHandler);
+            if (this.settings.getTimeStamping() != null && this.settings.getTimeStamping().getTimeStampingCertificate() != null && this.settings.getTimeStamping().getTimeStampingCertificate().getType() == 3) {
+                KeyCertInfo[] certs = this.selectCerts(this.settings.getTimeStamping().getTimeStampingCertificate(), this.keyCertInfos, pswdHandler);
                 if (certs != null) {
                     this.timeStampCerts = certs;
                 }
-            } else if (this.settings.getTimeStamping() != null && this.settings.getTimeStamping().getCertSelection() != null) {
-                KeyCertInfo[] certs = filterCerts(this.keyCertInfos, this.settings.getTimeStamping().getCertSelection(), pswdHandler);
+            } else if (this.settings.getTimeStamping() != null && this.settings.getTimeStamping().getTimeStampingCertificate() != null) {
+                KeyCertInfo[] certs = filterCerts(this.keyCertInfos, this.settings.getTimeStamping().getTimeStampingCertificate(), pswdHandler);
                 if (certs != null) {
                     this.timeStampCerts = certs;
                 }
@@ -150,11 +150,11 @@ public class CertificateRegistry implements KeyCertLibrary {
         return false;
     }
 
-    private KeyCertInfo[] selectCerts(CertSelectionSettings selectionSettings, KeyCertInfo[] keyCertInfos, IPasswordHandler pswdHandler) {
-        KeyCertInfo[] matchedCerts = filterCertsByMatch(keyCertInfos, selectionSettings.getMatchSettings(), pswdHandler);
+    private KeyCertInfo[] selectCerts(ApprovedCertificateType selectionSettings, KeyCertInfo[] keyCertInfos, IPasswordHandler pswdHandler) {
+        KeyCertInfo[] matchedCerts = filterCertsByMatch(keyCertInfos, selectionSettings.getOneCertificate(), pswdHandler);
         if (matchedCerts.length == 0) {
-            this.taskProcessor.reportNoMatchingCert(keyCertInfos, selectionSettings.getMatchSettings(), this.messages.getErrorList());
-            this.taskProcessor.reportNoMatchingCert(keyCertInfos, selectionSettings.getMatchSettings(), this.messages.getResultList());
+            this.taskProcessor.reportNoMatchingCert(keyCertInfos, selectionSettings.getOneCertificate(), this.messages.getErrorList());
+            this.taskProcessor.reportNoMatchingCert(keyCertInfos, selectionSettings.getOneCertificate(), this.messages.getResultList());
             return null;
         } else {
             for(int i = 0; i < matchedCerts.length; ++i) {
@@ -169,14 +169,14 @@ public class CertificateRegistry implements KeyCertLibrary {
         }
     }
 
-    public KeyCertInfo[] filterCerts(KeyCertInfo[] keyCertInfos, CertSelectionSettings selectionSettings, IPasswordHandler pswdHandler) {
+    public KeyCertInfo[] filterCerts(KeyCertInfo[] keyCertInfos, ApprovedCertificateType selectionSettings, IPasswordHandler pswdHandler) {
         ArrayList matchedCerts = new ArrayList();
         PasswordContainer passwContainer = null;
         if (pswdHandler != null) {
             passwContainer = PasswordContainer.getInstance(pswdHandler);
         }
 
-        int certType = selectionSettings.getSelectionMode();
+        int certType = selectionSettings.getType();
         boolean wildCard = false;
         int i;
         switch(certType) {
@@ -262,11 +262,11 @@ public class CertificateRegistry implements KeyCertLibrary {
         }
     }
 
-    public static KeyCertInfo[] filterCertsByMatch(KeyCertInfo[] keyCertInfos, CertMatchSettings matchSettings, IPasswordHandler pswdHandler) {
+    public static KeyCertInfo[] filterCertsByMatch(KeyCertInfo[] keyCertInfos, OneCertificateType matchSettings, IPasswordHandler pswdHandler) {
         ArrayList matchedCerts = new ArrayList();
 
         try {
-            j keyIdentifier = j.p(matchSettings.getKeyIdentifier());
+            j keyIdentifier = j.p(matchSettings.getSubject());
             PasswordContainer passwContainer = null;
             if (pswdHandler != null) {
                 passwContainer = PasswordContainer.getInstance(pswdHandler);
@@ -287,11 +287,11 @@ public class CertificateRegistry implements KeyCertLibrary {
                 if (!locked && keyCertInfo.getCertDecoded().d().d().a(keyIdentifier)) {
                     matched = true;
                     if (matchSettings.getSerial() != null) {
-                        matched = keyCertInfo.getSerial().equalsIgnoreCase(matchSettings.getSerial());
+                        matched = keyCertInfo.getSerial().equalsIgnoreCase(matchSettings.getSerial().toString());
                     }
 
-                    if (matched && matchSettings.getSubjectKeyIdentifier() != null) {
-                        j subjectKeyIdent = j.p(matchSettings.getSubjectKeyIdentifier());
+                    if (matched && matchSettings.getIssuer() != null) {
+                        j subjectKeyIdent = j.p(matchSettings.getIssuer());
                         matched = keyCertInfo.getCertDecoded().d().g().a(subjectKeyIdent);
                     }
                 }

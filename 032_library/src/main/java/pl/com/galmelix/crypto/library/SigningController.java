@@ -1617,7 +1617,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 		CertificateRegistry cRegistry = new CertificateRegistry(settings, messages, this);
 		CertificateSelectionDialog certSelection = null;
 
-		if (settings.getTimeStamping() != null && settings.getTimeStamping().getKeyStore() != null)
+		if (settings.getTimeStamping() != null && settings.getTimeStamping().getTimeStampingCertificate() != null)
 			certSelection = new CertificateSelectionDialog(dialog, true, 2, cRegistry, null);
 
 		certSelection.setVisible(true);
@@ -1637,7 +1637,7 @@ public class SigningController extends TaskProcessor implements SigningListener 
 		CertificateRegistry cRegistry = new CertificateRegistry(settings, messages, this);
 		CertificateSelectionDialog certSelection = null;
 
-		if (settings.getSigning() != null && settings.getSigning().getKeyStore() != null)
+		if (settings.getSigning() != null && settings.getSigning().getSigningCertificate() != null)
 			certSelection = new CertificateSelectionDialog(dialog, true, 1, cRegistry, null);
 
 		certSelection.setVisible(true);
@@ -1662,12 +1662,12 @@ public class SigningController extends TaskProcessor implements SigningListener 
 		CertificateRegistry cRegistry = new CertificateRegistry(settings, messages, this);
 
 		CertificateSelectionDialog certSelection = null;
-		if (settings.getSigning() != null && settings.getSigning().getKeyStore() != null && settings.getTimeStamping() != null
-				&& settings.getTimeStamping().getKeyStore() != null)
+		if (settings.getSigning() != null && settings.getSigning().getSigningCertificate() != null && settings.getTimeStamping() != null
+				&& settings.getTimeStamping().getTimeStampingCertificate() != null)
 			certSelection = new CertificateSelectionDialog(dialog, true, 0, cRegistry, null);
-		else if (settings.getSigning() != null && settings.getSigning().getKeyStore() != null)
+		else if (settings.getSigning() != null && settings.getSigning().getSigningCertificate() != null)
 			certSelection = new CertificateSelectionDialog(dialog, true, 1, cRegistry, null);
-		else if (settings.getTimeStamping() != null && settings.getTimeStamping().getKeyStore() != null)
+		else if (settings.getTimeStamping() != null && settings.getTimeStamping().getTimeStampingCertificate() != null)
 			certSelection = new CertificateSelectionDialog(dialog, true, 2, cRegistry, null);
 
 		certSelection.setVisible(true);

@@ -13,9 +13,9 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.crypto.settings.CertFilter;
-import pl.com.galmelix.crypto.settings.CertSettings;
 import pl.com.galmelix.crypto.settings.Settings;
+import pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings.ApprovedCertificateType;
+import pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings.OneCertificateType;
 import pl.com.galmelix.digitalsignature.api.provider.CertificateProvider;
 import pl.com.galmelix.localstore.QualifyingCertificate;
 import pl.com.galmelix.timestamp.RevocationChecker;
@@ -71,16 +71,16 @@ public class CertificateStore implements CertificateProvider {
         if (!showAllCertificates) {
             return keyCertInfos;
         } else if (settings.getSigning() != null) {
-            if (settings.getSigning().getSigningCertSettings().getMode() == 3) {
+            if (settings.getSigning().getSigningCertificate().getType() == 3) {
                 //      Check the settings
-                KeyCertInfo[] certs = filterForSettings(settings.getSigning().getSigningCertSettings(), keyCertInfos, ph);
+                KeyCertInfo[] certs = filterForSettings(settings.getSigning().getSigningCertificate(), keyCertInfos, ph);
                 // Settings are OK
                 if (certs != null) {
                     signingCertInfos = certs;
                 }
                 return signingCertInfos;
             } else {
-                KeyCertInfo[] certs = filterCertificates(keyCertInfos, settings.getSigning().getSigningCertSettings(), ph);
+                KeyCertInfo[] certs = filterCertificates(keyCertInfos, settings.getSigning().getSigningCertificate(), ph);
                 // Settings are OK
                 if (certs != null) {
                     signingCertInfos = certs;
@@ -96,10 +96,10 @@ public class CertificateStore implements CertificateProvider {
     public KeyCertInfo[] getTimeStampCertificates(boolean showAllCertificates, IPasswordHandler ph) {
         if (!showAllCertificates) {
             return keyCertInfos;
-        } else if (settings.getTimeStamping() != null && settings.getTimeStamping().getTimeStampCertSettings() != null) {
-            if (settings.getTimeStamping().getTimeStampCertSettings().getMode() == 3) {
+        } else if (settings.getTimeStamping() != null && settings.getTimeStamping().getTimeStampingCertificate() != null) {
+            if (settings.getTimeStamping().getTimeStampingCertificate().getType() == 3) {
                 //      Check the settings
-                KeyCertInfo[] certs = filterForSettings(settings.getTimeStamping().getTimeStampCertSettings(), keyCertInfos, ph);
+                KeyCertInfo[] certs = filterForSettings(settings.getTimeStamping().getTimeStampingCertificate(), keyCertInfos, ph);
                 // Settings are OK
                 if (certs != null) {
                     timeStampCertInfos = certs;
@@ -107,7 +107,7 @@ public class CertificateStore implements CertificateProvider {
                 return timeStampCertInfos;
             } else {
                 if (settings.getTimeStamping() != null) {
-                    KeyCertInfo[] certs = filterCertificates(keyCertInfos, settings.getTimeStamping().getTimeStampCertSettings(), ph);
+                    KeyCertInfo[] certs = filterCertificates(keyCertInfos, settings.getTimeStamping().getTimeStampingCertificate(), ph);
                     // Settings are OK
                     if (certs != null) {
                         timeStampCertInfos = certs;
@@ -169,11 +169,11 @@ public class CertificateStore implements CertificateProvider {
         return false;
     }
 
-    private KeyCertInfo[] filterForSettings(CertSettings certAppSettings, KeyCertInfo[] keyCertInfos, IPasswordHandler ph) {
-        KeyCertInfo[] keyCertInfos1 = filterBySubject(keyCertInfos, certAppSettings.getFilter(), ph);
+    private KeyCertInfo[] filterForSettings(ApprovedCertificateType certAppSettings, KeyCertInfo[] keyCertInfos, IPasswordHandler ph) {
+        KeyCertInfo[] keyCertInfos1 = filterBySubject(keyCertInfos, certAppSettings.getOneCertificate(), ph);
         if (keyCertInfos1.length == 0) {
-            taskProcessor.reportNoMatchingCertificate(keyCertInfos, certAppSettings.getFilter(), messages.getLogMessages());
-            taskProcessor.reportNoMatchingCertificate(keyCertInfos, certAppSettings.getFilter(), messages.getDisplayMessages());
+            taskProcessor.reportNoMatchingCertificate(keyCertInfos, certAppSettings.getOneCertificate(), messages.getLogMessages());
+            taskProcessor.reportNoMatchingCertificate(keyCertInfos, certAppSettings.getOneCertificate(), messages.getDisplayMessages());
             return null;
         }
         for (int i = 0; i < keyCertInfos1.length; i++) {
@@ -191,14 +191,14 @@ public class CertificateStore implements CertificateProvider {
      * Removes expired certificates
      * Shuts down certificates locked by user without passwd
      */
-    public KeyCertInfo[] filterCertificates(KeyCertInfo[] keyCertInfos, CertSettings settings, IPasswordHandler passwordHandler) {
+    public KeyCertInfo[] filterCertificates(KeyCertInfo[] keyCertInfos, ApprovedCertificateType settings, IPasswordHandler passwordHandler) {
         ArrayList alist = new ArrayList();
         PasswordContainer passwordContainer = null;
         if (passwordHandler != null) {
             passwordContainer = PasswordContainer.getInstance(passwordHandler);
         }
         boolean qualifiedOnly;
-        switch (settings.getMode()) {
+        switch (settings.getType()) {
             case 1:
                 // qualified certificates only
                 qualifiedOnly = true;
@@ -292,7 +292,7 @@ public class CertificateStore implements CertificateProvider {
      *
      * Matches key certificates using key certificate filter
      */
-    public static KeyCertInfo[] filterBySubject(KeyCertInfo[] certInfos, CertFilter key, IPasswordHandler ph) {
+    public static KeyCertInfo[] filterBySubject(KeyCertInfo[] certInfos, OneCertificateType key, IPasswordHandler ph) {
         ArrayList alist = new ArrayList();
 
         try {
@@ -318,9 +318,9 @@ public class CertificateStore implements CertificateProvider {
                     if (foundCert.getCertDecoded().d().d().a(matchSubject)) {
                         matches = true;
 
-                        String serial=key.getSerial();
+                        String serial=key.getSerial() == null ? null : key.getSerial().toString();
                         if(serial!=null){
-                            matches=foundCert.getSerial().equalsIgnoreCase(key.getSerial()) ;
+                            matches=foundCert.getSerial().equalsIgnoreCase(serial) ;
                             if(!matches) continue;
                         }
 

@@ -1481,7 +1481,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
         CertificateStore store = new CertificateStore(settings, request, this);
         KeySelectionDialog provideTSA = null;
         if (settings.getTimeStamping() != null) {
-            if (settings.getTimeStamping().getKeySource() != null) {
+            if (settings.getTimeStamping().getTimeStampingCertificate() != null) {
                 provideTSA = new KeySelectionDialog(view, true, 2, store, null);
             }
         }
@@ -1502,7 +1502,7 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
         CertificateStore store = new CertificateStore(settings, request, this);
         KeySelectionDialog regularSign = null;
         if (settings.getSigning() != null) {
-            if (settings.getSigning().getKeySource() != null) {
+            if (settings.getSigning().getSigningCertificate() != null) {
                 regularSign = new KeySelectionDialog(view, true, 1, store, null);
             }
         }
@@ -1527,12 +1527,12 @@ public class SignatureProcessor extends TaskProcessor implements ProcessListener
     public void selectKeys() {
         CertificateStore store = new CertificateStore(settings, request, this);
         KeySelectionDialog regularSign = null;
-        if (settings.getSigning() != null && settings.getSigning().getKeySource() != null
-                && settings.getTimeStamping() != null && settings.getTimeStamping().getKeySource() != null) {
+        if (settings.getSigning() != null && settings.getSigning().getSigningCertificate() != null
+                && settings.getTimeStamping() != null && settings.getTimeStamping().getTimeStampingCertificate() != null) {
             regularSign = new KeySelectionDialog(view, true, 0, store, null);
-        } else if (settings.getSigning() != null && settings.getSigning().getKeySource() != null) {
+        } else if (settings.getSigning() != null && settings.getSigning().getSigningCertificate() != null) {
             regularSign = new KeySelectionDialog(view, true, 1, store, null);
-        } else if (settings.getTimeStamping() != null && settings.getTimeStamping().getKeySource() != null) {
+        } else if (settings.getTimeStamping() != null && settings.getTimeStamping().getTimeStampingCertificate() != null) {
             regularSign = new KeySelectionDialog(view, true, 2, store, null);
         }
         regularSign.setVisible(true);

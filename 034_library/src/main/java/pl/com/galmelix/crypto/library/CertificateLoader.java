@@ -15,9 +15,9 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.crypto.settings.CertCriteria;
-import pl.com.galmelix.crypto.settings.KeySourceSettings;
 import pl.com.galmelix.crypto.settings.Settings;
+import pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings.ApprovedCertificateType;
+import pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings.OneCertificateType;
 import pl.com.galmelix.digitalsignature.api.certs.CertificateSource;
 import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.localstore.QualifyingCertificate;
@@ -72,8 +72,8 @@ public class CertificateLoader implements CertificateSource {
 		else {
 			if (settings.getSigning() == null)
 				return signingCerts;
-			else if (settings.getSigning().getKeySource().getType() == 3) {
-				KeyCertInfo[] tmpCerts = loadCertsFromSettings(settings.getSigning().getKeySource(), certs, handler);
+			else if (settings.getSigning().getSigningCertificate().getType() == 3) {
+				KeyCertInfo[] tmpCerts = loadCertsFromSettings(settings.getSigning().getSigningCertificate(), certs, handler);
 				if (tmpCerts == null)
 					return signingCerts;
 				else {
@@ -81,7 +81,7 @@ public class CertificateLoader implements CertificateSource {
 					return signingCerts;
 				}
 			} else {
-				KeyCertInfo[] tmpCerts = filterCerts(certs, settings.getSigning().getKeySource(), handler);
+				KeyCertInfo[] tmpCerts = filterCerts(certs, settings.getSigning().getSigningCertificate(), handler);
 				if (tmpCerts != null)
 					signingCerts = tmpCerts;
 				return signingCerts;
@@ -94,10 +94,10 @@ public class CertificateLoader implements CertificateSource {
 			return certs;
 		else {
 			if (settings.getTimeStamping() == null
-					|| settings.getTimeStamping().getKeySource() == null)
+					|| settings.getTimeStamping().getTimeStampingCertificate() == null)
 				return timeStampCerts;
-			else if (settings.getTimeStamping().getKeySource().getType() == 3) {
-				KeyCertInfo[] tmpCerts = loadCertsFromSettings(settings.getTimeStamping().getKeySource(), certs, handler);
+			else if (settings.getTimeStamping().getTimeStampingCertificate().getType() == 3) {
+				KeyCertInfo[] tmpCerts = loadCertsFromSettings(settings.getTimeStamping().getTimeStampingCertificate(), certs, handler);
 				if (tmpCerts == null)
 					return timeStampCerts;
 				else {
@@ -105,7 +105,7 @@ public class CertificateLoader implements CertificateSource {
 					return timeStampCerts;
 				}
 			} else {
-				KeyCertInfo[] tmpCerts = filterCerts(certs, settings.getTimeStamping().getKeySource(), handler);
+				KeyCertInfo[] tmpCerts = filterCerts(certs, settings.getTimeStamping().getTimeStampingCertificate(), handler);
 				if (tmpCerts != null)
 					timeStampCerts = tmpCerts;
 				return timeStampCerts;
@@ -165,18 +165,18 @@ public class CertificateLoader implements CertificateSource {
 		}
 	}
 
-	private KeyCertInfo[] loadCertsFromSettings(KeySourceSettings source,
+	private KeyCertInfo[] loadCertsFromSettings(ApprovedCertificateType source,
 			KeyCertInfo[] certs, IPasswordHandler handler) {
 
 		// An empty match and a match containing a certificate whose qualified flag is null both
 		// return null. Callers treat null as "keep the previous selection".
 		int i = 0;
-		KeyCertInfo[] filteredCerts = filterCertsByCriteria(certs, source.getCriteria(), handler);
+		KeyCertInfo[] filteredCerts = filterCertsByCriteria(certs, source.getOneCertificate(), handler);
 		if (filteredCerts.length == 0) {
-			taskProcessor.reportCertNotFound(certs, source.getCriteria(),
+			taskProcessor.reportCertNotFound(certs, source.getOneCertificate(),
 					reporter.getPrimaryReport());
 			taskProcessor.reportCertNotFound(certs,
-					source.getCriteria(), reporter.getSecondaryReport());
+					source.getOneCertificate(), reporter.getSecondaryReport());
 			return null;
 		}
 		// One certificate with an unknown qualified status rejects the whole set, not just that
@@ -194,7 +194,7 @@ public class CertificateLoader implements CertificateSource {
 	}
 
 	public KeyCertInfo[] filterCerts(KeyCertInfo[] certs,
-			KeySourceSettings keySourceSettings, IPasswordHandler handler) {
+			ApprovedCertificateType keySourceSettings, IPasswordHandler handler) {
 		List<KeyCertInfo> tmpList = new ArrayList<KeyCertInfo>();
 		PasswordContainer passwordContainer = null;
 		KeyCertInfo[] filteredCerts = null;
@@ -294,7 +294,7 @@ public class CertificateLoader implements CertificateSource {
 	 * case-insensitively, and the subject alternative name are checked only when the criteria set
 	 * them. The certificate must also be valid at the current time.
 	 */
-	public static KeyCertInfo[] filterCertsByCriteria(KeyCertInfo[] certs, CertCriteria certCriteria, IPasswordHandler handler) {
+	public static KeyCertInfo[] filterCertsByCriteria(KeyCertInfo[] certs, OneCertificateType certCriteria, IPasswordHandler handler) {
 		List<KeyCertInfo> tmpList = new ArrayList<KeyCertInfo>();
 		PasswordContainer passwordContainer = null;
 		try {
@@ -304,7 +304,7 @@ public class CertificateLoader implements CertificateSource {
 
 			// A parse failure in either DN throws InvalidBERException, which turns the whole
 			// result into an empty array rather than skipping one certificate.
-			_subjectDN = Name.p(certCriteria.getSubjectDN());
+			_subjectDN = Name.p(certCriteria.getSubject());
 			if (handler != null)
 				passwordContainer = PasswordContainer.getInstance(handler);
 			for (int i = 0; i < certs.length; i++) {
@@ -332,13 +332,13 @@ public class CertificateLoader implements CertificateSource {
 					// through continue, so the final check depends only on the validity date.
 					if (certCriteria.getSerial() != null)
 						if (certs[i].getSerial().equalsIgnoreCase(
-								certCriteria.getSerial()))
+								certCriteria.getSerial().toString()))
 							matches = true;
 						else
 							continue;
-					if (certCriteria.getSubjectAltName() != null) {
+					if (certCriteria.getIssuer() != null) {
 						_subjectAlternativeName = Name
-								.p(certCriteria.getSubjectAltName());
+								.p(certCriteria.getIssuer());
 						if (certs[i].getCertDecoded().d().g().a(
 								_subjectAlternativeName))
 							matches = true;

@@ -1131,7 +1131,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 						}
 						else
 						{
-							timeStampingProperties = settings.getTimeStamping().getTimeStampingProperties();
+							timeStampingProperties = settings.getTimeStamping().getProperties();
 
 							if( timeStampingProperties == null )
 							{
@@ -2156,7 +2156,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		CertificateLoader certLoader = new CertificateLoader( settings, documentInfo, this );
 		CertificateSelectionDialog dialog = null;
 
-		if( settings.getTimeStamping() != null && settings.getTimeStamping().getKeyStore() != null )
+		if( settings.getTimeStamping() != null && settings.getTimeStamping().getTimeStampingCertificate() != null )
 			dialog = new CertificateSelectionDialog( window, true, 2, certLoader, null );
 
 		dialog.setVisible( true );
@@ -2177,7 +2177,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		CertificateLoader certLoader = new CertificateLoader( settings, documentInfo, this );
 		CertificateSelectionDialog dialog = null;
 
-		if( settings.getSigning() != null && settings.getSigning().getKeyStore() != null )
+		if( settings.getSigning() != null && settings.getSigning().getSigningCertificate() != null )
 			dialog = new CertificateSelectionDialog( window, true, 1, certLoader, null );
 
 		dialog.setVisible( true );
@@ -2205,12 +2205,12 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		CertificateLoader certLoader = new CertificateLoader( this.settings, documentInfo, this );
 		CertificateSelectionDialog dialog = null;
 
-		if( this.settings.getSigning() != null && this.settings.getSigning().getKeyStore() != null
-			&& this.settings.getTimeStamping() != null && this.settings.getTimeStamping().getKeyStore() != null )
+		if( this.settings.getSigning() != null && this.settings.getSigning().getSigningCertificate() != null
+			&& this.settings.getTimeStamping() != null && this.settings.getTimeStamping().getTimeStampingCertificate() != null )
 			dialog = new CertificateSelectionDialog( window, true, 0, certLoader, null );
-		else if( this.settings.getSigning() != null && this.settings.getSigning().getKeyStore() != null )
+		else if( this.settings.getSigning() != null && this.settings.getSigning().getSigningCertificate() != null )
 			dialog = new CertificateSelectionDialog( window, true, 1, certLoader, null );
-		else if( this.settings.getTimeStamping() != null && this.settings.getTimeStamping().getKeyStore() != null )
+		else if( this.settings.getTimeStamping() != null && this.settings.getTimeStamping().getTimeStampingCertificate() != null )
 			dialog = new CertificateSelectionDialog( window, true, 2, certLoader, null );
 
 		dialog.setVisible( true );

@@ -1,7 +1,7 @@
 package pl.com.galmelix.crypto.library;
 
 import pl.com.galmelix.crypto.settings.Settings;
-import pl.com.galmelix.crypto.settings.TimeStampingSettings;
+import pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings.TimeStampingType;
 import pl.com.galmelix.xml.model.SignatureRecord;
 import pl.com.galmelix.xml.model.SignedDataSet;
 import pl.com.galmelix.xml.model.TaskList;
@@ -54,7 +54,7 @@ public class SignatureStats {
 	public static SignatureStats summarize(final TaskRequest request) {
 				String K[]=CryptoFrame.getFlags();
 				boolean useTimestamps = false;
-				TimeStampingSettings timeStamping = Settings.getInstance().getTimeStamping();
+				TimeStampingType timeStamping = Settings.getInstance().getTimeStamping();
 				if(K != null || timeStamping != null){
 					if(K == null)
 					{

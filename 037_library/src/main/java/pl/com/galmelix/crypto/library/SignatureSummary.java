@@ -1,7 +1,7 @@
 package pl.com.galmelix.crypto.library;
 
 import pl.com.galmelix.crypto.settings.Settings;
-import pl.com.galmelix.crypto.settings.TimeStampSettings;
+import pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings.TimeStampingType;
 import pl.com.galmelix.xml.model.SignatureEntry;
 import pl.com.galmelix.xml.model.SignedFileInfo;
 import pl.com.galmelix.xml.model.CounterSignature;
@@ -189,7 +189,7 @@ public class SignatureSummary
     {
         String[] arg4 = LibraryController.getControlFlags();
         int timestampingEnabled = 0;
-        TimeStampSettings timestampsettings = Settings.getInstance().getTimeStamping();
+        TimeStampingType timestampsettings = Settings.getInstance().getTimeStamping();
         if(arg4 != null)
         {
             timestampingEnabled = timestampsettings.isEnabled() ? 1 : 0;

@@ -161,4 +161,17 @@ public class ApprovedCertificateType {
         this.hardware = value;
     }
 
+    /**
+     * The kind of certificate chosen, as the certificate loaders switch on it: 1 any qualified
+     * certificate, 2 any non-qualified one, 3 the one certificate named, 0 any certificate.
+     */
+    public int getType() {
+        if (oneCertificate != null)
+            return 3;
+        if (anyQualifiedCertificate != null)
+            return 1;
+        if (anyNonQualifiedCertificate != null)
+            return 2;
+        return 0;
+    }
 }

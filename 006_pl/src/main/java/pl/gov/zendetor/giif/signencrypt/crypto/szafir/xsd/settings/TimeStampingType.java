@@ -10,6 +10,8 @@ import javax.xml.bind.annotation.XmlValue;
 import javax.xml.bind.annotation.adapters.NormalizedStringAdapter;
 import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
+import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
+
 /**
  * <p>
  * Java class for TimeStampingType complex type.
@@ -157,6 +159,25 @@ public class TimeStampingType {
 	 */
 	public void setAuthorisation(String value) {
 		this.authorisation = value;
+	}
+
+	/** Time-stamping is on when the section names a time-stamp server. */
+	public boolean isEnabled() {
+		return host != null && host.getValue() != null && host.getValue().trim().length() > 0;
+	}
+
+	/**
+	 * The properties a time-stamp request is sent with (the server and the policy), or null when no
+	 * server is named. The Authorisation attribute stays unread: the value that turns it off is
+	 * only in a hidden string table (004's TimeStampSettings).
+	 */
+	public TimeStampingProperties getProperties() {
+		if (!isEnabled())
+			return null;
+		TimeStampingProperties properties = new TimeStampingProperties();
+		properties.setTimeStampHost(host.getValue().trim());
+		properties.setPolicy(policy);
+		return properties;
 	}
 
 	/**
