@@ -1,7 +1,9 @@
 package pl.com.galmelix.crypto.library;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +42,16 @@ class TaskProcessorTest {
                 + "</DataToSign><SignatureToCreate><URI>file:///tmp/a.xml.sig</URI></SignatureToCreate></SigningTaskItem>"
                 + "</SigningTask></TaskList>";
         HiddenTable.assertStopsAt("pl.com.galmelix.xml.tasks.TaskList", () -> processor.doTaskListNoWindow(kx));
+    }
+
+    // 012's settings name the stand-in time-stamp server; the thick client's name none (its items get 2023)
+    @Test
+    void timeStampingIsAvailableWhenTheSettingsNameAServer() throws Exception {
+        assertTrue(new TaskProcessor(resource("/settings.xml")).isTimeStampingAvailable());
+        assertFalse(new TaskProcessor("<Settings><Signing><SigningCertificate><AnyCertificate/></SigningCertificate>"
+                + "</Signing></Settings>").isTimeStampingAvailable());
+        assertFalse(new TaskProcessor("<Settings><TimeStamping><TimeStampingCertificate><AnyCertificate/>"
+                + "</TimeStampingCertificate><Host> </Host></TimeStamping></Settings>").isTimeStampingAvailable());
     }
 
     @Test

@@ -422,12 +422,18 @@ public class TaskProcessor {
 			items.add(data);
 		for (SignatureTask2 signature : task.getSignatureArray())
 			items.add(signature);
-		runItems(items, item -> reportMissingTimeStamping(item));
+		runItems(items, item -> {
+			if (!isTimeStampingAvailable()) {
+				reportMissingTimeStamping(item);
+				return;
+			}
+			throw new LibraryException("Time-stamping is not available", ERROR_OTHER);
+		});
 	}
 
-	/** Whether the settings give a time-stamping authority and its certificate. */
+	/** Whether the settings give a time-stamping authority: their TimeStamping section names a server. */
 	protected boolean isTimeStampingAvailable() {
-		return false;
+		return settings != null && settings.getTimeStamping() != null && settings.getTimeStamping().getProperties() != null;
 	}
 
 	/** Encrypts the item's data for the task's recipients. */
