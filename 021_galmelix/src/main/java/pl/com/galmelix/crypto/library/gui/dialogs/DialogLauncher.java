@@ -12,8 +12,7 @@ import javax.swing.JFrame;
 import pl.com.galmelix.crypto.settings.ProviderSettings;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.crypto.settings.SigningLibraryConfig;
-import pl.com.galmelix.crypto.settings.SigningSettings;
-import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
+import pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings.SigningType;
 import pl.com.galmelix.transport.TransportException;
 
 /**
@@ -143,7 +142,7 @@ public class DialogLauncher {
     Settings settings = Settings.getInstance();
 
     if (state != null || settings != null) {
-      SigningSettings signing = settings.getSigning();
+      SigningType signing = settings.getSigning();
 
       if (state != null) {
         config = signing.getLibraryConfig();
@@ -178,7 +177,7 @@ public class DialogLauncher {
 
     DialogResult result = dialog.getResult();
 
-    if (BaseDialog.modeCode() != 0) {
+    if (state != null) {
       FileListDialog.setState(new int[1]);
     }
 

@@ -26,7 +26,7 @@ import pl.com.galmelix.crypto.settings.LibraryConfig;
 import pl.com.galmelix.crypto.settings.ProviderSettings;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.crypto.settings.SigningLibraryConfig;
-import pl.com.galmelix.crypto.settings.SigningSettings;
+import pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings.SigningType;
 import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
 
 /**
@@ -309,7 +309,7 @@ public class FileListDialog extends BaseDialog {
         boolean hasSigning = false;
 
         if (state != null || settings != null) {
-            SigningSettings signing = settings.getSigning();
+            SigningType signing = settings.getSigning();
             if (state != null || signing != null) {
                 if (state == null) {
                     signing = settings.getSigning();
@@ -397,7 +397,7 @@ public class FileListDialog extends BaseDialog {
                         return index;
                     }
 
-                    if (this.entries.get(i).matches(location)) {
+                    if (location.getPath().equals(this.entries.get(i).getLocation().getPath())) {
                         index = i;
                     }
                 } else {
