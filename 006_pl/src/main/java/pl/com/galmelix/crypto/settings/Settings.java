@@ -6,6 +6,8 @@ import java.io.StringReader;
 import java.net.URI;
 import java.net.URISyntaxException;
 
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -25,6 +27,8 @@ import pl.com.galmelix.logging.filter.LogConfig;
 import pl.com.galmelix.util.net.ProxyProperties;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
+import pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings.SigningType;
+import pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings.TimeStampingType;
 
 /**
  * The SDK's settings: the settings XML (root {@code <Settings>}: LocalStore, OldGUI, PINPolicy,
@@ -200,6 +204,35 @@ public class Settings {
 		return properties;
 	}
 
+	/** The Signing element (the certificate the signing key is chosen by), or null when there is none. */
+	public SigningType getSigning() {
+		return section("Signing", SigningType.class);
+	}
+
+	/**
+	 * The TimeStamping element (the time-stamp server, its policy and the certificate the
+	 * time-stamping key is chosen by), or null when there is none.
+	 */
+	public TimeStampingType getTimeStamping() {
+		return section("TimeStamping", TimeStampingType.class);
+	}
+
+	private static JAXBContext sections;
+
+	// a section read into the settings schema's own types (006's xsd.settings)
+	private synchronized <T> T section(String name, Class<T> type) {
+		Element element = child(root(), name);
+		if (element == null)
+			return null;
+		try {
+			if (sections == null)
+				sections = JAXBContext.newInstance(SigningType.class, TimeStampingType.class);
+			return sections.createUnmarshaller().unmarshal(element, type).getValue();
+		} catch (JAXBException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
+
 	/** The Algorithms element: digest (a SupportedDigestAlgorithm name) and canonicalization (a URI). */
 	public static class Algorithms {
 
@@ -256,16 +289,6 @@ public class Settings {
 
 	private Element root() {
 		return document.getDocumentElement();
-	}
-
-	/** The Signing element (the signing settings), or null when the settings have none. */
-	public SigningSettings getSigning() {
-		Element signing = child(root(), "Signing");
-		try {
-			return signing == null ? null : SigningSettings.parse(signing);
-		} catch (XmlException e) {
-			throw new IllegalStateException(e.getMessage(), e);
-		}
 	}
 
 	/** The DocumentDependenciesFolder element: the folder the relative references of a signed document are resolved in. */

@@ -12,7 +12,7 @@ import javax.swing.JFrame;
 import pl.com.galmelix.crypto.settings.ProviderSettings;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.crypto.settings.SigningLibraryConfig;
-import pl.com.galmelix.crypto.settings.SigningSettings;
+import pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings.SigningType;
 import pl.com.galmelix.transport.TransportException;
 
 /**
@@ -142,7 +142,7 @@ public class DialogLauncher {
     Settings settings = Settings.getInstance();
 
     if (state != null || settings != null) {
-      SigningSettings signing = settings.getSigning();
+      SigningType signing = settings.getSigning();
 
       if (state != null) {
         config = signing.getLibraryConfig();

@@ -3,7 +3,10 @@ package pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.XmlType;
+
+import pl.com.galmelix.crypto.settings.SigningLibraryConfig;
 
 /**
  * <p>
@@ -57,4 +60,14 @@ public class SigningType {
 		this.signingCertificate = value;
 	}
 
+	@XmlTransient
+	private SigningLibraryConfig libraryConfig;
+
+	/** The PKCS#11 library settings the library dialogs edit for signing. */
+	public synchronized SigningLibraryConfig getLibraryConfig() {
+		if (libraryConfig == null) {
+			libraryConfig = new SigningLibraryConfig();
+		}
+		return libraryConfig;
+	}
 }
