@@ -52,7 +52,6 @@ public class Layers extends ElementList<Layer> {
       super(new Layer());
    }
    
-   @Override()
    public byte[] serialize(String namespacePrefix, String indentation, String lineSep) {
       XmlWriter writer = new XmlWriter(indentation, lineSep);
       writer.startElement(namespacePrefix + NAMES[3], valid);

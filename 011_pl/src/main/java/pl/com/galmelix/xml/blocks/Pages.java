@@ -42,7 +42,6 @@ public class Pages extends ElementList<Page> {
       super(new Page());
    }
    
-   @Override()
    public byte[] serialize(String namespacePrefix, String indentation, String lineSep) {
       XmlWriter writer = new XmlWriter(indentation, lineSep);
       writer.startElement(namespacePrefix + NAMES[0], valid);

@@ -42,7 +42,6 @@ public class Sections extends ElementList<Section> {
       super(new Section());
    }
    
-   @Override()
    public byte[] serialize(String namespacePrefix, String indentation, String lineSep) {
       XmlWriter writer = new XmlWriter(indentation, lineSep);
       writer.startElement(namespacePrefix + NAMES[1], valid);

@@ -52,7 +52,6 @@ public class Tiles extends ElementList<Tile> {
       super(new Tile());
    }
    
-   @Override()
    public byte[] serialize(String namespacePrefix, String indentation, String lineSep) {
       XmlWriter writer = new XmlWriter(indentation, lineSep);
       writer.startElement(namespacePrefix + NAMES[3], valid);

@@ -44,7 +44,7 @@ public abstract class AbstractEnvelope extends XmlNodeBase {
 	public byte[] buildMessage(String keyInfoNS, String msgNS, String msgNSPrefix) {
 		boolean enabled = isEnabled();
 		XmlWriter ssw = new XmlWriter(msgNS, msgNSPrefix);
-		ssw.writePrefixed(keyInfoNS, id);
+		ssw.writePrefixed(keyInfoNS, valid);
 		if (!(enabled) && this.keyInfo != null) {
 			ssw.writeRawBytes(this.keyInfo.getBytes(msgNS, msgNSPrefix));
 			ssw.writeOpenTag(keyInfoNS);
@@ -58,13 +58,9 @@ public abstract class AbstractEnvelope extends XmlNodeBase {
 	}
 
 	public TransportSource openStream() throws ProviderException, URISyntaxException {
-		try {
-			if (this.getKeyInfo() != null) {
-				return new TransportSource(this.getKeyInfo().toUri());
-			}
-		} catch (ProviderException e) {
-			throw unwrap(e);
-		}		
+		if (this.getKeyInfo() != null) {
+			return new TransportSource(this.getKeyInfo().toUri());
+		}
 		return new TransportSource(this.getEncryptedData().getData());
 	}
 

@@ -101,7 +101,7 @@ public class BlockElement extends AbstractEnvelope {
 					continue;
 				}
 				if (children.item(i).getLocalName().equals(strings[1])) {
-					KeyInfoWrapper keyInfo = KeyInfoWrapper.fromNode(children.item(i));
+					UriResource keyInfo = UriResource.fromNode(children.item(i));
 					msg.setKeyInfo(keyInfo);
 					break;
 				}

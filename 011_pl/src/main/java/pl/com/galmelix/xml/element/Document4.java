@@ -64,7 +64,7 @@ public class Document4 extends XmlNodeBase {
 		boolean b = AbstractEnvelope.isEnabled();
 		XmlWriter writer = new XmlWriter(cr, lf);
 		writer.writePrefixed(strings[4], valid);
-		writer.writeRawBytes(header.serialize(cr + "", lf));
+		writer.writeRawBytes(header.toBytes(cr + "", lf));
 		writer.writeRawBytes(metadata.serialize(cr + "", lf));
 		if (!b) {
 			if (layout != null) {
@@ -73,7 +73,7 @@ public class Document4 extends XmlNodeBase {
 		}
 		if (!b) {
 			if (style != null) {
-				writer.writeRawBytes(style.serialize(cr + "", lf));
+				writer.writeRawBytes(style.toBytes(cr + "", lf));
 			}
 		}
 		Section3[] array = getItemsArray();

@@ -51,7 +51,6 @@ public class EncodedDataElement
     strings = values;
   }
   
-  @Override
   public byte[] serialize(String prefix, String encoding)
   {
     boolean flag = AbstractEnvelope.isDisabled();
@@ -67,10 +66,10 @@ public class EncodedDataElement
         if (this.uri != null) {
           writer.writeAttribute(strings[4], new File(this.uri.getPath()).getName());
         }
-        writer.writeText(tagEnd);
+        writer.writeBlankLine(false);
       }
       if (flag && this.data != null) {
-        writer.writeText(new PublicProvider().binToB64(this.data));
+        writer.write(new PublicProvider().binToB64(this.data));
       } else if (this.identifier != null) {
         writer.writeBytes(this.identifier.getBytes(encoding));
       }

@@ -114,7 +114,7 @@ public class FormBodyReader extends AbstractEnvelope
                 if(s.equals(strings[8]))
                 {
                     UriResource uriresource = UriResource.fromNode(nodelist.item(i));
-                    uriresource.setEncoded(URLEncoder.encode(uriresource.getValue(), strings[7]).replaceAll(strings[4], "").replaceAll(strings[5], "").replaceAll(strings[0], "").replaceAll(strings[1], "").replaceAll(strings[2], "").replaceAll(strings[6], ""));
+                    uriresource.setIdentifier(URLEncoder.encode(uriresource.getIdentifier(), strings[7]).replaceAll(strings[4], "").replaceAll(strings[5], "").replaceAll(strings[0], "").replaceAll(strings[1], "").replaceAll(strings[2], "").replaceAll(strings[6], ""));
                     formbodyreader.setKeyInfo(uriresource);
                     break;
                 }

@@ -8,6 +8,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.model.Attribute2;
 
 public class Group extends XmlNodeBase {
 
@@ -46,7 +47,7 @@ public class Group extends XmlNodeBase {
         return p.getOutput();
     }
 
-    public static Group parse(Node n) throws XmlException {
+    public static Group parse(Node n) throws Exception {
         boolean disabled = AbstractEnvelope.isDisabled();
         Group sc = new Group();
         sc.setNode(n);

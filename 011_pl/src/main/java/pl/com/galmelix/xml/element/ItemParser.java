@@ -31,7 +31,7 @@ private static final String[] strings;
 					break;
 				}
 				if (nl.item(i).getLocalName().equals(strings[4])) {
-					item.setSecondaryElement(SecondaryElement.fromNode(nl.item(i)));
+					item.setKeyInfo(UriResource.fromNode(nl.item(i)));
 					break;
 				}
 			}

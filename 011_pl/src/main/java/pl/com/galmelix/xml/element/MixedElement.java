@@ -99,7 +99,7 @@ public class MixedElement extends AbstractEnvelope {
 					continue;
 				}
 				if (children.item(i).getLocalName().equals(strings[3])) {
-					KeyInfoWrapper keyInfo = KeyInfoWrapper.fromNode(children.item(i));
+					UriResource keyInfo = UriResource.fromNode(children.item(i));
 					msg.setKeyInfo(keyInfo);
 					break;
 				} else if (children.item(i).getLocalName().equals(strings[1])) {

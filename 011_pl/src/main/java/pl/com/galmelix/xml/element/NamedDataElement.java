@@ -99,14 +99,14 @@ public class NamedDataElement
       if (value != null) {
         writer.writeAttribute(strings[1], this.text);
       }
-      writer.writeText(tagEnd);
+      writer.writeBlankLine(false);
       if (!flag) {
         return writer.getOutput();
       }
       value = this.identifier;
     }
     if (value != null) {
-      writer.writeText(this.identifier);
+      writer.write(this.identifier);
     }
     writer.writeOpenTag(TAG);
     return writer.getOutput();

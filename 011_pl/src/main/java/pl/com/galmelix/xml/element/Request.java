@@ -62,7 +62,7 @@ public class Request extends XmlNodeBase
                request.items.add(page);
             }
             else if (localName.equals(Request.strings[0])) {
-               request.setTrailer(ColumnList.fromNode(childNodes.item(i)));
+               request.setTrailer(ColumnList.parse(childNodes.item(i)));
             }
             else if (localName.equals(Request.strings[1])) {
                request.setHeader(Header.parse(childNodes.item(i)));

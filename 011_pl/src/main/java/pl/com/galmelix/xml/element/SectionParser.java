@@ -30,7 +30,7 @@ public byte[] encode(String provider, String algorithm) {
 					break;
 				}
 				if (nl.item(i).getLocalName().equals(strings[4])) {
-					sec.setSecondaryElement(SecondaryElement.fromNode(nl.item(i)));
+					sec.setKeyInfo(UriResource.fromNode(nl.item(i)));
 					break;
 				}
 			}

@@ -5,6 +5,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element4.TextElement2;
 
 /**
 * XML element with a section, a reference and three further child elements.
@@ -63,7 +64,7 @@ public  class  Settings2 extends XmlNodeBase {
     w.writePrefixed(strings[3], valid);
     w.writeRawBytes(primary.serialize(source + "", encoding));
     w.writeRawBytes(secondary.toBytes(source + "", encoding));
-    w.writeRawBytes(tertiary.toBytes(source + "", encoding));
+    w.writeRawBytes(tertiary.encode(source + "", encoding));
     if ($debug) {
       if (optional != null) {
         w.writeRawBytes(optional.serialize(source + "", encoding));
@@ -99,7 +100,7 @@ public  class  Settings2 extends XmlNodeBase {
           group.setSecondary(inner);
         } else if (nodes.item(i).getLocalName().equals(strings[1])) {
           Node n = nodes.item(i);
-          TextElement2 inner = TextElement2.fromNode(n);
+          TextElement2 inner = TextElement2.parse(n);
           group.setTertiary(inner);
         } else if (nodes.item(i).getLocalName().equals(strings[2])) {
           Node n = nodes.item(i);

@@ -94,7 +94,7 @@ public class Summary extends XmlNodeBase {
                 break;
             }
             UriResource uriResource = new UriResource();
-            uriResource.setUri(links.get(i).toASCIIString());
+            uriResource.setIdentifier(links.get(i).toASCIIString());
             xmlWriter.writeRawBytes(uriResource.getBytes(namespace, prefix));
             i++;
             if (enabled) {
@@ -107,7 +107,7 @@ public class Summary extends XmlNodeBase {
                 break;
             }
             EncodedDataElement encodedDataElement = new EncodedDataElement();
-            encodedDataElement.setData(entries.get(i).getIdentifier());
+            encodedDataElement.setData(entries.get(i).getData());
             encodedDataElement.setUri(entries.get(i).getUri());
             xmlWriter.writeRawBytes(encodedDataElement.encrypt(namespace, prefix));
             i++;
@@ -137,11 +137,11 @@ public class Summary extends XmlNodeBase {
             if (localName.equals(STRINGS[6])) {
                 UriResource uriResource = UriResource.fromNode(childNodes.item(i));
                 try {
-                    links.add(uriResource.getUri());
-                    if (seenUris.contains(uriResource.getUri())) {
+                    links.add(uriResource.toUri());
+                    if (seenUris.contains(uriResource.toUri())) {
                         throw new XmlException(STRINGS[8] + uriResource + STRINGS[0] + STRINGS[1]);
                     }
-                    seenUris.add(uriResource.getUri());
+                    seenUris.add(uriResource.toUri());
                 } catch (URISyntaxException e) {
                     throw new XmlException(STRINGS[7] + uriResource + STRINGS[3] + STRINGS[1]);
                 }

@@ -40,13 +40,13 @@ public class UriPair extends XmlNodeBase {
 
         output.writePrefixed(names[0], valid);
         UriResource resource = new UriResource();
-        resource.setUri(target.toASCIIString());
+        resource.setIdentifier(target.toASCIIString());
         boolean isEnabled = ControlFlags.isEnabled();
         if (!isEnabled) {
             output.writeRawBytes(resource.getBytes(encoding, newLine));
             if (source != null) {
                 Location location = new Location();
-                location.setUri(source.toASCIIString());
+                location.setIdentifier(source.toASCIIString());
                 output.writeRawBytes(location.toBytes(encoding, newLine));
             }
             output.writeOpenTag(names[0]);

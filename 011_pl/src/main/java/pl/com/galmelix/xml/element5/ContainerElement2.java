@@ -29,10 +29,10 @@ public class ContainerElement2 extends XmlNodeBase {
 
    public byte[] encode(String p, String dNS, String pfx) {
       XmlWriter x = new XmlWriter(dNS, pfx);
-      x.writePrefixed(p+names[0], extraAttributes);
+      x.writePrefixed(p+names[0], valid);
       // then children:
       {
-         x.writeRawBytes(items.encode(p, dNS+"", pfx));
+         x.writeRawBytes(items.toBytes(p, dNS+"", pfx));
          x.writeRawBytes(notes.toBytes(p, dNS+"", pfx));
       }
       x.writeOpenTag(p + names[3]);

@@ -44,7 +44,7 @@ public class GroupElement extends XmlNodeBase
 		{
 			if (detail != null)
 			{
-				xw.writeRawBytes(detail.toBytes(ind, nsDefault + "", encoding1));
+				xw.writeRawBytes(detail.serializeWith(ind, nsDefault + "", encoding1));
 			}
 			xw.writeOpenTag(ind + strings[0]);
 		}

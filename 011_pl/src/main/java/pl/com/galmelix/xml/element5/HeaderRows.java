@@ -8,7 +8,6 @@ import pl.com.galmelix.xml.XmlWriter;
 
 public class HeaderRows extends ElementList<Row>
 {
-    @Override
     public Row[] getRows()
     {
         Row[] a = new Row[items.size()];

@@ -38,7 +38,7 @@ public class LinkElement extends XmlNodeBase {
       if (basePrefix == null) {
          if (uri != null)
             x.writeAttribute(names[1], uri.toASCIIString());
-         x.writeBlankLine(extraAttributes);
+         x.writeBlankLine(valid);
       }
       // then children:
       {

@@ -41,7 +41,7 @@ public class MetaElement extends XmlNodeBase {
       if (this.value != null) {
         out.writeAttribute(NAMES[2], this.value);
       }
-      out.writeRawBytes(contentBytes);
+      out.writeBlankLine(valid);
       out.writeRawBytes(this.child.write(intentYX, intentR + "", format));
       out.writeOpenTag(intentYX + END_TAG);
     }

@@ -19,7 +19,7 @@ public class SectionList extends ElementList<Section>
 		XmlWriter xw = new XmlWriter(globalNs, globalPfx);
 		xw.writePrefixed(prefix + strings[3], valid);
 		for(int i = 0; i < items.size(); i++){
-			xw.writeRawBytes(items.get(i).toBytes(prefix, globalNs + "", globalPfx));
+			xw.writeRawBytes(items.get(i).encode(prefix, globalNs + "", globalPfx));
 		}
 		xw.writeOpenTag(prefix + strings[1]);
 		return xw.getOutput();

@@ -4,6 +4,7 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.algorithm.BaseXmlProcessor;
+import pl.com.galmelix.xml.parts.Config;
 
 public class ByteBlock extends BaseXmlProcessor {
 
@@ -81,7 +82,7 @@ public class ByteBlock extends BaseXmlProcessor {
      * @throws XmlException in case the local name of <tt>node</tt> does not match this element or its text cannot be read
      */
     public static ByteBlock fromNode(Node node) throws XmlException {
-        String[] flags = Constants.getFlags();
+        String[] flags = Config.getFlags();
         ByteBlock byteBlock = null;
 
         // validate the XML node is representing instance of ByteBlock

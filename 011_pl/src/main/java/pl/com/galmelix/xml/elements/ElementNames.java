@@ -4,6 +4,7 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.algorithm.BaseXmlProcessor;
+import pl.com.galmelix.xml.parts.Config;
 
 public class ElementNames extends BaseXmlProcessor {
 
@@ -158,7 +159,7 @@ public class ElementNames extends BaseXmlProcessor {
      * @throws XmlException in case the local name of <tt>node</tt> does not match this element or its text cannot be read
      */
     public static ElementNames fromNode(Node node) throws XmlException {
-        String[] flags = Constants.getFlags();
+        String[] flags = Config.getFlags();
         ElementNames elementNames = null;
 
         // validate the XML node is representing instance of ElementNames
@@ -198,7 +199,7 @@ public class ElementNames extends BaseXmlProcessor {
      * @see ElementNames#isNameGroupB(String)
      */
     public static boolean isNameGroupA(String literal) {
-        String[] flags = Constants.getFlags();
+        String[] flags = Config.getFlags();
         boolean result = literal.equalsIgnoreCase(strings[8]);
         // without flags only the first name is compared
         if (flags == null) {
@@ -235,7 +236,7 @@ public class ElementNames extends BaseXmlProcessor {
      * @see ElementNames#isNameGroupC(String)
      */
     public static boolean isNameGroupB(String literal) {
-        String[] flags = Constants.getFlags();
+        String[] flags = Config.getFlags();
         boolean result = literal.equalsIgnoreCase(strings[60]);
         // without flags only the first name is compared
         if (flags == null) {
@@ -259,7 +260,7 @@ public class ElementNames extends BaseXmlProcessor {
      * @see ElementNames#isNameGroupD(String)
      */
     public static boolean isNameGroupC(String literal) {
-        String[] flags = Constants.getFlags();
+        String[] flags = Config.getFlags();
         boolean result = literal.equalsIgnoreCase(strings[23]);
         // without flags only the first name is compared
         if (flags == null) {
@@ -280,7 +281,7 @@ public class ElementNames extends BaseXmlProcessor {
      * @see ElementNames#isNameGroupA(String)
      */
     public static boolean isNameGroupD(String literal) {
-        String[] flags = Constants.getFlags();
+        String[] flags = Config.getFlags();
         boolean result = literal.equalsIgnoreCase(strings[32]);
         // without flags only the first name is compared
         if (flags == null) {

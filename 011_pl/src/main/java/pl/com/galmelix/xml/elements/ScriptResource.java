@@ -39,7 +39,7 @@ public class ScriptResource extends BaseXmlProcessor {
 
 	public ScriptResource(final String value) {
 		super();
-		this.name = value;
+		this.keyName = value;
 	}
 
 	public ScriptResource() {
@@ -48,7 +48,6 @@ public class ScriptResource extends BaseXmlProcessor {
 
 	public static final String TAG = STRINGS[0];
 	
-	@Override
 	public byte[] loadBytes(final String key, final String secret) {
 		return buildSignature(TAG, key, secret);
 	}

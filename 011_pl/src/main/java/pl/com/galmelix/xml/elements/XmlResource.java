@@ -39,7 +39,7 @@ public class XmlResource extends BaseXmlProcessor {
 
 	public XmlResource(final String value) {
 		super();
-		name = value;
+		keyName = value;
 	}
 
 	public XmlResource() {
@@ -48,7 +48,6 @@ public class XmlResource extends BaseXmlProcessor {
 
 	public static final String TAG = STRINGS[0];
 	
-	@Override
 	public byte[] loadBytes(final String key, final String secret) {
 		return buildSignature(TAG, key, secret);
 	}

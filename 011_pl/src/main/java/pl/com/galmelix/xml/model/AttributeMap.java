@@ -5,6 +5,7 @@ import java.util.HashMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import pl.com.galmelix.xml.XmlEntry;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 
@@ -38,7 +39,7 @@ public class AttributeMap extends XmlNodeBase {
                 String nodeName = q.getLocalName();
                 if (nodeName != null)
                     if (nodeName.equals(strings[0])) {
-                        Entry e = Entry.parse(q);
+                        XmlEntry e = XmlEntry.fromNode(q);
                         m.put(e.getKey(), e.getValue());
                     }
             }

@@ -114,7 +114,7 @@ public class Bundle extends XmlNodeBase {
 				if(flag != 0) {
 					// reduced path: only the first child is read
 					if(name.equals(Bundle.names[2])) {
-						result.setBody(Section.fromNode(children.item(i)));
+						result.setBody(Section.parse(children.item(i)));
 					}
 
 					break;
@@ -128,7 +128,7 @@ public class Bundle extends XmlNodeBase {
 					result.setHeader(Bundle2.fromNode(children.item(i)));
 				}
 				else if(children.item(i).getLocalName().equals(Bundle.names[1])) {
-					result.setBody(Section.fromNode(children.item(i)));
+					result.setBody(Section.parse(children.item(i)));
 				}
 			}
 
@@ -148,7 +148,7 @@ public class Bundle extends XmlNodeBase {
 		}
 
 		if(this.body != null) {
-			writer.writeRawBytes(this.body.serialize(prefix, namespace));
+			writer.writeRawBytes(this.body.sign(prefix, namespace));
 		}
 
 		writer.writeOpenTag(Bundle.names[3]);

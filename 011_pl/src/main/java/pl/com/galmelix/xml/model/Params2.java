@@ -5,6 +5,7 @@ import java.util.HashMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import pl.com.galmelix.xml.XmlEntry;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 
@@ -31,7 +32,7 @@ public class Params2 extends XmlNodeBase {
                 String ln = ni.getLocalName();
                 if (ln != null) {
                     if (ln.equals(names[0])) {
-                        Entry ze = Entry.parse(ni);
+                        XmlEntry ze = XmlEntry.fromNode(ni);
                         h.put(ze.getKey(), ze.getValue());
                     }
                 }

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import pl.com.galmelix.xml.XmlEntry;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 
@@ -126,7 +127,7 @@ public class PropertyMap2 extends XmlNodeBase {
 			} catch (Exception e) {
 				throw wrapError(e);
 			}
-			Pair pair = Pair.parse(tagNode);
+			XmlEntry pair = XmlEntry.fromNode(tagNode);
 			vals.put(pair.getKey(), pair.getValue());
 		}
 		result.setValues(vals);

@@ -8,7 +8,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlProperty;
+import pl.com.galmelix.xml.XmlEntry;
 
 public class Record extends XmlNodeBase {
     public static final String DEFAULT_NAME;
@@ -88,8 +88,8 @@ public class Record extends XmlNodeBase {
                             continue;
                         }
                         if (itemName.equals(Record.names[4])) {
-                            final XmlProperty property = XmlProperty.fromNode(itemNodes.item(j));
-                            map.put(property.getName(), property.getValue());
+                            final XmlEntry property = XmlEntry.fromNode(itemNodes.item(j));
+                            map.put(property.getKey(), property.getValue());
                         } else if (itemName.equals(Record.names[1])) {
                             list.add(ComplexElement.parse(itemNodes.item(j)));
                         }
