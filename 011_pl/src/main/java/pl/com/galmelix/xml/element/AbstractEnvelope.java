@@ -76,9 +76,6 @@ public abstract class AbstractEnvelope extends XmlNodeBase {
 		return !isDisabled();
 	}
 
-	private static ProviderException unwrap(ProviderException e) {
-		return e;
-	}		
 	
 
 }

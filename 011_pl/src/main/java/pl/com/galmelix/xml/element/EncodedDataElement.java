@@ -66,7 +66,7 @@ public class EncodedDataElement
         if (this.uri != null) {
           writer.writeAttribute(strings[4], new File(this.uri.getPath()).getName());
         }
-        writer.writeBlankLine(false);
+        writer.writeBlankLine(dirty);
       }
       if (flag && this.data != null) {
         writer.write(new PublicProvider().binToB64(this.data));

@@ -99,7 +99,7 @@ public class NamedDataElement
       if (value != null) {
         writer.writeAttribute(strings[1], this.text);
       }
-      writer.writeBlankLine(false);
+      writer.writeBlankLine(dirty);
       if (!flag) {
         return writer.getOutput();
       }

@@ -5,7 +5,6 @@ import java.util.HashMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlEntry;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 
@@ -39,7 +38,7 @@ public class AttributeMap extends XmlNodeBase {
                 String nodeName = q.getLocalName();
                 if (nodeName != null)
                     if (nodeName.equals(strings[0])) {
-                        XmlEntry e = XmlEntry.fromNode(q);
+                        Entry e = Entry.parse(q);
                         m.put(e.getKey(), e.getValue());
                     }
             }
