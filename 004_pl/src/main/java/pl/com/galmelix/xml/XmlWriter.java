@@ -283,26 +283,6 @@ public class XmlWriter {
 	}
 
 	/**
-	 * Other parts' names of the writer's members: start tag with prefix
-	 * (writePrefixed), end of a start tag (writeBlankLine), raw bytes (writeRawBytes)
-	 */
-	public void startElement(String value, boolean newline) {
-		writePrefixed(value, newline);
-	}
-
-	public void startTag(String value, boolean newline) {
-		writePrefixed(value, newline);
-	}
-
-	public void closeStartTag(boolean newline) {
-		writeBlankLine(newline);
-	}
-
-	public void write(byte[] value) {
-		writeRawBytes(value);
-	}
-
-	/**
 	 * Get raw output of stream
 	 */
 	public byte[] getOutput() {
