@@ -40,7 +40,7 @@ import pl.com.galmelix.transport.DebugSettings;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.IdGenerator;
 import pl.com.galmelix.xml.XMLDecoder;
-import pl.com.galmelix.xml.XmlParseException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.model.Base64Data;
 import pl.com.galmelix.xml.model.BooleanOption;
 import pl.com.galmelix.xml.model.CertificateEntry;
@@ -852,7 +852,7 @@ public final class SignatureLibrary implements AutoCloseable {
 	    return SignatureLibrary.certificateInfoXml(certificateData.getBytes());
 	}
 	
-	public static EngineResult parseSignatureResult( final String signatureResult) throws XmlParseException {
+	public static EngineResult parseSignatureResult( final String signatureResult) throws XmlException {
 
 		String state = SessionInfo.getState();
 		final XMLDecoder decoder = new XMLDecoder();
@@ -862,7 +862,7 @@ public final class SignatureLibrary implements AutoCloseable {
 		try {
 		    response = decoder.decode(signatureResult);
 		} catch (IOException e) {
-		    throw new XmlParseException(e.getMessage(), e);
+		    throw new XmlException(e.getMessage(), e);
 	    }
 		XmlSignatureInfo[] signTasks = response.getSignTasks();
 		if (state != null || signTasks.length > 0) {

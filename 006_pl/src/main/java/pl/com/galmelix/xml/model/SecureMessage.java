@@ -6,7 +6,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.library.container.ConfigMode;
+import pl.com.galmelix.crypto.library.archive.Status;
 import pl.com.galmelix.crypto.library.container.UriConfig;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
@@ -39,13 +39,13 @@ public class SecureMessage extends XmlNodeBase {
 		}
 		if (flags != null) {
 			if (this.key == null) {
-				this.keyInfo = new Extension(strings[6], ConfigMode.NONE.getValue());
+				this.keyInfo = new Extension(strings[6], Status.NONE.getCode());
 				if (flags != null) {
 					return this.keyInfo;
 				}
 			}
 		}
-		this.keyInfo = new Extension(this.key.getMode().getName(), this.key.getMode().getValue());
+		this.keyInfo = new Extension(this.key.getMode().getDescription(), this.key.getMode().getCode());
 		return this.keyInfo;
 	}
 

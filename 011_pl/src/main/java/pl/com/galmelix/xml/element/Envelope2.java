@@ -5,7 +5,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.library.archive.ArchiveSettings;
-import pl.com.galmelix.crypto.library.archive.CompressionMode;
+import pl.com.galmelix.crypto.library.archive.Status;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
@@ -108,10 +108,10 @@ public class Envelope2 extends XmlNodeBase
         {
             if (disabled && cipher == null)
             {
-                header = new Footer(strings[8], CompressionMode.NONE.getCode());
+                header = new Footer(strings[8], Status.NONE.getCode());
             } else
             {
-                header = new Footer(cipher.getCompressionMode().getName(), cipher.getCompressionMode().getCode());
+                header = new Footer(cipher.getCompressionMode().getDescription(), cipher.getCompressionMode().getCode());
             }
         }
         return header;

@@ -22,7 +22,7 @@ import pl.com.galmelix.crypto.library.export.ExportItem;
 import pl.com.galmelix.crypto.library.export.ExportRecord;
 import pl.com.galmelix.crypto.library.export.ExportResponse;
 import pl.com.galmelix.crypto.library.export.ExportResponseParser;
-import pl.com.galmelix.crypto.library.export.ExportStatus;
+import pl.com.galmelix.crypto.library.archive.Status;
 import pl.com.galmelix.crypto.library.interfaces.ProgressListener;
 import pl.com.galmelix.crypto.library.properties.ExportProperties;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -177,16 +177,16 @@ public class SignatureExporter extends BaseAdapter {
                         this.cancelRequested = false;
                         break;
                     }
-                    batch.setStatus(ExportStatus.PROCESSED);
+                    batch.setStatus(Status.PROCESSED);
                     byte[] dataToSign = null;
                     try {
                         dataToSign = batch.toByteArray();
                     }
                     catch (Throwable ex) {
-                        batch.setStatus(ExportStatus.EXPORT_ERROR);
+                        batch.setStatus(Status.EXPORT_ERROR);
                         break;
                     }
-                    ExportStatus status = null;
+                    Status status = null;
                     try {
                         status = this.signAndExport(dataToSign);
                         batch.setStatus(status);
@@ -196,7 +196,7 @@ public class SignatureExporter extends BaseAdapter {
                             batch.setStatus(status);
                         }
                         else {
-                            batch.setStatus(ExportStatus.EXPORT_ERROR);
+                            batch.setStatus(Status.EXPORT_ERROR);
                         }
                     }
                 }
@@ -214,7 +214,7 @@ public class SignatureExporter extends BaseAdapter {
         final ExportBatch batch = new ExportBatch(SignatureExporter.batchSize);
         boolean done = false;
         for (final ExportItem p : this.pending) {
-            if (p.getStatus() != ExportStatus.NONE) {
+            if (p.getStatus() != Status.NONE) {
                 continue;
             }
             final URI dataRef = p.getDataUri();
@@ -230,7 +230,7 @@ public class SignatureExporter extends BaseAdapter {
                 continue;
             }
             catch (Exception e) {
-                p.setStatus(ExportStatus.EXPORT_ERROR.withMessage(e.getMessage()));
+                p.setStatus(Status.EXPORT_ERROR.withMessage(e.getMessage()));
             }
         }
         return batch;
@@ -246,17 +246,17 @@ public class SignatureExporter extends BaseAdapter {
         return new ExportRecord(p, certBytes, auxBytes, signBytes);
     }
     
-    private ExportStatus signAndExport(final byte[] dataToSign) {
+    private Status signAndExport(final byte[] dataToSign) {
         try {
         	PublicProvider publicProvider = new PublicProvider();
         	if (this.cancelRequested) {
                 this.cancelRequested = false;
-                return ExportStatus.CANCELLED;
+                return Status.CANCELLED;
             }
             final String timestamp = this.requestTimestamp();
         	if (this.cancelRequested) {
                 this.cancelRequested = false;
-                return ExportStatus.CANCELLED;
+                return Status.CANCELLED;
             }
             final KeyCertInfo keyInfo = this.settings.getKeyCertInfo();
             if (this.signingAdapter == null) {
@@ -275,7 +275,7 @@ public class SignatureExporter extends BaseAdapter {
             final UriDataSource dataSink = new UriDataSource();
             if (this.cancelRequested) {
                 this.cancelRequested = false;
-                return ExportStatus.CANCELLED;
+                return Status.CANCELLED;
             }
             beginStep(1);
             final SigningResultWrapper result = this.signingAdapter.createSignature(dataSource, dataSink, properties);
@@ -284,31 +284,31 @@ public class SignatureExporter extends BaseAdapter {
                 final byte[] signature = dataSink.getData();
                 if (this.cancelRequested) {
                     this.cancelRequested = false;
-                    return ExportStatus.CANCELLED;
+                    return Status.CANCELLED;
                 }
                 beginStep(2);
                 final String uploadResult = this.submitSignature(publicProvider.binToB64(signature), dataToSign);
                 endStep(2);
                 if (StringUtils.isEmpty(uploadResult)) {
-                    return ExportStatus.EXPORT_ERROR.withMessage(SignatureExporter.strings[5]);
+                    return Status.EXPORT_ERROR.withMessage(SignatureExporter.strings[5]);
                 }
                 final ExportResponse response = ExportResponseParser.parse(uploadResult);
                 if (response.isSuccess()) {
-                    return ExportStatus.EXPORTED.withMessage(SignatureExporter.strings[14]);
+                    return Status.EXPORTED.withMessage(SignatureExporter.strings[14]);
                 }
-                return ExportStatus.EXPORT_ERROR.withMessage(response.getMessage());
+                return Status.EXPORT_ERROR.withMessage(response.getMessage());
             }
             else {
-                return ExportStatus.EXPORT_ERROR.withMessage(SignatureExporter.strings[11] + result.getFailMessage());
+                return Status.EXPORT_ERROR.withMessage(SignatureExporter.strings[11] + result.getFailMessage());
             }
         }
         catch (OutOfMemoryError ome) {
             System.gc();
-            return ExportStatus.EXPORT_ERROR.withMessage(ome.getMessage());
+            return Status.EXPORT_ERROR.withMessage(ome.getMessage());
         }
         catch (Throwable ex) {
         	ex.printStackTrace();
-            return ExportStatus.EXPORT_ERROR.withMessage(ex.getMessage());
+            return Status.EXPORT_ERROR.withMessage(ex.getMessage());
         }
     }
     

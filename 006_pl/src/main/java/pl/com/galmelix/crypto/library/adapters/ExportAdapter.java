@@ -9,7 +9,7 @@ import java.util.Iterator;
 import javax.xml.rpc.ServiceException;
 
 import pl.com.galmelix.crypto.library.SignatureType;
-import pl.com.galmelix.crypto.library.container.ConfigMode;
+import pl.com.galmelix.crypto.library.archive.Status;
 import pl.com.galmelix.crypto.library.container.Content;
 import pl.com.galmelix.crypto.library.container.ExportResponse;
 import pl.com.galmelix.crypto.library.container.ExportResponseParser;
@@ -128,14 +128,14 @@ public class ExportAdapter extends AbstractAdapter {
 					break;
 				}
 				//oznaczenie pakietu jako przetwarzanego
-				b.setMode(ConfigMode.PROCESSED);
-				ConfigMode r = null;
+				b.setMode(Status.PROCESSED);
+				Status r = null;
 				byte[] cb = null;
 				try {
 					cb = b.toByteArray();
 				}
 				catch (final Throwable e) {
-					b.setMode(ConfigMode.EXPORT_ERROR);
+					b.setMode(Status.EXPORT_ERROR);
 					if (_st != null) {
 						break;
 					}
@@ -149,7 +149,7 @@ public class ExportAdapter extends AbstractAdapter {
 						b.setMode(r);
 					}
 					else {
-						b.setMode(ConfigMode.EXPORT_ERROR);
+						b.setMode(Status.EXPORT_ERROR);
 					}
 				}
 				//tworzę nowy pakiet
@@ -195,7 +195,7 @@ public class ExportAdapter extends AbstractAdapter {
 				throw e;
 			}
 			final UriConfig ln = pri.next();
-			if (_st == null || ln.getMode() == ConfigMode.NONE) {
+			if (_st == null || ln.getMode() == Status.NONE) {
 				final URI uri = ln.getThirdUri();
 				try {
 					//odczyt i parsowanie dokumentu XML
@@ -210,7 +210,7 @@ public class ExportAdapter extends AbstractAdapter {
 				}
 				catch (final Exception e) {
 					//wyłączam request z obsługi
-					ln.setMode(ConfigMode.EXPORT_ERROR.withMessage(e.getMessage()));
+					ln.setMode(Status.EXPORT_ERROR.withMessage(e.getMessage()));
 				}
 			}
 			if (_st == null) {
@@ -243,21 +243,21 @@ public class ExportAdapter extends AbstractAdapter {
 	/**
 	 * Podpisanie danych pobranych z serwera i wysłanie podpisu wraz z pakietem.<br>
 	 * @param cb dane pakietu.
-	 * @return wynik wysyłki { pl.com.galmelix.crypto.library.container.ConfigMode }.
+	 * @return wynik wysyłki { pl.com.galmelix.crypto.library.archive.Status }.
 	 */
-	private ConfigMode exportSignature(byte[] cb) {
+	private Status exportSignature(byte[] cb) {
 		final int _st[] = AdapterBase.getState();
 		try {
 			final pl.com.galmelix.crypto.provider.PublicProvider b = new pl.com.galmelix.crypto.provider.PublicProvider();
 
 			if (_st != null && cancelled) {
 				cancelled = false;
-				return ConfigMode.CANCELLED;
+				return Status.CANCELLED;
 			}
 			final String serverVersion = fetchServerVersion();
 			if (_st != null && cancelled) {
 				cancelled = false;
-				return ConfigMode.CANCELLED;
+				return Status.CANCELLED;
 			}
 			final KeyCertInfo ki = config.getKeyCertInfo();
 			if (_st == null || signingAdapter == null) {
@@ -280,7 +280,7 @@ public class ExportAdapter extends AbstractAdapter {
 			if (_st != null) {
 				if (cancelled) {
 					cancelled = false;
-					return ConfigMode.CANCELLED;
+					return Status.CANCELLED;
 				}
 				//informacja o rozpoczęciu kroku podpisywania (krok 1)
 				beginStep(1);
@@ -292,14 +292,14 @@ public class ExportAdapter extends AbstractAdapter {
 
 			//wynik 3: podpis nie został utworzony
 			if (sr.getResult() == 3) {
-				return ConfigMode.EXPORT_ERROR.withMessage(strings[3] + sr.getFailMessage());
+				return Status.EXPORT_ERROR.withMessage(strings[3] + sr.getFailMessage());
 			}
 			//podpisywanie zakończone sukcesem
 			final byte[] sig = dfrb.getBufferedBytes();
 			if (_st != null) {
 				if (cancelled) {
 					cancelled = false;
-					return ConfigMode.CANCELLED;
+					return Status.CANCELLED;
 				}
 				//informacja o rozpoczęciu kroku wysyłania (krok 2)
 				beginStep(2);
@@ -309,24 +309,24 @@ public class ExportAdapter extends AbstractAdapter {
 			endStep(2);
 			if (_st != null && StringUtil.isEmpty(mcs)) {
 				//brak odpowiedzi serwera
-				return ConfigMode.EXPORT_ERROR.withMessage(strings[6]);
+				return Status.EXPORT_ERROR.withMessage(strings[6]);
 			}
 			//analiza odpowiedzi serwera
 			final ExportResponse er = ExportResponseParser.parse(mcs);
 			if (er.isExported()) {
-				return ConfigMode.EXPORTED.withMessage(strings[9]);
+				return Status.EXPORTED.withMessage(strings[9]);
 			}
 			//błąd eksportu przesłany w odpowiedzi
-			return ConfigMode.EXPORT_ERROR.withMessage(er.getErrorMessage());
+			return Status.EXPORT_ERROR.withMessage(er.getErrorMessage());
 		}
 		catch (final OutOfMemoryError e) {
 			System.gc();
-			return ConfigMode.EXPORT_ERROR.withMessage(e.getMessage());
+			return Status.EXPORT_ERROR.withMessage(e.getMessage());
 		}
 		catch (final Throwable e) {
 			//robię zrzut stosu
 			e.printStackTrace();
-			return ConfigMode.EXPORT_ERROR.withMessage(e.getMessage());
+			return Status.EXPORT_ERROR.withMessage(e.getMessage());
 		}
 	}
 

@@ -1,12 +1,14 @@
 package pl.com.galmelix.crypto.library.container;
 
+import pl.com.galmelix.crypto.library.archive.Status;
+
 import java.net.URI;
 
 public class UriConfig {
     private URI firstUri = null;
     private URI secondUri = null;
     private URI thirdUri = null;
-    private ConfigMode mode = ConfigMode.NONE;
+    private Status mode = Status.NONE;
 
     static {
         if (getGuard() != 0) {
@@ -35,7 +37,7 @@ public class UriConfig {
         return thirdUri;
     }
 
-    public ConfigMode getMode() {
+    public Status getMode() {
         return mode;
     }
 
@@ -51,7 +53,7 @@ public class UriConfig {
         this.thirdUri = thirdUri;
     }
 
-    public void setMode(ConfigMode mode) {
+    public void setMode(Status mode) {
         this.mode = mode;
     }
 

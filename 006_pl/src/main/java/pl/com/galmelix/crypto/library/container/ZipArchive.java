@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import pl.com.galmelix.crypto.library.archive.Status;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.util.xml.XMLBuilder;
 
@@ -13,7 +14,7 @@ public class ZipArchive {
     private long maxSize = 0L;
     private ArrayList<ZipPackager> entries = new ArrayList<>();
     private long totalSize = 0L;
-    private ConfigMode state = ConfigMode.NONE;
+    private Status state = Status.NONE;
 
     public ZipArchive(long maxSize) {
         this.maxSize = maxSize;
@@ -39,7 +40,7 @@ public class ZipArchive {
         return this.entries.size();
     }
 
-    public void setState(ConfigMode state) {
+    public void setState(Status state) {
         for(int i = 0; i < this.entries.size(); ++i) {
             ZipPackager entry = this.entries.get(i);
             entry.getConfig().setMode(state);
