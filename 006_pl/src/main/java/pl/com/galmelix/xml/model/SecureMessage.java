@@ -11,6 +11,7 @@ import pl.com.galmelix.crypto.library.container.UriConfig;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.Result;
 
 public class SecureMessage extends XmlNodeBase {
 
@@ -20,7 +21,7 @@ public class SecureMessage extends XmlNodeBase {
 	private Session session = null;
 	private UriConfig key = null;
 	private String identifier = null;
-	private Extension keyInfo = null;
+	private Result keyInfo = null;
 
 	public String getIdentifier() {
 		return this.identifier;
@@ -30,7 +31,7 @@ public class SecureMessage extends XmlNodeBase {
 		this.identifier = value;
 	}
 
-	public Extension getKeyInfo() {
+	public Result getKeyInfo() {
 		String[] flags = AbstractSerializer.getStrings();
 		if (flags != null) {
 			if (this.keyInfo != null) {
@@ -39,17 +40,17 @@ public class SecureMessage extends XmlNodeBase {
 		}
 		if (flags != null) {
 			if (this.key == null) {
-				this.keyInfo = new Extension(strings[6], Status.NONE.getCode());
+				this.keyInfo = new Result(strings[6], Status.NONE.getCode());
 				if (flags != null) {
 					return this.keyInfo;
 				}
 			}
 		}
-		this.keyInfo = new Extension(this.key.getMode().getDescription(), this.key.getMode().getCode());
+		this.keyInfo = new Result(this.key.getMode().getDescription(), this.key.getMode().getCode());
 		return this.keyInfo;
 	}
 
-	public void setKeyInfo(Extension value) {
+	public void setKeyInfo(Result value) {
 		this.keyInfo = value;
 	}
 
@@ -135,11 +136,11 @@ public class SecureMessage extends XmlNodeBase {
 		writer.writeRawBytes(this.cipher.send(outputDir + "", base64Bucket));
 		writer.writeRawBytes(this.checksum.toBytes(outputDir + "", base64Bucket));
 		writer.writeRawBytes(this.session.encode(outputDir + "", base64Bucket));
-		writer.writeRawBytes(this.getKeyInfo().serialize(outputDir + "", base64Bucket));
+		writer.writeRawBytes(this.getKeyInfo().encodeXML(outputDir + "", base64Bucket));
 		writer.writeOpenTag(strings[3]);
 		byte[] bytes = writer.getOutput();
 		if (XmlNodeBase.getContext() != null) {
-			BaseElement.setDecodedStrings(new String[5]);
+			AbstractEnvelope.setDecodedStrings(new String[5]);
 		}
 		return bytes;
 	}

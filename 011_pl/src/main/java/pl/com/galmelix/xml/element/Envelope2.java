@@ -9,6 +9,7 @@ import pl.com.galmelix.crypto.library.archive.Status;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.Result;
 
 public class Envelope2 extends XmlNodeBase
 {
@@ -19,7 +20,7 @@ public class Envelope2 extends XmlNodeBase
     private Payload2 options;
     private ArchiveSettings cipher;
     private String label;
-    private Footer header;
+    private Result header;
     private static final String strings[];
 
     static 
@@ -101,23 +102,23 @@ public class Envelope2 extends XmlNodeBase
         this.label = label;
     }
 
-    public Footer getHeader()
+    public Result getHeader()
     {
         boolean disabled = AbstractEnvelope.isDisabled();
         if (!disabled || header == null)
         {
             if (disabled && cipher == null)
             {
-                header = new Footer(strings[8], Status.NONE.getCode());
+                header = new Result(strings[8], Status.NONE.getCode());
             } else
             {
-                header = new Footer(cipher.getCompressionMode().getDescription(), cipher.getCompressionMode().getCode());
+                header = new Result(cipher.getMode().getDescription(), cipher.getMode().getCode());
             }
         }
         return header;
     }
 
-    public void setHeader(Footer header)
+    public void setHeader(Result header)
     {
         this.header = header;
     }
@@ -214,7 +215,7 @@ public class Envelope2 extends XmlNodeBase
         writer.writeRawBytes(credentials.encode(indent + "", encoding));
         writer.writeRawBytes(details.encode(indent + "", encoding));
         writer.writeRawBytes(options.encode(indent + "", encoding));
-        writer.writeRawBytes(getHeader().encode(indent + "", encoding));
+        writer.writeRawBytes(getHeader().encodeXML(indent + "", encoding));
         writer.writeOpenTag(strings[4]);
         return writer.getOutput();
     }

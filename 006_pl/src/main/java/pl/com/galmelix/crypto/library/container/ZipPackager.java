@@ -99,7 +99,7 @@ public class ZipPackager {
         xb.addString(strings[7]);
         xb.addTag(strings[6], fileName3, true);
         if (guard != 0) {
-            XmlNodeBase.process("");
+            XmlNodeBase.setContext("");
         }
     }
 
