@@ -264,6 +264,13 @@ public class DataReader {
         return data == null ? null : new ByteArrayInputStream(data);
     }
 
+    /** 002's twin of {@link TransportSource}: the bytes it holds, else what its URI points at. */
+    public static InputStream openStream(TransportData source) throws TransportException {
+        byte[] data = source.getData() != null ? source.getData()
+                : source.getUri() == null ? null : readData(source.getUri());
+        return data == null ? null : new ByteArrayInputStream(data);
+    }
+
     public static byte[] readDirectoryAttribute(URI uri) {
         try {
             String path = uri.getPath();

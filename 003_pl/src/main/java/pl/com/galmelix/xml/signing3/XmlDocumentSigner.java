@@ -17,14 +17,14 @@ import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportSource;
-import pl.com.galmelix.transport.TransportStream;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils;
@@ -46,7 +46,7 @@ import pl.com.galmelix.xml.signing.KeyInfoBuilder;
  * return it either to a file or stream.
  *
  */
-public class XmlDocumentSigner extends SigningAdapter {
+public class XmlDocumentSigner extends SigningAdapter2 {
 
   private boolean signed = false;
   private static int counter;
@@ -194,13 +194,13 @@ public class XmlDocumentSigner extends SigningAdapter {
    * @return XADESlS type.
    */
   private XadesSignature addSignatureValue(XadesSignature xades, byte[] bytes) throws PasswordException, Exception {
-    enterStage(1);
+    notifyStart(1);
     Log.log(MessageManager.getMessage(XmlDocumentSigner.STRINGS[16]));
     byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().
         signData(bytes, SupportedDigestAlgorithm.SHA1,
-        signingProperties.getKeyCertInfo(), password);
+        signingProperties.getKeyCertInfo(), passwordContainer);
     Log.log(MessageManager.getMessage(XmlDocumentSigner.STRINGS[18]));
-    leaveStage(1);
+    notifyEnd(1);
     SignatureValue sigVal = new SignatureValue();
     sigVal.setValue(signingProperties.getPublicProvider().binToB64(signature));
     xades.setObjectInfo(sigVal);
@@ -228,7 +228,7 @@ public class XmlDocumentSigner extends SigningAdapter {
     DocumentBuilder db = XmlUtils.getNamespaceFactory().newDocumentBuilder();
     Document doc = null;
 
-    InputStream input = DataReader.openContentStream(source);
+    InputStream input = DataReader.openStream(source);
 
     try {
       doc = db.parse(input);
@@ -268,7 +268,7 @@ public class XmlDocumentSigner extends SigningAdapter {
 
     XadesSignature signature = this.buildSignature(signingProperties.getPublicProvider().binToB64(hashValue));
     Log.log(MessageManager.getMessage(XmlDocumentSigner.STRINGS[20]));
-    Node signedNode = XmlUtils.removeNode(rootNode, signature.serialize("", XmlDocumentSigner.STRINGS[5]));
+    Node signedNode = XmlUtils.appendXmlBytes(rootNode, signature.serialize("", XmlDocumentSigner.STRINGS[5]));
 
     Node objectNode = signedNode.getChildNodes().item(1);
 
@@ -284,7 +284,7 @@ public class XmlDocumentSigner extends SigningAdapter {
 
     signature = addSignatureValue(signature, hashValue);
 
-    XmlUtils.appendCopy(rootNode, signature.serialize("", XmlDocumentSigner.STRINGS[5]));
+    XmlUtils.appendXmlBytes(rootNode, signature.serialize("", XmlDocumentSigner.STRINGS[5]));
 
     byte[] output = XmlSerializer.serializeNode((Node) doc);
     if (!checksEnabled) {
@@ -314,12 +314,12 @@ public class XmlDocumentSigner extends SigningAdapter {
     Log.log(MessageManager.getMessage(XmlDocumentSigner.STRINGS[1]));
     byte[] output = this.signDocument(new TransportSource(source));
     Log.log(MessageManager.getMessage(XmlDocumentSigner.STRINGS[7]));
-    super.enterStage(2);
+    super.notifyStart(2);
     Log.log(MessageManager.getMessage(XmlDocumentSigner.STRINGS[8]));
     DataWriter.writeData(outputUri, output);
     Log.log(MessageFormat.format(MessageManager.getMessage(XmlDocumentSigner.STRINGS[17]),
             ByteUtils.toDisplayString(outputUri)));
-    super.leaveStage(2);
+    super.notifyEnd(2);
     if (XmlNodeHolder.getGuard() == 0) {
       setCounter(count + 1);
     }
@@ -336,12 +336,12 @@ public class XmlDocumentSigner extends SigningAdapter {
    * @throws PasswordException
    * @throws Exception
    */
-  public void signToStream(TransportSource source, TransportStream outputStream,
+  public void signToStream(TransportSource source, OutputData outputStream,
       SigningProperties signingProperties) throws PasswordException, Exception {
     this.signingProperties = signingProperties;
   
     Log.log(MessageManager.getMessage(XmlDocumentSigner.STRINGS[15]));
-    OutputStream stream = outputStream.getOutputStream();
+    OutputStream stream = outputStream.toStream();
     byte[] result = this.signDocument(source);
     stream.write(result);
     
@@ -357,9 +357,9 @@ public class XmlDocumentSigner extends SigningAdapter {
       return;
     }
   
-    if (outputStream.isSupportedScheme()) {
+    if (outputStream.isServerStorage()) {
       try {
-        DataWriter.writeData(outputStream.getUri(), outputStream.getBufferedBytes());
+        DataWriter.writeData(outputStream.getURI(), outputStream.toBytes());
       } catch (Exception e) {
         throw XmlDocumentSigner.unwrapException(e);
       }
@@ -367,8 +367,8 @@ public class XmlDocumentSigner extends SigningAdapter {
   
     Log.log(MessageManager.getMessage(XmlDocumentSigner.STRINGS[10]));
 
-    super.enterStage(2);
-    super.leaveStage(2);
+    super.notifyStart(2);
+    super.notifyEnd(2);
   }
 
 public static void setCounter(int a) {

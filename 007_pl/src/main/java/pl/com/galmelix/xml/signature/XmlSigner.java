@@ -18,10 +18,9 @@ import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
-import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.ContentSource;
 import pl.com.galmelix.transport.ResponseBuffer;
 import pl.com.galmelix.transport.DataWriter;
@@ -42,7 +41,7 @@ import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.document.XmlElement;
 import pl.com.galmelix.xml.signing.KeyInfoBuilder;
 
-public class XmlSigner extends SigningAdapter {
+public class XmlSigner extends SigningAdapter2 {
 
 	private boolean enabled = false;
 
@@ -160,13 +159,13 @@ public class XmlSigner extends SigningAdapter {
 	}
 
 	private XadesSignature addSignatureValue(XadesSignature signature, byte[] signedInfoHash) throws PasswordException, Exception {
-		beginStep(1);
+		notifyStart(1);
 		LogDispatcher.log(MessageManager.getMessage(TEXTS[10]));
 		byte[] signatureVaule = signingProperties.getKeyCertInfo().getPrivateProvider().signData(signedInfoHash,
-				SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo(), passwordProvider);
+				SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo(), passwordContainer);
 
 		LogDispatcher.log(MessageManager.getMessage(TEXTS[19]));
-		endStep(1);
+		notifyEnd(1);
 
 		SignatureValue identifiedSignatureValue = new SignatureValue();
 		identifiedSignatureValue.setValue(signingProperties.getPublicProvider().binToB64(signatureVaule));
@@ -183,10 +182,10 @@ public class XmlSigner extends SigningAdapter {
 		byte[] signature;
 
 		// parsuj dokument
-		DocumentBuilderFactory documentFactory = XmlUtils.newDocumentBuilderFactory();
+		DocumentBuilderFactory documentFactory = XmlUtils.getNamespaceFactory();
 		DocumentBuilder documentBuilder = documentFactory.newDocumentBuilder();
 
-		InputStream inputStream = DataReader.openStreamFor(d);
+		InputStream inputStream = d.openStream();
 		Document ssmlDoc;
 		try {
 			ssmlDoc = documentBuilder.parse(inputStream);
@@ -220,7 +219,7 @@ public class XmlSigner extends SigningAdapter {
 
 		// canonicalizuj calosc
 		String canonicalizedDocument = XmlUtils
-				.canonicalize(CanonicalizationMethods.C14N_WITH_COMMENTS, ssmlDoc);
+				.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, ssmlDoc);
 
 		// dokonaj skrotu calego dokumentu
 		byte[] hashedDocument = signingProperties.getPublicProvider().hashMessage(
@@ -234,7 +233,7 @@ public class XmlSigner extends SigningAdapter {
 
 
 		// dodaj tag z sygnatura do oryginalnego dokumentu
-		Node signatureNodeWrapper = XmlUtils.attachXml(signatureNode, signatureTimestamp.serialize("",
+		Node signatureNodeWrapper = XmlUtils.appendXmlBytes(signatureNode, signatureTimestamp.serialize("",
 				TEXTS[8]));
 
 		// zbuduj kanoniczna forme zawartosci opakowywacza
@@ -254,10 +253,10 @@ public class XmlSigner extends SigningAdapter {
 		signatureTimestamp = addSignatureValue(signatureTimestamp, hashedSignatureInfo);
 
 		// wstaw tag z sygnaturą do dokumentu
-		XmlUtils.insertXml(signatureNode, signatureTimestamp.serialize("", TEXTS[8]));
+		XmlUtils.appendXmlBytes(signatureNode, signatureTimestamp.serialize("", TEXTS[8]));
 
 		// operacje wejscia/wyjscia
-		signature = XmlSerializer.toBytes((Node) ssmlDoc);
+		signature = XmlSerializer.serializeNode((Node) ssmlDoc);
 		if (parameters != null) {
 			XmlFlags.setFlag("");
 		}
@@ -276,7 +275,7 @@ public class XmlSigner extends SigningAdapter {
 		// zapisz
 		String[] parameters = XmlParameters.get();
 		LogDispatcher.log(MessageManager.getMessage(TEXTS[5]));
-		beginStep(2);
+		notifyStart(2);
 		// postep
 		LogDispatcher.log(MessageManager.getMessage(TEXTS[9]));
 		// operacje wejscia/wyjscia
@@ -284,7 +283,7 @@ public class XmlSigner extends SigningAdapter {
 
 		LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(TEXTS[0]),
 				ByteUtils.toDisplayString(outputFile)));
-		endStep(2);
+		notifyEnd(2);
 		if (XmlFlags.getFlag() == null) {
 			XmlParameters.set(new String[2]);
 		}
@@ -312,7 +311,7 @@ public class XmlSigner extends SigningAdapter {
 
 		// postep
 		LogDispatcher.log(MessageManager.getMessage(TEXTS[3]));
-		beginStep(2);
-		endStep(2);
+		notifyStart(2);
+		notifyEnd(2);
 	}
 }

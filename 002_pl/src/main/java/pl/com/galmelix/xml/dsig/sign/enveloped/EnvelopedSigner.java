@@ -17,7 +17,7 @@ import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.Entry;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.transport.DataReader;
@@ -40,7 +40,7 @@ import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.document.XmlElement;
 import pl.com.galmelix.xml.signing.KeyInfoBuilder;
 
-public class EnvelopedSigner extends Entry {
+public class EnvelopedSigner extends SigningAdapter2 {
 	private boolean comments = false;
 	private static boolean initialized;
 	private final static String[] STRINGS;
@@ -167,14 +167,14 @@ public class EnvelopedSigner extends Entry {
 	}
 	
 	private XadesSignature signSignatureValue(XadesSignature item, byte[] digest) throws PasswordException, Exception {
-    startStage(0x1);
+    notifyStart(0x1);
 	  Log.log(MessageManager.getMessage(STRINGS[13]));
 
-	  byte[] bytesToSign = signingProperties.getKeyCertInfo().getPrivateProvider().signData(digest, SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo(), signingContext);
+	  byte[] bytesToSign = signingProperties.getKeyCertInfo().getPrivateProvider().signData(digest, SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo(), passwordContainer);
 	  
 	  Log.log(MessageManager.getMessage(STRINGS[16]));
 	  
-	  endStage(0x1);
+	  notifyEnd(0x1);
 
 	  SignatureValue sv = new SignatureValue();
 	  sv.setValue(signingProperties.getPublicProvider().binToB64(bytesToSign));
@@ -226,7 +226,7 @@ public class EnvelopedSigner extends Entry {
 
 		Log.log(MessageManager.getMessage(STRINGS[19]));
 		
-		Node signSegment = XmlUtils.insertXml(envNode, item.serialize("", STRINGS[14]));
+		Node signSegment = XmlUtils.appendXmlBytes(envNode, item.serialize("", STRINGS[14]));
 		
 		String signerInfoBlock = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, signSegment.getChildNodes().item(1));
 		byte[] signerDigest = signingProperties.getPublicProvider().hashMessage(signerInfoBlock.getBytes(STRINGS[14]), SupportedDigestAlgorithm.SHA1);
@@ -234,7 +234,7 @@ public class EnvelopedSigner extends Entry {
 
 		Log.log(MessageManager.getMessage(STRINGS[7]));
 		item = signSignatureValue(item, signerDigest);
-		XmlUtils.appendXml(envNode, item.serialize("", STRINGS[14]));
+		XmlUtils.appendXmlBytes(envNode, item.serialize("", STRINGS[14]));
 		byte[] result = XmlSerializer.serializeNode((Node) doc);
 		if (initCopy) {
 			return result;
@@ -250,7 +250,7 @@ public class EnvelopedSigner extends Entry {
 		byte[] data = signSource(new TransportData(src));
 		boolean aa = isInitialized();
 		Log.log(MessageManager.getMessage(STRINGS[4]));
-		startStage(2);
+		notifyStart(2);
 		Log.log(MessageManager.getMessage(STRINGS[2]));
 		DataWriter.writeData(dest, data);
 		String s = MessageManager.getMessage(STRINGS[18]);
@@ -258,7 +258,7 @@ public class EnvelopedSigner extends Entry {
 		boolean aa2=aa;
 		
 		Log.log(s);
-		endStage(2);
+		notifyEnd(2);
 		if (XmlState.isEnabled()) {
 			return;
 		}
@@ -280,8 +280,8 @@ public class EnvelopedSigner extends Entry {
 				DataWriter.writeData(output.getURI(), output.toBytes());
 			}
 			Log.log(MessageManager.getMessage(STRINGS[15]));
-			startStage(2);
-			endStage(2);
+			notifyStart(2);
+			notifyEnd(2);
 		}
 	}
 
