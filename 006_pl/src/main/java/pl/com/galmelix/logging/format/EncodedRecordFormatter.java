@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.logging.LogRecord;
 import java.util.logging.SimpleFormatter;
-import pl.com.galmelix.logging.marker.LogMarker;
+import pl.com.galmelix.logging.filter.LogConfig;
 
 public class EncodedRecordFormatter extends SimpleFormatter {
 
@@ -25,9 +25,9 @@ public class EncodedRecordFormatter extends SimpleFormatter {
 
 	String host = null;
 	String header = "";
-	private LogMarker logMarker;
+	private LogConfig logMarker;
 	
-	public EncodedRecordFormatter(final LogMarker marker, Map<String,String> traceCodes) {
+	public EncodedRecordFormatter(final LogConfig marker, Map<String,String> traceCodes) {
 		boolean enabled = getEnabled();
 		this.logMarker = marker;
 		try {

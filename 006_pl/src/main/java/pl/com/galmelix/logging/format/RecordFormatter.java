@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.logging.LogRecord;
 import java.util.logging.SimpleFormatter;
-import pl.com.galmelix.logging.marker.LogMarker;
+import pl.com.galmelix.logging.filter.LogConfig;
 
 public class RecordFormatter extends SimpleFormatter {
 
@@ -20,11 +20,11 @@ public class RecordFormatter extends SimpleFormatter {
         port_tbl = table;
     }
 
-    private LogMarker logMarker;
+    private LogConfig logMarker;
     String traceCodes = "";
     String host = null;
 
-    public RecordFormatter(final LogMarker marker,Map<String, String> ic) {
+    public RecordFormatter(final LogConfig marker,Map<String, String> ic) {
     	boolean enabled = EncodedRecordFormatter.getEnabled();
         logMarker = marker;
         
