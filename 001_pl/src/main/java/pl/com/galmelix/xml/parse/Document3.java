@@ -6,6 +6,9 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.model.Footer;
+import pl.com.galmelix.xml.model.Meta;
+import pl.com.galmelix.xml.section.Body;
 
 public class Document3 extends NodeBase {
     

@@ -9,6 +9,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.NamedValue;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.section.Body;
 
 public class Document4 extends NodeBase { private static final String[] strings;
     public static final String defaultValue;

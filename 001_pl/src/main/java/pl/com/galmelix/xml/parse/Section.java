@@ -6,7 +6,8 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
-import pl.com.galmelix.xml.signature.XadesSignature;
+import pl.com.galmelix.xml.document.XadesSignature;
+import pl.com.galmelix.xml.model.Footer;
 
 public class Section extends NodeBase {
 	public static final String NAME;

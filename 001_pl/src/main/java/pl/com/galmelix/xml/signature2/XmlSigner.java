@@ -36,7 +36,7 @@ import pl.com.galmelix.xml.signature.SignatureMethod;
 import pl.com.galmelix.xml.signature.DigestMethod;
 import pl.com.galmelix.xml.signature.SignatureMethod2;
 import pl.com.galmelix.xml.signature.XPathNodeFilter;
-import pl.com.galmelix.xml.signature.XadesSignature;
+import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.signature.XmlElementSealer;
 import pl.com.galmelix.xml.signing.SignatureUtils;
 

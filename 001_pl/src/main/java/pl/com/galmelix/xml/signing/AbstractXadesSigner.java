@@ -77,7 +77,7 @@ import pl.com.galmelix.xml.signature.SignatureMethod;
 import pl.com.galmelix.xml.signature.SignatureMethod2;
 import pl.com.galmelix.xml.signature.SignatureValue;
 import pl.com.galmelix.xml.signature.TransformItem;
-import pl.com.galmelix.xml.signature.XadesSignature;
+import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.signature.XmlElementSealer;
 import pl.com.galmelix.xml.signature.XmlItem;
 

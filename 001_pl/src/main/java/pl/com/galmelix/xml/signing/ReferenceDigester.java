@@ -50,7 +50,7 @@ import pl.com.galmelix.xml.signature.Resource;
 import pl.com.galmelix.xml.signature.SignatureMethod;
 import pl.com.galmelix.xml.signature.Signer;
 import pl.com.galmelix.xml.signature.DigestSigner;
-import pl.com.galmelix.xml.signature.XadesSignature;
+import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.signature.XmlSealer;
 import pl.com.galmelix.xml.signature.XPathNodeFilter;
 import pl.com.galmelix.xml.signature.XmlUnsealer;

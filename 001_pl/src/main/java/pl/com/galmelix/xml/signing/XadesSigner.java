@@ -64,7 +64,7 @@ import pl.com.galmelix.xml.elements.unsigned.Include;
 import pl.com.galmelix.xml.element5.ListElement;
 import pl.com.galmelix.xml.element5.Request;
 import pl.com.galmelix.xml.signature.SignatureMethod;
-import pl.com.galmelix.xml.signature.XadesSignature;
+import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.signature.XmlItem;
 
 public class XadesSigner

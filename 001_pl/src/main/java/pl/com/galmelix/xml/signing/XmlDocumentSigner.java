@@ -33,7 +33,7 @@ import pl.com.galmelix.xml.signature.ItemGroup;
 import pl.com.galmelix.xml.signature.Resource;
 import pl.com.galmelix.xml.signature.Signer;
 import pl.com.galmelix.xml.signature.XPathNodeFilter;
-import pl.com.galmelix.xml.signature.XadesSignature;
+import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.signature.XmlItem;
 import pl.com.galmelix.xml.signature.XmlSealer;
 import pl.com.galmelix.xml.signature.XmlUnsealer;

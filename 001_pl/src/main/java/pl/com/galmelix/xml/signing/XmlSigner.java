@@ -60,7 +60,7 @@ import pl.com.galmelix.xml.signature.DigestSigner;
 import pl.com.galmelix.xml.signature.GroupElement;
 import pl.com.galmelix.xml.signature.ItemGroup;
 import pl.com.galmelix.xml.signature.Resource;
-import pl.com.galmelix.xml.signature.XadesSignature;
+import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.signature.XmlItem;
 
 public class XmlSigner extends AbstractXadesSigner {

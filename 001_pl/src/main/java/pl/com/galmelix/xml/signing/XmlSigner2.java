@@ -42,7 +42,7 @@ import pl.com.galmelix.xml.signature.Resource;
 import pl.com.galmelix.xml.signature.SignatureElement;
 import pl.com.galmelix.xml.signature.SignatureMethod;
 import pl.com.galmelix.xml.signature.SignatureMethod2;
-import pl.com.galmelix.xml.signature.XadesSignature;
+import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.signature.XmlElementSealer;
 import pl.com.galmelix.xml.signature.XmlItem;
 

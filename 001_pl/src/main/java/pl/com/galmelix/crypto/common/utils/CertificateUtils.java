@@ -21,7 +21,7 @@ import pl.com.galmelix.xml.element4.ComplexItem;
 import pl.com.galmelix.xml.element4.RegistryElement;
 import pl.com.galmelix.xml.element4.Signature;
 import pl.com.galmelix.xml.element4.Template;
-import pl.com.galmelix.xml.signature.XadesSignature;
+import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.signing.SignatureConverter;
 
 public class CertificateUtils {

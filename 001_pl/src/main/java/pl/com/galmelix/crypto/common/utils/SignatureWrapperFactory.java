@@ -33,7 +33,7 @@ import pl.com.galmelix.xml.element4.ComplexItem;
 import pl.com.galmelix.xml.element4.Reference;
 import pl.com.galmelix.xml.element4.Signature2;
 import pl.com.galmelix.xml.element4.Template;
-import pl.com.galmelix.xml.signature.XadesSignature;
+import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.signing.SignatureUtils;
 
 public class SignatureWrapperFactory {

@@ -43,7 +43,7 @@ import pl.com.galmelix.xml.element4.Template;
 import pl.com.galmelix.xml.element4.UriReference;
 import pl.com.galmelix.xml.element5.Envelope;
 import pl.com.galmelix.xml.element4.envelope.EnvelopeSignature;
-import pl.com.galmelix.xml.signature.XadesSignature;
+import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.signature.XmlItem;
 
 public class TimeStampingAdapter extends BaseAdapter {

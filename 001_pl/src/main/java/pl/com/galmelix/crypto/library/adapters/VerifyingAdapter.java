@@ -68,7 +68,7 @@ import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.document.Sitemap;
 import pl.com.galmelix.xml.signing.XadesSigner;
 import pl.com.galmelix.xml.signing.XadesVerifier;
-import pl.com.galmelix.xml.signature.XadesSignature;
+import pl.com.galmelix.xml.document.XadesSignature;
 
 public class VerifyingAdapter extends BaseAdapter {
     /**
