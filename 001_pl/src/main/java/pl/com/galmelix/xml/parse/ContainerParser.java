@@ -45,7 +45,7 @@ public class ContainerParser extends NodeBase {
             p.setInfo(Info.fromNode(child));
         } else if (name != null) {
           if (name.equals(KEYS[2]))
-            p.setBlock(ItemList3.fromNode(child));
+            p.setBlock(ItemList3.parse(child));
           else if (name.equals(KEYS[3]))
             p.setInfo(Info.fromNode(child));
         }
