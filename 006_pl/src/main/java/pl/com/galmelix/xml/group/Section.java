@@ -3,11 +3,11 @@ package pl.com.galmelix.xml.group;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.model.BaseSection;
+import pl.com.galmelix.xml.model.AbstractEnvelope;
 import pl.com.galmelix.xml.model.BinaryData;
 import pl.com.galmelix.xml.model.FileLocation;
 
-public class Section extends BaseSection {
+public class Section extends AbstractEnvelope {
     public static String name;
     private static final String[] strings;
 
@@ -73,13 +73,13 @@ public class Section extends BaseSection {
     }
 
     public byte[] digest(String string, String string2) {
-        return this.encrypt(name, string, string2);
+        return this.build(name, string, string2);
     }
 
     public static Section parse(Node node) throws Exception {
         Section section = new Section();
         int n2 = XmlReaderBase.getFlag();
-        section.readElement(node);
+        section.setNode(node);
         NodeList nodeList = node.getChildNodes();
         for (int n3 = 0; n3 < nodeList.getLength(); n3++) {
             // a zero flag skips the child elements

@@ -4,11 +4,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.model.BaseElement;
+import pl.com.galmelix.xml.model.AbstractEnvelope;
 import pl.com.galmelix.xml.model.BinaryData;
 import pl.com.galmelix.xml.model.FileLocation;
 
-public class XmlSectionReader extends BaseElement {
+public class XmlSectionReader extends AbstractEnvelope {
 	public static String name;
 
 	public byte[] build(String algorithm, String keyPassword) {

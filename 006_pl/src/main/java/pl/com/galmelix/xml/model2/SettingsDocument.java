@@ -124,7 +124,7 @@ public class SettingsDocument extends XmlNodeBase {
 						}
 						listNode = children.item(i);
 					} else if (name.equals(names[0])) {
-						AttributeMap opts = AttributeMap.fromNode(children.item(i));
+						AttributeMap opts = AttributeMap.parse(children.item(i));
 						doc.setOptions(opts);
 						break;
 					} else if (children.item(i).getLocalName().equals(names[1])) {

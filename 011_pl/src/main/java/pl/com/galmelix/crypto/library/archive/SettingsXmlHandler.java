@@ -90,7 +90,7 @@ public class SettingsXmlHandler extends SaxHandler {
 		SchemaFactory schemaFactory = SchemaFactory.newInstance(strings[1]);
 		URL url = null;
 		try {
-			url = ResourceLoader.getResource(strings[5]);
+			url = ResourceLoader.getResourceUrl(strings[5]);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

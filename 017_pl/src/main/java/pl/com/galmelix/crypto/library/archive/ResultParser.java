@@ -16,10 +16,10 @@ import org.xml.sax.SAXException;
 
 import pl.com.galmelix.resources.ResourceLoader;
 import pl.com.galmelix.util.ParameterValidator;
-import pl.com.galmelix.xml.BaseHandler;
+import pl.com.galmelix.xml.SaxHandler;
 import pl.com.galmelix.xml.XmlUtils;
 
-public class ResultParser extends BaseHandler {
+public class ResultParser extends SaxHandler {
     private static SchemaFactory schemaFactory;
     private static final String[] STRINGS;
 
@@ -78,7 +78,7 @@ public class ResultParser extends BaseHandler {
         URL schemaUrl = null;
         SchemaFactory factory = SchemaFactory.newInstance(STRINGS[2]);
         try {
-            schemaUrl = ResourceLoader.getResource(STRINGS[4]);
+            schemaUrl = ResourceLoader.getResourceUrl(STRINGS[4]);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -88,7 +88,7 @@ public class ResultParser extends BaseHandler {
             validator.setProperty(XMLConstants.ACCESS_EXTERNAL_SCHEMA, "");
             validator.validate(new StreamSource(new StringReader(xml)));
             ResultParser p = new ResultParser();
-            XmlUtils.createSAXParserFactory().newSAXParser().parse(new ByteArrayInputStream(xml.getBytes(STRINGS[0])), p);
+            XmlUtils.createSaxFactory().newSAXParser().parse(new ByteArrayInputStream(xml.getBytes(STRINGS[0])), p);
             return p.getDescriptor();
         }
         throw new IOException(STRINGS[1]);
