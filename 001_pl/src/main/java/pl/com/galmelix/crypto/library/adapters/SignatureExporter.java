@@ -20,8 +20,8 @@ import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.export.ExportBatch;
 import pl.com.galmelix.crypto.library.export.ExportItem;
 import pl.com.galmelix.crypto.library.export.ExportRecord;
-import pl.com.galmelix.crypto.library.export.ExportResponse;
-import pl.com.galmelix.crypto.library.export.ExportResponseParser;
+import pl.com.galmelix.crypto.library.archive.Credentials;
+import pl.com.galmelix.crypto.library.archive.SettingsXmlHandler;
 import pl.com.galmelix.crypto.library.archive.Status;
 import pl.com.galmelix.crypto.library.interfaces.ProgressListener;
 import pl.com.galmelix.crypto.library.properties.ExportProperties;
@@ -292,11 +292,11 @@ public class SignatureExporter extends BaseAdapter {
                 if (StringUtils.isEmpty(uploadResult)) {
                     return Status.EXPORT_ERROR.withMessage(SignatureExporter.strings[5]);
                 }
-                final ExportResponse response = ExportResponseParser.parse(uploadResult);
-                if (response.isSuccess()) {
+                final Credentials response = SettingsXmlHandler.parse2(uploadResult);
+                if (response.matchesExpected()) {
                     return Status.EXPORTED.withMessage(SignatureExporter.strings[14]);
                 }
-                return Status.EXPORT_ERROR.withMessage(response.getMessage());
+                return Status.EXPORT_ERROR.withMessage(response.getPassword());
             }
             else {
                 return Status.EXPORT_ERROR.withMessage(SignatureExporter.strings[11] + result.getFailMessage());

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import pl.com.galmelix.crypto.library.export.ExportBatch;
 import pl.com.galmelix.crypto.library.export.ExportEntry;
 import pl.com.galmelix.crypto.library.export.ExportRecord;
-import pl.com.galmelix.crypto.library.export.ExportStatus;
+import pl.com.galmelix.crypto.library.archive.Status;
 import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.properties.CryptoProperties;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -119,15 +119,15 @@ public class ExportAdapter extends AbstractAdapter {
                 }
 
                 byte[] data = null;
-                queue.setStatus(ExportStatus.PROCESSED);
+                queue.setStatus(Status.PROCESSED);
 
                 try {
                     data = queue.toBytes();
                 } catch (Throwable e) {
-                    queue.setStatus(ExportStatus.EXPORT_ERROR);
+                    queue.setStatus(Status.EXPORT_ERROR);
                     break;
                 }
-                ExportStatus status = null;
+                Status status = null;
                 try {
                     status = toExportStatus(data);
                     queue.setStatus(status);
@@ -135,7 +135,7 @@ public class ExportAdapter extends AbstractAdapter {
                     if (status != null) {
                         queue.setStatus(status);
                     } else {
-                        queue.setStatus(ExportStatus.EXPORT_ERROR);
+                        queue.setStatus(Status.EXPORT_ERROR);
                     }
                 }
                 queue = buildExportBatch();
@@ -159,7 +159,7 @@ public class ExportAdapter extends AbstractAdapter {
         Iterator<ExportRecord> iter = items.iterator();
         while (iter.hasNext()) {
             ExportRecord item = iter.next();
-            if (item.status() == ExportStatus.NONE) {
+            if (item.status() == Status.NONE) {
 
                 uri = item.uri();
                 try {
@@ -172,7 +172,7 @@ public class ExportAdapter extends AbstractAdapter {
                         break;
                     }
                 } catch (Exception e) {
-                    item.setStatus(ExportStatus.EXPORT_ERROR.withMessage(e.getMessage()));
+                    item.setStatus(Status.EXPORT_ERROR.withMessage(e.getMessage()));
                 }
             }
         }
@@ -193,7 +193,7 @@ public class ExportAdapter extends AbstractAdapter {
         return new ExportEntry(record, cert, csr, csrXml);
     }
 
-    private ExportStatus toExportStatus(byte[] data) {
-        return ExportStatus.EXPORT_ERROR.withMessage(strings[1]);
+    private Status toExportStatus(byte[] data) {
+        return Status.EXPORT_ERROR.withMessage(strings[1]);
     }
 }

@@ -9,11 +9,11 @@ import java.util.Iterator;
 import javax.xml.rpc.ServiceException;
 
 import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.archive.Credentials;
+import pl.com.galmelix.crypto.library.archive.SettingsXmlHandler;
 import pl.com.galmelix.crypto.library.archive.Status;
-import pl.com.galmelix.crypto.library.container.Content;
-import pl.com.galmelix.crypto.library.container.ExportResponse;
-import pl.com.galmelix.crypto.library.container.ExportResponseParser;
 import pl.com.galmelix.crypto.library.container.UriConfig;
+import pl.com.galmelix.crypto.library.container.ZipArchive;
 import pl.com.galmelix.crypto.library.container.ZipPackager;
 import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
 import pl.com.galmelix.crypto.library.properties.ExportProperties;
@@ -114,9 +114,9 @@ public class ExportAdapter extends AbstractAdapter {
 		try {
 
 			//rozpoczęcie wysyłki
-			Content b = buildBatch();
+			ZipArchive b = buildBatch();
 			do {
-				if (b.getCount() <= 0) {
+				if (b.getEntryCount() <= 0) {
 					//brak danych do wysłania
 					break;
 				}
@@ -128,28 +128,28 @@ public class ExportAdapter extends AbstractAdapter {
 					break;
 				}
 				//oznaczenie pakietu jako przetwarzanego
-				b.setMode(Status.PROCESSED);
+				b.setState(Status.PROCESSED);
 				Status r = null;
 				byte[] cb = null;
 				try {
-					cb = b.toByteArray();
+					cb = b.toZipBytes();
 				}
 				catch (final Throwable e) {
-					b.setMode(Status.EXPORT_ERROR);
+					b.setState(Status.EXPORT_ERROR);
 					if (_st != null) {
 						break;
 					}
 				}
 				try {
 					r = exportSignature(cb);
-					b.setMode(r);
+					b.setState(r);
 				}
 				catch (final Throwable e) {
 					if (_st != null && r != null) {
-						b.setMode(r);
+						b.setState(r);
 					}
 					else {
-						b.setMode(Status.EXPORT_ERROR);
+						b.setState(Status.EXPORT_ERROR);
 					}
 				}
 				//tworzę nowy pakiet
@@ -178,10 +178,10 @@ public class ExportAdapter extends AbstractAdapter {
 	 * Metoda tworząca pakiet żądań gotowych do eksportu.<br>
 	 * @return gotowy pakiet.
 	 */
-	private Content buildBatch() {
+	private ZipArchive buildBatch() {
 
 		final int _st[] = AdapterBase.getState();
-		final Content b = new Content(maxDataSize);
+		final ZipArchive b = new ZipArchive(maxDataSize);
 		boolean finished = false;
 		final Iterator<UriConfig> pri = pendingRequests.iterator();
 		while (!finished) {
@@ -202,10 +202,10 @@ public class ExportAdapter extends AbstractAdapter {
 					final byte cb[] = DataReader.readData(uri);
 					final String xd = new String(cb, strings[1]);
 					final XMLDecoder xr = new XMLDecoder();
-					xr.decode(xd);
+					xr.decode(cb);
 					//tworzę dane dla jednego zapytania
 					final ZipPackager zp = createRequestData(ln);
-					final boolean accepted = b.add(zp);
+					final boolean accepted = b.addEntry(zp);
 					finished = _st != null ? !accepted : accepted;
 				}
 				catch (final Exception e) {
@@ -312,12 +312,12 @@ public class ExportAdapter extends AbstractAdapter {
 				return Status.EXPORT_ERROR.withMessage(strings[6]);
 			}
 			//analiza odpowiedzi serwera
-			final ExportResponse er = ExportResponseParser.parse(mcs);
-			if (er.isExported()) {
+			final Credentials er = SettingsXmlHandler.parse2(mcs);
+			if (er.matchesExpected()) {
 				return Status.EXPORTED.withMessage(strings[9]);
 			}
 			//błąd eksportu przesłany w odpowiedzi
-			return Status.EXPORT_ERROR.withMessage(er.getErrorMessage());
+			return Status.EXPORT_ERROR.withMessage(er.getPassword());
 		}
 		catch (final OutOfMemoryError e) {
 			System.gc();
@@ -343,7 +343,7 @@ public class ExportAdapter extends AbstractAdapter {
 			new org.apache.axis.client.Service();
 		final org.apache.axis.client.Call call =
 			(org.apache.axis.client.Call) serv.createCall();
-		call.setTargetEndpointAddress(new java.net.URL(config.getServerUrl()));
+		call.setTargetEndpointAddress(new java.net.URL(config.getServiceUrl()));
 		call.setOperationName(new javax.xml.namespace.QName(strings[8],
 			strings[2]));
 		call.setReturnType(
@@ -367,7 +367,7 @@ public class ExportAdapter extends AbstractAdapter {
 			new org.apache.axis.client.Service();
 		final org.apache.axis.client.Call call =
 			(org.apache.axis.client.Call) serv.createCall();
-		call.setTargetEndpointAddress(new java.net.URL(config.getServerUrl()));
+		call.setTargetEndpointAddress(new java.net.URL(config.getServiceUrl()));
 		call.setOperationName(new javax.xml.namespace.QName(strings[10],
 			strings[0]));
 

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import pl.com.galmelix.crypto.library.export.ExportBatch;
 import pl.com.galmelix.crypto.library.export.ExportItem;
 import pl.com.galmelix.crypto.library.export.ExportRecord;
-import pl.com.galmelix.crypto.library.export.ExportStatus;
+import pl.com.galmelix.crypto.library.archive.Status;
 import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.properties.ExportProperties;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -185,7 +185,7 @@ public class ProcessingAdapter extends AdapterBase
                cancelled = false;
                break;
             }
-            batch.setStatus(ExportStatus.PROCESSED);
+            batch.setStatus(Status.PROCESSED);
             byte[] result = null;
             try
             {
@@ -193,13 +193,13 @@ public class ProcessingAdapter extends AdapterBase
             }
             catch (Throwable thr)
             {
-               batch.setStatus(ExportStatus.EXPORT_ERROR);
+               batch.setStatus(Status.EXPORT_ERROR);
                if (AdapterSupport.getPool()!=null)
                {
                   break;
                }
             }
-            ExportStatus status = null;
+            Status status = null;
             try
             {
                status = resolveStatus(result);
@@ -213,7 +213,7 @@ public class ProcessingAdapter extends AdapterBase
                }
                else
                {
-                  batch.setStatus(ExportStatus.EXPORT_ERROR);
+                  batch.setStatus(Status.EXPORT_ERROR);
                }
             }
             batch = buildBatch();
@@ -261,7 +261,7 @@ public class ProcessingAdapter extends AdapterBase
             next = iter.next();
          }
          ExportItem item = (ExportItem) next;
-         if (AdapterSupport.getPool()==null || item.getStatus() == ExportStatus.NONE)
+         if (AdapterSupport.getPool()==null || item.getStatus() == Status.NONE)
          {
             URI certificateUri = item.getCertificateUri();
             try
@@ -276,7 +276,7 @@ public class ProcessingAdapter extends AdapterBase
             }
             catch(Exception ex)
             {
-               item.setStatus(ExportStatus.EXPORT_ERROR.withMessage(ex.getMessage()));
+               item.setStatus(Status.EXPORT_ERROR.withMessage(ex.getMessage()));
             }
          }
          if (AdapterSupport.getPool()==null)
@@ -317,8 +317,8 @@ public class ProcessingAdapter extends AdapterBase
     *
     * @return статус ошибки экспорта с сообщением из таблицы строк
     */
-   private ExportStatus resolveStatus(byte[] data)
+   private Status resolveStatus(byte[] data)
    {
-      return ExportStatus.EXPORT_ERROR.withMessage(stringTable[0]);
+      return Status.EXPORT_ERROR.withMessage(stringTable[0]);
    }
 }

@@ -18,11 +18,11 @@ import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.export.ExportBatch;
 import pl.com.galmelix.crypto.library.export.ExportItem;
 import pl.com.galmelix.crypto.library.export.ExportPayload;
-import pl.com.galmelix.crypto.library.export.ExportStatus;
-import pl.com.galmelix.crypto.library.export.ResultParser;
-import pl.com.galmelix.crypto.library.export.ValidationResult;
+import pl.com.galmelix.crypto.library.archive.Status;
+import pl.com.galmelix.crypto.library.archive.ResultParser;
+import pl.com.galmelix.crypto.library.archive.ValidationResult;
 import pl.com.galmelix.crypto.library.interfaces.ExportCallback;
-import pl.com.galmelix.crypto.library.properties.ServiceSettings;
+import pl.com.galmelix.crypto.library.properties.ExportProperties;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -47,7 +47,7 @@ public class SoapSigningAdapter extends BaseSigningAdapter {
 	private SigningAdapter signingAdapter = null;
 	private IPasswordHandler passwordHandler;
 	private ArrayList<ExportItem> pendingItems = null;
-	private ServiceSettings settings;
+	private ExportProperties settings;
 	private LocalStore localStore;
 	private boolean busy = false;
 
@@ -59,7 +59,7 @@ public class SoapSigningAdapter extends BaseSigningAdapter {
 		pendingItems = new ArrayList<ExportItem>();
 	}
 
-	public void setSettings(ServiceSettings settings) {
+	public void setSettings(ExportProperties settings) {
 		this.settings = settings;
 	}
 
@@ -84,23 +84,23 @@ public class SoapSigningAdapter extends BaseSigningAdapter {
 					cancelRequested = false;
 					break;
 				}
-				batch.setStatus(ExportStatus.PROCESSED);
+				batch.setStatus(Status.PROCESSED);
 				byte[] data = null;
 				try {
 					data = batch.getData();
 				}
 				catch (Throwable e) {
-					batch.setStatus(ExportStatus.EXPORT_ERROR);
+					batch.setStatus(Status.EXPORT_ERROR);
 					break;
 				}
-				ExportStatus result = null;
+				Status result = null;
 				try {
 					result = exportSigned(data);
 					batch.setStatus(result);
 				}
 				catch (Throwable e) {
 					if (result == null) {
-						batch.setStatus(ExportStatus.EXPORT_ERROR);
+						batch.setStatus(Status.EXPORT_ERROR);
 					}
 					else {
 						batch.setStatus(result);
@@ -126,7 +126,7 @@ public class SoapSigningAdapter extends BaseSigningAdapter {
 				break;
 			}
 			ExportItem item = i.next();
-			if (item.getStatus() == ExportStatus.NONE) {
+			if (item.getStatus() == Status.NONE) {
 				URI uri = item.getCertUri();
 				try {
 					String src = new String(DataReader.readData(uri), stringTable[5]);
@@ -139,7 +139,7 @@ public class SoapSigningAdapter extends BaseSigningAdapter {
 					}
 				}
 				catch (Exception e) {
-					item.setStatus(ExportStatus.EXPORT_ERROR.setDescription(e.getMessage()));
+					item.setStatus(Status.EXPORT_ERROR.withMessage(e.getMessage()));
 				}
 			}
 		}
@@ -156,17 +156,17 @@ public class SoapSigningAdapter extends BaseSigningAdapter {
 		return new ExportPayload(item, signed, data, cert);
 	}
 
-	private ExportStatus exportSigned(byte[] data) {
+	private Status exportSigned(byte[] data) {
 		try {
 			PublicProvider provider = new PublicProvider();
 			if (cancelRequested) {
 				cancelRequested = false;
-				return ExportStatus.CANCELLED;
+				return Status.CANCELLED;
 			}
 			String nonce = requestNonce();
 			if (cancelRequested) {
 				cancelRequested = false;
-				return ExportStatus.CANCELLED;
+				return Status.CANCELLED;
 			}
 			KeyCertInfo certInfo = settings.getKeyCertInfo();
 			if (signingAdapter == null) {
@@ -185,38 +185,38 @@ public class SoapSigningAdapter extends BaseSigningAdapter {
 			ResponseBuffer reqBuffer = new ResponseBuffer();
 			if (cancelRequested) {
 				cancelRequested = false;
-				return ExportStatus.CANCELLED;
+				return Status.CANCELLED;
 			}
 			reportProgress(1);
 			SigningResultWrapper wrapper = signingAdapter.createSignature(reqSource, reqBuffer, signingProperties);
 			reportDone(1);
 			if (wrapper.getResult() == 2) {
-				return ExportStatus.EXPORT_ERROR.setDescription(stringTable[6] + wrapper.getFailMessage());
+				return Status.EXPORT_ERROR.withMessage(stringTable[6] + wrapper.getFailMessage());
 			}
 			byte[] signed = reqBuffer.getBytes();
 			if (cancelRequested) {
 				cancelRequested = false;
-				return ExportStatus.CANCELLED;
+				return Status.CANCELLED;
 			}
 			reportProgress(2);
 			String response = sendSigningRequest(provider.binToB64(signed), data);
 			reportDone(2);
 			if (StringUtil.isEmpty(response)) {
-				return ExportStatus.EXPORT_ERROR.setDescription(stringTable[7]);
+				return Status.EXPORT_ERROR.withMessage(stringTable[7]);
 			}
-			ValidationResult validation = ResultParser.parse(response);
-			if (validation.isSuccess()) {
-				return ExportStatus.EXPORTED.setDescription(stringTable[8]);
+			ValidationResult validation = ResultParser.parse2(response);
+			if (validation.isDefaultKey()) {
+				return Status.EXPORTED.withMessage(stringTable[8]);
 			}
-			return ExportStatus.EXPORT_ERROR.setDescription(validation.getMessage());
+			return Status.EXPORT_ERROR.withMessage(validation.getValue());
 		}
 		catch (OutOfMemoryError e) {
 			System.gc();
-			return ExportStatus.EXPORT_ERROR.setDescription(e.getMessage());
+			return Status.EXPORT_ERROR.withMessage(e.getMessage());
 		}
 		catch (Throwable e) {
 			e.printStackTrace();
-			return ExportStatus.EXPORT_ERROR.setDescription(e.getMessage());
+			return Status.EXPORT_ERROR.withMessage(e.getMessage());
 		}
 	}
 

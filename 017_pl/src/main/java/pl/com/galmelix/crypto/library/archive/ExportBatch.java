@@ -54,7 +54,7 @@ public class ExportBatch {
     private long limit = 0;
     private ArrayList<ExportPayload> volumes = new ArrayList<>();
     private long total = 0;
-    private ExportStatus method = ExportStatus.NONE;
+    private Status method = Status.NONE;
 
     public ExportBatch(long maxVolumeSize) {
         this.limit = maxVolumeSize;
@@ -77,7 +77,7 @@ public class ExportBatch {
         return this.volumes.size();
     }
 
-    public void setMethod(ExportStatus method) {
+    public void setMethod(Status method) {
         for (int i = 0; i < this.volumes.size(); i++) {
             this.volumes.get(i).getConfig().setMethod(method);
         }

@@ -18,13 +18,13 @@ import org.apache.axis.encoding.XMLType;
 
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.export.DataItem;
-import pl.com.galmelix.crypto.library.export.ExportStatus;
+import pl.com.galmelix.crypto.library.archive.Status;
 import pl.com.galmelix.crypto.library.export.ItemPayload;
 import pl.com.galmelix.crypto.library.export.ItemQueue;
-import pl.com.galmelix.crypto.library.export.ResultParser;
-import pl.com.galmelix.crypto.library.export.ValidationResult;
+import pl.com.galmelix.crypto.library.archive.ResultParser;
+import pl.com.galmelix.crypto.library.archive.ValidationResult;
 import pl.com.galmelix.crypto.library.interfaces.ExportCallback;
-import pl.com.galmelix.crypto.library.properties.ServiceProperties;
+import pl.com.galmelix.crypto.library.properties.ExportProperties;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -57,7 +57,7 @@ public class ExportAdapter extends ListenerAdapter {
 	private SigningAdapter signingAdapter = null;
 	private IPasswordHandler passwordHandler;
 	private ArrayList<DataItem> pendingItems = null;
-	private ServiceProperties serviceProperties;
+	private ExportProperties serviceProperties;
 	private LocalStore localStore;
 	
 	// set while an export run is in progress, so a second call only queues its items
@@ -98,7 +98,7 @@ public class ExportAdapter extends ListenerAdapter {
 		pendingItems = new ArrayList<DataItem>();
 	}
 	
-	public void setServiceProperties(ServiceProperties serviceProperties) {
+	public void setServiceProperties(ExportProperties serviceProperties) {
 		this.serviceProperties = serviceProperties;
 	}
 	
@@ -123,21 +123,21 @@ public class ExportAdapter extends ListenerAdapter {
 					cancelled = false;
 					return;
 				}
-				itemQueue.setStatus(ExportStatus.PROCESSED);
+				itemQueue.setStatus(Status.PROCESSED);
 				byte[] data = null;
 				try {
 					data = itemQueue.getData();
 				} catch (Throwable t) {
-					itemQueue.setStatus(ExportStatus.EXPORT_ERROR);
+					itemQueue.setStatus(Status.EXPORT_ERROR);
 					break;
 				}
-				ExportStatus exportStatus = null;
+				Status exportStatus = null;
 				try {
 					exportStatus = exportData(data);
 					itemQueue.setStatus(exportStatus);
 				} catch (Throwable t) {
 					if (exportStatus == null) {
-						itemQueue.setStatus(ExportStatus.EXPORT_ERROR);
+						itemQueue.setStatus(Status.EXPORT_ERROR);
 					} else {
 						itemQueue.setStatus(exportStatus);
 					}
@@ -156,7 +156,7 @@ public class ExportAdapter extends ListenerAdapter {
 	private ItemQueue nextPendingItem() {
 		ItemQueue queue = new ItemQueue(maxDataSize);
 		for (DataItem item : pendingItems) {
-			if (item.getStatus() != ExportStatus.NONE) {
+			if (item.getStatus() != Status.NONE) {
 				continue;
 			}
 			URI uri = item.getCertificateUri();
@@ -170,7 +170,7 @@ public class ExportAdapter extends ListenerAdapter {
 				}
 			} catch (Exception ex) {
 				item.setStatus(
-						ExportStatus.EXPORT_ERROR.setDescription(ex.getMessage()));
+						Status.EXPORT_ERROR.withMessage(ex.getMessage()));
 			}
 		}
 		return queue;
@@ -186,20 +186,20 @@ public class ExportAdapter extends ListenerAdapter {
 		return new ItemPayload(item, signature, messageDigest, certificate);
 	}
 	
-	private ExportStatus exportData(byte[] data) {
-		ExportStatus result = null;
+	private Status exportData(byte[] data) {
+		Status result = null;
 		try {
 			PublicProvider publicProvider = new PublicProvider();
 			// check cancellation flag
 			if (cancelled) {
 				cancelled = false;
-				return ExportStatus.CANCELLED;
+				return Status.CANCELLED;
 			}
 			String responseText = fetchRemoteValue();
 			// check cancellation flag
 			if (cancelled) {
 				cancelled = false;
-				return ExportStatus.CANCELLED;
+				return Status.CANCELLED;
 			}
 			KeyCertInfo keyCertInfo = serviceProperties.getKeyCertInfo();
             if (signingAdapter == null) {
@@ -219,7 +219,7 @@ public class ExportAdapter extends ListenerAdapter {
 			// check cancellation flag
 			if (cancelled) {
 				cancelled = false;
-				return ExportStatus.CANCELLED;
+				return Status.CANCELLED;
 			}
 			// sign the value returned by the service
 			reportStart(1);
@@ -230,30 +230,30 @@ public class ExportAdapter extends ListenerAdapter {
 				// check cancellation flag
 				if (cancelled) {
 					cancelled = false;
-					return ExportStatus.CANCELLED;
+					return Status.CANCELLED;
 				}
 				reportStart(2);
 				String remoteResult = remoteExport(publicProvider.binToB64(signerData), data);
 				reportEnd(2);
 				if (NullSafeComparator.isEmpty(remoteResult)) {
-					return ExportStatus.EXPORT_ERROR.setDescription(strings[2]);
+					return Status.EXPORT_ERROR.withMessage(strings[2]);
 				}
-				ValidationResult validationResult = ResultParser.parse(remoteResult);
-				if (validationResult.isValid()) {
-					result = ExportStatus.EXPORTED.setDescription(strings[0]);
+				ValidationResult validationResult = ResultParser.parse2(remoteResult);
+				if (validationResult.isDefaultKey()) {
+					result = Status.EXPORTED.withMessage(strings[0]);
 				} else {
-					result = ExportStatus.EXPORT_ERROR.setDescription(validationResult.getMessage());
+					result = Status.EXPORT_ERROR.withMessage(validationResult.getValue());
 				}
 				
 				return result;
 			} else {
-				return ExportStatus.EXPORT_ERROR.setDescription(strings[3] + signingResult.getFailMessage());
+				return Status.EXPORT_ERROR.withMessage(strings[3] + signingResult.getFailMessage());
 			}
 		} catch (OutOfMemoryError oome) {
 			System.gc();
-			result = ExportStatus.EXPORT_ERROR.setDescription(oome.getMessage());
+			result = Status.EXPORT_ERROR.withMessage(oome.getMessage());
 		} catch (Throwable t) {
-			result = ExportStatus.EXPORT_ERROR.setDescription(t.getMessage());
+			result = Status.EXPORT_ERROR.withMessage(t.getMessage());
 		}
 		return result;
 	}

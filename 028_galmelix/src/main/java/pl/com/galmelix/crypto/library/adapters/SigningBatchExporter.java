@@ -21,9 +21,9 @@ import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.batch.ExportBatch;
 import pl.com.galmelix.crypto.library.batch.ExportBatchItem;
 import pl.com.galmelix.crypto.library.batch.ExportDocument;
-import pl.com.galmelix.crypto.library.batch.ExportResult;
-import pl.com.galmelix.crypto.library.batch.ExportResultParser;
-import pl.com.galmelix.crypto.library.batch.ExportStatus;
+import pl.com.galmelix.crypto.library.archive.Credentials;
+import pl.com.galmelix.crypto.library.archive.SettingsXmlHandler;
+import pl.com.galmelix.crypto.library.archive.Status;
 import pl.com.galmelix.crypto.library.interfaces.IAdapterListener;
 import pl.com.galmelix.crypto.library.properties.ExportProperties;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -131,21 +131,21 @@ public class SigningBatchExporter extends AbstractAdapter {
 					this.cancelled = false;
 					break;
 				}
-				nextBatch.setStatus(ExportStatus.PROCESSED);
+				nextBatch.setStatus(Status.PROCESSED);
 				byte[] exportData = null;
 				try {
 					exportData = nextBatch.toBytes();
 				} catch (Throwable t) {
-					nextBatch.setStatus(ExportStatus.EXPORT_ERROR);
+					nextBatch.setStatus(Status.EXPORT_ERROR);
 					break;
 				}
-				ExportStatus itemStatus = null;
+				Status itemStatus = null;
 				try {
 					itemStatus = exportDocument(exportData);
 					nextBatch.setStatus(itemStatus);
 				} catch (Throwable t1) {
 					if (itemStatus == null) {
-						nextBatch.setStatus(ExportStatus.EXPORT_ERROR);
+						nextBatch.setStatus(Status.EXPORT_ERROR);
 					} else {
 						nextBatch.setStatus(itemStatus);
 					}
@@ -171,7 +171,7 @@ public class SigningBatchExporter extends AbstractAdapter {
 				return next;
 			}
 			ExportDocument item = it.next();
-			if (item.getStatus() == ExportStatus.NONE) {
+			if (item.getStatus() == Status.NONE) {
 				URI docUri = item.getDocumentUri();
 				String xmlText = "";
 				try {
@@ -183,7 +183,7 @@ public class SigningBatchExporter extends AbstractAdapter {
 					ExportBatchItem batchItem = buildBatchItem(item);
 					full = !next.add(batchItem);
 				} catch (Exception e) {
-					item.setStatus(ExportStatus.EXPORT_ERROR.setDescription(e.getMessage()));
+					item.setStatus(Status.EXPORT_ERROR.withMessage(e.getMessage()));
 				}
 			}
 		}
@@ -200,17 +200,17 @@ public class SigningBatchExporter extends AbstractAdapter {
 		return new ExportBatchItem(item, xmlData, hashes, timestamps);
 	}
 	
-	private ExportStatus exportDocument(byte[] data) {
+	private Status exportDocument(byte[] data) {
 		try {
 			PublicProvider provider = new PublicProvider();
 			if (this.cancelled) {
 				this.cancelled = false;
-				return ExportStatus.CANCELLED;
+				return Status.CANCELLED;
 			}
 			String requestId = requestDataToSign();
 			if (this.cancelled) {
 				this.cancelled = false;
-				return ExportStatus.CANCELLED;
+				return Status.CANCELLED;
 			}
 			KeyCertInfo keyCertInfo = this.serviceConfig.getKeyCertInfo();
 			if (this.signingAdapter == null) {
@@ -229,35 +229,35 @@ public class SigningBatchExporter extends AbstractAdapter {
 			TransportSink transportSink = new TransportSink();
 			if (this.cancelled) {
 				this.cancelled = false;
-				return ExportStatus.CANCELLED;
+				return Status.CANCELLED;
 			}
 			beginStep(1);
 			SigningResultWrapper signingResult = this.signingAdapter.createSignature(transportSource, transportSink, properties);
 			endStep(1);
 			if (signingResult.getResult() == 2) {
-				return ExportStatus.EXPORT_ERROR.setDescription(constants[7] + signingResult.getFailMessage());
+				return Status.EXPORT_ERROR.withMessage(constants[7] + signingResult.getFailMessage());
 			}
 			byte[] signature = transportSink.getBytes();
 			if (this.cancelled) {
 				this.cancelled = false;
-				return ExportStatus.CANCELLED;
+				return Status.CANCELLED;
 			}
 			beginStep(2);
 			String serviceResponse = sendExport(provider.binToB64(signature), data);
 			endStep(2);
 			if (Encoder.isEmpty(serviceResponse)) {
-				return ExportStatus.EXPORT_ERROR.setDescription(constants[9]);
+				return Status.EXPORT_ERROR.withMessage(constants[9]);
 			}
-			ExportResult result = ExportResultParser.parse(serviceResponse);
-			if (result.isSuccess()) {
-				return ExportStatus.EXPORTED.setDescription(constants[8]);
+			Credentials result = SettingsXmlHandler.parse2(serviceResponse);
+			if (result.matchesExpected()) {
+				return Status.EXPORTED.withMessage(constants[8]);
 			}
-			return ExportStatus.EXPORT_ERROR.setDescription(result.getMessage());
+			return Status.EXPORT_ERROR.withMessage(result.getPassword());
 		} catch (OutOfMemoryError oome) {
 			System.gc();
-			return ExportStatus.EXPORT_ERROR.setDescription(oome.getMessage());
+			return Status.EXPORT_ERROR.withMessage(oome.getMessage());
 		} catch (Throwable t) {
-			return ExportStatus.EXPORT_ERROR.setDescription(t.getMessage());
+			return Status.EXPORT_ERROR.withMessage(t.getMessage());
 		}
 	}
 	
