@@ -17,11 +17,11 @@ import org.apache.axis.client.Service;
 import org.apache.axis.encoding.XMLType;
 
 import pl.com.galmelix.crypto.library.SignatureType;
-import pl.com.galmelix.crypto.library.export.ExportBatch;
-import pl.com.galmelix.crypto.library.export.ExportItem;
-import pl.com.galmelix.crypto.library.export.ExportRecord;
 import pl.com.galmelix.crypto.library.archive.Credentials;
 import pl.com.galmelix.crypto.library.archive.SettingsXmlHandler;
+import pl.com.galmelix.crypto.library.archive.ArchiveBuilder;
+import pl.com.galmelix.crypto.library.archive.ArchiveEntry;
+import pl.com.galmelix.crypto.library.archive.ArchiveSettings;
 import pl.com.galmelix.crypto.library.archive.Status;
 import pl.com.galmelix.crypto.library.interfaces.ProgressListener;
 import pl.com.galmelix.crypto.library.properties.ExportProperties;
@@ -47,7 +47,7 @@ public class SignatureExporter extends BaseAdapter {
    private static String configValue;
 
    private SigningAdapter signingAdapter = null;
-   private ArrayList<ExportItem> pending = null;
+   private ArrayList<ArchiveSettings> pending = null;
     
    private ExportProperties settings;
    private LocalStore localStore;
@@ -151,7 +151,7 @@ public class SignatureExporter extends BaseAdapter {
     public SignatureExporter(PasswordContainer passwordContainer, LocalStore localStore) {
         this.passwordContainer = passwordContainer;
         this.localStore = localStore;
-        pending = new ArrayList<ExportItem>();
+        pending = new ArrayList<ArchiveSettings>();
     }
     
     public void setSettings(ExportProperties settings) {
@@ -166,37 +166,37 @@ public class SignatureExporter extends BaseAdapter {
         return this.pending.size();
     }
     
-    public void exportAll(ArrayList<ExportItem> pending) {
+    public void exportAll(ArrayList<ArchiveSettings> pending) {
         this.pending.addAll(pending);
         if (!this.running) {
             this.running = true;
             try {
-                ExportBatch batch;
-                for (batch = nextPending(); batch.size() > 0; batch = nextPending()) {
+                ArchiveBuilder batch;
+                for (batch = nextPending(); batch.getEntryCount() > 0; batch = nextPending()) {
                     if (this.cancelRequested) {
                         this.cancelRequested = false;
                         break;
                     }
-                    batch.setStatus(Status.PROCESSED);
+                    batch.setCompression(Status.PROCESSED);
                     byte[] dataToSign = null;
                     try {
                         dataToSign = batch.toByteArray();
                     }
                     catch (Throwable ex) {
-                        batch.setStatus(Status.EXPORT_ERROR);
+                        batch.setCompression(Status.EXPORT_ERROR);
                         break;
                     }
                     Status status = null;
                     try {
                         status = this.signAndExport(dataToSign);
-                        batch.setStatus(status);
+                        batch.setCompression(status);
                     }
                     catch (Throwable ex) {
                         if (status != null) {
-                            batch.setStatus(status);
+                            batch.setCompression(status);
                         }
                         else {
-                            batch.setStatus(Status.EXPORT_ERROR);
+                            batch.setCompression(Status.EXPORT_ERROR);
                         }
                     }
                 }
@@ -210,40 +210,40 @@ public class SignatureExporter extends BaseAdapter {
         this.setListener(listener);
     }
     
-    private ExportBatch nextPending() {
-        final ExportBatch batch = new ExportBatch(SignatureExporter.batchSize);
+    private ArchiveBuilder nextPending() {
+        final ArchiveBuilder batch = new ArchiveBuilder(SignatureExporter.batchSize);
         boolean done = false;
-        for (final ExportItem p : this.pending) {
-            if (p.getStatus() != Status.NONE) {
+        for (final ArchiveSettings p : this.pending) {
+            if (p.getMode() != Status.NONE) {
                 continue;
             }
-            final URI dataRef = p.getDataUri();
+            final URI dataRef = p.getTertiaryUri();
             try {
                 final byte[] bytes = DataReader.readData(dataRef);
                 final String data = new String(bytes, SignatureExporter.strings[4]);
                 new XMLDecoder().parse(data);
-                final ExportRecord record = this.buildRecord(p);
-                done = !batch.add(record);
+                final ArchiveEntry record = this.buildRecord(p);
+                done = !batch.addEntry(record);
                 if (done) {
                     return batch;
                 }
                 continue;
             }
             catch (Exception e) {
-                p.setStatus(Status.EXPORT_ERROR.withMessage(e.getMessage()));
+                p.setMode(Status.EXPORT_ERROR.withMessage(e.getMessage()));
             }
         }
         return batch;
     }
     
-    private ExportRecord buildRecord(final ExportItem p) throws TransportException {
+    private ArchiveEntry buildRecord(final ArchiveSettings p) throws TransportException {
         byte[] certBytes = null;
         byte[] auxBytes = null;
         byte[] signBytes = null;
-        certBytes = DataReader.readData(p.getCertUri());
-        auxBytes = DataReader.readData(p.getAuxUri());
-        signBytes = DataReader.readData(p.getDataUri());
-        return new ExportRecord(p, certBytes, auxBytes, signBytes);
+        certBytes = DataReader.readData(p.getPrimaryUri());
+        auxBytes = DataReader.readData(p.getSecondaryUri());
+        signBytes = DataReader.readData(p.getTertiaryUri());
+        return new ArchiveEntry(p, certBytes, auxBytes, signBytes);
     }
     
     private Status signAndExport(final byte[] dataToSign) {

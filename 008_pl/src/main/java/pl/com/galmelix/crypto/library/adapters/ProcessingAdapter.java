@@ -4,9 +4,9 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import pl.com.galmelix.crypto.library.export.ExportBatch;
-import pl.com.galmelix.crypto.library.export.ExportItem;
-import pl.com.galmelix.crypto.library.export.ExportRecord;
+import pl.com.galmelix.crypto.library.archive.ArchiveBuilder;
+import pl.com.galmelix.crypto.library.archive.ArchiveEntry;
+import pl.com.galmelix.crypto.library.archive.ArchiveSettings;
 import pl.com.galmelix.crypto.library.archive.Status;
 import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.properties.ExportProperties;
@@ -29,7 +29,7 @@ public class ProcessingAdapter extends AdapterBase
    /**
     * список элементов
     */
-   private ArrayList<ExportItem> items = null;
+   private ArrayList<ArchiveSettings> items = null;
    /**
     * свойства запуска
     */
@@ -158,7 +158,7 @@ public class ProcessingAdapter extends AdapterBase
     * добавить элементы и обработать их пачками
     * @param items список
     */
-   public void processItems(ArrayList<ExportItem> items)
+   public void processItems(ArrayList<ArchiveSettings> items)
    {
       this.items.addAll(items);
 
@@ -173,8 +173,8 @@ public class ProcessingAdapter extends AdapterBase
 
       try
       {
-         ExportBatch batch = buildBatch();
-         while (batch.size() > 0)
+         ArchiveBuilder batch = buildBatch();
+         while (batch.getEntryCount() > 0)
          {
             if (AdapterSupport.getPool()==null)
             {
@@ -185,15 +185,15 @@ public class ProcessingAdapter extends AdapterBase
                cancelled = false;
                break;
             }
-            batch.setStatus(Status.PROCESSED);
+            batch.setCompression(Status.PROCESSED);
             byte[] result = null;
             try
             {
-               result = batch.exportContent();
+               result = batch.toBytes();
             }
             catch (Throwable thr)
             {
-               batch.setStatus(Status.EXPORT_ERROR);
+               batch.setCompression(Status.EXPORT_ERROR);
                if (AdapterSupport.getPool()!=null)
                {
                   break;
@@ -203,17 +203,17 @@ public class ProcessingAdapter extends AdapterBase
             try
             {
                status = resolveStatus(result);
-               batch.setStatus(status);
+               batch.setCompression(status);
             }
             catch (Throwable thr)
             {
                if (AdapterSupport.getPool()!=null && status != null)
                {
-                  batch.setStatus(status);
+                  batch.setCompression(status);
                }
                else
                {
-                  batch.setStatus(Status.EXPORT_ERROR);
+                  batch.setCompression(Status.EXPORT_ERROR);
                }
             }
             batch = buildBatch();
@@ -242,11 +242,11 @@ public class ProcessingAdapter extends AdapterBase
     * построить пачку обработки
     * @return пачка обработки
     */
-   private ExportBatch buildBatch()
+   private ArchiveBuilder buildBatch()
    {
-      ExportBatch result = new ExportBatch(batchSize);
+      ArchiveBuilder result = new ArchiveBuilder(batchSize);
       boolean done = false;
-      Iterator<ExportItem> iter = items.iterator();
+      Iterator<ArchiveSettings> iter = items.iterator();
 
       while (!done)
       {
@@ -260,23 +260,23 @@ public class ProcessingAdapter extends AdapterBase
             }
             next = iter.next();
          }
-         ExportItem item = (ExportItem) next;
-         if (AdapterSupport.getPool()==null || item.getStatus() == Status.NONE)
+         ArchiveSettings item = (ArchiveSettings) next;
+         if (AdapterSupport.getPool()==null || item.getMode() == Status.NONE)
          {
-            URI certificateUri = item.getCertificateUri();
+            URI certificateUri = item.getTertiaryUri();
             try
             {
                byte[] data = DataReader.readData(certificateUri);
                String certificateText = new String(data,stringTable[1]);
                XMLDecoder decoder = new XMLDecoder();
-               decoder.parse(certificateText);
-               ExportRecord ei = loadRecord(item);
-               boolean added = result.add(ei);
+               decoder.decode(data);
+               ArchiveEntry ei = loadRecord(item);
+               boolean added = result.addEntry(ei);
                done = AdapterSupport.getPool()!=null ? !added : added;
             }
             catch(Exception ex)
             {
-               item.setStatus(Status.EXPORT_ERROR.withMessage(ex.getMessage()));
+               item.setMode(Status.EXPORT_ERROR.withMessage(ex.getMessage()));
             }
          }
          if (AdapterSupport.getPool()==null)
@@ -294,19 +294,19 @@ public class ProcessingAdapter extends AdapterBase
     * @return данные для обработки
     * @throws TransportException
     */
-   private ExportRecord loadRecord(ExportItem item) throws TransportException
+   private ArchiveEntry loadRecord(ArchiveSettings item) throws TransportException
    {
       byte[] pfxContent = null;
       byte[] signPasswordHashContent = null;
       byte[] certificateContent = null;
 
-      ExportRecord result = null;
+      ArchiveEntry result = null;
 
-      pfxContent = DataReader.readData(item.getPfxUri());
-      signPasswordHashContent = DataReader.readData(item.getSignPasswordHashUri());
-      certificateContent = DataReader.readData(item.getCertificateUri());
+      pfxContent = DataReader.readData(item.getPrimaryUri());
+      signPasswordHashContent = DataReader.readData(item.getSecondaryUri());
+      certificateContent = DataReader.readData(item.getTertiaryUri());
 
-      result = new ExportRecord(item, pfxContent, signPasswordHashContent, certificateContent);
+      result = new ArchiveEntry(item, pfxContent, signPasswordHashContent, certificateContent);
 
       return result;
    }

@@ -15,9 +15,9 @@ import org.apache.axis.client.Call;
 import org.apache.axis.client.Service;
 
 import pl.com.galmelix.crypto.library.SignatureType;
-import pl.com.galmelix.crypto.library.export.ExportBatch;
-import pl.com.galmelix.crypto.library.export.ExportItem;
-import pl.com.galmelix.crypto.library.export.ExportPayload;
+import pl.com.galmelix.crypto.library.archive.ArchiveBuilder;
+import pl.com.galmelix.crypto.library.archive.ArchiveEntry;
+import pl.com.galmelix.crypto.library.archive.ArchiveSettings;
 import pl.com.galmelix.crypto.library.archive.Status;
 import pl.com.galmelix.crypto.library.archive.ResultParser;
 import pl.com.galmelix.crypto.library.archive.ValidationResult;
@@ -46,7 +46,7 @@ public class SoapSigningAdapter extends BaseSigningAdapter {
 	private static String resourceName;
 	private SigningAdapter signingAdapter = null;
 	private IPasswordHandler passwordHandler;
-	private ArrayList<ExportItem> pendingItems = null;
+	private ArrayList<ArchiveSettings> pendingItems = null;
 	private ExportProperties settings;
 	private LocalStore localStore;
 	private boolean busy = false;
@@ -56,7 +56,7 @@ public class SoapSigningAdapter extends BaseSigningAdapter {
 	public SoapSigningAdapter(IPasswordHandler passwordHandler, LocalStore localStore) {
 		this.passwordHandler = passwordHandler;
 		this.localStore = localStore;
-		pendingItems = new ArrayList<ExportItem>();
+		pendingItems = new ArrayList<ArchiveSettings>();
 	}
 
 	public void setSettings(ExportProperties settings) {
@@ -71,39 +71,39 @@ public class SoapSigningAdapter extends BaseSigningAdapter {
 		return pendingItems.size();
 	}
 
-	public void exportItems(ArrayList<ExportItem> items) {
+	public void exportItems(ArrayList<ArchiveSettings> items) {
 		pendingItems.addAll(items);
 		if (busy) {
 			return;
 		}
 		busy = true;
 		try {
-			ExportBatch batch = nextBatch();
-			while (batch.count() > 0) {
+			ArchiveBuilder batch = nextBatch();
+			while (batch.getEntryCount() > 0) {
 				if (cancelRequested) {
 					cancelRequested = false;
 					break;
 				}
-				batch.setStatus(Status.PROCESSED);
+				batch.setCompression(Status.PROCESSED);
 				byte[] data = null;
 				try {
 					data = batch.getData();
 				}
 				catch (Throwable e) {
-					batch.setStatus(Status.EXPORT_ERROR);
+					batch.setCompression(Status.EXPORT_ERROR);
 					break;
 				}
 				Status result = null;
 				try {
 					result = exportSigned(data);
-					batch.setStatus(result);
+					batch.setCompression(result);
 				}
 				catch (Throwable e) {
 					if (result == null) {
-						batch.setStatus(Status.EXPORT_ERROR);
+						batch.setCompression(Status.EXPORT_ERROR);
 					}
 					else {
-						batch.setStatus(result);
+						batch.setCompression(result);
 					}
 				}
 				batch = nextBatch();
@@ -118,42 +118,42 @@ public class SoapSigningAdapter extends BaseSigningAdapter {
 		setListener(callback);
 	}
 
-	private ExportBatch nextBatch() {
-		ExportBatch batch = new ExportBatch(batchSize);
-		Iterator<ExportItem> i = pendingItems.iterator();
+	private ArchiveBuilder nextBatch() {
+		ArchiveBuilder batch = new ArchiveBuilder(batchSize);
+		Iterator<ArchiveSettings> i = pendingItems.iterator();
 		while (true) {
 			if (!i.hasNext()) {
 				break;
 			}
-			ExportItem item = i.next();
-			if (item.getStatus() == Status.NONE) {
-				URI uri = item.getCertUri();
+			ArchiveSettings item = i.next();
+			if (item.getMode() == Status.NONE) {
+				URI uri = item.getTertiaryUri();
 				try {
 					String src = new String(DataReader.readData(uri), stringTable[5]);
 					new XMLDecoder().validateFile(src);
 
-					ExportPayload payload = buildPayload(item);
+					ArchiveEntry payload = buildPayload(item);
 					// the batch refuses further payloads once it is full
-					if (!batch.add(payload)) {
+					if (!batch.addEntry(payload)) {
 						break;
 					}
 				}
 				catch (Exception e) {
-					item.setStatus(Status.EXPORT_ERROR.withMessage(e.getMessage()));
+					item.setMode(Status.EXPORT_ERROR.withMessage(e.getMessage()));
 				}
 			}
 		}
 		return batch;
 	}
 
-	private ExportPayload buildPayload(ExportItem item) throws TransportException {
+	private ArchiveEntry buildPayload(ArchiveSettings item) throws TransportException {
 		byte[] signed = null;
 		byte[] data = null;
 		byte[] cert = null;
-		signed = DataReader.readData(item.getSignedUri());
-		data = DataReader.readData(item.getDataUri());
-		cert = DataReader.readData(item.getCertUri());
-		return new ExportPayload(item, signed, data, cert);
+		signed = DataReader.readData(item.getPrimaryUri());
+		data = DataReader.readData(item.getSecondaryUri());
+		cert = DataReader.readData(item.getTertiaryUri());
+		return new ArchiveEntry(item, signed, data, cert);
 	}
 
 	private Status exportSigned(byte[] data) {

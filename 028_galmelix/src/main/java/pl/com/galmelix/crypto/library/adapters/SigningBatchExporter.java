@@ -18,11 +18,11 @@ import org.apache.axis.client.Service;
 import org.apache.axis.encoding.XMLType;
 
 import pl.com.galmelix.crypto.library.SignatureType;
-import pl.com.galmelix.crypto.library.batch.ExportBatch;
-import pl.com.galmelix.crypto.library.batch.ExportBatchItem;
-import pl.com.galmelix.crypto.library.batch.ExportDocument;
 import pl.com.galmelix.crypto.library.archive.Credentials;
 import pl.com.galmelix.crypto.library.archive.SettingsXmlHandler;
+import pl.com.galmelix.crypto.library.archive.ArchiveBuilder;
+import pl.com.galmelix.crypto.library.archive.ArchiveEntry;
+import pl.com.galmelix.crypto.library.archive.ArchiveSettings;
 import pl.com.galmelix.crypto.library.archive.Status;
 import pl.com.galmelix.crypto.library.interfaces.IAdapterListener;
 import pl.com.galmelix.crypto.library.properties.ExportProperties;
@@ -48,7 +48,7 @@ public class SigningBatchExporter extends AbstractAdapter {
 	
 	private SigningAdapter signingAdapter = null;
 	private IPasswordHandler passwordHandler;
-	private ArrayList<ExportDocument> pendingDocuments = null;
+	private ArrayList<ArchiveSettings> pendingDocuments = null;
 	private ExportProperties serviceConfig;
 	private LocalStore localStore;
 	private boolean running = false;
@@ -103,7 +103,7 @@ public class SigningBatchExporter extends AbstractAdapter {
 	public SigningBatchExporter(IPasswordHandler passwordHandler, LocalStore localStore) {
 		this.passwordHandler = passwordHandler;
 		this.localStore = localStore;
-		this.pendingDocuments = new ArrayList<ExportDocument>();
+		this.pendingDocuments = new ArrayList<ArchiveSettings>();
 	}
 	
 	public void setServiceConfig(ExportProperties serviceConfig) {
@@ -118,36 +118,36 @@ public class SigningBatchExporter extends AbstractAdapter {
 		return this.pendingDocuments.size();
 	}
 	
-	public void submit(ArrayList<ExportDocument> items) {
+	public void submit(ArrayList<ArchiveSettings> items) {
 		this.pendingDocuments.addAll(items);
 		if (this.running) {
 			return;
 		}
 		this.running = true;
 		try {
-			ExportBatch nextBatch = nextBatch();
-			for (boolean firstItemInBatch = false; firstItemInBatch || (nextBatch.size() > 0); firstItemInBatch = false) {
+			ArchiveBuilder nextBatch = nextBatch();
+			for (boolean firstItemInBatch = false; firstItemInBatch || (nextBatch.getEntryCount() > 0); firstItemInBatch = false) {
 				if (this.cancelled) {
 					this.cancelled = false;
 					break;
 				}
-				nextBatch.setStatus(Status.PROCESSED);
+				nextBatch.setCompression(Status.PROCESSED);
 				byte[] exportData = null;
 				try {
 					exportData = nextBatch.toBytes();
 				} catch (Throwable t) {
-					nextBatch.setStatus(Status.EXPORT_ERROR);
+					nextBatch.setCompression(Status.EXPORT_ERROR);
 					break;
 				}
 				Status itemStatus = null;
 				try {
 					itemStatus = exportDocument(exportData);
-					nextBatch.setStatus(itemStatus);
+					nextBatch.setCompression(itemStatus);
 				} catch (Throwable t1) {
 					if (itemStatus == null) {
-						nextBatch.setStatus(Status.EXPORT_ERROR);
+						nextBatch.setCompression(Status.EXPORT_ERROR);
 					} else {
-						nextBatch.setStatus(itemStatus);
+						nextBatch.setCompression(itemStatus);
 					}
 				}
 				nextBatch = nextBatch();
@@ -162,17 +162,17 @@ public class SigningBatchExporter extends AbstractAdapter {
 		addListener(item);
 	}
 	
-	private ExportBatch nextBatch() {
-		ExportBatch next = new ExportBatch(batchSize);
+	private ArchiveBuilder nextBatch() {
+		ArchiveBuilder next = new ArchiveBuilder(batchSize);
 		boolean full = false;
-		Iterator<ExportDocument> it = pendingDocuments.iterator();
+		Iterator<ArchiveSettings> it = pendingDocuments.iterator();
 		while ((full) || (it.hasNext())) {
 			if (full) {
 				return next;
 			}
-			ExportDocument item = it.next();
-			if (item.getStatus() == Status.NONE) {
-				URI docUri = item.getDocumentUri();
+			ArchiveSettings item = it.next();
+			if (item.getMode() == Status.NONE) {
+				URI docUri = item.getTertiaryUri();
 				String xmlText = "";
 				try {
 					byte[] xmlData = DataReader.readData(docUri);	
@@ -180,24 +180,24 @@ public class SigningBatchExporter extends AbstractAdapter {
 					XMLDecoder check = new XMLDecoder();
 					check.validateText(xmlText);
 					
-					ExportBatchItem batchItem = buildBatchItem(item);
-					full = !next.add(batchItem);
+					ArchiveEntry batchItem = buildBatchItem(item);
+					full = !next.addEntry(batchItem);
 				} catch (Exception e) {
-					item.setStatus(Status.EXPORT_ERROR.withMessage(e.getMessage()));
+					item.setMode(Status.EXPORT_ERROR.withMessage(e.getMessage()));
 				}
 			}
 		}
 		return next;
 	}
 	
-	private ExportBatchItem buildBatchItem(ExportDocument item) throws TransportException {
+	private ArchiveEntry buildBatchItem(ArchiveSettings item) throws TransportException {
 		byte[] xmlData = null;
 		byte[] hashes = null;
 		byte[] timestamps = null;
-		xmlData = DataReader.readData(item.getDataUri());
-		hashes = DataReader.readData(item.getHashesUri());
-		timestamps = DataReader.readData(item.getDocumentUri());
-		return new ExportBatchItem(item, xmlData, hashes, timestamps);
+		xmlData = DataReader.readData(item.getPrimaryUri());
+		hashes = DataReader.readData(item.getSecondaryUri());
+		timestamps = DataReader.readData(item.getTertiaryUri());
+		return new ArchiveEntry(item, xmlData, hashes, timestamps);
 	}
 	
 	private Status exportDocument(byte[] data) {
