@@ -87,11 +87,11 @@ public class FlagNode extends ElementSerializer {
 				Node n = node.getChildNodes().item(0);
 
 				if (n == null) {
-					flagNode.setContent(names[2]);
+					flagNode.setHeader(names[2]);
 					return flagNode;
 				}
 				String val = DomSerializer.identity(n.getNodeValue());
-				flagNode.setContent(val);
+				flagNode.setHeader(val);
 				if (val.equalsIgnoreCase(names[0])) {
 					flagNode.enabled = true;
 				} else {

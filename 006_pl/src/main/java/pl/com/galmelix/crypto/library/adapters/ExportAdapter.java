@@ -9,9 +9,9 @@ import java.util.Iterator;
 import javax.xml.rpc.ServiceException;
 
 import pl.com.galmelix.crypto.library.SignatureType;
-import pl.com.galmelix.crypto.library.archive.Credentials;
-import pl.com.galmelix.crypto.library.archive.SettingsXmlHandler;
 import pl.com.galmelix.crypto.library.archive.Status;
+import pl.com.galmelix.crypto.library.container.Metadata2;
+import pl.com.galmelix.crypto.library.container.MetadataParser;
 import pl.com.galmelix.crypto.library.container.UriConfig;
 import pl.com.galmelix.crypto.library.container.ZipArchive;
 import pl.com.galmelix.crypto.library.container.ZipPackager;
@@ -312,12 +312,12 @@ public class ExportAdapter extends AbstractAdapter {
 				return Status.EXPORT_ERROR.withMessage(strings[6]);
 			}
 			//analiza odpowiedzi serwera
-			final Credentials er = SettingsXmlHandler.parse2(mcs);
-			if (er.matchesExpected()) {
+			final Metadata2 er = MetadataParser.parse3(mcs);
+			if (er.matchesName()) {
 				return Status.EXPORTED.withMessage(strings[9]);
 			}
 			//błąd eksportu przesłany w odpowiedzi
-			return Status.EXPORT_ERROR.withMessage(er.getPassword());
+			return Status.EXPORT_ERROR.withMessage(er.getValue());
 		}
 		catch (final OutOfMemoryError e) {
 			System.gc();

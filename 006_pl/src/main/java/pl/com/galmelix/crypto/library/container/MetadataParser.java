@@ -18,10 +18,10 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.util.ParameterValidator;
-import pl.com.galmelix.xml.Header;
+import pl.com.galmelix.xml.SaxHandler;
 import pl.com.galmelix.xml.XmlUtils;
 
-public class MetadataParser extends Header {
+public class MetadataParser extends SaxHandler {
 
 	private Metadata2 metadata = null;
 	private String currentElement = null;
@@ -42,7 +42,7 @@ public class MetadataParser extends Header {
 		
 		URL r = null;
 		try {
-			r = pl.com.galmelix.resources.ResourceLocator.getUrl(strings[4]);
+			r = pl.com.galmelix.resources.ResourceLoader.getResourceUrl(strings[4]);
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}
@@ -56,7 +56,7 @@ public class MetadataParser extends Header {
        
         MetadataParser mp = new MetadataParser();
 		
-        SAXParserFactory spf = XmlUtils.newSecureSaxParserFactory();
+        SAXParserFactory spf = XmlUtils.createSaxFactory();
         SAXParser sp = spf.newSAXParser();
         InputStream bin = new ByteArrayInputStream(xmlSrc.getBytes(strings[2]));
         sp.parse(bin, mp);

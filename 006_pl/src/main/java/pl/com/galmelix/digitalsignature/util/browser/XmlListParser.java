@@ -26,7 +26,7 @@ class XmlListParser {
         try {
             XmlPrettyPrinter handler = new XmlPrettyPrinter(this);
             handler.setHeader(header);
-            SAXParser parser = XmlUtils.newSecureSaxParserFactory().newSAXParser();
+            SAXParser parser = XmlUtils.createSaxFactory().newSAXParser();
             parser.setProperty(strings[2], handler);
             parser.parse(new ByteArrayInputStream(xml), handler);
             lines = handler.getLines();
@@ -41,7 +41,7 @@ class XmlListParser {
         try {
             XmlPrettyPrinter handler = new XmlPrettyPrinter(this);
             handler.setHeader(header);
-            SAXParser parser = XmlUtils.newSecureSaxParserFactory().newSAXParser();
+            SAXParser parser = XmlUtils.createSaxFactory().newSAXParser();
             parser.setProperty(strings[1], handler);
             if (encoding != null) {
                 parser.parse(new ByteArrayInputStream(xmlString.getBytes(encoding)), handler);
