@@ -28,7 +28,7 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.DebugMode;
+import pl.com.galmelix.digitalsignature.util.SignatureDebugSettings;
 import pl.com.galmelix.transport.DocumentData;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.util.StringUtil;
@@ -192,7 +192,7 @@ public final class SignatureEngine
 	public SignatureEngine(String conf, boolean debug) throws EngineException
 	{
 		this(conf);
-		DebugMode.setEnabled(debug);
+		SignatureDebugSettings.setDebugEnabled(debug);
 	}
 
 	/**
@@ -2088,6 +2088,6 @@ public final class SignatureEngine
 	 */
 	public void disableDebug()
 	{
-		DebugMode.setEnabled(false);
+		SignatureDebugSettings.setDebugEnabled(false);
 	}
 }

@@ -19,7 +19,7 @@ import java.util.List;
 import org.mozilla.jss.asn1.InvalidBERException;
 
 import org.apache.xml.security.utils.Base64;
-import pl.com.galmelix.crypto.common.utils.CertUtils;
+import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.library.helper.InvisiblePasswordHandler;
@@ -36,9 +36,9 @@ import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.transport.ByteData;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.transport.DebugSettings;
+import pl.com.galmelix.digitalsignature.util.SignatureDebugSettings;
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.xml.IdGenerator;
+import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.model.Base64Data;
@@ -178,7 +178,7 @@ public final class SignatureLibrary implements AutoCloseable {
 	 */
 	public SignatureLibrary(final String cfgPath, final boolean debugOn) throws EngineException {
 		this(cfgPath);
-		DebugSettings.setDebug(debugOn);
+		SignatureDebugSettings.setDebugEnabled(debugOn);
 	}
 
 	
@@ -186,7 +186,7 @@ public final class SignatureLibrary implements AutoCloseable {
 	 * Disables the debug mode.
 	 */
 	public void disableDebug() {
-		DebugSettings.setDebug(false);
+		SignatureDebugSettings.setDebugEnabled(false);
 	}
 	/**
 	 * Builds the input part of a sign task.
@@ -237,7 +237,7 @@ public final class SignatureLibrary implements AutoCloseable {
 			final OutputPart output) {
 
 		final SignedXmlDocument sourceData = new SignedXmlDocument();
-		sourceData.setId(IdGenerator.nextId());
+		sourceData.setId(XmlUtils.generateId());
 		sourceData.setInput(input);
 		sourceData.setOutput(output);
 
@@ -676,8 +676,8 @@ public final class SignatureLibrary implements AutoCloseable {
 	                if (s != null) return;
 	                if (signatures.length > 1) {
 	                        final String outDir  = (new File(outputBasePath)).getParent();
-	                        final String extension = CertUtils.getExtension(outputBasePath);
-	                        final String baseName = CertUtils.getBaseName(outputBasePath);
+	                        final String extension = FileUtils.getSuffix(outputBasePath);
+	                        final String baseName = FileUtils.getBaseName(outputBasePath);
 	                        outFile = new File(outDir, baseName + i + extension);
 	                }
 	                SignatureHelper.writeSignature(signatures[i], outFile, null);
@@ -687,7 +687,7 @@ public final class SignatureLibrary implements AutoCloseable {
 	    catch (Exception e) {
 	        throw new EngineException(e.getMessage(), e);
 	    } finally {
-	        CertUtils.cleanup();
+	        FileUtils.deleteTempFiles();
 	    }
 	}
 
@@ -710,7 +710,7 @@ public final class SignatureLibrary implements AutoCloseable {
 		    } catch (Exception e) {
 		        throw new EngineException(e.getMessage(), e);
 		    } finally {
-		        CertUtils.cleanup();
+		        FileUtils.deleteTempFiles();
 		    }
 	}
 	
@@ -1494,7 +1494,7 @@ public final class SignatureLibrary implements AutoCloseable {
 			validation.setOptions(options);
 		}
 		KeyInfoData signature = new KeyInfoData();
-		signature.setId(IdGenerator.nextId());
+		signature.setId(XmlUtils.generateId());
 		signature.setElement(new URI(wrapper.getSignatureElement()));
 		SignatureFormat format = new SignatureFormat();
 		signature.setFormat(format);

@@ -33,7 +33,7 @@ import pl.com.galmelix.transport.RequestData;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.transport.TransportSettings;
 import pl.com.galmelix.util.StringUtils;
-import pl.com.galmelix.xml.IdGenerator;
+import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XMLException;
 import pl.com.galmelix.xml.model.Algorithm;
@@ -187,7 +187,7 @@ public final class SignatureLibrary{
 
     private TaskStep buildRequest(DocumentReference documentReference, OutputReference outputReference) {
         TaskStep taskStep = new TaskStep();
-        taskStep.setId(IdGenerator.next());
+        taskStep.setId(XmlUtils.generateId());
         taskStep.setInput(documentReference);
         taskStep.setOutput(outputReference);
         return taskStep;
@@ -1037,7 +1037,7 @@ public final class SignatureLibrary{
         }
         certificateVerification.setCheck(ocspSignatureInfo);
         SignatureNode signatureNode = new SignatureNode();
-        signatureNode.setId(IdGenerator.next());
+        signatureNode.setId(XmlUtils.generateId());
         signatureNode.setSignatureUri(new URI(signatureWrapper.getSignatureElement()));
         StringParameter parallel = new StringParameter();
         signatureNode.setMode(parallel);

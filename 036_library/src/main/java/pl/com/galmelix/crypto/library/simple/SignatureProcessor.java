@@ -5,7 +5,7 @@ import pl.com.galmelix.crypto.library.DialogPasswordHandler;
 import pl.com.galmelix.crypto.library.TaskProcessor;
 import pl.com.galmelix.crypto.library.helper.InvisiblePasswordHandler;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.xml.IdGenerator;
+import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.task.BinarySource;
 import pl.com.galmelix.xml.task.DetachedOption;
 import pl.com.galmelix.xml.tasks.TaskList;
@@ -151,7 +151,7 @@ public class SignatureProcessor {
 	private byte[] createSignature(byte[] doc, boolean detached,
 			String signatureType) throws SignatureProcessorException {
 		ProcessorDef processorDef = new ProcessorDef();
-		processorDef.setId(IdGenerator.nextId());
+		processorDef.setId(XmlUtils.generateId());
 
 		BinarySource documentInput = new BinarySource();
 		try {
@@ -209,7 +209,7 @@ public class SignatureProcessor {
 				sigInfo.setOutput(outputSource);
 
 				ProcessorDef processorDef = new ProcessorDef();
-				processorDef.setId(IdGenerator.nextId());
+				processorDef.setId(XmlUtils.generateId());
 				processorDef.setDocumentInfo(docInfo);
 				processorDef.setSignatureInfo(sigInfo);
 
@@ -306,7 +306,7 @@ public class SignatureProcessor {
 	private byte[] createSignature_ParallelP7(byte[] doc, byte[] p7doc,
 			String signatureType) throws SignatureProcessorException {
 		ActionDef actionDef = new ActionDef();
-		actionDef.setId(IdGenerator.nextId());
+		actionDef.setId(XmlUtils.generateId());
 		try {
 			TaskDef taskDef = new TaskDef();
 			taskDef.setSignatureType(new SignatureType(signatureType));
@@ -377,7 +377,7 @@ public class SignatureProcessor {
 						.getSignatureTree(SimpleUtils
 								.createNetURI(inputFileList[i])));
 				CounterSignatureDef actionDef = new CounterSignatureDef();
-				actionDef.setId(IdGenerator.nextId());
+				actionDef.setId(XmlUtils.generateId());
 				UriSource inputSource = SimpleUtils
 						.createInputURI(inputFileList[i]);
 				inputSource.setUri(inputSource.getUri() + "" + xPath);

@@ -36,7 +36,7 @@ import pl.com.galmelix.xml.elements.DataKeyElement;
 import pl.com.galmelix.xml.elements.ValidFromElement;
 import pl.com.galmelix.xml.elements.ValidToElement;
 import pl.com.galmelix.xml.elements.SigningCertificateElement;
-import pl.com.galmelix.xml.IdGenerator;
+import pl.com.galmelix.xml.XmlUtils;
 
 public class SignatureInfoHelper {
   ArrayList<SignatureInfo> infos = new ArrayList<SignatureInfo>();
@@ -80,7 +80,7 @@ public class SignatureInfoHelper {
       return entry.getId();
     }
     entry = new DataObjectInfo();
-    entry.setId(IdGenerator.generateId());
+    entry.setId(XmlUtils.generateId());
     if (w.getReferenceWrappers() == null || w.getReferenceWrappers().size() <= 0) {
       return null;
     }

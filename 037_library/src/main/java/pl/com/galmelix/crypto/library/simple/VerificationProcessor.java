@@ -27,7 +27,7 @@ import pl.com.galmelix.xml.model.TimeStampTimeElement;
 import pl.com.galmelix.xml.model.InputUri;
 import pl.com.galmelix.xml.model.DigestTask;
 import pl.com.galmelix.xml.model.TaskStatus;
-import pl.com.galmelix.xml.IdGenerator;
+import pl.com.galmelix.xml.XmlUtils;
 
 public class VerificationProcessor {
     private static final String[] stringTable;
@@ -108,7 +108,7 @@ public class VerificationProcessor {
             verTime.setTimeStampList(timeStampList);
         }
         SignatureEntry sig = new SignatureEntry();
-        sig.setId(IdGenerator.nextId());
+        sig.setId(XmlUtils.generateId());
         sig.setSignatureUri(new URI(signatureWrapper.getSignatureElement()));
         KeyInfo keyInfo = new KeyInfo();
         sig.setKeyInfo(keyInfo);
