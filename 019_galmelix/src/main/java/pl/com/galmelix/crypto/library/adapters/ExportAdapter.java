@@ -17,10 +17,10 @@ import org.apache.axis.client.Service;
 import org.apache.axis.encoding.XMLType;
 
 import pl.com.galmelix.crypto.library.SignatureType;
-import pl.com.galmelix.crypto.library.export.DataItem;
+import pl.com.galmelix.crypto.library.archive.ArchiveBuilder;
+import pl.com.galmelix.crypto.library.archive.ArchiveEntry;
+import pl.com.galmelix.crypto.library.archive.ArchiveSettings;
 import pl.com.galmelix.crypto.library.archive.Status;
-import pl.com.galmelix.crypto.library.export.ItemPayload;
-import pl.com.galmelix.crypto.library.export.ItemQueue;
 import pl.com.galmelix.crypto.library.archive.ResultParser;
 import pl.com.galmelix.crypto.library.archive.ValidationResult;
 import pl.com.galmelix.crypto.library.interfaces.ExportCallback;
@@ -56,7 +56,7 @@ public class ExportAdapter extends ListenerAdapter {
 	
 	private SigningAdapter signingAdapter = null;
 	private IPasswordHandler passwordHandler;
-	private ArrayList<DataItem> pendingItems = null;
+	private ArrayList<ArchiveSettings> pendingItems = null;
 	private ExportProperties serviceProperties;
 	private LocalStore localStore;
 	
@@ -95,7 +95,7 @@ public class ExportAdapter extends ListenerAdapter {
 	public ExportAdapter(IPasswordHandler passwordHandler, LocalStore localStore) {
 		this.passwordHandler = passwordHandler;
 		this.localStore = localStore;
-		pendingItems = new ArrayList<DataItem>();
+		pendingItems = new ArrayList<ArchiveSettings>();
 	}
 	
 	public void setServiceProperties(ExportProperties serviceProperties) {
@@ -110,36 +110,36 @@ public class ExportAdapter extends ListenerAdapter {
 		return pendingItems.size();
 	}
 	
-	public void exportAll(ArrayList<DataItem> items) {
+	public void exportAll(ArrayList<ArchiveSettings> items) {
 		pendingItems.addAll(items);
 		if (exporting) {
 			return;
 		}
 		exporting = true;
 		try {
-			ItemQueue itemQueue = nextPendingItem();
-			while (itemQueue.size() > 0) {
+			ArchiveBuilder itemQueue = nextPendingItem();
+			while (itemQueue.getEntryCount() > 0) {
 				if (cancelled) {
 					cancelled = false;
 					return;
 				}
-				itemQueue.setStatus(Status.PROCESSED);
+				itemQueue.setCompression(Status.PROCESSED);
 				byte[] data = null;
 				try {
-					data = itemQueue.getData();
+					data = itemQueue.toBytes();
 				} catch (Throwable t) {
-					itemQueue.setStatus(Status.EXPORT_ERROR);
+					itemQueue.setCompression(Status.EXPORT_ERROR);
 					break;
 				}
 				Status exportStatus = null;
 				try {
 					exportStatus = exportData(data);
-					itemQueue.setStatus(exportStatus);
+					itemQueue.setCompression(exportStatus);
 				} catch (Throwable t) {
 					if (exportStatus == null) {
-						itemQueue.setStatus(Status.EXPORT_ERROR);
+						itemQueue.setCompression(Status.EXPORT_ERROR);
 					} else {
-						itemQueue.setStatus(exportStatus);
+						itemQueue.setCompression(exportStatus);
 					}
 				}
 				itemQueue = nextPendingItem();
@@ -153,37 +153,37 @@ public class ExportAdapter extends ListenerAdapter {
 		setListener(listener);
 	}
 	
-	private ItemQueue nextPendingItem() {
-		ItemQueue queue = new ItemQueue(maxDataSize);
-		for (DataItem item : pendingItems) {
-			if (item.getStatus() != Status.NONE) {
+	private ArchiveBuilder nextPendingItem() {
+		ArchiveBuilder queue = new ArchiveBuilder(maxDataSize);
+		for (ArchiveSettings item : pendingItems) {
+			if (item.getMode() != Status.NONE) {
 				continue;
 			}
-			URI uri = item.getCertificateUri();
+			URI uri = item.getTertiaryUri();
 			try {
 				byte[] data = DataReader.readData(uri);
 				String xml = new String(data, strings[1]);
 				new XMLDecoder().decode(xml);
 				// stop once the queue takes no further items
-				if (!queue.add(readItemData(item))) {
+				if (!queue.addEntry(readItemData(item))) {
 					break; 
 				}
 			} catch (Exception ex) {
-				item.setStatus(
+				item.setMode(
 						Status.EXPORT_ERROR.withMessage(ex.getMessage()));
 			}
 		}
 		return queue;
 	}
 	
-	private ItemPayload readItemData(DataItem item) throws TransportException {
+	private ArchiveEntry readItemData(ArchiveSettings item) throws TransportException {
 		byte[] signature = null;
 		byte[] messageDigest = null;
 		byte[] certificate = null;
-		signature = DataReader.readData(item.getSignatureUri());
-		messageDigest = DataReader.readData(item.getDigestUri());
-		certificate = DataReader.readData(item.getCertificateUri());
-		return new ItemPayload(item, signature, messageDigest, certificate);
+		signature = DataReader.readData(item.getPrimaryUri());
+		messageDigest = DataReader.readData(item.getSecondaryUri());
+		certificate = DataReader.readData(item.getTertiaryUri());
+		return new ArchiveEntry(item, signature, messageDigest, certificate);
 	}
 	
 	private Status exportData(byte[] data) {
