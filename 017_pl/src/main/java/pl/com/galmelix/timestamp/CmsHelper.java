@@ -185,6 +185,17 @@ public class CmsHelper {
 		return SIGNED_DATA.get(signerInfo);
 	}
 
+	/** Sets the unsigned attributes of a signer info (JSS's signer info has no setter for them). */
+	public static void setUnauthenticatedAttributes(SignerInfo signerInfo, SET attributes) {
+		try {
+			java.lang.reflect.Field field = SignerInfo.class.getDeclaredField("unauthenticatedAttributes");
+			field.setAccessible(true);
+			field.set(signerInfo, attributes);
+		} catch (ReflectiveOperationException ex) {
+			throw new IllegalStateException(ex);
+		}
+	}
+
 	/** The signer infos of the SignedData, each linked to it. */
 	public static SET getSignerInfos(SignedData signedData) {
 		SET signerInfos = signedData.getSignerInfos();

@@ -18,7 +18,7 @@ class ConnectionResource {
      */
     private HttpURLConnection getConnection;
 
-    private ConnectionResource() {
+    ConnectionResource() {
     }
 
     public InputStream getInputStream() {

@@ -84,13 +84,13 @@ public class ReferenceDigester {
 			throws ProviderException, ParserConfigurationException, NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException {
 		PublicProvider provider = new PublicProvider();
 		SupportedDigestAlgorithm da = SupportedDigestAlgorithm
-				.getFromXMLDSIGConstant(property.getCanonicalizationMethod().getAlgorithm());
+				.fromUri(property.getDigestMethod().getValue());
 		URI uri = property.getUri();
 
 		int transformsSize = 0;
 		if (property.getBatch() == null)
 			if (uri.toString().equals("") == true)
-				return XmlUtils.canonicalizeAndHash(CanonicalizationMethods.C14N_OMMIT_COMMENTS,
+				return XmlUtils.digestCanonical(CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 						node.getOwnerDocument(), da);
 			else
 				return XmlUtils.digestCanonical(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node, da);
@@ -198,8 +198,8 @@ public class ReferenceDigester {
 
 		PublicProvider provider = new PublicProvider();
 		SupportedDigestAlgorithm da = SupportedDigestAlgorithm
-				.getFromXMLDSIGConstant(property.getCanonicalizationMethod().getAlgorithm());
-		CanonicalizationMethod canonicalizationMethod = xadesSignature.getKeyInfo().getCanonicalizationMethod();
+				.fromUri(property.getDigestMethod().getValue());
+		CanonicalizationMethod canonicalizationMethod = xadesSignature.getKeyInfo().getOptions();
 
 		URI uri = property.getUri();
 		byte[] digest = null;
@@ -222,7 +222,7 @@ public class ReferenceDigester {
 				if (uri.toString().equals("") == true) {
 					Document document = new XMLDecoder().parseDocument(data);
 					String canonicalizeToString = XmlUtils.canonicalizeToString(
-							CanonicalizationMethods.fromAlgorithm(canonicalizationMethod.getAlgorithm()), document);
+							CanonicalizationMethods.fromAlgorithm(canonicalizationMethod.getValue()), document);
 					byte[] bytes = canonicalizeToString.getBytes(strings[0]);
 					digest = new PublicProvider().hashMessage(bytes, da);
 					return digest;
@@ -379,7 +379,7 @@ public class ReferenceDigester {
 				referenceWrapper = referenceWrapperList.get(0);
 			} else {
 				for (ReferenceWrapper parmeter : referenceWrapperList) {
-					if (uri.getPath().equalsIgnoreCase(parmeter.getPath())) {
+					if (uri.getPath().equalsIgnoreCase(parmeter.getUri().getPath())) {
 						referenceWrapper = parmeter;
 					}
 				}
@@ -483,7 +483,7 @@ public class ReferenceDigester {
 		byte[] data = null;
 
 		SupportedDigestAlgorithm da = SupportedDigestAlgorithm
-				.getFromXMLDSIGConstant(property.getCanonicalizationMethod().getAlgorithm());
+				.fromUri(property.getDigestMethod().getValue());
 
 		try {
 			if ((((property.getBatch() == null) == false) ? (property.getBatch().getItems().size() > 0 ? true : false)

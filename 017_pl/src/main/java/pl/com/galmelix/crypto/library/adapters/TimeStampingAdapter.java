@@ -18,7 +18,7 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.Log;
-import pl.com.galmelix.crypto.library.LibraryConstants;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.interfaces.ExportCallback;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
@@ -113,15 +113,13 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
      * @param documentUri URI dokumentu sygnowanego
      * @param outputUri   URI do jakiego zostanie zapisana zawartość wyniku podpisywania
      */
-    @Override
     public TimeStampingResultWrapper signUri(URI documentUri, URI outputUri) {
         return signTransport(new ContentSource(documentUri), new ResponseBuffer(outputUri));
     }
 
-    @Override
     public TimeStampingResultWrapper signTransport(ContentSource transportSource, ResponseBuffer responseBuffer) {
         try {
-            byte[] hash = transportSource.computeDigest(properties.getDigestAlgorithm(), null);
+            byte[] hash = transportSource.digest(properties.getDigestAlgorithm(), null);
 
             ContentInfo timeStampToken = signer.requestTimeStamp(hash, properties.getDigestAlgorithm());
 
@@ -143,32 +141,32 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
             return CertificateUtils.parseTimeStamp(certFile, store, certInfoFactory);
         } catch (TransportException e) {
             TimeStampingResultWrapper result = new TimeStampingResultWrapper();
-            result.setStatus(1);
-            result.setError(e.getMessage(), e.getCode());
+            result.setResult(1);
+            result.setFailureString(e.getMessage(), e.getCode());
 
             return result;
         } catch (ProviderException e) {
             TimeStampingResultWrapper result = new TimeStampingResultWrapper();
-            result.setStatus(1);
-            result.setError(e.getMessage(), e.getCode());
+            result.setResult(1);
+            result.setFailureString(e.getMessage(), e.getCode());
 
             return result;
         } catch (ErrorCodeException e) {
             TimeStampingResultWrapper result = new TimeStampingResultWrapper();
-            result.setStatus(1);
-            result.setError(e.getMessage(), e.getCode());
+            result.setResult(1);
+            result.setFailureString(e.getMessage(), e.getCode());
 
             return result;
         } catch (CryptoException e) {
             TimeStampingResultWrapper result = new TimeStampingResultWrapper();
-            result.setStatus(1);
-            result.setError(e.getMessage(), e.getCode());
+            result.setResult(1);
+            result.setFailureString(e.getMessage(), e.getCode());
 
             return result;
         } catch (Exception e) {
             TimeStampingResultWrapper result = new TimeStampingResultWrapper();
-            result.setStatus(1);
-            result.setError(e.getMessage(), 1999);
+            result.setResult(1);
+            result.setFailureString(e.getMessage(), 1999);
 
             return result;
         }
@@ -179,7 +177,7 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
         byte[] hash;
 
         String input = XmlUtils.canonicalizeToString(
-                LibraryConstants.C14N_OMMIT_COMMENTS,
+                CanonicalizationMethods.C14N_OMMIT_COMMENTS,
                 document.getObjectInfo().getNode()
         );
 
@@ -240,7 +238,7 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
 
         if(se.getQualifyingProperties() == null)
         {
-            Node cProperties = XmlUtils.appendXmlString(se.getNode(),
+            Node cProperties = XmlUtils.appendNamespacedXml(se.getNode(),
                     qp.render(
                             se.getPrefix(),
                             "",
@@ -252,7 +250,7 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
 
         if(se.getQualifyingProperties().getTemplate() == null)
         {
-            Node tsNode = XmlUtils.appendXmlString(se.getQualifyingProperties().getNode(),
+            Node tsNode = XmlUtils.appendNamespacedXml(se.getQualifyingProperties().getNode(),
                     tsSection.render(
                             se.getPrefix(),
                             "",
@@ -276,13 +274,13 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
         {
 
             SectionDef ts = (SectionDef) signedObject;
-            XmlUtils.appendXmlString(se.getQualifyingProperties().getTemplate().getNode(),
+            XmlUtils.appendNamespacedXml(se.getQualifyingProperties().getTemplate().getNode(),
                     ts.render(se.getPrefix(), "", se.getQualifyingProperties().getTemplate().getNode().getOwnerDocument().getXmlEncoding()));
         }
         else
         {
             SectionItem ts = (SectionItem) signedObject;
-            XmlUtils.appendXmlString(se.getQualifyingProperties().getTemplate().getNode(),
+            XmlUtils.appendNamespacedXml(se.getQualifyingProperties().getTemplate().getNode(),
                     ts.render(se.getPrefix(), "", se.getQualifyingProperties().getTemplate().getNode().getOwnerDocument().getXmlEncoding()));
         }
 
@@ -312,7 +310,7 @@ public class TimeStampingAdapter extends BaseSigningAdapter {
         } else {
             // brak zbioru atrybutów - tworzymy nowy i dodajemy do signerInfo
             unAuthAttrSet = new SET();
-            dataObject.b(unAuthAttrSet);
+            CmsHelper.setUnauthenticatedAttributes(dataObject, unAuthAttrSet);
         }
         SET timeStampCol = new SET();
         timeStampCol.addElement(timeStamp);
