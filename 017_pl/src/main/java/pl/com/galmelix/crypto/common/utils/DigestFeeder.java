@@ -25,6 +25,15 @@ public class DigestFeeder extends OutputStream {
         digest.update(data, offset, length);
     }
 
+    /** Nothing is buffered: flushing and closing throw nothing. */
+    @Override
+    public void flush() {
+    }
+
+    @Override
+    public void close() {
+    }
+
     /** The digest of everything written (the digest starts over). */
     public byte[] getDigest() {
         return digest.digest();
