@@ -8,8 +8,9 @@ import java.util.Iterator;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLFilterImpl;
 
-class BufferingXmlFilter extends FilterBase {
+class BufferingXmlFilter extends XMLFilterImpl {
 	
 	/** kolejka fragmentów tekstu trzymanych w pamięci do przekroczenia limitu */
 	private ArrayList pending = new ArrayList();
@@ -59,7 +60,7 @@ class BufferingXmlFilter extends FilterBase {
 					// po przekroczeniu 1048576 znaków treść trafia do pliku tymczasowego
 					if(pendingLength > 1048576){
 						overflowed = true;
-						spill = new FileLocator(FileLocator.TYPE_URI);
+						spill = new FileLocator(FileLocator.TYPE_REMOTE);
 						
 						if(keepCopy){
 							if(writer == null){
@@ -127,7 +128,7 @@ class BufferingXmlFilter extends FilterBase {
 	}
 	
 	public BufferingXmlFilter(XmlTransformer owner, XMLReader parent, boolean keepCopy){
-		super(owner, parent);
+		super(parent);
 		
 		this.owner = owner;
 		this.keepCopy = keepCopy;

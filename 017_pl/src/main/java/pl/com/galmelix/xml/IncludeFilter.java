@@ -7,11 +7,12 @@ import java.io.Reader;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLFilterImpl;
 
-import pl.com.galmelix.util.FileTools;
-import pl.com.galmelix.util.io.ContentReader;
+import pl.com.galmelix.util.FileUtil;
+import pl.com.galmelix.util.base64.Base64EncodingReader;
 
-class IncludeFilter extends FilterBase {
+class IncludeFilter extends XMLFilterImpl {
     final XmlTransformer context;
     
     // state
@@ -29,7 +30,7 @@ class IncludeFilter extends FilterBase {
      * @param parent parent transformer
      */
     public IncludeFilter(XmlTransformer parent, XMLReader parentReader, boolean deleteAfterLoad) {
-        super(parent, parentReader);
+        super(parentReader);
         this.context = parent;
         this.deleteAfterLoad = deleteAfterLoad;
     }
@@ -65,12 +66,12 @@ class IncludeFilter extends FilterBase {
                         && pendingText.startsWith(strings[0])
                         && pendingText.endsWith(strings[1])) {
                     // load referenced file
-                    FileLocator ft = FileLocator.tryParse(pendingText);
+                    FileLocator ft = FileLocator.parse(pendingText);
                     if (null != ft) {
                         Reader reader = null;
-                        switch (ft.getKind()) {
+                        switch (ft.getType()) {
                             case 0:
-                                reader = new ContentReader(new FileInputStream(ft.getFile()));
+                                reader = new Base64EncodingReader(new FileInputStream(ft.getFile()));
                                 break;
                             case 1:
                                 reader = new InputStreamReader(new FileInputStream(ft.getFile()));
@@ -85,7 +86,7 @@ class IncludeFilter extends FilterBase {
                         reader.close();
                         // delete if needed
                         if (deleteAfterLoad) {
-                            FileTools.delete(ft.getFile());
+                            FileUtil.delete(ft.getFile());
                         }
                     } else {
                         // directive could not be parsed - print as-is
