@@ -25,9 +25,8 @@ public class ChildGroup extends SignerBase {
 		return new String(a).intern();
 	}
 
-	@Override
 	public byte[] serialize(String nr, String change) {
-		return encode(key, nr, change);
+		return buildMessage(key, nr, change);
 	}
 
 	public static ChildGroup parse(Node par) throws Exception {

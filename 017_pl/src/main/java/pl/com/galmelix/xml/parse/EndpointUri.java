@@ -29,7 +29,7 @@ public class EndpointUri extends AbstractValue
   public String getUrl()
     throws URISyntaxException
   {
-    boolean skip = SignerBase.skipChecks;
+    boolean skip = SignerBase.getSessionKey() != null;
     String url = "";
     URI uri = getUri();
     if (skip)
@@ -51,7 +51,7 @@ public class EndpointUri extends AbstractValue
   public static EndpointUri parse(Node node)
     throws XmlException
   {
-    boolean skip = SignerBase.skipChecks;
+    boolean skip = SignerBase.getSessionKey() != null;
     if (node.getLocalName().equals(tagName))
     {
       EndpointUri endpointUri = new EndpointUri();

@@ -40,13 +40,13 @@ public class Query extends SignerBase {
 	}
 	
 	public byte[] encode(String prefix, String encoding) {
-		return encode(rootName, prefix, encoding);
+		return buildMessage(rootName, prefix, encoding);
 	}
 
 	
 	public static Query parse(Node node) throws Exception {
 	
-		boolean dirty_copy = dirty;
+		boolean dirty_copy = getSessionKey() != null;
 		
 		Query entry = new Query();
 		

@@ -15,13 +15,13 @@ public class SignedRequest extends SignerBase
 
   public byte[] encode(String prefix, String namespaceUri)
   {
-    return encode(key, prefix, namespaceUri);
+    return buildMessage(key, prefix, namespaceUri);
   }
 
   public static SignedRequest parse(Node node)
     throws XmlException
   {
-    boolean skip = skipChecks;
+    boolean skip = getSessionKey() != null;
     SignedRequest request = new SignedRequest();
     request.setNode(node);
     NodeList children = node.getChildNodes();
