@@ -26,10 +26,10 @@ public class UriTransport {
 
 		if (env.getEncryptedData() != null) {
 			this.buffer = new ByteArrayOutputStream();
-			this.setContentType(env.getEncryptedData().getContentType());
+			this.setContentType(env.getEncryptedData().getLabel());
 			this.setData(env.getEncryptedData().getData());
 		} else {
-			this.uri = env.getKeyInfo().getUri();
+			this.uri = env.getKeyInfo().toUri();
 		}
 	}
 

@@ -2,7 +2,7 @@ package pl.com.galmelix.crypto.library;
 
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.config.SecurityChecks;
-import pl.com.galmelix.logging.LogMarker;
+import pl.com.galmelix.logging.filter.LogConfig;
 
 public class ClientSettings {
    private static boolean configured = false;
@@ -10,7 +10,7 @@ public class ClientSettings {
 
    static {
       if (SecurityChecks.isValid()) {
-         Settings.setClientId(LogMarker.LUXMED);
+         Settings.setClientId(LogConfig.LUXMED);
          configured = true;
       }
 

@@ -10,7 +10,7 @@ import pl.com.galmelix.config.SecurityChecks;
 import pl.com.galmelix.config.Settings2;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.c.MessageManagerLib;
-import pl.com.galmelix.crypto.library.gui.KeyCertDialog;
+import pl.com.galmelix.crypto.library.gui.BaseDialog;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -118,7 +118,7 @@ public class DialogPasswordHandler implements IPasswordHandler{
 	{
 		if(dialog==null)
 		{
-	  		dialog = (JDialog) KeyCertDialog.getActiveWindow();
+	  		dialog = (JDialog) BaseDialog.getParentWindow();
 		}
 		PinDialog pinDialog = new PinDialog(dialog, true,
 				MessageManagerLib.getMessage(messageKeys[3]),

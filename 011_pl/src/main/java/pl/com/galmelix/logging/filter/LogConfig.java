@@ -5,4 +5,7 @@ package pl.com.galmelix.logging.filter;
  * handler with the same settings as a new one is replaced by it.
  */
 public class LogConfig {
+
+	/** The marker of the client the settings' customer gate names (006's ClientSettings sets it). */
+	public static final LogConfig LUXMED = new LogConfig();
 }

@@ -135,7 +135,7 @@ public class ValidatingAdapter extends BaseAdapter {
 			}
 			try {
 				String data = new String(DataReader.readData(entry.getTertiaryUri()), strings[2]);
-				new XMLDecoder().decode(data);
+				new XMLDecoder().decode(data.getBytes(strings[2]));
 				ArchiveEntry record = buildRecord(entry);
 				if (result.addEntry(record) == false) {
 					break;
