@@ -13,7 +13,7 @@ import org.mozilla.jss.asn1.Tag;
 public class ChoiceValue implements org.mozilla.jss.asn1.ASN1Value {
 
     private OCTET_STRING primary;
-    private SequenceAlternative secondary;
+    private pl.com.galmelix.asn1.KeyValuePair secondary;
 
     public ChoiceValue(org.mozilla.jss.asn1.ASN1Value obj) {
         boolean isNotReady = CodecRegistry.isNotReady();
@@ -32,7 +32,7 @@ public class ChoiceValue implements org.mozilla.jss.asn1.ASN1Value {
         // With the flag set this point is always reached and IllegalArgumentException is thrown
         // after the cast.
         if (tmp) {
-            secondary = (SequenceAlternative) obj;
+            secondary = (pl.com.galmelix.asn1.KeyValuePair) obj;
             if (isNotReady)
                 return;
         }

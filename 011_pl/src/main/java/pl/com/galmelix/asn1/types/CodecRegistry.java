@@ -35,11 +35,11 @@ public class CodecRegistry implements org.mozilla.jss.asn1.ASN1Template {
     private org.mozilla.jss.asn1.CHOICE.Template registry = new org.mozilla.jss.asn1.CHOICE.Template();
 
     /**
-     * Registers the two alternatives, V and SequenceAlternative, that a ChoiceValue may hold.
+     * Registers the two alternatives, an octet string and a KeyValuePair (hash algorithm and value), that a ChoiceValue may hold.
      */
     public CodecRegistry() {
         registry.addElement(OCTET_STRING.getTemplate());
-        registry.addElement(SequenceAlternative.getInstance());
+        registry.addElement(pl.com.galmelix.asn1.KeyValuePair.getDecoder());
     }
 
     /**
