@@ -56,7 +56,7 @@ public class Layers extends ElementList<Layer> {
       XmlWriter writer = new XmlWriter(indentation, lineSep);
       writer.writePrefixed(namespacePrefix + NAMES[3], valid);
       for (int i = 0; i < items.size(); ++i) {
-         writer.append(items.get(i).serialize(namespacePrefix, indentation + "", lineSep));
+         writer.writeRawBytes(items.get(i).serialize(namespacePrefix, indentation + "", lineSep));
       }
       writer.writeOpenTag(namespacePrefix + NAMES[1]);
       return writer.getOutput();

@@ -56,7 +56,7 @@ public class Tiles extends ElementList<Tile> {
       XmlWriter writer = new XmlWriter(indentation, lineSep);
       writer.writePrefixed(namespacePrefix + NAMES[3], valid);
       for (int i = 0; i < items.size(); ++i) {
-         writer.append(items.get(i).serialize(namespacePrefix, indentation + "", lineSep));
+         writer.writeRawBytes(items.get(i).serialize(namespacePrefix, indentation + "", lineSep));
       }
       writer.writeOpenTag(namespacePrefix + NAMES[2]);
       return writer.getOutput();

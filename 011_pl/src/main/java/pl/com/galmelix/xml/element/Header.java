@@ -11,11 +11,11 @@ public class Header extends XmlNodeBase
 {
    public static final String TAG_NAME;
    
-   private KeyInfo keyInfo   = null;
+   private UriResource keyInfo   = null;
    private BoolElement digest    = null;
    private static final String[] strings;
    
-   public KeyInfo getKeyInfo()
+   public UriResource getKeyInfo()
    {
       return this.keyInfo;
    }
@@ -25,7 +25,7 @@ public class Header extends XmlNodeBase
       return this.digest;
    }
    
-   public void setKeyInfo(final KeyInfo keyInfo)
+   public void setKeyInfo(final UriResource keyInfo)
    {
       this.keyInfo = keyInfo;
    }
@@ -39,7 +39,7 @@ public class Header extends XmlNodeBase
    {
       final XmlWriter xmlWriter = new XmlWriter(namespace, prefix);
       xmlWriter.writePrefixed(Header.strings[0], this.valid);
-      xmlWriter.writeRawBytes(this.keyInfo.toXml(new StringBuilder().append(namespace).append("").toString(), prefix));
+      xmlWriter.writeRawBytes(this.keyInfo.getBytes(new StringBuilder().append(namespace).append("").toString(), prefix));
       xmlWriter.writeRawBytes(this.digest.serialize(new StringBuilder().append(namespace).append("").toString(), prefix));
       xmlWriter.writeOpenTag(Header.strings[2]);
       return xmlWriter.getOutput();
@@ -57,7 +57,7 @@ public class Header extends XmlNodeBase
          final String localName = childNodes.item(i).getLocalName();
          if (localName != null) {
             if (localName.equals(Header.strings[3])) {
-               header.setKeyInfo(KeyInfo.parse(childNodes.item(i)));
+               header.setKeyInfo(UriResource.fromNode(childNodes.item(i)));
             }
             else if (localName.equals(Header.strings[1])) {
                header.setDigest(BoolElement.parse(childNodes.item(i)));

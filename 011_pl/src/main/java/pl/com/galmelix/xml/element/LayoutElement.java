@@ -107,7 +107,7 @@ public class LayoutElement extends XmlNodeBase {
         x.writeRawBytes(body.encode(indent + "", newLine));
         Footer f = getFooter();
         if (f != null)
-            x.writeRawBytes(f.encode(indent + "", newLine));
+            x.writeRawBytes(f.serialize(indent + "", newLine));
 
         if (summary != null)
             x.writeRawBytes(summary.serialize(indent + "", newLine));

@@ -12,17 +12,17 @@ abstract public class SignedRequest extends XmlNodeBase {
     protected NonceInfo nonce = null;
     protected CertificateInfo certificate = null;
     protected ConfigSection algorithm = null;
-    protected KeyInfo keyInfo = null;
+    protected UriResource keyInfo = null;
     protected Text digest = null;
     protected ConfigSection2 signature = null;
     protected StampInfo stamp = null;
     protected ContextInfo context = null;
 
-    public KeyInfo getKeyInfo() {
+    public UriResource getKeyInfo() {
         return keyInfo;
     }
 
-    public void setKeyInfo(KeyInfo keyInfo) {
+    public void setKeyInfo(UriResource keyInfo) {
         this.keyInfo = keyInfo;
     }
 
@@ -118,7 +118,7 @@ abstract public class SignedRequest extends XmlNodeBase {
                 x.writeRawBytes(timestamp.serialize(ns + "", schemaLoc));
             }
             if (keyInfo != null) {
-                x.writeRawBytes(keyInfo.serialize(ns + "", schemaLoc));
+                x.writeRawBytes(keyInfo.getBytes(ns + "", schemaLoc));
             }
             if (digest != null) {
                 x.writeRawBytes(digest.serialize(ns + "", schemaLoc));

@@ -49,7 +49,7 @@ public class SignedHeader extends AbstractEnvelope {
 				break;
 			if(content.item(i).getLocalName() != null) {
 				if(content.item(i).getLocalName().equals(strings[1])) {
-					UriResource resource = UriResource.parse(content.item(i));
+					UriResource resource = UriResource.fromNode(content.item(i));
 					header1.setKeyInfo(resource);
 				} else
 				if(content.item(i).getLocalName().equals(strings[5]))

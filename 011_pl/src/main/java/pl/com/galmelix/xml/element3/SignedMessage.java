@@ -54,7 +54,7 @@ public class SignedMessage extends AbstractEnvelope {
 			if(content.item(i).getLocalName() != null) {
                 String lName = content.item(i).getLocalName();
                 if(lName.equals(strings[0])) {
-                    UriResource resource = UriResource.parse(content.item(i));
+                    UriResource resource = UriResource.fromNode(content.item(i));
                     message1.setKeyInfo(resource);
 				} else
 				if(content.item(i).getLocalName().equals(strings[2]))

@@ -26,7 +26,7 @@ public class FooterRows extends ElementList<Row>
         xw.writePrefixed(prefix + tokens[2], valid);
         for(int i=0;i<items.size();++i)
         {
-            xw.writeRawBytes(items.get(i).serialize(prefix,ns+"",oec));
+            xw.writeRawBytes(items.get(i).toBytes(prefix,ns+"",oec));
             if (nsPrefix != null) return xw.getOutput();
         }
         xw.writeOpenTag(prefix + tokens[1]);

@@ -41,7 +41,7 @@ public class Item extends XmlNodeBase {
         }
         if (children.size() > 0) {
             for (int i = 0; i < children.size(); i++) {
-                writer.writeRawBytes(((Leaf) children.get(i)).toBytes(offset, s1+"", s2));
+                writer.writeRawBytes(((Leaf) children.get(i)).serialize(offset, s1+"", s2));
                 // With a prefix only the first child is written and the closing tag is left out
                 if (prefix!=null) return writer.getOutput();
             }

@@ -9,7 +9,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.signing2.ArrayUtils;
+import pl.com.galmelix.xml.signature.DigestMethod;
 import pl.com.galmelix.xml.signing2.SignedElement;
 import pl.com.galmelix.xml.signing2.XmlElement;
 
@@ -82,7 +82,7 @@ public class RequestElement
                 boolean matches = localName.equals(strings[6]);
                 if (prefix == null) {
                     if (matches) {
-                        element.setValue(ArrayUtils.parse(children.item(index)));
+                        element.setValue(DigestMethod.parse(children.item(index)));
                     }
                     matches = children.item(index).getLocalName().equals(strings[2]);
                 }

@@ -9,7 +9,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.signing2.ArrayUtils;
+import pl.com.galmelix.xml.signature.DigestMethod;
 import pl.com.galmelix.xml.signing2.SignedElement;
 import pl.com.galmelix.xml.signing2.XmlElement;
 
@@ -65,7 +65,7 @@ public class UriElement2 extends  XmlElement {
             boolean matches = localName.equals(strings[1]);
             if (prefix == null) {
                 if (matches) {
-                    element.setValue(ArrayUtils.parse(children.item(index)));
+                    element.setValue(DigestMethod.parse(children.item(index)));
                 }
                 matches = children.item(index).getLocalName().equals(strings[5]);
             }

@@ -4,20 +4,20 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 
-public class FieldNodeParser extends Constants {
+public class FieldNodeParser extends Sentinel {
 
     public static final String TAG_NAME;
     private static final String[] TAG_NAMES;
 
     public byte[] encode(String namespace, String prefix) {
-        return encodeElement(TAG_NAMES[4], namespace, prefix);
+        return readBytes(TAG_NAMES[4], namespace, prefix);
     }
 
     public static FieldNodeParser parse(Node node) throws XmlException {
         FieldNodeParser coder = new FieldNodeParser();
-        coder.readAttributes(node);
+        coder.readNode(node);
 
-        String[] cs = getFlags();
+        String[] cs = newSentinels();
         NodeList cnodes = node.getChildNodes();
         int i = 0; while (i < cnodes.getLength()) { if (cs != null) {
             String n = (cnodes.item(i).getLocalName());
@@ -25,13 +25,13 @@ public class FieldNodeParser extends Constants {
             if (n.equals(TAG_NAMES[2])) {
                 Node cn = cnodes.item(i);
                 ResourceLocation cc = ResourceLocation.fromNode(cn);
-                coder.addResource(cc);
+                coder.add(cc);
                 // only the first recognised child element is read
                 break;
             } else if (cnodes.item(i).getLocalName().equals(TAG_NAMES[3])) {
                 Node cn = cnodes.item(i);
-                AttributeElement cc = AttributeElement.fromNode(cn);
-                coder.addAttribute(cc);
+                AttributeElement cc = AttributeElement.parse(cn);
+                coder.add(cc);
                 break;
             } } } if (cs == null) break; i++; }
         if (cnodes.getLength() == 0) throw new XmlException(TAG_NAMES[1]);

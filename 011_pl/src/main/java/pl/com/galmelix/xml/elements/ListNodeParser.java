@@ -4,26 +4,26 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 
-public class ListNodeParser extends Constants {
+public class ListNodeParser extends Sentinel {
 
     public static final String TAG_NAME;
     private static final String[] CODE;
 
     public byte[] encode(String namespace, String prefix) {
-        return encodeElement(CODE[2], namespace, prefix);
+        return readBytes(CODE[2], namespace, prefix);
     }
 
     public static ListNodeParser parse(Node node) throws XmlException {
         ListNodeParser coder = new ListNodeParser();
-        coder.readAttributes(node);
-        String[] markers = getFlags();
+        coder.readNode(node);
+        String[] markers = newSentinels();
         NodeList cnodes = node.getChildNodes();
         int i = 0; while (i < cnodes.getLength()) { if (markers != null) {
             String n = (cnodes.item(i).getLocalName());
             if (n != null && n.equals(CODE[1])) {
                 Node cn = cnodes.item(i);
                 ResourceLocation cc = ResourceLocation.fromNode(cn);
-                coder.addResource(cc);
+                coder.add(cc);
                 // only the first recognised child element is read
                 break;
             }

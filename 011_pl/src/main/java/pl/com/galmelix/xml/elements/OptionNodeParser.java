@@ -4,19 +4,19 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 
-public class OptionNodeParser extends Constants {
+public class OptionNodeParser extends Sentinel {
 
     public static final String TAG_NAME;
     private static final String[] TAG_NAMES;
 
     public byte[] encode(String namespace, String prefix) {
-        return encodeElement(TAG_NAMES[1], namespace, prefix);
+        return readBytes(TAG_NAMES[1], namespace, prefix);
     }
 
     public static OptionNodeParser parse(Node node) throws XmlException {
-        String[] names = getFlags();
+        String[] names = newSentinels();
         OptionNodeParser coder = new OptionNodeParser();
-        coder.readAttributes(node);
+        coder.readNode(node);
         NodeList cnodes = node.getChildNodes();
         int i = 0; while (i < cnodes.getLength()) {
             if (names != null) {
@@ -25,13 +25,13 @@ public class OptionNodeParser extends Constants {
             if (n.equals(TAG_NAMES[3])) {
                 Node cn = cnodes.item(i);
                 ResourceLocation cc =  ResourceLocation.fromNode(cn);
-                coder.addResource(cc);
+                coder.add(cc);
                 // only the first recognised child element is read
                 break;
             } else if (cnodes.item(i).getLocalName().equals(TAG_NAMES[0])) {
                 Node cn = cnodes.item(i);
-                AttributeElement cc = AttributeElement.fromNode(cn);
-                coder.addAttribute(cc);
+                AttributeElement cc = AttributeElement.parse(cn);
+                coder.add(cc);
                 break;
             }}}
             if (names == null) break; i++; }

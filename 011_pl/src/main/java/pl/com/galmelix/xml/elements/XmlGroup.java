@@ -32,7 +32,7 @@ public class XmlGroup extends Sentinel
          }
          else if (children.item(i).getLocalName().equals(names[2]))
          {
-            output.add(AttributeElement.fromNode(children.item(i)));
+            output.add(AttributeElement.parse(children.item(i)));
             break;
          }
       }

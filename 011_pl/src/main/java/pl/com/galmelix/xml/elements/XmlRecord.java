@@ -32,7 +32,7 @@ public class XmlRecord extends Sentinel
          }
          else if (children.item(i).getLocalName().equals(names[1]))
          {
-            output.add(AttributeElement.fromNode(children.item(i)));
+            output.add(AttributeElement.parse(children.item(i)));
             break;
          }
       }

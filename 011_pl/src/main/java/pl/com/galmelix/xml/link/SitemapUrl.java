@@ -9,7 +9,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.signing2.ArrayUtils;
+import pl.com.galmelix.xml.signature.DigestMethod;
 import pl.com.galmelix.xml.signing2.SignedElement;
 
 public class SitemapUrl extends XmlNodeBase {
@@ -18,7 +18,7 @@ public class SitemapUrl extends XmlNodeBase {
     private String title = null;
     private URI url = null;
     private String summary = null;
-    private ArrayUtils rating = null;
+    private DigestMethod rating = null;
     private SignedElement period = null;
     private static final String[] STRINGS;
 
@@ -54,11 +54,11 @@ public class SitemapUrl extends XmlNodeBase {
         this.summary = summary;
     }
 
-    public ArrayUtils getRating() {
+    public DigestMethod getRating() {
         return rating;
     }
 
-    public void setRating(ArrayUtils rating) {
+    public void setRating(DigestMethod rating) {
         this.rating = rating;
     }
 
@@ -121,7 +121,7 @@ public class SitemapUrl extends XmlNodeBase {
                 s2 = nodeList.item(l).getLocalName();
                 if (s2.equals(STRINGS[3]))
                 {
-                    ArrayUtils ratingElement = ArrayUtils.parse(nodeList.item(l));
+                    DigestMethod ratingElement = DigestMethod.parse(nodeList.item(l));
                     sitemapUrl.setRating(ratingElement);
                 }
                 else if (nodeList.item(l).getLocalName().equals(STRINGS[9]))

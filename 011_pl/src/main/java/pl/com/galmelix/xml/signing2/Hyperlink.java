@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.signing2;
 
+import pl.com.galmelix.xml.signature.DigestMethod;
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -20,7 +21,7 @@ public class Hyperlink extends XmlNodeBase {
     private URI uri = null ;
 	private String title = null ;
 	private Section2 info = null ;
-	private ArrayUtils content = null ;
+	private DigestMethod content = null ;
 	private SignedElement metadata = null ;
 
 	public Section2 getInfo() {
@@ -36,10 +37,10 @@ public class Hyperlink extends XmlNodeBase {
 	public void setType(String type2) {
 		type = type2 ;
 	}
-	public ArrayUtils getContent() {
+	public DigestMethod getContent() {
 		return content ;
 	}
-	public void setContent(ArrayUtils content2) {
+	public void setContent(DigestMethod content2) {
 		content = content2 ;
 	}
 	public SignedElement getMetadata() {
@@ -150,7 +151,7 @@ public class Hyperlink extends XmlNodeBase {
                 String localName = list.item(i).getLocalName();
                 if ((localName != null) && localName.equals(decodedStrings[10])) {
                     Node htn = list.item(i);
-                    ArrayUtils content = ArrayUtils.parse(htn);
+                    DigestMethod content = DigestMethod.parse(htn);
                     ref.setContent(content);
                 }
                 else if ((localName != null) && (list.item(i).getLocalName().equals(decodedStrings[12]))) {

@@ -4,19 +4,19 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.elements.AttributeElement;
-import pl.com.galmelix.xml.elements.Constants;
+import pl.com.galmelix.xml.elements.Sentinel;
 import pl.com.galmelix.xml.elements.ResourceLocation;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class AllGroup extends Constants {
+public class AllGroup extends Sentinel {
 
     public static String label;
     private static final String[] strings;
 
     public byte[] toBytes(String justification, String align) {
         String label = AllGroup.label;
-        return encode(label, justification, align);
+        return readBytes(label, justification, align);
     }
 
     public static AllGroup parseAll(Node groupNode) throws XmlException {
@@ -36,13 +36,13 @@ public class AllGroup extends Constants {
             // parsing ends with the first recognised child
             if (nodeName.equals(strings[3])) {
                 ResourceLocation resourceLocation = ResourceLocation.fromNode(nList.item(i));
-                allGroup.addResourceLocation(resourceLocation);
+                allGroup.add(resourceLocation);
                 break;
             }
 
             if (nList.item(i).getLocalName().equals(strings[4])) {
-                AttributeElement attributeElement = AttributeElement.fromNode(nList.item(i));
-                allGroup.addAttribute(attributeElement);
+                AttributeElement attributeElement = AttributeElement.parse(nList.item(i));
+                allGroup.add(attributeElement);
                 break;
             }
         }

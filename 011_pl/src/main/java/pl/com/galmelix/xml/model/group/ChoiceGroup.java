@@ -4,19 +4,19 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.elements.AttributeElement;
-import pl.com.galmelix.xml.elements.Constants;
+import pl.com.galmelix.xml.elements.Sentinel;
 import pl.com.galmelix.xml.elements.ResourceLocation;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class ChoiceGroup extends Constants {
+public class ChoiceGroup extends Sentinel {
 
     public static String label;
     private static final String[] strings;
 
     public byte[] toBytes(String justification, String align) {
         String label = ChoiceGroup.label;
-        return encode(label, justification, align);
+        return readBytes(label, justification, align);
     }
 
 
@@ -33,12 +33,12 @@ public class ChoiceGroup extends Constants {
                 // parsing ends with the first recognised child
                 if (nodeName.equals(strings[0])) {
                     ResourceLocation resourceLocation = ResourceLocation.fromNode(nodeList.item(i));
-                    choiceGroup.addResourceLocation(resourceLocation);
+                    choiceGroup.add(resourceLocation);
                     break;
                 }
                 if (nodeList.item(i).getLocalName().equals(strings[3])) {
-                    AttributeElement attributeElement = AttributeElement.fromNode(nodeList.item(i));
-                    choiceGroup.addAttribute(attributeElement);
+                    AttributeElement attributeElement = AttributeElement.parse(nodeList.item(i));
+                    choiceGroup.add(attributeElement);
                     break;
                 }
             }

@@ -5,10 +5,10 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.elements.AttributeElement;
-import pl.com.galmelix.xml.elements.Constants;
+import pl.com.galmelix.xml.elements.Sentinel;
 import pl.com.galmelix.xml.elements.ResourceLocation;
 
-public class RootConfig extends Constants {
+public class RootConfig extends Sentinel {
     private static final String[] strings;
     public static String rootTag;
     
@@ -73,7 +73,7 @@ public class RootConfig extends Constants {
     }
     
     public byte[] encode(final String s, final String s2) {
-        return this.buildRequest(RootConfig.rootTag, s, s2);
+        return this.readBytes(RootConfig.rootTag, s, s2);
     }
     
     public static RootConfig parseRoot(final Node node) throws Exception {
@@ -99,7 +99,7 @@ public class RootConfig extends Constants {
             if (childNodes
                     .item(i)
                     .getLocalName().equals(RootConfig.strings[3])) {
-                final AttributeElement fromNode2 = AttributeElement.fromNode(childNodes.item(i));
+                final AttributeElement fromNode2 = AttributeElement.parse(childNodes.item(i));
                 rootConfig.add(fromNode2);
                 break;
             }

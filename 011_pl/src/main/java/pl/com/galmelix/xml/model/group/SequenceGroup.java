@@ -4,12 +4,12 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.elements.AttributeElement;
-import pl.com.galmelix.xml.elements.Constants;
+import pl.com.galmelix.xml.elements.Sentinel;
 import pl.com.galmelix.xml.elements.ResourceLocation;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class SequenceGroup extends Constants {
+public class SequenceGroup extends Sentinel {
 
     public static String label;
     private static final String[] strings;
@@ -22,7 +22,7 @@ public class SequenceGroup extends Constants {
 
     public byte[] toBytes(String justification, String align) {
         String label = SequenceGroup.label;
-        return encode(label, justification, align);
+        return readBytes(label, justification, align);
     }
 
 
@@ -42,12 +42,12 @@ public class SequenceGroup extends Constants {
             // parsing ends with the first recognised child
             if (nodeName.equals(strings[1])) {
                 ResourceLocation resourceLocation = ResourceLocation.fromNode(nodeList.item(i));
-                sequenceGroup.addResourceLocation(resourceLocation);
+                sequenceGroup.add(resourceLocation);
                 break;
             }
             if (nodeList.item(i).getLocalName().equals(strings[2])) {
-                AttributeElement attributeElement = AttributeElement.fromNode(nodeList.item(i));
-                sequenceGroup.addAttribute(attributeElement);
+                AttributeElement attributeElement = AttributeElement.parse(nodeList.item(i));
+                sequenceGroup.add(attributeElement);
                 break;
             }
         }
