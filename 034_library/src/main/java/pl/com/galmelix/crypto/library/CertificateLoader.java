@@ -1,11 +1,14 @@
 package pl.com.galmelix.crypto.library;
 
-import org.mozilla.jss.pkix.primitive.Name;
+import java.io.ByteArrayInputStream;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import org.mozilla.jss.asn1.InvalidBERException;
+import javax.security.auth.x500.X500Principal;
 
 import pl.com.galmelix.validation.CertStoreChecker;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
@@ -146,7 +149,7 @@ public class CertificateLoader implements CertificateSource {
 			// A successful reload resets both cached selections to empty, so isSigningCert and
 			// isTimeStampCert return false until getSigningCerts or getTimeStampCerts is called
 			// again with makeCopy set.
-			certs = ProviderManager.getInstance(settings.getCryptoProviders().getActiveProvider()).getKeyCertInfos(new QualifyingCertificate(settings.getLocalStore()));
+			certs = ProviderManager.getInstance(settings.getCryptoProviders().getActiveProvider()).getKeyCertInfos(new QualifyingCertificate(settings.getLocalStore()), null);
 			signingCerts = new KeyCertInfo[0];
 			timeStampCerts = new KeyCertInfo[0];
 			taskProcessor.updateCerts(certs);
@@ -174,9 +177,9 @@ public class CertificateLoader implements CertificateSource {
 		KeyCertInfo[] filteredCerts = filterCertsByCriteria(certs, source.getOneCertificate(), handler);
 		if (filteredCerts.length == 0) {
 			taskProcessor.reportCertNotFound(certs, source.getOneCertificate(),
-					reporter.getPrimaryReport());
+					reporter.getSigningTasks());
 			taskProcessor.reportCertNotFound(certs,
-					source.getOneCertificate(), reporter.getSecondaryReport());
+					source.getOneCertificate(), reporter.getVerifyingTasks());
 			return null;
 		}
 		// One certificate with an unknown qualified status rejects the whole set, not just that
@@ -184,9 +187,9 @@ public class CertificateLoader implements CertificateSource {
 		for (i = 0; i < filteredCerts.length; i++)
 			if (filteredCerts[i].getQualified() == null) {
 				taskProcessor.reportInvalidCert(filteredCerts[i],
-						reporter.getPrimaryReport());
+						reporter.getSigningTasks());
 				taskProcessor.reportInvalidCert(filteredCerts[i],
-						reporter.getSecondaryReport());
+						reporter.getVerifyingTasks());
 				return null;
 			}
 
@@ -207,8 +210,8 @@ public class CertificateLoader implements CertificateSource {
 			for (int i = 0; certs != null && i < certs.length; i++) {
 				if (!certs[i].isLocked()) {
 					if (certs[i].getQualified() == null) {
-						taskProcessor.reportInvalidCert(certs[i], reporter.getPrimaryReport());
-						taskProcessor.reportInvalidCert(certs[i], reporter.getSecondaryReport());
+						taskProcessor.reportInvalidCert(certs[i], reporter.getSigningTasks());
+						taskProcessor.reportInvalidCert(certs[i], reporter.getVerifyingTasks());
 					} else if (certs[i].getQualified().booleanValue()
 							&& RevocationChecker.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
 						tmpList.add(certs[i]);
@@ -217,14 +220,14 @@ public class CertificateLoader implements CertificateSource {
 					// unlike the unlocked branch.
 					try {
 						if (!certs[i].unLock(passwordContainer.getPassword(certs[i], false))) {
-							taskProcessor.reportInvalidCert(certs[i], reporter.getPrimaryReport());
-							taskProcessor.reportInvalidCert(certs[i], reporter.getSecondaryReport());
+							taskProcessor.reportInvalidCert(certs[i], reporter.getSigningTasks());
+							taskProcessor.reportInvalidCert(certs[i], reporter.getVerifyingTasks());
 						} else if (certs[i].getQualified().booleanValue()
 								&& RevocationChecker.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
 							tmpList.add(certs[i]);
 					} catch (PasswordException ex) {
-						taskProcessor.reportInvalidCert(certs[i], reporter.getPrimaryReport());
-						taskProcessor.reportInvalidCert(certs[i], reporter.getSecondaryReport());
+						taskProcessor.reportInvalidCert(certs[i], reporter.getSigningTasks());
+						taskProcessor.reportInvalidCert(certs[i], reporter.getVerifyingTasks());
 					}
 				}
 			}
@@ -240,22 +243,22 @@ public class CertificateLoader implements CertificateSource {
 			for (int i = 0; certs != null && i < certs.length; i++) {
 				if (!certs[i].isLocked()) {
 					if (certs[i].getQualified() == null) {
-						taskProcessor.reportInvalidCert(certs[i], reporter.getPrimaryReport());
-						taskProcessor.reportInvalidCert(certs[i], reporter.getSecondaryReport());
+						taskProcessor.reportInvalidCert(certs[i], reporter.getSigningTasks());
+						taskProcessor.reportInvalidCert(certs[i], reporter.getVerifyingTasks());
 					} else if (!certs[i].getQualified().booleanValue()
 							&& RevocationChecker.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
 						tmpList.add(certs[i]);
 				} else if (passwordContainer != null) {
 					try {
 						if (!certs[i].unLock(passwordContainer.getPassword(certs[i], false))) {
-							taskProcessor.reportInvalidCert(certs[i], reporter.getPrimaryReport());
-							taskProcessor.reportInvalidCert(certs[i], reporter.getSecondaryReport());
+							taskProcessor.reportInvalidCert(certs[i], reporter.getSigningTasks());
+							taskProcessor.reportInvalidCert(certs[i], reporter.getVerifyingTasks());
 						} else if (!certs[i].getQualified().booleanValue()
 								&& RevocationChecker.isValidAt(certs[i].getCertDecoded(), new GregorianCalendar().getTime()))
 							tmpList.add(certs[i]);
 					} catch (PasswordException ex) {
-						taskProcessor.reportInvalidCert(certs[i], reporter.getPrimaryReport());
-						taskProcessor.reportInvalidCert(certs[i], reporter.getSecondaryReport());
+						taskProcessor.reportInvalidCert(certs[i], reporter.getSigningTasks());
+						taskProcessor.reportInvalidCert(certs[i], reporter.getVerifyingTasks());
 					}
 				}
 			}
@@ -298,13 +301,13 @@ public class CertificateLoader implements CertificateSource {
 		List<KeyCertInfo> tmpList = new ArrayList<KeyCertInfo>();
 		PasswordContainer passwordContainer = null;
 		try {
-			Name _subjectDN = null;
-			Name _subjectAlternativeName = null;
+			X500Principal _subjectDN = null;
+			X500Principal _subjectAlternativeName = null;
 			boolean matches = false;
 
-			// A parse failure in either DN throws InvalidBERException, which turns the whole
+			// A parse failure in either DN throws IllegalArgumentException, which turns the whole
 			// result into an empty array rather than skipping one certificate.
-			_subjectDN = Name.p(certCriteria.getSubject());
+			_subjectDN = new X500Principal(certCriteria.getSubject());
 			if (handler != null)
 				passwordContainer = PasswordContainer.getInstance(handler);
 			for (int i = 0; i < certs.length; i++) {
@@ -324,7 +327,7 @@ public class CertificateLoader implements CertificateSource {
 				// This is checked again rather than using else, because a certificate can still be
 				// locked when there is no handler. Such certificates never match.
 				if (!certs[i].isLocked()) {
-					if (certs[i].getCertDecoded().d().d().a(_subjectDN))
+					if (x509(certs[i]).getSubjectX500Principal().equals(_subjectDN))
 						matches = true;
 					else
 						continue;
@@ -337,9 +340,8 @@ public class CertificateLoader implements CertificateSource {
 						else
 							continue;
 					if (certCriteria.getIssuer() != null) {
-						_subjectAlternativeName = Name
-								.p(certCriteria.getIssuer());
-						if (certs[i].getCertDecoded().d().g().a(
+						_subjectAlternativeName = new X500Principal(certCriteria.getIssuer());
+						if (x509(certs[i]).getIssuerX500Principal().equals(
 								_subjectAlternativeName))
 							matches = true;
 						else
@@ -352,10 +354,14 @@ public class CertificateLoader implements CertificateSource {
 			}
 
 			return tmpList.toArray(new KeyCertInfo[tmpList.size()]);
-		} catch (InvalidBERException ex) {
+		} catch (IllegalArgumentException | CertificateException ex) {
 			ex.printStackTrace();
 			return new KeyCertInfo[] {};
 		}
+	}
+
+	private static X509Certificate x509(KeyCertInfo keyCertInfo) throws CertificateException {
+		return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(keyCertInfo.getCert()));
 	}
 
 	public boolean isCertInStore(KeyCertInfo keyCertInfo) {

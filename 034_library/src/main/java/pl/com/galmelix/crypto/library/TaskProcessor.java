@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.io.File;
@@ -63,6 +64,7 @@ import pl.com.galmelix.xml.tasks.embedded.SignatureTask2;
 import pl.com.galmelix.xml.tasks.embedded.SignatureTaskList;
 import pl.com.galmelix.xml.tasks.embedded.TaskBase;
 import pl.com.galmelix.xml.tasks.sign.TextValue;
+import pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings.OneCertificateType;
 
 /**
  * The SDK's task-list engine. It reads the settings XML (or takes parsed {@link Settings}),
@@ -81,6 +83,9 @@ public class TaskProcessor {
 	public static final int STATUS_NEGATIVE = 1;
 	public static final int STATUS_ERROR = 2;
 
+	public static final int ERROR_INVALID_CERT = 2011;
+	public static final int ERROR_NO_VALID_CERT = 2013;
+	public static final int ERROR_CERT_NOT_FOUND = 2019;
 	public static final int ERROR_INPUT_MISSING = 2020;
 	public static final int ERROR_SIGNATURE_NOT_FOUND = 2021;
 	public static final int ERROR_NO_SIGNING_CERTIFICATE = 2022;
@@ -118,6 +123,9 @@ public class TaskProcessor {
 
 	/** Base64 and digests of the task list's inline data (made when a task list runs). */
 	protected PublicProvider publicProvider;
+
+	/** The certificates read from the active provider (the certificate loader hands them on). */
+	protected KeyCertInfo[] keyCertInfos = new KeyCertInfo[0];
 
 	/** Gives the passwords for the keys when the task list runs without a window. */
 	protected IPasswordHandler passwordHandler;
@@ -326,8 +334,11 @@ public class TaskProcessor {
 		documentInfo = taskList;
 		if (publicProvider == null)
 			publicProvider = new PublicProvider();
-		for (SigningTask task : taskList.getSigningTasks())
-			processSigningTask(task);
+		// a provider that fails leaves its error (1999 or its own code) in the signing items
+		if (signingCertInfo != null || taskList.getSigningTaskList().isEmpty()
+				|| readCertificates(null, passwordHandler, false) != ReadState.ERROR_OCCURED)
+			for (SigningTask task : taskList.getSigningTasks())
+				processSigningTask(task);
 		for (VerifyingTask task : taskList.getVerifyingTasks())
 			for (VerifyingTaskItem item : task.getVerifyingTaskItems())
 				processVerifyingItem(task, item);
@@ -370,13 +381,19 @@ public class TaskProcessor {
 		return ERROR_OTHER;
 	}
 
-	private void processSigningTask(SigningTask task) {
-		SignatureType type = task.getFormat() == null ? null : SignatureType.getFromName(task.getFormat().getValue());
+	/** The items of a signing task, of every kind. */
+	private static List<AbstractSigningItem> signingItems(SigningTask task) {
 		List<AbstractSigningItem> items = new ArrayList<AbstractSigningItem>();
 		items.addAll(task.getSigningTaskItemList());
 		items.addAll(task.getPKCS7ParallelSigningItemList());
 		items.addAll(task.getXAdESCounterSigningItemList());
 		items.addAll(task.getPAdESSerialSigningItemList());
+		return items;
+	}
+
+	private void processSigningTask(SigningTask task) {
+		SignatureType type = task.getFormat() == null ? null : SignatureType.getFromName(task.getFormat().getValue());
+		List<AbstractSigningItem> items = signingItems(task);
 		runItems(items, item -> {
 			if (type == null)
 				throw new LibraryException("Unknown signature format: " + (task.getFormat() == null ? null : task.getFormat().getValue()), ERROR_WRONG_FORMAT);
@@ -507,6 +524,101 @@ public class TaskProcessor {
 			((DecryptingTaskItem) item).setDescription(description);
 		} else if (item instanceof EArchiwumTaskItem) {
 			((EArchiwumTaskItem) item).setResult(new Result(message, code));
+		}
+	}
+
+	// ------------------------------------------------- certificates
+
+	/**
+	 * Reads the active provider's certificates through the certificate loader (which reports its
+	 * failures into the running task list) and takes the signing and time-stamping certificates
+	 * the settings' key sources leave: the one named by {@link #setSigningCertificate} (serial or
+	 * subject), else the only one. With {@code all} the certificates are only read; the window
+	 * lets the user choose among several.
+	 *
+	 * @return ERROR_OCCURED when the provider failed, NOT_READ when no signing certificate is
+	 *         left (a time-stamping one alone when the settings ask for no signing), else READ
+	 */
+	protected ReadState readCertificates(Component window, IPasswordHandler handler, boolean all) {
+		CertificateLoader loader = new CertificateLoader(settings, documentInfo, this);
+		if (!loader.load())
+			return ReadState.ERROR_OCCURED;
+		if (all)
+			return ReadState.READ;
+		if (settings.getTimeStamping() != null && settings.getTimeStamping().getTimeStampingCertificate() != null)
+			timeStampCertInfo = pick(loader.getTimeStampCerts(true, handler), null);
+		if (settings.getSigning() == null)
+			return timeStampCertInfo == null ? ReadState.NOT_READ : ReadState.READ;
+		signingCertInfo = pick(loader.getSigningCerts(true, handler), signingCertificate);
+		return signingCertInfo == null ? ReadState.NOT_READ : ReadState.READ;
+	}
+
+	private static KeyCertInfo pick(KeyCertInfo[] certs, String wanted) {
+		if (certs == null || certs.length == 0)
+			return null;
+		for (KeyCertInfo cert : certs)
+			if (wanted != null && (wanted.equalsIgnoreCase(cert.getSerial()) || wanted.equals(cert.getBasicSubject())))
+				return cert;
+		return wanted == null && certs.length == 1 ? certs[0] : null;
+	}
+
+	// ------------------------------------------------- the certificate loader's callbacks
+
+	/** The certificates the loader read from the active provider. */
+	public void updateCerts(KeyCertInfo[] certs) {
+		keyCertInfos = certs == null ? new KeyCertInfo[0] : certs;
+	}
+
+	/** A failure of the whole task list (the certificates could not be read): every item of the running task list gets it. */
+	public void reportError(String message, int code) {
+		if (documentInfo == null)
+			return;
+		reportToItems(documentInfo.getSigningTasks(), message, code);
+		reportToItems(documentInfo.getVerifyingTasks(), message, code);
+	}
+
+	/** No certificate of the provider matches the settings' criteria (2019): the message names the criteria and the certificates read. */
+	public void reportCertNotFound(KeyCertInfo[] certs, OneCertificateType criteria, NodeHolder[] tasks) {
+		StringBuilder message = new StringBuilder("No certificate matches the settings:");
+		if (criteria != null)
+			message.append(" subject ").append(criteria.getSubject()).append(", serial ").append(criteria.getSerial())
+					.append(", issuer ").append(criteria.getIssuer()).append(';');
+		reportToItems(tasks, message.append(describe(certs)).toString(), ERROR_CERT_NOT_FOUND);
+	}
+
+	/** A certificate of the provider has no qualified status, or its key could not be unlocked (2011). */
+	public void reportInvalidCert(KeyCertInfo cert, NodeHolder[] tasks) {
+		reportToItems(tasks, "Certificate not usable:" + describe(new KeyCertInfo[] { cert }), ERROR_INVALID_CERT);
+	}
+
+	/** None of the provider's certificates is valid and of the kind the settings ask for (2013). */
+	public void reportNoValidCerts(KeyCertInfo[] certs, boolean qualifiedOnly, TaskList taskList) {
+		String message = (qualifiedOnly ? "No valid qualified certificate:" : "No valid non-qualified certificate:") + describe(certs);
+		reportToItems(taskList.getSigningTasks(), message, ERROR_NO_VALID_CERT);
+		reportToItems(taskList.getVerifyingTasks(), message, ERROR_NO_VALID_CERT);
+	}
+
+	private static String describe(KeyCertInfo[] certs) {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; certs != null && i < certs.length; i++)
+			text.append(' ').append(certs[i].getBasicSubject()).append(" (").append(certs[i].getSerial()).append(')');
+		return text.toString();
+	}
+
+	/** Writes the error into each item of the tasks: a signing task's items, a verifying task's signatures. */
+	private void reportToItems(NodeHolder[] tasks, String message, int code) {
+		for (int i = 0; tasks != null && i < tasks.length; i++) {
+			if (tasks[i] instanceof SigningTask)
+				for (AbstractSigningItem item : signingItems((SigningTask) tasks[i]))
+					reportError(item, message, code);
+			else if (tasks[i] instanceof VerifyingTask)
+				for (VerifyingTaskItem item : ((VerifyingTask) tasks[i]).getVerifyingTaskItems()) {
+					Signature[] signatures = item.getSignatures();
+					if (signatures.length == 0)
+						reportError(item, message, code);
+					for (Signature signature : signatures)
+						reportError(signature, message, code);
+				}
 		}
 	}
 
