@@ -359,6 +359,23 @@ public class SignatureWrapper {
 		return hashedData;
 	}
 
+	/** The digest of the signed data (the hashed data the verification read). */
+	public byte[] getDataHash() {
+		return getHashedData();
+	}
+
+	/** Whether the signed data is inside the signature: its first reference carries the data. */
+	public boolean isDataInside() {
+		return !referenceWrappers.isEmpty() && referenceWrappers.get(0).getData() != null;
+	}
+
+	/** The name of the signed data: its first reference's URI, or null. */
+	public String getDataFileName() {
+		if (referenceWrappers.isEmpty() || referenceWrappers.get(0).getUri() == null)
+			return null;
+		return referenceWrappers.get(0).getUri().toString();
+	}
+
 	public List<ReferenceWrapper> getReferenceWrappers() {
 		return referenceWrappers;
 	}
