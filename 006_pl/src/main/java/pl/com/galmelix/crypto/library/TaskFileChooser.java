@@ -15,14 +15,14 @@ class TaskFileChooser extends JFileChooser{
 	private static final long serialVersionUID = 1L;
 	
 	/**
-	 * Parent's TaskProcessorAdapter instance
+	 * Parent's TaskProcessor instance
 	 */
-	final TaskProcessorAdapter adapter;
+	final TaskProcessor adapter;
 	
 	/**
-	 * @param retainer parent TaskProcessorAdapter instance
+	 * @param retainer parent TaskProcessor instance
 	 */
-	TaskFileChooser(TaskProcessorAdapter retainer) {
+	TaskFileChooser(TaskProcessor retainer) {
 		super();
 		this.adapter = retainer;
 	}

@@ -10,9 +10,9 @@ class TitledFileChooser
 extends JFileChooser
 {
   private static final long serialVersionUID = 1L;
-  final TaskProcessorAdapter adapter;
+  final TaskProcessor adapter;
 
-  TitledFileChooser(final TaskProcessorAdapter adapter)
+  TitledFileChooser(final TaskProcessor adapter)
   {
     this.adapter = adapter;
   }
