@@ -83,6 +83,7 @@ public class TaskProcessor {
 	public static final int STATUS_NEGATIVE = 1;
 	public static final int STATUS_ERROR = 2;
 
+	public static final int ERROR_CERTIFICATES_NOT_READ = 1999;
 	public static final int ERROR_INVALID_CERT = 2011;
 	public static final int ERROR_NO_VALID_CERT = 2013;
 	public static final int ERROR_CERT_NOT_FOUND = 2019;
@@ -551,6 +552,21 @@ public class TaskProcessor {
 			return timeStampCertInfo == null ? ReadState.NOT_READ : ReadState.READ;
 		signingCertInfo = pick(loader.getSigningCerts(true, handler), signingCertificate);
 		return signingCertInfo == null ? ReadState.NOT_READ : ReadState.READ;
+	}
+
+	/**
+	 * The signing certificates the settings' key source leaves on the active provider, each as
+	 * {@link #setSigningCertificate} takes it (its serial number).
+	 */
+	public String[] listCertificates() throws EngineException {
+		CertificateLoader loader = new CertificateLoader(settings, documentInfo, this);
+		if (!loader.load())
+			throw new EngineException("The provider's certificates could not be read", ERROR_CERTIFICATES_NOT_READ);
+		KeyCertInfo[] certs = loader.getSigningCerts(true, passwordHandler);
+		String[] serials = new String[certs == null ? 0 : certs.length];
+		for (int i = 0; i < serials.length; i++)
+			serials[i] = certs[i].getSerial();
+		return serials;
 	}
 
 	private static KeyCertInfo pick(KeyCertInfo[] certs, String wanted) {
