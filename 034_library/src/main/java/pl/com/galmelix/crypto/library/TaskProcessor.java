@@ -411,9 +411,11 @@ public class TaskProcessor {
 	/**
 	 * Signs one item. The signing certificate comes from the providers the settings name,
 	 * through the SDK's provider manager and the signing adapter; without a certificate the
-	 * item gets 2022.
+	 * item gets 2022, unless the certificate loader already wrote why none was left.
 	 */
 	protected void sign(AbstractSigningItem item, SignatureType type) throws Exception {
+		if (signingCertInfo == null && item.getSigningResult() != null)
+			return; // the certificate loader's report (2011, 2013, 2019) stays
 		if (signingCertInfo == null)
 			throw new LibraryException("No signing certificate" + (signingCertificate == null ? "" : ": " + signingCertificate), ERROR_NO_SIGNING_CERTIFICATE);
 		throw new LibraryException("Signing is not available", ERROR_OTHER);
