@@ -271,6 +271,19 @@ public class DataReader {
         return data == null ? null : new ByteArrayInputStream(data);
     }
 
+    /** The first bytes of the data (up to 16), which tell its format. */
+    public static byte[] readFormat(TransportData source) throws TransportException {
+        InputStream in = openStream(source);
+        if (in == null) {
+            return null;
+        }
+        try (in) {
+            return in.readNBytes(16);
+        } catch (IOException e) {
+            throw new TransportException(e.getMessage(), 1300);
+        }
+    }
+
     public static byte[] readDirectoryAttribute(URI uri) {
         try {
             String path = uri.getPath();

@@ -12,6 +12,6 @@ class ActionForwarderE implements ActionListener {
 	
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		SignatureDialog2.dispatchOpenDocument(owner, e);
+		SignatureDialog2.handleOpenDocument(owner, e);
 	}
 }

@@ -12,6 +12,6 @@ class ActionForwarderF implements ActionListener {
 	
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		SignatureDialog2.dispatchFinish(owner, e);
+		SignatureDialog2.handleFinish(owner, e);
 	}
 }

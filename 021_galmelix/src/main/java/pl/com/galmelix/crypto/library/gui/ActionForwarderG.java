@@ -12,6 +12,6 @@ class ActionForwarderG implements ActionListener {
 	
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		SignatureDialog2.dispatchSubmit(owner, e);
+		SignatureDialog2.handleSubmit(owner, e);
 	}
 }

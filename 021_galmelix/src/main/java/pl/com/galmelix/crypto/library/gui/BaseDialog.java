@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.library.gui;
 
+import com.lowagie.text.Rectangle;
+
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ComponentEvent;
@@ -21,19 +23,20 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-import pl.com.galmelix.crypto.common.utils.MessageType;
+import pl.com.galmelix.crypto.common.utils.FileNames;
 import pl.com.galmelix.crypto.common.utils.ViewSettings;
 import pl.com.galmelix.crypto.library.gui.output.PdfDocumentHandler;
 import pl.com.galmelix.crypto.library.gui.output.ResultSink;
 import pl.com.galmelix.crypto.library.gui.output.SignatureController;
 import pl.com.galmelix.crypto.library.gui.output.SignatureStateListener;
 import pl.com.galmelix.crypto.library.gui.operation.OperationPanel;
+import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.interfaces.CryptoDialog;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
-import pl.com.galmelix.digitalsignature.ui.common.dialogs.MessageDialogs;
+import pl.com.galmelix.digitalsignature.dialogs2.DialogFactory;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportData;
@@ -207,17 +210,17 @@ public abstract class BaseDialog extends JDialog implements CryptoDialog, Result
 	}
 
 	@Override
-	public void logImage(String tag, BufferedImage image, MessageType itemType, int totalCount, Integer delayMillis) {
+	public void logImage(String tag, BufferedImage image, Rectangle itemType, int totalCount, Integer delayMillis) {
 		callbacks.logImage(tag, image, itemType, totalCount, delayMillis);	
 	}
 	
 	@Override
-	public void logWithLimit(String text, MessageType itemType, int duration, Integer limit) {
+	public void logWithLimit(String text, Rectangle itemType, int duration, Integer limit) {
 		callbacks.logWithLimit(text, itemType, duration, limit);
 	}
 
 	@Override
-	public void log(String text, MessageType type, int timeout) {
+	public void log(String text, Rectangle type, int timeout) {
 		callbacks.log(text, type, timeout);
 	}
 	
@@ -318,7 +321,7 @@ public abstract class BaseDialog extends JDialog implements CryptoDialog, Result
 		if (op) {
 			if (config1 == null) {
 				qualified = true;
-				pres.updateCertificate(kci, qualified);
+				pres.setKeyInfo(kci, qualified);
 				return;
 			}
 			config1 = getConfig();
@@ -330,7 +333,7 @@ public abstract class BaseDialog extends JDialog implements CryptoDialog, Result
 			}
 			else qualified = true;
 		}
-		pres.updateCertificate(kci, qualified);
+		pres.setKeyInfo(kci, qualified);
 	}
 	
 	public void setEncryptionCert(KeyCertInfo encryptionCert) {
@@ -488,7 +491,7 @@ public abstract class BaseDialog extends JDialog implements CryptoDialog, Result
 
 	protected String buildFileName() {
 		boolean op = isDebugMode();
-		String resultFileBaseName = dataBuffer.getFileName();
+		String resultFileBaseName = dataBuffer.getPath();
 		if (!op && resultFileBaseName != null) {
 			String ext = strings[4];
 			int sepIndex = resultFileBaseName.lastIndexOf("");		
@@ -501,7 +504,7 @@ public abstract class BaseDialog extends JDialog implements CryptoDialog, Result
 		
 		String fileName = "";
 		try {
-			fileName = pl.com.galmelix.crypto.common.utils.FileNames.suffixFor(DataReader.readFormat(dataBuffer));
+			fileName = FileNames.suffixFor(DataReader.readFormat(dataBuffer));
 		} catch (Exception ignored) {}
 		
 		String timeName = fileBaseName;
@@ -543,31 +546,31 @@ public abstract class BaseDialog extends JDialog implements CryptoDialog, Result
 		if (op) {
 			switch (flags) {
 			case 0: 
-				price = OperationPanel.PANEL_FOR_CODE_0;
+				price = OperationPanel.signIndex;
 				break;
 			case 1: 
-				price = OperationPanel.PANEL_FOR_CODE_1;
+				price = OperationPanel.verifySignIndex;
 				break;
 			case 2:
-				price = OperationPanel.PANEL_FOR_CODE_2;
+				price = OperationPanel.decryptIndex;
 				break;
 			case 3:
-				price = OperationPanel.PANEL_FOR_CODE_3;
+				price = OperationPanel.keyIndex;
 				break;
 			case 4:
-				price = OperationPanel.PANEL_FOR_CODE_4;
+				price = OperationPanel.extraIndex;
 				break;
 			case 6:
-				price = OperationPanel.PANEL_FOR_CODE_6;
+				price = OperationPanel.gapIndex;
 				break;
 			case 7:
-				price = OperationPanel.PANEL_FOR_CODE_7;
+				price = OperationPanel.hashIndex;
 				break;
 			case 9:
-				price = OperationPanel.PANEL_FOR_CODE_9;
+				price = OperationPanel.encryptFileIndex;
 				break;
 			case 10: 
-				price = OperationPanel.PANEL_FOR_CODE_10;
+				price = OperationPanel.decryptFileIndex;
 				break;
 			}
 		} else {
@@ -609,7 +612,7 @@ public abstract class BaseDialog extends JDialog implements CryptoDialog, Result
 			runtime.exec(command);
 			
 		} catch (Exception ex) {
-			MessageDialogs.createMessageDialog(
+			DialogFactory.createMessageDialog(
 				this,
 				MessageManager.getMessage(strings[2]),
 				ex.getMessage()

@@ -15,6 +15,6 @@ class CloseActionListener implements ActionListener {
 	
 	@Override
 	public void actionPerformed(ActionEvent ae) {
-		SignatureDialog2.dispatchCancel(target, ae);
+		SignatureDialog2.handleCancel(target, ae);
 	}
 }

@@ -6,7 +6,7 @@ import java.awt.event.MouseEvent;
 class FirstTableMouseListener extends MouseAdapter {
 	@Override
 	public void mouseClicked(MouseEvent e) {
-		SignatureDialog2.dispatchIssuerClick(owner, e);
+		SignatureDialog2.handleIssuerClicked(owner, e);
 	}
 
 	final SignatureDialog2 owner;

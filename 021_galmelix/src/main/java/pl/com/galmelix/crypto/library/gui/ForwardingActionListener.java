@@ -13,7 +13,7 @@ class ForwardingActionListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent evt) {
-		SignatureDialog2.dispatchModeTwo(owner, evt);
+		SignatureDialog2.handleModeTwo(owner, evt);
 	}
 
 }

@@ -13,7 +13,7 @@ class ForwardingActionListenerC implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent evt) {
-		SignatureDialog2.dispatchModeZero(owner, evt);
+		SignatureDialog2.handleModeZero(owner, evt);
 	}
 
 }

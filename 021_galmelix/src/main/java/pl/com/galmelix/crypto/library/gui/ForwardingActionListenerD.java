@@ -13,7 +13,7 @@ class ForwardingActionListenerD implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent evt) {
-		SignatureDialog2.dispatchRefresh(owner, evt);
+		SignatureDialog2.handleRefreshRequest(owner, evt);
 	}
 
 }

@@ -64,17 +64,17 @@ class IconLabelUpdater implements Runnable {
 	@Override
 	public void run() {
 
-		owner.dialogHelper.getEntries()[index].getIconLabel().setIcon(
-				new ImageIcon(ResourceLoader.load(iconPath)));
+		owner.dialogHelper.getButtons()[index].getIconLabel().setIcon(
+				new ImageIcon(ResourceLoader.readResource(iconPath)));
 
-		JLabel invalidate = owner.dialogHelper.getEntries()[index].getTextLabel();
+		JLabel invalidate = owner.dialogHelper.getButtons()[index].getTextLabel();
 		invalidate.setFont(invalidate.getFont().deriveFont(Font.PLAIN));
 		invalidate.setText(invalidate.getText());
 		invalidate.revalidate();
 
 		owner.dialogHelper.repaint();
 
-		owner.setProgressText("");
+		owner.setPendingMessage("");
 
 	}
 

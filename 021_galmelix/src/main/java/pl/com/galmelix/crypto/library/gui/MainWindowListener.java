@@ -6,12 +6,12 @@ import java.awt.event.WindowEvent;
 class MainWindowListener extends WindowAdapter {
 	@Override
 	public void windowClosing(WindowEvent e) {
-		BaseDialog.handleWindowClosing(owner, e);
+		BaseDialog.dispatchWindowClosing(owner, e);
 	}
 
 	@Override
 	public void windowOpened(WindowEvent e) {
-		BaseDialog.handleWindowOpened(owner, e);
+		BaseDialog.dispatchWindowOpened(owner, e);
 	}
 
 	final BaseDialog owner;

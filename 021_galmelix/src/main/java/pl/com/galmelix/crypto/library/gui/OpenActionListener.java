@@ -15,6 +15,6 @@ class OpenActionListener implements ActionListener {
 	
 	@Override
 	public void actionPerformed(ActionEvent ae) {
-		SignatureDialog2.dispatchModeOne(target, ae);
+		SignatureDialog2.handleModeOne(target, ae);
 	}
 }

@@ -85,7 +85,7 @@ class RefreshStatusTask implements Runnable {
 		} else if (panel.filePath != null) {
 			if (index == OperationPanel.signIndex) {
 				if (panel.delegate != null)
-					panel.delegate.onSelected();
+					panel.delegate.enableSigning();
 
 				if (panel.filePath.length() == 0) {
 					message += MessageManager.getMessage(messageKeys[14]);

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-import pl.com.galmelix.tasks.RunnableTask;
+import pl.com.galmelix.viewer.HelpBrowser;
 
 public class RunAction extends AbstractAction {
 	private static final long serialVersionUID = 4898934564382439692L;
@@ -18,6 +18,6 @@ public class RunAction extends AbstractAction {
 	
 	@Override
 	public void actionPerformed(ActionEvent arg0) {
-		RunnableTask.getInstance().run();
+		HelpBrowser.getInstance().run();
 	}
 }

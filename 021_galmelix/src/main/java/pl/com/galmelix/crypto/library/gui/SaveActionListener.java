@@ -15,6 +15,6 @@ class SaveActionListener implements ActionListener {
 	
 	@Override
 	public void actionPerformed(ActionEvent ae) {
-		SignatureDialog2.dispatchSecondary(target, ae);
+		SignatureDialog2.handleSecondaryAction(target, ae);
 	}
 }

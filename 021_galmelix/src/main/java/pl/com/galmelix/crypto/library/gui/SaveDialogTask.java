@@ -5,7 +5,7 @@ import java.io.File;
 import javax.swing.JFileChooser;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
-import pl.com.galmelix.digitalsignature.ui.swing.dialogs.MessageDialogs;
+import pl.com.galmelix.digitalsignature.dialogs2.DialogFactory;
 
 class SaveDialogTask implements Runnable {
 	SaveDialogTask(BaseDialog owner, BaseDialog parent) {
@@ -34,7 +34,7 @@ class SaveDialogTask implements Runnable {
 			}
 		}
 		catch (Exception e) {
-			MessageDialogs.createErrorDialog(parent, MessageManager.getMessage(messageKeys[0]), e.getMessage()).setVisible(true);
+			DialogFactory.createMessageDialog(parent, MessageManager.getMessage(messageKeys[0]), e.getMessage()).setVisible(true);
 			e.printStackTrace();
 		}
 	}

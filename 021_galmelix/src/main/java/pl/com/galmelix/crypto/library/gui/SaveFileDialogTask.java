@@ -5,7 +5,7 @@ import java.io.File;
 import javax.swing.JFileChooser;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
-import pl.com.galmelix.digitalsignature.gui.dialogs.util.MessageDialogs;
+import pl.com.galmelix.digitalsignature.dialogs2.DialogFactory;
 
 class SaveFileDialogTask implements Runnable {
 	final SignatureDialog2 parentWindow;
@@ -34,7 +34,7 @@ class SaveFileDialogTask implements Runnable {
 				window.writeDataToFile(outFile);
 			}
 		} catch (Exception e) {
-			MessageDialogs.createErrorDialog(parentWindow,
+			DialogFactory.createMessageDialog(parentWindow,
 					MessageManager.getMessage(messageKeys[2]),
 					e.getMessage()).setVisible(true);
 			e.printStackTrace();

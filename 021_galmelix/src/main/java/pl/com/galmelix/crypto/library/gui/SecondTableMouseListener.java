@@ -6,7 +6,7 @@ import java.awt.event.MouseEvent;
 class SecondTableMouseListener extends MouseAdapter {
 	@Override
 	public void mouseClicked(MouseEvent e) {
-		SignatureDialog2.dispatchSignerClick(owner, e);
+		SignatureDialog2.handleSignerClicked(owner, e);
 	}
 
 	final SignatureDialog2 owner;

@@ -44,7 +44,7 @@ class ShowIconTask implements Runnable {
 				return;
 		}
 
-		panel.delegate.onDeselected();
+		panel.delegate.lockView();
 	}
 
 	private static final String iconName;

@@ -94,7 +94,7 @@ class SignatureDetailsUpdater implements Runnable {
 		// INVALIDATE DETAILS PANE
 
 		try {
-			JLabel invalidate = owner.dialogHelper.getEntries()[index].getTextLabel();
+			JLabel invalidate = owner.dialogHelper.getButtons()[index].getTextLabel();
 			invalidate.setFont(invalidate.getFont().deriveFont(Font.BOLD));
 			invalidate.setText(invalidate.getText());
 			invalidate.revalidate();
@@ -159,7 +159,7 @@ class SignatureDetailsUpdater implements Runnable {
 			}
 			message += (strings[8]);
 		}
-		owner.setProgressText(message);
+		owner.setPendingMessage(message);
 
 	}
 

@@ -40,7 +40,7 @@ import pl.com.galmelix.crypto.library.gui.operation.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
-import pl.com.galmelix.digitalsignature.ui.dialogs.message.MessageDialogs;
+import pl.com.galmelix.digitalsignature.dialogs2.DialogFactory;
 import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
 import pl.com.galmelix.digitalsignature.util.view.ContentPanel;
 import pl.com.galmelix.util.swing.ExtBasicTabbedPaneUI;
@@ -545,11 +545,11 @@ public class SignatureDialog2 extends BaseDialog {
         saveButton.setMinimumSize(new Dimension(81, 23));
         saveButton.setPreferredSize(new Dimension(81, 23));
 
-        saveButton.addActionListener(new ActionForwarderB(this));
+        saveButton.addActionListener(new SaveActionListener(this));
 
         previewButton.setText(SignatureDialog2.STRINGS[18]);
 
-        previewButton.addActionListener(new ActionForwarderC(this));
+        previewButton.addActionListener(new CloseActionListener(this));
 
         final GroupLayout resultPanelLayout = new GroupLayout(resultPanel);
 
@@ -707,7 +707,7 @@ public class SignatureDialog2 extends BaseDialog {
             Runtime.getRuntime().exec(SignatureDialog2.STRINGS[28] + string + "");
         } catch (final Exception ex) {
 
-            MessageDialogs.createErrorDialog(this, MessageManager.getMessage(SignatureDialog2.STRINGS[26]),
+            DialogFactory.createMessageDialog(this, MessageManager.getMessage(SignatureDialog2.STRINGS[26]),
                     ex.getMessage()).setVisible(true);
 
             ex.printStackTrace();
@@ -715,41 +715,41 @@ public class SignatureDialog2 extends BaseDialog {
     }
 
     private void onModeZero(final ActionEvent actionEvent) {
-        controller.selectMode(operationInput, operationOutput, 0);
+        callbacks.selectMode(filePath, fileName, 0);
     }
 
     private void onModeTwo(final ActionEvent actionEvent) {
-        controller.selectMode(operationInput, operationOutput, 2);
+        callbacks.selectMode(filePath, fileName, 2);
     }
 
     private void onModeOne(final ActionEvent actionEvent) {
-        controller.selectMode(operationInput, operationOutput, 1);
+        callbacks.selectMode(filePath, fileName, 1);
     }
 
     private void onCancel(final ActionEvent actionEvent) {
-        controller.performCancel();
+        callbacks.performCancel();
     }
 
     private void onIssuerClicked(final MouseEvent mouseEvent) {
 
-        controller.showIssuerDetails();
+        callbacks.showIssuerDetails();
     }
 
     private void onSignerClicked(final MouseEvent mouseEvent) {
 
-        controller.showSignerDetails();
+        callbacks.showSignerDetails();
     }
 
     private void onSecondaryAction(final ActionEvent actionEvent) {
-        controller.performSecondaryAction();
+        callbacks.performSecondaryAction();
     }
 
     private void onSubmit(final ActionEvent actionEvent) {
-        controller.performSubmit();
+        callbacks.performSubmit();
     }
 
     private void onFinish(final ActionEvent actionEvent) {
-        controller.performFinish();
+        callbacks.performFinish();
     }
 
     public static void main(final String[] args) {
@@ -763,7 +763,7 @@ public class SignatureDialog2 extends BaseDialog {
         md.setLocation((int) (md.getToolkit().getScreenSize().getWidth() / 2.0 - minimumSize.getSize().getWidth() / 2.0),
                 (int) (md.getToolkit().getScreenSize().getHeight() / 2.0 - minimumSize.getSize().getHeight() / 2.0));
 
-        md.setContentPanel(new ContentPanel(false, true, md));
+        md.showPanel(new ContentPanel(false, true, md));
 
         md.setVisible(true);
     }
@@ -816,7 +816,7 @@ public class SignatureDialog2 extends BaseDialog {
     }
 
     @Override
-    public void setOperationTitle(final String text) {
+    public void setDialogTitle(final String text) {
         titleLabel.setText(text);
     }
 
@@ -897,7 +897,7 @@ public class SignatureDialog2 extends BaseDialog {
 
         previewPanel.add(dialogHelper);
 
-        setOperationTitle(title);
+        setDialogTitle(title);
 
         dialogHelper.repaint();
 
@@ -916,7 +916,7 @@ public class SignatureDialog2 extends BaseDialog {
 
         previewPanel.add(dialogHelper);
 
-        setOperationTitle(title);
+        setDialogTitle(title);
 
         previewPanel.repaint();
     }
@@ -935,7 +935,7 @@ public class SignatureDialog2 extends BaseDialog {
 
         previewPanel.add(dialogHelper);
 
-        setOperationTitle(title);
+        setDialogTitle(title);
 
         dialogHelper.repaint();
 
@@ -961,7 +961,7 @@ public class SignatureDialog2 extends BaseDialog {
 
         previewPanel.removeAll();
 
-        setOperationTitle("");
+        setDialogTitle("");
     }
 
     @Override
@@ -1028,7 +1028,7 @@ public class SignatureDialog2 extends BaseDialog {
     public void selectPage(final int n) {
         final boolean notDebugMode = isNotDebugMode();
 
-        final int d = resolveIndex(n);
+        final int d = mapKeyUsage(n);
 
         if (notDebugMode) {
 
@@ -1044,7 +1044,7 @@ public class SignatureDialog2 extends BaseDialog {
     public void selectTab(final int n) {
         final boolean debugMode = isDebugMode();
 
-        final int d = resolveIndex(n);
+        final int d = mapKeyUsage(n);
 
         if (!debugMode) {
 
@@ -1180,7 +1180,7 @@ public class SignatureDialog2 extends BaseDialog {
     }
 
     @Override
-    public void reset2() {
+    public void resetView() {
         tabbedPane.setSelectedIndex(0);
     }
 
@@ -1188,7 +1188,7 @@ public class SignatureDialog2 extends BaseDialog {
     public void prepare() {
         final JLabel b = dialogHelper.getButtons()[0].getIconLabel();
 
-        b.setIcon(new ImageIcon(ResourceLoader.loadResource(STRINGS[34])));
+        b.setIcon(new ImageIcon(ResourceLoader.readResource(STRINGS[34])));
 
         tabbedPane.setSelectedIndex(1);
     }
@@ -1210,7 +1210,7 @@ public class SignatureDialog2 extends BaseDialog {
     }
 
     @Override
-    public void setControlsEnabled(final boolean enabled) {
+    public void setUnused(final boolean enabled) {
     }
 
     static void handleModeOne(final SignatureDialog2 dialog, final ActionEvent event) {

@@ -14,8 +14,7 @@ import org.jdesktop.layout.GroupLayout;
 
 import pl.com.galmelix.crypto.library.gui.BaseDialog;
 import pl.com.galmelix.crypto.library.gui.StringCallback;
-import pl.com.galmelix.digitalsignature.core.state.Holder;
-import pl.com.galmelix.transport.TransportItem;
+import pl.com.galmelix.transport.TransportData;
 
 /**
  * Panel containing viewed or edited content.
@@ -31,6 +30,7 @@ public class ContentPanel extends JPanel implements ComponentListener {
 	private StringCallback statusListener = null;
 	private BaseDialog owner = null;
 	private String title = null;
+	private static int counter;
 
 	private static final String[] TEXTS;
 
@@ -87,7 +87,7 @@ public class ContentPanel extends JPanel implements ComponentListener {
 	 * Create a content panel.
 	 */
 	public ContentPanel(boolean direct, boolean fixedSize, BaseDialog parent) {
-		Holder[] holders = ValueEditorPanel.getHolders();
+		pl.com.galmelix.digitalsignature.dialogs.BaseDialog[] holders = ValueEditorPanel.getHolders();
 		framed = direct;
 		resizable = fixedSize;
 		owner = parent;
@@ -102,9 +102,9 @@ public class ContentPanel extends JPanel implements ComponentListener {
 			label.setForeground(Color.BLUE);
 		}
 		if (holders == null) {
-			int counter = Holder.getCounter();
+			int counter = ContentPanel.counter;
 			counter++;
-			Holder.setCounter(counter);
+			ContentPanel.counter = counter;
 		}
 	}
 
@@ -124,7 +124,7 @@ public class ContentPanel extends JPanel implements ComponentListener {
 	public void setTitle(String value) { title = value; }
 
 	/** Load new content into panel. */
-	public synchronized void loadContent(TransportItem value, int type) {
+	public synchronized void loadContent(TransportData value, int type) {
 		source = value;
 		if (!loading.get())
 			new ContentLoader(this, this, type, title)
@@ -140,7 +140,7 @@ public class ContentPanel extends JPanel implements ComponentListener {
 	}
 
 	public synchronized void clear() {
-		Holder[] holders = ValueEditorPanel.getHolders();
+		pl.com.galmelix.digitalsignature.dialogs.BaseDialog[] holders = ValueEditorPanel.getHolders();
 		if (holders != null) {
 			if (content == null) return;
 		}
@@ -152,7 +152,7 @@ public class ContentPanel extends JPanel implements ComponentListener {
 
 	@Override
 	public void componentResized(ComponentEvent e) {
-		Holder[] holders = ValueEditorPanel.getHolders();
+		pl.com.galmelix.digitalsignature.dialogs.BaseDialog[] holders = ValueEditorPanel.getHolders();
 		if (holders != null) {
 			if (!resizable) return;
 		}
@@ -192,7 +192,7 @@ public class ContentPanel extends JPanel implements ComponentListener {
 	}
 
 	private void showAndNotify(String value) {
-		Holder[] holders = ValueEditorPanel.getHolders();
+		pl.com.galmelix.digitalsignature.dialogs.BaseDialog[] holders = ValueEditorPanel.getHolders();
 		setLabelText(value);
 		if (holders != null) {
 			if (statusListener == null) return;

@@ -5,8 +5,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
-import pl.com.galmelix.platform.config.ConfigFlags;
-import pl.com.galmelix.platform.config.PlatformCheck;
+import pl.com.galmelix.system.support.FeatureSupport;
+import pl.com.galmelix.system.support.PlatformSupport;
 import pl.com.galmelix.util.FileUtil;
 
 public class ExtensionRegistry {
@@ -82,7 +82,7 @@ public class ExtensionRegistry {
 		try {
 			extensionMap = new HashMap<String, String>();
 
-			if (holders != null && PlatformCheck.isSupported()) {
+			if (holders != null && FeatureSupport.isAvailable()) {
 				extensionMap.put(ExtensionRegistry.constants[19], ExtensionRegistry.constants[23]);
 				extensionMap.put(ExtensionRegistry.constants[18], ExtensionRegistry.constants[0]);
 			} else {
@@ -109,7 +109,7 @@ public class ExtensionRegistry {
 				return extensionMap;
 			}
 
-			if (ExtensionRegistry.propertyMatched && ConfigFlags.isEnabled()) {
+			if (ExtensionRegistry.propertyMatched && PlatformSupport.isSupported()) {
 				extensionMap.put(ExtensionRegistry.constants[28], ExtensionRegistry.constants[0]);
 			} else {
 				extensionMap.put(ExtensionRegistry.constants[15], ExtensionRegistry.constants[20]);

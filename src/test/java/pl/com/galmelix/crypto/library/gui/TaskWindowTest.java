@@ -1,0 +1,16 @@
+package pl.com.galmelix.crypto.library.gui;
+
+import org.junit.jupiter.api.Test;
+
+import pl.com.galmelix.digitalsignature.HiddenTables;
+
+class TaskWindowTest {
+
+    // the task window's test launcher builds the window with its preview host; the window's base
+    // unpacks its texts from a hidden table when it loads
+    @Test
+    void taskWindowLauncherStopsAtItsBasesHiddenTable() {
+        HiddenTables.assertStopsAt("pl.com.galmelix.crypto.library.gui.BaseDialog",
+                () -> SignatureDialog2.main(new String[0]));
+    }
+}
