@@ -13,4 +13,11 @@ class TaskWindowTest {
         HiddenTables.assertStopsAt("pl.com.galmelix.crypto.library.gui.BaseDialog",
                 () -> SignatureDialog2.main(new String[0]));
     }
+
+    // the PIN-and-mode task window's launcher stops where its base (020's copy) unpacks its texts
+    @Test
+    void pinTaskWindowLauncherStopsAtItsBasesHiddenTable() {
+        HiddenTables.assertStopsAt("pl.com.galmelix.crypto.library.gui.CryptoBaseDialog",
+                () -> SignatureDialog.main(new String[0]));
+    }
 }

@@ -23,27 +23,27 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-import pl.com.galmelix.crypto.common.utils.FileTypeUtils;
+import pl.com.galmelix.crypto.common.utils.FileNames;
 import pl.com.galmelix.crypto.library.gui.callbacks.KeyInfoCallback;
 import pl.com.galmelix.crypto.library.gui.callbacks.PdfWriterCallback;
-import pl.com.galmelix.crypto.library.gui.callbacks.ProgressTask;
-import pl.com.galmelix.crypto.library.gui.callbacks.SignatureController;
+import pl.com.galmelix.crypto.library.gui.output.SignatureController;
+import pl.com.galmelix.crypto.library.gui.output.SignatureStateListener;
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
-import pl.com.galmelix.crypto.library.interfaces.DialogContract;
+import pl.com.galmelix.crypto.library.interfaces.CryptoDialog;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
-import pl.com.galmelix.digitalsignature.gui.dialogs.progress.DialogFactory;
-import pl.com.galmelix.gui.tree.TreeNodeRenderer;
+import pl.com.galmelix.digitalsignature.dialogs2.DialogFactory;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportData;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.transport.TransportWriter;
+import pl.com.galmelix.transport.TransportSource;
+import pl.com.galmelix.util.swing.ComponentTreeCellRenderer;
 
-public abstract class CryptoBaseDialog extends JDialog implements DialogContract, PdfWriterCallback {
+public abstract class CryptoBaseDialog extends JDialog implements CryptoDialog, PdfWriterCallback {
 
   private static final long serialVersionUID = -3978440681632819329L;
 
@@ -53,7 +53,7 @@ public abstract class CryptoBaseDialog extends JDialog implements DialogContract
 
   private KeyInfoCallback dialogListener = null;
 
-  protected ProgressTask dialogPanel = null;
+  protected SignatureStateListener dialogPanel = null;
   private DialogMode mode = DialogMode.OTHER;
 
   /** Flag indicated busy state.*/
@@ -109,7 +109,7 @@ public abstract class CryptoBaseDialog extends JDialog implements DialogContract
 
   TransportData payload;
 
-  TransportWriter writer;
+  TransportSource writer;
 
   private static BaseDialog[] providers;
 
@@ -133,7 +133,7 @@ public abstract class CryptoBaseDialog extends JDialog implements DialogContract
 
   @Override
   public void write(String text, Rectangle rectangle, int flags) {
-    this.controller.write(text, rectangle, flags);
+    this.controller.log(text, rectangle, flags);
   }
 
   public DialogMode getMode() {
@@ -148,11 +148,11 @@ public abstract class CryptoBaseDialog extends JDialog implements DialogContract
     return firstKeyInfo;
   }
 
-  public TransportWriter getWriter() {
+  public TransportSource getWriter() {
     return writer;
   }
 
-  public void setWriter(TransportWriter writer) {
+  public void setWriter(TransportSource writer) {
     this.writer = writer;
   }
 
@@ -285,7 +285,7 @@ public abstract class CryptoBaseDialog extends JDialog implements DialogContract
   //------------------------------------------------------------------------------------SET INTERNALS
 
   /** Initializes tree elements (nodes model and renderer). */
-  public void setTreeModel(TreeNodeRenderer treeRenderer,
+  public void setTreeModel(ComponentTreeCellRenderer treeRenderer,
                            DefaultTreeModel treeModel) {
     this.tree.setCellRenderer(treeRenderer);
     this.tree.setRootVisible(true);
@@ -382,7 +382,7 @@ public abstract class CryptoBaseDialog extends JDialog implements DialogContract
 
   protected String buildOutputName() {
     String name =
-        payload.getFileName() ;
+        payload.getPath() ;
     BaseDialog[] activeProviders = getProviders();
     String suffix;
     if (activeProviders != null) {
@@ -402,7 +402,7 @@ public abstract class CryptoBaseDialog extends JDialog implements DialogContract
     }
     try {
       suffix =
-              FileTypeUtils.getExtension(DataReader.readHeader(payload));
+              FileNames.suffixFor(DataReader.readFormat(payload));
     } catch (Exception e) {
       // ignore decoding error, keep previous value
     }
@@ -540,20 +540,20 @@ public abstract class CryptoBaseDialog extends JDialog implements DialogContract
 
       Runtime.getRuntime().exec(command.toArray(new String[command.size()]));
     } catch (Exception e) {
-      DialogFactory.newDialog(this,
+      DialogFactory.createMessageDialog(this,
               MessageManager.getMessage(labels[4]),
               e.getMessage()).setVisible(true);
       e.printStackTrace();
     }
   }
 
-  public ProgressTask getDialogPanel() {
+  public SignatureStateListener getDialogPanel() {
     return dialogPanel;
   }
 
   public void setDetailed(boolean b) {}
 
-  public void setDialogPanel(ProgressTask dialogPanel) {
+  public void setDialogPanel(SignatureStateListener dialogPanel) {
     this.dialogPanel = dialogPanel;
   }
 

@@ -4,9 +4,9 @@ class DialogShowTask implements Runnable {
 
     final SignatureDialog owner;
 
-    private final DialogWindow target;
+    private final PanelController target;
 
-    DialogShowTask(final SignatureDialog parent, final DialogWindow target) {
+    DialogShowTask(final SignatureDialog parent, final PanelController target) {
         super();
         this.owner = parent;
         this.target = target;

@@ -36,13 +36,13 @@ import javax.swing.tree.TreePath;
 
 import org.jdesktop.layout.GroupLayout;
 
-import pl.com.galmelix.crypto.common.utils.ByteUtils;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampToken;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
 import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
-import pl.com.galmelix.swing.ui.DialogTabbedPaneUI;
+import pl.com.galmelix.util.swing.ExtBasicTabbedPaneUI;
 
 public class SignatureDialog extends CryptoBaseDialog {
 
@@ -54,7 +54,7 @@ public class SignatureDialog extends CryptoBaseDialog {
     private ActionListener completionListener = null;
 
     private boolean confirmed = false;
-    private OperationMode mode2 = OperationMode.SIGNING;
+    private DialogMode mode2 = DialogMode.SIGNING;
 
     public boolean isBatchMode() {
         return controller.isBatchMode();
@@ -88,7 +88,7 @@ public class SignatureDialog extends CryptoBaseDialog {
     }
 
     @Override
-    void handleResize(final ComponentEvent e) {
+    void onComponentEvent(final ComponentEvent e) {
         final BaseDialog[] providers = CryptoBaseDialog.getProviders();
         if (providers == null) {
             if (getWidth() < minWidth) {
@@ -719,7 +719,7 @@ public class SignatureDialog extends CryptoBaseDialog {
         final BaseDialog[] providers = CryptoBaseDialog.getProviders();
         if (providers == null) {
             if (this.firstKeyInfo != null || !this.saveEnabled) {
-                final DialogWindow dialog = new DialogWindow(this,
+                final PanelController dialog = new PanelController(this,
                         this.firstKeyInfo, this.secondKeyInfo);
                 EventQueue.invokeLater(new DialogShowTask(this, dialog));
                 return;
@@ -759,9 +759,9 @@ public class SignatureDialog extends CryptoBaseDialog {
             return;
         }
         // A password is checked for signing and for the password-protected verify and timestamp cases.
-        if (this.mode2 == OperationMode.SIGNING
-                || this.mode2 == OperationMode.VERIFYING && this.hasSignature && this.timestamped
-                || this.mode2 == OperationMode.TIMESTAMPING && this.timestamped) {
+        if (this.mode2 == DialogMode.SIGNING
+                || this.mode2 == DialogMode.VERIFYING && this.hasSignature && this.timestamped
+                || this.mode2 == DialogMode.TIMESTAMPING && this.timestamped) {
             if (this.getPasswordChars().length == 0) {
                 if (!this.controller.isBatchMode() || this.controller.isBatchMode()
                         && this.controller.isPasswordRequired()) {
@@ -772,7 +772,7 @@ public class SignatureDialog extends CryptoBaseDialog {
         }
         if (!this.passwordRequested) {
             if (this.controller.isBatchMode()) {
-                this.controller.nextInBatch();
+                this.controller.nextBatch();
                 return;
             }
             this.controller.next();
@@ -811,15 +811,15 @@ public class SignatureDialog extends CryptoBaseDialog {
     }
 
     private void onFileMode(final ActionEvent arg0) {
-        controller.changeMode(this.inputData, this.outputData, 0);
+        controller.selectMode(this.inputName, this.outputName, 0);
     }
 
     private void onBufferMode(final ActionEvent arg0) {
-        controller.changeMode(this.inputData, this.outputData, 2);
+        controller.selectMode(this.inputName, this.outputName, 2);
     }
 
     private void onTimeMode(final ActionEvent arg0) {
-        controller.changeMode(this.inputData, this.outputData, 1);
+        controller.selectMode(this.inputName, this.outputName, 1);
     }
 
     private void onNoop(final ActionEvent arg0) {
@@ -886,12 +886,12 @@ public class SignatureDialog extends CryptoBaseDialog {
     }
 
     @Override
-    public boolean isSecondOptionSelected() {
+    public boolean isDataValid() {
         return false;
     }
 
     @Override
-    public void setPanel(final JPanel panel) {
+    public void setContentPanel(final JPanel panel) {
         final BaseDialog[] providers = CryptoBaseDialog.getProviders();
         this.contentPanel.removeAll();
         JPanel target = panel;
@@ -912,7 +912,7 @@ public class SignatureDialog extends CryptoBaseDialog {
 
     @Override
     public void refreshView() {
-        tabbedPane.setUI(new DialogTabbedPaneUI());
+        tabbedPane.setUI(new ExtBasicTabbedPaneUI());
         final BaseDialog[] providers = CryptoBaseDialog.getProviders();
         this.cancelButton.setVisible(false);
         if (providers == null) {
@@ -1015,7 +1015,7 @@ public class SignatureDialog extends CryptoBaseDialog {
     }
 
     @Override
-    public void setPanelsEnabled(final boolean enabled) {
+    public void setTreeVisible(final boolean enabled) {
         this.fileModeRadio.setEnabled(enabled);
     }
 
@@ -1044,10 +1044,10 @@ public class SignatureDialog extends CryptoBaseDialog {
     }
 
     @Override
-    public void prepareVerification(final boolean bpasswordPanel, final boolean has_signature,
+    public void showDialogDetailed(final boolean bpasswordPanel, final boolean has_signature,
             final String header, final boolean enableFile,
             final boolean enableBuffer, final String outputExtension) {
-        this.mode2 = OperationMode.VERIFYING;
+        this.mode2 = DialogMode.VERIFYING;
         final BaseDialog[] providers = CryptoBaseDialog.getProviders();
         this.hasSignature = bpasswordPanel;
         this.treeRenderer = new OperationPanel(OperationType.VERIFY,
@@ -1074,9 +1074,9 @@ public class SignatureDialog extends CryptoBaseDialog {
     }
 
     @Override
-    public void prepareSigning(final boolean bpasswordPanel, final boolean has_signature,
+    public void showDialog(final boolean bpasswordPanel, final boolean has_signature,
             final String header, final String inputExtension) {
-        this.mode2 = OperationMode.SIGNING;
+        this.mode2 = DialogMode.SIGNING;
         final BaseDialog[] providers = CryptoBaseDialog.getProviders();
         this.hasSignature = bpasswordPanel;
         this.timestamped = has_signature;
@@ -1095,9 +1095,9 @@ public class SignatureDialog extends CryptoBaseDialog {
     }
 
     @Override
-    public void prepareTimestamping(final boolean has_signature, final String header,
+    public void showConfirm(final boolean has_signature, final String header,
             final String outputExtension) {
-        this.mode2 = OperationMode.TIMESTAMPING;
+        this.mode2 = DialogMode.TIMESTAMPING;
         this.treeRenderer = new OperationPanel(
                 OperationPanel.secondIndex);
         final BaseDialog[] providers = CryptoBaseDialog.getProviders();
@@ -1116,7 +1116,7 @@ public class SignatureDialog extends CryptoBaseDialog {
     }
 
     @Override
-    public void setStep(final int step) {
+    public void hideStep(final int step) {
         final BaseDialog[] providers = CryptoBaseDialog.getProviders();
         final int keyIndex = this.toKeyIndex(step);
         if (providers == null) {
@@ -1168,11 +1168,11 @@ public class SignatureDialog extends CryptoBaseDialog {
                             + file;
                 }
             } else if (keyIndex == OperationPanel.optionalIndex) {
-                final TimeStampToken timeStamp = this.signature
+                final TimeStampWrapper timeStamp = this.signature
                         .getSignatureTimeStamp();
                 if (timeStamp != null) {
                     status += SignatureDialog.strings[43]
-                            + ByteUtils.format(timeStamp.getTime());
+                            + DateUtils.formatDate(timeStamp.getTimeStampTime());
                 }
             } else if (keyIndex == OperationPanel.keyIndex) {
                 status += SignatureDialog.strings[45]
@@ -1221,7 +1221,7 @@ public class SignatureDialog extends CryptoBaseDialog {
     }
 
     @Override
-    public void setEncryptOption(final boolean readonly) {
+    public void setOkEnabled(final boolean readonly) {
     }
 
     public synchronized void setErrorVisible(final boolean b) {
@@ -1425,10 +1425,10 @@ public class SignatureDialog extends CryptoBaseDialog {
 
     /** Shows the given dialog on the event thread. */
     private class DialogShowTask implements Runnable {
-        DialogWindow dialog;
+        PanelController dialog;
         SignatureDialog owner;
 
-        DialogShowTask(final SignatureDialog owner, final DialogWindow dialog) {
+        DialogShowTask(final SignatureDialog owner, final PanelController dialog) {
             super();
             this.owner = owner;
             this.dialog = dialog;

@@ -20,6 +20,18 @@ public interface SignatureController {
 
 	void nextBatch();
 
+	void back();
+
+	void backInBatch();
+
+	void cancel();
+
+	void cancelInBatch();
+
+	void selectKey();
+
+	void setBusy(boolean busy);
+
 	void sign();
 
 	void signBatch();
