@@ -3,6 +3,7 @@ package pl.com.galmelix.digitalsignature.util.view;
 import java.io.File;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import pl.com.galmelix.crypto.common.utils.FileNames;
 import pl.com.galmelix.crypto.library.gui.BaseDialog;
@@ -19,7 +20,7 @@ import pl.com.galmelix.transport.TransportData;
  */
 class ContentLoader extends Thread {
 
-	private final ContentPanel owner;
+	final ContentPanel owner;
 	private final JPanel target;
 	private int type;
 	private final String title;
@@ -34,6 +35,12 @@ class ContentLoader extends Thread {
 	@Override
 	public void run() {
 		ContentPanel.getBusy(owner).set(true);
+		try {
+			// the panel is cleared on the event thread before the document loads
+			SwingUtilities.invokeAndWait(new RemoveAllTask(this));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		try {
 			String error = render(ContentPanel.getSource(owner));
 			ValueEditorPanel content = ContentPanel.getContent(owner);
