@@ -109,7 +109,7 @@ public class EmbeddedFile
       if (node.getLocalName().equals(strings[6]))
       {
         EmbeddedFile element = new EmbeddedFile();
-        element.readNode(node);
+        element.setNode(node);
         NamedNodeMap attributes = node.getAttributes();
         Node fileAttribute = attributes.getNamedItem(strings[2]);
         try

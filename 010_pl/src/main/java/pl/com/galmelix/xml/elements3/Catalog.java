@@ -116,7 +116,7 @@ public class Catalog extends XmlNodeBase {
 								string2 = node2.getLocalName();
 								if (string2.equals(keys[5])) {
 									Item2 item2 = Item2.parse(node2);
-									hashMap.put(item2.getKey(), item2);
+									hashMap.put(item2.getSixth(), item2);
 								}
 							}
 							++n2;

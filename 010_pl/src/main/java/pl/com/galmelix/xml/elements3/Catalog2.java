@@ -59,7 +59,7 @@ public class Catalog2 extends XmlNodeBase {
 					}
 
 					Item2 item = Item2.parse(keyNode);
-					itemList.put(item.getKey(), item);
+					itemList.put(item.getSixth(), item);
 				}
 
 				catalog.setEntries(itemList);
