@@ -126,7 +126,7 @@ public abstract class CryptoProfile {
             xw.writePrefixed(keys[6], false);
             xw.writeOpenTag(keys[7]);
         } else if (this.getState() == MODE_THIRD) {
-            xw.writeRaw(current.toXml(enc));
+            xw.writeRawBytes(current.toXmlBytes(enc));
         }
         xw.writeOpenTag(name);
         return xw.getOutput();

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.model2;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -152,7 +153,7 @@ public class Container extends XmlBase {
 
 	public byte[] serialize(String indent, String lineSep) {
 		XmlWriter xw = new XmlWriter(indent, lineSep);
-		xw.writeValue(Config.getPrefix() + TAGS[4], dirty);
+		xw.writeValue(Defaults.getPrefix() + TAGS[4], dirty);
 		if ((sections != null) && 
 		    (sections.size() > 0)) {
 			Iterator iterator = sections.iterator();
@@ -168,7 +169,7 @@ public class Container extends XmlBase {
 			xw.writeRawBytes(footer.serialize(indent + "", 
 					lineSep));
 		}
-		xw.writeElement(Config.getPrefix() + TAGS[0]);
+		xw.writeElement(Defaults.getPrefix() + TAGS[0]);
 		return xw.getOutput();
 	}
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.model2;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -135,10 +136,10 @@ public class Label extends XmlBase {
 
 	public byte[] serialize(String indent, String lineSep) {
 		XmlWriter xw = new XmlWriter(indent, lineSep);
-		xw.writeValue(Config.getPrefix() + TAGS[2], dirty);
+		xw.writeValue(Defaults.getPrefix() + TAGS[2], dirty);
 		xw.writeRawBytes(title.serialize(indent + "", lineSep));
 		xw.writeRawBytes(body.serialize(indent + "", lineSep));
-		xw.writeElement(Config.getPrefix() + TAGS[0]);
+		xw.writeElement(Defaults.getPrefix() + TAGS[0]);
 		return xw.getOutput();
 	}
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.model2;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -76,7 +77,7 @@ public class MediaItem extends XmlBase {
 		XmlWriter writer = new XmlWriter(dirty, prefix);
 		boolean skip = Settings2.isNotActive();
 
-		writer.writePrefixed(Config.getPrefix()+TABLE[13]);
+		writer.writePrefixed(Defaults.getPrefix()+TABLE[13]);
 
 		// attributes and the empty line are written only while the flag is off
 		if (!skip) {
@@ -106,7 +107,7 @@ public class MediaItem extends XmlBase {
 		writer.writeRawBytes(this.author.serialize(dirty + "", prefix));
 		writer.writeRawBytes(this.license.serialize(dirty + "", prefix));
 
-		writer.writeElement(Config.getPrefix()+TABLE[1]);
+		writer.writeElement(Defaults.getPrefix()+TABLE[1]);
 
 		return writer.getOutput();
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.model2;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
@@ -138,12 +139,12 @@ public class Sequence extends XmlBase {
 
 	public byte[] serialize(String indent, String lineSep) {
 		XmlWriter xw = new XmlWriter(indent, lineSep);
-		xw.writeValue(Config.getPrefix() + TAGS[0], dirty);
+		xw.writeValue(Defaults.getPrefix() + TAGS[0], dirty);
 		for (int i = 0; i < items.size(); i++) {
 			xw.writeRawBytes(((CryptoMethod) items.get(i)).serialize(
 					indent + "", lineSep));
 		}
-		xw.writeElement(Config.getPrefix() + TAGS[0]);
+		xw.writeElement(Defaults.getPrefix() + TAGS[0]);
 		return xw.getOutput();
 	}
 

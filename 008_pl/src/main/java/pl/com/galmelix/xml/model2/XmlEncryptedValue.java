@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.model2;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.io.ByteArrayInputStream;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -44,13 +45,13 @@ public class XmlEncryptedValue extends CryptoMethod {
 		XmlWriter writer = new XmlWriter( prefix, elementName );
 		boolean attribute = XmlElementBase.isNotActive();
 
-		writer.writePrefixed( Config.getValue() + decodedStrings[0] );
+		writer.writePrefixed( Defaults.getPrefix() + decodedStrings[0] );
 		// While inactive, only the key name attribute is written, and only when a prefix value is present
 		String attributeName = decodedStrings[6];
-		String checked = Config.getValue();
+		String checked = Defaults.getPrefix();
 		if ( !attribute ) {
 			if ( checked.length() > 0 )
-				attributeName = attributeName + "" + Config.getValue().substring( 0, Config.getValue().length()-1 );
+				attributeName = attributeName + "" + Defaults.getPrefix().substring( 0, Defaults.getPrefix().length()-1 );
 			writer.writeAttribute( attributeName, decodedStrings[11] );
 			checked = keyName;
 		}
@@ -71,7 +72,7 @@ public class XmlEncryptedValue extends CryptoMethod {
 		} catch ( Exception e ) {
 			e.printStackTrace();
 		}
-		writer.writeElement( Config.getValue() + decodedStrings[1] );
+		writer.writeElement( Defaults.getPrefix() + decodedStrings[1] );
 		
 		return writer.getOutput();
 	}

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.model2;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.DomSerializer;
@@ -10,7 +11,7 @@ public class XmlTextElement extends XmlElementBase {
 	public static final String NAME;
 
     public byte[] encryptNamed( String otherPrefix, String element ) {
-        return super.buildSignedElement( Config.getValue() + decodedStrings[1], otherPrefix, element );
+        return super.buildSignedElement( Defaults.getPrefix() + decodedStrings[1], otherPrefix, element );
     }
 
     @Override

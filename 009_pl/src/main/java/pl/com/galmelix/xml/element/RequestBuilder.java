@@ -1,12 +1,12 @@
 package pl.com.galmelix.xml.element;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.util.ArrayList;
 import java.util.List;
 
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.engine.Config;
 import pl.com.galmelix.xml.engine.Item;
 
 public class RequestBuilder extends AbstractXmlNode
@@ -32,7 +32,7 @@ public class RequestBuilder extends AbstractXmlNode
         final String[] stringTable = Catalog.getStringTable();
         xmlWriter.writeIndented(RequestBuilder.strings[2]);
         String s = RequestBuilder.strings[5];
-        int length = Config.getValue().length();
+        int length = Defaults.getPrefix().length();
         if (stringTable == null) {
             if (length > 0) {
                 s = s + "" + RequestBuilder.strings[4].substring(0, RequestBuilder.strings[0].length() - 1);

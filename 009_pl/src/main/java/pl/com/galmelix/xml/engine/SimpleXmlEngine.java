@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.engine;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
@@ -10,7 +11,7 @@ public class SimpleXmlEngine extends AbstractXmlEngine {
     private static final String[] strings;
 
     public byte[] encrypt(String indent, String lineSeparator) {
-        return super.encryptBytes(Config.getPrefix() + strings[2], indent, lineSeparator);
+        return super.encryptBytes(Defaults.getPrefix() + strings[2], indent, lineSeparator);
     }
 
     @Override

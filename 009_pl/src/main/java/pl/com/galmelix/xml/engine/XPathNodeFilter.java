@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.engine;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.util.ArrayList;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -122,7 +123,7 @@ public class XPathNodeFilter extends BaseEngine {
     public byte[] serialize(String eltName, String namespace) {
         XmlWriter xmlWriter = new XmlWriter(eltName, namespace);
         int mode = AbstractXmlEngine.getMode();
-        xmlWriter.writeIndented((new StringBuilder()).append(Config.getPrefix()).append(XPathNodeFilter.strings[21]).toString());
+        xmlWriter.writeIndented((new StringBuilder()).append(Defaults.getPrefix()).append(XPathNodeFilter.strings[21]).toString());
         Boolean boolean1 = mode != 0;
         String nodeText;
         if (boolean1 == false) {
@@ -138,13 +139,13 @@ public class XPathNodeFilter extends BaseEngine {
             nodeText = nodeName;
         }
         if (nodeText != null && !nodeName.equals(XPathNodeFilter.strings[6])) {
-            xmlWriter.writeIndented((new StringBuilder()).append(Config.getPrefix()).append(XPathNodeFilter.strings[20]).toString());
+            xmlWriter.writeIndented((new StringBuilder()).append(Defaults.getPrefix()).append(XPathNodeFilter.strings[20]).toString());
             xmlWriter.writeAttribute(XPathNodeFilter.strings[19], XPathNodeFilter.strings[15]);
             xmlWriter.writeEscaped(text);
             xmlWriter.writeEscaped(expressionSource);
-            xmlWriter.writeElement((new StringBuilder()).append(Config.getPrefix()).append(XPathNodeFilter.strings[20]).toString());
+            xmlWriter.writeElement((new StringBuilder()).append(Defaults.getPrefix()).append(XPathNodeFilter.strings[20]).toString());
         }
-        xmlWriter.writeElement((new StringBuilder()).append(Config.getPrefix()).append(XPathNodeFilter.strings[10]).toString());
+        xmlWriter.writeElement((new StringBuilder()).append(Defaults.getPrefix()).append(XPathNodeFilter.strings[10]).toString());
         return xmlWriter.getOutput();
     }
 
@@ -167,13 +168,13 @@ public class XPathNodeFilter extends BaseEngine {
             nodeText = nodeName;
         }
         if (nodeText != null && !XPathNodeFilter.strings[6].equals(nodeName)) {
-            xmlWriter.writeIndented((new StringBuilder()).append(Config.getPrefix()).append(XPathNodeFilter.strings[20]).toString());
+            xmlWriter.writeIndented((new StringBuilder()).append(Defaults.getPrefix()).append(XPathNodeFilter.strings[20]).toString());
             xmlWriter.writeAttribute(XPathNodeFilter.strings[22], XPathNodeFilter.strings[18]);
             xmlWriter.writeEscaped(text);
             xmlWriter.writeEscaped(expressionSource);
-            xmlWriter.writeElement((new StringBuilder()).append(Config.getPrefix()).append(XPathNodeFilter.strings[20]).toString());
+            xmlWriter.writeElement((new StringBuilder()).append(Defaults.getPrefix()).append(XPathNodeFilter.strings[20]).toString());
         }
-        xmlWriter.writeElement((new StringBuilder()).append(Config.getPrefix()).append(XPathNodeFilter.strings[10]).toString());
+        xmlWriter.writeElement((new StringBuilder()).append(Defaults.getPrefix()).append(XPathNodeFilter.strings[10]).toString());
         return xmlWriter.getOutput();
     }
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.engine;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.StringWriter;
@@ -72,13 +73,13 @@ public class XmlCipherEngine extends BaseEngine {
     public byte[] encrypt(String indent, String lineSeparator) {
         boolean active = AbstractXmlEngine.getDefaultCode() != 0;
         XmlWriter xmlWriter = new XmlWriter(indent, lineSeparator);
-        xmlWriter.writeIndented(Config.getPrefix() + strings[1]);
+        xmlWriter.writeIndented(Defaults.getPrefix() + strings[1]);
         String attributeName = strings[8];
-        String value = Config.getPrefix();
+        String value = Defaults.getPrefix();
         if (active) {
             // the prefix is appended without its trailing separator
             if (value.length() > 0) {
-                attributeName = attributeName + Config.getPrefix().substring(0, Config.getPrefix().length() - 1);
+                attributeName = attributeName + Defaults.getPrefix().substring(0, Defaults.getPrefix().length() - 1);
             }
             xmlWriter.writeAttribute(attributeName, strings[2]);
             value = this.attributeValue;
@@ -99,7 +100,7 @@ public class XmlCipherEngine extends BaseEngine {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        xmlWriter.writeElement(Config.getPrefix() + strings[4]);
+        xmlWriter.writeElement(Defaults.getPrefix() + strings[4]);
         return xmlWriter.getOutput();
     }
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.engine;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.StringWriter;
@@ -41,13 +42,13 @@ public class XmlDocumentEngine extends BaseEngine {
     public byte[] encrypt(String indent, String lineSeparator) {
         boolean active = AbstractXmlEngine.getDefaultCode() != 0;
         XmlWriter xmlWriter = new XmlWriter(indent, lineSeparator);
-        xmlWriter.writeIndented(Config.getPrefix() + strings[11]);
+        xmlWriter.writeIndented(Defaults.getPrefix() + strings[11]);
         String attributeName = strings[4];
-        String value = Config.getPrefix();
+        String value = Defaults.getPrefix();
         if (active) {
             // the prefix is appended without its trailing separator
             if (value.length() > 0) {
-                attributeName = attributeName + Config.getPrefix().substring(0, Config.getPrefix().length() - 1);
+                attributeName = attributeName + Defaults.getPrefix().substring(0, Defaults.getPrefix().length() - 1);
             }
             xmlWriter.writeAttribute(attributeName, strings[8]);
             value = this.attributeValue;
@@ -68,7 +69,7 @@ public class XmlDocumentEngine extends BaseEngine {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        xmlWriter.writeElement(Config.getPrefix() + strings[5]);
+        xmlWriter.writeElement(Defaults.getPrefix() + strings[5]);
         return xmlWriter.getOutput();
     }
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.document;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
@@ -94,7 +95,7 @@ public class Block2 extends XmlNodeBase {
     public byte[] serialize(String indent, String encoding) {
         int[] flags = XmlSection.flags();
         XmlWriter xmlWriter = new XmlWriter(indent, encoding);
-        xmlWriter.writePrefixed(Config.getPrefix() + Block2.strings[1], valid);
+        xmlWriter.writePrefixed(Defaults.getPrefix() + Block2.strings[1], valid);
         int index = 0;
         while (index < this.items.size()) {
             SignatureMethod2 item = this.items.get(index);
@@ -104,7 +105,7 @@ public class Block2 extends XmlNodeBase {
                 return xmlWriter.getOutput();
             }
         }
-        xmlWriter.writeOpenTag(Config.getPrefix() + Block2.strings[0]);
+        xmlWriter.writeOpenTag(Defaults.getPrefix() + Block2.strings[0]);
         return xmlWriter.getOutput();
     }
 

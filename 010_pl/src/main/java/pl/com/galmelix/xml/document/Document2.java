@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.document;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
@@ -107,7 +108,7 @@ public class Document2 extends XmlNodeBase {
     public byte[] serialize(String indent, String encoding) {
         int[] flags = XmlSection.flags();
         XmlWriter xmlWriter = new XmlWriter(indent, encoding);
-        xmlWriter.writePrefixed(Config.getPrefix() + Document2.strings[2], valid);
+        xmlWriter.writePrefixed(Defaults.getPrefix() + Document2.strings[2], valid);
         // Only the first present part is written: sections, else header, else footer
         if (flags == null && this.sections != null && this.sections.size() > 0) {
             for (Section section : this.sections) {
@@ -118,7 +119,7 @@ public class Document2 extends XmlNodeBase {
         } else if (this.footer != null) {
             xmlWriter.writeRawBytes(this.footer.serialize(indent + "", encoding));
         }
-        xmlWriter.writeOpenTag(Config.getPrefix() + Document2.strings[1]);
+        xmlWriter.writeOpenTag(Defaults.getPrefix() + Document2.strings[1]);
         return xmlWriter.getOutput();
     }
 

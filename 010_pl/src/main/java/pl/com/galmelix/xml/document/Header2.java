@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.document;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlNodeBase;
@@ -91,10 +92,10 @@ public class Header2 extends XmlNodeBase {
     @Override
     public byte[] serialize(String indent, String encoding) {
         XmlWriter xmlWriter = new XmlWriter(indent, encoding);
-        xmlWriter.writePrefixed(Config.getPrefix() + Header2.strings[0], valid);
+        xmlWriter.writePrefixed(Defaults.getPrefix() + Header2.strings[0], valid);
         xmlWriter.writeRawBytes(this.title.serialize(indent + "", encoding));
         xmlWriter.writeRawBytes(this.image.serialize(indent + "", encoding));
-        xmlWriter.writeOpenTag(Config.getPrefix() + Header2.strings[1]);
+        xmlWriter.writeOpenTag(Defaults.getPrefix() + Header2.strings[1]);
         return xmlWriter.getOutput();
     }
 

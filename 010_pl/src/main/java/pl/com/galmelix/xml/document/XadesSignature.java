@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.document;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import java.util.ArrayList;
 
 import org.w3c.dom.NamedNodeMap;
@@ -235,12 +236,12 @@ public class XadesSignature extends pl.com.galmelix.xml.XmlElement
 	
 	public byte[] signWith(String appNs, String xsdDir, XmlWriter xw)
 	{
-		xw.writeIndented(Config.getPrefix() + strings[13]);
+		xw.writeIndented(Defaults.getPrefix() + strings[13]);
 		if (!StringUtil.isEmpty(baseUri))
 			xw.writeAttribute(strings[12], baseUri);
 		String string = strings[7];
-		if (Config.getPrefix().length() > 0)
-			string += "" + Config.getPrefix().substring(0, Config.getPrefix().length() - 1);
+		if (Defaults.getPrefix().length() > 0)
+			string += "" + Defaults.getPrefix().substring(0, Defaults.getPrefix().length() - 1);
 		xw.writeAttribute(string, strings[5]);
 		xw.writeBlankLine(true);
 		if (signedInfo != null)
@@ -268,7 +269,7 @@ public class XadesSignature extends pl.com.galmelix.xml.XmlElement
 				xw.writeEscaped(((ObjectElement) references.get(i)).serialize(appNs + "", xsdDir));
 			}
 		}
-		xw.writeOpenTag(Config.getPrefix() + strings[13]);
+		xw.writeOpenTag(Defaults.getPrefix() + strings[13]);
 		return xw.getOutput();
 	}
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.element;
 
+import pl.com.galmelix.xml.signature.Defaults;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -179,14 +180,14 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
 	public byte[] serialize(String xmlVersion, String encoding) {
 		XmlWriter writer = new XmlWriter(xmlVersion, encoding);
 		if (element != null) {
-			String str = new StringBuilder().append(Config.getPrefix()).append(IToC[4]).toString();
+			String str = new StringBuilder().append(Defaults.getPrefix()).append(IToC[4]).toString();
 			writer.writePrefixed(str, indent);
 			writer.writeRawBytes(getElement().toBytes("", encoding));
-			str = Config.getPrefix() + IToC[3];
+			str = Defaults.getPrefix() + IToC[3];
 			writer.writeOpenTag(str);
 			return writer.getOutput();
 		}
-		writer.writeIndented(Config.getPrefix() + IToC[3]);
+		writer.writeIndented(Defaults.getPrefix() + IToC[3]);
 		if (name != null)
 			writer.writeAttribute(IToC[1], name);
 		if (title != null)
@@ -202,7 +203,7 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
 		else
 			writer.writeBlankLine(indent);
 		writer.writeBytes(data);
-		writer.writeOpenTag(Config.getPrefix() + IToC[3]);
+		writer.writeOpenTag(Defaults.getPrefix() + IToC[3]);
 		return writer.getOutput();
 	}
 	
