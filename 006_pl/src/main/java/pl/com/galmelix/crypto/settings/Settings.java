@@ -151,6 +151,12 @@ public class Settings {
 		return flags;
 	}
 
+	// the switch 010's settings codec tests (null: its ordinary path, as 010's settings read their
+	// getFlags); unset
+	public static String[] getNames() {
+		return null;
+	}
+
 	/**
 	 * The TrueType font that signature stamps and visible PDF signatures are drawn in (the stamp
 	 * and image helpers of eight parts read it): the one shipped beside this class.

@@ -70,7 +70,6 @@ public class XmlSettings extends SettingsCodec {
 
     public static final String defaultFileName;
 
-    @Override
     public byte[] encrypt(String password) throws Exception {
         return encode(elementNames[6], password);
     }
