@@ -22,7 +22,7 @@ public class ChoiceTemplate implements ASN1Template {
 		// Element order matters: index 0 is always the Pairing and index 1 the ValueChoice, and
 		// decode reads them by those positions.
 		decoder.addOptionalElement(Pairing.getTemplate());
-		decoder.addOptionalElement(ValueChoice.getTemplate());
+		decoder.addOptionalElement(ValueChoice.getDecoder());
 	}
 
 	public boolean tagMatch(Tag tag) {

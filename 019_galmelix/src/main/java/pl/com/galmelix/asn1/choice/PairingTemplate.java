@@ -16,7 +16,7 @@ public class PairingTemplate implements ASN1Template {
 			new SEQUENCE.Template();
 	
 	public PairingTemplate() {
-		template.addElement(ValueChoice.getTemplate());
+		template.addElement(ValueChoice.getDecoder());
 		SEQUENCE.OF_Template valueSet = new SEQUENCE.OF_Template(INTEGER.getTemplate());
 		template.addElement(valueSet);
 	}

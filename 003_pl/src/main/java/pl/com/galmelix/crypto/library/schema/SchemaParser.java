@@ -15,10 +15,10 @@ import javax.xml.validation.Validator;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 import pl.com.galmelix.resources.ResourceLoader;
 import pl.com.galmelix.util.ParameterValidator;
-import pl.com.galmelix.xml.Header;
 import pl.com.galmelix.xml.XmlUtils;
 
 /**
@@ -26,7 +26,7 @@ import pl.com.galmelix.xml.XmlUtils;
  * 
  *
  */
-public class SchemaParser extends Header {
+public class SchemaParser extends DefaultHandler {
 
 	private EnvironmentInfo environmentInfo = null;
 	private String elementName = null;
@@ -111,7 +111,7 @@ public class SchemaParser extends Header {
 		SchemaFactory factory = SchemaFactory.newInstance(names[6]);
 		URL source = null;
 		try {
-			source = ResourceLoader.getResource(names[3]);
+			source = ResourceLoader.getResourceUrl(names[3]);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
