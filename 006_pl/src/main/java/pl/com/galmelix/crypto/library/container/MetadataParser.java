@@ -18,10 +18,10 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.util.ParameterValidator;
-import pl.com.galmelix.xml.SaxHandler;
+import org.xml.sax.helpers.DefaultHandler;
 import pl.com.galmelix.xml.XmlUtils;
 
-public class MetadataParser extends SaxHandler {
+public class MetadataParser extends DefaultHandler {
 
 	private Metadata2 metadata = null;
 	private String currentElement = null;

@@ -18,10 +18,10 @@ import org.xml.sax.SAXException;
 
 import pl.com.galmelix.resources.ResourceLoader;
 import pl.com.galmelix.util.ParameterValidator;
-import pl.com.galmelix.xml.SaxHandler;
+import org.xml.sax.helpers.DefaultHandler;
 import pl.com.galmelix.xml.XmlUtils;
 
-public class SettingsXmlHandler extends SaxHandler {
+public class SettingsXmlHandler extends DefaultHandler {
 	private Credentials result = null;
 	private String currentElement = null;
 	private StringBuffer textBuffer = null;

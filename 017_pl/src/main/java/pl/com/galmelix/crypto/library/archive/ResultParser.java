@@ -16,10 +16,10 @@ import org.xml.sax.SAXException;
 
 import pl.com.galmelix.resources.ResourceLoader;
 import pl.com.galmelix.util.ParameterValidator;
-import pl.com.galmelix.xml.SaxHandler;
+import org.xml.sax.helpers.DefaultHandler;
 import pl.com.galmelix.xml.XmlUtils;
 
-public class ResultParser extends SaxHandler {
+public class ResultParser extends DefaultHandler {
     private static SchemaFactory schemaFactory;
     private static final String[] STRINGS;
 
