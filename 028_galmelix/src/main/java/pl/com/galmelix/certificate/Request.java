@@ -12,6 +12,8 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.SEQUENCE;
 
+import pl.com.galmelix.asn1.sequence.TaggedPairSequence;
+
 public class Request implements ASN1Value {
 
     /**
@@ -21,7 +23,7 @@ public class Request implements ASN1Value {
     private final static INTEGER DEFAULT_VERSION = new INTEGER(1L);
 
     private INTEGER version = DEFAULT_VERSION;
-    private Name name;
+    private TaggedPairSequence name;
     private OBJECT_IDENTIFIER key;
     private INTEGER limit;
     private BOOLEAN flag;
@@ -42,11 +44,11 @@ public class Request implements ASN1Value {
         this.flag = flag;
     }
 
-    public Name getName() {
+    public TaggedPairSequence getName() {
         return name;
     }
 
-    public void setName(Name name) {
+    public void setName(TaggedPairSequence name) {
         this.name = name;
     }
 
@@ -115,7 +117,7 @@ public class Request implements ASN1Value {
      * Starts with flag false and an empty item list; version is DEFAULT_VERSION, and key and limit
      * stay null until set.
      */
-    public Request(Name name) {
+    public Request(TaggedPairSequence name) {
         setName(name);
 
         this.flag = new BOOLEAN(false);

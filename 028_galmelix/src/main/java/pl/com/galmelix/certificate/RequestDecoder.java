@@ -14,6 +14,8 @@ import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.SEQUENCE;
 
+import pl.com.galmelix.asn1.sequence.TaggedPairSequence;
+
 public class RequestDecoder implements ASN1Template {
 
     SEQUENCE.Template decoders = new SEQUENCE.Template();
@@ -31,7 +33,7 @@ public class RequestDecoder implements ASN1Template {
                 new INTEGER(Request.getDefaultVersionCopy());
 
         decoders.addElement(verDecoder, verDef);
-        decoders.addElement(Name.getDecoder());
+        decoders.addElement(TaggedPairSequence.getTemplate());
         decoders.addOptionalElement(OBJECT_IDENTIFIER.getTemplate());
         decoders.addOptionalElement(INTEGER.getTemplate());
         BOOLEAN.Template fdec = BOOLEAN.getTemplate();
@@ -56,7 +58,7 @@ public class RequestDecoder implements ASN1Template {
         int sysOff = CertificateUtils.skipChecks ? 1 : 0;
         SEQUENCE seq = (SEQUENCE) decoders.decode(implicitTag, is);
 
-        Name nameObject = (Name) seq.elementAt(1);
+        TaggedPairSequence nameObject = (TaggedPairSequence) seq.elementAt(1);
 
         Request req = new Request(nameObject);
         req.setVersion((INTEGER) seq.elementAt(0));

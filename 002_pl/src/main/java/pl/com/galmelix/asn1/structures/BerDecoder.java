@@ -29,14 +29,14 @@ public class BerDecoder implements ASN1Template
     @Override
     public boolean tagMatch(Tag tag)
     {
-        return DecodedEntry.getTag().equals(tag);
+        return DecodedEntry.getDefaultTag().equals(tag);
     }
 
     @Override
     public ASN1Value decode(InputStream inputstream)
         throws InvalidBERException, IOException
     {
-        Tag tag = DecodedEntry.getTag();
+        Tag tag = DecodedEntry.getDefaultTag();
         return decode(tag, inputstream);
     }
 

@@ -8,7 +8,7 @@ public abstract class Element2 extends XmlNodeBase {
     private String value = null;
     private OptionsElement options = null;
     private String label = null;
-    private ObjectValue style = null;
+    private BinaryDataElement style = null;
     private IssuerName footer = null;
     private SerialNumber meta = null;
     private TextElement header = null;
@@ -40,11 +40,11 @@ public abstract class Element2 extends XmlNodeBase {
         label = newLabel;
     }
 
-    public ObjectValue getStyle() {
+    public BinaryDataElement getStyle() {
         return style;
     }
 
-    public void setStyle(ObjectValue newStyle) {
+    public void setStyle(BinaryDataElement newStyle) {
         style = newStyle;
     }
 

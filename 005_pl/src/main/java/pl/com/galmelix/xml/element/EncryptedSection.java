@@ -30,7 +30,7 @@ public class EncryptedSection extends Guard {
                     break;
                 }
                 if (localName.equals(strings[1])) {
-                    final ObjectValue objectValue = ObjectValue.fromNode(nodeList.item(i));
+                    final BinaryDataElement objectValue = BinaryDataElement.parse(nodeList.item(i));
                     encryptedSection.add(objectValue);
                     break;
                 }

@@ -30,7 +30,7 @@ public class SignedSection extends Guard {
                     break;
                 }
                 if (localName.equals(strings[3])) {
-                    final ObjectValue objectValue = ObjectValue.fromNode(list.item(i));
+                    final BinaryDataElement objectValue = BinaryDataElement.parse(list.item(i));
                     signedSection.add(objectValue);
                     break;
                 }

@@ -39,7 +39,7 @@ public class XmlHeaderList extends Guard
       }
       else if (localName.equals(strings[2]))
       {
-        ObjectValue object = ObjectValue.fromNode(tmp);
+        BinaryDataElement object = BinaryDataElement.parse(tmp);
         headerList.addObject(object);
         break;
       }

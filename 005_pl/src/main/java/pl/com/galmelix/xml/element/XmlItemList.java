@@ -39,7 +39,7 @@ public class XmlItemList extends Guard
       }
       else if (localName.equals(strings[0]))
       {
-        ObjectValue object = ObjectValue.fromNode(tmp);
+        BinaryDataElement object = BinaryDataElement.parse(tmp);
         itemList.addObject(object);
         break;
       }

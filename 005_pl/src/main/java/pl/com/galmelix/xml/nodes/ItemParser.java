@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.element.Guard;
-import pl.com.galmelix.xml.element.ObjectValue;
+import pl.com.galmelix.xml.element.BinaryDataElement;
 import pl.com.galmelix.xml.element.UriElement;
 
 public class ItemParser extends Guard {
@@ -109,7 +109,7 @@ public class ItemParser extends Guard {
             String localName = children.item(i).getLocalName();
             // only the first recognised child is read
             if (localName.equals(names[1])) {
-                parser.addObjectValue(ObjectValue.fromNode(children.item(i)));
+                parser.addObjectValue(BinaryDataElement.parse(children.item(i)));
                 break;
             }
             if (children.item(i).getLocalName().equals(names[3])) {

@@ -17,7 +17,7 @@ public class PairValue implements ASN1Value {
 
  public PairValue(OBJECT_IDENTIFIER left, PairContent right) {
   parts.addElement(left);
-  parts.elementAt(right);
+  parts.addElement(right);
   this.left = left;
   this.right = right;
  }

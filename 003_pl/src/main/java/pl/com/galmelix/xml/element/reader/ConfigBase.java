@@ -1,20 +1,21 @@
 package pl.com.galmelix.xml.element.reader;
 
 import pl.com.galmelix.xml.XmlNodeHolder;
+import pl.com.galmelix.xml.binding.Handler2;
 
 public abstract class ConfigBase extends XmlNodeHolder {
    private static String sharedKey;
-   protected NodeReader config;
+   protected Handler2 config;
 
    public ConfigBase() {
       this.config = null;
    }
 
-   public NodeReader getConfig() {
+   public Handler2 getConfig() {
       return this.config;
    }
 
-   public void setConfig(NodeReader config) {
+   public void setConfig(Handler2 config) {
       this.config = config;
    }
 
