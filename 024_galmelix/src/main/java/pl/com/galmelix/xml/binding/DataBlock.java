@@ -7,14 +7,14 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.crypto.KeyElement;
+import pl.com.galmelix.xml.crypto.KeyValueParser;
 
 public class DataBlock extends ParserContext {
 	public static final String TAG;
 
 	private String text = null;
 	private TitleParser first = null;
-	private KeyElement second = null;
+	private KeyValueParser second = null;
 
 	private static final String[] strings;
 
@@ -77,11 +77,11 @@ public class DataBlock extends ParserContext {
 		this.text = text;
 	}
 
-	public KeyElement getSecond() {
+	public KeyValueParser getSecond() {
 		return second;
 	}
 
-	public void setSecond(KeyElement second) {
+	public void setSecond(KeyValueParser second) {
 		this.second = second;
 	}
 
@@ -108,7 +108,7 @@ public class DataBlock extends ParserContext {
 		        serializer.writeRawBytes(first.
 		            readBytes(key + "", algorithm));
 		    serializer.writeRawBytes(second.
-		        readBytes(key + "", algorithm));
+		        buildBytes(key + "", algorithm));
 		}
 		
 		if
@@ -189,7 +189,7 @@ public class DataBlock extends ParserContext {
 	      	    equals(strings[4]))
 	      	    {
 	      	        handler.setSecond
-	      	        (KeyElement.parse(children.item(i)));
+	      	        (KeyValueParser.parse(children.item(i)));
 	      	    }
 	      	    
 	      	    else if
