@@ -5,6 +5,7 @@ import java.util.HashMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import pl.com.galmelix.xml.XmlEntry;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 
@@ -53,7 +54,7 @@ public class KeyValueMap extends XmlNodeHolder {
 			Node item = items.item(k);
 			if(item.getLocalName() != null) {
 				if(item.getLocalName().equals(tagNames[1])) {
-					KeyValue child = KeyValue.fromNode(item);
+					XmlEntry child = XmlEntry.fromNode(item);
 					map.put(child.getKey(), child.getValue());
 				}
 			}
