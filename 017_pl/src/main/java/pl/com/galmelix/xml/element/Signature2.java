@@ -41,7 +41,6 @@ public class Signature2 extends XmlNodeHolder {
         this.keyInfo = keyInfo;
     }
 
-    @Override
     public byte[] build(String indent, String url)
     {
         XmlWriter builder = new XmlWriter(indent, url);
@@ -52,7 +51,7 @@ public class Signature2 extends XmlNodeHolder {
             builder.writeAttribute("KQwEFw==", name);
         }
         
-        builder.writeIndent(active);
+        builder.writeBlankLine(active);
         builder.writeRawBytes(keyInfo.loadBytes(indent + '\t', url));
         
         if(null != canonicalization){
@@ -61,7 +60,7 @@ public class Signature2 extends XmlNodeHolder {
         
         builder.writeOpenTag(elementName);
         
-        return builder.toBytes();
+        return builder.getOutput();
     }
 
 
