@@ -578,4 +578,15 @@ public class DataReader {
     public static boolean isBypassed() {
         return false;
     }
+
+    /** Offline mode (001's copy of this reader; its stale-session filter asks for it): nothing sets it here. */
+    private static boolean offline;
+
+    public static boolean isOffline() {
+        return offline;
+    }
+
+    public static boolean isOnline() {
+        return !isOffline();
+    }
 }

@@ -81,7 +81,12 @@ public class Entry extends NodeBase {
 			
 			if ( localName.equals( strings[ 4] ) ) {
 				
-				final FooterElement n = FooterElement.parse( lst.item( idx ) );
+				final FooterElement n;
+				try {
+					n = FooterElement.parse( lst.item( idx ) );
+				} catch ( pl.com.galmelix.xml.XmlException e ) {
+					throw new XmlEngineException( e.getMessage(), e );
+				}
 				egg.setInfo( n );
 				
 			}
@@ -158,13 +163,12 @@ public class Entry extends NodeBase {
 		
 	}
 	
-	@Override
 	public byte[] serialize( final String indent, final String lineBreak ) {
 		final XmlWriter wr= new XmlWriter( indent, lineBreak );
 		
 		wr.writeIndented( strings[ 0] );
 		wr.writeAttribute( strings[ 3], key );
-		wr.writeBlankLine( nodeAttributes );
+		wr.writeBlankLine( valid );
 		wr.writeRawBytes( body.transform( new StringBuilder( String.valueOf( indent ) ).toString(), lineBreak ) );
 		wr.writeRawBytes( info.encrypt( new StringBuilder( String.valueOf( indent ) ).toString(), lineBreak ) );
 		final KeyValueElement extraElement = getExtra();

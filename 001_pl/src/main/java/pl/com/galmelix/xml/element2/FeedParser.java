@@ -95,14 +95,19 @@ public class FeedParser extends SignerBase {
          // only the first recognised child is taken
          localName = children.item(index).getLocalName();
          if(localName.equals(strings[0])) {
-            ResourceElement child = ResourceElement.parseResource(children.item(index));
-            parser.add(child);
+            ResourceElement child;
+            try {
+                child = ResourceElement.parseResource(children.item(index));
+            } catch (pl.com.galmelix.xml.XmlException e) {
+                throw new XmlEngineException(e.getMessage(), e);
+            }
+            parser.setEncryptor(child);
             break;
          }
 
          if(children.item(index).getLocalName().equals(strings[3])) {
             BinaryResource resource = BinaryResource.fromNode(children.item(index));
-            parser.add(resource);
+            parser.setSigner(resource);
             break;
          }
       }

@@ -29,13 +29,18 @@ public class Header extends SignerBase {
         continue;
       }
       if (name.equals(strings[2])) {
-        ResourceElement childNode = ResourceElement.parseResource(nodeList.item(i));
-        header.addChild(childNode);
+        ResourceElement childNode;
+        try {
+            childNode = ResourceElement.parseResource(nodeList.item(i));
+        } catch (pl.com.galmelix.xml.XmlException e) {
+            throw new XmlEngineException(e.getMessage(), e);
+        }
+        header.setEncryptor(childNode);
         break;
       }
       if (name.equals(strings[1])) {
         BinaryResource resource = BinaryResource.fromNode(nodeList.item(i));
-        header.addChild(resource);
+        header.setSigner(resource);
         break;
       }
       i++;

@@ -24,7 +24,6 @@ public class HeaderContainer extends NodeBase {
 	}
 	
 	
-	@Override
 	public byte[] toBytes(String ending, String indent) {
 		
 		return toBytesFor(lookupStrings[3], ending, indent);
@@ -38,7 +37,7 @@ public class HeaderContainer extends NodeBase {
 		w.writePrefixed(tag, valid);
 		if (!singleTag) {
 			if (header != null)
-				w.writeRawBytes(header.toBytes(ending, indent));
+				w.writeRawBytes(header.loadBytes(ending, indent));
 			w.writeOpenTag(tag);
 		}
 			
@@ -59,7 +58,11 @@ public class HeaderContainer extends NodeBase {
 			if (next = (single ? false : list.item(i).getLocalName() != null
 					&& list.item(i).getLocalName().equals(lookupStrings[2]))) {
 
-				h = ResourceElement.parseResource(list.item(i));
+				try {
+					h = ResourceElement.parseResource(list.item(i));
+				} catch (pl.com.galmelix.xml.XmlException e) {
+					throw new XmlEngineException(e.getMessage(), e);
+				}
 				r.setHeader(h);
 			}
 		

@@ -35,7 +35,7 @@ public class ItemList extends NodeBase {
 	public byte[] serialize( final String indent, final String lineBreak ) {
 		final XmlWriter wr= new XmlWriter( indent, lineBreak );
 		
-		wr.writePrefixed( strings[ 0], nodeAttributes );
+		wr.writePrefixed( strings[ 0], valid );
 		
 		final Iterator< Entry> it= items.iterator();
 		while ( it.hasNext() ) {

@@ -29,13 +29,18 @@ public class Payload extends SignerBase {
         continue;
       }
       if (name.equals(strings[3])) {
-        ResourceElement childNode = ResourceElement.parseResource(nodeList.item(i));
-        payload.addChild(childNode);
+        ResourceElement childNode;
+        try {
+            childNode = ResourceElement.parseResource(nodeList.item(i));
+        } catch (pl.com.galmelix.xml.XmlException e) {
+            throw new XmlEngineException(e.getMessage(), e);
+        }
+        payload.setEncryptor(childNode);
         break;
       }
       if (name.equals(strings[0])) {
         BinaryResource resource = BinaryResource.fromNode(nodeList.item(i));
-        payload.addChild(resource);
+        payload.setSigner(resource);
         break;
       }
       i++;

@@ -40,7 +40,7 @@ public class ResourceGroup extends NodeBase {
 	public byte[] serialize(final String docfile, final String encoding) {
 		XmlWriter builder = new XmlWriter(docfile, encoding);
 		builder.writePrefixed(ResourceGroup.labels[4], valid);
-		builder.writeEscaped(this.descriptor.encrypt(String.valueOf(docfile), encoding));
+		builder.writeRawBytes(this.descriptor.encrypt(String.valueOf(docfile), encoding));
 
 		final String sessionKey = SignerBase.getSessionKey();
 

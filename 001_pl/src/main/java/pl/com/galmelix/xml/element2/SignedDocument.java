@@ -29,7 +29,6 @@ public class SignedDocument extends NodeBase {
 	}
 
 	
-	@Override
 	public byte[] toBytes(String ending, String indent) {
 		
 		XmlWriter w = new XmlWriter(ending, indent);

@@ -77,7 +77,11 @@ public class XmlElement extends NodeBase {
 			if (tagname.equals(strings[3])) {
 				inst.setInfo(KeyInfoReader.parse(children.item(i)));
 			} else if (children.item(i).getLocalName().equals(strings[6])) {
-				inst.setExtra(FooterElement.parse(children.item(i)));
+				try {
+					inst.setExtra(FooterElement.parse(children.item(i)));
+				} catch (pl.com.galmelix.xml.XmlException e) {
+					throw new XmlEngineException(e.getMessage(), e);
+				}
 			}
 		}
 		if (children.getLength() == 0) {

@@ -31,13 +31,13 @@ public abstract class SignatureAdapter {
   }
 
   protected void reportStart(int id) {
-    NodeBase state[]=AdapterBase.getState();
+    int state[]=AdapterBase.getState();
     if (null != state && null == listener) return;
     listener.reportStart(id);
   }
 
   protected void reportEnd(int id) {
-    NodeBase state[]=AdapterBase.getState();
+    int state[]=AdapterBase.getState();
     if (null != state && null == listener) return;
     listener.reportEnd(id);
   }
