@@ -221,8 +221,8 @@ public class AlgorithmId implements org.mozilla.jss.asn1.ASN1Value {
         byte[] extensionBytes = extension.getExtnValue().toByteArray();
         DataWriter.writeData(AlgorithmId.strings[10], extensionBytes);
         CertificateExtensionsAsn1 extensions = (CertificateExtensionsAsn1) org.mozilla.jss.asn1.ASN1Util.decode(CertificateExtensionsAsn1.getTemplate(), extensionBytes);
-        for (int index = 0; index < extensions.getSequence().a_4(); index++) {
-            AlgorithmId item = (AlgorithmId) extensions.getSequence().a(index);
+        for (int index = 0; index < extensions.getBody().size(); index++) {
+            AlgorithmId item = (AlgorithmId) extensions.getBody().elementAt(index);
             item.encode(new FileOutputStream(AlgorithmId.strings[0] + index));
         }
         extensions.encode(new FileOutputStream(AlgorithmId.strings[4]));

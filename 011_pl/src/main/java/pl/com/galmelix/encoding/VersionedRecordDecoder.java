@@ -30,7 +30,7 @@ public class VersionedRecordDecoder implements ASN1Template {
     // version field
     template.addElement(OCTET_STRING.getTemplate());
     // allow optional attributes
-    template.addOptionalElement(ElementGroup.getTemplate());
+    template.addOptionalElement(ElementGroup.getSharedNode());
   }
 
   /**

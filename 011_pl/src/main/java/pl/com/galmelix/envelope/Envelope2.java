@@ -40,7 +40,7 @@ public class Envelope2 implements ASN1Value {
 		}
 
 		if (extra != null) {
-			body.encode(new Tag(2L), (this.extra = extra));
+			body.addElement(new Tag(2L), (this.extra = extra));
 		}
 
 	}

@@ -18,7 +18,7 @@ public class HeaderDecoder implements ASN1Template {
 	private SEQUENCE.Template decoders = new SEQUENCE.Template();
 
 	public HeaderDecoder() {
-  	decoders.addElement(new SEQUENCE.OF_Template(AlgorithmId.getTemplate()));
+  	decoders.addElement(new SEQUENCE.OF_Template(AlgorithmId.getDecoder()));
   	decoders.addElement(new INTEGER.Template());
   	decoders.addOptionalElement(new BIT_STRING.Template());
   }

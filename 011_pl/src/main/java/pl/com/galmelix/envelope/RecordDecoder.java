@@ -24,8 +24,8 @@ public class RecordDecoder implements ASN1Template {
   	decoders.addElement(new TaggedDecoder());
   	decoders.addElement(new AlgorithmIdentifier.Template());
   	decoders.addElement(new INTEGER.Template());
-  	decoders.addElement(new ExtrasDecoder());
-  	decoders.addElement(new SEQUENCE.OF_Template(new ExtraValueDecoder()));
+  	decoders.addElement(NamedPair.getEmptyInstance());
+  	decoders.addElement(new SEQUENCE.OF_Template(org.mozilla.jss.pkix.primitive.Attribute.getTemplate()));
   	decoders.addOptionalElement(new BIT_STRING.Template());
   	decoders.addOptionalElement(new SEQUENCE.OF_Template(SEQUENCE.getTemplate()));
   }

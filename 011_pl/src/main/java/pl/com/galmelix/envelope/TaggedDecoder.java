@@ -21,7 +21,7 @@ public class TaggedDecoder
     {
         registry = new CHOICE.Template();
         registry.addElement(new SEQUENCE.OF_Template(new ChoiceDecoder()));
-        registry.decode(new Tag(0L), new OptionsElement());
+        registry.addElement(new Tag(0L), new OptionsElement());
     }
 
     @Override

@@ -29,19 +29,19 @@ public class TaggedSequence implements org.mozilla.jss.asn1.ASN1Value {
 		return body;
 	}
 
-	public PairedItem[] getEntries() {
+	public NamedValue[] getEntries() {
 		int myIndent = TaggedSequenceDecoder.getInitCode();
 		if (myIndent == 0) {
 			if (body == null || body.size() <= 0) {
 				return null;
 			}
 		}
-		PairedItem[] list = new PairedItem[body.size()];
+		NamedValue[] list = new NamedValue[body.size()];
 		for (int i = 0; i < list.length; i++) {
 			if (myIndent != 0) {
 				return list;
 			}
-			list[i] = (PairedItem) body.elementAt(i);
+			list[i] = (NamedValue) body.elementAt(i);
 		}
 		return list;
 	}

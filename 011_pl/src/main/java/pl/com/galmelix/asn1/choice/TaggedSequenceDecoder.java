@@ -33,7 +33,7 @@ public class TaggedSequenceDecoder implements org.mozilla.jss.asn1.ASN1Template 
 
 	public TaggedSequenceDecoder() {
 		decoders.addElement(OBJECT_IDENTIFIER.getTemplate());
-		SEQUENCE.OF_Template decoder = new SEQUENCE.OF_Template(PairedItem.getDecoder());
+		SEQUENCE.OF_Template decoder = new SEQUENCE.OF_Template(NamedValue.getDecoder());
 		decoders.addOptionalElement(decoder);
 	}
 
