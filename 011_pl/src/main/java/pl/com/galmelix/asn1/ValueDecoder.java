@@ -31,14 +31,14 @@ public class ValueDecoder implements org.mozilla.jss.asn1.ASN1Template
   @Override
   public boolean tagMatch( org.mozilla.jss.asn1.Tag tag )
   {
-    return CertificateEntry.getTag().equals( tag );
+    return CertificateEntry.getDefaultTag().equals( tag );
   }
 
   @Override
   public org.mozilla.jss.asn1.ASN1Value decode( java.io.InputStream istream )
     throws org.mozilla.jss.asn1.InvalidBERException, java.io.IOException
   {
-    return( decode( CertificateEntry.getTag(), istream ) );
+    return( decode( CertificateEntry.getDefaultTag(), istream ) );
   }
 
   @Override
