@@ -7,6 +7,8 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.model2.ContainerElement;
+import pl.com.galmelix.xml.model2.Guard;
 
 public class ItemList2 extends NodeHolder {
     public static final String tagName;
@@ -91,7 +93,7 @@ public class ItemList2 extends NodeHolder {
     }
 
     public static ItemList2 parse(Node node) throws Exception {
-        int[] cache = Guard.getKeys();
+        int[] cache = Guard.getFlags();
         ItemList2 item = new ItemList2();
         ArrayList<ContainerElement> sections = new ArrayList<ContainerElement>();
 

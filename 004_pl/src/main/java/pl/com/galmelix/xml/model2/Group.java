@@ -5,6 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.g.ItemList2;
 
 public class Group extends NodeHolder {
     public static final String elementName;
@@ -21,7 +22,7 @@ public class Group extends NodeHolder {
     }
 
     public static Group parse(final Node eGroup) throws Exception {
-        final int[] flags = StaticCheck.getFlags();
+        final int[] flags = ParserState.getFlags();
         final Group xRes = new Group();
         try {
             if (flags != null && !eGroup.getLocalName().equals(Group.labels[2])) {

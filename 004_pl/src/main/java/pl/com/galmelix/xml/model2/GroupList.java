@@ -34,7 +34,7 @@ public class GroupList extends NodeHolder {
     }
 
     public static GroupList parse(final Node eGroupList) throws Exception {
-        final int[] flags = StaticCheck.getFlags();
+        final int[] flags = ParserState.getFlags();
         final GroupList xRes = new GroupList();
         final ArrayList<Group> gs = new ArrayList<Group>();
         try {

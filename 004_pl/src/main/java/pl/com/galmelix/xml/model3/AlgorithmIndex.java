@@ -20,7 +20,7 @@ public class AlgorithmIndex extends BaseLink
     public byte[] toBytes(final String s, final String string, final String s2) {
         final String[] stringCache = BaseElement.getStringCache();
         final XmlWriter xmlWriter = new XmlWriter(string, s2);
-        xmlWriter.writeStartTag(new StringBuilder().append(s).append(AlgorithmIndex.KEYS[4]).toString());
+        xmlWriter.writeIndented(new StringBuilder().append(s).append(AlgorithmIndex.KEYS[4]).toString());
         if (stringCache != null) {
             if (super.url != null) {
                 xmlWriter.writeAttribute(AlgorithmIndex.KEYS[5], super.url.toASCIIString());

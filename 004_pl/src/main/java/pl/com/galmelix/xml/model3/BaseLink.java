@@ -46,7 +46,7 @@ public abstract class BaseLink
   
   public byte[] toBytes(String indent, String initial, String next)
   {
-    String[] aux = StringCache.getStringCache();
+    String[] aux = BaseElement.getStringCache();
     XmlWriter writer = new XmlWriter(initial, next);
     writer.writeElementStart(indent + baseKeys[0]);
     if (aux != null)

@@ -115,7 +115,7 @@ public class Document2 extends NodeHolder {
 
 	public byte[] render(String prefix, String indentLevel, String newLine) {
 		XmlWriter writer = new XmlWriter(indentLevel, newLine);
-		String[] cache = StringCache.getStringCache();
+		String[] cache = BaseElement.getStringCache();
 		writer.writePrefixed(prefix + keys[0], modified);
 		byte[] headerContent = header.render(prefix, indentLevel + "", newLine);
 		writer.writeRawBytes(headerContent);
@@ -140,7 +140,7 @@ public class Document2 extends NodeHolder {
 		Document2 document2 = new Document2();
 		document2.setNode(node);
 		ArrayList<Item2> tmpItems = null;
-		String[] cache = StringCache.getStringCache();
+		String[] cache = BaseElement.getStringCache();
 		document2.setIndex(defLogLevel);
 		NodeList nodeList = node.getChildNodes();
 		for (int i = 0; i < nodeList.getLength(); i++) {

@@ -82,7 +82,7 @@ public class Item extends NodeHolder {
      */
     public byte[] serialize(String prefix, String device, String node) {
         final XmlWriter ret = new XmlWriter(device, node);
-        ret.writeStartTag(prefix + names[0]);
+        ret.writeIndented(prefix + names[0]);
         if(label != null) {
             ret.writeAttribute(names[3], label);
         }

@@ -63,7 +63,7 @@ public class Link3
   
   public byte[] toBytes(String indent, String initial, String next)
   {
-    String[] aux = StringCache.getStringCache();
+    String[] aux = BaseElement.getStringCache();
     XmlWriter writer = new XmlWriter(initial, next);
     writer.writeElementStart(indent + linkKeys[5]);
     if (aux != null)
@@ -90,7 +90,7 @@ public class Link3
   {
     Link3 e = new Link3();
     e.setNode(node);
-    String[] aux = StringCache.getStringCache();
+    String[] aux = BaseElement.getStringCache();
     e.setIndex(index);
     NamedNodeMap attributes = node.getAttributes();
     Node attribute = attributes.getNamedItem(linkKeys[0]);

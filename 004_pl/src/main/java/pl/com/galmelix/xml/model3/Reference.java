@@ -94,7 +94,7 @@ public class Reference extends NodeHolder {
 
 	public byte[] render(String prefix, String indentLevel, String newLine) {
 		XmlWriter writer = new XmlWriter(indentLevel, newLine);
-		String[] cache = StringCache.getStringCache();
+		String[] cache = BaseElement.getStringCache();
 		writer.writeStart(prefix + keys[3]);
 		if (cache != null) {
 			if (value != null) {
@@ -111,7 +111,7 @@ public class Reference extends NodeHolder {
 		Reference reference = new Reference();
 		reference.setNode(node);
 		reference.setIndex(defLogLevel);
-		String[] cache = StringCache.getStringCache();
+		String[] cache = BaseElement.getStringCache();
 		NamedNodeMap attributes = node.getAttributes();
 		Node valueNode = attributes.getNamedItem(keys[2]);
 		Node parentNode = valueNode;

@@ -129,7 +129,7 @@ public class Section4 extends NodeHolder {
     public byte[] serialize(String indent, String encoding, String stringtable) {
         String[] flags = BaseElement.getFlags();
         XmlWriter writer = new XmlWriter(encoding, stringtable);
-        writer.writeStartTag((new StringBuilder()).append(indent).append(keys[5]).toString());
+        writer.writeIndented((new StringBuilder()).append(indent).append(keys[5]).toString());
         if(flags != null) {
             if(this.value != null) {
                 writer.writeAttribute(keys[2], this.value);

@@ -37,7 +37,7 @@ public class Section5
   
   public byte[] toBytes(String indent, String initial, String next)
   {
-    String[] aux = StringCache.getStringCache();
+    String[] aux = BaseElement.getStringCache();
     XmlWriter writer = new XmlWriter(initial, next);
     writer.writePrefixed(indent + sectionKeys[2], this.modified);
     writer.writeRawBytes(this.item.sign(indent, initial + "", next));
@@ -55,7 +55,7 @@ public class Section5
     throws XmlException
   {
     Section5 s = new Section5();
-    String[] aux = StringCache.getStringCache();
+    String[] aux = BaseElement.getStringCache();
     s.setNode(node);
     s.setIndex(index);
     NodeList children = node.getChildNodes();

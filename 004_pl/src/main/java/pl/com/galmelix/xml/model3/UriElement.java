@@ -35,7 +35,7 @@ public class UriElement extends NodeHolder {
     XmlWriter out = new XmlWriter(element, encoding);
 
 
-    out.writeStartTag(indentation+strings[1]);
+    out.writeIndented(indentation+strings[1]);
     if (uri != null)
       out.writeAttribute(strings[3], uri.toASCIIString());
     out.writeBlankLine(modified);

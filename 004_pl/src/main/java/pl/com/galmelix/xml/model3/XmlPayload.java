@@ -18,7 +18,7 @@ public class XmlPayload extends NodeHolder
     public byte[] toBytes(final String s, String string, final String s2) {
         final XmlWriter xmlWriter = new XmlWriter(string, s2);
         final String[] stringCache = BaseElement.getStringCache();
-        xmlWriter.writeStartTag(s + XmlPayload.SEGMENTS[1]);
+        xmlWriter.writeIndented(s + XmlPayload.SEGMENTS[1]);
         if (stringCache != null && this.signer != null) {
             xmlWriter.writeRawBytes(this.signer.sign(s, new StringBuilder().append(string).append("").toString(), s2));
         }
