@@ -84,13 +84,13 @@ public class ImageBlockSet extends ElementList<ImageBlock> {
 
     public byte[] toBytes(String prefix, String defaultNS, String charset) {
         XmlWriter writer = new XmlWriter(defaultNS, charset);
-        XmlNodeBase[] arr1 = Guard.getNodes();
+        XmlNodeBase[] arr1 = XmlNodeBase.getRegistry();
         writer.writePrefixed(prefix + strings8[1], valid);
 
         int i1 = 0;
         while (true) {
             if (i1 < items.size()) {
-                writer.write(items.get(i1).toBytes(prefix, defaultNS+"", charset));
+                writer.writeRawBytes(items.get(i1).toBytes(prefix, defaultNS+"", charset));
                 i1++;
                 if (arr1 != null)
                     break;
@@ -106,7 +106,7 @@ public class ImageBlockSet extends ElementList<ImageBlock> {
    public static ImageBlockSet parse(Node node, int index) throws XmlException {
       ImageBlockSet out = new ImageBlockSet();
       out.setNode(node);
-      XmlNodeBase[] arr2 = Guard.getNodes();
+      XmlNodeBase[] arr2 = XmlNodeBase.getRegistry();
       out.setIndex(index);
       NodeList list = node.getChildNodes();
       int i = 0;

@@ -84,13 +84,13 @@ public class ListBlockSet extends ElementList<ListBlock> {
 
     public byte[] toBytes(String prefix, String defaultNS, String charset) {
         XmlWriter writer = new XmlWriter(defaultNS, charset);
-        XmlNodeBase[] arr1 = Guard.getNodes();
+        XmlNodeBase[] arr1 = XmlNodeBase.getRegistry();
         writer.writePrefixed(prefix + strings9[3], valid);
         
         int i = 0;
         while (true) {
             if (i < items.size()) {
-                writer.write(items.get(i).toBytes(prefix, defaultNS+"", charset));
+                writer.writeRawBytes(items.get(i).toBytes(prefix, defaultNS+"", charset));
                 i++;
                 if (arr1 != null) break;
                 continue;
@@ -104,7 +104,7 @@ public class ListBlockSet extends ElementList<ListBlock> {
 
     public static ListBlockSet parse(Node node, int index) throws XmlException {
         ListBlockSet out = new ListBlockSet();
-        XmlNodeBase[] arr2 = Guard.getNodes();
+        XmlNodeBase[] arr2 = XmlNodeBase.getRegistry();
         out.setNode(node);
         out.setIndex(index);
 

@@ -83,14 +83,14 @@ public class TextBlockSet extends ElementList<TextBlock> {
     }
 
     public byte[] toBytes(String prefix, String defaultNS, String charset) {
-        XmlNodeBase[] arr1 = Guard.getNodes();
+        XmlNodeBase[] arr1 = XmlNodeBase.getRegistry();
         XmlWriter writer = new XmlWriter(defaultNS, charset);
         writer.writePrefixed(prefix + strings7[1], valid);
 
         int i = 0;
         while (true) {
             if (i < items.size()) {
-                writer.write(items.get(i).toBytes(prefix, defaultNS+"", charset));
+                writer.writeRawBytes(items.get(i).toBytes(prefix, defaultNS+"", charset));
                 i++;
                 if (arr1 != null)
                     break;
@@ -106,7 +106,7 @@ public class TextBlockSet extends ElementList<TextBlock> {
     public static TextBlockSet parse(Node node, int index) throws XmlException {
         TextBlockSet out = new TextBlockSet();
         out.setNode(node);
-        XmlNodeBase[] arr2 = Guard.getNodes();
+        XmlNodeBase[] arr2 = XmlNodeBase.getRegistry();
         out.setIndex(index);
         NodeList list = node.getChildNodes();
         int i = 0;

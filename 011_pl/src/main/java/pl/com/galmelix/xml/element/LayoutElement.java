@@ -110,7 +110,7 @@ public class LayoutElement extends XmlNodeBase {
             x.writeRawBytes(f.serialize(indent + "", newLine));
 
         if (summary != null)
-            x.writeRawBytes(summary.serialize(indent + "", newLine));
+            x.writeRawBytes(summary.encode(indent + "", newLine));
         x.writeOpenTag(stringTable[4]);
 
         return x.getOutput();

@@ -124,7 +124,7 @@ public class Page extends XmlNodeBase {
         final XmlWriter b = new XmlWriter(prefix, charset);
         b.writeIndented(lookupNames[1]);
         b.writeAttribute(lookupNames[2], title);
-        b.writeBlankLine(attributes);
+        b.writeBlankLine(valid);
 
         b.writeRawBytes(info.buildBytes(prefix + "", charset));
         b.writeRawBytes(links.encode(prefix + "", charset));
@@ -134,7 +134,7 @@ public class Page extends XmlNodeBase {
 		}
         
         if (banner != null) {
-        	b.writeRawBytes(banner.serialize(prefix + "", charset));
+        	b.writeRawBytes(banner.encode(prefix + "", charset));
 		}
         
         b.writeOpenTag(END_TAG);

@@ -43,7 +43,7 @@ public class LayoutElement extends XmlNodeBase {
       if (this.name != null) {
         out.writeAttribute(NAMES[1], this.name);
       }
-      out.writeRawBytes(contentBytes);
+      out.writeBlankLine(valid);
     }
     if (this.children.size() > 0) {
       for (int i = 0; i < children.size(); i++) {

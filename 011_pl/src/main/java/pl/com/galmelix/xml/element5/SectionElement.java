@@ -29,7 +29,7 @@ public class SectionElement extends XmlNodeBase {
 
    public byte[] encode(String p, String dNS, String pfx) {
       XmlWriter x = new XmlWriter(dNS, pfx);
-      x.writePrefixed(p + names[3], extraAttributes);
+      x.writePrefixed(p + names[3], valid);
       // then children:
       {
          x.writeRawBytes(header.encode(dNS + "", pfx));

@@ -67,7 +67,7 @@ public class ComplexElement extends XmlNodeBase {
 			else 
 			if (nodes.item(i).getLocalName().equals(strings[2])) value.setBody(Params2.parse(nodes.item(i)));
 			else 
-			if (nodes.item(i).getLocalName().equals(strings[5])) value.setTitle(AttributeMap.fromNode(nodes.item(i)));
+			if (nodes.item(i).getLocalName().equals(strings[5])) value.setTitle(AttributeMap.parse(nodes.item(i)));
 			else 
 			if (nodes.item(i).getLocalName().equals(strings[1])) value.setFooter(NameList.fromNode(nodes.item(i)));
 			else 

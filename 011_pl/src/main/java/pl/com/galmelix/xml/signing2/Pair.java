@@ -44,8 +44,8 @@ public class Pair
   {
     XmlWriter xml = new XmlWriter(ns, lead);
     xml.writePrefixed(Base.getPrefix() + LOOKUP_NAMES[3], valid);
-    xml.writeRawBytes(head.serialize(ns + "", lead));
-    xml.writeRawBytes(tail.serialize(ns + "", lead));
+    xml.writeRawBytes(head.encode(ns + "", lead));
+    xml.writeRawBytes(tail.encode(ns + "", lead));
     xml.writeOpenTag(Base.getPrefix() + LOOKUP_NAMES[1]);
     return xml.getOutput();
   }
@@ -69,13 +69,13 @@ public class Pair
       tmpBoolean = name.equals(LOOKUP_NAMES[2]);
       if (keepGoing) {
         if (tmpBoolean) {
-          Head tmpHead = Head.parseHead(children.item(i));
+          Head tmpHead = Head.parse(children.item(i));
           obj.setHead(tmpHead);
         }
         tmpBoolean = children.item(i).getLocalName().equals(LOOKUP_NAMES[0]);
       }
       if (tmpBoolean) {
-        Tail tmpTail = Tail.parseTail(children.item(i));
+        Tail tmpTail = Tail.parse(children.item(i));
         obj.setTail(tmpTail);
       }
       if (!keepGoing)
