@@ -12,7 +12,7 @@ public class Header extends XmlNodeBase
    public static final String TAG_NAME;
    
    private UriResource keyInfo   = null;
-   private BoolElement digest    = null;
+   private BooleanElement digest    = null;
    private static final String[] strings;
    
    public UriResource getKeyInfo()
@@ -20,7 +20,7 @@ public class Header extends XmlNodeBase
       return this.keyInfo;
    }
    
-   public BoolElement getDigest()
+   public BooleanElement getDigest()
    {
       return this.digest;
    }
@@ -30,7 +30,7 @@ public class Header extends XmlNodeBase
       this.keyInfo = keyInfo;
    }
    
-   public void setDigest(final BoolElement digest)
+   public void setDigest(final BooleanElement digest)
    {
       this.digest = digest;
    }
@@ -40,7 +40,7 @@ public class Header extends XmlNodeBase
       final XmlWriter xmlWriter = new XmlWriter(namespace, prefix);
       xmlWriter.writePrefixed(Header.strings[0], this.valid);
       xmlWriter.writeRawBytes(this.keyInfo.getBytes(new StringBuilder().append(namespace).append("").toString(), prefix));
-      xmlWriter.writeRawBytes(this.digest.serialize(new StringBuilder().append(namespace).append("").toString(), prefix));
+      xmlWriter.writeRawBytes(this.digest.encode(new StringBuilder().append(namespace).append("").toString(), prefix));
       xmlWriter.writeOpenTag(Header.strings[2]);
       return xmlWriter.getOutput();
    }
@@ -60,7 +60,7 @@ public class Header extends XmlNodeBase
                header.setKeyInfo(UriResource.fromNode(childNodes.item(i)));
             }
             else if (localName.equals(Header.strings[1])) {
-               header.setDigest(BoolElement.parse(childNodes.item(i)));
+               header.setDigest(BooleanElement.fromNode(childNodes.item(i)));
             }
          }
          ++i;
