@@ -18,14 +18,14 @@ public class ChannelSection extends SignerBase {
 	}
 
 	public byte[] toBytes(String privateKeyStr,String signer) {
-		return serialize(tag,privateKeyStr,signer);
+		return buildMessage(tag,privateKeyStr,signer);
 	}
 
 	public static ChannelSection parseSection(Node datanode)
 			throws Exception {
-		int flag = ItemFlags.state;
+		int flag = getSessionKey() != null ? 1 : 0;
 		ChannelSection section = new ChannelSection();
-		section.load(datanode);
+		section.setNode(datanode);
 		NodeList nodeList = datanode.getChildNodes();
 		// a non-zero state skips the children; otherwise parsing stops at the first known child
 		if (flag == 0) {

@@ -18,13 +18,13 @@ public class GroupSection extends SignerBase {
 	}
 
 	public byte[] toBytes(String privateKeyStr,String signer) {
-		return serialize(tag,privateKeyStr,signer);
+		return buildMessage(tag,privateKeyStr,signer);
 	}
 
 	public static GroupSection parseGroup(Node node) throws Exception {
-		int flag = ItemFlags.state;
+		int flag = getSessionKey() != null ? 1 : 0;
 		GroupSection section = new GroupSection();
-		section.load(node);
+		section.setNode(node);
 		NodeList nodeList = node.getChildNodes();
 		// a non-zero state skips the children; otherwise parsing stops at the first known child
 		if (flag == 0) {
