@@ -15,14 +15,14 @@ import org.apache.axis.client.Call;
 import org.apache.axis.client.Service;
 
 import pl.com.galmelix.crypto.library.SignatureType;
-import pl.com.galmelix.crypto.library.export.ExportBatch;
-import pl.com.galmelix.crypto.library.export.ExportItem;
-import pl.com.galmelix.crypto.library.export.ExportPayload;
-import pl.com.galmelix.crypto.library.export.ExportStatus;
-import pl.com.galmelix.crypto.library.export.ResultParser;
-import pl.com.galmelix.crypto.library.export.ValidationResult;
+import pl.com.galmelix.crypto.library.archive.ArchiveBuilder;
+import pl.com.galmelix.crypto.library.archive.ArchiveEntry;
+import pl.com.galmelix.crypto.library.archive.ArchiveSettings;
+import pl.com.galmelix.crypto.library.archive.Status;
+import pl.com.galmelix.crypto.library.archive.ResultParser;
+import pl.com.galmelix.crypto.library.archive.ValidationResult;
 import pl.com.galmelix.crypto.library.interfaces.ExportCallback;
-import pl.com.galmelix.crypto.library.properties.ServiceSettings;
+import pl.com.galmelix.crypto.library.properties.ExportProperties;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -46,8 +46,8 @@ public class SoapSigningAdapter extends BaseSigningAdapter {
 	private static String resourceName;
 	private SigningAdapter signingAdapter = null;
 	private IPasswordHandler passwordHandler;
-	private ArrayList<ExportItem> pendingItems = null;
-	private ServiceSettings settings;
+	private ArrayList<ArchiveSettings> pendingItems = null;
+	private ExportProperties settings;
 	private LocalStore localStore;
 	private boolean busy = false;
 
@@ -56,10 +56,10 @@ public class SoapSigningAdapter extends BaseSigningAdapter {
 	public SoapSigningAdapter(IPasswordHandler passwordHandler, LocalStore localStore) {
 		this.passwordHandler = passwordHandler;
 		this.localStore = localStore;
-		pendingItems = new ArrayList<ExportItem>();
+		pendingItems = new ArrayList<ArchiveSettings>();
 	}
 
-	public void setSettings(ServiceSettings settings) {
+	public void setSettings(ExportProperties settings) {
 		this.settings = settings;
 	}
 
@@ -71,39 +71,39 @@ public class SoapSigningAdapter extends BaseSigningAdapter {
 		return pendingItems.size();
 	}
 
-	public void exportItems(ArrayList<ExportItem> items) {
+	public void exportItems(ArrayList<ArchiveSettings> items) {
 		pendingItems.addAll(items);
 		if (busy) {
 			return;
 		}
 		busy = true;
 		try {
-			ExportBatch batch = nextBatch();
-			while (batch.count() > 0) {
+			ArchiveBuilder batch = nextBatch();
+			while (batch.getEntryCount() > 0) {
 				if (cancelRequested) {
 					cancelRequested = false;
 					break;
 				}
-				batch.setStatus(ExportStatus.PROCESSED);
+				batch.setCompression(Status.PROCESSED);
 				byte[] data = null;
 				try {
 					data = batch.getData();
 				}
 				catch (Throwable e) {
-					batch.setStatus(ExportStatus.EXPORT_ERROR);
+					batch.setCompression(Status.EXPORT_ERROR);
 					break;
 				}
-				ExportStatus result = null;
+				Status result = null;
 				try {
 					result = exportSigned(data);
-					batch.setStatus(result);
+					batch.setCompression(result);
 				}
 				catch (Throwable e) {
 					if (result == null) {
-						batch.setStatus(ExportStatus.EXPORT_ERROR);
+						batch.setCompression(Status.EXPORT_ERROR);
 					}
 					else {
-						batch.setStatus(result);
+						batch.setCompression(result);
 					}
 				}
 				batch = nextBatch();
@@ -118,55 +118,55 @@ public class SoapSigningAdapter extends BaseSigningAdapter {
 		setListener(callback);
 	}
 
-	private ExportBatch nextBatch() {
-		ExportBatch batch = new ExportBatch(batchSize);
-		Iterator<ExportItem> i = pendingItems.iterator();
+	private ArchiveBuilder nextBatch() {
+		ArchiveBuilder batch = new ArchiveBuilder(batchSize);
+		Iterator<ArchiveSettings> i = pendingItems.iterator();
 		while (true) {
 			if (!i.hasNext()) {
 				break;
 			}
-			ExportItem item = i.next();
-			if (item.getStatus() == ExportStatus.NONE) {
-				URI uri = item.getCertUri();
+			ArchiveSettings item = i.next();
+			if (item.getMode() == Status.NONE) {
+				URI uri = item.getTertiaryUri();
 				try {
 					String src = new String(DataReader.readData(uri), stringTable[5]);
 					new XMLDecoder().validateFile(src);
 
-					ExportPayload payload = buildPayload(item);
+					ArchiveEntry payload = buildPayload(item);
 					// the batch refuses further payloads once it is full
-					if (!batch.add(payload)) {
+					if (!batch.addEntry(payload)) {
 						break;
 					}
 				}
 				catch (Exception e) {
-					item.setStatus(ExportStatus.EXPORT_ERROR.setDescription(e.getMessage()));
+					item.setMode(Status.EXPORT_ERROR.withMessage(e.getMessage()));
 				}
 			}
 		}
 		return batch;
 	}
 
-	private ExportPayload buildPayload(ExportItem item) throws TransportException {
+	private ArchiveEntry buildPayload(ArchiveSettings item) throws TransportException {
 		byte[] signed = null;
 		byte[] data = null;
 		byte[] cert = null;
-		signed = DataReader.readData(item.getSignedUri());
-		data = DataReader.readData(item.getDataUri());
-		cert = DataReader.readData(item.getCertUri());
-		return new ExportPayload(item, signed, data, cert);
+		signed = DataReader.readData(item.getPrimaryUri());
+		data = DataReader.readData(item.getSecondaryUri());
+		cert = DataReader.readData(item.getTertiaryUri());
+		return new ArchiveEntry(item, signed, data, cert);
 	}
 
-	private ExportStatus exportSigned(byte[] data) {
+	private Status exportSigned(byte[] data) {
 		try {
 			PublicProvider provider = new PublicProvider();
 			if (cancelRequested) {
 				cancelRequested = false;
-				return ExportStatus.CANCELLED;
+				return Status.CANCELLED;
 			}
 			String nonce = requestNonce();
 			if (cancelRequested) {
 				cancelRequested = false;
-				return ExportStatus.CANCELLED;
+				return Status.CANCELLED;
 			}
 			KeyCertInfo certInfo = settings.getKeyCertInfo();
 			if (signingAdapter == null) {
@@ -185,38 +185,38 @@ public class SoapSigningAdapter extends BaseSigningAdapter {
 			ResponseBuffer reqBuffer = new ResponseBuffer();
 			if (cancelRequested) {
 				cancelRequested = false;
-				return ExportStatus.CANCELLED;
+				return Status.CANCELLED;
 			}
 			reportProgress(1);
 			SigningResultWrapper wrapper = signingAdapter.createSignature(reqSource, reqBuffer, signingProperties);
 			reportDone(1);
 			if (wrapper.getResult() == 2) {
-				return ExportStatus.EXPORT_ERROR.setDescription(stringTable[6] + wrapper.getFailMessage());
+				return Status.EXPORT_ERROR.withMessage(stringTable[6] + wrapper.getFailMessage());
 			}
 			byte[] signed = reqBuffer.getBytes();
 			if (cancelRequested) {
 				cancelRequested = false;
-				return ExportStatus.CANCELLED;
+				return Status.CANCELLED;
 			}
 			reportProgress(2);
 			String response = sendSigningRequest(provider.binToB64(signed), data);
 			reportDone(2);
 			if (StringUtil.isEmpty(response)) {
-				return ExportStatus.EXPORT_ERROR.setDescription(stringTable[7]);
+				return Status.EXPORT_ERROR.withMessage(stringTable[7]);
 			}
-			ValidationResult validation = ResultParser.parse(response);
-			if (validation.isSuccess()) {
-				return ExportStatus.EXPORTED.setDescription(stringTable[8]);
+			ValidationResult validation = ResultParser.parse2(response);
+			if (validation.isDefaultKey()) {
+				return Status.EXPORTED.withMessage(stringTable[8]);
 			}
-			return ExportStatus.EXPORT_ERROR.setDescription(validation.getMessage());
+			return Status.EXPORT_ERROR.withMessage(validation.getValue());
 		}
 		catch (OutOfMemoryError e) {
 			System.gc();
-			return ExportStatus.EXPORT_ERROR.setDescription(e.getMessage());
+			return Status.EXPORT_ERROR.withMessage(e.getMessage());
 		}
 		catch (Throwable e) {
 			e.printStackTrace();
-			return ExportStatus.EXPORT_ERROR.setDescription(e.getMessage());
+			return Status.EXPORT_ERROR.withMessage(e.getMessage());
 		}
 	}
 
