@@ -87,12 +87,12 @@ public class ElementSet extends SignerBase {
         continue;
       }
       if (nList.item(b).getLocalName().equals(tagNames[0])) {
-        result.setChild(
+        result.setEncryptor(
             ResourceElement.parseResource(nList.item(b)));
         break;
       }
       if (nList.item(b).getLocalName().equals(tagNames[2])) {
-        result.setResource(
+        result.setSigner(
             BinaryResource.fromNode(nList.item(b)));
         break;
       }
@@ -106,7 +106,6 @@ public class ElementSet extends SignerBase {
     return result;
   }
 
-  @Override
   public byte[] encodeBytes(String tag, String padding) {
     return buildMessage(namespaceUri, tag, padding);
   }

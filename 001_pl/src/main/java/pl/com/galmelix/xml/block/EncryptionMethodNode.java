@@ -4,6 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.elements2.ResourceElement;
 import pl.com.galmelix.xml.element2.BinaryResource;
 import pl.com.galmelix.xml.element2.SignerBase;
@@ -20,7 +21,7 @@ public class EncryptionMethodNode extends SignerBase {
     return buildMessage(key, ske, password);
   }
 
-  public static EncryptionMethodNode parse(Node rn) throws XmlEngineException {
+  public static EncryptionMethodNode parse(Node rn) throws XmlException {
     String encKey = EncryptedNode.getKey();
     EncryptionMethodNode ekt = new EncryptionMethodNode();
     ekt.setNode(rn);
@@ -36,24 +37,24 @@ public class EncryptionMethodNode extends SignerBase {
         }
         if (name.equals(tags[1])) {
           ResourceElement child2 = ResourceElement.parseResource(cn.item(i));
-          ekt.addChild(child2);
+          ekt.setEncryptor(child2);
           break;
         }
         if (cn.item(i).getLocalName().equals(tags[4])) {
           BinaryResource br = BinaryResource.fromNode(cn.item(i));
-          ekt.addResource(br);
+          ekt.setSigner(br);
           break;
         }
       } else if (name.equals(tags[1])) {
         BinaryResource br = BinaryResource.fromNode(cn.item(i));
-        ekt.addResource(br);
+        ekt.setSigner(br);
       }
     }
     if (encKey == null) {
       // without a key every position past the last child is read as a resource
       for (;; i++) {
         BinaryResource br = BinaryResource.fromNode(cn.item(i));
-        ekt.addResource(br);
+        ekt.setSigner(br);
       }
     }
     if (cn.getLength() == 0) {

@@ -3,9 +3,9 @@ package pl.com.galmelix.xml.element2;
 import org.w3c.dom.Node;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.signature.XmlElement;
+import pl.com.galmelix.xml.signature.AbstractEnvelopeSealer;
 
-public class BooleanElement extends XmlElement {
+public class BooleanElement extends AbstractEnvelopeSealer {
 	
 	private boolean enabled = false;
 	
@@ -17,7 +17,6 @@ public class BooleanElement extends XmlElement {
 		super();
 	}
 
-	@Override
 	public byte[] encode(String lineEnd, String tab) {
 		return buildEnvelope(strings[1], lineEnd, tab);
 	}
@@ -27,20 +26,20 @@ public class BooleanElement extends XmlElement {
 	}
 	
 	public static BooleanElement parse(final Node node) throws XmlEngineException {
-		final String flag = ParseFlags.getFlag();
+		final String flag = Strings.getFlag();
 		if (node.getLocalName().equals(BooleanElement.strings[4])) {
 			BooleanElement booleanElement = new BooleanElement();
 			booleanElement.setNode(node);
 			final Node child = node.getChildNodes().item(0);
 			// an element without a child node gets the fixed fallback text
 			if (flag == null && child == null) {
-				booleanElement.setText(BooleanElement.strings[3]);
+				booleanElement.setValue(BooleanElement.strings[3]);
 				return booleanElement;
 			}
 			String xmlContent = XmlSerializer.passThrough(child.getNodeValue());
-			booleanElement.setText(xmlContent);
+			booleanElement.setValue(xmlContent);
 			if (flag != null) {
-				booleanElement.setText(BooleanElement.strings[3]);
+				booleanElement.setValue(BooleanElement.strings[3]);
 				return booleanElement;
 			}
 			if (xmlContent.equalsIgnoreCase(BooleanElement.strings[0])) {

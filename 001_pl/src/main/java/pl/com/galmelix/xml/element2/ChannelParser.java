@@ -3,6 +3,7 @@ package pl.com.galmelix.xml.element2;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.elements2.ResourceElement;
 
 public class ChannelParser extends SignerBase {
@@ -81,7 +82,7 @@ public class ChannelParser extends SignerBase {
       return this.buildMessage(strings[0], first, second);
    }
 
-   public static ChannelParser parseNode(Node node) throws XmlEngineException {
+   public static ChannelParser parseNode(Node node) throws XmlException {
       ChannelParser parser = new ChannelParser();
       parser.setNode(node);
       NodeList children = node.getChildNodes();
@@ -96,13 +97,13 @@ public class ChannelParser extends SignerBase {
          localName = children.item(index).getLocalName();
          if(localName.equals(strings[3])) {
             ResourceElement child = ResourceElement.parseResource(children.item(index));
-            parser.add(child);
+            parser.setEncryptor(child);
             break;
          }
 
          if(children.item(index).getLocalName().equals(strings[2])) {
             BinaryResource resource = BinaryResource.fromNode(children.item(index));
-            parser.add(resource);
+            parser.setSigner(resource);
             break;
          }
       }

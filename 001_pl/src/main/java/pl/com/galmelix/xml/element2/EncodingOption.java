@@ -82,7 +82,6 @@ public class EncodingOption extends AbstractEnvelopeSealer {
 		return mode;
 	}
 	
-    @Override
     public byte[] encode(String id, String pbKey) {
         return buildEnvelope(LOOKUP[4], id, pbKey);
     }

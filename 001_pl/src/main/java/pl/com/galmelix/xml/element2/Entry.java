@@ -6,6 +6,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class Entry extends NodeBase {
@@ -61,7 +62,7 @@ public class Entry extends NodeBase {
 		body= a;
 	}
 	
-	public static Entry parse( final Node node ) throws XmlEngineException {
+	public static Entry parse( final Node node ) throws XmlException {
 		
 		final Entry egg= new Entry();
 		
@@ -158,13 +159,12 @@ public class Entry extends NodeBase {
 		
 	}
 	
-	@Override
 	public byte[] serialize( final String indent, final String lineBreak ) {
 		final XmlWriter wr= new XmlWriter( indent, lineBreak );
 		
 		wr.writeIndented( strings[ 0] );
 		wr.writeAttribute( strings[ 3], key );
-		wr.writeBlankLine( nodeAttributes );
+		wr.writeBlankLine( valid );
 		wr.writeRawBytes( body.transform( new StringBuilder( String.valueOf( indent ) ).toString(), lineBreak ) );
 		wr.writeRawBytes( info.encrypt( new StringBuilder( String.valueOf( indent ) ).toString(), lineBreak ) );
 		final KeyValueElement extraElement = getExtra();

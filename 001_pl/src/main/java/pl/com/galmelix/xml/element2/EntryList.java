@@ -8,6 +8,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 
 public class EntryList extends NodeBase {
 	
@@ -82,7 +83,7 @@ public class EntryList extends NodeBase {
 	}
 
 	public static EntryList parse(Node node) 
-			throws XmlEngineException {
+			throws XmlException {
 		EntryList entrylist = new EntryList();
 		entrylist.setNode(node);
 		NodeList nodelist = node.getChildNodes();

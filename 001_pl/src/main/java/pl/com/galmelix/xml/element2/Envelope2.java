@@ -98,12 +98,11 @@ public class Envelope2 extends NodeBase {
 		this.footer = footer;
 	}
 
-	@Override
 	public byte[] toBytes(String currentNsUri, String nsPrefix)
 			{
 		XmlWriter xw = new XmlWriter(currentNsUri, nsPrefix);
 		
-		xw.writePrefixed(codec16[2], attributes);
+		xw.writePrefixed(codec16[2], valid);
 		if(header != null) {
 			xw.writeRawBytes(header.buildMessage(currentNsUri + "", nsPrefix));
 		}

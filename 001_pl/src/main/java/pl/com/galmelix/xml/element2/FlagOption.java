@@ -79,7 +79,6 @@ public class FlagOption extends AbstractEnvelopeSealer {
         return enabled;
     }
 
-    @Override
     public byte[] encode(String id, String pbKey) {
         return buildEnvelope(LOOKUP[3], id, pbKey);
     }

@@ -3,10 +3,11 @@ package pl.com.galmelix.xml.element2;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 
-public class FooterElement extends Strings {
+public class FooterElement extends SignerBase {
 public byte[] encrypt(String vG1, String vG2) {
-return encryptWith(names[2], vG1, vG2);
+return buildMessage(names[2], vG1, vG2);
 }
 
 private static final String[] names;
@@ -74,7 +75,7 @@ name = names[3];
 
 public static FooterElement parse(Node node) throws XmlException {
 FooterElement element = new FooterElement();
-element.readNode(node);
+element.setNode(node);
 NodeList childNodes = node.getChildNodes();
 for (int i = 0; i < childNodes.getLength(); i++) {
 String localName = childNodes.item(i).getLocalName();
@@ -83,11 +84,11 @@ continue;
 }
 // only the first matching child is read
 if (localName.equals(names[0])) {
-element.addChild(ChildElement.parse(childNodes.item(i)));
+element.setEncryptor(ResourceElement.parseResource(childNodes.item(i)));
 return element;
 }
 if (localName.equals(names[4])) {
-element.addSecondary(SecondaryElement.parse(childNodes.item(i)));
+element.setSigner(BinaryResource.fromNode(childNodes.item(i)));
 return element;
 }
 }

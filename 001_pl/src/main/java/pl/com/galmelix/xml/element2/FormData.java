@@ -43,7 +43,7 @@ public class FormData extends SignerBase {
           value = value.replaceAll(strings[1], "");
           value = value.replaceAll(strings[7], "");
           childNode.setValue(value);
-          formData.addChild(childNode);
+          formData.setEncryptor(childNode);
           break;
         }
       } catch (Exception e) {
@@ -51,7 +51,7 @@ public class FormData extends SignerBase {
       }
       if (nodeList.item(i).getLocalName().equals(strings[10])) {
         BinaryResource resource = BinaryResource.fromNode(nodeList.item(i));
-        formData.addChild(resource);
+        formData.setSigner(resource);
         break;
       }
       i++;

@@ -4,6 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.elements2.ResourceElement;
 
 public class Header extends SignerBase {
@@ -16,7 +17,7 @@ public class Header extends SignerBase {
     return this.buildMessage(strings[0], algo, sessionKey);
   }
 
-  public static Header parse(Node node) throws XmlEngineException {
+  public static Header parse(Node node) throws XmlException {
     Header header = new Header();
     header.setNode(node);
     NodeList nodeList = node.getChildNodes();
@@ -30,12 +31,12 @@ public class Header extends SignerBase {
       }
       if (name.equals(strings[2])) {
         ResourceElement childNode = ResourceElement.parseResource(nodeList.item(i));
-        header.addChild(childNode);
+        header.setEncryptor(childNode);
         break;
       }
       if (name.equals(strings[1])) {
         BinaryResource resource = BinaryResource.fromNode(nodeList.item(i));
-        header.addChild(resource);
+        header.setSigner(resource);
         break;
       }
       i++;

@@ -4,6 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements2.ResourceElement;
 
@@ -24,7 +25,6 @@ public class HeaderContainer extends NodeBase {
 	}
 	
 	
-	@Override
 	public byte[] toBytes(String ending, String indent) {
 		
 		return toBytesFor(lookupStrings[3], ending, indent);
@@ -38,13 +38,13 @@ public class HeaderContainer extends NodeBase {
 		w.writePrefixed(tag, valid);
 		if (!singleTag) {
 			if (header != null)
-				w.writeRawBytes(header.toBytes(ending, indent));
+				w.writeRawBytes(header.loadBytes(ending, indent));
 			w.writeOpenTag(tag);
 		}
 			
 		return w.getOutput();
 	}
-	public static HeaderContainer fromNode(Node node) throws XmlEngineException {
+	public static HeaderContainer fromNode(Node node) throws XmlException {
 		
 		boolean single = Strings.nullString() != null;
 		

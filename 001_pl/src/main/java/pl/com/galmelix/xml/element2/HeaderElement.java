@@ -3,10 +3,11 @@ package pl.com.galmelix.xml.element2;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.elements2.ResourceElement;
 
-public class HeaderElement extends Strings {
+public class HeaderElement extends SignerBase {
 public byte[] encrypt(String vID, String vSP) {
-return encryptWith(names[2], vID, vSP);
+return buildMessage(names[2], vID, vSP);
 }
 
 private static final String[] names;
@@ -74,7 +75,7 @@ name = names[3];
 
 public static HeaderElement parse(Node node) throws XmlException {
 HeaderElement element = new HeaderElement();
-element.readNode(node);
+element.setNode(node);
 NodeList childNodes = node.getChildNodes();
 for (int i = 0; i < childNodes.getLength(); i++) {
 String localName = childNodes.item(i).getLocalName();
@@ -82,7 +83,7 @@ if (localName == null) {
 continue;
 }
 if (localName.equals(names[1])) {
-element.addChild(ChildElement.parse(childNodes.item(i)));
+element.setEncryptor(ResourceElement.parseResource(childNodes.item(i)));
 // only the first matching child is read
 return element;
 }

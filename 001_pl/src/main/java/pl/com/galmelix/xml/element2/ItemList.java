@@ -9,6 +9,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class ItemList extends NodeBase {
@@ -35,7 +36,7 @@ public class ItemList extends NodeBase {
 	public byte[] serialize( final String indent, final String lineBreak ) {
 		final XmlWriter wr= new XmlWriter( indent, lineBreak );
 		
-		wr.writePrefixed( strings[ 0], nodeAttributes );
+		wr.writePrefixed( strings[ 0], valid );
 		
 		final Iterator< Entry> it= items.iterator();
 		while ( it.hasNext() ) {
@@ -52,7 +53,7 @@ public class ItemList extends NodeBase {
 		
 	}
 
-	public static ItemList parse( final Node node ) throws XmlEngineException {
+	public static ItemList parse( final Node node ) throws XmlException {
 		
 		final ItemList doc= new ItemList();
 		

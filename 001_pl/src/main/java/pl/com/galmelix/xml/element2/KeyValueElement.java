@@ -58,7 +58,6 @@ public class KeyValueElement extends AbstractEnvelopeSealer {
 	 */
 	public void setValue2(final String value) { value2 = value; }
 
-	@Override
 	@SuppressWarnings("nls")
 	public byte[] encode(final String prefix, final String ns) {
 		XmlWriter result = new XmlWriter(prefix, ns); //$NON-NLS-1$ //$NON-NLS-2$
@@ -68,7 +67,7 @@ public class KeyValueElement extends AbstractEnvelopeSealer {
 		if (sessionId == null) {
 			if (value2 != null)
 				result.writeAttribute(strings[4], value2); //$NON-NLS-1$
-			result.writeEscaped(super.valid); //$NON-NLS-1$;
+			result.writeBlankLine(super.dirty); //$NON-NLS-1$;
 			text = value;
 		}
 		if (text != null)

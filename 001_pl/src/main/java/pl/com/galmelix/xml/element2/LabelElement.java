@@ -10,13 +10,12 @@ public class LabelElement extends AbstractEnvelopeSealer {
 	private static final String strings[];
 	public static final String ELEMENT_NAME;
 	
-	@Override
 	public byte[] encode(String lineSeparator, String tab) {
 		return buildEnvelope(LabelElement.strings[0], lineSeparator, tab);
 	}
 
 	public static LabelElement parse(Node node) throws XmlEngineException {
-		final String flag = ParseFlags.getFlag();
+		final String flag = Strings.getFlag();
 		if (node.getLocalName().equals(LabelElement.strings[1])) {
 			final LabelElement labelElement = new LabelElement();
 			labelElement.setNode(node);

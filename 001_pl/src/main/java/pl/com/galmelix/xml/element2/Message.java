@@ -7,6 +7,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class Message extends NodeBase {
@@ -46,7 +47,7 @@ public class Message extends NodeBase {
       return s.getOutput();
    }
 
-   public static Message parse(Node node) throws XmlEngineException {
+   public static Message parse(Node node) throws XmlException {
       Message data = new Message();
       data.setNode(node);
       NodeList children = node.getChildNodes();

@@ -10,7 +10,6 @@ public class NameElement extends AbstractEnvelopeSealer {
 	private static final String[] strings;
 	public static final String ELEMENT_NAME;
 	
-	@Override
 	public byte[] encode(String lineSeparator, String tab) {
 		return buildEnvelope(NameElement.strings[0], lineSeparator, tab);
 	}
@@ -20,11 +19,11 @@ public class NameElement extends AbstractEnvelopeSealer {
 	}
 	
 	public NameElement(String s) {
-		super.text = s;
+		super.value = s;
 	}
 	
 	public static NameElement parse(Node node) throws XmlEngineException {
-		final String flag = ParseFlags.getFlag();
+		final String flag = Strings.getFlag();
 		if (node.getLocalName().equals(NameElement.strings[1])) {
 			final NameElement nameElement = new NameElement();
 			nameElement.setNode(node);

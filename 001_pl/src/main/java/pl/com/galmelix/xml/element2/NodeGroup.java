@@ -4,6 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.elements2.ResourceElement;
 
 /**
@@ -43,12 +44,12 @@ public class NodeGroup extends SignerBase
      * @throws XmlEngineException
      *             XML engine exception (lower level)
      */
-    public static NodeGroup parseNode(Node node) throws XmlEngineException
+    public static NodeGroup parseNode(Node node) throws XmlException
     {
 
         // Create object.
         NodeGroup obj = new NodeGroup();
-        String mode = SignerBase.getMode();
+        String mode = SignerBase.getSessionKey();
         obj.setNode(node);
 
         // Walk through child nodes and parse
@@ -68,14 +69,14 @@ public class NodeGroup extends SignerBase
                     {
 
                         BinaryResource child1 = BinaryResource.fromNode(children.item(index));
-                        obj.addChild(child1);
+                        obj.setSigner(child1);
                         break;
                     }
                     if (children.item(index).getLocalName().equals(lookupStrings[3]))
                     {
 
                         ResourceElement child = ResourceElement.parseResource(children.item(index));
-                        obj.addChild(child);
+                        obj.setEncryptor(child);
                         break;
                     }
                 }
@@ -105,7 +106,7 @@ public class NodeGroup extends SignerBase
             {
 
                 ResourceElement child = ResourceElement.parseResource(children.item(index));
-                obj.addChild(child);
+                obj.setEncryptor(child);
             }
             index++;
             first = false;

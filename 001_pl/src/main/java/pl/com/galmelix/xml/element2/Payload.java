@@ -4,6 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.elements2.ResourceElement;
 
 public class Payload extends SignerBase {
@@ -16,7 +17,7 @@ public class Payload extends SignerBase {
     return this.buildMessage(strings[1], algo, sessionKey);
   }
 
-  public static Payload parse(Node node) throws XmlEngineException {
+  public static Payload parse(Node node) throws XmlException {
     SignerBase.getSessionKey();
     Payload payload = new Payload();
     payload.setNode(node);
@@ -30,12 +31,12 @@ public class Payload extends SignerBase {
       }
       if (name.equals(strings[3])) {
         ResourceElement childNode = ResourceElement.parseResource(nodeList.item(i));
-        payload.addChild(childNode);
+        payload.setEncryptor(childNode);
         break;
       }
       if (name.equals(strings[0])) {
         BinaryResource resource = BinaryResource.fromNode(nodeList.item(i));
-        payload.addChild(resource);
+        payload.setSigner(resource);
         break;
       }
       i++;

@@ -3,9 +3,10 @@ package pl.com.galmelix.xml.element2;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.elements2.ResourceElement;
 
-public class ReferenceReader extends Strings {
+public class ReferenceReader extends SignerBase {
     
     public static final String tagName;
     private static final String[] lookupNames;
@@ -73,12 +74,12 @@ public class ReferenceReader extends Strings {
     }
     
     public byte[] transform(String input, String key) {
-        return decodeBytes(lookupNames[0], input, key);
+        return buildMessage(lookupNames[0], input, key);
     }
     
-    public static ReferenceReader parse(Node node) throws XmlEngineException {
+    public static ReferenceReader parse(Node node) throws XmlException {
         ReferenceReader reader = new ReferenceReader();
-        reader.loadNode(node);
+        reader.setNode(node);
         NodeList childNodes = node.getChildNodes();
         // only the first recognised child element is read
         for (int index = 0; index < childNodes.getLength(); index++) {
@@ -88,12 +89,12 @@ public class ReferenceReader extends Strings {
             }
             if (localName.equals(lookupNames[3])) {
                 ResourceElement lookupChild = ResourceElement.parseResource(childNodes.item(index));
-                reader.addChild(lookupChild);
+                reader.setEncryptor(lookupChild);
                 break;
             }
             if (localName.equals(lookupNames[4])) {
                 BinaryResource lookupResource = BinaryResource.fromNode(childNodes.item(index));
-                reader.addResource(lookupResource);
+                reader.setSigner(lookupResource);
                 break;
             }
         }

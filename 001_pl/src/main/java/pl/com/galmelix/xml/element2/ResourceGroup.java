@@ -7,6 +7,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class ResourceGroup extends NodeBase {
@@ -40,7 +41,7 @@ public class ResourceGroup extends NodeBase {
 	public byte[] serialize(final String docfile, final String encoding) {
 		XmlWriter builder = new XmlWriter(docfile, encoding);
 		builder.writePrefixed(ResourceGroup.labels[4], valid);
-		builder.writeEscaped(this.descriptor.encrypt(String.valueOf(docfile), encoding));
+		builder.writeRawBytes(this.descriptor.encrypt(String.valueOf(docfile), encoding));
 
 		final String sessionKey = SignerBase.getSessionKey();
 
@@ -63,7 +64,7 @@ public class ResourceGroup extends NodeBase {
 		return builder.getOutput();
 	}
 
-	public static ResourceGroup fromNode(Node node) throws XmlEngineException {
+	public static ResourceGroup fromNode(Node node) throws XmlException {
 		final String sessionKey = SignerBase.getSessionKey();
 		ResourceGroup group = new ResourceGroup();
 		group.setNode(node);

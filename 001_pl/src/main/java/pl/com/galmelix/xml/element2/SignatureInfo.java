@@ -32,7 +32,6 @@ public class SignatureInfo extends NodeBase {
 	}
 	
 	
-	@Override
 	public byte[] toBytes(String ending, String indent) {
 		
 		XmlWriter w = new XmlWriter(ending, indent);

@@ -3,9 +3,10 @@ package pl.com.galmelix.xml.element2;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.elements2.ResourceElement;
 
-public class SignatureInfoReader extends Strings {
+public class SignatureInfoReader extends SignerBase {
     
     public static final String tagName;
     private static final String[] lookupNames;
@@ -73,12 +74,12 @@ public class SignatureInfoReader extends Strings {
     }
     
     public byte[] transform(String input, String key) {
-        return decodeBytes(lookupNames[3], input, key);
+        return buildMessage(lookupNames[3], input, key);
     }
     
-    public static SignatureInfoReader parse(Node node) throws XmlEngineException {
+    public static SignatureInfoReader parse(Node node) throws XmlException {
         SignatureInfoReader reader = new SignatureInfoReader();
-        reader.loadNode(node);
+        reader.setNode(node);
         NodeList childNodes = node.getChildNodes();
         // only the first recognised child element is read
         for (int index = 0; index < childNodes.getLength(); index++) {
@@ -88,12 +89,12 @@ public class SignatureInfoReader extends Strings {
             }
             if (localName.equals(lookupNames[4])) {
                 ResourceElement lookupChild = ResourceElement.parseResource(childNodes.item(index));
-                reader.addChild(lookupChild);
+                reader.setEncryptor(lookupChild);
                 break;
             }
             if (localName.equals(lookupNames[0])) {
                 BinaryResource lookupResource = BinaryResource.fromNode(childNodes.item(index));
-                reader.addResource(lookupResource);
+                reader.setSigner(lookupResource);
                 break;
             }
         }

@@ -8,6 +8,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class SignedDocument extends NodeBase {
@@ -29,7 +30,6 @@ public class SignedDocument extends NodeBase {
 	}
 
 	
-	@Override
 	public byte[] toBytes(String ending, String indent) {
 		
 		XmlWriter w = new XmlWriter(ending, indent);
@@ -51,7 +51,7 @@ public class SignedDocument extends NodeBase {
 		return w.getOutput();
 	}
 	public static SignedDocument fromNode(Node node)
-			throws XmlEngineException {
+			throws XmlException {
 		
 		boolean single = Strings.nullString() != null;
 		

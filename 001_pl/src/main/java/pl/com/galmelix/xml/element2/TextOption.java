@@ -64,7 +64,6 @@ public class TextOption extends AbstractEnvelopeSealer {
 		NAME = LOOKUP[0];
 	}
 
-	@Override
 	public byte[] encode(String id, String pbKey) {
 		return buildEnvelope(LOOKUP[2], id, pbKey);
 	}

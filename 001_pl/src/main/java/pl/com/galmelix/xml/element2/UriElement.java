@@ -29,7 +29,6 @@ public class UriElement extends AbstractEnvelopeSealer {
 		TAG = strings[0];
 	}
 
-	@Override
 	public byte[] encode(String prefix, String ns) {
 		return buildEnvelope(strings[1], prefix, ns);
 	}

@@ -35,7 +35,7 @@ public class ValueElement extends XmlElement {
 	
 	@Override
 	public byte[] encode(String lineSeparator, String identChar) {
-		final String flag = ParseFlags.getFlag();
+		final String flag = Strings.getFlag();
 		final XmlWriter xmlWriter = new XmlWriter(lineSeparator, identChar);
 		xmlWriter.writeIndented(ValueElement.strings[4]);
 		String pending = this.value;
@@ -54,7 +54,7 @@ public class ValueElement extends XmlElement {
 	}
 
 	public static ValueElement parse(final Node node) throws XmlEngineException {
-		final String flag = ParseFlags.getFlag();
+		final String flag = Strings.getFlag();
 		if (node.getLocalName().equals(ValueElement.strings[3])) {
 			ValueElement valueElement = new ValueElement();
 			valueElement.setNode(node);

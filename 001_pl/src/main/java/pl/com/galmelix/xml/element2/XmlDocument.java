@@ -4,15 +4,16 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.elements2.ResourceElement;
 
 public class XmlDocument extends SignerBase {
 
 	public byte[] serialize( final String indent, final String lineBreak ) {
-		return serializeAs( strings[ 0], indent, lineBreak );
+		return buildMessage( strings[ 0], indent, lineBreak );
 	}
 	
-	public static XmlDocument parse( final Node node ) throws XmlEngineException {
+	public static XmlDocument parse( final Node node ) throws XmlException {
 		final XmlDocument doc= new XmlDocument();
 		
 		doc.setNode( node );
@@ -28,7 +29,7 @@ public class XmlDocument extends SignerBase {
 			if ( localName.equals( strings[ 2] ) ) {
 				
 				final BinaryResource a = BinaryResource.fromNode( lst.item( idx ) );
-				doc.setBinaryResource( a );
+				doc.setSigner( a );
 				break;
 				
 			}
@@ -36,7 +37,7 @@ public class XmlDocument extends SignerBase {
 			if ( localName.equals( strings[ 3] ) ) {
 				
 				final ResourceElement n = ResourceElement.parseResource( lst.item( idx ) );
-				doc.setChildNode( n );
+				doc.setEncryptor( n );
 				break;
 				
 			}

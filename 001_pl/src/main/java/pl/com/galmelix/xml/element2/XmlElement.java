@@ -6,6 +6,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class XmlElement extends NodeBase {
@@ -59,7 +60,7 @@ public class XmlElement extends NodeBase {
 		this.extra = extra;
 	}
 
-	public static XmlElement parse(Node node) throws XmlEngineException {
+	public static XmlElement parse(Node node) throws XmlException {
 		XmlElement inst = new XmlElement();
 		inst.setNode(node);
 		NamedNodeMap attrs = node.getAttributes();
