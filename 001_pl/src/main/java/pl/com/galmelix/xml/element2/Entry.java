@@ -6,6 +6,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class Entry extends NodeBase {
@@ -61,7 +62,7 @@ public class Entry extends NodeBase {
 		body= a;
 	}
 	
-	public static Entry parse( final Node node ) throws XmlEngineException {
+	public static Entry parse( final Node node ) throws XmlException {
 		
 		final Entry egg= new Entry();
 		

@@ -4,6 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements2.ResourceElement;
 
@@ -43,7 +44,7 @@ public class HeaderContainer extends NodeBase {
 			
 		return w.getOutput();
 	}
-	public static HeaderContainer fromNode(Node node) throws XmlEngineException {
+	public static HeaderContainer fromNode(Node node) throws XmlException {
 		
 		boolean single = Strings.nullString() != null;
 		

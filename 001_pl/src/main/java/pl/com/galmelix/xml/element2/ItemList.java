@@ -9,6 +9,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class ItemList extends NodeBase {
@@ -52,7 +53,7 @@ public class ItemList extends NodeBase {
 		
 	}
 
-	public static ItemList parse( final Node node ) throws XmlEngineException {
+	public static ItemList parse( final Node node ) throws XmlException {
 		
 		final ItemList doc= new ItemList();
 		
