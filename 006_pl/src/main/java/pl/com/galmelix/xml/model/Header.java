@@ -6,16 +6,17 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element.UriResource;
 
 public class Header extends XmlNodeBase {
 
     private static final String[] strings;
     public static final String TAG_NAME;
 
-    private KeyInfo keyInfo = null;
+    private UriResource keyInfo = null;
     private FlagNode digest = null;
 
-    public KeyInfo getKeyInfo() {
+    public UriResource getKeyInfo() {
         return keyInfo;
     }
 
@@ -23,7 +24,7 @@ public class Header extends XmlNodeBase {
         return digest;
     }
 
-    public void setKeyInfo(KeyInfo keyInfo) {
+    public void setKeyInfo(UriResource keyInfo) {
         this.keyInfo = keyInfo;
     }
 
@@ -34,7 +35,7 @@ public class Header extends XmlNodeBase {
     public byte[] build(String indent, String lineSeperator) {
         XmlWriter writer = new XmlWriter(indent, lineSeperator);
         writer.writePrefixed(strings[0], valid);
-        writer.writeRawBytes(keyInfo.build(indent + "", lineSeperator));
+        writer.writeRawBytes(keyInfo.getBytes(indent + "", lineSeperator));
         writer.writeRawBytes(digest.encode(indent + "", lineSeperator));
         writer.writeOpenTag(strings[2]);
         return writer.getOutput();
@@ -55,7 +56,7 @@ public class Header extends XmlNodeBase {
                 continue;
             }
             if (localName.equals(strings[4])) {
-                KeyInfo keyInfo = KeyInfo.parse(list.item(x));
+                UriResource keyInfo = UriResource.fromNode(list.item(x));
                 header.setKeyInfo(keyInfo);
             } else if (list.item(x).getLocalName().equals(strings[1])) {
                 FlagNode digest = FlagNode.fromNode(list.item(x));

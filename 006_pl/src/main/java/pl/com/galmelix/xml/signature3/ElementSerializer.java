@@ -2,15 +2,16 @@ package pl.com.galmelix.xml.signature3;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.XmlCodec;
+import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.document.Settings2;
 
 public class ElementSerializer extends AbstractSerializer {
 
 	public static final String NAME;
 
 	public byte[] serialize(String documentName, String element) {
-		return super.serializeWith(Settings.getPrefix() + texts[2], documentName, element);
+		return super.serializeWith(Settings2.getPrefix() + texts[2], documentName, element);
 	}
 
 	@Override
@@ -30,7 +31,7 @@ public class ElementSerializer extends AbstractSerializer {
 		if (prev == null)
 			return serializer;
 		if (header != null) {
-			s = XmlCodec.identity(header.getNodeValue());
+			s = DomSerializer.identity(header.getNodeValue());
 		}
 		serializer.setHeader(s);
 		return serializer;
