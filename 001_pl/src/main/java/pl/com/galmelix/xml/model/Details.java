@@ -1,0 +1,17 @@
+package pl.com.galmelix.xml.model;
+
+import org.w3c.dom.Node;
+
+/**
+ * Written from its caller ({@link pl.com.galmelix.xml.parse.ConfigBlock}), which reads it with
+ * {@link #parse(Node)} and keeps it: the element as it was read. No file holds its own children or
+ * tag name, so it keeps its node.
+ */
+public class Details extends pl.com.galmelix.xml.NodeBase {
+
+	public static Details parse(Node node) {
+		Details details = new Details();
+		details.setNode(node);
+		return details;
+	}
+}
