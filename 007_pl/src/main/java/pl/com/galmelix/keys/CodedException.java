@@ -36,6 +36,13 @@ public class CodedException extends EngineException
 		return state;
 	}
 
+	// The obfuscator's switch 003's key and export helpers test (set: their ordinary path).
+	private static String[] flags = new String[0];
+
+	public static String[] getFlags() {
+		return flags;
+	}
+
 	public static int getCheckCode() {
 		if (CodedException.getState() == 0) {
 			return 62;

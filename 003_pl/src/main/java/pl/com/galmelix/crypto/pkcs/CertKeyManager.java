@@ -105,7 +105,7 @@ public class CertKeyManager {
     }
 
     public static ProviderSettings findKey(KeyCertInfo certInfo, PasswordContainer passwordContainer, Settings pluginSettings) throws ProviderException, URISyntaxException, IOException, PasswordException, InvalidBERException {
-        String[] flags = SigningException.getFlags();
+        String[] flags = pl.com.galmelix.keys.CodedException.getFlags();
         ProviderSettings result;
         result = new ProviderSettings();
         Iterator providerIT = ProviderManager.getInstance().getProviders().iterator();

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.pkcs;
 
+import pl.com.galmelix.keys.CodedException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,7 +30,7 @@ public class CertXmlExporter {
 	public String toXml() throws ParserConfigurationException,
 			UnsupportedEncodingException, TransformerException, DOMException,
 			ProviderException, InvalidBERException {
-        String[] flags = SigningException.getFlags();
+        String[] flags = CodedException.getFlags();
 		XmlDocument d = new XmlDocument(tagNames[0]);
 
 		for (Iterator<CertEntry> iterator = entries.iterator(); iterator

@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.pkcs;
 
+import pl.com.galmelix.keys.CodedException;
 import java.io.ByteArrayInputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -495,7 +496,7 @@ public class PkiDumpUtil
 
   @SuppressWarnings("unchecked")
   public static org.mozilla.jss.pkix.cert.Certificate findSignerInfo(SET signerInfos,
-    org.mozilla.jss.pkcs7.IssuerAndSerialNumber signerInfo) throws SigningException
+    org.mozilla.jss.pkcs7.IssuerAndSerialNumber signerInfo) throws CodedException
   {
     org.mozilla.jss.pkix.cert.Certificate result = null;
     try
@@ -520,13 +521,13 @@ public class PkiDumpUtil
     }
     catch (InvalidBERException be)
     {
-      throw new SigningException(
+      throw new CodedException(
         MessageManager.getMessage(decodedStrings[33]),
         1031);
     }
     if (result == null)
     {
-      throw new SigningException(
+      throw new CodedException(
         MessageManager.getMessage(decodedStrings[11]),
         1032);
     }

@@ -346,9 +346,9 @@ public class TimeStampClient {
      * @param message   skrot danych do podpisania
      * @param algorithm algorytm skrotu
      * @return obiekt typu org.mozilla.jss.c.c
-     * @throws SigningException kiedy nie uda się podpisać
+     * @throws pl.com.galmelix.keys.CodedException kiedy nie uda się podpisać
      */
-    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStamp(byte[] message, SupportedDigestAlgorithm algorithm) throws SigningException {
+    public org.mozilla.jss.pkcs7.ContentInfo requestTimeStamp(byte[] message, SupportedDigestAlgorithm algorithm) throws pl.com.galmelix.keys.CodedException {
         Log.log(MessageManager.getMessage(strings[41]));
 
         byte[] request = null;
@@ -356,11 +356,11 @@ public class TimeStampClient {
         try {
             request = buildRequest(message, algorithm);
         } catch (PasswordException e) {
-            throw new SigningException(e.getMessage(), e.getCode());
+            throw new pl.com.galmelix.keys.CodedException(e.getMessage(), e.getCode());
         } catch (CodedException e) {
-            throw new SigningException(e.getMessage(), e.getCode());
+            throw new pl.com.galmelix.keys.CodedException(e.getMessage(), e.getCode());
         } catch (ProviderException e) {
-            throw new SigningException(e.getMessage(), e.getCode());
+            throw new pl.com.galmelix.keys.CodedException(e.getMessage(), e.getCode());
         }
 
         byte[] data = null;
@@ -370,7 +370,7 @@ public class TimeStampClient {
                     new URL(properties.getTimeStampHost()),
                     request);
         } catch (Exception e) {
-            throw new SigningException(MessageManager.getMessage(strings[6]) + " " + e.getMessage(), 1025);
+            throw new pl.com.galmelix.keys.CodedException(MessageManager.getMessage(strings[6]) + " " + e.getMessage(), 1025);
         }
 
         Container tsResponse = null;
@@ -379,14 +379,14 @@ public class TimeStampClient {
             tsResponse = (Container) org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), data);
         } catch (Exception e) {
             logExchange(request, data);
-            throw new SigningException(
+            throw new pl.com.galmelix.keys.CodedException(
                     MessageManager.getMessage(strings[31]),
                     1024);
         }
 
         String statusDesc = formatStatus(tsResponse.getHeader());
         if (statusDesc.length() > 0) {
-            throw new SigningException(MessageManager.getMessage(strings[9]) + " " + formatStatus(tsResponse.getHeader()), 1026);
+            throw new pl.com.galmelix.keys.CodedException(MessageManager.getMessage(strings[9]) + " " + formatStatus(tsResponse.getHeader()), 1026);
         } else {
             statusDesc = MessageManager.getMessage(strings[7]);
         }
@@ -400,12 +400,12 @@ public class TimeStampClient {
      * @param message   skrot danych do podpisania
      * @param algorithm algorytm skrotu
      * @return token czasu
-     * @throws SigningException kiedy nie uda się podpisać
+     * @throws pl.com.galmelix.keys.CodedException kiedy nie uda się podpisać
      */
     public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampToken(
             byte[] message, SupportedDigestAlgorithm algorithm, TimeStampingResultWrapper result, LocalStore localStore, CertificateInfoWrapperFactory certificateInfoWrapperFactory)
             throws PasswordException,
-            ProviderException, SigningException, CodedException {
+            ProviderException, pl.com.galmelix.keys.CodedException, CodedException {
         Log.log(MessageManager.getMessage(strings[26]));
 
         byte[] request = buildRequest(message, algorithm);
@@ -417,9 +417,9 @@ public class TimeStampClient {
                     new URL(properties.getTimeStampHost()),
                     request);
         } catch (TransportException e) {
-            throw new SigningException(MessageManager.getMessage(strings[43]) + " " + e.getMessage(), 1025);
+            throw new pl.com.galmelix.keys.CodedException(MessageManager.getMessage(strings[43]) + " " + e.getMessage(), 1025);
         } catch (MalformedURLException e) {
-            throw new SigningException(MessageManager.getMessage(strings[35]) + " " + e.getMessage(), 1027);
+            throw new pl.com.galmelix.keys.CodedException(MessageManager.getMessage(strings[35]) + " " + e.getMessage(), 1027);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -432,13 +432,13 @@ public class TimeStampClient {
 
         } catch (Exception e) {
             logExchange(request, data);
-            throw new SigningException(MessageManager
+            throw new pl.com.galmelix.keys.CodedException(MessageManager
                     .getMessage(strings[46]),
                     1024);
         }
 
         if (formatStatus(tsResponse.getHeader()).length() > 0) {
-            throw new SigningException(MessageManager.getMessage(strings[34]) + " " + formatStatus(tsResponse.getHeader()), 1026);
+            throw new pl.com.galmelix.keys.CodedException(MessageManager.getMessage(strings[34]) + " " + formatStatus(tsResponse.getHeader()), 1026);
         }
 
         try{
@@ -455,7 +455,7 @@ public class TimeStampClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            throw new SigningException(e.getMessage(), 2999);
+            throw new pl.com.galmelix.keys.CodedException(e.getMessage(), 2999);
         }
 
         Log.log(MessageManager.getMessage(strings[20]));
@@ -467,12 +467,12 @@ public class TimeStampClient {
      * @param message   skrot danych do podpisania
      * @param algorithm algorytm skrotu
      * @return binarna odpowiedz serwera znacznika czasu
-     * @throws SigningException kiedy nie uda się podpisać
+     * @throws pl.com.galmelix.keys.CodedException kiedy nie uda się podpisać
      */
     public byte[] requestTimeStampBytes(
             byte[] message, SupportedDigestAlgorithm algorithm, LocalStore localStore)
             throws PasswordException,
-            ProviderException, SigningException,
+            ProviderException, pl.com.galmelix.keys.CodedException,
             CodedException {
         Log.log(MessageManager.getMessage(strings[26]));
 
@@ -485,9 +485,9 @@ public class TimeStampClient {
                     new URL(properties.getTimeStampHost()),
                     request);
         } catch (TransportException e) {
-            throw new SigningException(MessageManager.getMessage(strings[43]) + " " + e.getMessage(), 1025);
+            throw new pl.com.galmelix.keys.CodedException(MessageManager.getMessage(strings[43]) + " " + e.getMessage(), 1025);
         } catch (MalformedURLException e) {
-            throw new SigningException(MessageManager.getMessage(strings[42]) + " " + e.getMessage(), 1027);
+            throw new pl.com.galmelix.keys.CodedException(MessageManager.getMessage(strings[42]) + " " + e.getMessage(), 1027);
         }
 
         Container tsResponse = null;
@@ -496,14 +496,14 @@ public class TimeStampClient {
                     data);
         } catch (Exception e) {
             logExchange(request, data);
-            throw new SigningException(MessageManager
+            throw new pl.com.galmelix.keys.CodedException(MessageManager
                     .getMessage(strings[46]),
                     1024);
         }
 
         String statusDesc = formatStatus(tsResponse.getHeader());
         if (statusDesc.length() > 0) {
-            throw new SigningException(MessageManager.getMessage(strings[34]) + " " + formatStatus(tsResponse.getHeader()), 1026);
+            throw new pl.com.galmelix.keys.CodedException(MessageManager.getMessage(strings[34]) + " " + formatStatus(tsResponse.getHeader()), 1026);
         } else {
             statusDesc = MessageManager.getMessage(strings[20]);
         }
@@ -517,11 +517,11 @@ public class TimeStampClient {
      * @param message   skrot danych do podpisania
      * @param algorithm algorytm skrotu
      * @return token czasu
-     * @throws SigningException kiedy nie uda się podpisać
+     * @throws pl.com.galmelix.keys.CodedException kiedy nie uda się podpisać
      */
     public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithCallback(
             byte[] message, SupportedDigestAlgorithm algorithm, Header3 header)
-            throws SigningException,
+            throws pl.com.galmelix.keys.CodedException,
             CodedException {
         Log.log(MessageManager.getMessage(strings[26]));
 
@@ -529,9 +529,9 @@ public class TimeStampClient {
         try {
             request = buildRequest(message, algorithm);
         } catch (PasswordException e) {
-            throw new SigningException(e.getMessage(), e.getCode());
+            throw new pl.com.galmelix.keys.CodedException(e.getMessage(), e.getCode());
         } catch (ProviderException e) {
-            throw new SigningException(e.getMessage(), e.getCode());
+            throw new pl.com.galmelix.keys.CodedException(e.getMessage(), e.getCode());
         }
 
         byte[] data = null;
@@ -541,7 +541,7 @@ public class TimeStampClient {
                     new URL(properties.getTimeStampHost()),
                     request);
         } catch (Exception e) {
-            throw new SigningException(MessageManager.getMessage(strings[34]) + " " + e.getMessage(), 1026);
+            throw new pl.com.galmelix.keys.CodedException(MessageManager.getMessage(strings[34]) + " " + e.getMessage(), 1026);
         }
 
         Container tsResponse = null;
@@ -560,12 +560,12 @@ public class TimeStampClient {
             header.setTime(DateUtils.format(digestInfoPresen.getIssuer().a_4()));
         } catch (Exception e) {
             logExchange(request, data);
-            throw new SigningException(MessageManager.getMessage(strings[46]), 1024);
+            throw new pl.com.galmelix.keys.CodedException(MessageManager.getMessage(strings[46]), 1024);
         }
 
         String statusDesc = formatStatus(tsResponse.getHeader());
         if (statusDesc.length() > 0) {
-            throw new SigningException(MessageManager.getMessage(strings[34]) + " " + formatStatus(tsResponse.getHeader()), 1026);
+            throw new pl.com.galmelix.keys.CodedException(MessageManager.getMessage(strings[34]) + " " + formatStatus(tsResponse.getHeader()), 1026);
         } else {
             statusDesc = MessageManager.getMessage(strings[20]);
         }
@@ -581,7 +581,7 @@ public class TimeStampClient {
             byte[] message,
             LocalStore localStore,
             boolean ignoreNonce)
-            throws CertificateException2, SigningException,
+            throws CertificateException2, pl.com.galmelix.keys.CodedException,
             InvalidBERException, ProviderException {
 
         Log.log(MessageManager
@@ -606,7 +606,7 @@ public class TimeStampClient {
                     .decode(TbsCertList.getDecoder(),
                             content);
         } catch (Exception e) {
-            throw new SigningException(MessageManager
+            throw new pl.com.galmelix.keys.CodedException(MessageManager
                     .getMessage(strings[49]),
                     1030);
         }
@@ -626,7 +626,7 @@ public class TimeStampClient {
         boolean ok = ByteUtils.areEqual(messageDigest, message);
 
         if (!ok) {
-            throw new SigningException(
+            throw new pl.com.galmelix.keys.CodedException(
                     MessageManager
                             .getMessage(strings[11]),
                     1028);
@@ -663,7 +663,7 @@ public class TimeStampClient {
 
                     byte[] contentDigest = context.getCryptoProvider().hashMessage(content, digestAlgorithm);
                     if (!ByteUtils.areEqual(contentDigest, so.toByteArray())) {
-                        throw new SigningException(
+                        throw new pl.com.galmelix.keys.CodedException(
                                 MessageManager
                                         .getMessage(strings[28]),
                                 1028);
@@ -744,7 +744,7 @@ public class TimeStampClient {
 
 
             if (!ok) {
-                throw new SigningException(MessageManager
+                throw new pl.com.galmelix.keys.CodedException(MessageManager
                         .getMessage(strings[12]),
                         1029);
             }
@@ -764,7 +764,7 @@ public class TimeStampClient {
     public Date verifyTokenTime(
             org.mozilla.jss.pkcs7.ContentInfo token, byte[] message,
             RevocationChecker context,
-            LocalStore localStore) throws ProviderException, SigningException,
+            LocalStore localStore) throws ProviderException, pl.com.galmelix.keys.CodedException,
             CertificateException2, InvalidBERException {
         SignedData tstInfoTS = null;
         try {
@@ -776,14 +776,14 @@ public class TimeStampClient {
             Log.log(MessageManager
                     .getMessage(strings[40]));
         } catch (Exception e) {
-            throw new SigningException(MessageManager
+            throw new pl.com.galmelix.keys.CodedException(MessageManager
                     .getMessage(strings[33]) + " " + e.getMessage(), 1024);
         }
 
         return verifyTimeStampToken(tstInfoTS, context, message, localStore, false).getGenTime().a_4();
     }
 
-    public static Date extractTime(org.mozilla.jss.pkcs7.ContentInfo token) throws SigningException{
+    public static Date extractTime(org.mozilla.jss.pkcs7.ContentInfo token) throws pl.com.galmelix.keys.CodedException{
         SignedData tstInfoTS;
         Date result;
         try {
@@ -796,13 +796,13 @@ public class TimeStampClient {
                 signedAttrs = (TbsCertList)org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), content);
                 result = signedAttrs.getIssuer().a_4();
             } catch (Exception e) {
-                throw new SigningException(MessageManager
+                throw new pl.com.galmelix.keys.CodedException(MessageManager
                         .getMessage(strings[49]),
                         1030);
             }
 
         } catch(Exception e) {
-            throw new SigningException(MessageManager.getMessage(strings[49]),
+            throw new pl.com.galmelix.keys.CodedException(MessageManager.getMessage(strings[49]),
                     1030);
         }
 
@@ -812,7 +812,7 @@ public class TimeStampClient {
     public Date verifyTokenTimeStrict(
             org.mozilla.jss.pkcs7.ContentInfo token, byte[] message,
             RevocationChecker context,
-            LocalStore localStore) throws ProviderException, SigningException,
+            LocalStore localStore) throws ProviderException, pl.com.galmelix.keys.CodedException,
             CertificateException2, InvalidBERException {
         SignedData tstInfoTS = null;
         try {
@@ -824,7 +824,7 @@ public class TimeStampClient {
             Log.log(MessageManager
                     .getMessage(strings[10]));
         } catch (Exception e) {
-            throw new SigningException(MessageManager
+            throw new pl.com.galmelix.keys.CodedException(MessageManager
                     .getMessage(strings[33]) + " " + e.getMessage(), 1024);
         }
 
@@ -835,7 +835,7 @@ public class TimeStampClient {
             byte[] responseBuffer,
             byte[] message,
             RevocationChecker context,
-            LocalStore localStore) throws ProviderException, SigningException,
+            LocalStore localStore) throws ProviderException, pl.com.galmelix.keys.CodedException,
             CertificateException2, InvalidBERException {
 
         org.mozilla.jss.pkcs7.ContentInfo token = null;
@@ -856,7 +856,7 @@ public class TimeStampClient {
             Log.log(MessageManager
                     .getMessage(strings[47]));
         } catch (Exception e) {
-            throw new SigningException(MessageManager
+            throw new pl.com.galmelix.keys.CodedException(MessageManager
                     .getMessage(strings[33]) + " " + e.getMessage(), 1024);
         }
 
@@ -867,7 +867,7 @@ public class TimeStampClient {
             byte[] responseBuffer,
             byte[] message,
             RevocationChecker context,
-            LocalStore localStore) throws ProviderException, SigningException,
+            LocalStore localStore) throws ProviderException, pl.com.galmelix.keys.CodedException,
             CertificateException2, InvalidBERException {
 
         org.mozilla.jss.pkcs7.ContentInfo token = null;
@@ -888,7 +888,7 @@ public class TimeStampClient {
             Log.log(MessageManager
                     .getMessage(strings[30]));
         } catch (Exception e) {
-            throw new SigningException(MessageManager
+            throw new pl.com.galmelix.keys.CodedException(MessageManager
                     .getMessage(strings[5]) + " " + e.getMessage(), 1024);
         }
 
@@ -896,7 +896,7 @@ public class TimeStampClient {
     }
 
     public static SupportedDigestAlgorithm extractDigestAlgorithm(
-            byte[] responseBuffer) throws SigningException {
+            byte[] responseBuffer) throws pl.com.galmelix.keys.CodedException {
 
         org.mozilla.jss.pkcs7.ContentInfo token = null;
         try {
@@ -923,7 +923,7 @@ public class TimeStampClient {
                         .decode(TbsCertList.getDecoder(),
                                 content);
             } catch (Exception e) {
-                throw new SigningException(
+                throw new pl.com.galmelix.keys.CodedException(
                         MessageManager
                                 .getMessage(strings[1]),
                         1030);
@@ -934,7 +934,7 @@ public class TimeStampClient {
             return SupportedDigestAlgorithm.fromOid(
                     signedAttrs.getSignatureAlgorithm().getName().a_4());
         } catch (Exception e) {
-            throw new SigningException(MessageManager
+            throw new pl.com.galmelix.keys.CodedException(MessageManager
                     .getMessage(strings[33]) + " " + e.getMessage(), 1024);
         }
 
@@ -942,13 +942,13 @@ public class TimeStampClient {
 
     public static TimeStampInfoWrapper parseResponseInfo(
             Container response)
-            throws SigningException {
+            throws pl.com.galmelix.keys.CodedException {
         SignedData token;
         try {
             token = (SignedData) response.getBody().d();
             return parseTokenInfo(token);
         } catch (Exception e) {
-            throw new SigningException(MessageManager
+            throw new pl.com.galmelix.keys.CodedException(MessageManager
                     .getMessage(strings[33]) + " " + e.getMessage(), 1024);
         }
     }
@@ -976,10 +976,10 @@ public class TimeStampClient {
      * Parsuje token czasu i zapisuje niektore informacje do wrappera, np. certyfikat podpisujacego i czas
      *
      * @param token     bajty tokenu
-     * @throws SigningException
+     * @throws pl.com.galmelix.keys.CodedException
      */
     public static TimeStampInfoWrapper parseTokenInfoAny(
-            byte[] token) throws SigningException {
+            byte[] token) throws pl.com.galmelix.keys.CodedException {
         try {
             org.mozilla.jss.pkcs7.ContentInfo v = (org.mozilla.jss.pkcs7.ContentInfo)org.mozilla.jss.asn1.ASN1Util.decode(
                     org.mozilla.jss.pkcs7.ContentInfo.getTemplate(),
@@ -991,7 +991,7 @@ public class TimeStampClient {
                         token);
                 return parseResponseInfo(tsp);
             } catch (Exception e1) {
-                throw new SigningException(MessageManager
+                throw new pl.com.galmelix.keys.CodedException(MessageManager
                         .getMessage(strings[33]) + " " + e1.getMessage(), 1024);
             }
         }
@@ -1088,7 +1088,7 @@ public class TimeStampClient {
 
             String statusDesc = tsClient.formatStatus(tsResponse.getHeader());
             if (statusDesc.length() > 0) {
-                throw new SigningException(MessageManager.getMessage(strings[34]) + " " + tsClient.formatStatus(tsResponse.getHeader()), 1026);
+                throw new pl.com.galmelix.keys.CodedException(MessageManager.getMessage(strings[34]) + " " + tsClient.formatStatus(tsResponse.getHeader()), 1026);
             }
 
             TimeStampingResultWrapper result = new TimeStampingResultWrapper();

@@ -55,7 +55,6 @@ import pl.com.galmelix.localstore.EntryResult;
 import pl.com.galmelix.localstore.EntryType;
 import pl.com.galmelix.localstore.StoreEntry;
 import pl.com.galmelix.crypto.pkcs.CertificateException2;
-import pl.com.galmelix.crypto.pkcs.SigningException;
 import pl.com.galmelix.crypto.pkcs.TimeStampClient;
 import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.transport.DataReader;
@@ -224,7 +223,7 @@ public class CmsSigner extends SigningAdapter {
 	}
 
 	protected void addTimestamp(SignerInfo signerInfo, RevocationChecker context)throws PasswordException ,
-			SigningException ,
+			pl.com.galmelix.keys.CodedException ,
 			CertificateException2 ,
 			CodedException
 	{
@@ -242,7 +241,7 @@ public class CmsSigner extends SigningAdapter {
 			try {
 				timeStampClient.verifyTimeStampToken(timeStamp, signerInfo.getEncryptedDigest(), context, signingProperties.getLocalStore());
 			} catch (InvalidBERException e) {
-				throw new SigningException(messageKeys[31], 1029);
+				throw new pl.com.galmelix.keys.CodedException(messageKeys[31], 1029);
 			}
 			finishOperation(0);
 			// znacznik czasu jako atrybut niepodpisany
@@ -251,7 +250,7 @@ public class CmsSigner extends SigningAdapter {
 			org.mozilla.jss.pkcs7.Attribute item = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messageKeys[11]), signatureTimestampAttribute);
 			signerInfo.getUnauthenticatedAttributes().addElement(item);
 		} catch (ProviderException e) {
-			throw new SigningException(e.getMessage(), 2999);
+			throw new pl.com.galmelix.keys.CodedException(e.getMessage(), 2999);
 		}
 
 	}
@@ -548,7 +547,7 @@ public class CmsSigner extends SigningAdapter {
 
 	// uzupelnia podpis o znacznik czasu, certyfikaty i informacje o uniewaznieniu
 	public void processSignature(SignedData signature, SignerInfo signerInfo)throws CertificateException2 ,
-			SigningException ,
+			pl.com.galmelix.keys.CodedException ,
 			PasswordException ,
 			InvalidBERException ,
 			CodedException

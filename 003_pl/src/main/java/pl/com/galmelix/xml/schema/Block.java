@@ -12,7 +12,7 @@ public class Block extends XmlNodeHolder
 
 	public static final String elementName = lookupName(1);
 
-	protected Body	body;
+	protected Section	body;
 	protected NodeValueElement                         trailer;
 
 	private static String lookupName(int index)
@@ -83,7 +83,7 @@ public class Block extends XmlNodeHolder
 
     public static Block parse(Node node, int installNumber) throws XmlException
     {
-        final String[] flags = Body.getFlags();
+        final String[] flags = Section.getFlags();
         int i = 0;
         if (node.getLocalName().equals(lookupName(4))) {
             Block block = new Block();
@@ -104,7 +104,7 @@ public class Block extends XmlNodeHolder
                         continue;
                     }
                     if (localName.equals(lookupName(0))) {
-                        Body body = Body.parse(nodeList.item(i), installNumber);
+                        Section body = Section.parse(nodeList.item(i), installNumber);
                         block.setBody(body);
                     }
                     else if (localName.equals(lookupName(2))) {
@@ -122,12 +122,12 @@ public class Block extends XmlNodeHolder
     }
 
 
-	public Body getBody() {
+	public Section getBody() {
 		return body;
 	}
 
 
-	public void setBody(Body body) {
+	public void setBody(Section body) {
 		this.body = body;
 	}
 

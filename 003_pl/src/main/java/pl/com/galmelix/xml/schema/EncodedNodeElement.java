@@ -67,7 +67,7 @@ public class EncodedNodeElement extends AbstractEncryptor {
     }
 
     public static EncodedNodeElement parse(Node node, int position) throws XmlException {
-        String[] flags = Body.getFlags();
+        String[] flags = Section.getFlags();
         if (node.getLocalName().equals(STRINGS[1])) {
             EncodedNodeElement element = new EncodedNodeElement();
             element.setNode(node);

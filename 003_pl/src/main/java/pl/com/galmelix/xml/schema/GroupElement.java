@@ -75,7 +75,7 @@ public class GroupElement extends XmlNodeHolder {
     protected Section body;
 
     public static GroupElement parse(Node node, int position) throws XmlException {
-        String[] flags = Body.getFlags();
+        String[] flags = Section.getFlags();
         if (node.getLocalName().equals(STRINGS[3])) {
             GroupElement element = new GroupElement();
             element.setNode(node);

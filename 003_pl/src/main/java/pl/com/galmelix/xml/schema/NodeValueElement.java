@@ -67,7 +67,7 @@ public class NodeValueElement extends AbstractEncryptor {
     }
 
     public static NodeValueElement parse(Node node, int position) throws XmlException {
-        String[] flags = Body.getFlags();
+        String[] flags = Section.getFlags();
         if (node.getLocalName().equals(STRINGS[0])) {
             NodeValueElement element = new NodeValueElement();
             element.setNode(node);

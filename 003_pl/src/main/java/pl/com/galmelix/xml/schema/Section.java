@@ -81,9 +81,20 @@ public class Section extends XmlNodeHolder
         }
     }
 
+    // The obfuscator's switch this package's elements test (read as Body's): unset, they read all children.
+    private static String[] flags;
+
+    public static String[] getFlags() {
+        return flags;
+    }
+
+    public static void setFlags(String[] newFlags) {
+        flags = newFlags;
+    }
+
     public static Section parse(Node node, int installNumber) throws XmlException
     {
-        final String[] flags = Body.getFlags();
+        final String[] flags = Section.getFlags();
         int i = 0;
         if (node.getLocalName().equals(lookupName(2))) {
             Section section = new Section();

@@ -68,7 +68,7 @@ public class SizedValueElement extends AbstractEncryptor {
     }
 
     public static SizedValueElement parse(Node node, int position) throws XmlException {
-        String[] flags = Body.getFlags();
+        String[] flags = Section.getFlags();
         if (node.getLocalName().equals(STRINGS[1])) {
             SizedValueElement element = new SizedValueElement();
             element.setNode(node);
@@ -84,8 +84,8 @@ public class SizedValueElement extends AbstractEncryptor {
                 }
                 element.setHeader(value);
             }
-            if (XmlNodeHolder.getCounter() == 0) {
-                Body.setFlags(new String[1]);
+            if (XmlNodeHolder.getGuard() == 0) {
+                Section.setFlags(new String[1]);
             }
             return element;
         }

@@ -42,7 +42,6 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.EntryResult;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.crypto.pkcs.CertificateException2;
-import pl.com.galmelix.crypto.pkcs.SigningException;
 import pl.com.galmelix.crypto.pkcs.TimeStampClient;
 import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.xml.XmlException;
@@ -188,7 +187,7 @@ public class XadesSigner extends BaseAdapter {
     }
 
     public TimeStampingResultWrapper addTimeStamp(XadesSignature signature, RevocationChecker vc, TimeStampingProperties tssParameters, LocalStore localStore)
-            throws NoSuchFieldException, CanonicalizationException, ProviderException, SigningException, PasswordException, IOException, URISyntaxException, XmlException, CertificateException2, InvalidBERException, CodedException {
+            throws NoSuchFieldException, CanonicalizationException, ProviderException, pl.com.galmelix.keys.CodedException, PasswordException, IOException, URISyntaxException, XmlException, CertificateException2, InvalidBERException, CodedException {
         TimeStampClient tsClient = new TimeStampClient(tssParameters, adapterContext);
         TimeStampingResultWrapper result = new TimeStampingResultWrapper();
         PublicProvider provider = new PublicProvider();

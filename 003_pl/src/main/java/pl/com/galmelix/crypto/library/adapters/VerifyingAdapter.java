@@ -31,7 +31,7 @@ import org.xml.sax.SAXException;
 import pl.com.galmelix.app.config.AppSettings;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.pkcs.CertificateException2;
-import pl.com.galmelix.crypto.pkcs.SigningException;
+import pl.com.galmelix.keys.CodedException;
 import pl.com.galmelix.i.signing.PadesSignatureVerifier;
 import pl.com.galmelix.i.signing.PkcsSignatureVerifier;
 import pl.com.galmelix.crypto.common.utils.EngineException;
@@ -498,7 +498,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	      }
 	      this.verifyingResultWrapper.setResult(1);
 	    }
-	    catch (SigningException signingException)
+	    catch (CodedException signingException)
 	    {
 	      signingException.printStackTrace();
 	      this.verifyingResultWrapper.setFailureMessage(signingException.getMessage(), signingException.getCode());
@@ -676,7 +676,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	  }
 	  
 	  public VerifyingResultWrapper verifySignature(XadesSignature xadesSignature, VerifyingProperties verifyingProperties)
-	    throws CertificateException2, CertificateException, CRLException, NoSuchAlgorithmException, ProviderException, InvalidBERException, NoSuchFieldException, SigningException, ParserConfigurationException, SAXException, URISyntaxException, TransportException, IOException, PasswordException, XmlException, Exception
+	    throws CertificateException2, CertificateException, CRLException, NoSuchAlgorithmException, ProviderException, InvalidBERException, NoSuchFieldException, CodedException, ParserConfigurationException, SAXException, URISyntaxException, TransportException, IOException, PasswordException, XmlException, Exception
 	  {
 	    this.verifyingResultWrapper = new VerifyingResultWrapper();
 	    this.xadesVerifier.setVerifyingResultWrapper(this.verifyingResultWrapper);
@@ -748,7 +748,7 @@ public class VerifyingAdapter extends BaseAdapter {
 	  }
 	  
 	  public VerifyingResultWrapper verifySignatureELS(SignerInfo signerInfo, org.mozilla.jss.pkix.cert.Certificate certificate, VerifyingProperties properties)
-	    throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, SigningException, CertificateException2, EngineException, NoSuchAlgorithmException, pl.com.galmelix.crypto.provider.CodedException
+	    throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CodedException, CertificateException2, EngineException, NoSuchAlgorithmException, pl.com.galmelix.crypto.provider.CodedException
 	  {
 	    this.verifyingResultWrapper = new VerifyingResultWrapper();
 	    this.cmsVerifier.setVerifyingResultWrapper(this.verifyingResultWrapper);
