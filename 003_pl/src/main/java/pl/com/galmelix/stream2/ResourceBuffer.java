@@ -90,7 +90,7 @@ public class ResourceBuffer {
             this.data = data;
         }
 
-        if (XmlNodeHolder.getState() == 0) {
+        if (XmlNodeHolder.getGuard() == 0) {
             NodeCache.setNodes(new XmlNodeHolder[5]);
         }
     }
