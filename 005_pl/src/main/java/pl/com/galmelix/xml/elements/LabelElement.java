@@ -23,7 +23,7 @@ public class LabelElement extends XmlNodeBase {
 
 	public static LabelElement fromNode(Node node) throws Exception {
 		String[] methodNames;
-		methodNames = ParserFlags.get();
+		methodNames = ElementParser.getFlags();
 		LabelElement label = new LabelElement();
 		String localName;
 		localName = node.getLocalName();
