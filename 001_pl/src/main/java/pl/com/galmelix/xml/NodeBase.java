@@ -6,6 +6,7 @@ public abstract class NodeBase {
 	protected Node node = null;
 	protected boolean valid = false;
 	protected int index = -1;
+	protected static final boolean NOT_EMPTY_TAG = true;
 
 	static {
 		if (!NodeBase.isLocked()) {

@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
-import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements2.ResourceElement;
 
@@ -38,7 +38,6 @@ public class HardwareProviderSettings extends NodeBase {
 	public void setKeyFile(final ResourceElement keyFile) {
 		this.keyFile = keyFile;
 	}
-	@Override
 	public byte[] serialize(final String indent, final String rawMeta) {
 		final XmlWriter xmlWriter = new XmlWriter(indent, rawMeta);
 		xmlWriter.writePrefixed(HardwareProviderSettings.tagName, this.valid);
@@ -48,7 +47,7 @@ public class HardwareProviderSettings extends NodeBase {
 		return xmlWriter.getOutput();
 	}
 	
-	public static HardwareProviderSettings fromXml(final Node node) throws XmlEngineException {
+	public static HardwareProviderSettings fromXml(final Node node) throws XmlException {
 		final HardwareProviderSettings hardwareProviderSettings = new HardwareProviderSettings();
 		hardwareProviderSettings.setNode(node);
 		final NodeList childNodes = node.getChildNodes();

@@ -6,7 +6,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
-import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element2.BinaryResource;
 import pl.com.galmelix.xml.elements2.ResourceElement;
@@ -90,16 +90,16 @@ public class ProtectedSettings extends NodeBase {
 	public byte[] encrypt(String baseUri, String keyNotes) {
 		XmlWriter xw = new XmlWriter(baseUri, keyNotes);
 		xw.writePrefixed(rootTag, NOT_EMPTY_TAG);
-		xw.writeEscaped(cipher.encrypt(String.valueOf(baseUri), keyNotes));
+		xw.writeRawBytes(cipher.encrypt(String.valueOf(baseUri), keyNotes));
 		for (int i = 0; i < keys.length; i++) {
-			xw.writeEscaped(keys[i].encrypt(String.valueOf(baseUri), keyNotes));
+			xw.writeRawBytes(keys[i].loadBytes(String.valueOf(baseUri), keyNotes));
 		}
 		xw.writeOpenTag(rootTag);
 		return xw.getOutput();
 	}
 	
 
-	public static ProtectedSettings parse(Node node) throws XmlEngineException {
+	public static ProtectedSettings parse(Node node) throws XmlException {
 		ProtectedSettings ps = new ProtectedSettings();
 		ps.setNode(node);
 		

@@ -10,7 +10,7 @@ import pl.com.galmelix.crypto.provider.HardwareProvider;
 import pl.com.galmelix.crypto.provider.ProvidersDescription;
 import pl.com.galmelix.crypto.provider.SoftwareProvider;
 import pl.com.galmelix.xml.NodeBase;
-import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class ProvidersSettings extends NodeBase {
@@ -105,7 +105,7 @@ public class ProvidersSettings extends NodeBase {
 		return xmlWriter.getOutput();
 	}
 	
-	public static ProvidersSettings fromXml(final Node node) throws XmlEngineException {
+	public static ProvidersSettings fromXml(final Node node) throws XmlException {
 		final ProvidersSettings providersSettings = new ProvidersSettings();
 		providersSettings.setNode(node);
 		final NodeList childNodes = node.getChildNodes();
@@ -113,7 +113,7 @@ public class ProvidersSettings extends NodeBase {
 		while (n < childNodes.getLength()) {
 			final String localName = childNodes.item(n).getLocalName();
 			if (localName != null) {
-				if (localName.equals(ProtectedSettings.tagName)) {
+				if (localName.equals(ProtectedSettings.rootTag)) {
 					final ProtectedSettings protectedSettings = ProtectedSettings.parse(childNodes.item(n));
 					providersSettings.addSoftwareProvider(protectedSettings);
 				}
@@ -131,7 +131,7 @@ public class ProvidersSettings extends NodeBase {
 		final HardwareProviderSettings[] hardwareProviderArray = this.getHardwareProviderArray();
 		int i = 0;
 		while (i < hardwareProviderArray.length) {
-			final HardwareProvider projectedObject = new HardwareProvider(hardwareProviderArray[i].getName().getValue(), hardwareProviderArray[i].getKeyFile().getData());
+			final HardwareProvider projectedObject = new HardwareProvider(hardwareProviderArray[i].getName().getValue(), hardwareProviderArray[i].getKeyFile().toUri());
 			if (hardwareProviderArray[i].getSlot() != null) {
 				projectedObject.setSlot(hardwareProviderArray[i].getSlot().getValue());
 			}
@@ -144,7 +144,7 @@ public class ProvidersSettings extends NodeBase {
 			final SoftwareProvider projectedObject2 = new SoftwareProvider(softwareProviderArray[n].getCipher().getValue());
 			int n2 = 0;
 			while (softwareProviderArray[n].getKeys() != null && n2 < softwareProviderArray[n].getKeys().length) {
-				projectedObject2.addKeyFile(softwareProviderArray[n].getKeys()[n2].getData());
+				projectedObject2.addKeyFile(softwareProviderArray[n].getKeys()[n2].toUri());
 				++n2;
 			}
 			int n3 = 0;
