@@ -31,4 +31,14 @@ class HeaderTest {
                 "<h:Header xmlns:h=\"urn:test\"><h:Data>AQID</h:Data></h:Header>"))).getDocumentElement();
         assertStopsAt("pl.com.galmelix.xml.element2.Header", () -> Header.parse(header));
     }
+
+    /** Reading a signed document (its items, entry list and value elements) stops at its hidden tag names. */
+    @Test
+    void readingASignedDocumentStopsAtItsTable() throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Element document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(
+                "<d:Document xmlns:d=\"urn:test\"><d:Value Id=\"1\">text</d:Value></d:Document>"))).getDocumentElement();
+        assertStopsAt("pl.com.galmelix.xml.element2.SignedDocument", () -> SignedDocument.fromNode(document));
+    }
 }

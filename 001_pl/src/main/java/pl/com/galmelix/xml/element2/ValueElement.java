@@ -43,7 +43,7 @@ public class ValueElement extends XmlElement {
 			if (this.value != null) {
 				xmlWriter.writeAttribute(ValueElement.strings[0], this.value);
 			}
-			xmlWriter.writeEscaped(tagSuffix);
+			xmlWriter.writeBlankLine(super.dirty);
 			pending = super.text;
 		}
 		if (pending != null) {
