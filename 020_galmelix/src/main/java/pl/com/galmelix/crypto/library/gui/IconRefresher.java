@@ -9,26 +9,26 @@ import pl.com.galmelix.crypto.library.gui.icons.ImageResources;
 
 class IconRefresher implements Runnable {
 
-    final OperationStepsDialog owner;
+    final SigningDialog2 owner;
 
     private final int index;
 
-    IconRefresher(final OperationStepsDialog parent, final int index) {
+    IconRefresher(final SigningDialog2 parent, final int index) {
         super();
         this.owner = parent;
         this.index = index;
     }
 
     public void run() {
-    	this.owner.stepsPanel.getButtons()[this.index].getIconLabel().setIcon(
+    	this.owner.treeRenderer.getButtons()[this.index].getIconLabel().setIcon(
         		new ImageIcon(ImageResources.readStream(iconPath))
         );
-    	final JLabel label = this.owner.stepsPanel.getButtons()[this.index].getLabel();
+    	final JLabel label = this.owner.treeRenderer.getButtons()[this.index].getTextLabel();
         label.setFont(label.getFont().deriveFont(Font.PLAIN));
         label.setText(label.getText());
         label.revalidate();
-        this.owner.stepsPanel.repaint();
-        this.owner.setStatusText("");
+        this.owner.treeRenderer.repaint();
+        this.owner.setProgressText("");
     }
     
     private static final String iconPath;

@@ -56,9 +56,9 @@ class IconResetTask implements Runnable {
     }
 
     public void run() {
-        owner.treeRenderer.getItems()[index].getIconLabel().setIcon(new ImageIcon(ImageResources.readStream(iconPath)));
+        owner.treeRenderer.getButtons()[index].getIconLabel().setIcon(new ImageIcon(ImageResources.readStream(iconPath)));
 
-        JLabel label = owner.treeRenderer.getItems()[index].getTextLabel();
+        JLabel label = owner.treeRenderer.getButtons()[index].getTextLabel();
         label.setFont(label.getFont().deriveFont(0));
         label.setText(label.getText());
         label.revalidate();

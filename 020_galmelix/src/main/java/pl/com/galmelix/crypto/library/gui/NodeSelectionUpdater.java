@@ -4,8 +4,8 @@ import javax.swing.JLabel;
 
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampToken;
-import pl.com.galmelix.crypto.common.utils.ByteUtils;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
 
 class NodeSelectionUpdater implements Runnable {
@@ -76,13 +76,13 @@ class NodeSelectionUpdater implements Runnable {
     }
 
     public void run() {
-        JLabel label = owner.treeRenderer.getItems()[index].getTextLabel();
+        JLabel label = owner.treeRenderer.getButtons()[index].getTextLabel();
         label.setFont(label.getFont().deriveFont(1));
         label.setText(label.getText());
         label.revalidate();
         BaseDialog[] providers = CryptoBaseDialog.getProviders();
         SigningDialog.getNodePanel(owner).removeAll();
-        SigningDialog.getNodePanel(owner).add(owner.treeRenderer.getItems()[index]);
+        SigningDialog.getNodePanel(owner).add(owner.treeRenderer.getButtons()[index]);
         SigningDialog.getNodePanel(owner).repaint();
         owner.treeRenderer.repaint();
         String text = strings[3];
@@ -121,11 +121,11 @@ class NodeSelectionUpdater implements Runnable {
                             + strings[4] + path;
                 }
             } else if (index == OperationPanel.optionalIndex) {
-                TimeStampToken timeStamp = owner.signature.getSignatureTimeStamp();
+                TimeStampWrapper timeStamp = owner.signature.getSignatureTimeStamp();
                 if (timeStamp != null) {
                     text = text
                             + strings[16]
-                            + ByteUtils.format(timeStamp.getValue());
+                            + DateUtils.formatDate(timeStamp.getTimeStampTime());
                 }
             } else if (index == OperationPanel.keyIndex) {
                 text = text

@@ -5,12 +5,17 @@ import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Frame;
 import java.awt.FontMetrics;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.ActionMap;
@@ -28,15 +33,15 @@ import javax.swing.border.TitledBorder;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-import pl.com.galmelix.common.ArrayUtils;
-import pl.com.galmelix.common.ui.DialogTabbedPaneUI;
 import pl.com.galmelix.crypto.library.gui.icons.ImageResources;
 import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.gui.panels.ModeButton;
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
-import pl.com.galmelix.digitalsignature.util.SignatureTextFormatter;
+import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
+import pl.com.galmelix.util.StringUtil;
+import pl.com.galmelix.util.swing.ExtBasicTabbedPaneUI;
 
 public class OperationDialog extends CryptoBaseDialog {
 	private static final long serialVersionUID = 1L;
@@ -173,7 +178,7 @@ public class OperationDialog extends CryptoBaseDialog {
     	return new String(chars).intern();
     }
     
-    public OperationDialog(final DialogOwner owner, Dimension size) {
+    public OperationDialog(final Frame owner, Dimension size) {
     	super(owner);
 
     	BaseDialog[] methods = CryptoBaseDialog.getProviders();
@@ -189,7 +194,7 @@ public class OperationDialog extends CryptoBaseDialog {
         InputMap inputMap = root.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0), strings[19]);
         ActionMap actionMap = root.getActionMap();
-        actionMap.put(strings[2], new EscapeKeyAction(this));
+        actionMap.put(strings[2], new RunAction(this));
 
         setModal(true);
         setResizable(true);
@@ -809,7 +814,7 @@ public class OperationDialog extends CryptoBaseDialog {
 
 	private void onRestart(java.awt.event.ActionEvent evt) {
 
-	    controller.restart();
+	    controller.selectKey();
 
 	    BaseDialog[] providers = CryptoBaseDialog.getProviders();
 	    if(providers == null){
@@ -827,33 +832,33 @@ public class OperationDialog extends CryptoBaseDialog {
 
 	private void onSaveResult(java.awt.event.ActionEvent evt) {
 
-	    controller.saveResult();
+	    controller.chooseSecondCertificate();
 	    updateRecipientView();
 
 	}
 
 	private void onLoadFile(java.awt.event.ActionEvent evt) {
 
-	    controller.loadFile();
+	    controller.chooseFirstCertificate();
 	    updateSignerView();
 
 	}
 
     private void onEncryptSelected(java.awt.event.ActionEvent evt) {
 
-	    controller.selectMode(operationInput, operationOutput, 0);
+	    controller.selectMode(inputName, outputName, 0);
 
 	}
 
     private void onSignSelected(java.awt.event.ActionEvent evt) {
 
-	    controller.selectMode(operationInput, operationOutput, 2);
+	    controller.selectMode(inputName, outputName, 2);
 
 	}
 
     private void onVerifySelected(java.awt.event.ActionEvent evt) {
 
-	    controller.selectMode(operationInput, operationOutput, 1);
+	    controller.selectMode(inputName, outputName, 1);
 
 	}
 
@@ -865,31 +870,31 @@ public class OperationDialog extends CryptoBaseDialog {
 
     private void onSignerClicked(java.awt.event.MouseEvent evt) {
 
-	    controller.showSigner();
+	    controller.showIssuerDetails();
 	    
 	}
 
     private void onRecipientClicked(java.awt.event.MouseEvent evt) {
 
-	    controller.showRecipient();
+	    controller.showSignerDetails();
 	    
 	}
 
     private void onCopy(java.awt.event.ActionEvent evt) {
 
-	    controller.copy();
+	    controller.performFinish();
 	    
 	}
 
     private void onOpenFile(java.awt.event.ActionEvent evt) {
 
-	    controller.openFile();
+	    controller.cancel();
 	    
 	}
 
     private void onSaveFile(java.awt.event.ActionEvent evt) {
 
-	    controller.saveFile();
+	    controller.performSubmit();
 	    
 	}
 
@@ -950,7 +955,7 @@ public class OperationDialog extends CryptoBaseDialog {
 	}
 
 	@Override
-	public boolean isSignatureChecked() {
+	public boolean isDataValid() {
 		return checkSignatureBox.isSelected();
 	}
 
@@ -1036,8 +1041,8 @@ public class OperationDialog extends CryptoBaseDialog {
 
     @Override
     public void showDialog(boolean valid, boolean ready, String title, String text){
-    		currentRequest = new OperationPanel(OperationType.SIGN, valid, false, false);
-    		statusTitleLabel.setText(MessageManager.getMessage(strings[46]) + " " + (++counterD) + "" + gapX);
+    		treeRenderer = new OperationPanel(OperationType.SIGN, valid, false, false);
+    		statusTitleLabel.setText(MessageManager.getMessage(strings[46]) + " " + (++paddingLeft) + "" + gapX);
     		statusTitleLabel.repaint();
     		Font font = fileNameLabel.getFont().deriveFont(Font.BOLD);
     		fileName = text;
@@ -1053,9 +1058,9 @@ public class OperationDialog extends CryptoBaseDialog {
     @Override
     public void showDialogDetailed(boolean valid, boolean ready, String programLogo,
     		boolean verifyData, boolean list, String text){
-    		currentRequest = 
+    		treeRenderer = 
 			new OperationPanel(OperationType.VERIFY, valid, verifyData, list);
-    		statusTitleLabel.setText(MessageManager.getMessage(strings[3]) + " " + (++counterE) + "" + gapY);
+    		statusTitleLabel.setText(MessageManager.getMessage(strings[3]) + " " + (++paddingBottom) + "" + gapY);
     		statusTitleLabel.repaint();
     		fileNameLabel.setFont(fileNameLabel.getFont().deriveFont(Font.BOLD));
     		fileName = text;
@@ -1068,8 +1073,8 @@ public class OperationDialog extends CryptoBaseDialog {
 
     @Override
     public void showConfirm(boolean valid, String title, String text){
-    		currentRequest = new OperationPanel(OperationPanel.NONE);
-    		statusTitleLabel.setText(MessageManager.getMessage(strings[10]) + " " + (++counterC) + "" + paddingRight);
+    		treeRenderer = new OperationPanel(OperationPanel.secondIndex);
+    		statusTitleLabel.setText(MessageManager.getMessage(strings[10]) + " " + (++paddingTop) + "" + paddingRight);
     		statusTitleLabel.repaint();
     		fileNameLabel.setFont(fileNameLabel.getFont().deriveFont(Font.BOLD));
     		fileName = text;
@@ -1082,7 +1087,7 @@ public class OperationDialog extends CryptoBaseDialog {
 
     @Override
     public void showList(String title, List<String> list, String text){
-    		currentRequest = new OperationPanel(OperationType.ENCRYPT, false, false, false);
+    		treeRenderer = new OperationPanel(OperationType.ENCRYPT, false, false, false);
     		String dialog = strings[52];
 			statusTitleLabel.setText(dialog);
 			statusTitleLabel.repaint();
@@ -1096,7 +1101,7 @@ public class OperationDialog extends CryptoBaseDialog {
 
     @Override
     public void showListOther(String title, List<String> list, String text){
-			currentRequest = 
+			treeRenderer = 
 			new OperationPanel(OperationType.DECRYPT, false, false, false);
 			statusTitleLabel.setText(strings[4]);
 			statusTitleLabel.repaint();
@@ -1143,12 +1148,12 @@ public class OperationDialog extends CryptoBaseDialog {
 		}
 	    tree.repaint();
 	    if(methods == null){
-		    if(currentRequest == null){
+		    if(treeRenderer == null){
 		    	return;
 		    }
 	    }
 	    
-		ModeButton button = currentRequest.getButtons()[0];
+		ModeButton button = treeRenderer.getButtons()[0];
 		detailContainer.removeAll();
 		detailContainer.setLayout(new GridLayout(1, 1));
 		detailContainer.add(button);
@@ -1174,11 +1179,11 @@ public class OperationDialog extends CryptoBaseDialog {
 	public void showProgressDone(){
     	BaseDialog[] methods = CryptoBaseDialog.getProviders();
 	    if(methods == null){
-	    	if(currentRequest == null){
+	    	if(treeRenderer == null){
 	    		return;
 	    	}
 	    }
-	    currentRequest.getButtons()[0].getIconLabel().setIcon(null);
+	    treeRenderer.getButtons()[0].getIconLabel().setIcon(null);
 	}
 
 	@Override
@@ -1186,11 +1191,11 @@ public class OperationDialog extends CryptoBaseDialog {
 	    
 	    BaseDialog[] methods = CryptoBaseDialog.getProviders();
 	    if(methods == null){
-	    	if(currentRequest == null){
+	    	if(treeRenderer == null){
 	    		return;
 	    	}
 	    }
-	    setBoldFont(currentRequest.getButtons()[0].getMessage());
+	    setBoldFont(treeRenderer.getButtons()[0].getTextLabel());
 	    
 	}
 
@@ -1199,12 +1204,12 @@ public class OperationDialog extends CryptoBaseDialog {
 	    
 	    BaseDialog[] methods = CryptoBaseDialog.getProviders();
 	    if(methods == null){
-	    	if(currentRequest == null){
+	    	if(treeRenderer == null){
 	    		return;
 	    	}
 	    }
 	    
-		setPlainFont(currentRequest.getButtons()[0].getMessage());
+		setPlainFont(treeRenderer.getButtons()[0].getTextLabel());
 	    
 	}
 
@@ -1218,7 +1223,7 @@ public class OperationDialog extends CryptoBaseDialog {
 	@Override
 	public void refreshView() {
 		
-		tabbedPane.setUI(new DialogTabbedPaneUI());
+		tabbedPane.setUI(new ExtBasicTabbedPaneUI());
 		
 	    encryptPanel.setVisible(false);
 	    resultPanel.remove(encryptPanel);
@@ -1269,7 +1274,7 @@ public class OperationDialog extends CryptoBaseDialog {
 
 	@Override
 	public void onFinish() {
-	    currentRequest.getButtons()[0].getIconLabel().setIcon(
+	    treeRenderer.getButtons()[0].getIconLabel().setIcon(
 	    		new javax.swing.ImageIcon(ImageResources.readStream(strings[12])));
 	    tabbedPane.setSelectedIndex(1);
 		
@@ -1343,8 +1348,8 @@ public class OperationDialog extends CryptoBaseDialog {
 		BaseDialog[] methods = CryptoBaseDialog.getProviders();
 		if(methods == null){
 			if(firstKeyInfo != null){
-				signerLabel.setText(SignatureTextFormatter.formatCertificate(firstKeyInfo));
-				Icon icon = SignatureTextFormatter.getCertificateIcon(firstKeyInfo.getCertificateType());
+				signerLabel.setText(CertificateDisplay.getCertificateDescription(firstKeyInfo));
+				Icon icon = CertificateDisplay.getCertificateIcon(firstKeyInfo.getCertificateType());
 				if(icon != null){
 					signerIconLabel.setText("");
 					signerIconLabel.setIcon(icon);
@@ -1361,8 +1366,8 @@ public class OperationDialog extends CryptoBaseDialog {
 		if(methods == null){
 			if(secondKeyInfo != null){
 				resultPanel.add(recipientPanel);
-				recipientLabel.setText(SignatureTextFormatter.formatCertificate(secondKeyInfo));
-				Icon icon = SignatureTextFormatter.getCertificateIcon(secondKeyInfo.getCertificateType());
+				recipientLabel.setText(CertificateDisplay.getCertificateDescription(secondKeyInfo));
+				Icon icon = CertificateDisplay.getCertificateIcon(secondKeyInfo.getCertificateType());
 				if(icon != null){
 					recipientIconLabel.setText("");
 					recipientIconLabel.setIcon(icon);
@@ -1379,7 +1384,7 @@ public class OperationDialog extends CryptoBaseDialog {
 		String text = fileName + strings[1];
 		Font font = fileNameLabel.getFont();
 		FontMetrics fontMetrics = fileNameLabel.getFontMetrics(font);
-		List parts = ArrayUtils.split(text, "");
+		List parts = new ArrayList<String>(Arrays.asList(StringUtil.toTokenArray(text, "")));
 		int size = parts.size();
 		int cut = 2;
 		int textWidth = fontMetrics.stringWidth(text);
@@ -1425,7 +1430,7 @@ public class OperationDialog extends CryptoBaseDialog {
 		    if(container == null)
 		    	return;
 		}
-		((DialogOwner) container).dispose();
+		((Frame) container).dispose();
 	}
 
 	@Override
@@ -1491,5 +1496,189 @@ public class OperationDialog extends CryptoBaseDialog {
 
 	static JPanel getDetailContainer(OperationDialog dialog) {
 		return dialog.detailContainer;
+	}
+
+	// The listeners the window registers: each hands its event on to the window's entry point.
+
+	private static class SignRadioListener implements ActionListener {
+		private final OperationDialog owner;
+
+		SignRadioListener(OperationDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			OperationDialog.handleVerifySelected(owner, evt);
+		}
+	}
+
+	private static class VerifyRadioListener implements ActionListener {
+		private final OperationDialog owner;
+
+		VerifyRadioListener(OperationDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			OperationDialog.handleSignSelected(owner, evt);
+		}
+	}
+
+	private static class EncryptRadioListener implements ActionListener {
+		private final OperationDialog owner;
+
+		EncryptRadioListener(OperationDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			OperationDialog.handleEncryptSelected(owner, evt);
+		}
+	}
+
+	private static class BrowseButtonListener implements ActionListener {
+		private final OperationDialog owner;
+
+		BrowseButtonListener(OperationDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			OperationDialog.handleNextPage(owner, evt);
+		}
+	}
+
+	private static class ClearButtonListener implements ActionListener {
+		private final OperationDialog owner;
+
+		ClearButtonListener(OperationDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			OperationDialog.handlePreviousPage(owner, evt);
+		}
+	}
+
+	private static class FinishButtonListener implements ActionListener {
+		private final OperationDialog owner;
+
+		FinishButtonListener(OperationDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			OperationDialog.handleCopy(owner, evt);
+		}
+	}
+
+	private static class BackButtonListener implements ActionListener {
+		private final OperationDialog owner;
+
+		BackButtonListener(OperationDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			OperationDialog.handleSaveFile(owner, evt);
+		}
+	}
+
+	private static class ActionButtonListener implements ActionListener {
+		private final OperationDialog owner;
+
+		ActionButtonListener(OperationDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			OperationDialog.handleShowDetails(owner, evt);
+		}
+	}
+
+	private static class CancelButtonListener implements ActionListener {
+		private final OperationDialog owner;
+
+		CancelButtonListener(OperationDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			OperationDialog.handleOpenFile(owner, evt);
+		}
+	}
+
+	private static class SignerIconListener extends MouseAdapter {
+		private final OperationDialog owner;
+
+		SignerIconListener(OperationDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void mouseClicked(MouseEvent evt) {
+			OperationDialog.handleSignerClicked(owner, evt);
+		}
+	}
+
+	private static class ViewSignerListener implements ActionListener {
+		private final OperationDialog owner;
+
+		ViewSignerListener(OperationDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			OperationDialog.handleLoadFile(owner, evt);
+		}
+	}
+
+	private static class RecipientIconListener extends MouseAdapter {
+		private final OperationDialog owner;
+
+		RecipientIconListener(OperationDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void mouseClicked(MouseEvent evt) {
+			OperationDialog.handleRecipientClicked(owner, evt);
+		}
+	}
+
+	private static class ViewRecipientListener implements ActionListener {
+		private final OperationDialog owner;
+
+		ViewRecipientListener(OperationDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			OperationDialog.handleSaveResult(owner, evt);
+		}
+	}
+
+	private static class EncryptButtonListener implements ActionListener {
+		private final OperationDialog owner;
+
+		EncryptButtonListener(OperationDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			OperationDialog.handleRestart(owner, evt);
+		}
 	}
 }

@@ -2,9 +2,9 @@ package pl.com.galmelix.crypto.library.gui;
 
 import javax.swing.JLabel;
 
-import pl.com.galmelix.crypto.common.utils.ByteUtils;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampToken;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
 
 class SignatureInfoUpdater implements Runnable {
    final SigningDialog2 view;
@@ -79,18 +79,18 @@ class SignatureInfoUpdater implements Runnable {
       String text = strings[7];
       // Mark the label of the current step as bold
       try {
-         JLabel label = this.view.providers.getEntries()[this.index].getLabel();
+         JLabel label = this.view.treeRenderer.getButtons()[this.index].getTextLabel();
          label.setFont(label.getFont().deriveFont(1));
          label.setText(label.getText());
          label.revalidate();
       } catch (Exception e) {
       }
 
-      this.view.providers.repaint();
+      this.view.treeRenderer.repaint();
       if(this.view.signature != null) {
-         if(this.index == OperationPanel.CERTIFICATE_STEP) {
+         if(this.index == OperationPanel.exportIndex) {
             text = text + strings[9] + this.view.signature.getCertificateSubject();
-         } else if(this.index == OperationPanel.SIGNING_STEP) {
+         } else if(this.index == OperationPanel.verifyIndex) {
             if(this.view.signature.getSignatureBuffer() != null) {
                text = text + strings[1];
             } else {
@@ -100,7 +100,7 @@ class SignatureInfoUpdater implements Runnable {
                }
                text = text + strings[3] + path;
             }
-         } else if(this.index == OperationPanel.SAVE_STEP) {
+         } else if(this.index == OperationPanel.certIndex) {
             if(this.view.signature.getSignatureBuffer() != null) {
                text = text + strings[13];
             } else {
@@ -110,33 +110,33 @@ class SignatureInfoUpdater implements Runnable {
                }
                text = text + strings[2] + path;
             }
-         } else if(this.index == OperationPanel.TIMESTAMP_STEP) {
-            TimeStampToken timeStamp = this.view.signature.getSignatureTimeStamp();
+         } else if(this.index == OperationPanel.optionalIndex) {
+            TimeStampWrapper timeStamp = this.view.signature.getSignatureTimeStamp();
             if(timeStamp != null) {
-               text = text + strings[8] + ByteUtils.format(timeStamp.getTime());
+               text = text + strings[8] + DateUtils.formatDate(timeStamp.getTimeStampTime());
             }
-         } else if(this.index == OperationPanel.INPUT_STEP) {
+         } else if(this.index == OperationPanel.keyIndex) {
             text = text + strings[4] + this.view.signature.getSignatureFile();
          }
       } else if(this.view.outputName != null) {
-         if(this.index == OperationPanel.OUTPUT_STEP) {
+         if(this.index == OperationPanel.signIndex) {
             if(this.view.outputName.length() == 0) {
                text = text + strings[12];
             } else {
                text = text + strings[10] + this.view.outputName;
             }
-         } else if(this.index == OperationPanel.SAVE_STEP) {
+         } else if(this.index == OperationPanel.certIndex) {
             if(this.view.outputName.length() == 0) {
                text = text + strings[11];
             } else {
                text = text + strings[0] + this.view.outputName;
             }
-         } else if(this.index == OperationPanel.INPUT_STEP) {
+         } else if(this.index == OperationPanel.keyIndex) {
             text = text + strings[6] + this.view.inputName;
          }
       }
 
       text = text + strings[5];
-      this.view.setStatusText(text);
+      this.view.setProgressText(text);
    }
 }

@@ -7,14 +7,14 @@ import javax.swing.JLabel;
 
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.icons.ImageResources;
-import pl.com.galmelix.crypto.library.gui.callbacks.ProgressTask;
+import pl.com.galmelix.crypto.library.gui.output.SignatureStateListener;
 import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
 
 class SignatureResetUpdater implements Runnable {
 	
 	private static final String iconPath;
 	private final int 			index;
-	final MainPanel owner;
+	final OperationDialog owner;
 
 	static 
 	{
@@ -60,33 +60,33 @@ class SignatureResetUpdater implements Runnable {
 		iconPath = new String(chars).intern();
 	}
 	
-	SignatureResetUpdater(MainPanel owner, int index) {
+	SignatureResetUpdater(OperationDialog owner, int index) {
 		this.owner = owner;
 		 this.index = index;
 	}
 
 	@Override
 	public void run() {
-		BaseDialog[] providers = DialogRegistry.getProviders();
+		BaseDialog[] providers = CryptoBaseDialog.getProviders();
 		ImageIcon icon = new ImageIcon(ImageResources.readStream(iconPath));
-		owner.currentRequest.getItems()[index].getIconLabel().setIcon(icon);
-		final JLabel label = owner.currentRequest.getItems()[index].getTextLabel();
+		owner.treeRenderer.getButtons()[index].getIconLabel().setIcon(icon);
+		final JLabel label = owner.treeRenderer.getButtons()[index].getTextLabel();
 		label.setFont(label.getFont().deriveFont(Font.PLAIN));
 		label.setText(label.getText());
 		label.revalidate();
-		owner.currentRequest.repaint();
+		owner.treeRenderer.repaint();
 		owner.setStatusText("");
 		if(providers == null) {
 			if (index != OperationPanel.keyIndex) {
 				return;
 			}
 		}
-		final ProgressTask task = owner.progressTask;
+		final SignatureStateListener task = owner.dialogPanel;
 			if(providers == null) {
 				if (task == null) {
 					return;
 				}
 			}
-		owner.progressTask.start();
+		owner.dialogPanel.lockView();
 	}
 }

@@ -6,18 +6,18 @@ import javax.swing.JLabel;
 
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampToken;
-import pl.com.galmelix.crypto.common.utils.ByteUtils;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
 
 class SignatureStatusUpdater implements Runnable {
-	final MainPanel owner;
+	final OperationDialog owner;
 	// fields
 	private static final String[] messages;
 	private final int 			  index;
 
 	// constructors
-	SignatureStatusUpdater(MainPanel owner, int index) {
+	SignatureStatusUpdater(OperationDialog owner, int index) {
 		this.owner = owner;
 		this.index = index;
 	}
@@ -26,16 +26,16 @@ class SignatureStatusUpdater implements Runnable {
 	@Override
 	public void run() {
 
-		final JLabel label  = owner.currentRequest.getItems()[index].getTextLabel();
+		final JLabel label  = owner.treeRenderer.getButtons()[index].getTextLabel();
 		label.setFont(label.getFont().deriveFont(Font.BOLD));
 		label.setText(label.getText());
 		label.revalidate();
 
-		MainPanel.getResultPanel(owner).removeAll();
-		BaseDialog[] providers = DialogRegistry.getProviders();
-		MainPanel.getResultPanel(owner).add(owner.currentRequest.getItems()[index]);
-		MainPanel.getResultPanel(owner).repaint();
-		owner.currentRequest.repaint();
+		OperationDialog.getDetailContainer(owner).removeAll();
+		BaseDialog[] providers = CryptoBaseDialog.getProviders();
+		OperationDialog.getDetailContainer(owner).add(owner.treeRenderer.getButtons()[index]);
+		OperationDialog.getDetailContainer(owner).repaint();
+		owner.treeRenderer.repaint();
 
 		String text = messages[10];
 
@@ -75,11 +75,11 @@ class SignatureStatusUpdater implements Runnable {
 					break;
 				}
 				if (index == OperationPanel.optionalIndex) {
-					TimeStampToken tst = owner.signature.getSignatureTimeStamp();
+					TimeStampWrapper tst = owner.signature.getSignatureTimeStamp();
 					if (tst == null) {
 						break;
 					}
-					text += messages[18] + ByteUtils.toHexString(tst.getEncoded());
+					text += messages[18] + DateUtils.formatDate(tst.getTimeStampTime());
 					break;
 				}
 				if (index == OperationPanel.keyIndex) {
@@ -91,8 +91,8 @@ class SignatureStatusUpdater implements Runnable {
 				break;
 			}
 			if (index == OperationPanel.signIndex) {
-				if (owner.progressTask != null) {
-					owner.progressTask.cancel();
+				if (owner.dialogPanel != null) {
+					owner.dialogPanel.enableSigning();
 				}
 				text += owner.outputName.length() == 0 ?
 					MessageManager.getMessage(messages[7]) :

@@ -8,8 +8,10 @@ import java.awt.FontMetrics;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.List;
 
@@ -39,13 +41,16 @@ import javax.swing.tree.TreePath;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
-import pl.com.galmelix.common.TextUtil;
-import pl.com.galmelix.common.ui.DialogTabbedPaneUI;
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import pl.com.galmelix.crypto.library.gui.icons.ImageResources;
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
-import pl.com.galmelix.digitalsignature.util.SignatureTextFormatter;
+import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
+import pl.com.galmelix.util.StringUtil;
+import pl.com.galmelix.util.swing.ExtBasicTabbedPaneUI;
 
 @SuppressWarnings("serial")
 public class SigningDialog extends CryptoBaseDialog {
@@ -173,7 +178,7 @@ public class SigningDialog extends CryptoBaseDialog {
 		JRootPane rootPane = getRootPane();
 		InputMap inputMap = rootPane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 		inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0), STRINGS[44]);
-		rootPane.getActionMap().put(STRINGS[49], new FirstChoiceListener(this));
+		rootPane.getActionMap().put(STRINGS[49], new RunAction(this));
 
 		setModal(true);
 		setResizable(true);
@@ -710,7 +715,7 @@ public class SigningDialog extends CryptoBaseDialog {
 	}
 
 	private void onCertChosen(ActionEvent evt) {
-		controller.chooseCertificate();
+		controller.selectKey();
 		if (firstKeyInfo != null) {
 			buttonPanel.remove(noCertPanel);
 			buttonPanel.add(firstCertPanel);
@@ -730,31 +735,31 @@ public class SigningDialog extends CryptoBaseDialog {
 	}
 
 	private void onSignRequested(ActionEvent evt) {
-		controller.selectOperation(stamp, payload, 0);
+		controller.selectMode(inputName, outputName, 0);
 	}
 
 	private void onVerifyRequested(ActionEvent evt) {
-		controller.selectOperation(stamp, payload, 2);
+		controller.selectMode(inputName, outputName, 2);
 	}
 
 	private void onEncryptRequested(ActionEvent evt) {
-		controller.selectOperation(stamp, payload, 1);
+		controller.selectMode(inputName, outputName, 1);
 	}
 
 	private void onPreviewRequested(ActionEvent evt) {
-		controller.preview();
+		controller.performSecondaryAction();
 	}
 
 	private void onFirstCertClicked(MouseEvent e) {
-		controller.showFirstCertificate();
+		controller.showIssuerDetails();
 	}
 
 	private void onSecondCertClicked(MouseEvent e) {
-		controller.showSecondCertificate();
+		controller.showSignerDetails();
 	}
 
 	private void onSaveRequested(ActionEvent evt) {
-		controller.save();
+		controller.performFinish();
 	}
 
 	private void onCancelRequested(ActionEvent evt) {
@@ -762,7 +767,7 @@ public class SigningDialog extends CryptoBaseDialog {
 	}
 
 	private void onCheckRequested(ActionEvent evt) {
-		controller.check();
+		controller.performSubmit();
 	}
 
 	private void onOpenRequested(ActionEvent evt) {
@@ -808,7 +813,7 @@ public class SigningDialog extends CryptoBaseDialog {
 	}
 
 	@Override
-	public boolean isHashChecked() {
+	public boolean isDataValid() {
 		return hashCheckBox.isSelected();
 	}
 
@@ -857,15 +862,15 @@ public class SigningDialog extends CryptoBaseDialog {
 	}
 
 	@Override
-	public void showFileProgress(String f, List<String> files, String error) {
+	public void showList(String f, List<String> files, String error) {
 	}
 
 	@Override
-	public void updateFileProgress(String f, List<String> files, String error) {
+	public void showListOther(String f, List<String> files, String error) {
 	}
 
 	@Override
-	public void hideFileProgress() {
+	public void showContent() {
 	}
 
 	@Override
@@ -881,9 +886,9 @@ public class SigningDialog extends CryptoBaseDialog {
 	@Override
 	public void showDialog(boolean verifyPermitted, boolean ready, final String error, final String treeName) {
 		treeRenderer = new OperationPanel(OperationType.SIGN, verifyPermitted, false, false);
-		counterD += 1;
+		paddingLeft += 1;
 		detailText = treeName;
-		countLabel.setText(MessageManager.getMessage(STRINGS[11]) + " " + counterD + gapX);
+		countLabel.setText(MessageManager.getMessage(STRINGS[11]) + " " + paddingLeft + gapX);
 		countLabel.repaint();
 		detailLabel.setFont(detailLabel.getFont().deriveFont(Font.BOLD));
 		detailLabel.setText(detailText);
@@ -893,11 +898,11 @@ public class SigningDialog extends CryptoBaseDialog {
 	}
 
 	@Override
-	public void showDialog(boolean verifyPermitted, boolean encryptPermitted, final String error, boolean canPreview, boolean validPayload, final String treeName) {
+	public void showDialogDetailed(boolean verifyPermitted, boolean encryptPermitted, final String error, boolean canPreview, boolean validPayload, final String treeName) {
 		treeRenderer = new OperationPanel(OperationType.VERIFY, verifyPermitted, canPreview, validPayload);
-		counterE += 1;
+		paddingBottom += 1;
 		detailText = treeName;
-		countLabel.setText(MessageManager.getMessage(STRINGS[40]) + " " + counterE + gapY);
+		countLabel.setText(MessageManager.getMessage(STRINGS[40]) + " " + paddingBottom + gapY);
 		countLabel.repaint();
 		detailLabel.setFont(detailLabel.getFont().deriveFont(Font.BOLD));
 		detailLabel.setText(detailText);
@@ -907,11 +912,11 @@ public class SigningDialog extends CryptoBaseDialog {
 	}
 
 	@Override
-	public void showDialog(boolean validPayload, final String treeName, final String error) {
-		treeRenderer = new OperationPanel(OperationPanel.DEFAULT_OPERATION);
-		counterC += 1;
+	public void showConfirm(boolean validPayload, final String treeName, final String error) {
+		treeRenderer = new OperationPanel(OperationPanel.secondIndex);
+		paddingTop += 1;
 		detailText = error;
-		countLabel.setText(MessageManager.getMessage(STRINGS[34]) + " " + counterC + paddingRight);
+		countLabel.setText(MessageManager.getMessage(STRINGS[34]) + " " + paddingTop + paddingRight);
 		countLabel.repaint();
 		detailLabel.setFont(detailLabel.getFont().deriveFont(Font.BOLD));
 		detailLabel.setText(detailText);
@@ -1009,7 +1014,7 @@ public class SigningDialog extends CryptoBaseDialog {
 
 	@Override
 	public void refreshView() {
-		tabbedPane.setUI(new DialogTabbedPaneUI());
+		tabbedPane.setUI(new ExtBasicTabbedPaneUI());
 		noCertPanel.setVisible(false);
 		buttonPanel.remove(noCertPanel);
 		updateFirstCertView();
@@ -1103,8 +1108,8 @@ public class SigningDialog extends CryptoBaseDialog {
 			firstCertPanel.setVisible(false);
 			return;
 		}
-		firstCertLabel.setText(SignatureTextFormatter.describeKeyCert(firstKeyInfo));
-		Icon icon = SignatureTextFormatter.getTypeIcon(firstKeyInfo.getCertificateType());
+		firstCertLabel.setText(CertificateDisplay.getCertificateDescription(firstKeyInfo));
+		Icon icon = CertificateDisplay.getCertificateIcon(firstKeyInfo.getCertificateType());
 		if (icon != null) {
 			firstCertLink.setText("");
 			firstCertLink.setIcon(icon);
@@ -1119,8 +1124,8 @@ public class SigningDialog extends CryptoBaseDialog {
 			return;
 		}
 		buttonPanel.add(secondCertPanel);
-		secondCertLabel.setText(SignatureTextFormatter.describeKeyCert(secondKeyInfo));
-		Icon icon = SignatureTextFormatter.getTypeIcon(secondKeyInfo.getCertificateType());
+		secondCertLabel.setText(CertificateDisplay.getCertificateDescription(secondKeyInfo));
+		Icon icon = CertificateDisplay.getCertificateIcon(secondKeyInfo.getCertificateType());
 		if (icon != null) {
 			secondCertLink.setText("");
 			secondCertLink.setIcon(icon);
@@ -1133,7 +1138,7 @@ public class SigningDialog extends CryptoBaseDialog {
 		Font font = detailLabel.getFont();
 		String preformatted = title;
 		FontMetrics fm = detailLabel.getFontMetrics(font);
-		List<String> words = TextUtil.split(title, "");
+		List<String> words = new ArrayList<String>(Arrays.asList(StringUtil.toTokenArray(title, "")));
 		int n = words.size();
 		int len = 2;
 		int pxLen = fm.stringWidth(preformatted);
@@ -1222,4 +1227,187 @@ public class SigningDialog extends CryptoBaseDialog {
 		return dialog.nodePanel;
 	}
 
+	// The listeners the window registers: each hands its event on to the window's entry point.
+
+	private static class SignRadioListener implements ActionListener {
+		private final SigningDialog owner;
+
+		SignRadioListener(SigningDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			SigningDialog.fireEncryptRequested(owner, evt);
+		}
+	}
+
+	private static class VerifyRadioListener implements ActionListener {
+		private final SigningDialog owner;
+
+		VerifyRadioListener(SigningDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			SigningDialog.fireVerifyRequested(owner, evt);
+		}
+	}
+
+	private static class EncryptRadioListener implements ActionListener {
+		private final SigningDialog owner;
+
+		EncryptRadioListener(SigningDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			SigningDialog.fireSignRequested(owner, evt);
+		}
+	}
+
+	private static class BrowseButtonListener implements ActionListener {
+		private final SigningDialog owner;
+
+		BrowseButtonListener(SigningDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			SigningDialog.fireOpenRequested(owner, evt);
+		}
+	}
+
+	private static class ImportButtonListener implements ActionListener {
+		private final SigningDialog owner;
+
+		ImportButtonListener(SigningDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			SigningDialog.fireCloseRequested(owner, evt);
+		}
+	}
+
+	private static class ConfirmButtonListener implements ActionListener {
+		private final SigningDialog owner;
+
+		ConfirmButtonListener(SigningDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			SigningDialog.fireSaveRequested(owner, evt);
+		}
+	}
+
+	private static class RetryListener implements ActionListener {
+		private final SigningDialog owner;
+
+		RetryListener(SigningDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			SigningDialog.fireCheckRequested(owner, evt);
+		}
+	}
+
+	private static class CloseButtonListener implements ActionListener {
+		private final SigningDialog owner;
+
+		CloseButtonListener(SigningDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			SigningDialog.firePreviewRequested(owner, evt);
+		}
+	}
+
+	private static class CancelButtonListener implements ActionListener {
+		private final SigningDialog owner;
+
+		CancelButtonListener(SigningDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			SigningDialog.fireCancelRequested(owner, evt);
+		}
+	}
+
+	private static class FirstCertClickListener extends MouseAdapter {
+		private final SigningDialog owner;
+
+		FirstCertClickListener(SigningDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void mouseClicked(MouseEvent evt) {
+			SigningDialog.fireFirstCertClicked(owner, evt);
+		}
+	}
+
+	private static class FirstCertButtonListener implements ActionListener {
+		private final SigningDialog owner;
+
+		FirstCertButtonListener(SigningDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			SigningDialog.fireFirstCertChosen(owner, evt);
+		}
+	}
+
+	private static class SecondCertClickListener extends MouseAdapter {
+		private final SigningDialog owner;
+
+		SecondCertClickListener(SigningDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void mouseClicked(MouseEvent evt) {
+			SigningDialog.fireSecondCertClicked(owner, evt);
+		}
+	}
+
+	private static class SecondCertButtonListener implements ActionListener {
+		private final SigningDialog owner;
+
+		SecondCertButtonListener(SigningDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			SigningDialog.fireSecondCertChosen(owner, evt);
+		}
+	}
+
+	private static class NoCertListener implements ActionListener {
+		private final SigningDialog owner;
+
+		NoCertListener(SigningDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			SigningDialog.fireCertChosen(owner, evt);
+		}
+	}
 }

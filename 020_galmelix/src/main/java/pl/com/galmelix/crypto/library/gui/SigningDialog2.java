@@ -8,7 +8,9 @@ import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.List;
@@ -41,10 +43,10 @@ import pl.com.galmelix.crypto.library.gui.icons.ImageResources;
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
-import pl.com.galmelix.digitalsignature.gui.dialogs.progress.DialogFactory;
-import pl.com.galmelix.digitalsignature.util.SignatureTextFormatter;
+import pl.com.galmelix.digitalsignature.dialogs2.DialogFactory;
+import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
 import pl.com.galmelix.digitalsignature.util.preview.ContentPanel;
-import pl.com.galmelix.swing.tabs.DialogTabbedPaneUI;
+import pl.com.galmelix.util.swing.ExtBasicTabbedPaneUI;
 
 public class SigningDialog2 extends CryptoBaseDialog {
    
@@ -57,7 +59,7 @@ public class SigningDialog2 extends CryptoBaseDialog {
       JRootPane rp = getRootPane();
       InputMap inp = rp.getInputMap(1);
       inp.put(KeyStroke.getKeyStroke(112, 0), SigningDialog2.messageKeys[5]);
-      rp.getActionMap().put(SigningDialog2.messageKeys[14], new FirstChoiceListener(this));
+      rp.getActionMap().put(SigningDialog2.messageKeys[14], new RunAction(this));
       setModal(true);
       setResizable(true);
       setSize(900, 745);
@@ -125,8 +127,8 @@ public class SigningDialog2 extends CryptoBaseDialog {
             logoPanelLayout.createParallelGroup(GroupLayout.LEADING).add(this.logoLabel, -1, 662, 32767));
       this.controlsTreePanel.setBorder(
             BorderFactory.createTitledBorder(null, SigningDialog2.messageKeys[27], 0, 0, new Font(SigningDialog2.messageKeys[22], 0, 11), new Color(0, 0, 0)));
-      this.controlsTree.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
-      this.controlsTreeScrollPane.setViewportView(this.controlsTree);
+      this.tree.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
+      this.controlsTreeScrollPane.setViewportView(this.tree);
       GroupLayout controlsTreePanelLayout = new GroupLayout(this.controlsTreePanel);
       this.controlsTreePanel.setLayout(controlsTreePanelLayout);
       controlsTreePanelLayout.setHorizontalGroup(controlsTreePanelLayout.createParallelGroup(GroupLayout.LEADING)
@@ -468,7 +470,7 @@ public class SigningDialog2 extends CryptoBaseDialog {
    }
    
    private void onAbout(ActionEvent e) {
-      SwingUtilities.invokeLater(new AboutTask(this, this));
+      SwingUtilities.invokeLater(new ViewUpdateTask(this, this));
    }
    
    private void openManual(ActionEvent e) {
@@ -479,45 +481,45 @@ public class SigningDialog2 extends CryptoBaseDialog {
         String cmd = messageKeys[9] + gpgPath;
         Runtime.getRuntime().exec(cmd);
       } catch (Exception ex) {
-        DialogFactory.newProgressDialog(this, MessageManager.getMessage(messageKeys[11]), ex.getMessage()).setVisible(true);
+        DialogFactory.createMessageDialog(this, MessageManager.getMessage(messageKeys[11]), ex.getMessage()).setVisible(true);
         ex.printStackTrace();
       }
    }
    
    private void onMode0(ActionEvent e) {
-      this.controller.a(this.stamp, this.payload, 0);
+      this.controller.selectMode(this.inputName, this.outputName, 0);
    }
    
    private void onMode2(ActionEvent e) {
-      this.controller.a(this.stamp, this.payload, 2);
+      this.controller.selectMode(this.inputName, this.outputName, 2);
    }
    
    private void onMode1(ActionEvent e) {
-      this.controller.a(this.stamp, this.payload, 1);
+      this.controller.selectMode(this.inputName, this.outputName, 1);
    }
    
    private void onConfirm(ActionEvent e) {
-      this.controller.o();
+      this.controller.performSecondaryAction();
    }
    
    private void onFirstKeyClicked(MouseEvent e) {
-      this.controller.i();
+      this.controller.showIssuerDetails();
    }
    
    private void onSecondKeyClicked(MouseEvent e) {
-      this.controller.j();
+      this.controller.showSignerDetails();
    }
    
    private void onCancel(ActionEvent e) {
-      this.controller.d();
+      this.controller.performCancel();
    }
    
    private void onSave(ActionEvent e) {
-      this.controller.b();
+      this.controller.performFinish();
    }
    
    private void onRestart(ActionEvent e) {
-      this.controller.f();
+      this.controller.performSubmit();
    }
    
    public static void main(String[] args) {
@@ -569,7 +571,7 @@ public class SigningDialog2 extends CryptoBaseDialog {
    }
    
    @Override
-   public boolean isShowAllLabelsSelected()
+   public boolean isDataValid()
    {
      return this.showAllLabelsBox.isSelected();
    }
@@ -629,24 +631,24 @@ public class SigningDialog2 extends CryptoBaseDialog {
    @Override
    public void showDialog(boolean contentPanelVisible, boolean closeVisible, String id, String priority)
    {
-     this._renderer = new OperationPanel(OperationType.SIGN, contentPanelVisible, false, false);
+     this.treeRenderer = new OperationPanel(OperationType.SIGN, contentPanelVisible, false, false);
      this.contentPanel.removeAll();
      this.contentPanel.repaint();
      this.contentPanel.setLayout(new GridLayout(1, 1));
-     this.contentPanel.add(this._renderer);
+     this.contentPanel.add(this.treeRenderer);
      
      setHeader(id);
-     this._renderer.repaint();
+     this.treeRenderer.repaint();
      this.contentPanel.repaint();
    }
    
    @Override
    public void showDialogDetailed(boolean contentPanelVisible, boolean textPanelVisible, String header, boolean finishPanelVisible, boolean moreVisible, String text)
    {
-     this._renderer = new OperationPanel(OperationType.VERIFY, contentPanelVisible, finishPanelVisible, moreVisible);
+     this.treeRenderer = new OperationPanel(OperationType.VERIFY, contentPanelVisible, finishPanelVisible, moreVisible);
      this.contentPanel.removeAll();
      this.contentPanel.setLayout(new GridLayout(1, 1));
-     this.contentPanel.add(this._renderer);
+     this.contentPanel.add(this.treeRenderer);
      setHeader(header);
      this.contentPanel.repaint();
    }
@@ -654,14 +656,14 @@ public class SigningDialog2 extends CryptoBaseDialog {
    @Override
    public void showConfirm(boolean contentPanelVisible, String checksum, String text)
    {
-     this._renderer = new OperationPanel(OperationPanel.DEFAULT_TYPE);
+     this.treeRenderer = new OperationPanel(OperationPanel.secondIndex);
      this.contentPanel.removeAll();
      this.contentPanel.repaint();
      this.contentPanel.setLayout(new GridLayout(1, 1));
-     this.contentPanel.add(this._renderer);
+     this.contentPanel.add(this.treeRenderer);
      
      setHeader(checksum);
-     this._renderer.repaint();
+     this.treeRenderer.repaint();
      this.contentPanel.repaint();
    }
    
@@ -698,7 +700,7 @@ public class SigningDialog2 extends CryptoBaseDialog {
    public void refreshTree()
    {
      System.out.println(messageKeys[21]);
-     this.controlsTree.updateUI();
+     this.tree.updateUI();
    }
    
    @Override
@@ -708,14 +710,14 @@ public class SigningDialog2 extends CryptoBaseDialog {
        this.radioContentPanel.removeAll();
        this.radioContentPanel.updateUI();
      }
-     this.controlsTree.scrollPathToVisible(path);
+     this.tree.scrollPathToVisible(path);
      
      this.controlsTreeScrollPane.getHorizontalScrollBar().setValue(0);
      this.controlsTreeScrollPane.repaint();
      if (comp != null) {
        lightenBackground((JLabel)comp);
      }
-     this.controlsTree.repaint();
+     this.tree.repaint();
    }
    
    @Override
@@ -732,19 +734,19 @@ public class SigningDialog2 extends CryptoBaseDialog {
    @Override
    public void showProgressDone()
    {
-     this._renderer.getButtons()[0].getIconLabel().setIcon(null);
+     this.treeRenderer.getButtons()[0].getIconLabel().setIcon(null);
    }
    
    @Override
    public void hideProgress()
    {
-     setBoldStyle(this._renderer.getButtons()[0].getTextLabel());
+     setBoldStyle(this.treeRenderer.getButtons()[0].getTextLabel());
    }
    
    @Override
    public void clearTree()
    {
-     setPlainStyle(this._renderer.getButtons()[0].getTextLabel());
+     setPlainStyle(this.treeRenderer.getButtons()[0].getTextLabel());
    }
    
    public void setPlainStyle(JLabel label)
@@ -781,11 +783,11 @@ public class SigningDialog2 extends CryptoBaseDialog {
    @Override
    public void refreshView()
    {
-     this.tabbedPane.setUI(new DialogTabbedPaneUI());
+     this.tabbedPane.setUI(new ExtBasicTabbedPaneUI());
      if (this.firstKeyInfo != null)
      {
-       this.firstKeyLabel.setText(SignatureTextFormatter.describeKeyCert(this.firstKeyInfo));
-       Icon firstIcon = SignatureTextFormatter.getTypeIcon(this.firstKeyInfo.getCertificateType());
+       this.firstKeyLabel.setText(CertificateDisplay.getCertificateDescription(this.firstKeyInfo));
+       Icon firstIcon = CertificateDisplay.getCertificateIcon(this.firstKeyInfo.getCertificateType());
        if (firstIcon != null)
        {
          this.firstKeyLabelHelp.setText("");
@@ -799,8 +801,8 @@ public class SigningDialog2 extends CryptoBaseDialog {
      }
      if (this.secondKeyInfo != null)
      {
-       this.secondKeyLabel.setText(SignatureTextFormatter.describeKeyCert(this.secondKeyInfo));
-       Icon secondIcon = SignatureTextFormatter.getTypeIcon(this.secondKeyInfo.getCertificateType());
+       this.secondKeyLabel.setText(CertificateDisplay.getCertificateDescription(this.secondKeyInfo));
+       Icon secondIcon = CertificateDisplay.getCertificateIcon(this.secondKeyInfo.getCertificateType());
        if (secondIcon != null)
        {
          this.secondKeyLabelHelp.setText("");
@@ -830,7 +832,7 @@ public class SigningDialog2 extends CryptoBaseDialog {
    @Override
    public void onFinish()
    {
-     this._renderer.getButtons()[0].getIconLabel().setIcon(new ImageIcon(ImageResources.readStream(messageKeys[2])));
+     this.treeRenderer.getButtons()[0].getIconLabel().setIcon(new ImageIcon(ImageResources.readStream(messageKeys[2])));
      this.tabbedPane.setSelectedIndex(1);
    }
    
@@ -1019,4 +1021,149 @@ public class SigningDialog2 extends CryptoBaseDialog {
     }
     messageKeys = keys;
   }
+
+	// The listeners the window registers: each hands its event on to the window's entry point.
+
+	private static class SignModeListener implements ActionListener {
+		private final SigningDialog2 owner;
+
+		SignModeListener(SigningDialog2 owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			SigningDialog2.callOnMode1(owner, evt);
+		}
+	}
+
+	private static class VerifyModeListener implements ActionListener {
+		private final SigningDialog2 owner;
+
+		VerifyModeListener(SigningDialog2 owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			SigningDialog2.callOnMode2(owner, evt);
+		}
+	}
+
+	private static class ThirdModeListener implements ActionListener {
+		private final SigningDialog2 owner;
+
+		ThirdModeListener(SigningDialog2 owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			SigningDialog2.callOnMode0(owner, evt);
+		}
+	}
+
+	private static class BrowseListener implements ActionListener {
+		private final SigningDialog2 owner;
+
+		BrowseListener(SigningDialog2 owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			SigningDialog2.callOnAbout(owner, evt);
+		}
+	}
+
+	private static class ConfirmListener implements ActionListener {
+		private final SigningDialog2 owner;
+
+		ConfirmListener(SigningDialog2 owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			SigningDialog2.callOpenManual(owner, evt);
+		}
+	}
+
+	private static class CertLabelMouseListener extends MouseAdapter {
+		private final SigningDialog2 owner;
+
+		CertLabelMouseListener(SigningDialog2 owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void mouseClicked(MouseEvent evt) {
+			SigningDialog2.callOnSecondKeyClicked(owner, evt);
+		}
+	}
+
+	private static class KeyLabelMouseListener extends MouseAdapter {
+		private final SigningDialog2 owner;
+
+		KeyLabelMouseListener(SigningDialog2 owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void mouseClicked(MouseEvent evt) {
+			SigningDialog2.callOnFirstKeyClicked(owner, evt);
+		}
+	}
+
+	private static class SaveListener implements ActionListener {
+		private final SigningDialog2 owner;
+
+		SaveListener(SigningDialog2 owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			SigningDialog2.callOnSave(owner, evt);
+		}
+	}
+
+	private static class CloseListener implements ActionListener {
+		private final SigningDialog2 owner;
+
+		CloseListener(SigningDialog2 owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			SigningDialog2.callOnRestart(owner, evt);
+		}
+	}
+
+	private static class OpenListener implements ActionListener {
+		private final SigningDialog2 owner;
+
+		OpenListener(SigningDialog2 owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			SigningDialog2.callOnConfirm(owner, evt);
+		}
+	}
+
+	private static class CancelListener implements ActionListener {
+		private final SigningDialog2 owner;
+
+		CancelListener(SigningDialog2 owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			SigningDialog2.callOnCancel(owner, evt);
+		}
+	}
 }

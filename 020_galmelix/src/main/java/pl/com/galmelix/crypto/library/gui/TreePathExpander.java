@@ -6,10 +6,10 @@ import javax.swing.tree.TreePath;
 class TreePathExpander implements Runnable {
 	// fields
 	private final TreeNode[] m_pathNodes;
-	final MainPanel owner;
+	final OperationDialog owner;
 
 	// constructors
-	TreePathExpander(MainPanel owner, TreeNode[] pathNodes) {
+	TreePathExpander(OperationDialog owner, TreeNode[] pathNodes) {
 		this.owner 		= owner;
 		m_pathNodes = pathNodes;
 	}

@@ -19,7 +19,7 @@ class WindowOpenListener extends WindowAdapter {
         final BaseDialog[] dialogs = CryptoBaseDialog.getProviders();
         Container parent;
         if (dialogs != null || ((parent = this.dialog.getParent()) != null)) {
-            ((DialogOwner) this.dialog.getParent()).setAlwaysOnTop(false);
+            ((java.awt.Frame) this.dialog.getParent()).setAlwaysOnTop(false);
         }
     }
 

@@ -30,6 +30,10 @@ public interface SignatureController {
 
 	void selectKey();
 
+	void chooseFirstCertificate();
+
+	void chooseSecondCertificate();
+
 	void setBusy(boolean busy);
 
 	void sign();
