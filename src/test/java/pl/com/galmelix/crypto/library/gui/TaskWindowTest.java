@@ -20,4 +20,14 @@ class TaskWindowTest {
         HiddenTables.assertStopsAt("pl.com.galmelix.crypto.library.gui.CryptoBaseDialog",
                 () -> SignatureDialog.main(new String[0]));
     }
+
+    // the two-certificate task windows (sign/verify/encrypt; first and second key) are built on the
+    // same base; each stops where the base unpacks its texts, before its buttons are wired
+    @Test
+    void twoCertificateTaskWindowsStopAtTheirBasesHiddenTable() {
+        HiddenTables.assertStopsAt("pl.com.galmelix.crypto.library.gui.CryptoBaseDialog",
+                () -> new SigningDialog(null));
+        HiddenTables.assertStopsAt("pl.com.galmelix.crypto.library.gui.CryptoBaseDialog",
+                () -> new OperationDialog(null, null));
+    }
 }
