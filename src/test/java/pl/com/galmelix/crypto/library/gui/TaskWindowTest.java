@@ -29,5 +29,8 @@ class TaskWindowTest {
                 () -> new SigningDialog(null));
         HiddenTables.assertStopsAt("pl.com.galmelix.crypto.library.gui.CryptoBaseDialog",
                 () -> new OperationDialog(null, null));
+        // 021's twin of OperationDialog, on 021's base
+        HiddenTables.assertStopsAt("pl.com.galmelix.crypto.library.gui.BaseDialog",
+                () -> new CryptoOperationDialog(null, null));
     }
 }

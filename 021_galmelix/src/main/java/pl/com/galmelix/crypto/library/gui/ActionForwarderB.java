@@ -12,6 +12,6 @@ class ActionForwarderB implements ActionListener {
 
     @Override
     public void actionPerformed(final ActionEvent event) {
-        SignDialog.signActionPerformed(owner, event);
+        SignDialog.handleExportMode1(owner, event);
     }
 }

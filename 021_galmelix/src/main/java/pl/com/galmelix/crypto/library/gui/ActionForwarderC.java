@@ -12,6 +12,6 @@ class ActionForwarderC implements ActionListener {
 
     @Override
     public void actionPerformed(final ActionEvent event) {
-        SignDialog.verifyActionPerformed(owner, event);
+        SignDialog.handleExportMode2(owner, event);
     }
 }

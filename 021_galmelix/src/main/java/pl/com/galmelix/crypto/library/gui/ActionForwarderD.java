@@ -12,6 +12,6 @@ class ActionForwarderD implements ActionListener {
 
     @Override
     public void actionPerformed(final ActionEvent event) {
-        SignDialog.encryptActionPerformed(owner, event);
+        SignDialog.handleExportMode0(owner, event);
     }
 }

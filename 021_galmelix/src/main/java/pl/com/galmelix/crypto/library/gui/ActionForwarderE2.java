@@ -12,6 +12,6 @@ class ActionForwarderE2 implements ActionListener {
 
     @Override
     public void actionPerformed(final ActionEvent event) {
-        SignDialog.decryptActionPerformed(owner, event);
+        SignDialog.handleOtherCertSelected(owner, event);
     }
 }

@@ -12,6 +12,6 @@ class ActionForwarderF2 implements ActionListener {
 
     @Override
     public void actionPerformed(final ActionEvent event) {
-        SignDialog.okActionPerformed(owner, event);
+        SignDialog.handleChooseKey(owner, event);
     }
 }

@@ -12,6 +12,6 @@ class ActionForwarderG2 implements ActionListener {
 
     @Override
     public void actionPerformed(final ActionEvent event) {
-        SignDialog.cancelActionPerformed(owner, event);
+        SignDialog.handleChooseFile(owner, event);
     }
 }

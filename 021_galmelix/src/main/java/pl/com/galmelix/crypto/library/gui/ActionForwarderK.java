@@ -12,6 +12,6 @@ class ActionForwarderK implements ActionListener {
 
     @Override
     public void actionPerformed(final ActionEvent event) {
-        SignDialog.selectFileActionPerformed(owner, event);
+        SignDialog.handleShowLater(owner, event);
     }
 }

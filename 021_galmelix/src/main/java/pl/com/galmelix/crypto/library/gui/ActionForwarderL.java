@@ -12,6 +12,6 @@ class ActionForwarderL implements ActionListener {
 
     @Override
     public void actionPerformed(final ActionEvent event) {
-        SignDialog.selectSignatureFileActionPerformed(owner, event);
+        SignDialog.handleSaveAndOpen(owner, event);
     }
 }

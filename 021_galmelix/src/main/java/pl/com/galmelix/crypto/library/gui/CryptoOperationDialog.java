@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Frame;
 import java.awt.FontMetrics;
 import java.awt.GridLayout;
 import java.awt.Insets;
@@ -38,13 +39,12 @@ import javax.swing.border.TitledBorder;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-import pl.com.galmelix.config.options.ConfigFlags;
+import pl.com.galmelix.config.flags.ConfigFlags;
 import pl.com.galmelix.crypto.library.gui.panels.ModeButton;
 import pl.com.galmelix.crypto.library.gui.operation.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
-import pl.com.galmelix.digitalsignature.config.SignatureConfig;
 import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.util.swing.ExtBasicTabbedPaneUI;
@@ -58,6 +58,7 @@ public class CryptoOperationDialog extends BaseDialog
 {
 
     private static final long serialVersionUID = 1L;
+    private static int configMode = 0;
     private static int minWidth;
     private static int minHeight;
     private static int maxWidth;
@@ -193,7 +194,7 @@ public class CryptoOperationDialog extends BaseDialog
      * @param owner the parent window of this dialog.
      * @param dimension the requested size of the dialog, or {@code null}.
      */
-    public CryptoOperationDialog(OwnerWindow owner, Dimension dimension)
+    public CryptoOperationDialog(Frame owner, Dimension dimension)
         {
             super(owner);
 
@@ -230,12 +231,12 @@ public class CryptoOperationDialog extends BaseDialog
                     else
                             setSize(maxWidth, maxHeight);
                 }
-            setCancelButtonState(false);
+            setExtraButtonEnabled(false);
             Dimension frameSize = this.getSize();
             this.setLocation((int) (this.getToolkit().getScreenSize().getWidth() / 2 - frameSize.getSize().getWidth() / 2),
                              (int) (this.getToolkit().getScreenSize().getHeight() / 2 - frameSize.getSize().getHeight() / 2));
 
-            if (SignatureConfig.current.getMode() == 0)
+            if (configMode == 0)
                     BaseDialog.setDebugMode(false);
         }
 
@@ -645,13 +646,13 @@ public class CryptoOperationDialog extends BaseDialog
 
             tabbedPane.addTab("", infoPanel);
 
-            firstOptionCheckBox.setSelected(ConfigFlags.isFirstOptionDefault());
+            firstOptionCheckBox.setSelected(ConfigFlags.isFirstOptionSelected());
             firstOptionCheckBox.setEnabled(!ConfigFlags.isFirstOptionLocked());
             firstOptionCheckBox.setText(texts[36]);
             firstOptionCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
             firstOptionCheckBox.setMargin(new Insets(0, 0, 0, 0));
 
-            secondOptionCheckBox.setSelected(ConfigFlags.isSecondOptionDefault());
+            secondOptionCheckBox.setSelected(ConfigFlags.isSecondOptionSelected());
             secondOptionCheckBox.setEnabled(!ConfigFlags.isSecondOptionLocked());
             secondOptionCheckBox.setText(texts[0]);
             secondOptionCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
@@ -927,29 +928,29 @@ public class CryptoOperationDialog extends BaseDialog
 
     private void onVerifyModeSelected(ActionEvent event)
         {
-            callbacks.selectEncryptionCertificate();
+            callbacks.chooseSecondCertificate();
             updateVerifierDisplay();
         }
 
     private void onEncryptModeSelected(ActionEvent event)
         {
-            callbacks.selectSigningCertificate();
+            callbacks.chooseFirstCertificate();
             updateSignerDisplay();
         }
 
     private void onPrimaryAction(ActionEvent event)
         {
-            callbacks.changeMode(fileBaseName, fileExtension, 0);
+            callbacks.selectMode(filePath, fileName, 0);
         }
 
     private void onSecondaryAction(ActionEvent event)
         {
-            callbacks.changeMode(fileBaseName, fileExtension, 2);
+            callbacks.selectMode(filePath, fileName, 2);
         }
 
     private void onTertiaryAction(ActionEvent event)
         {
-            callbacks.changeMode(fileBaseName, fileExtension, 1);
+            callbacks.selectMode(filePath, fileName, 1);
         }
 
     private void onStopClicked(ActionEvent event)
@@ -959,41 +960,41 @@ public class CryptoOperationDialog extends BaseDialog
 
     private void onSignerInfoClicked(MouseEvent event)
         {
-            callbacks.showEncryptionCertificate();
+            callbacks.showIssuerDetails();
         }
 
     private void onVerifierInfoClicked(MouseEvent event)
         {
-            callbacks.showSigningCertificate();
+            callbacks.showSignerDetails();
         }
 
     private void onChooseSigner(ActionEvent event)
         {
-            callbacks.runAction();
+            callbacks.performSecondaryAction();
         }
 
     private void onClearSelection(ActionEvent event)
         {
-            callbacks.start();
+            callbacks.performSubmit();
         }
 
     private void onSaveResult(ActionEvent event)
         {
-            callbacks.save();
+            callbacks.performFinish();
         }
 
     private void onAddFile(ActionEvent event)
         {
-            addFile();
+            showDialogLater();
         }
 
     private void onRemoveFile(ActionEvent event)
         {
-            removeFile();
+            saveAndOpen();
         }
 
     @Override
-    public void setCancelButtonState(boolean c)
+    public void setExtraButtonEnabled(boolean c)
         {
             cancelButton.setEnabled(c);
 
@@ -1003,55 +1004,55 @@ public class CryptoOperationDialog extends BaseDialog
         }
 
     @Override
-    public void setActionButtonText(String code)
+    public void setPrimaryButtonText(String code)
         {
             actionButton.setText(code);
         }
 
     @Override
-    public void setSaveButtonEnabled(boolean flag)
+    public void setSubmitEnabled(boolean flag)
         {
             saveButton.setEnabled(flag);
         }
 
     @Override
-    public void setHelpVisible(boolean b)
+    public void setEmptyHook(boolean b)
         {
         }
 
     @Override
-    public void setStartButtonEnabled(boolean flag)
+    public void setSecondaryButtonEnabled(boolean flag)
         {
             startButton.setEnabled(flag);
         }
 
     @Override
-    public void setStartButtonText(String code)
+    public void setSecondaryButtonText(String code)
         {
             startButton.setText(code);
         }
 
     @Override
-    public boolean isFirstOptionSelected()
+    public boolean isOption1Selected()
         {
             return firstOptionCheckBox.isSelected();
         }
 
     @Override
-    public boolean isSecondOptionSelected()
+    public boolean isOption2Selected()
         {
             return secondOptionCheckBox.isSelected();
         }
 
     @Override
-    public void setFileLabel(String code, int i)
+    public void setMessage(String code, int i)
         {
             fileLabel.setHorizontalAlignment(i);
             fileLabel.setText(code);
         }
 
     @Override
-    public void setHint(String code)
+    public void setDialogTitle(String code)
         {
         }
 
@@ -1089,13 +1090,13 @@ public class CryptoOperationDialog extends BaseDialog
         }
 
     @Override
-    public void setSignModeEnabled(boolean flag)
+    public void setModeOneEnabled(boolean flag)
         {
             signRadio.setEnabled(flag);
         }
 
     @Override
-    public void setCertificateButtonsEnabled(boolean flag)
+    public void setBusy(boolean flag)
         {
             if (selectSignerButton != null)
                     selectSignerButton.setEnabled(flag);
@@ -1104,14 +1105,14 @@ public class CryptoOperationDialog extends BaseDialog
         }
 
     @Override
-    public void showSignProgress(boolean flag, boolean single, String code,
+    public void showSignPreview(boolean flag, boolean single, String code,
                                  String title)
         {
             dialogHelper = new OperationPanel(OperationType.SIGN, flag, false, false);
 
             String dialog = "";
 
-            String message = MessageManager.getMessage(texts[50]) + " " + ++signCounter + "" + boundsLeft;
+            String message = MessageManager.getMessage(texts[50]) + " " + ++originX + "" + boundsLeft;
             counterLabel.setText(message);
             counterLabel.repaint();
 
@@ -1126,14 +1127,14 @@ public class CryptoOperationDialog extends BaseDialog
         }
 
     @Override
-    public void showVerifyProgress(boolean flag, boolean single, String code,
+    public void showVerifyPreview(boolean flag, boolean single, String code,
                                    boolean b1, boolean b2, String title)
         {
             dialogHelper = new OperationPanel(OperationType.VERIFY, flag, b1, b2);
 
             String dialog = "";
 
-            String message = MessageManager.getMessage(texts[37]) + " " + ++verifyCounter + "" + boundsTop;
+            String message = MessageManager.getMessage(texts[37]) + " " + ++originY + "" + boundsTop;
             counterLabel.setText(message);
             counterLabel.repaint();
 
@@ -1147,14 +1148,14 @@ public class CryptoOperationDialog extends BaseDialog
         }
 
     @Override
-    public void showKeyGenerationProgress(boolean flag, String code,
+    public void showEmptyPreview(boolean flag, String code,
                                           String title)
         {
-            dialogHelper = new OperationPanel(OperationPanel.DEFAULT_OPERATION);
+            dialogHelper = new OperationPanel(OperationPanel.verifyIndex);
 
             String dialog = "";
 
-            String message = MessageManager.getMessage(texts[35]) + " " + ++timestampCounter + "" + boundsHeight;
+            String message = MessageManager.getMessage(texts[35]) + " " + ++boundsWidth + "" + boundsHeight;
             counterLabel.setText(message);
             counterLabel.repaint();
 
@@ -1168,7 +1169,7 @@ public class CryptoOperationDialog extends BaseDialog
         }
 
     @Override
-    public void showEncryptProgress(String code, List<String> list,
+    public void showList(String code, List<String> list,
                                     String title)
         {
             dialogHelper = new OperationPanel(OperationType.ENCRYPT, false, false, false);
@@ -1187,7 +1188,7 @@ public class CryptoOperationDialog extends BaseDialog
         }
 
     @Override
-    public void showDecryptProgress(String code, List<String> list,
+    public void showListAlternate(String code, List<String> list,
                                     String title)
         {
             dialogHelper = new OperationPanel(OperationType.DECRYPT, false, false, false);
@@ -1213,15 +1214,15 @@ public class CryptoOperationDialog extends BaseDialog
     @Override
     public void resetView()
         {
-            setStartButtonEnabled(false);
-            setSaveButtonEnabled(false);
-            setSignModeEnabled(true);
-            setFileLabel("", 0);
-            setHint("");
+            setSecondaryButtonEnabled(false);
+            setSubmitEnabled(false);
+            setModeOneEnabled(true);
+            setMessage("", 0);
+            setDialogTitle("");
         }
 
     @Override
-    public void refreshUi()
+    public void refreshTree()
         {
             tree.updateUI();
         }
@@ -1264,7 +1265,7 @@ public class CryptoOperationDialog extends BaseDialog
         }
 
     @Override
-    public void clearPreviewIcon()
+    public void clearIcon()
         {
             if (dialogHelper == null)
                     return;
@@ -1272,19 +1273,19 @@ public class CryptoOperationDialog extends BaseDialog
         }
 
     @Override
-    public void showPrimaryCertificate()
+    public void boldSelectedLabel()
         {
             if (dialogHelper == null)
                     return;
-            boldLabel(dialogHelper.getButtons()[0].getLabel());
+            boldLabel(dialogHelper.getButtons()[0].getTextLabel());
         }
 
     @Override
-    public void showSecondaryCertificate()
+    public void plainSelectedLabel()
         {
             if (dialogHelper == null)
                     return;
-            unboldLabel(dialogHelper.getButtons()[0].getLabel());
+            unboldLabel(dialogHelper.getButtons()[0].getTextLabel());
         }
 
     @Override
@@ -1309,7 +1310,7 @@ public class CryptoOperationDialog extends BaseDialog
             if (!super.readOnly)
                 {
                     certificatesPanel.setVisible(false);
-                    setStartButtonEnabled(false);
+                    setSecondaryButtonEnabled(false);
                 }
             else if (isSigningCertQualified() && isEncryptionCertQualified())
                 {
@@ -1317,7 +1318,7 @@ public class CryptoOperationDialog extends BaseDialog
                             certificatesPanel.add(signerPanel);
                     if (isEncryptionCertQualified())
                             certificatesPanel.add(verifierPanel);
-                    setStartButtonEnabled(true);
+                    setSecondaryButtonEnabled(true);
                 }
             else
                 {
@@ -1325,7 +1326,7 @@ public class CryptoOperationDialog extends BaseDialog
                     certificatesPanel.remove(verifierPanel);
                     certificatesPanel.add(keyPanel);
                     keyPanel.setVisible(true);
-                    setStartButtonEnabled(false);
+                    setSecondaryButtonEnabled(false);
                 }
 
             setResultText(texts[43] + MessageManager.getMessage(texts[46]) + texts[20]);
@@ -1355,14 +1356,14 @@ public class CryptoOperationDialog extends BaseDialog
     @Override
     public void prepare()
         {
-            dialogHelper.getButtons()[0].getIconLabel().setIcon(new ImageIcon(ResourceLoader.loadImage(texts[29])));
+            dialogHelper.getButtons()[0].getIconLabel().setIcon(new ImageIcon(ResourceLoader.readResource(texts[29])));
             tabbedPane.setSelectedIndex(1);
         }
 
     @Override
     public void selectPage(int tabIndex)
         {
-            int index = getIndexOf(tabIndex);
+            int index = mapKeyUsage(tabIndex);
             if (index == -1)
                     return;
             SwingUtilities.invokeLater(new ShowIconTask(this, index));
@@ -1371,7 +1372,7 @@ public class CryptoOperationDialog extends BaseDialog
     @Override
     public void selectTab(int tabIndex)
         {
-            int index = getIndexOf(tabIndex);
+            int index = mapKeyUsage(tabIndex);
 
             if (index == -1)
                     return;
@@ -1486,7 +1487,7 @@ public class CryptoOperationDialog extends BaseDialog
         }
 
     @Override
-    public void updateState()
+    public void clearStatus()
         {
         }
 
@@ -1506,17 +1507,88 @@ public class CryptoOperationDialog extends BaseDialog
             Container owner = getParent();
             if (owner == null)
                     return;
-            ((OwnerWindow) getParent()).dispose();
+            ((Frame) getParent()).dispose();
         }
 
-    @Override
     public void setOperationEnabled(boolean b)
         {
-            setStartButtonEnabled(b);
+            setSecondaryButtonEnabled(b);
         }
 
     static JPanel getPreviewPanel(CryptoOperationDialog dialog)
         {
             return dialog.previewPanel;
+        }
+
+    // entry points of the window's named listeners (MainPanelActionListener*, First/SecondPanelMouseListener)
+
+    static void callOnAddFile(CryptoOperationDialog dialog, ActionEvent event)
+        {
+            dialog.onAddFile(event);
+        }
+
+    static void callOnChooseSigner(CryptoOperationDialog dialog, ActionEvent event)
+        {
+            dialog.onChooseSigner(event);
+        }
+
+    static void callOnClearSelection(CryptoOperationDialog dialog, ActionEvent event)
+        {
+            dialog.onClearSelection(event);
+        }
+
+    static void callOnEncryptMode(CryptoOperationDialog dialog, ActionEvent event)
+        {
+            dialog.onEncryptModeSelected(event);
+        }
+
+    static void callOnPrimaryAction(CryptoOperationDialog dialog, ActionEvent event)
+        {
+            dialog.onPrimaryAction(event);
+        }
+
+    static void callOnRemoveFile(CryptoOperationDialog dialog, ActionEvent event)
+        {
+            dialog.onRemoveFile(event);
+        }
+
+    static void callOnSaveResult(CryptoOperationDialog dialog, ActionEvent event)
+        {
+            dialog.onSaveResult(event);
+        }
+
+    static void callOnSecondaryAction(CryptoOperationDialog dialog, ActionEvent event)
+        {
+            dialog.onSecondaryAction(event);
+        }
+
+    static void callOnSignMode(CryptoOperationDialog dialog, ActionEvent event)
+        {
+            dialog.onSignModeSelected(event);
+        }
+
+    static void callOnSignerInfoClicked(CryptoOperationDialog dialog, MouseEvent event)
+        {
+            dialog.onSignerInfoClicked(event);
+        }
+
+    static void callOnStopClicked(CryptoOperationDialog dialog, ActionEvent event)
+        {
+            dialog.onStopClicked(event);
+        }
+
+    static void callOnTertiaryAction(CryptoOperationDialog dialog, ActionEvent event)
+        {
+            dialog.onTertiaryAction(event);
+        }
+
+    static void callOnVerifierInfoClicked(CryptoOperationDialog dialog, MouseEvent event)
+        {
+            dialog.onVerifierInfoClicked(event);
+        }
+
+    static void callOnVerifyMode(CryptoOperationDialog dialog, ActionEvent event)
+        {
+            dialog.onVerifyModeSelected(event);
         }
 }

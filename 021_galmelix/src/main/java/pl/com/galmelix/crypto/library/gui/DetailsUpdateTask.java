@@ -55,18 +55,18 @@ class DetailsUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        final JLabel label = owner.dialogHelper.getItems()[rowIndex].getTextLabel();
+        final JLabel label = owner.dialogHelper.getButtons()[rowIndex].getTextLabel();
         label.setFont(label.getFont().deriveFont(Font.BOLD));
-        final boolean detailsEnabled = GuiSettings.isDetailsEnabled();
+        final boolean detailsEnabled = BaseDialog.isNotDebugMode();
         label.setText(label.getText());
         label.revalidate();
-        SignDialog.getDetailsPanel(owner).removeAll();
-        SignDialog.getDetailsPanel(owner).add(owner.dialogHelper.getItems()[rowIndex]);
-        SignDialog.getDetailsPanel(owner).repaint();
+        SignDialog.getPagePanel(owner).removeAll();
+        SignDialog.getPagePanel(owner).add(owner.dialogHelper.getButtons()[rowIndex]);
+        SignDialog.getPagePanel(owner).repaint();
         owner.dialogHelper.repaint();
         String detailsText = strings[2];
         if (!detailsEnabled) {
-            owner.setDetailsText(owner.filePath);
+            owner.setProgressText(owner.filePath);
             return;
         }
         if (owner.signature != null) {
@@ -109,10 +109,10 @@ class DetailsUpdateTask implements Runnable {
                 else
                     detailsText += MessageManager.getMessage(strings[10]) + strings[4] + owner.filePath;
             } else if (rowIndex == OperationPanel.decryptIndex) {
-                detailsText += MessageManager.getMessage(strings[6]) + strings[4] + owner.fileName;
+                detailsText += MessageManager.getMessage(strings[6]) + strings[4] + owner.filePath;
             }
         }
         detailsText += strings[8];
-        owner.setDetailsText(detailsText);
+        owner.setProgressText(detailsText);
     }
 }

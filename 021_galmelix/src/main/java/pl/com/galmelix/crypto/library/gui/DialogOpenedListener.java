@@ -11,7 +11,7 @@ class DialogOpenedListener extends WindowAdapter {
 				return;
 			}
 		}
-		((OwnerWindow) owner.getParent()).setAlwaysOnTop(false);
+		((java.awt.Frame) owner.getParent()).setAlwaysOnTop(false);
 	}
 
 	final CryptoOperationDialog owner;

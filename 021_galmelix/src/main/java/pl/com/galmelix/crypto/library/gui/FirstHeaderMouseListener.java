@@ -6,7 +6,7 @@ import java.awt.event.MouseEvent;
 class FirstHeaderMouseListener extends MouseAdapter {
 	@Override
 	public void mouseClicked(MouseEvent e) {
-		SignDialog.handleFirstHeaderClick(owner, e);
+		SignDialog.handleOwnCertClicked(owner, e);
 	}
 
 	final SignDialog owner;

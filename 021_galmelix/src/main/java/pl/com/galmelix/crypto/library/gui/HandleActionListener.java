@@ -15,6 +15,6 @@ class HandleActionListener implements ActionListener {
 	
 	@Override
 	public void actionPerformed(ActionEvent ae) {
-		SignDialog.dispatchAction(target, ae);
+		SignDialog.handleConfirm(target, ae);
 	}
 }

@@ -15,6 +15,6 @@ class IHandleActionListener implements ActionListener {
 	
 	@Override
 	public void actionPerformed(ActionEvent ae) {
-		SignDialog.dispatchCancel(target, ae);
+		SignDialog.handleDefaultModeSelected(target, ae);
 	}
 }

@@ -51,13 +51,13 @@ class IconUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        owner.dialogHelper.getItems()[rowIndex].getIconLabel().setIcon(new ImageIcon(ResourceLoader.getResource(iconPath)));
-        final JLabel label = owner.dialogHelper.getItems()[rowIndex].getTextLabel();
+        owner.dialogHelper.getButtons()[rowIndex].getIconLabel().setIcon(new ImageIcon(ResourceLoader.readResource(iconPath)));
+        final JLabel label = owner.dialogHelper.getButtons()[rowIndex].getTextLabel();
         label.setFont(label.getFont().deriveFont(Font.PLAIN));
         label.setText(label.getText());
         label.revalidate();
         owner.dialogHelper.repaint();
 
-        owner.setDetailsText("");
+        owner.setProgressText("");
     }
 }

@@ -20,7 +20,7 @@ class RefreshStatusTask implements Runnable {
 
 	@Override
 	public void run() {
-		JLabel textLabel = panel.dialogHelper.getEntries()[index].getTextLabel();
+		JLabel textLabel = panel.dialogHelper.getButtons()[index].getTextLabel();
 		Font font = textLabel.getFont();
 		
 		textLabel.setFont(font.deriveFont(Font.BOLD));
@@ -30,7 +30,7 @@ class RefreshStatusTask implements Runnable {
 		boolean notDebugMode = BaseDialog.isNotDebugMode();
 
 		CryptoOperationDialog.getPreviewPanel(panel).removeAll();
-		CryptoOperationDialog.getPreviewPanel(panel).add(panel.dialogHelper.getEntries()[index]);
+		CryptoOperationDialog.getPreviewPanel(panel).add(panel.dialogHelper.getButtons()[index]);
 		CryptoOperationDialog.getPreviewPanel(panel).repaint();
 		
 		boolean isNotDebug = notDebugMode;
@@ -77,7 +77,7 @@ class RefreshStatusTask implements Runnable {
 
 				if (timestampInf != null) {
 					message += messageKeys[8] +
-							DateUtils.format(timestampInf.getTimeStampTime());
+							DateUtils.formatDate(timestampInf.getTimeStampTime());
 				}
 			} else if (index == OperationPanel.decryptIndex) {
 				message += MessageManager.getMessage(messageKeys[15]) + messageKeys[6] + panel.signature.getSignatureFile();
@@ -115,7 +115,7 @@ class RefreshStatusTask implements Runnable {
 							panel.filePath;
 				}
 			} else if (index == OperationPanel.decryptIndex) {
-				message += MessageManager.getMessage(messageKeys[1]) + messageKeys[21] + panel.outputPath;
+				message += MessageManager.getMessage(messageKeys[1]) + messageKeys[21] + panel.filePath;
 			}
 		}
 

@@ -6,7 +6,7 @@ import java.awt.event.MouseEvent;
 class SecondHeaderMouseListener extends MouseAdapter {
 	@Override
 	public void mouseClicked(MouseEvent e) {
-		SignDialog.handleSecondHeaderClick(owner, e);
+		SignDialog.handleOtherCertClicked(owner, e);
 	}
 
 	final SignDialog owner;

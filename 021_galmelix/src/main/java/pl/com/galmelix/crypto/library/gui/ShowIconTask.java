@@ -20,11 +20,11 @@ class ShowIconTask implements Runnable {
 	@Override
 	public void run() {
 		boolean isDebug = BaseDialog.isDebugMode();
-		ImageIcon newIcon = new ImageIcon(ResourceLoader.loadImage(iconName));
+		ImageIcon newIcon = new ImageIcon(ResourceLoader.readResource(iconName));
 	
-		panel.dialogHelper.getEntries()[index].getIconLabel().setIcon(newIcon);
+		panel.dialogHelper.getButtons()[index].getIconLabel().setIcon(newIcon);
 		
-		JLabel jLabel = panel.dialogHelper.getEntries()[index].getTextLabel();
+		JLabel jLabel = panel.dialogHelper.getButtons()[index].getTextLabel();
 		Font font = jLabel.getFont();
 		
 		jLabel.setFont(font.deriveFont(Font.PLAIN));

@@ -38,7 +38,7 @@ import javax.swing.tree.TreePath;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
-import pl.com.galmelix.common.config.ConfigFlags;
+import pl.com.galmelix.config.flags.ConfigFlags;
 import pl.com.galmelix.crypto.library.gui.panels.ModeButton;
 import pl.com.galmelix.crypto.library.gui.operation.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.operation.OperationType;
@@ -122,7 +122,7 @@ public class SignDialog extends BaseDialog {
 
         JRootPane rootPane = getRootPane();
         rootPane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0), texts[45]);
-        rootPane.getActionMap().put(texts[23], new HelpKeyAction(this));
+        rootPane.getActionMap().put(texts[23], new RunAction(this));
 
         setModal(true);
         setResizable(true);
@@ -143,7 +143,7 @@ public class SignDialog extends BaseDialog {
             }
         }
 
-        setCancelEnabled(false);
+        setExtraButtonEnabled(false);
         Dimension size = getSize();
         setLocation((int) (getToolkit().getScreenSize().getWidth() / 2d - size.getSize().getWidth() / 2d),
                 (int) (getToolkit().getScreenSize().getHeight() / 2d - size.getSize().getHeight() / 2d));
@@ -250,19 +250,19 @@ public class SignDialog extends BaseDialog {
         defaultModeRadio.setText(texts[47]);
         defaultModeRadio.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         defaultModeRadio.setMargin(new Insets(0, 0, 0, 0));
-        defaultModeRadio.addActionListener(new DefaultModeListener(this));
+        defaultModeRadio.addActionListener(new ActionForwarderB(this));
 
         modeGroup.add(secondModeRadio);
         secondModeRadio.setText(texts[14]);
         secondModeRadio.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         secondModeRadio.setMargin(new Insets(0, 0, 0, 0));
-        secondModeRadio.addActionListener(new SecondModeListener(this));
+        secondModeRadio.addActionListener(new ActionForwarderC(this));
 
         modeGroup.add(thirdModeRadio);
         thirdModeRadio.setText(texts[33]);
         thirdModeRadio.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         thirdModeRadio.setMargin(new Insets(0, 0, 0, 0));
-        thirdModeRadio.addActionListener(new ThirdModeListener(this));
+        thirdModeRadio.addActionListener(new ActionForwarderD(this));
 
         contentPanel.setLayout(new GridLayout(1, 1));
 
@@ -270,10 +270,10 @@ public class SignDialog extends BaseDialog {
         ownCertButton.setMaximumSize(new Dimension(121, 23));
         ownCertButton.setMinimumSize(new Dimension(121, 23));
         ownCertButton.setPreferredSize(new Dimension(121, 23));
-        ownCertButton.addActionListener(new OwnCertListener(this));
+        ownCertButton.addActionListener(new ActionForwarderK(this));
 
         chooseFileButton.setText(texts[39]);
-        chooseFileButton.addActionListener(new ChooseFileListener(this));
+        chooseFileButton.addActionListener(new ActionForwarderL(this));
 
         GroupLayout groupLayout1 = new GroupLayout(selectionPanel);
         selectionPanel.setLayout(groupLayout1);
@@ -317,14 +317,14 @@ public class SignDialog extends BaseDialog {
         signButton.setMaximumSize(new Dimension(90, 23));
         signButton.setMinimumSize(new Dimension(90, 23));
         signButton.setPreferredSize(new Dimension(90, 23));
-        signButton.addActionListener(new SignListener(this));
+        signButton.addActionListener(new ActionForwarderF2(this));
 
         executeButton.setText(texts[40]);
         executeButton.setEnabled(false);
         executeButton.setMaximumSize(new Dimension(90, 23));
         executeButton.setMinimumSize(new Dimension(90, 23));
         executeButton.setPreferredSize(new Dimension(90, 23));
-        executeButton.addActionListener(new ExecuteListener(this));
+        executeButton.addActionListener(new HandleActionListener(this));
 
         infoPanel.setBackground(new Color(255, 255, 255));
         infoPanel.setBorder(BorderFactory.createTitledBorder(""));
@@ -411,13 +411,13 @@ public class SignDialog extends BaseDialog {
         confirmButton.setMaximumSize(new Dimension(90, 23));
         confirmButton.setMinimumSize(new Dimension(90, 23));
         confirmButton.setPreferredSize(new Dimension(90, 23));
-        confirmButton.addActionListener(new ConfirmListener(this));
+        confirmButton.addActionListener(new TopPanelActionListenerY(this));
 
         cancelButton.setText(texts[48]);
         cancelButton.setMaximumSize(new Dimension(90, 23));
         cancelButton.setMinimumSize(new Dimension(90, 23));
         cancelButton.setPreferredSize(new Dimension(90, 23));
-        cancelButton.addActionListener(new CancelListener(this));
+        cancelButton.addActionListener(new ActionForwarderG2(this));
 
         GroupLayout groupLayout5 = new GroupLayout(messageTabPanel);
         messageTabPanel.setLayout(groupLayout5);
@@ -463,13 +463,13 @@ public class SignDialog extends BaseDialog {
 
         tabbedPane.addTab("", finishTabPanel);
 
-        firstOptionCheckBox.setSelected(ConfigFlags.isFirstOptionDefault());
+        firstOptionCheckBox.setSelected(ConfigFlags.isFirstOptionSelected());
         firstOptionCheckBox.setEnabled(!ConfigFlags.isFirstOptionLocked());
         firstOptionCheckBox.setText(texts[6]);
         firstOptionCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         firstOptionCheckBox.setMargin(new Insets(0, 0, 0, 0));
 
-        secondOptionCheckBox.setSelected(ConfigFlags.isSecondOptionDefault());
+        secondOptionCheckBox.setSelected(ConfigFlags.isSecondOptionSelected());
         secondOptionCheckBox.setEnabled(!ConfigFlags.isSecondOptionLocked());
         secondOptionCheckBox.setText(texts[12]);
         secondOptionCheckBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
@@ -568,10 +568,10 @@ public class SignDialog extends BaseDialog {
         signerCertPanel.setBorder(BorderFactory.createTitledBorder(null, texts[21], TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, new Color(51, 51, 51)));
 
         signerCertIconLabel.setText(texts[32]);
-        signerCertIconLabel.addMouseListener(new OwnCertMouseListener(this));
+        signerCertIconLabel.addMouseListener(new FirstHeaderMouseListener(this));
 
         chooseKeyButton.setText(texts[22]);
-        chooseKeyButton.addActionListener(new ChooseKeyListener(this));
+        chooseKeyButton.addActionListener(new TopPanelActionListenerZ(this));
 
         signerCertLabel.setText(texts[2]);
         signerCertLabel.setAutoscrolls(true);
@@ -602,10 +602,10 @@ public class SignDialog extends BaseDialog {
         otherCertPanel.setBorder(BorderFactory.createTitledBorder(texts[5]));
 
         otherCertIconLabel.setText(texts[2]);
-        otherCertIconLabel.addMouseListener(new OtherCertMouseListener(this));
+        otherCertIconLabel.addMouseListener(new SecondHeaderMouseListener(this));
 
         otherCertButton.setText(texts[11]);
-        otherCertButton.addActionListener(new OtherCertListener(this));
+        otherCertButton.addActionListener(new ActionForwarderE2(this));
 
         otherCertLabel.setText(texts[2]);
         otherCertLabel.setAutoscrolls(true);
@@ -637,7 +637,7 @@ public class SignDialog extends BaseDialog {
         noCertPanel.setEnabled(false);
 
         noCertButton.setText(texts[19]);
-        noCertButton.addActionListener(new NoCertListener(this));
+        noCertButton.addActionListener(new IHandleActionListener(this));
         noCertPanel.add(noCertButton);
 
         certificatesPanel.add(noCertPanel);
@@ -696,7 +696,7 @@ public class SignDialog extends BaseDialog {
     }
 
     private void onDefaultModeSelected(ActionEvent actionEvent) {
-        mainFrameActionListener.reloadCertificates();
+        callbacks.selectKey();
         if (signingCert != null) {
             certificatesPanel.remove(noCertPanel);
             certificatesPanel.add(signerCertPanel);
@@ -706,49 +706,49 @@ public class SignDialog extends BaseDialog {
     }
 
     private void onOtherCertSelected(ActionEvent actionEvent) {
-        mainFrameActionListener.selectOtherCertificate();
+        callbacks.chooseSecondCertificate();
         updateIssuerDisplay();
     }
 
     private void onOwnCertSelected(ActionEvent actionEvent) {
-        mainFrameActionListener.selectSignerCertificate();
+        callbacks.chooseFirstCertificate();
         updateSignerDisplay();
     }
 
     private void onExportMode0(ActionEvent actionEvent) {
-        mainFrameActionListener.changeOutputMode(fileBaseName, baseValue, 0);
+        callbacks.selectMode(filePath, fileName, 0);
     }
 
     private void onExportMode2(ActionEvent actionEvent) {
-        mainFrameActionListener.changeOutputMode(fileBaseName, baseValue, 2);
+        callbacks.selectMode(filePath, fileName, 2);
     }
 
     private void onExportMode1(ActionEvent e) {
-        mainFrameActionListener.changeOutputMode(fileBaseName, baseValue, 1);
+        callbacks.selectMode(filePath, fileName, 1);
     }
 
     private void onResetClicked(ActionEvent actionEvent) {
-        mainFrameActionListener.resetOperation();
+        callbacks.performSecondaryAction();
     }
 
     private void onOwnCertClicked(MouseEvent mouseEvent) {
-        mainFrameActionListener.showSignerCertificate();
+        callbacks.showIssuerDetails();
     }
 
     private void onOtherCertClicked(MouseEvent mouseEvent) {
-        mainFrameActionListener.showOtherCertificate();
+        callbacks.showSignerDetails();
     }
 
     private void onChooseKey(ActionEvent e) {
-        mainFrameActionListener.chooseKey();
+        callbacks.performFinish();
     }
 
     private void onChooseFile(ActionEvent e) {
-        mainFrameActionListener.chooseFile();
+        callbacks.cancel();
     }
 
     private void  onConfirm(ActionEvent e) {
-        mainFrameActionListener.confirm();
+        callbacks.performSubmit();
     }
 
     private void  onShowLater(ActionEvent e) {
@@ -760,56 +760,56 @@ public class SignDialog extends BaseDialog {
     }
 
     @Override
-    public void setCancelEnabled(boolean enabled) {
+    public void setExtraButtonEnabled(boolean enabled) {
         cancelButton.setEnabled(enabled);
     }
 
     @Override
-    public void setConfirmText(String text) {
+    public void setPrimaryButtonText(String text) {
         confirmButton.setText(text);
     }
 
     @Override
-    public void setSignEnabled(boolean enabled) {
+    public void setSubmitEnabled(boolean enabled) {
         signButton.setEnabled(enabled);
     }
 
     @Override
-    public void setControlsEnabled(boolean enabled) {
+    public void setEmptyHook(boolean enabled) {
     }
 
     @Override
-    public void setExecuteEnabled(boolean enabled) {
+    public void setSecondaryButtonEnabled(boolean enabled) {
         executeButton.setEnabled(enabled);
     }
 
     @Override
-    public void setExecuteText(String text) {
+    public void setSecondaryButtonText(String text) {
         executeButton.setText(text);
     }
 
     @Override
-    public boolean isFirstOptionSelected() {
+    public boolean isOption1Selected() {
         return firstOptionCheckBox.isSelected();
     }
 
     @Override
-    public boolean isSecondOptionSelected() {
+    public boolean isOption2Selected() {
         return secondOptionCheckBox.isSelected();
     }
 
     @Override
-    public void setInfo(String info, int alignment) {
+    public void setMessage(String info, int alignment) {
         infoLabel.setHorizontalAlignment(alignment);
         infoLabel.setText(info);
     }
 
     @Override
-    public void setHint(String hint) {
+    public void setDialogTitle(String hint) {
     }
 
     @Override
-    public void setMessage(String message) {
+    public void setResultText(String message) {
         messageLabel.setText(message);
     }
 
@@ -836,12 +836,12 @@ public class SignDialog extends BaseDialog {
     }
 
     @Override
-    public void setDefaultModeEnabled(boolean enable) {
+    public void setModeOneEnabled(boolean enable) {
         defaultModeRadio.setEnabled(enable);
     }
 
     @Override
-    public void setCertificateButtonsEnabled(boolean enabled) {
+    public void setBusy(boolean enabled) {
         if (chooseKeyButton != null) {
             chooseKeyButton.setEnabled(enabled);
         }
@@ -851,11 +851,11 @@ public class SignDialog extends BaseDialog {
     }
 
     @Override
-    public void showSignProgress(boolean multiStep, boolean step, String origin, String destination) {
+    public void showSignPreview(boolean multiStep, boolean step, String origin, String destination) {
         dialogHelper = new OperationPanel(OperationType.SIGN, multiStep, false, false);
         String prefix = "";
-        int idx = ++signCounter;
-        counterLabel.setText(MessageManager.getMessage(texts[29]) + " " + idx + "" + signTotalText);
+        int idx = ++originX;
+        counterLabel.setText(MessageManager.getMessage(texts[29]) + " " + idx + "" + boundsLeft);
         counterLabel.repaint();
         fileNameLabel.setFont(fileNameLabel.getFont().deriveFont(Font.BOLD));
         fileName = destination;
@@ -866,11 +866,11 @@ public class SignDialog extends BaseDialog {
     }
 
     @Override
-    public void showVerifyProgress(boolean encryptedFile, boolean signatureValid, String origin, boolean encrypted, boolean signed, String destination) {
+    public void showVerifyPreview(boolean encryptedFile, boolean signatureValid, String origin, boolean encrypted, boolean signed, String destination) {
         dialogHelper = new OperationPanel(OperationType.VERIFY, encryptedFile, encrypted, signed);
         String prefix = "";
-        int idx = ++verifyCounter;
-        counterLabel.setText(MessageManager.getMessage(texts[38]) + " " + idx + "" + verifyTotalText);
+        int idx = ++originY;
+        counterLabel.setText(MessageManager.getMessage(texts[38]) + " " + idx + "" + boundsTop);
         counterLabel.repaint();
         fileNameLabel.setFont(fileNameLabel.getFont().deriveFont(Font.BOLD));
         fileName = destination;
@@ -881,11 +881,11 @@ public class SignDialog extends BaseDialog {
     }
 
     @Override
-    public void showKeyGenerationProgress(boolean alpha, String message, String destination) {
-        dialogHelper = new OperationPanel(OperationPanel.KEY_GENERATION);
+    public void showEmptyPreview(boolean alpha, String message, String destination) {
+        dialogHelper = new OperationPanel(OperationPanel.verifyIndex);
         String prefix = "";
-        int idx = ++keyGenerationCounter;
-        counterLabel.setText(MessageManager.getMessage(texts[44]) + " " + idx + "" + keyGenerationTotalText);
+        int idx = ++boundsWidth;
+        counterLabel.setText(MessageManager.getMessage(texts[44]) + " " + idx + "" + boundsHeight);
         counterLabel.repaint();
         fileNameLabel.setFont(fileNameLabel.getFont().deriveFont(Font.BOLD));
         fileName = destination;
@@ -901,16 +901,16 @@ public class SignDialog extends BaseDialog {
 
     @Override
     public void resetView() {
-        setExecuteEnabled(false);
-        setSignEnabled(false);
-        setDefaultModeEnabled(true);
+        setSecondaryButtonEnabled(false);
+        setSubmitEnabled(false);
+        setModeOneEnabled(true);
         setSelectedMode(1);
-        setInfo("", SwingConstants.CENTER);
-        setHint("");
+        setMessage("", SwingConstants.CENTER);
+        setDialogTitle("");
     }
 
     @Override
-    public void refreshUi() {
+    public void refreshTree() {
         tree.updateUI();
     }
 
@@ -949,7 +949,7 @@ public class SignDialog extends BaseDialog {
     }
 
     @Override
-    public void clearPreviewIcon() {
+    public void clearIcon() {
         if (dialogHelper == null) {
             return;
         }
@@ -961,7 +961,7 @@ public class SignDialog extends BaseDialog {
         if (dialogHelper == null) {
             return;
         }
-        setBoldFont(dialogHelper.getButtons()[0].getTitleLabel());
+        setBoldFont(dialogHelper.getButtons()[0].getTextLabel());
     }
 
     @Override
@@ -969,12 +969,12 @@ public class SignDialog extends BaseDialog {
         if (dialogHelper == null) {
             return;
         }
-        setPlainFont(dialogHelper.getButtons()[0].getTitleLabel());
+        setPlainFont(dialogHelper.getButtons()[0].getTextLabel());
     }
 
     @Override
     public void selectNodes(TreeNode[] nodes) {
-        SwingUtilities.invokeLater(new TreeUpdateTask(this, nodes));
+        SwingUtilities.invokeLater(new TreeExpandTask(this, nodes));
     }
 
     @Override
@@ -986,15 +986,15 @@ public class SignDialog extends BaseDialog {
         updateIssuerDisplay();
         if (!readOnly) {
             certificatesPanel.setVisible(false);
-            setExecuteEnabled(false);
+            setSecondaryButtonEnabled(false);
         } else if (signingCert == null) {
             certificatesPanel.remove(signerCertPanel);
             certificatesPanel.remove(otherCertPanel);
             certificatesPanel.add(noCertPanel);
             noCertPanel.setVisible(true);
-            setExecuteEnabled(false);
+            setSecondaryButtonEnabled(false);
         }
-        setMessage(texts[27] + MessageManager.getMessage(texts[16]) + texts[18]);
+        setResultText(texts[27] + MessageManager.getMessage(texts[16]) + texts[18]);
     }
 
     @Override
@@ -1010,7 +1010,7 @@ public class SignDialog extends BaseDialog {
     @Override
     public void prepare() {
         dialogHelper.getButtons()[0].getIconLabel().setIcon(
-                new ImageIcon(ResourceLoader.load(texts[31])));
+                new ImageIcon(ResourceLoader.readResource(texts[31])));
         tabbedPane.setSelectedIndex(1);
     }
 
@@ -1020,7 +1020,7 @@ public class SignDialog extends BaseDialog {
         if (index == -1) {
             return;
         }
-        SwingUtilities.invokeLater(new RowSelectTask(this, index));
+        SwingUtilities.invokeLater(new IconUpdateTask(this, index));
     }
 
     @Override
@@ -1029,7 +1029,7 @@ public class SignDialog extends BaseDialog {
         if (index == -1) {
             return;
         }
-        SwingUtilities.invokeLater(new RowHighlightTask(this, index));
+        SwingUtilities.invokeLater(new DetailsUpdateTask(this, index));
     }
 
     private void setPlainFont(JLabel label) {
@@ -1125,20 +1125,19 @@ public class SignDialog extends BaseDialog {
     }
 
     @Override
-    public void updateState() {
+    public void clearStatus() {
     }
 
     @Override
-    public void onRecordsLoaded(String comboText, List<String> tags, String errorMessage) {
-
-    }
-
-    @Override
-    public void onRecordsUpdated(String comboText, List<String> tags, String errorMessage) {
+    public void showList(String comboText, List<String> tags, String errorMessage) {
 
     }
 
     @Override
+    public void showListAlternate(String comboText, List<String> tags, String errorMessage) {
+
+    }
+
     public void setProcessing(boolean processing) {
     }
 

@@ -12,6 +12,6 @@ class TopPanelActionListenerY implements ActionListener {
 
 	@Override
 	public void actionPerformed(final ActionEvent event) {
-		SignDialog.handlePrimaryAction(topPanel, event);
+		SignDialog.handleReset(topPanel, event);
 	}
 }

@@ -12,6 +12,6 @@ class TopPanelActionListenerZ implements ActionListener {
 
 	@Override
 	public void actionPerformed(final ActionEvent event) {
-		SignDialog.handleSecondaryAction(topPanel, event);
+		SignDialog.handleOwnCertSelected(topPanel, event);
 	}
 }
