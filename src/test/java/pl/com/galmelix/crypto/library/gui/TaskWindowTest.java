@@ -32,5 +32,7 @@ class TaskWindowTest {
         // 021's twin of OperationDialog, on 021's base
         HiddenTables.assertStopsAt("pl.com.galmelix.crypto.library.gui.BaseDialog",
                 () -> new CryptoOperationDialog(null, null));
+        HiddenTables.assertStopsAt("pl.com.galmelix.crypto.library.gui.BaseDialog",
+                () -> new SignDialog(null));
     }
 }
