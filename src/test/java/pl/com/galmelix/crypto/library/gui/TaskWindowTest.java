@@ -34,5 +34,8 @@ class TaskWindowTest {
                 () -> new CryptoOperationDialog(null, null));
         HiddenTables.assertStopsAt("pl.com.galmelix.crypto.library.gui.BaseDialog",
                 () -> new SignDialog(null));
+        // 031's copy, rebased from its AbstractCertificateDialog (021's base under other names)
+        HiddenTables.assertStopsAt("pl.com.galmelix.crypto.library.gui.BaseDialog",
+                () -> new CryptoDialog(null, null));
     }
 }

@@ -8,8 +8,12 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -35,17 +39,18 @@ import javax.swing.tree.TreePath;
 
 import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
 import pl.com.galmelix.crypto.library.gui.panels.ModeButton;
-import pl.com.galmelix.crypto.library.gui.panels.ModePanel;
+import pl.com.galmelix.crypto.library.gui.operation.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.operation.OperationType;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.util.swing.ExtBasicTabbedPaneUI;
 
-public class CryptoDialog extends AbstractCertificateDialog {
+public class CryptoDialog extends BaseDialog {
 
 	private static final long serialVersionUID = 1L;
 	private static final String[] strings;
+	private static int configMode = 0;
 	private static int minWidth;
 	private static int minHeight;
 	private static int maxWidth;
@@ -203,7 +208,7 @@ public class CryptoDialog extends AbstractCertificateDialog {
 		JRootPane rootPane = this.getRootPane();
 		InputMap inputMap = rootPane.getInputMap(1);
 		inputMap.put(KeyStroke.getKeyStroke(112, 0), strings[46]);
-		rootPane.getActionMap().put(strings[9], new HelpAction((CryptoDialog) this));
+		rootPane.getActionMap().put(strings[9], new RunAction(this));
 		this.setModal(true);
 		this.setResizable(true);
 		if (appSize != null && appSize.getWidth() >= (double) minWidth
@@ -223,14 +228,14 @@ public class CryptoDialog extends AbstractCertificateDialog {
 			}
 		}
 
-		this.setButtonsEnabled(false);
+		this.setExtraButtonEnabled(false);
 		Dimension size = this.getSize();
 		this.setLocation((int) (this.getToolkit().getScreenSize().getWidth() / 2.0D
 				- size.getSize().getWidth() / 2.0D),
 				(int) (this.getToolkit().getScreenSize().getHeight() / 2.0D
 						- size.getSize().getHeight() / 2.0D));
-		if (pl.com.galmelix.digitalsignature.core.base.SessionState.fileNotFound() == null) {
-			setKeyFlags(new int[4]);
+		if (configMode == 0) {
+			BaseDialog.setDebugMode(false);
 		}
 	}
 
@@ -579,7 +584,7 @@ public class CryptoDialog extends AbstractCertificateDialog {
 	 * Keeps the dialog at least at its minimum size.
 	 */
 	@Override
-	void onComponentChanged(ComponentEvent componentEvent) {
+	void handleComponentEvent(ComponentEvent componentEvent) {
 		if (this.getWidth() < minWidth) {
 			this.setSize(minWidth, this.getHeight());
 		}
@@ -592,8 +597,8 @@ public class CryptoDialog extends AbstractCertificateDialog {
 	}
 
 	private void onResetClicked(ActionEvent actionEvent) {
-		this.controller.resetOperation();
-		if (this.firstKeyInfo != null) {
+		this.callbacks.selectKey();
+		if (this.signingCert != null) {
 			this.actionPanel.remove(this.cancelPanel);
 			this.actionPanel.add(this.signerPanel);
 		}
@@ -603,53 +608,53 @@ public class CryptoDialog extends AbstractCertificateDialog {
 	}
 
 	private void onStopClicked(ActionEvent actionEvent) {
-		this.controller.stopOperation();
+		this.callbacks.chooseSecondCertificate();
 		this.refreshRecipientPanel();
 	}
 
 	private void onBackClicked(ActionEvent actionEvent) {
-		this.controller.goBack();
+		this.callbacks.chooseFirstCertificate();
 		this.refreshSignerPanel();
 	}
 
 	private void onSignOptionSelected(ActionEvent actionEvent) {
-		this.controller.changeMode(this.firstSelection, this.secondSelection, 0);
+		this.callbacks.selectMode(this.filePath, this.fileName, 0);
 	}
 
 	private void onVerifyOptionSelected(ActionEvent actionEvent) {
-		this.controller.changeMode(this.firstSelection, this.secondSelection, 2);
+		this.callbacks.selectMode(this.filePath, this.fileName, 2);
 	}
 
 	private void onEncryptOptionSelected(ActionEvent actionEvent) {
-		this.controller.changeMode(this.firstSelection, this.secondSelection, 1);
+		this.callbacks.selectMode(this.filePath, this.fileName, 1);
 	}
 
 	private void onCopyClicked(ActionEvent actionEvent) {
-		this.controller.copyContent();
+		this.callbacks.performSecondaryAction();
 	}
 
 	private void onSignerMouseClicked(MouseEvent mouseEvent) {
-		this.controller.showSignerCertificate();
+		this.callbacks.showIssuerDetails();
 	}
 
 	private void onRecipientMouseClicked(MouseEvent mouseEvent) {
-		this.controller.showRecipientCertificate();
+		this.callbacks.showSignerDetails();
 	}
 
 	private void onSignerCertClicked(ActionEvent actionEvent) {
-		this.controller.selectSignerCertificate();
+		this.callbacks.performFinish();
 	}
 
 	private void onRecipientCertClicked(ActionEvent actionEvent) {
-		this.controller.selectRecipientCertificate();
+		this.callbacks.cancel();
 	}
 
 	private void onChooseClicked(ActionEvent actionEvent) {
-		this.controller.choose();
+		this.callbacks.performSubmit();
 	}
 
 	private void onOkClicked(ActionEvent actionEvent) {
-		this.scheduleUpdate();
+		this.showDialogLater();
 	}
 
 	private void onCancelClicked(ActionEvent actionEvent) {
@@ -657,7 +662,7 @@ public class CryptoDialog extends AbstractCertificateDialog {
 	}
 
 	@Override
-	public void setButtonsEnabled(boolean enable) {
+	public void setExtraButtonEnabled(boolean enable) {
 		this.okButton.setEnabled(enable);
 		if (enable) {
 			return;
@@ -667,56 +672,56 @@ public class CryptoDialog extends AbstractCertificateDialog {
 	}
 
 	@Override
-	public void showMessage(String text) {
+	public void setPrimaryButtonText(String text) {
 		this.stopButton.setText(text);
 	}
 
 	@Override
-	public void setBusy(boolean enable) {
+	public void setSubmitEnabled(boolean enable) {
 		this.backButton.setEnabled(enable);
 	}
 
 	@Override
-	public void setSaveEnabled(boolean enable) {
+	public void setEmptyHook(boolean enable) {
 	}
 
 	@Override
-	public void setCancelEnabled(boolean enable) {
+	public void setSecondaryButtonEnabled(boolean enable) {
 		this.nextButton.setEnabled(enable);
 	}
 
 	@Override
-	public void setDialogTitle(String title) {
+	public void setSecondaryButtonText(String title) {
 		this.nextButton.setText(title);
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean isOption1Selected() {
 		return this.includeSignatureCheck.isSelected();
 	}
 
 	@Override
-	public boolean canProceed() {
+	public boolean isOption2Selected() {
 		return this.includeDataCheck.isSelected();
 	}
 
 	@Override
-	public void showError(String description, int alignment) {
+	public void setMessage(String description, int alignment) {
 		this.textLabel.setHorizontalAlignment(alignment);
 		this.textLabel.setText(description);
 	}
 
 	@Override
-	public void showText(String text) {
+	public void setDialogTitle(String text) {
 	}
 
 	@Override
-	public void setFilePath(String path) {
+	public void setResultText(String path) {
 		this.verifyResultLabel.setText(path);
 	}
 
 	@Override
-	public int getSelectedIndex() {
+	public int getSelectedMode() {
 		if (this.encryptRadio.isSelected()) {
 			return 2;
 		} else if (this.signRadio.isSelected()) {
@@ -727,7 +732,7 @@ public class CryptoDialog extends AbstractCertificateDialog {
 	}
 
 	@Override
-	public void selectIndex(int index) {
+	public void setSelectedMode(int index) {
 		if (index == 2) {
 			this.encryptRadio.setSelected(true);
 			return;
@@ -742,12 +747,12 @@ public class CryptoDialog extends AbstractCertificateDialog {
 	}
 
 	@Override
-	public void setProgressVisible(boolean visible) {
+	public void setModeOneEnabled(boolean visible) {
 		this.signRadio.setEnabled(visible);
 	}
 
 	@Override
-	public void setNextEnabled(boolean enable) {
+	public void setBusy(boolean enable) {
 		if (this.copyButton != null) {
 			this.copyButton.setEnabled(enable);
 		}
@@ -759,11 +764,11 @@ public class CryptoDialog extends AbstractCertificateDialog {
 	}
 
 	@Override
-	public void showStatus(boolean secretMode, boolean signatureNeeded, String algorithm, String dataUrl) {
-		this.treeHelper = new ModePanel(OperationType.SIGN, secretMode, false, false);
+	public void showSignPreview(boolean secretMode, boolean signatureNeeded, String algorithm, String dataUrl) {
+		this.dialogHelper = new OperationPanel(OperationType.SIGN, secretMode, false, false);
 		algorithm = "";
-		++this.signCounter;
-		String text = MessageManager.getMessage(strings[13]) + " " + this.signCounter + "" + this.signSuffix;
+		++this.originX;
+		String text = MessageManager.getMessage(strings[13]) + " " + this.originX + "" + this.boundsLeft;
 		this.infoLabel.setText(text);
 		this.infoLabel.repaint();
 		Font font = this.fileNameLabel.getFont();
@@ -777,12 +782,12 @@ public class CryptoDialog extends AbstractCertificateDialog {
 	}
 
 	@Override
-	public void showConfirmation(boolean secretMode, boolean signatureNeeded, String algorithm, boolean encrypted,
+	public void showVerifyPreview(boolean secretMode, boolean signatureNeeded, String algorithm, boolean encrypted,
 			boolean certified, String dataUrl) {
-		this.treeHelper = new ModePanel(OperationType.VERIFY, secretMode, encrypted, certified);
+		this.dialogHelper = new OperationPanel(OperationType.VERIFY, secretMode, encrypted, certified);
 		algorithm = "";
-		++this.verifyCounter;
-		String text = MessageManager.getMessage(strings[32]) + " " + this.verifyCounter + "" + this.verifySuffix;
+		++this.originY;
+		String text = MessageManager.getMessage(strings[32]) + " " + this.originY + "" + this.boundsTop;
 		this.infoLabel.setText(text);
 		this.infoLabel.repaint();
 		Font font = this.fileNameLabel.getFont();
@@ -796,11 +801,11 @@ public class CryptoDialog extends AbstractCertificateDialog {
 	}
 
 	@Override
-	public void showDetails(boolean signatureNeeded, String algorithm, String dataUrl) {
-		this.treeHelper = new ModePanel(ModePanel.NONE);
+	public void showEmptyPreview(boolean signatureNeeded, String algorithm, String dataUrl) {
+		this.dialogHelper = new OperationPanel(OperationPanel.verifyIndex);
 		algorithm = "";
-		++this.otherCounter;
-		String text = MessageManager.getMessage(strings[30]) + " " + this.otherCounter + "" + this.otherSuffix;
+		++this.boundsWidth;
+		String text = MessageManager.getMessage(strings[30]) + " " + this.boundsWidth + "" + this.boundsHeight;
 		this.infoLabel.setText(text);
 		this.infoLabel.repaint();
 		Font font = this.fileNameLabel.getFont();
@@ -815,7 +820,7 @@ public class CryptoDialog extends AbstractCertificateDialog {
 
 	@Override
 	public void showList(String info, java.util.List<String> recipients, String dataUrl) {
-		this.treeHelper = new ModePanel(OperationType.ENCRYPT, false, false, false);
+		this.dialogHelper = new OperationPanel(OperationType.ENCRYPT, false, false, false);
 		info = strings[1];
 		this.infoLabel.setText(info);
 		this.infoLabel.repaint();
@@ -830,8 +835,8 @@ public class CryptoDialog extends AbstractCertificateDialog {
 	}
 
 	@Override
-	public void showListChoice(String info, java.util.List<String> encryptedText, String dataUrl) {
-		this.treeHelper = new ModePanel(OperationType.DECRYPT, false, false, false);
+	public void showListAlternate(String info, java.util.List<String> encryptedText, String dataUrl) {
+		this.dialogHelper = new OperationPanel(OperationType.DECRYPT, false, false, false);
 		info = strings[52];
 		this.infoLabel.setText(info);
 		this.infoLabel.repaint();
@@ -850,21 +855,21 @@ public class CryptoDialog extends AbstractCertificateDialog {
 	}
 
 	@Override
-	public void clearState() {
-		this.setCancelEnabled(false);
-		this.setBusy(false);
-		this.setProgressVisible(true);
-		this.showError("", 0);
-		this.showText("");
+	public void resetView() {
+		this.setSecondaryButtonEnabled(false);
+		this.setSubmitEnabled(false);
+		this.setModeOneEnabled(true);
+		this.setMessage("", 0);
+		this.setDialogTitle("");
 	}
 
 	@Override
-	public void updateTree() {
+	public void refreshTree() {
 		this.tree.updateUI();
 	}
 
 	@Override
-	public void selectTreePath(TreePath treePath, Object foregroundColor) {
+	public void selectPath(TreePath treePath, Object foregroundColor) {
 		if (foregroundColor != null) {
 			this.detailsPanel.removeAll();
 			this.detailsPanel.updateUI();
@@ -876,8 +881,8 @@ public class CryptoDialog extends AbstractCertificateDialog {
 		}
 
 		this.tree.repaint();
-		if (this.treeHelper != null) {
-			ModePanel modePanel = this.treeHelper;
+		if (this.dialogHelper != null) {
+			OperationPanel modePanel = this.dialogHelper;
 			ModeButton button = modePanel.getButtons()[0];
 			this.previewPanel.removeAll();
 			this.previewPanel.setLayout(new GridLayout(1, 1));
@@ -899,9 +904,9 @@ public class CryptoDialog extends AbstractCertificateDialog {
 	}
 
 	@Override
-	public void loadData() {
-		if (this.treeHelper != null) {
-			ModePanel modePanel = this.treeHelper;
+	public void clearIcon() {
+		if (this.dialogHelper != null) {
+			OperationPanel modePanel = this.dialogHelper;
 			ModeButton button = modePanel.getButtons()[0];
 			button.getIconLabel().setIcon((Icon) null);
 		}
@@ -909,84 +914,84 @@ public class CryptoDialog extends AbstractCertificateDialog {
 	}
 
 	@Override
-	public void saveData() {
-		if (this.treeHelper != null) {
-			ModePanel modePanel = this.treeHelper;
+	public void boldSelectedLabel() {
+		if (this.dialogHelper != null) {
+			OperationPanel modePanel = this.dialogHelper;
 			ModeButton button = modePanel.getButtons()[0];
-			this.setDialogTitle(button.getLabelText());
+			this.setSecondaryButtonText(button.getCaption());
 		}
 
 	}
 
 	@Override
-	public void validateInput() {
-		if (this.treeHelper != null) {
-			ModePanel modePanel = this.treeHelper;
+	public void plainSelectedLabel() {
+		if (this.dialogHelper != null) {
+			OperationPanel modePanel = this.dialogHelper;
 			ModeButton button = modePanel.getButtons()[0];
-			this.showMessage(button.getLabelText());
+			this.setPrimaryButtonText(button.getCaption());
 		}
 
 	}
 
 	@Override
-	public void updateTree(TreeNode[] children) {
+	public void selectNodes(TreeNode[] children) {
 		SwingUtilities.invokeLater(new PopulateTreeTask((CryptoDialog) this, children));
 	}
 
 	@Override
-	public void prepareView() {
+	public void refresh() {
 		this.tabbedPane.setUI(new ExtBasicTabbedPaneUI());
 		this.cancelPanel.setVisible(false);
 		this.actionPanel.remove(this.cancelPanel);
 		this.refreshSignerPanel();
 		this.refreshRecipientPanel();
-		if (!super.pendingFlag) {
+		if (!super.readOnly) {
 			this.actionPanel.setVisible(false);
-			this.setCancelEnabled(false);
-			this.setFilePath("");
-		} else if (!this.isFirstQualified() || !this.isSecondQualified()) {
+			this.setSecondaryButtonEnabled(false);
+			this.setResultText("");
+		} else if (!this.isSigningCertQualified() || !this.isEncryptionCertQualified()) {
 			this.actionPanel.remove(this.signerPanel);
 			this.actionPanel.remove(this.recipientPanel);
 			this.actionPanel.add(this.cancelPanel);
 			this.cancelPanel.setVisible(true);
-			this.setCancelEnabled(false);
-			this.setFilePath("");
+			this.setSecondaryButtonEnabled(false);
+			this.setResultText("");
 		} else {
-			if (this.isFirstQualified()) {
+			if (this.isSigningCertQualified()) {
 				this.actionPanel.add(this.signerPanel);
 			}
 
-			if (this.isSecondQualified()) {
+			if (this.isEncryptionCertQualified()) {
 				this.actionPanel.add(this.recipientPanel);
 			}
 
-			this.setCancelEnabled(true);
-			this.setFilePath("");
+			this.setSecondaryButtonEnabled(true);
+			this.setResultText("");
 		}
 	}
 
 	@Override
-	public void closeDialog() {
+	public void close() {
 		this.tabbedPane.setSelectedIndex(2);
 	}
 
 	@Override
-	public void refreshView() {
+	public void reset() {
 		this.tabbedPane.setSelectedIndex(0);
 	}
 
 	@Override
-	public void reset() {
+	public void prepare() {
 		int buttonIndex = 0;
-		ModePanel modePanel = this.treeHelper;
+		OperationPanel modePanel = this.dialogHelper;
 		ModeButton button = modePanel.getButtons()[buttonIndex];
-		button.getIconLabel().setIcon(new ImageIcon(ResourceLoader.getResource(strings[42])));
+		button.getIconLabel().setIcon(new ImageIcon(ResourceLoader.readResource(strings[42])));
 		this.tabbedPane.setSelectedIndex(1);
 	}
 
 	@Override
-	public void setPageIndex(int index) {
-		index = this.mapKeyType(index);
+	public void selectTab(int index) {
+		index = this.mapKeyUsage(index);
 		if (index != -1) {
 			SwingUtilities.invokeLater(new PageSelectTask((CryptoDialog) this, index));
 		}
@@ -994,8 +999,8 @@ public class CryptoDialog extends AbstractCertificateDialog {
 	}
 
 	@Override
-	public void setViewMode(int index) {
-		index = this.mapKeyType(index);
+	public void selectPage(int index) {
+		index = this.mapKeyUsage(index);
 		if (index != -1) {
 			SwingUtilities.invokeLater(new PageResetTask((CryptoDialog) this, index));
 		}
@@ -1038,9 +1043,9 @@ public class CryptoDialog extends AbstractCertificateDialog {
 	}
 
 	private void refreshSignerPanel() {
-		if (this.firstKeyInfo != null) {
-			this.signerInfoLabel.setText(CertificateDisplay.describeCertInfo(this.firstKeyInfo));
-			Icon icon = CertificateDisplay.getCertificateIcon(this.firstKeyInfo.getCertificateType());
+		if (this.signingCert != null) {
+			this.signerInfoLabel.setText(CertificateDisplay.getCertificateDescription(this.signingCert));
+			Icon icon = CertificateDisplay.getCertificateIcon(this.signingCert.getCertificateType());
 			if (icon != null) {
 				this.signerCertLabel.setText("");
 				this.signerCertLabel.setIcon(icon);
@@ -1054,10 +1059,10 @@ public class CryptoDialog extends AbstractCertificateDialog {
 	}
 
 	private void refreshRecipientPanel() {
-		if (this.secondKeyInfo != null) {
+		if (this.encryptionCert != null) {
 			this.actionPanel.add(this.recipientPanel);
-			this.recipientInfoLabel.setText(CertificateDisplay.describeCertInfo(this.secondKeyInfo));
-			Icon icon = CertificateDisplay.getCertificateIcon(this.secondKeyInfo.getCertificateType());
+			this.recipientInfoLabel.setText(CertificateDisplay.getCertificateDescription(this.encryptionCert));
+			Icon icon = CertificateDisplay.getCertificateIcon(this.encryptionCert.getCertificateType());
 			if (icon != null) {
 				this.recipientCertLabel.setText("");
 				this.recipientCertLabel.setIcon(icon);
@@ -1103,11 +1108,11 @@ public class CryptoDialog extends AbstractCertificateDialog {
 	}
 
 	@Override
-	public void finish() {
+	public void clearStatus() {
 	}
 
 	@Override
-	public void setDebugMode(boolean debugMode) {
+	public void setUnused(boolean debugMode) {
 		this.actionPanel.setVisible(debugMode);
 	}
 
@@ -1126,9 +1131,8 @@ public class CryptoDialog extends AbstractCertificateDialog {
 		((MainFrame) this.getParent()).dispose();
 	}
 
-	@Override
-	public void setReady(boolean ready) {
-		this.setCancelEnabled(ready);
+		public void setOperationEnabled(boolean ready) {
+		this.setSecondaryButtonEnabled(ready);
 	}
 
 	static void fireEncryptOptionSelected(CryptoDialog dialog, ActionEvent event) {
@@ -1189,5 +1193,221 @@ public class CryptoDialog extends AbstractCertificateDialog {
 
 	static JPanel getPreviewPanel(CryptoDialog dialog) {
 		return dialog.previewPanel;
+	}
+
+	// The listeners the window registers: each hands its event on to the window's entry point.
+
+	private static class SignModeAction implements ActionListener {
+		private final CryptoDialog owner;
+
+		SignModeAction(CryptoDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			CryptoDialog.fireEncryptOptionSelected(owner, evt);
+		}
+	}
+
+	private static class VerifyModeAction implements ActionListener {
+		private final CryptoDialog owner;
+
+		VerifyModeAction(CryptoDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			CryptoDialog.fireVerifyOptionSelected(owner, evt);
+		}
+	}
+
+	private static class DecryptModeAction implements ActionListener {
+		private final CryptoDialog owner;
+
+		DecryptModeAction(CryptoDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			CryptoDialog.fireSignOptionSelected(owner, evt);
+		}
+	}
+
+	private static class SignAction implements ActionListener {
+		private final CryptoDialog owner;
+
+		SignAction(CryptoDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			CryptoDialog.fireOkClicked(owner, evt);
+		}
+	}
+
+	private static class ClearAction implements ActionListener {
+		private final CryptoDialog owner;
+
+		ClearAction(CryptoDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			CryptoDialog.fireCancelClicked(owner, evt);
+		}
+	}
+
+	private static class BackAction implements ActionListener {
+		private final CryptoDialog owner;
+
+		BackAction(CryptoDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			CryptoDialog.fireSignerCertClicked(owner, evt);
+		}
+	}
+
+	private static class NextAction implements ActionListener {
+		private final CryptoDialog owner;
+
+		NextAction(CryptoDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			CryptoDialog.fireChooseClicked(owner, evt);
+		}
+	}
+
+	private static class StopAction implements ActionListener {
+		private final CryptoDialog owner;
+
+		StopAction(CryptoDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			CryptoDialog.fireCopyClicked(owner, evt);
+		}
+	}
+
+	private static class OkAction implements ActionListener {
+		private final CryptoDialog owner;
+
+		OkAction(CryptoDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			CryptoDialog.fireRecipientCertClicked(owner, evt);
+		}
+	}
+
+	private static class SignerCertMouseListener extends MouseAdapter {
+		private final CryptoDialog owner;
+
+		SignerCertMouseListener(CryptoDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void mouseClicked(MouseEvent evt) {
+			CryptoDialog.fireSignerMouseClicked(owner, evt);
+		}
+	}
+
+	private static class CopyAction implements ActionListener {
+		private final CryptoDialog owner;
+
+		CopyAction(CryptoDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			CryptoDialog.fireBackClicked(owner, evt);
+		}
+	}
+
+	private static class RecipientCertMouseListener extends MouseAdapter {
+		private final CryptoDialog owner;
+
+		RecipientCertMouseListener(CryptoDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void mouseClicked(MouseEvent evt) {
+			CryptoDialog.fireRecipientMouseClicked(owner, evt);
+		}
+	}
+
+	private static class ChooseAction implements ActionListener {
+		private final CryptoDialog owner;
+
+		ChooseAction(CryptoDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			CryptoDialog.fireStopClicked(owner, evt);
+		}
+	}
+
+	private static class CancelAction implements ActionListener {
+		private final CryptoDialog owner;
+
+		CancelAction(CryptoDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent evt) {
+			CryptoDialog.fireResetClicked(owner, evt);
+		}
+	}
+
+	// the window's open listener: an owner frame kept on top lets the modal window come in front
+	private static class WindowCloseListener extends WindowAdapter {
+		private final CryptoDialog owner;
+
+		WindowCloseListener(CryptoDialog owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void windowOpened(WindowEvent e) {
+			if (owner.getParent() != null) {
+				((java.awt.Frame) owner.getParent()).setAlwaysOnTop(false);
+			}
+		}
+	}
+
+	// expands the task tree down to the given nodes, on the event thread
+	private static class PopulateTreeTask implements Runnable {
+		private final CryptoDialog owner;
+		private final TreeNode[] nodes;
+
+		PopulateTreeTask(CryptoDialog owner, TreeNode[] nodes) {
+			this.owner = owner;
+			this.nodes = nodes;
+		}
+
+		@Override
+		public void run() {
+			owner.tree.expandPath(new TreePath(nodes));
+		}
 	}
 }

@@ -18,17 +18,17 @@ class PageResetTask
 
   public void run()
   {
-    int flag[] = AbstractCertificateDialog.getKeyFlags();
-    panel.treeHelper.getEntries()[index].getIconLabel().setIcon(new ImageIcon(ResourceLoader.getResource(iconPath)));
-    JLabel jlabel = panel.treeHelper.getEntries()[index].getTitleLabel();
+    boolean flag = !BaseDialog.isNotDebugMode();
+    panel.dialogHelper.getButtons()[index].getIconLabel().setIcon(new ImageIcon(ResourceLoader.readResource(iconPath)));
+    JLabel jlabel = panel.dialogHelper.getButtons()[index].getTextLabel();
     jlabel.setFont(jlabel.getFont().deriveFont(0));
     jlabel.setText(jlabel.getText());
     jlabel.revalidate();
-    panel.treeHelper.repaint();
+    panel.dialogHelper.repaint();
     panel.setProgressText("");
-    if(flag != null || index == ModePanel.checkIndex)
-      if(flag != null || panel.panelHandler != null)
-        panel.panelHandler.deactivate();
+    if(flag || index == ModePanel.checkIndex)
+      if(flag || panel.delegate != null)
+        panel.delegate.lockView();
   }
 
   final int index;

@@ -19,19 +19,19 @@ class PageSelectTask
 
   public void run()
   {
-    int flag[] = AbstractCertificateDialog.getKeyFlags();
-    JLabel jlabel = panel.treeHelper.getEntries()[index].getTitleLabel();
+    boolean flag = !BaseDialog.isNotDebugMode();
+    JLabel jlabel = panel.dialogHelper.getButtons()[index].getTextLabel();
     jlabel.setFont(jlabel.getFont().deriveFont(1));
     jlabel.setText(jlabel.getText());
     jlabel.revalidate();
-    CryptoDialog.getPagePanel(panel).removeAll();
-    CryptoDialog.getPagePanel(panel).add(panel.treeHelper.getEntries()[index]);
-    CryptoDialog.getPagePanel(panel).repaint();
-    panel.treeHelper.repaint();
+    CryptoDialog.getPreviewPanel(panel).removeAll();
+    CryptoDialog.getPreviewPanel(panel).add(panel.dialogHelper.getButtons()[index]);
+    CryptoDialog.getPreviewPanel(panel).repaint();
+    panel.dialogHelper.repaint();
     String s = strings[21];
-    if(flag != null)
+    if(flag)
     {
-      panel.setProgressText(panel.outputPath);
+      panel.setProgressText(panel.filePath);
       return;
     }
     if(panel.signature != null)
@@ -79,45 +79,45 @@ class PageSelectTask
         s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[0])).append(strings[15]).append(panel.signature.getSignatureFile()).toString();
       }
     }
-    else if(panel.outputPath != null)
+    else if(panel.filePath != null)
     {
       if(index == ModePanel.signIndex)
       {
-        if(panel.panelHandler != null)
-          panel.panelHandler.activate();
-        String s3 = panel.outputPath;
+        if(panel.delegate != null)
+          panel.delegate.enableSigning();
+        String s3 = panel.filePath;
         if(s3.length() == 0)
           s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[12])).toString();
         else
-        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[16])).append(strings[11]).append(panel.outputPath).toString();
+        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[16])).append(strings[11]).append(panel.filePath).toString();
       }
       else if(index == ModePanel.encryptIndex)
       {
-        String s4 = panel.outputPath;
+        String s4 = panel.filePath;
         if(s4.length() == 0)
           s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[18])).toString();
         else
-        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[1])).append(strings[11]).append(panel.outputPath).toString();
+        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[1])).append(strings[11]).append(panel.filePath).toString();
       }
       else if(index == ModePanel.decryptIndex)
       {
-        String s5 = panel.outputPath;
+        String s5 = panel.filePath;
         if(s5.length() == 0)
           s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[13])).toString();
         else
-        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[2])).append(strings[11]).append(panel.outputPath).toString();
+        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[2])).append(strings[11]).append(panel.filePath).toString();
       }
       else if(index == ModePanel.keyIndex)
       {
-        String s6 = panel.outputPath;
+        String s6 = panel.filePath;
         if(s6.length() == 0)
           s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[20])).toString();
         else
-        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[7])).append(strings[11]).append(panel.outputPath).toString();
+        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[7])).append(strings[11]).append(panel.filePath).toString();
       }
       else if(index == ModePanel.checkIndex)
       {
-        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[9])).append(strings[11]).append(panel.pathHint).toString();
+        s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[9])).append(strings[11]).append(panel.fileName).toString();
       }
     }
     s = (new StringBuilder()).append(s).append(strings[10]).toString();
