@@ -235,7 +235,7 @@ public class Document4 extends SignedMessage {
 			}
 
 			if (childNodes.item(i).getLocalName().equals(names[2])) {
-				instance.setBlock(
+				instance.setReference(
 						BlockParser.parse(childNodes.item(i)));
 				continue;
 			}

@@ -56,7 +56,7 @@ public class Fragment extends SignedMessage {
 			}
 
 			if (childNodes.item(i).getLocalName().equals(names[0])) {
-				instance.setBlock(BlockParser
+				instance.setReference(BlockParser
 						.parse(childNodes.item(i)));
 				continue;
 			}

@@ -77,6 +77,8 @@ public abstract class SignedMessage extends NodeBase {
 
 
 	// ---------------  Public methods  ----------------
+
+	public abstract byte[] toBytes(String ns, String encoding);
 	
 	/**
 	 * Writes the root element with all present child elements.
