@@ -22,6 +22,20 @@ public class CertificateDigest extends XadesElement {
         return ocspValues;
     }
 
+    public void setCrlValues(CrlValues crlValues) {
+        this.crlValues = crlValues;
+    }
+
+    public void setOcspValues(OcspValues ocspValues) {
+        this.ocspValues = ocspValues;
+    }
+
+    @Override
+    protected byte[][] getChildren(String namespace, String indent, String version) {
+        return new byte[][] { crlValues == null ? new byte[0] : crlValues.render(namespace, indent, version),
+                ocspValues == null ? new byte[0] : ocspValues.render(namespace, indent, version) };
+    }
+
     @Override
     protected String getElementName() {
         return "RevocationValues";

@@ -13,7 +13,7 @@ import org.w3c.dom.Document;
 import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.common.utils.MimeType;
-import pl.com.galmelix.crypto.common.utils.Utils;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
@@ -108,10 +108,10 @@ public abstract class XadesSigner extends SigningAdapterBase {
                 break;
         }
         TimeStampClient timeStampClient = new TimeStampClient(properties.getTimeStampingProperties());
-        String result = signature.generateSignature("", this.properties.getEncoding());
+        byte[] result = signature.generateSignature("", this.properties.getEncoding());
         Document doc = XmlUtils.parseDocumentQuietly(result);
         XMLDecoder xmlDecoder = new XMLDecoder();
-        XadesSignature xmlObject = xmlDecoder.readFirst(doc);
+        XadesSignature xmlObject = xmlDecoder.parseSignature(doc);
         String canonicalizedSignatureValue = XmlUtils.canonicalizeToString(canonicalizationAlgorithm, xmlObject.getObjectInfo().getNode());
 
         byte[] digest = properties.getPublicProvider().hashMessage(
@@ -202,10 +202,10 @@ public abstract class XadesSigner extends SigningAdapterBase {
         CertificateDigest ocspCrlvalues = SignatureBuilder.buildRevocationData(checker.getRevocationEntries());
         FooterDef crlOcspValues = SignatureBuilder.buildValidationData(checker.getRevocationEntries(), ocspCrlvalues, properties.getDigestAlgorithm());
 
-        targetSignature.getQualifyingProperties().getTemplate().setCertificateRefs(crlValues);
-        targetSignature.getQualifyingProperties().getTemplate().setRevocationRefs(crlOcspValues);
-        targetSignature.getQualifyingProperties().getTemplate().setRevocationValues(ocspCrlvalues);
-        targetSignature.getQualifyingProperties().getTemplate().setCertificateValues(certificates);
+        targetSignature.getQualifyingProperties().getTemplate().setHeader(crlValues);
+        targetSignature.getQualifyingProperties().getTemplate().setFooter(crlOcspValues);
+        targetSignature.getQualifyingProperties().getTemplate().setLayout(ocspCrlvalues);
+        targetSignature.getQualifyingProperties().getTemplate().setStyles(certificates);
 
         return signature;
     }
@@ -220,9 +220,9 @@ public abstract class XadesSigner extends SigningAdapterBase {
     XadesSignature addSignatureValue(XadesSignature signature, byte[] canonicalizedSignedInfo, SupportedDigestAlgorithm digestAlgorithm) throws PasswordException, Exception {
         byte[] digest = CertificateUtils.encodeDigestInfo(properties.getPublicProvider().hashMessage(canonicalizedSignedInfo, digestAlgorithm), digestAlgorithm);
         notifyStart(1);
-        Utils.AssertHandle(MessageManager.getMessage(strings[2]));
-        byte[] signatureValue = properties.getKeyCertInfo().getPrivateProvider().sign(digest, properties.getKeyCertInfo());
-        Utils.AssertHandle(MessageManager.getMessage(strings[3]));
+        Log.log(MessageManager.getMessage(strings[2]));
+        byte[] signatureValue = properties.getKeyCertInfo().getPrivateProvider().signData(digest, digestAlgorithm, properties.getKeyCertInfo(), null);
+        Log.log(MessageManager.getMessage(strings[3]));
         notifyEnd(1);
 
         SignatureValue sigValue = new SignatureValue();
@@ -230,7 +230,7 @@ public abstract class XadesSigner extends SigningAdapterBase {
         sigValue.setId(XmlUtils.generateId());
 
         signature.setObjectInfo(sigValue);
-        signature.setKeyInfo(SignatureBuilder.buildKeyInfo(properties.getPublicProvider(), properties.getKeyCertInfo()));
+        signature.setSignedProperties(KeyInfoBuilder.build(properties.getKeyCertInfo()));
 
         return signature;
     }
@@ -285,9 +285,9 @@ public abstract class XadesSigner extends SigningAdapterBase {
                 }
                 identifierElement.setValue(spiData.getIdentifier().trim());
                 identifier.setIdentifier(identifierElement);
-                if (spiData.getDescription().length() > 0) {
+                if (spiData.getName().length() > 0) {
                     StringElement elDes = new StringElement();
-                    elDes.setText(spiData.getDescription());
+                    elDes.setText(spiData.getName());
                     identifier.setDescription(elDes);
                 }
                 sigPolicyIdElement.setIdentifier(identifier);
