@@ -15,6 +15,8 @@ public class XmlElement extends TransformStep {
 
     private String text;
 
+    private Node content;
+
     public XmlElement(String algorithm) {
         setAlgorithm(algorithm);
     }
@@ -22,6 +24,11 @@ public class XmlElement extends TransformStep {
     /** Sets the XPath expression. */
     public void setText(String text) {
         this.text = text;
+    }
+
+    /** Sets the node the transform is meant for (017's XadesSigner3: the signed document's root). */
+    public void setContent(Node content) {
+        this.content = content;
     }
 
     @Override

@@ -6,6 +6,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
@@ -16,7 +17,11 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.crypto.common.utils.FileUtils;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
+import pl.com.galmelix.crypto.library.wrappers.AttributesWrapper;
+import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
@@ -24,26 +29,36 @@ import pl.com.galmelix.localstore.CrlEntry;
 import pl.com.galmelix.localstore.OcspEntry;
 import pl.com.galmelix.localstore.RevocationEntry;
 import pl.com.galmelix.localstore.RevocationKind;
+import pl.com.galmelix.xml.XmlNodeHolder;
+import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.document.DigestMethod;
+import pl.com.galmelix.xml.document.Part;
+import pl.com.galmelix.xml.document.Property;
+import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.document.TextElement;
 import pl.com.galmelix.xml.dsig.X509IssuerSerial;
 import pl.com.galmelix.xml.elements.CertificateDigest;
 import pl.com.galmelix.xml.elements.CertificateId;
 import pl.com.galmelix.xml.elements.FooterDef;
 import pl.com.galmelix.xml.elements.HeaderDef;
+import pl.com.galmelix.xml.elements.ObjectContent;
+import pl.com.galmelix.xml.elements.SignatureElement;
 import pl.com.galmelix.xml.xades.Cert;
 import pl.com.galmelix.xml.xades.CertificateValue;
 import pl.com.galmelix.xml.xades.CrlValue;
 import pl.com.galmelix.xml.xades.CrlValues;
 import pl.com.galmelix.xml.xades.OcspValue;
 import pl.com.galmelix.xml.xades.OcspValues;
+import pl.com.galmelix.xml.xades.SignaturePolicyIdentifier;
+import pl.com.galmelix.xml.xades.SignedSignatureProperties;
 import pl.com.galmelix.xml.xades.StringElement;
 
 /**
  * Builds the XAdES properties that refer to the signer's certificate and its validation data. No
- * part holds it; written from its caller, 017's {@link XadesSigner} (signing certificate of the
- * signed properties; certificate and revocation values and references of XAdES-C), with the
- * members it calls. The signer's KeyInfo is {@link KeyInfoBuilder}'s.
+ * part holds it; written from its callers, 017's {@link XadesSigner} (signing certificate of the
+ * signed properties; certificate and revocation values and references of XAdES-C) and
+ * {@link XadesSigner3} (the signed properties it reports; the input of the XAdES-A archive
+ * time-stamp), with the members they call. The signer's KeyInfo is {@link KeyInfoBuilder}'s.
  */
 public class SignatureBuilder {
 
@@ -132,6 +147,89 @@ public class SignatureBuilder {
             }
         }
         return result;
+    }
+
+    /**
+     * The signed signature properties as the signing result reports them: one attribute a property
+     * (the signing time, each signing certificate, the signature policy, the claimed roles), each
+     * with its element as written.
+     */
+    public static AttributesWrapper[] buildSignatureDetails(ObjectContent signedProperties) {
+        List<AttributesWrapper> result = new ArrayList<AttributesWrapper>();
+        SignedSignatureProperties properties = signedProperties == null ? null : signedProperties.getSignedSignatureProperties();
+        if (properties == null) {
+            return new AttributesWrapper[0];
+        }
+        if (properties.getSigningTime() != null) {
+            result.add(new AttributesWrapper("SigningTime", properties.getSigningTime().getValue(),
+                    written(properties.getSigningTime().render("", "", "UTF-8"))));
+        }
+        if (properties.getSigningCertificate() != null) {
+            for (Cert cert : properties.getSigningCertificate().getCertificates()) {
+                String value = cert.getIssuerSerial() == null ? "" : cert.getIssuerSerial().getIssuerName() + ", "
+                        + cert.getIssuerSerial().getSerialNumber().getText();
+                result.add(new AttributesWrapper("SigningCertificate", value, written(cert.render("", "", "UTF-8"))));
+            }
+        }
+        SignaturePolicyIdentifier policy = properties.getSignaturePolicyIdentifier();
+        if (policy != null) {
+            String value = policy.getPolicyId() != null && policy.getPolicyId().getIdentifier() != null
+                    && policy.getPolicyId().getIdentifier().getIdentifier() != null
+                            ? policy.getPolicyId().getIdentifier().getIdentifier().getValue() : "";
+            result.add(new AttributesWrapper("SignaturePolicyIdentifier", value, written(policy.render("", "", "UTF-8"))));
+        }
+        if (properties.getSignerRole() != null && properties.getSignerRole().getClaimedRoles() != null) {
+            result.add(new AttributesWrapper("SignerRole", String.join(", ", properties.getSignerRole().getClaimedRoles().getRoles()),
+                    written(properties.getSignerRole().render("", "", "UTF-8"))));
+        }
+        return result.toArray(new AttributesWrapper[result.size()]);
+    }
+
+    /**
+     * The signature time-stamps of a signature read back (the SignatureTimeStamp elements of its
+     * unsigned signature properties), each canonicalized, one after the other.
+     */
+    public static String canonicalizeReferences(XadesSignature signature, CanonicalizationMethods canonicalization)
+            throws Exception {
+        StringBuilder result = new StringBuilder();
+        for (Object reference : signature.getReferences()) {
+            SignatureElement qualifying = ((Part) reference).getSignature();
+            if (qualifying == null || qualifying.getQualifyingProperties() == null
+                    || qualifying.getQualifyingProperties().getTemplate() == null) {
+                continue;
+            }
+            for (Object timeStamp : qualifying.getQualifyingProperties().getTemplate().getSections()) {
+                if (((XmlNodeHolder) timeStamp).getNode() != null) {
+                    result.append(XmlUtils.canonicalizeToString(canonicalization, ((XmlNodeHolder) timeStamp).getNode()));
+                }
+            }
+        }
+        return result.toString();
+    }
+
+    /**
+     * Feeds the data of each reference of the signature's SignedInfo to the digest, in order: the
+     * data a reference wrapper of the properties holds for its URI, else what the reference points at.
+     */
+    public static void digestSignedInfo(XadesSignature signature, VerifyingProperties properties, MessageDigest digest)
+            throws Exception {
+        for (Property reference : signature.getKeyInfo().getEntries()) {
+            byte[] data = null;
+            if (properties.getReferenceWrappers() != null) {
+                for (ReferenceWrapper wrapper : properties.getReferenceWrappers()) {
+                    String path = reference.getUri() == null ? null : reference.getUri().getPath();
+                    if (path != null && !path.isEmpty() && wrapper.getUri() != null
+                            && wrapper.getUri().getPath() != null && wrapper.getUri().getPath().endsWith(path)) {
+                        data = wrapper.getData();
+                    }
+                }
+            }
+            ReferenceDigester.updateDigestWithData(digest, signature, reference, data, null, properties);
+        }
+    }
+
+    private static String written(byte[] xml) {
+        return new String(xml, java.nio.charset.StandardCharsets.UTF_8);
     }
 
     private static Cert certificateReference(byte[] encoded, String digest, SupportedDigestAlgorithm digestAlgorithm)

@@ -30,6 +30,7 @@ import pl.com.galmelix.logging.LogManager;
 import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.timestamp.TimeStampClient;
 import pl.com.galmelix.transport.ContentSource;
+import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.ResponseBuffer;
 import pl.com.galmelix.xml.XMLDecoder;
@@ -53,7 +54,7 @@ import pl.com.galmelix.xml.elements.DigestValue;
 import pl.com.galmelix.xml.xades.SignedSignatureProperties;
 import pl.com.galmelix.xml.elements.ObjectContent;
 import pl.com.galmelix.xml.elements.SignatureElement;
-import pl.com.galmelix.xml.xades.timestamps.ArchiveTimeStampEntry;
+import pl.com.galmelix.xml.elements.entries.ArchiveTimeStampEntry;
 
 public class XadesSigner3 extends XadesSigner
 {
@@ -92,7 +93,7 @@ public class XadesSigner3 extends XadesSigner
         org.w3c.dom.Document tempDocument;
         if(givenFile.isFile())
         {
-            tempDocument = XmlUtils.parseFile(givenFile.getPath());
+            tempDocument = XmlUtils.parseDocument(new java.io.FileInputStream(givenFile.getPath()));
         }
         else
         {
@@ -102,7 +103,7 @@ public class XadesSigner3 extends XadesSigner
         org.w3c.dom.Document parsedDocument = XmlUtils.parseDocumentBytes(XmlUtil.serializeDocument(tempDocument));
         XmlElement contentTransform = new XmlElement(strings[8]);
         contentTransform.setText(strings[11]);
-        contentTransform.setContent(XmlUtils.getDocumentRoot(parsedDocument));
+        contentTransform.setContent((org.w3c.dom.Element) XmlUtils.getRootElement(parsedDocument));
 
 
         byte[] digest = XmlUtils.canonicalize(canonicalizationAlgorithm, parsedDocument);
@@ -113,7 +114,7 @@ public class XadesSigner3 extends XadesSigner
         org.w3c.dom.Node signatureNode;
         org.w3c.dom.Document tSignatureDocument;
         org.w3c.dom.Node tSignatureNode;
-        List<Part> parts = null;
+        ArrayList<Part> parts = null;
 
         XadesSignature xadesSignature = new XadesSignature();
         parts = new ArrayList<Part> ();
@@ -128,10 +129,10 @@ public class XadesSigner3 extends XadesSigner
         parts.add(part);
         }
 
-        tSignatureDocument = XmlUtils.parseString(xadesSignature.generateSignature("", strings[3]));
+        tSignatureDocument = XmlUtils.parseDocumentBytes(xadesSignature.generateSignature("", strings[3]));
         tSignatureNode = tSignatureDocument.getFirstChild();
         tSignatureNode = tempDocument.importNode(tSignatureNode, true);
-        rootElement = XmlUtils.getDocumentRoot(tempDocument);
+        rootElement = (org.w3c.dom.Element) XmlUtils.getRootElement(tempDocument);
         rootElement.appendChild(tSignatureNode);
 
         String objectInfoDigest = null;
@@ -140,34 +141,34 @@ public class XadesSigner3 extends XadesSigner
         if(!newProperties.getSignatureType().isXMLDSIG())
         {
         byte[] tempBuffer = null;
-        org.w3c.dom.Element tElement = XmlUtils.findNodeInDocument(signatureElement.getObjectContent().getId(), tempDocument);
+        org.w3c.dom.Element tElement = (org.w3c.dom.Element) XmlUtils.findNodeInDocument(signatureElement.getSignedProperties().getId(), tempDocument);
         tempBuffer = XmlUtils.canonicalize(canonicalizationAlgorithm, tElement);
         tempBuffer = newProperties.getPublicProvider().hashMessage(tempBuffer, newProperties.getDigestAlgorithm());
         objectInfoDigest = newProperties.getPublicProvider().binToB64(tempBuffer);
-        prependedEnvelopeUri = new URI("" + signatureElement.getObjectContent().getId());
+        prependedEnvelopeUri = new URI("" + signatureElement.getSignedProperties().getId());
         }
 
-        rootElement = XmlUtils.getDocumentRoot(tempDocument);
+        rootElement = (org.w3c.dom.Element) XmlUtils.getRootElement(tempDocument);
         rootElement.removeChild(tSignatureNode);
         prependedEnvelopeSignature = buildSignature(base64Digest, newProperties.getDigestAlgorithm(), prependedEnvelopeUri, objectInfoDigest, timestampId, newProperties.getReferenceWrappers());
 
         Log.log(MessageManager.getMessage(strings[9]));
 
-        signatureDocument = XmlUtils.parseString(prependedEnvelopeSignature.generateSignature("", strings[3]));
+        signatureDocument = XmlUtils.parseDocumentBytes(prependedEnvelopeSignature.generateSignature("", strings[3]));
         signatureNode = signatureDocument.getFirstChild();
         signatureNode = tempDocument.importNode(signatureNode, true);
-        rootElement = XmlUtils.getDocumentRoot(tempDocument);
+        rootElement = (org.w3c.dom.Element) XmlUtils.getRootElement(tempDocument);
         rootElement.appendChild(signatureNode);
 
         byte[] tempBuffer = null;
-        org.w3c.dom.Element tElement = XmlUtils.findNodeInDocument(prependedEnvelopeSignature.getKeyInfo().getName(), tempDocument);
+        org.w3c.dom.Element tElement = (org.w3c.dom.Element) XmlUtils.findNodeInDocument(prependedEnvelopeSignature.getKeyInfo().getName(), tempDocument);
         tempBuffer = XmlUtils.canonicalize(canonicalizationAlgorithm, tElement);
         
         digest = tempBuffer;
         digest = newProperties.getPublicProvider().hashMessage(digest,newProperties.getDigestAlgorithm());
 
 
-        rootElement = XmlUtils.getDocumentRoot(tempDocument);
+        rootElement = (org.w3c.dom.Element) XmlUtils.getRootElement(tempDocument);
         rootElement.removeChild(signatureNode);
 
         Log.log(MessageManager.getMessage(strings[10]));
@@ -187,7 +188,7 @@ public class XadesSigner3 extends XadesSigner
         {
             sType = resultWrapper.getSignatureType();
             if(sType.isXAdES())
-            resultWrapper.setAttributes(SignatureBuilder.buildSignatureDetails(signatureElement.getObjectContent()));
+            resultWrapper.setAttributes(SignatureBuilder.buildSignatureDetails(signatureElement.getSignedProperties()));
             sType = newProperties.getSignatureType();
         }
         boolean addTimestamp = (sType.isXAdES() || sType.isEnveloped()) && sType.hasTimestamp();
@@ -208,7 +209,7 @@ public class XadesSigner3 extends XadesSigner
         tSignatureDocument = xmlDecoder.parseDocument(new ByteArrayInputStream(prependedEnvelopeSignature.generateSignature("", strings[3])));
         tSignatureNode = tSignatureDocument.getFirstChild();
         tSignatureNode = tempDocument.importNode(tSignatureNode, true);
-        rootElement = XmlUtils.getDocumentRoot(tempDocument);
+        rootElement = (org.w3c.dom.Element) XmlUtils.getRootElement(tempDocument);
         rootElement.appendChild(tSignatureNode);
         tempBuffer = XmlUtil.serializeNode(tempDocument);
         notifyStart(2);
@@ -293,7 +294,7 @@ public class XadesSigner3 extends XadesSigner
         object.setId(XmlUtils.generateId());
         URI refName = references.get(i).getUri();
         DigestMethod digestMethod = new DigestMethod();
-        digestMethod.setAlgorithm(digestAlgorithm.getXMLDSIGConstant());
+        digestMethod.setValue(digestAlgorithm.getXMLDSIGConstant());
         TextElement digestValue = new TextElement();
         ContentSource tempStreamWrapper = new ContentSource(refName);
         digestValue.setText(properties.getPublicProvider().binToB64(tempStreamWrapper.digest(digestAlgorithm, canonicalizationAlgorithm)));
@@ -316,7 +317,7 @@ public class XadesSigner3 extends XadesSigner
         signedInfo.setId(XmlUtils.generateId());
         signedInfo.setUri(new URI(null, null, "", null));
         DigestMethod digestMethod = new DigestMethod();
-        digestMethod.setAlgorithm(digestAlgorithm.getXMLDSIGConstant());
+        digestMethod.setValue(digestAlgorithm.getXMLDSIGConstant());
         TextElement digestValue = new TextElement();
         digestValue.setText(signedInfoDigest);
         signedInfo.setDigestMethod(digestMethod);
@@ -340,7 +341,7 @@ public class XadesSigner3 extends XadesSigner
 
 
         SignatureMethod signatureMethod = new SignatureMethod();
-        signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantRSA(digestAlgorithm));
+        signatureMethod.setValue(SupportedSignatureAlgorithm.getXMLDSIGConstantRSA(digestAlgorithm));
 
 
         Document2 keyInfo = new Document2();
@@ -378,7 +379,7 @@ public class XadesSigner3 extends XadesSigner
         }
 
         CanonicalizationMethod canonicalizationMethod = new CanonicalizationMethod();
-        canonicalizationMethod.setAlgorithm(canonicalizationAlgorithm.toString());
+        canonicalizationMethod.setValue(canonicalizationAlgorithm.toString());
         keyInfo.setOptions(canonicalizationMethod);
         keyInfo.setLayout(signatureMethod);
         signature.setKeyInfo(keyInfo);
@@ -440,27 +441,27 @@ public class XadesSigner3 extends XadesSigner
         int signatureIndex = 0;
         for(; signatureIndex < signature.getReferences().size(); ++signatureIndex)
         {
-        signatureElement = signature.getReferences().get(signatureIndex).getSignature();
+        signatureElement = ((Part) signature.getReferences().get(signatureIndex)).getSignature();
         if(signatureElement != null) break;
         }
         String signedPropertiesDigest = "";
         String archiveDigest = "";
-        if(signature.getReferences().get(signatureIndex).getSignature().getQualifyingProperties().getUnsignedProperties().getCertificateId() == null || signature.getReferences().get(signatureIndex).getSignature().getQualifyingProperties().getUnsignedProperties().getCertificateDigest() == null)
+        if(((Part) signature.getReferences().get(signatureIndex)).getSignature().getQualifyingProperties().getTemplate().getStyles() == null || ((Part) signature.getReferences().get(signatureIndex)).getSignature().getQualifyingProperties().getTemplate().getLayout() == null)
         {
              RevocationChecker chain = new RevocationChecker(verifyingProperties, properties.getPublicProvider(), verifyingProperties.getVerifyingDate(), null);
 
-             if (signature.getReferences().get(signatureIndex).getSignature().getQualifyingProperties().getUnsignedProperties().getCertificateId() == null)
+             if (((Part) signature.getReferences().get(signatureIndex)).getSignature().getQualifyingProperties().getTemplate().getStyles() == null)
              {
              chain.verifyCertificate(properties.getKeyCertInfo().getCertDecoded(), true, 1, null);
-             CertificateId certificateId = SignatureBuilder.buildCertificateId(chain.getValidCertificates());
-             signatureElement.getQualifyingProperties().getUnsignedProperties().addCertificateId(certificateId);
+             CertificateId certificateId = SignatureBuilder.buildCertificateList(chain.getValidCertificates());
+             signatureElement.getQualifyingProperties().getTemplate().setStyles(certificateId);
              }
              
-             CertificateDigest certificateDigest = signature.getReferences().get(signatureIndex).getSignature().getQualifyingProperties().getUnsignedProperties().getCertificateDigest();
+             CertificateDigest certificateDigest = ((Part) signature.getReferences().get(signatureIndex)).getSignature().getQualifyingProperties().getTemplate().getLayout();
              if (certificateDigest == null)
              {
              certificateDigest = SignatureBuilder.buildRevocationData(chain.getRevocationEntries());
-             signatureElement.getQualifyingProperties().getUnsignedProperties().addCertificateDigest(certificateDigest);
+             signatureElement.getQualifyingProperties().getTemplate().setLayout(certificateDigest);
              }
         }
         byte[] digestValue = null;
@@ -472,34 +473,34 @@ public class XadesSigner3 extends XadesSigner
         org.w3c.dom.Node ln2 = ds2.getFirstChild();        
         org.w3c.dom.Node ln = tempDocument.importNode (ln2, true);
         
-        XmlUtils.getDocumentRoot(tempDocument).appendChild(ln);
-        XadesSignature verifiedSignature = decoder.parseAndValidate(XmlUtils.parseDocumentBytes(XmlUtil.serializeNode(tempDocument)), signature.getUri());
+        XmlUtils.getRootElement(tempDocument).appendChild(ln);
+        XadesSignature verifiedSignature = decoder.findSignatureByUri(XmlUtils.parseDocumentBytes(XmlUtil.serializeNode(tempDocument)), signature.getUri());
         
         int verifiedIndex = 0;
         for(; verifiedIndex < verifiedSignature.getReferences().size(); ++verifiedIndex)
         {
-        SignatureElement verifiedElement = verifiedSignature.getReferences().get(verifiedIndex).getSignature();
+        SignatureElement verifiedElement = ((Part) verifiedSignature.getReferences().get(verifiedIndex)).getSignature();
         if(verifiedElement != null) break;
         }
         String signedInfo = ("");
         signedInfo = SignatureBuilder.canonicalizeReferences(verifiedSignature, canonicalizationAlgorithm);
         String keyInfo = XmlUtils.canonicalizeToString(canonicalizationAlgorithm, verifiedSignature.getKeyInfo().getNode());
-        String objectInfo = XmlUtils.canonicalizeToString(canonicalizationAlgorithm, verifiedSignature.getObjectInfo().getName());
+        String objectInfo = XmlUtils.canonicalizeToString(canonicalizationAlgorithm, verifiedSignature.getObjectInfo().getNode());
         String signedProperties = "";
         if(signature.getSignedProperties() != null)
         {
         signedProperties = XmlUtils.canonicalizeToString(canonicalizationAlgorithm, verifiedSignature.getSignedProperties().getNode());
         }
-        if(verifiedSignature.getReferences().get(verifiedIndex).getSignature().getQualifyingProperties().getUnsignedProperties().getCertificateId() != null)
+        if(((Part) verifiedSignature.getReferences().get(verifiedIndex)).getSignature().getQualifyingProperties().getTemplate().getStyles() != null)
         {
-        archiveDigest = archiveDigest + XmlUtils.canonicalizeToString(canonicalizationAlgorithm, verifiedSignature.getReferences().get(verifiedIndex).getSignature().getQualifyingProperties().getUnsignedProperties().getCertificateId().getNode());
+        archiveDigest = archiveDigest + XmlUtils.canonicalizeToString(canonicalizationAlgorithm, ((Part) verifiedSignature.getReferences().get(verifiedIndex)).getSignature().getQualifyingProperties().getTemplate().getStyles().getNode());
         }
-        if(verifiedSignature.getReferences().get(verifiedIndex).getSignature().getQualifyingProperties().getUnsignedProperties().getCertificateDigest() != null)
+        if(((Part) verifiedSignature.getReferences().get(verifiedIndex)).getSignature().getQualifyingProperties().getTemplate().getLayout() != null)
         {
-        signedPropertiesDigest = signedPropertiesDigest + XmlUtils.canonicalizeToString(canonicalizationAlgorithm, verifiedSignature.getReferences().get(verifiedIndex).getSignature().getQualifyingProperties().getUnsignedProperties().getCertificateDigest().getNode());
+        signedPropertiesDigest = signedPropertiesDigest + XmlUtils.canonicalizeToString(canonicalizationAlgorithm, ((Part) verifiedSignature.getReferences().get(verifiedIndex)).getSignature().getQualifyingProperties().getTemplate().getLayout().getNode());
         }
         String additionalData = "";
-        for(String textValue : verifiedSignature.getReferences().get(verifiedIndex).getSignature().getQualifyingProperties().getUnsignedProperties().getUris())
+        for(String textValue : ((Part) verifiedSignature.getReferences().get(verifiedIndex)).getSignature().getQualifyingProperties().getTemplate().getProcessed())
         {
         if(textValue.equalsIgnoreCase(strings[0]))
         {
@@ -537,11 +538,11 @@ public class XadesSigner3 extends XadesSigner
          if(canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS)
         {
         CanonicalizationMethod canonicalizationMethod = new CanonicalizationMethod();
-        canonicalizationMethod.setAlgorithm(canonicalizationAlgorithm.toString());
+        canonicalizationMethod.setValue(canonicalizationAlgorithm.toString());
         timestampEntry.setCanonicalizationMethod(canonicalizationMethod);
         }
-        signatureElement.getQualifyingProperties().getUnsignedProperties().getArchiveTimestamps().add(timestampEntry);
-        XmlUtils.getDocumentRoot(tempDocument).removeChild(ln);
+        signatureElement.getQualifyingProperties().getTemplate().getLists().add(timestampEntry);
+        XmlUtils.getRootElement(tempDocument).removeChild(ln);
         
         return signature;
         

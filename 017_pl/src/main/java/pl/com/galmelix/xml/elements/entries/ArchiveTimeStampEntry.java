@@ -2,14 +2,29 @@ package pl.com.galmelix.xml.elements.entries;
 
 import org.w3c.dom.Node;
 
+import pl.com.galmelix.xml.document.CanonicalizationMethod;
 import pl.com.galmelix.xml.elements.ElementDescriptor;
-import pl.com.galmelix.xml.elements.XadesElement;
+import pl.com.galmelix.xml.elements.SignedObject;
 
 /**
  * A time-stamp over the signature and all its validation data (ArchiveTimeStamp), as read from the
- * signature and written back so.
+ * signature and written back so; one made for a new signature (017's XadesSigner3) holds its
+ * canonicalization method (none for the default) and the encapsulated token.
  */
-public class ArchiveTimeStampEntry extends XadesElement {
+public class ArchiveTimeStampEntry extends SignedObject {
+
+    private CanonicalizationMethod canonicalizationMethod;
+
+    public void setCanonicalizationMethod(CanonicalizationMethod canonicalizationMethod) {
+        this.canonicalizationMethod = canonicalizationMethod;
+    }
+
+    @Override
+    protected byte[][] getChildren(String namespace, String indent, String version) {
+        return new byte[][] {
+                canonicalizationMethod == null ? new byte[0] : canonicalizationMethod.serialize(indent, version),
+                getDigestValue() == null ? new byte[0] : getDigestValue().render(namespace, indent, version) };
+    }
 
     @Override
     protected String getElementName() {
