@@ -28,19 +28,22 @@ import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.encoding.EntrySequence;
+import pl.com.galmelix.asn1.OptionalPairSequence;
 import pl.com.galmelix.encoding.EntryWrapper;
-import pl.com.galmelix.encoding.GroupRecord;
-import pl.com.galmelix.encoding.ItemSet;
+import pl.com.galmelix.asn1.Pair;
+import pl.com.galmelix.asn1.ItemList;
 import pl.com.galmelix.encoding.PairSequence;
-import pl.com.galmelix.encoding.RevocationList;
-import pl.com.galmelix.encoding.TaggedValue;
+import pl.com.galmelix.cert.RevocationList;
+import pl.com.galmelix.certificate.SequenceEntry;
 import pl.com.galmelix.encoding.attributes.CertificateHashes;
 import pl.com.galmelix.asn1.types.PairedSequence;
-import pl.com.galmelix.encoding.attributes.SingleItemSequence;
-import pl.com.galmelix.asn1.types.ThreePartSequence;
+import pl.com.galmelix.asn1.extension.SingleItemSequence;
+import pl.com.galmelix.asn1.extension.OptionalTripleSequence;
 import pl.com.galmelix.certificate.EngineCodeException;
-import pl.com.galmelix.certificate.TimeStampService;
+import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.timestamp.CmsHelper;
+import pl.com.galmelix.timestamp.ErrorCodeException;
+import pl.com.galmelix.timestamp.TimeStampClient;
 import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -59,10 +62,10 @@ import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
-import pl.com.galmelix.localstore.CrlInfo;
-import pl.com.galmelix.localstore.EntryType;
-import pl.com.galmelix.localstore.LocalStoreEntry;
-import pl.com.galmelix.localstore.OcspInfo;
+import pl.com.galmelix.localstore.CrlEntry;
+import pl.com.galmelix.localstore.RevocationKind;
+import pl.com.galmelix.localstore.RevocationEntry;
+import pl.com.galmelix.localstore.OcspEntry;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportSource;
@@ -161,7 +164,7 @@ public class DocumentSigner extends SigningAdapter2 {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void setCertificateInfoWrapperFactory(
+	public void setCertificateInfoFactory(
 			CertificateInfoWrapperFactory factory) {
 		certificateInfoWrapperFactory = factory;
 	}
@@ -179,7 +182,7 @@ public class DocumentSigner extends SigningAdapter2 {
 		// Pobieranie certyfikatu z WK
 		Certificate cert = signingProperties.getKeyCertInfo().getCertDecoded();
 		SET certs = new SET();
-		TaggedValue certificateChoice = new TaggedValue(0, cert);
+		SequenceEntry certificateChoice = new SequenceEntry(0, cert);
 		certs.addElement(certificateChoice);
 
 		// tworzenie algorytmu
@@ -272,14 +275,8 @@ public class DocumentSigner extends SigningAdapter2 {
 			byte[] encryptedDigest) {
 		//  UnsignedAttributes
 		SET unauthenticatedAttributes = new SET();
-		SignerInfo signerInfo = new SignerInfo();
-		signerInfo.a(new INTEGER(1L));
-		signerInfo.a(sid);
-		signerInfo.a(digestAlgId);
-		signerInfo.b(signAlgId);
-		signerInfo.a(signedAttrs);
-		signerInfo.b(unauthenticatedAttributes);
-		signerInfo.a(new OCTET_STRING(encryptedDigest));
+		SignerInfo signerInfo = CmsHelper.newSignerInfo(new INTEGER(1L), sid, digestAlgId,
+				signedAttrs, signAlgId, encryptedDigest, unauthenticatedAttributes);
 		return signerInfo;
 	}
 
@@ -325,9 +322,9 @@ public class DocumentSigner extends SigningAdapter2 {
 		SET attrValues = new SET();
 		SEQUENCE dr = new SEQUENCE();
 		if (signingProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
-			dr.elementAt(
+			dr.addElement(
 					TimeStampUtils.buildSha1Request(cert));
-			ItemSet is = new ItemSet(dr);
+			ItemList is = new ItemList(dr);
 
 			attrValues.addElement(is);
 
@@ -335,7 +332,7 @@ public class DocumentSigner extends SigningAdapter2 {
 					new OBJECT_IDENTIFIER(TEXTS[15]),
 					attrValues));
 		} else {
-			dr.elementAt(TimeStampUtils.buildDigestRequest(cert, signingProperties
+			dr.addElement(TimeStampUtils.buildDigestRequest(cert, signingProperties
 					.getDigestAlgorithm()));
 
 			PairSequence is = new PairSequence(dr);
@@ -374,8 +371,8 @@ public class DocumentSigner extends SigningAdapter2 {
 		if (signingProperties.getContentTimeStamp() != null) {
 			notifyStart(8);
 			SET attrValue = new SET();
-			attrValue.elementAt(
-					TimeStampService.createRequest(digest, signingProperties
+			attrValue.addElement(
+					TimeStampClient.readResponse(digest, signingProperties
 							.getContentTimeStamp()));
 			signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(
 					new OBJECT_IDENTIFIER(TEXTS[36]),
@@ -389,7 +386,7 @@ public class DocumentSigner extends SigningAdapter2 {
 
 			if (foo != null) {
 				SET Ck = new SET();
-				EntrySequence key = new EntrySequence(foo);
+				OptionalPairSequence key = new OptionalPairSequence(foo);
 				Ck.addElement(key);
 				signedAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(
 						new OBJECT_IDENTIFIER(TEXTS[16]),
@@ -418,12 +415,12 @@ public class DocumentSigner extends SigningAdapter2 {
 		}
 		notifyStart(0);
 
-		TimeStampService service;
+		TimeStampClient service;
 
 		try {
-			service = new TimeStampService(signingProperties
-					.getTimeStampingProperties(), passwordContainer);
-			ContentInfo tsToken = service.requestTimeStampWithResult(
+			service = new TimeStampClient(signingProperties
+					.getTimeStampingProperties());
+			ContentInfo tsToken = service.requestTimeStampInto(
 					signingProperties.getPublicProvider()
 							.hashMessage(signerInfo.getEncryptedDigest(),
 									signingProperties.getTimeStampingProperties()
@@ -432,7 +429,7 @@ public class DocumentSigner extends SigningAdapter2 {
 									wrapper, signingProperties.getLocalStore(), certificateInfoWrapperFactory);
 
 			try {
-				service.getTokenTime(tsToken, signerInfo.getEncryptedDigest(),
+				service.verifyTimeStampDate(tsToken, signerInfo.getEncryptedDigest(),
 						verifyingContext, signingProperties.getLocalStore());
 			} catch (InvalidBERException e) {
 				throw new EngineCodeException(TEXTS[31],
@@ -452,6 +449,8 @@ public class DocumentSigner extends SigningAdapter2 {
 		} catch (ProviderException e) {
 			throw new EngineCodeException(e.getMessage(),
 					2999);
+		} catch (ErrorCodeException e) {
+			throw new EngineCodeException(e.getMessage(), e.getCode());
 		}
 	}
 
@@ -462,7 +461,7 @@ public class DocumentSigner extends SigningAdapter2 {
 		// identyfikatory wszystkich certyfikatów
 		SEQUENCE dr = new SEQUENCE();
 		for (int i = 0; i < certs.size(); ++i) {
-			dr.elementAt(
+			dr.addElement(
 					TimeStampUtils
 							.buildSha1Request(certs.get(i)));
 		}
@@ -470,7 +469,7 @@ public class DocumentSigner extends SigningAdapter2 {
 		CertificateHashes certificateHashes = new CertificateHashes(dr);
 
 		SET certificateHashValues = new SET();
-		certificateHashValues.elementAt(certificateHashes);
+		certificateHashValues.addElement(certificateHashes);
 
 		// dodawanie referencji certyfikatów jako atrybut
 		signerInfo
@@ -482,14 +481,14 @@ public class DocumentSigner extends SigningAdapter2 {
 		// referencje list CRL
 		SEQUENCE rl = new SEQUENCE();
 
-		ArrayList<LocalStoreEntry> ocsps = verifyingContext.getRevocationEntries();
+		ArrayList<RevocationEntry> ocsps = verifyingContext.getRevocationEntries();
 
 			for(int i =0 ;i < ocsps.size(); i++){
-			LocalStoreEntry entry = ocsps.get(i);
-			ThreePartSequence tps = null;
+			RevocationEntry entry = ocsps.get(i);
+			OptionalTripleSequence tps = null;
 
-			if (entry.getType() == EntryType.CRL){
-			RevocationList crl = ((CrlInfo) entry).getCrl();
+			if (entry.getKind() == RevocationKind.CRL){
+			RevocationList crl = ((CrlEntry) entry).getCertificate();
 
 				PairedSequence dd = TimeStampUtils.buildCrlId(crl);		
 
@@ -497,7 +496,7 @@ public class DocumentSigner extends SigningAdapter2 {
 				ccc.addElement(dd);
 
 				SingleItemSequence annlC = new SingleItemSequence(ccc);
-				tps = new ThreePartSequence(
+				tps = new OptionalTripleSequence(
 							annlC, null, null);
 				rl.addElement(tps);
 				}
@@ -536,11 +535,11 @@ public class DocumentSigner extends SigningAdapter2 {
 			for (Certificate cert : certs) {
 				found = false;
 				for (int i = 0; i < certificateChoices.size(); ++i) {
-					TaggedValue certificateChoice = (TaggedValue) certificateChoices
+					SequenceEntry certificateChoice = (SequenceEntry) certificateChoices
 							.elementAt(i);
 
-						if (certificateChoice.getTag() == 0) {
-							Certificate existingCertificate = certificateChoice.getCertificate();
+						if (certificateChoice.getType() == 0) {
+							Certificate existingCertificate = certificateChoice.getFirst();
 							if (ByteArrayUtil.equals(ASN1Util.encode(cert),
 									ASN1Util.encode(existingCertificate))) {
 								found = true;
@@ -549,7 +548,7 @@ public class DocumentSigner extends SigningAdapter2 {
 
 				}
 				if (!found) {
-					TaggedValue certificateChoice = new TaggedValue(0, cert);
+					SequenceEntry certificateChoice = new SequenceEntry(0, cert);
 					certificateChoices.addElement(certificateChoice);
 				}
 			}
@@ -557,28 +556,28 @@ public class DocumentSigner extends SigningAdapter2 {
 			SET revocationChoices = signedData.getCrls();
 			if (revocationChoices == null) {
 				revocationChoices = new SET();
-				signedData.b(revocationChoices);
+				CmsHelper.setCrls(signedData, revocationChoices);
 			}
 
-			ArrayList<LocalStoreEntry> revData = verifyingContext.getRevocationEntries();
+			ArrayList<RevocationEntry> revData = verifyingContext.getRevocationEntries();
 
 			for (int i = 0; i < revData.size(); ++i) {
-				LocalStoreEntry revItem = revData.get(i);
+				RevocationEntry revItem = revData.get(i);
 				EntryWrapper revChoice = null;
-				if (revItem.getType() == EntryType.CRL) {
-					RevocationList crl = ((CrlInfo) revItem).getCrl();
+				if (revItem.getKind() == RevocationKind.CRL) {
+					RevocationList crl = ((CrlEntry) revItem).getCertificate();
 					revChoice = new EntryWrapper(crl);
 				}
-				else if (revItem.getType() == EntryType.OCSP) {
-					OcspInfo ocspInfo = (OcspInfo) revItem;
+				else if (revItem.getKind() == RevocationKind.OCSP) {
+					OcspEntry ocspInfo = (OcspEntry) revItem;
 					org.mozilla.jss.asn1.ANY ocspResponse = new org.mozilla.jss.asn1.ANY(
-							ocspInfo.getOcspResponse().getEncoded());
-					GroupRecord otherRev = new GroupRecord(
+							ocspInfo.getResponse().toByteArray());
+					Pair otherRev = new Pair(
 							new OBJECT_IDENTIFIER(TEXTS[37]),
 							ocspResponse);
 					revChoice = new EntryWrapper(otherRev);
 				}
-				revocationChoices.elementAt(revChoice);
+				revocationChoices.addElement(revChoice);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -688,7 +687,7 @@ public class DocumentSigner extends SigningAdapter2 {
 			String parameterSid, UriTransport sink)
 					throws PasswordException, Exception {
 
-		MemoryMonitor.setEnabled(false);
+		MemoryMonitor.setLoggingEnabled(false);
 		ContentInfo contentInfo;
 		ContentInfo innerContentInfo = null;
 		SignedData signedData;
@@ -703,12 +702,12 @@ public class DocumentSigner extends SigningAdapter2 {
 			// detached signature
 			innerContentInfo = new ContentInfo(new OBJECT_IDENTIFIER(TEXTS[12]),
 					null);
-			fileDigest = DataReader.hashSource(source,
-					signingProperties.getDigestAlgorithm(), null);
+			fileDigest = DataReader.computeDigest(source,
+					signingProperties.getDigestAlgorithm());
 		} else {
 
 			// odczytuj bytes to sign if needed
-			if (!source.isFile()) {
+			if (!source.hasUri()) {
 				originalBytes = DataReader.readAll(source);
 			} else {
 				//source danych to plik instead of stream bytes
@@ -719,7 +718,7 @@ public class DocumentSigner extends SigningAdapter2 {
 					fileDigest = signingProperties.getPublicProvider().hashMessage(
 							new FileInputStream(new File(filePath)),
 							signingProperties.getDigestAlgorithm());
-					innerContentInfo =new ContentInfo(new File(filePath));
+					innerContentInfo =new ContentInfo(DataReader.readData(new File(filePath)));
 				} else {
 					fileDigest = signingProperties.getPublicProvider().hashMessage(originalBytes,
 							signingProperties.getDigestAlgorithm());
@@ -737,19 +736,19 @@ public class DocumentSigner extends SigningAdapter2 {
 				innerContentInfo);
 
 		// Add SignedData to the SignerInfo
-		signerInfo.a(signedData);
+		CmsHelper.setSignedData(signerInfo, signedData);
 
 		processSignature(signedData, signerInfo);
-		MemoryMonitor.printMemoryUsage();
+		MemoryMonitor.logMemoryUsage();
 		contentInfo = new ContentInfo(signedData);
 
 		// zapis podpisu
-		MemoryMonitor.printMemoryUsage();
+		MemoryMonitor.logMemoryUsage();
 		notifyStart(2);
 
-		if (sink.isFile()) {
+		if (sink.hasUri()) {
 			Log.log(MessageManager.getMessage(TEXTS[5]));
-			MemoryMonitor.printMemoryUsage();
+			MemoryMonitor.logMemoryUsage();
 
 			if (signingProperties.isAsic()) {
 				ByteArrayOutputStream cmsByteOutputStream = new ByteArrayOutputStream();
@@ -759,33 +758,32 @@ public class DocumentSigner extends SigningAdapter2 {
 						SignatureType.PKCS7, source.getUri(), sink.getUri());
 			} else {
 				
-				OutputStream outputStream = sink.getOutputStream();
+				OutputStream outputStream = sink.openOutputStream();
 				contentInfo.encode(outputStream);
 				outputStream.close();
 			}
 
-			if (sink.isBuffered()) {
-				DataWriter.writeData(sink.getUri(), sink.getBuffer());
+			if (sink.isNetworkUri()) {
+				DataWriter.writeData(sink.getUri(), sink.getContent());
 			}
-			MemoryMonitor.printMemoryUsage();
+			MemoryMonitor.logMemoryUsage();
 
 			String string = MessageFormat.format(
 					MessageManager.getMessage(TEXTS[25]),	ByteUtils.toDisplayString(sink.getUri()));
 			Log.log(string);
 		} else {
 			// zapis do strumienia
-			contentInfo.encode(sink.getOutputStream());
+			contentInfo.encode(sink.openOutputStream());
 
 		}
 
 		// przekazanie atrybutów podpisu do wyniku
-		MemoryMonitor.printMemoryUsage();
+		MemoryMonitor.logMemoryUsage();
 		notifyEnd(2);
 		if (signingResult == null) {
 			return;
 		}
-		signingResult.setAttributes(ASN1Utils.collectAttributes(signerInfo.getAuthenticatedAttributes(),
-				signerInfo));
+		signingResult.setAttributes(CertificateUtils.getAttributes(signerInfo.getAuthenticatedAttributes()));
 	}
 	/**
 	 * Podpisuje plik z podanymi właściwościami podpisu.
@@ -834,7 +832,7 @@ public class DocumentSigner extends SigningAdapter2 {
 		this.signingProperties = signingProperties;
 
 		Log.log(MessageManager.getMessage(TEXTS[35]));
-		String digestedAttributeValue = source.getIdentifier();
+		String digestedAttributeValue = source.getPath();
 		if (digestedAttributeValue == null) {
 			digestedAttributeValue = TEXTS[22];
 		}

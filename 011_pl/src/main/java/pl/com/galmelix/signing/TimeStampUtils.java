@@ -30,10 +30,11 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.encoding.AlgorithmId;
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.encoding.DigestInfo;
+import pl.com.galmelix.asn1.EssCertId;
 import pl.com.galmelix.encoding.ElementGroup;
-import pl.com.galmelix.encoding.EntrySequence;
-import pl.com.galmelix.encoding.ItemSet;
+import pl.com.galmelix.asn1.OptionalPairSequence;
+import pl.com.galmelix.asn1.ItemList;
+import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.encoding.PairSequence;
 import pl.com.galmelix.cert.RevocationList;
 import pl.com.galmelix.encoding.VersionedRecord;
@@ -112,17 +113,17 @@ public class TimeStampUtils {
 		strings = values;
 	}
 
-	public static DigestInfo buildSha1Request(org.mozilla.jss.pkix.cert.Certificate tss) {
-		DigestInfo digest = null;
+	public static EssCertId buildSha1Request(org.mozilla.jss.pkix.cert.Certificate tss) {
+		EssCertId digest = null;
 
 		try {
 			AlgorithmId e = new AlgorithmId(4, tss.getInfo().getIssuer());
 			SEQUENCE algorithms = new SEQUENCE();
 			algorithms.addElement(e);
-			ElementGroup info = new ElementGroup(algorithms, tss.getInfo().getSerialNumber());
+			pl.com.galmelix.asn1.PairSequence info = new pl.com.galmelix.asn1.PairSequence(algorithms, tss.getInfo().getSerialNumber());
 			PublicProvider provider = new PublicProvider();
 			OCTET_STRING hash = new OCTET_STRING(provider.hashMessage(ASN1Util.encode(tss), SupportedDigestAlgorithm.SHA1));
-			digest = new DigestInfo(hash, info);
+			digest = new EssCertId(hash, info);
 		} catch (ProviderException ex) {
 			;
 		}
@@ -201,7 +202,7 @@ public class TimeStampUtils {
 				if(attr.getType().equals(messageDigestOID)) {
 					found = true;
 					ASN1Value messageDigestSet = attr.getValues().elementAt(0);
-					Log.log(MessageFormat.format(MessageManager.getMessage(strings[6]), new Object[]{sprops.getSignatureType().getBaseName()}));
+					Log.log(MessageFormat.format(MessageManager.getMessage(strings[6]), new Object[]{sprops.getSignatureType()}));
 					OCTET_STRING messageDigest = (OCTET_STRING)ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(messageDigestSet));
 					if(!ByteUtils.areEqual(digest2merge, messageDigest.toByteArray())) {
 						Log.log(MessageManager.getMessage(strings[5]));
@@ -211,13 +212,13 @@ public class TimeStampUtils {
 
 					Log.log(MessageManager.getMessage(strings[7]));
 				} else if(attr.getType().equals(new OBJECT_IDENTIFIER(strings[8]))) {
-					TimeStampingResultWrapper twrapper = ASN1Utils.verifyTimeStamp(ASN1Util.encode(attr.getValues().elementAt(0)), sprops.getLocalStore(), cryptoFactory);
+					TimeStampingResultWrapper twrapper = CertificateUtils.parseTimeStamp(ASN1Util.encode(attr.getValues().elementAt(0)), sprops.getLocalStore(), cryptoFactory);
 					if(message != null) {
 						message.setContentTimeStampingWrapper(twrapper);
 					}
 				} else if(attr.getType().equals(new OBJECT_IDENTIFIER(strings[4]))) {
 					byte[] decoder = ASN1Util.encode(attr.getValues().elementAt(0));
-					EntrySequence commitmentTypeIndication = (EntrySequence)ASN1Util.decode(EntrySequence.getTemplate(), decoder);
+					OptionalPairSequence commitmentTypeIndication = (OptionalPairSequence)ASN1Util.decode(OptionalPairSequence.getDecoder(), decoder);
 					OBJECT_IDENTIFIER commitmentTypeOID = commitmentTypeIndication.getName();
 					if(message != null) {
 						message.setCommitmentType(CommitmentType.getFromOID(commitmentTypeOID));
@@ -260,12 +261,12 @@ public class TimeStampUtils {
 					byte[] dig = provider.hashMessage(ASN1Util.encode(content), SupportedDigestAlgorithm.SHA1);
 					boolean or = false;
 					ASN1Value valContent = attribute.getValues().elementAt(0);
-					ItemSet attrSet = (ItemSet)ASN1Util.decode(ItemSet.getTemplate(), ASN1Util.encode(valContent));
-					DigestInfo[] digestInfos = attrSet.getElements();
+					ItemList attrSet = (ItemList)ASN1Util.decode(ItemList.getDecoder(), ASN1Util.encode(valContent));
+					EssCertId[] digestInfos = attrSet.getElementArray();
 
 					for(int e = 0; e < digestInfos.length; ++e) {
-						DigestInfo digest = digestInfos[e];
-						boolean b = ByteUtils.areEqual(digest.getHash().toByteArray(), dig);
+						EssCertId digest = digestInfos[e];
+						boolean b = ByteUtils.areEqual(digest.getCertHash().toByteArray(), dig);
 						if(b) {
 							or = true;
 						}
@@ -276,7 +277,7 @@ public class TimeStampUtils {
 					}
 				} else if(attribute.getType().equals(tstInfo)) {
 					ASN1Value valContent1 = attribute.getValues().elementAt(0);
-					PairSequence attrSet = (PairSequence)ASN1Util.decode(PairSequence.getTemplate(), ASN1Util.encode(valContent1));
+					PairSequence attrSet = (PairSequence)ASN1Util.decode(PairSequence.getDecoder(), ASN1Util.encode(valContent1));
 					VersionedRecord[] digestInfos1 = attrSet.getFirstItems();
 					boolean matched = false;
 

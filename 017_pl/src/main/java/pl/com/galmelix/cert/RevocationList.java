@@ -253,6 +253,16 @@ public class RevocationList extends X509CRL implements ASN1Value {
 		return delegate.getExtensionValue(oid);
 	}
 
+	/** The number the issuer gave this CRL (its CRL-number extension, 2.5.29.20), or null when it has none. */
+	public BigInteger getCrlNumber() throws InvalidBERException {
+		byte[] extension = delegate.getExtensionValue("2.5.29.20");
+		if (extension == null) {
+			return null;
+		}
+		OCTET_STRING value = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), extension);
+		return (INTEGER) ASN1Util.decode(INTEGER.getTemplate(), value.toByteArray());
+	}
+
 	public String getIssuerName() {
 		return issuerName;
 	}

@@ -196,6 +196,31 @@ public class CmsHelper {
 		}
 	}
 
+	/** A signer info from its fields (JSS builds one only by signing with its own key; the fork's setters are this). */
+	public static SignerInfo newSignerInfo(INTEGER version, IssuerAndSerialNumber signer, AlgorithmIdentifier digestAlgorithm,
+			SET authenticatedAttributes, AlgorithmIdentifier signatureAlgorithm, byte[] signature, SET unauthenticatedAttributes) {
+		try {
+			java.lang.reflect.Constructor<SignerInfo> constructor = SignerInfo.class.getDeclaredConstructor(INTEGER.class,
+					IssuerAndSerialNumber.class, AlgorithmIdentifier.class, SET.class, AlgorithmIdentifier.class, byte[].class, SET.class);
+			constructor.setAccessible(true);
+			return constructor.newInstance(version, signer, digestAlgorithm, authenticatedAttributes, signatureAlgorithm,
+					signature, unauthenticatedAttributes);
+		} catch (ReflectiveOperationException ex) {
+			throw new IllegalStateException(ex);
+		}
+	}
+
+	/** Sets the revocation data of a SignedData (JSS's SignedData has no setter for it). */
+	public static void setCrls(SignedData signedData, SET crls) {
+		try {
+			java.lang.reflect.Field field = SignedData.class.getDeclaredField("crls");
+			field.setAccessible(true);
+			field.set(signedData, crls);
+		} catch (ReflectiveOperationException ex) {
+			throw new IllegalStateException(ex);
+		}
+	}
+
 	/** The signer infos of the SignedData, each linked to it. */
 	public static SET getSignerInfos(SignedData signedData) {
 		SET signerInfos = signedData.getSignerInfos();

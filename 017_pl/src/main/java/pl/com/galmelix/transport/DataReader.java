@@ -29,6 +29,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.logging.LogEvent;
 import pl.com.galmelix.logging.LogManager;
 
@@ -262,6 +264,25 @@ public class DataReader {
     public static InputStream openStream(TransportSource source) throws TransportException {
         byte[] data = readAll(source);
         return data == null ? null : new ByteArrayInputStream(data);
+    }
+
+    /** The digest of a source's data: the bytes it holds, else what its URI points at, read as a stream. */
+    public static byte[] computeDigest(TransportSource source, SupportedDigestAlgorithm algorithm) throws TransportException {
+        PublicProvider provider = new PublicProvider();
+        try {
+            if (source.getData() != null) {
+                return provider.hashMessage(source.getData(), algorithm);
+            }
+            InputStream in = new BufferedInputStream(source.getUri().getScheme() == null
+                    ? new FileInputStream(source.getUri().getPath()) : source.getUri().toURL().openStream());
+            try {
+                return provider.hashMessage(in, algorithm);
+            } finally {
+                in.close();
+            }
+        } catch (Exception ex) {
+            throw new TransportException(ex.getMessage(), 1300);
+        }
     }
 
     /** 002's twin of {@link TransportSource}: the bytes it holds, else what its URI points at. */

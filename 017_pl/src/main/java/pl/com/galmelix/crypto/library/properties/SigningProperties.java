@@ -36,6 +36,7 @@ public class SigningProperties {
 	private SignaturePolicyProperties signaturePolicyProperties;
 	private boolean dataAttach = false;
 	private TimeStampingProperties timeStampingProperties;
+	private boolean asic;
 	private ProductionPlace signatureProductionPlace = null;
 	private String claimedRole = null;
 	private boolean counterSignature = false;
@@ -198,6 +199,15 @@ public class SigningProperties {
 
 	public void setParallelSignature(boolean parallelSignature) {
 		this.parallelSignature = parallelSignature;
+	}
+
+	/** Whether the signature goes into an ASiC container with the signed file (the adapter sets it for the ASiC forms). */
+	public boolean isAsic() {
+		return asic;
+	}
+
+	public void setAsic(boolean asic) {
+		this.asic = asic;
 	}
 
 	public boolean isEncodeToBase64() {

@@ -15,6 +15,7 @@ public class VerifyingProperties {
 
 	private LocalStore localStore;
 	private boolean verifyWithRevocationValues;
+	private SignatureType signatureType;
 	private SignatureType newSignatureType;
 	private Date verifyingDate;
 	private ArrayList<ReferenceWrapper> referenceWrappers = new ArrayList<ReferenceWrapper>();
@@ -76,6 +77,15 @@ public class VerifyingProperties {
 	public void setTimeStampingProperties(
 			TimeStampingProperties timeStampingProperties) {
 		this.timeStampingProperties = timeStampingProperties;
+	}
+
+	/** The form of the signature being verified (the adapter sets what it detected). */
+	public SignatureType getSignatureType() {
+		return signatureType;
+	}
+
+	public void setSignatureType(SignatureType signatureType) {
+		this.signatureType = signatureType;
 	}
 
 	public SignatureType getNewSignatureType() {
