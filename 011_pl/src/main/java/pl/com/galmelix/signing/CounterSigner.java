@@ -1,5 +1,6 @@
 package pl.com.galmelix.signing;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
@@ -96,7 +97,6 @@ public class CounterSigner extends DocumentSigner {
     return null;
   }
 
-  @Override
   public void sign(TransportSource source, UriTransport target,
       SigningProperties properties) throws PasswordException, Exception {
     Log.log(MessageManager.getMessage(strings[6]));
@@ -133,36 +133,35 @@ public class CounterSigner extends DocumentSigner {
       digestAlgs.addElement(properties.getKeyCertInfo().getCertDecoded());
       processSignature(primarySignedData, counterSignature);
       if (i != 0 || null != signingResult) {
-        signingResult.setAttributes(ASN1Utils.buildAttributes(primarySigner.getAuthenticatedAttributes(), primarySigner));
+        signingResult.setAttributes(CertificateUtils.getAttributes(primarySigner.getAuthenticatedAttributes()));
       }
 
       contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(primarySignedData);
     }
     setMode(2);
-    if (i != 0 || target.isOutputAvailable()) {
+    if (i != 0 || target.hasUri()) {
       if (i == 0)
         Log.log(MessageManager.getMessage(strings[1]));
-      OutputStream os_1 = target.getOutputStream();
+      OutputStream os_1 = target.openOutputStream();
       try {
         contentInfo.encode(os_1);
       } catch (Exception ee) {
         ee.printStackTrace();
       }
-      if (i != 0 || target.isBuffered())
-        DataWriter.writeData(target.getTarget(), target.getData());
+      if (i != 0 || target.isNetworkUri())
+        DataWriter.writeData(target.getUri(), target.getContent());
       os_1.close();
       String s = MessageManager.getMessage(strings[4]);
-      s = MessageFormat.format(s, ByteUtils.toDisplayString(target.getTarget()));
+      s = MessageFormat.format(s, ByteUtils.toDisplayString(target.getUri()));
       Log.log(s);
       if (i != 0)
-        contentInfo.encode(target.getOutputStream());
+        contentInfo.encode(target.openOutputStream());
     } else {
-      contentInfo.encode(target.getOutputStream());
+      contentInfo.encode(target.openOutputStream());
     }
     clearMode(2);
   }
 
-  @Override
   public void sign(URI source, URI target, SigningProperties properties)
       throws PasswordException, Exception {
     sign(new TransportSource(source), new UriTransport(target), properties);

@@ -974,6 +974,11 @@ public class DocumentSigner extends SigningAdapter2 {
 	public static void setMode(int mode) {
 		DocumentSigner.mode = mode;
 	}
+	/** Clears the given bits of the mode (CounterSigner sets 2 while it writes). */
+	public static void clearMode(int flag) {
+		mode &= ~flag;
+	}
+
 	public static int getMode() {
 		return mode;
 	}

@@ -1,5 +1,6 @@
 package pl.com.galmelix.signing;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,7 +17,7 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.encoding.IssuerSignerIdentifier;
+import pl.com.galmelix.timestamp.CmsHelper;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -30,7 +31,6 @@ import pl.com.galmelix.transport.UriTransport;
 
 public class DocumentSigner2 extends DocumentSigner
 {
-  @Override
   public void sign(URI inputObjectPoitn, URI signatureRef, SigningProperties properties) throws PasswordException, Exception
   {
     TransportSource inputObject = new TransportSource(signatureRef);
@@ -42,7 +42,6 @@ public class DocumentSigner2 extends DocumentSigner
     signDocument(inSourceref, inputObject, output, properties);
   }
 
-  @Override
   public void signDocument(TransportSource inSourceref, TransportSource inputObject, UriTransport output, SigningProperties properties) throws PasswordException, Exception
   {
     Log.log(MessageManager.getMessage(TEXTS[11]));
@@ -122,7 +121,7 @@ public class DocumentSigner2 extends DocumentSigner
     ////////////////////////////////////////////////////////////////////////////
     if (inSourceref != null)
     {
-      byte[] jjobExternal = DataReader.digest(inSourceref, primitive, null);
+      byte[] jjobExternal = DataReader.computeDigest(inSourceref, primitive);
       if (!ByteUtils.areEqual(obEx, jjobExternal))
         throw new Exception(MessageManager.getMessage(TEXTS[2]));
     }
@@ -130,7 +129,7 @@ public class DocumentSigner2 extends DocumentSigner
     ////////////////////////////////////////////////////////////////////////////
     ///  Obliczenie skrótu atrybutów podpisu
     ////////////////////////////////////////////////////////////////////////////
-    SET jaaxBla = createSignedAttributes(obEx, properties.getKeyCertInfo().getCertDecoded(), attributeText);
+    SET jaaxBla = buildSignedAttributes(obEx, properties.getKeyCertInfo().getCertDecoded(), attributeText);
 
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     jaaxBla.encode(buffer);
@@ -145,22 +144,22 @@ public class DocumentSigner2 extends DocumentSigner
     notifyEnd(1);
     SET jUnauthenticatedAttrs = new SET();
 
-    SignerInfo signerInfo = new SignerInfo(new INTEGER(1L), new IssuerSignerIdentifier(encoded), new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(primitive.getOid(), new NULL()),
+    SignerInfo signerInfo = CmsHelper.newSignerInfo(new INTEGER(1L), encoded, new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(primitive.getOid(), new NULL()),
             jaaxBla, new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(TEXTS[0]), new NULL()), jEncodedSignature, jUnauthenticatedAttrs);
 
     processSignature(commit, signerInfo);
     signerInfos.addElement(signerInfo);
     if (signingResult != null)
-      signingResult.setAttributes(ASN1Utils.readAttributes(jaaxBla, firstSignerInfo));
+      signingResult.setAttributes(CertificateUtils.getAttributes(jaaxBla));
     org.mozilla.jss.pkcs7.ContentInfo napraiszpilem = new org.mozilla.jss.pkcs7.ContentInfo(commit);
     ////////////////////////////////////////////////////////////////////////////
     ///  Zapisanie danych wyjściowych
     ////////////////////////////////////////////////////////////////////////////
     notifyStart(2);
-    if (output.isStreamed())
+    if (output.hasUri())
     {
       Log.log(MessageManager.getMessage(TEXTS[14]));
-      OutputStream out = output.getOutputStream();
+      OutputStream out = output.openOutputStream();
 
       try
       {
@@ -170,17 +169,17 @@ public class DocumentSigner2 extends DocumentSigner
       {
         skip.printStackTrace();
       }
-      if (output.hasContent())
-        DataWriter.writeData(output.getLocation(), output.getContent());
+      if (output.isNetworkUri())
+        DataWriter.writeData(output.getUri(), output.getContent());
 
       out.close();
       String message = MessageFormat.format(
               MessageManager.getMessage(TEXTS[3]),
-              ByteUtils.toDisplayString(output.getLocation()));
+              ByteUtils.toDisplayString(output.getUri()));
       Log.log(message);
     }
     else
-      napraiszpilem.encode(output.getOutputStream());
+      napraiszpilem.encode(output.openOutputStream());
 
     notifyEnd(2);
     Log.log(MessageManager.getMessage(TEXTS[1]));
