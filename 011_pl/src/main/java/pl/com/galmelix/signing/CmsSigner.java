@@ -16,10 +16,9 @@ import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.encoding.AlgorithmId;
-import pl.com.galmelix.encoding.DigestInfo;
-import pl.com.galmelix.encoding.EntrySequence;
-import pl.com.galmelix.encoding.ElementGroup;
-import pl.com.galmelix.encoding.ItemSet;
+import pl.com.galmelix.asn1.EssCertId;
+import pl.com.galmelix.asn1.OptionalPairSequence;
+import pl.com.galmelix.asn1.ItemList;
 import pl.com.galmelix.encoding.PairSequence;
 import pl.com.galmelix.encoding.TbsCertificate;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -184,21 +183,21 @@ public class CmsSigner extends DocumentSigner {
                 AlgorithmId digestAlgorithmIdentifier = new AlgorithmId(4, certificate.getInfo().getIssuer());
                 SEQUENCE digestAlgorithmIdentifiers = new SEQUENCE();
                 digestAlgorithmIdentifiers.addElement(digestAlgorithmIdentifier);
-                ElementGroup algorithmIdentifier = new ElementGroup(digestAlgorithmIdentifiers, certificate.getInfo().getSerialNumber());
+                pl.com.galmelix.asn1.PairSequence algorithmIdentifier = new pl.com.galmelix.asn1.PairSequence(digestAlgorithmIdentifiers, certificate.getInfo().getSerialNumber());
                 PublicProvider provider = new PublicProvider();
                 byte[] certificateHash = provider.hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(certificate), SupportedDigestAlgorithm.SHA1);
 
-                DigestInfo digestInfo = new DigestInfo(new OCTET_STRING(certificateHash), algorithmIdentifier);
+                EssCertId digestInfo = new EssCertId(new OCTET_STRING(certificateHash), algorithmIdentifier);
 
                 SEQUENCE digestInfos = new SEQUENCE();
-                digestInfos.elementAt(digestInfo);
-                lastCertSet.addElement(new ItemSet(digestInfos));
+                digestInfos.addElement(digestInfo);
+                lastCertSet.addElement(new ItemList(digestInfos));
                 authAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(CONSTANTS[7]), lastCertSet));
             }
             // outside mode 0 the SHA-1 case also gets this attribute
             if (!sha1 || mode != 0) {
                 SEQUENCE digestRequests = new SEQUENCE();
-                digestRequests.elementAt(TimeStampUtils.buildDigestRequest(certificate, alg));
+                digestRequests.addElement(TimeStampUtils.buildDigestRequest(certificate, alg));
                 PairSequence requestSequence = new PairSequence(digestRequests);
                 lastCertSet.addElement(requestSequence);
                 authAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(CONSTANTS[6]), lastCertSet));
@@ -208,7 +207,7 @@ public class CmsSigner extends DocumentSigner {
         {
             SET contentReferenceSet = new SET();
             OBJECT_IDENTIFIER t = new OBJECT_IDENTIFIER(CONSTANTS[13]);
-            EntrySequence contentRef = new EntrySequence(t);
+            OptionalPairSequence contentRef = new OptionalPairSequence(t);
             contentReferenceSet.addElement(contentRef);
             authAttributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(CONSTANTS[14]), contentReferenceSet));
         }

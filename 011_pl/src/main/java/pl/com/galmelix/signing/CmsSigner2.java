@@ -22,10 +22,9 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.encoding.AlgorithmId;
 import pl.com.galmelix.encoding.AsnRecord;
-import pl.com.galmelix.encoding.DigestedData;
-import pl.com.galmelix.encoding.ElementGroup;
-import pl.com.galmelix.encoding.EntrySequence;
-import pl.com.galmelix.encoding.ItemSet;
+import pl.com.galmelix.asn1.EssCertId;
+import pl.com.galmelix.asn1.OptionalPairSequence;
+import pl.com.galmelix.asn1.ItemList;
 import pl.com.galmelix.encoding.PairSequence;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportSource;
@@ -186,10 +185,10 @@ public class CmsSigner2 extends DocumentSigner
 			SEQUENCE algSeq
 				= new SEQUENCE();
 			algSeq.addElement(algId);
-			ElementGroup issuerSerial
-				= new ElementGroup(algSeq, certificate.getInfo().getSerialNumber());
-			DigestedData basicDi
-				= new DigestedData(
+			pl.com.galmelix.asn1.PairSequence issuerSerial
+				= new pl.com.galmelix.asn1.PairSequence(algSeq, certificate.getInfo().getSerialNumber());
+			EssCertId basicDi
+				= new EssCertId(
 						new OCTET_STRING(
 								new PublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(certificate), SupportedDigestAlgorithm.SHA1)),
 						issuerSerial);
@@ -199,7 +198,7 @@ public class CmsSigner2 extends DocumentSigner
 				.addElement(basicDi);
 		
 			timestamp
-				.addElement(new ItemSet(sequenceBit));
+				.addElement(new ItemList(sequenceBit));
 		
 			signedAttrSet.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(
 				STRINGS[9]),
@@ -239,8 +238,8 @@ public class CmsSigner2 extends DocumentSigner
 // Atrybut zawierajacy identyfikator obiektu.
 		SET term
 			= new SET();
-		EntrySequence termSet
-			= new EntrySequence(new OBJECT_IDENTIFIER(STRINGS[4]));
+		OptionalPairSequence termSet
+			= new OptionalPairSequence(new OBJECT_IDENTIFIER(STRINGS[4]));
 		term.addElement(termSet);
 		signedAttrSet.addElement(
 				new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(STRINGS[3]), term));

@@ -17,10 +17,9 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.encoding.AlgorithmId;
 import pl.com.galmelix.encoding.Certificate;
-import pl.com.galmelix.encoding.DigestInfo;
-import pl.com.galmelix.encoding.ElementGroup;
-import pl.com.galmelix.encoding.EntrySequence;
-import pl.com.galmelix.encoding.ItemSet;
+import pl.com.galmelix.asn1.EssCertId;
+import pl.com.galmelix.asn1.OptionalPairSequence;
+import pl.com.galmelix.asn1.ItemList;
 import pl.com.galmelix.encoding.PairSequence;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -63,33 +62,33 @@ public class CmsSigner3 extends DocumentSigner {
             AlgorithmId digestAlgId = new AlgorithmId(4, cert.getInfo().getIssuer());
             SEQUENCE dseq1 = new SEQUENCE();
             dseq1.addElement(digestAlgId);
-            ElementGroup enumBlock = new ElementGroup(dseq1, cert.getInfo().getSerialNumber());
+            pl.com.galmelix.asn1.PairSequence enumBlock = new pl.com.galmelix.asn1.PairSequence(dseq1, cert.getInfo().getSerialNumber());
             PublicProvider ui = new PublicProvider();
             byte[] Der = org.mozilla.jss.asn1.ASN1Util.encode(cert);
             byte[] longHash = ui.hashMessage(Der, SupportedDigestAlgorithm.SHA1);
-            DigestInfo digestGroup = new DigestInfo(new OCTET_STRING(longHash), enumBlock);
+            EssCertId digestGroup = new EssCertId(new OCTET_STRING(longHash), enumBlock);
             SEQUENCE digest = new SEQUENCE();
-            digest.elementAt(digestGroup);
-            ItemSet AlgorithmMap = new ItemSet(digest);
+            digest.addElement(digestGroup);
+            ItemList AlgorithmMap = new ItemList(digest);
             signedAttributes.addElement(AlgorithmMap);
             signedData.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[10]), signedAttributes));
             if (flag == 0) {
                 SEQUENCE jTable = new SEQUENCE();
-                jTable.elementAt(TimeStampUtils.buildDigestRequest(cert, digestAlgorithm));
+                jTable.addElement(TimeStampUtils.buildDigestRequest(cert, digestAlgorithm));
                 PairSequence algEncodings = new PairSequence(jTable);
                 signedAttributes.addElement(algEncodings);
                 signedData.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[0]), signedAttributes));
             }
         } else {
             SEQUENCE jTable = new SEQUENCE();
-            jTable.elementAt(TimeStampUtils.buildDigestRequest(cert, digestAlgorithm));
+            jTable.addElement(TimeStampUtils.buildDigestRequest(cert, digestAlgorithm));
             PairSequence algEncodings = new PairSequence(jTable);
             signedAttributes.addElement(algEncodings);
             signedData.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[0]), signedAttributes));
         }
         SET fileList = new SET();
         OBJECT_IDENTIFIER tFile = new OBJECT_IDENTIFIER(strings[11]);
-        EntrySequence skipFile = new EntrySequence(tFile);
+        OptionalPairSequence skipFile = new OptionalPairSequence(tFile);
         fileList.addElement(skipFile);
         signedData.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(strings[7]), fileList));
         Log.log(MessageManager.getMessage(strings[12]));
