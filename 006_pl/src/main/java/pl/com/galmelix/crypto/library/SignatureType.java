@@ -120,6 +120,15 @@ public enum SignatureType {
 		return family == Family.ASICS_CADES;
 	}
 
+	/** Either ASiC-S form (the signature goes into a container with the signed file). */
+	public boolean isASIC() {
+		return isASICSXAdES() || isASICSCAdES();
+	}
+
+	public boolean isCERBER() {
+		return this == CERBER;
+	}
+
 	public boolean isELS() {
 		return family == Family.ELS;
 	}

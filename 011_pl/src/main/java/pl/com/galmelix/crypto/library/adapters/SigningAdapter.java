@@ -26,6 +26,7 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.encoding.Certificate;
 import pl.com.galmelix.asn1.ASN1Utils;
+import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.encoding.TbsCertificate;
 import pl.com.galmelix.logging.LogEvent;
 import pl.com.galmelix.logging.LogManager;
@@ -177,7 +178,7 @@ public class SigningAdapter extends BaseAdapter
 	{
 		this(passwordContainer);
 
-		Log.setPrimary(logger);
+		Log.setLogger(logger);
 	}
 
 	public void addActionListener(IProgressListener actionListener)
@@ -209,7 +210,7 @@ public class SigningAdapter extends BaseAdapter
   				SigningProperties properties)
 	{
 		StringLogger logger = new StringLogger();
-		Log.setSecondary(logger);
+		Log.setFallbackLogger(logger);
 		
 		properties.setDataLocation(dataFile);
 		resultWrapper = new SigningResultWrapper();
@@ -289,17 +290,17 @@ public class SigningAdapter extends BaseAdapter
 			else if (properties.getSignatureType().isELS())
 			{
 				elsSigner.setSigningResult(resultWrapper);
-				elsSigner.signFile(dataFile, signatureFile, properties);
+				elsSigner.signFileWithProperties(dataFile, signatureFile, properties);
 			}
 			else if (properties.getSignatureType().isELD())
 			{
 				eldSigner.setSigningResult(resultWrapper);
-				eldSigner.signFile(dataFile, signatureFile, properties);
+				eldSigner.signFileWithProperties(dataFile, signatureFile, properties);
 			}
 			else if (properties.getSignatureType().isELN())
 			{
 				elnSigner.setSigningResult(resultWrapper);
-				elnSigner.signFile(dataFile, signatureFile, properties);
+				elnSigner.signFileWithProperties(dataFile, signatureFile, properties);
 			}
 			else if (properties.getSignatureType().isRSASignature())
 			{
@@ -327,7 +328,7 @@ public class SigningAdapter extends BaseAdapter
 				else
 					resultWrapper.setResult(1);
 
-			resultWrapper.setCertPath(ASN1Utils.convertToCertPath(
+			resultWrapper.setCertPath(CertificateUtils.getChain(
 	  				properties.getKeyCertInfo().getCertDecoded(), 
 					properties.getLocalStore(), 
 	  				new CertificateInfoWrapperFactory()));
@@ -408,7 +409,7 @@ public class SigningAdapter extends BaseAdapter
 		boolean flag = true;
 		
 		StringLogger logger = new StringLogger();
-		Log.setSecondary(logger);
+		Log.setFallbackLogger(logger);
 		
 		resultWrapper = new SigningResultWrapper();
 
@@ -475,22 +476,22 @@ public class SigningAdapter extends BaseAdapter
 			else if (properties.getSignatureType().isELS())
 			{
 				elsSigner.setSigningResult(resultWrapper);
-				elsSigner.signStream(dataSource, signatureTransport, properties);
+				elsSigner.signStreamsWithProperties(dataSource, signatureTransport, properties);
 			}
 			else if (properties.getSignatureType().isELD())
 			{
 				eldSigner.setSigningResult(resultWrapper);
-				eldSigner.signStream(dataSource, signatureTransport, properties);
+				eldSigner.signStreamsWithProperties(dataSource, signatureTransport, properties);
 			}
 			else if (properties.getSignatureType().isELN())
 			{
 				elnSigner.setSigningResult(resultWrapper);
-				elnSigner.signStream(dataSource, signatureTransport, properties);
+				elnSigner.signStreamsWithProperties(dataSource, signatureTransport, properties);
 			}
 			else if (properties.getSignatureType().isRSASignature())
 			{
 				rsaSigner.setSigningResult(resultWrapper);
-				rsaSigner.signStream(dataSource, signatureTransport, properties);
+				rsaSigner.signStreamsWithProperties(dataSource, signatureTransport, properties);
 			}
 			else if (properties.getSignatureType().isRSASHA256())
 			{
@@ -500,7 +501,7 @@ public class SigningAdapter extends BaseAdapter
 			else if (properties.getSignatureType().isRSASignature())
 			{
 				rsaSigner.setSigningResult(resultWrapper);
-				rsaSigner.signStream(dataSource, signatureTransport, properties);
+				rsaSigner.signStreamsWithProperties(dataSource, signatureTransport, properties);
 			}
 			else
 			{
@@ -536,7 +537,7 @@ public class SigningAdapter extends BaseAdapter
 				}
 			}
 
-			resultWrapper.setCertPath(ASN1Utils.convertToCertPath(
+			resultWrapper.setCertPath(CertificateUtils.getChain(
    		  				properties.getKeyCertInfo().getCertDecoded(), 
    		  				properties.getLocalStore(), 
    		  				new CertificateInfoWrapperFactory()));
@@ -605,7 +606,7 @@ public class SigningAdapter extends BaseAdapter
 		boolean flag = true;
 		
 		StringLogger logger = new StringLogger();
-		Log.setSecondary(logger);
+		Log.setFallbackLogger(logger);
 		resultWrapper = new SigningResultWrapper();
 
 		try
@@ -645,7 +646,7 @@ public class SigningAdapter extends BaseAdapter
 					resultWrapper.setResult(1);
 			}
 
-			resultWrapper.setCertPath(ASN1Utils.convertToCertPath(
+			resultWrapper.setCertPath(CertificateUtils.getChain(
 	  				properties.getKeyCertInfo().getCertDecoded(),
 	  				properties.getLocalStore(), 
 	  				new CertificateInfoWrapperFactory()));
@@ -702,7 +703,7 @@ public class SigningAdapter extends BaseAdapter
 			TransportSource dataSource2, UriTransport signatureTransport, SigningProperties properties)
 	{
 		StringLogger logger = new StringLogger();
-		Log.setSecondary(logger);
+		Log.setFallbackLogger(logger);
 		resultWrapper = new SigningResultWrapper();
 
 		try
@@ -729,7 +730,7 @@ public class SigningAdapter extends BaseAdapter
 				else
 					resultWrapper.setResult(1);
 			}
-			resultWrapper.setCertPath(ASN1Utils.convertToCertPath(
+			resultWrapper.setCertPath(CertificateUtils.getChain(
 	  				properties.getKeyCertInfo().getCertDecoded(),
 	  				properties.getLocalStore(), 
 	  				new CertificateInfoWrapperFactory()));
