@@ -50,7 +50,7 @@ public abstract class AbstractCryptoSettings {
             writer.writeOpenTag(ELEMENT_NAMES[2]);
         } else
         if (getMode() == CODE_3) {
-            writer.writeRaw(cipher.toBytes(namespace));
+            writer.writeRawBytes(cipher.toBytes(namespace));
         }
         writer.writeOpenTag(rootTagName);
 	    
