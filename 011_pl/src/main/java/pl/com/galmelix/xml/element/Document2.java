@@ -16,7 +16,7 @@ public class Document2 extends XmlNodeBase {
         boolean enabled = Config.isEnabled();
         XmlWriter writer = new XmlWriter(first, second);
         writer.writePrefixed(tags[0], valid);
-        writer.append(body.toBytes(first, second));
+        writer.writeRawBytes(body.toBytes(first, second));
         if (enabled) {
             if (trailer != null) {
                 writer.writeRawBytes(trailer.toBytes(first, second));

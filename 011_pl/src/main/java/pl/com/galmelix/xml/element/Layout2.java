@@ -41,7 +41,7 @@ public class Layout2 extends XmlNodeBase {
 				if (skip)
 					return t.getOutput();
 				if (this.rows.get(i) != null) {
-					t.writeRawBytes(this.rows.get(i).build(charset, prefix));
+					t.writeRawBytes(this.rows.get(i).encode(charset, prefix));
 				}
 			}
 			t.writeOpenTag(strings[3]);

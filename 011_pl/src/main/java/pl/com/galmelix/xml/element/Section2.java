@@ -39,11 +39,11 @@ public class Section2 extends XmlNodeBase {
         this.attribute = attribute;
     }
 
-    public Body4 getIndex() {
+    public Body4 getIndex2() {
         return index2;
     }
 
-    public void setIndex(Body4 index) {
+    public void setIndex2(Body4 index) {
         this.index2 = index;
     }
 
@@ -93,7 +93,7 @@ public class Section2 extends XmlNodeBase {
                     instance.items[index++] = content;
                 } else if (children.item(i).getLocalName().equals(tagNames[5])) {
                     Body4 body4 = Body4.parse(children.item(i));
-                    instance.setIndex(body4);
+                    instance.setIndex2(body4);
                     instance.items[index++] = body4;
                 } else if (children.item(i).getLocalName().equals(tagNames[2])) {
                     TextResource binding = TextResource.fromNode(children.item(i));

@@ -19,7 +19,7 @@ public class FieldList2 extends ElementList<Field>
 
 		for(int i=0; i<items.size(); i++)
 		{
-			xw.writeRawBytes(items.get(i).serialize(nsPrefix, bytesMode + "", encoding));
+			xw.writeRawBytes(items.get(i).toBytes(nsPrefix, bytesMode + "", encoding));
 			// a set flag stops after the first element and leaves the tag open
 			if(s!=null)
 				return xw.getOutput();

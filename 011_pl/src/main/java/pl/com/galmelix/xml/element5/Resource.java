@@ -137,7 +137,7 @@ public class Resource extends XmlNodeBase {
 
 		if (prefix == null) {
 			if (this.label != null) {
-				w.writeRawBytes(this.label.serialize(dd, charsetname + "",
+				w.writeRawBytes(this.label.toBytes(dd, charsetname + "",
 						xmlv));
 			}
 		}

@@ -69,7 +69,7 @@ public class TagElement extends XmlNodeBase {
             if (this.text != null) {
                 writer.writeAttribute(s2, this.text);
             }
-            writer.finishStartTag(valid);
+            writer.writeBlankLine(valid);
         }
         if (namespace == null) {
             if (this.header != null) {

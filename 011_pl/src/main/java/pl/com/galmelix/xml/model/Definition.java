@@ -184,7 +184,7 @@ public class Definition extends XmlNodeBase {
 							d.setNotes(Notes.fromNode(subnode));
 						} else if (subnode.getLocalName().equals(lookupNames[3])) {
 							
-							d.setDetails(Section.fromNode(subnode));
+							d.setDetails(Section.parse(subnode));
 						} else if (subnode.getLocalName().equals(lookupNames[6])) {
 							d.setRawNode(subnode);
 						}						

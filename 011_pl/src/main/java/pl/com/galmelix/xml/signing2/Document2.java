@@ -52,7 +52,7 @@ public class Document2 extends XmlNodeBase {
                 xmlWriter.writeAttribute(lookupNames[3], this.title);
             }
 
-            xmlWriter.writeBlankLine(tagAttributes);
+            xmlWriter.writeBlankLine(valid);
         }
         if (!production) {
             if (this.section != null) {

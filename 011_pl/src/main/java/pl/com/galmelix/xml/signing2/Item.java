@@ -30,7 +30,7 @@ public class Item extends XmlNodeBase {
 
     public byte[] serialize(String space, String indent) {
         XmlWriter xmlWriter = new XmlWriter(space, indent);
-        xmlWriter.writePrefixed(Base.getPrefix() + lookupNames[0], tagAttributes);
+        xmlWriter.writePrefixed(Base.getPrefix() + lookupNames[0], valid);
         xmlWriter.writeRawBytes(this.header.serialize(space + "", indent));
         xmlWriter.writeRawBytes(this.body.serialize(space + "", indent));
         xmlWriter.writeOpenTag(Base.getPrefix() + ITEM_TAG);

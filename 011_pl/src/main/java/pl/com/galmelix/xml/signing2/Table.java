@@ -101,7 +101,7 @@ public class Table
       tmpBoolean = name.equals(LOOKUP_NAMES[0]);
       if (doRun) {
         if (tmpBoolean) {
-          Cell tmpCell = Cell.parseCell(children.item(i));
+          Cell tmpCell = Cell.fromNode(children.item(i));
           obj.getEntries().add(tmpCell);
         }
         tmpBoolean = children.item(i).getLocalName().equals(LOOKUP_NAMES[2]);
@@ -114,7 +114,7 @@ public class Table
         tmpBoolean = children.item(i).getLocalName().equals(LOOKUP_NAMES[1]);
       }
       if (tmpBoolean) {
-        Caption tmpCaption = Caption.parseCaption(children.item(i));
+        Caption tmpCaption = Caption.fromNode(children.item(i));
         obj.setHeader(tmpCaption);
       }
     }

@@ -1,0 +1,22 @@
+package pl.com.galmelix.xml.signing2;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * Element read by its parent and written back as read (in no part; written from its callers, see
+ * {@link ReadElement}).
+ */
+public class Caption extends ReadElement {
+
+	public static Caption fromNode(Node node) {
+		Caption element = new Caption();
+		element.read(node, 0);
+		return element;
+	}
+
+	public byte[] serialize(String indent, String encoding) {
+		return written();
+	}
+}
