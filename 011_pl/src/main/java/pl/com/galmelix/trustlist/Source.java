@@ -1,6 +1,6 @@
 package pl.com.galmelix.trustlist;
 
-import pl.com.galmelix.xml.model.XmlCertificate;
+import pl.com.galmelix.xml.signing2.Cell;
 
 public class Source {
 	private String url;
@@ -11,7 +11,7 @@ public class Source {
 	private boolean secure = false;
 	private String path;
     private String realm;
-    private XmlCertificate certificate;
+    private Cell certificate;
 	private String token;
 	private String keyId;
 
@@ -76,11 +76,11 @@ public class Source {
         this.realm = realm;
     }
 
-    public XmlCertificate getCertificate() {
+    public Cell getCertificate() {
         return certificate;
     }
 
-    public void setCertificate(XmlCertificate certificate) {
+    public void setCertificate(Cell certificate) {
         this.certificate = certificate;
     }
 }

@@ -89,7 +89,7 @@ extends pl.com.galmelix.xml.XmlNodeBase
 			result.writeRawBytes(body.encode(aTab, aLineFeed + "", aEncoding));
 		}
 		if (children != null) {
-			result.writeRawBytes(children.encode(aTab, aLineFeed + "", aEncoding));
+			result.writeRawBytes(children.serialize(aTab, aLineFeed + "", aEncoding));
 		}
 		result.writeOpenTag(aTab + strings[3]);
 		return(result.getOutput());

@@ -80,7 +80,7 @@ public class Container extends XmlNodeBase {
         }
         if (guard != null) {
             if (this.header != null) {
-                out.append(this.header.encode(ind, indentStep + "", encoding));
+                out.writeRawBytes(this.header.toBytes(ind, indentStep + "", encoding));
             }
         }
         if (this.layout != null) {
