@@ -12,8 +12,8 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.util.Tupple;
-import pl.com.galmelix.xml.status.DocumentStatus;
-import pl.com.galmelix.xml.status.StatusDetails;
+import pl.com.galmelix.xml.tasks.Result;
+import pl.com.galmelix.xml.tasks.Description;
 
 /**
  * Holds the library settings and options, and turns operation results and
@@ -101,60 +101,60 @@ public class CryptoOperations {
         return encryptionEnabled;
     }
 
-    Tupple<DocumentStatus, StatusDetails> fromException(Exception exception) {
+    Tupple<Result, Description> fromException(Exception exception) {
         TaskProcessor[] processors = TaskProcessorRegistry.getProcessors();
         boolean checked = processors != null;
-        DocumentStatus documentStatus = null;
-        StatusDetails statusDetails = null;
-        documentStatus = new DocumentStatus(MessageManagerLib.getMessage(messageKeys[84]), 2);
+        Result documentStatus = null;
+        Description statusDetails = null;
+        documentStatus = new Result(MessageManagerLib.getMessage(messageKeys[84]), 2);
         if (checked && exception instanceof EngineException) {
             EngineException engineException = (EngineException) exception;
-            statusDetails = new StatusDetails(engineException.getMessage(), engineException.getCode());
+            statusDetails = new Description(engineException.getMessage(), engineException.getCode());
         } else if (checked ? exception instanceof PasswordException : exception instanceof EngineException) {
             PasswordException passwordException = (PasswordException) exception;
-            statusDetails = new StatusDetails(passwordException.getMessage(), passwordException.getCode());
+            statusDetails = new Description(passwordException.getMessage(), passwordException.getCode());
         } else {
-            statusDetails = new StatusDetails(exception.getMessage(), 2999);
+            statusDetails = new Description(exception.getMessage(), 2999);
         }
 
-        return new Tupple<DocumentStatus, StatusDetails>(documentStatus, statusDetails);
+        return new Tupple<Result, Description>(documentStatus, statusDetails);
     }
 
-    Tupple<DocumentStatus, StatusDetails> fromEncryptingResult(EncryptingResultWrapper ctr, boolean guardsDisabled) {
+    Tupple<Result, Description> fromEncryptingResult(EncryptingResultWrapper ctr, boolean guardsDisabled) {
         TaskProcessor[] processors = TaskProcessorRegistry.getProcessors();
         boolean checked = processors != null;
-        DocumentStatus documentStatus = null;
-        StatusDetails statusDetails = null;
+        Result documentStatus = null;
+        Description statusDetails = null;
         if (guardsDisabled) {
             if (checked && (ctr == null || ctr.getResult() == 1)) {
                 documentStatus =
-                        new DocumentStatus(MessageManagerLib.getMessage(messageKeys[39]), 1);
+                        new Result(MessageManagerLib.getMessage(messageKeys[39]), 1);
                 if (ctr != null && ctr.getFailMessage() != null) {
-                    statusDetails = new StatusDetails(ctr.getFailMessage(), 1);
+                    statusDetails = new Description(ctr.getFailMessage(), 1);
                 } else {
                     statusDetails =
-                            new StatusDetails(MessageManagerLib.getMessage(messageKeys[38]), 1);
+                            new Description(MessageManagerLib.getMessage(messageKeys[38]), 1);
                 }
             } else if (ctr.getResult() == 0) {
                 documentStatus =
-                        new DocumentStatus(MessageManagerLib.getMessage(messageKeys[86]), 0);
+                        new Result(MessageManagerLib.getMessage(messageKeys[86]), 0);
                 statusDetails =
-                        new StatusDetails(MessageManagerLib.getMessage(messageKeys[27]), 0);
+                        new Description(MessageManagerLib.getMessage(messageKeys[27]), 0);
             }
         } else if (checked && (ctr == null || ctr.getResult() == 1)) {
             documentStatus =
-                    new DocumentStatus(MessageManagerLib.getMessage(messageKeys[28]), 1);
+                    new Result(MessageManagerLib.getMessage(messageKeys[28]), 1);
             if (ctr != null && ctr.getFailMessage() != null) {
-                statusDetails = new StatusDetails(ctr.getFailMessage(), 1);
+                statusDetails = new Description(ctr.getFailMessage(), 1);
             } else {
                 statusDetails =
-                        new StatusDetails(MessageManagerLib.getMessage(messageKeys[85]), 1);
+                        new Description(MessageManagerLib.getMessage(messageKeys[85]), 1);
             }
         } else if (checked && ctr.getResult() == 0) {
             documentStatus =
-                    new DocumentStatus(MessageManagerLib.getMessage(messageKeys[90]), 0);
+                    new Result(MessageManagerLib.getMessage(messageKeys[90]), 0);
             statusDetails =
-                    new StatusDetails(MessageManagerLib.getMessage(messageKeys[42]), 0);
+                    new Description(MessageManagerLib.getMessage(messageKeys[42]), 0);
         } else if (ctr.getResult() == 2) {
             ArrayList<IssuerAndSerialNumberWrapper> recipientInfos =
                     ctr.getRecipientInfos();
@@ -184,9 +184,9 @@ public class CryptoOperations {
             }
 
             documentStatus =
-                    new DocumentStatus(MessageManagerLib.getMessage(messageKeys[18]), 2);
-            statusDetails = new StatusDetails(errorList, 2);
+                    new Result(MessageManagerLib.getMessage(messageKeys[18]), 2);
+            statusDetails = new Description(errorList, 2);
         }
-        return new Tupple<DocumentStatus, StatusDetails>(documentStatus, statusDetails);
+        return new Tupple<Result, Description>(documentStatus, statusDetails);
     }
 }

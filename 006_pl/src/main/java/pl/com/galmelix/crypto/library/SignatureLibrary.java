@@ -27,13 +27,14 @@ import pl.com.galmelix.crypto.library.helper.LibraryException;
 import pl.com.galmelix.crypto.library.helper.SignatureInfoHelper;
 import pl.com.galmelix.crypto.library.simple.SimpleUtils;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
+import pl.com.galmelix.crypto.provider.DefaultPasswordHandler;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
-import pl.com.galmelix.transport.ByteData;
+import pl.com.galmelix.xml.tasks.Base64Binary;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.digitalsignature.util.SignatureDebugSettings;
@@ -41,45 +42,43 @@ import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.model.Base64Data;
-import pl.com.galmelix.xml.model.BooleanOption;
-import pl.com.galmelix.xml.model.CertificateEntry;
-import pl.com.galmelix.xml.model.CertificateInfo;
-import pl.com.galmelix.xml.model.CertificateList;
-import pl.com.galmelix.xml.model.DataPart;
-import pl.com.galmelix.xml.model.InfoName;
-import pl.com.galmelix.xml.model.InfoValue;
-import pl.com.galmelix.xml.model.InputData;
-import pl.com.galmelix.xml.model.InputPart;
-import pl.com.galmelix.xml.model.Issuer;
-import pl.com.galmelix.xml.model.KeyInfoData;
-import pl.com.galmelix.xml.model.KeyUsage;
-import pl.com.galmelix.xml.model.OutputPart;
-import pl.com.galmelix.xml.model.OutputTarget;
-import pl.com.galmelix.xml.model.ReferenceInfo;
-import pl.com.galmelix.xml.model.RequestInfo;
-import pl.com.galmelix.xml.model.RequestType;
-import pl.com.galmelix.xml.model.SerialNumber;
-import pl.com.galmelix.xml.model.SignatureFormat;
-import pl.com.galmelix.xml.model.SignatureReference;
-import pl.com.galmelix.xml.model.SignatureStatusInfo;
-import pl.com.galmelix.xml.model.SignedXmlDocument;
-import pl.com.galmelix.xml.model.SigningCertificate;
-import pl.com.galmelix.xml.model.Status;
-import pl.com.galmelix.xml.model.Subject;
-import pl.com.galmelix.xml.model.TaskEntry;
-import pl.com.galmelix.xml.model.TaskGroup;
-import pl.com.galmelix.xml.model.TaskList;
-import pl.com.galmelix.xml.model.TimestampItem;
-import pl.com.galmelix.xml.model.TimestampReference;
-import pl.com.galmelix.xml.model.TransformInfo;
-import pl.com.galmelix.xml.model.UriSource;
-import pl.com.galmelix.xml.model.ValidationOptions;
-import pl.com.galmelix.xml.model.ValidationRequest;
-import pl.com.galmelix.xml.model.VerifiedDocument;
-import pl.com.galmelix.xml.model.XmlSignatureInfo;
-import pl.com.galmelix.xml.model.XmlTimestamp;
-import pl.com.galmelix.xml.model.types.FormatType;
+import pl.com.galmelix.xml.tasks.DataEmbedding;
+import pl.com.galmelix.xml.tasks.RecipientCertificate;
+import pl.com.galmelix.xml.tasks.Certificate;
+import pl.com.galmelix.xml.tasks.RecipientList;
+import pl.com.galmelix.xml.tasks.EncryptedData;
+import pl.com.galmelix.xml.tasks.EncryptingAlgorithm;
+import pl.com.galmelix.xml.tasks.Compression;
+import pl.com.galmelix.xml.tasks.DataToEncrypt;
+import pl.com.galmelix.xml.tasks.DataToSign;
+import pl.com.galmelix.xml.tasks.Issuer;
+import pl.com.galmelix.xml.tasks.Signature;
+import pl.com.galmelix.xml.tasks.KeyUsage;
+import pl.com.galmelix.xml.tasks.SignatureToCreate;
+import pl.com.galmelix.xml.tasks.DecryptedData;
+import pl.com.galmelix.xml.tasks.VerifyingTaskItem;
+import pl.com.galmelix.xml.tasks.EncryptingProperties;
+import pl.com.galmelix.xml.tasks.XAdESForm;
+import pl.com.galmelix.xml.tasks.Serial;
+import pl.com.galmelix.xml.tasks.Format;
+import pl.com.galmelix.xml.tasks.SigningTime;
+import pl.com.galmelix.xml.tasks.SigningResult;
+import pl.com.galmelix.xml.tasks.SigningTaskItem;
+import pl.com.galmelix.xml.tasks.VerifyingCertificate;
+import pl.com.galmelix.xml.tasks.AbstractResultType;
+import pl.com.galmelix.xml.tasks.Subject;
+import pl.com.galmelix.xml.tasks.DecryptingTaskItem;
+import pl.com.galmelix.xml.tasks.DecryptingTask;
+import pl.com.galmelix.xml.tasks.TaskList;
+import pl.com.galmelix.xml.tasks.EncryptingTaskItem;
+import pl.com.galmelix.xml.tasks.TimeStampTime;
+import pl.com.galmelix.xml.tasks.VerifyingTask;
+import pl.com.galmelix.xml.tasks.TimeSource;
+import pl.com.galmelix.xml.tasks.VerificationProperties;
+import pl.com.galmelix.xml.tasks.SignatureContainer;
+import pl.com.galmelix.xml.tasks.SigningTask;
+import pl.com.galmelix.xml.tasks.EncryptingTask;
+import pl.com.galmelix.xml.tasks.sign.TextValue;
 
 import sun.security.util.DerValue;
 import sun.security.util.ObjectIdentifier;
@@ -164,7 +163,7 @@ public final class SignatureLibrary implements AutoCloseable {
 	 *	the exception is thrown.
 	 */
 	public SignatureLibrary(final String cfgPath) throws EngineException {
-		SerialNumber.libraryMode = true;
+		Serial.hexEncoding = true;
 		this.processor = new TaskProcessor(cfgPath);
 		this.processor.setEmbedded(true);
 	}
@@ -195,19 +194,19 @@ public final class SignatureLibrary implements AutoCloseable {
 	 *            input given by URI or by a Base64 encoded String
 	 * @throws EngineException
 	 */
-	private InputPart buildInputPart(final Object data)
+	private DataToSign buildInputPart(final Object data)
 		throws EngineException {
 
-		final InputPart input = new InputPart();
+		final DataToSign input = new DataToSign();
 		String state = SessionInfo.getState();
 		if (state == null && data instanceof URI) {
 			URI uri = (URI)data;
-			input.setUri(SimpleUtils.createInputURI(uri.toASCIIString()));
+			input.setURI(SimpleUtils.createInputURI(uri.toASCIIString()));
 			return input;
 		}
 		String string = (String)data;
 		byte[] bytes = decodeBase64(string);
-		input.setData(new Base64Data(bytes));
+		input.setBase64Binary(new Base64Binary(bytes));
 		return input;
 	}
 
@@ -217,29 +216,29 @@ public final class SignatureLibrary implements AutoCloseable {
 	 * @param uri
 	 *            output URI; when null, the result is returned as data
 	 */
-	private OutputPart buildOutputPart(final URI uri) {
+	private SignatureToCreate buildOutputPart(final URI uri) {
 
 		String state = SessionInfo.getState();
-		OutputPart output = new OutputPart();
+		SignatureToCreate output = new SignatureToCreate();
 		if (state == null && uri != null) {
-			output.setUri(SimpleUtils.createOutputURI(uri.toASCIIString()));
+			output.setURI(SimpleUtils.createOutputURI(uri.toASCIIString()));
 			return output;
 		}
-		output.setData(new Base64Data());
+		output.setBase64Binary(new Base64Binary());
 		return output;
 	}
 
 	/**
 	 * Sets input and output for the signature task
 	 */
-	private SignedXmlDocument buildPart(
-			final InputPart     input,
-			final OutputPart output) {
+	private SigningTaskItem buildPart(
+			final DataToSign     input,
+			final SignatureToCreate output) {
 
-		final SignedXmlDocument sourceData = new SignedXmlDocument();
+		final SigningTaskItem sourceData = new SigningTaskItem();
 		sourceData.setId(XmlUtils.generateId());
-		sourceData.setInput(input);
-		sourceData.setOutput(output);
+		sourceData.setDataToSign(input);
+		sourceData.setSignatureToCreate(output);
 
 		return sourceData;
 	}
@@ -247,15 +246,15 @@ public final class SignatureLibrary implements AutoCloseable {
 	/**
 	 * Sets input and output for the signature task
 	 */
-	private SignedXmlDocument buildPart(
+	private SigningTaskItem buildPart(
 			final Object data,
 			final URI            outUri)
 		throws EngineException {
 
-		final InputPart     input  = buildInputPart(data);
-		final OutputPart outputPart = buildOutputPart(outUri);
+		final DataToSign     input  = buildInputPart(data);
+		final SignatureToCreate outputPart = buildOutputPart(outUri);
 
-		final SignedXmlDocument sourceData = buildPart(input, outputPart);
+		final SigningTaskItem sourceData = buildPart(input, outputPart);
 
 		return sourceData;
 	}
@@ -274,18 +273,18 @@ public final class SignatureLibrary implements AutoCloseable {
 	    String state = SessionInfo.getState();
 	    TaskList signTasklist = null;
 	    if (signAlias != null) this.processor.setSigningCertificate(signAlias);
-	    XmlSignatureInfo sigInfo = new XmlSignatureInfo();
-		sigInfo.setFormat(new SignatureFormat(strings[31]));
-		sigInfo.setOption(new BooleanOption(true));
+	    SigningTask sigInfo = new SigningTask();
+		sigInfo.setFormat(new Format(strings[31]));
+		sigInfo.setDataEmbedding(new DataEmbedding(true));
         int i = 0;
         l0:
 		while (i < data.length) {
-		    sigInfo.addPart(buildPart(data[i], outUri[i]));
+		    sigInfo.addSigningTaskItem(buildPart(data[i], outUri[i]));
 		    i++;
 		    if (state != null) break l0;
 		}
 		signTasklist = new TaskList();
-		signTasklist.addSignTask(sigInfo);
+		signTasklist.addSigningTask(sigInfo);
 		return signTasklist;
 	}
 
@@ -471,29 +470,29 @@ public final class SignatureLibrary implements AutoCloseable {
 			boolean skipSigningCertificate)
 		throws EngineException, LibraryException {
 		String state = SessionInfo.getState();
-		TransformInfo sazObjDocListRequestArgumentList = createSignatureRequest();
+		VerifyingTask sazObjDocListRequestArgumentList = createSignatureRequest();
 		try {
 			int i = 0;
 			l0:
 			while (i < inputUri.length) {
-			    VerifiedDocument xmlSign = new VerifiedDocument();
+			    SignatureContainer xmlSign = new SignatureContainer();
 			    
-				UriSource dataInput = SimpleUtils.createInputURI(inputUri[i].toASCIIString());
-				xmlSign.setUri(dataInput);
+				pl.com.galmelix.xml.tasks.URI dataInput = SimpleUtils.createInputURI(inputUri[i].toASCIIString());
+				xmlSign.setURI(dataInput);
 
-				ReferenceInfo sazObjDocListInfoList =
-							new ReferenceInfo();
-				SignatureWrapper[] sigTree = SignatureHelper.getSignatureTree(dataInput.getUri());
+				VerifyingTaskItem sazObjDocListInfoList =
+							new VerifyingTaskItem();
+				SignatureWrapper[] sigTree = SignatureHelper.getSignatureTree(dataInput.toURI());
 				addSignatureElements(sigTree, sazObjDocListInfoList, skipSigningCertificate);
 
-			    sazObjDocListInfoList.setDocument(xmlSign);
-			    sazObjDocListRequestArgumentList.addReference(sazObjDocListInfoList);
+			    sazObjDocListInfoList.setSignatureContainer(xmlSign);
+			    sazObjDocListRequestArgumentList.addVerifyingTaskItem(sazObjDocListInfoList);
 			    i++;
 			    if (state != null) break l0;
 			}
 			
 			TaskList tasklist = new TaskList();
-			tasklist.addVerifyTask(sazObjDocListRequestArgumentList);
+			tasklist.addVerifyingTask(sazObjDocListRequestArgumentList);
 			return this.processor.doTaskList(tasklist);
 		} catch (URISyntaxException urisyntaxexception) {
 			throw new EngineException(urisyntaxexception.getMessage(), urisyntaxexception);
@@ -512,27 +511,27 @@ public final class SignatureLibrary implements AutoCloseable {
 			boolean skipSigningCertificate)
 		throws EngineException, LibraryException {
 		String state = SessionInfo.getState();
-		TransformInfo sazObjDocListRequestArgumentList = createSignatureRequest();
+		VerifyingTask sazObjDocListRequestArgumentList = createSignatureRequest();
 		try {
 			int i = 0;
 			l0:
 			while (i < inputUri.length) {
-                VerifiedDocument xmlSign = new VerifiedDocument();
+                SignatureContainer xmlSign = new SignatureContainer();
                 
-                UriSource dataInput = SimpleUtils.createInputURI(inputUri[i].toASCIIString());
-				xmlSign.setUri(dataInput);
+                pl.com.galmelix.xml.tasks.URI dataInput = SimpleUtils.createInputURI(inputUri[i].toASCIIString());
+				xmlSign.setURI(dataInput);
 
-				ReferenceInfo sazObjDocListInfoList =
-							new ReferenceInfo();
-				SignatureWrapper[] sigTree = SignatureHelper.getSignatureTree(dataInput.getUri());
+				VerifyingTaskItem sazObjDocListInfoList =
+							new VerifyingTaskItem();
+				SignatureWrapper[] sigTree = SignatureHelper.getSignatureTree(dataInput.toURI());
 				addSignatureElements(sigTree, sazObjDocListInfoList, skipSigningCertificate);
-				sazObjDocListInfoList.setDocument(xmlSign);
-				sazObjDocListRequestArgumentList.addReference(sazObjDocListInfoList);
+				sazObjDocListInfoList.setSignatureContainer(xmlSign);
+				sazObjDocListRequestArgumentList.addVerifyingTaskItem(sazObjDocListInfoList);
 				i++;
 				if (state != null) break l0;
 			}
 			TaskList tasklist  = new TaskList();
-			tasklist.addVerifyTask(sazObjDocListRequestArgumentList);
+			tasklist.addVerifyingTask(sazObjDocListRequestArgumentList);
 			return this.runTasksWithPassword(tasklist, null);
 		} catch (URISyntaxException urisyntaxexception) {
 			throw new EngineException(urisyntaxexception.getMessage(), urisyntaxexception);
@@ -562,20 +561,20 @@ public final class SignatureLibrary implements AutoCloseable {
 		throws EngineException, LibraryException
 	{ 
 	    try {
-        TransformInfo sazObjDocListRequestArgumentList = this.createSignatureRequest();
-        VerifiedDocument dataInput = new VerifiedDocument();
-        Base64Data b64Node = new Base64Data();
-        b64Node.setBytes(bytes);
-        dataInput.setData(b64Node);
+        VerifyingTask sazObjDocListRequestArgumentList = this.createSignatureRequest();
+        SignatureContainer dataInput = new SignatureContainer();
+        Base64Binary b64Node = new Base64Binary();
+        b64Node.setValue(bytes);
+        dataInput.setBase64Binary(b64Node);
 
-        ReferenceInfo sazObjDocListInfoList = new ReferenceInfo();
+        VerifyingTaskItem sazObjDocListInfoList = new VerifyingTaskItem();
         SignatureWrapper[] sigTree = SignatureHelper.getSignatureTree(bytes);
         addSignatureElements(sigTree, sazObjDocListInfoList, skipSigningCertificate);
-        sazObjDocListInfoList.setDocument(dataInput);
-        sazObjDocListRequestArgumentList.addReference(sazObjDocListInfoList);
+        sazObjDocListInfoList.setSignatureContainer(dataInput);
+        sazObjDocListRequestArgumentList.addVerifyingTaskItem(sazObjDocListInfoList);
 
         TaskList tasklist = new TaskList();
-        tasklist.addVerifyTask(sazObjDocListRequestArgumentList);
+        tasklist.addVerifyingTask(sazObjDocListRequestArgumentList);
         return this.runTasksWithPassword(tasklist, null);
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -598,20 +597,20 @@ public final class SignatureLibrary implements AutoCloseable {
 		throws EngineException, LibraryException
 	{
 	    try {
-	    TransformInfo sazObjDocListRequestArgumentList = this.createSignatureRequest();
-        VerifiedDocument dataInput = new VerifiedDocument();
-        Base64Data b64Node = new Base64Data();
-        b64Node.setBytes(bytes);
-        dataInput.setData(b64Node);
+	    VerifyingTask sazObjDocListRequestArgumentList = this.createSignatureRequest();
+        SignatureContainer dataInput = new SignatureContainer();
+        Base64Binary b64Node = new Base64Binary();
+        b64Node.setValue(bytes);
+        dataInput.setBase64Binary(b64Node);
 
-        ReferenceInfo sazObjDocListInfoList = new ReferenceInfo();
+        VerifyingTaskItem sazObjDocListInfoList = new VerifyingTaskItem();
         SignatureWrapper[] sigTree = SignatureHelper.getSignatureTree(bytes);
         addSignatureElements(sigTree, sazObjDocListInfoList, skipSigningCertificate);
-        sazObjDocListInfoList.setDocument(dataInput);
-        sazObjDocListRequestArgumentList.addReference(sazObjDocListInfoList);
+        sazObjDocListInfoList.setSignatureContainer(dataInput);
+        sazObjDocListRequestArgumentList.addVerifyingTaskItem(sazObjDocListInfoList);
 
         TaskList tasklist = new TaskList();
-        tasklist.addVerifyTask(sazObjDocListRequestArgumentList);
+        tasklist.addVerifyingTask(sazObjDocListRequestArgumentList);
         return this.processor.doTaskList(tasklist);
         
 	    } catch (URISyntaxException e) {
@@ -833,12 +832,12 @@ public final class SignatureLibrary implements AutoCloseable {
 		try {
             final KeyCertInfo cn = new KeyCertInfo();
             cn.setCert(certificateData);
-            CertificateInfo certificateInfo = new CertificateInfo();
+            Certificate certificateInfo = new Certificate();
             certificateInfo.setIssuer(new Issuer(cn.getBasicIssuer()));
             certificateInfo.setSubject(new Subject(cn.getBasicSubject()));
-            certificateInfo.setSerialNumber(new SerialNumber(cn.getSerial()));
+            certificateInfo.setSerial(new Serial(cn.getSerial()));
             certificateInfo.setKeyUsage(new KeyUsage(cn.getKeyUsage()));
-            return new String(certificateInfo.serialize("", String
+            return new String(certificateInfo.encodeXML("", String
                     .valueOf(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
 		}
 		catch (Exception e) {
@@ -852,49 +851,49 @@ public final class SignatureLibrary implements AutoCloseable {
 	    return SignatureLibrary.certificateInfoXml(certificateData.getBytes());
 	}
 	
-	public static EngineResult parseSignatureResult( final String signatureResult) throws XmlException {
+	public static ItemInfo parseSignatureResult( final String signatureResult) throws XmlException {
 
 		String state = SessionInfo.getState();
 		final XMLDecoder decoder = new XMLDecoder();
 		TaskList              response = null;
-		Status              processStatus = null;
-		SignatureStatusInfo info = null;
+		AbstractResultType              processStatus = null;
+		SigningResult info = null;
 		try {
-		    response = decoder.decode(signatureResult);
+		    response = decoder.parseProject(signatureResult);
 		} catch (IOException e) {
 		    throw new XmlException(e.getMessage(), e);
 	    }
-		XmlSignatureInfo[] signTasks = response.getSignTasks();
+		SigningTask[] signTasks = response.getSigningTasks();
 		if (state != null || signTasks.length > 0) {
-		    SignedXmlDocument[] doc = signTasks[0].getParts();
+		    SigningTaskItem[] doc = signTasks[0].getSigningTaskItems();
 		    if (state != null || doc != null) {
 		        int i = 0;
 		        while (i < doc.length) {
-		            info = response.getSignTasks()[0].getParts()[i].getStatus();
+		            info = response.getSigningTasks()[0].getSigningTaskItems()[i].getSigningResult();
 		            int status = Integer.parseInt(info.getResult().getCode());
 		            if (state != null || status != 0)
-		                return new EngineResult(info.getResult(), info.getDetails());
+		                return new ItemInfo(info.getResult(), info.getDescription());
 		            i++;
 		        }
 		    }
 		}
-		TransformInfo[] verifyTasks = response.getVerifyTasks();
+		VerifyingTask[] verifyTasks = response.getVerifyingTasks();
 		if (state != null || verifyTasks.length > 0) {
-		    if (verifyTasks[0].getReferences() != null) {
+		    if (verifyTasks[0].getVerifyingTaskItems() != null) {
 		        int i = 0;
-		        while (i < response.getVerifyTasks()[0].getReferences()[0].getSignatures().length) {
-		           processStatus = response.getVerifyTasks()[0].getReferences()[0].getSignatures()[i].getStatus();
+		        while (i < response.getVerifyingTasks()[0].getVerifyingTaskItems()[0].getSignatures().length) {
+		           processStatus = response.getVerifyingTasks()[0].getVerifyingTaskItems()[0].getSignatures()[i].getVerificationResult();
 		           if (state != null || Integer.parseInt(processStatus.getResult().getCode()) != 0)
-		                   return new EngineResult(processStatus.getResult(),
-		                          processStatus.getDetails());
+		                   return new ItemInfo(processStatus.getResult(),
+		                          processStatus.getDescription());
 		           i++;
 		        }
 		    }
 		}
-		if (info != null) return new EngineResult(info.getResult(),
-		        info.getDetails());
-		return new EngineResult(processStatus.getResult(), 
-                    processStatus.getDetails());
+		if (info != null) return new ItemInfo(info.getResult(),
+		        info.getDescription());
+		return new ItemInfo(processStatus.getResult(), 
+                    processStatus.getDescription());
 	}
 
 	/**
@@ -907,16 +906,16 @@ public final class SignatureLibrary implements AutoCloseable {
 		
 		String description = "";
 		final String separator = strings[11];
-		EngineResult signResult = parseSignatureResult(bytesOfEngineStatusXML);
+		ItemInfo signResult = parseSignatureResult(bytesOfEngineStatusXML);
 
 		description += 
-			signResult.getStatusCode() +
+			signResult.getNumber() +
 			separator +
-			signResult.getStatusMessage() +
+			signResult.getName() +
 			separator +
-			signResult.getDetailCode() +
+			signResult.getPosition() +
 			separator +
-			signResult.getDetailMessage();
+			signResult.getLabel();
 		return description;
 	}
 
@@ -950,7 +949,7 @@ public final class SignatureLibrary implements AutoCloseable {
 	}
 
 	public String processData(final String data) throws EngineException {
-		ByteData byteData = new ByteData(decodeBase64(data));
+		Base64Binary byteData = new Base64Binary(decodeBase64(data));
 		return processor.processData(byteData);
 	}
 	
@@ -1015,8 +1014,8 @@ public final class SignatureLibrary implements AutoCloseable {
 				joined = StringUtil.toString(base64StringArray, "");
 			}
 			List<byte[]> certificates = DataReader.readCertificates( outputFile,  joined, base64String);
-			ObjectIdentifier caOid = new ObjectIdentifier(strings[20]);
-			ObjectIdentifier nupoidOid = new ObjectIdentifier(strings[7]);
+			ObjectIdentifier caOid = ObjectIdentifier.of(strings[20]);
+			ObjectIdentifier nupoidOid = ObjectIdentifier.of(strings[7]);
 			List<ObjectIdentifier> caOids = new ArrayList<ObjectIdentifier>(
 					Arrays.asList(caOid,nupoidOid));
 	        final CertificateFactory factory = CertificateFactory.getInstance(strings[32]);
@@ -1134,24 +1133,24 @@ public final class SignatureLibrary implements AutoCloseable {
                     if (s != null || s != null) break;
                 }
                 
-                final InputData sazObjInputInputList = 
-                    new InputData();
-                Base64Data inputValue = new Base64Data();
+                final DataToEncrypt sazObjInputInputList = 
+                    new DataToEncrypt();
+                Base64Binary inputValue = new Base64Binary();
                 inputValue.setValue(inputUri);
-                sazObjInputInputList.setData(inputValue);
-                DataPart output = new DataPart();
-                output.setData(new Base64Data());
+                sazObjInputInputList.setBase64Binary(inputValue);
+                EncryptedData output = new EncryptedData();
+                output.setBase64Binary(new Base64Binary());
 
-                TimestampItem rInListType = new TimestampItem();
-                rInListType.setInput(sazObjInputInputList);
-                rInListType.setOutput(output);
+                EncryptingTaskItem rInListType = new EncryptingTaskItem();
+                rInListType.setDataToEncrypt(sazObjInputInputList);
+                rInListType.setEncryptedData(output);
 
-                XmlTimestamp timeStampRequest = new XmlTimestamp();
-                timeStampRequest.getItems().add(rInListType);
+                EncryptingTask timeStampRequest = new EncryptingTask();
+                timeStampRequest.getEncryptingTaskItems().add(rInListType);
                 addCertificates(timeStampRequest, certInfoList);
 
                 TaskList xmlReqListRequest = new TaskList();
-                xmlReqListRequest.getTimestampRequests().add(timeStampRequest);
+                xmlReqListRequest.getEncryptingTaskList().add(timeStampRequest);
 
                 try {
                     return this.runTasksWithPassword(xmlReqListRequest, null);
@@ -1169,22 +1168,22 @@ public final class SignatureLibrary implements AutoCloseable {
 			final URI outputUri,
 			final List<KeyCertInfo> certificates
 			) throws EngineException {
-		final InputData sazObjInputInputList = 
-	        new InputData();
-		sazObjInputInputList.setUri(SimpleUtils.createOutputURI(inputUri.toASCIIString()));
-		DataPart output = new DataPart();
-		output.setUri(SimpleUtils.createOutputURI(outputUri.toASCIIString()));
+		final DataToEncrypt sazObjInputInputList = 
+	        new DataToEncrypt();
+		sazObjInputInputList.setURI(SimpleUtils.createOutputURI(inputUri.toASCIIString()));
+		EncryptedData output = new EncryptedData();
+		output.setURI(SimpleUtils.createOutputURI(outputUri.toASCIIString()));
 
-		TimestampItem rInListType = new TimestampItem();
-		rInListType.setInput(sazObjInputInputList);
-		rInListType.setOutput(output);
+		EncryptingTaskItem rInListType = new EncryptingTaskItem();
+		rInListType.setDataToEncrypt(sazObjInputInputList);
+		rInListType.setEncryptedData(output);
 
-		XmlTimestamp timeStampRequest = new XmlTimestamp();
-		timeStampRequest.getItems().add(rInListType);
+		EncryptingTask timeStampRequest = new EncryptingTask();
+		timeStampRequest.getEncryptingTaskItems().add(rInListType);
 		addCertificates(timeStampRequest, certificates);
 
 		TaskList xmlReqListRequest = new TaskList();
-		xmlReqListRequest.getTimestampRequests().add(timeStampRequest);
+		xmlReqListRequest.getEncryptingTaskList().add(timeStampRequest);
 
 		try {
 			return this.runTasksWithPassword(xmlReqListRequest, null);
@@ -1192,52 +1191,52 @@ public final class SignatureLibrary implements AutoCloseable {
 			throw new EngineException(e.getMessage(), e);
 		}
 	}
-	private void addCertificates(XmlTimestamp timeStampRequest, final List<KeyCertInfo> certificates) throws EngineException {
-	    CertificateList sazObjDocListTimeStampCertificateList = new CertificateList();
+	private void addCertificates(EncryptingTask timeStampRequest, final List<KeyCertInfo> certificates) throws EngineException {
+	    RecipientList sazObjDocListTimeStampCertificateList = new RecipientList();
         String s;
         s = SessionInfo.getState();
         l0:
         for (KeyCertInfo certInfo : certificates) {
-            CertificateEntry sazObjDocListTimeStampCertificateInfo = new CertificateEntry();
-            Base64Data certValue = new Base64Data();
+            RecipientCertificate sazObjDocListTimeStampCertificateInfo = new RecipientCertificate();
+            Base64Binary certValue = new Base64Binary();
             certValue.setValue(SignatureLibrary.encodeBase64(certInfo.getCert()));
-            sazObjDocListTimeStampCertificateInfo.setData(certValue);
-            sazObjDocListTimeStampCertificateList.getEntries().add(sazObjDocListTimeStampCertificateInfo);
+            sazObjDocListTimeStampCertificateInfo.setBase64Binary(certValue);
+            sazObjDocListTimeStampCertificateList.getCertyfikaty().add(sazObjDocListTimeStampCertificateInfo);
             if (s != null) break l0;
         }
-        timeStampRequest.setCertificates(sazObjDocListTimeStampCertificateList);
-        RequestInfo tsriList = new RequestInfo();
-        tsriList.setName(new InfoName(strings[4]));
-        InfoValue reqInfoValue = new InfoValue();
+        timeStampRequest.setRecipientList(sazObjDocListTimeStampCertificateList);
+        EncryptingProperties tsriList = new EncryptingProperties();
+        tsriList.setEncryptionAlgorithm(new EncryptingAlgorithm(strings[4]));
+        Compression reqInfoValue = new Compression();
         reqInfoValue.setValue(strings[28]);
-        tsriList.setValue(reqInfoValue);
-        timeStampRequest.setRequestInfo(tsriList);
+        tsriList.setCompression(reqInfoValue);
+        timeStampRequest.setEncryptingProperties(tsriList);
 	}
 
-	private DataPart buildDestination(final Object data) throws EngineException {
+	private EncryptedData buildDestination(final Object data) throws EngineException {
 
-		final DataPart dest = new DataPart();
+		final EncryptedData dest = new EncryptedData();
 		String state = SessionInfo.getState();
 		if (state == null && data instanceof URI) {
 			URI uri = (URI)data;
-			dest.setUri(SimpleUtils.createInputURI(uri.toASCIIString()));
+			dest.setURI(SimpleUtils.createInputURI(uri.toASCIIString()));
 			return dest;
 		}
 		String string = (String)data;
 		byte[] bytes = decodeBase64(string);
-		dest.setData(new Base64Data(bytes));
+		dest.setBase64Binary(new Base64Binary(bytes));
 		return dest;
 	}
 
-	private OutputTarget buildDestinationUri(final URI uri) {
+	private DecryptedData buildDestinationUri(final URI uri) {
 
 		String state = SessionInfo.getState();
-		OutputTarget dest = new OutputTarget();
+		DecryptedData dest = new DecryptedData();
 		if (state == null && uri != null) {
-			dest.setUri(SimpleUtils.createOutputURI(uri.toASCIIString()));
+			dest.setURI(SimpleUtils.createOutputURI(uri.toASCIIString()));
 			return dest;
 		}
-		dest.setData(new Base64Data());
+		dest.setBase64Binary(new Base64Binary());
 		return dest;
 	}
 
@@ -1249,25 +1248,25 @@ public final class SignatureLibrary implements AutoCloseable {
 
 		final TaskList taskList   = new TaskList();
 	    String state = SessionInfo.getState();
-		final TaskGroup dest = new TaskGroup();
-        if (destType != null) dest.setAlias(destType);
+		final DecryptingTask dest = new DecryptingTask();
+        if (destType != null) dest.setDecryptingCertSerial(destType);
 		int i = 0;
 		while (i < data.length) {
-		    TaskEntry destInfo = new TaskEntry();
-		    destInfo.setSource(buildDestination(data[i]));
+		    DecryptingTaskItem destInfo = new DecryptingTaskItem();
+		    destInfo.setEncryptedData(buildDestination(data[i]));
 		    
 		    if (state != null) return taskList;
 		    
 			if (destinations != null && destinations[i] != null) {
-			    destInfo.setTarget(buildDestinationUri(destinations[i]));
+			    destInfo.setDecryptedData(buildDestinationUri(destinations[i]));
 			} else {
-			    destInfo.setTarget(buildDestinationUri(null));
+			    destInfo.setDecryptedData(buildDestinationUri(null));
 			}
-			dest.getEntries().add(destInfo);
+			dest.getDecryptingTaskItems().add(destInfo);
 		    i++;
 			if (state != null) break;
 		}
-		taskList.getTaskGroups().add(dest);
+		taskList.getDecryptingTaskList().add(dest);
 		return taskList;
 	}
 
@@ -1438,14 +1437,14 @@ public final class SignatureLibrary implements AutoCloseable {
         }
     }
 
-	private TransformInfo createSignatureRequest() {
-		RequestType requestType = new RequestType();
+	private VerifyingTask createSignatureRequest() {
+		XAdESForm requestType = new XAdESForm();
 		requestType.setValue(strings[5]);
-		FormatType formatType = new FormatType();
+		TextValue formatType = new TextValue();
 		formatType.setValue(strings[18]);
-		TransformInfo request = new TransformInfo();
-		request.setFormatType(formatType);
-		request.setRequestType(requestType);
+		VerifyingTask request = new VerifyingTask();
+		request.setPKCS7Form(formatType);
+		request.setXAdESForm(requestType);
 		return request;
 	}
 
@@ -1455,7 +1454,7 @@ public final class SignatureLibrary implements AutoCloseable {
 	 */
 	private void addSignatureElements(
 			final SignatureWrapper[] wrappers,
-			final ReferenceInfo reference,
+			final VerifyingTaskItem reference,
 			final boolean skipSigningCertificate)
 		throws URISyntaxException {
 
@@ -1467,11 +1466,11 @@ public final class SignatureLibrary implements AutoCloseable {
 				addSignatureElements(wrappers[i].getChilds(), reference, skipSigningCertificate);
 			}
 			if (!nested || state != null) {
-				KeyInfoData signature = createSignatureEntry(wrappers[i]);
+				Signature signature = createSignatureEntry(wrappers[i]);
 				if (skipSigningCertificate) {
-					SigningCertificate certificate = new SigningCertificate();
-					certificate.setData(new Base64Data());
-					signature.setCertificate(certificate);
+					VerifyingCertificate certificate = new VerifyingCertificate();
+					certificate.setBase64Binary(new Base64Binary());
+					signature.getVerificationProperties().setVerifyingCertificate(certificate);
 				}
 				reference.addSignature(signature);
 			}
@@ -1480,40 +1479,40 @@ public final class SignatureLibrary implements AutoCloseable {
 		}
 	}
 
-	private KeyInfoData createSignatureEntry(final SignatureWrapper wrapper)
+	private Signature createSignatureEntry(final SignatureWrapper wrapper)
 		throws URISyntaxException {
 
-		ValidationRequest validation = new ValidationRequest();
+		VerificationProperties validation = new VerificationProperties();
 		String state = SessionInfo.getState();
-		ValidationOptions options = new ValidationOptions();
-		options.setTimestamp(new TimestampReference());
+		TimeSource options = new TimeSource();
+		options.setTimeStampTime(new TimeStampTime());
 		if (state == null) {
 			if (wrapper.getSignatureTimeStamp() != null) {
-				options.getTimestamp().setId(wrapper.getSignatureTimeStamp().getTimeStampId());
+				options.getTimeStampTime().setValue(wrapper.getSignatureTimeStamp().getTimeStampId());
 			}
-			validation.setOptions(options);
+			validation.setTimeSource(options);
 		}
-		KeyInfoData signature = new KeyInfoData();
+		Signature signature = new Signature();
 		signature.setId(XmlUtils.generateId());
-		signature.setElement(new URI(wrapper.getSignatureElement()));
-		SignatureFormat format = new SignatureFormat();
+		signature.setURI(new URI(wrapper.getSignatureElement()));
+		Format format = new Format();
 		signature.setFormat(format);
 		boolean xades = wrapper.getSignatureType().isXAdES();
 		if (state == null && xades) {
 			format.setValue(strings[15]);
-			options.setReference(new SignatureReference());
-			options.setTimestamp((TimestampReference) null);
+			options.setSigningTime(new SigningTime());
+			options.setTimeStampTime((TimeStampTime) null);
 		} else {
 			if (state == null) {
 				xades = wrapper.getSignatureType().isPKCS7();
 			}
 			if (xades) {
 				format.setValue(strings[18]);
-				options.setReference(new SignatureReference());
-				options.setTimestamp((TimestampReference) null);
+				options.setSigningTime(new SigningTime());
+				options.setTimeStampTime((TimeStampTime) null);
 			}
 		}
-		signature.setValidation(validation);
+		signature.setVerificationProperties(validation);
 		return signature;
 	}
 	
@@ -1522,7 +1521,7 @@ public final class SignatureLibrary implements AutoCloseable {
      * @param tasklist The task list to run.
      * @param signingPassword The signing password; when empty, the default
      *  password handler is used.
-     * @return Status information in XML, as returned by the internal processing
+     * @return AbstractResultType information in XML, as returned by the internal processing
      *  of individual tasks.
      */
 	private String runTasksWithPassword(
@@ -1541,7 +1540,7 @@ public final class SignatureLibrary implements AutoCloseable {
             }
             TaskList taskListOut =
                 processor.doTaskListNoWindow(tasklist, passwordHandler, false);
-            String result = new String(taskListOut.serialize(""),
+            String result = new String(taskListOut.encodeXML(""),
                 tasklist.getEncoding());
             return result;
         } catch (UnsupportedEncodingException e) {

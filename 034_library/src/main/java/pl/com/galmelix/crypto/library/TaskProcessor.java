@@ -3,9 +3,11 @@ package pl.com.galmelix.crypto.library;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.EventQueue;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.NoSuchFileException;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +24,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.digitalsignature.gui.ProgressDialog;
+import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.tasks.AbstractSigningItem;
@@ -293,7 +296,7 @@ public class TaskProcessor {
 	}
 
 	/** Runs the task list object with the window; the object gets the results too. */
-	public String doTaskList(TaskList taskList) throws Exception {
+	public String doTaskList(TaskList taskList) throws EngineException {
 		ProgressDialog window = new ProgressDialog(null, false, statusText);
 		window.setSize(windowDimension);
 		EventQueue.invokeLater(new WindowShower(this, window));
@@ -316,7 +319,7 @@ public class TaskProcessor {
 	 * Runs the task list object without a window, the handler giving the key passwords; the
 	 * object gets the results.
 	 */
-	public void doTaskListNoWindow(TaskList taskList, IPasswordHandler passwordHandler) throws Exception {
+	public void doTaskListNoWindow(TaskList taskList, IPasswordHandler passwordHandler) throws EngineException {
 		this.passwordHandler = passwordHandler;
 		run(taskList);
 	}
@@ -325,7 +328,7 @@ public class TaskProcessor {
 	 * As {@link #doTaskListNoWindow(TaskList, IPasswordHandler)}, giving back the task list with
 	 * its results. Every caller passes false for the flag, whose use no caller shows.
 	 */
-	public TaskList doTaskListNoWindow(TaskList taskList, IPasswordHandler passwordHandler, boolean flag) throws Exception {
+	public TaskList doTaskListNoWindow(TaskList taskList, IPasswordHandler passwordHandler, boolean flag) throws EngineException {
 		doTaskListNoWindow(taskList, passwordHandler);
 		return taskList;
 	}
@@ -650,7 +653,75 @@ public class TaskProcessor {
 		reportError(item, message, ERROR_NO_TIME_STAMPING);
 	}
 
+	// ---------------------------------------------------------------- the library facade's calls
+
+	/** The task lists {@link #validate} accepted, run by {@link #getInfo}. */
+	private final List<java.net.URI> queued = new ArrayList<java.net.URI>();
+
+	/** The window's description line: the facade's text for the processor. */
+	public String getStatusText() {
+		return statusText;
+	}
+
+	/** Reads the task list at the URI and queues it; one that does not decode is refused. */
+	public void validate(java.net.URI uri) throws EngineException {
+		decode(DataReader.readData(uri));
+		queued.add(uri);
+	}
+
+	/** Runs the queued task lists without a window, in order; their results one after another. */
+	public String getInfo() throws EngineException {
+		StringBuilder results = new StringBuilder();
+		for (java.net.URI uri : queued)
+			results.append(processUri(uri));
+		queued.clear();
+		return results.toString();
+	}
+
+	/** Runs the task list read from the URI without a window; the task list with its results. */
+	public String processUri(java.net.URI uri) throws EngineException {
+		return process(DataReader.readData(uri));
+	}
+
+	/** As {@link #processUri}, the task list given as data. */
+	public String processData(Base64Binary data) throws EngineException {
+		return process(data.getBinValue());
+	}
+
+	private String process(byte[] taskListXml) throws EngineException {
+		TaskList taskList = decode(taskListXml);
+		run(taskList);
+		return encode(taskList);
+	}
+
+	/**
+	 * Runs the task list at the URI with the settings file, with the window when the flag is set
+	 * and without it otherwise.
+	 */
+	public static void run(boolean withWindow, File settingsFile, java.net.URI taskListUri) throws Exception {
+		TaskProcessor processor = new TaskProcessor(new String(DataReader.readData(settingsFile), StandardCharsets.UTF_8));
+		TaskList taskList = decode(DataReader.readData(taskListUri));
+		if (withWindow)
+			processor.doTaskList(taskList);
+		else
+			processor.doTaskListNoWindow(taskList, processor.passwordHandler);
+	}
+
 	// ---------------------------------------------------------------- XML
+
+	/** The task list in its bytes: the XML declaration gives the encoding. */
+	static TaskList decode(byte[] taskListXml) throws XmlException {
+		try {
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setNamespaceAware(true);
+			Document document = factory.newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(taskListXml)));
+			return TaskList.decode(document.getDocumentElement());
+		} catch (XmlException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new XmlException(e.getMessage(), e);
+		}
+	}
 
 	static Document parse(String xml) throws XmlException {
 		try {

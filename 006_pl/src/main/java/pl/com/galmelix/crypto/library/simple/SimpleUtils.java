@@ -5,7 +5,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
-import pl.com.galmelix.xml.model.FileLocation;
 
 public class SimpleUtils {
 	
@@ -65,30 +64,30 @@ public class SimpleUtils {
 		}
 	}
 	
-	public static FileLocation createOutputURI(String xmlFileName) {
+	public static pl.com.galmelix.xml.tasks.URI createOutputURI(String xmlFileName) {
 		int _f_ = getFlag();
-		FileLocation fl = new FileLocation();
+		pl.com.galmelix.xml.tasks.URI fl = new pl.com.galmelix.xml.tasks.URI();
 		String xmlFileNameUpper = xmlFileName.toUpperCase();
 		if(_f_ == 0) {
 			if(xmlFileNameUpper.startsWith(uriPrefixes[0]) || xmlFileNameUpper.startsWith(uriPrefixes[2])) {
-				fl.setHeader(xmlFileName);
+				fl.setValue(xmlFileName);
 				return fl;
 			}
 		}
 		
 		File xmlFile = new File(xmlFileName);
 		String xmlFilePath = xmlFile.toURI().toASCIIString();
-		fl.setHeader(xmlFilePath);
+		fl.setValue(xmlFilePath);
 		return fl; 
 	}
 	
-	public static FileLocation createInputURI(String xmlFileName) {
+	public static pl.com.galmelix.xml.tasks.URI createInputURI(String xmlFileName) {
 		int _f_ = getInputFlag();
-		FileLocation fl = new FileLocation();
+		pl.com.galmelix.xml.tasks.URI fl = new pl.com.galmelix.xml.tasks.URI();
 		String xmlFileNameUpper = xmlFileName.toUpperCase();
 		if(_f_ != 0) {
 			if(xmlFileNameUpper.startsWith(uriPrefixes[1]) || xmlFileNameUpper.startsWith(uriPrefixes[3])) {
-				fl.setHeader(xmlFileName);
+				fl.setValue(xmlFileName);
 				return fl;
 			}
 		}
@@ -98,12 +97,12 @@ public class SimpleUtils {
 		
 		if(_f_ != 0) {
 			if(exists) {
-				fl.setHeader(xmlFile.toURI().toASCIIString());
+				fl.setValue(xmlFile.toURI().toASCIIString());
 				return fl;
 			}
 			
 			if(xmlFileName.indexOf("") == -1) {
-				fl.setHeader(xmlFile.toURI().toASCIIString());
+				fl.setValue(xmlFile.toURI().toASCIIString());
 				return fl;
 			}
 		}
@@ -114,13 +113,13 @@ public class SimpleUtils {
 		
 		xmlFile = new File(xmlFilePath);
 		
-		fl.setHeader(xmlFile.toURI().toASCIIString() + "" + xmlFileNameExtension);
+		fl.setValue(xmlFile.toURI().toASCIIString() + "" + xmlFileNameExtension);
 		
 		if(_f_ != 0) {
 			return fl;
 		}
 		
-		fl.setHeader(xmlFile.toURI().toASCIIString());
+		fl.setValue(xmlFile.toURI().toASCIIString());
 		return fl; 
 	}
 	
