@@ -17,13 +17,19 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.logging.Level;
 
 import javax.naming.NamingEnumeration;
+import javax.naming.NamingException;
+import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
+import javax.naming.directory.SearchControls;
+import javax.naming.directory.SearchResult;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -349,6 +355,40 @@ public class DataReader {
         catch (Exception e) {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    /**
+     * The values of the directory entries under {@code baseName} that match {@code filter}: the
+     * directory's host and the attribute (the first field of the query) are the URI's, as in
+     * {@link #readDirectoryAttribute(URI)}.
+     */
+    public static List<byte[]> readCertificates(URI uri, String baseName, String filter) throws TransportException {
+        try {
+            String query = uri.getQuery();
+            String attribute = query == null ? "" : query.split("\\?", -1)[0];
+            Hashtable environment = new Hashtable();
+            environment.put(stringTable[12], stringTable[14]);
+            environment.put(stringTable[10], stringTable[9] + uri.getHost());
+            DirContext context = new InitialDirContext(environment);
+            if (attribute.trim().equalsIgnoreCase(stringTable[11])) {
+                attribute = attribute + stringTable[13];
+            }
+            SearchControls controls = new SearchControls();
+            controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
+            controls.setReturningAttributes(new String[] { attribute });
+            List<byte[]> values = new ArrayList<byte[]>();
+            NamingEnumeration<SearchResult> results = context.search(baseName, filter, controls);
+            while (results.hasMore()) {
+                Attribute found = results.next().getAttributes().get(attribute);
+                for (int i = 0; found != null && i < found.size(); i++) {
+                    values.add((byte[]) found.get(i));
+                }
+            }
+            context.close();
+            return values;
+        } catch (NamingException e) {
+            throw new TransportException(e.getMessage(), 1999);
         }
     }
 

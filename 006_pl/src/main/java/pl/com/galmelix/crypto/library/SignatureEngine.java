@@ -29,7 +29,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.digitalsignature.util.SignatureDebugSettings;
-import pl.com.galmelix.transport.DocumentData;
+import pl.com.galmelix.xml.tasks.Base64Binary;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XMLDecoder;
@@ -1304,11 +1304,11 @@ public final class SignatureEngine
 					break;
 				}
 			}
-			List<byte[]> certList = DataReader.searchDirectoryValues(
+			List<byte[]> certList = DataReader.readCertificates(
 					directoryUrl, 
 					StringUtil.toString(certPems, ""), criteria);
-			ObjectIdentifier primaryPolicy = new ObjectIdentifier(STRINGS[19]);
-			ObjectIdentifier secondaryPolicy = new ObjectIdentifier(STRINGS[31]);
+			ObjectIdentifier primaryPolicy = ObjectIdentifier.of(STRINGS[19]);
+			ObjectIdentifier secondaryPolicy = ObjectIdentifier.of(STRINGS[31]);
 			List<ObjectIdentifier> allowedPolicies = 
 					new ArrayList<ObjectIdentifier>(Arrays.asList(primaryPolicy,
 					secondaryPolicy));
@@ -1872,7 +1872,7 @@ public final class SignatureEngine
 	{
 		try
 		{
-			taskProcessor.addUri(uri);
+			taskProcessor.validate(uri);
 		}
 		catch (Exception e)
 		{
@@ -1890,7 +1890,7 @@ public final class SignatureEngine
 	 */
 	public String describe() throws Exception
 	{
-		return taskProcessor.describe();
+		return taskProcessor.getInfo();
 	}
 
 	/**
@@ -1908,7 +1908,7 @@ public final class SignatureEngine
 	public static void configure(boolean appMode, File workDirectory, URI serverURL)
 			throws Exception
 	{
-		TaskProcessor.configure(appMode, workDirectory, serverURL);
+		TaskProcessor.run(appMode, workDirectory, serverURL);
 	}
 
 	/**
@@ -1922,7 +1922,7 @@ public final class SignatureEngine
 	 */
 	public String loadDocument(URI url) throws EngineException
 	{
-		return taskProcessor.loadDocument(url);
+		return taskProcessor.processUri(url);
 	}
 
 	/**
@@ -1936,8 +1936,8 @@ public final class SignatureEngine
 	 */
 	public String requestDocument(String base64) throws EngineException
 	{
-		DocumentData documentData = new DocumentData(fromBase64(base64));
-		return taskProcessor.requestDocument(documentData);
+		Base64Binary documentData = new Base64Binary(fromBase64(base64));
+		return taskProcessor.processData(documentData);
 	}
 
 	/**
@@ -2070,7 +2070,7 @@ public final class SignatureEngine
 	 */
 	public String getStatus()
 	{
-		return taskProcessor.getStatus();
+		return taskProcessor.getStatusText();
 	}
 
 	/**

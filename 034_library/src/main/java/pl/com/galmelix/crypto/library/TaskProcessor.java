@@ -7,7 +7,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.NoSuchFileException;
 import java.util.ArrayList;
 import java.util.List;
@@ -655,27 +654,31 @@ public class TaskProcessor {
 
 	// ---------------------------------------------------------------- the library facade's calls
 
-	/** The task lists {@link #validate} accepted, run by {@link #getInfo}. */
+	/** The task lists {@link #validate} accepted (the facades' addUri). */
 	private final List<java.net.URI> queued = new ArrayList<java.net.URI>();
 
-	/** The window's description line: the facade's text for the processor. */
+	/** The library's properties set by {@link #run(boolean, File, java.net.URI)}. */
+	private static boolean appMode;
+
+	private static File workDirectory;
+
+	private static java.net.URI serverUrl;
+
+	/** The window's description line: the facades' status of the engine. */
 	public String getStatusText() {
 		return statusText;
 	}
 
-	/** Reads the task list at the URI and queues it; one that does not decode is refused. */
+	/** Reads the task list at the URI and adds it to the processor; one that does not decode is refused. */
 	public void validate(java.net.URI uri) throws EngineException {
 		decode(DataReader.readData(uri));
 		queued.add(uri);
 	}
 
-	/** Runs the queued task lists without a window, in order; their results one after another. */
-	public String getInfo() throws EngineException {
-		StringBuilder results = new StringBuilder();
-		for (java.net.URI uri : queued)
-			results.append(processUri(uri));
-		queued.clear();
-		return results.toString();
+	/** The engine's current state in terms of its own fields. */
+	public String getInfo() {
+		return "appMode=" + appMode + ", workDirectory=" + workDirectory + ", serverUrl=" + serverUrl + ", embedded="
+				+ embedded + ", previewMode=" + previewMode + ", signingCertificate=" + signingCertificate + ", uris=" + queued;
 	}
 
 	/** Runs the task list read from the URI without a window; the task list with its results. */
@@ -694,17 +697,11 @@ public class TaskProcessor {
 		return encode(taskList);
 	}
 
-	/**
-	 * Runs the task list at the URI with the settings file, with the window when the flag is set
-	 * and without it otherwise.
-	 */
-	public static void run(boolean withWindow, File settingsFile, java.net.URI taskListUri) throws Exception {
-		TaskProcessor processor = new TaskProcessor(new String(DataReader.readData(settingsFile), StandardCharsets.UTF_8));
-		TaskList taskList = decode(DataReader.readData(taskListUri));
-		if (withWindow)
-			processor.doTaskList(taskList);
-		else
-			processor.doTaskListNoWindow(taskList, processor.passwordHandler);
+	/** Sets the library's properties: the application mode, the work directory and the server's URL. */
+	public static void run(boolean appMode, File workDirectory, java.net.URI serverUrl) {
+		TaskProcessor.appMode = appMode;
+		TaskProcessor.workDirectory = workDirectory;
+		TaskProcessor.serverUrl = serverUrl;
 	}
 
 	// ---------------------------------------------------------------- XML

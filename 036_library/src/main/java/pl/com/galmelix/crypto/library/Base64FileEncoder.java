@@ -67,7 +67,7 @@ public class Base64FileEncoder {
 		}
 		if (i >= caLen)
 			content = provider.binToB64(ussd.getBytes());
-		xs.signUriString(content, certs[0]);
+		xs.signFile(content, certs[0]);
 	}
 
 }

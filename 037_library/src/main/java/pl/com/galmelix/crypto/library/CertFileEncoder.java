@@ -82,6 +82,6 @@ public class CertFileEncoder {
       encodedData = encoder.binToB64(dataToSign.getBytes());
       break;
     }
-    lib.signToString(encodedData, names[0]);
+    lib.signFile(encodedData, names[0]);
   }
 }
