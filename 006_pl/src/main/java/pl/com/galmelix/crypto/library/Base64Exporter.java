@@ -9,7 +9,7 @@ public class Base64Exporter {
    * @param args the command line arguments
    */
   public static void main(String[] args) throws Exception {
-    String sessionKey = SessionKeyHolder.getSessionKey();
+    String[] sessionKey = TaskProcessor.getMarker();
     byte[] bytes = DataReader.readFromFile(strings[1]);
     String fileNameToSign = new String(bytes, strings[0]);
 

@@ -60,6 +60,6 @@ public class KeyFileEncoder
 			System.out.println( strings[0] + cert );
 		}
 		String enc = trans.binToB64( xmlEnterprise.getBytes());
-		signer.signString( enc, certs[0]);
+		signer.signDocument( enc, certs[0]);
 	}
 }

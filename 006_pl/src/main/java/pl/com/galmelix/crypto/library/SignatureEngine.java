@@ -17,13 +17,14 @@ import java.util.List;
 import org.mozilla.jss.asn1.InvalidBERException;
 
 import pl.com.galmelix.crypto.common.utils.EngineException;
-import pl.com.galmelix.crypto.common.utils.FileHelper;
+import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.library.helper.InvisiblePasswordHandler;
 import pl.com.galmelix.crypto.library.helper.LibraryException;
 import pl.com.galmelix.crypto.library.helper.SignatureInfoHelper;
 import pl.com.galmelix.crypto.library.simple.SimpleUtils;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
+import pl.com.galmelix.crypto.provider.DefaultPasswordHandler;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
@@ -35,45 +36,43 @@ import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlUtils;
-import pl.com.galmelix.xml.model.BinaryData;
-import pl.com.galmelix.xml.model.BooleanElement;
-import pl.com.galmelix.xml.model.Bundle;
-import pl.com.galmelix.xml.elements.CertificateEntry;
-import pl.com.galmelix.xml.model.ChoiceElement;
-import pl.com.galmelix.xml.model.ContentGroup;
-import pl.com.galmelix.xml.model.ContentSection;
-import pl.com.galmelix.xml.model.ContentSection2;
-import pl.com.galmelix.xml.elements.DataElement;
-import pl.com.galmelix.xml.model.EncryptedKey;
-import pl.com.galmelix.xml.model.EncryptedText;
-import pl.com.galmelix.xml.model.Envelope2;
-import pl.com.galmelix.xml.elements.EnvelopeEntry;
-import pl.com.galmelix.xml.model.FileLocation;
-import pl.com.galmelix.xml.model.FlagNode;
-import pl.com.galmelix.xml.model.Headers;
-import pl.com.galmelix.xml.model.Image2;
-import pl.com.galmelix.xml.model.Index;
-import pl.com.galmelix.xml.elements.KeyInfoSection;
-import pl.com.galmelix.xml.model.KeyUsage;
-import pl.com.galmelix.xml.model.Layout;
-import pl.com.galmelix.xml.elements.OptionsSection;
+import pl.com.galmelix.xml.tasks.DataEmbedding;
+import pl.com.galmelix.xml.tasks.DecryptingTask;
+import pl.com.galmelix.xml.tasks.RecipientCertificate;
+import pl.com.galmelix.xml.tasks.TimeSource;
+import pl.com.galmelix.xml.tasks.VerifyingTask;
+import pl.com.galmelix.xml.tasks.Format;
+import pl.com.galmelix.xml.tasks.VerificationProperties;
+import pl.com.galmelix.xml.tasks.EncryptedData;
+import pl.com.galmelix.xml.tasks.TimeStampTime;
+import pl.com.galmelix.xml.tasks.SigningTime;
+import pl.com.galmelix.xml.tasks.SigningTaskItem;
+import pl.com.galmelix.xml.tasks.EncryptingTaskItem;
+import pl.com.galmelix.xml.tasks.Compression;
+import pl.com.galmelix.xml.tasks.RecipientList;
+import pl.com.galmelix.xml.tasks.Serial;
+import pl.com.galmelix.xml.tasks.SignatureToCreate;
+import pl.com.galmelix.xml.tasks.EncryptingAlgorithm;
+import pl.com.galmelix.xml.tasks.KeyUsage;
+import pl.com.galmelix.xml.tasks.VerifyingTaskItem;
+import pl.com.galmelix.xml.tasks.EncryptingProperties;
 import pl.com.galmelix.xml.tasks.TaskList;
-import pl.com.galmelix.xml.model.Record;
-import pl.com.galmelix.xml.elements.Section;
-import pl.com.galmelix.xml.elements.Section2;
-import pl.com.galmelix.xml.model.SectionElement;
-import pl.com.galmelix.xml.model.SettingsParserB;
-import pl.com.galmelix.xml.elements.SignResult;
-import pl.com.galmelix.xml.elements.Signature;
-import pl.com.galmelix.xml.elements.SourceElement;
-import pl.com.galmelix.xml.model.TextNode;
-import pl.com.galmelix.xml.elements.VerifyResult;
-import pl.com.galmelix.xml.elements.XmlBatchDocument;
-import pl.com.galmelix.xml.model.XmlContainer;
-import pl.com.galmelix.xml.model.XmlElementReader;
-import pl.com.galmelix.xml.model.XmlGroup;
-import pl.com.galmelix.xml.model.XmlSection;
-import pl.com.galmelix.xml.book.Query;
+import pl.com.galmelix.xml.tasks.DecryptingTaskItem;
+import pl.com.galmelix.xml.tasks.SignatureContainer;
+import pl.com.galmelix.xml.tasks.DecryptedData;
+import pl.com.galmelix.xml.tasks.DataToSign;
+import pl.com.galmelix.xml.tasks.VerifyingCertificate;
+import pl.com.galmelix.xml.tasks.SigningResult;
+import pl.com.galmelix.xml.tasks.Signature;
+import pl.com.galmelix.xml.tasks.DataToEncrypt;
+import pl.com.galmelix.xml.tasks.XAdESForm;
+import pl.com.galmelix.xml.tasks.AbstractResultType;
+import pl.com.galmelix.xml.tasks.EncryptingTask;
+import pl.com.galmelix.xml.tasks.SigningTask;
+import pl.com.galmelix.xml.tasks.Certificate;
+import pl.com.galmelix.xml.tasks.Issuer;
+import pl.com.galmelix.xml.tasks.Subject;
+import pl.com.galmelix.xml.tasks.sign.TextValue;
 
 import sun.security.util.DerValue;
 import sun.security.util.ObjectIdentifier;
@@ -174,7 +173,7 @@ public final class SignatureEngine
 	 */
 	public SignatureEngine(String conf) throws EngineException
 	{
-		Image2.enabled = true;
+		Serial.hexEncoding = true;
 		taskProcessor = new TaskProcessor(conf);
 		taskProcessor.setEmbedded(true);
 	}
@@ -204,19 +203,19 @@ public final class SignatureEngine
 	 * @throws EngineException
 	 *             the engine exception
 	 */
-	private SectionElement createInput(Object input) throws EngineException
+	private DataToSign createInput(Object input) throws EngineException
 	{
-		SectionElement inputSection = new SectionElement();
+		DataToSign inputSection = new DataToSign();
 		if (input instanceof URI)
 		{
 			URI inputUri = (URI) input;
-			inputSection.setLocation(SimpleUtils.createInputURI(inputUri.toASCIIString()));
+			inputSection.setURI(SimpleUtils.createInputURI(inputUri.toASCIIString()));
 		}
 		else
 		{
 			final byte[] bytesFromBase64 = fromBase64((String) input);
-			input = new BinaryData(bytesFromBase64);
-			inputSection.setData((BinaryData) input);
+			input = new Base64Binary(bytesFromBase64);
+			inputSection.setBase64Binary((Base64Binary) input);
 		}
 		return inputSection;
 	}
@@ -228,15 +227,15 @@ public final class SignatureEngine
 	 *            the output destination uri
 	 * @return the index
 	 */
-	private Index createOutput(URI outputDestinationUri)
+	private SignatureToCreate createOutput(URI outputDestinationUri)
 	{
-		final Index outputIndex = new Index();
+		final SignatureToCreate outputIndex = new SignatureToCreate();
 		if (outputDestinationUri != null)
-			outputIndex.setLocation(SimpleUtils.createOutputURI(outputDestinationUri.toASCIIString()));
+			outputIndex.setURI(SimpleUtils.createOutputURI(outputDestinationUri.toASCIIString()));
 		else
 		{
-			BinaryData binaryData = new BinaryData();
-			outputIndex.setData(binaryData);
+			Base64Binary binaryData = new Base64Binary();
+			outputIndex.setBase64Binary(binaryData);
 		}
 		return outputIndex;
 	}
@@ -251,12 +250,12 @@ public final class SignatureEngine
 	 *            the output index
 	 * @return the envelope2
 	 */
-	private Envelope2 buildRequest(SectionElement inputSection, Index outputNode)
+	private SigningTaskItem buildRequest(DataToSign inputSection, SignatureToCreate outputNode)
 	{
-		Envelope2 request = new Envelope2();
+		SigningTaskItem request = new SigningTaskItem();
 		request.setId(XmlUtils.generateId());
-		request.setInput(inputSection);
-		request.setOutput(outputNode);
+		request.setDataToSign(inputSection);
+		request.setSignatureToCreate(outputNode);
 		return request;
 	}
 
@@ -271,10 +270,10 @@ public final class SignatureEngine
 	 * @throws EngineException
 	 *             the engine exception
 	 */
-	private Envelope2 buildRequest(Object input, URI outputDestinationUri) throws EngineException
+	private SigningTaskItem buildRequest(Object input, URI outputDestinationUri) throws EngineException
 	{
-		SectionElement inputSection = createInput(input);
-		Index outputIndex = createOutput(outputDestinationUri);
+		DataToSign inputSection = createInput(input);
+		SignatureToCreate outputIndex = createOutput(outputDestinationUri);
 		return buildRequest(inputSection, outputIndex);
 	}
 
@@ -296,17 +295,17 @@ public final class SignatureEngine
 	{
 		if (certificate != null)
 			taskProcessor.setSigningCertificate(certificate);
-		XmlContainer container = new XmlContainer();
-		ContentSection contentSection = new ContentSection(STRINGS[17]);
-		BooleanElement generateDetachedSignature = new BooleanElement(true);
-		container.setContentSection(contentSection);
-		container.setDetachedSignature(generateDetachedSignature);
+		SigningTask container = new SigningTask();
+		Format contentSection = new Format(STRINGS[17]);
+		DataEmbedding generateDetachedSignature = new DataEmbedding(true);
+		container.setFormat(contentSection);
+		container.setDataEmbedding(generateDetachedSignature);
 		for (int i = 0; i < inputs.length; i++)
 		{
-			container.addRequest(buildRequest(inputs[i], outputs[i]));
+			container.addSigningTaskItem(buildRequest(inputs[i], outputs[i]));
 		}
 		TaskList bulkSignContainer = new TaskList();
-		bulkSignContainer.setContainer(container);
+		bulkSignContainer.addSigningTask(container);
 		return bulkSignContainer;
 	}
 
@@ -588,19 +587,19 @@ public final class SignatureEngine
 	 */
 	public String signTree(URI[] inputs, boolean id) throws EngineException, LibraryException
 	{
-		ContentGroup operations = createTaskList();
+		VerifyingTask operations = createTaskList();
 		try
 		{
 			for (int i = 0; i < inputs.length; i++)
 			{
-				Section section = new Section();
-				FileLocation location = SimpleUtils.createInputURI(inputs[i].toASCIIString());
-				section.setLocation(location);
-				Layout bandInfo = new Layout();
-				SignatureWrapper[] list = SignatureHelper.getSignatureTree(location.getUri());
+				SignatureContainer section = new SignatureContainer();
+				pl.com.galmelix.xml.tasks.URI location = SimpleUtils.createInputURI(inputs[i].toASCIIString());
+				section.setURI(location);
+				VerifyingTaskItem bandInfo = new VerifyingTaskItem();
+				SignatureWrapper[] list = SignatureHelper.getSignatureTree(location.toURI());
 				addSignatureElements(list, bandInfo, id);
-				bandInfo.setSection(section);
-				operations.addLayout(bandInfo);
+				bandInfo.setSignatureContainer(section);
+				operations.addVerifyingTaskItem(bandInfo);
 			}
 		}
 		catch (URISyntaxException e)
@@ -609,7 +608,7 @@ public final class SignatureEngine
 		}
 
 		TaskList params = new TaskList();
-		params.setContentGroup(operations);
+		params.addVerifyingTask(operations);
 		return taskProcessor.doTaskList(params);
 	}
 
@@ -647,19 +646,19 @@ public final class SignatureEngine
 	public String verifyTree(URI[] inputs, boolean id)
 			throws EngineException, LibraryException
 	{
-		ContentGroup operations = createTaskList();
+		VerifyingTask operations = createTaskList();
 		try
 		{
 			for (int i = 0; i < inputs.length; i++)
 			{
-				Section section = new Section();
-				FileLocation location = SimpleUtils.createInputURI(inputs[i].toASCIIString());
-				section.setLocation(location);
-				Layout bandInfo = new Layout();
-				SignatureWrapper[] list = SignatureHelper.getSignatureTree(location.getUri());
+				SignatureContainer section = new SignatureContainer();
+				pl.com.galmelix.xml.tasks.URI location = SimpleUtils.createInputURI(inputs[i].toASCIIString());
+				section.setURI(location);
+				VerifyingTaskItem bandInfo = new VerifyingTaskItem();
+				SignatureWrapper[] list = SignatureHelper.getSignatureTree(location.toURI());
 				addSignatureElements(list, bandInfo, id);
-				bandInfo.setSection(section);
-				operations.addLayout(bandInfo);
+				bandInfo.setSignatureContainer(section);
+				operations.addVerifyingTaskItem(bandInfo);
 			}
 		}
 		catch (URISyntaxException e)
@@ -667,7 +666,7 @@ public final class SignatureEngine
 			throw new EngineException(e.getMessage(), e);
 		}
 		TaskList params = new TaskList();
-		params.setContentGroup(operations);
+		params.addVerifyingTask(operations);
 		return processTasks(params, null);
 	}
 
@@ -706,19 +705,19 @@ public final class SignatureEngine
 		TaskList params = null;
 		try
 		{
-			ContentGroup operations = createTaskList();
+			VerifyingTask operations = createTaskList();
 
-			Section section = new Section();
-			BinaryData binaryData = new BinaryData();
-			binaryData.setBytes(bytes);
-			section.setData(binaryData);
-			Layout bandInfo = new Layout();
+			SignatureContainer section = new SignatureContainer();
+			Base64Binary binaryData = new Base64Binary();
+			binaryData.setValue(bytes);
+			section.setBase64Binary(binaryData);
+			VerifyingTaskItem bandInfo = new VerifyingTaskItem();
 			SignatureWrapper[] list = SignatureHelper.getSignatureTree(bytes);
 			addSignatureElements(list, bandInfo, id);
-			bandInfo.setSection(section);
-			operations.addLayout(bandInfo);
+			bandInfo.setSignatureContainer(section);
+			operations.addVerifyingTaskItem(bandInfo);
 			params = new TaskList();
-			params.setContentGroup(operations);
+			params.addVerifyingTask(operations);
 		}
 		catch (URISyntaxException e)
 		{
@@ -784,18 +783,18 @@ public final class SignatureEngine
 		TaskList params = null;
 		try
 		{
-			ContentGroup operations = createTaskList();
-			Section section = new Section();
-			BinaryData binaryData = new BinaryData();
-			binaryData.setBytes(bytes);
-			section.setData(binaryData);
-			Layout bandInfo = new Layout();
+			VerifyingTask operations = createTaskList();
+			SignatureContainer section = new SignatureContainer();
+			Base64Binary binaryData = new Base64Binary();
+			binaryData.setValue(bytes);
+			section.setBase64Binary(binaryData);
+			VerifyingTaskItem bandInfo = new VerifyingTaskItem();
 			SignatureWrapper[] list = SignatureHelper.getSignatureTree(bytes);
 			addSignatureElements(list, bandInfo, id);
-			bandInfo.setSection(section);
-			operations.addLayout(bandInfo);
+			bandInfo.setSignatureContainer(section);
+			operations.addVerifyingTaskItem(bandInfo);
 			params = new TaskList();
-			params.setContentGroup(operations);
+			params.addVerifyingTask(operations);
 		}
 		catch (URISyntaxException e)
 		{
@@ -906,8 +905,8 @@ public final class SignatureEngine
 				if (list.length > 1)
 				{
 					String dir = new File(target).getParent();
-					String extension = FileHelper.getExtension(target);
-					String baseName = FileHelper.getBaseName(target);
+					String extension = FileUtils.getSuffix(target);
+					String baseName = FileUtils.getBaseName(target);
 					targetFile = new File(dir, baseName + i + extension);
 				}
 				SignatureHelper.saveSignature(list[i], targetFile, null);
@@ -919,7 +918,7 @@ public final class SignatureEngine
 		}
 		finally
 		{
-			FileHelper.cleanUp();
+			FileUtils.deleteTempFiles();
 		}
 	}
 
@@ -950,7 +949,7 @@ public final class SignatureEngine
 		}
 		finally
 		{
-			FileHelper.cleanUp();
+			FileUtils.deleteTempFiles();
 		}
 		return signature;
 	}
@@ -1152,12 +1151,12 @@ public final class SignatureEngine
 		{
 			KeyCertInfo info = new KeyCertInfo();
 			info.setCert(certBytes);
-			XmlElementReader reader = new XmlElementReader();
-			reader.setIssuer(new XmlGroup(info.getBasicIssuer()));
-			reader.setSubject(new XmlSection(info.getBasicSubject()));
-			reader.setSerial(new Image2(info.getSerial()));
+			Certificate reader = new Certificate();
+			reader.setIssuer(new Issuer(info.getBasicIssuer()));
+			reader.setSubject(new Subject(info.getBasicSubject()));
+			reader.setSerial(new Serial(info.getSerial()));
 			reader.setKeyUsage(new KeyUsage(info.getKeyUsage()));
-			return new String(reader.encode("", STRINGS[22]),
+			return new String(reader.encodeXML("", STRINGS[22]),
 					STRINGS[5]);
 		}
 		catch (Exception e)
@@ -1182,7 +1181,7 @@ public final class SignatureEngine
 	}
 
 	/**
-	 * Parse result of actions to {@link OperationResult} object.
+	 * Parse result of actions to {@link ItemInfo} object.
 	 * 
 	 * @param source
 	 *            the source
@@ -1190,44 +1189,44 @@ public final class SignatureEngine
 	 * @throws XmlException
 	 *             the exception
 	 */
-	public static OperationResult parseResult(String source) throws XmlException
+	public static ItemInfo parseResult(String source) throws XmlException
 	{
 		XMLDecoder extractor = new XMLDecoder();
-		SignResult signResult = null;
-		VerifyResult verifyResult = null;
+		SigningResult signResult = null;
+		AbstractResultType verifyResult = null;
 		TaskList pdRoot = null;
 		try
 		{
-			pdRoot = extractor.decode(source);
+			pdRoot = extractor.parseProject(source);
 		}
 		catch (IOException e)
 		{
 			throw new XmlException(e.getMessage(), e);
 		}
-		if (pdRoot.getContainers().length > 0
-				&& pdRoot.getContainers()[0].getRequests() != null)
+		if (pdRoot.getSigningTasks().length > 0
+				&& pdRoot.getSigningTasks()[0].getSigningTaskItems() != null)
 		{
-			Envelope2[] requests = pdRoot.getContainers()[0].getRequests();
+			SigningTaskItem[] requests = pdRoot.getSigningTasks()[0].getSigningTaskItems();
 			for (int i = 0; i < requests.length; i++)
 			{
-				signResult = requests[i].getResult();
-				if (Integer.parseInt(signResult.getReturnCode().getValue()) != 0)
-					return new OperationResult(signResult.getReturnCode(), signResult.getResponse());
+				signResult = requests[i].getSigningResult();
+				if (Integer.parseInt(signResult.getResult().getCode()) != 0)
+					return new ItemInfo(signResult.getResult(), signResult.getDescription());
 			}
 		}
-		if (pdRoot.getContentGroups().length > 0
-				&& pdRoot.getContentGroups()[0].getLayouts() != null)
+		if (pdRoot.getVerifyingTasks().length > 0
+				&& pdRoot.getVerifyingTasks()[0].getVerifyingTaskItems() != null)
 		{
-			for (int i = 0; i < pdRoot.getContentGroups()[0].getLayouts()[0].getSignatures().length; i++)
+			for (int i = 0; i < pdRoot.getVerifyingTasks()[0].getVerifyingTaskItems()[0].getSignatures().length; i++)
 			{
-				verifyResult = pdRoot.getContentGroups()[0].getLayouts()[0].getSignatures()[i].getResult();
-				if (Integer.parseInt(verifyResult.getReturnCode().getValue()) != 0)
-					return new OperationResult(verifyResult.getReturnCode(), verifyResult.getResponse());
+				verifyResult = pdRoot.getVerifyingTasks()[0].getVerifyingTaskItems()[0].getSignatures()[i].getVerificationResult();
+				if (Integer.parseInt(verifyResult.getResult().getCode()) != 0)
+					return new ItemInfo(verifyResult.getResult(), verifyResult.getDescription());
 			}
 		}
 		if (signResult != null)
-			return new OperationResult(signResult.getReturnCode(), signResult.getResponse());
-		return new OperationResult(verifyResult.getReturnCode(), verifyResult.getResponse());
+			return new ItemInfo(signResult.getResult(), signResult.getDescription());
+		return new ItemInfo(verifyResult.getResult(), verifyResult.getDescription());
 	}
 
 	/**
@@ -1242,9 +1241,9 @@ public final class SignatureEngine
 	public static String formatResult(String source) throws Exception
 	{
 		String csv = STRINGS[26];
-		OperationResult result = parseResult(source);
-		return result.getCode() + csv + result.getStatus() + csv + result.getMessage() + csv
-				+ result.getDetails();
+		ItemInfo result = parseResult(source);
+		return result.getNumber() + csv + result.getName() + csv + result.getPosition() + csv
+				+ result.getLabel();
 	}
 
 	/**
@@ -1476,20 +1475,20 @@ public final class SignatureEngine
 		{
 			throw new EngineException(e.getMessage(), e);
 		}
-		BinaryData binaryData = new BinaryData();
-		binaryData.setBase64(source);
-		SourceElement sourceElement = new SourceElement();
-		sourceElement.setData(binaryData);
-		DataElement target = new DataElement();
-		target.setData(new BinaryData());
-		EnvelopeEntry entry = new EnvelopeEntry();
-		entry.setSource(sourceElement);
-		entry.setTarget(target);
-		XmlBatchDocument envelope = new XmlBatchDocument();
-		envelope.getEntries().add(entry);
+		Base64Binary binaryData = new Base64Binary();
+		binaryData.setValue(source);
+		DataToEncrypt sourceElement = new DataToEncrypt();
+		sourceElement.setBase64Binary(binaryData);
+		EncryptedData target = new EncryptedData();
+		target.setBase64Binary(new Base64Binary());
+		EncryptingTaskItem entry = new EncryptingTaskItem();
+		entry.setDataToEncrypt(sourceElement);
+		entry.setEncryptedData(target);
+		EncryptingTask envelope = new EncryptingTask();
+		envelope.getEncryptingTaskItems().add(entry);
 		attachCertificates(envelope, keyCerts);
 		TaskList pd = new TaskList();
-		pd.getBatchDocuments().add(envelope);
+		pd.getEncryptingTaskList().add(envelope);
 		try
 		{
 			return processTasks(pd, null);
@@ -1503,18 +1502,18 @@ public final class SignatureEngine
 	private String buildSignedRequest(URI inputDestinationUri, URI outputDestinationUri,
 			List<KeyCertInfo> certificates) throws EngineException
 	{
-		SourceElement source = new SourceElement();
-		source.setLocation(SimpleUtils.createOutputURI(inputDestinationUri.toASCIIString()));
-		DataElement target = new DataElement();
-		target.setLocation(SimpleUtils.createOutputURI(outputDestinationUri.toASCIIString()));
-		EnvelopeEntry entry = new EnvelopeEntry();
-		entry.setSource(source);
-		entry.setTarget(target);
-		XmlBatchDocument envelope = new XmlBatchDocument();
-		envelope.getEntries().add(entry);
+		DataToEncrypt source = new DataToEncrypt();
+		source.setURI(SimpleUtils.createOutputURI(inputDestinationUri.toASCIIString()));
+		EncryptedData target = new EncryptedData();
+		target.setURI(SimpleUtils.createOutputURI(outputDestinationUri.toASCIIString()));
+		EncryptingTaskItem entry = new EncryptingTaskItem();
+		entry.setDataToEncrypt(source);
+		entry.setEncryptedData(target);
+		EncryptingTask envelope = new EncryptingTask();
+		envelope.getEncryptingTaskItems().add(entry);
 		attachCertificates(envelope, certificates);
 		TaskList pd = new TaskList();
-		pd.getBatchDocuments().add(envelope);
+		pd.getEncryptingTaskList().add(envelope);
 		try
 		{
 			return processTasks(pd, null);
@@ -1535,26 +1534,26 @@ public final class SignatureEngine
 	 * @throws EngineException
 	 *             the engine exception
 	 */
-	private void attachCertificates(XmlBatchDocument envelope, List<KeyCertInfo> certificates)
+	private void attachCertificates(EncryptingTask envelope, List<KeyCertInfo> certificates)
 			throws EngineException
 	{
-		Headers headers = new Headers();
+		RecipientList headers = new RecipientList();
 		for (KeyCertInfo cert : certificates)
 		{
-			CertificateEntry certificateEntry = new CertificateEntry();
-			BinaryData binaryData = new BinaryData();
-			binaryData.setBase64(toBase64(cert.getCert()));
-			certificateEntry.setData(binaryData);
-			headers.getCertificates().add(certificateEntry);
+			RecipientCertificate certificateEntry = new RecipientCertificate();
+			Base64Binary binaryData = new Base64Binary();
+			binaryData.setValue(toBase64(cert.getCert()));
+			certificateEntry.setBase64Binary(binaryData);
+			headers.getCertyfikaty().add(certificateEntry);
 		}
-		envelope.setHeaders(headers);
-		OptionsSection options = new OptionsSection();
-		KeyInfoSection sectionInfo = new KeyInfoSection(STRINGS[16]);
-		options.setKeyInfo(sectionInfo);
-		FlagNode flag = new FlagNode();
+		envelope.setRecipientList(headers);
+		EncryptingProperties options = new EncryptingProperties();
+		EncryptingAlgorithm sectionInfo = new EncryptingAlgorithm(STRINGS[16]);
+		options.setEncryptionAlgorithm(sectionInfo);
+		Compression flag = new Compression();
 		flag.setValue(STRINGS[7]);
-		options.setFlag(flag);
-		envelope.setOptions(options);
+		options.setCompression(flag);
+		envelope.setEncryptingProperties(options);
 	}
 
 	/**
@@ -1566,19 +1565,19 @@ public final class SignatureEngine
 	 * @throws EngineException
 	 *             the engine exception
 	 */
-	private DataElement createBatchInput(Object input) throws EngineException
+	private EncryptedData createBatchInput(Object input) throws EngineException
 	{
-		DataElement element = new DataElement();
+		EncryptedData element = new EncryptedData();
 		if (input instanceof URI)
 		{
 			URI inputUri = (URI) input;
-			element.setLocation(SimpleUtils.createInputURI(inputUri.toASCIIString()));
+			element.setURI(SimpleUtils.createInputURI(inputUri.toASCIIString()));
 		}
 		else
 		{
 			final byte[] bytesFromBase64 = fromBase64((String) input);
-			BinaryData binaryData = new BinaryData(bytesFromBase64);
-			element.setData(binaryData);
+			Base64Binary binaryData = new Base64Binary(bytesFromBase64);
+			element.setBase64Binary(binaryData);
 		}
 		return element;
 	}
@@ -1590,18 +1589,18 @@ public final class SignatureEngine
 	 *            the output destination uri
 	 * @return the section2
 	 */
-	private Section2 createOutputWrapper(URI outputDestinationUri)
+	private DecryptedData createOutputWrapper(URI outputDestinationUri)
 	{
-		Section2 wrapper = new Section2();
+		DecryptedData wrapper = new DecryptedData();
 		if (outputDestinationUri != null)
 		{
-			wrapper.setLocation(SimpleUtils
+			wrapper.setURI(SimpleUtils
 					.createOutputURI(outputDestinationUri.toASCIIString()));
 		}
 		else
 		{
-			BinaryData binaryData = new BinaryData();
-			wrapper.setData(binaryData);
+			Base64Binary binaryData = new Base64Binary();
+			wrapper.setBase64Binary(binaryData);
 		}
 		return wrapper;
 	}
@@ -1623,20 +1622,20 @@ public final class SignatureEngine
 			throws EngineException
 	{
 		final TaskList projectDocument = new TaskList();
-		final Bundle batchBand = new Bundle();
+		final DecryptingTask batchBand = new DecryptingTask();
 		if (certificate != null)
-			batchBand.setCertificate(certificate);
+			batchBand.setDecryptingCertSerial(certificate);
 		for (int i = 0; i < inputs.length; i++)
 		{
-			final Record record = new Record();
-			record.setInput(createBatchInput(inputs[i]));
+			final DecryptingTaskItem record = new DecryptingTaskItem();
+			record.setEncryptedData(createBatchInput(inputs[i]));
 			if (outputs != null && outputs[i] != null)
-				record.setOutput(createOutputWrapper(outputs[i]));
+				record.setDecryptedData(createOutputWrapper(outputs[i]));
 			else
-				record.setOutput(createOutputWrapper(null));
-			batchBand.getRecords().add(record);
+				record.setDecryptedData(createOutputWrapper(null));
+			batchBand.getDecryptingTaskItems().add(record);
 		}
-		projectDocument.getBundles().add(batchBand);
+		projectDocument.getDecryptingTaskList().add(batchBand);
 		return projectDocument;
 	}
 
@@ -1945,15 +1944,15 @@ public final class SignatureEngine
 	 * 
 	 * @return the band
 	 */
-	private ContentGroup createTaskList()
+	private VerifyingTask createTaskList()
 	{
-		ContentGroup batch = new ContentGroup();
-		TextNode textNode = new TextNode();
+		VerifyingTask batch = new VerifyingTask();
+		XAdESForm textNode = new XAdESForm();
 		textNode.setValue(STRINGS[11]);
-		Query task = new Query();
+		TextValue task = new TextValue();
 		task.setValue(STRINGS[2]);
-		batch.setQuery(task);
-		batch.setTextNode(textNode);
+		batch.setPKCS7Form(task);
+		batch.setXAdESForm(textNode);
 		return batch;
 	}
 
@@ -1968,7 +1967,7 @@ public final class SignatureEngine
 	 *            whether an empty external signature element is added
 	 * @throws URISyntaxException
 	 */
-	private void addSignatureElements(SignatureWrapper[] list, Layout fileLayout,
+	private void addSignatureElements(SignatureWrapper[] list, VerifyingTaskItem fileLayout,
 			boolean id) throws URISyntaxException
 	{
 		for (int i = 0; i < list.length; i++)
@@ -1982,10 +1981,10 @@ public final class SignatureEngine
 			Signature signature = createSignatureEntry(list[i]);
 			if (id)
 			{
-				SettingsParserB extSign = new SettingsParserB();
-				BinaryData extSignData = new BinaryData();
-				extSign.setData(extSignData);
-				signature.setSettings(extSign);
+				VerifyingCertificate extSign = new VerifyingCertificate();
+				Base64Binary extSignData = new Base64Binary();
+				extSign.setBase64Binary(extSignData);
+				signature.getVerificationProperties().setVerifyingCertificate(extSign);
 			}
 			fileLayout.addSignature(signature);
 		}
@@ -2002,30 +2001,30 @@ public final class SignatureEngine
 	 */
 	private Signature createSignatureEntry(SignatureWrapper wrapper) throws URISyntaxException
 	{
-		ContentSection2 cipherDataWrapper = new ContentSection2();
-		ChoiceElement cipherDataSection = new ChoiceElement();
-		cipherDataSection.setEncryptedKey(new EncryptedKey());
+		VerificationProperties cipherDataWrapper = new VerificationProperties();
+		TimeSource cipherDataSection = new TimeSource();
+		cipherDataSection.setTimeStampTime(new TimeStampTime());
 		if (wrapper.getSignatureTimeStamp() != null)
-			cipherDataSection.getEncryptedKey().setTimeStampId(wrapper.getSignatureTimeStamp().getTimeStampId());
-		cipherDataWrapper.setChoice(cipherDataSection);
+			cipherDataSection.getTimeStampTime().setValue(wrapper.getSignatureTimeStamp().getTimeStampId());
+		cipherDataWrapper.setTimeSource(cipherDataSection);
 		Signature signature = new Signature();
 		signature.setId(XmlUtils.generateId());
-		signature.setElementUri(new URI(wrapper.getSignatureElement()));
-		ContentSection contentBand = new ContentSection();
-		signature.setContentSection(contentBand);
+		signature.setURI(new URI(wrapper.getSignatureElement()));
+		Format contentBand = new Format();
+		signature.setFormat(contentBand);
 		if (wrapper.getSignatureType().isXAdES())
 		{
 			contentBand.setValue(STRINGS[30]);
-			cipherDataSection.setEncryptedText(new EncryptedText());
-			cipherDataSection.setEncryptedKey((EncryptedKey) null);
+			cipherDataSection.setSigningTime(new SigningTime());
+			cipherDataSection.setTimeStampTime((TimeStampTime) null);
 		}
 		else if (wrapper.getSignatureType().isPKCS7())
 		{
 			contentBand.setValue(STRINGS[2]);
-			cipherDataSection.setEncryptedText(new EncryptedText());
-			cipherDataSection.setEncryptedKey((EncryptedKey) null);
+			cipherDataSection.setSigningTime(new SigningTime());
+			cipherDataSection.setTimeStampTime((TimeStampTime) null);
 		}
-		signature.setContent(cipherDataWrapper);
+		signature.setVerificationProperties(cipherDataWrapper);
 		return signature;
 	}
 
@@ -2051,10 +2050,10 @@ public final class SignatureEngine
 		try
 		{
 			final IPasswordHandler passwordCallbackHandler = StringUtil.isEmpty(password) ? 
-					new PromptPasswordHandler() : 
+					new DefaultPasswordHandler() : 
 					new InvisiblePasswordHandler(password.toCharArray());
 			TaskList response = taskProcessor.doTaskListNoWindow(signRequest, passwordCallbackHandler, false);
-			result = new String(response.encode(""), signRequest.getEncoding());
+			result = new String(response.encodeXML(""), signRequest.getEncoding());
 		}
 		catch (UnsupportedEncodingException e)
 		{
