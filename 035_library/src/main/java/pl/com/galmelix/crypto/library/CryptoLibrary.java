@@ -13,7 +13,7 @@ import pl.com.galmelix.crypto.library.helper.LibraryException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.TransportSwitch;
+import pl.com.galmelix.digitalsignature.util.SignatureDebugSettings;
 
 /**
  * Library facade that forwards calls to a shared SignatureLibrary engine.
@@ -47,7 +47,7 @@ public class CryptoLibrary {
      * Returns the shared engine, creating it on first use.
      */
     public static SignatureLibrary getInstance(String s) throws EngineException {
-        String[] flags = CryptoFrame.getFlags();
+        String[] flags = TaskProcessor.getMarker();
         System.out.println(TEXTS[5]);
 
         if (flags != null) {
@@ -55,7 +55,7 @@ public class CryptoLibrary {
         }
 
         if (engine == null) {
-            TransportSwitch.setEnabled(true);
+            SignatureDebugSettings.setDebugEnabled(true);
             engine = new SignatureLibrary(s);
         }
 
@@ -72,10 +72,10 @@ public class CryptoLibrary {
      */
 	public void load(URI uri) throws LibraryException {
 		// The engine check is skipped when the flag table is present
-		if (CryptoFrame.getFlags() == null && engine == null) {
+		if (TaskProcessor.getMarker() == null && engine == null) {
 			throw new LibraryException(TEXTS[6]);
 		}
-		engine.addInput(uri);
+		engine.validateUri(uri);
 	}
 
 	/**
@@ -119,86 +119,86 @@ public class CryptoLibrary {
 
 	public String process(URI input1, URI input2, String outputType, String password)
 	        throws LibraryException, EngineException {
-	    if (CryptoFrame.getFlags() == null && engine == null) {
+	    if (TaskProcessor.getMarker() == null && engine == null) {
 	        throw new LibraryException(TEXTS[6]);
 	    }
-	    return engine.signFile(input1, input2, outputType, password);
+	    return engine.signDocuments(input1, input2, outputType, password);
 	}
 
 	public String process(URI[] input1, URI[] input2, String output, String password)
 	        throws LibraryException, EngineException {
-	    if (CryptoFrame.getFlags() == null && engine == null) {
+	    if (TaskProcessor.getMarker() == null && engine == null) {
 	        throw new LibraryException(TEXTS[6]);
 	    }
-	    return engine.signFiles(input1, input2, output, password);
+	    return engine.signDocumentsArrays(input1, input2, output, password);
 	}
 
 	public String process(URI input1, URI input2, String outputType)
 	        throws LibraryException, EngineException {
-	    if (CryptoFrame.getFlags() == null && engine == null) {
+	    if (TaskProcessor.getMarker() == null && engine == null) {
 	        throw new LibraryException(TEXTS[6]);
 	    }
-	    return engine.signFileWithCertificate(input1, input2, outputType);
+	    return engine.signDocumentsToFile(input1, input2, outputType);
 	}
 
 	public String process(URI[] input1, URI[] input2, String outputType)
 	        throws LibraryException, EngineException {
-	    if (CryptoFrame.getFlags() == null && engine == null) {
+	    if (TaskProcessor.getMarker() == null && engine == null) {
 	        throw new LibraryException(TEXTS[6]);
 	    }
-	    return engine.signFilesWithCertificate(input1, input2, outputType);
+	    return engine.signDocumentsArraysToFile(input1, input2, outputType);
 	}
 
 	public String process(String input1, String outputType)
 	        throws LibraryException, EngineException {
-	    if (CryptoFrame.getFlags() == null && engine == null) {
+	    if (TaskProcessor.getMarker() == null && engine == null) {
 	        throw new LibraryException(TEXTS[6]);
 	    }
-	    return engine.signStringWithCertificate(input1, outputType);
+	    return engine.signFile(input1, outputType);
 	}
 
 	public String process(String input1, URI outFile, String outputType)
 	        throws LibraryException, EngineException {
-	    if (CryptoFrame.getFlags() == null && engine == null) {
+	    if (TaskProcessor.getMarker() == null && engine == null) {
 	        throw new LibraryException(TEXTS[6]);
 	    }
-	    return engine.signStringToUri(input1, outFile, outputType);
+	    return engine.signFileToUri(input1, outFile, outputType);
 	}
 
 	public String process(String input1, String outputType, String password)
 	        throws LibraryException, EngineException {
-	    if (CryptoFrame.getFlags() == null && engine == null) {
+	    if (TaskProcessor.getMarker() == null && engine == null) {
 	        throw new LibraryException(TEXTS[6]);
 	    }
-	    return engine.signStringWithCertificateAndPassword(input1, outputType, password);
+	    return engine.signFileWithPassword(input1, outputType, password);
 	}
 
 	public String process(URI filePath, boolean isBuckMode)
 	        throws LibraryException, EngineException {
-	    if (CryptoFrame.getFlags() == null && engine == null) {
+	    if (TaskProcessor.getMarker() == null && engine == null) {
 	        throw new LibraryException(TEXTS[6]);
 	    }
-	    return engine.signUriEnveloped(filePath, isBuckMode);
+	    return engine.signUriWithOptions(filePath, isBuckMode);
 	}
 
 	public String process(URI[] filePaths, boolean isBuckMode)
 	        throws LibraryException, EngineException {
-	    if (CryptoFrame.getFlags() == null && engine == null) {
+	    if (TaskProcessor.getMarker() == null && engine == null) {
 	        throw new LibraryException(TEXTS[6]);
 	    }
-	    return engine.signUrisEnveloped(filePaths, isBuckMode);
+	    return engine.signUrisWithOptions(filePaths, isBuckMode);
 	}
 
 	public String process(String text, boolean isBuckMode)
 	        throws LibraryException, EngineException {
-	    if (CryptoFrame.getFlags() == null && engine == null) {
+	    if (TaskProcessor.getMarker() == null && engine == null) {
 	        throw new LibraryException(TEXTS[6]);
 	    }
-	    return engine.signBase64Enveloped(text, isBuckMode);
+	    return engine.signStringWithOptions(text, isBuckMode);
 	}
 
 	public String[] getSupportedAlgorithms() throws LibraryException, EngineException {
-		if (CryptoFrame.getFlags() == null && engine == null) {
+		if (TaskProcessor.getMarker() == null && engine == null) {
 			throw new LibraryException(TEXTS[6]);
 		}
 		return engine.listCertificates();
@@ -206,30 +206,30 @@ public class CryptoLibrary {
 
 	public void saveTo(URI data, String fname)
 	        throws LibraryException, EngineException {
-	    SignatureLibrary.writeSignatures(data, fname);
+	    SignatureLibrary.writeSignatureFiles(data, fname);
 	}
 
 	public byte[] encrypt(byte[] data)
 	        throws LibraryException, IOException, EngineException {
-	    return SignatureLibrary.getSignatureData(data);
+	    return SignatureLibrary.extractSignedContent(data);
 	}
 
 	public String encodeToString(byte[] data, boolean nopadding)
 	        throws LibraryException, EngineException {
-	    return SignatureLibrary.getSignatureInfo(data, nopadding);
+	    return SignatureLibrary.describeSignature(data, nopadding);
 	}
 
 	public String convertUri(URI uri, boolean nopadding)
 	        throws EngineException {
-	    return SignatureLibrary.getSignatureInfoFromUri(uri, nopadding);
+	    return SignatureLibrary.describeSignatureUri(uri, nopadding);
 	}
 
 	public String hashBytes(byte[] b) throws EngineException {
-		return SignatureLibrary.toBase64(b);
+		return SignatureLibrary.encodeBase64(b);
 	}
 
 	public String hashString(String b) throws EngineException {
-		return SignatureLibrary.stringToBase64(b);
+		return SignatureLibrary.encodeBase64Text(b);
 	}
 
 	public void transferFile(File source, File destination)
@@ -238,15 +238,15 @@ public class CryptoLibrary {
 	}
 
 	public byte[] decodeString(String b) throws EngineException {
-		return SignatureLibrary.fromBase64(b);
+		return SignatureLibrary.decodeBase64(b);
 	}
 
 	public String encodeBytes(byte[] data) throws EngineException {
-		return SignatureLibrary.getCertificateInfo(data);
+		return SignatureLibrary.certificateInfoXml(data);
 	}
 
 	public static String encodeString(String data) throws EngineException {
-		return SignatureLibrary.getCertificateInfoFromString(data);
+		return SignatureLibrary.certificateInfoXmlFromString(data);
 	}
 
 	/**
@@ -259,42 +259,42 @@ public class CryptoLibrary {
 	 */
 	public String process(URI xmlDoc, URI opt, String[] certs)
 	        throws LibraryException, EngineException {
-	    if (CryptoFrame.getFlags() == null && engine == null) {
+	    if (TaskProcessor.getMarker() == null && engine == null) {
 	        throw new LibraryException(TEXTS[6]);
 	    }
-	    return engine.signWithCertificates(xmlDoc, opt, certs);
+	    return engine.signWithCertificateArray(xmlDoc, opt, certs);
 	}
 
 	public String process(String data, String[] certs)
 	        throws LibraryException, EngineException {
-	    if (CryptoFrame.getFlags() == null && engine == null) {
+	    if (TaskProcessor.getMarker() == null && engine == null) {
 	        throw new LibraryException(TEXTS[6]);
 	    }
-	    return engine.signDataWithCertificates(data, certs);
+	    return engine.signWithCertificateList(data, certs);
 	}
 
 	public String process2(URI input1, URI input2, String outputType)
 	        throws LibraryException, EngineException {
-	    if (CryptoFrame.getFlags() == null && engine == null) {
+	    if (TaskProcessor.getMarker() == null && engine == null) {
 	        throw new LibraryException(TEXTS[8]);
 	    }
-	    return engine.signDetachedFile(input1, input2, outputType);
+	    return engine.signDocument(input1, input2, outputType);
 	}
 
 	public String process2(String input1, String outputType)
 	        throws LibraryException, EngineException {
-	    if (CryptoFrame.getFlags() == null && engine == null) {
+	    if (TaskProcessor.getMarker() == null && engine == null) {
 	        throw new LibraryException(TEXTS[6]);
 	    }
-	    return engine.signDetachedString(input1, outputType);
+	    return engine.signFileContent(input1, outputType);
 	}
 
 	public String process2(String text, URI filePath, String outputType)
 	        throws EngineException, LibraryException {
-	    if (CryptoFrame.getFlags() == null && engine == null) {
+	    if (TaskProcessor.getMarker() == null && engine == null) {
 	        throw new LibraryException(TEXTS[6]);
 	    }
-	    return engine.signDetachedStringToUri(text, filePath, outputType);
+	    return engine.signFileContentToUri(text, filePath, outputType);
 	}
 
 	/**
@@ -306,13 +306,13 @@ public class CryptoLibrary {
 	 */
 	public static Map<String, String> getDetails(String text) throws Exception {
 		Map<String, String> m = null;
-		ArchiveEntry su = SignatureLibrary.parseSignatureResponse(text);
+		ItemInfo su = SignatureLibrary.parseSignatureResult(text);
 
 		if (su != null) {
 			m = new HashMap<String, String>();
 			m.put(TEXTS[3], "" + su.getNumber());
-			m.put(TEXTS[4], "" + su.getText());
-			m.put(TEXTS[7], "" + su.getLimit());
+			m.put(TEXTS[4], "" + su.getName());
+			m.put(TEXTS[7], "" + su.getPosition());
 			m.put(TEXTS[0], "" + su.getLabel());
 		}
 
@@ -320,17 +320,17 @@ public class CryptoLibrary {
 	}
 
 	public String getVersion() throws Exception {
-		if (CryptoFrame.getFlags() == null && engine == null) {
+		if (TaskProcessor.getMarker() == null && engine == null) {
 			throw new LibraryException(TEXTS[6]);
 		}
-		return engine.getSignatureResult();
+		return engine.getSessionInfo();
 	}
 
 	/**
 	 * @throws EngineException on failure
 	 */
 	public byte[] loadKey(String xmlFile) throws EngineException {
-		return SignatureLibrary.extractBase64Payload(xmlFile);
+		return SignatureLibrary.decodeBase64Value(xmlFile);
 	}
 
 	public void runTask(String file, String confirmFile)
@@ -339,7 +339,7 @@ public class CryptoLibrary {
 	}
 
 	public void disableTransport() {
-		TransportSwitch.setEnabled(false);
+		SignatureDebugSettings.setDebugEnabled(false);
 	}
 
 	/**
