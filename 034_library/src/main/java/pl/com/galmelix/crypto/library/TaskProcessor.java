@@ -3,6 +3,7 @@ package pl.com.galmelix.crypto.library;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.EventQueue;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.StringReader;
@@ -22,6 +23,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.digitalsignature.gui.ProgressDialog;
+import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.tasks.AbstractSigningItem;
@@ -293,7 +295,7 @@ public class TaskProcessor {
 	}
 
 	/** Runs the task list object with the window; the object gets the results too. */
-	public String doTaskList(TaskList taskList) throws Exception {
+	public String doTaskList(TaskList taskList) throws EngineException {
 		ProgressDialog window = new ProgressDialog(null, false, statusText);
 		window.setSize(windowDimension);
 		EventQueue.invokeLater(new WindowShower(this, window));
@@ -316,7 +318,7 @@ public class TaskProcessor {
 	 * Runs the task list object without a window, the handler giving the key passwords; the
 	 * object gets the results.
 	 */
-	public void doTaskListNoWindow(TaskList taskList, IPasswordHandler passwordHandler) throws Exception {
+	public void doTaskListNoWindow(TaskList taskList, IPasswordHandler passwordHandler) throws EngineException {
 		this.passwordHandler = passwordHandler;
 		run(taskList);
 	}
@@ -325,7 +327,7 @@ public class TaskProcessor {
 	 * As {@link #doTaskListNoWindow(TaskList, IPasswordHandler)}, giving back the task list with
 	 * its results. Every caller passes false for the flag, whose use no caller shows.
 	 */
-	public TaskList doTaskListNoWindow(TaskList taskList, IPasswordHandler passwordHandler, boolean flag) throws Exception {
+	public TaskList doTaskListNoWindow(TaskList taskList, IPasswordHandler passwordHandler, boolean flag) throws EngineException {
 		doTaskListNoWindow(taskList, passwordHandler);
 		return taskList;
 	}
@@ -650,7 +652,73 @@ public class TaskProcessor {
 		reportError(item, message, ERROR_NO_TIME_STAMPING);
 	}
 
+	// ---------------------------------------------------------------- the library facade's calls
+
+	/** The task lists {@link #validate} accepted (the facades' addUri). */
+	private final List<java.net.URI> queued = new ArrayList<java.net.URI>();
+
+	/** The library's properties set by {@link #run(boolean, File, java.net.URI)}. */
+	private static boolean appMode;
+
+	private static File workDirectory;
+
+	private static java.net.URI serverUrl;
+
+	/** The window's description line: the facades' status of the engine. */
+	public String getStatusText() {
+		return statusText;
+	}
+
+	/** Reads the task list at the URI and adds it to the processor; one that does not decode is refused. */
+	public void validate(java.net.URI uri) throws EngineException {
+		decode(DataReader.readData(uri));
+		queued.add(uri);
+	}
+
+	/** The engine's current state in terms of its own fields. */
+	public String getInfo() {
+		return "appMode=" + appMode + ", workDirectory=" + workDirectory + ", serverUrl=" + serverUrl + ", embedded="
+				+ embedded + ", previewMode=" + previewMode + ", signingCertificate=" + signingCertificate + ", uris=" + queued;
+	}
+
+	/** Runs the task list read from the URI without a window; the task list with its results. */
+	public String processUri(java.net.URI uri) throws EngineException {
+		return process(DataReader.readData(uri));
+	}
+
+	/** As {@link #processUri}, the task list given as data. */
+	public String processData(Base64Binary data) throws EngineException {
+		return process(data.getBinValue());
+	}
+
+	private String process(byte[] taskListXml) throws EngineException {
+		TaskList taskList = decode(taskListXml);
+		run(taskList);
+		return encode(taskList);
+	}
+
+	/** Sets the library's properties: the application mode, the work directory and the server's URL. */
+	public static void run(boolean appMode, File workDirectory, java.net.URI serverUrl) {
+		TaskProcessor.appMode = appMode;
+		TaskProcessor.workDirectory = workDirectory;
+		TaskProcessor.serverUrl = serverUrl;
+	}
+
 	// ---------------------------------------------------------------- XML
+
+	/** The task list in its bytes: the XML declaration gives the encoding. */
+	static TaskList decode(byte[] taskListXml) throws XmlException {
+		try {
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setNamespaceAware(true);
+			Document document = factory.newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(taskListXml)));
+			return TaskList.decode(document.getDocumentElement());
+		} catch (XmlException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new XmlException(e.getMessage(), e);
+		}
+	}
 
 	static Document parse(String xml) throws XmlException {
 		try {
