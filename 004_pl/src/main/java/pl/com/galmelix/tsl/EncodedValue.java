@@ -65,8 +65,7 @@ public class EncodedValue extends TransformBase {
         this.setValue(value);
     }
 
-    @Override
     public byte[] transform(String str, String charset) {
-        return this.buildPayload(TEXTS[1], str, charset);
+        return this.build(TEXTS[1], str, charset);
     }
 }

@@ -1,6 +1,7 @@
 package pl.com.galmelix.asn1.cert2;
 
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.primitive.Attribute;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -25,7 +26,7 @@ public class CertificateDecoder implements ASN1Template {
         this.encoder.addElement(new AlgorithmIdentifier.Template());
         this.encoder.addElement(new INTEGER.Template());
         this.encoder.addElement(new Name2());
-        this.encoder.addElement(new SEQUENCE.OF_Template(new SerialNumber()));
+        this.encoder.addElement(new SEQUENCE.OF_Template(new Attribute.Template()));
         this.encoder.addOptionalElement(new BIT_STRING.Template());
         this.encoder.addOptionalElement(new SEQUENCE.OF_Template(SEQUENCE.getTemplate()));
     }
@@ -75,7 +76,7 @@ public class CertificateDecoder implements ASN1Template {
         final RecordHeader header = new RecordHeader((INTEGER)element0, (TbsCertificate)element1, (TaggedValue)element2,
                 (AlgorithmIdentifier)element3, (INTEGER)element4, (TypePair)element5, (SEQUENCE)element6,
                 optionalValue, extensions);
-        if (NodeHolder.getFlags() == null) {
+        if (NodeHolder.getInstances() == null) {
             TaggedValue.setStringTable(new String[1]);
         }
         return header;

@@ -16,12 +16,17 @@ import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
 import pl.com.galmelix.crypto.common.utils.EngineException;
+import pl.com.galmelix.crypto.library.adapters.TimeStampingAdapter;
 import pl.com.galmelix.crypto.library.helper.LibraryException;
+import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.digitalsignature.gui.ProgressDialog;
+import pl.com.galmelix.transport.ContentSource;
+import pl.com.galmelix.transport.ResponseBuffer;
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.tasks.AbstractSigningItem;
@@ -96,6 +101,7 @@ public class TaskProcessor {
 	public static final int ERROR_OTHER = 2999;
 
 	private static final String STATUS_ERROR_TEXT = "Error";
+	private static final String STATUS_OK_TEXT = "OK";
 
 	private static final Dimension DEFAULT_WINDOW = new Dimension(640, 480);
 
@@ -336,8 +342,9 @@ public class TaskProcessor {
 		if (publicProvider == null)
 			publicProvider = new PublicProvider();
 		// a provider that fails leaves its error (1999 or its own code) in the signing items
-		if (signingCertInfo != null || taskList.getSigningTaskList().isEmpty()
-				|| readCertificates(null, passwordHandler, false) != ReadState.ERROR_OCCURED)
+		boolean read = (signingCertInfo == null && !taskList.getSigningTaskList().isEmpty())
+				|| (signingCertInfo == null && timeStampCertInfo == null && !taskList.getTimeStampingTaskList().isEmpty());
+		if (!read || readCertificates(null, passwordHandler, false) != ReadState.ERROR_OCCURED)
 			for (SigningTask task : taskList.getSigningTasks())
 				processSigningTask(task);
 		for (VerifyingTask task : taskList.getVerifyingTasks())
@@ -447,8 +454,42 @@ public class TaskProcessor {
 				reportMissingTimeStamping(item);
 				return;
 			}
-			throw new LibraryException("Time-stamping is not available", ERROR_OTHER);
+			if (timeStampCertInfo == null) {
+				reportMissingCertificate(item, missingCertText);
+				return;
+			}
+			if (!(item instanceof Document2))
+				throw new LibraryException("Time-stamping a signature is not available", ERROR_OTHER);
+			timeStamp((Document2) item);
 		});
+	}
+
+	/**
+	 * Time-stamps a data item: its data (a file or Base64) goes to the settings' time-stamping
+	 * authority through the SDK's time-stamping adapter, with the time-stamping certificate; the
+	 * token is written where the item's attachment points, else into the attachment as Base64.
+	 */
+	protected void timeStamp(Document2 item) throws Exception {
+		DataObject data = item.getInfo();
+		checkInput(data);
+		if (data == null || (data.getURI() == null && data.getBase64Binary() == null))
+			throw new LibraryException("No data to time-stamp", ERROR_INPUT_MISSING);
+		TimeStampingProperties properties = settings.getTimeStamping().getProperties();
+		properties.setKeyCertInfo(timeStampCertInfo);
+		properties.setPublicProvider(publicProvider);
+		ContentSource source = data.getURI() != null ? new ContentSource(data.getURI().toURI())
+				: new ContentSource(data.getBase64Binary().getBinValue());
+		DataObject token = item.getAttachment();
+		ResponseBuffer output = token != null && token.getURI() != null ? new ResponseBuffer(token.getURI().toURI()) : new ResponseBuffer();
+		TimeStampingResultWrapper result = new TimeStampingAdapter(properties, settings.getLocalStore(), passwordHandler, null)
+				.signTransport(source, output);
+		if (result.getFailureString() != null)
+			throw new LibraryException(result.getFailureString(), result.getFailCode() == 0 ? ERROR_OTHER : result.getFailCode());
+		if (token != null && !output.hasUri())
+			token.setBase64Binary(new Base64Binary(output.getBytes()));
+		SignatureResult done = new SignatureResult();
+		done.setResult(new Result(STATUS_OK_TEXT, STATUS_OK));
+		item.setExtension(done);
 	}
 
 	/** Whether the settings give a time-stamping authority: their TimeStamping section names a server. */
