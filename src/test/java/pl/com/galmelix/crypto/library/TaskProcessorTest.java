@@ -18,6 +18,7 @@ import pl.com.galmelix.crypto.library.helper.LibraryException;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.ui.HiddenTable;
 import pl.com.galmelix.xml.NodeHolder;
+import pl.com.galmelix.xml.tasks.embedded.TaskBase;
 
 class TaskProcessorTest {
 
@@ -52,6 +53,24 @@ class TaskProcessorTest {
                 + "</Signing></Settings>").isTimeStampingAvailable());
         assertFalse(new TaskProcessor("<Settings><TimeStamping><TimeStampingCertificate><AnyCertificate/>"
                 + "</TimeStampingCertificate><Host> </Host></TimeStamping></Settings>").isTimeStampingAvailable());
+    }
+
+    // a time-stamping item needs the settings' server, then the time-stamping certificate (both 2023)
+    @Test
+    void aTimeStampItemWithoutServerOrCertificateGets2023() throws Exception {
+        List<String> reported = new ArrayList<>();
+        for (String settings : Arrays.asList("<Settings><Signing><SigningCertificate><AnyCertificate/></SigningCertificate>"
+                + "</Signing></Settings>", resource("/settings.xml"))) {
+            TaskProcessor processor = new TaskProcessor(settings) {
+                @Override
+                protected void reportError(NodeHolder item, String message, int code) {
+                    reported.add(code + ":" + message);
+                }
+            };
+            processor.timeStampItem(new TaskBase() {
+            });
+        }
+        assertEquals(Arrays.asList("2023:No time-stamping authority in the settings", "2023:No time-stamping certificate"), reported);
     }
 
     @Test

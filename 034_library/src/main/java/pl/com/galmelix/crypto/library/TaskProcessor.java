@@ -449,19 +449,25 @@ public class TaskProcessor {
 			items.add(data);
 		for (SignatureTask2 signature : task.getSignatureArray())
 			items.add(signature);
-		runItems(items, item -> {
-			if (!isTimeStampingAvailable()) {
-				reportMissingTimeStamping(item);
-				return;
-			}
-			if (timeStampCertInfo == null) {
-				reportMissingCertificate(item, missingCertText);
-				return;
-			}
-			if (!(item instanceof Document2))
-				throw new LibraryException("Time-stamping a signature is not available", ERROR_OTHER);
-			timeStamp((Document2) item);
-		});
+		runItems(items, this::timeStampItem);
+	}
+
+	/**
+	 * One item of a time-stamping task: without a time-stamping authority or certificate it gets
+	 * 2023; a data item is time-stamped, a signature's time-stamp is not available (2999).
+	 */
+	protected void timeStampItem(TaskBase item) throws Exception {
+		if (!isTimeStampingAvailable()) {
+			reportMissingTimeStamping(item);
+			return;
+		}
+		if (timeStampCertInfo == null) {
+			reportMissingCertificate(item, missingCertText);
+			return;
+		}
+		if (!(item instanceof Document2))
+			throw new LibraryException("Time-stamping a signature is not available", ERROR_OTHER);
+		timeStamp((Document2) item);
 	}
 
 	/**
