@@ -3,6 +3,7 @@ package pl.com.galmelix.crypto.library;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.EventQueue;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.StringReader;
@@ -16,12 +17,18 @@ import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
 import pl.com.galmelix.crypto.common.utils.EngineException;
+import pl.com.galmelix.crypto.library.adapters.TimeStampingAdapter;
 import pl.com.galmelix.crypto.library.helper.LibraryException;
+import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.digitalsignature.gui.ProgressDialog;
+import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.ContentSource;
+import pl.com.galmelix.transport.ResponseBuffer;
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.tasks.AbstractSigningItem;
@@ -96,6 +103,7 @@ public class TaskProcessor {
 	public static final int ERROR_OTHER = 2999;
 
 	private static final String STATUS_ERROR_TEXT = "Error";
+	private static final String STATUS_OK_TEXT = "OK";
 
 	private static final Dimension DEFAULT_WINDOW = new Dimension(640, 480);
 
@@ -293,7 +301,7 @@ public class TaskProcessor {
 	}
 
 	/** Runs the task list object with the window; the object gets the results too. */
-	public String doTaskList(TaskList taskList) throws Exception {
+	public String doTaskList(TaskList taskList) throws EngineException {
 		ProgressDialog window = new ProgressDialog(null, false, statusText);
 		window.setSize(windowDimension);
 		EventQueue.invokeLater(new WindowShower(this, window));
@@ -316,7 +324,7 @@ public class TaskProcessor {
 	 * Runs the task list object without a window, the handler giving the key passwords; the
 	 * object gets the results.
 	 */
-	public void doTaskListNoWindow(TaskList taskList, IPasswordHandler passwordHandler) throws Exception {
+	public void doTaskListNoWindow(TaskList taskList, IPasswordHandler passwordHandler) throws EngineException {
 		this.passwordHandler = passwordHandler;
 		run(taskList);
 	}
@@ -325,7 +333,7 @@ public class TaskProcessor {
 	 * As {@link #doTaskListNoWindow(TaskList, IPasswordHandler)}, giving back the task list with
 	 * its results. Every caller passes false for the flag, whose use no caller shows.
 	 */
-	public TaskList doTaskListNoWindow(TaskList taskList, IPasswordHandler passwordHandler, boolean flag) throws Exception {
+	public TaskList doTaskListNoWindow(TaskList taskList, IPasswordHandler passwordHandler, boolean flag) throws EngineException {
 		doTaskListNoWindow(taskList, passwordHandler);
 		return taskList;
 	}
@@ -336,8 +344,9 @@ public class TaskProcessor {
 		if (publicProvider == null)
 			publicProvider = new PublicProvider();
 		// a provider that fails leaves its error (1999 or its own code) in the signing items
-		if (signingCertInfo != null || taskList.getSigningTaskList().isEmpty()
-				|| readCertificates(null, passwordHandler, false) != ReadState.ERROR_OCCURED)
+		boolean read = (signingCertInfo == null && !taskList.getSigningTaskList().isEmpty())
+				|| (signingCertInfo == null && timeStampCertInfo == null && !taskList.getTimeStampingTaskList().isEmpty());
+		if (!read || readCertificates(null, passwordHandler, false) != ReadState.ERROR_OCCURED)
 			for (SigningTask task : taskList.getSigningTasks())
 				processSigningTask(task);
 		for (VerifyingTask task : taskList.getVerifyingTasks())
@@ -442,13 +451,53 @@ public class TaskProcessor {
 			items.add(data);
 		for (SignatureTask2 signature : task.getSignatureArray())
 			items.add(signature);
-		runItems(items, item -> {
-			if (!isTimeStampingAvailable()) {
-				reportMissingTimeStamping(item);
-				return;
-			}
-			throw new LibraryException("Time-stamping is not available", ERROR_OTHER);
-		});
+		runItems(items, this::timeStampItem);
+	}
+
+	/**
+	 * One item of a time-stamping task: without a time-stamping authority or certificate it gets
+	 * 2023; a data item is time-stamped, a signature's time-stamp is not available (2999).
+	 */
+	protected void timeStampItem(TaskBase item) throws Exception {
+		if (!isTimeStampingAvailable()) {
+			reportMissingTimeStamping(item);
+			return;
+		}
+		if (timeStampCertInfo == null) {
+			reportMissingCertificate(item, missingCertText);
+			return;
+		}
+		if (!(item instanceof Document2))
+			throw new LibraryException("Time-stamping a signature is not available", ERROR_OTHER);
+		timeStamp((Document2) item);
+	}
+
+	/**
+	 * Time-stamps a data item: its data (a file or Base64) goes to the settings' time-stamping
+	 * authority through the SDK's time-stamping adapter, with the time-stamping certificate; the
+	 * token is written where the item's attachment points, else into the attachment as Base64.
+	 */
+	protected void timeStamp(Document2 item) throws Exception {
+		DataObject data = item.getInfo();
+		checkInput(data);
+		if (data == null || (data.getURI() == null && data.getBase64Binary() == null))
+			throw new LibraryException("No data to time-stamp", ERROR_INPUT_MISSING);
+		TimeStampingProperties properties = settings.getTimeStamping().getProperties();
+		properties.setKeyCertInfo(timeStampCertInfo);
+		properties.setPublicProvider(publicProvider);
+		ContentSource source = data.getURI() != null ? new ContentSource(data.getURI().toURI())
+				: new ContentSource(data.getBase64Binary().getBinValue());
+		DataObject token = item.getAttachment();
+		ResponseBuffer output = token != null && token.getURI() != null ? new ResponseBuffer(token.getURI().toURI()) : new ResponseBuffer();
+		TimeStampingResultWrapper result = new TimeStampingAdapter(properties, settings.getLocalStore(), passwordHandler, null)
+				.signTransport(source, output);
+		if (result.getFailureString() != null)
+			throw new LibraryException(result.getFailureString(), result.getFailCode() == 0 ? ERROR_OTHER : result.getFailCode());
+		if (token != null && !output.hasUri())
+			token.setBase64Binary(new Base64Binary(output.getBytes()));
+		SignatureResult done = new SignatureResult();
+		done.setResult(new Result(STATUS_OK_TEXT, STATUS_OK));
+		item.setExtension(done);
 	}
 
 	/** Whether the settings give a time-stamping authority: their TimeStamping section names a server. */
@@ -650,7 +699,73 @@ public class TaskProcessor {
 		reportError(item, message, ERROR_NO_TIME_STAMPING);
 	}
 
+	// ---------------------------------------------------------------- the library facade's calls
+
+	/** The task lists {@link #validate} accepted (the facades' addUri). */
+	private final List<java.net.URI> queued = new ArrayList<java.net.URI>();
+
+	/** The library's properties set by {@link #run(boolean, File, java.net.URI)}. */
+	private static boolean appMode;
+
+	private static File workDirectory;
+
+	private static java.net.URI serverUrl;
+
+	/** The window's description line: the facades' status of the engine. */
+	public String getStatusText() {
+		return statusText;
+	}
+
+	/** Reads the task list at the URI and adds it to the processor; one that does not decode is refused. */
+	public void validate(java.net.URI uri) throws EngineException {
+		decode(DataReader.readData(uri));
+		queued.add(uri);
+	}
+
+	/** The engine's current state in terms of its own fields. */
+	public String getInfo() {
+		return "appMode=" + appMode + ", workDirectory=" + workDirectory + ", serverUrl=" + serverUrl + ", embedded="
+				+ embedded + ", previewMode=" + previewMode + ", signingCertificate=" + signingCertificate + ", uris=" + queued;
+	}
+
+	/** Runs the task list read from the URI without a window; the task list with its results. */
+	public String processUri(java.net.URI uri) throws EngineException {
+		return process(DataReader.readData(uri));
+	}
+
+	/** As {@link #processUri}, the task list given as data. */
+	public String processData(Base64Binary data) throws EngineException {
+		return process(data.getBinValue());
+	}
+
+	private String process(byte[] taskListXml) throws EngineException {
+		TaskList taskList = decode(taskListXml);
+		run(taskList);
+		return encode(taskList);
+	}
+
+	/** Sets the library's properties: the application mode, the work directory and the server's URL. */
+	public static void run(boolean appMode, File workDirectory, java.net.URI serverUrl) {
+		TaskProcessor.appMode = appMode;
+		TaskProcessor.workDirectory = workDirectory;
+		TaskProcessor.serverUrl = serverUrl;
+	}
+
 	// ---------------------------------------------------------------- XML
+
+	/** The task list in its bytes: the XML declaration gives the encoding. */
+	static TaskList decode(byte[] taskListXml) throws XmlException {
+		try {
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setNamespaceAware(true);
+			Document document = factory.newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(taskListXml)));
+			return TaskList.decode(document.getDocumentElement());
+		} catch (XmlException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new XmlException(e.getMessage(), e);
+		}
+	}
 
 	static Document parse(String xml) throws XmlException {
 		try {
