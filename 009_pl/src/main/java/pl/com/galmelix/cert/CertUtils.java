@@ -24,15 +24,12 @@ import org.mozilla.jss.pkix.primitive.RDN;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.pkix.CertificateChoice;
-import pl.com.galmelix.pkix.GeneralName;
-import pl.com.galmelix.pkix.SignerIdentity;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.Options;
+import pl.com.galmelix.xml.XmlUtils;
 
 @SuppressWarnings({ "all" })
 public class CertUtils {
@@ -185,7 +182,7 @@ public class CertUtils {
                                 ftype = distPoint.elementAt(1);
 
                                 GeneralName guniform = (GeneralName)ftype;
-                                if (guniform.getTag() == 6) {
+                                if (guniform.getType() == 6) {
                                     final String address = ((IA5String)guniform.getValue()).toString();
                                     result.add(address);
                                 }
@@ -244,7 +241,7 @@ public class CertUtils {
                                 ftype = distPoint.elementAt(1);
 
                                 GeneralName guniform = (GeneralName)ftype;
-                                if (guniform.getTag() == 6) {
+                                if (guniform.getType() == 6) {
                                     final String address = ((IA5String)guniform.getValue()).toString();
                                     result.add(address);
                                 }
@@ -309,7 +306,7 @@ public class CertUtils {
                             SEQUENCE generalNames = (SEQUENCE)name.getValue();
                             for (int j = 0; j < generalNames.size(); j++) {
                                 GeneralName guniform = (GeneralName)generalNames.elementAt(j);
-                                if (guniform.getTag() == 6) {
+                                if (guniform.getType() == 6) {
                                     String val = ((IA5String)guniform.getValue()).toString();
                                     result.add(val);
                                 }
@@ -429,7 +426,7 @@ public class CertUtils {
         return req;
     }
 
-    public static CertificationRequestInfo createRequestFromAs(SignerIdentity signer, org.mozilla.jss.pkix.primitive.Name algoIdentifier, SEQUENCE reqExtensionsSeq) {
+    public static CertificationRequestInfo createRequestFromAs(SubjectPublicKeyInfo signer, org.mozilla.jss.pkix.primitive.Name algoIdentifier, SEQUENCE reqExtensionsSeq) {
 
         CertificationRequestInfo result = null;
         boolean enabled = EngineCodeException.isDisabled();
@@ -485,7 +482,7 @@ public class CertUtils {
                         continue;
                     } else if (ava.getType().equals(new OBJECT_IDENTIFIER(decodedStrings[8]))) {
                         GeneralizedTime ps = (GeneralizedTime)org.mozilla.jss.asn1.ASN1Util.decode(GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(obj));
-                        properties.setProperty(MessageManager.getMessage(decodedStrings[6]), pl.com.galmelix.crypto.common.utils.TextUtils.decode(ps.toDate()));
+                        properties.setProperty(MessageManager.getMessage(decodedStrings[6]), pl.com.galmelix.crypto.common.utils.DateUtils.formatDate(ps.toDate()));
                         continue;
                     }
                     numberEqual = ava.getType().equals(new OBJECT_IDENTIFIER(decodedStrings[15]));
@@ -524,9 +521,9 @@ public class CertUtils {
             boolean enabled = EngineCodeException.isDisabled();
             for (int i = 0; i < signerInfos.size(); i++) {
                 try {
-                    CertificateChoice ps = (CertificateChoice)signerInfos.elementAt(i);
-                    if (!enabled || ps.getType() == 0) {
-                        org.mozilla.jss.pkix.cert.Certificate certificate = ps.getCertificate();
+                    org.mozilla.jss.asn1.ASN1Value ps = signerInfos.elementAt(i);
+                    if (!enabled || ps instanceof org.mozilla.jss.pkix.cert.Certificate) {
+                        org.mozilla.jss.pkix.cert.Certificate certificate = (org.mozilla.jss.pkix.cert.Certificate) ps;
                         try {
                             if (NameStrings.text(certificate.getInfo().getIssuer()).equals(NameStrings.text(crt.getIssuer())) && (!enabled || pl.com.galmelix.crypto.common.utils.ByteUtils.areEqual(certificate.getInfo()
                                     .getSerialNumber().toByteArray(), crt.getSerialNumber().toByteArray()))) {
@@ -621,28 +618,28 @@ public class CertUtils {
             System.out.println(decodedStrings[31]);
             printHashes(XmlSerializer.serializeNode(node), base64);
 
-            String c14n_base64 = Options.serializeNodeToString(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
+            String c14n_base64 = XmlUtils.canonicalizeToString(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
 
             System.out.println(decodedStrings[3]);
             printHashes(c14n_base64.getBytes(decodedStrings[16]), base64);
 
-            c14n_base64 = Options.serializeNodeToString(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_WITH_COMMENTS, node);
+            c14n_base64 = XmlUtils.canonicalizeToString(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_WITH_COMMENTS, node);
             System.out.println(decodedStrings[13]);
             printHashes(c14n_base64.getBytes(decodedStrings[27]), base64);
 
-            c14n_base64 = Options.serializeNodeToString(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS, node);
+            c14n_base64 = XmlUtils.canonicalizeToString(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS, node);
             System.out.println(decodedStrings[9]);
             printHashes(c14n_base64.getBytes(decodedStrings[27]), base64);
 
-            c14n_base64 = Options.serializeNodeToString(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_EXC_WITH_COMMENTS, node);
+            c14n_base64 = XmlUtils.canonicalizeToString(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N_EXC_WITH_COMMENTS, node);
             System.out.println(decodedStrings[10]);
             printHashes(c14n_base64.getBytes(decodedStrings[27]), base64);
 
-            c14n_base64 = Options.serializeNodeToString(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N11_OMMIT_COMMENTS, node);
+            c14n_base64 = XmlUtils.canonicalizeToString(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N11_OMMIT_COMMENTS, node);
             System.out.println(decodedStrings[20]);
             printHashes(c14n_base64.getBytes(decodedStrings[27]), base64);
 
-            c14n_base64 = Options.serializeNodeToString(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N11_WITH_COMMENTS, node);
+            c14n_base64 = XmlUtils.canonicalizeToString(pl.com.galmelix.crypto.library.CanonicalizationMethods.C14N11_WITH_COMMENTS, node);
             System.out.println(decodedStrings[22]);
             printHashes(c14n_base64.getBytes(decodedStrings[27]), base64);
         } catch (Exception e) {

@@ -49,7 +49,7 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.xml.XmlContext;
-import pl.com.galmelix.xml.Options;
+import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.element2.TimeStampTimeCallback;
 
 public class TimeStampClient {
@@ -131,7 +131,7 @@ public class TimeStampClient {
 		}
 
 		// Wygeneruj nonce
-		byte[] bytes = properties.getPublicProvider().hashMessage(Options.generateId().getBytes(),
+		byte[] bytes = properties.getPublicProvider().hashMessage(XmlUtils.generateId().getBytes(),
 				properties.getDigestAlgorithm());
 
 		byte[] requestData;

@@ -8,7 +8,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.engine.BaseEngine;
+import pl.com.galmelix.xml.signature.Signer;
 
 /**
  * Use:
@@ -28,16 +28,15 @@ public class ListElement extends AbstractXmlNode  {
 	}
 
 
-	@Override
 	public byte[] serialize(String indent, String name1, String name2) {
 		XmlWriter t=new XmlWriter(name1, name2);
-		t.writeLine(indent+strings[1],valid);
+		t.writePrefixed(indent+strings[1],dirty);
 		for (int pos=0; pos <items.size() ; pos++) {
 			int k1=pos;
 			while (true) {
 
-				BaseEngine i=(BaseEngine)items.get(k1);
-				t.writeRawBytes(i.serialize(indent,name1+"",name2));
+				Signer i=(Signer)items.get(k1);
+				t.writeRawBytes(i.sign(indent,name1+"",name2));
 				break;
 			}
 		}
@@ -56,8 +55,8 @@ public class ListElement extends AbstractXmlNode  {
 				if (nodes.item(k1).getLocalName()==null)
 					break;
 				if (nodes.item(k1).getLocalName().equals(strings[2])) {
-					BaseEngine node1 = null;
-					node1 = BaseEngine.parse(nodes.item(k1));
+					Signer node1 = null;
+					node1 = Signer.fromXml(nodes.item(k1));
 					m.items.add(node1);
 				}
 				break;

@@ -26,7 +26,7 @@ import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.ResourceBuffer;
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.Options;
+import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.engine.Attachment;
 import pl.com.galmelix.xml.engine.CanonicalizationMethod;
 import pl.com.galmelix.xml.engine.Config;
@@ -68,7 +68,7 @@ public class XmlSigner extends SigningAdapter2
         Log.log(MessageManager.getMessage(strings[2]));
         Item signaturePh = new Item();
         Config.get("");
-        signaturePh.setId(Options.generateId());
+        signaturePh.setId(XmlUtils.generateId());
         NodeContext root = new NodeContext();
         root.setUri(new URI(""));
         XPathNodeFilter filter = null;
@@ -121,7 +121,7 @@ public class XmlSigner extends SigningAdapter2
     {
         String elementName = strings[1];
         String old = XmlSigner.getCurrentId();
-        DocumentBuilder docBuilder = Options.getBasicFactory().newDocumentBuilder();
+        DocumentBuilder docBuilder = XmlUtils.getNamespaceFactory().newDocumentBuilder();
         InputStream docStream = DataReader.openInputStream(input);
         Document document;
         try
@@ -156,18 +156,18 @@ public class XmlSigner extends SigningAdapter2
         {
             throw new Exception(strings[8] + elementName + "");
         }
-        String documentText = Options.serializeNodeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, document);
+        String documentText = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, document);
         byte[] digest = signingProperties.getPublicProvider().hashMessage(documentText.getBytes(strings[19]), SupportedDigestAlgorithm.SHA1);
         String documentDigest = signingProperties.getPublicProvider().binToB64(digest);
         Item xades = buildSignatureElement(documentDigest);
         Log.log(MessageManager.getMessage(strings[11]));
-        Node insertedNode = Options.removeChildNode(node, xades.toNode("", strings[7]));
-        String signedPartText = Options.serializeNodeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, insertedNode.getChildNodes().item(1));
+        Node insertedNode = XmlUtils.removeNode(node, xades.toNode("", strings[7]));
+        String signedPartText = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS, insertedNode.getChildNodes().item(1));
         digest = signingProperties.getPublicProvider().hashMessage(signedPartText.getBytes(strings[7]), SupportedDigestAlgorithm.SHA1);
-        Options.removeChildNode(node, insertedNode);
+        XmlUtils.removeNode(node, insertedNode);
         Log.log(MessageManager.getMessage(strings[5]));
         xades = addSignature(xades, digest);
-        Options.appendClone(node, xades.toNode("", strings[7]));
+        XmlUtils.appendCopy(node, xades.toNode("", strings[7]));
         byte[] result = XmlSerializer.serializeNode((Node) document);
         if (old != null)
         {

@@ -1810,7 +1810,7 @@ public class SignatureReportBuilder
 				{
 					fileBody = publicProvider.b64ToBin(fileSigInput.getContent().getValue());
 				}
-				SignatureType fileType = SignatureTypeDetector.detect(fileBody);
+				SignatureType fileType = SignatureDetector.detectBytes(fileBody);
 				if(fileType.isCms())
 				{
 					addCmsSignatures(signInputSource, incomingFile, fileBody, complete2);

@@ -43,7 +43,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.DigestLookup;
 import pl.com.galmelix.crypto.library.SignatureType;
-import pl.com.galmelix.crypto.library.SignatureTypeDetector;
+import pl.com.galmelix.crypto.library.SignatureDetector;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
@@ -766,7 +766,7 @@ public class SignatureHelper {
             org.apache.xml.security.c14n.CanonicalizationException, MissingDataException, TransformerFactoryConfigurationError, TransformerException {
         boolean debug = FileUtils.debugFlag;
         DebugLog.log(stringTable[10], bs);
-        SignatureType type = SignatureTypeDetector.detectFromBytes(bs);
+        SignatureType type = SignatureDetector.detectBytes(bs);
         ArrayList list = new ArrayList();
         boolean matches = type.isPKCS7();
         if (!debug) {
@@ -917,7 +917,7 @@ public class SignatureHelper {
             TransformerException {
         boolean debug = FileUtils.debugFlag;
         DebugLog.log(stringTable[7], uri);
-        SignatureType type = SignatureTypeDetector.detectFromUri(uri);
+        SignatureType type = SignatureDetector.detectUri(uri);
         ArrayList list = new ArrayList();
         boolean matches = type.equals(SignatureType.PKCS7);
         afterPkcs7: {
@@ -1058,7 +1058,7 @@ public class SignatureHelper {
     public static SignatureWrapper[] getSignatureTree(URI uri, LocalStore store) throws Exception {
         boolean debug = FileUtils.debugFlag;
         DebugLog.log(stringTable[7], uri);
-        SignatureType type = SignatureTypeDetector.detectFromUri(uri);
+        SignatureType type = SignatureDetector.detectUri(uri);
         ArrayList list = new ArrayList();
         boolean pkcs7 = type.equals(SignatureType.PKCS7);
         boolean matches;
@@ -2159,7 +2159,7 @@ public class SignatureHelper {
     public static SignatureFragment getSignatureWithFragment(URI uri, LocalStore store) throws Exception {
         boolean debug = FileUtils.debugFlag;
         DebugLog.log(stringTable[7], uri);
-        SignatureType type = SignatureTypeDetector.detectFromUri(uri);
+        SignatureType type = SignatureDetector.detectUri(uri);
         ArrayList list = new ArrayList();
         boolean matches = type.equals(SignatureType.PKCS7);
         unsupported: {
@@ -2271,7 +2271,7 @@ public class SignatureHelper {
 
     public static SignatureWrapper[] getSignatureTree(byte[] bs) throws Exception {
         boolean debug = FileUtils.debugFlag;
-        SignatureType type = SignatureTypeDetector.detectFromBytes(bs);
+        SignatureType type = SignatureDetector.detectBytes(bs);
         ArrayList list = new ArrayList();
         boolean matches = type.equals(SignatureType.PKCS7);
         afterPkcs7: {

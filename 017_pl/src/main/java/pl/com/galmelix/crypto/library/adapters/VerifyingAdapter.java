@@ -32,7 +32,7 @@ import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.SignedPdfReader;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
-import pl.com.galmelix.crypto.library.SignatureTypeDetector;
+import pl.com.galmelix.crypto.library.SignatureDetector;
 import pl.com.galmelix.crypto.library.interfaces.ExportCallback;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
@@ -223,7 +223,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
             failCode = -1;
             reportProgress(5);
             int signaturesCount = 0;
-            SignatureType signatureType = SignatureTypeDetector.detectFromUri(dataUri);
+            SignatureType signatureType = SignatureDetector.detectUri(dataUri);
             if (signatureType.equals(SignatureType.XAdES_BES) || signatureType.equals(SignatureType.XAdES_T)
                     || signatureType.equals(SignatureType.XAdES_C) || signatureType.equals(SignatureType.XAdES_A)) {
                 XadesSignature[] signatures = SignatureHelper.readXmlSignaturesChecked(dataUri, false);

@@ -41,7 +41,7 @@ import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.SignatureReader;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
-import pl.com.galmelix.crypto.library.SignatureTypeDetector;
+import pl.com.galmelix.crypto.library.SignatureDetector;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.library.interfaces.ActionListener;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
@@ -202,7 +202,7 @@ public class VerifyingAdapter extends BaseAdapter {
 			beginStep(5);
 			boolean allSignaturesOK = false;
 			int validCount = 0;
-			SignatureType signatureType = SignatureTypeDetector.detectFromUri(signatureFileURI);
+			SignatureType signatureType = SignatureDetector.detectUri(signatureFileURI);
 			verifyingProperties.setSignatureType(signatureType);
 			if (signatureType.isASICSCAdES()) {
 				cmsVerifier.setVerifyingResultWrapper(verifyingResultWrapper);
