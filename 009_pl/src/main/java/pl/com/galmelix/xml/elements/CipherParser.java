@@ -4,8 +4,12 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.element.BaseElement;
+import pl.com.galmelix.xml.element.BinaryDataElement;
+import pl.com.galmelix.xml.element.ResourceLocation;
+import pl.com.galmelix.xml.model.Flags;
 
-public class CipherParser extends Flags{
+public class CipherParser extends BaseElement {
 	public static final String cipher;
 	private static final String[] strings;
 	static {
@@ -45,7 +49,7 @@ public class CipherParser extends Flags{
 	}
 
 	public byte[] compute(String algorithm, String value) {
-		return computeBytes(strings[0], algorithm, value);
+		return build(strings[0], algorithm, value);
 	}
 
 	public static CipherParser parse(Node elment) throws XmlException {
@@ -68,14 +72,14 @@ public class CipherParser extends Flags{
 	
 			// Only the first resource or binary child is taken
 			if (toProcess.item(counter).getLocalName().equals(strings[4])) {
-				ResourceLink resourceLink = ResourceLink.parse(toProcess.item(counter));
-				inter.addResource(resourceLink);
+				ResourceLocation resourceLink = ResourceLocation.parse(toProcess.item(counter));
+				inter.add(resourceLink);
 				break;
 			}
 			
 			if (toProcess.item(counter).getLocalName().equals(strings[3])) {
-				BinaryElement binaryElement = BinaryElement.parse(toProcess.item(counter));
-				inter.addBinary(binaryElement);
+				BinaryDataElement binaryElement = BinaryDataElement.parse(toProcess.item(counter));
+				inter.add(binaryElement);
 				break;
 			}
 		}

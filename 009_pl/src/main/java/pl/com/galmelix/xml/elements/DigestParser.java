@@ -4,8 +4,12 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.element.BaseElement;
+import pl.com.galmelix.xml.element.BinaryDataElement;
+import pl.com.galmelix.xml.element.ResourceLocation;
+import pl.com.galmelix.xml.model.Flags;
 
-public class DigestParser extends Flags{
+public class DigestParser extends BaseElement {
 	private final static String[] strings;
 
 	public final static String digest;
@@ -47,7 +51,7 @@ public class DigestParser extends Flags{
 	}
 	
 	public byte[] compute(String algorithm, String value) {
-		return computeBytes(strings[4], algorithm, value);
+		return build(strings[4], algorithm, value);
 	}
 
 	public static DigestParser parse(Node elment) throws XmlException {
@@ -70,14 +74,14 @@ public class DigestParser extends Flags{
 	
 			// Only the first resource or binary child is taken
 			if (toProcess.item(counter).getLocalName().equals(strings[3])) {
-				ResourceLink resourceLink = ResourceLink.parse(toProcess.item(counter));
-				inter.addResource(resourceLink);
+				ResourceLocation resourceLink = ResourceLocation.parse(toProcess.item(counter));
+				inter.add(resourceLink);
 				break;
 			}
 			
 			if (toProcess.item(counter).getLocalName().equals(strings[2])) {
-				BinaryElement binaryElement = BinaryElement.parse(toProcess.item(counter));
-				inter.addBinary(binaryElement);
+				BinaryDataElement binaryElement = BinaryDataElement.parse(toProcess.item(counter));
+				inter.add(binaryElement);
 				break;
 			}
 		}
