@@ -8,12 +8,12 @@ import java.util.Map;
 import java.util.logging.LogRecord;
 import java.util.logging.SimpleFormatter;
 
-import pl.com.galmelix.logging.core.LogMarker;
+import pl.com.galmelix.logging.filter.LogConfig;
 import pl.com.galmelix.xml.XmlElement;
 
 public class LogFormatter extends SimpleFormatter
 {
-   private LogMarker marker;
+   private LogConfig marker;
 
    String params = "";
 
@@ -30,7 +30,7 @@ public class LogFormatter extends SimpleFormatter
       STRINGS = strings;
    }
 
-   public LogFormatter(LogMarker marker, Map<String, String> params)
+   public LogFormatter(LogConfig marker, Map<String, String> params)
    {
       XmlElement[] _nodes = UrlEncodedLogFormatter.getNodes();
       this.marker = marker;

@@ -9,12 +9,12 @@ import java.util.Map;
 import java.util.logging.LogRecord;
 import java.util.logging.SimpleFormatter;
 
-import pl.com.galmelix.logging.core.LogMarker;
+import pl.com.galmelix.logging.filter.LogConfig;
 import pl.com.galmelix.xml.XmlElement;
 
 public class UrlEncodedLogFormatter extends SimpleFormatter
 {
-   private LogMarker marker;
+   private LogConfig marker;
 
    String header = "";
 
@@ -34,7 +34,7 @@ public class UrlEncodedLogFormatter extends SimpleFormatter
       STRINGS = strings;
    }
 
-   public UrlEncodedLogFormatter(LogMarker marker, Map<String, String> params)
+   public UrlEncodedLogFormatter(LogConfig marker, Map<String, String> params)
    {
       XmlElement[] _nodes = getNodes();
       this.marker = marker;

@@ -8,7 +8,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.model2.CryptoMethod;
+import pl.com.galmelix.xml.signature.Signer;
 
 public class ItemList extends XmlBase {
     public static final String elementName;
@@ -37,7 +37,7 @@ public class ItemList extends XmlBase {
         int i = 0;
         flag1 = enabled;
         while (i < items.size()) {
-            writer.writeRawBytes(((CryptoMethod) items.get(i)).signWith(text1, text2 + "", text3));
+            writer.writeRawBytes(((Signer) items.get(i)).sign(text1, text2 + "", text3));
             i++;
             if (!flag1) {
                 // Without the flag the first item ends the output, no closing element is written.
@@ -65,7 +65,7 @@ public class ItemList extends XmlBase {
             str1 = list1.item(position).getLocalName();
             if (!enabled || str1 != null) {
                 if (str1.equals(strings[0])) {
-                    CryptoMethod method = CryptoMethod.fromNode(list1.item(position));
+                    Signer method = Signer.fromXml(list1.item(position));
                     list.items.add(method);
                 }
             }

@@ -9,11 +9,12 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Signer;
 
 public class Sequence extends XmlBase {
 	private static final String[] TAGS;
 	public static final String NAME;
-	private ArrayList<CryptoMethod> items = new ArrayList<CryptoMethod>();
+	private ArrayList<Signer> items = new ArrayList<Signer>();
 
 	// Decodes the string table.
 	static {
@@ -119,32 +120,32 @@ public class Sequence extends XmlBase {
 		super();
 	}
 
-	public ArrayList<CryptoMethod> getItems() {
+	public ArrayList<Signer> getItems() {
 		return items;
 	}
 
-	public CryptoMethod[] toArray() {
-		CryptoMethod[] res = new CryptoMethod[items.size()];
-		res = (CryptoMethod[]) items.toArray(res);
+	public Signer[] toArray() {
+		Signer[] res = new Signer[items.size()];
+		res = (Signer[]) items.toArray(res);
 		return res;
 	}
 
-	public void setItems(ArrayList<CryptoMethod> items) {
+	public void setItems(ArrayList<Signer> items) {
 		this.items = items;
 	}
 
-	public void addItem(CryptoMethod item) {
+	public void addItem(Signer item) {
 		items.add(item);
 	}
 
 	public byte[] serialize(String indent, String lineSep) {
 		XmlWriter xw = new XmlWriter(indent, lineSep);
-		xw.writeValue(Defaults.getPrefix() + TAGS[0], dirty);
+		xw.writePrefixed(Defaults.getPrefix() + TAGS[0], dirty);
 		for (int i = 0; i < items.size(); i++) {
-			xw.writeRawBytes(((CryptoMethod) items.get(i)).serialize(
+			xw.writeRawBytes(((Signer) items.get(i)).sign(
 					indent + "", lineSep));
 		}
-		xw.writeElement(Defaults.getPrefix() + TAGS[0]);
+		xw.writeOpenTag(Defaults.getPrefix() + TAGS[0]);
 		return xw.getOutput();
 	}
 
@@ -153,7 +154,7 @@ public class Sequence extends XmlBase {
 		XmlWriter xw = new XmlWriter(indent, lineSep);
 		xw.writePrefixed(prefix + TAGS[2], dirty);
 		for (int i = 0; i < items.size(); i++) {
-			xw.writeRawBytes(((CryptoMethod) items.get(i)).signWith(prefix,
+			xw.writeRawBytes(((Signer) items.get(i)).sign(prefix,
 					indent + "", lineSep));
 		}
 		xw.writeOpenTag(prefix + TAGS[0]);
@@ -166,7 +167,7 @@ public class Sequence extends XmlBase {
 		NodeList nl = n.getChildNodes();
 		for (int i = 0; i < nl.getLength(); i++) {
 			if ((nl.item(i).getLocalName() != null) && (nl.item(i).getLocalName().equals(TAGS[3]))) {
-				CryptoMethod cm = CryptoMethod.fromNode(nl.item(i));
+				Signer cm = Signer.fromXml(nl.item(i));
 				res.items.add(cm);
 			}
 		}

@@ -1,11 +1,16 @@
 package pl.com.galmelix.xml.element;
 
 /**
- * The switch that the header and request elements test; off, the ordinary path.
+ * The switches that the header, request and list elements test, each at its ordinary path:
+ * {@link #isDisabled} off, {@link #isPrimarySet} on (every child read and written).
  */
 public class Flags {
 
     public static boolean isDisabled() {
         return false;
+    }
+
+    public static boolean isPrimarySet() {
+        return true;
     }
 }
