@@ -7,17 +7,17 @@ import java.security.SignatureException;
 
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.SigningAdapterBase;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.crypto.provider.KeyGenerationException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.transport.TransportResource;
-import pl.com.galmelix.transport.UriTarget;
+import pl.com.galmelix.transport.OutputData;
 
 /**
  * Adapter podpisujący skrót danych kluczem prywatnym z właściwości podpisu.
@@ -25,15 +25,15 @@ import pl.com.galmelix.transport.UriTarget;
  */
 
 public class SigningAdapter
-        extends SigningAdapterBase {
+        extends SigningAdapter2 {
     public SigningAdapter() {
     }
 
-    public void signStream(TransportResource source, UriTarget target,
+    public void signStream(TransportResource source, OutputData target,
                            SigningProperties properties) throws
             PasswordException, ProviderException, IOException,
             SignatureException, TransportException,
-            KeyGenerationException {
+            CodedException {
         SupportedDigestAlgorithm digestAlgorithm =
                 properties.getDigestAlgorithm();
         byte[] data = DataReader.readAll(source);
@@ -45,26 +45,26 @@ public class SigningAdapter
     }
 
     public void signStreamWithAlgorithm(TransportResource source,
-            UriTarget target,
+            OutputData target,
                                         SupportedDigestAlgorithm algorithm,
                                         SigningProperties properties) throws
             PasswordException, ProviderException, IOException,
             SignatureException, TransportException,
-            KeyGenerationException {
+            CodedException {
         byte[] data = DataReader.readAll(source);
         signBytes(data, target, algorithm,
                   properties);
     }
 
     // Signs data that is already a digest of the given algorithm
-    public void signBytes(byte[] data, UriTarget target,
+    public void signBytes(byte[] data, OutputData target,
                           SupportedDigestAlgorithm algorithm,
                           SigningProperties properties) throws PasswordException,
-            ProviderException, KeyGenerationException,
+            ProviderException, CodedException,
             IOException, TransportException, SignatureException {
         this.signingProperties = properties;
         
-        int[] checkState = SignerBase.getCheckState();
+        int[] checkState = SigningAdapter2.getState();
         KeyCertInfo keyCertInfo =
                 this.signingProperties.getKeyCertInfo();
 
@@ -83,9 +83,9 @@ public class SigningAdapter
                                        data,
                                        algorithm,
                                        keyCertInfo,
-                                       credentials);
+                                       passwordContainer);
 
-        try (OutputStream stream = target.getOutputStream()) {
+        try (OutputStream stream = target.toStream()) {
             stream.write(signature);
         }
     }
@@ -93,12 +93,12 @@ public class SigningAdapter
     public void signUris(URI sourceUri, URI targetUri,
                          SigningProperties properties) throws
             PasswordException, ProviderException,
-            KeyGenerationException, IOException, TransportException,
+            CodedException, IOException, TransportException,
             SignatureException {
 
         this.signingProperties = properties;
         signStream(new TransportResource(sourceUri),
-                   new UriTarget(targetUri),
+                   new OutputData(targetUri),
                    properties);
     }
 
@@ -107,12 +107,12 @@ public class SigningAdapter
                                       SupportedDigestAlgorithm algorithm,
                                       SigningProperties properties) throws
             PasswordException, ProviderException,
-            KeyGenerationException, IOException, TransportException,
+            CodedException, IOException, TransportException,
             SignatureException {
 
         this.signingProperties = properties;
         signStreamWithAlgorithm(new TransportResource(sourceUri),
-                                new UriTarget(targetUri),
+                                new OutputData(targetUri),
                                 algorithm,
                                 properties);
     }

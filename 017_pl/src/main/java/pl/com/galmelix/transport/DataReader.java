@@ -259,6 +259,14 @@ public class DataReader {
         return source.getUri() == null ? null : readData(source.getUri());
     }
 
+    /** The same for 024's twin {@link TransportResource} (005's signers read their input so). */
+    public static byte[] readAll(TransportResource source) throws TransportException {
+        if (source.getData() != null) {
+            return source.getData();
+        }
+        return source.getUri() == null ? null : readData(source.getUri());
+    }
+
     public static InputStream openStream(TransportSource source) throws TransportException {
         byte[] data = readAll(source);
         return data == null ? null : new ByteArrayInputStream(data);
