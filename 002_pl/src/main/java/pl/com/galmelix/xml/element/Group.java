@@ -7,7 +7,7 @@ import pl.com.galmelix.xml.Settings;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements.AbstractMessage;
-import pl.com.galmelix.xml.elements.Attachment;
+import pl.com.galmelix.xml.elements.AttachmentElement;
 import pl.com.galmelix.xml.elements.UriResource;
 
 public class Group extends AbstractMessage {
@@ -33,7 +33,7 @@ public class Group extends AbstractMessage {
 
                         group.setUriResource(uriResource);
                     } else if (childNodes.item(i).getLocalName().equals(keys[1])) {
-                        Attachment attachment = Attachment.parse(childNodes.item(i));
+                        AttachmentElement attachment = AttachmentElement.fromNode(childNodes.item(i));
 
                         group.setAttachment(attachment);
                     } else if (childNodes.item(i).getLocalName().equals(keys[5])) {
@@ -59,7 +59,7 @@ public class Group extends AbstractMessage {
             if (getSignatureInfo() == null)
                 xmlWriter.writeRawBytes(getCertificateInfo().serialize(littleSectionSignerID + "", bigSectionsSignerID));
             else {
-                xmlWriter.writeRawBytes(getSignatureInfo().buildPayload(littleSectionSignerID + "", bigSectionsSignerID));
+                xmlWriter.writeRawBytes(getSignatureInfo().encode(littleSectionSignerID + "", bigSectionsSignerID));
             }
         } else {
             xmlWriter.writeRawBytes(getCertificateInfo().serialize(littleSectionSignerID + "", bigSectionsSignerID));

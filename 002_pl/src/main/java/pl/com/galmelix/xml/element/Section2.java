@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements.AbstractMessage;
-import pl.com.galmelix.xml.elements.Attachment;
+import pl.com.galmelix.xml.elements.AttachmentElement;
 import pl.com.galmelix.xml.elements.EncryptionMethod;
 import pl.com.galmelix.xml.elements.UriResource;
 
@@ -32,7 +32,7 @@ public class Section2 extends AbstractMessage {
             if (getSignatureInfo() == null)
                 xmlWriter.writeRawBytes(getCertificateInfo().serialize(littleSectionSignerID + "", bigSectionsSignerID));
             else {
-                xmlWriter.writeRawBytes(getSignatureInfo().buildPayload(littleSectionSignerID + "", bigSectionsSignerID));
+                xmlWriter.writeRawBytes(getSignatureInfo().encode(littleSectionSignerID + "", bigSectionsSignerID));
             }
         } else {
             xmlWriter.writeRawBytes(getCertificateInfo().serialize(littleSectionSignerID + "", bigSectionsSignerID));
@@ -57,7 +57,7 @@ public class Section2 extends AbstractMessage {
                     UriResource uriResource = UriResource.parse(childNodes.item(i));
                     section2.setUriResource(uriResource);
                 } else if (childNodes.item(i).getLocalName().equals(keys[0])) {
-                    Attachment attachment = Attachment.parse(childNodes.item(i));
+                    AttachmentElement attachment = AttachmentElement.fromNode(childNodes.item(i));
                     section2.setAttachment(attachment);
                 } else if (childNodes.item(i).getLocalName().equals(keys[5])) {
                     EncryptionMethod encryptionMethod = EncryptionMethod.parse(childNodes.item(i));

@@ -12,13 +12,13 @@ public abstract class AbstractMessage extends XmlElement {
 
     protected UriResource certificateInfo = null;
 
-    protected Attachment signatureInfo = null;
+    protected AttachmentElement signatureInfo = null;
 
-    public Attachment getSignatureInfo() {
+    public AttachmentElement getSignatureInfo() {
         return signatureInfo;
     }
 
-    public void setSignatureInfo(Attachment attachment) {
+    public void setSignatureInfo(AttachmentElement attachment) {
         signatureInfo = attachment;
     }
 
@@ -42,7 +42,7 @@ public abstract class AbstractMessage extends XmlElement {
             byte[] certDigest = certificateInfo.buildPayload(certStore, certAlias);
             xmlWriter.writeRawBytes(certDigest);
         } else if (signatureInfo != null) {
-            byte[] signedInfo = signatureInfo.buildPayload(certStore, certAlias);
+            byte[] signedInfo = signatureInfo.encode(certStore, certAlias);
             xmlWriter.writeRawBytes(signedInfo);
         }
 

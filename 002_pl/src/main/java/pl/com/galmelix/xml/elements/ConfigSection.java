@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 
 /**
- * Element read from an XML node, holding a UriResource or an Attachment child.
+ * Element read from an XML node, holding a UriResource or an AttachmentElement child.
  */
 public class ConfigSection extends AbstractMessage {
 
@@ -91,7 +91,7 @@ public class ConfigSection extends AbstractMessage {
 					break;
 				}
 				if (name.equals(strings[2])) {
-					configSection1.setSignatureInfo(Attachment.fromNode(list.item(i)));
+					configSection1.setSignatureInfo(AttachmentElement.fromNode(list.item(i)));
 					break;
 				}
 			}

@@ -207,9 +207,9 @@ public class EncryptedData
                 localArrayList.add(localReferenceWrapper);
             }
             for (int i = 0; i < this.manifest.getSitemaps().size(); i++) {
-                Attachment localAttachment = (Attachment) this.manifest.getSitemaps().get(i);
+                AttachmentElement localAttachment = (AttachmentElement) this.manifest.getSitemaps().get(i);
                 String str = ByteUtils.toUriString(localAttachment.getUri());
-                ReferenceWrapper localReferenceWrapper = new ReferenceWrapper(localAttachment.getReference());
+                ReferenceWrapper localReferenceWrapper = new ReferenceWrapper(localAttachment.getData());
                 localReferenceWrapper.setDataKey(str);
                 localArrayList.add(localReferenceWrapper);
             }

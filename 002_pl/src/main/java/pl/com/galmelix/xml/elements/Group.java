@@ -26,7 +26,7 @@ public class Group extends AbstractMessage {
                 group.setCertificateInfo(resource);
                 break;
             } else if (children.item(i).getLocalName().equals(strings[0])) {
-                Attachment signature = Attachment.fromNode(children.item(i));
+                AttachmentElement signature = AttachmentElement.fromNode(children.item(i));
                 group.setSignatureInfo(signature);
                 break;
             }

@@ -26,7 +26,7 @@ public class Record extends AbstractMessage {
                 record.setCertificateInfo(resource);
                 break;
             } else if (children.item(i).getLocalName().equals(strings[1])) {
-                Attachment signature = Attachment.fromNode(children.item(i));
+                AttachmentElement signature = AttachmentElement.fromNode(children.item(i));
                 record.setSignatureInfo(signature);
                 break;
             }

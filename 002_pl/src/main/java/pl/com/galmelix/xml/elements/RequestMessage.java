@@ -40,7 +40,7 @@ public class RequestMessage extends AbstractMessage {
 
             matches = children.item(i).getLocalName().equals(NAMES[3]);
             if (matches) {
-                Attachment attachment = Attachment.fromNode(children.item(i));
+                AttachmentElement attachment = AttachmentElement.fromNode(children.item(i));
                 requestMessage.setSignatureInfo(attachment);
                 break;
             }

@@ -63,7 +63,7 @@ public class RequestParser
 
             if ( childNodes.item( i ).getLocalName().equals( strings[ 0 ] ) )
             {
-                Attachment attachment = Attachment.fromNode( childNodes.item( i ) );
+                AttachmentElement attachment = AttachmentElement.fromNode( childNodes.item( i ) );
                 request.setSignatureInfo( attachment );
                 break;
             }

@@ -36,7 +36,7 @@ public class ResponseMessage extends AbstractMessage {
                 break;
             }
             if ((childNodes.item(j).getLocalName().equals(NAMES[1])) != false) {
-                Attachment attachment = Attachment.fromNode(childNodes.item(j));
+                AttachmentElement attachment = AttachmentElement.fromNode(childNodes.item(j));
                 responseMessage.setSignatureInfo(attachment);
                 break;
             }

@@ -42,7 +42,7 @@ public class ResponseParser
 
             if ( childNodes.item( i ).getLocalName().equals( strings[ 2 ] ) )
             {
-                Attachment attachment = Attachment.fromNode( childNodes.item( i ) );
+                AttachmentElement attachment = AttachmentElement.fromNode( childNodes.item( i ) );
                 response.setSignatureInfo( attachment );
                 break;
             }

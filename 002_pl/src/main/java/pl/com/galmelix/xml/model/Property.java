@@ -7,7 +7,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.elements.Attachment;
+import pl.com.galmelix.xml.elements.AttachmentElement;
 import pl.com.galmelix.xml.elements.UriResource;
 
 /**
@@ -34,7 +34,7 @@ public class Property extends XmlElement {
     /**
      * nested attachment element
      */
-    private Attachment extra = null;
+    private AttachmentElement extra = null;
 
     private static final String[] strings;
 
@@ -99,11 +99,11 @@ public class Property extends XmlElement {
         tagName = strings[0];
     }
 
-    public Attachment getExtra() {
+    public AttachmentElement getExtra() {
         return extra;
     }
 
-    public void setExtra(Attachment extra) {
+    public void setExtra(AttachmentElement extra) {
         this.extra = extra;
     }
 
@@ -141,7 +141,7 @@ public class Property extends XmlElement {
         }
 
         if (extra != null) {
-            res.writeRawBytes(extra.buildPayload(blockPrefix + "", encoding));
+            res.writeRawBytes(extra.encode(blockPrefix + "", encoding));
         }
 
         res.writeOpenTag(tagName);
@@ -191,7 +191,7 @@ public class Property extends XmlElement {
                     }
 
                     if (matches)
-                        result.setExtra(Attachment.fromNode(sat.item(i)));
+                        result.setExtra(AttachmentElement.fromNode(sat.item(i)));
                 }
                 i++;
             } while (s != null);

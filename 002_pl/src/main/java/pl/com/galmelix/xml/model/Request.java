@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.elements.Attachment;
+import pl.com.galmelix.xml.elements.AttachmentElement;
 import pl.com.galmelix.xml.elements.DataResource;
 import pl.com.galmelix.xml.elements.Details;
 import pl.com.galmelix.xml.elements.SerialNumberElement;
@@ -17,15 +17,15 @@ public class Request extends XmlElement {
     private SubjectNameElement summary = null;
     private Details details = null;
     private SerialNumberElement status = null;
-    private Attachment signature = null;
+    private AttachmentElement signature = null;
     private TextResource payment = null;
     private DataResource address = null;
 
-    public Attachment getSignature() {
+    public AttachmentElement getSignature() {
         return signature;
     }
 
-    public void setSignature(Attachment signature) {
+    public void setSignature(AttachmentElement signature) {
         this.signature = signature;
     }
 
@@ -82,7 +82,7 @@ public class Request extends XmlElement {
         if (encoding != null)
             if (address != null)
                 writer.writeRawBytes(address.readBytes(prefix, indent));
-        if (signature != null) writer.writeRawBytes(signature.buildPayload(prefix + "", indent));
+        if (signature != null) writer.writeRawBytes(signature.encode(prefix + "", indent));
         writer.writeOpenTag(elementName);
         return writer.getOutput();
     }
@@ -98,7 +98,7 @@ public class Request extends XmlElement {
                 // Without an encoding only the first child node is examined.
                 if (encoding == null) {
                     if (local.equals(s[6])) {
-                        final Attachment signature = Attachment.fromNode(nodes.item(i));
+                        final AttachmentElement signature = AttachmentElement.fromNode(nodes.item(i));
                         request.setSignature(signature);
                     }
                     break;
@@ -122,7 +122,7 @@ public class Request extends XmlElement {
                     final DataResource address = DataResource.fromNode(nodes.item(i));
                     request.setAddress(address);
                 } else if (local.equals(s[8])) {
-                    final Attachment signature = Attachment.fromNode(nodes.item(i));
+                    final AttachmentElement signature = AttachmentElement.fromNode(nodes.item(i));
                     request.setSignature(signature);
                 }
             }

@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements.AbstractMessage;
-import pl.com.galmelix.xml.elements.Attachment;
+import pl.com.galmelix.xml.elements.AttachmentElement;
 import pl.com.galmelix.xml.elements.UriResource;
 
 public class Group extends AbstractMessage {
@@ -95,7 +95,7 @@ public class Group extends AbstractMessage {
         writer.writePrefixed(names[1], indented);
         // A signature takes the place of the certificate info.
         if (signatureInfo != null) {
-            writer.writeRawBytes(signatureInfo.buildPayload(prefix + "", indent));
+            writer.writeRawBytes(signatureInfo.encode(prefix + "", indent));
         } else {
             writer.writeRawBytes(certificateInfo.serialize(prefix + "", indent));
         }
@@ -116,7 +116,7 @@ public class Group extends AbstractMessage {
             if (localName.equals(names[2])) {
                 element.setCertificateInfo(UriResource.fromNode(nodes.item(i)));
             } else if (localName.equals(names[3])) {
-                element.setSignatureInfo(Attachment.fromNode(nodes.item(i)));
+                element.setSignatureInfo(AttachmentElement.fromNode(nodes.item(i)));
             } else if (localName.equals(names[4])) {
                 element.setContent(TextElement.parse(nodes.item(i)));
             }

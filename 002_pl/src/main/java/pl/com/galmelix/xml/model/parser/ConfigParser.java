@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.elements.AbstractMessage;
-import pl.com.galmelix.xml.elements.Attachment;
+import pl.com.galmelix.xml.elements.AttachmentElement;
 import pl.com.galmelix.xml.elements.UriResource;
 
 public class ConfigParser extends AbstractMessage {
@@ -107,7 +107,7 @@ public class ConfigParser extends AbstractMessage {
             }
             if (name.equals(strings[4]))
             {
-                Attachment signature = Attachment.fromNode(children.item(index));
+                AttachmentElement signature = AttachmentElement.fromNode(children.item(index));
                 parser.setSignatureInfo(signature);
                 break;
             }

@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.elements.AbstractMessage;
-import pl.com.galmelix.xml.elements.Attachment;
+import pl.com.galmelix.xml.elements.AttachmentElement;
 import pl.com.galmelix.xml.elements.UriResource;
 
 public class Section extends AbstractMessage {
@@ -27,7 +27,7 @@ public class Section extends AbstractMessage {
                 break;
             }
             if(childNodes.item(i).getLocalName().equals(names[2])) {
-                message.setSignatureInfo(Attachment.fromNode(childNodes.item(i)));
+                message.setSignatureInfo(AttachmentElement.fromNode(childNodes.item(i)));
                 break;
             }
         }
