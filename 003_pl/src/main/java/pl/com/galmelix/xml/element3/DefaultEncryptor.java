@@ -4,6 +4,7 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.signature.Defaults;
 
 public class DefaultEncryptor extends AbstractEncryptor {
 
@@ -11,7 +12,7 @@ public class DefaultEncryptor extends AbstractEncryptor {
     }
 
     public byte[] encrypt(String encoding, String publicKey) {
-        return super.buildPayload(Prefix.get() + strings[0], encoding, publicKey);
+        return super.buildPayload(Defaults.getPrefix() + strings[0], encoding, publicKey);
     }
     
     @Override
