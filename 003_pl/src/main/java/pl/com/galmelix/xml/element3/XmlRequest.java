@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.element3;
 
+import java.nio.charset.StandardCharsets;
+
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -9,6 +11,7 @@ import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element2.Envelope;
+import pl.com.galmelix.xml.signature.Defaults;
 
 public class XmlRequest extends XmlNodeHolder {
 	public static final String PREFIX;
@@ -127,7 +130,7 @@ public class XmlRequest extends XmlNodeHolder {
 					xmlRequest.setElement(pl.com.galmelix.xml.element2.Envelope.parse(child));
 					xmlRequest.setContent(null);
 				} else if (xmlRequest.getDescription() == null || xmlRequest.getDescription().equals(STRINGS[9])) {
-					xmlRequest.setTitle(XmlSerializer.serializeNodeFormatted(child, true));
+					xmlRequest.setTitle(new String(XmlSerializer.serializeNode(child, true), StandardCharsets.UTF_8));
 				}
 				continue;
 			} 
@@ -153,12 +156,12 @@ public class XmlRequest extends XmlNodeHolder {
 	public byte[] encode(String encoding, String newLine) {
 		XmlWriter writer = new XmlWriter(encoding, newLine);
 		if (element != null) {
-			writer.writeLine(XmlNamespace.getPrefix() + STRINGS[4], active);
+			writer.writePrefixed(Defaults.getPrefix() + STRINGS[4], active);
 			writer.writeRawBytes(element.encode("", newLine));
-			writer.writeStatement(XmlNamespace.getPrefix() + STRINGS[2]);
+			writer.writeOpenTag(Defaults.getPrefix() + STRINGS[2]);
 			return writer.getOutput();
 		}
-		writer.writeIndented(XmlNamespace.getPrefix() + STRINGS[2]);
+		writer.writeIndented(Defaults.getPrefix() + STRINGS[2]);
 		if (identifier != null) {
 			writer.writeAttribute(STRINGS[6], identifier);
 		}
@@ -178,7 +181,7 @@ public class XmlRequest extends XmlNodeHolder {
 			writer.writeBlankLine(active);
 		}
 		writer.writeBytes(content);
-		writer.writeStatement(XmlNamespace.getPrefix() + STRINGS[2]);
+		writer.writeOpenTag(Defaults.getPrefix() + STRINGS[2]);
 		return writer.getOutput();
 	}
 }
