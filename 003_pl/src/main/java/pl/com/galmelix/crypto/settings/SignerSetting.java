@@ -52,7 +52,7 @@ public class SignerSetting
 
 			if (nodeName.equals(tagNames[2]))
 			{
-				result.setSigner(XmlSettings.parse(al.item(i)));
+				result.setSigner(XmlSettings.fromXml(al.item(i)));
 			}
 		}
 
