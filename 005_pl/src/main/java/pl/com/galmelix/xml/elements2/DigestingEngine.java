@@ -13,6 +13,7 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
 
 public class DigestingEngine extends AbstractSigner
 {
@@ -93,13 +94,13 @@ public class DigestingEngine extends AbstractSigner
     {
         int currentMode = getMode();
         XmlWriter xmlwriter = new XmlWriter(indentation, encoding);
-        xmlwriter.writeIndented((new StringBuilder(String.valueOf(Config.getPrefix()))).append(keys[0]).toString());
+        xmlwriter.writeIndented((new StringBuilder(String.valueOf(Defaults.getPrefix()))).append(keys[0]).toString());
         if(currentMode == 0)
         {
             if(attributeValue != null)
                 xmlwriter.writeAttribute(keys[2], attributeValue);
             xmlwriter.writeEmptyLine(lineBreaks);
-            xmlwriter.writeOpenTag((new StringBuilder(String.valueOf(Config.getPrefix()))).append(keys[0]).toString());
+            xmlwriter.writeOpenTag((new StringBuilder(String.valueOf(Defaults.getPrefix()))).append(keys[0]).toString());
         }
         return xmlwriter.getOutput();
     }

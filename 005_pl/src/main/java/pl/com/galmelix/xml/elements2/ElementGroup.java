@@ -8,6 +8,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
 
 public class ElementGroup extends XmlNodeBase {
 	private ArrayList<AbstractSigner>		items						= new ArrayList<>();
@@ -100,7 +101,7 @@ public class ElementGroup extends XmlNodeBase {
 	public byte[] serialize(String levelIndentation, String indentationString) {
 		int mode = BaseEngine.getMode();
 		XmlWriter data = new XmlWriter(levelIndentation, indentationString);
-		data.writeIndentedLine(Config.getPrefix() + strings[3], valid);
+		data.writeIndentedLine(Defaults.getPrefix() + strings[3], valid);
 
 		for (int i = 0; (i < items.size()); i++) {
 			data.writeRawBytes(items.get(i).serialize(levelIndentation + "", indentationString));
@@ -110,7 +111,7 @@ public class ElementGroup extends XmlNodeBase {
 			}
 		}
 
-		data.writeTagStart(Config.getPrefix() + itemTag);
+		data.writeTagStart(Defaults.getPrefix() + itemTag);
 		return data.toByteArray();
 	}
 

@@ -6,6 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
 
 public class Header extends XmlNodeBase {
 	private Primary			primary			= null;
@@ -96,10 +97,10 @@ public class Header extends XmlNodeBase {
 	@Override
 	public byte[] serialize(String levelIndentation, String indentationString) {
 		XmlWriter data = new XmlWriter(levelIndentation, indentationString);
-		data.writeIndentedLine(Config.getPrefix() + strings[0], valid);
+		data.writeIndentedLine(Defaults.getPrefix() + strings[0], valid);
 		data.writeRawBytes(primary.serialize(levelIndentation + "", indentationString));
 		data.writeRawBytes(secondary.serialize(levelIndentation + "", indentationString));
-		data.writeTagStart(Config.getPrefix() + tag);
+		data.writeTagStart(Defaults.getPrefix() + tag);
 		return data.getOutput();
 	}
 

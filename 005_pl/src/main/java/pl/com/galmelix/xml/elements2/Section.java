@@ -8,6 +8,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
 
 public class Section extends XmlNodeBase {
 	private ArrayList<Entry>	entries			= new ArrayList<>();
@@ -117,7 +118,7 @@ public class Section extends XmlNodeBase {
 	public byte[] serialize(String levelIndentation, String indentationString) {
 		int mode = BaseEngine.modeOffset();
 		XmlWriter data = new XmlWriter(levelIndentation, indentationString);
-		data.writeIndentedLine(Config.getPrefix() + strings[5], valid);
+		data.writeIndentedLine(Defaults.getPrefix() + strings[5], valid);
 		// with a non-zero mode only the first present part of entries, block and footer is written;
 		// with mode zero only the footer is written
 		content: {
@@ -140,7 +141,7 @@ public class Section extends XmlNodeBase {
 			}
 		}
 
-		data.writeTagStart(Config.getPrefix() + rootTag);
+		data.writeTagStart(Defaults.getPrefix() + rootTag);
 
 		return data.toByteArray();
 	}

@@ -4,6 +4,7 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.signature.Defaults;
 
 public class SignatureElement
 	extends
@@ -71,7 +72,7 @@ public class SignatureElement
 	 * Signs the given values using the configured prefix followed by this element's name.
 	 */
 	public byte[] signData(final java.lang.String key, final java.lang.String digestHash){
-		return super.signBytes(Config.getPrefix() + strings[2], key, digestHash);
+		return super.signBytes(Defaults.getPrefix() + strings[2], key, digestHash);
 	}
 	
 	/**

@@ -20,6 +20,7 @@ import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
 
 public class XmlCanonicalEngine extends AbstractSigner
 {
@@ -157,15 +158,15 @@ public class XmlCanonicalEngine extends AbstractSigner
     {
         int offset = modeOffset();
         XmlWriter xmlwriter = new XmlWriter(indentation, encoding);
-        StringBuilder stringbuilder = new StringBuilder(String.valueOf(Config.getPrefix()));
+        StringBuilder stringbuilder = new StringBuilder(String.valueOf(Defaults.getPrefix()));
         xmlwriter.writeIndented(stringbuilder.append(keys[0]).toString());
         String attributeName = keys[3];
-        String value = Config.getPrefix();
+        String value = Defaults.getPrefix();
         if(offset != 0)
         {
             if(value.length() > 0)
             {
-                String prefix = Config.getPrefix().substring(0, Config.getPrefix().length() - 1);
+                String prefix = Defaults.getPrefix().substring(0, Defaults.getPrefix().length() - 1);
                 attributeName = (new StringBuilder(String.valueOf(attributeName))).append("").append(prefix).toString();
             }
             xmlwriter.writeAttribute(attributeName, keys[2]);
@@ -200,7 +201,7 @@ public class XmlCanonicalEngine extends AbstractSigner
         {
             exception.printStackTrace();
         }
-        StringBuilder stringbuilder1 = new StringBuilder(String.valueOf(Config.getPrefix()));
+        StringBuilder stringbuilder1 = new StringBuilder(String.valueOf(Defaults.getPrefix()));
         xmlwriter.writeOpenTag(stringbuilder1.append(keys[7]).toString());
         return xmlwriter.getOutput();
     }

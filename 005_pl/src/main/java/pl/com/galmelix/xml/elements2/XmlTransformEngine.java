@@ -24,6 +24,7 @@ import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
 
 public class XmlTransformEngine extends AbstractSigner
 {
@@ -115,15 +116,15 @@ public class XmlTransformEngine extends AbstractSigner
     {
         XmlWriter xmlwriter = new XmlWriter(indentation, encoding);
         int currentMode = getMode();
-        StringBuilder stringbuilder = new StringBuilder(String.valueOf(Config.getPrefix()));
+        StringBuilder stringbuilder = new StringBuilder(String.valueOf(Defaults.getPrefix()));
         xmlwriter.writeIndented(stringbuilder.append(keys[8]).toString());
         String attributeName = keys[3];
-        String value = Config.getPrefix();
+        String value = Defaults.getPrefix();
         if(currentMode == 0)
         {
             if(value.length() > 0)
             {
-                String prefix = Config.getPrefix().substring(0, Config.getPrefix().length() - 1);
+                String prefix = Defaults.getPrefix().substring(0, Defaults.getPrefix().length() - 1);
                 attributeName = (new StringBuilder(String.valueOf(attributeName))).append("").append(prefix).toString();
             }
             xmlwriter.writeAttribute(attributeName, keys[5]);
@@ -158,7 +159,7 @@ public class XmlTransformEngine extends AbstractSigner
         {
             exception.printStackTrace();
         }
-        StringBuilder stringbuilder1 = new StringBuilder(String.valueOf(Config.getPrefix()));
+        StringBuilder stringbuilder1 = new StringBuilder(String.valueOf(Defaults.getPrefix()));
         xmlwriter.writeOpenTag(stringbuilder1.append(keys[9]).toString());
         return xmlwriter.getOutput();
     }

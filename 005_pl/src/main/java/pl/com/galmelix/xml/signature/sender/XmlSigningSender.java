@@ -28,7 +28,7 @@ import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.elements2.Config;
+import pl.com.galmelix.xml.signature.Defaults;
 import pl.com.galmelix.xml.elements2.ElementGroup;
 import pl.com.galmelix.xml.elements2.Reference;
 import pl.com.galmelix.xml.elements2.ReferenceDigest;
@@ -57,7 +57,7 @@ public class XmlSigningSender extends SigningAdapter {
 		throws URISyntaxException {
 		LogDispatcher.log(MessageManager.getMessage(strings[13]));
 		SignatureDocument signatureObject = new SignatureDocument();
-		Config.setPrefix("");
+		Defaults.setPrefix("");
 		signatureObject.setId(XmlUtils.generateId());
 		Reference referenceDelegate = new Reference();
 		java.net.URI refUri = new URI("");
