@@ -10,12 +10,13 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.cert.ESSCertId;
-import pl.com.galmelix.cert.Envelope;
+import pl.com.galmelix.cert.GeneralName;
 import pl.com.galmelix.cert.RevocationList;
 import pl.com.galmelix.cert.SignedPair;
-import pl.com.galmelix.asn.types.ChoiceWrapper;
-import pl.com.galmelix.asn.types.Composite;
-import pl.com.galmelix.asn.types.Pair;
+import pl.com.galmelix.asn1.types.ChoiceValue;
+import pl.com.galmelix.asn1.types.EnvelopeSequence;
+import pl.com.galmelix.asn1.types.PairedSequence;
+import pl.com.galmelix.encoding.NameStrings;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -25,7 +26,7 @@ public class CryptoRequestBuilder {
     public static ESSCertId buildCertificateId(Certificate certificate) {
         ESSCertId certificateId = null;
         try {
-            Envelope envelope = new Envelope(4, certificate.getInfo().getIssuer());
+            GeneralName envelope = new GeneralName(4, certificate.getInfo().getIssuer());
             SEQUENCE finalEnvelope = new SEQUENCE();
             finalEnvelope.addElement(envelope);
             SignedPair signedPair = new SignedPair(finalEnvelope, certificate.getInfo().getSerialNumber());
@@ -39,17 +40,17 @@ public class CryptoRequestBuilder {
         return certificateId;
     }
 
-    public static Pair buildOcspCertId(RevocationList signingCaRevocationList) {
-        Pair certificateId = null;
+    public static PairedSequence buildOcspCertId(RevocationList signingCaRevocationList) {
+        PairedSequence certificateId = null;
         try {
             PublicProvider cryptoProvider = new PublicProvider();
             OCTET_STRING hash = new OCTET_STRING(cryptoProvider.hashMessage(signingCaRevocationList.getEncoded(), SupportedDigestAlgorithm.SHA1));
-            Name issuerName = new Name().q(signingCaRevocationList.getIssuerDN().getName());
+            Name issuerName = NameStrings.parse(signingCaRevocationList.getIssuerDN().getName());
             UTCTime generalizedTime = new UTCTime(signingCaRevocationList.getThisUpdate());
             INTEGER issuer = new INTEGER(signingCaRevocationList.getIssuerName());
             // built but not attached to the result
-            new Composite(issuerName, generalizedTime, issuer);
-            certificateId = new Pair(new ChoiceWrapper(hash), null);
+            new EnvelopeSequence(issuerName, generalizedTime, issuer);
+            certificateId = new PairedSequence(new ChoiceValue(hash), null);
         } catch (Exception e) {
             e.printStackTrace();
         }

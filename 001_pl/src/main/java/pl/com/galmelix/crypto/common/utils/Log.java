@@ -45,4 +45,9 @@ public class Log {
 
 		logger.write(message);
 	}
+
+	/** Logs a message followed by the value it is about (the callers' DebugLog.log). */
+	public static void log(String message, Object value) {
+		log(message + " " + (value instanceof byte[] ? ((byte[]) value).length + " B" : String.valueOf(value)));
+	}
 }

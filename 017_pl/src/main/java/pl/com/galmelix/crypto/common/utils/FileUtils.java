@@ -43,6 +43,8 @@ public class FileUtils
     static String               tempDir;
     private static ArrayList    tempFiles;
     public static final String  markerComment;
+    /** The obfuscator's flag its callers test (never set: false). */
+    public static boolean       debugFlag;
 
     static
     {

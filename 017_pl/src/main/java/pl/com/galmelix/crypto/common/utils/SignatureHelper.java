@@ -55,7 +55,6 @@ import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
-import pl.com.galmelix.logging.DebugLog;
 import pl.com.galmelix.smime.MissingDataException;
 import pl.com.galmelix.smime.Pkcs7Container;
 import pl.com.galmelix.timestamp.CmsHelper;
@@ -123,7 +122,7 @@ public class SignatureHelper {
 
     public static CertificateInfoWrapper[] getCertificates(CertificateInfoWrapper wrapper, LocalStore store)
             throws InvalidBERException, NoSuchFieldException, CryptoException {
-        return CertificateUtils.getCertificateChain(wrapper, store, null);
+        return CertificateUtils.getWrapperChain(wrapper, store, null);
     }
 
     public static ContentSource getSignatureData(SignatureWrapper wrapper, String referenceId)
@@ -153,7 +152,7 @@ public class SignatureHelper {
                 } else {
                     signerInfos = getSignerInfos(signerSource.getSignatureBuffer());
                 }
-                if (firstReference.isContentAvailable()) {
+                if (!firstReference.isDetached()) {
                     return CertificateUtils.extractContent(signerInfos[index]);
                 }
                 return null;
@@ -170,7 +169,7 @@ public class SignatureHelper {
         checkXml: {
             if (!debug) {
                 if (matches) {
-                    if (firstReference.isContentAvailable()) {
+                    if (!firstReference.isDetached()) {
                         return new ContentSource(wrapper.getExportedData());
                     }
                     return null;
@@ -213,8 +212,8 @@ public class SignatureHelper {
                     } else {
                         signerInfos = getSignerInfos(signerSource.getSignatureBuffer());
                     }
-                    if (firstReference.isContentAvailable()) {
-                        return new ContentSource(CertificateUtils.extractContentBytes(signerInfos[index]));
+                    if (!firstReference.isDetached()) {
+                        return new ContentSource(CertificateUtils.getContentBytes(signerInfos[index]));
                     }
                     return null;
                 }
@@ -243,14 +242,14 @@ public class SignatureHelper {
         }
         int index = 0;
         while (index < signatures.length) {
-            if (signatures[index].getId().equals(wrapper.getSignatureElement())) {
+            if (signatures[index].getUri().equals(wrapper.getSignatureElement())) {
                 ReferenceWrapper selected = null;
                 boolean available;
                 chooseReference: {
                     ReferenceWrapper chosen;
                     if (referenceId != null) {
                         for (ReferenceWrapper candidate : (List<ReferenceWrapper>) referenceWrappers) {
-                            available = referenceId.equalsIgnoreCase(candidate.getReferenceId());
+                            available = referenceId.equalsIgnoreCase(candidate.getId());
                             if (debug) {
                                 break chooseReference;
                             }
@@ -272,7 +271,7 @@ public class SignatureHelper {
                         selected = firstReference;
                         chosen = selected;
                     }
-                    available = chosen.isContentAvailable();
+                    available = !chosen.isDetached();
                 }
                 if (available) {
                     SignatureWrapper current = wrapper;
@@ -288,7 +287,7 @@ public class SignatureHelper {
                             if (enveloped) {
                                 break inMemory;
                             }
-                            enveloped = FileUtils.isFileUri(wrapper.getSignatureFile());
+                            enveloped = FileUtils.isExternalUri(wrapper.getSignatureFile());
                         }
                         if (!debug) {
                             if (!enveloped) {
@@ -411,14 +410,14 @@ public class SignatureHelper {
                                         }
                                         int index = 0;
                                         while (index < signatures.length) {
-                                            if (signatures[index].getId().equals(wrapper.getSignatureElement())) {
+                                            if (signatures[index].getUri().equals(wrapper.getSignatureElement())) {
                                                 ReferenceWrapper selected = null;
                                                 boolean available;
                                                 chooseReference: {
                                                     ReferenceWrapper chosen;
                                                     if (referenceId != null) {
                                                         for (ReferenceWrapper candidate : (List<ReferenceWrapper>) referenceWrappers) {
-                                                            available = referenceId.equalsIgnoreCase(candidate.getReferenceId());
+                                                            available = referenceId.equalsIgnoreCase(candidate.getId());
                                                             if (debug) {
                                                                 break chooseReference;
                                                             }
@@ -440,7 +439,7 @@ public class SignatureHelper {
                                                         selected = firstReference;
                                                         chosen = selected;
                                                     }
-                                                    available = chosen.isContentAvailable();
+                                                    available = !chosen.isDetached();
                                                 }
                                                 XadesSignature[] all;
                                                 int position;
@@ -501,13 +500,13 @@ public class SignatureHelper {
                                 } else {
                                     signerInfos = getSignerInfos(signerSource.getSignatureBuffer());
                                 }
-                                if (firstReference.isContentAvailable()) {
-                                    return CertificateUtils.extractContentBytes(signerInfos[index]);
+                                if (!firstReference.isDetached()) {
+                                    return CertificateUtils.getContentBytes(signerInfos[index]);
                                 }
                                 return null;
                             }
                         }
-                        other = firstReference.isContentAvailable();
+                        other = !firstReference.isDetached();
                     }
                     if (other) {
                         return wrapper.getExportedData();
@@ -534,8 +533,8 @@ public class SignatureHelper {
         } else {
             signerInfos = getSignerInfos(signerSource.getSignatureBuffer());
         }
-        if (firstReference.isContentAvailable()) {
-            return CertificateUtils.extractContentBytes(signerInfos[index]);
+        if (!firstReference.isDetached()) {
+            return CertificateUtils.getContentBytes(signerInfos[index]);
         }
         return null;
     }
@@ -580,7 +579,7 @@ public class SignatureHelper {
                 } else {
                     signerInfos = getSignerInfos(signerSource.getSignatureBuffer());
                 }
-                if (!firstReference.isContentAvailable()) {
+                if (firstReference.isDetached()) {
                     return;
                 }
                 ContentSource content = CertificateUtils.extractContent(signerInfos[index]);
@@ -643,7 +642,7 @@ public class SignatureHelper {
                             }
                             int index = 0;
                             while (index < signatures.length) {
-                                int matchIndex = signatures[index].getId().equals(wrapper.getSignatureElement()) ? 1 : 0;
+                                int matchIndex = signatures[index].getUri().equals(wrapper.getSignatureElement()) ? 1 : 0;
                                 if (!debug) {
                                     if (matchIndex == 0) {
                                         index++;
@@ -660,7 +659,7 @@ public class SignatureHelper {
                                     ReferenceWrapper chosen;
                                     if (referenceId != null) {
                                         for (ReferenceWrapper candidate : (List<ReferenceWrapper>) referenceWrappers) {
-                                            available = referenceId.equalsIgnoreCase(candidate.getReferenceId());
+                                            available = referenceId.equalsIgnoreCase(candidate.getId());
                                             if (debug) {
                                                 break chooseReference;
                                             }
@@ -682,7 +681,7 @@ public class SignatureHelper {
                                         selected = firstReference;
                                         chosen = selected;
                                     }
-                                    available = chosen.isContentAvailable();
+                                    available = !chosen.isDetached();
                                 }
                                 XadesSignature[] all;
                                 int position;
@@ -738,8 +737,8 @@ public class SignatureHelper {
                     } else {
                         signerInfos = getSignerInfos(signerSource.getSignatureBuffer());
                     }
-                    if (firstReference.isContentAvailable()) {
-                        DataWriter.writeToFile(file, CertificateUtils.extractContentBytes(signerInfos[index]));
+                    if (!firstReference.isDetached()) {
+                        DataWriter.writeToFile(file, CertificateUtils.getContentBytes(signerInfos[index]));
                         if (!debug) {
                             if (debug) {
                                 return;
@@ -750,7 +749,7 @@ public class SignatureHelper {
                     return;
                 }
             }
-            other = firstReference.isContentAvailable();
+            other = !firstReference.isDetached();
         }
         if (other) {
             DataWriter.writeToFile(file, wrapper.getExportedData());
@@ -765,7 +764,7 @@ public class SignatureHelper {
             ProviderException, XmlException, URISyntaxException, SAXException, ParseException, DOMException,
             org.apache.xml.security.c14n.CanonicalizationException, MissingDataException, TransformerFactoryConfigurationError, TransformerException {
         boolean debug = FileUtils.debugFlag;
-        DebugLog.log(stringTable[10], bs);
+        Log.log(stringTable[10], bs);
         SignatureType type = SignatureDetector.detectBytes(bs);
         ArrayList list = new ArrayList();
         boolean matches = type.isPKCS7();
@@ -916,7 +915,7 @@ public class SignatureHelper {
             DOMException, org.apache.xml.security.c14n.CanonicalizationException, MissingDataException, TransformerFactoryConfigurationError,
             TransformerException {
         boolean debug = FileUtils.debugFlag;
-        DebugLog.log(stringTable[7], uri);
+        Log.log(stringTable[7], uri);
         SignatureType type = SignatureDetector.detectUri(uri);
         ArrayList list = new ArrayList();
         boolean matches = type.equals(SignatureType.PKCS7);
@@ -1057,7 +1056,7 @@ public class SignatureHelper {
 
     public static SignatureWrapper[] getSignatureTree(URI uri, LocalStore store) throws Exception {
         boolean debug = FileUtils.debugFlag;
-        DebugLog.log(stringTable[7], uri);
+        Log.log(stringTable[7], uri);
         SignatureType type = SignatureDetector.detectUri(uri);
         ArrayList list = new ArrayList();
         boolean pkcs7 = type.equals(SignatureType.PKCS7);
@@ -1074,7 +1073,7 @@ public class SignatureHelper {
                             break notPkcs7;
                         }
                     }
-                    pkcs7 = FileUtils.isFileUri(uri);
+                    pkcs7 = FileUtils.isExternalUri(uri);
                 }
                 if (!debug) {
                     if (pkcs7) {
@@ -1451,38 +1450,38 @@ public class SignatureHelper {
                 }
                 properties = signatureRoot.getQualifyingProperties();
             }
-            XmlTemplate unsignedProperties = properties.getUnsignedSignatureProperties();
+            XmlTemplate unsignedProperties = properties.getTemplate();
             if (!debug) {
                 if (unsignedProperties == null) {
                     break notFound;
                 }
-                unsignedProperties = signatureRoot.getQualifyingProperties().getUnsignedSignatureProperties();
+                unsignedProperties = signatureRoot.getQualifyingProperties().getTemplate();
             }
-            if (unsignedProperties.getSignatureTimeStamps() != null) {
+            if (unsignedProperties.getSections() != null) {
                 int index = 0;
-                while (index < signatureRoot.getQualifyingProperties().getUnsignedSignatureProperties()
-                        .getSignatureTimeStamps().size()) {
+                while (index < signatureRoot.getQualifyingProperties().getTemplate()
+                        .getSections().size()) {
                     SignedObject timeStamp = (SignedObject) signatureRoot.getQualifyingProperties()
-                            .getUnsignedSignatureProperties().getSignatureTimeStamps().get(index);
+                            .getTemplate().getSections().get(index);
                     String id = timeStampId;
                     if (!debug) {
                         if (id == null) {
-                            return provider.b64ToBin(timeStamp.getEncapsulatedTimeStamp().getValue());
+                            return provider.b64ToBin(timeStamp.getDigestValue().getValue());
                         }
                         id = timeStampId;
                     }
                     if (!debug) {
-                        if (id.equals(timeStamp.getEncapsulatedTimeStamp().getId())) {
-                            return provider.b64ToBin(timeStamp.getEncapsulatedTimeStamp().getValue());
+                        if (id.equals(timeStamp.getDigestValue().getId())) {
+                            return provider.b64ToBin(timeStamp.getDigestValue().getValue());
                         }
                         id = provider.binToB64(provider.hashMessage(
-                                timeStamp.getEncapsulatedTimeStamp().getValue().getBytes(),
+                                timeStamp.getDigestValue().getValue().getBytes(),
                                 SupportedDigestAlgorithm.SHA1));
                     }
                     String hashedId = id;
                     if (!debug) {
                         if (timeStampId.equals(hashedId)) {
-                            return provider.b64ToBin(timeStamp.getEncapsulatedTimeStamp().getValue());
+                            return provider.b64ToBin(timeStamp.getDigestValue().getValue());
                         }
                         index++;
                     }
@@ -1508,38 +1507,38 @@ public class SignatureHelper {
                 }
                 properties = signatureRoot.getQualifyingProperties();
             }
-            XmlTemplate unsignedProperties = properties.getUnsignedSignatureProperties();
+            XmlTemplate unsignedProperties = properties.getTemplate();
             if (!debug) {
                 if (unsignedProperties == null) {
                     break notFound;
                 }
-                unsignedProperties = signatureRoot.getQualifyingProperties().getUnsignedSignatureProperties();
+                unsignedProperties = signatureRoot.getQualifyingProperties().getTemplate();
             }
-            if (unsignedProperties.getArchiveTimeStamps() != null) {
+            if (unsignedProperties.getLists() != null) {
                 int index = 0;
-                while (index < signatureRoot.getQualifyingProperties().getUnsignedSignatureProperties()
-                        .getArchiveTimeStamps().size()) {
+                while (index < signatureRoot.getQualifyingProperties().getTemplate()
+                        .getLists().size()) {
                     SignedObject timeStamp = (SignedObject) signatureRoot.getQualifyingProperties()
-                            .getUnsignedSignatureProperties().getArchiveTimeStamps().get(index);
+                            .getTemplate().getLists().get(index);
                     String id = timeStampId;
                     if (!debug) {
                         if (id == null) {
-                            return provider.b64ToBin(timeStamp.getEncapsulatedTimeStamp().getValue());
+                            return provider.b64ToBin(timeStamp.getDigestValue().getValue());
                         }
                         id = timeStampId;
                     }
                     if (!debug) {
-                        if (id.equals(timeStamp.getEncapsulatedTimeStamp().getId())) {
-                            return provider.b64ToBin(timeStamp.getEncapsulatedTimeStamp().getValue());
+                        if (id.equals(timeStamp.getDigestValue().getId())) {
+                            return provider.b64ToBin(timeStamp.getDigestValue().getValue());
                         }
                         id = provider.binToB64(provider.hashMessage(
-                                timeStamp.getEncapsulatedTimeStamp().getValue().getBytes(),
+                                timeStamp.getDigestValue().getValue().getBytes(),
                                 SupportedDigestAlgorithm.SHA1));
                     }
                     String hashedId = id;
                     if (!debug) {
                         if (timeStampId.equals(hashedId)) {
-                            return provider.b64ToBin(timeStamp.getEncapsulatedTimeStamp().getValue());
+                            return provider.b64ToBin(timeStamp.getDigestValue().getValue());
                         }
                         index++;
                     }
@@ -1704,7 +1703,7 @@ public class SignatureHelper {
         URI fileUri = uri;
         Exception failure;
         if (!FileUtils.debugFlag) {
-            if (!FileUtils.isFileUri(fileUri)) {
+            if (!FileUtils.isExternalUri(fileUri)) {
                 byte[] data = DataReader.readData(uri);
                 Assert._assert(false);
                 return getSignerInfos(data);
@@ -1820,29 +1819,29 @@ public class SignatureHelper {
             }
             properties = signatureRoot.getQualifyingProperties();
         }
-        XmlTemplate unsignedProperties = properties.getUnsignedSignatureProperties();
+        XmlTemplate unsignedProperties = properties.getTemplate();
         if (!debug) {
             if (unsignedProperties == null) {
                 ArrayList result = list;
                 return (String[]) list.toArray(new String[result.size()]);
             }
-            unsignedProperties = signatureRoot.getQualifyingProperties().getUnsignedSignatureProperties();
+            unsignedProperties = signatureRoot.getQualifyingProperties().getTemplate();
         }
         ArrayList timeStamps;
-        if (unsignedProperties.getSignatureTimeStamps() != null) {
+        if (unsignedProperties.getSections() != null) {
             int index = 0;
             do {
-                if (index >= signatureRoot.getQualifyingProperties().getUnsignedSignatureProperties()
-                        .getSignatureTimeStamps().size()) {
+                if (index >= signatureRoot.getQualifyingProperties().getTemplate()
+                        .getSections().size()) {
                     break;
                 }
-                timeStamps = signatureRoot.getQualifyingProperties().getUnsignedSignatureProperties()
-                        .getSignatureTimeStamps();
+                timeStamps = signatureRoot.getQualifyingProperties().getTemplate()
+                        .getSections();
                 if (debug) {
                     return (String[]) list.toArray(new String[timeStamps.size()]);
                 }
                 SignedObject timeStamp = (SignedObject) timeStamps.get(index);
-                String id = timeStamp.getEncapsulatedTimeStamp().getId();
+                String id = timeStamp.getDigestValue().getId();
                 if (!debug) {
                     if (id == null) {
                         PublicProvider hashProvider = provider;
@@ -1853,7 +1852,7 @@ public class SignatureHelper {
                             hashProvider = provider;
                         }
                         id = provider.binToB64(hashProvider.hashMessage(
-                                timeStamp.getEncapsulatedTimeStamp().getValue().getBytes(),
+                                timeStamp.getDigestValue().getValue().getBytes(),
                                 SupportedDigestAlgorithm.SHA1));
                     }
                     list.add(id);
@@ -1879,29 +1878,29 @@ public class SignatureHelper {
             }
             properties = signatureRoot.getQualifyingProperties();
         }
-        XmlTemplate unsignedProperties = properties.getUnsignedSignatureProperties();
+        XmlTemplate unsignedProperties = properties.getTemplate();
         if (!debug) {
             if (unsignedProperties == null) {
                 ArrayList result = list;
                 return (String[]) list.toArray(new String[result.size()]);
             }
-            unsignedProperties = signatureRoot.getQualifyingProperties().getUnsignedSignatureProperties();
+            unsignedProperties = signatureRoot.getQualifyingProperties().getTemplate();
         }
         ArrayList timeStamps;
-        if (unsignedProperties.getArchiveTimeStamps() != null) {
+        if (unsignedProperties.getLists() != null) {
             int index = 0;
             do {
-                if (index >= signatureRoot.getQualifyingProperties().getUnsignedSignatureProperties()
-                        .getArchiveTimeStamps().size()) {
+                if (index >= signatureRoot.getQualifyingProperties().getTemplate()
+                        .getLists().size()) {
                     break;
                 }
-                timeStamps = signatureRoot.getQualifyingProperties().getUnsignedSignatureProperties()
-                        .getArchiveTimeStamps();
+                timeStamps = signatureRoot.getQualifyingProperties().getTemplate()
+                        .getLists();
                 if (debug) {
                     return (String[]) list.toArray(new String[timeStamps.size()]);
                 }
                 SignedObject timeStamp = (SignedObject) timeStamps.get(index);
-                String id = timeStamp.getEncapsulatedTimeStamp().getId();
+                String id = timeStamp.getDigestValue().getId();
                 if (!debug) {
                     if (id == null) {
                         PublicProvider hashProvider = provider;
@@ -1912,7 +1911,7 @@ public class SignatureHelper {
                             hashProvider = provider;
                         }
                         id = provider.binToB64(hashProvider.hashMessage(
-                                timeStamp.getEncapsulatedTimeStamp().getValue().getBytes(),
+                                timeStamp.getDigestValue().getValue().getBytes(),
                                 SupportedDigestAlgorithm.SHA1));
                     }
                     list.add(id);
@@ -2088,7 +2087,7 @@ public class SignatureHelper {
         boolean debug = FileUtils.debugFlag;
         XadesSignature current = signature;
         if (!debug) {
-            if (current.getSignatureValue().getId().equals(signatureValueId)) {
+            if (current.getObjectInfo().getId().equals(signatureValueId)) {
                 return signature;
             }
             current = signature;
@@ -2101,20 +2100,20 @@ public class SignatureHelper {
             }
             properties = signatureRoot.getQualifyingProperties();
         }
-        XmlTemplate unsignedProperties = properties.getUnsignedSignatureProperties();
+        XmlTemplate unsignedProperties = properties.getTemplate();
         if (!debug) {
             if (unsignedProperties == null) {
                 return null;
             }
-            unsignedProperties = signatureRoot.getQualifyingProperties().getUnsignedSignatureProperties();
+            unsignedProperties = signatureRoot.getQualifyingProperties().getTemplate();
         }
         if (!debug) {
             if (unsignedProperties == null) {
                 return null;
             }
-            unsignedProperties = signatureRoot.getQualifyingProperties().getUnsignedSignatureProperties();
+            unsignedProperties = signatureRoot.getQualifyingProperties().getTemplate();
         }
-        ElementDef[] counterSignatures = unsignedProperties.getCounterSignatures();
+        ElementDef[] counterSignatures = unsignedProperties.getElementArray();
         int index = 0;
         while (index < counterSignatures.length) {
             XadesSignature found = findChildSignatureGroup(counterSignatures[index].getSignature(), signatureValueId);
@@ -2158,7 +2157,7 @@ public class SignatureHelper {
 
     public static SignatureFragment getSignatureWithFragment(URI uri, LocalStore store) throws Exception {
         boolean debug = FileUtils.debugFlag;
-        DebugLog.log(stringTable[7], uri);
+        Log.log(stringTable[7], uri);
         SignatureType type = SignatureDetector.detectUri(uri);
         ArrayList list = new ArrayList();
         boolean matches = type.equals(SignatureType.PKCS7);
@@ -2233,7 +2232,7 @@ public class SignatureHelper {
                 while (true) {
                     lookup: {
                         if (wrapperIndex < list.size()) {
-                            located = findSignatureWrapperById((SignatureWrapper) list.get(wrapperIndex), found.getId());
+                            located = findSignatureWrapperById((SignatureWrapper) list.get(wrapperIndex), found.getUri());
                             if (!debug) {
                                 result = located;
                                 if (debug) {
@@ -2253,11 +2252,11 @@ public class SignatureHelper {
                     break;
                 }
                 if (result == null) {
-                    throw new IllegalArgumentException(stringTable[15] + found.getId());
+                    throw new IllegalArgumentException(stringTable[15] + found.getUri());
                 }
                 String digest = XmlUtils.digestCanonical(
-                        DigestLookup.getFromString(found.getSignedInfo().getSignatureMethod().getAlgorithm()),
-                        found.getSignatureValue().getValue());
+                        DigestLookup.getFromString(found.getKeyInfo().getSignatureMethod().getAlgorithm()),
+                        found.getObjectInfo().getValue());
                 return new SignatureFragment(located, digest);
             }
             throw new RuntimeException(stringTable[6]);
@@ -2422,8 +2421,8 @@ public class SignatureHelper {
         int index = 0;
         int value;
         while (true) {
-            if (index < signature.getSignedInfo().getReferences().size()) {
-                String transforms = ((SectionEntry) signature.getSignedInfo().getReferences().get(index))
+            if (index < signature.getKeyInfo().getReferences().size()) {
+                String transforms = ((SectionEntry) signature.getKeyInfo().getReferences().get(index))
                         .getTransforms().toString();
                 value = transforms.trim().length();
                 if (debug) {
@@ -2477,7 +2476,7 @@ public class SignatureHelper {
         boolean debug = FileUtils.debugFlag;
         Date date = null;
         byte[] certificateBytes = SignatureBuilder.getSigningCertificateBytes(signature);
-        String signer = ((Certificate) CertificateUtils.decodeAsn1(Certificate.getTemplate(),
+        String signer = ((Certificate) ASN1Util.decode(Certificate.getTemplate(),
                 certificateBytes)).getInfo().getSubject().c();
         XadesSignature current = signature;
         signingTime: {
@@ -2498,15 +2497,15 @@ public class SignatureHelper {
                 date = FileUtils.parseDate(time.getValue());
             }
         }
-        String signatureElement = signature.getId();
+        String signatureElement = signature.getUri();
         SignatureWrapper result = new SignatureWrapper(uri, signer, date, signatureElement);
         if (!debug) {
             if (bs != null) {
                 result.setSignatureBuffer(bs);
             }
             result.setParent(parent);
-            result.setSignatureValueId(signature.getSignatureValue().getId());
-            result.setCommitmentType(signature.getCommitmentType());
+            result.setSignatureValueId(signature.getObjectInfo().getId());
+            result.setCommitmentType(signature.getAlgorithm());
             result.setEnveloped(isEnvelopedSignature(signature));
         }
         Iterator references = SignatureBuilder.getReferenceWrappers(signature).iterator();
@@ -2548,7 +2547,7 @@ public class SignatureHelper {
                             result.setTimeStampTime(info.getTime());
                             result.setTimeStampId(timeStampIds[0]);
                             result.setTimeStampingCertificate(CertificateUtils.createKeyCertInfo(
-                                    (Certificate) CertificateUtils.decodeAsn1(Certificate.getTemplate(),
+                                    (Certificate) ASN1Util.decode(Certificate.getTemplate(),
                                             info.getCertificateBytes()), store, info.getTime()));
                         }
                         ids = getArchiveTimestampIds(signature);
@@ -2563,7 +2562,7 @@ public class SignatureHelper {
                             archiveTimeStamp.setTimeStampId(archiveIds[archiveIndex]);
                             archiveTimeStamp.setTimeStampTime(info.getTime());
                             archiveTimeStamp.setTimeStampingCertificate(CertificateUtils.createKeyCertInfo(
-                                    (Certificate) CertificateUtils.decodeAsn1(Certificate.getTemplate(),
+                                    (Certificate) ASN1Util.decode(Certificate.getTemplate(),
                                             info.getCertificateBytes()), store, info.getTime()));
                             result.addArchiveTimeStampWrapper(archiveTimeStamp);
                             archiveIndex++;
@@ -2580,22 +2579,22 @@ public class SignatureHelper {
                         if (!debug) {
                             if (signatureRoot.getQualifyingProperties() != null) {
                                 XmlTemplate unsignedProperties = signatureRoot.getQualifyingProperties()
-                                        .getUnsignedSignatureProperties();
+                                        .getTemplate();
                                 if (!debug) {
                                     if (unsignedProperties == null) {
                                         break;
                                     }
                                     unsignedProperties = signatureRoot.getQualifyingProperties()
-                                            .getUnsignedSignatureProperties();
+                                            .getTemplate();
                                 }
                                 if (!debug) {
                                     if (unsignedProperties == null) {
                                         break;
                                     }
                                     unsignedProperties = signatureRoot.getQualifyingProperties()
-                                            .getUnsignedSignatureProperties();
+                                            .getTemplate();
                                 }
-                                ElementDef[] counterSignatures = unsignedProperties.getCounterSignatures();
+                                ElementDef[] counterSignatures = unsignedProperties.getElementArray();
                                 int childIndex = 0;
                                 do {
                                     if (childIndex >= counterSignatures.length) {
@@ -2621,7 +2620,7 @@ public class SignatureHelper {
         }
         byte[] signingCertificateBytes = SignatureBuilder.getSigningCertificateBytes(certificateSource);
         result.setSigningCertificate(CertificateUtils.createKeyCertInfo(
-                (Certificate) CertificateUtils.decodeAsn1(Certificate.getTemplate(), signingCertificateBytes),
+                (Certificate) ASN1Util.decode(Certificate.getTemplate(), signingCertificateBytes),
                 store, date));
         return result;
     }
@@ -2629,7 +2628,7 @@ public class SignatureHelper {
     private static SignatureWrapper buildCmsWrapper(SignatureWrapper parent, URI uri, byte[] bs, SignerInfo signerInfo,
             int index, LocalStore store) throws InvalidBERException, IOException, CryptoException, ErrorCodeException {
         boolean debug = FileUtils.debugFlag;
-        String signer = CertificateUtils.getSignerCertificate(signerInfo).d().g().c();
+        String signer = CertificateUtils.findSignerCertificate(signerInfo).d().g().c();
         Date date = CertificateUtils.getSigningTime(signerInfo);
         String signatureElement = String.valueOf(index);
         SignatureWrapper result;
@@ -2686,8 +2685,8 @@ public class SignatureHelper {
             }
             if (value == 0) {
                 ReferenceWrapper reference = new ReferenceWrapper();
-                reference.setContentAvailable(CertificateUtils.hasContent(signerInfo));
-                reference.setReferenceId(CertificateUtils.getContentName(signerInfo));
+                reference.setDetached(!CertificateUtils.hasContent(signerInfo));
+                reference.setId(CertificateUtils.getStringAttribute(signerInfo));
                 result.addReferenceWrapper(reference);
             }
             source = signerInfo;
@@ -2700,7 +2699,7 @@ public class SignatureHelper {
             result.setTimeStampId(timeStampIndexes[0]);
             result.setSignatureType(SignatureType.PKCS7_T);
             result.setTimeStampingCertificate(CertificateUtils.createKeyCertInfo(
-                    (Certificate) CertificateUtils.decodeAsn1(Certificate.getTemplate(),
+                    (Certificate) ASN1Util.decode(Certificate.getTemplate(),
                             info.getCertificateBytes()), store, info.getTime()));
             if (debug) {
                 result.setSignatureType(SignatureType.PKCS7);
@@ -2709,13 +2708,13 @@ public class SignatureHelper {
             result.setSignatureType(SignatureType.PKCS7);
         }
         result.setSigningCertificate(CertificateUtils.createKeyCertInfo(
-                CertificateUtils.getSignerCertificate(signerInfo), store, date));
+                CertificateUtils.findSignerCertificate(signerInfo), store, date));
         return result;
     }
 
     private static SignatureWrapper buildPadesWrapper(URI uri, byte[] bs, SignerInfo signerInfo, String signatureElement,
             LocalStore store) throws InvalidBERException, IOException, CryptoException, ErrorCodeException {
-        String signer = CertificateUtils.getSignerCertificate(signerInfo).d().g().c();
+        String signer = CertificateUtils.findSignerCertificate(signerInfo).d().g().c();
         Date date = CertificateUtils.getSigningTime(signerInfo);
         SignatureWrapper result;
         if (uri == null) {
@@ -2724,8 +2723,8 @@ public class SignatureHelper {
             result = new SignatureWrapper(uri, signer, date, signatureElement);
         }
         ReferenceWrapper reference = new ReferenceWrapper();
-        reference.setContentAvailable(true);
-        reference.setReferenceId(stringTable[3]);
+        reference.setDetached(false);
+        reference.setId(stringTable[3]);
         result.addReferenceWrapper(reference);
         String[] timeStampIndexes = getTimestampIndexes(signerInfo);
         if (timeStampIndexes.length > 0) {
@@ -2734,7 +2733,7 @@ public class SignatureHelper {
             result.setTimeStampId(timeStampIndexes[0]);
             result.setSignatureType(SignatureType.PAdES_T);
             result.setTimeStampingCertificate(CertificateUtils.createKeyCertInfo(
-                    (Certificate) CertificateUtils.decodeAsn1(Certificate.getTemplate(),
+                    (Certificate) ASN1Util.decode(Certificate.getTemplate(),
                             info.getCertificateBytes()), store, info.getTime()));
             if (FileUtils.debugFlag) {
                 result.setSignatureType(SignatureType.PAdES);
@@ -2743,13 +2742,13 @@ public class SignatureHelper {
             result.setSignatureType(SignatureType.PAdES);
         }
         result.setSigningCertificate(CertificateUtils.createKeyCertInfo(
-                CertificateUtils.getSignerCertificate(signerInfo), store, date));
+                CertificateUtils.findSignerCertificate(signerInfo), store, date));
         return result;
     }
 
     private static SignatureWrapper buildSmimeWrapper(Pkcs7Container container, URI uri, byte[] bs, SignerInfo signerInfo,
             int index, LocalStore store) throws InvalidBERException, IOException, CryptoException, ErrorCodeException {
-        String signer = CertificateUtils.getSignerCertificate(signerInfo).d().g().c();
+        String signer = CertificateUtils.findSignerCertificate(signerInfo).d().g().c();
         Date date = CertificateUtils.getSigningTime(signerInfo);
         String signatureElement = String.valueOf(index);
         SignatureWrapper result;
@@ -2759,8 +2758,8 @@ public class SignatureHelper {
             result = new SignatureWrapper(uri, signer, date, signatureElement);
         }
         ReferenceWrapper reference = new ReferenceWrapper();
-        reference.setContentAvailable(true);
-        reference.setReferenceId(container.getContentName());
+        reference.setDetached(false);
+        reference.setId(container.getContentName());
         result.addReferenceWrapper(reference);
         result.setExportedData(container.getExportedData());
         result.setHashedData(container.getHashedData());
@@ -2772,7 +2771,7 @@ public class SignatureHelper {
             result.setTimeStampId(timeStampIndexes[0]);
             result.setSignatureType(SignatureType.SMIME_T);
             result.setTimeStampingCertificate(CertificateUtils.createKeyCertInfo(
-                    (Certificate) CertificateUtils.decodeAsn1(Certificate.getTemplate(),
+                    (Certificate) ASN1Util.decode(Certificate.getTemplate(),
                             info.getCertificateBytes()), store, date));
             if (FileUtils.debugFlag) {
                 result.setSignatureType(SignatureType.SMIME);
@@ -2781,13 +2780,13 @@ public class SignatureHelper {
             result.setSignatureType(SignatureType.SMIME);
         }
         result.setSigningCertificate(CertificateUtils.createKeyCertInfo(
-                CertificateUtils.getSignerCertificate(signerInfo), store, date));
+                CertificateUtils.findSignerCertificate(signerInfo), store, date));
         return result;
     }
 
     private static SignatureWrapper buildTimestampWrapper(URI uri, byte[] bs, SignerInfo signerInfo, int index,
             LocalStore store) throws InvalidBERException, IOException, CryptoException {
-        Certificate certificate = CertificateUtils.getSignerCertificate(signerInfo);
+        Certificate certificate = CertificateUtils.findSignerCertificate(signerInfo);
         String signer = certificate.getInfo().getSubject().c();
         Date date = CertificateUtils.getSigningTime(signerInfo);
         String signatureElement = String.valueOf(index);
@@ -2798,8 +2797,8 @@ public class SignatureHelper {
             result = new SignatureWrapper(uri, signer, date, signatureElement);
         }
         ReferenceWrapper reference = new ReferenceWrapper();
-        reference.setContentAvailable(false);
-        reference.setReferenceId(CertificateUtils.getContentName(signerInfo));
+        reference.setDetached(true);
+        reference.setId(CertificateUtils.getStringAttribute(signerInfo));
         result.addReferenceWrapper(reference);
         result.setTimeStampingCertificate(CertificateUtils.createKeyCertInfo(certificate, store, date));
         result.setSignatureType(SignatureType.TIMESTAMP_P7);
@@ -2808,7 +2807,7 @@ public class SignatureHelper {
             result.setTimeStampTime(info.getTime());
         }
         result.setSigningCertificate(CertificateUtils.createKeyCertInfo(
-                CertificateUtils.getSignerCertificate(signerInfo), store, date));
+                CertificateUtils.findSignerCertificate(signerInfo), store, date));
         return result;
     }
 
@@ -2820,8 +2819,8 @@ public class SignatureHelper {
         SignatureWrapper result = new SignatureWrapper(bs, signer, date, signatureElement);
         boolean contentAvailable = CertificateUtils.hasContent(signerInfo);
         ReferenceWrapper reference = new ReferenceWrapper();
-        reference.setContentAvailable(contentAvailable);
-        reference.setReferenceId(CertificateUtils.getContentName(signerInfo));
+        reference.setDetached(!contentAvailable);
+        reference.setId(CertificateUtils.getStringAttribute(signerInfo));
         result.addReferenceWrapper(reference);
         result.setSignatureType(SignatureType.ELS);
         return result;
