@@ -185,6 +185,17 @@ public class CmsHelper {
 		return SIGNED_DATA.get(signerInfo);
 	}
 
+	/** The signer infos read from a counter-signature attribute (the fork kept this flag on SignerInfo). */
+	private static final Map<SignerInfo, Boolean> COUNTER_SIGNATURES = Collections.synchronizedMap(new WeakHashMap<SignerInfo, Boolean>());
+
+	public static void setCounterSignature(SignerInfo signerInfo, boolean counterSignature) {
+		COUNTER_SIGNATURES.put(signerInfo, counterSignature);
+	}
+
+	public static boolean isCounterSignature(SignerInfo signerInfo) {
+		return Boolean.TRUE.equals(COUNTER_SIGNATURES.get(signerInfo));
+	}
+
 	/** Sets the unsigned attributes of a signer info (JSS's signer info has no setter for them). */
 	public static void setUnauthenticatedAttributes(SignerInfo signerInfo, SET attributes) {
 		try {

@@ -282,6 +282,12 @@ public class XadesSignature extends XmlNodeHolder {
         return attrs.getNamedItem(lookupStrings[7]).getNodeValue();
     }
 
+    /** Whether this signature stands inside a XAdES CounterSignature property. */
+    public boolean isCounterSignature() {
+        Node parentNode = this.node == null ? null : this.node.getParentNode();
+        return parentNode != null && "CounterSignature".equals(parentNode.getLocalName());
+    }
+
     public boolean isValidated() {
         return this.validated;
     }

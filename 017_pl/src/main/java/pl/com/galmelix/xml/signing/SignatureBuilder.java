@@ -6,6 +6,12 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.document.UnsignedSignatureInfo;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -254,5 +260,62 @@ public class SignatureBuilder {
 
     private static String digest(byte[] data, SupportedDigestAlgorithm digestAlgorithm) throws NoSuchAlgorithmException {
         return Base64.getEncoder().encodeToString(MessageDigest.getInstance(digestAlgorithm.toString()).digest(data));
+    }
+
+    /** The signature's XAdES qualifying properties: those of the first of its objects that holds them, or null. */
+    public static SignatureElement getSignatureElement(XadesSignature signature) {
+        for (Object item : signature.getReferences()) {
+            SignatureElement element = ((Part) item).getSignature();
+            if (element != null) {
+                return element;
+            }
+        }
+        return null;
+    }
+
+    /** The data an enveloping signature holds: the payload of its data object with that Id (the first one if null). */
+    public static byte[] extractContent(XadesSignature[] signatures, int index, String objectId) {
+        for (Object item : signatures[index].getReferences()) {
+            Part part = (Part) item;
+            if (part.getSignature() == null && part.getPayload() != null
+                    && (objectId == null || objectId.equals(part.getLabel()))) {
+                return part.getPayload();
+            }
+        }
+        return null;
+    }
+
+    /** The enveloped data of a signature, written to a temporary file. */
+    public static File extractContentFile(XadesSignature signature) throws IOException {
+        File file = FileUtils.createTempFile();
+        byte[] content = extractContent(new XadesSignature[] { signature }, 0, null);
+        Files.write(file.toPath(), content == null ? new byte[0] : content);
+        return file;
+    }
+
+    /** The DER of the first X509Certificate in the signature's ds:KeyInfo, or null. */
+    public static byte[] getSigningCertificateBytes(XadesSignature signature) {
+        UnsignedSignatureInfo keyInfo = signature.getSignedProperties();
+        if (keyInfo == null || !(keyInfo.getNode() instanceof Element)) {
+            return null;
+        }
+        NodeList certificates = ((Element) keyInfo.getNode()).getElementsByTagNameNS("*", "X509Certificate");
+        return certificates.getLength() == 0 ? null
+                : Base64.getMimeDecoder().decode(certificates.item(0).getTextContent().trim());
+    }
+
+    /** A wrapper for each ds:Reference of the signed info: its Id, URI and type; an empty URI is the enveloping document. */
+    public static List<ReferenceWrapper> getReferenceWrappers(XadesSignature signature) {
+        List<ReferenceWrapper> wrappers = new ArrayList<ReferenceWrapper>();
+        for (Property reference : signature.getKeyInfo().getEntries()) {
+            ReferenceWrapper wrapper = new ReferenceWrapper(reference.getUri());
+            wrapper.setId(reference.getId());
+            wrapper.setType(reference.getType());
+            String uri = reference.getUri() == null ? "" : reference.getUri().toString();
+            wrapper.setEnveloped(uri.isEmpty());
+            wrapper.setDetached(!uri.isEmpty() && !uri.startsWith("#"));
+            wrappers.add(wrapper);
+        }
+        return wrappers;
     }
 }

@@ -71,8 +71,8 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlTransformer;
 import pl.com.galmelix.xml.XmlUtils;
-import pl.com.galmelix.xml.document.Section;
-import pl.com.galmelix.xml.document.SectionEntry;
+import pl.com.galmelix.xml.signature.GroupElement;
+import pl.com.galmelix.xml.document.Property;
 import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.signing.SignatureBuilder;
 import pl.com.galmelix.xml.elements.ElementDef;
@@ -153,7 +153,7 @@ public class SignatureHelper {
                     signerInfos = getSignerInfos(signerSource.getSignatureBuffer());
                 }
                 if (!firstReference.isDetached()) {
-                    return CertificateUtils.extractContent(signerInfos[index]);
+                    return CertificateUtils.getContentSource(signerInfos[index]);
                 }
                 return null;
             }
@@ -372,7 +372,7 @@ public class SignatureHelper {
                             } else {
                                 reader = new SignedPdfReader(wrapper.getSignatureFile());
                             }
-                            return DataReader.readData(reader.getSignedRevision(wrapper.getSignatureElement()));
+                            return DataReader.readData(reader.getRevisionStream(wrapper.getSignatureElement()));
                         }
                         other = wrapper.getSignatureType().equals(SignatureType.SMIME);
                     }
@@ -582,7 +582,7 @@ public class SignatureHelper {
                 if (firstReference.isDetached()) {
                     return;
                 }
-                ContentSource content = CertificateUtils.extractContent(signerInfos[index]);
+                ContentSource content = CertificateUtils.getContentSource(signerInfos[index]);
                 File contentFile = content.getFile();
                 if (!debug) {
                     if (contentFile != null) {
@@ -1553,7 +1553,7 @@ public class SignatureHelper {
 
     public static XadesSignature[] decodeXmlSignatures(byte[] bs, boolean transformed) throws Exception {
         XMLDecoder decoder = new XMLDecoder();
-        Section section = decoder.readEntries(decoder.parseDocument(bs));
+        GroupElement section = decoder.parseGroups(decoder.parseDocument(bs));
         XadesSignature[] signatures = new XadesSignature[section.getChildren().size()];
         return (XadesSignature[]) section.getChildren().toArray(signatures);
     }
@@ -1562,7 +1562,7 @@ public class SignatureHelper {
             URISyntaxException, SAXException, IOException, DOMException, org.apache.xml.security.c14n.CanonicalizationException,
             TransformerFactoryConfigurationError, TransformerException {
         XMLDecoder decoder = new XMLDecoder();
-        Section section = decoder.readElements(decoder.parseDocument(bs), transformed);
+        GroupElement section = decoder.parseGroups(decoder.parseDocument(bs), transformed);
         XadesSignature[] signatures = new XadesSignature[section.getChildren().size()];
         return (XadesSignature[]) section.getChildren().toArray(signatures);
     }
@@ -1571,7 +1571,7 @@ public class SignatureHelper {
             throws XmlException, URISyntaxException, SAXException, IOException, DOMException, org.apache.xml.security.c14n.CanonicalizationException,
             TransformerFactoryConfigurationError, TransformerException {
         XMLDecoder decoder = new XMLDecoder();
-        Section section = decoder.readElements(decoder.parseDocument(stream), transformed);
+        GroupElement section = decoder.parseGroups(decoder.parseDocument(stream), transformed);
         XadesSignature[] signatures = new XadesSignature[section.getChildren().size()];
         return (XadesSignature[]) section.getChildren().toArray(signatures);
     }
@@ -1580,7 +1580,7 @@ public class SignatureHelper {
         boolean debug = FileUtils.debugFlag;
         ContentSource contentSource = new ContentSource(uri);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        InputStream stream = contentSource.getInputStream();
+        InputStream stream = contentSource.openStream();
         boolean requested = discardCopy;
         boolean transformed;
         if (!debug) {
@@ -1607,7 +1607,7 @@ public class SignatureHelper {
         boolean debug = FileUtils.debugFlag;
         ContentSource contentSource = new ContentSource(uri);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        InputStream stream = contentSource.getInputStream();
+        InputStream stream = contentSource.openStream();
         boolean requested = discardCopy;
         boolean transformed;
         if (!debug) {
@@ -1640,7 +1640,9 @@ public class SignatureHelper {
         int size;
         while (true) {
             if (index < signedData.getSignerInfos().size()) {
-                size = list.add((SignerInfo) signedData.getSignerInfos().elementAt(index)) ? 1 : 0;
+                SignerInfo signerInfo = (SignerInfo) signedData.getSignerInfos().elementAt(index);
+                CmsHelper.setSignedData(signerInfo, signedData);
+                size = list.add(signerInfo) ? 1 : 0;
                 if (debug) {
                     break;
                 }
@@ -1680,8 +1682,8 @@ public class SignatureHelper {
                             }
                             ANY value = (ANY) values.elementAt(valueIndex);
                             SignerInfo counterSignature = (SignerInfo) ASN1Util.decode(SignerInfo.getTemplate(), value.getEncoded());
-                            counterSignature.encode(signerInfo.o());
-                            counterSignature.a(true);
+                            CmsHelper.setSignedData(counterSignature, CmsHelper.getSignedData(signerInfo));
+                            CmsHelper.setCounterSignature(counterSignature, true);
                             list.add(counterSignature);
                             valueIndex++;
                             if (debug) {
@@ -1733,8 +1735,13 @@ public class SignatureHelper {
 
     public static SignerInfo[] readSignerInfosFromStream(FileInputStream stream) throws InvalidBERException {
         BufferedInputStream buffered = new BufferedInputStream(stream);
-        SignerInfo[] signerInfos = toSignerInfoArray(
-                (SignedData) ((ContentInfo) ASN1Util.readFully(ContentInfo.getTemplate(), buffered)).getInterpretedContent());
+        ContentInfo contentInfo;
+        try {
+            contentInfo = (ContentInfo) ContentInfo.getTemplate().decode(buffered);
+        } catch (IOException e) {
+            throw new InvalidBERException(e.getMessage());
+        }
+        SignerInfo[] signerInfos = toSignerInfoArray((SignedData) contentInfo.getInterpretedContent());
         try {
             buffered.close();
         } catch (Exception e) {
@@ -1748,7 +1755,7 @@ public class SignatureHelper {
         boolean debug = FileUtils.debugFlag;
         LinkedHashMap<String, SignerInfo> map = new LinkedHashMap<String, SignerInfo>();
         SignedPdfReader reader = new SignedPdfReader(uri);
-        ArrayList names = reader.getSignatureNames();
+        ArrayList names = reader.getSignatureNames2();
         int index = names.size() - 1;
         while (index >= 0) {
             String name = (String) names.get(index);
@@ -1766,7 +1773,7 @@ public class SignatureHelper {
                 break;
             }
         }
-        reader.close();
+        reader.deleteTempFile();
         return map;
     }
 
@@ -1775,7 +1782,7 @@ public class SignatureHelper {
         boolean debug = FileUtils.debugFlag;
         LinkedHashMap<String, SignerInfo> map = new LinkedHashMap<String, SignerInfo>();
         SignedPdfReader reader = new SignedPdfReader(bs);
-        ArrayList names = reader.getSignatureNames();
+        ArrayList names = reader.getSignatureNames2();
         int index = names.size() - 1;
         while (index >= 0) {
             String name = (String) names.get(index);
@@ -1793,13 +1800,13 @@ public class SignatureHelper {
                 break;
             }
         }
-        reader.close();
+        reader.deleteTempFile();
         return map;
     }
 
     public static byte[] getContentBytes(SignerInfo signerInfo) throws Exception {
         try {
-            return ((OCTET_STRING) signerInfo.o().c().c()).toByteArray();
+            return ((OCTET_STRING) CmsHelper.getSignedData(signerInfo).getContentInfo().getInterpretedContent()).toByteArray();
         } catch (Exception e) {
             return null;
         }
@@ -2061,18 +2068,18 @@ public class SignatureHelper {
     public static TimeStampInfoWrapper getSignatureInfo(SignerInfo signerInfo) {
         TimeStampInfoWrapper timeStampInfo = null;
         try {
-            ContentInfo contentInfo = signerInfo.o().c();
+            ContentInfo contentInfo = CmsHelper.getSignedData(signerInfo).getContentInfo();
             if (contentInfo.getContentType().equals(new OBJECT_IDENTIFIER(stringTable[8]))) {
-                Certificate certificate = CmsHelper.findCertificate(signerInfo.o().d(), signerInfo.getIssuerAndSerialNumber());
+                Certificate certificate = CmsHelper.findCertificate(CmsHelper.getSignedData(signerInfo).getCertificates(), signerInfo.getIssuerAndSerialNumber());
                 OCTET_STRING content = (OCTET_STRING) contentInfo.getInterpretedContent();
                 TbsCertList tokenInfo = (TbsCertList) TbsCertList.getDecoder()
-                        .a(new ByteArrayInputStream(content.toByteArray()));
+                        .decode(new ByteArrayInputStream(content.toByteArray()));
                 if (tokenInfo != null) {
                     timeStampInfo = new TimeStampInfoWrapper();
                     timeStampInfo.setCertificate(certificate);
-                    timeStampInfo.setTime(tokenInfo.getIssuer().a_4());
-                    timeStampInfo.setIssuer(certificate.getInfo().getIssuer().c());
-                    timeStampInfo.setSubject(certificate.getInfo().getSubject().c());
+                    timeStampInfo.setTime(tokenInfo.getIssuer().toDate());
+                    timeStampInfo.setIssuer(certificate.getInfo().getIssuer().getRFC1485());
+                    timeStampInfo.setSubject(certificate.getInfo().getSubject().getRFC1485());
                     timeStampInfo.setSerialNumber(certificate.getInfo().getSerialNumber().toString());
                 }
             }
@@ -2255,7 +2262,7 @@ public class SignatureHelper {
                     throw new IllegalArgumentException(stringTable[15] + found.getUri());
                 }
                 String digest = XmlUtils.digestCanonical(
-                        DigestLookup.getFromString(found.getKeyInfo().getSignatureMethod().getAlgorithm()),
+                        DigestLookup.getFromString(found.getKeyInfo().getLayout().getValue()),
                         found.getObjectInfo().getValue());
                 return new SignatureFragment(located, digest);
             }
@@ -2421,8 +2428,8 @@ public class SignatureHelper {
         int index = 0;
         int value;
         while (true) {
-            if (index < signature.getKeyInfo().getReferences().size()) {
-                String transforms = ((SectionEntry) signature.getKeyInfo().getReferences().get(index))
+            if (index < signature.getKeyInfo().getEntries().size()) {
+                String transforms = ((Property) signature.getKeyInfo().getEntries().get(index))
                         .getTransforms().toString();
                 value = transforms.trim().length();
                 if (debug) {
@@ -2477,7 +2484,7 @@ public class SignatureHelper {
         Date date = null;
         byte[] certificateBytes = SignatureBuilder.getSigningCertificateBytes(signature);
         String signer = ((Certificate) ASN1Util.decode(Certificate.getTemplate(),
-                certificateBytes)).getInfo().getSubject().c();
+                certificateBytes)).getInfo().getSubject().getRFC1485();
         XadesSignature current = signature;
         signingTime: {
             if (!debug) {
@@ -2628,7 +2635,7 @@ public class SignatureHelper {
     private static SignatureWrapper buildCmsWrapper(SignatureWrapper parent, URI uri, byte[] bs, SignerInfo signerInfo,
             int index, LocalStore store) throws InvalidBERException, IOException, CryptoException, ErrorCodeException {
         boolean debug = FileUtils.debugFlag;
-        String signer = CertificateUtils.findSignerCertificate(signerInfo).d().g().c();
+        String signer = CertificateUtils.findSignerCertificate(signerInfo).getInfo().getSubject().getRFC1485();
         Date date = CertificateUtils.getSigningTime(signerInfo);
         String signatureElement = String.valueOf(index);
         SignatureWrapper result;
@@ -2638,7 +2645,7 @@ public class SignatureHelper {
             result = new SignatureWrapper(bs, signer, date, signatureElement);
         }
         result.setParent(parent);
-        result.setCounterSignature(signerInfo.b());
+        result.setCounterSignature(CmsHelper.isCounterSignature(signerInfo));
         ArrayList<SignerInfo> counterSignatures = getCounterSignatures(signerInfo);
         int childIndex = 0;
         while (childIndex < counterSignatures.size()) {
@@ -2681,7 +2688,7 @@ public class SignatureHelper {
                 if (debug) {
                     break;
                 }
-                value = source.b() ? 1 : 0;
+                value = CmsHelper.isCounterSignature(source) ? 1 : 0;
             }
             if (value == 0) {
                 ReferenceWrapper reference = new ReferenceWrapper();
@@ -2714,7 +2721,7 @@ public class SignatureHelper {
 
     private static SignatureWrapper buildPadesWrapper(URI uri, byte[] bs, SignerInfo signerInfo, String signatureElement,
             LocalStore store) throws InvalidBERException, IOException, CryptoException, ErrorCodeException {
-        String signer = CertificateUtils.findSignerCertificate(signerInfo).d().g().c();
+        String signer = CertificateUtils.findSignerCertificate(signerInfo).getInfo().getSubject().getRFC1485();
         Date date = CertificateUtils.getSigningTime(signerInfo);
         SignatureWrapper result;
         if (uri == null) {
@@ -2748,7 +2755,7 @@ public class SignatureHelper {
 
     private static SignatureWrapper buildSmimeWrapper(Pkcs7Container container, URI uri, byte[] bs, SignerInfo signerInfo,
             int index, LocalStore store) throws InvalidBERException, IOException, CryptoException, ErrorCodeException {
-        String signer = CertificateUtils.findSignerCertificate(signerInfo).d().g().c();
+        String signer = CertificateUtils.findSignerCertificate(signerInfo).getInfo().getSubject().getRFC1485();
         Date date = CertificateUtils.getSigningTime(signerInfo);
         String signatureElement = String.valueOf(index);
         SignatureWrapper result;
@@ -2787,7 +2794,7 @@ public class SignatureHelper {
     private static SignatureWrapper buildTimestampWrapper(URI uri, byte[] bs, SignerInfo signerInfo, int index,
             LocalStore store) throws InvalidBERException, IOException, CryptoException {
         Certificate certificate = CertificateUtils.findSignerCertificate(signerInfo);
-        String signer = certificate.getInfo().getSubject().c();
+        String signer = certificate.getInfo().getSubject().getRFC1485();
         Date date = CertificateUtils.getSigningTime(signerInfo);
         String signatureElement = String.valueOf(index);
         SignatureWrapper result;
