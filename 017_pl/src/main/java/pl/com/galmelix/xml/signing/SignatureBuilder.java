@@ -304,10 +304,23 @@ public class SignatureBuilder {
                 : Base64.getMimeDecoder().decode(certificates.item(0).getTextContent().trim());
     }
 
-    /** A wrapper for each ds:Reference of the signed info: its Id, URI and type; an empty URI is the enveloping document. */
+    /** A wrapper for each ds:Reference of the signed info to the signed data: its Id, URI and type; an empty URI is the enveloping document. */
     public static List<ReferenceWrapper> getReferenceWrappers(XadesSignature signature) {
+        return referenceWrappers(signature, false);
+    }
+
+    /** A wrapper for each ds:Reference of the signed info to the XAdES signed properties. */
+    public static List<ReferenceWrapper> getAdditionalReferenceWrappers(XadesSignature signature) {
+        return referenceWrappers(signature, true);
+    }
+
+    private static List<ReferenceWrapper> referenceWrappers(XadesSignature signature, boolean properties) {
         List<ReferenceWrapper> wrappers = new ArrayList<ReferenceWrapper>();
         for (Property reference : signature.getKeyInfo().getEntries()) {
+            boolean propertyReference = reference.getType() != null && reference.getType().endsWith("#SignedProperties");
+            if (propertyReference != properties) {
+                continue;
+            }
             ReferenceWrapper wrapper = new ReferenceWrapper(reference.getUri());
             wrapper.setId(reference.getId());
             wrapper.setType(reference.getType());
