@@ -212,13 +212,13 @@ public class MetaBlock extends XmlNodeBase
     {
       if (this.body != null)
       {
-        buf.writeRawBytes(this.body.encode(indent, tab + "", charsetName));
+        buf.writeRawBytes(this.body.serialize(indent, tab + "", charsetName));
       }
     }
 
     if (this.footer != null)
     {
-      buf.writeRawBytes(this.footer.encode(indent, tab + "", charsetName));
+      buf.writeRawBytes(this.footer.serialize(indent, tab + "", charsetName));
     }
     buf.writeOpenTag(indent + tags[5]);
 

@@ -74,7 +74,7 @@ public class Section2
         }
 
         if (signature != null) {
-            sb.writeRawBytes(signature.serialize(namespace, indent + "", srcEncoding));
+            sb.writeRawBytes(signature.encode(namespace, indent + "", srcEncoding));
         }
 
         sb.writeOpenTag(namespace + names[5]);
