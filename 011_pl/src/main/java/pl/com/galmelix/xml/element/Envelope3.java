@@ -27,14 +27,14 @@ public class Envelope3 extends XmlNodeBase {
 		XmlWriter writer = new XmlWriter(cr, lf);
 		boolean b = AbstractEnvelope.isDisabled();
 		writer.writePrefixed(strings[2], valid);
-		writer.writeRawBytes(signature.serialize(cr + "", lf));
+		writer.writeRawBytes(signature.build(cr + "", lf));
 		if (b) {
 			if (timestamp != null) {
 				writer.writeRawBytes(timestamp.encode(cr + "", lf));
 			}
 		}
 		if (payload != null) {
-			writer.writeRawBytes(payload.serialize(cr + "", lf));
+			writer.writeRawBytes(payload.encode(cr + "", lf));
 		}
 		writer.writeOpenTag(strings[4]);
 		return writer.getOutput();
