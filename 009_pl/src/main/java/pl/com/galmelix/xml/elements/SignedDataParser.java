@@ -6,8 +6,12 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.element.BaseElement;
+import pl.com.galmelix.xml.element.BinaryDataElement;
+import pl.com.galmelix.xml.element.ResourceLocation;
+import pl.com.galmelix.xml.model.Flags;
 
-public class SignedDataParser extends Flags{
+public class SignedDataParser extends BaseElement {
 
 	public final static String algorithm;
 	private static final String[] strings;
@@ -48,7 +52,7 @@ public class SignedDataParser extends Flags{
 	}
 	
 	public byte[] compute(String algorithmValue, String value) {
-		return computeBytes(strings[6], algorithmValue, value);
+		return build(strings[6], algorithmValue, value);
 	}
 
 	public static SignedDataParser parse(Node elment) throws XmlException {
@@ -66,17 +70,17 @@ public class SignedDataParser extends Flags{
 			// Only the first resource or binary child is taken
 			try {
 				if (toProcess.item(counter).getLocalName().equals(strings[7])) {
-					ResourceLink resourceLink = ResourceLink.parse(toProcess.item(counter));
-					resourceLink.serialize(URLEncoder.encode(resourceLink.getValue(), strings[8]).replaceAll(strings[10],"").replaceAll(strings[5],"").replaceAll(strings[11],"").replaceAll(strings[3],"").replaceAll(strings[9],"").replaceAll(strings[4],""));
-					signDataParser.addResource(resourceLink);
+					ResourceLocation resourceLink = ResourceLocation.parse(toProcess.item(counter));
+					resourceLink.setKeyName(URLEncoder.encode(resourceLink.getKeyName(), strings[8]).replaceAll(strings[10],"").replaceAll(strings[5],"").replaceAll(strings[11],"").replaceAll(strings[3],"").replaceAll(strings[9],"").replaceAll(strings[4],""));
+					signDataParser.add(resourceLink);
 					break;
 				}
 			} catch (Exception e) {
 				throw new XmlException(e.getMessage(), e);
 			}
 			if (toProcess.item(counter).getLocalName().equals(strings[0])) {
-				BinaryElement binaryElement = BinaryElement.parse(toProcess.item(counter));
-				signDataParser.addBinary(binaryElement);
+				BinaryDataElement binaryElement = BinaryDataElement.parse(toProcess.item(counter));
+				signDataParser.add(binaryElement);
 				break;
 			}
 		}
