@@ -5,7 +5,7 @@ import java.util.Date;
 import javax.swing.JFrame;
 import javax.swing.UIManager;
 
-import pl.com.galmelix.util.DateFormatter;
+import pl.com.galmelix.util.DateTimeHelper;
 
 class AppLauncher implements Runnable {
 	
@@ -81,7 +81,7 @@ class AppLauncher implements Runnable {
 		if (sharedStrings == null) {
 			if (d != null) {
 				// wypisanie daty
-				System.out.println(DateFormatter.format(d, strings[2]));
+				System.out.println(DateTimeHelper.toString(d, strings[2]));
 				return;
 			}
 		}
