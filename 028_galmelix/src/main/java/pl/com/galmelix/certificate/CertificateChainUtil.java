@@ -37,10 +37,11 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkix.cms.DigestInfo;
 
-import pl.com.galmelix.certificate.policy.NoticeReference;
-import pl.com.galmelix.asn1.types.PairSequence;
-import pl.com.galmelix.certificate.policy.PolicyQualifier;
-import pl.com.galmelix.certificate.policy.UserNotice;
+import pl.com.galmelix.asn1.EnvelopeChoice;
+import pl.com.galmelix.cert.policy.NoticeReference;
+import pl.com.galmelix.cert.policy.PolicyInformation;
+import pl.com.galmelix.cert.policy.PolicyQualifierInfo;
+import pl.com.galmelix.cert.policy.UserNotice;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.CryptoFileUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -442,8 +443,8 @@ public class CertificateChainUtil extends ASN1Util {
             attributeValues.size();
             ASN1Value attributeValue = attributeValues.elementAt(0);
             try {
-                return ((TimeValue) ASN1Util.decode(TimeValue.getTemplate(),
-                        ASN1Util.encode(attributeValue))).toDate();
+                return ((EnvelopeChoice) ASN1Util.decode(EnvelopeChoice.getDecoder(),
+                        ASN1Util.encode(attributeValue))).getDate();
             } catch (Exception ex) {
                 return null;
             }
@@ -806,32 +807,32 @@ public class CertificateChainUtil extends ASN1Util {
             }
         } else if (extensionOid.equalsIgnoreCase(TEXTS[30])) {
             try {
-                SEQUENCE certPolicies = (SEQUENCE) ASN1Util.decode(new SEQUENCE.OF_Template(PairSequence.getTemplate()),
+                SEQUENCE certPolicies = (SEQUENCE) ASN1Util.decode(new SEQUENCE.OF_Template(PolicyInformation.getTemplate()),
                         extensionBytes.toByteArray());
                 String policiesText = "";
                 for (int p = 0; p < certPolicies.size(); p++) {
                     if (p != 0) {
                         policiesText = policiesText + "";
                     }
-                    PairSequence certPolicy = (PairSequence) certPolicies.elementAt(p);
-                    description = certPolicy.getPolicyId().b();
+                    PolicyInformation certPolicy = (PolicyInformation) certPolicies.elementAt(p);
+                    description = certPolicy.getPolicyIdentifier().toDottedString();
                     policiesText = policiesText + MessageManager.getMessage(TEXTS[22]) + TEXTS[32]
-                            + certPolicy.getPolicyId().b() + "\n";
+                            + certPolicy.getPolicyIdentifier().toDottedString() + "\n";
                     for (int q = 0; q < certPolicy.getQualifiers().length; q++) {
-                        PolicyQualifier policyQualifier = certPolicy.getQualifiers()[q];
-                        if (policyQualifier.getQualifierId().b().equals(new OBJECT_IDENTIFIER(TEXTS[35]).toDottedString())
+                        PolicyQualifierInfo policyQualifier = certPolicy.getQualifiers()[q];
+                        if (policyQualifier.getQualifierId().toDottedString().equals(new OBJECT_IDENTIFIER(TEXTS[35]).toDottedString())
                                 && policyQualifier.getQualifier().getType() == 0) {
                             policiesText = policiesText + TEXTS[15]
-                                    + policyQualifier.getQualifier().getUri().toString() + "\n";
+                                    + policyQualifier.getQualifier().getCpsUri().toString() + "\n";
                         }
-                        if (policyQualifier.getQualifierId().b().equals(new OBJECT_IDENTIFIER(TEXTS[24]).toDottedString())
+                        if (policyQualifier.getQualifierId().toDottedString().equals(new OBJECT_IDENTIFIER(TEXTS[24]).toDottedString())
                                 && policyQualifier.getQualifier().getType() == 1) {
                             UserNotice notice = policyQualifier.getQualifier().getUserNotice();
                             if (notice.getExplicitText() != null) {
                                 policiesText = policiesText + TEXTS[27] + MessageManager.getMessage(TEXTS[18])
                                         + TEXTS[32] + notice.getExplicitText().toString() + "\n";
                             }
-                            NoticeReference reference = notice.getNoticeReference();
+                            NoticeReference reference = notice.getNoticeRef();
                             if (reference != null) {
                                 policiesText = policiesText + TEXTS[27] + MessageManager.getMessage(TEXTS[8])
                                         + TEXTS[32] + reference.getOrganization().toString() + "\n";
@@ -894,9 +895,9 @@ public class CertificateChainUtil extends ASN1Util {
             }
             if (attributeId.equals(new OBJECT_IDENTIFIER(TEXTS[78]))) {
                 label = MessageManager.getMessage(TEXTS[69]) + TEXTS[75] + attributeId.toDottedString() + "";
-                TimeValue date = (TimeValue) ASN1Util.decode(TimeValue.getTemplate(),
+                EnvelopeChoice date = (EnvelopeChoice) ASN1Util.decode(EnvelopeChoice.getDecoder(),
                         ASN1Util.encode(attribute.getValues().elementAt(0)));
-                stringValue = CryptoFileUtils.formatDate(date.toDate());
+                stringValue = CryptoFileUtils.formatDate(date.getDate());
             }
             if (attributeId.equals(new OBJECT_IDENTIFIER(TEXTS[4]))) {
                 label = MessageManager.getMessage(TEXTS[68]) + TEXTS[75] + attributeId.toDottedString() + "";
@@ -1041,7 +1042,7 @@ public class CertificateChainUtil extends ASN1Util {
             if (attributeId.equals(new OBJECT_IDENTIFIER(TEXTS[78]))) {
                 label = MessageManager.getMessage(TEXTS[69]) + TEXTS[75] + attributeId.toDottedString() + "";
                 GeneralizedTime date = (GeneralizedTime) ASN1Util.decode(GeneralizedTime.getTemplate(), ASN1Util.encode(attribute.getValues().elementAt(0)));
-                stringValue = CryptoFileUtils.formatDate(date.toDate());
+                stringValue = CryptoFileUtils.formatDate(date.getDate());
             }
             if (attributeId.equals(new OBJECT_IDENTIFIER(TEXTS[4]))) {
                 label = MessageManager.getMessage(TEXTS[68]) + TEXTS[75] + attributeId.toDottedString() + "";
