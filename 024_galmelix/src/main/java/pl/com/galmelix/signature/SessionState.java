@@ -1,5 +1,6 @@
 package pl.com.galmelix.signature;
 
+import pl.com.galmelix.tsl.LargeRecord;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 public class SessionState {
@@ -17,7 +18,7 @@ public class SessionState {
 	private String primary;
 	private String secondary; 
 	private String tertiary;
-	private SessionDetail detail;
+	private LargeRecord detail;
 	private static XmlNodeBase[] providers;
 
 	public String getPrimary() {
@@ -44,11 +45,11 @@ public class SessionState {
 		this.tertiary = tertiary;
 	}
 
-	public SessionDetail getDetail() {
+	public LargeRecord getDetail() {
 		return detail;
 	}
 
-	public void setDetail(SessionDetail detail) {
+	public void setDetail(LargeRecord detail) {
 		this.detail = detail;
 	}
 
