@@ -16,7 +16,7 @@ import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.encoding.AlgorithmId;
-import pl.com.galmelix.encoding.Certificate;
+import pl.com.galmelix.asn1.SequenceRecord;
 import pl.com.galmelix.asn1.EssCertId;
 import pl.com.galmelix.asn1.OptionalPairSequence;
 import pl.com.galmelix.asn1.ItemList;
@@ -27,6 +27,7 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportSource;
 import pl.com.galmelix.transport.UriTransport;
@@ -95,7 +96,7 @@ public class CmsSigner3 extends DocumentSigner {
         return signedData;
     }
 
-    public byte[] signRequest(Certificate unsignedRequest) throws PasswordException, Exception {
+    public byte[] signRequest(SequenceRecord unsignedRequest) throws PasswordException, Exception {
         org.mozilla.jss.pkix.cert.Certificate cert = this.signingProperties.getKeyCertInfo().getCertDecoded();
         SupportedDigestAlgorithm digestAlgorithm = this.signingProperties.getDigestAlgorithm();
         org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(strings[4]), unsignedRequest);
@@ -105,10 +106,10 @@ public class CmsSigner3 extends DocumentSigner {
         algorithms.addElement(digestAlgorithmIdentifiers);
         org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgId = createDigestAlgorithmId(this.signingProperties);
         int mode = DocumentSigner.getMode();
-        PublicProvider ui = this.signingProperties.getPublicProvider();
+        CryptoProvider2 ui = this.signingProperties.getPublicProvider();
         byte[] Der = org.mozilla.jss.asn1.ASN1Util.encode(unsignedRequest);
         byte[] hashContent = ui.hashMessage(Der, digestAlgorithm);
-        Date timestamp = unsignedRequest.getTimestamp().getItems();
+        Date timestamp = unsignedRequest.getPublicKey().toDate();
         SET signedData = buildSignedData(hashContent, cert, timestamp, digestAlgorithm);
         ByteArrayOutputStream signedDataStream = new ByteArrayOutputStream();
         signedData.encode(signedDataStream);
@@ -151,7 +152,7 @@ public class CmsSigner3 extends DocumentSigner {
         }
     }
 
-    public byte[] signRequest(Certificate unsignedRequest, SigningProperties properties) throws PasswordException, Exception {
+    public byte[] signRequest(SequenceRecord unsignedRequest, SigningProperties properties) throws PasswordException, Exception {
         this.signingProperties = properties;
         Log.log(MessageManager.getMessage(strings[13]));
         byte[] response = signRequest(unsignedRequest);
@@ -166,7 +167,7 @@ public class CmsSigner3 extends DocumentSigner {
         XMLDecoder decoder = new XMLDecoder();
         byte[] fileData = DataReader.readAll(input);
         String fileString = new String(fileData, strings[5]);
-        Certificate unsignedRequest = Certificate.fromXml(decoder.parse(fileString));
+        SequenceRecord unsignedRequest = SequenceRecord.fromElement(decoder.parseMessage(fileString));
         byte[] signedData = signRequest(unsignedRequest, properties);
         OutputStream outputStream = output.openOutputStream();
         outputStream.write(signedData);
