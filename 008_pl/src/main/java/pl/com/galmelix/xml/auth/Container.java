@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.element.ElementNode;
+import pl.com.galmelix.xml.elements.DigestValue;
 import pl.com.galmelix.xml.element.Group;
 import pl.com.galmelix.xml.model2.CanonicalizationMethod;
 
@@ -133,7 +133,7 @@ public class Container extends AbstractNode {
                 } else if (name.equals(lookupStrings[0])) {
                     c.setFooter(Group.fromNode(children.item(i), index));
                 } else if (name.equals(lookupStrings[3])) {
-                    c.setBody(ElementNode.fromNode(children.item(i), index));
+                    c.setBody(DigestValue.parse(children.item(i)));
                 }
             }
             if (children.getLength() == 0) {

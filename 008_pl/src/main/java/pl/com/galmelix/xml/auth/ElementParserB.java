@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.element.ElementNode;
+import pl.com.galmelix.xml.elements.DigestValue;
 import pl.com.galmelix.xml.element.Group;
 import pl.com.galmelix.xml.model2.CanonicalizationMethod;
 
@@ -56,7 +56,7 @@ public class ElementParserB
                         elementParserB.setGroup(group);
                     }
                     else if (localName.equals(ElementParserB.strings[8])) {
-                        elementParserB.setElement(ElementNode.fromNode(childNodes.item(n), index));
+                        elementParserB.setElement(DigestValue.parse(childNodes.item(n)));
                     }
                 }
             }

@@ -39,7 +39,7 @@ public abstract class BaseNode extends FeatureFlags {
 			}
 		}
 		if (writeElement && element != null) {
-			writer.writeRawBytes(element.serialize(prefix, space + "", encoding));
+			writer.writeRawBytes(element.render(prefix, space + "", encoding));
 			// the element takes the place of the group
 			writeGroup = disabled;
 		}

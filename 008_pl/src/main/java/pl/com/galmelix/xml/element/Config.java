@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.element;
 
+import pl.com.galmelix.xml.elements.DigestValue;
+
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
@@ -37,7 +39,7 @@ public class Config extends BaseNode {
 
 					list.add(element);
 				} else if (children.item(i).getLocalName().equals(TAGS[2])) {
-					ElementNode element = ElementNode.parse(children.item(i), level);
+					DigestValue element = DigestValue.parse(children.item(i));
 					retval.setElement(element);
 				} else if (children.item(i).getLocalName().equals(TAGS[0])) {
 					Group element = Group.parse(children.item(i), level);

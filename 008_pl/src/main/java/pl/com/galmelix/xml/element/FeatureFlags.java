@@ -1,15 +1,15 @@
 package pl.com.galmelix.xml.element;
 
-import pl.com.galmelix.xml.XmlBase;
+import pl.com.galmelix.xml.elements.DigestValue;
 
-public abstract class FeatureFlags extends XmlBase {
-	protected ElementNode element = null;
+public abstract class FeatureFlags extends Flags {
+	protected DigestValue element = null;
 
-	public ElementNode getElement() {
+	public DigestValue getElement() {
 		return element;
 	}
 
-	public void setElement(final ElementNode value) {
+	public void setElement(final DigestValue value) {
 		element = value;
 	}
 

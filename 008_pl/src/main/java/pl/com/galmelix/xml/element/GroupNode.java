@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.element;
 
+import pl.com.galmelix.xml.elements.DigestValue;
+
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
@@ -95,7 +97,7 @@ public class GroupNode extends BaseNode {
                         }
                         arrayList.add(uriElement);
                     } else if (string.equals(labels[2])) {
-                        ElementNode elementNode = ElementNode.parse(nodeList.item(n), index);
+                        DigestValue elementNode = DigestValue.parse(nodeList.item(n));
                         groupNode.addElement(elementNode);
                     } else if (string.equals(labels[4])) {
                         groupNode.addGroup(Group.parse(nodeList.item(n), index));

@@ -1,5 +1,7 @@
 package pl.com.galmelix.xml.element;
 
+import pl.com.galmelix.xml.elements.DigestValue;
+
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
@@ -96,7 +98,7 @@ public class RowNode extends BaseNode {
                         }
                         arrayList.add(uriElement);
                     } else if (string.equals(labels[3])) {
-                        ElementNode elementNode = ElementNode.parse(nodeList.item(n), index);
+                        DigestValue elementNode = DigestValue.parse(nodeList.item(n));
                         rowRow.addElement(elementNode);
                     } else if (string.equals(labels[0])) {
                         rowRow.addGroup(Group.parse(nodeList.item(n), index));

@@ -54,7 +54,7 @@ import pl.com.galmelix.xml.element.Authentication;
 import pl.com.galmelix.xml.element.Binding;
 import pl.com.galmelix.xml.element.Definitions;
 import pl.com.galmelix.xml.element.DocumentBlock;
-import pl.com.galmelix.xml.element.ElementNode;
+import pl.com.galmelix.xml.elements.DigestValue;
 import pl.com.galmelix.xml.element.Environment;
 import pl.com.galmelix.xml.element.Flags;
 import pl.com.galmelix.xml.element.NamedElement;
@@ -211,7 +211,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
         timeStampClient.verifyAndGetDate(contentInfo, signatureBytes, certVerifier, null);
         Flags flags = null;
         if (header.getIndex() == 1) {
-            ElementNode elementNode = new ElementNode();
+            DigestValue elementNode = new DigestValue();
             elementNode.setId(XmlUtils.generateId());
             elementNode.setValue(publicProvider.binToB64(ASN1Utils.toDer(contentInfo)));
             pl.com.galmelix.xml.auth.Credentials credentials = new pl.com.galmelix.xml.auth.Credentials();
@@ -231,7 +231,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
         if (flags == null || gateFlags == null) {
             UriElement uriElement = new UriElement();
             uriElement.setUri(new URI("" + header.getSignature().getSerial()));
-            ElementNode elementNode = new ElementNode();
+            DigestValue elementNode = new DigestValue();
             elementNode.setId(XmlUtils.generateId());
             elementNode.setValue(publicProvider.binToB64(ASN1Utils.toDer(contentInfo)));
             RowNode rowNode = new RowNode();
@@ -384,7 +384,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
             TimeStampingResultWrapper referencesWrapper = new TimeStampingResultWrapper();
             ContentInfo contentInfo = timeStampClient.requestTimeStampWithWrapper(referencesHash, timeStampingProperties.getDigestAlgorithm(), referencesWrapper, verifyingProperties.getLocalStore(), this.certificateInfoFactory);
             fireEndAction(0);
-            ElementNode elementNode = new ElementNode();
+            DigestValue elementNode = new DigestValue();
             elementNode.setId(XmlUtils.generateId());
             elementNode.setValue(publicProvider.binToB64(ASN1Utils.toDer(contentInfo)));
             pl.com.galmelix.xml.auth.ElementParserB elementParserB = new pl.com.galmelix.xml.auth.ElementParserB();
@@ -537,7 +537,7 @@ public class XmlSignatureAdapter extends AdapterSupport {
         TimeStampingResultWrapper archiveWrapper = new TimeStampingResultWrapper();
         ContentInfo contentInfo = timeStampClient.requestTimeStampWithWrapper(archiveHash, timeStampingProperties.getDigestAlgorithm(), archiveWrapper, verifyingProperties.getLocalStore(), this.certificateInfoFactory);
         fireEndAction(0);
-        ElementNode elementNode = new ElementNode();
+        DigestValue elementNode = new DigestValue();
         elementNode.setId(XmlUtils.generateId());
         elementNode.setValue(publicProvider.binToB64(ASN1Utils.toDer(contentInfo)));
         pl.com.galmelix.xml.auth.ElementParserA elementParserA = new pl.com.galmelix.xml.auth.ElementParserA();

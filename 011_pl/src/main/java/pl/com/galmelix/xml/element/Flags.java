@@ -1,10 +1,13 @@
 package pl.com.galmelix.xml.element;
 
+import pl.com.galmelix.xml.XmlBase;
+
 /**
  * The switches that the header, request and list elements test, each at its ordinary path:
- * {@link #isDisabled} off, {@link #isPrimarySet} on (every child read and written).
+ * {@link #isDisabled} off, {@link #isPrimarySet} on (every child read and written); also the base
+ * (read from and kept with its DOM node) of 008's time-stamp elements.
  */
-public class Flags {
+public class Flags extends XmlBase {
 
     public static boolean isDisabled() {
         return false;
