@@ -133,7 +133,7 @@ public class Credentials extends XmlBase {
         c.setIndex(mode);
         NamedNodeMap attributes = node.getAttributes();
         Node result = attributes.getNamedItem(lookupStrings[2]);
-        try {
+        {
             if (v != null) {
                 if (result != null) {
                     c.setUsername(attributes.getNamedItem(lookupStrings[3]).getNodeValue());
@@ -144,8 +144,6 @@ public class Credentials extends XmlBase {
                 c.setPassword(attributes.getNamedItem(lookupStrings[1]).getNodeValue());
             }
             return c;
-        } catch (XmlException e) {
-            throw e;
         }
     }
 }

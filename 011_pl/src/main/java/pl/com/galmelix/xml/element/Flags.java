@@ -13,7 +13,17 @@ public class Flags extends XmlBase {
         return false;
     }
 
+    /** The opposite of {@link #isDisabled} (as 008's {@code FeatureFlags} pairs them). */
+    public static boolean isEnabled() {
+        return !isDisabled();
+    }
+
     public static boolean isPrimarySet() {
         return true;
+    }
+
+    /** Off: set, 008's bindings and sections would read their children from an attribute node. */
+    public static boolean isSecondarySet() {
+        return false;
     }
 }
