@@ -7,6 +7,7 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.elements.XadesElement;
+import pl.com.galmelix.xml.model.TransformStep;
 
 /**
  * A reference of a signature's signed info (Reference): the location of the data it signs, in its
@@ -63,6 +64,17 @@ public class Property extends XadesElement {
     /** The transforms (Transforms), null for none. */
     public Batch getBatch() {
         return transforms;
+    }
+
+    /** The transforms as text: their algorithms, space-separated; empty for none. */
+    public String getTransforms() {
+        StringBuilder text = new StringBuilder();
+        if (transforms != null) {
+            for (TransformStep step : transforms.getItems()) {
+                text.append(step.getAlgorithm()).append(' ');
+            }
+        }
+        return text.toString();
     }
 
     public void setTransforms(Batch transforms) {

@@ -14,6 +14,7 @@ import org.w3c.dom.NodeList;
 import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.xml.FileLocator;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
@@ -294,6 +295,23 @@ public class XadesSignature extends XmlNodeHolder {
 
     public void setValidated(boolean validated) {
         this.validated = validated;
+    }
+
+    /** Whether the data object's Base64 text was saved to a file while reading (large-file mode): it then holds a FileLocator. */
+    public boolean isBase64Content() {
+        return getContentLocation() != null;
+    }
+
+    /** The FileLocator text that the data object holds in large-file mode, or null. */
+    public String getContentLocation() {
+        for (Object item : getReferences()) {
+            Part part = (Part) item;
+            if (part.getSignature() == null && part.getPayload() != null) {
+                String text = new String(part.getPayload()).trim();
+                return text.startsWith(FileLocator.PREFIX) ? text : null;
+            }
+        }
+        return null;
     }
 
     public String getDataContent() {

@@ -2261,9 +2261,9 @@ public class SignatureHelper {
                 if (result == null) {
                     throw new IllegalArgumentException(stringTable[15] + found.getUri());
                 }
-                String digest = XmlUtils.digestCanonical(
-                        DigestLookup.getFromString(found.getKeyInfo().getLayout().getValue()),
-                        found.getObjectInfo().getValue());
+                String digest = java.util.Base64.getEncoder().encodeToString(java.security.MessageDigest.getInstance(
+                        DigestLookup.getFromString(found.getKeyInfo().getLayout().getValue()).toString())
+                        .digest(found.getObjectInfo().getValue().getBytes()));
                 return new SignatureFragment(located, digest);
             }
             throw new RuntimeException(stringTable[6]);
