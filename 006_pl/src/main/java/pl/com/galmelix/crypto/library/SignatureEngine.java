@@ -909,7 +909,7 @@ public final class SignatureEngine
 					String baseName = FileUtils.getBaseName(target);
 					targetFile = new File(dir, baseName + i + extension);
 				}
-				SignatureHelper.saveSignature(list[i], targetFile, null);
+				SignatureHelper.writeSignatureToFile(list[i], targetFile, null);
 			}
 		}
 		catch (Exception e)
@@ -940,7 +940,7 @@ public final class SignatureEngine
 			SignatureWrapper[] list = SignatureHelper.getSignatureTree(source);
 			for (int i = 0; i < list.length; i++)
 			{
-				signature = SignatureHelper.extractSignature(list[i], null);
+				signature = SignatureHelper.getSignatureBytes(list[i], null);
 			}
 		}
 		catch (Exception e)

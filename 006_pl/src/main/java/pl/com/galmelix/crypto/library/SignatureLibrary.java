@@ -679,7 +679,7 @@ public final class SignatureLibrary implements AutoCloseable {
 	                        final String baseName = FileUtils.getBaseName(outputBasePath);
 	                        outFile = new File(outDir, baseName + i + extension);
 	                }
-	                SignatureHelper.writeSignature(signatures[i], outFile, null);
+	                SignatureHelper.writeSignatureToFile(signatures[i], outFile, null);
 	                i++;
 	        }
 	    }
@@ -700,7 +700,7 @@ public final class SignatureLibrary implements AutoCloseable {
             int i = 0;
             l0:
             while (i < signatures.length) {
-                content = SignatureHelper.extractContent(signatures[i], null);
+                content = SignatureHelper.getSignatureBytes(signatures[i], null);
                 if (s != null) break l0;
                 i++;
             }
