@@ -20,8 +20,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
+import org.apache.xml.security.algorithms.implementations.ECDSAUtils;
 import org.apache.xml.security.c14n.CanonicalizationException;
-import pl.com.galmelix.certificate2.TimeStampingClient;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -43,43 +43,46 @@ import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.xml.NodeDetacher;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.document.SitemapWriter;
-import pl.com.galmelix.xml.element4.Annotation;
-import pl.com.galmelix.xml.element4.Book;
-import pl.com.galmelix.xml.element4.Category;
-import pl.com.galmelix.xml.element4.Certificate;
-import pl.com.galmelix.xml.element4.CertificateReference;
-import pl.com.galmelix.xml.element4.ChildNodeReader;
-import pl.com.galmelix.xml.element4.EncodingElement;
-import pl.com.galmelix.xml.element4.ExtraProperty;
-import pl.com.galmelix.xml.element4.FieldListSerializer;
-import pl.com.galmelix.xml.element4.Footer3;
-import pl.com.galmelix.xml.element4.ImpliedPolicy;
-import pl.com.galmelix.xml.element4.Layout;
-import pl.com.galmelix.xml.element4.MimeTypeElement;
-import pl.com.galmelix.xml.element4.ObjectFormat;
-import pl.com.galmelix.xml.element4.Packet;
-import pl.com.galmelix.xml.element4.Page;
-import pl.com.galmelix.xml.element4.Paragraph;
-import pl.com.galmelix.xml.element4.Payload;
-import pl.com.galmelix.xml.element4.PolicyDigest;
-import pl.com.galmelix.xml.element4.Request;
-import pl.com.galmelix.xml.element4.Section;
-import pl.com.galmelix.xml.element4.Signature2;
-import pl.com.galmelix.xml.element4.UriReference;
-import pl.com.galmelix.xml.element4.Widget;
-import pl.com.galmelix.xml.element4.ZoneList;
-import pl.com.galmelix.xml.signature.DigestMethod;
-import pl.com.galmelix.xml.signature.DigestSigner;
-import pl.com.galmelix.xml.signature.ItemGroup;
-import pl.com.galmelix.xml.signature.Resource;
-import pl.com.galmelix.xml.signature.SignatureElement;
-import pl.com.galmelix.xml.signature.SignatureMethod;
-import pl.com.galmelix.xml.signature.SignatureMethod2;
-import pl.com.galmelix.xml.signature.SignatureValue;
-import pl.com.galmelix.xml.signature.TransformItem;
 import pl.com.galmelix.xml.document.XadesSignature;
-import pl.com.galmelix.xml.signature.XmlElementSealer;
-import pl.com.galmelix.xml.signature.XmlItem;
+import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.timestamp.TimeStampClient;
+import pl.com.galmelix.transport.ContentSource;
+import pl.com.galmelix.xml.document.Batch;
+import pl.com.galmelix.xml.document.CanonicalizationMethod;
+import pl.com.galmelix.xml.document.DigestMethod;
+import pl.com.galmelix.xml.document.Document2;
+import pl.com.galmelix.xml.document.Part;
+import pl.com.galmelix.xml.document.Property;
+import pl.com.galmelix.xml.document.SignatureMethod;
+import pl.com.galmelix.xml.document.SignatureValue;
+import pl.com.galmelix.xml.document.TextElement;
+import pl.com.galmelix.xml.document.Transform;
+import pl.com.galmelix.xml.model.TransformStep;
+import pl.com.galmelix.xml.elements.DigestValue;
+import pl.com.galmelix.xml.elements.IncludeUri;
+import pl.com.galmelix.xml.elements.ObjectContent;
+import pl.com.galmelix.xml.elements.SignatureElement;
+import pl.com.galmelix.xml.xades.AllSignedDataObjects;
+import pl.com.galmelix.xml.xades.Block;
+import pl.com.galmelix.xml.xades.Cert;
+import pl.com.galmelix.xml.xades.ClaimedRoles;
+import pl.com.galmelix.xml.xades.CommitmentTypeId;
+import pl.com.galmelix.xml.xades.CommitmentTypeIndication;
+import pl.com.galmelix.xml.xades.DataDescription;
+import pl.com.galmelix.xml.xades.DataEncoding;
+import pl.com.galmelix.xml.xades.DataObjectFormat;
+import pl.com.galmelix.xml.xades.DataObjectProperties;
+import pl.com.galmelix.xml.xades.DataObjectsTimeStamp;
+import pl.com.galmelix.xml.xades.Identifier;
+import pl.com.galmelix.xml.xades.SigPolicyHash;
+import pl.com.galmelix.xml.xades.SigPolicyId;
+import pl.com.galmelix.xml.xades.SignaturePolicyIdentifier;
+import pl.com.galmelix.xml.xades.SignaturePolicyImplied;
+import pl.com.galmelix.xml.xades.SignedSignatureProperties;
+import pl.com.galmelix.xml.xades.SignerRole;
+import pl.com.galmelix.xml.xades.SigningCertificate;
+import pl.com.galmelix.xml.xades.SigningTime;
+import pl.com.galmelix.xml.xades.StringElement;
 
 public abstract class AbstractXadesSigner extends SigningAdapter2
 {
@@ -100,7 +103,6 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
 
     CertificateInfoWrapperFactory certificateInfoFactory = null;
 
-    @Override
     public void setCertificateInfoWrapperFactory(
             CertificateInfoWrapperFactory certificateInfoFactory )
     {
@@ -108,7 +110,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
     }
 
     protected CanonicalizationMethods canonicalizationAlgorithm =
-            Settings.getInstance().getAlgorithms().getCanonicalizationMethod();
+            Settings.getInstance().getAlgorithms().getCanonicalizationAlgorithm();
 
     private static final String[] strings;
 
@@ -179,15 +181,16 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
     {
         notifyStart( 1 );
         Log.log( MessageManager.getMessage( strings[ 3 ] ) );
+        // the callers hand in the hash of the canonicalized SignedInfo: signed as its DigestInfo
+        byte[] digestInfo = CertificateUtils.encodeDigestInfo( data, algorithm );
         byte[] signatureValue = signingProperties.getKeyCertInfo().getPrivateProvider()
-                .sign( data, signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(),
-                        passwordCallback );
+                .signData( digestInfo, algorithm, signingProperties.getKeyCertInfo(), null );
         String keyAlgorithm = signingProperties.getKeyCertInfo().getKeyAlgorithm();
         if( keyAlgorithm != null ) {
             keyAlgorithm = signingProperties.getKeyCertInfo().getKeyAlgorithm().toUpperCase();
             // the signature value format depends on the key algorithm
             if( keyAlgorithm.contains( strings[ 7 ] ) ) {
-                signatureValue = SignatureUtils.convertSignatureValue( signatureValue );
+                signatureValue = ECDSAUtils.convertASN1toXMLDSIG( signatureValue );
             }
         }
         Log.log( MessageManager.getMessage( strings[ 24 ] ) );
@@ -197,37 +200,36 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
         value.setValue( signingProperties.getPublicProvider().binToB64( signatureValue ) );
         if( !detached )
             value.setId( XmlUtils.generateId() );
-        signature.setSignatureValue( value );
-        signature.setKeyInfo( SignatureUtils.buildKeyInfo( signingProperties.getPublicProvider(),
-                signingProperties.getKeyCertInfo() ) );
+        signature.setObjectInfo( value );
+        signature.setSignedProperties( KeyInfoBuilder.build( signingProperties.getKeyCertInfo() ) );
         return signature;
     }
 
-    protected Signature2 createSignature( URI resourceUri, Resource resource, String signatureUri )
+    protected SignatureElement createSignature( URI resourceUri, Property resource, String signatureUri )
             throws Exception
     {
         String str = MessageManager.getMessage( strings[ 27 ] );
         Log.log( str );
 
-        Signature2 sign = null;
+        SignatureElement sign = null;
         new PublicProvider( );
 
-        Layout layout = new Layout( );
+        DataObjectProperties layout = new DataObjectProperties( );
         addDataObjectFormat( layout, resource, resourceUri );
         addCommitmentTypes( layout );
         addContentTimestamp( resource, layout );
 
-        Page signedProperties = buildSignedProperties( );
+        SignedSignatureProperties signedProperties = buildSignedProperties( );
 
-        Widget object = new Widget( );
-        object.setName( XmlUtils.generateId() );
-        object.setSection( layout );
-        object.setBody( signedProperties );
+        ObjectContent object = new ObjectContent( );
+        object.setId( XmlUtils.generateId() );
+        object.setContent( layout );
+        object.setSignedSignatureProperties( signedProperties );
 
-        sign = new Signature2( );
-        sign.setKeyInfo( object );
+        sign = new SignatureElement( );
+        sign.setSignedProperties( object );
         sign.setId( XmlUtils.generateId () );
-        sign.setNamespace( "" + signatureUri );
+        sign.setTarget( "" + signatureUri );
 
         str = MessageManager.getMessage( strings[ 19 ] );
         Log.log( str );
@@ -235,44 +237,44 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
         return sign;
     }
 
-    public Page buildSignedProperties()
+    public SignedSignatureProperties buildSignedProperties()
             throws Exception
     {
         Date now = new GregorianCalendar().getTime();
 
-        Paragraph certUtils = new Paragraph();
+        SigningTime certUtils = new SigningTime();
         certUtils.setValue( DateUtils.formatUtcDate(now));
         if(signingResult != null)
             signingResult.setTime(now);
 
-        CertificateReference certificateReference = SignatureUtils.buildCertificateReference(
+        Cert certificateReference = SignatureBuilder.buildCertificateReference(
                 this.signingProperties.getKeyCertInfo(),
                 this.signingProperties.getPublicProvider(), this.signingProperties.getDigestAlgorithm());
-        ArrayList list = new ArrayList();
+        ArrayList<Cert> list = new ArrayList<Cert>();
         list.add(certificateReference);
 
-        ZoneList section = new ZoneList();
+        SigningCertificate section = new SigningCertificate();
         section.setCertificates(list);
 
 
-        Page signedProperties = new Page();
-        signedProperties.setTable(section);
-        signedProperties.setParagraph(certUtils);
+        SignedSignatureProperties signedProperties = new SignedSignatureProperties();
+        signedProperties.setSigningCertificate(section);
+        signedProperties.setSigningTime(certUtils);
 
         if (this.signingProperties.getSignaturePolicyProperties() != null) {
             SignaturePolicyProperties spp = this.signingProperties.getSignaturePolicyProperties();
-            Packet packet = new Packet();
+            SignaturePolicyIdentifier packet = new SignaturePolicyIdentifier();
 
             if (spp.isImplied()) {
-                ImpliedPolicy empty = new ImpliedPolicy();
-                empty.setText("");
+                SignaturePolicyImplied empty = new SignaturePolicyImplied();
+                empty.setValue("");
 
-                packet.setFooter(empty);
+                packet.setImplied(empty);
             } else {
-                Request request = new Request();
-                Book book = new Book();
+                SigPolicyId request = new SigPolicyId();
+                Block book = new Block();
 
-                Certificate identifier = new Certificate();
+                Identifier identifier = new Identifier();
 
                 // the qualifier depends on whether the identifier parses as an ASN.1 value
                 try {
@@ -285,167 +287,167 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
 
                 identifier.setValue(spp.getIdentifier().trim());
                 book.setIdentifier( identifier );
-                if (spp.getDescription().length() > 0) {
-                    Footer3 company = new Footer3();
-                    company.setText(spp.getDescription());
+                if (spp.getName().length() > 0) {
+                    StringElement company = new StringElement();
+                    company.setText(spp.getName());
 
                     book.setDescription(company);
                 }
-                request.setStats(book);
+                request.setIdentifier(book);
 
-                PolicyDigest options = new PolicyDigest();
+                SigPolicyHash options = new SigPolicyHash();
 
                 String algorithm = spp.getDigestAlgorithm().getXMLDSIGConstant();
                 String digestValue = spp.getDigestValue();
 
                 DigestMethod method = new DigestMethod();
-                method.setAlgorithm(algorithm);
+                method.setValue(algorithm);
 
-                XmlElementSealer elem = new XmlElementSealer();
-                elem.setValue(digestValue);
+                TextElement elem = new TextElement();
+                elem.setText(digestValue);
 
                 options.setDigestMethod(method);
                 options.setDigestValue(elem);
 
-                request.setOptions(options);
+                request.setHash(options);
 
-                packet.setBody(request);
+                packet.setPolicyId(request);
             }
-            signedProperties.setHeader(packet);
+            signedProperties.setSignaturePolicyIdentifier(packet);
         }
         if (this.signingProperties.getClaimedRole() != null) {
-            FieldListSerializer left = new FieldListSerializer();
-            ArrayList roles = new ArrayList();
+            ClaimedRoles left = new ClaimedRoles();
+            ArrayList<String> roles = new ArrayList<String>();
             roles.add(this.signingProperties.getClaimedRole());
-            left.setItems(roles);
+            left.setRoles(roles);
 
-            Section section5 = new Section();
+            SignerRole section5 = new SignerRole();
             section5.setClaimedRoles(left);
 
-            signedProperties.setSection(section5);
+            signedProperties.setSignerRole(section5);
         }
         if(this.signingProperties.getSignatureProductionPlace() != null)
         {
-            signedProperties.setProductionPlace(this.signingProperties.getSignatureProductionPlace());
+            signedProperties.setSignatureProductionPlace(this.signingProperties.getSignatureProductionPlace());
         }
         return signedProperties;
     }
 
 
-    void addCommitmentTypes( Layout layout )
+    void addCommitmentTypes( DataObjectProperties layout )
     {
         if( signingProperties.getCommitmentType() != CommitmentType.NOT_SET ) {
-            Certificate identifier = new Certificate();
+            Identifier identifier = new Identifier();
             identifier.setValue( signingProperties.getCommitmentType().getURI() );
-            Annotation commitmentId = new Annotation();
+            CommitmentTypeId commitmentId = new CommitmentTypeId();
             commitmentId.setIdentifier( identifier );
 
-            Payload payload = new Payload();
-            payload.setAnnotation(commitmentId);
-            payload.setSummary(new ExtraProperty());
+            CommitmentTypeIndication payload = new CommitmentTypeIndication();
+            payload.setCommitmentTypeId(commitmentId);
+            payload.setAllSignedDataObjects(new AllSignedDataObjects());
 
-            ArrayList commitmentTypeIndicationList = new ArrayList( );
+            ArrayList<CommitmentTypeIndication> commitmentTypeIndicationList = new ArrayList<CommitmentTypeIndication>( );
             commitmentTypeIndicationList.add( payload );
 
-            layout.setButtons( commitmentTypeIndicationList );
+            layout.setCommitmentTypeIndications( commitmentTypeIndicationList );
         }
         else
         {
-            if( layout.getButtons( ).size( ) > 0 )
+            if( layout.getElements( ).size( ) > 0 )
             {
-                layout.setButtons( null );
+                layout.setCommitmentTypeIndications( null );
             }
         }
     }
 
 
-    void addDataObjectFormat( Layout layout, Resource resource, URI uri )
+    void addDataObjectFormat( DataObjectProperties layout, Property resource, URI uri )
             throws URISyntaxException
     {
-        URI objectReference = new URI( "" + resource.getIdReference() );
-        Footer3 description = new Footer3();
+        URI objectReference = new URI( "" + resource.getId() );
+        DataDescription description = new DataDescription();
         if( uri != null )
-            description.setText( ByteUtils.getFileName( uri ) );
+            description.setValue( ByteUtils.getFileName( uri ) );
         else
-            description.setText( strings[ 4 ] );
+            description.setValue( strings[ 4 ] );
 
         // the mime type depends on how the signed data is attached
-        MimeTypeElement mimeType = new MimeTypeElement();
-        EncodingElement encoding = null;
+        StringElement mimeType = new StringElement();
+        DataEncoding encoding = null;
         if( signingProperties.isDataAttach() && !signingProperties.isEnveloped() ) {
-            mimeType.setValue( strings[ 18 ] );
-            encoding = new EncodingElement();
+            mimeType.setText( strings[ 18 ] );
+            encoding = new DataEncoding();
             encoding.setValue( strings[ 29 ] );
         } else if( signingProperties.isEnveloped() ) {
-            mimeType.setValue( strings[ 10 ] );
+            mimeType.setText( strings[ 10 ] );
         } else {
-            mimeType.setValue( strings[ 16 ] );
+            mimeType.setText( strings[ 16 ] );
         }
 
-        ObjectFormat format = new ObjectFormat();
+        DataObjectFormat format = new DataObjectFormat();
         format.setObjectReference( objectReference );
         format.setDescription( description );
         format.setEncoding( encoding );
         format.setMimeType( mimeType );
-        layout.setObjectFormat( format );
+        layout.setDataObjectFormat( format );
     }
 
 
-    private void addContentTimestamp( Resource resource, Layout layout )
+    private void addContentTimestamp( Property resource, DataObjectProperties layout )
             throws Exception
     {
         if( signingProperties.getContentTimeStamp( ) == null ) return;
 
         notifyStart( 8 );
-        URI resourceUri = new URI( "" + resource.getIdReference( ) );
+        URI resourceUri = new URI( "" + resource.getId() );
         PublicProvider provider = new PublicProvider( );
 
         byte[] messageDigest = provider.b64ToBin(
-                resource.getDigestValue().getValue( ) );
+                resource.getDigestValue().getText( ) );
         byte[] response=
-                TimeStampingClient.requestTimeStamp( messageDigest,
+                TimeStampClient.readVerifiedData( messageDigest,
                         signingProperties.getContentTimeStamp( ) );
 
-        UriReference reference = new UriReference( );
+        IncludeUri reference = new IncludeUri( );
         reference.setUri( resourceUri );
-        Category category = new Category( );
-        category.setName( XmlUtils.generateId( ) );
+        DigestValue category = new DigestValue( );
+        category.setId( XmlUtils.generateId( ) );
         category.setValue( signingProperties.getPublicProvider( ).binToB64(
                 response ) );
 
-        ChildNodeReader contentTimeStamp = new ChildNodeReader( );
+        DataObjectsTimeStamp contentTimeStamp = new DataObjectsTimeStamp( );
 
-        List<UriReference> refs = new ArrayList<UriReference>(  );
+        ArrayList<IncludeUri> refs = new ArrayList<IncludeUri>(  );
         refs.add( reference );
 
-        contentTimeStamp.setReferences( refs );
-        contentTimeStamp.setTimeStamp( category );
+        contentTimeStamp.setIncludes( refs );
+        contentTimeStamp.setDigestValue( category );
 
-        ArrayList signaturesTimeStampList = new ArrayList( );
+        ArrayList<DataObjectsTimeStamp> signaturesTimeStampList = new ArrayList<DataObjectsTimeStamp>( );
         signaturesTimeStampList.add( contentTimeStamp );
 
-        layout.setImages( signaturesTimeStampList );
+        layout.setTimeStamps( signaturesTimeStampList );
 
         notifyEnd( 8 );
     }
 
 
-    protected Resource createSignatureForDocument( XadesSignature referencedSignature, URI resourceUri, Resource resource, String signatureUri )
+    protected Property createSignatureForDocument( XadesSignature referencedSignature, URI resourceUri, Property resource, String signatureUri )
             throws Exception
     {
         PublicProvider provider = new PublicProvider( );
-        Resource digest = null;
+        Property digest = null;
         referencedSignature.setUri( signatureUri );
 
-        if( signingProperties.getSignatureType( ).isXmlDsigOnly( ) ) {
+        if( signingProperties.getSignatureType( ).isXMLDSIG( ) ) {
             return digest;
         }
-        Signature2 signature = createSignature( resourceUri, resource, signatureUri );
+        SignatureElement signature = createSignature( resourceUri, resource, signatureUri );
 
-        XmlItem objectHolder = new XmlItem( );
-        objectHolder.setSignatureProperties( signature );
+        Part objectHolder = new Part( );
+        objectHolder.setSignature( signature );
 
-        referencedSignature.getObjects( ).add( objectHolder );
+        referencedSignature.getReferences( ).add( objectHolder );
 
         byte[] binaryContent;
         if( signingProperties.isAsic()) {
@@ -455,7 +457,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
             amd.setEntries(list);
             binaryContent = amd.render("", signingProperties.getEncoding());
         } else {
-            binaryContent = referencedSignature.sign("",
+            binaryContent = referencedSignature.generateSignature( "",
                     signingProperties.getEncoding());
         }
 
@@ -463,8 +465,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
                 XmlUtils.parseDocumentQuietly( binaryContent);
         Node node = null;
 
-        node = XmlUtils.findNodeInDocument( signature.getKeyInfo( )
-                .getName( ), signedDoc );
+        node = XmlUtils.findNodeInDocument( signature.getSignedProperties().getId(), signedDoc );
         byte[] canonicalizedNode = XmlUtils.canonicalize( canonicalizationAlgorithm,
                 node );
         byte[] objectDigest =
@@ -472,34 +473,34 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
                         canonicalizedNode, signingProperties.getDigestAlgorithm( ) );
         String messageDigest = provider.binToB64( objectDigest );
 
-        digest = createReference2( new URI( "" + signature.getKeyInfo( ).getName( ) ), messageDigest );
+        digest = createReference2( new URI( "" + signature.getSignedProperties().getId() ), messageDigest );
 
 
-        digest.setMimeType( strings[ 28 ] );
+        digest.setType( strings[ 28 ] );
 
-        ItemGroup signingTransforms = new ItemGroup( );
+        Batch signingTransforms = new Batch( );
 
-        DigestSigner signerTransformation = new DigestSigner( );
+        Transform signerTransformation = new Transform( );
         signerTransformation.setAlgorithm(
                 canonicalizationAlgorithm.toString( ) );
 
-        signingTransforms.addTransform( signerTransformation );
+        signingTransforms.add( signerTransformation );
         if( canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS )
         {
-            digest.setHeader( signingTransforms );
+            digest.setTransforms( signingTransforms );
         }
 
 
         if( signingResult != null )
         {
-            signingResult.setAttributes( SignatureUtils.buildAttributes( signature.getKeyInfo( ), signingProperties.getDigestAlgorithm( ), null ) );
+            signingResult.setAttributes( SignatureBuilder.buildSignatureDetails( signature.getSignedProperties( ) ) );
         }
 
 
         return digest;
     }
 
-    protected XadesSignature createXadesWithObject( Resource referencedResource, Resource referencedResource2, String signatureUri )
+    protected XadesSignature createXadesWithObject( Property referencedResource, Property referencedResource2, String signatureUri )
             throws Exception
     {
         PublicProvider provider = new PublicProvider( );
@@ -510,100 +511,100 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
         if( !detached )
             referencedSignature.setUri( signatureUri );
 
-        DigestSigner signerTransformation = new DigestSigner( );
+        Transform signerTransformation = new Transform( );
         signerTransformation.setAlgorithm( canonicalizationAlgorithm.toString( ) );
 
         SupportedDigestAlgorithm digestAlgorithm = signingProperties.getDigestAlgorithm();
         List referenceWrappers = signingProperties.getReferenceWrappers();
-        List<Resource> additionalReferences = null;
+        List<Property> additionalReferences = null;
         if( referenceWrappers != null && referenceWrappers.size() > 0 ) {
-            additionalReferences = new ArrayList<Resource>();
+            additionalReferences = new ArrayList<Property>();
             for( int i = 0; i < referenceWrappers.size(); i++ ) {
                 URI uri = ( (ReferenceWrapper) referenceWrappers.get( i ) ).getUri();
                 String referenceDigest;
                 URI referenceUri;
                 if( uri != null ) {
                     TransportResource source = new TransportResource( uri );
-                    referenceDigest = provider.binToB64( DataReader.digestData( source, digestAlgorithm,
+                    referenceDigest = provider.binToB64( digestData( source, digestAlgorithm,
                             canonicalizationAlgorithm ) );
                     referenceUri = new URI( null, null, source.getPath(), null );
                 } else {
-                    referenceDigest = provider.binToB64( DataReader.digestData( new TransportResource(
-                            ( (ReferenceWrapper) referenceWrappers.get( i ) ).getContent() ), digestAlgorithm,
+                    referenceDigest = provider.binToB64( digestData( new TransportResource(
+                            ( (ReferenceWrapper) referenceWrappers.get( i ) ).getData() ), digestAlgorithm,
                             canonicalizationAlgorithm ) );
-                    referenceUri = new URI( ( (ReferenceWrapper) referenceWrappers.get( i ) ).getName() );
+                    referenceUri = new URI( ( (ReferenceWrapper) referenceWrappers.get( i ) ).getId() );
                 }
-                Resource reference = createReference2( referenceUri, referenceDigest );
+                Property reference = createReference2( referenceUri, referenceDigest );
                 if( uri != null && uri.getFragment() != null
                         && canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS ) {
-                    ItemGroup referenceTransforms = new ItemGroup();
-                    referenceTransforms.addTransform( signerTransformation );
-                    reference.setHeader( referenceTransforms );
+                    Batch referenceTransforms = new Batch();
+                    referenceTransforms.add( signerTransformation );
+                    reference.setTransforms( referenceTransforms );
                 }
                 additionalReferences.add( reference );
             }
         }
 
         if( signingProperties.isCounterSignature() )
-            referencedResource.setMimeType( strings[ 11 ] );
+            referencedResource.setType( strings[ 11 ] );
 
         DigestMethod digestMethod = new DigestMethod();
-        digestMethod.setAlgorithm( signingProperties.getDigestAlgorithm().getXMLDSIGConstant() );
+        digestMethod.setValue( signingProperties.getDigestAlgorithm().getXMLDSIGConstant() );
 
         if( referencedResource.getUri().getFragment() != null
                 && canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS ) {
             // the last transform of the reference decides whether a canonicalization is already present
             CanonicalizationMethods encoding = null;
-            ItemGroup existingTransforms = referencedResource.getHeader();
+            Batch existingTransforms = referencedResource.getBatch();
             if( existingTransforms != null ) {
-                for( int i = 0; i < existingTransforms.getTransforms().size(); i++ ) {
+                for( int i = 0; i < existingTransforms.getItems().size(); i++ ) {
                     encoding = CanonicalizationMethods.fromAlgorithm(
-                            ( (TransformItem) existingTransforms.getTransforms().get( i ) ).getAlgorithm() );
+                            ( (TransformStep) existingTransforms.getItems().get( i ) ).getAlgorithm() );
                 }
             }
             if( encoding == null ) {
-                ItemGroup signingTransforms = new ItemGroup( );
-                signingTransforms.addTransform( signerTransformation );
-                referencedResource.setHeader( signingTransforms );
+                Batch signingTransforms = new Batch( );
+                signingTransforms.add( signerTransformation );
+                referencedResource.setTransforms( signingTransforms );
             }
         }
 
-        SignatureMethod2 digestMethod2 = new SignatureMethod2();
+        SignatureMethod digestMethod2 = new SignatureMethod();
 
         if( signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm()
                 .equalsIgnoreCase( strings[ 5 ] ) ) {
-            digestMethod2.setAlgorithm( SupportedSignatureAlgorithm.getXMLDSIGConstantDSA( signingProperties.getDigestAlgorithm() ) );
+            digestMethod2.setValue( SupportedSignatureAlgorithm.getXMLDSIGConstantDSA( signingProperties.getDigestAlgorithm() ) );
         }
         else if( signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm()
                 .equalsIgnoreCase( strings[ 12 ] ) ) {
-            digestMethod2.setAlgorithm( SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA( signingProperties.getDigestAlgorithm() ) );
+            digestMethod2.setValue( SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA( signingProperties.getDigestAlgorithm() ) );
         }
         else {
-            digestMethod2.setAlgorithm( SupportedSignatureAlgorithm.getXMLDSIGConstantRSA( signingProperties.getDigestAlgorithm() ) );
+            digestMethod2.setValue( SupportedSignatureAlgorithm.getXMLDSIGConstantRSA( signingProperties.getDigestAlgorithm() ) );
         }
 
-        SignatureElement signatureOptions = new SignatureElement();
+        Document2 signatureOptions = new Document2();
         if( !detached )
-            signatureOptions.setId( XmlUtils.generateId() );
+            signatureOptions.setName( XmlUtils.generateId() );
 
-        signatureOptions.getReferences().add( referencedResource );
+        signatureOptions.getEntries().add( referencedResource );
 
         if( additionalReferences != null ) {
             for( int i = 0; i < additionalReferences.size(); i++ ) {
-                signatureOptions.getReferences().add( additionalReferences.get( i ) );
+                signatureOptions.getEntries().add( additionalReferences.get( i ) );
             }
         }
 
         if( referencedResource2 != null ) {
-            signatureOptions.getReferences().add( referencedResource2 );
+            signatureOptions.getEntries().add( referencedResource2 );
         }
 
-        SignatureMethod signingMethod = new SignatureMethod();
-        signingMethod.setAlgorithm( canonicalizationAlgorithm.toString() );
+        CanonicalizationMethod signingMethod = new CanonicalizationMethod();
+        signingMethod.setValue( canonicalizationAlgorithm.toString() );
 
-        signatureOptions.setCanonicalizationMethod( signingMethod );
-        signatureOptions.setSignatureMethod( digestMethod2 );
-        referencedSignature.setSignatureElement( signatureOptions );
+        signatureOptions.setOptions( signingMethod );
+        signatureOptions.setLayout( digestMethod2 );
+        referencedSignature.setKeyInfo( signatureOptions );
 
 
         Log.log( MessageManager.getMessage( strings[ 13 ] ) );
@@ -611,18 +612,18 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
         return referencedSignature;
     }
 
-    protected XmlItem createDataObject( TransportResource source )
+    protected Part createDataObject( TransportResource source )
             throws Exception
     {
         if( signingProperties.isEncodeToBase64() ) {
             Log.log( MessageManager.getMessage( strings[ 21 ] ) );
-            XmlItem referencedItem = new XmlItem( );
-            referencedItem.setName( strings[ 8 ] );
-            referencedItem.setTitle( XmlUtils.generateId() );
+            Part referencedItem = new Part( );
+            referencedItem.setLabel( strings[ 8 ] );
+            referencedItem.setSender( XmlUtils.generateId() );
 
-            referencedItem.setMimeType( strings[ 14 ] );
+            referencedItem.setRecipient( strings[ 14 ] );
             Log.log( MessageManager.getMessage( strings[ 30 ] ) );
-            referencedItem.setContent( DataReader.encodeBase64( source ) );
+            referencedItem.setPayload( new PublicProvider().binToB64Bytes( openContentStream( source ) ) );
             Log.log( MessageManager.getMessage( strings[ 25 ] ) );
             Log.log( MessageManager.getMessage( strings[ 0 ] ) );
 
@@ -630,32 +631,32 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
         }
 
         try {
-            XmlItem referencedItem = new XmlItem( );
-            referencedItem.setTitle( XmlUtils.generateId() );
+            Part referencedItem = new Part( );
+            referencedItem.setSender( XmlUtils.generateId() );
 
-            referencedItem.setMimeType( strings[ 22 ] );
-            byte[] messageDigest = DataReader.extractXmlContent(
+            referencedItem.setRecipient( strings[ 22 ] );
+            byte[] messageDigest = extractXmlContent(
                     source, canonicalizationAlgorithm );
-            referencedItem.setContent( messageDigest );
+            referencedItem.setPayload( messageDigest );
             return referencedItem;
         } catch( Exception e ) {
             Log.log( strings[ 23 ] + e.getMessage() );
             System.err.println( strings[ 2 ] + e.getMessage() );
             Log.log( MessageManager.getMessage( strings[ 20 ] ) );
-            XmlItem referencedItem = new XmlItem( );
-            referencedItem.setName( strings[ 8 ] );
-            referencedItem.setTitle( XmlUtils.generateId() );
-            referencedItem.setMimeType( strings[ 14 ] );
+            Part referencedItem = new Part( );
+            referencedItem.setLabel( strings[ 8 ] );
+            referencedItem.setSender( XmlUtils.generateId() );
+            referencedItem.setRecipient( strings[ 14 ] );
             Log.log( MessageManager.getMessage( strings[ 30 ] ) );
 
             PublicProvider provider = new PublicProvider();
 
             InputStream sourceStream = null;
             try {
-                sourceStream = DataReader.openContentStream( source );
+                sourceStream = openContentStream( source );
                 byte[] digest = provider.binToB64Bytes(
                         sourceStream );
-                referencedItem.setContent( digest );
+                referencedItem.setPayload( digest );
             }
             finally {
                 try {
@@ -699,18 +700,18 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
     }
 
 
-    protected Resource createReference2( URI resourceUri, String resourceDigest )
+    protected Property createReference2( URI resourceUri, String resourceDigest )
     {
-        Resource referencedResource = new Resource( );
+        Property referencedResource = new Property( );
         referencedResource.setUri( resourceUri );
         if( !detached )
-            referencedResource.setName( XmlUtils.generateId() );
+            referencedResource.setId( XmlUtils.generateId() );
 
         DigestMethod objectDigest = new DigestMethod( );
-        objectDigest.setAlgorithm( signingProperties.getDigestAlgorithm( ).getXMLDSIGConstant() );
+        objectDigest.setValue( signingProperties.getDigestAlgorithm( ).getXMLDSIGConstant() );
 
-        XmlElementSealer digestValue = new XmlElementSealer( );
-        digestValue.setValue( resourceDigest );
+        TextElement digestValue = new TextElement( );
+        digestValue.setText( resourceDigest );
 
         referencedResource.setDigestMethod( objectDigest );
         referencedResource.setDigestValue( digestValue );
@@ -720,65 +721,64 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
     }
 
 
-    protected Resource createDataReference( TransportResource source )
-            throws TransportException, ProviderException, CanonicalizationException
+    protected Property createDataReference( TransportResource source )
+            throws Exception
     {
         PublicProvider provider = new PublicProvider( );
         Log.log( MessageManager.getMessage( strings[ 26 ] ) );
 
         byte[] digest;
-        if( source.getSourceUri( ) != null && source.getSourceUri( ).getFragment( ) != null ) {
+        if( source.getUri( ) != null && source.getUri( ).getFragment( ) != null ) {
             // a fragment selects a node of the document, which is canonicalized before hashing
-            byte[] data = DataReader.readData( source.getSourceUri( ) );
-            Node node = parseDocument( source.getSourceUri( ).getFragment( ), data );
+            byte[] data = DataReader.readData( source.getUri( ) );
+            Node node = parseDocument( source.getUri( ).getFragment( ), data );
             digest = provider.hashMessage( XmlUtils.canonicalize( canonicalizationAlgorithm, node ),
                     signingProperties.getDigestAlgorithm( ) );
             Log.log( MessageManager.getMessage( strings[ 6 ] ) );
-            return createReference2( source.getReferenceUri( ), provider.binToB64( digest ) );
+            return createReference2( source.buildUri( ), provider.binToB64( digest ) );
         }
 
-        digest = DataReader.digestData( source, signingProperties.getDigestAlgorithm( ), null );
+        digest = digestData( source, signingProperties.getDigestAlgorithm( ), null );
         Log.log( MessageManager.getMessage( strings[ 6 ] ) );
-        return createReference2( source.getReferenceUri( ), provider.binToB64( digest ) );
+        return createReference2( source.buildUri( ), provider.binToB64( digest ) );
     }
 
 
-    protected Resource createReferenceForObject( XmlItem referencedItem, XadesSignature referencedSignature )
+    protected Property createReferenceForObject( Part referencedItem, XadesSignature referencedSignature )
             throws CanonicalizationException, URISyntaxException, ParserConfigurationException, SAXException,
             ProviderException, NoSuchAlgorithmException
     {
-        List objects = new ArrayList( );
+        ArrayList objects = new ArrayList( );
         objects.add( referencedItem );
 
-        referencedSignature.setObjects( objects );
+        referencedSignature.setReferences( objects );
 
-        byte[] binaryContent = referencedSignature.sign("",
+        byte[] binaryContent = referencedSignature.generateSignature( "",
                 signingProperties.getEncoding());
         Document nodeDoc = XmlUtils.parseDocumentQuietly( binaryContent );
 
-        Node node = XmlUtils.findNodeInDocument( referencedItem.getIdReference( ), nodeDoc );
+        Node node = XmlUtils.findNodeInDocument( referencedItem.getSender(), nodeDoc );
         byte[] canonicalizedNode = XmlUtils.digestCanonical(
                 canonicalizationAlgorithm, node, signingProperties.getDigestAlgorithm() );
         String objectDigest = signingProperties.getPublicProvider( )
                 .binToB64( canonicalizedNode );
 
-        return createReference2( new URI( "" + referencedItem.getIdReference( ) ),
+        return createReference2( new URI( "" + referencedItem.getSender() ),
                 objectDigest );
     }
 
 
-    protected Resource createObjReference( XmlItem referencedItem, XadesSignature referencedSignature, Node node )
+    protected Property createObjReference( Part referencedItem, XadesSignature referencedSignature, Node node )
             throws Exception
     {
-        List objects = new ArrayList( );
+        ArrayList objects = new ArrayList( );
         objects.add( referencedItem );
 
-        referencedSignature.setObjects( objects );
+        referencedSignature.setReferences( objects );
 
-        Node parsedCommitNode = XmlUtils.appendXmlBytes( node, referencedSignature.sign(
-                "", node.getOwnerDocument( ).getXmlEncoding( ) ) );
+        Node parsedCommitNode = XmlUtils.appendXmlBytes( node, referencedSignature.generateSignature( "", node.getOwnerDocument( ).getXmlEncoding( ) ) );
         byte[] canonicalizedNode = XmlUtils.canonicalize( canonicalizationAlgorithm,
-                XmlUtils.findNodeInDocument( referencedItem.getIdReference( ),
+                XmlUtils.findNodeInDocument( referencedItem.getSender(),
                         parsedCommitNode.getOwnerDocument( ) ) );
         byte[] objectDigest = signingProperties.getPublicProvider( )
                 .hashMessage( canonicalizedNode,
@@ -786,7 +786,7 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
         String digestXmlText = signingProperties.getPublicProvider( )
                 .binToB64( objectDigest );
         XmlUtils.removeNode( node, parsedCommitNode );
-        return createReference2( new URI( "" + referencedItem.getIdReference( ) ), digestXmlText );
+        return createReference2( new URI( "" + referencedItem.getSender() ), digestXmlText );
     }
 
 
@@ -802,69 +802,93 @@ public abstract class AbstractXadesSigner extends SigningAdapter2
      * @return reference to the qualifying properties
      * @throws Exception
      */
-    protected Resource createSignatureForNode( Node node, XadesSignature referencedSignature, URI resourceUri, Resource resource, String signatureUri )
+    protected Property createSignatureForNode( Node node, XadesSignature referencedSignature, URI resourceUri, Property resource, String signatureUri )
             throws Exception
     {
 
         PublicProvider provider = new PublicProvider( );
-        Resource digest = null;
+        Property digest = null;
 
-        if( signingProperties.getSignatureType( ).isXmlDsigOnly( ) ) {
+        if( signingProperties.getSignatureType( ).isXMLDSIG( ) ) {
             return digest;
         }
-        Signature2 signature = createSignature( resourceUri, resource, signatureUri );
+        SignatureElement signature = createSignature( resourceUri, resource, signatureUri );
 
-        XmlItem obj = new XmlItem( );
-        obj.setSignatureProperties( signature );
+        Part obj = new Part( );
+        obj.setSignature( signature );
 
-        referencedSignature.getObjects( ).add( obj );
+        referencedSignature.getReferences( ).add( obj );
 
 
         Node sourceNode = null;
 
         byte[] binaryContent;
         if( node.getOwnerDocument() != null )
-            binaryContent = referencedSignature.sign( "",
+            binaryContent = referencedSignature.generateSignature( "",
                     node.getOwnerDocument( ).getXmlEncoding( ) );
         else
-            binaryContent = referencedSignature.sign( "",
+            binaryContent = referencedSignature.generateSignature( "",
                     signingProperties.getEncoding() );
 
         sourceNode = XmlUtils.appendXmlBytes( node, binaryContent
         );
 
-        Node objectNode = XmlUtils.findNodeInDocument( signature.getKeyInfo().getName(), sourceNode.getOwnerDocument( ) );
+        Node objectNode = XmlUtils.findNodeInDocument( signature.getSignedProperties().getId(), sourceNode.getOwnerDocument( ) );
         byte[] canonicalizedNode = XmlUtils.canonicalize( canonicalizationAlgorithm, objectNode );
         byte[] objectDigest = provider.hashMessage( canonicalizedNode, signingProperties.getDigestAlgorithm( ) );
         String messageDigest = provider.binToB64( objectDigest );
 
-        URI uri = new URI( "" + signature.getKeyInfo().getName() );
+        URI uri = new URI( "" + signature.getSignedProperties().getId() );
 
         XmlUtils.removeNode(node, sourceNode);
         digest = createReference2( uri, messageDigest );
 
-        digest.setMimeType( strings[ 9 ] );
+        digest.setType( strings[ 9 ] );
 
-        ItemGroup signingTransforms = new ItemGroup();
+        Batch signingTransforms = new Batch();
 
-        DigestSigner signerTransformation = new DigestSigner();
+        Transform signerTransformation = new Transform();
 
         signerTransformation.setAlgorithm(
                 canonicalizationAlgorithm.toString() );
 
-        signingTransforms.addTransform( signerTransformation );
+        signingTransforms.add( signerTransformation );
         if( canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS ) {
-            digest.setHeader( signingTransforms );
+            digest.setTransforms( signingTransforms );
         }
 
 
         if( signingResult != null ) {
             signingResult.setAttributes(
-                    SignatureUtils.buildAttributes( signature.getKeyInfo(),
-                            signingProperties.getDigestAlgorithm(), null ) );
+                    SignatureBuilder.buildSignatureDetails( signature.getSignedProperties() ) );
         }
 
         return digest;
+    }
+
+    private static ContentSource contentOf( TransportResource source )
+    {
+        return source.hasUri() ? new ContentSource( source.getUri() ) : new ContentSource( source.getData() );
+    }
+
+    private static byte[] digestData( TransportResource source, SupportedDigestAlgorithm algorithm,
+            CanonicalizationMethods canonicalization )
+            throws Exception
+    {
+        return contentOf( source ).digest( algorithm, canonicalization );
+    }
+
+    private static InputStream openContentStream( TransportResource source )
+            throws Exception
+    {
+        return contentOf( source ).openStream();
+    }
+
+    private static byte[] extractXmlContent( TransportResource source, CanonicalizationMethods canonicalization )
+            throws Exception
+    {
+        return XmlUtils.canonicalize( canonicalization,
+                XmlUtils.parseDocumentQuietly( contentOf( source ).readBytes() ).getDocumentElement() );
     }
 
 }

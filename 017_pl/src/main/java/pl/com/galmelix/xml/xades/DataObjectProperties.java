@@ -9,13 +9,15 @@ import pl.com.galmelix.xml.elements.XadesElement;
 
 /**
  * The signed properties of the signed data objects (SignedDataObjectProperties): the commitment
- * type indications and the data object's format.
+ * type indications, the data object's format and the data objects' time-stamps.
  */
 public class DataObjectProperties extends XadesElement {
 
     private ArrayList<CommitmentTypeIndication> elements = new ArrayList<>();
 
     private DataObjectFormat dataObjectFormat;
+
+    private ArrayList<DataObjectsTimeStamp> timeStamps = new ArrayList<>();
 
     public ArrayList<CommitmentTypeIndication> getElements() {
         return elements;
@@ -33,12 +35,23 @@ public class DataObjectProperties extends XadesElement {
         this.dataObjectFormat = dataObjectFormat;
     }
 
+    public ArrayList<DataObjectsTimeStamp> getTimeStamps() {
+        return timeStamps;
+    }
+
+    public void setTimeStamps(ArrayList<DataObjectsTimeStamp> timeStamps) {
+        this.timeStamps = timeStamps;
+    }
+
     @Override
     protected byte[][] getChildren(String namespace, String indent, String version) {
-        byte[][] children = new byte[elements.size() + 1][];
+        byte[][] children = new byte[elements.size() + timeStamps.size() + 1][];
         children[0] = dataObjectFormat == null ? new byte[0] : dataObjectFormat.render(namespace, indent, version);
         for (int i = 0; i < elements.size(); i++) {
             children[i + 1] = elements.get(i).render(namespace, indent, version);
+        }
+        for (int i = 0; i < timeStamps.size(); i++) {
+            children[elements.size() + i + 1] = timeStamps.get(i).render(namespace, indent, version);
         }
         return children;
     }
