@@ -19,7 +19,9 @@ import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.SigningAdapterBase;
+import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.properties.SignaturePolicyProperties;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
@@ -90,6 +92,23 @@ public abstract class XadesSigner extends SigningAdapterBase {
      */
     public void setCertificateInfoWrapperFactory(CertificateInfoWrapperFactory certificateInfoWrapperFactory) {
         this.certificateInfoWrapperFactory = certificateInfoWrapperFactory;
+    }
+
+    /**
+     * Brings a signed XAdES signature up to the form its signing properties name: the signature
+     * time-stamp for a time-stamped form, then the validation data for XAdES-C.
+     *
+     * @return the completed signature
+     */
+    public XadesSignature complete(XadesSignature signature, SigningProperties signingProperties) throws PasswordException, Exception {
+        this.properties = signingProperties;
+        SignatureType signatureType = signingProperties.getSignatureType();
+        if (!signatureType.hasTimestamp() || !signatureType.isXAdES())
+            return signature;
+        signature = addTimeStamp(signature);
+        if (signatureType == SignatureType.XAdES_C)
+            signature = addValidationData(signature);
+        return signature;
     }
 
     /**
