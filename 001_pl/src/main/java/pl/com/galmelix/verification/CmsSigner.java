@@ -61,7 +61,7 @@ import pl.com.galmelix.localstore.ResponseSource;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportResource;
-import pl.com.galmelix.transport.UriDataSource;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.util.ByteUtils;
 
 public class CmsSigner extends SigningAdapter2 {
@@ -345,11 +345,11 @@ public class CmsSigner extends SigningAdapter2 {
 
    public void signFile(URI requestContentUri, URI resultSignatureUri) throws PasswordException, Exception {
       TransportResource signedContent = new TransportResource(requestContentUri);
-      UriDataSource resultSignature = new UriDataSource(resultSignatureUri);
+      OutputData resultSignature = new OutputData(resultSignatureUri);
       this.signData(signedContent, ByteUtils.getFileName(requestContentUri), resultSignature);
    }
 
-   public void signData(TransportResource signedContent, String signedContentDigestMarker, UriDataSource resultSignature) throws PasswordException, Exception {
+   public void signData(TransportResource signedContent, String signedContentDigestMarker, OutputData resultSignature) throws PasswordException, Exception {
       SigningState.setCancelled(false);
 
       Log.log(MessageManager.getMessage(messages[24]));
@@ -389,13 +389,13 @@ public class CmsSigner extends SigningAdapter2 {
       org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
       SigningState.checkCancelled();
       this.notifyStart(2);
-      if (resultSignature.hasUri()) {
+      if (resultSignature.isURI()) {
          Log.log(MessageManager.getMessage(messages[0]));
          SigningState.checkCancelled();
          if (this.signingProperties.isAsic()) {
             ByteArrayOutputStream outstream = new ByteArrayOutputStream();
             contentInfo.encode(outstream);
-            AsicContainerWriter.write(outstream.toByteArray(), SignatureType.PKCS7, signedContent.getUri(), resultSignature.getUri());
+            AsicContainerWriter.write(outstream.toByteArray(), SignatureType.PKCS7, signedContent.getUri(), resultSignature.getURI());
          } else {
             OutputStream outstream = resultSignature.getOutputStream();
             contentInfo.encode(outstream);
@@ -403,11 +403,11 @@ public class CmsSigner extends SigningAdapter2 {
          }
 
          if (resultSignature.hasTarget()) {
-            DataWriter.writeData(resultSignature.getUri(), resultSignature.getTarget());
+            DataWriter.writeData(resultSignature.getURI(), resultSignature.getTarget());
          }
 
          SigningState.checkCancelled();
-         String signatureUrlMessage = MessageFormat.format(MessageManager.getMessage(messages[6]), ByteUtils.toDisplayString(resultSignature.getUri()));
+         String signatureUrlMessage = MessageFormat.format(MessageManager.getMessage(messages[6]), ByteUtils.toDisplayString(resultSignature.getURI()));
          Log.log(signatureUrlMessage);
       } else {
          contentInfo.encode(resultSignature.getOutputStream());
@@ -428,7 +428,7 @@ public class CmsSigner extends SigningAdapter2 {
       Log.log(MessageManager.getMessage(messages[19]));
    }
 
-   public void signStreams(TransportResource signedContent, UriDataSource resultSignature, SigningProperties signingProperties) throws PasswordException, Exception {
+   public void signStreams(TransportResource signedContent, OutputData resultSignature, SigningProperties signingProperties) throws PasswordException, Exception {
       this.signingProperties = signingProperties;
       Log.log(MessageManager.getMessage(messages[15]));
       String signedContentDigestMarker = signedContent.getName();

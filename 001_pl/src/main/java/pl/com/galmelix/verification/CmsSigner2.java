@@ -26,7 +26,7 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportResource;
-import pl.com.galmelix.transport.UriDataSource;
+import pl.com.galmelix.transport.OutputData;
 
 public class CmsSigner2 extends CmsSigner {
 	private static final String[] strings;
@@ -101,12 +101,12 @@ public class CmsSigner2 extends CmsSigner {
             dataTransportResource = new TransportResource(dataUri);
         }
         signDocument(dataTransportResource, signatureTransportResource,
-                     new UriDataSource(signatureUri), properties);
+                     new OutputData(signatureUri), properties);
     }
 
     public void signDocument(TransportResource dataTransportResource,
         			 TransportResource signatureTransportResource,
-        			 UriDataSource dataDataSource,
+        			 OutputData dataDataSource,
                             SigningProperties properties)
         throws PasswordException, Exception {
 
@@ -261,30 +261,30 @@ try {
 
         org.mozilla.jss.pkcs7.ContentInfo newContentInfo = new org.mozilla.jss.pkcs7.ContentInfo( signedData);
 notifyStart(2);
-if (!productionMode || dataDataSource .hasUri()) {
+if (!productionMode || dataDataSource.isURI()) {
     if (productionMode) {
         Log.log(MessageManager.getMessage(strings[16]));
     }
-    OutputStream output = dataDataSource.openOutput();
+    OutputStream output = dataDataSource.toStream();
     try {
         newContentInfo.encode(output);
     } catch (Exception ex) {
        ex.printStackTrace();
     }
-  if (!productionMode || dataDataSource.isSupportedScheme()) {
-  DataWriter.writeData(dataDataSource.getUri(), dataDataSource.getBytes());
+  if (!productionMode || dataDataSource.isServerStorage()) {
+  DataWriter.writeData(dataDataSource.getURI(), dataDataSource.toBytes());
   }
   output.close();
 
   String logMessage = MessageFormat.format(MessageManager.getMessage(strings[7]),
-                    ByteUtils.toDisplayString(dataDataSource.getUri()));
+                    ByteUtils.toDisplayString(dataDataSource.getURI()));
             Log.log(logMessage);
 
   if (!productionMode) {
-    newContentInfo.encode(dataDataSource.openOutput());
+    newContentInfo.encode(dataDataSource.toStream());
   }
 } else {
-    newContentInfo.encode(dataDataSource.openOutput());
+    newContentInfo.encode(dataDataSource.toStream());
 }
         notifyEnd(2);
 Log.log(MessageManager.getMessage(strings[0]));

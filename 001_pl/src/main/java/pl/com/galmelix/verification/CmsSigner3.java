@@ -29,7 +29,7 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportResource;
-import pl.com.galmelix.transport.UriDataSource;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.XMLDecoder;
 
 public class CmsSigner3 extends CmsSigner {
@@ -165,13 +165,13 @@ public class CmsSigner3 extends CmsSigner {
         return signature;
     }
 
-    @Override public void signStreams(TransportResource source, UriDataSource target,
+    @Override public void signStreams(TransportResource source, OutputData target,
                                         SigningProperties properties) throws PasswordException, Exception {
         XMLDecoder xmlDecoder = new XMLDecoder();
         String string = new String(DataReader.getContentBytes(source), constants[6]);
         SequenceRecord sequenceRecord = SequenceRecord.fromElement(xmlDecoder.f(string));
         byte[] vector = signDocument(sequenceRecord, properties);
-        target.openOutput().write(vector);
+        target.toStream().write(vector);
     }
 
 }

@@ -29,7 +29,7 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportResource;
-import pl.com.galmelix.transport.UriDataSource;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.XMLDecoder;
 
 public class CmsSigner4 extends CmsSigner {
@@ -178,7 +178,7 @@ public class CmsSigner4 extends CmsSigner {
   }
 
   @Override
-  public void signStreams(TransportResource aInput, UriDataSource
+  public void signStreams(TransportResource aInput, OutputData
                           aOutput, SigningProperties signingProperties) throws PasswordException,
       Exception {
     XMLDecoder decoder = new XMLDecoder();
@@ -190,7 +190,7 @@ public class CmsSigner4 extends CmsSigner {
     byte[] vSigned =
       signWithProperties(vEnvelope, signingProperties);
 
-    java.io.OutputStream vOutStream = aOutput.openOutput();
+    java.io.OutputStream vOutStream = aOutput.toStream();
 
     vOutStream.write(vSigned);
 

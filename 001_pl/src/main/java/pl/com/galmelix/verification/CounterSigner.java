@@ -20,7 +20,7 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportResource;
-import pl.com.galmelix.transport.UriDataSource;
+import pl.com.galmelix.transport.OutputData;
 
 public class CounterSigner extends CmsSigner {
 
@@ -129,7 +129,7 @@ public class CounterSigner extends CmsSigner {
 
 	public void countersign(
 			TransportResource resource,
-			UriDataSource userOutputUri,
+			OutputData userOutputUri,
 			SigningProperties signingPropsWrapper)
 			throws PasswordException, Exception {
 		boolean first = !CmsSigner.isProductionMode();
@@ -177,29 +177,28 @@ public class CounterSigner extends CmsSigner {
 		org.mozilla.jss.pkcs7.ContentInfo newFd = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 		try {
 			notifyStart(2);
-			if (first || userOutputUri.hasUri()) {
+			if (first || userOutputUri.isURI()) {
 				if (!first) {
 					Log.log(MessageManager.getMessage(messages2[3]));
 				}
-				OutputStream os = userOutputUri.openOutput();
+				OutputStream os = userOutputUri.toStream();
 				try {
 					newFd.encode(os);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (first || userOutputUri.isSupportedScheme())
-					DataWriter.writeData(userOutputUri.getUri(), userOutputUri
-							.getBytes());
+				if (first || userOutputUri.isServerStorage())
+					DataWriter.writeData(userOutputUri.getURI(), userOutputUri.toBytes());
 				os.close();
 				Log.log(MessageFormat.format(MessageManager
 						.getMessage(messages2[1]),
-						ByteUtils.toDisplayString(userOutputUri.getUri())));
+						ByteUtils.toDisplayString(userOutputUri.getURI())));
 				if (first) {
 					// the result is encoded once more to a newly opened output
-					newFd.encode(userOutputUri.openOutput());
+					newFd.encode(userOutputUri.toStream());
 				}
 			} else {
-				newFd.encode(userOutputUri.openOutput());
+				newFd.encode(userOutputUri.toStream());
 			}
 		} catch (Exception transportException) {
 			throw wrapException2(transportException);
@@ -211,7 +210,7 @@ public class CounterSigner extends CmsSigner {
 			SigningProperties signingProperties)
 			throws PasswordException, Exception {
 		TransportResource resource = new TransportResource(inputUri);
-		UriDataSource userOutputUri = new UriDataSource(outputUri);
+		OutputData userOutputUri = new OutputData(outputUri);
 		countersign(resource, userOutputUri, signingProperties);
 	}
 

@@ -30,7 +30,7 @@ import pl.com.galmelix.certificate2.TimeStampingClient;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportResource;
-import pl.com.galmelix.transport.UriDataSource;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.NodeBase;
 
 public class PAdESSigner extends CmsSigner {
@@ -46,12 +46,12 @@ public class PAdESSigner extends CmsSigner {
 	@Override
 	public void signFile(URI srcFileUri, URI destFileUri) throws PasswordException, Exception {
 		TransportResource src = new TransportResource(srcFileUri);
-		UriDataSource dest = new UriDataSource(destFileUri);
+		OutputData dest = new OutputData(destFileUri);
 		signData(src, ByteUtils.getFileName(srcFileUri), dest);
 	}
 
 	@Override
-	public void signData(TransportResource srcData, String dataName, UriDataSource signatureOutput) throws PasswordException, Exception {
+	public void signData(TransportResource srcData, String dataName, OutputData signatureOutput) throws PasswordException, Exception {
 		boolean productionMode = isProductionMode();
 		SigningState.setSigning(false);
 		Log.log(MessageManager.getMessage(STRINGS[2]));
@@ -129,34 +129,34 @@ public class PAdESSigner extends CmsSigner {
 		}
 		// the result goes either to the destination URI or to the output stream
 		notifyStart(2);
-		boolean hasUri = signatureOutput.hasUri();
+		boolean hasUri = signatureOutput.isURI();
 		if (productionMode) {
 			if (hasUri) {
 				Log.log(MessageManager.getMessage(STRINGS[6]));
-				if (signatureOutput.isSupportedScheme()) {
-					DataWriter.writeData(signatureOutput.getUri(), destFile);
+				if (signatureOutput.isServerStorage()) {
+					DataWriter.writeData(signatureOutput.getURI(), destFile);
 				} else {
-					DataWriter.writeToFile(new File(signatureOutput.getUri().getPath()), destFile);
+					DataWriter.writeToFile(new File(signatureOutput.getURI().getPath()), destFile);
 				}
-				Log.log(MessageFormat.format(MessageManager.getMessage(STRINGS[0]), ByteUtils.toDisplayString(signatureOutput.getUri())));
+				Log.log(MessageFormat.format(MessageManager.getMessage(STRINGS[0]), ByteUtils.toDisplayString(signatureOutput.getURI())));
 			} else {
 				FileInputStream fi = new FileInputStream(destFile);
 				byte[] bytes = new byte[fi.available()];
 				fi.read(bytes);
-				signatureOutput.openOutput().write(bytes);
+				signatureOutput.toStream().write(bytes);
 				fi.close();
 			}
 		} else {
 			if (hasUri) {
-				DataWriter.writeData(signatureOutput.getUri(), destFile);
+				DataWriter.writeData(signatureOutput.getURI(), destFile);
 				NodeBase.setLocked(NodeBase.isLocked());
 			}
-			DataWriter.writeToFile(new File(signatureOutput.getUri().getPath()), destFile);
-			Log.log(MessageFormat.format(MessageManager.getMessage(STRINGS[0]), ByteUtils.toDisplayString(signatureOutput.getUri())));
+			DataWriter.writeToFile(new File(signatureOutput.getURI().getPath()), destFile);
+			Log.log(MessageFormat.format(MessageManager.getMessage(STRINGS[0]), ByteUtils.toDisplayString(signatureOutput.getURI())));
 			FileInputStream fi = new FileInputStream(destFile);
 			byte[] bytes = new byte[fi.available()];
 			fi.read(bytes);
-			signatureOutput.openOutput().write(bytes);
+			signatureOutput.toStream().write(bytes);
 			fi.close();
 		}
 		// finally we clear temporary files

@@ -23,7 +23,7 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportResource;
-import pl.com.galmelix.transport.UriDataSource;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils;
@@ -332,7 +332,7 @@ public class XmlSigner extends SigningAdapter2
      * @throws Exception
      */
     public void signToStream(TransportResource fileUri,
-                             UriDataSource operationResult,
+                             OutputData operationResult,
                              SigningProperties signingProperties)
                              throws PasswordException , Exception
     {
@@ -344,7 +344,7 @@ public class XmlSigner extends SigningAdapter2
         byte[] fileToSign;
         OutputStream stream = null;
 
-        stream = operationResult.openOutput();
+        stream = operationResult.toStream();
         fileToSign = signDocument(fileUri);
         stream.write(fileToSign);
         stream.flush();
@@ -355,9 +355,9 @@ public class XmlSigner extends SigningAdapter2
             return;
         }
 
-        if (operationResult.isSupportedScheme())
+        if (operationResult.isServerStorage())
         {
-            DataWriter.writeData(operationResult.getUri(), operationResult.getBytes());
+            DataWriter.writeData(operationResult.getURI(), operationResult.toBytes());
         }
 
         Log.log(MessageManager.getMessage(_sData[8]));

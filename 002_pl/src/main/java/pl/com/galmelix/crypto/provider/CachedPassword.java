@@ -68,7 +68,7 @@ public class CachedPassword {
    }
 
    public synchronized void setPassword(final char[] a_pin) {
-      int state = KeyCertInfo.checkStateFlag();
+      int state = KeyCertInfo.getStateCode();
       if (state == 0) {
          if (a_pin == null) {
             // nullify scrambled pin in memory
@@ -109,7 +109,7 @@ public class CachedPassword {
 
    // as simple as it gets
    private int[] scramble(final char[] a_pin, final char[] a_key) {
-      int j = KeyCertInfo.getStateFlag();
+      int j = KeyCertInfo.getState();
 
       int[] a1 = new int[a_pin.length];
 
@@ -129,7 +129,7 @@ public class CachedPassword {
    }
 
    private char[] unscramble(final int[] a_scrambled, final char[] a_key) {
-      int l = KeyCertInfo.checkStateFlag();
+      int l = KeyCertInfo.getStateCode();
 
       char[] a1 = new char[a_scrambled.length];
 

@@ -11,7 +11,7 @@ public class DefaultPasswordHandler implements IPasswordHandler {
    @Override
    public void getPassword(final KeyCertInfo info, final PasswordContainer container, final boolean flag)
       throws PasswordException {
-      int state = KeyCertInfo.checkStateFlag();
+      int state = KeyCertInfo.getStateCode();
       ++attempts;
 
       try {

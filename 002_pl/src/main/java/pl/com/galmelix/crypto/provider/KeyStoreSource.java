@@ -47,7 +47,7 @@ public class KeyStoreSource {
 
    @Override
    public String toString() {
-      if (KeyCertInfo.checkStateFlag() == 0) {
+      if (KeyCertInfo.getStateCode() == 0) {
          if (file == null) {
             return strings[3];
          }

@@ -82,7 +82,7 @@ public class NamedUri {
     }
 
     public Integer indexIn(List<NamedUri> list) {
-        int flag = KeyCertInfo.checkStateFlag();
+        int flag = KeyCertInfo.getStateCode();
         for (int i = 0; i < list.size(); ++i) {
             int matched = list.get(i).matches(this) ? 1 : 0;
             // with a non-zero state flag the match result of the first element is returned
@@ -114,7 +114,7 @@ public class NamedUri {
     public static NamedUri fromXml(Node node) {
         String name = null;
         URI location = null;
-        int flag = KeyCertInfo.getStateFlag();
+        int flag = KeyCertInfo.getState();
         NodeList children = node.getChildNodes();
 
         for (int idx = 0; idx < children.getLength(); ++idx) {

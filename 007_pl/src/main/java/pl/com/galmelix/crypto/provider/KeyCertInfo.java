@@ -1059,4 +1059,13 @@ public class KeyCertInfo
 			if(!isDebugMode()) return true;
 			else return false;
 		}		
+
+		// the same mode as a number, as the other parts' callers read it: 0 in release mode
+		public static int getState(){
+			return isDebugMode() ? 1 : 0;
+		}
+
+		public static int getStateCode(){
+			return isReleaseMode() ? 117 : 0;
+		}
 }

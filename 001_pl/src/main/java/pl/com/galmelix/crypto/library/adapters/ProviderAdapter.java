@@ -44,7 +44,7 @@ import pl.com.galmelix.crypto.provider.pkcs11.TokenProvider;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.localstore.QualifyingCertificate;
 import pl.com.galmelix.transport.TransportResource;
-import pl.com.galmelix.transport.UriDataSource;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.signing.XmlSigner2;
 
 public class ProviderAdapter extends BaseAdapter {
@@ -250,7 +250,7 @@ public class ProviderAdapter extends BaseAdapter {
 
 		TransportResource transportResourceToSign = new TransportResource(csr);
 
-		UriDataSource uriDataSource = new UriDataSource();
+		OutputData uriDataSource = new OutputData();
 
 		SigningResultWrapper signingResultWrapper = new SigningResultWrapper();
 
@@ -279,7 +279,7 @@ public class ProviderAdapter extends BaseAdapter {
 				System.out.println(strings[7]);
 
 				ByteArrayInputStream bis = new ByteArrayInputStream(
-						uriDataSource.getData());
+						uriDataSource.getInputData());
 				byte[] binSec = publicProvider.binToB64(bis, 20);
 				String b64Sec = new String(binSec, strings[8]);
 

@@ -4,17 +4,17 @@ import java.net.URI;
 import java.util.List;
 
 import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
-import pl.com.galmelix.crypto.library.properties.KeyCertSelector;
+import pl.com.galmelix.crypto.library.properties.EncryptionProperties;
 import pl.com.galmelix.crypto.library.wrappers.Attribute2;
 import pl.com.galmelix.crypto.library.wrappers.ErrorInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.transport.TransportResource;
-import pl.com.galmelix.transport.UriDataSource;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.NodeBase;
 
 public abstract class SignatureAdapter {
 
-  protected KeyCertSelector properties;
+  protected EncryptionProperties properties;
   protected ErrorInfo wrapper=null;
 
   public SignatureAdapter() {}
@@ -45,8 +45,8 @@ public abstract class SignatureAdapter {
   abstract public ErrorInfo signUris(URI uriFrom, URI uriTo);
   abstract public ErrorInfo verifyUris(URI uriFrom, URI uriTo);
 
-  abstract public ErrorInfo signStreams(TransportResource inputFileResource, UriDataSource outputFileUri);
-  abstract public ErrorInfo verifyStreams(TransportResource inputFileResource, UriDataSource outputFileUri);
+  abstract public ErrorInfo signStreams(TransportResource inputFileResource, OutputData outputFileUri);
+  abstract public ErrorInfo verifyStreams(TransportResource inputFileResource, OutputData outputFileUri);
 
   abstract public List<Attribute2> listCertificatesFromUri(URI sigUri) throws Exception;
   abstract public List<Attribute2> listCertificatesFromStream(TransportResource sigData) throws Exception;

@@ -35,7 +35,7 @@ import pl.com.galmelix.resources.ResourceLoader;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.transport.TransportResource;
-import pl.com.galmelix.transport.UriDataSource;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.util.StringUtils;
 import pl.com.galmelix.xml.XMLDecoder;
 
@@ -272,7 +272,7 @@ public class SignatureExporter extends BaseAdapter {
             properties.setCounterSignature(false);
             properties.setParallelSignature(false);
             final TransportResource dataSource = new TransportResource(timestamp.getBytes(SignatureExporter.strings[15]));
-            final UriDataSource dataSink = new UriDataSource();
+            final OutputData dataSink = new OutputData();
             if (this.cancelRequested) {
                 this.cancelRequested = false;
                 return Status.CANCELLED;
@@ -281,7 +281,7 @@ public class SignatureExporter extends BaseAdapter {
             final SigningResultWrapper result = this.signingAdapter.createSignature(dataSource, dataSink, properties);
             endStep(1);
             if (result.getResult() != 3) {
-                final byte[] signature = dataSink.getData();
+                final byte[] signature = dataSink.getInputData();
                 if (this.cancelRequested) {
                     this.cancelRequested = false;
                     return Status.CANCELLED;

@@ -4,20 +4,20 @@ import java.net.URI;
 import java.util.List;
 
 import pl.com.galmelix.crypto.library.interfaces.ProgressListener;
-import pl.com.galmelix.crypto.library.properties.KeyCertSelector;
+import pl.com.galmelix.crypto.library.properties.EncryptionProperties;
 import pl.com.galmelix.crypto.library.wrappers.Attribute2;
 import pl.com.galmelix.crypto.library.wrappers.ErrorInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.impl.signing.SignatureAdapterImpl;
 import pl.com.galmelix.transport.TransportResource;
-import pl.com.galmelix.transport.UriDataSource;
+import pl.com.galmelix.transport.OutputData;
 
 public class SignatureFacade extends BaseAdapter {
    
    private SignatureAdapter delegate = null;
    
-   public SignatureFacade(KeyCertSelector settings, PasswordContainer container) {
+   public SignatureFacade(EncryptionProperties settings, PasswordContainer container) {
      this.delegate = new SignatureAdapterImpl();
      this.delegate.properties = settings;
      this.delegate.setPasswordContainer(container);
@@ -29,7 +29,7 @@ public class SignatureFacade extends BaseAdapter {
      this.delegate.setPasswordContainer(container);
    }
    
-   public void setSettings(KeyCertSelector settings)
+   public void setSettings(EncryptionProperties settings)
    {
      this.delegate.properties = settings;
    }
@@ -57,7 +57,7 @@ public class SignatureFacade extends BaseAdapter {
      return this.delegate.verifyUris(dataUri, outputUri);
    }
 
-   public ErrorInfo signStream(TransportResource source, UriDataSource sink)
+   public ErrorInfo signStream(TransportResource source, OutputData sink)
    {
      this.delegate.setWrapper(new ErrorInfo());
      this.delegate.properties.setProvider(new PublicProvider());
@@ -65,7 +65,7 @@ public class SignatureFacade extends BaseAdapter {
      return this.delegate.signStreams(source, sink);
    }
    
-   public ErrorInfo verifyStream(TransportResource source, UriDataSource sink)
+   public ErrorInfo verifyStream(TransportResource source, OutputData sink)
    {
      this.delegate.setWrapper(new ErrorInfo());
      this.delegate.properties.setProvider(new PublicProvider());
