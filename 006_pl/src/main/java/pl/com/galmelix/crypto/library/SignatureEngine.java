@@ -596,7 +596,7 @@ public final class SignatureEngine
 				pl.com.galmelix.xml.tasks.URI location = SimpleUtils.createInputURI(inputs[i].toASCIIString());
 				section.setURI(location);
 				VerifyingTaskItem bandInfo = new VerifyingTaskItem();
-				SignatureWrapper[] list = SignatureHelper.getSignatureTree(location.toURI());
+				SignatureWrapper[] list = SignatureLibrary.readSignatureTree(location.toURI());
 				addSignatureElements(list, bandInfo, id);
 				bandInfo.setSignatureContainer(section);
 				operations.addVerifyingTaskItem(bandInfo);
@@ -655,7 +655,7 @@ public final class SignatureEngine
 				pl.com.galmelix.xml.tasks.URI location = SimpleUtils.createInputURI(inputs[i].toASCIIString());
 				section.setURI(location);
 				VerifyingTaskItem bandInfo = new VerifyingTaskItem();
-				SignatureWrapper[] list = SignatureHelper.getSignatureTree(location.toURI());
+				SignatureWrapper[] list = SignatureLibrary.readSignatureTree(location.toURI());
 				addSignatureElements(list, bandInfo, id);
 				bandInfo.setSignatureContainer(section);
 				operations.addVerifyingTaskItem(bandInfo);
@@ -712,7 +712,7 @@ public final class SignatureEngine
 			binaryData.setValue(bytes);
 			section.setBase64Binary(binaryData);
 			VerifyingTaskItem bandInfo = new VerifyingTaskItem();
-			SignatureWrapper[] list = SignatureHelper.getSignatureTree(bytes);
+			SignatureWrapper[] list = SignatureLibrary.readSignatureTree(bytes);
 			addSignatureElements(list, bandInfo, id);
 			bandInfo.setSignatureContainer(section);
 			operations.addVerifyingTaskItem(bandInfo);
@@ -789,7 +789,7 @@ public final class SignatureEngine
 			binaryData.setValue(bytes);
 			section.setBase64Binary(binaryData);
 			VerifyingTaskItem bandInfo = new VerifyingTaskItem();
-			SignatureWrapper[] list = SignatureHelper.getSignatureTree(bytes);
+			SignatureWrapper[] list = SignatureLibrary.readSignatureTree(bytes);
 			addSignatureElements(list, bandInfo, id);
 			bandInfo.setSignatureContainer(section);
 			operations.addVerifyingTaskItem(bandInfo);

@@ -482,7 +482,7 @@ public final class SignatureLibrary implements AutoCloseable {
 
 				VerifyingTaskItem sazObjDocListInfoList =
 							new VerifyingTaskItem();
-				SignatureWrapper[] sigTree = SignatureHelper.getSignatureTree(dataInput.toURI());
+				SignatureWrapper[] sigTree = readSignatureTree(dataInput.toURI());
 				addSignatureElements(sigTree, sazObjDocListInfoList, skipSigningCertificate);
 
 			    sazObjDocListInfoList.setSignatureContainer(xmlSign);
@@ -523,7 +523,7 @@ public final class SignatureLibrary implements AutoCloseable {
 
 				VerifyingTaskItem sazObjDocListInfoList =
 							new VerifyingTaskItem();
-				SignatureWrapper[] sigTree = SignatureHelper.getSignatureTree(dataInput.toURI());
+				SignatureWrapper[] sigTree = readSignatureTree(dataInput.toURI());
 				addSignatureElements(sigTree, sazObjDocListInfoList, skipSigningCertificate);
 				sazObjDocListInfoList.setSignatureContainer(xmlSign);
 				sazObjDocListRequestArgumentList.addVerifyingTaskItem(sazObjDocListInfoList);
@@ -568,7 +568,7 @@ public final class SignatureLibrary implements AutoCloseable {
         dataInput.setBase64Binary(b64Node);
 
         VerifyingTaskItem sazObjDocListInfoList = new VerifyingTaskItem();
-        SignatureWrapper[] sigTree = SignatureHelper.getSignatureTree(bytes);
+        SignatureWrapper[] sigTree = readSignatureTree(bytes);
         addSignatureElements(sigTree, sazObjDocListInfoList, skipSigningCertificate);
         sazObjDocListInfoList.setSignatureContainer(dataInput);
         sazObjDocListRequestArgumentList.addVerifyingTaskItem(sazObjDocListInfoList);
@@ -604,7 +604,7 @@ public final class SignatureLibrary implements AutoCloseable {
         dataInput.setBase64Binary(b64Node);
 
         VerifyingTaskItem sazObjDocListInfoList = new VerifyingTaskItem();
-        SignatureWrapper[] sigTree = SignatureHelper.getSignatureTree(bytes);
+        SignatureWrapper[] sigTree = readSignatureTree(bytes);
         addSignatureElements(sigTree, sazObjDocListInfoList, skipSigningCertificate);
         sazObjDocListInfoList.setSignatureContainer(dataInput);
         sazObjDocListRequestArgumentList.addVerifyingTaskItem(sazObjDocListInfoList);
@@ -1436,6 +1436,16 @@ public final class SignatureLibrary implements AutoCloseable {
             throw new LibraryException(e.getMessage(), e.getCause());
         }
     }
+
+	/** The signatures of a file or of bytes; what the reader throws is an engine error. */
+	static SignatureWrapper[] readSignatureTree(Object source) throws EngineException {
+		try {
+			return source instanceof byte[] ? SignatureHelper.getSignatureTree((byte[]) source)
+					: SignatureHelper.getSignatureTree((URI) source);
+		} catch (Exception e) {
+			throw new EngineException(e.getMessage(), e);
+		}
+	}
 
 	private VerifyingTask createSignatureRequest() {
 		XAdESForm requestType = new XAdESForm();

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.StringReader;
 import java.nio.file.NoSuchFileException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +28,7 @@ import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.digitalsignature.gui.ProgressDialog;
 import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.ContentSource;
 import pl.com.galmelix.transport.ResponseBuffer;
 import pl.com.galmelix.xml.NodeHolder;
@@ -749,6 +751,16 @@ public class TaskProcessor {
 		TaskProcessor.appMode = appMode;
 		TaskProcessor.workDirectory = workDirectory;
 		TaskProcessor.serverUrl = serverUrl;
+	}
+
+	/**
+	 * Runs the task list in a file without the window, against the global settings, and writes the
+	 * list with its results to the confirmation file (CryptoLibrary.runTask; as CliTaskRunner does).
+	 */
+	public static void run(String taskListFile, String confirmFile) throws Exception {
+		TaskProcessor processor = new TaskProcessor(Settings.getInstance());
+		String result = processor.doTaskListNoWindow(new String(DataReader.readFromFile(taskListFile), StandardCharsets.UTF_8));
+		DataWriter.writeData(confirmFile, result.getBytes(StandardCharsets.UTF_8));
 	}
 
 	// ---------------------------------------------------------------- XML

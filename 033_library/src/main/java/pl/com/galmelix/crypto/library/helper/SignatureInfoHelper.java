@@ -2,32 +2,31 @@ package pl.com.galmelix.crypto.library.helper;
 
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
-import java.net.URI;
 import java.util.ArrayList;
 
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
-import pl.com.galmelix.crypto.library.wrappers.ArchiveTimeStamp;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
 import pl.com.galmelix.xml.signatureinfo.XmlSignature;
 import pl.com.galmelix.xml.signatureinfo.XmlSignatureDocument;
 import pl.com.galmelix.xml.signatureinfo.XmlReference;
-import pl.com.galmelix.xml.signatureinfo.XmlTimeStamp;
-import pl.com.galmelix.xml.signatureinfo.XmlCertInfo;
-import pl.com.galmelix.xml.signatureinfo.XmlTimeStampGroup;
-import pl.com.galmelix.xml.signatureinfo.XmlArchiveTimeStamp;
+import pl.com.galmelix.xml.tasks.TimeStamp;
+import pl.com.galmelix.xml.tasks.TimeStampingCertificate;
+import pl.com.galmelix.xml.tasks.TimeStampList;
+import pl.com.galmelix.xml.tasks.ArchiveTimeStamp;
 import pl.com.galmelix.xml.signatureinfo.XmlDataObject;
-import pl.com.galmelix.xml.elements.XmlTimeValue;
-import pl.com.galmelix.xml.elements.XmlIssuerName;
-import pl.com.galmelix.xml.elements.XmlSerialNumber;
-import pl.com.galmelix.xml.elements.XmlSigningTimeValue;
-import pl.com.galmelix.xml.elements.XmlSubjectName;
-import pl.com.galmelix.xml.elements.UriValue;
-import pl.com.galmelix.xml.elements.XmlNotBefore;
-import pl.com.galmelix.xml.elements.XmlNotAfter;
-import pl.com.galmelix.xml.elements.XmlBinaryData;
-import pl.com.galmelix.xml.XmlDefaults;
-import pl.com.galmelix.xml.elements.XmlSigningCertificate;
+import pl.com.galmelix.xml.tasks.GMTTime;
+import pl.com.galmelix.xml.tasks.Issuer;
+import pl.com.galmelix.xml.tasks.Serial;
+import pl.com.galmelix.xml.tasks.SigningTime;
+import pl.com.galmelix.xml.tasks.Subject;
+import pl.com.galmelix.xml.tasks.URI;
+import pl.com.galmelix.xml.tasks.ValidFrom;
+import pl.com.galmelix.xml.tasks.ValidTo;
+import pl.com.galmelix.xml.tasks.Base64Binary;
+import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.tasks.SigningCertificate;
 
 public class SignatureInfoHelper
 {
@@ -91,7 +90,7 @@ public class SignatureInfoHelper
 				signReference = currentReference;
 				break;
 			}
-			if (ByteUtils.areEqual(currentReference.getData().getBytes(), SignatureHelper.getSignedData(wrapper)) == true)
+			if (ByteUtils.areEqual(currentReference.getData().getBinValue(), SignatureHelper.getSignatureBytes(wrapper, null)) == true)
 			{
 				signReference = currentReference;
 				break;
@@ -107,15 +106,15 @@ public class SignatureInfoHelper
 		if (signReference == null)
 		{
 			signReference = new XmlReference();
-			signReference.setId(XmlDefaults.newId());
+			signReference.setId(XmlUtils.generateId());
 			if (embedData)
 			{
 				if (wrapper.isDataInside())
 				{
-					signReference.setData(new XmlBinaryData(SignatureHelper.getSignedData(wrapper)));
+					signReference.setData(new Base64Binary(SignatureHelper.getSignatureBytes(wrapper, null)));
 				}
 			}
-			UriValue signUri = new UriValue();
+			URI signUri = new URI();
 			if (wrapper.getDataFileName() == null)
 			{
 				signUri.setValue("");
@@ -144,72 +143,71 @@ public class SignatureInfoHelper
 			XmlDataObject dataObject = new XmlDataObject();
 			dataObject.setReferenceId(refId);
 			xmlSignature.setDataObject(dataObject);
-			xmlSignature.setFormat(wrapper.getSignatureType().getSignatureFormat());
+			xmlSignature.setFormat(wrapper.getSignatureType().toString());
 			
-			XmlSigningTimeValue signingTime = new XmlSigningTimeValue();
+			SigningTime signingTime = new SigningTime();
 			if (wrapper.getSigningTime() != null)
 			{
 				signingTime.setValue(DateUtils.formatDate(wrapper.getSigningTime()));
 			}
 			xmlSignature.setSigningTime(signingTime);
 			
-			XmlTimeStampGroup tstampGroup = new XmlTimeStampGroup();
+			TimeStampList tstampGroup = new TimeStampList();
 			if (wrapperTable[i].getTimeStampId() != null)
 			{
-				XmlTimeStamp tstamp = new XmlTimeStamp();
-				XmlTimeValue time = new XmlTimeValue();
+				TimeStamp tstamp = new TimeStamp();
+				GMTTime time = new GMTTime();
 				time.setValue(DateUtils.formatDate(wrapperTable[i].getTimeStampTime()));
-				tstamp.setTime(time);
+				tstamp.setGMTTime(time);
 				
-				XmlCertInfo certInfo = new XmlCertInfo();
-				certInfo.setCertificate(new XmlBinaryData(wrapperTable[i].getTimeStampingCertificate().getCert()));
-				certInfo.setIssuerName(new XmlIssuerName(
-						wrapperTable[i].getTimeStampingCertificate().getCertDecoded().getTbsCertificate().getIssuer().getValue()));
-				certInfo.setSubjectName(new XmlSubjectName(
-						wrapperTable[i].getTimeStampingCertificate().getCertDecoded().getTbsCertificate().getSubject().getValue()));
-				certInfo.setSerialNumber(new XmlSerialNumber(wrapperTable[i].getTimeStampingCertificate().getSerial()));
-				certInfo.setNotBefore(new XmlNotBefore(
+				TimeStampingCertificate certInfo = new TimeStampingCertificate();
+				certInfo.setBase64Binary(new Base64Binary(wrapperTable[i].getTimeStampingCertificate().getCert()));
+				certInfo.setIssuer(new Issuer(
+						wrapperTable[i].getTimeStampingCertificate().getCertDecoded().getInfo().getIssuer().getRFC1485()));
+				certInfo.setSubject(new Subject(
+						wrapperTable[i].getTimeStampingCertificate().getCertDecoded().getInfo().getSubject().getRFC1485()));
+				certInfo.setSerial(new Serial(wrapperTable[i].getTimeStampingCertificate().getSerial()));
+				certInfo.setValidFrom(new ValidFrom(
 						DateUtils.formatDate(wrapperTable[i].getTimeStampingCertificate().getValidityNotBefore())));
-				certInfo.setNotAfter(new XmlNotAfter(
+				certInfo.setValidTo(new ValidTo(
 						DateUtils.formatDate(wrapperTable[i].getTimeStampingCertificate().getValidityNotAfter())));
-				tstamp.setCertInfo(certInfo);
-				tstampGroup.addTimeStamp(tstamp);
+				tstamp.setTimeStampingCertificate(certInfo);
+				tstampGroup.add(tstamp);
 			}
 			for (int x = 0; x < wrapperTable[i].getArchiveTimeStampList().size(); x++)
 			{
-				ArchiveTimeStamp ats = (ArchiveTimeStamp) wrapperTable[i].getArchiveTimeStampList().get(x);
-				XmlArchiveTimeStamp atstamp = new XmlArchiveTimeStamp();
-				XmlTimeValue time = new XmlTimeValue();
-				time.setValue(DateUtils.formatDate(ats.getTime()));
-				atstamp.setTime(time);
-				atstamp.setUri(new URI(ats.getUri()));
+				TimeStampWrapper ats = wrapperTable[i].getArchiveTimeStampList().get(x);
+				ArchiveTimeStamp atstamp = new ArchiveTimeStamp();
+				GMTTime time = new GMTTime();
+				time.setValue(DateUtils.formatDate(ats.getTimeStampTime()));
+				atstamp.setGMTTime(time);
 				
-				XmlCertInfo certInfo = new XmlCertInfo();
-				certInfo.setCertificate(new XmlBinaryData(ats.getCertificate().getCert()));
-				certInfo.setIssuerName(new XmlIssuerName(ats.getCertificate().getCertDecoded().getTbsCertificate().getIssuer().getValue()));
-				certInfo.setSubjectName(new XmlSubjectName(ats.getCertificate().getCertDecoded().getTbsCertificate().getSubject().getValue()));
-				certInfo.setSerialNumber(new XmlSerialNumber(ats.getCertificate().getSerial()));
-				certInfo.setNotBefore(new XmlNotBefore(DateUtils.formatDate(ats.getCertificate().getValidityNotBefore())));
-				certInfo.setNotAfter(new XmlNotAfter(DateUtils.formatDate(ats.getCertificate().getValidityNotAfter())));
-				atstamp.setCertInfo(certInfo);
+				TimeStampingCertificate certInfo = new TimeStampingCertificate();
+				certInfo.setBase64Binary(new Base64Binary(ats.getTimeStampingCertificate().getCert()));
+				certInfo.setIssuer(new Issuer(ats.getTimeStampingCertificate().getCertDecoded().getInfo().getIssuer().getRFC1485()));
+				certInfo.setSubject(new Subject(ats.getTimeStampingCertificate().getCertDecoded().getInfo().getSubject().getRFC1485()));
+				certInfo.setSerial(new Serial(ats.getTimeStampingCertificate().getSerial()));
+				certInfo.setValidFrom(new ValidFrom(DateUtils.formatDate(ats.getTimeStampingCertificate().getValidityNotBefore())));
+				certInfo.setValidTo(new ValidTo(DateUtils.formatDate(ats.getTimeStampingCertificate().getValidityNotAfter())));
+				atstamp.setTimeStampingCertificate(certInfo);
 				tstampGroup.addArchiveTimeStamp(atstamp);
 			}
 			xmlSignature.setTimeStamps(tstampGroup);
 			
-			XmlSigningCertificate signCert = new XmlSigningCertificate();
-			signCert.setCertificate(new XmlBinaryData(wrapperTable[i].getSigningCertificate().getCert()));
-			signCert.setIssuerName(new XmlIssuerName(wrapperTable[i].getSigningCertificate().getCertDecoded().getTbsCertificate().getIssuer().getValue()));
-			signCert.setSubjectName(new XmlSubjectName(
-					wrapperTable[i].getSigningCertificate().getCertDecoded().getTbsCertificate().getSubject().getValue()));
-			signCert.setSerialNumber(new XmlSerialNumber(wrapperTable[i].getSigningCertificate().getSerial()));
-			signCert.setNotBefore(new XmlNotBefore(DateUtils.formatDate(wrapperTable[i].getSigningCertificate().getValidityNotBefore())));
-			signCert.setNotAfter(new XmlNotAfter(DateUtils.formatDate(wrapperTable[i].getSigningCertificate().getValidityNotAfter())));
+			SigningCertificate signCert = new SigningCertificate();
+			signCert.setBase64Binary(new Base64Binary(wrapperTable[i].getSigningCertificate().getCert()));
+			signCert.setIssuer(new Issuer(wrapperTable[i].getSigningCertificate().getCertDecoded().getInfo().getIssuer().getRFC1485()));
+			signCert.setSubject(new Subject(
+					wrapperTable[i].getSigningCertificate().getCertDecoded().getInfo().getSubject().getRFC1485()));
+			signCert.setSerial(new Serial(wrapperTable[i].getSigningCertificate().getSerial()));
+			signCert.setValidFrom(new ValidFrom(DateUtils.formatDate(wrapperTable[i].getSigningCertificate().getValidityNotBefore())));
+			signCert.setValidTo(new ValidTo(DateUtils.formatDate(wrapperTable[i].getSigningCertificate().getValidityNotAfter())));
 			xmlSignature.setSigningCertificate(signCert);
 			signatures.add(xmlSignature);
 		}
 	}
 
-	public byte[] encodeFromUri(URI fileUri, boolean isEmbedded) throws Exception
+	public byte[] encodeFromUri(java.net.URI fileUri, boolean isEmbedded) throws Exception
 	{
 		embedData = isEmbedded;
 		addSignatures(SignatureHelper.getSignatureTree(fileUri));
