@@ -10,23 +10,22 @@ import pl.com.galmelix.crypto.library.TaskProcessor;
 import pl.com.galmelix.crypto.library.helper.InvisiblePasswordHandler;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.xml.XmlUtils;
-import pl.com.galmelix.xml.model.BinaryData;
-import pl.com.galmelix.xml.model.ChoiceElement;
-import pl.com.galmelix.xml.model.ContentGroup;
-import pl.com.galmelix.xml.model.ContentSection;
-import pl.com.galmelix.xml.model.EncryptedKey;
-import pl.com.galmelix.xml.model.EncryptedText;
-import pl.com.galmelix.xml.model.FileLocation;
-import pl.com.galmelix.xml.model.Index;
-import pl.com.galmelix.xml.model.KeyInfo;
-import pl.com.galmelix.xml.model.Layout;
+import pl.com.galmelix.xml.tasks.Base64Binary;
+import pl.com.galmelix.xml.tasks.TimeSource;
+import pl.com.galmelix.xml.tasks.VerifyingTask;
+import pl.com.galmelix.xml.tasks.Format;
+import pl.com.galmelix.xml.tasks.TimeStampTime;
+import pl.com.galmelix.xml.tasks.SigningTime;
+import pl.com.galmelix.xml.tasks.SignedDataExport;
+import pl.com.galmelix.xml.tasks.SignedData;
+import pl.com.galmelix.xml.tasks.VerifyingTaskItem;
 import pl.com.galmelix.xml.tasks.TaskList;
-import pl.com.galmelix.xml.model.PropertiesSection;
-import pl.com.galmelix.xml.model.ResultElement;
-import pl.com.galmelix.xml.model.Section;
-import pl.com.galmelix.xml.model.SignatureElement;
-import pl.com.galmelix.xml.model.TextNode;
-import pl.com.galmelix.xml.book.Query;
+import pl.com.galmelix.xml.tasks.VerificationProperties;
+import pl.com.galmelix.xml.tasks.AbstractResultType;
+import pl.com.galmelix.xml.tasks.SignatureContainer;
+import pl.com.galmelix.xml.tasks.Signature;
+import pl.com.galmelix.xml.tasks.XAdESForm;
+import pl.com.galmelix.xml.tasks.sign.TextValue;
 
 public class VerificationProcessor {
   private boolean displayWindow = true;
@@ -65,93 +64,93 @@ public class VerificationProcessor {
       this.tssPassword[i] = 255;
   }
 
-  private SignatureElement createSignature(SignatureWrapper signature, VerificationProcessor.SignedDataWrapper signedData, String zipName, boolean isDetached) throws URISyntaxException {
-    PropertiesSection content = new PropertiesSection();
-    ChoiceElement temp = new ChoiceElement();
-    temp.setTertiaryPart((new EncryptedKey()));
+  private Signature createSignature(SignatureWrapper signature, VerificationProcessor.SignedDataWrapper signedData, String zipName, boolean isDetached) throws URISyntaxException {
+    VerificationProperties content = new VerificationProperties();
+    TimeSource temp = new TimeSource();
+    temp.setTimeStampTime((new TimeStampTime()));
     if (signature.getSignatureTimeStamp() != null)
-      temp.getTertiaryPart().setTimeStampId(signature.getSignatureTimeStamp().getTimeStampId());
-    content.setInfo(temp);
-    SignatureElement obj = new SignatureElement();
-    obj.setSignatureId(XmlUtils.generateId());
-    obj.setUri(new URI(signature.getSignatureElement()));
-    ContentSection sInfo = new ContentSection();
-    obj.setSignedInfo(sInfo);
+      temp.getTimeStampTime().setValue(signature.getSignatureTimeStamp().getTimeStampId());
+    content.setTimeSource(temp);
+    Signature obj = new Signature();
+    obj.setId(XmlUtils.generateId());
+    obj.setURI(new URI(signature.getSignatureElement()));
+    Format sInfo = new Format();
+    obj.setFormat(sInfo);
     // Format label depends on the signature type
     if (signature.getSignatureType()
             .equals((SignatureType.XAdES_BES))) {
-      sInfo.setFormat(encodedLabels[8]);
-      temp.setSecondaryPart((new EncryptedText()));
-      temp.setTertiaryPart(null);
+      sInfo.setValue(encodedLabels[8]);
+      temp.setSigningTime((new SigningTime()));
+      temp.setTimeStampTime(null);
     } else if (signature.getSignatureType()
             .equals((SignatureType.XAdES_T)))
-      sInfo.setFormat(encodedLabels[11]);
+      sInfo.setValue(encodedLabels[11]);
     else if (signature.getSignatureType()
             .equals((SignatureType.XAdES_C)))
-      sInfo.setFormat(encodedLabels[7]);
+      sInfo.setValue(encodedLabels[7]);
     else if (signature.getSignatureType()
             .equals((SignatureType.XAdES_A)))
-      sInfo.setFormat(encodedLabels[16]);
+      sInfo.setValue(encodedLabels[16]);
     else if (signature.getSignatureType()
             .equals((SignatureType.PKCS7))) {
-      sInfo.setFormat(encodedLabels[2]);
-      temp.setSecondaryPart((new EncryptedText()));
-      temp.setTertiaryPart(null);
+      sInfo.setValue(encodedLabels[2]);
+      temp.setSigningTime((new SigningTime()));
+      temp.setTimeStampTime(null);
     } else if (signature.getSignatureType()
             .equals((SignatureType.PKCS7_T)))
-      sInfo.setFormat(encodedLabels[9]);
+      sInfo.setValue(encodedLabels[9]);
     else if (signature.getSignatureType()
             .equals((SignatureType.CERBER))) {
-      sInfo.setFormat(encodedLabels[5]);
-      temp.setSecondaryPart((new EncryptedText()));
-      temp.setTertiaryPart(null);
+      sInfo.setValue(encodedLabels[5]);
+      temp.setSigningTime((new SigningTime()));
+      temp.setTimeStampTime(null);
     } else if (signature.getSignatureType()
             .equals((SignatureType.EPO_XAdES_BES))) {
-      sInfo.setFormat(encodedLabels[3]);
-      temp.setSecondaryPart((new EncryptedText()));
-      temp.setTertiaryPart(null);
+      sInfo.setValue(encodedLabels[3]);
+      temp.setSigningTime((new SigningTime()));
+      temp.setTimeStampTime(null);
     } else if (signature
             .getSignatureType().equals(SignatureType.SMIME)) {
-      sInfo.setFormat(encodedLabels[4]);
-      temp.setSecondaryPart((new EncryptedText()));
-      temp.setTertiaryPart(null);
+      sInfo.setValue(encodedLabels[4]);
+      temp.setSigningTime((new SigningTime()));
+      temp.setTimeStampTime(null);
     } else if (signature
             .getSignatureType().equals(SignatureType.SMIME_T))
-      sInfo.setFormat(encodedLabels[1]);
+      sInfo.setValue(encodedLabels[1]);
     else if (signature
             .getSignatureType().equals(SignatureType.ELS)) {
-      sInfo.setFormat(encodedLabels[14]);
-      temp.setSecondaryPart((new EncryptedText()));
-      temp.setTertiaryPart(null);
+      sInfo.setValue(encodedLabels[14]);
+      temp.setSigningTime((new SigningTime()));
+      temp.setTimeStampTime(null);
     } else
-      sInfo.setFormat(encodedLabels[6]);
+      sInfo.setValue(encodedLabels[6]);
     if (signedData != null) {
       if (signedData.data != null) {
-        KeyInfo keyInfoElem = new KeyInfo();
-        keyInfoElem.setContent(new BinaryData(signedData.data));
-        obj.setKeyInfo(keyInfoElem);
+        SignedData keyInfoElem = new SignedData();
+        keyInfoElem.setBase64Binary(new Base64Binary(signedData.data));
+        obj.setSignedData(keyInfoElem);
       } else if (signedData.filePath
               != null) {
-        KeyInfo keyInfoElem = new KeyInfo();
-        keyInfoElem.setContent(SimpleUtils.createInputURI(signedData.filePath));
-        obj.setKeyInfo(keyInfoElem);
+        SignedData keyInfoElem = new SignedData();
+        keyInfoElem.setURI(SimpleUtils.createInputURI(signedData.filePath));
+        obj.setSignedData(keyInfoElem);
       }
     }
-    obj.setPropertiesSection(content);
+    obj.setVerificationProperties(content);
     if (zipName != null) {
-      Index propertiesElem = new Index();
-      propertiesElem.setContent(SimpleUtils.createInputURI(zipName));
-      obj.setSignatureProperties(propertiesElem);
+      SignedDataExport propertiesElem = new SignedDataExport();
+      propertiesElem.setURI(SimpleUtils.createInputURI(zipName));
+      obj.setSignedDataExport(propertiesElem);
     }
     if (isDetached) {
-      Index propertiesElem = new Index();
-      propertiesElem.setContent((new BinaryData()));
-      obj.setSignatureProperties(propertiesElem);
+      SignedDataExport propertiesElem = new SignedDataExport();
+      propertiesElem.setBase64Binary((new Base64Binary()));
+      obj.setSignedDataExport(propertiesElem);
     }
     return obj;
   }
 
-  private void parseWrappers(SignatureWrapper[] array, Layout parent, VerificationProcessor.SignedDataWrapper signedData, String zip, boolean isDetached) throws URISyntaxException {
+  private void parseWrappers(SignatureWrapper[] array, VerifyingTaskItem parent, VerificationProcessor.SignedDataWrapper signedData, String zip, boolean isDetached) throws URISyntaxException {
     for (int i = 0; i < array.length; i++) {
 
       if (array[i].getChilds().length > 0) {
@@ -161,10 +160,10 @@ public class VerificationProcessor {
     }
   }
 
-  private ContentGroup createVerifyingTask(String signaturePath) {
-    TextNode message = new TextNode();
-    message.setText(encodedLabels[8]);
-    Query query = new Query();
+  private VerifyingTask createVerifyingTask(String signaturePath) {
+    XAdESForm message = new XAdESForm();
+    message.setValue(encodedLabels[8]);
+    TextValue query = new TextValue();
     query.setValue(encodedLabels[2]);
     if (signaturePath != null) {
       if (signaturePath
@@ -172,17 +171,17 @@ public class VerificationProcessor {
         query.setValue(signaturePath);
       if (signaturePath
               .equals(encodedLabels[0]))
-        message.setText(signaturePath);
+        message.setValue(signaturePath);
       else if (signaturePath
               .equals(encodedLabels[12]))
-        message.setText(signaturePath);
+        message.setValue(signaturePath);
       else if (signaturePath
               .equals(encodedLabels[17]))
-        message.setText(signaturePath);
+        message.setValue(signaturePath);
     }
-    ContentGroup task = new ContentGroup();
-    task.setQuery(query);
-    task.setHeader(message);
+    VerifyingTask task = new VerifyingTask();
+    task.setPKCS7Form(query);
+    task.setXAdESForm(message);
     return task;
   }
 
@@ -201,46 +200,46 @@ public class VerificationProcessor {
   public byte[] verifySignature(byte[] signature, byte[] content, String signatureId) throws VerificationProcessorException {
     byte[] _tempByteArray = null;
     try {
-      Section section = new Section();
-      BinaryData binaryData = new BinaryData();
-      binaryData.setData(signature);
-      section.setContent(binaryData);
-      Layout layout = new Layout();
+      SignatureContainer section = new SignatureContainer();
+      Base64Binary binaryData = new Base64Binary();
+      binaryData.setValue(signature);
+      section.setBase64Binary(binaryData);
+      VerifyingTaskItem layout = new VerifyingTaskItem();
       parseWrappers(SignatureHelper.getSignatureTree(signature), layout, new
               VerificationProcessor.SignedDataWrapper(content), null, true);
-      layout.setSection(section);
-      TextNode textNode = new TextNode();
-      textNode.setText(encodedLabels[15]);
-      Query query = new Query();
+      layout.setSignatureContainer(section);
+      XAdESForm textNode = new XAdESForm();
+      textNode.setValue(encodedLabels[15]);
+      TextValue query = new TextValue();
       query.setValue(encodedLabels[13]);
-      ContentGroup group = createVerifyingTask(signatureId);
-      group.addLayout(layout);
+      VerifyingTask group = createVerifyingTask(signatureId);
+      group.addVerifyingTaskItem(layout);
       TaskList pdoc = new TaskList();
-      pdoc.addText(group);
+      pdoc.addVerifyingTask(group);
       processTaskList(pdoc);
-      BinaryData data = null;
-      for (int i = 0; i < pdoc.getTextArray()[0].toArray()[0].getItemsArray().length; i++) {
-        ResultElement manifestElem = pdoc.getTextArray()[0].toArray()[0].getItemsArray()[i].getManifest();
-        if (Integer.parseInt(manifestElem.getTitle().getCode()) == 0) {
-          Index indexElem = pdoc.getTextArray()[0].toArray()[0].getItemsArray()[i].getSignatureProperties();
+      Base64Binary data = null;
+      for (int i = 0; i < pdoc.getVerifyingTasks()[0].getVerifyingTaskItems()[0].getSignatures().length; i++) {
+        AbstractResultType manifestElem = pdoc.getVerifyingTasks()[0].getVerifyingTaskItems()[0].getSignatures()[i].getVerificationResult();
+        if (Integer.parseInt(manifestElem.getResult().getCode()) == 0) {
+          SignedDataExport indexElem = pdoc.getVerifyingTasks()[0].getVerifyingTaskItems()[0].getSignatures()[i].getSignedDataExport();
           if (indexElem != null) {
-            if (indexElem.getContent() != null)
-              data = pdoc.getTextArray()[0].toArray()[0].getItemsArray()[i].getSignatureProperties().getContent();
+            if (indexElem.getBase64Binary() != null)
+              data = pdoc.getVerifyingTasks()[0].getVerifyingTaskItems()[0].getSignatures()[i].getSignedDataExport().getBase64Binary();
           }
         } else
           try {
-            int status = Integer.parseInt(manifestElem.getTitle().getCode());
-            if (manifestElem.getFooter() != null) {
-              throw new VerificationProcessorException(manifestElem.getTitle().getMessage(), status,
-                      manifestElem.getFooter().getMessage());
+            int status = Integer.parseInt(manifestElem.getResult().getCode());
+            if (manifestElem.getDescription() != null) {
+              throw new VerificationProcessorException(manifestElem.getResult().getValue(), status,
+                      manifestElem.getDescription().getValue());
             }
-            throw new VerificationProcessorException(manifestElem.getTitle().getMessage(), status,
+            throw new VerificationProcessorException(manifestElem.getResult().getValue(), status,
                     null);
           } catch (VerificationProcessorException e) {
             throw e;
           }
       }
-      if (data != null) _tempByteArray = data.getData();
+      if (data != null) _tempByteArray = data.getBinValue();
     } catch (VerificationProcessorException e) {
       throw e;
     } catch (Exception e) {
@@ -263,7 +262,7 @@ public class VerificationProcessor {
 
   public void verifySignature(String[] signatures, String[] contents, String[] zips, String signatureId) throws VerificationProcessorException {
     try {
-      ContentGroup group = createVerifyingTask(signatureId);
+      VerifyingTask group = createVerifyingTask(signatureId);
       VerificationProcessor.SignedDataWrapper[] signedData = new VerificationProcessor.SignedDataWrapper[signatures.length];
       int i = 0;
 
@@ -279,31 +278,31 @@ public class VerificationProcessor {
 
       i = 0;
       while (i < signatures.length) {
-        Section sectionItem = new Section();
-        FileLocation binaryData = SimpleUtils.createInputURI(signatures[i]);
-        sectionItem.setContent(binaryData);
-        Layout layout = new Layout();
-        SignatureWrapper[] signature = SignatureHelper.getSignatureTree(binaryData.getData());
+        SignatureContainer sectionItem = new SignatureContainer();
+        pl.com.galmelix.xml.tasks.URI binaryData = SimpleUtils.createInputURI(signatures[i]);
+        sectionItem.setURI(binaryData);
+        VerifyingTaskItem layout = new VerifyingTaskItem();
+        SignatureWrapper[] signature = SignatureHelper.getSignatureTree(binaryData.toURI());
         if (zips != null && zips.length == signatures.length)
           parseWrappers(signature, layout, signedData[i], zips[i], false);
         else
           parseWrappers(signature, layout, signedData[i], null, false);
-        layout.setSection(sectionItem);
-        group.addLayout(layout);
+        layout.setSignatureContainer(sectionItem);
+        group.addVerifyingTaskItem(layout);
         i++;
       }
       TaskList pdoc = new TaskList();
-      pdoc.addText(group);
+      pdoc.addVerifyingTask(group);
       processTaskList(pdoc);
-      for (int y = 0; y < pdoc.getTextArray()[0].toArray()[0].getItemsArray().length; y++) {
-        ResultElement manifestElem = pdoc.getTextArray()[0].toArray()[0].getItemsArray()[y].getManifest();
-        if (Integer.parseInt(manifestElem.getTitle().getCode()) != 0) {
-          int status = Integer.parseInt(manifestElem.getTitle().getCode());
-          if (manifestElem.getFooter() != null) {
-            throw new VerificationProcessorException(manifestElem.getTitle().getMessage(), status,
-                    manifestElem.getFooter().getMessage());
+      for (int y = 0; y < pdoc.getVerifyingTasks()[0].getVerifyingTaskItems()[0].getSignatures().length; y++) {
+        AbstractResultType manifestElem = pdoc.getVerifyingTasks()[0].getVerifyingTaskItems()[0].getSignatures()[y].getVerificationResult();
+        if (Integer.parseInt(manifestElem.getResult().getCode()) != 0) {
+          int status = Integer.parseInt(manifestElem.getResult().getCode());
+          if (manifestElem.getDescription() != null) {
+            throw new VerificationProcessorException(manifestElem.getResult().getValue(), status,
+                    manifestElem.getDescription().getValue());
           }
-          throw new VerificationProcessorException(manifestElem.getTitle().getMessage(), status,
+          throw new VerificationProcessorException(manifestElem.getResult().getValue(), status,
                   null);
         }
       }

@@ -1,0 +1,43 @@
+package pl.com.galmelix.crypto.library;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+import pl.com.galmelix.ui.HiddenTable;
+
+/** The SDK facades (006 SignatureLibrary/SignatureEngine, 035 CryptoLibrary) and the tools on them. */
+class LibraryFacadeTest {
+
+    private static String settings() throws Exception {
+        return new String(LibraryFacadeTest.class.getResourceAsStream("/settings.xml").readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void facadeStopsAtItsTable() throws Exception {
+        String settings = settings();
+        HiddenTable.assertStopsAt("pl.com.galmelix.crypto.library.SignatureLibrary", () -> new SignatureLibrary(settings));
+    }
+
+    @Test
+    void engineStopsAtItsTable() throws Exception {
+        String settings = settings();
+        HiddenTable.assertStopsAt("pl.com.galmelix.crypto.library.SignatureEngine", () -> new SignatureEngine(settings));
+    }
+
+    // the applet's static wrapper: the bridge creates it and asks whether the engine is up
+    @Test
+    void appletWrapperStopsAtItsTable() {
+        HiddenTable.assertStopsAt("pl.com.galmelix.crypto.library.CryptoLibrary", () -> new CryptoLibrary().isInitialized());
+    }
+
+    // the test-bench mains of 006, 036 and 037 start and stop at their own tables, before the facade
+    @Test
+    void toolsStopAtTheirTables() {
+        String[] none = new String[0];
+        HiddenTable.assertStopsAt("pl.com.galmelix.crypto.library.KeyFileEncoder", () -> KeyFileEncoder.main(none));
+        HiddenTable.assertStopsAt("pl.com.galmelix.crypto.library.Base64Exporter", () -> Base64Exporter.main(none));
+        HiddenTable.assertStopsAt("pl.com.galmelix.crypto.library.Base64FileEncoder", () -> Base64FileEncoder.main(none));
+        HiddenTable.assertStopsAt("pl.com.galmelix.crypto.library.CertFileEncoder", () -> CertFileEncoder.main(none));
+    }
+}
