@@ -7,10 +7,10 @@ import org.junit.jupiter.api.Test;
 import pl.com.galmelix.ui.HiddenTable;
 
 /** The SDK facades (006 SignatureLibrary/SignatureEngine, 035 CryptoLibrary) and the tools on them. */
-class LibraryFacadeTest {
+class SignatureLibraryTest {
 
     private static String settings() throws Exception {
-        return new String(LibraryFacadeTest.class.getResourceAsStream("/settings.xml").readAllBytes(), StandardCharsets.UTF_8);
+        return new String(SignatureLibraryTest.class.getResourceAsStream("/settings.xml").readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @Test
