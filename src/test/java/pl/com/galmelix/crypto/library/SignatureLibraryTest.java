@@ -31,6 +31,13 @@ class SignatureLibraryTest {
         HiddenTable.assertStopsAt("pl.com.galmelix.crypto.library.CryptoLibrary", () -> new CryptoLibrary().isInitialized());
     }
 
+    // 006's wrapper of the same kind, over SignatureEngine: the engine is made on the first call
+    @Test
+    void engineWrapperStopsAtItsTable() throws Exception {
+        String settings = settings();
+        HiddenTable.assertStopsAt("pl.com.galmelix.crypto.library.LibraryFacade", () -> LibraryFacade.getInstance(settings));
+    }
+
     // the test-bench mains of 006, 036 and 037 start and stop at their own tables, before the facade
     @Test
     void toolsStopAtTheirTables() {

@@ -13,7 +13,7 @@ import pl.com.galmelix.crypto.library.helper.LibraryException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.TransportConfig;
+import pl.com.galmelix.digitalsignature.util.SignatureDebugSettings;
 
 public class LibraryFacade {
     private static SignatureEngine engine;
@@ -92,7 +92,7 @@ public class LibraryFacade {
         if(processors != null) {
             if(engine == null) {
                 try {
-                    TransportConfig.setTracing(true);
+                    SignatureDebugSettings.setDebugEnabled(true);
                     engine = new SignatureEngine(configPath);
                 } catch(EngineException exception) {
                     throw (EngineException) wrapException(exception);
@@ -117,7 +117,7 @@ public class LibraryFacade {
             }
         }
 
-        engine.revokeUri(uri);
+        engine.addUri(uri);
     }
 
     public String readText(URI uri) throws LibraryException {
@@ -153,7 +153,7 @@ public class LibraryFacade {
             }
         }
 
-        return engine.signUriPair(first, second, password, extension);
+        return engine.signDocument(first, second, password, extension);
     }
 
     public String processUriArrays(URI[] firstUris, URI[] secondUris, String password, String extension) throws LibraryException, EngineException {
@@ -164,7 +164,7 @@ public class LibraryFacade {
             }
         }
 
-        return engine.signUriPairs(firstUris, secondUris, password, extension);
+        return engine.signDocuments(firstUris, secondUris, password, extension);
     }
 
     public String processUriPair(URI first, URI second, String extension) throws LibraryException, EngineException {
@@ -175,7 +175,7 @@ public class LibraryFacade {
             }
         }
 
-        return engine.signUriPairWithoutPassword(first, second, extension);
+        return engine.signDocument(first, second, extension);
     }
 
     public String processUriArrayPair(URI[] firstUris, URI[] secondUris, String extension) throws LibraryException, EngineException {
@@ -186,7 +186,7 @@ public class LibraryFacade {
             }
         }
 
-        return engine.signUriPairsWithoutPassword(firstUris, secondUris, extension);
+        return engine.signDocuments(firstUris, secondUris, extension);
     }
 
     public String processStrings(String data, String extension) throws LibraryException, EngineException {
@@ -197,7 +197,7 @@ public class LibraryFacade {
             }
         }
 
-        return engine.signString(data, extension);
+        return engine.signDocument(data, extension);
     }
 
     public String processStringUri(String data, URI uri, String extension) throws LibraryException, EngineException {
@@ -208,7 +208,7 @@ public class LibraryFacade {
             }
         }
 
-        return engine.signStringAndUri(data, uri, extension);
+        return engine.signDocument(data, uri, extension);
     }
 
     public String processStringTriple(String data, String extension, String format) throws LibraryException, EngineException {
@@ -219,7 +219,7 @@ public class LibraryFacade {
             }
         }
 
-        return engine.signStringWithPassword(data, extension, format);
+        return engine.signDocument(data, extension, format);
     }
 
     public String processUri(URI uri, boolean isResource) throws LibraryException, EngineException {
@@ -230,7 +230,7 @@ public class LibraryFacade {
             }
         }
 
-        return engine.signUri(uri, isResource);
+        return engine.signTree(uri, isResource);
     }
 
     public String processUriArray(URI[] uris, boolean isResource) throws LibraryException, EngineException {
@@ -241,7 +241,7 @@ public class LibraryFacade {
             }
         }
 
-        return engine.signUris(uris, isResource);
+        return engine.signTree(uris, isResource);
     }
 
     public String processString(String data, boolean requireBoolean) throws LibraryException, EngineException {
@@ -252,7 +252,7 @@ public class LibraryFacade {
             }
         }
 
-        return engine.signEncodedString(data, requireBoolean);
+        return engine.signBase64(data, requireBoolean);
     }
 
     public String[] getNames() throws LibraryException, EngineException {
@@ -267,43 +267,43 @@ public class LibraryFacade {
     }
 
     public void install(URI uri, String data) throws LibraryException, EngineException {
-        SignatureEngine.writeSignaturesToFiles(uri, data);
+        SignatureEngine.saveSignatures(uri, data);
     }
 
     public byte[] convertBytes(byte[] bytes) throws LibraryException, IOException, EngineException {
-        return SignatureEngine.extractSignatureBytes(bytes);
+        return SignatureEngine.extractSignature(bytes);
     }
 
     public String convertBytesToString(byte[] bytes, boolean data) throws LibraryException, EngineException {
-        return SignatureEngine.describeSignatureBytes(bytes, data);
+        return SignatureEngine.getSignatureInfo(bytes, data);
     }
 
     public String convertUri(URI first, boolean second) throws EngineException {
-        return SignatureEngine.describeSignatureUri(first, second);
+        return SignatureEngine.getSignatureInfo(first, second);
     }
 
     public String toHex(byte[] second) throws EngineException {
-        return SignatureEngine.encodeBase64(second);
+        return SignatureEngine.toBase64(second);
     }
 
     public String convertString(String data) throws EngineException {
-        return SignatureEngine.encodeStringBase64(data);
+        return SignatureEngine.toBase64(data);
     }
 
     public void convertFile(File first, File second) throws EngineException {
-        SignatureEngine.convertBase64FileToBinary(first, second);
+        SignatureEngine.decodeFile(first, second);
     }
 
     public byte[] decodeString(String data) throws EngineException {
-        return SignatureEngine.decodeBase64(data);
+        return SignatureEngine.fromBase64(data);
     }
 
     public String toBase64(byte[] bytes) throws EngineException {
-        return SignatureEngine.describeCertificate(bytes);
+        return SignatureEngine.getCertificateInfo(bytes);
     }
 
     public static String hashString(String data) throws EngineException {
-        return SignatureEngine.describeCertificateString(data);
+        return SignatureEngine.getCertificateInfo(data);
     }
 
     public String processUriPairWithList(URI uri1, URI uri2, String[] uris) throws LibraryException, EngineException {
@@ -314,7 +314,7 @@ public class LibraryFacade {
             }
         }
 
-        return engine.signCertificateArray(uri1, uri2, uris);
+        return engine.signWithCertificates(uri1, uri2, uris);
     }
 
     public String processStringList(String data, String[] certs) throws LibraryException, EngineException {
@@ -325,7 +325,7 @@ public class LibraryFacade {
             }
         }
 
-        return engine.signDataWithCertificates(data, certs);
+        return engine.signWithCertificates(data, certs);
     }
 
     public String verifyUris(URI uri1, URI uri2, String data) throws LibraryException, EngineException {
@@ -336,7 +336,7 @@ public class LibraryFacade {
             }
         }
 
-        return engine.signUriPairToBase64(uri1, uri2, data);
+        return engine.signDocument2(uri1, uri2, data);
     }
 
     public String verifyStrings(String count, String password) throws LibraryException, EngineException {
@@ -347,7 +347,7 @@ public class LibraryFacade {
             }
         }
 
-        return engine.signStringToBase64(count, password);
+        return engine.signDocument2(count, password);
     }
 
     public String verifyStringUri(String data, URI uri, String extension) throws EngineException, LibraryException {
@@ -358,18 +358,18 @@ public class LibraryFacade {
             }
         }
 
-        return engine.signStringAndUriToBase64(data, uri, extension);
+        return engine.signDocument2(data, uri, extension);
     }
 
     public static Map<String, String> getInfoMap(String data) throws Exception {
         HashMap result = null;
-        VersionInfo info = null;
-        if((info = SignatureEngine.parseSignatureInfo(data)) != null) {
+        ItemInfo info = null;
+        if((info = SignatureEngine.parseResult(data)) != null) {
             result = new HashMap();
-            result.put(messages[6], info.getMajorVersion() + "");
+            result.put(messages[6], info.getNumber() + "");
             result.put(messages[4], info.getName() + "");
-            result.put(messages[2], info.getMinorVersion() + "");
-            result.put(messages[0], info.getDescription() + "");
+            result.put(messages[2], info.getPosition() + "");
+            result.put(messages[0], info.getLabel() + "");
         }
 
         return result;
@@ -383,20 +383,20 @@ public class LibraryFacade {
             }
         }
 
-        String statusResp = engine.getVersion();
+        String statusResp = engine.getStatus();
         return statusResp;
     }
 
     public byte[] readBytes(String data) throws EngineException {
-        return SignatureEngine.extractBase64Content(data);
+        return SignatureEngine.extractBase64Section(data);
     }
 
     public void runTask(String input, String output) throws Exception {
-        TaskProcessor.runTask(input, output);
+        TaskProcessor.run(input, output);
     }
 
     public void disableTracing() {
-        TransportConfig.setTracing(false);
+        SignatureDebugSettings.setDebugEnabled(false);
     }
 
     private static Exception wrapException(Exception exception) {
