@@ -264,45 +264,45 @@ public class AsnRecord implements org.mozilla.jss.asn1.ASN1Value {
      * elements become null when absent or empty of value.
      */
     public static AsnRecord fromXml(XmlSignature xmlSig) throws CharConversionException, ParseException {
-        org.mozilla.jss.asn1.INTEGER version = new org.mozilla.jss.asn1.INTEGER(xmlSig.getVersion().getValue());
-        org.mozilla.jss.asn1.PrintableString algorithmId = new org.mozilla.jss.asn1.PrintableString(xmlSig.getAlgorithmId().getValue());
-        org.mozilla.jss.asn1.UTF8String serialNumber = new org.mozilla.jss.asn1.UTF8String(xmlSig.getSerialNumber().getValue());
+        org.mozilla.jss.asn1.INTEGER version = new org.mozilla.jss.asn1.INTEGER(xmlSig.getSignatureValue().getIdentifier());
+        org.mozilla.jss.asn1.PrintableString algorithmId = new org.mozilla.jss.asn1.PrintableString(xmlSig.getKeyName().getValue());
+        org.mozilla.jss.asn1.UTF8String serialNumber = new org.mozilla.jss.asn1.UTF8String(xmlSig.getSignedInfo().getValue());
         org.mozilla.jss.asn1.SEQUENCE issuer = new org.mozilla.jss.asn1.SEQUENCE();
 
-        for (int i = 0; i < xmlSig.getIssuer().length; i++) {
-            org.mozilla.jss.asn1.UTF8String issuerElement = new org.mozilla.jss.asn1.UTF8String(xmlSig.getIssuer()[i].getValue());
+        for (int i = 0; i < xmlSig.getReferences().length; i++) {
+            org.mozilla.jss.asn1.UTF8String issuerElement = new org.mozilla.jss.asn1.UTF8String(xmlSig.getReferences()[i].getValue());
             issuer.addElement(issuerElement);
         }
 
         org.mozilla.jss.asn1.SEQUENCE validity = new org.mozilla.jss.asn1.SEQUENCE();
-        for(int i = 0; i < xmlSig.getValidity().length; i++) {
-            validity.addElement(new org.mozilla.jss.asn1.UTF8String(xmlSig.getValidity()[i].getValue()));
+        for(int i = 0; i < xmlSig.getObjects().length; i++) {
+            validity.addElement(new org.mozilla.jss.asn1.UTF8String(xmlSig.getObjects()[i].getValue()));
         }
 
-        org.mozilla.jss.asn1.PrintableString subject = new org.mozilla.jss.asn1.PrintableString(xmlSig.getSubject().getValue());
-        org.mozilla.jss.asn1.PrintableString publicKey = new org.mozilla.jss.asn1.PrintableString(xmlSig.getPublicKey().getValue());
+        org.mozilla.jss.asn1.PrintableString subject = new org.mozilla.jss.asn1.PrintableString(xmlSig.getX509Data().getValue());
+        org.mozilla.jss.asn1.PrintableString publicKey = new org.mozilla.jss.asn1.PrintableString(xmlSig.getManifest().getValue());
         // The signature and digest values are parsed as dates, and a malformed value raises
         // ParseException.
-        org.mozilla.jss.asn1.GeneralizedTime signature = new org.mozilla.jss.asn1.GeneralizedTime(DateUtils.parseDate(xmlSig.getSignature().getValue()));
-        org.mozilla.jss.asn1.GeneralizedTime digest = new org.mozilla.jss.asn1.GeneralizedTime(DateUtils.parseDate(xmlSig.getDigest().getValue()));
+        org.mozilla.jss.asn1.GeneralizedTime signature = new org.mozilla.jss.asn1.GeneralizedTime(DateUtils.parseDate(xmlSig.getSignatureProperties().getValue()));
+        org.mozilla.jss.asn1.GeneralizedTime digest = new org.mozilla.jss.asn1.GeneralizedTime(DateUtils.parseDate(xmlSig.getCanonicalizationMethod().getValue()));
         org.mozilla.jss.asn1.UTF8String nonce = null;
-        if (xmlSig.getNonce() != null && xmlSig.getNonce().getValue() != null) {
-            nonce = new org.mozilla.jss.asn1.UTF8String(xmlSig.getNonce().getValue());
+        if (xmlSig.getSignatureMethod() != null && xmlSig.getSignatureMethod().getValue() != null) {
+            nonce = new org.mozilla.jss.asn1.UTF8String(xmlSig.getSignatureMethod().getValue());
         }
         org.mozilla.jss.asn1.OBJECT_IDENTIFIER extensions = null;
-        if (xmlSig.getExtensions() != null && xmlSig.getExtensions().getValue() != null) {
-            extensions = new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(xmlSig.getExtensions().getValue());
+        if (xmlSig.getTransformsElement() != null && xmlSig.getTransformsElement().getValue() != null) {
+            extensions = new org.mozilla.jss.asn1.OBJECT_IDENTIFIER(xmlSig.getTransformsElement().getValue());
         }
         org.mozilla.jss.asn1.BIT_STRING mac = null;
-        if (xmlSig.getMac() != null && xmlSig.getMac().getValue() != null) {
+        if (xmlSig.getKeyValue() != null && xmlSig.getKeyValue().getValue() != null) {
             // getBytes() uses the platform default charset, so the bytes depend on the running
             // JVM.
-            mac = new org.mozilla.jss.asn1.BIT_STRING(xmlSig.getMac().getValue().getBytes(), 0);
+            mac = new org.mozilla.jss.asn1.BIT_STRING(xmlSig.getKeyValue().getValue().getBytes(), 0);
         }
         org.mozilla.jss.asn1.OCTET_STRING trailer = null;
-        if (xmlSig.getTrailer() != null && xmlSig.getTrailer().getValue() != null) {
+        if (xmlSig.getDigestElement() != null && xmlSig.getDigestElement().getValue() != null) {
             // The platform default charset applies here as well.
-            trailer = new org.mozilla.jss.asn1.OCTET_STRING(xmlSig.getTrailer().getValue().getBytes());
+            trailer = new org.mozilla.jss.asn1.OCTET_STRING(xmlSig.getDigestElement().getValue().getBytes());
         }
 
         // The version is copied from the XML as given, so optional fields parsed above are only

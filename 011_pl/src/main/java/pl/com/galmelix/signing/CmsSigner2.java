@@ -30,6 +30,7 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportSource;
 import pl.com.galmelix.transport.UriTransport;
 import pl.com.galmelix.xml.XMLDecoder;
+import pl.com.galmelix.xml.signature.XmlSignature;
 
 /**
  * Podpisuje dokumenty, tworzac strukture CMS SignedData z atrybutami
@@ -284,7 +285,7 @@ public class CmsSigner2 extends DocumentSigner
 							org.mozilla.jss.asn1.ASN1Util.encode(content),
 							digestAlgorithm),
 					certificate,
-					content.getSignature().getDate(),
+					content.getSignature().toDate(),
 					digestAlgorithm);
 
 // Przygotuj zbiór atrybutów do obliczenia ich skrótu.
@@ -377,8 +378,7 @@ public class CmsSigner2 extends DocumentSigner
 		byte[] content = DataReader.readAll(source);
 		byte [] signedData = sign(
 				AsnRecord.fromXml(
-						decoder.decode(
-								new String(content, STRINGS[16]))), 
+						XmlSignature.parse(decoder.decode(content).getDocumentElement())), 
 								properties);
 			
 		target.openOutputStream().write(signedData);

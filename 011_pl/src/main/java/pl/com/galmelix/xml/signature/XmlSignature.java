@@ -289,7 +289,7 @@ public class XmlSignature extends XmlNodeBase
     XmlSignature object = new XmlSignature();
     String saveprefix = getNamespacePrefix();
     SignedValue signatureValue = new SignedValue();
-    signatureValue.setValue(signature_.getVersion().toString());
+    signatureValue.setIdentifier(signature_.getVersion().toString());
     object.setSignatureValue(signatureValue);
     KeyName keyName = new KeyName();
     keyName.setValue(signature_.getAlgorithmId().toString());
@@ -322,12 +322,12 @@ public class XmlSignature extends XmlNodeBase
     manifest.setValue(signature_.getPublicKey().toString());
     object.setManifest(manifest);
     SignatureProperties signatureProperties = new SignatureProperties();
-    signatureProperties.setValue(DateUtils.format_utc(signature_
-      .getSignature().getTime()));
+    signatureProperties.setValue(DateUtils.formatUtcDate(signature_
+      .getSignature().toDate()));
     object.setSignatureProperties(signatureProperties);
     CanonicalizationMethod canonicalizationMethod = new CanonicalizationMethod();
-    canonicalizationMethod.setValue(DateUtils.format_utc(signature_
-      .getDigest().getTime()));
+    canonicalizationMethod.setValue(DateUtils.formatUtcDate(signature_
+      .getDigest().toDate()));
     if (saveprefix != null)
     {
       object.setCanonicalizationMethod(canonicalizationMethod);
@@ -342,21 +342,21 @@ public class XmlSignature extends XmlNodeBase
         TransformsElement transformsElement = new TransformsElement();
         if (signature_.getExtensions() != null)
         {
-          transformsElement.setValue(signature_.getExtensions().getData());
+          transformsElement.setValue(signature_.getExtensions().toDottedString());
           object.setTransformsElement(transformsElement);
         }
         KeyValue keyValue = new KeyValue();
         if (signature_.getMac() != null)
         {
           keyValue.setValue(ByteArrayUtil.toHexString(signature_.getMac()
-            .getData()));
+            .getBits()));
           object.setKeyValue(keyValue);
         }
         DigestElement digestElement = new DigestElement();
         if (signature_.getTrailer() != null)
         {
           digestElement.setValue(ByteArrayUtil.toHexString(signature_
-            .getTrailer().getData()));
+            .getTrailer().toByteArray()));
           object.setDigestElement(digestElement);
         }
       }

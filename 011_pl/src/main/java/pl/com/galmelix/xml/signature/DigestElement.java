@@ -1,0 +1,15 @@
+package pl.com.galmelix.xml.signature;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ValueLeaf;
+
+/** A one-value element of {@link XmlSignature} (in no part; written from its callers, README part 011). */
+public class DigestElement extends ValueLeaf {
+
+	public static DigestElement parse(Node node) {
+		DigestElement element = new DigestElement();
+		element.readValue(node);
+		return element;
+	}
+}
