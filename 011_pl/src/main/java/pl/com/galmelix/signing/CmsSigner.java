@@ -32,6 +32,7 @@ import pl.com.galmelix.transport.TransportSource;
 import pl.com.galmelix.transport.UriTransport;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.site.Site;
 
 /**
  * Provides signing function compatible with CMS and CAdES standards
@@ -55,7 +56,7 @@ public class CmsSigner extends DocumentSigner {
         digestAlgorithmIdentifiers.addElement(digestAlgId);
         org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureSignedDataIdentifier = createDigestAlgorithmId(signingProperties);
         byte[] hash = signingProperties.getPublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(data), alg);
-        SET authenticatedAttributes = buildSignedAttributes(hash, certificate, data.getSignatureValue().getItems(), alg);
+        SET authenticatedAttributes = buildSignedAttributes(hash, certificate, data.getSignatureValue().toDate(), alg);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         authenticatedAttributes.encode(os);
         byte[] authAttrDigest = signingProperties.getPublicProvider().hashMessage(os.toByteArray(), alg);
@@ -94,11 +95,7 @@ public class CmsSigner extends DocumentSigner {
         org.mozilla.jss.pkcs7.ContentInfo signedContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
         ByteArrayOutputStream output = new ByteArrayOutputStream();
 
-        try {
-            signedContentInfo.encode(output); // encode the content info with the signature attached
-        } catch (PasswordException e) {
-            throw unwrap(e);
-        }
+        signedContentInfo.encode(output); // encode the content info with the signature attached
 
         byte[] result = output.toByteArray();
 
@@ -131,7 +128,7 @@ public class CmsSigner extends DocumentSigner {
         XMLDecoder xmlDecoder = new XMLDecoder();
         byte[] xmlPlain = DataReader.readAll(input);
         String xmlString = new String(xmlPlain, CONSTANTS[1]);
-        TbsCertificate tbsCertificate = TbsCertificate.parse(xmlDecoder.parse(xmlString));
+        TbsCertificate tbsCertificate = TbsCertificate.parse(Site.parse(xmlDecoder.parse(xmlString.getBytes(CONSTANTS[1])).getDocumentElement()));
         byte[] signedData = sign(tbsCertificate, store);
         OutputStream os = output.openOutputStream();
         os.write(signedData);

@@ -347,7 +347,7 @@ public class Site extends XmlNodeBase
 
         Security2 security = new Security2();
 
-        security.setValue(DateUtils.formatUtc(tbsCertificate.getSignatureValue().getValue()));
+        security.setValue(DateUtils.formatUtcDate(tbsCertificate.getSignatureValue().toDate()));
         site.setSecurity(security);
 
         if (getRegistry() == null)
