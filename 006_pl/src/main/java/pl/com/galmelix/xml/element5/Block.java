@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.ReadElement;
 
-public class Block extends XmlNodeBase {
+public class Block extends ReadElement {
 	public static final String typeName;
 	protected Group element;
 	protected Compound detail;
@@ -115,5 +115,9 @@ public class Block extends XmlNodeBase {
 	}
 	public void setDetail(Compound detail) {
 		this.detail = detail;
+	}
+	// 011's element5 writers (ContainerElement...) write the block back as it was read (README, part 011)
+	public byte[] serialize(String indent, String charset, String version) {
+		return written();
 	}
 }

@@ -8,7 +8,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.signing2.Signer;
+import pl.com.galmelix.xml.signature.Signer;
 
 public class ElementList extends XmlNodeBase {
     public static final String tagName;
@@ -32,7 +32,7 @@ public class ElementList extends XmlNodeBase {
         while (true) {
             if (i < items.size()) {
                 Signer obj = (Signer) items.get(i);
-                writer.writeRawBytes(obj.signWithKey(pref, addPrefix + "", terminator));
+                writer.writeRawBytes(obj.sign(pref, addPrefix + "", terminator));
                 i++;
                 if (prefix != null)
                     break;
