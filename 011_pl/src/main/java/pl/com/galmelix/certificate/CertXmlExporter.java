@@ -71,7 +71,7 @@ public class CertXmlExporter {
     String[] flags = EngineCodeException.getStrings();
     XmlDocumentBuilder xml = new XmlDocumentBuilder(strings[9]);
     for (CertificateReport certReport : entries) {
-      KeyCertInfo kci = certReport.getKeyCertInfo();
+      KeyCertInfo kci = certReport.getCertInfo();
       Document xmldoc = xml.getDocument();
       Element rootElement = xmldoc.createElement(strings[2]);
       PublicProvider provider = new PublicProvider();
@@ -83,7 +83,7 @@ public class CertXmlExporter {
       rootElement.appendChild(xml.createTextElement(strings[4], DateUtils.formatDate(kci.getValidityNotAfter())));
       rootElement.appendChild(xml.createTextElement(strings[11], provider.binToB64(kci.getCert())));
       rootElement.appendChild(xml.createTextElement(strings[8], kci.getModuleSerialNumber()));
-      rootElement.appendChild(xml.createTextElement(strings[0], Boolean.toString(certReport.isActive())));
+      rootElement.appendChild(xml.createTextElement(strings[0], Boolean.toString(certReport.isEnabled())));
       rootElement.appendChild(xml.createTextElement(strings[3], certReport.getDescription()));
       if (flags == null)
         break;

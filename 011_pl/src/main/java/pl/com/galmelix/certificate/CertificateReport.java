@@ -98,12 +98,12 @@ public class CertificateReport
             String[] strings = EngineCodeException.getStrings(); 
 		
 		
-		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[4], this.certInfo.getCertDecoded().getContent().getPrimaryName().getValue()));
-		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[5], this.certInfo.getCertDecoded().getContent().getSecondaryName().getValue()));
+		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[4], this.certInfo.getCertDecoded().getInfo().getSubject().getRFC1485()));
+		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[5], this.certInfo.getCertDecoded().getInfo().getIssuer().getRFC1485()));
 		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[10], this.certInfo.getSerial()));		
 		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[0], this.certInfo.getKeyUsage()));
-		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[2], DateUtils.formatUtc(this.certInfo.getValidityNotBefore())));
-		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[11], DateUtils.formatUtc(this.certInfo.getValidityNotAfter())));
+		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[2], DateUtils.formatUtcDate(this.certInfo.getValidityNotBefore())));
+		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[11], DateUtils.formatUtcDate(this.certInfo.getValidityNotAfter())));
 		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[8], new PublicProvider().binToB64(this.certInfo.getCert())));
 		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[9], this.certInfo.getModuleSerialNumber()));
 		xmlBuilder.appendToCurrent(xmlBuilder.createTextElement(CertificateReport.strings[1], this.note));

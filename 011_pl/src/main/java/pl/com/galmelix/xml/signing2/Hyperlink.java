@@ -92,7 +92,7 @@ public class Hyperlink extends XmlNodeBase {
             writer.writeRawBytes(info.serialize(prefix + "", popolo));
         }
         writer.writeRawBytes(content.serialize(prefix + "", popolo)) ;
-        writer.writeRawBytes(metadata.serialize(prefix + "", popolo));
+        writer.writeRawBytes(metadata.signWithDefaultPrefix(prefix + "", popolo));
         writer.writeOpenTag(Namespace.prefix() + tagName);
 
         return writer.getOutput();

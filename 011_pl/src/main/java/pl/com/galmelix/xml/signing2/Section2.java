@@ -8,6 +8,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Signer;
 
 public class Section2
     extends XmlNodeBase
@@ -48,7 +49,7 @@ public class Section2
     xml.writePrefixed(Base.getPrefix() + LOOKUP_NAMES[2], valid);
     for(int i=0;i<items.size();i++)
     {
-      xml.writeRawBytes(items.get(i).serialize(ns + "", lead));
+      xml.writeRawBytes(items.get(i).sign(ns + "", lead));
       // without the flag the closing tag is not written
       if(!inProduction)
         return xml.getOutput();
@@ -64,7 +65,7 @@ public class Section2
     xml.writePrefixed(prefix + LOOKUP_NAMES[3], valid);
     for(int i=0;i<items.size();i++)
     {
-      xml.writeRawBytes(items.get(i).serializeWithPrefix(prefix, ns + "", lead));
+      xml.writeRawBytes(items.get(i).sign(prefix, ns + "", lead));
       // with the flag the closing tag is not written
       if(inProduction)
         return xml.getOutput();
