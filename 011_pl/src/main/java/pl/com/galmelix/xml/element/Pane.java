@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.element;
 
+import pl.com.galmelix.xml.tasks.Attachments;
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
@@ -18,7 +19,7 @@ public class Pane extends XmlNodeBase {
 
     private ArrayList items = new ArrayList();
 
-    private Playlist summary = null;
+    private Attachments summary = null;
 
     private UriMap note = null;
 
@@ -36,11 +37,11 @@ public class Pane extends XmlNodeBase {
         return items2;
     }
 
-    public Playlist getSummary() {
+    public Attachments getSummary() {
         return summary;
     }
 
-    public void setSummary(Playlist summary) {
+    public void setSummary(Attachments summary) {
         this.summary = summary;
     }
 
@@ -64,7 +65,7 @@ public class Pane extends XmlNodeBase {
         }
         if (summary != null) {
             bw.writeRawBytes(
-                summary.serialize(myTag + "", enc));
+                summary.encodeXML(myTag + "", enc));
         }
         bw.writeOpenTag(strings[0]);
         return bw.getOutput();
@@ -92,7 +93,7 @@ public class Pane extends XmlNodeBase {
                 res.setNote(UriMap.fromNode(children.item(nextMixedChild)));
             } else if (children.item(nextMixedChild).getLocalName()
                 .equals(strings[1])) {
-                res.setSummary(Playlist.fromNode(children.item(nextMixedChild)));
+                res.setSummary(Attachments.decode(children.item(nextMixedChild)));
             }
         }
         if (children.getLength() == 0) {

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.element;
 
+import pl.com.galmelix.xml.tasks.Attachments;
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
@@ -37,13 +38,13 @@ public class Section extends XmlNodeBase {
 
     /********************************************************** FOOTER **********************************************************/
 
-    private Playlist footer = null;
+    private Attachments footer = null;
 
-    public Playlist getFooter() {
+    public Attachments getFooter() {
         return footer;
     }
 
-    public void setFooter(Playlist footer) {
+    public void setFooter(Attachments footer) {
         this.footer = footer;
     }
 
@@ -56,7 +57,7 @@ public class Section extends XmlNodeBase {
     public byte[] serialize(String prefix, String charset) {
         XmlWriter b = new XmlWriter(prefix, charset);
 
-        b.writePrefixed(lookupNames[5], attributes);
+        b.writePrefixed(lookupNames[5], valid);
 
         final boolean valid = Config.isDisabled();
 
@@ -72,7 +73,7 @@ public class Section extends XmlNodeBase {
         }
 
         if (footer != null) {
-            b.writeRawBytes(footer.serialize(prefix + "", charset));
+            b.writeRawBytes(footer.encodeXML(prefix + "", charset));
         }
 
         b.writeOpenTag(END_TAG);
@@ -103,7 +104,7 @@ public class Section extends XmlNodeBase {
                     } else if (childNodes.item(idx).getLocalName().equals(lookupNames[4])) {
                         ret.items.add(SectionParser.parse(childNodes.item(idx)));
                     } else if (childNodes.item(idx).getLocalName().equals(lookupNames[2])) {
-                        ret.setFooter(Playlist.fromNode(childNodes.item(idx)));
+                        ret.setFooter(Attachments.decode(childNodes.item(idx)));
                     }
                 }
             }

@@ -1,0 +1,22 @@
+package pl.com.galmelix.xml.element;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * Element read by its parent and written back as read (in no part; written from its callers, see
+ * {@link ReadElement}).
+ */
+public class CompositeElement extends ReadElement {
+
+	public static CompositeElement fromNode(Node node) {
+		CompositeElement element = new CompositeElement();
+		element.read(node, -1);
+		return element;
+	}
+
+	public byte[] toBytes(String indent, String encoding) {
+		return written();
+	}
+}
