@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.node;
 
+import pl.com.galmelix.xml.tasks.SigningResult;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -111,7 +112,7 @@ public class GroupNode extends ParserConfig {
 			writer.writeRawBytes(caption.encodeBody(indent+"", eol));
 		}
 		if(store != null)
-			writer.writeRawBytes(store.encode(indent+"", eol));
+			writer.writeRawBytes(store.encodeXML(indent+"", eol));
 		writer.writeOpenTag(names[3]);
 		
 		byte[] b = writer.getOutput();
@@ -157,7 +158,7 @@ public class GroupNode extends ParserConfig {
 					continue;
 				}
 				if(nl.item(k).getLocalName().equals(names[0]))
-					group.setStore(ElementGroup.parse(nl.item(k)));
+					group.setStore(SigningResult.decode(nl.item(k)));
 			}
 		}
 		

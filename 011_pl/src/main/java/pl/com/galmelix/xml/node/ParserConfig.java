@@ -1,9 +1,10 @@
 package pl.com.galmelix.xml.node;
 
+import pl.com.galmelix.xml.tasks.SigningResult;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 public abstract class ParserConfig extends XmlNodeBase {
-	protected ElementGroup store = null;
+	protected SigningResult store = null;
 
 	private static boolean debugMode = false;
 	static {
@@ -12,11 +13,11 @@ public abstract class ParserConfig extends XmlNodeBase {
 		}
 	}
 
-	public ElementGroup getStore() {
+	public SigningResult getStore() {
 		return store;
 	}
 
-	public void setStore(ElementGroup store) {
+	public void setStore(SigningResult store) {
 		this.store = store;
 	}
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.node;
 
+import pl.com.galmelix.xml.tasks.SigningResult;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -112,7 +113,7 @@ public class SectionNode extends ParserConfig {
 		}
 		
 		if(store != null)
-			writer.writeRawBytes(store.encode(indent+"", eol));
+			writer.writeRawBytes(store.encodeXML(indent+"", eol));
 		writer.writeOpenTag(names[0]);
 		
 		byte[] b = writer.getOutput();
@@ -157,7 +158,7 @@ public class SectionNode extends ParserConfig {
 					continue;
 				}
 				if(nl.item(k).getLocalName().equals(names[5]))
-					section.setStore(ElementGroup.parse(nl.item(k)));
+					section.setStore(SigningResult.decode(nl.item(k)));
 			}
 		}
 		
