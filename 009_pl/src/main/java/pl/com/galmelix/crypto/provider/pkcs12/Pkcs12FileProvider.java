@@ -60,17 +60,17 @@ import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.cert.CertUtils;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
-import pl.com.galmelix.crypto.provider.CertRequestResult;
-import pl.com.galmelix.crypto.common.utils.CryptoException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.KeyStoreSource;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
-import pl.com.galmelix.crypto.provider.interfaces.LockedProvider;
-import pl.com.galmelix.crypto.provider.toolkit.DeviceCheckResult;
+import pl.com.galmelix.crypto.provider.interfaces.ILockedPrivateProvider;
+import pl.com.galmelix.crypto.provider.toolkit.TokenRequestBuilder;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.FileUtil;
@@ -79,7 +79,7 @@ import pl.com.galmelix.xml.AbstractXmlNode;
 /**
  * Provider handling software key stores loaded from files or fetched blobs
  */
-public class Pkcs12FileProvider implements CryptoProvider, LockedProvider {
+public class Pkcs12FileProvider implements CryptoProvider, ILockedPrivateProvider {
 	
 	private String importedPath = "";
 	protected ArrayList<KeyCertInfo> keyCertList = new ArrayList<KeyCertInfo>();
@@ -97,7 +97,7 @@ public class Pkcs12FileProvider implements CryptoProvider, LockedProvider {
 
 	private KeyStoreSource findKeyFile(String sourceId) {
 		for (KeyStoreSource keyFile : keyFiles) {
-			if (sourceId.equals(keyFile.getSourceId()))
+			if (sourceId.equals(keyFile.getName()))
 				return keyFile;
 		}
 		return null;
@@ -115,7 +115,7 @@ public class Pkcs12FileProvider implements CryptoProvider, LockedProvider {
 				if (uri.toASCIIString().toLowerCase().startsWith(decodedStrings[33])) {
 					// such URIs are read through DataReader and kept as blobs
 					try {
-						byte b[] = DataReader.fetchAndCache(uri);
+						byte b[] = DataReader.readData(uri);
 						if(!this.certBlobs.contains(b)) 
 							this.certBlobs.add(b);
 					}
@@ -229,7 +229,7 @@ public class Pkcs12FileProvider implements CryptoProvider, LockedProvider {
 		} catch (Exception e) {
 			throw new ProviderException(e.getMessage());
 		}
-		if (AbstractXmlNode.getStringTable() == null)
+		if (getStringTable() == null)
 			setStringTable(new String[2]);
 		return signature;
 	}
@@ -323,7 +323,7 @@ public class Pkcs12FileProvider implements CryptoProvider, LockedProvider {
 					key.setSlotID(-1L);
 					key.setCert(cert.getEncoded());
 					key.setCertID(null);
-					key.setSlotName(keyFile.getSourceId());
+					key.setSlotName(keyFile.getName());
 					key.setPrivateProvider(this);
 					key.setCertOrigin(decodedStrings[39]);
 					infoList.add(key);
@@ -337,7 +337,7 @@ public class Pkcs12FileProvider implements CryptoProvider, LockedProvider {
 							KeyCertInfo key = new KeyCertInfo();
 							key.setSlotID(-1L);
 							key.setCertID(alias.getBytes());
-							key.setSlotName(keyFile.getSourceId());
+							key.setSlotName(keyFile.getName());
 							key.setLockedPrivateProvider(this);
 							key.setLocked(true);
 							key.setCertOrigin(decodedStrings[46]);
@@ -363,7 +363,7 @@ public class Pkcs12FileProvider implements CryptoProvider, LockedProvider {
 	}
 
 	@Override
-	public boolean fillCertInfo(char[] password, KeyCertInfo keyCertInfo) {
+	public boolean unlock(char[] password, KeyCertInfo keyCertInfo) {
 		try {
 			KeyStoreSource keyFile = findKeyFile(keyCertInfo.getSlotName());
 			KeyStore keyStore = keyFile.loadKeyStore(password);
@@ -484,8 +484,8 @@ public class Pkcs12FileProvider implements CryptoProvider, LockedProvider {
 	}
 	
 	@Override
-	public CertRequestResult generateKey(KeyCertInfo keyCertInfo, PasswordContainer pwdContainer) throws ProviderException, PasswordException {
-			CertRequestResult result = new CertRequestResult();
+	public ProviderSettings generateKey(KeyCertInfo keyCertInfo, PasswordContainer pwdContainer) throws ProviderException, PasswordException {
+			ProviderSettings result = new ProviderSettings();
 			byte[] csr = null;
 			String opensslRsa = decodedStrings[27];
 			boolean clearPwd = false;
@@ -807,6 +807,9 @@ public class Pkcs12FileProvider implements CryptoProvider, LockedProvider {
 		} catch (org.mozilla.jss.crypto.TokenException e) {
 			e.printStackTrace();
 			return 3;
+		} catch (org.mozilla.jss.NotInitializedException e) {
+			e.printStackTrace();
+			return 3;
 		} catch (ProviderException e) {
 			throw e;
 		}
@@ -814,8 +817,8 @@ public class Pkcs12FileProvider implements CryptoProvider, LockedProvider {
 	}
 
 	@Override
-	public CertRequestResult createCertRequest(KeyCertInfo keyCertInfo, PasswordContainer passwordContainer) throws ProviderException, PasswordException, CryptoException {
-		CertRequestResult result = new CertRequestResult();
+	public ProviderSettings createCertRequest(KeyCertInfo keyCertInfo, PasswordContainer passwordContainer) throws ProviderException, PasswordException, CodedException {
+		ProviderSettings result = new ProviderSettings();
 		byte[] csr;
 		try {
 			org.mozilla.jss.pkix.cert.Certificate certificate;
@@ -963,7 +966,7 @@ public class Pkcs12FileProvider implements CryptoProvider, LockedProvider {
 	}
 	
 	@Override
-	public DeviceCheckResult checkDevice() {
+	public TokenRequestBuilder checkDevice() {
 		return null;
 	}
 
