@@ -1,19 +1,18 @@
 package pl.com.galmelix.cert;
 
-import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.KeyResult;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.hardware.Pkcs11Provider;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
@@ -97,9 +96,9 @@ public class KeyOperations
 
     private static String lastMessage = "";
 
-    public static KeyResult generateOrRequest(KeyCertInfo certInfo,boolean flag, IPasswordHandler iPasswordHandler) throws PasswordException, ProviderException, CryptoException {
+    public static ProviderSettings generateOrRequest(KeyCertInfo certInfo,boolean flag, IPasswordHandler iPasswordHandler) throws PasswordException, ProviderException, CodedException {
         PasswordContainer pc = new PasswordContainer(iPasswordHandler);
-        KeyResult result = null;
+        ProviderSettings result = null;
 
         if (!flag) {
             result = certInfo.getPrivateProvider().generateKey(certInfo, pc);
@@ -134,9 +133,9 @@ public class KeyOperations
         return lastMessage;
     }
 
-    public static KeyResult selectProvider(KeyCertInfo certInfo, PasswordContainer pc, Settings settings)
+    public static ProviderSettings selectProvider(KeyCertInfo certInfo, PasswordContainer pc, Settings settings)
             throws ProviderException, URISyntaxException, IOException, PasswordException, InvalidBERException {
-        KeyResult kr = new KeyResult();
+        ProviderSettings kr = new ProviderSettings();
 
         boolean res = EngineCodeException.isEnabled();
         for (CryptoProvider cryptoProvider : ProviderManager.getInstance().getProviders()) {
@@ -145,22 +144,17 @@ public class KeyOperations
             }
             if (cryptoProvider.isHardware() && !res && cryptoProvider instanceof Pkcs11Provider) {
                 Pkcs11Provider pkcs11 = (Pkcs11Provider) cryptoProvider;
-                try {
-                    System.out.println(textTable[6] + certInfo.getModuleSerialNumber());
-                    System.out.println(textTable[0] + pkcs11.getLibraryName().toLowerCase());
-                    if (pkcs11.getLibraryName().toLowerCase().contains(textTable[2])) {
-                        if (certInfo.getModuleSerialNumber().startsWith(textTable[4])
-                                || certInfo.getModuleSerialNumber().startsWith(textTable[1])) {
-                            return pkcs11.generateKey(certInfo, pc);
-                        }
-                    }
-                    if (pkcs11.getLibraryName().toLowerCase().contains(textTable[5])
-                            && certInfo.getModuleSerialNumber().startsWith(textTable[3]))
+                System.out.println(textTable[6] + certInfo.getModuleSerialNumber());
+                System.out.println(textTable[0] + pkcs11.getLibraryName().toLowerCase());
+                if (pkcs11.getLibraryName().toLowerCase().contains(textTable[2])) {
+                    if (certInfo.getModuleSerialNumber().startsWith(textTable[4])
+                            || certInfo.getModuleSerialNumber().startsWith(textTable[1])) {
                         return pkcs11.generateKey(certInfo, pc);
-                } catch (PKCS11Exception e) {
-                    e.printStackTrace();
-                    throw new java.security.ProviderException(e.getMessage());
+                    }
                 }
+                if (pkcs11.getLibraryName().toLowerCase().contains(textTable[5])
+                        && certInfo.getModuleSerialNumber().startsWith(textTable[3]))
+                    return pkcs11.generateKey(certInfo, pc);
             }
             else {
                 if (res) {

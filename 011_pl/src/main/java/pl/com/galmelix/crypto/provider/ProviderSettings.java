@@ -6,6 +6,7 @@ public class ProviderSettings {
     String label = "";
     byte[] data;
     int size;
+    int status;
 
     public String getName() {
         return name;
@@ -37,6 +38,10 @@ public class ProviderSettings {
 
     public void setSize(int s) {
         size = s;
+    }
+
+    public void setStatus(int s) {
+        status = s;
     }
 
     public String getKeyType() {
