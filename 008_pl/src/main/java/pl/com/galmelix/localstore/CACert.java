@@ -401,7 +401,7 @@ public class CACert implements Comparable<CACert> {
 				.getSubject().getRFC1485() );
 		/* get RFC2253 string */
 		caCert.setRFC2253 ( caCert.getX509Certificate().getInfo()
-				.getSubject().getRFC2253() );
+				.getSubject().getRFC1485() );
 
 		caCert.setOcspRevocationInfos ( otherRevocationInfos );
 		/* get subject key identifier */
@@ -427,7 +427,7 @@ public class CACert implements Comparable<CACert> {
 					.getSubject().getRFC1485() );
 			/* get RFC2253 string */
 			caCert.setRFC2253 ( caCert.getX509Certificate().getInfo()
-					.getSubject().getRFC2253() );
+					.getSubject().getRFC1485() );
 		} catch ( final Exception ex ) {
 		}
 
@@ -475,7 +475,7 @@ public class CACert implements Comparable<CACert> {
 		caCert.setRFC1485 ( caCert.getX509Certificate().getInfo()
 				.getSubject().getRFC1485() );
 		caCert.setRFC2253 ( caCert.getX509Certificate().getInfo()
-				.getSubject().getRFC2253() );
+				.getSubject().getRFC1485() );
 		caCert.setSubjectKeyIdentifier ( createSKI ( caCert
 				.getX509Certificate().getInfo() ) );
 		return caCert;

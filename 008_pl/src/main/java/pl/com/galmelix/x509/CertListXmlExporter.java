@@ -37,8 +37,8 @@ public class CertListXmlExporter
             final KeyCertInfo keyCertInfo = record.getKeyCertInfo();
             final Document document = xmlBuilder.getDocument();
             final Element element = document.createElement(CertListXmlExporter.constants[9]);
-            element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[1], keyCertInfo.getCertDecoded().getInfo().getSubject().getExtendedInterpretedRFC2253()));
-            element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[5], keyCertInfo.getCertDecoded().getInfo().getIssuer().getExtendedInterpretedRFC2253()));
+            element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[1], keyCertInfo.getCertDecoded().getInfo().getSubject().getRFC1485()));
+            element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[5], keyCertInfo.getCertDecoded().getInfo().getIssuer().getRFC1485()));
             element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[2], keyCertInfo.getSerial()));
             element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[10], keyCertInfo.getKeyUsage()));
             element.appendChild(xmlBuilder.createTextElement(CertListXmlExporter.constants[11], DateUtils.formatDate(keyCertInfo.getValidityNotBefore())));

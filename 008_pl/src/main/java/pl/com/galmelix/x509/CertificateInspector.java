@@ -372,7 +372,7 @@ public class CertificateInspector {
 
 				String signerInfoStr = MessageFormat.format(MessageManager
 						.getMessage(encodedStrings[10]),
-						issuerAndSNo.getIssuer().getRFC2253(), issuerAndSNo.getSerialNumber()
+						issuerAndSNo.getIssuer().getRFC1485(), issuerAndSNo.getSerialNumber()
 								.toString());
 
 				resArray.setProperty(
@@ -402,8 +402,8 @@ public class CertificateInspector {
 
 				Certificate cert509 = cert.getCertificate();
 
-				if (cert509.getInfo().getIssuer().getRFC2253()
-						.equals(issuerAndSNo.getIssuer().getRFC2253())) {
+				if (cert509.getInfo().getIssuer().getRFC1485()
+						.equals(issuerAndSNo.getIssuer().getRFC1485())) {
 
 					if (ByteUtils.areEqual(cert509.getInfo()
 							.getSerialNumber().toByteArray(), issuerAndSNo.getSerialNumber()

@@ -153,8 +153,8 @@ public class CertificateRecord {
 	 */
 	public String toXml() throws ParserConfigurationException, UnsupportedEncodingException, TransformerException, InvalidBERException, ProviderException {
 		XmlDocumentBuilder result = new XmlDocumentBuilder(strings[7]);
-		result.appendToCurrent(result.createTextElement(strings[10], keyCertInfo.getCertDecoded().getInfo().getSubject().getExtendedInterpretedRFC2253()));
-		result.appendToCurrent(result.createTextElement(strings[11], keyCertInfo.getCertDecoded().getInfo().getIssuer().getExtendedInterpretedRFC2253()));
+		result.appendToCurrent(result.createTextElement(strings[10], keyCertInfo.getCertDecoded().getInfo().getSubject().getRFC1485()));
+		result.appendToCurrent(result.createTextElement(strings[11], keyCertInfo.getCertDecoded().getInfo().getIssuer().getRFC1485()));
 		result.appendToCurrent(result.createTextElement(strings[6], keyCertInfo.getSerial()));
 		result.appendToCurrent(result.createTextElement(strings[9], keyCertInfo.getKeyUsage()));
 		result.appendToCurrent(result.createTextElement(strings[5], 	DateUtils.formatDate(keyCertInfo.getValidityNotBefore())));

@@ -440,7 +440,7 @@ public class PadesVerifier extends SignedDataVerifier {
             String subjectRFC2253 = "";
             try {
                 subjectRFC2253 = certificate.getInfo().getSubject()
-                        .getRFC2253();
+                        .getRFC1485();
             } catch (InvalidBERException ignored) {
             }
             this.errorMessage = MessageFormat.format(MessageManager

@@ -590,7 +590,7 @@ public class SignedDataVerifier extends VerifyingAdapter {
 		if (!verified) {
 			String signingDateText = "";//$NON-NLS-1$
 			try {
-				signingDateText = cert.getInfo().getSubject().getRFC2253();
+				signingDateText = cert.getInfo().getSubject().getRFC1485();
 			} catch (final InvalidBERException v) {
 				// do nothing
 			}

@@ -154,13 +154,13 @@ public class CertificateInformation {
       someString = "";
       someString = SupportedSignatureAlgorithm.fromAlgorithm(cert.getAlgId()).name();
       informations.add(new CertificateInformation(MessageManager.getMessage(TEXTS[8]), someString, someString));
-      someString = cert.getInfo().getIssuer().getRFC2253();
+      someString = cert.getInfo().getIssuer().getRFC1485();
       informations.add(new CertificateInformation(MessageManager.getMessage(TEXTS[9]), someString, cert.getInfo().getIssuer().getFullRFC2253()));
       someString = DateUtils.formatDate(cert.getInfo().getNotBefore());
       informations.add(new CertificateInformation(MessageManager.getMessage(TEXTS[2]), someString, someString ));
       someString = DateUtils.formatDate(cert.getInfo().getNotAfter());
       informations.add(new CertificateInformation(MessageManager.getMessage(TEXTS[17]), someString, someString ));
-      someString = cert.getInfo().getSubject().getRFC2253();
+      someString = cert.getInfo().getSubject().getRFC1485();
       CertificateInformation information = new CertificateInformation(MessageManager.getMessage(TEXTS[15]), someString,cert.getInfo().getSubject().getFullRFC2253());
       informations.add(information);
       String publicKeyAlgorithm = cert.getInfo().getSubjectPublicKeyInfo().getAlgorithm();

@@ -1446,7 +1446,7 @@ public class PdfSignatureHandler {
                     .decode(new ByteArrayInputStream(PdfReader.getStreamBytes(stream)));
             list.add(certificate);
             this.logDebug(strings[65] + name + strings[18]
-                    + certificate.getInfo().getSubject().getExtendedInterpretedRFC2253());
+                    + certificate.getInfo().getSubject().getRFC1485());
         }
 
         return list;

@@ -122,8 +122,8 @@ public class TimeStampUtils {
 					tsi = new TimeStampInfoWrapper();
 					tsi.setCertificate(timestampSigner);
 					tsi.setTime(tst.getIssuer().toDate());
-					tsi.setIssuer(timestampSigner.getInfo().getIssuer().getRFC2253());
-					tsi.setSubject(timestampSigner.getInfo().getSubject().getRFC2253());
+					tsi.setIssuer(timestampSigner.getInfo().getIssuer().getRFC1485());
+					tsi.setSubject(timestampSigner.getInfo().getSubject().getRFC1485());
 					tsi.setSerialNumber(timestampSigner.getInfo().getSerialNumber().toString());
 				}
 			}
