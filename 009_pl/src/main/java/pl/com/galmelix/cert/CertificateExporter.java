@@ -105,8 +105,8 @@ public class CertificateExporter
             KeyCertInfo certInfo = certRequest.getCertInfo();
             Element e = xmlPlugin.getDocument().createElement(xmlTags[7]);
 
-            e.appendChild(xmlPlugin.createTextElement(xmlTags[0], certInfo.getCertDecoded().getInfo().getIssuer().getText()));
-            e.appendChild(xmlPlugin.createTextElement(xmlTags[1], certInfo.getCertDecoded().getInfo().getSubject().getText()));
+            e.appendChild(xmlPlugin.createTextElement(xmlTags[0], certInfo.getCertDecoded().getInfo().getIssuer().getRFC1485()));
+            e.appendChild(xmlPlugin.createTextElement(xmlTags[1], certInfo.getCertDecoded().getInfo().getSubject().getRFC1485()));
             e.appendChild(xmlPlugin.createTextElement(xmlTags[10], certInfo.getSerial()));
             e.appendChild(xmlPlugin.createTextElement(xmlTags[9], certInfo.getKeyUsage()));
             e.appendChild(xmlPlugin.createTextElement(xmlTags[8], DateUtils.formatDate(certInfo.getValidityNotBefore())));
