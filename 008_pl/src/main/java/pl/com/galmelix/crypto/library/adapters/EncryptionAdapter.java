@@ -14,7 +14,7 @@ public abstract class EncryptionAdapter
    /**
     * параметры шифрования
     */
-   protected pl.com.galmelix.crypto.library.properties.EncryptingProperties properties;
+   protected pl.com.galmelix.crypto.library.properties.EncryptionProperties properties;
 
    /**
     * задать объект-результат
