@@ -24,7 +24,7 @@ import pl.com.galmelix.asn1.content.ByteContent;
 import pl.com.galmelix.cert.EngineCodeException;
 import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.cert.TimeStampClient;
-import pl.com.galmelix.cert.VerificationException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.crypto.common.utils.CryptoUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Log;

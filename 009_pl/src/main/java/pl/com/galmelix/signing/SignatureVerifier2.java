@@ -29,7 +29,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import pl.com.galmelix.cert.EngineCodeException;
 import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.cert.TimeStampClient;
-import pl.com.galmelix.cert.VerificationException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.codec.TimeStampInfo;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;

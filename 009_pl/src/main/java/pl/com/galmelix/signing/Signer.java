@@ -29,7 +29,7 @@ import pl.com.galmelix.asn1.SigningCertificateV2;
 import pl.com.galmelix.cert.EngineCodeException;
 import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.cert.TimeStampClient;
-import pl.com.galmelix.cert.VerificationException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.AsicGeneratorFactory;
 import pl.com.galmelix.crypto.common.utils.CancelChecker;

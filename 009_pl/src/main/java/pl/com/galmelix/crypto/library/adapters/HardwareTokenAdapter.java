@@ -15,7 +15,7 @@ import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.timestamp.RevocationChecker;
-import pl.com.galmelix.cert.VerificationException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.cert.VerificationResult;
 import pl.com.galmelix.cert.VerificationStatus;
 import pl.com.galmelix.crypto.library.SignatureType;

@@ -11,7 +11,7 @@ import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.OctetStringContent;
 import pl.com.galmelix.asn1.SignedDataSequence;
 import pl.com.galmelix.timestamp.RevocationChecker;
-import pl.com.galmelix.cert.VerificationException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.signing.AsnSigner;
 import pl.com.galmelix.signing.CmsSignedDataWriter;
 import pl.com.galmelix.signing.EldSigner;

@@ -57,7 +57,7 @@ import pl.com.galmelix.mime.MimeException;
 import pl.com.galmelix.mime.SMimeMessage;
 import pl.com.galmelix.signature.TrustListManager;
 import pl.com.galmelix.cert.EngineCodeException;
-import pl.com.galmelix.cert.VerificationException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.signing.verify.PAdESSignatureVerifier;
 import pl.com.galmelix.signing.SignatureVerifier;
 import pl.com.galmelix.transport.DataReader;
