@@ -4,6 +4,7 @@ import java.net.URI;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.document.DigestMethod;
 
 /**
  * Klasa bazowa dla elementów XML z zawartością, informacją o kluczu
@@ -12,7 +13,7 @@ import pl.com.galmelix.xml.XmlWriter;
 public abstract class AbstractXmlElement extends XmlNodeBase {
 		
 	/** Zawartość elementu. */
-	protected Content parent = null;
+	protected DigestMethod parent = null;
 	
 	/** Dodatkowe informacje o kluczu szyfrowania. */
 	protected SuffixCipher keyInfo = null;
@@ -35,13 +36,13 @@ public abstract class AbstractXmlElement extends XmlNodeBase {
 	/** Pobranie zawartości elementu. 
 	 * @return Zawartość elementu.
 	 */
-	public Content getParent() { return parent; }
+	public DigestMethod getParent() { return parent; }
 
 	/**
 	 * Ustalenie zawartości elementu.
 	 * @param parent Zawartość elementu. 
 	 */
-	public void setParent( Content parent ) { this.parent = parent; }
+	public void setParent( DigestMethod parent ) { this.parent = parent; }
 
 	/** Pobranie informacji o kluczu szyfrowania. 
 	 * @return Informacja o kluczu szyfrowania.
@@ -60,14 +61,14 @@ public abstract class AbstractXmlElement extends XmlNodeBase {
 	 * @param mode Sposób szyfrowania elementu.
 	 * @return Szereg bajtów.
 	 */
-	public byte[] toBytesWithName( String name, String algorithm, String mode ) {
+	public byte[] toBytes( String name, String algorithm, String mode ) {
 		String key = Environment.getKey();
 		XmlWriter wrt = new XmlWriter( algorithm, mode );
 		wrt.writeIndented( name );
 		if ( key != null ){
 			if ( uri != null ) wrt.writeAttribute( strings[0], uri.toASCIIString() );
-			wrt.writeBlankLine( tagEnd );
-			wrt.writeRawBytes( parent.encode( algorithm + "", mode ) );
+			wrt.writeBlankLine( valid );
+			wrt.writeRawBytes( parent.serialize( algorithm + "", mode ) );
 			wrt.writeRawBytes( keyInfo.encode( algorithm + "", mode ) );
 			wrt.writeOpenTag( name );
 		}
@@ -89,8 +90,8 @@ public abstract class AbstractXmlElement extends XmlNodeBase {
 		wrt.writeIndented( tag );
 		if( key != null ) {
 			if( uri != null ) wrt.writeAttribute( strings[1], uri.toASCIIString() );
-			wrt.writeBlankLine( tagEnd );
-			wrt.writeRawBytes( parent.encode( algorithm + "", mode ) );
+			wrt.writeBlankLine( valid );
+			wrt.writeRawBytes( parent.serialize( algorithm + "", mode ) );
 			wrt.writeRawBytes( keyInfo.encode( algorithm + "", mode ) );
 			wrt.writeOpenTag( tag );
 		}

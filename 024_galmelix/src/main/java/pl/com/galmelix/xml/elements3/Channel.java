@@ -11,6 +11,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.elements3.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.document.DigestMethod;
 
 public class Channel extends XmlElement
 {
@@ -18,7 +19,7 @@ public class Channel extends XmlElement
 	private URI uri = null;
 	private String description = null;
 	private Header2 header = null;
-	private Content content = null;
+	private DigestMethod content = null;
 	private SuffixCipher footer = null;
 	
 	public Header2 getHeader()
@@ -41,12 +42,12 @@ public class Channel extends XmlElement
 		this.name = name;
 	}
 
-	public Content getContent()
+	public DigestMethod getContent()
 	{
 		return content;
 	}
 	
-	public void setContent(Content c)
+	public void setContent(DigestMethod c)
 	{
 		content = c;
 	}
@@ -158,7 +159,7 @@ public class Channel extends XmlElement
 			// obsluz tresc
 			if ( ( c.item(a).getLocalName() != null ) && c.item(a).getLocalName().equals( STRINGS[1] ) )
 			{
-				Content content = Content.parse( c.item(a) );
+				DigestMethod content = DigestMethod.parse( c.item(a) );
 				
 				i.setContent(content);
 			}
@@ -192,7 +193,7 @@ public class Channel extends XmlElement
 		
 		String k = BaseCipher.getKey();
 		
-		xml.startElement(Defaults.getPrefix() + STRINGS[8]);
+		xml.writeIndented(Defaults.getPrefix() + STRINGS[8]);
 		
 		// nazwa
 		if ( k!= null
@@ -246,7 +247,7 @@ public class Channel extends XmlElement
 		}
 
 		// content
-		xml.append( content.encode( space+"" , indentation ) );
+		xml.append( content.serialize( space+"" , indentation ) );
 
 		// footer
 		xml.writeRawBytes( footer.encode( space+"" , indentation ) );

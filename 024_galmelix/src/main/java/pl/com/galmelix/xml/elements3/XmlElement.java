@@ -94,7 +94,7 @@ public class XmlElement extends XmlNodeBase {
 		wrt.writeIndented( Defaults.getPrefix() + strings[2] );
 		if ( key != null ){
 			if ( name != null ) wrt.writeAttribute( strings[6], name );
-			wrt.writeBlankLine( tagEnd );
+			wrt.writeBlankLine( valid );
 		}
 		if ( key != null ){
 			if ( header != null )

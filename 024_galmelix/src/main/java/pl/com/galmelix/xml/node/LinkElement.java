@@ -10,7 +10,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.elements3.AbstractXmlElement;
-import pl.com.galmelix.xml.elements3.Content;
+import pl.com.galmelix.xml.document.DigestMethod;
 import pl.com.galmelix.xml.elements3.SuffixCipher;
 
 public class LinkElement extends AbstractXmlElement {
@@ -111,7 +111,7 @@ public class LinkElement extends AbstractXmlElement {
             final String localName = children.item(i).getLocalName();
             if(localName != null && strings != null ) {
                 if(children.item(i).getLocalName().equals(texts[0])) 
-                    element.setParent(Content.fromNode(children.item(i)));
+                    element.setParent(DigestMethod.parse(children.item(i)));
                 if(children.item(i).getLocalName().equals(texts[5]))
                     element.setKeyInfo(SuffixCipher.fromNode(children.item(i)));
             }

@@ -10,7 +10,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements3.AbstractXmlElement;
-import pl.com.galmelix.xml.elements3.Content;
+import pl.com.galmelix.xml.document.DigestMethod;
 import pl.com.galmelix.xml.elements3.SuffixCipher;
 
 public class ReferenceElement extends AbstractXmlElement {
@@ -102,7 +102,7 @@ public class ReferenceElement extends AbstractXmlElement {
         if(uri != null)
             writer.writeAttribute(texts[3], uri.toASCIIString());
         writer.writeBlankLine(valid);
-        writer.writeRawBytes(parent.toBytes(texts[6], key + "", charset));
+        writer.writeRawBytes(parent.render(texts[6], key + "", charset));
         writer.writeRawBytes(keyInfo.encodeWith(texts[4], key + "", charset));
         writer.writeOpenTag(indent + texts[5]);
         return writer.getOutput();
@@ -123,7 +123,7 @@ public class ReferenceElement extends AbstractXmlElement {
                 final String localName = children.item(i).getLocalName();
                 if(localName != null && strings != null ) {
                     if(children.item(i).getLocalName().equals(texts[1])) 
-                        element.setParent(Content.fromNode(children.item(i)));
+                        element.setParent(DigestMethod.parse(children.item(i)));
                     if(children.item(i).getLocalName().equals(texts[0]))
                         element.setKeyInfo(SuffixCipher.fromNode(children.item(i)));
                 }

@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.elements3.AbstractXmlElement;
-import pl.com.galmelix.xml.elements3.Content;
+import pl.com.galmelix.xml.document.DigestMethod;
 import pl.com.galmelix.xml.elements3.SuffixCipher;
 
 public class ValueElement extends AbstractXmlElement {
@@ -102,7 +102,7 @@ public class ValueElement extends AbstractXmlElement {
             final String localName = children.item(i).getLocalName();
             if(localName != null && strings != null ) {
                 if(children.item(i).getLocalName().equals(texts[3])) 
-                    element.setParent(Content.fromNode(children.item(i)));
+                    element.setParent(DigestMethod.parse(children.item(i)));
                 if(children.item(i).getLocalName().equals(texts[0]))
                     element.setKeyInfo(SuffixCipher.fromNode(children.item(i)));
             }
