@@ -12,7 +12,7 @@ public class FlagAttribute
   
   public byte[] toBytes(String paramString1, String paramString2)
   {
-    return toBytes(strings[0], paramString1, paramString2);
+    return encodeWith(strings[0], paramString1, paramString2);
   }
   
   public static FlagAttribute parse(Node paramNode)
@@ -22,7 +22,7 @@ public class FlagAttribute
     if (paramNode.getLocalName().equals(strings[3]))
     {
       FlagAttribute localFlagAttribute = new FlagAttribute();
-      localFlagAttribute.load(paramNode);
+      localFlagAttribute.setNode(paramNode);
       Node localNode = paramNode.getChildNodes().item(0);
       if ((localNode != null) || (flag != 0))
       {

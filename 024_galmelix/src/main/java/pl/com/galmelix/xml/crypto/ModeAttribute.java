@@ -15,7 +15,7 @@ public class ModeAttribute
   
   public byte[] toBytes(String paramString1, String paramString2)
   {
-    return toBytes(strings[2], paramString1, paramString2);
+    return encodeWith(strings[2], paramString1, paramString2);
   }
   
   public static ModeAttribute parse(Node paramNode)
@@ -25,7 +25,7 @@ public class ModeAttribute
     if (paramNode.getLocalName().equals(strings[3]))
     {
       ModeAttribute localModeAttribute = new ModeAttribute();
-      localModeAttribute.load(paramNode);
+      localModeAttribute.setNode(paramNode);
       Node localNode = paramNode.getChildNodes().item(0);
       if ((flag == 0) && (localNode != null))
       {

@@ -19,7 +19,7 @@ public class TextAttribute2
   
   public byte[] toBytes(String paramString1, String paramString2)
   {
-    return toBytes(strings[0], paramString1, paramString2);
+    return encodeWith(strings[0], paramString1, paramString2);
   }
   
   public static TextAttribute2 parse(Node paramNode)
@@ -29,7 +29,7 @@ public class TextAttribute2
     if (paramNode.getLocalName().equals(strings[1]))
     {
       TextAttribute2 localTextAttribute2 = new TextAttribute2();
-      localTextAttribute2.load(paramNode);
+      localTextAttribute2.setNode(paramNode);
       Node localNode = paramNode.getChildNodes().item(0);
       if ((localNode != null) || (flag != 0))
       {
