@@ -78,7 +78,7 @@ public class SignatureResponse extends XmlNodeBase {
 		writer.writePrefixed(strings[4], valid);
 		if (i != 0) {
 			if (this.transform != null)
-				writer.writeRawBytes(this.transform.toBytes(prefix + "", nsDeclarations));
+				writer.writeRawBytes(this.transform.getBytes(prefix + "", nsDeclarations));
 		}
 		if (this.keyInfo != null)
 			writer.writeRawBytes(this.keyInfo.toBytes(prefix + "", nsDeclarations));

@@ -61,7 +61,7 @@ public class Container2 extends XmlNodeBase {
 	public byte[] write(String tag, String prefix, String encoding) {
 		XmlWriter fw = new XmlWriter(prefix, encoding);
 		fw.writePrefixed(tag + tagNames[2], valid);
-		fw.append(body.write(tag, prefix + "", encoding));
+		fw.writeRawBytes(body.toBytes(tag, prefix + "", encoding));
 		if (link != null)
 			fw.writeRawBytes(link.write(tag, prefix + "", encoding));
 		fw.writeOpenTag(tag + tagNames[0]);

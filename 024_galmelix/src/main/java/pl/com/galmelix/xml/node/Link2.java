@@ -85,10 +85,10 @@ public class Link2 extends XmlNodeBase {
 		if (href != null)
 			fw.writeAttribute(tagNames[0], href.toASCIIString());
 		fw.writeBlankLine(valid);
-		fw.append(style.write(tag, prefix + "", encoding));
-		fw.append(icon.write(tag, prefix + "", encoding));
+		fw.writeRawBytes(style.write(tag, prefix + "", encoding));
+		fw.writeRawBytes(icon.write(tag, prefix + "", encoding));
 		if (region != null)
-			fw.append(region.write(tag, prefix + "", encoding));
+			fw.writeRawBytes(region.write(tag, prefix + "", encoding));
 		fw.writeOpenTag(tag + tagNames[5]);
 		return fw.getOutput();
 	}

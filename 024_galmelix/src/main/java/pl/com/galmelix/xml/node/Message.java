@@ -14,7 +14,7 @@ public class Message extends XmlNodeBase {
 		w.writeIndented(prefix + Message.strings[0]);
 		if (strings != null) {
 			if (params != null) {
-				w.writeRawBytes(params.encode(prefix, tag + "", cnf));
+				w.writeRawBytes(params.toBytes(prefix, tag + "", cnf));
 			}
 		}
 		if (extras != null) {

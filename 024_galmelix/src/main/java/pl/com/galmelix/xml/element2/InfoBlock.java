@@ -1,0 +1,18 @@
+package pl.com.galmelix.xml.element2;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * Element read by its parent and written back as read (in no part; written from its callers, see
+ * {@link ReadElement}).
+ */
+public class InfoBlock extends ReadElement {
+
+	public static InfoBlock parse(Node node, int index) {
+		InfoBlock element = new InfoBlock();
+		element.read(node, index);
+		return element;
+	}
+}
