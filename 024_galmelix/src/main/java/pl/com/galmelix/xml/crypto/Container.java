@@ -168,7 +168,7 @@ public class Container extends XmlNodeBase {
                 result.childArray[counter] = child;
                 counter++;
             } else if (children.item(i).getLocalName().equals(nodeNames[4])) {
-                final RawElement raw = RawElement.parse(children.item(i));
+                final RawElement raw = RawElement.parseElement(children.item(i));
                 result.setCdata(raw);
                 result.childArray[counter] = raw;
                 counter++;

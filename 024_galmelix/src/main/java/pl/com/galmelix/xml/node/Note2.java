@@ -36,11 +36,11 @@ public class Note2 extends XmlNodeBase {
 			if (caption!=null)
 				xw.writeAttribute(STRINGS[0], caption);
 			
-			xw.write(valid);
+			xw.writeBlankLine(valid);
 		}
 		
 		if (note!=null)
-			xw.write(note.serialize(tab, version+"", encoding));
+			xw.writeRawBytes(note.serialize(tab, version+"", encoding));
 		
 		xw.writeOpenTag(tab+TAG_NAME);
 		

@@ -36,8 +36,8 @@ public class Section2 extends XmlNodeBase {
 			if (title!=null)
 				xw.writeAttribute(STRINGS[4], title);
 			
-			xw.write(valid);
-			xw.write(detail.serialize(tab, version+"", encoding));
+			xw.writeBlankLine(valid);
+			xw.writeRawBytes(detail.serialize(tab, version+"", encoding));
 			
 			xw.writeOpenTag(tab+CHILD_TAG);
 		}
