@@ -5,28 +5,28 @@ import pl.com.galmelix.crypto.provider.DefaultPasswordHandler;
 import pl.com.galmelix.crypto.library.TaskProcessor;
 import pl.com.galmelix.crypto.library.helper.InvisiblePasswordHandler;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.xml.task.parallel.ContentRef;
-import pl.com.galmelix.xml.task.parallel.HashAlgorithm;
-import pl.com.galmelix.xml.task.parallel.SignedContent;
-import pl.com.galmelix.xml.task.parallel.SignedData;
-import pl.com.galmelix.xml.task.parallel.SignerInfo;
-import pl.com.galmelix.xml.task.parallel.SignerList;
-import pl.com.galmelix.xml.task.counter.CounterHashAlgorithm;
-import pl.com.galmelix.xml.task.counter.CounterSignedContent;
-import pl.com.galmelix.xml.task.counter.CounterSignedData;
-import pl.com.galmelix.xml.task.counter.CounterSignerInfo;
-import pl.com.galmelix.xml.task.SignRequest;
-import pl.com.galmelix.xml.task.SignedItem;
-import pl.com.galmelix.xml.task.TaskResult;
+import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.tasks.sign.BinaryDataObject;
+import pl.com.galmelix.xml.tasks.sign.TextValue;
+import pl.com.galmelix.xml.tasks.sign.SignedDataObject;
+import pl.com.galmelix.xml.tasks.sign.ReferencedDataObject;
+import pl.com.galmelix.xml.tasks.sign.SigningItemElement;
+import pl.com.galmelix.xml.tasks.sign.SignTask;
+import pl.com.galmelix.xml.tasks.binary.Base64Content;
+import pl.com.galmelix.xml.tasks.binary.Payload;
+import pl.com.galmelix.xml.tasks.binary.SignaturePayload;
+import pl.com.galmelix.xml.tasks.binary.SignatureItem;
+import pl.com.galmelix.xml.tasks.SigningTask;
+import pl.com.galmelix.xml.tasks.SigningTaskItem;
+import pl.com.galmelix.xml.tasks.SigningResult;
 import pl.com.galmelix.xml.tasks.TaskList;
-import pl.com.galmelix.xml.task.Uri;
-import pl.com.galmelix.xml.task.InputStreamRef;
-import pl.com.galmelix.xml.task.Bytes;
-import pl.com.galmelix.xml.task.BooleanOption;
-import pl.com.galmelix.xml.task.OutputRef;
-import pl.com.galmelix.xml.task.ExtraInput;
-import pl.com.galmelix.xml.task.StringOption;
-import pl.com.galmelix.xml.ProviderInfo;
+import pl.com.galmelix.xml.tasks.URI;
+import pl.com.galmelix.xml.tasks.DataToSign;
+import pl.com.galmelix.xml.tasks.Base64Binary;
+import pl.com.galmelix.xml.tasks.DataEmbedding;
+import pl.com.galmelix.xml.tasks.SignatureToCreate;
+import pl.com.galmelix.xml.tasks.SignedData;
+import pl.com.galmelix.xml.tasks.Format;
 
 /**
  * Tworzy podpisy PKCS#7 i XAdES za pomoca obiektu TaskProcessor.
@@ -157,35 +157,35 @@ public class SignatureProcessor {
 
 	private byte[] createSignature(final byte[] data, final boolean verify,
 			final String profileName) throws SignatureProcessorException {
-		final SignedItem si = new SignedItem();
-		si.setProviderInfo(ProviderInfo.getCurrent());
-		final Bytes inbytes = new Bytes();
+		final SigningTaskItem si = new SigningTaskItem();
+		si.setId(XmlUtils.generateId());
+		final Base64Binary inbytes = new Base64Binary();
 		try {
-			inbytes.setData(data);
-			final Bytes outbytes = new Bytes();
-			final InputStreamRef isr = new InputStreamRef();
-			isr.setBytes(inbytes);
-			final OutputRef or = new OutputRef();
-			or.setBytes(outbytes);
-			si.setInput(isr);
-			si.setOutput(or);
-			final SignRequest sr = new SignRequest();
-			sr.setProfile(new StringOption(profileName));
-			sr.setVerify(new BooleanOption(verify));
-			sr.addSignedItem(si);
+			inbytes.setValue(data);
+			final Base64Binary outbytes = new Base64Binary();
+			final DataToSign isr = new DataToSign();
+			isr.setBase64Binary(inbytes);
+			final SignatureToCreate or = new SignatureToCreate();
+			or.setBase64Binary(outbytes);
+			si.setDataToSign(isr);
+			si.setSignatureToCreate(or);
+			final SigningTask sr = new SigningTask();
+			sr.setFormat(new Format(profileName));
+			sr.setDataEmbedding(new DataEmbedding(verify));
+			sr.addSigningTaskItem(si);
 			final TaskList dinfo = new TaskList();
-			dinfo.addSignRequest(sr);
+			dinfo.addSigningTask(sr);
 			this.processTaskList(dinfo);
-			final TaskResult tresult = dinfo.getSignRequests()[0].getSignedItems()[0].getTaskResult();
-			int status = Integer.parseInt(tresult.getStatus().getCode());
+			final SigningResult tresult = dinfo.getSigningTasks()[0].getSigningTaskItems()[0].getSigningResult();
+			int status = Integer.parseInt(tresult.getResult().getCode());
 			if (status == 0)
-				return dinfo.getSignRequests()[0].getSignedItems()[0].getOutputRef().getBytes().getData();
-			status = Integer.parseInt(tresult.getStatus().getCode());
-			if (tresult.getError() != null)
-				throw new SignatureProcessorException(tresult.getStatus().getDescription(),
-						status, tresult.getError().getMessage());
-			throw new SignatureProcessorException(tresult.getStatus().getDescription(),
-					status, tresult.getError().getMessage());
+				return dinfo.getSigningTasks()[0].getSigningTaskItems()[0].getSignatureToCreate().getBase64Binary().getBinValue();
+			status = Integer.parseInt(tresult.getResult().getCode());
+			if (tresult.getDescription() != null)
+				throw new SignatureProcessorException(tresult.getResult().getValue(),
+						status, tresult.getDescription().getValue());
+			throw new SignatureProcessorException(tresult.getResult().getValue(),
+					status, tresult.getDescription().getValue());
 		} catch (final Exception ex) {
 			throw new SignatureProcessorException(ex);
 		}
@@ -195,38 +195,37 @@ public class SignatureProcessor {
 			final boolean verify, final String profileName)
 			throws SignatureProcessorException {
 		try {
-			final SignRequest sr = new SignRequest();
-			sr.setProfile(new StringOption(profileName));
-			sr.setVerify(new BooleanOption(verify));
+			final SigningTask sr = new SigningTask();
+			sr.setFormat(new Format(profileName));
+			sr.setDataEmbedding(new DataEmbedding(verify));
 			for (int i = 0; i < inputs.length; i++) {
-				final Uri input = SimpleUtils.createInputURI(inputs[i]);
-				final Uri output = SimpleUtils.createOutputURI(outputs[i],
-						profileName);
-				final InputStreamRef sri = new InputStreamRef();
-				sri.setUri(input);
-				final OutputRef or = new OutputRef();
-				or.setUri(output);
-				final SignedItem sitem = new SignedItem();
-				sitem.setProviderInfo(ProviderInfo.getCurrent());
-				sitem.setInput(sri);
-				sitem.setOutput(or);
-				sr.addSignedItem(sitem);
+				final URI input = SimpleUtils.createInputURI(inputs[i]);
+				final URI output = SimpleUtils.createOutputURI(outputs[i]);
+				final DataToSign sri = new DataToSign();
+				sri.setURI(input);
+				final SignatureToCreate or = new SignatureToCreate();
+				or.setURI(output);
+				final SigningTaskItem sitem = new SigningTaskItem();
+				sitem.setId(XmlUtils.generateId());
+				sitem.setDataToSign(sri);
+				sitem.setSignatureToCreate(or);
+				sr.addSigningTaskItem(sitem);
 			}
 			final TaskList dinfo = new TaskList();
-			dinfo.addSignRequest(sr);
+			dinfo.addSigningTask(sr);
 			processTaskList(dinfo);
-			final SignedItem[] sitems = dinfo.getSignRequests()[0].getSignedItems();
+			final SigningTaskItem[] sitems = dinfo.getSigningTasks()[0].getSigningTaskItems();
 			for (int i = 0; i < sitems.length; i++) {
-				final TaskResult tresult = sitems[i].getTaskResult();
-				int status = Integer.parseInt(tresult.getStatus().getCode());
+				final SigningResult tresult = sitems[i].getSigningResult();
+				int status = Integer.parseInt(tresult.getResult().getCode());
 				if (status == 0)
 					continue;
-				status = Integer.parseInt(tresult.getStatus().getCode());
-				if (tresult.getError() != null)
-					throw new SignatureProcessorException(tresult.getStatus().getDescription(),
-							status, tresult.getError().getMessage());
-				throw new SignatureProcessorException(tresult.getStatus().getDescription(),
-						status, tresult.getError().getMessage());
+				status = Integer.parseInt(tresult.getResult().getCode());
+				if (tresult.getDescription() != null)
+					throw new SignatureProcessorException(tresult.getResult().getValue(),
+							status, tresult.getDescription().getValue());
+				throw new SignatureProcessorException(tresult.getResult().getValue(),
+						status, tresult.getDescription().getValue());
 			}
 		} catch (final Exception ex) {
 			throw new SignatureProcessorException(ex);
@@ -237,56 +236,55 @@ public class SignatureProcessor {
 			final String[] outputs, final String[] datainputs,
 			final String profileName) throws SignatureProcessorException {
 		try {
-			final SignRequest sr = new SignRequest();
-			sr.setProfile(new StringOption(profileName));
-			sr.setVerify(new BooleanOption(true));
+			final SigningTask sr = new SigningTask();
+			sr.setFormat(new Format(profileName));
+			sr.setDataEmbedding(new DataEmbedding(true));
 			for (int i = 0; i < inputs.length; i++) {
-				final Uri input = SimpleUtils.createInputURI(inputs[i]);
-				final Uri output = SimpleUtils.createOutputURI(outputs[i],
-						profileName);
-				Uri datainput = null;
+				final URI input = SimpleUtils.createInputURI(inputs[i]);
+				final URI output = SimpleUtils.createOutputURI(outputs[i]);
+				URI datainput = null;
 				if (datainputs != null) {
 					if (datainputs.length > 0)
 						datainput = SimpleUtils.createInputURI(datainputs[i]);
 				}
-				final SignerList sl = new SignerList();
+				final SignTask sl = new SignTask();
 				if (datainput == null) {
-					final ContentRef cr = new ContentRef();
-					cr.setUri(input);
-					sl.setContentRef(cr);
+					final BinaryDataObject cr = new BinaryDataObject();
+					cr.setURI(input);
+					sl.setPrimary(cr);
 				} else {
-					final ExtraInput exi = new ExtraInput();
-					exi.setUri(datainput);
-					final SignedContent sc = new SignedContent();
-					sc.setUri(input);
-					sc.setExtraInput(exi);
-					sl.setSignedContent(sc);
+					final SignedData exi = new SignedData();
+					exi.setURI(datainput);
+					final SignedDataObject sc = new SignedDataObject();
+					sc.setURI(input);
+					sc.setSignedData(exi);
+					sl.setFallback(sc);
 				}
-				final HashAlgorithm hash = new HashAlgorithm();
-				hash.setName(profileName);
-				final SignedData sd = new SignedData();
-				sd.setHashAlgorithm(hash);
-				sd.setUri(output);
-				final SignerInfo si = new SignerInfo();
-				si.setSignedData(sd);
-				si.setSignerList(sl);
-				sr.addSignerInfo(si);
+				final TextValue hash = new TextValue();
+				hash.setValue(profileName);
+				final ReferencedDataObject sd = new ReferencedDataObject();
+				sd.setSignatureData(hash);
+				sd.setURI(output);
+				final SigningItemElement si = new SigningItemElement();
+				si.setTransform(sd);
+				si.setReference(sl);
+				sr.addPKCS7ParallelSigningItem(si);
 			}
 			final TaskList dinfo = new TaskList();
-			dinfo.addSignRequest(sr);
+			dinfo.addSigningTask(sr);
 			processTaskList(dinfo);
-			final SignerInfo[] sinfos = dinfo.getSignRequests()[0].getSignerInfos();
+			final SigningItemElement[] sinfos = dinfo.getSigningTasks()[0].getPKCS7ParallelSigningItems();
 			for (int i = 0; i < sinfos.length; i++) {
-				final TaskResult tresult = sinfos[i].getTaskResult();
-				int status = Integer.parseInt(tresult.getStatus().getCode());
+				final SigningResult tresult = sinfos[i].getSigningResult();
+				int status = Integer.parseInt(tresult.getResult().getCode());
 				if (status == 0)
 					continue;
-				status = Integer.parseInt(tresult.getStatus().getCode());
-				if (tresult.getError() != null)
-					throw new SignatureProcessorException(tresult.getStatus().getDescription(),
-							status, tresult.getError().getMessage());
-				throw new SignatureProcessorException(tresult.getStatus().getDescription(),
-						status, tresult.getError().getMessage());
+				status = Integer.parseInt(tresult.getResult().getCode());
+				if (tresult.getDescription() != null)
+					throw new SignatureProcessorException(tresult.getResult().getValue(),
+							status, tresult.getDescription().getValue());
+				throw new SignatureProcessorException(tresult.getResult().getValue(),
+						status, tresult.getDescription().getValue());
 			}
 		} catch (final Exception ex) {
 			throw new SignatureProcessorException(ex);
@@ -296,53 +294,53 @@ public class SignatureProcessor {
 	private byte[] createSignature_ParallelP7(final byte[] data,
 			final byte[] datainput, final String profileName)
 			throws SignatureProcessorException {
-		final SignerInfo si = new SignerInfo();
-		si.setProviderInfo(ProviderInfo.getCurrent());
+		final SigningItemElement si = new SigningItemElement();
+		si.setReferenceId(XmlUtils.generateId());
 		try {
-			final SignRequest sr = new SignRequest();
-			sr.setProfile(new StringOption(profileName));
-			sr.setVerify(new BooleanOption(true));
-			final Bytes databytes = new Bytes();
-			databytes.setData(data);
-			Bytes detachedbytes = null;
+			final SigningTask sr = new SigningTask();
+			sr.setFormat(new Format(profileName));
+			sr.setDataEmbedding(new DataEmbedding(true));
+			final Base64Binary databytes = new Base64Binary();
+			databytes.setValue(data);
+			Base64Binary detachedbytes = null;
 			if (datainput != null) {
-				detachedbytes = new Bytes();
-				detachedbytes.setData(datainput);
+				detachedbytes = new Base64Binary();
+				detachedbytes.setValue(datainput);
 			}
-			final SignerList sl = new SignerList();
+			final SignTask sl = new SignTask();
 			if (detachedbytes == null) {
-				final ContentRef cr = new ContentRef();
-				cr.setBytes(databytes);
-				sl.setContentRef(cr);
+				final BinaryDataObject cr = new BinaryDataObject();
+				cr.setBase64Binary(databytes);
+				sl.setPrimary(cr);
 			} else {
-				final ExtraInput exi = new ExtraInput();
-				exi.setBytes(detachedbytes);
-				final SignedContent sc = new SignedContent();
-				sc.setBytes(databytes);
-				sc.setExtraInput(exi);
-				sl.setSignedContent(sc);
+				final SignedData exi = new SignedData();
+				exi.setBase64Binary(detachedbytes);
+				final SignedDataObject sc = new SignedDataObject();
+				sc.setBase64Binary(databytes);
+				sc.setSignedData(exi);
+				sl.setFallback(sc);
 			}
-			final HashAlgorithm hash = new HashAlgorithm();
-			hash.setName(profileName);
-			final SignedData sd = new SignedData();
-			sd.setHashAlgorithm(hash);
-			sd.setBytes(new Bytes());
-			si.setSignedData(sd);
-			si.setSignerList(sl);
-			sr.addSignerInfo(si);
+			final TextValue hash = new TextValue();
+			hash.setValue(profileName);
+			final ReferencedDataObject sd = new ReferencedDataObject();
+			sd.setSignatureData(hash);
+			sd.setBase64Binary(new Base64Binary());
+			si.setTransform(sd);
+			si.setReference(sl);
+			sr.addPKCS7ParallelSigningItem(si);
 			final TaskList dinfo = new TaskList();
-			dinfo.addSignRequest(sr);
+			dinfo.addSigningTask(sr);
 			this.processTaskList(dinfo);
-			final TaskResult tresult = dinfo.getSignRequests()[0].getSignerInfos()[0].getTaskResult();
-			int status = Integer.parseInt(tresult.getStatus().getCode());
+			final SigningResult tresult = dinfo.getSigningTasks()[0].getPKCS7ParallelSigningItems()[0].getSigningResult();
+			int status = Integer.parseInt(tresult.getResult().getCode());
 			if (status == 0)
-				return dinfo.getSignRequests()[0].getSignerInfos()[0].getSignedData().getBytes().getData();
-			status = Integer.parseInt(tresult.getStatus().getCode());
-			if (tresult.getError() != null)
-				throw new SignatureProcessorException(tresult.getStatus().getDescription(),
-						status, tresult.getError().getMessage());
-			throw new SignatureProcessorException(tresult.getStatus().getDescription(),
-					status, tresult.getError().getMessage());
+				return dinfo.getSigningTasks()[0].getPKCS7ParallelSigningItems()[0].getTransform().getBase64Binary().getBinValue();
+			status = Integer.parseInt(tresult.getResult().getCode());
+			if (tresult.getDescription() != null)
+				throw new SignatureProcessorException(tresult.getResult().getValue(),
+						status, tresult.getDescription().getValue());
+			throw new SignatureProcessorException(tresult.getResult().getValue(),
+					status, tresult.getDescription().getValue());
 		} catch (final Exception ex) {
 			throw new SignatureProcessorException(ex);
 		}
@@ -352,55 +350,54 @@ public class SignatureProcessor {
 			final String[] outputs, final String[] datainputs,
 			final String profileName) throws SignatureProcessorException {
 		try {
-			final SignRequest sr = new SignRequest();
-			sr.setProfile(new StringOption(profileName));
-			sr.setVerify(new BooleanOption(true));
+			final SigningTask sr = new SigningTask();
+			sr.setFormat(new Format(profileName));
+			sr.setDataEmbedding(new DataEmbedding(true));
 			for (int i = 0; i < inputs.length; i++) {
 				final String sigId = SimpleUtils.getSignatureId(SignatureHelper
 						.getSignatureTree(SimpleUtils.createNetURI(inputs[i])));
-				final CounterSignerInfo csi = new CounterSignerInfo();
-				csi.setProviderInfo(ProviderInfo.getCurrent());
-				final Uri input = SimpleUtils.createInputURI(inputs[i]);
+				final SignatureItem csi = new SignatureItem();
+				csi.setReferenceId(XmlUtils.generateId());
+				final URI input = SimpleUtils.createInputURI(inputs[i]);
 				input.setValue((new StringBuilder(String.valueOf(input.getValue()))).append("").append(
 						sigId).toString());
-				final Uri output = SimpleUtils.createOutputURI(outputs[i],
-						profileName);
-				Uri datainput = null;
+				final URI output = SimpleUtils.createOutputURI(outputs[i]);
+				URI datainput = null;
 				if (datainputs != null) {
 					if (datainputs.length > 0)
 						datainput = SimpleUtils.createInputURI(datainputs[i]);
 				}
 				if (datainput != null) {
-					final ExtraInput exi = new ExtraInput();
-					exi.setUri(datainput);
-					csi.setExtraInput(exi);
+					final SignedData exi = new SignedData();
+					exi.setURI(datainput);
+					csi.setSignedData(exi);
 				}
-				final CounterSignedContent csc = new CounterSignedContent();
+				final Payload csc = new Payload();
 				csc.setUri(input);
-				final CounterHashAlgorithm hash = new CounterHashAlgorithm();
-				hash.setName(profileName);
-				final CounterSignedData csd = new CounterSignedData();
-				csd.setHashAlgorithm(hash);
-				csd.setUri(output);
-				csi.setSignedData(csd);
-				csi.setSignedContent(csc);
-				sr.addCounterSignerInfo(csi);
+				final Base64Content hash = new Base64Content();
+				hash.setValue(profileName);
+				final SignaturePayload csd = new SignaturePayload();
+				csd.setTimestamp(hash);
+				csd.setURI(output);
+				csi.setPayload(csd);
+				csi.setKeyInfo(csc);
+				sr.addXAdESCounterSigningItem(csi);
 			}
 			TaskList dinfo = new TaskList();
-			dinfo.addSignRequest(sr);
+			dinfo.addSigningTask(sr);
 			processTaskList(dinfo);
-			final CounterSignerInfo[] csinfos = dinfo.getSignRequests()[0].getCounterSignerInfos();
+			final SignatureItem[] csinfos = dinfo.getSigningTasks()[0].getXAdESCounterSigningItems();
 			for (int i = 0; i < csinfos.length; i++) {
-				final TaskResult tresult = csinfos[i].getTaskResult();
-				int status = Integer.parseInt(tresult.getStatus().getCode());
+				final SigningResult tresult = csinfos[i].getSigningResult();
+				int status = Integer.parseInt(tresult.getResult().getCode());
 				if (status == 0)
 					continue;
-				status = Integer.parseInt(tresult.getStatus().getCode());
-				if (tresult.getError() != null)
-					throw new SignatureProcessorException(tresult.getStatus().getDescription(),
-							status, tresult.getError().getMessage());
-				throw new SignatureProcessorException(tresult.getStatus().getDescription(),
-						status, tresult.getError().getMessage());
+				status = Integer.parseInt(tresult.getResult().getCode());
+				if (tresult.getDescription() != null)
+					throw new SignatureProcessorException(tresult.getResult().getValue(),
+							status, tresult.getDescription().getValue());
+				throw new SignatureProcessorException(tresult.getResult().getValue(),
+						status, tresult.getDescription().getValue());
 			}
 		} catch (final Exception ex) {
 			throw new SignatureProcessorException(ex);
