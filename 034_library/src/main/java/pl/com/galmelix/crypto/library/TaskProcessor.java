@@ -18,6 +18,11 @@ import org.xml.sax.InputSource;
 
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.library.adapters.TimeStampingAdapter;
+import pl.com.galmelix.crypto.envelope.EnvelopeAdapter;
+import pl.com.galmelix.crypto.library.properties.EncryptionProperties;
+import pl.com.galmelix.crypto.library.wrappers.EncryptingResultWrapper;
+import pl.com.galmelix.xml.tasks.EncryptingProperties;
+import pl.com.galmelix.xml.tasks.RecipientCertificate;
 import pl.com.galmelix.crypto.library.helper.LibraryException;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
@@ -345,7 +350,8 @@ public class TaskProcessor {
 			publicProvider = new PublicProvider();
 		// a provider that fails leaves its error (1999 or its own code) in the signing items
 		boolean read = (signingCertInfo == null && !taskList.getSigningTaskList().isEmpty())
-				|| (signingCertInfo == null && timeStampCertInfo == null && !taskList.getTimeStampingTaskList().isEmpty());
+				|| (signingCertInfo == null && timeStampCertInfo == null && !taskList.getTimeStampingTaskList().isEmpty())
+				|| (keyCertInfos.length == 0 && !taskList.getDecryptingTaskList().isEmpty());
 		if (!read || readCertificates(null, passwordHandler, false) != ReadState.ERROR_OCCURED)
 			for (SigningTask task : taskList.getSigningTasks())
 				processSigningTask(task);
@@ -505,18 +511,62 @@ public class TaskProcessor {
 		return settings != null && settings.getTimeStamping() != null && settings.getTimeStamping().getProperties() != null;
 	}
 
-	/** Encrypts the item's data for the task's recipients. */
+	/**
+	 * Encrypts the item's data file for the task's recipients into a CMS envelope (028's
+	 * {@link EnvelopeAdapter}): the task's algorithm by name (006's task builder writes "AES") or
+	 * object identifier, its compression switch, and each recipient certificate (a file or Base64).
+	 */
 	protected void encrypt(EncryptingTask task, EncryptingTaskItem item) throws Exception {
 		checkInput(item.getDataToEncrypt());
 		if (task.getRecipientList() == null || task.getRecipientList().getCertyfikaty().isEmpty())
 			throw new LibraryException("No recipient certificate", ERROR_OTHER);
-		throw new LibraryException("Encryption is not available", ERROR_OTHER);
+		EncryptionProperties properties = envelopeProperties();
+		EncryptingProperties options = task.getEncryptingProperties();
+		String name = options == null || options.getEncryptionAlgorithm() == null ? null : options.getEncryptionAlgorithm().getValue();
+		EncryptionAlgorithm algorithm = name == null ? null : EncryptionAlgorithm.getFromDottedOID(name);
+		for (EncryptionAlgorithm known : EncryptionAlgorithm.values())
+			if (known.name().equalsIgnoreCase(name))
+				algorithm = known;
+		if (algorithm == null)
+			throw new LibraryException("Unknown encryption algorithm: " + name, ERROR_OTHER);
+		properties.setEncryptionAlgorithm(algorithm);
+		properties.setEnabled(options != null && options.getCompression() != null && options.getCompression().isTrue());
+		for (RecipientCertificate recipient : task.getRecipientList().getCertyfikaty())
+			properties.addKeyCertInfo(new KeyCertInfo(recipient.getURI() != null
+					? java.nio.file.Files.readAllBytes(new File(recipient.getURI().toURI()).toPath()) : recipient.getBase64Binary().getBinValue(), null));
+		finishEnvelope(properties, true, item.getDataToEncrypt(), item.getEncryptedData());
+		item.setResult(new Result(STATUS_OK_TEXT, STATUS_OK));
 	}
 
-	/** Decrypts the item's data with the recipient's private key. */
+	/** Decrypts the item's envelope with the private key of a certificate read from the providers. */
 	protected void decrypt(DecryptingTask task, DecryptingTaskItem item) throws Exception {
 		checkInput(item.getEncryptedData());
-		throw new LibraryException("No decrypting certificate", ERROR_NO_SIGNING_CERTIFICATE);
+		if (keyCertInfos.length == 0)
+			throw new LibraryException("No decrypting certificate", ERROR_NO_SIGNING_CERTIFICATE);
+		EncryptionProperties properties = envelopeProperties();
+		for (KeyCertInfo info : keyCertInfos)
+			properties.addKeyCertInfo(info);
+		finishEnvelope(properties, false, item.getEncryptedData(), item.getDecryptedData());
+		item.setResult(new Result(STATUS_OK_TEXT, STATUS_OK));
+	}
+
+	private EncryptionProperties envelopeProperties() {
+		EncryptionProperties properties = new EncryptionProperties();
+		properties.setCryptoProvider(publicProvider);
+		return properties;
+	}
+
+	/** Runs the envelope adapter from the input file to the output file; its failure is the item's. */
+	private void finishEnvelope(EncryptionProperties properties, boolean encrypt, DataObject input, DataObject output) throws Exception {
+		if (input == null || input.getURI() == null || output == null || output.getURI() == null)
+			throw new LibraryException("An envelope is made from a file into a file", ERROR_OTHER);
+		EnvelopeAdapter adapter = new EnvelopeAdapter();
+		adapter.setProperties(properties);
+		adapter.setResultWrapper(new EncryptingResultWrapper());
+		EncryptingResultWrapper result = encrypt ? adapter.signFiles(input.getURI().toURI(), output.getURI().toURI())
+				: adapter.verifyFiles(input.getURI().toURI(), output.getURI().toURI());
+		if (result.getResult() != EncryptingResultWrapper.RESULT_SUCCESS)
+			throw new LibraryException(result.getFailMessage() == null ? "Envelope failed" : result.getFailMessage(), ERROR_OTHER);
 	}
 
 	/** A file input must exist (2020); data given as Base64 always does. */

@@ -16,6 +16,10 @@ public abstract class AbstractEnvelopeAdapter {
 		this.resultWrapper = resultWrapper;
 	}
 
+	public void setProperties(EncryptionProperties properties) {
+		this.properties = properties;
+	}
+
 	public void setListener(ExportCallback listener) {
 		this.listener = listener;
 	}
