@@ -8,7 +8,7 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
 
 /**
- * Wraps one inner sequence of Tuple items inside an outer sequence.
+ * Wraps one inner sequence of EssCertId items inside an outer sequence.
  */
 public class Sequence implements ASN1Value {
     private SEQUENCE elements = new SEQUENCE();
@@ -31,12 +31,12 @@ public class Sequence implements ASN1Value {
     }
 
     /**
-     * Every item must be a Tuple; an empty inner sequence gives an empty array.
+     * Every item must be an EssCertId; an empty inner sequence gives an empty array.
      */
-    public Tuple[] getItems() {
-        Tuple[] items = new Tuple[this.items.size()];
+    public EssCertId[] getItems() {
+        EssCertId[] items = new EssCertId[this.items.size()];
         for (int i = 0; i < items.length; i++) {
-            items[i] = (Tuple) this.items.elementAt(i);
+            items[i] = (EssCertId) this.items.elementAt(i);
         }
         return items;
     }

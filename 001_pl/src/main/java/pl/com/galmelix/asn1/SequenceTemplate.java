@@ -12,14 +12,14 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 
 /**
- * Decoder for Sequence: one element, a sequence whose items are all Tuple values.
+ * Decoder for Sequence: one element, a sequence whose items are all EssCertId values.
  */
 public class SequenceTemplate implements ASN1Template {
 
     private SEQUENCE.Template spec = new SEQUENCE.Template();
 
     public SequenceTemplate() {
-        SEQUENCE.OF_Template itemWrapper = new SEQUENCE.OF_Template(Tuple.getTemplate());
+        SEQUENCE.OF_Template itemWrapper = new SEQUENCE.OF_Template(EssCertId.getDecoder());
         spec.addElement(itemWrapper);
     }
 

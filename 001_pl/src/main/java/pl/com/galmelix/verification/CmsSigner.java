@@ -29,7 +29,8 @@ import pl.com.galmelix.asn1.Sequence;
 import pl.com.galmelix.asn1.SigningCertificateV2;
 import pl.com.galmelix.asn1.CrlData;
 import pl.com.galmelix.asn1.TaggedChoice;
-import pl.com.galmelix.asn1.Bundle;
+import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.cert.CommitmentTypeIndication;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.codec.SingleSequence;
 import pl.com.galmelix.asn1.codec.TaggedSequence;
@@ -47,28 +48,27 @@ import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.ErrorCodeException;
+import pl.com.galmelix.timestamp.ErrorCodeException;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
-import pl.com.galmelix.certificate2.TimeStampingClient;
+import pl.com.galmelix.timestamp.CmsHelper;
+import pl.com.galmelix.timestamp.CodedException;
+import pl.com.galmelix.timestamp.TimeStampClient;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.certificate2.CodedEngineException;
 import pl.com.galmelix.timestamp.RevocationChecker;
-import pl.com.galmelix.localstore.EntryKind;
+import pl.com.galmelix.localstore.RevocationKind;
 import pl.com.galmelix.localstore.CrlEntry;
-import pl.com.galmelix.localstore.CachedOcspResponse;
-import pl.com.galmelix.localstore.ResponseSource;
+import pl.com.galmelix.localstore.OcspEntry;
+import pl.com.galmelix.localstore.RevocationEntry;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.transport.OutputData;
-import pl.com.galmelix.util.ByteUtils;
 
 public class CmsSigner extends SigningAdapter2 {
-   protected CertificateInfoWrapperFactory certificateInfoFactory;
-
    @Override
-   public void setCertificateInfoWrapperFactory(CertificateInfoWrapperFactory factory) {
+   public void setCertificateInfoFactory(CertificateInfoWrapperFactory factory) {
       this.certificateInfoFactory = factory;
    }
 
@@ -92,18 +92,11 @@ public class CmsSigner extends SigningAdapter2 {
       byte[] signedAttributesDigest = this.signingProperties.getPublicProvider().hashMessage(outstream.toByteArray(), this.signingProperties.getDigestAlgorithm());
       this.notifyStart(1);
       Log.log(MessageManager.getMessage(messages[28]));
-      byte[] signature = this.signingProperties.getKeyCertInfo().getPrivateProvider().sign(signedAttributesDigest, this.signingProperties.getDigestAlgorithm(), this.signingProperties.getKeyCertInfo(), this.passwordContainer);
+      byte[] signature = this.signingProperties.getKeyCertInfo().getPrivateProvider().signData(signedAttributesDigest, this.signingProperties.getDigestAlgorithm(), this.signingProperties.getKeyCertInfo(), this.passwordContainer);
       org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithm = this.getSignatureAlgorithmIdentifier(this.signingProperties);
       SET unsignedAttributes = new SET();
-      SignerInfo signerInfo = new SignerInfo();
-
-      signerInfo.a(new INTEGER(1L));
-      signerInfo.a(issuerSerialNumber);
-      signerInfo.a(digestAlgorithm);
-      signerInfo.b(signatureAlgorithm);
-      signerInfo.a(signedAttributes);
-      signerInfo.b(unsignedAttributes);
-      signerInfo.a(new OCTET_STRING(signature));
+      SignerInfo signerInfo = CmsHelper.newSignerInfo(new INTEGER(1L), issuerSerialNumber, digestAlgorithm,
+            signedAttributes, signatureAlgorithm, signature, unsignedAttributes);
       
       Log.log(MessageManager.getMessage(messages[2]));
       this.notifyEnd(1);
@@ -149,7 +142,7 @@ public class CmsSigner extends SigningAdapter2 {
       org.mozilla.jss.pkcs7.Attribute signingTimeAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messages[30]), signingTimeElement);
       signedAttributes.addElement(signingTimeAttr);
 
-      if (!this.signingProperties.getSignatureType().isSimplified() && requestIdentifier != null) {
+      if (!this.signingProperties.getSignatureType().isPADES() && requestIdentifier != null) {
          SET requestIdentifierElement = new SET();
          requestIdentifierElement.addElement(new OCTET_STRING(requestIdentifier.getBytes()));
          org.mozilla.jss.pkcs7.Attribute requestIdentifierAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messages[29]), requestIdentifierElement);
@@ -159,7 +152,7 @@ public class CmsSigner extends SigningAdapter2 {
       if (this.signingProperties.getContentTimeStamp() != null) {
          this.notifyStart(8);
          SET contentTimeStampElement = new SET();
-         contentTimeStampElement.addElement(TimeStampingClient.readTimeStampResponse(requestContentDigest, this.signingProperties.getContentTimeStamp()));
+         contentTimeStampElement.addElement(TimeStampClient.readResponse(requestContentDigest, this.signingProperties.getContentTimeStamp()).getBody());
          org.mozilla.jss.pkcs7.Attribute contentTimeStampAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messages[35]), contentTimeStampElement);
          signedAttributes.addElement(contentTimeStampAttr);
          this.notifyEnd(8);
@@ -169,7 +162,7 @@ public class CmsSigner extends SigningAdapter2 {
          OBJECT_IDENTIFIER commitmentBundle = this.signingProperties.getCommitmentType().getOID();
          if (commitmentBundle != null) {
             SET commitmentElement = new SET();
-            commitmentElement.addElement(new Bundle(commitmentBundle));
+            commitmentElement.addElement(new CommitmentTypeIndication(commitmentBundle));
             org.mozilla.jss.pkcs7.Attribute commitmentAttr = new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(messages[17]), commitmentElement);
             signedAttributes.addElement(commitmentAttr);
          }
@@ -189,14 +182,16 @@ public class CmsSigner extends SigningAdapter2 {
       this.notifyStart(0);
 
       try {
-         TimeStampingClient client = new TimeStampingClient(this.signingProperties.getTimeStampingProperties(), this.passwordContainer);
+         TimeStampClient client = new TimeStampClient(this.signingProperties.getTimeStampingProperties());
          byte[] digest = this.signingProperties.getPublicProvider().hashMessage(signerInfo.getEncryptedDigest(), this.signingProperties.getTimeStampingProperties().getDigestAlgorithm());
-         org.mozilla.jss.pkcs7.ContentInfo tsResponse = client.requestTimeStampWithWrapper(digest, this.signingProperties.getTimeStampingProperties().getDigestAlgorithm(), timeStampHolder, this.signingProperties.getLocalStore(), this.certificateInfoFactory);
+         org.mozilla.jss.pkcs7.ContentInfo tsResponse = client.requestTimeStampInto(digest, this.signingProperties.getTimeStampingProperties().getDigestAlgorithm(), timeStampHolder, this.signingProperties.getLocalStore(), this.certificateInfoFactory);
 
          try {
-            client.verifyTimeStamp(tsResponse, signerInfo.getEncryptedDigest(), context, this.signingProperties.getLocalStore());
+            client.verifyTimeStampDate(tsResponse, signerInfo.getEncryptedDigest(), context, this.signingProperties.getLocalStore());
          } catch (InvalidBERException e) {
             throw new CodedEngineException(messages[16], 1029);
+         } catch (CodedException e) {
+            throw new CodedEngineException(e.getMessage(), e.getCode());
          }
 
          this.notifyEnd(0);
@@ -227,12 +222,12 @@ public class CmsSigner extends SigningAdapter2 {
       Iterator i = verificationContext.getRevocationEntries().iterator();
 
       while(i.hasNext()) {
-         ResponseSource next = (ResponseSource)i.next();
+         RevocationEntry next = (RevocationEntry)i.next();
 
          // only CRL entries are referenced here
-         if (next.getType() == EntryKind.CRL) {
+         if (next.getKind() == RevocationKind.CRL) {
             CrlEntry crlEntry = (CrlEntry) next;
-            PairSequence statusInfo = SignatureVerifier3.buildCrlStatus(crlEntry.getCrl());
+            PairSequence statusInfo = SignatureVerifier3.buildCrlStatus(crlEntry.getCertificate());
             SEQUENCE statusInfoContent = new SEQUENCE();
             statusInfoContent.addElement(statusInfo);
             SingleSequence sStatusInfo = new SingleSequence(statusInfoContent);
@@ -262,8 +257,8 @@ public class CmsSigner extends SigningAdapter2 {
 
             for (int i = 0; i < oValues.size(); i++) {
                TaggedChoice currentReference = (TaggedChoice)oValues.elementAt(i);
-               if (currentReference.getKind() == 0) {
-                  org.mozilla.jss.pkix.cert.Certificate certReference = currentReference.getFirstValue();
+               if (currentReference.getChoice() == 0) {
+                  org.mozilla.jss.pkix.cert.Certificate certReference = (org.mozilla.jss.pkix.cert.Certificate) currentReference.getValue();
                   if (ByteUtils.areEqual(org.mozilla.jss.asn1.ASN1Util.encode(reference), org.mozilla.jss.asn1.ASN1Util.encode(certReference))) {
                      alreadyPresent = true;
                   }
@@ -278,19 +273,19 @@ public class CmsSigner extends SigningAdapter2 {
          SET revocationValues = signedData.getCrls();
          if (revocationValues == null) {
             revocationValues = new SET();
-            signedData.b(revocationValues);
+            CmsHelper.setCrls(signedData, revocationValues);
          }
 
          ArrayList entries = verificationContext.getRevocationEntries();
          for (int i = 0; i < entries.size(); i++) {
-            ResponseSource entry = (ResponseSource)entries.get(i);
+            RevocationEntry entry = (RevocationEntry)entries.get(i);
             SequenceWrapper responseWrapper = null;
-            if (entry.getType() == EntryKind.CRL) {
-               CrlData crl = ((CrlEntry)entry).getCrl();
+            if (entry.getKind() == RevocationKind.CRL) {
+               CrlData crl = CrlData.parse(((CrlEntry)entry).getCertificate().getEncoded());
                responseWrapper = new SequenceWrapper(crl);
-            } else if (entry.getType() == EntryKind.OCSP) {
-               CachedOcspResponse ocspResponse = (CachedOcspResponse)entry;
-               ReferencePair referencePair = new ReferencePair(new OBJECT_IDENTIFIER(messages[38]), new org.mozilla.jss.asn1.ANY(ocspResponse.getResponse().c()));
+            } else if (entry.getKind() == RevocationKind.OCSP) {
+               OcspEntry ocspResponse = (OcspEntry)entry;
+               ReferencePair referencePair = new ReferencePair(new OBJECT_IDENTIFIER(messages[38]), new org.mozilla.jss.asn1.ANY(ocspResponse.getResponse().toByteArray()));
                responseWrapper = new SequenceWrapper(referencePair);
             }
 
@@ -358,15 +353,15 @@ public class CmsSigner extends SigningAdapter2 {
       byte[] messageDigest;
       if (this.signingProperties.isDataAttach() && !this.signingProperties.isAsic()) {
          byte[] requestContent = null;
-         if (signedContent.isFile()) {
+         if (signedContent.isAccessible()) {
             requestUri = signedContent.getUri();
          } else {
-            requestContent = DataReader.readBytes(signedContent);
+            requestContent = DataReader.readAll(signedContent);
          }
 
          if (requestUri != null) {
             messageDigest = this.signingProperties.getPublicProvider().hashMessage(new FileInputStream(new File(requestUri)), this.signingProperties.getDigestAlgorithm());
-            encapsulatedContent = new org.mozilla.jss.pkcs7.ContentInfo(new File(requestUri));
+            encapsulatedContent = new org.mozilla.jss.pkcs7.ContentInfo(DataReader.readData(new File(requestUri)));
          } else {
             messageDigest = this.signingProperties.getPublicProvider().hashMessage(requestContent, this.signingProperties.getDigestAlgorithm());
             encapsulatedContent = new org.mozilla.jss.pkcs7.ContentInfo(requestContent);
@@ -374,7 +369,7 @@ public class CmsSigner extends SigningAdapter2 {
       } else {
          // detached signature: only the content type is encapsulated
          encapsulatedContent = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(messages[23]), null);
-         messageDigest = DataReader.digestContent(signedContent, this.signingProperties.getDigestAlgorithm(), null);
+         messageDigest = DataReader.computeDigest(signedContent, this.signingProperties.getDigestAlgorithm());
       }
 
       Log.log(MessageManager.getMessage(messages[13]));
@@ -382,7 +377,7 @@ public class CmsSigner extends SigningAdapter2 {
       SET signerInfoArray = new SET();
       signerInfoArray.addElement(signerInfo);
       SignedData signedData = this.createSignedData(signerInfoArray, encapsulatedContent);
-      signerInfo.a(signedData);
+      CmsHelper.setSignedData(signerInfo, signedData);
       this.extendSignature(signedData, signerInfo);
 
       SigningState.checkCancelled();
@@ -397,26 +392,26 @@ public class CmsSigner extends SigningAdapter2 {
             contentInfo.encode(outstream);
             AsicContainerWriter.write(outstream.toByteArray(), SignatureType.PKCS7, signedContent.getUri(), resultSignature.getURI());
          } else {
-            OutputStream outstream = resultSignature.getOutputStream();
+            OutputStream outstream = resultSignature.toStream();
             contentInfo.encode(outstream);
             outstream.close();
          }
 
-         if (resultSignature.hasTarget()) {
-            DataWriter.writeData(resultSignature.getURI(), resultSignature.getTarget());
+         if (resultSignature.isServerStorage()) {
+            DataWriter.writeData(resultSignature.getURI(), resultSignature.toBytes());
          }
 
          SigningState.checkCancelled();
          String signatureUrlMessage = MessageFormat.format(MessageManager.getMessage(messages[6]), ByteUtils.toDisplayString(resultSignature.getURI()));
          Log.log(signatureUrlMessage);
       } else {
-         contentInfo.encode(resultSignature.getOutputStream());
+         contentInfo.encode(resultSignature.toStream());
       }
 
       SigningState.checkCancelled();
       this.notifyEnd(2);
       if (this.signingResult != null) {
-         this.signingResult.setAttributes(ASN1Utils.extractAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
+         this.signingResult.setAttributes(CertificateUtils.getAttributes(signerInfo.getAuthenticatedAttributes()));
       }
 
    }
@@ -431,7 +426,7 @@ public class CmsSigner extends SigningAdapter2 {
    public void signStreams(TransportResource signedContent, OutputData resultSignature, SigningProperties signingProperties) throws PasswordException, Exception {
       this.signingProperties = signingProperties;
       Log.log(MessageManager.getMessage(messages[15]));
-      String signedContentDigestMarker = signedContent.getName();
+      String signedContentDigestMarker = signedContent.getPath();
       if (signedContentDigestMarker == null) {
          signedContentDigestMarker = messages[32];
       }
@@ -463,7 +458,7 @@ public class CmsSigner extends SigningAdapter2 {
       }
    }
 
-   public void extendSignature(SignedData signedData, SignerInfo signerInfo) throws VerificationException, CodedEngineException, PasswordException, InvalidBERException, ErrorCodeException {
+   public void extendSignature(SignedData signedData, SignerInfo signerInfo) throws VerificationException, CodedEngineException, PasswordException, InvalidBERException, ErrorCodeException, CodedException {
       Log.log(MessageManager.getMessage(messages[10]));
       SignatureType signatureType = this.signingProperties.getSignatureType();
       if (signatureType.isParentThan(SignatureType.PKCS7)) {
@@ -475,7 +470,7 @@ public class CmsSigner extends SigningAdapter2 {
 
          this.addTimeStamp(signerInfo, verificationContext);
          if (signatureType.isParentThan(SignatureType.PKCS7_T)) {
-            if (!signatureType.isSimplified()) {
+            if (!signatureType.isPADES()) {
                verificationContext.verifyCertificate(this.signingProperties.getKeyCertInfo().getCertDecoded(), true, 1, null);
 
                if (signatureType == SignatureType.PKCS7_C) {

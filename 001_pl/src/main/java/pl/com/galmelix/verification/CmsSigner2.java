@@ -15,14 +15,14 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.asn1.Holder;
+import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.timestamp.CmsHelper;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportResource;
@@ -126,7 +126,7 @@ public class CmsSigner2 extends CmsSigner {
         Log.log(MessageManager.getMessage(strings[9]));
 
 try {
-          istream = DataReader.openContentStream(signatureTransportResource);
+          istream = DataReader.openStream(signatureTransportResource);
           Log.log(MessageManager.getMessage(strings[3]));
           contentInfo = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.pkcs7.ContentInfo.getTemplate().decode(istream);
 } finally {
@@ -202,10 +202,9 @@ try {
                 Log.log(MessageManager.getMessage(strings[12]));
          } else {
                 byte[] digestFromFile =
-                            DataReader.digestContent(
+                            DataReader.computeDigest(
                                 dataTransportResource,
-                                digestAlgorithm,
-                                null);
+                                digestAlgorithm);
                 if (productionMode) {
                     if (!ByteUtils.areEqual(digestFromDataSre, digestFromFile)) {
                         throw new Exception(MessageManager.getMessage(strings[11]));
@@ -232,7 +231,7 @@ try {
 
 
        byte[] encodedDigestValue = properties.getKeyCertInfo().getPrivateProvider()
-            .signHash(digestFromAttributes,
+            .signData(digestFromAttributes,
                properties.getDigestAlgorithm(),
                properties.getKeyCertInfo(),
                passwordContainer);
@@ -241,9 +240,9 @@ try {
         notifyEnd(1);
 
         SignerInfo signer =
-            new SignerInfo(
+            CmsHelper.newSignerInfo(
                 new INTEGER(1L),
-                new Holder(signerIdentifier),
+                signerIdentifier,
                 new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestAlgorithm.getOid(), new NULL()),
                 signedAttributes,
                 new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[14]), new NULL()),
@@ -251,12 +250,12 @@ try {
                 new SET());
 
 
-        verifySignature(signedData, signer);
+        extendSignature(signedData, signer);
 
         signerInfoSetASN.addElement(signer);
 
         if (!productionMode || signingResult != null) {
-         signingResult.setAttributes(ASN1Utils.extractAttributes(signedAttributes, signerInfo));
+         signingResult.setAttributes(CertificateUtils.getAttributes(signedAttributes));
         }
 
         org.mozilla.jss.pkcs7.ContentInfo newContentInfo = new org.mozilla.jss.pkcs7.ContentInfo( signedData);

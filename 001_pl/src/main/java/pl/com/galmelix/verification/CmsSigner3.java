@@ -15,12 +15,12 @@ import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
 
-import pl.com.galmelix.asn1.Bundle;
+import pl.com.galmelix.cert.CommitmentTypeIndication;
 import pl.com.galmelix.asn1.Sequence;
 import pl.com.galmelix.asn1.SequenceRecord;
-import pl.com.galmelix.asn1.TaggedChoice2;
-import pl.com.galmelix.asn1.TaggedPair;
-import pl.com.galmelix.asn1.Tuple;
+import pl.com.galmelix.asn1.GeneralNameChoice;
+import pl.com.galmelix.asn1.PairSequence;
+import pl.com.galmelix.asn1.EssCertId;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -96,18 +96,18 @@ public class CmsSigner3 extends CmsSigner {
         timeValues.addElement(new UTCTime(new GregorianCalendar().getTime()));
         attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(constants[0]), timeValues));
         SET certificateHashValues = new SET();
-        TaggedChoice2 taggedChoice2 = new TaggedChoice2(4, certificate.getInfo().getIssuer());
+        GeneralNameChoice taggedChoice2 = new GeneralNameChoice(4, certificate.getInfo().getIssuer());
         SEQUENCE taggedChoices = new SEQUENCE();
         taggedChoices.addElement(taggedChoice2);
-        TaggedPair taggedPair = new TaggedPair(taggedChoices, certificate.getInfo().getSerialNumber());
+        PairSequence taggedPair = new PairSequence(taggedChoices, certificate.getInfo().getSerialNumber());
         byte[] certificateHash = new PublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(certificate), SupportedDigestAlgorithm.SHA1);
-        Tuple tuple = new Tuple(new OCTET_STRING(certificateHash), taggedPair);
+        EssCertId tuple = new EssCertId(new OCTET_STRING(certificateHash), taggedPair);
         SEQUENCE tuples = new SEQUENCE();
         tuples.addElement(tuple);
         certificateHashValues.addElement(new Sequence(tuples));
         attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(constants[9]), certificateHashValues));
         SET identifierValues = new SET();
-        identifierValues.addElement(new Bundle(new OBJECT_IDENTIFIER(constants[3])));
+        identifierValues.addElement(new CommitmentTypeIndication(new OBJECT_IDENTIFIER(constants[3])));
         attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(constants[16]), identifierValues));
         Log.log(MessageManager.getMessage(constants[10]));
         return attributes;
@@ -116,12 +116,12 @@ public class CmsSigner3 extends CmsSigner {
     public byte[] generateSignature(SequenceRecord sequenceRecord) throws PasswordException, Exception {
         org.mozilla.jss.pkix.cert.Certificate certDecoded = signingProperties.getKeyCertInfo().getCertDecoded();
         org.mozilla.jss.pkcs7.ContentInfo contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(constants[12]), sequenceRecord);
-        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.b(), new NULL());
+        org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithm = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(SupportedDigestAlgorithm.SHA1.getOid(), new NULL());
         SET digestAlgorithms = new SET();
         digestAlgorithms.addElement(digestAlgorithm);
         SET signedAttributes = buildSignedAttributes(signingProperties.getPublicProvider()
                 .hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(sequenceRecord), SupportedDigestAlgorithm.SHA1),
-                certDecoded, sequenceRecord.getPublicKey().getElements());
+                certDecoded, sequenceRecord.getPublicKey().toDate());
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         boolean testMode = CmsSigner.isTestMode();
         signedAttributes.encode(byteArrayOutputStream);
@@ -135,7 +135,7 @@ public class CmsSigner3 extends CmsSigner {
         signerInfo.addElement(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(constants[15]), new NULL()));
         notifyStart(1);
         Log.log(MessageManager.getMessage(constants[7]));
-        byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().a(hashMessage,
+        byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().signData(hashMessage,
                 SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo(), passwordContainer);
         Log.log(MessageManager.getMessage(constants[8]));
         notifyEnd(1);
@@ -168,8 +168,8 @@ public class CmsSigner3 extends CmsSigner {
     @Override public void signStreams(TransportResource source, OutputData target,
                                         SigningProperties properties) throws PasswordException, Exception {
         XMLDecoder xmlDecoder = new XMLDecoder();
-        String string = new String(DataReader.getContentBytes(source), constants[6]);
-        SequenceRecord sequenceRecord = SequenceRecord.fromElement(xmlDecoder.f(string));
+        String string = new String(DataReader.readAll(source), constants[6]);
+        SequenceRecord sequenceRecord = SequenceRecord.fromElement(xmlDecoder.parseMessage(string));
         byte[] vector = signDocument(sequenceRecord, properties);
         target.toStream().write(vector);
     }

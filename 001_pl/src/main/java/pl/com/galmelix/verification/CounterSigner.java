@@ -10,7 +10,7 @@ import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.asn1.ASN1Utils;
+import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -94,7 +94,7 @@ public class CounterSigner extends CmsSigner {
 
 			byte[] messageDigest = signingProperties.getPublicProvider()
 					.hashMessage(data, signingProperties.getDigestAlgorithm());
-			SignerInfo digestInfo = createSignedData(messageDigest, null);
+			SignerInfo digestInfo = createSignerInfo(messageDigest, null);
             SET signedAttributes = foundSigner.getUnauthenticatedAttributes();
 			boolean foundDigest = false;
 
@@ -142,7 +142,7 @@ public class CounterSigner extends CmsSigner {
 		InputStream is = null;
 		org.mozilla.jss.pkcs7.ContentInfo fd = null;
 		try {
-			is = DataReader.openContentStream(resource);
+			is = DataReader.openStream(resource);
 			fd = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.pkcs7.ContentInfo.getTemplate().decode(is);
 		} finally {
 			try {
@@ -166,10 +166,10 @@ public class CounterSigner extends CmsSigner {
 		parsedSigners = signedData.getCertificates();
 		parsedSigners.addElement(signingProperties.getKeyCertInfo().getCertDecoded());
 		try {
-			verifySignature(signedData, digestInfo);
+			extendSignature(signedData, digestInfo);
 			if (first || signingResult != null) {
-				signingResult.setAttributes(ASN1Utils
-						.buildAttributes(foundSigner.getAuthenticatedAttributes(), foundSigner));
+				signingResult.setAttributes(CertificateUtils
+						.getAttributes(foundSigner.getAuthenticatedAttributes()));
 			}
 		} catch (Exception __e2) {
 			throw wrapException2(__e2);

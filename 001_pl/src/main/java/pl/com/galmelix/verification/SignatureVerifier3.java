@@ -14,20 +14,22 @@ import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.primitive.Name;
 
-import pl.com.galmelix.asn1.Bundle;
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.asn1.CrlData;
-import pl.com.galmelix.asn1.Envelope4;
-import pl.com.galmelix.asn1.EnvelopeList;
+import pl.com.galmelix.asn1.EssCertId;
+import pl.com.galmelix.asn1.GeneralNameChoice;
+import pl.com.galmelix.asn1.RequestSequence;
+import pl.com.galmelix.asn1.SigningCertificateV2;
 import pl.com.galmelix.asn1.Sequence;
-import pl.com.galmelix.asn1.TaggedChoice2;
-import pl.com.galmelix.asn1.TaggedPair;
-import pl.com.galmelix.asn1.Tuple;
+import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.cert.CommitmentTypeIndication;
+import pl.com.galmelix.cert.RevocationList;
 import pl.com.galmelix.asn1.codec.ChoiceWrapper;
 import pl.com.galmelix.asn1.codec.NamedSequence;
 import pl.com.galmelix.asn1.codec.PairSequence;
 import pl.com.galmelix.certificate2.CodedEngineException;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -39,45 +41,46 @@ import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.encoding.NameStrings;
 
 public class SignatureVerifier3 {
 
-    public static Tuple createSha1Request(org.mozilla.jss.pkix.cert.Certificate originalRequest) {
-        Tuple result = null;
+    public static EssCertId createSha1Request(org.mozilla.jss.pkix.cert.Certificate originalRequest) {
+        EssCertId result = null;
 
         try {
-            TaggedChoice2 generalName =
-                new TaggedChoice2(4, originalRequest.getInfo().getIssuer());
+            GeneralNameChoice generalName =
+                new GeneralNameChoice(4, originalRequest.getInfo().getIssuer());
 
             SEQUENCE issuerAndSerialNumber = new SEQUENCE();
             issuerAndSerialNumber.addElement(generalName);
 
-            TaggedPair issuerNameHash = new TaggedPair(issuerAndSerialNumber, originalRequest.getInfo().getSerialNumber());
+            pl.com.galmelix.asn1.PairSequence issuerNameHash = new pl.com.galmelix.asn1.PairSequence(issuerAndSerialNumber, originalRequest.getInfo().getSerialNumber());
 
             byte[] requestBytes = org.mozilla.jss.asn1.ASN1Util.encode(originalRequest);
             PublicProvider provider = new PublicProvider();
             OCTET_STRING digestStructure =
                     new OCTET_STRING(provider.hashMessage(requestBytes, SupportedDigestAlgorithm.SHA1));
 
-            result = new Tuple(digestStructure, issuerNameHash);
+            result = new EssCertId(digestStructure, issuerNameHash);
 
         } catch (ProviderException ex) {}
 
         return result;
     }
 
-    public static Envelope4 createSha256Request(org.mozilla.jss.pkix.cert.Certificate originalRequest) {
-        Envelope4 result = null;
+    public static RequestSequence createSha256Request(org.mozilla.jss.pkix.cert.Certificate originalRequest) {
+        RequestSequence result = null;
 
         try {
-            TaggedChoice2 generalName =
-                new TaggedChoice2(4, originalRequest.getInfo().getIssuer());
+            GeneralNameChoice generalName =
+                new GeneralNameChoice(4, originalRequest.getInfo().getIssuer());
 
             SEQUENCE issuerAndSerialNumber = new SEQUENCE();
             issuerAndSerialNumber.addElement(generalName);
 
-            TaggedPair issuerNameHash =
-                                new TaggedPair(issuerAndSerialNumber, originalRequest.getInfo().getSerialNumber());
+            pl.com.galmelix.asn1.PairSequence issuerNameHash =
+                                new pl.com.galmelix.asn1.PairSequence(issuerAndSerialNumber, originalRequest.getInfo().getSerialNumber());
 
             byte[] requestBytes = org.mozilla.jss.asn1.ASN1Util.encode(originalRequest);
             PublicProvider provider = new PublicProvider();
@@ -86,14 +89,14 @@ public class SignatureVerifier3 {
             OCTET_STRING digestStructure =
                     new OCTET_STRING(provider.hashMessage(requestBytes, SupportedDigestAlgorithm.SHA256));
 
-            result = new Envelope4(algorithmIdentifier, digestStructure, issuerNameHash);
+            result = new RequestSequence(algorithmIdentifier, digestStructure, issuerNameHash);
 
         } catch (ProviderException ex) {}
 
         return result;
     }
 
-    public static PairSequence buildCrlStatus(pl.com.galmelix.asn1.CrlData crlData) {
+    public static PairSequence buildCrlStatus(RevocationList crlData) {
         PairSequence result = null;
 
         try {
@@ -102,7 +105,7 @@ public class SignatureVerifier3 {
             OCTET_STRING digestStructure =
                                 new OCTET_STRING(provider.hashMessage(crlData.getEncoded(), SupportedDigestAlgorithm.SHA1));
 
-            Name issuer = new Name().q(crlData.getIssuerDN().getName());
+            Name issuer = NameStrings.parse(crlData.getIssuerDN().getName());
 
             NamedSequence crlDescriptor =
                                           new NamedSequence(issuer,
@@ -139,7 +142,7 @@ public class SignatureVerifier3 {
                                                             VerifyingProperties properties,
                                                             CertificateInfoWrapperFactory factory)
         throws CodedEngineException, NoSuchFieldException,
-               EngineException {
+               EngineException, InvalidBERException, VerificationException, CryptoException {
         VerificationResult result = null;
 
 
@@ -156,7 +159,7 @@ public class SignatureVerifier3 {
 
                 org.mozilla.jss.asn1.ASN1Value value = attribute.getValues().elementAt(0);
                 Log.log(MessageFormat.format(MessageManager.getMessage(decodedStrings[0]),
-                                             properties.getSignatureType().getDisplayName()));
+                                             properties.getSignatureType().toString()));
 
                 OCTET_STRING encodedHash =
                     (OCTET_STRING)org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(value));
@@ -176,7 +179,7 @@ public class SignatureVerifier3 {
             } else if (attribute.getType().equals(new OBJECT_IDENTIFIER(decodedStrings[5]))) {
 
                 TimeStampingResultWrapper timeStampWrapper =
-                    ASN1Utils.createTimeStampWrapper(org.mozilla.jss.asn1.ASN1Util.encode(attribute.getValues().elementAt(0)),
+                    CertificateUtils.parseTimeStamp(org.mozilla.jss.asn1.ASN1Util.encode(attribute.getValues().elementAt(0)),
                                                                         properties.getLocalStore(),
                                                                         factory);
 
@@ -188,8 +191,8 @@ public class SignatureVerifier3 {
                 byte[] commitmentBytes = org.mozilla.jss.asn1.ASN1Util.encode(attribute.getValues().elementAt(0));
 
                 OBJECT_IDENTIFIER commitmentTypeId =
-                    ((Bundle)org.mozilla.jss.asn1.ASN1Util.decode(Bundle.getTemplate(),
-                                                                                                        commitmentBytes)).getIdentifier();
+                    ((CommitmentTypeIndication)org.mozilla.jss.asn1.ASN1Util.decode(CommitmentTypeIndication.getTemplate(),
+                                                                                                        commitmentBytes)).getCommitmentTypeId();
 
                 if (resultWrapper != null) {
                     resultWrapper.setCommitmentType(CommitmentType.getFromOID(commitmentTypeId));
@@ -240,10 +243,10 @@ public class SignatureVerifier3 {
 
                 boolean correct = false;
 
-                Tuple[] certificateLocations = certificateLocationList.getTuples();
+                EssCertId[] certificateLocations = certificateLocationList.getItems();
                 for (int m = 0; m < certificateLocations.length; m++) {
                     boolean match =
-                        ByteUtils.areEqual(certificateLocations[m].getHash().a_4(),
+                        ByteUtils.areEqual(certificateLocations[m].getCertHash().toByteArray(),
                                                                                         contentDigest);
 
                     if (match) {
@@ -257,25 +260,25 @@ public class SignatureVerifier3 {
             } else if (attribute.getType().equals(crlReferenceOid)) {
                 org.mozilla.jss.asn1.ASN1Value crlLocationValue = attribute.getValues().elementAt(0);
 
-                EnvelopeList crlReferenceList =
-                    (EnvelopeList)org.mozilla.jss.asn1.ASN1Util.decode(EnvelopeList.getTemplate(),
+                SigningCertificateV2 crlReferenceList =
+                    (SigningCertificateV2)org.mozilla.jss.asn1.ASN1Util.decode(SigningCertificateV2.getTemplate(),
                                                                                                 org.mozilla.jss.asn1.ASN1Util.encode(crlLocationValue));
 
-                Envelope4[] endorsements = crlReferenceList.getEnvelopes();
+                RequestSequence[] endorsements = crlReferenceList.getCerts();
                 boolean correct = false;
 
                 for (int m = 0; m < endorsements.length; m++) {
-                    Envelope4 crlReference = endorsements[m];
+                    RequestSequence crlReference = endorsements[m];
 
                     SupportedDigestAlgorithm algorithm =
-                        SupportedDigestAlgorithm.fromOid(crlReference.getHashAlgorithm().a_4());
+                        SupportedDigestAlgorithm.fromOid(crlReference.getName().getOID());
 
                     byte[] digestValue =
                         provider.hashMessage(certificateStream.toByteArray(),
                                                                                                algorithm);
 
                     boolean match =
-                        ByteUtils.areEqual(crlReference.getHash().a_4(), digestValue);
+                        ByteUtils.areEqual(crlReference.getAlgorithm().toByteArray(), digestValue);
 
                     if (match) {
                         correct = true;

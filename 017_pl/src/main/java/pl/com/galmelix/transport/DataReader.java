@@ -282,13 +282,22 @@ public class DataReader {
 
     /** The digest of a source's data: the bytes it holds, else what its URI points at, read as a stream. */
     public static byte[] computeDigest(TransportSource source, SupportedDigestAlgorithm algorithm) throws TransportException {
+        return computeDigest(source.getData(), source.getUri(), algorithm);
+    }
+
+    /** The same for 024's twin {@link TransportResource} (001's signers digest their input so). */
+    public static byte[] computeDigest(TransportResource source, SupportedDigestAlgorithm algorithm) throws TransportException {
+        return computeDigest(source.getData(), source.getUri(), algorithm);
+    }
+
+    private static byte[] computeDigest(byte[] data, URI uri, SupportedDigestAlgorithm algorithm) throws TransportException {
         PublicProvider provider = new PublicProvider();
         try {
-            if (source.getData() != null) {
-                return provider.hashMessage(source.getData(), algorithm);
+            if (data != null) {
+                return provider.hashMessage(data, algorithm);
             }
-            InputStream in = new BufferedInputStream(source.getUri().getScheme() == null
-                    ? new FileInputStream(source.getUri().getPath()) : source.getUri().toURL().openStream());
+            InputStream in = new BufferedInputStream(uri.getScheme() == null
+                    ? new FileInputStream(uri.getPath()) : uri.toURL().openStream());
             try {
                 return provider.hashMessage(in, algorithm);
             } finally {
@@ -297,6 +306,12 @@ public class DataReader {
         } catch (Exception ex) {
             throw new TransportException(ex.getMessage(), 1300);
         }
+    }
+
+    /** The same for {@link TransportResource} (001's signers read their input so). */
+    public static InputStream openStream(TransportResource source) throws TransportException {
+        byte[] data = readAll(source);
+        return data == null ? null : new ByteArrayInputStream(data);
     }
 
     /** 002's twin of {@link TransportSource}: the bytes it holds, else what its URI points at. */

@@ -7,10 +7,9 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
-import pl.com.galmelix.asn1.TaggedPair;
 
 /**
- * Sequence of a {@link ChoiceWrapper} and an optional {@link TaggedPair}, decoded by a
+ * Sequence of a {@link ChoiceWrapper} and an optional {@link pl.com.galmelix.asn1.PairSequence}, decoded by a
  * {@link TaggedSequenceTemplate}.
  */
 public class TaggedSequence2 implements ASN1Value {
@@ -19,9 +18,9 @@ public class TaggedSequence2 implements ASN1Value {
 
     private ChoiceWrapper first;
 
-    private TaggedPair second;
+    private pl.com.galmelix.asn1.PairSequence second;
 
-    public TaggedSequence2(final ChoiceWrapper first, final TaggedPair second) {
+    public TaggedSequence2(final ChoiceWrapper first, final pl.com.galmelix.asn1.PairSequence second) {
         String clientConfig = CodecHelper.getConfig();
         sequence = new SEQUENCE();
         this.first = first;
@@ -39,7 +38,7 @@ public class TaggedSequence2 implements ASN1Value {
         return first;
     }
 
-    public TaggedPair getSecond() {
+    public pl.com.galmelix.asn1.PairSequence getSecond() {
         return second;
     }
 

@@ -18,7 +18,7 @@ public class TaggedSequenceSpec implements ASN1Template {
 
 	public TaggedSequenceSpec() {
 		// Decoding unwraps one layer more than TaggedSequence adds when it encodes.
-		template.addElement(new SEQUENCE.OF_Template(TaggedSequence2.createTemplate()));
+		template.addElement(new SEQUENCE.OF_Template(TaggedSequence2.getTemplate()));
 	}
 
 	private SEQUENCE.Template template = new SEQUENCE.Template();

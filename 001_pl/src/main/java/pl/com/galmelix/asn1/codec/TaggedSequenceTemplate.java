@@ -9,8 +9,6 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
-import pl.com.galmelix.asn1.TaggedPair;
-import pl.com.galmelix.asn1.TaggedPairTemplate;
 
 /**
  * A template for {@link TaggedSequence2}.
@@ -22,7 +20,7 @@ public class TaggedSequenceTemplate implements ASN1Template {
     public TaggedSequenceTemplate() {
         template = new SEQUENCE.Template();
         template.addElement(new CodecHelper());
-        template.addOptionalElement(new TaggedPairTemplate());
+        template.addOptionalElement(pl.com.galmelix.asn1.PairSequence.getHelper());
     }
 
     @Override
@@ -39,6 +37,6 @@ public class TaggedSequenceTemplate implements ASN1Template {
     public ASN1Value decode(final Tag rule, final InputStream in) throws InvalidBERException, IOException {
         SEQUENCE seq = (SEQUENCE) template.decode(rule, in);
         return new TaggedSequence2((ChoiceWrapper) seq.elementAt(0),
-                                   (TaggedPair) seq.elementAt(1));
+                                   (pl.com.galmelix.asn1.PairSequence) seq.elementAt(1));
     }
 }
