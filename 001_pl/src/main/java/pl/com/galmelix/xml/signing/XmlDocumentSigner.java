@@ -1,6 +1,7 @@
 package pl.com.galmelix.xml.signing;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.logging.Level;
@@ -13,64 +14,58 @@ import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 import org.apache.xml.security.c14n.CanonicalizationException;
-import pl.com.galmelix.crypto.client.LogEvent;
-import pl.com.galmelix.crypto.client.LogSetup;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.logging.LogEvent;
+import pl.com.galmelix.logging.LogManager;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportResource;
-import pl.com.galmelix.transport.UriDataSource;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils;
-import pl.com.galmelix.xml.element4.Signature2;
 import pl.com.galmelix.xml.signature.DigestSigner;
 import pl.com.galmelix.xml.signature.ItemGroup;
-import pl.com.galmelix.xml.signature.Resource;
 import pl.com.galmelix.xml.signature.Signer;
 import pl.com.galmelix.xml.signature.XPathNodeFilter;
+import pl.com.galmelix.xml.document.Batch;
+import pl.com.galmelix.xml.document.Part;
+import pl.com.galmelix.xml.document.Property;
 import pl.com.galmelix.xml.document.XadesSignature;
-import pl.com.galmelix.xml.signature.XmlItem;
+import pl.com.galmelix.xml.elements.SignatureElement;
 import pl.com.galmelix.xml.signature.XmlSealer;
 import pl.com.galmelix.xml.signature.XmlUnsealer;
 
 public class XmlDocumentSigner extends AbstractXadesSigner {
 
-    @Override
     public void sign(URI inputFile, URI outputFile, SigningProperties sp) throws PasswordException, Exception {
         signingProperties = sp;
-        sign(new TransportResource(inputFile), new UriDataSource(outputFile), sp);
+        sign(new TransportResource(inputFile), new OutputData(outputFile), sp);
     }
 
-    @Override
     public void sign(
             final TransportResource resource,
-            final UriDataSource destination,
+            final OutputData destination,
             final SigningProperties signingProperties) throws PasswordException, Exception {
         this.signingProperties = signingProperties;
         signDocument(resource, destination, signingProperties);
     }
 
-    private Resource createResource(String digest, final SupportedDigestAlgorithm digestAlgorithm) throws URISyntaxException {
+    private Property createResource(String digest, final SupportedDigestAlgorithm digestAlgorithm) throws Exception {
         final ItemGroup transforms = new ItemGroup();
         final DigestSigner digestMethod = new DigestSigner();
-        digestMethod.setAlgorithm(canonicalizationAlgorithm.toString());
+        digestMethod.setAlgorithmName(canonicalizationAlgorithm.toString());
         // Create reference for the whole file
-        Resource resource = createReference(new URI(null, null, "", null), digest);
+        Property resource = createReference2(new URI(null, null, "", null), digest);
         XPathNodeFilter filter = null;
         try {
-            // Filter: remove Signature element
-            filter = new XPathNodeFilter(strings[11]);
-            if (this.detached) {
-                // If detached signature - then remove the root element
-                filter.setExpression(strings[10]);
-            } else {
-                filter.setExpression(strings[9]);
-            }
+            // Filter: remove Signature element (if detached signature - then remove the root element)
+            filter = new XPathNodeFilter(this.detached ? strings[10] : strings[9]);
+            filter.setAlgorithmName(strings[11]);
         } catch (Exception ex) {
             // Failures while preparing the filter are ignored
         }
@@ -95,13 +90,15 @@ public class XmlDocumentSigner extends AbstractXadesSigner {
 	        transforms.addItem(digestMethod);
     	}
 
-        resource.setHeader(transforms);
+        // the transforms as the reference writes them
+        resource.setTransforms(Batch.parse(XmlUtils.parseDocumentBytes(
+                transforms.serialize("", signingProperties.getEncoding())).getDocumentElement()));
         return resource;
     }
 
     private void signDocument(
             final TransportResource resource,
-            final UriDataSource destination,
+            final OutputData destination,
             final SigningProperties signingProperties) throws PasswordException, Exception {
         // Signature id
         final String signatureId = XmlUtils.generateId();
@@ -110,7 +107,7 @@ public class XmlDocumentSigner extends AbstractXadesSigner {
         Document doc = null;
         String docMime = null;
         try {
-            input = DataReader.openContentStream(resource);
+            input = DataReader.openStream(resource);
             doc = XmlUtils.parseDocument(input);
             if (this.detached && doc.getFirstChild().hasAttributes()) {
                 Node attr = doc.getFirstChild().getAttributes().getNamedItem(strings[2]);
@@ -126,13 +123,9 @@ public class XmlDocumentSigner extends AbstractXadesSigner {
         }
         Document workingCopy = XmlUtils.copyDocument(doc);
         // Filter: remove Signature element
-        XPathNodeFilter filter = new XPathNodeFilter(strings[6]);
-        if (this.detached) {
-            // If detached signature - then remove the root element
-            filter.setExpression(strings[0]);
-        } else {
-            filter.setExpression(strings[8]);
-        }
+        // If detached signature - then remove the root element
+        XPathNodeFilter filter = new XPathNodeFilter(this.detached ? strings[0] : strings[8]);
+        filter.setAlgorithmName(strings[6]);
 
         Node whole = XmlUtils.getRootElement(workingCopy);
 	Node filtered = filter.removeMatchingNodes(whole, null);
@@ -158,7 +151,7 @@ public class XmlDocumentSigner extends AbstractXadesSigner {
 	            	}
 		} else 
 	        if (t instanceof XmlSealer) {
-	            filtered = ((XmlSealer) t).serializeNode(filtered);
+	            filtered = ((XmlSealer) t).transformNode(filtered);
 	        }
             }
         }
@@ -171,7 +164,7 @@ public class XmlDocumentSigner extends AbstractXadesSigner {
         String digest = signingProperties.getPublicProvider().binToB64(hash);
 
         // Create references - only one reference in fact.
-        Resource ref = createResource(digest, signingProperties.getDigestAlgorithm());
+        Property ref = createResource(digest, signingProperties.getDigestAlgorithm());
         try {
             if (docMime != null) {
                 ref.setUri(new URI(null, null, docMime));
@@ -183,32 +176,32 @@ public class XmlDocumentSigner extends AbstractXadesSigner {
         XadesSignature signature = new XadesSignature();
 
         // For a non-enveloped signature create an additional reference to KeyInfo
-        Resource keyinfo_ref = null;
+        Property keyinfo_ref = null;
         if (!signingProperties.getSignatureType().isEnveloped()) {
-            Signature2 ns2 = createSignature(ref.getUri(), ref, signatureId);
-            XmlItem objItem = new XmlItem();
-            objItem.setChild(ns2);
-            signature.getObjects().add(objItem);
+            SignatureElement ns2 = createSignature(ref.getUri(), ref, signatureId);
+            Part objItem = new Part();
+            objItem.setSignature(ns2);
+            signature.getReferences().add(objItem);
             //Get canonicalform to create Reference
             Node sig = appendSignature(signature, doc);
             // Save KeyInfo URI
-            byte[] kib = XmlUtils.canonicalize(canonicalizationAlgorithm, XmlUtils.findNodeByAttribute(ns2.getKeyInfo().getValue(), doc));
+            byte[] kib = XmlUtils.canonicalize(canonicalizationAlgorithm, XmlUtils.findNodeByAttribute(ns2.getSignedProperties().getId(), doc));
             byte[] kih = signingProperties.getPublicProvider().hashMessage(kib, signingProperties.getDigestAlgorithm());
             String kiDigest = signingProperties.getPublicProvider().binToB64(kih);
-            URI keyinfoId = new URI(ns2.getKeyInfo().getValue() + "");
+            URI keyinfoId = new URI(ns2.getSignedProperties().getId() + "");
             //Remove signature from doc
             XmlUtils.getRootElement(doc).removeChild(sig);
-            keyinfo_ref = createReference(keyinfoId, kiDigest);
-	    keyinfo_ref.setMimeType(strings[7]);
+            keyinfo_ref = createReference2(keyinfoId, kiDigest);
+	    keyinfo_ref.setType(strings[7]);
         }
 
-        XadesSignature xmlSignature = createXmlSignature(ref, keyinfo_ref, signatureId);
+        XadesSignature xmlSignature = createXadesWithObject(ref, keyinfo_ref, signatureId);
 
         Log.log(MessageManager.getMessage(strings[12]));
         Node sigNode = appendSignature(xmlSignature, doc);
 
         //Get canonicalform to create Reference
-        byte[] sigResult = (this.detached) ? XmlUtils.canonicalize(canonicalizationAlgorithm, XmlUtils.findNodeByLocalName(strings[4], doc)) : XmlUtils.canonicalize(canonicalizationAlgorithm, XmlUtils.findNodeByAttribute(xmlSignature.getSignatureValue().getValue(), doc));
+        byte[] sigResult = (this.detached) ? XmlUtils.canonicalize(canonicalizationAlgorithm, XmlUtils.findNodeByLocalName(strings[4], doc)) : XmlUtils.canonicalize(canonicalizationAlgorithm, XmlUtils.findNodeByAttribute(xmlSignature.getKeyInfo().getName(), doc));
         //Remove signature from doc
         XmlUtils.getRootElement(doc).removeChild(sigNode);
 
@@ -218,22 +211,29 @@ public class XmlDocumentSigner extends AbstractXadesSigner {
 
         //Sign binary data
         XadesSignature sig = addSignatureValue(xmlSignature, sigResultBin, signingProperties.getDigestAlgorithm());
-        sig.setObjects(signature.getObjects());
+        sig.setReferences(signature.getReferences());
         sigNode = appendSignature(sig, doc);
         sig = XadesSignature.parse(sigNode);
-        xadesProperties.apply(sig, signingProperties);
+        // the XAdES form's upgrade (time-stamp, validation data) written back into the document
+        XmlUtils.getRootElement(doc).removeChild(sigNode);
+        appendSignature(xadesProperties.complete(sig, signingProperties), doc);
         byte[] serialized = XmlSerializer.serializeNode((Node) doc);
         Log.log(MessageManager.getMessage(strings[13]));
         notifyStart(2);
         Log.log(MessageManager.getMessage(strings[3]));
-        LogSetup.log(Level.INFO, LogEvent.SAVE_DOCUMENT_START);
-        DataWriter.writeData(destination, serialized);
-        LogSetup.log(Level.INFO, LogEvent.SAVE_DOCUMENT_END);
+        LogManager.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_START);
+        OutputStream out = destination.toStream();
+        out.write(serialized);
+        destination.closeStream();
+        if (destination.isServerStorage()) {
+            DataWriter.writeData(destination.getURI(), destination.toBytes());
+        }
+        LogManager.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_END);
         notifyEnd(2);
     }
 
-    private Node appendSignature(XadesSignature signature, Document doc) throws SAXException, ParserConfigurationException, CanonicalizationException {
-        byte[] sigData = signature.sign("", strings[1]);
+    private Node appendSignature(XadesSignature signature, Document doc) throws SAXException, ParserConfigurationException, CanonicalizationException, NoSuchFieldException, java.io.IOException {
+        byte[] sigData = signature.generateSignature("", strings[1]);
         Document sigDoc = XmlUtils.parseDocumentBytes(sigData);
         Node signatureNode = doc.importNode(sigDoc.getFirstChild(), true);
         Node sigNode = XmlUtils.getRootElement(doc).appendChild(signatureNode);

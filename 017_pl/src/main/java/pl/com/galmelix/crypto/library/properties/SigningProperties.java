@@ -15,6 +15,7 @@ import pl.com.galmelix.transport.ContentSource;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.section.Body;
 import pl.com.galmelix.xml.elements.ProductionPlace;
+import pl.com.galmelix.xml.signature.ItemGroup;
 
 public class SigningProperties {
 
@@ -44,6 +45,8 @@ public class SigningProperties {
 	private boolean removeExistedSignature = false;
 	private ContentSource contentTimeStamp = null;
 	private boolean useOCSPOverCRL = false;
+	/** Further XML-DSig transforms of the signed document's reference (001's XML signers apply them). */
+	private ItemGroup additionalXMLDSigTransforms;
 	private static final String defaultEncoding;
 
 	// The value is stored XOR-masked and unmasked once when the class loads.
@@ -204,6 +207,14 @@ public class SigningProperties {
 	/** Whether the signature goes into an ASiC container with the signed file (the adapter sets it for the ASiC forms). */
 	public boolean isAsic() {
 		return asic;
+	}
+
+	public ItemGroup getAdditionalXMLDSigTransforms() {
+		return additionalXMLDSigTransforms;
+	}
+
+	public void setAdditionalXMLDSigTransforms(ItemGroup additionalXMLDSigTransforms) {
+		this.additionalXMLDSigTransforms = additionalXMLDSigTransforms;
 	}
 
 	public void setAsic(boolean asic) {
