@@ -14,7 +14,7 @@ import pl.com.galmelix.transport.TransportResource;
 
 class CmsSignerTest {
 
-    // 001's CAdES/PKCS#7 signers (sign a file, countersign a signature) take their messages and
+    // 001's CMS signers (sign a file, countersign a signature, sign a PDF as PAdES) take their messages and
     // attribute OIDs from the base signer's hidden table: each job stops where CmsSigner loads
     @Test
     void signingAFileStopsAtTheSignersHiddenTable(@TempDir Path dir) throws IOException {
@@ -29,5 +29,12 @@ class CmsSignerTest {
         HiddenTables.assertStopsAt(CmsSigner.class.getName(), () -> new CounterSigner().countersign(
                 new TransportResource(signature.toUri()), new OutputData(dir.resolve("counter.p7s").toUri()),
                 new SigningProperties()));
+    }
+
+    @Test
+    void signingAPdfStopsAtTheSignersHiddenTable(@TempDir Path dir) throws IOException {
+        Path pdf = Files.write(dir.resolve("data.pdf"), "%PDF-1.4\n%%EOF\n".getBytes());
+        HiddenTables.assertStopsAt(CmsSigner.class.getName(), () -> new PAdESSigner()
+                .signFileWithProperties(pdf.toUri(), dir.resolve("signed.pdf").toUri(), new SigningProperties()));
     }
 }

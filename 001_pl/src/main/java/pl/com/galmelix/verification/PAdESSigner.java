@@ -16,17 +16,18 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.asn1.ASN1Utils;
+import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.SigningState;
-import pl.com.galmelix.crypto.common.utils.TempDocument;
+import pl.com.galmelix.crypto.common.utils.SignedPdfReader;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
-import pl.com.galmelix.certificate2.TimeStampingClient;
+import pl.com.galmelix.timestamp.CmsHelper;
+import pl.com.galmelix.timestamp.TimeStampClient;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportResource;
@@ -57,12 +58,12 @@ public class PAdESSigner extends CmsSigner {
 		Log.log(MessageManager.getMessage(STRINGS[2]));
 		org.mozilla.jss.pkix.cert.Certificate signerCert = signingProperties.getKeyCertInfo().getCertDecoded();
 		// load content of the source document
-		TempDocument tempDoc = null;
-		if (srcData.hasData()) {
+		SignedPdfReader tempDoc = null;
+		if (srcData.isAccessible()) {
 			InputStream in = null;
 			try {
-				in = DataReader.openContentStream(srcData);
-				tempDoc = new TempDocument(DataReader.openContentStream(srcData), srcData.getPath());
+				in = DataReader.openStream(srcData);
+				tempDoc = new SignedPdfReader(srcData.getFile().getPath());
 			} finally {
 				try {
 					in.close();
@@ -71,19 +72,19 @@ public class PAdESSigner extends CmsSigner {
 				}
 			}
 		} else {
-			tempDoc = new TempDocument(DataReader.getContentBytes(srcData));
+			tempDoc = new SignedPdfReader(DataReader.readAll(srcData));
 		}
-		InputStream signingStream = tempDoc.getSigningStream(signingProperties);
+		InputStream signingStream = tempDoc.beginSigning(signerCert.getInfo().getSubject().getRFC1485(), signingProperties.getPdfProperties());
 		byte[] contentDigest = signingProperties.getPublicProvider().hashMessage(signingStream, signingProperties.getDigestAlgorithm());
 		org.mozilla.jss.pkcs7.ContentInfo digestAlgorithm = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(STRINGS[1]), null);
 		Log.log(MessageManager.getMessage(STRINGS[7]));
 		IssuerAndSerialNumber digestInfo = new IssuerAndSerialNumber(signerCert.getInfo().getIssuer(), signerCert.getInfo().getSerialNumber());
 		SET certificateSeq = new SET();
 		certificateSeq.addElement(signingProperties.getKeyCertInfo().getCertDecoded());
-		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithmId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(signingProperties.getDigestAlgorithm().b(), new NULL());
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgorithmId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(signingProperties.getDigestAlgorithm().getOid(), new NULL());
 		SET digestAlgorithmSet = new SET();
 		digestAlgorithmSet.addElement(digestAlgorithmId);
-		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithmId = getDigestAlgorithmIdentifier(signingProperties);
+		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier signatureAlgorithmId = getSignatureAlgorithmIdentifier(signingProperties);
 		SET attributeSet = buildSignedAttributes(contentDigest, signingProperties.getKeyCertInfo().getCertDecoded(), dataName);
 		ByteArrayOutputStream attributesOut = new ByteArrayOutputStream();
 		attributeSet.encode(attributesOut);
@@ -91,35 +92,29 @@ public class PAdESSigner extends CmsSigner {
 		byte[] attributesDigest = signingProperties.getPublicProvider().hashMessage(encodedAttributes, signingProperties.getDigestAlgorithm());
 		notifyStart(1);
 		Log.log(MessageManager.getMessage(STRINGS[3]));
-		byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().sign(attributesDigest, signingProperties.getDigestAlgorithm(),
+		byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().signData(attributesDigest, signingProperties.getDigestAlgorithm(),
 				signingProperties.getKeyCertInfo(), passwordContainer);
 		SET unsignedAttributes = new SET();
-		SignerInfo signerInfo = new SignerInfo();
-		signerInfo.a(new INTEGER(1L));
-		signerInfo.a(digestInfo);
-		signerInfo.a(digestAlgorithmId);
-		signerInfo.b(signatureAlgorithmId);
-		signerInfo.a(attributeSet);
-		signerInfo.b(unsignedAttributes);
-		signerInfo.a(new OCTET_STRING(signature));
+		SignerInfo signerInfo = CmsHelper.newSignerInfo(new INTEGER(1L), digestInfo, digestAlgorithmId, attributeSet,
+				signatureAlgorithmId, signature, unsignedAttributes);
 		Log.log(MessageManager.getMessage(STRINGS[4]));
 		notifyEnd(1);
 		SET signerInfoSeq = new SET();
 		signerInfoSeq.addElement(signerInfo);
 		SignedData signedData = new SignedData(digestAlgorithmSet, digestAlgorithm, certificateSeq, null, signerInfoSeq);
 		// verify the signature immediately
-		super.verifySignature(signedData, signerInfo);
+		super.extendSignature(signedData, signerInfo);
 		org.mozilla.jss.pkcs7.ContentInfo digitalSignature = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 		ByteArrayOutputStream signatureOut = new ByteArrayOutputStream();
 		digitalSignature.encode(signatureOut);
 		// all encoded, so we save it and create a signed document
 		byte[] signatureBytes = signatureOut.toByteArray();
 		File destFile;
-		byte[] signedDocumentBytes = tempDoc.embedSignature(signatureBytes);
-		File documentFile = tempDoc.getFile();
+		File documentFile = tempDoc.finishSigning(signatureBytes);
+		byte[] signedDocumentBytes = DataReader.readData(documentFile);
 		// here we create timestamps
 		File timestampedFile = null;
-		if (!productionMode || signingProperties.getSignatureType().includes(SignatureType.PAdES_T)) {
+		if (!productionMode || signingProperties.getSignatureType().hasTimestamp()) {
 			timestampedFile = addTimestamp(documentFile, signingProperties, signedDocumentBytes);
 		}
 		if (productionMode) {
@@ -160,7 +155,7 @@ public class PAdESSigner extends CmsSigner {
 			fi.close();
 		}
 		// finally we clear temporary files
-		tempDoc.delete();
+		tempDoc.deleteTempFile();
 		if (productionMode) {
 			if (documentFile != null) {
 				documentFile.delete();
@@ -173,24 +168,21 @@ public class PAdESSigner extends CmsSigner {
 		}
 		notifyEnd(2);
 		if (!productionMode || signingResult != null) {
-			signingResult.setAttributes(ASN1Utils.getAttributes(attributeSet, signerInfo));
+			signingResult.setAttributes(CertificateUtils.getAttributes(attributeSet));
 		}
 	}
 
 	private File addTimestamp(File file, SigningProperties properties, byte[] signedDocument) throws Exception {
-		TempDocument tmpDoc = new TempDocument(file.getAbsolutePath());
-		InputStream signingStream = tmpDoc.getSigningStream(properties.getKeyCertInfo().getCertDecoded(), properties.getLocalStore(),
-				signedDocument);
+		SignedPdfReader tmpDoc = new SignedPdfReader(file.getAbsolutePath());
+		InputStream signingStream = tmpDoc.beginSigning(properties.getKeyCertInfo().getCertDecoded().getInfo().getSubject().getRFC1485(), null);
 		byte[] messageDigest = properties.getPublicProvider().hashMessage(signingStream, properties.getTimeStampingProperties().getDigestAlgorithm());
-		TimeStampingClient tsClient = new TimeStampingClient(properties.getTimeStampingProperties(), passwordContainer);
+		TimeStampClient tsClient = new TimeStampClient(properties.getTimeStampingProperties());
 		TimeStampingResultWrapper resultWrapper = new TimeStampingResultWrapper();
-		org.mozilla.jss.pkcs7.ContentInfo timeStamp = tsClient.requestTimeStampWithWrapper(messageDigest, properties.getTimeStampingProperties().getDigestAlgorithm(),
+		org.mozilla.jss.pkcs7.ContentInfo timeStamp = tsClient.requestTimeStampInto(messageDigest, properties.getTimeStampingProperties().getDigestAlgorithm(),
 				resultWrapper, properties.getLocalStore(), certificateInfoFactory);
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		timeStamp.encode(os);
-		tmpDoc.embedSignature(os.toByteArray());
-		tmpDoc.delete();
-		return tmpDoc.getFile();
+		return tmpDoc.finishSigning(os.toByteArray());
 	}
 
 	private static final String[] STRINGS;
