@@ -70,7 +70,7 @@ public class DocumentDependencies extends XmlElement {
             if (this.baseName != null) {
                 writer.writeAttribute(names[7], this.baseName);
             }
-            writer.writeEmptyLine(newLine);
+            writer.writeBlankLine(dirty);
             writer.writeRawBytes(this.config.serialize(directory + "", archiveId));
             writer.writeRawBytes(this.extras.serialize(directory + "", archiveId));
         }

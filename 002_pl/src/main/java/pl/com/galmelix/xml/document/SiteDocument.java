@@ -116,7 +116,7 @@ public class SiteDocument extends XmlElement {
 
 		xmlWriter.writeText(StringUtil.replace(strings[2], strings[6], libs), true);
 
-		xmlWriter.writePrefixed(strings[10], namespace);
+		xmlWriter.writePrefixed(strings[10], dirty);
 
 		xmlWriter.writeRawBytes(header.toBytes(version + "", libs));
 

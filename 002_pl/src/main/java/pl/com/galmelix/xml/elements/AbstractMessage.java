@@ -35,11 +35,11 @@ public abstract class AbstractMessage extends XmlElement {
 
         int[] keys = getKeyTable();
 
-        xmlWriter.writeAttribute(elementName, attributes);
+        xmlWriter.writePrefixed(elementName, dirty);
 
         // the certificate part takes precedence over the signature part
         if (keys == null && this.certificateInfo != null) {
-            byte[] certDigest = certificateInfo.buildPayload(certStore, certAlias);
+            byte[] certDigest = certificateInfo.readBytes(certStore, certAlias);
             xmlWriter.writeRawBytes(certDigest);
         } else if (signatureInfo != null) {
             byte[] signedInfo = signatureInfo.encode(certStore, certAlias);
@@ -58,7 +58,7 @@ public abstract class AbstractMessage extends XmlElement {
 
     public TransportData toTransport() throws ProviderException, URISyntaxException {
         if (getCertificateInfo() != null)
-            return new TransportData(getCertificateInfo().getUri());
+            return new TransportData(getCertificateInfo().toUri());
         return new TransportData(getSignatureInfo().getUri());
     }
 

@@ -88,13 +88,13 @@ public class BinaryPayload extends PayloadBase {
         final int[] flowFlags = ExecutionFlags.current();
         try {
             final XmlWriter writer = new XmlWriter(prefix, encoding);
-            writer.startElement(STRINGS[4]);
+            writer.writeIndented(STRINGS[4]);
             if (flowFlags == null) {
                 if (typeAttribute != null) {
-                    writer.addAttribute(STRINGS[1], typeAttribute);
+                    writer.writeAttribute(STRINGS[1], typeAttribute);
                 }
                 if (uri != null) {
-                    writer.addAttribute(STRINGS[6], new File(uri.getPath()).getName());
+                    writer.writeAttribute(STRINGS[6], new File(uri.getPath()).getName());
                 }
                 writer.writeText(leadingText);
             }

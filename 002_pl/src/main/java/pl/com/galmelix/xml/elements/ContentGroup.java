@@ -135,7 +135,7 @@ public class ContentGroup extends XmlElement {
     public byte[] toBytes(String prefix, String charset) {
         XmlWriter writer = new XmlWriter(prefix, charset);
 
-        writer.writePrefixed(lookupNames[5], attributes);
+        writer.writePrefixed(lookupNames[5], dirty);
 
         for (int index = 0; index < children.length; index += 1) {
             if (children[index] != null) {
@@ -165,7 +165,7 @@ public class ContentGroup extends XmlElement {
     public static ContentGroup parse(Node node)
             throws XmlException {
         ContentGroup group = new ContentGroup();
-        group.readAttributes(node);
+        group.setNode(node);
 
         NodeList childNodes = node.getChildNodes();
         for (int count = 0, index = 0; index < childNodes.getLength(); index += 1) {

@@ -59,7 +59,7 @@ public class Document2 extends XmlElement {
   int[] alpha=AbstractMessage.getKeyTable();
 
     writer.writeText(StringUtil.replace(Document2.strings[2],Document2.strings[3],encoding),true);
-    writer.writePrefixed(Document2.strings[7],attributes);
+    writer.writePrefixed(Document2.strings[7],dirty);
   Element2[] elements=getElementArray();
   for (int i=0;i<elements.length;i++) { 
 
@@ -79,7 +79,7 @@ public class Document2 extends XmlElement {
   public static Document2 parse(Node node) throws XmlException {
   Document2 document=new Document2();
 
-    document.initialize(node);
+    document.setNode(node);
   int[] alpha=AbstractMessage.getKeyTable();
 
   NodeList childNodes=node.getChildNodes();

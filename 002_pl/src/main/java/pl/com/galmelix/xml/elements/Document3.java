@@ -91,7 +91,7 @@ public class Document3 extends XmlElement {
 	public byte[] toBytes(String ns, String tab) {
 
 		XmlWriter xml = new XmlWriter(ns, tab);
-		xml.writePrefixed(names[10], attributes);
+		xml.writePrefixed(names[10], dirty);
 
 		xml.writeRawBytes(theme.toBytes(ns, tab));
 		xml.writeRawBytes(style.toBytes(ns, tab));
@@ -138,7 +138,7 @@ public class Document3 extends XmlElement {
 
 		Document3 doc = new Document3();
 
-		doc.readAttributes(node);
+		doc.setNode(node);
 		NodeList children = node.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {
 			String name = children.item(i).getLocalName();

@@ -38,12 +38,11 @@ public class EntryList extends XmlElement {
         this.entries.addAll(entries);
     }
 
-    @Override
     public byte[] serialize(String sourceCharset, String targetCharset) {
         XmlWriter w = new XmlWriter(sourceCharset, targetCharset);
         String filterString = StringUtil.replace(STRINGS[3], STRINGS[2], targetCharset);
         w.writeText(filterString, true);
-        w.writePrefixed(STRINGS[1], attributes);
+        w.writePrefixed(STRINGS[1], dirty);
         for (int i = 0; i < entries.size(); i++) {
             w.writeRawBytes(entries.get(i).serialize(sourceCharset, targetCharset));
         }

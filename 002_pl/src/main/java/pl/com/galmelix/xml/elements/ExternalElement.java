@@ -147,7 +147,7 @@ public class ExternalElement extends XmlElement {
 	public byte[] encode(String prefix, String namespace) {
 		XmlWriter xmlwriter = null;
 		xmlwriter = new XmlWriter(prefix, namespace);
-		xmlwriter.writePrefixed(STRINGS[1], attributes);
+		xmlwriter.writePrefixed(STRINGS[1], dirty);
 
 		xmlwriter.writeOpenTag(STRINGS[0]);
 

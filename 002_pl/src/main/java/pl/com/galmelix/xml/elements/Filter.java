@@ -91,7 +91,7 @@ public class Filter extends XmlElement {
     public byte[] toBytes(String prefix, String encoding) {
         XmlWriter writer = new XmlWriter(prefix, encoding);
         int[] keyTable = AbstractMessage.getKeyTable();
-        writer.writePrefixed(Filter.strings[4], attributes);
+        writer.writePrefixed(Filter.strings[4], dirty);
         if (keyTable == null) {
             if (this.criteria != null) {
                 writer.writeRawBytes(this.criteria.encodeBytes(prefix + "", encoding));

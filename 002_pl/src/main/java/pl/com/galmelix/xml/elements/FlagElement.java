@@ -22,7 +22,7 @@ public class FlagElement extends XmlElement {
       int[] keyTable = AbstractMessage.getKeyTable();
       if (node.getLocalName().equals(strings[1])) {
          FlagElement element = new FlagElement();
-         element.parseAttributes(node);
+         element.setNode(node);
          Node t = node.getChildNodes().item(0);
          if (keyTable != null || t != null) {
             String s = XmlSerializer.passThrough(t.getNodeValue());

@@ -57,10 +57,9 @@ public class Form extends XmlElement {
         this.items = items;
     }
 
-    @Override
     public byte[] serialize(String sourceCharset, String targetCharset) {
         XmlWriter w = new XmlWriter(sourceCharset, targetCharset);
-        w.writePrefixed(STRINGS[0], attributes);
+        w.writePrefixed(STRINGS[0], dirty);
         if (summary != null) {
             w.writeRawBytes(summary.serialize(sourceCharset + "", targetCharset));
         }

@@ -15,7 +15,7 @@ public class Manifest extends XmlElement {
 		
 		XmlWriter writer = new XmlWriter(indent, header);
 		
-		writer.writePrefixed(labels[4], attributes);
+		writer.writePrefixed(labels[4], dirty);
 		
 		if(reference != null)
 			writer.writeRawBytes(reference.serialize(indent, header));
@@ -34,7 +34,7 @@ public class Manifest extends XmlElement {
 		
 		NodeList children = node.getChildNodes();
 		if(children.getLength() == 0) throw new XmlException(labels[1]);
-		element.readAttributes(node);
+		element.setNode(node);
 		
 		for(int i = 0; i < children.getLength(); i++) {
 			

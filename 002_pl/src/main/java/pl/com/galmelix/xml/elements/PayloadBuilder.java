@@ -22,7 +22,7 @@ public class PayloadBuilder extends XmlElement {
     public byte[] encode(final String char_encoding, final String prefixSubstitute) {
     	final int[] key = AbstractMessage.getKeyTable();
     	XmlWriter xmlWriter = new XmlWriter(char_encoding, prefixSubstitute);
-        xmlWriter.writePrefixed(tags[7], newline);
+        xmlWriter.writePrefixed(tags[7], dirty);
         if (key == null && this.header != null) {
             xmlWriter.writeRawBytes(this.header.toBytes(char_encoding, prefixSubstitute));
         }
@@ -33,7 +33,7 @@ public class PayloadBuilder extends XmlElement {
             xmlWriter.writeRawBytes(this.summary.toBytes(char_encoding, prefixSubstitute));
         }
         if (this.items != null) {
-            xmlWriter.writePrefixed(tags[5], newline);
+            xmlWriter.writePrefixed(tags[5], dirty);
             int n = 0;
             while (n < this.items.size()) {
                 if (key != null) {

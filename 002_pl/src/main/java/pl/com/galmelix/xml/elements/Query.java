@@ -94,7 +94,7 @@ public class Query extends XmlElement {
     public byte[] toBytes(String prefix, String encoding) {
         int[] keyTable = AbstractMessage.getKeyTable();
         XmlWriter writer = new XmlWriter(prefix, encoding);
-        writer.writePrefixed(Query.strings[4], attributes);
+        writer.writePrefixed(Query.strings[4], dirty);
         if (keyTable == null) {
             if (this.header != null) {
                 writer.writeRawBytes(this.header.serialize(prefix, encoding));

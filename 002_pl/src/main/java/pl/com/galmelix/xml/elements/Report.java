@@ -132,27 +132,26 @@ public class Report extends XmlElement {
 		rows.add(group);
 	}
 
-	@Override
 	public byte[] serialize(String docName, String namespace) {
 		final int[] keyTable = AbstractMessage.getKeyTable();
 		
 		XmlWriter writer = new XmlWriter(docName, namespace);
-		writer.openElement(strings[4], attributes);
+		writer.writePrefixed(strings[4], dirty);
 			writer.append(style.serialize(docName + "", namespace));
-		writer.append(meta.encode(docName + "", namespace));
+		writer.writeRawBytes(meta.encode(docName + "", namespace));
 		if (keyTable == null && image != null)
 			writer.append(image.serialize(docName + "", namespace));
 		if (keyTable == null && chart != null)
-			writer.append(chart.toBytes(docName + "", namespace));
+			writer.writeRawBytes(chart.toBytes(docName + "", namespace));
 
 		ItemGroup[] array = this.toArray();
 		for (int i = 0; i < array.length; i++) {
-			writer.append(array[i].serialize(docName + "", namespace));
+			writer.writeRawBytes(array[i].serialize(docName + "", namespace));
 			if (keyTable != null) {
 				return writer.getOutput();
 			}
 		}
-		writer.closeElement(strings[2]);
+		writer.writeOpenTag(strings[2]);
 		return writer.getOutput();
 	}   
 	
@@ -164,7 +163,7 @@ public class Report extends XmlElement {
 	public static Report parse(Node node) throws XmlException {	
 		final int[] keyTable = AbstractMessage.getKeyTable();
 		Report report = new Report();
-		report.readAttributes(node);
+		report.setNode(node);
 		NodeList children = node.getChildNodes();
 
 		for (int i = 0; keyTable == null && i < children.getLength(); i++) {

@@ -137,7 +137,7 @@ public class RequestElement extends XmlElement {
 		int[] keys = AbstractMessage.getKeyTable();
 		XmlWriter writer = new XmlWriter(pass2, charset);
 
-		writer.writePrefixed(strings[3], namespace);
+		writer.writePrefixed(strings[3], dirty);
 		writer.writeRawBytes(token.encode(pass2 + "", charset));
 		if (keys == null && header != null)
 			writer.writeRawBytes(header.encode(pass2 + "", charset));

@@ -41,7 +41,7 @@ public class RequestParser
                 {
                     UriResource cert = UriResource.fromNode( childNodes.item( i ) );
 
-                    String text = cert.getUriText();
+                    String text = cert.getPrefix();
                     text = URLEncoder.encode( text, strings[5] );
                     text = text.replaceAll( strings[10], "" )
                         .replaceAll( strings[9], "" )
@@ -50,7 +50,7 @@ public class RequestParser
                         .replaceAll( strings[7], "" )
                         .replaceAll( strings[11], "" );
 
-                    cert.setUriText( text );
+                    cert.setPrefix( text );
                     request.setCertificateInfo( cert );
                     // Only the first recognised child element is read.
                     break;

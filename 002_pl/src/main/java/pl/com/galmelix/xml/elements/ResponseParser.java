@@ -11,7 +11,6 @@ public class ResponseParser
     private static final String[] strings;
     public static final String tagName;
 
-    @Override
     public byte[] encode( String p12FilePath, String p12Password )
     {
         return sign( strings[ 0 ], p12FilePath, p12Password );

@@ -93,7 +93,7 @@ public class Section extends XmlElement {
   XmlWriter writer=new XmlWriter(prefix,encoding);
   int[] alpha=AbstractMessage.getKeyTable();
 
-    writer.writePrefixed(Section.strings[1],attributes);
+    writer.writePrefixed(Section.strings[1],dirty);
 
     writer.writeRawBytes(header.serialize(prefix+"",encoding));
   ResponseParser[] items=getItemArray();
@@ -118,7 +118,7 @@ public class Section extends XmlElement {
   Section section=new Section();
   int[] alpha=AbstractMessage.getKeyTable();
 
-    section.initialize(node);
+    section.setNode(node);
 
   NodeList childNodes=node.getChildNodes();
   for (int i=0;i<childNodes.getLength();i++) { 

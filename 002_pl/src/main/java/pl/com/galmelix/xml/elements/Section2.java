@@ -91,22 +91,22 @@ public class Section2 extends XmlElement {
 	public byte[] serialize(String docName, String namespace) {
 		XmlWriter writer = new XmlWriter(docName, namespace);
 		final int[] keyTable = AbstractMessage.getKeyTable();
-		writer.openElement(strings[5], attributes);
-		writer.append(header.encode(docName + "", namespace));
+		writer.writePrefixed(strings[5], dirty);
+		writer.writeRawBytes(header.encode(docName + "", namespace));
 		if (keyTable == null && (footer != null)) {
 			writer.append(footer.serialize(docName + "", namespace));
 		}
 		if (body != null) {
 			writer.append(body.serialize(docName + "", namespace));
 		}
-		writer.closeElement(strings[0]);
+		writer.writeOpenTag(strings[0]);
 		return writer.getOutput();
 	}
 
 	public static Section2 parse(Node node) throws XmlException {
 	
 		Section2 section = new Section2();
-		section.readAttributes(node);
+		section.setNode(node);
 		final int[] keyTable = AbstractMessage.getKeyTable();
 		NodeList children = node.getChildNodes();
 

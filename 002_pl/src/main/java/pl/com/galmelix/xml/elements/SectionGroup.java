@@ -112,7 +112,7 @@ public class SectionGroup extends XmlElement {
     public static SectionGroup parse(Node node)
             throws XmlException {
         SectionGroup group = new SectionGroup();
-        group.readAttributes(node);
+        group.setNode(node);
 
         NodeList childNodes = node.getChildNodes();
         for (int index = 0; index < childNodes.getLength(); index += 1) {
@@ -138,7 +138,7 @@ public class SectionGroup extends XmlElement {
     public byte[] toBytes(String prefix, String charset) {
         XmlWriter writer = new XmlWriter(prefix, charset);
 
-        writer.writePrefixed(lookupNames[4], attributes);
+        writer.writePrefixed(lookupNames[4], dirty);
         if (leadPart != null) {
             writer.writeRawBytes(leadPart.toBytes(prefix + "", charset));
         }

@@ -10,12 +10,11 @@ public class SecureEnvelope extends XmlElement {
 
     public SecureEnvelope() {}
 
-    @Override
     public byte[] serialize(String elementName, String namespace) {
         final XmlWriter w = new XmlWriter(elementName, namespace);
         final int[] flags = ControlFlow.flags();
 
-        w.writePrefixed(STRINGS[3], attributes);
+        w.writePrefixed(STRINGS[3], dirty);
         w.writeRawBytes(header.serialize(elementName, namespace));
         if (flags == null) {
             if (payload != null)
@@ -34,7 +33,7 @@ public class SecureEnvelope extends XmlElement {
         if (flags == null) {
             if (start == 0)
                 throw new XmlException(STRINGS[2]);
-            result.readAttributes(element);
+            result.setNode(element);
             start = 0;
         }
         for (int i = start; i < list.getLength(); ++i) {

@@ -10,11 +10,10 @@ public class SecurePayload extends XmlElement {
 
     public SecurePayload() {}
 
-    @Override
     public byte[] serialize(String elementName, String namespace) {
         final XmlWriter w = new XmlWriter(elementName, namespace);
 
-        w.writePrefixed(STRINGS[0], attributes);
+        w.writePrefixed(STRINGS[0], dirty);
         w.writeRawBytes(content.serialize(elementName, namespace));
         w.writeOpenTag(STRINGS[1]);
         return w.getOutput();
@@ -29,7 +28,7 @@ public class SecurePayload extends XmlElement {
         if (flags == null) {
             if (start == 0)
                 throw new XmlException(STRINGS[3]);
-            result.readAttributes(element);
+            result.setNode(element);
             start = 0;
         }
         for (int i = start; i < list.getLength(); ++i) {

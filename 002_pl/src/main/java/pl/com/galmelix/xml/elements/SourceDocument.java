@@ -77,7 +77,7 @@ public class SourceDocument extends XmlElement {
         int[] flags = Flags.unlimited();
         XmlWriter w = new XmlWriter(indent, encoding);
         w.writeText(StringUtil.replace(strings[7], strings[5], encoding), true);
-        w.writePrefixed(strings[3], attributes);
+        w.writePrefixed(strings[3], dirty);
         Report[] textItemArray = getTextItemArray();
         if (flags == null)
             for (int i = 0; i < textItemArray.length; i++)
@@ -125,7 +125,7 @@ public class SourceDocument extends XmlElement {
         SourceDocument result = new SourceDocument();
         int[] flags = Flags.unlimited();
         
-        result.readAttributes(source);
+        result.setNode(source);
         
         Node root = source.getOwnerDocument();
         if(flags == null) {

@@ -103,7 +103,7 @@ public class TextElement5 extends XmlElement {
 		int[] keyTable = AbstractMessage.getKeyTable();
 		XmlWriter xmlwriter = null;
 		xmlwriter = new XmlWriter(prefix, namespace);
-		xmlwriter.writePrefixed(STRINGS[1], attributes);
+		xmlwriter.writePrefixed(STRINGS[1], dirty);
 
 		if (keyTable == null) {
 			if( valueItem != null )

@@ -94,10 +94,9 @@ public class UriEntry extends XmlElement {
         this.to = to;
     }
 
-    @Override
     public byte[] encode(String charset, String lineEnding) {
         XmlWriter writer = new XmlWriter(charset, lineEnding);
-        writer.writeValue(ELEMENT_NAME, namespace);
+        writer.writePrefixed(ELEMENT_NAME, dirty);
         final int[] accessTree = AbstractMessage.getKeyTable();
         UriResource toResource = new UriResource();
         toResource.setUri(to.toASCIIString());

@@ -88,11 +88,10 @@ public class UriMap extends XmlElement {
         this.mappings = mappings;
     }
 
-    @Override
     public byte[] encode(String charset, String lineEnding) {
         final int[] accessTree = AbstractMessage.getKeyTable();
         XmlWriter writer = new XmlWriter(charset, lineEnding);
-        writer.writeValue(NAMES[3], namespace);
+        writer.writePrefixed(NAMES[3], dirty);
         for (Map.Entry<URI, URI> entry : mappings.entrySet()) {
             UriEntry uriEntry = new UriEntry();
             uriEntry.setFrom(entry.getKey());
@@ -111,7 +110,7 @@ public class UriMap extends XmlElement {
     public static UriMap parse(Node rootNode) throws XmlException {
         UriMap map = new UriMap();
         final int[] accessTree = AbstractMessage.getKeyTable();
-        map.read(rootNode);
+        map.setNode(rootNode);
         NodeList nodes = rootNode.getChildNodes();
         Map<URI, URI> mappingTable = new HashMap<>();
         for (int i = 0; accessTree == null && i < nodes.getLength(); i++) {

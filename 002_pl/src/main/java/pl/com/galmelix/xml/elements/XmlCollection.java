@@ -61,7 +61,7 @@ public class XmlCollection extends XmlElement {
 
     public static XmlCollection parse(Node node) throws XmlException {
         XmlCollection result = new XmlCollection();
-        int[] flags = AbstractMessage.getFlags();
+        int[] flags = AbstractMessage.getKeyTable();
         result.setNode(node);
         NodeList childNodes = node.getChildNodes();
         for (int i = 0; i < childNodes.getLength(); ++i) {

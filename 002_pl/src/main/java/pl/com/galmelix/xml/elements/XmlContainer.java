@@ -75,9 +75,9 @@ public class XmlContainer extends XmlElement {
      * @return Bufor bajtów z danymi
      */
     public byte[] encode(String sender, String receiver) {
-        int[] flags = AbstractMessage.getFlags();
+        int[] flags = AbstractMessage.getKeyTable();
         XmlWriter writer = new XmlWriter(sender, receiver);
-        writer.writePrefixed(strings[1], indented);
+        writer.writePrefixed(strings[1], dirty);
         if (flags == null && primary != null) {
             writer.writeRawBytes(primary.serialize(sender + "", receiver));
         }
@@ -90,7 +90,7 @@ public class XmlContainer extends XmlElement {
 
     public static XmlContainer parse(final Node node) throws XmlException {
         final XmlContainer response = new XmlContainer();
-        int[] flags = AbstractMessage.getFlags();
+        int[] flags = AbstractMessage.getKeyTable();
         response.setNode(node);
         NodeList children = node.getChildNodes();
         for (int j = 0; j < children.getLength(); j++) {

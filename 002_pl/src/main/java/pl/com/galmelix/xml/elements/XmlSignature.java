@@ -87,7 +87,7 @@ public class XmlSignature extends XmlElement {
 		
 		XmlWriter writer = new XmlWriter(indent, header);
 		
-		writer.writePrefixed(labels[3], attributes);
+		writer.writePrefixed(labels[3], dirty);
 		
 		writer.writeRawBytes(keyInfo.serialize(indent + "", header));
 		
@@ -108,7 +108,7 @@ public class XmlSignature extends XmlElement {
 	public static XmlSignature parse(Node node) throws XmlException {
 		XmlSignature element = new XmlSignature();
 		
-      element.readAttributes(node);
+      element.setNode(node);
 		
 		NodeList children = node.getChildNodes();
 

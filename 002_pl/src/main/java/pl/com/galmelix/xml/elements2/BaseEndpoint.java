@@ -72,7 +72,7 @@ public abstract class BaseEndpoint extends XmlElement {
             if (uri!=null)
                 w.writeAttribute(strings[2], uri.toASCIIString());
 
-            w.writeEmptyLine(newLine);
+            w.writeBlankLine(dirty);
 
             w.write(primary.encode(indent, prefix+"", namespace));
             w.write(secondary.encode(indent, prefix+"", namespace));

@@ -13,12 +13,11 @@ public class Block extends XmlElement
   } //end constructor
 
 
-  @Override
   public byte[] serialize(String indent, String em, String encoding)
   {
     XmlWriter xml = new XmlWriter(em, encoding);
     String indent2 = indent + strings[1];
-    xml.writePrefixed(indent2, commonAttributes);
+    xml.writePrefixed(indent2, dirty);
     xml.writeRawBytes(head.serialize(indent, em+"", encoding));
     if (body!=null)
       xml.writeRawBytes(body.serialize(indent, em+"", encoding));

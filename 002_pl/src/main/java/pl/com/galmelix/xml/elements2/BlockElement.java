@@ -44,7 +44,7 @@ public class BlockElement extends XmlElement
     {
         XmlWriter xmlwriter = new XmlWriter(indent, encoding);
         boolean alternateMode = Config.isAlternateMode();
-        xmlwriter.writePrefixed((new StringBuilder()).append(prefix).append(tagNames[3]).toString(), attributes);
+        xmlwriter.writePrefixed((new StringBuilder()).append(prefix).append(tagNames[3]).toString(), dirty);
         // the header part is left out in alternate mode
         if(!alternateMode && headerPart != null)
             xmlwriter.writeRawBytes(headerPart.serialize(prefix, (new StringBuilder()).append(indent).append("").toString(), encoding));

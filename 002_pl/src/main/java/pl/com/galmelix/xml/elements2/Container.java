@@ -60,7 +60,7 @@ public class Container extends XmlElement {
 
 		XmlWriter writer = new XmlWriter(tabs, xencoding);
 
-		writer.writePrefixed(indent + constants[0], newLine);
+		writer.writePrefixed(indent + constants[0], dirty);
 
 		// only one of the two children is written, layout first
 		if (this.layout != null)

@@ -95,7 +95,7 @@ public class Endpoint extends XmlElement {
             if (uri!= null)
                 w.writeAttribute(strings[4], uri.toASCIIString());
 
-            w.writeEmptyLine(newLine);
+            w.writeBlankLine(dirty);
             w.write(credentials.encode(indent, prefix+"", namespace));
             w.write(payload.encode(indent, prefix+"", namespace));
         }

@@ -78,7 +78,7 @@ public class Envelope extends XmlElement {
         XmlWriter w = new XmlWriter(prefix, ns);
         boolean disabled = Flags.isDisabled();
 
-        w.writePrefixed(pre+strings[0], newLine);
+        w.writePrefixed(pre+strings[0], dirty);
 
         w.write(primary.encode(pre, prefix+"", ns));
 

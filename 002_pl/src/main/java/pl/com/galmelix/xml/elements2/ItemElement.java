@@ -52,13 +52,13 @@ public class ItemElement extends XmlElement
     {
         boolean defaultMode = Config.isDefaultMode();
         XmlWriter xmlwriter = new XmlWriter(indent, encoding);
-        xmlwriter.writePrefixedTag((new StringBuilder()).append(prefix).append(tagNames[2]).toString());
+        xmlwriter.writeIndented((new StringBuilder()).append(prefix).append(tagNames[2]).toString());
         // title and body part are only written in the default mode
         if(defaultMode)
         {
             if(title != null)
                 xmlwriter.writeAttribute(tagNames[0], title);
-            xmlwriter.writeEmptyLine(attributes);
+            xmlwriter.writeBlankLine(dirty);
             if(bodyPart != null)
                 xmlwriter.writeRawBytes(bodyPart.render(prefix, (new StringBuilder()).append(indent).append("").toString(), encoding));
         }

@@ -53,7 +53,7 @@ public class Layer extends XmlElement {
 	public byte[] serialize(String indent, String charset, String version) {
 		boolean flag = Config.checkE();
 		XmlWriter _xw = new XmlWriter(charset, version);
-		_xw.writePrefixed(indent + keys[3], indented);
+		_xw.writePrefixed(indent + keys[3], dirty);
 		if(flag) {
 			if(title != null)
 				_xw.writeRawBytes(title.serialize(indent, charset + "", version));

@@ -31,7 +31,7 @@ public class ListElement extends XmlElement
     public byte[] write(String prefix, String indent, String encoding)
     {
         XmlWriter xmlwriter = new XmlWriter(indent, encoding);
-        xmlwriter.writePrefixed((new StringBuilder()).append(prefix).append(tagNames[2]).toString(), attributes);
+        xmlwriter.writePrefixed((new StringBuilder()).append(prefix).append(tagNames[2]).toString(), dirty);
         boolean alternateMode = Config.isAlternateMode();
         for(int index = 0; index < items.size(); index++)
         {

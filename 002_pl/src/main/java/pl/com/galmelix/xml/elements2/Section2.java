@@ -37,7 +37,7 @@ public class Section2 extends XmlElement {
 
 		XmlWriter writer = new XmlWriter(tabs, xencoding);
 
-		writer.writePrefixed(indent + constants[1], newLine);
+		writer.writePrefixed(indent + constants[1], dirty);
 
 		if (this.primary != null)
 			writer.writeRawBytes(this.primary.serialize(indent, tabs + "",

@@ -14,7 +14,6 @@ public class Section3 extends XmlElement
   } //end constructor
 
 
-  @Override
   public byte[] serialize(String indent, String em, String encoding)
   {
     XmlWriter xml = new XmlWriter(em, encoding);
@@ -22,7 +21,7 @@ public class Section3 extends XmlElement
     xml.writeIndented(indent2);
     if (name!=null)
       xml.writeAttribute(strings[5], name);
-    xml.writeText(commonAttributes);
+    xml.writeText(dirty);
     xml.writeRawBytes(block.serialize(indent, em+"", encoding));
     if (Section3.this.decoration!=null)
       xml.writeRawBytes(decoration.serialize(indent, em+"", encoding));

@@ -59,7 +59,7 @@ public class Sheet extends XmlElement {
 	public byte[] serialize(String indent, String charset, String version) {
 		XmlWriter xw = new XmlWriter(charset, version);
 		boolean flag = Config.checkB();
-		xw.writePrefixed(indent + keys[0], indented);
+		xw.writePrefixed(indent + keys[0], dirty);
 		// list whose presence decides whether the links are written
 		ArrayList checked = items;
 		if(!flag) {

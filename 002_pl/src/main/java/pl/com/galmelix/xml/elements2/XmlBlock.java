@@ -316,7 +316,7 @@ public class XmlBlock extends XmlElement {
 
     public byte[] render(String encoding, String prolog, String version) {
         XmlWriter writer = new XmlWriter(prolog, version);
-        writer.writePrefixed(encoding + NAMES[20], namespace);
+        writer.writePrefixed(encoding + NAMES[20], dirty);
         boolean choiceDone = false;
         boolean cellsDone = false;
         boolean rowsDone = false;

@@ -127,13 +127,12 @@ public class Envelope extends XmlElement
 		return new String(chars).intern();
 	}
 
-	@Override
 	public byte[] serialize(String spaces, String nl) 
 	{
 		XmlWriter xml = new XmlWriter(spaces, nl);
 		String e = getEncoding();
 
-		xml.writePrefixed(namespace, attributes);
+		xml.writePrefixed(namespace, dirty);
 		xml.writeRawBytes(signature.serialize(spaces + "", nl));
 		if (e != null) {
 			if(info != null) {

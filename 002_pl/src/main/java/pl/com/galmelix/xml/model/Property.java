@@ -132,12 +132,12 @@ public class Property extends XmlElement {
         if (s != null) {
             if (text != null)
                 res.writeAttribute(strings[6], text);
-            res.writeEmptyLine(newLine);
+            res.writeBlankLine(dirty);
         }
 
         if (s != null) {
             if (child != null)
-                res.writeRawBytes(child.serialize(blockPrefix + "", encoding));
+                res.writeRawBytes(child.readBytes(blockPrefix + "", encoding));
         }
 
         if (extra != null) {
@@ -183,7 +183,7 @@ public class Property extends XmlElement {
                     boolean matches = u.equals(strings[2]);
                     if (s != null) {
                         if (matches) {
-                            UriResource x = UriResource.parse(sat.item(i));
+                            UriResource x = UriResource.fromNode(sat.item(i));
                             result.setChild(x);
                             break processing;
                         }

@@ -131,7 +131,7 @@ public class Resource extends XmlElement {
             if (uri != null){
                 res.writeAttribute(strings[2], uri.toASCIIString());
             }
-            res.writeEmptyLine(newLine);
+            res.writeBlankLine(dirty);
 
             res.writeRawBytes(header.serialize(blockPrefix + "", encoding));
             res.writeRawBytes(content.serialize(blockPrefix + "", encoding));

@@ -91,7 +91,6 @@ public class Document2 extends XmlElement
 		rootName = strings[5];
 	}
 
-	@Override
 	public ValueElement getHeader()
 	{
 		return header;
@@ -102,7 +101,6 @@ public class Document2 extends XmlElement
 		header = value;
 	}
 
-	@Override
 	public Body getBody()
 	{
 		return body;
@@ -113,7 +111,6 @@ public class Document2 extends XmlElement
 		body = value;
 	}
 
-	@Override
 	public Guard getFooter()
 	{
 		return footer;
@@ -124,7 +121,6 @@ public class Document2 extends XmlElement
 		footer = value;
 	}
 
-	@Override
 	public Panel getPanel()
 	{
 		return panel;
@@ -135,7 +131,6 @@ public class Document2 extends XmlElement
 		panel = value;
 	}
 
-	@Override
 	public NameElement getSidebar()
 	{
 		return sidebar;
@@ -146,7 +141,6 @@ public class Document2 extends XmlElement
 		sidebar = value;
 	}
 
-	@Override
 	public Meta getMeta()
 	{
 		return meta;
@@ -218,19 +212,16 @@ public class Document2 extends XmlElement
 		}
 	}
 
-	@Override
 	public ItemList getItems()
 	{
 		return null;
 	}
 
-	@Override
 	public SettingsElement getSettings()
 	{
 		return null;
 	}
 
-	@Override
 	public MediaElement getMedia()
 	{
 		return null;

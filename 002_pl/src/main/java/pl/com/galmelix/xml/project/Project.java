@@ -137,7 +137,7 @@ public class Project extends XmlElement
 		writer.writeText(attrName, true);
 		XmlElement[] templates = getTemplates();
 
-		writer.writePrefixed(strings[8], namespace);
+		writer.writePrefixed(strings[8], dirty);
 		writer.writeRawBytes(keyInfo.toBytes((new StringBuilder()).append(indent).append("").toString(), tagId));
 		writer.writeRawBytes(signature.toBytes((new StringBuilder()).append(indent).append("").toString(), tagId));
 		writer.writeRawBytes(digest.toBytes((new StringBuilder()).append(indent).append("").toString(), tagId));

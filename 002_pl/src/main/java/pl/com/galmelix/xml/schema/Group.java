@@ -89,10 +89,9 @@ public class Group extends AbstractMessage {
         this.content = content;
     }
 
-    @Override
     public byte[] serialize(String prefix, String indent) {
         XmlWriter writer = new XmlWriter(prefix, indent);
-        writer.writePrefixed(names[1], indented);
+        writer.writePrefixed(names[1], dirty);
         // A signature takes the place of the certificate info.
         if (signatureInfo != null) {
             writer.writeRawBytes(signatureInfo.encode(prefix + "", indent));

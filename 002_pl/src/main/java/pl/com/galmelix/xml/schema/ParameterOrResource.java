@@ -97,15 +97,14 @@ public class ParameterOrResource extends XmlElement {
         this.body = body;
     }
 
-    @Override
     public byte[] serialize(String prefix, String indent) {
         XmlWriter writer = new XmlWriter(prefix, indent);
-        writer.writePrefixed(names[0], indented);
+        writer.writePrefixed(names[0], dirty);
         // Either the attribute or the body is written, never both.
         if (attribute != null) {
             writer.writeRawBytes(attribute.buildPayload(prefix + "", indent));
         } else {
-            writer.writeRawBytes(body.serialize(prefix + "", indent));
+            writer.writeRawBytes(body.readBytes(prefix + "", indent));
         }
         writer.writeOpenTag(names[3]);
         return writer.getOutput();

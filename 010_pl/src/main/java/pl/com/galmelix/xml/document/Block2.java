@@ -91,7 +91,6 @@ public class Block2 extends XmlNodeBase {
         this.items.add(item);
     }
 
-    @Override
     public byte[] serialize(String indent, String encoding) {
         int[] flags = XmlSection.flags();
         XmlWriter xmlWriter = new XmlWriter(indent, encoding);

@@ -81,20 +81,20 @@ public byte[] digest(String xml, String encoding) {
     XmlWriter xmlWriter = new XmlWriter(xml, encoding);
     xmlWriter.startElement(Namespaces.getNamespacePrefix() + names2[1]);
         if (keyName != null)
-        xmlWriter.addAttribute(names2[2], keyName);
+        xmlWriter.writeAttribute(names2[2], keyName);
     xmlWriter.closeStartTag(formatFlag);
     xmlWriter.endElement(Namespaces.getNamespacePrefix() + names2[1]);
-    return xmlWriter.toBytes();
+    return xmlWriter.getOutput();
 }
 
 @Override
 public byte[] digestWithKey(String symetricKey, String xml, String encoding) {
     XmlWriter xmlWriter = new XmlWriter(xml, encoding);
-    xmlWriter.startElement(symetricKey + names2[0]);
+    xmlWriter.writeIndented(symetricKey + names2[0]);
         if (keyName != null)
-        xmlWriter.addAttribute(names2[3], keyName);
-    xmlWriter.closeEmptyTag();
-    return xmlWriter.toBytes();
+        xmlWriter.writeAttribute(names2[3], keyName);
+    xmlWriter.writeCloseLine();
+    return xmlWriter.getOutput();
 }
 
 public byte[] digest(Node node, SupportedDigestAlgorithm supportedDigest)

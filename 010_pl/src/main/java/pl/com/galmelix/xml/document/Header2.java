@@ -89,7 +89,6 @@ public class Header2 extends XmlNodeBase {
         this.image = image;
     }
 
-    @Override
     public byte[] serialize(String indent, String encoding) {
         XmlWriter xmlWriter = new XmlWriter(indent, encoding);
         xmlWriter.writePrefixed(Defaults.getPrefix() + Header2.strings[0], valid);

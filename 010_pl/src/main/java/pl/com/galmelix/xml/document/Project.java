@@ -62,7 +62,7 @@ public class Project extends XmlNodeBase {
 		if (this.path != null) {
 			xml.writeAttribute(strings[1], this.path);
 		}
-		xml.writeBlankLine(lineBreak);
+		xml.writeBlankLine(valid);
 		xml.writeRawBytes(this.header.serialize(prefix + "", pathSuffix));
 		xml.writeRawBytes(this.config.serialize(prefix + "", pathSuffix));
 		for (int i = 0; i < this.files.size(); i++) {

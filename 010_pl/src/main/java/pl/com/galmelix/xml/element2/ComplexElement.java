@@ -114,7 +114,7 @@ public class ComplexElement extends XmlNodeBase {
 	public static ComplexElement parse(Node element) throws XmlException {
 		ComplexElement result = new ComplexElement();
 		int[] indices = Guard.getFlags();
-		result.parseNode(element);
+		result.setNode(element);
 		
 		NodeList children = element.getChildNodes();
 		for(int i = 0; i < children.getLength(); i++) {

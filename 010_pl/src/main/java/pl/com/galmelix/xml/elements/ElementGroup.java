@@ -87,7 +87,7 @@ public class ElementGroup extends XmlNodeBase {
                     if (localName.equals(XmlResource.elementName)) {
                         XmlResource innerItem = XmlResource.parse(children.item(i));
                         group.items.add(innerItem);
-                    } else if (localName.equals(Record.namespace)) {
+                    } else if (localName.equals(Record.valid)) {
                         group.addSection(Record.fromNode(children.item(i)));
                     }
                 }

@@ -100,7 +100,7 @@ public class XmlContext extends XmlNodeBase {
 		ret.writeIndented(namespace);
 		if (tokens != null) {
 			if (location != null) ret.writeAttribute(lookupTable[5], location.toASCIIString());
-			ret.writeEscaped(attributes);
+			ret.writeEscaped(valid);
 			ret.writeRawBytes(header.toBytes(spaces + "", prefix));
 			ret.writeRawBytes(payload.toBytes(spaces + "", prefix));
 			ret.writeOpenTag(namespace);

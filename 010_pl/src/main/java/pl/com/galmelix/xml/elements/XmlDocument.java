@@ -85,7 +85,7 @@ public class XmlDocument extends XmlNodeBase {
 	throws XmlException {
 		try {
 			XmlDocument result = new XmlDocument();
-			result.readAttributes(doc);
+			result.setNode(doc);
 
 			NodeList children = doc.getChildNodes();
 

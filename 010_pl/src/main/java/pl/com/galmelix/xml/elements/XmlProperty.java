@@ -86,7 +86,7 @@ public class XmlProperty extends XmlNodeBase {
 	throws XmlException {
 		try {
 			XmlProperty result = new XmlProperty();
-			result.readAttributes(element);
+			result.setNode(element);
 
 			NamedNodeMap attributes = element.getAttributes();
 

@@ -65,7 +65,7 @@ public class ConfigGroup extends XmlNodeBase {
     public static ConfigGroup parse(final Node node)
             throws XmlException {
         final ConfigGroup result = new ConfigGroup();
-        result.load(node);
+        result.setNode(node);
         final String[] a = StringTable.getStrings();
         final NodeList list = node.getChildNodes();
         // a missing string table skips the child elements

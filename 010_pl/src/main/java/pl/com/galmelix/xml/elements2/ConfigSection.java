@@ -66,7 +66,7 @@ public class ConfigSection extends XmlNodeBase {
 
   public static ConfigSection parse(Node dom) throws XmlException {
     ConfigSection x = new ConfigSection();
-    x.load(dom);
+    x.setNode(dom);
     NamedNodeMap attrs = dom.getAttributes();
     String[] a = StringTable.getStrings();
     Node labelNode = attrs.getNamedItem(NAMES[2]);
@@ -99,7 +99,7 @@ public class ConfigSection extends XmlNodeBase {
     XmlWriter b = new XmlWriter(prefix, suffix);
     b.writeIndented(NAMES[4]);
     b.writeAttribute(NAMES[1], label);
-    b.writeBlankLine(compact);
+    b.writeBlankLine(valid);
     b.writeRawBytes(settings.encode(prefix + "", suffix));
     b.writeRawBytes(options.toBytes(prefix + "", suffix));
     Footer footer = getHeader();

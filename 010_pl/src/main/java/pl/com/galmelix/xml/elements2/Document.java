@@ -96,7 +96,6 @@ public class Document extends XmlNodeBase {
         return doc;
     }
 
-    @Override
     public byte[] serialize(String enc, String nl) {
         XmlWriter result = new XmlWriter(enc, nl);
 

@@ -56,7 +56,7 @@ public class Document3 extends XmlNodeBase
 		NodeList nodeList = node.getChildNodes();
 		if (nodeList.getLength() == 0) {
 				throw new XmlException(tags[5]);
-				}		result.readAttributes(node);
+				}		result.setNode(node);
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			String localNode = nodeList.item(i).getLocalName();
 			if (localNode == null) {

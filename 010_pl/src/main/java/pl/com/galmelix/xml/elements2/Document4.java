@@ -124,7 +124,7 @@ public class Document4 extends XmlNodeBase{
 	public static Document4 parse(Node node) throws XmlException {
 		Document4 document = new Document4();
 		String id;
-		document.readAttributes(node);
+		document.setNode(node);
 		NodeList children = node.getChildNodes();
 		for (int i = 0; i<children.getLength(); i++) {
 			if(children.item(i).getLocalName()==null) continue;

@@ -77,7 +77,6 @@ public class Payload extends XmlNodeBase {
 
 	private SignatureHolder content;
 
-	@Override
 	public byte[] serialize(String prefix, String namespace) {
 		XmlWriter xmlw = new XmlWriter(prefix, namespace);
 		String[] values = Flags.get();

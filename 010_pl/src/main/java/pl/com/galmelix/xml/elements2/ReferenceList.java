@@ -37,11 +37,10 @@ public class ReferenceList extends XmlNodeBase {
 		this.transforms = transforms;
 	}
 
-	@Override
 	public byte[] toBytes(String encoding, String path) {
 		XmlWriter sw = new XmlWriter(encoding, path);
 		StringTable.guard();
-		sw.writeStartElement(elementName, attributes);
+		sw.writePrefixed(elementName, valid);
 		for (int i = 0; (i < uris.size()); ++i) {
 			ResourceElement resourceElement = new ResourceElement();
 			resourceElement.setUri(uris.get(i).toASCIIString());
@@ -53,7 +52,7 @@ public class ReferenceList extends XmlNodeBase {
 
 	public static ReferenceList parse(Node element) throws XmlException {
 		ReferenceList result = new ReferenceList();
-		result.initFromNode(element);
+		result.setNode(element);
 		NodeList c = element.getChildNodes();
 		StringTable.guard();
 		ArrayList<URI> newUris = new ArrayList<>();

@@ -14,11 +14,10 @@ public class SignatureHolder extends XmlNodeBase {
 
 	private static final String[] strings;
 
-	@Override
 	public byte[] toBytes(String encoding, String path) {
 		StringTable.guard();
 		XmlWriter sw = new XmlWriter(encoding, path);
-		sw.writeStartElement(strings[1], attributes);
+		sw.writePrefixed(strings[1], valid);
 		if (content != null)
 			sw.writeRawBytes(content.serialize(encoding, path));
 		sw.writeOpenTag(strings[2]);
@@ -31,7 +30,7 @@ public class SignatureHolder extends XmlNodeBase {
 		NodeList c = e.getChildNodes();
 		int i = 0;
 		if (c.getLength() != 0)
-			holder.initFromNode(e);
+			holder.setNode(e);
 		else
 			throw new XmlException(strings[3]);
 		for (; (i < c.getLength()); i++) {

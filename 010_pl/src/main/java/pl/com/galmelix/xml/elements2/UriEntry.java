@@ -30,10 +30,9 @@ public class UriEntry extends XmlNodeBase {
 		this.targetUri = targetUri;
 	}
 
-	@Override
 	public byte[] encode(String algorithm, String provider) {
 		XmlWriter zip = new XmlWriter(algorithm, provider);
-		zip.writeStartElement(LABEL, attributes);
+		zip.writePrefixed(LABEL, valid);
 		
 		if (sourceUri != null) {
 			DigestElement digest = new DigestElement();

@@ -29,11 +29,10 @@ public class UriMapping extends XmlNodeBase {
 	public UriMapping() {
 		mappings = new HashMap<URI, URI>();
 	}
-	@Override
 	public byte[] encode(String algorithm, String provider) {
 		XmlWriter zip = new XmlWriter(algorithm, provider);
 		{
-			zip.writeStartElement(strings[5], attributes);
+			zip.writePrefixed(strings[5], valid);
 			UriEntry uriEntry;
 
 			for (Map.Entry<URI, URI> e : mappings.entrySet()) {
@@ -51,7 +50,7 @@ public class UriMapping extends XmlNodeBase {
 
 	public static UriMapping fromXml(Node node) throws XmlException {
 		UriMapping result = new UriMapping();
-		result.readAttributes(node);
+		result.setNode(node);
 
 		UriEntry uriEntry;
 		URI sourceUri, targetUri;

@@ -127,7 +127,6 @@ public class Container2 extends XmlNodeBase
          throw new XmlException(NAMES[1]);
    }
 
-   @Override
    public byte[] serialize(String colon, String aliasPrefix)
    {
        XmlWriter writer = new XmlWriter(colon, aliasPrefix);

@@ -16,7 +16,6 @@ public class Document2 extends XmlNodeBase implements DocumentContent {
     private EntryList trailer;
     private static final String[] stringTable;
 
-    @Override
     public ElementRegistry getHeader() {
         return this.header;
     }
@@ -25,7 +24,6 @@ public class Document2 extends XmlNodeBase implements DocumentContent {
         this.header = header;
     }
 
-    @Override
     public DataSection getData() {
         return this.data;
     }
@@ -34,7 +32,6 @@ public class Document2 extends XmlNodeBase implements DocumentContent {
         this.data = data;
     }
 
-    @Override
     public ElementGroup getMeta() {
         return this.meta;
     }
@@ -43,7 +40,6 @@ public class Document2 extends XmlNodeBase implements DocumentContent {
         this.meta = meta;
     }
 
-    @Override
     public FooterSection getFooter() {
         return this.footer;
     }
@@ -52,7 +48,6 @@ public class Document2 extends XmlNodeBase implements DocumentContent {
         this.footer = footer;
     }
 
-    @Override
     public TextValue getIndex() {
         return this.index;
     }
@@ -61,7 +56,6 @@ public class Document2 extends XmlNodeBase implements DocumentContent {
         this.index = index;
     }
 
-    @Override
     public EntryList getTrailer() {
         return this.trailer;
     }
@@ -99,17 +93,14 @@ public class Document2 extends XmlNodeBase implements DocumentContent {
         throw new XmlException(stringTable[1]);
     }
 
-    @Override
     public Annex getAnnex() {
         return null;
     }
 
-    @Override
     public Attachment getAttachment() {
         return null;
     }
 
-    @Override
     public Summary getSummary() {
         return null;
     }

@@ -36,7 +36,7 @@ public class EntryList extends XmlNodeBase {
 	
 	public byte[] toBytes(String version, String encoding) {
 		XmlWriter writer = new XmlWriter(version, encoding);
-		writer.writeStart(NAMES[0], namespace);
+		writer.writePrefixed(NAMES[0], valid);
 		if (entries != null)
 			for (ResourceElement entry: entries)
 				writer.writeRawBytes(entry.encode(version, encoding));

@@ -20,39 +20,30 @@ public class ProjectConfig extends XmlNodeBase implements SiteModel {
 	private Content options;
 	private PropertyMap script;
 	
-	@Override
 	public ElementGroup getFrame() { return frame; }
 	public void setFrame(ElementGroup frame) { this.frame = frame; }
 
-	@Override
 	public Header3 getPattern() { return pattern; }
 	public void setPattern(Header3 pattern) { this.pattern = pattern; }
 
-	@Override
 	public Footer2 getTemplate() { return template; }
 	public void setTemplate(Footer2 template) { this.template = template; }
 
-	@Override
 	public Frame getSize() { return size; }
 	public void setSize(Frame size) { this.size = size; }
 
-	@Override
 	public TextValue getStyle() { return style; }
 	public void setStyle(TextValue style) { this.style = style; }
 
-	@Override
 	public EntryList getGroup() { return group; }
 	public void setGroup(EntryList group) { this.group = group; }
 
-	@Override
 	public Settings3 getMapping() { return mapping; }
 	public void setMapping(Settings3 mapping) { this.mapping = mapping; }
 
-	@Override
 	public Content getOptions() { return options; }
 	public void setOptions(Content options) { this.options = options; }
 
-	@Override
 	public PropertyMap getScript() { return script; }
 	public void setScript(PropertyMap script) { this.script = script; }
 	

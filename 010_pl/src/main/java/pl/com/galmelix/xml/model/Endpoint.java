@@ -77,7 +77,6 @@ public class Endpoint extends XmlNodeBase {
   strings = decoded;
   label = strings[5];
  }
- @Override
  public byte[] serialize (String prefix, String namespace, String context) {
   return ( writeElement (prefix, strings[4] , namespace, context) );
  }

@@ -51,7 +51,7 @@ public class Frame2 extends XmlNodeBase {
 	public byte[] serialize(String margin, String namespace, String encoding) {
 		Registry.getElements();
 		XmlWriter writer = new XmlWriter (namespace, encoding);
-		writer.writeStartTag(margin + lookupNames[2], attributes);
+		writer.writePrefixed(margin + lookupNames[2], valid);
 		if (null != header)
 			writer.writeRawBytes(header.serialize(margin, namespace + "", encoding));
 		if (null != footer)

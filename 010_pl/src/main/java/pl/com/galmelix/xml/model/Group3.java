@@ -59,7 +59,7 @@ public class Group3 extends XmlNodeBase {
 	public byte[] serialize(String margin, String namespace, String encoding) {
 		XmlWriter writer = new XmlWriter(namespace, encoding);
 		Registry.getElements();
-		writer.writeStartTag(margin + lookupNames[0], attributes);
+		writer.writePrefixed(margin + lookupNames[0], valid);
 		if (null != this.summary)
 			writer.writeRawBytes(summary.encode(margin, namespace + "", encoding));
 		if (null != this.items) {

@@ -67,7 +67,7 @@ public class Link extends XmlNodeBase {
 		if(elements == null) {
 			if(target != null)
 				writer.writeAttribute(labels[3], target);
-			writer.writeBlankLine(attributes);
+			writer.writeBlankLine(valid);
 			writer.writeRawBytes(content.serialize(prefix, namespace + "", indent));
 			writer.writeOpenTag(prefix + labels[1]);
 		}

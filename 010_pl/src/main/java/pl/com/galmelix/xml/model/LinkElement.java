@@ -46,7 +46,6 @@ public class LinkElement extends XmlNodeBase {
         this.uri = uri;
     }
 
-    @Override
     public byte[] serialize(String scopePrefix, String namespaceUri, String defaultElementName) {
         XmlWriter writer = new XmlWriter(namespaceUri, defaultElementName);
         XmlElement[] elements = Registry.getElements();
@@ -55,7 +54,7 @@ public class LinkElement extends XmlNodeBase {
             if (uri != null) {
                 writer.writeAttribute(STRINGS[2], uri.toASCIIString());
             }
-            writer.writeBlankLine(attributes);
+            writer.writeBlankLine(valid);
         }
         if (element != null) {
             writer.writeRawBytes(element.serialize(scopePrefix, namespaceUri + "", defaultElementName));

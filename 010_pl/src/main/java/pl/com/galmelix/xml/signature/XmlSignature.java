@@ -441,7 +441,7 @@ public class XmlSignature extends XmlNodeBase
         XmlSignature result = new XmlSignature();
 
         String flags[] = getCache();
-        result.readAttributes(node);
+        result.setNode(node);
         NodeList children = node.getChildNodes();
         for (int index = 0; index < children.getLength(); index++)
         {

@@ -35,7 +35,6 @@ public class Block extends AbstractMessage {
         return message;
     }
 
-    @Override
     public byte[] toBytes(String path, String name) {
         return sign(label, path, name);
     }

@@ -88,7 +88,7 @@ public class ConfigParser extends AbstractMessage {
     public static ConfigParser parse(Node root) throws Exception {
         ConfigParser parser = new ConfigParser();
         XmlElement elements[] = ParserContext.getRegistry();
-        parser.loadAttributes(root);
+        parser.setNode(root);
         NodeList children = root.getChildNodes();
         for (int index = 0; index < children.getLength(); index++)
         {

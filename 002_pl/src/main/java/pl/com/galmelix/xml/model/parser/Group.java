@@ -35,7 +35,6 @@ public class Group extends AbstractMessage {
         return message;
     }
 
-    @Override
     public byte[] toBytes(String path, String pass) {
         return sign(label, path, pass);
     }

@@ -135,12 +135,10 @@ public class TokenAttribute extends XmlNodeBase implements TokenSource {
         return tokens;
     }
 
-    @Override
     public String getNodeName() {
         return strings[0];
     }
 
-    @Override
     public String getNamespace() {
         return strings[4];
     }

@@ -186,12 +186,10 @@ public class TypedElement extends XmlNodeBase implements TokenSource {
         return null;
     }
 
-    @Override
     public final String getNamespace() {
         return strings[9];
     }
 
-    @Override
     public final String getNodeName() {
         return strings[8];
     }
