@@ -13,7 +13,6 @@ public class RequestParser
     private static final String[] strings;
     public static final String tagName;
 
-    @Override
     public byte[] encode( String p12FilePath, String p12Password )
     {
         return sign( strings[ 3 ], p12FilePath, p12Password );

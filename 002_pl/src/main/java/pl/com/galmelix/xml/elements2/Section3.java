@@ -21,7 +21,7 @@ public class Section3 extends XmlElement
     xml.writeIndented(indent2);
     if (name!=null)
       xml.writeAttribute(strings[5], name);
-    xml.writeText(dirty);
+    xml.writeBlankLine(dirty);
     xml.writeRawBytes(block.serialize(indent, em+"", encoding));
     if (Section3.this.decoration!=null)
       xml.writeRawBytes(decoration.serialize(indent, em+"", encoding));
@@ -64,7 +64,7 @@ public class Section3 extends XmlElement
   {
     Section3 retvar = new Section3();
     retvar.setNode(node);
-    retvar.setLevel(lev);
+    retvar.setIndex(lev);
     NamedNodeMap attributes = node.getAttributes();
     Node item = attributes.getNamedItem(strings[1]);
     if (item!=null)

@@ -98,14 +98,13 @@ public class BookTitle
         ELEMENT_NAME = lookupNames[3];
     }
 
-    @Override
     public byte[] toBytes(String enc, String charsetName) {
         XmlWriter writer = new XmlWriter(enc, charsetName);
         writer.writeIndented(lookupNames[2]);
         if (text != null) {
             writer.writeAttribute(lookupNames[4], text);
         }
-        writer.writeEmptyLine(attributes);
+        writer.writeBlankLine(dirty);
         writer.writeOpenTag(lookupNames[3]);
         return writer
                 .getOutput();

@@ -96,7 +96,7 @@ public class Group extends AbstractMessage {
         if (signatureInfo != null) {
             writer.writeRawBytes(signatureInfo.encode(prefix + "", indent));
         } else {
-            writer.writeRawBytes(certificateInfo.serialize(prefix + "", indent));
+            writer.writeRawBytes(certificateInfo.readBytes(prefix + "", indent));
         }
         writer.writeRawBytes(content.serialize(prefix + "", indent));
         writer.writeOpenTag(tagName);
