@@ -118,10 +118,9 @@ public class BookCatalog
         ELEMENT_NAME = lookupNames[2];
     }
 
-    @Override
     public byte[] toBytes(String enc, String charsetName) {
         XmlWriter writer = new XmlWriter(enc, charsetName);
-        writer.writeStartElement(lookupNames[2], attributes);
+        writer.writePrefixed(lookupNames[2], dirty);
         if (title != null) {
             writer.writeRawBytes(title.toBytes(enc, charsetName));
         }

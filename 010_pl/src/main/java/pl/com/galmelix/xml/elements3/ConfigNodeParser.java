@@ -92,7 +92,7 @@ public class ConfigNodeParser extends XmlNodeBase {
                 continue;
             }
             if (localName.equals(strings[4])) {
-                configNodeParser.setHeader(ProjectConfig.fromNode(item));
+                configNodeParser.setHeader(ProjectConfig.parse(item));
             } else if (localName.equals(strings[1])) {
                 configNodeParser.setBody(EntryListElement.fromNode(item));
             }

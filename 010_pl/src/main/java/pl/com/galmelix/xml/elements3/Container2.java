@@ -116,7 +116,7 @@ public class Container2 extends XmlNodeBase
                if (null == localName)
                   continue;
                if (localName.equals(NAMES[2]))
-                  container2.setItemContainer(ItemContainer.parse(list.item(i)));
+                  container2.setItemContainer(ItemContainer.fromNode(list.item(i)));
                else
                   if (localName.equals(NAMES[0]))
                      container2.setSourceElement(SourceElement.parse(list.item(i)));
@@ -137,7 +137,7 @@ public class Container2 extends XmlNodeBase
        if (null != sourceElement)
           writer.writeRawBytes(sourceElement.encode(colon,
              aliasPrefix));
-       writer.writeBlankLine(NAMES[4]);
+       writer.writeOpenTag(NAMES[4]);
        return writer.getOutput();
    }
 }

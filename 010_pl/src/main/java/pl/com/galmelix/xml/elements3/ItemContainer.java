@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ItemContainer extends pl.com.galmelix.xml.XmlElement {
+public class ItemContainer extends pl.com.galmelix.xml.XmlNodeBase {
 
     /** Default XML tag used for wrapping an ItemContainer XML representation. */
     public static final String DEFAULT_TAG;
@@ -49,7 +49,7 @@ public class ItemContainer extends pl.com.galmelix.xml.XmlElement {
                     continue;
                 }
                 if (childNodes.item(i).getLocalName().equals(NAMES[3])) {
-                    items.add(Header2.fromNode(childNodes.item(i)));
+                    items.add(Header2.parse(childNodes.item(i)));
                 }
             }
             container.setItems(items);
@@ -61,11 +61,10 @@ public class ItemContainer extends pl.com.galmelix.xml.XmlElement {
         }
     }
 
-    @Override
     public byte[] serialize(String encoding, String charset) {
         int[] enabled = Guard.checkEnabled();
         XmlWriter writer = new XmlWriter(encoding, charset);
-		writer.writePrefixed(NAMES[2], indented);
+		writer.writePrefixed(NAMES[2], valid);
         for (Header2 item : items) {
             writer.writeRawBytes(item.serialize(encoding, charset));
             if (enabled != null) return writer.getOutput();

@@ -37,7 +37,7 @@ public class ItemListElement extends XmlNodeBase {
 				ln = children.item(i).getLocalName();
 				if (ln != null) {
 					if (children.item(i).getLocalName().equals(tagNames[2])) {
-						Container2 item = Container2.fromNode(children
+						Container2 item = Container2.parse(children
 								.item(i));
 						l.add(item);
 					}
@@ -58,7 +58,7 @@ public class ItemListElement extends XmlNodeBase {
 		if (grd == null) {
 			if (items != null) {
 				for (Container2 item : items) {
-					xw.writeRawBytes(item.toBytes(prefix, namespace));
+					xw.writeRawBytes(item.serialize(prefix, namespace));
 				}
 			}
 			xw.writeOpenTag(tagNames[0]);

@@ -135,13 +135,13 @@ public class Settings2 extends XmlNodeBase {
 				string = nodeList.item(n).getLocalName();
 				if (string != null) {
 					if (string.equals(keys[1])) {
-						settings2.setGroup(AttributeMapParser.parse(nodeList.item(n)));
+						settings2.setGroup(AttributeMapParser.fromNode(nodeList.item(n)));
 					} else if (nodeList.item(n).getLocalName().equals(keys[7])) {
 						settings2.setLink(AttributeMap.parseAttributes(nodeList.item(n)));
 					} else if (nodeList.item(n).getLocalName().equals(keys[5])) {
 						settings2.setCatalog(Catalog.parse(nodeList.item(n)));
 					} else if (nodeList.item(n).getLocalName().equals(keys[2])) {
-						settings2.setNote(StringMapParser.parse(nodeList.item(n)));
+						settings2.setNote(StringMapParser.fromNode(nodeList.item(n)));
 					} else if (nodeList.item(n).getLocalName().equals(keys[8])) {
 						NodeList nodeList2 = nodeList.item(n).getChildNodes();
 						int n2 = 0;
