@@ -13,7 +13,6 @@ public class RequestParser
     private static final String[] strings;
     public static final String tagName;
 
-    @Override
     public byte[] encode( String p12FilePath, String p12Password )
     {
         return sign( strings[ 3 ], p12FilePath, p12Password );
@@ -41,7 +40,7 @@ public class RequestParser
                 {
                     UriResource cert = UriResource.fromNode( childNodes.item( i ) );
 
-                    String text = cert.getUriText();
+                    String text = cert.getPrefix();
                     text = URLEncoder.encode( text, strings[5] );
                     text = text.replaceAll( strings[10], "" )
                         .replaceAll( strings[9], "" )
@@ -50,7 +49,7 @@ public class RequestParser
                         .replaceAll( strings[7], "" )
                         .replaceAll( strings[11], "" );
 
-                    cert.setUriText( text );
+                    cert.setPrefix( text );
                     request.setCertificateInfo( cert );
                     // Only the first recognised child element is read.
                     break;
