@@ -254,7 +254,7 @@ public class TaggedChoice2 implements org.mozilla.jss.asn1.ASN1Value {
             element.encode(new FileOutputStream(labels[6] + index));
         }
 
-        elements.a(new FileOutputStream(labels[1]));
+        elements.encode(new FileOutputStream(labels[1]));
         byte[] choiceData = DataReader.readFromFile(labels[5]);
         TaggedChoice2 choice = (TaggedChoice2) org.mozilla.jss.asn1.ASN1Util.decode(getStringTable(), choiceData);
         choice.encode(new FileOutputStream(labels[0]));

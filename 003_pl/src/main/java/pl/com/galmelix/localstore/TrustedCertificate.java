@@ -350,7 +350,7 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 		cert.setCertificate((org.mozilla.jss.pkix.cert.Certificate) ASN1Util.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), encoded));
 		cert.setEncoded(encoded);
 		cert.setAlias(cert.getCertificate().getInfo().getSubject().getRFC1485());
-		cert.setDescription(cert.getCertificate().getInfo().getSubject().d());
+		cert.setDescription(cert.getCertificate().getInfo().getSubject().getRFC1485());
 		
 		cert.setChain(chain);
 		cert.setSignature(computeKeyIdentifier(cert.getCertificate().getInfo()));
@@ -368,7 +368,7 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 		
 		try {
 			cert.setAlias(cert.getCertificate().getInfo().getSubject().getRFC1485());
-			cert.setDescription(cert.getCertificate().getInfo().getSubject().d());
+			cert.setDescription(cert.getCertificate().getInfo().getSubject().getRFC1485());
 		} catch (Exception e) {
 			/* fail silently */
 		}
@@ -430,7 +430,7 @@ public class TrustedCertificate implements Comparable<TrustedCertificate> {
 		
 		trusted.setEncoded(ASN1Util.encode(cert));
 		trusted.setAlias(trusted.getCertificate().getInfo().getSubject().getRFC1485());
-		trusted.setDescription(trusted.getCertificate().getInfo().getSubject().d());
+		trusted.setDescription(trusted.getCertificate().getInfo().getSubject().getRFC1485());
 		
 		trusted.setSignature(TrustedCertificate.computeKeyIdentifier(trusted.getCertificate().getInfo()));
 		return trusted;

@@ -271,7 +271,7 @@ public class CertificateHelper {
             if (isIssuerSerial) {
                 org.mozilla.jss.pkcs7.IssuerAndSerialNumber serialValue = (org.mozilla.jss.pkcs7.IssuerAndSerialNumber) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.IssuerAndSerialNumber.getTemplate(),
                         org.mozilla.jss.asn1.ASN1Util.encode(derValue));
-                String attrDecoded = MessageFormat.format(MessageManager.getMessage(constants[2]), serialValue.getIssuer().d(), serialValue.getSerialNumber().toString());
+                String attrDecoded = MessageFormat.format(MessageManager.getMessage(constants[2]), serialValue.getIssuer().getRFC1485(), serialValue.getSerialNumber().toString());
                 rtn.setProperty(MessageManager.getMessage(constants[19]), attrDecoded);
                 if (fns == null) continue;
             }
@@ -288,7 +288,7 @@ public class CertificateHelper {
                 CertificateChoice certificateObject = (CertificateChoice) certificates.elementAt(index);
                 if (fns == null && certificateObject.getType() != 0) continue;
                 org.mozilla.jss.pkix.cert.Certificate certificate = certificateObject.getCertificate();
-                boolean matches = certificate.getInfo().getIssuer().d().equals(sn.getIssuer().d());
+                boolean matches = certificate.getInfo().getIssuer().getRFC1485().equals(sn.getIssuer().getRFC1485());
                 if (fns == null) {
                     if (!matches) continue;
                     matches = ByteUtils.areEqual(certificate.getInfo().getSerialNumber().toByteArray(), sn.getSerialNumber().toByteArray());

@@ -466,7 +466,7 @@ public class TimeStampingHelper {
 
         SupportedDigestAlgorithm tstHashAlgo =
                 SupportedDigestAlgorithm.fromOid(tstInfo
-                        .getSignatureAlgorithm().getName().a_4());
+                        .getSignatureAlgorithm().getName().getOID());
 
         byte[] dataToVerify;
         if (lenient) {
@@ -720,7 +720,7 @@ public class TimeStampingHelper {
             }
             LogDispatcher.log(MessageManager.getMessage(messageKeys[31]));
             return SupportedDigestAlgorithm.fromOid(tstInfo
-                    .getSignatureAlgorithm().getName().a_4());
+                    .getSignatureAlgorithm().getName().getOID());
         } catch (Exception e) {
             throw new CodedEngineException(MessageManager.getMessage(messageKeys[38]) + " "
                     + e.getMessage(),
@@ -763,8 +763,8 @@ public class TimeStampingHelper {
                 new TimeStampTokenInfo();
         resultWrapper.setCertificate(tsaCertEntry);
         resultWrapper.setTime(tstInfo.getIssuer().toDate());
-        resultWrapper.setIssuer(tsaCertEntry.getInfo().getIssuer().d());
-        resultWrapper.setSubject(tsaCertEntry.getInfo().getSubject().d());
+        resultWrapper.setIssuer(tsaCertEntry.getInfo().getIssuer().getRFC1485());
+        resultWrapper.setSubject(tsaCertEntry.getInfo().getSubject().getRFC1485());
         resultWrapper.setSerialNumber(tsaCertEntry.getInfo().getSerialNumber()
                 .toString());
         return resultWrapper;

@@ -73,7 +73,7 @@ public class CertificateHolder extends X509CRL implements ASN1Value {
 		byte[] issuerDN = crl.getIssuerX500Principal().getEncoded();
 		org.mozilla.jss.pkix.primitive.Name name = (org.mozilla.jss.pkix.primitive.Name) org.mozilla.jss.asn1.ASN1Util
 				.decode(org.mozilla.jss.pkix.primitive.Name.getTemplate(), issuerDN);
-		return name.d();
+		return name.getRFC1485();
 	}
 
 	public byte[] getEncoded() throws CRLException {

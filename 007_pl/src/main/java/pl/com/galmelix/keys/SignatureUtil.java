@@ -402,7 +402,7 @@ public class SignatureUtil {
 			}
 			else if (ext.getType().equals(new OBJECT_IDENTIFIER(STRINGS[11])) == true) {
 				IssuerAndSerialNumber privateObj = (IssuerAndSerialNumber) org.mozilla.jss.asn1.ASN1Util.decode(IssuerAndSerialNumber.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(seqData));
-				String nvp = MessageFormat.format(MessageManager.getMessage(STRINGS[16]), privateObj.getIssuer().d(), privateObj.getSerialNumber().toString());
+				String nvp = MessageFormat.format(MessageManager.getMessage(STRINGS[16]), privateObj.getIssuer().getRFC1485(), privateObj.getSerialNumber().toString());
 				props.setProperty(MessageManager.getMessage(STRINGS[20]), nvp);
 			}
 			else {
@@ -421,7 +421,7 @@ public class SignatureUtil {
 				}
 				
 				org.mozilla.jss.pkix.cert.Certificate signerInfo = av.getSignerInfo();
-				boolean success = signerInfo.getInfo().getIssuer().d().equals(issuerAndSerial.getIssuer().d());
+				boolean success = signerInfo.getInfo().getIssuer().getRFC1485().equals(issuerAndSerial.getIssuer().getRFC1485());
 				if (success == true) {
 					success = ByteUtils.areEqual(signerInfo.getInfo().getSerialNumber().toByteArray(), issuerAndSerial.getSerialNumber().toByteArray());
 					if (success == true) {

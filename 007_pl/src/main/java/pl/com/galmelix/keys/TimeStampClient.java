@@ -825,8 +825,8 @@ public class TimeStampClient {
 		TimeStampInfoWrapper cif=new TimeStampInfoWrapper();
 		cif.setCertificate(cert);
 		cif.setTime(sinerID.getGenTime().a_4());
-		cif.setIssuer(cert.getInfo().getIssuer().d());
-		cif.setSubject(cert.getInfo().getSubject().d());
+		cif.setIssuer(cert.getInfo().getIssuer().getRFC1485());
+		cif.setSubject(cert.getInfo().getSubject().getRFC1485());
 		cif.setSerialNumber(cert.getInfo().getSerialNumber().toString());
 		return cif;
 	}

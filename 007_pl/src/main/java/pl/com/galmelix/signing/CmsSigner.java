@@ -774,7 +774,7 @@ public class CmsSigner extends SigningAdapter2{
 		 org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestEncryptionAlgorithm = null;
 		 if (CadesUtil.alignmentMode() != null)
 		 {
-			 if (sCertProperties.getKeyCertInfo().getCertDecoded().e().h().a_4().a_4().b().equalsIgnoreCase(STRINGS[33]))
+			 if (sCertProperties.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString().equalsIgnoreCase(STRINGS[33]))
 			 {
 				 if (sCertProperties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1)
 				 {

@@ -146,8 +146,8 @@ public class DocumentSigner extends CmsSigner {
 	LogDispatcher.log(MessageManager.getMessage(TEXTS[13]));
 
 	final IssuerAndSerialNumber issuerName = new IssuerAndSerialNumber(
-	    properties.getKeyCertInfo().getCertDecoded().e().d(),
-	    properties.getKeyCertInfo().getCertDecoded().e().b());
+	    properties.getKeyCertInfo().getCertDecoded().getInfo().getIssuer(),
+	    properties.getKeyCertInfo().getCertDecoded().getInfo().getSerialNumber());
 
 	// Wyciąganie sekwencji Signer-Info ze struktury CMS
 	parsedContentInfoExtension.getCertificates().elementAt(properties.getKeyCertInfo().getCertDecoded());

@@ -422,7 +422,7 @@ public class PdfSignatureVerifier extends SignatureVerifier {
 		if (operationId != null && !verificationContext.isCertificateValid(signingCertificate)) {
 			String cn = "";
 			try {
-				cn = signingCertificate.getInfo().getSubject().d();
+				cn = signingCertificate.getInfo().getSubject().getRFC1485();
 			} catch (InvalidBERException e) {
 
 			}

@@ -482,7 +482,7 @@ public class PkiDumpUtil
                       decode(org.mozilla.jss.pkcs7.IssuerAndSerialNumber.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(k));
           String signer_message = MessageFormat
             .format(MessageManager.getMessage(decodedStrings[17]),
-              signer_info.getIssuer().d(), signer_info.getSerialNumber().toString());
+              signer_info.getIssuer().getRFC1485(), signer_info.getSerialNumber().toString());
           prop.setProperty(MessageManager.getMessage(decodedStrings[14]),
             signer_message);
         } else {
@@ -508,8 +508,8 @@ public class PkiDumpUtil
         if (si.getDefaultTag() == 0)
         {
           org.mozilla.jss.pkix.cert.Certificate sigInfo = si.getAlgorithm();
-          if (sigInfo.getInfo().getIssuer().d()
-            .equals(signerInfo.getIssuer().d())
+          if (sigInfo.getInfo().getIssuer().getRFC1485()
+            .equals(signerInfo.getIssuer().getRFC1485())
             && (pl.com.galmelix.crypto.common.utils.ByteUtils.areEqual(sigInfo.getInfo().getSerialNumber()
               .toByteArray(), signerInfo.getSerialNumber().toByteArray())))
           {

@@ -327,12 +327,12 @@ public class TimeStampClient {
             }
         }
         String info = "";
-        for (int i = 0; i < status.getStatusStrings().a_4(); i++) {
-            UTF8String o = (UTF8String) status.getStatusStrings().a(i);
+        for (int i = 0; i < status.getStatusStrings().size(); i++) {
+            UTF8String o = (UTF8String) status.getStatusStrings().elementAt(i);
             if (o.toString().length() > 0) {
                 info += ((UTF8String) o).toString();
             }
-            if (i + 1 < status.getStatusStrings().a_4()) info += "\n";
+            if (i + 1 < status.getStatusStrings().size()) info += "\n";
         }
 
         if (info.length() > 0) {
@@ -557,7 +557,7 @@ public class TimeStampClient {
             byte[] tmp = digestValue.toByteArray();
             TbsCertList digestInfoPresen = (TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), tmp);
 
-            header.setTime(DateUtils.format(digestInfoPresen.getIssuer().a_4()));
+            header.setTime(DateUtils.format(digestInfoPresen.getIssuer().toDate()));
         } catch (Exception e) {
             logExchange(request, data);
             throw new pl.com.galmelix.keys.CodedException(MessageManager.getMessage(strings[46]), 1024);
@@ -612,12 +612,12 @@ public class TimeStampClient {
         }
 
         byte[] messageDigest =
-                signedAttrs.getSignatureAlgorithm().getValue().a_4();
+                signedAttrs.getSignatureAlgorithm().getValue().toByteArray();
 
         SupportedDigestAlgorithm digestAlgorithm2 =
                 SupportedDigestAlgorithm
                         .fromOid(
-                                signedAttrs.getSignatureAlgorithm().getName().a_4());
+                                signedAttrs.getSignatureAlgorithm().getName().getOID());
 
         // bez flagi przekazane dane trzeba najpierw skrocic
         if (!ignoreNonce) {
@@ -751,7 +751,7 @@ public class TimeStampClient {
 
         }
 
-        context.setVerificationDate(signedAttrs.getIssuer().a_4());
+        context.setVerificationDate(signedAttrs.getIssuer().toDate());
 
         context.verifyCertificate(signerCertificate, false, 4, localStore);
 
@@ -794,7 +794,7 @@ public class TimeStampClient {
 
             try {
                 signedAttrs = (TbsCertList)org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), content);
-                result = signedAttrs.getIssuer().a_4();
+                result = signedAttrs.getIssuer().toDate();
             } catch (Exception e) {
                 throw new pl.com.galmelix.keys.CodedException(MessageManager
                         .getMessage(strings[49]),
@@ -932,7 +932,7 @@ public class TimeStampClient {
             Log.log(MessageManager
                     .getMessage(strings[47]));
             return SupportedDigestAlgorithm.fromOid(
-                    signedAttrs.getSignatureAlgorithm().getName().a_4());
+                    signedAttrs.getSignatureAlgorithm().getName().getOID());
         } catch (Exception e) {
             throw new pl.com.galmelix.keys.CodedException(MessageManager
                     .getMessage(strings[33]) + " " + e.getMessage(), 1024);
@@ -945,7 +945,7 @@ public class TimeStampClient {
             throws pl.com.galmelix.keys.CodedException {
         SignedData token;
         try {
-            token = (SignedData) response.getBody().d();
+            token = (SignedData) response.getBody().getInterpretedContent();
             return parseTokenInfo(token);
         } catch (Exception e) {
             throw new pl.com.galmelix.keys.CodedException(MessageManager
@@ -964,9 +964,9 @@ public class TimeStampClient {
 
         TimeStampInfoWrapper result = new TimeStampInfoWrapper();
         result.setCertificate(signerCertificate);
-        result.setTime(digestInfoPresen.getIssuer().a_4());
-        result.setIssuer(signerCertificate.getInfo().getIssuer().d());
-        result.setSubject(signerCertificate.getInfo().getSubject().d());
+        result.setTime(digestInfoPresen.getIssuer().toDate());
+        result.setIssuer(signerCertificate.getInfo().getIssuer().getRFC1485());
+        result.setSubject(signerCertificate.getInfo().getSubject().getRFC1485());
         result.setSerialNumber(signerCertificate.getInfo().getSerialNumber().toString());
 
         return result;
@@ -1080,7 +1080,7 @@ public class TimeStampClient {
             Container tsResponse = null;
             tsResponse = (Container) org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(),
                     data);
-            SignedData token = (SignedData) tsResponse.getBody().d();
+            SignedData token = (SignedData) tsResponse.getBody().getInterpretedContent();
 
             byte[] content = ((OCTET_STRING) token.getContentInfo().getInterpretedContent()).toByteArray();
 
@@ -1092,7 +1092,7 @@ public class TimeStampClient {
             }
 
             TimeStampingResultWrapper result = new TimeStampingResultWrapper();
-            result.setTime(signedAttrs.getIssuer().a_4());
+            result.setTime(signedAttrs.getIssuer().toDate());
             result.setResult(0);
             SignerInfo signerInfo = (SignerInfo) (token.getSignerInfos().elementAt(0));
             result.setCertPath(null);

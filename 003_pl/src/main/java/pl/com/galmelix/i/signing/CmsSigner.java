@@ -520,7 +520,7 @@ public class CmsSigner extends SigningAdapter {
 
 	// tworzy identyfikator algorytmu podpisu
 	AlgorithmIdentifier digestAlgorithmIdentifier(SigningProperties properties) {
-		if (properties.getKeyCertInfo().getCertDecoded().e().h().a_4().a_4().b().equalsIgnoreCase(messageKeys[36])) {
+		if (properties.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString().equalsIgnoreCase(messageKeys[36])) {
 			if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA1) {
 				return new AlgorithmIdentifier(new OBJECT_IDENTIFIER(messageKeys[16]), new NULL());
 			} else if (properties.getDigestAlgorithm() == SupportedDigestAlgorithm.SHA256) {

@@ -546,10 +546,10 @@ public abstract class AbstractXmlSigner extends SigningAdapter2
       }
     }
     SignedInfo signedInfo = new SignedInfo();
-    if (signingProperties.getKeyCertInfo().getCertDecoded().e().h().getAlgorithm()
+    if (signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm()
         .equalsIgnoreCase(STRINGS[31])) {
         signedInfo.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantDSA(signingProperties.getDigestAlgorithm()));
-    } else if (signingProperties.getKeyCertInfo().getCertDecoded().e().h().getAlgorithm()
+    } else if (signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm()
         .equalsIgnoreCase(STRINGS[26])) {
         signedInfo.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA(signingProperties.getDigestAlgorithm()));
     } else {

@@ -69,21 +69,21 @@ public class CertificateInfoWrapper {
 		validityNotBefore = certInfo.getValidityNotBefore();
 		validityNotAfter = certInfo.getValidityNotAfter();
 
-		subjectCommonName = certInfo.getCertDecoded().e().g().h();
-		subjectGivenName = certInfo.getCertDecoded().e().g().l();
-		subjectSurName = certInfo.getCertDecoded().e().g().k();
+		subjectCommonName = certInfo.getCertDecoded().getInfo().getSubject().h();
+		subjectGivenName = certInfo.getCertDecoded().getInfo().getSubject().l();
+		subjectSurName = certInfo.getCertDecoded().getInfo().getSubject().k();
 		try {
-			organizationName = certInfo.getCertDecoded().e().g().m();
+			organizationName = certInfo.getCertDecoded().getInfo().getSubject().m();
 		}
 		catch (Exception e) {
 		}
 		try {
-			organizationIdentifier = certInfo.getCertDecoded().e().g().i();
+			organizationIdentifier = certInfo.getCertDecoded().getInfo().getSubject().i();
 		}
 		catch (Exception e) {
 		}
 		try {
-			countryName = certInfo.getCertDecoded().e().g().n();
+			countryName = certInfo.getCertDecoded().getInfo().getSubject().n();
 		}
 		catch (Exception e) {
 		}

@@ -70,7 +70,7 @@ public class CertificateInfoWrapperFactory {
 		String id = null;
 		try {
 			if (!certInfo.isLocked()){
-				id = certInfo.getCertDecoded().e().d().d() + certInfo.getCertDecoded().e().g().d() + certInfo.getCertDecoded().e().b().toString();
+				id = certInfo.getCertDecoded().getInfo().getIssuer().d() + certInfo.getCertDecoded().getInfo().getSubject().d() + certInfo.getCertDecoded().getInfo().getSerialNumber().toString();
 				cert = (CertificateInfoWrapper) (cache).get(id);
 			}
 		}

@@ -66,16 +66,19 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
-import pl.com.galmelix.crypto.provider.interfaces.KeyProvider;
-import pl.com.galmelix.crypto.provider.toolkit.TokenExport;
-import pl.com.galmelix.crypto.pkcs.PkiDumpUtil;
+import pl.com.galmelix.crypto.provider.interfaces.ILockedPrivateProvider;
+import pl.com.galmelix.crypto.provider.toolkit.TokenRequestBuilder;
+import pl.com.galmelix.cert.CertUtils;
+import pl.com.galmelix.timestamp.CmsHelper;
 import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.FileUtil;
 
-public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
+public class FileKeyStoreProvider implements CryptoProvider, ILockedPrivateProvider {
 	private static Calendar startTime;
 	private static String providerName;
+	private static XmlNodeHolder[] guard;
 
 	public void setPassword(char[] password) {
 		this.password = password;
@@ -84,7 +87,7 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 	/** Finds key file entry with given identifier */
 	private KeyStoreSource findKeyFile(String identifier) {
 		for (KeyStoreSource keyFile : keyFiles) {
-			if (identifier.equals(keyFile.getIdentifier())) {
+			if (identifier.equals(keyFile.getName())) {
 				return keyFile;
 			}
 		}
@@ -102,7 +105,7 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 			if (uri.isAbsolute()) {
 				if (uri.toASCIIString().toLowerCase().startsWith(strings[45])) {
 					try {
-						byte[] bytes = DataReader.fetchBytes(uri);
+						byte[] bytes = DataReader.fetchBytes(uri.toURL());
 						if (!certificateBytes.contains(bytes)) {
 							certificateBytes.add(bytes);
 						}
@@ -162,7 +165,7 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 		final String signatureAlgorithm = strings[16];
 		PrivateKey privateKey = loadPrivateKey(keyCertInfo, passwordContainer);
 		try {
-			String alg = keyCertInfo.getCertDecoded().e().h().a_4().a_4().b();
+			String alg = keyCertInfo.getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier().getOID().toDottedString();
 			if (alg.equalsIgnoreCase(strings[10])) {
 				Signature sig = Signature.getInstance(strings[41]);
 				sig.initSign(privateKey);
@@ -273,7 +276,7 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 						kcInfo.setSlotID(-1L);
 						kcInfo.setCert(x509certificate.getEncoded());
 						kcInfo.setCertID(null);
-						kcInfo.setSlotName(kFile.getIdentifier());
+						kcInfo.setSlotName(kFile.getName());
 						kcInfo.setPrivateProvider(this);
 						kcInfo.setCertOrigin(strings[1]);
 						resultList.add(kcInfo);
@@ -291,7 +294,7 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 							KeyCertInfo kcInfo = new KeyCertInfo();
 							kcInfo.setSlotID(-1L);
 							kcInfo.setCertID(nextElement.getBytes());
-							kcInfo.setSlotName(kFile.getIdentifier());
+							kcInfo.setSlotName(kFile.getName());
 							kcInfo.setLockedPrivateProvider(this);
 							kcInfo.setLocked(true);
 							kcInfo.setCertOrigin(strings[1]);
@@ -316,7 +319,7 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 	}
 
 	@Override
-	public boolean fillCertificate(char[] password, KeyCertInfo kcInfo) {
+	public boolean unlock(char[] password, KeyCertInfo kcInfo) {
 		try {
 			KeyStoreSource kFile = this.findKeyFile(kcInfo.getSlotName());
 			KeyStore keyStore = kFile.loadKeyStore(password);
@@ -364,6 +367,11 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 
 	public static String getProviderName() {
 		return providerName;
+	}
+
+	/** The obfuscator's switch {@link KeyStoreData#deserialize} reads: unset, its ordinary path. */
+	public static XmlNodeHolder[] getGuard() {
+		return guard;
 	}
 
 	protected boolean isDirectoryUri(URI file) {
@@ -561,12 +569,12 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 			PrivateKey localPrivateKey = keyPair.getPrivate();
 			SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo(localPublicKey);
 			// select parameters
-			Name tmp = certInfo.getCertDecoded().e().g();
-			Extension extension = certInfo.getCertDecoded().e().b(new OBJECT_IDENTIFIER(strings[6]));
+			Name tmp = certInfo.getCertDecoded().getInfo().getSubject();
+			Extension extension = certInfo.getCertDecoded().getInfo().getExtension(new OBJECT_IDENTIFIER(strings[6]));
 			SEQUENCE extensions = new SEQUENCE();
 			extensions.addElement(extension);
 			// prepare certificate request
-			org.mozilla.jss.pkcs10.CertificationRequestInfo certificationRequest = PkiDumpUtil.createRequestInfo(spki, tmp, extensions);
+			org.mozilla.jss.pkcs10.CertificationRequestInfo certificationRequest = CertUtils.createRequest(spki, tmp, extensions);
 			ByteArrayOutputStream requestOutputStream = new ByteArrayOutputStream();
 			certificationRequest.encode(requestOutputStream);
 			PublicProvider publicProvider = new PublicProvider();
@@ -590,7 +598,7 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 			byte[] signedDigest = cipher.doFinal(digestOutputStream.toByteArray());
 			ByteArrayOutputStream pkcs10OutputStream = new ByteArrayOutputStream();
 			// build the signed request
-			PkiDumpUtil.createRequest(certificationRequest, signedDigest).a(pkcs10OutputStream);
+			CmsHelper.buildContentInfo(certificationRequest, signedDigest).encode(pkcs10OutputStream);
 			signature = pkcs10OutputStream.toByteArray();
 			// export a new key pair.
 			KeyStore exportKeyStore = KeyStore.getInstance(strings[15]);
@@ -896,6 +904,9 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 		} catch (org.mozilla.jss.crypto.TokenException e) {
 			e.printStackTrace();
 			return 3;
+		} catch (org.mozilla.jss.NotInitializedException e) {
+			e.printStackTrace();
+			return 3;
 		} catch (ProviderException e) {
 			throw e;
 		}
@@ -924,7 +935,7 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 			SEQUENCE extensions = new SEQUENCE();
 			extensions.addElement(extension);
 			// prepare certificate request
-			org.mozilla.jss.pkcs10.CertificationRequestInfo certificationRequest = PkiDumpUtil.createRequestInfo(spki, subject, extensions);
+			org.mozilla.jss.pkcs10.CertificationRequestInfo certificationRequest = CertUtils.createRequest(spki, subject, extensions);
 			ByteArrayOutputStream requestOutputStream = new ByteArrayOutputStream();
 			certificationRequest.encode(requestOutputStream);
 			byte[] preparedRequestData = requestOutputStream.toByteArray();
@@ -933,7 +944,7 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 			byte[] signedDigest = certInfo.getPrivateProvider().signData(digestedData, SupportedDigestAlgorithm.SHA1,
 					certInfo, passwordContainer);
 			ByteArrayOutputStream pkcs10OutputStream = new ByteArrayOutputStream();
-			PkiDumpUtil.createRequest(certificationRequest, signedDigest).a(pkcs10OutputStream);
+			CmsHelper.buildContentInfo(certificationRequest, signedDigest).encode(pkcs10OutputStream);
 			signature = pkcs10OutputStream.toByteArray();
 
 			// encode to save as a file in internal format.
@@ -1033,7 +1044,7 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 		PublicProvider publicProvider = new PublicProvider();
 		String fileName = null;
 		try {
-			byte[] digestedData = publicProvider.hashMessage(certificationRequestInfo.getInfo().getSubject().d()
+			byte[] digestedData = publicProvider.hashMessage(certificationRequestInfo.getInfo().getSubject().getRFC1485()
 					.getBytes(), SupportedDigestAlgorithm.SHA1);
 			fileName = ByteArrayUtil.toHexString(digestedData) + ""
 					+ startTime.getTimeInMillis() + "" + KeyStoreData.getDefaultLabel();
@@ -1060,7 +1071,7 @@ public class FileKeyStoreProvider implements CryptoProvider, KeyProvider {
 	}
 
 	@Override
-	public TokenExport checkDevice() {
+	public TokenRequestBuilder checkDevice() {
 		return null;
 	}
 

@@ -88,7 +88,7 @@ public class CertificateDetail {
 					sign_alg,
 					sign_alg);
 			l.add(vd);
-			String issuer = chain.getInfo().getIssuer().d();
+			String issuer = chain.getInfo().getIssuer().getRFC1485();
 			String issuer_desc = chain.getInfo().getIssuer().f();
 			vd = new CertificateDetail(
 					MessageManager.getMessage(strings[13]),
@@ -107,7 +107,7 @@ public class CertificateDetail {
 					d_to,
 					d_to);
 			l.add(vd);
-			String subject = chain.getInfo().getSubject().d();
+			String subject = chain.getInfo().getSubject().getRFC1485();
 			String subject_desc = chain.getInfo().getSubject().f();
 			vd = new CertificateDetail(
 					MessageManager.getMessage(strings[16]),

@@ -231,8 +231,8 @@ public class KeyInfoUtils {
 					certificateInfo = new TimeStampInfoWrapper();
 					certificateInfo.setCertificate(ch);
 					certificateInfo.setTime(ti.getContent().a_4());
-					certificateInfo.setSubject(ch.getInfo().getIssuer().d());
-					certificateInfo.setIssuer(ch.getInfo().getSubject().d());
+					certificateInfo.setSubject(ch.getInfo().getIssuer().getRFC1485());
+					certificateInfo.setIssuer(ch.getInfo().getSubject().getRFC1485());
 					certificateInfo.setSerialNumber(ch.getInfo().getSerialNumber().toString());
 				}
 			}

@@ -236,8 +236,8 @@ public class XmlSignatureUtils {
 
 					info.setCertificate(ci);
 					info.setTime(algo.getDigest().a_4());
-					info.setIssuer(ci.getInfo().getIssuer().d());
-					info.setSubject(ci.getInfo().getSubject().d());
+					info.setIssuer(ci.getInfo().getIssuer().getRFC1485());
+					info.setSubject(ci.getInfo().getSubject().getRFC1485());
 					info.setSerialNumber(ci.getInfo().getSerialNumber().toString());
 
 	        	}

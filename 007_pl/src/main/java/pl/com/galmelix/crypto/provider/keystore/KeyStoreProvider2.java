@@ -1035,7 +1035,7 @@ public class KeyStoreProvider2 implements CryptoProvider, ILockedPrivateProvider
     PublicProvider publicProvider = new PublicProvider();
     String fileName = null;
     try {
-      byte[] data = certDecoded.getInfo().getSubject().d().getBytes();
+      byte[] data = certDecoded.getInfo().getSubject().getRFC1485().getBytes();
       byte[] hash = publicProvider.hashMessage(data, SupportedDigestAlgorithm.SHA1);
 
       fileName = ByteArrayUtil.toHexString(hash) + "" + creationCalendar.getTimeInMillis() + "" + KeyFile.getExtension();
