@@ -12,7 +12,6 @@ public class TransformHolder extends XmlNodeBase {
 
 	private Envelope2 transform=null;
 
-	@Override
 	public byte[] encode(String prefix, String nspace) {
 		XmlWriter w=new XmlWriter(prefix, nspace);
 		w.writePrefixed(strings[3], valid);
@@ -86,7 +85,7 @@ public class TransformHolder extends XmlNodeBase {
 			h.setNode(nd);
 			for(int i=0; i<nl.getLength(); i++)
 				if(nl.item(i).getLocalName()!=null && nl.item(i).getLocalName().equals(strings[2])) {
-					Envelope2 file=Envelope2.parse(nl.item(i));
+					Envelope2 file=Envelope2.fromNode(nl.item(i));
 					h.setTransform(file);
 					// only the first matching child is used
 					return h;

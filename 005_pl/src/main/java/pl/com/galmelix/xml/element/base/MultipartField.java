@@ -14,7 +14,6 @@ public class MultipartField extends XmlNodeBase {
     private String name = null;
 
 
-    @Override
 	public String getValue() {
         return value;
     }
@@ -22,7 +21,6 @@ public class MultipartField extends XmlNodeBase {
     /**
 	 * @param value the value to set
 	 */
-	@Override
 	public void setValue(String value) {
 		this.value = value;
 	}
@@ -113,7 +111,6 @@ public class MultipartField extends XmlNodeBase {
         DEFAULT_TYPE = names[3];
     }
     
-    @Override
     public byte[] toBytes(final String indentation, final String beforeComplexNode, final String afterComplexNode) {
         final XmlWriter w = new XmlWriter(beforeComplexNode, afterComplexNode);
         
@@ -126,7 +123,7 @@ public class MultipartField extends XmlNodeBase {
         if (value != null)
             w.writeAttribute(names[0], value);
         
-        w.writeNewLine();
+        w.writeBlankLine(true);
         
         return w.getOutput();
     }
