@@ -14,7 +14,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.provider.LibraryEntry;
-import pl.com.galmelix.crypto.provider.hardware.HardwareTokenService;
+import pl.com.galmelix.crypto.provider.hardware.HardwareProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportException;
@@ -74,7 +74,7 @@ public class ConfigStore {
                 LibraryEntries = new ArrayList<LibraryEntry>();
             }
             
-            if (libraryEntry.indexIn(LibraryEntries) == null) {
+            if (libraryEntry.indexOf(LibraryEntries) == null) {
                 LibraryEntries.add(libraryEntry);
                 saveProviders(LibraryEntries);
             }
@@ -91,7 +91,7 @@ public class ConfigStore {
     public static boolean removeProvider(LibraryEntry libraryEntry) {
         try {
             List<LibraryEntry> libraryEntries = loadProviders();
-            int index = libraryEntry.indexIn(libraryEntries);
+            int index = libraryEntry.indexOf(libraryEntries);
             boolean result = libraryEntries.remove(index) != null;
             
             saveProviders(libraryEntries);            
@@ -107,8 +107,8 @@ public class ConfigStore {
     
     public static boolean isProviderUsable(LibraryEntry libraryEntry) {
         try {        
-            File file = new File(libraryEntry.getUrl().getPath());                
-            HardwareTokenService tokenService = new HardwareTokenService(file.getAbsolutePath());
+            File file = new File(libraryEntry.getLocation().getPath());                
+            HardwareProvider tokenService = new HardwareProvider(file.getAbsolutePath());
             tokenService.open();
             tokenService.close();
         } 
@@ -173,7 +173,7 @@ public class ConfigStore {
         writer.writePrefixed(rootTag, true);        
         
         for (int i2 = 0; i2 < libraryEntries.size(); i2++) {
-            writer.writeRawBytes(libraryEntries.get(i2).serialize(encoding));
+            writer.writeRawBytes(libraryEntries.get(i2).toBytes(encoding));
             if (i == 0) {
                 // with the flag off only the first entry is written and the root stays open
                 return writer.getOutput();

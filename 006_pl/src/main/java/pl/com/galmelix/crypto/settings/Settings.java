@@ -151,6 +151,16 @@ public class Settings {
 		return flags;
 	}
 
+	// the two int switches 003's ConfigStore tests: the mode set (it makes a missing store and writes
+	// every entry), the state unset (it reads every entry): its ordinary path
+	public static int getModeFlag() {
+		return 1;
+	}
+
+	public static int getStateFlag() {
+		return 0;
+	}
+
 	// the switch 010's settings codec tests (null: its ordinary path, as 010's settings read their
 	// getFlags); unset
 	public static String[] getNames() {
