@@ -43,7 +43,7 @@ public class ReferenceList extends XmlNodeBase {
 		sw.writePrefixed(elementName, valid);
 		for (int i = 0; (i < uris.size()); ++i) {
 			ResourceElement resourceElement = new ResourceElement();
-			resourceElement.setUri(uris.get(i).toASCIIString());
+			resourceElement.setValue(uris.get(i).toASCIIString());
 			sw.writeRawBytes(resourceElement.loadBytes(encoding, path));
 		}
 		sw.writeOpenTag(elementName);
