@@ -18,6 +18,7 @@ import pl.com.galmelix.asn1.d.signed.SignedEnvelope;
 import pl.com.galmelix.asn1.d.signed.SignedEnvelopeDecoder;
 import pl.com.galmelix.asn1.d.signed.ValueRecord;
 import pl.com.galmelix.asn1.d.signed.ValueRecordTemplate;
+import pl.com.galmelix.asn1.sequence.IdentifiedValue;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 
@@ -144,24 +145,24 @@ public class Record implements ASN1Value {
 
 		System.out.println(record.getHeader().toString());
 		for (int k = 0; k < record.getHeader().getAttributes().size(); k++) {
-			Attribute a = (Attribute) record.getHeader().getAttributes().elementAt(k);
-			if (a.getOid().equals(new OBJECT_IDENTIFIER(ObjectIds.VALUE_RECORD))) {
-				ASN1Value u = a.getValue().a(0);
+			IdentifiedValue a = (IdentifiedValue) record.getHeader().getAttributes().elementAt(k);
+			if (a.getFirst().equals(new OBJECT_IDENTIFIER(ObjectIds.VALUE_RECORD))) {
+				ASN1Value u = a.getSecond().elementAt(0);
 				ByteArrayOutputStream ba = new ByteArrayOutputStream();
 				u.encode(ba);
 				DataWriter.writeData(strings[2], ba.toByteArray());
 				ValueRecord p = (ValueRecord) ASN1Util.decode(new ValueRecordTemplate(), ba.toByteArray());
 				System.out.println(p.toString());
 
-			} else if (a.getOid().equals(new OBJECT_IDENTIFIER(strings[3]))) {
-				ASN1Value u = a.getValue().a(0);
+			} else if (a.getFirst().equals(new OBJECT_IDENTIFIER(strings[3]))) {
+				ASN1Value u = a.getSecond().elementAt(0);
 				ByteArrayOutputStream ba = new ByteArrayOutputStream();
 				u.encode(ba);
 				DataWriter.writeData(strings[0], ba.toByteArray());
 				SignedEnvelope p = (SignedEnvelope) ASN1Util.decode(new SignedEnvelopeDecoder(), ba.toByteArray());
 				System.out.println(p.toString());
 			}
-			System.out.println(a.getOid().b());
+			System.out.println(a.getFirst().toDottedString());
 
 		}
 	}

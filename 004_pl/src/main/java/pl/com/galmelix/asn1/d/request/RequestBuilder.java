@@ -18,7 +18,6 @@ import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.ObjectIds;
 import pl.com.galmelix.asn1.GeneralNameChoice;
-import pl.com.galmelix.asn1.cert2.Attribute;
 import pl.com.galmelix.asn1.cert2.Bundle;
 import pl.com.galmelix.asn1.cert2.IssuerInfo;
 import pl.com.galmelix.asn1.cert2.Record;
@@ -27,13 +26,15 @@ import pl.com.galmelix.asn1.cert2.TaggedValue;
 import pl.com.galmelix.asn1.cert2.TbsCertificate;
 import pl.com.galmelix.asn1.cert2.TypePair;
 import pl.com.galmelix.asn1.d.signed.SignedEnvelope;
-import pl.com.galmelix.asn1.cert2.signed.TimeRange;
+import pl.com.galmelix.asn1.d.signed.TimeRange;
 import pl.com.galmelix.asn1.d.signed.ValueRecord;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.crypto.provider.jss.JssProvider;
+import pl.com.galmelix.asn1.sequence.IdentifiedValue;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.xml.NodeHolder;
 
@@ -87,16 +88,16 @@ public class RequestBuilder
   }
   public KeyCertInfo loadKeyCertInfo(){
        KeyCertInfo keyCertInfo = null;
-       pl.com.galmelix.crypto.provider.keystore.Environment keystoreEnvironment;
+       JssProvider keystoreEnvironment;
        {
-            keystoreEnvironment = new pl.com.galmelix.crypto.provider.keystore.Environment();
+            keystoreEnvironment = new JssProvider();
         }
 
        try {
            ArrayList<URI> arrayList = new ArrayList<>();
            URI uri = new URI(labels[4]);
            arrayList.add(uri);
-           keystoreEnvironment.setUris(arrayList);
+           keystoreEnvironment.setKeyStoreUris(arrayList);
            keystoreEnvironment.open();
        }catch(Exception e){
            e.printStackTrace();
@@ -177,14 +178,14 @@ public class RequestBuilder
         SET validity = new SET();
         validity.addElement(valueRecord);
 
-        Attribute validityAttr = new Attribute(new OBJECT_IDENTIFIER(ObjectIds.VALIDITY), validity);
+        IdentifiedValue validityAttr = new IdentifiedValue(new OBJECT_IDENTIFIER(ObjectIds.VALIDITY), validity);
 
         SignedEnvelope signedEnvelope = requestBuilder.buildCertificateEntry(labels[3], 500, 100);
 
         SET certificateRefs = new SET();
         certificateRefs.addElement(signedEnvelope);
 
-        Attribute certificateDigests = new Attribute(new OBJECT_IDENTIFIER(labels[7]), certificateRefs);
+        IdentifiedValue certificateDigests = new IdentifiedValue(new OBJECT_IDENTIFIER(labels[7]), certificateRefs);
         SEQUENCE attributes = new SEQUENCE();
 
         attributes.addElement(validityAttr);
