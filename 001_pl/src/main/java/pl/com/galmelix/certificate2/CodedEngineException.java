@@ -42,4 +42,10 @@ extends EngineException
   {
     return getActive() == false;
   }
+
+  /** The obfuscator's checkpoint switch 002's certificate reports test (unset: their ordinary path). */
+  public static int[] getCheckpoints()
+  {
+    return null;
+  }
 }

@@ -36,20 +36,20 @@ public class CertReportBuilder {
 
 			KeyCertInfo certInfo = certEntry.getCertInfo();			
 
-			Document doc = builder.createDocument();
+			Document doc = builder.getDocument();
 			Element certElem = doc.createElement(strings[10]);
-			certElem.appendChild(builder.createTextElement(strings[7], certInfo.getCertDecoded().getInfo().getSubject().asString()));
-			certElem.appendChild(builder.createTextElement(strings[8], certInfo.getCertDecoded().getInfo().getIssuer().asString()));
+			certElem.appendChild(builder.createTextElement(strings[7], certInfo.getCertDecoded().getInfo().getSubject().getRFC1485()));
+			certElem.appendChild(builder.createTextElement(strings[8], certInfo.getCertDecoded().getInfo().getIssuer().getRFC1485()));
 			certElem.appendChild(builder.createTextElement(strings[2], certInfo.getSerial()));
 			certElem.appendChild(builder.createTextElement(strings[1], certInfo.getKeyUsage()));
-			certElem.appendChild(builder.createTextElement(strings[0], DateUtils.formatUtc(certInfo.getValidityNotBefore())));
-			certElem.appendChild(builder.createTextElement(strings[5], DateUtils.formatUtc(certInfo.getValidityNotAfter())));
+			certElem.appendChild(builder.createTextElement(strings[0], DateUtils.formatUtcDate(certInfo.getValidityNotBefore())));
+			certElem.appendChild(builder.createTextElement(strings[5], DateUtils.formatUtcDate(certInfo.getValidityNotAfter())));
 			certElem.appendChild(builder.createTextElement(strings[6], new PublicProvider().binToB64(certInfo.getCert())));
 			certElem.appendChild(builder.createTextElement(strings[9], certInfo.getModuleSerialNumber()));
 			certElem.appendChild(builder.createTextElement(strings[11], Boolean.toString(certEntry.isQualified())));
 			certElem.appendChild(builder.createTextElement(strings[3], certEntry.getSlotName()));         
 			if (cps != null) break;
-			builder.addElement(certElem);     
+			builder.appendToCurrent(certElem);     
 		}
 		return builder.toXmlString();
 	}

@@ -11,10 +11,8 @@ import java.util.List;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.config.Options;
 import pl.com.galmelix.crypto.provider.NamedUri;
-import pl.com.galmelix.crypto.provider.hardware.Checks;
-import pl.com.galmelix.resource.ResourceConfig;
+import pl.com.galmelix.crypto.provider.hardware.HardwareProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportException;
@@ -36,7 +34,7 @@ public class ProviderRegistry {
     }
 
     public static boolean ensureStorageExists() {
-        if (Options.isActive()) {
+        if (Settings.getModeFlag() != 0) {
             final File file = new File(getStoragePath());
             if (!file.exists()) {
                 return createStorageFile();
@@ -72,7 +70,7 @@ public class ProviderRegistry {
             saveProviders(providers);
 
             System.out.println(STRINGS[17] + Thread.currentThread() + " " + new java.util.Date() +
-                    STRINGS[21] + new File(provider.getLocation()).getPath());
+                    STRINGS[21] + new File(provider.getUri()).getPath());
 
             return providers;
         }
@@ -94,9 +92,9 @@ public class ProviderRegistry {
         if (providers == null || providers.isEmpty())
             return false;
 
-        if (provider.indexIn(providers) != null) {
+        if (provider.indexOf(providers) != null) {
             System.out.println(STRINGS[17] + Thread.currentThread() + " " + new java.util.Date() +
-                    STRINGS[4] + new File(provider.getLocation()).getPath() + STRINGS[20]);
+                    STRINGS[4] + new File(provider.getUri()).getPath() + STRINGS[20]);
             return true;
         }
         return false;
@@ -106,7 +104,7 @@ public class ProviderRegistry {
         try {
             final List<NamedUri> providers = loadProviders();
             boolean removed = false;
-            final int index = provider.indexIn(providers);
+            final int index = provider.indexOf(providers);
             removed = providers.remove(index) != null;
             saveProviders(providers);
 
@@ -120,8 +118,8 @@ public class ProviderRegistry {
 
     public static boolean testProvider(final NamedUri provider) {
         try {
-            final File file = new File(provider.getLocation().getPath());
-            final Checks checks = new Checks(file.getAbsolutePath());
+            final File file = new File(provider.getUri().getPath());
+            final HardwareProvider checks = new HardwareProvider(file.getAbsolutePath());
 
             checks.open();
             checks.close();
@@ -178,7 +176,7 @@ public class ProviderRegistry {
         writer.writeText(StringUtil.replace(STRINGS[15], STRINGS[3], uri), true);
         writer.writePrefixed(STRINGS[12], true);
         for (NamedUri uriEntry : providers) {
-            writer.writeRawBytes(uriEntry.serialize(uri));
+            writer.writeRawBytes(uriEntry.toXmlBytes(uri));
         }
         writer.writeOpenTag(ROOT_TAG);
 
@@ -224,7 +222,7 @@ public class ProviderRegistry {
     private static String getStoragePath() {
         final StringBuilder buffer = new StringBuilder();
 
-        final String providersFile = ResourceConfig.getValue(STRINGS[7]);
+        final String providersFile = System.getenv(STRINGS[7]);
         final Path providersFilePath = providersFile != null ? new File(providersFile).toPath() : null;
         if (providersFilePath == null || !Files.exists(providersFilePath)) {
             buffer.append(System.getProperty(STRINGS[13]));
