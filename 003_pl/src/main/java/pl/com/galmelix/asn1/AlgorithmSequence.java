@@ -34,12 +34,12 @@ implements ASN1Value
 	public SEQUENCE getExtras() {
 		return extras;
 	}
-	public Extension[] getEntries()
+	public AttributeEntry[] getEntries()
 	{
-		if(extras == null) return new Extension[0];
-		Extension res[] = new Extension[extras.size()];
+		if(extras == null) return new AttributeEntry[0];
+		AttributeEntry res[] = new AttributeEntry[extras.size()];
 		for(int i=0; i < res.length; i++)
-			res[i] = (Extension) extras.elementAt(i);
+			res[i] = (AttributeEntry) extras.elementAt(i);
 		return res;
 		
 	}

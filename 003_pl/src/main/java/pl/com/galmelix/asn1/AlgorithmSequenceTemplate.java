@@ -17,7 +17,7 @@ public class AlgorithmSequenceTemplate
 
 	public AlgorithmSequenceTemplate(){
 		elements.addElement(OBJECT_IDENTIFIER.getTemplate());
-		SEQUENCE.OF_Template extrasContainer = new SEQUENCE.OF_Template(Extension.getTemplate());
+		SEQUENCE.OF_Template extrasContainer = new SEQUENCE.OF_Template(AttributeEntry.getDecoder());
 		elements.addOptionalElement(extrasContainer);
 	}
 

@@ -15,20 +15,20 @@ implements ASN1Value
 {
 	private SEQUENCE sequence;
 	private OCTET_STRING params = null;
-	private Attributes2 extras = null;
+	private PairSequence extras = null;
 	private AlgorithmIdentifier oid = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(ENCODED_OID));
 	private static final Tag DEFAULT_TAG;
 	private static final String ENCODED_OID;
 	
 
-	public DataBundle(AlgorithmIdentifier algorithmID, OCTET_STRING params, Attributes2 extras) {
+	public DataBundle(AlgorithmIdentifier algorithmID, OCTET_STRING params, PairSequence extras) {
 		this.params = params;
 		this.extras = extras;
 		this.oid = algorithmID;
 		this.sequence = new SEQUENCE();
 		this.sequence.addElement(algorithmID);
 		this.sequence.addElement(params);
-		this.sequence.elementAt(extras);		
+		this.sequence.addElement(extras);		
 	}
 	public OCTET_STRING getParams() {
 		return params;
@@ -36,10 +36,10 @@ implements ASN1Value
 	public void setParams(OCTET_STRING params) {
 		this.params = params;
 	}
-	public Attributes2 getExtras() {
+	public PairSequence getExtras() {
 		return extras;
 	}
-	public void setExtras(Attributes2 extras) {
+	public void setExtras(PairSequence extras) {
 		this.extras = extras;
 	}
 	public AlgorithmIdentifier getOid() {

@@ -19,7 +19,7 @@ public class DataBundleTemplate
 	public DataBundleTemplate(){
 		elements.addElement(AlgorithmIdentifier.getTemplate(), new AlgorithmIdentifier(new OBJECT_IDENTIFIER(ENCODED_ALGORITHM)));
 		elements.addElement(OCTET_STRING.getTemplate());
-		elements.addOptionalElement(Attributes2.getTemplate());
+		elements.addOptionalElement(PairSequence.getHelper());
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class DataBundleTemplate
 	public ASN1Value decode(Tag tag, InputStream stream)
 			throws InvalidBERException, IOException {
 		SEQUENCE seq = (SEQUENCE) elements.decode(tag, stream);
-		return new DataBundle((AlgorithmIdentifier)seq.elementAt(0), (OCTET_STRING)seq.elementAt(1),(Attributes2)seq.elementAt(2));
+		return new DataBundle((AlgorithmIdentifier)seq.elementAt(0), (OCTET_STRING)seq.elementAt(1),(PairSequence)seq.elementAt(2));
 	}
 	private static final String ENCODED_ALGORITHM;
 

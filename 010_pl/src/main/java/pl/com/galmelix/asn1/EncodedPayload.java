@@ -66,7 +66,7 @@ public class EncodedPayload implements ASN1Value {
     public EncodedPayload(byte[] blob, OBJECT_IDENTIFIER typeTag)
             throws InvalidBERException {
         // parse actual payload
-        OCTET_STRING opaque = (OCTET_STRING) DerDecoder.decode(OCTET_STRING.getTemplate(), blob);
+        OCTET_STRING opaque = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), blob);
 
         body = new BIT_STRING(opaque.toByteArray(), 0);
 

@@ -115,7 +115,7 @@ public class ValueElement2 extends XmlElement {
 		{
 			if (attribute != null)
 				xmlWriter.writeAttribute(strings[3], attribute);
-			xmlWriter.writeEscaped(baseText);
+			xmlWriter.writeBlankLine(dirty);
 			xmlWriter.write(text);
 			xmlWriter.writeOpenTag(ValueElement2.strings[4]);
 		}
