@@ -29,6 +29,7 @@ import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.AttributesWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.asn1.ASN1Utils;
+import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportSource;
@@ -115,11 +116,11 @@ public class PadesSigner extends DocumentSigner {
 
 	@Override
 	public void signToStream(TransportSource transportSource, String fileSuffix, UriTransport targetTransport) throws PasswordException, Exception {
-		MemoryMonitor.setEnabled(false);
+		MemoryMonitor.setLoggingEnabled(false);
 		Log.log(MessageManager.getMessage(STRINGS[1]));
 		org.mozilla.jss.pkix.cert.Certificate certDecoded = signingProperties.getKeyCertInfo().getCertDecoded();
 		CryptoEngine cryptoEngine = null;
-		if (transportSource.hasContent()) {
+		if (transportSource.hasUri()) {
 			try (InputStream is1 = DataReader.openStream(transportSource)) {
 				cryptoEngine = new CryptoEngine(is1, transportSource.getPath());
 			}
@@ -178,10 +179,10 @@ public class PadesSigner extends DocumentSigner {
 				certificate.getInfo().getSerialNumber());
 
 		SET certs = new SET();
-		certs.elementAt(signingProperties.getKeyCertInfo().getCertDecoded());
+		certs.addElement(signingProperties.getKeyCertInfo().getCertDecoded());
 
 		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgId = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
-				signingProperties.getDigestAlgorithm().b(),
+				signingProperties.getDigestAlgorithm().getOid(),
 				new NULL());
 
 		SET digestAlgorithms = new SET();
@@ -219,7 +220,7 @@ public class PadesSigner extends DocumentSigner {
 		processSignature(signedData, signerInfo);
 
 		org.mozilla.jss.pkcs7.ContentInfo signedDataWrapped = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
-		ASN1Utils.collectAttributes(attributes, signedAttributes, signerInfo);
+		attributes.addAll(java.util.Arrays.asList(CertificateUtils.getAttributes(signedAttributes)));
 		return ASN1Utils.encode(signedDataWrapped);
 	}
 

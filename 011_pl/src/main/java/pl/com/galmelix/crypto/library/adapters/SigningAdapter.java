@@ -24,7 +24,7 @@ import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.encoding.Certificate;
+import pl.com.galmelix.asn1.SequenceRecord;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.encoding.TbsCertificate;
@@ -783,7 +783,7 @@ public class SigningAdapter extends BaseAdapter
 		
 		return resultWrapper;
 	}
-	public byte[] createSignature(Certificate certificate, SigningProperties properties) throws PasswordException, Exception
+	public byte[] createSignature(SequenceRecord certificate, SigningProperties properties) throws PasswordException, Exception
 	{
 		reportProgress(5);
 
