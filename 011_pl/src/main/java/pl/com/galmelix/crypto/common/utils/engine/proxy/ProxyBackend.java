@@ -103,12 +103,13 @@ public class ProxyBackend implements CryptoBackend {
 		}
 	}
 
-	/** Adds a document time-stamp (the token of the signed range) to the work file, in the field {@code name}. */
+	/** Adds a document time-stamp (the token of the signed range) in the field {@code name}; the result is the new work file. */
 	public byte[] stampDocument(Certificate ocspResponse, LocalStore signatureToExtend, PasswordContainer pwdc,
 			TimeStampingProperties props, String name, Date timestamp, CertificateInfoWrapperFactory infoFactory)
 			throws EngineException {
 		try {
-			SignedPdfReader signed = new SignedPdfReader(workFile != null ? workFile.getPath() : null);
+			// the signed work file when this engine signed it, else the document it was opened on
+			SignedPdfReader signed = workFile == null ? document : new SignedPdfReader(workFile.getPath());
 			byte[] digest = props.getPublicProvider().hashMessage(signed.beginSigning(name, null), props.getDigestAlgorithm());
 			ContentInfo token = new TimeStampClient(props).requestTimeStampInto(digest, props.getDigestAlgorithm(),
 					new TimeStampingResultWrapper(), signatureToExtend, infoFactory);
