@@ -70,10 +70,10 @@ import pl.com.galmelix.xml.elements.IncludeUri;
 import pl.com.galmelix.xml.elements.SectionDef;
 
 /**
- * Base abstract class for signature builders.
+ * Base class for signature builders, and the XAdES completion service (complete) the adapters make.
  *
  */
-public abstract class XadesSigner extends SigningAdapterBase {
+public class XadesSigner extends SigningAdapterBase {
     
     /**
      * Certificate info wrapper factory instance.

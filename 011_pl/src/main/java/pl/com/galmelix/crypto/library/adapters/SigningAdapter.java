@@ -13,6 +13,7 @@ import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.interfaces.ExportCallback;
 import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -30,6 +31,8 @@ import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.encoding.TbsCertificate;
 import pl.com.galmelix.logging.LogEvent;
 import pl.com.galmelix.logging.LogManager;
+import pl.com.galmelix.transport.OutputData;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.transport.TransportSource;
 import pl.com.galmelix.transport.UriTransport;
 
@@ -43,10 +46,10 @@ public class SigningAdapter extends BaseAdapter
 	private pl.com.galmelix.signing.CmsSigner eldSigner = null;
 	private pl.com.galmelix.signing.CmsSigner2 elnSigner = null;
 	private pl.com.galmelix.signing.StreamSigner rsaSigner = null;
-	private pl.com.galmelix.xml.signing.xades.XmlDocumentSigner cerberSigner = null;
-	private pl.com.galmelix.xml.signing.XmlSigner padesSigner = null;
+	private pl.com.galmelix.xml.signing3.XmlDocumentSigner cerberSigner = null;
+	private pl.com.galmelix.xml.signing.XmlDocumentSigner padesSigner = null;
 	private pl.com.galmelix.signing.PadesSigner enveloper = null;
-	private pl.com.galmelix.xml.signing.XadesUpdateService xadesVerifier = null;
+	private pl.com.galmelix.xml.signing.XadesSigner xadesVerifier = null;
 	private SigningResultWrapper resultWrapper = null;
 
 	private static final String[] messages;
@@ -128,9 +131,8 @@ public class SigningAdapter extends BaseAdapter
 		
 		this.passwordContainer = passwordContainer;
 
-		xadesVerifier = new pl.com.galmelix.xml.signing.XadesUpdateService();	
-		xadesVerifier.setCertificateInfoFactory(certificateInfoFactory);
-		xadesVerifier.setPasswordContainer(this.passwordContainer);
+		xadesVerifier = new pl.com.galmelix.xml.signing.XadesSigner();	
+		xadesVerifier.setCertificateInfoWrapperFactory(certificateInfoFactory);
 		
 		xadesSigner = new pl.com.galmelix.xml.signing.XadesSigner2();
 		xadesSigner.setCertificateInfoFactory(certificateInfoFactory);
@@ -162,13 +164,13 @@ public class SigningAdapter extends BaseAdapter
 		elnSigner = new pl.com.galmelix.signing.CmsSigner2();
 		elnSigner.setPasswordContainer(this.passwordContainer);
 		
-		cerberSigner = new pl.com.galmelix.xml.signing.xades.XmlDocumentSigner();
+		cerberSigner = new pl.com.galmelix.xml.signing3.XmlDocumentSigner();
 		cerberSigner.setPasswordContainer(this.passwordContainer);
 		
-		padesSigner = new pl.com.galmelix.xml.signing.XmlSigner();
+		padesSigner = new pl.com.galmelix.xml.signing.XmlDocumentSigner();
 		padesSigner.setCertificateInfoFactory(certificateInfoFactory);
 		padesSigner.setPasswordContainer(this.passwordContainer);
-		padesSigner.setUpdateService(xadesVerifier);
+		padesSigner.setXadesProperties(xadesVerifier);
 		
 		rsaSigner = new pl.com.galmelix.signing.StreamSigner();
 		rsaSigner.setPasswordContainer(this.passwordContainer);
@@ -193,7 +195,15 @@ public class SigningAdapter extends BaseAdapter
 		elnSigner.setListener(actionListener);
 		cerberSigner.setListener(actionListener);
 		padesSigner.setListener(actionListener);
-		xadesVerifier.setListener(actionListener);
+		xadesVerifier.setListener(actionListener == null ? null : new ExportCallback() {
+			public void onStart(int step) {
+				actionListener.reportStart(step);
+			}
+
+			public void onEnd(int step) {
+				actionListener.reportEnd(step);
+			}
+		});
 		
 		this.setListener(actionListener);
 	}
@@ -471,7 +481,9 @@ public class SigningAdapter extends BaseAdapter
 			else if (properties.getSignatureType().isCERBER())
 			{
 				cerberSigner.setSigningResult(resultWrapper);
-				cerberSigner.signStream(dataSource, signatureTransport, properties);
+				OutputData output = outputOf(signatureTransport);
+				cerberSigner.signToStream(dataSource, output, properties);
+				copyBack(output, signatureTransport);
 			}
 			else if (properties.getSignatureType().isELS())
 			{
@@ -518,7 +530,9 @@ public class SigningAdapter extends BaseAdapter
 				}
 
 				padesSigner.setSigningResult(resultWrapper);
-				padesSigner.sign(dataSource, signatureTransport, properties);
+				OutputData output = outputOf(signatureTransport);
+				padesSigner.sign(resourceOf(dataSource), output, properties);
+				copyBack(output, signatureTransport);
 			}
 			
 			if (properties.getKeyCertInfo().getCertificateType() == SupportedCertificateType.QUALIFIED)
@@ -820,6 +834,28 @@ public class SigningAdapter extends BaseAdapter
 		
 		return signature;
 	}
+	/** The XML signers read 024's TransportResource: the caller's source, by its data or its URI. */
+	private static TransportResource resourceOf(TransportSource source)
+	{
+		return source.getData() != null ? new TransportResource(source.getData(), source.getUri()) : new TransportResource(source.getUri());
+	}
+
+	/** The XML signers write 004's OutputData: to the caller's target URI, or kept for its stream. */
+	private static OutputData outputOf(UriTransport target)
+	{
+		return target.hasUri() ? new OutputData(target.getUri()) : new OutputData();
+	}
+
+	private static void copyBack(OutputData output, UriTransport target) throws Exception
+	{
+		if (!target.hasUri())
+		{
+			java.io.OutputStream stream = target.openOutputStream();
+			stream.write(output.toBytes());
+			target.closeOutput();
+		}
+	}
+
 	private void verifyKeyCertificate(SigningProperties properties) throws CodedException
 	{
 		if (CryptoConfig.isSignerCertificateVerificationEnabled())
