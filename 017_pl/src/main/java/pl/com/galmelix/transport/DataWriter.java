@@ -95,6 +95,15 @@ public class DataWriter {
         writeData(uri, data == null ? null : new ByteArrayInputStream(data));
     }
 
+    /** Writes the data into the target's stream (its file or buffer), and sends it where the target is a network URI. */
+    public static void writeData(UriTransport target, byte[] data) throws TransportException, IOException {
+        OutputStream os = target.openOutputStream();
+        os.write(data);
+        target.closeOutput();
+        if (target.isNetworkUri())
+            writeData(target.getUri(), target.getContent());
+    }
+
     public static void writeData(java.net.URI uri, File file) throws TransportException {
         InputStream ins = null;
         try {

@@ -41,10 +41,12 @@ public enum SignatureType {
 	ELS("ELS", Family.ELS, 0),
 	ELD("ELD", Family.ELD, 0),
 	ELN("ELN", Family.ELN, 0),
+	RSA("RSA", Family.RSA, 0),
+	RSA_SHA256("RSA-SHA256", Family.RSA, 0),
 	UNDETERMINED("UNDETERMINED", Family.UNDETERMINED, 0);
 
 	enum Family {
-		XADES, ENVELOPED, XMLDSIG, CMS, TIMESTAMP, SMIME, PADES, ASICS_XADES, ASICS_CADES, ELS, ELD, ELN, UNDETERMINED
+		XADES, ENVELOPED, XMLDSIG, CMS, TIMESTAMP, SMIME, PADES, ASICS_XADES, ASICS_CADES, ELS, ELD, ELN, RSA, UNDETERMINED
 	}
 
 	private final String name;
@@ -139,6 +141,16 @@ public enum SignatureType {
 
 	public boolean isELN() {
 		return family == Family.ELN;
+	}
+
+	/** The raw RSA signature of the data (the signing adapter's StreamSigner), with its default digest. */
+	public boolean isRSASignature() {
+		return this == RSA;
+	}
+
+	/** The raw RSA signature of the data's SHA-256 digest. */
+	public boolean isRSASHA256() {
+		return this == RSA_SHA256;
 	}
 
 	public boolean isUndetermined() {

@@ -45,24 +45,25 @@ import pl.com.galmelix.transport.TransportSource;
 import pl.com.galmelix.transport.UriTransport;
 import pl.com.galmelix.xml.FileLocation;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlFormatter;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils;
-import pl.com.galmelix.xml.link.SitemapWriter;
-import pl.com.galmelix.xml.element5.AttributedElement;
-import pl.com.galmelix.xml.element5.ChartConfig;
-import pl.com.galmelix.xml.element5.ChildListElement;
-import pl.com.galmelix.xml.element5.ElementNode;
-import pl.com.galmelix.xml.element5.Group;
-import pl.com.galmelix.xml.element5.Report;
-import pl.com.galmelix.xml.element5.Resource;
-import pl.com.galmelix.xml.element5.RootElement;
-import pl.com.galmelix.xml.signing2.DigestSigner;
-import pl.com.galmelix.xml.signing2.Hyperlink;
-import pl.com.galmelix.xml.signing2.SignatureGroup;
-import pl.com.galmelix.xml.signing2.XadesSignature;
-import pl.com.galmelix.xml.signing2.XmlElement;
-import pl.com.galmelix.xml.signing2.XmlTransform;
+import pl.com.galmelix.transport.OutputData;
+import pl.com.galmelix.transport.TransportResource;
+import pl.com.galmelix.xml.signature3.Folder;
+import pl.com.galmelix.xml.document.Batch;
+import pl.com.galmelix.xml.document.Part;
+import pl.com.galmelix.xml.document.Property;
+import pl.com.galmelix.xml.document.SitemapWriter;
+import pl.com.galmelix.xml.document.Transform;
+import pl.com.galmelix.xml.document.XadesSignature;
+import pl.com.galmelix.xml.elements.ElementDef;
+import pl.com.galmelix.xml.elements.ObjectContent;
+import pl.com.galmelix.xml.elements.QualifyingProperties;
+import pl.com.galmelix.xml.elements.SignatureElement;
+import pl.com.galmelix.xml.elements.XmlTemplate;
+import pl.com.galmelix.xml.xades.DataObjectFormat;
+import pl.com.galmelix.xml.xades.DataObjectProperties;
+import pl.com.galmelix.xml.xades.SignedSignatureProperties;
 import org.apache.xml.security.c14n.CanonicalizationException;
 
 /**
@@ -70,7 +71,7 @@ import org.apache.xml.security.c14n.CanonicalizationException;
  * oraz kontrasygnata.</p>
  */
 public class XadesSigner2 
-extends XadesSigner
+extends AbstractXadesSigner
 {
 	private static final String[] messages;
 
@@ -186,14 +187,14 @@ extends XadesSigner
 	private byte[] signFromUri(URI uri)
 	throws PasswordException, Exception
 	{
-		MemoryMonitor.setEnabled(false);
+		MemoryMonitor.setLoggingEnabled(false);
 		String signId = XmlUtils.generateId();
-		XmlElement xmlElement = createDataObject(new TransportSource(uri));
+		Part xmlElement = createDataObject(new TransportResource(uri));
 		XadesSignature signature = new XadesSignature();
-		signature.setIdentifier(XmlUtils.generateId());
-		Hyperlink hyperLink = createXmlReference(xmlElement, signature);
+		signature.setUri(XmlUtils.generateId());
+		Property hyperLink = createReferenceForObject(xmlElement, signature);
 		return buildSignedBytes(signature,
-				buildSignature(hyperLink, appendNodeSignature(signature, uri, hyperLink, signId), signId), null);
+				createXadesWithObject(hyperLink, createSignatureForDocument(signature, uri, hyperLink, signId), signId), null);
 	}
 	/**
 	 * <p>Metoda podpisuje dane wskazane przez URI odnośnikiem do danych zewnętrznych.</p>
@@ -206,11 +207,11 @@ extends XadesSigner
 	throws PasswordException, Exception
 	{
 		String signId = XmlUtils.generateId();
-		Hyperlink dataRef = createDataReference(new TransportSource(uri));
+		Property dataRef = createDataReference(new TransportResource(uri));
 		XadesSignature signature = new XadesSignature();
-		signature.setIdentifier(XmlUtils.generateId());
+		signature.setUri(XmlUtils.generateId());
 		return buildSignedBytes(signature,
-				buildSignature(dataRef, appendNodeSignature(signature, uri, dataRef, signId), signId), null);
+				createXadesWithObject(dataRef, createSignatureForDocument(signature, uri, dataRef, signId), signId), null);
 	}
 	/**
 	 * <p>Metoda podpisuje dane z URI1 i osadza podpis w dokumencie wskazanym przez URI2.</p>
@@ -222,7 +223,7 @@ extends XadesSigner
 	private byte[] signUriPair(URI uri1, URI uri2)
 	throws PasswordException, Exception
 	{
-		return signStreams(new TransportSource(uri1), new UriTransport(uri2));
+		return signStreams(new TransportResource(uri1), new UriTransport(uri2));
 	}
 	/**
 	 * <p>Metoda podpisuje dokument źródłowy (dołączając go jako obiekt XML) i osadza podpis w węźle
@@ -233,19 +234,19 @@ extends XadesSigner
 	 * @throws PasswordException Wyjątek OnePin.
 	 * @throws Exception Wyrzucony wyjątek.
 	 */
-	private byte[] signStreams(TransportSource source, UriTransport target)
+	private byte[] signStreams(TransportResource source, UriTransport target)
 	throws PasswordException, Exception
 	{
 		String signId = XmlUtils.generateId();
 		byte[] data = target.getData() != null ? target.getData() : DataReader.readData(target.getUri());
-		Node lastSig = XmlUtils.parseNode(target.getFragment(), data);
-		XmlElement xmlElement = createDataObject(source);
+		Node lastSig = XmlUtils.parseNode(target.getContentType(), data);
+		Part xmlElement = createDataObject(source);
 		XadesSignature signature = new XadesSignature();
-		signature.setIdentifier(XmlUtils.generateId());
-		Hyperlink hyperLink = createNodeReference(xmlElement, signature, lastSig);
+		signature.setUri(XmlUtils.generateId());
+		Property hyperLink = createObjReference(xmlElement, signature, lastSig);
 		return buildSignedBytes(signature,
-				buildSignature(hyperLink,
-						appendNodeSignature(lastSig, signature, source.getUri(), hyperLink, signId), signId),
+				createXadesWithObject(hyperLink,
+						createSignatureForNode(lastSig, signature, source.getUri(), hyperLink, signId), signId),
 				lastSig);
 	}
 	/**
@@ -259,7 +260,7 @@ extends XadesSigner
 	private byte[] signCounterPair(URI uri1, URI uri2)
 	throws PasswordException, Exception
 	{
-		return signCounterStreams(new TransportSource(uri1), new UriTransport(uri2));
+		return signCounterStreams(new TransportResource(uri1), new UriTransport(uri2));
 	}
 	/**
 	 * <p>Metoda podpisuje dokument źródłowy odnośnikiem zewnętrznym i osadza podpis w węźle
@@ -270,19 +271,19 @@ extends XadesSigner
 	 * @throws PasswordException Wyjątek OnePin.
 	 * @throws Exception Wyrzucony wyjątek.
 	 */
-	private byte[] signCounterStreams(TransportSource source, UriTransport target)
+	private byte[] signCounterStreams(TransportResource source, UriTransport target)
 	throws PasswordException, Exception
 	{
 		Log.log(MessageManager.getMessage(messages[30]));
 		byte[] data = target.getData() != null ? target.getData() : DataReader.readData(target.getUri());
 		String signId = XmlUtils.generateId();
-		Node lastSig = XmlUtils.parseNode(target.getFragment(), data);
+		Node lastSig = XmlUtils.parseNode(target.getContentType(), data);
 		XadesSignature signature = new XadesSignature();
-		signature.setIdentifier(XmlUtils.generateId());
-		Hyperlink hyperLink = createDataReference(source);
+		signature.setUri(XmlUtils.generateId());
+		Property hyperLink = createDataReference(source);
 		return buildSignedBytes(signature,
-				buildSignature(hyperLink,
-						appendNodeSignature(lastSig, signature, hyperLink.getUri(), hyperLink, signId), signId),
+				createXadesWithObject(hyperLink,
+						createSignatureForNode(lastSig, signature, hyperLink.getUri(), hyperLink, signId), signId),
 				lastSig);
 	}
 	/**
@@ -334,12 +335,12 @@ extends XadesSigner
 		String signId = XmlUtils.generateId();
 		byte[] data = DataReader.readData(uri2);
 		Node signedInfo = XmlUtils.parseNode(uri2.getFragment(), data);
-		Hyperlink hyperLink = createDataReference(new TransportSource(uri1));
+		Property hyperLink = createDataReference(new TransportResource(uri1));
 		XadesSignature xadesSignature = new XadesSignature();
-		xadesSignature.setIdentifier(XmlUtils.generateId());
+		xadesSignature.setUri(XmlUtils.generateId());
 		return buildSignedBytes(xadesSignature,
-				buildSignature(hyperLink,
-						appendNodeSignature(signedInfo, xadesSignature, hyperLink.getUri(), hyperLink, signId), signId),
+				createXadesWithObject(hyperLink,
+						createSignatureForNode(signedInfo, xadesSignature, hyperLink.getUri(), hyperLink, signId), signId),
 				signedInfo);
 	}
 	/**
@@ -358,15 +359,15 @@ extends XadesSigner
 		byte[] data = DataReader.readData(uri1);
 		byte[] dataObject = DataReader.readData(uri2);
 		Node signedInfo = XmlUtils.parseNode(uri2.getFragment(), dataObject);
-		Node node = parseDataNode(uri1.getFragment(), data);
-		byte[] buffer = XmlUtils.canonicalize(c14nAlgorithm, node);
-		XmlElement xmlElement = createDataObject(new TransportSource(buffer));
+		Node node = parseDocument(uri1.getFragment(), data);
+		byte[] buffer = XmlUtils.canonicalize(canonicalizationAlgorithm, node);
+		Part xmlElement = createDataObject(new TransportResource(buffer));
 		XadesSignature xadesSignature = new XadesSignature();
-		xadesSignature.setIdentifier(XmlUtils.generateId());
-		Hyperlink hyperLink = createNodeReference(xmlElement, xadesSignature, signedInfo);
+		xadesSignature.setUri(XmlUtils.generateId());
+		Property hyperLink = createObjReference(xmlElement, xadesSignature, signedInfo);
 		return buildSignedBytes(xadesSignature,
-				buildSignature(hyperLink,
-						appendNodeSignature(signedInfo, xadesSignature, uri1, hyperLink, idPrefix), idPrefix),
+				createXadesWithObject(hyperLink,
+						createSignatureForNode(signedInfo, xadesSignature, uri1, hyperLink, idPrefix), idPrefix),
 				signedInfo);
 	}
 	/**
@@ -380,11 +381,11 @@ extends XadesSigner
 	throws PasswordException, Exception
 	{
 		String signId = XmlUtils.generateId();
-		Hyperlink dataRef = createDataReference(new TransportSource(uri));
+		Property dataRef = createDataReference(new TransportResource(uri));
 		XadesSignature xadesSignature = new XadesSignature();
-		xadesSignature.setIdentifier(XmlUtils.generateId());
+		xadesSignature.setUri(XmlUtils.generateId());
 		return buildSignedBytes(xadesSignature,
-				buildSignature(dataRef, appendNodeSignature(xadesSignature, uri, dataRef, signId), signId), null);
+				createXadesWithObject(dataRef, createSignatureForDocument(xadesSignature, uri, dataRef, signId), signId), null);
 	}
 	/**
 	 * <p>Metoda podpisuje węzeł dokumentu wskazany fragmentem URI, dołączając go jako obiekt XML.</p>
@@ -398,14 +399,14 @@ extends XadesSigner
 	{
 		String idPrefix = XmlUtils.generateId();
 		byte[] data = DataReader.readData(uri);
-		Node signedInfo = parseDataNode(uri.getFragment(), data);
-		byte[] buffer = XmlUtils.canonicalize(c14nAlgorithm, signedInfo);
-		XmlElement xmlElement = createDataObject(new TransportSource(buffer));
+		Node signedInfo = parseDocument(uri.getFragment(), data);
+		byte[] buffer = XmlUtils.canonicalize(canonicalizationAlgorithm, signedInfo);
+		Part xmlElement = createDataObject(new TransportResource(buffer));
 		XadesSignature xadesSignature = new XadesSignature();
-		xadesSignature.setIdentifier(XmlUtils.generateId());
-		Hyperlink hyperLink = createXmlReference(xmlElement, xadesSignature);
+		xadesSignature.setUri(XmlUtils.generateId());
+		Property hyperLink = createReferenceForObject(xmlElement, xadesSignature);
 		return buildSignedBytes(xadesSignature,
-				buildSignature(hyperLink, appendNodeSignature(xadesSignature, uri, hyperLink, idPrefix), idPrefix),
+				createXadesWithObject(hyperLink, createSignatureForDocument(xadesSignature, uri, hyperLink, idPrefix), idPrefix),
 				null);
 	}
 	/**
@@ -454,27 +455,27 @@ extends XadesSigner
 		byte[] data = DataReader.readData(uri1);
 		Node lastSig = XmlUtils.parseNode(uri1.getFragment(), data);
 		XadesSignature xadesSignature = new XadesSignature();
-		Hyperlink hyperLink = createDataReference(new TransportSource(uri1));
-		XadesSignature builtSignature = buildSignature(hyperLink,
-				appendNodeSignature(lastSig, xadesSignature, hyperLink.getUri(), hyperLink, signId), signId);
+		Property hyperLink = createDataReference(new TransportResource(uri1));
+		XadesSignature builtSignature = createXadesWithObject(hyperLink,
+				createSignatureForNode(lastSig, xadesSignature, hyperLink.getUri(), hyperLink, signId), signId);
 		Log.log(MessageManager.getMessage(messages[22]));
 		Node appendedNode = XmlUtils.appendXmlBytes(lastSig,
-				builtSignature.sign("", lastSig.getOwnerDocument().getXmlEncoding()));
+				builtSignature.generateSignature("", lastSig.getOwnerDocument().getXmlEncoding()));
 		Node nodeSignedInfo = XmlUtils.findNodeByLocalName(messages[21], appendedNode);
-		byte[] buffer = XmlUtils.canonicalize(c14nAlgorithm, nodeSignedInfo);
+		byte[] buffer = XmlUtils.canonicalize(canonicalizationAlgorithm, nodeSignedInfo);
 		byte[] signValue = signingProperties.getPublicProvider().hashMessage(buffer, signingProperties.getDigestAlgorithm());
 		XmlUtils.removeNode(lastSig, appendedNode);
 		Log.log(MessageManager.getMessage(messages[9]));
 		XadesSignature signedXadesSignature = addSignatureValue(builtSignature, signValue, signingProperties.getDigestAlgorithm());
-		signedXadesSignature.setIdentifier(signId);
-		signedXadesSignature.setObjects(xadesSignature.getObjects());
+		signedXadesSignature.setUri(signId);
+		signedXadesSignature.setReferences(xadesSignature.getReferences());
 		Node targetNode = XmlUtils.findNodeInDocument(uri2.getFragment(), lastSig.getOwnerDocument());
 		if (targetNode == null) {
 			throw new Exception(MessageManager.getMessage(messages[26]));
 		}
 		XmlUtils.appendNamespacedXml(targetNode,
-				signatureContext.complete(signedXadesSignature, signingProperties, updateService)
-						.sign("", lastSig.getOwnerDocument().getXmlEncoding()));
+				xadesProperties.complete(signedXadesSignature, signingProperties)
+						.generateSignature("", lastSig.getOwnerDocument().getXmlEncoding()));
 		return XmlSerializer.serializeDocument(targetNode.getOwnerDocument());
 	}
 	/**
@@ -514,12 +515,12 @@ extends XadesSigner
 				String sourceFragment = uri1.getFragment();
 				Node signature = null;
 				if (fragment != null) {
-					signature = XmlUtils.selectNode(XmlUtils.parseDocument(new FileInputStream(uri1.getPath())), fragment);
+					signature = XmlUtils.findNodeInDocument(fragment, XmlUtils.parseDocument(new FileInputStream(uri1.getPath())));
 				}
 				if (signature == null || messages[17].equalsIgnoreCase(signature.getNodeName())) {
-					XadesSignature[] signatures = SignatureHelper.readSignatures(uri2, false);
+					XadesSignature[] signatures = SignatureHelper.readXmlSignatures(uri2, false);
 					if (signatures != null) {
-						for (Hyperlink reference : signatures[0].getSignedInfo().getReferences()) {
+						for (Property reference : signatures[0].getKeyInfo().getEntries()) {
 							if (reference.getUri() != null
 									&& sourceFragment.equals(reference.getUri().getFragment())) {
 								signingProperties.setParallelSignature(true);
@@ -564,7 +565,7 @@ extends XadesSigner
 	public void signToFile(URI signXmlUri, URI targetUri, SigningProperties signingProperties)
 	throws PasswordException, Exception
 	{
-		MemoryMonitor.setEnabled(false);
+		MemoryMonitor.setLoggingEnabled(false);
 		this.signingProperties = signingProperties;
 		byte[] data = null;
 		Log.log(MessageManager.getMessage(messages[8]));
@@ -577,7 +578,7 @@ extends XadesSigner
 			data = signCounterDispatch(signXmlUri, targetUri);
 		}
 		Log.log(MessageManager.getMessage(messages[15]));
-		startBufferedRecords(2);
+		notifyStart(2);
 		Log.log(MessageManager.getMessage(messages[23]));
 		LogManager.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_START);
 		boolean online = true;
@@ -594,7 +595,7 @@ extends XadesSigner
 			}
 			else {
 				if (signingProperties.isEncodeToBase64()) {
-					XmlFormatter.formatToFile(new ByteArrayInputStream(data), new File(targetUri.getPath()), online);
+					DataWriter.writeToFile(new File(targetUri.getPath()), data);
 				}
 				else {
 					DataWriter.writeData(targetUri, data);
@@ -603,7 +604,7 @@ extends XadesSigner
 		}
 		else {
 			File file = FileLocation.createTempFile(messages[32]);
-			XmlFormatter.formatToFile(new ByteArrayInputStream(data), file, online);
+			DataWriter.writeToFile(file, data);
 			FileInputStream in = new FileInputStream(file);
 	        DataWriter.writeData(targetUri, in);
 	        in.close();
@@ -611,50 +612,50 @@ extends XadesSigner
 		}
 		LogManager.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_END);
 		Log.log(MessageFormat.format(MessageManager.getMessage(messages[24]), ByteUtils.toDisplayString(targetUri)));
-		flushBufferedRecords(2);
+		notifyEnd(2);
 	}
 	/**
 	 * <p>Metoda podpisuje dokument źródłowy (dołączając go jako obiekt XML) i zapisuje wynik do strumienia docelowego.</p>
 	 * @throws Exception 
 	 * @throws PasswordException 
 	 */
-	private void writeSignedStreams(TransportSource source, UriTransport target)
+	private void writeSignedStreams(TransportResource source, UriTransport target)
 	throws PasswordException, Exception
 	{
 		String signId = XmlUtils.generateId();
-		XmlElement xmlElement = createDataObject(source);
+		Part xmlElement = createDataObject(source);
 		XadesSignature signature = new XadesSignature();
-		signature.setIdentifier(XmlUtils.generateId());
-		Hyperlink hyperLink = createXmlReference(xmlElement, signature);
+		signature.setUri(XmlUtils.generateId());
+		Property hyperLink = createReferenceForObject(xmlElement, signature);
 		byte[] data = buildSignedBytes(signature,
-				buildSignature(hyperLink, appendNodeSignature(signature, source.getUri(), hyperLink, signId), signId),
+				createXadesWithObject(hyperLink, createSignatureForDocument(signature, source.getUri(), hyperLink, signId), signId),
 				null);
-		startBufferedRecords(2);
+		notifyStart(2);
 		OutputStream os = target.openOutputStream();
-		XmlFormatter.formatToStream(new ByteArrayInputStream(data), os, true);
+		os.write(data);
 		if (target.isNetworkUri()) {
 			DataWriter.writeData(target.getUri(), target.getContent());
 		}
-		flushBufferedRecords(2);
+		notifyEnd(2);
 	}
 	/**
 	 * <p>Metoda podpisuje dokument źródłowy odnośnikiem zewnętrznym i zapisuje wynik w urządzeniu docelowym.</p>
 	 * @throws Exception 
 	 * @throws PasswordException 
 	 */
-	private void writeSignedStreamsPlain(TransportSource source, UriTransport target)
+	private void writeSignedStreamsPlain(TransportResource source, UriTransport target)
 	throws PasswordException, Exception
 	{
 		String signId = XmlUtils.generateId();
-		Hyperlink hyperLink = createDataReference(source);
+		Property hyperLink = createDataReference(source);
 		XadesSignature signature = new XadesSignature();
-		signature.setIdentifier(XmlUtils.generateId());
+		signature.setUri(XmlUtils.generateId());
 		byte[] data = buildSignedBytes(signature,
-				buildSignature(hyperLink, appendNodeSignature(signature, source.getUri(), hyperLink, signId), signId),
+				createXadesWithObject(hyperLink, createSignatureForDocument(signature, source.getUri(), hyperLink, signId), signId),
 				null);
-		startBufferedRecords(2);
+		notifyStart(2);
 		DataWriter.writeData(target, data);
-		flushBufferedRecords(2);
+		notifyEnd(2);
 	}
 	/**
 	 * <p>Metoda podpisuje dane ze źródła i zapisuje wynik w urządzeniu docelowym. Jeśli urządzenie docelowe
@@ -666,31 +667,32 @@ extends XadesSigner
 		byte[] data = null;
 		this.signingProperties = signProps;
 		this.signingProperties.setDataLocation(source.getUri());
+		TransportResource resource = new TransportResource(source.getData(), source.getUri());
 		Log.log(MessageManager.getMessage(messages[8]));
-		if (signProps.isDataAttach() || source.getFragment() == null) {
+		if (signProps.isDataAttach() || source.getUri() == null || source.getUri().getFragment() == null) {
 			if (target.getData() != null) {
-				data = signStreams(source, target);
-				startBufferedRecords(2);
+				data = signStreams(resource, target);
+				notifyStart(2);
 				OutputStream os = target.openOutputStream();
-				XmlFormatter.formatToStream(new ByteArrayInputStream(data), os, true);
+				os.write(data);
 				if (target.isNetworkUri()) {
 					DataWriter.writeData(target.getUri(), target.getContent());
 				}
-				flushBufferedRecords(2);
+				notifyEnd(2);
 			}
 			else {
-				writeSignedStreams(source, target);
+				writeSignedStreams(resource, target);
 			}
 		}
 		else {
 			if (target.getData() != null) {
-				data = signCounterStreams(source, target);
-				startBufferedRecords(2);
+				data = signCounterStreams(resource, target);
+				notifyStart(2);
 				DataWriter.writeData(target, data);
-				flushBufferedRecords(2);
+				notifyEnd(2);
 			}
 			else {
-				writeSignedStreamsPlain(source, target);
+				writeSignedStreamsPlain(resource, target);
 			}
 		}
 		Log.log(MessageManager.getMessage(messages[15]));
@@ -705,7 +707,7 @@ extends XadesSigner
 	public byte[] verifyAndCounterSign(URI documentUri, URI counterDocUri, SigningProperties properties)
 	throws Exception
 	{
-		XadesSignature[] validSigs = SignatureHelper.readSignatures(counterDocUri, false);
+		XadesSignature[] validSigs = SignatureHelper.readXmlSignatures(counterDocUri, false);
 		if (validSigs == null || validSigs.length == 0) {
 			throw new EngineException(messages[18]);
 		}
@@ -714,26 +716,24 @@ extends XadesSigner
 		verifyProperties.addReferenceWrapper(new ReferenceWrapper(documentUri));
 		VerifyingResultWrapper resultWrapper = new VerifyingResultWrapper();
 		if (counterDocUri != null) {
-			verifyProperties.setSignatureFileLocation(ByteUtils.resolveUri(counterDocUri, true, true));
+			verifyProperties.setSignatureFileLocation(ByteUtils.toUriString(ByteUtils.resolveUri(counterDocUri, true, true)));
 		}
-		Hyperlink sigReference = null;
-		Hyperlink docReference = null;
-		for (Hyperlink hyperLink : signature.getSignedInfo().getReferences()) {
+		Property sigReference = null;
+		Property docReference = null;
+		for (Property hyperLink : signature.getKeyInfo().getEntries()) {
 			try {
-				byte[] credSour = ReferenceProcessor.resolveReferenceData(signature, hyperLink, null, resultWrapper, verifyProperties, false);
-				byte[] credDest = properties.getPublicProvider().b64ToBin(hyperLink.getDigestValue().getValue());
+				byte[] credSour = ReferenceDigester.dereferenceData(signature, hyperLink, null, resultWrapper, verifyProperties);
+				byte[] credDest = properties.getPublicProvider().b64ToBin(hyperLink.getDigestValue().getText());
 				if (sigReference == null) {
 					String type = hyperLink.getType();
 					if (type == null || type.isEmpty()) {
 						if (hyperLink.getUri().toString().equalsIgnoreCase("")) {
-							TransportSource source = new TransportSource(counterDocUri);
-							UriTransport target = new UriTransport();
-							XmlSigner signer = new XmlSigner();
-							signer.setDocumentFactory(documentFactory);
-							signer.setUpdateService(updateService);
-							signer.setSignatureContext(signatureContext);
+							TransportResource source = new TransportResource(counterDocUri);
+							OutputData target = new OutputData();
+							XmlDocumentSigner signer = new XmlDocumentSigner();
+							signer.setXadesProperties(xadesProperties);
 							signer.sign(source, target, properties);
-							return target.getContent();
+							return target.toBytes();
 						}
 						sigReference = hyperLink;
 					}
@@ -759,77 +759,77 @@ extends XadesSigner
 		}
 		String signId = XmlUtils.generateId();
 		XadesSignature signedSignature = new XadesSignature();
-		List<XmlElement> elements = new ArrayList<XmlElement>();
-		RootElement rootElement = null;
+		ArrayList<Part> elements = new ArrayList<Part>();
+		SignatureElement rootElement = null;
 		sigReference.setId(XmlUtils.generateId());
 		if (!signature.getSignatureType().isXMLDSIG()) {
-			RootElement existingRoot = KeyInfoBuilder.extractRootElement(signature);
+			SignatureElement existingRoot = KeyInfoBuilder.extractRootElement(signature);
 			Log.log(MessageManager.getMessage(messages[11]));
-			Group groupElement = existingRoot.getReport().getGroup();
-			groupElement.setResource((Resource)null);
-			addCommitments(groupElement);
-			ChartConfig chartConfig = createChartConfig();
-			Report report = new Report();
+			DataObjectProperties groupElement = existingRoot.getSignedProperties().getContent();
+			groupElement.setDataObjectFormat((DataObjectFormat)null);
+			addCommitmentTypes(groupElement);
+			SignedSignatureProperties chartConfig = buildSignedProperties();
+			ObjectContent report = new ObjectContent();
 			report.setId(XmlUtils.generateId());
-			report.setGroup(groupElement);
-			report.setChartConfig(chartConfig);
-			rootElement = new RootElement();
-			rootElement.setReport(report);
+			report.setContent(groupElement);
+			report.setSignedSignatureProperties(chartConfig);
+			rootElement = new SignatureElement();
+			rootElement.setSignedProperties(report);
 			rootElement.setId(XmlUtils.generateId());
 			rootElement.setTarget("" + signId);
 			Log.log(MessageManager.getMessage(messages[33]));
-			XmlElement object = new XmlElement();
-			object.setContent(rootElement);
+			Part object = new Part();
+			object.setSignature(rootElement);
 			elements.add(object);
 		}
-		signedSignature.setObjects(elements);
-		Document targetDocument = XmlUtils.parseDocumentBytes(signedSignature.sign("", properties.getEncoding()));
+		signedSignature.setReferences(elements);
+		Document targetDocument = XmlUtils.parseDocumentBytes(signedSignature.generateSignature("", properties.getEncoding()));
 		String digestValue = null;
 		URI targetSignPropertiesUri = null;
 		if (!properties.getSignatureType().isXMLDSIG()) {
 			byte[] signaturePropertiesBytes = XmlUtils.canonicalize(
-					c14nAlgorithm, 
-					XmlUtils.findNodeInDocument(rootElement.getReport().getId(), targetDocument));
+					canonicalizationAlgorithm, 
+					XmlUtils.findNodeInDocument(rootElement.getSignedProperties().getId(), targetDocument));
 			digestValue = properties.getPublicProvider()
 					.binToB64(properties.getPublicProvider().hashMessage(signaturePropertiesBytes, properties.getDigestAlgorithm()));
-			targetSignPropertiesUri = new URI("" + rootElement.getReport().getId());
+			targetSignPropertiesUri = new URI("" + rootElement.getSignedProperties().getId());
 		}
-		DigestSigner digestSigner = new DigestSigner();
-		digestSigner.setAlgorithm(c14nAlgorithm.toString());
-		Hyperlink hyperLink = createDataReferenceUri(targetSignPropertiesUri, digestValue);
+		Transform digestSigner = new Transform();
+		digestSigner.setAlgorithm(canonicalizationAlgorithm.toString());
+		Property hyperLink = createReference2(targetSignPropertiesUri, digestValue);
 		hyperLink.setType(messages[12]);
-		if (c14nAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
-			XmlTransform transform = new XmlTransform();
-			transform.setDigestSigner(digestSigner);
-			hyperLink.setTransform(transform);
+		if (canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
+			Batch transform = new Batch();
+			transform.add(digestSigner);
+			hyperLink.setTransforms(transform);
 		}
-		XadesSignature rawSignature = buildSignature(sigReference, hyperLink, signId);
+		XadesSignature rawSignature = createXadesWithObject(sigReference, hyperLink, signId);
 		Log.log(MessageManager.getMessage(messages[22]));
-		Document appendedDocument = XmlUtils.parseDocumentBytes(rawSignature.sign("", properties.getEncoding()));
+		Document appendedDocument = XmlUtils.parseDocumentBytes(rawSignature.generateSignature("", properties.getEncoding()));
 		Node signedInfoNode = XmlUtils.findNodeByLocalName(messages[21], appendedDocument);
-		byte[] h = XmlUtils.canonicalize(c14nAlgorithm, signedInfoNode);
+		byte[] h = XmlUtils.canonicalize(canonicalizationAlgorithm, signedInfoNode);
 		h = properties.getPublicProvider().hashMessage(h, properties.getDigestAlgorithm());
 		Log.log(MessageManager.getMessage(messages[9]));
 		XadesSignature outputSignature = addSignatureValue(rawSignature, h, properties.getDigestAlgorithm());
-		outputSignature.setObjects(elements);
-		outputSignature.setIdentifier(signId);
-		if (updateService != null && updateService.getSignatureType().isXAdES()) {
-			updateService.setAttributes(KeyInfoBuilder.buildAttributes(rootElement.getReport(), properties.getDigestAlgorithm(), null));
+		outputSignature.setReferences(elements);
+		outputSignature.setUri(signId);
+		if (signingResult != null && signingResult.getSignatureType().isXAdES()) {
+			signingResult.setAttributes(SignatureBuilder.buildSignatureDetails(rootElement.getSignedProperties()));
 		}
-		XadesSignature uSignature = signatureContext.complete(outputSignature, properties, updateService);
-		SignatureGroup group = new SignatureGroup();
-		group.setId(XmlUtils.generateId());
+		XadesSignature uSignature = xadesProperties.complete(outputSignature, properties);
+		Folder group = new Folder();
+		group.setName(XmlUtils.generateId());
 		Document verifiedDocument = signature.getNode().getOwnerDocument();
 		Node verifiedNode = XmlUtils.findNodeByLocalName(messages[13], verifiedDocument);
 		if (verifiedNode == null) {
-			group.toBytes("", verifiedDocument.getXmlEncoding());
-			Document groupDocument = XmlUtils.parseDocumentBytes(group.toBytes("", properties.getEncoding()));
+			group.serialize("", verifiedDocument.getXmlEncoding());
+			Document groupDocument = XmlUtils.parseDocumentBytes(group.serialize("", properties.getEncoding()));
 			verifiedNode = XmlUtils.findNodeByLocalName(messages[13], groupDocument);
 			for (int i = 0; i < validSigs.length; i++) {
 				XmlUtils.appendCopy(verifiedNode, validSigs[i].getNode());
 			}
 		}
-		XmlUtils.appendXmlBytes(verifiedNode, uSignature.sign("", verifiedDocument.getXmlEncoding()));
+		XmlUtils.appendXmlBytes(verifiedNode, uSignature.generateSignature("", verifiedDocument.getXmlEncoding()));
 		return XmlSerializer.serializeNode(verifiedNode);
 	}
 	/**
@@ -842,25 +842,25 @@ extends XadesSigner
 		String signId = XmlUtils.generateId();
 		PublicProvider publicProvider = (PublicProvider)signingProperties.getPublicProvider();
 		Node signatureNode = XmlUtils.parseNodeFromStream(fragment, new ByteArrayInputStream(dataSource));
-		RootElement rootElement = KeyInfoBuilder.extractRootElement(XadesSignature.parse(signatureNode.getParentNode()));
-		Node dataNode = parseDataNode(fragment, dataSource);
+		SignatureElement rootElement = KeyInfoBuilder.extractRootElement(XadesSignature.parse(signatureNode.getParentNode()));
+		Node dataNode = parseDocument(fragment, dataSource);
 		String encodedDigestData = publicProvider.binToB64(
-				publicProvider.hashMessage(XmlUtils.canonicalize(c14nAlgorithm, dataNode), signingProperties.getDigestAlgorithm()));
+				publicProvider.hashMessage(XmlUtils.canonicalize(canonicalizationAlgorithm, dataNode), signingProperties.getDigestAlgorithm()));
 		XadesSignature signature = new XadesSignature();
-		Hyperlink hyperLink = createDataReferenceUri(new URI("" + fragment), encodedDigestData);
-		XadesSignature builtSignature = buildSignature(hyperLink,
-				appendNodeSignature(signatureNode, signature, targetSigUri, hyperLink, signId), signId);
+		Property hyperLink = createReference2(new URI("" + fragment), encodedDigestData);
+		XadesSignature builtSignature = createXadesWithObject(hyperLink,
+				createSignatureForNode(signatureNode, signature, targetSigUri, hyperLink, signId), signId);
 		Log.log(MessageManager.getMessage(messages[22]));
-		byte[] signBytes = builtSignature.sign("", signatureNode.getOwnerDocument().getXmlEncoding());
+		byte[] signBytes = builtSignature.generateSignature("", signatureNode.getOwnerDocument().getXmlEncoding());
 		Node groupNode = XmlUtils.appendXmlBytes(rootElement.getNode(), signBytes);
 		Node signInfoNode = XmlUtils.findNodeByLocalName(messages[21], groupNode);
-		byte[] data = XmlUtils.canonicalize(c14nAlgorithm, signInfoNode);
+		byte[] data = XmlUtils.canonicalize(canonicalizationAlgorithm, signInfoNode);
 		byte[] digestData = publicProvider.hashMessage(data, signingProperties.getDigestAlgorithm());
 		XmlUtils.removeNode(rootElement.getNode(), groupNode);
 		Log.log(MessageManager.getMessage(messages[9]));
 		XadesSignature signedSignature = addSignatureValue(builtSignature, digestData, signingProperties.getDigestAlgorithm());
-		signedSignature.setIdentifier(signId);
-		signedSignature.setObjects(signature.getObjects());
+		signedSignature.setUri(signId);
+		signedSignature.setReferences(signature.getReferences());
 		Node xadesObject = XmlUtils.findNodeInDocument(fragment, signatureNode.getOwnerDocument());
 		if (xadesObject == null) {
 			throw new Exception(MessageManager.getMessage(messages[10]));
@@ -871,11 +871,11 @@ extends XadesSigner
 		if (signingProperties.getSignatureType().equals(SignatureType.XAdES_C)
 				|| signingProperties.getSignatureType().equals(SignatureType.XAdES_T)
 				|| signingProperties.getSignatureType().equals(SignatureType.XAdES_A)) {
-			XadesSignature[] signatures = SignatureHelper.parseSignatures(
+			XadesSignature[] signatures = SignatureHelper.decodeXmlSignatures(
 					XmlSerializer.serializeNode(xadesObject.getOwnerDocument()), false);
 			for (int i = 0; i < signatures.length; i++) {
-				if (signedSignature.getIdentifier().equals(signatures[i].getIdentifier())) {
-					signatureContext.complete(signatures[i], signingProperties, null);
+				if (signedSignature.getUri().equals(signatures[i].getUri())) {
+					xadesProperties.complete(signatures[i], signingProperties);
 					signingDoc = signatures[i].getNode().getOwnerDocument();
 				}
 			}
@@ -894,12 +894,12 @@ extends XadesSigner
 	throws PasswordException, Exception
 	{
 		String fragment = xmlUri.getFragment();
-		TransportSource source = new TransportSource(xmlUri);
+		TransportResource source = new TransportResource(xmlUri);
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		InputStream input = null;
 		try {
 			input = DataReader.openStream(source);
-			XmlFormatter.copy(input, output);
+			DataWriter.copy(output, input);
 		}
 		finally {
 			try {
@@ -921,9 +921,9 @@ extends XadesSigner
 	throws PasswordException, Exception
 	{
 		byte[] data = signBytesAt(DataReader.readAll(source), null, xPath);
-		startBufferedRecords(2);
+		notifyStart(2);
 		DataWriter.writeData(target, data);
-		flushBufferedRecords(2);
+		notifyEnd(2);
 	}
 	/**
 	 * <p>Metoda podpisuje węzeł dokumentu źródłowego wskazany ścieżką i zapisuje wynik w urządzeniu docelowym.</p>
@@ -959,15 +959,15 @@ extends XadesSigner
 	throws DOMException, XmlException, URISyntaxException, CanonicalizationException, TransformerFactoryConfigurationError, TransformerException
 	{
 		NodeHolder nodeHolder = new NodeHolder();
-		AttributedElement xAdESObject = new AttributedElement();
-		xAdESObject.setName(XmlUtils.generateId());
-		ElementNode xades = new ElementNode();
-		ChildListElement counterSig = new ChildListElement();
-		counterSig.setChild(xadesSignature);
-		List<ChildListElement> counterSigList = new ArrayList<ChildListElement>();
+		QualifyingProperties xAdESObject = new QualifyingProperties();
+		xAdESObject.setId(XmlUtils.generateId());
+		XmlTemplate xades = new XmlTemplate();
+		ElementDef counterSig = new ElementDef();
+		counterSig.setSignature(xadesSignature);
+		ArrayList<ElementDef> counterSigList = new ArrayList<ElementDef>();
 		counterSigList.add(counterSig);
-		xades.setItems(counterSigList);
-		xAdESObject.setValueNode(xades);
+		xades.setElements(counterSigList);
+		xAdESObject.setTemplate(xades);
 		NodeList signatures = node.getChildNodes();
 		for (int j = 0; j < signatures.getLength(); j++) {
 			String sName = signatures.item(j).getLocalName();
@@ -980,7 +980,7 @@ extends XadesSigner
 				if (sName == null || !sName.equals(messages[20])) {
 					continue;
 				}
-				RootElement rootElement = RootElement.parse(sigInfos.item(m));
+				SignatureElement rootElement = SignatureElement.parse(sigInfos.item(m));
 				String encoding = rootElement.getNode().getOwnerDocument().getXmlEncoding();
 				NodeList qualifyingProperties = sigInfos.item(m).getChildNodes();
 				for (int k = 0; k < qualifyingProperties.getLength(); k++) {
@@ -996,16 +996,16 @@ extends XadesSigner
 						}
 						if (propertyNode.getLocalName().equals(messages[6])) {
 							nodeHolder.setNode(signedPropertiesNodes.item(i));
-							nodeHolder.setData(counterSig.toBytes(rootElement.getName(), "", encoding));
+							nodeHolder.setData(counterSig.render(rootElement.getPrefix(), "", encoding));
 							return nodeHolder;
 						}
 					}
 					nodeHolder.setNode(qualifyingProperties.item(k));
-					nodeHolder.setData(xades.toBytes(rootElement.getName(), "", encoding));
+					nodeHolder.setData(xades.render(rootElement.getPrefix(), "", encoding));
 					return nodeHolder;
 				}
 				nodeHolder.setNode(sigInfos.item(m));
-				nodeHolder.setData(xAdESObject.toBytes(rootElement.getName(), "", encoding));
+				nodeHolder.setData(xAdESObject.render(rootElement.getPrefix(), "", encoding));
 				return nodeHolder;
 			}
 		}
@@ -1027,53 +1027,53 @@ extends XadesSigner
 			SitemapWriter writer = new SitemapWriter();
 			List<XadesSignature> elements = new ArrayList<XadesSignature>();
 			elements.add(signature);
-			writer.setSignatures(elements);
-			data = writer.toBytes("", signingProperties.getEncoding());
+			writer.setEntries(elements);
+			data = writer.render("", signingProperties.getEncoding());
 		}
 		else if (insertionNode != null) {
-			data = signature.sign("", insertionNode.getOwnerDocument().getXmlEncoding());
+			data = signature.generateSignature("", insertionNode.getOwnerDocument().getXmlEncoding());
 		}
 		else {
-			data = signature.sign("", signingProperties.getEncoding());
+			data = signature.generateSignature("", signingProperties.getEncoding());
 		}
 		if (insertionNode == null) {
 			Document bytes = XmlUtils.parseDocumentBytes(data);
 			hData = XmlUtils.digestCanonical(
-					CanonicalizationMethods.fromAlgorithm(signature.getSignedInfo().getCanonicalizationMethod().getAlgorithm()),
+					CanonicalizationMethods.fromAlgorithm(signature.getKeyInfo().getOptions().getValue()),
 					XmlUtils.findNodeByLocalName(messages[21], bytes.getFirstChild()),
 					signingProperties.getDigestAlgorithm());
 		}
 		else {
 			Node parent = XmlUtils.appendXmlBytes(insertionNode, data);
 			Node signedInfo = XmlUtils.findNodeByLocalName(messages[5], parent);
-			byte[] buffer = XmlUtils.canonicalize(c14nAlgorithm, signedInfo);
+			byte[] buffer = XmlUtils.canonicalize(canonicalizationAlgorithm, signedInfo);
 			hData = signingProperties.getPublicProvider().hashMessage(buffer, signingProperties.getDigestAlgorithm());
 			XmlUtils.removeNode(insertionNode, parent);
 		}
 		Log.log(MessageManager.getMessage(messages[1]));
 		XadesSignature appendedSignature = addSignatureValue(signature, hData, signingProperties.getDigestAlgorithm());
-		appendedSignature.setObjects(sourceSignature.getObjects());
-		appendedSignature.setIdentifier(sourceSignature.getIdentifier());
-		XadesSignature didServiceSignature = signatureContext.complete(appendedSignature, signingProperties, updateService);
+		appendedSignature.setReferences(sourceSignature.getReferences());
+		appendedSignature.setUri(sourceSignature.getUri());
+		XadesSignature didServiceSignature = xadesProperties.complete(appendedSignature, signingProperties);
 		if (insertionNode != null) {
-			XmlUtils.appendNamespacedXml(insertionNode, didServiceSignature.sign("", insertionNode.getOwnerDocument().getXmlEncoding()));
+			XmlUtils.appendNamespacedXml(insertionNode, didServiceSignature.generateSignature("", insertionNode.getOwnerDocument().getXmlEncoding()));
 			return XmlSerializer.serializeDocument(insertionNode.getOwnerDocument());
 		}
 		else {
 			if (signingProperties.isAsic()) {
 				SitemapWriter writer = new SitemapWriter();
-				writer.getSignatures().add(didServiceSignature);
-				return writer.toBytes("", signingProperties.getEncoding());
+				writer.getEntries().add(didServiceSignature);
+				return writer.render("", signingProperties.getEncoding());
 			}
 			else {
 				if (signingProperties.isEDeklaracja()) {
-					data = didServiceSignature.signStandalone("", signingProperties.getEncoding());
+					data = didServiceSignature.serialize("", signingProperties.getEncoding());
 				}
 				else {
-					SignatureGroup group = new SignatureGroup();
-					group.setId(XmlUtils.generateId());
-					group.getSignatures().add(didServiceSignature);
-					data = group.toBytes("", signingProperties.getEncoding());
+					Folder group = new Folder();
+					group.setName(XmlUtils.generateId());
+					group.getItems().add(didServiceSignature);
+					data = group.serialize("", signingProperties.getEncoding());
 				}
 			}
 		}

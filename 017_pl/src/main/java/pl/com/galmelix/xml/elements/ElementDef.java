@@ -9,6 +9,18 @@ import pl.com.galmelix.xml.document.XadesSignature;
  */
 public class ElementDef extends XadesElement {
 
+    private XadesSignature signature;
+
+    /** A new counter signature holds the signature it is made of. */
+    public void setSignature(XadesSignature signature) {
+        this.signature = signature;
+    }
+
+    @Override
+    protected byte[][] getChildren(String namespace, String indent, String version) {
+        return signature == null ? new byte[0][] : new byte[][] { signature.generateSignature(indent, version) };
+    }
+
     @Override
     protected String getElementName() {
         return "CounterSignature";
@@ -20,6 +32,8 @@ public class ElementDef extends XadesElement {
 
     /** The counter signature's own ds:Signature, or null where it holds none. */
     public XadesSignature getSignature() {
+        if (signature != null)
+            return signature;
         for (Node child = node == null ? null : node.getFirstChild(); child != null; child = child.getNextSibling()) {
             if (XadesSignature.elementName.equals(child.getLocalName())) {
                 try {

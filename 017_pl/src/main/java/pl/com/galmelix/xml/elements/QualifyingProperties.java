@@ -22,6 +22,18 @@ public class QualifyingProperties extends XadesElement {
 
     private XmlTemplate template;
 
+    private String id;
+
+    /** The Id of new unsigned properties. */
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    @Override
+    protected String[] getAttributes() {
+        return id == null ? new String[0] : new String[] { "Id", id };
+    }
+
     public XmlTemplate getTemplate() {
         return template;
     }

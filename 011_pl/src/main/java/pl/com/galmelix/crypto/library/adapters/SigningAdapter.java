@@ -137,7 +137,7 @@ public class SigningAdapter extends BaseAdapter
 		xadesSigner = new pl.com.galmelix.xml.signing.XadesSigner2();
 		xadesSigner.setCertificateInfoFactory(certificateInfoFactory);
 		xadesSigner.setPasswordContainer(this.passwordContainer);
-		xadesSigner.setUpdateService(xadesVerifier);
+		xadesSigner.setXadesProperties(xadesVerifier);
 
 		pkcs7Signer = new pl.com.galmelix.signing.DocumentSigner();
 		pkcs7Signer.setCertificateInfoFactory(certificateInfoFactory);
