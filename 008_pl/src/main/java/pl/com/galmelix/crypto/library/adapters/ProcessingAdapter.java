@@ -9,6 +9,7 @@ import pl.com.galmelix.crypto.library.archive.ArchiveEntry;
 import pl.com.galmelix.crypto.library.archive.ArchiveSettings;
 import pl.com.galmelix.crypto.library.archive.Status;
 import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
+import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
 import pl.com.galmelix.crypto.library.properties.ExportProperties;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.localstore.LocalStore;
@@ -235,7 +236,19 @@ public class ProcessingAdapter extends AdapterBase
     */
    public void attachActionListener(IAdapterActionListener actionListener)
    {
-      setActionListener(actionListener);
+      // the built adapter base tells an IProgressListener
+      setListener(actionListener == null ? null : new IProgressListener()
+      {
+         public void reportStart(int stage)
+         {
+            actionListener.beginAction(stage);
+         }
+
+         public void reportEnd(int stage)
+         {
+            actionListener.endAction(stage);
+         }
+      });
    }
 
    /**
