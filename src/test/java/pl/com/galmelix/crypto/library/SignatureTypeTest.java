@@ -48,5 +48,8 @@ class SignatureTypeTest {
 		assertTrue(SignatureType.PAdES_BES.isPADES());
 		assertTrue(SignatureType.SMIME_T.isSMIME());
 		assertTrue(SignatureType.XMLDSIG.isXMLDSIG());
+		assertTrue(SignatureType.getFromName("RSA-SHA256").isRSASHA256());
+		assertFalse(SignatureType.RSA_SHA256.isRSASignature());
+		assertFalse(SignatureType.RSA.isPKCS7());
 	}
 }
