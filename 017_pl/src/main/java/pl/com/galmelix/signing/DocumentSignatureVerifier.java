@@ -49,7 +49,7 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 
 	public boolean verify(SignerInfo signature, String fieldName, SignedPdfReader reader) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, ErrorCodeException, CodedException, CryptoException, NoSuchAlgorithmException {
 		errorMessage = "";
-		markerComment = -1;
+		errorCode = -1;
 		Certificate certificate = CertificateUtils.findSignerCertificate(signature);
 		return verifyCertificate(signature, certificate, fieldName, reader);
 	}
@@ -57,26 +57,26 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 	public boolean verifyCertificate(SignerInfo signature, Certificate certificate, String fieldName, SignedPdfReader reader) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, ErrorCodeException, CodedException, CryptoException, NoSuchAlgorithmException {
 		boolean verifyingResult = false;
 		errorMessage = "";
-		markerComment = -1;
+		errorCode = -1;
 		signature.encode(new ByteArrayOutputStream());
 		notifyStart(3);
 		if (resultWrapper != null) {
-			resultWrapper.setCertPath(CertificateUtils.getChainAtDate(certificate, primarySchemeName.getLocalStore(), tempFiles, primarySchemeName.getVerifyingDate()));
+			resultWrapper.setCertPath(CertificateUtils.getChainAtDate(certificate, properties.getLocalStore(), certFactory, properties.getVerifyingDate()));
 			resultWrapper.setSigningCertificate(certificate);
 		}
 		byte[] contentIdsHash = null;
-		if (primarySchemeName.getSignedDataBuffer() == null) {
-			List references = primarySchemeName.getReferenceWrappers();
-			if (references != null && primarySchemeName.getReferenceWrappers().size() > 0) {
+		if (properties.getSignedDataBuffer() == null) {
+			List references = properties.getReferenceWrappers();
+			if (references != null && properties.getReferenceWrappers().size() > 0) {
 				if (resultWrapper != null) {
-					resultWrapper.setSignedData(((ReferenceWrapper) primarySchemeName.getReferenceWrappers().get(0)).getData());
+					resultWrapper.setSignedData(((ReferenceWrapper) properties.getReferenceWrappers().get(0)).getUri());
 				}
 			}
 		}
 		SupportedDigestAlgorithm algorithm = SupportedDigestAlgorithm.fromOid(signature.getDigestAlgorithm().toOID());
 		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm.getFromCombination(signature.getDigestEncryptionAlgorithm().toOID(),
 				signature.getDigestAlgorithm().toOID());
-		PdfDictionary sigDictionary = reader.getSignatureDictionary(fieldName);
+		PdfDictionary sigDictionary = reader.getSignatureDictionary2(fieldName);
 		if (sigDictionary == null) {
 			throw new CryptoException(stringTable[2] + fieldName, 1999);
 		}
@@ -88,11 +88,11 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 		} catch (NoSuchAlgorithmException nsae) {
 			throw new CryptoException(stringTable[10] + fieldName, 1999);
 		}
-		byte[] contentOctets = reader.getContentDigest(sigDictionary);
+		byte[] contentOctets = reader.getSignedContents(sigDictionary);
 		if (contentOctets != null) {
 			if (!FileUtils.equalBytes(itextHash, contentOctets)) {
 				errorMessage = MessageManager.getMessage(stringTable[3]);
-				markerComment = 1007;
+				errorCode = 1007;
 				return false;
 			}
 			// the digest attribute is then checked against the digest of contentOctets
@@ -111,14 +111,14 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 					OCTET_STRING attrOctets = (OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(attrValue));
 					if (!FileUtils.equalBytes(itextHash, attrOctets.toByteArray())) {
 						errorMessage = MessageManager.getMessage(stringTable[3]);
-						markerComment = 1007;
+						errorCode = 1007;
 						return false;
 					}
 					continue;
 				}
 				if (attribute.getType().equals(new OBJECT_IDENTIFIER(stringTable[7]))) {
 					byte[] tsBytes = ASN1Util.encode(attribute.getValues().elementAt(0));
-					TimeStampingResultWrapper timeStampingWrapper = CertificateUtils.parseTimeStamp(tsBytes, primarySchemeName.getLocalStore(), tempFiles);
+					TimeStampingResultWrapper timeStampingWrapper = CertificateUtils.parseTimeStamp(tsBytes, properties.getLocalStore(), certFactory);
 					if (resultWrapper != null) {
 						resultWrapper.setContentTimeStampingWrapper(timeStampingWrapper);
 					}
@@ -138,10 +138,10 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 		byte[] signatureOctets = signature.getEncryptedDigest();
 		boolean signatureIsValid = false;
 		ByteArrayOutputStream contentStream = new ByteArrayOutputStream();
-		CmsHelper.getSignedData(signature).a(contentStream);
+		CmsHelper.getSignedData(signature).encode(contentStream);
 		if (contentIdsHash == null) {
 			try {
-				Signature sig = initVerifySignature(certificate, signatureAlgorithm);
+				Signature sig = provider.initVerifySignature(certificate, signatureAlgorithm);
 				if (contentOctets != null)
 					sig.update(contentOctets);
 				else
@@ -151,39 +151,39 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 				e.printStackTrace();
 			}
 		} else {
-			signatureIsValid = verifySignature(contentIdsHash, signatureOctets, signatureAlgorithm, certificate);
+			signatureIsValid = provider.verifySignature(contentIdsHash, signatureOctets, signatureAlgorithm, certificate);
 		}
 		if (!signatureIsValid) {
 			if (authenticatedAttributes == null) {
 				errorMessage = MessageManager.getMessage(stringTable[5]);
-				markerComment = 1009;
+				errorCode = 1009;
 				return false;
 			}
 			// retry with the attributes encoded under their own tag
 			ByteArrayOutputStream authenticatedAttrsStream = new ByteArrayOutputStream();
 			authenticatedAttributes.BERencode(authenticatedAttributes.getTag(), authenticatedAttrsStream);
 			contentIdsHash = authenticatedAttrsStream.toByteArray();
-			boolean isAttributesVerified = verifySignature(contentIdsHash, signatureOctets, signatureAlgorithm, certificate);
+			boolean isAttributesVerified = provider.verifySignature(contentIdsHash, signatureOctets, signatureAlgorithm, certificate);
 			if (!isAttributesVerified) {
 				errorMessage = MessageManager.getMessage(stringTable[5]);
-				markerComment = 1009;
+				errorCode = 1009;
 				return false;
 			}
 		}
 		notifyEnd(3);
-		Date date = primarySchemeName.getVerifyingDate();
-		RevocationChecker revocationChecker = new RevocationChecker(primarySchemeName, bufferSize, date, resultWrapper);
+		Date date = properties.getVerifyingDate();
+		RevocationChecker revocationChecker = new RevocationChecker(properties, provider, date, resultWrapper);
 		boolean isTimeStampInformationMissing = true;
-		if (SignatureHelper.getTimeStamps(signature).length > 0) {
+		if (SignatureHelper.getTimestampIndexes(signature).length > 0) {
 			isTimeStampInformationMissing = false;
 		}
-		if (primarySchemeName.getNewSignatureType() != null
-				&& (primarySchemeName.getNewSignatureType() != SignatureType.PAdES_T || !isTimeStampInformationMissing)) {
-			if (primarySchemeName.getTimeStampId() != null) {
+		if (properties.getNewSignatureType() != null
+				&& (properties.getNewSignatureType() != SignatureType.PAdES_T || !isTimeStampInformationMissing)) {
+			if (properties.getTimeStampId() != null) {
 				notifyStart(7);
 				OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER(stringTable[1]);
 				date = null;
-				int tsIndex = Integer.parseInt(primarySchemeName.getTimeStampId());
+				int tsIndex = Integer.parseInt(properties.getTimeStampId());
 				SET unauthenticatedAttributes = signature.getUnauthenticatedAttributes();
 				if (tsIndex >= unauthenticatedAttributes.size()) {
 					throw new ErrorCodeException(MessageManager.getMessage(stringTable[9]), 1010);
@@ -191,7 +191,7 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 				Attribute attr = (Attribute) unauthenticatedAttributes.elementAt(tsIndex);
 				if (oid.equals(attr.getType())) {
 					ASN1Value tsOcta = attr.getValues().elementAt(0);
-					TimeStampClient tsc = new TimeStampClient(primarySchemeName.getTimeStampingProperties());
+					TimeStampClient tsc = new TimeStampClient(properties.getTimeStampingProperties());
 					ByteArrayOutputStream octetsStream = new ByteArrayOutputStream();
 					tsOcta.encode(octetsStream);
 					ContentInfo timeStampToken = null;
@@ -203,13 +203,13 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 					if (timeStampToken != null) {
 						date = tsc.verifyTimeStampDate(timeStampToken, signatureOctets, revocationChecker, null);
 						if (resultWrapper != null) {
-							resultWrapper.setTimeStampingWrapper(CertificateUtils.parseTimeStampContent(timeStampToken, primarySchemeName.getLocalStore(), tempFiles));
+							resultWrapper.setTimeStampingWrapper(CertificateUtils.parseTimeStampContent(timeStampToken, properties.getLocalStore(), certFactory));
 						}
 					} else {
 						byte[] bytes = ((OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(tsOcta))).toByteArray();
-						date = tsc.verifyTimeStampDate(bytes, signatureOctets, revocationChecker, null);
+						date = tsc.verifyEncodedTimeStampDate(bytes, signatureOctets, revocationChecker, null);
 						if (resultWrapper != null) {
-							resultWrapper.setTimeStampingWrapper(CertificateUtils.parseTimeStamp(bytes, primarySchemeName.getLocalStore(), tempFiles));
+							resultWrapper.setTimeStampingWrapper(CertificateUtils.parseTimeStamp(bytes, properties.getLocalStore(), certFactory));
 						}
 					}
 				}
@@ -218,7 +218,7 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 				}
 				notifyEnd(7);
 			} else
-				date = primarySchemeName.getVerifyingDate();
+				date = properties.getVerifyingDate();
 		}
 		notifyStart(4);
 		revocationChecker.setVerificationDate(date);
@@ -234,7 +234,7 @@ public class DocumentSignatureVerifier extends SignatureVerifier {
 				// the message is built with an empty name
 			}
 			errorMessage = MessageFormat.format(MessageManager.getMessage(stringTable[6]), subjectDN);
-			markerComment = 1002;
+			errorCode = 1002;
 			return false;
 		}
 		revocationChecker.verifyCertificate(certificate, true, 1, null);

@@ -22,7 +22,6 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.cert.Asn1Bytes;
 import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.cert.CommitmentTypeIndication;
 import pl.com.galmelix.cert.ESSCertId;
@@ -124,9 +123,10 @@ public class SignatureVerifier extends VerifyingAdapterBase {
 
             if (decoded) {
                 OCTET_STRING eContent = (OCTET_STRING) contentInfo.getInterpretedContent();
-                if (eContent.b()) {
+                java.io.File contentFile = null; // the real library's OCTET_STRING keeps its bytes in memory, with no backing file
+                if (contentFile != null) {
                     // content kept in a file is hashed straight from that file
-                    FileInputStream fis = new FileInputStream(eContent.c());
+                    FileInputStream fis = new FileInputStream(contentFile);
                     localDigest = this.provider.hashMessage(fis, digest);
                     fis.close();
                 } else {
@@ -141,7 +141,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
 
                 ASN1Value payload = contentInfo.getInterpretedContent();
 
-                byte[] bytesAuthentic = ASN1Util.encode((Asn1Bytes) payload);
+                byte[] bytesAuthentic = ASN1Util.encode(payload);
                 localDigest = this.provider.hashMessage(bytesAuthentic, digest);
 
             }
@@ -160,10 +160,10 @@ public class SignatureVerifier extends VerifyingAdapterBase {
 
                 ReferenceWrapper referWrap = (ReferenceWrapper) properties.getReferenceWrappers().get(0);
                 if (resultWrapper != null) {
-                    resultWrapper.setSignedData(referWrap.getSignedData());
+                    resultWrapper.setSignedData(referWrap.getUri());
                 }
 
-                ContentSource src = new ContentSource(referWrap.getSignedData());
+                ContentSource src = new ContentSource(referWrap.getUri());
                 try {
                     localDigest = src.digest(digest, null);
                 } catch (Exception ex) {
@@ -179,10 +179,10 @@ public class SignatureVerifier extends VerifyingAdapterBase {
                 OCTET_STRING eContent_tmp = (OCTET_STRING) tstContentInfo.getInterpretedContent();
 
                 InputStream in = new ByteArrayInputStream(eContent_tmp.toByteArray());
-                TbsCertList tstamp_old = (TbsCertList) TbsCertList.n().a(in);
+                TbsCertList tstamp_old = (TbsCertList) TbsCertList.getDecoder().decode(in);
 
-                SupportedDigestAlgorithm digestHashInfo = SupportedDigestAlgorithm.fromOid(tstamp_old.c().a().a_4());
-                byte[] messageImprinthashedMessage = tstamp_old.c().b().a_4();
+                SupportedDigestAlgorithm digestHashInfo = SupportedDigestAlgorithm.fromOid(tstamp_old.getSignatureAlgorithm().getName().getOID());
+                byte[] messageImprinthashedMessage = tstamp_old.getSignatureAlgorithm().getValue().toByteArray();
 
                 if (properties.getReferenceWrappers() == null || properties.getReferenceWrappers().size() <= 0) {
                     throw new CryptoException(MessageManager.getMessage(strings[2]), 1038);
@@ -190,10 +190,10 @@ public class SignatureVerifier extends VerifyingAdapterBase {
 
                 ReferenceWrapper objReferenceWrapper_tmp = (ReferenceWrapper) properties.getReferenceWrappers().get(0);
                 if (resultWrapper != null) {
-                    resultWrapper.setSignedData(objReferenceWrapper_tmp.getSignedData());
+                    resultWrapper.setSignedData(objReferenceWrapper_tmp.getUri());
                 }
 
-                ContentSource src = new ContentSource(objReferenceWrapper_tmp.getSignedData());
+                ContentSource src = new ContentSource(objReferenceWrapper_tmp.getUri());
                 byte[] local_localDigest = null;
 
                 try {
@@ -250,8 +250,8 @@ public class SignatureVerifier extends VerifyingAdapterBase {
                     OBJECT_IDENTIFIER objIdentfier;
 
                     byte[] attrBuf = ASN1Util.encode(attribute.getValues().elementAt(0));
-                    CommitmentTypeIndication comType = (CommitmentTypeIndication) ASN1Util.decode(CommitmentTypeIndication.d(), attrBuf);
-                    objIdentfier = comType.a();
+                    CommitmentTypeIndication comType = (CommitmentTypeIndication) ASN1Util.decode(CommitmentTypeIndication.getTemplate(), attrBuf);
+                    objIdentfier = comType.getCommitmentTypeId();
                     if (resultWrapper != null) {
                         resultWrapper.setCommitmentType(CommitmentType.getFromOID(objIdentfier));
                     }
@@ -319,12 +319,12 @@ public class SignatureVerifier extends VerifyingAdapterBase {
 
                     ASN1Value payload = attribute.getValues().elementAt(0);
 
-                    ESSCertIdList idListAuthEnt = (ESSCertIdList) ASN1Util.decode(ESSCertIdList.c(), ASN1Util.encode(payload));
+                    ESSCertIdList idListAuthEnt = (ESSCertIdList) ASN1Util.decode(ESSCertIdList.getTemplate(), ASN1Util.encode(payload));
 
-                    ESSCertId[] ids = idListAuthEnt.b();
+                    ESSCertId[] ids = idListAuthEnt.getCertIds();
                     for (int idIndex = 0; idIndex < ids.length; idIndex++) {
                         ESSCertId esscertId = ids[idIndex];
-                        if (FileUtils.equalBytes(esscertId.a().a_4(), localDigest2)) {
+                        if (FileUtils.equalBytes(esscertId.getHash().toByteArray(), localDigest2)) {
                             verify = true;
                         }
                     }
@@ -365,7 +365,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
                     attributes = signerInfo.getUnauthenticatedAttributes();
                 } else {
                     attributes = new SET();
-                    signerInfo.b(attributes);
+                    CmsHelper.setUnauthenticatedAttributes(signerInfo, attributes);
                 }
 
                 SET tsAttribute = new SET();
@@ -415,7 +415,7 @@ public class SignatureVerifier extends VerifyingAdapterBase {
                         // the time stamp is stored as a raw OCTET STRING
                         byte[] tsBytes = ((OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(payload))).toByteArray();
 
-                        timeVerification = tsClient.verifyTimeStampDate(tsBytes, signatureValue, checker, null);
+                        timeVerification = tsClient.verifyEncodedTimeStampDate(tsBytes, signatureValue, checker, null);
                         if (resultWrapper != null) {
                             resultWrapper.setTimeStampingWrapper(CertificateUtils.parseTimeStamp(tsBytes, properties.getLocalStore(), certFactory));
 
