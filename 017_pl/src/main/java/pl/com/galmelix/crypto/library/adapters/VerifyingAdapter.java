@@ -44,9 +44,9 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.mime.MissingDataException;
-import pl.com.galmelix.mime.Pkcs7Container;
-import pl.com.galmelix.report.RevocationChecker;
+import pl.com.galmelix.smime.MissingDataException;
+import pl.com.galmelix.smime.Pkcs7Container;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.timestamp.CodedException;
 import pl.com.galmelix.timestamp.ErrorCodeException;
 import pl.com.galmelix.signing.DocumentSignatureVerifier;
@@ -143,7 +143,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
      */
     public VerifyingAdapter() {
         xadesVerifier = new XadesVerifier();
-        xadesVerifier.setCertificateInfoFactory(certificateInfoWrapperFactory);
+        xadesVerifier.setCertificateInfoWrapperFactory(certificateInfoWrapperFactory);
         pkcs7Verifier = new SignatureVerifier();
         pkcs7Verifier.setCertFactory(certificateInfoWrapperFactory);
         padesVerifier = new DocumentSignatureVerifier();
@@ -158,7 +158,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
     public VerifyingAdapter(IPasswordHandler passwordHandler) {
         PasswordContainer passwordContainer = PasswordContainer.getInstance(passwordHandler);
         xadesVerifier = new XadesVerifier();
-        xadesVerifier.setCertificateInfoFactory(certificateInfoWrapperFactory);
+        xadesVerifier.setCertificateInfoWrapperFactory(certificateInfoWrapperFactory);
         pkcs7Verifier = new SignatureVerifier();
         pkcs7Verifier.setCertFactory(certificateInfoWrapperFactory);
         padesVerifier = new DocumentSignatureVerifier();
@@ -171,7 +171,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
     public VerifyingAdapter(IPasswordHandler passwordHandler, ILogger logger) {
         PasswordContainer passwordContainer = PasswordContainer.getInstance(passwordHandler);
         xadesVerifier = new XadesVerifier();
-        xadesVerifier.setCertificateInfoFactory(certificateInfoWrapperFactory);
+        xadesVerifier.setCertificateInfoWrapperFactory(certificateInfoWrapperFactory);
         pkcs7Verifier = new SignatureVerifier();
         pkcs7Verifier.setCertFactory(certificateInfoWrapperFactory);
         padesVerifier = new DocumentSignatureVerifier();
@@ -184,9 +184,9 @@ public class VerifyingAdapter extends BaseSigningAdapter {
      * <code>padesVerifier</code> and this adapter
      */
     public void addActionListener(ExportCallback listener) {
-        xadesVerifier.addActionListener(listener);
-        pkcs7Verifier.addActionListener(listener);
-        padesVerifier.addActionListener(listener);
+        xadesVerifier.setListener(listener);
+        pkcs7Verifier.setListener(listener);
+        padesVerifier.setListener(listener);
         setListener(listener);
     }
 
@@ -209,7 +209,7 @@ public class VerifyingAdapter extends BaseSigningAdapter {
      */
     public VerifyingResultWrapper verifyData(URI dataUri,
                                              VerifyingProperties verifyingProperties) {
-        TextReport textReport = new StringLogger();
+        StringLogger textReport = new StringLogger();
         Log.setFallbackLogger(textReport);
         this.verifyingResultWrapper = new VerifyingResultWrapper();
         this.verifyingResultWrapper.setDataToVerify(dataUri);
@@ -244,8 +244,8 @@ public class VerifyingAdapter extends BaseSigningAdapter {
                     if (dataUriFragment == null || (dataUriFragment.length() > 0 && (xadesSignature.getUri().
                             equals(dataUri.getFragment()))) || dataUriFragment.length() == 0) {
                         if (!xadesVerifier.verify(xadesSignature)) {
-                            failMessage = xadesVerifier.getFailMessage();
-                            failCode = xadesVerifier.getFailCode();
+                            failMessage = xadesVerifier.getErrorMessage();
+                            failCode = xadesVerifier.getErrorCode();
                             this.verifyingResultWrapper.setResult(2);
                             this.verifyingResultWrapper.setTextReport(textReport.toString());
                             this.verifyingResultWrapper.setFailureMessage(failMessage, failCode);
@@ -323,8 +323,8 @@ public class VerifyingAdapter extends BaseSigningAdapter {
                         this.verifyingResultWrapper.setSignatureType(SignatureType.PKCS7);
                     }
                     if (!pkcs7Verifier.verify(signerInfo)) {
-                        failMessage = pkcs7Verifier.getFailMessage();
-                        failCode = pkcs7Verifier.getFailCode();
+                        failMessage = pkcs7Verifier.getErrorMessage();
+                        failCode = pkcs7Verifier.getErrorCode();
                         this.verifyingResultWrapper.setFailureMessage(failMessage, failCode);
                         this.verifyingResultWrapper.setResult(2);
                         this.verifyingResultWrapper.setTextReport(textReport.toString());
@@ -387,8 +387,8 @@ public class VerifyingAdapter extends BaseSigningAdapter {
                 SignedPdfReader docReader = null;
                 docReader = new SignedPdfReader(dataUri);
                 if (!padesVerifier.verify(signerInfo, dataUriFragment, docReader)) {
-                    failMessage = padesVerifier.getFailMessage();
-                    failCode = padesVerifier.getFailCode();
+                    failMessage = padesVerifier.getErrorMessage();
+                    failCode = padesVerifier.getErrorCode();
                     this.verifyingResultWrapper.setFailureMessage(failMessage, failCode);
                     this.verifyingResultWrapper.setResult(2);
                     this.verifyingResultWrapper.setTextReport(textReport.toString());
@@ -404,9 +404,9 @@ public class VerifyingAdapter extends BaseSigningAdapter {
                     throw new MissingDataException(TEXTS[1]);
                 }
                 pkcs7Verifier.setResultWrapper(this.verifyingResultWrapper);
-                verifyingProperties.setSignedDataBuffer(p7Container.getSignedDataBuffer());
+                verifyingProperties.setSignedDataBuffer(p7Container.getHashedData());
                 pkcs7Verifier.setProperties(verifyingProperties);
-                SignerInfo[] signerInfos = SignatureHelper.getSignerInfos(p7Container.getSignatureContent());
+                SignerInfo[] signerInfos = SignatureHelper.getSignerInfos(p7Container.getSignature());
                 if (signerInfos.length == 0) {
                     throw new Exception(MessageManager.getMessage(TEXTS[4]));
 
@@ -422,8 +422,8 @@ public class VerifyingAdapter extends BaseSigningAdapter {
                             this.verifyingResultWrapper.setSignatureType(SignatureType.SMIME_T);
                         }
                         if (!pkcs7Verifier.verify(signerInfo)) {
-                            failMessage = pkcs7Verifier.getFailMessage();
-                            failCode = pkcs7Verifier.getFailCode();
+                            failMessage = pkcs7Verifier.getErrorMessage();
+                            failCode = pkcs7Verifier.getErrorCode();
                             this.verifyingResultWrapper.setFailureMessage(failMessage, failCode);
                             this.verifyingResultWrapper.setResult(2);
                             this.verifyingResultWrapper.setTextReport(textReport.toString());
@@ -623,8 +623,8 @@ public class VerifyingAdapter extends BaseSigningAdapter {
             if (xadesVerifier.verify(xadesSignature)) {
                 this.verifyingResultWrapper.setResult(0);
             } else {
-                failMessage = xadesVerifier.getFailMessage();
-                failCode = xadesVerifier.getFailCode();
+                failMessage = xadesVerifier.getErrorMessage();
+                failCode = xadesVerifier.getErrorCode();
                 this.verifyingResultWrapper.setResult(2);
             }
         } catch (CryptoException cryptoException) {
@@ -659,8 +659,8 @@ public class VerifyingAdapter extends BaseSigningAdapter {
         if (pkcs7Verifier.verifyWithCertificate(si, cmCert)) {
             this.verifyingResultWrapper.setResult(0);
         } else {
-            failMessage = pkcs7Verifier.getFailMessage();
-            failCode = pkcs7Verifier.getFailCode();
+            failMessage = pkcs7Verifier.getErrorMessage();
+            failCode = pkcs7Verifier.getErrorCode();
             this.verifyingResultWrapper.setResult(2);
         }
         return this.verifyingResultWrapper;
@@ -675,8 +675,8 @@ public class VerifyingAdapter extends BaseSigningAdapter {
             if (pkcs7Verifier.verify(si)) {
                 this.verifyingResultWrapper.setResult(0);
             } else {
-                failMessage = pkcs7Verifier.getFailMessage();
-                failCode = pkcs7Verifier.getFailCode();
+                failMessage = pkcs7Verifier.getErrorMessage();
+                failCode = pkcs7Verifier.getErrorCode();
                 this.verifyingResultWrapper.setResult(2);
             }
         } catch (CryptoException cryptoException) {
@@ -712,8 +712,8 @@ public class VerifyingAdapter extends BaseSigningAdapter {
             if (padesVerifier.verify(paDesSignature, sigName, docReader)) {
                 verifyingResultWrapper.setResult(0);
             } else {
-                failMessage = padesVerifier.getFailMessage();
-                failCode = padesVerifier.getFailCode();
+                failMessage = padesVerifier.getErrorMessage();
+                failCode = padesVerifier.getErrorCode();
                 verifyingResultWrapper.setResult(2);
             }
         } catch (CryptoException cryptoException) {
