@@ -98,6 +98,17 @@ public enum SupportedSignatureAlgorithm {
 		return SHA1withRSA;
 	}
 
+	/** The algorithm an XML-DSig signature method URI names, or null. */
+	public static SupportedSignatureAlgorithm getFromXMLDSIGConstant(String uri) {
+		for (SupportedSignatureAlgorithm algorithm : values()) {
+			String method = algorithm.key == Key.RSA ? getXMLDSIGConstantRSA(algorithm.digest)
+					: getXMLDSIGConstantECDSA(algorithm.digest);
+			if (method.equals(uri))
+				return algorithm;
+		}
+		return null;
+	}
+
 	/** XML-DSig signature method URI for an RSA key and the digest. */
 	public static String getXMLDSIGConstantRSA(SupportedDigestAlgorithm digest) {
 		return digest == SupportedDigestAlgorithm.SHA1 ? DSIG + "rsa-sha1" : DSIG_MORE + "rsa-" + suffix(digest);

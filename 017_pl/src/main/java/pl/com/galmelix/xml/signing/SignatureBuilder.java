@@ -41,6 +41,14 @@ import pl.com.galmelix.xml.document.DigestMethod;
 import pl.com.galmelix.xml.document.Part;
 import pl.com.galmelix.xml.document.Property;
 import pl.com.galmelix.xml.document.XadesSignature;
+import pl.com.galmelix.xml.document.CanonicalizationMethod;
+import pl.com.galmelix.xml.document.Envelope;
+import pl.com.galmelix.xml.elements.entries.ArchiveTimeStampEntry;
+import pl.com.galmelix.xml.elements.entries.CellItem;
+import pl.com.galmelix.xml.elements.entries.RefsTimeStampEntry;
+import pl.com.galmelix.timestamp.TimeStampClient;
+import org.w3c.dom.Node;
+import java.util.Arrays;
 import pl.com.galmelix.xml.document.TextElement;
 import pl.com.galmelix.xml.dsig.X509IssuerSerial;
 import pl.com.galmelix.xml.elements.CertificateDigest;
@@ -302,6 +310,124 @@ public class SignatureBuilder {
         NodeList certificates = ((Element) keyInfo.getNode()).getElementsByTagNameNS("*", "X509Certificate");
         return certificates.getLength() == 0 ? null
                 : Base64.getMimeDecoder().decode(certificates.item(0).getTextContent().trim());
+    }
+
+    /** The signature's ds:X509Data (the certificates of its KeyInfo), or null. */
+    public static Envelope getX509Data(XadesSignature signature) throws Exception {
+        Node data = keyInfoElement(signature, "X509Data");
+        return data == null ? null : Envelope.parse(data);
+    }
+
+    /** The issuer and serial number of the signer's certificate its KeyInfo names, or null. */
+    public static X509IssuerSerial getIssuerSerial(XadesSignature signature) {
+        Node issuerSerial = keyInfoElement(signature, "X509IssuerSerial");
+        return issuerSerial == null ? null : X509IssuerSerial.parse(issuerSerial);
+    }
+
+    private static Node keyInfoElement(XadesSignature signature, String localName) {
+        UnsignedSignatureInfo keyInfo = signature.getSignedProperties();
+        if (keyInfo == null || !(keyInfo.getNode() instanceof Element)) {
+            return null;
+        }
+        NodeList found = ((Element) keyInfo.getNode()).getElementsByTagNameNS("*", localName);
+        return found.getLength() == 0 ? null : found.item(0);
+    }
+
+    /** The signature's SignatureValue element, canonicalized. */
+    public static String canonicalizeSignatureValue(XadesSignature signature, CanonicalizationMethods canonicalization)
+            throws Exception {
+        return XmlUtils.canonicalizeToString(canonicalization, signature.getObjectInfo().getNode());
+    }
+
+    /**
+     * What a SigAndRefsTimeStamp covers: the SignatureValue, then the signature time-stamps and the
+     * certificate and revocation references in the order of the unsigned properties, each
+     * canonicalized with the time-stamp's method.
+     */
+    public static String canonicalizeSigAndRefsTimeStampInput(XadesSignature signature, CellItem timeStamp)
+            throws Exception {
+        CanonicalizationMethods canonicalization = canonicalization(timeStamp.getCanonicalizationMethod());
+        return canonicalizeSignatureValue(signature, canonicalization) + canonicalizeProperties(signature,
+                canonicalization, "SignatureTimeStamp", "CompleteCertificateRefs", "CompleteRevocationRefs",
+                "AttributeCertificateRefs", "AttributeRevocationRefs");
+    }
+
+    /** What a RefsOnlyTimeStamp covers: the certificate and revocation references, canonicalized, in order. */
+    public static String canonicalizeRefsOnlyTimeStampInput(XadesSignature signature, RefsTimeStampEntry timeStamp)
+            throws Exception {
+        return canonicalizeProperties(signature, CanonicalizationMethods.C14N_OMMIT_COMMENTS, "CompleteCertificateRefs",
+                "CompleteRevocationRefs", "AttributeCertificateRefs", "AttributeRevocationRefs");
+    }
+
+    /**
+     * The digest an ArchiveTimeStamp covers, in the digest algorithm of its token: the data of each
+     * reference, the SignedInfo, SignatureValue and KeyInfo, each unsigned signature property before
+     * the time-stamp and each ds:Object but the one with the qualifying properties; null where the
+     * time-stamp is not among the signature's unsigned properties.
+     */
+    public static byte[] computeArchiveTimeStampDigest(XadesSignature signature, ArchiveTimeStampEntry timeStamp,
+            VerifyingProperties properties) throws Exception {
+        byte[] token = Base64.getMimeDecoder().decode(timeStamp.getDigestValue().getValue());
+        MessageDigest digest = MessageDigest.getInstance(TimeStampClient.readDigestAlgorithm(token).toString());
+        CanonicalizationMethods canonicalization = canonicalization(timeStamp.getCanonicalizationMethod());
+        digestSignedInfo(signature, properties, digest);
+        digest.update(XmlUtils.canonicalize(canonicalization, signature.getKeyInfo().getNode()));
+        digest.update(XmlUtils.canonicalize(canonicalization, signature.getObjectInfo().getNode()));
+        if (signature.getSignedProperties() != null && signature.getSignedProperties().getNode() != null) {
+            digest.update(XmlUtils.canonicalize(canonicalization, signature.getSignedProperties().getNode()));
+        }
+        boolean found = false;
+        for (Node property : unsignedProperties(signature)) {
+            if (property == timeStamp.getNode()) {
+                found = true;
+                break;
+            }
+            digest.update(XmlUtils.canonicalize(canonicalization, property));
+        }
+        if (!found) {
+            return null;
+        }
+        for (Object item : signature.getReferences()) {
+            Part part = (Part) item;
+            if (part.getSignature() == null && part.getNode() != null) {
+                digest.update(XmlUtils.canonicalize(canonicalization, part.getNode()));
+            }
+        }
+        return digest.digest();
+    }
+
+    private static CanonicalizationMethods canonicalization(CanonicalizationMethod method) {
+        return method == null ? CanonicalizationMethods.C14N_OMMIT_COMMENTS
+                : CanonicalizationMethods.fromAlgorithm(method.getValue());
+    }
+
+    /** The unsigned signature properties with one of the names, canonicalized, in document order. */
+    private static String canonicalizeProperties(XadesSignature signature, CanonicalizationMethods canonicalization,
+            String... names) throws Exception {
+        StringBuilder result = new StringBuilder();
+        for (Node property : unsignedProperties(signature)) {
+            if (Arrays.asList(names).contains(property.getLocalName())) {
+                result.append(XmlUtils.canonicalizeToString(canonicalization, property));
+            }
+        }
+        return result.toString();
+    }
+
+    /** The elements of the signature's UnsignedSignatureProperties, in document order. */
+    private static List<Node> unsignedProperties(XadesSignature signature) {
+        List<Node> result = new ArrayList<Node>();
+        SignatureElement element = getSignatureElement(signature);
+        if (element == null || element.getQualifyingProperties() == null
+                || element.getQualifyingProperties().getTemplate() == null) {
+            return result;
+        }
+        NodeList children = element.getQualifyingProperties().getTemplate().getNode().getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            if (children.item(i).getNodeType() == Node.ELEMENT_NODE) {
+                result.add(children.item(i));
+            }
+        }
+        return result;
     }
 
     /** A wrapper for each ds:Reference of the signed info to the signed data: its Id, URI and type; an empty URI is the enveloping document. */

@@ -1,6 +1,5 @@
 package pl.com.galmelix.xml.signing;
 
-import org.mozilla.jss.pkix.primitive.Name;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import java.io.FileNotFoundException;
@@ -17,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
+import javax.security.auth.x500.X500Principal;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactoryConfigurationError;
@@ -27,8 +27,10 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-import pl.com.galmelix.asn1.Asn1Utils;
-import pl.com.galmelix.crypto.common.utils.ByteArrays;
+import org.mozilla.jss.asn1.ASN1Util;
+
+import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -40,47 +42,46 @@ import pl.com.galmelix.crypto.library.adapters.VerifyingAdapterBase;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.validation.CertificateVerificationException;
+import pl.com.galmelix.timestamp.CodedException;
+import pl.com.galmelix.timestamp.ErrorCodeException;
 import pl.com.galmelix.timestamp.RevocationChecker;
-import pl.com.galmelix.validation.TimeStampVerificationException;
-import pl.com.galmelix.validation.TimeStampVerifier;
-import pl.com.galmelix.xml.NodeSerializer;
+import pl.com.galmelix.timestamp.TimeStampClient;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlUtil;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.document.CanonicalizationMethod;
-import pl.com.galmelix.xml.dsig.Reference;
-import pl.com.galmelix.xml.dsig.X509Data;
+import pl.com.galmelix.xml.document.Envelope;
+import pl.com.galmelix.xml.document.Part;
+import pl.com.galmelix.xml.document.Property;
+import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.dsig.X509IssuerSerial;
-import pl.com.galmelix.xml.dsig.XmlObject;
-import pl.com.galmelix.xml.dsig.XmlSignature;
-import pl.com.galmelix.xml.elements.AllDataObjectsTimeStamp;
-import pl.com.galmelix.xml.xades.Cert;
+import pl.com.galmelix.xml.elements.CertificateDigest;
 import pl.com.galmelix.xml.elements.CertificateId;
-import pl.com.galmelix.xml.elements.CompleteCertificateRefs;
-import pl.com.galmelix.xml.elements.CompleteRevocationRefs;
-import pl.com.galmelix.xml.elements.EncapsulatedTimeStamp;
-import pl.com.galmelix.xml.elements.Include;
-import pl.com.galmelix.xml.elements.LegacySignatureTimeStamp;
+import pl.com.galmelix.xml.elements.DigestValue;
+import pl.com.galmelix.xml.elements.FooterDef;
+import pl.com.galmelix.xml.elements.HeaderDef;
+import pl.com.galmelix.xml.elements.IncludeUri;
 import pl.com.galmelix.xml.elements.QualifyingProperties;
-import pl.com.galmelix.xml.elements.RevocationValues;
-import pl.com.galmelix.xml.elements.SignedDataObjectProperties;
+import pl.com.galmelix.xml.elements.SectionDef;
+import pl.com.galmelix.xml.elements.SignatureElement;
+import pl.com.galmelix.xml.elements.SignedObject;
+import pl.com.galmelix.xml.elements.XmlTemplate;
+import pl.com.galmelix.xml.elements.entries.ArchiveRefsEntry;
+import pl.com.galmelix.xml.elements.entries.ArchiveTimeStampEntry;
+import pl.com.galmelix.xml.elements.entries.CellItem;
+import pl.com.galmelix.xml.elements.entries.RefsTimeStampEntry;
+import pl.com.galmelix.xml.elements.entries.SectionItem;
+import pl.com.galmelix.xml.elements.timestamp.TimeStampIncludes;
+import pl.com.galmelix.xml.xades.Cert;
+import pl.com.galmelix.xml.xades.DataObjectProperties;
+import pl.com.galmelix.xml.xades.DataObjectsTimeStamp;
 import pl.com.galmelix.xml.xades.SigningCertificate;
-import pl.com.galmelix.xml.elements.TimeStampProperty;
-import pl.com.galmelix.xml.elements.UnsignedProperties;
-import pl.com.galmelix.xml.elements.UnsignedSignatureProperties;
-import pl.com.galmelix.xml.elements.timestamps.ArchiveTimeStamp;
-import pl.com.galmelix.xml.elements.timestamps.RefsOnlyTimeStamp;
-import pl.com.galmelix.xml.elements.timestamps.SigAndRefsTimeStamp;
-import pl.com.galmelix.xml.elements.timestamps.SignatureTimeStamp;
-import pl.com.galmelix.xml.elements.timestamps.TimeStampInclude;
-import pl.com.galmelix.xml.elements.timestamps.TimeStampValidationData;
 import org.apache.xml.security.c14n.CanonicalizationException;
 
 /**
@@ -93,7 +94,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	private CryptoProvider2 cryptoProvider;
 
 	/** The signature currently being verified. */
-	private XmlSignature signature;
+	private XadesSignature signature;
 
 	/** The signing certificate taken from the verified signature. */
 	private Certificate signingCertificate;
@@ -157,12 +158,12 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	}
 
 	@Override
-	public void setVerifyingProperties(VerifyingProperties verifyingProperties) {
-		this.verifyingProperties = verifyingProperties;
+	public void setProperties(VerifyingProperties verifyingProperties) {
+		this.properties = verifyingProperties;
 	}
 
 	@Override
-	public void setCryptoProvider(CryptoProvider2 provider) {
+	public void setProvider(CryptoProvider2 provider) {
 		cryptoProvider = provider;
 	}
 
@@ -179,7 +180,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			throw new NoSuchFieldException(STRINGS[31] + reference);
 		}
 		id = reference.substring(1, reference.length());
-		return XmlUtils.findElementById(id, signature.getNode().getOwnerDocument());
+		return XmlUtils.findNodeInDocument(id, signature.getNode().getOwnerDocument());
 	}
 
 	/**
@@ -190,18 +191,17 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	 * @return the matching time stamp
 	 * @throws NoSuchFieldException if no time stamp matches
 	 */
-	private LegacySignatureTimeStamp findLegacySignatureTimeStamp(QualifyingProperties qualifyingProperties,
+	private SectionDef findLegacySignatureTimeStamp(SignatureElement qualifyingProperties,
 			String id) throws NoSuchFieldException {
-		if (qualifyingProperties.getUnsignedProperties() != null
-				&& qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties() != null
-				&& qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties()
-						.getSignatureTimeStamps() != null) {
-			for (int index = 0; index < qualifyingProperties.getUnsignedProperties()
-					.getUnsignedSignatureProperties().getSignatureTimeStamps().size(); index++) {
-				LegacySignatureTimeStamp timeStamp = (LegacySignatureTimeStamp) qualifyingProperties
-						.getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamps()
+		if (qualifyingProperties.getQualifyingProperties() != null
+				&& qualifyingProperties.getQualifyingProperties().getTemplate() != null
+				&& qualifyingProperties.getQualifyingProperties().getTemplate()
+						.getSections() != null) {
+			for (int index = 0; index < qualifyingProperties.getQualifyingProperties().getTemplate().getSections().size(); index++) {
+				SectionDef timeStamp = (SectionDef) qualifyingProperties
+						.getQualifyingProperties().getTemplate().getSections()
 						.get(index);
-				if (id.equals(timeStamp.getEncapsulatedTimeStamp().getId())) {
+				if (id.equals(timeStamp.getDigestValue().getId())) {
 					return timeStamp;
 				}
 			}
@@ -219,28 +219,26 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	 * @throws NoSuchFieldException if no time stamp matches
 	 * @throws ProviderException if hashing fails
 	 */
-	private SignatureTimeStamp findSignatureTimeStamp(QualifyingProperties qualifyingProperties, String id)
+	private SectionItem findSignatureTimeStamp(SignatureElement qualifyingProperties, String id)
 			throws NoSuchFieldException, ProviderException {
 		PublicProvider provider = null;
-		if (qualifyingProperties.getUnsignedProperties() != null
-				&& qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties() != null
-				&& qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties()
-						.getSignatureTimeStamps() != null) {
-			for (int index = 0; index < qualifyingProperties.getUnsignedProperties()
-					.getUnsignedSignatureProperties().getSignatureTimeStamps().size(); index++) {
-				SignatureTimeStamp timeStamp = (SignatureTimeStamp) qualifyingProperties.getUnsignedProperties()
-						.getUnsignedSignatureProperties().getSignatureTimeStamps().get(index);
+		if (qualifyingProperties.getQualifyingProperties() != null
+				&& qualifyingProperties.getQualifyingProperties().getTemplate() != null
+				&& qualifyingProperties.getQualifyingProperties().getTemplate()
+						.getSections() != null) {
+			for (int index = 0; index < qualifyingProperties.getQualifyingProperties().getTemplate().getSections().size(); index++) {
+				SectionItem timeStamp = (SectionItem) qualifyingProperties.getQualifyingProperties().getTemplate().getSections().get(index);
 				if (id.equals("")) {
 					return timeStamp;
 				}
-				if (id.equals(timeStamp.getEncapsulatedTimeStamp().getId())) {
+				if (id.equals(timeStamp.getDigestValue().getId())) {
 					return timeStamp;
 				}
 				if (provider == null) {
 					provider = new PublicProvider();
 				}
 				String hash = provider.binToB64(provider.hashMessage(
-						timeStamp.getEncapsulatedTimeStamp().getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
+						timeStamp.getDigestValue().getValue().getBytes(), SupportedDigestAlgorithm.SHA1));
 				if (id.equals(hash)) {
 					return timeStamp;
 				}
@@ -255,13 +253,13 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	 * @param reference the reference
 	 * @return <code>true</code> if the computed digest equals the stored one
 	 */
-	private boolean verifyReference(Reference reference) throws CanonicalizationException,
+	private boolean verifyReference(Property reference) throws CanonicalizationException,
 			ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException,
 			TransportException, IOException, ProviderException, TransformerFactoryConfigurationError,
 			TransformerException, NoSuchAlgorithmException {
-		byte[] digest = DigestUtils.digestReference(signature, reference, verifyingProperties.getSignedDataBuffer(),
-				verifyingResult, verifyingProperties);
-		return ByteArrays.areEqual(cryptoProvider.b64ToBin(reference.getDigestValue().getValue()), digest);
+		byte[] digest = ReferenceDigester.dereferenceData(signature, reference, this.properties.getSignedDataBuffer(),
+				resultWrapper, this.properties);
+		return FileUtils.equalBytes(cryptoProvider.b64ToBin(reference.getDigestValue().getText()), digest);
 	}
 
 	/**
@@ -273,21 +271,21 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	 * @param timeStampVerifier the time stamp verifier used to obtain time stamps
 	 * @return the extended signature
 	 */
-	private XmlSignature addArchiveTimeStamp(XmlSignature signature, RevocationChecker certificateVerifier,
-			TimeStampVerifier timeStampVerifier) throws CanonicalizationException, NoSuchFieldException,
+	private XadesSignature addArchiveTimeStamp(XadesSignature signature, RevocationChecker certificateVerifier,
+			TimeStampClient timeStampVerifier) throws CanonicalizationException, NoSuchFieldException,
 			SAXException, IOException, XmlException, URISyntaxException, ParserConfigurationException,
 			TransportException, ProviderException, TransformerFactoryConfigurationError, TransformerException,
-			PasswordException, TimeStampVerificationException, CRLException, NoSuchAlgorithmException,
-			CertificateVerificationException {
+			PasswordException, ErrorCodeException, CRLException, NoSuchAlgorithmException,
+			CodedException, Exception {
 		CanonicalizationMethods canonicalization = CanonicalizationMethods
-				.getFromString(signature.getSignedInfo().getCanonicalizationMethod().getValue());
+				.fromAlgorithm(signature.getKeyInfo().getOptions().getValue());
 		String sigAndRefsInput = "";
-		String signatureValue = XadesUtils.canonicalizeSignatureValue(signature, canonicalization);
-		String signatureTimeStamps = XadesUtils.canonicalizeSignatureTimeStamps(signature, canonicalization);
-		QualifyingProperties qualifyingProperties = null;
+		String signatureValue = SignatureBuilder.canonicalizeSignatureValue(signature, canonicalization);
+		String signatureTimeStamps = SignatureBuilder.canonicalizeReferences(signature, canonicalization);
+		SignatureElement qualifyingProperties = null;
 		int objectIndex = 0;
-		while (objectIndex < signature.getObjects().size()) {
-			qualifyingProperties = ((XmlObject) signature.getObjects().get(objectIndex)).getQualifyingProperties();
+		while (objectIndex < signature.getReferences().size()) {
+			qualifyingProperties = ((Part) signature.getReferences().get(objectIndex)).getSignature();
 			if (qualifyingProperties != null) {
 				break;
 			}
@@ -298,27 +296,26 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		String attributeCertificateRefs = "";
 		String attributeRevocationRefs = "";
 		Node sigAndRefsNode = null;
-		UnsignedSignatureProperties unsignedProperties = ((XmlObject) signature.getObjects().get(objectIndex))
-				.getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties();
-		if (unsignedProperties.getCompleteCertificateRefs() != null) {
-			completeCertificateRefs = XmlUtils.canonicalize(canonicalization,
-					unsignedProperties.getCompleteCertificateRefs().getNode());
+		XmlTemplate unsignedProperties = ((Part) signature.getReferences().get(objectIndex)).getSignature().getQualifyingProperties().getTemplate();
+		if (unsignedProperties.getHeader() != null) {
+			completeCertificateRefs = XmlUtils.canonicalizeToString(canonicalization,
+					unsignedProperties.getHeader().getNode());
 		}
-		if (unsignedProperties.getCompleteRevocationRefs() != null) {
-			completeRevocationRefs = XmlUtils.canonicalize(canonicalization,
-					unsignedProperties.getCompleteRevocationRefs().getNode());
+		if (unsignedProperties.getFooter() != null) {
+			completeRevocationRefs = XmlUtils.canonicalizeToString(canonicalization,
+					unsignedProperties.getFooter().getNode());
 		}
-		if (unsignedProperties.getAttributeCertificateRefs() != null) {
-			attributeCertificateRefs = XmlUtils.canonicalize(canonicalization,
-					unsignedProperties.getAttributeCertificateRefs().getNode());
+		if (unsignedProperties.getNavigation() != null) {
+			attributeCertificateRefs = XmlUtils.canonicalizeToString(canonicalization,
+					unsignedProperties.getNavigation().getNode());
 		}
-		if (unsignedProperties.getAttributeRevocationRefs() != null) {
-			attributeRevocationRefs = XmlUtils.canonicalize(canonicalization,
-					unsignedProperties.getAttributeRevocationRefs().getNode());
+		if (unsignedProperties.getTables() != null) {
+			attributeRevocationRefs = XmlUtils.canonicalizeToString(canonicalization,
+					unsignedProperties.getTables().getNode());
 		}
 		if (signature.getSignatureType() == SignatureType.XAdES_C) {
 			sigAndRefsInput = sigAndRefsInput + signatureValue;
-			for (String name : unsignedProperties.getPropertyOrder()) {
+			for (String name : unsignedProperties.getProcessed()) {
 				if (name.equalsIgnoreCase(STRINGS[3])) {
 					sigAndRefsInput = sigAndRefsInput + signatureTimeStamps;
 				} else if (name.equalsIgnoreCase(STRINGS[15])) {
@@ -332,120 +329,120 @@ public class XadesVerifier extends VerifyingAdapterBase {
 				}
 			}
 			byte[] sigAndRefsDigest = cryptoProvider.hashMessage(sigAndRefsInput.getBytes(),
-					verifyingProperties.getTimeStampingProperties().getDigestAlgorithm());
-			startStage(0);
+					this.properties.getTimeStampingProperties().getDigestAlgorithm());
+			notifyStart(0);
 			TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
-			if (verifyingResult != null) {
-				verifyingResult.setTimeStampingWrapper(wrapper);
+			if (resultWrapper != null) {
+				resultWrapper.setTimeStampingWrapper(wrapper);
 			}
-			ContentInfo token = timeStampVerifier.requestTimeStamp(sigAndRefsDigest,
-					verifyingProperties.getTimeStampingProperties().getDigestAlgorithm(), wrapper,
-					verifyingProperties.getLocalStore(), certificateInfoWrapperFactory);
-			finishStage(0);
-			EncapsulatedTimeStamp encapsulatedTimeStamp = new EncapsulatedTimeStamp();
+			ContentInfo token = timeStampVerifier.requestTimeStampInto(sigAndRefsDigest,
+					this.properties.getTimeStampingProperties().getDigestAlgorithm(), wrapper,
+					this.properties.getLocalStore(), certificateInfoWrapperFactory);
+			notifyEnd(0);
+			DigestValue encapsulatedTimeStamp = new DigestValue();
 			encapsulatedTimeStamp.setId(XmlUtils.generateId());
-			encapsulatedTimeStamp.setValue(cryptoProvider.binToB64(Asn1Utils.encode(token)));
-			SigAndRefsTimeStamp sigAndRefsTimeStamp = new SigAndRefsTimeStamp();
-			sigAndRefsTimeStamp.setEncapsulatedTimeStamp(encapsulatedTimeStamp);
+			encapsulatedTimeStamp.setValue(cryptoProvider.binToB64(CertificateUtils.encodeContentInfo(token)));
+			CellItem sigAndRefsTimeStamp = new CellItem();
+			sigAndRefsTimeStamp.setDigestValue(encapsulatedTimeStamp);
 			if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 				CanonicalizationMethod method = new CanonicalizationMethod();
 				method.setValue(canonicalization.toString());
 				sigAndRefsTimeStamp.setCanonicalizationMethod(method);
 			}
-			unsignedProperties.getSigAndRefsTimeStamps().add(sigAndRefsTimeStamp);
+			unsignedProperties.getCells().add(sigAndRefsTimeStamp);
 			Node parent = unsignedProperties.getNode();
-			sigAndRefsNode = XmlUtils.appendXml(parent,
-					new String(sigAndRefsTimeStamp.toXml(qualifyingProperties.getPrefix(), "",
+			sigAndRefsNode = XmlUtils.appendXmlString(parent,
+					new String(sigAndRefsTimeStamp.render(qualifyingProperties.getPrefix(), "",
 							parent.getOwnerDocument().getXmlEncoding()), STRINGS[0]));
 		}
 		MessageDigest digest = MessageDigest
-				.getInstance(verifyingProperties.getTimeStampingProperties().getDigestAlgorithm().toString());
-		XadesUtils.digestReferencedData(signature, verifyingProperties, digest);
-		String signedInfo = XmlUtils.canonicalize(canonicalization, signature.getSignedInfo().getNode());
-		String signatureValueElement = XmlUtils.canonicalize(canonicalization,
-				signature.getSignatureValue().getNode());
+				.getInstance(this.properties.getTimeStampingProperties().getDigestAlgorithm().toString());
+		SignatureBuilder.digestSignedInfo(signature, this.properties, digest);
+		String signedInfo = XmlUtils.canonicalizeToString(canonicalization, signature.getKeyInfo().getNode());
+		String signatureValueElement = XmlUtils.canonicalizeToString(canonicalization,
+				signature.getObjectInfo().getNode());
 		String keyInfo = "";
-		if (signature.getKeyInfo() != null) {
-			keyInfo = XmlUtils.canonicalize(canonicalization, signature.getKeyInfo().getNode());
+		if (signature.getSignedProperties() != null) {
+			keyInfo = XmlUtils.canonicalizeToString(canonicalization, signature.getSignedProperties().getNode());
 		}
 		String counterSignatures = "";
-		for (int index = 0; index < signature.getCounterSignatures().length; index++) {
+		for (int index = 0; index < unsignedProperties.getElementArray().length; index++) {
 			counterSignatures = counterSignatures
-					+ XmlUtils.canonicalize(canonicalization, signature.getCounterSignatures()[index].getNode());
+					+ XmlUtils.canonicalizeToString(canonicalization, unsignedProperties.getElementArray()[index].getNode());
 		}
 		// a time stamp added above has no node of its own yet, so the node created for it is used
 		String sigAndRefsTimeStamps = "";
-		for (int index = 0; index < unsignedProperties.getSigAndRefsTimeStamps().size(); index++) {
-			SigAndRefsTimeStamp timeStamp = (SigAndRefsTimeStamp) unsignedProperties.getSigAndRefsTimeStamps()
+		for (int index = 0; index < unsignedProperties.getCells().size(); index++) {
+			CellItem timeStamp = (CellItem) unsignedProperties.getCells()
 					.get(index);
 			if (timeStamp.getNode() == null && sigAndRefsNode != null) {
-				sigAndRefsTimeStamps = sigAndRefsTimeStamps + XmlUtils.canonicalize(canonicalization, sigAndRefsNode);
+				sigAndRefsTimeStamps = sigAndRefsTimeStamps + XmlUtils.canonicalizeToString(canonicalization, sigAndRefsNode);
 			} else {
 				sigAndRefsTimeStamps = sigAndRefsTimeStamps
-						+ XmlUtils.canonicalize(canonicalization, timeStamp.getNode());
+						+ XmlUtils.canonicalizeToString(canonicalization, timeStamp.getNode());
 			}
 		}
 		String refsOnlyTimeStamps = "";
-		for (int index = 0; index < unsignedProperties.getRefsOnlyTimeStamps().size(); index++) {
-			RefsOnlyTimeStamp timeStamp = (RefsOnlyTimeStamp) unsignedProperties.getRefsOnlyTimeStamps()
+		for (int index = 0; index < unsignedProperties.getRows().size(); index++) {
+			RefsTimeStampEntry timeStamp = (RefsTimeStampEntry) unsignedProperties.getRows()
 					.get(index);
 			if (timeStamp.getNode() == null && sigAndRefsNode != null) {
-				refsOnlyTimeStamps = refsOnlyTimeStamps + XmlUtils.canonicalize(canonicalization, sigAndRefsNode);
+				refsOnlyTimeStamps = refsOnlyTimeStamps + XmlUtils.canonicalizeToString(canonicalization, sigAndRefsNode);
 			} else {
-				refsOnlyTimeStamps = refsOnlyTimeStamps + XmlUtils.canonicalize(canonicalization, timeStamp.getNode());
+				refsOnlyTimeStamps = refsOnlyTimeStamps + XmlUtils.canonicalizeToString(canonicalization, timeStamp.getNode());
 			}
 		}
 		String certificateValues = "";
 		Node certificateValuesNode = null;
 		String revocationValues = "";
 		Node revocationValuesNode = null;
-		if (unsignedProperties.getCertificateValues() == null) {
-			CertificateId createdCertificateValues = XadesUtils
-					.createCertificateValues(certificateVerifier.getValidCertificates());
-			unsignedProperties.setCertificateValues(createdCertificateValues);
+		if (unsignedProperties.getStyles() == null) {
+			CertificateId createdCertificateValues = SignatureBuilder
+					.buildCertificateList(certificateVerifier.getValidCertificates());
+			unsignedProperties.setStyles(createdCertificateValues);
 			Node parent = unsignedProperties.getNode();
-			certificateValuesNode = XmlUtils.appendXml(parent,
-					new String(createdCertificateValues.toXml(qualifyingProperties.getPrefix(), "",
+			certificateValuesNode = XmlUtils.appendXmlString(parent,
+					new String(createdCertificateValues.render(qualifyingProperties.getPrefix(), "",
 							parent.getOwnerDocument().getXmlEncoding()), STRINGS[0]));
 		}
-		if (unsignedProperties.getRevocationValues() == null) {
-			RevocationValues createdRevocationValues = XadesUtils
-					.createRevocationValues(certificateVerifier.getRevocationEntries());
-			unsignedProperties.setRevocationValues(createdRevocationValues);
+		if (unsignedProperties.getLayout() == null) {
+			CertificateDigest createdRevocationValues = SignatureBuilder
+					.buildRevocationData(certificateVerifier.getRevocationEntries());
+			unsignedProperties.setLayout(createdRevocationValues);
 			Node parent = unsignedProperties.getNode();
-			revocationValuesNode = XmlUtils.appendXml(parent,
-					new String(createdRevocationValues.toXml(qualifyingProperties.getPrefix(), "",
+			revocationValuesNode = XmlUtils.appendXmlString(parent,
+					new String(createdRevocationValues.render(qualifyingProperties.getPrefix(), "",
 							parent.getOwnerDocument().getXmlEncoding()), STRINGS[0]));
 		}
-		if (unsignedProperties.getCertificateValues() != null) {
-			if (unsignedProperties.getCertificateValues().getNode() == null && certificateValuesNode != null) {
-				certificateValues = certificateValues + XmlUtils.canonicalize(canonicalization, certificateValuesNode);
+		if (unsignedProperties.getStyles() != null) {
+			if (unsignedProperties.getStyles().getNode() == null && certificateValuesNode != null) {
+				certificateValues = certificateValues + XmlUtils.canonicalizeToString(canonicalization, certificateValuesNode);
 			} else {
 				certificateValues = certificateValues
-						+ XmlUtils.canonicalize(canonicalization, unsignedProperties.getCertificateValues().getNode());
+						+ XmlUtils.canonicalizeToString(canonicalization, unsignedProperties.getStyles().getNode());
 			}
 		}
-		if (unsignedProperties.getRevocationValues() != null) {
-			if (unsignedProperties.getRevocationValues().getNode() == null && revocationValuesNode != null) {
-				revocationValues = revocationValues + XmlUtils.canonicalize(canonicalization, revocationValuesNode);
+		if (unsignedProperties.getLayout() != null) {
+			if (unsignedProperties.getLayout().getNode() == null && revocationValuesNode != null) {
+				revocationValues = revocationValues + XmlUtils.canonicalizeToString(canonicalization, revocationValuesNode);
 			} else {
 				revocationValues = revocationValues
-						+ XmlUtils.canonicalize(canonicalization, unsignedProperties.getRevocationValues().getNode());
+						+ XmlUtils.canonicalizeToString(canonicalization, unsignedProperties.getLayout().getNode());
 			}
 		}
 		String attributeCertificateValues = "";
-		if (unsignedProperties.getAttrAuthoritiesCertValues() != null) {
+		if (unsignedProperties.getHyperlinks() != null) {
 			attributeCertificateValues = attributeCertificateValues
-					+ XmlUtils.canonicalize(canonicalization, unsignedProperties.getAttrAuthoritiesCertValues().getNode());
+					+ XmlUtils.canonicalizeToString(canonicalization, unsignedProperties.getHyperlinks().getNode());
 		}
 		String attributeRevocationValues = "";
-		if (unsignedProperties.getAttributeRevocationValues() != null) {
+		if (unsignedProperties.getMetadata() != null) {
 			attributeRevocationValues = attributeRevocationValues
-					+ XmlUtils.canonicalize(canonicalization, unsignedProperties.getAttributeRevocationValues().getNode());
+					+ XmlUtils.canonicalizeToString(canonicalization, unsignedProperties.getMetadata().getNode());
 		}
 		// the unsigned properties are taken in the order in which they appear in the document
 		String archiveInput = "";
-		for (String name : unsignedProperties.getPropertyOrder()) {
+		for (String name : unsignedProperties.getProcessed()) {
 			if (name.equalsIgnoreCase(STRINGS[3])) {
 				archiveInput = archiveInput + signatureTimeStamps;
 			} else if (name.equalsIgnoreCase(STRINGS[15])) {
@@ -472,22 +469,22 @@ public class XadesVerifier extends VerifyingAdapterBase {
 				archiveInput = archiveInput + attributeRevocationValues;
 			} else if (name.startsWith(STRINGS[11])) {
 				String canonical = "";
-				for (int index = 0; index < unsignedProperties.getArchiveTimeStamps().size(); index++) {
-					ArchiveTimeStamp timeStamp = (ArchiveTimeStamp) unsignedProperties.getArchiveTimeStamps()
+				for (int index = 0; index < unsignedProperties.getLists().size(); index++) {
+					ArchiveTimeStampEntry timeStamp = (ArchiveTimeStampEntry) unsignedProperties.getLists()
 							.get(index);
-					if (name.equals(STRINGS[11] + timeStamp.getEncapsulatedTimeStamp().getValue())) {
-						canonical = XmlUtils.canonicalize(canonicalization, timeStamp.getNode());
+					if (name.equals(STRINGS[11] + timeStamp.getDigestValue().getValue())) {
+						canonical = XmlUtils.canonicalizeToString(canonicalization, timeStamp.getNode());
 					}
 				}
 				archiveInput = archiveInput + canonical;
 			} else if (name.startsWith(STRINGS[5])) {
 				String canonical = "";
-				for (int index = 0; index < unsignedProperties.getTimeStampValidationData().size(); index++) {
-					TimeStampValidationData validationData = (TimeStampValidationData) unsignedProperties
-							.getTimeStampValidationData().get(index);
-					String reference = validationData.getReference().getUri();
+				for (int index = 0; index < unsignedProperties.getImages().size(); index++) {
+					ArchiveRefsEntry validationData = (ArchiveRefsEntry) unsignedProperties
+							.getImages().get(index);
+					String reference = validationData.getKey();
 					if (name.equals(STRINGS[5] + reference)) {
-						canonical = XmlUtils.canonicalize(canonicalization, validationData.getNode());
+						canonical = XmlUtils.canonicalizeToString(canonicalization, validationData.getNode());
 					}
 				}
 				archiveInput = archiveInput + canonical;
@@ -497,46 +494,45 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		digest.update(signatureValueElement.getBytes(STRINGS[0]));
 		digest.update(keyInfo.getBytes(STRINGS[0]));
 		digest.update(archiveInput.getBytes(STRINGS[0]));
-		for (int index = 0; index < signature.getObjects().size(); index++) {
-			XmlObject object = (XmlObject) signature.getObjects().get(index);
-			if (object.getQualifyingProperties() == null) {
-				DigestUtils.updateDigest(digest, canonicalization, object.getNode());
+		for (int index = 0; index < signature.getReferences().size(); index++) {
+			Part object = (Part) signature.getReferences().get(index);
+			if (object.getSignature() == null) {
+				ReferenceDigester.updateDigestWithCanonical(digest, canonicalization, object.getNode());
 			}
 		}
 		byte[] archiveDigest = digest.digest();
-		startStage(0);
+		notifyStart(0);
 		TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
-		if (verifyingResult != null) {
-			verifyingResult.setTimeStampingWrapper(wrapper);
+		if (resultWrapper != null) {
+			resultWrapper.setTimeStampingWrapper(wrapper);
 		}
-		ContentInfo token = timeStampVerifier.requestTimeStamp(archiveDigest,
-				verifyingProperties.getTimeStampingProperties().getDigestAlgorithm(), wrapper,
-				verifyingProperties.getLocalStore(), certificateInfoWrapperFactory);
-		finishStage(0);
-		EncapsulatedTimeStamp encapsulatedTimeStamp = new EncapsulatedTimeStamp();
+		ContentInfo token = timeStampVerifier.requestTimeStampInto(archiveDigest,
+				this.properties.getTimeStampingProperties().getDigestAlgorithm(), wrapper,
+				this.properties.getLocalStore(), certificateInfoWrapperFactory);
+		notifyEnd(0);
+		DigestValue encapsulatedTimeStamp = new DigestValue();
 		encapsulatedTimeStamp.setId(XmlUtils.generateId());
-		encapsulatedTimeStamp.setValue(cryptoProvider.binToB64(Asn1Utils.encode(token)));
-		ArchiveTimeStamp archiveTimeStamp = new ArchiveTimeStamp();
-		archiveTimeStamp.setUseExtendedNamespace(true);
-		archiveTimeStamp.setEncapsulatedTimeStamp(encapsulatedTimeStamp);
+		encapsulatedTimeStamp.setValue(cryptoProvider.binToB64(CertificateUtils.encodeContentInfo(token)));
+		ArchiveTimeStampEntry archiveTimeStamp = new ArchiveTimeStampEntry();
+		archiveTimeStamp.setDigestValue(encapsulatedTimeStamp);
 		if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 			CanonicalizationMethod method = new CanonicalizationMethod();
 			method.setValue(canonicalization.toString());
 			archiveTimeStamp.setCanonicalizationMethod(method);
 		}
-		qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getArchiveTimeStamps()
+		qualifyingProperties.getQualifyingProperties().getTemplate().getLists()
 				.add(archiveTimeStamp);
-		Node parent = qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getNode();
-		XmlUtils.appendXml(parent, new String(archiveTimeStamp.toXml(qualifyingProperties.getPrefix(), "",
+		Node parent = qualifyingProperties.getQualifyingProperties().getTemplate().getNode();
+		XmlUtils.appendXmlString(parent, new String(archiveTimeStamp.render(qualifyingProperties.getPrefix(), "",
 				parent.getOwnerDocument().getXmlEncoding()), STRINGS[0]));
-		TimeStampValidationData validationData = new TimeStampValidationData();
-		verifyingProperties.setVerifyWithRevocationValues(false);
-		certificateVerifier.verifyCertificate(wrapper.getSignerCertificate(), false, 1, null);
-		validationData.setCertificateValues(XadesUtils.createCertificateValues(certificateVerifier.getValidCertificates()));
-		validationData.setRevocationValues(XadesUtils.createRevocationValues(certificateVerifier.getRevocationEntries()));
-		qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getTimeStampValidationData()
+		ArchiveRefsEntry validationData = new ArchiveRefsEntry();
+		this.properties.setVerifyWithRevocationValues(false);
+		certificateVerifier.verifyCertificate(wrapper.getSigningCertificate(), false, 1, null);
+		validationData.setCertificateId(SignatureBuilder.buildCertificateList(certificateVerifier.getValidCertificates()));
+		validationData.setCertificateDigest(SignatureBuilder.buildRevocationData(certificateVerifier.getRevocationEntries()));
+		qualifyingProperties.getQualifyingProperties().getTemplate().getImages()
 				.add(validationData);
-		XmlUtils.appendXml(parent, new String(validationData.toXml(qualifyingProperties.getPrefix(), "",
+		XmlUtils.appendXmlString(parent, new String(validationData.render(qualifyingProperties.getPrefix(), "",
 				parent.getOwnerDocument().getXmlEncoding()), STRINGS[0]));
 		return signature;
 	}
@@ -549,13 +545,13 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	 * @param certificateVerifier the certificate verifier holding the validation data
 	 * @return the extended signature
 	 */
-	private XmlSignature addCompleteReferences(XmlSignature signature, RevocationChecker certificateVerifier)
+	private XadesSignature addCompleteReferences(XadesSignature signature, RevocationChecker certificateVerifier)
 			throws PasswordException, ProviderException, InvalidBERException, CRLException,
-			UnsupportedEncodingException, XmlException, URISyntaxException {
-		QualifyingProperties qualifyingProperties = null;
+			UnsupportedEncodingException, XmlException, URISyntaxException, Exception {
+		SignatureElement qualifyingProperties = null;
 		int objectIndex = 0;
-		while (objectIndex < signature.getObjects().size()) {
-			qualifyingProperties = ((XmlObject) signature.getObjects().get(objectIndex)).getQualifyingProperties();
+		while (objectIndex < signature.getReferences().size()) {
+			qualifyingProperties = ((Part) signature.getReferences().get(objectIndex)).getSignature();
 			if (qualifyingProperties != null) {
 				break;
 			}
@@ -564,34 +560,33 @@ public class XadesVerifier extends VerifyingAdapterBase {
 		VerifyingProperties properties = new VerifyingProperties();
 		properties.setLocalStore(properties.getLocalStore());
 		properties.setVerifyingDate(new GregorianCalendar().getTime());
-		CertificateId certificateValues = XadesUtils.createCertificateValues(certificateVerifier.getValidCertificates());
-		CompleteCertificateRefs certificateRefs = XadesUtils.createCompleteCertificateRefs(
-				certificateVerifier.getValidCertificates(), verifyingProperties.getDigestAlgorithm());
-		RevocationValues revocationValues = XadesUtils.createRevocationValues(certificateVerifier.getRevocationEntries());
-		CompleteRevocationRefs revocationRefs = XadesUtils.createCompleteRevocationRefs(
-				certificateVerifier.getRevocationEntries(), revocationValues, verifyingProperties.getDigestAlgorithm());
-		UnsignedSignatureProperties unsignedProperties = qualifyingProperties.getUnsignedProperties()
-				.getUnsignedSignatureProperties();
-		unsignedProperties.setCompleteCertificateRefs(certificateRefs);
-		unsignedProperties.setCompleteRevocationRefs(revocationRefs);
-		unsignedProperties.setCertificateValues(certificateValues);
-		unsignedProperties.setRevocationValues(revocationValues);
+		CertificateId certificateValues = SignatureBuilder.buildCertificateList(certificateVerifier.getValidCertificates());
+		HeaderDef certificateRefs = SignatureBuilder.buildCertificateChain(
+				certificateVerifier.getValidCertificates(), this.properties.getDigestAlgorithm());
+		CertificateDigest revocationValues = SignatureBuilder.buildRevocationData(certificateVerifier.getRevocationEntries());
+		FooterDef revocationRefs = SignatureBuilder.buildValidationData(
+				certificateVerifier.getRevocationEntries(), revocationValues, this.properties.getDigestAlgorithm());
+		XmlTemplate unsignedProperties = qualifyingProperties.getQualifyingProperties().getTemplate();
+		unsignedProperties.setHeader(certificateRefs);
+		unsignedProperties.setFooter(revocationRefs);
+		unsignedProperties.setStyles(certificateValues);
+		unsignedProperties.setLayout(revocationValues);
 		Node node = unsignedProperties.getNode();
-		if (signature.getFormatVersion() == 1) {
-			XmlUtils.appendXml(node, new String(certificateRefs.toXml(qualifyingProperties.getPrefix(), "",
+		if (signature.getIndex() == 1) {
+			XmlUtils.appendXmlString(node, new String(certificateRefs.render(qualifyingProperties.getPrefix(), "",
 					node.getOwnerDocument().getXmlEncoding()), STRINGS[0]));
-			XmlUtils.appendXml(node, new String(revocationRefs.toXml(qualifyingProperties.getPrefix(), "",
+			XmlUtils.appendXmlString(node, new String(revocationRefs.render(qualifyingProperties.getPrefix(), "",
 					node.getOwnerDocument().getXmlEncoding()), STRINGS[0]));
 		} else {
-			XmlUtils.insertXml(node, new String(certificateRefs.toXml(qualifyingProperties.getPrefix(), "",
+			XmlUtils.appendXmlString(node, new String(certificateRefs.render(qualifyingProperties.getPrefix(), "",
 					node.getOwnerDocument().getXmlEncoding()), STRINGS[0]));
-			XmlUtils.insertXml(node, new String(revocationRefs.toXml(qualifyingProperties.getPrefix(), "",
+			XmlUtils.appendXmlString(node, new String(revocationRefs.render(qualifyingProperties.getPrefix(), "",
 					node.getOwnerDocument().getXmlEncoding()), STRINGS[0]));
 		}
-		Node parent = qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getNode();
-		XmlUtils.insertXmlBytes(parent, certificateValues.toXml(qualifyingProperties.getPrefix(), "",
+		Node parent = qualifyingProperties.getQualifyingProperties().getTemplate().getNode();
+		XmlUtils.appendNamespacedXml(parent, certificateValues.render(qualifyingProperties.getPrefix(), "",
 				parent.getOwnerDocument().getXmlEncoding()));
-		XmlUtils.insertXmlBytes(parent, revocationValues.toXml(qualifyingProperties.getPrefix(), "",
+		XmlUtils.appendNamespacedXml(parent, revocationValues.render(qualifyingProperties.getPrefix(), "",
 				parent.getOwnerDocument().getXmlEncoding()));
 		return signature;
 	}
@@ -606,15 +601,15 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	 * @return the time of the obtained time stamp
 	 * @throws NoSuchFieldException if the signature has no qualifying properties
 	 */
-	public Date addSignatureTimeStamp(XmlSignature signature, RevocationChecker certificateVerifier,
-			TimeStampVerifier timeStampVerifier) throws IOException, PasswordException, NoSuchFieldException,
-			CanonicalizationException, ProviderException, TimeStampVerificationException,
-			UnsupportedEncodingException, CertificateVerificationException, InvalidBERException, XmlException,
+	public Date addSignatureTimeStamp(XadesSignature signature, RevocationChecker certificateVerifier,
+			TimeStampClient timeStampVerifier) throws IOException, PasswordException, NoSuchFieldException,
+			CanonicalizationException, ProviderException, ErrorCodeException,
+			UnsupportedEncodingException, CodedException, InvalidBERException, XmlException,
 			URISyntaxException, DOMException, TransformerFactoryConfigurationError, TransformerException {
-		startStage(0);
-		QualifyingProperties qualifyingProperties = null;
-		for (int index = 0; index < signature.getObjects().size(); index++) {
-			qualifyingProperties = ((XmlObject) signature.getObjects().get(index)).getQualifyingProperties();
+		notifyStart(0);
+		SignatureElement qualifyingProperties = null;
+		for (int index = 0; index < signature.getReferences().size(); index++) {
+			qualifyingProperties = ((Part) signature.getReferences().get(index)).getSignature();
 			if (qualifyingProperties != null) {
 				break;
 			}
@@ -623,29 +618,29 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			throw new NoSuchFieldException(MessageManager.getMessage(STRINGS[1]));
 		}
 		TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
-		if (verifyingResult != null) {
-			verifyingResult.setTimeStampingWrapper(wrapper);
+		if (resultWrapper != null) {
+			resultWrapper.setTimeStampingWrapper(wrapper);
 		}
 		CanonicalizationMethods canonicalization = CanonicalizationMethods
-				.getFromString(signature.getSignedInfo().getCanonicalizationMethod().getValue());
-		String signatureValue = XmlUtils.canonicalize(canonicalization, signature.getSignatureValue().getNode());
-		ContentInfo token = timeStampVerifier.requestTimeStamp(
+				.fromAlgorithm(signature.getKeyInfo().getOptions().getValue());
+		String signatureValue = XmlUtils.canonicalizeToString(canonicalization, signature.getObjectInfo().getNode());
+		ContentInfo token = timeStampVerifier.requestTimeStampInto(
 				cryptoProvider.hashMessage(signatureValue.getBytes(STRINGS[0]),
-						verifyingProperties.getTimeStampingProperties().getDigestAlgorithm()),
-				verifyingProperties.getTimeStampingProperties().getDigestAlgorithm(), wrapper,
-				verifyingProperties.getLocalStore(), certificateInfoWrapperFactory);
-		Date date = timeStampVerifier.verifyToken(token, signatureValue.getBytes(STRINGS[0]), certificateVerifier,
+						this.properties.getTimeStampingProperties().getDigestAlgorithm()),
+				this.properties.getTimeStampingProperties().getDigestAlgorithm(), wrapper,
+				this.properties.getLocalStore(), certificateInfoWrapperFactory);
+		Date date = timeStampVerifier.verifyTimeStampDate(token, signatureValue.getBytes(STRINGS[0]), certificateVerifier,
 				null);
-		TimeStampProperty timeStamp;
-		if (signature.getFormatVersion() == 1) {
-			EncapsulatedTimeStamp encapsulatedTimeStamp = new EncapsulatedTimeStamp();
+		SignedObject timeStamp;
+		if (signature.getIndex() == 1) {
+			DigestValue encapsulatedTimeStamp = new DigestValue();
 			encapsulatedTimeStamp.setId(XmlUtils.generateId());
-			encapsulatedTimeStamp.setValue(cryptoProvider.binToB64(Asn1Utils.encode(token)));
-			TimeStampInclude include = new TimeStampInclude();
-			include.setUri("" + signature.getSignatureValue().getId());
-			SignatureTimeStamp signatureTimeStamp = new SignatureTimeStamp();
-			signatureTimeStamp.setInclude(include);
-			signatureTimeStamp.setEncapsulatedTimeStamp(encapsulatedTimeStamp);
+			encapsulatedTimeStamp.setValue(cryptoProvider.binToB64(CertificateUtils.encodeContentInfo(token)));
+			TimeStampIncludes include = new TimeStampIncludes();
+			include.setUri("" + signature.getObjectInfo().getId());
+			SectionItem signatureTimeStamp = new SectionItem();
+			signatureTimeStamp.setIncludes(include);
+			signatureTimeStamp.setDigestValue(encapsulatedTimeStamp);
 			if (canonicalization != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
 				CanonicalizationMethod method = new CanonicalizationMethod();
 				method.setValue(canonicalization.toString());
@@ -653,62 +648,61 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			}
 			timeStamp = signatureTimeStamp;
 		} else {
-			Include include = new Include();
-			include.setUri(new URI("" + signature.getSignatureValue().getId()));
-			EncapsulatedTimeStamp encapsulatedTimeStamp = new EncapsulatedTimeStamp();
+			IncludeUri include = new IncludeUri();
+			include.setUri(new URI("" + signature.getObjectInfo().getId()));
+			DigestValue encapsulatedTimeStamp = new DigestValue();
 			encapsulatedTimeStamp.setId(XmlUtils.generateId());
-			encapsulatedTimeStamp.setValue(cryptoProvider.binToB64(Asn1Utils.encode(token)));
-			LegacySignatureTimeStamp legacyTimeStamp = new LegacySignatureTimeStamp();
-			legacyTimeStamp.setEncapsulatedTimeStamp(encapsulatedTimeStamp);
+			encapsulatedTimeStamp.setValue(cryptoProvider.binToB64(CertificateUtils.encodeContentInfo(token)));
+			SectionDef legacyTimeStamp = new SectionDef();
+			legacyTimeStamp.setDigestValue(encapsulatedTimeStamp);
 			ArrayList includes = new ArrayList<>();
 			includes.add(include);
 			legacyTimeStamp.setIncludes(includes);
 			timeStamp = legacyTimeStamp;
 		}
-		UnsignedSignatureProperties unsignedSignatureProperties = new UnsignedSignatureProperties();
+		XmlTemplate unsignedSignatureProperties = new XmlTemplate();
 		ArrayList timeStamps = new ArrayList<>();
 		timeStamps.add(timeStamp);
-		unsignedSignatureProperties.setSignatureTimeStamps(timeStamps);
-		UnsignedProperties unsignedProperties = new UnsignedProperties();
-		unsignedProperties.setUnsignedSignatureProperties(unsignedSignatureProperties);
-		if (qualifyingProperties.getUnsignedProperties() == null) {
-			qualifyingProperties.setUnsignedProperties(UnsignedProperties.fromNode(
-					XmlUtils.insertXmlBytes(qualifyingProperties.getNode(),
-							unsignedProperties.toXml(qualifyingProperties.getPrefix(), "",
-									qualifyingProperties.getNode().getOwnerDocument().getXmlEncoding())),
-					qualifyingProperties.getVersion()));
-			finishStage(0);
+		unsignedSignatureProperties.setSections(timeStamps);
+		QualifyingProperties unsignedProperties = new QualifyingProperties();
+		unsignedProperties.setTemplate(unsignedSignatureProperties);
+		if (qualifyingProperties.getQualifyingProperties() == null) {
+			qualifyingProperties.setQualifyingProperties(QualifyingProperties.parse(
+					XmlUtils.appendNamespacedXml(qualifyingProperties.getNode(),
+							unsignedProperties.render(qualifyingProperties.getPrefix(), "",
+									qualifyingProperties.getNode().getOwnerDocument().getXmlEncoding()))));
+			notifyEnd(0);
 			return date;
 		}
-		if (qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties() == null) {
-			Node node = XmlUtils.insertXmlBytes(qualifyingProperties.getUnsignedProperties().getNode(),
-					unsignedSignatureProperties.toXml(qualifyingProperties.getPrefix(), "",
-							qualifyingProperties.getUnsignedProperties().getNode().getOwnerDocument()
+		if (qualifyingProperties.getQualifyingProperties().getTemplate() == null) {
+			Node node = XmlUtils.appendNamespacedXml(qualifyingProperties.getQualifyingProperties().getNode(),
+					unsignedSignatureProperties.render(qualifyingProperties.getPrefix(), "",
+							qualifyingProperties.getQualifyingProperties().getNode().getOwnerDocument()
 									.getXmlEncoding()));
-			qualifyingProperties.getUnsignedProperties().setUnsignedSignatureProperties(unsignedSignatureProperties);
-			qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().setNode(node);
-			finishStage(0);
+			qualifyingProperties.getQualifyingProperties().setTemplate(unsignedSignatureProperties);
+			qualifyingProperties.getQualifyingProperties().getTemplate().setNode(node);
+			notifyEnd(0);
 			return date;
 		}
-		if (qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties()
-				.getSignatureTimeStamps() == null) {
-			qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties()
-					.setSignatureTimeStamps(timeStamps);
+		if (qualifyingProperties.getQualifyingProperties().getTemplate()
+				.getSections() == null) {
+			qualifyingProperties.getQualifyingProperties().getTemplate()
+					.setSections(timeStamps);
 		} else {
-			qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamps()
+			qualifyingProperties.getQualifyingProperties().getTemplate().getSections()
 					.add(timeStamp);
 		}
-		Node parent = qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getNode();
-		if (timeStamp instanceof LegacySignatureTimeStamp) {
-			LegacySignatureTimeStamp legacyTimeStamp = (LegacySignatureTimeStamp) timeStamp;
-			legacyTimeStamp.setNode(XmlUtils.insertXmlBytes(parent, legacyTimeStamp.toXml(
+		Node parent = qualifyingProperties.getQualifyingProperties().getTemplate().getNode();
+		if (timeStamp instanceof SectionDef) {
+			SectionDef legacyTimeStamp = (SectionDef) timeStamp;
+			legacyTimeStamp.setNode(XmlUtils.appendNamespacedXml(parent, legacyTimeStamp.render(
 					qualifyingProperties.getPrefix(), "", parent.getOwnerDocument().getXmlEncoding())));
 		} else {
-			SignatureTimeStamp signatureTimeStamp = (SignatureTimeStamp) timeStamp;
-			signatureTimeStamp.setNode(XmlUtils.insertXmlBytes(parent, signatureTimeStamp.toXml(
+			SectionItem signatureTimeStamp = (SectionItem) timeStamp;
+			signatureTimeStamp.setNode(XmlUtils.appendNamespacedXml(parent, signatureTimeStamp.render(
 					qualifyingProperties.getPrefix(), "", parent.getOwnerDocument().getXmlEncoding())));
 		}
-		finishStage(0);
+		notifyEnd(0);
 		return date;
 	}
 
@@ -720,9 +714,9 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	 * @return <code>true</code> if the certificate is valid
 	 */
 	public boolean checkSigningCertificate(RevocationChecker certificateVerifier, LocalStore store)
-			throws CertificateVerificationException {
-		startStage(4);
-		boolean valid = certificateVerifier.verifyCertificate(signingCertificate);
+			throws CodedException {
+		notifyStart(4);
+		boolean valid = certificateVerifier.isCertificateValid(signingCertificate);
 		if (!valid) {
 			String subject = "";
 			try {
@@ -730,12 +724,12 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			} catch (InvalidBERException e) {
 				// the subject stays empty when it cannot be decoded
 			}
-			setStatus(MessageFormat.format(MessageManager.getMessage(STRINGS[30]), subject), 1002);
-			finishStage(4);
+			setError(MessageFormat.format(MessageManager.getMessage(STRINGS[30]), subject), 1002);
+			notifyEnd(4);
 			return false;
 		}
 		certificateVerifier.verifyCertificate(signingCertificate, true, 1, store);
-		finishStage(4);
+		notifyEnd(4);
 		return true;
 	}
 
@@ -745,29 +739,29 @@ public class XadesVerifier extends VerifyingAdapterBase {
 	 * @param signature the signature to verify
 	 * @return <code>true</code> if the signature is valid
 	 */
-	public boolean verify(XmlSignature signature) throws CanonicalizationException, ProviderException,
+	public boolean verify(XadesSignature signature) throws CanonicalizationException, ProviderException,
 			InvalidBERException, NoSuchFieldException, CertificateException, CRLException,
-			TimeStampVerificationException, CertificateVerificationException, NoSuchAlgorithmException,
+			ErrorCodeException, CodedException, NoSuchAlgorithmException,
 			ParserConfigurationException, SAXException, URISyntaxException, TransportException, IOException,
 			PasswordException, XmlException, VerificationException, DOMException,
-			TransformerFactoryConfigurationError, TransformerException {
-		setStatus("", -1);
+			TransformerFactoryConfigurationError, TransformerException, Exception {
+		setError("", -1);
 		this.signature = signature;
-		verifyingProperties.setVerifyWithRevocationValues(false);
-		byte[] certificateBytes = XadesUtils.getSigningCertificateBytes(signature);
-		signingCertificate = (Certificate) Asn1Utils.decode(Certificate.getTemplate(), certificateBytes);
-		this.verifyingResult.setSigningCertificate(signingCertificate);
-		this.verifyingResult.setTime(verifyingProperties.getVerifyingDate());
-		RevocationChecker certificateVerifier = new RevocationChecker(verifyingProperties, cryptoProvider,
-				verifyingProperties.getVerifyingDate(), this.verifyingResult);
-		TimeStampVerifier timeStampVerifier = new TimeStampVerifier(verifyingProperties.getTimeStampingProperties());
+		this.properties.setVerifyWithRevocationValues(false);
+		byte[] certificateBytes = SignatureBuilder.getSigningCertificateBytes(signature);
+		signingCertificate = (Certificate) ASN1Util.decode(Certificate.getTemplate(), certificateBytes);
+		this.resultWrapper.setSigningCertificate(signingCertificate);
+		this.resultWrapper.setTime(this.properties.getVerifyingDate());
+		RevocationChecker certificateVerifier = new RevocationChecker(this.properties, cryptoProvider,
+				this.properties.getVerifyingDate(), this.resultWrapper);
+		TimeStampClient timeStampVerifier = new TimeStampClient(this.properties.getTimeStampingProperties());
 		SupportedSignatureAlgorithm signatureAlgorithm = SupportedSignatureAlgorithm
-				.getFromXMLDSIGConstant(signature.getSignedInfo().getSignatureMethod().getValue());
-		startStage(3);
-		Reference reference = null;
-		for (int index = 0; index < signature.getSignedInfo().getReferences().size(); index++) {
+				.getFromXMLDSIGConstant(signature.getKeyInfo().getLayout().getValue());
+		notifyStart(3);
+		Property reference = null;
+		for (int index = 0; index < signature.getKeyInfo().getEntries().size(); index++) {
 			try {
-				reference = (Reference) signature.getSignedInfo().getReferences().get(index);
+				reference = (Property) signature.getKeyInfo().getEntries().get(index);
 				String uri = "";
 				if (reference.getUri() != null) {
 					uri = reference.getUri().toASCIIString();
@@ -775,134 +769,134 @@ public class XadesVerifier extends VerifyingAdapterBase {
 				Log.log(MessageFormat.format(MessageManager.getMessage(STRINGS[16]), reference.getId(), uri));
 				if (!verifyReference(reference)) {
 					Log.log(MessageManager.getMessage(STRINGS[27]));
-					setStatus(MessageManager.getMessage(STRINGS[25]) + "" + uri, 1003);
+					setError(MessageManager.getMessage(STRINGS[25]) + "" + uri, 1003);
 					return false;
 				}
 				Log.log(MessageManager.getMessage(STRINGS[26]));
 			} catch (FileNotFoundException e) {
 				Log.log(MessageManager.getMessage(STRINGS[21]));
-				setStatus(STRINGS[20] + reference.getUri().toASCIIString() + STRINGS[24] + e.getMessage(), 1999);
+				setError(STRINGS[20] + reference.getUri().toASCIIString() + STRINGS[24] + e.getMessage(), 1999);
 				return false;
 			} catch (Exception e) {
-				setStatus(e.getMessage(), 1999);
+				setError(e.getMessage(), 1999);
 				return false;
 			}
 		}
-		String canonicalizationName = signature.getSignedInfo().getCanonicalizationMethod().getValue();
-		String signedInfo = XmlUtils.canonicalize(CanonicalizationMethods.fromAlgorithm(canonicalizationName),
-				signature.getSignedInfo().getNode());
-		byte[] signatureValue = cryptoProvider.b64ToBin(signature.getSignatureValue().getValue());
+		String canonicalizationName = signature.getKeyInfo().getOptions().getValue();
+		String signedInfo = XmlUtils.canonicalizeToString(CanonicalizationMethods.fromAlgorithm(canonicalizationName),
+				signature.getKeyInfo().getNode());
+		byte[] signatureValue = cryptoProvider.b64ToBin(signature.getObjectInfo().getValue());
 		Log.log(MessageManager.getMessage(STRINGS[22]));
 		if (!cryptoProvider.verifySignature(signedInfo.getBytes(STRINGS[0]), signatureValue, signatureAlgorithm,
 				signingCertificate)) {
-			setStatus(MessageManager.getMessage(STRINGS[23]), 1004);
+			setError(MessageManager.getMessage(STRINGS[23]), 1004);
 			return false;
 		}
 		Log.log(MessageManager.getMessage(STRINGS[18]));
-		finishStage(3);
-		QualifyingProperties qualifyingProperties = null;
-		X509Data x509Data = null;
+		notifyEnd(3);
+		SignatureElement qualifyingProperties = null;
+		Envelope x509Data = null;
 		if (!signature.getSignatureType().isXMLDSIG()) {
-			qualifyingProperties = XadesUtils.getQualifyingProperties(signature);
-			if (signature.getKeyInfo() != null) {
-				x509Data = signature.getKeyInfo().getX509Data();
+			qualifyingProperties = SignatureBuilder.getSignatureElement(signature);
+			if (signature.getSignedProperties() != null) {
+				x509Data = SignatureBuilder.getX509Data(signature);
 			}
 		}
-		if (this.verifyingResult != null) {
+		if (this.resultWrapper != null) {
 			if (signature.getSignatureType() == SignatureType.XAdES_A) {
 				LocalStore store = LocalStore.prepareLocalStore(qualifyingProperties, x509Data, cryptoProvider,
 						certificateBytes);
-				this.verifyingResult.setCertPath(Asn1Utils.buildCertPath(signingCertificate, store,
-						certificateInfoWrapperFactory, verifyingProperties.getVerifyingDate()));
-				verifyingProperties.setVerifyWithRevocationValues(true);
-				this.verifyingResult.setVerifyingLocalStore(store);
+				this.resultWrapper.setCertPath(CertificateUtils.getChainAtDate(signingCertificate, store,
+						certificateInfoWrapperFactory, this.properties.getVerifyingDate()));
+				this.properties.setVerifyWithRevocationValues(true);
+				this.resultWrapper.setVerifyingLocalStore(store);
 			} else {
-				this.verifyingResult.setCertPath(Asn1Utils.buildCertPath(signingCertificate,
-						verifyingProperties.getLocalStore(), certificateInfoWrapperFactory,
-						verifyingProperties.getVerifyingDate()));
-				this.verifyingResult.setVerifyingLocalStore(verifyingProperties.getLocalStore());
+				this.resultWrapper.setCertPath(CertificateUtils.getChainAtDate(signingCertificate,
+						this.properties.getLocalStore(), certificateInfoWrapperFactory,
+						this.properties.getVerifyingDate()));
+				this.resultWrapper.setVerifyingLocalStore(this.properties.getLocalStore());
 			}
 			if (!signature.getSignatureType().isXMLDSIG()) {
-				this.verifyingResult.setAttributes(
-						XadesUtils.getSignedAttributes(qualifyingProperties.getSignedProperties()));
+				this.resultWrapper.setAttributes(
+						SignatureBuilder.buildSignatureDetails(qualifyingProperties.getSignedProperties()));
 			}
 		}
 		if (qualifyingProperties != null) {
-			SignedDataObjectProperties dataObjectProperties = qualifyingProperties.getSignedProperties()
+			DataObjectProperties dataObjectProperties = qualifyingProperties.getSignedProperties()
 					.getSignedDataObjectProperties();
 			if (dataObjectProperties != null) {
-				AllDataObjectsTimeStamp[] contentTimeStamps = dataObjectProperties.getAllDataObjectsTimeStamps();
+				DataObjectsTimeStamp[] contentTimeStamps = dataObjectProperties.getTimeStamps().toArray(new DataObjectsTimeStamp[0]);
 				if (contentTimeStamps.length > 0) {
-					TimeStampingResultWrapper contentWrapper = Asn1Utils.createTimeStampingWrapper(
-							cryptoProvider.b64ToBin(contentTimeStamps[0].getEncapsulatedTimeStamp().getValue()),
-							verifyingProperties.getLocalStore(), certificateInfoWrapperFactory);
-					if (this.verifyingResult != null) {
-						this.verifyingResult.setContentTimeStampingWrapper(contentWrapper);
+					TimeStampingResultWrapper contentWrapper = CertificateUtils.parseTimeStamp(
+							cryptoProvider.b64ToBin(contentTimeStamps[0].getDigestValue().getValue()),
+							this.properties.getLocalStore(), certificateInfoWrapperFactory);
+					if (this.resultWrapper != null) {
+						this.resultWrapper.setContentTimeStampingWrapper(contentWrapper);
 					}
 				}
 			}
 		}
-		String timeStampId = verifyingProperties.getTimeStampId();
+		String timeStampId = this.properties.getTimeStampId();
 		if (timeStampId != null && timeStampId.length() >= 0) {
-			startStage(7);
-			if (qualifyingProperties.getVersion() == 0) {
-				LegacySignatureTimeStamp timeStamp = findLegacySignatureTimeStamp(qualifyingProperties,
-						verifyingProperties.getTimeStampId());
-				byte[] token = cryptoProvider.b64ToBin(timeStamp.getEncapsulatedTimeStamp().getValue());
-				Node node = resolveReference(((Include) timeStamp.getIncludes().get(0)).getUri().toString());
+			notifyStart(7);
+			if (qualifyingProperties.getQualifyingProperties().getTemplate().getIndex() == 0) {
+				SectionDef timeStamp = findLegacySignatureTimeStamp(qualifyingProperties,
+						this.properties.getTimeStampId());
+				byte[] token = cryptoProvider.b64ToBin(timeStamp.getDigestValue().getValue());
+				Node node = resolveReference(((IncludeUri) timeStamp.getIncludes().get(0)).getUri().toString());
 				String data = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node);
 				certificateVerifier.setVerificationDate(new GregorianCalendar().getTime());
-				Date date = timeStampVerifier.verifyTimeStamp(token, data.getBytes(STRINGS[0]), certificateVerifier,
-						this.verifyingResult.getVerifyingLocalStore());
-				if (this.verifyingResult != null) {
-					this.verifyingResult.setTime(date);
-					this.verifyingResult.setTimeStampingWrapper(Asn1Utils.createTimeStampingWrapper(token,
-							verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
+				Date date = timeStampVerifier.verifyEncodedTimeStampDate(token, data.getBytes(STRINGS[0]), certificateVerifier,
+						this.resultWrapper.getVerifyingLocalStore());
+				if (this.resultWrapper != null) {
+					this.resultWrapper.setTime(date);
+					this.resultWrapper.setTimeStampingWrapper(CertificateUtils.parseTimeStamp(token,
+							this.properties.getLocalStore(), certificateInfoWrapperFactory));
 				}
 				certificateVerifier.setVerificationDate(date);
 			} else {
-				SignatureTimeStamp timeStamp = findSignatureTimeStamp(qualifyingProperties,
-						verifyingProperties.getTimeStampId());
+				SectionItem timeStamp = findSignatureTimeStamp(qualifyingProperties,
+						this.properties.getTimeStampId());
 				CanonicalizationMethods canonicalization = CanonicalizationMethods.C14N_OMMIT_COMMENTS;
 				if (timeStamp.getCanonicalizationMethod() != null) {
 					canonicalization = CanonicalizationMethods
-							.getFromString(timeStamp.getCanonicalizationMethod().getValue());
+							.fromAlgorithm(timeStamp.getCanonicalizationMethod().getValue());
 				}
-				byte[] token = cryptoProvider.b64ToBin(timeStamp.getEncapsulatedTimeStamp().getValue());
+				byte[] token = cryptoProvider.b64ToBin(timeStamp.getDigestValue().getValue());
 				Node node;
-				if (timeStamp.getInclude() != null && timeStamp.getInclude().getUri() != null) {
-					Document document = XmlUtils.parseDocument(NodeSerializer
-							.serialize(resolveReference(timeStamp.getInclude().getUri().toString())));
-					String uri = timeStamp.getInclude().getUri().toString();
+				if (timeStamp.getIncludes() != null && timeStamp.getIncludes().getUri() != null) {
+					Document document = XmlUtils.parseDocumentBytes(XmlUtil
+							.serializeNode(resolveReference(timeStamp.getIncludes().getUri().toString())));
+					String uri = timeStamp.getIncludes().getUri().toString();
 					node = XmlUtils.findNodeInDocument(uri.substring(1, uri.length()), document);
 				} else {
-					node = signature.getSignatureValue().getNode();
+					node = signature.getObjectInfo().getNode();
 				}
 				String data = XmlUtils.canonicalizeToString(canonicalization, node);
 				certificateVerifier.setVerificationDate(new GregorianCalendar().getTime());
 				Date date;
 				try {
-					date = timeStampVerifier.verifyTimeStamp(token, data.getBytes(STRINGS[0]), certificateVerifier,
-							this.verifyingResult.getVerifyingLocalStore());
-				} catch (TimeStampVerificationException e) {
+					date = timeStampVerifier.verifyEncodedTimeStampDate(token, data.getBytes(STRINGS[0]), certificateVerifier,
+							this.resultWrapper.getVerifyingLocalStore());
+				} catch (ErrorCodeException e) {
 					// retry with the included node taken directly from the signed document
-					if (timeStamp.getInclude() == null || timeStamp.getInclude().getUri() == null) {
+					if (timeStamp.getIncludes() == null || timeStamp.getIncludes().getUri() == null) {
 						throw e;
 					}
-					Node includedNode = resolveReference(timeStamp.getInclude().getUri().toString());
+					Node includedNode = resolveReference(timeStamp.getIncludes().getUri().toString());
 					String includedData = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 							includedNode);
-					date = timeStampVerifier.verifyTimeStamp(token, includedData.getBytes(STRINGS[0]),
-							certificateVerifier, this.verifyingResult.getVerifyingLocalStore());
+					date = timeStampVerifier.verifyEncodedTimeStampDate(token, includedData.getBytes(STRINGS[0]),
+							certificateVerifier, this.resultWrapper.getVerifyingLocalStore());
 				}
-				if (this.verifyingResult != null) {
-					this.verifyingResult.setTime(date);
-					this.verifyingResult.setTimeStampingWrapper(Asn1Utils.createTimeStampingWrapper(token,
-							verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
+				if (this.resultWrapper != null) {
+					this.resultWrapper.setTime(date);
+					this.resultWrapper.setTimeStampingWrapper(CertificateUtils.parseTimeStamp(token,
+							this.properties.getLocalStore(), certificateInfoWrapperFactory));
 				}
 				certificateVerifier.setVerificationDate(date);
 			}
-			finishStage(7);
+			notifyEnd(7);
 		}
 		if (!signature.getSignatureType().isXMLDSIG()) {
 			boolean certificateMatches = false;
@@ -914,202 +908,201 @@ public class XadesVerifier extends VerifyingAdapterBase {
 				if (!serialNumber.equals(signingCertificate.getInfo().getSerialNumber().toString())) {
 					continue;
 				}
-				X509IssuerSerial issuerSerial = signature.getKeyInfo().getX509Data().getIssuerSerial();
+				X509IssuerSerial issuerSerial = SignatureBuilder.getIssuerSerial(signature);
 				if (issuerSerial != null) {
-					Name issuerName = Name.p(issuerSerial.getIssuerName().getValue());
-					if (!Name.p(cert.getIssuerSerial().getIssuerName().getValue()).a(issuerName)) {
+					X500Principal issuerName = new X500Principal(issuerSerial.getIssuerName());
+					if (!new X500Principal(cert.getIssuerSerial().getIssuerName()).equals(issuerName)) {
 						break;
 					}
 				}
 				SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm
-						.getFromXMLDSIGConstant(cert.getCertDigest().getDigestMethod().getValue());
-				certificateMatches = ByteArrays.areEqual(cryptoProvider.hashMessage(certificateBytes, digestAlgorithm),
-						cryptoProvider.b64ToBin(cert.getCertDigest().getDigestValue().getValue()));
+						.fromUri(cert.getDigestMethod().getValue());
+				certificateMatches = FileUtils.equalBytes(cryptoProvider.hashMessage(certificateBytes, digestAlgorithm),
+						cryptoProvider.b64ToBin(cert.getDigestValue().getText()));
 				if (digestAlgorithm == null) {
 					String message = MessageFormat.format(MessageManager.getMessage(STRINGS[19]),
-							cert.getCertDigest().getDigestMethod().getValue());
+							cert.getDigestMethod().getValue());
 					throw new NoSuchAlgorithmException(message);
 				}
 			}
 			if (!certificateMatches) {
-				setStatus(MessageManager.getMessage(STRINGS[17]), 1006);
+				setError(MessageManager.getMessage(STRINGS[17]), 1006);
 				throw new VerificationException(MessageManager.getMessage(STRINGS[17]), 1006);
 			}
 		}
 		if (signature.getSignatureType() == SignatureType.XAdES_A) {
-			startStage(7);
-			UnsignedSignatureProperties unsignedProperties = qualifyingProperties.getUnsignedProperties()
-					.getUnsignedSignatureProperties();
-			ArrayList archiveTimeStamps = unsignedProperties.getArchiveTimeStamps();
+			notifyStart(7);
+			XmlTemplate unsignedProperties = qualifyingProperties.getQualifyingProperties().getTemplate();
+			ArrayList archiveTimeStamps = unsignedProperties.getLists();
 			// archive time stamps are checked from the newest to the oldest
 			for (int index = archiveTimeStamps.size(); index > 0; index--) {
-				ArchiveTimeStamp archiveTimeStamp = (ArchiveTimeStamp) archiveTimeStamps.get(index - 1);
-				byte[] token = cryptoProvider.b64ToBin(archiveTimeStamp.getEncapsulatedTimeStamp().getValue());
-				byte[] archiveDigest = XadesUtils.computeArchiveTimeStampDigest(signature, archiveTimeStamp,
-						verifyingProperties);
+				ArchiveTimeStampEntry archiveTimeStamp = (ArchiveTimeStampEntry) archiveTimeStamps.get(index - 1);
+				byte[] token = cryptoProvider.b64ToBin(archiveTimeStamp.getDigestValue().getValue());
+				byte[] archiveDigest = SignatureBuilder.computeArchiveTimeStampDigest(signature, archiveTimeStamp,
+						this.properties);
 				if (archiveDigest == null) {
-					setStatus(MessageManager.getMessage(STRINGS[28]), 1006);
+					setError(MessageManager.getMessage(STRINGS[28]), 1006);
 					throw new VerificationException(MessageManager.getMessage(STRINGS[28]), 1006);
 				}
-				Date date = timeStampVerifier.verifyArchiveTimeStamp(token, archiveDigest, certificateVerifier,
-						this.verifyingResult.getVerifyingLocalStore());
-				if (this.verifyingResult != null) {
-					this.verifyingResult.setTime(date);
-					this.verifyingResult.setTimeStampingWrapper(Asn1Utils.createTimeStampingWrapper(token,
-							verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
+				Date date = timeStampVerifier.verifyEncodedTimeStampDate2(token, archiveDigest, certificateVerifier,
+						this.resultWrapper.getVerifyingLocalStore());
+				if (this.resultWrapper != null) {
+					this.resultWrapper.setTime(date);
+					this.resultWrapper.setTimeStampingWrapper(CertificateUtils.parseTimeStamp(token,
+							this.properties.getLocalStore(), certificateInfoWrapperFactory));
 				}
 				certificateVerifier.setVerificationDate(date);
 			}
 			// the time stamped data is the same for all time stamps of one kind, so it is computed once
 			String canonicalData = null;
-			for (Object item : unsignedProperties.getRefsOnlyTimeStamps()) {
-				RefsOnlyTimeStamp timeStamp = (RefsOnlyTimeStamp) item;
+			for (Object item : unsignedProperties.getRows()) {
+				RefsTimeStampEntry timeStamp = (RefsTimeStampEntry) item;
 				if (canonicalData == null) {
-					canonicalData = XadesUtils.canonicalizeRefsOnlyTimeStampInput(signature, timeStamp);
+					canonicalData = SignatureBuilder.canonicalizeRefsOnlyTimeStampInput(signature, timeStamp);
 				}
-				byte[] token = cryptoProvider.b64ToBin(timeStamp.getEncapsulatedTimeStamp().getValue());
-				Date date = timeStampVerifier.verifyTimeStamp(token, canonicalData.getBytes(STRINGS[0]),
-						certificateVerifier, this.verifyingResult.getVerifyingLocalStore());
-				if (this.verifyingResult != null) {
-					this.verifyingResult.setTime(date);
-					this.verifyingResult.setTimeStampingWrapper(Asn1Utils.createTimeStampingWrapper(token,
-							verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
+				byte[] token = cryptoProvider.b64ToBin(timeStamp.getDigestValue().getValue());
+				Date date = timeStampVerifier.verifyEncodedTimeStampDate(token, canonicalData.getBytes(STRINGS[0]),
+						certificateVerifier, this.resultWrapper.getVerifyingLocalStore());
+				if (this.resultWrapper != null) {
+					this.resultWrapper.setTime(date);
+					this.resultWrapper.setTimeStampingWrapper(CertificateUtils.parseTimeStamp(token,
+							this.properties.getLocalStore(), certificateInfoWrapperFactory));
 				}
 			}
 			canonicalData = null;
-			for (Object item : unsignedProperties.getSigAndRefsTimeStamps()) {
-				SigAndRefsTimeStamp timeStamp = (SigAndRefsTimeStamp) item;
+			for (Object item : unsignedProperties.getCells()) {
+				CellItem timeStamp = (CellItem) item;
 				if (canonicalData == null) {
-					canonicalData = XadesUtils.canonicalizeSigAndRefsTimeStampInput(signature, timeStamp);
+					canonicalData = SignatureBuilder.canonicalizeSigAndRefsTimeStampInput(signature, timeStamp);
 				}
-				byte[] token = cryptoProvider.b64ToBin(timeStamp.getEncapsulatedTimeStamp().getValue());
-				Date date = timeStampVerifier.verifyTimeStamp(token, canonicalData.getBytes(STRINGS[0]),
-						certificateVerifier, this.verifyingResult.getVerifyingLocalStore());
-				if (this.verifyingResult != null) {
-					this.verifyingResult.setTime(date);
-					this.verifyingResult.setTimeStampingWrapper(Asn1Utils.createTimeStampingWrapper(token,
-							verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
+				byte[] token = cryptoProvider.b64ToBin(timeStamp.getDigestValue().getValue());
+				Date date = timeStampVerifier.verifyEncodedTimeStampDate(token, canonicalData.getBytes(STRINGS[0]),
+						certificateVerifier, this.resultWrapper.getVerifyingLocalStore());
+				if (this.resultWrapper != null) {
+					this.resultWrapper.setTime(date);
+					this.resultWrapper.setTimeStampingWrapper(CertificateUtils.parseTimeStamp(token,
+							this.properties.getLocalStore(), certificateInfoWrapperFactory));
 				}
 			}
-			for (int index = 0; index < unsignedProperties.getSignatureTimeStamps().size(); index++) {
-				Object element = unsignedProperties.getSignatureTimeStamps().get(index);
+			for (int index = 0; index < unsignedProperties.getSections().size(); index++) {
+				Object element = unsignedProperties.getSections().get(index);
 				try {
-					SignatureTimeStamp timeStamp = (SignatureTimeStamp) element;
+					SectionItem timeStamp = (SectionItem) element;
 					CanonicalizationMethods canonicalization = CanonicalizationMethods.C14N_OMMIT_COMMENTS;
 					if (timeStamp.getCanonicalizationMethod() != null) {
 						canonicalization = CanonicalizationMethods
-								.getFromString(timeStamp.getCanonicalizationMethod().getValue());
+								.fromAlgorithm(timeStamp.getCanonicalizationMethod().getValue());
 					}
-					byte[] token = cryptoProvider.b64ToBin(timeStamp.getEncapsulatedTimeStamp().getValue());
+					byte[] token = cryptoProvider.b64ToBin(timeStamp.getDigestValue().getValue());
 					Node node;
-					if (timeStamp.getInclude() != null && timeStamp.getInclude().getUri() != null) {
-						node = resolveReference(timeStamp.getInclude().getUri().toString());
+					if (timeStamp.getIncludes() != null && timeStamp.getIncludes().getUri() != null) {
+						node = resolveReference(timeStamp.getIncludes().getUri().toString());
 					} else {
-						node = signature.getSignatureValue().getNode();
+						node = signature.getObjectInfo().getNode();
 					}
 					String data = XmlUtils.canonicalizeToString(canonicalization, node);
 					Date date;
 					try {
-						date = timeStampVerifier.verifyTimeStamp(token, data.getBytes(STRINGS[0]), certificateVerifier,
-								this.verifyingResult.getVerifyingLocalStore());
-					} catch (TimeStampVerificationException e) {
+						date = timeStampVerifier.verifyEncodedTimeStampDate(token, data.getBytes(STRINGS[0]), certificateVerifier,
+								this.resultWrapper.getVerifyingLocalStore());
+					} catch (ErrorCodeException e) {
 						// retry with the included node taken from a standalone copy of the document
-						if (timeStamp.getInclude() == null || timeStamp.getInclude().getUri() == null) {
+						if (timeStamp.getIncludes() == null || timeStamp.getIncludes().getUri() == null) {
 							throw e;
 						}
-						Document document = XmlUtils.parseDocument(NodeSerializer.serialize(node));
-						String uri = timeStamp.getInclude().getUri().toString();
+						Document document = XmlUtils.parseDocumentBytes(XmlUtil.serializeNode(node));
+						String uri = timeStamp.getIncludes().getUri().toString();
 						Node includedNode = XmlUtils.findNodeInDocument(uri.substring(1, uri.length()), document);
-						date = timeStampVerifier.verifyTimeStamp(token,
-								XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, includedNode)
+						date = timeStampVerifier.verifyEncodedTimeStampDate(token,
+								XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, includedNode)
 										.getBytes(STRINGS[0]),
-								certificateVerifier, this.verifyingResult.getVerifyingLocalStore());
+								certificateVerifier, this.resultWrapper.getVerifyingLocalStore());
 						certificateVerifier.setVerificationDate(date);
 					}
-					if (this.verifyingResult != null) {
-						this.verifyingResult.setTime(date);
-						this.verifyingResult.setTimeStampingWrapper(Asn1Utils.createTimeStampingWrapper(token,
-								verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
+					if (this.resultWrapper != null) {
+						this.resultWrapper.setTime(date);
+						this.resultWrapper.setTimeStampingWrapper(CertificateUtils.parseTimeStamp(token,
+								this.properties.getLocalStore(), certificateInfoWrapperFactory));
 					}
 				} catch (ClassCastException e) {
 					// the time stamp has the older format
-					LegacySignatureTimeStamp legacyTimeStamp = (LegacySignatureTimeStamp) element;
-					byte[] token = cryptoProvider.b64ToBin(legacyTimeStamp.getEncapsulatedTimeStamp().getValue());
-					Node node = resolveReference(((Include) legacyTimeStamp.getIncludes().get(0)).getUri().toString());
-					Date date = timeStampVerifier.verifyTimeStamp(token,
-							XmlUtils.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node)
+					SectionDef legacyTimeStamp = (SectionDef) element;
+					byte[] token = cryptoProvider.b64ToBin(legacyTimeStamp.getDigestValue().getValue());
+					Node node = resolveReference(((IncludeUri) legacyTimeStamp.getIncludes().get(0)).getUri().toString());
+					Date date = timeStampVerifier.verifyEncodedTimeStampDate(token,
+							XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, node)
 									.getBytes(STRINGS[0]),
-							certificateVerifier, this.verifyingResult.getVerifyingLocalStore());
-					if (this.verifyingResult != null) {
-						this.verifyingResult.setTime(date);
-						this.verifyingResult.setTimeStampingWrapper(Asn1Utils.createTimeStampingWrapper(token,
-								verifyingProperties.getLocalStore(), certificateInfoWrapperFactory));
+							certificateVerifier, this.resultWrapper.getVerifyingLocalStore());
+					if (this.resultWrapper != null) {
+						this.resultWrapper.setTime(date);
+						this.resultWrapper.setTimeStampingWrapper(CertificateUtils.parseTimeStamp(token,
+								this.properties.getLocalStore(), certificateInfoWrapperFactory));
 					}
 					certificateVerifier.setVerificationDate(date);
 				}
 			}
-			finishStage(7);
+			notifyEnd(7);
 		}
-		SignatureType newType = verifyingProperties.getNewSignatureType();
+		SignatureType newType = this.properties.getNewSignatureType();
 		if (newType != null && !signature.getSignatureType().isXMLDSIG()) {
-			if (verifyingProperties.getNewSignatureType().equals(SignatureType.XAdES_T)
+			if (this.properties.getNewSignatureType().equals(SignatureType.XAdES_T)
 					&& signature.getSignatureType().equals(SignatureType.XAdES_BES)) {
 				Date date = addSignatureTimeStamp(signature, certificateVerifier, timeStampVerifier);
-				if (this.verifyingResult != null) {
-					this.verifyingResult.setTime(date);
+				if (this.resultWrapper != null) {
+					this.resultWrapper.setTime(date);
 				}
 				certificateVerifier.setVerificationDate(date);
-				return checkSigningCertificate(certificateVerifier, this.verifyingResult.getVerifyingLocalStore());
+				return checkSigningCertificate(certificateVerifier, this.resultWrapper.getVerifyingLocalStore());
 			}
-			if (verifyingProperties.getNewSignatureType().equals(SignatureType.XAdES_C)
+			if (this.properties.getNewSignatureType().equals(SignatureType.XAdES_C)
 					&& (signature.getSignatureType().equals(SignatureType.XAdES_BES)
 							|| signature.getSignatureType().equals(SignatureType.XAdES_T))) {
 				if (signature.getSignatureType().equals(SignatureType.XAdES_C)) {
-					return checkSigningCertificate(certificateVerifier, this.verifyingResult.getVerifyingLocalStore());
+					return checkSigningCertificate(certificateVerifier, this.resultWrapper.getVerifyingLocalStore());
 				}
 				if (signature.getSignatureType().equals(SignatureType.XAdES_BES)) {
 					Date date = addSignatureTimeStamp(signature, certificateVerifier, timeStampVerifier);
-					if (this.verifyingResult != null) {
-						this.verifyingResult.setTime(date);
+					if (this.resultWrapper != null) {
+						this.resultWrapper.setTime(date);
 					}
 					certificateVerifier.setVerificationDate(date);
 				}
-				if (!checkSigningCertificate(certificateVerifier, this.verifyingResult.getVerifyingLocalStore())) {
+				if (!checkSigningCertificate(certificateVerifier, this.resultWrapper.getVerifyingLocalStore())) {
 					return false;
 				}
 				addCompleteReferences(signature, certificateVerifier);
 				return true;
 			}
 		}
-		newType = verifyingProperties.getNewSignatureType();
+		newType = this.properties.getNewSignatureType();
 		if (newType.equals(SignatureType.XAdES_A) && signature.getSignatureType() != SignatureType.XAdES_A
 				&& !signature.getSignatureType().isXMLDSIG()) {
 			if (signature.getSignatureType().equals(SignatureType.XAdES_BES)) {
-				if (!checkSigningCertificate(certificateVerifier, this.verifyingResult.getVerifyingLocalStore())) {
+				if (!checkSigningCertificate(certificateVerifier, this.resultWrapper.getVerifyingLocalStore())) {
 					return false;
 				}
 				Date date = addSignatureTimeStamp(signature, certificateVerifier, timeStampVerifier);
-				if (this.verifyingResult != null) {
-					this.verifyingResult.setTime(date);
+				if (this.resultWrapper != null) {
+					this.resultWrapper.setTime(date);
 				}
 				certificateVerifier.setVerificationDate(date);
 				addArchiveTimeStamp(signature, certificateVerifier, timeStampVerifier);
 				return true;
 			}
-			if (!checkSigningCertificate(certificateVerifier, this.verifyingResult.getVerifyingLocalStore())) {
+			if (!checkSigningCertificate(certificateVerifier, this.resultWrapper.getVerifyingLocalStore())) {
 				return false;
 			}
 			addArchiveTimeStamp(signature, certificateVerifier, timeStampVerifier);
 			return true;
 		}
-		if (verifyingProperties.getNewSignatureType() == SignatureType.XAdES_A_REFRESH
+		if (this.properties.getNewSignatureType() == SignatureType.XAdES_A_REFRESH
 				&& signature.getSignatureType() == SignatureType.XAdES_A) {
 			addArchiveTimeStamp(signature, certificateVerifier, timeStampVerifier);
 		}
 		if (signature.getSignatureType() == SignatureType.XAdES_A) {
-			verifyingProperties.setVerifyWithRevocationValues(true);
+			this.properties.setVerifyWithRevocationValues(true);
 		}
-		return checkSigningCertificate(certificateVerifier, this.verifyingResult.getVerifyingLocalStore());
+		return checkSigningCertificate(certificateVerifier, this.resultWrapper.getVerifyingLocalStore());
 	}
 
 	/**

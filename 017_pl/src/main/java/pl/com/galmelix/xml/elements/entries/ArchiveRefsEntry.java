@@ -23,6 +23,17 @@ public class ArchiveRefsEntry extends XadesElement {
     public CertificateDigest getCertificateDigest() {
         return certificateDigest;
     }
+    public void setCertificateId(CertificateId certificateId) {
+        this.certificateId = certificateId;
+    }
+    public void setCertificateDigest(CertificateDigest certificateDigest) {
+        this.certificateDigest = certificateDigest;
+    }
+    @Override
+    protected byte[][] getChildren(String namespace, String indent, String version) {
+        return new byte[][] { certificateId == null ? new byte[0] : certificateId.render(namespace, indent, version),
+                certificateDigest == null ? new byte[0] : certificateDigest.render(namespace, indent, version) };
+    }
 
     public ElementDescriptor getDescriptor() {
         return new ElementDescriptor(node);

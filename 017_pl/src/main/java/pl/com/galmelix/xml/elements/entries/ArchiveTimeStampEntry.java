@@ -15,6 +15,9 @@ public class ArchiveTimeStampEntry extends SignedObject {
 
     private CanonicalizationMethod canonicalizationMethod;
 
+    public CanonicalizationMethod getCanonicalizationMethod() {
+        return canonicalizationMethod;
+    }
     public void setCanonicalizationMethod(CanonicalizationMethod canonicalizationMethod) {
         this.canonicalizationMethod = canonicalizationMethod;
     }
@@ -36,6 +39,9 @@ public class ArchiveTimeStampEntry extends SignedObject {
     }
 
     public static ArchiveTimeStampEntry parse(Node node, int index) {
-        return read(new ArchiveTimeStampEntry(), node, index);
+        ArchiveTimeStampEntry result = readToken(new ArchiveTimeStampEntry(), node, index);
+        Node canonicalization = child(node, "CanonicalizationMethod");
+        result.canonicalizationMethod = canonicalization == null ? null : CanonicalizationMethod.parse(canonicalization);
+        return result;
     }
 }

@@ -1,14 +1,14 @@
 package pl.com.galmelix.xml.elements.entries;
 
 import pl.com.galmelix.xml.elements.ElementDescriptor;
-import pl.com.galmelix.xml.elements.XadesElement;
+import pl.com.galmelix.xml.elements.SignedObject;
 
 import org.w3c.dom.Node;
 
 /**
  * A time-stamp over the validation references (RefsOnlyTimeStamp), as read from the signature and written back so.
  */
-public class RefsTimeStampEntry extends XadesElement {
+public class RefsTimeStampEntry extends SignedObject {
 
     @Override
     protected String getElementName() {
@@ -20,6 +20,6 @@ public class RefsTimeStampEntry extends XadesElement {
     }
 
     public static RefsTimeStampEntry parse(Node node, int index) {
-        return read(new RefsTimeStampEntry(), node, index);
+        return readToken(new RefsTimeStampEntry(), node, index);
     }
 }

@@ -2,16 +2,19 @@ package pl.com.galmelix.xml.elements.entries;
 
 import org.w3c.dom.Node;
 
+import pl.com.galmelix.xml.document.CanonicalizationMethod;
 import pl.com.galmelix.xml.elements.SignedObject;
 import pl.com.galmelix.xml.elements.timestamp.TimeStampIncludes;
 
 /**
  * A time-stamp over the signature value in the form of XAdES 1.1.1 (SignatureTimeStamp): what it
- * covers and the encapsulated token; read from the signature and written back so.
+ * covers, its canonicalization method (none for the default) and the encapsulated token; read from the signature and written back so.
  */
 public class SectionItem extends SignedObject {
 
     private TimeStampIncludes includes;
+
+    private CanonicalizationMethod canonicalizationMethod;
 
     public TimeStampIncludes getIncludes() {
         return includes;
@@ -21,9 +24,18 @@ public class SectionItem extends SignedObject {
         this.includes = includes;
     }
 
+    public CanonicalizationMethod getCanonicalizationMethod() {
+        return canonicalizationMethod;
+    }
+
+    public void setCanonicalizationMethod(CanonicalizationMethod canonicalizationMethod) {
+        this.canonicalizationMethod = canonicalizationMethod;
+    }
+
     @Override
     protected byte[][] getChildren(String namespace, String indent, String version) {
         return new byte[][] { includes == null ? new byte[0] : includes.render(namespace, indent, version),
+                canonicalizationMethod == null ? new byte[0] : canonicalizationMethod.serialize(indent, version),
                 getDigestValue() == null ? new byte[0] : getDigestValue().render(namespace, indent, version) };
     }
 
@@ -36,6 +48,8 @@ public class SectionItem extends SignedObject {
         SectionItem result = readToken(new SectionItem(), node, index);
         Node includes = child(node, "HashDataInfo");
         result.includes = includes == null ? null : TimeStampIncludes.parse(includes);
+        Node canonicalization = child(node, "CanonicalizationMethod");
+        result.canonicalizationMethod = canonicalization == null ? null : CanonicalizationMethod.parse(canonicalization);
         return result;
     }
 }
