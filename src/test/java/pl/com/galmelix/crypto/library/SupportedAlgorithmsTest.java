@@ -47,6 +47,11 @@ class SupportedAlgorithmsTest {
 		assertEquals("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256", SupportedSignatureAlgorithm.getXMLDSIGConstantRSA(SupportedDigestAlgorithm.SHA256));
 		assertEquals("http://www.w3.org/2001/04/xmldsig-more#ecdsa-sha512", SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA(SupportedDigestAlgorithm.SHA512));
 		assertEquals("http://www.w3.org/2009/xmldsig11#dsa-sha256", SupportedSignatureAlgorithm.getXMLDSIGConstantDSA(SupportedDigestAlgorithm.SHA256));
+		assertEquals(SupportedSignatureAlgorithm.SHA2_256withRSA,
+				SupportedSignatureAlgorithm.getFromXMLDSIGConstant("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256"));
+		assertEquals(SupportedSignatureAlgorithm.SHA1withECDSA,
+				SupportedSignatureAlgorithm.getFromXMLDSIGConstant("http://www.w3.org/2001/04/xmldsig-more#ecdsa-sha1"));
+		assertNull(SupportedSignatureAlgorithm.getFromXMLDSIGConstant("urn:none"));
 	}
 
 	@Test

@@ -73,6 +73,14 @@ class TaskProcessorTest {
         assertEquals(Arrays.asList("2023:No time-stamping authority in the settings", "2023:No time-stamping certificate"), reported);
     }
 
+    // a verifying item goes to the SDK's verifying adapter (017's), which hides its messages in a string
+    // table: the job stops when the adapter loads (the task-list model's items hide theirs too, so none is given)
+    @Test
+    void verifyingStopsAtTheAdaptersHiddenStringTable() throws Exception {
+        TaskProcessor processor = new TaskProcessor(resource("/settings.xml"));
+        HiddenTable.assertStopsAt("pl.com.galmelix.crypto.library.adapters.VerifyingAdapter", () -> processor.verify(null, null, null));
+    }
+
     @Test
     void settingsThatAreNoXmlFailAsAnEngineException() {
         assertThrows(EngineException.class, () -> new TaskProcessor("no settings"));

@@ -1075,7 +1075,7 @@ public class XadesVerifier extends VerifyingAdapterBase {
 			}
 		}
 		newType = this.properties.getNewSignatureType();
-		if (newType.equals(SignatureType.XAdES_A) && signature.getSignatureType() != SignatureType.XAdES_A
+		if (SignatureType.XAdES_A.equals(newType) && signature.getSignatureType() != SignatureType.XAdES_A
 				&& !signature.getSignatureType().isXMLDSIG()) {
 			if (signature.getSignatureType().equals(SignatureType.XAdES_BES)) {
 				if (!checkSigningCertificate(certificateVerifier, this.resultWrapper.getVerifyingLocalStore())) {

@@ -19,6 +19,9 @@ import org.xml.sax.InputSource;
 
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.library.adapters.TimeStampingAdapter;
+import pl.com.galmelix.crypto.library.adapters.VerifyingAdapter;
+import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
+import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.envelope.EnvelopeAdapter;
 import pl.com.galmelix.crypto.library.properties.EncryptionProperties;
 import pl.com.galmelix.crypto.library.wrappers.EncryptingResultWrapper;
@@ -38,6 +41,7 @@ import pl.com.galmelix.transport.ContentSource;
 import pl.com.galmelix.transport.ResponseBuffer;
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.document.TransformBase;
 import pl.com.galmelix.xml.tasks.AbstractSigningItem;
 import pl.com.galmelix.xml.tasks.Base64Binary;
 import pl.com.galmelix.xml.tasks.DataEmbedding;
@@ -448,9 +452,48 @@ public class TaskProcessor {
 		});
 	}
 
-	/** Verifies the container's signatures (or the one given) with the SDK's verifying adapter. */
+	/**
+	 * Verifies the item's signature container (a file, or Base64 written to a temporary file) with
+	 * the SDK's verifying adapter, on the settings' local store at the present time; the task's form
+	 * for the container's kind (XAdES, S/MIME, else PKCS#7) asks the adapter to extend its signatures
+	 * (with the settings' time-stamping authority). A failed verification is the item's error (the
+	 * adapter's message and code); a valid one gives the signature given, or one that stands for the
+	 * container, status OK and the container's signature format.
+	 */
 	protected void verify(VerifyingTask task, VerifyingTaskItem item, Signature signature) throws Exception {
-		throw new LibraryException("Signature verification is not available", ERROR_OTHER);
+		VerifyingAdapter adapter = new VerifyingAdapter(passwordHandler);
+		adapter.setPublicProvider(publicProvider);
+		DataObject container = item.getSignatureContainer();
+		java.net.URI uri;
+		if (container != null && container.getURI() != null) {
+			uri = container.getURI().toURI();
+		} else if (container != null && container.getBase64Binary() != null) {
+			File file = File.createTempFile("container", null);
+			file.deleteOnExit();
+			java.nio.file.Files.write(file.toPath(), container.getBase64Binary().getBinValue());
+			uri = file.toURI();
+		} else {
+			throw new LibraryException("No signature container", ERROR_INPUT_MISSING);
+		}
+		VerifyingProperties properties = new VerifyingProperties();
+		properties.setLocalStore(settings.getLocalStore());
+		properties.setVerifyingDate(new java.util.Date());
+		SignatureType found = SignatureDetector.detectUri(uri);
+		TransformBase form = found.isXAdES() ? task.getXAdESForm() : found.isSMIME() ? task.getSMIMEForm() : task.getPKCS7Form();
+		if (form != null && form.getValue() != null)
+			properties.setNewSignatureType(SignatureType.getFromName(form.getValue()));
+		if (isTimeStampingAvailable())
+			properties.setTimeStampingProperties(settings.getTimeStamping().getProperties());
+		VerifyingResultWrapper result = adapter.verifyData(uri, properties);
+		if (result.getResult() != VerifyingResultWrapper.RESULT_OK)
+			throw new LibraryException(result.getFailureMessage() == null ? "Verification failed" : result.getFailureMessage(),
+					result.getFailCode() > 0 ? result.getFailCode() : ERROR_OTHER);
+		Signature verified = signature != null ? signature : containerSignature(item);
+		if (result.getSignatureType() != null)
+			verified.setFormat(new Format(result.getSignatureType().toString()));
+		VerificationResult done = new VerificationResult();
+		done.setResult(new Result(STATUS_OK_TEXT, STATUS_OK));
+		verified.setVerificationResult(done);
 	}
 
 	private void processTimeStampingTask(SignatureTaskList task) {
@@ -598,23 +641,7 @@ public class TaskProcessor {
 			((Signature) item).setVerificationResult(result);
 		} else if (item instanceof VerifyingTaskItem) {
 			// no signature was found in the container: the result goes into one that stands for it
-			VerifyingTaskItem verifying = (VerifyingTaskItem) item;
-			Signature signature = new Signature();
-			signature.setId("ID-" + verifying.getSignatureList().size());
-			try {
-				DataObject container = verifying.getSignatureContainer();
-				signature.setURI(container == null || container.getURI() == null ? new java.net.URI("") : container.getURI().toURI());
-			} catch (java.net.URISyntaxException e) {
-				signature.setURI(java.net.URI.create(""));
-			}
-			signature.setFormat(new Format(SignatureType.UNDETERMINED.toString()));
-			TimeSource time = new TimeSource();
-			time.setSystemTime(new SystemTime());
-			VerificationProperties properties = new VerificationProperties();
-			properties.setTimeSource(time);
-			signature.setVerificationProperties(properties);
-			verifying.addSignature(signature);
-			reportError(signature, message, code);
+			reportError(containerSignature((VerifyingTaskItem) item), message, code);
 		} else if (item instanceof TaskBase) {
 			SignatureResult result = new SignatureResult();
 			result.setResult(status);
@@ -629,6 +656,26 @@ public class TaskProcessor {
 		} else if (item instanceof EArchiwumTaskItem) {
 			((EArchiwumTaskItem) item).setResult(new Result(message, code));
 		}
+	}
+
+	/** A signature that stands for the item's container (its URI, format undetermined, system time), added to the item. */
+	private static Signature containerSignature(VerifyingTaskItem verifying) {
+		Signature signature = new Signature();
+		signature.setId("ID-" + verifying.getSignatureList().size());
+		try {
+			DataObject container = verifying.getSignatureContainer();
+			signature.setURI(container == null || container.getURI() == null ? new java.net.URI("") : container.getURI().toURI());
+		} catch (java.net.URISyntaxException e) {
+			signature.setURI(java.net.URI.create(""));
+		}
+		signature.setFormat(new Format(SignatureType.UNDETERMINED.toString()));
+		TimeSource time = new TimeSource();
+		time.setSystemTime(new SystemTime());
+		VerificationProperties properties = new VerificationProperties();
+		properties.setTimeSource(time);
+		signature.setVerificationProperties(properties);
+		verifying.addSignature(signature);
+		return signature;
 	}
 
 	// ------------------------------------------------- certificates
