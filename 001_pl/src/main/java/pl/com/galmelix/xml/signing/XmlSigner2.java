@@ -3,11 +3,10 @@ package pl.com.galmelix.xml.signing;
 import java.io.OutputStream;
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.w3c.dom.Document;
 
-import pl.com.galmelix.asn1.ASN1Utils;
+import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.LocalizedNames;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.CommitmentType;
@@ -15,93 +14,94 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
-import pl.com.galmelix.crypto.provider.dialog.KeyEntry;
-import pl.com.galmelix.crypto.provider.pkcs11.TokenProvider;
+import pl.com.galmelix.crypto.provider.hardware.HardwareProvider;
+import pl.com.galmelix.crypto.provider.toolkit.TokenDescription;
 import pl.com.galmelix.transport.DataWriter;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.transport.TransportResource;
-import pl.com.galmelix.transport.UriDataSource;
 import pl.com.galmelix.xml.XmlUtils;
-import pl.com.galmelix.xml.element4.Annotation;
-import pl.com.galmelix.xml.element4.Certificate;
-import pl.com.galmelix.xml.element4.ExtraProperty;
-import pl.com.galmelix.xml.element4.Footer3;
-import pl.com.galmelix.xml.element4.Header;
-import pl.com.galmelix.xml.element4.Hyperlink;
-import pl.com.galmelix.xml.element4.Layout;
-import pl.com.galmelix.xml.element4.Ornament;
-import pl.com.galmelix.xml.element4.Page;
-import pl.com.galmelix.xml.element4.Payload;
-import pl.com.galmelix.xml.element4.Signature2;
-import pl.com.galmelix.xml.element4.Widget;
-import pl.com.galmelix.xml.signature.Credentials;
-import pl.com.galmelix.xml.signature.DigestMethod;
-import pl.com.galmelix.xml.signature.DigestSigner;
-import pl.com.galmelix.xml.signature.GroupElement;
-import pl.com.galmelix.xml.signature.ItemGroup;
-import pl.com.galmelix.xml.signature.Resource;
-import pl.com.galmelix.xml.signature.SignatureElement;
-import pl.com.galmelix.xml.signature.SignatureMethod;
-import pl.com.galmelix.xml.signature.SignatureMethod2;
+import pl.com.galmelix.xml.document.Batch;
+import pl.com.galmelix.xml.document.CanonicalizationMethod;
+import pl.com.galmelix.xml.document.DigestMethod;
+import pl.com.galmelix.xml.document.Document2;
+import pl.com.galmelix.xml.document.Part;
+import pl.com.galmelix.xml.document.Property;
+import pl.com.galmelix.xml.document.SignatureMethod;
+import pl.com.galmelix.xml.document.SignatureValue;
+import pl.com.galmelix.xml.document.TextElement;
+import pl.com.galmelix.xml.document.Transform;
 import pl.com.galmelix.xml.document.XadesSignature;
-import pl.com.galmelix.xml.signature.XmlElementSealer;
-import pl.com.galmelix.xml.signature.XmlItem;
+import pl.com.galmelix.xml.elements.ObjectContent;
+import pl.com.galmelix.xml.elements.SignatureElement;
+import pl.com.galmelix.xml.signature.GroupElement;
+import pl.com.galmelix.xml.xades.AllSignedDataObjects;
+import pl.com.galmelix.xml.xades.CommitmentTypeId;
+import pl.com.galmelix.xml.xades.CommitmentTypeIndication;
+import pl.com.galmelix.xml.xades.DataDescription;
+import pl.com.galmelix.xml.xades.DataEncoding;
+import pl.com.galmelix.xml.xades.DataObjectFormat;
+import pl.com.galmelix.xml.xades.DataObjectProperties;
+import pl.com.galmelix.xml.xades.Identifier;
+import pl.com.galmelix.xml.xades.SignedSignatureProperties;
+import pl.com.galmelix.xml.xades.StringElement;
 
 public class XmlSigner2 extends AbstractXadesSigner {
 
-	private KeyEntry provider;
+	private TokenDescription provider;
 
-	public XmlSigner2(KeyEntry provider) {
+	public XmlSigner2(TokenDescription provider) {
 		super();
 		this.provider = provider;
 	}
 
-	private Signature2 createQualifyingProperties(URI uri, URI resourceUri, String fileName, byte[] hash, SupportedDigestAlgorithm hashAlg) throws Exception
+	private SignatureElement createQualifyingProperties(URI uri, URI resourceUri, String fileName, byte[] hash, SupportedDigestAlgorithm hashAlg) throws Exception
 	{
-		Signature2 result = new Signature2();
-		Footer3 sequence = new Footer3();
+		SignatureElement result = new SignatureElement();
+		DataDescription sequence = new DataDescription();
 
 		if (uri != null)
 			sequence.setValue(LocalizedNames.lookupName(uri));
 		else
 			sequence.setValue(strings2[1]);
 
-		Hyperlink hyperlink = new Hyperlink();
-		Ornament ornament = new Ornament();
-		ornament.setValue(strings2[4]);
-		Annotation annotation = new Annotation();
+		DataObjectFormat hyperlink = new DataObjectFormat();
+		StringElement ornament = new StringElement();
+		ornament.setText(strings2[4]);
+		DataEncoding annotation = new DataEncoding();
 		annotation.setValue(strings2[3]);
 
-		hyperlink.setLocation(resourceUri);
-		hyperlink.setSequence(sequence);
-		hyperlink.setAnnotation(annotation);
-		hyperlink.setOrnament(ornament);
+		hyperlink.setObjectReference(resourceUri);
+		hyperlink.setDescription(sequence);
+		hyperlink.setEncoding(annotation);
+		hyperlink.setMimeType(ornament);
 
-		Layout section = new Layout();
-		section.setHeader(hyperlink);
+		DataObjectProperties section = new DataObjectProperties();
+		section.setDataObjectFormat(hyperlink);
 
 		if (signingProperties.getCommitmentType() != CommitmentType.NOT_SET)
 		{
-			Certificate anotherCertificate = new Certificate();
-			anotherCertificate.setIdentifier(signingProperties.getCommitmentType().getURI());
-			Header anotherHeader = new Header();
-			anotherHeader.setCertificate(anotherCertificate);
-			Payload anotherPayload = new Payload();
-			anotherPayload.setHeader(anotherHeader);
-			anotherPayload.setSummary(new ExtraProperty());
-			section = new Layout();
-			List<Payload> buttons = new ArrayList<Payload>();
+			Identifier anotherCertificate = new Identifier();
+			anotherCertificate.setValue(signingProperties.getCommitmentType().getURI());
+			CommitmentTypeId anotherHeader = new CommitmentTypeId();
+			anotherHeader.setIdentifier(anotherCertificate);
+			CommitmentTypeIndication anotherPayload = new CommitmentTypeIndication();
+			anotherPayload.setCommitmentTypeId(anotherHeader);
+			anotherPayload.setAllSignedDataObjects(new AllSignedDataObjects());
+			section = new DataObjectProperties();
+			ArrayList<CommitmentTypeIndication> buttons = new ArrayList<CommitmentTypeIndication>();
 			buttons.add(anotherPayload);
-			section.setButtons(buttons);
+			section.setCommitmentTypeIndications(buttons);
 		}
 
-		Page qualifyingProperties = buildSignedProperties();
-		Widget info = new Widget();
-		info.setName(XmlUtils.generateId());
-		info.setSection(section);
-		info.setBody(qualifyingProperties);
-		result.setKeyInfo(info);
-		result.setNamespace(XmlUtils.generateId());
-		result.setId("" + fileName);
+		SignedSignatureProperties qualifyingProperties = buildSignedProperties();
+		ObjectContent info = new ObjectContent();
+		info.setId(XmlUtils.generateId());
+		info.setContent(section);
+		info.setSignedSignatureProperties(qualifyingProperties);
+		result.setSignedProperties(info);
+		// the qualifying properties' own Id, and the signature they qualify as their Target
+		result.setId(XmlUtils.generateId());
+		result.setTarget("" + fileName);
 
 		return result;
 	}
@@ -111,144 +111,144 @@ public class XmlSigner2 extends AbstractXadesSigner {
 		XadesSignature result = new XadesSignature();
 		result.setUri(signatureUri);
 
-		DigestSigner canonicalizationMethod = new DigestSigner();
+		Transform canonicalizationMethod = new Transform();
 		canonicalizationMethod.setAlgorithm(canonicalizationAlgorithm.toString());
 
-		Resource reference1 = new Resource();
-		reference1.setName(XmlUtils.generateId());
+		Property reference1 = new Property();
+		reference1.setId(XmlUtils.generateId());
 		reference1.setUri(uri);
 		DigestMethod digestMethod = new DigestMethod();
-		digestMethod.setAlgorithm(signingProperties.getDigestAlgorithm().getXMLDSIGConstant());
-		XmlElementSealer digestValue1 = new XmlElementSealer();
-		digestValue1.setValue(digestValue);
+		digestMethod.setValue(signingProperties.getDigestAlgorithm().getXMLDSIGConstant());
+		TextElement digestValue1 = new TextElement();
+		digestValue1.setText(digestValue);
 
-		reference1.setBody(digestMethod);
-		reference1.setParams(digestValue1);
+		reference1.setDigestMethod(digestMethod);
+		reference1.setDigestValue(digestValue1);
 
 		if (uri.getFragment() != null)
 			if (canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS)
 			{
-				ItemGroup anotherCanonicalizationMethod = new ItemGroup();
-				anotherCanonicalizationMethod.setTransform(canonicalizationMethod);
-				reference1.setHeader(anotherCanonicalizationMethod);
+				Batch anotherCanonicalizationMethod = new Batch();
+				anotherCanonicalizationMethod.add(canonicalizationMethod);
+				reference1.setTransforms(anotherCanonicalizationMethod);
 			}
 
-		SignatureMethod2 signatureMethod = new SignatureMethod2();
+		SignatureMethod signatureMethod = new SignatureMethod();
 
-		if (signingProperties.getKeyCertInfo().getCertDecoded().getContent().getPublicKey().getAlgorithm().equalsIgnoreCase(strings2[5]))
-			signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantDSA(signingProperties.getDigestAlgorithm()));
-		else if (signingProperties.getKeyCertInfo().getCertDecoded().getContent().getPublicKey().getAlgorithm().equalsIgnoreCase(strings2[2]))
-			signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA(signingProperties.getDigestAlgorithm()));
+		if (signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().equalsIgnoreCase(strings2[5]))
+			signatureMethod.setValue(SupportedSignatureAlgorithm.getXMLDSIGConstantDSA(signingProperties.getDigestAlgorithm()));
+		else if (signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getSubjectPublicKeyInfo().getAlgorithm().equalsIgnoreCase(strings2[2]))
+			signatureMethod.setValue(SupportedSignatureAlgorithm.getXMLDSIGConstantECDSA(signingProperties.getDigestAlgorithm()));
 		else
-			signatureMethod.setAlgorithm(SupportedSignatureAlgorithm.getXMLDSIGConstantRSA(signingProperties.getDigestAlgorithm()));
+			signatureMethod.setValue(SupportedSignatureAlgorithm.getXMLDSIGConstantRSA(signingProperties.getDigestAlgorithm()));
 
-		SignatureElement signedInfo = new SignatureElement();
-		signedInfo.setId(XmlUtils.generateId());
-		signedInfo.getReferences().add(reference1);
+		Document2 signedInfo = new Document2();
+		signedInfo.setName(XmlUtils.generateId());
+		signedInfo.getEntries().add(reference1);
 
 		if (digestValue2 != null)
 		{
-			Resource reference2 = new Resource();
-			reference2.setName(XmlUtils.generateId());
+			Property reference2 = new Property();
+			reference2.setId(XmlUtils.generateId());
 			reference2.setUri(uri2);
-			reference2.setBody(digestMethod);
+			reference2.setDigestMethod(digestMethod);
 			reference2.setType(strings2[0]);
-			XmlElementSealer digestValue3 = new XmlElementSealer();
-			digestValue3.setValue(digestValue2);
-			reference2.setBody(digestMethod);
-			reference2.setParams(digestValue3);
+			TextElement digestValue3 = new TextElement();
+			digestValue3.setText(digestValue2);
+			reference2.setDigestMethod(digestMethod);
+			reference2.setDigestValue(digestValue3);
 
 			if (canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS)
 			{
-				ItemGroup anotherCanonicalizationMethod = new ItemGroup();
-				anotherCanonicalizationMethod.setTransform(canonicalizationMethod);
-				reference2.setHeader(anotherCanonicalizationMethod);
+				Batch anotherCanonicalizationMethod = new Batch();
+				anotherCanonicalizationMethod.add(canonicalizationMethod);
+				reference2.setTransforms(anotherCanonicalizationMethod);
 			}
-			signedInfo.getReferences().add(reference2);
+			signedInfo.getEntries().add(reference2);
 		}
-		SignatureMethod signatureMethod2 = new SignatureMethod();
-		signatureMethod2.setAlgorithm(canonicalizationAlgorithm.toString());
-		signedInfo.setCanonicalizationMethod(signatureMethod2);
-		signedInfo.setSignatureMethod(signatureMethod);
-		result.setSignatureValue(signedInfo);
+		CanonicalizationMethod signatureMethod2 = new CanonicalizationMethod();
+		signatureMethod2.setValue(canonicalizationAlgorithm.toString());
+		signedInfo.setOptions(signatureMethod2);
+		signedInfo.setLayout(signatureMethod);
+		result.setKeyInfo(signedInfo);
 		return result;
 	}
 
 	private XadesSignature signSignedInfo(XadesSignature xmlSignature, byte[] signedInfoBytes, SupportedDigestAlgorithm hashAlg) throws PasswordException, Exception
 	{
-		signedInfoBytes = ASN1Utils.encodeDigestInfo(signedInfoBytes, hashAlg);
-		byte[] signature = ((TokenProvider) signingProperties.getKeyCertInfo().getPrivateProvider()).sign(signedInfoBytes, provider, signingProperties.getKeyCertInfo());
-		Credentials signatureValue = new Credentials();
+		signedInfoBytes = CertificateUtils.encodeDigestInfo(signedInfoBytes, hashAlg);
+		// the token's key signs through the PKCS#11 module of the key's provider
+		byte[] signature = ((HardwareProvider) signingProperties.getKeyCertInfo().getPrivateProvider()).sign(signedInfoBytes, signingProperties.getKeyCertInfo());
+		SignatureValue signatureValue = new SignatureValue();
 		signatureValue.setValue(signingProperties.getPublicProvider().binToB64(signature));
-		signatureValue.setValue4(XmlUtils.generateId());
-		xmlSignature.setSignedProperties(signatureValue);
-		xmlSignature.setKeyInfo(SignatureUtils.createKeyInfo(signingProperties.getPublicProvider(), signingProperties.getKeyCertInfo()));
+		signatureValue.setId(XmlUtils.generateId());
+		xmlSignature.setObjectInfo(signatureValue);
+		xmlSignature.setSignedProperties(KeyInfoBuilder.build(signingProperties.getKeyCertInfo()));
 		return xmlSignature;
 	}
 
-	@Override
-	public void sign(TransportResource dataStream, UriDataSource outputData, SigningProperties signingProperties2) throws PasswordException, Exception
+	public void sign(TransportResource dataStream, OutputData outputData, SigningProperties signingProperties2) throws PasswordException, Exception
 	{
 		this.signingProperties = signingProperties2;
 
 		String fileName = XmlUtils.generateId();
-		XmlItem signedData = createDataObject(dataStream);
-		Signature2 xadesObject = null;
-		ArrayList<XmlItem> objects;
+		Part signedData = createDataObject(dataStream);
+		SignatureElement xadesObject = null;
+		ArrayList<Part> objects;
 		XadesSignature xmlSignature = new XadesSignature();
-		objects = new ArrayList<XmlItem>();
+		objects = new ArrayList<Part>();
 		objects.add(signedData);
-		xmlSignature.setObjects(objects);
+		xmlSignature.setReferences(objects);
 
-		Document document = XmlUtils.parseDocumentQuietly(xmlSignature.sign("", signingProperties2.getEncoding()));
+		Document document = XmlUtils.parseDocumentQuietly(xmlSignature.generateSignature("", signingProperties2.getEncoding()));
 
-		URI uri = new URI(signedData.getLabel() + "");
+		URI uri = new URI(signedData.getSender() + "");
 
-		byte[] dataBytes = XmlUtils.canonicalize(canonicalizationAlgorithm, XmlUtils.findNodeInDocument(signedData.getLabel(), document));
+		byte[] dataBytes = XmlUtils.canonicalize(canonicalizationAlgorithm, XmlUtils.findNodeInDocument(signedData.getSender(), document));
 		byte[] digestValue = signingProperties2.getPublicProvider().hashMessage(dataBytes, signingProperties2.getDigestAlgorithm());
 		String digestValueStr = signingProperties2.getPublicProvider().binToB64(digestValue);
 
-		if (!signingProperties2.getSignatureType().isBasic())
+		if (!signingProperties2.getSignatureType().isXMLDSIG())
 		{
-			xadesObject = createQualifyingProperties(dataStream.getUri(), new URI(signedData.getLabel() + ""), fileName, digestValue, signingProperties2.getDigestAlgorithm());
-			XmlItem packet = new XmlItem();
-			packet.setChild(xadesObject);
+			xadesObject = createQualifyingProperties(dataStream.getUri(), new URI(signedData.getSender() + ""), fileName, digestValue, signingProperties2.getDigestAlgorithm());
+			Part packet = new Part();
+			packet.setSignature(xadesObject);
 			objects.add(packet);
 		}
-		document = XmlUtils.parseDocumentQuietly(xmlSignature.sign("", signingProperties2.getEncoding()));
+		document = XmlUtils.parseDocumentQuietly(xmlSignature.generateSignature("", signingProperties2.getEncoding()));
 
 		String digestValue2 = null;
 		URI uri2 = null;
 
-		if (!signingProperties2.getSignatureType().isBasic())
+		if (!signingProperties2.getSignatureType().isXMLDSIG())
 		{
 
-			byte[] bytes = XmlUtils.canonicalize(canonicalizationAlgorithm, XmlUtils.findNodeInDocument(xadesObject.getKeyInfo().getName(), document));
+			byte[] bytes = XmlUtils.canonicalize(canonicalizationAlgorithm, XmlUtils.findNodeInDocument(xadesObject.getSignedProperties().getId(), document));
 			digestValue2 = signingProperties2.getPublicProvider().binToB64(signingProperties2.getPublicProvider().hashMessage(bytes, signingProperties2.getDigestAlgorithm()));
-			uri2 = new URI(xadesObject.getKeyInfo().getName() + "");
+			uri2 = new URI(xadesObject.getSignedProperties().getId() + "");
 		}
 
 		XadesSignature signature = createSignedInfo(uri, digestValueStr, uri2, digestValue2, fileName);
-		document = XmlUtils.parseDocumentQuietly(signature.sign("", signingProperties2.getEncoding()));
+		document = XmlUtils.parseDocumentQuietly(signature.generateSignature("", signingProperties2.getEncoding()));
 		dataBytes = XmlUtils.canonicalize(canonicalizationAlgorithm, document.getFirstChild().getChildNodes().item(1));
 		digestValue = signingProperties2.getPublicProvider().hashMessage(dataBytes, signingProperties2.getDigestAlgorithm());
 		signature = signSignedInfo(signature, digestValue, signingProperties2.getDigestAlgorithm());
-		signature.setObjects(objects);
+		signature.setReferences(objects);
 		signature.setUri(fileName);
 
-		if (!signingProperties2.getSignatureType().isBasic())
+		if (!signingProperties2.getSignatureType().isXMLDSIG())
 			if (signingResult != null)
-				this.signingResult.setAttributes(SignatureUtils.createAttributes(xadesObject.getKeyInfo(), signingProperties2.getDigestAlgorithm(), null));
+				this.signingResult.setAttributes(SignatureBuilder.buildSignatureDetails(xadesObject.getSignedProperties()));
 
 		GroupElement anotherObject = new GroupElement();
 		anotherObject.setText(XmlUtils.generateId());
 		anotherObject.getChildren().add(signature);
 
-		OutputStream outputStream = outputData.openOutput();
+		OutputStream outputStream = outputData.toStream();
 
 		if (signingProperties2.isEDeklaracja())
 		{
-			byte[] signedXml = signature.sign("", signingProperties2.getEncoding());
+			byte[] signedXml = signature.generateSignature("", signingProperties2.getEncoding());
 			outputStream.write(signedXml);
 		}
 		else
@@ -258,10 +258,10 @@ public class XmlSigner2 extends AbstractXadesSigner {
 		}
 
 		outputStream.flush();
-		outputStream.close();
-		if (outputData.isSupportedScheme())
+		outputData.closeStream();
+		if (outputData.isServerStorage())
 		{
-			DataWriter.writeData(outputData.getUri(), outputData.getBytes());
+			DataWriter.writeData(outputData.getURI(), outputData.toBytes());
 		}
 	}
 
