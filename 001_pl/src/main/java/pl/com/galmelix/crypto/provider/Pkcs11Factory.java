@@ -2,6 +2,8 @@ package pl.com.galmelix.crypto.provider;
 
 import iaik.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import iaik.pkcs.pkcs11.wrapper.CK_MECHANISM;
+import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
+import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 
 import java.io.IOException;
 
@@ -33,5 +35,16 @@ public class Pkcs11Factory {
         result.mechanism = mechanism;
         result.pParameter = parameter;
         return result;
+    }
+
+    /**
+     * Whether a module's error while its slots are read leaves the certificates read so far
+     * valid: the token or its slot went away, or the module was already initialised.
+     */
+    public static boolean isIgnorableError(PKCS11Exception ex, String libraryName) {
+        long code = ex.getErrorCode();
+        return code == PKCS11Constants.CKR_TOKEN_NOT_PRESENT || code == PKCS11Constants.CKR_DEVICE_REMOVED
+                || code == PKCS11Constants.CKR_SLOT_ID_INVALID
+                || code == PKCS11Constants.CKR_CRYPTOKI_ALREADY_INITIALIZED;
     }
 }

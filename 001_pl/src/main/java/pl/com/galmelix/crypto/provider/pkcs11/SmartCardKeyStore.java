@@ -16,8 +16,8 @@ import java.util.logging.Level;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.Pkcs11Factory;
 import pl.com.galmelix.crypto.provider.ProviderException;
-import pl.com.galmelix.crypto.client.LogEvent;
-import pl.com.galmelix.crypto.client.LogSetup;
+import pl.com.galmelix.logging.LogEvent;
+import pl.com.galmelix.logging.LogManager;
 
 /**
  * Implementacja listKeyCerts() dla smartcard.
@@ -150,7 +150,7 @@ public class SmartCardKeyStore extends CardProvider
         boolean dbg = CardProvider.isDebug();
         boolean logEnd = true;
         try {
-            LogSetup.setLogEntry(Level.INFO, LogEvent.READ_SMARTCARD_START);
+            LogManager.logEvent(Level.INFO, LogEvent.READ_SMARTCARD_START);
             System.out.println(new Date().toString() + "" + name + "" + MESSAGES[4]);
             long[] slotList = pkcs11.C_GetSlotList(true);
             if (!dbg && slotList == null) {
@@ -206,7 +206,7 @@ public class SmartCardKeyStore extends CardProvider
             return this.keyCerts;
         } finally {
             if (logEnd) {
-                LogSetup.setLogEntry(Level.INFO, LogEvent.READ_SMARTCARD_END);
+                LogManager.logEvent(Level.INFO, LogEvent.READ_SMARTCARD_END);
             }
         }
     }
@@ -263,8 +263,8 @@ public class SmartCardKeyStore extends CardProvider
                 // setup the attributes to read from the certificate
                 CK_ATTRIBUTE[] certAttrs =
                         new CK_ATTRIBUTE[]{
-                                Pkcs11Factory.createAttribute(PKCS11Constants.CKA_VALUE),
-                                Pkcs11Factory.createAttribute(PKCS11Constants.CKA_ID)
+                                Pkcs11Factory.createQueryAttribute(PKCS11Constants.CKA_VALUE),
+                                Pkcs11Factory.createQueryAttribute(PKCS11Constants.CKA_ID)
                         };
                 pkcs11.C_GetAttributeValue(sessionId, certHandle, certAttrs, true);
                 try {
