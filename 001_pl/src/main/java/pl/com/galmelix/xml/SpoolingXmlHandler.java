@@ -8,8 +8,9 @@ import java.util.Iterator;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLFilterImpl;
 
-class SpoolingXmlHandler extends XmlFilterBase {
+class SpoolingXmlHandler extends XMLFilterImpl {
    private static final String[] xmlNames;
    final XmlConverter converter;
    private ArrayList buffers = new ArrayList();
@@ -22,7 +23,7 @@ class SpoolingXmlHandler extends XmlFilterBase {
    private static final int spillSize = 1048576;
 
    public SpoolingXmlHandler(XmlConverter stylesheet, XMLReader xReader, boolean asFile) {
-      super(stylesheet, xReader);
+      super(xReader);
       this.converter = stylesheet;
       this.keepOnDisk = asFile;
    }

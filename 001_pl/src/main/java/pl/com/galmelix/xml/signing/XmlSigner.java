@@ -23,7 +23,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.ContainerWriter;
+import pl.com.galmelix.crypto.common.utils.AsicContainerWriter;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.SigningState;
@@ -32,36 +32,35 @@ import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
-import pl.com.galmelix.crypto.library.wrappers.UriReferenceWrapper;
+import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.crypto.client.LogEvent;
-import pl.com.galmelix.crypto.client.LogSetup;
+import pl.com.galmelix.logging.LogEvent;
+import pl.com.galmelix.logging.LogManager;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportResource;
-import pl.com.galmelix.transport.UriDataSource;
+import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.FileLocator;
 import pl.com.galmelix.xml.XmlConverter;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.document.SitemapWriter;
-import pl.com.galmelix.xml.element4.ComplexItem;
-import pl.com.galmelix.xml.element4.Hyperlink;
-import pl.com.galmelix.xml.element4.Layout;
-import pl.com.galmelix.xml.element4.Page;
-import pl.com.galmelix.xml.element4.Reference;
-import pl.com.galmelix.xml.element4.Signature2;
-import pl.com.galmelix.xml.element4.Template;
-import pl.com.galmelix.xml.element4.Widget;
-import pl.com.galmelix.xml.signature.DigestSigner;
+import pl.com.galmelix.xml.elements.QualifyingProperties;
+import pl.com.galmelix.xml.xades.DataObjectProperties;
+import pl.com.galmelix.xml.xades.SignedSignatureProperties;
+import pl.com.galmelix.xml.elements.ElementDef;
+import pl.com.galmelix.xml.elements.SignatureElement;
+import pl.com.galmelix.xml.elements.XmlTemplate;
+import pl.com.galmelix.xml.elements.ObjectContent;
+import pl.com.galmelix.xml.document.Transform;
 import pl.com.galmelix.xml.signature.GroupElement;
-import pl.com.galmelix.xml.signature.ItemGroup;
-import pl.com.galmelix.xml.signature.Resource;
+import pl.com.galmelix.xml.document.Batch;
+import pl.com.galmelix.xml.document.Property;
 import pl.com.galmelix.xml.document.XadesSignature;
-import pl.com.galmelix.xml.signature.XmlItem;
+import pl.com.galmelix.xml.document.Part;
 
 public class XmlSigner extends AbstractXadesSigner {
 
@@ -69,76 +68,76 @@ public class XmlSigner extends AbstractXadesSigner {
         SigningState.setCancelled(false);
 
         String id = XmlUtils.generateId();
-        XmlItem dataObject = this.createDataObject(new TransportResource(input));
+        Part dataObject = this.createDataObject(new TransportResource(input));
         XadesSignature documentSignature = new XadesSignature();
-        documentSignature.setId(XmlUtils.generateId());
-        Resource resource = this.createReferenceForObject(dataObject, documentSignature);
+        documentSignature.setUri(XmlUtils.generateId());
+        Property resource = this.createReferenceForObject(dataObject, documentSignature);
 
-        XadesSignature signature = this.createSignatureForDocument(documentSignature, input, resource, id);
-        XadesSignature signature2 = this.createXmlSignature(resource, signature, id);
+        Property signature = this.createSignatureForDocument(documentSignature, input, resource, id);
+        XadesSignature signature2 = this.createXadesWithObject(resource, signature, id);
 
         return this.serializeSignature(documentSignature, signature2, null);
     }
 
     private byte[] signDataUri(URI input) throws PasswordException, Exception {
         String id = XmlUtils.generateId();
-        Resource resource = this.createReferenceForData(new TransportResource(input));
+        Property resource = this.createDataReference(new TransportResource(input));
         XadesSignature signature = new XadesSignature();
-        signature.setId(XmlUtils.generateId());
-        XadesSignature signature2 = this.createSignatureForDocument(signature, input, resource, id);
-        XadesSignature signature3 = this.createXmlSignature(resource, signature2, id);
+        signature.setUri(XmlUtils.generateId());
+        Property signature2 = this.createSignatureForDocument(signature, input, resource, id);
+        XadesSignature signature3 = this.createXadesWithObject(resource, signature2, id);
         return this.serializeSignature(signature, signature3, null);
     }
 
     private byte[] signUriToLocation(URI input, URI output) throws PasswordException, Exception {
-        return this.signStreamToStream(new TransportResource(input), new UriDataSource(output));
+        return this.signStreamToStream(new TransportResource(input), new OutputData(output));
     }
 
-    private byte[] signStreamToStream(TransportResource input, UriDataSource output) throws PasswordException,
+    private byte[] signStreamToStream(TransportResource input, OutputData output) throws PasswordException,
             Exception {
 
         String id = XmlUtils.generateId();
         byte[] vectorData;
-        if (output.getData() != null) {
-            vectorData = output.getData();
+        if (output.getInputData() != null) {
+            vectorData = output.getInputData();
         } else {
-            vectorData = DataReader.readData(output.getUri());
+            vectorData = DataReader.readData(output.getURI());
         }
-        Node valueInfoNode = XmlUtils.parseFragment(output.getFragment(), vectorData);
+        Node valueInfoNode = XmlUtils.parseNode(output.getFragment(), vectorData);
 
-        XmlItem dataObject = this.createDataObject(input);
+        Part dataObject = this.createDataObject(input);
         XadesSignature documentSignature = new XadesSignature();
-        documentSignature.setId(XmlUtils.generateId());
-        Resource resource = this.createReferenceForNode(dataObject, documentSignature, valueInfoNode);
-        XadesSignature signature = this.createSignatureForNode(valueInfoNode, documentSignature,
+        documentSignature.setUri(XmlUtils.generateId());
+        Property resource = this.createObjReference(dataObject, documentSignature, valueInfoNode);
+        Property signature = this.createSignatureForNode(valueInfoNode, documentSignature,
                 input.getUri(), resource, id);
-        XadesSignature signature2 = this.createXmlSignature(resource, signature, id);
+        XadesSignature signature2 = this.createXadesWithObject(resource, signature, id);
         return this.serializeSignature(documentSignature, signature2, valueInfoNode);
     }
 
     private byte[] signDataToLocation(URI input, URI output) throws PasswordException, Exception {
-        return this.signStreamData(new TransportResource(input), new UriDataSource(output));
+        return this.signStreamData(new TransportResource(input), new OutputData(output));
     }
 
-    private byte[] signStreamData(TransportResource input, UriDataSource output) throws PasswordException,
+    private byte[] signStreamData(TransportResource input, OutputData output) throws PasswordException,
             Exception {
 
         Log.log(MessageManager.getMessage(messageKeys[8]));
         byte[] vectorData;
-        if (output.getData() != null) {
-            vectorData = output.getData();
+        if (output.getInputData() != null) {
+            vectorData = output.getInputData();
         } else {
-            vectorData = DataReader.readData(output.getUri());
+            vectorData = DataReader.readData(output.getURI());
         }
         String id = XmlUtils.generateId();
-        Node valueInfoNode = XmlUtils.parseFragment(output.getFragment(), vectorData);
+        Node valueInfoNode = XmlUtils.parseNode(output.getFragment(), vectorData);
 
         XadesSignature documentSignature = new XadesSignature();
-        documentSignature.setId(XmlUtils.generateId());
-        Resource resource = this.createReferenceForData(input);
-        XadesSignature signature = this.createSignatureForNode(valueInfoNode, documentSignature,
+        documentSignature.setUri(XmlUtils.generateId());
+        Property resource = this.createDataReference(input);
+        Property signature = this.createSignatureForNode(valueInfoNode, documentSignature,
                 resource.getUri(), resource, id);
-        XadesSignature signature2 = this.createXmlSignature(resource, signature, id);
+        XadesSignature signature2 = this.createXadesWithObject(resource, signature, id);
         return this.serializeSignature(documentSignature, signature2, valueInfoNode);
     }
 
@@ -167,13 +166,13 @@ public class XmlSigner extends AbstractXadesSigner {
         byte[] vectorData = DataReader.readData(id);
         Node valueInfoNode = XmlUtils.parseNode(id.getFragment(), vectorData);
 
-        Resource resource = this.createReferenceForData(new TransportResource(input));
+        Property resource = this.createDataReference(new TransportResource(input));
         XadesSignature documentSignature = new XadesSignature();
-        documentSignature.setId(XmlUtils.generateId());
+        documentSignature.setUri(XmlUtils.generateId());
 
-        XadesSignature signature = this.createSignatureForNode(valueInfoNode, documentSignature,
+        Property signature = this.createSignatureForNode(valueInfoNode, documentSignature,
                 resource.getUri(), resource, fragmentId);
-        XadesSignature signature2 = this.createXmlSignature(resource, signature, fragmentId);
+        XadesSignature signature2 = this.createXadesWithObject(resource, signature, fragmentId);
         return this.serializeSignature(documentSignature, signature2, valueInfoNode);
     }
 
@@ -184,39 +183,39 @@ public class XmlSigner extends AbstractXadesSigner {
         byte[] data = DataReader.readData(id);
         Node valueInfoNode = XmlUtils.parseNode(id.getFragment(), data);
 
-        Node node = this.findFragmentNode(input.getFragment(), vectorData);
+        Node node = this.parseDocument(input.getFragment(), vectorData);
         vectorData = XmlUtils.canonicalize(this.canonicalizationAlgorithm, node);
-        XmlItem xmlItem = this.createDataObject(new TransportResource(vectorData));
+        Part xmlItem = this.createDataObject(new TransportResource(vectorData));
         XadesSignature documentSignature = new XadesSignature();
-        documentSignature.setId(XmlUtils.generateId());
-        Resource resource = this.createReferenceForNode(xmlItem, documentSignature, valueInfoNode);
-        XadesSignature signature = this.createSignatureForNode(valueInfoNode, documentSignature,
+        documentSignature.setUri(XmlUtils.generateId());
+        Property resource = this.createObjReference(xmlItem, documentSignature, valueInfoNode);
+        Property signature = this.createSignatureForNode(valueInfoNode, documentSignature,
                 input, resource, fragmentId);
-        XadesSignature signature2 = this.createXmlSignature(resource, signature, fragmentId);
+        XadesSignature signature2 = this.createXadesWithObject(resource, signature, fragmentId);
         return this.serializeSignature(documentSignature, signature2, valueInfoNode);
     }
 
     private byte[] signDetachedUri(URI input) throws PasswordException, Exception {
         String fragmentId = XmlUtils.generateId();
-        Resource resource = this.createReferenceForData(new TransportResource(input));
+        Property resource = this.createDataReference(new TransportResource(input));
         XadesSignature documentSignature = new XadesSignature();
-        documentSignature.setId(XmlUtils.generateId());
-        XadesSignature signature = this.createSignatureForDocument(documentSignature, input, resource, fragmentId);
-        XadesSignature signature2 = this.createXmlSignature(resource, signature, fragmentId);
+        documentSignature.setUri(XmlUtils.generateId());
+        Property signature = this.createSignatureForDocument(documentSignature, input, resource, fragmentId);
+        XadesSignature signature2 = this.createXadesWithObject(resource, signature, fragmentId);
         return this.serializeSignature(documentSignature, signature2, null);
     }
 
     private byte[] signEnvelopedAttached(URI input) throws PasswordException, Exception {
         String fragmentId = XmlUtils.generateId();
         byte[] vectorData = DataReader.readData(input);
-        Node node = this.findFragmentNode(input.getFragment(), vectorData);
+        Node node = this.parseDocument(input.getFragment(), vectorData);
         vectorData = XmlUtils.canonicalize(this.canonicalizationAlgorithm, node);
-        XmlItem xmlItem = this.createDataObject(new TransportResource(vectorData));
+        Part xmlItem = this.createDataObject(new TransportResource(vectorData));
         XadesSignature documentSignature = new XadesSignature();
-        documentSignature.setId(XmlUtils.generateId());
-        Resource resource = this.createReferenceForObject(xmlItem, documentSignature);
-        XadesSignature signature = this.createSignatureForDocument(documentSignature, input, resource, fragmentId);
-        XadesSignature signature2 = this.createXmlSignature(resource, signature, fragmentId);
+        documentSignature.setUri(XmlUtils.generateId());
+        Property resource = this.createReferenceForObject(xmlItem, documentSignature);
+        Property signature = this.createSignatureForDocument(documentSignature, input, resource, fragmentId);
+        XadesSignature signature2 = this.createXadesWithObject(resource, signature, fragmentId);
         return this.serializeSignature(documentSignature, signature2, null);
     }
 
@@ -250,13 +249,13 @@ public class XmlSigner extends AbstractXadesSigner {
         byte[] vectorData = DataReader.readData(input);
         Node contentNode = XmlUtils.parseNode(input.getFragment(), vectorData);
         XadesSignature metaSignature = new XadesSignature();
-        Resource resource = this.createReferenceForData(new TransportResource(input));
-        XadesSignature signature = this.createSignatureForNode(contentNode, metaSignature, resource.getUri(),
+        Property resource = this.createDataReference(new TransportResource(input));
+        Property signature = this.createSignatureForNode(contentNode, metaSignature, resource.getUri(),
                 resource, id);
-        XadesSignature signature2 = this.createXmlSignature(resource, signature, id);
+        XadesSignature signature2 = this.createXadesWithObject(resource, signature, id);
 
         Log.log(MessageManager.getMessage(messageKeys[12]));
-        byte[] omit = signature2.toBytes("", contentNode.getOwnerDocument().getXmlEncoding());
+        byte[] omit = signature2.generateSignature("", contentNode.getOwnerDocument().getXmlEncoding());
         Node itemNode = XmlUtils.appendXmlBytes(contentNode, omit);
         Node elementNode = XmlUtils.findNodeByLocalName(messageKeys[17], itemNode);
         vectorData = XmlUtils.canonicalize(this.canonicalizationAlgorithm, elementNode);
@@ -267,16 +266,16 @@ public class XmlSigner extends AbstractXadesSigner {
 
         XadesSignature signature3 = this.addSignatureValue(signature2, digest,
                 this.signingProperties.getDigestAlgorithm());
-        signature3.setId(id);
-        signature3.setObjects(metaSignature.getObjects());
+        signature3.setUri(id);
+        signature3.setReferences(metaSignature.getReferences());
 
         Node rootNode = XmlUtils.findNodeInDocument(sectionUri.getFragment(), contentNode.getOwnerDocument());
 
         if (rootNode == null) {
             throw new Exception(MessageManager.getMessage(messageKeys[2]));
         }
-        XmlUtils.insertXml(rootNode, this.xadesProperties.complete(signature3, this.signingProperties)
-                .toBytes("", contentNode.getOwnerDocument().getXmlEncoding()));
+        XmlUtils.appendXmlBytes(rootNode, this.xadesProperties.complete(signature3, this.signingProperties)
+                .generateSignature("", contentNode.getOwnerDocument().getXmlEncoding()));
         return XmlSerializer.serializeDocument(rootNode.getOwnerDocument());
     }
 
@@ -337,7 +336,7 @@ public class XmlSigner extends AbstractXadesSigner {
 
         this.notifyStart(2);
         Log.log(MessageManager.getMessage(messageKeys[22]));
-        LogSetup.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_START);
+        LogManager.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_START);
         boolean zipFile = true;
         if (input != null && (input.getScheme() == null || input.getScheme().equals(messageKeys[31]))) {
             zipFile = false;
@@ -349,7 +348,7 @@ public class XmlSigner extends AbstractXadesSigner {
                 zipFile = true;
             }
             if (this.signingProperties.isAsic()) {
-                ContainerWriter.write(data, SignatureType.XAdES_BES, input, output);
+                AsicContainerWriter.write(data, SignatureType.XAdES_BES, input, output);
             } else if (this.signingProperties.isEncodeToBase64()) {
                 XmlConverter.convertFile(new ByteArrayInputStream(data), new File(output.getPath()), zipFile);
             } else {
@@ -364,52 +363,52 @@ public class XmlSigner extends AbstractXadesSigner {
             tmpFile.delete();
         }
 
-        LogSetup.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_END);
+        LogManager.logEvent(Level.INFO, LogEvent.SAVE_DOCUMENT_END);
         Log.log(MessageFormat.format(MessageManager.getMessage(messageKeys[15]), ByteUtils.toDisplayString(output)));
         this.notifyEnd(2);
     }
 
-    private void writeSignedStream(TransportResource input, UriDataSource output) throws PasswordException,
+    private void writeSignedStream(TransportResource input, OutputData output) throws PasswordException,
             Exception {
 
         String id = XmlUtils.generateId();
 
-        XmlItem xmlItem = this.createDataObject(input);
+        Part xmlItem = this.createDataObject(input);
         XadesSignature documentSignature = new XadesSignature();
-        documentSignature.setId(XmlUtils.generateId());
-        Resource resource = this.createReferenceForObject(xmlItem, documentSignature);
-        XadesSignature signature = this.createSignatureForDocument(documentSignature, input.getUri(), resource, id);
-        XadesSignature signature2 = this.createXmlSignature(resource, signature, id);
+        documentSignature.setUri(XmlUtils.generateId());
+        Property resource = this.createReferenceForObject(xmlItem, documentSignature);
+        Property signature = this.createSignatureForDocument(documentSignature, input.getUri(), resource, id);
+        XadesSignature signature2 = this.createXadesWithObject(resource, signature, id);
         byte[] vectorData = this.serializeSignature(documentSignature, signature2, null);
         this.notifyStart(2);
 
-        OutputStream stream = output.getOutputStream();
+        OutputStream stream = output.toStream();
         XmlConverter.convertStream(new ByteArrayInputStream(vectorData), stream, true);
 
-        if (output.isUriTarget()) {
-            DataWriter.writeData(output.getUri(), output.getWrittenData());
+        if (output.isServerStorage()) {
+            DataWriter.writeData(output.getURI(), output.toBytes());
         }
 
         this.notifyEnd(2);
     }
 
-    private void writeDetachedStream(TransportResource input, UriDataSource output) throws PasswordException,
+    private void writeDetachedStream(TransportResource input, OutputData output) throws PasswordException,
             Exception {
 
         String id = XmlUtils.generateId();
-        Resource resource = this.createReferenceForData(input);
+        Property resource = this.createDataReference(input);
         XadesSignature dataSignature = new XadesSignature();
-        dataSignature.setId(XmlUtils.generateId());
-        XadesSignature documentSignature = this.createSignatureForDocument(dataSignature, input.getUri(), resource,
+        dataSignature.setUri(XmlUtils.generateId());
+        Property documentSignature = this.createSignatureForDocument(dataSignature, input.getUri(), resource,
                 id);
-        XadesSignature signature = this.createXmlSignature(resource, documentSignature, id);
+        XadesSignature signature = this.createXadesWithObject(resource, documentSignature, id);
         byte[] vectorData = this.serializeSignature(dataSignature, signature, null);
         this.notifyStart(2);
-        DataWriter.writeData(output, vectorData);
+        writeOutput(output, vectorData);
         this.notifyEnd(2);
     }
 
-    public void signStreams(TransportResource input, UriDataSource output,
+    public void signStreams(TransportResource input, OutputData output,
                             SigningProperties properties) throws PasswordException,
             Exception {
 
@@ -420,17 +419,17 @@ public class XmlSigner extends AbstractXadesSigner {
 
         Log.log(MessageManager.getMessage(messageKeys[0]));
 
-        if (properties.isDataAttach() || input.getName() == null) {
-            if (output.getData() != null) {
+        if (properties.isDataAttach() || input.getPath() == null) {
+            if (output.getInputData() != null) {
                 vectorData = this.signStreamToStream(input, output);
                 this.notifyStart(2);
 
-                OutputStream stream = output.getOutputStream();
+                OutputStream stream = output.toStream();
 
                 XmlConverter.convertStream(new ByteArrayInputStream(vectorData), stream, true);
 
-                if (output.isUriTarget()) {
-                    DataWriter.writeData(output.getUri(), output.getWrittenData());
+                if (output.isServerStorage()) {
+                    DataWriter.writeData(output.getURI(), output.toBytes());
                 }
 
                 this.notifyEnd(2);
@@ -438,10 +437,10 @@ public class XmlSigner extends AbstractXadesSigner {
                 this.writeSignedStream(input, output);
             }
         } else {
-            if (output.getData() != null) {
+            if (output.getInputData() != null) {
                 vectorData = this.signStreamData(input, output);
                 this.notifyStart(2);
-                DataWriter.writeData(output, vectorData);
+                writeOutput(output, vectorData);
                 this.notifyEnd(2);
             } else {
                 this.writeDetachedStream(input, output);
@@ -453,42 +452,42 @@ public class XmlSigner extends AbstractXadesSigner {
     }
 
     public byte[] verifySignature(URI uri, URI location, SigningProperties inputProperties) throws Exception {
-        final XadesSignature[] signatures = SignatureHelper.readSignatures(location, false);
+        final XadesSignature[] signatures = SignatureHelper.decodeXmlSignatures(DataReader.readData(location), false);
         if (signatures == null || signatures.length == 0) {
             throw new Exception(messageKeys[27]);
         }
 
         XadesSignature xS = signatures[0];
         final VerifyingProperties vp = new VerifyingProperties();
-        vp.addReferenceWrapper(new UriReferenceWrapper(uri));
+        vp.addReferenceWrapper(new ReferenceWrapper(uri));
         final VerifyingResultWrapper vr = new VerifyingResultWrapper();
 
         if (location != null) {
-            vp.setSignatureFileLocation(ByteUtils.resolveUri(location, true, true));
+            vp.setSignatureFileLocation(ByteUtils.resolveUri(location, true, true).toString());
         }
 
-        Resource effectiveResource = null;
+        Property effectiveResource = null;
         byte[] another = null;
 
-        for (int whichFile = 0; whichFile < xS.getSignedInfo().getReferences().size(); ++whichFile) {
-            Resource ref = null;
+        for (int whichFile = 0; whichFile < xS.getKeyInfo().getEntries().size(); ++whichFile) {
+            Property ref = null;
             try {
-                ref = (Resource) xS.getSignedInfo().getReferences().get(whichFile);
+                ref = (Property) xS.getKeyInfo().getEntries().get(whichFile);
 
-                final byte[] computedDigest = ReferenceDigester.resolveReferenceData(xS, ref, null, vr, vp, false);
-                final byte[] expectedDigest = inputProperties.getPublicProvider().b64ToBin(ref.getParams().getValue());
+                final byte[] computedDigest = ReferenceDigester.dereferenceData(xS, ref, null, vr, vp);
+                final byte[] expectedDigest = inputProperties.getPublicProvider().b64ToBin(ref.getDigestValue().getText());
 
-                if ((effectiveResource == null && ref.getMimeType() == null) || ref.getMimeType().isEmpty()) {
+                if ((effectiveResource == null && ref.getType() == null) || ref.getType().isEmpty()) {
                     String content = ref.getUri().toString();
                     if (content.equalsIgnoreCase("")) {
                         TransportResource thr = new TransportResource(location);
-                        UriDataSource targetData = new UriDataSource();
-                        DataSigner dataSigner = new DataSigner();
-                        dataSigner.setParameters(this.parameters);
+                        OutputData targetData = new OutputData();
+                        // a reference to the whole document: the document signer signs it enveloped
+                        XmlDocumentSigner dataSigner = new XmlDocumentSigner();
                         dataSigner.setSigningResult(this.signingResult);
                         dataSigner.setXadesProperties(this.xadesProperties);
-                        dataSigner.signStreams(thr, targetData, inputProperties);
-                        return targetData.getWrittenData();
+                        dataSigner.sign(thr, targetData, inputProperties);
+                        return targetData.toBytes();
                     }
 
                     effectiveResource = ref;
@@ -506,62 +505,61 @@ public class XmlSigner extends AbstractXadesSigner {
 
         final String name = XmlUtils.generateId();
         final XadesSignature signatureFile = new XadesSignature();
-        final List objects = new ArrayList();
+        final ArrayList objects = new ArrayList();
         inputProperties.getPublicProvider().binToB64(another);
-        Signature2 prev = null;
+        SignatureElement prev = null;
         effectiveResource.setId(XmlUtils.generateId());
-        if (!xS.getSignatureType().isXmlDsig()) {
-            Signature2 current = SignatureUtils.toSignature(xS);
+        if (!xS.getSignatureType().isXMLDSIG()) {
+            SignatureElement current = qualifyingPropertiesOf(xS);
             Log.log(MessageManager.getMessage(messageKeys[3]));
 
-            Layout sl = current.getKeyInfo().getSection();
-            sl.setHeader((Hyperlink) null);
-            this.setSection(sl);
-            final Page signedProps = this.buildSignedProperties();
-            final Widget signatureRoot = new Widget();
-            signatureRoot.setName(XmlUtils.generateId());
-            signatureRoot.setSection(sl);
-            signatureRoot.setBody(signedProps);
-            prev = new Signature2();
-            prev.setKeyInfo(signatureRoot);
-            prev.setNamespace(XmlUtils.generateId());
-            prev.setId("" + name);
+            DataObjectProperties sl = current.getSignedProperties().getContent();
+            sl.setDataObjectFormat(null);
+            final SignedSignatureProperties signedProps = this.buildSignedProperties();
+            final ObjectContent signatureRoot = new ObjectContent();
+            signatureRoot.setId(XmlUtils.generateId());
+            signatureRoot.setContent(sl);
+            signatureRoot.setSignedSignatureProperties(signedProps);
+            prev = new SignatureElement();
+            prev.setSignedProperties(signatureRoot);
+            prev.setId(XmlUtils.generateId());
+            prev.setTarget("" + name);
             Log.log(MessageManager.getMessage(messageKeys[9]));
 
-            XmlItem xmlItem = new XmlItem();
-            xmlItem.setChild(prev);
+            Part xmlItem = new Part();
+            xmlItem.setSignature(prev);
             objects.add(xmlItem);
         }
 
-        signatureFile.setObjects(objects);
-        final Document doc = XmlUtils.parseDocument(signatureFile.toBytes("", inputProperties.getEncoding()));
+        signatureFile.setReferences(objects);
+        final Document doc = XmlUtils.parseDocumentBytes(signatureFile.generateSignature("", inputProperties.getEncoding()));
         String digestValue = null;
         URI referenceUri = null;
-        if (!inputProperties.getSignatureType().isXmlDsig()) {
+        if (!inputProperties.getSignatureType().isXMLDSIG()) {
             final byte[] tempBuff = XmlUtils.canonicalize(this.canonicalizationAlgorithm,
-                    XmlUtils.findById(prev.getKeyInfo().getPrefix(), doc));
+                    XmlUtils.findNodeInDocument(prev.getSignedProperties().getId(), doc));
             digestValue = inputProperties.getPublicProvider().binToB64(inputProperties.getPublicProvider()
                     .hashMessage(tempBuff, inputProperties.getDigestAlgorithm()));
-            referenceUri = new URI("" + prev.getKeyInfo().getPrefix());
+            referenceUri = new URI("" + prev.getSignedProperties().getId());
         }
 
-        final DigestSigner digestSigner = new DigestSigner();
+        final Transform digestSigner = new Transform();
         digestSigner.setAlgorithm(this.canonicalizationAlgorithm.toString());
 
-        final Resource resource2 = this.createReference(referenceUri, digestValue);
-        resource2.setMimeType(messageKeys[14]);
+        final Property resource2 = this.createReference2(referenceUri, digestValue);
+        resource2.setType(messageKeys[14]);
 
         if (this.canonicalizationAlgorithm != CanonicalizationMethods.C14N_OMMIT_COMMENTS) {
-            final ItemGroup itemGroup2 = new ItemGroup();
-            itemGroup2.addItem(digestSigner);
-            resource2.setHeader(itemGroup2);
+            final Batch itemGroup2 = new Batch();
+            itemGroup2.add(digestSigner);
+            resource2.setTransforms(itemGroup2);
         }
 
-        XadesSignature signature = this.createXmlSignature(effectiveResource, resource2, name);
+        XadesSignature signature = this.createXadesWithObject(effectiveResource, resource2, name);
 
         Log.log(MessageManager.getMessage(messageKeys[30]));
 
-        Document itemDocument = XmlUtils.parseDocument(signature.toBytes("", inputProperties.getEncoding()));
+        Document itemDocument = XmlUtils.parseDocumentBytes(signature.generateSignature("", inputProperties.getEncoding()));
         Node signedInfoNode = XmlUtils.findNodeByLocalName(messageKeys[1], itemDocument);
         byte[] canonicalData = XmlUtils.canonicalize(this.canonicalizationAlgorithm, signedInfoNode);
         byte[] signatureDigest = inputProperties.getPublicProvider().hashMessage(canonicalData,
@@ -572,12 +570,11 @@ public class XmlSigner extends AbstractXadesSigner {
         final XadesSignature signature2 = this.addSignatureValue(signature, signatureDigest,
                 inputProperties.getDigestAlgorithm());
 
-        signature2.setObjects(objects);
-        signature2.setId(name);
+        signature2.setReferences(objects);
+        signature2.setUri(name);
 
-        if (this.signingResult != null && this.signingResult.getSignatureType().requiresAttributes()) {
-            this.signingResult.setAttributes(SignatureUtils.buildAttributes(prev.getKeyInfo(),
-                    inputProperties.getDigestAlgorithm(), null));
+        if (this.signingResult != null && !this.signingResult.getSignatureType().isXMLDSIG()) {
+            this.signingResult.setAttributes(SignatureBuilder.buildSignatureDetails(prev.getSignedProperties()));
         }
 
         final XadesSignature groupXadesSignature = this.xadesProperties.complete(signature2, inputProperties);
@@ -589,36 +586,36 @@ public class XmlSigner extends AbstractXadesSigner {
         Node containerNode = XmlUtils.findNodeByLocalName(messageKeys[10], ownerDocument);
 
         if (containerNode == null) {
-            out.toBytes("", ownerDocument.getXmlEncoding());
-            final Document tempObjectDocument = XmlUtils.parseDocument(out.toBytes("",
+            out.serialize("", ownerDocument.getXmlEncoding());
+            final Document tempObjectDocument = XmlUtils.parseDocumentBytes(out.serialize("",
                     inputProperties.getEncoding()));
             containerNode = XmlUtils.findNodeByLocalName(messageKeys[24], tempObjectDocument);
             for (int i = 0; i < signatures.length; ++i) {
-                XmlUtils.appendNode(containerNode, signatures[i].getNode());
+                XmlUtils.appendCopy(containerNode, signatures[i].getNode());
             }
         }
-        XmlUtils.appendXml(containerNode, groupXadesSignature.toBytes("", ownerDocument.getXmlEncoding()));
-        return XmlSerializer.serialize(containerNode);
+        XmlUtils.appendXmlBytes(containerNode, groupXadesSignature.generateSignature("", ownerDocument.getXmlEncoding()));
+        return XmlSerializer.serializeNode(containerNode);
     }
 
     private byte[] upgradeSignatureLevel(byte[] buffer, URI sectionUri, String namespace) throws Exception {
         String name = XmlUtils.generateId();
         PublicProvider provider = (PublicProvider) this.signingProperties.getPublicProvider();
         Node node = XmlUtils.parseNodeFromStream(namespace, new ByteArrayInputStream(buffer));
-        Signature2 signature = SignatureUtils.toSignature(XadesSignature.parse(node.getParentNode()));
-        Node node2 = this.findFragmentNode(namespace, buffer);
+        SignatureElement signature = qualifyingPropertiesOf(XadesSignature.parse(node.getParentNode()));
+        Node node2 = this.parseDocument(namespace, buffer);
         String value = provider.binToB64(provider.hashMessage(
                 XmlUtils.canonicalize(this.canonicalizationAlgorithm, node2),
                 this.signingProperties.getDigestAlgorithm()));
         XadesSignature documentSignature = new XadesSignature();
 
-        Resource resource = this.createReference(new URI("" + namespace), value);
-        XadesSignature signature2 = this.createSignatureForNode(node, documentSignature, sectionUri, resource, name);
+        Property resource = this.createReference2(new URI("" + namespace), value);
+        Property signature2 = this.createSignatureForNode(node, documentSignature, sectionUri, resource, name);
 
-        XadesSignature signature3 = this.createXmlSignature(resource, signature2, name);
+        XadesSignature signature3 = this.createXadesWithObject(resource, signature2, name);
         Log.log(MessageManager.getMessage(messageKeys[30]));
 
-        byte[] data = signature3.toBytes("", node.getOwnerDocument().getXmlEncoding());
+        byte[] data = signature3.generateSignature("", node.getOwnerDocument().getXmlEncoding());
 
         Node completeNode = XmlUtils.appendXmlBytes(signature.getNode(), data);
         Node singleNode = XmlUtils.findNodeByLocalName(messageKeys[1], completeNode);
@@ -631,8 +628,8 @@ public class XmlSigner extends AbstractXadesSigner {
 
         XadesSignature signature4 = this.addSignatureValue(signature3, digest, this.signingProperties
                 .getDigestAlgorithm());
-        signature4.setId(name);
-        signature4.setObjects(documentSignature.getObjects());
+        signature4.setUri(name);
+        signature4.setReferences(documentSignature.getReferences());
 
         Node signatureNode = XmlUtils.findNodeInDocument(namespace, node.getOwnerDocument());
         if (signatureNode == null) {
@@ -646,17 +643,17 @@ public class XmlSigner extends AbstractXadesSigner {
         if (this.signingProperties.getSignatureType().equals(SignatureType.XAdES_C)
                 || this.signingProperties.getSignatureType().equals(SignatureType.XAdES_T)
                 || this.signingProperties.getSignatureType().equals(SignatureType.XAdES_A)) {
-            XadesSignature[] signatures = SignatureHelper.parseSignatures(
-                    XmlSerializer.serialize(signatureNode.getOwnerDocument()), false);
+            XadesSignature[] signatures = SignatureHelper.decodeXmlSignatures(
+                    XmlSerializer.serializeDocument(signatureNode.getOwnerDocument()), false);
             for (int i = 0; i < signatures.length; ++i) {
-                if (signature4.getId().equals(signatures[i].getId())) {
+                if (signature4.getUri().equals(signatures[i].getUri())) {
                     this.xadesProperties.complete(signatures[i], this.signingProperties);
                     ownerDocument = signatures[i].getNode().getOwnerDocument();
                 }
             }
         }
 
-        return XmlSerializer.serialize(ownerDocument);
+        return XmlSerializer.serializeDocument(ownerDocument);
     }
 
     private byte[] signCounterSignatureData(URI document, URI signatureUri) throws PasswordException, Exception {
@@ -679,15 +676,15 @@ public class XmlSigner extends AbstractXadesSigner {
         return this.upgradeSignatureLevel(outputStream.toByteArray(), document, name);
     }
 
-    private void signNamedStream(TransportResource source, UriDataSource target, String localName)
+    private void signNamedStream(TransportResource source, OutputData target, String localName)
             throws PasswordException, Exception {
-        byte[] vectorData = this.upgradeSignatureLevel(DataReader.readBytes(source), null, localName);
+        byte[] vectorData = this.upgradeSignatureLevel(DataReader.readAll(source), null, localName);
         this.notifyStart(2);
-        DataWriter.writeData(target, vectorData);
+        writeOutput(target, vectorData);
         this.notifyEnd(2);
     }
 
-    public void signNamedStreamWith(TransportResource input, UriDataSource output, String name,
+    public void signNamedStreamWith(TransportResource input, OutputData output, String name,
                                     SigningProperties inputProperties) throws PasswordException, Exception {
         this.signingProperties = inputProperties;
         Log.log(MessageManager.getMessage(messageKeys[23]));
@@ -697,20 +694,18 @@ public class XmlSigner extends AbstractXadesSigner {
 
     private SignedNode findSignatureNode(Node document, XadesSignature xadesSignature) throws DOMException,
             XmlEngineException, URISyntaxException, org.apache.xml.security.c14n.CanonicalizationException, TransformerFactoryConfigurationError,
-            TransformerException {
+            TransformerException, pl.com.galmelix.xml.XmlException {
 
         SignedNode signedNode = new SignedNode(this, null);
 
-        ComplexItem item = new ComplexItem();
-        item.setValue(XmlUtils.generateId());
-        Template template = new Template();
+        QualifyingProperties item = new QualifyingProperties();
+        XmlTemplate template = new XmlTemplate();
 
-        Reference reference = new Reference();
-        reference.setOwner(xadesSignature);
-        List list = new ArrayList();
+        ElementDef reference = new ElementDef(xadesSignature);
+        ArrayList list = new ArrayList();
         list.add(reference);
         template.setElements(list);
-        item.setSubItem(template);
+        item.setTemplate(template);
 
         NodeList nodeList = document.getChildNodes();
 
@@ -726,7 +721,7 @@ public class XmlSigner extends AbstractXadesSigner {
                         || !nodeList2.item(j).getLocalName().equals(messageKeys[26])) {
                     continue;
                 }
-                Signature2 signature = Signature2.fromNode(nodeList2.item(j));
+                SignatureElement signature = SignatureElement.parse(nodeList2.item(j));
                 NodeList nodeList3 = nodeList2.item(j).getChildNodes();
 
                 for (int k = 0; k < nodeList3.getLength(); ++k) {
@@ -741,7 +736,7 @@ public class XmlSigner extends AbstractXadesSigner {
                         if (item1 != null && item1.getLocalName() != null
                                 && item1.getLocalName().equals(messageKeys[6])) {
                             signedNode.setNode(nodeList4.item(l));
-                            signedNode.setDigest(reference.encode(signature.getPrefix(), "",
+                            signedNode.setDigest(reference.render(signature.getPrefix(), "",
                                     signature.getNode().getOwnerDocument().getXmlEncoding()));
                             return signedNode;
                         }
@@ -749,13 +744,13 @@ public class XmlSigner extends AbstractXadesSigner {
 
                     // No matching child: the new content goes into this element
                     signedNode.setNode(nodeList3.item(k));
-                    signedNode.setDigest(template.toBytes(signature.getPrefix(), "",
+                    signedNode.setDigest(template.render(signature.getPrefix(), "",
                             signature.getNode().getOwnerDocument().getXmlEncoding()));
                     return signedNode;
                 }
 
                 signedNode.setNode(nodeList2.item(j));
-                signedNode.setDigest(item.serialize(signature.getPrefix(), "",
+                signedNode.setDigest(item.render(signature.getPrefix(), "",
                         signature.getNode().getOwnerDocument().getXmlEncoding()));
                 return signedNode;
             }
@@ -777,9 +772,9 @@ public class XmlSigner extends AbstractXadesSigner {
 
             data = map.render("", this.signingProperties.getEncoding());
         } else if (signedDocument != null) {
-            data = signature.toBytes("", signedDocument.getOwnerDocument().getXmlEncoding());
+            data = signature.generateSignature("", signedDocument.getOwnerDocument().getXmlEncoding());
         } else {
-            data = signature.toBytes("", this.signingProperties.getEncoding());
+            data = signature.generateSignature("", this.signingProperties.getEncoding());
         }
 
         byte[] vectorData;
@@ -792,8 +787,8 @@ public class XmlSigner extends AbstractXadesSigner {
             XmlUtils.removeNode(signedDocument, result);
         } else {
             Document document = XmlUtils.parseDocumentBytes(data);
-            vectorData = XmlUtils.digest(CanonicalizationMethods.fromAlgorithm(
-                    signature.getSignedInfo().getCanonicalizationMethod().getAlgorithm()),
+            vectorData = XmlUtils.digestCanonical(CanonicalizationMethods.fromAlgorithm(
+                    signature.getKeyInfo().getOptions().getValue()),
                     XmlUtils.findNodeByLocalName(messageKeys[1], document.getFirstChild()),
                     this.signingProperties.getDigestAlgorithm());
         }
@@ -803,13 +798,13 @@ public class XmlSigner extends AbstractXadesSigner {
         XadesSignature xadesSignature = this.addSignatureValue(signature, vectorData,
                 this.signingProperties.getDigestAlgorithm());
 
-        xadesSignature.setObjects(inputSignature.getObjects());
-        xadesSignature.setId(inputSignature.getId());
+        xadesSignature.setReferences(inputSignature.getReferences());
+        xadesSignature.setUri(inputSignature.getUri());
 
         XadesSignature signatureValue = this.xadesProperties.complete(xadesSignature, this.signingProperties);
 
         if (signedDocument != null) {
-            XmlUtils.insertXml(signedDocument, signatureValue.toBytes("",
+            XmlUtils.appendXmlBytes(signedDocument, signatureValue.generateSignature("",
                     signedDocument.getOwnerDocument().getXmlEncoding()));
             return XmlSerializer.serializeDocument(signedDocument.getOwnerDocument());
         }
@@ -821,13 +816,32 @@ public class XmlSigner extends AbstractXadesSigner {
         }
 
         if (this.signingProperties.isEDeklaracja()) {
-            return signatureValue.toStandaloneBytes("", this.signingProperties.getEncoding());
+            return signatureValue.generateSignature("", this.signingProperties.getEncoding());
         }
 
         GroupElement group = new GroupElement();
         group.setText(XmlUtils.generateId());
-        group.getItems().add(signatureValue);
-        return group.toBytes("", this.signingProperties.getEncoding());
+        group.getChildren().add(signatureValue);
+        return group.serialize("", this.signingProperties.getEncoding());
+    }
+
+    /** The qualifying properties of a signature: those its ds:Object holds. */
+    private static SignatureElement qualifyingPropertiesOf(XadesSignature signature) {
+        SignatureElement found = null;
+        for (int i = 0; i < signature.getReferences().size() && found == null; i++) {
+            found = ((Part) signature.getReferences().get(i)).getSignature();
+        }
+        return found;
+    }
+
+    /** Writes the signed data to the target, and on to the server storage it names. */
+    private static void writeOutput(OutputData output, byte[] data) throws Exception {
+        OutputStream stream = output.toStream();
+        stream.write(data);
+        output.closeStream();
+        if (output.isServerStorage()) {
+            DataWriter.writeData(output.getURI(), output.toBytes());
+        }
     }
 
     private static final String[] messageKeys = promoteMessages();
