@@ -9,23 +9,6 @@ import pl.com.galmelix.xml.document.XadesSignature;
  */
 public class ElementDef extends XadesElement {
 
-    /** The counter signature written into it, where it is made rather than read. */
-    private XadesSignature counterSignature;
-
-    public ElementDef() {
-    }
-
-    /** A new counter signature element holding the given signature. */
-    public ElementDef(XadesSignature counterSignature) {
-        this.counterSignature = counterSignature;
-    }
-
-    @Override
-    protected byte[][] getChildren(String namespace, String indent, String version) {
-        return counterSignature == null ? new byte[0][]
-                : new byte[][] { counterSignature.generateSignature(indent, version) };
-    }
-
     @Override
     protected String getElementName() {
         return "CounterSignature";
