@@ -701,13 +701,8 @@ public class XmlSigner extends AbstractXadesSigner {
         QualifyingProperties item = new QualifyingProperties();
         XmlTemplate template = new XmlTemplate();
 
-        // a new counter signature element, holding the signature it is made of
-        ElementDef reference = new ElementDef() {
-            @Override
-            protected byte[][] getChildren(String namespace, String indent, String version) {
-                return new byte[][] { xadesSignature.generateSignature(indent, version) };
-            }
-        };
+        ElementDef reference = new ElementDef();
+        reference.setSignature(xadesSignature);
         ArrayList list = new ArrayList();
         list.add(reference);
         template.setElements(list);
