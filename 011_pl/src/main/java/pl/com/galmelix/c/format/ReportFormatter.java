@@ -24,7 +24,7 @@ public class ReportFormatter extends Formatter {
 	@Override
 	public String format(LogRecord record) {
 
-		XmlNodeBase[] nodes = FormatterState.getNodes();
+		XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
 		StringBuilder sb = new StringBuilder(512);
 		sb.append(texts[0x24]);
 		sb.append(String.format(texts[0x16], record.getLevel().toString()));
@@ -56,7 +56,7 @@ public class ReportFormatter extends Formatter {
 				
 		String result = sb.toString();
 		if (XmlNodeBase.getStrings() == null) {
-			FormatterState.setNodes(new XmlNodeBase[5]);
+			XmlNodeBase.setRegistry(new XmlNodeBase[5]);
 		}
 		return result;
 
@@ -81,7 +81,7 @@ public class ReportFormatter extends Formatter {
 		sb.append(texts[0xb]);
 		sb.append(texts[0x1f]);
 		sb.append(texts[0x7]);
-		XmlNodeBase[] nodes = FormatterState.getNodes();
+		XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
 		sb.append(texts[0x28]);
 		sb.append(texts[0x18]);
 		sb.append(texts[0xd]);

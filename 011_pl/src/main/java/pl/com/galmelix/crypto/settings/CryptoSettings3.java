@@ -39,7 +39,7 @@ public class CryptoSettings3 {
 	public static final String elementName;
 	
 	public byte[] toXmlBytes(String encoding) throws Exception {
-		boolean disabled = Settings.isDisabled();
+		boolean disabled = Settings.getFlag();
 		XmlWriter writer = new XmlWriter("", encoding);
 		
 		writer.writePrefixed(strings[3], true);
@@ -48,7 +48,7 @@ public class CryptoSettings3 {
 			writer.writeBlankLine(true);
 			if (!disabled) {
 				if (this.cipher != null) {
-					byte[] cryptBytes = this.cipher.encode(encoding);	
+					byte[] cryptBytes = this.cipher.encrypt("", encoding);	
 					writer.writeRawBytes(cryptBytes);
 				}
 				writer.writePrefixed(this.settingValue, false);
@@ -64,7 +64,7 @@ public class CryptoSettings3 {
 	}
 
 	public static CryptoSettings3 fromXml(Node root) throws XmlException {
-		boolean enabled = Settings.isEnabled();
+		boolean enabled = Settings.isFlowEnabled();
 		CryptoSettings3 cs = new CryptoSettings3();
 		root.getAttributes();
 		

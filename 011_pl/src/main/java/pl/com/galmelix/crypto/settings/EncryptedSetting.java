@@ -115,7 +115,7 @@ public abstract class EncryptedSetting
     public byte[] serialize(String tagName, String password) throws Exception
     {
         boolean boolean0;
-        boolean0 = Settings.isFlagSet();
+        boolean0 = Settings.isFlowEnabled();
         XmlWriter writer;
         int state;
 
@@ -133,7 +133,7 @@ public abstract class EncryptedSetting
                 {
                     try
                     {
-                        writer.writeRawBytes(key.toBytes(password));
+                        writer.writeRawBytes(key.toXmlBytes(password));
                     }
                     catch(Exception e)
                     {
@@ -206,7 +206,7 @@ public abstract class EncryptedSetting
             {
                 try
                 {
-                    writer.writeRawBytes(key.toBytes(password));
+                    writer.writeRawBytes(key.toXmlBytes(password));
                 }
                 catch(Exception e)
                 {

@@ -46,11 +46,11 @@ public class MetaElement extends XmlNodeBase {
 
     // Encryption:
     public byte[] encrypt(String jobId, String jobSecret) {
-        boolean running = Settings.isRunning();
+        boolean running = Settings.isFlowEnabled();
         XmlWriter writer = new XmlWriter(jobId, jobSecret);
 
         // Open root element:
-        writer.writeText(rootElement, validText);
+        writer.writeText(rootElement, valid);
 
         // Write options:
         writer.writeRawBytes(cipher.encrypt(jobId + "", jobSecret));
@@ -73,7 +73,7 @@ public class MetaElement extends XmlNodeBase {
         MetaElement element = new MetaElement();
         element.setNode(node);
 
-        boolean stopped = Settings.isStopped();
+        boolean stopped = Settings.getFlag();
 
         ArrayList<UriResource> keys = new ArrayList<>();
         ArrayList<EncodedDataElement> digests = new ArrayList<>();

@@ -69,7 +69,7 @@ public class TimeStampConfig {
 		
 		if (sp == null) {
 			if (this.digestMethod != null)
-				xml.writeRaw(this.digestMethod.toXml(namespaceUri));
+				xml.writeRawBytes(this.digestMethod.digest("", namespaceUri));
 			
 			xml.writePrefixed(HOST_TAG, false);
 			xml.write(this.timeStampHost);
@@ -109,7 +109,7 @@ public class TimeStampConfig {
 			
 			if (sp != null) {
 				if (localName.equals(POLICY_TAG))
-					ts.setDigestMethod(DigestMethod.fromNode(nl.item(i)));
+					ts.setDigestMethod(DigestMethod.parse(nl.item(i)));
 				break;
 			}
 			
@@ -123,7 +123,7 @@ public class TimeStampConfig {
 				n = nl.item(i).getChildNodes().item(0);
 				ts.setTimeStampHost(BaseXmlProcessor.nodeValueOrEmpty(n));
 			} else if (localName.equals(strings[2])) {
-				ts.setDigestMethod(DigestMethod.fromNode(nl.item(i)));
+				ts.setDigestMethod(DigestMethod.parse(nl.item(i)));
 			}
 		}
 		
