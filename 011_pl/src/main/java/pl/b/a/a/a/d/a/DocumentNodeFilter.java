@@ -85,4 +85,9 @@ public class DocumentNodeFilter extends TransformSpi {
       strings = decoded;
       name = strings[0];
    }
+
+   @Override
+   protected String engineGetURI() {
+      return name;
+   }
 }

@@ -109,4 +109,9 @@ public class ElementContentFilter extends TransformSpi {
       strings = decoded;
       name = strings[6];
    }
+
+   @Override
+   protected String engineGetURI() {
+      return name;
+   }
 }

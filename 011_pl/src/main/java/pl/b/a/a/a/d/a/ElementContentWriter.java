@@ -104,7 +104,7 @@ public class ElementContentWriter extends TransformSpi {
 
             // 3. hand the element over together with the current settings
             final XPathAPI settings = XPathFactory.newInstance().newXPathAPI();
-            out.addNodeFilter(new ElementSource(documentElement, node, encodedText, settings));
+            out.addNodeFilter(new ElementWrapper(documentElement, node, encodedText, settings));
             out.setNodeSet(true);
         } catch (DOMException dt) {
             throw new TransformationException(strings[1], dt);
@@ -127,4 +127,9 @@ public class ElementContentWriter extends TransformSpi {
     }
 
     private static int[] keys;
+
+    @Override
+    protected String engineGetURI() {
+        return defaultName;
+    }
 }

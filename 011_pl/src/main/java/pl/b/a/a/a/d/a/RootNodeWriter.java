@@ -103,4 +103,9 @@ public class RootNodeWriter extends TransformSpi {
         }
         throw new TransformationException(strings[0]);
     }
+
+    @Override
+    protected String engineGetURI() {
+        return defaultValue;
+    }
 }
