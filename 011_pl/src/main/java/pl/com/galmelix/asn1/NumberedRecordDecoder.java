@@ -27,13 +27,13 @@ public class NumberedRecordDecoder implements ASN1Template
     @Override
     public boolean tagMatch(Tag tag)
     {
-        return NumberedRecord.TAG.equals(tag);
+        return StringValue.TAG.equals(tag);
     }
 
     @Override
     public ASN1Value decode(InputStream ins) throws InvalidBERException, IOException
     {
-        return decode(NumberedRecord.TAG,ins);
+        return decode(StringValue.TAG,ins);
     }
 
     @Override
@@ -42,15 +42,15 @@ public class NumberedRecordDecoder implements ASN1Template
         SEQUENCE seq = (SEQUENCE) this.codec.decode(tag,ins);
 
         BIT_STRING contentTag = (BIT_STRING)seq.elementAt(2);
-        NumberedRecord p = null;
+        StringValue p = null;
 
         if (contentTag == null)
         {
-            p = new NumberedRecord(((INTEGER)seq.elementAt(0)).intValue());
+            p = new StringValue(((INTEGER)seq.elementAt(0)).intValue());
         }        
         else
         {
-            p = new NumberedRecord(((INTEGER)seq.elementAt(0)).intValue(),contentTag);
+            p = new StringValue(((INTEGER)seq.elementAt(0)).intValue(),contentTag);
         }
 
         if (seq.elementAt(1)!=null)

@@ -37,7 +37,7 @@ public class StringValue implements ASN1Value {
     private BIT_STRING bits;
     private boolean hasBits;
     public static final Tag TAG;
-    private static final StringValueDecoder DECODER;
+    private static final NumberedRecordDecoder DECODER;
     private static final String MESSAGE_KEY;
 
     static {
@@ -64,7 +64,7 @@ public class StringValue implements ASN1Value {
 
         MESSAGE_KEY = new String(data).intern();
         TAG = SEQUENCE.TAG;
-        DECODER = new StringValueDecoder();
+        DECODER = new NumberedRecordDecoder();
     }
 
     public boolean isHasBits() {
@@ -162,7 +162,7 @@ public class StringValue implements ASN1Value {
         s.encode(tag, o);
     }
 
-    public static StringValueDecoder getDecoder() {
+    public static NumberedRecordDecoder getDecoder() {
         return DECODER;
     }
 }

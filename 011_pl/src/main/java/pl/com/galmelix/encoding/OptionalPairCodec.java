@@ -36,7 +36,7 @@ public class OptionalPairCodec implements ASN1Template {
    */
   @Override
   public boolean tagMatch(Tag aThis0) {
-    return OptionalPair.tag.equals(aThis0);
+    return FlaggedValue.defaultTag.equals(aThis0);
   }
 
   /**
@@ -51,7 +51,7 @@ public class OptionalPairCodec implements ASN1Template {
   public ASN1Value decode(final InputStream anInputStream0)
       throws InvalidBERException, IOException
   {
-    return decode(OptionalPair.tag, anInputStream0);
+    return decode(FlaggedValue.defaultTag, anInputStream0);
   }
 
   /**
@@ -70,19 +70,19 @@ public class OptionalPairCodec implements ASN1Template {
   {
     final int x = ChoiceDecoder.getState();
     SEQUENCE anSequence = (SEQUENCE) decoders.decode(aThis0, anInputStream0);
-    OptionalPair temp = new OptionalPair();
+    FlaggedValue temp = new FlaggedValue();
     ASN1Value auxiliary = anSequence.elementAt(0);
 
     if (x == 0) {
       if (auxiliary != null) {
-        temp.setFirst((BOOLEAN) anSequence.elementAt(0));
+        temp.setFlag((BOOLEAN) anSequence.elementAt(0));
       }
 
       auxiliary = anSequence.elementAt(1);
     }
 
     if (auxiliary != null) {
-      temp.setSecond((INTEGER) anSequence.elementAt(1));
+      temp.setValue((INTEGER) anSequence.elementAt(1));
     }
 
     return temp;
