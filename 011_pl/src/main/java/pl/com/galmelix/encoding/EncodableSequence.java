@@ -1,5 +1,7 @@
 package pl.com.galmelix.encoding;
 
+import pl.com.galmelix.asn1.AlgorithmIdentifier;
+
 /**
  * Fields are written in a fixed order: version, subject, then optional algorithm, serial number,
  * flag and extensions. SequenceDecoder reads them back by that position.
@@ -18,7 +20,7 @@ public class EncodableSequence implements org.mozilla.jss.asn1.ASN1Value {
 		return DEFAULT_VERSION;
 	}
 
-	private SubjectName subject;
+	private AlgorithmIdentifier subject;
 
 	public org.mozilla.jss.asn1.BOOLEAN getExtensionFlag() {
 		return extensionFlag;
@@ -31,11 +33,11 @@ public class EncodableSequence implements org.mozilla.jss.asn1.ASN1Value {
 	}
 
 
-	public  SubjectName getSubject() {
+	public  AlgorithmIdentifier getSubject() {
 		return subject;
 	}
 
-	public void setSubject(SubjectName subject) {
+	public void setSubject(AlgorithmIdentifier subject) {
 			this.subject = subject;
 	}
 
@@ -108,7 +110,7 @@ public class EncodableSequence implements org.mozilla.jss.asn1.ASN1Value {
 	}
 
 
-	public EncodableSequence( SubjectName subject  ) {
+	public EncodableSequence( AlgorithmIdentifier subject  ) {
 		setSubject(subject);
 		// The flag starts false and the list empty, so a fresh sequence encodes only version and
 		// subject.
@@ -144,7 +146,7 @@ public class EncodableSequence implements org.mozilla.jss.asn1.ASN1Value {
 		// algorithm, 3 serial number, 4 flag, 5 extensions.
 		org.mozilla.jss.asn1.SEQUENCE encodeAll = new org.mozilla.jss.asn1.SEQUENCE();
 		encodeAll.addElement(version);
-		encodeAll.elementAt(subject);
+		encodeAll.addElement(subject);
 		// Null optional fields are left out of the output.
 		if (algorithm != null)
 			encodeAll.addElement(algorithm);

@@ -1,5 +1,7 @@
 package pl.com.galmelix.encoding;
 
+import pl.com.galmelix.asn1.AlgorithmIdentifier;
+
 /**
  * Decodes what EncodableSequence writes. Slots are registered in the constructor in the encoder's
  * field order, and decoding reads them by that index.
@@ -16,7 +18,7 @@ public class SequenceDecoder implements org.mozilla.jss.asn1.ASN1Template {
 			new org.mozilla.jss.asn1.INTEGER( EncodableSequence.getDefaultVersionValue() );
 		codecMap.addElement(ver, defaultVer);
 
-		codecMap.addElement(SubjectName.getCodec());
+		codecMap.addElement(AlgorithmIdentifier.getDecoder());
 
 		codecMap.addOptionalElement(org.mozilla.jss.asn1.OBJECT_IDENTIFIER.getTemplate());
 
@@ -52,7 +54,7 @@ public class SequenceDecoder implements org.mozilla.jss.asn1.ASN1Template {
 		// Indices 0 to 5 follow the registration order in the constructor.
 		org.mozilla.jss.asn1.SEQUENCE seq = (org.mozilla.jss.asn1.SEQUENCE) codecMap.decode(tag, istream);
 
-		SubjectName subject = (SubjectName)seq.elementAt(1);
+		AlgorithmIdentifier subject = (AlgorithmIdentifier)seq.elementAt(1);
 		EncodableSequence 	es = new EncodableSequence(subject);
 		es.setVersion((org.mozilla.jss.asn1.INTEGER) seq.elementAt(0));
 		// Optional slots are set only when present. Skipping a null extensions slot keeps the
