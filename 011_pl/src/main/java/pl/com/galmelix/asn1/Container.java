@@ -8,6 +8,7 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.INTEGER;
 
+import pl.com.galmelix.cache.ListRecord;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 public class Container implements org.mozilla.jss.asn1.ASN1Value
@@ -31,7 +32,7 @@ public class Container implements org.mozilla.jss.asn1.ASN1Value
     }
     return this.firstItems.size();
   }
-  public LayoutElement getFirst(int i) { return (LayoutElement)this.firstItems.elementAt(i); }
+  public ListRecord getFirst(int i) { return (ListRecord)this.firstItems.elementAt(i); }
   public int countSecond() { XmlNodeBase[] choices = ValueDecoder.getConfig();
     if ((choices != null) && (this.secondItems == null)) {
       return 0;

@@ -9,6 +9,7 @@ import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
+import pl.com.galmelix.cache.ListRecordTemplate;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 public class ContainerTemplate implements org.mozilla.jss.asn1.ASN1Template
@@ -16,7 +17,7 @@ public class ContainerTemplate implements org.mozilla.jss.asn1.ASN1Template
   private SEQUENCE.Template templates = new SEQUENCE.Template();
   public ContainerTemplate() { this.templates.addElement(new EXPLICIT.Template(new Tag(0L), new INTEGER.Template()), new EXPLICIT(new Tag(0L), new INTEGER(0L)));
     this.templates.addOptionalElement(new EXPLICIT.Template(new Tag(1L), new org.mozilla.jss.asn1.ANY.Template()));
-    this.templates.addElement(new SEQUENCE.OF_Template(new MetaElement()));
+    this.templates.addElement(new SEQUENCE.OF_Template(new ListRecordTemplate()));
     this.templates.addOptionalElement(new EXPLICIT.Template(new Tag(2L), new SEQUENCE.OF_Template(new org.mozilla.jss.pkix.cert.Extension.Template())));
   }
 

@@ -7,21 +7,24 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
+import pl.com.galmelix.asn1.Container;
+import pl.com.galmelix.asn1.Entry;
+
 public class PageRecord implements ASN1Value {
 
-    private PageHeader header;
+    private Container header;
     private SEQUENCE encoder = new SEQUENCE();
-    private PageBody body;
+    private Entry body;
 
-    public PageHeader getHeader() {
+    public Container getHeader() {
         return header;
     }
 
-    public PageBody getBody() {
+    public Entry getBody() {
         return body;
     }
 
-    public PageRecord(PageHeader header, PageBody body) {
+    public PageRecord(Container header, Entry body) {
         this.header = header;
         encoder.addElement(header);
         if (SettingsRecordTemplate.isDebug()) {

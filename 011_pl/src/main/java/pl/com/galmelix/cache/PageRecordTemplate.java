@@ -10,13 +10,17 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
+import pl.com.galmelix.asn1.Container;
+import pl.com.galmelix.asn1.Entry;
+import pl.com.galmelix.asn1.EntryCodec;
+
 public class PageRecordTemplate implements ASN1Template {
 
     public PageRecordTemplate() {
         decoder = new SEQUENCE.Template();
 
-        decoder.addElement(PageHeader.getTemplate());
-        decoder.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new PageBodyTemplate()));
+        decoder.addElement(Container.getTemplate());
+        decoder.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new EntryCodec()));
     }
 
     @Override
@@ -33,15 +37,15 @@ public class PageRecordTemplate implements ASN1Template {
     public ASN1Value decode(Tag implicitTag, InputStream is) throws InvalidBERException, IOException {
         boolean debug = SettingsRecordTemplate.isDebug();
         SEQUENCE contents = (SEQUENCE) decoder.decode(is);
-        PageBody body = null;
-        // PageBody is optional
+        Entry body = null;
+        // Entry is optional
         ASN1Value object = contents.elementAt(1);
         if (!debug) {
-            body = (PageBody) object;
+            body = (Entry) object;
         } else if (object != null) {
-            body = (PageBody) ((EXPLICIT) contents.elementAt(1)).getContent();
+            body = (Entry) ((EXPLICIT) contents.elementAt(1)).getContent();
         }
-        return new PageRecord((PageHeader) contents.elementAt(0), body);
+        return new PageRecord((Container) contents.elementAt(0), body);
     }
 
     private SEQUENCE.Template decoder;
