@@ -40,11 +40,13 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.crypto.settings.Settings;
+import pl.com.galmelix.timestamp.ErrorCodeException;
 
 public class CertificateUtils {
 	
 	public static List<String> extractUris(Extension extension) {
-		int[] arrayOfInt = CertificateDecodeException.getFlags();
+		int[] arrayOfInt = Settings.getFlags();
 		ArrayList<String> localArrayList = new ArrayList<String>();
 		SEQUENCE.Template altNameSeq = new SEQUENCE.Template();
 		
@@ -90,7 +92,7 @@ public class CertificateUtils {
 	}
 
 	public static List<String> extractAltNames(Extension extension) {
-		int[] arrayOfInt = CertificateDecodeException.getFlags();
+		int[] arrayOfInt = Settings.getFlags();
 		ArrayList<String> localArrayList = new ArrayList<String>();
 		
 		boolean altNamePresent = extension.getExtnId().toDottedString().equals(stringTable[31]);
@@ -152,7 +154,7 @@ public class CertificateUtils {
 
 	
 	public static List<String> extractEmails(Extension extension) {
-		int[] arrayOfInt = CertificateDecodeException.getFlags();
+		int[] arrayOfInt = Settings.getFlags();
 		
 		ArrayList<String> localArrayList = new ArrayList<String>();
 		SEQUENCE.Template altNameSeq = new SEQUENCE.Template();
@@ -243,7 +245,7 @@ public class CertificateUtils {
 	}
 
 	public static CertificationRequestInfo createSignedRequest(SubjectPublicKeyInfo publicKey, Name signature, SEQUENCE extensions) {
-		int[] arrayOfInt = CertificateDecodeException.getFlags();
+		int[] arrayOfInt = Settings.getFlags();
 		
 		CertificationRequestInfo certRequest = null;
 		
@@ -275,7 +277,7 @@ public class CertificateUtils {
 	}
 
 	public static CertificationRequestInfo createSignedResponse(EncodedRecord publicKeyInfo, Name signature, SEQUENCE extensions) {
-		int[] arrayOfInt = CertificateDecodeException.getFlags();
+		int[] arrayOfInt = Settings.getFlags();
 		CertificationRequestInfo certResponse = null;
 		
 		try {
@@ -306,7 +308,7 @@ public class CertificateUtils {
 	}
 
 	public static java.util.Properties toProperties(org.mozilla.jss.pkcs7.SignerInfo certificateInfo) throws Exception {
-		int[] arrayOfInt = CertificateDecodeException.getFlags();
+		int[] arrayOfInt = Settings.getFlags();
 		
 		java.util.Properties localProperties = new java.util.Properties();
 		
@@ -348,8 +350,8 @@ public class CertificateUtils {
 	}
 
 	public static org.mozilla.jss.pkix.cert.Certificate findCertificate(SET certificateVector, IssuerAndSerialNumber issuerName)
-			throws CertificateDecodeException {
-		int[] arrayOfInt = CertificateDecodeException.getFlags();
+			throws ErrorCodeException {
+		int[] arrayOfInt = Settings.getFlags();
 		
 		for (int i = 0; i < certificateVector.size(); i++) {
 			try {
@@ -369,7 +371,7 @@ public class CertificateUtils {
 					}
 				}
 			} catch (InvalidBERException localInvalidBERException) {
-				throw new CertificateDecodeException( MessageManager.getMessage(stringTable[23]),
+				throw new ErrorCodeException( MessageManager.getMessage(stringTable[23]),
 						1031);
 			}
 
@@ -378,12 +380,12 @@ public class CertificateUtils {
 			}
 		}
 		
-		throw new CertificateDecodeException(MessageManager.getMessage(stringTable[8]),
+		throw new ErrorCodeException(MessageManager.getMessage(stringTable[8]),
 				1032);
 	}
 
 	public static void printDigests(byte[] content, boolean md64) {
-		int[] arrayOfInt = CertificateDecodeException.getFlags();
+		int[] arrayOfInt = Settings.getFlags();
 		try {
 			PublicProvider provider = new PublicProvider();
 			

@@ -23,6 +23,7 @@ import org.mozilla.jss.pkix.primitive.RDN;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.w3c.dom.Node;
 
+import pl.com.galmelix.timestamp.ErrorCodeException;
 import pl.com.galmelix.asn1.CertificateChoice;
 import pl.com.galmelix.asn1.ContentEncryptionAlgorithm;
 import pl.com.galmelix.asn1.TaggedValue;
@@ -266,7 +267,7 @@ public class CmsUtils {
     }
 
     public static org.mozilla.jss.pkix.cert.Certificate findMatchingSigner(SET signerCertList,
-            org.mozilla.jss.pkcs7.IssuerAndSerialNumber signerName) throws CertificateException2 {
+            org.mozilla.jss.pkcs7.IssuerAndSerialNumber signerName) throws ErrorCodeException {
 
         try {
             int i = 0;
@@ -284,10 +285,10 @@ public class CmsUtils {
                 }
             }
         } catch (InvalidBERException e) {
-            throw new CertificateException2(MessageManager.getMessage(STRINGS[6]), 1031);
+            throw new ErrorCodeException(MessageManager.getMessage(STRINGS[6]), 1031);
         }
 
-        throw new CertificateException2(MessageManager.getMessage(STRINGS[18]), 1032);
+        throw new ErrorCodeException(MessageManager.getMessage(STRINGS[18]), 1032);
 
     }
 

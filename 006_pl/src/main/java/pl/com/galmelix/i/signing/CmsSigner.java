@@ -53,7 +53,7 @@ import pl.com.galmelix.localstore.CertPathInfo;
 import pl.com.galmelix.localstore.OcspEntry;
 import pl.com.galmelix.localstore.OcspSource;
 import pl.com.galmelix.localstore.OcspType;
-import pl.com.galmelix.signing.CertificateDecodeException;
+import pl.com.galmelix.timestamp.ErrorCodeException;
 import pl.com.galmelix.signing.CertificateVerifier;
 import pl.com.galmelix.signing.TimeStampClient;
 import pl.com.galmelix.signing.VerificationException;
@@ -238,7 +238,7 @@ public class CmsSigner extends SigningAdapter {
 	}
 
 
-	protected void addTimeStamp(SignerInfo signatureElement, CertificateVerifier certificateVerifier) throws PasswordException, CertificateDecodeException, VerificationException, CryptoProviderException {
+	protected void addTimeStamp(SignerInfo signatureElement, CertificateVerifier certificateVerifier) throws PasswordException, ErrorCodeException, VerificationException, CryptoProviderException {
 		TimeStampingResultWrapper timeStampingResultWrapper = new TimeStampingResultWrapper();
 		if (signingResult != null) {
 			signingResult.setTimeStampingWrapper(timeStampingResultWrapper);
@@ -255,7 +255,7 @@ public class CmsSigner extends SigningAdapter {
 				tsc.verifyTimeStamp(ctt, signatureElement.getEncryptedDigest(), certificateVerifier, signingProperties.getLocalStore());
 
 			} catch (InvalidBERException ex) {
-				throw new CertificateDecodeException(TEXTS[29], 1029);
+				throw new ErrorCodeException(TEXTS[29], 1029);
 			}
 
 			finishOperation(0);
@@ -267,7 +267,7 @@ public class CmsSigner extends SigningAdapter {
 
 
 		} catch (ProviderException re) {
-			throw new CertificateDecodeException(re.getMessage(), 1999);
+			throw new ErrorCodeException(re.getMessage(), 1999);
 		}
 	}
 
@@ -559,7 +559,7 @@ public class CmsSigner extends SigningAdapter {
 		return sAlgoId;
 	}
 
-	public void verifySignature(SignedData signedData, SignerInfo signatureElement) throws VerificationException, CertificateDecodeException, PasswordException, InvalidBERException, CryptoProviderException {
+	public void verifySignature(SignedData signedData, SignerInfo signatureElement) throws VerificationException, ErrorCodeException, PasswordException, InvalidBERException, CryptoProviderException {
 
 		Log.log(MessageManager.getMessage(TEXTS[7]));
 

@@ -39,7 +39,7 @@ import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.signing.CertificateDecodeException;
+import pl.com.galmelix.timestamp.ErrorCodeException;
 import pl.com.galmelix.signing.CertificateVerifier;
 import pl.com.galmelix.signing.TimeStampClient;
 import pl.com.galmelix.signing.VerificationException;
@@ -131,7 +131,7 @@ public class PadesVerifier extends SignedDocumentVerifier
                                          ProviderException,
                                          IOException,
                                          InvalidBERException,
-                                         NoSuchFieldException, URISyntaxException, TransportException, CertificateDecodeException, VerificationException, EngineException, NoSuchAlgorithmException
+                                         NoSuchFieldException, URISyntaxException, TransportException, ErrorCodeException, VerificationException, EngineException, NoSuchAlgorithmException
   {
     errorMessage = "";
     errorCode = -1;
@@ -598,7 +598,7 @@ public class PadesVerifier extends SignedDocumentVerifier
       else if (CmsSigner.getGuard() != null)
       {
         if (CmsSigner.getGuard() != null && timeStampId >= attrs.size())
-          throw new CertificateDecodeException(
+          throw new ErrorCodeException(
             MessageManager.getMessage(STRINGS[8]),
             1010);
         org.mozilla.jss.pkcs7.Attribute attr =
@@ -671,7 +671,7 @@ public class PadesVerifier extends SignedDocumentVerifier
     }
     if (CmsSigner.getGuard() != null && null == certValue)
     {
-      throw new CertificateDecodeException(MessageManager
+      throw new ErrorCodeException(MessageManager
         .getMessage(STRINGS[11]),
         1011);
     }
@@ -685,7 +685,7 @@ public class PadesVerifier extends SignedDocumentVerifier
     {
       return signFile(new PdfSignatureReader(docToProtect.getAbsolutePath()), timeStampCert, oid);
     }
-    catch (CertificateDecodeException pae)
+    catch (ErrorCodeException pae)
     {
       throw pae;
     }
@@ -701,7 +701,7 @@ public class PadesVerifier extends SignedDocumentVerifier
     {
       return signFile(new PdfSignatureReader(docToProtect), timeStampCert, oid);
     }
-    catch (CertificateDecodeException pae)
+    catch (ErrorCodeException pae)
     {
       throw pae;
     }
@@ -716,7 +716,7 @@ public class PadesVerifier extends SignedDocumentVerifier
     }
   }
   
-  private File signFile(PdfSignatureReader reader, org.mozilla.jss.pkix.cert.Certificate timeStampCert, byte[] oid) throws CertificateDecodeException, ProviderException, PasswordException, Exception
+  private File signFile(PdfSignatureReader reader, org.mozilla.jss.pkix.cert.Certificate timeStampCert, byte[] oid) throws ErrorCodeException, ProviderException, PasswordException, Exception
   {
     PublicProvider provider = new PublicProvider();
     byte[] dst =

@@ -31,7 +31,7 @@ import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.signing.CertificateDecodeException;
+import pl.com.galmelix.timestamp.ErrorCodeException;
 
 public class SignatureValidator
 {
@@ -175,7 +175,7 @@ public class SignatureValidator
 	, byte[] contentDigest
 	, VerifyingProperties vp
 	, CertificateInfoWrapperFactory fx
-	) throws CertificateDecodeException, NoSuchFieldException, EngineException
+	) throws ErrorCodeException, NoSuchFieldException, EngineException
 	{
 		VerificationResult result = null;
 		boolean foundContentDigest = false;

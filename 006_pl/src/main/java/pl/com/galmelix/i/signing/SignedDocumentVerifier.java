@@ -45,7 +45,7 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
-import pl.com.galmelix.signing.CertificateDecodeException;
+import pl.com.galmelix.timestamp.ErrorCodeException;
 import pl.com.galmelix.signing.CertificateVerifier;
 import pl.com.galmelix.signing.TimeStampClient;
 import pl.com.galmelix.signing.VerificationException;
@@ -83,14 +83,14 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 	 * @throws NoSuchFieldException
 	 * @throws URISyntaxException
 	 * @throws TransportException
-	 * @throws CertificateDecodeException
+	 * @throws ErrorCodeException
 	 * @throws VerificationException
 	 * @throws EngineException 
 	 */
 	public boolean verify(SignerInfo signerInfo, Site trustedSite)
 			throws PasswordException, ProviderException, IOException,
 			InvalidBERException, NoSuchFieldException, URISyntaxException,
-			TransportException, CertificateDecodeException,
+			TransportException, ErrorCodeException,
 			VerificationException, EngineException, NoSuchAlgorithmException, KeyGenerationException {
 		
 		this.errorMessage = "";
@@ -101,7 +101,7 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 	}
 
 	
-	public boolean verify(SignerInfo signerInfo, org.mozilla.jss.pkix.cert.Certificate cert, Site trustedSite) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, CertificateDecodeException, VerificationException, EngineException, NoSuchAlgorithmException, KeyGenerationException {
+	public boolean verify(SignerInfo signerInfo, org.mozilla.jss.pkix.cert.Certificate cert, Site trustedSite) throws PasswordException, ProviderException, IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException, ErrorCodeException, VerificationException, EngineException, NoSuchAlgorithmException, KeyGenerationException {
 		
 		this.errorMessage = "";
 		this.errorCode = -1;
@@ -386,7 +386,7 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 				if (as != null) {
 
 					if (tsId >= as.size())
-						throw new CertificateDecodeException(MessageManager
+						throw new ErrorCodeException(MessageManager
 								.getMessage(messages[1]), 1010);
 					else {
 						org.mozilla.jss.pkcs7.Attribute attr = (org.mozilla.jss.pkcs7.Attribute) as.elementAt(tsId);
@@ -440,7 +440,7 @@ public class SignedDocumentVerifier extends VerifyingAdapter {
 				}
 				
 				if (time == null) {
-					throw new CertificateDecodeException(MessageManager
+					throw new ErrorCodeException(MessageManager
 							.getMessage(messages[6]), 1011);
 				}
 

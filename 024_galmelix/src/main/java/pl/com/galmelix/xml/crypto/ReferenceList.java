@@ -10,13 +10,14 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element.BinaryDataElement;
 
 public class ReferenceList extends XmlNodeBase {
 	public static final String elementName;
 
 	private ArrayList<URI> uris;
 
-	private ArrayList<ReferenceEntry> entries;
+	private ArrayList<BinaryDataElement> entries;
 
 	private static final String[] strings;
 
@@ -86,7 +87,7 @@ public class ReferenceList extends XmlNodeBase {
 
 	public ReferenceList() {
 		this.uris = new ArrayList<URI>();
-		this.entries = new ArrayList<ReferenceEntry>();
+		this.entries = new ArrayList<BinaryDataElement>();
 	}
 
 	public List<URI> getUris() {
@@ -98,11 +99,11 @@ public class ReferenceList extends XmlNodeBase {
 		this.uris.addAll(uris);
 	}
 
-	public ArrayList<ReferenceEntry> getEntries() {
+	public ArrayList<BinaryDataElement> getEntries() {
 		return this.entries;
 	}
 
-	private void setEntries(ArrayList<ReferenceEntry> entries) {
+	private void setEntries(ArrayList<BinaryDataElement> entries) {
 		this.entries = entries;
 	}
 
@@ -117,7 +118,7 @@ public class ReferenceList extends XmlNodeBase {
 				break;
 			}
 			FileLocation l = new FileLocation();
-			l.setUri(this.uris.get(i).toASCIIString());
+			l.setHeader(this.uris.get(i).toASCIIString());
 			o.writeRawBytes(l.decodeBytes(prefix, nsUrl));
 			i++;
 			if (flag == 0) {
@@ -129,10 +130,10 @@ public class ReferenceList extends XmlNodeBase {
 				o.writeOpenTag(strings[9]);
 				break;
 			}
-			ReferenceEntry ent = new ReferenceEntry();
-			ent.setDigest(this.entries.get(i).getDigest());
+			BinaryDataElement ent = new BinaryDataElement();
+			ent.setData(this.entries.get(i).getData());
 			ent.setUri(this.entries.get(i).getUri());
-			o.writeRawBytes(ent.toBytes(prefix, nsUrl));
+			o.writeRawBytes(ent.encode(prefix, nsUrl));
 			i++;
 			if (flag == 0) {
 				break;
@@ -148,7 +149,7 @@ public class ReferenceList extends XmlNodeBase {
 		refList.setNode(referenceList);
 		NodeList nodes = referenceList.getChildNodes();
 		ArrayList<URI> uris = new ArrayList<URI>();
-		ArrayList<ReferenceEntry> entries = new ArrayList<ReferenceEntry>();
+		ArrayList<BinaryDataElement> entries = new ArrayList<BinaryDataElement>();
 		ArrayList<URI> seenUris = new ArrayList<URI>();
 		for (int i = 0; i < nodes.getLength(); i++) {
 			if (flag == 0) {
@@ -174,7 +175,7 @@ public class ReferenceList extends XmlNodeBase {
 				continue;
 			}
 			if (nodes.item(i).getLocalName().equals(strings[6])) {
-				ReferenceEntry ent = ReferenceEntry.parseEntry(nodes.item(i));
+				BinaryDataElement ent = BinaryDataElement.parse(nodes.item(i));
 				URI entUri = ent.getUri();
 				if (entUri != null) {
 					if (seenUris.contains(entUri)) {

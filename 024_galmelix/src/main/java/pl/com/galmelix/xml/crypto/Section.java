@@ -70,7 +70,7 @@ public class Section extends XmlNodeBase {
       }
 
       if (this.footer != null) {
-         writer.writeRawBytes(this.footer.serialize(indent + "", prefix));
+         writer.writeRawBytes(this.footer.toBytes(indent + "", prefix));
       }
 
       writer.writeOpenTag(strings[3]);

@@ -76,12 +76,12 @@ public class Content extends XmlNodeBase {
     // XML-to-bytearray serialization
 
     public byte[] serialize(String tab, String mainTag, String nameSpace) {
-        final  String[] strings = StringTable.getStrings();
+        final  String[] strings = NodeTools.getStrings();
         XmlWriter wr = new XmlWriter(mainTag, nameSpace);
         wr.writePrefixed(tab + NAMES[2], valid);
         wr.writeRawBytes(header.serialize(tab, mainTag + "", nameSpace));
         if (strings != null) {
-            if (image != null) wr.writeRawBytes(image.serialize(tab, mainTag + "", nameSpace));
+            if (image != null) wr.writeRawBytes(image.toBytes(tab, mainTag + "", nameSpace));
         } 
         if (strings != null) {
             if (table2 != null) wr.writeRawBytes(table2.serialize(tab, mainTag + "", nameSpace));
@@ -102,7 +102,7 @@ public class Content extends XmlNodeBase {
     public static Content parse(Node element, int metaId) throws XmlException {
         Content obj = new Content();
         obj.setNode(element);
-        final  String[] strings = StringTable.getStrings();
+        final  String[] strings = NodeTools.getStrings();
         obj.setIndex(metaId);
         NodeList children = element.getChildNodes();
         for (int idx=0; idx<children.getLength(); idx++) {

@@ -63,7 +63,6 @@ public class ItemList2 extends ElementList<Item> {
 		super(new Item());
 	}
 
-	@Override
 	public byte[] toBytes(String prefix, String namespace, String version) {
 		XmlWriter writer = new XmlWriter(namespace, version);
 		writer.writePrefixed(prefix + tagNames[1], valid);
@@ -77,7 +76,7 @@ public class ItemList2 extends ElementList<Item> {
 	public static ItemList2 parse(Node node, int startLine) throws XmlException {
 		ItemList2 item = new ItemList2();
 		item.setNode(node);
-		item.setStartLine(startLine);
+		item.setIndex(startLine);
 
 		NodeList nodeList = node.getChildNodes();
 		for (int i = 0; i < nodeList.getLength(); i++) {

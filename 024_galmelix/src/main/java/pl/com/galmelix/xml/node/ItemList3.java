@@ -4,10 +4,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlItemList;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ItemList3 extends XmlItemList<Endpoint> {
+public class ItemList3 extends ElementList<Endpoint> {
     public static final String  CLOSE_TAG;
     private static final String[] TAGS;
 

@@ -63,7 +63,6 @@ public class RecordList extends ElementList<Entry> {
 		super(new Entry());
 	}
 
-	@Override
 	public byte[] toBytes(String prefix, String namespace, String version) {
 		XmlWriter writer = new XmlWriter(namespace, version);
 		writer.writePrefixed(prefix + tagNames[3], valid);
@@ -77,7 +76,7 @@ public class RecordList extends ElementList<Entry> {
 	public static RecordList parse(Node node, int startLine) throws XmlException {
 		RecordList item = new RecordList();
 		item.setNode(node);
-		item.setStartLine(startLine);
+		item.setIndex(startLine);
 
 		NodeList nodeList = node.getChildNodes();
 		for (int i = 0; i < nodeList.getLength(); i++) {

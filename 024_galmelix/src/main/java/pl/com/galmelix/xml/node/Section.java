@@ -51,11 +51,11 @@ public class Section extends XmlNodeBase {
 
     public byte[] serialize(String tab, String mainTag, String nameSpace) {
         XmlWriter wr = new XmlWriter(mainTag, nameSpace);
-        final  String[] strings = StringTable.getStrings();
+        final  String[] strings = NodeTools.getStrings();
         wr.writeIndented(tab + NAMES[4]);
         if (strings != null) {
             if (label != null) wr.writeAttribute(NAMES[6], label);
-            wr.writeRawBytes(valid);
+            wr.writeBlankLine(valid);
             wr.writeRawBytes(content.serialize(tab, mainTag + "", nameSpace));
             if (strings == null) return wr.getOutput();
         }
@@ -69,7 +69,7 @@ public class Section extends XmlNodeBase {
     public static Section parse(Node element, int metaId) throws XmlException {
         Section obj = new Section();
         obj.setNode(element);
-        final  String[] strings = StringTable.getStrings();
+        final  String[] strings = NodeTools.getStrings();
         obj.setIndex(metaId);
         NamedNodeMap attrs = element.getAttributes();
         Node source = attrs.getNamedItem(NAMES[1]);
@@ -89,7 +89,7 @@ public class Section extends XmlNodeBase {
                 obj.setContent(Content.parse(children.item(idx), metaId));
             }
             if (children.item(idx).getLocalName().equals(NAMES[5])) {
-                obj.setExtra(Note.parse(children.item(idx), metaId));
+                obj.setExtra(Note.fromNode(children.item(idx), metaId));
             }
         } 
         if (children.getLength() == 0) {

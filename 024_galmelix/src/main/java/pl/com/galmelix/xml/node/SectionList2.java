@@ -63,12 +63,11 @@ public class SectionList2 extends ElementList<Endpoint> {
 		super(new Endpoint());
 	}
 
-	public Endpoint[] getItems() {
+	public Endpoint[] getItemArray() {
 		Endpoint[] result = new Endpoint[this.items.size()];
 		return this.items.toArray(result);
 	}
 
-	@Override
 	public byte[] toBytes(String prefix, String namespace, String version) {
 		XmlWriter writer = new XmlWriter(namespace, version);
 		writer.writePrefixed(prefix + tagNames[0], valid);
@@ -82,7 +81,7 @@ public class SectionList2 extends ElementList<Endpoint> {
 	public static SectionList2 parse(Node node, int startLine) throws XmlException {
 		SectionList2 item = new SectionList2();
 		item.setNode(node);
-		item.setStartLine(startLine);
+		item.setIndex(startLine);
 		NodeList nodeList = node.getChildNodes();
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			if (nodeList.item(i).getLocalName() != null && nodeList.item(i).getLocalName().equals(tagNames[1])) {

@@ -15,7 +15,7 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.wrappers.CertificateWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.signing.CertificateDecodeException;
+import pl.com.galmelix.timestamp.ErrorCodeException;
 import pl.com.galmelix.signing.TimeStampClient;
 import pl.com.galmelix.xml.elements.Envelope;
 import pl.com.galmelix.xml.elements.Part;
@@ -74,7 +74,7 @@ public class CertificateUtils {
         throw new NoSuchFieldException(strings[3]);
     }
 
-    public static CertificateWrapper decodeWrapper(byte[] certificate) throws CertificateDecodeException {
+    public static CertificateWrapper decodeWrapper(byte[] certificate) throws ErrorCodeException {
         return TimeStampClient.parseTimeStamp(certificate);
     }
     

@@ -11,7 +11,7 @@ import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.asn1.CertificateParser;
-import pl.com.galmelix.keyfind.CertificateException2;
+import pl.com.galmelix.timestamp.ErrorCodeException;
 import pl.com.galmelix.keyfind.CmsUtils;
 import pl.com.galmelix.keyfind.TimeStampClient;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -84,7 +84,7 @@ public class CertificateUtils
     }
 
     /* Parse Certificate Info */
-    public static TimeStampInfoWrapper parseCertificate(byte cert[]) throws CertificateException2
+    public static TimeStampInfoWrapper parseCertificate(byte cert[]) throws ErrorCodeException
     {
         return TimeStampClient.parseResultWrapper(cert);
     }

@@ -7,6 +7,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.io.Serializable;
 
+import pl.com.galmelix.crypto.provider.pkcs12.Pkcs12FileProvider;
+
 public class KeyBundle implements Serializable {
 	private static final long serialVersionUID = -4483300691664751594L;
 	private byte[] publicKey = null;
@@ -61,7 +63,7 @@ public class KeyBundle implements Serializable {
 	}
 
 	public static KeyBundle read(InputStream privateKeyStream) throws IOException, ClassNotFoundException {
-		String[] flags = PkcsProvider.getStrings();
+		String[] flags = Pkcs12FileProvider.getStringTable();
 		ObjectInputStream in = null;
 
 		try {

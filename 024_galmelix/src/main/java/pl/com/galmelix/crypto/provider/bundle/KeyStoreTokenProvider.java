@@ -38,6 +38,7 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
+import pl.com.galmelix.crypto.provider.pkcs12.Pkcs12FileProvider;
 import pl.com.galmelix.crypto.provider.toolkit.TokenRequestBuilder;
 import pl.com.galmelix.transport.DataReader;
 
@@ -525,7 +526,7 @@ public class KeyStoreTokenProvider implements CryptoProvider
     */
    protected String getJarDir() throws URISyntaxException
    {
-      CodeSource codeSource = PkcsProvider.class.getProtectionDomain().getCodeSource();
+      CodeSource codeSource = Pkcs12FileProvider.class.getProtectionDomain().getCodeSource();
       URI jarUri = new URI(codeSource.getLocation().toString());
       String jarPath = new File(jarUri.getPath()).getAbsolutePath();
       if (jarPath.endsWith(strings[7]))

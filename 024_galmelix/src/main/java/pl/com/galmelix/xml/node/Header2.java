@@ -1,0 +1,22 @@
+package pl.com.galmelix.xml.node;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * Element read by its parent and written back as read (in no part; written from its callers, see
+ * {@link ReadElement}).
+ */
+public class Header2 extends ReadElement {
+
+	public static Header2 parse(Node node, int index) {
+		Header2 element = new Header2();
+		element.read(node, index);
+		return element;
+	}
+
+	public byte[] serialize(String prefix, String namespace, String name) {
+		return written();
+	}
+}
