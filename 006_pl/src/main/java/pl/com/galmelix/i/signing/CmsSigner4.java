@@ -16,9 +16,9 @@ import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.codec.Certificate3;
-import pl.com.galmelix.codec.CertIdEntry;
+import pl.com.galmelix.asn1.EssCertId;
 import pl.com.galmelix.codec.ChoiceValue;
-import pl.com.galmelix.codec.ItemList;
+import pl.com.galmelix.asn1.ItemList;
 import pl.com.galmelix.codec.SequenceValue;
 import pl.com.galmelix.asn1.PairSequence;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -78,7 +78,7 @@ public class CmsSigner4 extends CmsSigner {
 		PairSequence valPair = new PairSequence(Rdns1, cert.getInfo().getSerialNumber());
 		byte[] hash = new PublicProvider().hashMessage(ASN1Util.encode(cert),
 				SupportedDigestAlgorithm.SHA1);
-		CertIdEntry certId = new CertIdEntry(new OCTET_STRING(hash),
+		EssCertId certId = new EssCertId(new OCTET_STRING(hash),
 				valPair);
 		SEQUENCE certIdSet = new SEQUENCE();
 		certIdSet.addElement(certId);

@@ -16,9 +16,9 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.asn1.PairSequence;
 import pl.com.galmelix.codec.Certificate2;
-import pl.com.galmelix.codec.ItemList;
+import pl.com.galmelix.asn1.ItemList;
 import pl.com.galmelix.codec.SequenceValue;
-import pl.com.galmelix.codec.CertIdEntry;
+import pl.com.galmelix.asn1.EssCertId;
 import pl.com.galmelix.codec.ChoiceValue;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -160,8 +160,8 @@ public class Pkcs7Signer2 extends CmsSigner {
 		final byte[] hashed = publicProvider.hashMessage(
 			org.mozilla.jss.asn1.ASN1Util.encode(wrapper),
 			SupportedDigestAlgorithm.SHA1);
-		final CertIdEntry certIdEntry =
-			new CertIdEntry(
+		final EssCertId certIdEntry =
+			new EssCertId(
 				new OCTET_STRING(hashed),
 				issuerAndSnSet);
 		final SEQUENCE set3 = new SEQUENCE();

@@ -49,7 +49,7 @@ public class MessageEnvelope extends XmlNodeBase {
 	}
 	public byte[] sign(String namespace, String separator) {
 	    XmlWriter writer = new XmlWriter(namespace, separator);
-	    writer.writePrefixed(lookupStrings[4], attributes);
+	    writer.writePrefixed(lookupStrings[4], valid);
 	    if (this.header != null)
 	      writer.writeRawBytes(this.header.sign(namespace + "", separator));
 	    if (this.body != null)

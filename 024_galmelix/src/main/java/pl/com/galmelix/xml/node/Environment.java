@@ -15,7 +15,7 @@ public class Environment extends Feature {
 	private static final String[] strings;
 
 	@Override
-	public byte[] encode(String namespace, String prefix, String cnf) {
+	public byte[] write(String namespace, String prefix, String cnf) {
 		String[] strings = NodeTools.getStrings();
 		XmlWriter stream = new XmlWriter(prefix, cnf);
 		stream.writeIndented((namespace) + Environment.strings[3]);
@@ -24,8 +24,8 @@ public class Environment extends Feature {
 				stream.writeAttribute(Environment.strings[0], href.toASCIIString());
 			}
 			stream.writeBlankLine(valid);
-			stream.writeRawBytes(body.encode((namespace), prefix + "", cnf));
-			stream.writeRawBytes(meta.encode((namespace), prefix + "", cnf));
+			stream.writeRawBytes(body.toBytes((namespace), prefix + "", cnf));
+			stream.writeRawBytes(meta.toBytes((namespace), prefix + "", cnf));
 			stream.writeOpenTag(namespace + Environment.strings[4]);
 		}
 		return stream.getOutput();

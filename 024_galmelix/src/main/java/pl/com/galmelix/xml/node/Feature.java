@@ -66,8 +66,8 @@ public abstract class Feature extends XmlNodeBase {
 		if (href != null)
 			fw.writeAttribute(tagNames[1], href.toASCIIString());
 		fw.writeBlankLine(valid);
-		fw.append(body.write(tag, prefix + "", encoding));
-		fw.append(meta.write(tag, prefix + "", encoding));
+		fw.writeRawBytes(body.toBytes(tag, prefix + "", encoding));
+		fw.writeRawBytes(meta.toBytes(tag, prefix + "", encoding));
 		fw.writeOpenTag(tag + tagNames[2]);
 		return fw.getOutput();
 	}

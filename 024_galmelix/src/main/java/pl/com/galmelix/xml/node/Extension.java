@@ -1,0 +1,22 @@
+package pl.com.galmelix.xml.node;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * Element read by its parent and written back as read (in no part; written from its callers, see
+ * {@link ReadElement}).
+ */
+public class Extension extends ReadElement {
+
+	public static Extension parse(Node node, int index) {
+		Extension element = new Extension();
+		element.read(node, index);
+		return element;
+	}
+
+	public byte[] toBytes(String prefix, String namespace, String version) {
+		return written();
+	}
+}
