@@ -1,5 +1,6 @@
 package pl.com.galmelix.xml.elements3;
 
+import pl.com.galmelix.xml.document.Property;
 import pl.com.galmelix.xml.signature.Defaults;
 import java.util.ArrayList;
 
@@ -199,7 +200,7 @@ public class XPathFilter extends XmlEncryptionMethod {
 		}
 	}
 
-	public Node selectNode(Node node, Channel channel) throws XPathExpressionException, ParserConfigurationException {
+	public Node selectNode(Node node, Property channel) throws XPathExpressionException, ParserConfigurationException {
 		String mode = Environment.getMode();
 
 		// Identifier taken from the element that owns the channel's node.
