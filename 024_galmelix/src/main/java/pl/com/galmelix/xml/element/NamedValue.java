@@ -26,7 +26,7 @@ public class NamedValue extends CryptoBase {
     public NamedValue(String name, String value)
     {
         this.value = null;
-        this.name = name;
+        this.header = name;
         this.value = value;
     }
 
@@ -42,12 +42,12 @@ public class NamedValue extends CryptoBase {
         xmlWriter.writeIndented(labels[0]);
         String flags[] = Message.getStrings();
         xmlWriter.writeAttribute(labels[2], value);
-        xmlWriter.writeBlankLine(valid);
+        xmlWriter.writeBlankLine(dirty);
         if (flags != null)
         {
-            if (name != null)
+            if (header != null)
             {
-                xmlWriter.writeRaw(name);
+                xmlWriter.writeRaw(header);
             }
             xmlWriter.writeOpenTag(labels[4]);
         }
@@ -74,11 +74,11 @@ public class NamedValue extends CryptoBase {
         Node firstChild = nodeList.item(0);
         if (flags != null && firstChild != null)
         {
-            namedValue.setName(DomSerializer.identity(firstChild.getNodeValue()));
+            namedValue.setHeader(DomSerializer.identity(firstChild.getNodeValue()));
         }
         else
         {
-            namedValue.setName("");
+            namedValue.setHeader("");
         }
         if (nodeList.getLength() == 0)
         {
