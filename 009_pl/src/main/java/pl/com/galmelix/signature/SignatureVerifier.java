@@ -24,7 +24,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.xml.engine.CertificateData;
 import pl.com.galmelix.xml.model.Layout2;
-import pl.com.galmelix.xml.model.Settings2;
+import pl.com.galmelix.xml.model.DigitalIdentity;
 import pl.com.galmelix.xml.AbstractXmlNode;
 
 @SuppressWarnings("unchecked")
@@ -38,7 +38,7 @@ public class SignatureVerifier {
 		if (children == null) {
 			return list;
 		}
-		for (Settings2 certificates2 : layout2.getChildren()) {
+		for (DigitalIdentity certificates2 : layout2.getChildren()) {
 			CertificateData layout = certificates2.getLayout();
 			if (layout == null) {
 				continue;
@@ -90,7 +90,7 @@ public class SignatureVerifier {
 	public static String hashCertificateData(org.mozilla.jss.pkix.cert.Certificate cert_data) {
 		try {
 			PublicProvider pp = new PublicProvider();
-			byte[] d = pp.hashMessage(cert_data.a_4(), SupportedDigestAlgorithm.SHA256);
+			byte[] d = pp.hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(cert_data), SupportedDigestAlgorithm.SHA256);
 			return pp.binToB64(d);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -119,7 +119,7 @@ public class SignatureVerifier {
 		
 		VerifyingAdapter v = new VerifyingAdapter(null, null);
 		v.setPublicProvider(new PublicProvider());
-		VerifyingResultWrapper verifySignature = v.verifySignature(SignatureHelper.extractSignatures(signedData, false)[0], verProps);
+		VerifyingResultWrapper verifySignature = v.verifySignature(SignatureHelper.decodeXmlSignatures(signedData, false)[0], verProps);
 		if (keys == null) {
 			AbstractXmlNode.setBaseUri("");
 		}

@@ -21,25 +21,24 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.util.SimpleCache;
 import pl.com.galmelix.xml.XMLDecoder;
-import pl.com.galmelix.xml.XmlConverter;
-import pl.com.galmelix.xml.model.AdditionalInformation;
+import pl.com.galmelix.xml.model.Profile;
 import pl.com.galmelix.xml.model.DigitalIdentity;
-import pl.com.galmelix.xml.model.HistoryEntry;
-import pl.com.galmelix.xml.model.ListPointer;
-import pl.com.galmelix.xml.model.ListSection;
-import pl.com.galmelix.xml.model.ServiceHistory;
-import pl.com.galmelix.xml.model.ServiceInformation;
-import pl.com.galmelix.xml.model.ServiceProvider;
-import pl.com.galmelix.xml.model.SupplyPoint;
-import pl.com.galmelix.xml.model.TrustList;
-import pl.com.galmelix.xml.model.TrustService;
+import pl.com.galmelix.xml.model.GroupItem;
+import pl.com.galmelix.xml.model.Layout2;
+import pl.com.galmelix.xml.model.Layout3;
+import pl.com.galmelix.xml.model.GroupList;
+import pl.com.galmelix.xml.model.XmlBlock;
+import pl.com.galmelix.xml.model.Pair;
+import pl.com.galmelix.xml.model.Item;
+import pl.com.galmelix.xml.model.Document3;
+import pl.com.galmelix.xml.model.ConfigReader;
 import pl.com.galmelix.xml.engine.CertificateData;
 
 public class TrustListManager {
     private static List<String> trustedSigners;
     private static List<String> knownCertificates;
     private static LocalStore localStore;
-    private static TrustList loadedList;
+    private static Document3 loadedList;
     private static String languageKey;
     static SimpleCache cache;
     private static TrustListManager instance;
@@ -58,8 +57,8 @@ public class TrustListManager {
     private void refresh() throws Exception {
         Log.log(MessageFormat.format(MessageManager.getMessage(TrustListManager.TEXTS[19]), TrustListManager.TEXTS[4]));
         final byte[] data = DataReader.readData(new URI(TrustListManager.TEXTS[30]));
-        final TrustList parseList = this.parseList(data);
-        final List list = (List) parseList.getSection().getMenu().getValueLists().get(TrustListManager.languageKey);
+        final Document3 parseList = this.parseList(data);
+        final List list = (List) parseList.getSection().getMenu().getIndex2().get(TrustListManager.languageKey);
         for (int i = list.size() - 1; i >= 0; --i) {
             final String location = (String) list.get(i);
             if (location.startsWith(TrustListManager.TEXTS[22])
@@ -76,7 +75,7 @@ public class TrustListManager {
                 if (verifySignature.getResult() == 0) {
                     final String hashCertificateData = SignatureVerifier.hashCertificateData(verifySignature.getSigningCertificate());
                     if (TrustListManager.trustedSigners.contains(hashCertificateData)) {
-                        final ListPointer entryByType = this.findEntryByType(this.parseList(data2));
+                        final Layout2 entryByType = this.findEntryByType(this.parseList(data2));
                         TrustListManager.trustedSigners.addAll(SignatureVerifier.collectHashes(entryByType));
                     }
                     continue;
@@ -98,7 +97,7 @@ public class TrustListManager {
         throw new EngineException(TrustListManager.TEXTS[9]);
     }
     
-    public TrustList loadListForCertificate(final org.mozilla.jss.pkix.cert.Certificate certificate) {
+    public Document3 loadListForCertificate(final org.mozilla.jss.pkix.cert.Certificate certificate) {
         String listName = null;
         String issuerText = "";
         try {
@@ -107,7 +106,7 @@ public class TrustListManager {
             if (listName == null) {
                 return null;
             }
-            final TrustList trustList = this.fetchList(listName);
+            final Document3 trustList = this.fetchList(listName);
             if (trustList == null) {
                 return null;
             }
@@ -119,12 +118,12 @@ public class TrustListManager {
         }
     }
     
-    public TrustList loadListByName(final String name) {
+    public Document3 loadListByName(final String name) {
         try {
             if (name == null) {
                 return null;
             }
-            final TrustList fetchList = this.fetchList(name);
+            final Document3 fetchList = this.fetchList(name);
             if (fetchList == null) {
                 return null;
             }
@@ -137,25 +136,25 @@ public class TrustListManager {
         }
     }
     
-    public SignatureContext findService(final TrustList trustList, final org.mozilla.jss.pkix.primitive.Name issuerName, final org.mozilla.jss.pkix.cert.Certificate certificate, final Date date) throws Exception {
+    public SignatureContext findService(final Document3 trustList, final org.mozilla.jss.pkix.primitive.Name issuerName, final org.mozilla.jss.pkix.cert.Certificate certificate, final Date date) throws Exception {
         org.mozilla.jss.pkix.primitive.Name name = issuerName;
         if (name == null) {
             name = certificate.getInfo().getIssuer();
         }
         Log.log(MessageFormat.format(MessageManager.getMessage(TrustListManager.TEXTS[12]), NameStrings.canonical(name), date.toGMTString()));
-        final ArrayList providers = trustList.getProviderList().getProviders();
+        final ArrayList providers = trustList.getSections().getItems();
         int providerIndex = -1;
         int serviceIndex = -1;
         int historyIndex = -1;
         boolean fromCurrent = false;
         String subject = null;
         for (int i = 0; i < providers.size(); i++) {
-            final ArrayList services = ((ServiceProvider) providers.get(i)).getServiceList().getServices();
+            final ArrayList services = ((Pair) providers.get(i)).getSecond().getItems();
             for (int j = 0; j < services.size(); j++) {
-                final TrustService service = (TrustService) services.get(j);
+                final ConfigReader service = (ConfigReader) services.get(j);
                 // the current information applies when it started before the date, otherwise the history is searched
-                if (SignatureVerifier.parseDate(service.getCurrentInformation().getStartDate().getValue()).before(date)) {
-                    final org.mozilla.jss.pkix.cert.Certificate serviceCertificate = SignatureVerifier.parseCertificate(service.getCurrentInformation().getDigitalIdentity().getCertificateData());
+                if (SignatureVerifier.parseDate(service.getBase().getStartDate().getText()).before(date)) {
+                    final org.mozilla.jss.pkix.cert.Certificate serviceCertificate = SignatureVerifier.parseCertificate(service.getBase().getDigitalIdentity().getLayout());
                     if (serviceCertificate != null
                             && (NameStrings.rfc2253(serviceCertificate.getInfo().getSubject()).equalsIgnoreCase(NameStrings.rfc2253(name))
                                     || NameStrings.canonical(serviceCertificate.getInfo().getSubject()).equalsIgnoreCase(NameStrings.canonical(name)))) {
@@ -179,14 +178,14 @@ public class TrustListManager {
                     }
                     continue;
                 }
-                final ServiceHistory history = service.getHistory();
+                final GroupList history = service.getExtra();
                 if (history == null) {
                     continue;
                 }
-                final ArrayList entries = history.getEntries();
+                final ArrayList entries = history.getItems();
                 Date latest = null;
                 for (int k = 0; k < entries.size(); k++) {
-                    final Date start = SignatureVerifier.parseDate(((HistoryEntry) entries.get(k)).getStartDate().getValue());
+                    final Date start = SignatureVerifier.parseDate(((GroupItem) entries.get(k)).getStartDate().getText());
                     // only entries started before the date and not earlier than the latest one seen are checked
                     if (!start.before(date)) {
                         continue;
@@ -198,10 +197,10 @@ public class TrustListManager {
                         continue;
                     }
                     latest = start;
-                    if (((HistoryEntry) entries.get(k)).getDigitalIdentity() == null) {
+                    if (((GroupItem) entries.get(k)).getDigitalIdentity() == null) {
                         continue;
                     }
-                    final org.mozilla.jss.pkix.cert.Certificate entryCertificate = SignatureVerifier.parseCertificate(((HistoryEntry) entries.get(k)).getDigitalIdentity().getCertificateData());
+                    final org.mozilla.jss.pkix.cert.Certificate entryCertificate = SignatureVerifier.parseCertificate(((GroupItem) entries.get(k)).getDigitalIdentity().getLayout());
                     if (entryCertificate == null) {
                         continue;
                     }
@@ -234,29 +233,29 @@ public class TrustListManager {
             }
         }
         if (providerIndex != -1 && serviceIndex != -1) {
-            final ServiceProvider provider = (ServiceProvider) providers.get(providerIndex);
-            final TrustService service = (TrustService) provider.getServiceList().getServices().get(serviceIndex);
+            final Pair provider = (Pair) providers.get(providerIndex);
+            final ConfigReader service = (ConfigReader) provider.getSecond().getItems().get(serviceIndex);
             final SignatureContext signatureContext = new SignatureContext();
             final ServiceDetails serviceDetails = new ServiceDetails();
-            signatureContext.setIssuer((String) provider.getInformation().getIssuer().getValues().get(TrustListManager.languageKey));
-            signatureContext.setSubject((String) provider.getInformation().getSubject().getValues().get(TrustListManager.languageKey));
-            signatureContext.setSerialNumber((String) provider.getInformation().getSerialNumber().getValues().get(TrustListManager.languageKey));
-            ServiceInformation information;
+            signatureContext.setIssuer((String) provider.getFirst().getMeta().getMap().get(TrustListManager.languageKey));
+            signatureContext.setSubject((String) provider.getFirst().getSettings().getValues().get(TrustListManager.languageKey));
+            signatureContext.setSerialNumber((String) provider.getFirst().getLayout().getMap().get(TrustListManager.languageKey));
+            XmlBlock information;
             if (fromCurrent) {
-                information = service.getCurrentInformation();
+                information = service.getBase();
             }
             else {
-                information = (ServiceInformation) service.getHistory().getEntries().get(historyIndex);
+                information = (XmlBlock) service.getExtra().getItems().get(historyIndex);
                 serviceDetails.setHistorical(true);
             }
             serviceDetails.setName((String) information.getName().getValues().get(TrustListManager.TEXTS[11]));
-            serviceDetails.setType(information.getType().getValue());
-            serviceDetails.setIndex(information.getDigitalIdentity().getCertificateData().getIndex());
+            serviceDetails.setType(information.getType().getText());
+            serviceDetails.setIndex(information.getDigitalIdentity().getLayout().getIndex());
             serviceDetails.setSubject(subject);
-            serviceDetails.setStatus(information.getStatus().getValue());
-            serviceDetails.setStartDate(information.getStartDate().getValue());
+            serviceDetails.setStatus(information.getStatus().getText());
+            serviceDetails.setStartDate(information.getStartDate().getText());
             if (information.getSupplyPoints() != null && information.getSupplyPoints().getItems().get(0) != null) {
-                serviceDetails.setSupplyPoint(((SupplyPoint) information.getSupplyPoints().getItems().get(0)).getValue());
+                serviceDetails.setSupplyPoint(((Item) information.getSupplyPoints().getItems().get(0)).getText());
             }
             serviceDetails.setExtensions(information.getExtensions());
             signatureContext.setKeyInfo(serviceDetails);
@@ -265,23 +264,23 @@ public class TrustListManager {
         return null;
     }
     
-    public ListSummary toSummary(final TrustList trustList) {
+    public ListSummary toSummary(final Document3 trustList) {
         final ListSummary listSummary = new ListSummary();
-        final ListSection section = trustList.getSection();
-        listSummary.setFooter(section.getFooter().getValue());
+        final Layout3 section = trustList.getSection();
+        listSummary.setFooter(section.getFooter().getHeader());
         listSummary.setPath(section.getPath());
         if (section.getKeywords().size() > 0) {
             listSummary.setKeyword((String) section.getKeywords().get(0));
         }
         listSummary.setTag((String) section.getTags().get(0));
-        listSummary.setBody((String) section.getBody().getValues().get(TrustListManager.languageKey));
+        listSummary.setBody((String) section.getBody().getEntries().get(TrustListManager.languageKey));
         listSummary.setDescription(section.getDescription());
         return listSummary;
     }
     
     public boolean isQualified(final SignatureContext signatureContext) {
-        final ServiceType type = ServiceType.fromValue(signatureContext.getSubject().getType());
-        final ServiceStatus status = ServiceStatus.fromValue(signatureContext.getSubject().getStatus());
+        final ServiceType type = ServiceType.fromValue(signatureContext.getKeyInfo().getType());
+        final ServiceStatus status = ServiceStatus.fromValue(signatureContext.getKeyInfo().getStatus());
         if (type == ServiceType.SvcTypeNationalRootQC && status == ServiceStatus.RecognisedAtNationalLevel) {
             return true;
         }
@@ -297,10 +296,10 @@ public class TrustListManager {
         return false;
     }
     
-    public static ListPointer findEntry(final String name) {
+    public static Layout2 findEntry(final String name) {
         ArrayList pointers;
         try {
-            pointers = getCurrentList().getSection().getPointers();
+            pointers = getCurrentList().getSection().getItems();
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -308,14 +307,14 @@ public class TrustListManager {
         }
         if (pointers != null) {
             for (int i = 0; i < pointers.size(); ++i) {
-                final ListPointer pointer = (ListPointer) pointers.get(i);
+                final Layout2 pointer = (Layout2) pointers.get(i);
                 String metaValue = "";
                 String summaryValue = "";
-                final ArrayList informations = pointer.getAdditionalInformation();
+                final ArrayList informations = pointer.getElements();
                 for (int j = 0; j < informations.size(); ++j) {
-                    final AdditionalInformation information = (AdditionalInformation) informations.get(j);
+                    final Profile information = (Profile) informations.get(j);
                     if (information.getMeta() != null) {
-                        metaValue = information.getMeta().getValue();
+                        metaValue = information.getMeta().getText();
                     }
                     if (information.getSummary() != null) {
                         summaryValue = information.getSummary().getValue();
@@ -329,15 +328,15 @@ public class TrustListManager {
         return null;
     }
     
-    private TrustList fetchList(final String str) throws Exception {
-        final ListPointer entryByName = findEntry(str);
+    private Document3 fetchList(final String str) throws Exception {
+        final Layout2 entryByName = findEntry(str);
         final LocalStore localStore = new LocalStore();
         if (entryByName == null) {
             throw new EngineException(TrustListManager.TEXTS[15]);
         }
-        final String location = entryByName.getLocation();
-        for (final DigitalIdentity identity : entryByName.getDigitalIdentities()) {
-            final CertificateData certificateData = identity.getCertificateData();
+        final String location = entryByName.getText();
+        for (final DigitalIdentity identity : entryByName.getChildren()) {
+            final CertificateData certificateData = identity.getLayout();
             if (certificateData == null) {
                 continue;
             }
@@ -347,10 +346,10 @@ public class TrustListManager {
             }
         }
         Log.log(MessageFormat.format(MessageManager.getMessage(TrustListManager.TEXTS[18]), str + TrustListManager.TEXTS[35] + location));
-        TrustList list = null;
+        Document3 list = null;
         final Object cached = TrustListManager.cache.get(str.toUpperCase());
         if (cached != null) {
-            return (TrustList) cached;
+            return (Document3) cached;
         }
         final byte[] data = DataReader.readData(new URI(location));
         String message = MessageFormat.format(MessageManager.getMessage(TrustListManager.TEXTS[39]), location);
@@ -358,9 +357,9 @@ public class TrustListManager {
         final VerifyingResultWrapper verifySignature = SignatureVerifier.verifySignature(data, localStore);
         if (verifySignature.getResult() == 0) {
             final String hashCertificateData = SignatureVerifier.hashCertificateData(verifySignature.getSigningCertificate());
-            new KeyCertInfo().setCert(verifySignature.getSigningCertificate().getEncoded());
+            new KeyCertInfo().setCert(org.mozilla.jss.asn1.ASN1Util.encode(verifySignature.getSigningCertificate()));
             if (TrustListManager.knownCertificates.contains(hashCertificateData)) {
-                final TrustList parsed = this.parseList(data);
+                final Document3 parsed = this.parseList(data);
                 if (this.isListValid(parsed)) {
                     list = parsed;
                     TrustListManager.cache.put(str.toUpperCase(), list);
@@ -374,8 +373,8 @@ public class TrustListManager {
         return list;
     }
     
-    private boolean isListValid(final TrustList trustList) {
-        final ListSection section = trustList.getSection();
+    private boolean isListValid(final Document3 trustList) {
+        final Layout3 section = trustList.getSection();
         try {
             final Date validFrom = DateUtils.parseDate(section.getPath());
             Date validUntil = null;
@@ -401,19 +400,19 @@ public class TrustListManager {
     }
     
     public void refreshAll() throws Exception {
-        final ArrayList pointers = getCurrentList().getSection().getPointers();
+        final ArrayList pointers = getCurrentList().getSection().getItems();
         for (int i = 0; i < pointers.size(); i++) {
-            final ListPointer pointer = (ListPointer) pointers.get(i);
+            final Layout2 pointer = (Layout2) pointers.get(i);
             String summaryValue = "";
             String metaValue = "";
-            final ArrayList informations = pointer.getAdditionalInformation();
+            final ArrayList informations = pointer.getElements();
             for (int j = 0; j < informations.size(); j++) {
-                final AdditionalInformation information = (AdditionalInformation) informations.get(j);
+                final Profile information = (Profile) informations.get(j);
                 if (information.getSummary() != null) {
                     summaryValue = information.getSummary().getValue();
                 }
                 if (information.getMeta() != null) {
-                    metaValue = information.getMeta().getValue();
+                    metaValue = information.getMeta().getText();
                 }
             }
             if (metaValue.indexOf(TrustListManager.TEXTS[16]) > 0) {
@@ -427,20 +426,20 @@ public class TrustListManager {
         }
     }
     
-    private TrustList parseList(final byte[] array) throws Exception {
-        return TrustList.parse(XmlConverter.toElement(new XMLDecoder().decode(array)));
+    private Document3 parseList(final byte[] array) throws Exception {
+        return Document3.parse(new XMLDecoder().decode(array).getDocumentElement());
     }
     
-    private ListPointer findEntryByType(final TrustList trustList) {
-        final List pointers = trustList.getSection().getPointers();
+    private Layout2 findEntryByType(final Document3 trustList) {
+        final List pointers = trustList.getSection().getItems();
         for (final Object item : pointers) {
-            final ListPointer pointer = (ListPointer) item;
-            final ArrayList informations = pointer.getAdditionalInformation();
+            final Layout2 pointer = (Layout2) item;
+            final ArrayList informations = pointer.getElements();
             if (informations == null) {
                 continue;
             }
             for (final Object element : informations) {
-                final AdditionalInformation information = (AdditionalInformation) element;
+                final Profile information = (Profile) element;
                 if (information.getSummary() != null
                         && information.getSummary().getValue().equalsIgnoreCase(TrustListManager.TEXTS[37])) {
                     return pointer;
@@ -450,7 +449,7 @@ public class TrustListManager {
         return null;
     }
     
-    private static TrustList getCurrentList() throws Exception {
+    private static Document3 getCurrentList() throws Exception {
         if (TrustListManager.loadedList == null) {
             if (TrustListManager.localStore == null) {
                 TrustListManager.getInstance(new LocalStore()).refresh();

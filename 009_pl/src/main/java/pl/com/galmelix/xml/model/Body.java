@@ -6,6 +6,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.AbstractXmlNode;
+import pl.com.galmelix.xml.XmlEntry;
 import pl.com.galmelix.xml.XmlException;
 
 public class Body extends AbstractXmlNode {
@@ -85,7 +86,7 @@ public class Body extends AbstractXmlNode {
             for (int i = 0; i < flags.getLength(); i++) {
                 final Node anode = flags.item(i);
                 if ((anode.getLocalName() != null) && anode.getLocalName().equals(labels[0])) {
-                    final Flags flag = Flags.parseFlags(anode);
+                    final XmlEntry flag = XmlEntry.fromNode(anode);
 
                     map.put(flag.getKey(), flag.getValue());
                 }

@@ -129,13 +129,13 @@ public class ConfigReader extends AbstractXmlNode {
             String name = node.getLocalName();
             if (flag) {
                 if (name.equals(names[3])) {
-                    obj.setExtra(GroupList.parse(node));
+                    obj.setExtra(GroupList.parseGroupList(node));
                 }
             } else if (name != null) {
                 if (name.equals(names[3])) {
                     obj.setBase(XmlBlock.parse(node));
                 } else if (name.equals(names[1])) {
-                    obj.setExtra(GroupList.parse(node));
+                    obj.setExtra(GroupList.parseGroupList(node));
                 }
             }
             i++;

@@ -14,7 +14,7 @@ public class Document3 extends AbstractXmlNode {
 	private String label = "";
 	private Item detail = null;
 	private Layout3 section = null;
-	private SectionList sections = null;
+	private ProviderList sections = null;
 
 	public String getTitle() {
 		return title;
@@ -48,11 +48,11 @@ public class Document3 extends AbstractXmlNode {
 		this.section = layout;
 	}
 
-	public SectionList getSections() {
+	public ProviderList getSections() {
 		return sections;
 	}
 
-	public void setSections(SectionList list) {
+	public void setSections(ProviderList list) {
 		sections = list;
 	}
 	
@@ -98,9 +98,9 @@ public class Document3 extends AbstractXmlNode {
 								section = Layout3.parse(n);
 								doc.setSection(section);
 							} else if (((l.item(i).getLocalName()).equals( ( lookupNames[6] )))) {
-								SectionList list = null;
+								ProviderList list = null;
 								Node n = l.item(i);
-								list = SectionList.parse(n);
+								list = ProviderList.parse(n);
 								doc.setSections(list);
 							} else if (((l.item(i).getLocalName()).equals( ( lookupNames[0] )))) {
 								Node n = l.item(i);

@@ -17,8 +17,8 @@ public class Document4 extends AbstractXmlNode {
 
 	private boolean enabled;
 	private StringList2 header;
-	private Record body;
-	private ItemList footer;
+	private Record3 body;
+	private ItemList3 footer;
 	private Node node2;
 
 	@Override
@@ -42,19 +42,19 @@ public class Document4 extends AbstractXmlNode {
 		this.header = header;
 	}
 
-	public Record getBody() {
+	public Record3 getBody() {
 		return body;
 	}
 
-	public void setBody(Record body) {
+	public void setBody(Record3 body) {
 		this.body = body;
 	}
 
-	public ItemList getFooter() {
+	public ItemList3 getFooter() {
 		return footer;
 	}
 
-	public void setFooter(ItemList footer) {
+	public void setFooter(ItemList3 footer) {
 		this.footer = footer;
 	}
 
@@ -99,11 +99,11 @@ public class Document4 extends AbstractXmlNode {
 					result.setHeader(header_value);
 				}
 				else if (list.item(itemIndex).getLocalName().equals(TEXTS[1])) {
-					Record body_value = Record.parse(list.item(itemIndex));
+					Record3 body_value = Record3.parse(list.item(itemIndex));
 					result.setBody(body_value);
 				}
 				else if (list.item(itemIndex).getLocalName().equals(TEXTS[6])) {
-					ItemList footer_value = ItemList.parse(list.item(itemIndex));
+					ItemList3 footer_value = ItemList3.parse(list.item(itemIndex));
 					result.setFooter(footer_value);
 				}
 			}
@@ -119,7 +119,7 @@ public class Document4 extends AbstractXmlNode {
 
 		XmlWriter result = new XmlWriter(namespace, encoding);
 		boolean checkValidity = Flags.check();
-		result.writeNamedValue(TEXTS[0], attributes);
+		result.writePrefixed(TEXTS[0], dirty);
 
 		if (checkValidity && header != null) {
 			byte[] header_bytes = header.serialize(namespace, encoding);

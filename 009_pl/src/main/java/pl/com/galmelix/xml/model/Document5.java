@@ -75,7 +75,7 @@ public class Document5 extends AbstractXmlNode {
 	public byte[] serialize(String encoding, String eol) {
 		XmlWriter writer = new XmlWriter(encoding, eol);
 		String name = strings[2];
-		writer.writeElement(name, valid);
+		writer.writePrefixed(name, dirty);
 		boolean disabled = Flags.isDisabled();
 		if (!disabled) {
 			if (this.header != null) {
@@ -85,7 +85,7 @@ public class Document5 extends AbstractXmlNode {
 		if (this.footer != null) {
 			writer.writeRawBytes(footer.toBytes(encoding, eol));
 		}
-		writer.closeElement(name);
+		writer.writeOpenTag(name);
 		return writer.getOutput();
 	}
 

@@ -44,6 +44,10 @@ public class Flags {
 		return false;
 	}
 
+	public static boolean isActiveB() {
+		return true;
+	}
+
 	public static boolean check() {
 		return true;
 	}

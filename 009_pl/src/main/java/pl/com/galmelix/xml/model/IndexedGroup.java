@@ -8,6 +8,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.AbstractXmlNode;
+import pl.com.galmelix.xml.XmlEntry;
 import pl.com.galmelix.xml.XmlException;
 
 public class IndexedGroup
@@ -15,14 +16,14 @@ public class IndexedGroup
 {
 	public final static String ELEMENT_NAME;
 
-	private ArrayList <Flags> items = new ArrayList <Flags>();
+	private ArrayList <XmlEntry> items = new ArrayList <XmlEntry>();
 	private HashMap <String, LinkedList <String>> index = new HashMap <String, LinkedList <String>>();
 
 
 	/**
 	 * @return the items
 	 */
-	public ArrayList <Flags> getItems()
+	public ArrayList <XmlEntry> getItems()
 	{
 		return items;
 	}
@@ -31,7 +32,7 @@ public class IndexedGroup
 	/**
 	 * @param items the items to set
 	 */
-	public void setItems(ArrayList <Flags> items)
+	public void setItems(ArrayList <XmlEntry> items)
 	{
 		this.items = items;
 	}
@@ -72,7 +73,7 @@ public class IndexedGroup
 		{
 			IndexedGroup group = new IndexedGroup();
 			HashMap <String, LinkedList <String>> index = new HashMap <String, LinkedList <String>>();
-			ArrayList<Flags> items = new ArrayList<Flags>();
+			ArrayList<XmlEntry> items = new ArrayList<XmlEntry>();
 			NodeList nl = node.getChildNodes();
 			parse:
 			{
@@ -83,7 +84,7 @@ public class IndexedGroup
 						break parse;
 					if ((!csrfProtection) || ((n.getLocalName() != null)&& ((n.getLocalName()).equals(STRINGS[1]))))
 					{
-						Flags item = Flags.fromNode(n);
+						XmlEntry item = XmlEntry.fromNode(n);
 						items.add(item);
 					}
 				}
@@ -92,7 +93,7 @@ public class IndexedGroup
 			// Group the item values by key
 			for (int i=0;i<items.size();i++)
 			{
-				Flags item = items.get(i);
+				XmlEntry item = items.get(i);
 				String key = item.getKey();
 				if (!csrfProtection)
 					return group;

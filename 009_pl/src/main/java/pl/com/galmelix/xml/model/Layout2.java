@@ -43,13 +43,13 @@ public class Layout2 extends AbstractXmlNode {
 		this.text = text;
 	}
 
-	private ArrayList<Settings2> children = new ArrayList<Settings2>();
+	private ArrayList<DigitalIdentity> children = new ArrayList<DigitalIdentity>();
 
-	public ArrayList<Settings2> getChildren() {
+	public ArrayList<DigitalIdentity> getChildren() {
 		return children;
 	}
 
-	public void setChildren(ArrayList<Settings2> children) {
+	public void setChildren(ArrayList<DigitalIdentity> children) {
 		this.children = children;
 	}
 
@@ -65,12 +65,12 @@ public class Layout2 extends AbstractXmlNode {
 				if (nodes.item(i).getLocalName().equals(
 						STRINGS[6])) {
 					NodeList settingsNodes = nodes.item(i).getChildNodes();
-					ArrayList<Settings2> settingsList = new ArrayList<Settings2>();
+					ArrayList<DigitalIdentity> settingsList = new ArrayList<DigitalIdentity>();
 					for (int j = 0; j < settingsNodes.getLength(); ++j) {
 						if (settingsNodes.item(j).getLocalName() != null) {
 							if (settingsNodes.item(j).getLocalName()
 									.equals(STRINGS[5])) {
-								settingsList.add(Settings2
+								settingsList.add(DigitalIdentity
 										.parseSettings(settingsNodes.item(j)));
 							}
 						}

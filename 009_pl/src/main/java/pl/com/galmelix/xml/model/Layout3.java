@@ -7,6 +7,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.AbstractXmlNode;
+import pl.com.galmelix.xml.XmlEntry;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 
@@ -327,7 +328,7 @@ public class Layout3 extends AbstractXmlNode {
                     for (int k = 0; k < children.getLength(); k++) {
                         String name = children.item(k).getLocalName();
                         if (name != null && name.equals(TAGS[19])) {
-                            ld3.add(Flags.parse(children.item(k)).getValue());
+                            ld3.add(XmlEntry.fromNode(children.item(k)).getValue());
                         }
                     }
                     d.setKeywords(ld3);

@@ -15,8 +15,8 @@ public class Page extends AbstractXmlNode  {
 
 	private String label;
 	private String name;
-	private ItemGroup header;
-	private Section footer;
+	private ItemGroup3 header;
+	private CellList footer;
 
 	public String getLabel() {
 		return label;
@@ -34,19 +34,19 @@ public class Page extends AbstractXmlNode  {
 		this.name = name;
 	}
 
-	public ItemGroup getHeader() {
+	public ItemGroup3 getHeader() {
 		return header;
 	}
 
-	public void setHeader(ItemGroup header) {
+	public void setHeader(ItemGroup3 header) {
 		this.header = header;
 	}
 
-	public Section getFooter() {
+	public CellList getFooter() {
 		return footer;
 	}
 
-	public void setFooter(Section footer) {
+	public void setFooter(CellList footer) {
 		this.footer = footer;
 	}
 
@@ -88,11 +88,11 @@ public class Page extends AbstractXmlNode  {
 					continue;
 
 				if (itemTagName.equals(TEXTS[0])) {
-					ItemGroup header_value = ItemGroup.parse(list.item(itemIndex));
+					ItemGroup3 header_value = ItemGroup3.parse(list.item(itemIndex));
 					result.setHeader(header_value);
 				}
 				else if (list.item(itemIndex).getLocalName().equals(TEXTS[4])) {
-					Section footer_value = Section.parse(list.item(itemIndex));
+					CellList footer_value = CellList.parse(list.item(itemIndex));
 					result.setFooter(footer_value);
 				}
 				else if (list.item(itemIndex).getLocalName().equals(TEXTS[5])) {
@@ -111,7 +111,7 @@ public class Page extends AbstractXmlNode  {
 		boolean checkValidity = Flags.checkAlt();
 
 		XmlWriter result = new XmlWriter(namespace, encoding);
-		result.writeNamedValue(TEXTS[3], attributes);
+		result.writePrefixed(TEXTS[3], dirty);
 
 		if (!checkValidity && header != null) {
 			byte[] header_bytes = header.serialize(namespace, encoding);

@@ -13,13 +13,13 @@ public class Profile extends AbstractXmlNode {
 	private PropertyMap extra;
 	private StringList3 footer;
 	private Summary summary;
-	private Meta meta;
+	private TextValue meta;
 	private static final String[] TAG_NAMES;
 
-	public Meta getMeta() {
+	public TextValue getMeta() {
 		return this.meta;
 	}
-	public void setMeta(final Meta meta) {
+	public void setMeta(final TextValue meta) {
 		this.meta = meta;
 	}
 	public Summary getSummary() {
@@ -80,7 +80,7 @@ public class Profile extends AbstractXmlNode {
 								final Summary summarys = Summary.parse(nodeList.item(i));
 								res.setSummary(summarys);
 							} else if (name.equals(TAG_NAMES[8])) {
-								final Meta metass = Meta.parse(nodeList.item(i));
+								final TextValue metass = TextValue.parse(nodeList.item(i));
 								res.setMeta(metass);
 							}
 						}

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.AbstractXmlNode;
+import pl.com.galmelix.xml.XmlEntry;
 import pl.com.galmelix.xml.XmlException;
 
 public class StringList3 extends AbstractXmlNode {
@@ -36,7 +37,7 @@ public class StringList3 extends AbstractXmlNode {
                     }
 
                     if (child.getLocalName() != null && child.getLocalName().equals(names[0])) {
-                        list.add(Flags.parse(child).getName());
+                        list.add(XmlEntry.fromNode(child).getValue());
                     }
                 } catch (Exception e) {
                     throw wrapException(e);

@@ -28,6 +28,7 @@ public class VerifyingProperties {
 	private byte[] signedDataBuffer;
 	private boolean verifyOnCRL = true;
 	private boolean useOCSPOverCRL = false;
+	private boolean performOnlyCryptoVerification;
 	// Shared switch read by the property classes; flipped on construction
 	// whenever the counter in XmlNodeHolder is non-zero.
 	public static boolean inverted;
@@ -102,6 +103,14 @@ public class VerifyingProperties {
 
 	public void setVerifyWithRevocationValues(boolean verifyWithRevocationValues) {
 		this.verifyWithRevocationValues = verifyWithRevocationValues;
+	}
+
+	public boolean isPerformOnlyCryptoVerification() {
+		return performOnlyCryptoVerification;
+	}
+
+	public void setPerformOnlyCryptoVerification(boolean performOnlyCryptoVerification) {
+		this.performOnlyCryptoVerification = performOnlyCryptoVerification;
 	}
 
 	public Date getVerifyingDate() {

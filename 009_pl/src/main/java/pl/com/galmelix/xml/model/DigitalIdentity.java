@@ -9,7 +9,7 @@ import pl.com.galmelix.xml.engine.CertificateData;
 import pl.com.galmelix.xml.engine.FooterNode;
 import pl.com.galmelix.xml.engine.SizesNode;
 
-public class Settings2 extends AbstractXmlNode {
+public class DigitalIdentity extends AbstractXmlNode {
     public static final String VALUE_TAG;
     public static final String NAME_TAG;
     private CertificateData layout = null;
@@ -59,10 +59,10 @@ public class Settings2 extends AbstractXmlNode {
         this.rawNode = rawNode;
     }
 
-    public static Settings2 parseSettings(Node node) throws Exception {
+    public static DigitalIdentity parseSettings(Node node) throws Exception {
         boolean disabled = Flags.isDisabled();
         if (node.getLocalName().equals(names[3])) {
-            Settings2 result = new Settings2();
+            DigitalIdentity result = new DigitalIdentity();
             NodeList childNodes = node.getChildNodes();
 
             for (int i = 0; i < childNodes.getLength(); ++i) {

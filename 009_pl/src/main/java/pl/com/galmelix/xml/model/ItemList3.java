@@ -10,7 +10,7 @@ import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ItemList extends AbstractXmlNode
+public class ItemList3 extends AbstractXmlNode
 {
 	public static final String tag;
 	private ArrayList<Document5> items;
@@ -23,13 +23,13 @@ public class ItemList extends AbstractXmlNode
 		this.items = items;
 	}
 
-	public static ItemList parse(Node node) throws Exception
+	public static ItemList3 parse(Node node) throws Exception
 	{
 		if (node.getLocalName() == null) 
 		{
 			throw new XmlException(literals[0]);
 		}
-		ItemList itemList = new ItemList();
+		ItemList3 itemList = new ItemList3();
 		ArrayList<Document5> list = new ArrayList<Document5>();
 		NodeList nodes = node.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) 
@@ -42,10 +42,9 @@ public class ItemList extends AbstractXmlNode
 		itemList.setItems(list);
 		return itemList;
 	}
-	@Override
 	public byte[] serialize(String prefix, String suffix){
 		XmlWriter xmlWriter = new XmlWriter(prefix, suffix);
-		xmlWriter.writeLine(literals[1], valid);
+		xmlWriter.writePrefixed(literals[1], dirty);
 		if (items != null) 
 		{
 			Iterator<Document5> i = items.iterator();

@@ -10,7 +10,7 @@ import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ItemGroup extends AbstractXmlNode {
+public class ItemGroup3 extends AbstractXmlNode {
 	public static final String ELEMENT_NAME;
 	private ArrayList<Item> items;
 	private static final String[] TAG_NAMES;
@@ -21,11 +21,11 @@ public class ItemGroup extends AbstractXmlNode {
 	public void setItems(final ArrayList<Item> items) {
 		this.items = items;
 	}
-	public static ItemGroup parse(Node node) throws Exception {
+	public static ItemGroup3 parse(Node node) throws Exception {
 		final boolean flagOne = Flags.flagOne();
 		final String name = node.getLocalName();
 		if ((null != name)) {
-			final ItemGroup res = new ItemGroup();
+			final ItemGroup3 res = new ItemGroup3();
 			final ArrayList<Item> list = new ArrayList<>();
 			final NodeList nodeList = node.getChildNodes();
 			int i = 0;
@@ -64,11 +64,10 @@ public class ItemGroup extends AbstractXmlNode {
 		return e;
 	}
 
-	@Override
 	public byte[] serialize(final String encoding, final String tab) {
 		final boolean flagTwo = Flags.flagTwo();
 		final XmlWriter writer = new XmlWriter(encoding, tab);
-		writer.writeLine(TAG_NAMES[3], valid);
+		writer.writePrefixed(TAG_NAMES[3], dirty);
 		final Iterator<Item> it = this.items.iterator();
 		while (true) {
 			if (it.hasNext()) {

@@ -8,7 +8,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlException;
 
-public class Section extends AbstractXmlNode {
+public class CellList extends AbstractXmlNode {
 	public static final String NAME;
 
 	ArrayList<Cell> items;
@@ -20,9 +20,9 @@ public class Section extends AbstractXmlNode {
 		this.items = items;
 	}
 
-	public static Section parse(Node node) throws Exception {
+	public static CellList parse(Node node) throws Exception {
 		if (node.getLocalName() != null) {
-			Section section = new Section();
+			CellList section = new CellList();
 			ArrayList<Cell> items = new ArrayList<Cell>();
 			NodeList nodes = node.getChildNodes();
 			for (int j = 0; j < nodes.getLength(); ++j) {

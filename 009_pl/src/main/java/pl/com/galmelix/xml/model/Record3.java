@@ -6,21 +6,22 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.AbstractXmlNode;
+import pl.com.galmelix.xml.XmlEntry;
 import pl.com.galmelix.xml.XmlException;
 
-public class Record extends AbstractXmlNode
+public class Record3 extends AbstractXmlNode
 {
 	public static final String tag;
-	private Flags header;
+	private XmlEntry header;
 	private StringPairMapReader body;
 	private AttributeMap footer;
 	private Extra extra;
 
-	public Flags getHeader() {
+	public XmlEntry getHeader() {
 		return header;
 	}
 
-	public void setHeader(Flags header) {
+	public void setHeader(XmlEntry header) {
 		this.header = header;
 	}
 
@@ -48,20 +49,20 @@ public class Record extends AbstractXmlNode
 		this.extra = extra;
 	}
 
-	public static Record parse(Node node) throws Exception
+	public static Record3 parse(Node node) throws Exception
 	{
 		if (!node.getLocalName().equals(literals[4])) 
 		{
 			throw new XmlException(literals[0]);
 		}
-		Record record = new Record();
+		Record3 record = new Record3();
 		new ArrayList<String>();
 		NodeList nodes = node.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) 
 		{
 			if (nodes.item(i).getLocalName() != null && nodes.item(i).getLocalName().equals(literals[2])) 
 			{
-				record.setHeader(Flags.parse(nodes.item(i)));
+				record.setHeader(XmlEntry.fromNode(nodes.item(i)));
 			}
 			else 
 			{

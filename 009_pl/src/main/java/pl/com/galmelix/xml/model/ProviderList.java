@@ -8,7 +8,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlException;
 
-public class SectionList extends AbstractXmlNode {
+public class ProviderList extends AbstractXmlNode {
 
 	ArrayList<Pair> items = new ArrayList<Pair>();
 
@@ -20,9 +20,9 @@ public class SectionList extends AbstractXmlNode {
 		items = pairs;
 	}
 	
-	public static SectionList parse(Node node) throws Exception {
+	public static ProviderList parse(Node node) throws Exception {
 		boolean checked = Flags.isChecked();
-		SectionList list = new SectionList();
+		ProviderList list = new ProviderList();
 		if (((node.getLocalName().equals(lookupNames[2])))) {
 			ArrayList<Pair> pairs = new ArrayList<Pair>();
 
