@@ -15,7 +15,7 @@ import pl.com.galmelix.xml.AbstractXmlNode;
 public class XmlBlock extends AbstractXmlNode {
 
 	private TextValue type;
-	private Body name;
+	private Body3 name;
 	private DigitalIdentity digitalIdentity;
 	private TextValue status;
 	private TextValue startDate;
@@ -26,7 +26,7 @@ public class XmlBlock extends AbstractXmlNode {
 		return type;
 	}
 
-	public Body getName() {
+	public Body3 getName() {
 		return name;
 	}
 
@@ -68,7 +68,7 @@ public class XmlBlock extends AbstractXmlNode {
 			if (localName.equals("ServiceTypeIdentifier")) {
 				block.type = TextValue.parse(child);
 			} else if (localName.equals("ServiceName")) {
-				block.name = Body.parse(child);
+				block.name = Body3.parse(child);
 			} else if (localName.equals("ServiceDigitalIdentity")) {
 				block.digitalIdentity = DigitalIdentity.parseSettings(child);
 			} else if (localName.equals("ServiceStatus")) {

@@ -9,7 +9,7 @@ import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlEntry;
 import pl.com.galmelix.xml.XmlException;
 
-public class Body extends AbstractXmlNode {
+public class Body3 extends AbstractXmlNode {
 
     //<editor-fold desc="Labels" defaultstate="collapsed">
     private static final String labels[] = decodeLabels();
@@ -76,9 +76,9 @@ public class Body extends AbstractXmlNode {
     }
     //</editor-fold>
 
-    public static Body parse(final Node body) throws Exception {
+    public static Body3 parse(final Node body) throws Exception {
         if (body.getLocalName().equals(labels[2])) {
-            Body newBody = new Body();
+            Body3 newBody = new Body3();
 
             HashMap<String, String> map = new HashMap<String, String>();
 
