@@ -23,9 +23,9 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.ResourceBuffer;
-import pl.com.galmelix.transport.ResourceSource;
 import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.transport.TransportSource;
+import pl.com.galmelix.transport.UriTransport;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XMLDecoder;
 
@@ -274,9 +274,9 @@ public class ExportAdapter extends AbstractAdapter {
 			cfg.setCounterSignature(false);
 			cfg.setParallelSignature(false);
 			//źródło danych
-			final ResourceSource dtrs = new ResourceSource(serverVersion.getBytes(strings[5]));
+			final TransportSource dtrs = new TransportSource(serverVersion.getBytes(strings[5]));
 			//bufor danych podpisu
-			final ResourceBuffer dfrb = new ResourceBuffer();
+			final UriTransport dfrb = new UriTransport();
 			if (_st != null) {
 				if (cancelled) {
 					cancelled = false;
@@ -295,7 +295,7 @@ public class ExportAdapter extends AbstractAdapter {
 				return Status.EXPORT_ERROR.withMessage(strings[3] + sr.getFailMessage());
 			}
 			//podpisywanie zakończone sukcesem
-			final byte[] sig = dfrb.getBufferedBytes();
+			final byte[] sig = dfrb.getContent();
 			if (_st != null) {
 				if (cancelled) {
 					cancelled = false;
