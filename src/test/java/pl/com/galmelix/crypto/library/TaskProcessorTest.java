@@ -18,6 +18,7 @@ import pl.com.galmelix.crypto.library.helper.LibraryException;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.ui.HiddenTable;
 import pl.com.galmelix.xml.NodeHolder;
+import pl.com.galmelix.xml.tasks.AbstractSigningItem;
 import pl.com.galmelix.xml.tasks.embedded.TaskBase;
 
 class TaskProcessorTest {
@@ -79,6 +80,20 @@ class TaskProcessorTest {
     void verifyingStopsAtTheAdaptersHiddenStringTable() throws Exception {
         TaskProcessor processor = new TaskProcessor(resource("/settings.xml"));
         HiddenTable.assertStopsAt("pl.com.galmelix.crypto.library.adapters.VerifyingAdapter", () -> processor.verify(null, null, null));
+    }
+
+    // an item is signed with the certificate read from the providers: without one it gets 2022 before the adapter
+    @Test
+    void signingWithoutASigningCertificateGets2022() throws Exception {
+        TaskProcessor processor = new TaskProcessor(resource("/settings.xml"));
+        AbstractSigningItem item = new AbstractSigningItem() {
+            @Override
+            public byte[] encodeXML(String indent, String encoding) {
+                return new byte[0];
+            }
+        };
+        LibraryException e = assertThrows(LibraryException.class, () -> processor.sign(null, item, SignatureType.XAdES_BES));
+        assertEquals(2022, e.getErrorCode());
     }
 
     @Test

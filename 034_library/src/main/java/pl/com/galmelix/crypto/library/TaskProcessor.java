@@ -22,6 +22,16 @@ import pl.com.galmelix.crypto.library.adapters.TimeStampingAdapter;
 import pl.com.galmelix.crypto.library.adapters.VerifyingAdapter;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.transport.TransportSource;
+import pl.com.galmelix.transport.UriTransport;
+import pl.com.galmelix.xml.tasks.binary.Payload;
+import pl.com.galmelix.xml.tasks.binary.SignatureItem;
+import pl.com.galmelix.xml.tasks.sign.SignTask;
+import pl.com.galmelix.xml.tasks.sign.SigningItemElement;
 import pl.com.galmelix.crypto.envelope.EnvelopeAdapter;
 import pl.com.galmelix.crypto.library.properties.EncryptionProperties;
 import pl.com.galmelix.crypto.library.wrappers.EncryptingResultWrapper;
@@ -91,7 +101,8 @@ import pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings.OneCertificat
  * ({@link #doTaskList}) or without ({@link #doTaskListNoWindow}). The same task list comes back
  * with a result in each item: status 0 (done), 1 (negative) or 2 (error), and an error code
  * (2020 input missing, 2022 no signing certificate, 2023 no time-stamping, 2026 wrong format for
- * the item, 2999 any other error, or the code the SDK's exception carries). A failed item never
+ * the item, 2033 a plain XML-DSig signature with a qualified certificate, 2999 any other error,
+ * or the code the SDK's exception carries). A failed item never
  * stops the others. The window controllers (SignatureTaskProcessor and its other versions)
  * extend it and use its protected members.
  */
@@ -110,6 +121,9 @@ public class TaskProcessor {
 	public static final int ERROR_NO_SIGNING_CERTIFICATE = 2022;
 	public static final int ERROR_NO_TIME_STAMPING = 2023;
 	public static final int ERROR_WRONG_FORMAT = 2026;
+
+	/** A plain XML-DSig signature asked for with a qualified certificate. */
+	public static final int ERROR_QUALIFIED_XMLDSIG = 2033;
 	public static final int ERROR_CANCELLED = 2028;
 	public static final int ERROR_OTHER = 2999;
 
@@ -149,6 +163,9 @@ public class TaskProcessor {
 
 	/** Gives the passwords for the keys when the task list runs without a window. */
 	protected IPasswordHandler passwordHandler;
+
+	/** The signing adapter of the running task list. */
+	private SigningAdapter signingAdapter;
 
 	private int previewMode = 1;
 
@@ -352,6 +369,7 @@ public class TaskProcessor {
 	/** Runs each task of the list in order: signing, verifying, time-stamping, e-archive, encrypting, decrypting. */
 	protected void run(TaskList taskList) {
 		documentInfo = taskList;
+		signingAdapter = null;
 		if (publicProvider == null)
 			publicProvider = new PublicProvider();
 		// a provider that fails leaves its error (1999 or its own code) in the signing items
@@ -425,21 +443,107 @@ public class TaskProcessor {
 				reportMissingTimeStamping(item);
 				return;
 			}
-			sign(item, type);
+			sign(task, item, type);
 		});
 	}
 
 	/**
-	 * Signs one item. The signing certificate comes from the providers the settings name,
-	 * through the SDK's provider manager and the signing adapter; without a certificate the
-	 * item gets 2022, unless the certificate loader already wrote why none was left.
+	 * Signs one item through the SDK's signing adapter, with the signing certificate read from the
+	 * providers the settings name (without one the item gets 2022, unless the certificate loader
+	 * already wrote why none was left), set up as the window controller sets it: the format, the
+	 * settings' time-stamping authority and certificate for a time-stamped format (2023 without
+	 * them), the data embedding (always for PAdES) and Base64 switches of the task, the local store.
+	 * A signing item signs its data into its signature; a parallel PKCS#7 item adds a signature to
+	 * the one it names (its signed data beside it when detached); a XAdES counter-signing item
+	 * counter-signs the signature its URI's fragment names. The signature goes where the item
+	 * points, else into it as Base64; the adapter's failure becomes the item's error.
 	 */
-	protected void sign(AbstractSigningItem item, SignatureType type) throws Exception {
+	protected void sign(SigningTask task, AbstractSigningItem item, SignatureType type) throws Exception {
 		if (signingCertInfo == null && item.getSigningResult() != null)
 			return; // the certificate loader's report (2011, 2013, 2019) stays
 		if (signingCertInfo == null)
 			throw new LibraryException("No signing certificate" + (signingCertificate == null ? "" : ": " + signingCertificate), ERROR_NO_SIGNING_CERTIFICATE);
-		throw new LibraryException("Signing is not available", ERROR_OTHER);
+		if (!(item instanceof SigningTaskItem) && !(item instanceof SigningItemElement) && !(item instanceof SignatureItem))
+			throw new LibraryException("Serial PAdES signing is not available", ERROR_OTHER);
+		SigningProperties properties = new SigningProperties();
+		properties.setSignatureType(type);
+		if (type.hasTimestamp()) {
+			if (timeStampCertInfo == null) {
+				reportMissingCertificate(item, missingCertText);
+				return;
+			}
+			TimeStampingProperties timeStamping = settings.getTimeStamping().getProperties();
+			timeStamping.setKeyCertInfo(timeStampCertInfo);
+			timeStamping.setPublicProvider(publicProvider);
+			if (type == SignatureType.XAdES_T || type == SignatureType.XAdES_C || type == SignatureType.XAdES_A)
+				properties.setTimeStampInputData(false);
+			properties.setTimeStampingProperties(timeStamping);
+		}
+		properties.setDataAttach(type.isPADES() || (task.getDataEmbedding() != null && task.getDataEmbedding().isTrue()));
+		if (task.getEncodeToBase64() != null)
+			properties.setEncodeToBase64(task.getEncodeToBase64().isTrue());
+		properties.setLocalStore(settings.getLocalStore());
+		properties.setPublicProvider(publicProvider);
+		properties.setKeyCertInfo(signingCertInfo);
+		if (signingAdapter == null) // one adapter (and password container) for the run
+			signingAdapter = new SigningAdapter(new PasswordContainer(passwordHandler));
+		SigningAdapter adapter = signingAdapter;
+		DataObject target;
+		UriTransport output;
+		SigningResultWrapper result;
+		if (item instanceof SigningTaskItem) {
+			if (Boolean.TRUE.equals(signingCertInfo.getQualified()) && type.isXMLDSIG())
+				throw new LibraryException("A qualified certificate makes no plain XML-DSig signature", ERROR_QUALIFIED_XMLDSIG);
+			target = ((SigningTaskItem) item).getSignatureToCreate();
+			output = transport(target);
+			result = adapter.createSignature(source(((SigningTaskItem) item).getDataToSign()), output, properties);
+		} else if (item instanceof SignatureItem) {
+			if (!type.isXAdES() || type.isEnveloped())
+				throw new LibraryException("A counter-signature is a XAdES signature: " + type, ERROR_WRONG_FORMAT);
+			properties.setCounterSignature(true);
+			Payload signature = ((SignatureItem) item).getKeyInfo();
+			if (signature == null || signature.getUri() == null)
+				throw new LibraryException("No signature to counter-sign", ERROR_INPUT_MISSING);
+			java.net.URI uri = signature.getUri().toURI();
+			java.net.URI file = new java.net.URI(uri.getScheme(), uri.getSchemeSpecificPart(), null);
+			if ("file".equalsIgnoreCase(file.getScheme()) && !new File(file).exists())
+				throw new FileNotFoundException(file.getPath());
+			target = ((SignatureItem) item).getPayload();
+			output = transport(target);
+			// the signature to counter-sign is the one the URI's fragment names (its id)
+			result = adapter.createCounterSignature(new TransportSource(file), output, uri.getFragment(), properties);
+		} else {
+			if (!type.isPKCS7())
+				throw new LibraryException("A parallel signature is a PKCS#7 signature: " + type, ERROR_WRONG_FORMAT);
+			properties.setParallelSignature(true);
+			SignTask signed = ((SigningItemElement) item).getReference();
+			target = ((SigningItemElement) item).getTransform();
+			output = transport(target);
+			result = signed.getPrimary() != null
+					? adapter.createParallelSignature(null, source(signed.getPrimary()), output, properties)
+					: adapter.createParallelSignature(source(signed.getFallback().getSignedData()), source(signed.getFallback()), output, properties);
+		}
+		if (result.getFailMessage() != null || result.getResult() > SigningResultWrapper.RESULT_FAILURE)
+			throw new LibraryException(result.getFailMessage() == null ? "Signing failed" : result.getFailMessage(),
+					result.getFailCode() == 0 ? ERROR_OTHER : result.getFailCode());
+		if (target != null && !output.hasUri())
+			target.setBase64Binary(new Base64Binary(output.getContent()));
+		SigningResult done = new SigningResult();
+		done.setResult(new Result(STATUS_OK_TEXT, STATUS_OK));
+		item.setSigningResult(done);
+	}
+
+	/** The adapter's input: the data object's file, else its Base64 content (2020 when neither is given). */
+	private static TransportSource source(DataObject data) throws Exception {
+		checkInput(data);
+		if (data == null || (data.getURI() == null && data.getBase64Binary() == null))
+			throw new LibraryException("No data to sign", ERROR_INPUT_MISSING);
+		return data.getURI() != null ? new TransportSource(data.getURI().toURI()) : new TransportSource(data.getBase64Binary().getBinValue());
+	}
+
+	/** Where the adapter writes: the data object's file, else memory (put back as Base64). */
+	private static UriTransport transport(DataObject target) throws Exception {
+		return target != null && target.getURI() != null ? new UriTransport(target.getURI().toURI()) : new UriTransport();
 	}
 
 	private void processVerifyingItem(VerifyingTask task, VerifyingTaskItem item) {
