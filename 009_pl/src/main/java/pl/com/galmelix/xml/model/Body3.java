@@ -6,9 +6,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.AbstractXmlNode;
+import pl.com.galmelix.xml.XmlEntry;
 import pl.com.galmelix.xml.XmlException;
 
-public class Body extends AbstractXmlNode {
+public class Body3 extends AbstractXmlNode {
 
     //<editor-fold desc="Labels" defaultstate="collapsed">
     private static final String labels[] = decodeLabels();
@@ -75,9 +76,9 @@ public class Body extends AbstractXmlNode {
     }
     //</editor-fold>
 
-    public static Body parse(final Node body) throws Exception {
+    public static Body3 parse(final Node body) throws Exception {
         if (body.getLocalName().equals(labels[2])) {
-            Body newBody = new Body();
+            Body3 newBody = new Body3();
 
             HashMap<String, String> map = new HashMap<String, String>();
 
@@ -85,7 +86,7 @@ public class Body extends AbstractXmlNode {
             for (int i = 0; i < flags.getLength(); i++) {
                 final Node anode = flags.item(i);
                 if ((anode.getLocalName() != null) && anode.getLocalName().equals(labels[0])) {
-                    final Flags flag = Flags.parseFlags(anode);
+                    final XmlEntry flag = XmlEntry.fromNode(anode);
 
                     map.put(flag.getKey(), flag.getValue());
                 }
