@@ -17,6 +17,9 @@ public enum SupportedDigestAlgorithm {
 	RIPEMD160("RIPEMD160", "1.3.36.3.2.1", "http://www.w3.org/2001/04/xmlenc#ripemd160", 20);
 
 	private final String jcaName;
+	/** The control-flow switch its callers read (false unless one sets it). */
+	public static boolean flowFlag;
+
 	private final OBJECT_IDENTIFIER oid;
 	private final String uri;
 	private final int length;

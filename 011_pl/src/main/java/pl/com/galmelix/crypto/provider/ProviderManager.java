@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -23,6 +24,7 @@ import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.provider.interfaces.IQualifyingCertificate;
 import pl.com.galmelix.crypto.provider.keystore.KeyStoreProvider;
 import pl.com.galmelix.crypto.settings.ProviderSettings;
+import pl.com.galmelix.loader.ProviderLoader;
 import pl.com.galmelix.util.FileTypeHelper;
 import pl.com.galmelix.util.OSHelper;
 import pl.com.galmelix.util.StringUtil;
@@ -299,6 +301,19 @@ public class ProviderManager {
         return (KeyCertInfo[]) keyCertnCertList.toArray(new KeyCertInfo[keyCertnCertList.size()]);
     }
 
+    /**
+     * Zbiera certyfikaty ze wszystkich providerow, bez sprawdzania kwalifikacji.
+     * @return KeyCertInfo[]
+     */
+    public KeyCertInfo[] getKeyCertInfos() throws IOException, ProviderException {
+        List<KeyCertInfo> keyCertInfos = new ArrayList<KeyCertInfo>();
+        for (CryptoProvider provider : providers) {
+            provider.open();
+            keyCertInfos.addAll(provider.getKeyCertList());
+        }
+        return keyCertInfos.toArray(new KeyCertInfo[keyCertInfos.size()]);
+    }
+
     private ProviderManager() {
         this.providers.clear();
     }
@@ -502,6 +517,34 @@ public class ProviderManager {
         if (instance == null) {
             instance = new ProviderManager();
             instance = loadProviders(instance, providersDescription);
+        }
+        return instance;
+    }
+
+    /**
+     * Inicjalizuje ProviderManagera providerami, ktorych klasy (implementujace CryptoProvider)
+     * ProviderLoader laduje z podanego zrodla (jar lub katalog klas).
+     * @param config zrodlo klas providerow
+     * @return ProviderManager
+     * @throws ProviderException gdy nie zaladowano zadnego providera
+     */
+    public static synchronized ProviderManager getInstance(String config) throws IOException, ProviderException {
+        if (instance == null) {
+            ProviderManager manager = new ProviderManager();
+            ProviderLoader loader = new ProviderLoader();
+            loader.setSource(config);
+            for (String className : loader.getClassNames()) {
+                try {
+                    Class<?> type = loader.loadClass(className);
+                    if (Arrays.asList(type.getInterfaces()).contains(CryptoProvider.class))
+                        manager.providers.add((CryptoProvider) type.newInstance());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (manager.providers.isEmpty())
+                throw new ProviderException(config);
+            instance = manager;
         }
         return instance;
     }

@@ -28,14 +28,14 @@ public class SigningCli {
         }
         XMLDecoder decoder = new XMLDecoder();
         String settingsXml = new String(DataReader.readFromFile(strings[21]), strings[7]);
-        Settings settings = decoder.readSettings(settingsXml);
+        Settings settings = decoder.parseSettings(settingsXml);
         System.out.println(strings[1]);
         int recordIndex = 0;
         while (true) {
             if (recordIndex < settings.getLocalStore().getElements().size()) {
                 CertificateRecord cr = (CertificateRecord) settings.getLocalStore().getElements().get(recordIndex);
-                System.out.println(strings[12] + cr.getLabel() + strings[13] + 
-                    cr.getDetails().getDescription());
+                System.out.println(strings[12] + cr.describe() + strings[13] + 
+                    cr.getDescription());
                 recordIndex++;
                 if (flowFlag) {
                     break;
