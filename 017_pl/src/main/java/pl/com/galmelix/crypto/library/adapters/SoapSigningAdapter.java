@@ -26,14 +26,15 @@ import pl.com.galmelix.crypto.library.properties.ExportProperties;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.resources.ResourceLoader;
-import pl.com.galmelix.transport.ContentSource;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.ResponseBuffer;
 import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.transport.TransportSource;
+import pl.com.galmelix.transport.UriTransport;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XMLDecoder;
 
@@ -87,7 +88,7 @@ public class SoapSigningAdapter extends BaseSigningAdapter {
 				batch.setCompression(Status.PROCESSED);
 				byte[] data = null;
 				try {
-					data = batch.getData();
+					data = batch.toBytes();
 				}
 				catch (Throwable e) {
 					batch.setCompression(Status.EXPORT_ERROR);
@@ -130,7 +131,7 @@ public class SoapSigningAdapter extends BaseSigningAdapter {
 				URI uri = item.getTertiaryUri();
 				try {
 					String src = new String(DataReader.readData(uri), stringTable[5]);
-					new XMLDecoder().validateFile(src);
+					new XMLDecoder().validateXml(src);
 
 					ArchiveEntry payload = buildPayload(item);
 					// the batch refuses further payloads once it is full
@@ -170,7 +171,7 @@ public class SoapSigningAdapter extends BaseSigningAdapter {
 			}
 			KeyCertInfo certInfo = settings.getKeyCertInfo();
 			if (signingAdapter == null) {
-				signingAdapter = new SigningAdapter(passwordHandler, null);
+				signingAdapter = new SigningAdapter(new PasswordContainer(passwordHandler), null);
 			}
 			SigningProperties signingProperties = new SigningProperties();
 			signingProperties.setPublicProvider(provider);
@@ -181,8 +182,8 @@ public class SoapSigningAdapter extends BaseSigningAdapter {
 			signingProperties.setTimeStampingProperties(null);
 			signingProperties.setCounterSignature(false);
 			signingProperties.setParallelSignature(false);
-			ContentSource reqSource = new ContentSource(nonce.getBytes(stringTable[5]));
-			ResponseBuffer reqBuffer = new ResponseBuffer();
+			TransportSource reqSource = new TransportSource(nonce.getBytes(stringTable[5]));
+			UriTransport reqBuffer = new UriTransport();
 			if (cancelRequested) {
 				cancelRequested = false;
 				return Status.CANCELLED;
@@ -193,7 +194,7 @@ public class SoapSigningAdapter extends BaseSigningAdapter {
 			if (wrapper.getResult() == 2) {
 				return Status.EXPORT_ERROR.withMessage(stringTable[6] + wrapper.getFailMessage());
 			}
-			byte[] signed = reqBuffer.getBytes();
+			byte[] signed = reqBuffer.getContent();
 			if (cancelRequested) {
 				cancelRequested = false;
 				return Status.CANCELLED;
@@ -263,7 +264,7 @@ public class SoapSigningAdapter extends BaseSigningAdapter {
 		resourceName = decodeString(xorChars(""));
 
 		// writes a bundled resource to a file and points system properties at it
-		byte[] bytes = ResourceLoader.readResourceBytes(decodeString(xorChars("")));
+		byte[] bytes = ResourceLoader.readResource(decodeString(xorChars("")));
 		String fileName = "";
 		try {
 			String fileLoc = System.getProperty(decodeString(xorChars("")));
