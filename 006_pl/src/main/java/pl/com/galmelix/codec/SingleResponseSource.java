@@ -83,7 +83,7 @@ public class SingleResponseSource extends X509CRL implements ASN1Value {
 		x500Name = (Name) org.mozilla.jss.asn1.ASN1Util.decode(
 				Name.getTemplate(), x500);
 
-		return x500Name.d();
+		return x500Name.getRFC1485();
 
 	}
 

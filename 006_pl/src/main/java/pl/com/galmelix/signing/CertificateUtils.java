@@ -28,9 +28,9 @@ import org.mozilla.jss.pkix.primitive.RDN;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.w3c.dom.Node;
 
+import pl.com.galmelix.asn1.CertificateChoice;
 import pl.com.galmelix.codec.ChoiceValue;
 import pl.com.galmelix.codec.EncodedRecord;
-import pl.com.galmelix.codec.TaggedChoice2;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -299,7 +299,8 @@ public class CertificateUtils {
 			SEQUENCE localad3 = new SEQUENCE();
 			localad3.addElement(extensions);
 			
-			certResponse = new CertificationRequestInfo(version, signature, publicKeyInfo, localad3);
+			certResponse = new CertificationRequestInfo(version, signature,
+					(SubjectPublicKeyInfo) org.mozilla.jss.asn1.ASN1Util.decode(SubjectPublicKeyInfo.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(publicKeyInfo)), localad3);
 		} catch (Exception localException1) {
 			localException1.printStackTrace();
 		}
@@ -332,12 +333,12 @@ public class CertificateUtils {
 				
 				if (bool) {
 					GeneralizedTime anBuf = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attributeValue));
-					localProperties.setProperty(MessageManager.getMessage(stringTable[9]), DateUtils.parseIsoDateTime(anBuf.toDate()));
+					localProperties.setProperty(MessageManager.getMessage(stringTable[9]), DateUtils.formatDate(anBuf.toDate()));
 				} else if (attribute.getType().equals(new OBJECT_IDENTIFIER(stringTable[17])) ) {
 					IssuerAndSerialNumber name = (IssuerAndSerialNumber) org.mozilla.jss.asn1.ASN1Util.decode(IssuerAndSerialNumber.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attributeValue));
 	
 					String fingerPrint = MessageFormat.format( MessageManager.getMessage(stringTable[0]),
-						name.getIssuer().d(), name.getSerialNumber().toString());
+						name.getIssuer().getRFC1485(), name.getSerialNumber().toString());
 					
 					localProperties.setProperty(MessageManager.getMessage(stringTable[29]), fingerPrint);
 				} else {
@@ -355,12 +356,12 @@ public class CertificateUtils {
 		
 		for (int i = 0; i < certificateVector.size(); i++) {
 			try {
-				TaggedChoice2 choice = (TaggedChoice2) certificateVector.elementAt(i);
+				CertificateChoice choice = (CertificateChoice) certificateVector.elementAt(i);
 				
-				if (arrayOfInt == null || choice.getDefaultTag() == 0) {
-					org.mozilla.jss.pkix.cert.Certificate certificate = choice.getFirstChoice(); 
+				if (arrayOfInt == null || choice.getKind() == 0) {
+					org.mozilla.jss.pkix.cert.Certificate certificate = choice.getCertificate(); 
 					
-					if (certificate.getInfo().getIssuer().d().equals(issuerName.getIssuer().d())) {
+					if (certificate.getInfo().getIssuer().getRFC1485().equals(issuerName.getIssuer().getRFC1485())) {
 						if (arrayOfInt != null) {
 							if (ByteUtils.areEqual(certificate.getInfo().getSerialNumber().toByteArray(), issuerName.getSerialNumber().toByteArray())) {
 								return certificate;

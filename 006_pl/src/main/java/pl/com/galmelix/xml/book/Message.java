@@ -41,7 +41,7 @@ public class Message
       XmlWriter writer = new XmlWriter(prefix, spaces);
       if (table == null)
       {
-         writer.writeStartElement(strings[3], elementAttributes);
+         writer.writePrefixed(strings[3], valid);
          // Only one child is written: attributes if present, otherwise extras
          if (attributes != null)
          {
