@@ -5,11 +5,11 @@ import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.asn1.choice.NamedEntry;
+import pl.com.galmelix.cert.policy.PolicyInformation;
 
 /**
  * Decodes a SEQUENCE whose first field is a SEQUENCE OF RecordValue and whose second, optional
- * field is a SEQUENCE OF NamedEntry.
+ * field is a SEQUENCE OF PolicyInformation.
  */
 public class ElementListDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
@@ -20,7 +20,7 @@ public class ElementListDecoder implements org.mozilla.jss.asn1.ASN1Template {
 		org.mozilla.jss.asn1.SEQUENCE.OF_Template values = new org.mozilla.jss.asn1.SEQUENCE.OF_Template(
 				RecordValue.getTemplate());
 		org.mozilla.jss.asn1.SEQUENCE.OF_Template entries = new org.mozilla.jss.asn1.SEQUENCE.OF_Template(
-				NamedEntry.getDefault());
+				PolicyInformation.getTemplate());
 		decoder.addElement(values);
 		decoder.addOptionalElement(entries);
 	}

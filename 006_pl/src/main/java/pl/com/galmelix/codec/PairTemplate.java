@@ -22,12 +22,12 @@ public class PairTemplate implements ASN1Template {
 
     @Override
     public boolean tagMatch(Tag atag) {
-        return PairValue.TAG.equals(atag);
+        return PairValue.tag.equals(atag);
     }
 
     @Override
     public ASN1Value decode(InputStream is) throws InvalidBERException, IOException {
-        return decode(PairValue.TAG, is);
+        return decode(PairValue.tag, is);
     }
 
     @Override
@@ -37,12 +37,12 @@ public class PairTemplate implements ASN1Template {
         ChoiceTemplate2.getKeys();
         ASN1Value fi = seq.elementAt(0);
         if (fi != null) {
-            pairValue.setFirst((BOOLEAN) seq.elementAt(0));
+            pairValue.setFlag((BOOLEAN) seq.elementAt(0));
         }
 
         ASN1Value si = seq.elementAt(1);
         if (si != null) {
-            pairValue.setSecond((INTEGER) seq.elementAt(1));
+            pairValue.setValue((INTEGER) seq.elementAt(1));
         }
         return pairValue;
     }
