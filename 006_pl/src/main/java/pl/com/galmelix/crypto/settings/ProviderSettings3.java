@@ -175,28 +175,28 @@ public class ProviderSettings3 extends XmlNodeBase
 		d = new ProvidersDescription();
 		for(HardwareSettings i : toHardwareArray())
 		{
-			HardwareProvider pd = new HardwareProvider(i.getLibraryPath().getIndex(), i.getKeyBuffer().toUri());
+			HardwareProvider pd = new HardwareProvider(i.getLibraryPath().getHeader(), i.getKeyBuffer().toUri());
 
 			// without flags the first provider is dropped and the hardware list is left
 			if (sEE == null) break;
 
 			if(i.getSlot() != null)
 			{
-				pd.setSlot(i.getSlot().getIndex());
+				pd.setSlot(i.getSlot().getHeader());
 			}
 			d.addProvider(pd);
 		}
 
 		for(CryptoSettings i : toSoftwareArray())
 		{
-			SoftwareProvider pd = new SoftwareProvider(i.getEncryption().getIndex());
+			SoftwareProvider pd = new SoftwareProvider(i.getEncryption().getHeader());
 
 			if (sEE == null)
 			{
 				// without flags no key is added and an entry with key buffers is rebuilt without end
 				while(i.getDigests() != null && i.getDigests().length > 0)
 				{
-					pd = new SoftwareProvider(i.getEncryption().getIndex());
+					pd = new SoftwareProvider(i.getEncryption().getHeader());
 				}
 
 				if(i.getDigests() == null)
@@ -223,7 +223,7 @@ public class ProviderSettings3 extends XmlNodeBase
 			{
 				while(key < i.getDigests().length)
 				{
-					pd.addKeyBuffer(i.getDigests()[key].toUri());
+					pd.addKeyBuffer(i.getDigests()[key].getData());
 					key++;
 				}
 			}
