@@ -7,11 +7,12 @@ import org.apache.xml.security.c14n.implementations.Canonicalizer11_OmitComments
 import org.apache.xml.security.signature.XMLSignatureInput;
 import org.apache.xml.security.transforms.TransformSpi;
 import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.Transforms;
 
 public class ChainTransformA extends TransformSpi {
    @Override
    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput source, OutputStream output, Transform contextObject) throws CanonicalizationException {
-      String[] comp = StringTable.getStrings();
+      String[] comp = StringTable.getKeys();
       Canonicalizer11_OmitComments codec = new Canonicalizer11_OmitComments();
       if (comp != null) {
          codec.setSecureValidation(this.secureValidation);
@@ -32,4 +33,9 @@ public class ChainTransformA extends TransformSpi {
 
       return ed;
    }
+
+    @Override
+    protected String engineGetURI() {
+        return Transforms.TRANSFORM_C14N11_OMIT_COMMENTS;
+    }
 }

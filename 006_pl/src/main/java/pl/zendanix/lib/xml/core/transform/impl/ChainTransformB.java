@@ -7,11 +7,12 @@ import org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments
 import org.apache.xml.security.signature.XMLSignatureInput;
 import org.apache.xml.security.transforms.TransformSpi;
 import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.Transforms;
 
 public class ChainTransformB extends TransformSpi {
    @Override
    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput source, OutputStream output, Transform contextObject) throws CanonicalizationException {
-      String[] comp = StringTable.getStrings();
+      String[] comp = StringTable.getKeys();
       Canonicalizer11_WithComments codec = new Canonicalizer11_WithComments();
       if (comp != null) {
          codec.setSecureValidation(this.secureValidation);
@@ -32,4 +33,9 @@ public class ChainTransformB extends TransformSpi {
 
       return ed;
    }
+
+    @Override
+    protected String engineGetURI() {
+        return Transforms.TRANSFORM_C14N11_WITH_COMMENTS;
+    }
 }

@@ -10,10 +10,12 @@ import org.apache.xml.security.transforms.TransformSpi;
 import org.apache.xml.security.transforms.Transform;
 import org.apache.xml.security.transforms.TransformationException;
 
+import pl.b.a.a.a.d.a.NodeWrapper;
+
 /**
  * Starting at the input node and walking up through its ancestors, finds
  * the nearest element with a specific namespace and local name, and adds
- * it to the document together with a {@link NamedNode} for it. The search
+ * it to the document together with a {@link NodeWrapper} for it. The search
  * stops at the document node.
  */
 public class NodeLocator extends TransformSpi {
@@ -24,7 +26,7 @@ public class NodeLocator extends TransformSpi {
 
         Node node = findMatchingElement(context.getElement());
         document.setExcludeNode(node);
-        document.addNodeFilter(new NamedNode(node));
+        document.addNodeFilter(new NodeWrapper(node));
         return document;
     }
 
@@ -111,4 +113,8 @@ public class NodeLocator extends TransformSpi {
     public static final String label;
     private static final String[] messages;
 
+    @Override
+    protected String engineGetURI() {
+        return label;
+    }
 }

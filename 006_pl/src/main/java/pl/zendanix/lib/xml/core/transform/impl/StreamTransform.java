@@ -13,7 +13,7 @@ public class StreamTransform extends TransformSpi {
 
    @Override
    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput source, OutputStream output, Transform contextObject) throws CanonicalizationException {
-      String[] comp = StringTable.getStrings();
+      String[] comp = StringTable.getKeys();
       Canonicalizer20010315WithComments codec = new Canonicalizer20010315WithComments();
       if (comp != null) {
          codec.setSecureValidation(this.secureValidation);
@@ -75,4 +75,9 @@ public class StreamTransform extends TransformSpi {
 
       label = new String(innerChars).intern();
    }
+
+    @Override
+    protected String engineGetURI() {
+        return label;
+    }
 }

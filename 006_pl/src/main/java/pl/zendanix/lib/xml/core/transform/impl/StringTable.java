@@ -14,9 +14,11 @@ import org.apache.xml.security.utils.XPathFactory;
 import org.apache.xml.security.utils.XPathAPI;
 import org.apache.xml.security.utils.XMLUtils;
 
+import pl.b.a.a.a.d.a.ElementWrapper;
+
 /**
  * Finds a specific element below the input node, reads the text of its
- * first child and adds an {@link ElementSerializer} for it to the document.
+ * first child and adds an {@link ElementWrapper} for it to the document.
  * The document is flagged when the text contains one of two markers.
  */
 public class StringTable extends TransformSpi {
@@ -45,7 +47,7 @@ public class StringTable extends TransformSpi {
             }
 
             XPathAPI settings = XPathFactory.newInstance().newXPathAPI();
-            ElementSerializer processed = new ElementSerializer(tableElement, valueNode, table, settings);
+            ElementWrapper processed = new ElementWrapper(tableElement, valueNode, table, settings);
 
             document.addNodeFilter(processed);
 
@@ -142,4 +144,8 @@ public class StringTable extends TransformSpi {
     private static String[] keys;
     private static final String[] strings;
 
+    @Override
+    protected String engineGetURI() {
+        return tag;
+    }
 }

@@ -21,7 +21,7 @@ public class XmlKeyedTransformA extends TransformSpi {
 
    @Override
    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput source, OutputStream output, Transform contextObject) throws CanonicalizationException {
-      String[] comp = StringTable.getStrings();
+      String[] comp = StringTable.getKeys();
 
       try {
          String token = null;
@@ -123,4 +123,9 @@ public class XmlKeyedTransformA extends TransformSpi {
       strings = decoded;
       rootName = strings[4];
    }
+
+    @Override
+    protected String engineGetURI() {
+        return rootName;
+    }
 }

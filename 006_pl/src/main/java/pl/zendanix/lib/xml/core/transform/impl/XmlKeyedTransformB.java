@@ -21,7 +21,7 @@ public class XmlKeyedTransformB extends TransformSpi {
 
    @Override
    protected XMLSignatureInput enginePerformTransform(XMLSignatureInput source, OutputStream output, Transform contextObject) throws CanonicalizationException {
-      String[] comp = StringTable.getStrings();
+      String[] comp = StringTable.getKeys();
 
       try {
          String token = null;
@@ -117,4 +117,9 @@ public class XmlKeyedTransformB extends TransformSpi {
       strings = decoded;
       typeName = strings[1];
    }
+
+    @Override
+    protected String engineGetURI() {
+        return typeName;
+    }
 }

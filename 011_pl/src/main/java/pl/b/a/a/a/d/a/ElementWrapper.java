@@ -9,17 +9,17 @@ import org.w3c.dom.Node;
 
 /**
  * The node filter of the XPath transforms {@link ElementContentFilter} and
- * {@link ElementContentWriter} (in no part; written from its callers): a node is kept when the
+ * {@link ElementContentWriter} (and 006's StringTable; in no part, written from its callers): a node is kept when the
  * transform's expression, read from its XPath element, is true for it.
  */
-class ElementWrapper implements NodeFilter {
+public class ElementWrapper implements NodeFilter {
 
    private final Element element;
    private final Node expressionNode;
    private final String expression;
    private final XPathAPI xpath;
 
-   ElementWrapper(Element element, Node expressionNode, String expression, XPathAPI xpath) {
+   public ElementWrapper(Element element, Node expressionNode, String expression, XPathAPI xpath) {
       this.element = element;
       this.expressionNode = expressionNode;
       this.expression = expression;

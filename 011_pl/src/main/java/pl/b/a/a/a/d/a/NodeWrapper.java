@@ -5,15 +5,15 @@ import org.apache.xml.security.utils.XMLUtils;
 import org.w3c.dom.Node;
 
 /**
- * The node filter that {@link DocumentNodeFilter} and {@link RootNodeWriter} hand to the signature
+ * The node filter that {@link DocumentNodeFilter} and {@link RootNodeWriter} (and 006's NodeLocator) hand to the signature
  * input (in no part; written from its callers): it leaves out the node it is made with and all
  * that lies under it, as an enveloped signature is left out of the data it signs.
  */
-class NodeWrapper implements NodeFilter {
+public class NodeWrapper implements NodeFilter {
 
    private final Node excluded;
 
-   NodeWrapper(Node excluded) {
+   public NodeWrapper(Node excluded) {
       this.excluded = excluded;
    }
 
