@@ -4,5 +4,5 @@ package pl.com.galmelix.szafir.tasks;
  * The state of a task in the task list.
  */
 public enum TaskStatus {
-    READY, EXECUTE_INTERRUPTED
+    READY, EXECUTED, EXECUTE_ERROR, EXECUTE_INTERRUPTED
 }

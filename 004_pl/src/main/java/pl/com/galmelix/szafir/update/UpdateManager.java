@@ -37,8 +37,8 @@ import pl.com.galmelix.util.DateTimeHelper;
 import pl.com.galmelix.util.FileUtil;
 import pl.com.galmelix.util.SimpleCache;
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.util.lang.BooleanObject;
-import pl.com.galmelix.util.net.SimpleURLEncoder;
+import pl.com.galmelix.cache.values.Flag;
+import pl.com.galmelix.net.UrlEncoder;
 import pl.com.galmelix.util.rsa.RSAVerifier;
 import pl.com.galmelix.util.xml.SimpleXMLErrorHandler;
 
@@ -60,7 +60,7 @@ public class UpdateManager {
     private static UpdateManager instance = null;
 
     private boolean downloadProcess = false;
-    private static BooleanObject downloadRunning = new BooleanObject(Boolean.FALSE);
+    private static Flag downloadRunning = new Flag(Boolean.FALSE);
 
     /**
      * One-entry cache with a 10-minute lifetime, so repeated status checks reuse the fetched
@@ -495,7 +495,7 @@ public class UpdateManager {
                         apm.saveProperties();
 
                         String address = descriptor.getLocation()
-                                + SimpleURLEncoder.encode(descriptor.getFileName(), false);
+                                + UrlEncoder.encodeUrl(descriptor.getFileName(), false);
 
                         String updatePath = ApplicationFolderManager.getInstance()
                                 .getUpdatePath();

@@ -41,7 +41,8 @@ public class XMLStreamFactory {
 	public static XStream getNewTaskManagerInstance() {
 		XStream xs = new XStream();
 		setStandardPermissions(xs);
-		xs.allowTypes(new Class[] {AbstractTask.class, TaskStatus.class});
+		xs.allowTypes(new Class[] {AbstractTask.class, TaskStatus.class, java.util.List.class, java.util.ArrayList.class});
+		xs.allowTypeHierarchy(AbstractTask.class);
 		return xs;
 	}
 

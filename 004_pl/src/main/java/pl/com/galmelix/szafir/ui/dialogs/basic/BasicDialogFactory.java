@@ -18,6 +18,10 @@ public final class BasicDialogFactory {
                 ResourceManager.getString(BasicDialogFactory.class, "msg.waitingForCertificate"));
     }
 
+    public static MessageDialog getMessageDialog(String title, String message) {
+        return new MessageDialog(MainFrameFactory.getMainFrame(), title, message);
+    }
+
     public static void showMessageDialog(String message) {
         JOptionPane.showMessageDialog(MainFrameFactory.getMainFrame(), message,
                 ResourceManager.getString("label.communique"), JOptionPane.INFORMATION_MESSAGE);
