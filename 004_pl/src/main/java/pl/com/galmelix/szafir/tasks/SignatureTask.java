@@ -3,6 +3,7 @@ package pl.com.galmelix.szafir.tasks;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.szafir.config.ConfigManager;
 import pl.com.galmelix.szafir.resources.ResourceManager;
 import pl.com.galmelix.szafir.ui.dialogs.DialogFactory;
 import pl.com.galmelix.szafir.ui.dialogs.KeyCertDialog;
@@ -10,7 +11,8 @@ import pl.com.galmelix.szafir.util.CertificateManager;
 
 /**
  * Signs each file of the task in the chosen format; the certificates (for the signature and,
- * for a format with a time-stamp, for the time-stamp authority) are chosen before it runs.
+ * for a format with a time-stamp whose authority takes no login, for the time-stamp request)
+ * are chosen before it runs.
  */
 public class SignatureTask extends AbstractTask {
 
@@ -51,7 +53,8 @@ public class SignatureTask extends AbstractTask {
     /** Asks for the certificates in the key dialog; cancelling it leaves the task interrupted. */
     @Override
     public boolean beforeRun(CertificateInfoWrapperFactory factory) {
-        int mode = format.hasTimestamp() ? 0 : 1;
+        boolean basicAuth = ConfigManager.getInstance().getActiveProfileView().getTimeStampingProperties().isUseBasicAuth();
+        int mode = format.hasTimestamp() && !basicAuth ? 0 : 1;
         KeyCertDialog dialog = DialogFactory.getKeyCertDialog(mode,
                 ResourceManager.getString(SignatureTask.class, "KeyCertDialog.title"), new CertificateManager(false));
         dialog.setVisible(true);
