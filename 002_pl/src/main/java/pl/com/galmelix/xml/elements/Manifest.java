@@ -1,5 +1,9 @@
 package pl.com.galmelix.xml.elements;
 
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlElement;
@@ -10,6 +14,8 @@ public class Manifest extends XmlElement {
 	
 	private Reference reference;
 	private ObjectElement object;
+	private ArrayList<URI> urls = new ArrayList<>();
+	private ArrayList<AttachmentElement> sitemaps = new ArrayList<>();
 	
 	public byte[] serialize(String indent, String header) {
 		
@@ -71,6 +77,23 @@ public class Manifest extends XmlElement {
 	
 	public void setObject(ObjectElement object) {
 		this.object = object;
+	}
+	
+	public List<URI> getUrls() {
+		return urls;
+	}
+	
+	private void setUrls(List<URI> urls) {
+		this.urls.clear();
+		this.urls.addAll(urls);
+	}
+	
+	public ArrayList<AttachmentElement> getSitemaps() {
+		return sitemaps;
+	}
+	
+	private void setSitemaps(ArrayList<AttachmentElement> sitemaps) {
+		this.sitemaps = sitemaps;
 	}
 	
 	public static final String ELEMENT_NAME;
