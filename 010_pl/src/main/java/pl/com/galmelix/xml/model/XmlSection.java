@@ -10,6 +10,7 @@ import pl.com.galmelix.xml.XmlWriter;
 
 public class XmlSection extends XmlNodeBase {
     public static final String rootTag;
+    public static final String TAG_NAME;
     private String text = null;
     private XmlDetail detail = null;
 
@@ -24,6 +25,7 @@ public class XmlSection extends XmlNodeBase {
         unpack("", 25, 93, decoded, count);
         strings = decoded;
         rootTag = strings[1];
+        TAG_NAME = strings[1];
     }
 
     // Each packed string holds masked segments; every segment after the first is preceded by its length.
@@ -98,6 +100,24 @@ public class XmlSection extends XmlNodeBase {
         }
         xw.writeOpenTag(indent + strings[1]);
         return xw.getOutput();
+    }
+
+    // The form Rows writes its sections with: a URI attribute, the groups and the tables (its base's
+    // uri, tagEnd, Groups and Tables); the start tag is this table's strings[3], as in toBytes.
+    public byte[] serialize(String indent, String indent2, String encoding) {
+        XmlElement[] elements = Registry.getElements();
+        XmlWriter writer = new XmlWriter(indent2, encoding);
+        writer.writeIndented(indent + strings[3]);
+        if (elements == null) {
+            if (uri != null) {
+                writer.writeAttribute(strings[2], uri.toASCIIString());
+            }
+            writer.writeRawBytes(tagEnd);
+            writer.writeRawBytes(Groups.serialize(indent, indent2 + "", encoding));
+            writer.writeRawBytes(Tables.serialize(indent, indent2 + "", encoding));
+            writer.writeOpenTag(indent + strings[1]);
+        }
+        return writer.getOutput();
     }
 
     public static XmlSection parse(Node node, int ix) throws XmlException {
