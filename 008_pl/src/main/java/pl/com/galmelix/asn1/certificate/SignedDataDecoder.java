@@ -1,64 +1,162 @@
 package pl.com.galmelix.asn1.certificate;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.EXPLICIT;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
+import org.mozilla.jss.asn1.GeneralizedTime;
+import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
-import org.mozilla.jss.asn1.BIT_STRING;
-import org.mozilla.jss.pkix.cert.Certificate;
-import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.cert.Extension;
 
+// The decoder SignedData2.getDecoder() hands out: it reads a SignedData2 (version [0], digest algorithm,
+// content info time, signer infos, certificates [1]).
 public class SignedDataDecoder implements ASN1Template {
 
 	public SignedDataDecoder() {
 		this.template = new SEQUENCE.Template();
-		this.template.addElement(SignedData2.getDecoder());
-		this.template.addElement(AlgorithmIdentifier.getTemplate());
-		this.template.addElement(BIT_STRING.getTemplate());
-		this.template.addOptionalElement(new EXPLICIT.Template(new Tag(0L),
-				new SEQUENCE.OF_Template(Certificate.getTemplate())));
+		// override the tagging on the version number
+		EXPLICIT.Template versionDecoder =
+			new EXPLICIT.Template(
+				new Tag(0L),
+				new INTEGER.Template());
+		this.template.addOptionalElement(versionDecoder);
+
+		// digest algorithm
+		this.template.addElement(new ANY.Template());
+
+		// content info
+		GeneralizedTime.Template contentInfoDecoder =
+			new GeneralizedTime.Template();
+		this.template.addElement(contentInfoDecoder);
+		
+        // signer infos
+		this.template.addElement(new SEQUENCE.OF_Template(
+		        SignerInfo.getDecoder()) );
+		
+		// certificates
+		SEQUENCE.OF_Template certsDecoder =
+			new SEQUENCE.OF_Template(
+				Extension.getTemplate());
+		EXPLICIT.Template certSetDecoder =
+			new EXPLICIT.Template(
+					new Tag(1L),
+					certsDecoder);
+		this.template.addOptionalElement(certSetDecoder);
 	}
 
 	public boolean tagMatch(Tag tag) {
-		return OCSPResponse.getDefaultTag().equals(tag);
+		return SignedData2.getSetTag().equals(tag);
 	}
 
 	public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
-		return decode(OCSPResponse.getDefaultTag(), istream);
+		return decode(SignedData2.getSetTag(), istream);
 	}
 
-	public ASN1Value decode(Tag implicitTag, InputStream istream) throws InvalidBERException,
-		IOException {
+	public ASN1Value decode(Tag tag, InputStream istream)
+		    throws InvalidBERException,
+				   IOException {
+	    
+		ASN1Value element;
+		
+		byte [] encoded=null;
+		
+		// keep the raw encoding of the whole structure
+		try {
+		    // The stream must support mark/reset; only 30 bytes are allowed before reset, and if
+		    // that fails the error is printed and encoded stays null.
+		    istream.mark(30);
+		    ANY el = (ANY) new ANY.Template().decode(istream);
+            encoded = el.getEncoded();
+            istream.reset();
+		} catch (Exception e ) {
+		    e.printStackTrace();
+		}
+		
+		SEQUENCE set =
+				(SEQUENCE) this.template.decode(tag, istream);
 
-		SEQUENCE seq = (SEQUENCE) this.template.decode(implicitTag, istream);
-		SignedData2 signedData = (SignedData2) seq.elementAt(0);
-		AlgorithmIdentifier contentInfoOID = (AlgorithmIdentifier)seq.elementAt(1);
-		String label = ReasonedEntryDecoder.getLabel();
-		BIT_STRING contentData = (BIT_STRING)seq.elementAt(2);
+		DigestAlgorithm2 digestAlgorithm = null;
+		
+		// When element 0 is absent or not tagged [0], the version stays the shared zero, so
+		// re-encoding leaves it out again.
+		INTEGER version = SignedData2.getZero();
+		GeneralizedTime contentInfo=null;
+		SignerInfo []  signerInfos = null;
+		Extension[]  certificates=null;
 
-		Certificate[] certificates = null;
-		if((label == null) || (seq.size() == 4)) {
-
-			// without a label the sequence itself is taken as the wrapper
-			EXPLICIT oc = (EXPLICIT) ((label == null) ? (ASN1Value) seq : seq.elementAt(3));
-			SEQUENCE certs = (SEQUENCE)oc.getContent();
-			if((label == null) || (certs != null)) {
-
-				certificates = new Certificate[certs.size()];
-				for(int i = 0; i < certs.size(); i++) {
-					certificates[i] = (Certificate)certs.elementAt(i);
-					if(label == null)
-						break;
-				}
-			}
+		element = (EXPLICIT) set.elementAt(0);
+		
+		if( null != element) {
+		    
+		    if( ((EXPLICIT)element).getTag().getNum()==0 ) {
+		        version = (INTEGER) (((EXPLICIT)element).getContent());
+		    }
 		}
 
-		return new OCSPResponse(signedData, contentInfoOID, contentData, certificates);
+		// the digest algorithm is tagged [1] or [2]
+		if(((ANY) (element = (ANY) set.elementAt(1))).getTag().getNum()==1) {
+
+		    digestAlgorithm = (DigestAlgorithmElement)
+		            DigestAlgorithmElement.getDecoder().decode(
+		           ((ANY) element).getTag(),  
+		            new ByteArrayInputStream(((ANY) element).getEncoded()));
+		}
+		else {
+		    
+		    if( ((ANY) element).getTag().getNum()==2) {
+    		    digestAlgorithm =  (OptionsElement)  
+    		            OptionsElement.getDecoder().decode( ((ANY) element).getTag(),
+    		            new ByteArrayInputStream(((ANY) element).getEncoded()));
+		    }
+		}
+		
+		contentInfo = (GeneralizedTime)(
+		        set.elementAt(2));
+
+		element = (SEQUENCE) (set.elementAt(3));
+		// SignerInfo[] 
+		if( element != null && ((SEQUENCE) element).size() > 0 ) {
+		
+   			signerInfos =
+   					new SignerInfo[((SEQUENCE) element).size()];
+   			for (int j = 0; j < ((SEQUENCE) element).size(); j++) {
+   			    
+   				signerInfos[j] = (SignerInfo) (((SEQUENCE) element)
+   						.elementAt(j));
+   			}
+   			
+		}
+		
+		Object o = (EXPLICIT) set.elementAt(4);
+		
+		// certificates
+		if(o != null) {
+
+		    // The certificate set sits inside the [1] wrapper, so it is unwrapped before its
+		    // members are copied.
+		    SEQUENCE certSet = (SEQUENCE)((EXPLICIT) o).getContent();
+		    certificates = new Extension[ certSet.size() ];
+		    
+		    for(int i=0; i< certificates.length ; i++ ) {
+		        
+		        certificates[i] = (Extension)
+		            (certSet.elementAt(i));
+		    }
+		}
+        
+		SignedData2 sd = new SignedData2(version, digestAlgorithm, contentInfo, signerInfos,
+		        certificates);
+		// The raw bytes read before parsing are attached to the result, so getEncoded() returns
+		// them rather than a re-encoding.
+		sd.encoded = encoded;
+		return sd;
 	}
 
 	private SEQUENCE.Template template;
