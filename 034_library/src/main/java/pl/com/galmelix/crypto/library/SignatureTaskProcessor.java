@@ -65,11 +65,11 @@ import pl.com.galmelix.digitalsignature.util.CertificateData;
 import pl.com.galmelix.digitalsignature.util.gui.StatusPanel;
 import pl.com.galmelix.external.ExternalException;
 import pl.com.galmelix.formats.FormatException;
-import pl.com.galmelix.gui.tree.TaskTreeCellRenderer;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportData;
 import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.util.swing.ComponentTreeCellRenderer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlPreprocessor;
 import pl.com.galmelix.xml.content.SignedContentExtractor;
@@ -318,7 +318,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		window.setDescription( statusText );
 
-		TaskTreeCellRenderer renderer = new TaskTreeCellRenderer( false, false );
+		ComponentTreeCellRenderer renderer = new ComponentTreeCellRenderer( false, false );
 
 		DefaultTreeModel model = Utils.createTreeModel( docInfo, renderer.getBackgroundNonSelectionColor() );
 

@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.library;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
-import pl.com.galmelix.crypto.library.gui.images.ImageLoader;
+import pl.com.galmelix.crypto.library.gui.resources.ImageLoader;
 import pl.com.galmelix.crypto.library.helper.TaskListTreeNode;
 import pl.com.galmelix.crypto.library.helper.Utils;
 
@@ -60,7 +60,7 @@ class IconLoadTask implements Runnable {
 	public void run()
 	{
 		Utils.setRedForeground(this.placeholderLabel);
-		this.iconLabel.setIcon(new ImageIcon(ImageLoader.getImage(IconLoadTask.iconPath)));
+		this.iconLabel.setIcon(new ImageIcon(ImageLoader.loadImage(IconLoadTask.iconPath)));
 		Utils.darkenBackground(this.iconLabel);
 		Utils.setRedForeground(this.iconLabel);
 		final TaskListTreeNode node = new TaskListTreeNode(this.iconLabel);

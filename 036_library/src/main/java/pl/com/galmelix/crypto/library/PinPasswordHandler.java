@@ -4,8 +4,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.logging.Level;
 
-import pl.com.galmelix.common.AppLogger;
-import pl.com.galmelix.common.LogEvent;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.gui.PinDialog;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -14,6 +12,8 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.provider.toolkit.TokenDescription;
 import pl.com.galmelix.config.SecurityChecks;
+import pl.com.galmelix.logging.LogEvent;
+import pl.com.galmelix.logging.LogManager;
 
 /**
  * PIN handler backed by the PIN dialog
@@ -65,14 +65,14 @@ public class PinPasswordHandler implements IPasswordHandler, ActionListener {
 
 	public synchronized void getPassword(KeyCertInfo credentials, PasswordContainer passwordContainer, boolean forAuthMode) throws PasswordException {
 
-		boolean flag = ConfigFlags.isEnabled();
+		boolean flag = FeatureGate.isEnabled();
 		boolean cancelled = forAuthMode;
 		if (flag) {
 			if (forAuthMode) {
-				AppLogger.log(Level.INFO, LogEvent.DISPLAY_PIN_WINDOW);
+				LogManager.logEvent(Level.INFO, LogEvent.DISPLAY_PIN_WINDOW);
 				confirmed = false;
-				dialog.setAuthMode(forAuthMode);
-				dialog.addConfirmListener(this);
+				dialog.open(forAuthMode);
+				dialog.addListener(this);
 				// czekanie na anulowanie okna albo zatwierdzenie PIN-u
 				do {
 					try {
@@ -86,7 +86,7 @@ public class PinPasswordHandler implements IPasswordHandler, ActionListener {
 
 		if (cancelled && forAuthMode) {
 			if (flag && !dialog.isClosed()) {
-				dialog.setActive(false);
+				dialog.setOpen(false);
 			}
 			throw new PasswordException(MessageManager.getMessage(messages[0]), 3003);
 		}

@@ -4,8 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.logging.Level;
 
-import pl.com.galmelix.logging.AppLogger;
-import pl.com.galmelix.logging.MessageKey;
+import pl.com.galmelix.config.SecurityChecks;
+import pl.com.galmelix.logging.LogEvent;
+import pl.com.galmelix.logging.LogManager;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.gui.PinDialog;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -13,7 +14,6 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.provider.toolkit.TokenDescription;
-import pl.com.galmelix.settings.user.UserPrefs;
 
 public class PasswordPromptHandler implements IPasswordHandler,
   ActionListener {
@@ -79,12 +79,12 @@ public class PasswordPromptHandler implements IPasswordHandler,
 
     public synchronized void getPassword(KeyCertInfo key, PasswordContainer container, boolean retry)
         throws PasswordException {
-        String[] options = ConfigLoader.getOptions();
+        String[] options = TaskProcessor.getMarker();
         boolean retval = retry;
 
         if(options == null){
           if(retry){
-            AppLogger.log(Level.INFO, MessageKey.DISPLAY_PIN_WINDOW);
+            LogManager.logEvent(Level.INFO, LogEvent.DISPLAY_PIN_WINDOW);
             junked = false;
             window.open(retry);
             window.addListener(this);
@@ -107,7 +107,7 @@ public class PasswordPromptHandler implements IPasswordHandler,
         if(window.getPin() == null)
           throw new PasswordException(MessageManager.getMessage(decodedStrings[0]), 3003);
         // Zapamiętanie PIN-u na czas sesji, jeśli użytkownik tego zażądał.
-        if(UserPrefs.isSessionPinEnabled()){
+        if(SecurityChecks.isValid()){
           container.setPasswordValidity(key, window.getPin(), 3);
           if(options != null)
             throw new PasswordException(MessageManager.getMessage(decodedStrings[0]), 3003);
