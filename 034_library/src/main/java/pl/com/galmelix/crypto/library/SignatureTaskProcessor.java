@@ -256,10 +256,10 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 	public ProcessWindow createWindow( TaskList docInfo )
 		throws Exception
 	{
-		String version = Utils.getVersion( SignatureTaskProcessor.class );
+		String version = Utils.getManifestValue( SignatureTaskProcessor.class );
 
 		if( version != null && version.length() > 0 )
-			DebugFlags.text = "" + Utils.getVersion( SignatureTaskProcessor.class );
+			DebugFlags.text = "" + Utils.getManifestValue( SignatureTaskProcessor.class );
 
 		if( settings.isOldGUISet() )
 			DebugFlags.setVerboseEnabled( false );
@@ -320,7 +320,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		ComponentTreeCellRenderer renderer = new ComponentTreeCellRenderer( false, false );
 
-		DefaultTreeModel model = Utils.createTreeModel( docInfo, renderer.getBackgroundNonSelectionColor() );
+		DefaultTreeModel model = Utils.buildSignatureTree( docInfo, renderer.getBackgroundNonSelectionColor() );
 
 		TimeStampRequest[] timeStampRequests = docInfo.getTimeStampRequests();
 		SignRequest[] signRequests = docInfo.getSignRequests();
@@ -734,7 +734,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					return false;
 				}
 
-				Utils.highlight( (JLabel) node.getUserObject() );
+				Utils.makeBold( (JLabel) node.getUserObject() );
 				updateNodeStatus( node );
 
 				window.setFileName( node.getName() );
@@ -743,8 +743,8 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			}
 			else if( node.isVerifyTask() )
 			{
-				Utils.highlight( (JLabel) ((TaskListTreeNode) node.getParent()).getUserObject() );
-				Utils.highlight( (JLabel) node.getUserObject() );
+				Utils.makeBold( (JLabel) ((TaskListTreeNode) node.getParent()).getUserObject() );
+				Utils.makeBold( (JLabel) node.getUserObject() );
 
 				window.setOperationName( pl.com.galmelix.crypto.library.gui.texts.MessageManager.getMessage( labels[90] ) );
 
@@ -836,13 +836,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					return false;
 				}
 
-				Utils.highlight( (JLabel) node.getUserObject() );
+				Utils.makeBold( (JLabel) node.getUserObject() );
 				updateNodeStatus( node );
 				window.setOperationName( pl.com.galmelix.crypto.library.gui.texts.MessageManager.getMessage( labels[91] ) );
 			}
 			else
 			{
-				Utils.highlight( (JLabel) node.getUserObject() );
+				Utils.makeBold( (JLabel) node.getUserObject() );
 
 				updateNodeStatus( node );
 
@@ -983,7 +983,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		JLabel userObject = (JLabel) node.getUserObject();
 
 		if( canSign )
-			Utils.markSuccess( userObject );
+			Utils.setGreenForeground( userObject );
 		else
 			addNodeLabel( node );
 
@@ -2253,7 +2253,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 	{
 		JLabel resultLabel = null;
 
-		Utils.markError( (JLabel) node.getUserObject() );
+		Utils.setRedForeground( (JLabel) node.getUserObject() );
 
 		if( node.isSignTask() || node.isParallelSignTask() || node.isCounterSignTask() )
 		{
@@ -2275,8 +2275,8 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		}
 
 		resultLabel.setIcon( new ImageIcon( ImageLoader.loadImage( labels[39] ) ) );
-		Utils.highlight( resultLabel );
-		Utils.markError( resultLabel );
+		Utils.makeBold( resultLabel );
+		Utils.setRedForeground( resultLabel );
 
 		node.add( new TaskListTreeNode( resultLabel ) );
 	}

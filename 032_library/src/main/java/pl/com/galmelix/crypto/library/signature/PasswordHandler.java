@@ -2,10 +2,12 @@ package pl.com.galmelix.crypto.library.signature;
 
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.library.TaskProcessor;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
+import pl.com.galmelix.crypto.provider.toolkit.TokenDescription;
 
 /**
  * Obsługa procedury przekazania hasła do pojemnika na hasła
@@ -49,7 +51,7 @@ public class PasswordHandler implements IPasswordHandler {
 	public void getPassword(KeyCertInfo cert, PasswordContainer pc, boolean encrypt) 
 		throws PasswordException {
 
-		int mode = SignatureTreeNode.mode;
+		int mode = TaskProcessor.getMarker() == null ? 0 : 1;
 		boolean jeden = encrypt;
 		
 		//Hasło narzucone z zewnątrz
@@ -74,6 +76,15 @@ public class PasswordHandler implements IPasswordHandler {
 		pc.setPasswordValidity(cert, otherPasswordRaw, 1);
 
 
+	}
+
+	public void getPassword(TokenDescription token, PasswordContainer pc, boolean encrypt)
+		throws PasswordException {
+		if(encrypt) throw new PasswordException(MessageManager.getMessage(messageKey), 2001);
+		pc.setPasswordValidity(token, passwordRaw, 1);
+	}
+
+	public void setMaxPasswordCount(int count) {
 	}
 
 	/**
