@@ -27,13 +27,13 @@ import javax.xml.transform.TransformerFactoryConfigurationError;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.w3c.dom.DOMException;
 import org.xml.sax.SAXException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 import pl.com.galmelix.asn.BerInput;
-import pl.com.galmelix.common.CommonException;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.common.utils.SignedDocumentLoader;
-import pl.com.galmelix.crypto.common.utils.UtilsException;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.library.adapters.CopyingAdapter;
 import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
 import pl.com.galmelix.crypto.library.adapters.VerifyingAdapter;
@@ -63,8 +63,8 @@ import pl.com.galmelix.digitalsignature.gui.panels.ResultPanel;
 import pl.com.galmelix.digitalsignature.gui.panels.TreePanel;
 import pl.com.galmelix.digitalsignature.util.CertificateData;
 import pl.com.galmelix.digitalsignature.util.gui.StatusPanel;
-import pl.com.galmelix.external.ExternalException;
-import pl.com.galmelix.formats.FormatException;
+import pl.com.galmelix.smime.MissingDataException;
+import pl.com.galmelix.timestamp.ErrorCodeException;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportData;
@@ -776,13 +776,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 					reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
 				}
-				catch( FormatException ex )
+				catch( ErrorCodeException ex )
 				{
 					error = true;
 
 					reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
 				}
-				catch( UtilsException ex )
+				catch( CryptoException ex )
 				{
 					error = true;
 
@@ -792,7 +792,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				{
 					error = true;
 
-					reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+					reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getErrorCode() );
 				}
 				catch( Exception ex )
 				{
@@ -1274,7 +1274,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			}
 			catch( LibraryException ex )
 			{
-				reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+				reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getErrorCode() );
 
 				canSign = false;
 			}
@@ -1304,7 +1304,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 	}
 
 	private SignatureWrapper loadSignature( TaskListTreeNode node )
-		throws LibraryException, InvalidBERException, IOException, NoSuchFieldException, UtilsException, FormatException, ProviderException, XmlException, URISyntaxException, SAXException, ParseException, TransportException, DOMException, TransformerFactoryConfigurationError, TransformerException, ExternalException, CommonException
+		throws LibraryException, InvalidBERException, IOException, NoSuchFieldException, CryptoException, ErrorCodeException, ProviderException, XmlException, URISyntaxException, SAXException, ParseException, TransportException, DOMException, TransformerFactoryConfigurationError, TransformerException, CanonicalizationException, MissingDataException
 	{
 		SignatureWrapper signature = null;
 
@@ -1347,7 +1347,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		{
 			return loadSignature( node );
 		}
-		catch( FormatException ex )
+		catch( ErrorCodeException ex )
 		{
 			throw new LibraryException( ex.getMessage(), ex.getCode() );
 		}
@@ -1359,7 +1359,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		{
 			throw new LibraryException( ex.getMessage(), ex.getCode() );
 		}
-		catch( UtilsException ex )
+		catch( CryptoException ex )
 		{
 			throw new LibraryException( ex.getMessage(), ex.getCode() );
 		}
@@ -1401,17 +1401,17 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 					TaskDescriptor desc = node1.getDescriptor();
 
-					if( desc.getResult().getState().getMessage().equalsIgnoreCase( MessageManager.getMessage( labels[67] ) ) )
+					if( desc.getResult().getState().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[67] ) ) )
 						numOfEncoded++;
-					else if( desc.getResult().getState().getMessage().equalsIgnoreCase( MessageManager.getMessage( labels[78] ) ) )
+					else if( desc.getResult().getState().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[78] ) ) )
 					{
 						numOfEnveloping++;
-						enveloping.add( label + desc.getResult().getError().getMessage() );
+						enveloping.add( label + desc.getResult().getError().getValue() );
 					}
 					else
 					{
 						numOfDetachedSignatures++;
-						detachedSignatures.add( label + desc.getResult().getError().getMessage() );
+						detachedSignatures.add( label + desc.getResult().getError().getValue() );
 					}
 				}
 				else if( node1.isTimeStampTask() )
@@ -1449,19 +1449,19 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 						SignatureDescriptor info = node2.getSignatureDescriptor();
 
-						if( info.getResult().getState().getMessage().equalsIgnoreCase( MessageManager.getMessage( labels[79] ) ) )
+						if( info.getResult().getState().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[79] ) ) )
 							numOfFilesToCopy++;
-						else if( info.getResult().getState().getMessage().equalsIgnoreCase( MessageManager.getMessage( labels[69] ) ) )
+						else if( info.getResult().getState().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[69] ) ) )
 						{
 							numOfDetachedSignatures++;
 
-							filesToSign.add( label + info.getResult().getError().getMessage() );
+							filesToSign.add( label + info.getResult().getError().getValue() );
 						}
 						else
 						{
 							numOfFilesToVerify++;
 
-							filesToVerify.add( label + info.getResult().getError().getMessage() );
+							filesToVerify.add( label + info.getResult().getError().getValue() );
 						}
 					}
 				}
@@ -1807,28 +1807,28 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			TaskResult entry = node.getSigningData().getResult();
 
 			result += MessageManager.getMessage( labels[29] ) + labels[38];
-			result += labels[34] + message + labels[24] + node.getSigningData().getResult().getState().getMessage() + labels[37];
+			result += labels[34] + message + labels[24] + node.getSigningData().getResult().getState().getValue() + labels[37];
 
-			if( entry.getError() != null && entry.getError().getMessage() != null && entry.getError().getMessage().length() > 0 )
-				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getError().getMessage();
+			if( entry.getError() != null && entry.getError().getValue() != null && entry.getError().getValue().length() > 0 )
+				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getError().getValue();
 		}
 		else if( node.isVerifyTask() )
 		{
 			result += MessageManager.getMessage( labels[36] ) + labels[38];
-			result += labels[34] + message + labels[24] + node.getSignatureDescriptor().getResult().getState().getMessage() + labels[37];
+			result += labels[34] + message + labels[24] + node.getSignatureDescriptor().getResult().getState().getValue() + labels[37];
 
-			if( node.getSignatureDescriptor().getResult().getError() != null && node.getSignatureDescriptor().getResult().getError().getMessage() != null && node.getSignatureDescriptor().getResult().getError().getMessage().length() > 0 )
-				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + node.getSignatureDescriptor().getResult().getError().getMessage();
+			if( node.getSignatureDescriptor().getResult().getError() != null && node.getSignatureDescriptor().getResult().getError().getValue() != null && node.getSignatureDescriptor().getResult().getError().getValue().length() > 0 )
+				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + node.getSignatureDescriptor().getResult().getError().getValue();
 		}
 		else if( node.isParallelSignTask() )
 		{
 			TaskResult entry = node.getParallelSignature().getResult();
 
 			result += MessageManager.getMessage( labels[23] ) + labels[38];
-			result += labels[34] + message + labels[24] + entry.getState().getMessage() + labels[37];
+			result += labels[34] + message + labels[24] + entry.getState().getValue() + labels[37];
 
-			if( entry.getError() != null && entry.getError().getMessage() != null && entry.getError().getMessage().length() > 0 )
-				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getError().getMessage();
+			if( entry.getError() != null && entry.getError().getValue() != null && entry.getError().getValue().length() > 0 )
+				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getError().getValue();
 		}
 		else if( node.isCopyTask() )
 		{
@@ -1856,7 +1856,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 						result += fileEntry.getSource().getLocation().getUri().getPath();
 						result += labels[35];
 
-						result += labels[32] + stateMark.getMessage() + labels[35];
+						result += labels[32] + stateMark.getValue() + labels[35];
 					}
 				}
 				catch( Exception ex )
@@ -1873,10 +1873,10 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			TaskResult entry = node.getCounterSignature().getResult();
 
 			result += MessageManager.getMessage( labels[22] ) + labels[38];
-			result += labels[34] + message + labels[24] + entry.getState().getMessage() + labels[37];
+			result += labels[34] + message + labels[24] + entry.getState().getValue() + labels[37];
 
-			if( entry.getError() != null && entry.getError().getMessage() != null && entry.getError().getMessage().length() > 0 )
-				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getError().getMessage();
+			if( entry.getError() != null && entry.getError().getValue() != null && entry.getError().getValue().length() > 0 )
+				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getError().getValue();
 		}
 
 		result += labels[25];
@@ -2081,7 +2081,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					}
 					catch( LibraryException ex )
 					{
-						reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+						reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getErrorCode() );
 						addNodeLabel( node );
 						node.setProcessed( true );
 						continue;
@@ -2120,9 +2120,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					JLabel label;
 
 					if( node.isSignTask() || node.isParallelSignTask() || node.isCounterSignTask() )
-						label = new JLabel( node.getDescriptor().getResult().getError().getMessage() );
+						label = new JLabel( node.getDescriptor().getResult().getError().getValue() );
 					else
-						label = new JLabel( node.getSignatureDescriptor().getResult().getError().getMessage() );
+						label = new JLabel( node.getSignatureDescriptor().getResult().getError().getValue() );
 
 					SwingUtilities.invokeLater( new IconLoadTask( this, userObject, label, node ) );
 				}
@@ -2259,11 +2259,11 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		{
 			TaskDescriptor desc = node.getDescriptor();
 
-			resultLabel = new JLabel( desc.getResult().getError().getMessage() );
+			resultLabel = new JLabel( desc.getResult().getError().getValue() );
 		}
 		else if( node.isTimeStampTask() )
 		{
-			resultLabel = new JLabel( node.getTimeStampDescriptor().getResult().getError().getMessage() );
+			resultLabel = new JLabel( node.getTimeStampDescriptor().getResult().getError().getValue() );
 		}
 		else if( node.isCopyTask() )
 		{
@@ -2271,7 +2271,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		}
 		else
 		{
-			resultLabel = new JLabel( node.getSignatureDescriptor().getResult().getError().getMessage() );
+			resultLabel = new JLabel( node.getSignatureDescriptor().getResult().getError().getValue() );
 		}
 
 		resultLabel.setIcon( new ImageIcon( ImageLoader.loadImage( labels[39] ) ) );
@@ -2392,7 +2392,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				if( signedData == null )
 					throw new Exception( labels[88] );
 
-				statusPanel.setSourcePath( ByteUtils.displayPath( uri ) );
+				statusPanel.setSourcePath( ByteUtils.toDisplayString( uri ) );
 			}
 			else
 			{
@@ -2417,7 +2417,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 					if( signature.isELS() )
 					{
-						ElsDocument signedContent = ElsDocument.fromAsn( (BerInput) ASN1Util.decode( BerInput.getTemplate(), signedData.getBytes() ) );
+						ElsDocument signedContent = ElsDocument.fromAsn( (BerInput) ASN1Util.decode( BerInput.getTemplate(), signedData.getData() ) );
 
 						signedData = new TransportData( signedContent.toXml( "", labels[51] ) );
 					}
@@ -2426,7 +2426,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					{
 						ByteArrayOutputStream xadesFile = new ByteArrayOutputStream();
 
-						boolean isDSig = XmlPreprocessor.preprocess( new ByteArrayInputStream( source.getBytes() ), xadesFile );
+						boolean isDSig = XmlPreprocessor.preprocess( new ByteArrayInputStream( source.getData() ), xadesFile );
 
 						UniqueObject[] signatureElements = SignatureHelper.getXmlSignatures( xadesFile.toByteArray(), isDSig );
 
@@ -2450,7 +2450,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 				if( !DebugFlags.isDebugEnabled() )
 				{
-					statusPanel.setSourcePath( ByteUtils.displayPath( sourceUri ) );
+					statusPanel.setSourcePath( ByteUtils.toDisplayString( sourceUri ) );
 				}
 				else
 				{
@@ -2539,7 +2539,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		}
 		catch( LibraryException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			reportError( node.getDescriptor(), ex.getMessage(), ex.getErrorCode() );
 			addNodeLabel( node );
 			node.setProcessed( true );
 
@@ -2553,7 +2553,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			return false;
 		}
-		catch( FormatException ex )
+		catch( ErrorCodeException ex )
 		{
 			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
@@ -2569,7 +2569,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			return false;
 		}
-		catch( UtilsException ex )
+		catch( CryptoException ex )
 		{
 			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
@@ -2738,7 +2738,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		}
 		catch( LibraryException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			reportError( node.getDescriptor(), ex.getMessage(), ex.getErrorCode() );
 			addNodeLabel( node );
 			node.setProcessed( true );
 
@@ -2752,7 +2752,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			return false;
 		}
-		catch( FormatException ex )
+		catch( ErrorCodeException ex )
 		{
 			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
@@ -2768,7 +2768,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			return false;
 		}
-		catch( UtilsException ex )
+		catch( CryptoException ex )
 		{
 			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
