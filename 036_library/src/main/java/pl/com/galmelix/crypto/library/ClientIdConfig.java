@@ -1,6 +1,6 @@
 package pl.com.galmelix.crypto.library;
 
-import pl.com.galmelix.logging.LogMarker;
+import pl.com.galmelix.logging.filter.LogConfig;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.config.SecurityChecks;
 
@@ -14,7 +14,7 @@ public class ClientIdConfig {
 
 	static {
 		if (SecurityChecks.isValid()) {
-			Settings.setClientId(LogMarker.LUXMED);
+			Settings.setClientId(LogConfig.LUXMED);
 			ready = true;
 		}
 	}
