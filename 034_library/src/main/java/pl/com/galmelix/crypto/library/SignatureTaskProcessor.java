@@ -57,11 +57,11 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.digitalsignature.gui.dialogs.CertificateSelectionDialog;
-import pl.com.galmelix.digitalsignature.gui.dialogs.CertificateInfoDialog;
+import pl.com.galmelix.digitalsignature.dialogs.CertificateDialog;
 import pl.com.galmelix.digitalsignature.dialogs.ConfirmDialog;
 import pl.com.galmelix.digitalsignature.gui.panels.ResultPanel;
 import pl.com.galmelix.digitalsignature.gui.panels.TreePanel;
-import pl.com.galmelix.digitalsignature.util.CertificateData;
+import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
 import pl.com.galmelix.digitalsignature.util.gui.StatusPanel;
 import pl.com.galmelix.smime.MissingDataException;
 import pl.com.galmelix.timestamp.ErrorCodeException;
@@ -2143,12 +2143,12 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 	public void showTimestampCertificate()
 	{
-		new CertificateInfoDialog( window, true, CertificateData.fromKeyCertInfo( timeStampCertInfo ) ).setVisible( true );
+		new CertificateDialog( window, true, CertificateDisplay.toCertificateInfo( timeStampCertInfo ) ).setVisible( true );
 	}
 
 	public void showSigningCertificate()
 	{
-		new CertificateInfoDialog( window, true, CertificateData.fromKeyCertInfo( signingCertInfo ) ).setVisible( true );
+		new CertificateDialog( window, true, CertificateDisplay.toCertificateInfo( signingCertInfo ) ).setVisible( true );
 	}
 
 	public void chooseTimestampCertificate()

@@ -2,7 +2,7 @@ package pl.com.galmelix.crypto.library.gui;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.Frame;
+import java.awt.Dialog;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -20,7 +20,7 @@ public class MessageDialog extends JDialog
 
 	private final JTextArea textArea = new JTextArea( 20, 60 );
 
-	public MessageDialog( Frame parent, boolean modal )
+	public MessageDialog( Dialog parent, boolean modal )
 	{
 		super( parent, modal );
 

@@ -7,7 +7,7 @@ import java.awt.GridLayout;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JFrame;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -29,7 +29,8 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.util.swing.ComponentTreeCellRenderer;
 
 /**
- * The task-list window that SignatureTaskProcessor drives (written from its calls, in no part):
+ * The task-list window that SignatureTaskProcessor drives (written from its calls, in no part; a
+ * dialog, as the dialogs it opens over itself take a dialog for their parent):
  * the task tree, the current file, operation, destination and signer, the signing and
  * time-stamping certificates, a message line, a details panel the controller sets per node, a
  * progress bar the signing and verifying adapters advance, and the buttons that hand the user's
@@ -37,7 +38,7 @@ import pl.com.galmelix.util.swing.ComponentTreeCellRenderer;
  * stopping at each node (batch mode, running); "Next" goes on after a node or skips it.
  * BasicWindow, StandardWindow and ExtendedWindow are its three sizes (the settings' window mode).
  */
-public class ProcessWindow extends JFrame implements IProgressListener, ExportCallback
+public class ProcessWindow extends JDialog implements IProgressListener, ExportCallback
 {
 	private static final long serialVersionUID = 1L;
 
