@@ -315,7 +315,7 @@ public class ProcessWindow extends JDialog implements IProgressListener, ExportC
 	{
 		setOperationName( message );
 		setFileName( name );
-		setStatusText( (qualified ? "Q " : "") + (archived ? "A " : "") + (timeStamped ? "T" : "") );
+		setStatusText( (qualified ? "qualified " : "") + (archived ? "with data " : "") + (timeStamped ? "time-stamped" : "") );
 	}
 
 	public void showTaskInfo( String message, String name )

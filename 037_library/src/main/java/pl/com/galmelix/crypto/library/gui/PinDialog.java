@@ -25,7 +25,6 @@ public class PinDialog extends JDialog
 	private static final long serialVersionUID = 1L;
 
 	private final JPasswordField pinField = new JPasswordField( 12 );
-	private final JLabel retryLabel = new JLabel( " " );
 	private final List<ActionListener> listeners = new ArrayList<>();
 	private volatile boolean cancelled = false;
 	private volatile char[] pin = null;
@@ -49,7 +48,6 @@ public class PinDialog extends JDialog
 		JPanel fields = new JPanel( new BorderLayout() );
 		fields.add( new JLabel( "PIN" ), BorderLayout.WEST );
 		fields.add( pinField, BorderLayout.CENTER );
-		fields.add( retryLabel, BorderLayout.SOUTH );
 
 		JPanel buttons = new JPanel( new FlowLayout( FlowLayout.RIGHT ) );
 		buttons.add( ok );
@@ -70,16 +68,13 @@ public class PinDialog extends JDialog
 			listener.actionPerformed( e );
 	}
 
-	/** Asks for the PIN again: the field cleared, marked as a retry when the last PIN was refused. */
-	public void open( boolean retry )
+	/** Asks for the PIN: the field cleared, the window shown when the handler may show it. */
+	public void open( boolean show )
 	{
 		cancelled = false;
 		pin = null;
-		SwingUtilities.invokeLater( () -> {
-			pinField.setText( "" );
-			retryLabel.setText( retry ? "!" : " " );
-		} );
-		setOpen( true );
+		SwingUtilities.invokeLater( () -> pinField.setText( "" ) );
+		setOpen( show );
 	}
 
 	public void addListener( ActionListener listener )
