@@ -30,9 +30,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.primitive.RDN;
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.asn1.TaggedChoice;
-import pl.com.galmelix.asn1.TaggedChoice2;
-import pl.com.galmelix.codec.ByteEncoder;
+import pl.com.galmelix.asn1.GeneralNameChoice;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
@@ -45,7 +43,7 @@ public class SignatureUtils {
 	public static List<String> getSubjectAltNames(org.mozilla.jss.pkix.cert.Extension extension) {
 		SEQUENCE.Template x1 = new SEQUENCE.Template();
 		x1.addElement(OBJECT_IDENTIFIER.getTemplate());
-		x1.addElement(TaggedChoice2.getTemplate());
+		x1.addElement(GeneralNameChoice.getPool());
 		List<String> alternativeNames = new ArrayList<String>();
 		if (extension.getExtnId().toDottedString().equals(strings[17])) {
 			try {
@@ -59,9 +57,9 @@ public class SignatureUtils {
 
 					if (((first != null)
 							&& (((OBJECT_IDENTIFIER) first).toDottedString().equalsIgnoreCase(strings[0]))
-							&& (((TaggedChoice2) entry.elementAt(1)).getKind() == 6))
+							&& (((GeneralNameChoice) entry.elementAt(1)).getTagIndex() == 6))
 							) {
-						String content = ((IA5String) ((TaggedChoice2) entry.elementAt(1)).getValue()).toString();
+						String content = ((IA5String) ((GeneralNameChoice) entry.elementAt(1)).getValue()).toString();
 						alternativeNames.add(content);
 					}
 				}
@@ -76,7 +74,7 @@ public class SignatureUtils {
 		List<String> alternativeNames = new ArrayList<String>();
 		SEQUENCE.Template x1 = new SEQUENCE.Template();
 		x1.addElement(OBJECT_IDENTIFIER.getTemplate());
-		x1.addElement(TaggedChoice2.getTemplate());
+		x1.addElement(GeneralNameChoice.getPool());
 		if (extension.getExtnId().toDottedString().equals(strings[23])) {
 			try {
 				SEQUENCE.OF_Template w = new SEQUENCE.OF_Template(x1);
@@ -89,10 +87,10 @@ public class SignatureUtils {
 
 				if ((first != null)
 					&& (((OBJECT_IDENTIFIER) first).toDottedString().equalsIgnoreCase(strings[32]))
-					&& (((TaggedChoice2) entry.elementAt(1)).getKind() == 6))
+					&& (((GeneralNameChoice) entry.elementAt(1)).getTagIndex() == 6))
 				       
 					{
-						String content = ((IA5String) ((TaggedChoice2) entry.elementAt(1)).getValue()).toString();
+						String content = ((IA5String) ((GeneralNameChoice) entry.elementAt(1)).getValue()).toString();
 						alternativeNames.add(content);
 					}
 				}
@@ -107,7 +105,7 @@ public class SignatureUtils {
 		List<String> alternativeNames = new ArrayList<String>();
 		if (extension.getExtnId().toDottedString().equals(strings[8])) {
 			try {
-				SEQUENCE.OF_Template w = new SEQUENCE.OF_Template(TaggedChoice2.getTemplate());
+				SEQUENCE.OF_Template w = new SEQUENCE.OF_Template(GeneralNameChoice.getPool());
 				CHOICE.Template adt = new CHOICE.Template();
 				adt.addElement(Tag.get(0L), w);
 				adt.addElement(Tag.get(1L), new RDN.Template());
@@ -133,9 +131,9 @@ public class SignatureUtils {
 				        SEQUENCE names = (SEQUENCE) location.getValue();
 
 						for (int j = 0; j < names.size(); j++) {
-							TaggedChoice2 name = (TaggedChoice2) names.elementAt(j);
+							GeneralNameChoice name = (GeneralNameChoice) names.elementAt(j);
 
-							if (name.getKind() == 6) {
+							if (name.getTagIndex() == 6) {
 								String content = ((IA5String) name.getValue()).toString();
 								alternativeNames.add(content);
 							}
@@ -257,11 +255,9 @@ public class SignatureUtils {
 			throws CodedEngineException {
 		for (int i = 0; i < z.size(); i++) {
 			try {
-				TaggedChoice choice = (TaggedChoice) z.elementAt(
-						i);
-				if (choice.getKind() != 0)
+				if (!(z.elementAt(i) instanceof org.mozilla.jss.pkix.cert.Certificate))
 					continue;
-				org.mozilla.jss.pkix.cert.Certificate signerInfo = choice.getFirstValue();
+				org.mozilla.jss.pkix.cert.Certificate signerInfo = (org.mozilla.jss.pkix.cert.Certificate) z.elementAt(i);
 				if (signerInfo.getInfo().getIssuer().getRFC1485()
 						.equals(issuer.getIssuer().getRFC1485())
 						&& ByteUtils.areEqual(signerInfo.getInfo().getSerialNumber()
@@ -292,7 +288,7 @@ public class SignatureUtils {
 					provider.binToB64(hash1));
 	
 			System.out.println(strings[10] +
-			ByteEncoder.encode(hash1));
+			ByteUtils.toHexString(hash1));
 
 			byte[] hash224 = provider.hashMessage(message,
 				SupportedDigestAlgorithm.SHA224);
@@ -300,7 +296,7 @@ public class SignatureUtils {
 				System.out.println(strings[33] +
 					provider.binToB64(hash224));
 			System.out.println(strings[35] +
-				ByteEncoder.encode(hash224));
+				ByteUtils.toHexString(hash224));
 
 			byte[] hash256 = provider.hashMessage(message,
 					SupportedDigestAlgorithm.SHA256);
@@ -308,7 +304,7 @@ public class SignatureUtils {
 					System.out.println(strings[6] +
 							provider.binToB64(hash256));
 			System.out.println(strings[5] +
-					ByteEncoder.encode(hash256));
+					ByteUtils.toHexString(hash256));
 
 			byte[] hash384 = provider.hashMessage(message,
 				SupportedDigestAlgorithm.SHA384);
@@ -316,7 +312,7 @@ public class SignatureUtils {
 				System.out.println(strings[30] +
 					provider.binToB64(hash384));
 			System.out.println(strings[31] +
-				ByteEncoder.encode(hash384));
+				ByteUtils.toHexString(hash384));
 
 			byte[] hash512 = provider.hashMessage(message,
 					SupportedDigestAlgorithm.SHA512);
@@ -324,7 +320,7 @@ public class SignatureUtils {
 				System.out.println(strings[36] +
 						provider.binToB64(hash512));
 			System.out.println(strings[18] +
-					ByteEncoder.encode(hash512));
+					ByteUtils.toHexString(hash512));
 
 		} catch (Exception e) {
 			e.printStackTrace();
