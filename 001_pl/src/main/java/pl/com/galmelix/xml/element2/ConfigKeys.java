@@ -1,6 +1,6 @@
 package pl.com.galmelix.xml.element2;
 
-import pl.com.galmelix.trust.ListSummary;
+import pl.com.galmelix.signature.ListSummary;
 import pl.com.galmelix.trust.SessionConfig;
 import pl.com.galmelix.trust.SignatureOptions;
 import pl.com.galmelix.xml.NodeBase;
