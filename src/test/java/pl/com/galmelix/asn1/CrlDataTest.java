@@ -11,4 +11,10 @@ class CrlDataTest {
     void crlBenchStopsAtItsStringTable() {
         HiddenTable.assertStopsAt(CrlData.class.getName(), () -> CrlData.main(new String[0]));
     }
+
+    /** The algorithm-identifier bench (encode one to a file, decode another) stops when QuadMessage loads its table. */
+    @Test
+    void algorithmBenchStopsAtItsStringTable() {
+        HiddenTable.assertStopsAt(QuadMessage.class.getName(), () -> QuadMessage.main(new String[0]));
+    }
 }
