@@ -46,6 +46,11 @@ public class ByteUtils {
 		return true;
 	}
 
+	/** The {@code length} bytes from {@code offset} (zeros past the end of {@code data}). */
+	public static byte[] subArray(byte[] data, int offset, int length) {
+		return java.util.Arrays.copyOfRange(data, offset, offset + length);
+	}
+
 	/** Upper-case hex digits, two a byte, no separator. */
 	public static String toHexString(byte[] data) {
 		StringBuilder sb = new StringBuilder(data.length * 2);

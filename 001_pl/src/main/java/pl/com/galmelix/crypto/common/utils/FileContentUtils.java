@@ -7,8 +7,7 @@ import java.io.IOException;
 import java.util.jar.JarInputStream;
 import java.util.zip.ZipInputStream;
 
-import pl.com.galmelix.util.ArgChecker;
-import pl.com.galmelix.util.ByteUtils;
+import pl.com.galmelix.util.ParameterValidator;
 
 public class FileContentUtils {
 	private static final String[] CONSTANTS;
@@ -17,7 +16,7 @@ public class FileContentUtils {
 	}
 
 	public static String detectContentType(byte[] data) {
-		ArgChecker.checkNotNull(CONSTANTS[3], data);
+		ParameterValidator.assertNotNull(CONSTANTS[3], data);
 		if (data.length <= 0) {
 			return null;
 		}
@@ -88,7 +87,7 @@ public class FileContentUtils {
 	}
 
 	public static String readFile(File file) throws IOException {
-		ArgChecker.checkNotNull(CONSTANTS[11], file);
+		ParameterValidator.assertNotNull(CONSTANTS[11], file);
 		String result = null;
 		boolean isOk = file.isFile();
 		int bufSize = isOk ? file.exists() ? 1024 : 0 : 0;
@@ -114,7 +113,7 @@ public class FileContentUtils {
 	}
 
 	public static String readFile(String filePath) throws IOException {
-		ArgChecker.checkNotNull(CONSTANTS[2], filePath);
+		ParameterValidator.assertNotNull(CONSTANTS[2], filePath);
 		return readFile(new File(filePath));
 	}
 
