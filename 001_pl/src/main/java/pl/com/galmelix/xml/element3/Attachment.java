@@ -4,6 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element2.BinaryResource;
 import pl.com.galmelix.xml.element2.ChannelParser;
@@ -92,9 +93,9 @@ public class Attachment extends SignerBase
         final String context = StyleParser.getContext();
         final XmlWriter xmlWriter = new XmlWriter(s, s2);
         if (context == null) {
-            xmlWriter.writePrefixed(Attachment.names[3], gapPlease);
+            xmlWriter.writePrefixed(Attachment.names[3], valid);
             if (this.getSigner() != null) {
-                xmlWriter.writeRawBytes(this.getSigner().encode(String.valueOf(s), s2));
+                xmlWriter.writeRawBytes(this.getSigner().serialize(String.valueOf(s), s2));
             }
             else {
                 xmlWriter.writeRawBytes(this.getEncryptor().loadBytes(String.valueOf(s), s2));
@@ -108,7 +109,7 @@ public class Attachment extends SignerBase
         return xmlWriter.getOutput();
     }
     
-    public static Attachment parse(final Node node) throws XmlEngineException {
+    public static Attachment parse(final Node node) throws XmlException {
         final Attachment attachment = new Attachment();
         attachment.setNode(node);
         final NodeList childNodes = node.getChildNodes();
@@ -118,10 +119,10 @@ public class Attachment extends SignerBase
                 continue;
             }
             if (localName.equals(Attachment.names[1])) {
-                attachment.setChild(ResourceElement.parseResource(childNodes.item(i)));
+                attachment.setEncryptor(ResourceElement.parseResource(childNodes.item(i)));
             }
             else if (localName.equals(Attachment.names[0])) {
-                attachment.setResource(BinaryResource.fromNode(childNodes.item(i)));
+                attachment.setSigner(BinaryResource.fromNode(childNodes.item(i)));
             }
             else if (localName.equals(Attachment.names[5])) {
                 attachment.setPayload(ChannelParser.parseNode(childNodes.item(i)));

@@ -4,6 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.element2.BinaryResource;
 import pl.com.galmelix.xml.elements2.ResourceElement;
 import pl.com.galmelix.xml.element2.SignerBase;
@@ -92,7 +93,6 @@ public class Envelope extends SignerBase {
      * @param newLine the newline sequence
      * @return the serialized bytes
      */
-    @Override
     public byte[] serialize( String indent, String newLine ) {
         return buildMessage( Envelope.strings[ 0 ],
                            indent, newLine );
@@ -103,10 +103,10 @@ public class Envelope extends SignerBase {
      *
      * @param node node to parse
      * @return the parsed node
-     * @throws XmlEngineException in case of an error
+     * @throws XmlException in case of an error
      */
     public static Envelope parse( Node node )
-            throws XmlEngineException {
+            throws XmlException {
         final Envelope envelope = new Envelope();
         envelope.setNode( node );
 
@@ -129,14 +129,14 @@ public class Envelope extends SignerBase {
                 if ( context == null ) {
                     if ( localName != null ) {
                         if ( localName.equals( Envelope.strings[ 4 ] ) ) {
-                            envelope.setChildNode(
+                            envelope.setEncryptor(
                                     ResourceElement.parseResource(
                                             docNodes.item( index ) ) );
                             break;
                         }
                         if ( docNodes.item( index ).getLocalName()
                                 .equals( Envelope.strings[ 1 ] ) ) {
-                            envelope.setBinaryResource(
+                            envelope.setSigner(
                                   BinaryResource.fromNode(
                                   docNodes.item( index ) ) );
                             break;
@@ -150,7 +150,7 @@ public class Envelope extends SignerBase {
             }
 
             if ( match ) {
-                envelope.setBinaryResource(
+                envelope.setSigner(
                       BinaryResource.fromNode(
                       docNodes.item( index ) ) );
             }

@@ -5,6 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class Envelope2 extends NodeBase
@@ -98,9 +99,9 @@ public class Envelope2 extends NodeBase
         final String context = StyleParser.getContext();
         final XmlWriter xmlWriter = new XmlWriter(s, s2);
         if (context == null) {
-            xmlWriter.writePrefixed(Envelope2.names[4], gapPlease);
+            xmlWriter.writePrefixed(Envelope2.names[4], valid);
             if (this.header != null) {
-                xmlWriter.writeRawBytes(this.header.encode(String.valueOf(s), s2));
+                xmlWriter.writeRawBytes(this.header.serialize(String.valueOf(s), s2));
                 if (context == null) {
                     xmlWriter.writeOpenTag(Envelope2.names[0]);
                     return xmlWriter.getOutput();
@@ -112,7 +113,7 @@ public class Envelope2 extends NodeBase
         return xmlWriter.getOutput();
     }
     
-    public static Envelope2 parse(final Node node) throws XmlEngineException {
+    public static Envelope2 parse(final Node node) throws XmlException {
         final Envelope2 envelope2 = new Envelope2();
         envelope2.setNode(node);
         final NodeList childNodes = node.getChildNodes();

@@ -5,6 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element2.BinaryResource;
 import pl.com.galmelix.xml.elements2.ResourceElement;
@@ -84,9 +85,9 @@ public class Signature2 extends SignerBase
         final String context = StyleParser.getContext();
         final XmlWriter xmlWriter = new XmlWriter(s, s2);
         if (context == null) {
-            xmlWriter.writePrefixed(Signature2.names[1], gapPlease);
+            xmlWriter.writePrefixed(Signature2.names[1], valid);
             if (this.getSigner() != null) {
-                xmlWriter.writeRawBytes(this.getSigner().encode(String.valueOf(s), s2));
+                xmlWriter.writeRawBytes(this.getSigner().serialize(String.valueOf(s), s2));
             }
             else {
                 xmlWriter.writeRawBytes(this.getEncryptor().loadBytes(String.valueOf(s), s2));
@@ -95,7 +96,7 @@ public class Signature2 extends SignerBase
         else {
             xmlWriter.writeRawBytes(this.getEncryptor().loadBytes(String.valueOf(s), s2));
         }
-        xmlWriter.writeRawBytes(this.content.encode(String.valueOf(s), s2));
+        xmlWriter.writeRawBytes(this.content.toBytes(String.valueOf(s), s2));
         xmlWriter.writeOpenTag(Signature2.names[3]);
         final byte[] bytes = xmlWriter.getOutput();
         if (!NodeBase.isLocked()) {
@@ -104,7 +105,7 @@ public class Signature2 extends SignerBase
         return bytes;
     }
     
-    public static Signature2 parse(final Node node) throws XmlEngineException {
+    public static Signature2 parse(final Node node) throws XmlException {
         final Signature2 signature2 = new Signature2();
         signature2.setNode(node);
         final NodeList childNodes = node.getChildNodes();
@@ -114,10 +115,10 @@ public class Signature2 extends SignerBase
                 continue;
             }
             if (localName.equals(Signature2.names[4])) {
-                signature2.setChild(ResourceElement.parseResource(childNodes.item(n)));
+                signature2.setEncryptor(ResourceElement.parseResource(childNodes.item(n)));
             }
             else if (localName.equals(Signature2.names[2])) {
-                signature2.setResource(BinaryResource.fromNode(childNodes.item(n)));
+                signature2.setSigner(BinaryResource.fromNode(childNodes.item(n)));
             }
             else if (localName.equals(Signature2.names[0])) {
                 signature2.setContent(StyleParser.parse(childNodes.item(n)));
