@@ -2,6 +2,9 @@ package pl.com.galmelix.localstore;
 
 import java.io.File;
 
+import org.mozilla.jss.asn1.InvalidBERException;
+
+import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.transport.DataReader;
@@ -124,45 +127,57 @@ public class LocalStoreRegistry
         instance = registry;
     }
 
-    public static CertEntry getCACert(org.mozilla.jss.pkix.cert.Certificate certType) throws EngineException {
+    public static CertificateRecord getCACert(org.mozilla.jss.pkix.cert.Certificate certType) throws EngineException {
         boolean bypass = LocalStore.isBypassed();
-        CertEntry ca = bundledStore.getCACert(certType);
+        CertificateRecord ca = findCACert(bundledStore, certType);
         if (bypass) {
             return ca;
         }
 
         if (ca == null) {
-            ca = defaultStore.getCACert(certType);
+            ca = findCACert(defaultStore, certType);
         }
 
         if (ca == null && fallbackStore != null) {
-            ca = fallbackStore.getCACert(certType);
+            ca = findCACert(fallbackStore, certType);
         }
 
         // certificates found elsewhere are remembered in the local store
         if (ca != null) {
-            localStore.addCACert(ca, false);
+            localStore.addCACert(ca);
         }
 
         return ca;
+    }
+
+    // the store's look-up throws where none matches: here that is no certificate
+    private static CertificateRecord findCACert(LocalStore store, org.mozilla.jss.pkix.cert.Certificate cert)
+            throws EngineException {
+        try {
+            return store.getCACert(cert);
+        } catch (CryptoException e) {
+            return null;
+        } catch (InvalidBERException e) {
+            throw new EngineException(e.getMessage(), e);
+        }
     }
 
     public static void setOverrideStore(LocalStore overrideStore) {
         LocalStoreRegistry.overrideStore = overrideStore;
     }
 
-    public static void addCACert(org.mozilla.jss.pkix.cert.Certificate certType, CertEntry cert) throws EngineException {
+    public static void addCACert(org.mozilla.jss.pkix.cert.Certificate certType, CertificateRecord cert) throws EngineException {
         boolean checking = LocalStore.isChecking();
         LocalStore store = overrideStore;
         if (checking) {
-            if (store.getCACert(certType) != null) {
+            if (findCACert(store, certType) != null) {
                 return;
             }
 
             store = localStore;
         }
 
-        store.addCACert(cert, false);
+        store.addCACert(cert);
     }
 
     public static void save() {

@@ -55,6 +55,16 @@ public class LocalStore {
     private static ResourceBundle resourceBundle = ResourceBundle.getBundle(deobscurString(""));
     private static SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.SHA1;
     public static int mode = 0;
+    // the obfuscator's switch that 001's LocalStoreRegistry reads twice (002's twin reads it as getKeys()): unset
+    private static boolean bypassed;
+
+    public static boolean isBypassed() {
+        return bypassed;
+    }
+
+    public static boolean isChecking() {
+        return !bypassed;
+    }
 
     private final static String[] strings = {
             deobscurString(""),
