@@ -256,7 +256,7 @@ public class VerificationHelper
 		adapter.setPublicProvider(new PublicProvider());
 
 		VerifyingResultWrapper vr = adapter.verifySignature(
-				SignatureHelper.readSignatures(data, false)[0], prop);
+				SignatureHelper.decodeXmlSignatures(data, false)[0], prop);
 
 		boolean c = f;
 

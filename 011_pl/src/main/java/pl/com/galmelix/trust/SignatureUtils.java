@@ -41,7 +41,6 @@ public class SignatureUtils
         List hashes = new ArrayList();
         int check = Config.getFlag();
 
-        try
         {
             ArrayList<Definition> entries = record.getEntries();
             if(check != 0)
@@ -77,9 +76,6 @@ public class SignatureUtils
                     break;
             }
 
-        } catch(InvalidBERException e)
-        {
-            throw unwrapException(e);
         }
         return ((ArrayList)hashes);
     }
@@ -194,7 +190,7 @@ public class SignatureUtils
         Log.log(MessageFormat.format(MessageManager.getMessage(messages[1]), (Object[]) null));
         int flag = Config.getFlag();
         VerifyingProperties properties = new VerifyingProperties();
-        properties.setVerifyWithInternalRevocationValues(false);
+        properties.setVerifyWithRevocationValues(false);
 
         properties.setVerifyOnCRL(false);
         properties.setVerifyingDate(new Date());
@@ -204,7 +200,7 @@ public class SignatureUtils
         VerifyingAdapter adapter = new VerifyingAdapter(null, null);
         adapter.setPublicProvider(new PublicProvider());
         VerifyingResultWrapper resultWrapper = null;
-        resultWrapper = adapter.verifySignature(SignatureHelper.extractSignatures(signedData, false)[0], properties);
+        resultWrapper = adapter.verifySignature(SignatureHelper.decodeXmlSignatures(signedData, false)[0], properties);
 
         try
         {

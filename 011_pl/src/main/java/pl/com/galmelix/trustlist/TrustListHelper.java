@@ -11,7 +11,7 @@ import java.util.TimeZone;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.asn1.DerCodec;
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -24,23 +24,23 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
-import pl.com.galmelix.xml.format.XmlDigestValue;
-import pl.com.galmelix.xml.model.XmlSignature;
-import pl.com.galmelix.xml.model.XmlSignatures;
+import pl.com.galmelix.xml.model.Definition;
+import pl.com.galmelix.xml.model.Record;
+import pl.com.galmelix.xml.signing2.Cell;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 public class TrustListHelper {
     private static final String[] strings;
-	public static List<String> collectDigests(XmlSignatures list) throws InvalidBERException, ProviderException {
+	public static List<String> collectDigests(Record list) throws InvalidBERException, ProviderException {
         boolean state = Settings2.isReady();
 		final List<String> result = new ArrayList<String>();
-        List<XmlSignature> signatureList = list.getSignatures();
+        List<Definition> signatureList = list.getEntries();
 		if (!state) {
 			return (List) signatureList;
 		}
 		if (signatureList != null) {
-			for (XmlSignature sig : list.getSignatures()) {
-				XmlDigestValue d = sig.getDigest();
+			for (Definition sig : list.getEntries()) {
+				Cell d = sig.getFirstItem();
 				if (d != null) {
 					final String digest = digestOf(d);
 					result.add(digest);
@@ -49,7 +49,7 @@ public class TrustListHelper {
 		}
 		return result;
 	}
-	public static org.mozilla.jss.pkix.cert.Certificate decodeCertificate(XmlDigestValue v) {
+	public static org.mozilla.jss.pkix.cert.Certificate decodeCertificate(Cell v) {
         boolean ready = Settings2.isReady();
 
         if (ready) {
@@ -59,13 +59,13 @@ public class TrustListHelper {
         org.mozilla.jss.pkix.cert.Certificate xmlCertificate = null;
 		try {
 			final byte[] certDer = new PublicProvider().b64ToBin(v.getValue().trim().replace(" ", ""));
-			xmlCertificate = (org.mozilla.jss.pkix.cert.Certificate) DerCodec.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), certDer);
+			xmlCertificate = (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), certDer);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return xmlCertificate;
 	}
-	public static void printSerial(XmlDigestValue v) {
+	public static void printSerial(Cell v) {
 		try {
 			final byte[] certDer = new PublicProvider().b64ToBin(v.getValue().trim().replace(" ", ""));
 			final KeyCertInfo kci = new KeyCertInfo();
@@ -75,7 +75,7 @@ public class TrustListHelper {
 			e.printStackTrace();
 		}
 	}
-	public static String digestOf(XmlDigestValue v) {
+	public static String digestOf(Cell v) {
 		String result = null;
 		try {
 			final PublicProvider p = new PublicProvider();
@@ -115,7 +115,7 @@ public class TrustListHelper {
 		final VerifyingAdapter adapter = new VerifyingAdapter(null, null);
 		final PublicProvider p = new PublicProvider();
 		adapter.setPublicProvider(p);
-		final VerifyingResultWrapper wrapper = adapter.verifySignature(SignatureHelper.extractSignatures(toVerify, false)[0], properties);
+		final VerifyingResultWrapper wrapper = adapter.verifySignature(SignatureHelper.decodeXmlSignatures(toVerify, false)[0], properties);
 		if (!ready) XmlNodeBase.setStrings(new String[2]);
 		return wrapper;
 	}
