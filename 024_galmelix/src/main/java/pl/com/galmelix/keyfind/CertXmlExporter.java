@@ -12,36 +12,38 @@ import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import pl.com.galmelix.certificate.CertificateReport;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.encoding.NameStrings;
 import pl.com.galmelix.xml.XmlDocumentBuilder;
 
 public class CertXmlExporter {
-    private List<CertEntry> entries = new ArrayList<CertEntry>();
+    private List<CertificateReport> entries = new ArrayList<CertificateReport>();
     private static final String[] xmlTags;
-    public void addEntry(CertEntry entry) {
+    public void addEntry(CertificateReport entry) {
         entries.add(entry);
     }
     public String toXml() throws ParserConfigurationException, UnsupportedEncodingException, TransformerException, DOMException, ProviderException, InvalidBERException {
         XmlDocumentBuilder xml = new XmlDocumentBuilder(xmlTags[7]);
 
-        for (CertEntry entry : entries) {
-            KeyCertInfo keyCertInfo = entry.getKeyCertInfo();
+        for (CertificateReport entry : entries) {
+            KeyCertInfo keyCertInfo = entry.getCertInfo();
 
             Document doc = xml.getDocument();
             Element certificate = doc.createElement(xmlTags[1]);
-            certificate.appendChild(xml.createTextElement(xmlTags[3], keyCertInfo.getCertDecoded().getTbsCertificate().getSubject().toText()));
-            certificate.appendChild(xml.createTextElement(xmlTags[9], keyCertInfo.getCertDecoded().getTbsCertificate().getIssuer().toText()));
+            certificate.appendChild(xml.createTextElement(xmlTags[3], NameStrings.rfc2253(keyCertInfo.getCertDecoded().getInfo().getSubject())));
+            certificate.appendChild(xml.createTextElement(xmlTags[9], NameStrings.rfc2253(keyCertInfo.getCertDecoded().getInfo().getIssuer())));
             certificate.appendChild(xml.createTextElement(xmlTags[2], keyCertInfo.getSerial()));
             certificate.appendChild(xml.createTextElement(xmlTags[6], keyCertInfo.getKeyUsage()));
             certificate.appendChild(xml.createTextElement(xmlTags[4], DateUtils.formatDate(keyCertInfo.getValidityNotBefore())));
             certificate.appendChild(xml.createTextElement(xmlTags[8], DateUtils.formatDate(keyCertInfo.getValidityNotAfter())));
             certificate.appendChild(xml.createTextElement(xmlTags[0], new PublicProvider().binToB64(keyCertInfo.getCert())));
             certificate.appendChild(xml.createTextElement(xmlTags[5], keyCertInfo.getModuleSerialNumber()));
-            certificate.appendChild(xml.createTextElement(xmlTags[11], Boolean.toString(entry.isSelected())));
-            certificate.appendChild(xml.createTextElement(xmlTags[10], entry.getLabel()));
+            certificate.appendChild(xml.createTextElement(xmlTags[11], Boolean.toString(entry.isEnabled())));
+            certificate.appendChild(xml.createTextElement(xmlTags[10], entry.getDescription()));
 
             xml.appendToCurrent(certificate);
         }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import pl.com.galmelix.crypto.library.archive.Status;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.util.xml.XMLBuilder;
 import pl.com.galmelix.xml.XmlNodeBase;
@@ -17,7 +18,7 @@ public class ContainerArchive {
     private long maxSize = 0;
     private ArrayList<ContainerEntry> entries = new ArrayList<ContainerEntry>();
     private long currentSize = 0;
-    private CompressionLevel compressionLevel = CompressionLevel.NONE;
+    private Status compressionLevel = Status.NONE;
 
     public ContainerArchive(long __maxSize) {
         maxSize = __maxSize;
@@ -67,7 +68,7 @@ public class ContainerArchive {
      *
      * @param __compressionLevel new compression level to be set for all entries
      */
-    public void setCompressionLevel(CompressionLevel __compressionLevel) {
+    public void setCompressionLevel(Status __compressionLevel) {
         String __someVar = ContainerSettings.getSharedValue();
         for (int i = 0; i < entries.size(); i++) {
             entries.get(i).getSettings().setCompressionLevel(__compressionLevel);

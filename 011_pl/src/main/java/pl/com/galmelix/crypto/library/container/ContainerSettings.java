@@ -2,15 +2,17 @@ package pl.com.galmelix.crypto.library.container;
 
 import java.net.URI;
 
+import pl.com.galmelix.crypto.library.archive.Status;
+
 /**
  * Stores settings used by ContainerEntry: URIs of the internal entries
- * and the {@link CompressionLevel}.
+ * and the compression level ({@link Status}).
  */
 public class ContainerSettings {
     private URI manifestUri = null;
     private URI signatureUri = null;
     private URI documentUri = null;
-    private CompressionLevel compressionLevel = CompressionLevel.NONE;
+    private Status compressionLevel = Status.NONE;
 
     private static String sharedValue;
 
@@ -41,7 +43,7 @@ public class ContainerSettings {
         return documentUri;
     }
 
-    public CompressionLevel getCompressionLevel() {
+    public Status getCompressionLevel() {
         return compressionLevel;
     }
 
@@ -57,7 +59,7 @@ public class ContainerSettings {
         this.documentUri = documentUri;
     }
 
-    public void setCompressionLevel(CompressionLevel compressionLevel) {
+    public void setCompressionLevel(Status compressionLevel) {
         this.compressionLevel = compressionLevel;
     }
 
