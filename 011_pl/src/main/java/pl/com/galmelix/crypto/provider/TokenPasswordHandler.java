@@ -1,7 +1,7 @@
 package pl.com.galmelix.crypto.provider;
 
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
-import pl.com.galmelix.crypto.provider.impl.ProviderSession;
+import pl.com.galmelix.crypto.provider.jss.JssProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.provider.toolkit.TokenDescription;
 
@@ -17,7 +17,7 @@ public class TokenPasswordHandler implements IPasswordHandler
     {
       pc.setPasswordValidity(info, password, 100);
     }
-    else if (info.getPrivateProvider() instanceof ProviderSession)
+    else if (info.getPrivateProvider() instanceof JssProvider)
     {
       pc.setPasswordValidity(info, lookupStrings[3].toCharArray(), 100);
     }
