@@ -32,7 +32,7 @@ class HttpConnectionWrapper extends HttpURLConnection {
 		this.delegate.setRequestProperty(constants[2], constants[1]);	
 
 		// streams are opened up front; the output stream only when the pool allows it
-		if (ConnectionPool.isAvailable(connectionPool)) {
+		if (ConnectionPool.isOutputEnabled(connectionPool)) {
 			if (!this.delegate.getDoOutput())
 				this.delegate.setDoOutput(true);
 			this.output = this.delegate.getOutputStream();
@@ -43,7 +43,7 @@ class HttpConnectionWrapper extends HttpURLConnection {
 	@Override
 	public void disconnect() {
 		this.delegate.disconnect();
-		ConnectionPool.release(this.pool);
+		ConnectionPool.setOpenCount(this.pool, ConnectionPool.getOpenCount(this.pool) - 1);
 	}
 	@Override
 	public InputStream getInputStream() throws IOException {
