@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.logging.LogRecord;
 import java.util.logging.SimpleFormatter;
-import pl.com.galmelix.logging.config.LogConfig;
+import pl.com.galmelix.logging.filter.LogConfig;
 
 public class ContextLogFormatter extends SimpleFormatter {
 
@@ -17,7 +17,7 @@ public class ContextLogFormatter extends SimpleFormatter {
 	
 	public ContextLogFormatter(LogConfig config,
 			Map<String, String> additionalFields) {
-		String name = EncodedLogFormatter.getContextName();
+		int[] name = EncodedLogFormatter.getKeys();
 		this.config = config;
 
 		try {
@@ -55,7 +55,7 @@ public class ContextLogFormatter extends SimpleFormatter {
 	@Override
 	public String format(LogRecord record) {
 			String message = record.getMessage();
-			String name = EncodedLogFormatter.getContextName();
+			int[] name = EncodedLogFormatter.getKeys();
 			
 			int idx = record.getMessage().indexOf(config.toString());
 			if (idx >= 0) {

@@ -10,11 +10,12 @@ import java.util.logging.Formatter;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
-import pl.com.galmelix.logging.policy.LogConfig;
-import pl.com.galmelix.logging.policy.PolicyFilter;
+import pl.com.galmelix.logging.filter.LogConfig;
+import pl.com.galmelix.logging.filter.LogFilter;
+import pl.com.galmelix.logging.handler.Configurable;
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class HttpLogHandler extends Handler implements LogHandler {
+public class HttpLogHandler extends Handler implements Configurable {
 
     private URI target;
     private LogConfig policy;
@@ -25,7 +26,7 @@ public class HttpLogHandler extends Handler implements LogHandler {
         queue = new LinkedList<LogRecord>();
         target = aTarget;
         policy = aPolicy;
-        setFilter(new PolicyFilter(aPolicy));
+        setFilter(new LogFilter(aPolicy));
         if (guard != 0) {
             XmlNodeBase.setTable(new int[8 >> 1]);
         }
@@ -93,7 +94,7 @@ public class HttpLogHandler extends Handler implements LogHandler {
     }
 
     @Override
-    public LogConfig getPolicy() {
+    public LogConfig getSettings() {
         return policy;
     }
 

@@ -3,11 +3,12 @@ package pl.com.galmelix.logging3;
 import java.io.IOException;
 import java.util.logging.FileHandler;
 
-import pl.com.galmelix.logging.policy.LogConfig;
-import pl.com.galmelix.logging.policy.PolicyFilter;
+import pl.com.galmelix.logging.filter.LogConfig;
+import pl.com.galmelix.logging.filter.LogFilter;
+import pl.com.galmelix.logging.handler.Configurable;
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class LogFileHandler extends FileHandler implements LogHandler {
+public class LogFileHandler extends FileHandler implements Configurable {
 
     private LogConfig policy;
 
@@ -15,7 +16,7 @@ public class LogFileHandler extends FileHandler implements LogHandler {
         super(aPattern, anAppend);
         policy = aPolicy;
         int code = HttpLogHandler.guardCode();
-        setFilter(new PolicyFilter(aPolicy));
+        setFilter(new LogFilter(aPolicy));
         final int[] t = XmlNodeBase.getTable();
         if (t == null) {
             // no table registered yet: raise the shared guard
@@ -25,7 +26,7 @@ public class LogFileHandler extends FileHandler implements LogHandler {
     }
 
     @Override
-    public LogConfig getPolicy() {
+    public LogConfig getSettings() {
         return policy;
     }
 
