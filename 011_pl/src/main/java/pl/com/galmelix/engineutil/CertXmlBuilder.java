@@ -11,11 +11,13 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 
+import pl.com.galmelix.certificate.CertificateReport;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.xml.XmlDocument;
+import pl.com.galmelix.encoding.NameStrings;
+import pl.com.galmelix.xml.XmlDocumentBuilder;
 
 public class CertXmlBuilder {
 
@@ -92,19 +94,19 @@ public class CertXmlBuilder {
 			UnsupportedEncodingException, TransformerException, DOMException,
 			ProviderException, InvalidBERException {
 
-		XmlDocument doc = null;
+		XmlDocumentBuilder doc = null;
 		int validState = EngineStateException.getState();
-		doc = new XmlDocument(STRINGS[8]);
+		doc = new XmlDocumentBuilder(STRINGS[8]);
 
 		for (CertificateReport report : reports) {
 
 			KeyCertInfo certInfo = report.getCertInfo();
 			Element reportEl = doc.getDocument().createElement(STRINGS[3]);
 
-			reportEl.appendChild(doc.createTextElement(STRINGS[9], certInfo
-					.getCertDecoded().getTbsCertificate().getSubject().getName()));
-			reportEl.appendChild(doc.createTextElement(STRINGS[6], certInfo
-					.getCertDecoded().getTbsCertificate().getIssuer().getName()));
+			reportEl.appendChild(doc.createTextElement(STRINGS[9], NameStrings.rfc2253(certInfo
+					.getCertDecoded().getInfo().getSubject())));
+			reportEl.appendChild(doc.createTextElement(STRINGS[6], NameStrings.rfc2253(certInfo
+					.getCertDecoded().getInfo().getIssuer())));
 			reportEl.appendChild(doc.createTextElement(STRINGS[11],
 					certInfo.getSerial()));
 			reportEl.appendChild(doc.createTextElement(STRINGS[0], certInfo
@@ -120,12 +122,12 @@ public class CertXmlBuilder {
 			reportEl.appendChild(doc.createTextElement(STRINGS[7], Boolean
 					.toString(report.isEnabled())));
 			reportEl.appendChild(doc.createTextElement(STRINGS[2],
-					report.getComment()));
+					report.getDescription()));
 
 			if (validState != 0) {
 				break;
 			}
-			doc.addElement(reportEl);
+			doc.appendToCurrent(reportEl);
 
 		}
 

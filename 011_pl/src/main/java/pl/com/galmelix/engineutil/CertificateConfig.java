@@ -6,12 +6,15 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.xml.XmlDocument;
+import pl.com.galmelix.encoding.NameStrings;
+import pl.com.galmelix.timestamp.RevocationChecker;
+import pl.com.galmelix.xml.XmlDocumentBuilder;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 public class CertificateConfig {
@@ -154,34 +157,34 @@ public class CertificateConfig {
 	
 	
 	public String toXml() throws ParserConfigurationException, UnsupportedEncodingException, TransformerException, InvalidBERException, ProviderException{
-		XmlDocument xml = new XmlDocument(messages[10]);
+		XmlDocumentBuilder xml = new XmlDocumentBuilder(messages[10]);
 		int state = EngineStateException.checkState();
-		xml.addElement(xml.createElement(messages[9], certInfo.getCertDecoded().getTbsCertificate()
-				.getSubject().getCommonName()));
-		xml.addElement(xml.createElement(messages[6], certInfo.getCertDecoded().getTbsCertificate().getIssuer().getCommonName()));
-		xml.addElement(xml.createElement(messages[2], certInfo.getSerial()));
-		xml.addElement(xml.createElement(messages[0], certInfo.getKeyUsage()));
-		xml.addElement(xml.createElement(messages[1], DateUtils.formatDate(certInfo.getValidityNotBefore())));
-		xml.addElement(xml.createElement(messages[3], DateUtils.formatDate(certInfo.getValidityNotAfter())));
-		xml.addElement(xml.createElement(messages[5], new PublicProvider().binToB64(certInfo.getCert())));
-		xml.addElement(xml.createElement(messages[7], certInfo
+		xml.appendToCurrent(xml.createTextElement(messages[9], NameStrings.attribute(certInfo.getCertDecoded().getInfo()
+				.getSubject(), Name.commonName)));
+		xml.appendToCurrent(xml.createTextElement(messages[6], NameStrings.attribute(certInfo.getCertDecoded().getInfo().getIssuer(), Name.commonName)));
+		xml.appendToCurrent(xml.createTextElement(messages[2], certInfo.getSerial()));
+		xml.appendToCurrent(xml.createTextElement(messages[0], certInfo.getKeyUsage()));
+		xml.appendToCurrent(xml.createTextElement(messages[1], DateUtils.formatDate(certInfo.getValidityNotBefore())));
+		xml.appendToCurrent(xml.createTextElement(messages[3], DateUtils.formatDate(certInfo.getValidityNotAfter())));
+		xml.appendToCurrent(xml.createTextElement(messages[5], new PublicProvider().binToB64(certInfo.getCert())));
+		xml.appendToCurrent(xml.createTextElement(messages[7], certInfo
 				.getModuleSerialNumber()));
-		xml.addElement(xml.createElement(messages[12], label));
-		xml.addElement(xml.createElement(messages[4], Boolean.toString(enabled)));
-		xml.addElement(xml.createElement(messages[11], comment));
-		String result = xml.serialize();
+		xml.appendToCurrent(xml.createTextElement(messages[12], label));
+		xml.appendToCurrent(xml.createTextElement(messages[4], Boolean.toString(enabled)));
+		xml.appendToCurrent(xml.createTextElement(messages[11], comment));
+		String result = xml.toXmlString();
 		if (state == 0) {
 			XmlNodeBase.setStrings(new String[5]);
 		}
 		return result;
 	}
 	
-	public static CertificateConfig fromCertInfo(KeyCertInfo certInfo, CertificateVerifier verifier) {
+	public static CertificateConfig fromCertInfo(KeyCertInfo certInfo, RevocationChecker verifier) {
 		CertificateConfig conf = new CertificateConfig();
 		conf.setCertInfo(certInfo);
 		try {
 			verifier
-					.verify(certInfo.getCertDecoded(), true, 1, null);
+					.verifyCertificate(certInfo.getCertDecoded(), true, 1, null);
 			conf.setComment(messages[8]);
 		} catch (Exception ex) {
 			conf.setComment(ex.getMessage());

@@ -1,7 +1,5 @@
 package pl.com.galmelix.engineutil;
 
-import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
-
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.Iterator;
@@ -18,7 +16,7 @@ import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.hardware.HardwareProvider;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.crypto.provider.session.ProviderSession;
+import pl.com.galmelix.crypto.provider.pkcs12.Pkcs12FileProvider;
 import pl.com.galmelix.crypto.settings.Settings;
 
 public class KeyOperations {
@@ -124,9 +122,9 @@ public class KeyOperations {
 
 		try {
 
-			ProviderSession session = new ProviderSession();
-			ret = session.execute(info, tpin);
-			lastMessage = session.getMessage();
+			Pkcs12FileProvider session = new Pkcs12FileProvider();
+			ret = session.importCertificates(info, tpin);
+			lastMessage = session.getImportedPath();
 			session.close();
 
 		} catch (PasswordException ee) {
@@ -164,7 +162,7 @@ public class KeyOperations {
 			if (prov.isHardware()
 					&& prov instanceof HardwareProvider) {
 				HardwareProvider iprov = (HardwareProvider) prov;
-				try {
+				{
 					System.out.println(STRINGS[5]
 							+ keyInfo.getModuleSerialNumber());
 					System.out.println(STRINGS[1]
@@ -174,7 +172,7 @@ public class KeyOperations {
 
 						if (keyInfo.getModuleSerialNumber()
 										.startsWith(STRINGS[3])) {
-							return iprov.selectKey(keyInfo, tpin);
+							return iprov.generateKey(keyInfo, tpin);
 						}
 
 					}
@@ -184,12 +182,8 @@ public class KeyOperations {
 						if (keyInfo.getModuleSerialNumber().startsWith(
 										STRINGS[4])) {
 
-							return iprov.selectKey(keyInfo, tpin);
+							return iprov.generateKey(keyInfo, tpin);
 						}
-				} catch (PKCS11Exception e) {
-					// wrap PKCS#11 errors
-					e.printStackTrace();
-					throw new java.security.ProviderException(e.getMessage());
 				}
 			}
 		}
