@@ -1,6 +1,5 @@
 package pl.com.galmelix.certificate;
 
-import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -12,15 +11,15 @@ import org.mozilla.jss.asn1.InvalidBERException;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.CodedException;
-import pl.com.galmelix.crypto.provider.KeyRequest;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
-import pl.com.galmelix.crypto.provider.hardware.HardwareDevice;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
+import pl.com.galmelix.crypto.provider.hardware.HardwareProvider;
+import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.crypto.provider.interfaces.KeyProvider;
-import pl.com.galmelix.crypto.provider.jss.FeatureFlags;
+import pl.com.galmelix.crypto.provider.pkcs12.Pkcs12FileProvider;
 import pl.com.galmelix.crypto.settings.Settings;
 
 /**
@@ -38,10 +37,10 @@ public class KeyProviderHelper
 	 * Metoda tworzy u dostawcy klucza prywatnego klucz lub żądanie certyfikatu - metoda zwraca obiekt
 	 * KeyRequest
 	 */
-	public static KeyRequest generateKeyOrRequest(KeyCertInfo certInfo, boolean certificatRequest, IPasswordHandler ch) throws PasswordException, ProviderException, CodedException
+	public static ProviderSettings generateKeyOrRequest(KeyCertInfo certInfo, boolean certificatRequest, IPasswordHandler ch) throws PasswordException, ProviderException, CodedException
 	{
 		PasswordContainer psc = new PasswordContainer(ch);
-		KeyRequest keyRequest = null;
+		ProviderSettings keyRequest = null;
 
 		if (!certificatRequest) keyRequest = certInfo.getPrivateProvider().generateKey(certInfo, psc);
 		else keyRequest = certInfo.getPrivateProvider().createCertRequest(certInfo, psc);
@@ -56,15 +55,15 @@ public class KeyProviderHelper
 	public static int executeOperation(KeyCertInfo certInfo, PasswordContainer psc) throws PasswordException
 	{
 		int res = -1;
-		FeatureFlags sp; 
+		Pkcs12FileProvider sp; 
 
 		lastMessage = ""; 
 		
 		try
 		{
-			sp = new FeatureFlags();
-			res = sp.execute(certInfo, psc);
-			lastMessage = sp.getMessage();
+			sp = new Pkcs12FileProvider();
+			res = sp.importCertificates(certInfo, psc);
+			lastMessage = sp.getImportedPath();
 			sp.close();
 		}
 		catch (PasswordException e)
@@ -93,31 +92,25 @@ public class KeyProviderHelper
     /**
      * Metoda selectProvider - wyszukuje sprzętowego dostawcę obsługującego moduł klucza i przekazuje mu żądanie. 
      */	
-	public static KeyRequest selectProvider(KeyCertInfo certInfo, PasswordContainer pasCon, Settings st) throws ProviderException, URISyntaxException, IOException, PasswordException, InvalidBERException
+	public static ProviderSettings selectProvider(KeyCertInfo certInfo, PasswordContainer pasCon, Settings st) throws ProviderException, URISyntaxException, IOException, PasswordException, InvalidBERException
     {
-        KeyRequest keyRequest = new KeyRequest();
-        KeyProvider keyProviders;
+        ProviderSettings keyRequest = new ProviderSettings();
+        CryptoProvider keyProviders;
         
-        for (Iterator<KeyProvider> i = ProviderManager.getInstance().getProviders().iterator(); i.hasNext();) 
+        for (Iterator<CryptoProvider> i = ProviderManager.getInstance().getProviders().iterator(); i.hasNext();) 
         {
         	keyProviders = i.next();
         	
-        	try
         	{
-        		if (keyProviders.isHardware() && (keyProviders instanceof HardwareDevice))
+        		if (keyProviders.isHardware() && (keyProviders instanceof HardwareProvider))
         		{
-        			HardwareDevice hDevice = (HardwareDevice)keyProviders;
+        			HardwareProvider hDevice = (HardwareProvider)keyProviders;
         			
                     System.out.println(strings[1] + certInfo.getModuleSerialNumber());
                     System.out.println(strings[8] + hDevice.getLibraryName().toLowerCase());
                     
-                    if (matchesModule(hDevice.getLibraryName(), certInfo.getModuleSerialNumber()))   return (hDevice.handleRequest(certInfo, pasCon));
+                    if (matchesModule(hDevice.getLibraryName(), certInfo.getModuleSerialNumber()))   return (hDevice.generateKey(certInfo, pasCon));
         		}
-        	}
-        	catch (PKCS11Exception e)
-        	{
-        		e.printStackTrace();
-        		throw new java.security.ProviderException(e.getMessage());
         	}
         }
 
