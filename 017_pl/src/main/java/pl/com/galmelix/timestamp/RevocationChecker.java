@@ -154,6 +154,11 @@ public class RevocationChecker {
 	public ArrayList<RevocationEntry> getRevocationEntries() {
 		return revocationEntries;
 	}
+
+	/** An OCSP response for the log: its status code and the type of its response bytes. */
+	public static String ocspResponseToString(pl.com.galmelix.asn1.certificate.BasicOCSPResponse response) {
+		return response.getReason().getValue() + " " + response.getNamedValue().getType();
+	}
 	
 	private void addCertificate(Certificate certificate) {
 		try{

@@ -57,6 +57,10 @@ public class BasicOCSPResponse implements ASN1Value {
 		encoder.encode(tag, ostream);
 	}
 
+	public byte[] getEncodedBytes() {
+		return org.mozilla.jss.asn1.ASN1Util.encode(this);
+	}
+
 	public static ReasonedEntryDecoder getTemplate() {
 		return decoder;
 	}

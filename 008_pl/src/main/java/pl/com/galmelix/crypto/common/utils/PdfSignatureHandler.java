@@ -57,7 +57,6 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.asn1.CertificateList;
 import pl.com.galmelix.asn1.certificate.BasicOCSPResponse;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -66,19 +65,23 @@ import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.settings.Settings;
-import pl.com.galmelix.localstore.CRLRevocationInfo;
+import pl.com.galmelix.localstore.CrlEntry;
 import pl.com.galmelix.localstore.LocalStore;
-import pl.com.galmelix.localstore.OCSPRevocationInfo;
-import pl.com.galmelix.localstore.RevocationInformation;
-import pl.com.galmelix.localstore.RevocationType;
+import pl.com.galmelix.localstore.OcspEntry;
+import pl.com.galmelix.localstore.RevocationEntry;
+import pl.com.galmelix.localstore.RevocationKind;
 import pl.com.galmelix.properties.internal.SdkSettings;
 import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.timestamp.CodedException;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.timestamp.RevocationChecker;
 
-import pl.com.galmelix.x509.TimeStampClient;
-import pl.com.galmelix.xml.tasks.values.Helpers;
+import pl.com.galmelix.timestamp.TimeStampClient;
+import pl.com.galmelix.xml.section.Body;
+import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.cert.RevocationList;
 
 public class PdfSignatureHandler {
     private PdfReader reader;
@@ -105,7 +108,7 @@ public class PdfSignatureHandler {
     private final PdfString extensionVersion;
     private static final String[] strings;
 
-    public PdfSignatureHandler(URI uri) throws IOException, CryptoException {
+    public PdfSignatureHandler(URI uri) throws IOException, CryptoException, TransportException {
         this.certsName = new PdfName(strings[1]);
         this.crlsName = new PdfName(strings[43]);
         this.ocspsName = new PdfName(strings[72]);
@@ -633,10 +636,7 @@ public class PdfSignatureHandler {
                 try {
                     SignerInfo[] signerInfos = SignatureHelper.getSignerInfos(contents);
                     entry.setCertChain(signerInfos);
-                    String signingTime = ASN1Utils.getSigningTime(signerInfos[0]);
-                    if (signingTime != null) {
-                        date = DateUtils.parseDate(signingTime);
-                    }
+                    date = CertificateUtils.getSigningTime(signerInfos[0]);
                 } catch (Exception e) {
                 }
 
@@ -652,7 +652,7 @@ public class PdfSignatureHandler {
                 try {
                     ContentInfo info = (ContentInfo) ASN1Utils.decode(ContentInfo.getTemplate(), contents);
                     if (info != null) {
-                        date = TimeStampClient.getTokenDate(info);
+                        date = TimeStampClient.toTimeStampInfo((SignedData) info.getInterpretedContent()).getTime();
                     }
                 } catch (Exception e) {
                 }
@@ -943,7 +943,7 @@ public class PdfSignatureHandler {
 
     public InputStream prepareSignatureAtTime(SigningProperties properties, Calendar calendar) throws Exception {
         properties.getKeyCertInfo().getExtendedSubject();
-        Helpers pdfProperties = properties.getPdfProperties();
+        Body pdfProperties = properties.getPdfProperties();
         File directory = new File(System.getProperty(strings[11]));
         this.tempFile = File.createTempFile(strings[56], strings[14], directory);
         this.stamper = PdfStamper.createSignature(this.reader, null, '\u0000', this.tempFile, true);
@@ -951,16 +951,16 @@ public class PdfSignatureHandler {
 
         if (pdfProperties != null) {
             HashMap<String, String> info = this.reader.getInfo();
-            if (!"".equals(pdfProperties.getFirstInfoValue())) {
-                info.put(strings[28], pdfProperties.getFirstInfoValue());
+            if (!"".equals(pdfProperties.getFirst())) {
+                info.put(strings[28], pdfProperties.getFirst());
             }
 
-            if (!"".equals(pdfProperties.getSecondInfoValue())) {
-                info.put(strings[48], pdfProperties.getSecondInfoValue());
+            if (!"".equals(pdfProperties.getSecond())) {
+                info.put(strings[48], pdfProperties.getSecond());
             }
 
-            if (!"".equals(pdfProperties.getThirdInfoValue())) {
-                info.put(strings[63], pdfProperties.getThirdInfoValue());
+            if (!"".equals(pdfProperties.getThird())) {
+                info.put(strings[63], pdfProperties.getThird());
             }
 
             this.stamper.setMoreInfo(info);
@@ -981,7 +981,7 @@ public class PdfSignatureHandler {
 
     public InputStream prepareSignature(SigningProperties properties) throws IOException, DocumentException {
         properties.getKeyCertInfo().getExtendedSubject();
-        Helpers pdfProperties = properties.getPdfProperties();
+        Body pdfProperties = properties.getPdfProperties();
         Date date = new Date();
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(date);
@@ -992,16 +992,16 @@ public class PdfSignatureHandler {
 
         if (pdfProperties != null) {
             HashMap<String, String> info = this.reader.getInfo();
-            if (!"".equals(pdfProperties.getFirstInfoValue())) {
-                info.put(strings[42], pdfProperties.getFirstInfoValue());
+            if (!"".equals(pdfProperties.getFirst())) {
+                info.put(strings[42], pdfProperties.getFirst());
             }
 
-            if (!"".equals(pdfProperties.getSecondInfoValue())) {
-                info.put(strings[61], pdfProperties.getSecondInfoValue());
+            if (!"".equals(pdfProperties.getSecond())) {
+                info.put(strings[61], pdfProperties.getSecond());
             }
 
-            if (!"".equals(pdfProperties.getThirdInfoValue())) {
-                info.put(strings[32], pdfProperties.getThirdInfoValue());
+            if (!"".equals(pdfProperties.getThird())) {
+                info.put(strings[32], pdfProperties.getThird());
             }
 
             this.stamper.setMoreInfo(info);
@@ -1046,17 +1046,17 @@ public class PdfSignatureHandler {
 
     private void configureAppearance(PdfSignatureAppearance appearance, SigningProperties properties) {
         Rectangle rectangle = properties.getItextRectangle();
-        StampCoordinates coordinates = properties.getCoordinatesPadesStamp();
+        LayoutBox coordinates = properties.getCoordinatesPadesStamp();
 
         if ((rectangle == null || rectangle.getHeight() == 0.0F) && coordinates != null) {
             int pageCount = this.reader.getNumberOfPages();
             int page = 0;
-            if (coordinates.getPage() != 0) {
-                if (coordinates.getPage() < 0) {
+            if (coordinates.getIndex() != 0) {
+                if (coordinates.getIndex() < 0) {
                     // Negative page numbers count from the end of the document.
-                    page = pageCount + (coordinates.getPage() + 1);
+                    page = pageCount + (coordinates.getIndex() + 1);
                 } else {
-                    page = coordinates.getPage();
+                    page = coordinates.getIndex();
                 }
             }
 
@@ -1075,7 +1075,7 @@ public class PdfSignatureHandler {
                 try {
                     String fontName = Font.createFont(0, Settings.getDefaultFontFileStream()).getName();
                     baseFont = BaseFont.createFont(fontName.concat(strings[67]), strings[76], true, true,
-                            Settings.getDefaultFontFileBytes(), null);
+                            Settings.getDefaultFontFileStream().readAllBytes(), null);
                 } catch (Exception e) {
                     baseFont = BaseFont.createFont(strings[36], strings[29], true);
                     e.printStackTrace();
@@ -1084,7 +1084,7 @@ public class PdfSignatureHandler {
                 com.itextpdf.text.Font layerFont = new com.itextpdf.text.Font(baseFont);
                 appearance.setLayer2Font(layerFont);
                 appearance.setLayer2Text(
-                        ImageUtils.formatDescription(ImageUtils.buildLabel(properties.getKeyCertInfo()), new Date()));
+                        ImageUtils.formatWithDate(ImageUtils.formatCertInfo(properties.getKeyCertInfo()), new Date()));
 
                 if (properties.getPdfImagePath() != null) {
                     Image image = Image.getInstance(properties.getPdfImagePath());
@@ -1109,7 +1109,7 @@ public class PdfSignatureHandler {
 
     public void addValidationInfo(Certificate certificate, LocalStore store, byte[] signatureBytes)
             throws IOException, CRLException, VerificationException, DocumentException, InvalidBERException,
-            CertificateException {
+            CertificateException, CodedException {
         this.writer = this.stamper.getWriter();
         VerifyingProperties properties = new VerifyingProperties();
         properties.setVerifyingDate(new Date());
@@ -1135,16 +1135,16 @@ public class PdfSignatureHandler {
             ArrayList revocationInfos = verifier.getRevocationEntries();
 
             for (int i = 0; i < revocationInfos.size(); ++i) {
-                RevocationInformation information = (RevocationInformation) revocationInfos.get(i);
-                if (information.getRevocationType() == RevocationType.CRL) {
-                    byte[] encoded = ((CRLRevocationInfo) information).getCrlUsedToVerify().getEncoded();
+                RevocationEntry information = (RevocationEntry) revocationInfos.get(i);
+                if (information.getKind() == RevocationKind.CRL) {
+                    byte[] encoded = ((CrlEntry) information).getResponder().getEncoded();
                     PdfStream stream = new PdfStream(encoded);
                     stream.flateCompress();
                     PdfIndirectReference reference = this.writer.addToBody(stream, false).getIndirectReference();
                     vriCrls.add(reference);
                     crls.add(reference);
-                } else if (information.getRevocationType() == RevocationType.OCSP) {
-                    byte[] response = ((OCSPRevocationInfo) information).getOcspResponse().getEncodedBytes();
+                } else if (information.getKind() == RevocationKind.OCSP) {
+                    byte[] response = ((OcspEntry) information).getRequest().toBytes();
                     PdfStream stream = new PdfStream(response);
                     stream.flateCompress();
                     PdfIndirectReference reference = this.writer.addToBody(stream, false).getIndirectReference();
@@ -1226,7 +1226,7 @@ public class PdfSignatureHandler {
         PdfArray vriCrls = new PdfArray();
         PdfArray vriCerts = new PdfArray();
         List<Certificate> existingCertificates = this.readDssCertificates();
-        List<CertificateList> existingCrls = this.readDssCrls();
+        List<RevocationList> existingCrls = this.readDssCrls();
         List<BasicOCSPResponse> existingOcspResponses = this.readDssOcspResponses();
         HashMap certificatesByHash = new HashMap();
         HashMap crlsByHash = new HashMap();
@@ -1241,7 +1241,7 @@ public class PdfSignatureHandler {
             certificatesByHash.put(this.hashToHexSha1(output.toByteArray()), existing);
         }
 
-        for (CertificateList existing : existingCrls) {
+        for (RevocationList existing : existingCrls) {
             crlsByHash.put(this.hashToHexSha1(existing.getEncoded()), existing);
         }
 
@@ -1287,9 +1287,9 @@ public class PdfSignatureHandler {
         ArrayList revocationInfos = verifier.getRevocationEntries();
 
         for (int i = 0; i < revocationInfos.size(); ++i) {
-            RevocationInformation information = (RevocationInformation) revocationInfos.get(i);
-            if (information.getRevocationType() == RevocationType.CRL) {
-                byte[] encoded = ((CRLRevocationInfo) information).getCrlUsedToVerify().getEncoded();
+            RevocationEntry information = (RevocationEntry) revocationInfos.get(i);
+            if (information.getKind() == RevocationKind.CRL) {
+                byte[] encoded = ((CrlEntry) information).getResponder().getEncoded();
                 PdfIndirectReference reference;
                 if (crlReferences.containsKey(this.hashToHexSha1(encoded))) {
                     reference = (PdfIndirectReference) crlReferences.get(this.hashToHexSha1(encoded));
@@ -1301,8 +1301,8 @@ public class PdfSignatureHandler {
                 }
 
                 vriCrls.add(reference);
-            } else if (information.getRevocationType() == RevocationType.OCSP) {
-                byte[] response = ((OCSPRevocationInfo) information).getOcspResponse().getEncodedBytes();
+            } else if (information.getKind() == RevocationKind.OCSP) {
+                byte[] response = ((OcspEntry) information).getRequest().toBytes();
                 PdfIndirectReference reference;
                 if (ocspReferences.containsKey(this.hashToHexSha1(response))) {
                     reference = (PdfIndirectReference) ocspReferences.get(this.hashToHexSha1(response));
@@ -1358,7 +1358,7 @@ public class PdfSignatureHandler {
         catalog.put(this.dssKey, this.writer.addToBody(dss, false).getIndirectReference());
     }
 
-    public List<CertificateList> getCrlsForSignature(String name) {
+    public List<RevocationList> getCrlsForSignature(String name) {
         List list = new ArrayList();
 
         try {
@@ -1377,7 +1377,7 @@ public class PdfSignatureHandler {
         return this.readVriOcspResponses(name);
     }
 
-    private List<CertificateList> readDssCrls() throws CRLException, CertificateException, IOException,
+    private List<RevocationList> readDssCrls() throws CRLException, CertificateException, IOException,
             InvalidBERException {
         List list = new ArrayList();
         PdfDictionary dss = this.reader.getCatalog().getAsDict(this.dssKey);
@@ -1389,7 +1389,7 @@ public class PdfSignatureHandler {
         CertificateFactory.getInstance(strings[49]);
 
         for (int i = 0; array != null && i < array.size(); ++i) {
-            list.add(CertificateList.decode(PdfReader.getStreamBytes((PRStream) array.getAsStream(i))));
+            list.add(RevocationList.parse(PdfReader.getStreamBytes((PRStream) array.getAsStream(i))));
         }
 
         return list;
@@ -1425,7 +1425,7 @@ public class PdfSignatureHandler {
         for (int i = 0; array != null && i < array.size(); ++i) {
             PRStream stream = (PRStream) array.getAsStream(i);
             list.add((BasicOCSPResponse) ASN1Util.decode(BasicOCSPResponse.getTemplate(),
-                    new ByteArrayInputStream(PdfReader.getStreamBytes(stream))));
+                    PdfReader.getStreamBytes(stream)));
         }
 
         return list;
@@ -1452,7 +1452,7 @@ public class PdfSignatureHandler {
         return list;
     }
 
-    private List<CertificateList> readVriCrls(String name) throws IOException, InvalidBERException {
+    private List<RevocationList> readVriCrls(String name) throws IOException, InvalidBERException {
         List list = new ArrayList();
         PdfDictionary vri = this.getVriDictionary(name);
         if (vri == null) {
@@ -1465,9 +1465,9 @@ public class PdfSignatureHandler {
             CertificateFactory.getInstance(strings[39]);
 
             for (int i = 0; array != null && i < array.size(); ++i) {
-                CertificateList crl = CertificateList.decode(PdfReader.getStreamBytes((PRStream) array.getAsStream(i)));
+                RevocationList crl = RevocationList.parse(PdfReader.getStreamBytes((PRStream) array.getAsStream(i)));
                 list.add(crl);
-                this.logDebug(strings[16] + name + strings[19] + crl.describe());
+                this.logDebug(strings[16] + name + strings[19] + CertificateUtils.describeCrlIssuer(crl));
             }
         } catch (Exception e) {
         }
@@ -1487,7 +1487,7 @@ public class PdfSignatureHandler {
         for (int i = 0; array != null && i < array.size(); ++i) {
             PRStream stream = (PRStream) array.getAsStream(i);
             BasicOCSPResponse response = (BasicOCSPResponse) ASN1Util.decode(BasicOCSPResponse.getTemplate(),
-                    new ByteArrayInputStream(PdfReader.getStreamBytes(stream)));
+                    PdfReader.getStreamBytes(stream));
             list.add(response);
             this.logDebug(strings[16] + name + strings[21] + RevocationChecker.ocspResponseToString(response));
         }
@@ -1576,7 +1576,7 @@ public class PdfSignatureHandler {
         this.reader.close();
     }
 
-    private Rectangle computeStampRectangle(StampCoordinates coordinates, int page) {
+    private Rectangle computeStampRectangle(LayoutBox coordinates, int page) {
         float width = this.reader.getCropBox(page).getWidth();
         float height = this.reader.getCropBox(page).getHeight();
         int rotation = this.reader.getPageRotation(page);

@@ -38,6 +38,12 @@ public class SigningProperties {
 	private boolean dataAttach = false;
 	private TimeStampingProperties timeStampingProperties;
 	private boolean asic;
+	private pl.com.galmelix.xml.tasks.SigningReason signingReason;
+	private com.itextpdf.text.Rectangle itextRectangle;
+	private pl.com.galmelix.crypto.common.utils.LayoutBox coordinatesPadesStamp;
+	private int pdfGfxPage = 1;
+	private String pdfImagePath;
+	private byte[] pdfImage;
 	private ProductionPlace signatureProductionPlace = null;
 	private String claimedRole = null;
 	private boolean counterSignature = false;
@@ -352,4 +358,52 @@ public class SigningProperties {
 		}
 	}
 
+
+	public pl.com.galmelix.xml.tasks.SigningReason getSigningReason() {
+		return signingReason;
+	}
+
+	public void setSigningReason(pl.com.galmelix.xml.tasks.SigningReason signingReason) {
+		this.signingReason = signingReason;
+	}
+
+	public com.itextpdf.text.Rectangle getItextRectangle() {
+		return itextRectangle;
+	}
+
+	public void setItextRectangle(com.itextpdf.text.Rectangle itextRectangle) {
+		this.itextRectangle = itextRectangle;
+	}
+
+	public pl.com.galmelix.crypto.common.utils.LayoutBox getCoordinatesPadesStamp() {
+		return coordinatesPadesStamp;
+	}
+
+	public void setCoordinatesPadesStamp(pl.com.galmelix.crypto.common.utils.LayoutBox coordinatesPadesStamp) {
+		this.coordinatesPadesStamp = coordinatesPadesStamp;
+	}
+
+	public int getPdfGfxPage() {
+		return pdfGfxPage;
+	}
+
+	public void setPdfGfxPage(int pdfGfxPage) {
+		this.pdfGfxPage = pdfGfxPage;
+	}
+
+	public String getPdfImagePath() {
+		return pdfImagePath;
+	}
+
+	public void setPdfImagePath(String pdfImagePath) {
+		this.pdfImagePath = pdfImagePath;
+	}
+
+	public byte[] getPdfImage() {
+		return pdfImage;
+	}
+
+	public void setPdfImage(byte[] pdfImage) {
+		this.pdfImage = pdfImage;
+	}
 }
