@@ -15,6 +15,7 @@ import org.mozilla.jss.asn1.IA5String;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.Name;
 
+import pl.com.galmelix.codec.AuthorityKeyId;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.util.ByteArrayUtil;
@@ -96,7 +97,7 @@ public class GeneralName implements ASN1Value {
 		} else if (tagIndex == TAG_DIRECTORY_NAME) {
 			sb.append(strings[3]);
 			try {
-				sb.append(directoryName.getExtendedNonInterpretedRFC2253());
+				sb.append(directoryName.getRFC1485());
 			} catch (InvalidBERException e) {
 				sb.append(e.getMessage());
 			}
@@ -296,11 +297,11 @@ public class GeneralName implements ASN1Value {
 		DataWriter.writeData(strings[0], extValue);
 
 		// Decode the nested GeneralNames inside the extension value
-		GeneralNames gns = (GeneralNames) ASN1Util.decode(GeneralNames.getTemplate(), extValue);
+		AuthorityKeyId gns = (AuthorityKeyId) ASN1Util.decode(AuthorityKeyId.getTemplate(), extValue);
 
 		// Write DER encoding of each GeneralName
-		for (int i2 = 0; i2 < gns.getNames().a(); i2++) {
-			GeneralName gn = (GeneralName) gns.getNames().a(i2);
+		for (int i2 = 0; i2 < gns.getItemList().size(); i2++) {
+			ASN1Value gn = gns.getItemList().elementAt(i2);
 			gn.encode(new FileOutputStream(strings[1] + i2));
 		}
 
