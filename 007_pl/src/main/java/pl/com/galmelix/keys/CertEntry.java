@@ -13,7 +13,7 @@ import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.XmlDocumentBuilder;
 import pl.com.galmelix.xml.XmlSettings;
 
 /**
@@ -87,19 +87,19 @@ public class CertEntry
 	 */
 	public String toXml() throws ParserConfigurationException, UnsupportedEncodingException, TransformerException, InvalidBERException, ProviderException
 	{
-		XmlNodeBase xmlT=new XmlNodeBase(strings[12]);
+		XmlDocumentBuilder xmlT=new XmlDocumentBuilder(strings[12]);
 		int checkCode = CodedException.getCheckCode();
-		xmlT.addElement(xmlT.createTextElement(strings[9], keyCertInfo.getCertDecoded().getTbsCertificate().getSubject().getName()));
-		xmlT.addElement(xmlT.createTextElement(strings[8], keyCertInfo.getCertDecoded().getTbsCertificate().getIssuer().getName()));
-		xmlT.addElement(xmlT.createTextElement(strings[10], keyCertInfo.getSerial()));
-		xmlT.addElement(xmlT.createTextElement(strings[3], keyCertInfo.getKeyUsage()));
-		xmlT.addElement(xmlT.createTextElement(strings[11], DateUtils.formatDate(keyCertInfo.getValidityNotBefore())));
-		xmlT.addElement(xmlT.createTextElement(strings[6], DateUtils.formatDate(keyCertInfo.getValidityNotAfter())));
-		xmlT.addElement(xmlT.createTextElement(strings[5], new PublicProvider().binToB64(keyCertInfo.getCert())));
-		xmlT.addElement(xmlT.createTextElement(strings[0], keyCertInfo.getModuleSerialNumber()));
-		xmlT.addElement(xmlT.createTextElement(strings[7], moduleName));
-		xmlT.addElement(xmlT.createTextElement(strings[2], Boolean.toString(enabled)));
-		xmlT.addElement(xmlT.createTextElement(strings[4], description));
+		xmlT.appendToCurrent(xmlT.createTextElement(strings[9], keyCertInfo.getCertDecoded().getInfo().getSubject().getRFC1485()));
+		xmlT.appendToCurrent(xmlT.createTextElement(strings[8], keyCertInfo.getCertDecoded().getInfo().getIssuer().getRFC1485()));
+		xmlT.appendToCurrent(xmlT.createTextElement(strings[10], keyCertInfo.getSerial()));
+		xmlT.appendToCurrent(xmlT.createTextElement(strings[3], keyCertInfo.getKeyUsage()));
+		xmlT.appendToCurrent(xmlT.createTextElement(strings[11], DateUtils.formatDate(keyCertInfo.getValidityNotBefore())));
+		xmlT.appendToCurrent(xmlT.createTextElement(strings[6], DateUtils.formatDate(keyCertInfo.getValidityNotAfter())));
+		xmlT.appendToCurrent(xmlT.createTextElement(strings[5], new PublicProvider().binToB64(keyCertInfo.getCert())));
+		xmlT.appendToCurrent(xmlT.createTextElement(strings[0], keyCertInfo.getModuleSerialNumber()));
+		xmlT.appendToCurrent(xmlT.createTextElement(strings[7], moduleName));
+		xmlT.appendToCurrent(xmlT.createTextElement(strings[2], Boolean.toString(enabled)));
+		xmlT.appendToCurrent(xmlT.createTextElement(strings[4], description));
 		String xml = xmlT.toXmlString();
 		if (checkCode != 0)
 			XmlSettings.setValue("");

@@ -16,7 +16,7 @@ import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.XmlDocumentBuilder;
 
 /**
  * Klasa zarządzania listą certyfikatów.
@@ -40,7 +40,7 @@ public class CertListXml
 	{
 		int state = CodedException.getState();
 
-		XmlNodeBase xmlT=new XmlNodeBase(strings[9]);
+		XmlDocumentBuilder xmlT=new XmlDocumentBuilder(strings[9]);
 
 		for (CertEntry ce : entries)
 		{
@@ -49,8 +49,8 @@ public class CertListXml
 
 			Element certEl = d.createElement(strings[3]);
 
-			certEl.appendChild(xmlT.createTextElement(strings[10], keyCert.getCertDecoded().getTbsCertificate().getSubject().getName()));
-			certEl.appendChild(xmlT.createTextElement(strings[1], keyCert.getCertDecoded().getTbsCertificate().getIssuer().getName()));
+			certEl.appendChild(xmlT.createTextElement(strings[10], keyCert.getCertDecoded().getInfo().getSubject().getRFC1485()));
+			certEl.appendChild(xmlT.createTextElement(strings[1], keyCert.getCertDecoded().getInfo().getIssuer().getRFC1485()));
 			certEl.appendChild(xmlT.createTextElement(strings[11], keyCert.getSerial()));
 			certEl.appendChild(xmlT.createTextElement(strings[5], keyCert.getKeyUsage()));
 			certEl.appendChild(xmlT.createTextElement(strings[7], DateUtils.formatDate(keyCert.getValidityNotBefore())));
@@ -63,7 +63,7 @@ public class CertListXml
 
 			if (state == 0)
 				break;
-			xmlT.addElement(certEl);
+			xmlT.appendToCurrent(certEl);
 		}
 
 		String xml = xmlT.toXmlString();
