@@ -37,6 +37,13 @@ public class ValueElement extends AbstractEncryptor
         element.setHeader("");
         return element;
     }
+
+    // the obfuscator's switch that 008's copy held and 008's TypeElement reads (unset: the ordinary path)
+    private static boolean flag2;
+
+    public static boolean getFlag() {
+        return flag2;
+    }
     
     private static final String[] STRINGS;
     // Decodes the string table: chunks of the encoded text, each XOR-ed with a key and a 7-entry mask
