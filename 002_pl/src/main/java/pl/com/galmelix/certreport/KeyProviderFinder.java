@@ -1,7 +1,6 @@
 package pl.com.galmelix.certreport;
 
 import pl.com.galmelix.certificate2.CodedEngineException;
-import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -15,12 +14,12 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
-import pl.com.galmelix.crypto.provider.KeyGenerationException;
-import pl.com.galmelix.crypto.provider.KeyResult;
-import pl.com.galmelix.crypto.provider.hardware.Checks;
+import pl.com.galmelix.crypto.provider.CodedException;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
+import pl.com.galmelix.crypto.provider.hardware.HardwareProvider;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.crypto.provider.state.CertRequestSession;
+import pl.com.galmelix.crypto.provider.pkcs12.Pkcs12FileProvider;
 import pl.com.galmelix.crypto.settings.Settings;
 
 /** Operacje na kluczach tj. generowanie kluczy, zapytań o certyfikat, wyszukiwanie providera klucza */
@@ -29,9 +28,9 @@ public class KeyProviderFinder {
 	private static String m_serviceOutput = "";
 	private static final String[] strings;
 
-	public static KeyResult createKeyOrRequest(KeyCertInfo keyInfo, boolean doRequest, IPasswordHandler passwordHandler) throws PasswordException, ProviderException, KeyGenerationException {		
+	public static ProviderSettings createKeyOrRequest(KeyCertInfo keyInfo, boolean doRequest, IPasswordHandler passwordHandler) throws PasswordException, ProviderException, CodedException {		
 		PasswordContainer pass = new PasswordContainer(passwordHandler);
-		KeyResult res = null;
+		ProviderSettings res = null;
 		if (!doRequest)
 			res = keyInfo.getPrivateProvider().generateKey(keyInfo, pass);
 		else 
@@ -42,9 +41,9 @@ public class KeyProviderFinder {
 	public static int runCertOperation(KeyCertInfo certInfo, PasswordContainer pass) throws PasswordException {		
 		m_serviceOutput = "";
 		try {
-			CertRequestSession session = new CertRequestSession();
-			int retval = session.execute(certInfo, pass);
-			m_serviceOutput = session.getOutput();
+			Pkcs12FileProvider session = new Pkcs12FileProvider();
+			int retval = session.importCertificates(certInfo, pass);
+			m_serviceOutput = session.getImportedPath();
 			session.close();
 			return retval;
 		} catch (PasswordException e) {
@@ -63,26 +62,22 @@ public class KeyProviderFinder {
 
 	/** Wyszukuje provider klucza (bez generowania nowego) i zwraca istniejacy certyfikat. 
 	 */
-	public static KeyResult findKeyProvider(KeyCertInfo certInfo, PasswordContainer pass, Settings settings) throws ProviderException, URISyntaxException, IOException, PasswordException, InvalidBERException {        
+	public static ProviderSettings findKeyProvider(KeyCertInfo certInfo, PasswordContainer pass, Settings settings) throws ProviderException, URISyntaxException, IOException, PasswordException, InvalidBERException {        
 		int[] cps = CodedEngineException.getCheckpoints();
-		KeyResult res = new KeyResult();
+		ProviderSettings res = new ProviderSettings();
 		
 		for (CryptoProvider cp : ProviderManager.getInstance().getProviders()) {            
 			if (cps != null) return res;
 			if (cp.isHardware()) {
-				if (cp instanceof Checks) {
-					Checks checks = (Checks)cp;
-					try {
+				if (cp instanceof HardwareProvider) {
+					HardwareProvider checks = (HardwareProvider)cp;
+					{
 						System.out.println(strings[3] + certInfo.getModuleSerialNumber());
 						System.out.println(strings[9] + checks.getLibraryName().toLowerCase());
 						if (matchesModule(checks.getLibraryName(), certInfo.getModuleSerialNumber())) {
-							return checks.findExistingKey(certInfo, pass);
+							return checks.generateKey(certInfo, pass);
 						}
 					}                
-					catch (PKCS11Exception pe) {                    
-						pe.printStackTrace();
-						throw new java.security.ProviderException(pe.getMessage());
-					}
 				}
 			}
 		}

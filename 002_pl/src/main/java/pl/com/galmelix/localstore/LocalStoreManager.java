@@ -2,13 +2,14 @@ package pl.com.galmelix.localstore;
 
 import java.io.File;
 
+import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.pkix.cert.Certificate;
 
+import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
-import pl.com.galmelix.localstore.StoreKeys;
 
 /**
  * The class containing governing stores in the environment
@@ -199,12 +200,12 @@ public class LocalStoreManager {
      * @return matching Certification Authority Centre certificate or null.
      * @throws EngineException
      */
-    public static StoredCertificate findCACert(Certificate certificateDecoded)
-            throws EngineException {
+    public static CertificateRecord findCACert(Certificate certificateDecoded)
+            throws EngineException, InvalidBERException, CryptoException {
         final StoreKeys[] keys = LocalStore.getKeys();
-        StoredCertificate result = null;
+        CertificateRecord result = null;
 
-        StoredCertificate certificate = globalStore.getCACert(certificateDecoded);
+        CertificateRecord certificate = globalStore.getCACert(certificateDecoded);
 
         if (keys == null && certificate == null) {
             certificate = builtinStore.getCACert(certificateDecoded);
@@ -220,7 +221,7 @@ public class LocalStoreManager {
         if (keys != null || certificate == null) {
             result = certificate;
         } else {
-            localStore.addCACert(certificate, false);
+            localStore.addCACert(certificate);
             result = certificate;
         }
         return result;
@@ -244,7 +245,7 @@ public class LocalStoreManager {
      * @throws EngineException
      */
     public static void addCACertIfMissing(Certificate certificateDecoded,
-                                          StoredCertificate caCert) throws EngineException {
+                                          CertificateRecord caCert) throws EngineException, InvalidBERException, CryptoException {
 
         final StoreKeys[] keys = LocalStore.getKeys();
         LocalStore store = overrideStore;
@@ -254,7 +255,7 @@ public class LocalStoreManager {
             }
             store = localStore;
         }
-        store.addCACert(caCert, false);
+        store.addCACert(caCert);
     }
 
     /**

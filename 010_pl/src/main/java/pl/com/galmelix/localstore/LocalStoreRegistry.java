@@ -2,6 +2,9 @@ package pl.com.galmelix.localstore;
 
 import java.io.File;
 
+import org.mozilla.jss.asn1.InvalidBERException;
+
+import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.transport.DataReader;
@@ -32,8 +35,8 @@ public class LocalStoreRegistry {
 	 * @return <br> certyfikat CA albo null
 	 * @throws EngineException 
 	 */
-	public static CertificateEntry findCACert(org.mozilla.jss.pkix.cert.Certificate request) throws EngineException {
-	    CertificateEntry result = defaultStore.getCACert(request);
+	public static CertificateRecord findCACert(org.mozilla.jss.pkix.cert.Certificate request) throws EngineException, InvalidBERException, CryptoException {
+	    CertificateRecord result = defaultStore.getCACert(request);
 	    if(result == null)
 	    	result = backupStore.getCACert(request);
 	    // obsluzyc jeszcze CRLe ? 
@@ -41,7 +44,7 @@ public class LocalStoreRegistry {
 	    	result = secondaryStore.getCACert(request);
 	    // znaleziony certyfikat trafia do lokalnego magazynu
 	    if(result != null)
-	    	localStore.addCACert(result, false);
+	    	localStore.addCACert(result);
 		return result;
 	}
 	
@@ -54,11 +57,11 @@ public class LocalStoreRegistry {
 		activeStore = store;
 	}
 	
-	public static void storeCACert(org.mozilla.jss.pkix.cert.Certificate request, CertificateEntry entry)
-		throws EngineException {
+	public static void storeCACert(org.mozilla.jss.pkix.cert.Certificate request, CertificateRecord entry)
+		throws EngineException, InvalidBERException, CryptoException {
 		if(activeStore.getCACert(request) != null)
 			return;
-		localStore.addCACert(entry, false);
+		localStore.addCACert(entry);
 	}
 	
 	public static void initialize(String path){

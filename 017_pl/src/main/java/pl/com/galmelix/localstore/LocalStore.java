@@ -97,6 +97,11 @@ public class LocalStore {
         this.elements = elements;
     }
 
+    /** The obfuscator's switch 002's local-store classes test: unset, their ordinary path. */
+    public static StoreKeys[] getKeys() {
+        return null;
+    }
+
     public void addCACert(CertificateRecord aCert) {
         for(int i = 0; i < elements.size(); i++) {
             CertificateRecord record = elements.get(i);

@@ -46,6 +46,11 @@ public class DataReader {
     public static final int READ_TIMEOUT = 30000;
     private static final String[] stringTable;
 
+    /** The obfuscator's switch that 009's transport helpers test: unset, their ordinary path. */
+    public static pl.com.galmelix.xml.AbstractXmlNode[] getState() {
+        return null;
+    }
+
     public static byte[] readFromFile(String name) throws TransportException {
         File file = new File(name);
         return DataReader.readData(file);

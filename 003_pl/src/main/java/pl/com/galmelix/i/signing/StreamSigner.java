@@ -7,7 +7,7 @@ import java.security.SignatureException;
 
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -17,9 +17,9 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.transport.TransportSource;
-import pl.com.galmelix.transport.TransportStream;
+import pl.com.galmelix.transport.OutputData;
 
-public class StreamSigner extends SigningAdapter {
+public class StreamSigner extends SigningAdapter2 {
 
 	private static final String[] strings;
 
@@ -28,22 +28,22 @@ public class StreamSigner extends SigningAdapter {
 		
 	}
 	
-	public void signStream(final TransportSource inputStream, final TransportStream outputFile, final SigningProperties signingProperties) throws PasswordException, ProviderException, IOException, SignatureException, TransportException, CodedException {
+	public void signStream(final TransportSource inputStream, final OutputData outputFile, final SigningProperties signingProperties) throws PasswordException, ProviderException, IOException, SignatureException, TransportException, CodedException {
 		
 		SupportedDigestAlgorithm digestAlgorithm = signingProperties.getDigestAlgorithm();
 		
-		byte[] allBytes = DataReader.readContent(inputStream);
+		byte[] allBytes = DataReader.readAll(inputStream);
 		byte[] hash = new PublicProvider().hashMessage(allBytes, digestAlgorithm);
 
 		signBytes(hash, outputFile, digestAlgorithm, signingProperties);
 	}
 	
-	public void signStream(final TransportSource inputStream, final TransportStream outputFile, final SupportedDigestAlgorithm digestAlgorithm, final SigningProperties signingProperties) throws PasswordException, ProviderException, IOException, SignatureException, TransportException, CodedException {
-		byte[] allBytes = DataReader.readContent(inputStream);
+	public void signStream(final TransportSource inputStream, final OutputData outputFile, final SupportedDigestAlgorithm digestAlgorithm, final SigningProperties signingProperties) throws PasswordException, ProviderException, IOException, SignatureException, TransportException, CodedException {
+		byte[] allBytes = DataReader.readAll(inputStream);
 		signBytes(allBytes, outputFile, digestAlgorithm, signingProperties);
 	}
 	
-	public void signBytes(byte[] data, final TransportStream outputFile, final SupportedDigestAlgorithm digestAlgorithm, final SigningProperties signingProperties) throws PasswordException, ProviderException, CodedException, IOException, TransportException, SignatureException {
+	public void signBytes(byte[] data, final OutputData outputFile, final SupportedDigestAlgorithm digestAlgorithm, final SigningProperties signingProperties) throws PasswordException, ProviderException, CodedException, IOException, TransportException, SignatureException {
 		
 		this.signingProperties = signingProperties;
 		
@@ -60,9 +60,9 @@ public class StreamSigner extends SigningAdapter {
 		}
 		
 		data = keyCertInfo.getPrivateProvider().signData(data, digestAlgorithm, keyCertInfo,
-				password);
+				passwordContainer);
 		
-		try (OutputStream os = outputFile.getOutputStream()) {
+		try (OutputStream os = outputFile.toStream()) {
 			os.write(data);
 		}
 	}
@@ -71,14 +71,14 @@ public class StreamSigner extends SigningAdapter {
 		
 		this.signingProperties = signingProperties;
 		
-		signStream(new TransportSource(inputFile), new TransportStream(outputFile), signingProperties);
+		signStream(new TransportSource(inputFile), new OutputData(outputFile), signingProperties);
 	}
 	
 	public void signFile(final URI inputFile, final URI outputFile, final SupportedDigestAlgorithm digestAlgorithm, final SigningProperties signingProperties) throws PasswordException, ProviderException, CodedException, IOException, TransportException, SignatureException {
 		
 		this.signingProperties = signingProperties;
 		
-		signStream(new TransportSource(inputFile), new TransportStream(outputFile), digestAlgorithm, signingProperties);
+		signStream(new TransportSource(inputFile), new OutputData(outputFile), digestAlgorithm, signingProperties);
 	}
 	
 	// decodes the length-prefixed string table
