@@ -10,7 +10,7 @@ import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.asn1.ASN1Utils;
+import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -21,7 +21,6 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportData;
 import pl.com.galmelix.transport.OutputData;
-import pl.com.galmelix.xml.XmlElement;
 
 public class SignedDataSigner
   extends CmsSigner
@@ -96,17 +95,17 @@ public class SignedDataSigner
   
   SignerInfo addCounterSignature(SignerInfo signerInfo)
   {
-    XmlElement[] options = CmsSigner.getOptions();
+    int options = getMode();
     try
     {
       byte[] signatureBytes = signerInfo.getEncryptedDigest();
-      SignerInfo counterSignature = signContent(signingProperties.getPublicProvider().hashMessage(signatureBytes, signingProperties.getDigestAlgorithm()), null);
+      SignerInfo counterSignature = createSignature(signingProperties.getPublicProvider().hashMessage(signatureBytes, signingProperties.getDigestAlgorithm()), null);
       SET attributes = signerInfo.getUnauthenticatedAttributes();
       boolean found = false;
       for (int i = 0; i < attributes.size(); i++)
       {
         org.mozilla.jss.pkcs7.Attribute attribute = (org.mozilla.jss.pkcs7.Attribute)attributes.elementAt(i);
-        if (options == null) {
+        if (options != 0) {
           break;
         }
         if (attribute.getType().equals(new OBJECT_IDENTIFIER(messageKeys[6])))
@@ -133,7 +132,7 @@ public class SignedDataSigner
   {
     String[] keys = messageKeys;
     Log.log(MessageManager.getMessage(keys[4]));
-    XmlElement[] options = CmsSigner.getOptions();
+    int options = getMode();
     signingProperties = properties;
     Log.log(MessageManager.getMessage(keys[1]));
     InputStream input = null;
@@ -141,7 +140,7 @@ public class SignedDataSigner
     try
     {
       input = DataReader.openStream(data);
-      contentInfo = (org.mozilla.jss.pkcs7.ContentInfo)org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), input);
+      contentInfo = (org.mozilla.jss.pkcs7.ContentInfo)org.mozilla.jss.pkcs7.ContentInfo.getTemplate().decode(input);
     }
     finally
     {
@@ -154,19 +153,19 @@ public class SignedDataSigner
     SignedData signedData = (SignedData)contentInfo.getInterpretedContent();
     Log.log(MessageManager.getMessage(keys[7]));
     Log.log(MessageManager.getMessage(keys[3]));
-    SignerInfo signerInfo = findSignature(signedData, properties.getCounterSignatureSigId());
+    SignerInfo signerInfo = findSignerInfo(signedData, properties.getCounterSignatureSigId());
     SignerInfo counterSignature = addCounterSignature(signerInfo);
     SET certificates = signedData.getCertificates();
-    certificates.elementAt(properties.getKeyCertInfo().getCertDecoded());
-    verifySignature(signedData, counterSignature);
-    if (options == null || resultWrapper != null) {
-      resultWrapper.setAttributes(ASN1Utils.readAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
+    certificates.addElement(properties.getKeyCertInfo().getCertDecoded());
+    processSignature(signedData, counterSignature);
+    if (options != 0 || signingResult != null) {
+      signingResult.setAttributes(CertificateUtils.getAttributes(signerInfo.getAuthenticatedAttributes()));
     }
     org.mozilla.jss.pkcs7.ContentInfo result = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
-    startStage(2);
-    if (options == null || output.isURI())
+    notifyStart(2);
+    if (options != 0 || output.isURI())
     {
-      if (options != null) {
+      if (options == 0) {
         Log.log(MessageManager.getMessage(messageKeys[2]));
       }
       OutputStream stream = output.toStream();
@@ -178,14 +177,14 @@ public class SignedDataSigner
       {
         e.printStackTrace();
       }
-      if (options == null || output.isURI()) {
+      if (options != 0 || output.isURI()) {
         DataWriter.writeData(output.getURI(), output.toBytes());
       }
       stream.close();
       String message = MessageFormat.format(MessageManager.getMessage(messageKeys[0]),
         ByteUtils.toDisplayString(output.getURI()));
       Log.log(message);
-      if (options == null) {
+      if (options != 0) {
         result.encode(output.toStream());
       }
     }
@@ -193,7 +192,7 @@ public class SignedDataSigner
     {
       result.encode(output.toStream());
     }
-    finishStage(2);
+    notifyEnd(2);
   }
   
   public void sign(URI input, URI output, SigningProperties properties)

@@ -15,8 +15,7 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.cms.AttributeConverter;
-import pl.com.galmelix.cms.SignerIdentifier;
+import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -28,7 +27,7 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.transport.DataWriter;
-import pl.com.galmelix.xml.XmlOption;
+import pl.com.galmelix.timestamp.CmsHelper;
 
 public class XmlSigner extends CmsSigner {
 	
@@ -64,7 +63,7 @@ public class XmlSigner extends CmsSigner {
 	public void signDocument(final TransportResource originalSource, final TransportResource initialSource, final OutputData result, final SigningProperties signingProperties) throws PasswordException, Exception
 	{
 		Log.log(MessageManager.getMessage(messages[8]));
-		this.properties = signingProperties;
+		this.signingProperties = signingProperties;
 		
 		InputStream contentStream = null;
 		final OBJECT_IDENTIFIER tagOidWymagany = new OBJECT_IDENTIFIER(messages[7]);
@@ -74,16 +73,16 @@ public class XmlSigner extends CmsSigner {
 		
 		byte[] referenceHash = null;
 	
-		final XmlOption[] customOptions = getOptions();
+		final int customOptions = getMode();
 		
 		Log.log(MessageManager.getMessage(messages[1]));
 		org.mozilla.jss.pkcs7.ContentInfo contentInfo = null;
 		
 		try{
-			contentStream = DataReader.open(initialSource);
+			contentStream = DataReader.openStream(initialSource);
 			Log.log(MessageManager.getMessage(messages[6]));
 			
-			contentInfo = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), contentStream);	
+			contentInfo = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.pkcs7.ContentInfo.getTemplate().decode(contentStream);	
 		}finally{
 			if (contentStream != null)
 				try {
@@ -97,10 +96,10 @@ public class XmlSigner extends CmsSigner {
 
 		Log.log(MessageManager.getMessage(messages[14]));
 		Log.log(MessageManager.getMessage(messages[4]));
-		final IssuerAndSerialNumber sid = new IssuerAndSerialNumber(properties.getKeyCertInfo().getCertDecoded().e().d(), properties.getKeyCertInfo().getCertDecoded().e().b());
+		final IssuerAndSerialNumber sid = new IssuerAndSerialNumber(signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getIssuer(), signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getSerialNumber());
 		
 		//dodaj certyfikat nowego podpisującego
-		safeDataContent.getCertificates().elementAt(properties.getKeyCertInfo().getCertDecoded());
+		safeDataContent.getCertificates().addElement(signingProperties.getKeyCertInfo().getCertDecoded());
 
 		final SET safeSignatures = safeDataContent.getSignerInfos();
 		final SignerInfo signedData = (SignerInfo) safeSignatures.elementAt(0);
@@ -140,28 +139,28 @@ public class XmlSigner extends CmsSigner {
 			throw new Exception(MessageManager.getMessage(messages[5]));
 		
 		//weryfikujemy skrót wyliczony z zawartości do podpisania ze skrótem wpisanym do koperty
-		if (customOptions == null || originalSource != null) {
-			final byte[] dokumentontentHash = DataReader.read(originalSource, saDigest, null);
+		if (customOptions != 0 || originalSource != null) {
+			final byte[] dokumentontentHash = DataReader.computeDigest(originalSource, saDigest);
 			if (!ByteUtils.areEqual(referenceHash, dokumentontentHash))
 				throw new Exception(MessageManager.getMessage(messages[15]));
 		}
-		if (customOptions != null)
+		if (customOptions == 0)
 			Log.log(MessageManager.getMessage(messages[3]));
 		
 		//generuj nowe atrybuty uwierzytelnione
-		final SET authAttrs = buildAuthenticatedAttributes(referenceHash, properties.getKeyCertInfo().getCertDecoded(), tekstPodpisywany);
+		final SET authAttrs = buildSignedAttributes(referenceHash, signingProperties.getKeyCertInfo().getCertDecoded(), tekstPodpisywany);
 
 		//skrót atrybutów
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		authAttrs.encode(baos);
-		final byte[] hash = properties.getPublicProvider().hashMessage(baos.toByteArray(), properties.getDigestAlgorithm());
+		final byte[] hash = signingProperties.getPublicProvider().hashMessage(baos.toByteArray(), signingProperties.getDigestAlgorithm());
 		
 		//podpisujemy
-		startStep(1);
+		notifyStart(1);
 		Log.log(MessageManager.getMessage(messages[0]));
-		final byte[] signature = properties.getKeyCertInfo().getPrivateProvider().signData(hash, properties.getDigestAlgorithm(), properties.getKeyCertInfo(), passwordHandler);
+		final byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().signData(hash, signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(), passwordContainer);
 		Log.log(MessageManager.getMessage(messages[12]));
-		endStep(1);
+		notifyEnd(1);
 
 		//generuj nowe informacje o podpisującym
 		final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier insideContentInfo = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(saDigest.getOid(), new NULL());
@@ -170,22 +169,22 @@ public class XmlSigner extends CmsSigner {
 		final SET unauthAttrs = new SET();
 		final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier contentInfo2 = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(messages[2]), new NULL());
 
-		final SignerInfo newSignedData = new SignerInfo(version, new SignerIdentifier(sid), insideContentInfo, authAttrs, contentInfo2, signature, unauthAttrs);
+		final SignerInfo newSignedData = CmsHelper.newSignerInfo(version, sid, insideContentInfo, authAttrs, contentInfo2, signature, unauthAttrs);
 		
-		verifySignature(safeDataContent, newSignedData);
+		processSignature(safeDataContent, newSignedData);
 		
 		safeSignatures.addElement(newSignedData);
 		
-		if (customOptions == null || signingResult != null)
-			signingResult.setAttributes(AttributeConverter.convert(authAttrs, signedData));
+		if (customOptions != 0 || signingResult != null)
+			signingResult.setAttributes(CertificateUtils.getAttributes(authAttrs));
 
 		contentInfo = new org.mozilla.jss.pkcs7.ContentInfo(safeDataContent);
 
-		startStep(2);
+		notifyStart(2);
 			
 		//fizycznie zapisz plik
-		if (customOptions == null || result.isBuffered()) {
-			if (customOptions != null)
+		if (customOptions != 0 || result.isURI()) {
+			if (customOptions == 0)
 				Log.log(MessageManager.getMessage(messages[13]));
 			
 			final OutputStream fileOutputStream = result.toStream();
@@ -196,8 +195,8 @@ public class XmlSigner extends CmsSigner {
 				ex.printStackTrace();
 			}
 			
-			if (customOptions == null || result.isWriteRequired())
-				DataWriter.writeData(result.toBytes(), result.getURI());
+			if (customOptions != 0 || result.isServerStorage())
+				DataWriter.writeData(result.getURI(), result.toBytes());
 			
 			fileOutputStream.close();
 			
@@ -205,13 +204,13 @@ public class XmlSigner extends CmsSigner {
 			
 			Log.log(signatureString);
 			
-			if (customOptions == null)
+			if (customOptions != 0)
 				contentInfo.encode(result.toStream());
 		}
 		else
 			contentInfo.encode(result.toStream());
 		
-		endStep(2);
+		notifyEnd(2);
 		Log.log(MessageManager.getMessage(messages[16]));
 	}
 	

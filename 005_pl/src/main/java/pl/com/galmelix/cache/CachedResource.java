@@ -17,7 +17,7 @@ public class CachedResource {
 	/** URI of the reource */
 	private URI uri;
 
-	/** Resource data, may be null if exceeds {@link ResourceCache#MAX_DATA_SIZE} */
+	/** Resource data, may be null if exceeds {@link ResourceCache#sizeLimit} */
 	private byte[] data;
 
 	/** File instance of the resource, may be null if {@link #data} exists
@@ -37,7 +37,7 @@ public class CachedResource {
 		setUri(uri);
 
 		size = data.length;
-		if (data.length > ResourceCache.MAX_DATA_SIZE)
+		if (data.length > ResourceCache.sizeLimit)
 			load(new ByteArrayInputStream(data)); // throws exception if failed, then we'll propagate. The field remains null.
 		else
 			this.data = data;
@@ -54,7 +54,7 @@ public class CachedResource {
 	public CachedResource(URI uri, InputStream inputStream) throws IOException {
 		setUri(uri);
 
-		if (data.length > ResourceCache.MAX_DATA_SIZE)
+		if (data.length > ResourceCache.sizeLimit)
 			load(inputStream); // throws exception if failed, then we'll propagate. The field remains null.
 		else
 			data = StreamUtils.readAllBytes(inputStream);
@@ -71,7 +71,7 @@ public class CachedResource {
 		setUri(uri);
 
 		this.file = file;
-		size = StreamUtils.getAvailableBytes(this.file);
+		size = StreamUtils.sizeOf(this.file);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class CachedResource {
 		file = StreamUtils.writeTempFile(strings[0], strings[1], binaryResourceStream); // throws IOException if failed
 		if (size >= 0)
 			return;
-		size = StreamUtils.getAvailableBytes(file);
+		size = StreamUtils.sizeOf(file);
 	}
 
 	public int getSize() {
