@@ -32,6 +32,11 @@ public class EngineCodeException extends EngineException {
 		EngineCodeException.disabled = disabled;
 	}
 
+	/** The same switch as a number, as 010's callers test it: non-zero once the class is loaded (their ordinary path). */
+	public static int getMode() {
+		return isDisabled() ? 1 : 0;
+	}
+
 	public static boolean isEnabled() {
 		return !isDisabled();
 	}

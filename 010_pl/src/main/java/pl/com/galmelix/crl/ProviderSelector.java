@@ -1,7 +1,5 @@
 package pl.com.galmelix.crl;
 
-import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
-
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.Iterator;
@@ -10,15 +8,16 @@ import org.mozilla.jss.asn1.InvalidBERException;
 
 import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.provider.KeyGenerationException;
+import pl.com.galmelix.cert.EngineCodeException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
-import pl.com.galmelix.crypto.provider.hardware.HardwareProvider2;
+import pl.com.galmelix.crypto.provider.hardware.HardwareProvider;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.crypto.provider.keystore.KeyStoreProvider2;
+import pl.com.galmelix.crypto.provider.pkcs12.Pkcs12FileProvider;
 import pl.com.galmelix.crypto.settings.Settings;
 
 public class ProviderSelector {
@@ -29,7 +28,7 @@ public class ProviderSelector {
     public static int runProviderTask(KeyCertInfo info, PasswordContainer password) throws PasswordException {
         lastResult = "";
         try {
-            KeyStoreProvider2 provider = new KeyStoreProvider2();
+            Pkcs12FileProvider provider = new Pkcs12FileProvider();
             int result = provider.importCertificates(info, password);
             lastResult = provider.getImportedPath();
             provider.close();
@@ -48,7 +47,7 @@ public class ProviderSelector {
         return lastResult;
     }
 
-    public static ProviderSettings createKeyOrRequest(KeyCertInfo info, boolean isRequest, IPasswordHandler handler) throws PasswordException, ProviderException, KeyGenerationException {
+    public static ProviderSettings createKeyOrRequest(KeyCertInfo info, boolean isRequest, IPasswordHandler handler) throws PasswordException, ProviderException, CodedException {
         PasswordContainer password = new PasswordContainer(handler);
         ProviderSettings result = null;
         if (!isRequest) {
@@ -61,7 +60,7 @@ public class ProviderSelector {
 
     public static ProviderSettings selectProviderKey(KeyCertInfo info, PasswordContainer password, Settings settings) throws ProviderException, URISyntaxException, IOException, PasswordException, InvalidBERException {
         ProviderSettings result = new ProviderSettings();
-        int mode = ModeFlags.getMode();
+        int mode = EngineCodeException.getMode();
         ProviderManager manager = ProviderManager.getInstance();
         Iterator it = manager.getProviders().iterator();
         while (it.hasNext()) {
@@ -69,23 +68,20 @@ public class ProviderSelector {
             if (mode == 0) {
                 return result;
             }
-            if (provider.isHardware() && provider instanceof HardwareProvider2) {
-                HardwareProvider2 hardwareProvider = (HardwareProvider2) provider;
-                try {
+            if (provider.isHardware() && provider instanceof HardwareProvider) {
+                HardwareProvider hardwareProvider = (HardwareProvider) provider;
+                {
                     System.out.println(STRINGS[1] + info.getModuleSerialNumber());
                     System.out.println(STRINGS[2] + hardwareProvider.getLibraryName().toLowerCase());
                     boolean matchesFirstLibrary = hardwareProvider.getLibraryName().toLowerCase().contains(STRINGS[0]);
                     if (matchesFirstLibrary && info.getModuleSerialNumber().startsWith(STRINGS[4])) {
-                        return hardwareProvider.generateKeyOnDevice(info, password);
+                        return hardwareProvider.generateKey(info, password);
                     } else {
                         boolean matchesSecondLibrary = hardwareProvider.getLibraryName().toLowerCase().contains(STRINGS[5]);
                         if (matchesSecondLibrary && info.getModuleSerialNumber().startsWith(STRINGS[3])) {
-                            return hardwareProvider.generateKeyOnDevice(info, password);
+                            return hardwareProvider.generateKey(info, password);
                         }
                     }
-                } catch (PKCS11Exception e) {
-                    e.printStackTrace();
-                    throw new java.security.ProviderException(e.getMessage());
                 }
             }
         }
