@@ -15,8 +15,7 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.asn.Asn1Decoder;
-import pl.com.galmelix.asn.CertNameWrapper;
+import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -27,12 +26,13 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.transport.DataWriter;
-import pl.com.galmelix.transport.ResourceBuffer;
+import pl.com.galmelix.transport.OutputData;
+import pl.com.galmelix.timestamp.CmsHelper;
 
 /**
  * Adds a signer to an existing ASN.1 signed message.
  */
-public class AsnSigner extends Signer {
+public class AsnSigner extends CmsSigner {
 
 	private static final String[] STRINGS;
 
@@ -74,7 +74,6 @@ public class AsnSigner extends Signer {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public void signUris(final URI srcUri, final URI resultUri, final SigningProperties signingProperties)
 			throws PasswordException, Exception {
 		final TransportResource resultDataSource = new TransportResource(resultUri);
@@ -82,14 +81,14 @@ public class AsnSigner extends Signer {
 		if (srcUri != null) {
 			srcDataSource = new TransportResource(srcUri);
 		}
-		signStreams(srcDataSource, resultDataSource, new ResourceBuffer(resultUri), signingProperties);
+		signStreams(srcDataSource, resultDataSource, new OutputData(resultUri), signingProperties);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	public void signStreams(final TransportResource srcDataStream, final TransportResource resultDataStream,
-			final ResourceBuffer resultStreamResult, final SigningProperties signingProperties)
+			final OutputData resultStreamResult, final SigningProperties signingProperties)
 			throws PasswordException, Exception {
 		Log.log(MessageManager.getMessage(STRINGS[16]));
 		this.signingProperties = signingProperties;
@@ -101,10 +100,10 @@ public class AsnSigner extends Signer {
 
 		Log.log(MessageManager.getMessage(STRINGS[4]));
 		try {
-			srcInputStream = DataReader.openInputStream(resultDataStream);
+			srcInputStream = DataReader.openStream(resultDataStream);
 			Log.log(MessageManager.getMessage(STRINGS[10]));
-			signedMessage = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(
-					org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), srcInputStream);
+			signedMessage = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.pkcs7.ContentInfo
+					.getTemplate().decode(srcInputStream);
 		} finally {
 			if (srcInputStream != null) {
 				try {
@@ -120,8 +119,8 @@ public class AsnSigner extends Signer {
 		Log.log(MessageManager.getMessage(STRINGS[1]));
 
 		// set `signer certificate`
-		IssuerAndSerialNumber certName = new IssuerAndSerialNumber(signingProperties.getKeyCertInfo().getCertDecoded().e().d(), signingProperties.getKeyCertInfo().getCertDecoded().e().b());
-		signedData.getCertificates().elementAt(signingProperties.getKeyCertInfo().getCertDecoded());
+		IssuerAndSerialNumber certName = new IssuerAndSerialNumber(signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getIssuer(), signingProperties.getKeyCertInfo().getCertDecoded().getInfo().getSerialNumber());
+		signedData.getCertificates().addElement(signingProperties.getKeyCertInfo().getCertDecoded());
 
 		// get the signer info
 		SET signerInfos = signedData.getSignerInfos();
@@ -167,7 +166,7 @@ public class AsnSigner extends Signer {
 
 		// compute the content digest
 		if (srcDataStream != null) {
-			byte[] finalDigest = DataReader.computeDigest(srcDataStream, digestAlgorithm, null);
+			byte[] finalDigest = DataReader.computeDigest(srcDataStream, digestAlgorithm);
 
 			// compare the declared digest with the content digest
 			if (!ByteUtils.areEqual(messageDigest, finalDigest)) {
@@ -187,22 +186,22 @@ public class AsnSigner extends Signer {
 		byte[] digest = signingProperties.getPublicProvider().hashMessage(contentBytes.toByteArray(),
 				signingProperties.getDigestAlgorithm());
 
-		beginStage(1);
+		notifyStart(1);
 
 		// sign the content
 		Log.log(MessageManager.getMessage(STRINGS[9]));
 		byte[] signature = signingProperties
 				.getKeyCertInfo().getPrivateProvider().signData(digest,
 						signingProperties.getDigestAlgorithm(),
-						signingProperties.getKeyCertInfo(), signContext);
+						signingProperties.getKeyCertInfo(), passwordContainer);
 		Log.log(MessageManager.getMessage(STRINGS[5]));
 
-		endStage(1);
+		notifyEnd(1);
 
 		// build the new signer info
 		SET signedAttributesNew = new SET();
-		SignerInfo sigInfoNew = new SignerInfo(new INTEGER(1L), new CertNameWrapper(
-				certName), new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
+		SignerInfo sigInfoNew = CmsHelper.newSignerInfo(new INTEGER(1L), 
+				certName, new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
 				digestAlgorithm.getOid(),
 				new NULL()), signedAttributes, new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
 				new OBJECT_IDENTIFIER(
@@ -210,41 +209,41 @@ public class AsnSigner extends Signer {
 				new NULL()), signature,
 				signedAttributesNew);
 
-		verifySignature(signedData, sigInfoNew);
+		processSignature(signedData, sigInfoNew);
 
 		signerInfos.addElement(sigInfoNew);
 
 		// update the attributes
 		if (signingResult != null)
-			signingResult.setAttributes(Asn1Decoder.extractAttributes(signedAttributes, sigInfo));
+			signingResult.setAttributes(CertificateUtils.getAttributes(signedAttributes));
 
 		// make it a contentInfo
 		org.mozilla.jss.pkcs7.ContentInfo newContentInfo = new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 
 		// write it out
-		beginStage(2);
-		if (!resultStreamResult.isBuffered()) {
-			newContentInfo.encode(resultStreamResult.getOutputStream());
+		notifyStart(2);
+		if (!resultStreamResult.isURI()) {
+			newContentInfo.encode(resultStreamResult.toStream());
 		} else {
 			Log.log(MessageManager.getMessage(STRINGS[14]));
-			OutputStream out = resultStreamResult.getOutputStream();
+			OutputStream out = resultStreamResult.toStream();
 			try {
 				newContentInfo.encode(out);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (resultStreamResult.hasDestination()) {
+			if (resultStreamResult.isServerStorage()) {
 				DataWriter.writeData(resultStreamResult
-						.getData(), resultStreamResult.getDestination());
+						.getURI(), resultStreamResult.toBytes());
 			}
 			out.close();
 
 			String messageFmt = MessageFormat.format(MessageManager
-					.getMessage(STRINGS[3]), ByteUtils.toDisplayString(resultStreamResult.getData()));
+					.getMessage(STRINGS[3]), ByteUtils.toDisplayString(resultStreamResult.getURI()));
 			Log.log(messageFmt);
 		}
 
-		endStage(2);
+		notifyEnd(2);
 
 		Log.log(MessageManager
 						.getMessage(STRINGS[8]));
