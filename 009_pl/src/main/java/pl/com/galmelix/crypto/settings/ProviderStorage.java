@@ -32,7 +32,7 @@ public class ProviderStorage {
     private static final String[] strings;
 
     public static boolean storeExists() {
-        boolean alternateMode = Settings.isAlternateMode();
+        boolean alternateMode = Settings.getStateFlag() != 0;
         File file = new File(getStorePath());
         boolean exists = file.exists();
         if (alternateMode) {
@@ -62,7 +62,7 @@ public class ProviderStorage {
                 providers = new ArrayList();
             }
 
-            if (provider.indexOfMatch(providers) == null) {
+            if (provider.indexOf(providers) == null) {
                 providers.add(provider);
                 saveProviders(providers);
             }
@@ -78,7 +78,7 @@ public class ProviderStorage {
     public static boolean removeProvider(ProviderEntry provider) {
         try {
             List<ProviderEntry> providers = loadProviders();
-            int match = provider.indexOfMatch(providers);
+            int match = provider.indexOf(providers);
             boolean removed = providers.remove(match) != null;
             saveProviders(providers);
             return removed;
@@ -91,7 +91,7 @@ public class ProviderStorage {
 
     public static boolean probeProvider(ProviderEntry provider) {
         try {
-            File file = new File(((provider.getLocation())).getPath());
+            File file = new File(((provider.getUrl())).getPath());
             Pkcs11Provider pkcs11Provider = new Pkcs11Provider(file.getAbsolutePath());
             pkcs11Provider.open();
             pkcs11Provider.close();
@@ -131,12 +131,12 @@ public class ProviderStorage {
 
     public static byte[] encodeProviders(String encoding, List<ProviderEntry> providers) {
         XmlWriter writer = new XmlWriter("", encoding);
-        boolean alternateMode = Settings.isAlternateMode();
+        boolean alternateMode = Settings.getStateFlag() != 0;
         String header = StringUtil.replace(strings[0], strings[6], encoding);
         writer.writeText(header, true);
         writer.writePrefixed(strings[1], true);
         for (int i = 0; i < providers.size(); i++) {
-            writer.writeRawBytes(providers.get(i).toXml(encoding));
+            writer.writeRawBytes(providers.get(i).serialize(encoding));
             if (alternateMode) {
                 return writer.getOutput();
             }
@@ -146,7 +146,7 @@ public class ProviderStorage {
     }
 
     public static List<ProviderEntry> parseProviders(Node node) {
-        boolean primaryMode = Settings.isPrimaryMode();
+        boolean primaryMode = Settings.getModeFlag() != 0;
         List<ProviderEntry> providers = new ArrayList<ProviderEntry>();
         NodeList nodes = node.getChildNodes();
         for (int i = 0; i < nodes.getLength(); ++i) {
@@ -159,7 +159,7 @@ public class ProviderStorage {
                 continue;
             }
             if (localName.equals(strings[14])) {
-                ProviderEntry provider = ProviderEntry.fromXml(item);
+                ProviderEntry provider = ProviderEntry.parse(item);
                 if (provider != null) {
                     providers.add(provider);
                 }
@@ -172,7 +172,7 @@ public class ProviderStorage {
     }
 
     private static String getStorePath() {
-        boolean primaryMode = Settings.isPrimaryMode();
+        boolean primaryMode = Settings.getModeFlag() != 0;
         String executablePath = null;
         Path path = null;
         StringBuilder builder = new StringBuilder();
