@@ -6,9 +6,10 @@ import org.junit.jupiter.api.Test;
 
 class ProviderStorageTest {
 
-    /** 009's provider-library store: its test-bench main stops where its own table (file, tag names) loads. */
+    /** 009's and 010's provider-library stores: each test-bench main stops where its own table (file, tag names) loads. */
     @Test
-    void testBenchStopsAtItsHiddenNames() {
+    void testBenchesStopAtTheirHiddenNames() {
         assertStopsAt(ProviderStorage.class.getName(), () -> ProviderStorage.main(new String[0]));
+        assertStopsAt(ProviderStore.class.getName(), () -> ProviderStore.main(new String[0]));
     }
 }

@@ -12,8 +12,8 @@ import java.util.List;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.provider.hardware.HardwareProvider2;
-import pl.com.galmelix.crypto.provider.KeyStoreEntry;
+import pl.com.galmelix.crypto.provider.hardware.HardwareProvider;
+import pl.com.galmelix.crypto.provider.LibraryEntry;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportException;
@@ -24,7 +24,7 @@ import pl.com.galmelix.xml.XmlWriter;
 
 public class ProviderStore {
 	public static boolean isConfigPresent() {
-		String[] options = Settings.getOptions();
+		String[] options = Settings.getNames();
 		File configFile = new File(getConfigPath());
 		if (options != null) {
 			return configFile.exists();
@@ -48,13 +48,13 @@ public class ProviderStore {
 		}
 	}
 
-	public static List<KeyStoreEntry> addProvider(KeyStoreEntry entry) {
+	public static List<LibraryEntry> addProvider(LibraryEntry entry) {
 		try {
-			List<KeyStoreEntry> entries = ProviderStore.loadProviders();
+			List<LibraryEntry> entries = ProviderStore.loadProviders();
 			if (entries == null) {
-				entries = new ArrayList<KeyStoreEntry>();
+				entries = new ArrayList<LibraryEntry>();
 			}
-			Integer idx = entry.findIndex(entries);
+			Integer idx = entry.indexOf(entries);
 			if (idx == null) {
 				entries.add(entry);
 				ProviderStore.saveProviders(entries);
@@ -66,11 +66,11 @@ public class ProviderStore {
 		}
 	}
 
-	public static boolean removeProvider(KeyStoreEntry entry) {
+	public static boolean removeProvider(LibraryEntry entry) {
 		boolean success = false;
 		try {
-			List<KeyStoreEntry> entries = ProviderStore.loadProviders();
-			int i = entry.findIndex(entries);
+			List<LibraryEntry> entries = ProviderStore.loadProviders();
+			int i = entry.indexOf(entries);
 			success = (entries.remove(i) != null);
 			ProviderStore.saveProviders(entries);
 		} catch (Exception e) {
@@ -79,11 +79,11 @@ public class ProviderStore {
 		return success;
 	}
 
-	public static boolean checkProviderDevice(KeyStoreEntry providerEntry) {
+	public static boolean checkProviderDevice(LibraryEntry providerEntry) {
 		boolean success = true;
 		try {
-			File cfgFile = new File(providerEntry.getUrl().getPath());
-			HardwareProvider2 provider = new HardwareProvider2(
+			File cfgFile = new File(providerEntry.getLocation().getPath());
+			HardwareProvider provider = new HardwareProvider(
 				cfgFile.getAbsolutePath());
 			provider.open();
 			provider.close();
@@ -94,7 +94,7 @@ public class ProviderStore {
 		return success;
 	}
 
-	public static List<KeyStoreEntry> loadProviders() throws UnsupportedEncodingException, TransportException, XmlException {
+	public static List<LibraryEntry> loadProviders() throws UnsupportedEncodingException, TransportException, XmlException {
 		byte[] xml = DataReader.readFromFile(ProviderStore.getConfigPath());
 		String configText = new String(xml, strings[8]);
 
@@ -103,7 +103,7 @@ public class ProviderStore {
 		return ProviderStore.parseProviders(node);
 	}
 
-	public static boolean saveProviders(List<KeyStoreEntry> entries) {
+	public static boolean saveProviders(List<LibraryEntry> entries) {
 		try {
 			byte[] xml = ProviderStore.buildProvidersXml(strings[8], entries);
 			DataWriter.writeData(ProviderStore.getConfigPath(), xml);
@@ -122,13 +122,13 @@ public class ProviderStore {
 		return writer.getOutput();
 	}
 
-	public static byte[] buildProvidersXml(String docEncoding, List<KeyStoreEntry> entries) {
+	public static byte[] buildProvidersXml(String docEncoding, List<LibraryEntry> entries) {
 		XmlWriter writer = new XmlWriter("", docEncoding);
 		writer.writeText(StringUtil.replace(strings[16], strings[4], docEncoding), true);
 		writer.writePrefixed(strings[10], true);
-		String[] options = Settings.getOptions();
+		String[] options = Settings.getNames();
 		for (int i = 0; i < entries.size(); ++i) {
-			writer.writeEscaped(entries.get(i).toXml(docEncoding));
+			writer.writeRawBytes(entries.get(i).toBytes(docEncoding));
 			// With options set, only the first entry is written and the element is left open
 			if (options != null) {
 				return writer.getOutput();
@@ -138,9 +138,9 @@ public class ProviderStore {
 		return writer.getOutput();
 	}
 
-	public static List<KeyStoreEntry> parseProviders(Node node) {
-		List<KeyStoreEntry> entries = new ArrayList<KeyStoreEntry>();
-		String[] options = Settings.getOptions();
+	public static List<LibraryEntry> parseProviders(Node node) {
+		List<LibraryEntry> entries = new ArrayList<LibraryEntry>();
+		String[] options = Settings.getNames();
 		NodeList childNodes = node.getChildNodes();
 		for (int i = 0; i < childNodes.getLength(); ++i) {
 			Node item = childNodes.item(i);
@@ -149,7 +149,7 @@ public class ProviderStore {
 				return entries;
 			}
 			if (localName != null && localName.equals(strings[0])) {
-				KeyStoreEntry entry = KeyStoreEntry.fromXml(item);
+				LibraryEntry entry = LibraryEntry.parse(item);
 				if (entry != null) {
 					entries.add(entry);
 				}
@@ -162,7 +162,7 @@ public class ProviderStore {
 	}
 
 	private static String getConfigPath() {
-		String[] options = Settings.getOptions();
+		String[] options = Settings.getNames();
 		String envPath = null;
 		Path envDir = null;
 		StringBuilder cfgPath = new StringBuilder();
