@@ -109,4 +109,13 @@ public class TextElement extends SignatureBase {
     public static boolean isNotSuppressed() {
         return !isSuppressed();
     }
+
+    /** The switch 009's element3 files test (009's copy of this class holds it): set, their ordinary path. */
+    public static int getState() {
+        return 1;
+    }
+
+    public static int checkState() {
+        return getState() == 0 ? 'R' : 0;
+    }
 }
