@@ -5,7 +5,10 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -21,22 +24,29 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 import javax.swing.border.TitledBorder;
 
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
-import pl.com.galmelix.audit.AuditEvent;
-import pl.com.galmelix.audit.AuditLog;
-import pl.com.galmelix.config.app.AppSettings;
+import pl.com.galmelix.config.options.AppOptions;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
+import pl.com.galmelix.crypto.library.gui.dialogs.DialogLauncher;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
-import pl.com.galmelix.crypto.library.gui.token.TokenDialogs;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.digitalsignature.api.certs.CertificateSource;
-import pl.com.galmelix.digitalsignature.util.CertificateHtml;
-import pl.com.galmelix.profile.ProfileValidator;
+import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
+import pl.com.galmelix.digitalsignature.dialogs.CertListCellRenderer;
+import pl.com.galmelix.digitalsignature.dialogs.ConfirmDialog;
+import pl.com.galmelix.digitalsignature.dialogs.DialogFactory;
+import pl.com.galmelix.digitalsignature.dialogs.PinDialog;
+import pl.com.galmelix.digitalsignature.dialogs.ProgressDialog;
+import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
+import pl.com.galmelix.logging.LogEvent;
+import pl.com.galmelix.logging.LogManager;
+import pl.com.galmelix.validation.CertificateValidator;
 
 public class CertificateSelectionDialog extends BaseDialog implements CertificateSelection {
 
@@ -85,10 +95,10 @@ public class CertificateSelectionDialog extends BaseDialog implements Certificat
         secondIcon.setToolTipText(null);
         secondUnlockButton.setEnabled(false);
 
-        initDialog();
+        bindEscapeKey();
 
         // Ustawia położenie okna względem rodzica:
-        placeRelativeTo(parent);
+        centerOn(parent);
         if(mode != 0)
         {
             setSize(getWidth(), getHeight()-firstPanel.getHeight());
@@ -100,7 +110,7 @@ public class CertificateSelectionDialog extends BaseDialog implements Certificat
         }
 
         // Ustawienia wyglądu komponentów listy
-        CertificateListCellRenderer dcdi = new CertificateListCellRenderer();
+        CertListCellRenderer dcdi = new CertListCellRenderer();
         firstCombo.setRenderer(dcdi);
         secondCombo.setRenderer(dcdi);
 
@@ -329,13 +339,13 @@ public class CertificateSelectionDialog extends BaseDialog implements Certificat
     
     private void showSecondCertificate(ActionEvent evt) {
         KeyCertInfo ent = (KeyCertInfo) secondCombo.getSelectedItem();
-        DialogFactory.showCertificate(owner, ent);
+        DialogFactory.showCertificateInfo(owner, ent);
     }
 
 
     private void showFirstCertificate(ActionEvent evt) {
         KeyCertInfo ent = (KeyCertInfo) firstCombo.getSelectedItem();
-        DialogFactory.showCertificate(owner, ent);
+        DialogFactory.showCertificateInfo(owner, ent);
     }
     
     
@@ -351,7 +361,7 @@ public class CertificateSelectionDialog extends BaseDialog implements Certificat
     
     private void onTokenAction(ActionEvent evt) {
         busy = true;
-        TokenDialogs.open(this);
+        DialogLauncher.showFileList(this);
         busy = false;
     }
 
@@ -424,26 +434,26 @@ public class CertificateSelectionDialog extends BaseDialog implements Certificat
         KeyCertInfo ent = (KeyCertInfo) secondCombo.getSelectedItem();
         if(ent != null) {
             if(ent.isLocked()) {
-                secondIcon.setIcon(CertificateHtml.getIconByIndex(32));
-                secondInfoLabel.setText(CertificateHtml.getCertificateHtml(ent, 560));
-                secondIcon.setToolTipText(CertificateHtml.getDialogTitle());
+                secondIcon.setIcon(CertificateDisplay.getIconByIndex(32));
+                secondInfoLabel.setText(CertificateDisplay.getCertificateHtml(ent, 560));
+                secondIcon.setToolTipText(CertificateDisplay.getTitle());
                 secondUnlockButton.setEnabled(false);
                 secondIcon.setText("");
                 secondHintButton.setVisible(true);
                 updateOkButton();
                 return;
             } else {
-                secondInfoLabel.setText(CertificateHtml.getCertificateHtml(ent, 560));
-                secondIcon.setIcon(CertificateHtml.getCertificateIconByIndex(ent.getCertificateType(), 32));
+                secondInfoLabel.setText(CertificateDisplay.getCertificateHtml(ent, 560));
+                secondIcon.setIcon(CertificateDisplay.getCertificateIconWithIndex(ent.getCertificateType(), 32));
             }
 
-            boolean profileOK = ProfileValidator.isValid(ent);
+            boolean profileOK = CertificateValidator.isValid(ent);
 
             if(!profileOK) {
                 secondIcon.setHorizontalAlignment(SwingConstants.CENTER);
                 secondIcon.setForeground(Color.RED);
                 secondIcon.setText(MessageManager.getMessage(STRINGS[7]));
-            } else if(AppSettings.isCertificateCheckEnabled()) {
+            } else if(AppOptions.isVerificationEnabled()) {
                 if(!certificateSource.isCertInStore(ent)) {
                     secondIcon.setHorizontalAlignment(SwingConstants.CENTER);
                     secondIcon.setForeground(Color.RED);
@@ -456,7 +466,7 @@ public class CertificateSelectionDialog extends BaseDialog implements Certificat
             }
 
 
-            secondIcon.setToolTipText(CertificateHtml.getCertificateLabel(ent.getCertificateType()));
+            secondIcon.setToolTipText(CertificateDisplay.getCertificateTypeName(ent.getCertificateType()));
             secondUnlockButton.setEnabled(true);
             secondHintButton.setVisible(false);
             updateOkButton();
@@ -476,7 +486,7 @@ public class CertificateSelectionDialog extends BaseDialog implements Certificat
         cancelled = true;
         firstChoice = null;
         secondChoice = null;
-        AuditLog.log(Level.INFO, AuditEvent.CERTIFICATE_SET_CANCEL);
+        LogManager.logEvent(Level.INFO, LogEvent.CERTIFICATE_SET_CANCEL);
         dispose();
     }
 
@@ -485,26 +495,26 @@ public class CertificateSelectionDialog extends BaseDialog implements Certificat
         KeyCertInfo ent = (KeyCertInfo) firstCombo.getSelectedItem();
         if(ent != null) {
             if(ent.isLocked()) {
-                firstIcon.setIcon(CertificateHtml.getIconByIndex(32));
-                firstInfoLabel.setText(CertificateHtml.getCertificateHtml(ent, 560));
-                firstIcon.setToolTipText(CertificateHtml.getDialogTitle());
+                firstIcon.setIcon(CertificateDisplay.getIconByIndex(32));
+                firstInfoLabel.setText(CertificateDisplay.getCertificateHtml(ent, 560));
+                firstIcon.setToolTipText(CertificateDisplay.getTitle());
                 firstUnlockButton.setEnabled(false);
                 firstIcon.setText("");
                 firstHintButton.setVisible(true);
                 updateOkButton();
                 return;
             } else {
-                firstInfoLabel.setText(CertificateHtml.getCertificateHtml(ent, 560));
-                firstIcon.setIcon(CertificateHtml.getCertificateIconByIndex(ent.getCertificateType(), 32));
+                firstInfoLabel.setText(CertificateDisplay.getCertificateHtml(ent, 560));
+                firstIcon.setIcon(CertificateDisplay.getCertificateIconWithIndex(ent.getCertificateType(), 32));
             }
 
-            boolean profileOK = ProfileValidator.isValid(ent);
+            boolean profileOK = CertificateValidator.isValid(ent);
 
             if(!profileOK) {
                 firstIcon.setHorizontalAlignment(SwingConstants.CENTER);
                 firstIcon.setForeground(Color.RED);
                 firstIcon.setText(MessageManager.getMessage(STRINGS[1]));
-            } else if (AppSettings.isCertificateCheckEnabled()) {
+            } else if (AppOptions.isVerificationEnabled()) {
                 if(!certificateSource.isCertInStore(ent)) {
                     firstIcon.setHorizontalAlignment(SwingConstants.CENTER);
                     firstIcon.setForeground(Color.RED);
@@ -516,7 +526,7 @@ public class CertificateSelectionDialog extends BaseDialog implements Certificat
                 firstIcon.setText("");
             }
             
-            firstIcon.setToolTipText(CertificateHtml.getCertificateLabel(ent.getCertificateType()));
+            firstIcon.setToolTipText(CertificateDisplay.getCertificateTypeName(ent.getCertificateType()));
             firstUnlockButton.setEnabled(true);
             firstHintButton.setVisible(false);
             updateOkButton();
@@ -536,7 +546,7 @@ public class CertificateSelectionDialog extends BaseDialog implements Certificat
 
         firstChoice = (KeyCertInfo) firstCombo.getSelectedItem();
 
-        if (AppSettings.isSameCertificateForBoth()) {
+        if (AppOptions.isSameCertificateForBoth()) {
             secondChoice = firstChoice;
         } else if (secondCombo.isEnabled()) {
             secondChoice = (KeyCertInfo) secondCombo.getSelectedItem();
@@ -560,10 +570,10 @@ public class CertificateSelectionDialog extends BaseDialog implements Certificat
 
                 okEnabled = sellerOK;
 
-                okEnabled = okEnabled && ProfileValidator.isValid(seller);
-                okEnabled = okEnabled && ProfileValidator.isValid(buyer);
+                okEnabled = okEnabled && CertificateValidator.isValid(seller);
+                okEnabled = okEnabled && CertificateValidator.isValid(buyer);
                 
-                if (AppSettings.isCertificateCheckEnabled()) {
+                if (AppOptions.isVerificationEnabled()) {
                     okEnabled = okEnabled && certificateSource.isCertInStore(seller);
                     okEnabled = okEnabled && certificateSource.isCertInStore(buyer);
                 }
@@ -571,16 +581,16 @@ public class CertificateSelectionDialog extends BaseDialog implements Certificat
             case 1:
                 seller = (KeyCertInfo)firstCombo.getSelectedItem();
                 okEnabled = certificateSource.isSigningCert(seller);
-                okEnabled = okEnabled && ProfileValidator.isValid(seller);
-                if (AppSettings.isCertificateCheckEnabled()) {
+                okEnabled = okEnabled && CertificateValidator.isValid(seller);
+                if (AppOptions.isVerificationEnabled()) {
                     okEnabled = okEnabled && certificateSource.isCertInStore(seller);
                 }
                 break;
             case 2:
                 buyer = (KeyCertInfo)secondCombo.getSelectedItem();
                 okEnabled = certificateSource.isTimeStampCert(buyer);
-                okEnabled = okEnabled && ProfileValidator.isValid(buyer);
-                if (AppSettings.isCertificateCheckEnabled()) {
+                okEnabled = okEnabled && CertificateValidator.isValid(buyer);
+                if (AppOptions.isVerificationEnabled()) {
                     okEnabled = okEnabled && certificateSource.isCertInStore(buyer);
                 }
                 break;
@@ -603,9 +613,9 @@ public class CertificateSelectionDialog extends BaseDialog implements Certificat
             boolean gut = false;
 
             do {
-                PinDialog pd = DialogFactory.createPinDialog(owner, ent, STRINGS[4], STRINGS[21], false, true);
+                PinDialog pd = DialogFactory.createNamedCertificateDialog(owner, ent, STRINGS[4], STRINGS[21], false, true);
                 pd.setVisible(true);
-                char[] pin = pd.getPin();
+                char[] pin = pd.getPassword();
                 if(pin != null) {
                     gut = ent.unLock(pin);
                     reloadCertificates(null);
@@ -627,9 +637,9 @@ public class CertificateSelectionDialog extends BaseDialog implements Certificat
             boolean gut = false;
 
             do {
-                PinDialog pd = DialogFactory.createPinDialog(owner, ent, STRINGS[20], STRINGS[23], false, true);
+                PinDialog pd = DialogFactory.createNamedCertificateDialog(owner, ent, STRINGS[20], STRINGS[23], false, true);
                 pd.setVisible(true);
-                char[] pin = pd.getPin();
+                char[] pin = pd.getPassword();
                 if (pin != null) {
                     gut = ent.unLock(pin);
                     reloadCertificates(null);
@@ -789,6 +799,103 @@ public class CertificateSelectionDialog extends BaseDialog implements Certificat
     }
 
     private static BaseDialog[] sharedDialogs = null;
+
+    // The window's listeners and its error task (written from the lines that register them, as
+    // the other two-key chooser wires the same buttons): each hands its event to an entry point above.
+    // The button shown only for a locked certificate unlocks it; the one enabled for an open
+    // certificate shows it; the button beside OK cancels; the one beside refresh opens the token
+    // library dialogs.
+
+    static class CertificateSelectionWindowListener extends WindowAdapter {
+        final CertificateSelectionDialog owner;
+        CertificateSelectionWindowListener(CertificateSelectionDialog owner) { this.owner = owner; }
+        @Override public void windowOpened(WindowEvent e) { handleWindowClosing(owner, e); }
+        @Override public void windowClosing(WindowEvent e) { setCancelled(owner, true); }
+    }
+
+    static class CertificateSelectionFirstComboListener implements ItemListener {
+        final CertificateSelectionDialog owner;
+        CertificateSelectionFirstComboListener(CertificateSelectionDialog owner) { this.owner = owner; }
+        @Override public void itemStateChanged(ItemEvent e) { handleFirstSelection(owner, e); }
+    }
+
+    static class CertificateSelectionSecondComboListener implements ItemListener {
+        final CertificateSelectionDialog owner;
+        CertificateSelectionSecondComboListener(CertificateSelectionDialog owner) { this.owner = owner; }
+        @Override public void itemStateChanged(ItemEvent e) { handleSecondSelection(owner, e); }
+    }
+
+    static class CertificateSelectionCheckBoxListener implements ItemListener {
+        final CertificateSelectionDialog owner;
+        CertificateSelectionCheckBoxListener(CertificateSelectionDialog owner) { this.owner = owner; }
+        @Override public void itemStateChanged(ItemEvent e) { handleReload(owner, e); }
+    }
+
+    static class CertificateSelectionFirstUnlockListener implements ActionListener {
+        final CertificateSelectionDialog owner;
+        CertificateSelectionFirstUnlockListener(CertificateSelectionDialog owner) { this.owner = owner; }
+        @Override public void actionPerformed(ActionEvent e) { handleShowFirst(owner, e); }
+    }
+
+    static class CertificateSelectionFirstHintListener implements ActionListener {
+        final CertificateSelectionDialog owner;
+        CertificateSelectionFirstHintListener(CertificateSelectionDialog owner) { this.owner = owner; }
+        @Override public void actionPerformed(ActionEvent e) { handleUnlockFirst(owner, e); }
+    }
+
+    static class CertificateSelectionSecondUnlockListener implements ActionListener {
+        final CertificateSelectionDialog owner;
+        CertificateSelectionSecondUnlockListener(CertificateSelectionDialog owner) { this.owner = owner; }
+        @Override public void actionPerformed(ActionEvent e) { handleShowSecond(owner, e); }
+    }
+
+    static class CertificateSelectionSecondHintListener implements ActionListener {
+        final CertificateSelectionDialog owner;
+        CertificateSelectionSecondHintListener(CertificateSelectionDialog owner) { this.owner = owner; }
+        @Override public void actionPerformed(ActionEvent e) { handleUnlockSecond(owner, e); }
+    }
+
+    static class CertificateSelectionOkListener implements ActionListener {
+        final CertificateSelectionDialog owner;
+        CertificateSelectionOkListener(CertificateSelectionDialog owner) { this.owner = owner; }
+        @Override public void actionPerformed(ActionEvent e) { handleOk(owner, e); }
+    }
+
+    static class CertificateSelectionExtraListener implements ActionListener {
+        final CertificateSelectionDialog owner;
+        CertificateSelectionExtraListener(CertificateSelectionDialog owner) { this.owner = owner; }
+        @Override public void actionPerformed(ActionEvent e) { handleCancel(owner, e); }
+    }
+
+    static class CertificateSelectionRefreshListener implements ActionListener {
+        final CertificateSelectionDialog owner;
+        CertificateSelectionRefreshListener(CertificateSelectionDialog owner) { this.owner = owner; }
+        @Override public void actionPerformed(ActionEvent e) { handleRefresh(owner, e); }
+    }
+
+    static class CertificateSelectionCancelListener implements ActionListener {
+        final CertificateSelectionDialog owner;
+        CertificateSelectionCancelListener(CertificateSelectionDialog owner) { this.owner = owner; }
+        @Override public void actionPerformed(ActionEvent e) { handleTokenAction(owner, e); }
+    }
+
+    /** Hides the progress dialog and shows the error in a message dialog over the owner. */
+    static class CertificateSelectionErrorTask implements Runnable {
+        final CertificateSelectionDialog owner;
+        private final String message;
+        CertificateSelectionErrorTask(CertificateSelectionDialog owner, String message) {
+            this.owner = owner;
+            this.message = message;
+        }
+        @Override public void run() {
+            if (getProgressDialog(owner) != null) {
+                getProgressDialog(owner).setVisible(false);
+            }
+            setConfirmDialog(owner, DialogFactory.createMessageDialogWithFlag(owner.owner, owner.getTitle(), message,
+                    UIManager.getString("OptionPane.okButtonText"), null, true));
+            getConfirmDialog(owner).setVisible(true);
+        }
+    }
     
     // Variables declaration - do not modify
     private JButton okButton;
