@@ -24,9 +24,9 @@ import org.jpedal.PdfDecoder;
 import org.jpedal.objects.PdfPageData;
 
 import pl.com.galmelix.app.config.AppSettings;
-import pl.com.galmelix.common.ArrayUtils;
-import pl.com.galmelix.crypto.common.utils.TextTemplateUtils;
+import pl.com.galmelix.crypto.common.utils.ImageUtils;
 import pl.com.galmelix.crypto.library.gui.callbacks.PdfWriterCallback;
+import pl.com.galmelix.util.StringUtil;
 
 public class SignatureSelectionView extends PdfDecoder implements MouseListener, MouseMotionListener {
 
@@ -227,8 +227,8 @@ public class SignatureSelectionView extends PdfDecoder implements MouseListener,
   private void drawStampText(final Graphics g, final Rectangle textBounds) {
     Graphics2D g2d = (Graphics2D)g;
     float currentScaling = getScaling();
-    String text = TextTemplateUtils.format(stampText, new Date());
-    String[] lines = ArrayUtils.split(text, "\n");
+    String text = ImageUtils.formatWithDate(stampText, new Date());
+    String[] lines = StringUtil.toTokenArray(text, "\n");
     LineBreakMeasurer lineMeasurer = null;
     String paragraph = null;
 

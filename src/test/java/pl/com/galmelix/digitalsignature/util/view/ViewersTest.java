@@ -8,14 +8,16 @@ import org.junit.jupiter.api.Test;
 
 class ViewersTest {
 
-    // the image and RTF viewers decode their names (font, layout) from a hidden table when they load
+    // the image, RTF and font-size text viewers decode their names (font, layout) from a hidden table when they load
     @Test
-    void imageAndRtfViewersStopWhenTheirStringTableLoads() {
+    void imageRtfAndTextViewersStopWhenTheirStringTableLoads() {
         Throwable image = assertThrows(ExceptionInInitializerError.class, () -> new ImageViewer(false)).getCause();
         assertInstanceOf(StringIndexOutOfBoundsException.class, image);
         assertEquals(ImageViewer.class.getName(), staticInitializer(image));
         Throwable rtf = assertThrows(ExceptionInInitializerError.class, () -> new RtfViewer(false)).getCause();
         assertEquals(RtfViewer.class.getName(), staticInitializer(rtf));
+        Throwable text = assertThrows(ExceptionInInitializerError.class, () -> new TextViewer2(false)).getCause();
+        assertEquals(TextViewer2.class.getName(), staticInitializer(text));
     }
 
     // 029's RTF panel, joined to the viewer base, lays itself out with a hidden (empty) constraint

@@ -3,16 +3,18 @@ package pl.com.galmelix.digitalsignature.util.preview;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-class FontSizeListener implements ChangeListener {
-  final FontSizePanel owner;
+import pl.com.galmelix.digitalsignature.util.view.TextViewer2;
 
-  FontSizeListener(FontSizePanel owner) {
+public class FontSizeListener implements ChangeListener {
+  final TextViewer2 owner;
+
+  public FontSizeListener(TextViewer2 owner) {
     super();
     this.owner = owner;
   }
 
   @Override
   public void stateChanged(ChangeEvent e) {
-    FontSizePanel.getPreview(this.owner).setFont(FontSizePanel.getPreview(this.owner).getFont().deriveFont((float) FontSizePanel.getSlider(this.owner).getValue()));
+    TextViewer2.getTextArea(this.owner).setFont(TextViewer2.getTextArea(this.owner).getFont().deriveFont((float) TextViewer2.getFontSlider(this.owner).getValue()));
   }
 }

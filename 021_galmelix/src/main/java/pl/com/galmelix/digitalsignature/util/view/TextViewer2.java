@@ -11,6 +11,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSlider;
 import javax.swing.JTextArea;
 
+import pl.com.galmelix.digitalsignature.util.preview.FontSizeListener;
 import pl.com.galmelix.util.FileUtil;
 import pl.com.galmelix.util.StringUtil;
 
@@ -108,11 +109,11 @@ public class TextViewer2 extends ValueEditorPanel {
 		;
 	}
 
-	static JSlider getFontSlider(final TextViewer2 viewer) {
+	public static JSlider getFontSlider(final TextViewer2 viewer) {
 		return viewer.fontSlider;
 	}
 
-	static JTextArea getTextArea(final TextViewer2 viewer) {
+	public static JTextArea getTextArea(final TextViewer2 viewer) {
 		return viewer.textArea;
 	}
 
