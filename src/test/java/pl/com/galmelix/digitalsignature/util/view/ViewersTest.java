@@ -20,14 +20,16 @@ class ViewersTest {
         assertEquals(TextViewer2.class.getName(), staticInitializer(text));
     }
 
-    // 029's RTF panel, joined to the viewer base, lays itself out with a hidden (empty) constraint
+    // 029's RTF and text panels, joined to the viewer base, lay themselves out with a hidden (empty) constraint
     @Test
-    void rtfPreviewPanelStopsAtItsHiddenLayoutConstraint() {
+    void rtfAndTextPanelsStopAtTheirHiddenLayoutConstraint() {
         IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> {
             ValueEditorPanel panel = new RtfPreviewPanel(false);
             panel.setValue("document.rtf");
         });
         assertEquals("cannot add to layout: unknown constraint: ", e.getMessage());
+        IllegalArgumentException text = assertThrows(IllegalArgumentException.class, () -> new TextViewPanel(false));
+        assertEquals(e.getMessage(), text.getMessage());
     }
 
     private static String staticInitializer(Throwable e) {

@@ -13,12 +13,12 @@ import javax.swing.JTextArea;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import pl.com.galmelix.common.FileUtils;
-import pl.com.galmelix.common.StringUtils;
+import pl.com.galmelix.util.FileUtil;
+import pl.com.galmelix.util.StringUtil;
 
 public class TextViewPanel extends ValueEditorPanel {
 	private static final long serialVersionUID = 7415385008754418707L;
-	protected DocumentView viewer = null;
+	protected HexTableModel viewer = null;
 	private JSlider fontSizeSlider;
 	private JTextArea textArea;
 	private JScrollPane scrollPane;
@@ -104,13 +104,13 @@ public class TextViewPanel extends ValueEditorPanel {
 
 	@Override
 	public void setValue(String path) throws Exception {
-		setText(FileUtils.readText(path));
+		setText(FileUtil.loadTextFile(path));
 	}
 
 	@Override
 	public void loadFile(File file) throws Exception {
 		String fileName = file.getName();
-		FileUtils.readText(fileName);
+		FileUtil.loadTextFile(fileName);
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class TextViewPanel extends ValueEditorPanel {
 	@Override
 	public void setBytes(byte[] content, String fileName) throws Exception {
 		String text;
-		text = StringUtils.toText(content);
+		text = StringUtil.toString(content);
 		setText(text);
 	}
 }
