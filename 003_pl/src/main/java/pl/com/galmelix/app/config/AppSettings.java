@@ -434,13 +434,6 @@ public class AppSettings {
 		return strict;
 	}
 
-	private static boolean selectionSizeCheck;
-
-	/** Whether the PDF page view tells its listener that the drawn signature area is too small (nothing switches it on). */
-	public static boolean isSelectionSizeCheckEnabled() {
-		return selectionSizeCheck;
-	}
-
 	/**
 	 * @param strict the strict to set
 	 */

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import org.jpedal.PdfDecoder;
 import org.jpedal.objects.PdfPageData;
 
-import pl.com.galmelix.app.config.AppSettings;
+import pl.com.galmelix.config.flags.ConfigFlags;
 import pl.com.galmelix.crypto.common.utils.ImageUtils;
 import pl.com.galmelix.crypto.library.gui.callbacks.PdfWriterCallback;
 import pl.com.galmelix.util.StringUtil;
@@ -108,7 +108,7 @@ public class SignatureSelectionView extends PdfDecoder implements MouseListener,
       }
     }
 
-    if (null != listener && AppSettings.isSelectionSizeCheckEnabled()) {
+    if (null != listener && ConfigFlags.isSelectionCheckEnabled()) {
       listener.setActive(invalid);
     }
   }

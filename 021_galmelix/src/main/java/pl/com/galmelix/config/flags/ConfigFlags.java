@@ -2,7 +2,8 @@ package pl.com.galmelix.config.flags;
 
 /**
  * The task window's two user options: whether each starts ticked and whether the user may change
- * it. Nothing in the program sets them, so both start unticked and free.
+ * it; and whether the PDF page view tells its listener that the drawn signature area is too small.
+ * Nothing in the program sets them, so both options start unticked and free and the check is off.
  */
 public final class ConfigFlags {
 
@@ -22,6 +23,10 @@ public final class ConfigFlags {
 	}
 
 	public static boolean isSecondOptionLocked() {
+		return false;
+	}
+
+	public static boolean isSelectionCheckEnabled() {
 		return false;
 	}
 }

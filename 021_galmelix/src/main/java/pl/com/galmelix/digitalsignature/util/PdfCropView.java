@@ -17,9 +17,9 @@ import org.jpedal.PdfDecoder;
 import org.jpedal.fonts.FontMappings;
 import org.jpedal.objects.PdfPageData;
 
-import pl.com.galmelix.core.config.ConfigFlags;
-import pl.com.galmelix.crypto.common.utils.SignatureImageRenderer;
+import pl.com.galmelix.config.flags.ConfigFlags;
 import pl.com.galmelix.crypto.common.utils.SignaturePlacement;
+import pl.com.galmelix.crypto.common.utils.StampImageUtils;
 import pl.com.galmelix.crypto.common.utils.ViewSettings;
 import pl.com.galmelix.crypto.library.gui.output.ResultSink;
 
@@ -136,8 +136,8 @@ public class PdfCropView extends PdfDecoder implements MouseListener, MouseMotio
 				endPoint = new Point((int) (newCoordinateDestination + leftMargin), (int) (newCropHeight + topMargin));
 
 				if (cropSettings.getImageSource() != null) {
-					if (cropSettings.getImageSource().usesFile()) {
-						File file = cropSettings.getImageSource().getFile();
+					if (!cropSettings.getImageSource().isLocal()) {
+						File file = cropSettings.getImageSource().toFile();
 
 						if (file != null) {
 							filePath = file.getPath();
@@ -235,7 +235,7 @@ public class PdfCropView extends PdfDecoder implements MouseListener, MouseMotio
 			this.width = overlayWidth;
 			this.height = overlayHeight;
 		}
-		Image overlayImage = SignatureImageRenderer.render(this.width, this.height, pageImage, text);
+		Image overlayImage = StampImageUtils.renderStampImage(this.width, this.height, pageImage, text);
 		g.drawImage(overlayImage, this.originX, this.originY, null);
 	}
 
