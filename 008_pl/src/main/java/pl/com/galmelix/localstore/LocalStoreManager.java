@@ -2,6 +2,7 @@ package pl.com.galmelix.localstore;
 
 import java.io.File;
 
+import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.crypto.common.utils.CryptoException;
@@ -59,8 +60,8 @@ public class LocalStoreManager {
         }
     }
 
-    public static CACert findCACert(Certificate certificate) throws CryptoException {
-        CACert retVal = systemStore.getCACert(certificate);
+    public static CertificateRecord findCACert(Certificate certificate) throws CryptoException, InvalidBERException {
+        CertificateRecord retVal = systemStore.getCACert(certificate);
         if (retVal == null) {
             retVal = bundledStore.getCACert(certificate);
         }
@@ -70,7 +71,7 @@ public class LocalStoreManager {
         if (retVal == null) {
             return null;
         }
-        userStore.addCACert(retVal, false);
+        userStore.addCACert(retVal);
         return retVal;
     }
 
@@ -78,13 +79,13 @@ public class LocalStoreManager {
         overrideStore = store;
     }
 
-    public static void storeCACert(Certificate certificate, CACert caCert) throws CryptoException {
+    public static void storeCACert(Certificate certificate, CertificateRecord caCert) throws CryptoException, InvalidBERException {
         LocalStore store;
         if (overrideStore.getCACert(certificate) != null) {
             return;
         }
         store = userStore;
-        store.addCACert(caCert, false);
+        store.addCACert(caCert);
     }
 
     public static void save() {
