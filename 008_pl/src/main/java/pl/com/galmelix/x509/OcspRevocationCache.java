@@ -4,20 +4,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import pl.com.galmelix.localstore.CACert;
-import pl.com.galmelix.localstore.OCSPRevocationInfo;
+import pl.com.galmelix.localstore.CertificateRecord;
+import pl.com.galmelix.localstore.OcspEntry;
 
 public class OcspRevocationCache {
-    private ConcurrentHashMap<CACert, List<OCSPRevocationInfo>> entries = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<CertificateRecord, List<OcspEntry>> entries = new ConcurrentHashMap<>();
 
-    public synchronized List<OCSPRevocationInfo> getRevocationInfos(CACert caCert) {
+    public synchronized List<OcspEntry> getRevocationInfos(CertificateRecord caCert) {
         if (!entries.containsKey(caCert)) {
-            entries.put(caCert, new ArrayList<OCSPRevocationInfo>());
+            entries.put(caCert, new ArrayList<OcspEntry>());
         }
         return entries.get(caCert);
     }
 
-    public void addRevocationInfo(CACert caCert, OCSPRevocationInfo revocationInfo) {
+    public void addRevocationInfo(CertificateRecord caCert, OcspEntry revocationInfo) {
         getRevocationInfos(caCert).add(revocationInfo);
     }
 
