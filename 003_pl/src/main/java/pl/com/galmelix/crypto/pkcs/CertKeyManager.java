@@ -1,6 +1,5 @@
 package pl.com.galmelix.crypto.pkcs;
 
-import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -16,7 +15,7 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
 import pl.com.galmelix.crypto.provider.filestore.FileKeyStoreProvider;
-import pl.com.galmelix.crypto.provider.hardware.HardwareTokenService;
+import pl.com.galmelix.crypto.provider.hardware.HardwareProvider;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.settings.Settings;
@@ -114,10 +113,10 @@ public class CertKeyManager {
             if (flags == null) {
                 return result;
             }
-            if (!cardProvider.isHardware() || !(cardProvider instanceof HardwareTokenService))
+            if (!cardProvider.isHardware() || !(cardProvider instanceof HardwareProvider))
                 continue;
-            HardwareTokenService hardwareTokenService = (HardwareTokenService) cardProvider;
-            try {
+            HardwareProvider hardwareTokenService = (HardwareProvider) cardProvider;
+            {
                 System.out.println(texts[6] + certInfo.getModuleSerialNumber());
                 System.out.println(texts[2] + hardwareTokenService.getLibraryName().toLowerCase());
                 boolean all = hardwareTokenService.getLibraryName().toLowerCase().contains(texts[0]);
@@ -128,18 +127,15 @@ public class CertKeyManager {
                             || certInfo.getModuleSerialNumber().startsWith(texts[4]);
                 }
                 if (all) {
-                    return hardwareTokenService.findKey(certInfo, passwordContainer);
+                    return hardwareTokenService.generateKey(certInfo, passwordContainer);
                 }
                 all = hardwareTokenService.getLibraryName().toLowerCase().contains(texts[3]);
                 if (all) {
                     all = certInfo.getModuleSerialNumber().startsWith(texts[7]);
                 }
                 if (all) {
-                    return hardwareTokenService.findKey(certInfo, passwordContainer);
+                    return hardwareTokenService.generateKey(certInfo, passwordContainer);
                 }
-            } catch (PKCS11Exception e) {
-                e.printStackTrace();
-                throw new java.security.ProviderException(e.getMessage());
             }
         }
 

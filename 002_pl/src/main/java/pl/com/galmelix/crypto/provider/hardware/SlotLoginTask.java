@@ -3,10 +3,11 @@ package pl.com.galmelix.crypto.provider.hardware;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.crypto.provider.pkcs11.CardProvider;
+import pl.com.galmelix.crypto.provider.pkcs11.Pkcs11TokenManager;
 
 public class SlotLoginTask implements Runnable {
-    private TokenSession session;
+    private Pkcs11TokenManager session;
     private KeyCertInfo slotInfo;
     private char[] pin;
     private int index;
@@ -46,7 +47,7 @@ public class SlotLoginTask implements Runnable {
         messages = values;
     }
 
-    public SlotLoginTask(int index, TokenSession session, KeyCertInfo slotInfo, char[] pin, int count, byte[] keyData) {
+    public SlotLoginTask(int index, Pkcs11TokenManager session, KeyCertInfo slotInfo, char[] pin, int count, byte[] keyData) {
         this.index = index;
         this.session = session;
         this.slotInfo = slotInfo;
@@ -58,7 +59,7 @@ public class SlotLoginTask implements Runnable {
     @Override
     public void run() {
         System.out.printf(messages[2], this.index);
-        XmlElement[] flags = Checks.getElements();
+        boolean flags = CardProvider.isTraceEnabled();
         long session = -1L;
 
         try {
@@ -73,7 +74,7 @@ public class SlotLoginTask implements Runnable {
         } finally {
             // logs out and closes the session opened above
             boolean close = true;
-            if (flags != null) {
+            if (flags) {
                 if (this.loggedIn) {
                     try {
                         this.session.logout(session);
@@ -85,11 +86,7 @@ public class SlotLoginTask implements Runnable {
             }
 
             if (close) {
-                try {
-                    this.session.closeSession(session);
-                } catch (PKCS11Exception e) {
-                    throw rethrow(e);
-                }
+                this.session.closeSession(session);
             }
         }
     }

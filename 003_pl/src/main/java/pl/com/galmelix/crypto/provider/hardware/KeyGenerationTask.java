@@ -3,12 +3,14 @@ package pl.com.galmelix.crypto.provider.hardware;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.pkcs11.CardProvider;
+import pl.com.galmelix.crypto.provider.pkcs11.Pkcs11TokenManager;
 
 public class KeyGenerationTask implements Runnable
 {
     private KeyCertInfo     keyCertInfo;
 
-    private TokenSlot       tokenSlot;
+    private Pkcs11TokenManager tokenSlot;
 
     private char[]          pin;
 
@@ -22,7 +24,7 @@ public class KeyGenerationTask implements Runnable
     
     private static final String[] messages;
     
-    public KeyGenerationTask(int threadId, TokenSlot tokenSlot,
+    public KeyGenerationTask(int threadId, Pkcs11TokenManager tokenSlot,
             KeyCertInfo keyCertInfo, char[] pin, int keySize, byte[] keyData)
     {
         this.threadId = threadId;
@@ -36,7 +38,7 @@ public class KeyGenerationTask implements Runnable
     @Override
     public void run()
     {
-        String mode = HardwareTokenService.getMode();
+        boolean mode = CardProvider.isTraceEnabled();
         long threadHandle = -1;
         System.out.printf(messages[3], this.threadId);
         
@@ -56,7 +58,7 @@ public class KeyGenerationTask implements Runnable
         }
         finally
         {
-            if ((mode == null) && succeeded)
+            if (mode && succeeded)
             {
                 try
                 {
@@ -68,7 +70,7 @@ public class KeyGenerationTask implements Runnable
                 }
             }
             
-            if ((mode != null) || (threadHandle >= 0))
+            if (!mode || (threadHandle >= 0))
             {
                 tokenSlot.closeSession(threadHandle);
             }
