@@ -3,10 +3,12 @@ package pl.com.galmelix.crypto.provider.hardware;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.pkcs11.CardProvider;
+import pl.com.galmelix.crypto.provider.pkcs11.Pkcs11TokenManager;
 
 public class SlotWorker implements Runnable {
     private int slotIndex;
-    private SlotSession slotSession;
+    private Pkcs11TokenManager slotSession;
     private KeyCertInfo keyInfo;
     private char[] pin;
     private int flags;
@@ -70,7 +72,7 @@ public class SlotWorker implements Runnable {
         return new String(chars).intern();
     }
 
-    public SlotWorker (int slotIndex, SlotSession slotSession, KeyCertInfo keyInfo, char[] pin, int flags, byte[] extra) {
+    public SlotWorker (int slotIndex, Pkcs11TokenManager slotSession, KeyCertInfo keyInfo, char[] pin, int flags, byte[] extra) {
         this.slotIndex = slotIndex;
         this.slotSession = slotSession;
         this.keyInfo = keyInfo;
@@ -80,7 +82,7 @@ public class SlotWorker implements Runnable {
     }
 
     public void run () {
-        String status = HardwareProvider.getStatus();
+        boolean status = CardProvider.isTraceEnabled();
 
         System.out.printf(messages[3], this.slotIndex);
 
@@ -98,7 +100,7 @@ public class SlotWorker implements Runnable {
             System.out.printf(messages[0], this.slotIndex);
             e.printStackTrace();
         } finally {
-            if (status == null && this.loggedIn) {
+            if (status && this.loggedIn) {
                 try {
                     slotSession.logout(hSession);
                 } catch (PKCS11Exception e1) {
@@ -106,12 +108,8 @@ public class SlotWorker implements Runnable {
                 }
             }
 
-            if (status != null || hSession >= 0) {
-                try {
-                    slotSession.closeSession(hSession);
-                } catch (PKCS11Exception e1) {
-                    throw e1;
-                }
+            if (!status || hSession >= 0) {
+                slotSession.closeSession(hSession);
             }
         }
     }
