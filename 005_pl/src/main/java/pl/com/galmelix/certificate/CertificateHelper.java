@@ -24,9 +24,7 @@ import org.mozilla.jss.pkix.primitive.RDN;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.asn1.CertificateChoice;
-import pl.com.galmelix.asn1.GeneralName;
-import pl.com.galmelix.asn1.KeyInfo;
+import pl.com.galmelix.cert.GeneralName;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -42,7 +40,7 @@ public class CertificateHelper {
 
     public static List<String> readEntries(org.mozilla.jss.pkix.cert.Extension statusEntry) {
         SEQUENCE.Template statusEntriesBodySequence = new SEQUENCE.Template();
-        int[] fns = CodedEngineException.getFlags();
+        int[] fns = CodedEngineException.getCheckpoints();
         statusEntriesBodySequence.addElement(OBJECT_IDENTIFIER.getTemplate());
         statusEntriesBodySequence.addElement(GeneralName.getTemplate());
         List<String> urls = new ArrayList<String>();
@@ -74,7 +72,7 @@ public class CertificateHelper {
     }
 
     public static List<String> readNames(org.mozilla.jss.pkix.cert.Extension statusEntry) {
-        int[] fns = CodedEngineException.getFlags();
+        int[] fns = CodedEngineException.getCheckpoints();
         List<String> names = new ArrayList<String>();
         SEQUENCE.Template statusEntriesBodySequence = new SEQUENCE.Template();
         statusEntriesBodySequence.addElement(OBJECT_IDENTIFIER.getTemplate());
@@ -107,7 +105,7 @@ public class CertificateHelper {
     }
 
     public static List<String> readChain(org.mozilla.jss.pkix.cert.Extension statusEntry) {
-        int[] fns = CodedEngineException.getFlags();
+        int[] fns = CodedEngineException.getCheckpoints();
         List<String> names = new ArrayList<String>();
         boolean byName = statusEntry.getExtnId().toDottedString().equals(constants[30]);
         if (fns != null) {
@@ -173,7 +171,7 @@ public class CertificateHelper {
 
     public static CertificationRequestInfo createRecord(SubjectPublicKeyInfo certificate, org.mozilla.jss.pkix.primitive.Name crl, SEQUENCE properties) {
         CertificationRequestInfo rtn = null;
-        int[] fns = CodedEngineException.getFlags();
+        int[] fns = CodedEngineException.getCheckpoints();
         try {
             INTEGER version = new INTEGER(0L);
             SET propertyList = new SET();
@@ -218,8 +216,8 @@ public class CertificateHelper {
         return rtn;
     }
 
-    public static CertificationRequestInfo createRecordFor(KeyInfo record, org.mozilla.jss.pkix.primitive.Name crl, SEQUENCE properties) {
-        int[] fns = CodedEngineException.getFlags();
+    public static CertificationRequestInfo createRecordFor(SubjectPublicKeyInfo record, org.mozilla.jss.pkix.primitive.Name crl, SEQUENCE properties) {
+        int[] fns = CodedEngineException.getCheckpoints();
         CertificationRequestInfo rtn = null;
         try {
             INTEGER version = new INTEGER(0L);
@@ -247,7 +245,7 @@ public class CertificateHelper {
     }
 
     public static Properties readProperties(org.mozilla.jss.pkcs7.SignerInfo info) throws Exception {
-        int[] fns = CodedEngineException.getFlags();
+        int[] fns = CodedEngineException.getCheckpoints();
         Properties rtn = new Properties();
         SET attributes = info.getAuthenticatedAttributes();
         for (int j2 = 0; j2 < attributes.size(); ++j2) {
@@ -282,12 +280,12 @@ public class CertificateHelper {
     }
 
     public static org.mozilla.jss.pkix.cert.Certificate findMatchingEntry(SET certificates, org.mozilla.jss.pkcs7.IssuerAndSerialNumber sn) throws CodedEngineException {
-        int[] fns = CodedEngineException.getFlags();
+        int[] fns = CodedEngineException.getCheckpoints();
         for (int index = 0; index < certificates.size(); ++index) {
             try {
-                CertificateChoice certificateObject = (CertificateChoice) certificates.elementAt(index);
-                if (fns == null && certificateObject.getType() != 0) continue;
-                org.mozilla.jss.pkix.cert.Certificate certificate = certificateObject.getCertificate();
+                org.mozilla.jss.asn1.ASN1Value certificateObject = certificates.elementAt(index);
+                if (fns == null && !(certificateObject instanceof org.mozilla.jss.pkix.cert.Certificate)) continue;
+                org.mozilla.jss.pkix.cert.Certificate certificate = (org.mozilla.jss.pkix.cert.Certificate) certificateObject;
                 boolean matches = certificate.getInfo().getIssuer().getRFC1485().equals(sn.getIssuer().getRFC1485());
                 if (fns == null) {
                     if (!matches) continue;
@@ -306,7 +304,7 @@ public class CertificateHelper {
     }
 
     public static void printDigests(byte[] data, boolean asB64) {
-        int[] fns = CodedEngineException.getFlags();
+        int[] fns = CodedEngineException.getCheckpoints();
         try {
             PublicProvider provider = new PublicProvider();
             byte[] sha1hash = provider.hashMessage(data, SupportedDigestAlgorithm.SHA1);
