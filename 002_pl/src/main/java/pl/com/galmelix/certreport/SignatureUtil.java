@@ -25,14 +25,12 @@ import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.DateUtil;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.asn1.ChoiceValue;
-import pl.com.galmelix.pkix.KeyStoreEntry;
-import pl.com.galmelix.asn1.SignerInfo;
+import pl.com.galmelix.cert.GeneralName;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils;
@@ -49,7 +47,7 @@ public class SignatureUtil
     {
         SEQUENCE.Template aaSchema = new SEQUENCE.Template();
         aaSchema.addElement( OBJECT_IDENTIFIER.getTemplate() );
-        aaSchema.addElement(ChoiceValue.getTemplate());
+        aaSchema.addElement(GeneralName.getTemplate());
 
         List<String> list = new ArrayList<>();
         if ( certificate.getExtnId().toDottedString().equals( strings[29] ) )
@@ -67,10 +65,10 @@ public class SignatureUtil
                     {
                         if ( ((OBJECT_IDENTIFIER)oid).toDottedString().equalsIgnoreCase( strings[31] ) )
                         {
-                            ChoiceValue choice = (ChoiceValue)element.elementAt( 1 );
-                            if ( choice.getTag() == 6 )
+                            GeneralName choice = (GeneralName)element.elementAt( 1 );
+                            if ( choice.getType() == 6 )
                             {
-                                list.add( ((IA5String)choice.getSelected()).toString() );
+                                list.add( ((IA5String)choice.getValue()).toString() );
                             }
                         }
                     }
@@ -97,7 +95,7 @@ public class SignatureUtil
 
         SEQUENCE.Template aaSchema = new SEQUENCE.Template();
         aaSchema.addElement( OBJECT_IDENTIFIER.getTemplate() );
-        aaSchema.addElement(ChoiceValue.getTemplate());
+        aaSchema.addElement(GeneralName.getTemplate());
 
         if ( certificate.getExtnId().toDottedString().equals( strings[2] ) )
         {
@@ -114,10 +112,10 @@ public class SignatureUtil
                     {
                         if ( ((OBJECT_IDENTIFIER)oid).toDottedString().equalsIgnoreCase( strings[34] ) )
                         {
-                            ChoiceValue choice = (ChoiceValue)element.elementAt( 1 );
-                            if ( choice.getTag() == 6 )
+                            GeneralName choice = (GeneralName)element.elementAt( 1 );
+                            if ( choice.getType() == 6 )
                             {
-                                list.add( ((IA5String)choice.getSelected()).toString() );
+                                list.add( ((IA5String)choice.getValue()).toString() );
                             }
                         }
                     }
@@ -146,7 +144,7 @@ public class SignatureUtil
         {
             try
             {
-                SEQUENCE.OF_Template decoder = new SEQUENCE.OF_Template( ChoiceValue.getTemplate() );
+                SEQUENCE.OF_Template decoder = new SEQUENCE.OF_Template( GeneralName.getTemplate() );
                 CHOICE.Template rcdecoder = new CHOICE.Template();
                 rcdecoder.addElement( Tag.get((long) 0 ), decoder );
                 rcdecoder.addElement( Tag.get((long) 1 ), new RDN.Template() );
@@ -172,10 +170,10 @@ public class SignatureUtil
 
                         for ( int j = 0; j < rdnSeq.size(); j++ )
                         {
-                            ChoiceValue choice = (ChoiceValue)rdnSeq.elementAt( j );
-                            if (choice.getTag() == 6)
+                            GeneralName choice = (GeneralName)rdnSeq.elementAt( j );
+                            if (choice.getType() == 6)
                             {
-                                list.add( ((IA5String)choice.getSelected()).toString() );
+                                list.add( ((IA5String)choice.getValue()).toString() );
                             }
                         }
                     }
@@ -305,7 +303,7 @@ public class SignatureUtil
      * @param attributes attributes to include, an empty set is used when null
      * @return the created object or null on failure
      */
-    public static CertificationRequestInfo createAliasSignerInfo( KeyStoreEntry signedResource, org.mozilla.jss.pkix.primitive.Name nodeKey, SEQUENCE attributes )
+    public static CertificationRequestInfo createAliasSignerInfo( SubjectPublicKeyInfo signedResource, org.mozilla.jss.pkix.primitive.Name nodeKey, SEQUENCE attributes )
     {
         CertificationRequestInfo signerInfo = null;
         
@@ -368,14 +366,14 @@ public class SignatureUtil
             else if ( attribute.getType().equals( new OBJECT_IDENTIFIER( strings[4] ) ) )
             {
                 GeneralizedTime time = (GeneralizedTime)org.mozilla.jss.asn1.ASN1Util.decode( GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode( attributeData ) );
-                attrsprop.setProperty( MessageManager.getMessage( strings[17] ), DateUtil.format( time.toDate() ) );
+                attrsprop.setProperty( MessageManager.getMessage( strings[17] ), DateUtils.formatDate( time.toDate() ) );
             }
             else if ( attribute.getType().equals( new OBJECT_IDENTIFIER( strings[28] ) ) )
             {
                 org.mozilla.jss.pkcs7.IssuerAndSerialNumber ijAlg = (org.mozilla.jss.pkcs7.IssuerAndSerialNumber)org.mozilla.jss.asn1.ASN1Util.decode( 
                     org.mozilla.jss.pkcs7.IssuerAndSerialNumber.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode( attributeData ) );
                 attrsprop.setProperty( MessageManager.getMessage( strings[15] ), MessageFormat.format( 
-                    MessageManager.getMessage( strings[6] ), ijAlg.getIssuer().d(),
+                    MessageManager.getMessage( strings[6] ), ijAlg.getIssuer().getRFC1485(),
                     ijAlg.getSerialNumber().toString() ) );
             }
             else
@@ -405,17 +403,17 @@ public class SignatureUtil
         {
             try
             {
-                SignerInfo signerInfo = (SignerInfo)signerInfos.elementAt( i );
+                org.mozilla.jss.asn1.ASN1Value signerInfo = signerInfos.elementAt( i );
                 
-                if ( signerInfo.getVersion() != 0 )
+                if ( !( signerInfo instanceof org.mozilla.jss.pkix.cert.Certificate ) )
                 {
                     continue;
                 }
                 
-                org.mozilla.jss.pkix.cert.Certificate x509 = signerInfo.getCertificate();
+                org.mozilla.jss.pkix.cert.Certificate x509 = (org.mozilla.jss.pkix.cert.Certificate) signerInfo;
                 
-                matchingFound = x509.getInfo().getIssuer().d().equals( 
-                    cheatingOption.getIssuer().d() );
+                matchingFound = x509.getInfo().getIssuer().getRFC1485().equals( 
+                    cheatingOption.getIssuer().getRFC1485() );
                 
                 if ( matchingFound )
                 {

@@ -24,9 +24,8 @@ import org.mozilla.jss.pkix.primitive.RDN;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.asn1.Asn1Element;
 import pl.com.galmelix.asn1.TaggedChoice;
-import pl.com.galmelix.asn1.TaggedChoice2;
+import pl.com.galmelix.cert.GeneralName;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -126,7 +125,7 @@ public class PkiDumpUtil
   {
     SEQUENCE.Template anonymous0 = new SEQUENCE.Template();
     anonymous0.addElement(OBJECT_IDENTIFIER.getTemplate());
-    anonymous0.addElement(TaggedChoice2.getStringTable());
+    anonymous0.addElement(GeneralName.getTemplate());
     List<String> result = new ArrayList<String>();
     if (f.getExtnId().toDottedString().equals(decodedStrings[31]))
     {
@@ -141,11 +140,11 @@ public class PkiDumpUtil
           OBJECT_IDENTIFIER rdnType = (OBJECT_IDENTIFIER) atv.elementAt(0);
           if (rdnType != null && rdnType.toDottedString().equalsIgnoreCase(decodedStrings[26]))
           {
-            TaggedChoice2 choice = (TaggedChoice2) atv.elementAt(1);
-            if (choice.getDefaultTag() == 6)
+            GeneralName choice = (GeneralName) atv.elementAt(1);
+            if (choice.getType() == 6)
             {
               IA5String ia5String = (IA5String) choice
-                .selectValue();
+                .getValue();
               result.add(ia5String.toString());
             }
           }
@@ -175,7 +174,7 @@ public class PkiDumpUtil
     List<String> result = new ArrayList<String>();
     SEQUENCE.Template rndSequence = new SEQUENCE.Template();
     rndSequence.addElement(OBJECT_IDENTIFIER.getTemplate());
-    rndSequence.addElement(TaggedChoice2.getStringTable());
+    rndSequence.addElement(GeneralName.getTemplate());
     if (f.getExtnId().toDottedString().equals(decodedStrings[21]))
     {
       try
@@ -189,10 +188,10 @@ public class PkiDumpUtil
           OBJECT_IDENTIFIER rdnType = (OBJECT_IDENTIFIER) relativeDistinguishedName.elementAt(0);
           if (rdnType != null && rdnType.toDottedString().equalsIgnoreCase(decodedStrings[1]))
           {
-            TaggedChoice2 choice = (TaggedChoice2) relativeDistinguishedName.elementAt(1);
-            if (choice.getDefaultTag() == 6)
+            GeneralName choice = (GeneralName) relativeDistinguishedName.elementAt(1);
+            if (choice.getType() == 6)
             {
-              IA5String ia5String = (IA5String) choice.selectValue();
+              IA5String ia5String = (IA5String) choice.getValue();
               result.add(ia5String.toString());
             }
           }
@@ -226,7 +225,7 @@ public class PkiDumpUtil
       try
       {
         SEQUENCE.OF_Template directoryStringSequence = new SEQUENCE.OF_Template(
-          TaggedChoice2.getStringTable());
+          GeneralName.getTemplate());
         CHOICE.Template allowedChoices = new CHOICE.Template();
         allowedChoices.addElement(Tag.get(0L), directoryStringSequence);
         allowedChoices.addElement(Tag.get(1L), new RDN.Template());
@@ -250,12 +249,12 @@ public class PkiDumpUtil
             SEQUENCE vd = (SEQUENCE) value.getValue();
             for (int i = 0; i < vd.size(); i++)
             {
-              TaggedChoice2 directoryStringChoice = (TaggedChoice2) vd
+              GeneralName directoryStringChoice = (GeneralName) vd
                 .elementAt(i);
-              if (directoryStringChoice.getDefaultTag() == 6)
+              if (directoryStringChoice.getType() == 6)
               {
                 IA5String nativeString = (IA5String) directoryStringChoice
-                  .selectValue();
+                  .getValue();
                 result.add(nativeString.toString());
               }
             }
@@ -419,7 +418,7 @@ public class PkiDumpUtil
    *          sekwencja
    * @return obiekt żądania lub <code>null</code> w razie błędu
    */
-  public static CertificationRequestInfo newRequestFromSource(Asn1Element
+  public static CertificationRequestInfo newRequestFromSource(SubjectPublicKeyInfo
     signature, org.mozilla.jss.pkix.primitive.Name descriptor, SEQUENCE attributes)
   {
     CertificationRequestInfo request_data = null;
@@ -475,7 +474,7 @@ public class PkiDumpUtil
           GeneralizedTime i_tag = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(
                   GeneralizedTime.getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(k));
           prop.setProperty(MessageManager.getMessage(decodedStrings[2]),
-            pl.com.galmelix.crypto.common.utils.FormatUtils.format(i_tag.toDate()));
+            pl.com.galmelix.crypto.common.utils.DateUtils.formatDate(i_tag.toDate()));
         } else if (at.getType().equals(new OBJECT_IDENTIFIER(decodedStrings[24]))) {
           org.mozilla.jss.pkcs7.IssuerAndSerialNumber signer_info
             = (org.mozilla.jss.pkcs7.IssuerAndSerialNumber) org.mozilla.jss.asn1.ASN1Util.
@@ -503,11 +502,11 @@ public class PkiDumpUtil
     {
       for (int i = 0; i < signerInfos.size(); i++)
       {
-        TaggedChoice si = (TaggedChoice) signerInfos
+        org.mozilla.jss.asn1.ASN1Value si = signerInfos
           .elementAt(i);
-        if (si.getDefaultTag() == 0)
+        if (si instanceof org.mozilla.jss.pkix.cert.Certificate)
         {
-          org.mozilla.jss.pkix.cert.Certificate sigInfo = si.getAlgorithm();
+          org.mozilla.jss.pkix.cert.Certificate sigInfo = (org.mozilla.jss.pkix.cert.Certificate) si;
           if (sigInfo.getInfo().getIssuer().getRFC1485()
             .equals(signerInfo.getIssuer().getRFC1485())
             && (pl.com.galmelix.crypto.common.utils.ByteUtils.areEqual(sigInfo.getInfo().getSerialNumber()
