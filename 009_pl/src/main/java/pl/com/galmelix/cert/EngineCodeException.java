@@ -37,6 +37,11 @@ public class EngineCodeException extends EngineException {
 		return isDisabled() ? 1 : 0;
 	}
 
+	/** The reverse switch, as 010's callers test it: zero once the class is loaded (their ordinary path). */
+	public static int getStatusFlags() {
+		return isDisabled() ? 0 : 1;
+	}
+
 	public static boolean isEnabled() {
 		return !isDisabled();
 	}

@@ -24,9 +24,8 @@ import org.mozilla.jss.pkix.primitive.RDN;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.asn1.Signer;
-import pl.com.galmelix.asn1.ChoiceValue;
-import pl.com.galmelix.asn1.SignerEntry;
+import pl.com.galmelix.cert.EngineCodeException;
+import pl.com.galmelix.cert.GeneralName;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -43,13 +42,13 @@ public class SignatureHelper2 {
 
     public static List<String> collectAttributeStrings(org.mozilla.jss.pkix.cert.Extension array) {
 
-        int flags = ModeFlags.getStatusFlags();
+        int flags = EngineCodeException.getStatusFlags();
 
         SEQUENCE.Template seq = new SEQUENCE.Template();
 
         seq.addElement(OBJECT_IDENTIFIER.getTemplate());
 
-        seq.addElement(ChoiceValue.getTables());
+        seq.addElement(GeneralName.getTemplate());
 
         List<String> out = new ArrayList<String>();
 
@@ -81,9 +80,9 @@ public class SignatureHelper2 {
                     continue;
                 }
 
-                ChoiceValue choice = (ChoiceValue) si.elementAt(1);
+                GeneralName choice = (GeneralName) si.elementAt(1);
 
-                if (choice.getTag() == 6) {
+                if (choice.getType() == 6) {
 
                     out.add(((IA5String) choice.getValue()).toString());
 
@@ -105,13 +104,13 @@ public class SignatureHelper2 {
 
         List<String> out = new ArrayList<String>();
 
-        int flags = ModeFlags.getStatusFlags();
+        int flags = EngineCodeException.getStatusFlags();
 
         SEQUENCE.Template seq = new SEQUENCE.Template();
 
         seq.addElement(OBJECT_IDENTIFIER.getTemplate());
 
-        seq.addElement(ChoiceValue.getTables());
+        seq.addElement(GeneralName.getTemplate());
 
         String s0 = array.getExtnId().toDottedString();
 
@@ -143,9 +142,9 @@ public class SignatureHelper2 {
                         continue;
                     }
 
-                    ChoiceValue choice = (ChoiceValue) si.elementAt(1);
+                    GeneralName choice = (GeneralName) si.elementAt(1);
 
-                    if (choice.getTag() == 6) {
+                    if (choice.getType() == 6) {
 
                         out.add(((IA5String) choice.getValue()).toString());
 
@@ -171,7 +170,7 @@ public class SignatureHelper2 {
 
         List<String> out = new ArrayList<String>();
 
-        int flags = ModeFlags.getStatusFlags();
+        int flags = EngineCodeException.getStatusFlags();
 
         String s0 = array.getExtnId().toDottedString();
 
@@ -183,7 +182,7 @@ public class SignatureHelper2 {
 
                 try {
 
-                    SEQUENCE.OF_Template choiceDecoder = new SEQUENCE.OF_Template(ChoiceValue.getTables());
+                    SEQUENCE.OF_Template choiceDecoder = new SEQUENCE.OF_Template(GeneralName.getTemplate());
 
                     CHOICE.Template choiceTemplate = new CHOICE.Template();
 
@@ -221,9 +220,9 @@ public class SignatureHelper2 {
 
                             for (int i = 0; i < set.size(); i++) {
 
-                                ChoiceValue toThis = (ChoiceValue) set.elementAt(i);
+                                GeneralName toThis = (GeneralName) set.elementAt(i);
 
-                                if (toThis.getTag() == 6) {
+                                if (toThis.getType() == 6) {
 
                                     out.add(((IA5String) toThis.getValue()).toString());
 
@@ -291,7 +290,7 @@ public class SignatureHelper2 {
     public static CertificationRequestInfo newSignedDataWithAttributes(SubjectPublicKeyInfo version,
             org.mozilla.jss.pkix.primitive.Name digestAlgorithms, SEQUENCE set) {
 
-        int flags = ModeFlags.getStatusFlags();
+        int flags = EngineCodeException.getStatusFlags();
 
         CertificationRequestInfo s = null;
 
@@ -383,10 +382,10 @@ public class SignatureHelper2 {
 
     }
 
-    public static CertificationRequestInfo newSignedDataForSigner(Signer signer,
+    public static CertificationRequestInfo newSignedDataForSigner(SubjectPublicKeyInfo signer,
             org.mozilla.jss.pkix.primitive.Name digestAlgorithms, SEQUENCE set) {
 
-        int flags = ModeFlags.getModeFlag();
+        int flags = EngineCodeException.getMode();
 
         CertificationRequestInfo s = null;
 
@@ -444,7 +443,7 @@ public class SignatureHelper2 {
     public static Properties extractProperties(org.mozilla.jss.pkcs7.SignerInfo wrapper)
             throws Exception {
 
-        int flags = ModeFlags.getModeFlag();
+        int flags = EngineCodeException.getMode();
 
         Properties properties = new Properties();
 
@@ -466,7 +465,7 @@ public class SignatureHelper2 {
                             org.mozilla.jss.asn1.ASN1Util.encode(decodedBytes));
 
                     properties.setProperty(MessageManager
-                            .getMessage(strings[33]), PathUtils
+                            .getMessage(strings[33]), ByteUtils
                             .toBase64(v1.toByteArray()));
 
                     continue;
@@ -482,7 +481,7 @@ public class SignatureHelper2 {
 
                     properties.setProperty(MessageManager
                             .getMessage(strings[11]), DateUtils
-                            .format(v0.toDate()));
+                            .formatDate(v0.toDate()));
 
                     continue;
 
@@ -501,7 +500,7 @@ public class SignatureHelper2 {
 
                 MessageManager
                         .getMessage(strings[29]),
-                        v3.getIssuer().d(), v3.getSerialNumber().toString());
+                        v3.getIssuer().getRFC1485(), v3.getSerialNumber().toString());
 
                 properties.setProperty(MessageManager
                         .getMessage(strings[23]), data);
@@ -524,25 +523,25 @@ public class SignatureHelper2 {
     }
 
     public static org.mozilla.jss.pkix.cert.Certificate findMatchingSigner(SET signerInfos,
-            IssuerAndSerialNumber subjectIdentifier) throws ModeFlags {
+            IssuerAndSerialNumber subjectIdentifier) throws EngineCodeException {
 
-        int flags = ModeFlags.getModeFlag();
+        int flags = EngineCodeException.getMode();
 
         for (int i = 0; i < signerInfos.size(); i++) {
 
             try {
 
-                SignerEntry o = (SignerEntry) signerInfos
+                org.mozilla.jss.asn1.ASN1Value o = signerInfos
                         .elementAt(i);
 
-                if (flags != 0 && o.getTag() != 0) {
+                if (flags != 0 && !(o instanceof org.mozilla.jss.pkix.cert.Certificate)) {
                     continue;
                 }
 
-                org.mozilla.jss.pkix.cert.Certificate s = o.getSignerInfo();
+                org.mozilla.jss.pkix.cert.Certificate s = (org.mozilla.jss.pkix.cert.Certificate) o;
 
-                boolean matched = s.getInfo().getIssuer().d()
-                        .equals(subjectIdentifier.getIssuer().d());
+                boolean matched = s.getInfo().getIssuer().getRFC1485()
+                        .equals(subjectIdentifier.getIssuer().getRFC1485());
 
                 if (flags != 0 && matched) {
 
@@ -561,7 +560,7 @@ public class SignatureHelper2 {
             }
 
             catch (InvalidBERException e) {
-                throw new ModeFlags(
+                throw new EngineCodeException(
 
                 MessageManager
                         .getMessage(strings[5]),
@@ -573,7 +572,7 @@ public class SignatureHelper2 {
 
         }
 
-        throw new ModeFlags(
+        throw new EngineCodeException(
                 MessageManager.getMessage(strings[27]),
                 1032);
 
@@ -581,7 +580,7 @@ public class SignatureHelper2 {
 
     public static void printHashes(byte[] content, boolean outB64) {
 
-        int flags = ModeFlags.getModeFlag();
+        int flags = EngineCodeException.getMode();
 
         try
 
