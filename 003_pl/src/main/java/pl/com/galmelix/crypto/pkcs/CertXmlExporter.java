@@ -13,11 +13,12 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 
-import pl.com.galmelix.crypto.common.utils.ContentBlock;
+import pl.com.galmelix.certreport.CertEntry;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.xml.XmlDocument;
+import pl.com.galmelix.xml.XmlDocumentBuilder;
 
 public class CertXmlExporter {
 
@@ -31,28 +32,28 @@ public class CertXmlExporter {
 			UnsupportedEncodingException, TransformerException, DOMException,
 			ProviderException, InvalidBERException {
         String[] flags = CodedException.getFlags();
-		XmlDocument d = new XmlDocument(tagNames[0]);
+		XmlDocumentBuilder d = new XmlDocumentBuilder(tagNames[0]);
 
 		for (Iterator<CertEntry> iterator = entries.iterator(); iterator
 				.hasNext();) {
             CertEntry tEntry = iterator
 					.next();
-			KeyCertInfo firstKey = tEntry.getKeyCertInfo();
+			KeyCertInfo firstKey = tEntry.getCertInfo();
 			Element o = d.getDocument().createElement(
 					tagNames[1]);
 			o.appendChild(d.createTextElement(tagNames[4], firstKey
-					.getCertDecoded().getCertificateInfo().getSubject().getName()));
-			o.appendChild(d.createTextElement(tagNames[11],firstKey.getCertDecoded().getCertificateInfo().getIssuer().getName()));
+					.getCertDecoded().getInfo().getSubject().getRFC1485()));
+			o.appendChild(d.createTextElement(tagNames[11],firstKey.getCertDecoded().getInfo().getIssuer().getRFC1485()));
 			o.appendChild(d
 					.createTextElement(tagNames[6], firstKey.getSerial()));
 			o.appendChild(d.createTextElement(
 					tagNames[7],
 					firstKey.getKeyUsage()));
-			o.appendChild(d.createTextElement(tagNames[9], ContentBlock
-					.formatDate(firstKey
+			o.appendChild(d.createTextElement(tagNames[9], DateUtils
+					.formatUtcDate(firstKey
 							.getValidityNotBefore())));
-			o.appendChild(d.createTextElement(tagNames[3], ContentBlock
-					.formatDate(firstKey
+			o.appendChild(d.createTextElement(tagNames[3], DateUtils
+					.formatUtcDate(firstKey
 							.getValidityNotAfter())));
 			o.appendChild(d.createTextElement(tagNames[2],new PublicProvider().binToB64(firstKey.getCert())));
 			
@@ -60,12 +61,12 @@ public class CertXmlExporter {
 					.getModuleSerialNumber()));
 			o.appendChild(d.createTextElement(
 					tagNames[8], Boolean.toString(
-							tEntry.isMarked())));
-			o.appendChild(d.createTextElement(tagNames[10], tEntry.getLabel()));
+							tEntry.isQualified())));
+			o.appendChild(d.createTextElement(tagNames[10], tEntry.getSlotName()));
             if (flags == null) {
                 break;
             }
-			d.appendElement(o);
+			d.appendToCurrent(o);
 		}
 
 		return d.toXmlString();
