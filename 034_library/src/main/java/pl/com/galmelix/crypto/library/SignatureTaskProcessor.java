@@ -75,32 +75,29 @@ import pl.com.galmelix.xml.XmlPreprocessor;
 import pl.com.galmelix.xml.content.SignedContentExtractor;
 import pl.com.galmelix.xml.els.ElsDocument;
 import pl.com.galmelix.xml.signature.UniqueObject;
-import pl.com.galmelix.xml.task.ContentData;
 import pl.com.galmelix.xml.task.CopyTask;
 import pl.com.galmelix.xml.tasks.TaskList;
+import pl.com.galmelix.xml.tasks.DataObject;
 import pl.com.galmelix.xml.tasks.Description;
-import pl.com.galmelix.xml.task.ExtraInput;
 import pl.com.galmelix.xml.task.FileEntry;
 import pl.com.galmelix.xml.tasks.Result;
-import pl.com.galmelix.xml.task.SignRequest;
-import pl.com.galmelix.xml.task.SignatureBlock;
-import pl.com.galmelix.xml.task.SignatureContent;
-import pl.com.galmelix.xml.task.SignatureDescriptor;
-import pl.com.galmelix.xml.task.SignatureInfo;
-import pl.com.galmelix.xml.task.SigningData;
-import pl.com.galmelix.xml.task.TaskDescriptor;
-import pl.com.galmelix.xml.task.TaskResult;
-import pl.com.galmelix.xml.task.Uri;
-import pl.com.galmelix.xml.task.VerificationResult;
-import pl.com.galmelix.xml.task.counter.CounterSignatureReference;
-import pl.com.galmelix.xml.task.counter.CounterSignerInfo;
-import pl.com.galmelix.xml.task.parallel.SignatureSource;
-import pl.com.galmelix.xml.task.parallel.SignedContent;
-import pl.com.galmelix.xml.task.parallel.SignerInfo;
-import pl.com.galmelix.xml.task.timestamp.TimeStampData;
-import pl.com.galmelix.xml.task.timestamp.TimeStampDescriptor;
-import pl.com.galmelix.xml.task.timestamp.TimeStampRequest;
-import pl.com.galmelix.xml.task.timestamp.TimeStampResult;
+import pl.com.galmelix.xml.tasks.SigningTask;
+import pl.com.galmelix.xml.tasks.VerifyingTaskItem;
+import pl.com.galmelix.xml.tasks.Signature;
+import pl.com.galmelix.xml.tasks.VerifyingTask;
+import pl.com.galmelix.xml.tasks.SigningTaskItem;
+import pl.com.galmelix.xml.tasks.AbstractSigningItem;
+import pl.com.galmelix.xml.tasks.SigningResult;
+import pl.com.galmelix.xml.tasks.VerificationResult;
+import pl.com.galmelix.xml.tasks.binary.Payload;
+import pl.com.galmelix.xml.tasks.binary.SignatureItem;
+import pl.com.galmelix.xml.tasks.sign.SignTask;
+import pl.com.galmelix.xml.tasks.sign.SignedDataObject;
+import pl.com.galmelix.xml.tasks.sign.SigningItemElement;
+import pl.com.galmelix.xml.tasks.embedded.Document2;
+import pl.com.galmelix.xml.tasks.embedded.TaskBase;
+import pl.com.galmelix.xml.tasks.embedded.SignatureTaskList;
+import pl.com.galmelix.xml.tasks.embedded.SignatureResult;
 
 public class SignatureTaskProcessor extends TaskProcessor implements TaskObserver
 {
@@ -322,42 +319,42 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		DefaultTreeModel model = Utils.buildSignatureTree( docInfo, renderer.getBackgroundNonSelectionColor() );
 
-		TimeStampRequest[] timeStampRequests = docInfo.getTimeStampRequests();
-		SignRequest[] signRequests = docInfo.getSignRequests();
-		SignatureInfo[] signingInfos = docInfo.getSignatureInfos();
+		SignatureTaskList[] timeStampRequests = docInfo.getTimeStampingTasks();
+		SigningTask[] signRequests = docInfo.getSigningTasks();
+		VerifyingTask[] signingInfos = docInfo.getVerifyingTasks();
 
 		int numOfTimeStampFiles = 0, numOfFilesToSign = 0, signInfoSize = 0;
 
 		for( int j = 0; j < timeStampRequests.length; j++ )
 		{
-			TimeStampRequest request = timeStampRequests[j];
+			SignatureTaskList request = timeStampRequests[j];
 
-			numOfTimeStampFiles += request.getDataFiles().length + request.getSignatureFiles().length;
+			numOfTimeStampFiles += request.getPartArray().length + request.getSignatureArray().length;
 		}
 
 		int numOfFilesToTimeStamp = numOfTimeStampFiles;
 
 		for( int j = 0; j < signRequests.length; j++ )
 		{
-			SignRequest signRequest = signRequests[j];
+			SigningTask signRequest = signRequests[j];
 
-			numOfFilesToSign += signRequest.getDataFiles().length + signRequest.getCounterSignatures().length + signRequest.getParallelSignatures().length;
+			numOfFilesToSign += signRequest.getSigningTaskItems().length + signRequest.getXAdESCounterSigningItems().length + signRequest.getPKCS7ParallelSigningItems().length;
 
-			SignatureType type = SignatureType.getFromName( signRequest.getSignatureType().getValue() );
+			SignatureType type = SignatureType.getFromName( signRequest.getFormat().getValue() );
 
 			if( type.hasTimestamp() )
 			{
-				numOfFilesToTimeStamp += signRequest.getDataFiles().length;
+				numOfFilesToTimeStamp += signRequest.getSigningTaskItems().length;
 			}
 
 			if( type.isArchivalForm() )
 			{
-				numOfFilesToTimeStamp += signRequest.getDataFiles().length;
+				numOfFilesToTimeStamp += signRequest.getSigningTaskItems().length;
 			}
 
-			for( int l = 0; l < signRequest.getCounterSignatures().length; l++ )
+			for( int l = 0; l < signRequest.getXAdESCounterSigningItems().length; l++ )
 			{
-				SignatureType counterType = SignatureType.getFromName( signRequest.getCounterSignatures()[l].getResult().getSignatureType().getValue() );
+				SignatureType counterType = SignatureType.getFromName( signRequest.getXAdESCounterSigningItems()[l].getResult().getFormat().getValue() );
 
 				if( counterType.hasTimestamp() )
 				{
@@ -373,7 +370,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		for( int j = 0; j < signingInfos.length; j++ )
 		{
-			SignatureInfo signingInfo = signingInfos[j];
+			VerifyingTask signingInfo = signingInfos[j];
 
 			signInfoSize += signingInfo.getSignatures().length;
 
@@ -506,8 +503,8 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		if( node.isSignTask() )
 		{
-			SigningData signingData = node.getSigningData();
-			Uri signedDataUri = signingData.getContent().getReference();
+			SigningTaskItem signingData = node.getSigningData();
+			pl.com.galmelix.xml.tasks.URI signedDataUri = signingData.getDataToSign().getURI();
 
 			if( signedDataUri == null )
 			{
@@ -515,7 +512,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 				try
 				{
-					data = new PublicProvider().b64ToBin( signingData.getContent().getInlineData().getValue() );
+					data = new PublicProvider().b64ToBin( signingData.getDataToSign().getBase64Binary().getValue() );
 				}
 				catch( Exception ex )
 				{
@@ -540,7 +537,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			try
 			{
-				signedDataUri = signingData.getContent().getReference();
+				signedDataUri = signingData.getDataToSign().getURI();
 			}
 			catch( Exception ex )
 			{
@@ -555,7 +552,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			try
 			{
-				uri = ByteUtils.toUri( signedDataUri.getValue() );
+				uri = signedDataUri.toURI();
 			}
 			catch( Exception ex )
 			{
@@ -593,9 +590,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		if( node.isVerifyTask() )
 		{
-			SignatureBlock signatureBlock = node.getSignatureBlock();
+			VerifyingTaskItem signatureBlock = node.getSignatureBlock();
 
-			if( signatureBlock.getContent().getReference() != null )
+			if( signatureBlock.getSignatureContainer().getURI() != null )
 			{
 				loadSignedData( node );
 
@@ -653,11 +650,11 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				}
 				else
 				{
-					ExtraInput extraInput = node.getSignatureDescriptor().getReferenceData();
+					DataObject extraInput = node.getSignatureDescriptor().getReferenceData();
 
 					if( extraInput != null )
 					{
-						if( extraInput.getInlineData() != null )
+						if( extraInput.getBase64Binary() != null )
 						{
 							byte[] binQualRef = new PublicProvider().b64ToBin( node.getSignatureDescriptor().getReferenceData().getInlineData().getValue() );
 							node.setInputData( new TransportData( binQualRef ) );
@@ -1027,7 +1024,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		signingThread = null;
 	}
 
-	private boolean checkSourceUri( TaskDescriptor desc, URI uri )
+	private boolean checkSourceUri( AbstractSigningItem desc, URI uri )
 	{
 		if( uri.getScheme() != null )
 		{
@@ -1050,15 +1047,15 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			if( !dialog.isConfirmed() )
 			{
-				TaskResult result = new TaskResult();
+				SigningResult result = new SigningResult();
 
 				Result resultState = new Result( MessageManager.getMessage( labels[43] ), 2 );
 				Description error = new Description( MessageManager.getMessage( labels[49] ), 2025 );
 
-				result.setState( resultState );
-				result.setError( error );
+				result.setResult( resultState );
+				result.setDescription( error );
 
-				desc.setResult( result );
+				desc.setSigningResult( result );
 
 				return false;
 			}
@@ -1081,7 +1078,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 				if( node.isSignTask() )
 				{
-					signatureType = SignatureType.getFromName( node.getSignRequest().getSignatureType().getValue() );
+					signatureType = SignatureType.getFromName( node.getSignRequest().getFormat().getValue() );
 
 					if( signatureType == null )
 					{
@@ -1106,7 +1103,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				}
 				else if( node.isCounterSignTask() )
 				{
-					signatureType = SignatureType.getFromName( node.getCounterSignature().getResult().getSignatureType().getValue() );
+					signatureType = SignatureType.getFromName( node.getCounterSignature().getResult().getFormat().getValue() );
 
 					if( signatureType == null || !signatureType.isXAdES() || signatureType.isEnveloped() )
 					{
@@ -1166,10 +1163,10 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 							properties.setPdfProperties( node.getSigningData().getPdfProperties() );
 						}
 						else
-							properties.setDataAttach( node.getSignRequest().getDataAttach().getValue() );
+							properties.setDataAttach( node.getSignRequest().getDataEmbedding().getValue() );
 
-						if( node.getSignRequest().getBase64Encoding() != null )
-							properties.setEncodeToBase64( node.getSignRequest().getBase64Encoding().getValue() );
+						if( node.getSignRequest().getEncodeToBase64() != null )
+							properties.setEncodeToBase64( node.getSignRequest().getEncodeToBase64().getValue() );
 
 						properties.setLocalStore( settings.getLocalStore() );
 						properties.setPublicProvider( publicProvider );
@@ -1177,7 +1174,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 						if( node.isSignTask() )
 						{
-							Uri signedUri = node.getSigningData().getDestination().getReference();
+							pl.com.galmelix.xml.tasks.URI signedUri = node.getSigningData().getDestination().getReference();
 
 							if( signedUri == null )
 							{
@@ -1202,11 +1199,11 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 						{
 							properties.setParallelSignature( true );
 
-							SignatureContent parallelSignature = node.getParallelSignature().getSignature();
+							DataObject parallelSignature = node.getParallelSignature().getSignature();
 
-							if( parallelSignature.getReference() != null )
+							if( parallelSignature.getURI() != null )
 							{
-								URI uri = ByteUtils.toUri( parallelSignature.getReference().getValue() );
+								URI uri = parallelSignature.getURI().toURI();
 
 								if( !DebugFlags.isVerboseEnabled() && !checkSourceUri( node.getParallelSignature(), uri ) )
 									canSign = false;
@@ -1399,19 +1396,19 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 					numOfFilesToSign++;
 
-					TaskDescriptor desc = node1.getDescriptor();
+					AbstractSigningItem desc = node1.getDescriptor();
 
-					if( desc.getResult().getState().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[67] ) ) )
+					if( desc.getSigningResult().getResult().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[67] ) ) )
 						numOfEncoded++;
-					else if( desc.getResult().getState().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[78] ) ) )
+					else if( desc.getSigningResult().getResult().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[78] ) ) )
 					{
 						numOfEnveloping++;
-						enveloping.add( label + desc.getResult().getError().getValue() );
+						enveloping.add( label + desc.getSigningResult().getDescription().getValue() );
 					}
 					else
 					{
 						numOfDetachedSignatures++;
-						detachedSignatures.add( label + desc.getResult().getError().getValue() );
+						detachedSignatures.add( label + desc.getSigningResult().getDescription().getValue() );
 					}
 				}
 				else if( node1.isTimeStampTask() )
@@ -1447,21 +1444,21 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 						numOfFilesToSign++;
 
-						SignatureDescriptor info = node2.getSignatureDescriptor();
+						Signature info = node2.getSignatureDescriptor();
 
-						if( info.getResult().getState().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[79] ) ) )
+						if( info.getVerificationResult().getResult().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[79] ) ) )
 							numOfFilesToCopy++;
-						else if( info.getResult().getState().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[69] ) ) )
+						else if( info.getVerificationResult().getResult().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[69] ) ) )
 						{
 							numOfDetachedSignatures++;
 
-							filesToSign.add( label + info.getResult().getError().getValue() );
+							filesToSign.add( label + info.getVerificationResult().getDescription().getValue() );
 						}
 						else
 						{
 							numOfFilesToVerify++;
 
-							filesToVerify.add( label + info.getResult().getError().getValue() );
+							filesToVerify.add( label + info.getVerificationResult().getDescription().getValue() );
 						}
 					}
 				}
@@ -1559,13 +1556,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 	{
 		if( node.isSignTask() )
 		{
-			SignRequest info = node.getSignRequest();
+			SigningTask info = node.getSignRequest();
 
-			boolean isEnveloped = !( info.getSignatureType().getValue().equalsIgnoreCase( labels[18] )
-					|| info.getSignatureType().getValue().equalsIgnoreCase( labels[4] )
-					|| info.getSignatureType().getValue().equalsIgnoreCase( labels[15] )
-					|| info.getSignatureType().getValue().equalsIgnoreCase( labels[8] )
-					|| info.getSignatureType().getValue().equalsIgnoreCase( labels[6] ) );
+			boolean isEnveloped = !( info.getFormat().getValue().equalsIgnoreCase( labels[18] )
+					|| info.getFormat().getValue().equalsIgnoreCase( labels[4] )
+					|| info.getFormat().getValue().equalsIgnoreCase( labels[15] )
+					|| info.getFormat().getValue().equalsIgnoreCase( labels[8] )
+					|| info.getFormat().getValue().equalsIgnoreCase( labels[6] ) );
 
 			String message = MessageFormat.format( MessageManager.getMessage( labels[3] ), ByteUtils.shortName( node.getName() ) );
 
@@ -1623,7 +1620,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		}
 		else if( node.isCounterSignTask() )
 		{
-			boolean enveloped = node.getCounterSignature().getResult().getSignatureType().getValue().equalsIgnoreCase( labels[18] ) ? false : true;
+			boolean enveloped = node.getCounterSignature().getResult().getFormat().getValue().equalsIgnoreCase( labels[18] ) ? false : true;
 
 			String message = MessageFormat.format( MessageManager.getMessage( labels[12] ), ByteUtils.shortName( node.getName() ) );
 
@@ -1657,31 +1654,31 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			{
 				if( node.isSignTask() || node.isParallelSignTask() || node.isCounterSignTask() )
 				{
-					TaskDescriptor desc = node.getDescriptor();
+					AbstractSigningItem desc = node.getDescriptor();
 
 					Result messageDetail = new Result( MessageManager.getMessage( labels[43] ), 2 );
 					Description errorDetail = new Description( MessageManager.getMessage( labels[43] ), 2 );
 
-					TaskResult taskResult = new TaskResult();
+					SigningResult taskResult = new SigningResult();
 
-					taskResult.setState( messageDetail );
-					taskResult.setError( errorDetail );
+					taskResult.setResult( messageDetail );
+					taskResult.setDescription( errorDetail );
 
-					desc.setResult( taskResult );
+					desc.setSigningResult( taskResult );
 				}
 				else if( node.isTimeStampTask() )
 				{
-					TimeStampDescriptor desc = node.getTimeStampDescriptor();
+					TaskBase desc = node.getTimeStampDescriptor();
 
 					Result messageDetail = new Result( MessageManager.getMessage( labels[93] ), 2 );
 					Description errorDetail = new Description( MessageManager.getMessage( labels[95] ), 2029 );
 
-					TimeStampResult taskResult = new TimeStampResult();
+					SignatureResult taskResult = new SignatureResult();
 
-					taskResult.setState( messageDetail );
-					taskResult.setError( errorDetail );
+					taskResult.setResult( messageDetail );
+					taskResult.setDescription( errorDetail );
 
-					desc.setResult( taskResult );
+					desc.setExtension( taskResult );
 				}
 				else if( node.isCopyTask() )
 				{
@@ -1692,13 +1689,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					ArrayList files = desc.getFiles();
 
 					for( int i = 0; i < files.size(); i++ )
-						((FileEntry) files.get( i )).setState( messageDetail );
+						((FileEntry) files.get( i )).setResult( messageDetail );
 
-					desc.setState( messageDetail );
+					desc.setResult( messageDetail );
 
 					Description errorDetail = new Description( MessageManager.getMessage( labels[70] ), 3 );
 
-					desc.setError( errorDetail );
+					desc.setDescription( errorDetail );
 				}
 				else
 				{
@@ -1707,8 +1704,8 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 					VerificationResult infoDetail = new VerificationResult();
 
-					infoDetail.setState( messageDetail );
-					infoDetail.setError( errorDetail );
+					infoDetail.setResult( messageDetail );
+					infoDetail.setDescription( errorDetail );
 
 					node.getSignatureDescriptor().setResult( infoDetail );
 				}
@@ -1804,31 +1801,31 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		if( node.isSignTask() )
 		{
-			TaskResult entry = node.getSigningData().getResult();
+			SigningResult entry = node.getSigningData().getResult();
 
 			result += MessageManager.getMessage( labels[29] ) + labels[38];
-			result += labels[34] + message + labels[24] + node.getSigningData().getResult().getState().getValue() + labels[37];
+			result += labels[34] + message + labels[24] + node.getSigningData().getResult().getResult().getValue() + labels[37];
 
-			if( entry.getError() != null && entry.getError().getValue() != null && entry.getError().getValue().length() > 0 )
-				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getError().getValue();
+			if( entry.getDescription() != null && entry.getDescription().getValue() != null && entry.getDescription().getValue().length() > 0 )
+				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getDescription().getValue();
 		}
 		else if( node.isVerifyTask() )
 		{
 			result += MessageManager.getMessage( labels[36] ) + labels[38];
-			result += labels[34] + message + labels[24] + node.getSignatureDescriptor().getResult().getState().getValue() + labels[37];
+			result += labels[34] + message + labels[24] + node.getSignatureDescriptor().getResult().getResult().getValue() + labels[37];
 
-			if( node.getSignatureDescriptor().getResult().getError() != null && node.getSignatureDescriptor().getResult().getError().getValue() != null && node.getSignatureDescriptor().getResult().getError().getValue().length() > 0 )
-				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + node.getSignatureDescriptor().getResult().getError().getValue();
+			if( node.getSignatureDescriptor().getResult().getDescription() != null && node.getSignatureDescriptor().getResult().getDescription().getValue() != null && node.getSignatureDescriptor().getResult().getDescription().getValue().length() > 0 )
+				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + node.getSignatureDescriptor().getResult().getDescription().getValue();
 		}
 		else if( node.isParallelSignTask() )
 		{
-			TaskResult entry = node.getParallelSignature().getResult();
+			SigningResult entry = node.getParallelSignature().getResult();
 
 			result += MessageManager.getMessage( labels[23] ) + labels[38];
-			result += labels[34] + message + labels[24] + entry.getState().getValue() + labels[37];
+			result += labels[34] + message + labels[24] + entry.getResult().getValue() + labels[37];
 
-			if( entry.getError() != null && entry.getError().getValue() != null && entry.getError().getValue().length() > 0 )
-				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getError().getValue();
+			if( entry.getDescription() != null && entry.getDescription().getValue() != null && entry.getDescription().getValue().length() > 0 )
+				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getDescription().getValue();
 		}
 		else if( node.isCopyTask() )
 		{
@@ -1839,7 +1836,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			for( int i = 0; i < files.size(); i++ )
 			{
 				FileEntry fileEntry = (FileEntry) files.get( i );
-				Result stateMark = fileEntry.getState();
+				Result stateMark = fileEntry.getResult();
 
 				try
 				{
@@ -1870,13 +1867,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		}
 		else
 		{
-			TaskResult entry = node.getCounterSignature().getResult();
+			SigningResult entry = node.getCounterSignature().getResult();
 
 			result += MessageManager.getMessage( labels[22] ) + labels[38];
-			result += labels[34] + message + labels[24] + entry.getState().getValue() + labels[37];
+			result += labels[34] + message + labels[24] + entry.getResult().getValue() + labels[37];
 
-			if( entry.getError() != null && entry.getError().getValue() != null && entry.getError().getValue().length() > 0 )
-				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getError().getValue();
+			if( entry.getDescription() != null && entry.getDescription().getValue() != null && entry.getDescription().getValue().length() > 0 )
+				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getDescription().getValue();
 		}
 
 		result += labels[25];
@@ -1985,31 +1982,31 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 	{
 		if( currentNode.isSignTask() || currentNode.isParallelSignTask() || currentNode.isCounterSignTask() )
 		{
-			TaskDescriptor desc = currentNode.getDescriptor();
+			AbstractSigningItem desc = currentNode.getDescriptor();
 
 			Result messageDetail = new Result( MessageManager.getMessage( labels[43] ), 2 );
 			Description errorDetail = new Description( MessageManager.getMessage( labels[94] ), 2028 );
 
-			TaskResult taskResult = new TaskResult();
+			SigningResult taskResult = new SigningResult();
 
-			taskResult.setState( messageDetail );
-			taskResult.setError( errorDetail );
+			taskResult.setResult( messageDetail );
+			taskResult.setDescription( errorDetail );
 
-			desc.setResult( taskResult );
+			desc.setSigningResult( taskResult );
 		}
 		else if( currentNode.isTimeStampTask() )
 		{
-			TimeStampDescriptor desc = currentNode.getTimeStampDescriptor();
+			TaskBase desc = currentNode.getTimeStampDescriptor();
 
 			Result messageDetail = new Result( MessageManager.getMessage( labels[93] ), 2 );
 			Description errorDetail = new Description( MessageManager.getMessage( labels[95] ), 2029 );
 
-			TimeStampResult timeStampResult = new TimeStampResult();
+			SignatureResult timeStampResult = new SignatureResult();
 
-			timeStampResult.setState( messageDetail );
-			timeStampResult.setError( errorDetail );
+			timeStampResult.setResult( messageDetail );
+			timeStampResult.setDescription( errorDetail );
 
-			desc.setResult( timeStampResult );
+			desc.setExtension( timeStampResult );
 		}
 		else if( currentNode.isCopyTask() )
 		{
@@ -2020,27 +2017,27 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			ArrayList files = desc.getFiles();
 
 			for( int i = 0; i < files.size(); i++ )
-				((FileEntry) files.get( i )).setState( messageDetail );
+				((FileEntry) files.get( i )).setResult( messageDetail );
 
-			desc.setState( messageDetail );
+			desc.setResult( messageDetail );
 
 			Description errorDetail = new Description( MessageManager.getMessage( labels[70] ), 3 );
 
-			desc.setError( errorDetail );
+			desc.setDescription( errorDetail );
 		}
 		else
 		{
-			SignatureDescriptor info = currentNode.getSignatureDescriptor();
+			Signature info = currentNode.getSignatureDescriptor();
 
 			Result messageDetail = new Result( MessageManager.getMessage( labels[69] ), 4 );
 			Description errorDetail = new Description( MessageManager.getMessage( labels[95] ), 2029 );
 
 			VerificationResult infoDetail = new VerificationResult();
 
-			infoDetail.setState( messageDetail );
-			infoDetail.setError( errorDetail );
+			infoDetail.setResult( messageDetail );
+			infoDetail.setDescription( errorDetail );
 
-			info.setResult( infoDetail );
+			info.setVerificationResult( infoDetail );
 		}
 
 		showNodeDetails( currentNode, false );
@@ -2120,9 +2117,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					JLabel label;
 
 					if( node.isSignTask() || node.isParallelSignTask() || node.isCounterSignTask() )
-						label = new JLabel( node.getDescriptor().getResult().getError().getValue() );
+						label = new JLabel( node.getDescriptor().getResult().getDescription().getValue() );
 					else
-						label = new JLabel( node.getSignatureDescriptor().getResult().getError().getValue() );
+						label = new JLabel( node.getSignatureDescriptor().getResult().getDescription().getValue() );
 
 					SwingUtilities.invokeLater( new IconLoadTask( this, userObject, label, node ) );
 				}
@@ -2257,13 +2254,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		if( node.isSignTask() || node.isParallelSignTask() || node.isCounterSignTask() )
 		{
-			TaskDescriptor desc = node.getDescriptor();
+			AbstractSigningItem desc = node.getDescriptor();
 
-			resultLabel = new JLabel( desc.getResult().getError().getValue() );
+			resultLabel = new JLabel( desc.getSigningResult().getDescription().getValue() );
 		}
 		else if( node.isTimeStampTask() )
 		{
-			resultLabel = new JLabel( node.getTimeStampDescriptor().getResult().getError().getValue() );
+			resultLabel = new JLabel( node.getTimeStampDescriptor().getResult().getDescription().getValue() );
 		}
 		else if( node.isCopyTask() )
 		{
@@ -2271,7 +2268,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		}
 		else
 		{
-			resultLabel = new JLabel( node.getSignatureDescriptor().getResult().getError().getValue() );
+			resultLabel = new JLabel( node.getSignatureDescriptor().getResult().getDescription().getValue() );
 		}
 
 		resultLabel.setIcon( new ImageIcon( ImageLoader.loadImage( labels[39] ) ) );
@@ -2315,7 +2312,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			if( node.isSignTask() )
 			{
-				Uri signedDataUri = node.getSigningData().getContent().getReference();
+				pl.com.galmelix.xml.tasks.URI signedDataUri = node.getSigningData().getContent().getReference();
 
 				if( signedDataUri == null )
 					return;
@@ -2326,7 +2323,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			{
 				if( node.getSignatureDescriptor().getReferenceData() != null )
 				{
-					Uri refDataUri = node.getSignatureDescriptor().getReferenceData().getReference();
+					pl.com.galmelix.xml.tasks.URI refDataUri = node.getSignatureDescriptor().getReferenceData().getReference();
 
 					if( refDataUri == null )
 						return;
@@ -2335,7 +2332,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				}
 				else
 				{
-					Uri contentUri = node.getSignatureBlock().getContent().getReference();
+					pl.com.galmelix.xml.tasks.URI contentUri = node.getSignatureBlock().getContent().getReference();
 
 					if( contentUri == null )
 						return;
@@ -2380,7 +2377,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			if( !signature.isDataInside() )
 			{
-				ExtraInput extraInput = node.getSignatureDescriptor().getReferenceData();
+				DataObject extraInput = node.getSignatureDescriptor().getReferenceData();
 
 				if( extraInput != null )
 				{
@@ -2479,35 +2476,35 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		statusPanel.setData( signedData, window.getProgress() );
 	}
 
-	private boolean loadSignatureFromXml( TaskListTreeNode node, SignerInfo signature )
+	private boolean loadSignatureFromXml( TaskListTreeNode node, SigningItemElement signature )
 	{
 		TransportData signatureToSet = null;
 
 		try
 		{
-			SignatureSource signatureSource = signature.getSource();
+			SignTask signatureSource = signature.getReference();
 
 			Object signatureContent;
 
-			if( signatureSource.getSignature() != null )
-				signatureContent = signature.getSource().getSignature();
+			if( signatureSource.getPrimary() != null )
+				signatureContent = signature.getReference().getPrimary();
 			else
-				signatureContent = signatureSource.getSignedContent();
+				signatureContent = signatureSource.getFallback();
 
-			Uri signatureUri = ((SignatureContent) signatureContent).getReference();
+			pl.com.galmelix.xml.tasks.URI signatureUri = ((DataObject) signatureContent).getURI();
 
 			byte[] bin = null;
 
 			if( signatureUri != null )
-				bin = DataReader.readData( ByteUtils.toUri( ((SignatureContent) signatureContent).getReference().getValue() ) );
+				bin = DataReader.readData( ((DataObject) signatureContent).getURI().toURI() );
 			else
-				bin = new PublicProvider().b64ToBin( ((SignatureContent) signatureContent).getData().getValue() );
+				bin = new PublicProvider().b64ToBin( ((DataObject) signatureContent).getBase64Binary().getValue() );
 
 			SignatureWrapper wrapper = SignatureHelper.getSignature( bin, null, false )[0];
 			node.setInputData( new TransportData( bin ) );
 			node.setSignatureWrapper( wrapper );
 
-			if( wrapper.isDataInside() && signature.getSource().getSignature() != null )
+			if( wrapper.isDataInside() && signature.getReference().getPrimary() != null )
 			{
 				byte[] data = SignatureHelper.getSignedContent( wrapper );
 
@@ -2515,21 +2512,21 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			}
 			else
 			{
-				SignedContent signedContent = signature.getSource().getSignedContent();
+				SignedDataObject signedContent = signature.getReference().getFallback();
 
 				if( !wrapper.isDataInside() && signedContent == null )
 					throw new LibraryException( MessageManager.getMessage( labels[86] ), 2030 );
 
-				SignatureContent content = signedContent.getContent();
-				Uri signedDataUri = content.getReference();
+				DataObject content = signedContent;
+				pl.com.galmelix.xml.tasks.URI signedDataUri = content.getURI();
 
 				if( signedDataUri == null )
 				{
-					signatureToSet = new TransportData( new PublicProvider().b64ToBin( content.getData().getValue() ) );
+					signatureToSet = new TransportData( new PublicProvider().b64ToBin( content.getBase64Binary().getValue() ) );
 				}
 				else
 				{
-					URI uri = ByteUtils.toUri( signedDataUri.getValue() );
+					URI uri = signedDataUri.toURI();
 
 					signatureToSet = new TransportData( uri );
 				}
@@ -2615,7 +2612,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		return null;
 	}
 
-	private boolean loadCounterSignature( TaskListTreeNode node, CounterSignerInfo signature )
+	private boolean loadCounterSignature( TaskListTreeNode node, SignatureItem signature )
 	{
 		try
 		{
@@ -2626,11 +2623,11 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			SignatureWrapper[] wrappers = null;
 			String id = null;
 
-			CounterSignatureReference reference = signature.getSignatureReference();
+			Payload reference = signature.getKeyInfo();
 
-			if( reference.getReference() != null )
+			if( reference.getUri() != null )
 			{
-				uri = ByteUtils.toUri( signature.getSignatureReference().getReference().getValue() );
+				uri = signature.getKeyInfo().getUri().toURI();
 
 				id = uri.getFragment();
 
@@ -2641,9 +2638,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			}
 			else
 			{
-				binData = new PublicProvider().b64ToBin( signature.getSignatureReference().getInlineData().getValue() );
+				binData = new PublicProvider().b64ToBin( signature.getKeyInfo().getContent().getValue() );
 
-				id = signature.getSignatureReference().getInlineData().getId();
+				id = signature.getKeyInfo().getContent().getId();
 
 				wrappers = SignatureHelper.getSignature( binData );
 			}
@@ -2681,25 +2678,25 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				return true;
 			}
 
-			if( signature.getSignatureReference().getReference() != null )
+			if( signature.getKeyInfo().getUri() != null )
 			{
-				if( signature.getReferenceData() != null )
+				if( signature.getSignedData() != null )
 				{
-					if( signature.getReferenceData().getReference() != null )
+					if( signature.getSignedData().getURI() != null )
 					{
-						verificationPanel.setSignedData( new TransportData( signature.getReferenceData().getReference().getValue() ),
+						verificationPanel.setSignedData( new TransportData( signature.getSignedData().getURI().getValue() ),
 								window.getProgress(), window, topMostSignature.getDataHash() );
 					}
 					else
 					{
-						byte[] contentData = new PublicProvider().b64ToBin( signature.getReferenceData().getInlineData().getValue() );
+						byte[] contentData = new PublicProvider().b64ToBin( signature.getSignedData().getBase64Binary().getValue() );
 						verificationPanel.setSignedData( new TransportData( contentData ),
 								window.getProgress(), window, topMostSignature.getDataHash() );
 					}
 				}
 				else
 				{
-					String basePath = signature.getSignatureReference().getReference().getValue().toASCIIString();
+					String basePath = signature.getKeyInfo().getUri().toURI().toASCIIString();
 					String contentPath = ByteUtils.getParentPath( basePath ) + topMostSignature.getDataFileName();
 
 					verificationPanel.setSignedData( new TransportData( new URI( contentPath ) ),
@@ -2708,18 +2705,18 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			}
 			else
 			{
-				if( signature.getReferenceData() == null )
+				if( signature.getSignedData() == null )
 				{
 					verificationPanel.showMessage( MessageManager.getMessage( labels[41] ), window );
 				}
-				else if( signature.getReferenceData().getReference() != null )
+				else if( signature.getSignedData().getURI() != null )
 				{
-					verificationPanel.setSignedData( new TransportData( signature.getReferenceData().getReference().getValue() ),
+					verificationPanel.setSignedData( new TransportData( signature.getSignedData().getURI().getValue() ),
 							window.getProgress(), window, topMostSignature.getDataHash() );
 				}
 				else
 				{
-					byte[] contentData = new PublicProvider().b64ToBin( signature.getReferenceData().getInlineData().getValue() );
+					byte[] contentData = new PublicProvider().b64ToBin( signature.getSignedData().getBase64Binary().getValue() );
 					verificationPanel.setSignedData( new TransportData( contentData ),
 							window.getProgress(), window, topMostSignature.getDataHash() );
 				}
@@ -2794,9 +2791,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		}
 	}
 
-	public boolean loadReferenceData( TaskListTreeNode node, TimeStampData info )
+	public boolean loadReferenceData( TaskListTreeNode node, Document2 info )
 	{
-		Uri qualReferenceUri = info.getContent().getReference();
+		pl.com.galmelix.xml.tasks.URI qualReferenceUri = info.getInfo().getURI();
 
 		if( qualReferenceUri == null )
 		{
@@ -2804,7 +2801,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			try
 			{
-				binQualRef = new PublicProvider().b64ToBin( info.getContent().getInlineData().getValue() );
+				binQualRef = new PublicProvider().b64ToBin( info.getInfo().getBase64Binary().getValue() );
 			}
 			catch( ProviderException ex )
 			{
@@ -2822,9 +2819,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		try
 		{
-			qualReferenceUri = info.getContent().getReference();
+			qualReferenceUri = info.getInfo().getURI();
 
-			URI uri = ByteUtils.toUri( qualReferenceUri.getValue() );
+			URI uri = qualReferenceUri.toURI();
 			TransportData data = new TransportData( uri );
 
 			if( !data.exists() && !ByteUtils.isVirtualPath( uri.getPath() ) )
@@ -2883,14 +2880,14 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		return true;
 	}
 
-	public void loadCertificateSubject( SignatureDescriptor info, SignatureWrapper wrapper )
+	public void loadCertificateSubject( Signature info, SignatureWrapper wrapper )
 		throws ProviderException, TransportException, URISyntaxException, InvalidBERException
 	{
 		if( wrapper.getCertificateSubject() == null && info.getSignerData().getCertificate() != null )
 		{
 			byte[] certData = null;
 
-			Uri certReference = info.getSignerData().getCertificate().getReference();
+			pl.com.galmelix.xml.tasks.URI certReference = info.getSignerData().getCertificate().getReference();
 
 			if( certReference == null )
 				certData = publicProvider.b64ToBin( info.getSignerData().getCertificate().getInlineData().getValue() );
@@ -2952,9 +2949,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			return;
 		}
 
-		ContentData signerCertData = node.getSigningData().getContent();
+		DataObject signerCertData = node.getSigningData().getContent();
 
-		if( signerCertData.getInlineData() != null )
+		if( signerCertData.getBase64Binary() != null )
 		{
 			window.setSignerSubject( "" );
 			return;
@@ -2963,14 +2960,14 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		try
 		{
 			signerCertData = node.getSigningData().getContent();
-			String signerSubject = ByteUtils.getDisplayName( signerCertData.getReference().getValue() );
+			String signerSubject = ByteUtils.getDisplayName( signerCertData.getURI().getValue() );
 
 			if( signerSubject.startsWith( "" ) )
 				signerSubject = signerSubject.substring( 1, signerSubject.length() );
 
 			window.setSignerSubject( signerSubject );
 
-			Uri destinationUri = node.getSigningData().getDestination().getReference();
+			pl.com.galmelix.xml.tasks.URI destinationUri = node.getSigningData().getDestination().getReference();
 			String destination;
 
 			if( destinationUri == null )
