@@ -354,7 +354,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			for( int l = 0; l < signRequest.getXAdESCounterSigningItems().length; l++ )
 			{
-				SignatureType counterType = SignatureType.getFromName( signRequest.getXAdESCounterSigningItems()[l].getResult().getFormat().getValue() );
+				SignatureType counterType = SignatureType.getFromName( signRequest.getFormat().getValue() );
 
 				if( counterType.hasTimestamp() )
 				{
@@ -601,7 +601,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			try
 			{
-				byte[] signatureData = new PublicProvider().b64ToBin( node.getSignatureBlock().getContent().getInlineData().getValue() );
+				byte[] signatureData = new PublicProvider().b64ToBin( node.getSignatureBlock().getSignatureContainer().getBase64Binary().getValue() );
 
 				SignatureWrapper[] signature;
 
@@ -614,7 +614,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 				for( int i = 0; i < signature.length; i++ )
 				{
-					if( signature[i].getSignatureElement().equalsIgnoreCase( node.getSignatureDescriptor().getSignatureId().toASCIIString() ) )
+					if( signature[i].getSignatureElement().equalsIgnoreCase( node.getSignatureDescriptor().getURI().toASCIIString() ) )
 					{
 						info = signature[i];
 
@@ -624,7 +624,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 				if( info == null )
 				{
-					String message = MessageFormat.format( MessageManager.getMessage( labels[53] ), node.getSignatureDescriptor().getSignatureId() );
+					String message = MessageFormat.format( MessageManager.getMessage( labels[53] ), node.getSignatureDescriptor().getURI() );
 
 					reportError( node.getSignatureDescriptor(), message, 2021 );
 					addNodeLabel( node );
@@ -633,7 +633,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					return false;
 				}
 
-				node.setSignatureWrapper( info );
+				node.setWrapper( info );
 
 				if( info.isDataInside() )
 				{
@@ -650,18 +650,18 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				}
 				else
 				{
-					DataObject extraInput = node.getSignatureDescriptor().getReferenceData();
+					DataObject extraInput = node.getSignatureDescriptor().getSignedData();
 
 					if( extraInput != null )
 					{
 						if( extraInput.getBase64Binary() != null )
 						{
-							byte[] binQualRef = new PublicProvider().b64ToBin( node.getSignatureDescriptor().getReferenceData().getInlineData().getValue() );
+							byte[] binQualRef = new PublicProvider().b64ToBin( node.getSignatureDescriptor().getSignedData().getBase64Binary().getValue() );
 							node.setInputData( new TransportData( binQualRef ) );
 						}
 						else
 						{
-							URI uri = new URI( node.getSignatureDescriptor().getReferenceData().getReference().getValue() );
+							URI uri = new URI( node.getSignatureDescriptor().getSignedData().getURI().getValue() );
 							node.setInputData( new TransportData( uri ) );
 						}
 					}
@@ -734,7 +734,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				Utils.makeBold( (JLabel) node.getUserObject() );
 				updateNodeStatus( node );
 
-				window.setFileName( node.getName() );
+				window.setFileName( node.getText() );
 
 				window.setOperationName( pl.com.galmelix.crypto.library.gui.texts.MessageManager.getMessage( labels[91] ) );
 			}
@@ -753,7 +753,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 					loadCertificateSubject( node.getSignatureDescriptor(), info );
 
-					node.setSignatureWrapper( info );
+					node.setWrapper( info );
 				}
 				catch( TransportException ex )
 				{
@@ -880,7 +880,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			}
 			else if( currentNode.isVerifyTask() )
 			{
-				SignatureWrapper signature = currentNode.getSignatureWrapper();
+				SignatureWrapper signature = currentNode.getWrapper();
 
 				window.setMessage( Utils.describeSignature( signature ), 2 );
 			}
@@ -1093,7 +1093,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				}
 				else if( node.isParallelSignTask() )
 				{
-					signatureType = SignatureType.getFromName( node.getParallelSignature().getSignature().getData().getValue() );
+					signatureType = SignatureType.getFromName( node.getParallelSignature().getTransform().getSignatureData().getValue() );
 
 					if( signatureType == null || !signatureType.isPKCS7() )
 					{
@@ -1103,7 +1103,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				}
 				else if( node.isCounterSignTask() )
 				{
-					signatureType = SignatureType.getFromName( node.getCounterSignature().getResult().getFormat().getValue() );
+					signatureType = SignatureType.getFromName( node.getSignRequest().getFormat().getValue() );
 
 					if( signatureType == null || !signatureType.isXAdES() || signatureType.isEnveloped() )
 					{
@@ -1163,10 +1163,10 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 							properties.setPdfProperties( node.getSigningData().getPdfProperties() );
 						}
 						else
-							properties.setDataAttach( node.getSignRequest().getDataEmbedding().getValue() );
+							properties.setDataAttach( node.getSignRequest().getDataEmbedding().isTrue() );
 
 						if( node.getSignRequest().getEncodeToBase64() != null )
-							properties.setEncodeToBase64( node.getSignRequest().getEncodeToBase64().getValue() );
+							properties.setEncodeToBase64( node.getSignRequest().getEncodeToBase64().isTrue() );
 
 						properties.setLocalStore( settings.getLocalStore() );
 						properties.setPublicProvider( publicProvider );
@@ -1174,7 +1174,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 						if( node.isSignTask() )
 						{
-							pl.com.galmelix.xml.tasks.URI signedUri = node.getSigningData().getDestination().getReference();
+							pl.com.galmelix.xml.tasks.URI signedUri = node.getSigningData().getSignatureToCreate().getURI();
 
 							if( signedUri == null )
 							{
@@ -1182,7 +1182,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 							}
 							else
 							{
-								URI uri = ByteUtils.toUri( node.getSigningData().getDestination().getReference().getValue() );
+								URI uri = node.getSigningData().getSignatureToCreate().getURI().toURI();
 
 								if( DebugFlags.isVerboseEnabled() )
 									canSign = sign( node.getSigningData(), node.getInputData(), properties, adapter );
@@ -1199,7 +1199,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 						{
 							properties.setParallelSignature( true );
 
-							DataObject parallelSignature = node.getParallelSignature().getSignature();
+							DataObject parallelSignature = node.getParallelSignature().getTransform();
 
 							if( parallelSignature.getURI() != null )
 							{
@@ -1223,9 +1223,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 						}
 						else if( node.isCounterSignTask() )
 						{
-							if( node.getCounterSignature().getResult().getReference() != null )
+							if( node.getCounterSignature().getPayload().getURI() != null )
 							{
-								URI uri = ByteUtils.toUri( node.getCounterSignature().getResult().getReference().getValue() );
+								URI uri = node.getCounterSignature().getPayload().getURI().toURI();
 
 								if( !DebugFlags.isVerboseEnabled() && !checkSourceUri( node.getSigningData(), uri ) )
 									canSign = false;
@@ -1253,7 +1253,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			{
 				ByteUtils.cleanup();
 
-				canSign = verify( verifyingAdapter, node.getInputData(), node.getSignedData(), node.getSignaturePolicy(), node.getSignatureBlock(), node.getSignatureDescriptor(), node.getSignatureWrapper() );
+				canSign = verify( verifyingAdapter, node.getInputData(), node.getSignedData(), node.getSignaturePolicy(), node.getSignatureBlock(), node.getSignatureDescriptor(), node.getWrapper() );
 
 				ByteUtils.cleanup();
 			}
@@ -1305,14 +1305,14 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 	{
 		SignatureWrapper signature = null;
 
-		if( node.getSignatureBlock().getContent().getReference() != null )
+		if( node.getSignatureBlock().getSignatureContainer().getURI() != null )
 		{
-			signature = SignatureHelper.findSignatureInFile( ByteUtils.toUri( node.getSignatureBlock().getContent().getReference().getValue() ), node.getSignatureDescriptor().getSignatureId().toASCIIString(), true, settings.getLocalStore() );
+			signature = SignatureHelper.findSignatureInFile( node.getSignatureBlock().getSignatureContainer().getURI().toURI(), node.getSignatureDescriptor().getURI().toASCIIString(), true, settings.getLocalStore() );
 
 			if( signature == null )
 			{
-				String filePath = node.getSignatureBlock().getContent().getReference().getFileName();
-				String sourceName = node.getSignatureDescriptor().getSignatureId().toString();
+				String filePath = node.getSignatureBlock().getSignatureContainer().getURI().toPathString();
+				String sourceName = node.getSignatureDescriptor().getURI().toString();
 
 				String text = MessageFormat.format( MessageManager.getMessage( labels[58] ), sourceName, filePath );
 
@@ -1323,13 +1323,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		}
 
 		if( node.getSignatureDescriptor().getQualifiedFlag().getValue() )
-			signature = SignatureHelper.findQualifiedSignature( publicProvider.b64ToBin( node.getSignatureBlock().getContent().getInlineData().getValue() ), node.getSignatureDescriptor().getSignatureId().toASCIIString(), settings.getLocalStore() );
+			signature = SignatureHelper.findQualifiedSignature( publicProvider.b64ToBin( node.getSignatureBlock().getSignatureContainer().getBase64Binary().getValue() ), node.getSignatureDescriptor().getURI().toASCIIString(), settings.getLocalStore() );
 		else
-			signature = SignatureHelper.findSignature( publicProvider.b64ToBin( node.getSignatureBlock().getContent().getInlineData().getValue() ), node.getSignatureDescriptor().getSignatureId().toASCIIString(), settings.getLocalStore() );
+			signature = SignatureHelper.findSignature( publicProvider.b64ToBin( node.getSignatureBlock().getSignatureContainer().getBase64Binary().getValue() ), node.getSignatureDescriptor().getURI().toASCIIString(), settings.getLocalStore() );
 
 		if( signature == null )
 		{
-			String text = MessageFormat.format( MessageManager.getMessage( labels[57] ), node.getSignatureDescriptor().getSignatureId() );
+			String text = MessageFormat.format( MessageManager.getMessage( labels[57] ), node.getSignatureDescriptor().getURI() );
 
 			throw new LibraryException( text, 2025 );
 		}
@@ -1387,7 +1387,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			{
 				TaskListTreeNode node1 = (TaskListTreeNode) node0.getChildAt( j );
 
-				String label = node1.getName() + labels[65];
+				String label = node1.getText() + labels[65];
 
 				if( node1.isSignTask() || node1.isParallelSignTask() || node1.isCounterSignTask() )
 				{
@@ -1564,9 +1564,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					|| info.getFormat().getValue().equalsIgnoreCase( labels[8] )
 					|| info.getFormat().getValue().equalsIgnoreCase( labels[6] ) );
 
-			String message = MessageFormat.format( MessageManager.getMessage( labels[3] ), ByteUtils.shortName( node.getName() ) );
+			String message = MessageFormat.format( MessageManager.getMessage( labels[3] ), ByteUtils.shortName( node.getText() ) );
 
-			window.showSigningInfo( isEnveloped, message, node.getName() );
+			window.showSigningInfo( isEnveloped, message, node.getText() );
 
 			return;
 		}
@@ -1574,7 +1574,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		{
 			boolean qualified = false, archived = false, timeStamped = false;
 
-			SignatureWrapper signature = node.getSignatureWrapper();
+			SignatureWrapper signature = node.getWrapper();
 
 			if( signature.getSignatureType().isPKCS7() )
 			{
@@ -1602,29 +1602,29 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			if( node.getSignatureDescriptor().getSignerData().getTimeStamp().getReference() != null || signature.getSignatureType() == SignatureType.XAdES_A )
 				timeStamped = true;
 
-			String message = MessageFormat.format( MessageManager.getMessage( labels[5] ), ByteUtils.shortName( node.getName() ) );
+			String message = MessageFormat.format( MessageManager.getMessage( labels[5] ), ByteUtils.shortName( node.getText() ) );
 
-			window.showVerificationInfo( qualified, message, archived, timeStamped, node.getName() );
+			window.showVerificationInfo( qualified, message, archived, timeStamped, node.getText() );
 
 			return;
 		}
 		else if( node.isParallelSignTask() )
 		{
-			boolean enveloped = node.getParallelSignature().getSignature().getData().getValue().equalsIgnoreCase( labels[4] ) ? false : true;
+			boolean enveloped = node.getParallelSignature().getTransform().getSignatureData().getValue().equalsIgnoreCase( labels[4] ) ? false : true;
 
-			String message = MessageFormat.format( MessageManager.getMessage( labels[3] ), ByteUtils.shortName( node.getName() ) );
+			String message = MessageFormat.format( MessageManager.getMessage( labels[3] ), ByteUtils.shortName( node.getText() ) );
 
-			window.showSigningInfo( enveloped, message, node.getName() );
+			window.showSigningInfo( enveloped, message, node.getText() );
 
 			return;
 		}
 		else if( node.isCounterSignTask() )
 		{
-			boolean enveloped = node.getCounterSignature().getResult().getFormat().getValue().equalsIgnoreCase( labels[18] ) ? false : true;
+			boolean enveloped = node.getSignRequest().getFormat().getValue().equalsIgnoreCase( labels[18] ) ? false : true;
 
-			String message = MessageFormat.format( MessageManager.getMessage( labels[12] ), ByteUtils.shortName( node.getName() ) );
+			String message = MessageFormat.format( MessageManager.getMessage( labels[12] ), ByteUtils.shortName( node.getText() ) );
 
-			window.showSigningInfo( enveloped, message, node.getName() );
+			window.showSigningInfo( enveloped, message, node.getText() );
 
 			return;
 		}
@@ -1637,9 +1637,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			return;
 		}
 
-		String message = MessageFormat.format( MessageManager.getMessage( labels[16] ), ByteUtils.shortName( node.getName() ) );
+		String message = MessageFormat.format( MessageManager.getMessage( labels[16] ), ByteUtils.shortName( node.getText() ) );
 
-		window.showTaskInfo( message, node.getName() );
+		window.showTaskInfo( message, node.getText() );
 	}
 
 	private void cancelRemainingNodes()
@@ -1707,7 +1707,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					infoDetail.setResult( messageDetail );
 					infoDetail.setDescription( errorDetail );
 
-					node.getSignatureDescriptor().setResult( infoDetail );
+					node.getSignatureDescriptor().setVerificationResult( infoDetail );
 				}
 
 				node.setProcessed( true );
@@ -1801,10 +1801,10 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		if( node.isSignTask() )
 		{
-			SigningResult entry = node.getSigningData().getResult();
+			SigningResult entry = node.getSigningData().getSigningResult();
 
 			result += MessageManager.getMessage( labels[29] ) + labels[38];
-			result += labels[34] + message + labels[24] + node.getSigningData().getResult().getResult().getValue() + labels[37];
+			result += labels[34] + message + labels[24] + node.getSigningData().getSigningResult().getResult().getValue() + labels[37];
 
 			if( entry.getDescription() != null && entry.getDescription().getValue() != null && entry.getDescription().getValue().length() > 0 )
 				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getDescription().getValue();
@@ -1812,14 +1812,14 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		else if( node.isVerifyTask() )
 		{
 			result += MessageManager.getMessage( labels[36] ) + labels[38];
-			result += labels[34] + message + labels[24] + node.getSignatureDescriptor().getResult().getResult().getValue() + labels[37];
+			result += labels[34] + message + labels[24] + node.getSignatureDescriptor().getVerificationResult().getResult().getValue() + labels[37];
 
-			if( node.getSignatureDescriptor().getResult().getDescription() != null && node.getSignatureDescriptor().getResult().getDescription().getValue() != null && node.getSignatureDescriptor().getResult().getDescription().getValue().length() > 0 )
-				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + node.getSignatureDescriptor().getResult().getDescription().getValue();
+			if( node.getSignatureDescriptor().getVerificationResult().getDescription() != null && node.getSignatureDescriptor().getVerificationResult().getDescription().getValue() != null && node.getSignatureDescriptor().getVerificationResult().getDescription().getValue().length() > 0 )
+				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + node.getSignatureDescriptor().getVerificationResult().getDescription().getValue();
 		}
 		else if( node.isParallelSignTask() )
 		{
-			SigningResult entry = node.getParallelSignature().getResult();
+			SigningResult entry = node.getParallelSignature().getSigningResult();
 
 			result += MessageManager.getMessage( labels[23] ) + labels[38];
 			result += labels[34] + message + labels[24] + entry.getResult().getValue() + labels[37];
@@ -1867,7 +1867,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		}
 		else
 		{
-			SigningResult entry = node.getCounterSignature().getResult();
+			SigningResult entry = node.getCounterSignature().getSigningResult();
 
 			result += MessageManager.getMessage( labels[22] ) + labels[38];
 			result += labels[34] + message + labels[24] + entry.getResult().getValue() + labels[37];
@@ -2074,7 +2074,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				{
 					try
 					{
-						node.setSignatureWrapper( loadSignatureChecked( node ) );
+						node.setWrapper( loadSignatureChecked( node ) );
 					}
 					catch( LibraryException ex )
 					{
@@ -2117,9 +2117,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					JLabel label;
 
 					if( node.isSignTask() || node.isParallelSignTask() || node.isCounterSignTask() )
-						label = new JLabel( node.getDescriptor().getResult().getDescription().getValue() );
+						label = new JLabel( node.getDescriptor().getSigningResult().getDescription().getValue() );
 					else
-						label = new JLabel( node.getSignatureDescriptor().getResult().getDescription().getValue() );
+						label = new JLabel( node.getSignatureDescriptor().getVerificationResult().getDescription().getValue() );
 
 					SwingUtilities.invokeLater( new IconLoadTask( this, userObject, label, node ) );
 				}
@@ -2260,7 +2260,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		}
 		else if( node.isTimeStampTask() )
 		{
-			resultLabel = new JLabel( node.getTimeStampDescriptor().getResult().getDescription().getValue() );
+			resultLabel = new JLabel( node.getTimeStampDescriptor().getExtension().getDescription().getValue() );
 		}
 		else if( node.isCopyTask() )
 		{
@@ -2268,7 +2268,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		}
 		else
 		{
-			resultLabel = new JLabel( node.getSignatureDescriptor().getResult().getDescription().getValue() );
+			resultLabel = new JLabel( node.getSignatureDescriptor().getVerificationResult().getDescription().getValue() );
 		}
 
 		resultLabel.setIcon( new ImageIcon( ImageLoader.loadImage( labels[39] ) ) );
@@ -2312,32 +2312,32 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			if( node.isSignTask() )
 			{
-				pl.com.galmelix.xml.tasks.URI signedDataUri = node.getSigningData().getContent().getReference();
+				pl.com.galmelix.xml.tasks.URI signedDataUri = node.getSigningData().getDataToSign().getURI();
 
 				if( signedDataUri == null )
 					return;
 
-				uri = ByteUtils.toUri( node.getSigningData().getContent().getReference().getValue() );
+				uri = node.getSigningData().getDataToSign().getURI().toURI();
 			}
 			else if( node.isVerifyTask() )
 			{
-				if( node.getSignatureDescriptor().getReferenceData() != null )
+				if( node.getSignatureDescriptor().getSignedData() != null )
 				{
-					pl.com.galmelix.xml.tasks.URI refDataUri = node.getSignatureDescriptor().getReferenceData().getReference();
+					pl.com.galmelix.xml.tasks.URI refDataUri = node.getSignatureDescriptor().getSignedData().getURI();
 
 					if( refDataUri == null )
 						return;
 
-					uri = ByteUtils.toUri( node.getSignatureDescriptor().getReferenceData().getReference().getValue() );
+					uri = node.getSignatureDescriptor().getSignedData().getURI().toURI();
 				}
 				else
 				{
-					pl.com.galmelix.xml.tasks.URI contentUri = node.getSignatureBlock().getContent().getReference();
+					pl.com.galmelix.xml.tasks.URI contentUri = node.getSignatureBlock().getSignatureContainer().getURI();
 
 					if( contentUri == null )
 						return;
 
-					uri = ByteUtils.toUri( node.getSignatureBlock().getContent().getReference().getValue() );
+					uri = node.getSignatureBlock().getSignatureContainer().getURI().toURI();
 				}
 			}
 			else
@@ -2367,21 +2367,21 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		try
 		{
-			URI sourceUri = ByteUtils.toUri( node.getSignatureBlock().getContent().getReference().getValue() );
+			URI sourceUri = node.getSignatureBlock().getSignatureContainer().getURI().toURI();
 
 			TransportData source = new TransportData( sourceUri );
 
 			node.setInputData( source );
 
-			SignatureWrapper signature = node.getSignatureWrapper();
+			SignatureWrapper signature = node.getWrapper();
 
 			if( !signature.isDataInside() )
 			{
-				DataObject extraInput = node.getSignatureDescriptor().getReferenceData();
+				DataObject extraInput = node.getSignatureDescriptor().getSignedData();
 
 				if( extraInput != null )
 				{
-					uri = ByteUtils.toUri( node.getSignatureDescriptor().getReferenceData().getReference().getValue() );
+					uri = node.getSignatureDescriptor().getSignedData().getURI().toURI();
 					signedData = new TransportData( uri );
 					node.setSignedData( signedData );
 				}
@@ -2429,7 +2429,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 						for( int i = 0; i < signatureElements.length; i++ )
 						{
-							if( signatureElements[i].getId().equals( node.getSignatureDescriptor().getSignatureId().toASCIIString() ) && SignatureHelper.isMatchingSignature( signatureElements[i] ) )
+							if( signatureElements[i].getId().equals( node.getSignatureDescriptor().getURI().toASCIIString() ) && SignatureHelper.isMatchingSignature( signatureElements[i] ) )
 							{
 								byte[] signedContent = SignedContentExtractor.extract( signatureElements[i], null );
 
@@ -2502,7 +2502,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			SignatureWrapper wrapper = SignatureHelper.getSignature( bin, null, false )[0];
 			node.setInputData( new TransportData( bin ) );
-			node.setSignatureWrapper( wrapper );
+			node.setWrapper( wrapper );
 
 			if( wrapper.isDataInside() && signature.getReference().getPrimary() != null )
 			{
@@ -2945,11 +2945,11 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 	{
 		if( !node.isSignTask() )
 		{
-			window.showSignature( node.getSignatureWrapper() );
+			window.showSignature( node.getWrapper() );
 			return;
 		}
 
-		DataObject signerCertData = node.getSigningData().getContent();
+		DataObject signerCertData = node.getSigningData().getDataToSign();
 
 		if( signerCertData.getBase64Binary() != null )
 		{
@@ -2959,7 +2959,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		try
 		{
-			signerCertData = node.getSigningData().getContent();
+			signerCertData = node.getSigningData().getDataToSign();
 			String signerSubject = ByteUtils.getDisplayName( signerCertData.getURI().getValue() );
 
 			if( signerSubject.startsWith( "" ) )
@@ -2967,7 +2967,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			window.setSignerSubject( signerSubject );
 
-			pl.com.galmelix.xml.tasks.URI destinationUri = node.getSigningData().getDestination().getReference();
+			pl.com.galmelix.xml.tasks.URI destinationUri = node.getSigningData().getSignatureToCreate().getURI();
 			String destination;
 
 			if( destinationUri == null )
@@ -2978,7 +2978,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				return;
 			}
 
-			destination = ByteUtils.getDisplayName( node.getSigningData().getDestination().getReference().getValue() );
+			destination = ByteUtils.getDisplayName( node.getSigningData().getSignatureToCreate().getURI().getValue() );
 
 			if( destination.startsWith( "" ) )
 				destination = destination.substring( 1, destination.length() );

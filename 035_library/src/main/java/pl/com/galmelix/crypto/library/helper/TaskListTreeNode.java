@@ -3,6 +3,16 @@ package pl.com.galmelix.crypto.library.helper;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
+import pl.com.galmelix.transport.TransportData;
+import pl.com.galmelix.xml.tasks.AbstractSigningItem;
+import pl.com.galmelix.xml.tasks.Signature;
+import pl.com.galmelix.xml.tasks.SigningTask;
+import pl.com.galmelix.xml.tasks.SigningTaskItem;
+import pl.com.galmelix.xml.tasks.VerifyingTaskItem;
+import pl.com.galmelix.xml.tasks.binary.SignatureItem;
+import pl.com.galmelix.xml.tasks.embedded.Document2;
+import pl.com.galmelix.xml.tasks.embedded.TaskBase;
+import pl.com.galmelix.xml.tasks.sign.SigningItemElement;
 import pl.com.galmelix.xml.model.SummaryInfo;
 import pl.com.galmelix.xml.model.SummaryDetails;
 import pl.com.galmelix.xml.model.NodeKey;
@@ -339,6 +349,132 @@ public class TaskListTreeNode extends DefaultMutableTreeNode {
         return summaryDetails;
     }
     
+    // The task-list item the node stands for, as 034's controller (SignatureTaskProcessor) works
+    // through it: a signing item of the request, a signature of a verified container, a
+    // time-stamped item; with the data read for it and whether it is done.
+    private SigningTask signRequest = null;
+    private SigningTaskItem signingData = null;
+    private SigningItemElement parallelSignature = null;
+    private SignatureItem counterSignature = null;
+    private VerifyingTaskItem signatureBlock = null;
+    private Signature signatureDescriptor = null;
+    private TaskBase timeStampDescriptor = null;
+    private TransportData inputData = null;
+    private TransportData signedData = null;
+    private boolean processed = false;
+
+    public void setSigningItem(SigningTask request, AbstractSigningItem item) {
+        this.signRequest = request;
+        if (item instanceof SigningTaskItem)
+            this.signingData = (SigningTaskItem) item;
+        else if (item instanceof SigningItemElement)
+            this.parallelSignature = (SigningItemElement) item;
+        else if (item instanceof SignatureItem)
+            this.counterSignature = (SignatureItem) item;
+    }
+
+    public void setSignature(VerifyingTaskItem container, Signature signature) {
+        this.signatureBlock = container;
+        this.signatureDescriptor = signature;
+    }
+
+    public void setTimeStampDescriptor(TaskBase item) {
+        this.timeStampDescriptor = item;
+    }
+
+    public boolean isSignTask() {
+        return signingData != null;
+    }
+
+    public boolean isParallelSignTask() {
+        return parallelSignature != null;
+    }
+
+    public boolean isCounterSignTask() {
+        return counterSignature != null;
+    }
+
+    public boolean isVerifyTask() {
+        return signatureBlock != null;
+    }
+
+    public boolean isTimeStampTask() {
+        return timeStampDescriptor != null;
+    }
+
+    public boolean isTimeStampDataTask() {
+        return timeStampDescriptor instanceof Document2;
+    }
+
+    public boolean requiresSigning() {
+        return getDescriptor() != null;
+    }
+
+    /** The signing item of whichever kind, which gets the signing result. */
+    public AbstractSigningItem getDescriptor() {
+        if (signingData != null)
+            return signingData;
+        if (parallelSignature != null)
+            return parallelSignature;
+        return counterSignature;
+    }
+
+    public SigningTask getSignRequest() {
+        return signRequest;
+    }
+
+    public SigningTaskItem getSigningData() {
+        return signingData;
+    }
+
+    public SigningItemElement getParallelSignature() {
+        return parallelSignature;
+    }
+
+    public SignatureItem getCounterSignature() {
+        return counterSignature;
+    }
+
+    public VerifyingTaskItem getSignatureBlock() {
+        return signatureBlock;
+    }
+
+    public Signature getSignatureDescriptor() {
+        return signatureDescriptor;
+    }
+
+    public TaskBase getTimeStampDescriptor() {
+        return timeStampDescriptor;
+    }
+
+    public Document2 getTimeStampData() {
+        return isTimeStampDataTask() ? (Document2) timeStampDescriptor : null;
+    }
+
+    public TransportData getInputData() {
+        return inputData;
+    }
+
+    public void setInputData(TransportData inputData) {
+        this.inputData = inputData;
+    }
+
+    public TransportData getSignedData() {
+        return signedData;
+    }
+
+    public void setSignedData(TransportData signedData) {
+        this.signedData = signedData;
+    }
+
+    public boolean isProcessed() {
+        return processed;
+    }
+
+    public void setProcessed(boolean processed) {
+        this.processed = processed;
+    }
+
     private static int sharedState[];
     
     public static void setSharedState(int sharedState[]) {
