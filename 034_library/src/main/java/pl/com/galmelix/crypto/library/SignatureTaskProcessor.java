@@ -431,9 +431,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			{
 				TaskListTreeNode node1 = (TaskListTreeNode) node0.getChildAt( j );
 
-				if( node1.isSignTask() || node1.isParallelSignTask() || node1.isCounterSignTask() || !node1.isVerifyTask() )
+				if( node1.hasPrimaryInfo() || node1.hasSecondaryInfo() || node1.hasPageInfo() || !node1.hasContextRef() )
 				{
-					if( !node1.isProcessed() )
+					if( !node1.isSelected() )
 						return node1;
 				}
 				else
@@ -443,7 +443,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					{
 						TaskListTreeNode node2 = (TaskListTreeNode) node1.getChildAt( k );
 
-						if( !node2.isProcessed() )
+						if( !node2.isSelected() )
 						{
 							window.expandPath( node2.getPath() );
 
@@ -467,9 +467,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			{
 				TaskListTreeNode node1 = (TaskListTreeNode) node0.getChildAt( j );
 
-				if( node1.isSignTask() || node1.isParallelSignTask() || node1.isCounterSignTask() )
+				if( node1.hasPrimaryInfo() || node1.hasSecondaryInfo() || node1.hasPageInfo() )
 				{
-					if( !node1.isProcessed() )
+					if( !node1.isSelected() )
 						return true;
 				}
 				else
@@ -478,7 +478,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					{
 						TaskListTreeNode node2 = (TaskListTreeNode) node1.getChildAt( k );
 
-						if( !node2.isProcessed() )
+						if( !node2.isSelected() )
 							return true;
 					}
 				}
@@ -501,9 +501,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		window.setCancelEnabled( true );
 
-		if( node.isSignTask() )
+		if( node.hasPrimaryInfo() )
 		{
-			SigningTaskItem signingData = node.getSigningData();
+			SigningTaskItem signingData = node.getPrimaryInfo();
 			pl.com.galmelix.xml.tasks.URI signedDataUri = signingData.getDataToSign().getURI();
 
 			if( signedDataUri == null )
@@ -518,14 +518,14 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				{
 					reportError( signingData, ex.getMessage(), 2999 );
 					addNodeLabel( node );
-					node.setProcessed( true );
+					node.setSelected( true );
 
 					return false;
 				}
 
-				node.setInputData( new TransportData( data ) );
+				node.setRequestTransport( new TransportData( data ) );
 
-				statusPanel.setData( node.getInputData(), window.getProgress() );
+				statusPanel.setData( node.getRequestTransport(), window.getProgress() );
 
 				if( signingCertInfo != null && signingCertInfo.getQualified() != null )
 					return true;
@@ -543,7 +543,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			{
 				reportError( signingData, ex.getMessage(), 2999 );
 				addNodeLabel( node );
-				node.setProcessed( true );
+				node.setSelected( true );
 
 				return false;
 			}
@@ -558,7 +558,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			{
 				reportError( signingData, ex.getMessage(), 2999 );
 				addNodeLabel( node );
-				node.setProcessed( true );
+				node.setSelected( true );
 
 				return false;
 			}
@@ -571,14 +571,14 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 				reportError( signingData, message, 2020 );
 				addNodeLabel( node );
-				node.setProcessed( true );
+				node.setSelected( true );
 
 				return false;
 			}
 
-			node.setInputData( data );
+			node.setRequestTransport( data );
 
-			statusPanel.setData( node.getInputData(), window.getProgress() );
+			statusPanel.setData( node.getRequestTransport(), window.getProgress() );
 
 			if( signingCertInfo != null && signingCertInfo.getQualified() != null )
 				return true;
@@ -588,9 +588,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			return true;
 		}
 
-		if( node.isVerifyTask() )
+		if( node.hasContextRef() )
 		{
-			VerifyingTaskItem signatureBlock = node.getSignatureBlock();
+			VerifyingTaskItem signatureBlock = node.getContextInfo();
 
 			if( signatureBlock.getSignatureContainer().getURI() != null )
 			{
@@ -601,11 +601,11 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			try
 			{
-				byte[] signatureData = new PublicProvider().b64ToBin( node.getSignatureBlock().getSignatureContainer().getBase64Binary().getValue() );
+				byte[] signatureData = new PublicProvider().b64ToBin( node.getContextInfo().getSignatureContainer().getBase64Binary().getValue() );
 
 				SignatureWrapper[] signature;
 
-				if( node.getSignatureBlock().getEntries()[0].getFlag().getValue() )
+				if( node.getContextInfo().getEntries()[0].getFlag().getValue() )
 					signature = SignatureHelper.getSignature( signatureData );
 				else
 					signature = SignatureHelper.parseSignatures( signatureData );
@@ -614,7 +614,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 				for( int i = 0; i < signature.length; i++ )
 				{
-					if( signature[i].getSignatureElement().equalsIgnoreCase( node.getSignatureDescriptor().getURI().toASCIIString() ) )
+					if( signature[i].getSignatureElement().equalsIgnoreCase( node.getExtraInfo().getURI().toASCIIString() ) )
 					{
 						info = signature[i];
 
@@ -624,11 +624,11 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 				if( info == null )
 				{
-					String message = MessageFormat.format( MessageManager.getMessage( labels[53] ), node.getSignatureDescriptor().getURI() );
+					String message = MessageFormat.format( MessageManager.getMessage( labels[53] ), node.getExtraInfo().getURI() );
 
-					reportError( node.getSignatureDescriptor(), message, 2021 );
+					reportError( node.getExtraInfo(), message, 2021 );
 					addNodeLabel( node );
-					node.setProcessed( true );
+					node.setSelected( true );
 
 					return false;
 				}
@@ -646,55 +646,55 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 						data = ElsDocument.fromAsn( element ).toXml( "", labels[51] );
 					}
 
-					node.setInputData( new TransportData( data ) );
+					node.setRequestTransport( new TransportData( data ) );
 				}
 				else
 				{
-					DataObject extraInput = node.getSignatureDescriptor().getSignedData();
+					DataObject extraInput = node.getExtraInfo().getSignedData();
 
 					if( extraInput != null )
 					{
 						if( extraInput.getBase64Binary() != null )
 						{
-							byte[] binQualRef = new PublicProvider().b64ToBin( node.getSignatureDescriptor().getSignedData().getBase64Binary().getValue() );
-							node.setInputData( new TransportData( binQualRef ) );
+							byte[] binQualRef = new PublicProvider().b64ToBin( node.getExtraInfo().getSignedData().getBase64Binary().getValue() );
+							node.setRequestTransport( new TransportData( binQualRef ) );
 						}
 						else
 						{
-							URI uri = new URI( node.getSignatureDescriptor().getSignedData().getURI().getValue() );
-							node.setInputData( new TransportData( uri ) );
+							URI uri = new URI( node.getExtraInfo().getSignedData().getURI().getValue() );
+							node.setRequestTransport( new TransportData( uri ) );
 						}
 					}
 				}
 			}
 			catch( ProviderException ex )
 			{
-				reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+				reportError( node.getExtraInfo(), ex.getMessage(), ex.getCode() );
 				addNodeLabel( node );
-				node.setProcessed( true );
+				node.setSelected( true );
 
 				return false;
 			}
 			catch( Exception ex )
 			{
-				reportError( node.getSignatureDescriptor(), ex.getMessage(), 2999 );
+				reportError( node.getExtraInfo(), ex.getMessage(), 2999 );
 				addNodeLabel( node );
-				node.setProcessed( true );
+				node.setSelected( true );
 
 				return false;
 			}
 
-			statusPanel.setData( node.getInputData(), window.getProgress() );
+			statusPanel.setData( node.getRequestTransport(), window.getProgress() );
 
 			return true;
 		}
 
-		if( node.isParallelSignTask() )
-			return loadSignatureFromXml( node, node.getParallelSignature() );
-		else if( node.isCounterSignTask() )
-			return loadCounterSignature( node, node.getCounterSignature() );
-		else if( node.isTimeStampDataTask() )
-			return loadReferenceData( node, node.getTimeStampData() );
+		if( node.hasSecondaryInfo() )
+			return loadSignatureFromXml( node, node.getSecondaryInfo() );
+		else if( node.hasPageInfo() )
+			return loadCounterSignature( node, node.getPageInfo() );
+		else if( node.hasFooterInfo() )
+			return loadReferenceData( node, node.getFooterInfo() );
 		else if( node.isCopyTask() )
 			return collectSigningItems( node );
 
@@ -713,13 +713,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			currentNode = node;
 
-			if( node.requiresSigning() )
+			if( node.hasAnyInfo() )
 			{
 				if( signingCertInfo == null && !DebugFlags.isVerboseEnabled() )
 				{
-					reportError( node.getDescriptor(), MessageManager.getMessage( labels[92] ), 2022 );
+					reportError( node.resolveInfo(), MessageManager.getMessage( labels[92] ), 2022 );
 					addNodeLabel( node );
-					node.setProcessed( true );
+					node.setSelected( true );
 
 					window.setActionsEnabled( true );
 
@@ -738,7 +738,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 				window.setOperationName( pl.com.galmelix.crypto.library.gui.texts.MessageManager.getMessage( labels[91] ) );
 			}
-			else if( node.isVerifyTask() )
+			else if( node.hasContextRef() )
 			{
 				Utils.makeBold( (JLabel) ((TaskListTreeNode) node.getParent()).getUserObject() );
 				Utils.makeBold( (JLabel) node.getUserObject() );
@@ -751,7 +751,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				{
 					SignatureWrapper info = loadSignature( node );
 
-					loadCertificateSubject( node.getSignatureDescriptor(), info );
+					loadCertificateSubject( node.getExtraInfo(), info );
 
 					node.setWrapper( info );
 				}
@@ -759,49 +759,49 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				{
 					error = true;
 
-					reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+					reportError( node.getExtraInfo(), ex.getMessage(), ex.getCode() );
 				}
 				catch( ProviderException ex )
 				{
 					error = true;
 
-					reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+					reportError( node.getExtraInfo(), ex.getMessage(), ex.getCode() );
 				}
 				catch( XmlException ex )
 				{
 					error = true;
 
-					reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+					reportError( node.getExtraInfo(), ex.getMessage(), ex.getCode() );
 				}
 				catch( ErrorCodeException ex )
 				{
 					error = true;
 
-					reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+					reportError( node.getExtraInfo(), ex.getMessage(), ex.getCode() );
 				}
 				catch( CryptoException ex )
 				{
 					error = true;
 
-					reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+					reportError( node.getExtraInfo(), ex.getMessage(), ex.getCode() );
 				}
 				catch( LibraryException ex )
 				{
 					error = true;
 
-					reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getErrorCode() );
+					reportError( node.getExtraInfo(), ex.getMessage(), ex.getErrorCode() );
 				}
 				catch( Exception ex )
 				{
 					error = true;
 
-					reportError( node.getSignatureDescriptor(), ex.getMessage(), 2999 );
+					reportError( node.getExtraInfo(), ex.getMessage(), 2999 );
 				}
 
 				if( error )
 				{
 					addNodeLabel( node );
-					node.setProcessed( true );
+					node.setSelected( true );
 
 					window.setActionsEnabled( true );
 
@@ -815,13 +815,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				else
 					updateNodeStatus( node );
 			}
-			else if( node.isTimeStampTask() )
+			else if( node.hasAnyFooter() )
 			{
 				if( timeStampCertInfo == null )
 				{
-					reportError( node.getTimeStampDescriptor(), MessageManager.getMessage( labels[89] ), 2023 );
+					reportError( node.resolveFooter(), MessageManager.getMessage( labels[89] ), 2023 );
 					addNodeLabel( node );
-					node.setProcessed( true );
+					node.setSelected( true );
 
 					window.setActionsEnabled( true );
 
@@ -868,7 +868,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				return true;
 			}
 
-			if( currentNode.requiresSigning() )
+			if( currentNode.hasAnyInfo() )
 			{
 				if( (signingCertInfo != null) && (signingCertInfo.getQualified() != null) )
 				{
@@ -878,13 +878,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 						window.setMessage( nonQualifiedLabel, 0 );
 				}
 			}
-			else if( currentNode.isVerifyTask() )
+			else if( currentNode.hasContextRef() )
 			{
 				SignatureWrapper signature = currentNode.getWrapper();
 
 				window.setMessage( Utils.describeSignature( signature ), 2 );
 			}
-			else if( currentNode.isTimeStampTask() )
+			else if( currentNode.hasAnyFooter() )
 			{
 				if( timeStampCertInfo != null )
 				{
@@ -1068,7 +1068,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 	{
 		boolean canSign = true;
 
-		if( node.isSignTask() || node.isParallelSignTask() || node.isCounterSignTask() )
+		if( node.hasPrimaryInfo() || node.hasSecondaryInfo() || node.hasPageInfo() )
 		{
 			try
 			{
@@ -1076,38 +1076,38 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 				SignatureType signatureType = null;
 
-				if( node.isSignTask() )
+				if( node.hasPrimaryInfo() )
 				{
-					signatureType = SignatureType.getFromName( node.getSignRequest().getFormat().getValue() );
+					signatureType = SignatureType.getFromName( node.getInfoHolder().getFormat().getValue() );
 
 					if( signatureType == null )
 					{
-						reportError( node.getSignRequest(), MessageManager.getMessage( labels[1] ), 2026 );
+						reportError( node.getInfoHolder(), MessageManager.getMessage( labels[1] ), 2026 );
 						canSign = false;
 					}
 					else if( signingCertInfo != null && signingCertInfo.getQualified() != null && signingCertInfo.getQualified() && signatureType.isXMLDSIG() )
 					{
-						reportError( node.getSignRequest(), MessageManager.getMessage( labels[0] ), 2033 );
+						reportError( node.getInfoHolder(), MessageManager.getMessage( labels[0] ), 2033 );
 						canSign = false;
 					}
 				}
-				else if( node.isParallelSignTask() )
+				else if( node.hasSecondaryInfo() )
 				{
-					signatureType = SignatureType.getFromName( node.getParallelSignature().getTransform().getSignatureData().getValue() );
+					signatureType = SignatureType.getFromName( node.getSecondaryInfo().getTransform().getSignatureData().getValue() );
 
 					if( signatureType == null || !signatureType.isPKCS7() )
 					{
-						reportError( node.getDescriptor(), MessageManager.getMessage( labels[1] ), 2026 );
+						reportError( node.resolveInfo(), MessageManager.getMessage( labels[1] ), 2026 );
 						canSign = false;
 					}
 				}
-				else if( node.isCounterSignTask() )
+				else if( node.hasPageInfo() )
 				{
-					signatureType = SignatureType.getFromName( node.getSignRequest().getFormat().getValue() );
+					signatureType = SignatureType.getFromName( node.getInfoHolder().getFormat().getValue() );
 
 					if( signatureType == null || !signatureType.isXAdES() || signatureType.isEnveloped() )
 					{
-						reportError( node.getDescriptor(), MessageManager.getMessage( labels[1] ), 2026 );
+						reportError( node.resolveInfo(), MessageManager.getMessage( labels[1] ), 2026 );
 						canSign = false;
 					}
 				}
@@ -1122,7 +1122,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					{
 						if( settings.getTimeStamping() == null )
 						{
-							reportMissingTimeStamping( node.getDescriptor() );
+							reportMissingTimeStamping( node.resolveInfo() );
 
 							canSign = false;
 						}
@@ -1132,13 +1132,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 							if( timeStampingProperties == null )
 							{
-								reportMissingTimeStamping( node.getDescriptor() );
+								reportMissingTimeStamping( node.resolveInfo() );
 
 								canSign = false;
 							}
 							else if( timeStampCertInfo == null )
 							{
-								reportMissingCertificate( node.getDescriptor(), missingCertText );
+								reportMissingCertificate( node.resolveInfo(), missingCertText );
 
 								canSign = false;
 							}
@@ -1160,81 +1160,81 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 						if( signatureType.isPADES() )
 						{
 							properties.setDataAttach( true );
-							properties.setPdfProperties( node.getSigningData().getPdfProperties() );
+							properties.setPdfProperties( node.getPrimaryInfo().getPdfProperties() );
 						}
 						else
-							properties.setDataAttach( node.getSignRequest().getDataEmbedding().isTrue() );
+							properties.setDataAttach( node.getInfoHolder().getDataEmbedding().isTrue() );
 
-						if( node.getSignRequest().getEncodeToBase64() != null )
-							properties.setEncodeToBase64( node.getSignRequest().getEncodeToBase64().isTrue() );
+						if( node.getInfoHolder().getEncodeToBase64() != null )
+							properties.setEncodeToBase64( node.getInfoHolder().getEncodeToBase64().isTrue() );
 
 						properties.setLocalStore( settings.getLocalStore() );
 						properties.setPublicProvider( publicProvider );
 						properties.setKeyCertInfo( signingCertInfo );
 
-						if( node.isSignTask() )
+						if( node.hasPrimaryInfo() )
 						{
-							pl.com.galmelix.xml.tasks.URI signedUri = node.getSigningData().getSignatureToCreate().getURI();
+							pl.com.galmelix.xml.tasks.URI signedUri = node.getPrimaryInfo().getSignatureToCreate().getURI();
 
 							if( signedUri == null )
 							{
-								canSign = sign( node.getSigningData(), node.getInputData(), properties, adapter );
+								canSign = sign( node.getPrimaryInfo(), node.getRequestTransport(), properties, adapter );
 							}
 							else
 							{
-								URI uri = node.getSigningData().getSignatureToCreate().getURI().toURI();
+								URI uri = node.getPrimaryInfo().getSignatureToCreate().getURI().toURI();
 
 								if( DebugFlags.isVerboseEnabled() )
-									canSign = sign( node.getSigningData(), node.getInputData(), properties, adapter );
+									canSign = sign( node.getPrimaryInfo(), node.getRequestTransport(), properties, adapter );
 								else
 								{
-									canSign = checkSourceUri( node.getSigningData(), uri );
+									canSign = checkSourceUri( node.getPrimaryInfo(), uri );
 
 									if( canSign )
-										canSign = sign( node.getSigningData(), node.getInputData(), properties, adapter );
+										canSign = sign( node.getPrimaryInfo(), node.getRequestTransport(), properties, adapter );
 								}
 							}
 						}
-						else if( node.isParallelSignTask() )
+						else if( node.hasSecondaryInfo() )
 						{
 							properties.setParallelSignature( true );
 
-							DataObject parallelSignature = node.getParallelSignature().getTransform();
+							DataObject parallelSignature = node.getSecondaryInfo().getTransform();
 
 							if( parallelSignature.getURI() != null )
 							{
 								URI uri = parallelSignature.getURI().toURI();
 
-								if( !DebugFlags.isVerboseEnabled() && !checkSourceUri( node.getParallelSignature(), uri ) )
+								if( !DebugFlags.isVerboseEnabled() && !checkSourceUri( node.getSecondaryInfo(), uri ) )
 									canSign = false;
 							}
 
 							if( canSign )
 							{
-								TransportData input = node.getSignedData();
+								TransportData input = node.getResponseTransport();
 
 								if( input == null )
 								{
-									input = node.getInputData();
+									input = node.getRequestTransport();
 								}
 
-								canSign = sign( node.getParallelSignature(), input, properties, adapter );
+								canSign = sign( node.getSecondaryInfo(), input, properties, adapter );
 							}
 						}
-						else if( node.isCounterSignTask() )
+						else if( node.hasPageInfo() )
 						{
-							if( node.getCounterSignature().getPayload().getURI() != null )
+							if( node.getPageInfo().getPayload().getURI() != null )
 							{
-								URI uri = node.getCounterSignature().getPayload().getURI().toURI();
+								URI uri = node.getPageInfo().getPayload().getURI().toURI();
 
-								if( !DebugFlags.isVerboseEnabled() && !checkSourceUri( node.getSigningData(), uri ) )
+								if( !DebugFlags.isVerboseEnabled() && !checkSourceUri( node.getPrimaryInfo(), uri ) )
 									canSign = false;
 							}
 
 							if( canSign )
 							{
-								TransportData input = node.getInputData();
-								canSign = sign( node.getCounterSignature(), input, properties, adapter );
+								TransportData input = node.getRequestTransport();
+								canSign = sign( node.getPageInfo(), input, properties, adapter );
 							}
 						}
 					}
@@ -1242,42 +1242,42 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			}
 			catch( URISyntaxException e )
 			{
-				reportError( node.getDescriptor(), e.getMessage(), 2999 );
+				reportError( node.resolveInfo(), e.getMessage(), 2999 );
 
 				canSign = false;
 			}
 		}
-		else if( node.isVerifyTask() )
+		else if( node.hasContextRef() )
 		{
 			try
 			{
 				ByteUtils.cleanup();
 
-				canSign = verify( verifyingAdapter, node.getInputData(), node.getSignedData(), node.getSignaturePolicy(), node.getSignatureBlock(), node.getSignatureDescriptor(), node.getWrapper() );
+				canSign = verify( verifyingAdapter, node.getRequestTransport(), node.getResponseTransport(), node.getContextRef(), node.getContextInfo(), node.getExtraInfo(), node.getWrapper() );
 
 				ByteUtils.cleanup();
 			}
 			catch( TransportException ex )
 			{
-				reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+				reportError( node.getExtraInfo(), ex.getMessage(), ex.getCode() );
 
 				canSign = false;
 			}
 			catch( ProviderException ex )
 			{
-				reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+				reportError( node.getExtraInfo(), ex.getMessage(), ex.getCode() );
 
 				canSign = false;
 			}
 			catch( LibraryException ex )
 			{
-				reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getErrorCode() );
+				reportError( node.getExtraInfo(), ex.getMessage(), ex.getErrorCode() );
 
 				canSign = false;
 			}
 			catch( Exception ex )
 			{
-				reportError( node.getSignatureDescriptor(), ex.getMessage(), 2999 );
+				reportError( node.getExtraInfo(), ex.getMessage(), 2999 );
 
 				canSign = false;
 			}
@@ -1287,7 +1287,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			copyFiles( storeAdapter, node.getCopyTask() );
 		}
 
-		node.setProcessed( true );
+		node.setSelected( true );
 
 		if( aborted )
 		{
@@ -1305,14 +1305,14 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 	{
 		SignatureWrapper signature = null;
 
-		if( node.getSignatureBlock().getSignatureContainer().getURI() != null )
+		if( node.getContextInfo().getSignatureContainer().getURI() != null )
 		{
-			signature = SignatureHelper.findSignatureInFile( node.getSignatureBlock().getSignatureContainer().getURI().toURI(), node.getSignatureDescriptor().getURI().toASCIIString(), true, settings.getLocalStore() );
+			signature = SignatureHelper.findSignatureInFile( node.getContextInfo().getSignatureContainer().getURI().toURI(), node.getExtraInfo().getURI().toASCIIString(), true, settings.getLocalStore() );
 
 			if( signature == null )
 			{
-				String filePath = node.getSignatureBlock().getSignatureContainer().getURI().toPathString();
-				String sourceName = node.getSignatureDescriptor().getURI().toString();
+				String filePath = node.getContextInfo().getSignatureContainer().getURI().toPathString();
+				String sourceName = node.getExtraInfo().getURI().toString();
 
 				String text = MessageFormat.format( MessageManager.getMessage( labels[58] ), sourceName, filePath );
 
@@ -1322,14 +1322,14 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			return signature;
 		}
 
-		if( node.getSignatureDescriptor().getQualifiedFlag().getValue() )
-			signature = SignatureHelper.findQualifiedSignature( publicProvider.b64ToBin( node.getSignatureBlock().getSignatureContainer().getBase64Binary().getValue() ), node.getSignatureDescriptor().getURI().toASCIIString(), settings.getLocalStore() );
+		if( node.getExtraInfo().getQualifiedFlag().getValue() )
+			signature = SignatureHelper.findQualifiedSignature( publicProvider.b64ToBin( node.getContextInfo().getSignatureContainer().getBase64Binary().getValue() ), node.getExtraInfo().getURI().toASCIIString(), settings.getLocalStore() );
 		else
-			signature = SignatureHelper.findSignature( publicProvider.b64ToBin( node.getSignatureBlock().getSignatureContainer().getBase64Binary().getValue() ), node.getSignatureDescriptor().getURI().toASCIIString(), settings.getLocalStore() );
+			signature = SignatureHelper.findSignature( publicProvider.b64ToBin( node.getContextInfo().getSignatureContainer().getBase64Binary().getValue() ), node.getExtraInfo().getURI().toASCIIString(), settings.getLocalStore() );
 
 		if( signature == null )
 		{
-			String text = MessageFormat.format( MessageManager.getMessage( labels[57] ), node.getSignatureDescriptor().getURI() );
+			String text = MessageFormat.format( MessageManager.getMessage( labels[57] ), node.getExtraInfo().getURI() );
 
 			throw new LibraryException( text, 2025 );
 		}
@@ -1389,14 +1389,14 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 				String label = node1.getText() + labels[65];
 
-				if( node1.isSignTask() || node1.isParallelSignTask() || node1.isCounterSignTask() )
+				if( node1.hasPrimaryInfo() || node1.hasSecondaryInfo() || node1.hasPageInfo() )
 				{
-					if( node1.isProcessed() )
+					if( node1.isSelected() )
 						numOfProcessed++;
 
 					numOfFilesToSign++;
 
-					AbstractSigningItem desc = node1.getDescriptor();
+					AbstractSigningItem desc = node1.resolveInfo();
 
 					if( desc.getSigningResult().getResult().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[67] ) ) )
 						numOfEncoded++;
@@ -1411,13 +1411,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 						detachedSignatures.add( label + desc.getSigningResult().getDescription().getValue() );
 					}
 				}
-				else if( node1.isTimeStampTask() )
+				else if( node1.hasAnyFooter() )
 				{
 					// time stamping tasks are not part of the report
 				}
 				else if( node1.isCopyTask() )
 				{
-					if( node1.isProcessed() )
+					if( node1.isSelected() )
 						numOfProcessed++;
 
 					if( node1.getCopyTask().getMode().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[76] ) ) )
@@ -1433,18 +1433,18 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					else
 						numOfEnveloped++;
 				}
-				else if( node1.getSignatureDescriptor() == null )
+				else if( node1.getExtraInfo() == null )
 				{
 					for( int k = 0; k < node1.getChildCount(); k++ )
 					{
 						TaskListTreeNode node2 = (TaskListTreeNode) node1.getChildAt( k );
 
-						if( node2.isProcessed() )
+						if( node2.isSelected() )
 							numOfProcessed++;
 
 						numOfFilesToSign++;
 
-						Signature info = node2.getSignatureDescriptor();
+						Signature info = node2.getExtraInfo();
 
 						if( info.getVerificationResult().getResult().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[79] ) ) )
 							numOfFilesToCopy++;
@@ -1554,9 +1554,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 	private void updateNodeStatus( TaskListTreeNode node )
 	{
-		if( node.isSignTask() )
+		if( node.hasPrimaryInfo() )
 		{
-			SigningTask info = node.getSignRequest();
+			SigningTask info = node.getInfoHolder();
 
 			boolean isEnveloped = !( info.getFormat().getValue().equalsIgnoreCase( labels[18] )
 					|| info.getFormat().getValue().equalsIgnoreCase( labels[4] )
@@ -1570,7 +1570,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			return;
 		}
-		else if( node.isVerifyTask() )
+		else if( node.hasContextRef() )
 		{
 			boolean qualified = false, archived = false, timeStamped = false;
 
@@ -1578,16 +1578,16 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			if( signature.getSignatureType().isPKCS7() )
 			{
-				if( signature.getSignatureType().equals( SignatureType.PKCS7 ) && node.getSignaturePolicy().getPolicyId().getValue().equals( labels[17] ) )
+				if( signature.getSignatureType().equals( SignatureType.PKCS7 ) && node.getContextRef().getPolicyId().getValue().equals( labels[17] ) )
 					qualified = true;
 			}
 			else if( signature.getSignatureType().isXAdES() )
 			{
 				if( signature.getSignatureType().equals( SignatureType.XAdES_BES )
-						&& ( (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[19] )) || (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[9] ))
-						|| (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[20] )) || (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[10] ))
-						|| (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[7] )) || (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[21] ))
-						|| (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[13] )) || (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[11] )) ) )
+						&& ( (node.getContextRef().getPolicyUri().getValue().equals( labels[19] )) || (node.getContextRef().getPolicyUri().getValue().equals( labels[9] ))
+						|| (node.getContextRef().getPolicyUri().getValue().equals( labels[20] )) || (node.getContextRef().getPolicyUri().getValue().equals( labels[10] ))
+						|| (node.getContextRef().getPolicyUri().getValue().equals( labels[7] )) || (node.getContextRef().getPolicyUri().getValue().equals( labels[21] ))
+						|| (node.getContextRef().getPolicyUri().getValue().equals( labels[13] )) || (node.getContextRef().getPolicyUri().getValue().equals( labels[11] )) ) )
 					qualified = true;
 			}
 			else if( signature.getSignatureType().isSMIME() )
@@ -1595,11 +1595,11 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			if( signature.isDataInside() )
 			{
-				if( node.getSignatureDescriptor().getEmbeddedData() != null )
+				if( node.getExtraInfo().getEmbeddedData() != null )
 					archived = true;
 			}
 
-			if( node.getSignatureDescriptor().getSignerData().getTimeStamp().getReference() != null || signature.getSignatureType() == SignatureType.XAdES_A )
+			if( node.getExtraInfo().getSignerData().getTimeStamp().getReference() != null || signature.getSignatureType() == SignatureType.XAdES_A )
 				timeStamped = true;
 
 			String message = MessageFormat.format( MessageManager.getMessage( labels[5] ), ByteUtils.shortName( node.getText() ) );
@@ -1608,9 +1608,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			return;
 		}
-		else if( node.isParallelSignTask() )
+		else if( node.hasSecondaryInfo() )
 		{
-			boolean enveloped = node.getParallelSignature().getTransform().getSignatureData().getValue().equalsIgnoreCase( labels[4] ) ? false : true;
+			boolean enveloped = node.getSecondaryInfo().getTransform().getSignatureData().getValue().equalsIgnoreCase( labels[4] ) ? false : true;
 
 			String message = MessageFormat.format( MessageManager.getMessage( labels[3] ), ByteUtils.shortName( node.getText() ) );
 
@@ -1618,9 +1618,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			return;
 		}
-		else if( node.isCounterSignTask() )
+		else if( node.hasPageInfo() )
 		{
-			boolean enveloped = node.getSignRequest().getFormat().getValue().equalsIgnoreCase( labels[18] ) ? false : true;
+			boolean enveloped = node.getInfoHolder().getFormat().getValue().equalsIgnoreCase( labels[18] ) ? false : true;
 
 			String message = MessageFormat.format( MessageManager.getMessage( labels[12] ), ByteUtils.shortName( node.getText() ) );
 
@@ -1652,9 +1652,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			if( node != null )
 			{
-				if( node.isSignTask() || node.isParallelSignTask() || node.isCounterSignTask() )
+				if( node.hasPrimaryInfo() || node.hasSecondaryInfo() || node.hasPageInfo() )
 				{
-					AbstractSigningItem desc = node.getDescriptor();
+					AbstractSigningItem desc = node.resolveInfo();
 
 					Result messageDetail = new Result( MessageManager.getMessage( labels[43] ), 2 );
 					Description errorDetail = new Description( MessageManager.getMessage( labels[43] ), 2 );
@@ -1666,9 +1666,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 					desc.setSigningResult( taskResult );
 				}
-				else if( node.isTimeStampTask() )
+				else if( node.hasAnyFooter() )
 				{
-					TaskBase desc = node.getTimeStampDescriptor();
+					TaskBase desc = node.resolveFooter();
 
 					Result messageDetail = new Result( MessageManager.getMessage( labels[93] ), 2 );
 					Description errorDetail = new Description( MessageManager.getMessage( labels[95] ), 2029 );
@@ -1707,10 +1707,10 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					infoDetail.setResult( messageDetail );
 					infoDetail.setDescription( errorDetail );
 
-					node.getSignatureDescriptor().setVerificationResult( infoDetail );
+					node.getExtraInfo().setVerificationResult( infoDetail );
 				}
 
-				node.setProcessed( true );
+				node.setSelected( true );
 			}
 		}
 		while( node != null );
@@ -1799,27 +1799,27 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		String message = commitMode ? labels[33] : labels[30];
 		String result = labels[28];
 
-		if( node.isSignTask() )
+		if( node.hasPrimaryInfo() )
 		{
-			SigningResult entry = node.getSigningData().getSigningResult();
+			SigningResult entry = node.getPrimaryInfo().getSigningResult();
 
 			result += MessageManager.getMessage( labels[29] ) + labels[38];
-			result += labels[34] + message + labels[24] + node.getSigningData().getSigningResult().getResult().getValue() + labels[37];
+			result += labels[34] + message + labels[24] + node.getPrimaryInfo().getSigningResult().getResult().getValue() + labels[37];
 
 			if( entry.getDescription() != null && entry.getDescription().getValue() != null && entry.getDescription().getValue().length() > 0 )
 				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getDescription().getValue();
 		}
-		else if( node.isVerifyTask() )
+		else if( node.hasContextRef() )
 		{
 			result += MessageManager.getMessage( labels[36] ) + labels[38];
-			result += labels[34] + message + labels[24] + node.getSignatureDescriptor().getVerificationResult().getResult().getValue() + labels[37];
+			result += labels[34] + message + labels[24] + node.getExtraInfo().getVerificationResult().getResult().getValue() + labels[37];
 
-			if( node.getSignatureDescriptor().getVerificationResult().getDescription() != null && node.getSignatureDescriptor().getVerificationResult().getDescription().getValue() != null && node.getSignatureDescriptor().getVerificationResult().getDescription().getValue().length() > 0 )
-				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + node.getSignatureDescriptor().getVerificationResult().getDescription().getValue();
+			if( node.getExtraInfo().getVerificationResult().getDescription() != null && node.getExtraInfo().getVerificationResult().getDescription().getValue() != null && node.getExtraInfo().getVerificationResult().getDescription().getValue().length() > 0 )
+				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + node.getExtraInfo().getVerificationResult().getDescription().getValue();
 		}
-		else if( node.isParallelSignTask() )
+		else if( node.hasSecondaryInfo() )
 		{
-			SigningResult entry = node.getParallelSignature().getSigningResult();
+			SigningResult entry = node.getSecondaryInfo().getSigningResult();
 
 			result += MessageManager.getMessage( labels[23] ) + labels[38];
 			result += labels[34] + message + labels[24] + entry.getResult().getValue() + labels[37];
@@ -1867,7 +1867,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		}
 		else
 		{
-			SigningResult entry = node.getCounterSignature().getSigningResult();
+			SigningResult entry = node.getPageInfo().getSigningResult();
 
 			result += MessageManager.getMessage( labels[22] ) + labels[38];
 			result += labels[34] + message + labels[24] + entry.getResult().getValue() + labels[37];
@@ -1980,9 +1980,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 	private void cancelCurrentNode()
 	{
-		if( currentNode.isSignTask() || currentNode.isParallelSignTask() || currentNode.isCounterSignTask() )
+		if( currentNode.hasPrimaryInfo() || currentNode.hasSecondaryInfo() || currentNode.hasPageInfo() )
 		{
-			AbstractSigningItem desc = currentNode.getDescriptor();
+			AbstractSigningItem desc = currentNode.resolveInfo();
 
 			Result messageDetail = new Result( MessageManager.getMessage( labels[43] ), 2 );
 			Description errorDetail = new Description( MessageManager.getMessage( labels[94] ), 2028 );
@@ -1994,9 +1994,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			desc.setSigningResult( taskResult );
 		}
-		else if( currentNode.isTimeStampTask() )
+		else if( currentNode.hasAnyFooter() )
 		{
-			TaskBase desc = currentNode.getTimeStampDescriptor();
+			TaskBase desc = currentNode.resolveFooter();
 
 			Result messageDetail = new Result( MessageManager.getMessage( labels[93] ), 2 );
 			Description errorDetail = new Description( MessageManager.getMessage( labels[95] ), 2029 );
@@ -2027,7 +2027,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		}
 		else
 		{
-			Signature info = currentNode.getSignatureDescriptor();
+			Signature info = currentNode.getExtraInfo();
 
 			Result messageDetail = new Result( MessageManager.getMessage( labels[69] ), 4 );
 			Description errorDetail = new Description( MessageManager.getMessage( labels[95] ), 2029 );
@@ -2043,7 +2043,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		showNodeDetails( currentNode, false );
 		addNodeLabel( currentNode );
 
-		currentNode.setProcessed( true );
+		currentNode.setSelected( true );
 	}
 
 	public void signAllNodes()
@@ -2070,7 +2070,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				if( pendingStop )
 					return;
 
-				if( node.isVerifyTask() )
+				if( node.hasContextRef() )
 				{
 					try
 					{
@@ -2078,9 +2078,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					}
 					catch( LibraryException ex )
 					{
-						reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getErrorCode() );
+						reportError( node.getExtraInfo(), ex.getMessage(), ex.getErrorCode() );
 						addNodeLabel( node );
-						node.setProcessed( true );
+						node.setSelected( true );
 						continue;
 					}
 				}
@@ -2116,10 +2116,10 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				{
 					JLabel label;
 
-					if( node.isSignTask() || node.isParallelSignTask() || node.isCounterSignTask() )
-						label = new JLabel( node.getDescriptor().getSigningResult().getDescription().getValue() );
+					if( node.hasPrimaryInfo() || node.hasSecondaryInfo() || node.hasPageInfo() )
+						label = new JLabel( node.resolveInfo().getSigningResult().getDescription().getValue() );
 					else
-						label = new JLabel( node.getSignatureDescriptor().getVerificationResult().getDescription().getValue() );
+						label = new JLabel( node.getExtraInfo().getVerificationResult().getDescription().getValue() );
 
 					SwingUtilities.invokeLater( new IconLoadTask( this, userObject, label, node ) );
 				}
@@ -2252,15 +2252,15 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		Utils.setRedForeground( (JLabel) node.getUserObject() );
 
-		if( node.isSignTask() || node.isParallelSignTask() || node.isCounterSignTask() )
+		if( node.hasPrimaryInfo() || node.hasSecondaryInfo() || node.hasPageInfo() )
 		{
-			AbstractSigningItem desc = node.getDescriptor();
+			AbstractSigningItem desc = node.resolveInfo();
 
 			resultLabel = new JLabel( desc.getSigningResult().getDescription().getValue() );
 		}
-		else if( node.isTimeStampTask() )
+		else if( node.hasAnyFooter() )
 		{
-			resultLabel = new JLabel( node.getTimeStampDescriptor().getExtension().getDescription().getValue() );
+			resultLabel = new JLabel( node.resolveFooter().getExtension().getDescription().getValue() );
 		}
 		else if( node.isCopyTask() )
 		{
@@ -2268,7 +2268,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		}
 		else
 		{
-			resultLabel = new JLabel( node.getSignatureDescriptor().getVerificationResult().getDescription().getValue() );
+			resultLabel = new JLabel( node.getExtraInfo().getVerificationResult().getDescription().getValue() );
 		}
 
 		resultLabel.setIcon( new ImageIcon( ImageLoader.loadImage( labels[39] ) ) );
@@ -2310,34 +2310,34 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		{
 			URI uri = null;
 
-			if( node.isSignTask() )
+			if( node.hasPrimaryInfo() )
 			{
-				pl.com.galmelix.xml.tasks.URI signedDataUri = node.getSigningData().getDataToSign().getURI();
+				pl.com.galmelix.xml.tasks.URI signedDataUri = node.getPrimaryInfo().getDataToSign().getURI();
 
 				if( signedDataUri == null )
 					return;
 
-				uri = node.getSigningData().getDataToSign().getURI().toURI();
+				uri = node.getPrimaryInfo().getDataToSign().getURI().toURI();
 			}
-			else if( node.isVerifyTask() )
+			else if( node.hasContextRef() )
 			{
-				if( node.getSignatureDescriptor().getSignedData() != null )
+				if( node.getExtraInfo().getSignedData() != null )
 				{
-					pl.com.galmelix.xml.tasks.URI refDataUri = node.getSignatureDescriptor().getSignedData().getURI();
+					pl.com.galmelix.xml.tasks.URI refDataUri = node.getExtraInfo().getSignedData().getURI();
 
 					if( refDataUri == null )
 						return;
 
-					uri = node.getSignatureDescriptor().getSignedData().getURI().toURI();
+					uri = node.getExtraInfo().getSignedData().getURI().toURI();
 				}
 				else
 				{
-					pl.com.galmelix.xml.tasks.URI contentUri = node.getSignatureBlock().getSignatureContainer().getURI();
+					pl.com.galmelix.xml.tasks.URI contentUri = node.getContextInfo().getSignatureContainer().getURI();
 
 					if( contentUri == null )
 						return;
 
-					uri = node.getSignatureBlock().getSignatureContainer().getURI().toURI();
+					uri = node.getContextInfo().getSignatureContainer().getURI().toURI();
 				}
 			}
 			else
@@ -2367,23 +2367,23 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		try
 		{
-			URI sourceUri = node.getSignatureBlock().getSignatureContainer().getURI().toURI();
+			URI sourceUri = node.getContextInfo().getSignatureContainer().getURI().toURI();
 
 			TransportData source = new TransportData( sourceUri );
 
-			node.setInputData( source );
+			node.setRequestTransport( source );
 
 			SignatureWrapper signature = node.getWrapper();
 
 			if( !signature.isDataInside() )
 			{
-				DataObject extraInput = node.getSignatureDescriptor().getSignedData();
+				DataObject extraInput = node.getExtraInfo().getSignedData();
 
 				if( extraInput != null )
 				{
-					uri = node.getSignatureDescriptor().getSignedData().getURI().toURI();
+					uri = node.getExtraInfo().getSignedData().getURI().toURI();
 					signedData = new TransportData( uri );
-					node.setSignedData( signedData );
+					node.setResponseTransport( signedData );
 				}
 
 				if( signedData == null )
@@ -2429,14 +2429,14 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 						for( int i = 0; i < signatureElements.length; i++ )
 						{
-							if( signatureElements[i].getId().equals( node.getSignatureDescriptor().getURI().toASCIIString() ) && SignatureHelper.isMatchingSignature( signatureElements[i] ) )
+							if( signatureElements[i].getId().equals( node.getExtraInfo().getURI().toASCIIString() ) && SignatureHelper.isMatchingSignature( signatureElements[i] ) )
 							{
 								byte[] signedContent = SignedContentExtractor.extract( signatureElements[i], null );
 
 								if( signedContent != null )
 								{
 									signedData = new TransportData( signedContent );
-									node.setSignedData( signedData );
+									node.setResponseTransport( signedData );
 								}
 
 								break;
@@ -2458,17 +2458,17 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		}
 		catch( FileNotFoundException ex )
 		{
-			reportError( node.getSignatureDescriptor(), labels[87] + ex.getMessage(), 2999 );
+			reportError( node.getExtraInfo(), labels[87] + ex.getMessage(), 2999 );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return;
 		}
 		catch( Exception ex )
 		{
-			reportError( node.getSignatureDescriptor(), ex.getMessage(), 2999 );
+			reportError( node.getExtraInfo(), ex.getMessage(), 2999 );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return;
 		}
@@ -2501,7 +2501,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				bin = new PublicProvider().b64ToBin( ((DataObject) signatureContent).getBase64Binary().getValue() );
 
 			SignatureWrapper wrapper = SignatureHelper.getSignature( bin, null, false )[0];
-			node.setInputData( new TransportData( bin ) );
+			node.setRequestTransport( new TransportData( bin ) );
 			node.setWrapper( wrapper );
 
 			if( wrapper.isDataInside() && signature.getReference().getPrimary() != null )
@@ -2531,62 +2531,62 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					signatureToSet = new TransportData( uri );
 				}
 
-				node.setSignedData( signatureToSet );
+				node.setResponseTransport( signatureToSet );
 			}
 		}
 		catch( LibraryException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getErrorCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getErrorCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( ProviderException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( ErrorCodeException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( TransportException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( CryptoException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( XmlException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( Exception ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), 2999 );
+			reportError( node.resolveInfo(), ex.getMessage(), 2999 );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
@@ -2646,9 +2646,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			}
 
 			if( (uri != null) && ByteUtils.isLocal( uri ) )
-				node.setInputData( new TransportData( uri ) );
+				node.setRequestTransport( new TransportData( uri ) );
 			else
-				node.setInputData( new TransportData( binData ) );
+				node.setRequestTransport( new TransportData( binData ) );
 
 			SignatureWrapper wrapper = findSignatureById( wrappers, id );
 
@@ -2735,57 +2735,57 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		}
 		catch( LibraryException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getErrorCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getErrorCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( ProviderException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( ErrorCodeException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( TransportException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( CryptoException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( XmlException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( Exception ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), 2999 );
+			reportError( node.resolveInfo(), ex.getMessage(), 2999 );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
@@ -2807,7 +2807,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			{
 				reportError( info, ex.getMessage(), ex.getCode() );
 				addNodeLabel( node );
-				node.setProcessed( true );
+				node.setSelected( true );
 
 				return false;
 			}
@@ -2830,13 +2830,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 				reportError( info, message, 2020 );
 				addNodeLabel( node );
-				node.setProcessed( true );
+				node.setSelected( true );
 
 				return false;
 			}
 
 			statusPanel.setData( data, window.getProgress() );
-			node.setInputData( data );
+			node.setRequestTransport( data );
 
 			return true;
 		}
@@ -2844,7 +2844,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		{
 			reportError( info, e.getMessage(), 2999 );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
@@ -2905,7 +2905,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 	private void initPanels( TaskListTreeNode node )
 	{
-		if( node.isCounterSignTask() )
+		if( node.hasPageInfo() )
 		{
 			statusPanel = new StatusPanel( true, true, window );
 			verificationPanel = new TreePanel( window );
@@ -2943,13 +2943,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 	public void showNodeStatus( TaskListTreeNode node )
 	{
-		if( !node.isSignTask() )
+		if( !node.hasPrimaryInfo() )
 		{
 			window.showSignature( node.getWrapper() );
 			return;
 		}
 
-		DataObject signerCertData = node.getSigningData().getDataToSign();
+		DataObject signerCertData = node.getPrimaryInfo().getDataToSign();
 
 		if( signerCertData.getBase64Binary() != null )
 		{
@@ -2959,7 +2959,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		try
 		{
-			signerCertData = node.getSigningData().getDataToSign();
+			signerCertData = node.getPrimaryInfo().getDataToSign();
 			String signerSubject = ByteUtils.getDisplayName( signerCertData.getURI().getValue() );
 
 			if( signerSubject.startsWith( "" ) )
@@ -2967,7 +2967,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			window.setSignerSubject( signerSubject );
 
-			pl.com.galmelix.xml.tasks.URI destinationUri = node.getSigningData().getSignatureToCreate().getURI();
+			pl.com.galmelix.xml.tasks.URI destinationUri = node.getPrimaryInfo().getSignatureToCreate().getURI();
 			String destination;
 
 			if( destinationUri == null )
@@ -2978,7 +2978,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				return;
 			}
 
-			destination = ByteUtils.getDisplayName( node.getSigningData().getSignatureToCreate().getURI().getValue() );
+			destination = ByteUtils.getDisplayName( node.getPrimaryInfo().getSignatureToCreate().getURI().getValue() );
 
 			if( destination.startsWith( "" ) )
 				destination = destination.substring( 1, destination.length() );

@@ -3,61 +3,51 @@ package pl.com.galmelix.crypto.library.helper;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
-import pl.com.galmelix.transport.TransportData;
-import pl.com.galmelix.xml.tasks.AbstractSigningItem;
+import pl.com.galmelix.xml.tasks.DecryptingTask;
+import pl.com.galmelix.xml.tasks.DecryptingTaskItem;
+import pl.com.galmelix.xml.tasks.EArchiwumTask;
+import pl.com.galmelix.xml.tasks.EArchiwumTaskItem;
+import pl.com.galmelix.xml.tasks.EncryptingTask;
+import pl.com.galmelix.xml.tasks.EncryptingTaskItem;
 import pl.com.galmelix.xml.tasks.Signature;
 import pl.com.galmelix.xml.tasks.SigningTask;
-import pl.com.galmelix.xml.tasks.SigningTaskItem;
+import pl.com.galmelix.xml.tasks.VerifyingTask;
 import pl.com.galmelix.xml.tasks.VerifyingTaskItem;
-import pl.com.galmelix.xml.tasks.binary.SignatureItem;
-import pl.com.galmelix.xml.tasks.embedded.Document2;
-import pl.com.galmelix.xml.tasks.embedded.TaskBase;
 import pl.com.galmelix.xml.tasks.sign.SigningItemElement;
-import pl.com.galmelix.xml.model.SummaryInfo;
-import pl.com.galmelix.xml.model.SummaryDetails;
-import pl.com.galmelix.xml.model.NodeKey;
-import pl.com.galmelix.xml.model.NodeKeyData;
-import pl.com.galmelix.xml.model.MetaInfo;
-import pl.com.galmelix.xml.model.MetaDetails;
-import pl.com.galmelix.xml.model.ExtraInfo;
-import pl.com.galmelix.xml.model.TaskList;
-import pl.com.galmelix.xml.model.ContextReference;
-import pl.com.galmelix.xml.model.ContextInfo;
-import pl.com.galmelix.xml.model.blocks.ParallelSignatureBlock;
-import pl.com.galmelix.xml.model.sections.SectionFooterBase;
-import pl.com.galmelix.xml.model.sections.SectionFooter;
-import pl.com.galmelix.xml.model.sections.SectionFooterDetails;
-import pl.com.galmelix.xml.model.sections.SectionHeader;
-import pl.com.galmelix.xml.model.results.CounterSignatureResult;
-import pl.com.galmelix.xml.model.TaskElement;
-import pl.com.galmelix.xml.model.TaskStep;
+import pl.com.galmelix.xml.tasks.embedded.TaskBase;
+import pl.com.galmelix.xml.tasks.embedded.Document2;
+import pl.com.galmelix.xml.tasks.embedded.SignatureTask2;
+import pl.com.galmelix.xml.tasks.embedded.SignatureTaskList;
+import pl.com.galmelix.xml.tasks.binary.SignatureItem;
+import pl.com.galmelix.xml.tasks.AbstractSigningItem;
+import pl.com.galmelix.xml.tasks.SigningTaskItem;
 
 public class TaskListTreeNode extends DefaultMutableTreeNode {
 
-    private TaskStep primaryInfo = null;
-    private TaskList infoHolder = null;
-    private ParallelSignatureBlock secondaryInfo = null;
-    private CounterSignatureResult pageInfo = null;
-    private ContextInfo contextInfo = null;
-    private ContextReference contextRef = null;
-    private ExtraInfo extraInfo = null;
-    private SectionHeader headerInfo = null;
-    private SectionFooter footerInfo = null;
-    private SectionFooterDetails footerDetails = null;
-    private NodeKey nodeKey = null;
-    private NodeKeyData[] nodeKeyData = null;
-    private MetaInfo metaInfo = null;
-    private MetaDetails metaDetails = null;
-    private SummaryInfo summaryInfo = null;
-    private SummaryDetails summaryDetails = null;
+    private SigningTaskItem primaryInfo = null;
+    private SigningTask infoHolder = null;
+    private SigningItemElement secondaryInfo = null;
+    private SignatureItem pageInfo = null;
+    private VerifyingTaskItem contextInfo = null;
+    private VerifyingTask contextRef = null;
+    private Signature extraInfo = null;
+    private SignatureTaskList headerInfo = null;
+    private Document2 footerInfo = null;
+    private SignatureTask2 footerDetails = null;
+    private EArchiwumTask nodeKey = null;
+    private EArchiwumTaskItem[] nodeKeyData = null;
+    private EncryptingTask metaInfo = null;
+    private EncryptingTaskItem metaDetails = null;
+    private DecryptingTask summaryInfo = null;
+    private DecryptingTaskItem summaryDetails = null;
 
     private SignatureWrapper wrapper = null;
 
     private boolean selected = false;
     private boolean expanded = false;
 
-    private pl.com.galmelix.transport.Transport requestTransport = null;
-    private pl.com.galmelix.transport.Transport responseTransport = null;
+    private pl.com.galmelix.transport.TransportData requestTransport = null;
+    private pl.com.galmelix.transport.TransportData responseTransport = null;
 
     private String text = null;
     
@@ -79,7 +69,7 @@ public class TaskListTreeNode extends DefaultMutableTreeNode {
         else return false;
     }
 
-    public TaskElement resolveInfo() {
+    public AbstractSigningItem resolveInfo() {
         if(hasPrimaryInfo()) return primaryInfo;
         else if(hasSecondaryInfo()) return secondaryInfo;
         else if(hasPageInfo()) return pageInfo;
@@ -141,7 +131,7 @@ public class TaskListTreeNode extends DefaultMutableTreeNode {
         else return false;
     }
 
-    public SectionFooterBase resolveFooter() {
+    public TaskBase resolveFooter() {
         if(hasFooterDetails()) return footerDetails;
         else if(hasFooterInfo()) return footerInfo;
         return null;
@@ -170,54 +160,54 @@ public class TaskListTreeNode extends DefaultMutableTreeNode {
         this.expanded = expanded;
     }
 
-    public void setCounterResult(TaskList list, CounterSignatureResult result) {
+    public void setCounterResult(SigningTask list, SignatureItem result) {
         pageInfo = result;
         infoHolder = list;
     }
 
-    public void setPageInfo(TaskList list, ParallelSignatureBlock block) {
+    public void setPageInfo(SigningTask list, SigningItemElement block) {
         secondaryInfo = block;
         infoHolder = list;
     }
 
-    public void setPrimaryAndInfo(TaskList list, TaskStep step) {
+    public void setPrimaryAndInfo(SigningTask list, SigningTaskItem step) {
         primaryInfo = step;
         infoHolder = list;
     }
 
-    public void setContext(ContextReference pageRef, ContextInfo result) {
+    public void setContext(VerifyingTask pageRef, VerifyingTaskItem result) {
         contextInfo = result;
         contextRef = pageRef;
     }
 
-    public void setContextWithExtra(ContextReference pageRef, ContextInfo result, ExtraInfo extra) {
+    public void setContextWithExtra(VerifyingTask pageRef, VerifyingTaskItem result, Signature extra) {
         contextInfo = result;
         contextRef = pageRef;
         extraInfo = extra;
     }
 
-    public TaskList getInfoHolder() {
+    public SigningTask getInfoHolder() {
         return infoHolder;
     }
 
-    public void setInfoHolder(TaskList list) {
+    public void setInfoHolder(SigningTask list) {
         infoHolder = list;
     }
 
-    public TaskStep getPrimaryInfo() {
+    public SigningTaskItem getPrimaryInfo() {
         return primaryInfo;
     }
 
-    public void setPrimaryInfo(TaskStep info) {
+    public void setPrimaryInfo(SigningTaskItem info) {
         primaryInfo = info;
     }
 
-    public void setHeaderAndFooter(SectionHeader header, SectionFooter footer) {
+    public void setHeaderAndFooter(SignatureTaskList header, Document2 footer) {
         footerInfo = footer;
         headerInfo = header;
     }
 
-    public void setHeaderAndFooterDetails(SectionHeader header, SectionFooterDetails footer) {
+    public void setHeaderAndFooterDetails(SignatureTaskList header, SignatureTask2 footer) {
         footerDetails = footer;
         headerInfo = header;
     }
@@ -234,27 +224,27 @@ public class TaskListTreeNode extends DefaultMutableTreeNode {
         super(obj);
     }
 
-    public ExtraInfo getExtraInfo() {
+    public Signature getExtraInfo() {
         return extraInfo;
     }
 
-    public void setExtraInfo(ExtraInfo extraInfo) {
+    public void setExtraInfo(Signature extraInfo) {
         this.extraInfo = extraInfo;
     }
 
-    public ContextReference getContextRef() {
+    public VerifyingTask getContextRef() {
         return contextRef;
     }
 
-    public void setContextRef(ContextReference contextRef) {
+    public void setContextRef(VerifyingTask contextRef) {
         this.contextRef = contextRef;
     }
 
-    public ContextInfo getContextInfo() {
+    public VerifyingTaskItem getContextInfo() {
         return contextInfo;
     }
 
-    public void setContextInfo(ContextInfo contextInfo) {
+    public void setContextInfo(VerifyingTaskItem contextInfo) {
         this.contextInfo = contextInfo;
     }
 
@@ -266,215 +256,89 @@ public class TaskListTreeNode extends DefaultMutableTreeNode {
         this.wrapper = wrapper;
     }
 
-    public pl.com.galmelix.transport.Transport getRequestTransport() {
+    public pl.com.galmelix.transport.TransportData getRequestTransport() {
         return requestTransport;
     }
 
-    public void setRequestTransport(pl.com.galmelix.transport.Transport svc) {
+    public void setRequestTransport(pl.com.galmelix.transport.TransportData svc) {
         this.requestTransport = svc;
     }
 
-    public pl.com.galmelix.transport.Transport getResponseTransport() {
+    public pl.com.galmelix.transport.TransportData getResponseTransport() {
         return responseTransport;
     }
 
-    public void setResponseTransport(pl.com.galmelix.transport.Transport svc) {
+    public void setResponseTransport(pl.com.galmelix.transport.TransportData svc) {
         this.responseTransport = svc;
     }
 
-    public ParallelSignatureBlock getSecondaryInfo() {
+    public SigningItemElement getSecondaryInfo() {
         return secondaryInfo;
     }
 
-    public CounterSignatureResult getPageInfo() {
+    public SignatureItem getPageInfo() {
         return pageInfo;
     }
 
-    public SectionFooter getFooterInfo() {
+    public Document2 getFooterInfo() {
         return footerInfo;
     }
 
-    public void setFooterInfo(SectionFooter footerInfo) {
+    public void setFooterInfo(Document2 footerInfo) {
         this.footerInfo = footerInfo;
     }
 
-    public SectionFooterDetails getFooterDetails() {
+    public SignatureTask2 getFooterDetails() {
         return footerDetails;
     }
 
-    public void setFooterDetails(SectionFooterDetails footerDetails) {
+    public void setFooterDetails(SignatureTask2 footerDetails) {
         this.footerDetails = footerDetails;
     }
 
-    public SectionHeader getHeaderInfo() {
+    public SignatureTaskList getHeaderInfo() {
         return headerInfo;
     }
 
-    public void setHeaderInfo(SectionHeader headerInfo) {
+    public void setHeaderInfo(SignatureTaskList headerInfo) {
         this.headerInfo = headerInfo;
     }
 
-    public void setNodeKeyData(NodeKey nodeKey, NodeKeyData[] nodeKeyData) {
+    public void setNodeKeyData(EArchiwumTask nodeKey, EArchiwumTaskItem[] nodeKeyData) {
         this.nodeKey = nodeKey;
         this.nodeKeyData = nodeKeyData;
     }
 
-    public NodeKey getNodeKey() {
+    public EArchiwumTask getNodeKey() {
         return nodeKey;
     }
 
-    public void setMetaData(MetaInfo metaInfo, MetaDetails metaDetails) {
+    public void setMetaData(EncryptingTask metaInfo, EncryptingTaskItem metaDetails) {
         this.metaInfo = metaInfo;
         this.metaDetails = metaDetails;
     }
 
-    public MetaInfo getMetaInfo() {
+    public EncryptingTask getMetaInfo() {
         return metaInfo;
     }
 
-    public MetaDetails getMetaDetails() {
+    public EncryptingTaskItem getMetaDetails() {
         return metaDetails;
     }
 
-    public void setSummaryData(SummaryInfo summaryInfo, SummaryDetails summaryDetails) {
+    public void setSummaryData(DecryptingTask summaryInfo, DecryptingTaskItem summaryDetails) {
         this.summaryInfo = summaryInfo;
         this.summaryDetails = summaryDetails;
     }
 
-    public SummaryInfo getSummaryInfo() {
+    public DecryptingTask getSummaryInfo() {
         return summaryInfo;
     }
 
-    public SummaryDetails getSummaryDetails() {
+    public DecryptingTaskItem getSummaryDetails() {
         return summaryDetails;
     }
     
-    // The task-list item the node stands for, as 034's controller (SignatureTaskProcessor) works
-    // through it: a signing item of the request, a signature of a verified container, a
-    // time-stamped item; with the data read for it and whether it is done.
-    private SigningTask signRequest = null;
-    private SigningTaskItem signingData = null;
-    private SigningItemElement parallelSignature = null;
-    private SignatureItem counterSignature = null;
-    private VerifyingTaskItem signatureBlock = null;
-    private Signature signatureDescriptor = null;
-    private TaskBase timeStampDescriptor = null;
-    private TransportData inputData = null;
-    private TransportData signedData = null;
-    private boolean processed = false;
-
-    public void setSigningItem(SigningTask request, AbstractSigningItem item) {
-        this.signRequest = request;
-        if (item instanceof SigningTaskItem)
-            this.signingData = (SigningTaskItem) item;
-        else if (item instanceof SigningItemElement)
-            this.parallelSignature = (SigningItemElement) item;
-        else if (item instanceof SignatureItem)
-            this.counterSignature = (SignatureItem) item;
-    }
-
-    public void setSignature(VerifyingTaskItem container, Signature signature) {
-        this.signatureBlock = container;
-        this.signatureDescriptor = signature;
-    }
-
-    public void setTimeStampDescriptor(TaskBase item) {
-        this.timeStampDescriptor = item;
-    }
-
-    public boolean isSignTask() {
-        return signingData != null;
-    }
-
-    public boolean isParallelSignTask() {
-        return parallelSignature != null;
-    }
-
-    public boolean isCounterSignTask() {
-        return counterSignature != null;
-    }
-
-    public boolean isVerifyTask() {
-        return signatureBlock != null;
-    }
-
-    public boolean isTimeStampTask() {
-        return timeStampDescriptor != null;
-    }
-
-    public boolean isTimeStampDataTask() {
-        return timeStampDescriptor instanceof Document2;
-    }
-
-    public boolean requiresSigning() {
-        return getDescriptor() != null;
-    }
-
-    /** The signing item of whichever kind, which gets the signing result. */
-    public AbstractSigningItem getDescriptor() {
-        if (signingData != null)
-            return signingData;
-        if (parallelSignature != null)
-            return parallelSignature;
-        return counterSignature;
-    }
-
-    public SigningTask getSignRequest() {
-        return signRequest;
-    }
-
-    public SigningTaskItem getSigningData() {
-        return signingData;
-    }
-
-    public SigningItemElement getParallelSignature() {
-        return parallelSignature;
-    }
-
-    public SignatureItem getCounterSignature() {
-        return counterSignature;
-    }
-
-    public VerifyingTaskItem getSignatureBlock() {
-        return signatureBlock;
-    }
-
-    public Signature getSignatureDescriptor() {
-        return signatureDescriptor;
-    }
-
-    public TaskBase getTimeStampDescriptor() {
-        return timeStampDescriptor;
-    }
-
-    public Document2 getTimeStampData() {
-        return isTimeStampDataTask() ? (Document2) timeStampDescriptor : null;
-    }
-
-    public TransportData getInputData() {
-        return inputData;
-    }
-
-    public void setInputData(TransportData inputData) {
-        this.inputData = inputData;
-    }
-
-    public TransportData getSignedData() {
-        return signedData;
-    }
-
-    public void setSignedData(TransportData signedData) {
-        this.signedData = signedData;
-    }
-
-    public boolean isProcessed() {
-        return processed;
-    }
-
-    public void setProcessed(boolean processed) {
-        this.processed = processed;
-    }
-
     private static int sharedState[];
     
     public static void setSharedState(int sharedState[]) {

@@ -13,32 +13,32 @@ import javax.swing.JLabel;
 import javax.swing.tree.DefaultTreeModel;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
-import pl.com.galmelix.crypto.common.utils.PathUtils;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.TaskProcessor;
-import pl.com.galmelix.crypto.library.gui.icons.IconFactory;
 import pl.com.galmelix.crypto.library.c.MessageManagerLib;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
-import pl.com.galmelix.xml.model.DocumentReference;
-import pl.com.galmelix.xml.model.KeyData;
-import pl.com.galmelix.xml.model.Objection;
-import pl.com.galmelix.xml.model.ObjectionItem;
-import pl.com.galmelix.xml.model.Page;
-import pl.com.galmelix.xml.model.SignatureEntry;
-import pl.com.galmelix.xml.model.SignedDocument;
-import pl.com.galmelix.xml.model.SignedGroup;
-import pl.com.galmelix.xml.model.SourceReference;
-import pl.com.galmelix.xml.model.Task;
-import pl.com.galmelix.xml.model.TaskList;
-import pl.com.galmelix.xml.model.Withdrawal;
-import pl.com.galmelix.xml.model.WithdrawalItem;
-import pl.com.galmelix.xml.model.content.ContentSelection;
-import pl.com.galmelix.xml.model.counter.CounterSignature;
-import pl.com.galmelix.xml.model.groups.GroupFooter;
-import pl.com.galmelix.xml.model.groups.GroupHeader;
-import pl.com.galmelix.xml.model.groups.UnsignedGroup;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
+import pl.com.galmelix.crypto.library.gui.resources.ImageLoader;
+import pl.com.galmelix.xml.tasks.DataToSign;
+import pl.com.galmelix.xml.tasks.DecryptingTask;
+import pl.com.galmelix.xml.tasks.DecryptingTaskItem;
+import pl.com.galmelix.xml.tasks.EArchiwumTask;
+import pl.com.galmelix.xml.tasks.EncryptingTask;
+import pl.com.galmelix.xml.tasks.EncryptingTaskItem;
+import pl.com.galmelix.xml.tasks.Signature;
+import pl.com.galmelix.xml.tasks.SigningTask;
+import pl.com.galmelix.xml.tasks.SigningTaskItem;
+import pl.com.galmelix.xml.tasks.TaskList;
+import pl.com.galmelix.xml.tasks.VerifyingTask;
+import pl.com.galmelix.xml.tasks.VerifyingTaskItem;
+import pl.com.galmelix.xml.tasks.binary.SignatureItem;
+import pl.com.galmelix.xml.tasks.embedded.Document2;
+import pl.com.galmelix.xml.tasks.embedded.SignatureTask2;
+import pl.com.galmelix.xml.tasks.embedded.SignatureTaskList;
+import pl.com.galmelix.xml.tasks.sign.SignedDataObject;
+import pl.com.galmelix.xml.tasks.sign.SigningItemElement;
 
 public class Utils {
    private static final String[] stringTable;
@@ -59,18 +59,18 @@ public class Utils {
       JLabel root = new JLabel();
       root.setText((MessageManagerLib.getMessage(stringTable[6])));
       root.setOpaque(true);
-      root.setIcon(IconFactory.getIcon(stringTable[9]));
+      root.setIcon(icon(stringTable[9]));
       root.setBackground(bg);
-      Task[] tasks = signatureProperties.getTasks();
-      SignedGroup[] signed = signatureProperties.getSignedGroups();
-      UnsignedGroup[] unsigned = signatureProperties.getUnsignedGroups();
-      KeyData[] keyData = signatureProperties.getKeyData();
-      List objections = signatureProperties.getObjections();
-      List withdraws = signatureProperties.getWithdrawals();
+      SigningTask[] tasks = signatureProperties.getSigningTasks();
+      VerifyingTask[] signed = signatureProperties.getVerifyingTasks();
+      SignatureTaskList[] unsigned = signatureProperties.getTimeStampingTasks();
+      EArchiwumTask[] keyData = signatureProperties.geteArchiwumTasks();
+      List objections = signatureProperties.getEncryptingTaskList();
+      List withdraws = signatureProperties.getDecryptingTaskList();
       TaskListTreeNode top = new TaskListTreeNode(root);
 
       for(int taskIndex = 0; taskIndex < tasks.length; ++taskIndex) {
-         Task task = tasks[taskIndex];
+         SigningTask task = tasks[taskIndex];
          JLabel taskLabel = new JLabel();
          taskLabel.setText(MessageManagerLib.getMessage(stringTable[20]));
          taskLabel.setOpaque(true);
@@ -78,22 +78,22 @@ public class Utils {
          TaskListTreeNode taskListNode = new TaskListTreeNode(taskLabel);
          top.add(taskListNode);
 
-         for(int pageIndex = 0; pageIndex < task.getPages().length; ++pageIndex) {
-            Page page = task.getPages()[pageIndex];
-            DocumentReference documentReference = page.getDocumentReference();
+         for(int pageIndex = 0; pageIndex < task.getSigningTaskItems().length; ++pageIndex) {
+            SigningTaskItem page = task.getSigningTaskItems()[pageIndex];
+            DataToSign documentReference = page.getDataToSign();
             String pageData;
             JLabel label;
-            if(documentReference.getContent() != null) {
+            if(documentReference.getBase64Binary() != null) {
                pageData = MessageManagerLib.getMessage(stringTable[46]);
                label = new JLabel();
                label.setText((pageData));
             } else {
-               String filename = page.getDocumentReference().getFile().getName();
+               String filename = fileName(page.getDataToSign());
                String fileType = filename.substring(filename.length() - 3, filename.length());
                pageData = filename;
                label = new JLabel();
                label.setText(filename);
-               label.setIcon(IconFactory.getIcon(fileType));
+               label.setIcon(icon(fileType));
             }
 
             label.setOpaque(true);
@@ -104,31 +104,31 @@ public class Utils {
             taskListNode.add(pageNode);
          }
 
-         for(int selectionIndex = 0; selectionIndex < task.getContentSelections().length; ++selectionIndex) {
-            ContentSelection contentSelection = task.getContentSelections()[selectionIndex];
+         for(int selectionIndex = 0; selectionIndex < task.getPKCS7ParallelSigningItems().length; ++selectionIndex) {
+            SigningItemElement contentSelection = task.getPKCS7ParallelSigningItems()[selectionIndex];
             String text = MessageManagerLib.getMessage(stringTable[56]) + stringTable[65];
             String message;
             JLabel label;
-            if(contentSelection.getScope().getContentReference() != null) {
+            if(contentSelection.getReference().getPrimary() != null) {
                message = MessageManagerLib.getMessage(stringTable[43]);
                label = new JLabel();
-               if(contentSelection.getScope().getContentReference().getContent() != null) {
+               if(contentSelection.getReference().getPrimary().getBase64Binary() != null) {
                   text = text + MessageManagerLib.getMessage(stringTable[42]);
                } else {
-                  String fileName = contentSelection.getScope().getContentReference().getFile().getName();
+                  String fileName = fileName(contentSelection.getReference().getPrimary());
                   message = fileName + MessageManagerLib.getMessage(stringTable[39]);
                   text = text + message;
                }
 
                label.setText(text);
             } else {
-               SourceReference source = contentSelection.getScope().getExternalSelection().getReference();
+               SignedDataObject source = contentSelection.getReference().getFallback();
                label = new JLabel();
-               if(source.getContent() != null) {
+               if(source.getBase64Binary() != null) {
                   message = MessageManagerLib.getMessage(stringTable[4]);
                   text = text + message;
                } else {
-                  message = source.getFile().getName();
+                  message = fileName(source);
                   text = text + MessageManagerLib.getMessage(stringTable[12]) + message;
                }
 
@@ -143,16 +143,16 @@ public class Utils {
             taskListNode.add(selectionNode);
          }
 
-         for(int counterIndex = 0; counterIndex < task.getCounterSignatures().length; ++counterIndex) {
-            CounterSignature counterSignature = task.getCounterSignatures()[counterIndex];
+         for(int counterIndex = 0; counterIndex < task.getXAdESCounterSigningItems().length; ++counterIndex) {
+            SignatureItem counterSignature = task.getXAdESCounterSigningItems()[counterIndex];
             String text = MessageManagerLib.getMessage(stringTable[11]) + stringTable[62];
             JLabel label = new JLabel();
             String message;
-            if(counterSignature.getTarget().getContent() != null) {
+            if(counterSignature.getKeyInfo().getContent() != null) {
                text = text + MessageManagerLib.getMessage(stringTable[22]);
                message = MessageManagerLib.getMessage(stringTable[4]);
             } else {
-               String fileName = counterSignature.getTarget().getFile().getName();
+               String fileName = ByteUtils.getFileName(counterSignature.getKeyInfo().getUri().toURI());
                message = fileName;
                text = text + fileName;
             }
@@ -162,13 +162,13 @@ public class Utils {
             label.setBackground(bg);
             TaskListTreeNode counterNode = new TaskListTreeNode(label);
             counterNode.setText(message);
-            counterNode.setCounterSignatureInfo(task, counterSignature);
+            counterNode.setCounterResult(task, counterSignature);
             taskListNode.add(counterNode);
          }
       }
 
       for(int groupIndex = 0; groupIndex < signed.length; ++groupIndex) {
-         SignedGroup group = signed[groupIndex];
+         VerifyingTask group = signed[groupIndex];
          JLabel groupLabel = new JLabel();
          groupLabel.setText(MessageManagerLib.getMessage(stringTable[57]));
          groupLabel.setOpaque(true);
@@ -176,16 +176,16 @@ public class Utils {
          TaskListTreeNode groupNode = new TaskListTreeNode(groupLabel);
          top.add(groupNode);
 
-         for(int documentIndex = 0; documentIndex < group.getDocuments().length; ++documentIndex) {
-            SignedDocument document = group.getDocuments()[documentIndex];
+         for(int documentIndex = 0; documentIndex < group.getVerifyingTaskItems().length; ++documentIndex) {
+            VerifyingTaskItem document = group.getVerifyingTaskItems()[documentIndex];
             String message;
             JLabel label;
-            if(document.getReference().getContent() != null) {
+            if(document.getSignatureContainer().getBase64Binary() != null) {
                message = MessageManagerLib.getMessage(stringTable[4]);
                label = new JLabel();
                label.setText(message);
             } else {
-               String fileName = PathUtils.getFileName(document.getReference().getFile().getLocation());
+               String fileName = fileName(document.getSignatureContainer());
                int extensionStart = fileName.lastIndexOf("");
                if(extensionStart == -1) {
                   extensionStart = 0;
@@ -195,26 +195,26 @@ public class Utils {
                message = fileName;
                label = new JLabel();
                label.setText(fileName);
-               label.setIcon(IconFactory.getIcon(extension));
+               label.setIcon(icon(extension));
             }
 
             label.setOpaque(true);
             label.setBackground(bg);
             TaskListTreeNode documentNode = new TaskListTreeNode(label);
             documentNode.setText(message);
-            documentNode.setSummaryData(group, document);
+            documentNode.setContext(group, document);
             groupNode.add(documentNode);
-            SignatureEntry[] entries = document.getEntries();
+            Signature[] entries = document.getSignatures();
             int entryCount = entries.length;
 
             for(int entryIndex = 0; entryIndex < entryCount; ++entryIndex) {
-               SignatureEntry entry = entries[entryIndex];
-               String text = String.valueOf(entry.getType().getName()) + stringTable[62] + MessageManagerLib.getMessage(stringTable[23]) + entry.getValue();
+               Signature entry = entries[entryIndex];
+               String text = String.valueOf(entry.getFormat() == null ? null : entry.getFormat().getValue()) + stringTable[62] + MessageManagerLib.getMessage(stringTable[23]) + entry.getId();
                JLabel entryLabel = new JLabel(text);
                entryLabel.setOpaque(true);
                entryLabel.setBackground(bg);
                TaskListTreeNode entryNode = new TaskListTreeNode(entryLabel);
-               entryNode.setSummaryEntryData(group, document, entry);
+               entryNode.setContextWithExtra(group, document, entry);
                entryNode.setText(message);
                documentNode.add(entryNode);
             }
@@ -222,7 +222,7 @@ public class Utils {
       }
 
       for(int groupIndex = 0; groupIndex < unsigned.length; ++groupIndex) {
-         UnsignedGroup part = unsigned[groupIndex];
+         SignatureTaskList part = unsigned[groupIndex];
          JLabel partLabel = new JLabel();
          partLabel.setText(stringTable[13]);
          partLabel.setOpaque(true);
@@ -230,61 +230,61 @@ public class Utils {
          TaskListTreeNode partNode = new TaskListTreeNode(partLabel);
          top.add(partNode);
 
-         for(int headerIndex = 0; headerIndex < part.getHeaders().length; ++headerIndex) {
-            GroupHeader header = part.getHeaders()[headerIndex];
+         for(int headerIndex = 0; headerIndex < part.getPartArray().length; ++headerIndex) {
+            Document2 header = part.getPartArray()[headerIndex];
             String prefix = stringTable[51];
             String message;
             JLabel label;
-            if(header.getReference().getContent() != null) {
+            if(header.getInfo().getBase64Binary() != null) {
                message = stringTable[61];
                label = new JLabel();
                label.setText(prefix + message);
             } else {
-               String fileName = header.getReference().getFile().getName();
+               String fileName = fileName(header.getInfo());
                String fileType = fileName.substring(fileName.length() - 3, fileName.length());
                message = fileName;
                label = new JLabel();
                label.setText(prefix + fileName);
-               label.setIcon(IconFactory.getIcon(fileType));
+               label.setIcon(icon(fileType));
             }
 
             label.setOpaque(true);
             label.setBackground(bg);
             TaskListTreeNode headerNode = new TaskListTreeNode(label);
             headerNode.setText(message);
-            headerNode.setHeaderAndFooterDetails(part, header);
+            headerNode.setHeaderAndFooter(part, header);
             partNode.add(headerNode);
          }
 
-         for(int footerIndex = 0; footerIndex < part.getFooters().length; ++footerIndex) {
-            GroupFooter footer = part.getFooters()[footerIndex];
+         for(int footerIndex = 0; footerIndex < part.getSignatureArray().length; ++footerIndex) {
+            SignatureTask2 footer = part.getSignatureArray()[footerIndex];
             String prefix = stringTable[47];
             String message;
             JLabel label;
-            if(footer.getReference().getContent() != null) {
+            if(footer.getSignature().getBase64Binary() != null) {
                message = stringTable[49];
                label = new JLabel();
                label.setText(prefix + message);
             } else {
-               String fileName = footer.getReference().getFile().getName();
+               String fileName = fileName(footer.getSignature());
                String fileType = fileName.substring(fileName.length() - 3, fileName.length());
                message = fileName;
                label = new JLabel();
                label.setText(prefix + fileName);
-               label.setIcon(IconFactory.getIcon(fileType));
+               label.setIcon(icon(fileType));
             }
 
             label.setOpaque(true);
             label.setBackground(bg);
             TaskListTreeNode footerNode = new TaskListTreeNode(label);
             footerNode.setText(message);
-            footerNode.setFooterDetails(part, footer);
+            footerNode.setHeaderAndFooterDetails(part, footer);
             partNode.add(footerNode);
          }
       }
 
       for(int keyIndex = 0; keyIndex < keyData.length; ++keyIndex) {
-         KeyData key = keyData[keyIndex];
+         EArchiwumTask key = keyData[keyIndex];
          JLabel keyLabel = new JLabel();
          keyLabel.setText(stringTable[58]);
          keyLabel.setOpaque(true);
@@ -296,14 +296,14 @@ public class Utils {
          dataLabel.setOpaque(true);
          dataLabel.setBackground(bg);
          TaskListTreeNode dataNode = new TaskListTreeNode(dataLabel);
-         dataNode.setNodeKeyData(key, key.getData());
+         dataNode.setNodeKeyData(key, key.geteArchiwumTaskItems());
          keyNode.add(dataNode);
       }
 
       Iterator objectionIterator = objections.iterator();
 
       while(objectionIterator.hasNext()) {
-         Objection objection = (Objection)objectionIterator.next();
+         EncryptingTask objection = (EncryptingTask)objectionIterator.next();
          JLabel objectionLabel = new JLabel();
          objectionLabel.setText(stringTable[55]);
          objectionLabel.setOpaque(true);
@@ -311,29 +311,29 @@ public class Utils {
          TaskListTreeNode objectionNode = new TaskListTreeNode(objectionLabel);
          top.add(objectionNode);
 
-         for(int itemIndex = 0; itemIndex < objection.getItems().size(); ++itemIndex) {
-            ObjectionItem item = (ObjectionItem)objection.getItems().get(itemIndex);
+         for(int itemIndex = 0; itemIndex < objection.getEncryptingTaskItems().size(); ++itemIndex) {
+            EncryptingTaskItem item = (EncryptingTaskItem)objection.getEncryptingTaskItems().get(itemIndex);
             String prefix = stringTable[18];
             String message;
             JLabel label;
-            if(item.getReference().getContent() != null) {
+            if(item.getDataToEncrypt().getBase64Binary() != null) {
                message = stringTable[49];
                label = new JLabel();
                label.setText(prefix + message);
             } else {
-               String fileName = item.getReference().getFile().getName();
+               String fileName = fileName(item.getDataToEncrypt());
                String fileType = fileName.substring(fileName.length() - 3, fileName.length());
                message = fileName;
                label = new JLabel();
                label.setText(prefix + fileName);
-               label.setIcon(IconFactory.getIcon(fileType));
+               label.setIcon(icon(fileType));
             }
 
             label.setOpaque(true);
             label.setBackground(bg);
             TaskListTreeNode itemNode = new TaskListTreeNode(label);
             itemNode.setText(message);
-            itemNode.setObjectionData(objection, item);
+            itemNode.setMetaData(objection, item);
             objectionNode.add(itemNode);
          }
       }
@@ -341,7 +341,7 @@ public class Utils {
       Iterator withdrawIterator = withdraws.iterator();
 
       while(withdrawIterator.hasNext()) {
-         Withdrawal withdrawal = (Withdrawal)withdrawIterator.next();
+         DecryptingTask withdrawal = (DecryptingTask)withdrawIterator.next();
          JLabel withdrawLabel = new JLabel();
          withdrawLabel.setText(stringTable[59]);
          withdrawLabel.setOpaque(true);
@@ -349,34 +349,45 @@ public class Utils {
          TaskListTreeNode withdrawNode = new TaskListTreeNode(withdrawLabel);
          top.add(withdrawNode);
 
-         for(int itemIndex = 0; itemIndex < withdrawal.getItems().size(); ++itemIndex) {
-            WithdrawalItem item = (WithdrawalItem)withdrawal.getItems().get(itemIndex);
+         for(int itemIndex = 0; itemIndex < withdrawal.getDecryptingTaskItems().size(); ++itemIndex) {
+            DecryptingTaskItem item = (DecryptingTaskItem)withdrawal.getDecryptingTaskItems().get(itemIndex);
             String prefix = stringTable[8];
             String message;
             JLabel label;
-            if(item.getReference().getContent() != null) {
+            if(item.getEncryptedData().getBase64Binary() != null) {
                message = stringTable[49];
                label = new JLabel();
                label.setText(prefix + message);
             } else {
-               String fileName = item.getReference().getFile().getName();
+               String fileName = fileName(item.getEncryptedData());
                String fileType = fileName.substring(fileName.length() - 3, fileName.length());
                message = fileName;
                label = new JLabel();
                label.setText(prefix + fileName);
-               label.setIcon(IconFactory.getIcon(fileType));
+               label.setIcon(icon(fileType));
             }
 
             label.setOpaque(true);
             label.setBackground(bg);
             TaskListTreeNode itemNode = new TaskListTreeNode(label);
             itemNode.setText(message);
-            itemNode.setWithdrawalData(withdrawal, item);
+            itemNode.setSummaryData(withdrawal, item);
             withdrawNode.add(itemNode);
          }
       }
 
       return new DefaultTreeModel(top);
+   }
+
+   /** A data object's file name (the last segment of its URI's path). */
+   private static String fileName(pl.com.galmelix.xml.tasks.DataObject data) throws URISyntaxException {
+      return ByteUtils.getFileName(data.getURI().toURI());
+   }
+
+   /** The icon of a file type or of the tree's root, from the window's images. */
+   private static javax.swing.ImageIcon icon(String name) {
+      byte[] image = ImageLoader.loadImage(name);
+      return image == null ? null : new javax.swing.ImageIcon(image);
    }
 
    public static void makeBold(JLabel label) {
@@ -494,13 +505,13 @@ public class Utils {
       TimeStampWrapper archiveTimeStamp = signature.getArchiveTimeStamp();
       if(archiveTimeStamp != null) {
          desc_tmp = desc_tmp + stringTable[3] + MessageManagerLib.getMessage(stringTable[45]) + stringTable[50];
-         desc_tmp = desc_tmp + DateUtils.formatDate(archiveTimeStamp.getTime());
+         desc_tmp = desc_tmp + DateUtils.formatDate(archiveTimeStamp.getTimeStampTime());
          desc_tmp = desc_tmp + stringTable[48];
       }
 
       desc_tmp += stringTable[3] + MessageManagerLib.getMessage(stringTable[37]) + stringTable[28];
       if(signature.getSignatureTimeStamp() != null) {
-         desc_tmp += DateUtils.formatDate(signature.getSignatureTimeStamp().getTime());
+         desc_tmp += DateUtils.formatDate(signature.getSignatureTimeStamp().getTimeStampTime());
       } else {
          desc_tmp += MessageManagerLib.getMessage(stringTable[34]);
       }
@@ -511,7 +522,7 @@ public class Utils {
          ReferenceWrapper reference = (ReferenceWrapper)it.next();
          desc_tmp = desc_tmp + stringTable[48];
          desc_tmp = desc_tmp + stringTable[3] + MessageManagerLib.getMessage(stringTable[5]) + stringTable[28];
-         if(reference.isEmbedded()) {
+         if(reference.getData() != null) {
             desc_tmp = desc_tmp + MessageManagerLib.getMessage(stringTable[53]);
          } else if(reference.getUri() == null) {
             desc_tmp = desc_tmp + MessageManagerLib.getMessage(stringTable[16]);
