@@ -92,6 +92,21 @@ public class TransportData {
 		return new FileInputStream(uri.getPath());
 	}
 
+	/** The data is there: in memory, or in the file it names (a URI it does not read itself is not checked). */
+	public boolean exists() {
+		if (data != null)
+			return true;
+		try {
+			FileInputStream fileInputStream = openStream();
+			if (fileInputStream == null)
+				return hasUri();
+			fileInputStream.close();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	public String getPath() {
 		return path;
 	}

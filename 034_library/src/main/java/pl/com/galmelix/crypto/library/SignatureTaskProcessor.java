@@ -53,6 +53,7 @@ import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.settings.Settings;
@@ -74,7 +75,7 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlPreprocessor;
 import pl.com.galmelix.xml.content.SignedContentExtractor;
 import pl.com.galmelix.xml.els.ElsDocument;
-import pl.com.galmelix.xml.signature.UniqueObject;
+import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.task.CopyTask;
 import pl.com.galmelix.xml.tasks.TaskList;
 import pl.com.galmelix.xml.tasks.DataObject;
@@ -127,6 +128,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 	private boolean aborted = false;
 
 	private int lastProgress;
+	private int operationCount;
 
 	private boolean finished = false;
 	private boolean interactive = false;
@@ -385,7 +387,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		window.setTreeModel( renderer, model );
 		window.setCounts( signRequests.length, numOfFilesToSign, signingInfos.length, signInfoSize, timeStampRequests.length, numOfTimeStampFiles );
-		AdapterContext.setOperationCount( numOfFilesToTimeStamp + numOfFilesToSign );
+		operationCount = numOfFilesToTimeStamp + numOfFilesToSign;
 
 		if( numOfFilesToSign > 0 )
 		{
@@ -407,10 +409,15 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 	{
 		rootNode = (TaskListTreeNode) obj;
 
-		signingAdapter = new SigningAdapter( new AdapterContext() );
+		// the window's password handler, asked at most once an operation
+		DialogPasswordHandler handler = new DialogPasswordHandler();
+		handler.setDialog( window );
+		handler.setMaxPasswordCount( operationCount );
+
+		signingAdapter = new SigningAdapter( new PasswordContainer( handler ) );
 		signingAdapter.addActionListener( window );
 
-		verifyingAdapter = new VerifyingAdapter( new AdapterContext() );
+		verifyingAdapter = new VerifyingAdapter( handler );
 		verifyingAdapter.addActionListener( window );
 
 		storeAdapter = new CopyingAdapter( new AdapterContext(), settings.getLocalStore() );
@@ -565,7 +572,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			TransportData data = new TransportData( uri );
 
-			if( !data.exists() && !ByteUtils.isVirtualPath( uri.getPath() ) )
+			if( !data.exists() && !ByteUtils.isRemote( uri ) )
 			{
 				String message = MessageFormat.format( MessageManager.getMessage( labels[50] ), uri.getPath() );
 
@@ -637,7 +644,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 				if( info.isDataInside() )
 				{
-					byte[] data = SignatureHelper.getSignedContent( info );
+					byte[] data = SignatureHelper.getSignatureBytes( info, null );
 
 					if( info.isELS() )
 					{
@@ -1307,7 +1314,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		if( node.getContextInfo().getSignatureContainer().getURI() != null )
 		{
-			signature = SignatureHelper.findSignatureInFile( node.getContextInfo().getSignatureContainer().getURI().toURI(), node.getExtraInfo().getURI().toASCIIString(), true, settings.getLocalStore() );
+			signature = SignatureHelper.findSignatureByUri( node.getContextInfo().getSignatureContainer().getURI().toURI(), node.getExtraInfo().getURI().toASCIIString(), true, settings.getLocalStore() );
 
 			if( signature == null )
 			{
@@ -1323,9 +1330,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		}
 
 		if( node.getExtraInfo().getQualifiedFlag().getValue() )
-			signature = SignatureHelper.findQualifiedSignature( publicProvider.b64ToBin( node.getContextInfo().getSignatureContainer().getBase64Binary().getValue() ), node.getExtraInfo().getURI().toASCIIString(), settings.getLocalStore() );
+			signature = SignatureHelper.findSignatureByIndexOrElement( publicProvider.b64ToBin( node.getContextInfo().getSignatureContainer().getBase64Binary().getValue() ), node.getExtraInfo().getURI().toASCIIString(), settings.getLocalStore() );
 		else
-			signature = SignatureHelper.findSignature( publicProvider.b64ToBin( node.getContextInfo().getSignatureContainer().getBase64Binary().getValue() ), node.getExtraInfo().getURI().toASCIIString(), settings.getLocalStore() );
+			signature = SignatureHelper.findSignatureByElement( publicProvider.b64ToBin( node.getContextInfo().getSignatureContainer().getBase64Binary().getValue() ), node.getExtraInfo().getURI().toASCIIString(), settings.getLocalStore() );
 
 		if( signature == null )
 		{
@@ -2410,7 +2417,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				}
 				else if( !DebugFlags.isDebugEnabled() )
 				{
-					signedData = SignatureHelper.getSignedData( signature );
+					signedData = new TransportData( SignatureHelper.getSignatureBytes( signature, null ) );
 
 					if( signature.isELS() )
 					{
@@ -2419,17 +2426,17 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 						signedData = new TransportData( signedContent.toXml( "", labels[51] ) );
 					}
 
-					if( signature.isXAdES() && !source.isStreamed() )
+					if( signature.isXAdES() && !source.hasContent() )
 					{
 						ByteArrayOutputStream xadesFile = new ByteArrayOutputStream();
 
 						boolean isDSig = XmlPreprocessor.preprocess( new ByteArrayInputStream( source.getData() ), xadesFile );
 
-						UniqueObject[] signatureElements = SignatureHelper.getXmlSignatures( xadesFile.toByteArray(), isDSig );
+						XadesSignature[] signatureElements = SignatureHelper.decodeXmlSignatures( xadesFile.toByteArray(), isDSig );
 
 						for( int i = 0; i < signatureElements.length; i++ )
 						{
-							if( signatureElements[i].getId().equals( node.getExtraInfo().getURI().toASCIIString() ) && SignatureHelper.isMatchingSignature( signatureElements[i] ) )
+							if( signatureElements[i].getId().equals( node.getExtraInfo().getURI().toASCIIString() ) && SignatureHelper.isEnvelopedSignature( signatureElements[i] ) )
 							{
 								byte[] signedContent = SignedContentExtractor.extract( signatureElements[i], null );
 
@@ -2506,7 +2513,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			if( wrapper.isDataInside() && signature.getReference().getPrimary() != null )
 			{
-				byte[] data = SignatureHelper.getSignedContent( wrapper );
+				byte[] data = SignatureHelper.getSignatureBytes( wrapper, null );
 
 				signatureToSet = new TransportData( data );
 			}
@@ -2666,7 +2673,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			if( topMostSignature.isDataInside() )
 			{
-				TransportData signedContent = SignatureHelper.getSignedData( topMostSignature );
+				TransportData signedContent = new TransportData( SignatureHelper.getSignatureBytes( topMostSignature, null ) );
 
 				verificationPanel.setSignedData( signedContent, window.getProgress(), window, topMostSignature.getDataHash() );
 
@@ -2824,7 +2831,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			URI uri = qualReferenceUri.toURI();
 			TransportData data = new TransportData( uri );
 
-			if( !data.exists() && !ByteUtils.isVirtualPath( uri.getPath() ) )
+			if( !data.exists() && !ByteUtils.isRemote( uri ) )
 			{
 				String message = MessageFormat.format( MessageManager.getMessage( labels[50] ), uri.getPath() );
 
@@ -2960,7 +2967,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		try
 		{
 			signerCertData = node.getPrimaryInfo().getDataToSign();
-			String signerSubject = ByteUtils.getDisplayName( signerCertData.getURI().getValue() );
+			String signerSubject = ByteUtils.getFileName( signerCertData.getURI().toURI() );
 
 			if( signerSubject.startsWith( "" ) )
 				signerSubject = signerSubject.substring( 1, signerSubject.length() );
@@ -2978,7 +2985,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				return;
 			}
 
-			destination = ByteUtils.getDisplayName( node.getPrimaryInfo().getSignatureToCreate().getURI().getValue() );
+			destination = ByteUtils.getFileName( node.getPrimaryInfo().getSignatureToCreate().getURI().toURI() );
 
 			if( destination.startsWith( "" ) )
 				destination = destination.substring( 1, destination.length() );

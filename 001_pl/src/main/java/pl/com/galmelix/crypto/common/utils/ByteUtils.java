@@ -178,6 +178,17 @@ public class ByteUtils {
 		}
 	}
 
+	/** The short name of a file for messages: the last segment of its path. */
+	public static String shortName(String name) {
+		return lastSegment(name);
+	}
+
+	/** A URI or path string up to its last slash: the folder a file name beside it is resolved in. */
+	public static String getParentPath(String uri) {
+		String normalized = normalize(uri);
+		return normalized.substring(0, normalized.lastIndexOf('/') + 1);
+	}
+
 	private static String lastSegment(String path) {
 		String normalized = path.replace('\\', '/');
 		return normalized.substring(normalized.lastIndexOf('/') + 1);
