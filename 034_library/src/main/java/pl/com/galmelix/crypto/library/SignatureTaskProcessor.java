@@ -374,14 +374,20 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		{
 			VerifyingTask signingInfo = signingInfos[j];
 
-			signInfoSize += signingInfo.getSignatures().length;
+			int signatures = 0;
 
-			SignatureType requestedType = SignatureType.getFromName( signingInfo.getRequestedType().getValue() );
-			SignatureType generatedType = SignatureType.getFromName( signingInfo.getGeneratedType().getValue() );
+			for( VerifyingTaskItem item : signingInfo.getVerifyingTaskItems() )
+				signatures += item.getSignatures().length;
 
-			if( requestedType.hasTimestamp() || generatedType.hasTimestamp() )
+			signInfoSize += signatures;
+
+			// the forms the task extends its signatures to (XAdES, PKCS#7) are its requested and generated types
+			SignatureType requestedType = signingInfo.getXAdESForm() == null ? null : SignatureType.getFromName( signingInfo.getXAdESForm().getValue() );
+			SignatureType generatedType = signingInfo.getPKCS7Form() == null ? null : SignatureType.getFromName( signingInfo.getPKCS7Form().getValue() );
+
+			if( (requestedType != null && requestedType.hasTimestamp()) || (generatedType != null && generatedType.hasTimestamp()) )
 			{
-				numOfFilesToTimeStamp += (signingInfo.getSignatures().length * 2);
+				numOfFilesToTimeStamp += (signatures * 2);
 			}
 		}
 
@@ -2890,23 +2896,17 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 	public void loadCertificateSubject( Signature info, SignatureWrapper wrapper )
 		throws ProviderException, TransportException, URISyntaxException, InvalidBERException
 	{
-		if( wrapper.getCertificateSubject() == null && info.getSignerData().getCertificate() != null )
+		// the signer's certificate is the verification result's (Base64 only in the task list)
+		if( wrapper.getCertificateSubject() == null && info.getVerificationResult() != null && info.getVerificationResult().getSigningCertificate() != null )
 		{
-			byte[] certData = null;
-
-			pl.com.galmelix.xml.tasks.URI certReference = info.getSignerData().getCertificate().getReference();
-
-			if( certReference == null )
-				certData = publicProvider.b64ToBin( info.getSignerData().getCertificate().getInlineData().getValue() );
-			else
-				certData = DataReader.readData( info.getSignerData().getCertificate().getReference().getValue() );
+			byte[] certData = publicProvider.b64ToBin( info.getVerificationResult().getSigningCertificate().getBase64Binary().getValue() );
 
 			Certificate signingCert = (Certificate) ASN1Util.decode( Certificate.getTemplate(), certData );
 
 			if( signingCert == null )
 				throw new InvalidBERException( MessageManager.getMessage( labels[55] ) );
 
-			wrapper.setCertificateSubject( signingCert.getInfo().getSubject().c() );
+			wrapper.setCertificateSubject( signingCert.getInfo().getSubject().getRFC1485() );
 		}
 	}
 
