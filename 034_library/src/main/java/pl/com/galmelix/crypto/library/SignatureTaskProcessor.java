@@ -2697,7 +2697,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				{
 					if( signature.getSignedData().getURI() != null )
 					{
-						verificationPanel.setSignedData( new TransportData( signature.getSignedData().getURI().getValue() ),
+						verificationPanel.setSignedData( new TransportData( signature.getSignedData().getURI().toURI() ),
 								window.getProgress(), window, topMostSignature.getDataHash() );
 					}
 					else
@@ -2724,7 +2724,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				}
 				else if( signature.getSignedData().getURI() != null )
 				{
-					verificationPanel.setSignedData( new TransportData( signature.getSignedData().getURI().getValue() ),
+					verificationPanel.setSignedData( new TransportData( signature.getSignedData().getURI().toURI() ),
 							window.getProgress(), window, topMostSignature.getDataHash() );
 				}
 				else

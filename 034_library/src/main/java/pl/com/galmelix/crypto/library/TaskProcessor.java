@@ -26,7 +26,9 @@ import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.transport.TransportData;
 import pl.com.galmelix.transport.TransportSource;
+import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.transport.UriTransport;
 import pl.com.galmelix.xml.tasks.binary.Payload;
 import pl.com.galmelix.xml.tasks.binary.SignatureItem;
@@ -487,7 +489,26 @@ public class TaskProcessor {
 		properties.setKeyCertInfo(signingCertInfo);
 		if (signingAdapter == null) // one adapter (and password container) for the run
 			signingAdapter = new SigningAdapter(new PasswordContainer(passwordHandler));
-		SigningAdapter adapter = signingAdapter;
+		signItem(item, null, properties, signingAdapter);
+	}
+
+	/**
+	 * The window controller's form: signs one item with the properties and adapter it set up, the
+	 * plain item's data being the input it read (else the item's own); false with the item's error
+	 * written when it fails.
+	 */
+	protected boolean sign(AbstractSigningItem item, TransportData input, SigningProperties properties, SigningAdapter adapter) {
+		try {
+			signItem(item, input, properties, adapter);
+			return true;
+		} catch (Exception e) {
+			reportError(item, e.getMessage(), errorCode(e));
+			return false;
+		}
+	}
+
+	private void signItem(AbstractSigningItem item, TransportData input, SigningProperties properties, SigningAdapter adapter) throws Exception {
+		SignatureType type = properties.getSignatureType();
 		DataObject target;
 		UriTransport output;
 		SigningResultWrapper result;
@@ -496,7 +517,9 @@ public class TaskProcessor {
 				throw new LibraryException("A qualified certificate makes no plain XML-DSig signature", ERROR_QUALIFIED_XMLDSIG);
 			target = ((SigningTaskItem) item).getSignatureToCreate();
 			output = transport(target);
-			result = adapter.createSignature(source(((SigningTaskItem) item).getDataToSign()), output, properties);
+			TransportSource data = input == null ? source(((SigningTaskItem) item).getDataToSign())
+					: input.hasUri() ? new TransportSource(input.getUri()) : new TransportSource(input.getData());
+			result = adapter.createSignature(data, output, properties);
 		} else if (item instanceof SignatureItem) {
 			if (!type.isXAdES() || type.isEnveloped())
 				throw new LibraryException("A counter-signature is a XAdES signature: " + type, ERROR_WRONG_FORMAT);
@@ -565,7 +588,25 @@ public class TaskProcessor {
 	 * container, status OK and the container's signature format.
 	 */
 	protected void verify(VerifyingTask task, VerifyingTaskItem item, Signature signature) throws Exception {
-		VerifyingAdapter adapter = new VerifyingAdapter(passwordHandler);
+		verifyItem(new VerifyingAdapter(passwordHandler), task, item, signature);
+	}
+
+	/**
+	 * The window controller's form: verifies the item's container with its adapter (the data and
+	 * signature it read are for its view); false with the signature's error written when it fails.
+	 */
+	protected boolean verify(VerifyingAdapter adapter, TransportData input, TransportData signedData, VerifyingTask task,
+			VerifyingTaskItem item, Signature signature, SignatureWrapper wrapper) {
+		try {
+			verifyItem(adapter, task, item, signature);
+			return true;
+		} catch (Exception e) {
+			reportError(signature != null ? signature : item, e.getMessage(), errorCode(e));
+			return false;
+		}
+	}
+
+	private void verifyItem(VerifyingAdapter adapter, VerifyingTask task, VerifyingTaskItem item, Signature signature) throws Exception {
 		adapter.setPublicProvider(publicProvider);
 		DataObject container = item.getSignatureContainer();
 		java.net.URI uri;
