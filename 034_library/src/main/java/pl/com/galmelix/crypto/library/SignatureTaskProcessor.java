@@ -53,6 +53,7 @@ import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.settings.Settings;
@@ -74,33 +75,30 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlPreprocessor;
 import pl.com.galmelix.xml.content.SignedContentExtractor;
 import pl.com.galmelix.xml.els.ElsDocument;
-import pl.com.galmelix.xml.signature.UniqueObject;
-import pl.com.galmelix.xml.task.ContentData;
+import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.task.CopyTask;
 import pl.com.galmelix.xml.tasks.TaskList;
+import pl.com.galmelix.xml.tasks.DataObject;
 import pl.com.galmelix.xml.tasks.Description;
-import pl.com.galmelix.xml.task.ExtraInput;
 import pl.com.galmelix.xml.task.FileEntry;
 import pl.com.galmelix.xml.tasks.Result;
-import pl.com.galmelix.xml.task.SignRequest;
-import pl.com.galmelix.xml.task.SignatureBlock;
-import pl.com.galmelix.xml.task.SignatureContent;
-import pl.com.galmelix.xml.task.SignatureDescriptor;
-import pl.com.galmelix.xml.task.SignatureInfo;
-import pl.com.galmelix.xml.task.SigningData;
-import pl.com.galmelix.xml.task.TaskDescriptor;
-import pl.com.galmelix.xml.task.TaskResult;
-import pl.com.galmelix.xml.task.Uri;
-import pl.com.galmelix.xml.task.VerificationResult;
-import pl.com.galmelix.xml.task.counter.CounterSignatureReference;
-import pl.com.galmelix.xml.task.counter.CounterSignerInfo;
-import pl.com.galmelix.xml.task.parallel.SignatureSource;
-import pl.com.galmelix.xml.task.parallel.SignedContent;
-import pl.com.galmelix.xml.task.parallel.SignerInfo;
-import pl.com.galmelix.xml.task.timestamp.TimeStampData;
-import pl.com.galmelix.xml.task.timestamp.TimeStampDescriptor;
-import pl.com.galmelix.xml.task.timestamp.TimeStampRequest;
-import pl.com.galmelix.xml.task.timestamp.TimeStampResult;
+import pl.com.galmelix.xml.tasks.SigningTask;
+import pl.com.galmelix.xml.tasks.VerifyingTaskItem;
+import pl.com.galmelix.xml.tasks.Signature;
+import pl.com.galmelix.xml.tasks.VerifyingTask;
+import pl.com.galmelix.xml.tasks.SigningTaskItem;
+import pl.com.galmelix.xml.tasks.AbstractSigningItem;
+import pl.com.galmelix.xml.tasks.SigningResult;
+import pl.com.galmelix.xml.tasks.VerificationResult;
+import pl.com.galmelix.xml.tasks.binary.Payload;
+import pl.com.galmelix.xml.tasks.binary.SignatureItem;
+import pl.com.galmelix.xml.tasks.sign.SignTask;
+import pl.com.galmelix.xml.tasks.sign.SignedDataObject;
+import pl.com.galmelix.xml.tasks.sign.SigningItemElement;
+import pl.com.galmelix.xml.tasks.embedded.Document2;
+import pl.com.galmelix.xml.tasks.embedded.TaskBase;
+import pl.com.galmelix.xml.tasks.embedded.SignatureTaskList;
+import pl.com.galmelix.xml.tasks.embedded.SignatureResult;
 
 public class SignatureTaskProcessor extends TaskProcessor implements TaskObserver
 {
@@ -130,6 +128,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 	private boolean aborted = false;
 
 	private int lastProgress;
+	private int operationCount;
 
 	private boolean finished = false;
 	private boolean interactive = false;
@@ -322,42 +321,42 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		DefaultTreeModel model = Utils.buildSignatureTree( docInfo, renderer.getBackgroundNonSelectionColor() );
 
-		TimeStampRequest[] timeStampRequests = docInfo.getTimeStampRequests();
-		SignRequest[] signRequests = docInfo.getSignRequests();
-		SignatureInfo[] signingInfos = docInfo.getSignatureInfos();
+		SignatureTaskList[] timeStampRequests = docInfo.getTimeStampingTasks();
+		SigningTask[] signRequests = docInfo.getSigningTasks();
+		VerifyingTask[] signingInfos = docInfo.getVerifyingTasks();
 
 		int numOfTimeStampFiles = 0, numOfFilesToSign = 0, signInfoSize = 0;
 
 		for( int j = 0; j < timeStampRequests.length; j++ )
 		{
-			TimeStampRequest request = timeStampRequests[j];
+			SignatureTaskList request = timeStampRequests[j];
 
-			numOfTimeStampFiles += request.getDataFiles().length + request.getSignatureFiles().length;
+			numOfTimeStampFiles += request.getPartArray().length + request.getSignatureArray().length;
 		}
 
 		int numOfFilesToTimeStamp = numOfTimeStampFiles;
 
 		for( int j = 0; j < signRequests.length; j++ )
 		{
-			SignRequest signRequest = signRequests[j];
+			SigningTask signRequest = signRequests[j];
 
-			numOfFilesToSign += signRequest.getDataFiles().length + signRequest.getCounterSignatures().length + signRequest.getParallelSignatures().length;
+			numOfFilesToSign += signRequest.getSigningTaskItems().length + signRequest.getXAdESCounterSigningItems().length + signRequest.getPKCS7ParallelSigningItems().length;
 
-			SignatureType type = SignatureType.getFromName( signRequest.getSignatureType().getValue() );
+			SignatureType type = SignatureType.getFromName( signRequest.getFormat().getValue() );
 
 			if( type.hasTimestamp() )
 			{
-				numOfFilesToTimeStamp += signRequest.getDataFiles().length;
+				numOfFilesToTimeStamp += signRequest.getSigningTaskItems().length;
 			}
 
 			if( type.isArchivalForm() )
 			{
-				numOfFilesToTimeStamp += signRequest.getDataFiles().length;
+				numOfFilesToTimeStamp += signRequest.getSigningTaskItems().length;
 			}
 
-			for( int l = 0; l < signRequest.getCounterSignatures().length; l++ )
+			for( int l = 0; l < signRequest.getXAdESCounterSigningItems().length; l++ )
 			{
-				SignatureType counterType = SignatureType.getFromName( signRequest.getCounterSignatures()[l].getResult().getSignatureType().getValue() );
+				SignatureType counterType = SignatureType.getFromName( signRequest.getFormat().getValue() );
 
 				if( counterType.hasTimestamp() )
 				{
@@ -373,22 +372,28 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		for( int j = 0; j < signingInfos.length; j++ )
 		{
-			SignatureInfo signingInfo = signingInfos[j];
+			VerifyingTask signingInfo = signingInfos[j];
 
-			signInfoSize += signingInfo.getSignatures().length;
+			int signatures = 0;
 
-			SignatureType requestedType = SignatureType.getFromName( signingInfo.getRequestedType().getValue() );
-			SignatureType generatedType = SignatureType.getFromName( signingInfo.getGeneratedType().getValue() );
+			for( VerifyingTaskItem item : signingInfo.getVerifyingTaskItems() )
+				signatures += item.getSignatures().length;
 
-			if( requestedType.hasTimestamp() || generatedType.hasTimestamp() )
+			signInfoSize += signatures;
+
+			// the forms the task extends its signatures to (XAdES, PKCS#7) are its requested and generated types
+			SignatureType requestedType = signingInfo.getXAdESForm() == null ? null : SignatureType.getFromName( signingInfo.getXAdESForm().getValue() );
+			SignatureType generatedType = signingInfo.getPKCS7Form() == null ? null : SignatureType.getFromName( signingInfo.getPKCS7Form().getValue() );
+
+			if( (requestedType != null && requestedType.hasTimestamp()) || (generatedType != null && generatedType.hasTimestamp()) )
 			{
-				numOfFilesToTimeStamp += (signingInfo.getSignatures().length * 2);
+				numOfFilesToTimeStamp += (signatures * 2);
 			}
 		}
 
 		window.setTreeModel( renderer, model );
 		window.setCounts( signRequests.length, numOfFilesToSign, signingInfos.length, signInfoSize, timeStampRequests.length, numOfTimeStampFiles );
-		AdapterContext.setOperationCount( numOfFilesToTimeStamp + numOfFilesToSign );
+		operationCount = numOfFilesToTimeStamp + numOfFilesToSign;
 
 		if( numOfFilesToSign > 0 )
 		{
@@ -410,10 +415,15 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 	{
 		rootNode = (TaskListTreeNode) obj;
 
-		signingAdapter = new SigningAdapter( new AdapterContext() );
+		// the window's password handler, asked at most once an operation
+		DialogPasswordHandler handler = new DialogPasswordHandler();
+		handler.setDialog( window );
+		handler.setMaxPasswordCount( operationCount );
+
+		signingAdapter = new SigningAdapter( new PasswordContainer( handler ) );
 		signingAdapter.addActionListener( window );
 
-		verifyingAdapter = new VerifyingAdapter( new AdapterContext() );
+		verifyingAdapter = new VerifyingAdapter( handler );
 		verifyingAdapter.addActionListener( window );
 
 		storeAdapter = new CopyingAdapter( new AdapterContext(), settings.getLocalStore() );
@@ -434,9 +444,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			{
 				TaskListTreeNode node1 = (TaskListTreeNode) node0.getChildAt( j );
 
-				if( node1.isSignTask() || node1.isParallelSignTask() || node1.isCounterSignTask() || !node1.isVerifyTask() )
+				if( node1.hasPrimaryInfo() || node1.hasSecondaryInfo() || node1.hasPageInfo() || !node1.hasContextRef() )
 				{
-					if( !node1.isProcessed() )
+					if( !node1.isSelected() )
 						return node1;
 				}
 				else
@@ -446,7 +456,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					{
 						TaskListTreeNode node2 = (TaskListTreeNode) node1.getChildAt( k );
 
-						if( !node2.isProcessed() )
+						if( !node2.isSelected() )
 						{
 							window.expandPath( node2.getPath() );
 
@@ -470,9 +480,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			{
 				TaskListTreeNode node1 = (TaskListTreeNode) node0.getChildAt( j );
 
-				if( node1.isSignTask() || node1.isParallelSignTask() || node1.isCounterSignTask() )
+				if( node1.hasPrimaryInfo() || node1.hasSecondaryInfo() || node1.hasPageInfo() )
 				{
-					if( !node1.isProcessed() )
+					if( !node1.isSelected() )
 						return true;
 				}
 				else
@@ -481,7 +491,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					{
 						TaskListTreeNode node2 = (TaskListTreeNode) node1.getChildAt( k );
 
-						if( !node2.isProcessed() )
+						if( !node2.isSelected() )
 							return true;
 					}
 				}
@@ -504,10 +514,10 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		window.setCancelEnabled( true );
 
-		if( node.isSignTask() )
+		if( node.hasPrimaryInfo() )
 		{
-			SigningData signingData = node.getSigningData();
-			Uri signedDataUri = signingData.getContent().getReference();
+			SigningTaskItem signingData = node.getPrimaryInfo();
+			pl.com.galmelix.xml.tasks.URI signedDataUri = signingData.getDataToSign().getURI();
 
 			if( signedDataUri == null )
 			{
@@ -515,20 +525,20 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 				try
 				{
-					data = new PublicProvider().b64ToBin( signingData.getContent().getInlineData().getValue() );
+					data = new PublicProvider().b64ToBin( signingData.getDataToSign().getBase64Binary().getValue() );
 				}
 				catch( Exception ex )
 				{
 					reportError( signingData, ex.getMessage(), 2999 );
 					addNodeLabel( node );
-					node.setProcessed( true );
+					node.setSelected( true );
 
 					return false;
 				}
 
-				node.setInputData( new TransportData( data ) );
+				node.setRequestTransport( new TransportData( data ) );
 
-				statusPanel.setData( node.getInputData(), window.getProgress() );
+				statusPanel.setData( node.getRequestTransport(), window.getProgress() );
 
 				if( signingCertInfo != null && signingCertInfo.getQualified() != null )
 					return true;
@@ -540,13 +550,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			try
 			{
-				signedDataUri = signingData.getContent().getReference();
+				signedDataUri = signingData.getDataToSign().getURI();
 			}
 			catch( Exception ex )
 			{
 				reportError( signingData, ex.getMessage(), 2999 );
 				addNodeLabel( node );
-				node.setProcessed( true );
+				node.setSelected( true );
 
 				return false;
 			}
@@ -555,33 +565,33 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			try
 			{
-				uri = ByteUtils.toUri( signedDataUri.getValue() );
+				uri = signedDataUri.toURI();
 			}
 			catch( Exception ex )
 			{
 				reportError( signingData, ex.getMessage(), 2999 );
 				addNodeLabel( node );
-				node.setProcessed( true );
+				node.setSelected( true );
 
 				return false;
 			}
 
 			TransportData data = new TransportData( uri );
 
-			if( !data.exists() && !ByteUtils.isVirtualPath( uri.getPath() ) )
+			if( !data.exists() && !ByteUtils.isRemote( uri ) )
 			{
 				String message = MessageFormat.format( MessageManager.getMessage( labels[50] ), uri.getPath() );
 
 				reportError( signingData, message, 2020 );
 				addNodeLabel( node );
-				node.setProcessed( true );
+				node.setSelected( true );
 
 				return false;
 			}
 
-			node.setInputData( data );
+			node.setRequestTransport( data );
 
-			statusPanel.setData( node.getInputData(), window.getProgress() );
+			statusPanel.setData( node.getRequestTransport(), window.getProgress() );
 
 			if( signingCertInfo != null && signingCertInfo.getQualified() != null )
 				return true;
@@ -591,11 +601,11 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			return true;
 		}
 
-		if( node.isVerifyTask() )
+		if( node.hasContextRef() )
 		{
-			SignatureBlock signatureBlock = node.getSignatureBlock();
+			VerifyingTaskItem signatureBlock = node.getContextInfo();
 
-			if( signatureBlock.getContent().getReference() != null )
+			if( signatureBlock.getSignatureContainer().getURI() != null )
 			{
 				loadSignedData( node );
 
@@ -604,11 +614,11 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			try
 			{
-				byte[] signatureData = new PublicProvider().b64ToBin( node.getSignatureBlock().getContent().getInlineData().getValue() );
+				byte[] signatureData = new PublicProvider().b64ToBin( node.getContextInfo().getSignatureContainer().getBase64Binary().getValue() );
 
 				SignatureWrapper[] signature;
 
-				if( node.getSignatureBlock().getEntries()[0].getFlag().getValue() )
+				if( node.getContextInfo().getEntries()[0].getFlag().getValue() )
 					signature = SignatureHelper.getSignature( signatureData );
 				else
 					signature = SignatureHelper.parseSignatures( signatureData );
@@ -617,7 +627,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 				for( int i = 0; i < signature.length; i++ )
 				{
-					if( signature[i].getSignatureElement().equalsIgnoreCase( node.getSignatureDescriptor().getSignatureId().toASCIIString() ) )
+					if( signature[i].getSignatureElement().equalsIgnoreCase( node.getExtraInfo().getURI().toASCIIString() ) )
 					{
 						info = signature[i];
 
@@ -627,20 +637,20 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 				if( info == null )
 				{
-					String message = MessageFormat.format( MessageManager.getMessage( labels[53] ), node.getSignatureDescriptor().getSignatureId() );
+					String message = MessageFormat.format( MessageManager.getMessage( labels[53] ), node.getExtraInfo().getURI() );
 
-					reportError( node.getSignatureDescriptor(), message, 2021 );
+					reportError( node.getExtraInfo(), message, 2021 );
 					addNodeLabel( node );
-					node.setProcessed( true );
+					node.setSelected( true );
 
 					return false;
 				}
 
-				node.setSignatureWrapper( info );
+				node.setWrapper( info );
 
 				if( info.isDataInside() )
 				{
-					byte[] data = SignatureHelper.getSignedContent( info );
+					byte[] data = SignatureHelper.getSignatureBytes( info, null );
 
 					if( info.isELS() )
 					{
@@ -649,55 +659,55 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 						data = ElsDocument.fromAsn( element ).toXml( "", labels[51] );
 					}
 
-					node.setInputData( new TransportData( data ) );
+					node.setRequestTransport( new TransportData( data ) );
 				}
 				else
 				{
-					ExtraInput extraInput = node.getSignatureDescriptor().getReferenceData();
+					DataObject extraInput = node.getExtraInfo().getSignedData();
 
 					if( extraInput != null )
 					{
-						if( extraInput.getInlineData() != null )
+						if( extraInput.getBase64Binary() != null )
 						{
-							byte[] binQualRef = new PublicProvider().b64ToBin( node.getSignatureDescriptor().getReferenceData().getInlineData().getValue() );
-							node.setInputData( new TransportData( binQualRef ) );
+							byte[] binQualRef = new PublicProvider().b64ToBin( node.getExtraInfo().getSignedData().getBase64Binary().getValue() );
+							node.setRequestTransport( new TransportData( binQualRef ) );
 						}
 						else
 						{
-							URI uri = new URI( node.getSignatureDescriptor().getReferenceData().getReference().getValue() );
-							node.setInputData( new TransportData( uri ) );
+							URI uri = new URI( node.getExtraInfo().getSignedData().getURI().getValue() );
+							node.setRequestTransport( new TransportData( uri ) );
 						}
 					}
 				}
 			}
 			catch( ProviderException ex )
 			{
-				reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+				reportError( node.getExtraInfo(), ex.getMessage(), ex.getCode() );
 				addNodeLabel( node );
-				node.setProcessed( true );
+				node.setSelected( true );
 
 				return false;
 			}
 			catch( Exception ex )
 			{
-				reportError( node.getSignatureDescriptor(), ex.getMessage(), 2999 );
+				reportError( node.getExtraInfo(), ex.getMessage(), 2999 );
 				addNodeLabel( node );
-				node.setProcessed( true );
+				node.setSelected( true );
 
 				return false;
 			}
 
-			statusPanel.setData( node.getInputData(), window.getProgress() );
+			statusPanel.setData( node.getRequestTransport(), window.getProgress() );
 
 			return true;
 		}
 
-		if( node.isParallelSignTask() )
-			return loadSignatureFromXml( node, node.getParallelSignature() );
-		else if( node.isCounterSignTask() )
-			return loadCounterSignature( node, node.getCounterSignature() );
-		else if( node.isTimeStampDataTask() )
-			return loadReferenceData( node, node.getTimeStampData() );
+		if( node.hasSecondaryInfo() )
+			return loadSignatureFromXml( node, node.getSecondaryInfo() );
+		else if( node.hasPageInfo() )
+			return loadCounterSignature( node, node.getPageInfo() );
+		else if( node.hasFooterInfo() )
+			return loadReferenceData( node, node.getFooterInfo() );
 		else if( node.isCopyTask() )
 			return collectSigningItems( node );
 
@@ -716,13 +726,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			currentNode = node;
 
-			if( node.requiresSigning() )
+			if( node.hasAnyInfo() )
 			{
 				if( signingCertInfo == null && !DebugFlags.isVerboseEnabled() )
 				{
-					reportError( node.getDescriptor(), MessageManager.getMessage( labels[92] ), 2022 );
+					reportError( node.resolveInfo(), MessageManager.getMessage( labels[92] ), 2022 );
 					addNodeLabel( node );
-					node.setProcessed( true );
+					node.setSelected( true );
 
 					window.setActionsEnabled( true );
 
@@ -737,11 +747,11 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				Utils.makeBold( (JLabel) node.getUserObject() );
 				updateNodeStatus( node );
 
-				window.setFileName( node.getName() );
+				window.setFileName( node.getText() );
 
 				window.setOperationName( pl.com.galmelix.crypto.library.gui.texts.MessageManager.getMessage( labels[91] ) );
 			}
-			else if( node.isVerifyTask() )
+			else if( node.hasContextRef() )
 			{
 				Utils.makeBold( (JLabel) ((TaskListTreeNode) node.getParent()).getUserObject() );
 				Utils.makeBold( (JLabel) node.getUserObject() );
@@ -754,57 +764,57 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				{
 					SignatureWrapper info = loadSignature( node );
 
-					loadCertificateSubject( node.getSignatureDescriptor(), info );
+					loadCertificateSubject( node.getExtraInfo(), info );
 
-					node.setSignatureWrapper( info );
+					node.setWrapper( info );
 				}
 				catch( TransportException ex )
 				{
 					error = true;
 
-					reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+					reportError( node.getExtraInfo(), ex.getMessage(), ex.getCode() );
 				}
 				catch( ProviderException ex )
 				{
 					error = true;
 
-					reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+					reportError( node.getExtraInfo(), ex.getMessage(), ex.getCode() );
 				}
 				catch( XmlException ex )
 				{
 					error = true;
 
-					reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+					reportError( node.getExtraInfo(), ex.getMessage(), ex.getCode() );
 				}
 				catch( ErrorCodeException ex )
 				{
 					error = true;
 
-					reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+					reportError( node.getExtraInfo(), ex.getMessage(), ex.getCode() );
 				}
 				catch( CryptoException ex )
 				{
 					error = true;
 
-					reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+					reportError( node.getExtraInfo(), ex.getMessage(), ex.getCode() );
 				}
 				catch( LibraryException ex )
 				{
 					error = true;
 
-					reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getErrorCode() );
+					reportError( node.getExtraInfo(), ex.getMessage(), ex.getErrorCode() );
 				}
 				catch( Exception ex )
 				{
 					error = true;
 
-					reportError( node.getSignatureDescriptor(), ex.getMessage(), 2999 );
+					reportError( node.getExtraInfo(), ex.getMessage(), 2999 );
 				}
 
 				if( error )
 				{
 					addNodeLabel( node );
-					node.setProcessed( true );
+					node.setSelected( true );
 
 					window.setActionsEnabled( true );
 
@@ -818,13 +828,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				else
 					updateNodeStatus( node );
 			}
-			else if( node.isTimeStampTask() )
+			else if( node.hasAnyFooter() )
 			{
 				if( timeStampCertInfo == null )
 				{
-					reportError( node.getTimeStampDescriptor(), MessageManager.getMessage( labels[89] ), 2023 );
+					reportError( node.resolveFooter(), MessageManager.getMessage( labels[89] ), 2023 );
 					addNodeLabel( node );
-					node.setProcessed( true );
+					node.setSelected( true );
 
 					window.setActionsEnabled( true );
 
@@ -871,7 +881,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				return true;
 			}
 
-			if( currentNode.requiresSigning() )
+			if( currentNode.hasAnyInfo() )
 			{
 				if( (signingCertInfo != null) && (signingCertInfo.getQualified() != null) )
 				{
@@ -881,13 +891,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 						window.setMessage( nonQualifiedLabel, 0 );
 				}
 			}
-			else if( currentNode.isVerifyTask() )
+			else if( currentNode.hasContextRef() )
 			{
-				SignatureWrapper signature = currentNode.getSignatureWrapper();
+				SignatureWrapper signature = currentNode.getWrapper();
 
 				window.setMessage( Utils.describeSignature( signature ), 2 );
 			}
-			else if( currentNode.isTimeStampTask() )
+			else if( currentNode.hasAnyFooter() )
 			{
 				if( timeStampCertInfo != null )
 				{
@@ -1027,7 +1037,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		signingThread = null;
 	}
 
-	private boolean checkSourceUri( TaskDescriptor desc, URI uri )
+	private boolean checkSourceUri( AbstractSigningItem desc, URI uri )
 	{
 		if( uri.getScheme() != null )
 		{
@@ -1050,15 +1060,15 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			if( !dialog.isConfirmed() )
 			{
-				TaskResult result = new TaskResult();
+				SigningResult result = new SigningResult();
 
 				Result resultState = new Result( MessageManager.getMessage( labels[43] ), 2 );
 				Description error = new Description( MessageManager.getMessage( labels[49] ), 2025 );
 
-				result.setState( resultState );
-				result.setError( error );
+				result.setResult( resultState );
+				result.setDescription( error );
 
-				desc.setResult( result );
+				desc.setSigningResult( result );
 
 				return false;
 			}
@@ -1071,7 +1081,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 	{
 		boolean canSign = true;
 
-		if( node.isSignTask() || node.isParallelSignTask() || node.isCounterSignTask() )
+		if( node.hasPrimaryInfo() || node.hasSecondaryInfo() || node.hasPageInfo() )
 		{
 			try
 			{
@@ -1079,38 +1089,38 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 				SignatureType signatureType = null;
 
-				if( node.isSignTask() )
+				if( node.hasPrimaryInfo() )
 				{
-					signatureType = SignatureType.getFromName( node.getSignRequest().getSignatureType().getValue() );
+					signatureType = SignatureType.getFromName( node.getInfoHolder().getFormat().getValue() );
 
 					if( signatureType == null )
 					{
-						reportError( node.getSignRequest(), MessageManager.getMessage( labels[1] ), 2026 );
+						reportError( node.getInfoHolder(), MessageManager.getMessage( labels[1] ), 2026 );
 						canSign = false;
 					}
 					else if( signingCertInfo != null && signingCertInfo.getQualified() != null && signingCertInfo.getQualified() && signatureType.isXMLDSIG() )
 					{
-						reportError( node.getSignRequest(), MessageManager.getMessage( labels[0] ), 2033 );
+						reportError( node.getInfoHolder(), MessageManager.getMessage( labels[0] ), 2033 );
 						canSign = false;
 					}
 				}
-				else if( node.isParallelSignTask() )
+				else if( node.hasSecondaryInfo() )
 				{
-					signatureType = SignatureType.getFromName( node.getParallelSignature().getSignature().getData().getValue() );
+					signatureType = SignatureType.getFromName( node.getSecondaryInfo().getTransform().getSignatureData().getValue() );
 
 					if( signatureType == null || !signatureType.isPKCS7() )
 					{
-						reportError( node.getDescriptor(), MessageManager.getMessage( labels[1] ), 2026 );
+						reportError( node.resolveInfo(), MessageManager.getMessage( labels[1] ), 2026 );
 						canSign = false;
 					}
 				}
-				else if( node.isCounterSignTask() )
+				else if( node.hasPageInfo() )
 				{
-					signatureType = SignatureType.getFromName( node.getCounterSignature().getResult().getSignatureType().getValue() );
+					signatureType = SignatureType.getFromName( node.getInfoHolder().getFormat().getValue() );
 
 					if( signatureType == null || !signatureType.isXAdES() || signatureType.isEnveloped() )
 					{
-						reportError( node.getDescriptor(), MessageManager.getMessage( labels[1] ), 2026 );
+						reportError( node.resolveInfo(), MessageManager.getMessage( labels[1] ), 2026 );
 						canSign = false;
 					}
 				}
@@ -1125,7 +1135,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					{
 						if( settings.getTimeStamping() == null )
 						{
-							reportMissingTimeStamping( node.getDescriptor() );
+							reportMissingTimeStamping( node.resolveInfo() );
 
 							canSign = false;
 						}
@@ -1135,13 +1145,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 							if( timeStampingProperties == null )
 							{
-								reportMissingTimeStamping( node.getDescriptor() );
+								reportMissingTimeStamping( node.resolveInfo() );
 
 								canSign = false;
 							}
 							else if( timeStampCertInfo == null )
 							{
-								reportMissingCertificate( node.getDescriptor(), missingCertText );
+								reportMissingCertificate( node.resolveInfo(), missingCertText );
 
 								canSign = false;
 							}
@@ -1163,81 +1173,81 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 						if( signatureType.isPADES() )
 						{
 							properties.setDataAttach( true );
-							properties.setPdfProperties( node.getSigningData().getPdfProperties() );
+							properties.setPdfProperties( node.getPrimaryInfo().getPdfProperties() );
 						}
 						else
-							properties.setDataAttach( node.getSignRequest().getDataAttach().getValue() );
+							properties.setDataAttach( node.getInfoHolder().getDataEmbedding().isTrue() );
 
-						if( node.getSignRequest().getBase64Encoding() != null )
-							properties.setEncodeToBase64( node.getSignRequest().getBase64Encoding().getValue() );
+						if( node.getInfoHolder().getEncodeToBase64() != null )
+							properties.setEncodeToBase64( node.getInfoHolder().getEncodeToBase64().isTrue() );
 
 						properties.setLocalStore( settings.getLocalStore() );
 						properties.setPublicProvider( publicProvider );
 						properties.setKeyCertInfo( signingCertInfo );
 
-						if( node.isSignTask() )
+						if( node.hasPrimaryInfo() )
 						{
-							Uri signedUri = node.getSigningData().getDestination().getReference();
+							pl.com.galmelix.xml.tasks.URI signedUri = node.getPrimaryInfo().getSignatureToCreate().getURI();
 
 							if( signedUri == null )
 							{
-								canSign = sign( node.getSigningData(), node.getInputData(), properties, adapter );
+								canSign = sign( node.getPrimaryInfo(), node.getRequestTransport(), properties, adapter );
 							}
 							else
 							{
-								URI uri = ByteUtils.toUri( node.getSigningData().getDestination().getReference().getValue() );
+								URI uri = node.getPrimaryInfo().getSignatureToCreate().getURI().toURI();
 
 								if( DebugFlags.isVerboseEnabled() )
-									canSign = sign( node.getSigningData(), node.getInputData(), properties, adapter );
+									canSign = sign( node.getPrimaryInfo(), node.getRequestTransport(), properties, adapter );
 								else
 								{
-									canSign = checkSourceUri( node.getSigningData(), uri );
+									canSign = checkSourceUri( node.getPrimaryInfo(), uri );
 
 									if( canSign )
-										canSign = sign( node.getSigningData(), node.getInputData(), properties, adapter );
+										canSign = sign( node.getPrimaryInfo(), node.getRequestTransport(), properties, adapter );
 								}
 							}
 						}
-						else if( node.isParallelSignTask() )
+						else if( node.hasSecondaryInfo() )
 						{
 							properties.setParallelSignature( true );
 
-							SignatureContent parallelSignature = node.getParallelSignature().getSignature();
+							DataObject parallelSignature = node.getSecondaryInfo().getTransform();
 
-							if( parallelSignature.getReference() != null )
+							if( parallelSignature.getURI() != null )
 							{
-								URI uri = ByteUtils.toUri( parallelSignature.getReference().getValue() );
+								URI uri = parallelSignature.getURI().toURI();
 
-								if( !DebugFlags.isVerboseEnabled() && !checkSourceUri( node.getParallelSignature(), uri ) )
+								if( !DebugFlags.isVerboseEnabled() && !checkSourceUri( node.getSecondaryInfo(), uri ) )
 									canSign = false;
 							}
 
 							if( canSign )
 							{
-								TransportData input = node.getSignedData();
+								TransportData input = node.getResponseTransport();
 
 								if( input == null )
 								{
-									input = node.getInputData();
+									input = node.getRequestTransport();
 								}
 
-								canSign = sign( node.getParallelSignature(), input, properties, adapter );
+								canSign = sign( node.getSecondaryInfo(), input, properties, adapter );
 							}
 						}
-						else if( node.isCounterSignTask() )
+						else if( node.hasPageInfo() )
 						{
-							if( node.getCounterSignature().getResult().getReference() != null )
+							if( node.getPageInfo().getPayload().getURI() != null )
 							{
-								URI uri = ByteUtils.toUri( node.getCounterSignature().getResult().getReference().getValue() );
+								URI uri = node.getPageInfo().getPayload().getURI().toURI();
 
-								if( !DebugFlags.isVerboseEnabled() && !checkSourceUri( node.getSigningData(), uri ) )
+								if( !DebugFlags.isVerboseEnabled() && !checkSourceUri( node.getPrimaryInfo(), uri ) )
 									canSign = false;
 							}
 
 							if( canSign )
 							{
-								TransportData input = node.getInputData();
-								canSign = sign( node.getCounterSignature(), input, properties, adapter );
+								TransportData input = node.getRequestTransport();
+								canSign = sign( node.getPageInfo(), input, properties, adapter );
 							}
 						}
 					}
@@ -1245,42 +1255,42 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			}
 			catch( URISyntaxException e )
 			{
-				reportError( node.getDescriptor(), e.getMessage(), 2999 );
+				reportError( node.resolveInfo(), e.getMessage(), 2999 );
 
 				canSign = false;
 			}
 		}
-		else if( node.isVerifyTask() )
+		else if( node.hasContextRef() )
 		{
 			try
 			{
 				ByteUtils.cleanup();
 
-				canSign = verify( verifyingAdapter, node.getInputData(), node.getSignedData(), node.getSignaturePolicy(), node.getSignatureBlock(), node.getSignatureDescriptor(), node.getSignatureWrapper() );
+				canSign = verify( verifyingAdapter, node.getRequestTransport(), node.getResponseTransport(), node.getContextRef(), node.getContextInfo(), node.getExtraInfo(), node.getWrapper() );
 
 				ByteUtils.cleanup();
 			}
 			catch( TransportException ex )
 			{
-				reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+				reportError( node.getExtraInfo(), ex.getMessage(), ex.getCode() );
 
 				canSign = false;
 			}
 			catch( ProviderException ex )
 			{
-				reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getCode() );
+				reportError( node.getExtraInfo(), ex.getMessage(), ex.getCode() );
 
 				canSign = false;
 			}
 			catch( LibraryException ex )
 			{
-				reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getErrorCode() );
+				reportError( node.getExtraInfo(), ex.getMessage(), ex.getErrorCode() );
 
 				canSign = false;
 			}
 			catch( Exception ex )
 			{
-				reportError( node.getSignatureDescriptor(), ex.getMessage(), 2999 );
+				reportError( node.getExtraInfo(), ex.getMessage(), 2999 );
 
 				canSign = false;
 			}
@@ -1290,7 +1300,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			copyFiles( storeAdapter, node.getCopyTask() );
 		}
 
-		node.setProcessed( true );
+		node.setSelected( true );
 
 		if( aborted )
 		{
@@ -1308,14 +1318,14 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 	{
 		SignatureWrapper signature = null;
 
-		if( node.getSignatureBlock().getContent().getReference() != null )
+		if( node.getContextInfo().getSignatureContainer().getURI() != null )
 		{
-			signature = SignatureHelper.findSignatureInFile( ByteUtils.toUri( node.getSignatureBlock().getContent().getReference().getValue() ), node.getSignatureDescriptor().getSignatureId().toASCIIString(), true, settings.getLocalStore() );
+			signature = SignatureHelper.findSignatureByUri( node.getContextInfo().getSignatureContainer().getURI().toURI(), node.getExtraInfo().getURI().toASCIIString(), true, settings.getLocalStore() );
 
 			if( signature == null )
 			{
-				String filePath = node.getSignatureBlock().getContent().getReference().getFileName();
-				String sourceName = node.getSignatureDescriptor().getSignatureId().toString();
+				String filePath = node.getContextInfo().getSignatureContainer().getURI().toPathString();
+				String sourceName = node.getExtraInfo().getURI().toString();
 
 				String text = MessageFormat.format( MessageManager.getMessage( labels[58] ), sourceName, filePath );
 
@@ -1325,14 +1335,14 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			return signature;
 		}
 
-		if( node.getSignatureDescriptor().getQualifiedFlag().getValue() )
-			signature = SignatureHelper.findQualifiedSignature( publicProvider.b64ToBin( node.getSignatureBlock().getContent().getInlineData().getValue() ), node.getSignatureDescriptor().getSignatureId().toASCIIString(), settings.getLocalStore() );
+		if( node.getExtraInfo().getQualifiedFlag().getValue() )
+			signature = SignatureHelper.findSignatureByIndexOrElement( publicProvider.b64ToBin( node.getContextInfo().getSignatureContainer().getBase64Binary().getValue() ), node.getExtraInfo().getURI().toASCIIString(), settings.getLocalStore() );
 		else
-			signature = SignatureHelper.findSignature( publicProvider.b64ToBin( node.getSignatureBlock().getContent().getInlineData().getValue() ), node.getSignatureDescriptor().getSignatureId().toASCIIString(), settings.getLocalStore() );
+			signature = SignatureHelper.findSignatureByElement( publicProvider.b64ToBin( node.getContextInfo().getSignatureContainer().getBase64Binary().getValue() ), node.getExtraInfo().getURI().toASCIIString(), settings.getLocalStore() );
 
 		if( signature == null )
 		{
-			String text = MessageFormat.format( MessageManager.getMessage( labels[57] ), node.getSignatureDescriptor().getSignatureId() );
+			String text = MessageFormat.format( MessageManager.getMessage( labels[57] ), node.getExtraInfo().getURI() );
 
 			throw new LibraryException( text, 2025 );
 		}
@@ -1390,37 +1400,37 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			{
 				TaskListTreeNode node1 = (TaskListTreeNode) node0.getChildAt( j );
 
-				String label = node1.getName() + labels[65];
+				String label = node1.getText() + labels[65];
 
-				if( node1.isSignTask() || node1.isParallelSignTask() || node1.isCounterSignTask() )
+				if( node1.hasPrimaryInfo() || node1.hasSecondaryInfo() || node1.hasPageInfo() )
 				{
-					if( node1.isProcessed() )
+					if( node1.isSelected() )
 						numOfProcessed++;
 
 					numOfFilesToSign++;
 
-					TaskDescriptor desc = node1.getDescriptor();
+					AbstractSigningItem desc = node1.resolveInfo();
 
-					if( desc.getResult().getState().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[67] ) ) )
+					if( desc.getSigningResult().getResult().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[67] ) ) )
 						numOfEncoded++;
-					else if( desc.getResult().getState().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[78] ) ) )
+					else if( desc.getSigningResult().getResult().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[78] ) ) )
 					{
 						numOfEnveloping++;
-						enveloping.add( label + desc.getResult().getError().getValue() );
+						enveloping.add( label + desc.getSigningResult().getDescription().getValue() );
 					}
 					else
 					{
 						numOfDetachedSignatures++;
-						detachedSignatures.add( label + desc.getResult().getError().getValue() );
+						detachedSignatures.add( label + desc.getSigningResult().getDescription().getValue() );
 					}
 				}
-				else if( node1.isTimeStampTask() )
+				else if( node1.hasAnyFooter() )
 				{
 					// time stamping tasks are not part of the report
 				}
 				else if( node1.isCopyTask() )
 				{
-					if( node1.isProcessed() )
+					if( node1.isSelected() )
 						numOfProcessed++;
 
 					if( node1.getCopyTask().getMode().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[76] ) ) )
@@ -1436,32 +1446,32 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					else
 						numOfEnveloped++;
 				}
-				else if( node1.getSignatureDescriptor() == null )
+				else if( node1.getExtraInfo() == null )
 				{
 					for( int k = 0; k < node1.getChildCount(); k++ )
 					{
 						TaskListTreeNode node2 = (TaskListTreeNode) node1.getChildAt( k );
 
-						if( node2.isProcessed() )
+						if( node2.isSelected() )
 							numOfProcessed++;
 
 						numOfFilesToSign++;
 
-						SignatureDescriptor info = node2.getSignatureDescriptor();
+						Signature info = node2.getExtraInfo();
 
-						if( info.getResult().getState().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[79] ) ) )
+						if( info.getVerificationResult().getResult().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[79] ) ) )
 							numOfFilesToCopy++;
-						else if( info.getResult().getState().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[69] ) ) )
+						else if( info.getVerificationResult().getResult().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[69] ) ) )
 						{
 							numOfDetachedSignatures++;
 
-							filesToSign.add( label + info.getResult().getError().getValue() );
+							filesToSign.add( label + info.getVerificationResult().getDescription().getValue() );
 						}
 						else
 						{
 							numOfFilesToVerify++;
 
-							filesToVerify.add( label + info.getResult().getError().getValue() );
+							filesToVerify.add( label + info.getVerificationResult().getDescription().getValue() );
 						}
 					}
 				}
@@ -1557,40 +1567,40 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 	private void updateNodeStatus( TaskListTreeNode node )
 	{
-		if( node.isSignTask() )
+		if( node.hasPrimaryInfo() )
 		{
-			SignRequest info = node.getSignRequest();
+			SigningTask info = node.getInfoHolder();
 
-			boolean isEnveloped = !( info.getSignatureType().getValue().equalsIgnoreCase( labels[18] )
-					|| info.getSignatureType().getValue().equalsIgnoreCase( labels[4] )
-					|| info.getSignatureType().getValue().equalsIgnoreCase( labels[15] )
-					|| info.getSignatureType().getValue().equalsIgnoreCase( labels[8] )
-					|| info.getSignatureType().getValue().equalsIgnoreCase( labels[6] ) );
+			boolean isEnveloped = !( info.getFormat().getValue().equalsIgnoreCase( labels[18] )
+					|| info.getFormat().getValue().equalsIgnoreCase( labels[4] )
+					|| info.getFormat().getValue().equalsIgnoreCase( labels[15] )
+					|| info.getFormat().getValue().equalsIgnoreCase( labels[8] )
+					|| info.getFormat().getValue().equalsIgnoreCase( labels[6] ) );
 
-			String message = MessageFormat.format( MessageManager.getMessage( labels[3] ), ByteUtils.shortName( node.getName() ) );
+			String message = MessageFormat.format( MessageManager.getMessage( labels[3] ), ByteUtils.shortName( node.getText() ) );
 
-			window.showSigningInfo( isEnveloped, message, node.getName() );
+			window.showSigningInfo( isEnveloped, message, node.getText() );
 
 			return;
 		}
-		else if( node.isVerifyTask() )
+		else if( node.hasContextRef() )
 		{
 			boolean qualified = false, archived = false, timeStamped = false;
 
-			SignatureWrapper signature = node.getSignatureWrapper();
+			SignatureWrapper signature = node.getWrapper();
 
 			if( signature.getSignatureType().isPKCS7() )
 			{
-				if( signature.getSignatureType().equals( SignatureType.PKCS7 ) && node.getSignaturePolicy().getPolicyId().getValue().equals( labels[17] ) )
+				if( signature.getSignatureType().equals( SignatureType.PKCS7 ) && node.getContextRef().getPolicyId().getValue().equals( labels[17] ) )
 					qualified = true;
 			}
 			else if( signature.getSignatureType().isXAdES() )
 			{
 				if( signature.getSignatureType().equals( SignatureType.XAdES_BES )
-						&& ( (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[19] )) || (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[9] ))
-						|| (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[20] )) || (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[10] ))
-						|| (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[7] )) || (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[21] ))
-						|| (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[13] )) || (node.getSignaturePolicy().getPolicyUri().getValue().equals( labels[11] )) ) )
+						&& ( (node.getContextRef().getPolicyUri().getValue().equals( labels[19] )) || (node.getContextRef().getPolicyUri().getValue().equals( labels[9] ))
+						|| (node.getContextRef().getPolicyUri().getValue().equals( labels[20] )) || (node.getContextRef().getPolicyUri().getValue().equals( labels[10] ))
+						|| (node.getContextRef().getPolicyUri().getValue().equals( labels[7] )) || (node.getContextRef().getPolicyUri().getValue().equals( labels[21] ))
+						|| (node.getContextRef().getPolicyUri().getValue().equals( labels[13] )) || (node.getContextRef().getPolicyUri().getValue().equals( labels[11] )) ) )
 					qualified = true;
 			}
 			else if( signature.getSignatureType().isSMIME() )
@@ -1598,36 +1608,36 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			if( signature.isDataInside() )
 			{
-				if( node.getSignatureDescriptor().getEmbeddedData() != null )
+				if( node.getExtraInfo().getEmbeddedData() != null )
 					archived = true;
 			}
 
-			if( node.getSignatureDescriptor().getSignerData().getTimeStamp().getReference() != null || signature.getSignatureType() == SignatureType.XAdES_A )
+			if( node.getExtraInfo().getSignerData().getTimeStamp().getReference() != null || signature.getSignatureType() == SignatureType.XAdES_A )
 				timeStamped = true;
 
-			String message = MessageFormat.format( MessageManager.getMessage( labels[5] ), ByteUtils.shortName( node.getName() ) );
+			String message = MessageFormat.format( MessageManager.getMessage( labels[5] ), ByteUtils.shortName( node.getText() ) );
 
-			window.showVerificationInfo( qualified, message, archived, timeStamped, node.getName() );
-
-			return;
-		}
-		else if( node.isParallelSignTask() )
-		{
-			boolean enveloped = node.getParallelSignature().getSignature().getData().getValue().equalsIgnoreCase( labels[4] ) ? false : true;
-
-			String message = MessageFormat.format( MessageManager.getMessage( labels[3] ), ByteUtils.shortName( node.getName() ) );
-
-			window.showSigningInfo( enveloped, message, node.getName() );
+			window.showVerificationInfo( qualified, message, archived, timeStamped, node.getText() );
 
 			return;
 		}
-		else if( node.isCounterSignTask() )
+		else if( node.hasSecondaryInfo() )
 		{
-			boolean enveloped = node.getCounterSignature().getResult().getSignatureType().getValue().equalsIgnoreCase( labels[18] ) ? false : true;
+			boolean enveloped = node.getSecondaryInfo().getTransform().getSignatureData().getValue().equalsIgnoreCase( labels[4] ) ? false : true;
 
-			String message = MessageFormat.format( MessageManager.getMessage( labels[12] ), ByteUtils.shortName( node.getName() ) );
+			String message = MessageFormat.format( MessageManager.getMessage( labels[3] ), ByteUtils.shortName( node.getText() ) );
 
-			window.showSigningInfo( enveloped, message, node.getName() );
+			window.showSigningInfo( enveloped, message, node.getText() );
+
+			return;
+		}
+		else if( node.hasPageInfo() )
+		{
+			boolean enveloped = node.getInfoHolder().getFormat().getValue().equalsIgnoreCase( labels[18] ) ? false : true;
+
+			String message = MessageFormat.format( MessageManager.getMessage( labels[12] ), ByteUtils.shortName( node.getText() ) );
+
+			window.showSigningInfo( enveloped, message, node.getText() );
 
 			return;
 		}
@@ -1640,9 +1650,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			return;
 		}
 
-		String message = MessageFormat.format( MessageManager.getMessage( labels[16] ), ByteUtils.shortName( node.getName() ) );
+		String message = MessageFormat.format( MessageManager.getMessage( labels[16] ), ByteUtils.shortName( node.getText() ) );
 
-		window.showTaskInfo( message, node.getName() );
+		window.showTaskInfo( message, node.getText() );
 	}
 
 	private void cancelRemainingNodes()
@@ -1655,33 +1665,33 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			if( node != null )
 			{
-				if( node.isSignTask() || node.isParallelSignTask() || node.isCounterSignTask() )
+				if( node.hasPrimaryInfo() || node.hasSecondaryInfo() || node.hasPageInfo() )
 				{
-					TaskDescriptor desc = node.getDescriptor();
+					AbstractSigningItem desc = node.resolveInfo();
 
 					Result messageDetail = new Result( MessageManager.getMessage( labels[43] ), 2 );
 					Description errorDetail = new Description( MessageManager.getMessage( labels[43] ), 2 );
 
-					TaskResult taskResult = new TaskResult();
+					SigningResult taskResult = new SigningResult();
 
-					taskResult.setState( messageDetail );
-					taskResult.setError( errorDetail );
+					taskResult.setResult( messageDetail );
+					taskResult.setDescription( errorDetail );
 
-					desc.setResult( taskResult );
+					desc.setSigningResult( taskResult );
 				}
-				else if( node.isTimeStampTask() )
+				else if( node.hasAnyFooter() )
 				{
-					TimeStampDescriptor desc = node.getTimeStampDescriptor();
+					TaskBase desc = node.resolveFooter();
 
 					Result messageDetail = new Result( MessageManager.getMessage( labels[93] ), 2 );
 					Description errorDetail = new Description( MessageManager.getMessage( labels[95] ), 2029 );
 
-					TimeStampResult taskResult = new TimeStampResult();
+					SignatureResult taskResult = new SignatureResult();
 
-					taskResult.setState( messageDetail );
-					taskResult.setError( errorDetail );
+					taskResult.setResult( messageDetail );
+					taskResult.setDescription( errorDetail );
 
-					desc.setResult( taskResult );
+					desc.setExtension( taskResult );
 				}
 				else if( node.isCopyTask() )
 				{
@@ -1692,13 +1702,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					ArrayList files = desc.getFiles();
 
 					for( int i = 0; i < files.size(); i++ )
-						((FileEntry) files.get( i )).setState( messageDetail );
+						((FileEntry) files.get( i )).setResult( messageDetail );
 
-					desc.setState( messageDetail );
+					desc.setResult( messageDetail );
 
 					Description errorDetail = new Description( MessageManager.getMessage( labels[70] ), 3 );
 
-					desc.setError( errorDetail );
+					desc.setDescription( errorDetail );
 				}
 				else
 				{
@@ -1707,13 +1717,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 					VerificationResult infoDetail = new VerificationResult();
 
-					infoDetail.setState( messageDetail );
-					infoDetail.setError( errorDetail );
+					infoDetail.setResult( messageDetail );
+					infoDetail.setDescription( errorDetail );
 
-					node.getSignatureDescriptor().setResult( infoDetail );
+					node.getExtraInfo().setVerificationResult( infoDetail );
 				}
 
-				node.setProcessed( true );
+				node.setSelected( true );
 			}
 		}
 		while( node != null );
@@ -1802,33 +1812,33 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		String message = commitMode ? labels[33] : labels[30];
 		String result = labels[28];
 
-		if( node.isSignTask() )
+		if( node.hasPrimaryInfo() )
 		{
-			TaskResult entry = node.getSigningData().getResult();
+			SigningResult entry = node.getPrimaryInfo().getSigningResult();
 
 			result += MessageManager.getMessage( labels[29] ) + labels[38];
-			result += labels[34] + message + labels[24] + node.getSigningData().getResult().getState().getValue() + labels[37];
+			result += labels[34] + message + labels[24] + node.getPrimaryInfo().getSigningResult().getResult().getValue() + labels[37];
 
-			if( entry.getError() != null && entry.getError().getValue() != null && entry.getError().getValue().length() > 0 )
-				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getError().getValue();
+			if( entry.getDescription() != null && entry.getDescription().getValue() != null && entry.getDescription().getValue().length() > 0 )
+				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getDescription().getValue();
 		}
-		else if( node.isVerifyTask() )
+		else if( node.hasContextRef() )
 		{
 			result += MessageManager.getMessage( labels[36] ) + labels[38];
-			result += labels[34] + message + labels[24] + node.getSignatureDescriptor().getResult().getState().getValue() + labels[37];
+			result += labels[34] + message + labels[24] + node.getExtraInfo().getVerificationResult().getResult().getValue() + labels[37];
 
-			if( node.getSignatureDescriptor().getResult().getError() != null && node.getSignatureDescriptor().getResult().getError().getValue() != null && node.getSignatureDescriptor().getResult().getError().getValue().length() > 0 )
-				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + node.getSignatureDescriptor().getResult().getError().getValue();
+			if( node.getExtraInfo().getVerificationResult().getDescription() != null && node.getExtraInfo().getVerificationResult().getDescription().getValue() != null && node.getExtraInfo().getVerificationResult().getDescription().getValue().length() > 0 )
+				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + node.getExtraInfo().getVerificationResult().getDescription().getValue();
 		}
-		else if( node.isParallelSignTask() )
+		else if( node.hasSecondaryInfo() )
 		{
-			TaskResult entry = node.getParallelSignature().getResult();
+			SigningResult entry = node.getSecondaryInfo().getSigningResult();
 
 			result += MessageManager.getMessage( labels[23] ) + labels[38];
-			result += labels[34] + message + labels[24] + entry.getState().getValue() + labels[37];
+			result += labels[34] + message + labels[24] + entry.getResult().getValue() + labels[37];
 
-			if( entry.getError() != null && entry.getError().getValue() != null && entry.getError().getValue().length() > 0 )
-				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getError().getValue();
+			if( entry.getDescription() != null && entry.getDescription().getValue() != null && entry.getDescription().getValue().length() > 0 )
+				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getDescription().getValue();
 		}
 		else if( node.isCopyTask() )
 		{
@@ -1839,7 +1849,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			for( int i = 0; i < files.size(); i++ )
 			{
 				FileEntry fileEntry = (FileEntry) files.get( i );
-				Result stateMark = fileEntry.getState();
+				Result stateMark = fileEntry.getResult();
 
 				try
 				{
@@ -1870,13 +1880,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		}
 		else
 		{
-			TaskResult entry = node.getCounterSignature().getResult();
+			SigningResult entry = node.getPageInfo().getSigningResult();
 
 			result += MessageManager.getMessage( labels[22] ) + labels[38];
-			result += labels[34] + message + labels[24] + entry.getState().getValue() + labels[37];
+			result += labels[34] + message + labels[24] + entry.getResult().getValue() + labels[37];
 
-			if( entry.getError() != null && entry.getError().getValue() != null && entry.getError().getValue().length() > 0 )
-				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getError().getValue();
+			if( entry.getDescription() != null && entry.getDescription().getValue() != null && entry.getDescription().getValue().length() > 0 )
+				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getDescription().getValue();
 		}
 
 		result += labels[25];
@@ -1983,33 +1993,33 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 	private void cancelCurrentNode()
 	{
-		if( currentNode.isSignTask() || currentNode.isParallelSignTask() || currentNode.isCounterSignTask() )
+		if( currentNode.hasPrimaryInfo() || currentNode.hasSecondaryInfo() || currentNode.hasPageInfo() )
 		{
-			TaskDescriptor desc = currentNode.getDescriptor();
+			AbstractSigningItem desc = currentNode.resolveInfo();
 
 			Result messageDetail = new Result( MessageManager.getMessage( labels[43] ), 2 );
 			Description errorDetail = new Description( MessageManager.getMessage( labels[94] ), 2028 );
 
-			TaskResult taskResult = new TaskResult();
+			SigningResult taskResult = new SigningResult();
 
-			taskResult.setState( messageDetail );
-			taskResult.setError( errorDetail );
+			taskResult.setResult( messageDetail );
+			taskResult.setDescription( errorDetail );
 
-			desc.setResult( taskResult );
+			desc.setSigningResult( taskResult );
 		}
-		else if( currentNode.isTimeStampTask() )
+		else if( currentNode.hasAnyFooter() )
 		{
-			TimeStampDescriptor desc = currentNode.getTimeStampDescriptor();
+			TaskBase desc = currentNode.resolveFooter();
 
 			Result messageDetail = new Result( MessageManager.getMessage( labels[93] ), 2 );
 			Description errorDetail = new Description( MessageManager.getMessage( labels[95] ), 2029 );
 
-			TimeStampResult timeStampResult = new TimeStampResult();
+			SignatureResult timeStampResult = new SignatureResult();
 
-			timeStampResult.setState( messageDetail );
-			timeStampResult.setError( errorDetail );
+			timeStampResult.setResult( messageDetail );
+			timeStampResult.setDescription( errorDetail );
 
-			desc.setResult( timeStampResult );
+			desc.setExtension( timeStampResult );
 		}
 		else if( currentNode.isCopyTask() )
 		{
@@ -2020,33 +2030,33 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			ArrayList files = desc.getFiles();
 
 			for( int i = 0; i < files.size(); i++ )
-				((FileEntry) files.get( i )).setState( messageDetail );
+				((FileEntry) files.get( i )).setResult( messageDetail );
 
-			desc.setState( messageDetail );
+			desc.setResult( messageDetail );
 
 			Description errorDetail = new Description( MessageManager.getMessage( labels[70] ), 3 );
 
-			desc.setError( errorDetail );
+			desc.setDescription( errorDetail );
 		}
 		else
 		{
-			SignatureDescriptor info = currentNode.getSignatureDescriptor();
+			Signature info = currentNode.getExtraInfo();
 
 			Result messageDetail = new Result( MessageManager.getMessage( labels[69] ), 4 );
 			Description errorDetail = new Description( MessageManager.getMessage( labels[95] ), 2029 );
 
 			VerificationResult infoDetail = new VerificationResult();
 
-			infoDetail.setState( messageDetail );
-			infoDetail.setError( errorDetail );
+			infoDetail.setResult( messageDetail );
+			infoDetail.setDescription( errorDetail );
 
-			info.setResult( infoDetail );
+			info.setVerificationResult( infoDetail );
 		}
 
 		showNodeDetails( currentNode, false );
 		addNodeLabel( currentNode );
 
-		currentNode.setProcessed( true );
+		currentNode.setSelected( true );
 	}
 
 	public void signAllNodes()
@@ -2073,17 +2083,17 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				if( pendingStop )
 					return;
 
-				if( node.isVerifyTask() )
+				if( node.hasContextRef() )
 				{
 					try
 					{
-						node.setSignatureWrapper( loadSignatureChecked( node ) );
+						node.setWrapper( loadSignatureChecked( node ) );
 					}
 					catch( LibraryException ex )
 					{
-						reportError( node.getSignatureDescriptor(), ex.getMessage(), ex.getErrorCode() );
+						reportError( node.getExtraInfo(), ex.getMessage(), ex.getErrorCode() );
 						addNodeLabel( node );
-						node.setProcessed( true );
+						node.setSelected( true );
 						continue;
 					}
 				}
@@ -2119,10 +2129,10 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				{
 					JLabel label;
 
-					if( node.isSignTask() || node.isParallelSignTask() || node.isCounterSignTask() )
-						label = new JLabel( node.getDescriptor().getResult().getError().getValue() );
+					if( node.hasPrimaryInfo() || node.hasSecondaryInfo() || node.hasPageInfo() )
+						label = new JLabel( node.resolveInfo().getSigningResult().getDescription().getValue() );
 					else
-						label = new JLabel( node.getSignatureDescriptor().getResult().getError().getValue() );
+						label = new JLabel( node.getExtraInfo().getVerificationResult().getDescription().getValue() );
 
 					SwingUtilities.invokeLater( new IconLoadTask( this, userObject, label, node ) );
 				}
@@ -2255,15 +2265,15 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		Utils.setRedForeground( (JLabel) node.getUserObject() );
 
-		if( node.isSignTask() || node.isParallelSignTask() || node.isCounterSignTask() )
+		if( node.hasPrimaryInfo() || node.hasSecondaryInfo() || node.hasPageInfo() )
 		{
-			TaskDescriptor desc = node.getDescriptor();
+			AbstractSigningItem desc = node.resolveInfo();
 
-			resultLabel = new JLabel( desc.getResult().getError().getValue() );
+			resultLabel = new JLabel( desc.getSigningResult().getDescription().getValue() );
 		}
-		else if( node.isTimeStampTask() )
+		else if( node.hasAnyFooter() )
 		{
-			resultLabel = new JLabel( node.getTimeStampDescriptor().getResult().getError().getValue() );
+			resultLabel = new JLabel( node.resolveFooter().getExtension().getDescription().getValue() );
 		}
 		else if( node.isCopyTask() )
 		{
@@ -2271,7 +2281,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		}
 		else
 		{
-			resultLabel = new JLabel( node.getSignatureDescriptor().getResult().getError().getValue() );
+			resultLabel = new JLabel( node.getExtraInfo().getVerificationResult().getDescription().getValue() );
 		}
 
 		resultLabel.setIcon( new ImageIcon( ImageLoader.loadImage( labels[39] ) ) );
@@ -2313,34 +2323,34 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		{
 			URI uri = null;
 
-			if( node.isSignTask() )
+			if( node.hasPrimaryInfo() )
 			{
-				Uri signedDataUri = node.getSigningData().getContent().getReference();
+				pl.com.galmelix.xml.tasks.URI signedDataUri = node.getPrimaryInfo().getDataToSign().getURI();
 
 				if( signedDataUri == null )
 					return;
 
-				uri = ByteUtils.toUri( node.getSigningData().getContent().getReference().getValue() );
+				uri = node.getPrimaryInfo().getDataToSign().getURI().toURI();
 			}
-			else if( node.isVerifyTask() )
+			else if( node.hasContextRef() )
 			{
-				if( node.getSignatureDescriptor().getReferenceData() != null )
+				if( node.getExtraInfo().getSignedData() != null )
 				{
-					Uri refDataUri = node.getSignatureDescriptor().getReferenceData().getReference();
+					pl.com.galmelix.xml.tasks.URI refDataUri = node.getExtraInfo().getSignedData().getURI();
 
 					if( refDataUri == null )
 						return;
 
-					uri = ByteUtils.toUri( node.getSignatureDescriptor().getReferenceData().getReference().getValue() );
+					uri = node.getExtraInfo().getSignedData().getURI().toURI();
 				}
 				else
 				{
-					Uri contentUri = node.getSignatureBlock().getContent().getReference();
+					pl.com.galmelix.xml.tasks.URI contentUri = node.getContextInfo().getSignatureContainer().getURI();
 
 					if( contentUri == null )
 						return;
 
-					uri = ByteUtils.toUri( node.getSignatureBlock().getContent().getReference().getValue() );
+					uri = node.getContextInfo().getSignatureContainer().getURI().toURI();
 				}
 			}
 			else
@@ -2370,23 +2380,23 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		try
 		{
-			URI sourceUri = ByteUtils.toUri( node.getSignatureBlock().getContent().getReference().getValue() );
+			URI sourceUri = node.getContextInfo().getSignatureContainer().getURI().toURI();
 
 			TransportData source = new TransportData( sourceUri );
 
-			node.setInputData( source );
+			node.setRequestTransport( source );
 
-			SignatureWrapper signature = node.getSignatureWrapper();
+			SignatureWrapper signature = node.getWrapper();
 
 			if( !signature.isDataInside() )
 			{
-				ExtraInput extraInput = node.getSignatureDescriptor().getReferenceData();
+				DataObject extraInput = node.getExtraInfo().getSignedData();
 
 				if( extraInput != null )
 				{
-					uri = ByteUtils.toUri( node.getSignatureDescriptor().getReferenceData().getReference().getValue() );
+					uri = node.getExtraInfo().getSignedData().getURI().toURI();
 					signedData = new TransportData( uri );
-					node.setSignedData( signedData );
+					node.setResponseTransport( signedData );
 				}
 
 				if( signedData == null )
@@ -2413,7 +2423,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				}
 				else if( !DebugFlags.isDebugEnabled() )
 				{
-					signedData = SignatureHelper.getSignedData( signature );
+					signedData = new TransportData( SignatureHelper.getSignatureBytes( signature, null ) );
 
 					if( signature.isELS() )
 					{
@@ -2422,24 +2432,24 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 						signedData = new TransportData( signedContent.toXml( "", labels[51] ) );
 					}
 
-					if( signature.isXAdES() && !source.isStreamed() )
+					if( signature.isXAdES() && !source.hasContent() )
 					{
 						ByteArrayOutputStream xadesFile = new ByteArrayOutputStream();
 
 						boolean isDSig = XmlPreprocessor.preprocess( new ByteArrayInputStream( source.getData() ), xadesFile );
 
-						UniqueObject[] signatureElements = SignatureHelper.getXmlSignatures( xadesFile.toByteArray(), isDSig );
+						XadesSignature[] signatureElements = SignatureHelper.decodeXmlSignatures( xadesFile.toByteArray(), isDSig );
 
 						for( int i = 0; i < signatureElements.length; i++ )
 						{
-							if( signatureElements[i].getId().equals( node.getSignatureDescriptor().getSignatureId().toASCIIString() ) && SignatureHelper.isMatchingSignature( signatureElements[i] ) )
+							if( signatureElements[i].getId().equals( node.getExtraInfo().getURI().toASCIIString() ) && SignatureHelper.isEnvelopedSignature( signatureElements[i] ) )
 							{
 								byte[] signedContent = SignedContentExtractor.extract( signatureElements[i], null );
 
 								if( signedContent != null )
 								{
 									signedData = new TransportData( signedContent );
-									node.setSignedData( signedData );
+									node.setResponseTransport( signedData );
 								}
 
 								break;
@@ -2461,17 +2471,17 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		}
 		catch( FileNotFoundException ex )
 		{
-			reportError( node.getSignatureDescriptor(), labels[87] + ex.getMessage(), 2999 );
+			reportError( node.getExtraInfo(), labels[87] + ex.getMessage(), 2999 );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return;
 		}
 		catch( Exception ex )
 		{
-			reportError( node.getSignatureDescriptor(), ex.getMessage(), 2999 );
+			reportError( node.getExtraInfo(), ex.getMessage(), 2999 );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return;
 		}
@@ -2479,117 +2489,117 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		statusPanel.setData( signedData, window.getProgress() );
 	}
 
-	private boolean loadSignatureFromXml( TaskListTreeNode node, SignerInfo signature )
+	private boolean loadSignatureFromXml( TaskListTreeNode node, SigningItemElement signature )
 	{
 		TransportData signatureToSet = null;
 
 		try
 		{
-			SignatureSource signatureSource = signature.getSource();
+			SignTask signatureSource = signature.getReference();
 
 			Object signatureContent;
 
-			if( signatureSource.getSignature() != null )
-				signatureContent = signature.getSource().getSignature();
+			if( signatureSource.getPrimary() != null )
+				signatureContent = signature.getReference().getPrimary();
 			else
-				signatureContent = signatureSource.getSignedContent();
+				signatureContent = signatureSource.getFallback();
 
-			Uri signatureUri = ((SignatureContent) signatureContent).getReference();
+			pl.com.galmelix.xml.tasks.URI signatureUri = ((DataObject) signatureContent).getURI();
 
 			byte[] bin = null;
 
 			if( signatureUri != null )
-				bin = DataReader.readData( ByteUtils.toUri( ((SignatureContent) signatureContent).getReference().getValue() ) );
+				bin = DataReader.readData( ((DataObject) signatureContent).getURI().toURI() );
 			else
-				bin = new PublicProvider().b64ToBin( ((SignatureContent) signatureContent).getData().getValue() );
+				bin = new PublicProvider().b64ToBin( ((DataObject) signatureContent).getBase64Binary().getValue() );
 
 			SignatureWrapper wrapper = SignatureHelper.getSignature( bin, null, false )[0];
-			node.setInputData( new TransportData( bin ) );
-			node.setSignatureWrapper( wrapper );
+			node.setRequestTransport( new TransportData( bin ) );
+			node.setWrapper( wrapper );
 
-			if( wrapper.isDataInside() && signature.getSource().getSignature() != null )
+			if( wrapper.isDataInside() && signature.getReference().getPrimary() != null )
 			{
-				byte[] data = SignatureHelper.getSignedContent( wrapper );
+				byte[] data = SignatureHelper.getSignatureBytes( wrapper, null );
 
 				signatureToSet = new TransportData( data );
 			}
 			else
 			{
-				SignedContent signedContent = signature.getSource().getSignedContent();
+				SignedDataObject signedContent = signature.getReference().getFallback();
 
 				if( !wrapper.isDataInside() && signedContent == null )
 					throw new LibraryException( MessageManager.getMessage( labels[86] ), 2030 );
 
-				SignatureContent content = signedContent.getContent();
-				Uri signedDataUri = content.getReference();
+				DataObject content = signedContent;
+				pl.com.galmelix.xml.tasks.URI signedDataUri = content.getURI();
 
 				if( signedDataUri == null )
 				{
-					signatureToSet = new TransportData( new PublicProvider().b64ToBin( content.getData().getValue() ) );
+					signatureToSet = new TransportData( new PublicProvider().b64ToBin( content.getBase64Binary().getValue() ) );
 				}
 				else
 				{
-					URI uri = ByteUtils.toUri( signedDataUri.getValue() );
+					URI uri = signedDataUri.toURI();
 
 					signatureToSet = new TransportData( uri );
 				}
 
-				node.setSignedData( signatureToSet );
+				node.setResponseTransport( signatureToSet );
 			}
 		}
 		catch( LibraryException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getErrorCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getErrorCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( ProviderException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( ErrorCodeException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( TransportException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( CryptoException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( XmlException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( Exception ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), 2999 );
+			reportError( node.resolveInfo(), ex.getMessage(), 2999 );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
@@ -2615,7 +2625,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		return null;
 	}
 
-	private boolean loadCounterSignature( TaskListTreeNode node, CounterSignerInfo signature )
+	private boolean loadCounterSignature( TaskListTreeNode node, SignatureItem signature )
 	{
 		try
 		{
@@ -2626,11 +2636,11 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			SignatureWrapper[] wrappers = null;
 			String id = null;
 
-			CounterSignatureReference reference = signature.getSignatureReference();
+			Payload reference = signature.getKeyInfo();
 
-			if( reference.getReference() != null )
+			if( reference.getUri() != null )
 			{
-				uri = ByteUtils.toUri( signature.getSignatureReference().getReference().getValue() );
+				uri = signature.getKeyInfo().getUri().toURI();
 
 				id = uri.getFragment();
 
@@ -2641,17 +2651,17 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			}
 			else
 			{
-				binData = new PublicProvider().b64ToBin( signature.getSignatureReference().getInlineData().getValue() );
+				binData = new PublicProvider().b64ToBin( signature.getKeyInfo().getContent().getValue() );
 
-				id = signature.getSignatureReference().getInlineData().getId();
+				id = signature.getKeyInfo().getContent().getId();
 
 				wrappers = SignatureHelper.getSignature( binData );
 			}
 
 			if( (uri != null) && ByteUtils.isLocal( uri ) )
-				node.setInputData( new TransportData( uri ) );
+				node.setRequestTransport( new TransportData( uri ) );
 			else
-				node.setInputData( new TransportData( binData ) );
+				node.setRequestTransport( new TransportData( binData ) );
 
 			SignatureWrapper wrapper = findSignatureById( wrappers, id );
 
@@ -2669,7 +2679,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			if( topMostSignature.isDataInside() )
 			{
-				TransportData signedContent = SignatureHelper.getSignedData( topMostSignature );
+				TransportData signedContent = new TransportData( SignatureHelper.getSignatureBytes( topMostSignature, null ) );
 
 				verificationPanel.setSignedData( signedContent, window.getProgress(), window, topMostSignature.getDataHash() );
 
@@ -2681,25 +2691,25 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				return true;
 			}
 
-			if( signature.getSignatureReference().getReference() != null )
+			if( signature.getKeyInfo().getUri() != null )
 			{
-				if( signature.getReferenceData() != null )
+				if( signature.getSignedData() != null )
 				{
-					if( signature.getReferenceData().getReference() != null )
+					if( signature.getSignedData().getURI() != null )
 					{
-						verificationPanel.setSignedData( new TransportData( signature.getReferenceData().getReference().getValue() ),
+						verificationPanel.setSignedData( new TransportData( signature.getSignedData().getURI().toURI() ),
 								window.getProgress(), window, topMostSignature.getDataHash() );
 					}
 					else
 					{
-						byte[] contentData = new PublicProvider().b64ToBin( signature.getReferenceData().getInlineData().getValue() );
+						byte[] contentData = new PublicProvider().b64ToBin( signature.getSignedData().getBase64Binary().getValue() );
 						verificationPanel.setSignedData( new TransportData( contentData ),
 								window.getProgress(), window, topMostSignature.getDataHash() );
 					}
 				}
 				else
 				{
-					String basePath = signature.getSignatureReference().getReference().getValue().toASCIIString();
+					String basePath = signature.getKeyInfo().getUri().toURI().toASCIIString();
 					String contentPath = ByteUtils.getParentPath( basePath ) + topMostSignature.getDataFileName();
 
 					verificationPanel.setSignedData( new TransportData( new URI( contentPath ) ),
@@ -2708,18 +2718,18 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			}
 			else
 			{
-				if( signature.getReferenceData() == null )
+				if( signature.getSignedData() == null )
 				{
 					verificationPanel.showMessage( MessageManager.getMessage( labels[41] ), window );
 				}
-				else if( signature.getReferenceData().getReference() != null )
+				else if( signature.getSignedData().getURI() != null )
 				{
-					verificationPanel.setSignedData( new TransportData( signature.getReferenceData().getReference().getValue() ),
+					verificationPanel.setSignedData( new TransportData( signature.getSignedData().getURI().toURI() ),
 							window.getProgress(), window, topMostSignature.getDataHash() );
 				}
 				else
 				{
-					byte[] contentData = new PublicProvider().b64ToBin( signature.getReferenceData().getInlineData().getValue() );
+					byte[] contentData = new PublicProvider().b64ToBin( signature.getSignedData().getBase64Binary().getValue() );
 					verificationPanel.setSignedData( new TransportData( contentData ),
 							window.getProgress(), window, topMostSignature.getDataHash() );
 				}
@@ -2738,65 +2748,65 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		}
 		catch( LibraryException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getErrorCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getErrorCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( ProviderException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( ErrorCodeException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( TransportException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( CryptoException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( XmlException ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), ex.getCode() );
+			reportError( node.resolveInfo(), ex.getMessage(), ex.getCode() );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 		catch( Exception ex )
 		{
-			reportError( node.getDescriptor(), ex.getMessage(), 2999 );
+			reportError( node.resolveInfo(), ex.getMessage(), 2999 );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
 	}
 
-	public boolean loadReferenceData( TaskListTreeNode node, TimeStampData info )
+	public boolean loadReferenceData( TaskListTreeNode node, Document2 info )
 	{
-		Uri qualReferenceUri = info.getContent().getReference();
+		pl.com.galmelix.xml.tasks.URI qualReferenceUri = info.getInfo().getURI();
 
 		if( qualReferenceUri == null )
 		{
@@ -2804,13 +2814,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			try
 			{
-				binQualRef = new PublicProvider().b64ToBin( info.getContent().getInlineData().getValue() );
+				binQualRef = new PublicProvider().b64ToBin( info.getInfo().getBase64Binary().getValue() );
 			}
 			catch( ProviderException ex )
 			{
 				reportError( info, ex.getMessage(), ex.getCode() );
 				addNodeLabel( node );
-				node.setProcessed( true );
+				node.setSelected( true );
 
 				return false;
 			}
@@ -2822,24 +2832,24 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		try
 		{
-			qualReferenceUri = info.getContent().getReference();
+			qualReferenceUri = info.getInfo().getURI();
 
-			URI uri = ByteUtils.toUri( qualReferenceUri.getValue() );
+			URI uri = qualReferenceUri.toURI();
 			TransportData data = new TransportData( uri );
 
-			if( !data.exists() && !ByteUtils.isVirtualPath( uri.getPath() ) )
+			if( !data.exists() && !ByteUtils.isRemote( uri ) )
 			{
 				String message = MessageFormat.format( MessageManager.getMessage( labels[50] ), uri.getPath() );
 
 				reportError( info, message, 2020 );
 				addNodeLabel( node );
-				node.setProcessed( true );
+				node.setSelected( true );
 
 				return false;
 			}
 
 			statusPanel.setData( data, window.getProgress() );
-			node.setInputData( data );
+			node.setRequestTransport( data );
 
 			return true;
 		}
@@ -2847,7 +2857,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		{
 			reportError( info, e.getMessage(), 2999 );
 			addNodeLabel( node );
-			node.setProcessed( true );
+			node.setSelected( true );
 
 			return false;
 		}
@@ -2883,32 +2893,26 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		return true;
 	}
 
-	public void loadCertificateSubject( SignatureDescriptor info, SignatureWrapper wrapper )
+	public void loadCertificateSubject( Signature info, SignatureWrapper wrapper )
 		throws ProviderException, TransportException, URISyntaxException, InvalidBERException
 	{
-		if( wrapper.getCertificateSubject() == null && info.getSignerData().getCertificate() != null )
+		// the signer's certificate is the verification result's (Base64 only in the task list)
+		if( wrapper.getCertificateSubject() == null && info.getVerificationResult() != null && info.getVerificationResult().getSigningCertificate() != null )
 		{
-			byte[] certData = null;
-
-			Uri certReference = info.getSignerData().getCertificate().getReference();
-
-			if( certReference == null )
-				certData = publicProvider.b64ToBin( info.getSignerData().getCertificate().getInlineData().getValue() );
-			else
-				certData = DataReader.readData( info.getSignerData().getCertificate().getReference().getValue() );
+			byte[] certData = publicProvider.b64ToBin( info.getVerificationResult().getSigningCertificate().getBase64Binary().getValue() );
 
 			Certificate signingCert = (Certificate) ASN1Util.decode( Certificate.getTemplate(), certData );
 
 			if( signingCert == null )
 				throw new InvalidBERException( MessageManager.getMessage( labels[55] ) );
 
-			wrapper.setCertificateSubject( signingCert.getInfo().getSubject().c() );
+			wrapper.setCertificateSubject( signingCert.getInfo().getSubject().getRFC1485() );
 		}
 	}
 
 	private void initPanels( TaskListTreeNode node )
 	{
-		if( node.isCounterSignTask() )
+		if( node.hasPageInfo() )
 		{
 			statusPanel = new StatusPanel( true, true, window );
 			verificationPanel = new TreePanel( window );
@@ -2946,15 +2950,15 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 	public void showNodeStatus( TaskListTreeNode node )
 	{
-		if( !node.isSignTask() )
+		if( !node.hasPrimaryInfo() )
 		{
-			window.showSignature( node.getSignatureWrapper() );
+			window.showSignature( node.getWrapper() );
 			return;
 		}
 
-		ContentData signerCertData = node.getSigningData().getContent();
+		DataObject signerCertData = node.getPrimaryInfo().getDataToSign();
 
-		if( signerCertData.getInlineData() != null )
+		if( signerCertData.getBase64Binary() != null )
 		{
 			window.setSignerSubject( "" );
 			return;
@@ -2962,15 +2966,15 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 		try
 		{
-			signerCertData = node.getSigningData().getContent();
-			String signerSubject = ByteUtils.getDisplayName( signerCertData.getReference().getValue() );
+			signerCertData = node.getPrimaryInfo().getDataToSign();
+			String signerSubject = ByteUtils.getFileName( signerCertData.getURI().toURI() );
 
 			if( signerSubject.startsWith( "" ) )
 				signerSubject = signerSubject.substring( 1, signerSubject.length() );
 
 			window.setSignerSubject( signerSubject );
 
-			Uri destinationUri = node.getSigningData().getDestination().getReference();
+			pl.com.galmelix.xml.tasks.URI destinationUri = node.getPrimaryInfo().getSignatureToCreate().getURI();
 			String destination;
 
 			if( destinationUri == null )
@@ -2981,7 +2985,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				return;
 			}
 
-			destination = ByteUtils.getDisplayName( node.getSigningData().getDestination().getReference().getValue() );
+			destination = ByteUtils.getFileName( node.getPrimaryInfo().getSignatureToCreate().getURI().toURI() );
 
 			if( destination.startsWith( "" ) )
 				destination = destination.substring( 1, destination.length() );
