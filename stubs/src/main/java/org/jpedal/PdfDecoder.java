@@ -6,6 +6,7 @@ import java.awt.Graphics;
 import java.io.IOException;
 
 import javax.swing.JPanel;
+import javax.swing.border.Border;
 
 import org.jpedal.objects.PdfPageData;
 
@@ -32,6 +33,8 @@ public class PdfDecoder extends JPanel {
     private boolean open = false;
     private int insetX = 0;
     private int insetY = 0;
+    private Integer displayRotation = null;
+    private Border pdfBorder = null;
 
     public void openPdfFile(String fileName) throws IOException {
         read(new PdfReader(fileName));
@@ -88,6 +91,46 @@ public class PdfDecoder extends JPanel {
         resize();
     }
 
+    /** As above, turned by the given rotation (0, 90, 180, 270) instead of the page's own. */
+    public void setPageParameters(float scaling, int pageNumber, int rotation) {
+        displayRotation = rotation;
+        setPageParameters(scaling, pageNumber);
+    }
+
+    public int getlastPageDecoded() {
+        return pageNumber;
+    }
+
+    /** The shown page's width at the current scaling and rotation. */
+    public int getPDFWidth() {
+        return pageWidth();
+    }
+
+    public int getPDFHeight() {
+        return pageHeight();
+    }
+
+    public int getInsetW() {
+        return insetX;
+    }
+
+    public int getInsetH() {
+        return insetY;
+    }
+
+    /** The stand-in keeps no decoded objects, so there is nothing to flush. */
+    public void flushObjectValues(boolean reinit) {
+    }
+
+    /** The stand-in paints the blank sheet in every render mode. */
+    public void setRenderMode(int mode) {
+    }
+
+    /** The border drawn round the page instead of the plain grey line. */
+    public void setPDFBorder(Border border) {
+        pdfBorder = border;
+    }
+
     /** Shows the given page (from 1). */
     public void decodePage(int page) {
         if (page < 1 || page > pageCount) {
@@ -120,7 +163,7 @@ public class PdfDecoder extends JPanel {
     }
 
     private boolean turned() {
-        int rotation = pageData.getRotation(pageNumber);
+        int rotation = displayRotation != null ? displayRotation : pageData.getRotation(pageNumber);
         return rotation == 90 || rotation == 270;
     }
 
@@ -139,8 +182,12 @@ public class PdfDecoder extends JPanel {
             int x = options.getPageAlignment() == DecoderOptions.CENTER ? Math.max(insetX, (getWidth() - pageWidth()) / 2) : insetX;
             g.setColor(Color.WHITE);
             g.fillRect(x, insetY, pageWidth(), pageHeight());
-            g.setColor(Color.GRAY);
-            g.drawRect(x, insetY, pageWidth(), pageHeight());
+            if (pdfBorder != null) {
+                pdfBorder.paintBorder(this, g, x, insetY, pageWidth(), pageHeight());
+            } else {
+                g.setColor(Color.GRAY);
+                g.drawRect(x, insetY, pageWidth(), pageHeight());
+            }
         }
     }
 
@@ -148,6 +195,10 @@ public class PdfDecoder extends JPanel {
     public static class DecoderOptions {
         public static final int CENTER = 0;
         private int pageAlignment = CENTER;
+
+        /** Single page or continuous view; the stand-in shows one page either way. */
+        public void setPageMode(int mode) {
+        }
 
         public void setPageAlignment(int alignment) {
             pageAlignment = alignment;

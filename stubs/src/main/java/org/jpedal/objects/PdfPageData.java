@@ -39,6 +39,14 @@ public class PdfPageData {
         return Math.round(box(mediaBoxes, page).getHeight());
     }
 
+    public int getMediaBoxX(int page) {
+        return Math.round(box(mediaBoxes, page).getLeft());
+    }
+
+    public int getMediaBoxY(int page) {
+        return Math.round(box(mediaBoxes, page).getBottom());
+    }
+
     public int getCropBoxY(int page) {
         return Math.round(box(cropBoxes, page).getBottom());
     }

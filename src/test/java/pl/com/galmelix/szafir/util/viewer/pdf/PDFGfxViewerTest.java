@@ -1,0 +1,50 @@
+package pl.com.galmelix.szafir.util.viewer.pdf;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Point;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfWriter;
+
+import pl.com.galmelix.util.RectangleWrapper;
+
+/** 008's PDF preview (the wizard's stamp view): a stamp placed on the shown page is given back in PDF points. */
+class PDFGfxViewerTest {
+
+    @Test
+    void stampOnTheShownPageIsGivenInPdfPointsFromTheBottomLeft() throws Exception {
+        File pdf = Files.createTempFile("stamp", ".pdf").toFile();
+        pdf.deleteOnExit();
+        Document document = new Document(PageSize.A4); // 595 x 842
+        PdfWriter.getInstance(document, new FileOutputStream(pdf));
+        document.open();
+        document.add(new Paragraph("contract"));
+        document.newPage();
+        document.add(new Paragraph("annex"));
+        document.close();
+
+        PDFGfxViewer viewer = new PDFGfxViewer(false);
+        viewer.open(pdf);
+        assertEquals(2, viewer.getPDFDecoder().getPageCount());
+        assertEquals(595, viewer.getPDFDecoder().getPDFWidth());
+
+        PDFGfxInfo stamp = new PDFGfxInfo();
+        stamp.setGfxArea(new RectangleWrapper(new Point(300, 100), -200, 100)); // drawn leftwards
+        viewer.setGfxInfo(stamp);
+        PDFGfxInfo result = viewer.getGfxInfoResult();
+
+        assertEquals(1, result.getPageNumber());
+        assertEquals(100, result.getStampAreaLeft(), 0.01);
+        assertEquals(300, result.getStampAreaRight(), 0.01);
+        assertEquals(842 - 100, result.getStampAreaTop(), 0.01);
+        assertEquals(842 - 200, result.getStampAreaBottom(), 0.01);
+    }
+}
