@@ -1,6 +1,13 @@
 package pl.com.galmelix.szafir.tasks;
 
+import java.io.File;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.szafir.config.ConfigManager;
@@ -20,6 +27,15 @@ public class SignatureTask extends AbstractTask {
     private boolean dataInside;
     private transient KeyCertInfo certForSig;
     private transient KeyCertInfo certForTS;
+    private boolean counterSignature;
+    private boolean multipleSignature;
+    private boolean dataAsXML;
+    private boolean eDeklaracje;
+    private boolean envelopedSignature;
+    private CommitmentType commitmentType;
+    private SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.SHA256;
+    /** The task's files as the wizard shows them, made from the source files when first asked. */
+    private transient List<SignatureTaskObject> objects;
 
     public SignatureType getFormat() {
         return format;
@@ -43,6 +59,69 @@ public class SignatureTask extends AbstractTask {
 
     public KeyCertInfo getCertForTS() {
         return certForTS;
+    }
+
+    public boolean isTimestamp() {
+        return format.hasTimestamp();
+    }
+
+    public boolean isCounterSignature() {
+        return counterSignature;
+    }
+
+    public boolean isMultipleSignature() {
+        return multipleSignature;
+    }
+
+    /** XML data is signed as it is; other data is Base64-encoded into the signature. */
+    public boolean isDataAsXML() {
+        return dataAsXML;
+    }
+
+    public boolean isEDeklaracje() {
+        return eDeklaracje;
+    }
+
+    public boolean isEnvelopedSignature() {
+        return envelopedSignature;
+    }
+
+    public CommitmentType getCommitmentType() {
+        return commitmentType;
+    }
+
+    public SupportedDigestAlgorithm getDigestAlgorithm() {
+        return digestAlgorithm;
+    }
+
+    /** The signature file of a source: a PDF is signed into a PDF, XML formats into .xades, others into .p7s. */
+    public File getTargetFile(String sourceFile) {
+        String extension = format.isPADES() ? ".pdf" : format.isXAdES() || format.isXMLDSIG() ? ".xades" : ".p7s";
+        return getTargetFile(sourceFile, extension);
+    }
+
+    private List<SignatureTaskObject> getObjects() {
+        if (objects == null) {
+            objects = new ArrayList<SignatureTaskObject>();
+            for (String file : getSourceFiles()) {
+                objects.add(new SignatureTaskObject(Paths.get(file), getTargetFile(file), multipleSignature, counterSignature));
+            }
+        }
+        return objects;
+    }
+
+    public int getObjectCount() {
+        return getObjects().size();
+    }
+
+    public SignatureTaskObject getObject(int index) {
+        return getObjects().get(index);
+    }
+
+    /** Drops a file from the task, with its source file. */
+    public void removeObject(int index) {
+        getObjects().remove(index);
+        getSourceFiles().remove(index);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package pl.com.galmelix.util.swing;
 
+import java.awt.Color;
+
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.table.TableColumn;
@@ -22,5 +24,10 @@ public class SwingHelper {
 		tableColumn.setMinWidth(width);
 		tableColumn.setMaxWidth(width);
 		tableColumn.setPreferredWidth(width);
+	}
+
+	/** The colour as HTML writes it, e.g. #ffffff. */
+	public static String getHTMLColor(Color color) {
+		return String.format("#%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue());
 	}
 }

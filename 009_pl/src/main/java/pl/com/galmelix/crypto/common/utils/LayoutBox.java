@@ -10,6 +10,15 @@ public class LayoutBox {
     public LayoutBox() {
     }
 
+    /** A box on page {@code index}: left edge, width, bottom edge and height (in percent of the page for a stamp). */
+    public LayoutBox(int index, float x, float width, float y, float height) {
+        this.index = index;
+        this.x = x;
+        this.width = width;
+        this.y = y;
+        this.height = height;
+    }
+
     public LayoutBox(String index, String xPos, String yPos, String width, String height) {
         if (index != null && xPos != null && yPos != null && width != null && height != null) {
             this.index = Integer.parseInt(index);

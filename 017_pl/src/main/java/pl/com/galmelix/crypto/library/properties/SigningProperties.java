@@ -43,6 +43,7 @@ public class SigningProperties {
 	private pl.com.galmelix.crypto.common.utils.LayoutBox coordinatesPadesStamp;
 	private int pdfGfxPage = 1;
 	private String pdfImagePath;
+	private Integer pdfImageFontSize;
 	private byte[] pdfImage;
 	private ProductionPlace signatureProductionPlace = null;
 	private String claimedRole = null;
@@ -397,6 +398,10 @@ public class SigningProperties {
 
 	public void setPdfImagePath(String pdfImagePath) {
 		this.pdfImagePath = pdfImagePath;
+	}
+
+	public void setPdfImageFontSize(Integer pdfImageFontSize) {
+		this.pdfImageFontSize = pdfImageFontSize;
 	}
 
 	public byte[] getPdfImage() {

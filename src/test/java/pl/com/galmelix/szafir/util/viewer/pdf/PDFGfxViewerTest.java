@@ -14,9 +14,17 @@ import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
 
+import pl.com.galmelix.crypto.common.utils.LayoutBox;
+import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.properties.SigningProperties;
+import pl.com.galmelix.szafir.tasks.SignatureTask;
+import pl.com.galmelix.szafir.ui.tasks.signature.SignatureTaskHelper;
 import pl.com.galmelix.util.RectangleWrapper;
 
-/** 008's PDF preview (the wizard's stamp view): a stamp placed on the shown page is given back in PDF points. */
+/**
+ * 008's PDF preview (the wizard's stamp view): a stamp placed on the shown page is given back in PDF
+ * points, and the signing task's helper hands it to the PAdES signer in percent of the page.
+ */
 class PDFGfxViewerTest {
 
     @Test
@@ -46,5 +54,17 @@ class PDFGfxViewerTest {
         assertEquals(300, result.getStampAreaRight(), 0.01);
         assertEquals(842 - 100, result.getStampAreaTop(), 0.01);
         assertEquals(842 - 200, result.getStampAreaBottom(), 0.01);
+
+        SignatureTask task = new SignatureTask();
+        task.setFormat(SignatureType.PAdES_BES);
+        task.getSourceFiles().add(pdf.getPath());
+        SigningProperties properties = new SigningProperties();
+        SignatureTaskHelper.updateSigningProperties(properties, task, task.getObject(0), result);
+        LayoutBox box = properties.getCoordinatesPadesStamp();
+        assertEquals(1, box.getIndex());
+        assertEquals(100 * 100f / 595, box.getX(), 0.01);
+        assertEquals(100 * 200f / 595, box.getWidth(), 0.01);
+        assertEquals(100 * 642f / 842, box.getY(), 0.01);
+        assertEquals(100 * 100f / 842, box.getHeight(), 0.01);
     }
 }

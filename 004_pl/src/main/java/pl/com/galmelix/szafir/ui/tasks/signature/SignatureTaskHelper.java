@@ -3,7 +3,7 @@ package pl.com.galmelix.szafir.ui.tasks.signature;
 import java.awt.Color;
 import java.text.MessageFormat;
 
-import pl.com.galmelix.crypto.common.utils.CoordinatesPadesStamp;
+import pl.com.galmelix.crypto.common.utils.LayoutBox;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SignaturePolicyProperties;
@@ -82,7 +82,7 @@ public class SignatureTaskHelper {
         if (!StringUtil.isEmpty(signatureProp.getPolicyID()) && !StringUtil.isEmpty(signatureProp.getPolicyID())) {
             SignaturePolicyProperties policyProp = new SignaturePolicyProperties();
             policyProp.setIdentifier(signatureProp.getPolicyID());
-            policyProp.setDigestAlgo(SupportedDigestAlgorithm.SHA256);
+            policyProp.setDigestAlgorithm(SupportedDigestAlgorithm.SHA256);
             policyProp.setDigestValue(signatureProp.getPolicyFileHash());
             result.setSignaturePolicyProperties(policyProp);
         } else {
@@ -144,7 +144,7 @@ public class SignatureTaskHelper {
         // non-PAdES signature or an object without graphics info. Font size is not reset.
         properties.setPdfGfxPage(-1);
         properties.setPdfImagePath(null);
-        properties.setDocumentCoordinatesPadesStamp(null);
+        properties.setCoordinatesPadesStamp(null);
 
         properties.setSignatureType(task.getFormat());
 
@@ -160,7 +160,7 @@ public class SignatureTaskHelper {
             float percentWidth = ((pdfGfxInfo.getStampAreaRight() - pdfGfxInfo.getStampAreaLeft())/ pdfGfxInfo.getStampPageWith()) * 100;
             float percentBottom = (pdfGfxInfo.getStampAreaBottom() / pdfGfxInfo.getStampPageHeight()) * 100;
             float percentHeight = ((pdfGfxInfo.getStampAreaTop() - pdfGfxInfo.getStampAreaBottom())/ pdfGfxInfo.getStampPageHeight()) * 100;
-            properties.setDocumentCoordinatesPadesStamp(new CoordinatesPadesStamp(pdfGfxInfo.getPageNumber(),
+            properties.setCoordinatesPadesStamp(new LayoutBox(pdfGfxInfo.getPageNumber(),
                                                                                   percentLeft,
                                                                                   percentWidth,
                                                                                   percentBottom,
@@ -195,7 +195,7 @@ public class SignatureTaskHelper {
 
         properties.setPdfGfxPage(-1);
         properties.setPdfImagePath(null);
-        properties.setDocumentCoordinatesPadesStamp(null);
+        properties.setCoordinatesPadesStamp(null);
 
         properties.setSignatureType(task.getFormat());
 
@@ -208,7 +208,7 @@ public class SignatureTaskHelper {
             float percentWidth = ((pdfGfxInfo.getStampAreaRight() - pdfGfxInfo.getStampAreaLeft())/ pdfGfxInfo.getStampPageWith()) * 100;
             float percentBottom = (pdfGfxInfo.getStampAreaBottom() / pdfGfxInfo.getStampPageHeight()) * 100;
             float percentHeight = ((pdfGfxInfo.getStampAreaTop() - pdfGfxInfo.getStampAreaBottom())/ pdfGfxInfo.getStampPageHeight()) * 100;
-            properties.setDocumentCoordinatesPadesStamp(new CoordinatesPadesStamp(pdfGfxInfo.getPageNumber(),
+            properties.setCoordinatesPadesStamp(new LayoutBox(pdfGfxInfo.getPageNumber(),
                                                                                   percentLeft,
                                                                                   percentWidth,
                                                                                   percentBottom,

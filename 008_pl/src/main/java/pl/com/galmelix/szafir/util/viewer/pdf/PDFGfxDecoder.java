@@ -474,13 +474,16 @@ public class PDFGfxDecoder extends PdfDecoder {
 		// lets the 90/270 test below catch every quarter turn.
 		final int rotation = getRotation360(pdf.getRotation(getlastPageDecoded()));
 		int mediaBoxHeight;
+		int mediaBoxWidth;
 
 		// On a page turned by 90 or 270 degrees the displayed height comes from the media box
 		// width.
 		if (rotation == 90 || rotation == 270) {
 			mediaBoxHeight = pdf.getMediaBoxWidth(getlastPageDecoded());
+			mediaBoxWidth = pdf.getMediaBoxHeight(getlastPageDecoded());
 		} else {
 			mediaBoxHeight = pdf.getMediaBoxHeight(getlastPageDecoded());
+			mediaBoxWidth = pdf.getMediaBoxWidth(getlastPageDecoded());
 		}
 
 		// Scale factors of 1 mean document coordinates are taken as PDF points unchanged.
@@ -504,6 +507,7 @@ public class PDFGfxDecoder extends PdfDecoder {
 		gfxInfo.setITextAreaBottom(mediaBoxBottom);
 		gfxInfo.setITextAreaRight(mediaBoxRigth);
 		gfxInfo.setITextAreaTop(mediaBoxTop);
+		gfxInfo.setStampPageSize(mediaBoxWidth, mediaBoxHeight);
 	}
 
 	public Dimension getPdfCanvasSize() {

@@ -22,6 +22,8 @@ public class PDFGfxInfo {
     private float iTextAreaBottom;
     private float iTextAreaRight;
     private float iTextAreaTop;
+    private float stampPageWith;
+    private float stampPageHeight;
 
     public int getPageNumber() {
         return pageNumber;
@@ -95,6 +97,20 @@ public class PDFGfxInfo {
 
     public float getStampAreaTop() {
         return iTextAreaTop;
+    }
+
+    /** The width of the page the stamp is on, as shown (turned pages swapped), in PDF points. */
+    public float getStampPageWith() {
+        return stampPageWith;
+    }
+
+    public float getStampPageHeight() {
+        return stampPageHeight;
+    }
+
+    public void setStampPageSize(float width, float height) {
+        this.stampPageWith = width;
+        this.stampPageHeight = height;
     }
 
     public void setITextAreaLeft(float left) {
