@@ -1,25 +1,18 @@
 package pl.com.galmelix.szafir.tasks;
 
 import java.io.File;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.szafir.config.ConfigManager;
-import pl.com.galmelix.szafir.resources.ResourceManager;
-import pl.com.galmelix.szafir.ui.dialogs.DialogFactory;
-import pl.com.galmelix.szafir.ui.dialogs.KeyCertDialog;
-import pl.com.galmelix.szafir.util.CertificateManager;
 
 /**
  * Signs each file of the task in the chosen format; the certificates (for the signature and,
  * for a format with a time-stamp whose authority takes no login, for the time-stamp request)
- * are chosen before it runs.
+ * and the PDF stamps are chosen in the signing wizard when it runs.
  */
 public class SignatureTask extends AbstractTask {
 
@@ -59,6 +52,12 @@ public class SignatureTask extends AbstractTask {
 
     public KeyCertInfo getCertForTS() {
         return certForTS;
+    }
+
+    /** The certificates chosen in the signing wizard (the time-stamp one may be null). */
+    public void setCertificates(KeyCertInfo certForSig, KeyCertInfo certForTS) {
+        this.certForSig = certForSig;
+        this.certForTS = certForTS;
     }
 
     public boolean isTimestamp() {
@@ -104,7 +103,7 @@ public class SignatureTask extends AbstractTask {
         if (objects == null) {
             objects = new ArrayList<SignatureTaskObject>();
             for (String file : getSourceFiles()) {
-                objects.add(new SignatureTaskObject(Paths.get(file), getTargetFile(file), multipleSignature, counterSignature));
+                objects.add(new SignatureTaskObject(file, getTargetFile(file), multipleSignature, counterSignature));
             }
         }
         return objects;
@@ -127,21 +126,5 @@ public class SignatureTask extends AbstractTask {
     @Override
     public boolean isCompleteData() {
         return super.isCompleteData() && format != null;
-    }
-
-    /** Asks for the certificates in the key dialog; cancelling it leaves the task interrupted. */
-    @Override
-    public boolean beforeRun(CertificateInfoWrapperFactory factory) {
-        boolean basicAuth = ConfigManager.getInstance().getActiveProfileView().getTimeStampingProperties().isUseBasicAuth();
-        int mode = format.hasTimestamp() && !basicAuth ? 0 : 1;
-        KeyCertDialog dialog = DialogFactory.getKeyCertDialog(mode,
-                ResourceManager.getString(SignatureTask.class, "KeyCertDialog.title"), new CertificateManager(false));
-        dialog.setVisible(true);
-        certForSig = dialog.getCertForSig();
-        certForTS = dialog.getCertForTS();
-        if (certForSig == null) {
-            setStatus(TaskStatus.EXECUTE_INTERRUPTED);
-        }
-        return true;
     }
 }

@@ -1,7 +1,6 @@
 package pl.com.galmelix.szafir.tasks;
 
 import java.io.File;
-import java.nio.file.Path;
 
 import pl.com.galmelix.szafir.util.viewer.pdf.PDFGfxInfo;
 
@@ -12,8 +11,8 @@ import pl.com.galmelix.szafir.util.viewer.pdf.PDFGfxInfo;
  */
 public class SignatureTaskObject {
 
-    private final Path source;
-    private final File target;
+    private final DataFile source;
+    private final DataFile target;
     private final boolean multipleSignature;
     private final boolean counterSignature;
     private PDFGfxInfo pdfGfxInfo;
@@ -21,19 +20,19 @@ public class SignatureTaskObject {
     private SignatureTOStatus status = SignatureTOStatus.NONE;
     private String statusDescription;
 
-    public SignatureTaskObject(Path source, File target, boolean multipleSignature, boolean counterSignature) {
-        this.source = source;
-        this.target = target;
+    public SignatureTaskObject(String source, File target, boolean multipleSignature, boolean counterSignature) {
+        this.source = new DataFile(source);
+        this.target = new DataFile(target.getPath());
         this.multipleSignature = multipleSignature;
         this.counterSignature = counterSignature;
     }
 
-    public Path getSource() {
+    public DataFile getSource() {
         return source;
     }
 
     /** The file the signature is written to. */
-    public File getTarget() {
+    public DataFile getTarget() {
         return target;
     }
 
@@ -72,5 +71,17 @@ public class SignatureTaskObject {
     public void setStatus(SignatureTOStatus status, String description) {
         this.status = status;
         this.statusDescription = description;
+    }
+
+    /** A file of the task, given to the wizard as a file and as a URI; equal when the paths are. */
+    public static class DataFile extends File {
+
+        public DataFile(String path) {
+            super(path);
+        }
+
+        public File toFile() {
+            return this;
+        }
     }
 }

@@ -1,5 +1,6 @@
 package pl.com.galmelix.szafir.util;
 
+import java.awt.Desktop;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -23,5 +24,10 @@ public final class FileManager {
             }
         }
         return file;
+    }
+
+    /** Opens the file in the program the system uses for its kind. */
+    public static void openOtherApp(File file) throws IOException {
+        Desktop.getDesktop().open(file);
     }
 }

@@ -105,6 +105,11 @@ public class ReferenceWrapper {
 		this.detached = detached;
 	}
 
+	/** The signed data stands inside the signature (the reference is not detached). */
+	public boolean isDataInside() {
+		return !detached;
+	}
+
         public byte[] getData() {
             return this.data;
         }

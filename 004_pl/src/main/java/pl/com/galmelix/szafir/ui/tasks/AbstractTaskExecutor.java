@@ -28,6 +28,17 @@ public abstract class AbstractTaskExecutor {
     /** Runs the task to its end; true, as the task has ended when it returns. */
     public boolean execute(AbstractTask task) {
         taskEventListener.startTask(task);
+        executeFiles(task);
+        taskEventListener.endTask(task);
+        return true;
+    }
+
+    protected ITaskEventListener getTaskEventListener() {
+        return taskEventListener;
+    }
+
+    /** Works on each file of a ready task; it ends executed, or with an error when a file failed. */
+    protected void executeFiles(AbstractTask task) {
         if (TaskStatus.READY.equals(task.getStatus())) {
             boolean ok = true;
             for (String sourceFile : task.getSourceFiles()) {
@@ -46,8 +57,6 @@ public abstract class AbstractTaskExecutor {
             }
             task.setStatus(ok ? TaskStatus.EXECUTED : TaskStatus.EXECUTE_ERROR);
         }
-        taskEventListener.endTask(task);
-        return true;
     }
 
     /** Works on one file of the task; null when it went well, else what failed. */

@@ -17,4 +17,9 @@ public final class FileDialogFactory {
     public static OpenXMLFileDialog getOpenXMLFileDialog(String id, File directory) {
         return new OpenXMLFileDialog(MainFrameFactory.getMainFrame(), true, id, directory);
     }
+
+    /** Choosing where to save a file, under the given name, in the given folder or the last one. */
+    public static SaveFileDialog getSaveFileDialog(String id, File directory, String fileName) {
+        return new SaveFileDialog(MainFrameFactory.getMainFrame(), directory, fileName);
+    }
 }

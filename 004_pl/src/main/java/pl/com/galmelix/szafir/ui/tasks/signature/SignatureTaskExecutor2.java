@@ -1,5 +1,6 @@
 package pl.com.galmelix.szafir.ui.tasks.signature;
 
+import java.awt.EventQueue;
 import java.io.File;
 
 import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
@@ -7,17 +8,43 @@ import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.RetryPasswordHandler;
+import pl.com.galmelix.szafir.MainFrameFactory;
 import pl.com.galmelix.szafir.tasks.AbstractTask;
 import pl.com.galmelix.szafir.tasks.ITaskEventListener;
 import pl.com.galmelix.szafir.tasks.SignatureTask;
 import pl.com.galmelix.szafir.tasks.SignatureTaskObject;
+import pl.com.galmelix.szafir.tasks.TaskStatus;
 import pl.com.galmelix.szafir.ui.tasks.AbstractTaskExecutor;
 
-/** Signs each file of a signature task with the chosen certificate, beside it or in the target folder. */
+/**
+ * Runs a signature task through the signing wizard: its settings step (certificates, PDF stamps)
+ * opens, and its signing step signs each file with the chosen certificate, beside it or in the
+ * target folder, and ends the task.
+ */
 public class SignatureTaskExecutor2 extends AbstractTaskExecutor {
 
     public SignatureTaskExecutor2(ITaskEventListener taskEventListener) {
         super(taskEventListener);
+    }
+
+    /** Opens the wizard on a ready task; the wizard ends the task, so this gives false. */
+    @Override
+    public boolean execute(final AbstractTask task) {
+        if (!TaskStatus.READY.equals(task.getStatus())) {
+            return super.execute(task);
+        }
+        getTaskEventListener().startTask(task);
+        EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                new SignatureTaskStep2Dialog(MainFrameFactory.getMainFrame()).execute((SignatureTask) task, getTaskEventListener());
+            }
+        });
+        return false;
+    }
+
+    /** The wizard's signing step: signs each file of the task. */
+    public void sign(SignatureTask task) {
+        executeFiles(task);
     }
 
     @Override

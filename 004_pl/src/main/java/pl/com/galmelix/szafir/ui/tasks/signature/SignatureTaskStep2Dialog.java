@@ -47,6 +47,7 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableModel;
 
+import pl.com.galmelix.crypto.common.utils.PDFGfxHelper;
 import pl.com.galmelix.crypto.library.CertificateUsage;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
@@ -87,7 +88,6 @@ import pl.com.galmelix.szafir.util.viewer.ViewerPanelListener;
 import pl.com.galmelix.szafir.util.viewer.pdf.PDFEditorGfxPanel;
 import pl.com.galmelix.szafir.util.viewer.pdf.PDFGfxEditorAndViewer;
 import pl.com.galmelix.szafir.util.viewer.pdf.PDFGfxEditorAndViewerListener;
-import pl.com.galmelix.szafir.util.viewer.pdf.PDFGfxHelper;
 import pl.com.galmelix.szafir.util.viewer.pdf.PDFGfxInfo;
 import pl.com.galmelix.szafir.util.viewer.pdf.PDFGfxViewer;
 import pl.com.galmelix.util.FileUtil;

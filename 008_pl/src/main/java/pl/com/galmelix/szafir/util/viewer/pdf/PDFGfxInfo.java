@@ -24,6 +24,13 @@ public class PDFGfxInfo {
     private float iTextAreaTop;
     private float stampPageWith;
     private float stampPageHeight;
+    private String editorPosition;
+    private String editorAreaSize;
+    private PDFGfxDecoder.GfxOrientation editorOrientation = PDFGfxDecoder.GfxOrientation.Horizontal;
+    private float editorDistanceFromLeft;
+    private float editorDistanceFromTop;
+    private float editorAreaWidth;
+    private float editorAreaHeightRatio;
 
     public int getPageNumber() {
         return pageNumber;
@@ -111,6 +118,66 @@ public class PDFGfxInfo {
     public void setStampPageSize(float width, float height) {
         this.stampPageWith = width;
         this.stampPageHeight = height;
+    }
+
+    /** The editor's named place for the stamp, as the settings give it. */
+    public String getEditorPosition() {
+        return editorPosition;
+    }
+
+    public void setEditorPosition(String editorPosition) {
+        this.editorPosition = editorPosition;
+    }
+
+    /** The editor's named size for the stamp, as the settings give it. */
+    public String getEditorAreaSize() {
+        return editorAreaSize;
+    }
+
+    public void setEditorAreaSize(String editorAreaSize) {
+        this.editorAreaSize = editorAreaSize;
+    }
+
+    public PDFGfxDecoder.GfxOrientation getEditorOrientation() {
+        return editorOrientation;
+    }
+
+    public void setEditorOrientation(PDFGfxDecoder.GfxOrientation editorOrientation) {
+        this.editorOrientation = editorOrientation;
+    }
+
+    /** The stamp's distance from the page's left edge, in points, where the editor places it. */
+    public float getEditorDistanceFromLeft() {
+        return editorDistanceFromLeft;
+    }
+
+    public void setEditorDistanceFromLeft(float editorDistanceFromLeft) {
+        this.editorDistanceFromLeft = editorDistanceFromLeft;
+    }
+
+    public float getEditorDistanceFromTop() {
+        return editorDistanceFromTop;
+    }
+
+    public void setEditorDistanceFromTop(float editorDistanceFromTop) {
+        this.editorDistanceFromTop = editorDistanceFromTop;
+    }
+
+    public float getEditorAreaWidth() {
+        return editorAreaWidth;
+    }
+
+    public void setEditorAreaWidth(float editorAreaWidth) {
+        this.editorAreaWidth = editorAreaWidth;
+    }
+
+    /** The stamp's height as a part of its width. */
+    public float getEditorAreaHeightRatio() {
+        return editorAreaHeightRatio;
+    }
+
+    public void setEditorAreaHeightRatio(float editorAreaHeightRatio) {
+        this.editorAreaHeightRatio = editorAreaHeightRatio;
     }
 
     public void setITextAreaLeft(float left) {
