@@ -27,7 +27,7 @@ public class SignatureTask extends AbstractTask {
     private boolean envelopedSignature;
     private CommitmentType commitmentType;
     private SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.SHA256;
-    /** The task's files as the wizard shows them, made from the source files when first asked. */
+    /** The task's files as the wizard shows them, made again from the source files when those change. */
     private transient List<SignatureTaskObject> objects;
 
     public SignatureType getFormat() {
@@ -100,7 +100,7 @@ public class SignatureTask extends AbstractTask {
     }
 
     private List<SignatureTaskObject> getObjects() {
-        if (objects == null) {
+        if (objects == null || objects.size() != getSourceFiles().size()) {
             objects = new ArrayList<SignatureTaskObject>();
             for (String file : getSourceFiles()) {
                 objects.add(new SignatureTaskObject(file, getTargetFile(file), multipleSignature, counterSignature));

@@ -8,6 +8,7 @@ import java.io.File;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 
+import pl.com.galmelix.szafir.resources.ResourceManager;
 import pl.com.galmelix.util.RectangleWrapper;
 
 /**
@@ -35,14 +36,14 @@ public class PDFEditorGfxPanel extends JPanel {
 
     private JPanel buttons(final PDFGfxEditorAndViewerListener listener) {
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        JButton add = new JButton("+");
+        JButton add = new JButton(ResourceManager.getString(PDFEditorGfxPanel.class, "button.add"));
         add.addActionListener(evt -> listener.addGfxAction(viewer.getGfxInfoResult()));
-        JButton remove = new JButton("-");
+        JButton remove = new JButton(ResourceManager.getString(PDFEditorGfxPanel.class, "button.remove"));
         remove.addActionListener(evt -> {
             viewer.setGfxInfo(null);
             listener.removeGfxAction();
         });
-        JButton copy = new JButton("*");
+        JButton copy = new JButton(ResourceManager.getString(PDFEditorGfxPanel.class, "button.copy"));
         copy.addActionListener(evt -> listener.copyGfxAction(viewer.getGfxInfoResult()));
         buttons.add(add);
         buttons.add(remove);
