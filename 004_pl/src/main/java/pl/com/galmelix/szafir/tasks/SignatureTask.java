@@ -1,18 +1,18 @@
 package pl.com.galmelix.szafir.tasks;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SignatureType;
-import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.szafir.config.ConfigManager;
-import pl.com.galmelix.szafir.resources.ResourceManager;
-import pl.com.galmelix.szafir.ui.dialogs.DialogFactory;
-import pl.com.galmelix.szafir.ui.dialogs.KeyCertDialog;
-import pl.com.galmelix.szafir.util.CertificateManager;
 
 /**
  * Signs each file of the task in the chosen format; the certificates (for the signature and,
  * for a format with a time-stamp whose authority takes no login, for the time-stamp request)
- * are chosen before it runs.
+ * and the PDF stamps are chosen in the signing wizard when it runs.
  */
 public class SignatureTask extends AbstractTask {
 
@@ -20,6 +20,15 @@ public class SignatureTask extends AbstractTask {
     private boolean dataInside;
     private transient KeyCertInfo certForSig;
     private transient KeyCertInfo certForTS;
+    private boolean counterSignature;
+    private boolean multipleSignature;
+    private boolean dataAsXML;
+    private boolean eDeklaracje;
+    private boolean envelopedSignature;
+    private CommitmentType commitmentType;
+    private SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.SHA256;
+    /** The task's files as the wizard shows them, made again from the source files when those change. */
+    private transient List<SignatureTaskObject> objects;
 
     public SignatureType getFormat() {
         return format;
@@ -45,24 +54,77 @@ public class SignatureTask extends AbstractTask {
         return certForTS;
     }
 
+    /** The certificates chosen in the signing wizard (the time-stamp one may be null). */
+    public void setCertificates(KeyCertInfo certForSig, KeyCertInfo certForTS) {
+        this.certForSig = certForSig;
+        this.certForTS = certForTS;
+    }
+
+    public boolean isTimestamp() {
+        return format.hasTimestamp();
+    }
+
+    public boolean isCounterSignature() {
+        return counterSignature;
+    }
+
+    public boolean isMultipleSignature() {
+        return multipleSignature;
+    }
+
+    /** XML data is signed as it is; other data is Base64-encoded into the signature. */
+    public boolean isDataAsXML() {
+        return dataAsXML;
+    }
+
+    public boolean isEDeklaracje() {
+        return eDeklaracje;
+    }
+
+    public boolean isEnvelopedSignature() {
+        return envelopedSignature;
+    }
+
+    public CommitmentType getCommitmentType() {
+        return commitmentType;
+    }
+
+    public SupportedDigestAlgorithm getDigestAlgorithm() {
+        return digestAlgorithm;
+    }
+
+    /** The signature file of a source: a PDF is signed into a PDF, XML formats into .xades, others into .p7s. */
+    public File getTargetFile(String sourceFile) {
+        String extension = format.isPADES() ? ".pdf" : format.isXAdES() || format.isXMLDSIG() ? ".xades" : ".p7s";
+        return getTargetFile(sourceFile, extension);
+    }
+
+    private List<SignatureTaskObject> getObjects() {
+        if (objects == null || objects.size() != getSourceFiles().size()) {
+            objects = new ArrayList<SignatureTaskObject>();
+            for (String file : getSourceFiles()) {
+                objects.add(new SignatureTaskObject(file, getTargetFile(file), multipleSignature, counterSignature));
+            }
+        }
+        return objects;
+    }
+
+    public int getObjectCount() {
+        return getObjects().size();
+    }
+
+    public SignatureTaskObject getObject(int index) {
+        return getObjects().get(index);
+    }
+
+    /** Drops a file from the task, with its source file. */
+    public void removeObject(int index) {
+        getObjects().remove(index);
+        getSourceFiles().remove(index);
+    }
+
     @Override
     public boolean isCompleteData() {
         return super.isCompleteData() && format != null;
-    }
-
-    /** Asks for the certificates in the key dialog; cancelling it leaves the task interrupted. */
-    @Override
-    public boolean beforeRun(CertificateInfoWrapperFactory factory) {
-        boolean basicAuth = ConfigManager.getInstance().getActiveProfileView().getTimeStampingProperties().isUseBasicAuth();
-        int mode = format.hasTimestamp() && !basicAuth ? 0 : 1;
-        KeyCertDialog dialog = DialogFactory.getKeyCertDialog(mode,
-                ResourceManager.getString(SignatureTask.class, "KeyCertDialog.title"), new CertificateManager(false));
-        dialog.setVisible(true);
-        certForSig = dialog.getCertForSig();
-        certForTS = dialog.getCertForTS();
-        if (certForSig == null) {
-            setStatus(TaskStatus.EXECUTE_INTERRUPTED);
-        }
-        return true;
     }
 }
