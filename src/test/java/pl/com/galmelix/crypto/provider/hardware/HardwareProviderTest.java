@@ -24,6 +24,8 @@ import iaik.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
 import iaik.pkcs.pkcs11.wrapper.PKCS11;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Connector;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
+import pl.com.galmelix.crypto.library.adapters.HardwareAdapter;
+import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.ui.HiddenTable;
 
 /**
@@ -89,6 +91,13 @@ class HardwareProviderTest {
         assertTrue(provider.isCardInReader());
         // the certificate object is found and read; its KeyCertInfo hides its string table
         HiddenTable.assertStopsAt("pl.com.galmelix.crypto.provider.KeyCertInfo", provider::open);
+    }
+
+    @Test
+    void tokenAdministrationStopsAtTheAdaptersOwnTable() {
+        // 008's adapter on this module, listing its tokens as a caller would
+        HiddenTable.assertStopsAt(HardwareAdapter.class.getName(),
+                () -> new HardwareAdapter(new LocalStore(), new File(LIBRARY)).listTokens());
     }
 
     @Test

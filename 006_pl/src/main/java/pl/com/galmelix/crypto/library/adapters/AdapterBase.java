@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.adapters;
 
+import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -24,6 +25,21 @@ public abstract class AdapterBase
      */
     public void setListener(final IProgressListener listener_) {
         this.listener = listener_;
+    }
+
+    /**
+     * @param actionListener Object told of each step's start and end (008's adapters)
+     */
+    protected void setActionListener(final IAdapterActionListener actionListener) {
+        setListener(actionListener == null ? null : new IProgressListener() {
+            public void reportStart(int stage) {
+                actionListener.beginAction(stage);
+            }
+
+            public void reportEnd(int stage) {
+                actionListener.endAction(stage);
+            }
+        });
     }
     
     /**

@@ -10,11 +10,13 @@ import java.util.List;
 
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.IA5String;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.UTF8String;
+import org.mozilla.jss.pkix.primitive.AVA;
 import org.mozilla.jss.pkix.primitive.Name;
 
-import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
@@ -33,21 +35,22 @@ import pl.com.galmelix.crypto.provider.hardware.HardwareProvider;
 import pl.com.galmelix.crypto.provider.toolkit.CertificateObject;
 import pl.com.galmelix.crypto.provider.toolkit.CertificateRequest;
 import pl.com.galmelix.crypto.provider.toolkit.DataObject2;
-import pl.com.galmelix.crypto.provider.toolkit.KeyPairRequest;
 import pl.com.galmelix.crypto.provider.toolkit.KeyUsage;
+import pl.com.galmelix.crypto.provider.toolkit.PrivateKeyItem;
 import pl.com.galmelix.crypto.provider.toolkit.SubjectData;
 import pl.com.galmelix.crypto.provider.toolkit.TokenDescription;
-import pl.com.galmelix.crypto.provider.toolkit.TokenInfo;
 import pl.com.galmelix.crypto.provider.toolkit.TokenObject;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.localstore.QualifyingCertificate;
-import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.timestamp.RevocationChecker;
-import pl.com.galmelix.crypto.common.utils.VerificationException;
+import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.engineutil.TokenInfo;
+import pl.com.galmelix.timestamp.CodedException;
 import pl.com.galmelix.x509.VerificationResult;
 import pl.com.galmelix.x509.VerificationStatus;
-import pl.com.galmelix.xml.signing.XadesSigner2;
+import pl.com.galmelix.xml.signing.XmlSigner2;
 import pl.com.galmelix.xml.tasks.CRL;
 
 /**
@@ -282,7 +285,7 @@ public class HardwareAdapter extends AdapterBase
 		try {
 			certVerifier.verifyCertificate(certHolder.getKeyCertInfo().getCertDecoded(), true, 1, localStore);
 			verificationResult.setStatus(VerificationStatus.OK);
-		} catch (VerificationException e) {
+		} catch (CodedException e) {
 			verificationResult.setMessage(e.getMessage());
 
 			if (verifyingResultWrapper.getRevocationInfo() != null)
@@ -327,7 +330,7 @@ public class HardwareAdapter extends AdapterBase
 
 		Name name = buildSubjectName(l_sd);
 		String base64CertRequest = "";
-		KeyPairRequest keyPairRequest = l_sd.getKeyPairRequest();
+		PrivateKeyItem keyPairRequest = l_sd.getKeyPairRequest();
 		BIT_STRING extensions = null;
 		byte[] target = null;
 
@@ -350,11 +353,11 @@ public class HardwareAdapter extends AdapterBase
 			keyPairRequest = hardwareProvider.generateKeyPair(l_td, l_sd.getKeyLength(), name, l_createQualifyingRequest, extensions);
 
 		} else {
-			keyPairRequest.setKeyUsage(l_sd.getKeyUsage());
+			keyPairRequest.setUsage(l_sd.getKeyUsage());
 
-			if (keyPairRequest.getKeyUsage() == KeyUsage.DIGITAL_SIGNATURE) {
+			if (keyPairRequest.getUsage() == KeyUsage.DIGITAL_SIGNATURE) {
 				bitSet.flip(0);
-			} else if (keyPairRequest.getKeyUsage() == KeyUsage.ENCIPHERMENT) {
+			} else if (keyPairRequest.getUsage() == KeyUsage.ENCIPHERMENT) {
 				bitSet.flip(2);
 				bitSet.flip(3);
 			} else {
@@ -405,7 +408,7 @@ public class HardwareAdapter extends AdapterBase
 
 		Name name	= kci.getSubjectName();
 			
-		KeyPairRequest keyPairRequest = request.getKeyPairRequest();
+		PrivateKeyItem keyPairRequest = request.getKeyPairRequest();
 
 		byte[] dob = null;
 		BIT_STRING extensions = null;
@@ -414,14 +417,14 @@ public class HardwareAdapter extends AdapterBase
 			org.mozilla.jss.pkix.cert.Extension certExtensions = kci.getCertDecoded().getInfo().getExtension(new OBJECT_IDENTIFIER( messages[7] ) );
 			if (certExtensions != null)
 			{
-				extensions = (BIT_STRING)ASN1Util.decode(BIT_STRING.getTemplate(), certExtensions.getValue().toByteArray() );
+				extensions = (BIT_STRING)ASN1Util.decode(BIT_STRING.getTemplate(), certExtensions.getExtnValue().toByteArray() );
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		keyPairRequest.setKeyUsage(KeyUsage.BOTH);
+		keyPairRequest.setUsage(KeyUsage.BOTH);
 		if (request.isGenerateKeyPair() == true) {
 			keyPairRequest = hardwareProvider.generateKeyPair(description, 2048, name, createQualifyingRequest, extensions);
 		}
@@ -430,13 +433,13 @@ public class HardwareAdapter extends AdapterBase
 
 		System.out.println(messages[3]);
 
-		InputData inputData = new InputData(dob);
+		TransportResource inputData = new TransportResource(dob);
 		OutputData outputData = new OutputData();
 
 		SigningResultWrapper signingResultWrapper = new SigningResultWrapper();
-		XadesSigner2 xadesSigner2 = new XadesSigner2(description);
-		xadesSigner2.setCertificateInfoFactory(certificateInfoFactory);
-		xadesSigner2.setSigningResultWrapper(signingResultWrapper);
+		XmlSigner2 xadesSigner2 = new XmlSigner2(description);
+		xadesSigner2.setCertificateInfoWrapperFactory(certificateInfoFactory);
+		xadesSigner2.setSigningResult(signingResultWrapper);
 
 		try {
 			kci.setQualified( new Boolean( 	l_qc_qualCheck.isQualifyingCertificicate(kci) ) );
@@ -454,7 +457,7 @@ public class HardwareAdapter extends AdapterBase
 				}
 			}
 
-			signingResultWrapper.setCertPath(ASN1Utils.buildCertPath(
+			signingResultWrapper.setCertPath(CertificateUtils.getChain(
 					l_sp_properties.getKeyCertInfo().getCertDecoded(), l_sp_properties
 							.getLocalStore(), new CertificateInfoWrapperFactory()));
 			if ((signingResultWrapper.getResult() == 1)
@@ -549,10 +552,10 @@ public class HardwareAdapter extends AdapterBase
 				name.addCommonName(subjectData.getCommonName());
 			}
 			if (subjectData.getOrganizationalIdentifier() != null) {
-				name.addOrganizationalIdentifier(subjectData.getOrganizationalIdentifier());
+				name.addElement(new AVA(new OBJECT_IDENTIFIER("2.5.4.97"), new UTF8String(subjectData.getOrganizationalIdentifier())));
 			}
 			if (subjectData.getEmailAddress() != null) {
-				name.addEmailAddress(subjectData.getEmailAddress());
+				name.addElement(new AVA(new OBJECT_IDENTIFIER("1.2.840.113549.1.9.1"), new IA5String(subjectData.getEmailAddress())));
 			}
 
 		} catch (CharConversionException e) {
