@@ -32,7 +32,7 @@ import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.asn.BerInput;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
-import pl.com.galmelix.crypto.common.utils.SignedDocumentLoader;
+import pl.com.galmelix.crypto.common.utils.SignedPdfReader;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.library.adapters.CopyingAdapter;
 import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
@@ -72,7 +72,7 @@ import pl.com.galmelix.transport.TransportData;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.util.swing.ComponentTreeCellRenderer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlPreprocessor;
+import pl.com.galmelix.xml.XmlTransformer;
 import pl.com.galmelix.xml.content.SignedContentExtractor;
 import pl.com.galmelix.xml.els.ElsDocument;
 import pl.com.galmelix.xml.document.XadesSignature;
@@ -1173,7 +1173,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 						if( signatureType.isPADES() )
 						{
 							properties.setDataAttach( true );
-							properties.setPdfProperties( node.getPrimaryInfo().getPdfProperties() );
+							// the item's PDF description is the signer's PDF properties element, read under the signer's names
+							if( node.getPrimaryInfo().getPDFDescription() != null )
+								properties.setPdfProperties( pl.com.galmelix.xml.section.Body.parse( node.getPrimaryInfo().getPDFDescription().getNode() ) );
 						}
 						else
 							properties.setDataAttach( node.getInfoHolder().getDataEmbedding().isTrue() );
@@ -2412,11 +2414,11 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				}
 				else if( signature.isPAdES() )
 				{
-					SignedDocumentLoader loader = new SignedDocumentLoader( sourceUri );
+					SignedPdfReader loader = new SignedPdfReader( sourceUri );
 
 					File dataFile = ByteUtils.createTempFile();
 
-					DataWriter.writeToFile( dataFile, loader.loadSignedData( signature.getSignatureElement() ) );
+					DataWriter.writeToFile( dataFile, loader.getRevisionStream( signature.getSignatureElement() ) );
 
 					signedData = new TransportData( dataFile.toURI() );
 					sourceUri = dataFile.toURI();
@@ -2436,13 +2438,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					{
 						ByteArrayOutputStream xadesFile = new ByteArrayOutputStream();
 
-						boolean isDSig = XmlPreprocessor.preprocess( new ByteArrayInputStream( source.getData() ), xadesFile );
+						boolean isDSig = XmlTransformer.transformKeepingCopy( new ByteArrayInputStream( source.getData() ), xadesFile );
 
 						XadesSignature[] signatureElements = SignatureHelper.decodeXmlSignatures( xadesFile.toByteArray(), isDSig );
 
 						for( int i = 0; i < signatureElements.length; i++ )
 						{
-							if( signatureElements[i].getId().equals( node.getExtraInfo().getURI().toASCIIString() ) && SignatureHelper.isEnvelopedSignature( signatureElements[i] ) )
+							if( signatureElements[i].getElementId().equals( node.getExtraInfo().getURI().toASCIIString() ) && SignatureHelper.isEnvelopedSignature( signatureElements[i] ) )
 							{
 								byte[] signedContent = SignedContentExtractor.extract( signatureElements[i], null );
 
@@ -2653,7 +2655,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			{
 				binData = new PublicProvider().b64ToBin( signature.getKeyInfo().getContent().getValue() );
 
-				id = signature.getKeyInfo().getContent().getId();
+				id = signature.getKeyInfo().getContent().getText();
 
 				wrappers = SignatureHelper.getSignature( binData );
 			}

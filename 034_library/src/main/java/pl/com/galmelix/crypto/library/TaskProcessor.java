@@ -955,6 +955,14 @@ public class TaskProcessor {
 
 	private static java.net.URI serverUrl;
 
+	/** The detailed window's heading: how many tasks of each kind the running task list holds. */
+	protected String getTaskInfo() {
+		if (documentInfo == null)
+			return "";
+		return documentInfo.getSigningTasks().length + " / " + documentInfo.getVerifyingTasks().length + " / "
+				+ documentInfo.getTimeStampingTasks().length + " / " + documentInfo.geteArchiwumTasks().length;
+	}
+
 	/** The window's description line: the facades' status of the engine. */
 	public String getStatusText() {
 		return statusText;
