@@ -2444,7 +2444,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 						for( int i = 0; i < signatureElements.length; i++ )
 						{
-							if( signatureElements[i].getElementId().equals( node.getExtraInfo().getURI().toASCIIString() ) && SignatureHelper.isEnvelopedSignature( signatureElements[i] ) )
+							if( signatureElements[i].getUri().equals( node.getExtraInfo().getURI().toASCIIString() ) && SignatureHelper.isEnvelopedSignature( signatureElements[i] ) )
 							{
 								byte[] signedContent = SignedContentExtractor.extract( signatureElements[i], null );
 
