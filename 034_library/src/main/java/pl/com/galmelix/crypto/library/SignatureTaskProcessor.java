@@ -85,6 +85,7 @@ import pl.com.galmelix.xml.tasks.Result;
 import pl.com.galmelix.xml.tasks.SigningTask;
 import pl.com.galmelix.xml.tasks.VerifyingTaskItem;
 import pl.com.galmelix.xml.tasks.Signature;
+import pl.com.galmelix.xml.tasks.TimeStamp;
 import pl.com.galmelix.xml.tasks.VerifyingTask;
 import pl.com.galmelix.xml.tasks.SigningTaskItem;
 import pl.com.galmelix.xml.tasks.AbstractSigningItem;
@@ -1593,16 +1594,16 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			if( signature.getSignatureType().isPKCS7() )
 			{
-				if( signature.getSignatureType().equals( SignatureType.PKCS7 ) && node.getContextRef().getPolicyId().getValue().equals( labels[17] ) )
+				if( signature.getSignatureType().equals( SignatureType.PKCS7 ) && node.getContextRef().getPKCS7Form().getValue().equals( labels[17] ) )
 					qualified = true;
 			}
 			else if( signature.getSignatureType().isXAdES() )
 			{
 				if( signature.getSignatureType().equals( SignatureType.XAdES_BES )
-						&& ( (node.getContextRef().getPolicyUri().getValue().equals( labels[19] )) || (node.getContextRef().getPolicyUri().getValue().equals( labels[9] ))
-						|| (node.getContextRef().getPolicyUri().getValue().equals( labels[20] )) || (node.getContextRef().getPolicyUri().getValue().equals( labels[10] ))
-						|| (node.getContextRef().getPolicyUri().getValue().equals( labels[7] )) || (node.getContextRef().getPolicyUri().getValue().equals( labels[21] ))
-						|| (node.getContextRef().getPolicyUri().getValue().equals( labels[13] )) || (node.getContextRef().getPolicyUri().getValue().equals( labels[11] )) ) )
+						&& ( (node.getContextRef().getXAdESForm().getValue().equals( labels[19] )) || (node.getContextRef().getXAdESForm().getValue().equals( labels[9] ))
+						|| (node.getContextRef().getXAdESForm().getValue().equals( labels[20] )) || (node.getContextRef().getXAdESForm().getValue().equals( labels[10] ))
+						|| (node.getContextRef().getXAdESForm().getValue().equals( labels[7] )) || (node.getContextRef().getXAdESForm().getValue().equals( labels[21] ))
+						|| (node.getContextRef().getXAdESForm().getValue().equals( labels[13] )) || (node.getContextRef().getXAdESForm().getValue().equals( labels[11] )) ) )
 					qualified = true;
 			}
 			else if( signature.getSignatureType().isSMIME() )
@@ -1610,11 +1611,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			if( signature.isDataInside() )
 			{
-				if( node.getExtraInfo().getEmbeddedData() != null )
+				if( node.getExtraInfo().getSignedDataExport() != null )
 					archived = true;
 			}
 
-			if( node.getExtraInfo().getSignerData().getTimeStamp().getReference() != null || signature.getSignatureType() == SignatureType.XAdES_A )
+			TimeStamp[] signerTimeStamps = node.getExtraInfo().getTimeStampList() == null ? new TimeStamp[0] : node.getExtraInfo().getTimeStampList().getTimeStamps();
+
+			if( (signerTimeStamps.length > 0 && signerTimeStamps[0].getURI() != null) || signature.getSignatureType() == SignatureType.XAdES_A )
 				timeStamped = true;
 
 			String message = MessageFormat.format( MessageManager.getMessage( labels[5] ), ByteUtils.shortName( node.getText() ) );
