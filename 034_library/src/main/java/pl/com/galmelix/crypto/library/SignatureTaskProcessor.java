@@ -76,11 +76,11 @@ import pl.com.galmelix.xml.XmlTransformer;
 import pl.com.galmelix.xml.content.SignedContentExtractor;
 import pl.com.galmelix.xml.els.ElsDocument;
 import pl.com.galmelix.xml.document.XadesSignature;
-import pl.com.galmelix.xml.task.CopyTask;
+import pl.com.galmelix.xml.tasks.EArchiwumTask;
 import pl.com.galmelix.xml.tasks.TaskList;
 import pl.com.galmelix.xml.tasks.DataObject;
 import pl.com.galmelix.xml.tasks.Description;
-import pl.com.galmelix.xml.task.FileEntry;
+import pl.com.galmelix.xml.tasks.EArchiwumTaskItem;
 import pl.com.galmelix.xml.tasks.Result;
 import pl.com.galmelix.xml.tasks.SigningTask;
 import pl.com.galmelix.xml.tasks.VerifyingTaskItem;
@@ -709,7 +709,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			return loadCounterSignature( node, node.getPageInfo() );
 		else if( node.hasFooterInfo() )
 			return loadReferenceData( node, node.getFooterInfo() );
-		else if( node.isCopyTask() )
+		else if( node.hasNodeKey() )
 			return collectSigningItems( node );
 
 		return true;
@@ -908,7 +908,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 						window.setMessage( nonQualifiedLabel, 0 );
 				}
 			}
-			else if( currentNode.isCopyTask() )
+			else if( currentNode.hasNodeKey() )
 			{
 				if( timeStampCertInfo != null )
 				{
@@ -1298,9 +1298,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				canSign = false;
 			}
 		}
-		else if( node.isCopyTask() )
+		else if( node.hasNodeKey() )
 		{
-			copyFiles( storeAdapter, node.getCopyTask() );
+			copyFiles( storeAdapter, node.getNodeKey() );
 		}
 
 		node.setSelected( true );
@@ -1431,20 +1431,20 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				{
 					// time stamping tasks are not part of the report
 				}
-				else if( node1.isCopyTask() )
+				else if( node1.hasNodeKey() )
 				{
 					if( node1.isSelected() )
 						numOfProcessed++;
 
-					if( node1.getCopyTask().getMode().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[76] ) ) )
+					if( node1.getNodeKey().getMode().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[76] ) ) )
 					{
 						numOfCounterSignatures++;
-						counterSigned.add( node1.getCopyTask().getName().getValue() );
+						counterSigned.add( node1.getNodeKey().getName().getValue() );
 					}
-					else if( node1.getCopyTask().getMode().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[70] ) ) )
+					else if( node1.getNodeKey().getMode().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[70] ) ) )
 					{
 						numOfDetachedSignatures++;
-						filesToCreate.add( node1.getCopyTask().getName().getValue() );
+						filesToCreate.add( node1.getNodeKey().getName().getValue() );
 					}
 					else
 						numOfEnveloped++;
@@ -1646,7 +1646,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			return;
 		}
-		else if( node.isCopyTask() )
+		else if( node.hasNodeKey() )
 		{
 			String message = MessageFormat.format( MessageManager.getMessage( labels[3] ), labels[14] );
 
@@ -1698,16 +1698,16 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 					desc.setExtension( taskResult );
 				}
-				else if( node.isCopyTask() )
+				else if( node.hasNodeKey() )
 				{
-					CopyTask desc = node.getCopyTask();
+					EArchiwumTask desc = node.getNodeKey();
 
 					Result messageDetail = new Result( MessageManager.getMessage( labels[70] ), 3 );
 
-					ArrayList files = desc.getFiles();
+					ArrayList files = desc.geteArchiwumTaskItemList();
 
 					for( int i = 0; i < files.size(); i++ )
-						((FileEntry) files.get( i )).setResult( messageDetail );
+						((EArchiwumTaskItem) files.get( i )).setResult( messageDetail );
 
 					desc.setResult( messageDetail );
 
@@ -1845,15 +1845,15 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			if( entry.getDescription() != null && entry.getDescription().getValue() != null && entry.getDescription().getValue().length() > 0 )
 				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getDescription().getValue();
 		}
-		else if( node.isCopyTask() )
+		else if( node.hasNodeKey() )
 		{
-			ArrayList files = node.getCopyTask().getFiles();
+			ArrayList files = node.getNodeKey().geteArchiwumTaskItemList();
 
 			boolean tooManyFiles = false;
 
 			for( int i = 0; i < files.size(); i++ )
 			{
-				FileEntry fileEntry = (FileEntry) files.get( i );
+				EArchiwumTaskItem fileEntry = (EArchiwumTaskItem) files.get( i );
 				Result stateMark = fileEntry.getResult();
 
 				try
@@ -2026,16 +2026,16 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			desc.setExtension( timeStampResult );
 		}
-		else if( currentNode.isCopyTask() )
+		else if( currentNode.hasNodeKey() )
 		{
-			CopyTask desc = currentNode.getCopyTask();
+			EArchiwumTask desc = currentNode.getNodeKey();
 
 			Result messageDetail = new Result( MessageManager.getMessage( labels[70] ), 3 );
 
-			ArrayList files = desc.getFiles();
+			ArrayList files = desc.geteArchiwumTaskItemList();
 
 			for( int i = 0; i < files.size(); i++ )
-				((FileEntry) files.get( i )).setResult( messageDetail );
+				((EArchiwumTaskItem) files.get( i )).setResult( messageDetail );
 
 			desc.setResult( messageDetail );
 
@@ -2280,9 +2280,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		{
 			resultLabel = new JLabel( node.resolveFooter().getExtension().getDescription().getValue() );
 		}
-		else if( node.isCopyTask() )
+		else if( node.hasNodeKey() )
 		{
-			resultLabel = new JLabel( node.getCopyTask().getName().getValue() );
+			resultLabel = new JLabel( node.getNodeKey().getName().getValue() );
 		}
 		else
 		{
@@ -2870,12 +2870,12 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 	public boolean collectSigningItems( TaskListTreeNode node )
 	{
-		ArrayList files = node.getCopyTask().getFiles();
+		ArrayList files = node.getNodeKey().geteArchiwumTaskItemList();
 		ArrayList copyList = new ArrayList<>();
 
 		for( int i = 0; i < files.size(); i++ )
 		{
-			FileEntry fileEntry = (FileEntry) files.get( i );
+			EArchiwumTaskItem fileEntry = (EArchiwumTaskItem) files.get( i );
 
 			try
 			{
@@ -2924,7 +2924,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			verificationPanel.setStatusPanel( statusPanel );
 			window.setDetailsPanel( verificationPanel );
 		}
-		else if( node.isCopyTask() )
+		else if( node.hasNodeKey() )
 		{
 			resultPanel = new ResultPanel( window );
 			window.setDetailsPanel( resultPanel );
