@@ -32,7 +32,7 @@ import org.apache.xml.security.c14n.CanonicalizationException;
 import pl.com.galmelix.asn.BerInput;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
-import pl.com.galmelix.crypto.common.utils.SignedDocumentLoader;
+import pl.com.galmelix.crypto.common.utils.SignedPdfReader;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.library.adapters.CopyingAdapter;
 import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
@@ -72,19 +72,20 @@ import pl.com.galmelix.transport.TransportData;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.util.swing.ComponentTreeCellRenderer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlPreprocessor;
+import pl.com.galmelix.xml.XmlTransformer;
 import pl.com.galmelix.xml.content.SignedContentExtractor;
 import pl.com.galmelix.xml.els.ElsDocument;
 import pl.com.galmelix.xml.document.XadesSignature;
-import pl.com.galmelix.xml.task.CopyTask;
+import pl.com.galmelix.xml.tasks.EArchiwumTask;
 import pl.com.galmelix.xml.tasks.TaskList;
 import pl.com.galmelix.xml.tasks.DataObject;
 import pl.com.galmelix.xml.tasks.Description;
-import pl.com.galmelix.xml.task.FileEntry;
+import pl.com.galmelix.xml.tasks.EArchiwumTaskItem;
 import pl.com.galmelix.xml.tasks.Result;
 import pl.com.galmelix.xml.tasks.SigningTask;
 import pl.com.galmelix.xml.tasks.VerifyingTaskItem;
 import pl.com.galmelix.xml.tasks.Signature;
+import pl.com.galmelix.xml.tasks.TimeStamp;
 import pl.com.galmelix.xml.tasks.VerifyingTask;
 import pl.com.galmelix.xml.tasks.SigningTaskItem;
 import pl.com.galmelix.xml.tasks.AbstractSigningItem;
@@ -708,7 +709,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			return loadCounterSignature( node, node.getPageInfo() );
 		else if( node.hasFooterInfo() )
 			return loadReferenceData( node, node.getFooterInfo() );
-		else if( node.isCopyTask() )
+		else if( node.hasNodeKey() )
 			return collectSigningItems( node );
 
 		return true;
@@ -907,7 +908,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 						window.setMessage( nonQualifiedLabel, 0 );
 				}
 			}
-			else if( currentNode.isCopyTask() )
+			else if( currentNode.hasNodeKey() )
 			{
 				if( timeStampCertInfo != null )
 				{
@@ -1173,7 +1174,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 						if( signatureType.isPADES() )
 						{
 							properties.setDataAttach( true );
-							properties.setPdfProperties( node.getPrimaryInfo().getPdfProperties() );
+							// the item's PDF description is the signer's PDF properties element, read under the signer's names
+							if( node.getPrimaryInfo().getPDFDescription() != null )
+								properties.setPdfProperties( pl.com.galmelix.xml.section.Body.parse( node.getPrimaryInfo().getPDFDescription().getNode() ) );
 						}
 						else
 							properties.setDataAttach( node.getInfoHolder().getDataEmbedding().isTrue() );
@@ -1295,9 +1298,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				canSign = false;
 			}
 		}
-		else if( node.isCopyTask() )
+		else if( node.hasNodeKey() )
 		{
-			copyFiles( storeAdapter, node.getCopyTask() );
+			copyFiles( storeAdapter, node.getNodeKey() );
 		}
 
 		node.setSelected( true );
@@ -1428,20 +1431,20 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				{
 					// time stamping tasks are not part of the report
 				}
-				else if( node1.isCopyTask() )
+				else if( node1.hasNodeKey() )
 				{
 					if( node1.isSelected() )
 						numOfProcessed++;
 
-					if( node1.getCopyTask().getMode().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[76] ) ) )
+					if( node1.getNodeKey().getMode().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[76] ) ) )
 					{
 						numOfCounterSignatures++;
-						counterSigned.add( node1.getCopyTask().getName().getValue() );
+						counterSigned.add( node1.getNodeKey().getName().getValue() );
 					}
-					else if( node1.getCopyTask().getMode().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[70] ) ) )
+					else if( node1.getNodeKey().getMode().getValue().equalsIgnoreCase( MessageManager.getMessage( labels[70] ) ) )
 					{
 						numOfDetachedSignatures++;
-						filesToCreate.add( node1.getCopyTask().getName().getValue() );
+						filesToCreate.add( node1.getNodeKey().getName().getValue() );
 					}
 					else
 						numOfEnveloped++;
@@ -1591,16 +1594,16 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			if( signature.getSignatureType().isPKCS7() )
 			{
-				if( signature.getSignatureType().equals( SignatureType.PKCS7 ) && node.getContextRef().getPolicyId().getValue().equals( labels[17] ) )
+				if( signature.getSignatureType().equals( SignatureType.PKCS7 ) && node.getContextRef().getPKCS7Form().getValue().equals( labels[17] ) )
 					qualified = true;
 			}
 			else if( signature.getSignatureType().isXAdES() )
 			{
 				if( signature.getSignatureType().equals( SignatureType.XAdES_BES )
-						&& ( (node.getContextRef().getPolicyUri().getValue().equals( labels[19] )) || (node.getContextRef().getPolicyUri().getValue().equals( labels[9] ))
-						|| (node.getContextRef().getPolicyUri().getValue().equals( labels[20] )) || (node.getContextRef().getPolicyUri().getValue().equals( labels[10] ))
-						|| (node.getContextRef().getPolicyUri().getValue().equals( labels[7] )) || (node.getContextRef().getPolicyUri().getValue().equals( labels[21] ))
-						|| (node.getContextRef().getPolicyUri().getValue().equals( labels[13] )) || (node.getContextRef().getPolicyUri().getValue().equals( labels[11] )) ) )
+						&& ( (node.getContextRef().getXAdESForm().getValue().equals( labels[19] )) || (node.getContextRef().getXAdESForm().getValue().equals( labels[9] ))
+						|| (node.getContextRef().getXAdESForm().getValue().equals( labels[20] )) || (node.getContextRef().getXAdESForm().getValue().equals( labels[10] ))
+						|| (node.getContextRef().getXAdESForm().getValue().equals( labels[7] )) || (node.getContextRef().getXAdESForm().getValue().equals( labels[21] ))
+						|| (node.getContextRef().getXAdESForm().getValue().equals( labels[13] )) || (node.getContextRef().getXAdESForm().getValue().equals( labels[11] )) ) )
 					qualified = true;
 			}
 			else if( signature.getSignatureType().isSMIME() )
@@ -1608,11 +1611,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			if( signature.isDataInside() )
 			{
-				if( node.getExtraInfo().getEmbeddedData() != null )
+				if( node.getExtraInfo().getSignedDataExport() != null )
 					archived = true;
 			}
 
-			if( node.getExtraInfo().getSignerData().getTimeStamp().getReference() != null || signature.getSignatureType() == SignatureType.XAdES_A )
+			TimeStamp[] signerTimeStamps = node.getExtraInfo().getTimeStampList() == null ? new TimeStamp[0] : node.getExtraInfo().getTimeStampList().getTimeStamps();
+
+			if( (signerTimeStamps.length > 0 && signerTimeStamps[0].getURI() != null) || signature.getSignatureType() == SignatureType.XAdES_A )
 				timeStamped = true;
 
 			String message = MessageFormat.format( MessageManager.getMessage( labels[5] ), ByteUtils.shortName( node.getText() ) );
@@ -1641,7 +1646,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			return;
 		}
-		else if( node.isCopyTask() )
+		else if( node.hasNodeKey() )
 		{
 			String message = MessageFormat.format( MessageManager.getMessage( labels[3] ), labels[14] );
 
@@ -1693,16 +1698,16 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 					desc.setExtension( taskResult );
 				}
-				else if( node.isCopyTask() )
+				else if( node.hasNodeKey() )
 				{
-					CopyTask desc = node.getCopyTask();
+					EArchiwumTask desc = node.getNodeKey();
 
 					Result messageDetail = new Result( MessageManager.getMessage( labels[70] ), 3 );
 
-					ArrayList files = desc.getFiles();
+					ArrayList files = desc.geteArchiwumTaskItemList();
 
 					for( int i = 0; i < files.size(); i++ )
-						((FileEntry) files.get( i )).setResult( messageDetail );
+						((EArchiwumTaskItem) files.get( i )).setResult( messageDetail );
 
 					desc.setResult( messageDetail );
 
@@ -1840,15 +1845,15 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			if( entry.getDescription() != null && entry.getDescription().getValue() != null && entry.getDescription().getValue().length() > 0 )
 				result += labels[35] + MessageManager.getMessage( labels[26] ) + labels[38] + entry.getDescription().getValue();
 		}
-		else if( node.isCopyTask() )
+		else if( node.hasNodeKey() )
 		{
-			ArrayList files = node.getCopyTask().getFiles();
+			ArrayList files = node.getNodeKey().geteArchiwumTaskItemList();
 
 			boolean tooManyFiles = false;
 
 			for( int i = 0; i < files.size(); i++ )
 			{
-				FileEntry fileEntry = (FileEntry) files.get( i );
+				EArchiwumTaskItem fileEntry = (EArchiwumTaskItem) files.get( i );
 				Result stateMark = fileEntry.getResult();
 
 				try
@@ -2021,16 +2026,16 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			desc.setExtension( timeStampResult );
 		}
-		else if( currentNode.isCopyTask() )
+		else if( currentNode.hasNodeKey() )
 		{
-			CopyTask desc = currentNode.getCopyTask();
+			EArchiwumTask desc = currentNode.getNodeKey();
 
 			Result messageDetail = new Result( MessageManager.getMessage( labels[70] ), 3 );
 
-			ArrayList files = desc.getFiles();
+			ArrayList files = desc.geteArchiwumTaskItemList();
 
 			for( int i = 0; i < files.size(); i++ )
-				((FileEntry) files.get( i )).setResult( messageDetail );
+				((EArchiwumTaskItem) files.get( i )).setResult( messageDetail );
 
 			desc.setResult( messageDetail );
 
@@ -2275,9 +2280,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		{
 			resultLabel = new JLabel( node.resolveFooter().getExtension().getDescription().getValue() );
 		}
-		else if( node.isCopyTask() )
+		else if( node.hasNodeKey() )
 		{
-			resultLabel = new JLabel( node.getCopyTask().getName().getValue() );
+			resultLabel = new JLabel( node.getNodeKey().getName().getValue() );
 		}
 		else
 		{
@@ -2412,11 +2417,11 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 				}
 				else if( signature.isPAdES() )
 				{
-					SignedDocumentLoader loader = new SignedDocumentLoader( sourceUri );
+					SignedPdfReader loader = new SignedPdfReader( sourceUri );
 
 					File dataFile = ByteUtils.createTempFile();
 
-					DataWriter.writeToFile( dataFile, loader.loadSignedData( signature.getSignatureElement() ) );
+					DataWriter.writeToFile( dataFile, loader.getRevisionStream( signature.getSignatureElement() ) );
 
 					signedData = new TransportData( dataFile.toURI() );
 					sourceUri = dataFile.toURI();
@@ -2436,13 +2441,13 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					{
 						ByteArrayOutputStream xadesFile = new ByteArrayOutputStream();
 
-						boolean isDSig = XmlPreprocessor.preprocess( new ByteArrayInputStream( source.getData() ), xadesFile );
+						boolean isDSig = XmlTransformer.transformKeepingCopy( new ByteArrayInputStream( source.getData() ), xadesFile );
 
 						XadesSignature[] signatureElements = SignatureHelper.decodeXmlSignatures( xadesFile.toByteArray(), isDSig );
 
 						for( int i = 0; i < signatureElements.length; i++ )
 						{
-							if( signatureElements[i].getId().equals( node.getExtraInfo().getURI().toASCIIString() ) && SignatureHelper.isEnvelopedSignature( signatureElements[i] ) )
+							if( signatureElements[i].getUri().equals( node.getExtraInfo().getURI().toASCIIString() ) && SignatureHelper.isEnvelopedSignature( signatureElements[i] ) )
 							{
 								byte[] signedContent = SignedContentExtractor.extract( signatureElements[i], null );
 
@@ -2653,7 +2658,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			{
 				binData = new PublicProvider().b64ToBin( signature.getKeyInfo().getContent().getValue() );
 
-				id = signature.getKeyInfo().getContent().getId();
+				id = signature.getKeyInfo().getContent().getText();
 
 				wrappers = SignatureHelper.getSignature( binData );
 			}
@@ -2865,12 +2870,12 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 	public boolean collectSigningItems( TaskListTreeNode node )
 	{
-		ArrayList files = node.getCopyTask().getFiles();
+		ArrayList files = node.getNodeKey().geteArchiwumTaskItemList();
 		ArrayList copyList = new ArrayList<>();
 
 		for( int i = 0; i < files.size(); i++ )
 		{
-			FileEntry fileEntry = (FileEntry) files.get( i );
+			EArchiwumTaskItem fileEntry = (EArchiwumTaskItem) files.get( i );
 
 			try
 			{
@@ -2919,7 +2924,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			verificationPanel.setStatusPanel( statusPanel );
 			window.setDetailsPanel( verificationPanel );
 		}
-		else if( node.isCopyTask() )
+		else if( node.hasNodeKey() )
 		{
 			resultPanel = new ResultPanel( window );
 			window.setDetailsPanel( resultPanel );
