@@ -14,6 +14,9 @@ public class EArchiwumTask extends NodeHolder {
     private ArrayList taskItems = new ArrayList();
     private Result result = null;
     private Description description = null;
+    // the copy mode and name the task-list window reads; no element of the task list carries them, so they stay unset
+    private Description mode = null;
+    private Description name = null;
     private static final String[] strings;
 
     static {
@@ -84,6 +87,14 @@ public class EArchiwumTask extends NodeHolder {
 
     public void setDescription(Description description) {
         this.description = description;
+    }
+
+    public Description getMode() {
+        return mode;
+    }
+
+    public Description getName() {
+        return name;
     }
 
     public Result getResult() {

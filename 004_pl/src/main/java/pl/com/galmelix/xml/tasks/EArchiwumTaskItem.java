@@ -21,6 +21,10 @@ public class EArchiwumTaskItem extends NodeHolder {
 	private Archive file = null;
 	private String id = null;
 	private Result result = null;
+	// the locations the task-list window's copy job reads; no element of the task list carries them, so they stay unset
+	private URI source = null;
+	private URI destination = null;
+	private URI archive = null;
 	private static final String[] strings;
 
 	public String getId() {
@@ -29,6 +33,18 @@ public class EArchiwumTaskItem extends NodeHolder {
 
 	public void setId(String id) {
 		this.id = id;
+	}
+
+	public URI getSource() {
+		return source;
+	}
+
+	public URI getDestination() {
+		return destination;
+	}
+
+	public URI getArchive() {
+		return archive;
 	}
 
 	public Result getResult() {

@@ -54,6 +54,14 @@ public class Signature extends NodeHolder {
 		this.id = id;
 	}
 
+	// the signature's mode flag the task-list window reads (its URI is an index or an element id);
+	// no element of the task list carries it, so it stays false
+	private boolean qualified = false;
+
+	public boolean isQualified() {
+		return qualified;
+	}
+
 	public URI getURI() {
 		return uri;
 	}

@@ -427,7 +427,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		verifyingAdapter = new VerifyingAdapter( handler );
 		verifyingAdapter.addActionListener( window );
 
-		storeAdapter = new CopyingAdapter( new AdapterContext(), settings.getLocalStore() );
+		storeAdapter = new CopyingAdapter( new DialogPasswordHandler(), settings.getLocalStore() );
 		storeAdapter.addActionListener( window );
 
 		new WorkerThread( this ).start();
@@ -619,7 +619,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 				SignatureWrapper[] signature;
 
-				if( node.getContextInfo().getEntries()[0].getFlag().getValue() )
+				if( node.getContextInfo().getSignatures()[0].isQualified() )
 					signature = SignatureHelper.getSignature( signatureData );
 				else
 					signature = SignatureHelper.parseSignatures( signatureData );
@@ -1256,7 +1256,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 					}
 				}
 			}
-			catch( URISyntaxException e )
+			catch( URISyntaxException | XmlException e )
 			{
 				reportError( node.resolveInfo(), e.getMessage(), 2999 );
 
@@ -1338,7 +1338,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 			return signature;
 		}
 
-		if( node.getExtraInfo().getQualifiedFlag().getValue() )
+		if( node.getExtraInfo().isQualified() )
 			signature = SignatureHelper.findSignatureByIndexOrElement( publicProvider.b64ToBin( node.getContextInfo().getSignatureContainer().getBase64Binary().getValue() ), node.getExtraInfo().getURI().toASCIIString(), settings.getLocalStore() );
 		else
 			signature = SignatureHelper.findSignatureByElement( publicProvider.b64ToBin( node.getContextInfo().getSignatureContainer().getBase64Binary().getValue() ), node.getExtraInfo().getURI().toASCIIString(), settings.getLocalStore() );
@@ -1865,10 +1865,10 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 						result += labels[27];
 						result += labels[35];
 
-						result += fileEntry.getDestination().getLocation().getUri().getPath();
+						result += fileEntry.getDestination().toURI().getPath();
 						result += labels[35];
 
-						result += fileEntry.getSource().getLocation().getUri().getPath();
+						result += fileEntry.getSource().toURI().getPath();
 						result += labels[35];
 
 						result += labels[32] + stateMark.getValue() + labels[35];
@@ -2879,9 +2879,9 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 
 			try
 			{
-				URI source = fileEntry.getSource().getLocation().getUri();
-				URI initialDestination = fileEntry.getDestination().getLocation().getUri();
-				URI archiveDestination = fileEntry.getArchive().getTarget().getUri();
+				URI source = fileEntry.getSource().toURI();
+				URI initialDestination = fileEntry.getDestination().toURI();
+				URI archiveDestination = fileEntry.getArchive().toURI();
 
 				copyList.add( new CopyItem( source, initialDestination, archiveDestination ) );
 			}

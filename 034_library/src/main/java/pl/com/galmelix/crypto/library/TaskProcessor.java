@@ -52,6 +52,8 @@ import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.ContentSource;
 import pl.com.galmelix.transport.ResponseBuffer;
 import pl.com.galmelix.xml.NodeHolder;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.document.TransformBase;
 import pl.com.galmelix.xml.tasks.AbstractSigningItem;
@@ -62,6 +64,8 @@ import pl.com.galmelix.xml.tasks.DataToSign;
 import pl.com.galmelix.xml.tasks.DecryptingTask;
 import pl.com.galmelix.xml.tasks.DecryptingTaskItem;
 import pl.com.galmelix.xml.tasks.Description;
+import pl.com.galmelix.crypto.library.adapters.CopyingAdapter;
+import pl.com.galmelix.crypto.library.copy.CopyItem;
 import pl.com.galmelix.xml.tasks.EArchiwumTask;
 import pl.com.galmelix.xml.tasks.EArchiwumTaskItem;
 import pl.com.galmelix.xml.tasks.EncryptingTask;
@@ -396,6 +400,20 @@ public class TaskProcessor {
 			runItems(task.getDecryptingTaskItems(), item -> decrypt(task, item));
 	}
 
+	/**
+	 * Runs a copying task (the window's e-archive node): each item's source file is copied to its
+	 * destination and archive location; an item that names no source or destination gets 2999.
+	 */
+	protected void copyFiles(CopyingAdapter adapter, EArchiwumTask task) {
+		runItems(task.geteArchiwumTaskItemList(), item -> {
+			if (item.getSource() == null || item.getDestination() == null)
+				throw new LibraryException("The item names no source or destination file", ERROR_OTHER);
+			adapter.copy(new CopyItem(item.getSource().toURI(), item.getDestination().toURI(),
+					item.getArchive() == null ? null : item.getArchive().toURI()));
+			item.setResult(new Result(STATUS_OK_TEXT, STATUS_OK));
+		});
+	}
+
 	/** One item's work; what it throws becomes the item's error result. */
 	protected interface ItemJob<T> {
 		void run(T item) throws Exception;
@@ -596,7 +614,8 @@ public class TaskProcessor {
 	 * signature it read are for its view); false with the signature's error written when it fails.
 	 */
 	protected boolean verify(VerifyingAdapter adapter, TransportData input, TransportData signedData, VerifyingTask task,
-			VerifyingTaskItem item, Signature signature, SignatureWrapper wrapper) {
+			VerifyingTaskItem item, Signature signature, SignatureWrapper wrapper)
+			throws TransportException, ProviderException, LibraryException {
 		try {
 			verifyItem(adapter, task, item, signature);
 			return true;
