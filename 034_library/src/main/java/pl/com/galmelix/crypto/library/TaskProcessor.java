@@ -2,7 +2,6 @@ package pl.com.galmelix.crypto.library;
 
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.EventQueue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,7 +45,7 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.settings.Settings;
-import pl.com.galmelix.digitalsignature.gui.ProgressDialog;
+import pl.com.galmelix.crypto.library.gui.ProcessWindow;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.ContentSource;
@@ -334,15 +333,28 @@ public class TaskProcessor {
 		return doTaskList(decode(taskListXml));
 	}
 
-	/** Runs the task list object with the window; the object gets the results too. */
+	/**
+	 * Runs the task list object with the window; the object gets the results too. The window
+	 * controller (034's) is made with these settings and the window size, builds its window over
+	 * the list (null when the certificates could not be read: the items then hold the error) and
+	 * works through the list's tree from its root; the window stays up until the controller closes it.
+	 */
 	public String doTaskList(TaskList taskList) throws EngineException {
-		ProgressDialog window = new ProgressDialog(null, false, statusText);
-		window.setSize(windowDimension);
-		EventQueue.invokeLater(new WindowShower(this, window));
 		try {
-			run(taskList);
-		} finally {
-			EventQueue.invokeLater(window::dispose);
+			SignatureTaskProcessor controller = new SignatureTaskProcessor(settings, windowDimension);
+			controller.setPreviewMode(previewMode);
+			controller.setEmbedded(embedded);
+			controller.setSigningCertificate(signingCertificate);
+			ProcessWindow window = controller.createWindow(taskList);
+			if (window != null) {
+				controller.setRootNode(window.getTreeRoot());
+				window.setModal(true);
+				window.setVisible(true);
+			}
+		} catch (EngineException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new EngineException(e.getMessage(), e);
 		}
 		return encode(taskList);
 	}

@@ -152,6 +152,12 @@ public class ProcessWindow extends JDialog implements IProgressListener, ExportC
 		this.interactive = interactive;
 	}
 
+	/** The task tree's root node, which the engine hands to the controller to work through. */
+	public Object getTreeRoot()
+	{
+		return tree.getModel().getRoot();
+	}
+
 	public void setTreeModel( ComponentTreeCellRenderer renderer, DefaultTreeModel model )
 	{
 		tree.setCellRenderer( renderer );
