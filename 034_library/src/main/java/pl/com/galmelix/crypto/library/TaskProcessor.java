@@ -2,7 +2,6 @@ package pl.com.galmelix.crypto.library;
 
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.EventQueue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,12 +45,14 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.settings.Settings;
-import pl.com.galmelix.digitalsignature.gui.ProgressDialog;
+import pl.com.galmelix.crypto.library.gui.ProcessWindow;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.ContentSource;
 import pl.com.galmelix.transport.ResponseBuffer;
 import pl.com.galmelix.xml.NodeHolder;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.document.TransformBase;
 import pl.com.galmelix.xml.tasks.AbstractSigningItem;
@@ -62,6 +63,8 @@ import pl.com.galmelix.xml.tasks.DataToSign;
 import pl.com.galmelix.xml.tasks.DecryptingTask;
 import pl.com.galmelix.xml.tasks.DecryptingTaskItem;
 import pl.com.galmelix.xml.tasks.Description;
+import pl.com.galmelix.crypto.library.adapters.CopyingAdapter;
+import pl.com.galmelix.crypto.library.copy.CopyItem;
 import pl.com.galmelix.xml.tasks.EArchiwumTask;
 import pl.com.galmelix.xml.tasks.EArchiwumTaskItem;
 import pl.com.galmelix.xml.tasks.EncryptingTask;
@@ -330,15 +333,28 @@ public class TaskProcessor {
 		return doTaskList(decode(taskListXml));
 	}
 
-	/** Runs the task list object with the window; the object gets the results too. */
+	/**
+	 * Runs the task list object with the window; the object gets the results too. The window
+	 * controller (034's) is made with these settings and the window size, builds its window over
+	 * the list (null when the certificates could not be read: the items then hold the error) and
+	 * works through the list's tree from its root; the window stays up until the controller closes it.
+	 */
 	public String doTaskList(TaskList taskList) throws EngineException {
-		ProgressDialog window = new ProgressDialog(null, false, statusText);
-		window.setSize(windowDimension);
-		EventQueue.invokeLater(new WindowShower(this, window));
 		try {
-			run(taskList);
-		} finally {
-			EventQueue.invokeLater(window::dispose);
+			SignatureTaskProcessor controller = new SignatureTaskProcessor(settings, windowDimension);
+			controller.setPreviewMode(previewMode);
+			controller.setEmbedded(embedded);
+			controller.setSigningCertificate(signingCertificate);
+			ProcessWindow window = controller.createWindow(taskList);
+			if (window != null) {
+				controller.setRootNode(window.getTreeRoot());
+				window.setModal(true);
+				window.setVisible(true);
+			}
+		} catch (EngineException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new EngineException(e.getMessage(), e);
 		}
 		return encode(taskList);
 	}
@@ -394,6 +410,20 @@ public class TaskProcessor {
 			runItems(task.getEncryptingTaskItems(), item -> encrypt(task, item));
 		for (DecryptingTask task : taskList.getDecryptingTaskList())
 			runItems(task.getDecryptingTaskItems(), item -> decrypt(task, item));
+	}
+
+	/**
+	 * Runs a copying task (the window's e-archive node): each item's source file is copied to its
+	 * destination and archive location; an item that names no source or destination gets 2999.
+	 */
+	protected void copyFiles(CopyingAdapter adapter, EArchiwumTask task) {
+		runItems(task.geteArchiwumTaskItemList(), item -> {
+			if (item.getSource() == null || item.getDestination() == null)
+				throw new LibraryException("The item names no source or destination file", ERROR_OTHER);
+			adapter.copy(new CopyItem(item.getSource().toURI(), item.getDestination().toURI(),
+					item.getArchive() == null ? null : item.getArchive().toURI()));
+			item.setResult(new Result(STATUS_OK_TEXT, STATUS_OK));
+		});
 	}
 
 	/** One item's work; what it throws becomes the item's error result. */
@@ -596,7 +626,8 @@ public class TaskProcessor {
 	 * signature it read are for its view); false with the signature's error written when it fails.
 	 */
 	protected boolean verify(VerifyingAdapter adapter, TransportData input, TransportData signedData, VerifyingTask task,
-			VerifyingTaskItem item, Signature signature, SignatureWrapper wrapper) {
+			VerifyingTaskItem item, Signature signature, SignatureWrapper wrapper)
+			throws TransportException, ProviderException, LibraryException {
 		try {
 			verifyItem(adapter, task, item, signature);
 			return true;
