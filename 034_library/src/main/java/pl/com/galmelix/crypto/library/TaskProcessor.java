@@ -2,6 +2,7 @@ package pl.com.galmelix.crypto.library;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,6 +47,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.crypto.library.gui.ProcessWindow;
+import pl.com.galmelix.digitalsignature.gui.ProgressDialog;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.ContentSource;
@@ -338,14 +340,23 @@ public class TaskProcessor {
 	 * controller (034's) is made with these settings and the window size, builds its window over
 	 * the list (null when the certificates could not be read: the items then hold the error) and
 	 * works through the list's tree from its root; the window stays up until the controller closes it.
+	 * The progress window is up while the controller reads the certificates and builds its window.
 	 */
 	public String doTaskList(TaskList taskList) throws EngineException {
+		ProgressDialog progress = new ProgressDialog(null, false, statusText);
+		progress.setSize(windowDimension);
+		EventQueue.invokeLater(new WindowShower(this, progress));
 		try {
 			SignatureTaskProcessor controller = new SignatureTaskProcessor(settings, windowDimension);
 			controller.setPreviewMode(previewMode);
 			controller.setEmbedded(embedded);
 			controller.setSigningCertificate(signingCertificate);
-			ProcessWindow window = controller.createWindow(taskList);
+			ProcessWindow window;
+			try {
+				window = controller.createWindow(taskList);
+			} finally {
+				EventQueue.invokeLater(progress::dispose);
+			}
 			if (window != null) {
 				controller.setRootNode(window.getTreeRoot());
 				window.setModal(true);
