@@ -471,7 +471,7 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 		return null;
 	}
 
-	private boolean isFinished()
+	boolean isFinished()
 	{
 		for( int i = 0; i < rootNode.getChildCount(); i++ )
 		{
@@ -1743,6 +1743,11 @@ public class SignatureTaskProcessor extends TaskProcessor implements TaskObserve
 	static TaskListTreeNode getCurrentNode( SignatureTaskProcessor processor )
 	{
 		return processor.currentNode;
+	}
+
+	static StatusPanel getStatusBar( SignatureTaskProcessor processor )
+	{
+		return processor.statusPanel;
 	}
 
 	public void setPendingStop( boolean stop )

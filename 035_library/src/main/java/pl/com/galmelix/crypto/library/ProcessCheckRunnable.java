@@ -13,18 +13,18 @@ class ProcessCheckRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		final String[] sa = SignatureTaskProcessor.getPendingItems();
+		final String[] sa = SignatureTaskProcessor.getMarker();
 
-		final boolean processNotInterrupted = owner.window.isProcessRunning();
+		final boolean processNotInterrupted = owner.window.isVisible();
 
 		if (sa == null)
 		{
 			if (! processNotInterrupted)
 			{
-				owner.window.resetProcess();
+				owner.window.setVisible( true );
 			}
 
-			owner.finishProcessing();
+			owner.isFinished();
 
 		}
 	}

@@ -25,7 +25,7 @@ class UiUpdateTask implements Runnable {
 				if(K == null){
 					if(SignatureTaskProcessor.getStatusBar(UiDispatchThread.getFrame(this.owner)) != null)
 					{
-						SignatureTaskProcessor.getStatusBar(UiDispatchThread.getFrame(this.owner)).setMessage("");
+						SignatureTaskProcessor.getStatusBar(UiDispatchThread.getFrame(this.owner)).setStatus("");
 					}
 				}
 

@@ -3,23 +3,23 @@ package pl.com.galmelix.crypto.library;
 class ControllerRunner
 implements Runnable {
 
-    final ConfigFlags controller;
+    final SignatureTaskProcessor controller;
 
-    ControllerRunner ( ConfigFlags controller ) {
+    ControllerRunner ( SignatureTaskProcessor controller ) {
         this.controller = controller;
     }
 
     @Override
 	public void run () {
-        boolean B = ConfigFlags.isEnabled();
+        boolean B = SignatureTaskProcessor.getMarker() == null;
 
-        boolean form = controller.statusPanel.isOpened();
+        boolean form = controller.window.isVisible();
 
         if ( B ) {
             if ( !form ) {
-                controller.statusPanel.open();
+                controller.window.setVisible( true );
             }
-            controller.processQueue();
+            controller.isFinished();
         }
     }
 }

@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.library;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
-import pl.com.galmelix.crypto.library.gui.images.IconLoader;
+import pl.com.galmelix.crypto.library.gui.resources.ImageLoader;
 import pl.com.galmelix.crypto.library.helper.TaskListTreeNode;
 import pl.com.galmelix.crypto.library.helper.Utils;
 
@@ -13,9 +13,9 @@ implements Runnable {
     final JLabel statusLabel;
     final JLabel iconLabel;
     final TaskListTreeNode treeNode;
-    final ConfigFlags controller;
+    final SignatureTaskProcessor controller;
 
-    IconTreeUpdater ( ConfigFlags controller,
+    IconTreeUpdater ( SignatureTaskProcessor controller,
                       JLabel statusLabel,
                       JLabel iconLabel,
                       TaskListTreeNode treeNode ) {
@@ -65,10 +65,10 @@ implements Runnable {
 
     @Override
 	public void run () {
-        Utils.refresh( statusLabel );
-        iconLabel.setIcon( new ImageIcon( IconLoader.load( iconPath ) ) );
-        Utils.resizeToIcon( iconLabel );
-        Utils.refresh( iconLabel );
+        Utils.setRedForeground( statusLabel );
+        iconLabel.setIcon( new ImageIcon( ImageLoader.loadImage( iconPath ) ) );
+        Utils.darkenBackground( iconLabel );
+        Utils.setRedForeground( iconLabel );
         TaskListTreeNode iton = new TaskListTreeNode( iconLabel );
         treeNode.add( iton );
     }

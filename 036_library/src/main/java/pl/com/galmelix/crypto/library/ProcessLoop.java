@@ -3,32 +3,32 @@ package pl.com.galmelix.crypto.library;
 class ProcessLoop
 implements Runnable {
 
-    final ControllerTask owner;
+    final UiDispatchThread owner;
 
-    ProcessLoop ( ControllerTask owner ) {
+    ProcessLoop ( UiDispatchThread owner ) {
         this.owner = owner;
     }
 
     @Override
 	public void run () {
-        boolean B = ConfigFlags.isFlagged();
+        boolean B = SignatureTaskProcessor.getMarker() != null;
         loop:
         for ( ;; ) {
-            boolean taskListEmpty = owner.controller.processQueue();
+            boolean taskListEmpty = owner.frame.isFinished();
             int i;
             if ( taskListEmpty ) {
                 i = 2;
             } else {
                 if ( !B &&
-                        ConfigFlags.getStatusDisplay( this.owner.controller ) != null ) {
-                    ConfigFlags.getStatusDisplay( this.owner.controller ).setStatus( "" );
+                        SignatureTaskProcessor.getStatusBar( this.owner.frame ) != null ) {
+                    SignatureTaskProcessor.getStatusBar( this.owner.frame ).setStatus( "" );
                 }
                 i = 1;
             }
             for ( ;; ) {
                 switch ( i ) {
                     case 1 :
-                        owner.controller.updateView( ConfigFlags.getCurrentTask( owner.controller ), taskListEmpty );
+                        owner.frame.showNodeDetails( SignatureTaskProcessor.getCurrentNode( owner.frame ), taskListEmpty );
                         i = 2;
                         break;
                     default :

@@ -11,9 +11,9 @@ class IconNodeAdder implements Runnable {
 	final JLabel titleLabel;
 	final JLabel iconLabel;
 	final TaskListTreeNode treeNode;
-	final LibraryController owner;
+	final SignatureTaskProcessor owner;
 
-	IconNodeAdder(LibraryController owner, JLabel titleLabel, JLabel iconLabel, TaskListTreeNode treeNode) {
+	IconNodeAdder(SignatureTaskProcessor owner, JLabel titleLabel, JLabel iconLabel, TaskListTreeNode treeNode) {
 		this.owner = owner;
 		this.titleLabel = titleLabel;
 		this.iconLabel = iconLabel;
@@ -22,10 +22,10 @@ class IconNodeAdder implements Runnable {
 
 	@Override
 	public void run() {
-		Utils.markRed(titleLabel);
-		iconLabel.setIcon(new ImageIcon(ResourceLoader.getResource(iconPath)));
+		Utils.setRedForeground(titleLabel);
+		iconLabel.setIcon(new ImageIcon(ResourceLoader.readResource(iconPath)));
 		Utils.darkenBackground(iconLabel);
-		Utils.markRed(iconLabel);
+		Utils.setRedForeground(iconLabel);
 		TaskListTreeNode node = new TaskListTreeNode(iconLabel);
 		treeNode.add(node);
 	}

@@ -2,9 +2,9 @@ package pl.com.galmelix.crypto.library;
 
 class RetryLoop implements Runnable
 {
-    final TaskWatcher owner;
+    final UiDispatchThread owner;
 
-    RetryLoop(TaskWatcher arg0)
+    RetryLoop(UiDispatchThread arg0)
     {
         owner = arg0;
     }
@@ -12,25 +12,25 @@ class RetryLoop implements Runnable
     @Override
 	public void run()
     {
-        String[] arg7 = LibraryController.getControlFlags();
+        String[] arg7 = SignatureTaskProcessor.getMarker();
         // repeats until the controller reports the task as complete
         while(true)
         {
-            boolean flag = owner.controller.tryComplete();
+            boolean flag = owner.frame.isFinished();
             if(!flag)
             {
                 if(arg7 == null)
                 {
-                    if(LibraryController.getStatusField(owner.controller) != null)
-                        LibraryController.getStatusField(owner.controller).setStatusText("");
+                    if(SignatureTaskProcessor.getStatusBar(owner.frame) != null)
+                        SignatureTaskProcessor.getStatusBar(owner.frame).setStatus("");
                 }
-                owner.controller.updateTaskState(LibraryController.getCurrentTask(owner.controller), flag);
+                owner.frame.showNodeDetails(SignatureTaskProcessor.getCurrentNode(owner.frame), flag);
                 continue;
             }
             if(arg7 == null)
                 return;
             while(true)
-                owner.controller.updateTaskState(LibraryController.getCurrentTask(owner.controller), flag);
+                owner.frame.showNodeDetails(SignatureTaskProcessor.getCurrentNode(owner.frame), flag);
         }
     }
 }

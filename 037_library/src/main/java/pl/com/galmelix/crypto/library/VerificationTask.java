@@ -2,9 +2,9 @@ package pl.com.galmelix.crypto.library;
 
 class VerificationTask implements Runnable
 {
-    final LibraryController app;
+    final SignatureTaskProcessor app;
 
-    VerificationTask(LibraryController arg0)
+    VerificationTask(SignatureTaskProcessor arg0)
      {
         app = arg0;
     }
@@ -12,12 +12,12 @@ class VerificationTask implements Runnable
     @Override
 	public void run()
     {
-    String[] arg0 = LibraryController.getControlFlags();
-        boolean flag = app.progressDialog.isDialogShown();
+    String[] arg0 = SignatureTaskProcessor.getMarker();
+        boolean flag = app.window.isVisible();
         if(arg0 == null)
         {
             if(!flag)
-                app.progressDialog.showDialog();
-            app.tryComplete(); } 
+                app.window.setVisible( true );
+            app.isFinished(); } 
     }
 }
