@@ -8,6 +8,7 @@ import org.apache.xml.security.c14n.implementations.Canonicalizer11_OmitComments
 import org.apache.xml.security.signature.XMLSignatureInput;
 import org.apache.xml.security.transforms.TransformSpi;
 import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.Transforms;
 
 public class BlockTransform
         extends TransformSpi
@@ -18,7 +19,7 @@ public class BlockTransform
             throws CanonicalizationException
     {
         NodeBase[] _additionalNodes =
-            XmlException.getNodes();
+            ElementTextStep.getNodeBases();
             Canonicalizer11_OmitComments _writer =
                 new Canonicalizer11_OmitComments();
             // with additional nodes present the context is not applied, but the output is always set
@@ -45,5 +46,10 @@ public class BlockTransform
                 }
             }
             return _result;
+    }
+
+    @Override
+    protected String engineGetURI() {
+        return Transforms.TRANSFORM_C14N11_OMIT_COMMENTS;
     }
 }

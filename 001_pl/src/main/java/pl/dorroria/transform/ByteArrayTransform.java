@@ -8,6 +8,7 @@ import org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments
 import org.apache.xml.security.signature.XMLSignatureInput;
 import org.apache.xml.security.transforms.TransformSpi;
 import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.Transforms;
 
 public class ByteArrayTransform
         extends TransformSpi
@@ -18,7 +19,7 @@ public class ByteArrayTransform
             throws CanonicalizationException
     {
         NodeBase[] _additionalNodes =
-            XmlException.getNodes();
+            ElementTextStep.getNodeBases();
         Canonicalizer11_WithComments _writer =
             new Canonicalizer11_WithComments();
         // with additional nodes present the context is not applied, but the output is always set
@@ -45,5 +46,10 @@ public class ByteArrayTransform
             }
         }
         return _result;
+    }
+
+    @Override
+    protected String engineGetURI() {
+        return Transforms.TRANSFORM_C14N11_WITH_COMMENTS;
     }
 }

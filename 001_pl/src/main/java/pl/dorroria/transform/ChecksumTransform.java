@@ -22,7 +22,7 @@ public class ChecksumTransform
             throws CanonicalizationException
     {
         NodeBase[] _additionalNodes =
-            XmlException.getNodes();
+            ElementTextStep.getNodeBases();
             Canonicalizer20010315WithComments _writer =
                 new Canonicalizer20010315WithComments();
             // with additional nodes present the context is not applied, but the output is always set
@@ -69,5 +69,10 @@ public class ChecksumTransform
         while( _chunkIndex < _chunk.length );
         TRANSFORM_URI =
             new String( _chunk ).intern();
+    }
+
+    @Override
+    protected String engineGetURI() {
+        return TRANSFORM_URI;
     }
 }

@@ -15,6 +15,8 @@ import org.apache.xml.security.utils.XMLUtils;
 import org.apache.xml.security.utils.XPathFactory;
 import org.apache.xml.security.utils.XPathAPI;
 
+import pl.b.a.a.a.d.a.ElementWrapper;
+
 public class ElementTextStep
         extends TransformSpi {
     public static final String NAME;
@@ -42,7 +44,7 @@ public class ElementTextStep
             if (node1 == null)
                 throw new DOMException((short) 3, STRINGS[0]);
             XPathAPI xmlsettings = XPathFactory.newInstance().newXPathAPI();
-            byteContainer.addNodeFilter(new TextResult(element, node1, s, xmlsettings));
+            byteContainer.addNodeFilter(new ElementWrapper(element, node1, s, xmlsettings));
             byteContainer.setNodeSet(true);
             return byteContainer;
         } catch (DOMException domexception) {
@@ -107,4 +109,8 @@ public class ElementTextStep
         NAME = STRINGS[5];
     }
 
+    @Override
+    protected String engineGetURI() {
+        return NAME;
+    }
 }

@@ -11,6 +11,8 @@ import org.apache.xml.security.transforms.TransformSpi;
 import org.apache.xml.security.transforms.TransformationException;
 import org.apache.xml.security.transforms.Transform;
 
+import pl.b.a.a.a.d.a.NodeWrapper;
+
 public class NodeLocatorStep
         extends TransformSpi {
     public static final String NAME;
@@ -86,4 +88,8 @@ public class NodeLocatorStep
         NAME = STRINGS[0];
     }
 
+    @Override
+    protected String engineGetURI() {
+        return NAME;
+    }
 }

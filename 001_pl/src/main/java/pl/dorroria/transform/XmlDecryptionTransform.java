@@ -23,7 +23,7 @@ public class XmlDecryptionTransform
             throws CanonicalizationException
     {
         NodeBase[] _additionalNodes =
-            XmlException.getNodes();
+            ElementTextStep.getNodeBases();
         try
         {
             String _keyName =
@@ -136,5 +136,10 @@ public class XmlDecryptionTransform
             _decoded;
         DECRYPT_ALGORITHM =
             LITERALS[0];
+    }
+
+    @Override
+    protected String engineGetURI() {
+        return DECRYPT_ALGORITHM;
     }
 }

@@ -23,7 +23,7 @@ public class XmlEncryptionTransform
             throws CanonicalizationException
     {
         NodeBase[] _additionalNodes =
-            XmlException.getNodes();
+            ElementTextStep.getNodeBases();
         try
         {
             String _keyName =
@@ -142,5 +142,10 @@ public class XmlEncryptionTransform
             _decoded;
         ENCRYPT_ALGORITHM =
             LITERALS[1];
+    }
+
+    @Override
+    protected String engineGetURI() {
+        return ENCRYPT_ALGORITHM;
     }
 }

@@ -9,7 +9,7 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
-import pl.com.galmelix.asn1.ChoiceTemplate;
+import pl.com.galmelix.asn1.GeneralNameDecoder;
 
 public class BlockDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
@@ -18,8 +18,8 @@ public class BlockDecoder implements org.mozilla.jss.asn1.ASN1Template {
     public BlockDecoder() {
 
         registry.addOptionalElement(new Tag(0L), new HeaderDecoder());
-        registry.addOptionalElement(new Tag(1L), new SEQUENCE.OF_Template(new ChoiceTemplate()));
-        registry.addOptionalElement(new Tag(2L), new EnvelopeDataDecoder());
+        registry.addOptionalElement(new Tag(1L), new SEQUENCE.OF_Template(new GeneralNameDecoder()));
+        registry.addOptionalElement(new Tag(2L), new pl.com.galmelix.asn1.cert2.ExtensionsDecoder());
     }
 
     @Override
@@ -37,7 +37,7 @@ public class BlockDecoder implements org.mozilla.jss.asn1.ASN1Template {
         boolean flag = EnvelopeValue.getTags() != null;
         HeaderBlock header = null;
         SEQUENCE payload = null;
-        EnvelopeData trailer = null;
+        pl.com.galmelix.asn1.cert2.Envelope trailer = null;
         SEQUENCE seq = (SEQUENCE) registry.decode(tag, in);
 
         if (!flag || seq.elementAt(0) != null) {
@@ -49,7 +49,7 @@ public class BlockDecoder implements org.mozilla.jss.asn1.ASN1Template {
         }
 
         if (!flag || seq.elementAt(2) != null) {
-            trailer = (EnvelopeData) seq.elementAt(2);
+            trailer = (pl.com.galmelix.asn1.cert2.Envelope) seq.elementAt(2);
         }
 
         ContextBlock block = new ContextBlock(header, payload, trailer);

@@ -12,12 +12,12 @@ public class ContextBlock implements org.mozilla.jss.asn1.ASN1Value {
 
     private HeaderBlock header;
     private SEQUENCE payload;
-    private EnvelopeData trailer;
+    private pl.com.galmelix.asn1.cert2.Envelope trailer;
 
     public static final Tag tag = SEQUENCE.TAG;
 
 
-    public ContextBlock(HeaderBlock header, SEQUENCE payload, EnvelopeData trailer) {
+    public ContextBlock(HeaderBlock header, SEQUENCE payload, pl.com.galmelix.asn1.cert2.Envelope trailer) {
 
         boolean flag = EnvelopeValue.getTags() != null;
 
@@ -71,7 +71,7 @@ public class ContextBlock implements org.mozilla.jss.asn1.ASN1Value {
     }
 
 
-    public EnvelopeData getTrailer() {
+    public pl.com.galmelix.asn1.cert2.Envelope getTrailer() {
         return trailer;
     }
 

@@ -8,7 +8,7 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
-import pl.com.galmelix.asn1.Constants;
+import pl.com.galmelix.asn1.ObjectIds;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 
@@ -100,15 +100,15 @@ public class Envelope implements org.mozilla.jss.asn1.ASN1Value {
         System.out.println(envelope.getHeader().toString());
         for(int i = 0; i < envelope.getHeader().getAttributes().size(); i++){
             IdentifiedValue identifiedValue = (IdentifiedValue) envelope.getHeader().getAttributes().elementAt(i);
-            org.mozilla.jss.asn1.ASN1Value test3 = new OBJECT_IDENTIFIER(Constants.ENVELOPE_ATTRIBUTE_OID);
+            org.mozilla.jss.asn1.ASN1Value test3 = new OBJECT_IDENTIFIER(ObjectIds.VALUE_RECORD);
             if(identifiedValue.getFirst().equals(test3)){
                 org.mozilla.jss.asn1.ASN1Value test2 = identifiedValue.getSecond().elementAt(0);
                 java.io.ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 test2.encode(baos);
                 // Zapis do pliku
                 DataWriter.writeData(strings[3],baos.toByteArray());
-                pl.com.galmelix.a.d.asn1.EnvelopeV1 inner = (pl.com.galmelix.a.d.asn1.EnvelopeV1) org.mozilla.jss.asn1.ASN1Util.decode(
-                        new pl.com.galmelix.a.d.asn1.EnvelopeV1Decoder(), baos.toByteArray());
+                pl.com.galmelix.asn1.d.signed.ValueRecord inner = (pl.com.galmelix.asn1.d.signed.ValueRecord) org.mozilla.jss.asn1.ASN1Util.decode(
+                        new pl.com.galmelix.asn1.d.signed.ValueRecordTemplate(), baos.toByteArray());
                 System.out.println(inner.toString());
             } else if (identifiedValue.getFirst().equals(new OBJECT_IDENTIFIER(strings[0]))) {
                 org.mozilla.jss.asn1.ASN1Value signature = identifiedValue.getSecond().elementAt(0);

@@ -1,5 +1,7 @@
 package pl.com.galmelix.asn1.sequence;
 
+import pl.com.galmelix.asn1.cert2.Bundle;
+import pl.com.galmelix.asn1.cert2.BundleDecoder;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -9,15 +11,15 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SEQUENCE;
 
-import pl.com.galmelix.asn1.ChoiceTemplate;
+import pl.com.galmelix.asn1.GeneralNameDecoder;
 
 public class EnvelopeDecoder implements ASN1Template {
 
     private org.mozilla.jss.asn1.CHOICE.Template decoders = new org.mozilla.jss.asn1.CHOICE.Template();
 
     public EnvelopeDecoder() {
-        decoders.addElement(new SEQUENCE.OF_Template(new ChoiceTemplate()));
-        decoders.addElement(new Tag(0L), new EnvelopeListDecoder());
+        decoders.addElement(new SEQUENCE.OF_Template(new GeneralNameDecoder()));
+        decoders.addElement(new Tag(0L), new BundleDecoder());
     }
 
     @Override
@@ -43,7 +45,7 @@ public class EnvelopeDecoder implements ASN1Template {
             }
         }
         if (typeId.equals(new Tag(0L))) {
-            return new EnvelopeValue((EnvelopeList) encoded.getValue());
+            return new EnvelopeValue((Bundle) encoded.getValue());
         }
 
         return null;

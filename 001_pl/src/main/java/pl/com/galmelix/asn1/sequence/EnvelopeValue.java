@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1.sequence;
 
+import pl.com.galmelix.asn1.cert2.Bundle;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -9,7 +10,7 @@ import org.mozilla.jss.asn1.Tag;
 public class EnvelopeValue implements ASN1Value {
 
     private org.mozilla.jss.asn1.CHOICE encoded;
-    private EnvelopeList contents;
+    private Bundle contents;
     private static pl.com.galmelix.xml.XmlNode[] tags;
     private static final String[] labels;
 
@@ -75,7 +76,7 @@ public class EnvelopeValue implements ASN1Value {
         labels = decoded;
     }
 
-    public EnvelopeValue(EnvelopeList contents) {
+    public EnvelopeValue(Bundle contents) {
         this.contents = contents;
         encoded = new org.mozilla.jss.asn1.CHOICE(new Tag(0L), contents);
     }
@@ -119,7 +120,7 @@ public class EnvelopeValue implements ASN1Value {
         return buffer.toString();
     }
 
-    public EnvelopeList getContents() {
+    public Bundle getContents() {
         return contents;
     }
 

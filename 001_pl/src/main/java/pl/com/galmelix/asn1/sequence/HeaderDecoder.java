@@ -11,14 +11,14 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.INTEGER;
 
-import pl.com.galmelix.asn1.TaggedChoice2;
+import pl.com.galmelix.asn1.GeneralNameChoice;
 
 public class HeaderDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
     private SEQUENCE.Template registry = new SEQUENCE.Template();
 
     public HeaderDecoder() {
-        registry.addElement(new SEQUENCE.OF_Template(TaggedChoice2.getTemplate()));
+        registry.addElement(new SEQUENCE.OF_Template(GeneralNameChoice.getPool()));
         registry.addElement(new INTEGER.Template());
         registry.addOptionalElement(new org.mozilla.jss.asn1.BIT_STRING.Template());
 

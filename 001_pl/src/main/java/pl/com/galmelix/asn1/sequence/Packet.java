@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1.sequence;
 
+import pl.com.galmelix.asn1.cert2.TypePair;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -18,13 +19,13 @@ public class Packet implements org.mozilla.jss.asn1.ASN1Value {
     private EnvelopeValue signer;
     private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate;
     private INTEGER serial;
-    private PairValue extra;
+    private TypePair extra;
     private SEQUENCE attributes;
     private org.mozilla.jss.asn1.BIT_STRING signature;
     private SEQUENCE trailer;
     private static final String[] strings;
 
-    public Packet(INTEGER version, ContextBlock digest, EnvelopeValue signer, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate, INTEGER serial, PairValue extra, SEQUENCE attributes, org.mozilla.jss.asn1.BIT_STRING signature, SEQUENCE trailer) {
+    public Packet(INTEGER version, ContextBlock digest, EnvelopeValue signer, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate, INTEGER serial, TypePair extra, SEQUENCE attributes, org.mozilla.jss.asn1.BIT_STRING signature, SEQUENCE trailer) {
         encoder = new SEQUENCE();
         this.version = version;
         encoder.addElement(version);
@@ -70,7 +71,7 @@ public class Packet implements org.mozilla.jss.asn1.ASN1Value {
         return serial;
     }
 
-    public PairValue getExtra() {
+    public TypePair getExtra() {
         return extra;
     }
 

@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1.sequence;
 
+import pl.com.galmelix.asn1.cert2.TypePair;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -23,13 +24,13 @@ public class PairDecoder implements ASN1Template {
 
     @Override
     public boolean tagMatch(Tag typeId) {
-        return PairValue.ID.equals(typeId);
+        return TypePair.TAG.equals(typeId);
     }
 
     @Override
     public ASN1Value decode(InputStream in)
             throws IOException, InvalidBERException {
-        return decode(PairValue.ID, in);
+        return decode(TypePair.TAG, in);
     }
 
     @Override
@@ -38,7 +39,7 @@ public class PairDecoder implements ASN1Template {
         SEQUENCE sequence =
                 (SEQUENCE) decoders.decode(typeId, in);
 
-        return new PairValue((GeneralizedTime) sequence.elementAt(0),
+        return new TypePair((GeneralizedTime) sequence.elementAt(0),
                 (GeneralizedTime) sequence.elementAt(1));
     }
 }

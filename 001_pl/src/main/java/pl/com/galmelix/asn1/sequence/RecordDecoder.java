@@ -1,5 +1,6 @@
 package pl.com.galmelix.asn1.sequence;
 
+import pl.com.galmelix.asn1.cert2.TypePair;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -66,10 +67,10 @@ public class RecordDecoder implements org.mozilla.jss.asn1.ASN1Template {
         }
 
         Packet packet = new Packet((INTEGER) seq.elementAt(0), (ContextBlock) seq.elementAt(1), (EnvelopeValue) seq.elementAt(2),
-                (org.mozilla.jss.pkix.primitive.AlgorithmIdentifier) seq.elementAt(3), (INTEGER) seq.elementAt(4), (PairValue) seq.elementAt(5), (SEQUENCE) seq.elementAt(6), encoding, payload);
+                (org.mozilla.jss.pkix.primitive.AlgorithmIdentifier) seq.elementAt(3), (INTEGER) seq.elementAt(4), (TypePair) seq.elementAt(5), (SEQUENCE) seq.elementAt(6), encoding, payload);
 
         if (NodeBase.isUnlocked()) {
-            EnvelopeValue.setTags(new NodeBase[3]);
+            EnvelopeValue.setTags(new pl.com.galmelix.xml.XmlNode[3]);
         }
 
         return packet;

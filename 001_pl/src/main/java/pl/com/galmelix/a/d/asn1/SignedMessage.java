@@ -1,5 +1,7 @@
 package pl.com.galmelix.a.d.asn1;
 
+import pl.com.galmelix.asn1.d.signed.Flags;
+import pl.com.galmelix.asn1.d.signed.TimeRange;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -24,7 +26,7 @@ public class SignedMessage implements org.mozilla.jss.asn1.ASN1Value {
     public SignedMessage(SEQUENCE content, TimeRange notBeforeRange, TimeRange notAfterRange) {
         this.content=content;
         this.notBefore=notBeforeRange;
-        NodeBase[] nodes = TimeRangeTemplate.getNodes();
+        String[] nodes = Flags.getValues();
         this.notAfter=notAfterRange;
         encoded = new SEQUENCE();
         encoded.addElement(content);
@@ -65,7 +67,7 @@ public class SignedMessage implements org.mozilla.jss.asn1.ASN1Value {
 
 	@Override
 	public String toString() {
-        NodeBase[] nodes = TimeRangeTemplate.getNodes();
+        String[] nodes = Flags.getValues();
         StringBuilder buf = new StringBuilder();
         buf.append(strings[2]);
 		if (nodes == null && content != null) {

@@ -1,5 +1,6 @@
 package pl.com.galmelix.a.d.asn1;
 
+import pl.com.galmelix.asn1.d.signed.Flags;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -20,11 +21,11 @@ public class SignedMessageDecoder implements org.mozilla.jss.asn1.ASN1Template {
 	private SEQUENCE.Template decoders = new SEQUENCE.Template();
     
     public SignedMessageDecoder() {
-        TimeRangeTemplate.getNodes();
+        Flags.getValues();
         decoders.addElement(new SEQUENCE.OF_Template(new OBJECT_IDENTIFIER.Template()));
-        decoders.addElement(new Tag(0L), new SEQUENCE.OF_Template(new TimeRangeTemplate()));
-        decoders.addElement(new Tag(1L), new SEQUENCE.OF_Template(new TimeRangeTemplate()));
-        if (NodeBase.isUnlocked()) TimeRangeTemplate.setNodes(new NodeBase[4]);
+        decoders.addElement(new Tag(0L), new SEQUENCE.OF_Template(new Flags()));
+        decoders.addElement(new Tag(1L), new SEQUENCE.OF_Template(new Flags()));
+        if (NodeBase.isUnlocked()) Flags.setValues(new String[4]);
     }
 
 	@Override

@@ -6,7 +6,7 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.crypto.provider.dialog.KeyEntry;
+import pl.com.galmelix.crypto.provider.toolkit.TokenDescription;
 
 /**
  * Supplies fixed passwords for private keys. With a single password it is
@@ -61,7 +61,7 @@ public class CertPasswordHandler implements IPasswordHandler {
 	 * @see pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler#getPassword(pl.com.galmelix.crypto.provider.dialog.KeyEntry, pl.com.galmelix.crypto.provider.PasswordContainer, boolean)
 	 */
 	@Override
-	public void getPassword(KeyEntry keyEntry,
+	public void getPassword(TokenDescription keyEntry,
 							PasswordContainer passContainer, boolean retry)
 	throws PasswordException {
 	    

@@ -15,19 +15,19 @@ import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-import pl.com.galmelix.asn1.Constants;
-import pl.com.galmelix.asn1.TaggedChoice2;
+import pl.com.galmelix.asn1.ObjectIds;
+import pl.com.galmelix.asn1.GeneralNameChoice;
 import pl.com.galmelix.asn1.sequence.ContextBlock;
 import pl.com.galmelix.asn1.sequence.Envelope;
-import pl.com.galmelix.asn1.sequence.EnvelopeList;
+import pl.com.galmelix.asn1.cert2.Bundle;
 import pl.com.galmelix.asn1.sequence.EnvelopeValue;
 import pl.com.galmelix.asn1.sequence.HeaderBlock;
 import pl.com.galmelix.asn1.sequence.IdentifiedValue;
 import pl.com.galmelix.asn1.sequence.Packet;
-import pl.com.galmelix.asn1.sequence.PairValue;
-import pl.com.galmelix.a.d.asn1.EnvelopeV1;
+import pl.com.galmelix.asn1.cert2.TypePair;
+import pl.com.galmelix.asn1.d.signed.ValueRecord;
 import pl.com.galmelix.a.d.asn1.SignedMessage;
-import pl.com.galmelix.a.d.asn1.TimeRange;
+import pl.com.galmelix.asn1.d.signed.TimeRange;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -39,7 +39,7 @@ import pl.com.galmelix.xml.NodeBase;
 
 public class Signer {
 
-	private EnvelopeV1 buildValidity(Date notBeforeDate, Date notAfterDate, 
+	private ValueRecord buildValidity(Date notBeforeDate, Date notAfterDate, 
 									 int notAfterNotValidAfter, int notAfterNotValidBefore) {
 		notBeforeDate.setYear(notBeforeDate.getYear()+70);
 		notAfterDate.setYear(notAfterDate.getYear()+70);
@@ -60,7 +60,7 @@ public class Signer {
 				new INTEGER(0L), 
 				new INTEGER(notAfterNotValidAfter*1000), 
 				null);
-		EnvelopeV1 validity = new EnvelopeV1(
+		ValueRecord validity = new ValueRecord(
 				notBefore,
 				notAfterValidBefore,
 				notAfterValidAfter,
@@ -100,7 +100,7 @@ public class Signer {
 		INTEGER version = new INTEGER(1L);
 		GeneralizedTime notBeforeTime = new GeneralizedTime(notBefore);
 		GeneralizedTime notAfterTime = new GeneralizedTime(notAfter);
-		PairValue validatyPeriod = new PairValue(notBeforeTime, notAfterTime);
+		TypePair validatyPeriod = new TypePair(notBeforeTime, notAfterTime);
 		long t = (new Date()).getTime();
 		INTEGER serialNumber = new INTEGER(t);
 		
@@ -155,10 +155,10 @@ public class Signer {
 		org.mozilla.jss.pkcs7.DigestInfo digestInfo = new org.mozilla.jss.pkcs7.DigestInfo(digestAlgorithm, digest);
 		digestInfo.encode(digestStream);
 		byte[] sign = certInfo.getPrivateProvider().signData(digestStream.toByteArray(),SupportedDigestAlgorithm.SHA512, certInfo, pc);
-		Envelope envelope = new Envelope(packet, packet.getAlgorithm(), sign);
+		Envelope envelope = new Envelope(packet, packet.getCertificate(), sign);
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();	
 		envelope.encode(outStream);
-		if (pp.verifySignature(baos.toByteArray(), envelope.getSignature(), SupportedSignatureAlgorithm.SHA2_512withRSA, certInfo.getCertDecoded(), null))
+		if (pp.verifySignature(baos.toByteArray(), envelope.getContent(), SupportedSignatureAlgorithm.SHA2_512withRSA, certInfo.getCertDecoded(), null))
         {
             System.out.println(strings[0]);
         }
@@ -185,17 +185,17 @@ public class Signer {
 		
 		// Holder built from the certificate's subject name
 		org.mozilla.jss.pkix.cert.Certificate signingCert = signingKeyInfo.getCertDecoded();
-		TaggedChoice2 holderName = new TaggedChoice2(4, signingCert.getInfo().getIssuer());
+		GeneralNameChoice holderName = new GeneralNameChoice(4, signingCert.getInfo().getIssuer());
 		SEQUENCE holderNames = new SEQUENCE();
 		holderNames.addElement(holderName);
 		ContextBlock signee = new ContextBlock(new HeaderBlock(
 				holderNames, signingCert.getInfo().getSerialNumber(), null), null, null);
 		
-		TaggedChoice2 issuerName = new TaggedChoice2(4, signingKeyInfo.getCertDecoded().getInfo().getIssuer());
+		GeneralNameChoice issuerName = new GeneralNameChoice(4, signingKeyInfo.getCertDecoded().getInfo().getIssuer());
 		SEQUENCE issuerNames = new SEQUENCE();
 		issuerNames.addElement(issuerName);
 		EnvelopeValue issuer = new EnvelopeValue(
-				new EnvelopeList(issuerNames, null, null));
+				new Bundle(issuerNames, null, null));
 		AlgorithmIdentifier algorithm = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[2]));
 		Date notBefore = new Date();
 		Date notAfter = new Date(notBefore.getDate() + 1);
@@ -204,7 +204,7 @@ public class Signer {
 
 		validity.addElement(signer.buildValidity(notBefore, notAfter, 200, 100));
 	    IdentifiedValue gosUr = new IdentifiedValue(
-	    		new OBJECT_IDENTIFIER(Constants.VALIDITY_OID),
+	    		new OBJECT_IDENTIFIER(ObjectIds.VALIDITY),
 	    		validity);
 		
 		SET registryName = new SET();
