@@ -71,13 +71,13 @@ public class TaggedChoice2 implements org.mozilla.jss.asn1.ASN1Value {
             }
         } else if(this.tag == TAG_7) {
             sb.append(strings[0]);
-            sb.append(pl.com.galmelix.util.ByteUtils.format(
+            sb.append(pl.com.galmelix.crypto.common.utils.ByteUtils.toHexString(
                          bytesValue.toByteArray()));
         } else if(this.tag == TAG_8) {
             sb.append(strings[7]);
             sb.append(oidValue.toDottedString());
         }
-        }catch(InvalidBERException e){throw rethrow(e);}
+        }catch(Exception e){throw rethrow(e);}
         return sb.toString();
     }
 
@@ -162,7 +162,7 @@ public class TaggedChoice2 implements org.mozilla.jss.asn1.ASN1Value {
     	 encode(ostream);
     }
 
-    public static TaggedChoice2Template getTemplate() {
+    public static ChoiceTemplate getTemplate() {
 
         return template;
     }
@@ -185,10 +185,10 @@ public class TaggedChoice2 implements org.mozilla.jss.asn1.ASN1Value {
 
             AuthorityKeyIdExtension aki = (AuthorityKeyIdExtension)
                                               org.mozilla.jss.asn1.ASN1Util.decode(
-                                                      AuthorityKeyIdExtension.getTemplate(),
+                                                      AuthorityKeyIdExtension.getDecoder(),
                                                       kVal);
-        for( int i = 0; i < aki.getEntries().a_4(); ++i ) {
-            ((TaggedChoice2) aki.getEntries().a(i)).encode(
+        for( int i = 0; i < aki.getBody().size(); ++i ) {
+            ((TaggedChoice2) aki.getBody().elementAt(i)).encode(
                     new FileOutputStream(strings[2] + i));
         }
 
@@ -206,7 +206,7 @@ public class TaggedChoice2 implements org.mozilla.jss.asn1.ASN1Value {
     }
 
 	private static final String[] strings;
-	private static final TaggedChoice2Template template;
+	private static final ChoiceTemplate template;
 
 	// Decodes the string table and creates the shared template.
 	static {
@@ -238,7 +238,7 @@ public class TaggedChoice2 implements org.mozilla.jss.asn1.ASN1Value {
 						break;
 					}
 					strings = result;
-					template = new TaggedChoice2Template();
+					template = new ChoiceTemplate();
 					break outer;
 				default:
 					result[count++] = intern;

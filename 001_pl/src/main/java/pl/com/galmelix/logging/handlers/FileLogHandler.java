@@ -3,15 +3,16 @@ package pl.com.galmelix.logging.handlers;
 import java.io.IOException;
 import java.util.logging.FileHandler;
 
-import pl.com.galmelix.logging.config.LogConfig;
-import pl.com.galmelix.logging.config.LogFilter;
+import pl.com.galmelix.logging.filter.LogConfig;
+import pl.com.galmelix.logging.filter.LogFilter;
+import pl.com.galmelix.logging.handler.Configurable;
 import pl.com.galmelix.xml.NodeBase;
 
 /**
  * Obsluga wpisow dziennika zapisywanych w pliku
  * 
  */
-public class FileLogHandler extends FileHandler implements ConfigProvider {
+public class FileLogHandler extends FileHandler implements Configurable {
 	private LogConfig config;
 
 	public FileLogHandler(String pattern, boolean append, LogConfig config)
@@ -36,7 +37,7 @@ public class FileLogHandler extends FileHandler implements ConfigProvider {
 	 * @return the config
 	 */
 	@Override
-	public LogConfig getConfig() {
+	public LogConfig getSettings() {
 		return config;
 	}
 

@@ -9,15 +9,16 @@ import java.util.LinkedList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
-import pl.com.galmelix.logging.config.LogConfig;
-import pl.com.galmelix.logging.config.LogFilter;
+import pl.com.galmelix.logging.filter.LogConfig;
+import pl.com.galmelix.logging.filter.LogFilter;
+import pl.com.galmelix.logging.handler.Configurable;
 import pl.com.galmelix.xml.NodeBase;
 
 /**
  * Obsluga wpisow dziennika wysylanych do serwera logowania. Nie posiada odrebnego konstruktora domyslnego
  * 
  */
-public class RemoteLogHandler extends Handler implements ConfigProvider {
+public class RemoteLogHandler extends Handler implements Configurable {
 	private URI uri = null;
 	private LogConfig config;
 	private LinkedList<LogRecord> buffer = new LinkedList<LogRecord>();
@@ -67,7 +68,7 @@ public class RemoteLogHandler extends Handler implements ConfigProvider {
 	 * @return the config
 	 */
 	@Override
-	public LogConfig getConfig() {
+	public LogConfig getSettings() {
 		return config;
 	}
 

@@ -78,7 +78,7 @@ public class EncodingOption extends AbstractEnvelopeSealer {
         NAME = LOOKUP[3];
     }
 
-	public int getMode() {
+	public int getEncodingMode() {
 		return mode;
 	}
 	

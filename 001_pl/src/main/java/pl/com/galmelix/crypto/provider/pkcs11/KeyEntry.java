@@ -5,12 +5,12 @@ package pl.com.galmelix.crypto.provider.pkcs11;
  */
 public class KeyEntry
 {
-    final Provider owner;
+    final CardProvider owner;
     private String  name;
     private long    slotId;
     private byte[]  cert;
 
-    public KeyEntry(Provider provider, String name, long slotId, byte[] cert) {
+    public KeyEntry(CardProvider provider, String name, long slotId, byte[] cert) {
         this.owner  = provider;
         this.name   = name;
         this.slotId = slotId;
