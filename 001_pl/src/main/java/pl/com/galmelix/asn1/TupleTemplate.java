@@ -20,7 +20,7 @@ public class TupleTemplate implements ASN1Template {
    public TupleTemplate() {
       this.types = new SEQUENCE.Template();
       this.types.addElement(OCTET_STRING.getTemplate());
-      this.types.addOptionalElement(TaggedPair.getTemplate());
+      this.types.addOptionalElement(TaggedPair.getDecoder());
    }
 
    @Override

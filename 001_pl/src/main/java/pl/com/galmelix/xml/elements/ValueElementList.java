@@ -6,6 +6,8 @@ import pl.com.galmelix.xml.ItemList;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element4.RegistryElement;
+import pl.com.galmelix.xml.element4.ValueElement;
 
 public class ValueElementList extends ItemList<ValueElement>
 {
@@ -70,7 +72,7 @@ public class ValueElementList extends ItemList<ValueElement>
 					return writer.getOutput();
 				}
 			}
-			writer.writeRawBytes(items.get(index).serialize(prefix, indent + "", encoding));
+			writer.writeRawBytes(items.get(index).buildEnvelope(prefix, indent + "", encoding));
 			index++;
 		}
 	}

@@ -8,7 +8,7 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkix.primitive.Name;
 
-import pl.com.galmelix.crypto.library.CipherAlgorithm;
+import pl.com.galmelix.crypto.library.EncryptionAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
 import pl.com.galmelix.xml.NodeBase;
@@ -20,7 +20,7 @@ import pl.com.galmelix.xml.NodeBase;
 
 public class KeyCertSelector
 {
-	private CipherAlgorithm algorithm;
+	private EncryptionAlgorithm algorithm;
 	private CryptoProvider2 provider;
 	private URI             dataLocation;
 	private URI             outputLocation;
@@ -32,15 +32,15 @@ public class KeyCertSelector
 	{
 		keyCertInfos = new ArrayList<KeyCertInfo>();
 		strict = false;
-		algorithm = CipherAlgorithm.AES;
+		algorithm = EncryptionAlgorithm.AES;
 	}
 	
-	public void setAlgorithm(CipherAlgorithm algorithm)
+	public void setAlgorithm(EncryptionAlgorithm algorithm)
 	{
 		this.algorithm = algorithm;
 	}
 	
-	public CipherAlgorithm getAlgorithm()
+	public EncryptionAlgorithm getAlgorithm()
 	{
 		return algorithm;
 	}
@@ -113,7 +113,7 @@ public class KeyCertSelector
 		{
 			KeyCertInfo keyCertInfo = iter.next();
 			org.mozilla.jss.pkix.cert.CertificateInfo basicCert = keyCertInfo.getCertDecoded().getInfo();
-			boolean subjectMatch = basicCert.getIssuer().e().equals(subject.e());
+			boolean subjectMatch = basicCert.getIssuer().getRFC1485().equals(subject.getRFC1485());
 			if (skipIfs)
 			{
 				if (!subjectMatch) return null;
