@@ -112,11 +112,11 @@ public class Bundle extends XmlNodeBase {
 		writer.writePrefixed(Bundle.strings[2], valid);
 		Header[] headers = getHeaderArray();
 		for (int i = 0; i < headers.length; i++) {
-			writer.writeRawBytes(headers[i].encode(xhtml_prefix + "", xhtml_namespace_uri));
+			writer.writeRawBytes(headers[i].toBytes(xhtml_prefix + "", xhtml_namespace_uri));
 		}
 		Section[] sections = getSectionArray();
 		for (int i = 0; i < sections.length; i++) {
-			writer.writeRawBytes(sections[i].encode(xhtml_prefix + "", xhtml_namespace_uri));
+			writer.writeRawBytes(sections[i].serialize(xhtml_prefix + "", xhtml_namespace_uri));
 		}
 		writer.writeOpenTag(Bundle.strings[7]);
 		return writer.getOutput();

@@ -101,7 +101,7 @@ public class ItemList2 extends XmlNodeBase {
 				return il;
 			if (nl.item(i).getLocalName() != null
 					&& nl.item(i).getLocalName().equals(strings[2])) {
-				TextElement item = TextElement.parseText(nl.item(i));
+				TextElement item = TextElement.parse(nl.item(i));
 				myItems.add(item);
 			}
 		}
@@ -120,7 +120,7 @@ public class ItemList2 extends XmlNodeBase {
 		while (true) {
 			if (iterator.hasNext()) {
 				TextElement item = (TextElement) iterator.next();
-				xw.writeRawBytes(item.toBytes(nsUri, nsPrefix));
+				xw.writeRawBytes(item.serialize(nsUri, nsPrefix));
 				if (flags != null)
 					continue;
 				break;

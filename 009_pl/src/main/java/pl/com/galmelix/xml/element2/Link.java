@@ -113,9 +113,9 @@ public class Link extends AbstractXmlNode {
         if(uri!=null)
             writer.writeAttribute( NAMES[3], uri.toASCIIString() );
 
-        writer.writeEmpty( valid );
+        writer.writeBlankLine( dirty );
 
-        if (options!=null) writer.writeRawBytes( options.toBytes(baseIndent,encoding + "",eol ) );
+        if (options!=null) writer.writeRawBytes( options.serialize(baseIndent,encoding + "",eol ) );
 
         writer.writeOpenTag(baseIndent + ELEMENT_NAME);
 

@@ -29,7 +29,7 @@ public class Section extends AbstractXmlNode {
 					}
 				} else if (s != null) {
 					if (nodes.item(i).getLocalName().equals(attributeNames[3])) {
-						TextElement textElement = TextElement.parse(nodes.item(i), index);
+						TextElement textElement = TextElement.parse(nodes.item(i));
 						section.setHeader(textElement);
 					} else if (nodes.item(i).getLocalName().equals(attributeNames[0])) {
 						section.setFooter(Heading.parse(nodes.item(i), index));

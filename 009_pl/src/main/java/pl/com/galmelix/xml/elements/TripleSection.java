@@ -39,10 +39,9 @@ public class TripleSection extends AbstractXmlNode {
 		this.thirdPart = thirdPart;
 	}
 
-	@Override
 	public byte[] serialize(String leadingIndent, String xmlns) {
 		XmlWriter writer = new XmlWriter(leadingIndent, xmlns);
-		writer.writeLine(strings[1], declareNamespace);
+		writer.writePrefixed(strings[1], dirty);
 		writer.writeOpenTag(strings[0]);
 
 		return writer.getOutput();

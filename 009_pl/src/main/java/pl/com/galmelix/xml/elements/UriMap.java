@@ -12,6 +12,7 @@ import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.model.Flags;
 
 public class UriMap extends AbstractXmlNode{
 	
@@ -96,11 +97,10 @@ public class UriMap extends AbstractXmlNode{
 	}
 
 
-	@Override
 	public byte[] toBytes(String algorithm, String provider) {
 		XmlWriter w = new XmlWriter(algorithm, provider);
 		boolean d = Flags.isPrimary();
-		w.writeLine(encodedStrings[5], valid);
+		w.writePrefixed(encodedStrings[5], dirty);
 		for(Map.Entry<URI, URI> e : mappings.entrySet()){
 			UriPair u = new UriPair();
 			u.setSource(e.getKey());

@@ -9,6 +9,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.model.Flags;
 
 public class UriPair extends AbstractXmlNode {
 	public static final String elementName;
@@ -92,15 +93,15 @@ public class UriPair extends AbstractXmlNode {
 	public byte[] toBytes(String algorithm, String provider){
 		boolean d = Flags.isSecondary();
 		XmlWriter w = new XmlWriter(algorithm, provider);
-		w.writeLine(elementName, valid);
+		w.writePrefixed(elementName, dirty);
 			ResourceLink l = new ResourceLink();
-			l.setUri(target.toASCIIString());
-			w.writeRawBytes(l.toBytes(algorithm, provider));
+			l.setKeyName(target.toASCIIString());
+			w.writeRawBytes(l.serialize(algorithm, provider));
 			if(!d){
 		if (source != null){
 			UriElement e = new UriElement();
-			e.setUri(source.toASCIIString());
-			w.writeRawBytes(e.toBytes(algorithm, provider));
+			e.setKeyName(source.toASCIIString());
+			w.writeRawBytes(e.encode(algorithm, provider));
 		}
 		w.writeOpenTag(elementName);
 		}

@@ -63,4 +63,12 @@ public class Flags {
 	public static boolean flagTwo() {
 		return false;
 	}
+
+	public static boolean isPrimary() {
+		return true;
+	}
+
+	public static boolean isSecondary() {
+		return false;
+	}
 }
