@@ -3,19 +3,22 @@ package pl.com.galmelix.xml.elements;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.element.BaseElement;
+import pl.com.galmelix.xml.element.ResourceLocation;
+import pl.com.galmelix.xml.model.Flags;
 
-public class FormatElement extends Checks {
+public class FormatElement extends BaseElement {
 
     public static final String tagName;
 
     public byte[] encode(String alg, String prov) {
-        return encodeElement(names[2], alg, prov);
+        return build(names[2], alg, prov);
     }
 
     //      Parse FormatElement from XML Node or throw an exception
     //      when the node has no children
     public static FormatElement parse(Node n) throws XmlException {
-            boolean strict = isParsingEnabled();
+            boolean strict = Flags.isEnabled();
             FormatElement e = new FormatElement();
             e.readNode(n);
             NodeList ns = n.getChildNodes();
@@ -29,9 +32,9 @@ public class FormatElement extends Checks {
                 String tmp = ns.item(i).getLocalName();
                 if(tmp.equals(names[1]))
                 {
-                    ResourceLink rl = ResourceLink.parse(ns.item(i));
+                    ResourceLocation rl = ResourceLocation.parse(ns.item(i));
 
-                    e.addResourceLink(rl);
+                    e.add(rl);
                     // only the first matching child is read
                     break;
                 }

@@ -3,21 +3,25 @@ package pl.com.galmelix.xml.elements;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.element.BaseElement;
+import pl.com.galmelix.xml.element.BinaryDataElement;
+import pl.com.galmelix.xml.element.ResourceLocation;
+import pl.com.galmelix.xml.model.Flags;
 
-public class ListElement extends Checks {
+public class ListElement extends BaseElement {
 
     public static final String tagName;
 
 
     public byte[] encode(String alg, String prov) {
-        return encodeElement(names[2], alg, prov);
+        return build(names[2], alg, prov);
     }
 
     //      Parse ListElement from XML Node or throw an exception
     //      when the node has no children
     public static ListElement parse(Node n) throws XmlException {
             ListElement e = new ListElement();
-            boolean strict = isParsingEnabled();
+            boolean strict = Flags.isEnabled();
             e.readNode(n);
             NodeList ns = n.getChildNodes();
             if(strict){
@@ -28,16 +32,16 @@ public class ListElement extends Checks {
                 }
                 if(ns.item(i).getLocalName().equals(names[1]))
                 {
-                    ResourceLink rl = ResourceLink.parse(ns.item(i));
-                    e.addResourceLink(rl);
+                    ResourceLocation rl = ResourceLocation.parse(ns.item(i));
+                    e.add(rl);
                     // only the first matching child is read
                     break;
                 }
 
                 if(ns.item(i).getLocalName().equals(names[4]))
                 {
-                    BinaryElement rl = BinaryElement.parse(ns.item(i));
-                    e.addBinaryElement(rl);
+                    BinaryDataElement rl = BinaryDataElement.parse(ns.item(i));
+                    e.add(rl);
                     break;
                 }
             }

@@ -3,13 +3,17 @@ package pl.com.galmelix.xml.elements;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.element.BaseElement;
+import pl.com.galmelix.xml.element.BinaryDataElement;
+import pl.com.galmelix.xml.element.ResourceLocation;
+import pl.com.galmelix.xml.model.Flags;
 
-public class TableElement extends Checks {
+public class TableElement extends BaseElement {
 
     public static final String tagName;
 
     public byte[] encode(String alg, String prov) {
-        return encodeElement(names[3], alg, prov);
+        return build(names[3], alg, prov);
     }
 
     //      Parse TableElement from XML Node or throw an exception
@@ -17,7 +21,7 @@ public class TableElement extends Checks {
     public static TableElement parse(Node n) throws XmlException {
             TableElement e = new TableElement();
             e.readNode(n);
-            boolean strict = isParsingDisabled();
+            boolean strict = Flags.isDisabled();
             NodeList ns = n.getChildNodes();
             if(!strict){
             for(int i = 0; i < ns.getLength(); i++)
@@ -28,18 +32,18 @@ public class TableElement extends Checks {
                 String tmp = ns.item(i).getLocalName();
                 if(tmp.equals(names[1]))
                 {
-                    ResourceLink rl = ResourceLink.parse(ns.item(i));
+                    ResourceLocation rl = ResourceLocation.parse(ns.item(i));
 
-                    e.addResourceLink(rl);
+                    e.add(rl);
                     // only the first matching child is read
                     break;
                 }
 
                 if(ns.item(i).getLocalName().equals(names[2]))
                 {
-                    BinaryElement rl = BinaryElement.parse(ns.item(i));
+                    BinaryDataElement rl = BinaryDataElement.parse(ns.item(i));
 
-                    e.addBinaryElement(rl);
+                    e.add(rl);
                     break;
                 }
             }

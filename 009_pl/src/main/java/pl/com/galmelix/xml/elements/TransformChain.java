@@ -11,6 +11,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element.BinaryDataElement;
 
 public class TransformChain extends AbstractXmlNode {
 
@@ -111,23 +112,22 @@ public class TransformChain extends AbstractXmlNode {
 
     private ArrayList<URI> uris = new ArrayList<URI>();
 
-    public ArrayList<BinaryElement> getElements() {
+    public ArrayList<BinaryDataElement> getElements() {
         return elements;
     }
 
-    private void setElements(ArrayList<BinaryElement> elements) {
+    private void setElements(ArrayList<BinaryDataElement> elements) {
         this.elements = elements;
     }
 
-    private ArrayList<BinaryElement> elements = new ArrayList<BinaryElement>();
+    private ArrayList<BinaryDataElement> elements = new ArrayList<BinaryDataElement>();
 
-    @Override
     public byte[] toBytes(String lineSeparator, String fileSeparator) {
         XmlWriter binaryWriter = new XmlWriter(lineSeparator, fileSeparator);
-        binaryWriter.writeLine(strings[4], valid);
+        binaryWriter.writePrefixed(strings[4], dirty);
         for (int i = 0; i < uris.size(); i++) {
             ResourceLink resourceLink = new ResourceLink();
-            resourceLink.setUri(uris.get(i).toASCIIString());
+            resourceLink.setKeyName(uris.get(i).toASCIIString());
             binaryWriter.writeRawBytes(resourceLink.serialize(lineSeparator, fileSeparator));
         }
         binaryWriter.writeOpenTag(strings[7]);
@@ -139,7 +139,7 @@ public class TransformChain extends AbstractXmlNode {
         transformChain.setNode(cNode);
         NodeList children = cNode.getChildNodes();
         ArrayList<URI> uris = new ArrayList<URI>();
-        ArrayList<BinaryElement> binaryElements = new ArrayList<BinaryElement>();
+        ArrayList<BinaryDataElement> binaryElements = new ArrayList<BinaryDataElement>();
         ArrayList<URI> existing = new ArrayList<URI>();
         for (int i = 0; i < children.getLength(); i++) {
             if (children.item(i).getLocalName() != null)
@@ -155,7 +155,7 @@ public class TransformChain extends AbstractXmlNode {
                         throw new XmlException(strings[9] + resourceLink + strings[2] + strings[7]);
                     }
                 } else if (children.item(i).getLocalName().equals(strings[8])) {
-                    BinaryElement binaryElement = BinaryElement.parse(children.item(i));
+                    BinaryDataElement binaryElement = BinaryDataElement.parse(children.item(i));
                     URI uri = binaryElement.getUri();
                     if (uri != null) {
                         if (!existing.contains(uri)) {

@@ -5,14 +5,14 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.elements.BinaryElement;
-import pl.com.galmelix.xml.elements.Flags;
-import pl.com.galmelix.xml.elements.ResourceLink;
+import pl.com.galmelix.xml.element.BaseElement;
+import pl.com.galmelix.xml.element.BinaryDataElement;
+import pl.com.galmelix.xml.element.ResourceLocation;
 
-public class Paragraph extends Flags {
+public class Paragraph extends BaseElement {
 
     public byte[] readBytes(String role, String modPref) {
-        return readElementBytes(paragraphTag, role, modPref);
+        return build(paragraphTag, role, modPref);
     }
 
     static {
@@ -99,14 +99,14 @@ public class Paragraph extends Flags {
      // only the first recognised child element is read
      if (nodes.item(i).getLocalName().equals(paragraphStrings[2]))
       {
-      ResourceLink link = ResourceLink.parse(nodes.item(i));
-      paragraph.addResourceLink(link);
+      ResourceLocation link = ResourceLocation.parse(nodes.item(i));
+      paragraph.add(link);
       break;
       }
       else if (nodes.item(i).getLocalName().equals(paragraphStrings[0]))
       {
-      BinaryElement element = BinaryElement.parse(nodes.item(i));
-      paragraph.addBinaryElement(element);
+      BinaryDataElement element = BinaryDataElement.parse(nodes.item(i));
+      paragraph.add(element);
       break;
       }
     }

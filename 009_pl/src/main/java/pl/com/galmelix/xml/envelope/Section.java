@@ -5,14 +5,14 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.elements.BinaryElement;
-import pl.com.galmelix.xml.elements.Flags;
-import pl.com.galmelix.xml.elements.ResourceLink;
+import pl.com.galmelix.xml.element.BaseElement;
+import pl.com.galmelix.xml.element.BinaryDataElement;
+import pl.com.galmelix.xml.element.ResourceLocation;
 
-public class Section extends Flags {
+public class Section extends BaseElement {
 
     public byte[] readBytes(String role, String modPref) {
-        return readElementBytes(sectionTag, role, modPref);
+        return build(sectionTag, role, modPref);
     }
 
     static {
@@ -98,14 +98,14 @@ public class Section extends Flags {
     // only the first recognised child element is read
     if (nodes.item(i).getLocalName().equals(sectionStrings[0]))
     {
-    ResourceLink link = ResourceLink.parse(nodes.item(i));
-    section.addResourceLink(link);
+    ResourceLocation link = ResourceLocation.parse(nodes.item(i));
+    section.add(link);
     break;
     }
     else if (nodes.item(i).getLocalName().equals(sectionStrings[2]))
     {
-    BinaryElement element = BinaryElement.parse(nodes.item(i));
-    section.addBinaryElement(element);
+    BinaryDataElement element = BinaryDataElement.parse(nodes.item(i));
+    section.add(element);
     break;
     }
     }

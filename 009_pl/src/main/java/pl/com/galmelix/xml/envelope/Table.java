@@ -5,14 +5,14 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.elements.BinaryElement;
-import pl.com.galmelix.xml.elements.Flags;
-import pl.com.galmelix.xml.elements.ResourceLink;
+import pl.com.galmelix.xml.element.BaseElement;
+import pl.com.galmelix.xml.element.BinaryDataElement;
+import pl.com.galmelix.xml.element.ResourceLocation;
 
-public class Table extends Flags {
+public class Table extends BaseElement {
 
     public byte[] readBytes(String role, String modPref) {
-        return readElementBytes(tableTag, role, modPref);
+        return build(tableTag, role, modPref);
     }
 
     static {
@@ -99,14 +99,14 @@ public class Table extends Flags {
      // only the first recognised child element is read
      if (nodes.item(i).getLocalName().equals(tableStrings[0]))
       {
-      ResourceLink link = ResourceLink.parse(nodes.item(i));
-      table.addResourceLink(link);
+      ResourceLocation link = ResourceLocation.parse(nodes.item(i));
+      table.add(link);
       break;
       }
       else if (nodes.item(i).getLocalName().equals(tableStrings[1]))
       {
-      BinaryElement element = BinaryElement.parse(nodes.item(i));
-      table.addBinaryElement(element);
+      BinaryDataElement element = BinaryDataElement.parse(nodes.item(i));
+      table.add(element);
       break;
       }
     }

@@ -1,6 +1,7 @@
 package pl.com.galmelix.xml.envelope;
 
 import pl.com.galmelix.xml.AbstractXmlNode;
+import pl.com.galmelix.xml.binding.Handler2;
 
 public abstract class XmlContext extends AbstractXmlNode {
     protected Handler2 handler = null;

@@ -3,12 +3,12 @@ package pl.com.galmelix.xml.signing;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.elements.Flags;
-import pl.com.galmelix.xml.elements.BinaryElement;
-import pl.com.galmelix.xml.elements.ResourceLink;
+import pl.com.galmelix.xml.element.BaseElement;
+import pl.com.galmelix.xml.element.BinaryDataElement;
+import pl.com.galmelix.xml.element.ResourceLocation;
 import pl.com.galmelix.xml.XmlException;
 
-public class SignedEnvelope extends Flags {
+public class SignedEnvelope extends BaseElement {
 
     public static final String TAG;
 
@@ -17,7 +17,7 @@ public class SignedEnvelope extends Flags {
     }
 
     public byte[] sign(String version, String encoding) {
-        return sign(strings[3], version, encoding);
+        return build(strings[3], version, encoding);
     }
 
     public static SignedEnvelope parse(Node node) throws XmlException {
@@ -33,13 +33,13 @@ public class SignedEnvelope extends Flags {
                 if (name == null)
                     continue;
                 if (name.equals(strings[0])) {
-                    BinaryElement binaryElement = BinaryElement.parse(children.item(i));
-                    ret.setBinaryElement(binaryElement);
+                    BinaryDataElement binaryElement = BinaryDataElement.parse(children.item(i));
+                    ret.add(binaryElement);
                     break;
                 }
                 if (name.equals(strings[4])) {
-                    ResourceLink resourceLink = ResourceLink.parse(children.item(i));
-                    ret.setResourceLink(resourceLink);
+                    ResourceLocation resourceLink = ResourceLocation.parse(children.item(i));
+                    ret.add(resourceLink);
                     break;
                 }
             }

@@ -7,6 +7,10 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.binding.Handler2;
+import pl.com.galmelix.xml.envelope.Section;
+import pl.com.galmelix.xml.envelope.Table;
+import pl.com.galmelix.xml.envelope.XmlContext;
 
 public class Body extends XmlContext {
 
@@ -99,7 +103,7 @@ public class Body extends XmlContext {
 		AbstractXmlNode[] reg = getRegistry();
 		writer.writeIndented(strings[3]);
 		writer.writeAttribute(strings[5], id);
-		writer.writeEmpty(valid);
+		writer.writeBlankLine(dirty);
 		if (reg != null) {
 			if (section != null)
 				writer.writeRawBytes(section.readBytes(prefix + "", postfix));
@@ -146,7 +150,7 @@ public class Body extends XmlContext {
 					body.setTable(Table.parseTable(chl.item(i)));
 				else
 					if (chl.item(i).getLocalName().equals(strings[0]))
-					body.setHandler(Handler2.parseHandler(chl.item(i)));
+					body.setHandler(Handler2.parse(chl.item(i)));
 			}
 		}
 		

@@ -8,6 +8,9 @@ import pl.com.galmelix.xml.elements.CipherParser;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.binding.Handler2;
+import pl.com.galmelix.xml.envelope.Paragraph;
+import pl.com.galmelix.xml.envelope.XmlContext;
 
 public class Header extends XmlContext{
 
@@ -105,7 +108,7 @@ public class Header extends XmlContext{
 		writer.writeIndented(strings[0]);
 		AbstractXmlNode[] reg = getRegistry();
 		writer.writeAttribute(strings[2], id);
-		writer.writeEmpty(valid);
+		writer.writeBlankLine(dirty);
 		if (reg != null) {
 			if (paragraph != null)
 			writer.writeRawBytes(paragraph.readBytes(prefix + "", postfix));
@@ -152,7 +155,7 @@ public class Header extends XmlContext{
 					header.setCipher(CipherParser.parse(chl.item(i)));
 				else
 					if (chl.item(i).getLocalName().equals(strings[4]))
-					header.setHandler(Handler2.parseHandler(chl.item(i)));
+					header.setHandler(Handler2.parse(chl.item(i)));
 			}
 		}
 		
