@@ -106,13 +106,13 @@ public class UriMapping extends XmlNodeBase {
       var5.writePrefixed(STRINGS[0], this.valid);
       if(this.key != null) {
          UriElement var4 = new UriElement();
-         var4.encode(this.key.toASCIIString());
-         var5.writeRawBytes(var4.toUri(var1, var2));
+         var4.setKeyName(this.key.toASCIIString());
+         var5.writeRawBytes(var4.encode(var1, var2));
       }
 
       ResourceLocation var6 = new ResourceLocation();
-      var6.encode(this.value.toASCIIString());
-      var5.writeRawBytes(var6.toUri(var1, var2));
+      var6.setKeyName(this.value.toASCIIString());
+      var5.writeRawBytes(var6.encode(var1, var2));
       var5.writeOpenTag(STRINGS[0]);
       return var5.getOutput();
    }
@@ -135,14 +135,14 @@ public class UriMapping extends XmlNodeBase {
          if(localName.equals(STRINGS[2])) {
             ResourceLocation location = ResourceLocation.parse(childNodes.item(i));
             try {
-               mapping.setValue(location.getUri());
+               mapping.setValue(location.toUri());
             } catch (URISyntaxException e) {
                throw new XmlException(STRINGS[1] + location + STRINGS[4] + STRINGS[3]);
             }
          } else if(localName.equals(STRINGS[5])) {
-            UriElement element = UriElement.parse(childNodes.item(i));
+            UriElement element = UriElement.fromNode(childNodes.item(i));
             try {
-               mapping.setKey(element.getUri());
+               mapping.setKey(element.toUri());
             } catch (URISyntaxException e) {
                throw new XmlException(STRINGS[6] + element + STRINGS[8] + STRINGS[0]);
             }
