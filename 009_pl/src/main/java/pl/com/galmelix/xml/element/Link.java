@@ -9,7 +9,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.engine.Attachment;
+import pl.com.galmelix.xml.document.DigestMethod;
 import pl.com.galmelix.xml.engine.SimpleXmlEngine;
 
 public class Link extends AbstractXmlNode
@@ -17,7 +17,7 @@ public class Link extends AbstractXmlNode
     private String label;
     private URI address;
     private String description;
-    private Attachment image;
+    private DigestMethod image;
     private SimpleXmlEngine meta;
     public static final String tag;
     private static final String[] stringTable;
@@ -54,11 +54,11 @@ public class Link extends AbstractXmlNode
         this.description = description;
     }
     
-    public Attachment getImage() {
+    public DigestMethod getImage() {
         return this.image;
     }
     
-    public void setImage(final Attachment image) {
+    public void setImage(final DigestMethod image) {
         this.image = image;
     }
     
@@ -114,7 +114,7 @@ public class Link extends AbstractXmlNode
             final String localName = childNodes.item(i).getLocalName();
             if (localName != null) {
                 if (localName.equals(Link.stringTable[7])) {
-                    final Attachment parse = Attachment.parse(childNodes.item(i));
+                    final DigestMethod parse = DigestMethod.parse(childNodes.item(i));
                     link.setImage(parse);
                 }
                 else if (childNodes.item(i).getLocalName().equals(Link.stringTable[4])) {
