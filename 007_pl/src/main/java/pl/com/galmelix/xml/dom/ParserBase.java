@@ -1,6 +1,7 @@
 package pl.com.galmelix.xml.dom;
 
 import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.document.UnsignedSignatureInfo;
 
 /**
  * Base class holding a handler and a string table shared by all subclasses.
@@ -19,13 +20,13 @@ public abstract class ParserBase extends XmlNodeBase {
   /**
    * Handler associated with this element.
    */
-  protected SectionParser handler = null;
+  protected UnsignedSignatureInfo handler = null;
   
   /**
    * Gets handler associated with current element.
    * @return handler, or null if none was set
    */
-  public SectionParser getHandler() {
+  public UnsignedSignatureInfo getHandler() {
     return handler;
   }
 
@@ -33,7 +34,7 @@ public abstract class ParserBase extends XmlNodeBase {
    * Sets handler for current element.
    * @param handler object to be used as handler.
    */
-  public void setHandler(SectionParser handler) {
+  public void setHandler(UnsignedSignatureInfo handler) {
     this.handler = handler;
   }
 

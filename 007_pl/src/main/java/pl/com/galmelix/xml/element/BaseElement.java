@@ -10,8 +10,9 @@ import pl.com.galmelix.xml.XmlWriter;
  * inline ({@link BinaryDataElement}); the location is written where both are set. Written from its
  * subclasses' calls (no part holds it); they name the same members differently: {@code load} and
  * {@code readNode} are {@code setNode}, {@code add}/{@code addElement}/{@code addLocation}/
- * {@code addData} set one of the two, {@code getOptional}/{@code getDefault} read them, {@code build}
- * is the three-argument {@code toBytes}.
+ * {@code addData}/{@code setResourceLocation}/{@code setBinaryData} set one of the two,
+ * {@code getOptional}/{@code getDefault} read them, {@code build} and {@code readBytesWithKey} are
+ * the three-argument {@code toBytes}.
  */
 public class BaseElement extends XmlNodeBase {
 
@@ -82,6 +83,18 @@ public class BaseElement extends XmlNodeBase {
 
 	public byte[] build(String name, String prefix, String namespace) {
 		return toBytes(name, prefix, namespace);
+	}
+
+	public byte[] readBytesWithKey(String name, String prefix, String namespace) {
+		return toBytes(name, prefix, namespace);
+	}
+
+	public void setResourceLocation(ResourceLocation location) {
+		this.location = location;
+	}
+
+	public void setBinaryData(BinaryDataElement data) {
+		this.data = data;
 	}
 
 	private byte[] content(String prefix, String namespace) {
