@@ -6,16 +6,19 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SEQUENCE;
+import pl.com.galmelix.asn1.cert2.Envelope;
+import pl.com.galmelix.asn1.cert2.IssuerInfo;
+import pl.com.galmelix.asn1.cert2.TaggedValue;
 
 public class CertificateInfo2 implements ASN1Value {
     private SEQUENCE encoder;
-    private CertificateSerial version;
+    private IssuerInfo version;
     private SEQUENCE serial;
-    private Signature2 issuer;
+    private Envelope issuer;
 
-    public CertificateInfo2(CertificateSerial version, SEQUENCE serial,
-                            Signature2 issuer) {
-        String marker = CertHelper.getMarker();
+    public CertificateInfo2(IssuerInfo version, SEQUENCE serial,
+                            Envelope issuer) {
+        String[] marker = TaggedValue.getStringTable();
 
         encoder = new SEQUENCE();
 
@@ -53,7 +56,7 @@ public class CertificateInfo2 implements ASN1Value {
         return TAG;
     }
 
-    public CertificateSerial getVersion() {
+    public IssuerInfo getVersion() {
         return version;
     }
 
@@ -61,13 +64,13 @@ public class CertificateInfo2 implements ASN1Value {
         return serial;
     }
 
-    public Signature2 getIssuer() {
+    public Envelope getIssuer() {
         return issuer;
     }
 
     @Override
     public String toString() {
-        String marker = CertHelper.getMarker();
+        String[] marker = TaggedValue.getStringTable();
         StringBuilder buffer = new StringBuilder();
         buffer.append(STRINGS[6]);
 

@@ -10,6 +10,11 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SEQUENCE;
 
 import pl.com.galmelix.asn1.GeneralNameDecoder;
+import pl.com.galmelix.asn1.cert2.Envelope;
+import pl.com.galmelix.asn1.cert2.ExtensionsDecoder;
+import pl.com.galmelix.asn1.cert2.IssuerInfo;
+import pl.com.galmelix.asn1.cert2.IssuerInfoDecoder;
+import pl.com.galmelix.asn1.cert2.TaggedValue;
 
 public class CertificateInfoDecoder implements ASN1Template {
     private SEQUENCE.Template registry;
@@ -17,9 +22,9 @@ public class CertificateInfoDecoder implements ASN1Template {
     public CertificateInfoDecoder() {
         registry = new SEQUENCE.Template();
 
-        registry.addOptionalElement(new Tag(0L), new VersionElement());
+        registry.addOptionalElement(new Tag(0L), new IssuerInfoDecoder());
         registry.addOptionalElement(new Tag(1L), new SEQUENCE.OF_Template(new GeneralNameDecoder()));
-        registry.addOptionalElement(new Tag(2L), new SignatureDecoder());
+        registry.addOptionalElement(new Tag(2L), new ExtensionsDecoder());
     }
 
     @Override
@@ -39,11 +44,11 @@ public class CertificateInfoDecoder implements ASN1Template {
         SEQUENCE seq = (SEQUENCE)
                 registry.decode(implicitTag, istream);
 
-        CertificateSerial version = null;
-        CertHelper.getMarker();
+        IssuerInfo version = null;
+        TaggedValue.getStringTable();
 
         if (null != seq.elementAt(0)) {
-            version = (CertificateSerial) seq.elementAt(0);
+            version = (IssuerInfo) seq.elementAt(0);
         }
 
         SEQUENCE serial = null;
@@ -51,10 +56,10 @@ public class CertificateInfoDecoder implements ASN1Template {
         if (null != seq.elementAt(1)) {
             serial = (SEQUENCE) seq.elementAt(1);
         }
-        Signature2 issuer = null;
+        Envelope issuer = null;
 
         if (null != seq.elementAt(2)) {
-            issuer = (Signature2) seq.elementAt(2);
+            issuer = (Envelope) seq.elementAt(2);
         }
 
         return new CertificateInfo2(

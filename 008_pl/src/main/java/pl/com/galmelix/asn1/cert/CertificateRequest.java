@@ -10,21 +10,23 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.INTEGER;
 import pl.com.galmelix.xml.XmlBase;
+import pl.com.galmelix.asn1.cert2.TaggedValue;
+import pl.com.galmelix.asn1.cert2.TypePair;
 
 public class CertificateRequest implements ASN1Value {
     private SEQUENCE encoder = new SEQUENCE();
     private INTEGER version;
     private CertificateInfo2 info;
-    private CertHelper issuer;
+    private TaggedValue issuer;
     private AlgorithmIdentifier serialNumber;
     private INTEGER algorithm;
-    private PublicKeyInfo publicKey;
+    private TypePair publicKey;
     private SEQUENCE attributes;
     private BIT_STRING tagged;
     private SEQUENCE trailer;
 
-    public CertificateRequest(INTEGER version, CertificateInfo2 info, CertHelper issuer, AlgorithmIdentifier serialNumber, INTEGER algorithm, PublicKeyInfo publicKey, SEQUENCE attributes, BIT_STRING tagged, SEQUENCE trailer) {
-        String marker = CertHelper.getMarker();
+    public CertificateRequest(INTEGER version, CertificateInfo2 info, TaggedValue issuer, AlgorithmIdentifier serialNumber, INTEGER algorithm, TypePair publicKey, SEQUENCE attributes, BIT_STRING tagged, SEQUENCE trailer) {
+        String[] marker = TaggedValue.getStringTable();
         encoder = new SEQUENCE();
 
         this.version = version;
@@ -72,7 +74,7 @@ public class CertificateRequest implements ASN1Value {
         return info;
     }
 
-    public CertHelper getIssuer() {
+    public TaggedValue getIssuer() {
         return issuer;
     }
 
@@ -84,7 +86,7 @@ public class CertificateRequest implements ASN1Value {
         return algorithm;
     }
 
-    public PublicKeyInfo getPublicKey() {
+    public TypePair getPublicKey() {
         return publicKey;
     }
 
@@ -118,7 +120,7 @@ public class CertificateRequest implements ASN1Value {
     @Override
     public String toString() {
         StringBuilder buffer = new StringBuilder();
-        String marker = CertHelper.getMarker();
+        String[] marker = TaggedValue.getStringTable();
 
         buffer.append(STRINGS[1]);
 

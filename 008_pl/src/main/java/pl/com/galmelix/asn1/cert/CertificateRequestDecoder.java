@@ -11,7 +11,12 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkix.primitive.Attribute;
 import pl.com.galmelix.xml.XmlBase;
+import pl.com.galmelix.asn1.cert2.Name2;
+import pl.com.galmelix.asn1.cert2.TaggedValue;
+import pl.com.galmelix.asn1.cert2.TaggedValueDecoder;
+import pl.com.galmelix.asn1.cert2.TypePair;
 
 public class CertificateRequestDecoder implements ASN1Template {
     private SEQUENCE.Template registry;
@@ -21,12 +26,12 @@ public class CertificateRequestDecoder implements ASN1Template {
 
         registry.addElement(new INTEGER.Template());
         registry.addElement(new CertificateInfoDecoder());
-        registry.addElement(new IssuerElement());
+        registry.addElement(new TaggedValueDecoder());
         registry.addElement(new AlgorithmIdentifier.Template());
         registry.addElement(new INTEGER.Template());
-        registry.addElement(new AttributesElement());
+        registry.addElement(new Name2());
 
-        registry.addElement(new SEQUENCE.OF_Template(new TaggedElement()));
+        registry.addElement(new SEQUENCE.OF_Template(new Attribute.Template()));
         registry.addOptionalElement(new BIT_STRING.Template());
         registry.addOptionalElement(new SEQUENCE.OF_Template(SEQUENCE.getTemplate()));
 
@@ -46,7 +51,7 @@ public class CertificateRequestDecoder implements ASN1Template {
     @Override
     public ASN1Value decode(Tag implicitTag, InputStream istream)
             throws InvalidBERException, IOException {
-        String marker = CertHelper.getMarker();
+        String[] marker = TaggedValue.getStringTable();
         SEQUENCE seq = (SEQUENCE)
                 registry.decode(implicitTag, istream);
         BIT_STRING tagged = null;
@@ -74,15 +79,15 @@ public class CertificateRequestDecoder implements ASN1Template {
         CertificateRequest request = new CertificateRequest(
                 (INTEGER) seq.elementAt(0),
                 (CertificateInfo2) seq.elementAt(1),
-                (CertHelper) seq.elementAt(2),
+                (TaggedValue) seq.elementAt(2),
                 (AlgorithmIdentifier) seq.elementAt(3),
                 (INTEGER) seq.elementAt(4),
-                (PublicKeyInfo) seq.elementAt(5),
+                (TypePair) seq.elementAt(5),
                 (SEQUENCE) seq.elementAt(6),
                 tagged,
                 trailer);
         if (!XmlBase.isNotInitialized()) {
-            CertHelper.setMarker("");
+            TaggedValue.setStringTable(new String[1]);
         }
         return request;
     }

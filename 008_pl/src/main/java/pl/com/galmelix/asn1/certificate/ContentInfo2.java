@@ -8,8 +8,9 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.ENUMERATED;
+import pl.com.galmelix.asn1.cert.Identity;
 
-public class ContentInfo2 implements TaggedEncodable {
+public class ContentInfo2 implements Identity {
 
 	private static final Tag setTag = SEQUENCE.TAG;
 

@@ -10,10 +10,11 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.ASN1Value;
+import pl.com.galmelix.asn1.cert.VersionRecord;
 
 public class SignedData2 implements ASN1Value {
 
-	private DigestAlgorithm2 digestAlgorithm = null;
+	private VersionRecord digestAlgorithm = null;
 	private GeneralizedTime contentInfo = null;
 	private SignerInfo[] signerInfos = null;
 	private Extension[] certificates = null;
@@ -28,7 +29,7 @@ public class SignedData2 implements ASN1Value {
 	private static final INTEGER zero = new INTEGER(0L);
 	private static final Tag setTag = SEQUENCE.TAG;
 	
-	public SignedData2(INTEGER version, DigestAlgorithm2 digestAlgorithm,
+	public SignedData2(INTEGER version, VersionRecord digestAlgorithm,
 	        GeneralizedTime contentInfo, SignerInfo[] signerInfos, 
 	        Extension[] certificates) {
 
@@ -44,13 +45,13 @@ public class SignedData2 implements ASN1Value {
 		this.certificates = certificates;
 	}
 	
-	public SignedData2(DigestAlgorithm2 digestAlgorithm, GeneralizedTime content, 
+	public SignedData2(VersionRecord digestAlgorithm, GeneralizedTime content, 
 	            SignerInfo[] signerInfos) {
 		
 	    this(zero, digestAlgorithm, content, signerInfos, null);
 	}
 	
-	public SignedData2(DigestAlgorithm2 digestAlgorithm, GeneralizedTime content, 
+	public SignedData2(VersionRecord digestAlgorithm, GeneralizedTime content, 
 	        SignerInfo[] signerInfos, Extension[] certificates) {
 	    this(zero, digestAlgorithm, content, signerInfos, certificates);
     }
@@ -114,7 +115,7 @@ public class SignedData2 implements ASN1Value {
 		}
     }
 	
-    public DigestAlgorithm2 getDigestAlgorithm() {
+    public VersionRecord getDigestAlgorithm() {
         
         return this.digestAlgorithm;
     }

@@ -14,6 +14,9 @@ import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.pkix.cert.Extension;
+import pl.com.galmelix.asn1.cert.AlternativeElement;
+import pl.com.galmelix.asn1.cert.DetailsElement;
+import pl.com.galmelix.asn1.cert.VersionRecord;
 
 // The decoder SignedData2.getDecoder() hands out: it reads a SignedData2 (version [0], digest algorithm,
 // content info time, signer infos, certificates [1]).
@@ -82,7 +85,7 @@ public class SignedDataDecoder implements ASN1Template {
 		SEQUENCE set =
 				(SEQUENCE) this.template.decode(tag, istream);
 
-		DigestAlgorithm2 digestAlgorithm = null;
+		VersionRecord digestAlgorithm = null;
 		
 		// When element 0 is absent or not tagged [0], the version stays the shared zero, so
 		// re-encoding leaves it out again.
@@ -103,16 +106,16 @@ public class SignedDataDecoder implements ASN1Template {
 		// the digest algorithm is tagged [1] or [2]
 		if(((ANY) (element = (ANY) set.elementAt(1))).getTag().getNum()==1) {
 
-		    digestAlgorithm = (DigestAlgorithmElement)
-		            DigestAlgorithmElement.getDecoder().decode(
+		    digestAlgorithm = (DetailsElement)
+		            DetailsElement.getTemplate().decode(
 		           ((ANY) element).getTag(),  
 		            new ByteArrayInputStream(((ANY) element).getEncoded()));
 		}
 		else {
 		    
 		    if( ((ANY) element).getTag().getNum()==2) {
-    		    digestAlgorithm =  (OptionsElement)  
-    		            OptionsElement.getDecoder().decode( ((ANY) element).getTag(),
+    		    digestAlgorithm =  (AlternativeElement)  
+    		            AlternativeElement.getTemplate().decode( ((ANY) element).getTag(),
     		            new ByteArrayInputStream(((ANY) element).getEncoded()));
 		    }
 		}

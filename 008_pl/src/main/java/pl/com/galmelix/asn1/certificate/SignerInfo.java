@@ -12,6 +12,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.pkix.cert.Extension;
 
 import pl.com.galmelix.asn1.ASN1Utils;
+import pl.com.galmelix.asn1.cert.Identity;
 
 public class SignerInfo implements ASN1Value
 {
@@ -54,7 +55,7 @@ public class SignerInfo implements ASN1Value
 		this.attributes = value;
 	}
 
-	public SignerInfo(EntryInfo entryInfo, TaggedEncodable taggedValue, GeneralizedTime serialNumber, GeneralizedTime optionalValue)
+	public SignerInfo(EntryInfo entryInfo, Identity taggedValue, GeneralizedTime serialNumber, GeneralizedTime optionalValue)
 	{
 		this.entryInfo = entryInfo;
 		this.taggedValue = taggedValue;
@@ -105,7 +106,7 @@ public class SignerInfo implements ASN1Value
 		this.encode(null, ostream);
 	}
 
-	public TaggedEncodable getTaggedValue()
+	public Identity getTaggedValue()
 	{
 		return this.taggedValue;
 	}
@@ -159,7 +160,7 @@ public class SignerInfo implements ASN1Value
 
 	private SEQUENCE attributes;
 	private EntryInfo entryInfo = null;
-	private TaggedEncodable taggedValue = null;
+	private Identity taggedValue = null;
 	private GeneralizedTime serialNumber = null;
 	private GeneralizedTime optionalValue = null;
 

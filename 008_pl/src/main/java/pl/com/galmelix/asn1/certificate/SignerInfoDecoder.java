@@ -14,7 +14,9 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.pkix.cert.Extension;
 
-import pl.com.galmelix.xml.XmlOptions;
+import pl.com.galmelix.asn1.cert.Helper;
+import pl.com.galmelix.asn1.cert.Identity;
+import pl.com.galmelix.asn1.cert.NamedIdentity;
 
 public class SignerInfoDecoder implements ASN1Template
 {
@@ -45,24 +47,24 @@ public class SignerInfoDecoder implements ASN1Template
 		String label = ReasonedEntryDecoder.getLabel();
 
 		EntryInfo entryInfo = (EntryInfo)seq.elementAt(0);
-		TaggedEncodable taggedValue = null;
+		Identity taggedValue = null;
 
 		long tagNum = ((ANY)seq.elementAt(1)).getTag().getNum();
 		if (label == null)
 		{
 			// without a label only tag 0 is read, with the third decoder
 			if (tagNum == 0L)
-				taggedValue = (FeatureFlags)FeatureFlags.getDecoder().decode(((ANY)seq.elementAt(1)).getTag(), new ByteArrayInputStream(((ANY)seq.elementAt(1)).getEncoded()));
+				taggedValue = (Helper)Helper.getTemplate().decode(((ANY)seq.elementAt(1)).getTag(), new ByteArrayInputStream(((ANY)seq.elementAt(1)).getEncoded()));
 		}
 		else if (tagNum == 0L)
-			taggedValue = (EntryValueDecoder)EntryValueDecoder.getDecoder().decode(((ANY)seq.elementAt(1)).getTag(), new ByteArrayInputStream(((ANY)seq.elementAt(1)).getEncoded()));
+			taggedValue = (NamedIdentity)NamedIdentity.getTemplate().decode(((ANY)seq.elementAt(1)).getTag(), new ByteArrayInputStream(((ANY)seq.elementAt(1)).getEncoded()));
 		else if (tagNum == 1L)
 		{
 			taggedValue = (ContentInfo2)ContentInfo2.getDecoder().decode(((ANY)seq.elementAt(1)).getTag(), new ByteArrayInputStream(((ANY)seq.elementAt(1)).getEncoded()));
 		}
 		else if (tagNum == 2L)
 		{
-			taggedValue = (FeatureFlags)FeatureFlags.getDecoder().decode(((ANY)seq.elementAt(1)).getTag(), new ByteArrayInputStream(((ANY)seq.elementAt(1)).getEncoded()));
+			taggedValue = (Helper)Helper.getTemplate().decode(((ANY)seq.elementAt(1)).getTag(), new ByteArrayInputStream(((ANY)seq.elementAt(1)).getEncoded()));
 		}
 
 		GeneralizedTime serialNumber = (GeneralizedTime)seq.elementAt(2);
@@ -76,7 +78,7 @@ public class SignerInfoDecoder implements ASN1Template
 		if ((label == null) || (seq.elementAt(4) != null))
 			signerInfo.setAttributes((SEQUENCE)((EXPLICIT)seq.elementAt(4)).getContent());
 
-		if (XmlOptions.isEnabled())
+		if (ReasonedEntryDecoder.getLabel() == null)
 			ReasonedEntryDecoder.setLabel("");
 
 		return signerInfo;

@@ -9,6 +9,7 @@ import org.mozilla.jss.asn1.CHOICE;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.OCTET_STRING;
+import pl.com.galmelix.asn1.extension.TaggedChoice;
 
 /**
  * Decodes one of two alternatives and returns the chosen value itself, not the CHOICE around it.
@@ -19,7 +20,7 @@ public class Asn1Decoder implements ASN1Template {
         // Alternatives are registered in this order; tagMatch and decode only accept tags known to
         // these two templates.
         decoderChoice.addElement(OCTET_STRING.getTemplate());
-        decoderChoice.addElement(ChoiceValue.getInstance());
+        decoderChoice.addElement(TaggedChoice.getInstance());
     }
 
     @Override

@@ -7,6 +7,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
+import pl.com.galmelix.asn1.extension.TaggedChoice;
 
 /**
  * Holds exactly one of two alternatives, chosen by the tag of the value passed in.
@@ -14,7 +15,7 @@ import org.mozilla.jss.asn1.SEQUENCE;
 public class ChoiceWrapper implements ASN1Value {
 
     private OCTET_STRING choice;
-    private ChoiceValue value;
+    private TaggedChoice value;
 
     public ChoiceWrapper(ASN1Value candidateValue) {
         // Throws a NullPointerException if the candidate is null, because its tag is read first.
@@ -26,7 +27,7 @@ public class ChoiceWrapper implements ASN1Value {
         } else if (isValueTag) {
             // A value with the container tag is expected to be a ChoiceValue; any other type fails
             // the cast.
-            value = (ChoiceValue) candidateValue;
+            value = (TaggedChoice) candidateValue;
         } else {
             // Any other tag is refused, so exactly one of choice and value is set.
             throw new IllegalArgumentException();

@@ -6,6 +6,8 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SEQUENCE;
+import pl.com.galmelix.asn1.extension.ExtensionItem;
+import pl.com.galmelix.asn1.extension.ItemListSpec;
 
 /**
  * A list view over a container whose elements are expected to be Item values.
@@ -18,13 +20,13 @@ public class ItemList implements ASN1Value {
         return container;
     }
 
-    public Item[] getItems() {
+    public ExtensionItem[] getItems() {
         // The count is read before the loop, so the array matches the container size at that
         // moment.
-        Item[] result = new Item[container.size()];
+        ExtensionItem[] result = new ExtensionItem[container.size()];
         for (int i = 0; i < container.size(); ++i) {
             // Fails with a ClassCastException if the container holds anything other than an Item.
-            result[i] = (Item) container.elementAt(i);
+            result[i] = (ExtensionItem) container.elementAt(i);
         }
         return result;
     }
@@ -35,9 +37,9 @@ public class ItemList implements ASN1Value {
     public ItemList(SEQUENCE container) {
         this.container = container;
     }
-    private static ItemListFactory instance = new ItemListFactory();
+    private static ItemListSpec instance = new ItemListSpec();
 
-    public static ItemListFactory getInstance() {
+    public static ItemListSpec getInstance() {
         return instance;
     }
     static Tag tag = SEQUENCE.TAG;

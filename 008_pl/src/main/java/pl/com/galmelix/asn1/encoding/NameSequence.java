@@ -9,6 +9,7 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkix.primitive.Name;
+import pl.com.galmelix.asn1.extension.NameExtensionSpec;
 
 /**
  * Holds a name, a value and an optional extension, and encodes them in that order in one
@@ -47,9 +48,9 @@ public class NameSequence implements ASN1Value {
             container.addElement(extension);
         }
     }
-    private static NameFactory instance = new NameFactory();
+    private static NameExtensionSpec instance = new NameExtensionSpec();
 
-    public static NameFactory getInstance() {
+    public static NameExtensionSpec getInstance() {
         return instance;
     }
     static Tag tag = SEQUENCE.TAG;

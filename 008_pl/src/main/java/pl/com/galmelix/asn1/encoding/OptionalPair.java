@@ -7,6 +7,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SEQUENCE;
 import pl.com.galmelix.asn1.PairSequence;
+import pl.com.galmelix.asn1.extension.NamedPairSpec;
 
 /**
  * A required choice followed by an optional PairSequence, encoded in that order.
@@ -38,9 +39,9 @@ public class OptionalPair implements ASN1Value {
         }
         this.second = second;
     }
-    private static OptionalPairFactory instance = new OptionalPairFactory();
+    private static NamedPairSpec instance = new NamedPairSpec();
 
-    public static OptionalPairFactory getInstance() {
+    public static NamedPairSpec getInstance() {
         return instance;
     }
     static Tag tag = SEQUENCE.TAG;

@@ -7,6 +7,8 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SEQUENCE;
+import pl.com.galmelix.asn1.DualSequence;
+import pl.com.galmelix.asn1.extension.OptionalTripleSpec;
 
 /**
  * Three optional parts, each under an explicit context tag [0], [1] or [2]; any absent part is
@@ -14,12 +16,12 @@ import org.mozilla.jss.asn1.SEQUENCE;
  */
 public class OptionalTriple implements ASN1Value {
 
-    private FirstPart firstPart;
+    private SingleValueWrapper firstPart;
     private ItemList secondPart;
-    private ThirdPart thirdPart;
+    private DualSequence thirdPart;
     private SEQUENCE container;
 
-    public FirstPart getFirstPart() {
+    public SingleValueWrapper getFirstPart() {
         return firstPart;
     }
 
@@ -27,11 +29,11 @@ public class OptionalTriple implements ASN1Value {
         return secondPart;
     }
 
-    public ThirdPart getThirdPart() {
+    public DualSequence getThirdPart() {
         return thirdPart;
     }
 
-    public OptionalTriple(FirstPart primary, ItemList secondary, ThirdPart tria) {
+    public OptionalTriple(SingleValueWrapper primary, ItemList secondary, DualSequence tria) {
         this.firstPart = primary;
         this.secondPart = secondary;
         this.thirdPart = tria;
@@ -51,9 +53,9 @@ public class OptionalTriple implements ASN1Value {
             container.addElement(new EXPLICIT(new Tag(2L), tria));
         }
     }
-    private static OptionalTripleFactory instance = new OptionalTripleFactory();
+    private static OptionalTripleSpec instance = new OptionalTripleSpec();
 
-    public static OptionalTripleFactory getInstance() {
+    public static OptionalTripleSpec getInstance() {
         return instance;
     }
     static Tag tag = SEQUENCE.TAG;

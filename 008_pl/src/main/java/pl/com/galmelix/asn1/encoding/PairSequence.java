@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SEQUENCE;
+import pl.com.galmelix.asn1.extension.PairSpec;
 
 /**
  * A required choice followed by an optional name sequence, encoded in that order.
@@ -36,9 +37,9 @@ public class PairSequence implements ASN1Value {
             container.addElement(second);
         }
     }
-    private static PairFactory instance = new PairFactory();
+    private static PairSpec instance = new PairSpec();
 
-    public static PairFactory getInstance() {
+    public static PairSpec getInstance() {
         return instance;
     }
     static Tag tag = SEQUENCE.TAG;

@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SEQUENCE;
+import pl.com.galmelix.asn1.extension.SingleItemSpec;
 
 /**
  * Wraps an existing container without copying it, so later changes to that container show up in
@@ -26,9 +27,9 @@ public class SingleValueWrapper implements ASN1Value {
         }
         this.container = container;
     }
-    private static ValueFactory instance = new ValueFactory();
+    private static SingleItemSpec instance = new SingleItemSpec();
 
-    public static ValueFactory getInstance() {
+    public static SingleItemSpec getInstance() {
         return instance;
     }
     static Tag tag = SEQUENCE.TAG;

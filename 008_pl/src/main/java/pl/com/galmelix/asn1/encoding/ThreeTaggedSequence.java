@@ -7,6 +7,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SEQUENCE;
+import pl.com.galmelix.asn1.extension.ThreeItemSpec;
 
 /**
  * Wraps up to three values, each under its own explicit context tag [0], [1] or [2], in one
@@ -48,9 +49,9 @@ public class ThreeTaggedSequence implements ASN1Value {
             container.addElement(new EXPLICIT(new Tag(2L), third));
         }
     }
-    private static ConfigHolder instance = new ConfigHolder();
+    private static ThreeItemSpec instance = new ThreeItemSpec();
 
-    public static ConfigHolder getInstance() {
+    public static ThreeItemSpec getInstance() {
         return instance;
     }
     static Tag tag = SEQUENCE.TAG;
