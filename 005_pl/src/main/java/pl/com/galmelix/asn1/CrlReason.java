@@ -5,6 +5,7 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ENUMERATED;
+import pl.com.galmelix.asn1.certificate.ReasonDecoder;
 
 public class CrlReason implements org.mozilla.jss.asn1.ASN1Value {
 
@@ -18,7 +19,7 @@ public class CrlReason implements org.mozilla.jss.asn1.ASN1Value {
 	private ENUMERATED value = null;
 
 	private static final Tag tag;
-	private static final EnumCodec codec;
+	private static final ReasonDecoder codec;
 	private static final String[] strings;
 
 	static {
@@ -96,7 +97,7 @@ public class CrlReason implements org.mozilla.jss.asn1.ASN1Value {
 		CESSATION_OF_OPERATION = new CrlReason(5L);
 		CERTIFICATE_HOLD = new CrlReason(6L);
 		tag = ENUMERATED.TAG;
-		codec = new EnumCodec();
+		codec = new ReasonDecoder();
 	}
 
 	public long getValue() {
@@ -156,7 +157,7 @@ public class CrlReason implements org.mozilla.jss.asn1.ASN1Value {
 		value.encode(tag, ostream);
 	}
 
-	public static EnumCodec getCodec() {
+	public static ReasonDecoder getCodec() {
 		return CrlReason.codec;
 	}
 

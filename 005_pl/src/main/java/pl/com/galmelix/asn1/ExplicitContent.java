@@ -5,8 +5,10 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.ENUMERATED;
+import pl.com.galmelix.asn1.cert.Identity;
+import pl.com.galmelix.asn1.certificate.ContentInfoDecoder;
 
-public class ExplicitContent implements ContentElement {
+public class ExplicitContent implements Identity {
 
 
     private ENUMERATED content = null;
@@ -32,13 +34,13 @@ public class ExplicitContent implements ContentElement {
     private static final Tag sequenceTag = SEQUENCE.TAG;
 
     @Override
-    public Tag a_3() {
+    public Tag getTag() {
         // This tag value is the one SignedDataDecoder maps to ContentInfo.
         return Tag.get(1L);
     }
 
     @Override
-    public void a(Tag tag, java.io.OutputStream ostream)
+    public void encode(Tag tag, java.io.OutputStream ostream)
             throws java.io.IOException {
 
         SEQUENCE seq = new SEQUENCE();
@@ -54,11 +56,11 @@ public class ExplicitContent implements ContentElement {
     }
 
     @Override
-    public void a(java.io.OutputStream ostream)
+    public void encode(java.io.OutputStream ostream)
             throws java.io.IOException {
 
-        this.a(
-                this.a_3(),
+        this.encode(
+                this.getTag(),
                 ostream);
     }
 
@@ -66,13 +68,13 @@ public class ExplicitContent implements ContentElement {
         return algorithms;
     }
 
-    private static final ExplicitContentDecoder defaultRegistry
-            = new ExplicitContentDecoder();
+    private static final ContentInfoDecoder defaultRegistry
+            = new ContentInfoDecoder();
 
     /**
      * This always returns the same shared decoder instance.
      */
-    public static ExplicitContentDecoder getSequenceTag() {
+    public static ContentInfoDecoder getSequenceTag() {
         return ExplicitContent.defaultRegistry;
     }
 

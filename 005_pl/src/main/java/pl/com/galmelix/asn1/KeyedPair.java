@@ -9,6 +9,7 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.INTEGER;
 
 import pl.com.galmelix.util.ByteArrayUtil;
+import pl.com.galmelix.asn1.certificate.EntryBuilder;
 
 public class KeyedPair implements org.mozilla.jss.asn1.ASN1Value {
 
@@ -20,7 +21,7 @@ public class KeyedPair implements org.mozilla.jss.asn1.ASN1Value {
 	private SEQUENCE encoder = new SEQUENCE();
 
 	private static final Tag tag;
-	private static final PairCodec codec;
+	private static final EntryBuilder codec;
 	private static final String[] strings;
 
 	static {
@@ -91,7 +92,7 @@ public class KeyedPair implements org.mozilla.jss.asn1.ASN1Value {
 
 		strings = s;
 		tag = SEQUENCE.TAG;
-		codec = new PairCodec();
+		codec = new EntryBuilder();
 	}
 
 	public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getKey() {
@@ -155,7 +156,7 @@ public class KeyedPair implements org.mozilla.jss.asn1.ASN1Value {
 		encoder.encode(tag, ostream);
 	}
 
-	public static PairCodec getCodec() {
+	public static EntryBuilder getCodec() {
 		return KeyedPair.codec;
 	}
 

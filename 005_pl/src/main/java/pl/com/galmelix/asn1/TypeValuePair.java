@@ -7,6 +7,7 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
+import pl.com.galmelix.asn1.certificate.NamedValueDecoder;
 
 public class TypeValuePair implements org.mozilla.jss.asn1.ASN1Value {
 
@@ -19,7 +20,7 @@ public class TypeValuePair implements org.mozilla.jss.asn1.ASN1Value {
 	private SEQUENCE encoder = new SEQUENCE();
 
 	private static final Tag tag;
-	private static final TypeCodec codec;
+	private static final NamedValueDecoder codec;
 
 	static {
 
@@ -80,7 +81,7 @@ public class TypeValuePair implements org.mozilla.jss.asn1.ASN1Value {
 		PRIMARY_TYPE = new OBJECT_IDENTIFIER(s[1]);
 		SECONDARY_TYPE = new OBJECT_IDENTIFIER(s[0]);
 		tag = SEQUENCE.TAG;
-		codec = new TypeCodec();
+		codec = new NamedValueDecoder();
 	}
 
 	public OBJECT_IDENTIFIER getType() {
@@ -112,7 +113,7 @@ public class TypeValuePair implements org.mozilla.jss.asn1.ASN1Value {
 		encoder.encode(tag, ostream);
 	}
 
-	public static TypeCodec getCodec() {
+	public static NamedValueDecoder getCodec() {
 		return TypeValuePair.codec;
 	}
 

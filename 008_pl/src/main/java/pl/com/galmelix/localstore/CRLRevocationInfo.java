@@ -7,37 +7,37 @@ import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.asn1.CertificateList;
+import pl.com.galmelix.cert.RevocationList;
 
-public class CRLRevocationInfo implements RevocationInformation {
+public class CRLRevocationInfo implements RevocationEntry {
 
-    private CertificateList crl = null;
-    private CertificateList crlUsedToVerify = null;
+    private RevocationList crl = null;
+    private RevocationList crlUsedToVerify = null;
     private String crlAddress = "";
     private ArrayList<String> historicalCRLsAddresses = new ArrayList<String>();
-    private ArrayList<CertificateList> historicalCRLs = new ArrayList<CertificateList>();
+    private ArrayList<RevocationList> historicalCRLs = new ArrayList<RevocationList>();
 
-    public CertificateList getCrlUsedToVerify() {
+    public RevocationList getCrlUsedToVerify() {
         return crlUsedToVerify;
     }
 
     /**
      * Ustawienie wartości crlUsedToVerify.
      */
-    public void setCrlUsedToVerify(CertificateList crl) {
+    public void setCrlUsedToVerify(RevocationList crl) {
         this.crlUsedToVerify = crl;
     }
 
-    public CertificateList getCurrentCrl() {
+    public RevocationList getCurrentCrl() {
         return crl;
     }
 
-    public ArrayList<CertificateList> getHistoricalCRLs() {
+    public ArrayList<RevocationList> getHistoricalCRLs() {
         return historicalCRLs;
     }
 
-    private void replaceHistoricalCRLs(List<CertificateList> certificateLists) {
-        String mode = LocalStore.isLocalMode();
+    private void replaceHistoricalCRLs(List<RevocationList> certificateLists) {
+        String mode = LocalStore.mode == 0 ? "" : null;
         if (mode != null) {
             historicalCRLs.clear();
             if (certificateLists == null) {
@@ -52,7 +52,7 @@ public class CRLRevocationInfo implements RevocationInformation {
     public CRLRevocationInfo(String crlAddress, ArrayList<String> historicalCRLsAddresses) {
         super();
 
-        String mode = LocalStore.isLocalMode();
+        String mode = LocalStore.mode == 0 ? "" : null;
         if (mode != null) {
             this.crlAddress = crlAddress;
             if (historicalCRLsAddresses == null) {
@@ -63,17 +63,17 @@ public class CRLRevocationInfo implements RevocationInformation {
         this.historicalCRLsAddresses = historicalCRLsAddresses;
     }
 
-    public CRLRevocationInfo(CertificateList crl, List<CertificateList> historicalCRL) {
+    public CRLRevocationInfo(RevocationList crl, List<RevocationList> historicalCRL) {
         this.crl = crl;
 
         replaceHistoricalCRLs(historicalCRL);
     }
 
     public CRLRevocationInfo(byte[] data) throws CRLException, CertificateException, InvalidBERException {
-        crl = CertificateList.decode(data);
+        crl = RevocationList.parse(data);
     }
 
-    public CRLRevocationInfo(CertificateList ocsp) {
+    public CRLRevocationInfo(RevocationList ocsp) {
         this.crl = ocsp;
     }
 
@@ -95,7 +95,7 @@ public class CRLRevocationInfo implements RevocationInformation {
     }
 
     @Override
-    public RevocationType getRevocationType() {
-        return RevocationType.CRL;
+    public RevocationKind getKind() {
+        return RevocationKind.CRL;
     }
 }

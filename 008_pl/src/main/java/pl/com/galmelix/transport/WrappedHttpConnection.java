@@ -92,7 +92,7 @@ class WrappedHttpConnection extends HttpURLConnection {
 	@Override
 	public void disconnect() {
 		this.delegate.disconnect();
-		ConnectionPool.release(this.cache);
+		ConnectionPool.setOpenCount(this.cache, ConnectionPool.getOpenCount(this.cache) - 1);
 	}
 
 	@Override

@@ -36,7 +36,6 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.asn1.CertificateChoice;
 import pl.com.galmelix.asn1.GeneralName;
-import pl.com.galmelix.asn1.PublicKeyInfo;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -307,7 +306,7 @@ public class CertificateInspector {
 
 	}
 
-	public static CertificationRequestInfo buildCertificateFromKey(PublicKeyInfo key,
+	public static CertificationRequestInfo buildCertificateFromKey(SubjectPublicKeyInfo key,
 			Name subject, SEQUENCE extensions) {
 
 		CertificationRequestInfo cert = null;
@@ -397,7 +396,7 @@ public class CertificateInspector {
 				cert = (CertificateChoice) certificates
 						.elementAt(i);
 
-				if (cert.getType() != 0)
+				if (cert.getKind() != 0)
 					continue;
 
 				Certificate cert509 = cert.getCertificate();

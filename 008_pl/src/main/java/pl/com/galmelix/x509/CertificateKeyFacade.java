@@ -1,7 +1,5 @@
 package pl.com.galmelix.x509;
 
-import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
-
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.Iterator;
@@ -15,8 +13,8 @@ import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
-import pl.com.galmelix.crypto.provider.container.PkcsKeyProvider;
-import pl.com.galmelix.crypto.provider.hardware.HardwareToken;
+import pl.com.galmelix.crypto.provider.pkcs12.Pkcs12FileProvider;
+import pl.com.galmelix.crypto.provider.hardware.Pkcs11Provider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.crypto.settings.Settings;
@@ -41,9 +39,9 @@ public class CertificateKeyFacade
     public static int processCertificate(final KeyCertInfo keyCertInfo, final PasswordContainer passwordContainer) throws PasswordException {
         CertificateKeyFacade.lastMessage = "";
         try {
-            final PkcsKeyProvider pkcs12Provider = new PkcsKeyProvider();
+            final Pkcs12FileProvider pkcs12Provider = new Pkcs12FileProvider();
             final int result = pkcs12Provider.importCertificates(keyCertInfo, passwordContainer);
-            CertificateKeyFacade.lastMessage = pkcs12Provider.getLastImportPath();
+            CertificateKeyFacade.lastMessage = pkcs12Provider.getImportedPath();
             pkcs12Provider.close();
             return result;
         }
@@ -68,12 +66,12 @@ public class CertificateKeyFacade
         final Iterator iterator = ProviderManager.getInstance().getProviders().iterator();
         while (iterator.hasNext()) {
             final CryptoProvider provider = (CryptoProvider) iterator.next();
-            HardwareToken slot = null;
-            if (!provider.isHardware() || !(provider instanceof HardwareToken)) {
+            Pkcs11Provider slot = null;
+            if (!provider.isHardware() || !(provider instanceof Pkcs11Provider)) {
                 continue;
             }
-            slot = (HardwareToken)provider;
-            try {
+            slot = (Pkcs11Provider)provider;
+            {
                 System.out.println(CertificateKeyFacade.constants[6] + keyCertInfo.getModuleSerialNumber());
                 System.out.println(CertificateKeyFacade.constants[1] + slot.getLibraryName().toLowerCase());
                 boolean matches = false;
@@ -81,7 +79,7 @@ public class CertificateKeyFacade
                 if (matches) {
                     matches = (keyCertInfo.getModuleSerialNumber().startsWith(CertificateKeyFacade.constants[2]) || keyCertInfo.getModuleSerialNumber().startsWith(CertificateKeyFacade.constants[3]));
                     if (matches) {
-                        return slot.generateKeyOnToken(keyCertInfo, passwordContainer);
+                        return slot.generateKey(keyCertInfo, passwordContainer);
                     }
                 }
                 matches = false;
@@ -89,15 +87,11 @@ public class CertificateKeyFacade
                 if (matches) {
                     matches = keyCertInfo.getModuleSerialNumber().startsWith(CertificateKeyFacade.constants[0]);
                     if (matches) {
-                        return slot.generateKeyOnToken(keyCertInfo, passwordContainer);
+                        return slot.generateKey(keyCertInfo, passwordContainer);
                     }
                     continue;
                 }
                 continue;
-            }
-            catch (PKCS11Exception e) {
-                e.printStackTrace();
-                throw new java.security.ProviderException(e.getMessage());
             }
         }
         keyResult.setStatus(2);

@@ -64,11 +64,11 @@ public class CertificateBundle extends XmlBase {
 		}
 		writer.writePrefixed(tagName, dirty);
 		for (int index = 0; index < this.getEntries().length; index++) {
-			writer.writeRawBytes(this.getEntries()[index].encodeXML(lineBreak + "", prefix));
+			writer.writeRawBytes(this.getEntries()[index].encode(lineBreak + "", prefix));
 		}
 		SignatureProperties[] sps = getBlocks();
 		for (int i = 0; i < sps.length; i++) {
-			writer.writeRawBytes(sps[i].encodeXML(lineBreak + "", prefix));
+			writer.writeRawBytes(sps[i].serialize(lineBreak + "", prefix));
 		}
 
 		writer.writeOpenTag(tagName);
@@ -92,12 +92,12 @@ public class CertificateBundle extends XmlBase {
 				if ((nodes.item(i).getLocalName() == null)) {
 				} else if (nodes.item(i).getLocalName().equals(Entry.tagName)) {
 					{
-						Entry entry = Entry.decode(nodes.item(i));
+						Entry entry = Entry.parse(nodes.item(i));
 						value.entries.add(entry);
 					}
-				} else if (nodes.item(i).getLocalName().equals(SignatureProperties.tagName)) {
+				} else if (nodes.item(i).getLocalName().equals(SignatureProperties.elementName)) {
 					{
-						SignatureProperties block = SignatureProperties.decode(nodes.item(i));
+						SignatureProperties block = SignatureProperties.parse(nodes.item(i));
 						value.addBlock(block);
 					}
 				}

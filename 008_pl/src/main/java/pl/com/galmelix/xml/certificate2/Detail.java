@@ -64,7 +64,7 @@ public class Detail
         for (int i = 0; i < this.getEntryArray().length; i++) {
             SignedProperties thing = this.getEntryArray()[i];
 
-            xml.writeRawBytes(thing.encode(ns + "", namespace));
+            xml.writeRawBytes(thing.serialize(ns + "", namespace));
         }
 
         xml.writeOpenTag(elementName);

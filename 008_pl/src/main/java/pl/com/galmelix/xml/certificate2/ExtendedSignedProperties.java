@@ -49,17 +49,17 @@ public class ExtendedSignedProperties extends pl.com.galmelix.xml.certificate2.S
         writer.writePrefixed(ExtendedSignedProperties.elementName2, dirty);
         SignedProperties current=this;
 
-        writer.writeRawBytes(signaturePolicy.serialize(ns + "", encoding));
+        writer.writeRawBytes(signaturePolicy.toBytes(ns + "", encoding));
 
-        writer.writeEscaped(dataObjectFormat.encodeXML(ns + "", encoding));
-        writer.writeEscaped(signingTime.encodeXML(ns + "", encoding));
+        writer.writeRawBytes(dataObjectFormat.encodeXML(ns + "", encoding));
+        writer.writeRawBytes(signingTime.encodeXML(ns + "", encoding));
 
         if (check == null) {
             if (signerRole != null) {
-                writer.writeRawBytes(signerRole.serialize(ns + "", encoding));
+                writer.writeRawBytes(signerRole.encodeXML(ns + "", encoding));
             }
 
-            writer.writeEscaped(signingCertificate.encodeXML(ns + "", encoding));
+            writer.writeRawBytes(signingCertificate.encodeXML(ns + "", encoding));
         }
         if(check==null) {
             current=extendedProperties;

@@ -132,8 +132,8 @@ public class SignatureProperties extends XmlBase {
         }
 
         writer.writeBlankLine(dirty);
-        writer.writeEscaped(signingTime.encodeXML(ns + "", encoding));
-        writer.writeRawBytes(details.serialize(ns + "", encoding));
+        writer.writeRawBytes(signingTime.encodeXML(ns + "", encoding));
+        writer.writeRawBytes(details.encodeXML(ns + "", encoding));
 
         writer.writeOpenTag(elementName);
         return writer.getOutput();

@@ -141,22 +141,22 @@ public class SignedProperties extends XmlBase {
         XmlWriter writer = new XmlWriter(ns, encoding);
 
         writer.writePrefixed(elementName, dirty);
-        writer.writeRawBytes(signaturePolicy.serialize(ns + "", encoding));
+        writer.writeRawBytes(signaturePolicy.toBytes(ns + "", encoding));
 
         if (check == null) {
             if (commitment != null) {
-                writer.writeRawBytes(commitment.serialize(ns + "", encoding));
+                writer.writeRawBytes(commitment.encodeXML(ns + "", encoding));
             }
 
-            writer.writeEscaped(dataObjectFormat.encodeXML(ns + "", encoding));
-            writer.writeEscaped(signingTime.encodeXML(ns + "", encoding));
+            writer.writeRawBytes(dataObjectFormat.encodeXML(ns + "", encoding));
+            writer.writeRawBytes(signingTime.encodeXML(ns + "", encoding));
         }
         if (check == null) {
             if (signerRole != null) {
-                writer.writeRawBytes(signerRole.serialize(ns + "", encoding));
+                writer.writeRawBytes(signerRole.encodeXML(ns + "", encoding));
             }
 
-            writer.writeEscaped(signingCertificate.encodeXML(ns + "", encoding));
+            writer.writeRawBytes(signingCertificate.encodeXML(ns + "", encoding));
         }
         // with a context set, the extended properties are written without a null check
         if ((check != null) || (extendedProperties != null)) {

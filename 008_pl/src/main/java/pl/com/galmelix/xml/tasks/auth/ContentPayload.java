@@ -20,15 +20,15 @@ public class ContentPayload extends DataObject {
 		final XmlWriter xmlWriter = new XmlWriter(s, s2);
 		// when objects is set, the opening value and the binary are skipped
 		if (objects == null) {
-			xmlWriter.writeValue(ContentPayload.lookupNames[0], super.dirty);
+			xmlWriter.writePrefixed(ContentPayload.lookupNames[0], super.modified);
 		}
 		// an embedded binary takes the place of the URI
 		if (objects == null && this.getBase64Binary() != null) {
-			xmlWriter.writeEscaped(this.getBase64Binary().encodeXML(s + "", s2));
+			xmlWriter.writeRawBytes(this.getBase64Binary().encodeXML(s + "", s2));
 		} else {
-			xmlWriter.writeEscaped(this.getURI().encodeXML(s + "", s2));
+			xmlWriter.writeRawBytes(this.getURI().encodeXML(s + "", s2));
 		}
-		xmlWriter.writeEscaped(this.payload.encode(s + "", s2));
+		xmlWriter.writeRawBytes(this.payload.encode(s + "", s2));
 		xmlWriter.writeOpenTag(ContentPayload.lookupNames[5]);
 		return xmlWriter.getOutput();
 	}

@@ -15,7 +15,6 @@ public class DataObjectContent extends DataObject {
         super();
     }
 
-    @Override
     public byte[] encode(String s, String s1) {
         return encodeXML(stringTable[4], s, s1);
     }

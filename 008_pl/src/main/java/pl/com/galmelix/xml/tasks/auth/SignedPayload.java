@@ -29,15 +29,15 @@ public class SignedPayload extends DataObject {
 		final XmlWriter xmlWriter = new XmlWriter(s, s2);
 		// when objects is set, the opening value and the binary are skipped
 		if (objects == null) {
-			xmlWriter.writeValue(SignedPayload.lookupNames[1], super.dirty);
+			xmlWriter.writePrefixed(SignedPayload.lookupNames[1], super.modified);
 		}
 		// an embedded binary takes the place of the URI
 		if (objects == null && this.getBase64Binary() != null) {
-			xmlWriter.writeEscaped(this.getBase64Binary().encodeXML(s + "", s2));
+			xmlWriter.writeRawBytes(this.getBase64Binary().encodeXML(s + "", s2));
 		} else {
-			xmlWriter.writeEscaped(this.getURI().encodeXML(s + "", s2));
+			xmlWriter.writeRawBytes(this.getURI().encodeXML(s + "", s2));
 		}
-		xmlWriter.writeEscaped(this.signedData.encodeXML(s + "", s2));
+		xmlWriter.writeRawBytes(this.signedData.encodeXML(s + "", s2));
 		xmlWriter.writeOpenTag(SignedPayload.lookupNames[5]);
 		final byte[] toByteArray = xmlWriter.getOutput();
 		if (!XmlBase.isNotInitialized()) {

@@ -59,7 +59,7 @@ public class SigningItem extends AbstractSigningItem {
     }
 
     @Override
-    public byte[] encode(String s, String s1) {
+    public byte[] encodeXML(String s, String s1) {
         String s2 = "";
 
         XmlBase[] objects = getObjects();
@@ -70,7 +70,7 @@ public class SigningItem extends AbstractSigningItem {
         if (objects == null) {
             if (mimeType != null)
                 xmlWriter.writeAttribute(stringTable[1], mimeType);
-            xmlWriter.writeEmptyLine(dirty);
+            xmlWriter.writeBlankLine(modified);
         }
         if (objects == null) {
             if(transforms!=null) {
@@ -87,7 +87,7 @@ public class SigningItem extends AbstractSigningItem {
         if (signingResult != null) {
             xmlWriter.writeRawBytes(signingResult.encodeXML(s + s2, s1));
         }
-        xmlWriter.writeClosingTag(stringTable[8]);
+        xmlWriter.writeOpenTag(stringTable[8]);
 
         return xmlWriter.getOutput();
     }

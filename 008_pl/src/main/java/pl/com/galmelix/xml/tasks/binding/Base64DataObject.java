@@ -50,15 +50,14 @@ extends DataObject
         return decoded;
     }
 
-    @Override
     public byte[] toBytes(String prefix, String name) {
         return this.encodeXML(namespace, prefix, name);
     }
 
     public static Base64DataObject fromNode(Node node) throws XmlException {
         Base64DataObject base64DataObject = new Base64DataObject();
-        String guard = Guard.value();
-        base64DataObject.initialize(node);
+        String guard = isEnabled() ? null : "";
+        base64DataObject.setNode(node);
         NodeList nodeList = node.getChildNodes();
         // a non-null guard skips reading the child elements
         if (guard == null) {

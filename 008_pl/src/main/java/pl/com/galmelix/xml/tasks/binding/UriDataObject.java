@@ -50,15 +50,14 @@ extends DataObject
         return decoded;
     }
 
-    @Override
     public byte[] toBytes(String prefix, String name) {
         return this.encodeXML(namespace, prefix, name);
     }
 
     public static UriDataObject fromNode(Node node) throws XmlException {
         UriDataObject uriDataObject = new UriDataObject();
-        String guard = Guard.value();
-        uriDataObject.initialize(node);
+        String guard = isEnabled() ? null : "";
+        uriDataObject.setNode(node);
         NodeList nodeList = node.getChildNodes();
         // a non-null guard skips reading the child elements
         if (guard == null) {

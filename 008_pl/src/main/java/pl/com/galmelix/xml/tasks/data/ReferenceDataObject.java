@@ -3,10 +3,12 @@ package pl.com.galmelix.xml.tasks.data;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.ValidationException;
+import pl.com.galmelix.xml.NodeHolder;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.tasks.Base64Binary;
 import pl.com.galmelix.xml.tasks.DataObject;
 import pl.com.galmelix.xml.tasks.URI;
+import pl.com.galmelix.xml.tasks.sign.SigningItemElement;
 
 /**
  * \~english A task Data Object.
@@ -67,7 +69,6 @@ public class ReferenceDataObject extends DataObject {
 		NAME = decodedNames[4];
 	}
 	
-	@Override
 	public byte[] toBytes(String namespace, String encoding) {
 		return encodeXML(decodedNames[1], namespace, encoding);
 	}
@@ -78,17 +79,17 @@ public class ReferenceDataObject extends DataObject {
 	 * 
 	 * @param elem element
 	 * @return ReferenceDataObject\~english data object\~polish obiekt danych
-	 * @throws ValidationException \~english validation error\~polish błąd walidacji
+	 * @throws XmlException \~english validation error\~polish błąd walidacji
 	 */
-	public static ReferenceDataObject parse(Node elem) throws ValidationException {
+	public static ReferenceDataObject parse(Node elem) throws XmlException {
 		ReferenceDataObject obj = new ReferenceDataObject();
-		String[] references = Helpers.getTable();
+		NodeHolder[] references = SigningItemElement.getEnvironment();
 		obj.setNode(elem);
 		NodeList children = elem.getChildNodes();
 
 		
 		if (children.getLength() == 0) {
-			throw new ValidationException(decodedNames[3]);
+			throw new XmlException(decodedNames[3]);
 		}
 
 

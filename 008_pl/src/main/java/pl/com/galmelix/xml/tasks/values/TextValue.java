@@ -17,13 +17,12 @@ public class TextValue extends XmlElementBase {
 
     public TextValue() { super(); }
 
-    @Override
     public byte[] encode(String s, String s1) {
         return buildSignedElement(ENCODING_TYPE, s, s1);
     }
 
     public static TextValue parse(Node node) throws XmlException {
-        String[] markers = ParseFlags.get();
+        boolean markers = isActive();
         if(!node.getLocalName().equals(stringTable[2]))
             throw new XmlException(stringTable[0]);
 
@@ -32,7 +31,7 @@ public class TextValue extends XmlElementBase {
         textValue.setNode(node);
         Node valueN = node.getChildNodes().item(0);
 
-        if(markers != null && valueN != null)
+        if(markers && valueN != null)
             textValue.setValue(DomSerializer.identity(valueN.getNodeValue()));
         else
             textValue.setValue("");
