@@ -3,11 +3,12 @@ package pl.com.galmelix.logging2;
 import java.io.IOException;
 import java.util.logging.FileHandler;
 
-import pl.com.galmelix.logging.config.LevelFilter;
-import pl.com.galmelix.logging.config.LogConfig;
+import pl.com.galmelix.logging.LogFilterSource;
+import pl.com.galmelix.logging.filter.LogConfig;
+import pl.com.galmelix.logging.filter.LogFilter;
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class LogFileHandler extends FileHandler implements FilterProvider {
+public class LogFileHandler extends FileHandler implements LogFilterSource {
 	private LogConfig source;
 
 	public LogFileHandler(String pattern, boolean append, LogConfig source)
@@ -18,7 +19,7 @@ public class LogFileHandler extends FileHandler implements FilterProvider {
 
 		this.source = source;
 
-		setFilter(new LevelFilter(source));
+		setFilter(new LogFilter(source));
 
 		if (XmlNodeBase.getContext() == null) {
 			RemoteLogHandler.setCheckState(new int[1]);
@@ -27,7 +28,7 @@ public class LogFileHandler extends FileHandler implements FilterProvider {
 	}
 
 	@Override
-	public LogConfig getLogConfig() {
+	public LogConfig getLogFilter() {
 		return source;
 	}
 

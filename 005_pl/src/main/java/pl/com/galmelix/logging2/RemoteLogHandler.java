@@ -9,11 +9,12 @@ import java.util.LinkedList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
-import pl.com.galmelix.logging.config.LevelFilter;
-import pl.com.galmelix.logging.config.LogConfig;
+import pl.com.galmelix.logging.LogFilterSource;
+import pl.com.galmelix.logging.filter.LogConfig;
+import pl.com.galmelix.logging.filter.LogFilter;
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class RemoteLogHandler extends Handler implements FilterProvider {
+public class RemoteLogHandler extends Handler implements LogFilterSource {
 	private URI uri = null;
 
 	private LogConfig filterSource;
@@ -32,7 +33,7 @@ public class RemoteLogHandler extends Handler implements FilterProvider {
 		this.uri = uri;
 		this.filterSource = filterSource;
 
-		setFilter(new LevelFilter(filterSource));
+		setFilter(new LogFilter(filterSource));
 
 		if (checkState == null) {
 			XmlNodeBase.setContext("");
@@ -95,7 +96,7 @@ public class RemoteLogHandler extends Handler implements FilterProvider {
 	}
 
 	@Override
-	public LogConfig getLogConfig() {
+	public LogConfig getLogFilter() {
 		return filterSource;
 	}
 

@@ -11,9 +11,9 @@ import org.mozilla.jss.pkix.primitive.Name;
 import pl.com.galmelix.asn1.certificate.BasicOCSPResponse;
 import pl.com.galmelix.asn1.certificate.CrlReason;
 import pl.com.galmelix.asn1.certificate.NamedValue;
-import pl.com.galmelix.asn1.certificate.OCSPResponse;
+import pl.com.galmelix.asn1.cert.CertChainRecord;
 
-public class OCSPRevocationInfo implements RevocationInformation {
+public class OCSPRevocationInfo implements RevocationEntry {
 
     private String serviceAddress;
     private BasicOCSPResponse ocspResponse;
@@ -110,12 +110,12 @@ public class OCSPRevocationInfo implements RevocationInformation {
     }
 
     public void setOcspResponse(BasicOCSPResponse response) {
-        String mode = LocalStore.isLocalMode();
+        String mode = LocalStore.mode == 0 ? "" : null;
         this.ocspResponse = response;
 
         if (mode != null)
         {
-            if (ocspResponse.getTbsResponseData().getVersion() != CrlReason.UNSPECIFIED.getValue())
+            if (ocspResponse.getReason().getValue() != CrlReason.UNSPECIFIED.getValue())
             {
                 return;
             }
@@ -124,19 +124,19 @@ public class OCSPRevocationInfo implements RevocationInformation {
 
         try
         {
-            NamedValue nonceAttr = response.getExtension();
+            NamedValue nonceAttr = response.getNamedValue();
             if ((nonceAttr == null) || !NamedValue.VALUE_OID.equals(nonceAttr.getType()))
             {
                 return;
             }
             ByteArrayInputStream bais = new ByteArrayInputStream(nonceAttr.getValue().toByteArray());
-            pl.com.galmelix.asn1.certificate.OCSPResponse ocspResponse = (pl.com.galmelix.asn1.certificate.OCSPResponse) org.mozilla.jss.asn1.ASN1Util.decode(pl.com.galmelix.asn1.certificate.OCSPResponse.getDecoder(), bais);
-            setProducedAt(ocspResponse.getResponseData().getProducedAt());
+            CertChainRecord ocspResponse = (CertChainRecord) CertChainRecord.getDecoder().decode(bais);
+            setProducedAt(ocspResponse.getIssuer().getValidity());
 
             // keep the earliest update time of all single responses
-            for (int i = 0; i < ocspResponse.getResponseData().getResponseCount(); i++)
+            for (int i = 0; i < ocspResponse.getIssuer().getExtensionCount(); i++)
             {
-                GeneralizedTime respUpdate = ocspResponse.getResponseData().getResponse(i).getThisUpdate();
+                GeneralizedTime respUpdate = ocspResponse.getIssuer().getExtension(i).getPrimaryKey();
                 if (mode == null) return;
                 if ((minNextUpdate != null) && !respUpdate.toDate().before(minNextUpdate.toDate())) continue;
                 minNextUpdate = respUpdate;
@@ -171,8 +171,8 @@ public class OCSPRevocationInfo implements RevocationInformation {
     }
 
     @Override
-    public RevocationType getRevocationType() {
-        return RevocationType.OCSP;
+    public RevocationKind getKind() {
+        return RevocationKind.OCSP;
     }
 
     public boolean isDownloadOCSP() {
