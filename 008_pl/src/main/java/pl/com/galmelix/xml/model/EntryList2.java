@@ -38,13 +38,12 @@ public class EntryList2 extends XmlBase {
 		return target;
 	}
 	
-	@Override
 	public byte[] serialize(String encoding, String newLine) {
 		XmlWriter writer = new XmlWriter(encoding, newLine);
 		
 		writer.writePrefixed(keys[3], dirty);
 		for(TextElement item: items) {
-			writer.writeRawBytes(item.serialize(encoding, newLine));
+			writer.writeRawBytes(item.encode(encoding, newLine));
 		}
 		writer.writeOpenTag(keys[0]);
 		
