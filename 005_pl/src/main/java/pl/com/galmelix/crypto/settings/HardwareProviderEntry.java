@@ -12,9 +12,9 @@ public class HardwareProviderEntry extends XmlNodeBase {
 
     public static String attributeName;
 
-    private ProviderName name = null;
+    private CipherSettings2 name = null;
     private UriElement keys = null;
-    private SlotReference slot = null;
+    private MacSettings slot = null;
 
     private static final String[] lookupKeys;
 
@@ -69,19 +69,19 @@ public class HardwareProviderEntry extends XmlNodeBase {
         attributeName = lookupKeys[0];
     }
 
-    public SlotReference getSlot() {
+    public MacSettings getSlot() {
         return slot;
     }
 
-    public void setSlot(SlotReference slot) {
+    public void setSlot(MacSettings slot) {
         this.slot = slot;
     }
 
-    public ProviderName getName() {
+    public CipherSettings2 getName() {
         return name;
     }
 
-    public void setName(ProviderName name) {
+    public void setName(CipherSettings2 name) {
         this.name = name;
     }
 
@@ -93,12 +93,11 @@ public class HardwareProviderEntry extends XmlNodeBase {
         this.keys = keys;
     }
 
-    @Override
     public byte[] serialize(String indentString, String newLine) {
         XmlWriter w = new XmlWriter(indentString, newLine);
         w.writePrefixed(attributeName, valid);
-        w.writeRawBytes(name.serialize(indentString + "", newLine));
-        w.writeRawBytes(keys.serialize(indentString + "", newLine));
+        w.writeRawBytes(name.encrypt(indentString + "", newLine));
+        w.writeRawBytes(keys.encode(indentString + "", newLine));
         w.writeOpenTag(attributeName);
         return w.getOutput();
     }
@@ -113,9 +112,9 @@ public class HardwareProviderEntry extends XmlNodeBase {
             String childName = providerChildren.item(j).getLocalName();
             if (childName != null) {
                 // *** Provider Name ***
-                if (childName.equals(ProviderName.tagName)) {
+                if (childName.equals(CipherSettings2.tagName)) {
                     item = providerChildren.item(j);
-                    ProviderName wi = ProviderName.parse(item);
+                    CipherSettings2 wi = CipherSettings2.parse(item);
                     result.setName(wi);
                 }
                 // *** Keys ***
@@ -125,9 +124,9 @@ public class HardwareProviderEntry extends XmlNodeBase {
                     result.setKeys(uriElement);
                 }
                 // *** Slot Reference (if defined) ***
-                else if (childName.equals(SlotReference.tagName)) {
+                else if (childName.equals(MacSettings.tagName)) {
                     item = providerChildren.item(j);
-                    SlotReference slotReference = SlotReference.parse(item);
+                    MacSettings slotReference = MacSettings.parse(item);
                     result.setSlot(slotReference);
                 }
             }

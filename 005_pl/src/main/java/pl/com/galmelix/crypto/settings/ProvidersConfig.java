@@ -18,7 +18,7 @@ public class ProvidersConfig extends XmlNodeBase {
     public static String attributeName;
 
     private ArrayList<HardwareProviderEntry> hardwareProviders;
-    private ArrayList<SoftwareProviderEntry> softwareProviders;
+    private ArrayList<ProtectedSettings> softwareProviders;
 
     // string decoding
     static {
@@ -57,7 +57,7 @@ public class ProvidersConfig extends XmlNodeBase {
 
     public ProvidersConfig() {
         this.hardwareProviders = new ArrayList<HardwareProviderEntry>();
-        this.softwareProviders = new ArrayList<SoftwareProviderEntry>();
+        this.softwareProviders = new ArrayList<ProtectedSettings>();
     }
 
     public ArrayList<HardwareProviderEntry> getHardwareProviders() {
@@ -68,11 +68,11 @@ public class ProvidersConfig extends XmlNodeBase {
         this.hardwareProviders = hardwareProviders;
     }
 
-    public ArrayList<SoftwareProviderEntry> getSoftwareProviders() {
+    public ArrayList<ProtectedSettings> getSoftwareProviders() {
         return softwareProviders;
     }
 
-    public void setSoftwareProviders(ArrayList<SoftwareProviderEntry> softwareProviders) {
+    public void setSoftwareProviders(ArrayList<ProtectedSettings> softwareProviders) {
         this.softwareProviders = softwareProviders;
     }
 
@@ -82,13 +82,13 @@ public class ProvidersConfig extends XmlNodeBase {
         return items;
     }
 
-    public SoftwareProviderEntry[] toSoftwareArray() {
-        SoftwareProviderEntry[] items = new SoftwareProviderEntry[this.softwareProviders.size()];
+    public ProtectedSettings[] toSoftwareArray() {
+        ProtectedSettings[] items = new ProtectedSettings[this.softwareProviders.size()];
         items = this.softwareProviders.toArray(items);
         return items;
     }
 
-    private void addSoftwareProvider(SoftwareProviderEntry sw) {
+    private void addSoftwareProvider(ProtectedSettings sw) {
         this.getSoftwareProviders().add(sw);
     }
 
@@ -106,9 +106,9 @@ public class ProvidersConfig extends XmlNodeBase {
             }
         }
         if (this.softwareProviders.size() > 0) {
-            SoftwareProviderEntry[] array = this.toSoftwareArray();
+            ProtectedSettings[] array = this.toSoftwareArray();
             for (int i = 0; i < array.length; i++) {
-                w.writeRawBytes(array[i].serialize("", newLine));
+                w.writeRawBytes(array[i].encrypt("", newLine));
             }
         }
         w.writeOpenTag(attributeName);
@@ -122,8 +122,8 @@ public class ProvidersConfig extends XmlNodeBase {
         for (int i = 0; i < children.getLength(); i++) {
             String childName = children.item(i).getLocalName();
             if (childName != null) {
-                if (childName.equals(SoftwareProviderEntry.attributeName)) {
-                    SoftwareProviderEntry sw = SoftwareProviderEntry.parse(children.item(i));
+                if (childName.equals(ProtectedSettings.rootTag)) {
+                    ProtectedSettings sw = ProtectedSettings.parse(children.item(i));
                     result.addSoftwareProvider(sw);
                 } else if (childName.equals(HardwareProviderEntry.attributeName)) {
                     HardwareProviderEntry hw = HardwareProviderEntry.parse(children.item(i));
@@ -139,22 +139,22 @@ public class ProvidersConfig extends XmlNodeBase {
         HardwareProviderEntry[] hardwareProviders = this.toHardwareArray();
         for (int i = 0; i < hardwareProviders.length; i++) {
             HardwareProvider hw;
-            hw = new HardwareProvider(hardwareProviders[i].getName().getValue(), hardwareProviders[i].getKeys().getValue());
+            hw = new HardwareProvider(hardwareProviders[i].getName().getValue(), hardwareProviders[i].getKeys().toUri());
             if (hardwareProviders[i].getSlot() != null)
                 hw.setSlot(hardwareProviders[i].getSlot().getValue());
             pd.addProvider(hw);
         }
-        SoftwareProviderEntry[] softwareProviders = this.toSoftwareArray();
+        ProtectedSettings[] softwareProviders = this.toSoftwareArray();
         for (int i = 0; i < softwareProviders.length; i++) {
-            SoftwareProvider sw = new SoftwareProvider(softwareProviders[i].getName().getValue());
-            if (softwareProviders[i].getKeyFiles() != null) {
-                for (int j = 0; j < softwareProviders[i].getKeyFiles().length; j++) {
-                    sw.addKeyFile(softwareProviders[i].getKeyFiles()[j].getValue());
+            SoftwareProvider sw = new SoftwareProvider(softwareProviders[i].getCipher().getValue());
+            if (softwareProviders[i].getKeys() != null) {
+                for (int j = 0; j < softwareProviders[i].getKeys().length; j++) {
+                    sw.addKeyFile(softwareProviders[i].getKeys()[j].toUri());
                 }
             }
             int j = 0;
-            while (softwareProviders[i].getKeyBuffers() != null && j < softwareProviders[i].getKeyBuffers().length) {
-                sw.addKeyBuffer(softwareProviders[i].getKeyBuffers()[j].getValue());
+            while (softwareProviders[i].getHeaders() != null && j < softwareProviders[i].getHeaders().length) {
+                sw.addKeyBuffer(softwareProviders[i].getHeaders()[j].getData());
                 j++;
             }
             pd.addProvider(sw);
