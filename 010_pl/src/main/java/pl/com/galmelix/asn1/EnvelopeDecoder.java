@@ -68,8 +68,8 @@ public class EnvelopeDecoder
                         OCTET_STRING.getTemplate());
         template
                 .addOptionalElement(
-                        SignerIdentifier
-                                .getTemplate());
+                        PairSequence
+                                .getHelper());
     }
 
     @Override
@@ -105,7 +105,7 @@ public class EnvelopeDecoder
         return new SignerInfoEntry(
                 (AlgorithmIdentifier) sequence.elementAt(0),
                 (OCTET_STRING) sequence.elementAt(1),
-                (SignerIdentifier) sequence
+                (PairSequence) sequence
                         .elementAt(2));
     }
 

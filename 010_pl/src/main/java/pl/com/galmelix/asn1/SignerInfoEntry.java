@@ -19,7 +19,7 @@ public class SignerInfoEntry implements ASN1Value {
 
     private OCTET_STRING payload = null;
 
-    private SignerIdentifier info = null;
+    private PairSequence info = null;
 
     private AlgorithmIdentifier header = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(label));
 
@@ -72,14 +72,14 @@ public class SignerInfoEntry implements ASN1Value {
      * @param info    third element of the sequence
      */
     public SignerInfoEntry(AlgorithmIdentifier header, OCTET_STRING content,
-                           SignerIdentifier info) {
+                           PairSequence info) {
         payload = content;
         this.info = info;
         this.header = header;
         sequence = new SEQUENCE();
         sequence.addElement(header);
         sequence.addElement(content);
-        sequence.elementAt(info);
+        sequence.addElement(info);
     }
 
     public OCTET_STRING getPayload() {
@@ -90,11 +90,11 @@ public class SignerInfoEntry implements ASN1Value {
         this.payload = payload;
     }
 
-    public SignerIdentifier getInfo() {
+    public PairSequence getInfo() {
         return info;
     }
 
-    public void setInfo(SignerIdentifier info) {
+    public void setInfo(PairSequence info) {
         this.info = info;
     }
 

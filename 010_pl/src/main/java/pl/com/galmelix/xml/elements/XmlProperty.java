@@ -67,7 +67,7 @@ public class XmlProperty extends XmlNodeBase {
 		if (value != null) {
 			w.writeAttribute(labels[3], value);
 		}
-		w.writeEscaped(attributeText);
+		w.writeBlankLine(valid);
 
 		if (content != null) {
 			w.writeRawBytes(content.loadBytes(tabs+"", endl));
@@ -108,7 +108,7 @@ public class XmlProperty extends XmlNodeBase {
 					result.setContent(temp);
 				} else if (childNodes.item(i).getLocalName().equals(
 						labels[4])) {
-					result.setConfig(EmbeddedFile.parse(childNodes.item(i)));
+					result.setConfig(EmbeddedFile.fromNode(childNodes.item(i)));
 				}
 			}
 			return result;

@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 
-public class ComplexElement extends StringTable {
+public class ComplexElement extends Resources {
     public static final String tagName;
     private static final String[] names;
 
@@ -114,14 +114,14 @@ public class ComplexElement extends StringTable {
         }
     }
 
-    public byte[] loadBytes(String text, String otherText) {
-        return this.loadBytes(names[0], text, otherText);
+    public byte[] toBytes(String text, String otherText) {
+        return this.encodeElement(names[0], text, otherText);
     }
 
     public static ComplexElement parse(Node node) throws XmlException {
         String[] stringArray = StringTable.loadStrings();
         ComplexElement complexElement = new ComplexElement();
-        complexElement.readNode(node);
+        complexElement.initFromNode(node);
         NodeList nodeList = node.getChildNodes();
         int n = 0;
         while (n < nodeList.getLength()) {
@@ -131,13 +131,13 @@ public class ComplexElement extends StringTable {
                 // only the first matching child is read
                 if (localName.equals(names[3])) {
                     ResourceElement resourceElement = ResourceElement.parseResource(nodeList.item(n));
-                    complexElement.addElement(resourceElement);
+                    complexElement.addResource(resourceElement);
                     break;
                 }
                 boolean isEmbeddedFile = nodeList.item(n).getLocalName().equals(names[1]);
                 if (isEmbeddedFile) {
                     EmbeddedFile embeddedFile = EmbeddedFile.fromNode(nodeList.item(n));
-                    complexElement.addElement(embeddedFile);
+                    complexElement.addEmbeddedFile(embeddedFile);
                     break;
                 }
             }

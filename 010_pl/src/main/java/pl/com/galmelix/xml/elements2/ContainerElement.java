@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 
-public class ContainerElement extends StringTable {
+public class ContainerElement extends Resources {
     public static final String tagName;
     private static final String[] names;
 
@@ -114,13 +114,13 @@ public class ContainerElement extends StringTable {
         }
     }
 
-    public byte[] loadBytes(String text, String otherText) {
-        return this.loadBytes(names[3], text, otherText);
+    public byte[] toBytes(String text, String otherText) {
+        return this.encodeElement(names[3], text, otherText);
     }
 
     public static ContainerElement parse(Node node) throws XmlException {
         ContainerElement containerElement = new ContainerElement();
-        containerElement.readNode(node);
+        containerElement.initFromNode(node);
         String[] stringArray = StringTable.loadStrings();
         NodeList nodeList = node.getChildNodes();
         int n = 0;
@@ -131,13 +131,13 @@ public class ContainerElement extends StringTable {
                 // only the first matching child is read
                 if (localName.equals(names[4])) {
                     ResourceElement resourceElement = ResourceElement.parseResource(nodeList.item(n));
-                    containerElement.addElement(resourceElement);
+                    containerElement.addResource(resourceElement);
                     break;
                 }
                 boolean isEmbeddedFile = nodeList.item(n).getLocalName().equals(names[1]);
                 if (isEmbeddedFile) {
                     EmbeddedFile embeddedFile = EmbeddedFile.fromNode(nodeList.item(n));
-                    containerElement.addElement(embeddedFile);
+                    containerElement.addEmbeddedFile(embeddedFile);
                     break;
                 }
             }

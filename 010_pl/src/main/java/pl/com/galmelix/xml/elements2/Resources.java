@@ -9,7 +9,7 @@ import pl.com.galmelix.xml.XmlWriter;
  * The base of this package's elements whose data stands at a location ({@link ResourceElement}) or
  * inline ({@link EmbeddedFile}): the subclass reads its node, hands over the first of the two it
  * finds, and writes its own tag around it. Written from its subclasses' calls (ChannelList,
- * FolderList, ValueList); no part holds it under these names.
+ * FolderList, ValueList, and the payload elements); no part holds it under these names.
  */
 public abstract class Resources extends XmlNodeBase {
 
@@ -34,6 +34,14 @@ public abstract class Resources extends XmlNodeBase {
 
     public void addEmbeddedFile(EmbeddedFile embeddedFile) {
         this.embeddedFile = embeddedFile;
+    }
+
+    public ResourceElement getResource() {
+        return resource;
+    }
+
+    public EmbeddedFile getEmbeddedFile() {
+        return embeddedFile;
     }
 
     public abstract byte[] toBytes(String prefix, String namespace);

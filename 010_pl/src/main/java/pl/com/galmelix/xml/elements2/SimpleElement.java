@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 
-public class SimpleElement extends StringTable {
+public class SimpleElement extends Resources {
     public static final String tagName;
     private static final String[] names;
 
@@ -114,13 +114,13 @@ public class SimpleElement extends StringTable {
         }
     }
 
-    public byte[] loadBytes(String text, String otherText) {
-        return this.loadBytes(names[2], text, otherText);
+    public byte[] toBytes(String text, String otherText) {
+        return this.encodeElement(names[2], text, otherText);
     }
 
     public static SimpleElement parse(Node node) throws XmlException {
         SimpleElement simpleElement = new SimpleElement();
-        simpleElement.readNode(node);
+        simpleElement.initFromNode(node);
         String[] stringArray = StringTable.loadStrings();
         NodeList nodeList = node.getChildNodes();
         int n = 0;
@@ -129,7 +129,7 @@ public class SimpleElement extends StringTable {
             String localName = nodeList.item(n).getLocalName();
             if (localName != null && localName.equals(names[3])) {
                 ResourceElement resourceElement = ResourceElement.parseResource(nodeList.item(n));
-                simpleElement.addElement(resourceElement);
+                simpleElement.addResource(resourceElement);
                 // only the first matching child is read
                 break;
             }

@@ -5,12 +5,12 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.elements2.EmbeddedFile;
 import pl.com.galmelix.xml.elements2.ResourceElement;
-import pl.com.galmelix.xml.elements2.StringTable;
+import pl.com.galmelix.xml.elements2.Resources;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ConfigBlock extends StringTable {
+public class ConfigBlock extends Resources {
     public static final String tagName;
     private static final String[] labels;
 
@@ -124,23 +124,23 @@ public class ConfigBlock extends StringTable {
         super();
     }
 
-    public byte[] serialize(String name, String namespace) {
+    public byte[] toBytes(String name, String namespace) {
         XmlElement[] pending = Header.getPending();
         XmlWriter xw = new XmlWriter(name, namespace);
         if (pending == null) {
-            xw.writePrefixed(labels[5], attributeValue);
-            if (getOptionalPart() != null) {
-                xw.writeRawBytes(getOptionalPart().toBytes(name + "", namespace));
+            xw.writePrefixed(labels[5], valid);
+            if (getResource() != null) {
+                xw.writeRawBytes(getResource().loadBytes(name + "", namespace));
             } else {
-                xw.writeRawBytes(getMainPart().toBytes(name + "", namespace));
+                xw.writeRawBytes(getEmbeddedFile().writeTo(name + "", namespace));
             }
         } else {
-            xw.writeRawBytes(getMainPart().toBytes(name + "", namespace));
+            xw.writeRawBytes(getEmbeddedFile().writeTo(name + "", namespace));
         }
         xw.writeRawBytes(options.toBytes(name + "", namespace));
         xw.writeOpenTag(labels[3]);
         byte[] _ba = xw.getOutput();
-        if (null == XmlElement.getCache())
+        if (null == Header.getPending())
             Header.setPending(new XmlElement[3]);
         return _ba;
     }
@@ -148,18 +148,18 @@ public class ConfigBlock extends StringTable {
     public static ConfigBlock parse(Node node) throws XmlException {
         ConfigBlock configBlock = new ConfigBlock();
         XmlElement[] pending = Header.getPending();
-        configBlock.readAttributes(node);
+        configBlock.initFromNode(node);
         NodeList nodes = node.getChildNodes();
         for (int n = 0; n < nodes.getLength() && pending == null; ++n) {
             if (nodes.item(n).getLocalName() == null) continue;
             String local = nodes.item(n).getLocalName();
             if (local.equals(labels[0])) {
                 ResourceElement multipart = ResourceElement.parseResource(nodes.item(n));
-                configBlock.setResource(multipart);
+                configBlock.addResource(multipart);
                 continue;
             } else if (nodes.item(n).getLocalName().equals(labels[4])) {
                 EmbeddedFile fo = EmbeddedFile.fromNode(nodes.item(n));
-                configBlock.setEmbeddedFile(fo);
+                configBlock.addEmbeddedFile(fo);
                 continue;
             } else if (nodes.item(n).getLocalName().equals(labels[2])) {
                 Header headerElement = Header.parse(nodes.item(n));

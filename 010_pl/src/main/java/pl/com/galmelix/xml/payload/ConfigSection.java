@@ -6,12 +6,12 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.elements2.EmbeddedFile;
 import pl.com.galmelix.xml.elements2.FolderList;
 import pl.com.galmelix.xml.elements2.ResourceElement;
-import pl.com.galmelix.xml.elements2.StringTable;
+import pl.com.galmelix.xml.elements2.Resources;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ConfigSection extends StringTable {
+public class ConfigSection extends Resources {
     public static final String tagName;
     private static final String[] labels;
 
@@ -135,18 +135,18 @@ public class ConfigSection extends StringTable {
 
 
     @Override
-    public byte[] serialize(String name, String namespace) {
+    public byte[] toBytes(String name, String namespace) {
         XmlWriter xw = new XmlWriter(name, namespace);
         XmlElement[] pending = Header.getPending();
         if (pending == null) {
-            xw.writePrefixed(labels[4], attributeValue);
-            if (getOptionalPart() != null) {
-                xw.writeRawBytes(getOptionalPart().toBytes(name + "", namespace));
+            xw.writePrefixed(labels[4], valid);
+            if (getResource() != null) {
+                xw.writeRawBytes(getResource().loadBytes(name + "", namespace));
             } else {
-                xw.writeRawBytes(getMainPart().toBytes(name + "", namespace));
+                xw.writeRawBytes(getEmbeddedFile().writeTo(name + "", namespace));
             }
         } else {
-            xw.writeRawBytes(getMainPart().toBytes(name + "", namespace));
+            xw.writeRawBytes(getEmbeddedFile().writeTo(name + "", namespace));
         }
         xw.writeRawBytes(header.toBytes(name + "", namespace));
         xw.writeOpenTag(labels[5]);
@@ -155,7 +155,7 @@ public class ConfigSection extends StringTable {
 
     public static ConfigSection parse(Node node) throws XmlException {
         ConfigSection configSection = new ConfigSection();
-        configSection.readAttributes(node);
+        configSection.initFromNode(node);
         XmlElement[] pending = Header.getPending();
         NodeList nodes = node.getChildNodes();
         for (int n = 0; n < nodes.getLength() && pending == null; ++n) {
@@ -163,11 +163,11 @@ public class ConfigSection extends StringTable {
             String local = nodes.item(n).getLocalName();
             if (local.equals(labels[2])) {
                 ResourceElement multipart = ResourceElement.parseResource(nodes.item(n));
-                configSection.setResource(multipart);
+                configSection.addResource(multipart);
                 continue;
             } else if (nodes.item(n).getLocalName().equals(labels[1])) {
                 EmbeddedFile fo = EmbeddedFile.fromNode(nodes.item(n));
-                configSection.setEmbeddedFile(fo);
+                configSection.addEmbeddedFile(fo);
                 continue;
             } else if (nodes.item(n).getLocalName().equals(labels[3])) {
                 FolderList fl = FolderList.parseNode(nodes.item(n));

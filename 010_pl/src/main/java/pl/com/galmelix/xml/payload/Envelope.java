@@ -86,12 +86,12 @@ public class Envelope extends XmlNodeBase {
             writer.writePrefixed(lookup[4], valid);
             if (header != null) {
                 // a header replaces the footer
-                writer.writeRawBytes(header.encode(indent+"", lineBreak));
+                writer.writeRawBytes(header.toBytes(indent+"", lineBreak));
                 writer.writeOpenTag(TAG);
                 return writer.getOutput();
             }
         }
-        writer.writeRawBytes(footer.serialize(indent+"", lineBreak));
+        writer.writeRawBytes(footer.toBytes(indent+"", lineBreak));
         writer.writeOpenTag(TAG);
 
         return writer.getOutput();

@@ -3,25 +3,25 @@ package pl.com.galmelix.xml.payload;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.elements2.StringTable;
+import pl.com.galmelix.xml.elements2.Resources;
 import pl.com.galmelix.xml.elements2.EmbeddedFile;
 import pl.com.galmelix.xml.elements2.ResourceElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlElement;
 
-public class Manifest extends StringTable {
+public class Manifest extends Resources {
   public static final String TAG_NAME;
 
   private static final String[] STRINGS;
 
   @Override
-  public byte[] encode(String encoding, String writerImplementation) {
-    return encode(STRINGS[0], encoding, writerImplementation);
+  public byte[] toBytes(String encoding, String writerImplementation) {
+    return encodeElement(STRINGS[0], encoding, writerImplementation);
   }
 
   public static Manifest parse(Node asNode) throws XmlException {
     Manifest manifest = new Manifest();
-    manifest.setSourceNode(asNode);
+    manifest.initFromNode(asNode);
     XmlElement[] pendingDrawers = Header.getPending();
     NodeList children = asNode.getChildNodes();
     for (int x = 0; x < children.getLength() && pendingDrawers == null; x++) {
@@ -31,10 +31,10 @@ public class Manifest extends StringTable {
         localName = children.item(x).getLocalName();
         // reading stops at the first recognised child
         if (localName.equals(STRINGS[3])) {
-          manifest.setResource(ResourceElement.parseResource(children.item(x)));
+          manifest.addResource(ResourceElement.parseResource(children.item(x)));
           break;
         } else if (children.item(x).getLocalName().equals(STRINGS[1])) {
-          manifest.setEmbeddedFile(EmbeddedFile.fromNode(children.item(x)));
+          manifest.addEmbeddedFile(EmbeddedFile.fromNode(children.item(x)));
           break;
         }
       }

@@ -2,7 +2,7 @@ package pl.dorroria.toolkit.base.core.exceptions;
 
 import java.text.MessageFormat;
 
-import pl.zendato.core.common.internal.util.Messages;
+import org.apache.xml.security.utils.I18n;
 import pl.com.galmelix.xml.XmlElement;
 
 public class XmlException extends Exception {
@@ -99,12 +99,12 @@ public class XmlException extends Exception {
     }
 
     public XmlException(final String messageKey) {
-        super(Messages.getText(messageKey));
+        super(I18n.getExceptionMessage(messageKey));
         this.messageKey = messageKey;
     }
 
     public XmlException(final String messageKey, final Object... messageArgs) {
-        super(MessageFormat.format(Messages.getText(messageKey), messageArgs));
+        super(MessageFormat.format(I18n.getExceptionMessage(messageKey), messageArgs));
         this.messageKey = messageKey;
     }
 
@@ -113,12 +113,12 @@ public class XmlException extends Exception {
     }
 
     public XmlException(final String messageKey, final Exception e) {
-        super(Messages.getExceptionText(messageKey, e), e);
+        super(I18n.getExceptionMessage(messageKey, e), e);
         this.messageKey = messageKey;
     }
 
     public XmlException(final String messageKey, final Object[] messageArgs, final Exception e) {
-        super(MessageFormat.format(Messages.getText(messageKey), messageArgs), e);
+        super(MessageFormat.format(I18n.getExceptionMessage(messageKey), messageArgs), e);
         this.messageKey = messageKey;
     }
 

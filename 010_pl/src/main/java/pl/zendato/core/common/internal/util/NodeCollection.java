@@ -6,6 +6,7 @@ import java.util.List;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.apache.xml.security.utils.XMLUtils;
 
 public class NodeCollection implements NodeList {
 
@@ -45,7 +46,7 @@ public class NodeCollection implements NodeList {
 	}
 	
 	public Document getDocument(){
-		return getLength()==0 ? null : DomUtils.getOwnerDocument(this.item(0));
+		return getLength()==0 ? null : XMLUtils.getOwnerDocument(this.item(0));
 	}
 	private static final String errorMessage = new String(new char[] {
 			
