@@ -18,6 +18,7 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.xml.DomDocumentBuilder;
+import pl.com.galmelix.cert.EngineCodeException;
 
 /**
  * Class builds an XML document describing certificates.
@@ -50,7 +51,7 @@ public class CertificateXmlBuilder {
      * @return the document as an XML string
      */
     public String buildXml() throws ParserConfigurationException, UnsupportedEncodingException, TransformerException, DOMException, ProviderException, InvalidBERException {
-        int mode = ModeFlags.getDefault();
+        int mode = EngineCodeException.getStatusFlags();
         DomDocumentBuilder dbuilder = new DomDocumentBuilder(STRINGS[2]);
         Iterator<KeyCertRecord> it = entries.iterator();
         while (it.hasNext()) {
@@ -59,8 +60,8 @@ public class CertificateXmlBuilder {
             Document doc = dbuilder.getDocument();
             Element root = doc.createElement(STRINGS[8]);
             
-            root.appendChild(dbuilder.createTextElement(STRINGS[11], info.getCertDecoded().getTbsCertificate().getSubject().getDisplayName()));
-            root.appendChild(dbuilder.createTextElement(STRINGS[9], info.getCertDecoded().getTbsCertificate().getIssuer().getDisplayName()));
+            root.appendChild(dbuilder.createTextElement(STRINGS[11], info.getCertDecoded().getInfo().getSubject().getRFC1485()));
+            root.appendChild(dbuilder.createTextElement(STRINGS[9], info.getCertDecoded().getInfo().getIssuer().getRFC1485()));
             root.appendChild(dbuilder.createTextElement(STRINGS[4], info.getSerial()));
             root.appendChild(dbuilder.createTextElement(STRINGS[0], info.getKeyUsage()));
             root.appendChild(dbuilder.createTextElement(STRINGS[10], DateUtils.formatDate((info.getValidityNotBefore()))));

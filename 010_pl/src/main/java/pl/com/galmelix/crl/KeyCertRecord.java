@@ -14,7 +14,8 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.xml.DomDocumentBuilder;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.cert.EngineCodeException;
 
 /**
  * Klasa danych certyfikatu.
@@ -178,12 +179,12 @@ public class KeyCertRecord {
      */
     public String toXml() throws ParserConfigurationException, UnsupportedEncodingException, TransformerException,
             InvalidBERException, ProviderException {
-        int h = ModeFlags.getMode();
+        int h = EngineCodeException.getMode();
         DomDocumentBuilder dom = new DomDocumentBuilder(strings[3]);
         dom.appendToRoot(dom.createTextElement(strings[11], certInfo
-                .getCertDecoded().getTbsCertificate().getSubject().getName()));
+                .getCertDecoded().getInfo().getSubject().getRFC1485()));
         dom.appendToRoot(dom.createTextElement(strings[2], certInfo
-                .getCertDecoded().getTbsCertificate().getIssuer().getName()));
+                .getCertDecoded().getInfo().getIssuer().getRFC1485()));
         dom.appendToRoot(dom.createTextElement(strings[1], certInfo.getSerial()));
         dom.appendToRoot(dom.createTextElement(strings[12], certInfo.getKeyUsage()));
         dom.appendToRoot(dom.createTextElement(strings[0], DateUtils
@@ -200,7 +201,7 @@ public class KeyCertRecord {
         String xStr = dom.toXmlString();
 
         if (h == 0) {
-            XmlElement.wipe(new String[5]);
+            XmlNodeBase.setStrings(new String[5]);
         }
         return xStr;
     }

@@ -1,15 +1,15 @@
 package pl.com.galmelix.crypto.library;
 
 class EncryptionTypeSwitchMap {
-	static final int[] ordinalCodes = new int[EncryptionType.values().length];
+	static final int[] ordinalCodes = new int[EncryptionAlgorithm.values().length];
 
 	static {
 		try {
-			ordinalCodes[EncryptionType.DES3EDE.ordinal()] = 1;
+			ordinalCodes[EncryptionAlgorithm.DES3EDE.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			ordinalCodes[EncryptionType.AES.ordinal()] = 2;
+			ordinalCodes[EncryptionAlgorithm.AES.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 	}

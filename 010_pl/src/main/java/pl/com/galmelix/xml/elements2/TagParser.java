@@ -8,12 +8,12 @@ import pl.com.galmelix.xml.document.TransformBase;
 public class TagParser extends TransformBase {
 
     public byte[] encode(String type, String eventType) {
-        return encode(strings[49], type, eventType);
+        return build(strings[49], type, eventType);
     }
 
     public static TagParser parseNode (Node node)
             throws XmlException {
-        String[] flags = FlowFlags.current();
+        String[] flags = StringTable.current();
         if (node.getLocalName().equals(strings[31])) {
             TagParser tag = new TagParser();
             tag.setNode(node);
@@ -27,7 +27,7 @@ public class TagParser extends TransformBase {
 
     // Without flags only the first name is compared.
     public static boolean matchesGroupA (String tag) {
-        String[] flags = FlowFlags.current();
+        String[] flags = StringTable.current();
         boolean match = tag.equalsIgnoreCase(strings[56]);
         if (flags == null) return match;
         return match
@@ -56,7 +56,7 @@ public class TagParser extends TransformBase {
     }
 
     public static boolean matchesGroupB (String tag) {
-        String[] flags = FlowFlags.current();
+        String[] flags = StringTable.current();
         boolean match = tag.equalsIgnoreCase(strings[9]);
         if (flags == null) return match;
         return match
@@ -78,7 +78,7 @@ public class TagParser extends TransformBase {
     }
 
     public static boolean matchesGroupC (String tag) {
-        String[] flags = FlowFlags.current();
+        String[] flags = StringTable.current();
         boolean match = tag.equalsIgnoreCase(strings[10]);
         if (flags == null) return match;
         return match
@@ -93,7 +93,7 @@ public class TagParser extends TransformBase {
     }
 
     public static boolean matchesGroupD (String tag) {
-        String[] flags = FlowFlags.current();
+        String[] flags = StringTable.current();
         boolean match = tag.equalsIgnoreCase(strings[58]);
         if (flags == null) return match;
         return match

@@ -12,12 +12,12 @@ public class TagReader extends TransformBase {
     }
 
     public byte[] encode(String extent, String version) {
-        return encode(strings[2], extent, version);
+        return build(strings[2], extent, version);
     }
 
     public static TagReader parseNode (Node node)
             throws Exception {
-        String[] flags = FlowFlags.current();
+        String[] flags = StringTable.current();
         if (node.getLocalName().equals(strings[0])) {
             TagReader tag = new TagReader();
             tag.setNode(node);

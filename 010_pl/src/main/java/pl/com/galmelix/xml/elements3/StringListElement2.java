@@ -35,7 +35,7 @@ public class StringListElement2 extends XmlNodeBase {
 
                 String localName = subNode.getLocalName();
                 if ((localName != null) && localName.equals(lookupNames[1]))
-                    items.add(StringElement4.parse(subNode).getValue());
+                    items.add(TextValue.parse(subNode).getValue());
             }
 
             element.setItems(items);
