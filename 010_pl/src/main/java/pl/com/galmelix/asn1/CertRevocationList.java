@@ -27,6 +27,7 @@ import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.ASN1Value;
 
 import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.xml.XmlState;
 
 /**
  * X509CRL decorator
@@ -117,7 +118,7 @@ public class CertRevocationList extends X509CRL implements ASN1Value {
             throws CRLException,
             CertificateException,
             InvalidBERException {
-        if (XmlState.getElements() != null) {
+        if (XmlState.isEnabled()) {
             if (factory == null)
                 factory =
                         CertificateFactory.getInstance(messages[2]);
@@ -129,8 +130,8 @@ public class CertRevocationList extends X509CRL implements ASN1Value {
         byte[] crlhash =
                 crl.crl.getExtensionValue(messages[4]);
         if (crlhash != null) {
-            OCTET_STRING textHashTagged = (OCTET_STRING) DerDecoder.decode(OCTET_STRING.getTemplate(), crlhash);
-            INTEGER textHash = (INTEGER) DerDecoder.decode(INTEGER.getTemplate(), textHashTagged.toByteArray());
+            OCTET_STRING textHashTagged = (OCTET_STRING) org.mozilla.jss.asn1.ASN1Util.decode(OCTET_STRING.getTemplate(), crlhash);
+            INTEGER textHash = (INTEGER) org.mozilla.jss.asn1.ASN1Util.decode(INTEGER.getTemplate(), textHashTagged.toByteArray());
             crl.extensionText = textHash.toString().toString();
         }
 
@@ -147,7 +148,7 @@ public class CertRevocationList extends X509CRL implements ASN1Value {
         byte[] blob = crl.getIssuerX500Principal().getEncoded();
         org.mozilla.jss.pkix.primitive.Name issuer =
                 (org.mozilla.jss.pkix.primitive.Name) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkix.primitive.Name.getTemplate(), blob);
-        return issuer.d();
+        return issuer.getRFC1485();
     }
 
     /**
@@ -323,7 +324,7 @@ public class CertRevocationList extends X509CRL implements ASN1Value {
 
     @Override
     public void encode(Tag tag, OutputStream os) throws IOException {
-        if (XmlState.getElements() != null) {
+        if (XmlState.isEnabled()) {
             if (!tag.equals(typeId))
                 throw new IOException(messages[0]);
             try {

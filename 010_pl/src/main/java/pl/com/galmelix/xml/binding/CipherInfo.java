@@ -7,20 +7,21 @@ import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.elements2.EmbeddedFile;
 import pl.com.galmelix.xml.elements2.ResourceElement;
-import pl.com.galmelix.xml.elements2.StringTable;
+import pl.com.galmelix.xml.elements2.Resources;
+import pl.com.galmelix.xml.model.Registry;
 
-public class CipherInfo extends StringTable {
+public class CipherInfo extends Resources {
 
     public static String algorithm;
 
-    public byte[] encode(String encryptContent, String encoding) {
-        return encodeWithAlgorithm(algorithm, encryptContent, encoding);
+    public byte[] toBytes(String encryptContent, String encoding) {
+        return encodeElement(algorithm, encryptContent, encoding);
     }
 
     public static CipherInfo parse(Node node) throws XmlException {
-        XmlElement[] elements = ElementContext.getElements();
+        XmlElement[] elements = Registry.getElements();
         CipherInfo encryptionAlgorithm = new CipherInfo();
-        encryptionAlgorithm.readNode(node);
+        encryptionAlgorithm.initFromNode(node);
         NodeList children = node.getChildNodes();
         // Children are read only while no elements are set; reading ends after the first recognised child
         for (int index = 0; index < children.getLength() && elements == null; ++index) {

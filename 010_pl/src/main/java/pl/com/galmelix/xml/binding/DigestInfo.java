@@ -7,21 +7,22 @@ import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.elements2.EmbeddedFile;
 import pl.com.galmelix.xml.elements2.ResourceElement;
-import pl.com.galmelix.xml.elements2.StringTable;
+import pl.com.galmelix.xml.elements2.Resources;
+import pl.com.galmelix.xml.model.Registry;
 
-public class DigestInfo extends StringTable {
+public class DigestInfo extends Resources {
     public static String algorithm;
 
     private static final String[] strings;
 
-    public byte[] encode(String encryptContent, String encoding) {
-        return encodeWithAlgorithm(algorithm, encryptContent, encoding);
+    public byte[] toBytes(String encryptContent, String encoding) {
+        return encodeElement(algorithm, encryptContent, encoding);
     }
 
     public static DigestInfo parse(Node node) throws XmlException {
         DigestInfo hashEntry = new DigestInfo();
-        hashEntry.readNode(node);
-        XmlElement[] elements = ElementContext.getElements();
+        hashEntry.initFromNode(node);
+        XmlElement[] elements = Registry.getElements();
         NodeList children = node.getChildNodes();
         // Children are read only while no elements are set; reading ends after the first recognised child
         for (int index = 0; index < children.getLength() && elements == null; ++index) {
