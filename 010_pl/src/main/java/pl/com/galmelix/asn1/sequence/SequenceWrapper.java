@@ -10,10 +10,10 @@ import pl.com.galmelix.xml.XmlElement;
 
 public class SequenceWrapper implements ASN1Value {
 
-	private SubjectName contents;
+	private pl.com.galmelix.asn1.envelope.Envelope contents;
 	private org.mozilla.jss.asn1.CHOICE encoded;
 
-	public SequenceWrapper(SubjectName dName) {
+	public SequenceWrapper(pl.com.galmelix.asn1.envelope.Envelope dName) {
 		super();
 		this.contents = dName;
 		this.encoded = new org.mozilla.jss.asn1.CHOICE(new Tag(0L), dName);
@@ -55,7 +55,7 @@ public class SequenceWrapper implements ASN1Value {
 		return builder.toString();
 	}
 
-	public SubjectName getContents() {
+	public pl.com.galmelix.asn1.envelope.Envelope getContents() {
 		return contents;
 	}
 
