@@ -60,7 +60,7 @@ public class CompositeElement extends XmlNodeBase {
 				if (grd != null) {
 					// with the control flags set only the first child is read
 					if (ln.equals(tagNames[6])) {
-						Footer foot = Footer.fromNode(children.item(i));
+						Footer foot = Footer.parse(children.item(i));
 						el.setFourthPart(foot);
 					}
 					break;
@@ -82,11 +82,11 @@ public class CompositeElement extends XmlNodeBase {
 				} else if (children.item(i).getLocalName()
 						.equals(tagNames[2])) {
 					Attributes2 attrs = Attributes2
-							.fromNode(children.item(i));
+							.parse(children.item(i));
 					el.setThirdPart(attrs);
 				} else if (children.item(i).getLocalName()
 						.equals(tagNames[3])) {
-					Footer foot = Footer.fromNode(children
+					Footer foot = Footer.parse(children
 							.item(i));
 					el.setFourthPart(foot);
 				}

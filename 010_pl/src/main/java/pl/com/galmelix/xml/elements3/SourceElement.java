@@ -6,6 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.parse.ItemList2;
 
 public class SourceElement extends XmlNodeBase
 {
