@@ -106,4 +106,22 @@ public class XmlElement extends AbstractXmlNode {
         return result;
     }
 
+
+    // The obfuscator's switches that 002's files read under this name: unset, each caller's
+    // ordinary path (as 002's xml.model2.Attribute holds its switch arrays set).
+    public static boolean lineBreak;
+    private static boolean token;
+    private static int[] state;
+
+    public static boolean token() { return token; }
+
+    public static void register(boolean value) { token = value; }
+
+    public static boolean isEnabled() { return false; }
+
+    public static boolean isActive() { return false; }
+
+    public static int[] getState() { return state; }
+
+    public static void setState(int[] value) { state = value; }
 }

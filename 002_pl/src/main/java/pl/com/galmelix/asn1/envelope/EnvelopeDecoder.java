@@ -7,14 +7,14 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
-import pl.com.galmelix.asn1.ChoiceDecoder;
+import pl.com.galmelix.asn1.GeneralNameDecoder;
 
 public class EnvelopeDecoder implements org.mozilla.jss.asn1.ASN1Template {
 	private SEQUENCE.Template decoders = new SEQUENCE.Template();
 
 	public EnvelopeDecoder() {
 		decoders.addOptionalElement(new Tag(0L), new KeyBlockDecoder());
-		decoders.addOptionalElement(new Tag(1L), new SEQUENCE.OF_Template(new ChoiceDecoder()));
+		decoders.addOptionalElement(new Tag(1L), new SEQUENCE.OF_Template(new GeneralNameDecoder()));
 		decoders.addOptionalElement(new Tag(2L), new ParamBlockDecoder());
 	}
 

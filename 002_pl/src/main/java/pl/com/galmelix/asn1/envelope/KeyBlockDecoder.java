@@ -8,13 +8,13 @@ import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
-import pl.com.galmelix.asn1.ChoiceValue;
+import pl.com.galmelix.asn1.GeneralNameChoice;
 
 public class KeyBlockDecoder implements org.mozilla.jss.asn1.ASN1Template {
 	private SEQUENCE.Template decoders = new SEQUENCE.Template();
 
 	public KeyBlockDecoder() {
-		decoders.addElement(new SEQUENCE.OF_Template(ChoiceValue.getInstance()));
+		decoders.addElement(new SEQUENCE.OF_Template(GeneralNameChoice.getPool()));
 		decoders.addElement(new INTEGER.Template());
 		decoders.addOptionalElement(new org.mozilla.jss.asn1.BIT_STRING.Template());
 	}

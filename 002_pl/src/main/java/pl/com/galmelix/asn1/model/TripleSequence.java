@@ -7,6 +7,7 @@ import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
+import pl.com.galmelix.asn1.types.TripleSequenceTemplate;
 
 public class TripleSequence implements ASN1Value {
 	private SEQUENCE items;

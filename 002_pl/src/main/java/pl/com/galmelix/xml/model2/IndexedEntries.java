@@ -28,7 +28,7 @@ public class IndexedEntries extends XmlElement
         entries = $v;
     }
 
-    public HashMap<String, LinkedList<String>> getIndex() {
+    public HashMap<String, LinkedList<String>> getIndexMap() {
         return index;
     }
 

@@ -98,7 +98,7 @@ public class Group extends AbstractMessage {
         } else {
             writer.writeRawBytes(certificateInfo.readBytes(prefix + "", indent));
         }
-        writer.writeRawBytes(content.serialize(prefix + "", indent));
+        writer.writeRawBytes(content.loadBytes(prefix + "", indent));
         writer.writeOpenTag(tagName);
         return writer.getOutput();
     }

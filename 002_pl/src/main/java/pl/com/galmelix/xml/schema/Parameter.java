@@ -88,7 +88,7 @@ public class Parameter extends PayloadBase {
     }
 
     public Parameter(String name, String value) {
-        this.name = name;
+        this.prefix = name;
         this.value = value;
     }
 
@@ -100,9 +100,9 @@ public class Parameter extends PayloadBase {
         XmlWriter writer = new XmlWriter(prefix, indent);
         writer.writeIndented(names[2]);
         writer.writeAttribute(names[4], value);
-        writer.writeEmptyLine(indented);
-        if (name != null)
-            writer.writeRaw(name);
+        writer.writeBlankLine(valid);
+        if (prefix != null)
+            writer.writeRaw(prefix);
         writer.writeOpenTag(names[3]);
         return writer.getOutput();
     }

@@ -3,12 +3,12 @@ package pl.com.galmelix.xml.schema;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements.UriResource;
 
-public class ParameterOrResource extends XmlElement {
+public class ParameterOrResource extends AbstractXmlNode {
     public static final String tagName;
     private Parameter attribute = null;
     private UriResource body = null;

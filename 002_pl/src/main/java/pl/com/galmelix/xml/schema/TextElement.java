@@ -6,6 +6,7 @@ import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.algorithm.AbstractSignatureElement;
+import pl.com.galmelix.xml.model2.Attribute;
 
 public class TextElement extends AbstractSignatureElement
 {
@@ -89,7 +90,7 @@ public class TextElement extends AbstractSignatureElement
 
 	public static TextElement parse(Node node) throws XmlException
 	{
-		XmlElement elements[] = Resource.getElements();
+		XmlElement elements[] = Attribute.getElements();
 		try
 		{
 			if(node.getLocalName().equals(strings[2]))
