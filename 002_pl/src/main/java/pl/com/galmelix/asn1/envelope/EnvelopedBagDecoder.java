@@ -23,8 +23,8 @@ public class EnvelopedBagDecoder implements ASN1Template {
 		this.registry.addElement(new WrapperDecoder());
 		this.registry.addElement(new AlgorithmIdentifier.Template());
 		this.registry.addElement(new INTEGER.Template());
-		this.registry.addElement(new KeyReference());
-		this.registry.addElement(new SEQUENCE.OF_Template(new Entry()));
+		this.registry.addElement(new PairSequenceDecoder());
+		this.registry.addElement(new SEQUENCE.OF_Template(new org.mozilla.jss.pkix.primitive.Attribute.Template()));
 		this.registry.addOptionalElement(new BIT_STRING.Template());
 		this.registry.addOptionalElement(new SEQUENCE.OF_Template(SEQUENCE.getTemplate()));
 	}

@@ -10,7 +10,7 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.CHOICE;
 
-import pl.com.galmelix.asn1.ContentDecoder;
+import pl.com.galmelix.asn1.GeneralNameDecoder;
 
 public class WrapperDecoder implements ASN1Template {
 
@@ -18,7 +18,7 @@ public class WrapperDecoder implements ASN1Template {
 
 	public WrapperDecoder() {
 		decoder = new CHOICE.Template();
-		decoder.addElement(new SEQUENCE.OF_Template(new ContentDecoder()));
+		decoder.addElement(new SEQUENCE.OF_Template(new GeneralNameDecoder()));
 		decoder.addElement(new Tag(0L), new EnvelopeDecoder());
 	}
 

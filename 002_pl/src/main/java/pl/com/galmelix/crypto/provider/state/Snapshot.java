@@ -7,6 +7,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.io.Serializable;
 
+import pl.com.galmelix.crypto.provider.hardware.store.HardwareHashStore;
+
 public class Snapshot implements Serializable {
     private static final long serialVersionUID = -4483300691664751594L;
 
@@ -59,7 +61,7 @@ public class Snapshot implements Serializable {
     }
 
     public static Snapshot deserialize(InputStream stream) throws IOException, ClassNotFoundException {
-        String[] flags = CertRequestSession.getFlags();
+        String[] flags = HardwareHashStore.getFlags();
         ObjectInputStream oin = null;
 
         Snapshot result;
