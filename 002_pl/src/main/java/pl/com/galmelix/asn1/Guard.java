@@ -130,7 +130,7 @@ public class Guard implements ASN1Value {
 		} else if (tag == TAG_4) {
 			stringBuilder.append(labels[6]);
 			try {
-				stringBuilder.append(nameValue.o());
+				stringBuilder.append(nameValue.getRFC1485());
 			} catch (InvalidBERException e) {
 				stringBuilder.append(e.getMessage());
 			}
@@ -238,18 +238,18 @@ public class Guard implements ASN1Value {
 
 		DataWriter.writeData(labels_ss[5], bytes);
 
-		ElementList keyUsageList = (ElementList) org.mozilla.jss.asn1.ASN1Util.decode(ElementList.getTemplate(), bytes);
+		CrlTbsSequence keyUsageList = (CrlTbsSequence) org.mozilla.jss.asn1.ASN1Util.decode(CrlTbsSequence.getDecoder(), bytes);
 
-		for (int i = 0; i < keyUsageList.getElements().a_4(); i++) {
+		for (int i = 0; i < keyUsageList.getEntries().size(); i++) {
 
-			Guard element = (Guard) keyUsageList.getElements().a(i);
+			Guard element = (Guard) keyUsageList.getEntries().elementAt(i);
 			FileOutputStream so = new FileOutputStream(labels[9] + i);
 
 			element.encode(so);
 		}
 
 		FileOutputStream fo = new FileOutputStream(labels[10]);
-		keyUsageList.a(fo);
+		keyUsageList.encode(fo);
 
 		String fileToReadSignature = labels[2];
 		bytes = DataReader.readFromFile(fileToReadSignature);
