@@ -4,7 +4,7 @@ import java.util.Date;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 
-public class CertificateDescription extends TokenEntry
+public class CertificateDescription extends TokenItem
 {
     private String issuer = null;
     private String organization = null;
@@ -22,7 +22,7 @@ public class CertificateDescription extends TokenEntry
     private boolean revocable = false;
 
     public CertificateDescription() {
-        super.type = EntryType.CERTIFICATE_TYPE;
+        super.type = ItemType.CERTIFICATE_TYPE;
     }
 
     public String getIssuer()
@@ -75,7 +75,7 @@ public class CertificateDescription extends TokenEntry
         sb.append(labels[0]);
         sb.append(labels[1]);
         sb.append(getIssuer());
-        sb.append(labels[3] + getLabel());
+        sb.append(labels[3] + getName());
         return sb.toString();
     }
 
