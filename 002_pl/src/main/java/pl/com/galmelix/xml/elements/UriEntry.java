@@ -99,14 +99,14 @@ public class UriEntry extends XmlElement {
         writer.writePrefixed(ELEMENT_NAME, dirty);
         final int[] accessTree = AbstractMessage.getKeyTable();
         UriResource toResource = new UriResource();
-        toResource.setUri(to.toASCIIString());
-        writer.writeRawBytes(toResource.toBytes(charset, lineEnding));
+        toResource.setPrefix(to.toASCIIString());
+        writer.writeRawBytes(toResource.readBytes(charset, lineEnding));
 
         if (accessTree == null) {
             if (from != null) {
                 UriElement fromElement = new UriElement();
-                fromElement.setUri(from.toASCIIString());
-                writer.writeRawBytes(fromElement.toBytes(charset, lineEnding));
+                fromElement.setKeyName(from.toASCIIString());
+                writer.writeRawBytes(fromElement.encode(charset, lineEnding));
             }
 
             writer.writeOpenTag(ELEMENT_NAME);
@@ -121,7 +121,7 @@ public class UriEntry extends XmlElement {
         for (int i = 0; accessTree == null && i < nodes.getLength(); i++) {
             if (nodes.item(i).getLocalName() == null && accessTree == null) continue;
             if (nodes.item(i).getLocalName().equals(NAMES[0]) || accessTree != null) {
-                UriResource to = UriResource.parse(nodes.item(i));
+                UriResource to = UriResource.fromNode(nodes.item(i));
                 try {
                     entry.setTo(to.toUri());
                 } catch (URISyntaxException e) {
@@ -130,7 +130,7 @@ public class UriEntry extends XmlElement {
             } else if (nodes.item(i).getLocalName().equals(NAMES[3]) || accessTree != null) {
                 UriElement from = UriElement.parse(nodes.item(i));
                 try {
-                    entry.setFrom(from.toUri());
+                    entry.setFrom(from.getUri());
                 } catch (URISyntaxException e) {
                     throw new XmlException(NAMES[5] + from + NAMES[1] + ELEMENT_NAME);
                 }
