@@ -6,12 +6,13 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.model.XmlGroup;
 
 public class MessageEnvelope extends XmlNodeHolder {
 
     public static final String rootName;
 
-    private EnvelopeHeader header = null;
+    private XmlGroup header = null;
     private SectionElement body = null;
 
     private static final String[] constants;
@@ -88,11 +89,11 @@ public class MessageEnvelope extends XmlNodeHolder {
 
     }
 
-    public EnvelopeHeader getHeader() {
+    public XmlGroup getHeader() {
         return header;
     }
 
-    public void setHeader(EnvelopeHeader newVal) {
+    public void setHeader(XmlGroup newVal) {
         header = newVal;
     }
 
@@ -109,9 +110,9 @@ public class MessageEnvelope extends XmlNodeHolder {
         String[] intern = SimpleMessage.getStringTable();
 
         if(intern != null) {
-            writer.writeLine(constants[1], attributes);
+            writer.writePrefixed(constants[1], active);
             if(header != null) {
-                writer.writeRawBytes(header.encode(ns + "", filter));
+                writer.writeRawBytes(header.build(ns + "", filter));
                 if(intern != null) {
                     writer.writeOpenTag(constants[4]);
                     return writer.getOutput();
@@ -138,7 +139,7 @@ public class MessageEnvelope extends XmlNodeHolder {
             }
             // parsing stops at the first header or body element
             if(nodeName.equals(constants[2])) {
-                EnvelopeHeader header = EnvelopeHeader.fromNode(nodes.item(count));
+                XmlGroup header = XmlGroup.fromNode(nodes.item(count));
                 envelope.setHeader(header);
                 break;
             } else if(nodes.item(count).getLocalName().equals(constants[0])) {

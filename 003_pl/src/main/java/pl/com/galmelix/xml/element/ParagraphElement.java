@@ -20,7 +20,7 @@ public class ParagraphElement extends AbstractRequest {
         XmlWriter writer = new XmlWriter(digest, outXmlEncoding);
         header: {
             if (table != null) {
-                writer.writeLine(lookupNames[4], attributes);
+                writer.writePrefixed(lookupNames[4], active);
                 if (getSignature() != null) {
                     writer.writeRawBytes(getSignature().encode(digest + "", outXmlEncoding));
                     if (table != null) {
@@ -39,7 +39,7 @@ public class ParagraphElement extends AbstractRequest {
     public static ParagraphElement parse(Node root) throws XmlException {
         ParagraphElement ret = new ParagraphElement();
         String[] table = SimpleMessage.getStringTable();
-        ret.readNode(root);
+        ret.setNode(root);
         NodeList items = root.getChildNodes();
         for (int i = 0; i < items.getLength(); i++) {
             // without a string table no child elements are read
@@ -52,10 +52,10 @@ public class ParagraphElement extends AbstractRequest {
             String name = items.item(i).getLocalName();
             if (name.equals(lookupNames[0])) {
                 ElementUri uri = ElementUri.fromNode(items.item(i));
-                ret.setUri(uri);
+                ret.setKeyInfo(uri);
             } else if (items.item(i).getLocalName().equals(lookupNames[1])) {
                 AttachmentElement attachment = AttachmentElement.fromNode(items.item(i));
-                ret.setAttachment(attachment);
+                ret.setSignature(attachment);
             } else if (items.item(i).getLocalName().equals(lookupNames[3])) {
                 SimpleMessage message = SimpleMessage.fromNode(items.item(i));
                 ret.setChild(message);

@@ -28,7 +28,7 @@ public class SectionElement extends AbstractRequest {
         XmlWriter writer = new XmlWriter(digest, outXmlEncoding);
         header: {
             if (table != null) {
-                writer.writeLine(lookupNames[0], attributes);
+                writer.writePrefixed(lookupNames[0], active);
                 if (getSignature() != null) {
                     writer.writeRawBytes(getSignature().encode(digest + "", outXmlEncoding));
                     break header;
@@ -43,7 +43,7 @@ public class SectionElement extends AbstractRequest {
 
     public static SectionElement parse(Node root) throws XmlException {
         SectionElement ret = new SectionElement();
-        ret.readNode(root);
+        ret.setNode(root);
         String[] table = SimpleMessage.getStringTable();
         NodeList items = root.getChildNodes();
         for (int i = 0; i < items.getLength(); i++) {
@@ -57,10 +57,10 @@ public class SectionElement extends AbstractRequest {
             String name = items.item(i).getLocalName();
             if (name.equals(lookupNames[2])) {
                 ElementUri uri = ElementUri.fromNode(items.item(i));
-                ret.setUri(uri);
+                ret.setKeyInfo(uri);
             } else if (items.item(i).getLocalName().equals(lookupNames[1])) {
                 AttachmentElement attachment = AttachmentElement.fromNode(items.item(i));
-                ret.setAttachment(attachment);
+                ret.setSignature(attachment);
             } else if (items.item(i).getLocalName().equals(lookupNames[4])) {
                 ret.setContent(ElementContent.parse(items.item(i)));
             }

@@ -5,9 +5,9 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element3.ElementBase;
+import pl.com.galmelix.xml.element3.AbstractEncryptor;
 
-public class AttributeElement2 extends ElementBase
+public class AttributeElement2 extends AbstractEncryptor
 {
     public static final String NAME;
     private String value;
@@ -37,14 +37,14 @@ public class AttributeElement2 extends ElementBase
             if (current != null) {
                 writer.writeAttribute(STRINGS[4], this.value);
             }
-            writer.writeText(blankLine);
+            writer.writeBlankLine(valid);
             if (flag == 0) {
                 return writer.getOutput();
             }
             current = this.header;
         }
         if (current != null) {
-            writer.writeText(this.header);
+            writer.writeEscaped(this.header);
         }
         writer.writeOpenTag(STRINGS[0]);
         return writer.getOutput();
@@ -67,10 +67,10 @@ public class AttributeElement2 extends ElementBase
         }
         final Node content = source.getChildNodes().item(0);
         if (flag == 0 && content != null) {
-            element.setText(XmlSerializer.passThrough(content.getNodeValue()));
+            element.setHeader(XmlSerializer.passThrough(content.getNodeValue()));
             return element;
         }
-        element.setText("");
+        element.setHeader("");
         return element;
     }
     

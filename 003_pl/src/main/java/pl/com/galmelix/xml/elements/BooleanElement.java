@@ -3,9 +3,9 @@ package pl.com.galmelix.xml.elements;
 import org.w3c.dom.Node;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.element3.ElementBase;
+import pl.com.galmelix.xml.element3.AbstractEncryptor;
 
-public class BooleanElement extends ElementBase
+public class BooleanElement extends AbstractEncryptor
 {
     public static final String NAME;
     private boolean enabled;
@@ -33,7 +33,7 @@ public class BooleanElement extends ElementBase
         if (flag == 0 || content != null) {
             final String text = XmlSerializer.passThrough(content.getNodeValue());
             if (flag != 0) {
-                element.setText(text);
+                element.setHeader(text);
                 if (text.equalsIgnoreCase(STRINGS[4])) {
                     element.enabled = true;
                     return element;
@@ -44,7 +44,7 @@ public class BooleanElement extends ElementBase
                 return element;
             }
         }
-        element.setText(STRINGS[3]);
+        element.setHeader(STRINGS[3]);
         return element;
     }
     

@@ -29,15 +29,15 @@ public class EntryList extends XmlNodeHolder {
 		boolean cm = AbstractRequest.checkFlag()!=0;
 		XmlWriter xb = new XmlWriter(encoding, nl);
 
-		xb.openTag(names[4], active);
+		xb.writePrefixed(names[4], active);
 
 		for (int i = 0; i < this.entries.size(); i++) {
-			xb.append(this.entries.get(i).encode(encoding + "", nl));
+			xb.writeRawBytes(this.entries.get(i).serialize(encoding + "", nl));
 			if (cm)
-				return xb.toBytes();
+				return xb.getOutput();
 		}
-		xb.closeTag(names[0]);
-		return xb.toBytes();
+		xb.writeOpenTag(names[0]);
+		return xb.getOutput();
 	}
 
 	public static EntryList parse(Node parent) throws XmlException {

@@ -78,7 +78,7 @@ public class ListBlock extends BaseElement2 {
 	
 	
 	public byte[] encode(String spaces, String lineSeparator){
-		int flag = Flags.checkFlag();
+		int flag = AbstractRequest.checkFlag();
 		
 		XmlWriter writer = new XmlWriter(spaces, lineSeparator);
 		
@@ -107,7 +107,7 @@ public class ListBlock extends BaseElement2 {
 		
 		NamedNodeMap attributes = n.getAttributes();
 		
-		int flag = Flags.getFlag();
+		int flag = AbstractRequest.getFlag();
 		
 		try{
 			Node temp = attributes.getNamedItem(strings[1]);

@@ -52,7 +52,7 @@ public class Report extends XmlNodeHolder {
 
     public byte[] toBytes(String prefix, String lineEnd) {
         XmlWriter writer = new XmlWriter(prefix, lineEnd);
-        int flag = Flags.checkFlag();
+        int flag = AbstractRequest.checkFlag();
         writer.writeLine(tagNames[1], active);
         writer.writeRawBytes(this.header.encode(prefix + "", lineEnd));
         for (Header h : getEntryArray()) {
@@ -72,7 +72,7 @@ public class Report extends XmlNodeHolder {
     }
 
     public static Report parse(Node element) throws XmlException {
-        int flag = Flags.getFlag();
+        int flag = AbstractRequest.getFlag();
         Report rec = new Report();
         rec.setNode(element);
         NodeList nl = element.getChildNodes();

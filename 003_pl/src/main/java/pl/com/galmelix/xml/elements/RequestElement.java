@@ -90,7 +90,7 @@ public class RequestElement extends XmlNodeHolder {
         final XmlWriter w = new XmlWriter(lineSeparator, lineSeparator2);
         w.writeIndented(RequestElement.strings[5]);
         w.writeAttribute(RequestElement.strings[6], this.url);
-        w.closeStartTag(lastIndex);
+        w.writeBlankLine(active);
         w.writeRawBytes(this.params.encrypt(lineSeparator + "", lineSeparator2));
         w.writeRawBytes(this.config.loadBytes(lineSeparator + "", lineSeparator2));
         final AttributeElement a = this.getAuth();

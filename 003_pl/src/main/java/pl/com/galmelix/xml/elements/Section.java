@@ -93,12 +93,12 @@ public class Section extends XmlNodeHolder {
         final XmlWriter xw = new XmlWriter(password, salt);
         xw.writeIndented(Section.STRINGS[3]);
         xw.writeAttribute(Section.STRINGS[6], this.name);
-        xw.writeBlankLine(tagAttributes);
-        xw.writeRawBytes(this.heading.serialize(password + "", salt));
-        xw.writeRawBytes(this.content.serialize(password + "", salt));
+        xw.writeBlankLine(active);
+        xw.writeRawBytes(this.heading.encode(password + "", salt));
+        xw.writeRawBytes(this.content.encrypt(password + "", salt));
         final AttributeElement footer = this.getFooter();
         if (footer != null) {
-            xw.writeRawBytes(footer.serialize(password + "", salt));
+            xw.writeRawBytes(footer.encode(password + "", salt));
         }
         if (this.remark != null) {
             xw.writeRawBytes(this.remark.serialize(password + "", salt));

@@ -25,7 +25,7 @@ public class Section2 extends XmlNodeHolder {
 	public byte[] toBytes(final String host, final String port) {
 		XmlWriter writer = new XmlWriter(host, port);
 		writer.writeLine(strings[8], active);
-		int flag = Flags.checkFlag();
+		int flag = AbstractRequest.checkFlag();
 		if (flag == 0) {
 			if (titleBlock != null)
 				writer.writeRawBytes(titleBlock.toBytes(host, port));
@@ -54,7 +54,7 @@ public class Section2 extends XmlNodeHolder {
 
 	public static Section2 fromNode(Node vDOM) throws XmlException {
 		Section2 section = new Section2();
-		int flag = Flags.getFlag();
+		int flag = AbstractRequest.getFlag();
 		NodeList childNodes = vDOM.getChildNodes();
 		int start = childNodes.getLength();
 		if (flag != 0) {

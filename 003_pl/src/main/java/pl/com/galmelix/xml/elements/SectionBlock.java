@@ -81,7 +81,7 @@ public class SectionBlock extends BaseElement2 {
 		
 		SectionBlock section = new SectionBlock();
 		
-		int flag = Flags.getFlag();
+		int flag = AbstractRequest.getFlag();
 		
 		section.setNode(n);
 		
@@ -116,7 +116,7 @@ public class SectionBlock extends BaseElement2 {
 	public byte[] encode(String spaces, String lineSeparator){
 		XmlWriter writer = new XmlWriter(spaces, lineSeparator);
 		
-		int flag = Flags.checkFlag();
+		int flag = AbstractRequest.checkFlag();
 		
 		writer.writeIndented(strings[3]);
 		

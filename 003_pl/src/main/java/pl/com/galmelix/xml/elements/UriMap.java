@@ -96,9 +96,9 @@ public class UriMap extends XmlNodeHolder {
 	public byte[] encode(String cipherName, String pad) {
 		XmlWriter writer = new XmlWriter(cipherName, pad);
 		
-		int flag = Flags.getFlag();
+		int flag = AbstractRequest.getFlag();
 
-		writer.writeNamed(strings[5], active);
+		writer.writePrefixed(strings[5], active);
 		Iterator<Map.Entry<URI, URI>> iterator = uriMap.entrySet().iterator();
 		while (true) {
 			if (iterator.hasNext()) {
@@ -121,7 +121,7 @@ public class UriMap extends XmlNodeHolder {
 
 	public static UriMap fromNode(Node node) throws XmlException {
 		UriMap map = new UriMap();
-		int flag = Flags.checkFlag();
+		int flag = AbstractRequest.checkFlag();
 		map.setNode(node);
 		NodeList nodeList = node.getChildNodes();
 		Map<URI, URI> entryMap = new HashMap<URI, URI>();

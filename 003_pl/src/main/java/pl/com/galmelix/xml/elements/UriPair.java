@@ -95,17 +95,17 @@ public class UriPair extends XmlNodeHolder {
 	
 	public byte[] encode(String cipherName, String pad) {
 		XmlWriter writer = new XmlWriter(cipherName, pad);
-		writer.writeNamed(strings[0], active);
+		writer.writePrefixed(strings[0], active);
 		
-		int flag = Flags.checkFlag();
+		int flag = AbstractRequest.checkFlag();
 		
 		ElementUri elementUri = new ElementUri();
-		elementUri.setValue(targetUri.toASCIIString());
+		elementUri.setHeader(targetUri.toASCIIString());
 		writer.writeRawBytes(elementUri.decodeBytes(cipherName, pad));
 		if (flag == 0) {
 			if (sourceUri != null) {
 				UrlElement sourceUrl = new UrlElement();
-				sourceUrl.setUri(sourceUri.toASCIIString());
+				sourceUrl.setHeader(sourceUri.toASCIIString());
 				writer.writeRawBytes(sourceUrl.encode(cipherName, pad));
 			}
 			writer.writeOpenTag(strings[2]);
@@ -114,7 +114,7 @@ public class UriPair extends XmlNodeHolder {
 	}
 
 	public static UriPair fromNode(Node node) throws XmlException {
-		int flag = Flags.checkFlag();
+		int flag = AbstractRequest.checkFlag();
 		UriPair uriPair = new UriPair();
 		NodeList nodeList = node.getChildNodes();
 		int index = 0;
