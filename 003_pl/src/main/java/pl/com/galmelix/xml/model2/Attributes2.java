@@ -100,7 +100,7 @@ public class Attributes2 extends XmlNodeHolder {
                 }catch(Exception exception){
                     throw wrapException(exception);
                 }
-                AttributeEntry entry = AttributeEntry.fromNode(childNodes.item(i));
+                ElementParser entry = ElementParser.fromNode(childNodes.item(i));
                 entries.put(entry.getKey(), entry.getValue());
             }
 

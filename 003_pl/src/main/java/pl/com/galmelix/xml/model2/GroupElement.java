@@ -49,9 +49,9 @@ public class GroupElement extends XmlNodeHolder {
 							Node entryNode = entryList.item(j);
 
 							if ((null != (entryNode.getLocalName())) && entryNode.getLocalName().equals(names[0])) {
-								NamedItem entry = NamedItem.parse(entryNode);
+								NamedItem entry = NamedItem.fromNode(entryNode);
 
-								entries.put(entry.getName(), entry);
+								entries.put(entry.getId(), entry);
 							}
 						}
 
