@@ -11,7 +11,7 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.crypto.common.utils.LogHelper;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
@@ -24,20 +24,20 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.xml.XmlNodeHolder;
-import pl.com.galmelix.xml.element3.CertificateData;
-import pl.com.galmelix.xml.model2.SignatureInfo;
-import pl.com.galmelix.xml.model2.SignatureReference;
+import pl.com.galmelix.xml.engine.CertificateData;
+import pl.com.galmelix.xml.model.Layout2;
+import pl.com.galmelix.xml.model.DigitalIdentity;
 
 public class CertificateUtils {
-	public static List<String> hashReferences(SignatureInfo signatureInfo) throws InvalidBERException,
+	public static List<String> hashReferences(Layout2 signatureInfo) throws InvalidBERException,
 			ProviderException {
 		List<String> list = new ArrayList<>();
 
-		boolean isNotEmpty = signatureInfo.getReferences() != null;
+		boolean isNotEmpty = signatureInfo.getChildren() != null;
 
 		if (isNotEmpty) {
-			for (SignatureReference signatureReference : signatureInfo.getReferences()) {
-				CertificateData certificateData = signatureReference.getCertificateData();
+			for (DigitalIdentity signatureReference : signatureInfo.getChildren()) {
+				CertificateData certificateData = signatureReference.getLayout();
 
 				if (!(certificateData == null)) {
 					String s = hashCertificate(certificateData);
@@ -50,7 +50,7 @@ public class CertificateUtils {
 	}
 
 	public static Certificate decodeCertificate(final CertificateData certificateData) {
-		if (certificateData == null || certificateData.getValue() == null) {
+		if (certificateData == null || certificateData.getBase64() == null) {
 			return null;
 		}
 
@@ -59,7 +59,7 @@ public class CertificateUtils {
 		try {
 			PublicProvider publicProvider = new PublicProvider();
 
-			byte[] b = publicProvider.b64ToBin(certificateData.getValue().trim()
+			byte[] b = publicProvider.b64ToBin(certificateData.getBase64().trim()
 					.replace(" ", ""));
 
 			Z = (Certificate) ASN1Utils.decode(
@@ -84,7 +84,7 @@ public class CertificateUtils {
 			Z2 = decodeCertificate(certificateData);
 
 			if (Z2 != null) {
-				if (pl.com.galmelix.validity.ValidityChecker.isValidAt(Z2, date)) {
+				if (pl.com.galmelix.timestamp.RevocationChecker.isValidAt(Z2, date)) {
 					if (Z == null) {
 						Z = Z2;
 					} else {
@@ -103,7 +103,7 @@ public class CertificateUtils {
 		try {
 			PublicProvider publicProvider = new PublicProvider();
 
-			byte[] b = publicProvider.b64ToBin(certificateData.getValue().trim()
+			byte[] b = publicProvider.b64ToBin(certificateData.getBase64().trim()
 					.replace(" ", ""));
 
 			KeyCertInfo kci = new KeyCertInfo();
@@ -121,7 +121,7 @@ public class CertificateUtils {
 		try {
 			PublicProvider publicProvider = new PublicProvider();
 
-			byte[] b = publicProvider.b64ToBin(certificateData.getValue().trim()
+			byte[] b = publicProvider.b64ToBin(certificateData.getBase64().trim()
 					.replace(" ", ""));
 
 			byte[] hash = publicProvider.hashMessage(b,
@@ -139,7 +139,7 @@ public class CertificateUtils {
 		try {
 			PublicProvider publicProvider = new PublicProvider();
 
-			byte[] hash = publicProvider.hashMessage(Z.a_4(),
+			byte[] hash = publicProvider.hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(Z),
 					SupportedDigestAlgorithm.SHA256);
 
 			base64 = publicProvider.binToB64(hash);
@@ -161,7 +161,7 @@ public class CertificateUtils {
 	public static VerifyingResultWrapper verifySignature(byte[] binary,
 			LocalStore localStore) throws Exception {
 		int state = VerificationContext.getState();
-		LogHelper.log(MessageFormat.format(
+		Log.log(MessageFormat.format(
 				MessageManager.getMessage(STRINGS[2]), new Object[0]));
 
 		VerifyingProperties verifyingProperties = new VerifyingProperties();
@@ -177,7 +177,7 @@ public class CertificateUtils {
 
 		VerifyingResultWrapper verifyingResultWrapper = verifyingAdapter
 				.verifySignature(
-						SignatureHelper.getSignatures(binary, false)[0],
+						SignatureHelper.decodeXmlSignatures(binary, false)[0],
 						verifyingProperties);
 
 		if (state != 0) {

@@ -1,5 +1,7 @@
 package pl.com.galmelix.trustlist;
 
+import pl.com.galmelix.tsl.LargeRecord;
+
 public class VerificationContext {
 
 	public VerificationContext() {
@@ -29,11 +31,11 @@ public class VerificationContext {
 		this.text = text;
 	}
 
-	public SourceEntry getSource() {
+	public LargeRecord getSource() {
 		return source;
 	}
 
-	public void setSource(SourceEntry source) {
+	public void setSource(LargeRecord source) {
 		this.source = source;
 	}
 
@@ -51,7 +53,7 @@ public class VerificationContext {
 	private String name;
 	private String value;
 	private String text;
-	private SourceEntry source;
+	private LargeRecord source;
 	private static int state;
 
 	static {
