@@ -70,18 +70,18 @@ public class SectionList extends XmlNodeHolder {
     public byte[] serialize(final String password, final String salt) {
         final XmlWriter xw = new XmlWriter(password, salt);
         final int active = AbstractRequest.getFlag();
-        xw.writeLine(SectionList.STRINGS[5], tagAttributes);
+        xw.writePrefixed(SectionList.STRINGS[5], this.active);
         xw.writeRawBytes(this.title.serialize(password + "", salt));
         final XmlSectionReader[] array = this.getItemArray();
         for (int n = 0; n < array.length; n++) {
-            xw.writeRawBytes(array[n].serialize(password + "", salt));
+            xw.writeRawBytes(array[n].loadBytes(password + "", salt));
             // with the flag cleared the output ends after the first item
             if (active == 0) {
                 return xw.getOutput();
             }
         }
         if (this.trailer != null) {
-            xw.writeRawBytes(this.trailer.serialize(password + "", salt));
+            xw.writeRawBytes(this.trailer.write(password + "", salt));
         }
         xw.writeOpenTag(SectionList.STRINGS[4]);
         return xw.getOutput();

@@ -35,7 +35,7 @@ public class DocumentReader
 	public static DocumentReader parse(Node parent) throws Exception
 	{
 		DocumentReader result = new DocumentReader();
-    final XmlNodeHolder[] guarded = FlowGuard.getHolders();
+    final XmlNodeHolder[] guarded = ElementParser.getHolders();
 		ArrayList<Flags> list = new ArrayList<Flags>();
 
     // a set guard skips the element name check
