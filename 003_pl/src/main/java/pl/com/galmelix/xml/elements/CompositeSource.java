@@ -64,10 +64,10 @@ public class CompositeSource extends XmlNodeHolder {
                 writer.writeRawBytes(this.fileRef.encode(prefix + "", encoding));
                 break;
             case 1:
-                writer.writeRawBytes(this.textRef.encode(prefix + "", encoding));
+                writer.writeRawBytes(this.textRef.decodeBytes(prefix + "", encoding));
                 break;
             case 2:
-                writer.writeRawBytes(this.xmlRef.encode(prefix + "", encoding));
+                writer.writeRawBytes(this.xmlRef.decodeBytes(prefix + "", encoding));
                 break;
             case 3:
                 writer.writeRawBytes(this.binRef.encode(prefix + "", encoding));

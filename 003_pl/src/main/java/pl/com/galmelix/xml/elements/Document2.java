@@ -85,15 +85,14 @@ public class Document2 extends XmlNodeHolder
         this.body = body;
     }
     
-    @Override
 	public byte[] encode(final String level, final String cons) {
         final int position = AbstractRequest.checkFlag();
         final XmlWriter writer = new XmlWriter(level, cons);
-        writer.writeLine(Document2.names[0], XmlNodeHolder.active);
+        writer.writePrefixed(Document2.names[0], active);
         for (int i = 0; i < this.children.length; i++) {
             // When the flag is set, the output ends after the start tag.
             if (position != 0) {
-                return writer.toByteArray();
+                return writer.getOutput();
             }
             final Object instance = this.children[i];
             if (instance == null) {
@@ -102,7 +101,7 @@ public class Document2 extends XmlNodeHolder
             // Children are matched by their exact class name.
             final String className = instance.getClass().getName();
             if (className.equals(ElementBytes.class.getName())) {
-                writer.writeRawBytes(((ElementBytes) this.children[i]).encode(level, cons));
+                writer.writeRawBytes(((ElementBytes) this.children[i]).decodeBytes(level, cons));
             }
             else if (className.equals(Body.class.getName())) {
                 writer.writeRawBytes(((Body) this.children[i]).encode(level, cons));
@@ -111,11 +110,11 @@ public class Document2 extends XmlNodeHolder
                 writer.writeRawBytes(((Item4) this.children[i]).encode(level, cons));
             }
             else if (className.equals(ElementSignature.class.getName())) {
-                writer.writeRawBytes(((ElementSignature) this.children[i]).encode(level, cons));
+                writer.writeRawBytes(((ElementSignature) this.children[i]).decodeBytes(level, cons));
             }
         }
-        writer.writeEndTag(Document2.names[2]);
-        return writer.toByteArray();
+        writer.writeOpenTag(Document2.names[2]);
+        return writer.getOutput();
     }
     
     public static Document2 parse(final Node xmlNode) throws XmlException {

@@ -115,19 +115,19 @@ public class Envelope extends XmlElement {
 	
 	public byte[] encode(String prefix, String ns) {
 		XmlWriter writer = new XmlWriter(prefix, ns);
-		writer.startElement(strings[0], active);
+		writer.writePrefixed(strings[0], dirty);
 		
-		writer.append(header.encode(prefix + "", ns));
-		writer.append(body.encode(prefix + "", ns));
-		writer.append(signature.encode(prefix + "", ns));
+		writer.writeRawBytes(header.encode(prefix + "", ns));
+		writer.writeRawBytes(body.encode(prefix + "", ns));
+		writer.writeRawBytes(signature.encode(prefix + "", ns));
 		if (timestamp != null) {
-			writer.append(timestamp.encode(prefix + "", ns));
+			writer.writeRawBytes(timestamp.encode(prefix + "", ns));
 		}
 		if (extra != null) {
-			writer.append(extra.encode(prefix + "", ns));
+			writer.writeRawBytes(extra.encode(prefix + "", ns));
 		}
 		
-		writer.endElement(strings[7]);
+		writer.writeOpenTag(strings[7]);
 		return writer.getOutput();
 	}
 	

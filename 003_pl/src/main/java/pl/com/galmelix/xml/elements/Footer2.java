@@ -77,15 +77,15 @@ public class Footer2 extends XmlElement {
 	
 	public byte[] encode(String prefix, String ns) {
 		XmlWriter writer = new XmlWriter(prefix, ns);
-		writer.startElement(strings[0], active);
+		writer.writePrefixed(strings[0], dirty);
 		if (leading != null) {
-			writer.append(leading.encode(prefix, ns));
+			writer.writeRawBytes(leading.encode(prefix, ns));
 		}
 		if (trailing != null) {
-			writer.append(trailing.encode(prefix, ns));
+			writer.writeRawBytes(trailing.encode(prefix, ns));
 		}
 		
-		writer.endElement(strings[1]);
+		writer.writeOpenTag(strings[1]);
 		return writer.getOutput();
 	}
 

@@ -24,7 +24,7 @@ public class Section2 extends XmlNodeHolder {
 
 	public byte[] toBytes(final String host, final String port) {
 		XmlWriter writer = new XmlWriter(host, port);
-		writer.writeLine(strings[8], active);
+		writer.writePrefixed(strings[8], active);
 		int flag = AbstractRequest.checkFlag();
 		if (flag == 0) {
 			if (titleBlock != null)
@@ -39,17 +39,17 @@ public class Section2 extends XmlNodeHolder {
 				writer.writeRawBytes(footerBlock.toBytes(host, port));
 		}
 		if (items != null) {
-			writer.writeLine(strings[3], active);
+			writer.writePrefixed(strings[3], active);
 			for (int index = 0; index < items.size(); index++) {
 				if (flag != 0)
-					return writer.toByteArray();
+					return writer.getOutput();
 				if (items.get(index) != null)
 					writer.writeRawBytes(items.get(index).build(host, port));
 			}
-			writer.writeStatement(ITEMS_TAG);
+			writer.writeOpenTag(ITEMS_TAG);
 		}
-		writer.writeStatement(ROOT_TAG);
-		return writer.toByteArray();
+		writer.writeOpenTag(ROOT_TAG);
+		return writer.getOutput();
 	}
 
 	public static Section2 fromNode(Node vDOM) throws XmlException {
