@@ -114,7 +114,7 @@ public class ProgressDialog2 extends JDialog{
 	}
 	
 	public void close(){
-		if (KeySelectionDialog.getInitState() == 0) {
+		if (BaseDialog.getInstances() == null) {
 			if (this.isVisible()) {
 				this.setVisible(false);
 			}

@@ -15,7 +15,7 @@ public class ElementGroup extends AbstractEnvelope {
 	private TextElement2 element = null;
 
 	public byte[] serialize(String indent, String newLine) {
-		final boolean notParsing = Pair.isNotParsing();
+		final boolean notParsing = ParseFlags.get() != null;
 		XmlWriter w = new XmlWriter(indent, newLine);
 		writeBody: {
 			if (notParsing) {
@@ -38,7 +38,7 @@ public class ElementGroup extends AbstractEnvelope {
 
 	public static ElementGroup parse(Node node) throws XmlException {
 		ElementGroup ret = new ElementGroup();
-		final boolean parsing = Pair.isParsing();
+		final boolean parsing = ParseFlags.get() == null;
 		ret.setNode(node);
 		NodeList elems = node.getChildNodes();
 		for (int i = 0; i < elems.getLength(); i++) {

@@ -52,7 +52,7 @@ public class TextElement2 extends AbstractSerializer {
     public TextElement2() { }
 
     public static TextElement2 parse(Node node) throws XmlException {
-		boolean heavy = Page.isNotParsing();
+		boolean heavy = ParseFlags.get() != null;
 		if (node.getLocalName().equals(table[2])) {
 			TextElement2 element = new TextElement2();
 			element.setNode(node);

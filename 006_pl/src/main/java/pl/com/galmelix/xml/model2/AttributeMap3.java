@@ -5,6 +5,7 @@ import java.util.HashMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import pl.com.galmelix.xml.XmlEntry;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 
@@ -153,7 +154,7 @@ public class AttributeMap3 extends XmlNodeBase {
                 Node childNode = list.item(j);
                 String localName = childNode.getLocalName();
                 if (localName != null && localName.equals(strings[0])) {
-                    Pair pair = Pair.parse(childNode);
+                    XmlEntry pair = XmlEntry.fromNode(childNode);
                     map.put(pair.getKey(), pair.getValue());
                 }
             }

@@ -5,12 +5,13 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import pl.com.galmelix.xml.XmlEntry;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 public class Document4 extends XmlNodeBase {
 
-	private Config primary;
+	private XmlEntry primary;
 
 	private AttributeMap secondary;
 
@@ -18,11 +19,11 @@ public class Document4 extends XmlNodeBase {
 
 	private Footer extra;
 
-	public Config getPrimary() {
+	public XmlEntry getPrimary() {
 		return primary;
 	}
 
-	public void setPrimary(Config primary) {
+	public void setPrimary(XmlEntry primary) {
 		this.primary = primary;
 	}
 
@@ -63,11 +64,11 @@ public class Document4 extends XmlNodeBase {
 				continue;
 			} else if (childNodes.item(i).getLocalName().equals(strings[3])) {
 				currentNode = childNodes.item(i);
-				Config value = Config.parse(currentNode);
+				XmlEntry value = XmlEntry.fromNode(currentNode);
 				object.setPrimary(value);
 			} else if (childNodes.item(i).getLocalName().equals(strings[0])) {
 				currentNode = childNodes.item(i);
-				AttributeMap value = AttributeMap.fromNode(currentNode);
+				AttributeMap value = AttributeMap.parse(currentNode);
 				object.setSecondary(value);
 			} else if (childNodes.item(i).getLocalName().equals(strings[4])) {
 				currentNode = childNodes.item(i);

@@ -7,6 +7,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeValue;
+import pl.com.galmelix.xml.XmlEntry;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 
@@ -211,7 +212,7 @@ public class XmlDocument extends XmlNodeBase {
                Node subnode = subnodes.item(n);
                if (subnode.getLocalName() == null) continue;
                if (subnode.getLocalName().equals(TAG_NAMES[6])) {
-                  tags.add(Config.parse(subnodes.item(n)).getValue());
+                  tags.add(XmlEntry.fromNode(subnodes.item(n)).getValue());
                }
             }
             doc.setTags(tags);
