@@ -83,7 +83,7 @@ public class ColumnList extends ElementList<Line> {
         int i;
         XmlWriter writer = new XmlWriter(space, schema);
         int[] flags = Part.getFlags();
-        writer.writeIndentedText(container + ColumnList.columnTags[0], this.valid);
+        writer.writePrefixed(container + ColumnList.columnTags[0], this.valid);
         i = 0;
         while(true) {
             if(i < this.items.size()) {

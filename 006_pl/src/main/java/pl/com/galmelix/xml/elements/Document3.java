@@ -30,10 +30,10 @@ public class Document3 extends XmlNodeBase {
 		paragraph = newValue;
 	}
 
-	public ElementListQ getTable() {
+	public ElementListQ getTableElement() {
 		return table;
 	}
-	public void setTable(ElementListQ newValue) {
+	public void setTableElement(ElementListQ newValue) {
 		table = newValue;
 	}
 
@@ -98,7 +98,7 @@ public class Document3 extends XmlNodeBase {
 				matches = nodes.item(i).getLocalName().equals(tagNames[6]);
 				if (matches) {
 					Node newNode = nodes.item(i);
-					result.setTable(ElementListQ.parse(newNode, index));
+					result.setTableElement(ElementListQ.parse(newNode, index));
 				}
 
 				matches = nodes.item(i).getLocalName().equals(tagNames[3]);

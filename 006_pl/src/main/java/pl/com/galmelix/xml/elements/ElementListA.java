@@ -6,12 +6,13 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.node.ElementTypeA;
 
 /**
  * This class represents a list of ElementA instances.
  */
 public class ElementListA
-        extends ElementList<ElementA>
+        extends ElementList<ElementTypeA>
 {
 
     public static final String tagName;
@@ -92,7 +93,7 @@ public class ElementListA
 
     public ElementListA()
     {
-        super(new ElementA());
+        super(new ElementTypeA());
     }
 
     public byte[] serialize(String indent, String indentStep, String newLine)
@@ -101,9 +102,9 @@ public class ElementListA
 
         s.writePrefixed(indent + strings[2], valid);
         int i = 0;
-        while (i < content.size())
+        while (i < items.size())
         {
-            ElementA e = content.get(i);
+            ElementTypeA e = items.get(i);
             s.writeRawBytes(e.serialize(indent, indentStep + "", newLine));
             i++;
         }
@@ -123,8 +124,8 @@ public class ElementListA
             String childName = children.item(i).getLocalName();
             if (childName != null && childName.equals(strings[3]))
             {
-                ElementA a = ElementA.parse(children.item(i), extraParseData);
-                l.content.add(a);
+                ElementTypeA a = ElementTypeA.parse(children.item(i), extraParseData);
+                l.items.add(a);
             }
             i++;
         }

@@ -6,12 +6,13 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.node.ElementTypeE;
 
 /**
  * This class represents a list of ElementE instances.
  */
 public class ElementListE
-        extends ElementList<ElementE>
+        extends ElementList<ElementTypeE>
 {
 
     public final static String tagName;
@@ -81,7 +82,7 @@ public class ElementListE
 
     public ElementListE()
     {
-        super(new ElementE());
+        super(new ElementTypeE());
     }
 
     public byte[] serialize(String indent, String indentStep, String newLine)
@@ -89,9 +90,9 @@ public class ElementListE
         XmlWriter s = new XmlWriter(indentStep, newLine);
         s.writePrefixed(indent + strings[0], valid);
         int i = 0;
-        while (i < content.size())
+        while (i < items.size())
         {
-            ElementE e = content.get(i);
+            ElementTypeE e = items.get(i);
             s.writeRawBytes(e.serialize(indent, indentStep + "", newLine));
             i++;
         }
@@ -111,7 +112,7 @@ public class ElementListE
             String childName = children.item(i).getLocalName();
             if (childName != null && childName.equals(strings[2]))
             {
-                l.add(ElementE.parse(children.item(i), extraParseData));
+                l.add(ElementTypeE.parse(children.item(i), extraParseData));
             }
             i++;
         }

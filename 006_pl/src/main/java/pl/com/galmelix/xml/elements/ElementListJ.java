@@ -6,12 +6,13 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.node.ElementTypeJ;
 
 /**
  * This class represents a list of ElementJ instances.
  */
 public class ElementListJ
-        extends ElementList<ElementJ>
+        extends ElementList<ElementTypeJ>
 {
 
     public static final String tagName;
@@ -92,7 +93,7 @@ public class ElementListJ
 
     public ElementListJ()
     {
-        super(new ElementJ());
+        super(new ElementTypeJ());
     }
 
     public byte[] serialize(String indent, String indentStep, String newLine)
@@ -100,9 +101,9 @@ public class ElementListJ
         XmlWriter s = new XmlWriter(indentStep, newLine);
         s.writePrefixed(indent + strings[1], valid);
         int i = 0;
-        while (i < content.size())
+        while (i < items.size())
         {
-            ElementJ e = content.get(i);
+            ElementTypeJ e = items.get(i);
             s.writeRawBytes(e.serialize(indent, indentStep + "", newLine));
             i++;
         }
@@ -122,8 +123,8 @@ public class ElementListJ
             String childName = children.item(i).getLocalName();
             if (childName != null && childName.equals(strings[2]))
             {
-                ElementJ a = ElementJ.parse(children.item(i), extraParseData);
-                l.content.add(a);
+                ElementTypeJ a = ElementTypeJ.parse(children.item(i), extraParseData);
+                l.items.add(a);
             }
             i++;
         }

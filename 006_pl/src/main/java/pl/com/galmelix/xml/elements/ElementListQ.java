@@ -89,9 +89,9 @@ public class ElementListQ
         XmlWriter s = new XmlWriter(indentStep, newLine);
         s.writePrefixed(indent + strings[2], valid);
         int i = 0;
-        while (i < content.size())
+        while (i < items.size())
         {
-            ElementQ e = content.get(i);
+            ElementQ e = items.get(i);
             s.writeRawBytes(e.serialize(indent, indentStep + "", newLine));
             i++;
         }
@@ -112,7 +112,7 @@ public class ElementListQ
             if (childName != null && childName.equals(strings[0]))
             {
                 ElementQ a = ElementQ.parse(children.item(i), extraParseData);
-                l.content.add(a);
+                l.items.add(a);
             }
             i++;
         }

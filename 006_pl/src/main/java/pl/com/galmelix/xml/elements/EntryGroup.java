@@ -3,11 +3,11 @@ package pl.com.galmelix.xml.elements;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElementList;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class EntryGroup extends XmlElementList<EntryElement> {
+public class EntryGroup extends ElementList<EntryElement> {
 
     private static final String[] strings;
 
@@ -83,10 +83,10 @@ public class EntryGroup extends XmlElementList<EntryElement> {
         XmlWriter wr = new XmlWriter(opts, encoding);
         int[] flags = Part.getFlags();
 
-        wr.writeIndentedText(indent + strings[2], valid);
+        wr.writePrefixed(indent + strings[2], valid);
 
-        for (int i = 0; i < content.size(); i++) {
-            byte[] rec = content.get(i).serialize(indent, opts + "", encoding);
+        for (int i = 0; i < items.size(); i++) {
+            byte[] rec = items.get(i).serialize(indent, opts + "", encoding);
             wr.writeRawBytes(rec);
             if (flags != null) {
                 return wr.getOutput();
@@ -115,7 +115,7 @@ public class EntryGroup extends XmlElementList<EntryElement> {
             if (la != null && la.equals(strings[0])) {
                 Node n = children.item(i);
                 EntryElement el = EntryElement.parse(n, index);
-                s.content.add(el);
+                s.items.add(el);
             }
             i++;
         }

@@ -84,7 +84,7 @@ public class EntryList extends ElementList<EntryItem> {
     public byte[] serialize(String prefix, String namespace, String encoding) {
         int[] flags = Part.getFlags();
         XmlWriter innerWriter = new XmlWriter(namespace, encoding);
-        innerWriter.writeRawBytes(prefix + elementNames[1], valid);
+        innerWriter.writePrefixed(prefix + elementNames[1], valid);
         for (int i = 0; i < items.size(); i++) {
             innerWriter.writeRawBytes(items.get(i).serialize(prefix, namespace + "", encoding));
             if (flags != null) {

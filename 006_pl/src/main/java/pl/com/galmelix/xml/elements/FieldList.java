@@ -84,7 +84,7 @@ public class FieldList extends ElementList<Field> {
         int i;
         XmlWriter writer = new XmlWriter(space, schema);
         int[] flags = Part.getFlags();
-        writer.writeIndentedText(container + FieldList.fieldTags[2], this.valid);
+        writer.writePrefixed(container + FieldList.fieldTags[2], this.valid);
         i = 0;
         while(true) {
             if(i < this.items.size()) {

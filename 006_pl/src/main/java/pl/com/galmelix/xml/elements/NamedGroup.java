@@ -6,11 +6,11 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class NamedGroup extends XmlElement {
+public class NamedGroup extends XmlNodeBase {
 
     public ArrayList getItems() {
         return items;
@@ -108,7 +108,7 @@ public class NamedGroup extends XmlElement {
             if (name != null)
                 wr.writeAttribute(strings[0], name);
 
-            wr.writeEmptyLine(valid);
+            wr.writeBlankLine(valid);
         }
 
         if (items.size() > 0) {

@@ -79,7 +79,7 @@ public class RecordList extends ElementList<RecordItem> {
     public byte[] serialize(String prefix, String namespace, String encoding) {
         XmlWriter innerWriter = new XmlWriter(namespace, encoding);
         int[] flags = Part.getFlags();
-        innerWriter.writeRawBytes(prefix + elementNames[0], valid);
+        innerWriter.writePrefixed(prefix + elementNames[0], valid);
         for (int i = 0; i < items.size(); i++) {
             innerWriter.writeRawBytes(items.get(i).serialize(prefix, namespace + "", encoding));
             if (flags != null) {

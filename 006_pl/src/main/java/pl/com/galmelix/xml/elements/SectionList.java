@@ -83,7 +83,7 @@ public class SectionList extends ElementList<Section3> {
         int i;
         int[] flags = Part.getFlags();
         XmlWriter writer = new XmlWriter(space, schema);
-        writer.writeIndentedText(container + SectionList.sectionTags[2], this.valid);
+        writer.writePrefixed(container + SectionList.sectionTags[2], this.valid);
         i = 0;
         while(true) {
             if(i < this.items.size()) {

@@ -1,0 +1,22 @@
+package pl.com.galmelix.xml.elements;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * An element read by {@link ContainerElement} and written back as read (in no part; written from its
+ * callers, see {@link ReadElement}).
+ */
+public class FooterPart extends ReadElement {
+
+	public static FooterPart parse(Node node, int index) {
+		FooterPart element = new FooterPart();
+		element.read(node, index);
+		return element;
+	}
+
+	public byte[] serialize(String indent, String indentStep, String newLine) {
+		return written();
+	}
+}
