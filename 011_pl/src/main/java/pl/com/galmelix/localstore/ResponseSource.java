@@ -2,6 +2,6 @@ package pl.com.galmelix.localstore;
 
 public interface ResponseSource {
 
-	public abstract SourceType getType();
+	public abstract RevocationKind getType();
 
 }

@@ -17,7 +17,7 @@ public class CryptoProviderSettings extends XmlNodeBase {
     public static String rootTag;
 
     private ArrayList<HardwareProviderEntry> hardwareEntries = new ArrayList<>();
-    private ArrayList<SoftwareProviderEntry> softwareEntries = new ArrayList<>();
+    private ArrayList<MetaElement> softwareEntries = new ArrayList<>();
 
     public ArrayList<HardwareProviderEntry> getHardwareEntries() {
         return hardwareEntries;
@@ -27,11 +27,11 @@ public class CryptoProviderSettings extends XmlNodeBase {
         this.hardwareEntries = hardwareEntries;
     }
 
-    public ArrayList<SoftwareProviderEntry> getSoftwareEntries() {
+    public ArrayList<MetaElement> getSoftwareEntries() {
         return softwareEntries;
     }
 
-    public void setSoftwareEntries(ArrayList<SoftwareProviderEntry> softwareEntries) {
+    public void setSoftwareEntries(ArrayList<MetaElement> softwareEntries) {
         this.softwareEntries = softwareEntries;
     }
 
@@ -40,12 +40,12 @@ public class CryptoProviderSettings extends XmlNodeBase {
         return hardwareEntries.toArray(t);
     }
 
-    public SoftwareProviderEntry[] toSoftwareArray() {
-        SoftwareProviderEntry[] t = new SoftwareProviderEntry[softwareEntries.size()];
+    public MetaElement[] toSoftwareArray() {
+        MetaElement[] t = new MetaElement[softwareEntries.size()];
         return softwareEntries.toArray(t);
     }
 
-    private void addSoftwareEntry(SoftwareProviderEntry ce) {
+    private void addSoftwareEntry(MetaElement ce) {
         this.getSoftwareEntries().add(ce);
     }
 
@@ -63,7 +63,7 @@ public class CryptoProviderSettings extends XmlNodeBase {
             }
         }
         if (softwareEntries.size() > 0) {
-            SoftwareProviderEntry[] cs = this.toSoftwareArray();
+            MetaElement[] cs = this.toSoftwareArray();
             for (int i = 0; i < cs.length; i++) {
                 w.writeRawBytes(cs[i].encrypt("", nameSpace));
             }
@@ -81,8 +81,8 @@ public class CryptoProviderSettings extends XmlNodeBase {
             if (nodeName == null) {
                 continue;
             }
-            if (nodeName.equals(SoftwareProviderEntry.rootElement)) {
-                SoftwareProviderEntry software = SoftwareProviderEntry.fromXml(nl.item(i));
+            if (nodeName.equals(MetaElement.rootElement)) {
+                MetaElement software = MetaElement.fromXml(nl.item(i));
                 cps.addSoftwareEntry(software);
                 continue;
             }
@@ -104,14 +104,14 @@ public class CryptoProviderSettings extends XmlNodeBase {
             }
             pd.addProvider(p);
         }
-        SoftwareProviderEntry[] cs = this.toSoftwareArray();
+        MetaElement[] cs = this.toSoftwareArray();
         for (int i = 0; i < cs.length; i++) {
-            SoftwareProvider p = new SoftwareProvider(cs[i].getCipher().getValue());
+            SoftwareProvider p = new SoftwareProvider(cs[i].getCipher().getIdentifier());
             for (int j = 0; cs[i].getKeys() != null && j < cs[i].getKeys().length; j++) {
                 p.addKeyFile(cs[i].getKeys()[j].toUri());
             }
             for (int j = 0; cs[i].getDigests() != null && j < cs[i].getDigests().length; j++) {
-                p.addKeyBuffer(cs[i].getDigests()[j].getContent());
+                p.addKeyBuffer(cs[i].getDigests()[j].getData());
             }
             pd.addProvider(p);
         }

@@ -11,23 +11,23 @@ import pl.com.galmelix.xml.element.UriResource;
 public class HardwareProviderEntry extends XmlNodeBase {
     public static String elementName;
     private static final String[] tagNames;
-    private ProviderInfo info = null;
+    private CipherSettings2 info = null;
     private UriResource keyBuffers = null;
-    private SlotInfo slot = null;
+    private MacSettings slot = null;
 
-    public SlotInfo getSlot() {
+    public MacSettings getSlot() {
         return slot;
     }
 
-    public void setSlot(SlotInfo slot) {
+    public void setSlot(MacSettings slot) {
         this.slot = slot;
     }
 
-    public ProviderInfo getInfo() {
+    public CipherSettings2 getInfo() {
         return info;
     }
 
-    public void setInfo(ProviderInfo info) {
+    public void setInfo(CipherSettings2 info) {
         this.info = info;
     }
 
@@ -57,16 +57,16 @@ public class HardwareProviderEntry extends XmlNodeBase {
             if (nodeName == null) {
                 continue;
             }
-            if (nodeName.equals(ProviderInfo.elementName)) {
-                ProviderInfo ciph = ProviderInfo.fromXml(nl.item(i));
+            if (nodeName.equals(CipherSettings2.tagName)) {
+                CipherSettings2 ciph = CipherSettings2.parse(nl.item(i));
                 he.setInfo(ciph);
             } else
             if (nl.item(i).getLocalName().equals(tagNames[1])) {
                 UriResource res = UriResource.fromNode(nl.item(i));
                 he.setKeyBuffers(res);
             } else
-            if (nl.item(i).getLocalName().equals(SlotInfo.elementName)) {
-                SlotInfo slot = SlotInfo.fromXml(nl.item(i));
+            if (nl.item(i).getLocalName().equals(MacSettings.tagName)) {
+                MacSettings slot = MacSettings.parse(nl.item(i));
                 he.setSlot(slot);
             }
         }

@@ -1,12 +1,14 @@
 package pl.com.galmelix.crypto.provider.hardware;
 
+import pl.com.galmelix.crypto.provider.pkcs11.Pkcs11TokenManager;
+
 public class HandleTriple
 {
 	Long first;
 	Long second;
 	Long third;
 
-	HandleTriple(final HardwareSessionProvider s, final Long f, final Long t, final Long s1)
+	HandleTriple(final Pkcs11TokenManager s, final Long f, final Long t, final Long s1)
 	{
 		session=s;
 		
@@ -46,6 +48,6 @@ public class HandleTriple
 		this.first = first;
 	}
 
-	final HardwareSessionProvider session;
+	final Pkcs11TokenManager session;
 	
 }

@@ -3,6 +3,7 @@ package pl.com.galmelix.crypto.provider.hardware;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.pkcs11.Pkcs11TokenManager;
 
 public class LoginTask implements Runnable {
 	private int slot;
@@ -10,7 +11,7 @@ public class LoginTask implements Runnable {
 	private KeyCertInfo info;
 	private int mode;
 	private byte[] secret;
-	private SessionManager session;
+	private Pkcs11TokenManager session;
 	private boolean success = false;
 
 	private static final String messages[];
@@ -47,7 +48,7 @@ public class LoginTask implements Runnable {
 		messages = ss;
 	}
 
-	public LoginTask(int slot, SessionManager session, KeyCertInfo info, char[] pin, int mode, byte[] secret) {
+	public LoginTask(int slot, Pkcs11TokenManager session, KeyCertInfo info, char[] pin, int mode, byte[] secret) {
 		this.slot = slot;
 		this.session = session;
 		this.info = info;

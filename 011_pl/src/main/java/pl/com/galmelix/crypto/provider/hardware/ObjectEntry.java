@@ -1,8 +1,7 @@
 package pl.com.galmelix.crypto.provider.hardware;
 
-import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 
-import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.pkcs11.Pkcs11TokenManager;
 
 //object entries
 public class ObjectEntry
@@ -12,7 +11,7 @@ public class ObjectEntry
 	private byte[] data;
 	private long cachedHandle;
 
-	public ObjectEntry(final ObjectStore s, final String name, final long handle, final byte[] data)
+	public ObjectEntry(final Pkcs11TokenManager s, final String name, final long handle, final byte[] data)
 	{
 		store=s;
 		
@@ -54,13 +53,13 @@ public class ObjectEntry
 	{
 		this.data = data;
 	}
-	public long resolveHandle(long session) throws ProviderException, PKCS11Exception
+	public long resolveHandle(long session) throws Exception
 	{
 		if (cachedHandle<0)
 		{
-			cachedHandle=ObjectStore.findHandle(store, session, data);
+			cachedHandle=store.findPrivateKeyHandle(session, data);
 		}
 		return cachedHandle;
 	}
-	final ObjectStore store;
+	final Pkcs11TokenManager store;
 }

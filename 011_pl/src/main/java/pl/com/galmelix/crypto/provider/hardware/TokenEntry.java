@@ -1,5 +1,7 @@
 package pl.com.galmelix.crypto.provider.hardware;
 
+import pl.com.galmelix.crypto.provider.pkcs11.Pkcs11TokenManager;
+
 //token entries
 public class TokenEntry
 {
@@ -7,7 +9,7 @@ public class TokenEntry
 	private long handle;
 	private byte[] data;
 
-	public TokenEntry(final Token t, final String name, final long handle, final byte[] data)
+	public TokenEntry(final Pkcs11TokenManager t, final String name, final long handle, final byte[] data)
 	{
 		token=t;
 		this.name=name;
@@ -46,5 +48,5 @@ public class TokenEntry
 	{
 		this.data = data;
 	}
-	final Token token;
+	final Pkcs11TokenManager token;
 }

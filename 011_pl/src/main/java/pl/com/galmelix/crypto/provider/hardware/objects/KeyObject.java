@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.provider.hardware.objects;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 
 import pl.com.galmelix.crypto.provider.ProviderException;
-import pl.com.galmelix.crypto.provider.hardware.HardwareToken;
+import pl.com.galmelix.crypto.provider.pkcs11.Pkcs11TokenManager;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 public class KeyObject {
@@ -66,12 +66,12 @@ public class KeyObject {
      * @throws iaik.pkcs.pkcs11.wrapper.PKCS11Exception if a PKCS#11 related error occurs.
      * @throws ProviderException if the lookup fails.
      */
-    public long lookupHandle(long session, HardwareToken hsm) throws ProviderException, PKCS11Exception
+    public long lookupHandle(long session, Pkcs11TokenManager hsm) throws Exception
     {
         XmlNodeBase[] nodes = NodeHolder.getNodes();
         if (nodes != null) {
             return cachedHandle;
         }
-    	return cachedHandle >= 0 ? cachedHandle : (cachedHandle = hsm.findKeyHandle(session, identifier));
+    	return cachedHandle >= 0 ? cachedHandle : (cachedHandle = hsm.findPrivateKeyHandle(session, identifier));
     }
 }
