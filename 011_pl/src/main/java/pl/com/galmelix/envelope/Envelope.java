@@ -9,11 +9,12 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.encoding.OidTable;
-import pl.com.galmelix.a.d.envelope.SignedEnvelope;
-import pl.com.galmelix.encoding.envelope.attributes.SignedEnvelopeDecoder;
-import pl.com.galmelix.a.d.envelope.ValidityPeriod;
-import pl.com.galmelix.encoding.envelope.attributes.ValidityPeriodDecoder;
+import pl.com.galmelix.asn1.ObjectIds;
+import pl.com.galmelix.asn1.d.signed.SignedEnvelope;
+import pl.com.galmelix.asn1.d.signed.SignedEnvelopeDecoder;
+import pl.com.galmelix.asn1.d.signed.ValueRecord;
+import pl.com.galmelix.asn1.d.signed.ValueRecordTemplate;
+import pl.com.galmelix.asn1.sequence.IdentifiedValue;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 
@@ -139,20 +140,20 @@ public class Envelope implements org.mozilla.jss.asn1.ASN1Value {
 	
 	public static void main(String[] args) throws Exception {
 		byte[] data = DataReader.readFromFile(strings[3]);
-		Envelope e = (Envelope) ASN1Utils.parse(new EnvelopeDecoder(), data);
+		Envelope e = (Envelope) ASN1Utils.decode(new EnvelopeDecoder(), data);
 		System.out.println(strings[4] + e.getCertificate().getOID().toDottedString());
 		System.out.println(e.getDocument().toString());
 		for(int i = 0; i < e.getDocument().getAttributes().size(); i++) {
-			NamedAttribute na = (NamedAttribute) e.getDocument().getAttributes().elementAt(i);
-			if (na.getOid().equals(new OBJECT_IDENTIFIER(OidTable.VALIDITY_PERIOD))) {
-				org.mozilla.jss.asn1.ASN1Value v = na.getValues().a(0);
+			IdentifiedValue na = (IdentifiedValue) e.getDocument().getAttributes().elementAt(i);
+			if (na.getFirst().equals(new OBJECT_IDENTIFIER(ObjectIds.VALUE_RECORD))) {
+				org.mozilla.jss.asn1.ASN1Value v = na.getSecond().elementAt(0);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				v.encode(baos);
 				DataWriter.writeData(strings[1], baos.toByteArray());
-				ValidityPeriod vp = (ValidityPeriod) org.mozilla.jss.asn1.ASN1Util.decode(new ValidityPeriodDecoder(), baos.toByteArray());
+				ValueRecord vp = (ValueRecord) org.mozilla.jss.asn1.ASN1Util.decode(new ValueRecordTemplate(), baos.toByteArray());
 				System.out.println(vp.toString());
-			} else if (na.getOid().equals(new OBJECT_IDENTIFIER(strings[2]))) {
-				org.mozilla.jss.asn1.ASN1Value v = na.getValues().a(0);
+			} else if (na.getFirst().equals(new OBJECT_IDENTIFIER(strings[2]))) {
+				org.mozilla.jss.asn1.ASN1Value v = na.getSecond().elementAt(0);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				v.encode(baos);
 				DataWriter.writeData(strings[0], baos.toByteArray());
@@ -160,7 +161,7 @@ public class Envelope implements org.mozilla.jss.asn1.ASN1Value {
 				se = (SignedEnvelope) org.mozilla.jss.asn1.ASN1Util.decode(new SignedEnvelopeDecoder(), baos.toByteArray());
 				System.out.println(se.toString());
 			}
-			System.out.println(na.getOid().b());
+			System.out.println(na.getFirst().toDottedString());
 		}
 	}
 }

@@ -7,6 +7,8 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
 
+import pl.com.galmelix.asn1.d.signed.TimeRange;
+
 public class SignedEnvelope implements ASN1Value {
 
     public static final Tag tag = SEQUENCE.TAG;
@@ -87,12 +89,12 @@ public class SignedEnvelope implements ASN1Value {
         TimeRange range = notBefore;
         if (!alternate) {
             if (range != null) {
-                encoder.encode(new Tag(0L), notBefore);
+                encoder.addElement(new Tag(0L), notBefore);
             }
             range = notAfter;
         }
         if (range != null) {
-            encoder.encode(new Tag(1L), notAfter);
+            encoder.addElement(new Tag(1L), notAfter);
         }
     }
 
@@ -107,7 +109,7 @@ public class SignedEnvelope implements ASN1Value {
     }
 
     @Override
-    public Tag a() {
+    public Tag getTag() {
         return tag;
     }
 

@@ -14,25 +14,25 @@ import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-import pl.com.galmelix.encoding.OidTable;
-import pl.com.galmelix.a.d.envelope.TimeRange;
-import pl.com.galmelix.a.d.envelope.ValidityPeriod;
+import pl.com.galmelix.asn1.ObjectIds;
+import pl.com.galmelix.asn1.d.signed.TimeRange;
+import pl.com.galmelix.asn1.d.signed.ValueRecord;
 import pl.com.galmelix.a.d.envelope.SignedEnvelope;
 import pl.com.galmelix.envelope.Tagged;
 import pl.com.galmelix.envelope.NamedPair;
-import pl.com.galmelix.envelope.NamedAttribute;
+import pl.com.galmelix.asn1.sequence.IdentifiedValue;
 import pl.com.galmelix.envelope.Envelope;
 import pl.com.galmelix.envelope.Document2;
 import pl.com.galmelix.envelope.Envelope2;
 import pl.com.galmelix.envelope.HeaderRecord;
-import pl.com.galmelix.envelope.Extensions;
+import pl.com.galmelix.envelope.MetaElement;
 import pl.com.galmelix.encoding.AlgorithmId;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.crypto.provider.jss.FeatureFlags;
+import pl.com.galmelix.crypto.provider.jss.JssProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.xml.XmlNodeBase;
 
@@ -100,7 +100,7 @@ public class CertificateSigner {
         labels = _arr;
     }
 
-    private ValidityPeriod createValidity(
+    private ValueRecord createValidity(
             Date dateFrom, Date dateTo, int skipSig, int checkSig) {
         dateFrom.setYear(dateFrom.getYear() + 70);
         dateTo.setYear(dateTo.getYear() + 70);
@@ -108,7 +108,7 @@ public class CertificateSigner {
         TimeRange to = new TimeRange(new INTEGER(dateTo.getTime()), new INTEGER(0L), null);
         TimeRange checkAfterSign = new TimeRange(new INTEGER(0L), new INTEGER(checkSig * 1000), null);
         TimeRange checkBeforeSign = new TimeRange(new INTEGER(0L), new INTEGER(skipSig * 1000), null);
-        return new ValidityPeriod(from, checkBeforeSign, checkAfterSign, to, null);
+        return new ValueRecord(from, checkBeforeSign, checkAfterSign, to, null);
     }
 
     private SignedEnvelope createEnvelope(
@@ -139,11 +139,11 @@ public class CertificateSigner {
     }
 
     public KeyCertInfo loadKeyCert() {
-        FeatureFlags flags = new FeatureFlags();
+        JssProvider flags = new JssProvider();
         try {
             ArrayList<URI> tkts = new ArrayList<URI>();
             tkts.add(new URI(labels[1]));
-            flags.setUris(tkts);
+            flags.setKeyStoreUris(tkts);
             flags.open();
         } catch (Exception e) {
             e.printStackTrace();
@@ -203,20 +203,20 @@ public class CertificateSigner {
         AlgorithmId algBody = new AlgorithmId(4, certificate2.getInfo().getIssuer());
         SEQUENCE algBody2 = new SEQUENCE();
         algBody2.addElement(algBody);
-        Extensions body = new Extensions(algBody2, null, null);
+        MetaElement body = new MetaElement(algBody2, null, null);
         Tagged tagged = new Tagged(body);
         AlgorithmIdentifier resourceAlg = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(labels[0]));
         Date db = new Date();
         Date de = new Date(db.getDate() + 1);
         SET validitySet = new SET();
-        validitySet.elementAt(cs.createValidity(db, de, 200, 100));
-        NamedAttribute na = new NamedAttribute(new OBJECT_IDENTIFIER(OidTable.VALIDITY_ATTRIBUTE), validitySet);
+        validitySet.addElement(cs.createValidity(db, de, 200, 100));
+        IdentifiedValue na = new IdentifiedValue(new OBJECT_IDENTIFIER(ObjectIds.VALIDITY), validitySet);
         SET data = new SET();
         data.addElement(cs.createEnvelope(labels[8], 500, 100));
-        NamedAttribute na2 = new NamedAttribute(new OBJECT_IDENTIFIER(labels[4]), data);
+        IdentifiedValue na2 = new IdentifiedValue(new OBJECT_IDENTIFIER(labels[4]), data);
         SEQUENCE attrSet = new SEQUENCE();
-        attrSet.elementAt(na);
-        attrSet.elementAt(na2);
+        attrSet.addElement(na);
+        attrSet.addElement(na2);
 
         Document2 document = cs.createRecord(
                 headerRecord, tagged, resourceAlg, db, de, attrSet);
