@@ -7,6 +7,8 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
+import pl.com.galmelix.asn1.codec.PairSequence2;
+
 /**
  * Wraps a SEQUENCE of ListItem elements and encodes it unchanged.
  */
@@ -17,14 +19,14 @@ public class ItemList implements ASN1Value {
         return this.sequence;
     }
 
-    public ListItem[] getItems() {
+    public PairSequence2[] getItems() {
         int flag = PairHeadTemplate.flag();
         // The array is always sized to the sequence; with a nonzero flag the loop does not run and
         // every slot stays null.
-        ListItem[] structs = new ListItem[sequence.size()];
+        PairSequence2[] structs = new PairSequence2[sequence.size()];
         for(int i = 0; i < sequence.size() && flag == 0; i++) {
             // The cast fails if any element is not a ListItem.
-            structs[i] = (ListItem)sequence.elementAt(i);
+            structs[i] = (PairSequence2)sequence.elementAt(i);
         }
         return structs;
     }

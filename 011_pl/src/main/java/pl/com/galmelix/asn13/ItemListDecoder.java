@@ -9,6 +9,8 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
+import pl.com.galmelix.asn1.codec.PairSequenceTemplate;
+
 /**
  * Template for ItemList: an outer SEQUENCE holding one element decoded via a Z built on
  * ListItemTemplate.
@@ -16,7 +18,7 @@ import org.mozilla.jss.asn1.Tag;
 public class ItemListDecoder implements ASN1Template {
     public ItemListDecoder() {
         registry = new SEQUENCE.Template();
-        registry.addElement(new SEQUENCE.OF_Template(new ListItemTemplate()));
+        registry.addElement(new SEQUENCE.OF_Template(new PairSequenceTemplate()));
     }
 
     @Override

@@ -8,6 +8,8 @@ import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
+import pl.com.galmelix.asn1.codec.EnumSequence;
+
 /**
  * SEQUENCE of three optional parts under explicit tags [0], [1] and [2]; null parts are left out
  * of the encoding.
@@ -23,11 +25,11 @@ public class OptionalTriple implements ASN1Value {
         return this.second;
     }
 
-    public TripleTail getThird() {
+    public EnumSequence getThird() {
         return this.third;
     }
 
-    public OptionalTriple(Wrapper first, ItemList second, TripleTail third) {
+    public OptionalTriple(Wrapper first, ItemList second, EnumSequence third) {
         // The flag decides whether a new SEQUENCE is created; on the nonzero path sequence is
         // still null when line 519 runs.
         int flag = PairHeadTemplate.flag();
@@ -74,7 +76,7 @@ public class OptionalTriple implements ASN1Value {
     }
 
     private static OptionalTripleDecoder DECODER = new OptionalTripleDecoder();
-    private TripleTail third;
+    private EnumSequence third;
     private ItemList second;
     private Wrapper first;
 }

@@ -10,6 +10,8 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
+import pl.com.galmelix.asn1.codec.EnumSequence;
+
 /**
  * Template for OptionalTriple: three optional explicitly tagged parts, decoded with Wrapper,
  * ItemList and TripleTail decoders.
@@ -20,7 +22,7 @@ public class OptionalTripleDecoder implements ASN1Template {
         // Registration order must stay [0], [1], [2]; decode reads elements by these positions.
         registry.addOptionalElement(new EXPLICIT.Template(new Tag(0), Wrapper.getDecoder()));
         registry.addOptionalElement(new EXPLICIT.Template(new Tag(1), ItemList.getDecoder()));
-        registry.addOptionalElement(new EXPLICIT.Template(new Tag(2), TripleTail.getDecoder()));
+        registry.addOptionalElement(new EXPLICIT.Template(new Tag(2), EnumSequence.getTemplate()));
     }
 
     @Override
@@ -33,7 +35,7 @@ public class OptionalTripleDecoder implements ASN1Template {
         SEQUENCE seq = (SEQUENCE) registry.decode(tag, istream);
         // Missing parts arrive as null elements and are passed through to the constructor, which
         // omits them when encoding.
-        return new OptionalTriple((Wrapper) seq.elementAt(0), (ItemList) seq.elementAt(1), (TripleTail) seq.elementAt(2));
+        return new OptionalTriple((Wrapper) seq.elementAt(0), (ItemList) seq.elementAt(1), (EnumSequence) seq.elementAt(2));
     }
 
     @Override

@@ -7,13 +7,15 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
+import pl.com.galmelix.asn1.codec.ChoiceWrapper;
+
 /**
  * SEQUENCE of a PairHead followed by an optional KeyValueRecord.
  */
 public class Pair implements ASN1Value {
     private SEQUENCE sequence;
 
-    public PairHead getFirst() {
+    public ChoiceWrapper getFirst() {
         return this.first;
     }
 
@@ -21,7 +23,7 @@ public class Pair implements ASN1Value {
         return this.second;
     }
 
-    public Pair(PairHead first, KeyValueRecord second) {
+    public Pair(ChoiceWrapper first, KeyValueRecord second) {
         int flag = PairHeadTemplate.flag();
         this.first = first;
         this.second = second;
@@ -60,5 +62,5 @@ public class Pair implements ASN1Value {
 
     private static PairDecoder DECODER = new PairDecoder();
     private KeyValueRecord second;
-    private PairHead first;
+    private ChoiceWrapper first;
 }

@@ -9,6 +9,8 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
+import pl.com.galmelix.asn1.codec.ChoiceWrapper;
+
 /**
  * Template for Pair: a mandatory PairHead element followed by an optional KeyValueRecord.
  */
@@ -29,7 +31,7 @@ public class PairDecoder implements ASN1Template {
         SEQUENCE seq = (SEQUENCE) registry.decode(tag, istream);
         // Element 1 is null when the record is absent, which the Pair constructor omits on the
         // zero-flag path.
-        return new Pair((PairHead) seq.elementAt(0), (KeyValueRecord) seq.elementAt(1));
+        return new Pair((ChoiceWrapper) seq.elementAt(0), (KeyValueRecord) seq.elementAt(1));
     }
 
     @Override

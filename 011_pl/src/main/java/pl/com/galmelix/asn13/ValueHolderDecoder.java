@@ -9,6 +9,8 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
+import pl.com.galmelix.asn1.codec.TaggedSequence2;
+
 /**
  * Template for ValueHolder: an outer SEQUENCE holding one element decoded via a Z built on
  * HeldValue's decoder.
@@ -16,7 +18,7 @@ import org.mozilla.jss.asn1.Tag;
 public class ValueHolderDecoder implements ASN1Template {
     public ValueHolderDecoder() {
         registry = new SEQUENCE.Template();
-        registry.addElement(new SEQUENCE.OF_Template(HeldValue.getDecoder()));
+        registry.addElement(new SEQUENCE.OF_Template(TaggedSequence2.getTemplate()));
     }
 
     @Override
