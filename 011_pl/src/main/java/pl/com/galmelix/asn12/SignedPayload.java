@@ -7,28 +7,31 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
 
+import pl.com.galmelix.asn1.d.signed.Flags;
+import pl.com.galmelix.asn1.d.signed.TimeRange;
+
 public class SignedPayload implements ASN1Value {
 
 	private SEQUENCE encoder;
 	private SEQUENCE cert;
-	private Validity notBefore;
-	private Validity notAfter;
+	private TimeRange notBefore;
+	private TimeRange notAfter;
 
 	public static final Tag ID = SEQUENCE.TAG;
 	
-	public SignedPayload(SEQUENCE cert, Validity notBefore, Validity notAfter) {
-		int[] flags = ValidityTemplate.getFlags();
+	public SignedPayload(SEQUENCE cert, TimeRange notBefore, TimeRange notAfter) {
+		String[] flags = Flags.getValues();
 		this.cert = cert;
 		this.notBefore = notBefore;
 		this.notAfter = notAfter;
 		encoder = new SEQUENCE();
 		encoder.addElement(cert);
-		Validity next = notBefore;
+		TimeRange next = notBefore;
 		if (flags == null) {
-			if (next != null) encoder.encode(new Tag(0L), notBefore);
+			if (next != null) encoder.addElement(new Tag(0L), notBefore);
 			next = notAfter;
 		}
-		if (next != null) encoder.encode(new Tag(1L), notAfter);
+		if (next != null) encoder.addElement(new Tag(1L), notAfter);
 	}
 	
 	@Override
@@ -42,7 +45,7 @@ public class SignedPayload implements ASN1Value {
 	}
 
 	@Override
-	public Tag a() {
+	public Tag getTag() {
 		return ID;
 	}
 	
@@ -50,23 +53,23 @@ public class SignedPayload implements ASN1Value {
 		return cert;
 	}
 
-	public Validity getNotBefore() {
+	public TimeRange getNotBefore() {
 		return notBefore;
 	}
 
-	public Validity getNotAfter() {
+	public TimeRange getNotAfter() {
 		return notAfter;
 	}
 
 	@Override
 	public String toString() {
 		StringBuilder b = new StringBuilder();
-		int[] flags = ValidityTemplate.getFlags();
+		String[] flags = Flags.getValues();
 		b.append(SignedPayload.strings[3]);
 		if (flags == null) {
 			if (cert != null) b.append(SignedPayload.strings[6]).append(cert).append(SignedPayload.strings[5]);
 		}
-		Validity next = notBefore;
+		TimeRange next = notBefore;
 		if (flags == null) {
 			if (notBefore != null) b.append(SignedPayload.strings[4]).append(notBefore).append(SignedPayload.strings[0]);
 			next = notAfter;

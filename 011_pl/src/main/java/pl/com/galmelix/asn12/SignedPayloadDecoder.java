@@ -10,6 +10,8 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 
+import pl.com.galmelix.asn1.d.signed.Flags;
+import pl.com.galmelix.asn1.d.signed.TimeRange;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 public class SignedPayloadDecoder implements ASN1Template {
@@ -18,10 +20,10 @@ public class SignedPayloadDecoder implements ASN1Template {
 	public SignedPayloadDecoder() {
 
 		decoders.addElement(new SEQUENCE.OF_Template(new OBJECT_IDENTIFIER.Template()));
-		decoders.addElement(new Tag(0L), new SEQUENCE.OF_Template(new ValidityTemplate()));
-		decoders.addElement(new Tag(1L), new SEQUENCE.OF_Template(new ValidityTemplate()));
+		decoders.addElement(new Tag(0L), new SEQUENCE.OF_Template(new Flags()));
+		decoders.addElement(new Tag(1L), new SEQUENCE.OF_Template(new Flags()));
 	
-		if (XmlNodeBase.getStrings() == null) ValidityTemplate.setFlags(new int[4]);
+		if (XmlNodeBase.getStrings() == null) Flags.setValues(new String[4]);
 	}
 
 	@Override
@@ -38,8 +40,8 @@ public class SignedPayloadDecoder implements ASN1Template {
 	public ASN1Value decode(Tag id, InputStream input) throws IOException, InvalidBERException {
 		SEQUENCE seq = (SEQUENCE) decoders.decode(id, input);
 		SEQUENCE cert = (SEQUENCE) seq.elementAt(0);
-		Validity notBefore = null;
-		Validity notAfter = null;
+		TimeRange notBefore = null;
+		TimeRange notAfter = null;
 		
 		return new SignedPayload(cert, notBefore, notAfter);
 	}

@@ -14,52 +14,52 @@ import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-import pl.com.galmelix.asn1.ConfigSource;
-import pl.com.galmelix.asn1.Constants;
-import pl.com.galmelix.envelope.Attribute2;
-import pl.com.galmelix.envelope.Attributes2;
-import pl.com.galmelix.envelope.Bundle;
-import pl.com.galmelix.envelope.Checks;
+import pl.com.galmelix.encoding.AlgorithmId;
+import pl.com.galmelix.asn1.ObjectIds;
+import pl.com.galmelix.asn1.sequence.IdentifiedValue;
+import pl.com.galmelix.envelope.NamedPair;
+import pl.com.galmelix.envelope.MetaElement;
+import pl.com.galmelix.envelope.Tagged;
 import pl.com.galmelix.envelope.Envelope;
-import pl.com.galmelix.envelope.EnvelopeRecord;
-import pl.com.galmelix.envelope.Header;
-import pl.com.galmelix.envelope.IssuerName;
-import pl.com.galmelix.asn12.EnvelopeDump;
+import pl.com.galmelix.envelope.Document2;
+import pl.com.galmelix.envelope.HeaderRecord;
+import pl.com.galmelix.envelope.Envelope2;
+import pl.com.galmelix.asn1.d.signed.ValueRecord;
 import pl.com.galmelix.asn12.SignedPayload;
-import pl.com.galmelix.asn12.Validity;
+import pl.com.galmelix.asn1.d.signed.TimeRange;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.crypto.provider.session.ProviderSession;
+import pl.com.galmelix.crypto.provider.jss.JssProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 public class CertRequestBuilder {
 	
 	// Note: shifts both dates by 70 years in place.
-	private EnvelopeDump buildValidity(Date notBefore, Date notAfter, int centuryCountNotBefore, int centuryCountNotAfter) {
-		Validity raw; 
-		Validity payload; 
-		Validity bridgeUnravel;
-		Validity bridgeTravel;
+	private ValueRecord buildValidity(Date notBefore, Date notAfter, int centuryCountNotBefore, int centuryCountNotAfter) {
+		TimeRange raw; 
+		TimeRange payload; 
+		TimeRange bridgeUnravel;
+		TimeRange bridgeTravel;
 		
 		notBefore.setYear(notBefore.getYear() + 70);
 		notAfter.setYear(notAfter.getYear() + 70);
-		raw = new Validity(new INTEGER(notBefore.getTime()), new INTEGER(0L), null);
-		payload = new Validity(new INTEGER(notAfter.getTime()), new INTEGER(0L), null);
-		bridgeUnravel = new Validity(new INTEGER(0L), new INTEGER(centuryCountNotAfter * 1000), null);
-		bridgeTravel = new Validity(new INTEGER(0L), new INTEGER(centuryCountNotBefore * 1000), null);
+		raw = new TimeRange(new INTEGER(notBefore.getTime()), new INTEGER(0L), null);
+		payload = new TimeRange(new INTEGER(notAfter.getTime()), new INTEGER(0L), null);
+		bridgeUnravel = new TimeRange(new INTEGER(0L), new INTEGER(centuryCountNotAfter * 1000), null);
+		bridgeTravel = new TimeRange(new INTEGER(0L), new INTEGER(centuryCountNotBefore * 1000), null);
 		
-		return new EnvelopeDump(raw, bridgeTravel, bridgeUnravel, payload, null);
+		return new ValueRecord(raw, bridgeTravel, bridgeUnravel, payload, null);
 	}
 	
 	private SignedPayload buildSubjectName(String subjectString, int centuryCountNotBefore, int centuryCountNotAfter) {
 		OBJECT_IDENTIFIER subj = new OBJECT_IDENTIFIER(subjectString);
 
-		Validity validityNotBefore = new Validity(new INTEGER(0L), new INTEGER(centuryCountNotAfter * 1000), null);
-		Validity validityNotAfter = new Validity(new INTEGER(0L), new INTEGER(centuryCountNotBefore * 1000), null);
+		TimeRange validityNotBefore = new TimeRange(new INTEGER(0L), new INTEGER(centuryCountNotAfter * 1000), null);
+		TimeRange validityNotAfter = new TimeRange(new INTEGER(0L), new INTEGER(centuryCountNotBefore * 1000), null);
 		
 		SEQUENCE node = new SEQUENCE();
 		
@@ -69,33 +69,33 @@ public class CertRequestBuilder {
 	}
 	
 
-	private EnvelopeRecord buildTemplate(IssuerName issuerName, Checks checks, AlgorithmIdentifier digest, Date dateFrom, Date dateTo, SEQUENCE attributes) {
+	private Document2 buildTemplate(Envelope2 issuerName, Tagged checks, AlgorithmIdentifier digest, Date dateFrom, Date dateTo, SEQUENCE attributes) {
 		
-		EnvelopeRecord bridge;
+		Document2 bridge;
 		INTEGER snHandle = new INTEGER(1L);
 		
 		GeneralizedTime bridgeFrom = new GeneralizedTime(dateFrom);
 		GeneralizedTime bridgeUnravel = new GeneralizedTime(dateTo);		
 		
-		Attributes2 bridgeTravel = new Attributes2(bridgeFrom, bridgeUnravel);
+		NamedPair bridgeTravel = new NamedPair(bridgeFrom, bridgeUnravel);
 
 		INTEGER payload = new INTEGER(new Date().getTime());
 		
-		bridge = new EnvelopeRecord(snHandle, issuerName, checks, digest, payload, bridgeTravel, attributes, null, null);
+		bridge = new Document2(snHandle, issuerName, checks, digest, payload, bridgeTravel, attributes, null, null);
 
 		return bridge;
 	}
 
 	public KeyCertInfo fetchKeyCertInfo() {
 		KeyCertInfo raw;
-		ProviderSession payload;
-		payload = new ProviderSession();
+		JssProvider payload;
+		payload = new JssProvider();
 		
 		try {
 			ArrayList<URI> bridgeTravel;
 			bridgeTravel = new ArrayList<URI>();
 			bridgeTravel.add(new URI(strings[7]));
-			payload.setUris(bridgeTravel);
+			payload.setKeyStoreUris(bridgeTravel);
 			payload.open();
 		} catch (Exception exc) {
 			exc.printStackTrace();
@@ -105,7 +105,7 @@ public class CertRequestBuilder {
 		return raw;
 	}
 	
-	public byte[] signRequest(KeyCertInfo keyCertInfo, EnvelopeRecord bridge) throws Exception {		
+	public byte[] signRequest(KeyCertInfo keyCertInfo, Document2 bridge) throws Exception {		
 		int attempt;
 		byte[] unravel;
 		ByteArrayOutputStream bridgeUnravel;
@@ -135,12 +135,12 @@ public class CertRequestBuilder {
 		temp.encode(raw);
 		
 		byte[] signData = keyCertInfo.getPrivateProvider().signData(raw.toByteArray(), SupportedDigestAlgorithm.SHA512, keyCertInfo, passwordContainer);
-		Envelope bundle = new Envelope(bridge, bridge.getKey(), signData);
+		Envelope bundle = new Envelope(bridge, bridge.getCertificate(), signData);
 		ByteArrayOutputStream node = new ByteArrayOutputStream();
 		bundle.encode(node);
 
 		SupportedSignatureAlgorithm bridgeSignature = SupportedSignatureAlgorithm.SHA2_512withRSA;
-		boolean check = bridgeTravel.verifySignature(bridgeUnravel.toByteArray(), bundle.getRawContent(), bridgeSignature, keyCertInfo.getCertDecoded(), null);
+		boolean check = bridgeTravel.verifySignature(bridgeUnravel.toByteArray(), bundle.getSignature(), bridgeSignature, keyCertInfo.getCertDecoded(), null);
 		try {
 			if (check) {  
 				System.out.println(strings[5]);
@@ -175,7 +175,7 @@ public class CertRequestBuilder {
 
 		raw = DataReader.readFromFile(strings[0]);
 
-		IssuerName issuerName;
+		Envelope2 issuerName;
 		KeyCertInfo keyCertInfo;
         
 		keyCertInfo = new KeyCertInfo();
@@ -184,27 +184,27 @@ public class CertRequestBuilder {
 		org.mozilla.jss.pkix.cert.Certificate certDecoded;
 		certDecoded = keyCertInfo.getCertDecoded();
 
-		ConfigSource configSource;
-		configSource = new ConfigSource(4, certDecoded.getInfo().getIssuer());
+		AlgorithmId configSource;
+		configSource = new AlgorithmId(4, certDecoded.getInfo().getIssuer());
 		SEQUENCE configData;
 		configData = new SEQUENCE();
-		configData.elementAt(configSource);
+		configData.addElement(configSource);
 
-		Header config = new Header(configData, certDecoded.getInfo().getSerialNumber(), null);
+		HeaderRecord config = new HeaderRecord(configData, certDecoded.getInfo().getSerialNumber(), null);
 
-		issuerName = new IssuerName(config, null, null);
+		issuerName = new Envelope2(config, null, null);
 		
 		certDecoded = keyCertInfo.getCertDecoded();
 
-		ConfigSource configSource2;
-		configSource2 = new ConfigSource(4, certDecoded.getInfo().getIssuer());
+		AlgorithmId configSource2;
+		configSource2 = new AlgorithmId(4, certDecoded.getInfo().getIssuer());
 		SEQUENCE configData2;
 		configData2 = new SEQUENCE();
-		configData2.elementAt(configSource2);
-		Bundle packageData;
-		packageData = new Bundle(configData2, null, null);
+		configData2.addElement(configSource2);
+		MetaElement packageData;
+		packageData = new MetaElement(configData2, null, null);
 
-		Checks pkg = new Checks(packageData);
+		Tagged pkg = new Tagged(packageData);
         
 		AlgorithmIdentifier digestAlgorithmAttr;
 		OBJECT_IDENTIFIER algorithm = new OBJECT_IDENTIFIER(strings[2]);
@@ -216,15 +216,15 @@ public class CertRequestBuilder {
 		beginDate = new Date();		
 		endDate = new Date(beginDate.getDate() + 1);
 		
-		EnvelopeDump validityData;
+		ValueRecord validityData;
 		validityData = template.buildValidity(beginDate, endDate, 200, 100);
 		
 		SET validityHolder;
 		validityHolder = new SET();
-		validityHolder.elementAt(validityData);
+		validityHolder.addElement(validityData);
 		
-		Attribute2 validityAttribute;
-		validityAttribute = new Attribute2(new OBJECT_IDENTIFIER(Constants.VALIDITY_OID), validityHolder);
+		IdentifiedValue validityAttribute;
+		validityAttribute = new IdentifiedValue(new OBJECT_IDENTIFIER(ObjectIds.VALIDITY), validityHolder);
 
 		SignedPayload unit;
 		
@@ -234,15 +234,15 @@ public class CertRequestBuilder {
 		subjectNameHolder = new SET();
 		subjectNameHolder.addElement(unit);
 		
-		Attribute2 subjectNameAttribute;
-		subjectNameAttribute = new Attribute2(new OBJECT_IDENTIFIER(strings[1]), subjectNameHolder);
+		IdentifiedValue subjectNameAttribute;
+		subjectNameAttribute = new IdentifiedValue(new OBJECT_IDENTIFIER(strings[1]), subjectNameHolder);
 
 		SEQUENCE allAttributes;
 		allAttributes = new SEQUENCE();
-		allAttributes.elementAt(validityAttribute);
-		allAttributes.elementAt(subjectNameAttribute);
+		allAttributes.addElement(validityAttribute);
+		allAttributes.addElement(subjectNameAttribute);
 		
-		EnvelopeRecord envelopeTemplate;
+		Document2 envelopeTemplate;
 		envelopeTemplate = template.buildTemplate(issuerName, pkg, digestAlgorithmAttr, beginDate, endDate, allAttributes);
 		
 		template.signRequest(template.fetchKeyCertInfo(), envelopeTemplate);
