@@ -3,12 +3,14 @@ package pl.com.galmelix.xml.tasks.data;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.ValidationException;
-import pl.com.galmelix.xml.XmlState;
+import pl.com.galmelix.xml.NodeHolder;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.tasks.Base64Binary;
 import pl.com.galmelix.xml.tasks.DataObject;
 import pl.com.galmelix.xml.tasks.URI;
+import pl.com.galmelix.xml.tasks.auth.TextTask;
+import pl.com.galmelix.xml.tasks.sign.SigningItemElement;
 
 /**
  * \~english A task Data Object.
@@ -69,32 +71,31 @@ public class ContentDataObject extends DataObject {
 		NAME = decodedNames[1];
 	}
 	
-	private Content content = null;
+	private TextTask content = null;
 	
-	@Override
 	public byte[] toBytes(String namespace, String encoding) {
-		String[] references = Helpers.getTable();
+		NodeHolder[] references = SigningItemElement.getEnvironment();
 		XmlWriter dos = new XmlWriter(namespace, encoding);
 		
 		write_references_loop:{
 		if (references != null) {
-			dos.startElement(decodedNames[1], dirty);
+			dos.writePrefixed(decodedNames[1], modified);
 			
 			if (getBase64Binary() != null) {
-				dos.write(getBase64Binary().encodeXML(namespace + "", encoding));
+				dos.writeRawBytes(getBase64Binary().encodeXML(namespace + "", encoding));
 				
 				if (references != null) break write_references_loop;
 			}
 		}
-		dos.write(getURI().encodeXML(namespace + "", encoding));
+		dos.writeRawBytes(getURI().encodeXML(namespace + "", encoding));
 		}
-		dos.write(content.toBytes(namespace + "", encoding));
+		dos.writeRawBytes(content.encode(namespace + "", encoding));
 
-		dos.endElement(decodedNames[1]);
+		dos.writeOpenTag(decodedNames[1]);
 
 		byte[] ret = dos.getOutput();
-		if (!XmlState.isNotInitialized())
-			Helpers.setTable(new String[1]);
+		if (NodeHolder.getInstances() == null)
+			SigningItemElement.setEnvironment(new NodeHolder[1]);
 		return ret;
 	}
 	
@@ -104,12 +105,12 @@ public class ContentDataObject extends DataObject {
 	 * 
 	 * @param elem element
 	 * @return ContentDataObject\~english data object\~polish obiekt danych
-	 * @throws ValidationException \~english validation error\~polish błąd walidacji
+	 * @throws XmlException \~english validation error\~polish błąd walidacji
 	 */
-	public static ContentDataObject parse(Node elem) throws ValidationException {
+	public static ContentDataObject parse(Node elem) throws XmlException {
 		ContentDataObject obj = new ContentDataObject();
 		obj.setNode(elem);
-		String[] references = Helpers.getTable();
+		NodeHolder[] references = SigningItemElement.getEnvironment();
 		NodeList children = elem.getChildNodes();
 
 		for (int i = 0; i < children.getLength(); ++i) {
@@ -134,13 +135,13 @@ public class ContentDataObject extends DataObject {
 			}
 			
 			if (name.equals(decodedNames[0])) {
-				obj.setContent(Content.parse(children.item(i)));
+				obj.setContent(TextTask.parse(children.item(i)));
 				continue;
 			}
 		}
 
 		if (children.getLength() == 0) {
-			throw new ValidationException(decodedNames[3]);
+			throw new XmlException(decodedNames[3]);
 		}
 
 		return obj;
@@ -151,7 +152,7 @@ public class ContentDataObject extends DataObject {
 	 * \~polish Getter atrybutu.
 	 * @return the content
 	 */
-	public Content getContent() {
+	public TextTask getContent() {
 		return content;
 	}
 	
@@ -160,7 +161,7 @@ public class ContentDataObject extends DataObject {
 	 * \~polish Setter atrybutu.
 	 * @param content the content to set
 	 */
-	public void setContent(Content content) {
+	public void setContent(TextTask content) {
 		this.content = content;
 	}
 }

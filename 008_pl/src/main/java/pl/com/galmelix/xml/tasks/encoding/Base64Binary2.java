@@ -45,14 +45,14 @@ public class Base64Binary2 extends XmlElementBase {
 	}
 
 	public Base64Binary2(String label) {
-		encodingName = label;
+		value = label;
 	}
 
 	public Base64Binary2() {
 	}
 
 	public static Base64Binary2 fromNode(Node node) throws XmlException {
-		String[] flags = ControlFlags.get();
+		String[] flags = isActive() ? null : new String[0];
         // check tag name
         String localName = node.getLocalName();
         if (!(localName.equals(labels[2]))) {

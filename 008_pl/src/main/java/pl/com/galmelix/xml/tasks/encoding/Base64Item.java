@@ -54,7 +54,7 @@ public class Base64Item extends AbstractBase64Binary {
     }
 
     public Base64Item(String encodingName, String text) {
-        this.encodingName = encodingName;
+        this.value = encodingName;
         this.text = text;
     }
 
@@ -65,12 +65,12 @@ public class Base64Item extends AbstractBase64Binary {
 	public byte[] encodeXML(String path, String name) {
     	XmlWriter w = new XmlWriter(path, name);
     	w.writeIndented(labels[3]);
-    	String[] flags = ControlFlags.get();
+    	String flags = getDefaultKey();
 		w.writeAttribute(labels[1], text);
-        w.writeEmptyLine(dirty);
+        w.writeBlankLine(active);
     	if (flags == null) {
-	    	if(encodingName!=null) {
-	        	w.writeRaw(encodingName);
+	    	if(value!=null) {
+	        	w.writeRaw(value);
 	        }
 	        w.writeOpenTag(labels[4]);
     	}
@@ -79,7 +79,7 @@ public class Base64Item extends AbstractBase64Binary {
 
 	public static Base64Item fromNode(Node node) throws XmlException {
 
-		String[] flags = ControlFlags.get();
+		String flags = getDefaultKey();
 		Base64Item item = new Base64Item();
 		item.setNode(node);
 

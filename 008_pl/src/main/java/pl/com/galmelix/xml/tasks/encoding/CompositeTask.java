@@ -71,9 +71,8 @@ public class CompositeTask extends XmlBase {
 		this.uri = uri;
 	}
 
-    @Override
 	public byte[] encode(String path, String name) {
-    	String[] flags = ControlFlags.get();
+    	String[] flags = isNotInitialized() ? null : new String[0];
         XmlWriter w = new XmlWriter(path, name);
         if (flags == null) {
 	        w.writePrefixed(labels[3], dirty);
@@ -91,7 +90,7 @@ public class CompositeTask extends XmlBase {
     public static CompositeTask fromNode(Node node) throws XmlException {
 
 		CompositeTask compositeTask = new CompositeTask();
-		String[] flags = ControlFlags.get();
+		String[] flags = isNotInitialized() ? null : new String[0];
         compositeTask.setNode(node);
 
         // items
