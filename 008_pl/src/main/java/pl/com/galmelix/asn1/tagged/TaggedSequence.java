@@ -6,6 +6,8 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SEQUENCE;
+import pl.com.galmelix.asn1.d.signed.Flags;
+import pl.com.galmelix.asn1.d.signed.TimeRange;
 
 public class TaggedSequence implements ASN1Value
 {
@@ -84,7 +86,7 @@ public class TaggedSequence implements ASN1Value
 
   public TaggedSequence(SEQUENCE content, TimeRange firstRange, TimeRange secondRange)
   {
-    int flag = TimeRangeTemplate.getFlag();
+    int flag = Flags.getValues() == null ? 0 : 1;
     this.content = content;
     this.firstRange = firstRange;
     this.secondRange = secondRange;
@@ -140,7 +142,7 @@ public class TaggedSequence implements ASN1Value
   public String toString()
   {
     StringBuilder builder = new StringBuilder();
-    int flag = TimeRangeTemplate.getFlag();
+    int flag = Flags.getValues() == null ? 0 : 1;
     builder.append(strings[2]);
     if (flag == 0 && this.content != null)
     {

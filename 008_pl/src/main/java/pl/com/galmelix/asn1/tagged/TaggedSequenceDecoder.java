@@ -10,7 +10,8 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SEQUENCE;
 
-import pl.com.galmelix.xml.XmlBase;
+import pl.com.galmelix.asn1.d.signed.Flags;
+import pl.com.galmelix.xml.NodeHolder;
 
 public class TaggedSequenceDecoder
   implements ASN1Template
@@ -19,15 +20,15 @@ public class TaggedSequenceDecoder
 
   public TaggedSequenceDecoder()
   {
-    int counter = TimeRangeTemplate.getCounter();
+    int counter = Flags.getValues() == null ? 0 : Flags.getValues().length;
     this.decoder = new SEQUENCE.Template();
     this.decoder.addElement(new SEQUENCE.OF_Template(new OBJECT_IDENTIFIER.Template()));
-    this.decoder.addElement(new Tag(0L), new SEQUENCE.OF_Template(new TimeRangeTemplate()));
-    this.decoder.addElement(new Tag(1L), new SEQUENCE.OF_Template(new TimeRangeTemplate()));
-    if (XmlBase.isEnabled())
+    this.decoder.addElement(new Tag(0L), new SEQUENCE.OF_Template(new Flags()));
+    this.decoder.addElement(new Tag(1L), new SEQUENCE.OF_Template(new Flags()));
+    if (NodeHolder.getInstances() == null)
     {
       counter++;
-      TimeRangeTemplate.setCounter(counter);
+      Flags.setValues(new String[counter]);
     }
   }
 
