@@ -102,7 +102,7 @@ public class EntryList2 extends XmlNodeBase {
 				if (entryName != null && entryName.equals(names[3])) {
 					Node optionNode = optionNodes.item(m);
 					
-					entries.add(TextElement2.parse(optionNode));
+					entries.add(TextElement2.fromNode(optionNode));
 				}
 				m++;
 			}
@@ -113,13 +113,12 @@ public class EntryList2 extends XmlNodeBase {
 		}
 	}
 
-	@Override
 	public byte[] toBytes(String eol, String indent) {
 		XmlWriter resultBuilder = new XmlWriter(eol, indent);
 		resultBuilder.writePrefixed(names[2], valid);
 
 		for (var entry : entries) {
-			resultBuilder.writeRawBytes(entry.encode(eol, indent));
+			resultBuilder.writeRawBytes(entry.serialize(eol, indent));
 		}
 		resultBuilder.writeOpenTag(listName);
 
