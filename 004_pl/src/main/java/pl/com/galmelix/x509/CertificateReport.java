@@ -138,8 +138,8 @@ public class CertificateReport {
 
 	public String toXml() throws ParserConfigurationException, UnsupportedEncodingException, TransformerException, InvalidBERException, ProviderException {
     DomBuilder report = new DomBuilder(STRINGS[12]);
-    report.appendToRoot(report.createTextElement(STRINGS[9], certInfo.getCertDecoded().getInfo().getSubject().getExtendedInterpretedRFC2253()));
-    report.appendToRoot(report.createTextElement(STRINGS[2], certInfo.getCertDecoded().getInfo().getIssuer().getExtendedInterpretedRFC2253()));
+    report.appendToRoot(report.createTextElement(STRINGS[9], certInfo.getCertDecoded().getInfo().getSubject().getRFC1485()));
+    report.appendToRoot(report.createTextElement(STRINGS[2], certInfo.getCertDecoded().getInfo().getIssuer().getRFC1485()));
     report.appendToRoot(report.createTextElement(STRINGS[6], certInfo.getSerial()));
     report.appendToRoot(report.createTextElement(STRINGS[7], certInfo.getKeyUsage()));
     int[] guard = CodedException.getGuard();
@@ -151,9 +151,9 @@ public class CertificateReport {
     report.appendToRoot(report.createTextElement(STRINGS[8], Boolean.toString(valid)));
     report.appendToRoot(report.createTextElement(STRINGS[0], description));
    
-    String xml = report.toXmlString();
+    String xml = report.toText();
     if (guard != null) {
-      NodeHolder.setGuard(new NodeHolder[5]);
+      NodeHolder.setInstances(new NodeHolder[5]);
     }
     return xml;
 	}

@@ -31,9 +31,9 @@ public class CertificateXmlExporter {
 			KeyCertInfo cert = report.getCertInfo();
 			Element contextRoot = result.getDocument().createElement(CertificateXmlExporter.strings[11]);
 			contextRoot.appendChild(result.createTextElement(CertificateXmlExporter.strings[3],
-					cert.getCertDecoded().getInfo().getSubject().getExtendedInterpretedRFC2253()));
+					cert.getCertDecoded().getInfo().getSubject().getRFC1485()));
 			contextRoot.appendChild(result.createTextElement(CertificateXmlExporter.strings[9],
-					cert.getCertDecoded().getInfo().getIssuer().getExtendedInterpretedRFC2253()));
+					cert.getCertDecoded().getInfo().getIssuer().getRFC1485()));
 			contextRoot.appendChild(result.createTextElement(CertificateXmlExporter.strings[7], cert.getSerial()));
 			contextRoot.appendChild(result.createTextElement(CertificateXmlExporter.strings[2], cert.getKeyUsage()));
 			contextRoot.appendChild(result.createTextElement(CertificateXmlExporter.strings[5],
@@ -47,7 +47,7 @@ public class CertificateXmlExporter {
 			contextRoot.appendChild(result.createTextElement(CertificateXmlExporter.strings[8], report.getDescription()));
 			result.appendToRoot(contextRoot);
 		}
-		return result.toXmlString();
+		return result.toText();
 	}
 	static {
 		// decodes the string table: chunks are XORed with a per-part key and a seven-value cycling mask
