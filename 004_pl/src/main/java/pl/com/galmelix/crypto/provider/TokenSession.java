@@ -3,6 +3,7 @@ package pl.com.galmelix.crypto.provider;
 import java.util.Date;
 
 import pl.com.galmelix.crypto.provider.toolkit.TokenDescription;
+import pl.com.galmelix.xml.XmlNodeBase;
 
 public class TokenSession {
 
@@ -48,15 +49,15 @@ public class TokenSession {
 	}
 
 	public synchronized char[] getPassword() {
-		return unscramble(scrambledPassword, PasswordContainer.getUuid(container));
+		return unscramble(scrambledPassword, PasswordContainer.getKey(container));
 	}
 
 	public synchronized void setPassword(char[] value) {
-		int[] flags = ProviderException.getInitFlags();
+		String[] flags = XmlNodeBase.getStrings();
 
 		if (flags != null) {
 			if (value != null) {
-				scrambledPassword = scramble(value, PasswordContainer.getUuid(container));
+				scrambledPassword = scramble(value, PasswordContainer.getKey(container));
 			} else if (scrambledPassword != null) {
 				for (int i = 0; i < scrambledPassword.length; i ++) {
 					scrambledPassword[i] = 0xffff;
@@ -77,7 +78,7 @@ public class TokenSession {
 
 	private int[] scramble(char[] password, char[] code) {
 		int[] targetPtr = new int[password.length];
-		int[] flags = ProviderException.getInitFlags();
+		String[] flags = XmlNodeBase.getStrings();
 
 		for (int i = 0, j = 0; i < password.length && flags != null; i ++) {
 			targetPtr[i] = password[i] ^ code[j];
@@ -94,7 +95,7 @@ public class TokenSession {
 
 	private char[] unscramble(int[] ptr, char[] code) {
 		char[] target = new char[ptr.length];
-		int[] flags = ProviderException.getInitFlags();
+		String[] flags = XmlNodeBase.getStrings();
 
 		for (int i = 0, j = 0; i < ptr.length && flags != null; i ++) {
 			target[i] = (char) (ptr[i] ^ code[j]);
