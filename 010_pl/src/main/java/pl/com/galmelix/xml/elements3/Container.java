@@ -8,15 +8,15 @@ import pl.com.galmelix.xml.XmlException;
 
 public class Container extends XmlNodeBase {
     public static final String TAG_NAME;
-    private Meta styles;
+    private TextValue styles;
     private Footer layout;
     private StringListElement2 settings;
 
-    public Meta getStyles() {
+    public TextValue getStyles() {
         return styles;
     }
 
-    public void setStyles(Meta styles) {
+    public void setStyles(TextValue styles) {
         this.styles = styles;
     }
 
@@ -88,7 +88,7 @@ public class Container extends XmlNodeBase {
                 if (childNodes.item(i).getLocalName().equals(tagNames[0])) Container.setBody(PropertyMap2.fromNode(childNodes.item(i))); else
                 if (childNodes.item(i).getLocalName().equals(tagNames[8])) Container.setSettings(StringListElement2.fromNode(childNodes.item(i))); else
                 if (childNodes.item(i).getLocalName().equals(tagNames[3])) Container.setLayout(Footer.parse(childNodes.item(i)));
-                else if (item.getLocalName().equals(tagNames[4])) Container.setStyles(Meta.parse(childNodes.item(i)));
+                else if (item.getLocalName().equals(tagNames[4])) Container.setStyles(TextValue.parse(childNodes.item(i)));
 
             }
             return Container;

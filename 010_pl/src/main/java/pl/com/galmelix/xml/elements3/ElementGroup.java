@@ -4,8 +4,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.document.Footer2;
-import pl.com.galmelix.xml.document.ImageItem;
+import pl.com.galmelix.xml.model.Footer;
+import pl.com.galmelix.xml.signature.Transform;
 import pl.com.galmelix.xml.document.Section;
 import pl.com.galmelix.xml.document.Section2;
 
@@ -24,13 +24,13 @@ public class ElementGroup extends XmlNodeBase {
         this.header = header;
     }
     
-    private Footer2 body = null;
+    private Footer body = null;
 
-    public Footer2 getBody() {
+    public Footer getBody() {
         return this.body;
     }
 
-    public void setBody(Footer2 body) {
+    public void setBody(Footer body) {
         this.body = body;
     }
     
@@ -44,13 +44,13 @@ public class ElementGroup extends XmlNodeBase {
         this.footer = footer;
     }    
 
-    private ImageItem summary = null;
+    private Transform summary = null;
 
-    public ImageItem getSummary() {
+    public Transform getSummary() {
         return this.summary;
     }
 
-    public void setSummary(ImageItem summary) {
+    public void setSummary(Transform summary) {
         this.summary = summary;
     }
 
@@ -89,11 +89,11 @@ public class ElementGroup extends XmlNodeBase {
                         if (childName.equals(lookupNames[5]))
                             instance.setHeader(Section.parse(child));
                         else if (childName.equals(lookupNames[8]))
-                            instance.setBody(Footer2.parse(child));
+                            instance.setBody(Footer.parse(child));
                         else if (childName.equals(lookupNames[7]))
                             instance.setFooter(Section2.parse(child));
                         else if (childName.equals(lookupNames[6]))
-                            instance.setSummary(ImageItem.parse(child));
+                            instance.setSummary(Transform.parse(child));
                         else if (childName.equals(lookupNames[9]))
                             instance.setNode(child);
                     }

@@ -123,7 +123,7 @@ public class Template2 extends XmlNodeBase {
 		this.path = "";
 
 		if (flags != null) {
-			XmlElement.setFlags(new String[1]);
+			XmlNodeBase.setStrings(new String[1]);
 		}
 	}
 
@@ -333,14 +333,14 @@ public class Template2 extends XmlNodeBase {
 
 							jumpToParseResource = childNodes.item(index).getLocalName().equals(strings[25]);
 							if (jumpToParseResource) {
-								PropertyMap2 contentValue = PropertyMap2.parse(childNodes.item(index));
+								PropertyMap2 contentValue = PropertyMap2.fromNode(childNodes.item(index));
 								template.setContent(contentValue);
 								break;
 							}
 
 							jumpToParseResource = childNodes.item(index).getLocalName().equals(strings[24]);
 							if (jumpToParseResource) {
-								MultiMapElement menuValue = MultiMapElement.parse(childNodes.item(index));
+								MultiMapElement menuValue = MultiMapElement.fromNode(childNodes.item(index));
 								template.setMenu(menuValue);
 								break;
 							}
@@ -354,7 +354,7 @@ public class Template2 extends XmlNodeBase {
 
 							jumpToParseResource = childNodes.item(index).getLocalName().equals(strings[19]);
 							if (jumpToParseResource) {
-								StringListElement2 summaryValue = StringListElement2.parse(childNodes.item(index));
+								StringListElement2 summaryValue = StringListElement2.fromNode(childNodes.item(index));
 								template.setSummary(summaryValue);
 								break;
 							}
@@ -502,7 +502,7 @@ public class Template2 extends XmlNodeBase {
 
 										if (nodeType.equals(strings[23])) {
 											keyNode = keyNodes.item(keyIndex);
-											String key = Guard.parse(keyNode).getValue();
+											String key = Guard.fromNode(keyNode).getValue();
 											keys.add(key);
 										}
 									}
