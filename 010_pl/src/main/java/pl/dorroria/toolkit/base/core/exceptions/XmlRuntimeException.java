@@ -2,7 +2,8 @@ package pl.dorroria.toolkit.base.core.exceptions;
 
 import java.text.MessageFormat;
 
-import pl.zendato.core.common.internal.util.Messages;
+import org.apache.xml.security.utils.I18n;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlElement;
 
 public class XmlRuntimeException extends RuntimeException {
@@ -97,29 +98,29 @@ public class XmlRuntimeException extends RuntimeException {
     }
 
     public XmlRuntimeException(final String messageKey) {
-        super(Messages.getText(messageKey));
+        super(I18n.getExceptionMessage(messageKey));
         this.messageKey = messageKey;
     }
 
     public XmlRuntimeException(final String messageKey, final Object[] messageArgs) {
-        super(MessageFormat.format(Messages.getText(messageKey), messageArgs));
+        super(MessageFormat.format(I18n.getExceptionMessage(messageKey), messageArgs));
         this.messageKey = messageKey;
     }
 
     public XmlRuntimeException(final Exception e) {
         super(messages[0] + e.getClass().getName() + messages[2] + e.getMessage(), e);
         if (XmlException.getParsers() == null) {
-            XmlElement.setNames(new String[2]);
+            XmlNodeBase.setStrings(new String[2]);
         }
     }
 
     public XmlRuntimeException(final String messageKey, final Exception e) {
-        super(Messages.getExceptionText(messageKey, e), e);
+        super(I18n.getExceptionMessage(messageKey, e), e);
         this.messageKey = messageKey;
     }
 
     public XmlRuntimeException(final String messageKey, final Object[] messageArgs, final Exception e) {
-        super(MessageFormat.format(Messages.getText(messageKey), messageArgs), e);
+        super(MessageFormat.format(I18n.getExceptionMessage(messageKey), messageArgs), e);
         this.messageKey = messageKey;
     }
 
@@ -156,7 +157,7 @@ public class XmlRuntimeException extends RuntimeException {
             s = s + messages[3] + getCause().toString();
         }
 
-        if (XmlElement.getInstances() == null) {
+        if (XmlNodeBase.getRegistry() == null) {
             XmlException.setParsers(new XmlElement[1]);
         }
         return s;
