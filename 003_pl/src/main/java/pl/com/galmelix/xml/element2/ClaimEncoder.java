@@ -12,9 +12,9 @@ public class ClaimEncoder extends ElementList<Claim> {
 
     public byte[] toBytes(final String prefix, final String namespaceUri, final String encoding) {
         final XmlWriter writer = new XmlWriter(namespaceUri, encoding);
-        writer.writeLine(prefix + ClaimEncoder.STRINGS[2], this.active);
-        for (int i = 0; i < this.elements.size(); ++i) {
-            writer.writeRawBytes(this.elements.get(i).toBytes(prefix, String.valueOf(namespaceUri), encoding));
+        writer.writePrefixed(prefix + ClaimEncoder.STRINGS[2], this.valid);
+        for (int i = 0; i < this.items.size(); ++i) {
+            writer.writeRawBytes(this.items.get(i).toBytes(prefix, String.valueOf(namespaceUri), encoding));
         }
         writer.writeOpenTag(prefix + ClaimEncoder.STRINGS[1]);
         return writer.getOutput();
@@ -34,7 +34,7 @@ public class ClaimEncoder extends ElementList<Claim> {
             if (localName != null && localName.equals(ClaimEncoder.STRINGS[3])) {
                 final Object placeholder = null;
                 final Claim claim = Claim.parse(children.item(i), index);
-                claims.elements.add(claim);
+                claims.items.add(claim);
             }
         }
         if (children.getLength() == 0) {

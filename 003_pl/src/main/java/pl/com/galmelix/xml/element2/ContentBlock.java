@@ -110,7 +110,6 @@ public class ContentBlock extends XmlNodeHolder {
 		this.scripts = scripts;
 	}
 
-	@Override
 	public byte[] toBytes(String indent, String rootNamespace, String rootNsUri) {
         int[] v = Guard.flags();
         XmlWriter x = new XmlWriter(rootNamespace, rootNsUri);

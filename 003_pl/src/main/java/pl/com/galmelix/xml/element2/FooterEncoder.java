@@ -12,9 +12,9 @@ public class FooterEncoder extends ElementList<Field> {
 
     public byte[] toBytes(final String prefix, final String namespaceUri, final String encoding) {
         final XmlWriter writer = new XmlWriter(namespaceUri, encoding);
-        writer.writeLine(prefix + FooterEncoder.STRINGS[2], this.active);
-        for (int i = 0; i < this.elements.size(); ++i) {
-            writer.writeRawBytes(this.elements.get(i).toBytes(prefix, String.valueOf(namespaceUri), encoding));
+        writer.writePrefixed(prefix + FooterEncoder.STRINGS[2], this.valid);
+        for (int i = 0; i < this.items.size(); ++i) {
+            writer.writeRawBytes(this.items.get(i).toBytes(prefix, String.valueOf(namespaceUri), encoding));
         }
         writer.writeOpenTag(prefix + FooterEncoder.STRINGS[0]);
         return writer.getOutput();
@@ -34,7 +34,7 @@ public class FooterEncoder extends ElementList<Field> {
             if (localName != null && localName.equals(FooterEncoder.STRINGS[3])) {
                 final Object placeholder = null;
                 final Field field = Field.parse(children.item(i), index);
-                footer.elements.add(field);
+                footer.items.add(field);
             }
         }
         if (children.getLength() == 0) {

@@ -12,9 +12,9 @@ public class GroupElement2 extends ElementList<Role> {
 
     public byte[] toBytes(final String prefix, final String namespaceUri, final String encoding) {
         final XmlWriter writer = new XmlWriter(namespaceUri, encoding);
-        writer.writeLine(prefix + GroupElement2.STRINGS[3], this.active);
-        for (int i = 0; i < this.elements.size(); ++i) {
-            writer.writeRawBytes(this.elements.get(i).toBytes(prefix, String.valueOf(namespaceUri), encoding));
+        writer.writePrefixed(prefix + GroupElement2.STRINGS[3], this.valid);
+        for (int i = 0; i < this.items.size(); ++i) {
+            writer.writeRawBytes(this.items.get(i).toBytes(prefix, String.valueOf(namespaceUri), encoding));
         }
         writer.writeOpenTag(prefix + GroupElement2.STRINGS[2]);
         return writer.getOutput();
@@ -34,7 +34,7 @@ public class GroupElement2 extends ElementList<Role> {
             if (localName != null && localName.equals(GroupElement2.STRINGS[1])) {
                 final Object placeholder = null;
                 final Role role = Role.parse(children.item(i), index);
-                group.elements.add(role);
+                group.items.add(role);
             }
         }
         if (children.getLength() == 0) {

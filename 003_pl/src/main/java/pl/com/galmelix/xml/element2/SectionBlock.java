@@ -92,7 +92,6 @@ public class SectionBlock extends XmlNodeHolder {
 		this.label = label;
 	}
 	
-	@Override
 	public byte[] toBytes(String indent, String rootNamespace, String rootNsUri) {
         int[] v = Guard.flags();
         XmlWriter x = new XmlWriter(rootNamespace, rootNsUri);

@@ -93,7 +93,6 @@ public class TableBlock extends XmlNodeHolder {
 		this.nav = nav;
 	}
 
-	@Override
 	public byte[] toBytes(String indent, String rootNamespace, String rootNsUri) {
         int[] v = Guard.flags();
         XmlWriter x = new XmlWriter(rootNamespace, rootNsUri);

@@ -1,0 +1,22 @@
+package pl.com.galmelix.xml.element3;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * Element read by its parent and written back as read (in no part; written from its callers, see
+ * {@link ReadElement}).
+ */
+public class Secondary extends ReadElement {
+
+	public static Secondary parse(Node node) {
+		Secondary element = new Secondary();
+		element.read(node, -1);
+		return element;
+	}
+
+	public byte[] serialize(String prefix, String encoding) {
+		return written();
+	}
+}
