@@ -6,6 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
 
 public class AuthSection extends XmlNodeHolder {
     private ConfigSection body = null;
@@ -29,17 +30,16 @@ public class AuthSection extends XmlNodeHolder {
     /**
      * {@inheritDoc}
      */
-    @Override
     public byte[] encode(String charset, String lineSeparator) {
         byte[] bytes;
         // header of root tag
         XmlWriter writer = new XmlWriter(charset, lineSeparator);
-        writer.writeLine(TagPrefix.get() + TAGS[3], namespaces);
+        writer.writePrefixed(Defaults.getPrefix() + TAGS[3], active);
         // append child
         bytes = (body.encode(charset + "", lineSeparator));
         writer.writeRawBytes(bytes);
         // append tail
-        writer.writeStatement(TagPrefix.get() + TAG_NAME);
+        writer.writeOpenTag(Defaults.getPrefix() + TAG_NAME);
         return writer.getOutput();
     }
 

@@ -6,6 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
 
 public class ConfigSection extends XmlNodeHolder {
     private PrimarySection primary = null;
@@ -38,19 +39,18 @@ public class ConfigSection extends XmlNodeHolder {
     /**
      * {@inheritDoc}
      */
-    @Override
     public byte[] encode(String charset, String lineSeparator) {
         byte[] bytes;
         // header of root tag
         XmlWriter writer = new XmlWriter(charset, lineSeparator);
-        writer.writeLine(TagPrefix.get() + TAGS[0], namespaces);
+        writer.writePrefixed(Defaults.getPrefix() + TAGS[0], active);
         // append child
         bytes = (primary.encode(charset + "", lineSeparator));
         writer.writeRawBytes(bytes);
         bytes = (secondary.encode(charset + "", lineSeparator));
         writer.writeRawBytes(bytes);
         // append tail
-        writer.writeStatement(TagPrefix.get() + TAGS[3]);
+        writer.writeOpenTag(Defaults.getPrefix() + TAGS[3]);
         return writer.getOutput();
     }
 

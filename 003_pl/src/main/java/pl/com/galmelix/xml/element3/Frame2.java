@@ -7,6 +7,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.document.Settings2;
 
 public class Frame2 extends XmlNodeHolder {
 
@@ -50,7 +51,7 @@ public class Frame2 extends XmlNodeHolder {
     public byte[] encode(String prefix, String parent) {
         XmlWriter s = new XmlWriter(prefix, parent);
         int initializer = AbstractEncryptor.getMode();
-        s.writeLine(Settings2.getPrefix() + constants[4], active);
+        s.writePrefixed(Settings2.getPrefix() + constants[4], active);
         // only the first present part is written: entries, else header, else trailer
         if (initializer == 0 && entries != null && entries.size() > 0) {
             for (CertificateData item : entries) {
@@ -65,7 +66,7 @@ public class Frame2 extends XmlNodeHolder {
         } else if (trailer != null) {
             s.writeRawBytes(trailer.encode(prefix + "", parent));
         }
-        s.writeStatement(Settings2.getPrefix() + constants[0]);
+        s.writeOpenTag(Settings2.getPrefix() + constants[0]);
         return s.getOutput();
     }
 

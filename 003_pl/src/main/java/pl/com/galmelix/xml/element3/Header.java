@@ -5,6 +5,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.document.Settings2;
 
 public class Header extends XmlNodeHolder {
 
@@ -32,10 +33,10 @@ public class Header extends XmlNodeHolder {
 
     public byte[] encode(String prefix, String parent) {
         XmlWriter s = new XmlWriter(prefix, parent);
-        s.writeLine(Settings2.getPrefix() + constants[3], active);
+        s.writePrefixed(Settings2.getPrefix() + constants[3], active);
         s.writeRawBytes(title.encode(prefix + "", parent));
         s.writeRawBytes(body.encode(prefix + "", parent));
-        s.writeStatement(Settings2.getPrefix() + constants[0]);
+        s.writeOpenTag(Settings2.getPrefix() + constants[0]);
         return s.getOutput();
     }
 

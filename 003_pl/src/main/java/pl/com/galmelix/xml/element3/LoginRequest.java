@@ -10,6 +10,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
 
 public class LoginRequest extends XmlNodeHolder {
     private String login = null;
@@ -52,17 +53,16 @@ public class LoginRequest extends XmlNodeHolder {
     /**
      * {@inheritDoc}
      */
-    @Override
     public byte[] encode(String charset, String lineSeparator) {
         byte[] bytes;
         // header of root tag
         XmlWriter writer = new XmlWriter(charset, lineSeparator);
-        writer.writeIndented(TagPrefix.get() + TAGS[3]);
+        writer.writeIndented(Defaults.getPrefix() + TAGS[3]);
         // write root tag attributes
         if (login != null) {
             writer.writeAttribute(TAGS[6], login);
         }
-        writer.writeBlankLine(namespaces);
+        writer.writeBlankLine(active);
 
         // append child
         if (auth != null) {
@@ -80,7 +80,7 @@ public class LoginRequest extends XmlNodeHolder {
             writer.writeRawBytes(bytes);
         }
         // append tail
-        writer.writeStatement(TagPrefix.get() + END_TAG);
+        writer.writeOpenTag(Defaults.getPrefix() + END_TAG);
         return writer.getOutput();
     }
 

@@ -1,0 +1,23 @@
+package pl.com.galmelix.xml.element3;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ReadElement;
+import pl.com.galmelix.xml.XmlException;
+
+/**
+ * Element read by its parent and written back as read (in no part; written from its callers, see
+ * {@link ReadElement}).
+ */
+public class CertificateData extends ReadElement {
+
+	public static CertificateData parse(Node node) throws XmlException {
+		CertificateData element = new CertificateData();
+		element.read(node, -1);
+		return element;
+	}
+
+	public byte[] encode(String prefix, String encoding) {
+		return written();
+	}
+}
