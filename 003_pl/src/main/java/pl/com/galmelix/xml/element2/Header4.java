@@ -19,4 +19,8 @@ public class Header4 extends ReadElement {
 	public byte[] encode(String prefix, String indent, String encoding) {
 		return written();
 	}
+
+	public byte[] serialize(String prefix, String indent, String encoding) {
+		return written();
+	}
 }

@@ -40,7 +40,7 @@ public class ServiceElement extends AbstractService {
 	public byte[] serialize(String indent, String indentIncrement, String newLine) {
 		XmlWriter writer = new XmlWriter(indentIncrement, newLine);
 		
-		writer.writeLine(indent + strings[3], endsFile);
+		writer.writePrefixed(indent + strings[3], active);
 		writer.writeRawBytes(title.serialize(indent, indentIncrement + "", newLine));
 		if (options != null)
 			writer.writeRawBytes(options.serialize(indent, indentIncrement + "", newLine));

@@ -79,7 +79,7 @@ public class XmlBlock extends BlockBase {
         int[] defended = Guard.create();
 
         XmlWriter writer = new XmlWriter(identifier, type);
-        writer.writeLine(uid + strings[0], active);
+        writer.writePrefixed(uid + strings[0], active);
         writer.writeRawBytes(header.encode(uid, identifier + "", type));
 
         if (defended != null && body != null)

@@ -102,7 +102,7 @@ public class Record
         final int level = 1;
         Record d = new Record();
         d.setNode(node);
-        d.setLevel(level);
+        d.setIndex(level);
         NodeList nl = node.getChildNodes();
         for (int i = 0; i < nl.getLength(); i++) {
             String name = nl.item(i).getLocalName();
