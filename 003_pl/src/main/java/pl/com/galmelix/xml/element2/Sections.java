@@ -3,11 +3,11 @@ package pl.com.galmelix.xml.element2;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.ListBlock;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Sections extends ListBlock<Section3> {
+public class Sections extends ElementList<Section3> {
 	public static final String sectionTag;
 	private static final String tagNames[];
 	
@@ -78,9 +78,9 @@ public class Sections extends ListBlock<Section3> {
 	public byte[] serialize(String prefix, String nameSpace, String encoding) {
 		int[] state = Guard.getState();
 		XmlWriter writer = new XmlWriter(nameSpace, encoding);
-		writer.writeLine(prefix + tagNames[2], tagOptions);
-		for (int i = 0; i < children.size(); i++) {
-			writer.writeRawBytes(children.get(i).toBytes(prefix, nameSpace + "", encoding));
+		writer.writePrefixed(prefix + tagNames[2], valid);
+		for (int i = 0; i < items.size(); i++) {
+			writer.writeRawBytes(items.get(i).toBytes(prefix, nameSpace + "", encoding));
 			if (state == null)
 				return writer.getOutput();
 		}
@@ -103,7 +103,7 @@ public class Sections extends ListBlock<Section3> {
 				continue;
 			if (localName.equals(tagNames[0])) {
 				Section3 s3 = Section3.parse(list.item(i), tier);
-				sections.children.add(s3);
+				sections.items.add(s3);
 			}
 		}
 
