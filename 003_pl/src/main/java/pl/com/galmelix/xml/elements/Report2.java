@@ -90,18 +90,17 @@ public class Report2 extends XmlNodeHolder
         return resp;
     }
     
-    @Override
 	public byte[] encode(final String level, final String cons) {
         final int action = AbstractRequest.getFlag();
         final XmlWriter writer = new XmlWriter(level, cons);
-        writer.writePrefixed(Report2.names[2], XmlNodeHolder.active);
+        writer.writePrefixed(Report2.names[2], active);
         if (action != 0 && this.summary != null) {
             writer.writeRawBytes(this.summary.encode(level + "", cons));
         }
         if (this.details != null) {
             writer.writeRawBytes(this.details.encode(level + "", cons));
         }
-        writer.writeEndTag(Report2.names[3]);
+        writer.writeOpenTag(Report2.names[3]);
         return writer.getOutput();
     }
 }
