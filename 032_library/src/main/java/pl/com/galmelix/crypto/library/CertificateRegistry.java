@@ -3,8 +3,8 @@ package pl.com.galmelix.crypto.library;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
-import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.d.c.j;
+import org.mozilla.jss.asn1.ASN1Util;
+import javax.security.auth.x500.X500Principal;
 
 import pl.com.galmelix.validation.CertStoreChecker;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
@@ -17,12 +17,12 @@ import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings.ApprovedCertificateType;
 import pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings.OneCertificateType;
-import pl.com.galmelix.digitalsignature.api.library.KeyCertLibrary;
+import pl.com.galmelix.digitalsignature.api.certs.CertificateSource;
 import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.localstore.QualifyingCertificate;
 import pl.com.galmelix.xml.tasks.TaskList;
 
-public class CertificateRegistry implements KeyCertLibrary {
+public class CertificateRegistry implements CertificateSource {
     KeyCertInfo[] keyCertInfos = new KeyCertInfo[0];
     Settings settings = null;
     TaskList messages = null;
@@ -132,10 +132,10 @@ public class CertificateRegistry implements KeyCertLibrary {
 
     public boolean loadCertificates() {
         try {
-            this.keyCertInfos = ProviderManager.getInstance(this.settings.getCryptoProviders().getActiveProvider()).getKeyCertInfos(new QualifyingCertificate(this.settings.getLocalStore()));
+            this.keyCertInfos = ProviderManager.getInstance(this.settings.getCryptoProviders().getActiveProvider()).getKeyCertInfos(new QualifyingCertificate(this.settings.getLocalStore()), null);
             this.signingCerts = new KeyCertInfo[0];
             this.timeStampCerts = new KeyCertInfo[0];
-            this.taskProcessor.setKeyCertInfos(this.keyCertInfos);
+            this.taskProcessor.updateCerts(this.keyCertInfos);
             return true;
         } catch (ProviderException pe) {
             if (this.messages != null) {
@@ -153,14 +153,14 @@ public class CertificateRegistry implements KeyCertLibrary {
     private KeyCertInfo[] selectCerts(ApprovedCertificateType selectionSettings, KeyCertInfo[] keyCertInfos, IPasswordHandler pswdHandler) {
         KeyCertInfo[] matchedCerts = filterCertsByMatch(keyCertInfos, selectionSettings.getOneCertificate(), pswdHandler);
         if (matchedCerts.length == 0) {
-            this.taskProcessor.reportNoMatchingCert(keyCertInfos, selectionSettings.getOneCertificate(), this.messages.getErrorList());
-            this.taskProcessor.reportNoMatchingCert(keyCertInfos, selectionSettings.getOneCertificate(), this.messages.getResultList());
+            this.taskProcessor.reportCertNotFound(keyCertInfos, selectionSettings.getOneCertificate(), this.messages.getSigningTasks());
+            this.taskProcessor.reportCertNotFound(keyCertInfos, selectionSettings.getOneCertificate(), this.messages.getVerifyingTasks());
             return null;
         } else {
             for(int i = 0; i < matchedCerts.length; ++i) {
                 if (matchedCerts[i].getQualified() == null) {
-                    this.taskProcessor.reportCertProblem(matchedCerts[i], this.messages.getErrorList());
-                    this.taskProcessor.reportCertProblem(matchedCerts[i], this.messages.getResultList());
+                    this.taskProcessor.reportInvalidCert(matchedCerts[i], this.messages.getSigningTasks());
+                    this.taskProcessor.reportInvalidCert(matchedCerts[i], this.messages.getVerifyingTasks());
                     return null;
                 }
             }
@@ -192,17 +192,17 @@ public class CertificateRegistry implements KeyCertLibrary {
                                         matchedCerts.add(keyCertInfos[i]);
                                     }
                                 } else {
-                                    this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getErrorList());
-                                    this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getResultList());
+                                    this.taskProcessor.reportInvalidCert(keyCertInfos[i], this.messages.getSigningTasks());
+                                    this.taskProcessor.reportInvalidCert(keyCertInfos[i], this.messages.getVerifyingTasks());
                                 }
                             } catch (PasswordException e) {
-                                this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getErrorList());
-                                this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getResultList());
+                                this.taskProcessor.reportInvalidCert(keyCertInfos[i], this.messages.getSigningTasks());
+                                this.taskProcessor.reportInvalidCert(keyCertInfos[i], this.messages.getVerifyingTasks());
                             }
                         }
                     } else if (keyCertInfos[i].getQualified() == null) {
-                        this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getErrorList());
-                        this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getResultList());
+                        this.taskProcessor.reportInvalidCert(keyCertInfos[i], this.messages.getSigningTasks());
+                        this.taskProcessor.reportInvalidCert(keyCertInfos[i], this.messages.getVerifyingTasks());
                     } else if (keyCertInfos[i].getQualified() == true && RevocationChecker.isValidAt(keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
                         matchedCerts.add(keyCertInfos[i]);
                     }
@@ -218,17 +218,17 @@ public class CertificateRegistry implements KeyCertLibrary {
                                         matchedCerts.add(keyCertInfos[i]);
                                     }
                                 } else {
-                                    this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getErrorList());
-                                    this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getResultList());
+                                    this.taskProcessor.reportInvalidCert(keyCertInfos[i], this.messages.getSigningTasks());
+                                    this.taskProcessor.reportInvalidCert(keyCertInfos[i], this.messages.getVerifyingTasks());
                                 }
                             } catch (PasswordException e) {
-                                this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getErrorList());
-                                this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getResultList());
+                                this.taskProcessor.reportInvalidCert(keyCertInfos[i], this.messages.getSigningTasks());
+                                this.taskProcessor.reportInvalidCert(keyCertInfos[i], this.messages.getVerifyingTasks());
                             }
                         }
                     } else if (keyCertInfos[i].getQualified() == null) {
-                        this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getErrorList());
-                        this.taskProcessor.reportCertProblem(keyCertInfos[i], this.messages.getResultList());
+                        this.taskProcessor.reportInvalidCert(keyCertInfos[i], this.messages.getSigningTasks());
+                        this.taskProcessor.reportInvalidCert(keyCertInfos[i], this.messages.getVerifyingTasks());
                     } else if (keyCertInfos[i].getQualified() == false && RevocationChecker.isValidAt(keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime()) == true) {
                         matchedCerts.add(keyCertInfos[i]);
                     }
@@ -255,7 +255,7 @@ public class CertificateRegistry implements KeyCertLibrary {
         }
 
         if (matchedCerts.size() == 0) {
-            this.taskProcessor.reportNoValidCert(keyCertInfos, wildCard, this.messages);
+            this.taskProcessor.reportNoValidCerts(keyCertInfos, wildCard, this.messages);
             return null;
         } else {
             return (KeyCertInfo[])((KeyCertInfo[])((KeyCertInfo[])matchedCerts.toArray(new KeyCertInfo[matchedCerts.size()])));
@@ -266,7 +266,7 @@ public class CertificateRegistry implements KeyCertLibrary {
         ArrayList matchedCerts = new ArrayList();
 
         try {
-            j keyIdentifier = j.p(matchSettings.getSubject());
+            X500Principal keyIdentifier = new X500Principal(matchSettings.getSubject());
             PasswordContainer passwContainer = null;
             if (pswdHandler != null) {
                 passwContainer = PasswordContainer.getInstance(pswdHandler);
@@ -284,15 +284,15 @@ public class CertificateRegistry implements KeyCertLibrary {
                 }
                 boolean locked = keyCertInfo.isLocked();
 
-                if (!locked && keyCertInfo.getCertDecoded().d().d().a(keyIdentifier)) {
+                if (!locked && new X500Principal(ASN1Util.encode(keyCertInfo.getCertDecoded().getInfo().getSubject())).equals(keyIdentifier)) {
                     matched = true;
                     if (matchSettings.getSerial() != null) {
                         matched = keyCertInfo.getSerial().equalsIgnoreCase(matchSettings.getSerial().toString());
                     }
 
                     if (matched && matchSettings.getIssuer() != null) {
-                        j subjectKeyIdent = j.p(matchSettings.getIssuer());
-                        matched = keyCertInfo.getCertDecoded().d().g().a(subjectKeyIdent);
+                        X500Principal subjectKeyIdent = new X500Principal(matchSettings.getIssuer());
+                        matched = new X500Principal(ASN1Util.encode(keyCertInfo.getCertDecoded().getInfo().getIssuer())).equals(subjectKeyIdent);
                     }
                 }
 
@@ -304,13 +304,13 @@ public class CertificateRegistry implements KeyCertLibrary {
             }
 
             return (KeyCertInfo[])((KeyCertInfo[])((KeyCertInfo[])matchedCerts.toArray(new KeyCertInfo[matchedCerts.size()])));
-        } catch (InvalidBERException e) {
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
             return new KeyCertInfo[0];
         }
     }
 
-    public boolean isInLocalStore(KeyCertInfo certInfo) {
+    public boolean isCertInStore(KeyCertInfo certInfo) {
         boolean inStore = false;
         try {
             inStore = CertStoreChecker.isInStore(certInfo.getCertDecoded(), this.settings.getLocalStore());

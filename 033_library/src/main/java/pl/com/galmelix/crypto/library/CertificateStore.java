@@ -3,8 +3,8 @@ package pl.com.galmelix.crypto.library;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
-import org.mozilla.jss.asn1.InvalidBERException;
-import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.asn1.ASN1Util;
+import javax.security.auth.x500.X500Principal;
 
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -16,13 +16,13 @@ import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings.ApprovedCertificateType;
 import pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings.OneCertificateType;
-import pl.com.galmelix.digitalsignature.api.provider.CertificateProvider;
+import pl.com.galmelix.digitalsignature.api.certs.CertificateSource;
 import pl.com.galmelix.localstore.QualifyingCertificate;
 import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.validation.CertStoreChecker;
 import pl.com.galmelix.xml.tasks.TaskList;
 
-public class CertificateStore implements CertificateProvider {
+public class CertificateStore implements CertificateSource {
 
     KeyCertInfo[] keyCertInfos;
     Settings settings;
@@ -67,7 +67,7 @@ public class CertificateStore implements CertificateProvider {
 
     }
 
-    public KeyCertInfo[] getSigningCertificates(boolean showAllCertificates, IPasswordHandler ph) {
+    public KeyCertInfo[] getSigningCerts(boolean showAllCertificates, IPasswordHandler ph) {
         if (!showAllCertificates) {
             return keyCertInfos;
         } else if (settings.getSigning() != null) {
@@ -93,7 +93,7 @@ public class CertificateStore implements CertificateProvider {
 
 
 
-    public KeyCertInfo[] getTimeStampCertificates(boolean showAllCertificates, IPasswordHandler ph) {
+    public KeyCertInfo[] getTimeStampCerts(boolean showAllCertificates, IPasswordHandler ph) {
         if (!showAllCertificates) {
             return keyCertInfos;
         } else if (settings.getTimeStamping() != null && settings.getTimeStamping().getTimeStampingCertificate() != null) {
@@ -123,7 +123,7 @@ public class CertificateStore implements CertificateProvider {
 
 
 
-    public boolean isSigningCertificate(KeyCertInfo certInfo) {
+    public boolean isSigningCert(KeyCertInfo certInfo) {
 		for (int i=0; i<signingCertInfos.length; i++) {
 			if (certInfo == null)
 				return false;
@@ -137,7 +137,7 @@ public class CertificateStore implements CertificateProvider {
 
 
 
-    public boolean isTimeStampCertificate(KeyCertInfo certInfo){
+    public boolean isTimeStampCert(KeyCertInfo certInfo){
         for(int i=0;i<timeStampCertInfos.length;i++){
             if (certInfo == null)
                 return false;
@@ -154,10 +154,10 @@ public class CertificateStore implements CertificateProvider {
     public boolean load() {
 
         try {
-            keyCertInfos =ProviderManager.getInstance(settings.getCryptoProviders().getSelected()).getKeyCertInfos(new QualifyingCertificate(settings.getLocalStore()));
+            keyCertInfos =ProviderManager.getInstance(settings.getCryptoProviders().getActiveProvider()).getKeyCertInfos(new QualifyingCertificate(settings.getLocalStore()), null);
             signingCertInfos = new KeyCertInfo[0];
             timeStampCertInfos = new KeyCertInfo[0];
-            taskProcessor.certificatesLoaded(keyCertInfos);
+            taskProcessor.updateCerts(keyCertInfos);
             return true;
         } catch (ProviderException e) {
             if (messages != null)
@@ -172,14 +172,14 @@ public class CertificateStore implements CertificateProvider {
     private KeyCertInfo[] filterForSettings(ApprovedCertificateType certAppSettings, KeyCertInfo[] keyCertInfos, IPasswordHandler ph) {
         KeyCertInfo[] keyCertInfos1 = filterBySubject(keyCertInfos, certAppSettings.getOneCertificate(), ph);
         if (keyCertInfos1.length == 0) {
-            taskProcessor.reportNoMatchingCertificate(keyCertInfos, certAppSettings.getOneCertificate(), messages.getLogMessages());
-            taskProcessor.reportNoMatchingCertificate(keyCertInfos, certAppSettings.getOneCertificate(), messages.getDisplayMessages());
+            taskProcessor.reportCertNotFound(keyCertInfos, certAppSettings.getOneCertificate(), messages.getSigningTasks());
+            taskProcessor.reportCertNotFound(keyCertInfos, certAppSettings.getOneCertificate(), messages.getVerifyingTasks());
             return null;
         }
         for (int i = 0; i < keyCertInfos1.length; i++) {
             if (keyCertInfos1[i].getQualified() == null) {
-                taskProcessor.reportCertificateProblem(keyCertInfos1[i], messages.getLogMessages());
-                taskProcessor.reportCertificateProblem(keyCertInfos1[i], messages.getDisplayMessages());
+                taskProcessor.reportInvalidCert(keyCertInfos1[i], messages.getSigningTasks());
+                taskProcessor.reportInvalidCert(keyCertInfos1[i], messages.getVerifyingTasks());
                 return null;
             }
         }
@@ -205,8 +205,8 @@ public class CertificateStore implements CertificateProvider {
                 for (int i = 0; keyCertInfos != null && i < keyCertInfos.length; i++) {
                     if (!keyCertInfos[i].isLocked()) {
                         if (keyCertInfos[i].getQualified() == null) {
-                            taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getLogMessages());
-                            taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getDisplayMessages());
+                            taskProcessor.reportInvalidCert(keyCertInfos[i], messages.getSigningTasks());
+                            taskProcessor.reportInvalidCert(keyCertInfos[i], messages.getVerifyingTasks());
                         }
                         if (keyCertInfos[i].getQualified() != null && keyCertInfos[i].getQualified() == true && RevocationChecker.isValidAt(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
                             alist.add(keyCertInfos[i]);
@@ -215,15 +215,15 @@ public class CertificateStore implements CertificateProvider {
                         try {
                             boolean isUnlocked = keyCertInfos[i].unLock(passwordContainer.getPassword(keyCertInfos[i], false));
                             if (!isUnlocked) {
-                                taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getLogMessages());
-                                taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getDisplayMessages());
+                                taskProcessor.reportInvalidCert(keyCertInfos[i], messages.getSigningTasks());
+                                taskProcessor.reportInvalidCert(keyCertInfos[i], messages.getVerifyingTasks());
                                 continue;
                             } else if (keyCertInfos[i].getQualified()==true && RevocationChecker.isValidAt(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
                                 alist.add(keyCertInfos[i]);
                             }
                         } catch (PasswordException e) {
-                            taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getLogMessages());
-                            taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getDisplayMessages());
+                            taskProcessor.reportInvalidCert(keyCertInfos[i], messages.getSigningTasks());
+                            taskProcessor.reportInvalidCert(keyCertInfos[i], messages.getVerifyingTasks());
                             //skip certificate
                             continue;
                         }
@@ -236,8 +236,8 @@ public class CertificateStore implements CertificateProvider {
                 for (int i = 0; keyCertInfos != null && i < keyCertInfos.length; i++) {
                     if (!keyCertInfos[i].isLocked()) {
                         if (keyCertInfos[i].getQualified() == null) {
-                            taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getLogMessages());
-                            taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getDisplayMessages());
+                            taskProcessor.reportInvalidCert(keyCertInfos[i], messages.getSigningTasks());
+                            taskProcessor.reportInvalidCert(keyCertInfos[i], messages.getVerifyingTasks());
                         }
                         if (keyCertInfos[i].getQualified() != null && keyCertInfos[i].getQualified() == false && RevocationChecker.isValidAt(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
                             alist.add(keyCertInfos[i]);
@@ -246,15 +246,15 @@ public class CertificateStore implements CertificateProvider {
                         try {
                             boolean isUnlocked = keyCertInfos[i].unLock(passwordContainer.getPassword(keyCertInfos[i], false));
                             if (!isUnlocked) {
-                                taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getLogMessages());
-                                taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getDisplayMessages());
+                                taskProcessor.reportInvalidCert(keyCertInfos[i], messages.getSigningTasks());
+                                taskProcessor.reportInvalidCert(keyCertInfos[i], messages.getVerifyingTasks());
                                 continue;
                             } else if (keyCertInfos[i].getQualified()==false && RevocationChecker.isValidAt(keyCertInfos[i].getCertDecoded(), new GregorianCalendar().getTime())) {
                                 alist.add(keyCertInfos[i]);
                             }
                         } catch (PasswordException e) {
-                            taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getLogMessages());
-                            taskProcessor.reportCertificateProblem(keyCertInfos[i], messages.getDisplayMessages());
+                            taskProcessor.reportInvalidCert(keyCertInfos[i], messages.getSigningTasks());
+                            taskProcessor.reportInvalidCert(keyCertInfos[i], messages.getVerifyingTasks());
                             continue;
                         }
                     }
@@ -282,7 +282,7 @@ public class CertificateStore implements CertificateProvider {
         }
 
         if (alist.size() == 0) {
-            taskProcessor.reportNoValidCertificates(keyCertInfos, qualifiedOnly, messages);
+            taskProcessor.reportNoValidCerts(keyCertInfos, qualifiedOnly, messages);
             return null;
         }
         return (KeyCertInfo[]) alist.toArray(new KeyCertInfo[alist.size()]);
@@ -296,7 +296,7 @@ public class CertificateStore implements CertificateProvider {
         ArrayList alist = new ArrayList();
 
         try {
-            Name matchSubject = Name.p(key.getSubject());
+            X500Principal matchSubject = new X500Principal(key.getSubject());
 
             PasswordContainer passwordContainer=null;
             if(ph!=null) passwordContainer=PasswordContainer.getInstance(ph);
@@ -315,7 +315,7 @@ public class CertificateStore implements CertificateProvider {
                     continue;
                 } else {
                     boolean matches = false;
-                    if (foundCert.getCertDecoded().d().d().a(matchSubject)) {
+                    if (new X500Principal(ASN1Util.encode(foundCert.getCertDecoded().getInfo().getSubject())).equals(matchSubject)) {
                         matches = true;
 
                         String serial=key.getSerial() == null ? null : key.getSerial().toString();
@@ -326,8 +326,8 @@ public class CertificateStore implements CertificateProvider {
 
                         String issuer=key.getIssuer();
                         if(issuer!=null){
-                            Name matchIssuer = Name.p(key.getIssuer());
-                            matches = foundCert.getCertDecoded().d().g().a(matchIssuer);
+                            X500Principal matchIssuer = new X500Principal(key.getIssuer());
+                            matches = new X500Principal(ASN1Util.encode(foundCert.getCertDecoded().getInfo().getIssuer())).equals(matchIssuer);
                             if(!matches) continue;
                         }
 
@@ -337,7 +337,7 @@ public class CertificateStore implements CertificateProvider {
                 }
             }
 
-        } catch (InvalidBERException e) {
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
             return new KeyCertInfo[0];
         }
@@ -347,7 +347,7 @@ public class CertificateStore implements CertificateProvider {
     }
 
 
-    public boolean isInLocalStore(KeyCertInfo cert){
+    public boolean isCertInStore(KeyCertInfo cert){
         boolean result=false;
         try {
             result= CertStoreChecker.isInStore(cert.getCertDecoded(), settings.getLocalStore());
