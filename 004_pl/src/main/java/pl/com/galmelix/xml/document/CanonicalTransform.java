@@ -12,6 +12,7 @@ import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XMLUtils;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
 
 public class CanonicalTransform extends XmlCrypto {
     private static final String[] strings;
@@ -58,12 +59,12 @@ public class CanonicalTransform extends XmlCrypto {
     public byte[] build(final String newline, final String indent) {
         final String defaultKey = TransformBase.getDefaultKey();
         final XmlWriter writer = new XmlWriter(newline, indent);
-        writer.writeHeader(Defaults.getPrefix() + CanonicalTransform.strings[3]);
+        writer.writeIndented(Defaults.getPrefix() + CanonicalTransform.strings[3]);
         if (defaultKey == null) {
-            if (attributeValue != null) {
-                writer.writeAttribute(CanonicalTransform.strings[1], attributeValue);
+            if (value != null) {
+                writer.writeAttribute(CanonicalTransform.strings[1], value);
             }
-            writer.writeBlankLine(flag);
+            writer.writeBlankLine(active);
             writer.writeOpenTag(Defaults.getPrefix() + CanonicalTransform.strings[0]);
         }
         return writer.getOutput();
@@ -73,10 +74,10 @@ public class CanonicalTransform extends XmlCrypto {
     public byte[] build(final String prefix, final String newline, final String indent) {
         final XmlWriter writer = new XmlWriter(newline, indent);
         final String defaultKey = TransformBase.getDefaultKey();
-        writer.writeHeader(prefix + CanonicalTransform.strings[0]);
+        writer.writeIndented(prefix + CanonicalTransform.strings[0]);
         if (defaultKey == null) {
-            if (attributeValue != null) {
-                writer.writeAttribute(CanonicalTransform.strings[2], attributeValue);
+            if (value != null) {
+                writer.writeAttribute(CanonicalTransform.strings[2], value);
             }
             writer.writeCloseLine();
         }
@@ -85,7 +86,7 @@ public class CanonicalTransform extends XmlCrypto {
     
     public byte[] digest(final Node node, final SupportedDigestAlgorithm supportedDigestAlgorithm) throws NoSuchAlgorithmException, org.apache.xml.security.c14n.CanonicalizationException {
         final MessageDigestOutputStream messageDigestOutputStream = new MessageDigestOutputStream(MessageDigest.getInstance(supportedDigestAlgorithm.toString()));
-        final CanonicalizerBase canonicalizer = XMLUtils.getCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithm()));
+        final CanonicalizerBase canonicalizer = XMLUtils.getCanonicalizer(CanonicalizationMethods.fromAlgorithm(getValue()));
         if (canonicalizer != null && node != null) {
             canonicalizer.setWriter(messageDigestOutputStream);
             canonicalizer.engineCanonicalizeSubTree(node);
@@ -101,7 +102,7 @@ public class CanonicalTransform extends XmlCrypto {
             return null;
         }
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        final CanonicalizerBase canonicalizer = XMLUtils.getCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithm()));
+        final CanonicalizerBase canonicalizer = XMLUtils.getCanonicalizer(CanonicalizationMethods.fromAlgorithm(getValue()));
         if (defaultKey == null) {
             if (canonicalizer == null) {
                 return byteArrayOutputStream.toByteArray();

@@ -8,6 +8,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
 
 public class ItemList extends NodeHolder {
 
@@ -34,7 +35,7 @@ public class ItemList extends NodeHolder {
    }
 
    public byte[] toBytes(String indent, String newLine) {
-      String deflt = TrivialSignedElement.getDefaultKey();
+      String deflt = TransformBase.getDefaultKey();
       XmlWriter writer = new XmlWriter(indent, newLine);
       writer.writePrefixed(Defaults.getPrefix() + STRINGS[2], modified); //$NON-NLS-1$
       for (int i = 0; i < items.size(); i++) {
@@ -47,7 +48,7 @@ public class ItemList extends NodeHolder {
    }
    
    public byte[] toBytes(String nsUri, String indent, String newLine) {
-      String deflt = TrivialSignedElement.getDefaultKey();
+      String deflt = TransformBase.getDefaultKey();
       XmlWriter writer = new XmlWriter(indent, newLine);
       writer.writePrefixed(nsUri + STRINGS[3], modified);
       for (int i = 0; i < items.size(); i++) {
@@ -63,7 +64,7 @@ public class ItemList extends NodeHolder {
       ItemList itemList = new ItemList();
       itemList.setNode(node);
       NodeList nodes = node.getChildNodes();
-      String dflt = TrivialSignedElement.getDefaultKey();
+      String dflt = TransformBase.getDefaultKey();
       for (int i = 0; dflt == null && i < nodes.getLength(); i++) {
          if (nodes.item(i).getLocalName() == null && dflt == null)
             continue;

@@ -10,6 +10,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
 
 public class Resource extends NodeHolder {
 
@@ -113,11 +114,10 @@ public class Resource extends NodeHolder {
         this.uri = uri;
     }
 
-    @Override
     public byte[] encode(String xmlPrefix, String encoding) {
         XmlWriter writer = new XmlWriter(xmlPrefix, encoding);
         String key = TransformBase.getDefaultKey();
-        writer.writeIndented(Indent.getIndent() + STRINGS[1]);
+        writer.writeIndented(Defaults.getPrefix() + STRINGS[1]);
         // the attributes are only written when no default key is set
         if (key == null) {
             if (this.name != null) {
@@ -145,9 +145,9 @@ public class Resource extends NodeHolder {
         if (this.content != null) {
             writer.writeRawBytes(content.toBytes(xmlPrefix + "", encoding));
         }
-        writer.writeRawBytes(options.toBytes(xmlPrefix + "", encoding));
+        writer.writeRawBytes(options.serialize(xmlPrefix + "", encoding));
         writer.writeRawBytes(schedule.signDefault(xmlPrefix + "", encoding));
-        writer.writeOpenTag(Indent.getIndent() + STRINGS[7]);
+        writer.writeOpenTag(Defaults.getPrefix() + STRINGS[7]);
         return writer.getOutput();
     }
 

@@ -1,6 +1,7 @@
 package pl.com.galmelix.xml.document;
 
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
 
 public class UrlCrypto extends XmlCrypto
 {
@@ -9,13 +10,13 @@ public class UrlCrypto extends XmlCrypto
   {
     String defaultKey = TransformBase.getDefaultKey();
     XmlWriter xw = new XmlWriter(propName, encoding);
-    xw.writeStartTag(Indent.get() + names[0]);
+    xw.writeIndented(Defaults.getPrefix() + names[0]);
     if (defaultKey == null)
     {
       if (value != null)
         xw.writeAttribute(names[3], value);
-      xw.writeBlankLine(node);
-      xw.writeOpenTag(Indent.get() + names[0]);
+      xw.writeBlankLine(active);
+      xw.writeOpenTag(Defaults.getPrefix() + names[0]);
     }
     return xw.getOutput();
   }
@@ -26,7 +27,7 @@ public class UrlCrypto extends XmlCrypto
   {
     XmlWriter xw = new XmlWriter(propName, encoding);
     String defaultKey = TransformBase.getDefaultKey();
-    xw.writeStartTag(indent + names[1]);
+    xw.writeIndented(indent + names[1]);
     if (defaultKey == null)
     {
       if (value != null)

@@ -15,6 +15,8 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
+import pl.com.galmelix.xml.signature.PrefixNamespaceContext;
 
 public class XPathSelector extends XmlCrypto {
 
@@ -95,7 +97,7 @@ public class XPathSelector extends XmlCrypto {
 		if (query == null)
 			return;
 		if (query.trim().length() > 0) {
-			xpath.setNamespaceContext(new NamespaceResolver());
+			xpath.setNamespaceContext(new PrefixNamespaceContext());
 			expression = xpath.compile(query);
 		}
 	}
@@ -103,40 +105,40 @@ public class XPathSelector extends XmlCrypto {
 	@Override
 	public byte[] build(String writerName, String writerEncoding) {
 		XmlWriter writer = new XmlWriter(writerName, writerEncoding);
-		writer.writeContent(Indent.prefix() + strings[11]);
+		writer.writeIndented(Defaults.getPrefix() + strings[11]);
 		if (value != null)
 			writer.writeAttribute(strings[13], value);
-		writer.writeEscaped(whitespace);
+		writer.writeBlankLine(active);
 		if (query != null) {
 			if (!value.equals(strings[14])) {
-				writer.writeContent(Indent.prefix() + strings[10]);
+				writer.writeIndented(Defaults.getPrefix() + strings[10]);
 				writer.writeAttribute(strings[15], strings[19]);
-				writer.writeEscaped(whitespace);
+				writer.writeBlankLine(active);
 				writer.writeEscaped(query);
-				writer.writeOpenTag(Indent.prefix() + strings[10]);
+				writer.writeOpenTag(Defaults.getPrefix() + strings[10]);
 			}
 		}
-		writer.writeOpenTag(Indent.prefix() + strings[11]);
+		writer.writeOpenTag(Defaults.getPrefix() + strings[11]);
 		return writer.getOutput();
 	}
 	
 	@Override
 	public byte[] build(String tagPrefix, String writerName, String writerEncoding) {
 		XmlWriter writer = new XmlWriter(writerName, writerEncoding);
-		writer.writeContent(tagPrefix + strings[3]);
+		writer.writeIndented(tagPrefix + strings[3]);
 		if (value != null)
 			writer.writeAttribute(strings[9], value);
-		writer.writeEscaped(whitespace);
+		writer.writeBlankLine(active);
 		if (query != null) {
 			if (!strings[20].equals(value)) {
-				writer.writeContent(Indent.prefix() + strings[10]);
+				writer.writeIndented(Defaults.getPrefix() + strings[10]);
 				writer.writeAttribute(strings[18], strings[6]);
-				writer.writeEscaped(whitespace);
+				writer.writeBlankLine(active);
 				writer.writeEscaped(query);
-				writer.writeOpenTag(Indent.prefix() + strings[10]);
+				writer.writeOpenTag(Defaults.getPrefix() + strings[10]);
 			}
 		}
-		writer.writeOpenTag(Indent.prefix() + strings[11]);
+		writer.writeOpenTag(Defaults.getPrefix() + strings[11]);
 		return writer.getOutput();
 	}
 
@@ -159,7 +161,7 @@ public class XPathSelector extends XmlCrypto {
 		String parentlUri = null;
 		
 		if (resource != null) {
-			NamedNodeMap parentAttribs = resource.getName().getParentNode().getParentNode().getAttributes();
+			NamedNodeMap parentAttribs = resource.getNode().getParentNode().getParentNode().getAttributes();
 			Node node2 = parentAttribs.getNamedItem(strings[16]);
 			if (node2 != null) {
 				parentlUri = parentAttribs.getNamedItem(strings[2]).getNodeValue();

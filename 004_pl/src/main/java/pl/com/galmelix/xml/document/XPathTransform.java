@@ -18,6 +18,7 @@ import pl.com.galmelix.xml.XMLUtils;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
 
 public class XPathTransform extends XmlCrypto {
     private String xml;
@@ -77,7 +78,7 @@ public class XPathTransform extends XmlCrypto {
     public byte[] transformNode(final Node node) throws CryptoException {
         try {
             org.apache.xml.security.transforms.Transform.registerDefaultAlgorithms();
-            final org.apache.xml.security.transforms.Transform transform = new org.apache.xml.security.transforms.Transform((Element) contextNode, "");
+            final org.apache.xml.security.transforms.Transform transform = new org.apache.xml.security.transforms.Transform((Element) node, "");
             final org.apache.xml.security.signature.XMLSignatureInput input = new org.apache.xml.security.signature.XMLSignatureInput(node);
             input.setExcludeComments(true);
             input.setNodeSet(true);
@@ -92,7 +93,7 @@ public class XPathTransform extends XmlCrypto {
         if (node.getLocalName().equals(XPathTransform.strings[8])) {
             XPathTransform xPathTransform = null;
             try {
-                final String text = new String(XmlSerializer.serialize(node), StandardCharsets.UTF_8);
+                final String text = new String(XmlSerializer.serializeNode(node), StandardCharsets.UTF_8);
                 xPathTransform = new XPathTransform(text);
             }
             catch (Exception ex) {
@@ -107,7 +108,7 @@ public class XPathTransform extends XmlCrypto {
     public byte[] build(final String newline, final String indent) {
         final XmlWriter writer = new XmlWriter(newline, indent);
         final String defaultKey = TransformBase.getDefaultKey();
-        writer.writeHeader(Defaults.getPrefix() + XPathTransform.strings[10]);
+        writer.writeIndented(Defaults.getPrefix() + XPathTransform.strings[10]);
         String attributeName = XPathTransform.strings[2];
         String current = Defaults.getPrefix();
         if (defaultKey == null) {
@@ -116,10 +117,10 @@ public class XPathTransform extends XmlCrypto {
                 attributeName = attributeName + "" + Defaults.getPrefix().substring(0, Defaults.getPrefix().length() - 1);
             }
             writer.writeAttribute(attributeName, XPathTransform.strings[0]);
-            current = attributeValue;
+            current = value;
         }
         if (current != null) {
-            writer.writeAttribute(XPathTransform.strings[9], attributeValue);
+            writer.writeAttribute(XPathTransform.strings[9], value);
         }
         writer.writeBlankLine(true);
         try {

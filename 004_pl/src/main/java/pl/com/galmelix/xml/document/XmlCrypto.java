@@ -120,7 +120,7 @@ public abstract class XmlCrypto extends XmlNodeHolder
         if (ln == null)
           continue;
         ln = cl.item(j).getLocalName();
-        if (ln.equals(XPathSelector.getElementName())
+        if (ln.equals(XPathSelector.getPrefix())
             && !cl.item(j).getNamespaceURI()
                 .equalsIgnoreCase(names2[2]))
         {
@@ -129,7 +129,7 @@ public abstract class XmlCrypto extends XmlNodeHolder
           cr.setNode(node);
           return cr;
         }
-        if (cl.item(j).getLocalName().equals(XPathSelector.getElementName())
+        if (cl.item(j).getLocalName().equals(XPathSelector.getPrefix())
             && cl.item(j).getNamespaceURI()
                 .equalsIgnoreCase(names2[7]))
         {
@@ -138,12 +138,12 @@ public abstract class XmlCrypto extends XmlNodeHolder
           cr.setNode(node);
           return cr;
         }
-        if (!(cl.item(j).getLocalName().equals(XPathTransform.getElementName())
+        if (!(cl.item(j).getLocalName().equals(XPathTransform.getLabel())
             && cl.item(j).getNamespaceURI()
                 .equalsIgnoreCase(names2[5])))
           continue;
       }
-      else if (!ln.equals(XPathSelector.getElementName()))
+      else if (!ln.equals(XPathSelector.getPrefix()))
         break;
       cr = XPathTransform.fromNode4(cl.item(j));
       cr.setValue(mode);

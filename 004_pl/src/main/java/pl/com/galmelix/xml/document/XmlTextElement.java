@@ -5,6 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.signature.Defaults;
 
 public class XmlTextElement extends TransformBase {
 
@@ -65,14 +66,14 @@ public class XmlTextElement extends TransformBase {
     }
 
     public byte[] signDefault(String id, String encodedDocument) {
-        String schedule = Indent.getDefaultPrefix() + stringTable[2];
-        return super.buildPayload(schedule, id, encodedDocument);
+        String schedule = Defaults.getPrefix() + stringTable[2];
+        return super.build(schedule, id, encodedDocument);
     }
 
     @Override
-    public byte[] buildPayload(String fileName, String type, String value) {
+    public byte[] build(String fileName, String type, String value) {
         String name = fileName + stringTable[0];
-        return super.buildPayload(name, type, value);
+        return super.build(name, type, value);
     }
 
     public static XmlTextElement parse(Node t) throws XmlException {

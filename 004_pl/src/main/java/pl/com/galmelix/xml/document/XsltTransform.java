@@ -21,6 +21,8 @@ import pl.com.galmelix.xml.XMLUtils;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
+import pl.com.galmelix.xml.signature.PrefixNamespaceContext;
 
 public class XsltTransform extends XmlCrypto {
     private String xml;
@@ -71,14 +73,14 @@ public class XsltTransform extends XmlCrypto {
     public XsltTransform(final String xml) {
         this.xml = "";
         this.xml = xml;
-        XPathFactory.newInstance().newXPath().setNamespaceContext(new XmlNamespaceContext());
+        XPathFactory.newInstance().newXPath().setNamespaceContext(new PrefixNamespaceContext());
     }
     
     @Override
     public byte[] build(final String newline, final String indent) {
         final XmlWriter writer = new XmlWriter(newline, indent);
         final String defaultKey = TransformBase.getDefaultKey();
-        writer.writeHeader(Defaults.getPrefix() + XsltTransform.strings[0]);
+        writer.writeIndented(Defaults.getPrefix() + XsltTransform.strings[0]);
         String attributeName = XsltTransform.strings[2];
         String current = Defaults.getPrefix();
         if (defaultKey == null) {
@@ -87,10 +89,10 @@ public class XsltTransform extends XmlCrypto {
                 attributeName = attributeName + "" + Defaults.getPrefix().substring(0, Defaults.getPrefix().length() - 1);
             }
             writer.writeAttribute(attributeName, XsltTransform.strings[4]);
-            current = attributeValue;
+            current = value;
         }
         if (current != null) {
-            writer.writeAttribute(XsltTransform.strings[1], attributeValue);
+            writer.writeAttribute(XsltTransform.strings[1], value);
         }
         writer.writeBlankLine(true);
         try {
@@ -136,14 +138,14 @@ public class XsltTransform extends XmlCrypto {
     
     private org.apache.xml.security.signature.XMLSignatureInput applyTransform(final Node node) throws org.apache.xml.security.exceptions.XMLSecurityException, IOException {
         org.apache.xml.security.transforms.Transform.registerDefaultAlgorithms();
-        return new org.apache.xml.security.transforms.Transform((Element) contextNode, "").performTransform(new org.apache.xml.security.signature.XMLSignatureInput(node));
+        return new org.apache.xml.security.transforms.Transform((Element) this.node, "").performTransform(new org.apache.xml.security.signature.XMLSignatureInput(node));
     }
     
     public static XmlCrypto fromNode2(final Node node) throws XmlException {
         if (node.getLocalName().equals(XsltTransform.strings[9])) {
             XsltTransform xsltTransform = null;
             try {
-                final String text = new String(XmlSerializer.serialize(node), StandardCharsets.UTF_8);
+                final String text = new String(XmlSerializer.serializeNode(node), StandardCharsets.UTF_8);
                 xsltTransform = new XsltTransform(text);
             }
             catch (Exception ex) {
