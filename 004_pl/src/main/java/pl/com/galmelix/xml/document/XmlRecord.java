@@ -8,7 +8,8 @@ import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.model3.XmlElement;
+import pl.com.galmelix.xml.elements.SignatureElement;
+import pl.com.galmelix.xml.signature.Defaults;
 
 /**
  * Prosta struktura złożona z parametrów, treści (XmlElement)
@@ -25,13 +26,13 @@ public class XmlRecord extends NodeHolder {
     private String name = null;
     private String value = null;
     private byte[] data = null;
-    private XmlElement content = null;
+    private SignatureElement content = null;
 
-    public XmlElement getContent() {
+    public SignatureElement getContent() {
         return content;
     }
 
-    public void setContent(XmlElement content) {
+    public void setContent(SignatureElement content) {
         this.content = content;
     }
 
@@ -68,7 +69,7 @@ public class XmlRecord extends NodeHolder {
     }
 
     // naiwny parser
-    public static XmlRecord parse(Node start) throws XmlException {
+    public static XmlRecord parse(Node start) throws XmlException, java.net.URISyntaxException, org.apache.xml.security.c14n.CanonicalizationException, javax.xml.transform.TransformerException {
         XmlRecord r = new XmlRecord();
         r.setNode(start);
 
@@ -95,16 +96,16 @@ public class XmlRecord extends NodeHolder {
             nod = n.getLocalName();
             if (nod != null) {
                 if (nod.equals(labels[5])) {
-                    r.setContent(XmlElement.fromNode(n));
+                    r.setContent(SignatureElement.parse(n));
                     r.setData(null);
                 } else if (r.getValue() == null || r.getValue().equals(labels[1])) {
-                    r.setContent(XmlSerializer.serializeNode(n, true));
+                    r.setData(XmlSerializer.serializeNode(n, true));
                 }
             } else if (r.getId() != null) {
                 r.setData(n.getNodeValue().getBytes());
             } else if (n.getLocalName() != null) {
                 if (n.getLocalName().equals(labels[10])) {
-                    r.setContent(XmlElement.fromNode(n));
+                    r.setContent(SignatureElement.parse(n));
                 }
             } else if (n.getNodeType() == Node.TEXT_NODE) {
                 r.setData(n.getNodeValue().getBytes());
@@ -118,12 +119,12 @@ public class XmlRecord extends NodeHolder {
     public byte[] serialize(String prefix, String indent) {
         XmlWriter xw = new XmlWriter(prefix, indent);
         if (content != null) {
-            xw.writePrefixed(Indent.get() + labels[7], prettyPrint);
-            xw.writeEscaped(content.serialize("", indent));
-            xw.writeCloseTag(Indent.get() + labels[3]);
+            xw.writePrefixed(Defaults.getPrefix() + labels[7], modified);
+            xw.writeRawBytes(content.serialize("", indent));
+            xw.writeOpenTag(Defaults.getPrefix() + labels[3]);
             return xw.getOutput();
         }
-        xw.writeOpenTag(Indent.get() + labels[3]);
+        xw.writeOpenTag(Defaults.getPrefix() + labels[3]);
         if (id != null) {
             xw.writeAttribute(labels[8], id);
         }
@@ -140,10 +141,10 @@ public class XmlRecord extends NodeHolder {
         if (parsed) {
             xw.writeBlankLine(false);
         } else {
-            xw.writeBlankLine(prettyPrint);
+            xw.writeBlankLine(modified);
         }
         xw.writeBytes(data);
-        xw.writeCloseTag(Indent.get() + labels[3]);
+        xw.writeOpenTag(Defaults.getPrefix() + labels[3]);
         return xw.getOutput();
     }
 
