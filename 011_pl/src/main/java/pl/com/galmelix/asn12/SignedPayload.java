@@ -7,7 +7,6 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
 
-import pl.com.galmelix.asn1.d.signed.Flags;
 import pl.com.galmelix.asn1.d.signed.TimeRange;
 
 public class SignedPayload implements ASN1Value {
@@ -20,7 +19,7 @@ public class SignedPayload implements ASN1Value {
 	public static final Tag ID = SEQUENCE.TAG;
 	
 	public SignedPayload(SEQUENCE cert, TimeRange notBefore, TimeRange notAfter) {
-		String[] flags = Flags.getValues();
+		int[] flags = ValidityTemplate.getFlags();
 		this.cert = cert;
 		this.notBefore = notBefore;
 		this.notAfter = notAfter;
@@ -64,7 +63,7 @@ public class SignedPayload implements ASN1Value {
 	@Override
 	public String toString() {
 		StringBuilder b = new StringBuilder();
-		String[] flags = Flags.getValues();
+		int[] flags = ValidityTemplate.getFlags();
 		b.append(SignedPayload.strings[3]);
 		if (flags == null) {
 			if (cert != null) b.append(SignedPayload.strings[6]).append(cert).append(SignedPayload.strings[5]);

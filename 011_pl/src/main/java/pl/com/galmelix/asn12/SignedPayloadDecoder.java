@@ -10,7 +10,6 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 
-import pl.com.galmelix.asn1.d.signed.Flags;
 import pl.com.galmelix.asn1.d.signed.TimeRange;
 import pl.com.galmelix.xml.XmlNodeBase;
 
@@ -20,10 +19,10 @@ public class SignedPayloadDecoder implements ASN1Template {
 	public SignedPayloadDecoder() {
 
 		decoders.addElement(new SEQUENCE.OF_Template(new OBJECT_IDENTIFIER.Template()));
-		decoders.addElement(new Tag(0L), new SEQUENCE.OF_Template(new Flags()));
-		decoders.addElement(new Tag(1L), new SEQUENCE.OF_Template(new Flags()));
+		decoders.addElement(new Tag(0L), new SEQUENCE.OF_Template(new ValidityTemplate()));
+		decoders.addElement(new Tag(1L), new SEQUENCE.OF_Template(new ValidityTemplate()));
 	
-		if (XmlNodeBase.getStrings() == null) Flags.setValues(new String[4]);
+		if (XmlNodeBase.getStrings() == null) ValidityTemplate.setFlags(new int[4]);
 	}
 
 	@Override

@@ -2,8 +2,6 @@ package pl.com.galmelix.encoding2;
 
 import java.io.ByteArrayInputStream;
 
-import pl.com.galmelix.stream.SmimeCheck;
-
 public class LineInputStream extends ByteArrayInputStream {
     public LineInputStream(byte[] buf) {
         super(buf);
@@ -22,7 +20,7 @@ public class LineInputStream extends ByteArrayInputStream {
     }
 
     public String readLine() {
-        String[] arrayBoolean = SmimeCheck.getFlags();
+        String[] arrayBoolean = MimeChecker.getFlags();
         StringBuilder sb = new StringBuilder();
         int c;
         int sub;

@@ -15,7 +15,7 @@ public class Bundle
     public static final Tag tag;
     private SEQUENCE encoder;
     private SEQUENCE header;
-    private Header body;
+    private HeaderRecord body;
     private PayloadEnvelope payload;
     
     @Override
@@ -31,7 +31,7 @@ public class Bundle
         return this.header;
     }
     
-    public Header getBody() {
+    public HeaderRecord getBody() {
         return this.body;
     }
     
@@ -39,8 +39,8 @@ public class Bundle
         return this.payload;
     }
     
-    public Bundle(final SEQUENCE header, final Header body, final PayloadEnvelope payload) {
-        final XmlNodeBase[] nodes = Checks.getNodes();
+    public Bundle(final SEQUENCE header, final HeaderRecord body, final PayloadEnvelope payload) {
+        final XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
         this.encoder = new SEQUENCE();
         this.encoder = new SEQUENCE();
         this.header = header;
@@ -52,7 +52,7 @@ public class Bundle
         }
         if (nodes != null) {
             if (this.body != null) {
-                this.encoder.encode(new Tag(0L), body);
+                this.encoder.addElement(new Tag(0L), body);
             }
             this.payload = payload;
         }
@@ -76,7 +76,7 @@ public class Bundle
     
     @Override
     public String toString() {
-        final XmlNodeBase[] nodes = Checks.getNodes();
+        final XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
         final StringBuilder sb = new StringBuilder();
         sb.append(this.getClass().getName());
         sb.append(Bundle.strings[4]);

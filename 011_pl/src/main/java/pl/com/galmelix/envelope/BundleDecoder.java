@@ -9,7 +9,7 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 
-import pl.com.galmelix.asn1.ConfigSource;
+import pl.com.galmelix.encoding.AlgorithmId;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 public class BundleDecoder
@@ -19,7 +19,7 @@ public class BundleDecoder
     
     public BundleDecoder() {
         this.registry = new SEQUENCE.Template();
-        this.registry.addElement(new SEQUENCE.OF_Template(ConfigSource.getElementTemplate()));
+        this.registry.addElement(new SEQUENCE.OF_Template(AlgorithmId.getDecoder()));
         this.registry.addOptionalElement(new HeaderDecoder());
     }
     
@@ -35,16 +35,16 @@ public class BundleDecoder
     
     @Override
     public ASN1Value decode(final Tag expectedTag, final InputStream inputStream) throws IOException, InvalidBERException {
-        final XmlNodeBase[] nodes = Checks.getNodes();
+        final XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
         final SEQUENCE sequence = (SEQUENCE)this.registry.decode(expectedTag, inputStream);
-        Header header = null;
+        HeaderRecord header = null;
         final ASN1Value headerElement = sequence.elementWithTag(new Tag(0L));
         if (nodes != null) {
             if (headerElement != null) {
-                header = (Header)sequence.elementWithTag(new Tag(0L));
+                header = (HeaderRecord)sequence.elementWithTag(new Tag(0L));
             }
         } else {
-            header = (Header)headerElement;
+            header = (HeaderRecord)headerElement;
         }
         PayloadEnvelope payloadEnvelope = null;
         final ASN1Value payloadElement = sequence.elementWithTag(new Tag(1L));

@@ -18,11 +18,11 @@ public class EnvelopeRecord implements ASN1Value {
     public static final Tag RECORD_TYPE;
 
     private INTEGER version;
-    private IssuerName recipients;
-    private Checks encryption;
+    private Envelope2 recipients;
+    private Tagged encryption;
     private AlgorithmIdentifier key;
     private INTEGER algorithm;
-    private Attributes2 attributes;
+    private NamedPair attributes;
     private SEQUENCE extras;
     private BIT_STRING payload;
     private SEQUENCE trailer;
@@ -30,26 +30,26 @@ public class EnvelopeRecord implements ASN1Value {
     private static final String[] strings;
 
     public EnvelopeRecord(INTEGER version,
-                          IssuerName recipients, Checks encryption, AlgorithmIdentifier key,
-                          INTEGER algorithm, Attributes2 attributes, SEQUENCE extras, BIT_STRING payload,
+                          Envelope2 recipients, Tagged encryption, AlgorithmIdentifier key,
+                          INTEGER algorithm, NamedPair attributes, SEQUENCE extras, BIT_STRING payload,
                           SEQUENCE trailer) {
         super();
-        XmlNodeBase[] nodes = Checks.getNodes();
+        XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
         this.sequence = new SEQUENCE();
 
         sequence = new SEQUENCE();
         this.version = version;
         sequence.addElement(version);
         this.recipients = recipients;
-        sequence.elementAt(recipients);
+        sequence.addElement(recipients);
         this.encryption = encryption;
-        sequence.elementAt(encryption);
+        sequence.addElement(encryption);
         this.key = key;
         sequence.addElement(key);
         this.algorithm = algorithm;
         sequence.addElement(algorithm);
         this.attributes = attributes;
-        sequence.elementAt(attributes);
+        sequence.addElement(attributes);
         this.extras = extras;
         if (nodes != null) {
             sequence.addElement(extras);
@@ -70,10 +70,10 @@ public class EnvelopeRecord implements ASN1Value {
     public INTEGER getVersion() {
         return version;
     }
-    public IssuerName getRecipients() {
+    public Envelope2 getRecipients() {
         return recipients;
     }
-    public Checks getEncryption() {
+    public Tagged getEncryption() {
         return encryption;
     }
 
@@ -83,7 +83,7 @@ public class EnvelopeRecord implements ASN1Value {
     public INTEGER getAlgorithm() {
         return algorithm;
     }
-    public Attributes2 getAttributes() {
+    public NamedPair getAttributes() {
         return attributes;
     }
     public SEQUENCE getExtras() {
@@ -115,7 +115,7 @@ public class EnvelopeRecord implements ASN1Value {
     @Override
     public String toString() {
         XmlNodeBase[] nodes;
-        nodes = Checks.getNodes();
+        nodes = XmlNodeBase.getRegistry();
         StringBuilder sb;
         sb = new StringBuilder();
         sb.append(strings[2]);

@@ -38,7 +38,7 @@ public class CodecHelper implements ASN1Template {
 
     @Override
     public ASN1Value decode(final InputStream in) throws IOException, InvalidBERException {
-        return ((CHOICE) templates.decode(in)).getValue();
+        return new ChoiceWrapper(((CHOICE) templates.decode(in)).getValue());
     }
 
     @Override
