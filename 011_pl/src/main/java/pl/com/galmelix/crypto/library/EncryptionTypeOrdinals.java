@@ -4,13 +4,13 @@ class EncryptionTypeOrdinals {
     static final int[] encryptionOrdinals;
     
     static {
-        encryptionOrdinals = new int[EncryptionType.values().length];
+        encryptionOrdinals = new int[EncryptionAlgorithm.values().length];
         try {
-            encryptionOrdinals[EncryptionType.DES3EDE.ordinal()] = 1;
+            encryptionOrdinals[EncryptionAlgorithm.DES3EDE.ordinal()] = 1;
         }
         catch (NoSuchFieldError ex) {}
         try {
-            encryptionOrdinals[EncryptionType.AES.ordinal()] = 2;
+            encryptionOrdinals[EncryptionAlgorithm.AES.ordinal()] = 2;
         }
         catch (NoSuchFieldError ex2) {}
     }

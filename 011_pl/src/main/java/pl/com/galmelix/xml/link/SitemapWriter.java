@@ -7,7 +7,7 @@ import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.signing2.Base;
-import pl.com.galmelix.xml.signing2.XadesSignature;
+import pl.com.galmelix.xml.document.XadesSignature;
 
 public class SitemapWriter extends XmlNodeBase {
 
@@ -59,7 +59,7 @@ public class SitemapWriter extends XmlNodeBase {
                     xw.writeOpenTag(STRINGS[7]);
                     return xw.getOutput();
                 }
-                xw.writeRawBytes(entries.get(j).sign(encoding + "", nsPrefix));
+                xw.writeRawBytes(entries.get(j).generateSignature(encoding + "", nsPrefix));
                 j++;
                 if (key == null)
                     return xw.getOutput();
