@@ -17,11 +17,11 @@ public class RecordElement extends XmlNodeBase {
         message = null;
     }
 
-    public Header getHeader() {
+    public SignedHeader getHeader() {
         return header;
     }
 
-    public void setHeader(Header header) {
+    public void setHeader(SignedHeader header) {
         this.header = header;
     }
 
@@ -41,14 +41,14 @@ public class RecordElement extends XmlNodeBase {
         if(!skippable) {
             writer.writePrefixed(strings[4], valid);
             if (skippable || header != null) {
-                writer.writeEscaped(header.serialize(prefix + "", localIndent));
+                writer.writeRawBytes(header.sign(prefix + "", localIndent));
                 if (!skippable) {
                     writer.writeOpenTag(strings[3]);
                     return writer.getOutput();
                 }
             }
         }
-        writer.writeEscaped(message.sign(prefix + "", localIndent));
+        writer.writeRawBytes(message.sign(prefix + "", localIndent));
         writer.writeOpenTag(strings[3]);
 
         return writer.getOutput();
@@ -66,7 +66,7 @@ public class RecordElement extends XmlNodeBase {
             String localName = childNodes.item(i).getLocalName();
             if (localName != null) {
                 if (localName.equals(strings[2])) {
-                    out.setHeader( Header.parse(childNodes.item(i)) );
+                    out.setHeader( SignedHeader.parse(childNodes.item(i)) );
                     break;
                 }
                 if (childNodes.item(i).getLocalName().equals(strings[1])) {
@@ -83,7 +83,7 @@ public class RecordElement extends XmlNodeBase {
         return out;
     }
 
-    private Header header;
+    private SignedHeader header;
     private SignedMessage message;
 
     // Decodes the class's string table from two packed parts
