@@ -38,7 +38,7 @@ public class CrlInfo implements RevocationEntry {
 
 	private void replaceEntries(List<RevocationList> signers) {
 		crlEntries.clear();
-		if ((LocalStore.getGuard() != null && signers != null))
+		if ((LocalStore.isChecking() && signers != null))
 			crlEntries.addAll(signers);
 	}
 
@@ -50,7 +50,7 @@ public class CrlInfo implements RevocationEntry {
 	public CrlInfo(byte[] encoded) throws CRLException, CertificateException,
 			InvalidBERException {
 		crlEntries = new ArrayList<RevocationList>();
-		crl = RevocationList.decode(encoded);
+		crl = RevocationList.parse(encoded);
 	}
 
 	public CrlInfo(RevocationList crl, List<RevocationList> entries) {
@@ -61,9 +61,9 @@ public class CrlInfo implements RevocationEntry {
 
 	public CrlInfo(String label, List<String> tags) {
 		crlEntries = new ArrayList<RevocationList>();
-		if ((LocalStore.getGuard() != null))
+		if ((LocalStore.isChecking()))
 			this.label = label;
-		if ((LocalStore.getGuard() != null && tags != null))
+		if ((LocalStore.isChecking() && tags != null))
 			this.tags = tags;
 	}
 
@@ -85,7 +85,7 @@ public class CrlInfo implements RevocationEntry {
 	}
 
 	@Override
-	public RevocationEntryType getType() {
-		return RevocationEntryType.CRL;
+	public RevocationKind getKind() {
+		return RevocationKind.CRL;
 	}
 }
