@@ -8,8 +8,9 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.ENUMERATED;
+import org.mozilla.jss.asn1.ASN1Value;
 
-public class ContentEncoder implements Encodable {
+public class ContentEncoder implements ASN1Value {
 
 	private static final Tag tag = SEQUENCE.TAG;
 	private static final TicketCodec defaults = new TicketCodec();
@@ -29,12 +30,12 @@ public class ContentEncoder implements Encodable {
 	}
 
 	@Override
-	public Tag a_3() {
+	public Tag getTag() {
 		return Tag.get(1L);
 	}
 
 	@Override
-	public void a(Tag tag, OutputStream ostream) throws IOException {
+	public void encode(Tag tag, OutputStream ostream) throws IOException {
 		int myIndent = ValueDecoder.getConfig() == null ? -1 : 0;
 		SEQUENCE content = new SEQUENCE();
 		if(myIndent == 0) {
@@ -47,8 +48,8 @@ public class ContentEncoder implements Encodable {
 	}
 
 	@Override
-	public void a(OutputStream ostream) throws IOException {
-		a(a_3(), ostream);
+	public void encode(OutputStream ostream) throws IOException {
+		encode(getTag(), ostream);
 	}
 
 	public GeneralizedTime getContent() {
@@ -59,7 +60,7 @@ public class ContentEncoder implements Encodable {
 		return defaults;
 	}
 
-	static Tag getTag() {
+	static Tag getDefaultTag() {
 		return tag;
 	}
 

@@ -24,12 +24,12 @@ public class TicketCodec implements ASN1Template {
 
 	@Override
 	public boolean tagMatch(Tag tag) {
-		return ContentEncoder.getTag().equals(tag);
+		return ContentEncoder.getDefaultTag().equals(tag);
 	}
 
 	@Override
 	public ASN1Value decode(InputStream in) throws InvalidBERException, IOException {
-		return decode(ContentEncoder.getTag(), in);
+		return decode(ContentEncoder.getDefaultTag(), in);
 	}
 
 	@SuppressWarnings("unchecked")
