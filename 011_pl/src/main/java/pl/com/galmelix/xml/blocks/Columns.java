@@ -5,6 +5,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element5.UriElement;
 
 public class Columns extends ElementList<UriElement>{
 	public static final String TAG_NAME;
@@ -101,7 +102,7 @@ public class Columns extends ElementList<UriElement>{
 			String localName=c.item(i).getLocalName();
 			if(localName==null) continue;
 			if(localName.equals(NAMES[2])){
-				UriElement col = UriElement.fromNode(c.item(i), index);
+				UriElement col = UriElement.parse(c.item(i), index);
 				cols.items.add(col);
 			}
 		}

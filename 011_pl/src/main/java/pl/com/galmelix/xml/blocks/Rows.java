@@ -5,6 +5,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element5.UriElement;
 
 public class Rows extends ElementList<UriElement>{
 	public static final String TAG_NAME;
@@ -103,7 +104,7 @@ public class Rows extends ElementList<UriElement>{
 			String localName=c.item(i).getLocalName();
 			if(localName==null) continue;
 			if(localName.equals(NAMES[3])){
-				UriElement row = UriElement.fromNode(c.item(i), index);
+				UriElement row = UriElement.parse(c.item(i), index);
 				rows.items.add(row);
 			}
 		}
