@@ -8,6 +8,8 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
 
+import pl.com.galmelix.asn1.codec.WrapperSequence;
+
 /**
  * Sequence of a label and an optional sequence of parameters.
  *
@@ -70,21 +72,21 @@ public class EntrySequence implements ASN1Value {
    *
    * @return array of entry parameters
    */
-  public Payload[] getEntries() {
+  public WrapperSequence[] getEntries() {
     final int x = ChoiceDecoder.getState();
 
     if ((x == 0) && (this.params == null)) {
-      return new Payload[0];
+      return new WrapperSequence[0];
     }
 
-    Payload[] temp = new Payload[this.params.size()];
+    WrapperSequence[] temp = new WrapperSequence[this.params.size()];
 
     for (int k = 0; k < temp.length; k++) {
       if (x != 0) {
         return temp;
       }
 
-      temp[k] = (Payload) this.params.elementAt(k);
+      temp[k] = (WrapperSequence) this.params.elementAt(k);
     }
 
     return temp;

@@ -10,6 +10,8 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 
+import pl.com.galmelix.asn1.codec.WrapperSequence;
+
 /**
  * Template decoder for an entry sequence.
  *
@@ -27,7 +29,7 @@ public class EntrySequenceDecoder implements ASN1Template {
     // decoder for the label of the entry
     template.addElement(OBJECT_IDENTIFIER.getTemplate());
     // template for the sequence of parameters
-    SEQUENCE.OF_Template wrapper = new SEQUENCE.OF_Template(Payload.getTemplate());
+    SEQUENCE.OF_Template wrapper = new SEQUENCE.OF_Template(WrapperSequence.getDecoder());
     // parameters are optional
     template.addOptionalElement(wrapper);
   }
