@@ -14,15 +14,15 @@ class PoolMonitor extends Thread {
         else
             return;
         try {
-            while (ConnectionPool.getConnections(owner).size() < ConnectionPool.getTargetSize(owner)) {
+            while (ConnectionPool.getConnections(owner).size() < ConnectionPool.getMaxSize(owner)) {
                 int i;
-                i = ConnectionPool.getTargetSize(owner) - ConnectionPool.getConnections(owner).size();
-                if (ConnectionPool.getPendingWorkers(owner) < i) {
-                    if (i - ConnectionPool.getPendingWorkers(owner) > 1) {
-                        (new ConnectionWorker(owner)).start();
-                        (new ConnectionWorker(owner)).start();
+                i = ConnectionPool.getMaxSize(owner) - ConnectionPool.getConnections(owner).size();
+                if (ConnectionPool.getConnecting(owner) < i) {
+                    if (i - ConnectionPool.getConnecting(owner) > 1) {
+                        (new ConnectionOpener(owner)).start();
+                        (new ConnectionOpener(owner)).start();
                     } else {
-                        (new ConnectionWorker(owner)).start();
+                        (new ConnectionOpener(owner)).start();
                     }
                 }
                 Thread.sleep(50L);

@@ -26,7 +26,7 @@ class TrackedHttpConnection extends HttpURLConnection {
         this.connection.setUseCaches(false);
         this.connection.setDoOutput(true);
         this.connection.setRequestProperty(strings[2], strings[0]);
-        if (ConnectionPool.hasRequestBody(tracker)) {
+        if (ConnectionPool.isOutputEnabled(tracker)) {
             if (!this.connection.getDoOutput()) {
                 this.connection.setDoOutput(true);
             }
@@ -38,7 +38,7 @@ class TrackedHttpConnection extends HttpURLConnection {
     @Override
     public void disconnect() {
         this.connection.disconnect();
-        ConnectionPool.onConnectionClosed(tracker);
+        ConnectionPool.setOpenCount(tracker, ConnectionPool.getOpenCount(tracker) - 1);
     }
 
     @Override

@@ -78,12 +78,12 @@ public class AuthPart extends XmlNodeBase {
     }
 
     public byte[] encode(String encoding, String root) {
-        String[] flags = Flags.current();
+        String[] flags = AbstractEnvelope.getDecodedStrings();
         XmlWriter xml = new XmlWriter(encoding, root);
         xml.writePrefixed(STRINGS[2], valid);
         if (flags != null) {
             if (header != null) {
-                xml.writeRawBytes(header.encode(encoding, root));
+                xml.writeRawBytes(header.serialize(encoding, root));
             }
         }
         if (body != null) {
@@ -97,8 +97,8 @@ public class AuthPart extends XmlNodeBase {
     /*
      * Reads the first header or signature part child; nothing is read when no flags are set.
      */
-    public static AuthPart parse(Node e) throws XmlException {
-        String[] flags = Flags.current();
+    public static AuthPart parse(Node e) throws Exception {
+        String[] flags = AbstractEnvelope.getDecodedStrings();
         AuthPart result = new AuthPart();
         NodeList list = e.getChildNodes();
         int i = 0;
@@ -115,7 +115,7 @@ public class AuthPart extends XmlNodeBase {
             if (localName == null) {
                 // skip unnamed nodes such as text
             } else if (localName.equals(STRINGS[1])) {
-                result.setHeader(Header2.parse(list.item(i)));
+                result.setHeader(Header2.fromNode(list.item(i)));
                 return result;
             } else if (list.item(i).getLocalName().equals(STRINGS[0])) {
                 result.setBody(SignaturePart.parse(list.item(i)));

@@ -28,7 +28,7 @@ public class Content2 extends XmlNodeBase {
         return writer.getOutput();
     }
 
-    public static Content2 parse(Node item) throws XmlException {
+    public static Content2 parse(Node item) throws Exception {
 
         String[] strings = AbstractSerializer.getStrings();
         Content2 result = new Content2();

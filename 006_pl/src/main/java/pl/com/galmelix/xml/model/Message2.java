@@ -113,7 +113,7 @@ public class Message2 extends XmlNodeBase {
   
 
   public static Message2 parse(Node node)
-    throws XmlException
+    throws Exception
   {
     Message2 message = new Message2();
     String[] decoded = AbstractEnvelope.getDecodedStrings();

@@ -17,12 +17,12 @@ public class Section2 extends XmlNodeBase {
 		w.writePrefixed(strings[0], valid); // start root tag
 		if (ANT != null) {
 			if (title != null)
-				w.writeRawBytes(title.toBytes(namespace, prefix)); // add title
+				w.writeRawBytes(title.serialize(namespace, prefix)); // add title
 			if (summary != null)
 				w.writeRawBytes(summary.toBytes(namespace, prefix)); // add summary
 			// add footer
 			if (footer != null)
-				w.writeRawBytes(footer.toBytes(namespace, prefix));
+				w.writeRawBytes(footer.encode(namespace, prefix));
 		}
 		if (entries != null) {
 			w.writePrefixed(strings[6], valid); // start subtag
@@ -30,7 +30,7 @@ public class Section2 extends XmlNodeBase {
 				if (ANT == null)
 					return w.getOutput();
 				if (entries.get(idx) != null) {
-					w.writeRawBytes(entries.get(idx).toBytes(namespace, prefix));
+					w.writeRawBytes(entries.get(idx).serialize(namespace, prefix));
 				}
 			}
 			w.writeOpenTag(strings[6]); // close subtag
@@ -40,7 +40,7 @@ public class Section2 extends XmlNodeBase {
 	}
 
 	public static Section2 fromNode(Node node)
-			throws XmlException {
+			throws Exception {
 
 		String[] ANT = AbstractEnvelope.getDecodedStrings();
 		Section2 root = new Section2();
@@ -73,12 +73,12 @@ public class Section2 extends XmlNodeBase {
 				}
 				matches = children.item(i).getLocalName().equals(strings[8]);
 				if (matches) {
-					root.setSummary(Summary.fromNode(children.item(i)));
+					root.setSummary(Summary.parse(children.item(i)));
 					return root;
 				}
 				matches = children.item(i).getLocalName().equals(strings[7]);
 				if (matches) {
-					root.setFooter(Footer.fromNode(children.item(i)));
+					root.setFooter(Footer.parse(children.item(i)));
 					return root;
 				}
 				matches = children.item(i).getLocalName().equals(strings[2]);
@@ -104,7 +104,7 @@ public class Section2 extends XmlNodeBase {
 						nodeName2 = entryChildren.item(idx).getLocalName();
 						if (nodeName2.equals(strings[5])) {
 							// unmarshal child
-							entry_items.add(Item.fromNode(entryChildren.item(idx)));
+							entry_items.add(Item.parse(entryChildren.item(idx)));
 							break;
 						}
 					}

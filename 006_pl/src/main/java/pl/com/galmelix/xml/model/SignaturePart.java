@@ -74,7 +74,7 @@ public class SignaturePart extends XmlNodeBase {
     }
 
     public byte[] encode(String encoding, String root) {
-        String[] flags = Flags.current();
+        String[] flags = AbstractEnvelope.getDecodedStrings();
         XmlWriter xml = new XmlWriter(encoding, root);
         xml.writePrefixed(STRINGS[3], valid);
         if (flags != null) {
@@ -89,8 +89,8 @@ public class SignaturePart extends XmlNodeBase {
     /*
      * Reads the first content child; nothing is read when no flags are set.
      */
-    public static SignaturePart parse(Node e) throws XmlException {
-        String[] flags = Flags.current();
+    public static SignaturePart parse(Node e) throws Exception {
+        String[] flags = AbstractEnvelope.getDecodedStrings();
         SignaturePart result = new SignaturePart();
         NodeList list = e.getChildNodes();
         int i = 0;
