@@ -12,7 +12,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.CHOICE;
 import org.mozilla.jss.pkix.cert.Certificate;
 
-import pl.com.galmelix.asn1.SecureMessage;
+import pl.com.galmelix.asn1.cert2.Record;
 
 public class ChoiceTemplate implements ASN1Template {
 
@@ -21,7 +21,7 @@ public class ChoiceTemplate implements ASN1Template {
     {
         choices.addElement(Certificate.getTemplate());
         choices.addElement(new Tag(0L), ANY.getTemplate());
-        choices.decode(new Tag(1L), SecureMessage.getTemplate());
+        choices.addElement(new Tag(1L), Record.getDecoder());
     }
 
     @Override

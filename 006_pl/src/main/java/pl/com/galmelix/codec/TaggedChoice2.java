@@ -9,7 +9,7 @@ import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.pkix.cert.Certificate;
 
-import pl.com.galmelix.asn1.SecureMessage;
+import pl.com.galmelix.asn1.cert2.Record;
 
 public class TaggedChoice2 implements ASN1Value {
 
@@ -29,7 +29,7 @@ public class TaggedChoice2 implements ASN1Value {
 
     private ANY secondChoice;
 
-    private SecureMessage thirdChoice;
+    private Record thirdChoice;
 
     private final static Tag defaultTag = SEQUENCE.TAG;
 
@@ -55,7 +55,7 @@ public class TaggedChoice2 implements ASN1Value {
         } else if (tag == TAG_SECOND) {
             secondChoice = (ANY) value;
         } else if (tag == TAG_THIRD) {
-            thirdChoice = (SecureMessage) value;
+            thirdChoice = (Record) value;
         }
     }
 
@@ -91,7 +91,7 @@ public class TaggedChoice2 implements ASN1Value {
 
     }
 
-    public SecureMessage getThirdChoice() {
+    public Record getThirdChoice() {
         return thirdChoice;
     }
 
