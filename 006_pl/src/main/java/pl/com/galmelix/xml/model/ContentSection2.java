@@ -91,15 +91,15 @@ public class ContentSection2 extends XmlNodeBase {
 	public byte[] toBytes(String level, String parent) {
 		String[] decoded = AbstractEnvelope.getDecodedStrings();
 		XmlWriter ser = new XmlWriter(level, parent);
-		ser.writePrefixed(strings[2], indented);
-		ser.writeEscaped(info.serialize(level + "", parent));
+		ser.writePrefixed(strings[2], valid);
+		ser.writeRawBytes(info.serialize(level + "", parent));
 		if (decoded != null) {
 			if (this.detail != null) {
-				ser.writeEscaped(detail.encode(level + "", parent));
+				ser.writeRawBytes(detail.encode(level + "", parent));
 			}
 		}
 		if (this.extra != null) {
-			ser.writeEscaped(extra
+			ser.writeRawBytes(extra
 					.encode(level + "", parent));
 		}
 		ser.writeOpenTag(strings[1]);

@@ -74,7 +74,7 @@ public class PairNode extends ElementSerializer {
 	}
 
 	public PairNode(String content, int number) {
-		Content = content;
+		header = content;
 		value = Integer.toString(number);
 	}
 
@@ -98,9 +98,9 @@ public class PairNode extends ElementSerializer {
 			w.writeAttribute(names[3], value);
 		}
 
-		w.writeBlankLine(valid);
-		if (Content != null) {
-			w.writeEscaped(Content);
+		w.writeBlankLine(active);
+		if (header != null) {
+			w.writeEscaped(header);
 		}
 
 		w.writeOpenTag(names[0]);
@@ -121,7 +121,7 @@ public class PairNode extends ElementSerializer {
 				}
 
 				n = node.getChildNodes().item(0);
-				pair.setContent(n != null ? DomSerializer.identity(n.getNodeValue()) : "");
+				pair.setHeader(n != null ? DomSerializer.identity(n.getNodeValue()) : "");
 
 				return pair;
 			} else {
