@@ -8,7 +8,7 @@ public class ProcessThread extends Thread {
 	/**
 	 * Associated task field.
 	 */
-	private FeatureGate task = null;
+	private SignatureTaskProcessor task = null;
 
 	/**
 	 * Constructor assigns task for the thread.
@@ -16,7 +16,7 @@ public class ProcessThread extends Thread {
 	 * @param task
 	 *            task passed as parameter
 	 */
-	ProcessThread(FeatureGate task) {
+	ProcessThread(SignatureTaskProcessor task) {
 		this.task = task;
 	}
 
@@ -26,7 +26,7 @@ public class ProcessThread extends Thread {
 	 */
 	@Override
 	public void run() {
-		task.runTasks();
+		task.processCurrent();
 	}
 
 }
