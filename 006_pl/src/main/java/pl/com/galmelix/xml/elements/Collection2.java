@@ -130,7 +130,7 @@ public class Collection2 extends XmlNodeBase {
 		xmlWriter.writeRawBytes(reference.toBytes(indent, version + "", encoding));
 		if (TF_ARRAY == null) {
 			if (body != null) {
-				xmlWriter.writeRawBytes(body.serialize(indent, version + "", encoding));
+				xmlWriter.writeRawBytes(body.encode(version + "", encoding));
 			}
 			xmlWriter.writeOpenTag(indent + KEYS[3]);
 		}
@@ -160,7 +160,7 @@ public class Collection2 extends XmlNodeBase {
 				boolean matches = childNodes.item(j).getLocalName().equals(KEYS[1]);
 				if (TF_ARRAY == null) {
 					if (matches) {
-						obj.setBody(TextElement.fromNode(childNodes.item(j), i));
+						obj.setBody(TextElement.parse(childNodes.item(j)));
 					}
 					matches = childNodes.item(j).getLocalName().equals(KEYS[2]);
 				}

@@ -33,7 +33,7 @@ public class ContainerElement2 extends XmlNodeBase {
         final int[] flags = Part.getFlags();
         final XmlWriter writer = new XmlWriter(newline, encoding);
         writer.writePrefixed(indent + strings[2], valid);
-        writer.writeRawBytes(outer.serialize(indent, newline + "", encoding));
+        writer.writeRawBytes(outer.encode(newline + "", encoding));
         if (flags != null) return writer.getOutput();
         if (inner != null) writer.writeRawBytes(inner.toBytes(indent, newline + "", encoding));
         writer.writeOpenTag(indent + strings[0]);
@@ -55,7 +55,7 @@ public class ContainerElement2 extends XmlNodeBase {
                 }
                 boolean matches = localName.equals(strings[1]);
                 if (flags == null) {
-                    if (matches) element.setOuter(TextElement.fromNode(list.item(i), index));
+                    if (matches) element.setOuter(TextElement.parse(list.item(i)));
                     matches = list.item(i).getLocalName().equals(strings[3]);
                 }
                 if (matches) element.setInner(ResourceElement.parse(list.item(i), index));
