@@ -108,7 +108,7 @@ public class ContentNode extends RequestWriter {
             } else if (localName.equals(ContentNode.keys[1])) {
                 contentNode.setEncoder(ColumnNode.parse(childNodes.item(n2), n));
             } else if (localName.equals(ContentNode.keys[8])) {
-                contentNode.setAttribute(Attribute2.parse(childNodes.item(n2), n));
+                contentNode.setOptions(Attribute2.parse(childNodes.item(n2), n));
             }
         }
         if (childNodes.getLength() == 0) {

@@ -86,7 +86,7 @@ public class ElementGroup extends RequestWriter {
         Node source = attributes.getNamedItem(tagNames[8]);
         if (strings != null) {
             if (source != null) {
-                group.setValue(attributes.getNamedItem(tagNames[4]).getNodeValue());
+                group.setHeader(attributes.getNamedItem(tagNames[4]).getNodeValue());
             }
             source = node;
         }
@@ -106,7 +106,7 @@ public class ElementGroup extends RequestWriter {
             } else if (localName.equals(tagNames[7])) {
                 group.setEncoder(ColumnNode.parse(child, index));
             } else if (localName.equals(tagNames[1])) {
-                group.setAttribute(Attribute2.parse(child, index));
+                group.setOptions(Attribute2.parse(child, index));
             }
         }
 

@@ -108,7 +108,7 @@ public class FrameNode extends RequestWriter {
             } else if (localName.equals(FrameNode.keys[5])) {
                 frameNode.setEncoder(ColumnNode.parse(childNodes.item(n2), n));
             } else if (localName.equals(FrameNode.keys[7])) {
-                frameNode.setAttribute(Attribute2.parse(childNodes.item(n2), n));
+                frameNode.setOptions(Attribute2.parse(childNodes.item(n2), n));
             }
         }
         if (childNodes.getLength() == 0) {

@@ -67,7 +67,7 @@ public abstract class RequestWriter extends Part {
 			}
 		}
 		if (options != null) {
-			writer.writeRawBytes(options.encode(indent, (new StringBuilder(String.valueOf(indentUnit)).toString()), lineSeparator));
+			writer.writeRawBytes(options.toBytes(indent, (new StringBuilder(String.valueOf(indentUnit)).toString()), lineSeparator));
 		}
 		if (options == null || state == null) {
 			writer.writeRawBytes(encoder.encode(indent, (new StringBuilder(String.valueOf(indentUnit)).toString()), lineSeparator));
