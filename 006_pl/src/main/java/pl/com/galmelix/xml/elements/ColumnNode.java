@@ -19,4 +19,8 @@ public class ColumnNode extends ReadElement {
 	public byte[] encode(String indent, String indentStep, String newLine) {
 		return written();
 	}
+
+	public byte[] toBytes(String indent, String indentStep, String newLine) {
+		return written();
+	}
 }

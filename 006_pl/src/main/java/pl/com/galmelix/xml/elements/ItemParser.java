@@ -76,7 +76,7 @@ public class ItemParser extends Section {
 	}
 
 	public byte[] encode(String namespaceURI, String name, String data) {
-		return this.encode(namespaceURI, ItemParser.elementNames[3], name, data);
+		return this.toBytes(namespaceURI, ItemParser.elementNames[3], name, data);
 	}
 
 	public static ItemParser parse(Node aNode, int aServiceCode) throws XmlException {
@@ -92,7 +92,7 @@ public class ItemParser extends Section {
 				continue;
 			}
 			if (localName.equals(ItemParser.elementNames[4])) {
-				UriElement element = UriElement.parse(childNodes.item(index), aServiceCode);
+				UriElement element = UriElement.parse(childNodes.item(index));
 				if (uriElements == null) {
 					uriElements = new ArrayList();
 				}
@@ -105,7 +105,7 @@ public class ItemParser extends Section {
 		}
 
 		if (uriElements != null) {
-			result.setUriElements(uriElements);
+			result.setItems(uriElements);
 		}
 
 		if (childNodes.getLength() == 0) {

@@ -32,7 +32,7 @@ public abstract class Section extends Part {
 
       while(true) {
          if(i < this.items.size()) {
-            xmlWriter.writeRawBytes(((UriElement)this.items.get(i)).toBytes(indent, groupName + "", eol));
+            xmlWriter.writeRawBytes(((UriElement)this.items.get(i)).encode(groupName + "", eol));
             ++i;
             if(flags == null) {
                continue;

@@ -76,7 +76,7 @@ public class SectionParser extends Section {
 	}
 
 	public byte[] encode(String namespaceURI, String name, String data) {
-		return this.encode(namespaceURI, SectionParser.elementNames[3], name, data);
+		return this.toBytes(namespaceURI, SectionParser.elementNames[3], name, data);
 	}
 
 	public static SectionParser parse(Node aNode, int aServiceCode) throws XmlException {
@@ -92,7 +92,7 @@ public class SectionParser extends Section {
 				continue;
 			}
 			if (localName.equals(SectionParser.elementNames[1])) {
-				UriElement element = UriElement.parse(childNodes.item(index), aServiceCode);
+				UriElement element = UriElement.parse(childNodes.item(index));
 				if (uriElements == null) {
 					uriElements = new ArrayList();
 				}
@@ -105,7 +105,7 @@ public class SectionParser extends Section {
 		}
 
 		if (uriElements != null) {
-			result.setUriElements(uriElements);
+			result.setItems(uriElements);
 		}
 
 		if (childNodes.getLength() == 0) {
