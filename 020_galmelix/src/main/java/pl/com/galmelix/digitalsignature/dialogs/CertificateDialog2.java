@@ -693,25 +693,25 @@ public class CertificateDialog2 extends JDialog {
         EventQueue.invokeLater(new CertificateDialogLauncher());
     }
     
-    static void forwardNoOp(
+    public static void forwardNoOp(
         CertificateDialog2 dialog, ActionEvent event
     ) {
         dialog.onNoOp(event);
     }
     
-    static void forwardOk(
+    public static void forwardOk(
         CertificateDialog2 dialog, ActionEvent event
     ) {
         dialog.onOk(event);
     }
     
-    static void forwardCancel(
+    public static void forwardCancel(
         CertificateDialog2 dialog, ActionEvent event
     ) {
         dialog.onCancel(event);
     }
     
-    static void forwardEnableOk(
+    public static void forwardEnableOk(
         CertificateDialog2 dialog, ActionEvent event
     ) {
         dialog.enableOkButton(event);

@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class EnableListener implements ActionListener {
-   EnableListener(CertificateSelectionDialog certificateselectiondialog) {
+   EnableListener(CertificateSelectDialog certificateselectiondialog) {
       owner = certificateselectiondialog;
    }
 
    @Override
    public void actionPerformed(ActionEvent actionevent) {
-      CertificateSelectionDialog.setBusy(owner, true);
-      CertificateSelectionDialog.forwardReload(owner, actionevent);
+      CertificateSelectDialog.setBusy(owner, true);
+      CertificateSelectDialog.dispatchLogin(owner, actionevent);
    }
 
-   final CertificateSelectionDialog owner;
+   final CertificateSelectDialog owner;
 }

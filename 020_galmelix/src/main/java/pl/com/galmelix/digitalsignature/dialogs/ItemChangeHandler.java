@@ -10,15 +10,15 @@ import java.awt.event.ItemListener;
  */
 class ItemChangeHandler implements ItemListener {
 	
-	final CertificateSelectionDialog owner;
+	final CertificateSelectDialog owner;
 	
-	ItemChangeHandler(CertificateSelectionDialog owner) {
+	ItemChangeHandler(CertificateSelectDialog owner) {
 		this.owner=owner;
 	}
 	
 	@Override
 	public void itemStateChanged(final ItemEvent e) {
-		CertificateSelectionDialog.forwardRefresh(this.owner,e);
+		CertificateSelectDialog.dispatchReload(this.owner,e);
 	}
 	
 }

@@ -7,12 +7,12 @@ class KeyTypeListener implements ItemListener {
 
    @Override
    public void itemStateChanged(ItemEvent itemevent) {
-      CertificateSelectionDialog.forwardUpdatePrimary(owner, itemevent);
+      CertificateSelectDialog.dispatchFirstSelection(owner, itemevent);
    }
 
-   KeyTypeListener(CertificateSelectionDialog certificateselectiondialog) {
+   KeyTypeListener(CertificateSelectDialog certificateselectiondialog) {
       owner = certificateselectiondialog;
    }
 
-   final CertificateSelectionDialog owner;
+   final CertificateSelectDialog owner;
 }

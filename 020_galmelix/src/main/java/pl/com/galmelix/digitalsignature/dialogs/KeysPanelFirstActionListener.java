@@ -5,15 +5,15 @@ import java.awt.event.ActionListener;
 
 class KeysPanelFirstActionListener implements ActionListener {
 
-    final KeysPanel owner;
+    final PinDialog owner;
 
-    KeysPanelFirstActionListener(KeysPanel owner) {
+    KeysPanelFirstActionListener(PinDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        KeysPanel.forwardFirstAction(owner, evt);
+        PinDialog.dispatchConfirm(owner, evt);
     }
 
 }

@@ -5,15 +5,15 @@ import java.awt.event.ItemListener;
 
 class KeysPanelItemListener implements ItemListener {
 
-    final KeysPanel owner;
+    final PinDialog owner;
 
-    KeysPanelItemListener(KeysPanel owner) {
+    KeysPanelItemListener(PinDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public void itemStateChanged(ItemEvent evt) {
-        KeysPanel.forwardItemStateChanged(owner, evt);
+        PinDialog.dispatchOptionToggled(owner, evt);
     }
 
 }

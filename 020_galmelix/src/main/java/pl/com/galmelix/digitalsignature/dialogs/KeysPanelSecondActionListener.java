@@ -5,15 +5,15 @@ import java.awt.event.ActionListener;
 
 class KeysPanelSecondActionListener implements ActionListener {
 
-    final KeysPanel owner;
+    final PinDialog owner;
 
-    KeysPanelSecondActionListener(KeysPanel owner) {
+    KeysPanelSecondActionListener(PinDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public void actionPerformed(ActionEvent evt) {
-        KeysPanel.forwardSecondAction(owner, evt);
+        PinDialog.dispatchCancel(owner, evt);
     }
 
 }

@@ -13,6 +13,6 @@ class PinCheckListener implements ItemListener {
 
     @Override
     public void itemStateChanged(ItemEvent e) {
-        PinDialog.forwardOnCheckChanged(owner, e);
+        PinDialog.dispatchOptionToggled(owner, e);
     }
 }

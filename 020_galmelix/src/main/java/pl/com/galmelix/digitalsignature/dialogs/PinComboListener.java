@@ -13,6 +13,6 @@ class PinComboListener implements ItemListener {
 
     @Override
     public void itemStateChanged(ItemEvent e) {
-        PinDialog.forwardOnComboChanged(owner, e);
+        PinDialog.dispatchOptionSelected(owner, e);
     }
 }

@@ -13,6 +13,6 @@ class PinSpinnerListener implements ChangeListener {
 
     @Override
     public void stateChanged(ChangeEvent evt) {
-        PinDialog.forwardOnSpinnerChanged(owner, evt);
+        PinDialog.dispatchSpinnerChanged(owner, evt);
     }
 }

@@ -7,12 +7,12 @@ class RefreshListener implements ActionListener {
 
    @Override
    public void actionPerformed(ActionEvent actionevent) {
-      CertificateSelectionDialog.forwardOpenSetup(owner, actionevent);
+      CertificateSelectDialog.dispatchHelp(owner, actionevent);
    }
 
-   RefreshListener(CertificateSelectionDialog certificateselectiondialog) {
+   RefreshListener(CertificateSelectDialog certificateselectiondialog) {
       owner = certificateselectiondialog;
    }
 
-   final CertificateSelectionDialog owner;
+   final CertificateSelectDialog owner;
 }

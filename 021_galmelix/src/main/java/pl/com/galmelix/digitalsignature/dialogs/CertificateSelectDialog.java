@@ -610,7 +610,7 @@ public class CertificateSelectDialog extends BaseDialog implements DialogModeCon
    }
 
    // Entry points used by the listener and worker classes of this package.
-   static void dispatchWindowClosing(CertificateSelectDialog dialog, WindowEvent event) {
+   public static void dispatchWindowClosing(CertificateSelectDialog dialog, WindowEvent event) {
       dialog.onWindowClosing(event);
    }
 
@@ -673,12 +673,12 @@ public class CertificateSelectDialog extends BaseDialog implements DialogModeCon
       return updating;
    }
 
-   static ProgressDialog setListener(CertificateSelectDialog dialog, ProgressDialog listener) {
+   public static ProgressDialog setListener(CertificateSelectDialog dialog, ProgressDialog listener) {
       dialog.listener = listener;
       return listener;
    }
 
-   static ProgressDialog getListener(CertificateSelectDialog dialog) {
+   public static ProgressDialog getListener(CertificateSelectDialog dialog) {
       return dialog.listener;
    }
 

@@ -382,15 +382,15 @@ public class PinDialog extends BaseDialog {
 		durationSpinner.setValue(iv);
 	}
 
-	static void dispatchConfirm(PinDialog dialog, ActionEvent evt) {
+	public static void dispatchConfirm(PinDialog dialog, ActionEvent evt) {
 		dialog.confirm(evt);
 	}
 
-	static void dispatchCancel(PinDialog dialog, ActionEvent evt) {
+	public static void dispatchCancel(PinDialog dialog, ActionEvent evt) {
 		dialog.cancel(evt);
 	}
 
-	static void dispatchOptionToggled(PinDialog dialog, ItemEvent evt) {
+	public static void dispatchOptionToggled(PinDialog dialog, ItemEvent evt) {
 		dialog.onOptionToggled(evt);
 	}
 

@@ -8,7 +8,7 @@ import javax.swing.SwingUtilities;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.util.StringUtil;
 
-class SignatureWorker extends Thread {
+public class SignatureWorker extends Thread {
 	boolean running = false;
 
 	public SignatureWorker(CertificateSelectDialog owner, boolean running) {
@@ -100,7 +100,7 @@ class SignatureWorker extends Thread {
 		CertificateSelectDialog.getLoginButton(owner).setEnabled(true);
 	}
 
-	final CertificateSelectDialog owner;
+	public final CertificateSelectDialog owner;
 
 	private static final String[] messages;
 	static {

@@ -116,7 +116,7 @@ public class ConfirmDialog extends BaseDialog {
      * @param primaryButtonText tekst na przycisku podstawowym wyboru czynności.
      * @param secondaryButtonText tekst na przycisku dodatkowym wyboru czynności.
      */
-    ConfirmDialog(JFrame parent, boolean modal,
+    public ConfirmDialog(JFrame parent, boolean modal,
             String title, String message,
             String primaryButtonText, String secondaryButtonText) {
         this(parent, modal, title, message, primaryButtonText,
@@ -132,7 +132,7 @@ public class ConfirmDialog extends BaseDialog {
      * @param primaryButtonText tekst na przycisku podstawowym wyboru czynności.
      * @param secondaryButtonText tekst na przycisku dodatkowym wyboru czynności.
      */
-    ConfirmDialog(JDialog parent, boolean modal,
+    public ConfirmDialog(JDialog parent, boolean modal,
             String title, String message,
             String primaryButtonText, String secondaryButtonText) {
         this(parent, modal, title, message, primaryButtonText,
@@ -358,14 +358,14 @@ public class ConfirmDialog extends BaseDialog {
     /**
      * Przekazuje kliknięcie przycisku podstawowego do okna.
      */
-    static void notifyAcceptClicked(ConfirmDialog dialog, ActionEvent evt) {
+    public static void notifyAcceptClicked(ConfirmDialog dialog, ActionEvent evt) {
         dialog.onAcceptClicked(evt);
     }
 
     /**
      * Przekazuje kliknięcie przycisku dodatkowego do okna.
      */
-    static void notifyRejectClicked(ConfirmDialog dialog, ActionEvent evt) {
+    public static void notifyRejectClicked(ConfirmDialog dialog, ActionEvent evt) {
         dialog.onRejectClicked(evt);
     }
 }

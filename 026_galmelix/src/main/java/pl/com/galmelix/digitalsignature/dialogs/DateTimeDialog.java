@@ -507,14 +507,14 @@ public class DateTimeDialog extends BaseDialog {
     /**
      * Przekazuje zdarzenie zmiany miesiąca lub roku do okna.
      */
-    static void notifyMonthOrYearChanged(DateTimeDialog dialog, ChangeEvent evt) {
+    public static void notifyMonthOrYearChanged(DateTimeDialog dialog, ChangeEvent evt) {
         dialog.onMonthOrYearChanged(evt);
     }
 
     /**
      * Przekazuje zdarzenie kliknięcia przycisku OK do okna.
      */
-    static void notifyOkClicked(DateTimeDialog dialog, ActionEvent evt) {
+    public static void notifyOkClicked(DateTimeDialog dialog, ActionEvent evt) {
         dialog.onOkClicked(evt);
     }
 }

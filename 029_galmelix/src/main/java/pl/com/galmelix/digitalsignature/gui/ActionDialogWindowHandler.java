@@ -1,18 +1,20 @@
 package pl.com.galmelix.digitalsignature.gui;
 
+import pl.com.galmelix.digitalsignature.dialogs.CertificateSelectDialog;
+
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class ActionDialogWindowHandler extends WindowAdapter {
 
-     final ActionDialog dialog;
+     final CertificateSelectDialog dialog;
 
-    ActionDialogWindowHandler(ActionDialog aOuter) {
+    ActionDialogWindowHandler(CertificateSelectDialog aOuter) {
         dialog = aOuter;
     }
 
     @Override
     public void windowOpened(WindowEvent aEvt) {
-        ActionDialog.handleWindowOpened(dialog, aEvt);
+        CertificateSelectDialog.dispatchWindowClosing(dialog, aEvt);
     }
 }

@@ -6,9 +6,14 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.digitalsignature.util.CertDetails;
-import pl.com.galmelix.digitalsignature.util.CertificateReportFormatter;
-import pl.com.galmelix.digitalsignature.util.ResourceManager;
+import pl.com.galmelix.digitalsignature.dialogs.CertificateDialog;
+import pl.com.galmelix.digitalsignature.dialogs.CertificateSelectDialog;
+import pl.com.galmelix.digitalsignature.dialogs.CertificateSource;
+import pl.com.galmelix.digitalsignature.dialogs.ConfirmDialog;
+import pl.com.galmelix.digitalsignature.dialogs.PinDialog;
+import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
+import pl.com.galmelix.digitalsignature.util.CertificateInfo;
+import pl.com.galmelix.swing.Resources;
 
 /**
  * Creates {@code ActionDialog}, {@code KeyCertDialog} and
@@ -60,44 +65,44 @@ public class DialogFactory {
     private DialogFactory() {
     }
 
-    public static ActionDialog createWaitDialog(JDialog parent, int operation, DialogAction action) {
-        return new ActionDialog(parent, true, operation, action, Logger.getLogger(ActionDialog.class.getName()));
+    public static CertificateSelectDialog createWaitDialog(JDialog parent, int operation, CertificateSource action) {
+        return new CertificateSelectDialog(parent, true, operation, action, Logger.getLogger(CertificateSelectDialog.class.getName()));
     }
 
-    public static KeyCertDialog createKeyCertDialog(JDialog parent, KeyCertInfo kci, boolean keyRequired, boolean certRequired) {
-        String title = ResourceManager.getString(strings[1]);
-        String selectTitle = ResourceManager.getString(strings[2]);
-        String okTitle = ResourceManager.getString(strings[0]);
-        return new KeyCertDialog(parent, true, title, selectTitle, okTitle, kci,
+    public static PinDialog createKeyCertDialog(JDialog parent, KeyCertInfo kci, boolean keyRequired, boolean certRequired) {
+        String title = Resources.getString(strings[1]);
+        String selectTitle = Resources.getString(strings[2]);
+        String okTitle = Resources.getString(strings[0]);
+        return new PinDialog(parent, true, title, selectTitle, okTitle, kci,
             keyRequired, certRequired);
     }
 
-    public static void showSignatureDialog(JDialog parent, CertDetails cd) {
+    public static void showSignatureDialog(JDialog parent, CertificateInfo cd) {
         CertificateDialog cdlg = new CertificateDialog(parent, true, cd);
         cdlg.setVisible(true);
     }
 
     public static void showKeyCertDialog(JDialog parent, KeyCertInfo kci) {
-        CertDetails cd = CertificateReportFormatter.toCertDetails(kci);
+        CertificateInfo cd = CertificateDisplay.toCertificateInfo(kci);
         CertificateDialog cdlg = new CertificateDialog(parent, true, cd);
         cdlg.setVisible(true);
     }
 
-    public static MessageDialog createMessageDialog(JDialog parent, String title, String content, String okTitle, String cancelTitle) {
-        return new MessageDialog(parent, true, title, content, okTitle, cancelTitle);
+    public static ConfirmDialog createMessageDialog(JDialog parent, String title, String content, String okTitle, String cancelTitle) {
+        return new ConfirmDialog(parent, true, title, content, okTitle, cancelTitle);
     }
 
-    public static MessageDialog createOptionMessageDialog(JDialog parent, String title, String content, String title1, String title2, boolean showCancel) {
-        return new MessageDialog(parent, true, title, content, title1,
+    public static ConfirmDialog createOptionMessageDialog(JDialog parent, String title, String content, String title1, String title2, boolean showCancel) {
+        return new ConfirmDialog(parent, true, title, content, title1,
             title2, showCancel);
     }
 
-    public static MessageDialog createFrameMessageDialog(JFrame parent, String title, String content, String okTitle, String cancelTitle) {
-        return new MessageDialog(parent, true, title, content, okTitle, cancelTitle);
+    public static ConfirmDialog createFrameMessageDialog(JFrame parent, String title, String content, String okTitle, String cancelTitle) {
+        return new ConfirmDialog(parent, true, title, content, okTitle, cancelTitle);
     }
 
-    public static MessageDialog createFrameOptionMessageDialog(JFrame parent, String title, String content, String title1, String title2, boolean showCancel) {
-        return new MessageDialog(parent, true, title, content, title1,
+    public static ConfirmDialog createFrameOptionMessageDialog(JFrame parent, String title, String content, String title1, String title2, boolean showCancel) {
+        return new ConfirmDialog(parent, true, title, content, title1,
             title2, showCancel);
     }
 }

@@ -1,15 +1,19 @@
 package pl.com.galmelix.digitalsignature.gui;
 
+import pl.com.galmelix.digitalsignature.dialogs.CertificateSelectDialog;
+import pl.com.galmelix.digitalsignature.dialogs.ProgressDialog;
+import pl.com.galmelix.digitalsignature.dialogs.SignatureWorker;
+
 class DisposeTask implements Runnable {
 
-     final ProgressOwner owner;
+     final SignatureWorker owner;
 
-    DisposeTask(ProgressOwner aOuter) {
+    DisposeTask(SignatureWorker aOuter) {
         owner = aOuter;
     }
 
     public void run() {
-        ActionDialog.getHolder(owner.dialog).dispose();
-        ActionDialog.setHolder(owner.dialog, (DialogHolder) null);
+        CertificateSelectDialog.getListener(owner.owner).dispose();
+        CertificateSelectDialog.setListener(owner.owner, (ProgressDialog) null);
     }
 }

@@ -1,18 +1,20 @@
 package pl.com.galmelix.digitalsignature.gui;
 
+import pl.com.galmelix.digitalsignature.dialogs.PinDialog;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class KeyCertDialogActionListener implements ActionListener {
 
-     final KeyCertDialog dialog;
+     final PinDialog dialog;
 
-    KeyCertDialogActionListener(KeyCertDialog aOuter) {
+    KeyCertDialogActionListener(PinDialog aOuter) {
         dialog = aOuter;
     }
 
     @Override
     public void actionPerformed(ActionEvent aE) {
-        KeyCertDialog.handleFirstAction(dialog, aE);
+        PinDialog.dispatchConfirm(dialog, aE);
     }
 }

@@ -1,18 +1,20 @@
 package pl.com.galmelix.digitalsignature.gui;
 
+import pl.com.galmelix.digitalsignature.dialogs.PinDialog;
+
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 class KeyCertDialogItemListener implements ItemListener {
 
-     final KeyCertDialog dialog;
+     final PinDialog dialog;
 
-    KeyCertDialogItemListener(KeyCertDialog aOuter) {
+    KeyCertDialogItemListener(PinDialog aOuter) {
         dialog = aOuter;
     }
 
     @Override
     public void itemStateChanged(ItemEvent aE) {
-        KeyCertDialog.handleItemChange(dialog, aE);
+        PinDialog.dispatchOptionToggled(dialog, aE);
     }
 }

@@ -1,18 +1,20 @@
 package pl.com.galmelix.digitalsignature.gui;
 
+import pl.com.galmelix.digitalsignature.dialogs.PinDialog;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class KeyCertDialogSecondActionListener implements ActionListener {
 
-     final KeyCertDialog dialog;
+     final PinDialog dialog;
 
-    KeyCertDialogSecondActionListener(KeyCertDialog aOuter) {
+    KeyCertDialogSecondActionListener(PinDialog aOuter) {
         dialog = aOuter;
     }
 
     @Override
     public void actionPerformed(ActionEvent aE) {
-        KeyCertDialog.handleSecondAction(dialog, aE);
+        PinDialog.dispatchCancel(dialog, aE);
     }
 }

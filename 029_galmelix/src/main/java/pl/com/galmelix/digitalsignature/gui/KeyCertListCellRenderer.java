@@ -6,9 +6,9 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 
-import pl.com.galmelix.common.StringUtils;
+import pl.com.galmelix.util.StringUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.digitalsignature.util.CertificateReportFormatter;
+import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
 
 public class KeyCertListCellRenderer extends JLabel implements ListCellRenderer {
 
@@ -40,7 +40,7 @@ public class KeyCertListCellRenderer extends JLabel implements ListCellRenderer 
                 return this;
             }
             if (kci.isLocked()) {
-                setText(CertificateReportFormatter.getLabel() + slotLabel + kci.getSlotName() + ')');
+                setText(CertificateDisplay.getTitle() + slotLabel + kci.getSlotName() + ')');
                 return this;
             }
         }

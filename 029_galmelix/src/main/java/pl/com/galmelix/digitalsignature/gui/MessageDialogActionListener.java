@@ -1,18 +1,20 @@
 package pl.com.galmelix.digitalsignature.gui;
 
+import pl.com.galmelix.digitalsignature.dialogs.ConfirmDialog;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class MessageDialogActionListener implements ActionListener {
 
-     final MessageDialog dialog;
+     final ConfirmDialog dialog;
 
-    MessageDialogActionListener(MessageDialog aOuter) {
+    MessageDialogActionListener(ConfirmDialog aOuter) {
         dialog = aOuter;
     }
 
     @Override
     public void actionPerformed(ActionEvent aE) {
-        MessageDialog.handleFirstAction(dialog, aE);
+        ConfirmDialog.notifyAcceptClicked(dialog, aE);
     }
 }

@@ -1,18 +1,20 @@
 package pl.com.galmelix.digitalsignature.gui;
 
+import pl.com.galmelix.digitalsignature.dialogs.ConfirmDialog;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class MessageDialogSecondActionListener implements ActionListener {
 
-     final MessageDialog dialog;
+     final ConfirmDialog dialog;
 
-    MessageDialogSecondActionListener(MessageDialog aOuter) {
+    MessageDialogSecondActionListener(ConfirmDialog aOuter) {
         dialog = aOuter;
     }
 
     @Override
     public void actionPerformed(ActionEvent aE) {
-        MessageDialog.handleSecondAction(dialog, aE);
+        ConfirmDialog.notifyRejectClicked(dialog, aE);
     }
 }

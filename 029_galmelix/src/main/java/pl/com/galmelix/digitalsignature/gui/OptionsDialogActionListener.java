@@ -1,18 +1,20 @@
 package pl.com.galmelix.digitalsignature.gui;
 
+import pl.com.galmelix.digitalsignature.dialogs.CertificateDialog2;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class OptionsDialogActionListener implements ActionListener {
 
-     final OptionsDialog dialog;
+     final CertificateDialog2 dialog;
 
-    OptionsDialogActionListener(OptionsDialog aOuter) {
+    OptionsDialogActionListener(CertificateDialog2 aOuter) {
         dialog = aOuter;
     }
 
     @Override
     public void actionPerformed(ActionEvent aE) {
-        OptionsDialog.handleFirstAction(dialog, aE);
+        CertificateDialog2.forwardNoOp(dialog, aE);
     }
 }

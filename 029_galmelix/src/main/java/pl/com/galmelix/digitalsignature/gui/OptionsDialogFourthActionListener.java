@@ -1,18 +1,20 @@
 package pl.com.galmelix.digitalsignature.gui;
 
+import pl.com.galmelix.digitalsignature.dialogs.CertificateDialog2;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class OptionsDialogFourthActionListener implements ActionListener {
 
-     final OptionsDialog dialog;
+     final CertificateDialog2 dialog;
 
-    OptionsDialogFourthActionListener(OptionsDialog aOuter) {
+    OptionsDialogFourthActionListener(CertificateDialog2 aOuter) {
         dialog = aOuter;
     }
 
     @Override
     public void actionPerformed(ActionEvent aE) {
-        OptionsDialog.handleFourthAction(dialog, aE);
+        CertificateDialog2.forwardEnableOk(dialog, aE);
     }
 }

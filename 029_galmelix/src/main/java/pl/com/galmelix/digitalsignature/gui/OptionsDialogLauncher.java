@@ -1,12 +1,14 @@
 package pl.com.galmelix.digitalsignature.gui;
 
+import pl.com.galmelix.digitalsignature.dialogs.CertificateDialog2;
+
 import javax.swing.JFrame;
 
 final class OptionsDialogLauncher implements Runnable {
 
     @Override
     public void run() {
-        OptionsDialog od = new OptionsDialog(new JFrame(), true, null, false, true);
+        CertificateDialog2 od = new CertificateDialog2(new JFrame(), true, null, false, true);
         od.setVisible(true);
     }
 }

@@ -1,18 +1,20 @@
 package pl.com.galmelix.digitalsignature.gui;
 
+import pl.com.galmelix.digitalsignature.dialogs.CertificateDialog2;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class OptionsDialogSecondActionListener implements ActionListener {
 
-     final OptionsDialog dialog;
+     final CertificateDialog2 dialog;
 
-    OptionsDialogSecondActionListener(OptionsDialog aOuter) {
+    OptionsDialogSecondActionListener(CertificateDialog2 aOuter) {
         dialog = aOuter;
     }
 
     @Override
     public void actionPerformed(ActionEvent aE) {
-        OptionsDialog.handleSecondAction(dialog, aE);
+        CertificateDialog2.forwardOk(dialog, aE);
     }
 }

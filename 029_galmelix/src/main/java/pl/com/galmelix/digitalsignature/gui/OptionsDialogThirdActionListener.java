@@ -1,18 +1,20 @@
 package pl.com.galmelix.digitalsignature.gui;
 
+import pl.com.galmelix.digitalsignature.dialogs.CertificateDialog2;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class OptionsDialogThirdActionListener implements ActionListener {
 
-     final OptionsDialog dialog;
+     final CertificateDialog2 dialog;
 
-    OptionsDialogThirdActionListener(OptionsDialog aOuter) {
+    OptionsDialogThirdActionListener(CertificateDialog2 aOuter) {
         dialog = aOuter;
     }
 
     @Override
     public void actionPerformed(ActionEvent aE) {
-        OptionsDialog.handleThirdAction(dialog, aE);
+        CertificateDialog2.forwardCancel(dialog, aE);
     }
 }

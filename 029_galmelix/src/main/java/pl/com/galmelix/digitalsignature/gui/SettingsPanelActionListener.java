@@ -1,18 +1,20 @@
 package pl.com.galmelix.digitalsignature.gui;
 
+import pl.com.galmelix.digitalsignature.dialogs.DateTimeDialog;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class SettingsPanelActionListener implements ActionListener {
 
-     final SettingsPanel panel;
+     final DateTimeDialog panel;
 
-    SettingsPanelActionListener(SettingsPanel aOuter) {
+    SettingsPanelActionListener(DateTimeDialog aOuter) {
         panel = aOuter;
     }
 
     @Override
     public void actionPerformed(ActionEvent aE) {
-        SettingsPanel.handleAction(panel, aE);
+        DateTimeDialog.notifyOkClicked(panel, aE);
     }
 }

@@ -1,18 +1,20 @@
 package pl.com.galmelix.digitalsignature.gui;
 
+import pl.com.galmelix.digitalsignature.dialogs.DateTimeDialog;
+
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 class SettingsPanelChangeListener implements ChangeListener {
 
-     final SettingsPanel panel;
+     final DateTimeDialog panel;
 
-    SettingsPanelChangeListener(SettingsPanel aOuter) {
+    SettingsPanelChangeListener(DateTimeDialog aOuter) {
         panel = aOuter;
     }
 
     @Override
     public void stateChanged(ChangeEvent aE) {
-        SettingsPanel.handleChange(panel, aE);
+        DateTimeDialog.notifyMonthOrYearChanged(panel, aE);
     }
 }

@@ -1,18 +1,20 @@
 package pl.com.galmelix.digitalsignature.gui;
 
+import pl.com.galmelix.digitalsignature.dialogs.AttributesDialog;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class TableDialogActionListener implements ActionListener {
 
-     final TableDialog dialog;
+     final AttributesDialog dialog;
 
-    TableDialogActionListener(TableDialog aOuter) {
+    TableDialogActionListener(AttributesDialog aOuter) {
         dialog = aOuter;
     }
 
     @Override
     public void actionPerformed(ActionEvent aE) {
-        TableDialog.handleAction(dialog, aE);
+        AttributesDialog.handleClose(dialog, aE);
     }
 }

@@ -1,13 +1,15 @@
 package pl.com.galmelix.digitalsignature.gui;
 
+import pl.com.galmelix.digitalsignature.dialogs.AttributesDialog;
+
 import javax.swing.table.DefaultTableModel;
 
 class TableDialogTableModel extends DefaultTableModel {
 
     private static final long serialVersionUID = 1L;
-     final TableDialog dialog;
+     final AttributesDialog dialog;
 
-    TableDialogTableModel(TableDialog owner, Object data[][], Object columnNames[]) {
+    TableDialogTableModel(AttributesDialog owner, Object data[][], Object columnNames[]) {
         super(data, columnNames);
         dialog = owner;
     }

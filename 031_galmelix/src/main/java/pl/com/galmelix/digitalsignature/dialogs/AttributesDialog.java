@@ -148,7 +148,7 @@ public class AttributesDialog extends BaseDialog {
 	}
 
 	// Entry points used by the listener classes.
-	static void handleClose(AttributesDialog dialog, ActionEvent evt) {
+	public static void handleClose(AttributesDialog dialog, ActionEvent evt) {
 		dialog.closeDialog(evt);
 	}
 
