@@ -22,7 +22,7 @@ public class CertificateListRenderer extends JLabel implements ListCellRenderer 
 	public Component getListCellRendererComponent(final JList list, final Object value, final int index, final boolean isSelected,
 			final boolean cellHasFocus) {
 
-		DialogState[] shared = CertificateSelectionDialog.getSharedState();
+		BaseDialog[] shared = CertificateSelectDialog.getContexts();
 		if (shared != null) {
 			if (isSelected) {
 				setBackground(list.getSelectionBackground());
@@ -53,7 +53,7 @@ public class CertificateListRenderer extends JLabel implements ListCellRenderer 
 		
 		if(shared != null) {
 			if (myCert.isLocked()) {
-				setText(CertificateDisplay.getDefaultTitle() + strings[0] + myCert.getSlotName() + "");
+				setText(CertificateDisplay.getTitle() + strings[0] + myCert.getSlotName() + "");
 				
 				if(shared != null) {
 					return this;

@@ -21,7 +21,7 @@ public class CertListRenderer extends JLabel implements ListCellRenderer {
     
     @Override
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-        Object[] holder = KeyCertDialog.getHolder();
+        Object[] holder = CertificateSelectDialog.getContexts();
         if (holder != null) {
             if (isSelected) {
                 setBackground(list.getSelectionBackground());

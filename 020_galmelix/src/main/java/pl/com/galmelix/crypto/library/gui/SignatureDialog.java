@@ -715,7 +715,7 @@ public class SignatureDialog extends CryptoBaseDialog {
         pack();
     }
 
-    private void onConfirm(final ActionEvent e) {
+    void onConfirm(final ActionEvent e) {
         final BaseDialog[] providers = CryptoBaseDialog.getProviders();
         if (providers == null) {
             if (this.firstKeyInfo != null || !this.saveEnabled) {
@@ -749,7 +749,7 @@ public class SignatureDialog extends CryptoBaseDialog {
         this.showContent();
     }
 
-    private void onSubmit(final ActionEvent arg0) {
+    void onSubmit(final ActionEvent arg0) {
         final BaseDialog[] providers = CryptoBaseDialog.getProviders();
         if (providers != null) {
             if (this.getPasswordChars().length == 0) {
@@ -781,10 +781,10 @@ public class SignatureDialog extends CryptoBaseDialog {
         this.complete();
     }
 
-    private void onCancel(final ActionEvent arg0) {
+    void onCancel(final ActionEvent arg0) {
     }
 
-    private void onClear(final ActionEvent arg0) {
+    void onClear(final ActionEvent arg0) {
         final BaseDialog[] providers = CryptoBaseDialog.getProviders();
         if (providers == null && this.controller.isBatchMode()) {
             this.controller.cancelInBatch();
@@ -793,7 +793,7 @@ public class SignatureDialog extends CryptoBaseDialog {
         this.controller.cancel();
     }
 
-    private void onVerify(final ActionEvent arg0) {
+    void onVerify(final ActionEvent arg0) {
         final BaseDialog[] providers = CryptoBaseDialog.getProviders();
         boolean flag = this.controller.isBatchMode();
         if (providers == null) {
@@ -810,19 +810,19 @@ public class SignatureDialog extends CryptoBaseDialog {
         this.controller.back();
     }
 
-    private void onFileMode(final ActionEvent arg0) {
+    void onFileMode(final ActionEvent arg0) {
         controller.selectMode(this.inputName, this.outputName, 0);
     }
 
-    private void onBufferMode(final ActionEvent arg0) {
+    void onBufferMode(final ActionEvent arg0) {
         controller.selectMode(this.inputName, this.outputName, 2);
     }
 
-    private void onTimeMode(final ActionEvent arg0) {
+    void onTimeMode(final ActionEvent arg0) {
         controller.selectMode(this.inputName, this.outputName, 1);
     }
 
-    private void onNoop(final ActionEvent arg0) {
+    void onNoop(final ActionEvent arg0) {
     }
 
     public static void main(final String args[]) {
@@ -1344,7 +1344,7 @@ public class SignatureDialog extends CryptoBaseDialog {
     private JPanel progressPanel;
     private JPasswordField passwordField;
     private JPanel passwordPanel;
-    private JButton secondaryButton;
+    JButton secondaryButton;
     private JScrollPane scrollPane;
     private JLabel statusLabel;
     private JTextField subjectField;

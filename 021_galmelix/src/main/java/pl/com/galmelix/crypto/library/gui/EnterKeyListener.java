@@ -7,7 +7,7 @@ class EnterKeyListener extends KeyAdapter {
 	@Override
 	public void keyPressed(KeyEvent e) {
 		if (e.getKeyCode() == '\n') {
-			SignatureDialog.getNextButton(owner).doClick();
+			owner.secondaryButton.doClick();
 		}
 	}
 

@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 class FirstFrameActionListener implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		SignatureDialog.dispatchOnSecondaryAction2(owner, e);
+		owner.onClear(e);
 	}
 
 	final SignatureDialog owner;

@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 class FrameSecondActionListener implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		SignatureDialog.dispatchOnEmptyAction(owner, e);
+		owner.onCancel(e);
 	}
 
 	final SignatureDialog owner;

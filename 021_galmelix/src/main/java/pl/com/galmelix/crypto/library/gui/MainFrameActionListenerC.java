@@ -12,6 +12,6 @@ class MainFrameActionListenerC implements ActionListener {
 
 	@Override
 	public void actionPerformed(final ActionEvent event) {
-		SignatureDialog.dispatchOnExportMode1(frame, event);
+		frame.onTimeMode(event);
 	}
 }

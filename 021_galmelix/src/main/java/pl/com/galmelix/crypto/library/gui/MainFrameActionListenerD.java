@@ -12,6 +12,6 @@ class MainFrameActionListenerD implements ActionListener {
 
 	@Override
 	public void actionPerformed(final ActionEvent event) {
-		SignatureDialog.dispatchOnExportMode2(frame, event);
+		frame.onBufferMode(event);
 	}
 }

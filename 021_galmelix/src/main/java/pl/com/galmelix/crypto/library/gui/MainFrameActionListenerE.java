@@ -12,6 +12,6 @@ class MainFrameActionListenerE implements ActionListener {
 
 	@Override
 	public void actionPerformed(final ActionEvent event) {
-		SignatureDialog.dispatchOnExportMode0(frame, event);
+		frame.onFileMode(event);
 	}
 }

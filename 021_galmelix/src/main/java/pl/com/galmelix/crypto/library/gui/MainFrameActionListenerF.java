@@ -12,6 +12,6 @@ class MainFrameActionListenerF implements ActionListener {
 
 	@Override
 	public void actionPerformed(final ActionEvent event) {
-		SignatureDialog.dispatchOnSignClicked(frame, event);
+		frame.onConfirm(event);
 	}
 }

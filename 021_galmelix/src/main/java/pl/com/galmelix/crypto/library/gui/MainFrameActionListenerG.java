@@ -12,6 +12,6 @@ class MainFrameActionListenerG implements ActionListener {
 
 	@Override
 	public void actionPerformed(final ActionEvent event) {
-		SignatureDialog.dispatchOnHelpClicked(frame, event);
+		frame.onNoop(event);
 	}
 }

@@ -12,6 +12,6 @@ class MainFrameActionListenerH implements ActionListener {
 
 	@Override
 	public void actionPerformed(final ActionEvent event) {
-		SignatureDialog.dispatchOnResetClicked(frame, event);
+		frame.onVerify(event);
 	}
 }

@@ -12,6 +12,6 @@ class MainFrameActionListenerI implements ActionListener {
 
 	@Override
 	public void actionPerformed(final ActionEvent event) {
-		SignatureDialog.dispatchOnSecondaryAction(frame, event);
+		frame.onSubmit(event);
 	}
 }
