@@ -14,7 +14,7 @@ class WindowOpenedListener extends WindowAdapter {
 	@Override
 	public void windowOpened(WindowEvent e) {
 		if (window.getParent() != null) {
-			((OwnerWindow) window.getParent()).setAlwaysOnTop(false);
+			((java.awt.Frame) window.getParent()).setAlwaysOnTop(false);
 		}
 	}
 }

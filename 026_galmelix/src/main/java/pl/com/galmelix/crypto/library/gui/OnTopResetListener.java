@@ -5,6 +5,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class OnTopResetListener extends WindowAdapter {
+    private static int[] flags;
     final CryptoDialog dialog;
 
     OnTopResetListener(CryptoDialog g) {
@@ -14,7 +15,7 @@ class OnTopResetListener extends WindowAdapter {
 
     @Override
     public void windowOpened(WindowEvent e) {
-        int[] flags = AbstractKeyCertDialog.getFlags();
+        int[] flags = OnTopResetListener.flags;
         Container owner = dialog.getParent();
         if (flags != null) {
             if (owner == null) {
@@ -22,6 +23,6 @@ class OnTopResetListener extends WindowAdapter {
             }
             owner = dialog.getParent();
         }
-        ((DialogFrame) owner).setAlwaysOnTop(false);
+        ((java.awt.Frame) owner).setAlwaysOnTop(false);
     }
 }

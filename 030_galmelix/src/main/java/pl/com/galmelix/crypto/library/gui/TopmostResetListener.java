@@ -5,6 +5,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class TopmostResetListener extends WindowAdapter {
+	private static int displayFlag;
 	final CryptoDialog frame;
 	TopmostResetListener(CryptoDialog f) {
 		frame = f;
@@ -12,7 +13,7 @@ class TopmostResetListener extends WindowAdapter {
 	
 	@Override
 	public void windowOpened(WindowEvent e) {
-		int i = AbstractCryptoDialog.getDisplayFlag();
+		int i = displayFlag;
 		Container c = frame.getParent();
 		if (i == 0) {
 			if (c == null) {
@@ -20,6 +21,6 @@ class TopmostResetListener extends WindowAdapter {
 			}
 			c = frame.getParent();
 		}
-		((ParentFrame) c).setAlwaysOnTop(false);
+		((java.awt.Frame) c).setAlwaysOnTop(false);
 	}
 }

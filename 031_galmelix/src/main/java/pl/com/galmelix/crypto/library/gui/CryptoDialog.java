@@ -12,8 +12,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -200,7 +198,7 @@ public class CryptoDialog extends BaseDialog {
 
 	public CryptoDialog(MainFrame mainFrame, Dimension appSize) {
 		super(mainFrame);
-		this.addWindowListener(new WindowCloseListener((CryptoDialog) this));
+		this.addWindowListener(new TopmostResetListener((CryptoDialog) this));
 		this.initComponents();
 		this.updateTexts();
 		this.signerCertLabel.setCursor(Cursor.getPredefinedCursor(12));
@@ -1376,22 +1374,6 @@ public class CryptoDialog extends BaseDialog {
 		@Override
 		public void actionPerformed(ActionEvent evt) {
 			CryptoDialog.fireResetClicked(owner, evt);
-		}
-	}
-
-	// the window's open listener: an owner frame kept on top lets the modal window come in front
-	private static class WindowCloseListener extends WindowAdapter {
-		private final CryptoDialog owner;
-
-		WindowCloseListener(CryptoDialog owner) {
-			this.owner = owner;
-		}
-
-		@Override
-		public void windowOpened(WindowEvent e) {
-			if (owner.getParent() != null) {
-				((java.awt.Frame) owner.getParent()).setAlwaysOnTop(false);
-			}
 		}
 	}
 
