@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.library.gui;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
-import pl.com.galmelix.crypto.library.gui.icons.IconLoader;
+import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
 
 class ClearSelectionTask implements Runnable {
     final int index;
@@ -51,12 +51,12 @@ class ClearSelectionTask implements Runnable {
     }
 
     public void run() {
-        this.owner.listPanel.getItems()[this.index].getIconLabel().setIcon(new ImageIcon(IconLoader.load(iconName)));
-        JLabel label = this.owner.listPanel.getItems()[this.index].getTextLabel();
+        this.owner.dialogHelper.getButtons()[this.index].getIconLabel().setIcon(new ImageIcon(ResourceLoader.readResource(iconName)));
+        JLabel label = this.owner.dialogHelper.getButtons()[this.index].getTextLabel();
         label.setFont(label.getFont().deriveFont(0));
         label.setText(label.getText());
         label.revalidate();
-        this.owner.listPanel.repaint();
-        this.owner.setDescription("");
+        this.owner.dialogHelper.repaint();
+        this.owner.setProgressText("");
     }
 }

@@ -5,7 +5,7 @@ import java.awt.Font;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
-import pl.com.galmelix.crypto.library.gui.images.IconLoader;
+import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
 
 class IconTask implements Runnable {
 
@@ -16,13 +16,13 @@ class IconTask implements Runnable {
 
     @Override
     public void run() {
-        view.labels.getItems()[index].getIconLabel().setIcon(new ImageIcon(IconLoader.load(iconPath)));
-        JLabel label = view.labels.getItems()[index].getTextLabel();
+        view.dialogHelper.getButtons()[index].getIconLabel().setIcon(new ImageIcon(ResourceLoader.readResource(iconPath)));
+        JLabel label = view.dialogHelper.getButtons()[index].getTextLabel();
         label.setFont(label.getFont().deriveFont(Font.PLAIN));
         label.setText(label.getText());
         label.revalidate();
-        view.labels.repaint();
-        view.setStatusText("");
+        view.dialogHelper.repaint();
+        view.setPendingMessage("");
     }
 
     final int index;
