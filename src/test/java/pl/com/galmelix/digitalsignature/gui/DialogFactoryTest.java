@@ -17,6 +17,13 @@ class DialogFactoryTest {
                 () -> DialogFactory.createMessageDialog(null, "Title", "Sign?", "Yes", "No"));
     }
 
+    // 020's progress-dialog factory (its info dialog is 021's ProgressDialog, as 026's factory names it): its keys are hidden
+    @Test
+    void progressFactoryStopsAtItsHiddenStringTable() {
+        assertStopsAt(pl.com.galmelix.digitalsignature.gui.dialogs.progress.DialogFactory.class.getName(),
+                () -> pl.com.galmelix.digitalsignature.gui.dialogs.progress.DialogFactory.newDialog("Title", "Wait"));
+    }
+
     // 029's message-dialog button forwarder hands its click to the built ConfirmDialog, whose base unpacks its texts
     @Test
     void messageButtonReachesTheConfirmDialog() {

@@ -3,8 +3,7 @@ package pl.com.galmelix.digitalsignature.gui.dialogs.progress;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
-import pl.com.galmelix.digitalsignature.gui.dialogs.InfoDialog;
-import pl.com.galmelix.digitalsignature.util.ResourceManager;
+import pl.com.galmelix.swing.Resources;
 
 /**
  * fabryka okien
@@ -33,8 +32,8 @@ public class DialogFactory {
 	 *            string
 	 * @return InfoDialog
 	 */
-	public static InfoDialog newDialog(String title, String text) {
-		return new InfoDialog(null, true, title, text);
+	public static pl.com.galmelix.digitalsignature.dialogs.ProgressDialog newDialog(String title, String text) {
+		return new pl.com.galmelix.digitalsignature.dialogs.ProgressDialog(null, true, title, text);
 	}
 
 	/**
@@ -48,9 +47,9 @@ public class DialogFactory {
 	 *            String
 	 * @return InfoDialog
 	 */
-	public static InfoDialog newDialog(JDialog owner, String title,
+	public static pl.com.galmelix.digitalsignature.dialogs.ProgressDialog newDialog(JDialog owner, String title,
 			String text) {
-		return new InfoDialog(owner, true, title, text);
+		return new pl.com.galmelix.digitalsignature.dialogs.ProgressDialog(owner, true, title, text);
 	}
 
 	/**
@@ -60,12 +59,12 @@ public class DialogFactory {
 	 *            okno nadrzedne
 	 * @return InfoDialog
 	 */
-	public static InfoDialog newResourceDialog(JDialog owner) {
-		String title = ResourceManager.getString(DialogFactory.class,
+	public static pl.com.galmelix.digitalsignature.dialogs.ProgressDialog newResourceDialog(JDialog owner) {
+		String title = Resources.getString(DialogFactory.class,
 				resourceKeys[1]);
-		String content = ResourceManager.getString(DialogFactory.class,
+		String content = Resources.getString(DialogFactory.class,
 				resourceKeys[0]);
-		return new InfoDialog(owner, true, title, content);
+		return new pl.com.galmelix.digitalsignature.dialogs.ProgressDialog(owner, true, title, content);
 	}
 
 	/**
