@@ -10,6 +10,8 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
+import pl.com.galmelix.cert.policy.PolicyQualifierInfo;
+
 public class ContentEntryDecoder implements ASN1Template {
 	
 	private SEQUENCE.Template encoded = new SEQUENCE.Template();
@@ -19,7 +21,7 @@ public class ContentEntryDecoder implements ASN1Template {
     	// Both elements are registered with b; the result is passed straight to ContentEntry,
     	// which accepts nulls.
     	encoded.addOptionalElement( OBJECT_IDENTIFIER.getTemplate() );
-    	encoded.addOptionalElement(new SEQUENCE.OF_Template(ContentItem.getDecoder()));
+    	encoded.addOptionalElement(new SEQUENCE.OF_Template(PolicyQualifierInfo.getTemplate()));
     }    
 
 	public boolean tagMatch(Tag tag)

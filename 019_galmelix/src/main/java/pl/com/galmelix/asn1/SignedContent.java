@@ -1,6 +1,7 @@
 package pl.com.galmelix.asn1;
 
 import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.certificate.MessageEnvelope;
 import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.pkcs7.ContentInfo;
@@ -20,15 +21,15 @@ import org.mozilla.jss.asn1.SEQUENCE;
 public class SignedContent implements ASN1Value {
     private ContentInfo signer;
 
-    private Version version;
+    private MessageEnvelope version;
     static final Tag tag;
     private static final SignedContentDecoder decoder;
 
-    public void setVersion(Version version) {
+    public void setVersion(MessageEnvelope version) {
         this.version = version;
     }
 
-    public Version getVersion() {
+    public MessageEnvelope getVersion() {
         return this.version;
     }
 
@@ -89,12 +90,12 @@ public class SignedContent implements ASN1Value {
         return (SignedData) this.signer.getContent().decodeWith(new SignedData.Template());
     }
 
-    public SignedContent(Version version) {
+    public SignedContent(MessageEnvelope version) {
         this.version = version;
         this.signer = null;
     }
 
-    public SignedContent(Version version, ContentInfo signer) {
+    public SignedContent(MessageEnvelope version, ContentInfo signer) {
         this.version = version;
         this.signer = signer;
     }

@@ -1,6 +1,7 @@
 package pl.com.galmelix.asn1;
 
 import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.certificate.MessageEnvelope;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.ASN1Value;
@@ -31,16 +32,16 @@ public class SignedContentDecoder implements ASN1Template {
         SEQUENCE sequence = (SEQUENCE) this.template
                 .decode(tag, istream);
 
-        Version version = (Version) sequence.elementAt(0);
+        MessageEnvelope version = (MessageEnvelope) sequence.elementAt(0);
         SignedContent sc = new SignedContent(version);
         boolean skip = CertificateUtils.skipChecks;
 
         // The signer at index 1 is read only for versions 0 and 1. For any other version the
         // signer stays unset, even if one is present in the input.
-        if (!skip && version.getValue().intValue() == 0) {
+        if (!skip && version.getVersion().intValue() == 0) {
             ContentInfo signer = (ContentInfo) sequence.elementAt(1);
             sc.setSigner(signer);
-        } else if (version.getValue().intValue() == 1) {
+        } else if (version.getVersion().intValue() == 1) {
             ContentInfo signer = (ContentInfo) sequence.elementAt(1);
             sc.setSigner(signer);
         }
@@ -55,7 +56,7 @@ public class SignedContentDecoder implements ASN1Template {
     public SignedContentDecoder() {
         this.template = new SEQUENCE.Template();
 
-        this.template.addElement(Version.getTemplate());
+        this.template.addElement(MessageEnvelope.getDecoder());
         this.template.addOptionalElement(ContentInfo.getTemplate());
     }
 }

@@ -1,5 +1,6 @@
 package pl.com.galmelix.certificate;
 
+import pl.com.galmelix.asn1.EnvelopeChoice;
 import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.CHOICE;
@@ -13,7 +14,7 @@ import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.UTCTime;
 
 /**
- * Decoder for a choice of two alternatives, read as {@link TimeValue}.
+ * Decoder for a choice of two alternatives, read as {@link EnvelopeChoice}.
  */
 public class ChoiceDecoder implements ASN1Template {
     /**
@@ -40,10 +41,10 @@ public class ChoiceDecoder implements ASN1Template {
         // other controlFlag only ic.c matches, as index 1. Any other tag returns null.
         if (tag.equals(UTCTime.TAG) &&
                 !CertificateUtils.skipChecks) {
-            return new TimeValue(0, element.getValue());
+            return new EnvelopeChoice(0, element.getValue());
         } else
         if (!CertificateUtils.skipChecks ? tag.equals(GeneralizedTime.TAG) : tag.equals(UTCTime.TAG)) {
-            return new TimeValue(1, element.getValue());
+            return new EnvelopeChoice(1, element.getValue());
         } else
             return null;
     }

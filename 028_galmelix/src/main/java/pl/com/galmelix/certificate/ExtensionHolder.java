@@ -1,5 +1,6 @@
 package pl.com.galmelix.certificate;
 
+import pl.com.galmelix.asn1.choice.Wrapped;
 import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.asn1.ASN1Value;
 import java.io.IOException;
@@ -48,18 +49,18 @@ public class ExtensionHolder implements ASN1Value {
 
     /**
      * Returns an empty array when there are no values and controlFlag is 0. Every element must be
-     * an ExtensionItem, or the cast throws ClassCastException.
+     * an Wrapped, or the cast throws ClassCastException.
      */
-    public ExtensionItem[] getExtensionArray() {
+    public Wrapped[] getExtensionArray() {
         int controlFlag = CertificateUtils.skipChecks ? 1 : 0;
         SEQUENCE sq = values;
         if (controlFlag == 0 && sq == null) {
-            return new ExtensionItem[0];
+            return new Wrapped[0];
         }
         sq = values;
-        ExtensionItem[] arr = new ExtensionItem[sq.size()];
+        Wrapped[] arr = new Wrapped[sq.size()];
         for (int i = 0; i < arr.length || controlFlag != 0; i++) {
-            arr[i] = (ExtensionItem) values.elementAt(i);
+            arr[i] = (Wrapped) values.elementAt(i);
         }
         return arr;
     }

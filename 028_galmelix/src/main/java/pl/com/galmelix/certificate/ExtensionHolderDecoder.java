@@ -1,5 +1,6 @@
 package pl.com.galmelix.certificate;
 
+import pl.com.galmelix.asn1.choice.Wrapped;
 import pl.com.galmelix.cert.CertificateUtils;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.ASN1Template;
@@ -19,7 +20,7 @@ public class ExtensionHolderDecoder implements ASN1Template {
      */
     public ExtensionHolderDecoder() {
         decoders.addElement(OBJECT_IDENTIFIER.getTemplate());
-        SEQUENCE.OF_Template dec = new SEQUENCE.OF_Template(ExtensionItem.getDecoder());
+        SEQUENCE.OF_Template dec = new SEQUENCE.OF_Template(Wrapped.getTemplate());
         decoders.addOptionalElement(dec);
     }
 

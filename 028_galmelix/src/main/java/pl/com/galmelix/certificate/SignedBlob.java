@@ -1,6 +1,7 @@
 package pl.com.galmelix.certificate;
 
 import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.cert.TbsCertList;
 import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
@@ -57,10 +58,10 @@ public class SignedBlob implements ASN1Value {
 
     /**
      * Returns null without a certificate when controlFlag is 0. Otherwise the certificate is
-     * converted on every call and its nested bytes decoded as a CertificateRecord; malformed bytes
+     * converted on every call and its nested bytes decoded as a TbsCertList; malformed bytes
      * raise InvalidBERException.
      */
-    public CertificateRecord parseRecord()
+    public TbsCertList parseRecord()
             throws InvalidBERException {
         ContentInfo fromBytes = certificate;
         if (!CertificateUtils.skipChecks && fromBytes == null) {
@@ -74,20 +75,20 @@ public class SignedBlob implements ASN1Value {
 
         ANY seq = new ANY(value.toByteArray());
         // decode its bytes as a certificate record
-        return (CertificateRecord) seq.decodeWith(new CertRecordDecoder());
+        return (TbsCertList) seq.decodeWith(TbsCertList.getDecoder());
     }
 
     /**
      * Same decoding as parseRecord() but from data already converted; cdata must not be null.
      */
-    public static CertificateRecord parseRecord(SignedData cdata)
+    public static TbsCertList parseRecord(SignedData cdata)
             throws InvalidBERException {
         // get the bit string from the certificate data
         OCTET_STRING value = (OCTET_STRING) cdata.getContentInfo().getContent().decodeWith(new OCTET_STRING.Template());
 
         ANY seq = new ANY(value.toByteArray());
         // decode its bytes as a certificate record
-        return (CertificateRecord) seq.decodeWith(new CertRecordDecoder());
+        return (TbsCertList) seq.decodeWith(TbsCertList.getDecoder());
     }
 
     /**

@@ -7,6 +7,8 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
+import pl.com.galmelix.asn1.choice.ChoiceTemplate;
+import pl.com.galmelix.asn1.choice.Pairing;
 import pl.com.galmelix.xml.Element;
 
 /**
@@ -18,7 +20,7 @@ public class OptionalSequence implements ASN1Value {
         sequence = new SEQUENCE();
     }
     
-    public OptionalSequence(SequenceHeader f,
+    public OptionalSequence(Pairing f,
         TaggedChoice s) {
         boolean dbugMde = debugMode;
         sequence = new SEQUENCE();
@@ -26,12 +28,12 @@ public class OptionalSequence implements ASN1Value {
         sequence.addElement(s);
         first = f;
         second = s;
-        if (Element.toggled) {
+        if (Element.debugFlag) {
             debugMode = !dbugMde;
         }
     }
     
-    public OptionalSequence(SequenceHeader f) {
+    public OptionalSequence(Pairing f) {
         sequence = new SEQUENCE();
         sequence.addElement(f);
         first = f;
@@ -59,7 +61,7 @@ public class OptionalSequence implements ASN1Value {
 
     private SEQUENCE sequence;
 
-    private SequenceHeader first;
+    private Pairing first;
 
     private TaggedChoice second;
 
@@ -69,14 +71,14 @@ public class OptionalSequence implements ASN1Value {
 
     private static final Tag TAG = SEQUENCE.TAG;
 
-    private static final OptionalSequenceDecoder DECODER = new OptionalSequenceDecoder();
-    public static OptionalSequenceDecoder getDecoder() { return DECODER; }
+    private static final ChoiceTemplate DECODER = new ChoiceTemplate();
+    public static ChoiceTemplate getDecoder() { return DECODER; }
 
     public TaggedChoice getSecond() {
         return second;
     }
 
-    public SequenceHeader getFirst() {
+    public Pairing getFirst() {
         return first;
     }
 

@@ -8,6 +8,8 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
+import pl.com.galmelix.asn1.choice.LabeledTemplate;
+import pl.com.galmelix.asn1.choice.Wrapped;
 import pl.com.galmelix.xml.Element;
 
 public class PairSequence implements ASN1Value {
@@ -25,7 +27,7 @@ public class PairSequence implements ASN1Value {
         header = head;
         items = newItems;
         if(dbugMde) {
-            Element.toggled = !Element.toggled;
+            Element.debugFlag = !Element.debugFlag;
         }
 
     }
@@ -36,15 +38,15 @@ public class PairSequence implements ASN1Value {
         return items;
     }
 
-    public PairItem[] getElements(){
+    public Wrapped[] getElements(){
         boolean dbugMde = OptionalSequence.debugMode;
         // Zwraca elementy zbioru items w kolejności ich występowania
-        PairItem[] ret = new PairItem[items.size()];
+        Wrapped[] ret = new Wrapped[items.size()];
         for (int i = 0; ; i++) {
             if (!dbugMde && i >= ret.length) {
                 return ret;
             }
-            ret[i] = (PairItem) items.elementAt(i);
+            ret[i] = (Wrapped) items.elementAt(i);
         }
     }
 
@@ -62,13 +64,13 @@ public class PairSequence implements ASN1Value {
         sequence.encode(tag, outS);
     }
 
-    public static PairSequenceDecoder getDecoder() {
+    public static LabeledTemplate getDecoder() {
         return DECODER;
     }
 
     private static final Tag TAG = SEQUENCE.TAG;
     
-    private static final PairSequenceDecoder DECODER = new PairSequenceDecoder();
+    private static final LabeledTemplate DECODER = new LabeledTemplate();
     
     static Tag getSequenceTag() {
         return TAG;

@@ -9,6 +9,9 @@ import org.mozilla.jss.asn1.BMPString;
 import org.mozilla.jss.asn1.IA5String;
 import org.mozilla.jss.asn1.UTF8String;
 
+import pl.com.galmelix.asn1.choice.TextValue;
+import pl.com.galmelix.asn1.choice.ValueChoiceTemplate;
+
 /**
  * Wybór jednej z czterech alternatyw.
  */
@@ -23,7 +26,7 @@ public class TaggedChoice implements ASN1Value {
             
     private IA5String firstChoice;
         
-    private ChoiceAlternative secondChoice;
+    private TextValue secondChoice;
         
     private BMPString thirdChoice;
         
@@ -44,7 +47,7 @@ public class TaggedChoice implements ASN1Value {
         return fourthChoice;
     }
 
-    public ChoiceAlternative getSecondChoice() {
+    public TextValue getSecondChoice() {
         return secondChoice;
     }
     
@@ -66,7 +69,7 @@ public class TaggedChoice implements ASN1Value {
         kind = KIND_FIRST;
     }
     
-    public TaggedChoice(ChoiceAlternative s){
+    public TaggedChoice(TextValue s){
         secondChoice = s;
         value = s;
         kind = KIND_SECOND;
@@ -95,11 +98,11 @@ public class TaggedChoice implements ASN1Value {
                 kind = KIND_FIRST;
                 if (!dbugMde) { return; }
             }
-            matched = val instanceof ChoiceAlternative;
+            matched = val instanceof TextValue;
         }
         if (!dbugMde) {
             if (matched) {
-                secondChoice = (ChoiceAlternative) val;
+                secondChoice = (TextValue) val;
                 kind = KIND_SECOND;
                 if (!dbugMde) { return; }
             }
@@ -143,12 +146,12 @@ public class TaggedChoice implements ASN1Value {
         value.encode(tag, outS);
     }
 
-    public static TaggedChoiceDecoder getDecoder() {
+    public static ValueChoiceTemplate getDecoder() {
         return DECODER;
     }
 
 
-    private static final TaggedChoiceDecoder DECODER = new TaggedChoiceDecoder();
+    private static final ValueChoiceTemplate DECODER = new ValueChoiceTemplate();
 
     static{
         char[] chars = "".toCharArray();

@@ -7,6 +7,8 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.IA5String;
 
+import pl.com.galmelix.asn1.choice.SelectionTemplate;
+
 /**
  * Wybór jednej z dwóch alternatyw.
  */
@@ -43,11 +45,11 @@ public class TwoWayChoice implements ASN1Value {
         return secondChoice;
     }
     
-    public static TwoWayChoiceDecoder getDecoder() {
+    public static SelectionTemplate getDecoder() {
         return DECODER;
     }
 
-    private static final TwoWayChoiceDecoder DECODER = new TwoWayChoiceDecoder();
+    private static final SelectionTemplate DECODER = new SelectionTemplate();
 
     public TwoWayChoice(IA5String r) {
         value = r;
