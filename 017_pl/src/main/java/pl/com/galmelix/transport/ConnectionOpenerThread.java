@@ -18,19 +18,19 @@ class ConnectionOpenerThread extends Thread {
   }
 
   public void run() {
-    ConnectionPool.beginOpening(pool);
+    ConnectionPool.setConnecting(pool, ConnectionPool.getConnecting(pool) + 1);
     try {
       // open a new connection
       HttpURLConnection uc = (HttpURLConnection)ConnectionPool
         .getUrl(pool).openConnection();
       // add it to the pool
-      PooledConnection abc = new PooledConnection(pool, uc);
+      DelegatingHttpConnection abc = new DelegatingHttpConnection(pool, uc);
       synchronized (ConnectionPool.getConnections(pool)) {
         ConnectionPool.getConnections(pool).add(abc);
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
-    ConnectionPool.endOpening(pool);
+    ConnectionPool.setConnecting(pool, ConnectionPool.getConnecting(pool) - 1);
   }
 }

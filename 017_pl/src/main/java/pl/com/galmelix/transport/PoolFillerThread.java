@@ -39,11 +39,11 @@ class PoolFillerThread extends Thread {
 
     try {
       // wait for connections to generate
-      while (ConnectionPool.getConnections(pool).size() < ConnectionPool.getTargetSize(pool)) {
-        int still_to_go = ConnectionPool.getTargetSize(pool) - ConnectionPool.getConnections(pool).size();
-        if (ConnectionPool.getOpeningCount(pool) < still_to_go) {
+      while (ConnectionPool.getConnections(pool).size() < ConnectionPool.getMaxSize(pool)) {
+        int still_to_go = ConnectionPool.getMaxSize(pool) - ConnectionPool.getConnections(pool).size();
+        if (ConnectionPool.getConnecting(pool) < still_to_go) {
           // adjust needed threads number with lag factored in
-          if ((still_to_go - ConnectionPool.getOpeningCount(pool)) > 1) {
+          if ((still_to_go - ConnectionPool.getConnecting(pool)) > 1) {
             new ConnectionOpenerThread(pool).start();
             new ConnectionOpenerThread(pool).start();
           } else 

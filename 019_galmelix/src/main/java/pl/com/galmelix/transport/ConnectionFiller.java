@@ -22,12 +22,12 @@ class ConnectionFiller extends Thread {
 		
 		try {
 
-			while (ConnectionPool.getConnections(pool).size() < ConnectionPool.getPoolSize(pool)) {
+			while (ConnectionPool.getConnections(pool).size() < ConnectionPool.getMaxSize(pool)) {
 					
-				int missing = ConnectionPool.getPoolSize(pool) - ConnectionPool.getConnections(pool).size();
+				int missing = ConnectionPool.getMaxSize(pool) - ConnectionPool.getConnections(pool).size();
 				// start at most two new connection threads per round, only for connections not already pending
-				if (ConnectionPool.getPendingCount(pool) < missing) {
-					if (missing - ConnectionPool.getPendingCount(pool) > 1) {
+				if (ConnectionPool.getConnecting(pool) < missing) {
+					if (missing - ConnectionPool.getConnecting(pool) > 1) {
 						new ConnectionThread(pool).start();
 						new ConnectionThread(pool).start();
 					} else {

@@ -12,16 +12,16 @@ class ConnectionThread extends Thread {
 
     @Override
     public void run() {
-        ConnectionPool.threadStarted(owner);
+        ConnectionPool.setConnecting(owner, ConnectionPool.getConnecting(owner) + 1);
         try {
             HttpURLConnection conn = (HttpURLConnection) ConnectionPool.getUrl(owner).openConnection();
-            PooledConnection pc = new PooledConnection(owner, conn);
+            DelegatingHttpConnection pc = new DelegatingHttpConnection(owner, conn);
             synchronized (ConnectionPool.getConnections(owner)) {
                 ConnectionPool.getConnections(owner).add(pc);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        ConnectionPool.threadFinished(owner);
+        ConnectionPool.setConnecting(owner, ConnectionPool.getConnecting(owner) - 1);
     }
 }

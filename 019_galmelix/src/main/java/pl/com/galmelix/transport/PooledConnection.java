@@ -37,7 +37,7 @@ class PooledConnection extends HttpURLConnection {
 		this.delegate.setDoOutput(true);
 		this.delegate.setRequestProperty(constants[2], constants[1]);
 		
-		if( ConnectionPool.shouldOpenOutput(owner) ) {
+		if( ConnectionPool.isOutputEnabled(owner) ) {
 			if( !this.delegate.getDoOutput() ) {
 				this.delegate.setDoOutput(true);
 			}
@@ -49,7 +49,7 @@ class PooledConnection extends HttpURLConnection {
 	@Override
 	public void disconnect() {
 		this.delegate.disconnect();
-		ConnectionPool.connectionClosed(owner);
+		ConnectionPool.setOpenCount(owner, ConnectionPool.getOpenCount(owner) - 1);
 	}
 	
 	@Override

@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-import pl.com.galmelix.app.config.FeatureFlags;
+import pl.com.galmelix.settings.Config;
 
 public class XmlWriter2 {
 	private ByteArrayOutputStream buffer = null;
@@ -138,7 +138,7 @@ public class XmlWriter2 {
 	}
 	
 	private void endLine() throws UnsupportedEncodingException, IOException {
-		if (FeatureFlags.isSingleLine() == false)
+		if (Config.isRunning() == false)
 			buffer.write("\n".getBytes(this.encoding));
 	}
 

@@ -4,14 +4,14 @@ import java.net.URI;
 
 import pl.com.galmelix.crypto.library.interfaces.ExportCallback;
 import pl.com.galmelix.crypto.library.properties.EncryptionProperties;
-import pl.com.galmelix.crypto.library.wrappers.ExportResult;
+import pl.com.galmelix.crypto.library.wrappers.EncryptingResultWrapper;
 import pl.com.galmelix.transport.ContentSource;
 import pl.com.galmelix.transport.ResponseBuffer;
 
 public abstract class TimeStampingAdapterBase {
 
     protected EncryptionProperties properties;
-    protected ExportResult resultWrapper = null;
+    protected EncryptingResultWrapper resultWrapper = null;
 
     private ExportCallback listener = null;
 
@@ -19,7 +19,7 @@ public abstract class TimeStampingAdapterBase {
      * Interfejs dla klasy wynikowej
      * @param resultWrapper interfejs
      */
-    public void setResultWrapper(ExportResult resultWrapper) {
+    public void setResultWrapper(EncryptingResultWrapper resultWrapper) {
 
         this.resultWrapper = resultWrapper;
     }
@@ -49,11 +49,11 @@ public abstract class TimeStampingAdapterBase {
         listener.onEnd(phase);
     }
 
-    public abstract ExportResult signUri(URI documentUri, URI targetUri);
+    public abstract EncryptingResultWrapper signUri(URI documentUri, URI targetUri);
 
-    public abstract ExportResult verifyUri(URI documentUri, URI targetUri);
+    public abstract EncryptingResultWrapper verifyUri(URI documentUri, URI targetUri);
 
-    public abstract ExportResult signTransport(ContentSource transportSource, ResponseBuffer responseBuffer);
+    public abstract EncryptingResultWrapper signTransport(ContentSource transportSource, ResponseBuffer responseBuffer);
 
-    public abstract ExportResult verifyTransport(ContentSource transportSource, ResponseBuffer responseBuffer);
+    public abstract EncryptingResultWrapper verifyTransport(ContentSource transportSource, ResponseBuffer responseBuffer);
 }

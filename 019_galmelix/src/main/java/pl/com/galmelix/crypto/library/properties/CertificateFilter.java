@@ -8,23 +8,23 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkix.primitive.Name;
 
-import pl.com.galmelix.crypto.library.CertificateKind;
+import pl.com.galmelix.crypto.library.EncryptionAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
 
 public class CertificateFilter {
-	private CertificateKind kind;
+	private EncryptionAlgorithm kind;
 	private CryptoProvider2 provider;
 	private URI sourceUri;
 	private URI targetUri;
 	private boolean enabled = false;
 	private ArrayList<KeyCertInfo> keyCertInfos = new ArrayList<KeyCertInfo>();
 
-	public void setKind(CertificateKind kind) {
+	public void setKind(EncryptionAlgorithm kind) {
 		this.kind = kind;
 	}
 
-	public CertificateKind getKind() {
+	public EncryptionAlgorithm getKind() {
 		return kind;
 	}
 
@@ -79,7 +79,7 @@ public class CertificateFilter {
 			CertificateInfo certificateV3 = keyCertInfo.getCertDecoded().getInfo();
 			String issuer = certificateV3.getIssuer().getRFC1485();
 			long serialNumber = certificateV3.getSerialNumber().longValue();
-			if (issuer.equals(principal.e())) {
+			if (issuer.equals(principal.getRFC1485())) {
 				long requestedSerial = serial.longValue();
 				int comparisonResult = serialNumber < requestedSerial ? -1
 						: (serialNumber == requestedSerial ? 0 : 1);
