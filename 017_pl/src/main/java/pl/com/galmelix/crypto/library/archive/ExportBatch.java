@@ -7,7 +7,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.util.xml.XmlWriter;
+import pl.com.galmelix.util.xml.XMLBuilder;
 import pl.com.galmelix.xml.XmlNodeHolder;
 
 public class ExportBatch {
@@ -79,35 +79,35 @@ public class ExportBatch {
 
     public void setMethod(Status method) {
         for (int i = 0; i < this.volumes.size(); i++) {
-            this.volumes.get(i).getConfig().setMethod(method);
+            this.volumes.get(i).getConfig().setMode(method);
         }
         this.method = method;
     }
 
     public byte[] build() throws IOException {
-        boolean flag = ExportItem.flag;
+        boolean flag = ArchiveSettings.isSetupDone();
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         ZipOutputStream stream = null;
         try {
             stream = new ZipOutputStream(bos);
-            XmlWriter pwArchive = new XmlWriter();
-            pwArchive.writeHeader(STRINGS[3], STRINGS[1], true);
-            pwArchive.openRoot(STRINGS[5]);
-            pwArchive.setIndenting(true);
+            XMLBuilder pwArchive = new XMLBuilder();
+            pwArchive.openXML(STRINGS[3], STRINGS[1], true);
+            pwArchive.startOpenTag(STRINGS[5]);
+            pwArchive.endOpenTag(true);
             int i = 0;
             while (i < this.volumes.size()) {
                 ExportPayload pair = this.volumes.get(i);
                 int num = i + 1;
                 String pathPrefix = StringUtil.fillLeft(Integer.toString(num), 4, '0') + "";
-                pwArchive.append(STRINGS[0]);
-                pwArchive.openElement(STRINGS[4], true);
+                pwArchive.addString(STRINGS[0]);
+                pwArchive.openTag(STRINGS[4], true);
                 pair.writeEntries(stream, pathPrefix, pwArchive);
-                pwArchive.append(STRINGS[0]);
-                pwArchive.closeElement(STRINGS[4], true);
+                pwArchive.addString(STRINGS[0]);
+                pwArchive.closeTag(STRINGS[4], true);
                 i = num;
             }
-            pwArchive.closeRoot(STRINGS[5]);
-            byte[] dataBytes = pwArchive.getContent().getBytes(STRINGS[1]);
+            pwArchive.closeTag(STRINGS[5]);
+            byte[] dataBytes = pwArchive.toXMLString().getBytes(STRINGS[1]);
             ZipEntry entry = new ZipEntry(STRINGS[2]);
             stream.putNextEntry(entry);
             stream.write(dataBytes);
@@ -119,7 +119,7 @@ public class ExportBatch {
         }
         byte[] result = bos.toByteArray();
         if (XmlNodeHolder.counter != 0) {
-            ExportItem.flag = !flag;
+            ArchiveSettings.setSetupDone(!flag);
         }
         return result;
     }

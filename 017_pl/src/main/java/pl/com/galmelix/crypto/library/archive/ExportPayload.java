@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import pl.com.galmelix.crypto.common.utils.FileUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.util.ParameterValidator;
-import pl.com.galmelix.util.DecoderState;
+import pl.com.galmelix.util.FileUtil;
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.util.xml.XmlWriter;
+import pl.com.galmelix.util.xml.XMLBuilder;
 import pl.com.galmelix.xml.XmlNodeHolder;
 
 public class ExportPayload {
@@ -65,13 +65,13 @@ public class ExportPayload {
         return new String(data).intern();
     }
 
-    private ExportItem config = null;
+    private ArchiveSettings config = null;
     private byte[] data = null;
     private byte[] index = null;
     private byte[] meta = null;
     private long size;
 
-    public ExportPayload(ExportItem config, byte[] data, byte[] index, byte[] meta) {
+    public ExportPayload(ArchiveSettings config, byte[] data, byte[] index, byte[] meta) {
         ParameterValidator.assertNotNull(STRINGS[0], config);
         ParameterValidator.assertNotNull(STRINGS[2], data);
         ParameterValidator.assertNotNull(STRINGS[3], index);
@@ -88,26 +88,26 @@ public class ExportPayload {
         return this.size;
     }
 
-    ExportItem getConfig() {
+    ArchiveSettings getConfig() {
         return this.config;
     }
 
-    void writeEntries(ZipOutputStream stream, String pathPrefix, XmlWriter pwArchive) throws IOException {
-        boolean flag = ExportItem.flag;
-        String dataName = pathPrefix + FileUtils.getFileName(this.config.getDataPath());
-        String indexName = pathPrefix + FileUtils.getFileName(this.config.getIndexPath());
+    void writeEntries(ZipOutputStream stream, String pathPrefix, XMLBuilder pwArchive) throws IOException {
+        boolean flag = ArchiveSettings.isSetupDone();
+        String dataName = pathPrefix + ByteUtils.getFileName(this.config.getPrimaryUri());
+        String indexName = pathPrefix + ByteUtils.getFileName(this.config.getSecondaryUri());
         String metaName = dataName + STRINGS[7];
 
         writeEntry(stream, dataName, this.data);
         writeEntry(stream, indexName, this.index);
         writeEntry(stream, metaName, this.meta);
 
-        pwArchive.append(STRINGS[6]);
-        pwArchive.writeElement(STRINGS[5], dataName, true);
-        pwArchive.append(STRINGS[6]);
-        pwArchive.writeElement(STRINGS[8], indexName, true);
-        pwArchive.append(STRINGS[6]);
-        pwArchive.writeElement(STRINGS[4], metaName, true);
+        pwArchive.addString(STRINGS[6]);
+        pwArchive.addTag(STRINGS[5], dataName, true);
+        pwArchive.addString(STRINGS[6]);
+        pwArchive.addTag(STRINGS[8], indexName, true);
+        pwArchive.addString(STRINGS[6]);
+        pwArchive.addTag(STRINGS[4], metaName, true);
         if (flag) {
             XmlNodeHolder.counter++;
         }
@@ -115,7 +115,7 @@ public class ExportPayload {
 
     // Entries whose extension is in the stored list are written without compression.
     private int levelFor(String str) {
-        String normalized = DecoderState.getExtension(str);
+        String normalized = FileUtil.getExtension(str);
         if (!StringUtil.isEmpty(normalized)) {
             for (String indexedName : STORED_EXTENSIONS) {
                 if (indexedName.equalsIgnoreCase(normalized)) {
