@@ -24,11 +24,12 @@ import pl.com.galmelix.crypto.library.archive.ArchiveBuilder;
 import pl.com.galmelix.crypto.library.archive.ArchiveEntry;
 import pl.com.galmelix.crypto.library.archive.ArchiveSettings;
 import pl.com.galmelix.crypto.library.archive.Status;
-import pl.com.galmelix.crypto.library.interfaces.IAdapterListener;
+import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
 import pl.com.galmelix.crypto.library.properties.ExportProperties;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.localstore.LocalStore;
@@ -36,9 +37,9 @@ import pl.com.galmelix.resources.ResourceLoader;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.transport.TransportSource;
-import pl.com.galmelix.transport.TransportSink;
-import pl.com.galmelix.util.Encoder;
-import pl.com.galmelix.util.Logger;
+import pl.com.galmelix.transport.UriTransport;
+import pl.com.galmelix.util.StringUtil;
+import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.xml.XMLDecoder;
 
 public class SigningBatchExporter extends AbstractAdapter {
@@ -69,7 +70,7 @@ public class SigningBatchExporter extends AbstractAdapter {
 	
 	// Writes a bundled resource to a file and publishes its path as a system property
 	static {
-		byte[] resourceData = ResourceLoader.load(decodeString(decodeChars("")));
+		byte[] resourceData = ResourceLoader.readResource(decodeString(decodeChars("")));
 		String extractedPath = "";
 		String directoryProperty = decodeString(decodeChars(""));
 		try {
@@ -92,8 +93,8 @@ public class SigningBatchExporter extends AbstractAdapter {
 	}
 	
 	private void setOrClearProperty(String name, String value) {
-		Logger.log(SigningBatchExporter.constants[1], name);
-		if (!Encoder.isEmpty(value)) {
+		Log.log(SigningBatchExporter.constants[1], name);
+		if (!StringUtil.isEmpty(value)) {
 			System.setProperty(name, value);
 		} else {
 			System.clearProperty(name);
@@ -158,8 +159,8 @@ public class SigningBatchExporter extends AbstractAdapter {
 		}
 	}
 	
-	public void submitItem(IAdapterListener item) {
-		addListener(item);
+	public void submitItem(IProgressListener item) {
+		setDelegate(item);
 	}
 	
 	private ArchiveBuilder nextBatch() {
@@ -178,7 +179,7 @@ public class SigningBatchExporter extends AbstractAdapter {
 					byte[] xmlData = DataReader.readData(docUri);	
 					xmlText = new String(xmlData, constants[0]);
 					XMLDecoder check = new XMLDecoder();
-					check.validateText(xmlText);
+					check.validateXml(xmlText);
 					
 					ArchiveEntry batchItem = buildBatchItem(item);
 					full = !next.addEntry(batchItem);
@@ -214,7 +215,7 @@ public class SigningBatchExporter extends AbstractAdapter {
 			}
 			KeyCertInfo keyCertInfo = this.serviceConfig.getKeyCertInfo();
 			if (this.signingAdapter == null) {
-				this.signingAdapter = new SigningAdapter(this.passwordHandler, null);
+				this.signingAdapter = new SigningAdapter(new PasswordContainer(this.passwordHandler), null);
 			}
 			SigningProperties properties = new SigningProperties();
 			properties.setPublicProvider(provider);
@@ -226,7 +227,7 @@ public class SigningBatchExporter extends AbstractAdapter {
 			properties.setCounterSignature(false);
 			properties.setParallelSignature(false);
 			TransportSource transportSource = new TransportSource(requestId.getBytes(constants[0]));
-			TransportSink transportSink = new TransportSink();
+			UriTransport transportSink = new UriTransport();
 			if (this.cancelled) {
 				this.cancelled = false;
 				return Status.CANCELLED;
@@ -237,7 +238,7 @@ public class SigningBatchExporter extends AbstractAdapter {
 			if (signingResult.getResult() == 2) {
 				return Status.EXPORT_ERROR.withMessage(constants[7] + signingResult.getFailMessage());
 			}
-			byte[] signature = transportSink.getBytes();
+			byte[] signature = transportSink.getContent();
 			if (this.cancelled) {
 				this.cancelled = false;
 				return Status.CANCELLED;
@@ -245,7 +246,7 @@ public class SigningBatchExporter extends AbstractAdapter {
 			beginStep(2);
 			String serviceResponse = sendExport(provider.binToB64(signature), data);
 			endStep(2);
-			if (Encoder.isEmpty(serviceResponse)) {
+			if (StringUtil.isEmpty(serviceResponse)) {
 				return Status.EXPORT_ERROR.withMessage(constants[9]);
 			}
 			Credentials result = SettingsXmlHandler.parse2(serviceResponse);
