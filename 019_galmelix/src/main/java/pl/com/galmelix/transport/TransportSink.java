@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import pl.com.galmelix.xml.document.RequestWrapper;
+import pl.com.galmelix.xml.element.AbstractEnvelope;
 
 public class TransportSink {
 
@@ -56,14 +56,14 @@ public class TransportSink {
         return false;
     }
 
-    public TransportSink(RequestWrapper requestWrapper) throws URISyntaxException {
+    public TransportSink(AbstractEnvelope requestWrapper) throws URISyntaxException {
         this.buffer = null;
         this.output = null;
         this.uri = null;
         this.data = null;
         this.contentType = null;
-        if (requestWrapper.getContent() == null) {
-            this.uri = requestWrapper.getTarget().toUri();
+        if (requestWrapper.getEncryptedData() == null) {
+            this.uri = requestWrapper.getKeyInfo().toUri();
             return;
         }
 

@@ -25,12 +25,12 @@ public class XmlFilter
       XMLReader xr = XMLReaderFactory.createXMLReader();
       xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
       xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-      TrackingFilter filter = new TrackingFilter(new XmlFilter(), xr, true);
+      BufferingXmlFilter filter = new BufferingXmlFilter(new XmlTransformer(), xr, true);
       SAXSource ss = new SAXSource(filter, new InputSource(is));
       Transformer xt = TransformerFactory.newInstance().newTransformer();
       xt.transform(ss, new StreamResult(os));
       os.flush();
-      return filter.getResult();
+      return filter.isOverflowed();
 
    }
 
@@ -40,12 +40,12 @@ public class XmlFilter
       XMLReader xr = XMLReaderFactory.createXMLReader();
       xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
       xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-      TrackingFilter filter = new TrackingFilter(new XmlFilter(), xr, false);
+      BufferingXmlFilter filter = new BufferingXmlFilter(new XmlTransformer(), xr, false);
       SAXSource ss = new SAXSource(filter, new InputSource(is));
       Transformer xt = TransformerFactory.newInstance().newTransformer();
       xt.transform(ss, new StreamResult(os));
       os.flush();
-      return filter.getResult();
+      return filter.isOverflowed();
 
    }
 
@@ -63,7 +63,7 @@ public class XmlFilter
       XMLReader xr = XMLReaderFactory.createXMLReader();
       xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
       xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-      ContentFilter filter = new ContentFilter(new XmlFilter(), xr, includeContents);
+      IncludeFilter filter = new IncludeFilter(new XmlTransformer(), xr, includeContents);
       SAXSource ss = new SAXSource(filter, new InputSource(is));
       Transformer xt = TransformerFactory.newInstance().newTransformer();
       xt.transform(ss, new StreamResult(os));

@@ -8,21 +8,22 @@ import java.util.Iterator;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLFilterImpl;
 
-class BufferingFilter extends FilterBase {
+class BufferingFilter extends XMLFilterImpl {
     
     private ArrayList chunks = new ArrayList();
     private int bufferedSize = 0;
-    private ResultWriter tempFile = null;
+    private FileLocator tempFile = null;
     private OutputStreamWriter tempWriter = null;
     private boolean inTarget = false;
     private boolean spilled = false;
     private boolean keepTemp = true;
-    final ParserContext owner;
+    final XmlTransformer owner;
     private static final String[] strings;
 
-    public BufferingFilter(ParserContext owner, XMLReader parent, boolean keepTemp) {
-        super(owner, parent);
+    public BufferingFilter(XmlTransformer owner, XMLReader parent, boolean keepTemp) {
+        super(parent);
         this.owner = owner;
         this.keepTemp = keepTemp;
     }
@@ -55,9 +56,9 @@ class BufferingFilter extends FilterBase {
                     // Beyond 1 MiB of text the content is moved to a temporary file
                     if (bufferedSize > 1048576) {
                         spilled = true;
-                        tempFile = new ResultWriter(1);
+                        tempFile = new FileLocator(FileLocator.TYPE_REMOTE);
                         if (keepTemp) {
-                            tempWriter = new OutputStreamWriter(new FileOutputStream(tempFile.getPath()));
+                            tempWriter = new OutputStreamWriter(new FileOutputStream(tempFile.getFile()));
                             Iterator it = chunks.iterator();
                             while (it.hasNext()) {
                                 char cs[] = (char[])it.next();
