@@ -33,15 +33,14 @@ public class CompositeElement extends AbstractXmlNode  {
 	}
 
 
-	@Override
 	public byte[] serialize(String indent, String name1, String name2) {
 		XmlWriter t=new XmlWriter(name1, name2);
-		t.writeLine(indent+strings[1],valid);
+		t.writePrefixed(indent+strings[1],dirty);
 		if (group != null) {
 			t.writeRawBytes(group.serialize(indent,name1+"",name2));
 		}
 		if (field != null) {
-			t.writeRawBytes(field.serialize(indent,name1+"",name2));
+			t.writeRawBytes(field.serialize(name1+"",name2));
 		}
 		t.writeOpenTag(indent+strings[3]);
 		return t.getOutput();
@@ -64,7 +63,7 @@ public class CompositeElement extends AbstractXmlNode  {
 				}
 				else if (nodes.item(k1).getLocalName().equals(strings[0])) {
 					ItemList node1 = null;
-					node1 = ItemList.parse(nodes.item(k1), index);
+					node1 = ItemList.parse(nodes.item(k1));
 					m.setField(node1);
 				}
 				break;

@@ -53,10 +53,9 @@ public class ElementList extends pl.com.galmelix.xml.ElementList<ElementItem> {
 		super(new ElementItem());
 	}
 
-	@Override
 	public byte[] encode(String cacheDir, String cacheName, String cacheExt) {
 		XmlWriter xmlWriter = new XmlWriter(cacheName, cacheExt);
-		xmlWriter.writeLine(cacheDir+keys[3], valid);
+		xmlWriter.writePrefixed(cacheDir+keys[3], valid);
 		for (int i=0, n=items.size(); i<n; i++) {
 			xmlWriter.writeRawBytes(items.get(i).encode(cacheDir, cacheName+"",cacheExt));
 		}

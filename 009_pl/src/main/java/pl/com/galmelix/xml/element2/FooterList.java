@@ -18,7 +18,7 @@ public class FooterList extends pl.com.galmelix.xml.ElementList<Footer4> {
 	public byte[] serialize(String namespace, String indent, String lineBreak) {
 		XmlWriter xw = new XmlWriter(indent, lineBreak);
 		
-		xw.writeLine(namespace + tagNames[0], attributes);
+		xw.writePrefixed(namespace + tagNames[0], valid);
 		
 		for (int i = 0; i < items.size(); i++)
 			xw.writeRawBytes(items.get(i).serialize(namespace, indent + "", lineBreak));
@@ -34,8 +34,8 @@ public class FooterList extends pl.com.galmelix.xml.ElementList<Footer4> {
 
 		FooterList nc = new FooterList();
 
-		nc.setSource(node);
-		nc.setDepth(depth);
+		nc.setNode(node);
+		nc.setIndex(depth);
 
 		NodeList children = node.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {

@@ -52,10 +52,9 @@ public class ImageList extends pl.com.galmelix.xml.ElementList<ImageItem> {
 		super(new ImageItem());
 	}
 
-	@Override
 	public byte[] encode(String cacheDir, String cacheName, String cacheExt) {
 		XmlWriter xmlWriter = new XmlWriter(cacheName, cacheExt);
-		xmlWriter.writeLine(cacheDir+keys[1], valid);
+		xmlWriter.writePrefixed(cacheDir+keys[1], valid);
 		for (int i = 0; i < items.size(); i++) {
 			xmlWriter.writeRawBytes(items.get(i).encode(cacheDir, cacheName+"",cacheExt));
 		}
