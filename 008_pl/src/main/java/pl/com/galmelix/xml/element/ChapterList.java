@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ChapterList extends pl.com.galmelix.xml.XmlList<Chapter> {
+public class ChapterList extends pl.com.galmelix.xml.ElementList<Chapter> {
 
     public ChapterList() {
         super(new pl.com.galmelix.xml.element.Chapter());
@@ -14,7 +14,7 @@ public class ChapterList extends pl.com.galmelix.xml.XmlList<Chapter> {
     public byte[] serialize(String prefix, String encoding, String version) {
         boolean isAndroidRequired = Flags.isEnabled();
         final XmlWriter os = new XmlWriter(encoding, version);
-        os.writeValue(prefix + TAGS[2], dirty);
+        os.writePrefixed(prefix + TAGS[2], valid);
         for (int i = 0; i < items.size(); i++) {
             os.writeRawBytes(items.get(i).serialize(prefix, encoding + "", version));
             // the closing tag is only written when the flag is set

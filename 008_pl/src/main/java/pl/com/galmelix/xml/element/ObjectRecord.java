@@ -119,7 +119,6 @@ public class ObjectRecord extends XmlBase {
 		return objectRecord;
 	}
 
-	@Override
 	public byte[] serialize(String emptyLine, String cr, String ns) {
 		boolean b = Flags.isEnabled();
 		XmlWriter xmlWriter = new XmlWriter(cr, ns);

@@ -140,7 +140,6 @@ public class ShapeRecord extends XmlBase {
 		this.name = name;
 	}
 
-	@Override
 	public byte[] serialize(String emptyLine, String cr, String ns) {
 		XmlWriter xmlWriter = new XmlWriter(cr, ns);
 		boolean b = Flags.isDisabled();

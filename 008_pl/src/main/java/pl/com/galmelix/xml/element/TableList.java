@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class TableList extends pl.com.galmelix.xml.XmlList<pl.com.galmelix.xml.element.Table> {
+public class TableList extends pl.com.galmelix.xml.ElementList<pl.com.galmelix.xml.element.Table> {
 
     public TableList() {
         super(new pl.com.galmelix.xml.element.Table());
@@ -14,7 +14,7 @@ public class TableList extends pl.com.galmelix.xml.XmlList<pl.com.galmelix.xml.e
     public byte[] serialize(String prefix, String encoding, String version) {
         final XmlWriter os = new XmlWriter(encoding, version);
         boolean isAndroidRequired = Flags.isDisabled();
-        os.writeValue(prefix + TAGS[0], dirty);
+        os.writePrefixed(prefix + TAGS[0], valid);
         for (int i = 0; i < items.size(); i++) {
             os.writeRawBytes(items.get(i).serialize(prefix, encoding + "", version));
             // the closing tag is only written when the flag is clear
@@ -68,7 +68,7 @@ public class TableList extends pl.com.galmelix.xml.XmlList<pl.com.galmelix.xml.e
             if (nn.equals(TAGS[1])) {
                 Node table__node__ = nodeList.item(node_index);
                 final pl.com.galmelix.xml.element.Table table_ = pl.com.galmelix.xml.element.Table.parse(table__node__, index);
-                tableList.addItem(table_);
+                tableList.add(table_);
             }
             if (!isAndroidRequired) break;
         }

@@ -104,7 +104,7 @@ public class Document extends XmlBase {
             	
             	if (nl.item(i).getLocalName().equals(names[3])) {
 
-                    doc.setHeader(Header2.parse(nl.item(i)));
+                    doc.setHeader(Header2.fromNode(nl.item(i)));
                     
                 } else if (nl.item(i).getLocalName().equals(names[0])) {
                     
