@@ -2,12 +2,12 @@ package pl.com.galmelix.xml.element;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.RepeatedElement;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class CellGroup
-  extends RepeatedElement<Cell>
+  extends ElementList<Cell>
 {
   public static final String tagName;
   private static final String[] lookupStrings;
@@ -21,7 +21,7 @@ public class CellGroup
   {
     XmlWriter localXmlWriter = new XmlWriter(paramString2, paramString3);
     boolean bool = FeatureFlags.isDisabled();
-    localXmlWriter.writeValue(paramString1 + lookupStrings[2], dirty);
+    localXmlWriter.writePrefixed(paramString1 + lookupStrings[2], valid);
     int i = 0;
     for (;;)
     {

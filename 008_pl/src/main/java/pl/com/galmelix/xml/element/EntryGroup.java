@@ -116,11 +116,10 @@ public class EntryGroup extends ElementList<ChildEntry> {
 	 * @param singleIndent single indent
 	 * @return serialized element
 	 */
-	@Override
 	public byte[] serialize(String prefix, String newLine, String singleIndent) {
 		final XmlWriter writer = new XmlWriter(newLine, singleIndent);
-		final boolean conditional = FeatureFlags.isOff();
-		writer.writeValue(prefix + strings[1], attributes);
+		final boolean conditional = FeatureFlags.isDisabled();
+		writer.writePrefixed(prefix + strings[1], valid);
 		for (int i = 0; i < items.size(); i++) { 
 			final ChildEntry e2 = items.get(i);
 			final byte[] s = e2.serialize(prefix, newLine + "", singleIndent);
@@ -143,10 +142,10 @@ public class EntryGroup extends ElementList<ChildEntry> {
 	 * @throws XmlException parsing error
 	 */
 	public static EntryGroup parse(Node node, int depth) throws XmlException {
-		final boolean conditional = FeatureFlags.isOff();
+		final boolean conditional = FeatureFlags.isDisabled();
 		final EntryGroup element = new EntryGroup();
 		element.setNode(node);
-		element.setDepth(depth);			
+		element.setIndex(depth);			
 		final NodeList nodes = node.getChildNodes();
 		
 		for (int index = 0; index < nodes.getLength(); ++index) {

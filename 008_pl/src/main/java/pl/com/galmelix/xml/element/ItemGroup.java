@@ -2,12 +2,12 @@ package pl.com.galmelix.xml.element;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.RepeatedElement;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class ItemGroup
-  extends RepeatedElement<Item>
+  extends ElementList<Item>
 {
   public static final String tagName;
   private static final String[] lookupStrings;
@@ -21,12 +21,12 @@ public class ItemGroup
   {
     XmlWriter localXmlWriter = new XmlWriter(paramString2, paramString3);
     boolean bool = FeatureFlags.isEnabled();
-    localXmlWriter.writeValue(paramString1 + lookupStrings[0], dirty);
+    localXmlWriter.writePrefixed(paramString1 + lookupStrings[0], valid);
     int i = 0;
     for (;;)
     {
       if (i < items.size()) {
-        localXmlWriter.writeRawBytes(items.get(i).serialize(paramString1, paramString2 + "", paramString3));
+        localXmlWriter.writeRawBytes(items.get(i).toBytes(paramString2 + "", paramString3));
         i++;
         if (!bool) {
           break;
@@ -64,7 +64,7 @@ public class ItemGroup
           str = localNodeList.item(i).getLocalName();
           if (str.equals(lookupStrings[2]))
           {
-            Item localItem = Item.parse(localNodeList.item(i), paramInt);
+            Item localItem = Item.parse(localNodeList.item(i));
             localItemGroup.items.add(localItem);
           }
         }

@@ -115,12 +115,11 @@ public class NodeGroup extends ElementList<ChildNode> {
 	 * @param singleIndent single indent
 	 * @return serialized element
 	 */
-	@Override
 	public byte[] serialize(String prefix, String newLine, String singleIndent) {
 		final XmlWriter writer = new XmlWriter(newLine, singleIndent);
-		final boolean conditional = FeatureFlags.isOff();
+		final boolean conditional = FeatureFlags.isDisabled();
 		
-		writer.writeValue(prefix + strings[2], attributes);
+		writer.writePrefixed(prefix + strings[2], valid);
 		
 		for (int i = 0; i < items.size(); i++) { 
 			final ChildNode e2 = items.get(i);
@@ -146,11 +145,11 @@ public class NodeGroup extends ElementList<ChildNode> {
 	 */
 	public static NodeGroup parse(Node node, int depth) throws XmlException {
 		final NodeGroup element = new NodeGroup();
-		final boolean conditional = FeatureFlags.isOn();
+		final boolean conditional = FeatureFlags.isEnabled();
 		String name;
 		
 		element.setNode(node);
-		element.setDepth(depth);
+		element.setIndex(depth);
 		
 		final NodeList nodes = node.getChildNodes();
 		

@@ -35,27 +35,27 @@ public class ParamGroup extends XmlBase {
 	/*###PRINTER###*/
 	public byte[] serialize(String ns_prefix, String ns_url, String doc_enc) {
 		XmlWriter xml = new XmlWriter(ns_url,doc_enc);
-		boolean active = Flags.isActive();
+		boolean active = Flags.isDisabled();
 
-		xml.openTag(ns_prefix + STRINGS[5]);
+		xml.writeIndented(ns_prefix + STRINGS[5]);
 		if (!active) {
 			if (name != null)
-				xml.addAttribute(STRINGS[0], name);
-			xml.endStartTag(
+				xml.writeAttribute(STRINGS[0], name);
+			xml.writeBlankLine(
 				dirty
 			);
 		}
 		if (children.size() > 0)
 		for (int i = 0; i < children.size(); i++) {
 
-			xml.append(
+			xml.writeRawBytes(
 				((Param) children.get(i)).
 					serialize(ns_prefix, ns_url + "", doc_enc)
 			);
 			if (active)
 				return xml.getOutput();
 		}
-		xml.writeEndTag(
+		xml.writeOpenTag(
 			ns_prefix + STRINGS[2]
 		);
 		return xml.getOutput();
