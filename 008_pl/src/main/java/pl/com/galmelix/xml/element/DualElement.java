@@ -30,7 +30,6 @@ public class DualElement extends XmlBase {
         this.secondary = secondary;
     }
 
-    @Override
     public byte[] serialize(final String pfx, final String indent, final String lineEnding) {
         XmlWriter w = new XmlWriter(indent, lineEnding);
 
@@ -43,7 +42,7 @@ public class DualElement extends XmlBase {
     }
 
     public static DualElement parse(final Node element, final int off) throws XmlException {
-        boolean flag = Flags.isChecked();
+        boolean flag = Flags.isPrimarySet();
         DualElement dualElement;
         dualElement = new DualElement();
         dualElement.setNode(element);

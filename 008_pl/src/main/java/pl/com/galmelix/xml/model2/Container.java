@@ -153,7 +153,7 @@ public class Container extends XmlBase {
 
 	public byte[] serialize(String indent, String lineSep) {
 		XmlWriter xw = new XmlWriter(indent, lineSep);
-		xw.writeValue(Defaults.getPrefix() + TAGS[4], dirty);
+		xw.writePrefixed(Defaults.getPrefix() + TAGS[4], dirty);
 		if ((sections != null) && 
 		    (sections.size() > 0)) {
 			Iterator iterator = sections.iterator();
@@ -166,10 +166,9 @@ public class Container extends XmlBase {
 			xw.writeRawBytes(label.serialize(indent + "", 
 					lineSep));
 		} else if (footer != null) {
-			xw.writeRawBytes(footer.serialize(indent + "", 
-					lineSep));
+			xw.writeRawBytes(footer.written());
 		}
-		xw.writeElement(Defaults.getPrefix() + TAGS[0]);
+		xw.writeOpenTag(Defaults.getPrefix() + TAGS[0]);
 		return xw.getOutput();
 	}
 

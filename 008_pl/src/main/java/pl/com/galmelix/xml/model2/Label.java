@@ -136,10 +136,10 @@ public class Label extends XmlBase {
 
 	public byte[] serialize(String indent, String lineSep) {
 		XmlWriter xw = new XmlWriter(indent, lineSep);
-		xw.writeValue(Defaults.getPrefix() + TAGS[2], dirty);
+		xw.writePrefixed(Defaults.getPrefix() + TAGS[2], dirty);
 		xw.writeRawBytes(title.serialize(indent + "", lineSep));
 		xw.writeRawBytes(body.serialize(indent + "", lineSep));
-		xw.writeElement(Defaults.getPrefix() + TAGS[0]);
+		xw.writeOpenTag(Defaults.getPrefix() + TAGS[0]);
 		return xw.getOutput();
 	}
 
