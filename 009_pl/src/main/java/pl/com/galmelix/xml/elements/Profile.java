@@ -91,10 +91,10 @@ public class Profile extends AbstractXmlNode {
 
     public byte[] serialize(String indent, String eol) {
         XmlWriter xw = new XmlWriter(indent, eol);
-        xw.writeLine(names[2], valid);
+        xw.writePrefixed(names[2], dirty);
         xw.writeRawBytes(header.serialize(indent + "", eol));
         if (footer != null)
-            xw.writeRawBytes(footer.serialize(indent + "", eol));
+            xw.writeRawBytes(footer.build(indent + "", eol));
         if (sidebar != null) {
             xw.writeRawBytes(sidebar.serialize(indent + "", eol));
         }
@@ -117,7 +117,7 @@ public class Profile extends AbstractXmlNode {
             if (nodeName.equals(names[4]))
                 r0.setHeader(Section.parse(nodes.item(j)));
             else if (nodes.item(j).getLocalName().equals(names[5]))
-                r0.setFooter(Footer.fromNode(nodes.item(j)));
+                r0.setFooter(Footer.parse(nodes.item(j)));
             else if (nodeName.equals(names[1]))
                 r0.setSidebar(Sidebar.fromNode(nodes.item(j)));
         }
