@@ -36,13 +36,13 @@ public class BlockContainer extends XmlNodeBase
 		final String[] names = BlockContainer.names;
         XmlWriter          writer = new XmlWriter(prefix, ns_uri);
 
-        writer.startElement(names[1], this.valid);
+        writer.writePrefixed(names[1], this.valid);
 
         for (int i = 0; i < blocks.size(); i++)
         {
-			writer.append(blocks.get(i).encode(prefix+"", ns_uri));
+			writer.writeRawBytes(blocks.get(i).encode(prefix+"", ns_uri));
         }
-        writer.endElement(names[3]);
+        writer.writeOpenTag(names[3]);
 	    return writer.getOutput();
 	}
 	

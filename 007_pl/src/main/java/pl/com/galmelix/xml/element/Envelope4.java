@@ -76,7 +76,6 @@ public class Envelope4 extends XmlNodeBase {
 		this.signature = signature;
 	}
 
-	@Override
 	public byte[] serialize(String indent, String lineBreak) {
 		String[] defaults = Defaults.initDefaults();
 		XmlWriter encoder = new XmlWriter(indent, lineBreak);

@@ -126,7 +126,7 @@ public class Record extends XmlNodeBase {
 				}
 	    
 				if (matches) {
-					r.setContent(Content.parse(n));
+					r.setContent(Content.parse(n, -1));
 				}
 				
 				// Without flags only the first child node is examined.

@@ -83,7 +83,7 @@ public class Container4 extends XmlBase {
 		ELEMENT_NAME = lookupTable[0];
 	}
 	public static Container4 fromNode(Node node) throws Exception {
-		String[] flags = ControlFlags.current();
+		int[] flags = ControlFlags.current();
 		if (node.getLocalName().equals(lookupTable[0])) {
 			Container4 p = new Container4();
 			p.setNode(node);
@@ -100,7 +100,7 @@ public class Container4 extends XmlBase {
 				if (y.item(i).getLocalName() != null) {
 					if (y.item(i).getLocalName().equals(lookupTable[2])) {
 						Node c = y.item(i);
-						p.setBody(BodyElement.fromNode(c));
+						p.setBody(BodyElement.parse(c));
 					} else if (y.item(i).getLocalName().equals(lookupTable[3])) {
 						Node c = y.item(i);
 						p.setFooter(FooterElement.fromNode(c));
@@ -114,11 +114,11 @@ public class Container4 extends XmlBase {
 	}
 
 	public byte[] serialize(String encoding, String fileDirty) {
-		String[] flags = ControlFlags.current();
+		int[] flags = ControlFlags.current();
 		XmlWriter writer = new XmlWriter(encoding, fileDirty);
 		writer.writePrefixed(lookupTable[1], dirty);
 		if (flags == null && body != null) {
-			writer.writeRawBytes(body.serialize(encoding, fileDirty));
+			writer.writeRawBytes(body.written());
 		}
 		if (footer != null) {
 			writer.writeRawBytes(footer.serialize(encoding, fileDirty));
