@@ -50,7 +50,7 @@ public class AttributedElement extends AbstractXmlNode {
 			if(title != null) {
 				writer.writeAttribute(tagNames[0], title);
 			}
-			writer.writeEscaped(valid);
+			writer.writeBlankLine(dirty);
 			writer.writeRawBytes(content.serialize(indent, charSet + "", soapVersion));
 			writer.writeOpenTag(indent + tagNames[4]);
 		}

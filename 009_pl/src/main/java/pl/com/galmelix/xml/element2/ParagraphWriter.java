@@ -96,7 +96,6 @@ public class ParagraphWriter extends AbstractXmlNode
         this.title = title;
     }
     
-    @Override
     public byte[] serialize(String sep, String encoding, String version) {
         XmlWriter xmlWriter = new XmlWriter(encoding, version);
         int op = Counter.serializeMode();
@@ -108,17 +107,13 @@ public class ParagraphWriter extends AbstractXmlNode
             if (this.title != null) {
                 xmlWriter.writeAttribute(labels[3], title);
             }
-            xmlWriter.writeEmpty(valid);
+            xmlWriter.writeBlankLine(dirty);
         }
 
         
         if (op == 0) {
             if (this.body != null) {
-                xmlWriter.writeRawBytes(
-                    body.serialize(
-                        sep, (encoding + ""), version
-                    )
-                );
+                xmlWriter.writeRawBytes(body.written());
             }
         }
         
@@ -170,7 +165,7 @@ public class ParagraphWriter extends AbstractXmlNode
             }
 
             if (x.equals(labels[5])) {
-                wx.setBody(BodyBlock.fromNode((nl.item(i)), point));
+                wx.setBody(BodyBlock.parse((nl.item(i)), point));
             }
 
             if (nl.item(i).getLocalName().equals(labels[4])) {

@@ -30,11 +30,11 @@ body = x;
 public byte[] serialize(String prefix, String namespaceURI, String charsetName) {
 java.lang.StringBuilder _sb = new java.lang.StringBuilder();
 pl.com.galmelix.xml.XmlWriter _xml = new pl.com.galmelix.xml.XmlWriter(namespaceURI, charsetName);
-_xml.openTag(_sb.append(prefix).append(strings[1]).toString());
+_xml.writeIndented(_sb.append(prefix).append(strings[1]).toString());
 if (uri != null) {
 _xml.writeAttribute(strings[4], uri.toASCIIString());
 }
-_xml.writeEscaped(valid);
+_xml.writeBlankLine(dirty);
 _xml.writeRawBytes(body.serialize(prefix, namespaceURI + "", charsetName));
 _xml.writeRawBytes(footer.serialize(prefix, namespaceURI + "", charsetName));
 _xml.writeOpenTag(prefix + strings[0]);

@@ -92,7 +92,7 @@ public class SectionWriter extends AbstractXmlNode {
             = new XmlWriter (encoding, version);
         
 
-        xmlWriter.writeLine ((sep + labels[0]), valid);
+        xmlWriter.writePrefixed ((sep + labels[0]), dirty);
         
         // in mode 0 a present footer replaces the header
         if (op == 0 && this.footer != null) {
