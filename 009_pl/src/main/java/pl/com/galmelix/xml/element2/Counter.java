@@ -21,4 +21,10 @@ public class Counter {
 	public static int value() {
 		return 0;
 	}
+
+	/** 0: the optional parts (the header, the URI attribute) are written and read. */
+	public static int skipFlag() {
+		return 0;
+	}
+
 }

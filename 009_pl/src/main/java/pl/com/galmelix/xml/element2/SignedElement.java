@@ -13,7 +13,7 @@ public class SignedElement extends AbstractXmlNode {
 			w.writeIndented(tab + strings[0]);
 			if (c == 0) {
 				if (headerSigner != null) {
-					w.writeRawBytes(headerSigner.encodeBody(tab, tabInc+"", format));
+					w.writeRawBytes(headerSigner.encode(tabInc+"", format));
 				}
 			}
 			if (bodySigner != null) {
