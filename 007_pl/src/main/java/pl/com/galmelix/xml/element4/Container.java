@@ -73,7 +73,7 @@ public class Container extends XmlNodeBase {
 
         XmlWriter writer = new XmlWriter(ps,pt) ;
 
-        writer.writePrefixed(pp+STRINGS[1],namespaces);
+        writer.writePrefixed(pp+STRINGS[1],valid);
 
         if (secondary!=null)
             writer.writeRawBytes(secondary.encode(pp,ps+"",pt));

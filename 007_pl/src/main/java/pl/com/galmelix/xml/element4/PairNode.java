@@ -35,7 +35,7 @@ public class PairNode extends XmlNodeBase {
 
         XmlWriter writer = new XmlWriter(ps, pt);
 
-        writer.writePrefixed(pp + STRINGS[2], namespaces) ;
+        writer.writePrefixed(pp + STRINGS[2], valid) ;
 
             if(first!=null)
                 writer.writeRawBytes(first.encode(pp,ps+"",pt));
