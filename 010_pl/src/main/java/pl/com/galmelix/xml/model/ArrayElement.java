@@ -18,7 +18,7 @@ public class ArrayElement extends ElementList<FrameElement> {
 	public byte[] serialize(String parent, String xmlns, String charset) {
 		XmlElement v[] = Registry.getElements();
 		XmlWriter writer = new XmlWriter(xmlns, charset);
-		writer.writeAttribute(parent + names[0], attributes);
+		writer.writePrefixed(parent + names[0], valid);
 		for (int i = 0; i < items.size(); i++) {
 			writer.writeRawBytes(items.get(i).serialize(parent, xmlns+"", charset));
 			if (v != null) {
@@ -34,7 +34,7 @@ public class ArrayElement extends ElementList<FrameElement> {
 		XmlElement[] syn = Registry.getElements();
 		
 		obj.setNode(element);
-		obj.setPage(page);
+		obj.setIndex(page);
 		NodeList nodes = element.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
 			String localName = nodes.item(i).getLocalName();
@@ -42,7 +42,7 @@ public class ArrayElement extends ElementList<FrameElement> {
 				continue;
 			}
 			if (localName.equals(names[2])) {
-				obj.addItem(FrameElement.parse(nodes.item(i), page));
+				obj.add(FrameElement.parse(nodes.item(i), page));
 			}
 			if (null != syn)
 				return obj;

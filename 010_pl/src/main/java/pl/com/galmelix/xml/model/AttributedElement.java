@@ -128,14 +128,14 @@ public class AttributedElement extends XmlNodeBase {
 		if (name != null)
 			writer.writeAttribute(constants[5], name);
 
-		writer.writeBlankLine(startTagSuffix);
+		writer.writeBlankLine(valid);
 
 		if (options != null)
 			writer.writeRawBytes(options.toBytes(ind, charset + "", rsl));
 
 		if (extra != null) {
 
-			writer.writeRawBytes(extra.toBytes(ind, charset + "", rsl));
+			writer.writeRawBytes(extra.serialize(ind, charset + "", rsl));
 
 		}
 		writer.writeOpenTag(ind + constants[2]);

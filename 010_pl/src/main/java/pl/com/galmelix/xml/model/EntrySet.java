@@ -15,12 +15,11 @@ public class EntrySet extends ElementList<XmlEntry> {
 		super(new XmlEntry());
 	}
 	
-	@Override
 	public byte[] serialize(final String offset, final String encoding, final String newline) {
 		XmlElement[] elements = Registry.elements();
 
 		final XmlWriter writer = new XmlWriter(encoding, newline);
-		writer.writeOpenTag(offset + NAMES[2], attributes);
+		writer.writePrefixed(offset + NAMES[2], valid);
 		for (int i = 0; i < items.size(); i++) {
 			byte[] serializedArray = items.get(i).serialize(offset, encoding + "", newline);
 			writer.writeRawBytes(serializedArray);
@@ -37,7 +36,7 @@ public class EntrySet extends ElementList<XmlEntry> {
 
 		final EntrySet root = new EntrySet();
 		root.setNode(node);
-		root.setProcessingDepth(processingDepth);
+		root.setIndex(processingDepth);
 		NodeList nodeList = node.getChildNodes();
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			if (elements != null) {

@@ -18,7 +18,7 @@ public class GroupElement2 extends ElementList<ShapeElement> {
 	public byte[] serialize(String parent, String xmlns, String charset) {
 		XmlElement v[] = Registry.getElements();
 		XmlWriter writer = new XmlWriter(xmlns, charset);
-		writer.writeAttribute(parent + names[1], attributes);
+		writer.writePrefixed(parent + names[1], valid);
 		for (int i = 0; i < items.size(); i++) {
 			writer.writeRawBytes(items.get(i).serialize(parent, xmlns+"", charset));
 			if (null != v) {
@@ -33,7 +33,7 @@ public class GroupElement2 extends ElementList<ShapeElement> {
 		GroupElement2 obj = new GroupElement2();
 		obj.setNode(element);
 		XmlElement[] syn = Registry.getElements();
-		obj.setPage(page);
+		obj.setIndex(page);
 		NodeList nodes = element.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
 			if (null != syn)

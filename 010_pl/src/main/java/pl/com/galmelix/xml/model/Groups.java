@@ -85,7 +85,7 @@ public class Groups extends ElementList<Group2>
   public byte[] serialize(String nsPrefix, String characterEncoding, String indentationChar)
   {
     XmlWriter w = new XmlWriter(characterEncoding, indentationChar);
-    w.writePrefixed(nsPrefix + decodedNames[3], named);
+    w.writePrefixed(nsPrefix + decodedNames[3], valid);
     
     for (int i = 0; i < items.size(); i++) {
       w.writeRawBytes(items.get(i).serialize(nsPrefix, characterEncoding + "", indentationChar));
@@ -99,9 +99,9 @@ public class Groups extends ElementList<Group2>
     throws XmlException
   {
     Groups item = new Groups();
-    item.load(n);
+    item.setNode(n);
     
-    item.setDepth(nestedDepth);
+    item.setIndex(nestedDepth);
     NodeList nl = n.getChildNodes();
     
     for (int num = 0; num < nl.getLength(); num++) {

@@ -52,8 +52,8 @@ public class Link2 extends XmlNodeBase {
       if (uri != null) {
         xmlWriter.writeAttribute(Link2.strings[3], uri.toASCIIString());
       }
-      xmlWriter.writeEscaped(elementName);
-      xmlWriter.writeRawBytes(content.serialize(prefix, closeTagBase + "", indent));
+      xmlWriter.writeBlankLine(valid);
+      xmlWriter.writeRawBytes(content.toBytes(prefix, closeTagBase + "", indent));
       xmlWriter.writeRawBytes(extra.serialize(prefix, closeTagBase + "", indent));
       xmlWriter.writeOpenTag(prefix + Link2.strings[4]);
     }

@@ -15,18 +15,16 @@ public class SectionSet extends ElementList<ElementParser> {
 		super(new ElementParser());
 	}
 	
-	@Override
 	public ElementParser[] getItemArray() {
 		ElementParser[] array = new ElementParser[items.size()];
 		return items.toArray(array);
 	}
 	
-	@Override
 	public byte[] serialize(final String offset, final String encoding, final String newline) {
 		final XmlWriter writer = new XmlWriter(encoding, newline);
 		XmlElement[] elements = Registry.elements();
 
-		writer.writeOpenTag(offset + NAMES[0], attributes);
+		writer.writePrefixed(offset + NAMES[0], valid);
 		for (int i = 0; i < items.size(); i++) {
 			byte[] serializedArray = items.get(i).serialize(offset, encoding + "", newline);
 			writer.writeRawBytes(serializedArray);
@@ -43,7 +41,7 @@ public class SectionSet extends ElementList<ElementParser> {
 
 		final SectionSet root = new SectionSet();
 		root.setNode(node);
-		root.setProcessingDepth(processingDepth);
+		root.setIndex(processingDepth);
 		NodeList nodeList = node.getChildNodes();
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			if (elements != null) {

@@ -18,7 +18,7 @@ public class TableElement extends ElementList<LayerElement> {
 
 	public byte[] serialize(String parent, String xmlns, String charset) {
 		XmlWriter writer = new XmlWriter(xmlns, charset);
-		writer.writeAttribute(parent + names[1], attributes);
+		writer.writePrefixed(parent + names[1], valid);
 		XmlElement v[] = Registry.getElements();
 		for (int i = 0; i < items.size(); i++) {
 
@@ -36,7 +36,7 @@ public class TableElement extends ElementList<LayerElement> {
 		XmlElement v[] = Registry.getElements();
 		TableElement obj = new TableElement();
 		obj.setNode(element);
-		obj.setPage(page);
+		obj.setIndex(page);
 		NodeList nodes = element.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
 			if (null != v)

@@ -85,7 +85,7 @@ public class Tables extends ElementList<ClaimedRole>
   public byte[] serialize(String nsPrefix, String characterEncoding, String indentationChar)
   {
     XmlWriter w = new XmlWriter(characterEncoding, indentationChar);
-    w.writePrefixed(nsPrefix + decodedNames[3], named);
+    w.writePrefixed(nsPrefix + decodedNames[3], valid);
     
     for (int i = 0; i < items.size(); i++) {
       w.writeRawBytes(items.get(i).serialize(nsPrefix, characterEncoding + "", indentationChar));
@@ -99,9 +99,9 @@ public class Tables extends ElementList<ClaimedRole>
     throws XmlException
   {
     Tables item = new Tables();
-    item.load(n);
+    item.setNode(n);
     
-    item.setDepth(nestedDepth);
+    item.setIndex(nestedDepth);
     NodeList nl = n.getChildNodes();
     
     for (int num = 0; num < nl.getLength(); num++) {

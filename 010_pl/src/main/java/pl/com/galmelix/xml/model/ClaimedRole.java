@@ -1,0 +1,22 @@
+package pl.com.galmelix.xml.model;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * Element read by its parent and written back as read (in no part; written from its callers, see
+ * {@link ReadElement}).
+ */
+public class ClaimedRole extends ReadElement {
+
+	public static ClaimedRole parse(Node node, int index) {
+		ClaimedRole element = new ClaimedRole();
+		element.read(node, index);
+		return element;
+	}
+
+	public byte[] serialize(String prefix, String encoding, String newline) {
+		return written();
+	}
+}
