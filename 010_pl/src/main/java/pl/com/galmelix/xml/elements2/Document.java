@@ -83,7 +83,7 @@ public class Document extends XmlNodeBase {
             }
             String localName = nodes.item(i).getLocalName();
             if(localName.equals(strings[5])){
-                Detail detail = Detail.parse(nodes.item(i));
+                Detail detail = Detail.parse(nodes.item(i), -1);
                 doc.setDetail(detail);
             } else if(nodes.item(i).getLocalName().equals(strings[2])){
                 ComplexElement ce = ComplexElement.parse(nodes.item(i));
@@ -101,9 +101,9 @@ public class Document extends XmlNodeBase {
 
         result.writeIndented(strings[4]);
         result.writeAttribute(strings[1], label);
-        result.writeEscaped(declaration);
-        result.writeRawBytes(header.serialize(enc+"", nl));
-        result.writeRawBytes(detail.serialize(enc+"", nl));
+        result.writeBlankLine(valid);
+        result.writeRawBytes(header.toBytes(enc+"", nl));
+        result.writeRawBytes(detail.written());
         Footer footer = getFooter();
         if (footer != null) {
             result.writeRawBytes(footer.serialize(enc+"", nl));

@@ -1,0 +1,14 @@
+package pl.com.galmelix.xml.elements2;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * Element written back as its parent holds it (in no part; written from its callers, see
+ * {@link ReadElement}); nothing reads one, so one set empty writes nothing.
+ */
+public class Footer extends ReadElement {
+
+	public byte[] serialize(String encoding, String newline) {
+		return written();
+	}
+}
