@@ -16,7 +16,6 @@ public class GroupList extends Detail<GroupEntry> {
       super(new GroupEntry());
     }
 
-    @Override
     public byte[] serialize(String indent, String format, String encoding) {
         String[] stringCache = BaseElement.getStringCache();
         XmlWriter xml = new XmlWriter(format, encoding);

@@ -21,7 +21,6 @@ public class ItemList extends NodeHolder {
 	public void setItems(ArrayList items) {
 		this.items = items;
 	}
-	@Override
 	public byte[] serialize(String tab, String code, String nl) {
 		XmlWriter w = new XmlWriter(code, nl);
 		String[] sc = BaseElement.getStringCache();

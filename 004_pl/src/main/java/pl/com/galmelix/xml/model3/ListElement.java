@@ -28,7 +28,7 @@ public abstract class ListElement extends BaseElement {
 
         XmlWriter w = new XmlWriter(indent, encoding);
 
-        w.writePrefixed(tag + terminateTag, level);
+        w.writePrefixed(tag + terminateTag, modified);
         //start of for-loop
         for (int i = 0; i < entries.size(); i++) {
             UriElement element = (UriElement) entries.get(i);

@@ -74,7 +74,6 @@ public class PrimaryProfile extends ListElement {
 		rootName = strings[1];
 	}
 	
-	@Override
 	public byte[] encode(String version, String collectionRoot, String charset) {
 		String tagRoot = strings[3];
 		return serialize(version, tagRoot, collectionRoot, charset);
@@ -82,8 +81,8 @@ public class PrimaryProfile extends ListElement {
 	
 	public static PrimaryProfile parse(Node node, int level) throws XmlException {
 		final PrimaryProfile element = new PrimaryProfile();
-		element.initFrom(node);
-		element.setLevel(level);
+		element.setNode(node);
+		element.setIndex(level);
 		
 		ArrayList<UriElement> entries = null;
 		String[] st = BaseElement.getStringCache();

@@ -74,7 +74,6 @@ public class SecondaryProfile extends ListElement {
 		rootName = strings[3];
 	}
 	
-	@Override
 	public byte[] encode(String version, String collectionRoot, String charset) {
 		String tagRoot = strings[1];
 		return serialize(version, tagRoot, collectionRoot, charset);
@@ -82,8 +81,8 @@ public class SecondaryProfile extends ListElement {
 	
 	public static SecondaryProfile parse(Node node, int level) throws XmlException {
 		final SecondaryProfile element = new SecondaryProfile();
-		element.initFrom(node);
-		element.setLevel(level);
+		element.setNode(node);
+		element.setIndex(level);
 		
 		ArrayList<UriElement> entries = null;
 		String[] st = BaseElement.getStringCache();

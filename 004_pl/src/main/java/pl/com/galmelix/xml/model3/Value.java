@@ -88,7 +88,7 @@ public class Value extends Detail<ValueEntry> {
         for (int i = 0; i < nodes.getLength(); i++) {
             if ((strings == null || nodes.item(i).getLocalName() != null) && nodes.item(i).getLocalName().equals(Value.strings[1])) {
                 ValueEntry element = ValueEntry.parse(nodes.item(i), index);
-                detail.addElement(element);
+                detail.add(element);
             }
             if (strings == null) break;
         }
