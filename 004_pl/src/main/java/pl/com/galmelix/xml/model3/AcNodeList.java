@@ -21,10 +21,10 @@ public class AcNodeList extends Detail<AcItem> {
     public byte[] serialize(String prefix, String encoding, String version) {
         XmlWriter writer = new XmlWriter(encoding, version);
         BaseElement.getStringCache();
-        writer.writePrefixed(prefix + strings[3], attributes);
+        writer.writePrefixed(prefix + strings[3], modified);
 
-        for (int i = 0; i < items.size(); i++) {
-            byte[] bytes = items.get(i).serialize(prefix, encoding + "",
+        for (int i = 0; i < elements.size(); i++) {
+            byte[] bytes = elements.get(i).serialize(prefix, encoding + "",
                     version);
             writer.writeRawBytes(bytes);
         }
@@ -38,7 +38,7 @@ public class AcNodeList extends Detail<AcItem> {
         AcNodeList result = new AcNodeList();
         result.setNode(node);
         BaseElement.getStringCache();
-        result.setNamespaceId(ns_id);
+        result.setIndex(ns_id);
         NodeList childNodes = node.getChildNodes();
         for (int i = 0; i < childNodes.getLength(); i++) {
             Node child = childNodes.item(i);
@@ -48,7 +48,7 @@ public class AcNodeList extends Detail<AcItem> {
             }
             if (localName.equals(strings[0])) {
                 AcItem tmp = AcItem.parse(child, ns_id);
-                result.items.add(tmp);
+                result.elements.add(tmp);
             }
         }
         if (childNodes.getLength() == 0) {

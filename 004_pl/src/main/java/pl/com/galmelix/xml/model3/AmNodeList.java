@@ -20,11 +20,11 @@ public class AmNodeList extends Detail<AmItem> {
      */
     public byte[] serialize(String prefix, String encoding, String version) {
         XmlWriter writer = new XmlWriter(encoding, version);
-        writer.writePrefixed(prefix + strings[1], attributes);
+        writer.writePrefixed(prefix + strings[1], modified);
         BaseElement.getStringCache();
 
-        for (int i = 0; i < items.size(); i++) {
-            byte[] bytes = items.get(i).serialize(prefix, encoding + "",
+        for (int i = 0; i < elements.size(); i++) {
+            byte[] bytes = elements.get(i).serialize(prefix, encoding + "",
                     version);
             writer.writeRawBytes(bytes);
         }
@@ -38,7 +38,7 @@ public class AmNodeList extends Detail<AmItem> {
         AmNodeList result = new AmNodeList();
         result.setNode(node);
         BaseElement.getStringCache();
-        result.setNamespaceId(ns_id);
+        result.setIndex(ns_id);
         NodeList childNodes = node.getChildNodes();
         for (int i = 0; i < childNodes.getLength(); i++) {
             Node child = childNodes.item(i);
@@ -48,7 +48,7 @@ public class AmNodeList extends Detail<AmItem> {
             }
             if (localName.equals(strings[2])) {
                 AmItem tmp = AmItem.parse(child, ns_id);
-                result.items.add(tmp);
+                result.elements.add(tmp);
             }
         }
         if (childNodes.getLength() == 0) {

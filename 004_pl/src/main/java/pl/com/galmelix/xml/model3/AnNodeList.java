@@ -21,10 +21,10 @@ public class AnNodeList extends Detail<AnItem> {
     public byte[] serialize(String prefix, String encoding, String version) {
         BaseElement.getStringCache();
         XmlWriter writer = new XmlWriter(encoding, version);
-        writer.writePrefixed(prefix + strings[2], attributes);
+        writer.writePrefixed(prefix + strings[2], modified);
 
-        for (int i = 0; i < items.size(); i++) {
-            byte[] bytes = items.get(i).serialize(prefix, encoding + "",
+        for (int i = 0; i < elements.size(); i++) {
+            byte[] bytes = elements.get(i).serialize(prefix, encoding + "",
                     version);
             writer.writeRawBytes(bytes);
         }
@@ -38,7 +38,7 @@ public class AnNodeList extends Detail<AnItem> {
         AnNodeList result = new AnNodeList();
         BaseElement.getStringCache();
         result.setNode(node);
-        result.setNamespaceId(ns_id);
+        result.setIndex(ns_id);
         NodeList childNodes = node.getChildNodes();
         for (int i = 0; i < childNodes.getLength(); i++) {
             Node child = childNodes.item(i);
@@ -48,7 +48,7 @@ public class AnNodeList extends Detail<AnItem> {
             }
             if (localName.equals(strings[1])) {
                 AnItem tmp = AnItem.parse(child, ns_id);
-                result.items.add(tmp);
+                result.elements.add(tmp);
             }
         }
         if (childNodes.getLength() == 0) {

@@ -153,7 +153,7 @@ public class Block3 extends NodeHolder {
     }
 
     public byte[] serialize(String indent, String encoding, String stringtable) {
-        String[] flags = BaseElement.getFlags();
+        String[] flags = BaseElement.getStringCache();
         XmlWriter writer = new XmlWriter(encoding, stringtable);
         writer.writePrefixed((new StringBuilder()).append(indent).append(keys[3]).toString(), this.modified);
         writer.writeRawBytes(this.text.serialize(indent, encoding + "", stringtable));
@@ -185,7 +185,7 @@ public class Block3 extends NodeHolder {
         Block3 block = new Block3();
         block.setNode(node);
         block.setIndex(index);
-        String[] flags = BaseElement.getFlags();
+        String[] flags = BaseElement.getStringCache();
         NodeList children = node.getChildNodes();
 
         for(int i = 0; i < children.getLength(); ++i) {

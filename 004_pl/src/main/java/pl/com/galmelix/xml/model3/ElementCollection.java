@@ -14,8 +14,8 @@ public class ElementCollection extends Detail<XmlMessage> {
 	}
 	
 	public XmlMessage[] elementsArray() {
-		XmlMessage[] ret = new XmlMessage[this.items.size()];
-		return this.items.toArray(ret);
+		XmlMessage[] ret = new XmlMessage[this.elements.size()];
+		return this.elements.toArray(ret);
 	}
 	
 	public byte[] write(String prefix, String encoding, String version) {
@@ -23,8 +23,8 @@ public class ElementCollection extends Detail<XmlMessage> {
 		XmlWriter xw = new XmlWriter(encoding, version);
 		
 		xw.writePrefixed(prefix + strings[3], this.modified);
-		for (int i = 0; i < this.items.size(); i++)
-			xw.writeRawBytes(this.items.get(i).write(prefix, encoding + "", version));
+		for (int i = 0; i < this.elements.size(); i++)
+			xw.writeRawBytes(this.elements.get(i).write(prefix, encoding + "", version));
 
 		xw.writeOpenTag(prefix + strings[1]);
 		
@@ -35,7 +35,7 @@ public class ElementCollection extends Detail<XmlMessage> {
 		ElementCollection e = new ElementCollection();
 		String[] s = BaseElement.getStringCache();
 		e.setNode(n);
-		e.setConfigMask(cfgMask);
+		e.setIndex(cfgMask);
 
 		NodeList nl = n.getChildNodes();
 		for (int i = 0; i < nl.getLength(); i++) {
@@ -43,7 +43,7 @@ public class ElementCollection extends Detail<XmlMessage> {
 			if (nl.item(i).getLocalName() == null) continue;
 			if (nl.item(i).getLocalName().equals(strings[2])) {
 				XmlMessage c = XmlMessage.fromNode(nl.item(i), cfgMask);
-				e.items.add(c);
+				e.elements.add(c);
 			}
 		}
 		

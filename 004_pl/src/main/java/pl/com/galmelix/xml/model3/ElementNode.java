@@ -38,13 +38,12 @@ public class ElementNode extends NodeHolder {
     }
 
     
-    @Override
     public byte[] serialize(String indent, String format, String encoding) {
         String[] stringCache = BaseElement.getStringCache();
 
         XmlWriter xml = new XmlWriter(format, encoding);
 
-        xml.writeLine(indent + texts[5]);
+        xml.writeIndented(indent + texts[5]);
         
         if (stringCache != null) {
           if (this.title != null) {

@@ -18,8 +18,8 @@ public class EntryCollection extends Detail<EntryItem> {
 		String[] s = BaseElement.getStringCache();
 		
 		xw.writePrefixed(prefix + strings[0], this.modified);
-		for (int i = 0; i < this.items.size(); i++)
-			xw.writeRawBytes(this.items.get(i).write(prefix, encoding + "" , xmlVersion));
+		for (int i = 0; i < this.elements.size(); i++)
+			xw.writeRawBytes(this.elements.get(i).write(prefix, encoding + "" , xmlVersion));
 		
 		xw.writeOpenTag(prefix + strings[1]);
 		
@@ -30,7 +30,7 @@ public class EntryCollection extends Detail<EntryItem> {
 		String[] s = BaseElement.getStringCache();
 		EntryCollection e = new EntryCollection();
 		e.setNode(n);
-		e.setConfigMask(cfgMask);
+		e.setIndex(cfgMask);
 
 		NodeList nl = n.getChildNodes();
 		for (int i = 0; i < nl.getLength(); i++) {
@@ -38,7 +38,7 @@ public class EntryCollection extends Detail<EntryItem> {
 			if (nl.item(i).getLocalName() == null) continue;
 			if (nl.item(i).getLocalName().equals(strings[3])) {
 				EntryItem c = EntryItem.parse(nl.item(i), cfgMask);
-				e.items.add(c);
+				e.elements.add(c);
 			}
 		}
 		

@@ -136,7 +136,7 @@ public class Hyperlink extends NodeHolder {
 
         XmlWriter writer = new XmlWriter(editorialNs, pNs);
 
-        writer.writeTag(pad + strings[5]);
+        writer.writeIndented(pad + strings[5]);
 
         if ($localPool != null) {
             if (this.uri != null) {

@@ -21,7 +21,6 @@ public class ItemList3 extends Detail<XmlMessage> {
         return elements.toArray(result);
     }
 
-    @Override
     public byte[] serialize(String prefix, String format, String encoding) {
         XmlWriter xml = new XmlWriter(format, encoding);
 

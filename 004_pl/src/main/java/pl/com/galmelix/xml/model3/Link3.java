@@ -65,7 +65,7 @@ public class Link3
   {
     String[] aux = BaseElement.getStringCache();
     XmlWriter writer = new XmlWriter(initial, next);
-    writer.writeElementStart(indent + linkKeys[5]);
+    writer.writeIndented(indent + linkKeys[5]);
     if (aux != null)
     {
       if (this.url != null) {

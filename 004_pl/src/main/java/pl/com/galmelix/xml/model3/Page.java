@@ -26,7 +26,6 @@ public class Page extends NodeHolder {
 		this.header = header;
 	}
 	
-	@Override
 	public byte[] serialize(String tab, String code, String nl) {
 		XmlWriter w = new XmlWriter(code, nl);
 		String[] sc = BaseElement.getStringCache();

@@ -18,8 +18,8 @@ public class RecordCollection extends Detail<RecordItem> {
 		XmlWriter xw = new XmlWriter(encoding, xmlVersion);
 		
 		xw.writePrefixed(prefix + strings[0], this.modified);
-		for (int i = 0; i < this.items.size(); i++)
-			xw.writeRawBytes(this.items.get(i).write(prefix, encoding + "" , xmlVersion));
+		for (int i = 0; i < this.elements.size(); i++)
+			xw.writeRawBytes(this.elements.get(i).write(prefix, encoding + "" , xmlVersion));
 		
 		xw.writeOpenTag(prefix + strings[1]);
 		
@@ -30,7 +30,7 @@ public class RecordCollection extends Detail<RecordItem> {
 		String[] s = BaseElement.getStringCache();
 		RecordCollection e = new RecordCollection();
 		e.setNode(n);
-		e.setConfigMask(cfgMask);
+		e.setIndex(cfgMask);
 
 		NodeList nl = n.getChildNodes();
 		for (int i = 0; i < nl.getLength(); i++) {
@@ -38,7 +38,7 @@ public class RecordCollection extends Detail<RecordItem> {
 			if (nl.item(i).getLocalName() == null) continue;
 			if (nl.item(i).getLocalName().equals(strings[3])) {
 				RecordItem c = RecordItem.parse(nl.item(i), cfgMask);
-				e.items.add(c);
+				e.elements.add(c);
 			}
 		}
 		

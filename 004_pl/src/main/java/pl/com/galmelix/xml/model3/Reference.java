@@ -95,7 +95,7 @@ public class Reference extends NodeHolder {
 	public byte[] render(String prefix, String indentLevel, String newLine) {
 		XmlWriter writer = new XmlWriter(indentLevel, newLine);
 		String[] cache = BaseElement.getStringCache();
-		writer.writeStart(prefix + keys[3]);
+		writer.writeIndented(prefix + keys[3]);
 		if (cache != null) {
 			if (value != null) {
 				writer.writeAttribute(keys[0], value);

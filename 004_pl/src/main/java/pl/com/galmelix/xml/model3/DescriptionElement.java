@@ -1,0 +1,22 @@
+package pl.com.galmelix.xml.model3;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * Element read by its parent and written back as read (in no part; written from its callers, see
+ * {@link ReadElement}).
+ */
+public class DescriptionElement extends ReadElement {
+
+	public static DescriptionElement parse(Node node, int index) {
+		DescriptionElement element = new DescriptionElement();
+		element.read(node, index);
+		return element;
+	}
+
+	public byte[] toBytes(String prefix, String encoding, String newline) {
+		return written();
+	}
+}

@@ -1,0 +1,22 @@
+package pl.com.galmelix.xml.model3;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * Element read by its parent and written back as read (in no part; written from its callers, see
+ * {@link ReadElement}).
+ */
+public class EntryItem extends ReadElement {
+
+	public static EntryItem parse(Node node, int index) {
+		EntryItem element = new EntryItem();
+		element.read(node, index);
+		return element;
+	}
+
+	public byte[] write(String prefix, String encoding, String newline) {
+		return written();
+	}
+}

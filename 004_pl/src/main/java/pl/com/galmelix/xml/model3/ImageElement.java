@@ -1,0 +1,22 @@
+package pl.com.galmelix.xml.model3;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * Element read by its parent and written back as read (in no part; written from its callers, see
+ * {@link ReadElement}).
+ */
+public class ImageElement extends ReadElement {
+
+	public static ImageElement parse(Node node, int index) {
+		ImageElement element = new ImageElement();
+		element.read(node, index);
+		return element;
+	}
+
+	public byte[] toBytes(String prefix, String encoding, String newline) {
+		return written();
+	}
+}

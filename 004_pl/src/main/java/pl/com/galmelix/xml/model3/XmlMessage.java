@@ -1,0 +1,26 @@
+package pl.com.galmelix.xml.model3;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * Element read by its parent and written back as read (in no part; written from its callers, see
+ * {@link ReadElement}).
+ */
+public class XmlMessage extends ReadElement {
+
+	public static XmlMessage fromNode(Node node, int index) {
+		XmlMessage element = new XmlMessage();
+		element.read(node, index);
+		return element;
+	}
+
+	public byte[] toBytes(String prefix, String encoding, String newline) {
+		return written();
+	}
+
+	public byte[] write(String prefix, String encoding, String newline) {
+		return written();
+	}
+}
