@@ -130,7 +130,7 @@ public class Document2 extends NodeHolder {
 			}
 		}
 		if (index2 != null) {
-			writer.writeRawBytes(index2.render(prefix, indentLevel + "", newLine));
+			writer.writeRawBytes(index2.serialize(prefix, indentLevel + "", newLine));
 		}
 		writer.writeOpenTag(prefix + keys[4]);
 		return writer.getOutput();

@@ -121,7 +121,7 @@ public class Form extends NodeHolder {
     }
 
     public byte[] render(String tabs, String prefix, String suffix) {
-        String[] cache = StringFlags.getStringCache();
+        String[] cache = BaseElement.getStringCache();
         XmlWriter writer = new XmlWriter(prefix, suffix);
 
         writer.writePrefixed(tabs + labels[2], modified);
@@ -137,7 +137,7 @@ public class Form extends NodeHolder {
         if (body != null) {
             writer.writeBytes(body.render(tabs, prefix + "", suffix));
         }
-        writer.writeCloseLine(tabs + labels[0]);
+        writer.writeOpenTag(tabs + labels[0]);
 
         return writer.getOutput();
     }
@@ -145,7 +145,7 @@ public class Form extends NodeHolder {
     public static Form parse(Node node, int modified) throws XmlException {
         Form function = new Form();
         function.setNode(node);
-        String[] cache = StringFlags.getStringCache();
+        String[] cache = BaseElement.getStringCache();
         function.setIndex(modified);
 
         // element children

@@ -102,9 +102,9 @@ public class Section extends NodeHolder {
     }
 
     public byte[] render(String tabs, String prefix, String suffix) {
-        String[] cache = StringFlags.getStringCache();
+        String[] cache = BaseElement.getStringCache();
         XmlWriter writer = new XmlWriter(prefix, suffix);
-        writer.writeElementStart(tabs + labels[3]);
+        writer.writeIndented(tabs + labels[3]);
 
         if (cache != null) {
             if (label != null) {
@@ -122,13 +122,13 @@ public class Section extends NodeHolder {
                 }
             }
         }
-        writer.writeCloseLine(tabs + labels[2]);
+        writer.writeOpenTag(tabs + labels[2]);
         return writer.getOutput();
     }
 
     public static Section parse(Node node, int modified) throws XmlException {
         Section section = new Section();
-        String[] cache = StringFlags.getStringCache();
+        String[] cache = BaseElement.getStringCache();
         section.setNode(node);
         section.setIndex(modified);
 

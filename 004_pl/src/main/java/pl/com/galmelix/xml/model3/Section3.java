@@ -217,7 +217,7 @@ public class Section3 extends NodeHolder
             {
                 for (int i = 0; i < rows.size(); i++ )
                 {
-                    doc.writeRawBytes( ((Document2) rows.get( i )).serialize( indent, curEncoding + "", curVersion ) );
+                    doc.writeRawBytes( ((Document2) rows.get( i )).render( indent, curEncoding + "", curVersion ) );
                 }
             }
 
@@ -225,7 +225,7 @@ public class Section3 extends NodeHolder
             {
                 for (int i = 0; i < columns.size(); i++ )
                 {
-                    doc.writeRawBytes( ((GroupElement) columns.get( i )).serializeLabeled( indent, curEncoding + "", curVersion ) );
+                    doc.writeRawBytes( ((GroupElement) columns.get( i )).serialize( indent, curEncoding + "", curVersion ) );
                 }
             }
 

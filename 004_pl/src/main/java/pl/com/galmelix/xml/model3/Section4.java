@@ -127,7 +127,7 @@ public class Section4 extends NodeHolder {
     }
 
     public byte[] serialize(String indent, String encoding, String stringtable) {
-        String[] flags = BaseElement.getFlags();
+        String[] flags = BaseElement.getStringCache();
         XmlWriter writer = new XmlWriter(encoding, stringtable);
         writer.writeIndented((new StringBuilder()).append(indent).append(keys[5]).toString());
         if(flags != null) {
@@ -151,7 +151,7 @@ public class Section4 extends NodeHolder {
     }
 
     public static Section4 parse(Node node, int index) throws XmlException {
-        String[] flags = BaseElement.getFlags();
+        String[] flags = BaseElement.getStringCache();
         Section4 section = new Section4();
         section.setNode(node);
         section.setIndex(index);

@@ -83,7 +83,7 @@ public class UrlElement extends NodeHolder {
         this.videos = videos;
     }
 
-    public RecordBase getImages() {
+    public AbstractRecord getImages() {
         return this.images;
     }
 
@@ -104,9 +104,9 @@ public class UrlElement extends NodeHolder {
     public byte[] serialize(String tag, String indent, String encoding) {
         final String[] deobs = BaseElement.getStringCache();
         XmlWriter w = new XmlWriter(indent, encoding);
-        w.writeStart(tag + strings[3]);
+        w.writeIndented(tag + strings[3]);
         w.writeAttribute(strings[8], location.toASCIIString().replace("", strings[5]));
-        w.writeBlankLine(level);
+        w.writeBlankLine(modified);
         if(deobs != null) {
             if (lastModified != null) {
                 w.writeRawBytes(lastModified.serialize(tag, indent + "", encoding));

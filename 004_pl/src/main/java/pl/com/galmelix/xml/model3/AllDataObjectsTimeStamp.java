@@ -1,0 +1,22 @@
+package pl.com.galmelix.xml.model3;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * Element read by its parent and written back as read (in no part; written from its callers, see
+ * {@link ReadElement}).
+ */
+public class AllDataObjectsTimeStamp extends ReadElement {
+
+	public static AllDataObjectsTimeStamp parse(Node node, int index) {
+		AllDataObjectsTimeStamp element = new AllDataObjectsTimeStamp();
+		element.read(node, index);
+		return element;
+	}
+
+	public byte[] render(String prefix, String encoding, String newline) {
+		return written();
+	}
+}

@@ -1,0 +1,26 @@
+package pl.com.galmelix.xml.model3;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * Element read by its parent and written back as read (in no part; written from its callers, see
+ * {@link ReadElement}).
+ */
+public class LastModified extends ReadElement {
+
+	public static LastModified parse(Node node, int index) {
+		LastModified element = new LastModified();
+		element.read(node, index);
+		return element;
+	}
+
+	public byte[] render(String prefix, String encoding, String newline) {
+		return written();
+	}
+
+	public byte[] serialize(String prefix, String encoding, String newline) {
+		return written();
+	}
+}
