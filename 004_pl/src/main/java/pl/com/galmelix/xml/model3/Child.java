@@ -19,4 +19,8 @@ public class Child extends ReadElement {
 	public byte[] render(String prefix, String encoding, String newline) {
 		return written();
 	}
+
+	public byte[] toBytes(String prefix, String encoding, String newline) {
+		return written();
+	}
 }

@@ -39,14 +39,14 @@ public class ListElement2 extends NodeHolder {
 	public byte[] toBytes(String startPrefix, String namespacePrefix,
 			String namespace) {
 		XmlWriter ret = new XmlWriter(namespacePrefix, namespace);
-		ret.startElement(startPrefix + lookupNames[1]);
+		ret.writeIndented(startPrefix + lookupNames[1]);
 		if (value != null)
-			ret.addAttribute(lookupNames[4], value);
-		ret.append(modified);
+			ret.writeAttribute(lookupNames[4], value);
+		ret.writeBlankLine(modified);
 		if (child != null)
-			ret.append(child.toBytes(startPrefix, namespacePrefix + "", namespace));
-		ret.endElement(startPrefix + lookupNames[2]);
-		return ret.getBytes();
+			ret.writeRawBytes(child.toBytes(startPrefix, namespacePrefix + "", namespace));
+		ret.writeOpenTag(startPrefix + lookupNames[2]);
+		return ret.getOutput();
 	}
 
 	public static ListElement2 parse(Node item, int mandatory)

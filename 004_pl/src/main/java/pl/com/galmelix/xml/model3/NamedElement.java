@@ -34,13 +34,13 @@ public class NamedElement extends NodeHolder {
 	public byte[] toBytes(String startPrefix, String namespacePrefix,
 			String namespace) {
 		XmlWriter ret = new XmlWriter(namespacePrefix, namespace);
-		ret.startElement(startPrefix + lookupNames[1]);
+		ret.writeIndented(startPrefix + lookupNames[1]);
 		if (value != null)
-			ret.addAttribute(lookupNames[4], value);
-		ret.append(modified);
-		ret.append(child.toBytes(startPrefix, namespacePrefix + "", namespace));
-		ret.endElement(startPrefix + lookupNames[3]);
-		return ret.getBytes();
+			ret.writeAttribute(lookupNames[4], value);
+		ret.writeBlankLine(modified);
+		ret.writeRawBytes(child.toBytes(startPrefix, namespacePrefix + "", namespace));
+		ret.writeOpenTag(startPrefix + lookupNames[3]);
+		return ret.getOutput();
 	}
 
 	public static NamedElement parse(Node item, int mandatory) throws XmlException {

@@ -19,4 +19,8 @@ public class SubElement extends ReadElement {
 	public byte[] serialize(String prefix, String encoding, String newline) {
 		return written();
 	}
+
+	public byte[] toBytes(String prefix, String encoding, String newline) {
+		return written();
+	}
 }
