@@ -141,11 +141,11 @@ public class ContentGroup extends XmlElement {
             if (children[index] != null) {
                 if (children[index].getClass().getName()
                         .equals(HeaderPart.class.getName())) {
-                    writer.writeRawBytes(((HeaderPart) children[index]).toBytes(prefix, charset));
+                    writer.writeRawBytes(((HeaderPart) children[index]).serialize(prefix, "", charset));
                 }
                 if (children[index].getClass().getName()
                         .equals(ByteResource.class.getName())) {
-                    writer.writeRawBytes(((ByteResource) children[index]).toBytes(prefix, charset));
+                    writer.writeRawBytes(((ByteResource) children[index]).readBytes(prefix, charset));
                 }
                 if (children[index].getClass().getName()
                         .equals(CodeElement.class.getName())) {
@@ -153,7 +153,7 @@ public class ContentGroup extends XmlElement {
                 }
                 if (children[index].getClass().getName()
                         .equals(FooterPart.class.getName())) {
-                    writer.writeRawBytes(((FooterPart) children[index]).toBytes(prefix, charset));
+                    writer.writeRawBytes(((FooterPart) children[index]).serialize(prefix, "", charset));
                 }
             }
         }
@@ -178,13 +178,13 @@ public class ContentGroup extends XmlElement {
                 group.setContentPart(CodeElement.parse(childNodes.item(index)));
                 group.children[count++] = group.getContentPart();
             } else if (childNodes.item(index).getLocalName().equals(lookupNames[2])) {
-                group.setFooterPart(FooterPart.parse(childNodes.item(index)));
+                group.setFooterPart(FooterPart.parse(childNodes.item(index), index));
                 group.children[count++] = group.getFooterPart();
             } else if (childNodes.item(index).getLocalName().equals(lookupNames[3])) {
-                group.setBodyPart(ByteResource.parse(childNodes.item(index)));
+                group.setBodyPart(ByteResource.fromNode(childNodes.item(index)));
                 group.children[count++] = group.getBodyPart();
             } else if (childNodes.item(index).getLocalName().equals(lookupNames[0])) {
-                group.setHeaderPart(HeaderPart.parse(childNodes.item(index)));
+                group.setHeaderPart(HeaderPart.parse(childNodes.item(index), index));
                 group.children[count++] = group.getHeaderPart();
             }
         }

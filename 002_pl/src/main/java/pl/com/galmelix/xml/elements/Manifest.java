@@ -24,7 +24,7 @@ public class Manifest extends XmlElement {
 		writer.writePrefixed(labels[4], dirty);
 		
 		if(reference != null)
-			writer.writeRawBytes(reference.serialize(indent, header));
+			writer.writeRawBytes(reference.serialize("", indent, header));
 		
 		if(object != null)
 			writer.writeRawBytes(object.serialize(indent, header));
@@ -49,7 +49,7 @@ public class Manifest extends XmlElement {
 			
 			// Only the first recognised child is read
 			if(children.item(i).getLocalName().equals(labels[3])) {
-				element.setReference(Reference.parse(children.item(i)));
+				element.setReference(Reference.parse(children.item(i), i));
 				return element;
 			}
 			

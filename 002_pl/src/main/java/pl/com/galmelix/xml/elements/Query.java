@@ -119,7 +119,7 @@ public class Query extends XmlElement {
             }
         }
         for (Entry item : entries) {
-            writer.writeRawBytes(item.serialize(prefix, encoding));
+            writer.writeRawBytes(item.serialize("", prefix, encoding));
             if (keyTable != null) {
                 return writer.getOutput();
             }
@@ -159,7 +159,7 @@ public class Query extends XmlElement {
                 matches = childNodes.item(i).getLocalName().equals(Query.strings[1]);
             }
             if (matches) {
-                query.addItem(Entry.parse(childNodes.item(i)));
+                query.addItem(Entry.parse(childNodes.item(i), i));
             }
             if (keyTable != null) {
                 return query;

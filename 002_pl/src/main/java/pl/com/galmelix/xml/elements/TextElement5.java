@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.elements;
 
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.elements.values.ValueElement;
+import pl.com.galmelix.xml.element2.ValueElement;
 
 /**
  * Element wrapping an optional value element.

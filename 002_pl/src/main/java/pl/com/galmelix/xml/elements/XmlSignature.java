@@ -89,13 +89,13 @@ public class XmlSignature extends XmlElement {
 		
 		writer.writePrefixed(labels[3], dirty);
 		
-		writer.writeRawBytes(keyInfo.serialize(indent + "", header));
+		writer.writeRawBytes(keyInfo.toBytes(indent + "", header));
 		
-		writer.writeRawBytes(signedInfo.serialize(indent + "", header));
-		writer.writeRawBytes(signatureMethod.serialize(indent + "", header));
+		writer.writeRawBytes(signedInfo.toBytes(indent + "", header));
+		writer.writeRawBytes(signatureMethod.encode(indent + "", header));
 		
 		if(object != null)
-		   writer.writeRawBytes(object.serialize(indent + "", header));
+		   writer.writeRawBytes(object.encode(indent + "", header));
 		
 		if(signatureValue != null)
 		    writer.writeRawBytes(signatureValue.serialize(indent + "", header));
