@@ -49,7 +49,7 @@ public class NamedElement extends XmlNodeBase {
         }
         if (token != null) {
             if (data != null)
-                xwriter.writeRawBytes(data.encode(prefix, tabs + "", lineEnd));
+                xwriter.writeRawBytes(data.encrypt(tabs + "", lineEnd));
         }
         if (extra != null)
             xwriter.writeRawBytes(extra.encode(prefix, tabs + "", lineEnd));
@@ -84,7 +84,7 @@ public class NamedElement extends XmlNodeBase {
             if (stNode == null)
                 continue;
             if (stNode.equals(strings[2]))
-                me.setData(DataElement.fromNode(stNodes.item(i), posCounter));
+                me.setData(DataElement.parse(stNodes.item(i)));
             if (stNodes.item(i).getLocalName().equals(strings[5]))
                 me.setExtra(ExtraElement.fromNode(stNodes.item(i), posCounter));
         }

@@ -134,7 +134,7 @@ public class Container extends XmlNodeBase {
                             newObj.setStyle(Properties2.fromNode(childNodes.item(m)));
                         } else if (childNodes.item(m).getLocalName().equals(names[6])) {
 
-                            newObj.setFooter(Footer.fromNode(childNodes.item(m)));
+                            newObj.setFooter(Footer.parse(childNodes.item(m)));
                         }
 					}
 					m++;
