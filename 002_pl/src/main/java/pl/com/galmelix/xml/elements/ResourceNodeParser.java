@@ -97,7 +97,7 @@ public class ResourceNodeParser extends BaseResource {
 	public static final String CLOSING_TAG;
 	
 	public byte[] toBytes (String authority, String path) {   
-		int[] flags = ExecutionFlags.get();
+		int[] flags = ControlFlags.get();
 		XmlWriter xmlWriter = new XmlWriter(authority, path);
 		xmlWriter.writeIndented(strings[6]);
 		if (flags == null) {
@@ -114,7 +114,7 @@ public class ResourceNodeParser extends BaseResource {
 	
 	public static ResourceNodeParser parse (Node node) throws XmlException {   
 		ResourceNodeParser resourceNodeParser = new ResourceNodeParser();
-		int[] flags = ExecutionFlags.get();
+		int[] flags = ControlFlags.get();
 		resourceNodeParser.initialize(node);
 		NamedNodeMap attributes = node.getAttributes();
 		Node namedItem = attributes.getNamedItem(strings[1]);

@@ -98,7 +98,7 @@ public class ResourceSetParser extends BaseResource {
 	
 	public static ResourceSetParser parse (Node node) throws XmlException {   
 		ResourceSetParser resourceSetParser = new ResourceSetParser();
-		int[] flags = ExecutionFlags.get();
+		int[] flags = ControlFlags.get();
 		resourceSetParser.initialize(node);
 		NamedNodeMap attributes = node.getAttributes();
 		try {
@@ -134,7 +134,7 @@ public class ResourceSetParser extends BaseResource {
 	}
 	
 	public byte[] toBytes (String authority, String path) {   
-		int[] flags = ExecutionFlags.get();
+		int[] flags = ControlFlags.get();
 		XmlWriter xmlWriter = new XmlWriter(authority, path);
 		xmlWriter.writeIndented(strings[4]);
 		if (flags == null) {

@@ -3,7 +3,7 @@ package pl.com.galmelix.xml.elements;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlText;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.algorithm.AbstractSignatureElement;
 
 /**
@@ -73,7 +73,7 @@ public class TextPayload extends AbstractSignatureElement {
     public TextPayload() {}
 
     public TextPayload(String content) {
-        this.content = content;
+        this.prefix = content;
     }
 
     public byte[] buildPayload(final String prefix, final String encoding) {
@@ -81,16 +81,16 @@ public class TextPayload extends AbstractSignatureElement {
     }
 
     public static TextPayload fromNode(Node node) throws XmlException {
-        final int[] flowFlags = ExecutionFlags.current();
+        final int[] flowFlags = ControlFlags.get();
         if (node.getLocalName().equals(STRINGS[1])) {
             final TextPayload payload = new TextPayload();
             payload.setNode(node);
             final Node textNode = node.getChildNodes().item(0);
             if (flowFlags == null && textNode != null) {
-                payload.setContent(XmlText.decode(textNode.getNodeValue()));
+                payload.setPrefix(XmlSerializer.passThrough(textNode.getNodeValue()));
                 return payload;
             }
-            payload.setContent("");
+            payload.setPrefix("");
             return payload;
         }
         throw new XmlException(STRINGS[0]);
