@@ -14,7 +14,6 @@ public class Signature3 extends XmlNodeBase {
 
   private static final String[] labels;
 
-  @Override
   public byte[] encode(String rootName, String encoding) {
     XmlWriter writer = new XmlWriter(rootName, encoding);
 

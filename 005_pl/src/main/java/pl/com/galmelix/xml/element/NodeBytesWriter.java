@@ -1,0 +1,21 @@
+package pl.com.galmelix.xml.element;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * Element read by its parent and written back as read (in no part; written from its callers, see
+ * {@link ReadElement}).
+ */
+public class NodeBytesWriter extends ReadElement {
+	public static NodeBytesWriter parse(Node node) {
+		NodeBytesWriter element = new NodeBytesWriter();
+		element.read(node, -1);
+		return element;
+	}
+
+	public byte[] encode(String indent, String encoding) {
+		return written();
+	}
+}
