@@ -6,6 +6,13 @@ package pl.com.galmelix.crypto.library.properties;
  */
 public class LibraryProperties {
 
+    // the settings entry's name (005's SettingsEntry.toProperties)
+    private String name;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public static boolean isValidationEnabled() {
         return false;
     }

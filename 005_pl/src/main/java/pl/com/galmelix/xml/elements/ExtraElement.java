@@ -1,0 +1,10 @@
+package pl.com.galmelix.xml.elements;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * Element read by its parent and written back as read (in no part; written from its callers, see
+ * {@link ReadElement}).
+ */
+public class ExtraElement extends ReadElement {
+}
