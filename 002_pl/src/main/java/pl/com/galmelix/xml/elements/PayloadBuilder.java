@@ -8,6 +8,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element2.FooterElement;
 
 public class PayloadBuilder extends XmlElement {
 
@@ -27,7 +28,7 @@ public class PayloadBuilder extends XmlElement {
             xmlWriter.writeRawBytes(this.header.toBytes(char_encoding, prefixSubstitute));
         }
         if (key == null && this.footer != null) {
-            xmlWriter.writeRawBytes(this.footer.toBytes(char_encoding, prefixSubstitute));
+            xmlWriter.writeRawBytes(this.footer.encrypt(char_encoding, prefixSubstitute));
         }
         if (key == null && this.summary != null) {
             xmlWriter.writeRawBytes(this.summary.toBytes(char_encoding, prefixSubstitute));

@@ -12,7 +12,7 @@ public class SecureEnvelope extends XmlElement {
 
     public byte[] serialize(String elementName, String namespace) {
         final XmlWriter w = new XmlWriter(elementName, namespace);
-        final int[] flags = ControlFlow.flags();
+        final int[] flags = ControlFlags.get();
 
         w.writePrefixed(STRINGS[3], dirty);
         w.writeRawBytes(header.serialize(elementName, namespace));
@@ -25,7 +25,7 @@ public class SecureEnvelope extends XmlElement {
     }
 
     public static SecureEnvelope parse(Node element) throws XmlException {
-        final int[] flags = ControlFlow.flags();
+        final int[] flags = ControlFlags.get();
         final SecureEnvelope result = new SecureEnvelope();
 
         final NodeList list = element.getChildNodes();

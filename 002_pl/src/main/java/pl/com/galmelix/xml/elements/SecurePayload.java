@@ -20,7 +20,7 @@ public class SecurePayload extends XmlElement {
     }
 
     public static SecurePayload parse(Node element) throws XmlException {
-        final int[] flags = ControlFlow.flags();
+        final int[] flags = ControlFlags.get();
         final SecurePayload result = new SecurePayload();
 
         final NodeList list = element.getChildNodes();
