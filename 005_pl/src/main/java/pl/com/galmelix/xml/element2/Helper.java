@@ -12,8 +12,4 @@ public class Helper {
 	public static String getToken() {
 		return marker;
 	}
-
-	public static String getMode() {
-		return marker;
-	}
 }
