@@ -36,11 +36,11 @@ public class ChoiceDecoder implements org.mozilla.jss.asn1.ASN1Template {
 		org.mozilla.jss.asn1.Tag tag = cho.getTag();
 		if ((markers != null)
 				&& tag.equals(org.mozilla.jss.asn1.SEQUENCE.TAG)) {
-			return new SignerIdentifier(
+			return new pl.com.galmelix.asn1.Holder(
 					(org.mozilla.jss.pkcs7.IssuerAndSerialNumber) cho.getValue());
 		} else if ((markers == null) ? tag.equals(org.mozilla.jss.asn1.SEQUENCE.TAG)
 				: tag.equals(org.mozilla.jss.asn1.Tag.get(0L))) {
-			return new SignerIdentifier((org.mozilla.jss.asn1.OCTET_STRING) cho
+			return new pl.com.galmelix.asn1.Holder((org.mozilla.jss.asn1.OCTET_STRING) cho
 					.getValue());
 		}
 		// Any other decoded tag gives null, not an exception.

@@ -2,7 +2,7 @@ package pl.com.galmelix.codec;
 
 public class PayloadDecoder implements org.mozilla.jss.asn1.ASN1Template {
     public PayloadDecoder() {
-        template.addElement(Header.getDecoder());
+        template.addElement(pl.com.galmelix.cert.ExtensionType.getDecoder());
         template.addOptionalElement(org.mozilla.jss.pkcs7.ContentInfo.getTemplate());
     }
     
@@ -22,10 +22,10 @@ public class PayloadDecoder implements org.mozilla.jss.asn1.ASN1Template {
     public org.mozilla.jss.asn1.ASN1Value decode(org.mozilla.jss.asn1.Tag tag, java.io.InputStream istream) throws org.mozilla.jss.asn1.InvalidBERException, java.io.IOException {
         org.mozilla.jss.asn1.SEQUENCE seq = 
                 (org.mozilla.jss.asn1.SEQUENCE)template.decode(tag, istream);
-        Header header = (Header)seq.elementAt(0);
+        pl.com.galmelix.cert.ExtensionType header = (pl.com.galmelix.cert.ExtensionType)seq.elementAt(0);
         PayloadRecord record = new PayloadRecord(header);
         // only header values 0 and 1 are followed by a body
-        switch (header.getTagValue().intValue()) {
+        switch (header.getStatus().intValue()) {
             case 0:
             case 1:
                  

@@ -3,11 +3,11 @@ package pl.com.galmelix.codec;
 public class PayloadRecord implements org.mozilla.jss.asn1.ASN1Value {
     static final org.mozilla.jss.asn1.Tag TAG = org.mozilla.jss.asn1.SEQUENCE.TAG;
     
-   public void setHeader(Header header) {
+   public void setHeader(pl.com.galmelix.cert.ExtensionType header) {
         this.header = header;
     }
 
-    public Header getHeader() {
+    public pl.com.galmelix.cert.ExtensionType getHeader() {
         return header;
     }
     
@@ -80,7 +80,7 @@ public class PayloadRecord implements org.mozilla.jss.asn1.ASN1Value {
     }
 
 
-    public PayloadRecord(Header header) {
+    public PayloadRecord(pl.com.galmelix.cert.ExtensionType header) {
         this.header = header;
         this.body = null;
     }
@@ -89,7 +89,7 @@ public class PayloadRecord implements org.mozilla.jss.asn1.ASN1Value {
      * Unlike setBody, this constructor accepts a null content, which leaves the record without a
      * body.
      */
-    public PayloadRecord(Header header, org.mozilla.jss.pkcs7.ContentInfo content) {
+    public PayloadRecord(pl.com.galmelix.cert.ExtensionType header, org.mozilla.jss.pkcs7.ContentInfo content) {
         this.header = header;
         this.body = content;
     }
@@ -107,7 +107,7 @@ public class PayloadRecord implements org.mozilla.jss.asn1.ASN1Value {
     public void encode(org.mozilla.jss.asn1.Tag tag, java.io.OutputStream ostream) throws java.io.IOException {
 
             org.mozilla.jss.asn1.SEQUENCE seq = new org.mozilla.jss.asn1.SEQUENCE();
-            seq.elementAt(header);
+            seq.addElement(header);
             if (body != null) {
                 seq.addElement(body);
             }
@@ -126,6 +126,6 @@ public class PayloadRecord implements org.mozilla.jss.asn1.ASN1Value {
     public static PayloadDecoder getDecoder() { return DECODER;}
     private static final PayloadDecoder DECODER = new PayloadDecoder();
 
-    private Header header;
+    private pl.com.galmelix.cert.ExtensionType header;
     private org.mozilla.jss.pkcs7.ContentInfo body;
 }

@@ -68,7 +68,7 @@ public class ContentParser implements org.mozilla.jss.asn1.ASN1Template {
       this.template = new SEQUENCE.Template();
       this.template.addElement(new EXPLICIT.Template(new Tag(0L), new INTEGER.Template()), new EXPLICIT(new Tag(0L), new INTEGER(0L)));
       this.template.addOptionalElement(new EXPLICIT.Template(new Tag(1L), new org.mozilla.jss.asn1.ANY.Template()));
-      this.template.addElement(new SEQUENCE.OF_Template(new ElementDecoder()));
+      this.template.addElement(new SEQUENCE.OF_Template(TaggedSequence.getHelper()));
       this.template.addOptionalElement(new EXPLICIT.Template(new Tag(2L), new SEQUENCE.OF_Template(new org.mozilla.jss.pkix.cert.Extension.Template())));
    }
 }

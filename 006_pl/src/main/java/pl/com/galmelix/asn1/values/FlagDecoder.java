@@ -15,12 +15,12 @@ public class FlagDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
    @Override
    public boolean tagMatch( Tag type ) {
-      return OcspResponse.getTag().equals(type);
+      return OcspResponse.getDefaultTag().equals(type);
    }
 
    @Override
    public org.mozilla.jss.asn1.ASN1Value decode( InputStream istream ) throws InvalidBERException, IOException {
-      return this.decode(OcspResponse.getTag(), istream);
+      return this.decode(OcspResponse.getDefaultTag(), istream);
    }
 
    @Override
