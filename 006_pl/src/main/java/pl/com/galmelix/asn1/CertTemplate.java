@@ -28,7 +28,7 @@ public class CertTemplate implements org.mozilla.jss.asn1.ASN1Value {
 
     public CertTemplate(SEQUENCE subjectName, INTEGER serialNumber, org.mozilla.jss.asn1.BIT_STRING issuer) {
     	
-    	int[] flag = Wrapper.getFlags(); 
+    	int[] flag = pl.com.galmelix.codec.ChoiceTemplate2.getKeys(); 
 
         sequence = new SEQUENCE();
         
@@ -65,7 +65,7 @@ public class CertTemplate implements org.mozilla.jss.asn1.ASN1Value {
 	@Override
 	public String toString() {
  
-		int[] flag = Wrapper.getFlags(); 
+		int[] flag = pl.com.galmelix.codec.ChoiceTemplate2.getKeys(); 
 		StringBuilder sb = new StringBuilder();
 		sb.append(labels[1]);
 

@@ -151,7 +151,7 @@ public class MessageHeader implements ASN1Value {
 	public MessageHeader(INTEGER version, RequestMessage subject, Wrapper issuer,
 	AlgorithmIdentifier certificate, INTEGER serial, Sequence extensions,
 	SEQUENCE signers, BIT_STRING trailer, SEQUENCE footer) {
-		boolean optionEnabled = Wrapper.getFlags() != null;
+		boolean optionEnabled = pl.com.galmelix.codec.ChoiceTemplate2.getKeys() != null;
 		sequence = new SEQUENCE();
 		this.version = version;
 		sequence.addElement(version);
@@ -210,7 +210,7 @@ public class MessageHeader implements ASN1Value {
 
 	@Override
 	public String toString() {
-		boolean optionEnabled = Wrapper.getFlags() != null;
+		boolean optionEnabled = pl.com.galmelix.codec.ChoiceTemplate2.getKeys() != null;
 		StringBuilder sb = new StringBuilder();
 		sb.append(strings[4]);
 		if (optionEnabled) {

@@ -50,7 +50,7 @@ public class RegInfo implements org.mozilla.jss.asn1.ASN1Value {
 
     public RegInfo(ENUMERATED type, OBJECT_IDENTIFIER value, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier extension, org.mozilla.jss.asn1.BIT_STRING issuerInfo) {
 
-	int[] flag = Wrapper.getFlags(); 
+	int[] flag = pl.com.galmelix.codec.ChoiceTemplate2.getKeys(); 
 	sequence  = new SEQUENCE(); 
     
 	this.type = type;
@@ -71,7 +71,7 @@ public class RegInfo implements org.mozilla.jss.asn1.ASN1Value {
 	@Override
 	public String toString() {
 	
-		int[] flag = Wrapper.getFlags(); 
+		int[] flag = pl.com.galmelix.codec.ChoiceTemplate2.getKeys(); 
 
 		StringBuilder sb = new StringBuilder();
 		sb.append(labels[1]);

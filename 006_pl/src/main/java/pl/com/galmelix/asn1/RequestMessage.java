@@ -16,7 +16,7 @@ public class RequestMessage implements org.mozilla.jss.asn1.ASN1Value {
 
     public RequestMessage(CertTemplate certRequest, SEQUENCE proofOfPossession, RegInfo regInfo) {
 
-	int[] flag = Wrapper.getFlags(); 
+	int[] flag = pl.com.galmelix.codec.ChoiceTemplate2.getKeys(); 
 	
         sequence = new SEQUENCE();
 
@@ -69,7 +69,7 @@ public class RequestMessage implements org.mozilla.jss.asn1.ASN1Value {
 	public String toString() {
 		
 		StringBuilder sb = new StringBuilder();
-		int[] flag = Wrapper.getFlags(); 
+		int[] flag = pl.com.galmelix.codec.ChoiceTemplate2.getKeys(); 
 	
 		sb.append(labels[3]);
 
