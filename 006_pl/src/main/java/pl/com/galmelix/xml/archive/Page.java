@@ -134,7 +134,7 @@ public class Page extends XmlNodeBase {
             throw new XmlException(STRINGS[10]);
       }
 
-      if (getTag() == null){return page;}
+      if (getContext() == null){return page;}
 
 				Site.setDebug(!release);
                 

@@ -7,7 +7,7 @@ import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.document.Settings2;
-import pl.com.galmelix.xml.signature3.XadesSignature;
+import pl.com.galmelix.xml.document.XadesSignature;
 
 public class SitemapWriter extends XmlNodeBase {
 
@@ -25,7 +25,7 @@ public class SitemapWriter extends XmlNodeBase {
 		writer.writeIndented(STRINGS[2]);   
 		String schemaName = STRINGS[6];
 		
-		int count = Settings2.getValue().length();
+		int count = Settings2.getPrefix().length();
 
 		if (release) {
 			if (count > 0) {                        				
