@@ -173,7 +173,7 @@ public class Page2 extends XmlNodeBase {
         if (strings != null) {
             if (this.image != null) {
                 xmlWriter.writePrefixed(Settings2.getPrefix() + Page2.strings[8], valid);
-                xmlWriter.writeRawBytes(this.image.buildRequest("", s2));
+                xmlWriter.writeRawBytes(this.image.build("", s2));
                 xmlWriter.writeOpenTag(Settings2.getPrefix() + Page2.strings[7]);
                 return xmlWriter.getOutput();
             }
