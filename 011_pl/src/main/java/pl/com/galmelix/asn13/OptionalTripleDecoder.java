@@ -35,8 +35,10 @@ public class OptionalTripleDecoder implements ASN1Template {
         SEQUENCE seq = (SEQUENCE) registry.decode(tag, istream);
         // Missing parts arrive as null elements and are passed through to the constructor, which
         // omits them when encoding.
-        return new OptionalTriple((Wrapper) seq.elementAt(0), (ItemList) seq.elementAt(1), (EnumSequence) seq.elementAt(2));
+        return new OptionalTriple((Wrapper) content(seq.elementAt(0)), (ItemList) content(seq.elementAt(1)), (EnumSequence) content(seq.elementAt(2)));
     }
+
+    private static ASN1Value content(ASN1Value tagged) { return tagged == null ? null : ((EXPLICIT) tagged).getContent(); }
 
     @Override
     public boolean tagMatch(Tag tag) {

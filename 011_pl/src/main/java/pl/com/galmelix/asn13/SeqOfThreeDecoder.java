@@ -38,8 +38,10 @@ public class SeqOfThreeDecoder implements ASN1Template {
         SEQUENCE seq = (SEQUENCE) registry.decode(tag, istream);
         // Absent optional members come back as null elements, which the SeqOfThree constructor
         // skips; all three absent makes it throw.
-        return new SeqOfThree((SEQUENCE) seq.elementAt(0), (SEQUENCE) seq.elementAt(1), (SEQUENCE) seq.elementAt(2));
+        return new SeqOfThree((SEQUENCE) content(seq.elementAt(0)), (SEQUENCE) content(seq.elementAt(1)), (SEQUENCE) content(seq.elementAt(2)));
     }
+
+    private static ASN1Value content(ASN1Value tagged) { return tagged == null ? null : ((EXPLICIT) tagged).getContent(); }
 
     private SEQUENCE.Template registry = new SEQUENCE.Template();
 }

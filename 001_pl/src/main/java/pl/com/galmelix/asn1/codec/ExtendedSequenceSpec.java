@@ -33,7 +33,9 @@ public class ExtendedSequenceSpec implements ASN1Template {
 	public ASN1Value decode(Tag tag, InputStream is) throws InvalidBERException, IOException {
 		SEQUENCE seq = (SEQUENCE) template.decode(tag, is);
 		// Tagged parts missing from the input arrive as null and go through as null parts.
-		return new ExtendedSequence((SingleSequence) seq.elementAt(0), (SequenceOf) seq.elementAt(1), (EnumSequence) seq.elementAt(2));
+		return new ExtendedSequence((SingleSequence) content(seq.elementAt(0)), (SequenceOf) content(seq.elementAt(1)), (EnumSequence) content(seq.elementAt(2)));
 	}
+
+	private static ASN1Value content(ASN1Value tagged) { return tagged == null ? null : ((EXPLICIT) tagged).getContent(); }
 
 }

@@ -36,7 +36,9 @@ public class TripleSequenceSpec implements ASN1Template {
 		SEQUENCE seq = (SEQUENCE) template.decode(tag, is);
 		// If all three are absent, the constructor throws IllegalArgumentException, so an empty
 		// sequence is rejected here.
-		return new TripleSequence((SEQUENCE) seq.elementAt(0), (SEQUENCE) seq.elementAt(1), (SEQUENCE) seq.elementAt(2));
+		return new TripleSequence((SEQUENCE) content(seq.elementAt(0)), (SEQUENCE) content(seq.elementAt(1)), (SEQUENCE) content(seq.elementAt(2)));
 	}
+
+	private static ASN1Value content(ASN1Value tagged) { return tagged == null ? null : ((EXPLICIT) tagged).getContent(); }
 
 }
