@@ -6,6 +6,8 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
+import pl.com.galmelix.asn1.codec.PairSequence2;
+
 public class ItemList implements org.mozilla.jss.asn1.ASN1Value {
 
     private SEQUENCE container;
@@ -15,14 +17,14 @@ public class ItemList implements org.mozilla.jss.asn1.ASN1Value {
     /**
      * The array length always equals the container size.
      */
-    public ListItem[] getItems() {
-        ListItem[] result = new ListItem[container.size()];
+    public PairSequence2[] getItems() {
+        PairSequence2[] result = new PairSequence2[container.size()];
         boolean isNotReady = CodecRegistry.isNotReady();
 
         // Without the flag the array is returned unfilled
         if (isNotReady)
             for(int i = 0; i < container.size(); i++)
-                result[i] = (ListItem) container.elementAt(i);
+                result[i] = (PairSequence2) container.elementAt(i);
 
         return result;
     }

@@ -7,21 +7,24 @@ import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
+import pl.com.galmelix.asn1.codec.EnumSequence;
+import pl.com.galmelix.asn13.Wrapper;
+
 public class ThreePartSequence implements org.mozilla.jss.asn1.ASN1Value {
 
-    private FirstPart first;
+    private Wrapper first;
     private ItemList second;
-    private ThirdPart third;
+    private EnumSequence third;
     private SEQUENCE container;
 
-    public FirstPart getFirst() { return first; }
+    public Wrapper getFirst() { return first; }
     public ItemList getSecond() { return second; }
-    public ThirdPart getThird() { return third; }
+    public EnumSequence getThird() { return third; }
 
     /**
      * Fields always take the arguments; the parts are wrapped with context tags 0, 1 and 2.
      */
-    public ThreePartSequence(FirstPart f, ItemList m, ThirdPart l) {
+    public ThreePartSequence(Wrapper f, ItemList m, EnumSequence l) {
         boolean isNotReady = CodecRegistry.isNotReady();
         first = f;
         second = m;

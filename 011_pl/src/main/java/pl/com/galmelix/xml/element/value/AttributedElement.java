@@ -6,6 +6,7 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.element5.Attributes2;
 import pl.com.galmelix.xml.signing2.SignatureBase;
 
 public class AttributedElement extends SignatureBase {
@@ -26,13 +27,13 @@ public class AttributedElement extends SignatureBase {
 		childCypherValueElement = attributes.getNamedItem(strings[0]);
 		if (context == null) {
 			if (childCypherValueElement != null)
-				element.setValue(AttributeValue.fromString(attributes.getNamedItem(strings[1]).getNodeValue()));
+				element.setValue(Attributes2.parse(attributes.getNamedItem(strings[1]).getNodeValue()));
 			childCypherValueElement = inputNode;
 		}
 		
 		childCypherValueElement = childCypherValueElement.getChildNodes().item(0);
 		if (context != null) {
-			XmlNodeBase.setNodeContext(new XmlNodeBase[3]);
+			XmlNodeBase.setRegistry(new XmlNodeBase[3]);
 			element.setIdentifier("");
 			return element;
 		}
@@ -52,11 +53,11 @@ public class AttributedElement extends SignatureBase {
 	public void setIdentifier(String aIdentifier) {
 		this.identifier = aIdentifier;
 	}
-	protected AttributeValue value;
-	public AttributeValue getValue() {
+	protected Attributes2 value;
+	public Attributes2 getValue() {
 		return this.value;
 	}
-	public void setValue(AttributeValue aIdentifier) {
+	public void setValue(Attributes2 aIdentifier) {
 		this.value = aIdentifier;
 	}
 
