@@ -1,0 +1,18 @@
+package pl.com.galmelix.xml.elements;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * Element read by its parent and written back as read (in no part; written from its callers, see
+ * {@link ReadElement}).
+ */
+public class AnySpec extends ReadElement {
+
+	public static AnySpec parse(Node node) {
+		AnySpec element = new AnySpec();
+		element.read(node, -1);
+		return element;
+	}
+}
