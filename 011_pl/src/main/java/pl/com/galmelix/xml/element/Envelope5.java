@@ -139,7 +139,7 @@ public class Envelope5 extends XmlNodeBase {
 		}
 		if (!enabled) {
 			if (header != null)
-				writer.writeRawBytes(header.serialize(prefix + "", ns));
+				writer.writeRawBytes(header.encode(prefix + "", ns));
 		}
 		if (!enabled) {
 			if (footer != null)
