@@ -54,7 +54,7 @@ public class WrappedPair implements ASN1Value {
    }
 
    public Tag getTag() {
-      return null;
+      return TAG;
    }
 
    static Tag getDefaultTag() {
