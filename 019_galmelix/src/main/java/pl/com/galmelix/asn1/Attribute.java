@@ -19,7 +19,7 @@ public class Attribute implements ASN1Value {
     private SEQUENCE encoded;
 
     static Tag tag = SEQUENCE.TAG;
-    private static Template template = new Template();
+    private static AttributeTemplate template = new AttributeTemplate();
 
     public Attribute(SEQUENCE items, INTEGER identifier) {
         // Both arguments are required, and the check runs before any field is assigned.
@@ -74,7 +74,7 @@ public class Attribute implements ASN1Value {
         this.encoded.encode(tag, out);
     }
 
-    public static Template getTemplate() {
+    public static AttributeTemplate getTemplate() {
         return template;
     }
 
