@@ -19,11 +19,11 @@ class ConnectionPoolFiller extends Thread {
 
             try {
 
-                while (ConnectionPool.getIdleConnections(pool).size() < ConnectionPool.getConnectionCount(pool)) {
+                while (ConnectionPool.getConnections(pool).size() < ConnectionPool.getMaxSize(pool)) {
 
-                    int connsToThrowIn = ConnectionPool.getConnectionCount(pool) - ConnectionPool.getIdleConnections(pool).size();
-                    if (ConnectionPool.getOpeningCount(pool) < connsToThrowIn) {
-                        if ((connsToThrowIn - ConnectionPool.getOpeningCount(pool)) > 1) {
+                    int connsToThrowIn = ConnectionPool.getMaxSize(pool) - ConnectionPool.getConnections(pool).size();
+                    if (ConnectionPool.getConnecting(pool) < connsToThrowIn) {
+                        if ((connsToThrowIn - ConnectionPool.getConnecting(pool)) > 1) {
 
                             // more than one connection missing: open two at once
 
@@ -41,7 +41,7 @@ class ConnectionPoolFiller extends Thread {
                 e.printStackTrace();
             }
             ConnectionPool.setFilling(pool, false);
-            System.out.println(new StringBuilder(logPrefix).append(ConnectionPool.getIdleConnections(pool).size()).toString());
+            System.out.println(new StringBuilder(logPrefix).append(ConnectionPool.getConnections(pool).size()).toString());
         }
     }
 
