@@ -266,11 +266,11 @@ public class Config extends XmlNodeHolder {
 					if(list_.item(k).getLocalName()!=null) {
 						if(list_.item(k).getLocalName().equals(tagNames[13])) {
 							XmlProperty property = XmlProperty.fromNode(list_.item(k));
-							properties.put(property.getKey(), property.getValue());
+							properties.put(property.getType(), property.getValue());
 						}
 						else if(list_.item(k).getLocalName().equals(tagNames[22])) {
 							XmlProperty alias = XmlProperty.fromNode(list_.item(k));
-							aliases.put(alias.getKey(), alias.getValue());
+							aliases.put(alias.getType(), alias.getValue());
 						}
 					}
 				}

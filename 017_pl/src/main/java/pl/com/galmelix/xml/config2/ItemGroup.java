@@ -105,7 +105,7 @@ public class ItemGroup extends XmlNodeHolder {
 						if (subNodes.item(a).getLocalName().equals(propertyTag))
 						{
 							prop = XmlProperty.fromNode(subNodes.item(a));
-							attribs.put(prop.getKey(), prop.getValue());
+							attribs.put(prop.getType(), prop.getValue());
 						}
 						else if (subNodes.item(a).getLocalName().equals(elementTag))
 							elList.add(Element.parse(subNodes.item(a)));

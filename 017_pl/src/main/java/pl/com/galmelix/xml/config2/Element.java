@@ -1,0 +1,18 @@
+package pl.com.galmelix.xml.config2;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * Element read by its parent and written back as read (in no part; written from its callers, see
+ * {@link ReadElement}).
+ */
+public class Element extends ReadElement {
+
+	public static Element parse(Node node) {
+		Element element = new Element();
+		element.read(node, -1);
+		return element;
+	}
+}

@@ -1,0 +1,18 @@
+package pl.com.galmelix.xml.config2;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * Element read by its parent and written back as read (in no part; written from its callers, see
+ * {@link ReadElement}).
+ */
+public class Layout extends ReadElement {
+
+	public static Layout parse(Node node) {
+		Layout element = new Layout();
+		element.read(node, -1);
+		return element;
+	}
+}

@@ -1,0 +1,18 @@
+package pl.com.galmelix.xml.config2;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * Element read by its parent and written back as read (in no part; written from its callers, see
+ * {@link ReadElement}).
+ */
+public class Template extends ReadElement {
+
+	public static Template parse(Node node) {
+		Template element = new Template();
+		element.read(node, -1);
+		return element;
+	}
+}
