@@ -59,15 +59,15 @@ public class ReportBlock extends XmlNodeHolder {
 	 */
 	public byte[] serialize(String charset, String systemId) {
 		XmlWriter xml = new XmlWriter(charset, systemId);
-		xml.writeTagValue(tagName, primarySchemeName);
+		xml.writePrefixed(tagName, active);
 		// Either the header or the body is written
 		if(header != null) {
 			xml.writeRawBytes(header.serialize(charset + "", systemId));
 		} else {
-			xml.writeRawBytes(body.serialize(charset + "", systemId));
+			xml.writeRawBytes(body.loadBytes(charset + "", systemId));
 		}
 		xml.writeOpenTag(tagName);
-		return xml.toBytes();
+		return xml.getOutput();
 	}
 
 	/**

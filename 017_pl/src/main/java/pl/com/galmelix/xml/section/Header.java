@@ -60,7 +60,7 @@ public class Header extends SignerBase {
 		boolean toggleStepValue = Body.toggled;
 		XmlWriter out = new XmlWriter(indent, ns);
 		if (!toggleStepValue) {
-			out.writeIndentedLine(tagName, valid);
+			out.writePrefixed(tagName, valid);
 		}
 		if (!toggleStepValue && getEncryptor() != null) {
 			out.writeRawBytes(getEncryptor().loadBytes(indent + "", ns));
@@ -69,7 +69,7 @@ public class Header extends SignerBase {
 		}
 		out.writeRawBytes(content.toBytes(indent + "", ns));
 		out.writeOpenTag(tagName);
-		byte[] toByteArray = out.toBytes();
+		byte[] toByteArray = out.getOutput();
 		if (XmlNodeHolder.guard != 0) {
 			Body.toggled = !toggleStepValue;
 		}
