@@ -15,6 +15,9 @@ public abstract class SignerBase extends NodeBase {
 	static{if(getSessionKey()!=null)setSessionKey("");}
 	
 	private static String sessionKey;
+
+	/** The obfuscator's switch 017's xml.parse elements test before they write their children: unset, their ordinary path. */
+	public static boolean dirty;
 	protected ResourceElement encryptor = null;
 	protected BinaryResource signer = null;
 

@@ -5,13 +5,13 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.parse.BodyNode;
+import pl.com.galmelix.xml.tasks.Serial;
 import pl.com.galmelix.xml.element2.BinaryResource;
 import pl.com.galmelix.xml.parse.Envelope;
-import pl.com.galmelix.xml.parse.IdNode;
-import pl.com.galmelix.xml.parse.OptionNode;
+import pl.com.galmelix.xml.tasks.Subject;
+import pl.com.galmelix.xml.tasks.ValidTo;
 import pl.com.galmelix.xml.parse.ValueElement2;
-import pl.com.galmelix.xml.parse.ValueNode2;
+import pl.com.galmelix.xml.tasks.Issuer;
 
 public class EncryptedConfig extends Envelope {
 
@@ -78,20 +78,20 @@ public class EncryptedConfig extends Envelope {
         for (int x=0; x < nodes.getLength(); x++) {
             if (nodes.item(x).getLocalName() != null) {
                 if (nodes.item(x).getLocalName().equals(strings[3])) {
-                    config.setIdentity(IdNode.parse(nodes.item(x)));
+                    config.setIdentity(Subject.decode(nodes.item(x)));
                 }
                 else if (nodes.item(x).getLocalName().equals(strings[5])) {
-                    config.setSignature(ValueNode2.parse(nodes.item(x)));
+                    config.setSignature(Issuer.decode(nodes.item(x)));
                 }
                 else if (nodes.item(x).getLocalName().equals(strings[1])) {
-                    config.setDigest(BodyNode.parse(nodes.item(x)));
+                    config.setDigest(Serial.decode(nodes.item(x)));
                 }
 
                 else if (nodes.item(x).getLocalName().equals(strings[2])) {
                     config.setTrailer(ValueElement2.parse(nodes.item(x)));
                 }
                 else if (nodes.item(x).getLocalName().equals(strings[4])) {
-                    config.setOptions(OptionNode.parse(nodes.item(x)));
+                    config.setOptions(ValidTo.decode(nodes.item(x)));
                 }
                 else if (nodes.item(x).getLocalName().equals(strings[0])) {
                     config.setPayload(BinaryResource.fromNode(nodes.item(x)));

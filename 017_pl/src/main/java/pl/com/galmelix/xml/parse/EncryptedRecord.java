@@ -5,6 +5,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.element2.BinaryResource;
+import pl.com.galmelix.xml.tasks.Issuer;
+import pl.com.galmelix.xml.tasks.Serial;
+import pl.com.galmelix.xml.tasks.Subject;
+import pl.com.galmelix.xml.tasks.ValidTo;
 
 public class EncryptedRecord extends Envelope {
 	public static final String key;
@@ -26,7 +30,6 @@ public class EncryptedRecord extends Envelope {
 		return new String(a).intern();
 	}
 
-	@Override
 	public byte[] serialize(String nr, String change) {
 		return encode(key, nr, change);
 	}
@@ -46,15 +49,15 @@ public class EncryptedRecord extends Envelope {
 			if (local == null)
 				continue;
 			if (local.equals(texts[6])) {
-				parsed.setIdentity(IdNode.parse(child));
+				parsed.setIdentity(Subject.decode(child));
 			} else if (local.equals(texts[0])) {
-				parsed.setSignature(ValueNode2.parse(child));
+				parsed.setSignature(Issuer.decode(child));
 			} else if (local.equals(texts[5])) {
-				parsed.setDigest(BodyNode.parse(child));
+				parsed.setDigest(Serial.decode(child));
 			} else if (local.equals(texts[3])) {
 				parsed.setTrailer(ValueElement2.parse(child));
 			} else if (local.equals(texts[7])) {
-				parsed.setOptions(OptionNode.parse(child));
+				parsed.setOptions(ValidTo.decode(child));
 			} else if (local.equals(texts[2])) {
 				parsed.setPayload(BinaryResource.fromNode(child));
 			}

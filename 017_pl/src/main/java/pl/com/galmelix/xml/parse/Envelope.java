@@ -4,6 +4,10 @@ import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element2.BinaryResource;
 import pl.com.galmelix.xml.element2.SignerBase;
+import pl.com.galmelix.xml.tasks.Issuer;
+import pl.com.galmelix.xml.tasks.Serial;
+import pl.com.galmelix.xml.tasks.Subject;
+import pl.com.galmelix.xml.tasks.ValidTo;
 
 public abstract class Envelope extends  XmlNodeHolder {
 
@@ -15,17 +19,17 @@ public abstract class Envelope extends  XmlNodeHolder {
 	
 	private String token = null; 
 	
-	private IdNode identity = null;
+	private Subject identity = null;
 	
-	private ValueNode2 signature = null;
+	private Issuer signature = null;
 	
-	private BodyNode digest = null;
+	private Serial digest = null;
 
 	private BinaryResource payload = null;
 	
 	private ValueElement2 trailer = null;
 	
-	private OptionNode options = null;
+	private ValidTo options = null;
 	
 	// Constant strings are stored masked with a repeating five-value XOR key
 	private static String decode(String masked) {
@@ -70,27 +74,27 @@ public abstract class Envelope extends  XmlNodeHolder {
 		this.payload = payload;
 	}
 
-	public ValueNode2 getSignature() {
+	public Issuer getSignature() {
 		return signature;
 	}
 
-	public void setSignature(ValueNode2 signature) {
+	public void setSignature(Issuer signature) {
 		this.signature = signature;
 	}
 
-	public BodyNode getDigest() {
+	public Serial getDigest() {
 		return digest;
 	}
 
-	public void setDigest(BodyNode digest) {
+	public void setDigest(Serial digest) {
 		this.digest = digest;
 	}
 
-	public IdNode getIdentity() {
+	public Subject getIdentity() {
 		return identity;
 	}
 
-	public void setIdentity(IdNode identity) {
+	public void setIdentity(Subject identity) {
 		this.identity = identity;
 	}
 
@@ -102,11 +106,11 @@ public abstract class Envelope extends  XmlNodeHolder {
 		this.trailer = value;
 	}
 	
-	public OptionNode getOptions() {
+	public ValidTo getOptions() {
 		return options;
 	}
 
-	public void setOptions(OptionNode options) {
+	public void setOptions(ValidTo options) {
 		this.options = options;
 	}
 
@@ -122,11 +126,11 @@ public abstract class Envelope extends  XmlNodeHolder {
 			wr.writeAttribute(lookupStrings, this.token);
 				
 		if (!dirty_copy) {
-		    wr.writeIndent(attributes);
+		    wr.writeBlankLine(active);
 		    
-		    wr.writeRawBytes(identity.encode(headTag, encoding));
-		    wr.writeRawBytes(signature.encode(headTag, encoding));    
-		    wr.writeRawBytes(digest.encode(headTag, encoding));
+		    wr.writeRawBytes(identity.encodeXML(headTag, encoding));
+		    wr.writeRawBytes(signature.encodeXML(headTag, encoding));    
+		    wr.writeRawBytes(digest.encodeXML(headTag, encoding));
 		}
 		
 		if (!dirty_copy)
@@ -137,15 +141,15 @@ public abstract class Envelope extends  XmlNodeHolder {
 		if (!dirty_copy)
 		if (this.options != null)
 			wr.writeRawBytes(
-					this.options.encode(headTag, encoding));
+					this.options.encodeXML(headTag, encoding));
 		
 		if (this.payload != null)
 			wr.writeRawBytes(
-					this.payload.encode(headTag, encoding));
+					this.payload.serialize(headTag, encoding));
 		
 		wr.writeOpenTag(prefix);
 		
-		return wr.toBytes();		
+		return wr.getOutput();		
 	}
 
 }
