@@ -41,9 +41,9 @@ public abstract class BaseRequest extends NodeBase {
         if (uri != null) {
             writer.writeAttribute(strings[2], uri.toASCIIString());
         }
-        writer.writeBlankLine(indent);
+        writer.writeBlankLine(valid);
         writer.writeRawBytes(header.serialize(prefix, String.valueOf(ns), encoding));
-        writer.writeRawBytes(body.serialize(prefix, String.valueOf(ns), encoding));
+        writer.writeRawBytes(body.toBytes(prefix, String.valueOf(ns), encoding));
         writer.writeOpenTag(prefix + strings[0]);
         return writer.getOutput();
     }

@@ -12,8 +12,8 @@ public class Book extends BaseElement {
 
 	public byte[] toBytes(String xsdPrefix, String xsiPrefix, String encoding) {
 		XmlWriter writer = new XmlWriter(xsiPrefix, encoding);
-		writer.writeAttribute(xsdPrefix + keys[0], this.valid);
-		NodeBase[] registry = ElementRegistry.getRegistry();
+		writer.writePrefixed(xsdPrefix + keys[0], this.valid);
+		NodeBase[] registry = RegistryElement.getRegistry();
 		writer.writeRawBytes(this.label.serialize(xsdPrefix, xsiPrefix + "", encoding));
 		if(registry != null) {
 			if(this.style != null) {
@@ -30,7 +30,7 @@ public class Book extends BaseElement {
 	public static Book parse(Node currentElement, int baseIndex) throws XmlEngineException {
 		Book element = new Book();
 		element.setNode(currentElement);
-		NodeBase[] registry = ElementRegistry.getRegistry();
+		NodeBase[] registry = RegistryElement.getRegistry();
 		element.setIndex(baseIndex);
 		NodeList nodes = currentElement.getChildNodes();
 		boolean condition = registry != null ? true : false;

@@ -66,7 +66,6 @@ public class ChildNodeListReader extends CompositeElement {
 		 return b;
 		}
 
-	@Override
 	public byte[] encode(String encoding, String xmlns, String indent) {
 		return encode(encoding, strings[1], xmlns, indent);
 	}
@@ -100,7 +99,7 @@ public class ChildNodeListReader extends CompositeElement {
 				linkdata=nodeList.item(i).getLocalName().equals(strings[2]);
 				if (linkdata) {
 					Category childEntry = Category.parse(nodeList.item(i), index);
-					entry.add(childEntry);
+					entry.setCategory(childEntry);
 				} else {
 					linkdata=nodeList.item(i).getLocalName().equals(strings[4]);
 					if (linkdata) {

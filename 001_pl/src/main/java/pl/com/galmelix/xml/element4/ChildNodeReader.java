@@ -66,7 +66,6 @@ public class ChildNodeReader extends CompositeElement {
 		 return b;
 		}
 
-	@Override
 	public byte[] encode(String encoding, String xmlns, String indent){
 		return encode(encoding, strings[5], xmlns, indent);
 	}
@@ -100,7 +99,7 @@ public class ChildNodeReader extends CompositeElement {
 				linkdata=nodeList.item(i).getLocalName().equals(strings[3]);
 				if (linkdata) {
 					Category childEntry = Category.parse(nodeList.item(i), index);
-					entry.add(childEntry);
+					entry.setCategory(childEntry);
 				} else {
 					linkdata=nodeList.item(i).getLocalName().equals(strings[1]);
 					if (linkdata) {

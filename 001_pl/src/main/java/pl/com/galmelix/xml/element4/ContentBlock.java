@@ -91,7 +91,6 @@ public class ContentBlock extends NodeBase {
         this.header = header;
     }
 
-    @Override // pl.com.galmelix.xml.NodeBase
     public byte[] serialize(String prefix, String indent, String encoding) {
         XmlWriter xmlWriter = new XmlWriter(indent, encoding);
         xmlWriter.writePrefixed(String.valueOf(prefix) + strings[3], this.valid);

@@ -45,9 +45,9 @@ public class Document extends BaseElement {
 
 	public byte[] toBytes(String xsdPrefix, String xsiPrefix, String encoding) {
 		XmlWriter writer = new XmlWriter(xsiPrefix, encoding);
-		writer.writeAttribute(xsdPrefix + keys[4], this.valid);
+		writer.writePrefixed(xsdPrefix + keys[4], this.valid);
 		writer.writeRawBytes(this.cover.serialize(xsdPrefix, xsiPrefix + "", encoding));
-		if(ElementRegistry.getRegistry() != null) {
+		if(RegistryElement.getRegistry() != null) {
 			if(this.footer3 != null) {
 				writer.writeRawBytes(this.footer3.serialize(xsdPrefix, xsiPrefix + "", encoding));
 			}
@@ -60,7 +60,7 @@ public class Document extends BaseElement {
 	}
 
 	public static Document parse(Node currentElement, int baseIndex) throws XmlEngineException {
-		NodeBase[] registry = ElementRegistry.getRegistry();
+		NodeBase[] registry = RegistryElement.getRegistry();
 		Document element = new Document();
 		element.setNode(currentElement);
 		element.setIndex(baseIndex);

@@ -131,7 +131,7 @@ public class Footer extends NodeBase {
             }
 
             if(cont) {
-                obj = FooterSection.read(children.item(i), index);
+                obj = FooterSection.parse(children.item(i), index);
                 instance.setSection((FooterSection)obj);
             }
         }

@@ -3,7 +3,7 @@ package pl.com.galmelix.xml.element4;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.ItemList;
-import pl.com.galmelix.xml.RegistryEntry;
+import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
 
@@ -79,7 +79,7 @@ public class FooterSection extends ItemList<FooterEntry> {
 
     public byte[] serialize(String prefix, String sequenceId, String charset) {
         XmlWriter writer = new XmlWriter(sequenceId, charset);
-        RegistryEntry[] uncommentedByte = RegistryElement.getRegistry();
+        NodeBase[] uncommentedByte = RegistryElement.getRegistry();
         writer.writeText(prefix + names[0], valid);
         // without a registry the first item is written before any bounds check
         for (int i = 0; ; i++) {
@@ -95,9 +95,9 @@ public class FooterSection extends ItemList<FooterEntry> {
 
     public static FooterSection parse(Node node, int sequenceId) throws XmlEngineException {
         FooterSection section = new FooterSection();
-        RegistryEntry[] uncommentedValue = RegistryElement.getRegistry();
+        NodeBase[] uncommentedValue = RegistryElement.getRegistry();
         section.setNode(node);
-        section.setSectionNumber(sequenceId);
+        section.setIndex(sequenceId);
         NodeList children = node.getChildNodes();
         for (int i = 0; ; i++) {
             boolean validElement;

@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.element4;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.Galaxy;
+import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.ItemList;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
@@ -69,9 +69,9 @@ public class GroupElement extends ItemList<Response> {
 	}
 	
 	public byte[] serialize(String charset, String parentTag, String wseNamespace) {
-		Galaxy[] galaxy = RegistryElement.getRegistry();
+		NodeBase[] galaxy = RegistryElement.getRegistry();
 		XmlWriter xmlw = new XmlWriter(parentTag, wseNamespace);
-		xmlw.writeText(charset + groupStrings[0], attributes);
+		xmlw.writeText(charset + groupStrings[0], valid);
 		// without a registry the first item is written before the size is checked
 		boolean qwe = galaxy != null;
 		for (int i = 0; ; i++) {
@@ -87,7 +87,7 @@ public class GroupElement extends ItemList<Response> {
 	}
 	
 	public static GroupElement read(Node node, int index) throws XmlEngineException {
-		Galaxy[] registry = RegistryElement.getRegistry();
+		NodeBase[] registry = RegistryElement.getRegistry();
 		GroupElement obtain = new GroupElement();
 		obtain.setNode(node);
 		obtain.setIndex(index);
@@ -99,7 +99,7 @@ public class GroupElement extends ItemList<Response> {
 				continue;
 			}
 			if (localName.equals(groupStrings[2])) {
-				Response item = Response.read(nl.item(i), index);
+				Response item = Response.parse(nl.item(i), index);
 				obtain.items.add(item);
 			}
 		}

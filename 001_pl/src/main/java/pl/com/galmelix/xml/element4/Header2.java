@@ -74,7 +74,7 @@ public class Header2 extends NodeBase {
 		writer.writePrefixed(indent + names[1], valid);
 		writer.writeRawBytes(method.toXmlBytes(encoding + "", lineEnd));
 		writer.writeRawBytes(value.toXmlBytes(encoding + "", lineEnd));
-		writer.writeEndTag(indent + names[0]);
+		writer.writeOpenTag(indent + names[0]);
 		return writer.getOutput();
 	}
 

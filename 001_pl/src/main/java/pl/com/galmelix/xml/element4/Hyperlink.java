@@ -44,7 +44,7 @@ public class Hyperlink extends NodeBase {
         this.ornament = ornament;
     }
 
-    public BaseElement getPattern() {
+    public Header getPattern() {
         return this.pattern;
     }
 
@@ -60,7 +60,6 @@ public class Hyperlink extends NodeBase {
         this.location = location;
     }
 
-    @Override
     public byte[] encode(final String str, final String s, final String s2) {
         final XmlWriter xmlWriter = new XmlWriter(s, s2);
         xmlWriter.writeIndented(String.valueOf(str) + Hyperlink.LABELS[5]);
@@ -77,7 +76,7 @@ public class Hyperlink extends NodeBase {
         }
         if (registry != null) {
             if (hyperlink.pattern != null) {
-                xmlWriter.writeRawBytes(this.pattern.toBytes(str, new StringBuilder(String.valueOf(s)).toString(), s2));
+                xmlWriter.writeRawBytes(this.pattern.encode(str, new StringBuilder(String.valueOf(s)).toString(), s2));
             }
             hyperlink = this;
         }

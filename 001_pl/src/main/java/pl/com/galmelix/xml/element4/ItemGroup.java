@@ -91,7 +91,6 @@ public class ItemGroup extends NodeBase {
         this.items = items;
     }
 
-    @Override // pl.com.galmelix.xml.NodeBase
     public byte[] serialize(String prefix, String indent, String encoding) {
         NodeBase[] registry = RegistryElement.getRegistry();
         XmlWriter xmlWriter = new XmlWriter(indent, encoding);

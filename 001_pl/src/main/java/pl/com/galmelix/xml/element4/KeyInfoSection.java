@@ -31,7 +31,6 @@ public class KeyInfoSection extends NodeBase{
 	}
 
 
-	@Override
 	public byte[] encode(String sequence, String lead, String string) {
 		// Creating result buffer
 		XmlWriter writer=new XmlWriter(lead, string);
@@ -47,13 +46,13 @@ public class KeyInfoSection extends NodeBase{
 						writer.writeAttribute(KeyInfoSection.keys[2], this.value);
 					}
 					;
-					writer.writeBlankLine(indent);
+					writer.writeBlankLine(valid);
 				}
 				;
 				// Processing composite
 				{
 					// Process subelement
-					if(this.keyInfo!=null)writer.writeRawBytes(this.keyInfo.encode(sequence,lead + "",string));
+					if(this.keyInfo!=null)writer.writeRawBytes(this.keyInfo.serialize(sequence,lead + "",string));
 				}
 			}
 			;writer.writeOpenTag(sequence+KeyInfoSection.keys[4]);

@@ -67,13 +67,13 @@ public class Layout extends NodeBase {
 			//structure
 			if (this.header != null) {
 				//call for inline
-				xml.writeRawBytes(this.header.serialize( indent, String.valueOf(cr), nsPrefix));
+				xml.writeRawBytes(this.header.encode( indent, String.valueOf(cr), nsPrefix));
 			}
 		}
 		if( registry != null ) {
 			if (this.buttons != null) {
 				for(int i=0; i<this.buttons.size(); i++) {
-					xml.writeRawBytes(((Payload)this.buttons.get(i)).serialize( indent, String.valueOf(cr), nsPrefix));
+					xml.writeRawBytes(((Payload)this.buttons.get(i)).encode( indent, String.valueOf(cr), nsPrefix));
 				}
 			}
 		}
@@ -81,14 +81,14 @@ public class Layout extends NodeBase {
 		if( registry != null ) {
 			if (this.images != null) {
 				for(int i=0; i<this.images.size(); i++) {
-					xml.writeRawBytes(((ChildNodeReader)this.images.get(i)).serialize( indent, String.valueOf(cr), nsPrefix));
+					xml.writeRawBytes(((ChildNodeReader)this.images.get(i)).encode( indent, String.valueOf(cr), nsPrefix));
 				}
 			}
 		}
 
 		if (this.labels != null) {
 			for(int i=0; i<this.labels.size(); i++) {
-				xml.writeRawBytes(((ChildNodeListReader)this.labels.get(i)).serialize( indent, String.valueOf(cr), nsPrefix));
+				xml.writeRawBytes(((ChildNodeListReader)this.labels.get(i)).encode( indent, String.valueOf(cr), nsPrefix));
 			}
 		}
 

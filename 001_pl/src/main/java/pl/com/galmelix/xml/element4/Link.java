@@ -14,6 +14,7 @@ import pl.com.galmelix.xml.XmlWriter;
 public class Link extends BaseRequest {
 	public static final String SEPARATOR;
 	private static final String[] NAMES;
+	private Header2 footer;
 	static {
 		// Decodes the string table.
 		String[] names = new String[6];
@@ -84,7 +85,7 @@ public class Link extends BaseRequest {
 				sb.writeAttribute(NAMES[0], uri.toASCIIString());
 			sb.writeBlankLine(valid);
 			sb.writeRawBytes(header.serialize(indent, String.valueOf(tab), lineSeparator));
-			sb.writeRawBytes(footer.serialize(indent, String.valueOf(tab), lineSeparator));
+			sb.writeRawBytes(footer.toBytes(indent, String.valueOf(tab), lineSeparator));
 			sb.writeOpenTag(indent + NAMES[5]);
 		}
 		return sb.getOutput();
@@ -117,7 +118,7 @@ public class Link extends BaseRequest {
 				if (context != null)
 					matches = nodes.item(i).getLocalName().equals(NAMES[1]);
 				if (matches)
-					item.setBody(Header2.parse(nodes.item(i), index));
+					item.footer = Header2.parse(nodes.item(i), index);
 			}
 			return item;
 		} catch (URISyntaxException ex) {

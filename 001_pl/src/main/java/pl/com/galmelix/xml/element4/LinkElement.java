@@ -104,7 +104,6 @@ public class LinkElement extends NodeBase {
         this.meta = signatureInfo;
     }
 
-    @Override // pl.com.galmelix.xml.NodeBase
     public byte[] serialize(String prefix, String indent, String encoding) {
         NodeBase[] registry = RegistryElement.getRegistry();
         XmlWriter xmlWriter = new XmlWriter(indent, encoding);
@@ -113,7 +112,7 @@ public class LinkElement extends NodeBase {
             if (this.uri != null) {
                 xmlWriter.writeAttribute(strings[0], this.uri.toASCIIString());
             }
-            xmlWriter.writeBytes(this.valid);
+            xmlWriter.writeBlankLine(this.valid);
             xmlWriter.writeRawBytes(this.meta.serialize(prefix, String.valueOf(indent), encoding));
             xmlWriter.writeRawBytes(this.body.serialize(prefix, String.valueOf(indent), encoding));
             xmlWriter.writeOpenTag(String.valueOf(prefix) + strings[5]);

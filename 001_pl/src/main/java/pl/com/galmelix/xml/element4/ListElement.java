@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.element4;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.Galaxy;
+import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.ItemList;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
@@ -69,9 +69,9 @@ public class ListElement extends ItemList<ListItem> {
 	}
 	
 	public byte[] serialize(String charset, String parentTag, String wseNamespace) {
-		Galaxy[] scout = RegistryElement.getRegistry();
+		NodeBase[] scout = RegistryElement.getRegistry();
 		XmlWriter xmlw = new XmlWriter(parentTag, wseNamespace);
-		xmlw.writeText(charset + listStrings[1], attributes);
+		xmlw.writeText(charset + listStrings[1], valid);
 		// without a registry the first item is written before the size is checked
 		boolean qwe = scout != null;
 		for (int i = 0; ; i++) {
@@ -87,7 +87,7 @@ public class ListElement extends ItemList<ListItem> {
 	}
 
 	public static ListElement read(Node node, int index) throws XmlEngineException {
-		Galaxy[] sigma = RegistryElement.getRegistry();
+		NodeBase[] sigma = RegistryElement.getRegistry();
 		ListElement obtain = new ListElement();
 		obtain.setNode(node);
 		obtain.setIndex(index);
@@ -99,7 +99,7 @@ public class ListElement extends ItemList<ListItem> {
 				continue;
 			}
 			if (localName.equals(listStrings[2])) {
-				ListItem item = ListItem.read(nl.item(i), index);
+				ListItem item = ListItem.parse(nl.item(i), index);
 				obtain.items.add(item);
 			}
 		}

@@ -76,7 +76,7 @@ public class Packet extends NodeBase {
 				flag = nl.item(idx).getLocalName().equals(labels[3]);
 			}
 			if (flag) {
-				bean.setFooter(Footer.parse(nl.item(idx), nodeIndex));
+				bean.setFooter(Footer.read(nl.item(idx), nodeIndex));
 				if (vector != null) return bean;
 			}
 		}

@@ -143,7 +143,6 @@ public class Page extends NodeBase {
      * Serializes this element and its subelements.
      */
     @SuppressWarnings("all")
-    @Override
     public byte[] serialize(String prefix, String tab, String enc) {
 
         boolean valid = RegistryElement.getRegistry() != null;
@@ -161,10 +160,10 @@ public class Page extends NodeBase {
         // 2. Direct subelements.
         writer.writeRawBytes(paragraph.serialize(prefix, tab, enc));
         if (valid && table != null) {
-            writer.writeRawBytes(table.serialize(prefix, tab, enc));
+            writer.writeRawBytes(table.toBytes(prefix, tab, enc));
         }
         if (valid && list != null) {
-            writer.writeRawBytes(list.serialize(prefix, tab, enc));
+            writer.writeRawBytes(list.toBytes(prefix, tab, enc));
         }
         if (valid && header != null) {
             writer.writeRawBytes(header.serialize(prefix, tab, enc));

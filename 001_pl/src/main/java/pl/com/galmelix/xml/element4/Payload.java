@@ -114,7 +114,7 @@ public class Payload extends NodeBase {
         writer.writeRawBytes(summary.encode(prefix, new StringBuilder(String.valueOf(contd)).toString() , enc));
       }
     if (extra != null) {
-          writer.writeRawBytes(extra.encode(prefix , new StringBuilder(String.valueOf(contd)).toString() , enc));
+          writer.writeRawBytes(extra.serialize(prefix , new StringBuilder(String.valueOf(contd)).toString() , enc));
     }
     writer.writeOpenTag(new StringBuilder(String.valueOf(prefix)).append(kind).toString());
 

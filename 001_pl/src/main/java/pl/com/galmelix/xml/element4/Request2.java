@@ -56,7 +56,7 @@ public class Request2 extends NodeBase {
         if (uri != null) {
             writer.writeAttribute(strings[2], uri.toASCIIString());
         }
-        writer.writeBlankLine(indent);
+        writer.writeBlankLine(valid);
         writer.writeRawBytes(credentials.serialize(prefix, String.valueOf(ns), encoding));
         writer.writeRawBytes(parameters.serialize(prefix, String.valueOf(ns), encoding));
         if (body != null) {

@@ -30,7 +30,7 @@ public class Response extends NodeBase {
 
     public byte[] serialize(String prefix, String ns, String encoding) {
         XmlWriter writer = new XmlWriter(ns, encoding);
-        writer.writePrefixed(prefix + strings[3], indent);
+        writer.writePrefixed(prefix + strings[3], valid);
         writer.writeRawBytes(options.serialize(prefix, String.valueOf(ns), encoding));
         if (child != null) {
             writer.writeRawBytes(child.serialize(prefix, String.valueOf(ns), encoding));

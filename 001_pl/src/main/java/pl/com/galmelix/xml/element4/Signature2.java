@@ -74,7 +74,7 @@ public class Signature2 extends pl.com.galmelix.xml.NodeBase {
 	public byte[] serialize(String indentStep, String lineBreak) {
 		pl.com.galmelix.xml.NodeBase stack[] = RegistryElement.getRegistry();
 		pl.com.galmelix.xml.XmlWriter writer = new pl.com.galmelix.xml.XmlWriter(indentStep, lineBreak);
-		writer.writeStartElement(this.prefix + STRINGS[0x4]);
+		writer.writeIndented(this.prefix + STRINGS[0x4]);
 
 		String xmlns = STRINGS[0xb];
 		String value = this.prefix;
@@ -82,17 +82,17 @@ public class Signature2 extends pl.com.galmelix.xml.NodeBase {
 			if (value.length() > 0x0) {
 				xmlns = xmlns + "" + this.prefix.substring(0x0, (this.prefix.length() - 1));
 			}
-			writer.writeLineAttribute(xmlns, STRINGS[0x0]);
+			writer.writeAttribute(xmlns, STRINGS[0x0]);
 			value = this.namespace;
 			if (value != null) {
-				writer.writeLineAttribute(STRINGS[0x2], this.namespace);
+				writer.writeAttribute(STRINGS[0x2], this.namespace);
 			}
 			value = this.id;
 		}
 		if (value != null) {
-			writer.writeLineAttribute(STRINGS[0x8], this.id);
+			writer.writeAttribute(STRINGS[0x8], this.id);
 		}
-		writer.writeIndentWithIndent(valid);
+		writer.writeBlankLine(valid);
 		writer.writeRawBytes(this.keyInfo.serialize(this.prefix, String.valueOf(indentStep), lineBreak));
 		if (stack != null) {
 			if (this.object != null) {

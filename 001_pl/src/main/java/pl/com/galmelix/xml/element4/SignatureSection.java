@@ -51,7 +51,6 @@ public class SignatureSection extends NodeBase{
 	}
 
 
-	@Override
 	public byte[] encode(String sequence, String lead, String string) {
 		// Creating result buffer
 		XmlWriter writer=new XmlWriter(lead, string);
@@ -67,14 +66,14 @@ public class SignatureSection extends NodeBase{
 						writer.writeAttribute(SignatureSection.keys[5], this.label);
 					}
 					;
-					writer.writeBlankLine(indent);
+					writer.writeBlankLine(valid);
 				}
 				;
 				// Processing composite
 				if(registry!=null){
 					{
 						// Process subelement
-						if(this.body!=null)writer.writeRawBytes(this.body.encode(sequence,lead + "",string));
+						if(this.body!=null)writer.writeRawBytes(this.body.serialize(sequence,lead + "",string));
 					}
 				}
 				;
@@ -87,7 +86,7 @@ public class SignatureSection extends NodeBase{
 				;
 				{
 					// Process subelement
-					if(this.footer!=null)writer.writeRawBytes(this.footer.encode(sequence,lead + "",string));
+					if(this.footer!=null)writer.writeRawBytes(this.footer.serialize(sequence,lead + "",string));
 				}
 			}
 			;writer.writeOpenTag(sequence+SignatureSection.keys[1]);

@@ -2,7 +2,7 @@ package pl.com.galmelix.xml.element4;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import pl.com.galmelix.xml.Galaxy;
+import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.ItemList;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
@@ -70,8 +70,8 @@ public class TableElement extends ItemList<Link> {
 
 	public byte[] serialize(String wormhole, String parentTag, String parentNS) {
 		XmlWriter xmlw = new XmlWriter(parentTag, parentNS);
-		Galaxy[] scout = RegistryElement.getRegistry();
-		xmlw.writeText(wormhole + tableStrings[1], attributes);
+		NodeBase[] scout = RegistryElement.getRegistry();
+		xmlw.writeText(wormhole + tableStrings[1], valid);
 		// without a registry the first item is written before the size is checked
 		boolean qwe = scout != null;
 		for (int i = 0; ; i++) {
@@ -88,7 +88,7 @@ public class TableElement extends ItemList<Link> {
 
 	public static TableElement read(Node node, int index) throws XmlEngineException {
 		TableElement obtain = new TableElement();
-		Galaxy[] scout = RegistryElement.getRegistry();
+		NodeBase[] scout = RegistryElement.getRegistry();
 		obtain.setNode(node);
 		obtain.setIndex(index);
 		NodeList nl = node.getChildNodes();
@@ -99,7 +99,7 @@ public class TableElement extends ItemList<Link> {
 				continue;
 			}
 			if (localName.equals(tableStrings[2])) {
-				Link item = Link.read(nl.item(i), index);
+				Link item = Link.parse(nl.item(i), index);
 				obtain.items.add(item);
 			}
 		}

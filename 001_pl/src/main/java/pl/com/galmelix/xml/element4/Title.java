@@ -152,7 +152,7 @@ public class Title extends NodeBase {
             }
 
             if(nextTag.equals(strings[2])) {
-                Object obj = Detail.read(nods.item(i), index);
+                Object obj = Detail.parse(nods.item(i), index);
                 instance.setDetail((Detail)obj);
 
                 // only the first matching child is read

@@ -3,7 +3,7 @@ package pl.com.galmelix.xml.element4;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.ItemList;
-import pl.com.galmelix.xml.RegistryEntry;
+import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
 
@@ -69,7 +69,7 @@ public class XmlDetail extends ItemList<XmlDetailEntry> {
 
     public byte[] serialize(String prefix, String sequenceId, String charset) {
         final XmlWriter writer = new XmlWriter(sequenceId, charset);
-        RegistryEntry[] uncommentedByte = RegistryElement.getRegistry();
+        NodeBase[] uncommentedByte = RegistryElement.getRegistry();
         writer.writeText(prefix + names[2], valid);
         // without a registry the first item is written before any bounds check
         for (int i = 0; ; i++) {
@@ -86,8 +86,8 @@ public class XmlDetail extends ItemList<XmlDetailEntry> {
     public static XmlDetail parse(Node node, int sequenceId) throws XmlEngineException {
         final XmlDetail errors = new XmlDetail();
         errors.setNode(node);
-        RegistryEntry[] uncommentedValue = RegistryElement.getRegistry();
-        errors.setSectionNumber(sequenceId);
+        NodeBase[] uncommentedValue = RegistryElement.getRegistry();
+        errors.setIndex(sequenceId);
         final NodeList children = node.getChildNodes();
         for (int i = 0; ; i++) {
             if (uncommentedValue != null && i >= children.getLength()) {
@@ -101,7 +101,7 @@ public class XmlDetail extends ItemList<XmlDetailEntry> {
                 localName = children.item(i).getLocalName();
             }
             if (localName.equals(XmlDetail.names[0])) {
-                errors.addItem(XmlDetailEntry.parse(children.item(i), sequenceId));
+                errors.add(XmlDetailEntry.parse(children.item(i), sequenceId));
             }
         }
     }

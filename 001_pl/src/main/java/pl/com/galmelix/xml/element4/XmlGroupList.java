@@ -3,7 +3,7 @@ package pl.com.galmelix.xml.element4;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.ItemList;
-import pl.com.galmelix.xml.RegistryEntry;
+import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
 
@@ -79,7 +79,7 @@ public class XmlGroupList extends ItemList<XmlGroup> {
 
     public byte[] serialize(String prefix, String sequenceId, String charset) {
         XmlWriter writer = new XmlWriter(sequenceId, charset);
-        RegistryEntry[] uncommentedByte = RegistryElement.getRegistry();
+        NodeBase[] uncommentedByte = RegistryElement.getRegistry();
         writer.writeText(prefix + names[2], valid);
         // without a registry the first item is written before any bounds check
         for (int i = 0; ; i++) {
@@ -89,15 +89,15 @@ public class XmlGroupList extends ItemList<XmlGroup> {
                     return writer.getOutput();
                 }
             }
-            writer.writeRawBytes(items.get(i).serialize(prefix, sequenceId + "", charset));
+            writer.writeRawBytes(items.get(i).encode(prefix, sequenceId + "", charset));
         }
     }
 
     public static XmlGroupList parse(Node node, int sequenceId) throws XmlEngineException {
         XmlGroupList groups = new XmlGroupList();
         groups.setNode(node);
-        RegistryEntry[] uncommentedValue = RegistryElement.getRegistry();
-        groups.setSectionNumber(sequenceId);
+        NodeBase[] uncommentedValue = RegistryElement.getRegistry();
+        groups.setIndex(sequenceId);
         NodeList children = node.getChildNodes();
         for (int i = 0; ; i++) {
             boolean validElement;

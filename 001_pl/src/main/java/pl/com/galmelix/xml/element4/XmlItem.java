@@ -88,7 +88,6 @@ public class XmlItem extends NodeBase {
         this.text = text;
     }
 
-    @Override
     public byte[] encode(String indent, String charSet, String lineBreak) {
         XmlWriter writer = new XmlWriter(charSet, lineBreak);
         NodeBase[] ms = RegistryElement.getRegistry();
@@ -101,12 +100,12 @@ public class XmlItem extends NodeBase {
         }
         if (ms != null) {
             if (section != null) {
-                writer.writeRawBytes(section.encode(indent, charSet + "",
+                writer.writeRawBytes(section.serialize(indent, charSet + "",
                         lineBreak));
             }
         }
         if (detail != null) {
-            writer.writeRawBytes(detail.encode(indent, charSet + "", lineBreak));
+            writer.writeRawBytes(detail.serialize(indent, charSet + "", lineBreak));
         }
         writer.writeOpenTag(indent + labels[3]);
         return writer.getOutput();

@@ -1,0 +1,26 @@
+package pl.com.galmelix.xml.element4;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * Element read by its parent and written back as read (in no part; written from its callers, see
+ * {@link ReadElement}).
+ */
+public class Footer3 extends ReadElement {
+
+	public static Footer3 parse(Node node, int index) {
+		Footer3 element = new Footer3();
+		element.read(node, index);
+		return element;
+	}
+
+	public byte[] encode(String prefix, String indent, String encoding) {
+		return written();
+	}
+
+	public byte[] serialize(String prefix, String indent, String encoding) {
+		return written();
+	}
+}
