@@ -6,6 +6,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class AuthHeader extends EncryptedNode {
@@ -86,14 +87,14 @@ public class AuthHeader extends EncryptedNode {
 	public byte[] serialize(String keyAlias, String keyPassword) {
 		XmlWriter writer = new XmlWriter(keyAlias, keyPassword);
 
-		String unlocked = isUnlocked();
+		String unlocked = getKey();
 
 		// Opening tag
 		writer.writeIndented(fieldNames[0]);
 		writer.writeAttribute(fieldNames[5], token);
 		
 		// Child elements get the alias as text, so a null alias becomes "null"
-		writer.writeEscaped(valid);
+		writer.writeBlankLine(valid);
 		writer.writeRawBytes(sender.decrypt(
 				String.valueOf(keyAlias), keyPassword));
 		writer.writeRawBytes(receiver.decrypt(
@@ -102,21 +103,21 @@ public class AuthHeader extends EncryptedNode {
 		// Final tag
 		if (unlocked != null) {
 			if (context != null)
-				writer.writeRawBytes(context.encodeBytes(
+				writer.writeRawBytes(context.toBytes(
 						String.valueOf(keyAlias), keyPassword));
 			writer.writeOpenTag(fieldNames[2]);
 		}
 
 		byte[] bytes = writer.getOutput();
 
-		if (NodeBase.isCleanupNeeded())
+		if (NodeBase.isUnlocked())
 			setKey("");
 
 		return bytes;
 	}
 	
-	public static AuthHeader parse(Node node) throws XmlEngineException {
-		String unlocked = isUnlocked();
+	public static AuthHeader parse(Node node) throws XmlException {
+		String unlocked = getKey();
 		AuthHeader result = new AuthHeader();
 		result.setNode(node);
 
@@ -135,7 +136,7 @@ public class AuthHeader extends EncryptedNode {
 				else
 					found = attributeChildren.item(i).getLocalName().equals(EncryptedKeyInfo.key);
 				if (found)
-					result.setElementGroup(ElementGroup.fromNode(attributeChildren.item(i)));
+					result.setContext(ElementGroup.fromNode(attributeChildren.item(i)));
 			}
 		}
 		
@@ -159,7 +160,7 @@ public class AuthHeader extends EncryptedNode {
 				result.setReceiver(EncryptionMethodNode.parse(list.item(i)));
 			} else if (list.item(i).getLocalName().equals(fieldNames[4])) {
 				// 2.c - Element group
-				result.setElementGroup(ElementGroup.fromNode(list.item(i)));
+				result.setContext(ElementGroup.fromNode(list.item(i)));
 			}
 		}
 

@@ -5,6 +5,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.element2.BinaryResource;
 import pl.com.galmelix.xml.element2.DigestMethod;
 import pl.com.galmelix.xml.element2.ElementBase;
@@ -17,13 +18,13 @@ public class BlockParser extends ElementBase {
 
 	private static final String[] strings;
 	public byte[] toBytes( String value, String  digestMethodUri) {
-		return buildEnvelope(BlockParser.strings[3], value, digestMethodUri);
+		return toBytes(BlockParser.strings[3], value, digestMethodUri);
 	}
 	
 	public static final String rootName;
-	public static BlockParser parse (Node node) throws XmlEngineException {
+	public static BlockParser parse (Node node) throws XmlException {
 		BlockParser ele = new BlockParser();
-		ele.readNode(node);
+		ele.setNode(node);
 		NamedNodeMap map = node.getAttributes();
 		String context = EncryptedNode.getKey();
 		Node node_1 = map.getNamedItem(BlockParser.strings[7]);
@@ -32,7 +33,7 @@ public class BlockParser extends ElementBase {
 			node_2 = node_1;
 		} else {
 			if (node_1 != null)
-				ele.setAttributeValue(
+				ele.setName(
 						map.getNamedItem(BlockParser.strings[2]).getNodeValue());
 			node_2 = node;
 		}
@@ -44,7 +45,7 @@ public class BlockParser extends ElementBase {
 			boolean matches = childNodes.item(i).getLocalName().equals(BlockParser.strings[4]);
 			while (true) {
 				if (matches)
-					ele.addFootnote(FootnoteElement.fromNode(childNodes.item(i)));
+					ele.add(FootnoteElement.parse(childNodes.item(i)));
 				i++;
 				matches = i < childNodes.getLength()
 						? childNodes.item(i).getLocalName().equals(BlockParser.strings[4])
@@ -57,27 +58,27 @@ public class BlockParser extends ElementBase {
 			if (nodeName == null)
 				continue;
 			if (nodeName.equals(BlockParser.strings[4])) {
-				ele.addHeader(Header3.parse(childNodes.item(i)));
+				ele.add(Header3.parse(childNodes.item(i)));
 				continue;
 			}
 			if (childNodes.item(i).getLocalName().equals(BlockParser.strings[6])) {
-				ele.addName(NameElement.parse(childNodes.item(i)));
+				ele.add(NameElement.parse(childNodes.item(i)));
 				continue;
 			}
 			if (childNodes.item(i).getLocalName().equals(BlockParser.strings[0])) {
-				ele.addDigestMethod(DigestMethod.parse(childNodes.item(i)));
+				ele.add(DigestMethod.parse(childNodes.item(i)));
 				continue;
 			}
 			if (childNodes.item(i).getLocalName().equals(BlockParser.strings[5])) {
-				ele.addLink(LinkElement.parse(childNodes.item(i)));
+				ele.add(LinkElement.parse(childNodes.item(i), -1));
 				continue;
 			}
 			if (childNodes.item(i).getLocalName().equals(BlockParser.strings[9])) {
-				ele.addBinaryResource(BinaryResource.parse(childNodes.item(i)));
+				ele.add(BinaryResource.fromNode(childNodes.item(i)));
 				continue;
 			}
 			if (childNodes.item(i).getLocalName().equals(BlockParser.strings[8]))
-				ele.addFootnote(FootnoteElement.fromNode(childNodes.item(i)));
+				ele.add(FootnoteElement.parse(childNodes.item(i)));
 		}
 		if (childNodes.getLength() == 0)
 			throw new XmlEngineException(BlockParser.strings[1]);

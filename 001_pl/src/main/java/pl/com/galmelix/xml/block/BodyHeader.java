@@ -6,6 +6,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element2.Header;
 
@@ -89,18 +90,18 @@ public class BodyHeader extends EncryptedNode {
 
 		// Opening tag
 		writer.writeIndented(fieldNames[1]);
-		String unlocked = isUnlocked();
+		String unlocked = getKey();
 		writer.writeAttribute(fieldNames[3], token);
 		
 		// Child elements get the alias as text, so a null alias becomes "null"
-		writer.writeEscaped(valid);
+		writer.writeBlankLine(valid);
 		writer.writeRawBytes(sender.decrypt(
 				String.valueOf(keyAlias), keyPassword));
 		writer.writeRawBytes(receiver.encrypt(
 				String.valueOf(keyAlias), keyPassword));
 		if (unlocked != null) {
 			if (context != null)
-				writer.writeRawBytes(context.encodeBytes(
+				writer.writeRawBytes(context.toBytes(
 						String.valueOf(keyAlias), keyPassword));
 			writer.writeOpenTag(fieldNames[0]);
 		}
@@ -113,8 +114,8 @@ public class BodyHeader extends EncryptedNode {
 		return bytes;
 	}
 	
-	public static BodyHeader parse(Node node) throws XmlEngineException {
-		String unlocked = isUnlocked();
+	public static BodyHeader parse(Node node) throws XmlException {
+		String unlocked = getKey();
 		BodyHeader result = new BodyHeader();
 		result.setNode(node);
 
@@ -133,7 +134,7 @@ public class BodyHeader extends EncryptedNode {
 				else
 					found = attributeChildren.item(i).getLocalName().equals(EncryptedDataBlock.key);
 				if (found)
-					result.setElementGroup(ElementGroup.fromNode(attributeChildren.item(i)));
+					result.setContext(ElementGroup.fromNode(attributeChildren.item(i)));
 			}
 		}
 		
@@ -157,7 +158,7 @@ public class BodyHeader extends EncryptedNode {
 				result.setReceiver(Header.parse(list.item(i)));
 			} else if (list.item(i).getLocalName().equals(fieldNames[4])) {
 				// 2.c - Element group
-				result.setElementGroup(ElementGroup.fromNode(list.item(i)));
+				result.setContext(ElementGroup.fromNode(list.item(i)));
 			}
 		}
 

@@ -4,6 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.element2.ElementReader;
 import pl.com.galmelix.xml.element2.Envelope3;
 import pl.com.galmelix.xml.element2.KeyValueElement;
@@ -79,7 +80,7 @@ public class ElementGroup extends SignedMessage {
     rootName = elementNames[7];
   }
 
-  public static ElementGroup fromNode(Node node) throws XmlEngineException {
+  public static ElementGroup fromNode(Node node) throws XmlException {
     ElementGroup result = new ElementGroup();
     result.setNode(node);
     NodeList nList = node.getChildNodes();
@@ -114,7 +115,7 @@ public class ElementGroup extends SignedMessage {
   }
 
   @Override
-  public byte[] encodeBytes(String tag, String padding) {
+  public byte[] toBytes(String tag, String padding) {
     return toBytes(elementNames[3], tag, padding);
   }
 }

@@ -5,6 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element2.BinaryResource;
 import pl.com.galmelix.xml.element2.DigestMethod;
@@ -211,12 +212,12 @@ public class Message2 extends NodeBase {
     public byte[] serialize(String level, String encoding) {
         XmlWriter pwr = new XmlWriter(level, encoding);
 
-        pwr.writePrefixed(rootName, attributes);
+        pwr.writePrefixed(rootName, valid);
         pwr.writeRawBytes(header.serialize(level + "", encoding));
         pwr.writeRawBytes(body.encode(level + "", encoding));
         pwr.writeRawBytes(signature.serialize(level + "", encoding));
         if (footer != null)
-            pwr.writeRawBytes(footer.serialize(level, encoding));
+            pwr.writeRawBytes(footer.serialize("", level, encoding));
         if (trailer != null)
             pwr.writeRawBytes(trailer.serialize(level, encoding));
         if(attachment!=null)
@@ -230,9 +231,9 @@ public class Message2 extends NodeBase {
      *
      * @param node message document node
      * @return parsed message
-     * @throws XmlEngineException in case of parsing errors
+     * @throws XmlException in case of parsing errors
      */
-    public static Message2 parse(Node node) throws XmlEngineException {
+    public static Message2 parse(Node node) throws XmlException {
         try {
 
             Message2 nd = new Message2();
@@ -252,7 +253,7 @@ public class Message2 extends NodeBase {
                     DigestMethod sig = DigestMethod.parse(childs.item(i));
                     nd.setSignature(sig);
                 } else if (childs.item(i).getLocalName().equals(strings[6])) {
-                    LinkElement lnks = LinkElement.parse(childs.item(i));
+                    LinkElement lnks = LinkElement.parse(childs.item(i), -1);
                     nd.setFooter(lnks);
                 } else if (childs.item(i).getLocalName().equals(strings[2]))
                     nd.setTrailer(FootnoteElement.parse(childs.item(i)));

@@ -8,6 +8,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class DateUtils extends Reference2 {
@@ -29,7 +30,7 @@ public class DateUtils extends Reference2 {
     return writer.getOutput();
   }
 
-  public static DateUtils parse(Node node) throws XmlEngineException {
+  public static DateUtils parse(Node node) throws XmlException {
     DateUtils dateUtils = new DateUtils();
     dateUtils.setNode(node);
     NamedNodeMap attr = node.getAttributes();

@@ -32,7 +32,7 @@ public class ElementParser extends ElementBase {
 			} else if (localName.equals(encodedStrings[8])) {
 				elementParser.add(DigestMethod.parse(list.item(xIdx)));
 			} else if (localName.equals(encodedStrings[4])) {
-				elementParser.add(LinkElement.parse(list.item(xIdx)));
+				elementParser.add(LinkElement.parse(list.item(xIdx), -1));
 			} else if (localName.equals(encodedStrings[2])) {
 				elementParser.add(FootnoteElement.parse(list.item(xIdx)));
 			} else if (localName.equals(encodedStrings[9])) {

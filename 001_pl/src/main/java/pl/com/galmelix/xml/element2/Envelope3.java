@@ -4,6 +4,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 
 public class Envelope3 extends ElementBase {
 
@@ -72,12 +73,11 @@ public class Envelope3 extends ElementBase {
 		defaultName = strings[0];
 	}
 
-	@Override
     public byte[] encode(final String ns, final String encoding) {
-		return encode(strings[9], ns, encoding);
+		return toBytes(strings[9], ns, encoding);
 	}
 	
-	public static Envelope3 fromNode(final Node node) throws XmlEngineException {
+	public static Envelope3 fromNode(final Node node) throws XmlException {
 		final String sw = Strings.getValue();
 		final Envelope3 e = new Envelope3();
  		e.setNode(node);
@@ -112,13 +112,13 @@ public class Envelope3 extends ElementBase {
 			}
 			state = nodeList.item(i).getLocalName().equals(strings[1]);
 			if (sw == null && state) {
-				final DigestMethod d = DigestMethod.fromNode(childNodes.item(i));
+				final DigestMethod d = DigestMethod.parse(childNodes.item(i));
 				e.add(d);
 				continue;
 			}
 			state = nodeList.item(i).getLocalName().equals(strings[4]);
 			if (sw == null && state) {
-				final LinkElement link = LinkElement.parse(childNodes.item(i));
+				final LinkElement link = LinkElement.parse(childNodes.item(i), -1);
 				e.add(link);
 				continue;
 			}

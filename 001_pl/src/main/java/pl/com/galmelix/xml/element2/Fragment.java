@@ -4,6 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.block.BlockParser;
 
 public class Fragment extends SignedMessage {
@@ -15,7 +16,7 @@ public class Fragment extends SignedMessage {
 		return toBytes(names[5], sourceEncoding, clientVersion);
 	}
 
-	public static Fragment fromNode(Node xmlNode) throws XmlEngineException {
+	public static Fragment fromNode(Node xmlNode) throws XmlException {
 		Fragment instance = new Fragment();
 		instance.setNode(xmlNode);
 

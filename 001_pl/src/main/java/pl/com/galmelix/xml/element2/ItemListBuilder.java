@@ -9,6 +9,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.util.StringUtils;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 /**
@@ -111,7 +112,7 @@ public class ItemListBuilder extends NodeBase {
         return (byte[]) result;
     }
 
-    public static ItemListBuilder parse(Node node) throws XmlEngineException {
+    public static ItemListBuilder parse(Node node) throws XmlException {
         ItemListBuilder itemList = new ItemListBuilder();
         itemList.setNode(node);
         NodeList nl = node.getChildNodes();

@@ -8,6 +8,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class TimeStampUtils extends Reference2 {
@@ -29,7 +30,7 @@ public class TimeStampUtils extends Reference2 {
     return writer.getOutput();
   }
 
-  public static TimeStampUtils parse(Node node) throws XmlEngineException {
+  public static TimeStampUtils parse(Node node) throws XmlException {
     TimeStampUtils sigProps = new TimeStampUtils();
     sigProps.setNode(node);
     NamedNodeMap attr = node.getAttributes();

@@ -4,6 +4,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 
 public class XmlSection
   extends ElementBase
@@ -80,15 +81,15 @@ public class XmlSection
   
   public byte[] encodeBytes(String ID, String algID)
   {
-    return convert(strings[3], ID, algID);
+    return toBytes(strings[3], ID, algID);
   }
   
   public static XmlSection parseNode(Node node)
-    throws XmlEngineException
+    throws XmlException
   {
     XmlSection section = new XmlSection();
     
-    section.load(node);
+    section.setNode(node);
     NamedNodeMap attrs = node.getAttributes();
     String flag = Strings.getDefault();
     Node nameAttr = attrs.getNamedItem(strings[10]);
@@ -159,7 +160,7 @@ public class XmlSection
         }
         else if (nodes.item(n).getLocalName().equals(strings[2]))
         {
-          LinkElement item = LinkElement.parse(nodes.item(n));
+          LinkElement item = LinkElement.parse(nodes.item(n), -1);
           section.add(item);
         }
         else if (nodes.item(n).getLocalName().equals(strings[11]))
@@ -169,12 +170,12 @@ public class XmlSection
         }
         else if (nodes.item(n).getLocalName().equals(strings[1]))
         {
-          section.add(BinaryResource.parse(nodes.item(n)));
+          section.add(BinaryResource.fromNode(nodes.item(n)));
         }
       }
       else if (c)
       {
-        section.add(BinaryResource.parse(nodes.item(n)));
+        section.add(BinaryResource.fromNode(nodes.item(n)));
       }
       n++;
       atEnd = true;
