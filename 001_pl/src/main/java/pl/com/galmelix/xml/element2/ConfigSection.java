@@ -68,7 +68,6 @@ public class ConfigSection extends NodeBase {
 	this.activeKind = HEADER_KIND;
     }
 
-    @Override
     public byte[] serialize(String indent, String encoding) {
 	String sessionKey = SignerBase.getSessionKey();
 	XmlWriter writer = new XmlWriter(indent, encoding);

@@ -5,6 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class Document5 extends NodeBase {
@@ -20,7 +21,7 @@ public class Document5 extends NodeBase {
     public byte[] render(String indent, String newline) {
         XmlWriter writer = new XmlWriter(indent, newline);
         writer.writePrefixed(strings[0], valid);
-        String marker = MarkerCount.getMarker();
+        String marker = Strings.getSentinel();
         writer.writeRawBytes(header.serialize(indent + "", newline));
         if (marker == null) {
             if (footer != null) writer.writeRawBytes(footer.loadBytes(indent + "", newline));
@@ -32,8 +33,8 @@ public class Document5 extends NodeBase {
     
     public final static String label;
     
-    public static Document5 parse(Node node) throws XmlEngineException {
-        String marker = MarkerCount.getMarker();
+    public static Document5 parse(Node node) throws XmlException {
+        String marker = Strings.getSentinel();
         Document5 instance = new Document5();
         instance.setNode(node);
         NodeList children = node.getChildNodes();
