@@ -6,6 +6,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element2.Fragment;
 import pl.com.galmelix.xml.element2.ModelElement;
@@ -187,7 +188,6 @@ public class Request extends ModelElement {
      * @param newLine the newline sequence
      * @return the serialized bytes
      */
-    @Override
     public byte[] serialize( String indent, String newLine ) {
         final XmlWriter xml = new XmlWriter( indent, newLine );
         final String context = StyleParser.getContext();
@@ -199,7 +199,7 @@ public class Request extends ModelElement {
             if ( this.label != null ) {
                 xml.writeAttribute( Request.strings[ 3 ], this.label );
             }
-            xml.writeBlankLine( LEVEL );
+            xml.writeBlankLine( valid );
 
             xml.writeRawBytes(
                     this.header.encode( String.valueOf( indent ), newLine ) );
@@ -234,11 +234,11 @@ public class Request extends ModelElement {
      *
      * @param node the node to parse
      * @return the parsed request
-     * @throws XmlEngineException if the node has no children or a child
+     * @throws XmlException if the node has no children or a child
      *         fails to parse
      */
     public static Request parse( Node node )
-            throws XmlEngineException {
+            throws XmlException {
         final Request request = new Request();
 
         request.setNode( node );

@@ -23,7 +23,7 @@ public class Head extends NodeBase {
 	public byte[] render(String indent, String indentStep) {
 		XmlWriter xmlValue = new XmlWriter(indent, indentStep);		// XML stream writer
 		xmlValue.writePrefixed(Defaults.getPrefix() + tagNames[1],
-				attributes);
+				valid);
 		{
 			xmlValue.writeRawBytes(title.render(indent + "", indentStep));
 			xmlValue.writeRawBytes(links.render(indent + "", indentStep));

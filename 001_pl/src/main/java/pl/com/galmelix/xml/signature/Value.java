@@ -19,4 +19,8 @@ public class Value extends ReadElement {
 	public byte[] toXmlBytes(String prefix, String encoding) {
 		return written();
 	}
+
+	public byte[] render(String prefix, String encoding) {
+		return written();
+	}
 }
