@@ -6,6 +6,7 @@ import pl.com.galmelix.xml.ItemList;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element4.RegistryElement;
 
 public class EntryElementList extends ItemList<EntryElement>
 {
@@ -104,7 +105,7 @@ public class EntryElementList extends ItemList<EntryElement>
 				add = localName.equals(tags[2]);
 			}
 			if (add) {
-				list.items.add(EntryElement.read(childNodes.item(childIndex), index));
+				list.items.add(EntryElement.parse(childNodes.item(childIndex), index));
 			}
 		}
 	}

@@ -6,6 +6,8 @@ import pl.com.galmelix.xml.ItemList;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element4.ItemGroup;
+import pl.com.galmelix.xml.element4.RegistryElement;
 
 public class ItemGroupList extends ItemList<ItemGroup>
 {
