@@ -18,7 +18,6 @@ public class ConfigText extends NodeBase {
 	this.content = content;
     }
 
-    @Override
     public byte[] serialize(String indent, String encoding) {
 	XmlWriter writer = new XmlWriter(indent, encoding);
 	String sessionKey = SignerBase.getSessionKey();
