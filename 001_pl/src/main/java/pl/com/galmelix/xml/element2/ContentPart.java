@@ -76,7 +76,7 @@ public class ContentPart extends XmlElement {
                 return contentPart;
             }
             if (localName.equals(ContentPart.strings[4])) {
-                contentPart.setTrailingPart(DigestMethod.fromNode(childNodes.item(i)));
+                contentPart.setTrailingPart(DigestMethod.parse(childNodes.item(i)));
                 return contentPart;
             }
         }
@@ -86,17 +86,16 @@ public class ContentPart extends XmlElement {
         return contentPart;
     }
 
-    @Override
     public byte[] toBytes(final String prefix, final String namespace) {
         final XmlWriter writer = new XmlWriter(prefix, namespace);
-        writer.startElement(ContentPart.strings[3], valid);
+        writer.writePrefixed(ContentPart.strings[3], dirty);
         if (this.leadingPart != null) {
-            writer.append(this.leadingPart.toBytes(new StringBuilder(String.valueOf(prefix)).toString(), namespace));
+            writer.writeRawBytes(this.leadingPart.encode(new StringBuilder(String.valueOf(prefix)).toString(), namespace));
         }
         if (this.trailingPart != null) {
-            writer.append(this.trailingPart.toBytes(new StringBuilder(String.valueOf(prefix)).toString(), namespace));
+            writer.writeRawBytes(this.trailingPart.serialize(new StringBuilder(String.valueOf(prefix)).toString(), namespace));
         }
-        writer.endElement(ContentPart.strings[1]);
+        writer.writeOpenTag(ContentPart.strings[1]);
         return writer.getOutput();
     }
 }
