@@ -29,7 +29,7 @@ public class Body extends NodeBase {
 	public byte[] render(String indent, String indentStep) {
 		XmlWriter xmlValue = new XmlWriter(indent, indentStep);		// XML stream writer
 		xmlValue.writePrefixed(Defaults.getPrefix() + tagNames[0],
-				attributes);
+				valid);
 		{
 			// only one kind of child is written: items, else head, else footer
 			if ((items != null) && (items.size() > 0)) {
