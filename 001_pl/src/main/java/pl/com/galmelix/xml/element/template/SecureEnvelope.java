@@ -5,6 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element2.BinaryResource;
 import pl.com.galmelix.xml.elements2.ResourceElement;
@@ -76,7 +77,7 @@ public class SecureEnvelope extends SignerBase {
         if (limit != 0) {
             xmlWriter.writePrefixed(STRINGS[0], valid);
             if (!(getSigner() == null)) {
-                xmlWriter.writeRawBytes(getSigner().encode(String.valueOf(str), str2));
+                xmlWriter.writeRawBytes(getSigner().serialize(String.valueOf(str), str2));
                 signed = true;
             }
         }
@@ -93,7 +94,7 @@ public class SecureEnvelope extends SignerBase {
         return bytes;
     }
 
-    public static SecureEnvelope fromNode(Node node) throws XmlEngineException {
+    public static SecureEnvelope fromNode(Node node) throws XmlException {
         int depth = CompositeSignature.getDepth();
         SecureEnvelope secureEnvelope = new SecureEnvelope();
         secureEnvelope.setNode(node);
@@ -129,12 +130,12 @@ public class SecureEnvelope extends SignerBase {
                 }
                 if (depth == 0) {
                     if (matched) {
-                        secureEnvelope.add(ResourceElement.parseResource(childNodes.item(index)));
+                        secureEnvelope.setEncryptor(ResourceElement.parseResource(childNodes.item(index)));
                         break child;
                     }
                     matched = childNodes.item(index).getLocalName().equals(STRINGS[3]);
                     if (matched) {
-                        secureEnvelope.add(BinaryResource.fromNode(childNodes.item(index)));
+                        secureEnvelope.setSigner(BinaryResource.fromNode(childNodes.item(index)));
                         break child;
                     }
                     matched = childNodes.item(index).getLocalName().equals(STRINGS[1]);

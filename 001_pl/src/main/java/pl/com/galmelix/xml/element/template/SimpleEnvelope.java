@@ -4,6 +4,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.element2.BinaryResource;
 import pl.com.galmelix.xml.elements2.ResourceElement;
 import pl.com.galmelix.xml.element2.SignerBase;
@@ -67,7 +68,7 @@ public class SimpleEnvelope extends SignerBase {
         return buildMessage(STRINGS[1], str, str2);
     }
 
-    public static SimpleEnvelope fromNode(Node node) throws XmlEngineException {
+    public static SimpleEnvelope fromNode(Node node) throws XmlException {
         int limit = CompositeSignature.getLimit();
         SimpleEnvelope simpleEnvelope = new SimpleEnvelope();
         simpleEnvelope.setNode(node);
@@ -111,7 +112,7 @@ public class SimpleEnvelope extends SignerBase {
                     }
                     if (limit != 0) {
                         if (matched) {
-                            simpleEnvelope.add(ResourceElement.parseResource(childNodes.item(index)));
+                            simpleEnvelope.setEncryptor(ResourceElement.parseResource(childNodes.item(index)));
                             finished = true;
                             continue;
                         }
@@ -120,7 +121,7 @@ public class SimpleEnvelope extends SignerBase {
                     if (!matched) {
                         break;
                     }
-                    simpleEnvelope.add(BinaryResource.fromNode(childNodes.item(index)));
+                    simpleEnvelope.setSigner(BinaryResource.fromNode(childNodes.item(index)));
                     if (limit == 0) {
                         break;
                     }

@@ -6,6 +6,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element2.Fragment;
 import pl.com.galmelix.xml.element2.ModelElement;
@@ -213,10 +214,10 @@ public class Template extends ModelElement
      * @param node
      *            document tree node
      * @return parsed object
-     * @throws XmlEngineException
+     * @throws XmlException
      *             XML engine exception (lower level)
      */
-    public static Template parseNode(Node node) throws XmlEngineException
+    public static Template parseNode(Node node) throws XmlException
     {
 
         // Create object.
