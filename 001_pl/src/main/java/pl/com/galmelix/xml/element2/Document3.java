@@ -7,6 +7,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element3.Request;
 import pl.com.galmelix.xml.element.template.Template;
@@ -141,40 +142,40 @@ this.sidebar = sidebar;
 public  byte[] render(String UNIT_TEST_INPUT, String UNIT_TEST_INPUT6) {
     XmlWriter _xw = new XmlWriter(UNIT_TEST_INPUT, UNIT_TEST_INPUT6);
     _xw.writePrefixed(constants[7], valid);
-    _xw.writeEscaped(header.encode(UNIT_TEST_INPUT + "", UNIT_TEST_INPUT6));
-    _xw.writeEscaped(footer.encode(UNIT_TEST_INPUT + "", UNIT_TEST_INPUT6));
+    _xw.writeRawBytes(header.encode("", UNIT_TEST_INPUT + "", UNIT_TEST_INPUT6));
+    _xw.writeRawBytes(footer.serialize(UNIT_TEST_INPUT + "", UNIT_TEST_INPUT6));
     if (sidebar != null) {
-        _xw.writeEscaped(sidebar.encode(UNIT_TEST_INPUT + "", UNIT_TEST_INPUT6));
+        _xw.writeRawBytes(sidebar.encode(UNIT_TEST_INPUT + "", UNIT_TEST_INPUT6));
     }
     if (getPages().size() > 0) {
         Page[] _arr2 = this.getPageArray();
         for (int _iter2 = 0; _iter2 < _arr2.length; _iter2++) {
-            _xw.writeEscaped(_arr2[_iter2].render(UNIT_TEST_INPUT + "", UNIT_TEST_INPUT6));
+            _xw.writeRawBytes(_arr2[_iter2].render(UNIT_TEST_INPUT + "", UNIT_TEST_INPUT6));
         }
     }
     if (getItems().size() > 0) {
         Request[] _arr = this.getItemArray();
         for (int _iter = 0; _iter < _arr.length; _iter++) {
-            _xw.writeEscaped(_arr[_iter].serialize(UNIT_TEST_INPUT + "", UNIT_TEST_INPUT6));
+            _xw.writeRawBytes(_arr[_iter].serialize(UNIT_TEST_INPUT + "", UNIT_TEST_INPUT6));
         }
     }
     if (getLinks().size() > 0) {
         Link[] _arr3 = this.getLinkArray();
         for (int _iter3 = 0; _iter3 < _arr3.length; _iter3++) {
-            _xw.writeEscaped(_arr3[_iter3].serialize(UNIT_TEST_INPUT + "", UNIT_TEST_INPUT6));
+            _xw.writeRawBytes(_arr3[_iter3].serialize(UNIT_TEST_INPUT + "", UNIT_TEST_INPUT6));
         }
     }
     if (getImages().size() > 0) {
         Template[] _arr4 = this.getImageArray();
         for (int _iter4 = 0; _iter4 < _arr4.length; _iter4++) {
-            _xw.writeEscaped(_arr4[_iter4].serialize(UNIT_TEST_INPUT + "", UNIT_TEST_INPUT6));
+            _xw.writeRawBytes(_arr4[_iter4].serialize(UNIT_TEST_INPUT + "", UNIT_TEST_INPUT6));
         }
     }
     _xw.writeOpenTag(constants[0]);
     return _xw.getOutput();
 }
 
-public static  Document3 fromNode(Node UNIT_TEST_INPUT3)  throws XmlEngineException {
+public static  Document3 fromNode(Node UNIT_TEST_INPUT3)  throws XmlException {
     Document3 _nd = new Document3();
     _nd.setNode(UNIT_TEST_INPUT3);
     NodeList _nlst = UNIT_TEST_INPUT3.getChildNodes();
@@ -187,7 +188,7 @@ public static  Document3 fromNode(Node UNIT_TEST_INPUT3)  throws XmlEngineExcept
             Page _ch = Page.parse(_nlst.item(_i));
             _nd.pages.add(_ch);
         } else if (_tag.equals(constants[5])) {
-            Header4 _ch = Header4.fromNode(_nlst.item(_i));
+            Header4 _ch = Header4.parse(_nlst.item(_i), -1);
             _nd.setHeader(_ch);
         } else if (_tag.equals(constants[10])) {
             Footer _ch = Footer.parse(_nlst.item(_i));

@@ -5,6 +5,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element.template.CompositeSignature;
 
@@ -100,7 +101,7 @@ public class Page extends ModelElement {
 		writer.writeIndented(TAG_NAMES[7]);
 		String flag = Strings.getValue();
 		writer.writeAttribute(TAG_NAMES[10], this.title);
-		writer.writeRawBytes(namespaces);
+		writer.writeBlankLine(valid);
 
 		writer.writeRawBytes(this.header.transform(String.valueOf(cryptoProvider), cryptoAlgorithm));
 		if (flag == null) {
@@ -138,7 +139,7 @@ public class Page extends ModelElement {
 		return writer.getOutput();
 	}
 
-	public static Page parse(Node pageNode) throws XmlEngineException {
+	public static Page parse(Node pageNode) throws XmlException {
 		String flag = Strings.getValue();
 		Page content = new Page();
 
