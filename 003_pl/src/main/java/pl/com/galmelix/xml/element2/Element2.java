@@ -39,13 +39,13 @@ public abstract class Element2 extends XmlNodeHolder {
 
 	public byte[] toBytes(String prefix, String indentation, String lineEnd) {
 		XmlWriter w = new XmlWriter(indentation, lineEnd);
-		w.openStartTag(prefix + lookupNames[0]);
+		w.writeIndented(prefix + lookupNames[0]);
 		if (uri != null)
-			w.addAttribute(lookupNames[2], uri.toASCIIString());
-		w.closeStartTag(active);
-		w.append(caption.toBytes(prefix, indentation + "", lineEnd));
-		w.append(body.toBytes(prefix, indentation + "", lineEnd));
-		w.endTag(prefix + lookupNames[1]);
+			w.writeAttribute(lookupNames[2], uri.toASCIIString());
+		w.writeBlankLine(active);
+		w.writeRawBytes(caption.encode(prefix, indentation + "", lineEnd));
+		w.writeRawBytes(body.serialize(prefix, indentation + "", lineEnd));
+		w.writeOpenTag(prefix + lookupNames[1]);
 		return w.getOutput();
 	}
 

@@ -86,22 +86,22 @@ public class SignedRequestNode extends NodeReader {
 	@Override
 	public byte[] buildPayload(String prefix, String namespace, String encoding) {
 		XmlWriter xmlWriter = new XmlWriter(namespace, encoding);
-		int[] flags = NumberUtils.getFlags();
+		int[] flags = Guard.getFlags();
 		xmlWriter.writeIndented(prefix + strings[4]);
 		if (flags != null) {
 			if (this.uri != null) {
 				xmlWriter.writeAttribute(strings[7], this.uri.toASCIIString());
 			}
-			xmlWriter.writeBlankLine(this.enabled);
+			xmlWriter.writeBlankLine(this.valid);
 			xmlWriter.writeRawBytes(this.header.computeDigest(strings[3], namespace + "", encoding));
-			xmlWriter.writeRawBytes(this.footer.encode(strings[5], namespace + "", encoding));
+			xmlWriter.writeRawBytes(this.footer.buildPayload(strings[5], namespace + "", encoding));
 			xmlWriter.writeOpenTag(prefix + strings[1]);
 		}
 		return xmlWriter.getOutput();
 	}
 
 	public static SignedRequestNode parse(Node node, int index) throws XmlException {
-		int[] flags = NumberUtils.getFlags();
+		int[] flags = Guard.getFlags();
 		try {
 			SignedRequestNode signedRequestNode = new SignedRequestNode();
 			signedRequestNode.setNode(node);

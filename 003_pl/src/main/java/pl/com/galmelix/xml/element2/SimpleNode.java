@@ -88,7 +88,7 @@ public class SimpleNode extends NodeReader {
 		simpleNode.setNode(node);
 		simpleNode.setIndex(index);
 		NodeList nodeList = node.getChildNodes();
-		int[] flags = NumberUtils.getFlags();
+		int[] flags = Guard.getFlags();
 		int i = 0;
 		while (i < nodeList.getLength()) {
 			String localName = nodeList.item(i).getLocalName();

@@ -89,7 +89,7 @@ public class UriNode extends NodeReader {
 	}
 
 	public static UriNode parse(Node node, int index) throws XmlException, DOMException, URISyntaxException {
-		int[] flags = NumberUtils.getFlags();
+		int[] flags = Guard.getFlags();
 		UriNode uriNode = new UriNode();
 		uriNode.setNode(node);
 		uriNode.setIndex(index);
