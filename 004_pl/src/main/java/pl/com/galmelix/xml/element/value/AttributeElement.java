@@ -55,7 +55,7 @@ public class AttributeElement extends TransformBase {
         if (rootNode.getLocalName().equals(texts[4])) {
             root = new AttributeElement();
             root.setNode(rootNode);
-            root.setLevel(rootLevel);
+            root.setIndex(rootLevel);
             NamedNodeMap attributeMap = rootNode.getAttributes();
             Node attributeNode = attributeMap.getNamedItem(texts[0]);
             Node sourceNode = attributeNode;
