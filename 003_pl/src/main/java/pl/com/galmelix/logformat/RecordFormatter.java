@@ -10,7 +10,7 @@ import java.util.Set;
 import java.util.logging.LogRecord;
 import java.util.logging.SimpleFormatter;
 
-import pl.com.galmelix.logging.filters.LogConfig;
+import pl.com.galmelix.logging.filter.LogConfig;
 
 public class RecordFormatter extends SimpleFormatter {
 

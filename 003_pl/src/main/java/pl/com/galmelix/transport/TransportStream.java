@@ -108,12 +108,12 @@ public class TransportStream {
         {
            buffer = new ByteArrayOutputStream();
 
-           setContentType(request.getSignature().getType());
-           setContentType(request.getSignature().getSubtype());
+           setContentType(request.getSignature().getContentType());
+           setContentType(request.getSignature().getContentType());
            return;
         }
 
-        uri = request.getKeyInfo().getUri();
+        uri = request.getKeyInfo().toUri();
     }
 
     public TransportStream(URI uri)
