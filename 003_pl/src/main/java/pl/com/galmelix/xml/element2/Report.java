@@ -130,7 +130,7 @@ public void setRows (ArrayList rws)
         int[] _flag = Guard.flags();
   XmlWriter out = new XmlWriter(root, format);
   out.writePrefixed(ident + keys[3], active); //open tag
-  if (_flag != null) if(header!=null)out.writeRawBytes(header.serialize(ident, root+"",format));
+  if (_flag != null) if(header!=null)out.writeRawBytes(header.encrypt(root+"",format));
 
   if (_flag != null) if(images!=null)for(int i=0;i<images.size();i++)out.writeRawBytes(((CommitmentTypeIndication) images.get(i)).serialize(ident,root+"",format));
   if (_flag != null) if(rows!=null)for(int i=0;i<rows.size();i++)out.writeRawBytes(((CertIdList) rows.get(i)).serialize(ident,root+"",format));
@@ -167,7 +167,7 @@ public void setRows (ArrayList rws)
         b=fld.equals(keys[4]);
         if (_flag != null) {
                 if (b) {
-                        doc.setHeader(Header.parse(children.item(i),index)); 
+                        doc.setHeader(Header.parse(children.item(i))); 
                         continue;
                 }
                 b=children.item(i).getLocalName().equals(keys[0]);
