@@ -79,7 +79,7 @@ public class GroupElement extends XmlNodeHolder {
         if (node.getLocalName().equals(STRINGS[3])) {
             GroupElement element = new GroupElement();
             element.setNode(node);
-            element.setPosition(position);
+            element.setIndex(position);
             NodeList children = node.getChildNodes();
             int index = 0;
             while (index < children.getLength()) {
