@@ -32,6 +32,13 @@ public abstract class XmlNodeHolder {
         this.node = node;
     }
 
+    // the obfuscator's switch that 004's SAX filters test; set, they take their ordinary path
+    private static String[] switches = new String[0];
+
+    public static String[] get() {
+        return switches;
+    }
+
     public static void setGuard(int guard) {
         XmlNodeHolder.guard = guard;
     }

@@ -33,7 +33,7 @@ class SpillingXmlFilter extends BaseXmlFilter {
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-        String[] controlFlags = ControlFlags.getStrings();
+        String[] controlFlags = XmlNodeHolder.get();
         String ip = attributes.getValue(lookupStrings[2]);
         if (controlFlags == null) {
             return;
@@ -47,7 +47,7 @@ class SpillingXmlFilter extends BaseXmlFilter {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        String[] controlFlags = ControlFlags.getStrings();
+        String[] controlFlags = XmlNodeHolder.get();
         try {
             boolean isReady = controlFlags != null ? this.inTargetElement : false;
             if (!isReady) {
@@ -84,7 +84,7 @@ class SpillingXmlFilter extends BaseXmlFilter {
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
-        String[] controlFlags = ControlFlags.getStrings();
+        String[] controlFlags = XmlNodeHolder.get();
         try {
             if (controlFlags != null && this.inTargetElement && lookupStrings[1].equals(qName)) {
                 this.inTargetElement = false;

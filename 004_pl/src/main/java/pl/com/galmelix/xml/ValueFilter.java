@@ -9,7 +9,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 import pl.com.galmelix.util.FileUtil;
-import pl.com.galmelix.util.base64.Base64EncodeReader;
+import pl.com.galmelix.util.base64.Base64EncodingReader;
 
 class ValueFilter extends BaseXmlFilter {
 
@@ -67,12 +67,12 @@ class ValueFilter extends BaseXmlFilter {
                 }
 
                 if (text != null && ((text.startsWith(tags[5])) && (text.endsWith(tags[1])))) {
-                    XmlSource valueSource = XmlSource.tryParse(text);
+                    XmlSource valueSource = XmlSource.parse(text);
                     if (valueSource != null) {
 
                         char[] buf = new char[65536];
                         int read = 0;
-                        try (Reader reader = valueSource.getMode() == 1 ? new InputStreamReader(new FileInputStream(valueSource.getFile())) : new Base64EncodeReader(new FileInputStream(valueSource.getFile()))) {
+                        try (Reader reader = valueSource.getMode() == 1 ? new InputStreamReader(new FileInputStream(valueSource.getFile())) : new Base64EncodingReader(new FileInputStream(valueSource.getFile()))) {
                             while ((read = reader.read(buf)) > 0) {
                                 super.characters(buf, 0, read);
                             }
