@@ -25,7 +25,7 @@ public class ProfileSettings {
         XmlWriter out = new XmlWriter("", password);
 
         out.writePrefixed(strings[1], true);
-        out.writeRawBytes(digestSettings.encrypt(password));
+        out.writeRawBytes(digestSettings.encrypt("", password));
         out.writeOpenTag(ROOT_TAG);
         return out.getOutput();
     }
@@ -39,7 +39,7 @@ public class ProfileSettings {
                 continue;
             }
             if (nl.item(i).getLocalName().equals(strings[2])) {
-                settings.setDigestSettings(CryptoSettings.fromNode(nl.item(i)));
+                settings.setDigestSettings(CryptoSettings.parse(nl.item(i)));
 
             }
         }
