@@ -100,12 +100,12 @@ public class ComplexElement extends XmlNodeBase {
 
 			// when an attribute is present the sequence is not written
 			if (this.attribute != null) {
-				writer.writeRawBytes(this.attribute.serialize(indent + "", newLine));
+				writer.writeRawBytes(this.attribute.encode(indent + "", newLine));
 				writer.writeOpenTag(STRINGS[2]);
 				return writer.getOutput();
 			}
 		}
-		writer.writeRawBytes(sequence.serialize(indent+"", newLine));
+		writer.writeRawBytes(sequence.loadBytes(indent+"", newLine));
 		writer.writeOpenTag(STRINGS[2]);
 		return writer.getOutput();
 
@@ -125,7 +125,7 @@ public class ComplexElement extends XmlNodeBase {
 				result.setSequence(sequence);
 			}
 			else if(children.item(i).getLocalName() != null && children.item(i).getLocalName().equals(STRINGS[3])) {
-				TextElement attribute = TextElement.parse(children.item(i));
+				TextElement attribute = TextElement.fromNode(children.item(i));
 				result.setAttribute(attribute);
 			}
 		}

@@ -152,7 +152,7 @@ public class Page extends XmlNodeBase {
     public byte[] serialize(String prefix, String space) {
         XmlWriter writer = new XmlWriter(prefix, space);
         String[] t = Guard.state();
-        writer.writeAttribute(strings[2], valid);
+        writer.writePrefixed(strings[2], valid);
         if (t != null && header != null) {
             writer.writeRawBytes(header.serialize(prefix + "", space));
         }

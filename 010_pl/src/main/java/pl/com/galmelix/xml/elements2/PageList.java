@@ -116,7 +116,7 @@ public class PageList extends XmlNodeBase {
         String[] t = Guard.state();
         XmlWriter writer = new XmlWriter(prefix, space);
         writer.writeText(StringUtil.replace(strings[0], strings[2], space), true);
-        writer.writeAttribute(strings[3], attributeValue);
+        writer.writePrefixed(strings[3], valid);
         for (int i = 0; i < pages.size(); i++) {
             writer.writeRawBytes((pages.get(i)).serialize(prefix, space));
             if (t == null) {

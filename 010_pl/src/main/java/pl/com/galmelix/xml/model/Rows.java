@@ -72,7 +72,7 @@ public class Rows extends ElementList<XmlSection>
   public byte[] serialize(String nsPrefix, String characterEncoding, String indentationChar)
   {
     XmlWriter w = new XmlWriter(characterEncoding, indentationChar);
-    w.writePrefixed(nsPrefix + decodedNames[0], named);
+    w.writePrefixed(nsPrefix + decodedNames[0], valid);
     
     for (int i = 0; i < items.size(); i++) {
       w.writeRawBytes(items.get(i).serialize(nsPrefix, characterEncoding + "", indentationChar));
@@ -86,8 +86,8 @@ public class Rows extends ElementList<XmlSection>
     throws XmlException
   {
     Rows item = new Rows();
-    item.load(n);
-    item.setDepth(nestedDepth);
+    item.setNode(n);
+    item.setIndex(nestedDepth);
     NodeList nl = n.getChildNodes();
     
     for (int num = 0; num < nl.getLength(); num++) {

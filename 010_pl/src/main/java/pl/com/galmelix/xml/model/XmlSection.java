@@ -93,7 +93,7 @@ public class XmlSection extends XmlNodeBase {
             xw.writeAttribute(strings[2], text);
         }
         if(elements == null ? true : false) {
-            xw.writeEscaped(extraContent);
+            xw.writeBlankLine(valid);
         }
         if(detail != null) {
             xw.writeRawBytes(detail.toBytes(indent, nsPrefix + "", encoding));
@@ -102,19 +102,19 @@ public class XmlSection extends XmlNodeBase {
         return xw.getOutput();
     }
 
-    // The form Rows writes its sections with: a URI attribute, the groups and the tables (its base's
-    // uri, tagEnd, Groups and Tables); the start tag is this table's strings[3], as in toBytes.
+    // The form Rows writes its sections with: the attribute and the child that parse read (the .2
+    // version's URI, groups and tables are no members here); the start tag is strings[3], as in toBytes.
     public byte[] serialize(String indent, String indent2, String encoding) {
         XmlElement[] elements = Registry.getElements();
         XmlWriter writer = new XmlWriter(indent2, encoding);
         writer.writeIndented(indent + strings[3]);
         if (elements == null) {
-            if (uri != null) {
-                writer.writeAttribute(strings[2], uri.toASCIIString());
+            if (text != null) {
+                writer.writeAttribute(strings[2], text);
             }
-            writer.writeRawBytes(tagEnd);
-            writer.writeRawBytes(Groups.serialize(indent, indent2 + "", encoding));
-            writer.writeRawBytes(Tables.serialize(indent, indent2 + "", encoding));
+            writer.writeBlankLine(valid);
+            if (detail != null)
+            writer.writeRawBytes(detail.toBytes(indent, indent2 + "", encoding));
             writer.writeOpenTag(indent + strings[1]);
         }
         return writer.getOutput();
