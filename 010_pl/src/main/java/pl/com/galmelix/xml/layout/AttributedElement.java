@@ -7,6 +7,7 @@ import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.document.TransformBase;
+import pl.com.galmelix.xml.element5.Attributes2;
 
 /**
  * data element with an attribute value ("meta")
@@ -17,7 +18,7 @@ public class AttributedElement extends TransformBase {
 
     public static final String attributeName;
 
-    protected AttributeValue meta;
+    protected Attributes2 meta;
 
     private static final String[] strings;
 
@@ -98,7 +99,7 @@ public class AttributedElement extends TransformBase {
             source = firstBadAttribute;
         } else {
             if (firstBadAttribute != null) {
-                ret.setMeta(AttributeValue.parse(attrs.getNamedItem( strings[2]).getNodeValue()));
+                ret.setMeta(Attributes2.parse(attrs.getNamedItem( strings[2]).getNodeValue()));
             }
             source = n;
         }
@@ -109,7 +110,7 @@ public class AttributedElement extends TransformBase {
                 return ret;
             }
         } else {
-            XmlElement.processArguments(new String[1]);
+            pl.com.galmelix.xml.XmlNodeBase.setStrings(new String[1]);
         }
         ret.setValue("");
         return ret;
@@ -125,7 +126,7 @@ public class AttributedElement extends TransformBase {
         this.value = s;
     }
 
-    public AttributeValue getMeta() { return meta; }
+    public Attributes2 getMeta() { return meta; }
 
-    public void setMeta(AttributeValue meta) { this.meta = meta; }
+    public void setMeta(Attributes2 meta) { this.meta = meta; }
 }
