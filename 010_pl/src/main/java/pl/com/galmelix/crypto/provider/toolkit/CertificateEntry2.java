@@ -21,7 +21,7 @@ public class CertificateEntry2 extends CertificateEntry {
 	private boolean selfSigned = false;
 
 	public CertificateEntry2() {
-		type = EntryType.CERTIFICATE_TYPE;
+		type = ItemType.CERTIFICATE_TYPE;
 	}
 
 	public String getSubject() {
@@ -65,7 +65,7 @@ public class CertificateEntry2 extends CertificateEntry {
 		sb.append(labels[1]);
 		sb.append(labels[0]);
 		sb.append(getSubject());
-		sb.append(labels[2] + getDescription());
+		sb.append(labels[2] + getText());
 		return sb.toString();
 	}
 

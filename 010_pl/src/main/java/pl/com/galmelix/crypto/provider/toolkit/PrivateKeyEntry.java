@@ -25,7 +25,7 @@ public class PrivateKeyEntry extends CertificateEntry {
 	private byte[] rawBytes;
 
 	public PrivateKeyEntry() {
-		type = EntryType.PRIVATEKEY_TYPE;
+		type = ItemType.PRIVATEKEY_TYPE;
 	}
 
 	public String getLabel() {
@@ -64,33 +64,33 @@ public class PrivateKeyEntry extends CertificateEntry {
 
 	@Override
 	public String toString() {
-		String[] ss = getState();
+		int ss = getMode();
 		StringBuilder sb = new StringBuilder();
 		sb.append(getType().toString());
 		sb.append(labels[1]);
 		sb.append(keyId);
 		sb.append(labels[3]);
 	
-		if (ss != null) {
+		if (ss != 0) {
 			sb.append(labels[0]);
-			sb.append(getDescription());
+			sb.append(getText());
 			return sb.toString();
 		}
 		
 		if (bitLength == 0 && getNotes().length() > 0) {
 			sb.append(getNotes());
 			sb.append(labels[2]);
-			if (ss != null) {
+			if (ss != 0) {
 				sb.append(bitLength);
 				sb.append(labels[0]);
 			}
-			sb.append(getDescription());
+			sb.append(getText());
 			return sb.toString();
 		}
 		
 		sb.append(bitLength);
 		sb.append(labels[0]);
-		sb.append(getDescription());
+		sb.append(getText());
 		return sb.toString();
 	}
 
