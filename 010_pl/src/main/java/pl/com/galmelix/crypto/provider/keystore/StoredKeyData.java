@@ -97,7 +97,7 @@ public class StoredKeyData implements Serializable {
 
     public static StoredKeyData readStoredKeyData (InputStream stream) throws IOException, ClassNotFoundException {
         ObjectInputStream objectStream = null;
-        boolean bail = KeyStoreProvider2.getOffset() == 0;
+        boolean bail = Environment.checkMode() != 0;
         try {
             objectStream = new ObjectInputStream(stream) {
                 @Override
