@@ -108,14 +108,14 @@ public class Frame2 extends XmlNodeHolder
         if ((guard != null) && (header != null))
         {
             byte[] headerBytes =
-                    header.serialize(indent, line + "", tab);
+                    header.serialize(line + "", tab);
             
             writer.writeRawBytes(headerBytes);
         }
         
         if (footer != null)
         {
-            byte[] footerBytes = footer.serialize(indent, line + "", tab);
+            byte[] footerBytes = footer.serialize(indent, tab);
             
             writer.writeRawBytes(footerBytes);
         }
@@ -177,7 +177,7 @@ public class Frame2 extends XmlNodeHolder
             {
                 if (name.equals(TABLE[0]))
                 {
-                    result.setFooter(Footer.parse(nodes.item(i), index));
+                    result.setFooter(Footer.parse(nodes.item(i)));
                 }
                 
                 break;
@@ -192,7 +192,7 @@ public class Frame2 extends XmlNodeHolder
                 headerNode = nodes.item(i);
                 
                 SectionElement header =
-                        SectionElement.parse(headerNode, index);
+                        SectionElement.parse(headerNode);
                 
                 result.setHeader(header);
             }
@@ -205,7 +205,7 @@ public class Frame2 extends XmlNodeHolder
                 trailerNode = nodes.item(i);
                 
                 Footer trail =
-                        Footer.parse(trailerNode, index);
+                        Footer.parse(trailerNode);
                 
                 result.setFooter(trail);
             }

@@ -104,11 +104,11 @@ public class Group extends XmlNodeHolder {
 		if (state != null) {
 			if (label != null)
 				writer.writeAttribute(tagNames[2], label);
-			writer.writeBlankLine(tagOptions);
+			writer.writeBlankLine(active);
 		}
 		if (items.size() > 0) {
 			for (int i = 0; i < items.size(); i++) {
-				writer.writeRawBytes(((Entry) items.get(i)).toBytes(prefix, nameSpace + "", encoding));
+				writer.writeRawBytes(((Entry) items.get(i)).serialize(nameSpace + "", encoding));
 				if (state == null)
 					return writer.getOutput();
 			}
@@ -139,7 +139,7 @@ public class Group extends XmlNodeHolder {
 			if (localName == null)
 				continue;
 			if (localName.equals(tagNames[0])) {
-				Entry entry = Entry.parse(list.item(i), tier);
+				Entry entry = Entry.parse(list.item(i));
 				group.items.add(entry);
 			}
 		}

@@ -3,11 +3,11 @@ package pl.com.galmelix.xml.element2;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.ListBlock;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class Pages extends ListBlock<ElementParser> {
+public class Pages extends ElementList<ElementParser> {
 	public static final String entryTag;
 	private static final String tagNames[];
 	
@@ -76,16 +76,16 @@ public class Pages extends ListBlock<ElementParser> {
 	}
 
 	public ElementParser[] getPagesArray() {
-		ElementParser page[] = new ElementParser[children.size()];
-		return (ElementParser[]) children.toArray(page);
+		ElementParser page[] = new ElementParser[items.size()];
+		return (ElementParser[]) items.toArray(page);
 	}
 
 	public byte[] serialize(String prefix, String nameSpace, String encoding) {
 		XmlWriter writer = new XmlWriter(nameSpace, encoding);
 		int[] state = Guard.getState();
-		writer.writeLine(prefix + tagNames[0], tagOptions);
-		for (int i = 0; i < children.size(); i++) {
-			writer.writeRawBytes(children.get(i).toBytes(prefix, nameSpace + "", encoding));
+		writer.writePrefixed(prefix + tagNames[0], valid);
+		for (int i = 0; i < items.size(); i++) {
+			writer.writeRawBytes(items.get(i).toBytes(prefix, encoding));
 			if (state == null)
 				return writer.getOutput();
 		}
@@ -107,8 +107,8 @@ public class Pages extends ListBlock<ElementParser> {
 			if (localName == null)
 				continue;
 			if (localName.equals(tagNames[1])) {
-				ElementParser ep = ElementParser.parseElement(list.item(i), tier);
-				pages.children.add(ep);
+				ElementParser ep = ElementParser.fromNode(list.item(i));
+				pages.items.add(ep);
 			}
 		}
 
