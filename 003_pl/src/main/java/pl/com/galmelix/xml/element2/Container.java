@@ -67,9 +67,9 @@ public class Container extends pl.com.galmelix.xml.XmlNodeHolder  {
 			String enc // encoding
 	 ) {
 		XmlWriter w = new XmlWriter(tab, enc);
-		w.writePrefixed(tabs + strings[7], active);
+		w.writeLine(tabs + strings[7], namespace);
 
-		w.writeRawBytes(this.head.serialize(tabs, enc));
+		w.writeRawBytes(this.head.serialize(tabs, tab + "", enc));
 		
 
 		if(this.middle != null) {
@@ -113,7 +113,7 @@ public class Container extends pl.com.galmelix.xml.XmlNodeHolder  {
 			String name = nodes.item(i).getLocalName();
 			if(name == null) continue;
 			if (name.equals(strings[0])) {
-				o.setHead(Header3.parse(nodes.item(i)));
+				o.setHead(Header3.parse(nodes.item(i), occurence));
 			} else if (nodes.item(i).getLocalName().equals(strings[6])) {
 				o.setMiddle(ClaimedRoles.parse(nodes.item(i), occurence));
 			} else if (nodes.item(i).getLocalName().equals(strings[5])) {
