@@ -9,6 +9,7 @@ import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.pkix.primitive.Name;
+import pl.com.galmelix.asn1.codec.NamedSequenceSpec;
 
 /**
  * Fields are encoded in the order header, first, then second when present.
@@ -60,7 +61,7 @@ public class KeyedEntry implements ASN1Value {
 		container.encode(tag, outputstream);
 	}
 
-	public static KeyedEntryFactory getFactory() {
+	public static NamedSequenceSpec getFactory() {
 		return factory;
 	}
 
@@ -68,7 +69,7 @@ public class KeyedEntry implements ASN1Value {
 	private INTEGER second;
 	private Name header;
 	private SEQUENCE container;
-	private static KeyedEntryFactory factory = new KeyedEntryFactory();
+	private static NamedSequenceSpec factory = new NamedSequenceSpec();
 	static Tag defaultTag;
 
 	static {

@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
+import pl.com.galmelix.asn1.codec.WrappedSequenceSpec;
 
 public class OptionalWrapper implements ASN1Value {
 	/**
@@ -40,12 +41,12 @@ public class OptionalWrapper implements ASN1Value {
 		element.encode(tag, outputstream);
 	}
 
-	public static OptionalFactory getFactory() {
+	public static WrappedSequenceSpec getFactory() {
 		return factory;
 	}
 
 	private SEQUENCE element;
-	private static OptionalFactory factory = new OptionalFactory();
+	private static WrappedSequenceSpec factory = new WrappedSequenceSpec();
 	static Tag defaultTag;
 
 	static {

@@ -6,6 +6,8 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
+import pl.com.galmelix.asn1.codec.ChoiceWrapper;
+import pl.com.galmelix.asn1.codec.PairSequenceSpec;
 
 public class PairRecord implements ASN1Value {
 	/**
@@ -49,14 +51,14 @@ public class PairRecord implements ASN1Value {
 		container.encode(tag, outputstream);
 	}
 
-	public static PairFactory getFactory() {
+	public static PairSequenceSpec getFactory() {
 		return factory;
 	}
 
 	private ChoiceWrapper first;
 	private KeyedEntry second;
 	private SEQUENCE container;
-	private static PairFactory factory = new PairFactory();
+	private static PairSequenceSpec factory = new PairSequenceSpec();
 	static Tag defaultTag;
 
 	static {

@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
+import pl.com.galmelix.asn1.codec.SingleSequenceSpec;
 
 public class SingleWrapper implements ASN1Value {
 	/**
@@ -39,12 +40,12 @@ public class SingleWrapper implements ASN1Value {
 		element.encode(tag, outputstream);
 	}
 
-	public static SingleFactory getFactory() {
+	public static SingleSequenceSpec getFactory() {
 		return factory;
 	}
 
 	private SEQUENCE element;
-	private static SingleFactory factory = new SingleFactory();
+	private static SingleSequenceSpec factory = new SingleSequenceSpec();
 	static Tag defaultTag;
 
 	static {

@@ -7,6 +7,7 @@ import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
+import pl.com.galmelix.asn1.codec.TripleSequenceSpec;
 
 /**
  * Encodes up to three optional elements, each under its own context tag 0, 1 or 2, in that fixed
@@ -59,7 +60,7 @@ public class TaggedTriple implements ASN1Value {
 		container.encode(tag, outputstream);
 	}
 
-	public static Header getFactory() {
+	public static TripleSequenceSpec getFactory() {
 		return factory;
 	}
 
@@ -67,7 +68,7 @@ public class TaggedTriple implements ASN1Value {
 	private SEQUENCE second;
 	private SEQUENCE third;
 	private SEQUENCE container;
-	private static Header factory = new Header();
+	private static TripleSequenceSpec factory = new TripleSequenceSpec();
 	static Tag defaultTag;
 
 	static {

@@ -9,6 +9,7 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.CHOICE;
+import pl.com.galmelix.asn1.codec.ResultSequence;
 
 /**
  * Decodes either alternative of the choice by trying the registered factories against the incoming
@@ -18,7 +19,7 @@ public class TypeRegistry implements ASN1Template {
 	public TypeRegistry() {
 		types = new CHOICE.Template();
 		types.addElement(OCTET_STRING.getTemplate());
-		types.addElement(Fallback.getFactory());
+		types.addElement(ResultSequence.getTemplate());
 	}
 
 	public boolean tagMatch(Tag tag) {
