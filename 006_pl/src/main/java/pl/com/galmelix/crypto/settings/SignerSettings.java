@@ -8,7 +8,7 @@ import pl.com.galmelix.xml.XmlWriter;
 
 public class SignerSettings {
     public static final String elementTag;
-    private EncryptionSettings signer = null;
+    private ParsedSettings signer = null;
     private static final String[] tagNames;
 
     static {
@@ -38,18 +38,18 @@ public class SignerSettings {
         elementTag = tagNames[0];
     }
 
-    public EncryptionSettings getSigner() {
+    public ParsedSettings getSigner() {
         return signer;
     }
 
-    public void setSigner(EncryptionSettings es) {
+    public void setSigner(ParsedSettings es) {
         signer = es;
     }
 
     public byte[] sign(String data) throws Exception {
         XmlWriter xw = new XmlWriter("", data);
         xw.writePrefixed(tagNames[1], true);
-        xw.writeRawBytes(signer.toBytes(data));
+        xw.writeRawBytes(signer.encode(data));
         xw.writeOpenTag(tagNames[0]);
         return xw.getOutput();
     }
@@ -63,7 +63,7 @@ public class SignerSettings {
                 continue;
             }
             if (tagname.equals(tagNames[2])) {
-                ss.setSigner(EncryptionSettings.fromXml(list.item(i)));
+                ss.setSigner(ParsedSettings.parse(list.item(i)));
             }
         }
         return ss;
