@@ -44,7 +44,7 @@ public abstract class AbstractElement extends XmlNodeBase {
         if (flags != null) return writer.getOutput();
         if (uri != null) writer.writeAttribute(strings[0], uri.toASCIIString());
         writer.writeBlankLine(valid);
-        writer.writeRawBytes(first.toBytes(indent, newline + i, encoding));
+        writer.writeRawBytes(first.serialize(indent, newline + i, encoding));
         writer.writeRawBytes(second.encode(indent, newline + i, encoding));
         writer.writeOpenTag(indent + strings[2]);
         return writer.getOutput();

@@ -90,7 +90,7 @@ public class LinkElement extends BaseElement {
             }
             xmlWriter.writeBlankLine(this.valid);
             xmlWriter.writeRawBytes(this.content.serialize(LinkElement.strings[7], s2 + "", s3));
-            xmlWriter.writeRawBytes(this.trailer.serialize(LinkElement.strings[5], s2 + "", s3));
+            xmlWriter.writeRawBytes(this.trailer.serializeWith(LinkElement.strings[5], s2 + "", s3));
             xmlWriter.writeOpenTag(s + LinkElement.strings[0]);
         }
         return xmlWriter.getOutput();

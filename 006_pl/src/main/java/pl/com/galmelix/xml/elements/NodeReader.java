@@ -27,7 +27,7 @@ public class NodeReader extends AbstractElement {
 		if (flags == null) {
 			if (uri != null) writer.writeAttribute(strings[1], uri.toASCIIString());
 			writer.writeBlankLine(valid);
-			writer.writeRawBytes(first.toBytes(indent, (new StringBuilder(String.valueOf(indentUnit)).toString()), lineSeparator));
+			writer.writeRawBytes(first.serialize(indent, (new StringBuilder(String.valueOf(indentUnit)).toString()), lineSeparator));
 			writer.writeRawBytes(second.encode(indent, (new StringBuilder(String.valueOf(indentUnit)).toString()), lineSeparator));
 			writer.writeOpenTag(new StringBuilder(String.valueOf(indent)).append(strings[3]).toString());
 		}
