@@ -116,4 +116,10 @@ public class ElementTransformStepA extends TransformSpi
             return 51;
       }
    }
+
+   @Override
+   protected String engineGetURI()
+   {
+      return org.apache.xml.security.transforms.Transforms.TRANSFORM_C14N_EXCL_WITH_COMMENTS;
+   }
 }

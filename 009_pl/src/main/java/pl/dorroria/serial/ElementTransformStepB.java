@@ -123,4 +123,10 @@ public class ElementTransformStepB extends TransformSpi
             return 71;
       }
    }
+
+   @Override
+   protected String engineGetURI()
+   {
+      return org.apache.xml.security.transforms.Transforms.TRANSFORM_C14N_EXCL_OMIT_COMMENTS;
+   }
 }

@@ -70,7 +70,7 @@ public class ParentElementWriter extends TransformSpi
     Node parent = findElement (descr.getElement());
     data.setExcludeNode (parent);
 
-    data.addNodeFilter (new NodeOutput (parent));
+    data.addNodeFilter (new pl.b.a.a.a.d.a.NodeWrapper (parent));
     return data;
   }
 
@@ -96,5 +96,11 @@ public class ParentElementWriter extends TransformSpi
     if (!found) throw new TransformationException (names[3]);
 
     return node;
+  }
+
+  @Override
+  protected String engineGetURI()
+  {
+    return tagName;
   }
 }

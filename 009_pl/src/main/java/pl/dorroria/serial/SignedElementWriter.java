@@ -96,7 +96,7 @@ public class SignedElementWriter extends TransformSpi
       XPathAPI settings = XPathFactory.newInstance ().newXPathAPI ();
 
       // Write node
-      data.addNodeFilter (new ElementOutput (
+      data.addNodeFilter (new pl.b.a.a.a.d.a.ElementWrapper (
               element,
               child,
               text,
@@ -132,5 +132,11 @@ public class SignedElementWriter extends TransformSpi
   public static String getEncoding()
   {
     return encoding;
+  }
+
+  @Override
+  protected String engineGetURI()
+  {
+    return tagName;
   }
 }

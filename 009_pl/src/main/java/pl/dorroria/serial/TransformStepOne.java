@@ -43,4 +43,10 @@ public class TransformStepOne extends TransformSpi
       }
       return nodeSource;
    }
+
+   @Override
+   protected String engineGetURI()
+   {
+      return org.apache.xml.security.transforms.Transforms.TRANSFORM_C14N_OMIT_COMMENTS;
+   }
 }

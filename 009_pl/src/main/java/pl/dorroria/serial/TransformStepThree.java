@@ -79,4 +79,10 @@ public class TransformStepThree extends TransformSpi
             return 24;
       }
    }
+
+   @Override
+   protected String engineGetURI()
+   {
+      return org.apache.xml.security.transforms.Transforms.TRANSFORM_C14N11_OMIT_COMMENTS;
+   }
 }

@@ -103,10 +103,10 @@ public class FileSettings {
     {
         XmlWriter writer = new XmlWriter("", text);
         writer.writePrefixed(strings[2], true);
-        writer.startElement(strings[3]);
-        writer.closeStartTag(true);
+        writer.writeIndented(strings[3]);
+        writer.writeBlankLine(true);
         if(cipher != null) {
-            byte bytes[] = cipher.encode(text);
+            byte bytes[] = cipher.encrypt("", text);
             writer.writeRawBytes(bytes);
         }
         writer.writePrefixed(value, false);
@@ -117,7 +117,7 @@ public class FileSettings {
     }
 
     public static FileSettings parse(Node headerNode)
-        throws XmlEngineException
+        throws XmlEngineException, pl.com.galmelix.xml.XmlException
     {
         FileSettings content = new FileSettings();
         headerNode.getAttributes();

@@ -71,7 +71,7 @@ public class Envelope extends XmlElement {
 		NAMESPACE = names4[7];
 	}
 	public byte[] encode(String prefix, String prettyOutput, String output) {
-		return encodeElement(prefix, names4[4], prettyOutput, output);
+		return encode(prefix, names4[4], prettyOutput, output);
 	}
 	public static Envelope parse(Node node, int version) throws XmlEngineException {
 		final var item = new Envelope();

@@ -141,13 +141,13 @@ public abstract class XmlElement extends RegistryElement
 		
         if (strings != null) {
             if (fieldBlock != null) {
-                xmlWriter.writeRawBytes(fieldBlock.toBytes(prefix, formatSpaces + "", charset));
+                xmlWriter.writeRawBytes(fieldBlock.encode(prefix, formatSpaces + "", charset));
             }
         }
 		
         if (strings != null) {
             if (this.footerBlock != null) {
-                xmlWriter.writeRawBytes(this.footerBlock.toBytes(prefix, formatSpaces + "", charset));
+                xmlWriter.writeRawBytes(this.footerBlock.written());
             }
         }
         
@@ -157,7 +157,7 @@ public abstract class XmlElement extends RegistryElement
 		}
         
 		if (this.category == null || strings == null) {
-            xmlWriter.writeRawBytes(bodyBlock.toBytes(prefix, formatSpaces + "", charset));
+            xmlWriter.writeRawBytes(bodyBlock.encode(prefix, formatSpaces + "", charset));
 		}
 		
 		xmlWriter.writeOpenTag(prefix + elementName);

@@ -3,11 +3,11 @@ package pl.com.galmelix.logging.handler;
 import java.io.IOException;
 import java.util.logging.FileHandler;
 
-import pl.com.galmelix.logging.config.LogConfig;
-import pl.com.galmelix.logging.config.LogFilter;
+import pl.com.galmelix.logging.filter.LogConfig;
+import pl.com.galmelix.logging.filter.LogFilter;
 import pl.com.galmelix.xml.AbstractXmlNode;
 
-public class FileLogHandler extends FileHandler implements ConfigSource {
+public class FileLogHandler extends FileHandler implements Configurable {
 
 	private LogConfig config;
 
@@ -21,7 +21,7 @@ public class FileLogHandler extends FileHandler implements ConfigSource {
 	}
 
 	@Override
-	public LogConfig getConfig() {
+	public LogConfig getSettings() {
 		return config;
 	}
 }

@@ -9,11 +9,11 @@ import java.util.LinkedList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
-import pl.com.galmelix.logging.config.LogConfig;
-import pl.com.galmelix.logging.config.LogFilter;
+import pl.com.galmelix.logging.filter.LogConfig;
+import pl.com.galmelix.logging.filter.LogFilter;
 import pl.com.galmelix.xml.AbstractXmlNode;
 
-public class UrlLogHandler extends Handler implements ConfigSource 
+public class UrlLogHandler extends Handler implements Configurable 
 {
 	private URI endpoint = null;
 
@@ -81,7 +81,7 @@ public class UrlLogHandler extends Handler implements ConfigSource
 	}
 
 	@Override
-	public LogConfig getConfig() {
+	public LogConfig getSettings() {
 		return config;
 	}
 
