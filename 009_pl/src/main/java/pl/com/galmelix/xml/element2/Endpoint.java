@@ -62,7 +62,7 @@ public class Endpoint extends AbstractXmlNode {
 	}
 
 	public byte[] serialize(final String prefix, final String enc, final String indent) {
-		final int flag = Counter.writeFlag();
+		final int flag = Counter.serializeMode();
 		final XmlWriter w = new XmlWriter(enc, indent);
 
 		w.writeIndented(prefix + Endpoint.names[3]);
@@ -73,14 +73,14 @@ public class Endpoint extends AbstractXmlNode {
 				w.writeAttribute(Endpoint.names[6], this.uri.toASCIIString());
 			}
 
-			w.writeEmpty(this.valid);
+			w.writeBlankLine(this.dirty);
 
-			w.writeRawBytes(this.header.serialize(prefix, enc + "", indent));
-			w.writeRawBytes(this.body.serialize(prefix, enc + "", indent));
+			w.writeRawBytes(this.header.encrypt(prefix, enc + ""));
+			w.writeRawBytes(this.body.toBytes(prefix, enc + "", indent));
 		}
 
 		if (this.footer != null) {
-			w.writeRawBytes(this.footer.serialize(prefix, enc + "", indent));
+			w.writeRawBytes(this.footer.serialize(prefix, enc + ""));
 		}
 
 		w.writeOpenTag(prefix + Endpoint.names[5]);
@@ -94,7 +94,7 @@ public class Endpoint extends AbstractXmlNode {
 		endpoint.setNode(node);
 		endpoint.setIndex(index);
 
-		final int flag = Counter.readFlag();
+		final int flag = Counter.parseMode();
 		final NamedNodeMap attrs = node.getAttributes();
 		final Node nodeUri = attrs.getNamedItem(Endpoint.names[4]);
 
@@ -119,7 +119,7 @@ public class Endpoint extends AbstractXmlNode {
 			// with the flag clear only the first child is examined
 			if (flag == 0) {
 				if (localName.equals(Endpoint.names[0])) {
-					endpoint.setFooter(Footer.parse(child, index));
+					endpoint.setFooter(Footer.parse(child));
 				}
 				break;
 			}
@@ -128,13 +128,13 @@ public class Endpoint extends AbstractXmlNode {
 				continue;
 			}
 			if (localName.equals(Endpoint.names[0])) {
-				endpoint.setHeader(Header.parse(child, index));
+				endpoint.setHeader(Header.parse(child));
 			}
 			if (localName.equals(Endpoint.names[2])) {
 				endpoint.setBody(Body2.parse(child, index));
 			}
 			if (localName.equals(Endpoint.names[1])) {
-				endpoint.setFooter(Footer.parse(child, index));
+				endpoint.setFooter(Footer.parse(child));
 			}
 		}
 

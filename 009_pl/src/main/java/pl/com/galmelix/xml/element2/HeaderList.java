@@ -18,10 +18,10 @@ public class HeaderList extends pl.com.galmelix.xml.ElementList<Header2> {
 	public byte[] serialize(String namespace, String indent, String lineBreak) {
 		XmlWriter xw = new XmlWriter(indent, lineBreak);
 		
-		xw.writeLine(namespace + tagNames[3], attributes);
+		xw.writePrefixed(namespace + tagNames[3], valid);
 		
 		for (int i = 0; i < items.size(); i++)
-			xw.writeRawBytes(items.get(i).serialize(namespace, indent + "", lineBreak));
+			xw.writeRawBytes(items.get(i).serialize(indent + "", lineBreak));
 		
 		
 		xw.writeOpenTag(namespace + tagNames[1]);
@@ -34,8 +34,8 @@ public class HeaderList extends pl.com.galmelix.xml.ElementList<Header2> {
 
 		HeaderList nc = new HeaderList();
 
-		nc.setSource(node);
-		nc.setDepth(depth);
+		nc.setNode(node);
+		nc.setIndex(depth);
 
 		NodeList children = node.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {
@@ -44,7 +44,7 @@ public class HeaderList extends pl.com.galmelix.xml.ElementList<Header2> {
 				continue;
 
 			if (localName.equals(tagNames[2])) {
-				Header2 t = Header2.parse(children.item(i), depth);
+				Header2 t = Header2.parse(children.item(i));
 				nc.items.add(t);
 			}
 		}

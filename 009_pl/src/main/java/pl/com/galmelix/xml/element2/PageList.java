@@ -13,15 +13,14 @@ public class PageList extends pl.com.galmelix.xml.ElementList<Page>
 		super(new Page());
 	}
 
-	@Override
 	public byte[] serialize(String prefix, String parentNS, String encoding)
 	{
 		XmlWriter writer = new XmlWriter(parentNS,encoding);
-		writer.writeLine(prefix + strings[2], valid);
+		writer.writePrefixed(prefix + strings[2], valid);
 		for(int i = 0; i < items.size(); i++)
 		{
 			Page element = items.get(i);
-		writer.writeRawBytes(element.serialize(prefix,parentNS+"",encoding
+		writer.writeRawBytes(element.render(parentNS+"",encoding
 			));
 		}
 		writer.writeOpenTag(prefix + strings[3]);
@@ -40,7 +39,7 @@ public class PageList extends pl.com.galmelix.xml.ElementList<Page>
 			if(tag != null)
 			if(tag.equals(strings[0]))
 			{
-				Page child = Page.fromNode(nodes.item(i),index);
+				Page child = Page.parse(nodes.item(i));
 				list.items.add(child);
 			}
 		}
