@@ -45,7 +45,7 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataWriter;
-import pl.com.galmelix.xml.engine.KeyMaterial;
+import pl.com.galmelix.xml.signature.XmlItem;
 
 public class Options
 {
@@ -663,11 +663,11 @@ public class Options
       return dgestWriter.computeDigest();
    }
 
-   public static byte[] readKeyBytes(KeyMaterial keyMaterial) throws ProviderException {
-      String encoding = keyMaterial.getEncoding();
+   public static byte[] readKeyBytes(XmlItem keyMaterial) throws ProviderException {
+      String encoding = keyMaterial.getType();
 
       if (encoding != null) {
-         if (keyMaterial.getEncoding().equals(strings[15])) {
+         if (keyMaterial.getType().equals(strings[15])) {
             return keyMaterial.getData();
          }
 
@@ -675,7 +675,7 @@ public class Options
          return pp.b64ToBin(keyMaterial.getData());
       }
 
-      String format = keyMaterial.getFormat();
+      String format = keyMaterial.getName();
 
       if (format == null) {
          PublicProvider pp = new PublicProvider();
@@ -689,7 +689,7 @@ public class Options
          }
       }
 
-      if (keyMaterial.getFormat().equals(strings[11]))
+      if (keyMaterial.getName().equals(strings[11]))
       {
          PublicProvider pp = new PublicProvider();
          return pp.b64ToBin(keyMaterial.getData());
@@ -698,7 +698,7 @@ public class Options
       return keyMaterial.getData();
    }
 
-   public static byte[] readRawBytes(KeyMaterial keyMaterial)  throws ProviderException {
+   public static byte[] readRawBytes(XmlItem keyMaterial)  throws ProviderException {
       byte[] returnBytes = null;
 
       returnBytes = keyMaterial.getData();
