@@ -67,7 +67,7 @@ public class SignatureDocument extends NodeBase {
 					/* atrybut ID */
 					if (this.id != null)
 						rootElement.writeAttribute(stringTable[1], this.id);
-					rootElement.writeBlankLine(indent);
+					rootElement.writeBlankLine(valid);
 				}
 				/* umieszczenie nagłówka */
 				if (this.header != null)
