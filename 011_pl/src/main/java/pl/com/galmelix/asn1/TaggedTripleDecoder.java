@@ -15,7 +15,7 @@ public class TaggedTripleDecoder implements ASN1Template {
 
    public TaggedTripleDecoder() {
       super();
-      this.registry.addElement(TaggedValue.getDecoder());
+      this.registry.addElement(TaggedValue.getDefaultTemplate());
       this.registry.addElement(INTEGER.getTemplate());
       this.registry.addElement(INTEGER.getTemplate());
    }

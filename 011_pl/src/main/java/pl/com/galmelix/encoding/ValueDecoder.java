@@ -12,6 +12,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.CHOICE;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.util.Assert;
+import pl.com.galmelix.asn1.Holder;
 
 public class ValueDecoder implements ASN1Template {
   private CHOICE.Template decoders = new CHOICE.Template();
@@ -33,9 +34,9 @@ public class ValueDecoder implements ASN1Template {
     CHOICE decoder = (CHOICE) decoders.decode(istream);
     // A sequence tag maps to the o alternative and tag 0 maps to V; any other tag yields null.
     return (decoder.getTag().equals(SEQUENCE.TAG))
-        ? new ValueChoice((IssuerAndSerialNumber) decoder.getValue())
+        ? new Holder((IssuerAndSerialNumber) decoder.getValue())
         : (decoder.getTag().equals(Tag.get(0))) 
-          ? new ValueChoice((OCTET_STRING) decoder.getValue())
+          ? new Holder((OCTET_STRING) decoder.getValue())
           : null;
   }
 

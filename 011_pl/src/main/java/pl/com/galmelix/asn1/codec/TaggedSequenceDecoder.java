@@ -9,6 +9,7 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
+import pl.com.galmelix.encoding.EntrySequence;
 
 /**
  * <code>SEQUENCE</code> decoder.
@@ -31,7 +32,7 @@ public class TaggedSequenceDecoder implements ASN1Template {
      */
 	@Override
 	public boolean tagMatch(Tag tag) {
-        return TaggedSequence.getSequenceTag().equals(tag);
+        return SEQUENCE.TAG.equals(tag);
     }
 	
 	private static String[] cache;
@@ -45,7 +46,7 @@ public class TaggedSequenceDecoder implements ASN1Template {
 	 */
 	@Override
 	public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
-        return decode(TaggedSequence.getSequenceTag(), istream);
+        return decode(SEQUENCE.TAG, istream);
     }
 
     /**
@@ -62,7 +63,7 @@ public class TaggedSequenceDecoder implements ASN1Template {
     {
         SEQUENCE seq = (SEQUENCE)template.decode(tag, istream);
 
-        return new TaggedSequence(
+        return new EntrySequence(
             (OBJECT_IDENTIFIER)seq.elementAt(0),
             (SEQUENCE)seq.elementAt(1) );
     }
