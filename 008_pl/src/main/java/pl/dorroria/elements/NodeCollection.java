@@ -3,6 +3,7 @@ package pl.dorroria.elements;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.xml.security.utils.XMLUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -88,6 +89,6 @@ public class NodeCollection
     if (getLength() == 0) {
       return null;
     }
-    return DomUtil.getOwnerDocument(item(0));
+    return XMLUtils.getOwnerDocument(item(0));
   }
 }

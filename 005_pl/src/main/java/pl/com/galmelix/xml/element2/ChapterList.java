@@ -51,12 +51,11 @@ static{
     tagName = names[0];
 }
 
-@Override
 public byte[] serialize(String globalPrefix, String uri, String strForCrypto1) {
     XmlWriter w = new XmlWriter(uri,strForCrypto1);
-    w.writeAttribute(globalPrefix+names[3], attributes);
-    for(int i = 0; i < elements.size(); i++){
-        w.writeRawBytes(elements.get(i).serialize(globalPrefix, uri+"", strForCrypto1));
+    w.writePrefixed(globalPrefix+names[3], valid);
+    for(int i = 0; i < items.size(); i++){
+        w.writeRawBytes(items.get(i).serialize(globalPrefix, uri+"", strForCrypto1));
     }	
     w.writeOpenTag(globalPrefix+names[0]);
 	return w.getOutput();
@@ -65,7 +64,7 @@ public byte[] serialize(String globalPrefix, String uri, String strForCrypto1) {
 public static ChapterList parse(Node node, int length) throws XmlException {
     ChapterList chapterList = new ChapterList();
     chapterList.setNode(node);
-    chapterList.setLength(length);
+    chapterList.setIndex(length);
 
         NodeList chapterNodeList = node.getChildNodes();
         
@@ -75,7 +74,7 @@ public static ChapterList parse(Node node, int length) throws XmlException {
             }
             if (chapterNodeList.item(i).getLocalName().equals(names[1])) {
                 Chapter chapter = Chapter.parse(chapterNodeList.item(i), length);
-                chapterList.elements.add(chapter);
+                chapterList.items.add(chapter);
             }
         }
         if (chapterNodeList.getLength() == 0)

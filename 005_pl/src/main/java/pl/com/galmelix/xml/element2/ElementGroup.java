@@ -54,15 +54,15 @@ public class ElementGroup extends XmlNodeBase {
             String pubId) {
         String BSS = Helper.getMarker();
         XmlWriter writer = new XmlWriter(docType, pubId);
-        (writer).startElement(encoding + tagNames[5], attributes);
+        (writer).writePrefixed(encoding + tagNames[5], valid);
         if (BSS != null && this.primary != null)
-            (writer).append(this.primary.serialize(encoding, docType + "", pubId));
+            (writer).writeRawBytes(this.primary.serialize(encoding, docType + "", pubId));
         if (BSS != null && this.secondary != null)
-            (writer).append(this.secondary.serialize(encoding, docType + "", pubId));
+            (writer).writeRawBytes(this.secondary.serialize(encoding, docType + "", pubId));
         if (BSS != null && this.tertiary != null)
-            (writer).append(this.tertiary.serialize(encoding, docType + "", pubId));
+            (writer).writeRawBytes(this.tertiary.serialize(encoding, docType + "", pubId));
         if (this.fallback != null)
-            (writer).append(this.fallback.serialize(encoding, docType + "", pubId));
+            (writer).writeRawBytes(this.fallback.serialize(encoding, docType + "", pubId));
         (writer).writeOpenTag(encoding + tagNames[3]);
         return writer.getOutput();
     }

@@ -76,7 +76,7 @@ public class ElementWriter extends XmlNodeBase {
                 writer.writeRawBytes(childElement.serialize(space, nsPattern + "", namespaceStr));
         }
         if (this.extraData != null)
-            writer.writeRawBytes(this.extraData.serialize(space, nsPattern + "", namespaceStr));
+            writer.writeRawBytes(this.extraData.serialize(space, namespaceStr));
 
         writer.writeOpenTag(space + strings[1]);
         return writer.getOutput();

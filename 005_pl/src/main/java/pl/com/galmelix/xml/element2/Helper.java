@@ -12,4 +12,12 @@ public class Helper {
 	public static String getToken() {
 		return marker;
 	}
+
+	public static String getMarker() {
+		return marker;
+	}
+
+	public static String getMode() {
+		return marker;
+	}
 }

@@ -54,7 +54,7 @@ public class ParagraphList extends ElementList<Paragraph>{
 	public static ParagraphList parse(Node node, int length) throws XmlException{
 		ParagraphList paragraphList = new ParagraphList();
 		paragraphList.setNode(node);
-		paragraphList.setLength(length);
+		paragraphList.setIndex(length);
 		NodeList chapterNodeList = node.getChildNodes();
 		for (int i = 0; i < chapterNodeList.getLength(); i++) {
 			if (chapterNodeList.item(i).getLocalName() == null) {
@@ -62,7 +62,7 @@ public class ParagraphList extends ElementList<Paragraph>{
 	        }
 	        if (chapterNodeList.item(i).getLocalName().equals(names[1])) {
 				Paragraph paragraph = Paragraph.parse(chapterNodeList.item(i), length);
-				paragraphList.elements.add(paragraph);
+				paragraphList.items.add(paragraph);
 			}
 		}
 		if (chapterNodeList.getLength() == 0)
@@ -71,13 +71,12 @@ public class ParagraphList extends ElementList<Paragraph>{
 		return paragraphList;
 	}
 
-	@Override
 	public byte[] serialize(String globalPrefix, String uri, String strForCrypto1) {
 		XmlWriter w = new XmlWriter(uri, strForCrypto1);
-		w.writeAttribute(globalPrefix+names[3], attributes);
+		w.writePrefixed(globalPrefix+names[3], valid);
 
-		for (int i = 0; i < elements.size(); i++) {
-			w.writeRawBytes(elements.get(i).serialize(globalPrefix, uri + "", strForCrypto1));
+		for (int i = 0; i < items.size(); i++) {
+			w.writeRawBytes(items.get(i).serialize(globalPrefix, uri + "", strForCrypto1));
 		}
 		w.writeOpenTag(globalPrefix+names[2]);
 		return w.getOutput();

@@ -18,4 +18,12 @@ public class PrimaryElement extends ReadElement {
 	public byte[] encode(String prefix, String indent, String encoding) {
 		return written();
 	}
+
+	public static PrimaryElement parse(Node node, int index) {
+		return fromNode(node, index);
+	}
+
+	public byte[] serialize(String prefix, String indent, String encoding) {
+		return written();
+	}
 }

@@ -18,4 +18,12 @@ public class SecondaryElement extends ReadElement {
 	public byte[] encode(String prefix, String indent, String encoding) {
 		return written();
 	}
+
+	public static SecondaryElement parse(Node node, int index) {
+		return fromNode(node, index);
+	}
+
+	public byte[] serialize(String prefix, String indent, String encoding) {
+		return written();
+	}
 }
