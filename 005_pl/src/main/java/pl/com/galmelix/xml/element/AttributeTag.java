@@ -5,10 +5,10 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.elements2.BaseElement;
+import pl.com.galmelix.xml.elements2.BaseEngine;
 
 @SuppressWarnings("ClassTooDeepInInheritanceTree")
-public class AttributeTag extends BaseElement {
+public class AttributeTag extends BaseEngine {
     public static final String tagName;
     private static final String[] names;
 
@@ -72,7 +72,7 @@ public class AttributeTag extends BaseElement {
     public AttributeTag() {
     }
 
-    @Override public byte[] encode(String upkey, String setname) {
+    public byte[] encode(String upkey, String setname) {
         XmlWriter xmlWriter = new XmlWriter(upkey, setname);
         String[] flags = Guard.flags();
 
@@ -81,7 +81,7 @@ public class AttributeTag extends BaseElement {
             if ((value != null)) {
                 xmlWriter.writeAttribute(names[2], value);
             }
-            xmlWriter.writeEscaped(prefix);
+            xmlWriter.writeBlankLine(valid);
             if (key != null) {
                 xmlWriter.writeEscaped(key);
             }

@@ -3,10 +3,10 @@ package pl.com.galmelix.xml.element;
 import org.w3c.dom.Node;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.elements2.BaseElement;
+import pl.com.galmelix.xml.elements2.BaseEngine;
 
 @SuppressWarnings({"ClassTooDeepInInheritanceTree", "ClassTooDeepInInheritanceTree"})
-public class FlagTag extends BaseElement {
+public class FlagTag extends BaseEngine {
     public static final String tagName;
     private static final String[] names;
 
@@ -64,7 +64,7 @@ public class FlagTag extends BaseElement {
         return enabled;
     }
 
-    @Override public byte[] encode(String key, String facility) {
+    public byte[] encode(String key, String facility) {
         return signBytes(names[3], key, facility);
     }
 

@@ -32,7 +32,7 @@ public abstract class BaseNode extends FeatureFlags {
 		boolean writeElement = true;
 		boolean writeGroup = true;
 		for (int i = 0; i < children.size(); i++) {
-			writer.writeRawBytes(((UriElement) children.get(i)).serialize(prefix, space + "", encoding));
+			writer.writeRawBytes(((UriElement) children.get(i)).encode(space + "", encoding));
 			if (disabled) {
 				writeElement = false;
 				break;
@@ -44,7 +44,7 @@ public abstract class BaseNode extends FeatureFlags {
 			writeGroup = disabled;
 		}
 		if (writeGroup) {
-			writer.writeRawBytes(group.serialize(prefix, space + "", encoding));
+			writer.writeRawBytes(group.serialize(space + "", encoding));
 		}
 		writer.writeOpenTag(prefix + tag);
 		return writer.getOutput();

@@ -57,13 +57,13 @@ public class Container3 extends XmlBase {
 			if(children.item(i).getLocalName() == null) continue;
 			
 			if(children.item(i).getLocalName().equals(keys[1])) {
-				target.setInfo(Attribute2.fromNode(children.item(i)));
+				target.setInfo(Attribute2.parse(children.item(i)));
 			} else if(children.item(i).getLocalName().equals(keys[2])) {
-				target.setSettings(Settings2.fromNode(children.item(i)));
+				target.setSettings(Settings2.parse(children.item(i)));
 			} else if(children.item(i).getLocalName().equals(keys[0])) {
-				target.setOptions(Properties2.fromNode(children.item(i)));
+				target.setOptions(Properties2.parseMap(children.item(i)));
 			} else if(children.item(i).getLocalName().equals(keys[3])) {
-				target.setFooter(Footer2.fromNode(children.item(i)));
+				target.setFooter(Footer2.parse(children.item(i)));
 			}
 		}
 		
