@@ -83,7 +83,7 @@ public class ProviderConfig {
 
     public LibraryProperties toLibraryProperties() {
         LibraryProperties properties = new LibraryProperties();
-        properties.setValue(value);
+        properties.setName(value);
         return properties;
     }
 
