@@ -68,9 +68,9 @@ public class UriElement2 extends BaseElement {
         if (uri != null) {
             writer.writeAttribute(lookupKeys[1], uri.toASCIIString());
         }
-        writer.writeEmptyLine(dirty);
+        writer.writeBlankLine(valid);
         writer.writeRawBytes(this.author.serialize(lookupKeys[7], endPrefix + "", lineSuffix));
-        writer.writeRawBytes(this.itemGroup.serialize(lookupKeys[0], endPrefix + "", lineSuffix));
+        writer.writeRawBytes(this.itemGroup.buildSignedElement(lookupKeys[0], endPrefix + "", lineSuffix));
 
         writer.writeOpenTag(startPrefix + lookupKeys[3]);
 
