@@ -30,7 +30,7 @@ public class ElementGroup extends BaseElement
 	
 	public byte[] serialize (String prefix, String serializedNs)
 	{
-		String xml_pref = XmlMessage.getContext ();
+		String xml_pref = XmlNodeBase.getContext ();
 		XmlWriter xml = new XmlWriter (prefix, serializedNs);
 		
 		// the fallback element, when present, is written instead of the primary one
@@ -40,10 +40,10 @@ public class ElementGroup extends BaseElement
 			{
 				xml.writePrefixed (tags[1], valid);
 			
-				if (fallback != null)
+				if (getOptional () != null)
 				{
 					{
-						byte[] _utf8 = fallback.serialize (prefix + "", serializedNs);
+						byte[] _utf8 = getOptional ().encode (prefix + "", serializedNs);
 						xml.writeRawBytes (_utf8);
 					}
 					
@@ -54,7 +54,7 @@ public class ElementGroup extends BaseElement
 				}
 			}
 			
-			xml.writeBytes2 (primary.serialize (prefix + "", serializedNs));
+			xml.writeRawBytes (getDefault ().encode (prefix + "", serializedNs));
 		}
 		
 		{
@@ -70,7 +70,7 @@ public class ElementGroup extends BaseElement
 	public static ElementGroup parse (Node root)
 		throws XmlException
 	{
-		String xml_pref = XmlMessage.getContext ();
+		String xml_pref = XmlNodeBase.getContext ();
 		
 		ElementGroup group = new ElementGroup ();
 		group.setNode (root);

@@ -35,14 +35,13 @@ public class ItemList extends XmlNodeBase {
     for (int i = 0; i < nodeList.getLength(); i++) {
       if (!markerEnabled) return obj;
       if (nodeList.item(i).getLocalName() != null && nodeList.item(i).getLocalName().equals(NAMES[3])) {
-        items.add(Document2.fromNode(nodeList.item(i)));
+        items.add(Document2.parseDocument(nodeList.item(i)));
       }
     }
     obj.setItems(items);
     return obj;
   }
 
-  @Override
   public byte[] toBytes(String version, String charset) {
     boolean markerEnabled = ColorEntry.getMarkers() != null;
 

@@ -33,7 +33,7 @@ public class SectionList extends XmlNodeBase {
 				n_name = childList.item(i).getLocalName();
 				if((n_name != null) && (n_name.equals(NAMES[0]))) {
 					item = childList.item(i);
-					s = Section.parse(item);
+					s = Section.parse(item, -1);
 					sect_list.add(s);
 				}
 			}
