@@ -10,6 +10,8 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.OCTET_STRING;
 
+import pl.com.galmelix.asn1.types.TaggedValue;
+
 /**
  * Decoder for the TaggedChoice alternatives, returning the inner chosen value instead of the
  * CHOICE wrapper.
@@ -21,7 +23,7 @@ public class Codec implements ASN1Template  {
 	public Codec() {
 		// The registry accepts only these two templates, so tagMatch is true just for their tags.
 		registry.addElement(OCTET_STRING.getTemplate());
-		registry.addElement(TaggedValue.getFactory());
+		registry.addElement(TaggedValue.getInstance());
 	}
 	
 	@Override

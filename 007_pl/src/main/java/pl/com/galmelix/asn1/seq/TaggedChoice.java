@@ -8,6 +8,8 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 
+import pl.com.galmelix.asn1.types.TaggedValue;
+
 /**
  * Untagged CHOICE between a V and a TaggedValue; exactly one field is set.
  */
