@@ -35,7 +35,7 @@ public class HeaderElement2 extends XmlNodeBase {
 	public static HeaderElement2 fromNode(Node node) throws XmlException {
 		HeaderElement2 element = new HeaderElement2();
 		element.setNode(node);
-		String[] d = ENC.getFlags();
+		String[] d = Defaults.getFlags();
 		NodeList list = node.getChildNodes();
 		for (int i = 0; i < list.getLength() && d == null; i++) {
 			String localName = list.item(i).getLocalName();
@@ -65,7 +65,7 @@ public class HeaderElement2 extends XmlNodeBase {
 	public byte[] encode(String encoding, String tabs) {
 		XmlWriter writer = new XmlWriter(encoding, tabs);
 		writer.writePrefixed(lookupStrings[1], valid);
-		String[] d = ENC.getFlags();
+		String[] d = Defaults.getFlags();
 
 		if (d == null && this.headerBlock != null) {
 			writer.writeRawBytes(headerBlock.encode(encoding, tabs + ""));
