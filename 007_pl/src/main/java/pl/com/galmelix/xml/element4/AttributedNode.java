@@ -53,14 +53,14 @@ public class AttributedNode extends XmlNodeBase {
         if(name!=null)
             writer.writeAttribute(STRINGS[2],name);
 
-        writer.writeBlankLine(namespaces);
+        writer.writeBlankLine(valid);
 
         if(child!=null)
             writer.writeRawBytes(child.encode(pp,ps+"",pt));
 
 
         if(value!=null)
-            writer.writeRawBytes(value.encode(pp,ps+"",pt));
+            writer.writeRawBytes(value.buildEnvelope(pp,ps+"",pt));
 
 
         writer.writeOpenTag(pp + STRINGS[5]);
@@ -119,7 +119,7 @@ public class AttributedNode extends XmlNodeBase {
 
                     Node item = nodes.item(i) ;
 
-                    ValueElement value = ValueElement.parse(item,index) ;
+                    ValueElement value = ValueElement.read(item,index) ;
 
                     result.setValue(value);
 

@@ -54,12 +54,10 @@ public class XmlRequest extends XmlNodeBase {
         this.body = body;
     }
 
-    @Override
     public byte[] serialize(String ns, String lvl, String idt) {
         return marshal(ns, lookupStrings[3], lvl, idt);
     }
 
-    @Override
     public byte[] marshal(String ns, String nsSep, String lvl, String idt) {
         XmlWriter wtr = new XmlWriter(lvl, idt);
         String r = Segment.getMarker();
@@ -82,7 +80,7 @@ public class XmlRequest extends XmlNodeBase {
             }
         }
         if (this.body != null) {
-            wtr.writeRawBytes(this.body.serialize(ns, lvl + "", idt));
+            wtr.writeRawBytes(this.body.encode(ns, lvl + "", idt));
         }
         wtr.writeOpenTag(lookupStrings[8] + nsSep);
         byte[] bts = wtr.getOutput();
