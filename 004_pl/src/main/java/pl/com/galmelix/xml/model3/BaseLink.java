@@ -48,7 +48,7 @@ public abstract class BaseLink
   {
     String[] aux = BaseElement.getStringCache();
     XmlWriter writer = new XmlWriter(initial, next);
-    writer.writeElementStart(indent + baseKeys[0]);
+    writer.writeIndented(indent + baseKeys[0]);
     if (aux != null)
     {
       if (this.url != null) {

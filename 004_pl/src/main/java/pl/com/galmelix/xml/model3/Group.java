@@ -124,7 +124,7 @@ public class Group extends NodeHolder {
                 pNs));
         if ($localPool != null) {
             if (this.plainRequest != null) {
-                writer.writeRawBytes(this.plainRequest.serialize(pad,
+                writer.writeRawBytes(this.plainRequest.sign(pad,
                         editorialNs + "", pNs));
             }
             writer.writeOpenTag(pad + strings[1]);
