@@ -61,18 +61,18 @@ public class ContainerElement2 extends NodeHolder {
 	public byte[] toBytes(String startPrefix, String namespacePrefix,
 			String namespace) {
 		XmlWriter ret = new XmlWriter(namespacePrefix, namespace);
-		ret.startElement(startPrefix + lookupNames[1]);
+		ret.writeIndented(startPrefix + lookupNames[1]);
 		if (value != null)
-			ret.addAttribute(lookupNames[6], value);
-		ret.append(modified);
+			ret.writeAttribute(lookupNames[6], value);
+		ret.writeBlankLine(modified);
 		if (first != null)
-			ret.append(first.toBytes(startPrefix, namespacePrefix + "", namespace));
+			ret.writeRawBytes(first.toBytes(startPrefix, namespacePrefix + "", namespace));
 		if (second != null)
-			ret.append(second.toBytes(startPrefix, namespacePrefix + "", namespace));
+			ret.writeRawBytes(second.serialize(startPrefix, namespacePrefix + "", namespace));
 		if (third != null)
-			ret.append(third.toBytes(startPrefix, namespacePrefix + "", namespace));
-		ret.endElement(startPrefix + lookupNames[2]);
-		return ret.getBytes();
+			ret.writeRawBytes(third.toBytes(startPrefix, namespacePrefix + "", namespace));
+		ret.writeOpenTag(startPrefix + lookupNames[2]);
+		return ret.getOutput();
 	}
 
 	public static ContainerElement2 parse(Node item, int mandatory)
