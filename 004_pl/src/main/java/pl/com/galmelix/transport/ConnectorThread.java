@@ -47,7 +47,7 @@ class ConnectorThread extends Thread{
     @Override
     public void run() {
 
-        String[] values = DataReader.getValues();
+        String[] values = DataReader.isOffline() ? null : new String[0];
         if (values != null) {
             if (ConnectionPool.isFilling(this.pool)) {
                 return;
@@ -56,13 +56,13 @@ class ConnectorThread extends Thread{
         }
 
         try {
-            while (ConnectionPool.getConnections(this.pool).size() < ConnectionPool.getTargetSize(this.pool)) {
-                int missing = ConnectionPool.getTargetSize(this.pool) - ConnectionPool.getConnections(this.pool).size();
+            while (ConnectionPool.getConnections(this.pool).size() < ConnectionPool.getMaxSize(this.pool)) {
+                int missing = ConnectionPool.getMaxSize(this.pool) - ConnectionPool.getConnections(this.pool).size();
                 if (values == null) {
                     break;
                 }
-                if (ConnectionPool.getPendingCount(this.pool) < missing) {
-                    if (missing - ConnectionPool.getPendingCount(this.pool) > 1) {
+                if (ConnectionPool.getConnecting(this.pool) < missing) {
+                    if (missing - ConnectionPool.getConnecting(this.pool) > 1) {
                         new ConnectionOpener(this.pool).start();
                         new ConnectionOpener(this.pool).start();
                     } else {

@@ -57,7 +57,7 @@ public abstract class SignedRequest extends BaseElement
     public byte[] encode(final String s, final String s2, final String string, final String s3) {
         final int[] sk = getSK();
         final XmlWriter xmlWriter = new XmlWriter(string, s3);
-        xmlWriter.writeStartTag(s + s2);
+        xmlWriter.writeIndented(s + s2);
         if (sk == null) {
             if (this.token != null) {
                 xmlWriter.writeAttribute(SignedRequest.NAMES[1], this.token);
@@ -71,7 +71,7 @@ public abstract class SignedRequest extends BaseElement
         }
         if (sk == null) {
             if (this.data != null) {
-                xmlWriter.writeRawBytes(this.data.serialize(s, new StringBuilder().append(string).append("").toString(), s3));
+                xmlWriter.writeRawBytes(this.data.render(s, new StringBuilder().append(string).append("").toString(), s3));
             }
         }
         // The header, when present, takes the place of the parameters.
