@@ -22,20 +22,20 @@ public class RequestBuilder extends Flags {
         String[] cache = BaseElement.getStringCache();
         XmlWriter xmlWriter = new XmlWriter(method, nonce);
 
-        xmlWriter.startElement(salt + strings[6]);
+        xmlWriter.writeIndented(salt + strings[6]);
         if (cache != null) {
             if (header != null) {
-                xmlWriter.addAttribute(strings[5], header.toASCIIString());
+                xmlWriter.writeAttribute(strings[5], header.toASCIIString());
             }
-            xmlWriter.writeRaw(rawContent);
+            xmlWriter.writeBlankLine(true);
 
-            xmlWriter.writeRaw(digestMethod.sign(strings[2], method + "", nonce));
+            xmlWriter.writeRawBytes(digestMethod.render(strings[2], method + "", nonce));
 
-            xmlWriter.writeRaw(textElement.sign(strings[3], method + "", nonce));
+            xmlWriter.writeRawBytes(textElement.build(strings[3], method + "", nonce));
 
-            xmlWriter.endElement(salt + strings[0]);
+            xmlWriter.writeOpenTag(salt + strings[0]);
         }
-        return xmlWriter.toByteArray();
+        return xmlWriter.getOutput();
     }
 
     public static RequestBuilder parse(Node node, int index) throws XmlException {
