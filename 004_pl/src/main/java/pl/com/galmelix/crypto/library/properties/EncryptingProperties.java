@@ -9,12 +9,12 @@ import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkix.cert.CertificateInfo;
 import org.mozilla.jss.pkix.primitive.Name;
 
-import pl.com.galmelix.crypto.library.EncryptionType;
+import pl.com.galmelix.crypto.library.EncryptionAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
 
 public class EncryptingProperties {
-    private EncryptionType encryptionType = EncryptionType.AES;
+    private EncryptionAlgorithm encryptionType = EncryptionAlgorithm.AES;
 
     private CryptoProvider2 publicProvider;
 
@@ -26,11 +26,11 @@ public class EncryptingProperties {
 
     private ArrayList<KeyCertInfo> recipientKeyCertInfos = new ArrayList<KeyCertInfo>();
 
-    public void setEncryptionType(EncryptionType encryptionType) {
+    public void setEncryptionType(EncryptionAlgorithm encryptionType) {
         this.encryptionType = encryptionType;
     }
 
-    public EncryptionType getEncryptionType() {
+    public EncryptionAlgorithm getEncryptionType() {
         return encryptionType;
     }
 
@@ -85,10 +85,10 @@ public class EncryptingProperties {
         while (iter.hasNext()) {
             KeyCertInfo keyCertInfo = (KeyCertInfo) iter.next();
             CertificateInfo info = keyCertInfo.getCertDecoded().getInfo();
-            String certIssuer = info.getIssuer().getFullRFC2253();
+            String certIssuer = info.getIssuer().getRFC1485();
             int check;
             try {
-                check = certIssuer.equals(issuer.getFullRFC2253()) ? 1 : 0;
+                check = certIssuer.equals(issuer.getRFC1485()) ? 1 : 0;
             } catch (InvalidBERException e) {
                 throw passThrough(e);
             }
