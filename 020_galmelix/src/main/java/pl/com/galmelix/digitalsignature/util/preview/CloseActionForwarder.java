@@ -13,7 +13,7 @@ class CloseActionForwarder implements ActionListener
 		@Override
 		public void actionPerformed(ActionEvent e)
 			{
-				ImagePreview.rotateLeft(this.preview, e);
+				this.preview.rotateLeft(e);
 			}
 
 		final ImagePreview preview;

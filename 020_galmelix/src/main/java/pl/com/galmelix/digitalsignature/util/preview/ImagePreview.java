@@ -64,36 +64,36 @@ public class ImagePreview extends FilePanel {
             toolBar.setRollover(true);
             fitButton = new JButton();
             fitButton.setIcon(new ImageIcon(this.getClass().getResource(strings[4])));
-            fitButton.addActionListener(this::fitToViewport);
+            fitButton.addActionListener(new PreviewActionForwarder(this));
             toolBar.add(fitButton);
             rotateRightButton = new JButton();
             rotateRightButton.setIcon(new ImageIcon(this.getClass().getResource(strings[0])));
-            rotateRightButton.addActionListener(this::rotateRight);
+            rotateRightButton.addActionListener(new SaveActionForwarder(this));
             toolBar.add(rotateRightButton);
             rotateLeftButton = new JButton();
             rotateLeftButton.setIcon(new ImageIcon(this.getClass().getResource(strings[2])));
-            rotateLeftButton.addActionListener(this::rotateLeft);
+            rotateLeftButton.addActionListener(new CloseActionForwarder(this));
             toolBar.add(rotateLeftButton);
             buttonPanel.add(toolBar);
             add(buttonPanel, strings[1]);
         }
     }
 
-    private void rotateLeft(ActionEvent e) {
+    void rotateLeft(ActionEvent e) {
         if (icon != null) {
             icon = new ImageIcon(rotateImage(icon.getImage(), false));
             imageLabel.setIcon(icon);
         }
     }
 
-    private void rotateRight(ActionEvent e) {
+    void rotateRight(ActionEvent e) {
         if (icon != null) {
             icon = new ImageIcon(rotateImage(icon.getImage(), true));
             imageLabel.setIcon(icon);
         }
     }
 
-    private void fitToViewport(ActionEvent e) {
+    void fitToViewport(ActionEvent e) {
         if (icon == null) return;
         Dimension viewportSize = scrollPane.getViewport().getSize();
         Image img = icon.getImage();

@@ -13,7 +13,7 @@ class PreviewActionForwarder implements ActionListener
 		@Override
 		public void actionPerformed(ActionEvent e)
 			{
-				ImagePreview.fitToViewport(this.preview, e);
+				this.preview.fitToViewport(e);
 			}
 
 		final ImagePreview preview;

@@ -13,7 +13,7 @@ class SaveActionForwarder implements ActionListener
 		@Override
 		public void actionPerformed(ActionEvent e)
 			{
-				ImagePreview.rotateRight(this.preview, e);
+				this.preview.rotateRight(e);
 			}
 
 		final ImagePreview preview;
