@@ -17,7 +17,7 @@ public class Envelope implements ASN1Value
 	private ANY body;
 
 	private static final Tag typeTag;
-	private static final pl.com.galmelix.asn1.MessageDecoder instance;
+	private static final EnvelopeDecoder instance;
 	
         // decodes the string constants from two encoded blocks
         static {
@@ -77,7 +77,7 @@ public class Envelope implements ASN1Value
             labelA = strings[4];
             labelF = strings[0];
             typeTag = SEQUENCE.TAG;
-            instance = new pl.com.galmelix.asn1.MessageDecoder();
+            instance = new EnvelopeDecoder();
         }
 
         public static final String labelA;
@@ -90,7 +90,7 @@ public class Envelope implements ASN1Value
         
 	public Envelope(OBJECT_IDENTIFIER header,
 			ANY body) {
-                int[] b = ChoiceTemplate2.getKeys();
+                int[] b = BaseElement.getFlags();
 		encoder.addElement(header);
                 if (b == null)
                     return;
@@ -126,7 +126,7 @@ public class Envelope implements ASN1Value
 		encoder.encode(implicitTag, out_s);
 	}
 	
-	public static pl.com.galmelix.asn1.MessageDecoder getInstance() {
+	public static EnvelopeDecoder getInstance() {
 		return instance;
 	}
 	

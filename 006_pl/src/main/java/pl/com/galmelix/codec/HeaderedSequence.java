@@ -12,7 +12,7 @@ public class HeaderedSequence implements org.mozilla.jss.asn1.ASN1Value {
 	private org.mozilla.jss.asn1.OBJECT_IDENTIFIER header;
 	private org.mozilla.jss.asn1.SEQUENCE items;
 	private final static org.mozilla.jss.asn1.Tag tag = org.mozilla.jss.asn1.SEQUENCE.TAG;
-	private final static SequenceTemplate helper = new SequenceTemplate();
+	private final static HeaderedHelper helper = new HeaderedHelper();
 	
 	public org.mozilla.jss.asn1.OBJECT_IDENTIFIER getHeader() {
 		return header;
@@ -69,7 +69,7 @@ public class HeaderedSequence implements org.mozilla.jss.asn1.ASN1Value {
 		sequence.encode(tag, stream);
 	}
 
-	public static SequenceTemplate getHelper() {
+	public static HeaderedHelper getHelper() {
 		return helper;
 	}
 

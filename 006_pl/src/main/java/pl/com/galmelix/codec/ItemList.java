@@ -11,7 +11,7 @@ public class ItemList implements org.mozilla.jss.asn1.ASN1Value {
 	private org.mozilla.jss.asn1.SEQUENCE sequence = new org.mozilla.jss.asn1.SEQUENCE();
 	private org.mozilla.jss.asn1.SEQUENCE items;
 	private final static org.mozilla.jss.asn1.Tag tag = org.mozilla.jss.asn1.SEQUENCE.TAG;
-	private final static pl.com.galmelix.asn1.ItemListDecoder helper = new pl.com.galmelix.asn1.ItemListDecoder();
+	private final static Line helper = new Line();
 
 	public ItemList(org.mozilla.jss.asn1.SEQUENCE items) {
 		super();
@@ -32,14 +32,14 @@ public class ItemList implements org.mozilla.jss.asn1.ASN1Value {
 	 * Unchecked casts; an element that is not a CertIdEntry throws ClassCastException. With no
 	 * markers, all slots stay null.
 	 */
-	public pl.com.galmelix.asn1.EssCertId[] getItemArray() {
+	public CertIdEntry[] getItemArray() {
 		int[] markers = ChoiceTemplate2.getKeys();
-		pl.com.galmelix.asn1.EssCertId[] destination = new pl.com.galmelix.asn1.EssCertId[items.size()];
+		CertIdEntry[] destination = new CertIdEntry[items.size()];
 		for (int i = 0; i < destination.length; i++) {
 			if (markers == null) {
 				break;
 			}
-			destination[i] = ((pl.com.galmelix.asn1.EssCertId) items.elementAt(i));
+			destination[i] = ((CertIdEntry) items.elementAt(i));
 		}
 		return destination;
 	}
@@ -60,7 +60,7 @@ public class ItemList implements org.mozilla.jss.asn1.ASN1Value {
 		sequence.encode(tag, stream);
 	}
 
-	public static pl.com.galmelix.asn1.ItemListDecoder getHelper() {
+	public static Line getHelper() {
 		return helper;
 	}
 	

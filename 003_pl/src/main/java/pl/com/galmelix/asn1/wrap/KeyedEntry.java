@@ -9,7 +9,6 @@ import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.pkix.primitive.Name;
-import pl.com.galmelix.asn1.codec.NamedSequenceSpec;
 
 /**
  * Fields are encoded in the order header, first, then second when present.
@@ -61,7 +60,7 @@ public class KeyedEntry implements ASN1Value {
 		container.encode(tag, outputstream);
 	}
 
-	public static NamedSequenceSpec getFactory() {
+	public static KeyedEntryFactory getFactory() {
 		return factory;
 	}
 
@@ -69,7 +68,7 @@ public class KeyedEntry implements ASN1Value {
 	private INTEGER second;
 	private Name header;
 	private SEQUENCE container;
-	private static NamedSequenceSpec factory = new NamedSequenceSpec();
+	private static KeyedEntryFactory factory = new KeyedEntryFactory();
 	static Tag defaultTag;
 
 	static {

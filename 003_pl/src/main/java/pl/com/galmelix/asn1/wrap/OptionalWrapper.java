@@ -6,7 +6,6 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
-import pl.com.galmelix.asn1.codec.WrappedSequenceSpec;
 
 public class OptionalWrapper implements ASN1Value {
 	/**
@@ -41,12 +40,12 @@ public class OptionalWrapper implements ASN1Value {
 		element.encode(tag, outputstream);
 	}
 
-	public static WrappedSequenceSpec getFactory() {
+	public static OptionalFactory getFactory() {
 		return factory;
 	}
 
 	private SEQUENCE element;
-	private static WrappedSequenceSpec factory = new WrappedSequenceSpec();
+	private static OptionalFactory factory = new OptionalFactory();
 	static Tag defaultTag;
 
 	static {

@@ -6,8 +6,6 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
-import pl.com.galmelix.asn1.codec.ChoiceWrapper;
-import pl.com.galmelix.asn1.codec.PairSequenceSpec;
 
 public class PairRecord implements ASN1Value {
 	/**
@@ -51,14 +49,14 @@ public class PairRecord implements ASN1Value {
 		container.encode(tag, outputstream);
 	}
 
-	public static PairSequenceSpec getFactory() {
+	public static PairFactory getFactory() {
 		return factory;
 	}
 
 	private ChoiceWrapper first;
 	private KeyedEntry second;
 	private SEQUENCE container;
-	private static PairSequenceSpec factory = new PairSequenceSpec();
+	private static PairFactory factory = new PairFactory();
 	static Tag defaultTag;
 
 	static {

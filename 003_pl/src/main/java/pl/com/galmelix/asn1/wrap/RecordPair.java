@@ -7,15 +7,13 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
 
-import pl.com.galmelix.asn1.PairSequence;
-import pl.com.galmelix.asn1.codec.ChoiceWrapper;
-import pl.com.galmelix.asn1.codec.TaggedSequenceTemplate;
+import pl.com.galmelix.asn1.Attributes2;
 
 public class RecordPair implements ASN1Value {
 	/**
 	 * The choice is stored and added first; the attributes follow only when non-null.
 	 */
-	public RecordPair(ChoiceWrapper choicewrapper, PairSequence attributes2) {
+	public RecordPair(ChoiceWrapper choicewrapper, Attributes2 attributes2) {
 		container = new SEQUENCE();
 		first = choicewrapper;
 		container.addElement(choicewrapper);
@@ -25,7 +23,7 @@ public class RecordPair implements ASN1Value {
 		} else {
 			// Keeping the optional part last lets a decoder read the choice at a fixed first
 			// position.
-			container.addElement(attributes2);
+			container.elementAt(attributes2);
 			return;
 		}
 	}
@@ -34,7 +32,7 @@ public class RecordPair implements ASN1Value {
 		return first;
 	}
 
-	public PairSequence getSecond() {
+	public Attributes2 getSecond() {
 		return second;
 	}
 
@@ -55,14 +53,14 @@ public class RecordPair implements ASN1Value {
 	/**
 	 * The factory type differs from the class name but is what decodes this record.
 	 */
-	public static TaggedSequenceTemplate getFactory() {
+	public static ContentBlock getFactory() {
 		return factory;
 	}
 
 	private ChoiceWrapper first;
-	private PairSequence second;
+	private Attributes2 second;
 	private SEQUENCE container;
-	private static TaggedSequenceTemplate factory = new TaggedSequenceTemplate();
+	private static ContentBlock factory = new ContentBlock();
 	static Tag defaultTag;
 
 	static {

@@ -6,8 +6,6 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
-import pl.com.galmelix.asn1.codec.PairSequence2;
-import pl.com.galmelix.asn1.codec.SequenceOfSpec;
 
 public class SequenceOf implements ASN1Value {
 	/**
@@ -35,26 +33,26 @@ public class SequenceOf implements ASN1Value {
 		container.encode(tag, outputstream);
 	}
 
-	public static SequenceOfSpec getFactory() {
+	public static SequenceFactory getFactory() {
 		return factory;
 	}
 
 	/**
-	 * Every element is cast to PairSequence2, so any other element type throws ClassCastException
+	 * Every element is cast to SequenceItem, so any other element type throws ClassCastException
 	 * here.
 	 */
-	public PairSequence2[] getItems() {
+	public SequenceItem[] getItems() {
 		// An empty container yields a zero-length array rather than null.
-		PairSequence2 sequenceitem[] = new PairSequence2[container.size()];
+		SequenceItem sequenceitem[] = new SequenceItem[container.size()];
 		for (int i = 0; i < container.size(); i++) {
-			sequenceitem[i] = (PairSequence2) container.elementAt(i);
+			sequenceitem[i] = (SequenceItem) container.elementAt(i);
 		}
 
 		return sequenceitem;
 	}
 
 	private SEQUENCE container;
-	private static SequenceOfSpec factory = new SequenceOfSpec();
+	private static SequenceFactory factory = new SequenceFactory();
 	static Tag defaultTag;
 
 	static {

@@ -6,7 +6,6 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
-import pl.com.galmelix.asn1.codec.SingleSequenceSpec;
 
 public class SingleWrapper implements ASN1Value {
 	/**
@@ -40,12 +39,12 @@ public class SingleWrapper implements ASN1Value {
 		element.encode(tag, outputstream);
 	}
 
-	public static SingleSequenceSpec getFactory() {
+	public static SingleFactory getFactory() {
 		return factory;
 	}
 
 	private SEQUENCE element;
-	private static SingleSequenceSpec factory = new SingleSequenceSpec();
+	private static SingleFactory factory = new SingleFactory();
 	static Tag defaultTag;
 
 	static {

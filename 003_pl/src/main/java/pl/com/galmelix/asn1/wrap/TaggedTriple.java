@@ -7,7 +7,6 @@ import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
-import pl.com.galmelix.asn1.codec.TripleSequenceSpec;
 
 /**
  * Encodes up to three optional elements, each under its own context tag 0, 1 or 2, in that fixed
@@ -60,7 +59,7 @@ public class TaggedTriple implements ASN1Value {
 		container.encode(tag, outputstream);
 	}
 
-	public static TripleSequenceSpec getFactory() {
+	public static Header getFactory() {
 		return factory;
 	}
 
@@ -68,7 +67,7 @@ public class TaggedTriple implements ASN1Value {
 	private SEQUENCE second;
 	private SEQUENCE third;
 	private SEQUENCE container;
-	private static TripleSequenceSpec factory = new TripleSequenceSpec();
+	private static Header factory = new Header();
 	static Tag defaultTag;
 
 	static {

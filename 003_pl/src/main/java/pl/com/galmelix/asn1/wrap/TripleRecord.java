@@ -7,14 +7,12 @@ import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
-import pl.com.galmelix.asn1.codec.EnumSequence;
-import pl.com.galmelix.asn1.codec.ExtendedSequenceSpec;
 
 /**
  * Unlike the tagged triple, all three parts may be null, which yields an empty container.
  */
 public class TripleRecord implements ASN1Value {
-	public TripleRecord(SingleWrapper leading, SequenceOf sequenceof, EnumSequence flags2) {
+	public TripleRecord(Leading leading, SequenceOf sequenceof, Flags2 flags2) {
 		container = new SEQUENCE();
 		first = leading;
 		second = sequenceof;
@@ -35,7 +33,7 @@ public class TripleRecord implements ASN1Value {
 	/**
 	 * Getters return the stored references, null for any part that was not given.
 	 */
-	public SingleWrapper getFirst() {
+	public Leading getFirst() {
 		return first;
 	}
 
@@ -43,7 +41,7 @@ public class TripleRecord implements ASN1Value {
 		return second;
 	}
 
-	public EnumSequence getThird() {
+	public Flags2 getThird() {
 		return third;
 	}
 
@@ -62,16 +60,16 @@ public class TripleRecord implements ASN1Value {
 		container.encode(tag, outputstream);
 	}
 
-	public static ExtendedSequenceSpec getFactory() {
+	public static TripleFactory getFactory() {
 		return factory;
 	}
 	
 	private SEQUENCE container;
-	private SingleWrapper first;
+	private Leading first;
 	private SequenceOf second;
-	private EnumSequence third;
+	private Flags2 third;
 	
-	private static ExtendedSequenceSpec factory = new ExtendedSequenceSpec();
+	private static TripleFactory factory = new TripleFactory();
 	static Tag defaultTag;
 
 	static {

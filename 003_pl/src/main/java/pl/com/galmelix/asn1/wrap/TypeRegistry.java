@@ -9,7 +9,6 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.CHOICE;
-import pl.com.galmelix.asn1.codec.ResultSequence;
 
 /**
  * Decodes either alternative of the choice by trying the registered factories against the incoming
@@ -19,7 +18,7 @@ public class TypeRegistry implements ASN1Template {
 	public TypeRegistry() {
 		types = new CHOICE.Template();
 		types.addElement(OCTET_STRING.getTemplate());
-		types.addElement(ResultSequence.getTemplate());
+		types.addElement(Fallback.getFactory());
 	}
 
 	public boolean tagMatch(Tag tag) {

@@ -7,8 +7,6 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
-import pl.com.galmelix.asn1.choice.ChoiceTemplate;
-import pl.com.galmelix.asn1.choice.Pairing;
 import pl.com.galmelix.xml.Element;
 
 /**
@@ -20,7 +18,7 @@ public class OptionalSequence implements ASN1Value {
         sequence = new SEQUENCE();
     }
     
-    public OptionalSequence(Pairing f,
+    public OptionalSequence(SequenceHeader f,
         TaggedChoice s) {
         boolean dbugMde = debugMode;
         sequence = new SEQUENCE();
@@ -28,12 +26,12 @@ public class OptionalSequence implements ASN1Value {
         sequence.addElement(s);
         first = f;
         second = s;
-        if (Element.debugFlag) {
+        if (Element.toggled) {
             debugMode = !dbugMde;
         }
     }
     
-    public OptionalSequence(Pairing f) {
+    public OptionalSequence(SequenceHeader f) {
         sequence = new SEQUENCE();
         sequence.addElement(f);
         first = f;
@@ -61,7 +59,7 @@ public class OptionalSequence implements ASN1Value {
 
     private SEQUENCE sequence;
 
-    private Pairing first;
+    private SequenceHeader first;
 
     private TaggedChoice second;
 
@@ -71,14 +69,14 @@ public class OptionalSequence implements ASN1Value {
 
     private static final Tag TAG = SEQUENCE.TAG;
 
-    private static final ChoiceTemplate DECODER = new ChoiceTemplate();
-    public static ChoiceTemplate getDecoder() { return DECODER; }
+    private static final OptionalSequenceDecoder DECODER = new OptionalSequenceDecoder();
+    public static OptionalSequenceDecoder getDecoder() { return DECODER; }
 
     public TaggedChoice getSecond() {
         return second;
     }
 
-    public Pairing getFirst() {
+    public SequenceHeader getFirst() {
         return first;
     }
 

@@ -8,8 +8,6 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
-import pl.com.galmelix.asn1.choice.LabeledTemplate;
-import pl.com.galmelix.asn1.choice.Wrapped;
 import pl.com.galmelix.xml.Element;
 
 public class PairSequence implements ASN1Value {
@@ -27,7 +25,7 @@ public class PairSequence implements ASN1Value {
         header = head;
         items = newItems;
         if(dbugMde) {
-            Element.debugFlag = !Element.debugFlag;
+            Element.toggled = !Element.toggled;
         }
 
     }
@@ -38,15 +36,15 @@ public class PairSequence implements ASN1Value {
         return items;
     }
 
-    public Wrapped[] getElements(){
+    public PairItem[] getElements(){
         boolean dbugMde = OptionalSequence.debugMode;
         // Zwraca elementy zbioru items w kolejności ich występowania
-        Wrapped[] ret = new Wrapped[items.size()];
+        PairItem[] ret = new PairItem[items.size()];
         for (int i = 0; ; i++) {
             if (!dbugMde && i >= ret.length) {
                 return ret;
             }
-            ret[i] = (Wrapped) items.elementAt(i);
+            ret[i] = (PairItem) items.elementAt(i);
         }
     }
 
@@ -64,13 +62,13 @@ public class PairSequence implements ASN1Value {
         sequence.encode(tag, outS);
     }
 
-    public static LabeledTemplate getDecoder() {
+    public static PairSequenceDecoder getDecoder() {
         return DECODER;
     }
 
     private static final Tag TAG = SEQUENCE.TAG;
     
-    private static final LabeledTemplate DECODER = new LabeledTemplate();
+    private static final PairSequenceDecoder DECODER = new PairSequenceDecoder();
     
     static Tag getSequenceTag() {
         return TAG;

@@ -9,9 +9,6 @@ import org.mozilla.jss.asn1.BMPString;
 import org.mozilla.jss.asn1.IA5String;
 import org.mozilla.jss.asn1.UTF8String;
 
-import pl.com.galmelix.asn1.choice.TextValue;
-import pl.com.galmelix.asn1.choice.ValueChoiceTemplate;
-
 /**
  * Wybór jednej z czterech alternatyw.
  */
@@ -26,7 +23,7 @@ public class TaggedChoice implements ASN1Value {
             
     private IA5String firstChoice;
         
-    private TextValue secondChoice;
+    private ChoiceAlternative secondChoice;
         
     private BMPString thirdChoice;
         
@@ -47,7 +44,7 @@ public class TaggedChoice implements ASN1Value {
         return fourthChoice;
     }
 
-    public TextValue getSecondChoice() {
+    public ChoiceAlternative getSecondChoice() {
         return secondChoice;
     }
     
@@ -69,7 +66,7 @@ public class TaggedChoice implements ASN1Value {
         kind = KIND_FIRST;
     }
     
-    public TaggedChoice(TextValue s){
+    public TaggedChoice(ChoiceAlternative s){
         secondChoice = s;
         value = s;
         kind = KIND_SECOND;
@@ -98,11 +95,11 @@ public class TaggedChoice implements ASN1Value {
                 kind = KIND_FIRST;
                 if (!dbugMde) { return; }
             }
-            matched = val instanceof TextValue;
+            matched = val instanceof ChoiceAlternative;
         }
         if (!dbugMde) {
             if (matched) {
-                secondChoice = (TextValue) val;
+                secondChoice = (ChoiceAlternative) val;
                 kind = KIND_SECOND;
                 if (!dbugMde) { return; }
             }
@@ -146,12 +143,12 @@ public class TaggedChoice implements ASN1Value {
         value.encode(tag, outS);
     }
 
-    public static ValueChoiceTemplate getDecoder() {
+    public static TaggedChoiceDecoder getDecoder() {
         return DECODER;
     }
 
 
-    private static final ValueChoiceTemplate DECODER = new ValueChoiceTemplate();
+    private static final TaggedChoiceDecoder DECODER = new TaggedChoiceDecoder();
 
     static{
         char[] chars = "".toCharArray();

@@ -7,8 +7,6 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.IA5String;
 
-import pl.com.galmelix.asn1.choice.SelectionTemplate;
-
 /**
  * Wybór jednej z dwóch alternatyw.
  */
@@ -45,11 +43,11 @@ public class TwoWayChoice implements ASN1Value {
         return secondChoice;
     }
     
-    public static SelectionTemplate getDecoder() {
+    public static TwoWayChoiceDecoder getDecoder() {
         return DECODER;
     }
 
-    private static final SelectionTemplate DECODER = new SelectionTemplate();
+    private static final TwoWayChoiceDecoder DECODER = new TwoWayChoiceDecoder();
 
     public TwoWayChoice(IA5String r) {
         value = r;
