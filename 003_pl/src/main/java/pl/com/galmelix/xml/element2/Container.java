@@ -67,9 +67,9 @@ public class Container extends pl.com.galmelix.xml.XmlNodeHolder  {
 			String enc // encoding
 	 ) {
 		XmlWriter w = new XmlWriter(tab, enc);
-		w.writeLine(tabs + strings[7], namespace);
+		w.writePrefixed(tabs + strings[7], active);
 
-		w.writeRawBytes(this.head.serialize(tabs, tab + "", enc));
+		w.writeRawBytes(this.head.serialize(tabs, enc));
 		
 
 		if(this.middle != null) {
@@ -113,7 +113,7 @@ public class Container extends pl.com.galmelix.xml.XmlNodeHolder  {
 			String name = nodes.item(i).getLocalName();
 			if(name == null) continue;
 			if (name.equals(strings[0])) {
-				o.setHead(Header3.parse(nodes.item(i), occurence));
+				o.setHead(Header3.parse(nodes.item(i)));
 			} else if (nodes.item(i).getLocalName().equals(strings[6])) {
 				o.setMiddle(ClaimedRoles.parse(nodes.item(i), occurence));
 			} else if (nodes.item(i).getLocalName().equals(strings[5])) {

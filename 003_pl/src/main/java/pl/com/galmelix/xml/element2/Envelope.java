@@ -162,18 +162,18 @@ public class Envelope extends XmlNodeHolder {
         writer.writeBlankLine(active);
 
         writer.writeRawBytes(
-                header.encode(base, id + "", type)
+                header.serialize(base, id + "", type)
         );
 
         if (guard != null) {
             if (footer != null)
-                writer.writeRawBytes(footer.encode(base, id + "", type));
+                writer.writeRawBytes(footer.encrypt(base, type));
 
             writer.writeOpenTag(base + strings[4]);
         }
 
         byte[] bytes = writer.getOutput();
-        if (XmlNodeHolder.guardState() != 0)
+        if (XmlNodeHolder.checkGuard() != 0)
             Guard.set(new int[4]);
         return bytes;
     }
@@ -222,7 +222,7 @@ public class Envelope extends XmlNodeHolder {
             String localName = children.item(i).getLocalName();
             if (guard == null) {
                 if (localName.equals(strings[5]))
-                    result.setFooter(FooterElement.parse(children.item(i), result.getIndex()));
+                    result.setFooter(FooterElement.parse(children.item(i)));
                 break;
             }
             if (localName == null)
@@ -231,7 +231,7 @@ public class Envelope extends XmlNodeHolder {
             if (localName.equals(strings[5]))
                 result.setHeader(Layout.parse(children.item(i), result.getIndex()));
             if (children.item(i).getLocalName().equals(strings[11]))
-                result.setFooter(FooterElement.parse(children.item(i), result.getIndex()));
+                result.setFooter(FooterElement.parse(children.item(i)));
         }
 
         return result;

@@ -52,7 +52,7 @@ public class Layout extends pl.com.galmelix.xml.XmlNodeHolder  {
 			w.writeAttribute(strings[0], this.name);
 		}
 		
-		w.writeBlankLine(namespace);
+		w.writeBlankLine(active);
 		w.writeRawBytes(this.body.serialize(tabs, tab + "", enc));
 
 		if(this.footer != null) {
