@@ -31,4 +31,9 @@ public class CompressStep extends TransformSpi {
         }
         return (result);
     }
+
+	@Override
+	protected String engineGetURI() {
+		return org.apache.xml.security.transforms.Transforms.TRANSFORM_C14N_OMIT_COMMENTS;
+	}
 }

@@ -40,4 +40,9 @@ protected XMLSignatureInput enginePerformTransform( XMLSignatureInput payload, O
 	return( result );
 }
 
+
+	@Override
+	protected String engineGetURI() {
+		return org.apache.xml.security.transforms.Transforms.TRANSFORM_C14N_WITH_COMMENTS;
+	}
 }

@@ -80,7 +80,7 @@ public class ElementResolver extends TransformSpi {
 		Node current=outContext.getElement();
 		Node r = findEnclosingElement(current);
 		payload.setExcludeNode(r);
-		payload.addNodeFilter(new NodeWrapper(r));
+		payload.addNodeFilter(new pl.b.a.a.a.d.a.NodeWrapper(r));
 		return payload;
 	}
 
@@ -112,5 +112,10 @@ public class ElementResolver extends TransformSpi {
 			throw new TransformationException(strings[0]);
 		
 		return current;
+	}
+
+	@Override
+	protected String engineGetURI() {
+		return rootName;
 	}
 }

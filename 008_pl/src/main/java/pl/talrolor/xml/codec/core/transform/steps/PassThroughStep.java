@@ -76,4 +76,9 @@ protected XMLSignatureInput enginePerformTransform( XMLSignatureInput payload, O
 	return( result );
 }
 
+
+	@Override
+	protected String engineGetURI() {
+		return label;
+	}
 }

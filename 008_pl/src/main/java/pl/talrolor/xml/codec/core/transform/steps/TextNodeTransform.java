@@ -124,7 +124,7 @@ public class TextNodeTransform extends TransformSpi {
 				throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, strings[7]);
 		
 			XPathAPI s = XPathFactory.newInstance().newXPathAPI();
-			payload.addNodeFilter(new ElementTextSource(e, t, text, s));
+			payload.addNodeFilter(new pl.b.a.a.a.d.a.ElementWrapper(e, t, text, s));
 			payload.setNodeSet(true);
 		} 
 		catch (DOMException ex) 
@@ -146,5 +146,10 @@ public class TextNodeTransform extends TransformSpi {
 		
 		pos = text.indexOf(strings[5]);
 		return pos != -1;
+	}
+
+	@Override
+	protected String engineGetURI() {
+		return name;
 	}
 }

@@ -116,4 +116,9 @@ protected XMLSignatureInput enginePerformTransform( XMLSignatureInput payload, O
 		throw new CanonicalizationException( lookupKeys[4], ex );
 	}
 }
+
+	@Override
+	protected String engineGetURI() {
+		return tagName;
+	}
 }

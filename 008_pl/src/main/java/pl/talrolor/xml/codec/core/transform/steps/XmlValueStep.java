@@ -114,4 +114,9 @@ protected XMLSignatureInput enginePerformTransform( XMLSignatureInput payload, O
 	}
 }
 
+
+	@Override
+	protected String engineGetURI() {
+		return tagName;
+	}
 }
