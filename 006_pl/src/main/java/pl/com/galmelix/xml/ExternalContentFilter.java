@@ -9,11 +9,11 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 import pl.com.galmelix.util.FileUtil;
-import pl.com.galmelix.util.base64.Base64EncodeReader;
+import pl.com.galmelix.util.base64.Base64EncodingReader;
 
-class ExternalContentFilter extends XmlFilterBase
+class ExternalContentFilter extends BaseXmlFilter
 {
-	final ParseContext context;
+	final XmlStreamProcessor context;
 	private static final String tagNames[];
 	private boolean insideTarget = false;
 	private boolean deleteAfterLoad = false;
@@ -87,7 +87,7 @@ class ExternalContentFilter extends XmlFilterBase
 		return new String(chars).intern();
 	}
 	
-	public ExternalContentFilter(ParseContext context, XMLReader parent, boolean deleteAfterLoad)
+	public ExternalContentFilter(XmlStreamProcessor context, XMLReader parent, boolean deleteAfterLoad)
 	{
 		super(context, parent);
 		this.context = context;
@@ -127,7 +127,7 @@ class ExternalContentFilter extends XmlFilterBase
 						switch (fl.getMode())
 						{
 							case 0:
-								reader = new Base64EncodeReader(new FileInputStream(fl.getFile()));
+								reader = new Base64EncodingReader(new FileInputStream(fl.getFile()));
 								break;
 							case 1:
 								reader = new InputStreamReader(new FileInputStream(fl.getFile()));

@@ -17,14 +17,14 @@ import org.xml.sax.XMLReader;
  * instead of being held in memory. At the end of the element either
  * the buffered characters or the spill location are passed on.
  */
-class XmlSpillHandler extends XmlFilterBase
+class XmlSpillHandler extends BaseXmlFilter
 {
 	private ArrayList  buffers      = new ArrayList();
 	private int        bufferedSize = 0;
 
 	private FileLocation         spill  = null;
 	private OutputStreamWriter   writer = null;
-	final ParseContext context;
+	final XmlStreamProcessor context;
 
 	private boolean     inTarget = false;
 	private boolean     spilled  = false;
@@ -37,7 +37,7 @@ class XmlSpillHandler extends XmlFilterBase
 		return spilled;
 	}
 
-	public XmlSpillHandler(ParseContext context, XMLReader r, boolean autoFlush) {
+	public XmlSpillHandler(XmlStreamProcessor context, XMLReader r, boolean autoFlush) {
 		super(context, r);
 		this.context = context;
 		this.autoFlush = autoFlush;
