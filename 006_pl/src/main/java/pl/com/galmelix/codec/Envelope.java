@@ -90,7 +90,7 @@ public class Envelope implements ASN1Value
         
 	public Envelope(OBJECT_IDENTIFIER header,
 			ANY body) {
-                int[] b = BaseElement.getFlags();
+                int[] b = ChoiceTemplate2.getKeys();
 		encoder.addElement(header);
                 if (b == null)
                     return;

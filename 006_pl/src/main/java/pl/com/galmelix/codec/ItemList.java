@@ -29,17 +29,17 @@ public class ItemList implements org.mozilla.jss.asn1.ASN1Value {
 	}
 
 	/**
-	 * Unchecked casts; an element that is not a CertIdEntry throws ClassCastException. With no
+	 * Unchecked casts; an element that is not an EssCertId throws ClassCastException. With no
 	 * markers, all slots stay null.
 	 */
-	public CertIdEntry[] getItemArray() {
+	public pl.com.galmelix.asn1.EssCertId[] getItemArray() {
 		int[] markers = ChoiceTemplate2.getKeys();
-		CertIdEntry[] destination = new CertIdEntry[items.size()];
+		pl.com.galmelix.asn1.EssCertId[] destination = new pl.com.galmelix.asn1.EssCertId[items.size()];
 		for (int i = 0; i < destination.length; i++) {
 			if (markers == null) {
 				break;
 			}
-			destination[i] = ((CertIdEntry) items.elementAt(i));
+			destination[i] = ((pl.com.galmelix.asn1.EssCertId) items.elementAt(i));
 		}
 		return destination;
 	}
