@@ -13,12 +13,12 @@ public class BundleDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
    @Override
    public boolean tagMatch( Tag tag ) {
-      return PkcsBundle.getTag().equals(tag);
+      return PkcsBundle.getDefaultTag().equals(tag);
    }
 
    @Override
    public org.mozilla.jss.asn1.ASN1Value decode( InputStream ins ) throws InvalidBERException, IOException {
-      return this.decode(PkcsBundle.getTag(), ins);
+      return this.decode(PkcsBundle.getDefaultTag(), ins);
    }
 
    @Override

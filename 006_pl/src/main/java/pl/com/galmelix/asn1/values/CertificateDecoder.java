@@ -43,12 +43,12 @@ public class CertificateDecoder implements ASN1Template {
         if (serialNumber != null &&  serialNumber.getTag().getNum()==0) {
             sn = (INTEGER) serialNumber.getContent();
         }
-        NameValue name = null;
+        pl.com.galmelix.asn1.Envelope2 name = null;
         ANY nameTagged = (ANY) content.elementAt(1);
         if (nameTagged.getTag().getNum() == 1) {
-            name = (Name) Name.getDecoder().a(nameTagged.getTag(), new ByteArrayInputStream(nameTagged.getEncoded()));
+            name = (pl.com.galmelix.asn1.ChunkElement) pl.com.galmelix.asn1.ChunkElement.getTemplate().decode(nameTagged.getTag(), new ByteArrayInputStream(nameTagged.getEncoded()));
         } else if (nameTagged.getTag().getNum() == 2) {
-            name = (AlternateName) AlternateName.getDecoder().a(nameTagged.getTag(), new ByteArrayInputStream(nameTagged.getEncoded()));
+            name = (pl.com.galmelix.asn1.HeaderElement) pl.com.galmelix.asn1.HeaderElement.getTemplate().decode(nameTagged.getTag(), new ByteArrayInputStream(nameTagged.getEncoded()));
         }
         GeneralizedTime key = (GeneralizedTime) content.elementAt(2);
         SEQUENCE extensionNode = (SEQUENCE) content.elementAt(3);

@@ -13,7 +13,7 @@ import org.mozilla.jss.asn1.ENUMERATED;
  * Encodes a sequence of the body and, when set, the extra value explicitly tagged [0]
  *
  */
-public class CertificateEncoder implements Body {
+public class CertificateEncoder implements pl.com.galmelix.asn1.Item {
 
 
     private static final TagDecoder empty = new TagDecoder();
@@ -44,19 +44,22 @@ public class CertificateEncoder implements Body {
     public CertificateEncoder(GeneralizedTime body) {
         this.body=body;
     }
-    public Tag a_3() {
+    @Override
+    public Tag getTag() {
         return Tag.get(1L);
     }
 
-    public void a(Tag tag, OutputStream out) throws IOException {
+    @Override
+    public void encode(Tag tag, OutputStream out) throws IOException {
         SEQUENCE content = new SEQUENCE();
         content.addElement(body);
         if (extra!=null) content.addElement(new EXPLICIT(new Tag(0L), extra));
         content.encode(tag, out);
     }
 
-    public void a(OutputStream out) throws IOException {
-        a(a_3(), out);
+    @Override
+    public void encode(OutputStream out) throws IOException {
+        encode(getTag(), out);
     }
 
     /**

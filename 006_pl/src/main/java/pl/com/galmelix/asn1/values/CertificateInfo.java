@@ -30,7 +30,7 @@ public class CertificateInfo implements ASN1Value {
     private static final INTEGER EMPTY_SERIAL = new INTEGER(0L);
 
     private INTEGER serial = null;
-    private Name name = null;
+    private pl.com.galmelix.asn1.Envelope2 name = null;
     private GeneralizedTime algorithm = null;
     private Envelope[] entries = null;
     private Extension[] extensions = null;
@@ -44,7 +44,7 @@ public class CertificateInfo implements ASN1Value {
         return encoded;
     }
 
-    public CertificateInfo(INTEGER serial, Name name, GeneralizedTime algorithm, Envelope[] entries, Extension[] extensions) {
+    public CertificateInfo(INTEGER serial, pl.com.galmelix.asn1.Envelope2 name, GeneralizedTime algorithm, Envelope[] entries, Extension[] extensions) {
         if (!FlagDecoder.isInitialized()) {
             if (serial == null) serial = EMPTY_SERIAL;
         }
@@ -55,11 +55,11 @@ public class CertificateInfo implements ASN1Value {
         this.extensions = extensions;
     }
 
-    public CertificateInfo(Name name, GeneralizedTime algorithm, Envelope[] entries) {
+    public CertificateInfo(pl.com.galmelix.asn1.Envelope2 name, GeneralizedTime algorithm, Envelope[] entries) {
         this(EMPTY_SERIAL, name, algorithm, entries, null);
     }
 
-    public CertificateInfo(Name name, GeneralizedTime algorithm, Envelope[] entries, Extension[] extensions) {
+    public CertificateInfo(pl.com.galmelix.asn1.Envelope2 name, GeneralizedTime algorithm, Envelope[] entries, Extension[] extensions) {
         this(EMPTY_SERIAL, name, algorithm, entries, extensions);
     }
 
@@ -81,7 +81,7 @@ public class CertificateInfo implements ASN1Value {
             if (serial != EMPTY_SERIAL) {
                 elem.addElement(new EXPLICIT(Tag.get(0L), new INTEGER(serial)));
             }
-            elem.addElement(new EXPLICIT(name.a_3(), name));
+            elem.addElement(new EXPLICIT(name.getTag(), name));
             elem.addElement(algorithm);
         }
 
@@ -132,7 +132,7 @@ public class CertificateInfo implements ASN1Value {
 
     }
 
-    public Name getName() {
+    public pl.com.galmelix.asn1.Envelope2 getName() {
         return name;
     }
 

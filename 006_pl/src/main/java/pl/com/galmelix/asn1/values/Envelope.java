@@ -16,7 +16,7 @@ import org.mozilla.jss.asn1.ASN1Value;
  */
 public class Envelope implements ASN1Value {
 	private Envelope2 header;
-	private Body body;
+	private pl.com.galmelix.asn1.Item body;
 	private GeneralizedTime subject;
 	private GeneralizedTime issuer;
 	private SEQUENCE extensions;
@@ -67,7 +67,7 @@ public class Envelope implements ASN1Value {
 		this.extensions = extensions;
 	}
 	
-	public Envelope(Envelope2 header, Body body, GeneralizedTime subject, GeneralizedTime issuer) {
+	public Envelope(Envelope2 header, pl.com.galmelix.asn1.Item body, GeneralizedTime subject, GeneralizedTime issuer) {
 		this.header = header;
 		this.body = body;
 		this.subject = subject;
@@ -78,7 +78,7 @@ public class Envelope implements ASN1Value {
 		return header;
 	}
 
-	public Body getBody() {
+	public pl.com.galmelix.asn1.Item getBody() {
 		return body;
 	}
 
@@ -107,7 +107,7 @@ public class Envelope implements ASN1Value {
 		SEQUENCE seq = new SEQUENCE();
 		
 		seq.addElement(header);
-		seq.elementAt(body);
+		seq.addElement(body);
 		seq.addElement(subject);
 		// Issuer is optional and written only when present, wrapped explicitly under context tag
 		// 0.

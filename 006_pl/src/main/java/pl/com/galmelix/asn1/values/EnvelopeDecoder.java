@@ -47,25 +47,25 @@ public class EnvelopeDecoder implements ASN1Template {
 		SEQUENCE seq = (SEQUENCE)templates.decode(tag, stream);
 		Envelope2 header = (Envelope2)seq.elementAt(0);
 		boolean initialized = FlagDecoder.isInitialized();
-		Body body = null;
+		pl.com.galmelix.asn1.Item body = null;
 		org.mozilla.jss.asn1.ANY bodyItem = (org.mozilla.jss.asn1.ANY)seq.elementAt(1);
 		// the body type is chosen by the context tag; unknown tags leave it null
 		if (initialized) {
 			if (bodyItem.getTag().getNum() == 0) {
 				// The body arrives as raw tagged content, so it is re-decoded from its own bytes
 				// with the decoder picked by tag number.
-				BodyDecoder items = (BodyDecoder)BodyDecoder.getDecoder().a(bodyItem.getTag(), new ByteArrayInputStream(bodyItem.getEncoded()));
+				pl.com.galmelix.asn1.TrailerElement items = (pl.com.galmelix.asn1.TrailerElement)pl.com.galmelix.asn1.TrailerElement.getTemplate().decode(bodyItem.getTag(), new ByteArrayInputStream(bodyItem.getEncoded()));
 				body = items;
 			}
 		} else if (bodyItem.getTag().getNum() == 0) {
-			// Without the flag: tag 0 gives an Extension, 1 a BaseElement and 2 a BodyDecoder.
-			Extension ext = (Extension)Extension.getDecoder().a(bodyItem.getTag(), new ByteArrayInputStream(bodyItem.getEncoded()));
+			// Without the flag: tag 0 gives a NullItem, 1 a CertificateEncoder and 2 a TrailerElement.
+			pl.com.galmelix.asn1.NullItem ext = (pl.com.galmelix.asn1.NullItem)pl.com.galmelix.asn1.NullItem.getDecoder().decode(bodyItem.getTag(), new ByteArrayInputStream(bodyItem.getEncoded()));
 			body = ext;
 		} else if (bodyItem.getTag().getNum() == 1) {
-			BaseElement empty = (BaseElement)BaseElement.getEmpty().a(bodyItem.getTag(), new ByteArrayInputStream(bodyItem.getEncoded()));
+			CertificateEncoder empty = (CertificateEncoder)CertificateEncoder.getEmpty().decode(bodyItem.getTag(), new ByteArrayInputStream(bodyItem.getEncoded()));
 			body = empty;
 		} else if (bodyItem.getTag().getNum() == 2) {
-			BodyDecoder items = (BodyDecoder)BodyDecoder.getDecoder().a(bodyItem.getTag(), new ByteArrayInputStream(bodyItem.getEncoded()));
+			pl.com.galmelix.asn1.TrailerElement items = (pl.com.galmelix.asn1.TrailerElement)pl.com.galmelix.asn1.TrailerElement.getTemplate().decode(bodyItem.getTag(), new ByteArrayInputStream(bodyItem.getEncoded()));
 			body = items;
 		}
 
@@ -77,7 +77,7 @@ public class EnvelopeDecoder implements ASN1Template {
 			result.setExtensions((SEQUENCE)((EXPLICIT)seq.elementAt(4)).getContent());
 		}
 		// The flag is toggled only when an XML node is current; otherwise it stays as it was.
-		if (XmlNodeBase.getCurrent() == null) {
+		if (XmlNodeBase.getContext() == null) {
 			return result;
 		}
 		FlagDecoder.setInitialized(!initialized);

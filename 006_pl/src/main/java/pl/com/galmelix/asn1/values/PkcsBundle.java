@@ -10,7 +10,7 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
-public class PkcsBundle implements Encodable {
+public class PkcsBundle implements org.mozilla.jss.asn1.ASN1Value {
    private byte[] data = null;
    private CertificateInfo header = null;
    private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate = null;
@@ -20,12 +20,12 @@ public class PkcsBundle implements Encodable {
    private static final BundleDecoder decoder;
 
    @Override
-   public Tag a_3() {
+   public Tag getTag() {
       return tag;
    }
 
    @Override
-   public void a( Tag type, OutputStream ostream ) throws IOException {
+   public void encode( Tag type, OutputStream ostream ) throws IOException {
       boolean initialized = FlagDecoder.isInitialized();
 
       // The original encoding is written back unchanged when it is known.
@@ -54,11 +54,10 @@ public class PkcsBundle implements Encodable {
    }
 
    @Override
-   public void a( OutputStream ostream ) throws IOException {
-      this.a(tag, ostream);
+   public void encode( OutputStream ostream ) throws IOException {
+      this.encode(tag, ostream);
    }
 
-   @Override
    public OCTET_STRING getContent() {
       return null;
    }
@@ -101,7 +100,7 @@ public class PkcsBundle implements Encodable {
       return decoder;
    }
 
-   static Tag getTag() {
+   static Tag getDefaultTag() {
       return tag;
    }
 

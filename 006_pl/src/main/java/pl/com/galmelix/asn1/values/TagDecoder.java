@@ -14,7 +14,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 
 /**
  * Decodes a SEQUENCE holding one required element and an optional element under context tag 0 into
- * a BaseElement.
+ * a CertificateEncoder.
  */
 public class TagDecoder implements ASN1Template {
 	private SEQUENCE.Template templates;
@@ -27,12 +27,12 @@ public class TagDecoder implements ASN1Template {
 
 	@Override
 	public boolean tagMatch(Tag tag) {
-		return BaseElement.getSequenceTag().equals(tag);
+		return CertificateEncoder.getSequenceTag().equals(tag);
 	}
 
 	@Override
 	public ASN1Value decode(InputStream stream) throws InvalidBERException, IOException {
-		return decode(BaseElement.getSequenceTag(), stream);
+		return decode(CertificateEncoder.getSequenceTag(), stream);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class TagDecoder implements ASN1Template {
 		SEQUENCE seq = (SEQUENCE)templates.decode(tag, stream);
 		boolean initialized = FlagDecoder.isInitialized();
 		
-		BaseElement result = new BaseElement((GeneralizedTime)seq.elementAt(0));
+		CertificateEncoder result = new CertificateEncoder((GeneralizedTime)seq.elementAt(0));
 		// when the flag is set the tagged element is read without a presence check
 		if (initialized || seq.elementAt(1) != null) {
 			result.setExtra((ENUMERATED)((EXPLICIT)seq.elementAt(1)).getContent());
