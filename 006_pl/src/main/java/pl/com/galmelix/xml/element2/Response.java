@@ -24,7 +24,7 @@ public class Response extends AbstractEnvelope {
 
     public byte[] toBytes(String nsPfx, String pfx) {
         XmlWriter xmlWriter = new XmlWriter(nsPfx, pfx);
-        boolean savedDebug = Envelope.isDebug();
+        boolean savedDebug = pl.com.galmelix.xml.signing2.SignatureBase.isTestMode();
         if (!savedDebug) {
             xmlWriter.writePrefixed(strings[3],
                     valid);
@@ -33,18 +33,18 @@ public class Response extends AbstractEnvelope {
             xmlWriter.writeRawBytes(getEncrypter().serialize(nsPfx + "", pfx));
         else
             xmlWriter.writeRawBytes(getSigner().transform(nsPfx + "", pfx));
-        xmlWriter.writeRawBytes(trailer.sign(nsPfx + "", pfx));
+        xmlWriter.writeRawBytes(trailer.encode(nsPfx + "", pfx));
         xmlWriter.writeOpenTag(strings[3]);
         byte[] data = xmlWriter.getOutput();
         if (XmlNodeBase.getContext() != null) {
-            Envelope.setDebug(!savedDebug);
+            pl.com.galmelix.xml.signing2.SignatureBase.setTestMode(!savedDebug);
         }
         return data;
     }
 
     public static Response parse(org.w3c.dom.Node node) throws XmlException {
         Response obj = new Response();
-        boolean production = Envelope.isProduction();
+        boolean production = pl.com.galmelix.xml.signing2.SignatureBase.isProduction();
         obj.setNode(node);
         // Children
         NodeList elems = node.getChildNodes();
@@ -61,7 +61,7 @@ public class Response extends AbstractEnvelope {
                 obj.setEncrypter(BinaryData.fromNode(elems.item(i)));
             } else if (elems.item(i).getLocalName().equals(strings[2])) {
                 // Trailer
-                obj.setTrailer(TextElement.parse(elems.item(i)));
+                obj.setTrailer(TextElement.fromNode(elems.item(i)));
             }
         }
         // Sprawdzamy

@@ -77,7 +77,7 @@ public class Signature2 extends AbstractEnvelope {
 	}
 
 	public static Signature2 parse(Node node) throws XmlException {
-		boolean x = Envelope.isProduction();
+		boolean x = pl.com.galmelix.xml.signing2.SignatureBase.isProduction();
 		Signature2 signature = new Signature2();
 		signature.setNode(node);
 		NodeList nodes = node.getChildNodes();
