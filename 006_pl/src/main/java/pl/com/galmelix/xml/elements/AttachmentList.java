@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.signature3.XadesSignature;
+import pl.com.galmelix.xml.document.XadesSignature;
 
 public class AttachmentList extends XmlNodeBase {
     private static final String[] strings;
@@ -28,7 +28,7 @@ public class AttachmentList extends XmlNodeBase {
         return writer.getOutput();
     }
 
-    public static AttachmentList parse(Node node, int index) throws XmlException {
+    public static AttachmentList parse(Node node, int index) throws Exception {
         int[] flags = Part.getFlags();
         AttachmentList result = new AttachmentList();
         result.setNode(node);
@@ -47,7 +47,7 @@ public class AttachmentList extends XmlNodeBase {
                     if (children.item(position).getLocalName().equals(strings[3])) {
                         XadesSignature signature = XadesSignature.parse(children.item(position));
                         result.setAttachment(signature);
-                        signature.setRoot(true);
+                        signature.setEnveloping(true);
                         // Only the first signature element is taken
                         break;
                     }
