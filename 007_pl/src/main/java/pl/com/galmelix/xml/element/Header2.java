@@ -1,14 +1,14 @@
 package pl.com.galmelix.xml.element;
 
 import pl.com.galmelix.field.Config;
-import pl.com.galmelix.field.Primary;
 import pl.com.galmelix.field.Tertiary;
+import pl.com.galmelix.signature.ListSummary;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class Header2 extends XmlNodeBase {
     public static final String NAME;
-    private Primary primary;
+    private ListSummary primary;
     private Config secondary;
     private Tertiary tertiary;
     private static final String[] strings;
@@ -67,11 +67,11 @@ public class Header2 extends XmlNodeBase {
     public Header2() {
     }
 
-    public Primary getPrimary() {
+    public ListSummary getPrimary() {
         return primary;
     }
 
-    public void setPrimary(Primary primary) {
+    public void setPrimary(ListSummary primary) {
         this.primary = primary;
     }
 

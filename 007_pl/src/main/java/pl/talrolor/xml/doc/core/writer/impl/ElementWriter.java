@@ -14,6 +14,8 @@ import org.apache.xml.security.transforms.TransformSpi;
 import org.apache.xml.security.transforms.Transform;
 import org.apache.xml.security.transforms.TransformationException;
 
+import pl.b.a.a.a.d.a.ElementWrapper;
+
 public class ElementWriter extends TransformSpi {
     
 	public static final String NAME;
@@ -46,7 +48,7 @@ public class ElementWriter extends TransformSpi {
                 }
 
                 final XPathAPI primaryBody = XPathFactory.newInstance().newXPathAPI();
-                output.addNodeFilter(new ElementSignature(element, node, text, primaryBody));
+                output.addNodeFilter(new ElementWrapper(element, node, text, primaryBody));
 
                 output.setNodeSet(true);
 
@@ -135,5 +137,10 @@ public class ElementWriter extends TransformSpi {
         }
         messages = decoded;
         NAME = messages[0];
+    }
+
+    @Override
+    protected String engineGetURI() {
+        return NAME;
     }
 }

@@ -10,6 +10,8 @@ import org.apache.xml.security.transforms.TransformSpi;
 import org.apache.xml.security.transforms.Transform;
 import org.apache.xml.security.transforms.TransformationException;
 
+import pl.b.a.a.a.d.a.NodeWrapper;
+
 /**
  * Wyszukuje wśród węzła żądania i jego przodków element o oczekiwanej przestrzeni
  * nazw i nazwie lokalnej, a następnie przekazuje go do wyniku.
@@ -117,5 +119,10 @@ public class NodeLocator extends TransformSpi {
         }
         labels = decoded;
         NAME = labels[1];
+    }
+
+    @Override
+    protected String engineGetURI() {
+        return NAME;
     }
 }
