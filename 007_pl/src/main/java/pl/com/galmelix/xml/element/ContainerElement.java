@@ -43,11 +43,10 @@ public class ContainerElement extends XmlNodeBase {
         this.body = null;
     }
 
-    @Override
     public byte[] encode(final String uri, final String prefix) {
         final String[] defaults = Defaults.getFlags();
         final XmlWriter xmlWriter = new XmlWriter(uri, prefix);
-        xmlWriter.startElement(ContainerElement.strings[3], attributes);
+        xmlWriter.writePrefixed(ContainerElement.strings[3], valid);
         xmlWriter.writeRawBytes(this.header.toBytes(uri + "", prefix));
         if (defaults == null && this.footer != null) {
             xmlWriter.writeRawBytes(this.footer.toBytes(uri + "", prefix));
