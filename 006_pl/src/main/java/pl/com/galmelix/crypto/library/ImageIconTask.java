@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.library;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
-import pl.com.galmelix.crypto.library.gui.icons.IconLoader;
+import pl.com.galmelix.crypto.library.gui.resources.ImageLoader;
 import pl.com.galmelix.crypto.library.helper.TaskListTreeNode;
 import pl.com.galmelix.crypto.library.helper.Utils;
 
@@ -27,10 +27,10 @@ implements Runnable
 @SuppressWarnings("synthetic-access")
   public void run()
   {
-    Utils.setRed(this.progressLabel);
-    this.iconLabel.setIcon(new ImageIcon(IconLoader.getImage(ImageIconTask.iconResource)));
-    Utils.darken(this.iconLabel);
-    Utils.setRed(this.iconLabel);
+    Utils.setRedForeground(this.progressLabel);
+    this.iconLabel.setIcon(new ImageIcon(ImageLoader.loadImage(ImageIconTask.iconResource)));
+    Utils.darkenBackground(this.iconLabel);
+    Utils.setRedForeground(this.iconLabel);
     final TaskListTreeNode node = new TaskListTreeNode(this.iconLabel);
     this.treeNode.add(node);
   }

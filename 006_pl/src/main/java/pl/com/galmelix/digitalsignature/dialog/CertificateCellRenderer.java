@@ -21,7 +21,7 @@ public class CertificateCellRenderer extends JLabel implements ListCellRenderer 
 	@Override
 	public Component getListCellRendererComponent(JList list, Object value,
 			int index, boolean isSelected, boolean cellHasFocus) {
-		boolean change = KeySelectionDialog.getInitState() == 0;
+		boolean change = BaseDialog.getInstances() == null;
 		if (change){
 			if (isSelected) {
 				setBackground(list.getSelectionBackground());

@@ -4,21 +4,23 @@ import java.awt.Container;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
+import pl.com.galmelix.crypto.library.gui.dialogs.FileListDialog;
+
 class DialogOpenListener extends WindowAdapter
 {
-  DialogOpenListener(OwnedDialog paramDialog) {this.dialog = paramDialog;}
+  DialogOpenListener(CryptoOperationDialog paramDialog) {this.dialog = paramDialog;}
   
   @Override
   public void windowOpened(WindowEvent paramWindowEvent)
   {
-	int[] guardFlags = FlowGuard.getGuardFlags();
+	int[] guardFlags = FileListDialog.getState();
 	Container parent;
 	if (guardFlags == null || (parent = this.dialog.getParent()) != null) 
     {
 	  parent = this.dialog.getParent();	
-      ((OwnerFrame) parent).setAlwaysOnTop(false);
+      ((java.awt.Frame) parent).setAlwaysOnTop(false);
     }
   }
   
-  final OwnedDialog dialog;
+  final CryptoOperationDialog dialog;
 }
