@@ -8,6 +8,8 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
 
+import pl.com.galmelix.asn1.codec.ResultSequence;
+
 public class ChoiceWrapper implements ASN1Value {
 	/**
 	 * The value's own tag selects the branch, and any tag other than the two handled ones is
@@ -17,7 +19,7 @@ public class ChoiceWrapper implements ASN1Value {
 		if (value.getTag().equals(OCTET_STRING.TAG))
 			primary = (OCTET_STRING) value;
 		else if (value.getTag().equals(SEQUENCE.TAG))
-			fallback = (Fallback) value;
+			fallback = (ResultSequence) value;
 		else
 			throw new IllegalArgumentException();
 	}
@@ -55,6 +57,6 @@ public class ChoiceWrapper implements ASN1Value {
 	}
 
 	private OCTET_STRING primary;
-	private Fallback fallback;
+	private ResultSequence fallback;
 	private static final TypeRegistry factory = new TypeRegistry();
 }

@@ -7,13 +7,13 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
 
-import pl.com.galmelix.asn1.Attributes2;
+import pl.com.galmelix.asn1.PairSequence;
 
 public class RecordPair implements ASN1Value {
 	/**
 	 * The choice is stored and added first; the attributes follow only when non-null.
 	 */
-	public RecordPair(ChoiceWrapper choicewrapper, Attributes2 attributes2) {
+	public RecordPair(ChoiceWrapper choicewrapper, PairSequence attributes2) {
 		container = new SEQUENCE();
 		first = choicewrapper;
 		container.addElement(choicewrapper);
@@ -23,7 +23,7 @@ public class RecordPair implements ASN1Value {
 		} else {
 			// Keeping the optional part last lets a decoder read the choice at a fixed first
 			// position.
-			container.elementAt(attributes2);
+			container.addElement(attributes2);
 			return;
 		}
 	}
@@ -32,7 +32,7 @@ public class RecordPair implements ASN1Value {
 		return first;
 	}
 
-	public Attributes2 getSecond() {
+	public PairSequence getSecond() {
 		return second;
 	}
 
@@ -58,7 +58,7 @@ public class RecordPair implements ASN1Value {
 	}
 
 	private ChoiceWrapper first;
-	private Attributes2 second;
+	private PairSequence second;
 	private SEQUENCE container;
 	private static ContentBlock factory = new ContentBlock();
 	static Tag defaultTag;

@@ -7,6 +7,8 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
 
+import pl.com.galmelix.asn1.codec.PairSequence2;
+
 public class SequenceOf implements ASN1Value {
 	/**
 	 * Wraps the given sequence as is; a null argument makes later calls fail.
@@ -38,14 +40,14 @@ public class SequenceOf implements ASN1Value {
 	}
 
 	/**
-	 * Every element is cast to SequenceItem, so any other element type throws ClassCastException
+	 * Every element is cast to PairSequence2, so any other element type throws ClassCastException
 	 * here.
 	 */
-	public SequenceItem[] getItems() {
+	public PairSequence2[] getItems() {
 		// An empty container yields a zero-length array rather than null.
-		SequenceItem sequenceitem[] = new SequenceItem[container.size()];
+		PairSequence2 sequenceitem[] = new PairSequence2[container.size()];
 		for (int i = 0; i < container.size(); i++) {
-			sequenceitem[i] = (SequenceItem) container.elementAt(i);
+			sequenceitem[i] = (PairSequence2) container.elementAt(i);
 		}
 
 		return sequenceitem;

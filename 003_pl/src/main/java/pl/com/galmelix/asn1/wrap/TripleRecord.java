@@ -8,11 +8,14 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
 
+import pl.com.galmelix.asn1.codec.EnumSequence;
+import pl.com.galmelix.asn1.codec.SingleSequence;
+
 /**
  * Unlike the tagged triple, all three parts may be null, which yields an empty container.
  */
 public class TripleRecord implements ASN1Value {
-	public TripleRecord(Leading leading, SequenceOf sequenceof, Flags2 flags2) {
+	public TripleRecord(SingleSequence leading, SequenceOf sequenceof, EnumSequence flags2) {
 		container = new SEQUENCE();
 		first = leading;
 		second = sequenceof;
@@ -33,7 +36,7 @@ public class TripleRecord implements ASN1Value {
 	/**
 	 * Getters return the stored references, null for any part that was not given.
 	 */
-	public Leading getFirst() {
+	public SingleSequence getFirst() {
 		return first;
 	}
 
@@ -41,7 +44,7 @@ public class TripleRecord implements ASN1Value {
 		return second;
 	}
 
-	public Flags2 getThird() {
+	public EnumSequence getThird() {
 		return third;
 	}
 
@@ -65,9 +68,9 @@ public class TripleRecord implements ASN1Value {
 	}
 	
 	private SEQUENCE container;
-	private Leading first;
+	private SingleSequence first;
 	private SequenceOf second;
-	private Flags2 third;
+	private EnumSequence third;
 	
 	private static TripleFactory factory = new TripleFactory();
 	static Tag defaultTag;

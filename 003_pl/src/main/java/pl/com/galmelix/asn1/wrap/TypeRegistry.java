@@ -10,6 +10,8 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.CHOICE;
 
+import pl.com.galmelix.asn1.codec.ResultSequence;
+
 /**
  * Decodes either alternative of the choice by trying the registered factories against the incoming
  * tag.
@@ -18,7 +20,7 @@ public class TypeRegistry implements ASN1Template {
 	public TypeRegistry() {
 		types = new CHOICE.Template();
 		types.addElement(OCTET_STRING.getTemplate());
-		types.addElement(Fallback.getFactory());
+		types.addElement(ResultSequence.getTemplate());
 	}
 
 	public boolean tagMatch(Tag tag) {
@@ -27,8 +29,8 @@ public class TypeRegistry implements ASN1Template {
 
 	public ASN1Value decode(InputStream inputstream)
 			throws IOException, InvalidBERException {
-		// The decoded result is unwrapped to the concrete chosen value.
-		return ((CHOICE) types.decode(inputstream)).getValue();
+		// The chosen value is wrapped, as every caller reads a ChoiceWrapper.
+		return new ChoiceWrapper(((CHOICE) types.decode(inputstream)).getValue());
 	}
 
 	public ASN1Value decode(Tag tag, InputStream inputstream)

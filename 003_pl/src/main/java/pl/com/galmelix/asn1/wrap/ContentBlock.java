@@ -1,0 +1,42 @@
+package pl.com.galmelix.asn1.wrap;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.mozilla.jss.asn1.ASN1Template;
+import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.asn1.Tag;
+
+import pl.com.galmelix.asn1.PairSequence;
+
+/**
+ * Template of {@link RecordPair} (in no part; written from the class, as the part's {@link TypeRegistry}
+ * and 001's codec templates): the choice, then the optional issuer and serial
+ * pair.
+ */
+public class ContentBlock implements ASN1Template {
+	public ContentBlock() {
+		template = new SEQUENCE.Template();
+		template.addElement(ChoiceWrapper.getFactory());
+		template.addOptionalElement(PairSequence.getHelper());
+	}
+
+	public boolean tagMatch(Tag tag) {
+		return RecordPair.defaultTag.equals(tag);
+	}
+
+	public ASN1Value decode(InputStream inputstream)
+			throws IOException, InvalidBERException {
+		return decode(RecordPair.defaultTag, inputstream);
+	}
+
+	public ASN1Value decode(Tag tag, InputStream inputstream)
+			throws IOException, InvalidBERException {
+		SEQUENCE sequence = (SEQUENCE) template.decode(tag, inputstream);
+		return new RecordPair((ChoiceWrapper) sequence.elementAt(0), (PairSequence) sequence.elementAt(1));
+	}
+
+	private SEQUENCE.Template template;
+}
