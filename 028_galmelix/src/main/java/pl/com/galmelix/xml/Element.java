@@ -7,4 +7,7 @@ package pl.com.galmelix.xml;
 public class Element {
 
     public static boolean debugFlag;
+
+    /** The switch 028's {@code asn1.types} sequences read and flip; unset: their ordinary path. */
+    public static boolean toggled;
 }

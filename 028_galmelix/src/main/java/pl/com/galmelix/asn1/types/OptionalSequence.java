@@ -7,6 +7,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
+import pl.com.galmelix.asn1.choice.Pairing;
 import pl.com.galmelix.xml.Element;
 
 /**
@@ -18,7 +19,7 @@ public class OptionalSequence implements ASN1Value {
         sequence = new SEQUENCE();
     }
     
-    public OptionalSequence(SequenceHeader f,
+    public OptionalSequence(Pairing f,
         TaggedChoice s) {
         boolean dbugMde = debugMode;
         sequence = new SEQUENCE();
@@ -31,7 +32,7 @@ public class OptionalSequence implements ASN1Value {
         }
     }
     
-    public OptionalSequence(SequenceHeader f) {
+    public OptionalSequence(Pairing f) {
         sequence = new SEQUENCE();
         sequence.addElement(f);
         first = f;
@@ -59,7 +60,7 @@ public class OptionalSequence implements ASN1Value {
 
     private SEQUENCE sequence;
 
-    private SequenceHeader first;
+    private Pairing first;
 
     private TaggedChoice second;
 
@@ -76,7 +77,7 @@ public class OptionalSequence implements ASN1Value {
         return second;
     }
 
-    public SequenceHeader getFirst() {
+    public Pairing getFirst() {
         return first;
     }
 

@@ -8,6 +8,7 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 
+import pl.com.galmelix.asn1.choice.Wrapped;
 import pl.com.galmelix.xml.Element;
 
 public class PairSequence implements ASN1Value {
@@ -36,15 +37,15 @@ public class PairSequence implements ASN1Value {
         return items;
     }
 
-    public PairItem[] getElements(){
+    public Wrapped[] getElements(){
         boolean dbugMde = OptionalSequence.debugMode;
         // Zwraca elementy zbioru items w kolejności ich występowania
-        PairItem[] ret = new PairItem[items.size()];
+        Wrapped[] ret = new Wrapped[items.size()];
         for (int i = 0; ; i++) {
             if (!dbugMde && i >= ret.length) {
                 return ret;
             }
-            ret[i] = (PairItem) items.elementAt(i);
+            ret[i] = (Wrapped) items.elementAt(i);
         }
     }
 

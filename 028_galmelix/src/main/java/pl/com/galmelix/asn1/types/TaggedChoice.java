@@ -7,6 +7,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.BMPString;
 import org.mozilla.jss.asn1.IA5String;
+import org.mozilla.jss.asn1.TeletexString;
 import org.mozilla.jss.asn1.UTF8String;
 
 /**
@@ -23,7 +24,7 @@ public class TaggedChoice implements ASN1Value {
             
     private IA5String firstChoice;
         
-    private ChoiceAlternative secondChoice;
+    private TeletexString secondChoice;
         
     private BMPString thirdChoice;
         
@@ -44,7 +45,7 @@ public class TaggedChoice implements ASN1Value {
         return fourthChoice;
     }
 
-    public ChoiceAlternative getSecondChoice() {
+    public TeletexString getSecondChoice() {
         return secondChoice;
     }
     
@@ -66,7 +67,7 @@ public class TaggedChoice implements ASN1Value {
         kind = KIND_FIRST;
     }
     
-    public TaggedChoice(ChoiceAlternative s){
+    public TaggedChoice(TeletexString s){
         secondChoice = s;
         value = s;
         kind = KIND_SECOND;
@@ -95,11 +96,11 @@ public class TaggedChoice implements ASN1Value {
                 kind = KIND_FIRST;
                 if (!dbugMde) { return; }
             }
-            matched = val instanceof ChoiceAlternative;
+            matched = val instanceof TeletexString;
         }
         if (!dbugMde) {
             if (matched) {
-                secondChoice = (ChoiceAlternative) val;
+                secondChoice = (TeletexString) val;
                 kind = KIND_SECOND;
                 if (!dbugMde) { return; }
             }
