@@ -5,6 +5,7 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.Tag;
+import pl.com.galmelix.envelope.MetaElement;
 import pl.com.galmelix.xml.XmlNodeHolder;
 
 /**
@@ -17,14 +18,14 @@ public class Tagged implements org.mozilla.jss.asn1.ASN1Value {
 	private EXPLICIT body;
 	
 	// zawartość
-	private SubjectKeyInfo payload;
+	private MetaElement payload;
 	
 	/**
 	 * Tworzy obiekt zewnętrzny do zawijania danych.
 	 * 
 	 * @param key zawartość
 	 */
-	public Tagged(SubjectKeyInfo key) {
+	public Tagged(MetaElement key) {
 		
 		// zawartość
 		this.payload = key;
@@ -104,7 +105,7 @@ public class Tagged implements org.mozilla.jss.asn1.ASN1Value {
 		return retval.toString();
 	}
 
-	public SubjectKeyInfo getPayload() {
+	public MetaElement getPayload() {
 		return payload;
 	}
 

@@ -5,11 +5,12 @@ import java.io.InputStream;
 
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.CHOICE;
-import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import pl.com.galmelix.asn1.ChoiceDecoder;
+import pl.com.galmelix.envelope.MetaElement;
+import pl.com.galmelix.envelope.OptionsElement;
 import pl.com.galmelix.xml.XmlNodeHolder;
 
 /**
@@ -30,7 +31,7 @@ public class TaggedDecoder implements org.mozilla.jss.asn1.ASN1Template {
 		// rejestruje dekoder ChoiceDecoder
 		registry.addElement(new SEQUENCE.OF_Template(new ChoiceDecoder()));
 		
-		registry.addElement(new Tag(0L), new ContentBlock());
+		registry.addElement(new Tag(0L), new OptionsElement());
 		
 	}
 	
@@ -68,13 +69,13 @@ public class TaggedDecoder implements org.mozilla.jss.asn1.ASN1Template {
 		XmlNodeHolder[] t = Tagged.getTables();
 
 		// декодировать входной поток
-		EXPLICIT seq = (EXPLICIT)registry.decode(in);
+		CHOICE seq = (CHOICE)registry.decode(in);
 		Tag tag = seq.getTag();
 		
 		if(t != null || tag != null) {
 
 			if(tag.equals(new Tag(0L))) {
-				return new Tagged((SubjectKeyInfo)seq.getContent());
+				return new Tagged((MetaElement)seq.getValue());
 				
 			}
 
