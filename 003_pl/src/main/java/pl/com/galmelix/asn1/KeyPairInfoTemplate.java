@@ -19,24 +19,24 @@ public class KeyPairInfoTemplate
 	}
 	@Override
 	public boolean tagMatch(Tag tag) {
-		return KeyPairInfo.TAG.equals(tag);
+		return FlaggedValueSequence.sequenceTag.equals(tag);
 	}
 
 	@Override
 	public ASN1Value decode(InputStream stream) throws InvalidBERException,
 			IOException {
-		return decode(KeyPairInfo.TAG, stream);
+		return decode(FlaggedValueSequence.sequenceTag, stream);
 	}
 
 	@Override
 	public ASN1Value decode(Tag tag, InputStream stream)
 			throws InvalidBERException, IOException {
 		SEQUENCE seq = (SEQUENCE) template.decode(tag, stream);
-		KeyPairInfo kpi = new KeyPairInfo();
+		FlaggedValueSequence kpi = new FlaggedValueSequence();
 		if(seq.elementAt(0) != null)
-			kpi.set((org.mozilla.jss.asn1.BOOLEAN) seq.elementAt(0));
+			kpi.setFlag((org.mozilla.jss.asn1.BOOLEAN) seq.elementAt(0));
 		if(seq.elementAt(1) != null)
-			kpi.set((org.mozilla.jss.asn1.INTEGER) seq.elementAt(1));
+			kpi.setValue((org.mozilla.jss.asn1.INTEGER) seq.elementAt(1));
 		
 		return kpi;
 	}

@@ -77,4 +77,12 @@ public class Footer implements Item
 	{
 		ENCODER = new HeaderDecoder();
 	}
+
+	/** The switch 003's {@code DerWrapper} reads (in no part); unset: its ordinary path. */
+	private static String cachedValue;
+
+	public static String getCachedValue()
+	{
+		return cachedValue;
+	}
 }
