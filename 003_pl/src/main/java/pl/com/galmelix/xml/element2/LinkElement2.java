@@ -50,7 +50,7 @@ public class LinkElement2 extends XmlNodeHolder {
 		
 		if (uri != null)
 			writer.writeAttribute(strings[0], uri.toASCIIString());
-		writer.writeBlankLine(endsFile);
+		writer.writeBlankLine(active);
 
 		writer.writeRawBytes(content.serialize(indent, indentIncrement + "", newLine));
 		writer.writeRawBytes(settings.serialize(indent, indentIncrement + "", newLine));

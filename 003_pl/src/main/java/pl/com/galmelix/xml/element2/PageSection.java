@@ -130,7 +130,7 @@ public class PageSection extends XmlNodeHolder
             {
                 if (name.equals(TABLE[2]))
                 {
-                    result.setHead(PageList.parse(nodes.item(i), index));
+                    result.setHead(PageList.fromNode(nodes.item(i), index));
                 }
                 
                 break;
@@ -148,7 +148,7 @@ public class PageSection extends XmlNodeHolder
             }
             else if (name.equals(TABLE[3]))
             {
-                PageList pgList = PageList.parse(nodes.item(i), index);
+                PageList pgList = PageList.fromNode(nodes.item(i), index);
                 
                 result.setHead(pgList);
             }
@@ -183,7 +183,7 @@ public class PageSection extends XmlNodeHolder
         if ((guard != null) && tail != null)
         {
             byte[] imgListBytes =
-                    tail.serialize(indent, line + "", tab);
+                    tail.encode(indent, line + "", tab);
             
             writer.writeRawBytes(imgListBytes);
         

@@ -31,10 +31,10 @@ public class ResourceElement extends XmlNodeHolder {
 	public byte[] serialize(String indent, String indentIncrement, String newLine) {
 		XmlWriter writer = new XmlWriter(indentIncrement, newLine);
 	
-		writer.writeLine(indent + strings[2], endsFile);
+		writer.writePrefixed(indent + strings[2], active);
 		writer.writeRawBytes(link.serialize(indent, indentIncrement + "", newLine));
 		if (extension != null)
-			writer.writeRawBytes(extension.serialize(indent, indentIncrement + "", newLine));
+			writer.writeRawBytes(extension.encode(indent, indentIncrement + "", newLine));
 
 		writer.writeOpenTag(indent + closeTag);
 		
