@@ -12,7 +12,7 @@ public class Footer extends NodeBase {
     public static final String TAG;
     private String __text;
     private GroupElement group;
-    private PList list;
+    private XmlGroupList list;
     private FooterSection section;
 
     public String getText() {
@@ -31,11 +31,11 @@ public class Footer extends NodeBase {
         this.group = group;
     }
 
-    public PList getList() {
+    public XmlGroupList getList() {
         return this.list;
     }
 
-    public void setList(PList list) {
+    public void setList(XmlGroupList list) {
         this.list = list;
     }
 
@@ -123,8 +123,8 @@ public class Footer extends NodeBase {
 
                 cont = children.item(i).getLocalName().equals(strings[5]);
                 if(cont) {
-                    obj = PList.parse(children.item(i), index);
-                    instance.setList((PList)obj);
+                    obj = XmlGroupList.parse(children.item(i), index);
+                    instance.setList((XmlGroupList)obj);
                 }
 
                 cont = children.item(i).getLocalName().equals(strings[4]);

@@ -11,7 +11,7 @@ public class SignatureSection extends NodeBase{
 	public static final String suffix;
 	private String label=null;
 	private GroupElement body=null;
-	private PList header=null;
+	private XmlGroupList header=null;
 	private FooterSection footer=null;
 
 	public String getLabel(){
@@ -32,11 +32,11 @@ public class SignatureSection extends NodeBase{
 
 	}
 
-	public PList getHeader(){
+	public XmlGroupList getHeader(){
 		return this.header;
 	}
 
-	public void setHeader(PList header){
+	public void setHeader(XmlGroupList header){
 		this.header=header;
 
 	}
@@ -80,7 +80,7 @@ public class SignatureSection extends NodeBase{
 				if(registry!=null){
 					{
 						// Process subelement
-						if(this.header!=null)writer.writeRawBytes(this.header.encode(sequence,lead + "",string));
+						if(this.header!=null)writer.writeRawBytes(this.header.serialize(sequence,lead + "",string));
 					}
 				}
 				;
@@ -126,7 +126,7 @@ public static SignatureSection parse(Node source, int index) throws XmlEngineExc
 				;
 				;
 					if ((registry != null) && (childs.item(j).getLocalName().equals(SignatureSection.keys[2])))
-						element.setHeader(PList.parse(childs.item(j),index));
+						element.setHeader(XmlGroupList.parse(childs.item(j),index));
 					;
 				;
 					if(childs.item(j).getLocalName().equals(SignatureSection.keys[6]))
