@@ -43,6 +43,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.encoding.NameStrings;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.xml.XMLUtils;
 import pl.com.galmelix.xml.XmlSerializer;
@@ -142,7 +143,7 @@ public class X509Utils {
 
 						GeneralNameChoice value = (GeneralNameChoice) subSequence
 								.elementAt(1);
-						if (value.getType() == 6) {
+						if (value.getTagIndex() == 6) {
 							// storing value
 							results.add(((IA5String) value.getValue()).toString());
 						}
@@ -178,7 +179,7 @@ public class X509Utils {
 
 						GeneralNameChoice value = (GeneralNameChoice) subSequence
 								.elementAt(1);
-						if (value.getType() == 6) {
+						if (value.getTagIndex() == 6) {
 							// storing value
 							results.add(((IA5String) value.getValue()).toString());
 						}
@@ -221,7 +222,7 @@ public class X509Utils {
 						for (int j = 0; j < val.size(); j++) {
 							GeneralNameChoice entry = (GeneralNameChoice) val
 									.elementAt(j);
-							if (entry.getType() == 6) {
+							if (entry.getTagIndex() == 6) {
 								// storing value
 								results.add(((IA5String) entry.getValue()).toString());
 							}
@@ -352,7 +353,8 @@ public class X509Utils {
 			attributesSequence.addElement(asn1PrivateKey);
 
 			p10Request = new CertificationRequestInfo(version, subject,
-					signerKey, attributesSequence);
+					(SubjectPublicKeyInfo) ASN1Util.decode(SubjectPublicKeyInfo.getTemplate(), ASN1Util.encode(signerKey)),
+					attributesSequence);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -388,8 +390,7 @@ public class X509Utils {
 				IssuerAndSerialNumber issuerAndSerial = (IssuerAndSerialNumber) ASN1Util.decode(
 						IssuerAndSerialNumber.getTemplate(), ASN1Util.encode(subValue));
 
-				String content = MessageFormat.format(MessageManager.getMessage(STRINGS[0]), issuerAndSerial.getIssuer()
-						.getRFC2253(), issuerAndSerial.getSerialNumber().toString());
+				String content = MessageFormat.format(MessageManager.getMessage(STRINGS[0]), NameStrings.rfc2253(issuerAndSerial.getIssuer()), issuerAndSerial.getSerialNumber().toString());
 				results.setProperty(MessageManager.getMessage(STRINGS[1]), content);
 			} else {
 				results.setProperty(attr.getType().toDottedString(), ByteUtils.toHexString(ASN1Util.encode(subValue)));
@@ -415,9 +416,9 @@ public class X509Utils {
 				if (cert.getKind() == 0) {
 					Certificate certificate = cert.getCertificate();
 
-					boolean issuersComparision = certificate.getInfo()
-							.getIssuer().getRFC2253()
-							.equals(issuer.getIssuer().getRFC2253());
+					boolean issuersComparision = NameStrings.rfc2253(certificate.getInfo()
+							.getIssuer())
+							.equals(NameStrings.rfc2253(issuer.getIssuer()));
 
 					if (issuersComparision) {
 						boolean serialsComparision = ByteUtils.areEqual(
@@ -431,7 +432,7 @@ public class X509Utils {
 					}
 				}
 
-			} catch (InvalidBERException e) {
+			} catch (IllegalArgumentException e) {
 				throw new CodedException(MessageManager.getMessage(STRINGS[21]),
 						1031);
 
@@ -503,7 +504,7 @@ public class X509Utils {
 					.println(STRINGS[16]);
 
 			printHashes(XmlSerializer
-					.serialize(message), base64);
+					.serializeNode(message), base64);
 
 			String canonXml = XMLUtils.toCanonVersionString(
 					CanonicalizationMethods.C14N_OMMIT_COMMENTS, message);
