@@ -6,6 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
 
 public class Block extends NodeHolder {
 
@@ -34,15 +35,15 @@ public class Block extends NodeHolder {
    public byte[] toBytes(String indent, String newLine) {
       XmlWriter writer = new XmlWriter(indent, newLine);
       writer.writePrefixed(Defaults.getPrefix() + STRINGS[2], modified);
-      writer.writeRawBytes(title.toBytes(indent + "", newLine)); //$NON-NLS-1$
-      writer.writeRawBytes(body.toBytes(indent + "", newLine)); //$NON-NLS-1$
+      writer.writeRawBytes(title.encode(indent + "", newLine)); //$NON-NLS-1$
+      writer.writeRawBytes(body.encode(indent + "", newLine)); //$NON-NLS-1$
       writer.writeOpenTag(Defaults.getPrefix() + STRINGS[1]);
       return writer.getOutput();
    }
 
    public static Block parse(Node node) throws XmlException {
       Block block = new Block();
-      String dflt = TrivialSignedElement.getDefaultKey();
+      String dflt = TransformBase.getDefaultKey();
       block.setNode(node);
       NodeList nodes = node.getChildNodes();
       for (int i = 0; i < nodes.getLength(); i++) {

@@ -26,8 +26,8 @@ public class AlgorithmIndex extends BaseLink
                 xmlWriter.writeAttribute(AlgorithmIndex.KEYS[5], super.url.toASCIIString());
             }
             xmlWriter.writeBlankLine(super.modified);
-            xmlWriter.writeRawBytes(this.signer.sign(s, new StringBuilder().append(string).append("").toString(), s2));
-            xmlWriter.writeRawBytes(this.attachment.serialize(s, new StringBuilder().append(string).append("").toString(), s2));
+            xmlWriter.writeRawBytes(super.header.sign(s, new StringBuilder().append(string).append("").toString(), s2));
+            xmlWriter.writeRawBytes(super.footer.encode(s, new StringBuilder().append(string).append("").toString(), s2));
             xmlWriter.writeOpenTag(s + AlgorithmIndex.KEYS[0]);
         }
         return xmlWriter.getOutput();
@@ -71,7 +71,7 @@ public class AlgorithmIndex extends BaseLink
                 else if (s != null) {
                     s = childNodes.item(i).getLocalName();
                     if (s.equals(AlgorithmIndex.KEYS[2])) {
-                        algorithmIndex.setHeader(SignerElement.parse(childNodes.item(i), index));
+                        algorithmIndex.setHeader(SignedRequest.parse(childNodes.item(i), index));
                     }
                     else if (childNodes.item(i).getLocalName().equals(AlgorithmIndex.KEYS[3])) {
                         algorithmIndex.setFooter(ContainerElement.parse(childNodes.item(i), index));
