@@ -179,20 +179,20 @@ public class SignedRequest2 extends XmlElement {
     */
    public byte[] serialize(String version, String pref, String elementId, String encoding) {
       XmlWriter serializer = new XmlWriter(elementId, encoding);
-      serializer.startElement(strings[5] + pref);
-      serializer.addAttribute(strings[11] + "" + strings[0].substring(0,  strings[0].length() - 1), strings[10]);
+      serializer.writeIndented(strings[5] + pref);
+      serializer.writeAttribute(strings[11] + "" + strings[0].substring(0,  strings[0].length() - 1), strings[10]);
       if (getElementId() != null) 
-         serializer.addAttribute(strings[12], getElementId());
+         serializer.writeAttribute(strings[12], getElementId());
       if (getUri() != null) 
-         serializer.addAttribute(strings[6], getUri().toASCIIString());
-      serializer.closeStartTag(true);
+         serializer.writeAttribute(strings[6], getUri().toASCIIString());
+      serializer.writeBlankLine(true);
       if (keyInfo != null) 
-         serializer.append(keyInfo.render(version, elementId + "", encoding));
+         serializer.writeRawBytes(keyInfo.render(version, elementId + "", encoding));
       if (signedInfo != null) 
-         serializer.append(signedInfo.serialize(version, elementId + "", encoding));
-      serializer.endElement(strings[5] + pref);
+         serializer.writeRawBytes(signedInfo.serialize(version, elementId + "", encoding));
+      serializer.writeOpenTag(strings[5] + pref);
       
-      return serializer.toByteArray();
+      return serializer.getOutput();
    }
    
    /**
