@@ -9,6 +9,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.util.StringUtils;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class MessageBatch extends NodeBase {
@@ -93,13 +94,12 @@ public class MessageBatch extends NodeBase {
 	}
 
 
-	@Override
 	public byte[] toBytes(String currentNsUri, String nsPrefix)
 			 {
 		XmlWriter xw = new XmlWriter(currentNsUri, nsPrefix);
 
-		xw.writeText(StringUtils.join(strings[1], strings[4], nsPrefix), true);
-		xw.writePrefixed(strings[5], attributes);
+		xw.writeText(StringUtils.replace(strings[1], strings[4], nsPrefix), true);
+		xw.writePrefixed(strings[5], valid);
 		for(int i = 0; i < items.size(); i++) 
 			xw.writeRawBytes(items.get(i).toBytes(currentNsUri, nsPrefix));
 
@@ -109,7 +109,7 @@ public class MessageBatch extends NodeBase {
 	}
 
 	public static MessageBatch parse(Node node)
-			throws XmlEngineException {
+			throws XmlEngineException, XmlException {
 		MessageBatch messageBatch = new MessageBatch();
 		messageBatch.setNode(node);
 		NodeList nodelist = node.getChildNodes();
