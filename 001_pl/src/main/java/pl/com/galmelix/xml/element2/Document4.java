@@ -5,6 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.block.BlockParser;
 
@@ -84,15 +85,15 @@ public class Document4 extends SignedMessage {
 		writer.writePrefixed(names[0], valid);
 
 		{
-			writer.writeRawBytes(entry
-					.toBytes(String.valueOf(sourceEncoding), clientVersion));
-			writer.writeRawBytes(signer
-					.toBytes(String.valueOf(sourceEncoding), clientVersion));
+			writer.writeRawBytes(header
+					.encode(String.valueOf(sourceEncoding), clientVersion));
+			writer.writeRawBytes(signature
+					.encode(String.valueOf(sourceEncoding), clientVersion));
 		}
 
 		if (sentinel == null) {
 			if (body != null) {
-				writer.writeRawBytes(body.toBytes(String.valueOf(sourceEncoding),
+				writer.writeRawBytes(body.encode("", String.valueOf(sourceEncoding),
 						clientVersion));
 			}
 
@@ -101,14 +102,14 @@ public class Document4 extends SignedMessage {
 		if (sentinel == null) {
 			if (style != null) {
 				writer.writeRawBytes(style
-						.toBytes(String.valueOf(sourceEncoding), clientVersion));
+						.serialize(String.valueOf(sourceEncoding), clientVersion));
 			}
 
 		}
 
 		if (sentinel == null) {
 			if (header2 != null) {
-				writer.writeRawBytes(header2.toBytes(String.valueOf(sourceEncoding),
+				writer.writeRawBytes(header2.serialize(String.valueOf(sourceEncoding),
 						clientVersion));
 			}
 
@@ -124,7 +125,7 @@ public class Document4 extends SignedMessage {
 
 		if (sentinel == null) {
 			if (footer != null) {
-				writer.writeRawBytes(footer.toBytes(String.valueOf(sourceEncoding),
+				writer.writeRawBytes(footer.encrypt(String.valueOf(sourceEncoding),
 						clientVersion));
 			}
 
@@ -148,7 +149,7 @@ public class Document4 extends SignedMessage {
 
 		if (sentinel == null) {
 			if (frame != null) {
-				writer.writeRawBytes(frame.toBytes(String.valueOf(sourceEncoding),
+				writer.writeRawBytes(frame.serialize(String.valueOf(sourceEncoding),
 						clientVersion));
 			}
 
@@ -156,7 +157,7 @@ public class Document4 extends SignedMessage {
 
 		if (sentinel == null) {
 			if (envelope != null) {
-				writer.writeRawBytes(envelope.toBytes(String.valueOf(sourceEncoding),
+				writer.writeRawBytes(envelope.encode(String.valueOf(sourceEncoding),
 						clientVersion));
 			}
 
@@ -189,7 +190,7 @@ public class Document4 extends SignedMessage {
 
 	}
 
-	public static Document4 fromNode(Node xmlNode) throws XmlEngineException {
+	public static Document4 fromNode(Node xmlNode) throws XmlEngineException, XmlException {
 		String sentinel;
 		{
 			{
