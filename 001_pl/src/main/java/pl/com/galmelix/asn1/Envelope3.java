@@ -72,18 +72,13 @@ public class Envelope3 implements ASN1Value {
       boolean nodesFound = Strings.lookupNodes() != null;
       SEQUENCE seq = new SEQUENCE();
 
-      try {
-         // The first element is added only when its a_4() check is true.
-         if (!nodesFound && this.first.toBoolean()) {
-            seq.addElement(this.first);
-         }
+      // The first element is added only when its value is true.
+      if (!nodesFound && this.first.toBoolean()) {
+         seq.addElement(this.first);
+      }
 
-         if (this.second != null) {
-            seq.addElement(this.second);
-         }
-
-      } catch (IOException ex) {
-         throw passThrough(ex);
+      if (this.second != null) {
+         seq.addElement(this.second);
       }
 
       // The whole sequence is written under the caller's tag, so an implicit tag replaces the

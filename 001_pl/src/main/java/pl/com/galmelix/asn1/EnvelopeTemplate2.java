@@ -42,28 +42,24 @@ public class EnvelopeTemplate2 implements ASN1Template {
       SEQUENCE seq = (SEQUENCE)this.types.decode(implicitTag, istream);
       Envelope3 str = new Envelope3();
 
-      try {
-         ASN1Value optionalValue = seq.elementAt(0);
-         // With the flag set, slot 0 is never read as the first element, and the null check on
-         // slot 0 then decides whether the second element is set.
-         if (!nodesFound) {
-            if (optionalValue != null) {
-               str.setFirst((BOOLEAN)seq.elementAt(0));
-            }
-
-            // Re-points the presence check at slot 1, so the second element is set only when slot
-            // 1 is present.
-            optionalValue = seq.elementAt(1);
-         }
-
+      ASN1Value optionalValue = seq.elementAt(0);
+      // With the flag set, slot 0 is never read as the first element, and the null check on
+      // slot 0 then decides whether the second element is set.
+      if (!nodesFound) {
          if (optionalValue != null) {
-            str.setSecond((INTEGER)seq.elementAt(1));
+            str.setFirst((BOOLEAN)seq.elementAt(0));
          }
 
-         return str;
-      } catch (InvalidBERException ex) {
-         throw passThrough(ex);
+         // Re-points the presence check at slot 1, so the second element is set only when slot
+         // 1 is present.
+         optionalValue = seq.elementAt(1);
       }
+
+      if (optionalValue != null) {
+         str.setSecond((INTEGER)seq.elementAt(1));
+      }
+
+      return str;
    }
 
    private static InvalidBERException passThrough(InvalidBERException ex) {
