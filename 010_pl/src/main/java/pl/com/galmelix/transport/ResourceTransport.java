@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import pl.com.galmelix.xml.elements2.StringTable;
+import pl.com.galmelix.xml.elements2.Resources;
 
 public class ResourceTransport {
 	private URI uri;
@@ -101,19 +101,19 @@ public class ResourceTransport {
 		}
 	}
 
-	public ResourceTransport(StringTable string) throws URISyntaxException {
+	public ResourceTransport(Resources string) throws URISyntaxException {
 		this.uri = null;
 		this.buffer = null;
 		this.output = null;
 		this.data = null;
 		this.text = null;
 		
-		if (string.getContent() != null) {
+		if (string.getEmbeddedFile() != null) {
 			buffer = new ByteArrayOutputStream();
-			this.setText(string.getContent().getText());
-			this.setData(string.getContent().getBytes());
+			this.setText(string.getEmbeddedFile().getContentType());
+			this.setData(string.getEmbeddedFile().getData());
 		} else {
-			this.uri = string.getLocation().getUri();
+			this.uri = string.getResource().toUri();
 		}
 	}
 	

@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.settings;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.library.properties.PropertiesHolder;
+import pl.com.galmelix.crypto.library.properties.CryptoProperties;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.document.TransformBase;
@@ -47,7 +47,7 @@ public class KeySetting {
 
     public byte[] encrypt(String message) throws Exception {
         XmlWriter writer = new XmlWriter("", message);
-        String[] flags = Settings.getFlags();
+        String[] flags = Settings.getNames();
         writer.writePrefixed(tagNames[3], true);
             writer.writeIndented(tagNames[0]);
         writer.writeBlankLine(true);
@@ -65,7 +65,7 @@ public class KeySetting {
     public static KeySetting parse(Node node) throws XmlException {
 
             KeySetting setting = new KeySetting();
-            String[] flags = Settings.getFlags();
+            String[] flags = Settings.getNames();
             NodeList nodes = node.getChildNodes();
             for (int i = 0; i < nodes.getLength(); i++) {
                 String name = nodes.item(i).getLocalName();
@@ -96,9 +96,9 @@ public class KeySetting {
      *
      * @return в виде контейнера
      */
-    public PropertiesHolder toProperties() {
-        PropertiesHolder holder = new PropertiesHolder();
-        holder.setKey(key);
+    public CryptoProperties toProperties() {
+        CryptoProperties holder = new CryptoProperties();
+        holder.setValue(key);
         return holder;
     }
 

@@ -4,12 +4,12 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import pl.com.galmelix.crypto.library.interfaces.Listener;
-import pl.com.galmelix.crypto.library.properties.PropertiesHolder;
-import pl.com.galmelix.crypto.library.xmlconfig.ItemBatch;
-import pl.com.galmelix.crypto.library.xmlconfig.ItemData;
-import pl.com.galmelix.crypto.library.xmlconfig.ItemState;
-import pl.com.galmelix.crypto.library.xmlconfig.PendingItem;
+import pl.com.galmelix.crypto.library.archive.ArchiveBuilder;
+import pl.com.galmelix.crypto.library.archive.ArchiveEntry;
+import pl.com.galmelix.crypto.library.archive.ArchiveSettings;
+import pl.com.galmelix.crypto.library.archive.Status;
+import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
+import pl.com.galmelix.crypto.library.properties.CryptoProperties;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.transport.DataReader;
@@ -18,10 +18,10 @@ import pl.com.galmelix.xml.XMLDecoder;
 
 public class LibraryAdapter extends BaseAdapter {
 
-    private PropertiesHolder properties;
+    private CryptoProperties properties;
     private LocalStore localStore;
     private SigningAdapter signingAdapter = null;
-    private ArrayList<PendingItem> items = null;
+    private ArrayList<ArchiveSettings> items = null;
     private boolean processing = false;
     private boolean retryRequested = false;
     private static int batchSize;
@@ -77,12 +77,12 @@ public class LibraryAdapter extends BaseAdapter {
     }
 
     public LibraryAdapter(PasswordContainer passwordContainer, LocalStore localStore) {
-        LibraryAdapter.passwordContainer = passwordContainer;
+        this.passwordContainer = passwordContainer;
         this.localStore = localStore;
         items = new ArrayList<>();
     }
 
-    public void setProperties(PropertiesHolder properties) {
+    public void setProperties(CryptoProperties properties) {
         this.properties = properties;
     }
 
@@ -94,8 +94,8 @@ public class LibraryAdapter extends BaseAdapter {
         return items.size();
     }
 
-    public void processItems(ArrayList<PendingItem> data) {
-        String[] markers = AdapterSupport.getMarkers();
+    public void processItems(ArrayList<ArchiveSettings> data) {
+        pl.com.galmelix.xml.XmlBase[] markers = AdapterSupport.getPool();
         items.addAll(data);
         if (markers != null) {
             if (processing) {
@@ -104,31 +104,31 @@ public class LibraryAdapter extends BaseAdapter {
             processing = true;
         }
         try {
-            ItemBatch itemBatch = this.collectPending();
-            while (itemBatch.getCount() > 0) {
+            ArchiveBuilder itemBatch = this.collectPending();
+            while (itemBatch.getEntryCount() > 0) {
                 if (this.retryRequested) {
                     this.retryRequested = false;
                     break;
                 }
-                itemBatch.setState(ItemState.PROCESSED);
+                itemBatch.setCompression(Status.PROCESSED);
                 byte[] result = null;
                 try {
-                    result = itemBatch.exportData();
+                    result = itemBatch.toBytes();
                 }
                 catch (Throwable e) {
-                    itemBatch.setState(ItemState.EXPORT_ERROR);
+                    itemBatch.setCompression(Status.EXPORT_ERROR);
                     break;
                 }
-                ItemState state = null;
+                Status state = null;
                 try {
                     state = this.toState(result);
-                    itemBatch.setState(state);
+                    itemBatch.setCompression(state);
                 }
                 catch (Throwable e) {
                     if (state != null) {
-                        itemBatch.setState(state);
+                        itemBatch.setCompression(state);
                     } else {
-                        itemBatch.setState(ItemState.EXPORT_ERROR);
+                        itemBatch.setCompression(Status.EXPORT_ERROR);
                     }
                 }
                 itemBatch = this.collectPending();
@@ -138,14 +138,14 @@ public class LibraryAdapter extends BaseAdapter {
         }
     }
 
-    public void onEvent(Listener listener) {
-        registerListener(listener);
+    public void onEvent(IProgressListener listener) {
+        setListener(listener);
     }
 
-    private ItemBatch collectPending() {
-        String[] markers = AdapterSupport.getMarkers();
-        ItemBatch itemBatch = new ItemBatch(batchSize);
-        Iterator<PendingItem> iterator = items.iterator();
+    private ArchiveBuilder collectPending() {
+        pl.com.galmelix.xml.XmlBase[] markers = AdapterSupport.getPool();
+        ArchiveBuilder itemBatch = new ArchiveBuilder(batchSize);
+        Iterator<ArchiveSettings> iterator = items.iterator();
         boolean full = false;
         while (!full) {
             // without markers the iterator itself is cast to an item
@@ -156,23 +156,23 @@ public class LibraryAdapter extends BaseAdapter {
                 }
                 next = iterator.next();
             }
-            PendingItem currentItem = (PendingItem) next;
-            if (markers == null || currentItem.getState() == ItemState.NONE) {
-                URI uri = currentItem.getXmlUri();
+            ArchiveSettings currentItem = (ArchiveSettings) next;
+            if (markers == null || currentItem.getMode() == Status.NONE) {
+                URI uri = currentItem.getTertiaryUri();
                 try {
                     byte[] data = DataReader.readData(uri);
                     String xml = new String(data, strings[1]);
                     XMLDecoder decoder = new XMLDecoder();
-                    decoder.decode(xml);
-                    ItemData itemData = this.buildData(currentItem);
-                    boolean added = itemBatch.add(itemData);
+                    decoder.decode(xml.getBytes(strings[1]));
+                    ArchiveEntry itemData = this.buildData(currentItem);
+                    boolean added = itemBatch.addEntry(itemData);
                     if (markers != null) {
                         added = !added;
                     }
                     full = added;
                 }
                 catch (Exception e) {
-                    currentItem.setState(ItemState.EXPORT_ERROR.withMessage(e.getMessage()));
+                    currentItem.setMode(Status.EXPORT_ERROR.withMessage(e.getMessage()));
                 }
             }
             if (markers == null) {
@@ -182,19 +182,19 @@ public class LibraryAdapter extends BaseAdapter {
         return itemBatch;
     }
 
-    private ItemData buildData(PendingItem source) throws TransportException {
+    private ArchiveEntry buildData(ArchiveSettings source) throws TransportException {
         byte[] d1 = null;
         byte[] d2 = null;
         byte[] d3 = null;
         d1 = DataReader.readData(source.getPrimaryUri());
         d2 = DataReader.readData(source.getSecondaryUri());
-        d3 = DataReader.readData(source.getXmlUri());
-        return new ItemData(source, d1, d2, d3);
+        d3 = DataReader.readData(source.getTertiaryUri());
+        return new ArchiveEntry(source, d1, d2, d3);
     }
 
-    private ItemState toState(byte[] xml) {
+    private Status toState(byte[] xml) {
         String result = strings[0];
-        return ItemState.EXPORT_ERROR.withMessage(result);
+        return Status.EXPORT_ERROR.withMessage(result);
     }
 
 }

@@ -15,15 +15,17 @@ import javax.xml.validation.Validator;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
-import pl.com.galmelix.resources.ResourceLocator;
+import pl.com.galmelix.crypto.library.archive.ArchiveSettings;
+import pl.com.galmelix.crypto.library.archive.Credentials;
+import pl.com.galmelix.resources.ResourceLoader;
 import pl.com.galmelix.util.ParameterValidator;
-import pl.com.galmelix.xml.XmlSaxHandler;
 import pl.com.galmelix.xml.XmlUtils;
 
-public class SchemaConfigLoader extends XmlSaxHandler {
+public class SchemaConfigLoader extends DefaultHandler {
     private static SchemaFactory schemaFactory = null;
-    private LibraryConfig config = null;
+    private Credentials config = null;
     private String currentElement = null;
     private StringBuffer textBuffer = null;
 
@@ -90,12 +92,12 @@ public class SchemaConfigLoader extends XmlSaxHandler {
     private SchemaConfigLoader() {
     }
 
-    public static LibraryConfig load(String config) throws IOException, SAXException, ParserConfigurationException {
+    public static Credentials load(String config) throws IOException, SAXException, ParserConfigurationException {
         ParameterValidator.assertNotEmpty(strings[0], config);
         SchemaFactory sf = SchemaFactory.newInstance(strings[1]);
         URL schemaUrl = null;
         try {
-            schemaUrl = ResourceLocator.getResource(strings[2]);
+            schemaUrl = ResourceLoader.getResourceUrl(strings[2]);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -120,13 +122,13 @@ public class SchemaConfigLoader extends XmlSaxHandler {
         return loader.getConfig();
     }
 
-    public LibraryConfig getConfig() {
+    public Credentials getConfig() {
         return config;
     }
 
     @Override
     public void startDocument() throws SAXException {
-        config = new LibraryConfig();
+        config = new Credentials();
     }
 
     @Override
@@ -141,8 +143,8 @@ public class SchemaConfigLoader extends XmlSaxHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        String s = PendingItem.getMarker();
-        if (s == null || textBuffer == null) return;
+        boolean s = ArchiveSettings.isSetupDone();
+        if (!s || textBuffer == null) return;
         textBuffer.append(new String(ch, start, length));
     }
 
@@ -160,16 +162,16 @@ public class SchemaConfigLoader extends XmlSaxHandler {
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
-        String s = PendingItem.getMarker();
+        boolean s = ArchiveSettings.isSetupDone();
         boolean matches = strings[6].equals(qName);
-        if (s != null && matches) {
-            config.setPrimaryValue(textBuffer.toString());
+        if (s && matches) {
+            config.setUser(textBuffer.toString());
         } else {
-            if (s != null) {
+            if (s) {
                 matches = strings[5].equals(qName);
             }
             if (matches) {
-                config.setSecondaryValue(textBuffer.toString());
+                config.setPassword(textBuffer.toString());
             }
         }
         currentElement = null;
