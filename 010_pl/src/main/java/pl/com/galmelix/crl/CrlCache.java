@@ -15,8 +15,9 @@ import pl.com.galmelix.asn1.CertRevocationList;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.engine.texts.SDKEventMessages;
-import pl.com.galmelix.localstore.CertificateEntry;
-import pl.com.galmelix.logging.LogConfigurator;
+import pl.com.galmelix.cert.EngineCodeException;
+import pl.com.galmelix.localstore.CertificateRecord;
+import pl.com.galmelix.logging.LogManager;
 import pl.com.galmelix.logging.LogEvent;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
@@ -75,7 +76,7 @@ public class CrlCache {
     }
 
     public static synchronized CrlCache getInstance() {
-        if (ModeFlags.getMode() != 0) {
+        if (EngineCodeException.getMode() != 0) {
             if (instance == null) {
                 instance = new CrlCache();
             }
@@ -96,9 +97,9 @@ public class CrlCache {
      * @throws CertificateException jak wyżej
      * @throws InvalidBERException jak wyżej
      */
-    public CertRevocationList getCrl(String url, CertificateEntry cert) throws TransportException, URISyntaxException, CRLException, CertificateException, InvalidBERException {
+    public CertRevocationList getCrl(String url, CertificateRecord cert) throws TransportException, URISyntaxException, CRLException, CertificateException, InvalidBERException {
         ParameterValidator.assertNotEmpty(strings[5], url);
-        int mode = ModeFlags.getMode();
+        int mode = EngineCodeException.getMode();
         ParameterValidator.assertNotNull(strings[4], cert);  // potrzebne do logów
         Long crlUrlLock;
         synchronized (locks) {
@@ -112,30 +113,30 @@ public class CrlCache {
             CertRevocationList crl = (CertRevocationList) cache.get(url);
             if (mode == 0 || crl == null) {
                 if (mode != 0) {
-                    LogConfigurator.logMessage(Level.INFO, LogEvent.READ_CRL_START,
+                    LogManager.logWithMessage(Level.INFO, LogEvent.READ_CRL_START,
                             SDKEventMessages.getMessage(LogEvent.READ_CRL_START.name())
                                     + strings[2] + url);
                 }
                 byte[] data = DataReader.readData(new URI(url));
-                LogConfigurator.logMessage(Level.INFO, LogEvent.READ_CRL_END,
+                LogManager.logWithMessage(Level.INFO, LogEvent.READ_CRL_END,
                         SDKEventMessages.getMessage(LogEvent.READ_CRL_END.name())
                                 + strings[7] + url);
                 LogDispatcher.log(MessageFormat.format(
                         MessageManager.getMessage(strings[3]),
-                        cert.getCertificate().getTbsCertificate().getSubject().getDisplayName(), url));
+                        cert.getRequest().getInfo().getSubject().getRFC1485(), url));
                 LogDispatcher.log(MessageManager.getMessage(strings[6]));
-                crl = CertRevocationList.fromBytes(data);
+                crl = CertRevocationList.parse(data);
                 LogDispatcher.log(MessageManager.getMessage(strings[0]));
                 cache.put(url, crl);
                 if (mode == 0) {
                     LogDispatcher.log(MessageFormat.format(
                             MessageManager.getMessage(strings[1]),
-                            cert.getCertificate().getTbsCertificate().getSubject().getDisplayName(), url));
+                            cert.getRequest().getInfo().getSubject().getRFC1485(), url));
                 }
             } else {
                 LogDispatcher.log(MessageFormat.format(
                         MessageManager.getMessage(strings[1]),
-                        cert.getCertificate().getTbsCertificate().getSubject().getDisplayName(), url));
+                        cert.getRequest().getInfo().getSubject().getRFC1485(), url));
             }
             return crl;
         }
