@@ -5,11 +5,11 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.elements2.EmbeddedFile;
 import pl.com.galmelix.xml.elements2.ResourceElement;
-import pl.com.galmelix.xml.elements2.StringTable;
+import pl.com.galmelix.xml.elements2.Resources;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ContentGroup extends StringTable {
+public class ContentGroup extends Resources {
     // decodes the packed string table, the second block with its own key
     static {
         String[] wStrings = new String[6];
@@ -82,22 +82,22 @@ public class ContentGroup extends StringTable {
 		this.content = content;
 	}
 		
-    public byte[] serialize(String indent, String newLine) {
+    public byte[] toBytes(String indent, String newLine) {
       int[] flags = Guard.getFlags();
       XmlWriter writer = new XmlWriter(indent, newLine);
       if(flags != null) {
-        writer.writePrefixed(STRINGS[0], this.headerFlag);
+        writer.writePrefixed(STRINGS[0], this.valid);
         
         // the header element replaces the trailer element when present
-        if (this.headerElement != null) {
-          writer.writeRawBytes(this.headerElement.serialize(indent + "", newLine));
+        if (this.getResource() != null) {
+          writer.writeRawBytes(this.getResource().loadBytes(indent + "", newLine));
         } else {
-          writer.writeRawBytes(this.trailerElement.serialize(indent + "", newLine));
+          writer.writeRawBytes(this.getEmbeddedFile().writeTo(indent + "", newLine));
         }
       } else {
-        writer.writeRawBytes(this.trailerElement.serialize(indent + "", newLine));
+        writer.writeRawBytes(this.getEmbeddedFile().writeTo(indent + "", newLine));
       }
-      writer.writeRawBytes(this.content.serialize(indent + "", newLine));
+      writer.writeRawBytes(this.content.encode(indent + "", newLine));
       writer.writeOpenTag(STRINGS[1]);
       return writer.getOutput();
     }
@@ -105,7 +105,7 @@ public class ContentGroup extends StringTable {
 	public static ContentGroup parse(Node element) throws XmlException {
 	  ContentGroup group = new ContentGroup();
       int[] indices = Guard.getFlags();
-	  group.parseNode(element);
+	  group.initFromNode(element);
 	  
 	  NodeList children = element.getChildNodes();
 	  for(int i = 0; i < children.getLength(); i++) {
@@ -117,7 +117,7 @@ public class ContentGroup extends StringTable {
 		  }
 		  else if(children.item(i).getLocalName() != null && children.item(i).getLocalName().equals(STRINGS[3])) {
 			  EmbeddedFile file = EmbeddedFile.fromNode(children.item(i));
-			  group.addFile(file);
+			  group.addEmbeddedFile(file);
 		  }
 		  else if(children.item(i).getLocalName() != null && children.item(i).getLocalName().equals(STRINGS[4])) {
 			  group.setContent(TextElement2.parseElement(children.item(i)));
