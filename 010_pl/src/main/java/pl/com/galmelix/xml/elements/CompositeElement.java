@@ -9,6 +9,7 @@ import pl.com.galmelix.xml.elements2.Asn1IssuerName;
 import pl.com.galmelix.xml.elements2.Asn1SubjectName;
 import pl.com.galmelix.xml.elements2.NamedElement;
 import pl.com.galmelix.xml.elements2.ReferenceElement;
+import pl.com.galmelix.xml.elements2.StringTable;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
@@ -36,7 +37,7 @@ public class CompositeElement extends XmlNodeBase {
 
     public byte[] serialize(String namespace, String serializerVersion) {
         // without a token table the optional extra and more parts are skipped
-        String[] tokens = Envelope.getTokens();
+        String[] tokens = StringTable.getTable();
         XmlWriter sw = new XmlWriter(namespace, serializerVersion);
 
         sw.writePrefixed(text, valid);
@@ -61,7 +62,7 @@ public class CompositeElement extends XmlNodeBase {
     }
 
     public static CompositeElement parse(Node node) throws XmlException {
-        String[] tokens = Envelope.getTokens();
+        String[] tokens = StringTable.getTable();
         try {
             CompositeElement ep = new CompositeElement();
             ep.setNode(node);
