@@ -1,13 +1,15 @@
 package pl.com.galmelix.crypto.provider.hardware;
 
+import pl.com.galmelix.crypto.provider.pkcs11.Pkcs11TokenManager;
+
 public class TokenHandles {
     Long keyHandle;
     Long slotId;
     Long objectHandle;
 
-    final TokenFactory owner;
+    final Pkcs11TokenManager owner;
 
-    TokenHandles (TokenFactory owner, Long slotId, Long keyHandle, Long objectHandle) {
+    TokenHandles (Pkcs11TokenManager owner, Long slotId, Long keyHandle, Long objectHandle) {
         this.owner = owner;
         this.slotId = slotId;
         this.objectHandle = objectHandle;

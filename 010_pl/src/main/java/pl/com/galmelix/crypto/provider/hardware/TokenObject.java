@@ -1,13 +1,15 @@
 package pl.com.galmelix.crypto.provider.hardware;
 
+import pl.com.galmelix.crypto.provider.pkcs11.Pkcs11TokenManager;
+
 public class TokenObject {
     private String name;
     private long handle;
     private byte[] data;
 
-    final TokenObjectStore owner;
+    final Pkcs11TokenManager owner;
 
-    public TokenObject (TokenObjectStore owner, String name, long handle, byte[] data) {
+    public TokenObject (Pkcs11TokenManager owner, String name, long handle, byte[] data) {
         this.owner = owner;
         this.name = name;
         this.handle = handle;
