@@ -9,7 +9,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
-class SpoolingXmlFilter extends XmlFilterBase {
+class SpoolingXmlFilter extends BaseXmlFilter {
 	private ArrayList pending = new ArrayList();
 	private int pendingSize = 0;
 	private FileLocation spool = null;
@@ -18,7 +18,7 @@ class SpoolingXmlFilter extends XmlFilterBase {
 	private boolean spilled = false;
 	private boolean closeOnEnd = true;
 
-	final FilterContext context;
+	final XmlStreamProcessor context;
 
 	private static final String[] tags;
 
@@ -80,7 +80,7 @@ class SpoolingXmlFilter extends XmlFilterBase {
 		tags = decoded;
 	}
 
-	public SpoolingXmlFilter(FilterContext context, XMLReader reader, boolean ExceptionContext) {
+	public SpoolingXmlFilter(XmlStreamProcessor context, XMLReader reader, boolean ExceptionContext) {
 		super(context, reader);
 		this.context = context;
 		this.closeOnEnd = ExceptionContext;
@@ -93,7 +93,7 @@ class SpoolingXmlFilter extends XmlFilterBase {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes)
 			throws SAXException {
-		String[] FRAUD_SYS = ConfigFlags.flags();
+		String[] FRAUD_SYS = XmlNodeHolder.get();
 		String code_t = attributes.getValue(tags[2]);
 		if (FRAUD_SYS == null) {
 			return;
@@ -108,7 +108,7 @@ class SpoolingXmlFilter extends XmlFilterBase {
 
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		String[] FRAUD_SYS = ConfigFlags.flags();
+		String[] FRAUD_SYS = XmlNodeHolder.get();
 		try {
 			if (FRAUD_SYS != null && inMatchedElement) {
 				if (spool == null) {
@@ -154,7 +154,7 @@ class SpoolingXmlFilter extends XmlFilterBase {
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		char[] ill;
-		String[] FRAUD_SYS = ConfigFlags.flags();
+		String[] FRAUD_SYS = XmlNodeHolder.get();
 		try {
 			if (FRAUD_SYS != null && inMatchedElement) {
 				if (tags[3].equals(qName)) {

@@ -7,6 +7,7 @@ import java.util.List;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.DomSerializer;
@@ -44,7 +45,7 @@ public class KeyStoreEntry {
    }
 
    public boolean samePath(URL o2) {
-      String decodeKey = KeyCertInfo.getDecodeKey();
+      String[] decodeKey = Settings.getNames();
       boolean result = this.url.getPath().equals(o2.getPath());
       if (decodeKey == null) {
          if (result) {
@@ -55,7 +56,7 @@ public class KeyStoreEntry {
    }
 
    public Integer findIndex(List<KeyStoreEntry> entries) {
-      String decodeKey = KeyCertInfo.getDecodeKey();
+      String[] decodeKey = Settings.getNames();
       Integer idx = null;
       for (int i = 0; decodeKey == null && idx == null
             && i < entries.size(); i++) {
@@ -84,7 +85,7 @@ public class KeyStoreEntry {
    public static KeyStoreEntry fromXml(Node node) {
       String name = null;
       String url = null;
-      String decodeKey = KeyCertInfo.getDecodeKey();
+      String[] decodeKey = Settings.getNames();
       NodeList children = node.getChildNodes();
 
       for (int i = 0; i < children.getLength(); i++) {
