@@ -61,7 +61,7 @@ public class ItemList extends XmlNodeBase {
          if (nodes.item(i).getLocalName()
             .equals( strings[3])) {
             
-            Item item = Item.parse( nodes.item( i ) );
+            Item item = Item.parse( nodes.item( i ), -1 );
             res.getItems().add( item );
          }
       }
@@ -74,7 +74,6 @@ public class ItemList extends XmlNodeBase {
       return res;
    }
 
-   @Override
    public byte[] serialize( String enc, String nl ) {
       XmlWriter result = new XmlWriter( enc, nl );
       

@@ -79,7 +79,7 @@ public class Payload extends XmlNodeBase {
 
 	public byte[] serialize(String prefix, String namespace) {
 		XmlWriter xmlw = new XmlWriter(prefix, namespace);
-		String[] values = Flags.get();
+		String[] values = StringTable.getTable();
 		xmlw.writePrefixed(names[1], valid);
 		if (values != null) {
 			if (content != null) {
@@ -92,7 +92,7 @@ public class Payload extends XmlNodeBase {
 	}
 
 	public static Payload fromNode(Node node) throws XmlException {
-		String[] values = Flags.get();
+		String[] values = StringTable.getTable();
 		Payload element = new Payload();
 		NodeList nl = node.getChildNodes();
 		int i = nl.getLength();
@@ -100,13 +100,13 @@ public class Payload extends XmlNodeBase {
 			if (i == 0) {
 				throw new XmlException(names[0]);
 			}
-			element.parse(node);
+			element.setNode(node);
 			i = 0;
 		}
 		while (i < nl.getLength()) {
 			String localName = nl.item(i).getLocalName();
 			if ((values == null || localName != null) && localName.equals(names[2])) {
-				SignatureHolder ce = SignatureHolder.fromNode(nl.item(i));
+				SignatureHolder ce = SignatureHolder.parse(nl.item(i));
 				element.setContent(ce);
 				break;
 			}

@@ -39,7 +39,7 @@ public class Section extends XmlNodeBase
 		NodeList nodeList = node.getChildNodes();
 		if (nodeList.getLength() == 0) {
 				throw new XmlException(tags[0]);
-				}		result.readAttributes(node);
+				}		result.setNode(node);
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			String localNode = nodeList.item(i).getLocalName();
 			if (localNode == null) {

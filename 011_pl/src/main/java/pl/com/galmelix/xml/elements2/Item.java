@@ -15,4 +15,8 @@ public class Item extends ReadElement {
 		element.read(node, index);
 		return element;
 	}
+
+	public byte[] serialize(String prefix, String space) {
+		return written();
+	}
 }

@@ -1,0 +1,22 @@
+package pl.com.galmelix.xml.elements2;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * Element read by its parent and written back as read (in no part; written from its callers, see
+ * {@link ReadElement}).
+ */
+public class Summary extends ReadElement {
+
+	public static Summary parse(Node node) {
+		Summary element = new Summary();
+		element.read(node, -1);
+		return element;
+	}
+
+	public byte[] serialize(String prefix, String space) {
+		return written();
+	}
+}
