@@ -10,6 +10,8 @@ import org.apache.xml.security.transforms.TransformSpi;
 import org.apache.xml.security.transforms.TransformationException;
 import org.apache.xml.security.transforms.Transform;
 
+import pl.b.a.a.a.d.a.NodeWrapper;
+
 public class DocumentRootSelector extends TransformSpi {
 
     public static final String tagName;
@@ -18,7 +20,7 @@ public class DocumentRootSelector extends TransformSpi {
     protected XMLSignatureInput enginePerformTransform(XMLSignatureInput resultHandler, OutputStream input, Transform request) throws TransformationException {
         final Node element = findElement(request.getElement());
         resultHandler.setExcludeNode(element);
-        resultHandler.addNodeFilter(new NodeSource(element));
+        resultHandler.addNodeFilter(new NodeWrapper(element));
         return resultHandler;
     }
 
@@ -114,5 +116,10 @@ public class DocumentRootSelector extends TransformSpi {
         }
         strings = decoded;
         tagName = strings[3];
+    }
+
+    @Override
+    protected String engineGetURI() {
+        return tagName;
     }
 }

@@ -14,6 +14,8 @@ import org.apache.xml.security.utils.XMLUtils;
 import org.apache.xml.security.utils.XPathAPI;
 import org.apache.xml.security.utils.XPathFactory;
 
+import pl.b.a.a.a.d.a.ElementWrapper;
+
 public class ElementContentReader extends TransformSpi {
 
     public static final String elementName;
@@ -56,7 +58,7 @@ public class ElementContentReader extends TransformSpi {
                 throw new DOMException((short) 3, strings[0]);
             }
             final XPathAPI sc = XPathFactory.newInstance().newXPathAPI();
-            final ElementContext ctx = new ElementContext(el, child, content, sc);
+            final ElementWrapper ctx = new ElementWrapper(el, child, content, sc);
             resultHandler.addNodeFilter(ctx);
             resultHandler.setNodeSet(true);
 
@@ -145,5 +147,10 @@ public class ElementContentReader extends TransformSpi {
         }
         strings = decoded;
         elementName = strings[7];
+    }
+
+    @Override
+    protected String engineGetURI() {
+        return elementName;
     }
 }
