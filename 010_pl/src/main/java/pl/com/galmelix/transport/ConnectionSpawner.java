@@ -11,29 +11,29 @@ class ConnectionSpawner extends Thread {
 
     @Override
     public void run() {
-        String currentTag = DataReader.getCurrentTag();
+        String currentTag = DataReader.isOffline() ? null : "";
         if (currentTag != null) {
-            if (ConnectionPool.isSpawning(this.manager)) {
+            if (ConnectionPool.isFilling(this.manager)) {
                 return;
             }
-            ConnectionPool.setSpawning(this.manager, true);
+            ConnectionPool.setFilling(this.manager, true);
         }
         try {
             do {
-                if (ConnectionPool.getConnections(this.manager).size() >= ConnectionPool.getTargetSize(this.manager)) {
+                if (ConnectionPool.getConnections(this.manager).size() >= ConnectionPool.getMaxSize(this.manager)) {
                     break;
                 }
-                int missing = ConnectionPool.getTargetSize(this.manager) - ConnectionPool.getConnections(this.manager).size();
+                int missing = ConnectionPool.getMaxSize(this.manager) - ConnectionPool.getConnections(this.manager).size();
                 if (currentTag == null) {
                     continue;
                 }
-                if (ConnectionPool.getIdleCount(this.manager) < missing) {
+                if (ConnectionPool.getConnecting(this.manager) < missing) {
                     // start two workers when more than one connection is still uncovered
-                    if (missing - ConnectionPool.getIdleCount(this.manager) > 1) {
-                        new ConnectionWorker(this.manager).start();
-                        new ConnectionWorker(this.manager).start();
+                    if (missing - ConnectionPool.getConnecting(this.manager) > 1) {
+                        new ConnectionOpener(this.manager).start();
+                        new ConnectionOpener(this.manager).start();
                     } else {
-                        new ConnectionWorker(this.manager).start();
+                        new ConnectionOpener(this.manager).start();
                     }
                 }
                 Thread.sleep(50L);
@@ -41,7 +41,7 @@ class ConnectionSpawner extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ConnectionPool.setSpawning(this.manager, false);
+        ConnectionPool.setFilling(this.manager, false);
         System.out.println(SIZE_MESSAGE + ConnectionPool.getConnections(this.manager).size());
     }
 
