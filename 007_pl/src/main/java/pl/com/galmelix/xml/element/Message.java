@@ -212,4 +212,15 @@ public class Message extends XmlNodeBase {
     private static XmlException wrapError(XmlException error) {
         return error;
     }
+
+    // the obfuscator's switch that 010's element.Body tests and sets again after it writes; set, its ordinary path
+    private static String key = "";
+
+    public static String getKey() {
+        return key;
+    }
+
+    public static void setKey(String value) {
+        key = value;
+    }
 }

@@ -3,7 +3,7 @@ package pl.com.galmelix.xml.element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.elements2.StringTable;
+import pl.com.galmelix.xml.elements2.Resources;
 import pl.com.galmelix.xml.elements2.EmbeddedFile;
 import pl.com.galmelix.xml.elements2.ResourceElement;
 import pl.com.galmelix.xml.XmlException;
@@ -13,7 +13,7 @@ import pl.com.galmelix.xml.XmlWriter;
 /**
  *  Body element holding a resource, an embedded file and an item.
  */
-public class Body extends StringTable {
+public class Body extends Resources {
 	/** The element name. */
 	public final static String TITLE;
 	
@@ -89,17 +89,17 @@ public class Body extends StringTable {
 	 *@param  xid                                second writer argument, also passed to nested elements
 	 *@return                                    XML bytes
 	 */
-	public byte[] serialize(final String cid, final String xid){
+	public byte[] toBytes(final String cid, final String xid){
 		String key = Message.getKey();
 		final XmlWriter w = new XmlWriter(cid, xid);
 		if(key != null){
-			w.writePrefixed(TITLE, indented);
+			w.writePrefixed(TITLE, valid);
 		}
 		//either the prefix or, when it is absent, the suffix
-		if(key != null && getPrefix() != null){
-			w.writeRawBytes(getPrefix().serialize(cid + "", xid));
+		if(key != null && getResource() != null){
+			w.writeRawBytes(getResource().loadBytes(cid + "", xid));
 		}else{
-			w.writeRawBytes(getSuffix().serialize(cid + "", xid));
+			w.writeRawBytes(getEmbeddedFile().writeTo(cid + "", xid));
 		}
 		//and payload
 		w.writeRawBytes(item.serialize(cid + "", xid));
@@ -135,10 +135,10 @@ public class Body extends StringTable {
 				}
 				
 				if(name.equals(STRINGS[2])){
-					result.setResource(ResourceElement.parseResource(items.item(i)));
+					result.addResource(ResourceElement.parseResource(items.item(i)));
 				}else if(items.item(i).getLocalName()
 						.equals(STRINGS[1])){
-					result.setEmbeddedFile(EmbeddedFile.fromNode(items.item(i)));
+					result.addEmbeddedFile(EmbeddedFile.fromNode(items.item(i)));
 				}else if(items.item(i).getLocalName().equals(STRINGS[0])){
 					result.setItem(TextValue.parse(items.item(i)));
 				}
