@@ -475,4 +475,11 @@ public class HardwareProvider extends Pkcs11TokenProvider {
 			throw new ProviderException(e.getMessage());
 		}
 	}
+
+	// the obfuscator's switch that 010's hardware.SessionObject tests; unset, its ordinary path
+	private static String[] status;
+
+	public static String[] getStatus() {
+		return status;
+	}
 }

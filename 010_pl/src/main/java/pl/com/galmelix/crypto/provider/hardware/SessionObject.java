@@ -1,8 +1,7 @@
 package pl.com.galmelix.crypto.provider.hardware;
 
-import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 
-import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.pkcs11.Pkcs11TokenManager;
 
 public class SessionObject {
     private String name;
@@ -10,9 +9,9 @@ public class SessionObject {
     private long cachedHandle = -1;
     private byte[] data;
 
-    final TokenResolver owner;
+    final Pkcs11TokenManager owner;
 
-    public SessionObject (TokenResolver owner, String name, long handle, byte[] data) {
+    public SessionObject (Pkcs11TokenManager owner, String name, long handle, byte[] data) {
         this.owner = owner;
         this.name = name;
         this.handle = handle;
@@ -35,9 +34,9 @@ public class SessionObject {
         this.data = data;
     }
 
-    public long resolveHandle (long sessionHandle) throws ProviderException, PKCS11Exception {
+    public long resolveHandle (long sessionHandle) throws Exception {
         if (HardwareProvider.getStatus() == null && this.cachedHandle < 0) {
-            this.cachedHandle = TokenResolver.findHandle(owner, sessionHandle, this.data);
+            this.cachedHandle = owner.findPrivateKeyHandle(sessionHandle, this.data);
         }
 
         return this.cachedHandle;
