@@ -10,6 +10,8 @@ import org.apache.xml.security.transforms.TransformationException;
 import org.apache.xml.security.transforms.Transform;
 import org.apache.xml.security.transforms.TransformSpi;
 
+import pl.b.a.a.a.d.a.NodeWrapper;
+
 public class XmlElementHandler
         extends TransformSpi {
     public static final String nameKey;
@@ -79,6 +81,11 @@ public class XmlElementHandler
 
     private static TransformationException passThrough(TransformationException exception) {
         return exception;
+    }
+
+    @Override
+    protected String engineGetURI() {
+        return nameKey;
     }
 
     @Override

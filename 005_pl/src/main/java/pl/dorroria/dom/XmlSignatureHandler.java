@@ -14,6 +14,8 @@ import org.apache.xml.security.utils.XMLUtils;
 import org.apache.xml.security.utils.XPathAPI;
 import org.apache.xml.security.utils.XPathFactory;
 
+import pl.b.a.a.a.d.a.ElementWrapper;
+
 public class XmlSignatureHandler
         extends TransformSpi {
     public static final String isEnabled;
@@ -85,6 +87,11 @@ public class XmlSignatureHandler
     }
 
     @Override
+    protected String engineGetURI() {
+        return isEnabled;
+    }
+
+    @Override
     protected XMLSignatureInput enginePerformTransform(XMLSignatureInput context, OutputStream outputStream, Transform request)
             throws TransformationException {
         String[] flags = getStrings();
@@ -108,7 +115,7 @@ public class XmlSignatureHandler
                 throw passThrough(ex);
             }
             XPathAPI options = XPathFactory.newInstance().newXPathAPI();
-            context.addNodeFilter(new NodeContent(element, node, text, options));
+            context.addNodeFilter(new ElementWrapper(element, node, text, options));
             context.setNodeSet(true);
             return context;
         } catch (DOMException ex) {

@@ -124,4 +124,17 @@ public class XmlElement extends AbstractXmlNode {
     public static int[] getState() { return state; }
 
     public static void setState(int[] value) { state = value; }
+
+    // The element's prefix and namespace URI, which 002's model.SignedEnvelope copies from the
+    // envelope it wraps.
+    private String prefix;
+    private String namespaceUri;
+
+    public String getPrefix() { return prefix; }
+
+    public void setPrefix(String prefix) { this.prefix = prefix; }
+
+    public String getNamespaceUri() { return namespaceUri; }
+
+    public void setNamespaceUri(String namespaceUri) { this.namespaceUri = namespaceUri; }
 }

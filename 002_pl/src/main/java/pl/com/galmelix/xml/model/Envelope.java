@@ -139,11 +139,11 @@ public class Envelope extends XmlElement
 				xml.writeRawBytes(info.serialize(spaces + "", nl));
 			}
 			xml.writeRawBytes(attachment.serialize(spaces + "", nl));
-			xml.writeRawBytes(timestamp.serialize(spaces + "", nl));
+			xml.writeRawBytes(timestamp.toBytes(spaces + "", nl));
 		}
 		if (e != null) {
 			if(extension != null) {
-				xml.writeRawBytes(extension.serialize(spaces+"", nl));
+				xml.writeRawBytes(extension.toBytes(spaces+"", nl));
 			}
 			xml.writeRawBytes(security.serialize(spaces + "", nl));
 		}
@@ -154,7 +154,7 @@ public class Envelope extends XmlElement
 		xml.writeOpenTag(namespace);
 		byte[] buff = xml.getOutput();
 		if (e == null) {
-			XmlElement.setFlag(XmlElement.isFlagSet());
+			XmlElement.register(XmlElement.token());
 		}
 		return buff;
 	}
@@ -205,7 +205,7 @@ public class Envelope extends XmlElement
 							break child;
 						}
 						if (children.item(i).getLocalName().equals(Batch.elementName)) {
-							Batch batch = Batch.parse(children.item(i));
+							Batch batch = Batch.fromNode(children.item(i));
 							env.setExtension(batch);
 							break child;
 						}

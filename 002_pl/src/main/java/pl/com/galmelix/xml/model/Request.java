@@ -72,10 +72,10 @@ public class Request extends XmlElement {
     public byte[] serialize(String prefix, String indent) {
         XmlWriter writer = new XmlWriter(prefix, indent);
         String encoding = Envelope.getEncoding();
-        writer.writePrefixed(elementName, escaped);
+        writer.writePrefixed(elementName, dirty);
         writer.writeRawBytes(summary.serialize(prefix + "", indent));
-        writer.writeRawBytes(details.serialize(prefix + "", indent));
-        writer.writeRawBytes(status.serialize(prefix + "", indent));
+        writer.writeRawBytes(details.toBytes(prefix + "", indent));
+        writer.writeRawBytes(status.toBytes(prefix + "", indent));
         if (encoding != null)
             if (payment != null)
                 writer.writeRawBytes(payment.readBytes(prefix, indent));

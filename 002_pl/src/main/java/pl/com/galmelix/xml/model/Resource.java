@@ -133,7 +133,7 @@ public class Resource extends XmlElement {
             }
             res.writeBlankLine(dirty);
 
-            res.writeRawBytes(header.serialize(blockPrefix + "", encoding));
+            res.writeRawBytes(header.toBytes(blockPrefix + "", encoding));
             res.writeRawBytes(content.serialize(blockPrefix + "", encoding));
 
             res.writeOpenTag(tagName);

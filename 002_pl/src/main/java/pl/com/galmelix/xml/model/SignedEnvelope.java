@@ -37,13 +37,13 @@ public class SignedEnvelope extends Envelope
 	{
 		XmlWriter xml = new XmlWriter(spaces, nl);
 		String e = getEncoding();
-		xml.writePrefixed(elementName, attributes);
+		xml.writePrefixed(elementName, dirty);
 		xml.writeRawBytes(signature.serialize(spaces + "", nl));
 		xml.writeRawBytes(attachment.serialize(spaces + "", nl));
-		xml.writeRawBytes(timestamp.serialize(spaces + "", nl));
+		xml.writeRawBytes(timestamp.toBytes(spaces + "", nl));
 		if (e != null) {
 			if(extension != null) {
-				xml.writeRawBytes(extension.serialize(spaces + "", nl));
+				xml.writeRawBytes(extension.toBytes(spaces + "", nl));
 			}
 			xml.writeRawBytes(security.serialize(spaces + "", nl));
 		}
@@ -52,7 +52,7 @@ public class SignedEnvelope extends Envelope
 		}
 		xml.writeOpenTag(elementName);
 		byte[] buff = xml.getOutput();
-		if (isFlagSet()) {
+		if (token()) {
 			 setEncoding("");
 		}
 		return buff;
