@@ -1,11 +1,13 @@
 package pl.com.galmelix.xml.model.parser;
 
+import java.net.URISyntaxException;
+
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.elements.ElementBase;
+import pl.com.galmelix.xml.element2.ElementBase;
 import pl.com.galmelix.xml.elements.GroupElement;
 import pl.com.galmelix.xml.elements.ImageElement;
 import pl.com.galmelix.xml.elements.ItemElement;
@@ -15,9 +17,8 @@ import pl.com.galmelix.xml.elements.ValueElement;
 
 public class NodeParser extends ElementBase {
 
-    @Override
     public byte[] fetchBytes(String user, String serial) {
-        return sign(strings[3], user, serial);
+        return toBytes(strings[3], user, serial);
     }
 
     public static final String elementName;
@@ -81,10 +82,10 @@ public class NodeParser extends ElementBase {
         elementName = strings[4];
     }
 
-    public static NodeParser parse(Node root) throws XmlException {
+    public static NodeParser parse(Node root) throws XmlException, URISyntaxException {
         NodeParser parser = new NodeParser();
         XmlElement elements[] = ParserContext.getRegistry();
-        parser.loadAttributes(root);
+        parser.setNode(root);
         NodeList children = root.getChildNodes();
         for (int index = 0; index < children.getLength(); index++)
         {
@@ -95,19 +96,19 @@ public class NodeParser extends ElementBase {
             if (name == null)
                 continue;
             if (name.equals(strings[5]))
-                parser.addTextElement(TextElement2.parse(children.item(index)));
+                parser.add(TextElement2.fromNode(children.item(index)));
             else if (name.equals(strings[0]))
-                parser.addValueElement(ValueElement.parse(children.item(index)));
+                parser.add(ValueElement.fromNode(children.item(index)));
             else if (name.equals(strings[2]))
-                parser.addImageElement(ImageElement.parse(children.item(index)));
+                parser.add(ImageElement.fromNode(children.item(index), -1));
             else if (name.equals(strings[6]))
-                parser.addLinkElement(LinkElement.parse(children.item(index)));
+                parser.add(LinkElement.fromNode(children.item(index), -1));
             else if (name.equals(strings[8]))
-                parser.addItemElement(ItemElement.parse(children.item(index)));
+                parser.add(ItemElement.parse(children.item(index)));
             else if (name.equals(strings[9]))
-                parser.addGroupElement(GroupElement.parse(children.item(index)));
+                parser.add(GroupElement.parse(children.item(index)));
             else if (name.equals(strings[7]))
-                parser.addChildNode(ChildNodeParser.parse(children.item(index)));
+                parser.add(ChildNodeParser.parse(children.item(index)));
         }
         if (children.getLength() == 0)
             throw new XmlException(strings[1]);
