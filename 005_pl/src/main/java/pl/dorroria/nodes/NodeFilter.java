@@ -5,14 +5,14 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.talrolor.xml.dom.core.controls.Control;
-import pl.talrolor.xml.dom.core.errors.XmlException;
-import pl.talrolor.xml.dom.core.support.DomUtils;
-import pl.talrolor.xml.dom.core.support.ElementWrapper;
-import pl.talrolor.xml.dom.core.support.SimpleNodeList;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.transforms.TransformParam;
+import org.apache.xml.security.utils.XMLUtils;
+import org.apache.xml.security.utils.ElementProxy;
+import org.apache.xml.security.utils.HelperNodeList;
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class NodeFilter extends ElementWrapper implements Control {
+public class NodeFilter extends ElementProxy implements TransformParam {
     public static final String typeA;
     public static final String typeB;
     public static final String typeC;
@@ -25,14 +25,14 @@ public class NodeFilter extends ElementWrapper implements Control {
 
     private NodeFilter(Document document, String value, String type) {
         super(document);
-        setAttribute(strings[13], type);
-        append(createText(value));
+        setLocalAttribute(strings[13], type);
+        appendSelf(createText(value));
     }
 
-    private NodeFilter(Element e, String tagName) throws XmlException {
+    private NodeFilter(Element e, String tagName) throws XMLSecurityException {
         super(e, tagName);
         XmlNodeBase[] cache = TokenList.getCache();
-        String filterType = getAttribute(strings[13]);
+        String filterType = getLocalAttribute(strings[13]);
         int match = filterType.equals(strings[1]) ? 1 : 0;
         if (cache == null) {
             if (match != 0) {
@@ -53,7 +53,7 @@ public class NodeFilter extends ElementWrapper implements Control {
         args[0] = strings[13];
         args[1] = filterType;
         args[2] = strings[3];
-        throw new XmlException(strings[8], args);
+        throw new XMLSecurityException(strings[8], args);
     }
 
     public static NodeFilter ofTypeA(Document document, String value) {
@@ -69,9 +69,9 @@ public class NodeFilter extends ElementWrapper implements Control {
     }
 
     public static NodeList buildNodes(Document document, String[][] data) {
-        SimpleNodeList list = new SimpleNodeList();
+        HelperNodeList list = new HelperNodeList();
         XmlNodeBase[] cache = TokenList.getCache();
-        DomUtils.update(document, list);
+        XMLUtils.addReturnToElement(document, list);
 
         for (int i = 0; i < data.length; ++i) {
             String filterType = data[i][0];
@@ -84,8 +84,8 @@ public class NodeFilter extends ElementWrapper implements Control {
             }
 
             NodeFilter filter = new NodeFilter(document, value, filterType);
-            list.add(filter.getElement());
-            DomUtils.update(document, list);
+            list.appendChild(filter.getElement());
+            XMLUtils.addReturnToElement(document, list);
             if (cache != null) {
                 break;
             }
@@ -98,24 +98,24 @@ public class NodeFilter extends ElementWrapper implements Control {
         return list;
     }
 
-    public static NodeFilter fromElement(Element e, String tagName) throws XmlException {
+    public static NodeFilter fromElement(Element e, String tagName) throws XMLSecurityException {
         return new NodeFilter(e, tagName);
     }
 
     public boolean isTypeA() {
-        return getAttribute(strings[6]).equals(strings[1]);
+        return getLocalAttribute(strings[6]).equals(strings[1]);
     }
 
     public boolean isTypeB() {
-        return getAttribute(strings[13]).equals(strings[11]);
+        return getLocalAttribute(strings[13]).equals(strings[11]);
     }
 
     public boolean isTypeC() {
-        return getAttribute(strings[13]).equals(strings[2]);
+        return getLocalAttribute(strings[13]).equals(strings[2]);
     }
 
     public String getText() {
-        return getTextContent();
+        return getTextFromTextChild();
     }
 
     public Node firstTextNode() {
@@ -138,12 +138,12 @@ public class NodeFilter extends ElementWrapper implements Control {
     }
 
     @Override
-    public final String getLabel() {
+    public final String getBaseNamespace() {
         return strings[0];
     }
 
     @Override
-    public final String getKind() {
+    public final String getBaseLocalName() {
         return strings[4];
     }
 

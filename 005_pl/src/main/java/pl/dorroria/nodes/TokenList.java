@@ -7,12 +7,12 @@ import java.util.TreeSet;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import pl.talrolor.xml.dom.core.controls.Control;
-import pl.talrolor.xml.dom.core.errors.XmlException;
-import pl.talrolor.xml.dom.core.support.ElementWrapper;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.transforms.TransformParam;
+import org.apache.xml.security.utils.ElementProxy;
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class TokenList extends ElementWrapper implements Control {
+public class TokenList extends ElementProxy implements TransformParam {
     public static final String keyName;
     public static final String valueName;
     public static final String defaultLabel;
@@ -53,15 +53,15 @@ public class TokenList extends ElementWrapper implements Control {
                 break;
             }
         }
-        setAttribute(strings[5], builder.toString().trim());
+        setLocalAttribute(strings[5], builder.toString().trim());
     }
 
-    public TokenList(Element e, String tagName) throws XmlException {
+    public TokenList(Element e, String tagName) throws XMLSecurityException {
         super(e, tagName);
     }
 
     public String getValue() {
-        return getAttribute(valueName);
+        return getLocalAttribute(valueName);
     }
 
     public static SortedSet<String> parseTokens(String arg) {
@@ -101,12 +101,12 @@ public class TokenList extends ElementWrapper implements Control {
     }
 
     @Override
-    public String getKind() {
+    public String getBaseLocalName() {
         return strings[0];
     }
 
     @Override
-    public String getLabel() {
+    public String getBaseNamespace() {
         return strings[1];
     }
 
