@@ -54,8 +54,8 @@ public class AttributeNodeParser extends AbstractSignatureElement {
                 return attrNode;
             }
         } else {
-            boolean v3 = XmlElement.getFlag();
-            XmlElement.setFlag(v3);
+            boolean v3 = XmlElement.token();
+            XmlElement.register(v3);
         }
 
         attrNode.setPrefix("");

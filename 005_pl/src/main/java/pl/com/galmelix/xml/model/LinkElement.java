@@ -125,7 +125,7 @@ public class LinkElement extends BaseEngine {
                 }
                 textElement.setKey(value);
             } else {
-                XmlNodeBase.check("");
+                XmlNodeBase.setContext("");
                 textElement.setKey("");
             }
 
