@@ -106,7 +106,7 @@ public class Link2 extends pl.com.galmelix.xml.XmlElement {
         if (uri != null) {
             writer.writeAttribute(strings[0], uri.toASCIIString());
         }
-        writer.writeEmptyLine(attributes);
+        writer.writeBlankLine(dirty);
         byte[] tableb = table.serialize(ef, abc + "", encoding);
         writer.writeRawBytes(tableb);
         byte[] ruleb = rule.serialize(ef, abc + "", encoding);
@@ -118,7 +118,7 @@ public class Link2 extends pl.com.galmelix.xml.XmlElement {
     public static Link2 parse(Node node, int level) throws pl.com.galmelix.xml.XmlException {
         Link2 ret = new Link2();
         ret.setNode(node);
-        ret.setLevel(level);
+        ret.setIndex(level);
 
         NamedNodeMap attributes = node.getAttributes();
         if (attributes.getNamedItem(strings[1]) != null) {

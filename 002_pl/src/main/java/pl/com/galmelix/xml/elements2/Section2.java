@@ -57,8 +57,8 @@ public class Section2 extends XmlElement {
 
 		Section2 current = new Section2();
 
-		current.parse(parentnode);
-		current.parse(elementdepth);
+		current.setNode(parentnode);
+		current.setIndex(elementdepth);
 
 		NodeList nodes = parentnode.getChildNodes();
 
