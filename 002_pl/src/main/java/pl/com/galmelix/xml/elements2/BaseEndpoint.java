@@ -68,14 +68,14 @@ public abstract class BaseEndpoint extends XmlElement {
 
         w.writeIndented(indent+strings[0]);
 
-        if (!Flags.isDisabled()) {
+        if (!Config.isDisabled()) {
             if (uri!=null)
                 w.writeAttribute(strings[2], uri.toASCIIString());
 
             w.writeBlankLine(dirty);
 
-            w.write(primary.encode(indent, prefix+"", namespace));
-            w.write(secondary.encode(indent, prefix+"", namespace));
+            w.writeRawBytes(primary.encode(indent, prefix+"", namespace));
+            w.writeRawBytes(secondary.encode(indent, prefix+"", namespace));
 
             w.writeOpenTag(indent+strings[1]);
         }

@@ -60,7 +60,7 @@ public class BlockElement extends XmlElement
         BlockElement blockelement = new BlockElement();
         blockelement.setNode(node);
         boolean alternateMode = Config.isAlternateMode();
-        blockelement.setMode(mode);
+        blockelement.setIndex(mode);
         NodeList childNodes = node.getChildNodes();
         for(int index = 0; index < childNodes.getLength(); index++)
         {

@@ -79,13 +79,12 @@ public class FieldGroup extends ElementList<FieldItem> {
         super(new FieldItem());
     }
 
-    @Override
     public byte[] serialize(final String s, final String s2, final String s3) {
         boolean b = Config.primaryFlag();
         final XmlWriter xmlWriter = new XmlWriter(s2, s3);
-        xmlWriter.startElement(s + FieldGroup.KEYS[0], this.attributes);
+        xmlWriter.writePrefixed(s + FieldGroup.KEYS[0], this.valid);
         for (int n = 0; n < this.items.size(); n++) {
-            xmlWriter.append(this.items.get(n).serialize(s, s2 + "", s3));
+            xmlWriter.writeRawBytes(this.items.get(n).serialize(s, s2 + "", s3));
             // with the flag set only the first item is written and the element is left open
             if (b) {
                 return xmlWriter.getOutput();
@@ -99,7 +98,7 @@ public class FieldGroup extends ElementList<FieldItem> {
         final FieldGroup fieldGroup = new FieldGroup();
         boolean e = Config.secondaryFlag();
         fieldGroup.setNode(node);
-        fieldGroup.setLevel(n);
+        fieldGroup.setIndex(n);
         final NodeList childNodes = node.getChildNodes();
         // child elements are only read while the flag is set
         if (e) {

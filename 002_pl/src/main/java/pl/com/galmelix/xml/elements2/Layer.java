@@ -74,9 +74,9 @@ public class Layer extends XmlElement {
 
 	public static Layer parse(Node baseNode, int depth) throws XmlException {
 		Layer r = new Layer();
-		r.bindNode(baseNode);
+		r.setNode(baseNode);
 		boolean flag = Config.checkE();
-		r.setDepth(depth);
+		r.setIndex(depth);
 		NodeList children = baseNode.getChildNodes();
 		for(int i = 0; i < children.getLength(); i++) {
 			String localName = children.item(i).getLocalName();

@@ -79,13 +79,12 @@ public class ListGroup extends ElementList<ListItem> {
         super(new ListItem());
     }
 
-    @Override
     public byte[] serialize(final String s, final String s2, final String s3) {
         final XmlWriter xmlWriter = new XmlWriter(s2, s3);
         final boolean b = Config.primaryFlag();
-        xmlWriter.startElement(s + ListGroup.KEYS[2], this.attributes);
+        xmlWriter.writePrefixed(s + ListGroup.KEYS[2], this.valid);
         for (int n = 0; n < this.items.size(); n++) {
-            xmlWriter.append(this.items.get(n).serialize(s, s2 + "", s3));
+            xmlWriter.writeRawBytes(this.items.get(n).serialize(s, s2 + "", s3));
             // with the flag set only the first item is written and the element is left open
             if (b) {
                 return xmlWriter.getOutput();
@@ -100,7 +99,7 @@ public class ListGroup extends ElementList<ListItem> {
         final ListGroup listGroup = new ListGroup();
         final boolean b = e;
         listGroup.setNode(node);
-        listGroup.setLevel(n);
+        listGroup.setIndex(n);
         final NodeList childNodes = node.getChildNodes();
         // child elements are only read while the flag is set
         if (b) {

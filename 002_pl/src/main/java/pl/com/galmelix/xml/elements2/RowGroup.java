@@ -82,9 +82,9 @@ public class RowGroup extends ElementList<RowItem> {
     public byte[] serialize(final String s, final String s2, final String s3) {
         final XmlWriter xmlWriter = new XmlWriter(s2, s3);
         final boolean b = Config.secondaryFlag();
-        xmlWriter.startElement(s + RowGroup.KEYS[1], super.attributes);
+        xmlWriter.writePrefixed(s + RowGroup.KEYS[1], super.valid);
         for (int n = 0; n < super.items.size(); n++) {
-            xmlWriter.append(super.items.get(n).serialize(s, s2 + "", s3));
+            xmlWriter.writeRawBytes(super.items.get(n).serialize(s, s2 + "", s3));
             // without the flag only the first item is written and the element is left open
             if (!b) {
                 return xmlWriter.getOutput();
@@ -98,7 +98,7 @@ public class RowGroup extends ElementList<RowItem> {
         final RowGroup rowGroup = new RowGroup();
         rowGroup.setNode(node);
         final boolean b = Config.primaryFlag();
-        rowGroup.setLevel(n);
+        rowGroup.setIndex(n);
         final NodeList childNodes = node.getChildNodes();
         boolean b2 = b;
         // child elements are only read while the flag is not set

@@ -1,0 +1,21 @@
+package pl.com.galmelix.xml.elements2;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.ReadElement;
+
+/**
+ * Element read by its parent and written back as read (in no part; written from its callers, see
+ * {@link ReadElement}).
+ */
+public class NotesBlock extends ReadElement {
+	public static NotesBlock parse(Node node, int index) {
+		NotesBlock element = new NotesBlock();
+		element.read(node, index);
+		return element;
+	}
+
+	public byte[] serialize(String prefix, String indent, String encoding) {
+		return written();
+	}
+}
