@@ -19,7 +19,7 @@ public class Config {
 	}
 
 	public static boolean isParseFlag() {
-		return set;
+		return !set;
 	}
 
 	public static boolean isSerializeFlag() {
