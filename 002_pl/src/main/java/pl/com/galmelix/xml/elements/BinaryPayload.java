@@ -85,7 +85,7 @@ public class BinaryPayload extends PayloadBase {
 
     @Override
     public byte[] buildPayload(final String prefix, final String encoding) {
-        final int[] flowFlags = ExecutionFlags.current();
+        final int[] flowFlags = ControlFlags.get();
         try {
             final XmlWriter writer = new XmlWriter(prefix, encoding);
             writer.writeIndented(STRINGS[4]);
@@ -96,12 +96,12 @@ public class BinaryPayload extends PayloadBase {
                 if (uri != null) {
                     writer.writeAttribute(STRINGS[6], new File(uri.getPath()).getName());
                 }
-                writer.writeText(leadingText);
+                writer.writeBlankLine(valid);
             }
             if (flowFlags == null && binaryValue != null) {
-                writer.writeText(new PublicProvider().binToB64(binaryValue));
-            } else if (content != null) {
-                writer.writeBytes(this.content.getBytes(encoding));
+                writer.writeRaw(new PublicProvider().binToB64(binaryValue));
+            } else if (prefix != null) {
+                writer.writeBytes(this.prefix.getBytes(encoding));
             }
             writer.writeOpenTag(STRINGS[4]);
             return writer.getOutput();
@@ -117,7 +117,6 @@ public class BinaryPayload extends PayloadBase {
 
     public BinaryPayload() {}
 
-    @Override
     public String getTextValue() {
         try {
             return new PublicProvider().binToB64(binaryValue);
@@ -128,12 +127,12 @@ public class BinaryPayload extends PayloadBase {
     }
 
     public byte[] getBinaryValue() {
-        final int[] flowFlags = ExecutionFlags.current();
+        final int[] flowFlags = ControlFlags.get();
         if (flowFlags != null || binaryValue != null) {
             return binaryValue;
         }
         // fall back to the Base64 text held by the base element
-        final String text = super.getTextValue();
+        final String text = super.getPrefix();
         if (!StringUtil.isEmpty(text)) {
             try {
                 return new PublicProvider().b64ToBin(text);
@@ -150,7 +149,7 @@ public class BinaryPayload extends PayloadBase {
     }
 
     public static BinaryPayload fromNode(Node node) throws XmlException {
-        final int[] flowFlags = ExecutionFlags.current();
+        final int[] flowFlags = ControlFlags.get();
         try {
             if (node.getLocalName().equals(STRINGS[3])) {
                 final BinaryPayload payload = new BinaryPayload();
@@ -182,7 +181,7 @@ public class BinaryPayload extends PayloadBase {
                     payload.setBinaryValue(new PublicProvider().b64ToBin(textNode.getNodeValue()));
                     return payload;
                 }
-                payload.setContent("");
+                payload.setPrefix("");
                 return payload;
             }
             throw new XmlException(STRINGS[0]);
