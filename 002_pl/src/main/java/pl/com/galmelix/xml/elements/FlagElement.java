@@ -4,9 +4,9 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.algorithm.AbstractSignatureElement;
 
-public class FlagElement extends XmlElement {
+public class FlagElement extends AbstractSignatureElement {
    public static final String elementName;
    private boolean value = false;
 
@@ -15,7 +15,7 @@ public class FlagElement extends XmlElement {
    }
 
    public byte[] toBytes(String priv, String key) {
-      return this.sign(elementName, priv, key);
+      return this.encodeSegment(elementName, priv, key);
    }
 
    public static FlagElement parse(Node node) throws XmlException {
@@ -28,7 +28,7 @@ public class FlagElement extends XmlElement {
             String s = XmlSerializer.passThrough(t.getNodeValue());
 
             if (keyTable == null) {
-               element.setContent(s);
+               element.setPrefix(s);
                if (s.equalsIgnoreCase(strings[3])) {
                   element.value = true;
                } else {
@@ -42,7 +42,7 @@ public class FlagElement extends XmlElement {
          }
 
          // no usable text node: fall back to the default content
-         element.setContent(strings[2]);
+         element.setPrefix(strings[2]);
          return element;
       } else {
          throw new XmlException(strings[4]);
