@@ -8,9 +8,10 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
+import org.mozilla.jss.pkix.primitive.Attribute;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.asn1.NameConstants;
+import pl.com.galmelix.asn1.ObjectIds;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 
@@ -80,28 +81,28 @@ public class SignedMessage implements ASN1Value {
 		for (int i = 0; i < message.getKey().getAttributes().size(); i++) {
 			Attribute e = (Attribute) message.getKey().getAttributes()
 					.elementAt(i);
-			boolean validity = e.getType().equals(new OBJECT_IDENTIFIER(NameConstants.VALIDITY_PERIOD_ATTRIBUTE));
+			boolean validity = e.getType().equals(new OBJECT_IDENTIFIER(ObjectIds.VALUE_RECORD));
 			if (states != null && validity) {
-				ASN1Value value = e.getValues().a(0);
+				ASN1Value value = e.getValues().elementAt(0);
 				ByteArrayOutputStream decoded = new ByteArrayOutputStream();
 				value.encode(decoded);
 				DataWriter.writeData(strings[3], decoded.toByteArray());
-				pl.com.galmelix.asn1.envelope.attribute.ValidityPeriod foo = (pl.com.galmelix.asn1.envelope.attribute.ValidityPeriod) org.mozilla.jss.asn1.ASN1Util
-						.decode(new pl.com.galmelix.asn1.envelope.attribute.ValidityPeriodDecoder(), decoded.toByteArray());
+				pl.com.galmelix.asn1.d.signed.ValueRecord foo = (pl.com.galmelix.asn1.d.signed.ValueRecord) org.mozilla.jss.asn1.ASN1Util
+						.decode(new pl.com.galmelix.asn1.d.signed.ValueRecordTemplate(), decoded.toByteArray());
 				System.out.println(foo.toString());
 			}
 			// without states the second branch is taken for the first attribute type
 			else if (states == null ? validity : e.getType().equals(new OBJECT_IDENTIFIER(strings[4]))) {
-				ASN1Value value = e.getValues().a(0);
+				ASN1Value value = e.getValues().elementAt(0);
 				ByteArrayOutputStream decoded = new ByteArrayOutputStream();
 				value.encode(decoded);
 				DataWriter.writeData(strings[0], decoded.toByteArray());
-				pl.com.galmelix.asn1.envelope.attribute.CertIdEntry foo = (pl.com.galmelix.asn1.envelope.attribute.CertIdEntry) org.mozilla.jss.asn1.ASN1Util
-						.decode(new pl.com.galmelix.asn1.envelope.attribute.CertIdEntryDecoder(), decoded.toByteArray());
+				pl.com.galmelix.asn1.d.signed.SignedEnvelope foo = (pl.com.galmelix.asn1.d.signed.SignedEnvelope) org.mozilla.jss.asn1.ASN1Util
+						.decode(new pl.com.galmelix.asn1.d.signed.SignedEnvelopeDecoder(), decoded.toByteArray());
 				System.out.println(foo.toString());
 			}
 
-			System.out.println(e.getType().b());
+			System.out.println(e.getType().toDottedString());
 			if (states == null)
 				break;
 		}
