@@ -2,6 +2,8 @@ package pl.com.galmelix.encoding2;
 
 import java.io.ByteArrayInputStream;
 
+import pl.com.galmelix.xml.XmlNodeHolder;
+
 public class LineInputStream extends ByteArrayInputStream {
     public LineInputStream(byte[] buf) {
         super(buf);
@@ -20,7 +22,7 @@ public class LineInputStream extends ByteArrayInputStream {
     }
 
     public String readLine() {
-        String[] arrayBoolean = MimeChecker.getFlags();
+        String[] arrayBoolean = XmlNodeHolder.get();
         StringBuilder sb = new StringBuilder();
         int c;
         int sub;

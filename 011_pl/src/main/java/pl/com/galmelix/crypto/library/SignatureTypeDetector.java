@@ -19,7 +19,8 @@ import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.ASN1Header;
 import org.mozilla.jss.asn1.ASN1Util;
 
-import pl.com.galmelix.mime.SmimeDetector;
+import pl.com.galmelix.crypto.library.json.RenewStep;
+import pl.com.galmelix.io.MimeUtil;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.xml.XmlNodeBase;
@@ -27,7 +28,7 @@ import pl.com.galmelix.xml.XmlNodeBase;
 public class SignatureTypeDetector {
 
 	public static SignatureType detectType(InputStream inputStream) {
-		String str = SupportedDigestAlgorithm.getMarker();
+		String str = RenewStep.getMarker();
 		BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 		try {
 			byte abyte0[] = new byte[4096];
@@ -80,7 +81,7 @@ public class SignatureTypeDetector {
 				if (flag) {
 					return SignatureType.PAdES;
 				}
-				flag = SmimeDetector.isSmime(bytearrayinputstream);
+				flag = MimeUtil.isSmime(bytearrayinputstream);
 			}
 			if (flag)
 				return SignatureType.SMIME;
@@ -146,10 +147,10 @@ public class SignatureTypeDetector {
 	}
 
 	public static SignatureType detectType(URI uri) throws TransportException, IOException {
-		String str = SupportedDigestAlgorithm.getMarker();
+		String str = RenewStep.getMarker();
 		Object obj = null;
 		try {
-			obj = DataReader.openStream(uri);
+			obj = new ByteArrayInputStream(DataReader.readData(uri));
 			SignatureType signaturetype = detectType(((InputStream) (obj)));
 			return signaturetype;
 		} catch (Exception e) {
@@ -166,7 +167,7 @@ public class SignatureTypeDetector {
 	}
 
 	public static SignatureType detectType(byte abyte0[]) throws IOException {
-		String str = SupportedDigestAlgorithm.getMarker();
+		String str = RenewStep.getMarker();
 		Object obj = null;
 		SignatureType signaturetype;
 		try {
@@ -181,14 +182,14 @@ public class SignatureTypeDetector {
 				throw e;
 			}
 		}
-		if (XmlNodeBase.getMarkers() == null) {
-			SupportedDigestAlgorithm.setMarker("");
+		if (XmlNodeBase.getStrings() == null) {
+			RenewStep.setMarker("");
 		}
 		return signaturetype;
 	}
 
 	public static SignatureType detectType(File file) throws IOException {
-		String str = SupportedDigestAlgorithm.getMarker();
+		String str = RenewStep.getMarker();
 		Object obj = null;
 		SignatureType signaturetype;
 		try {
@@ -204,7 +205,7 @@ public class SignatureTypeDetector {
 			}
 		}
 		if (str == null) {
-			XmlNodeBase.setMarkers(new String[1]);
+			XmlNodeBase.setStrings(new String[1]);
 		}
 		return signaturetype;
 	}
