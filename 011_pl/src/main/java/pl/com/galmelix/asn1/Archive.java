@@ -10,17 +10,19 @@ import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
+import pl.com.galmelix.certificate.Payload;
+import pl.com.galmelix.certificate.SignedHeader;
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class Archive implements FootnoteElement
+public class Archive implements Payload
 {
   private byte[] encoded = null;
-  private Envelope2 header = null;
+  private SignedHeader header = null;
   private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier info = null;
   private org.mozilla.jss.asn1.BIT_STRING key = null;
   private org.mozilla.jss.pkix.cert.Certificate[] items = null;
 
-  public Archive(Envelope2 header, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier info, org.mozilla.jss.asn1.BIT_STRING key, org.mozilla.jss.pkix.cert.Certificate[] items)
+  public Archive(SignedHeader header, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier info, org.mozilla.jss.asn1.BIT_STRING key, org.mozilla.jss.pkix.cert.Certificate[] items)
   {
     this.header = header;
     this.info = info;
@@ -41,12 +43,12 @@ public class Archive implements FootnoteElement
     this.items = ret.getItems();
   }
 
-  public Tag a_3()
+  public Tag getTag()
   {
     return TAG;
   }
 
-  public void a(Tag new_tag, OutputStream ostream)
+  public void encode(Tag new_tag, OutputStream ostream)
     throws IOException
   {
     XmlNodeBase[] choices = ValueDecoder.getConfig();
@@ -71,12 +73,12 @@ public class Archive implements FootnoteElement
     result.encode(new_tag, ostream);
   }
 
-  public void a(OutputStream ostream) throws IOException
+  public void encode(OutputStream ostream) throws IOException
   {
-    a(TAG, ostream);
+    encode(TAG, ostream);
   }
-  public OCTET_STRING a() { return null; }
-  public Envelope2 getHeader() { return this.header; }
+  public OCTET_STRING getValue() { return null; }
+  public SignedHeader getHeader() { return this.header; }
   public org.mozilla.jss.pkix.primitive.AlgorithmIdentifier getInfo() { return this.info; }
   public org.mozilla.jss.asn1.BIT_STRING getKey() { return this.key; }
 
@@ -99,7 +101,7 @@ public class Archive implements FootnoteElement
   private static final Tag TAG = SEQUENCE.TAG;
   public static ArchiveTemplate getTemplate() { return template; }
 
-  static Tag getTag() {
+  static Tag getDefaultTag() {
     return TAG;
   }
 }

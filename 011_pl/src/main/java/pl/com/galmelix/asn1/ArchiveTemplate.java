@@ -8,21 +8,22 @@ import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
+import pl.com.galmelix.certificate.SignedHeader;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 public class ArchiveTemplate implements org.mozilla.jss.asn1.ASN1Template
 {
   private SEQUENCE.Template templates = new SEQUENCE.Template();
-  public ArchiveTemplate() { this.templates.addElement(Envelope2.getCodec());
+  public ArchiveTemplate() { this.templates.addElement(SignedHeader.getDecoder());
     this.templates.addElement(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate());
     this.templates.addElement(org.mozilla.jss.asn1.BIT_STRING.getTemplate());
     this.templates.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new SEQUENCE.OF_Template(org.mozilla.jss.pkix.cert.Certificate.getTemplate())));
   }
 
-  public boolean tagMatch(Tag tag) { return Archive.getTag().equals(tag); }
+  public boolean tagMatch(Tag tag) { return Archive.getDefaultTag().equals(tag); }
   public org.mozilla.jss.asn1.ASN1Value decode(InputStream istream) throws InvalidBERException, IOException
   {
-    return decode(Archive.getTag(), istream);
+    return decode(Archive.getDefaultTag(), istream);
   }
 
   public org.mozilla.jss.asn1.ASN1Value decode(Tag expected_tag, InputStream istream)
@@ -32,7 +33,7 @@ public class ArchiveTemplate implements org.mozilla.jss.asn1.ASN1Template
     seq = (SEQUENCE)this.templates.decode(expected_tag, istream);
 
     XmlNodeBase[] choices = ValueDecoder.getConfig();
-    Envelope2 header = (Envelope2)seq.elementAt(0);
+    SignedHeader header = (SignedHeader)seq.elementAt(0);
     org.mozilla.jss.pkix.primitive.AlgorithmIdentifier info = (org.mozilla.jss.pkix.primitive.AlgorithmIdentifier)seq.elementAt(1);
     org.mozilla.jss.asn1.BIT_STRING key = null;
     org.mozilla.jss.pkix.cert.Certificate[] items = null;
