@@ -6,16 +6,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 
-import org.mozilla.jss.asn1.InvalidBERException;
-
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.settings.CryptoSettings;
-import pl.com.galmelix.xml.XmlContext;
+import pl.com.galmelix.crypto.settings.HardwareProviderSetting;
+import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.elements.IntegerElement;
-import pl.com.galmelix.xml.elements.NameValue;
-import pl.com.galmelix.xml.elements.SequenceBuilder;
-import pl.com.galmelix.xml.elements.SubjectNameValue;
+import pl.com.galmelix.xml.tasks.Certificate;
+import pl.com.galmelix.xml.tasks.Issuer;
+import pl.com.galmelix.xml.tasks.Serial;
+import pl.com.galmelix.xml.tasks.Subject;
 
 public class TokenRequest {
 	private String manufacturer;
@@ -105,7 +104,7 @@ public class TokenRequest {
 	// Konstruktor XML
 	public byte[] encode(String format, String resource) {		
 		XmlWriter xwr = new XmlWriter("", strings[15]);
-		xwr.openElement(CryptoSettings.ROOT_ELEMENT, true);
+		xwr.writePrefixed(HardwareProviderSetting.TAG, true);
 		xwr.writePrefixed(strings[3], false);
 		xwr.write(manufacturer);
 		xwr.writeOpenTag(strings[1]);
@@ -139,16 +138,12 @@ public class TokenRequest {
 				int j = 0;
 				while ((certList != null) && (j < certList.size())) {
 					KeyCertInfo certificate = certList.get(j);
-					SequenceBuilder sb = new SequenceBuilder();
+					Certificate sb = new Certificate();
 					
-					try {						
-						sb.add(new NameValue(NameStrings.text(certificate.getIssuerName())));
-						sb.add(new SubjectNameValue(NameStrings.text(certificate.getSubjectName())));
-					} catch (InvalidBERException e1) {						
-						e1.printStackTrace();
-					}
-					sb.add(new IntegerElement(certificate.getSerial()));
-					xwr.write(sb.toXml("", strings[16]));
+					sb.setIssuer(new Issuer(NameStrings.text(certificate.getIssuerName())));
+					sb.setSubject(new Subject(NameStrings.text(certificate.getSubjectName())));
+					sb.setSerial(new Serial(certificate.getSerial()));
+					xwr.writeRawBytes(sb.encodeXML("", strings[16]));
 
 					j++;
 				}
@@ -157,11 +152,11 @@ public class TokenRequest {
 			
 			xwr.writeOpenTag(strings[4]);
         }
-		xwr.closeElement(CryptoSettings.ROOT_ELEMENT);
+		xwr.writeOpenTag(HardwareProviderSetting.TAG);
 		
 		byte[] result = xwr.getOutput();		
-		if (XmlContext.getState() == null)
-			ToolkitContext.setStringTable(new String[4]);
+		if (XmlNodeHolder.get() == null)
+			XmlNodeBase.setStrings(new String[4]);
 				
 		return result;
 	}
