@@ -32,7 +32,6 @@ import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.encoding.AlgorithmId;
-import pl.com.galmelix.encoding.Signature2;
 import pl.com.galmelix.encoding.TaggedValue;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.xml.XmlSerializer;
@@ -43,7 +42,7 @@ public class SignatureUtils {
     public static List<String> getQualifierUris(org.mozilla.jss.pkix.cert.Extension contentInfo) {
         SEQUENCE.Template template = new SEQUENCE.Template();
         template.addElement(OBJECT_IDENTIFIER.getTemplate());
-        template.addElement(AlgorithmId.getTemplate());
+        template.addElement(AlgorithmId.getDecoder());
         SEQUENCE.OF_Template msgdigestalgorithm = new SEQUENCE.OF_Template(template);
         List<String> results = new ArrayList();
         if (contentInfo.getExtnId().toDottedString().equals(strings[21])) {
@@ -56,7 +55,7 @@ public class SignatureUtils {
                     if (algorithm != null && algorithm.toDottedString().equalsIgnoreCase(strings[30])) {
                         AlgorithmId algorithmIdentifier = (AlgorithmId) digestInfo.elementAt(1);
                         // only entries with tag 6 carry a string value
-                        if (algorithmIdentifier.getTag() == 6)
+                        if (algorithmIdentifier.getKind() == 6)
                             results.add(((IA5String) algorithmIdentifier.getValue()).toString());
                     }
                 }
@@ -71,7 +70,7 @@ public class SignatureUtils {
         List<String> results = new ArrayList();
         SEQUENCE.Template template = new SEQUENCE.Template();
         template.addElement(OBJECT_IDENTIFIER.getTemplate());
-        template.addElement(AlgorithmId.getTemplate());
+        template.addElement(AlgorithmId.getDecoder());
         SEQUENCE.OF_Template msgdigestalgorithm = new SEQUENCE.OF_Template(template);
         if (contentInfo.getExtnId().toDottedString().equals(strings[19])) {
             try {
@@ -83,7 +82,7 @@ public class SignatureUtils {
                     if (algorithm != null && algorithm.toDottedString().equalsIgnoreCase(strings[0])) {
                         AlgorithmId algorithmIdentifier = (AlgorithmId) digestInfo.elementAt(1);
                         // only entries with tag 6 carry a string value
-                        if (algorithmIdentifier.getTag() == 6)
+                        if (algorithmIdentifier.getKind() == 6)
                             results.add(((IA5String) algorithmIdentifier.getValue()).toString());
                     }
                 }
@@ -96,7 +95,7 @@ public class SignatureUtils {
 
     public static List<String> getTaggedUris(org.mozilla.jss.pkix.cert.Extension contentInfo) {
         boolean hasCMSAlgorithmIdentifierProtection = contentInfo.getExtnId().toDottedString().equals(strings[7]);
-        SEQUENCE.OF_Template attributealgorithm = new SEQUENCE.OF_Template(AlgorithmId.getTemplate());
+        SEQUENCE.OF_Template attributealgorithm = new SEQUENCE.OF_Template(AlgorithmId.getDecoder());
         List<String> results = new ArrayList();
         if (hasCMSAlgorithmIdentifierProtection) {
             try {
@@ -125,7 +124,7 @@ public class SignatureUtils {
                         SEQUENCE set2 = (SEQUENCE) sequence.getValue();
                         for (int j = 0; j < set2.size(); j++) {
                             AlgorithmId algorithmIdentifier = (AlgorithmId) set2.elementAt(j);
-                            if (algorithmIdentifier.getTag() == 6)
+                            if (algorithmIdentifier.getKind() == 6)
                                 results.add(((IA5String) algorithmIdentifier.getValue()).toString());
                         }
                     }
@@ -201,7 +200,7 @@ public class SignatureUtils {
         return result;
     }
 
-    public static CertificationRequestInfo createSignedDataFromSignature2(Signature2 nfo, org.mozilla.jss.pkix.primitive.Name certs, SEQUENCE attributes) {
+    public static CertificationRequestInfo createSignedDataFromSignature2(SubjectPublicKeyInfo nfo, org.mozilla.jss.pkix.primitive.Name certs, SEQUENCE attributes) {
         String operation = strings[12];
         CertificationRequestInfo result = null;
         try {
@@ -238,7 +237,7 @@ public class SignatureUtils {
                                 .getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attrValue));
                 results.setProperty(
                                 MessageManager.getMessage(validAttrKey),
-                                ByteUtils.toDisplayString(asn1EncodedValidAttr.toByteArray()));
+                                ByteUtils.toHexString(asn1EncodedValidAttr.toByteArray()));
             } else if (attr.getType().equals(new OBJECT_IDENTIFIER(signingTimeValue))) {
                 GeneralizedTime asn1EncodedSigningTimeAttrValue = (GeneralizedTime) org.mozilla.jss.asn1.ASN1Util.decode(GeneralizedTime
                                 .getTemplate(), org.mozilla.jss.asn1.ASN1Util.encode(attrValue));
@@ -258,7 +257,7 @@ public class SignatureUtils {
                                 signingCertificateAttributeValue);
             } else {
                 byte[] b = org.mozilla.jss.asn1.ASN1Util.encode(attrValue);
-                results.setProperty(attr.getType().toDottedString(), ByteUtils.toDisplayString(b));
+                results.setProperty(attr.getType().toDottedString(), ByteUtils.toHexString(b));
             }
         }
         return results;
@@ -268,27 +267,22 @@ public class SignatureUtils {
                                           org.mozilla.jss.pkcs7.IssuerAndSerialNumber signingCertificateV2AttributeValue) throws EngineCodeException {
         org.mozilla.jss.pkix.cert.Certificate result = null;
         for (int i = 0; i < signerInfoSet.size(); i++) {
-            try {
-                TaggedValue signerInfo = (TaggedValue) signerInfoSet
-                                .elementAt(i);
-                if (signerInfo.getVariant() == 0) {
-                    org.mozilla.jss.pkix.cert.Certificate headerType = signerInfo
-                                    .getHeader();
-                    // the issuer must match and the certificate hash must be equal
-                    if (NameStrings.text(headerType.getInfo().getIssuer()).equals(
-                                                    NameStrings.text(signingCertificateV2AttributeValue.getIssuer()))) {
-                        result = headerType;
-                        if (ByteUtils.areEqual(
-                                                        result.getInfo().getSerialNumber().toByteArray(),
-                                                        signingCertificateV2AttributeValue.getSerialNumber()
-                                                                        .toByteArray()))
-                            break;
-                        result = null;
-                    }
+            TaggedValue signerInfo = (TaggedValue) signerInfoSet
+                            .elementAt(i);
+            if (signerInfo.getVariant() == 0) {
+                org.mozilla.jss.pkix.cert.Certificate headerType = signerInfo
+                                .getHeader();
+                // the issuer must match and the certificate hash must be equal
+                if (NameStrings.text(headerType.getInfo().getIssuer()).equals(
+                                                NameStrings.text(signingCertificateV2AttributeValue.getIssuer()))) {
+                    result = headerType;
+                    if (ByteUtils.areEqual(
+                                                    result.getInfo().getSerialNumber().toByteArray(),
+                                                    signingCertificateV2AttributeValue.getSerialNumber()
+                                                                    .toByteArray()))
+                        break;
+                    result = null;
                 }
-            } catch (InvalidBERException e) {
-                throw new EngineCodeException(
-                                MessageManager.getMessage(strings[2]), 1031);
             }
         }
         if (result == null)

@@ -12,12 +12,12 @@ import java.util.logging.Level;
 import org.mozilla.jss.asn1.InvalidBERException;
 
 import pl.com.galmelix.asn1.CrlData;
-import pl.com.galmelix.events.EventLog;
-import pl.com.galmelix.events.EventType;
+import pl.com.galmelix.logging.LogEvent;
+import pl.com.galmelix.logging.LogManager;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.engine.texts.SDKEventMessages;
-import pl.com.galmelix.localstore.CACertificate;
+import pl.com.galmelix.localstore.CertificateRecord;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.util.ParameterValidator;
@@ -109,7 +109,7 @@ public class CrlLoader {
 		return result;
 	}
 	
-	public CrlData loadCrl(String crlUri, CACertificate config) throws TransportException, URISyntaxException, CRLException, CertificateException, InvalidBERException {
+	public CrlData loadCrl(String crlUri, CertificateRecord config) throws TransportException, URISyntaxException, CRLException, CertificateException, InvalidBERException {
 		ParameterValidator.assertNotEmpty(messages[4], crlUri);
 		int state = EngineStateException.checkState();
 		ParameterValidator.assertNotNull(messages[6], config);
@@ -128,15 +128,15 @@ public class CrlLoader {
 					result = (CrlData) crlCache.get(crlUri);
 					byte[] crlData = DataReader.readData(new URI(
 							crlUri));
-					EventLog.log(Level.INFO, EventType.READ_CRL_END, SDKEventMessages.getMessage(EventType.READ_CRL_END.name()) + messages[3] + crlUri);
-					LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(messages[0]), config.getCertificate().getTbsCertificate()
-							.getSubject().getDistinguishedName(), crlUri));
+					LogManager.logWithMessage(Level.INFO, LogEvent.READ_CRL_END, SDKEventMessages.getMessage(LogEvent.READ_CRL_END.name()) + messages[3] + crlUri);
+					LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(messages[0]), config.getRequest().getInfo()
+							.getSubject().getRFC1485(), crlUri));
 					LogDispatcher.log(MessageManager.getMessage(messages[5]));
-					result = CrlData.fromBytes(crlData);
+					result = CrlData.parse(crlData);
 					LogDispatcher.log(MessageManager.getMessage(messages[1]));
 					crlCache.put(crlUri, result);//zapisz do cache
-					LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(messages[2]), config.getCertificate().getTbsCertificate()
-							.getSubject().getDistinguishedName(), crlUri));
+					LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(messages[2]), config.getRequest().getInfo()
+							.getSubject().getRFC1485(), crlUri));
 				}
 				return result;
 			}
@@ -144,19 +144,19 @@ public class CrlLoader {
 		synchronized (lock) {//synchronizuj na obiekcie slownika, blokuj dostep do zbioru
 			result = (CrlData) crlCache.get(crlUri);
 			if (result == null) {
-				EventLog.log(Level.INFO, EventType.READ_CRL_START, SDKEventMessages.getMessage(EventType.READ_CRL_START.name()) + messages[7] + crlUri);
+				LogManager.logWithMessage(Level.INFO, LogEvent.READ_CRL_START, SDKEventMessages.getMessage(LogEvent.READ_CRL_START.name()) + messages[7] + crlUri);
 				byte[] crlData = DataReader.readData(new URI(
 						crlUri));
-				EventLog.log(Level.INFO, EventType.READ_CRL_END, SDKEventMessages.getMessage(EventType.READ_CRL_END.name()) + messages[3] + crlUri);
-				LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(messages[0]), config.getCertificate().getTbsCertificate()
-						.getSubject().getDistinguishedName(), crlUri));
+				LogManager.logWithMessage(Level.INFO, LogEvent.READ_CRL_END, SDKEventMessages.getMessage(LogEvent.READ_CRL_END.name()) + messages[3] + crlUri);
+				LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(messages[0]), config.getRequest().getInfo()
+						.getSubject().getRFC1485(), crlUri));
 				LogDispatcher.log(MessageManager.getMessage(messages[5]));
-				result = CrlData.fromBytes(crlData);
+				result = CrlData.parse(crlData);
 				LogDispatcher.log(MessageManager.getMessage(messages[1]));
 				crlCache.put(crlUri, result);//zapisz do cache
 			} else {
-				LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(messages[2]), config.getCertificate().getTbsCertificate()
-						.getSubject().getDistinguishedName(), crlUri));
+				LogDispatcher.log(MessageFormat.format(MessageManager.getMessage(messages[2]), config.getRequest().getInfo()
+						.getSubject().getRFC1485(), crlUri));
 			}
 		}
 		return	result;
