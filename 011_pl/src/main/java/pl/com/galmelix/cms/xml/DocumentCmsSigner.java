@@ -16,12 +16,10 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
-import pl.com.galmelix.asn1.CertId;
-import pl.com.galmelix.asn1.CertIdList;
-import pl.com.galmelix.asn1.DocumentContent;
-import pl.com.galmelix.asn1.IdentifierValue;
+import pl.com.galmelix.asn1.EssCertId;
+import pl.com.galmelix.asn1.ItemList;
+import pl.com.galmelix.asn1.OptionalPairSequence;
 import pl.com.galmelix.asn1.PairSequence;
-import pl.com.galmelix.asn1.TaggedName;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -29,11 +27,15 @@ import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.StreamSource;
-import pl.com.galmelix.transport.OutputTarget;
+import pl.com.galmelix.transport.TransportSource;
+import pl.com.galmelix.transport.UriTransport;
+import pl.com.galmelix.encoding.AlgorithmId;
+import pl.com.galmelix.encoding.TbsCertificate;
+import pl.com.galmelix.signing.DocumentSigner;
 import pl.com.galmelix.xml.XMLDecoder;
+import pl.com.galmelix.xml.site.Site;
 
-public class DocumentCmsSigner extends AbstractCmsSigner {
+public class DocumentCmsSigner extends DocumentSigner {
 
 	private SET buildAuthenticatedAttributes(final byte[] paramDigest, final org.mozilla.jss.pkix.cert.Certificate certInfo,
 			final Date date) throws Exception {
@@ -57,28 +59,28 @@ public class DocumentCmsSigner extends AbstractCmsSigner {
 		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[12]), signtime));
 		// attribute holding the certificate hash and issuer serial number
 		final SET certIdValues = new SET();
-		final TaggedName risName = new TaggedName(4, certInfo.getInfo().getIssuer());
+		final AlgorithmId risName = new AlgorithmId(4, certInfo.getInfo().getIssuer());
 		final SEQUENCE itmSeq = new SEQUENCE();
 		itmSeq.addElement(risName);
 		final PairSequence rIs = new PairSequence(itmSeq, certInfo.getInfo().getSerialNumber());
 		final byte[] hash = new PublicProvider().hashMessage(ASN1Util.encode(certInfo), SupportedDigestAlgorithm.SHA1);
-		final CertId certId = new CertId(new OCTET_STRING(hash), rIs);
+		final EssCertId certId = new EssCertId(new OCTET_STRING(hash), rIs);
 		final SEQUENCE venSeq = new SEQUENCE();
 		venSeq.addElement(certId);
-		certIdValues.addElement(new CertIdList(venSeq));
+		certIdValues.addElement(new ItemList(venSeq));
 
 		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[13]), certIdValues));
 		// attribute holding a wrapped object identifier
 		final SET identifierValues = new SET();
 		final OBJECT_IDENTIFIER identifier = new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[1]);
-		identifierValues.addElement(new IdentifierValue(identifier));
+		identifierValues.addElement(new OptionalPairSequence(identifier));
 		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(DocumentCmsSigner.stringTable[4]), identifierValues));
 
 		LogDispatcher.log(MessageManager.getMessage(stringTable[5]));
 		return attributes;
 	}
 
-	public byte[] createSignedMessage(final DocumentContent document) throws PasswordException, Exception {
+	public byte[] createSignedMessage(final TbsCertificate document) throws PasswordException, Exception {
 		final org.mozilla.jss.pkix.cert.Certificate certDecoded = this.signingProperties.getKeyCertInfo().getCertDecoded();
 		// content to sign
 		final org.mozilla.jss.pkcs7.ContentInfo forsigning = new org.mozilla.jss.pkcs7.ContentInfo(
@@ -90,7 +92,7 @@ public class DocumentCmsSigner extends AbstractCmsSigner {
 		// build the authenticated attributes
 		final SET authAttributes = this.buildAuthenticatedAttributes(
 				this.signingProperties.getPublicProvider().hashMessage(ASN1Util.encode(document),
-						SupportedDigestAlgorithm.SHA1), certDecoded, document.getHeader().getItems());
+						SupportedDigestAlgorithm.SHA1), certDecoded, document.getSignatureValue().toDate());
 		// hash the encoded authenticated attributes
 		final ByteArrayOutputStream boss = new ByteArrayOutputStream();
 		authAttributes.encode(boss);
@@ -108,12 +110,12 @@ public class DocumentCmsSigner extends AbstractCmsSigner {
 		signerInfo.addElement(signAlg);
 
 		// sign the data
-		this.beginStage(1);
+		this.notifyStart(1);
 		LogDispatcher.log(MessageManager.getMessage(DocumentCmsSigner.stringTable[2]));
 		final byte[] sign = this.signingProperties.getKeyCertInfo().getPrivateProvider().signData(signedData,
-				SupportedDigestAlgorithm.SHA1, this.signingProperties.getKeyCertInfo(), this.passwordCallback);
+				SupportedDigestAlgorithm.SHA1, this.signingProperties.getKeyCertInfo(), this.passwordContainer);
 		LogDispatcher.log(MessageManager.getMessage(DocumentCmsSigner.stringTable[7]));
-		this.endStage(1);
+		this.notifyEnd(1);
 		signerInfo.addElement(new OCTET_STRING(sign));
 
 		final SET symInfos = new SET();
@@ -129,28 +131,28 @@ public class DocumentCmsSigner extends AbstractCmsSigner {
 		return bisSigned.toByteArray();
 	}
 
-	public byte[] signDocument(final DocumentContent inputData, final SigningProperties properties)
+	public byte[] signDocument(final TbsCertificate inputData, final SigningProperties properties)
 			throws PasswordException, Exception {
 		this.signingProperties = properties;
 		LogDispatcher.log(MessageManager.getMessage(DocumentCmsSigner.stringTable[6]));
 		final byte[] signedData = this.createSignedMessage(inputData);
-		this.beginStage(2);
-		this.endStage(2);
+		this.notifyStart(2);
+		this.notifyEnd(2);
 		LogDispatcher.log(MessageManager.getMessage(DocumentCmsSigner.stringTable[11]));
 		return signedData;
 	}
 
 	@Override
-	public void process(final StreamSource source, final OutputTarget target, final SigningProperties properties)
+	public void signStreamsWithProperties(final TransportSource source, final UriTransport target, final SigningProperties properties)
 			throws PasswordException, Exception {
 
 		final XMLDecoder decoder = new XMLDecoder();
-		final byte[] dataToBeSigned = DataReader.readContent(source);
-		final DocumentContent dataXml = DocumentContent.fromXml(decoder.decodeDocument(new String(dataToBeSigned,
-				DocumentCmsSigner.stringTable[0])));
+		final byte[] dataToBeSigned = DataReader.readAll(source);
+		final TbsCertificate dataXml = TbsCertificate.parse(Site.parse(decoder.parse(new String(dataToBeSigned,
+				DocumentCmsSigner.stringTable[0]).getBytes(DocumentCmsSigner.stringTable[0])).getDocumentElement()));
 		final byte[] encoded = this.signDocument(dataXml, properties);
 
-		final OutputStream os = target.getOutputStream();
+		final OutputStream os = target.openOutputStream();
 		os.write(encoded);
 
 	}

@@ -16,12 +16,11 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
-import pl.com.galmelix.asn1.CertId;
-import pl.com.galmelix.asn1.CertIdList;
-import pl.com.galmelix.asn1.IdentifierValue;
+import pl.com.galmelix.asn1.EssCertId;
+import pl.com.galmelix.asn1.ItemList;
+import pl.com.galmelix.asn1.OptionalPairSequence;
 import pl.com.galmelix.asn1.PairSequence;
-import pl.com.galmelix.asn1.MessageContent;
-import pl.com.galmelix.asn1.TaggedName;
+import pl.com.galmelix.asn1.SequenceRecord;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -29,11 +28,13 @@ import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.StreamSource;
-import pl.com.galmelix.transport.OutputTarget;
+import pl.com.galmelix.transport.TransportSource;
+import pl.com.galmelix.transport.UriTransport;
+import pl.com.galmelix.encoding.AlgorithmId;
+import pl.com.galmelix.signing.DocumentSigner;
 import pl.com.galmelix.xml.XMLDecoder;
 
-public class MessageCmsSigner extends AbstractCmsSigner {
+public class MessageCmsSigner extends DocumentSigner {
 
 	private SET buildAuthenticatedAttributes(byte[] paramDigest, org.mozilla.jss.pkix.cert.Certificate certInfo, Date date)
 			throws Exception {
@@ -57,29 +58,29 @@ public class MessageCmsSigner extends AbstractCmsSigner {
 		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(stringTable[11]), signtime));
 		// attribute holding the certificate hash and issuer serial number
 		SET certIdValues = new SET();
-		TaggedName risName = new TaggedName(4, certInfo.getInfo().getIssuer());
+		AlgorithmId risName = new AlgorithmId(4, certInfo.getInfo().getIssuer());
 		SEQUENCE itmSeq = new SEQUENCE();
 		itmSeq.addElement(risName);
 		PairSequence rIs = new PairSequence(itmSeq, certInfo.getInfo().getSerialNumber());
 		byte[] hash = new PublicProvider().hashMessage(ASN1Util.encode(certInfo),
 				SupportedDigestAlgorithm.SHA1);
-		CertId certId = new CertId(new OCTET_STRING(hash), rIs);
+		EssCertId certId = new EssCertId(new OCTET_STRING(hash), rIs);
 		SEQUENCE venSeq = new SEQUENCE();
 		venSeq.addElement(certId);
-		certIdValues.addElement(new CertIdList(venSeq));
+		certIdValues.addElement(new ItemList(venSeq));
 
 		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(stringTable[14]), certIdValues));
 		// attribute holding a wrapped object identifier
 		final SET identifierValues = new SET();
 		OBJECT_IDENTIFIER identifier = new OBJECT_IDENTIFIER(stringTable[13]);
-		identifierValues.addElement(new IdentifierValue(identifier));
+		identifierValues.addElement(new OptionalPairSequence(identifier));
 		attributes.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(stringTable[8]), identifierValues));
 
 		LogDispatcher.log(MessageManager.getMessage(stringTable[16]));
 		return attributes;
 	}
 
-	public byte[] createSignedMessage(MessageContent messageContent) throws PasswordException, Exception {
+	public byte[] createSignedMessage(SequenceRecord messageContent) throws PasswordException, Exception {
 		org.mozilla.jss.pkix.cert.Certificate certDecoded = this.signingProperties.getKeyCertInfo().getCertDecoded();
 		// content to sign
 		org.mozilla.jss.pkcs7.ContentInfo forsigning = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(stringTable[3]), messageContent);
@@ -90,7 +91,7 @@ public class MessageCmsSigner extends AbstractCmsSigner {
 		// build the authenticated attributes
 		SET authAttributes = this.buildAuthenticatedAttributes(
 				this.signingProperties.getPublicProvider().hashMessage(ASN1Util.encode(messageContent),
-						SupportedDigestAlgorithm.SHA1), certDecoded, messageContent.getHeader().getItems());
+						SupportedDigestAlgorithm.SHA1), certDecoded, messageContent.getPublicKey().toDate());
 		// hash the encoded authenticated attributes
 		ByteArrayOutputStream boss = new ByteArrayOutputStream();
 		authAttributes.encode(boss);
@@ -108,12 +109,12 @@ public class MessageCmsSigner extends AbstractCmsSigner {
 		signerInfo.addElement(signAlg);
 
 		// sign the data
-		this.beginStage(1);
+		this.notifyStart(1);
 		LogDispatcher.log(MessageManager.getMessage(stringTable[12]));
 		byte[] sign = this.signingProperties.getKeyCertInfo().getPrivateProvider().signData(signedData,
-				SupportedDigestAlgorithm.SHA1, this.signingProperties.getKeyCertInfo(), this.passwordCallback);
+				SupportedDigestAlgorithm.SHA1, this.signingProperties.getKeyCertInfo(), this.passwordContainer);
 		LogDispatcher.log(MessageManager.getMessage(stringTable[6]));
-		this.endStage(1);
+		this.notifyEnd(1);
 		signerInfo.addElement(new OCTET_STRING(sign));
 
 		SET symInfos = new SET();
@@ -127,26 +128,26 @@ public class MessageCmsSigner extends AbstractCmsSigner {
 		return bisSigned.toByteArray();
 	}
 
-	public byte[] signDocument(MessageContent inputData, SigningProperties properties) throws PasswordException, Exception {
+	public byte[] signDocument(SequenceRecord inputData, SigningProperties properties) throws PasswordException, Exception {
 		this.signingProperties = properties;
 		LogDispatcher.log(MessageManager.getMessage(stringTable[9]));
 		byte[] signedData = this.createSignedMessage(inputData);
-		this.beginStage(2);
-		this.endStage(2);
+		this.notifyStart(2);
+		this.notifyEnd(2);
 		LogDispatcher.log(MessageManager.getMessage(stringTable[2]));
 		return signedData;
 	}
 
 	@Override
-	public void process(StreamSource source, OutputTarget target, SigningProperties properties) throws PasswordException,
+	public void signStreamsWithProperties(TransportSource source, UriTransport target, SigningProperties properties) throws PasswordException,
 			Exception {
 		final XMLDecoder decoder = new XMLDecoder();
-		byte[] dataToBeSigned = DataReader.readContent(source);
-		MessageContent dataXml = MessageContent.fromXml(decoder.decodeMessage(new String(dataToBeSigned,
+		byte[] dataToBeSigned = DataReader.readAll(source);
+		SequenceRecord dataXml = SequenceRecord.fromElement(decoder.parseMessage(new String(dataToBeSigned,
 				stringTable[10])));
 		byte[] encoded = this.signDocument(dataXml, properties);
 
-		OutputStream os = target.getOutputStream();
+		OutputStream os = target.openOutputStream();
 		os.write(encoded);
 
 	}
