@@ -24,11 +24,12 @@ import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.asn1.AlgorithmIdentifier;
-import pl.com.galmelix.asn1.DerCodec;
-import pl.com.galmelix.asn1.StringValue;
 import pl.com.galmelix.cert.Bundle;
+import pl.com.galmelix.cert.CertUtils;
+import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.cert.Container;
+import pl.com.galmelix.cert.ExtensionType;
+import pl.com.galmelix.cert.NamedValue;
 import pl.com.galmelix.cert.TbsCertList;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
@@ -38,7 +39,7 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
-import pl.com.galmelix.crypto.library.wrappers.TimeStampTokenWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -46,10 +47,11 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.StreamSource;
+import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.xml.blocks.TimeStampCallback;
-import pl.com.galmelix.xml.XmlCanonicalizer;
+import pl.com.galmelix.transport.TransportSource;
+import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.model.TimeStampCounter;
 
 public class TimeStampClient 
 {
@@ -151,16 +153,16 @@ public class TimeStampClient
 
 	public byte[] buildRequestWithAlgorithm(byte[] data, SupportedDigestAlgorithm algorithm) throws PasswordException, ProviderException, CodedException
 	{
-		AlgorithmIdentifier algorithmIdentifier = new AlgorithmIdentifier(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()), new OCTET_STRING(data));
+		NamedValue algorithmIdentifier = new NamedValue(new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()), new OCTET_STRING(data));
 
 		Bundle timeStampRequest = new Bundle(algorithmIdentifier);
 
 		if (timeStampingProperties.getPolicy() != null && timeStampingProperties.getPolicy().length() > 0)
 		{
-			timeStampRequest.addValue(new OBJECT_IDENTIFIER(timeStampingProperties.getPolicy()));
+			timeStampRequest.setPolicy(new OBJECT_IDENTIFIER(timeStampingProperties.getPolicy()));
 		}
 		
-		data = timeStampingProperties.getPublicProvider().hashMessage(XmlCanonicalizer.generateId().getBytes(), timeStampingProperties.getDigestAlgorithm());
+		data = timeStampingProperties.getPublicProvider().hashMessage(XmlUtils.generateId().getBytes(), timeStampingProperties.getDigestAlgorithm());
 
 		// keeps the nonce a positive integer
 		if (data[0] < 0)
@@ -168,8 +170,8 @@ public class TimeStampClient
 			data[0] = 0x10;
 		}
 		
-		timeStampRequest.addValue(new INTEGER(data));
-		timeStampRequest.addValue(new BOOLEAN(true));			
+		timeStampRequest.setAlgorithm(new INTEGER(data));
+		timeStampRequest.setExtra(new BOOLEAN(true));			
 		data = org.mozilla.jss.asn1.ASN1Util.encode(timeStampRequest);
 		
 		if (timeStampingProperties.isAuthorisation())
@@ -243,18 +245,18 @@ public class TimeStampClient
 		return data;
 	}
 
-	public String describeStatus(StringValue stat)
+	public String describeStatus(ExtensionType stat)
 	{
 		String descriptionn = "";
 		
-		if (stat.getPrimitive().intValue() <= 1) 
+		if (stat.getStatus().intValue() <= 1) 
 		{
 			return descriptionn;
 		}
 		
-        if (stat.getBits() != null) 
+        if (stat.getFailInfo() != null) 
         {
-        	switch (stat.getBits().toBitSet().nextSetBit(0)) 
+        	switch (stat.getFailInfo().toBitSet().nextSetBit(0)) 
         	{
     			case 0: descriptionn += MessageManager.getMessage(strings[29]); break;
     			case 2: descriptionn += MessageManager.getMessage(strings[14]);	break;
@@ -269,14 +271,14 @@ public class TimeStampClient
 
 		String text2 = "";
 
-		for (int i = 0; i < stat.getItems().size(); i++) 
+		for (int i = 0; i < stat.getStatusStrings().size(); i++) 
 		{
-			UTF8String item = (UTF8String)stat.getItems().elementAt(i);
+			UTF8String item = (UTF8String)stat.getStatusStrings().elementAt(i);
 			if (item.toString().length() > 0)
 			{
                 text2 += item.toString();
 			}
-			if (i + 1 < stat.getItems().size()) 
+			if (i + 1 < stat.getStatusStrings().size()) 
 			{
                 text2 += "\n";
 			}
@@ -399,12 +401,12 @@ public class TimeStampClient
             {
 	            SignedData sd = tsresp.getBodyTree();
 	            TbsCertList tstInfo = Container.decodeTstInfo(sd);      							
-	            trw.setTime(tstInfo.getIssuer().a_4());
+	            trw.setTime(tstInfo.getIssuer().toDate());
 	            trw.setResult(0);
 	            SignerInfo si = (SignerInfo)sd.getSignerInfos().elementAt(0);
-	            trw.setCertPath(DerCodec.buildCertPath(DerCodec.getSigningCertificate(si), localStore, fact));                
-	            trw.setAttributes(DerCodec.getAttributes(si.getAuthenticatedAttributes(), si));
-	            trw.setSigningCertificate(DerCodec.getSigningCertificate(si));
+	            trw.setCertPath(CertificateUtils.getChain(CertificateUtils.findSignerCertificate(si), localStore, fact));                
+	            trw.setAttributes(CertificateUtils.getAttributes(si.getAuthenticatedAttributes()));
+	            trw.setSigningCertificate(CertificateUtils.findSignerCertificate(si));
             }
 		}
 		catch (Exception ex1)
@@ -462,7 +464,7 @@ public class TimeStampClient
 		return responsetsa;
 	}
 
-	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithCallback(byte[] timeStport, SupportedDigestAlgorithm algorithm, TimeStampCallback callback) throws EngineStateException, CodedException
+	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithCallback(byte[] timeStport, SupportedDigestAlgorithm algorithm, TimeStampCounter callback) throws EngineStateException, CodedException
 	{			   
 		byte[] request = null;
 
@@ -504,13 +506,13 @@ public class TimeStampClient
 		try 
 		{
 			tsresp = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), responsetsa);
-			OCTET_STRING sigValue = (OCTET_STRING)((SignedData)tsresp.getBody().d()).getContentInfo().getInterpretedContent();
+			OCTET_STRING sigValue = (OCTET_STRING)((SignedData)tsresp.getBody().getInterpretedContent()).getContentInfo().getInterpretedContent();
 			byte[] val = sigValue.toByteArray();
 			TbsCertList ts1;
 			
 			ts1 = (TbsCertList)org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), val);
 
-			callback.setTime(DateUtils.formatDate(ts1.getIssuer().a_4()));
+			callback.setTimeStamp(DateUtils.formatDate(ts1.getIssuer().toDate()));
 			
 		} 
 		catch (Exception ex1) 
@@ -534,7 +536,7 @@ public class TimeStampClient
 		return tsresp.getBody();
 	}
 
-	private TbsCertList verifyResponse(SignedData sd, CertificateVerifier verifier, byte[] timeStportInstance, LocalStore localStore, boolean verifyStrictly) throws VerificationException, EngineStateException, InvalidBERException, ProviderException
+	private TbsCertList verifyResponse(SignedData sd, RevocationChecker verifier, byte[] timeStportInstance, LocalStore localStore, boolean verifyStrictly) throws pl.com.galmelix.timestamp.CodedException, EngineStateException, InvalidBERException, ProviderException, pl.com.galmelix.cert.EngineCodeException
 	{
 		LogDispatcher.log(MessageManager.getMessage(strings[26]));
 
@@ -556,8 +558,8 @@ public class TimeStampClient
 		{
 			throw new EngineStateException(MessageManager.getMessage(strings[25]), 1030);
 		}
-		byte[] digest = ts1.getSignatureAlgorithm().getValue().a_4();
-		SupportedDigestAlgorithm alg = SupportedDigestAlgorithm.fromOid(ts1.getSignatureAlgorithm().getName().a_4());
+		byte[] digest = ts1.getSignatureAlgorithm().getValue().toByteArray();
+		SupportedDigestAlgorithm alg = SupportedDigestAlgorithm.fromOid(ts1.getSignatureAlgorithm().getName().getOID());
 
 		boolean ok = false;
 
@@ -567,7 +569,7 @@ public class TimeStampClient
         }
 		else
         {
-            ok = ByteUtils.areEqual(digest, verifier.getProvider().hashMessage(timeStportInstance, alg));
+            ok = ByteUtils.areEqual(digest, verifier.getCryptoProvider().hashMessage(timeStportInstance, alg));
         }
 
 		if (ok == false)
@@ -600,7 +602,7 @@ public class TimeStampClient
 				    {
 						ex1.printStackTrace();
 				    }
-					byte []digestMessageValue = verifier.getProvider().hashMessage(val, tsDigestAlgorithm);
+					byte []digestMessageValue = verifier.getCryptoProvider().hashMessage(val, tsDigestAlgorithm);
 					if (ByteUtils.areEqual(digestMessageValue, sdAttVal.toByteArray()) == false)
                     {
                         throw new EngineStateException(MessageManager.getMessage(strings[21]), 1028);
@@ -611,9 +613,9 @@ public class TimeStampClient
 		}
 
 		byte []signatureValue = si.getEncryptedDigest();
-		org.mozilla.jss.pkix.cert.Certificate signerCert = SignatureHelper2.findMatchingCertificate(sd.getCertificates(), si.getIssuerAndSerialNumber());
+		org.mozilla.jss.pkix.cert.Certificate signerCert = CertUtils.findMatchingSigner(sd.getCertificates(), si.getIssuerAndSerialNumber());
 
-		ok = verifier.getProvider().verifySignature(org.mozilla.jss.asn1.ASN1Util.encode(signAttributes), signatureValue, signatureAlgorithm, signerCert, alg);
+		ok = verifier.getCryptoProvider().verifySignature(org.mozilla.jss.asn1.ASN1Util.encode(signAttributes), signatureValue, signatureAlgorithm, signerCert, alg);
 
 		/*
 		 * retry with an alternative encoding of the signed attributes
@@ -630,7 +632,7 @@ public class TimeStampClient
 			{ 
 			}
 	        attrDERValue = out.toByteArray();
-			ok = verifier.getProvider().verifySignature(attrDERValue, signatureValue, signatureAlgorithm, signerCert, alg);
+			ok = verifier.getCryptoProvider().verifySignature(attrDERValue, signatureValue, signatureAlgorithm, signerCert, alg);
 		}
 
 		if (ok == false)
@@ -641,15 +643,15 @@ public class TimeStampClient
 		/*
 		 * validate the signer certificate at the time stamp's time
 		 */
-		verifier.setVerificationTime(ts1.getIssuer().a_4());
-		verifier.verify(signerCert, false, 4, localStore);            			
+		verifier.setVerificationDate(ts1.getIssuer().toDate());
+		verifier.verifyCertificate(signerCert, false, 4, localStore);            			
 		
 		LogDispatcher.log(MessageManager.getMessage(strings[32]));
 
 		return ts1;
 	}			
 
-	public Date verifyTimeStamp(org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp, byte[] timeStportInstance, CertificateVerifier verifier, LocalStore localStore) throws ProviderException, EngineStateException, VerificationException, InvalidBERException
+	public Date verifyTimeStamp(org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp, byte[] timeStportInstance, RevocationChecker verifier, LocalStore localStore) throws ProviderException, EngineStateException, pl.com.galmelix.timestamp.CodedException, InvalidBERException, pl.com.galmelix.cert.EngineCodeException
 	{
 		SignedData sd = null;
 		try
@@ -664,7 +666,7 @@ public class TimeStampClient
 			throw new EngineStateException(MessageManager.getMessage(strings[20]) + " " + ex1.getMessage(), 1024);
 		}
 		TbsCertList ts1 = verifyResponse(sd, verifier, timeStportInstance, localStore, false);
-		return ts1.getIssuer().a_4();
+		return ts1.getIssuer().toDate();
 	}
 
 	public static Date extractTime(org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp) throws EngineStateException
@@ -677,7 +679,7 @@ public class TimeStampClient
 	
 			byte[] val = sigValue.toByteArray();
 			TbsCertList ts1 = (TbsCertList)org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), val);
-			return ts1.getIssuer().a_4();
+			return ts1.getIssuer().toDate();
 		}
 		catch (Exception ex)
 		{
@@ -685,7 +687,7 @@ public class TimeStampClient
 		}		
 	}
 
-	public Date verifyTimeStampStrict(org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp, byte[] timeStportInstance, CertificateVerifier verifier, LocalStore localStore) throws ProviderException, EngineStateException, VerificationException, InvalidBERException
+	public Date verifyTimeStampStrict(org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp, byte[] timeStportInstance, RevocationChecker verifier, LocalStore localStore) throws ProviderException, EngineStateException, pl.com.galmelix.timestamp.CodedException, InvalidBERException, pl.com.galmelix.cert.EngineCodeException
 	{
 		SignedData sd = null;
 		try
@@ -699,10 +701,10 @@ public class TimeStampClient
 			throw new EngineStateException(MessageManager.getMessage(strings[20]) + " " + ex1.getMessage(), 1024);
 		}
 		TbsCertList ts1 = verifyResponse(sd, verifier, timeStportInstance, localStore, true);
-		return ts1.getIssuer().a_4();
+		return ts1.getIssuer().toDate();
 	}
 
-	public Date verifyTimeStampToken(byte[] timestamp, byte[] timeStportInstance, CertificateVerifier verifier, LocalStore localStore) throws ProviderException, EngineStateException, VerificationException, InvalidBERException
+	public Date verifyTimeStampToken(byte[] timestamp, byte[] timeStportInstance, RevocationChecker verifier, LocalStore localStore) throws ProviderException, EngineStateException, pl.com.galmelix.timestamp.CodedException, InvalidBERException, pl.com.galmelix.cert.EngineCodeException
 	{
 		org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp = null;
 		try
@@ -729,7 +731,7 @@ public class TimeStampClient
 
 	}
 
-	public Date verifyTimeStampTokenStrict(byte[] timestamp, byte[] timeStportInstance, CertificateVerifier verifier, LocalStore localStore) throws ProviderException, EngineStateException, VerificationException, InvalidBERException
+	public Date verifyTimeStampTokenStrict(byte[] timestamp, byte[] timeStportInstance, RevocationChecker verifier, LocalStore localStore) throws ProviderException, EngineStateException, pl.com.galmelix.timestamp.CodedException, InvalidBERException, pl.com.galmelix.cert.EngineCodeException
 	{
 		org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp = null;
 		try
@@ -787,7 +789,7 @@ public class TimeStampClient
 				throw new EngineStateException(MessageManager.getMessage(strings[5]), 1030);
 			}
 			LogDispatcher.log(MessageManager.getMessage(strings[42]));
-			return SupportedDigestAlgorithm.fromOid(ts1.getSignatureAlgorithm().getName().a_4());        			
+			return SupportedDigestAlgorithm.fromOid(ts1.getSignatureAlgorithm().getName().getOID());        			
 		}
 		catch (Exception ex1)
 		{
@@ -796,11 +798,11 @@ public class TimeStampClient
 
 	}
 
-	public static TimeStampTokenWrapper toTokenWrapper(Container timeStampResponse) throws EngineStateException
+	public static TimeStampInfoWrapper toTokenWrapper(Container timeStampResponse) throws EngineStateException
 	{
 		try
 		{
-			return toTokenWrapper((SignedData)timeStampResponse.getBody().d());        			
+			return toTokenWrapper((SignedData)timeStampResponse.getBody().getInterpretedContent());        			
 		}
 		catch (Exception ex1)
 		{
@@ -808,23 +810,23 @@ public class TimeStampClient
 		}
 	}
 
-	public static TimeStampTokenWrapper toTokenWrapper(SignedData sd) throws Exception
+	public static TimeStampInfoWrapper toTokenWrapper(SignedData sd) throws Exception
 	{
 		SignerInfo info = (SignerInfo)sd.getSignerInfos().elementAt(0);
-		org.mozilla.jss.pkix.cert.Certificate signerCert = SignatureHelper2.findMatchingCertificate(sd.getCertificates(), info.getIssuerAndSerialNumber());
+		org.mozilla.jss.pkix.cert.Certificate signerCert = CertUtils.findMatchingSigner(sd.getCertificates(), info.getIssuerAndSerialNumber());
 		OCTET_STRING sigValue = (OCTET_STRING)sd.getContentInfo().getInterpretedContent();
 		byte[] val = sigValue.toByteArray();
 		TbsCertList ts1 = (TbsCertList)org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), val);
-		TimeStampTokenWrapper timeStampTokenWrapper = new TimeStampTokenWrapper();
+		TimeStampInfoWrapper timeStampTokenWrapper = new TimeStampInfoWrapper();
 		timeStampTokenWrapper.setCertificate(signerCert);
-		timeStampTokenWrapper.setTime(ts1.getIssuer().a_4());
+		timeStampTokenWrapper.setTime(ts1.getIssuer().toDate());
 		timeStampTokenWrapper.setIssuer(NameStrings.text(signerCert.getInfo().getIssuer()));
 		timeStampTokenWrapper.setSubject(NameStrings.text(signerCert.getInfo().getSubject()));
 		timeStampTokenWrapper.setSerialNumber(signerCert.getInfo().getSerialNumber().toString());
 		return timeStampTokenWrapper;
 	}
 
-	public static TimeStampTokenWrapper parseResultWrapper(byte[] bs) throws EngineStateException
+	public static TimeStampInfoWrapper parseResultWrapper(byte[] bs) throws EngineStateException
 	{
 		org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp = null;
 		try
@@ -849,12 +851,12 @@ public class TimeStampClient
 		}
 	}
 
-	public static Container readResponse(byte[] data, StreamSource source) throws Exception
+	public static Container readResponse(byte[] data, TransportSource source) throws Exception
 	{
-		byte[] response = DataReader.readContent(source);
+		byte[] response = DataReader.readAll(source);
 		Container tsp = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), response);
 
-		byte[] digest = tsp.decodeBody().getMessageImprint().getHashedMessage().a_4();    		    		
+		byte[] digest = tsp.decodeBody().getSignatureAlgorithm().getValue().toByteArray();    		    		
 		
 		try
 		{
@@ -871,13 +873,13 @@ public class TimeStampClient
 		}	
 	}
 
-	public static byte[] readVerifiedData(byte[] data, StreamSource source) throws Exception
+	public static byte[] readVerifiedData(byte[] data, TransportSource source) throws Exception
 	{
-		byte[] response = DataReader.readContent(source);
+		byte[] response = DataReader.readAll(source);
 		Container tsp = (Container)org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), response);
 
 		int state = EngineStateException.getState();		
-		byte[] digest = tsp.decodeBody().getMessageImprint().getHashedMessage().a_4();    		    		
+		byte[] digest = tsp.decodeBody().getSignatureAlgorithm().getValue().toByteArray();    		    		
 		
 		try
 		{
@@ -932,12 +934,12 @@ public class TimeStampClient
 
 			TimeStampingResultWrapper trw = new TimeStampingResultWrapper();            			
 			
-			trw.setTime(tstInfo.getIssuer().a_4());
+			trw.setTime(tstInfo.getIssuer().toDate());
 			trw.setResult(0);
 			SignerInfo si = (SignerInfo)signedData.getSignerInfos().elementAt(0);
 			trw.setCertPath(null);
-			trw.setAttributes(DerCodec.getAttributes(si.getAuthenticatedAttributes(), si));
-			trw.setSigningCertificate(DerCodec.getSigningCertificate(si));
+			trw.setAttributes(CertificateUtils.getAttributes(si.getAuthenticatedAttributes()));
+			trw.setSigningCertificate(CertificateUtils.findSignerCertificate(si));
 		}
 		catch(Exception ex)
 		{
