@@ -1,6 +1,8 @@
 package pl.com.galmelix.engineutil;
 
+import pl.com.galmelix.encoding.AlgorithmId;
 import pl.com.galmelix.encoding.NameStrings;
+import pl.com.galmelix.encoding.TaggedValue;
 
 import java.io.ByteArrayInputStream;
 import java.text.MessageFormat;
@@ -25,9 +27,6 @@ import org.mozilla.jss.pkix.primitive.RDN;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.asn1.CertEntry;
-import pl.com.galmelix.asn1.ConfigSource;
-import pl.com.galmelix.asn1.SigningKey;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -36,7 +35,7 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.xml.DomSerializer;
-import pl.com.galmelix.xml.XmlCanonicalizer;
+import pl.com.galmelix.xml.XmlUtils;
 
 public class SignatureHelper2
 {
@@ -48,7 +47,7 @@ public class SignatureHelper2
 	{
 		SEQUENCE.Template ASN1ANI = new SEQUENCE.Template();
 		ASN1ANI.addElement(OBJECT_IDENTIFIER.getTemplate());
-		ASN1ANI.addElement(ConfigSource.getTemplate());
+		ASN1ANI.addElement(AlgorithmId.getDecoder());
 		ArrayList<String> accessUrls = new ArrayList<String>();
 		if ((ci.getExtnId()).toDottedString().equals(strings[2]))
 		{
@@ -60,7 +59,7 @@ public class SignatureHelper2
 										.getExtnValue()
 										.toByteArray()));
 				int totalCerts = chain.size();
-				ConfigSource sycStuctSNI;
+				AlgorithmId sycStuctSNI;
 				SEQUENCE nullfType;
 				for (int j = 0; j < totalCerts; j++)
 				{
@@ -69,9 +68,9 @@ public class SignatureHelper2
 					if ((root != null) &&
 							root.toDottedString().equalsIgnoreCase(strings[21]))
 					{
-						sycStuctSNI = (ConfigSource) nullfType.elementAt(1);
+						sycStuctSNI = (AlgorithmId) nullfType.elementAt(1);
 						// tag 6 marks a URI name
-						if (sycStuctSNI.getTag() == 6)
+						if (sycStuctSNI.getKind() == 6)
 						{
 							accessUrls.add(((org.mozilla.jss.asn1.IA5String) sycStuctSNI
 									.getValue()).toString());
@@ -97,7 +96,7 @@ public class SignatureHelper2
 		ArrayList<String> accessUrls = new ArrayList<String>();
 		SEQUENCE.Template ASN1ANI = new SEQUENCE.Template();
 		ASN1ANI.addElement(OBJECT_IDENTIFIER.getTemplate());
-		ASN1ANI.addElement(ConfigSource.getTemplate());
+		ASN1ANI.addElement(AlgorithmId.getDecoder());
 		if ((ci.getExtnId())
 				.toDottedString()
 				.equals(strings[16]))
@@ -111,7 +110,7 @@ public class SignatureHelper2
 										.toByteArray()));
 				int totalCerts = chain.size();
 				SEQUENCE sequance;
-				ConfigSource sycStuctSNI;
+				AlgorithmId sycStuctSNI;
 				for (int i = 0; i < totalCerts; i++)
 				{
 					sequance = (SEQUENCE) chain.elementAt(i);
@@ -119,8 +118,8 @@ public class SignatureHelper2
 					if ((root != null) &&
 							root.toDottedString().equalsIgnoreCase(strings[11]))
 					{
-						sycStuctSNI = (ConfigSource) sequance.elementAt(1);
-						if (sycStuctSNI.getTag() == 6)
+						sycStuctSNI = (AlgorithmId) sequance.elementAt(1);
+						if (sycStuctSNI.getKind() == 6)
 						{
 							accessUrls.add(((org.mozilla.jss.asn1.IA5String) sycStuctSNI
 									.getValue()).toString());
@@ -148,7 +147,7 @@ public class SignatureHelper2
 		{
 			try
 			{
-				SEQUENCE.OF_Template generalNames = new SEQUENCE.OF_Template(ConfigSource.getTemplate());
+				SEQUENCE.OF_Template generalNames = new SEQUENCE.OF_Template(AlgorithmId.getDecoder());
 				CHOICE.Template pointName = new CHOICE.Template();
 				pointName.addElement(Tag.get(0L), generalNames);
 				pointName.addElement(Tag.get(1L), new RDN.Template());
@@ -169,8 +168,8 @@ public class SignatureHelper2
 						SEQUENCE usaBitString = (SEQUENCE) accsDescriptionData.getValue();
 						for (int g = 0; g < usaBitString.size(); g++)
 						{
-							ConfigSource sysStuctSNI = (ConfigSource) usaBitString.elementAt(g);
-							if (sysStuctSNI.getTag() == 6)
+							AlgorithmId sysStuctSNI = (AlgorithmId) usaBitString.elementAt(g);
+							if (sysStuctSNI.getKind() == 6)
 							{
 								certUrls.add(((org.mozilla.jss.asn1.IA5String) sysStuctSNI.getValue()).toString());
 							}
@@ -279,7 +278,7 @@ public class SignatureHelper2
 		return si;
 	}
 
-	public static CertificationRequestInfo createSignerInfoWithKey(SigningKey keySelelct,
+	public static CertificationRequestInfo createSignerInfoWithKey(SubjectPublicKeyInfo keySelelct,
 			org.mozilla.jss.pkix.primitive.Name issuerSN,
 			SEQUENCE certs)
 	{
@@ -380,34 +379,26 @@ public class SignatureHelper2
 
 		for (int i = 0; i < certs.size(); i++)
 		{
-			CertEntry cryptoCert = null;
-			try
+			TaggedValue cryptoCert = null;
+			cryptoCert = (TaggedValue) certs.elementAt(i);
+			if (cryptoCert.getVariant() != 0)
 			{
-				cryptoCert = (CertEntry) certs.elementAt(i);
-				if (cryptoCert.getType() != 0)
-				{
-					continue;
-				}
-				org.mozilla.jss.pkix.cert.Certificate cmsCert = cryptoCert.getCertificate();
-				if (NameStrings.text(cmsCert.getInfo()
-						.getIssuer())
-						.equals(NameStrings.text(signInfo.getIssuer())))
-				{
-					if (ByteUtils.areEqual(cmsCert.getInfo()
-							.getSerialNumber()
-							.toByteArray(),
-							signInfo
-									.getSerialNumber()
-									.toByteArray()))
-					{
-						return cmsCert;
-					}
-				}
+				continue;
 			}
-			catch (InvalidBERException e)
+			org.mozilla.jss.pkix.cert.Certificate cmsCert = cryptoCert.getHeader();
+			if (NameStrings.text(cmsCert.getInfo()
+					.getIssuer())
+					.equals(NameStrings.text(signInfo.getIssuer())))
 			{
-				throw new EngineStateException(MessageManager.getMessage(strings[12]),
-						1031);
+				if (ByteUtils.areEqual(cmsCert.getInfo()
+						.getSerialNumber()
+						.toByteArray(),
+						signInfo
+								.getSerialNumber()
+								.toByteArray()))
+				{
+					return cmsCert;
+				}
 			}
 		}
 		throw new EngineStateException(MessageManager.getMessage(strings[13]),
@@ -480,43 +471,43 @@ public class SignatureHelper2
 			printDigests(canntcalizedBinary,
 					verbosity);
 			String canonicalRep =
-					XmlCanonicalizer
-							.canonicalize(CanonicalizationMethods.C14N_OMMIT_COMMENTS,
+					XmlUtils
+							.canonicalizeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS,
 									node);
 			System.out.println(strings[7]);
 			printDigests(canonicalRep.getBytes(strings[28]),
 					verbosity);
 			canonicalRep =
-					XmlCanonicalizer
-							.canonicalize(CanonicalizationMethods.C14N_WITH_COMMENTS,
+					XmlUtils
+							.canonicalizeToString(CanonicalizationMethods.C14N_WITH_COMMENTS,
 									node);
 			System.out.println(strings[18]);
 			printDigests(canonicalRep.getBytes(strings[37]),
 					verbosity);
 			canonicalRep =
-					XmlCanonicalizer
-							.canonicalize(CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS,
+					XmlUtils
+							.canonicalizeToString(CanonicalizationMethods.C14N_EXC_OMMIT_COMMENTS,
 									node);
 			System.out.println(strings[23]);
 			printDigests(canonicalRep.getBytes(strings[37]),
 					verbosity);
 			canonicalRep =
-					XmlCanonicalizer
-							.canonicalize(CanonicalizationMethods.C14N_EXC_WITH_COMMENTS,
+					XmlUtils
+							.canonicalizeToString(CanonicalizationMethods.C14N_EXC_WITH_COMMENTS,
 									node);
 			System.out.println(strings[26]);
 			printDigests(canonicalRep.getBytes(strings[37]),
 					verbosity);
 			canonicalRep =
-					XmlCanonicalizer
-							.canonicalize(CanonicalizationMethods.C14N11_OMMIT_COMMENTS,
+					XmlUtils
+							.canonicalizeToString(CanonicalizationMethods.C14N11_OMMIT_COMMENTS,
 									node);
 			System.out.println(strings[15]);
 			printDigests(canonicalRep.getBytes(strings[37]),
 					verbosity);
 			canonicalRep =
-					XmlCanonicalizer
-							.canonicalize(CanonicalizationMethods.C14N11_WITH_COMMENTS,
+					XmlUtils
+							.canonicalizeToString(CanonicalizationMethods.C14N11_WITH_COMMENTS,
 									node);
 			System.out.println(strings[34]);
 			printDigests(canonicalRep.getBytes(strings[37]),

@@ -25,7 +25,6 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
 import pl.com.galmelix.cert.Bundle;
-import pl.com.galmelix.cert.CertUtils;
 import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.cert.Container;
 import pl.com.galmelix.cert.ExtensionType;
@@ -536,7 +535,7 @@ public class TimeStampClient
 		return tsresp.getBody();
 	}
 
-	private TbsCertList verifyResponse(SignedData sd, RevocationChecker verifier, byte[] timeStportInstance, LocalStore localStore, boolean verifyStrictly) throws pl.com.galmelix.timestamp.CodedException, EngineStateException, InvalidBERException, ProviderException, pl.com.galmelix.cert.EngineCodeException
+	private TbsCertList verifyResponse(SignedData sd, RevocationChecker verifier, byte[] timeStportInstance, LocalStore localStore, boolean verifyStrictly) throws pl.com.galmelix.timestamp.CodedException, EngineStateException, InvalidBERException, ProviderException
 	{
 		LogDispatcher.log(MessageManager.getMessage(strings[26]));
 
@@ -613,7 +612,7 @@ public class TimeStampClient
 		}
 
 		byte []signatureValue = si.getEncryptedDigest();
-		org.mozilla.jss.pkix.cert.Certificate signerCert = CertUtils.findMatchingSigner(sd.getCertificates(), si.getIssuerAndSerialNumber());
+		org.mozilla.jss.pkix.cert.Certificate signerCert = SignatureHelper2.findMatchingCertificate(sd.getCertificates(), si.getIssuerAndSerialNumber());
 
 		ok = verifier.getCryptoProvider().verifySignature(org.mozilla.jss.asn1.ASN1Util.encode(signAttributes), signatureValue, signatureAlgorithm, signerCert, alg);
 
@@ -651,7 +650,7 @@ public class TimeStampClient
 		return ts1;
 	}			
 
-	public Date verifyTimeStamp(org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp, byte[] timeStportInstance, RevocationChecker verifier, LocalStore localStore) throws ProviderException, EngineStateException, pl.com.galmelix.timestamp.CodedException, InvalidBERException, pl.com.galmelix.cert.EngineCodeException
+	public Date verifyTimeStamp(org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp, byte[] timeStportInstance, RevocationChecker verifier, LocalStore localStore) throws ProviderException, EngineStateException, pl.com.galmelix.timestamp.CodedException, InvalidBERException
 	{
 		SignedData sd = null;
 		try
@@ -687,7 +686,7 @@ public class TimeStampClient
 		}		
 	}
 
-	public Date verifyTimeStampStrict(org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp, byte[] timeStportInstance, RevocationChecker verifier, LocalStore localStore) throws ProviderException, EngineStateException, pl.com.galmelix.timestamp.CodedException, InvalidBERException, pl.com.galmelix.cert.EngineCodeException
+	public Date verifyTimeStampStrict(org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp, byte[] timeStportInstance, RevocationChecker verifier, LocalStore localStore) throws ProviderException, EngineStateException, pl.com.galmelix.timestamp.CodedException, InvalidBERException
 	{
 		SignedData sd = null;
 		try
@@ -704,7 +703,7 @@ public class TimeStampClient
 		return ts1.getIssuer().toDate();
 	}
 
-	public Date verifyTimeStampToken(byte[] timestamp, byte[] timeStportInstance, RevocationChecker verifier, LocalStore localStore) throws ProviderException, EngineStateException, pl.com.galmelix.timestamp.CodedException, InvalidBERException, pl.com.galmelix.cert.EngineCodeException
+	public Date verifyTimeStampToken(byte[] timestamp, byte[] timeStportInstance, RevocationChecker verifier, LocalStore localStore) throws ProviderException, EngineStateException, pl.com.galmelix.timestamp.CodedException, InvalidBERException
 	{
 		org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp = null;
 		try
@@ -731,7 +730,7 @@ public class TimeStampClient
 
 	}
 
-	public Date verifyTimeStampTokenStrict(byte[] timestamp, byte[] timeStportInstance, RevocationChecker verifier, LocalStore localStore) throws ProviderException, EngineStateException, pl.com.galmelix.timestamp.CodedException, InvalidBERException, pl.com.galmelix.cert.EngineCodeException
+	public Date verifyTimeStampTokenStrict(byte[] timestamp, byte[] timeStportInstance, RevocationChecker verifier, LocalStore localStore) throws ProviderException, EngineStateException, pl.com.galmelix.timestamp.CodedException, InvalidBERException
 	{
 		org.mozilla.jss.pkcs7.ContentInfo signatureTimeStamp = null;
 		try
@@ -813,7 +812,7 @@ public class TimeStampClient
 	public static TimeStampInfoWrapper toTokenWrapper(SignedData sd) throws Exception
 	{
 		SignerInfo info = (SignerInfo)sd.getSignerInfos().elementAt(0);
-		org.mozilla.jss.pkix.cert.Certificate signerCert = CertUtils.findMatchingSigner(sd.getCertificates(), info.getIssuerAndSerialNumber());
+		org.mozilla.jss.pkix.cert.Certificate signerCert = SignatureHelper2.findMatchingCertificate(sd.getCertificates(), info.getIssuerAndSerialNumber());
 		OCTET_STRING sigValue = (OCTET_STRING)sd.getContentInfo().getInterpretedContent();
 		byte[] val = sigValue.toByteArray();
 		TbsCertList ts1 = (TbsCertList)org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), val);
