@@ -8,6 +8,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element.UriResource;
@@ -52,7 +53,7 @@ public class UriEntry {
 
 		public Integer indexOf(List<UriEntry> list)
 		{
-			String[] table = KeyCertInfo.getStringTable();
+			String[] table = XmlNodeHolder.get();
 			for (int i = 0; i < list.size(); i++)
 			{
 				boolean same = list.get(i).isSameUri(this);
@@ -76,7 +77,7 @@ public class UriEntry {
                 writer.writeEscaped(name);
                 writer.writeOpenTag(strings[4]);
                 UriResource uriResource = new UriResource();
-                uriResource.setLiteral(uri.toASCIIString());
+                uriResource.setIdentifier(uri.toASCIIString());
                 writer.writeRawBytes(uriResource.getBytes("", keyStoreProviderNS));
                 writer.writeOpenTag(strings[5]);
                 return writer.getOutput();
@@ -84,7 +85,7 @@ public class UriEntry {
 
         public static UriEntry parse(Node node)
         {
-                String[] table = KeyCertInfo.getStringTable();
+                String[] table = XmlNodeHolder.get();
                 String name = null;
                 URI uri = null;
                 NodeList nodes = node.getChildNodes();
