@@ -2,11 +2,11 @@ package pl.com.galmelix.xml.element;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.Serial;
+import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.signing2.ValueElement;
+import pl.com.galmelix.xml.signing2.SignatureBase;
 
-public class BoolElement extends ValueElement {
+public class BoolElement extends SignatureBase {
 
     public static final String ELEMENT_NAME;
     private boolean flag = false;
@@ -79,7 +79,7 @@ public class BoolElement extends ValueElement {
     }
 
     public byte[] serialize(String tagName, String spaceName) {
-        return buildMessage(strings[3], tagName, spaceName);
+        return signBytes(strings[3], tagName, spaceName);
     }
 
     public static BoolElement parse(Node node) throws XmlException {
@@ -89,15 +89,15 @@ public class BoolElement extends ValueElement {
             element.setNode(node);
             Node child = node.getChildNodes().item(0);
             if (!flip || child != null) {
-                String value = Serial.passThrough(child.getNodeValue());
+                String value = XmlSerializer.passThrough(child.getNodeValue());
                 if (flip) {
-                    element.setValue(value);
+                    element.setIdentifier(value);
                     element.flag = value.equalsIgnoreCase(strings[0]);
                     return element;
                 }
                 element.flag = false;
             }
-            element.setValue(strings[1]);
+            element.setIdentifier(strings[1]);
             return element;
         }
         throw new XmlException(strings[2]);

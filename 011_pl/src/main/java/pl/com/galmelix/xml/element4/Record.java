@@ -33,7 +33,7 @@ public class Record extends XmlNodeBase {
 	}
 
 	public byte[] serialize(String tab, String newLine) {
-		int[] flags = XmlEntity.getCheckFlags();
+		int[] flags = XmlNodeBase.getTable();
 		XmlWriter buffer = new XmlWriter(tab, newLine);
 		if (flags != null)
 			buffer.writePrefixed(NAMES[4], valid);
@@ -49,7 +49,7 @@ public class Record extends XmlNodeBase {
 	}
 
 	public static Record fromNode(final Node node) throws XmlException {
-		int[] flags = XmlEntity.getCheckFlags();
+		int[] flags = XmlNodeBase.getTable();
 		Record record = new Record();
 		record.setNode(node);
 		NodeList nodes = node.getChildNodes();

@@ -5,6 +5,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element.BaseCodec;
@@ -12,6 +13,7 @@ import pl.com.galmelix.xml.element.BaseCodec;
 public class TextElement extends BaseCodec {
 
 	private String value = null;
+	private String content = null;
 	private static final String[] NAMES;
 
 	public String getValue() {
@@ -20,6 +22,10 @@ public class TextElement extends BaseCodec {
 
 	public void setValue(String value) {
 		this.value = value;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
 	}
 
 	public TextElement(String content, String value) {
@@ -35,7 +41,7 @@ public class TextElement extends BaseCodec {
 		XmlWriter buffer = new XmlWriter(tab, newLine);
 		final String[] NAMES = TextElement.NAMES;
 		buffer.writeIndented(NAMES[1]);
-		int[] flags = XmlEntity.getCheckFlags();
+		int[] flags = XmlNodeBase.getTable();
 		buffer.writeAttribute(NAMES[0], value);
 		buffer.writeBlankLine(dirty);
 		if (flags != null) {
@@ -47,7 +53,7 @@ public class TextElement extends BaseCodec {
 	}
 
 	public static TextElement fromNode(final Node node) throws XmlException {
-		int[] flags = XmlEntity.getCheckFlags();
+		int[] flags = XmlNodeBase.getTable();
 		TextElement element = new TextElement();
 		element.setNode(node);
 		NamedNodeMap attributes = node.getAttributes();
