@@ -8,6 +8,7 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.ASN1Value;
 
+import pl.com.galmelix.encoding.AlgorithmId;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 public class ValuePair implements ASN1Value {
@@ -36,16 +37,16 @@ public class ValuePair implements ASN1Value {
       return this.primitive;
    }
 
-   public ConfigSource[] toArray() {
-      XmlNodeBase[] nodes = NodeCache.getNodes();
-      ConfigSource[] result = new ConfigSource[this.items.size()];
+   public AlgorithmId[] toArray() {
+      XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
+      AlgorithmId[] result = new AlgorithmId[this.items.size()];
 
       try {
          for(int i = 0; i < result.length; ++i) {
             if (nodes == null) {
                break;
             }
-            result[i] = (ConfigSource)this.items.elementAt(i);
+            result[i] = (AlgorithmId)this.items.elementAt(i);
          }
       } catch (IllegalArgumentException e) {
          throw rethrow(e);
