@@ -7,6 +7,8 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
 
+import pl.com.galmelix.asn1.EssCertId;
+
 /**
  * The encoding wraps the given sequence once more, so the output is a sequence containing that
  * sequence.
@@ -33,12 +35,12 @@ public class ItemSet implements ASN1Value {
   }
 
   /**
-   * Every element must be a FootnoteElement or the cast throws.
+   * Every element must be an EssCertId or the cast throws.
    */
-  public FootnoteElement[] getElements() {
-    FootnoteElement[] result = new FootnoteElement[elements.size()];
+  public EssCertId[] getElements() {
+    EssCertId[] result = new EssCertId[elements.size()];
     for (int i = 0; i < result.length; i++) {
-      result[i] = (FootnoteElement) elements.elementAt(i);
+      result[i] = (EssCertId) elements.elementAt(i);
     }
     return result;
   }
