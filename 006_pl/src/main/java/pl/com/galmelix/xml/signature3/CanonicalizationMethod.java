@@ -20,6 +20,10 @@ public class CanonicalizationMethod extends ReadElement {
 		return parse(node);
 	}
 
+	public byte[] serialize(String prefix, String encoding) {
+		return written();
+	}
+
 	public byte[] encode(String indent, String indentUnit, String lineSeparator) {
 		return written();
 	}

@@ -15,4 +15,8 @@ public class Content extends ReadElement {
 		element.read(node, -1);
 		return element;
 	}
+
+	public byte[] serialize(String prefix, String encoding) {
+		return written();
+	}
 }

@@ -8,6 +8,7 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.document.Settings2;
+import pl.com.galmelix.xml.document.XmlCrypto;
 
 public class ItemGroup extends XmlNodeBase {
     public static final String marker;
@@ -69,13 +70,13 @@ public class ItemGroup extends XmlNodeBase {
         }
     }
 
-    private ArrayList<DigestMethod> items;
+    private ArrayList<XmlCrypto> items;
 
     public ItemGroup() {
         this.items = new ArrayList<>();
     }
 
-    public void addItem(DigestMethod item) {
+    public void addItem(XmlCrypto item) {
         this.items.add(item);
     }
 
@@ -83,7 +84,7 @@ public class ItemGroup extends XmlNodeBase {
         final XmlWriter w = new XmlWriter(root, topns);
         w.writePrefixed(Settings2.getPrefix() + ItemGroup.strings[3], this.valid);
         for (int n = 0; n < this.items.size(); n++) {
-            w.writeRawBytes(this.items.get(n).digest(root + "", topns));
+            w.writeRawBytes(this.items.get(n).build(root + "", topns));
         }
         w.writeOpenTag(Settings2.getPrefix() + ItemGroup.strings[3]);
         return w.getOutput();
@@ -93,22 +94,22 @@ public class ItemGroup extends XmlNodeBase {
         final XmlWriter w = new XmlWriter(root, topns);
         w.writePrefixed(prefix + ItemGroup.strings[2], this.valid);
         for (int n = 0; n < this.items.size(); n++) {
-            w.writeRawBytes(this.items.get(n).digestWithKey(prefix, root + "", topns));
+            w.writeRawBytes(this.items.get(n).build(prefix, root + "", topns));
         }
         w.writeOpenTag(prefix + ItemGroup.strings[3]);
         return w.getOutput();
     }
 
-    public void setItems(ArrayList<DigestMethod> items) {
+    public void setItems(ArrayList<XmlCrypto> items) {
         this.items = items;
     }
 
-    public DigestMethod[] getItemArray() {
-        DigestMethod[] array = new DigestMethod[this.items.size()];
+    public XmlCrypto[] getItemArray() {
+        XmlCrypto[] array = new XmlCrypto[this.items.size()];
         return this.items.toArray(array);
     }
 
-    public ArrayList<DigestMethod> getItems() {
+    public ArrayList<XmlCrypto> getItems() {
         return this.items;
     }
 
@@ -121,7 +122,7 @@ public class ItemGroup extends XmlNodeBase {
                 continue;
             }
             if (childNodes.item(n).getLocalName().equals(ItemGroup.strings[0])) {
-                itemGroup.items.add(DigestMethod.fromElement(childNodes.item(n)));
+                itemGroup.items.add(XmlCrypto.fromNode(childNodes.item(n)));
             }
         }
         if (childNodes.getLength() == 0) {

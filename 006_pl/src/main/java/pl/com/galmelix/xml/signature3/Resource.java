@@ -204,7 +204,7 @@ public class Resource extends XmlNodeBase {
 		String [] constants = AbstractSerializer.getStrings();
 		XmlWriter xmlWriter = new XmlWriter(padding, encoding);
 
-		xmlWriter.setTag(Settings2.getPrefix() + strings[6]);
+		xmlWriter.writeIndented(Settings2.getPrefix() + strings[6]);
 
 		if (constants != null) {
 			if (this.name != null) {
