@@ -5,8 +5,8 @@ package pl.com.galmelix.crypto.applet;
  */
 class AppletStarter implements Runnable {
 
-	final AppletTask task;
-	final CryptoApplet applet;
+	final CryptoAction task;
+	final CryptoApplet2 applet;
 	private static final String[] strings;
 
 	static {
@@ -70,7 +70,7 @@ class AppletStarter implements Runnable {
 	/**
 	 * Tworzy obiekt wykonujący podane zadanie w podanym aplecie.
 	 */
-	AppletStarter(CryptoApplet applet, AppletTask task) {
+	AppletStarter(CryptoApplet2 applet, CryptoAction task) {
 		this.applet = applet;
 		this.task = task;
 	}
@@ -80,18 +80,18 @@ class AppletStarter implements Runnable {
 	 * <p/>
 	 * Wykonuje zadanie, a w razie błędu zgłasza go apletowi.
 	 *
-	 * @see CryptoApplet#runTask(CryptoApplet, AppletTask)
+	 * @see CryptoApplet2#executeActionFor(CryptoApplet2, CryptoAction)
 	 */
 	@Override
 	public void run() {
 		boolean succeeded = false;
 		try {
 			try {
-				CryptoApplet.runTask(applet, task);
-				CryptoApplet.showStatus(applet, AppletStarter.strings[0]);
+				CryptoApplet2.executeActionFor(applet, task);
+				CryptoApplet2.callJsFor(applet, AppletStarter.strings[0]);
 				succeeded = true;
 			} catch (Exception e) {
-				CryptoApplet.reportError(applet, AppletStarter.strings[1], e);
+				CryptoApplet2.logJsErrorFor(applet, AppletStarter.strings[1], e);
 			}
 		} finally {
 			System.out.println(succeeded ? AppletStarter.strings[2] : AppletStarter.strings[3]);

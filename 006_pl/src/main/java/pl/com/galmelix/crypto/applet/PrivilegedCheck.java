@@ -6,9 +6,9 @@ import java.security.AccessController;
  * Pomocnicza klasa wykonująca zadanie z uprawnieniami privileged i przekazująca wynik do apletu.
  */
 class PrivilegedCheck implements Runnable {
-	final AppletTask action;
+	final CryptoAction action;
 	final String name;
-	final CryptoApplet applet;
+	final CryptoApplet2 applet;
 
 	/**
 	 * Konstruktor.
@@ -16,7 +16,7 @@ class PrivilegedCheck implements Runnable {
 	 * @param action zadanie do uruchomienia.
 	 * @param name   nazwa przekazywana przy zgłaszaniu błędu.
 	 */
-	PrivilegedCheck(CryptoApplet applet, AppletTask action, String name) {
+	PrivilegedCheck(CryptoApplet2 applet, CryptoAction action, String name) {
 		this.applet = applet;
 		this.action = action;
 		this.name = name;
@@ -29,14 +29,14 @@ class PrivilegedCheck implements Runnable {
 	public void run() {
 		try {
 			String result = (String) AccessController.doPrivileged(action);
-			if (CryptoApplet.isReady(applet) || !CryptoApplet.showStatus(applet, result)) {
-				CryptoApplet.finish(applet, result);
+			if (CryptoApplet2.isLogEnabled(applet) || !CryptoApplet2.callJsFor(applet, result)) {
+				CryptoApplet2.setPendingResult(applet, result);
 			}
 		} catch (Exception e) {
-			if (CryptoApplet.isReady(applet)) {
+			if (CryptoApplet2.isLogEnabled(applet)) {
 				return;
 			}
-			CryptoApplet.reportError(applet, name, e);
+			CryptoApplet2.logJsErrorFor(applet, name, e);
 		}
 	}
 }
