@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SEQUENCE;
+import pl.com.galmelix.asn1.d.signed.TimeRange;
 
 /**
  * Rozszerzenia dla certyfikatu
@@ -39,13 +40,13 @@ public class CertExtensions implements ASN1Value {
     TimeRange next = lower;
     if (enabled) {
       if (lower != null) {
-        sequence.encode(new Tag(0), lower);
+        sequence.addElement(new Tag(0), lower);
       }
       next = upper;
     }
 
     if (next != null) {
-      sequence.encode(new Tag(1), upper);
+      sequence.addElement(new Tag(1), upper);
     }
   }
 

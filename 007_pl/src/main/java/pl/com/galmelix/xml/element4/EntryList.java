@@ -11,10 +11,10 @@ public class EntryList extends ElementList<Entry> {
     public byte[] serialize(String str, String str2, String str3) {
         String flag = Util.getFlag();
         XmlWriter xw = new XmlWriter(str2, str3);
-        xw.writePrefixed(str + tagNames[1], attributes);
-        for (int i = 0; i < elements.size(); i++) {
-            Entry e2 = elements.get(i);
-            xw.writeRawBytes(e2.serialize(str, str2 + "", str3));
+        xw.writePrefixed(str + tagNames[1], valid);
+        for (int i = 0; i < items.size(); i++) {
+            Entry e2 = items.get(i);
+            xw.writeRawBytes(e2.encode(str, str2 + "", str3));
             if (flag != null) {
                 // with the flag set only the first element is written and the list is left open
                 return (xw.getOutput());
@@ -26,9 +26,9 @@ public class EntryList extends ElementList<Entry> {
 
     public static EntryList parse(Node node, int level) throws XmlException {
         EntryList list = new EntryList();
-        list.readAttributes(node);
+        list.setNode(node);
         String flag = Util.getFlag();
-        list.setLevel(level);
+        list.setIndex(level);
         NodeList nodes = node.getChildNodes();
         for (int i = 0; i < nodes.getLength(); i++) {
             if (flag != null) {
@@ -37,7 +37,7 @@ public class EntryList extends ElementList<Entry> {
             String tag = nodes.item(i).getLocalName();
             if (tag != null && tag.equals(tagNames[2])) {
                 Entry ep = Entry.parse(nodes.item(i), level);
-                list.elements.add(ep);
+                list.items.add(ep);
             }
         }
         if (nodes.getLength() == 0) {

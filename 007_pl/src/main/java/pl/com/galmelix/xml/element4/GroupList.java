@@ -10,10 +10,10 @@ public class GroupList extends ElementList<Group> {
 
     public byte[] serialize(String str, String str2, String str3) {
         XmlWriter xw = new XmlWriter(str2, str3);
-        xw.writePrefixed(str + tagNames[3], attributes);
+        xw.writePrefixed(str + tagNames[3], valid);
         String flag = Util.getFlag();
-        for (int i = 0; i < elements.size(); i++) {
-            Group g = elements.get(i);
+        for (int i = 0; i < items.size(); i++) {
+            Group g = items.get(i);
             xw.writeRawBytes(g.serialize(str, str2 + "", str3));
             if (flag != null) {
                 // with the flag set only the first element is written and the list is left open
@@ -26,8 +26,8 @@ public class GroupList extends ElementList<Group> {
 
     public static GroupList parse(Node node, int level) throws XmlException {
         GroupList list = new GroupList();
-        list.readAttributes(node);
-        list.setLevel(level);
+        list.setNode(node);
+        list.setIndex(level);
         String flag = Util.getFlag();
         NodeList nodes = node.getChildNodes();
         for (int i = 0; i < nodes.getLength(); i++) {
@@ -37,7 +37,7 @@ public class GroupList extends ElementList<Group> {
             String tag = nodes.item(i).getLocalName();
             if (tag != null && tag.equals(tagNames[0])) {
                 Group sub = Group.parse(nodes.item(i), level);
-                list.elements.add(sub);
+                list.items.add(sub);
             }
         }
         if (nodes.getLength() == 0) {
