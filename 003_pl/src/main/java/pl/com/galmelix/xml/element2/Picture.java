@@ -15,4 +15,8 @@ public class Picture extends ReadElement {
 		element.read(node, index);
 		return element;
 	}
+
+	public byte[] encode(String prefix, String indent, String encoding) {
+		return written();
+	}
 }
