@@ -14,6 +14,8 @@ import org.apache.xml.security.transforms.Transform;
 import org.apache.xml.security.transforms.TransformSpi;
 import org.apache.xml.security.transforms.TransformationException;
 
+import pl.b.a.a.a.d.a.ElementWrapper;
+
 public class ElementTransform
   extends TransformSpi
 {
@@ -111,7 +113,7 @@ public class ElementTransform
         throw new DOMException((short)3, messages[8]);
       }
       XPathAPI config = XPathFactory.newInstance().newXPathAPI();
-      ElementSource fragment = new ElementSource(element, child, content, config);
+      ElementWrapper fragment = new ElementWrapper(element, child, content, config);
       writer.addNodeFilter(fragment);
       writer.setNodeSet(true);
       
@@ -148,5 +150,10 @@ public class ElementTransform
   public static String[] getStrings()
   {
     return strings;
+  }
+
+  @Override
+  protected String engineGetURI() {
+    return name;
   }
 }

@@ -10,6 +10,8 @@ import org.apache.xml.security.transforms.Transform;
 import org.apache.xml.security.transforms.TransformSpi;
 import org.apache.xml.security.transforms.TransformationException;
 
+import pl.b.a.a.a.d.a.NodeWrapper;
+
 public class SignatureNodeTransform
   extends TransformSpi
 {
@@ -89,7 +91,7 @@ public class SignatureNodeTransform
     Node node = findSignatureElement(context.getElement());
     
     writer.setExcludeNode(node);
-    writer.addNodeFilter(new NodeSource(node));
+    writer.addNodeFilter(new NodeWrapper(node));
     
     return writer;
   }
@@ -119,5 +121,10 @@ public class SignatureNodeTransform
       throw new TransformationException(messages[3]);
     }
     return node;
+  }
+
+  @Override
+  protected String engineGetURI() {
+    return typeName;
   }
 }
