@@ -19,6 +19,12 @@ class DialogLaunchersTest {
         assertStopsAt(CertificateDialog2.class.getName(), () -> CertificateDialog2.main(new String[0]));
     }
 
+    // 021's certificate and licence dialog (CertificateDialog2 under another name): its test main loads it; its texts are hidden
+    @Test
+    void certificateInfoDialogMainStopsAtItsHiddenStringTable() {
+        assertStopsAt(CertificateInfoDialog.class.getName(), () -> CertificateInfoDialog.main(new String[0]));
+    }
+
     // the test mains of the progress dialog (021) and the busy dialog (023) load their dialogs, whose icon path and texts are hidden
     @Test
     void launcherMainsStopAtTheirDialogsHiddenStringTables() {

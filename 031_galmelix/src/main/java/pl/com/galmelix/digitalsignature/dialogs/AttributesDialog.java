@@ -93,7 +93,7 @@ public class AttributesDialog extends BaseDialog {
 		this.textArea.setWrapStyleWord(true);
 		this.textScroll.setViewportView(this.textArea);
 		this.table
-				.setModel(new AttributesTableModel(this,
+				.setModel(new SlotTableModel(this,
 						new Object[][] { { null, null }, { null, null },
 								{ null, null }, { null, null } },
 						new String[] {
