@@ -179,9 +179,9 @@ public abstract class ArchiveTreePanel extends ValueEditorPanel {
 		Object leaf = path.getLastPathComponent();
 		Object userObject = ((DefaultMutableTreeNode) leaf).getUserObject();
 
-		if (userObject instanceof DocumentNode) {
+		if (userObject instanceof IconLabel) {
 
-			DocumentNode node = (DocumentNode) userObject;
+			IconLabel node = (IconLabel) userObject;
 
 			HTMLBuilder html = new HTMLBuilder();
 
@@ -192,12 +192,12 @@ public abstract class ArchiveTreePanel extends ValueEditorPanel {
 
 			html.addText(MessageManager.getMessage(texts[3]) + "", detailAttributes);
 			html.addNBSP(3);
-			html.addText(node.getInfo().getSize() + "");
+			html.addText(node.getEntry().getSize() + "");
 			html.addBR();
 
 			html.addText(MessageManager.getMessage(texts[11]) + "", detailAttributes);
 			html.addNBSP(3);
-			html.addText(DateTimeHelper.toString(node.getInfo().getDate(), texts[7]));
+			html.addText(DateTimeHelper.toString(node.getEntry().getDate(), texts[7]));
 
 			detailLabel.setText(html.toHTMLString());
 
@@ -284,7 +284,7 @@ public abstract class ArchiveTreePanel extends ValueEditorPanel {
 			if (!(node instanceof PathNode)) {
 				DocumentInfo e = (DocumentInfo) node;
 
-				DefaultMutableTreeNode mutable = new DefaultMutableTreeNode(new DocumentNode(this, subnode, e));
+				DefaultMutableTreeNode mutable = new DefaultMutableTreeNode(new IconLabel(this, subnode, e));
 				rootNode.add(mutable);
 			}
 		}

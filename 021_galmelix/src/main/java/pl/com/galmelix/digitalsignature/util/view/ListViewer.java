@@ -33,7 +33,7 @@ public class ListViewer extends ValueEditorPanel {
 	private static final HTMLTextAttributes emphasisAttributes =
 			new HTMLTextAttributes(ListViewer.strings[1], true, false);
 
-	private SignatureListModel model = null;
+	private ItemListModel model = null;
 
 	private JList list;
 
@@ -65,7 +65,7 @@ public class ListViewer extends ValueEditorPanel {
 
 		final XmlEntryParser parser = new XmlEntryParser();
 
-		this.model = new SignatureListModel(this, parser.parse(encodeFileData));
+		this.model = new ItemListModel(this, parser.parse(encodeFileData));
 		this.list.setCellRenderer(new TextCellRenderer(this));
 		this.list.setModel(this.model);
 		this.list.updateUI();
@@ -95,7 +95,7 @@ public class ListViewer extends ValueEditorPanel {
 
 		final XmlEntryParser parser = new XmlEntryParser();
 
-		this.model = new SignatureListModel(this, parser.parse(xmlBytes));
+		this.model = new ItemListModel(this, parser.parse(xmlBytes));
 		this.list.setCellRenderer(new TextCellRenderer(this));
 		this.list.setModel(this.model);
 		this.list.updateUI();

@@ -6,9 +6,9 @@ class IconLabel extends JLabel {
 
 	private static final long serialVersionUID = 3338197429335667049L;
 
-	private ArchiveItem entry = null;
+	private DocumentInfo entry = null;
 
-	final ArchiveSource owner;
+	final ArchiveTreePanel owner;
 
 	/**
 	 * Konstruktor
@@ -17,13 +17,13 @@ class IconLabel extends JLabel {
 	 * @param text
 	 * @param _entry
 	 */
-	public IconLabel(ArchiveSource _parent, String text, ArchiveItem _entry) {
+	public IconLabel(ArchiveTreePanel _parent, String text, DocumentInfo _entry) {
 		super();
 
 		owner = _parent;
 
 		setText(text);
-		setIcon(ArchiveSource.defaultIcon());
+		setIcon(ArchiveTreePanel.getEntryIcon());
 		entry = _entry;
 
 	}
@@ -31,7 +31,7 @@ class IconLabel extends JLabel {
 	/**
 	 * @return entry
 	 */
-	public ArchiveItem getEntry() {
+	public DocumentInfo getEntry() {
 		return entry;
 	}
 }

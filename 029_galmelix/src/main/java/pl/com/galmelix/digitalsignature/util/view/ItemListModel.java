@@ -10,7 +10,7 @@ class ItemListModel extends DefaultListModel {
 
 	private List items = null;
 
-	final ArchiveView owner;
+	final ListViewer owner;
 
 	/**
 	 * Konstruktor
@@ -18,7 +18,7 @@ class ItemListModel extends DefaultListModel {
 	 * @param _parent
 	 * @param list
 	 */
-	public ItemListModel(ArchiveView _parent, List list) {
+	public ItemListModel(ListViewer _parent, List list) {
 		super();
 		owner = _parent;
 
