@@ -14,9 +14,9 @@ public class ArchiveEntry {
 
 	private Date modified;
 
-	/* package */final ArchiveBrowser owner;
+	/* package */final ArchiveTreePanel owner;
 
-	public ArchiveEntry(ArchiveBrowser owner, String path) {
+	public ArchiveEntry(ArchiveTreePanel owner, String path) {
 		super();
 
 		this.owner = owner;
@@ -30,7 +30,7 @@ public class ArchiveEntry {
 		this.path = path;
 	}
 
-	public ArchiveEntry(ArchiveBrowser owner, String path, long size, Date modified) {
+	public ArchiveEntry(ArchiveTreePanel owner, String path, long size, Date modified) {
 		super();
 
 		this.owner = owner;

@@ -12,7 +12,7 @@ import pl.com.galmelix.util.ByteArrayUtil;
 
 class ByteCellRenderer extends JLabel implements TableCellRenderer {
     private static final long serialVersionUID = 1L;
-    final ArchiveSource model;
+    final DefaultViewer model;
     private static final String fontName;
 
     static {
@@ -49,7 +49,7 @@ class ByteCellRenderer extends JLabel implements TableCellRenderer {
         fontName = new String(chars).intern();
     }
 
-    public ByteCellRenderer(ArchiveSource source) {
+    public ByteCellRenderer(DefaultViewer source) {
         super();
         model = source;
         setFont(new Font(fontName, 0, 12));

@@ -12,7 +12,7 @@ import pl.com.galmelix.util.ByteArrayUtil;
 
 	private static final long serialVersionUID = 1L;
 
-	final ArchiveSource owner;
+	final DefaultViewer owner;
 
 	/**
 	 * Either file or data.
@@ -26,7 +26,7 @@ import pl.com.galmelix.util.ByteArrayUtil;
 	/**
 	 * @param archive File to use.
 	 */
-	public ContentTableModel(ArchiveSource owner, File archive) {
+	public ContentTableModel(DefaultViewer owner, File archive) {
 		super();
 
 		this.file = null;
@@ -46,7 +46,7 @@ import pl.com.galmelix.util.ByteArrayUtil;
 	/**
 	 * @param rsrc Data to use.
 	 */
-	public ContentTableModel(ArchiveSource owner, byte[] rsrc) {
+	public ContentTableModel(DefaultViewer owner, byte[] rsrc) {
 		super();
 
 		this.file = null;

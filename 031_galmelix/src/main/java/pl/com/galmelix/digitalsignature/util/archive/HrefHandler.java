@@ -6,7 +6,7 @@ class HrefHandler extends DefaultHandler {
 
 	/* package */String href = null;
 
-	/* package */HrefHandler(BrowserViewPanel panel) {
+	/* package */HrefHandler(BrowserViewer panel) {
 		owner = panel;
 	}
 
@@ -88,6 +88,6 @@ class HrefHandler extends DefaultHandler {
 		}
 	}
 
-	/* package */final BrowserViewPanel owner;
+	/* package */final BrowserViewer owner;
 
 }
