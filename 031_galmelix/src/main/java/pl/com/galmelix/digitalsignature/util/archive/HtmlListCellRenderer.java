@@ -16,7 +16,7 @@ class HtmlListCellRenderer extends JLabel implements ListCellRenderer {
 	private int renderCount = 0;
 	private HTMLBuilder htmlBuilder = new HTMLBuilder();
 
-	final ListViewPanel owner;
+	final ListViewer owner;
 
 	private static final String[] labels;
 
@@ -27,7 +27,7 @@ class HtmlListCellRenderer extends JLabel implements ListCellRenderer {
 		labels = decoded;
 	}
 
-	public HtmlListCellRenderer(ListViewPanel listViewPanel) {
+	public HtmlListCellRenderer(ListViewer listViewPanel) {
 		owner = listViewPanel;
 	}
 
@@ -97,7 +97,7 @@ class HtmlListCellRenderer extends JLabel implements ListCellRenderer {
 
 		final String codeStr = new String((byte[]) value);
 
-		setFont(ListViewPanel.getBaseFont());
+		setFont(ListViewer.getListFont());
 
 		// as many calls as the list has entries show the plain text
 		if (!isUninitialized && renderCount <= list.getModel().getSize()) {
@@ -144,7 +144,7 @@ class HtmlListCellRenderer extends JLabel implements ListCellRenderer {
 		final boolean s = DigitalSignaturePanel.isUninitialized();
 		if (!s) {
 			if (line.startsWith(labels[6])) {
-				htmlBuilder.addText(line, ListViewPanel.getHeaderAttributes());
+				htmlBuilder.addText(line, ListViewer.getTitleAttributes());
 				return;
 			}
 		}
@@ -178,13 +178,13 @@ class HtmlListCellRenderer extends JLabel implements ListCellRenderer {
 			sub = pre.substring(0, pre.length() - 1);
 		}
 
-		htmlBuilder.addText(open, ListViewPanel.getHeaderAttributes());
+		htmlBuilder.addText(open, ListViewer.getTitleAttributes());
 
 		int i = sub.indexOf(" ");
 		if (i > 0) {
 			final String prefix = sub.substring(0, i);
 			sub = sub.substring(i + 1);
-			htmlBuilder.addText(prefix, ListViewPanel.getBodyAttributes());
+			htmlBuilder.addText(prefix, ListViewer.getBodyAttributes());
 
 			while (true) {
 				int n, p;
@@ -192,7 +192,7 @@ class HtmlListCellRenderer extends JLabel implements ListCellRenderer {
 				if (!s) {
 					if (sub.length() <= 0) {
 						htmlBuilder.addText(c,
-								ListViewPanel.getHeaderAttributes());
+								ListViewer.getTitleAttributes());
 						return;
 					}
 					n = sub.indexOf(labels[0]);
@@ -204,19 +204,19 @@ class HtmlListCellRenderer extends JLabel implements ListCellRenderer {
 				value = sub.substring(n + 2, p);
 
 				htmlBuilder.addText(" ");
-				htmlBuilder.addText(name, ListViewPanel.getBodyAttributes());
+				htmlBuilder.addText(name, ListViewer.getBodyAttributes());
 				htmlBuilder.addText(labels[7],
-						ListViewPanel.getHeaderAttributes());
-				htmlBuilder.addText(value, ListViewPanel.getBoldAttributes());
-				htmlBuilder.addText("", ListViewPanel.getHeaderAttributes());
+						ListViewer.getTitleAttributes());
+				htmlBuilder.addText(value, ListViewer.getEmphasisAttributes());
+				htmlBuilder.addText("", ListViewer.getTitleAttributes());
 
 				sub = sub.substring(p + 1);
 				if (s)
 					break;
 			}
 		}
-		htmlBuilder.addText(sub, ListViewPanel.getBodyAttributes());
-		htmlBuilder.addText(c, ListViewPanel.getHeaderAttributes());
+		htmlBuilder.addText(sub, ListViewer.getBodyAttributes());
+		htmlBuilder.addText(c, ListViewer.getTitleAttributes());
 	}
 
 	private void appendText(final String text, final HTMLBuilder htmlBuilder) {
@@ -236,6 +236,6 @@ class HtmlListCellRenderer extends JLabel implements ListCellRenderer {
 			replaced = StringUtil.replace(text, Character.toString(' '),
 					labels[8]);
 		}
-		htmlBuilder.addHTMLText(replaced, ListViewPanel.getBoldAttributes());
+		htmlBuilder.addHTMLText(replaced, ListViewer.getEmphasisAttributes());
 	}
 }
