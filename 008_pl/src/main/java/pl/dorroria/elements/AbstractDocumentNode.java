@@ -3,10 +3,11 @@ package pl.dorroria.elements;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import pl.dorroria.exceptions.ElementException;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
 
 public abstract class AbstractDocumentNode
-  extends AbstractNodeBase
+  extends ElementProxy
 {
   private static final String[] messages;
   
@@ -18,17 +19,17 @@ public abstract class AbstractDocumentNode
       throw new RuntimeException(messages[0]);
     }
     setDocument(paramDocument);
-    setElement(DomUtil.createElement(paramDocument, getLocalName()));
+    setElement(createElementForFamily(paramDocument, getBaseNamespace(), getBaseLocalName()));
   }
   
   public AbstractDocumentNode(Element paramElement, String paramString)
-    throws ElementException
+    throws XMLSecurityException
   {
     super(paramElement, paramString);
   }
   
   @Override
-  public String getNamespaceUri()
+  public String getBaseNamespace()
   {
     return messages[1];
   }

@@ -3,10 +3,11 @@ package pl.dorroria.elements;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import pl.dorroria.exceptions.ElementException;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
 
 public abstract class AbstractSchemaNode
-  extends AbstractNodeBase
+  extends ElementProxy
 {
   private static final String errorMessage;
   
@@ -53,13 +54,13 @@ public abstract class AbstractSchemaNode
   }
   
   public AbstractSchemaNode(Element paramElement, String paramString)
-    throws ElementException
+    throws XMLSecurityException
   {
     super(paramElement, paramString);
   }
   
   @Override
-  public final String getNamespaceUri()
+  public final String getBaseNamespace()
   {
     return errorMessage;
   }

@@ -2,7 +2,8 @@ package pl.dorroria.elements;
 
 import org.w3c.dom.Element;
 
-import pl.dorroria.exceptions.ElementException;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
 
 public class NamespaceNameValidator
   extends AbstractElementValidator
@@ -10,11 +11,11 @@ public class NamespaceNameValidator
   private static final String errorFormat;
   
   @Override
-  public void validateElement(AbstractNodeBase paramAbstractNodeBase, Element paramElement)
-    throws ElementException
+  public void validateElement(ElementProxy paramAbstractNodeBase, Element paramElement)
+    throws XMLSecurityException
   {
-    String str1 = paramAbstractNodeBase.getLocalName();
-    String str2 = paramAbstractNodeBase.getNamespaceUri();
+    String str1 = paramAbstractNodeBase.getBaseLocalName();
+    String str2 = paramAbstractNodeBase.getBaseNamespace();
     String str3 = paramElement.getLocalName();
     String str4 = paramElement.getNamespaceURI();
     if ((str2.equals(str4)) && (str1.equals(str3))) {
@@ -23,7 +24,7 @@ public class NamespaceNameValidator
     Object[] localObject = new Object[2];
     localObject[0] = (str4 + "" + str3);
     localObject[1] = (str2 + "" + str1);
-    throw new ElementException(errorFormat, localObject);
+    throw new XMLSecurityException(errorFormat, localObject);
   }
   
   // Decodes the obfuscated message format.

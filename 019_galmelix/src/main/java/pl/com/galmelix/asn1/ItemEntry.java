@@ -21,7 +21,7 @@ public class ItemEntry implements ASN1Value
     
     // Associated tag
     private static final Tag TAG = SEQUENCE.TAG;
-    private static final ItemDecoder DECODER = new ItemDecoder();
+    private static final ItemEntryTemplate DECODER = new ItemEntryTemplate();
 
     public ItemEntry(OCTET_STRING item, Attribute attribute) {
     	this.item = item;
@@ -79,7 +79,7 @@ public class ItemEntry implements ASN1Value
 		encoded.encode(tag,ostream);
 	}
 
-	public static ItemDecoder getDecoder()
+	public static ItemEntryTemplate getDecoder()
 	{
 		return DECODER;
 	}
