@@ -103,10 +103,10 @@ public class Block extends AbstractXmlNode {
 
     public  byte[] toBytes(String baseIndent, String encoding, String eol) {
         XmlWriter writer = new XmlWriter(encoding, eol);
-        writer.writeLine( baseIndent  + NAMES[2] ,valid);
+        writer.writePrefixed( baseIndent  + NAMES[2] ,dirty);
 
-        writer.writeRawBytes( body.toBytes(baseIndent,encoding + "", eol) );
-        writer.writeRawBytes( header.toBytes(baseIndent,encoding + "", eol) );
+        writer.writeRawBytes( body.serialize(baseIndent,encoding + "", eol) );
+        writer.writeRawBytes( header.serialize(baseIndent,encoding + "", eol) );
 
         writer.writeOpenTag(baseIndent + ELEMENT_NAME);
 

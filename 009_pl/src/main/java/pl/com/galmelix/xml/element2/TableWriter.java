@@ -92,7 +92,7 @@ public class TableWriter extends AbstractXmlNode {
             = new XmlWriter (encoding, version);
         
 
-        xmlWriter.writeLine ((sep + labels[2]), valid);
+        xmlWriter.writePrefixed ((sep + labels[2]), dirty);
         
 
         // the content is only written in mode 0
