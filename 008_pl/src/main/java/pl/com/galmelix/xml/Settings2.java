@@ -1,6 +1,5 @@
 package pl.com.galmelix.xml;
 
-import com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -46,7 +45,7 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataWriter;
-import pl.com.galmelix.xml.model2.XmlEntry;
+import pl.com.galmelix.xml.signature.XmlItem;
 
 public class Settings2 {
    
@@ -674,22 +673,22 @@ public class Settings2 {
     public static CanonicalizerBase createTransformer(CanonicalizationMethods library) {
         if (library != null) {
             switch (library) {
-            case RAW:
+            case C14N_OMMIT_COMMENTS:
                 return new Canonicalizer20010315OmitComments();
 
-            case XML_ENCODE_READABLE:
+            case C14N_WITH_COMMENTS:
                 return new Canonicalizer20010315WithComments();
 
-            case XML_DECODE_READABLE:
+            case C14N_EXC_OMMIT_COMMENTS:
                 return new Canonicalizer20010315ExclOmitComments();
 
-            case XML_ENCODE_SECURE:
+            case C14N_EXC_WITH_COMMENTS:
                 return new Canonicalizer20010315ExclWithComments();
 
-            case XML_ENCODE_PSS:
+            case C14N11_OMMIT_COMMENTS:
                 return new Canonicalizer11_OmitComments();
 
-            case XML_DECODE_PSS:
+            case C14N11_WITH_COMMENTS:
                 return new Canonicalizer11_WithComments();
             }
         }
@@ -751,23 +750,23 @@ public class Settings2 {
             dos.flush();
             dos.close();
 
-            return dos.getDigest();
+            return dos.computeDigest();
         }
     }
 
-    public static byte[] readKeyBytes(XmlEntry entry) throws ProviderException {
+    public static byte[] readKeyBytes(XmlItem entry) throws ProviderException {
         PublicProvider bcp=null;
 
-        if (entry.getSource() != null) {
-            if (!entry.getSource().equals(lookupStrings[23])) {
+        if (entry.getType() != null) {
+            if (!entry.getType().equals(lookupStrings[23])) {
                 return new PublicProvider().b64ToBin(entry.getData());
             }
 
             return entry.getData();
         }
 
-        if (entry.getLabel() != null) {
-            if (entry.getLabel().equals(lookupStrings[30])) {
+        if (entry.getName() != null) {
+            if (entry.getName().equals(lookupStrings[30])) {
                 return new PublicProvider().b64ToBin(entry.getData());
             }
 
@@ -786,7 +785,7 @@ public class Settings2 {
         }
     }
 
-    public static byte[] readRawBytes(XmlEntry entry) throws ProviderException {
+    public static byte[] readRawBytes(XmlItem entry) throws ProviderException {
         return entry.getData();
     }
 
