@@ -20,4 +20,8 @@ public class Author extends ReadElement {
 	public byte[] serialize(String prefix, String indent, String encoding) {
 		return written();
 	}
+
+	public byte[] serialize(String indent, String encoding) {
+		return written();
+	}
 }

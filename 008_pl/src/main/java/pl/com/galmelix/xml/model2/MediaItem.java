@@ -75,9 +75,9 @@ public class MediaItem extends XmlBase {
 	public byte[] serialize(String dirty, String prefix) {
 
 		XmlWriter writer = new XmlWriter(dirty, prefix);
-		boolean skip = Settings2.isNotActive();
+		boolean skip = XmlElementBase.isNotActive();
 
-		writer.writePrefixed(Defaults.getPrefix()+TABLE[13]);
+		writer.writeIndented(Defaults.getPrefix()+TABLE[13]);
 
 		// attributes and the empty line are written only while the flag is off
 		if (!skip) {
@@ -98,16 +98,16 @@ public class MediaItem extends XmlBase {
 				writer.writeAttribute(TABLE[12], comment);
 			}
 
-			writer.writeEmptyLine(newLine);
+			writer.writeBlankLine(this.dirty);
 		}
 
 		if (null != this.image)
 			writer.writeRawBytes(this.image.serialize(dirty + "", prefix));
 
 		writer.writeRawBytes(this.author.serialize(dirty + "", prefix));
-		writer.writeRawBytes(this.license.serialize(dirty + "", prefix));
+		writer.writeRawBytes(this.license.encryptNamed(dirty + "", prefix));
 
-		writer.writeElement(Defaults.getPrefix()+TABLE[1]);
+		writer.writeOpenTag(Defaults.getPrefix()+TABLE[1]);
 
 		return writer.getOutput();
 
@@ -115,7 +115,7 @@ public class MediaItem extends XmlBase {
 
 	public static MediaItem parse(Node node) throws XmlException {
 
-		boolean skip = Settings2.isNotActive();
+		boolean skip = XmlElementBase.isNotActive();
 		MediaItem item = new MediaItem();
 		item.setNode(node);
 		NamedNodeMap attrs = node.getAttributes();
@@ -159,7 +159,7 @@ public class MediaItem extends XmlBase {
 			}
 
 			if (nodeName.equals(TABLE[7])) {
-				Author a = Author.parse(nodes.item(i));
+				Author a = Author.fromNode(nodes.item(i));
 				item.setAuthor(a);
 			} else if (nodes.item(i).getLocalName().equals(TABLE[6])) {
 				item.setLicense(XmlTextElement.fromNode(nodes.item(i)));
