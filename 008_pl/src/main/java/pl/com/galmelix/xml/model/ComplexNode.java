@@ -90,7 +90,7 @@ public class ComplexNode extends XmlBase {
 						continue;
 					}
 	                if(fields.item(k).getLocalName().equals(STRINGS[0])) {
-	                	res.setLayout(LayoutElement.fromNode(fields.item(k)));
+	                	res.setLayout(LayoutElement.parse(fields.item(k)));
 	                } else if(fields.item(k).getLocalName().equals(STRINGS[1])) {
 	                	res.setStyle(Footer.fromNode(fields.item(k)));
 	                } else if(fields.item(k).getLocalName().equals(STRINGS[9])) {
