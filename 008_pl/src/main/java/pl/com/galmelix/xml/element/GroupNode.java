@@ -75,38 +75,38 @@ public class GroupNode extends BaseNode {
     }
 
     public byte[] toBytes(String digest, String userId, String userName) {
-        return encode(digest, labels[1], userId, userName);
+        return serialize(digest, labels[1], userId, userName);
     }
 
-    public static GroupNode parse(Node node, int index) throws XmlException {
+    public static GroupNode parse(Node node, int index) throws Exception {
         GroupNode groupNode = new GroupNode();
         groupNode.setNode(node);
         groupNode.setIndex(index);
         NodeList nodeList = node.getChildNodes();
         ArrayList<UriElement> arrayList = null;
-        boolean enabled = Flags.useAssists();
+        boolean enabled = Flags.isEnabled();
         if (enabled) {
             int n = 0;
             while (n < nodeList.getLength()) {
                 String string = nodeList.item(n).getLocalName();
                 if (string != null) {
                     if (string.equals(labels[0])) {
-                        UriElement uriElement = UriElement.parse(nodeList.item(n), index);
+                        UriElement uriElement = UriElement.fromNode(nodeList.item(n));
                         if (arrayList == null) {
                             arrayList = new ArrayList<UriElement>();
                         }
                         arrayList.add(uriElement);
                     } else if (string.equals(labels[2])) {
                         DigestValue elementNode = DigestValue.parse(nodeList.item(n));
-                        groupNode.addElement(elementNode);
+                        groupNode.setElement(elementNode);
                     } else if (string.equals(labels[4])) {
-                        groupNode.addGroup(Group.parse(nodeList.item(n), index));
+                        groupNode.setGroup(Group.parse(nodeList.item(n)));
                     }
                 }
                 ++n;
             }
             if (arrayList != null) {
-                groupNode.setUriElements(arrayList);
+                groupNode.setChildren(arrayList);
             }
         }
         if (nodeList.getLength() == 0) {

@@ -75,10 +75,10 @@ public class RowNode extends BaseNode {
     }
 
     public byte[] toBytes(String digest, String logon, String pwd) {
-        return encode(digest, labels[1], logon, pwd);
+        return serialize(digest, labels[1], logon, pwd);
     }
 
-    public static RowNode parse(Node node, int index) throws XmlException {
+    public static RowNode parse(Node node, int index) throws Exception {
         RowNode rowRow = new RowNode();
         rowRow.setNode(node);
         boolean resolve = Flags.isDisabled();
@@ -92,22 +92,22 @@ public class RowNode extends BaseNode {
                 String string = nodeList.item(n).getLocalName();
                 if (string != null) {
                     if (string.equals(labels[5])) {
-                        UriElement uriElement = UriElement.parse(nodeList.item(n), index);
+                        UriElement uriElement = UriElement.fromNode(nodeList.item(n));
                         if (arrayList == null) {
                             arrayList = new ArrayList<UriElement>();
                         }
                         arrayList.add(uriElement);
                     } else if (string.equals(labels[3])) {
                         DigestValue elementNode = DigestValue.parse(nodeList.item(n));
-                        rowRow.addElement(elementNode);
+                        rowRow.setElement(elementNode);
                     } else if (string.equals(labels[0])) {
-                        rowRow.addGroup(Group.parse(nodeList.item(n), index));
+                        rowRow.setGroup(Group.parse(nodeList.item(n)));
                     }
                 }
                 ++n;
             }
             if (arrayList != null) {
-                rowRow.setUriElements(arrayList);
+                rowRow.setChildren(arrayList);
             }
         }
         if (nodeList.getLength() == 0) {
