@@ -2,12 +2,12 @@ package pl.com.galmelix.xml.auth;
 
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.model2.CanonicalizationMethod;
-import pl.com.galmelix.xml.element.Flags;
+import pl.com.galmelix.xml.document.CanonicalizationMethod;
+import pl.com.galmelix.xml.element.FeatureFlags;
 import pl.com.galmelix.xml.element.Group;
 
 public abstract class AbstractNode
-  extends Flags
+  extends FeatureFlags
 {
   private String name = null;
   private Credentials header = null;
@@ -128,26 +128,26 @@ public abstract class AbstractNode
     if (arrayOfXmlBase != null)
     {
       if (header != null) {
-        localXmlWriter.writeRawBytes(header.serialize(paramString1, paramString3 + "", paramString4));
+        localXmlWriter.writeRawBytes(header.encode(paramString1, paramString3 + "", paramString4));
       }
     }
     if (arrayOfXmlBase != null)
     {
       if (body != null) {
-        localXmlWriter.writeRawBytes(body.serialize(paramString1, paramString3 + "", paramString4));
+        localXmlWriter.writeRawBytes(body.render(paramString1, paramString3 + "", paramString4));
       }
     }
     // the inherited content replaces the footer while the children table is set
-    if (content != null)
+    if (element != null)
     {
-      localXmlWriter.writeRawBytes(content.serialize(paramString1, paramString3 + "", paramString4));
+      localXmlWriter.writeRawBytes(element.render(paramString1, paramString3 + "", paramString4));
       if (arrayOfXmlBase == null) {
-        localXmlWriter.writeRawBytes(footer.serialize(paramString1, paramString3 + "", paramString4));
+        localXmlWriter.writeRawBytes(footer.serialize(paramString3 + "", paramString4));
       }
     }
     else
     {
-      localXmlWriter.writeRawBytes(footer.serialize(paramString1, paramString3 + "", paramString4));
+      localXmlWriter.writeRawBytes(footer.serialize(paramString3 + "", paramString4));
     }
     localXmlWriter.writeOpenTag(paramString1 + paramString2);
     return localXmlWriter.getOutput();

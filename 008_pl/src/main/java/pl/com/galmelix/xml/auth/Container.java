@@ -8,7 +8,7 @@ import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.elements.DigestValue;
 import pl.com.galmelix.xml.element.Group;
-import pl.com.galmelix.xml.model2.CanonicalizationMethod;
+import pl.com.galmelix.xml.document.CanonicalizationMethod;
 
 /**
  * Kontener na komunikaty
@@ -95,7 +95,7 @@ public class Container extends AbstractNode {
      * Serializuj kontener na komunikaty
      */
     public byte[] encode(String defaultPrefix, String defaultUri, String prefix) {
-        return serialize(defaultPrefix, lookupStrings[6], defaultUri, prefix);
+        return serializeElement(defaultPrefix, lookupStrings[6], defaultUri, prefix);
     }
 
     /**
@@ -103,7 +103,7 @@ public class Container extends AbstractNode {
      *
      * @throws XmlException gdy wezel nie ma elementow podrzednych
      */
-    public static Container fromNode(Node node, int index) throws XmlException {
+    public static Container fromNode(Node node, int index) throws Exception {
         XmlBase[] v = AbstractNode.getChildren();
         Container c = new Container();
         c.setNode(node);
@@ -129,11 +129,11 @@ public class Container extends AbstractNode {
                 if (name.equals(lookupStrings[8])) {
                     c.setHeader(Credentials.fromNode(children.item(i), index));
                 } else if (name.equals(lookupStrings[4])) {
-                    c.setCanonicalizationMethod(CanonicalizationMethod.fromNode(children.item(i)));
+                    c.setBody(CanonicalizationMethod.parse(children.item(i)));
                 } else if (name.equals(lookupStrings[0])) {
-                    c.setFooter(Group.fromNode(children.item(i), index));
+                    c.setFooter(Group.parse(children.item(i)));
                 } else if (name.equals(lookupStrings[3])) {
-                    c.setBody(DigestValue.parse(children.item(i)));
+                    c.setElement(DigestValue.parse(children.item(i)));
                 }
             }
             if (children.getLength() == 0) {

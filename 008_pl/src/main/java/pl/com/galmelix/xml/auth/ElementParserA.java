@@ -8,7 +8,7 @@ import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.elements.DigestValue;
 import pl.com.galmelix.xml.element.Group;
-import pl.com.galmelix.xml.model2.CanonicalizationMethod;
+import pl.com.galmelix.xml.document.CanonicalizationMethod;
 
 public class ElementParserA
     extends AbstractNode
@@ -17,10 +17,10 @@ public class ElementParserA
     private static final String[] strings;
     
     public byte[] readBytes(String username, String password, String code) {
-        return serialize(username, ElementParserA.strings[0], password, code);
+        return serializeElement(username, ElementParserA.strings[0], password, code);
     }
     
-    public static ElementParserA parse(final Node node, final int index) throws XmlException {
+    public static ElementParserA parse(final Node node, final int index) throws Exception {
         final ElementParserA elementParserA = new ElementParserA();
         final XmlBase[] children = AbstractNode.getChildren();
         elementParserA.setNode(node);
@@ -32,7 +32,7 @@ public class ElementParserA
             Node source = item;
             if (children != null) {
                 if (item != null) {
-                    elementParserA.setValue(attributes.getNamedItem(ElementParserA.strings[8]).getNodeValue());
+                    elementParserA.setName(attributes.getNamedItem(ElementParserA.strings[8]).getNodeValue());
                 }
                 source = node;
             }
@@ -48,12 +48,12 @@ public class ElementParserA
                         elementParserA.setHeader(fromNode);
                     }
                     else if (localName.equals(ElementParserA.strings[5])) {
-                        final CanonicalizationMethod method = CanonicalizationMethod.fromNode(childNodes.item(n));
-                        elementParserA.setCanonicalizationMethod(method);
+                        final CanonicalizationMethod method = CanonicalizationMethod.parse(childNodes.item(n));
+                        elementParserA.setBody(method);
                     }
                     else if (localName.equals(ElementParserA.strings[7])) {
-                        final Group group = Group.fromNode(childNodes.item(n), index);
-                        elementParserA.setGroup(group);
+                        final Group group = Group.parse(childNodes.item(n));
+                        elementParserA.setFooter(group);
                     }
                     else if (localName.equals(ElementParserA.strings[4])) {
                         elementParserA.setElement(DigestValue.parse(childNodes.item(n)));

@@ -8,7 +8,7 @@ import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.elements.DigestValue;
 import pl.com.galmelix.xml.element.Group;
-import pl.com.galmelix.xml.model2.CanonicalizationMethod;
+import pl.com.galmelix.xml.document.CanonicalizationMethod;
 
 public class ElementParserB
     extends AbstractNode
@@ -17,10 +17,10 @@ public class ElementParserB
     private static final String[] strings;
     
     public byte[] readBytes(String username, String password, String code) {
-        return serialize(username, ElementParserB.strings[0], password, code);
+        return serializeElement(username, ElementParserB.strings[0], password, code);
     }
     
-    public static ElementParserB parse(final Node node, final int index) throws XmlException {
+    public static ElementParserB parse(final Node node, final int index) throws Exception {
         final ElementParserB elementParserB = new ElementParserB();
         elementParserB.setNode(node);
         elementParserB.setIndex(index);
@@ -32,7 +32,7 @@ public class ElementParserB
             Node source = item;
             if (children != null) {
                 if (item != null) {
-                    elementParserB.setValue(attributes.getNamedItem(ElementParserB.strings[5]).getNodeValue());
+                    elementParserB.setName(attributes.getNamedItem(ElementParserB.strings[5]).getNodeValue());
                 }
                 source = node;
             }
@@ -48,12 +48,12 @@ public class ElementParserB
                         elementParserB.setHeader(fromNode);
                     }
                     else if (localName.equals(ElementParserB.strings[4])) {
-                        final CanonicalizationMethod method = CanonicalizationMethod.fromNode(childNodes.item(n));
-                        elementParserB.setCanonicalizationMethod(method);
+                        final CanonicalizationMethod method = CanonicalizationMethod.parse(childNodes.item(n));
+                        elementParserB.setBody(method);
                     }
                     else if (localName.equals(ElementParserB.strings[6])) {
-                        final Group group = Group.fromNode(childNodes.item(n), index);
-                        elementParserB.setGroup(group);
+                        final Group group = Group.parse(childNodes.item(n));
+                        elementParserB.setFooter(group);
                     }
                     else if (localName.equals(ElementParserB.strings[8])) {
                         elementParserB.setElement(DigestValue.parse(childNodes.item(n)));
