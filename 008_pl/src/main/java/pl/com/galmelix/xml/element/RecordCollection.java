@@ -19,19 +19,19 @@ public class RecordCollection extends ElementList<Record> {
 		boolean enabled = Flags.isEnabled();
 		XmlWriter xml = new XmlWriter(ns_url,doc_enc);
 
-		xml.writeStartTag(ns_prefix + STRINGS[3],
-			dirty
+		xml.writePrefixed(ns_prefix + STRINGS[3],
+			valid
 		);
 		for (int i = 0; i < items.size(); i++) {
 
-			xml.append(
+			xml.writeRawBytes(
 				items.get(i).
 					serialize(ns_prefix, ns_url + "", doc_enc)
 			);
 			if (!enabled)
 				return xml.getOutput();
 		}
-		xml.writeEndTag(
+		xml.writeOpenTag(
 			ns_prefix + STRINGS[0]
 		);
 		return xml.getOutput();
@@ -39,7 +39,7 @@ public class RecordCollection extends ElementList<Record> {
 	/*###PARSER###*/
 	public static RecordCollection parse(Node node, int index) throws XmlException {
 		RecordCollection e = new RecordCollection();
-		boolean active = Flags.isActive();
+		boolean active = Flags.isDisabled();
 
 		e.setNode(node);
 		e.setIndex(index);
