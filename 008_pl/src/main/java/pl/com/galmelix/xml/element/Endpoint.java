@@ -44,7 +44,6 @@ public class Endpoint extends XmlBase {
 	}
 	
 	
-	@Override
 	public byte[] serialize( final String prefix, final String baseUri, final String antiCacheHeader ) {
 		final String lPrefix = prefix;
 		final XmlWriter writer = new XmlWriter( baseUri, antiCacheHeader );
@@ -59,12 +58,12 @@ public class Endpoint extends XmlBase {
 	
 			writer.writeBlankLine( this.dirty );
 	
-			writer.writeRawBytes( this.header.serialize( lPrefix, baseUri+"", antiCacheHeader ));
-			writer.writeRawBytes( this.body.serialize( lPrefix, baseUri+"", antiCacheHeader ));
+			writer.writeRawBytes( this.header.toBytes( baseUri+"", antiCacheHeader ));
+			writer.writeRawBytes( this.body.toBytes( baseUri+"", antiCacheHeader ));
 		}
 		
 		if( this.footer != null ) {
-			writer.writeRawBytes( this.footer.serialize( lPrefix, baseUri+"", antiCacheHeader ));
+			writer.writeRawBytes( this.footer.serialize( baseUri+"", antiCacheHeader ));
 		}
 		
 		writer.writeOpenTag( lPrefix + elementName);
@@ -97,7 +96,7 @@ public class Endpoint extends XmlBase {
 			// With the flag off only the first child is looked at
 			if( !e ) {
 				if( childNodeName.equals( strings[5]) ) {
-					endpoint.setFooter( Footer.parse( children.item( i ), index ));
+					endpoint.setFooter( Footer.parse( children.item( i ) ));
 				}
 				break;
 			}
@@ -107,15 +106,15 @@ public class Endpoint extends XmlBase {
 			}
 			
 			if( childNodeName.equals( strings[5]) ) {
-				endpoint.setHeader( Header.parse( children.item( i ), index ));
+				endpoint.setHeader( Header.parse( children.item( i ) ));
 			}
 			
 			if( children.item( i ).getLocalName().equals( strings[0]) ) {
-				endpoint.setBody( Body.parse( children.item( i ), index ));
+				endpoint.setBody( Body.fromNode( children.item( i ) ));
 			}
 			
 			if( children.item( i ).getLocalName().equals( strings[1])) {
-				endpoint.setFooter( Footer.parse( children.item( i ), index ));
+				endpoint.setFooter( Footer.parse( children.item( i ) ));
 			}
 		}
 

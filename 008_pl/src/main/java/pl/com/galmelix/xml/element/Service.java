@@ -26,7 +26,6 @@ public class Service extends XmlBase {
 		this.settings = settingsElement;
 	}
 	
-	@Override
 	public byte[] serialize( final String prefix, final String baseUri, final String antiCacheHeader ) {
 		final boolean d = FeatureFlags.isDisabled();
 		final XmlWriter writer = new XmlWriter( baseUri, antiCacheHeader );
