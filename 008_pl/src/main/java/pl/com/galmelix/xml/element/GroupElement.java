@@ -94,7 +94,7 @@ public class GroupElement extends XmlBase {
             if (b)
                 break;
             if (this.nested != null)
-                writer.writeRawBytes(this.nested.toBytes(prefix, encoding + "", lineSeparator));
+                writer.writeRawBytes(this.nested.serialize(prefix, encoding + "", lineSeparator));
             writer.writeOpenTag(prefix + strings[0]);
         } while (false);
         return writer.getOutput();

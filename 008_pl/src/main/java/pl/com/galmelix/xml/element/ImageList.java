@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ImageList extends pl.com.galmelix.xml.XmlList<GroupElement> {
+public class ImageList extends pl.com.galmelix.xml.ElementList<GroupElement> {
 
     public ImageList() {
         super(new pl.com.galmelix.xml.element.GroupElement());
@@ -13,10 +13,10 @@ public class ImageList extends pl.com.galmelix.xml.XmlList<GroupElement> {
 
     public byte[] serialize(String prefix, String encoding, String version) {
         final XmlWriter os = new XmlWriter(encoding, version);
-        os.writeValue(prefix + TAGS[2], dirty);
+        os.writePrefixed(prefix + TAGS[2], valid);
         boolean isAndroidRequired = Flags.isEnabled();
         for (int i = 0; i < items.size(); i++) {
-            os.writeRawBytes(items.get(i).serialize(prefix, encoding + "", version));
+            os.writeRawBytes(items.get(i).toBytes(prefix, encoding + "", version));
             // the closing tag is only written when the flag is set
             if (!isAndroidRequired) return os.getOutput();
             if (isAndroidRequired) continue;

@@ -107,8 +107,8 @@ public class LinkElement extends XmlBase {
             if (this.uri != null)
                 writer.writeAttribute(strings[2], this.uri.toASCIIString());
             writer.writeBlankLine(dirty);
-            writer.writeRawBytes(this.content.toBytes(prefix, encoding + "", lineSeparator));
-            writer.writeRawBytes(this.extra.toBytes(prefix, encoding + "", lineSeparator));
+            writer.writeRawBytes(this.content.serialize(prefix, encoding + "", lineSeparator));
+            writer.writeRawBytes(this.extra.encode(encoding + "", lineSeparator));
             writer.writeOpenTag(prefix + strings[5]);
         } while (false);
         return writer.getOutput();
@@ -150,7 +150,7 @@ public class LinkElement extends XmlBase {
                     matches = nodeList.item(pos).getLocalName().equals(strings[3]);
                 }
                 if (matches)
-                    res.setExtra(ExtraElement.parse(nodeList.item(pos), index));
+                    res.setExtra(ExtraElement.parse(nodeList.item(pos)));
             } while (false);
             ++pos;
             if (is)
