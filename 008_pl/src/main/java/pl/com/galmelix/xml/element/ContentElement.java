@@ -6,6 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element2.ContentPart;
 
 public class ContentElement extends XmlBase {
 
@@ -28,12 +29,11 @@ public class ContentElement extends XmlBase {
         this.content = content;
     }
 
-    @Override
     public byte[] serialize(final String pfx, final String indent, final String lineEnding) {
         XmlWriter w = new XmlWriter(indent, lineEnding);
 
         w.writePrefixed(pfx + strings[2], dirty);
-        w.writeRawBytes(content.serialize(pfx, indent + "", lineEnding));
+        w.writeRawBytes(content.toBytes(indent + "", lineEnding));
         w.writeRawBytes(options.serialize(pfx, indent + "", lineEnding));
 
         w.writeOpenTag(pfx + strings[3]);
@@ -56,7 +56,7 @@ public class ContentElement extends XmlBase {
             // With the flag a match on the first name goes to the options part
             if (!flag) {
                 if (matches) {
-                    contentElement.setContent(ContentPart.parse(subelements.item(i), off));
+                    contentElement.setContent(ContentPart.fromNode(subelements.item(i)));
                 }
                 matches = subelements.item(i).getLocalName().equals(strings[1]);
             }

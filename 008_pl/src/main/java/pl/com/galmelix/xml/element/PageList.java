@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class PageList extends pl.com.galmelix.xml.XmlList<Page> {
+public class PageList extends pl.com.galmelix.xml.ElementList<Page> {
 
     public PageList() {
         super(new pl.com.galmelix.xml.element.Page());
@@ -14,9 +14,9 @@ public class PageList extends pl.com.galmelix.xml.XmlList<Page> {
     public byte[] serialize(String prefix, String encoding, String version) {
         boolean isAndroidRequired = Flags.isDisabled();
         final XmlWriter os = new XmlWriter(encoding, version);
-        os.writeValue(prefix + TAGS[0], dirty);
+        os.writePrefixed(prefix + TAGS[0], valid);
         for (int i = 0; i < items.size(); i++) {
-            os.writeRawBytes(items.get(i).serialize(prefix, encoding + "", version));
+            os.writeRawBytes(items.get(i).serialize(encoding + "", version));
             // the closing tag is only written when the flag is clear
             if (isAndroidRequired) return os.getOutput();
             if (!isAndroidRequired) continue;
@@ -77,7 +77,7 @@ public class PageList extends pl.com.galmelix.xml.XmlList<Page> {
             nn = nodeList.item(node_index).getLocalName();
             if (nn.equals(TAGS[1])) {
                 Node page__node__ = nodeList.item(node_index);
-                final pl.com.galmelix.xml.element.Page page_ = pl.com.galmelix.xml.element.Page.parse(page__node__, index);
+                final pl.com.galmelix.xml.element.Page page_ = pl.com.galmelix.xml.element.Page.parse(page__node__);
                 pageList.items.add(page_);
             }
         }

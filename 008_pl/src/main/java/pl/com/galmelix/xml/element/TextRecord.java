@@ -91,7 +91,6 @@ public class TextRecord extends XmlBase {
 		this.header = header;
 	}
 
-	@Override
 	public byte[] serialize(String emptyLine, String cr, String ns) {
 		boolean b = Flags.isDisabled();
 		XmlWriter xmlWriter = new XmlWriter(cr, ns);
@@ -102,7 +101,7 @@ public class TextRecord extends XmlBase {
 			}
 		}
 		if (footer != null) {
-			xmlWriter.writeRawBytes(footer.serialize(emptyLine, cr + "", ns));
+			xmlWriter.writeRawBytes(footer.serialize(cr + "", ns));
 		}
 		xmlWriter.writeOpenTag(emptyLine + tagNames[3]);
 		byte[] array = xmlWriter.getOutput();
@@ -120,7 +119,7 @@ public class TextRecord extends XmlBase {
 			String n1 = nodeList.item(i).getLocalName();
 			if (booleanFlag) {
 				if (n1.equals(tagNames[2])) {
-					textRecord.setFooter(Footer.parse(nodeList.item(i), index));
+					textRecord.setFooter(Footer.parse(nodeList.item(i)));
 				}
 				break;
 			}
@@ -132,7 +131,7 @@ public class TextRecord extends XmlBase {
 				textRecord.setHeader(parse);
 			}
 			if (nodeList.item(i).getLocalName().equals(tagNames[0])) {
-				Footer a = Footer.parse(nodeList.item(i), index);
+				Footer a = Footer.parse(nodeList.item(i));
 				textRecord.setFooter(a);
 			}
 		}
