@@ -78,36 +78,36 @@ class SpawnerThread extends Thread {
         }
     }
 
-    final ConnectionManager manager;
+    final ConnectionPool manager;
 
-    public SpawnerThread(ConnectionManager connectionManager) {
+    public SpawnerThread(ConnectionPool connectionManager) {
         super();
         this.manager = connectionManager;
     }
 
     @Override
     public void run() {
-        boolean trigger = ConnectionManager.isSpawnerActive(manager);
+        boolean trigger = ConnectionPool.isFilling(manager);
         if (!trigger) {
-            ConnectionManager.setSpawnerActive(manager, true);
+            ConnectionPool.setFilling(manager, true);
         } else
             return;
         boolean done = false;
         try {
             while (!done) {
-                if (ConnectionManager.getActiveWorkers(manager).size() < ConnectionManager
-                        .getMaxWorkers(manager)) {
-                    int neededWorkers = ConnectionManager
-                            .getMaxWorkers(manager)
-                            - ConnectionManager.getActiveWorkers(manager)
+                if (ConnectionPool.getConnections(manager).size() < ConnectionPool
+                        .getMaxSize(manager)) {
+                    int neededWorkers = ConnectionPool
+                            .getMaxSize(manager)
+                            - ConnectionPool.getConnections(manager)
                             .size();
-                    if (ConnectionManager.getIdleWorkers(manager) < neededWorkers) {
-                        if (neededWorkers - ConnectionManager
-                                .getIdleWorkers(manager) > 1) {
-                            new ConnectionWorker(manager).start();
-                            new ConnectionWorker(manager).start();
+                    if (ConnectionPool.getConnecting(manager) < neededWorkers) {
+                        if (neededWorkers - ConnectionPool
+                                .getConnecting(manager) > 1) {
+                            new ConnectionOpener(manager).start();
+                            new ConnectionOpener(manager).start();
                         } else {
-                            new ConnectionWorker(manager).start();
+                            new ConnectionOpener(manager).start();
                         }
                     }
 
@@ -120,8 +120,8 @@ class SpawnerThread extends Thread {
             e.printStackTrace();
         }
 
-        ConnectionManager.setSpawnerActive(manager, false);
+        ConnectionPool.setFilling(manager, false);
 
-        System.out.println(logPrefix + ConnectionManager.getActiveWorkers(manager).size());
+        System.out.println(logPrefix + ConnectionPool.getConnections(manager).size());
     }
 }
