@@ -55,7 +55,7 @@ public class Page  extends XmlNodeBase {
 			if (title!=null)
 				xw.writeAttribute(STRINGS[2], title);
 		
-			xw.write(valid);
+			xw.writeBlankLine(valid);
 		
 			if (header!=null)
 				xw.writeRawBytes(header.serialize(tab, version+"", encoding));
@@ -65,7 +65,7 @@ public class Page  extends XmlNodeBase {
 		}
 		
 		if (footer!=null)
-			xw.write(footer.serialize(tab, version+"", encoding));
+			xw.writeRawBytes(footer.toBytes(tab, version+"", encoding));
 		
 		xw.writeOpenTag(tab+TAG_NAME);
 		
@@ -100,18 +100,18 @@ public class Page  extends XmlNodeBase {
 			
 				if (flags != null) {
 					if (h)
-						result.setHeader(Header.fromNode(nodeList.item(i), index));
+						result.setHeader(Header.parse(nodeList.item(i), index));
 					
 					h = nodeList.item(i).getLocalName().equals(STRINGS[0]);
 					
 					if (h)
-						result.setBody(TextList.fromNode(nodeList.item(i), index));
+						result.setBody(TextList.parse(nodeList.item(i), index));
 					
 					h = nodeList.item(i).getLocalName().equals(STRINGS[3]);
 				}
 				
 				if (h)
-					result.setFooter(ItemList2.fromNode(nodeList.item(i), index));
+					result.setFooter(ItemList2.parse(nodeList.item(i), index));
 			}
 			
 			i++;

@@ -4,10 +4,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlItemList;
+import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class RecordList2 extends XmlItemList<Record> {    
+public class RecordList2 extends ElementList<Record> {    
     public static final String  CLOSE_TAG;
     private static final String[] TAGS;
 
