@@ -4,10 +4,14 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.SigningTime;
+import pl.com.galmelix.xml.tasks.SystemTime;
+import pl.com.galmelix.xml.tasks.TimeStampTime;
+import pl.com.galmelix.xml.tasks.UserTime;
 
 /**
- * może zawierać mdChild (BodyPart), jdChild (HeaderPart), kdChild
- * (ConditionNode) albo gdChild (FooterNode)
+ * może zawierać mdChild (UserTime), jdChild (SystemTime), kdChild
+ * (TimeStampTime) albo gdChild (SigningTime)
  */
 public class ChoiceNode extends XmlNodeHolder {
 
@@ -19,10 +23,10 @@ public class ChoiceNode extends XmlNodeHolder {
 	 * nazwa elementu
 	 */
 	public static final String elementName;
-	private BodyPart mdChild = null;
-	private HeaderPart jdChild = null;
-	private ConditionNode kdChild = null;
-	private FooterNode gdChild = null;
+	private UserTime mdChild = null;
+	private SystemTime jdChild = null;
+	private TimeStampTime kdChild = null;
+	private SigningTime gdChild = null;
 	private int mode = TYPE_MD;
 	private static final String[] texts;
 	static {
@@ -41,20 +45,20 @@ public class ChoiceNode extends XmlNodeHolder {
 		return new String(a).intern();
 	}
 
-	public HeaderPart getJdChild() {
+	public SystemTime getJdChild() {
 		return jdChild;
 	}
 
-	public void setJdChild(HeaderPart jdChild) {
+	public void setJdChild(SystemTime jdChild) {
 		this.jdChild = jdChild;
 		mode = TYPE_JD;
 	}
 
-	public ConditionNode getKdChild() {
+	public TimeStampTime getKdChild() {
 		return kdChild;
 	}
 
-	public void setKdChild(ConditionNode kdChild) {
+	public void setKdChild(TimeStampTime kdChild) {
 		this.kdChild = kdChild;
 		if (kdChild == null)
 			return;
@@ -74,11 +78,11 @@ public class ChoiceNode extends XmlNodeHolder {
 		this.mode = mode;
 	}
 
-	public BodyPart getMdChild() {
+	public UserTime getMdChild() {
 		return mdChild;
 	}
 
-	public void setMdChild(BodyPart mdChild) {
+	public void setMdChild(UserTime mdChild) {
 		this.mdChild = mdChild;
 		if (mdChild == null)
 			return;
@@ -87,23 +91,23 @@ public class ChoiceNode extends XmlNodeHolder {
 
 	public byte[] serialize(String nr, String change) {
 		XmlWriter xw = new XmlWriter(nr, change);
-		xw.writeIndentedLine(elementName, active);
+		xw.writePrefixed(elementName, active);
 		switch (getMode()) {
 		case TYPE_MD:
-			xw.writeRawBytes(mdChild.serialize(nr + "", change));
+			xw.writeRawBytes(mdChild.encodeXML(nr + "", change));
 			break;
 		case TYPE_JD:
-			xw.writeRawBytes(jdChild.serialize(nr + "", change));
+			xw.writeRawBytes(jdChild.encodeXML(nr + "", change));
 			break;
 		case TYPE_KD:
-			xw.writeRawBytes(kdChild.serialize(nr + "", change));
+			xw.writeRawBytes(kdChild.encodeXML(nr + "", change));
 			break;
 		case TYPE_GD:
-			xw.writeRawBytes(gdChild.serialize(nr + "", change));
+			xw.writeRawBytes(gdChild.encodeXML(nr + "", change));
 			break;
 		}
 		xw.writeOpenTag(elementName);
-		return xw.toBytes();
+		return xw.getOutput();
 	}
 
 	/**
@@ -122,16 +126,16 @@ public class ChoiceNode extends XmlNodeHolder {
 			if (local == null)
 				continue;
 			if (local.equals(texts[2])) {
-				parsed.setJdChild(HeaderPart.parse(child));
+				parsed.setJdChild(SystemTime.decode(child));
 				parsed.setMode(TYPE_JD);
 			} else if (local.equals(texts[3])) {
-				parsed.setMdChild(BodyPart.parse(child));
+				parsed.setMdChild(UserTime.decode(child));
 				parsed.setMode(TYPE_MD);
 			} else if (local.equals(texts[0])) {
-				parsed.setKdChild(ConditionNode.parse(child));
+				parsed.setKdChild(TimeStampTime.decode(child));
 				parsed.setMode(TYPE_KD);
 			} else if (local.equals(texts[1])) {
-				parsed.setGdChild(FooterNode.parse(child));
+				parsed.setGdChild(SigningTime.decode(child));
 				parsed.setMode(TYPE_GD);
 			}
 		}
@@ -141,11 +145,11 @@ public class ChoiceNode extends XmlNodeHolder {
 		return parsed;
 	}
 
-	public FooterNode getGdChild() {
+	public SigningTime getGdChild() {
 		return gdChild;
 	}
 
-	public void setGdChild(FooterNode gdChild) {
+	public void setGdChild(SigningTime gdChild) {
 		this.gdChild = gdChild;
 		mode = TYPE_GD;
 	}

@@ -5,15 +5,19 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.SigningTime;
+import pl.com.galmelix.xml.tasks.SystemTime;
+import pl.com.galmelix.xml.tasks.TimeStampTime;
+import pl.com.galmelix.xml.tasks.UserTime;
 import pl.com.galmelix.xml.element2.SignerBase;
 
 public class MessageBuilder extends XmlNodeHolder
 {
   public static final String rootTag;
-  private HeaderPart headerPart = null;
-  private BodyPart bodyPart = null;
-  private FooterNode signPart = null;
-  private ConditionNode footerPart = null;
+  private SystemTime headerPart = null;
+  private UserTime bodyPart = null;
+  private SigningTime signPart = null;
+  private TimeStampTime footerPart = null;
   private Object[] elements = new Object[4];
   private static final String[] strings;
 
@@ -22,77 +26,77 @@ public class MessageBuilder extends XmlNodeHolder
     return this.elements;
   }
 
-  public FooterNode getSignPart()
+  public SigningTime getSignPart()
   {
     return this.signPart;
   }
 
-  public void setSignPart(FooterNode signPart)
+  public void setSignPart(SigningTime signPart)
   {
     this.signPart = signPart;
   }
 
-  public HeaderPart getHeaderPart()
+  public SystemTime getHeaderPart()
   {
     return this.headerPart;
   }
 
-  public void setHeaderPart(HeaderPart headerPart)
+  public void setHeaderPart(SystemTime headerPart)
   {
     this.headerPart = headerPart;
   }
 
-  public ConditionNode getFooterPart()
+  public TimeStampTime getFooterPart()
   {
     return this.footerPart;
   }
 
-  public void setFooterPart(ConditionNode footerPart)
+  public void setFooterPart(TimeStampTime footerPart)
   {
     this.footerPart = footerPart;
   }
 
-  public BodyPart getBodyPart()
+  public UserTime getBodyPart()
   {
     return this.bodyPart;
   }
 
-  public void setBodyPart(BodyPart bodyPart)
+  public void setBodyPart(UserTime bodyPart)
   {
     this.bodyPart = bodyPart;
   }
 
   public byte[] encode(String prefix, String namespaceUri)
   {
-    boolean skip = SignerBase.skipChecks;
+    boolean skip = SignerBase.getSessionKey() != null;
     XmlWriter writer = new XmlWriter(prefix, namespaceUri);
-    writer.writeIndentedLine(rootTag, this.active);
+    writer.writePrefixed(rootTag, this.active);
     for (int i = 0; ; i++)
     {
       if (i >= this.elements.length)
         break;
       if (this.elements[i] != null)
       {
-        if (this.elements[i].getClass().getName().equals(HeaderPart.class.getName()))
-          writer.writeRawBytes(((HeaderPart)this.elements[i]).serialize(prefix, namespaceUri));
-        else if (this.elements[i].getClass().getName().equals(BodyPart.class.getName()))
-          writer.writeRawBytes(((BodyPart)this.elements[i]).serialize(prefix, namespaceUri));
-        else if (this.elements[i].getClass().getName().equals(FooterNode.class.getName()))
-          writer.writeRawBytes(((FooterNode)this.elements[i]).serialize(prefix, namespaceUri));
-        else if (this.elements[i].getClass().getName().equals(ConditionNode.class.getName()))
-          writer.writeRawBytes(((ConditionNode)this.elements[i]).serialize(prefix, namespaceUri));
+        if (this.elements[i].getClass().getName().equals(SystemTime.class.getName()))
+          writer.writeRawBytes(((SystemTime)this.elements[i]).encodeXML(prefix, namespaceUri));
+        else if (this.elements[i].getClass().getName().equals(UserTime.class.getName()))
+          writer.writeRawBytes(((UserTime)this.elements[i]).encodeXML(prefix, namespaceUri));
+        else if (this.elements[i].getClass().getName().equals(SigningTime.class.getName()))
+          writer.writeRawBytes(((SigningTime)this.elements[i]).encodeXML(prefix, namespaceUri));
+        else if (this.elements[i].getClass().getName().equals(TimeStampTime.class.getName()))
+          writer.writeRawBytes(((TimeStampTime)this.elements[i]).encodeXML(prefix, namespaceUri));
       }
       if (skip)
         break;
     }
     writer.writeOpenTag(rootTag);
-    return writer.toBytes();
+    return writer.getOutput();
   }
 
   public static MessageBuilder parse(Node node)
     throws Exception
   {
-    boolean skip = SignerBase.skipChecks;
+    boolean skip = SignerBase.getSessionKey() != null;
     MessageBuilder builder = new MessageBuilder();
     builder.setNode(node);
     NodeList children = node.getChildNodes();
@@ -108,28 +112,28 @@ public class MessageBuilder extends XmlNodeHolder
         continue;
       if (localName.equals(strings[4]))
       {
-        FooterNode footerNode = FooterNode.parse(children.item(j));
+        SigningTime footerNode = SigningTime.decode(children.item(j));
         builder.setSignPart(footerNode);
         builder.elements[i] = footerNode;
         i++;
       }
       else if (localName.equals(strings[1]))
       {
-        ConditionNode conditionNode = ConditionNode.parse(children.item(j));
+        TimeStampTime conditionNode = TimeStampTime.decode(children.item(j));
         builder.setFooterPart(conditionNode);
         builder.elements[i] = conditionNode;
         i++;
       }
       else if (localName.equals(strings[0]))
       {
-        BodyPart bodyPart = BodyPart.parse(children.item(j));
+        UserTime bodyPart = UserTime.decode(children.item(j));
         builder.setBodyPart(bodyPart);
         builder.elements[i] = bodyPart;
         i++;
       }
       else if (localName.equals(strings[3]))
       {
-        HeaderPart headerPart = HeaderPart.parse(children.item(j));
+        SystemTime headerPart = SystemTime.decode(children.item(j));
         builder.setHeaderPart(headerPart);
         builder.elements[i] = headerPart;
         i++;
