@@ -7,11 +7,11 @@ import java.util.TreeSet;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import pl.calbetor.lib.xml.core.exception.XmlFormatException;
-import pl.calbetor.lib.xml.core.model.TokenSource;
-import pl.calbetor.lib.xml.core.dom.XmlNodeBase;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.transforms.TransformParam;
+import org.apache.xml.security.utils.ElementProxy;
 
-public class TokenAttribute extends XmlNodeBase implements TokenSource {
+public class TokenAttribute extends ElementProxy implements TransformParam {
     public static final String ELEMENT_NAME;
     public static final String ATTR_NAME;
     public static final String VALUE_KEY;
@@ -89,15 +89,15 @@ public class TokenAttribute extends XmlNodeBase implements TokenSource {
                 classAttributeBuilder.append(" ");
             }
         }
-        this.setAttribute(strings[1], classAttributeBuilder.toString().trim());
+        this.setLocalAttribute(strings[1], classAttributeBuilder.toString().trim());
     }
 
-    public TokenAttribute(Element element, String attributeName) throws XmlFormatException {
+    public TokenAttribute(Element element, String attributeName) throws XMLSecurityException {
         super(element, attributeName);
     }
 
     public String getClassAttribute() {
-        return this.getAttribute(strings[2]);
+        return this.getLocalAttribute(strings[2]);
     }
 
     public static SortedSet<String> parseTokens(String classAttribute) {
@@ -135,11 +135,11 @@ public class TokenAttribute extends XmlNodeBase implements TokenSource {
         return tokens;
     }
 
-    public String getNodeName() {
+    public String getBaseLocalName() {
         return strings[0];
     }
 
-    public String getNamespace() {
+    public String getBaseNamespace() {
         return strings[4];
     }
 

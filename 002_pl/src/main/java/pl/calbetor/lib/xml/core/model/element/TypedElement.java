@@ -5,14 +5,14 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.calbetor.lib.xml.core.exception.XmlFormatException;
-import pl.calbetor.lib.xml.core.model.TokenSource;
-import pl.calbetor.lib.xml.core.dom.DocumentUtil;
-import pl.calbetor.lib.xml.core.dom.NodeCollector;
-import pl.calbetor.lib.xml.core.dom.XmlNodeBase;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.transforms.TransformParam;
+import org.apache.xml.security.utils.XMLUtils;
+import org.apache.xml.security.utils.HelperNodeList;
+import org.apache.xml.security.utils.ElementProxy;
 import pl.com.galmelix.xml.XmlElement;
 
-public class TypedElement extends XmlNodeBase implements TokenSource {
+public class TypedElement extends ElementProxy implements TransformParam {
     public static final String TYPE_PRIMARY;
     public static final String TYPE_SECONDARY;
     public static final String TYPE_TERTIARY;
@@ -69,14 +69,14 @@ public class TypedElement extends XmlNodeBase implements TokenSource {
 
     private TypedElement(Document doc, String value, String type) {
         super(doc);
-        this.setAttribute(strings[14], type);
-        this.appendChild(this.createTextNode(value));
+        this.setLocalAttribute(strings[14], type);
+        this.appendSelf(this.createText(value));
     }
 
-    private TypedElement(Element element, String attributeName) throws XmlFormatException {
+    private TypedElement(Element element, String attributeName) throws XMLSecurityException {
         super(element, attributeName);
         boolean ready = TokenAttribute.isReady();
-        String type = this.getAttribute(strings[1]);
+        String type = this.getLocalAttribute(strings[1]);
 
         int argumentCount = type.equals(strings[6]) ? 1 : 0;
         if (!ready) {
@@ -99,7 +99,7 @@ public class TypedElement extends XmlNodeBase implements TokenSource {
         arguments[0] = strings[1];
         arguments[1] = type;
         arguments[2] = strings[5];
-        throw new XmlFormatException(strings[2], arguments);
+        throw new XMLSecurityException(strings[2], arguments);
     }
 
     public static TypedElement createTextual(Document doc, String value) {
@@ -116,8 +116,8 @@ public class TypedElement extends XmlNodeBase implements TokenSource {
 
     public static NodeList buildNodeList(Document doc, String[][] values) {
         boolean initialized = TokenAttribute.isInitialized();
-        NodeCollector nl = new NodeCollector();
-        DocumentUtil.addTo(doc, nl);
+        HelperNodeList nl = new HelperNodeList();
+        XMLUtils.addReturnToElement(doc, nl);
 
         for(int node = 0; node < values.length; ++node) {
             String type = values[node][0];
@@ -134,8 +134,8 @@ public class TypedElement extends XmlNodeBase implements TokenSource {
             }
 
             Element node1 = (new TypedElement(doc, value, type)).getElement();
-            nl.add(node1);
-            DocumentUtil.addTo(doc, nl);
+            nl.appendChild(node1);
+            XMLUtils.addReturnToElement(doc, nl);
 
             if(!initialized)
                 break;
@@ -148,27 +148,27 @@ public class TypedElement extends XmlNodeBase implements TokenSource {
         return nl;
     }
 
-    public static TypedElement fromElement(Element element, String attributeName) throws XmlFormatException {
+    public static TypedElement fromElement(Element element, String attributeName) throws XMLSecurityException {
         return new TypedElement(element, attributeName);
     }
 
     public boolean isTextual() {
-        String type = this.getAttribute(strings[1]);
+        String type = this.getLocalAttribute(strings[1]);
         return type.equals(strings[3]);
     }
 
     public boolean isNumeric() {
-        String type = this.getAttribute(strings[1]);
+        String type = this.getLocalAttribute(strings[1]);
         return type.equals(strings[15]);
     }
 
     public boolean isBoolean() {
-        String type = this.getAttribute(strings[1]);
+        String type = this.getLocalAttribute(strings[1]);
         return type.equals(strings[7]);
     }
 
     public String getValue() {
-        return this.getText();
+        return this.getTextFromTextChild();
     }
 
     public Node findTextNode() {
@@ -186,11 +186,11 @@ public class TypedElement extends XmlNodeBase implements TokenSource {
         return null;
     }
 
-    public final String getNamespace() {
+    public final String getBaseNamespace() {
         return strings[9];
     }
 
-    public final String getNodeName() {
+    public final String getBaseLocalName() {
         return strings[8];
     }
 }
