@@ -22,10 +22,9 @@ public class EncodedSection extends AbstractXmlNode {
 		this.part = part;
 	}
 
-	@Override
 	public byte[] serialize(String leadingIndent, String xmlns) {
 		XmlWriter writer = new XmlWriter(leadingIndent, xmlns);
-		writer.writeLine(strings[0], declareNamespace);
+		writer.writePrefixed(strings[0], dirty);
 		if (this.part != null) {
 			writer.writeRawBytes(this.part.serialize(leadingIndent + "", xmlns));
 		}

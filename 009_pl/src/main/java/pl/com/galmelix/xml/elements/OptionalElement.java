@@ -5,6 +5,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.model.Flags;
 
 public class OptionalElement extends AbstractXmlNode {
     private static final String[] labels;
@@ -57,8 +58,8 @@ public class OptionalElement extends AbstractXmlNode {
     public byte[] toBytes(String ni, String nn) {
         XmlWriter writer = new XmlWriter(ni, nn);
 
-        writer.writeLine(labels[3], valid);
-        writer.writeRawBytes(content.toBytes(ni, nn));
+        writer.writePrefixed(labels[3], dirty);
+        writer.writeRawBytes(content.write(ni, nn));
         writer.writeOpenTag(labels[2]);
         return writer.getOutput();
     }
@@ -76,7 +77,7 @@ public class OptionalElement extends AbstractXmlNode {
                 throw new XmlException(labels[0]);
             }
 
-            optional.readAttributes(node);
+            optional.setNode(node);
             start = 0;
         }
 
