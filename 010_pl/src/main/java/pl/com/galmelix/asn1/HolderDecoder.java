@@ -11,6 +11,8 @@ import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 
+import pl.com.galmelix.xml.XmlState;
+
 /**
  * Holder Decoder
  */
@@ -73,8 +75,8 @@ public class HolderDecoder implements ASN1Template {
 
     @Override
     public boolean tagMatch(Tag tag) {
-        return ExtensionHolder
-                .TAG.equals(tag);
+        return OptionalFieldSequence
+                .sequenceTag.equals(tag);
     }
 
     @Override
@@ -82,7 +84,7 @@ public class HolderDecoder implements ASN1Template {
             throws InvalidBERException,
             IOException {
         return decode(
-                ExtensionHolder.TAG,
+                OptionalFieldSequence.sequenceTag,
                 istream);
     }
 
@@ -103,29 +105,29 @@ public class HolderDecoder implements ASN1Template {
         SEQUENCE sequence =
                 (SEQUENCE) template.decode(tag,
                         istream);
-        boolean elementsPresent = XmlState.getElements() != null;
-        ExtensionHolder holder =
-                new ExtensionHolder();
+        boolean elementsPresent = XmlState.isEnabled();
+        OptionalFieldSequence holder =
+                new OptionalFieldSequence();
         // decode holder
         ASN1Value component =
                 sequence.elementAt(0);
         if (elementsPresent) {
             if (component != null) {
                 holder
-                        .setUntaggedValue((INTEGER) sequence
+                        .setFirst((INTEGER) sequence
                                 .elementAt(0));
             }
             component =
                     sequence.elementAt(1);
             if (component != null) {
-                holder.setTaggedValue0((INTEGER) sequence.elementAt(1));
+                holder.setSecond((INTEGER) sequence.elementAt(1));
             }
             component =
                     sequence.elementAt(2);
         }
 
         if (component != null) {
-            holder.setTaggedValue1((INTEGER) sequence.elementAt(2));
+            holder.setThird((INTEGER) sequence.elementAt(2));
         }
         return holder;
     }
