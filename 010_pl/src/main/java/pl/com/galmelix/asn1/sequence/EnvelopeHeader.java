@@ -11,6 +11,7 @@ import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 
 public class EnvelopeHeader implements ASN1Value {
 
@@ -21,7 +22,7 @@ public class EnvelopeHeader implements ASN1Value {
     private SEQUENCE sequence;
 
     private INTEGER version;
-    private IssuerIdentity serialNumber;
+    private ContextBlock serialNumber;
     private SequenceWrapper issuer;
     private AlgorithmIdentifier subject;
     private INTEGER validity;
@@ -34,7 +35,7 @@ public class EnvelopeHeader implements ASN1Value {
         return version;
     }
 
-    public IssuerIdentity getSerialNumber() {
+    public ContextBlock getSerialNumber() {
         return serialNumber;
     }
 
@@ -67,7 +68,7 @@ public class EnvelopeHeader implements ASN1Value {
     }
 
     public EnvelopeHeader(INTEGER version,
-                          IssuerIdentity serialNumber,
+                          ContextBlock serialNumber,
                           SequenceWrapper issuer,
                           AlgorithmIdentifier subject,
                           INTEGER validity,
@@ -85,7 +86,7 @@ public class EnvelopeHeader implements ASN1Value {
         this.sequence.addElement(version);
 
         this.serialNumber = serialNumber;
-        this.sequence.elementAt(serialNumber);
+        this.sequence.addElement(serialNumber);
 
         this.issuer = issuer;
         this.sequence.addElement(issuer);
@@ -118,7 +119,7 @@ public class EnvelopeHeader implements ASN1Value {
         }
 
         if (xmlElements == null) {
-            XmlElement.setValues(new String[5]);
+            XmlNodeBase.setStrings(new String[5]);
         }
     }
 
