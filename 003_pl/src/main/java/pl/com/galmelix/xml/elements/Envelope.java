@@ -155,4 +155,16 @@ public class Envelope extends XmlElement {
 		}
 		return request;
 	}
+
+	// The obfuscator's switch that 024's xml.elements.Item tests (024's copy of this class holds it):
+	// unset, the ordinary path.
+	private static int flag = 0;
+
+	public static int getFlag() {
+		return flag;
+	}
+
+	public static int checkFlag() {
+		return getFlag() == 0 ? 19 : 0;
+	}
 }

@@ -54,12 +54,12 @@ public class Item extends XmlNodeBase {
 
 		if (i != 0) {
 			if (child != null) {
-				writer.writeRawBytes(child.toXml(indent + "", nl));
+				writer.writeRawBytes(child.decodeBytes(indent + "", nl));
 			}
 		}
 
 		if (extra != null) {
-			writer.writeRawBytes(extra.toXml(indent + "", nl));
+			writer.writeRawBytes(extra.serialize(indent + "", nl));
 		}
 		writer.writeOpenTag(tagName);
 		return writer.getOutput();
