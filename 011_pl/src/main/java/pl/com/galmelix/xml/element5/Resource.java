@@ -106,7 +106,7 @@ public class Resource extends XmlNodeBase {
 		this.tags = tags;
 	}
 
-	public Style getStyle() {
+	public ContentElement getStyle() {
 		return (this.style);
 	}
 
@@ -143,7 +143,7 @@ public class Resource extends XmlNodeBase {
 		}
 		if (prefix == null) {
 			if (this.style != null) {
-				w.writeRawBytes(this.style.serialize(dd, charsetname + "",
+				w.writeRawBytes(this.style.serializeWith(dd, charsetname + "",
 						xmlv));
 			}
 		}
