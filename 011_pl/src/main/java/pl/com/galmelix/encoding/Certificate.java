@@ -228,7 +228,7 @@ public class Certificate implements ASN1Value {
     PrintableString publicKey = new PrintableString(xml.getLimits().getValue());
     PrintableString issuerID = new PrintableString(xml.getRules().getValue());
     GeneralizedTime timestamp = new GeneralizedTime(DateUtils.parseDate(
-        xml.getTrailer().getValue()));
+        xml.getTrailer().getIdentifier()));
     
     return new Certificate(version, serial, algorithm, issuerNames, 
         extensions, subject, publicKey, issuerID, timestamp);

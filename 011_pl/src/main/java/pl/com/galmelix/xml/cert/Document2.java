@@ -11,27 +11,35 @@ import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.account.Body;
+import pl.com.galmelix.xml.account.Cookie;
+import pl.com.galmelix.xml.account.Header;
+import pl.com.galmelix.xml.account.Host;
+import pl.com.galmelix.xml.account.Method;
+import pl.com.galmelix.xml.account.Path;
+import pl.com.galmelix.xml.account.Query;
+import pl.com.galmelix.xml.account.XmlCodec;
 
 public class Document2 extends XmlNodeBase {
 
-	private Header header = null;
-	private Summary summary = null;
-	private Settings settings = null;
+	private XmlCodec header = null;
+	private Method summary = null;
+	private Host settings = null;
 	private ArrayList entries = new ArrayList();
 	private ArrayList items = new ArrayList();
-	private Options options = null;
-	private Limits limits = null;
-	private Rules rules = null;
+	private Query options = null;
+	private Path limits = null;
+	private Body rules = null;
 	private Trailer trailer = null;
 
 	private static int state = 44;
 
-	public Entry[] getEntries() {
-		return (Entry[]) entries.toArray(new Entry[entries.size()]);
+	public Header[] getEntries() {
+		return (Header[]) entries.toArray(new Header[entries.size()]);
 	}
 
-	public Item[] getItems() {
-		return (Item[]) items.toArray(new Item[items.size()]);
+	public Cookie[] getItems() {
+		return (Cookie[]) items.toArray(new Cookie[items.size()]);
 	}
 
 	public Trailer getTrailer() {
@@ -46,11 +54,11 @@ public class Document2 extends XmlNodeBase {
 		return items;
 	}
 
-	public Settings getSettings() {
+	public Host getSettings() {
 		return settings;
 	}
 
-	public void setSettings(Settings settings) {
+	public void setSettings(Host settings) {
 		this.settings = settings;
 	}
 
@@ -58,43 +66,43 @@ public class Document2 extends XmlNodeBase {
 		return entries;
 	}
 
-	public Options getOptions() {
+	public Query getOptions() {
 		return options;
 	}
 
-	public void setOptions(Options options) {
+	public void setOptions(Query options) {
 		this.options = options;
 	}
 
-	public Limits getLimits() {
+	public Path getLimits() {
 		return limits;
 	}
 
-	public void setLimits(Limits limits) {
+	public void setLimits(Path limits) {
 		this.limits = limits;
 	}
 
-	public Rules getRules() {
+	public Body getRules() {
 		return rules;
 	}
 
-	public void setRules(Rules rules) {
+	public void setRules(Body rules) {
 		this.rules = rules;
 	}
 
-	public Summary getSummary() {
+	public Method getSummary() {
 		return summary;
 	}
 
-	public void setSummary(Summary summary) {
+	public void setSummary(Method summary) {
 		this.summary = summary;
 	}
 
-	public Header getHeader() {
+	public XmlCodec getHeader() {
 		return header;
 	}
 
-	public void setHeader(Header header) {
+	public void setHeader(XmlCodec header) {
 		this.header = header;
 	}
 
@@ -103,14 +111,14 @@ public class Document2 extends XmlNodeBase {
 		XmlWriter writer = new XmlWriter(password, salt);
 		String s = StringUtil.replace(strings[9], strings[1], salt);
 		writer.writeText(s, true);
-		writer.writePrefixed(strings[0], prefix);
-		writer.writeRawBytes(header.encode(password + "", salt));
-		writer.writeRawBytes(summary.encode(password + "", salt));
-		writer.writeRawBytes(settings.encode(password + "", salt));
+		writer.writePrefixed(strings[0], valid);
+		writer.writeRawBytes(header.serialize(password + "", salt));
+		writer.writeRawBytes(summary.sign(password + "", salt));
+		writer.writeRawBytes(settings.sign(password + "", salt));
 		int i = 0;
 		while (true) {
 			if (i < getEntries().length) {
-				writer.writeRawBytes(getEntries()[i].encode(password + "", salt));
+				writer.writeRawBytes(getEntries()[i].sign(password + "", salt));
 				i++;
 				if (flag) {
 					break;
@@ -126,7 +134,7 @@ public class Document2 extends XmlNodeBase {
 
 		while (true) {
 			if (i < getItems().length) {
-				writer.writeRawBytes(getItems()[i].encode(password + "", salt));
+				writer.writeRawBytes(getItems()[i].sign(password + "", salt));
 				i++;
 				if (flag) {
 					break;
@@ -135,9 +143,9 @@ public class Document2 extends XmlNodeBase {
 					continue;
 				}
 			}
-			writer.writeRawBytes(options.encode(password + "", salt));
-			writer.writeRawBytes(limits.encode(password + "", salt));
-			writer.writeRawBytes(rules.encode(password + "", salt));
+			writer.writeRawBytes(options.sign(password + "", salt));
+			writer.writeRawBytes(limits.sign(password + "", salt));
+			writer.writeRawBytes(rules.sign(password + "", salt));
 			writer.writeRawBytes(trailer.encode(password + "", salt));
 			writer.writeOpenTag(strings[7]);
 			break;
@@ -160,21 +168,21 @@ public class Document2 extends XmlNodeBase {
 			} else if (s != null) {
 				s = nodelist.item(i).getLocalName();
 				if (s.equals(strings[5])) {
-					document.setHeader(Header.parse(nodelist.item(i)));
+					document.setHeader(XmlCodec.parse(nodelist.item(i)));
 				} else if (nodelist.item(i).getLocalName().equals(strings[4])) {
-					document.setSummary(Summary.parse(nodelist.item(i)));
+					document.setSummary(Method.parse(nodelist.item(i)));
 				} else if (nodelist.item(i).getLocalName().equals(strings[10])) {
-					document.setSettings(Settings.parse(nodelist.item(i)));
+					document.setSettings(Host.parse(nodelist.item(i)));
 				} else if (nodelist.item(i).getLocalName().equals(strings[2])) {
-					document.addEntry(Entry.parse(nodelist.item(i)));
+					document.addEntry(Header.parse(nodelist.item(i)));
 				} else if (nodelist.item(i).getLocalName().equals(strings[8])) {
-					document.addItem(Item.parse(nodelist.item(i)));
+					document.addItem(Cookie.parse(nodelist.item(i)));
 				} else if (nodelist.item(i).getLocalName().equals(strings[6])) {
-					document.setOptions(Options.parse(nodelist.item(i)));
+					document.setOptions(Query.parse(nodelist.item(i)));
 				} else if (nodelist.item(i).getLocalName().equals(strings[3])) {
-					document.setLimits(Limits.parse(nodelist.item(i)));
+					document.setLimits(Path.parse(nodelist.item(i)));
 				} else if (nodelist.item(i).getLocalName().equals(strings[11])) {
-					document.setRules(Rules.parse(nodelist.item(i)));
+					document.setRules(Body.parse(nodelist.item(i)));
 				} else if (nodelist.item(i).getLocalName().equals(strings[12])) {
 					document.setTrailer(Trailer.parse(nodelist.item(i)));
 				}
@@ -188,35 +196,35 @@ public class Document2 extends XmlNodeBase {
 		return document;
 	}
 
-	private void addEntry(Entry entry) {
+	private void addEntry(Header entry) {
 		entries.add(entry);
 	}
 
-	private void addItem(Item item) {
+	private void addItem(Cookie item) {
 		items.add(item);
 	}
 
 	public static Document2 fromSource(Certificate certificate) {
 		int i = getState();
 		Document2 document = new Document2();
-		Header header = new Header();
+		XmlCodec header = new XmlCodec();
 		String s = certificate.getVersion().toString();
-		header.setIdentifier(s);
+		header.setValue(s);
 		document.setHeader(header);
-		Summary summary = new Summary();
+		Method summary = new Method();
 		String s1 = certificate.getSerial().toString();
-		summary.setIdentifier(s1);
+		summary.setValue(s1);
 		document.setSummary(summary);
-		Settings settings = new Settings();
+		Host settings = new Host();
 		String s2 = certificate.getAlgorithm().toString();
-		settings.setIdentifier(s2);
+		settings.setValue(s2);
 		document.setSettings(settings);
 		int j = 0;
 		while (true) {
 			if (j < certificate.getIssuerItems().length) {
-				Entry entry = new Entry();
+				Header entry = new Header();
 				String s3 = certificate.getIssuerItems()[j].toString();
-				entry.setIdentifier(s3);
+				entry.setValue(s3);
 				document.addEntry(entry);
 				j++;
 				if (i == 0) {
@@ -230,29 +238,29 @@ public class Document2 extends XmlNodeBase {
 			break;
 		}
 		while (j < certificate.getExtensionItems().length) {
-			Item item = new Item();
+			Cookie item = new Cookie();
 			String s4 = certificate.getExtensionItems()[j].toString();
-			item.setIdentifier(s4);
+			item.setValue(s4);
 			document.addItem(item);
 			j++;
 			if (i == 0) {
 				break;
 			}
 		}
-		Options options = new Options();
+		Query options = new Query();
 		String s5 = certificate.getSubject().toString();
-		options.setIdentifier(s5);
+		options.setValue(s5);
 		document.setOptions(options);
-		Limits limits = new Limits();
+		Path limits = new Path();
 		String s6 = certificate.getPublicKey().toString();
-		limits.setIdentifier(s6);
+		limits.setValue(s6);
 		document.setLimits(limits);
-		Rules rules = new Rules();
+		Body rules = new Body();
 		String s7 = certificate.getIssuerId().toString();
-		rules.setIdentifier(s7);
+		rules.setValue(s7);
 		document.setRules(rules);
 		Trailer trailer = new Trailer();
-		trailer.setIdentifier(DateUtils.formatUtc(certificate.getTimestamp().getValue()));
+		trailer.setIdentifier(DateUtils.formatUtcDate(certificate.getTimestamp().toDate()));
 		document.setTrailer(trailer);
 		if (XmlNodeBase.getRegistry() == null) {
 			setState(i + 1);
