@@ -10,6 +10,16 @@ import pl.com.galmelix.xml.ReadElement;
  */
 public class Link extends ReadElement {
 
+	/**
+	 * The obfuscator's switch that {@link TextElement} tests when it reads its text (written from
+	 * that caller): set, its ordinary path (unset, the text is dropped).
+	 */
+	private static String[] tokens = new String[0];
+
+	public static String[] getTokens() {
+		return tokens;
+	}
+
 	public static Link parse(Node node) {
 		Link element = new Link();
 		element.read(node, -1);
