@@ -19,7 +19,7 @@ public class Attribute2 extends BaseResource {
     }
 
     public Attribute2(String namespace, String label) {
-        this.namespace = namespace;
+        this.value = namespace;
         this.label = label;
     }
 
@@ -32,10 +32,10 @@ public class Attribute2 extends BaseResource {
         XmlWriter writer = new XmlWriter(indent, prefix);
         writer.writeIndented(strings[2]);
         writer.writeAttribute(strings[0], this.label);
-        writer.writeBlankLine(this.valid);
+        writer.writeBlankLine(this.dirty);
         if(flags != null) {
-            if(this.namespace != null) {
-                writer.writeRaw(this.namespace);
+            if(this.value != null) {
+                writer.writeRaw(this.value);
             }
             writer.writeOpenTag(strings[1]);
         }

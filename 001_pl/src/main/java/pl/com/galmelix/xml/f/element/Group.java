@@ -5,6 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element2.BinaryResource;
 import pl.com.galmelix.xml.elements2.ResourceElement;
@@ -27,15 +28,15 @@ public class Group extends SignerBase {
 		if(flags != null) {
 			writer.writePrefixed(strings[1], this.valid);
 			if(this.signer != null) {
-				writer.writeEscaped(this.signer.sign(indent + "", prefix));
+				writer.writeRawBytes(this.signer.serialize(indent + "", prefix));
 			} else {
-				writer.writeEscaped(this.encryptor.encrypt(indent + "", prefix));
+				writer.writeRawBytes(this.encryptor.loadBytes(indent + "", prefix));
 			}
 		} else {
-			writer.writeEscaped(this.encryptor.encrypt(indent + "", prefix));
+			writer.writeRawBytes(this.encryptor.loadBytes(indent + "", prefix));
 		}
 
-		writer.writeEscaped(this.item.serialize(indent + "", prefix));
+		writer.writeRawBytes(this.item.process(indent + "", prefix));
 		writer.writeOpenTag(strings[3]);
 		byte[] bytes = writer.getOutput();
 		if(NodeBase.isUnlocked()) {
@@ -45,7 +46,7 @@ public class Group extends SignerBase {
 		return bytes;
 	}
 
-	public static Group parse(Node node) throws XmlEngineException {
+	public static Group parse(Node node) throws XmlEngineException, XmlException {
 		Group group = new Group();
 		group.setNode(node);
 		String[] flags = AbstractAdapter.getStrings();
@@ -87,7 +88,7 @@ public class Group extends SignerBase {
 
 			if(flags != null) {
 				if(matches) {
-					group.addChild(ResourceElement.parseResource(childNodes.item(index)));
+					group.setEncryptor(ResourceElement.parseResource(childNodes.item(index)));
 					++index;
 					checkEnd = true;
 					continue;
@@ -95,7 +96,7 @@ public class Group extends SignerBase {
 
 				matches = childNodes.item(index).getLocalName().equals(strings[2]);
 				if(matches) {
-					group.setResource(BinaryResource.fromNode(childNodes.item(index)));
+					group.setSigner(BinaryResource.fromNode(childNodes.item(index)));
 					++index;
 					checkEnd = true;
 					continue;

@@ -5,6 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.elements2.ResourceElement;
 
@@ -33,18 +34,18 @@ public class Section extends NodeBase {
 		if(flags != null) {
 			writer.writePrefixed(strings[1], this.valid);
 			if(this.entry != null) {
-				writer.writeEscaped(this.entry.serialize(indent + "", prefix));
+				writer.writeRawBytes(this.entry.serialize(indent + "", prefix));
 				writer.writeOpenTag(strings[3]);
 				return writer.getOutput();
 			}
 		}
 
-		writer.writeEscaped(this.value.serialize(indent + "", prefix));
+		writer.writeRawBytes(this.value.loadBytes(indent + "", prefix));
 		writer.writeOpenTag(strings[3]);
 		return writer.getOutput();
 	}
 
-	public static Section parse(Node node) throws XmlEngineException {
+	public static Section parse(Node node) throws XmlEngineException, XmlException {
 		Section section = new Section();
 		String[] flags = AbstractAdapter.getStrings();
 		section.setNode(node);
