@@ -1,17 +1,17 @@
 package pl.com.galmelix.xml.model;
 
-import pl.com.galmelix.trust.TslInfoWrapper;
-import pl.com.galmelix.tsl.TslServiceWrapper;
-import pl.com.galmelix.trust.TspServiceProviderWrapper;
+import pl.com.galmelix.tsl.SeptRecord;
+import pl.com.galmelix.tsl.LargeRecord;
+import pl.com.galmelix.tsl.Settings2;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class MultiHelperElement
   extends XmlNodeBase
 {
-  private TslInfoWrapper primaryHelper;
-  private TspServiceProviderWrapper secondaryHelper;
-  private TslServiceWrapper tertiaryHelper;
+  private SeptRecord primaryHelper;
+  private Settings2 secondaryHelper;
+  private LargeRecord tertiaryHelper;
   public static final String KEY_NAME;
   private static final String[] keys;
   
@@ -70,37 +70,37 @@ public class MultiHelperElement
     }
   }
   
-  public TslInfoWrapper getPrimaryHelper()
+  public SeptRecord getPrimaryHelper()
   {
     return primaryHelper;
   }
   
 
-  public void setPrimaryHelper(TslInfoWrapper primaryHelper)
+  public void setPrimaryHelper(SeptRecord primaryHelper)
   {
     this.primaryHelper = primaryHelper;
   }
   
 
-  public TspServiceProviderWrapper getSecondaryHelper()
+  public Settings2 getSecondaryHelper()
   {
     return secondaryHelper;
   }
   
 
-  public void setSecondaryHelper(TspServiceProviderWrapper secondaryHelper)
+  public void setSecondaryHelper(Settings2 secondaryHelper)
   {
     this.secondaryHelper = secondaryHelper;
   }
   
 
-  public TslServiceWrapper getTertiaryHelper()
+  public LargeRecord getTertiaryHelper()
   {
     return tertiaryHelper;
   }
   
 
-  public void setTertiaryHelper(TslServiceWrapper tertiaryHelper)
+  public void setTertiaryHelper(LargeRecord tertiaryHelper)
   {
     this.tertiaryHelper = tertiaryHelper;
   }
