@@ -119,12 +119,11 @@ public class ElementGroup2 extends ElementList<XmlElement> {
 	 * @param singleIndent single indent
 	 * @return serialized element
 	 */
-	@Override
 	public byte[] serialize(String prefix, String newLine, String singleIndent) {
 		final XmlWriter writer = new XmlWriter(newLine, singleIndent);
-		final boolean conditional = FeatureFlags.isOff();
+		final boolean conditional = FeatureFlags.isDisabled();
 		
-		writer.writeValue(prefix + strings[0], attributes);
+		writer.writePrefixed(prefix + strings[0], valid);
 		
 		for (int i = 0; i < items.size(); i++) { 
 			final XmlElement e2 = items.get(i);
@@ -149,11 +148,11 @@ public class ElementGroup2 extends ElementList<XmlElement> {
 	 * @throws XmlException parsing error
 	 */
 	public static ElementGroup2 parse(Node node, int depth) throws XmlException {
-		final boolean conditional = FeatureFlags.isOn();
+		final boolean conditional = FeatureFlags.isEnabled();
 		
 		final ElementGroup2 element = new ElementGroup2();
 		element.setNode(node);
-		element.setDepth(depth);
+		element.setIndex(depth);
 		
 		final NodeList nodes = node.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); ++i) {

@@ -14,7 +14,7 @@ public class ItemCollection extends ElementList<XmlElement> {
 		super(new XmlElement());
 	}
 
-	public XmlElement[] getItems() {
+	public XmlElement[] getItemArray() {
 		XmlElement array_[] =
 			new XmlElement[items.size()];
 	return items.toArray(array_);
@@ -24,19 +24,19 @@ public class ItemCollection extends ElementList<XmlElement> {
 	public byte[] serialize(String ns_prefix, String ns_url, String doc_enc) {
 		XmlWriter xml = new XmlWriter(ns_url,doc_enc);
 		boolean enabled = Flags.isEnabled();
-		xml.writeStartTag(ns_prefix + STRINGS[3],
-			dirty
+		xml.writePrefixed(ns_prefix + STRINGS[3],
+			valid
 		);
 		for (int i = 0; i < items.size(); i++) {
 
-			xml.append(
+			xml.writeRawBytes(
 				items.get(i).
 					serialize(ns_prefix, ns_url + "", doc_enc)
 			);
 			if (!enabled)
 				return xml.getOutput();
 		}
-		xml.writeEndTag(
+		xml.writeOpenTag(
 			ns_prefix + STRINGS[0]
 		);
 		return xml.getOutput();
@@ -44,7 +44,7 @@ public class ItemCollection extends ElementList<XmlElement> {
 	/*###PARSER###*/
 	public static ItemCollection parse(Node node, int index) throws XmlException {
 		ItemCollection e = new ItemCollection();
-		boolean active = Flags.isActive();
+		boolean active = Flags.isDisabled();
 
 		e.setNode(node);
 		e.setIndex(index);

@@ -6,12 +6,34 @@ import java.net.URISyntaxException;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
+// its base was 008's Request (URI, AttributeElement, DualElement), whose name 011's built Request holds: those
+// three members stand here, under the names this class calls them
 public class XmlElement
-  extends Request
+  extends XmlBase
 {
+  private URI uri = null;
+  private AttributeElement header = null;
+  private DualElement footer = null;
+
+  public void setUri(URI uri)
+  {
+    this.uri = uri;
+  }
+
+  public void setAttributeElement(AttributeElement header)
+  {
+    this.header = header;
+  }
+
+  public void setDualElement(DualElement footer)
+  {
+    this.footer = footer;
+  }
+
   public static final String closeMarker;
   private static final String[] strings;
 
@@ -81,7 +103,6 @@ public class XmlElement
     closeMarker = strings[4];
   }
 
-  @Override
   public byte[] serialize(String paramString1, String paramString2, String paramString3)
   {
     boolean bool = Flags.isEnabled();
