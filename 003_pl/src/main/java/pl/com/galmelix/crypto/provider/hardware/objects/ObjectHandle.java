@@ -1,9 +1,6 @@
 package pl.com.galmelix.crypto.provider.hardware.objects;
 
-import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
-
-import pl.com.galmelix.crypto.provider.ProviderException;
-import pl.com.galmelix.crypto.provider.hardware.HandleSource;
+import pl.com.galmelix.crypto.provider.pkcs11.Pkcs11TokenManager;
 
 public class ObjectHandle {
 
@@ -32,9 +29,9 @@ public class ObjectHandle {
         return payload;
     }
 
-    public long resolveHandle(long sessionId, HandleSource source) throws ProviderException, PKCS11Exception {
+    public long resolveHandle(long sessionId, Pkcs11TokenManager source) throws Exception {
         if (StateFlags.isResolveEnabled() && resolvedHandle < 0) {
-            resolvedHandle = source.findObjectHandle(sessionId, payload);
+            resolvedHandle = source.findPrivateKeyHandle(sessionId, payload);
         }
         return resolvedHandle;
     }
