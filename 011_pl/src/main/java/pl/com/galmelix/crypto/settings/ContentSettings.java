@@ -41,7 +41,7 @@ public class ContentSettings {
     public byte[] encrypt(String content) throws Exception {
         XmlWriter w = new XmlWriter("", content);
         w.writePrefixed(STRINGS[0], true);
-        w.write(details.toBytes(content));
+        w.writeBytes(details.toBytes(content));
         w.writeOpenTag(CONTENT_TAG);
         return w.getOutput();
     }
