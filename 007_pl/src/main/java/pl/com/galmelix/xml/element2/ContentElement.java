@@ -93,20 +93,19 @@ public class ContentElement extends BaseElement {
         content = value;
     }
 
-    @Override
     public byte[] serialize(String tab, String xmlns) {
         XmlWriter writer  = new XmlWriter(tab, xmlns);
         boolean optionalWritten = false;
         if (Reply.getHandlers() == null) {
             writer.writePrefixed(names[1], valid);
             if (this.getOptional() != null) {
-            	byte[] data1 = this.getOptional().serialize(tab+"", xmlns);
+            	byte[] data1 = this.getOptional().encode(tab+"", xmlns);
             	writer.writeRawBytes(data1);
             	optionalWritten = true;
             }
         }
         if (!optionalWritten) {
-            byte[] data2 = this.getDefault().serialize(tab+"", xmlns);
+            byte[] data2 = this.getDefault().encode(tab+"", xmlns);
             writer.writeRawBytes(data2);
         }
         byte[] data3 = content.serialize(tab+"", xmlns);
