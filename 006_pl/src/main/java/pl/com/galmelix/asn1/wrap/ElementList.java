@@ -6,6 +6,8 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
+import pl.com.galmelix.asn1.codec.PairSequence2;
+
 public class ElementList
 	implements org.mozilla.jss.asn1.ASN1Value
 {
@@ -17,13 +19,13 @@ public class ElementList
 
 	private SEQUENCE sequence;
 
-	public Element[] getElements()
+	public PairSequence2[] getElements()
 	{
-		// The element count is read from the sequence on every pass; each entry is cast to Element
+		// The element count is read from the sequence on every pass; each entry is cast to PairSequence2
 		// and fails at run time if it is some other type.
-		final Element[] result = new Element[sequence.size()];
+		final PairSequence2[] result = new PairSequence2[sequence.size()];
 		for (int i = 0; i < sequence.size(); i += 1)
-			result[i] = (Element)sequence.elementAt(i);
+			result[i] = (PairSequence2)sequence.elementAt(i);
 		return result;
 	}
 

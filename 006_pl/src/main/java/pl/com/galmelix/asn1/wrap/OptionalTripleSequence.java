@@ -7,6 +7,9 @@ import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
+import pl.com.galmelix.asn1.codec.EnumSequence;
+import pl.com.galmelix.asn1.codec.SingleSequence;
+
 /**
  * Unlike the other three-part wrapper, all three values may be null, which gives an empty
  * sequence.
@@ -15,7 +18,7 @@ public class OptionalTripleSequence
 	implements org.mozilla.jss.asn1.ASN1Value
 {
 
-	public FirstItem getFirst()
+	public SingleSequence getFirst()
 	{
 		return first;
 	}
@@ -25,20 +28,20 @@ public class OptionalTripleSequence
 		return second;
 	}
 
-	public ThirdItem getThird()
+	public EnumSequence getThird()
 	{
 		return third;
 	}
 
 	private SEQUENCE sequence;
 
-	private FirstItem first;
+	private SingleSequence first;
 
 	private ElementList second;
 
-	private ThirdItem third;
+	private EnumSequence third;
 
-	public OptionalTripleSequence(final FirstItem pFirst, final ElementList pSecond, final ThirdItem pThird)
+	public OptionalTripleSequence(final SingleSequence pFirst, final ElementList pSecond, final EnumSequence pThird)
 	{
 		super();
 
