@@ -34,4 +34,19 @@ public class MessageDecoder implements org.mozilla.jss.asn1.ASN1Template
         final org.mozilla.jss.asn1.SEQUENCE sequence = (org.mozilla.jss.asn1.SEQUENCE)this.encoder.decode(tag, inputStream);
         return new Message((org.mozilla.jss.asn1.OBJECT_IDENTIFIER)sequence.elementAt(0), (ANY)sequence.elementAt(1));
     }
+
+    // the obfuscator's switch that 007's asn1 classes test (unset: the ordinary path, code 49)
+    private static int flag;
+
+    public static void setFlag(int flag) {
+        MessageDecoder.flag = flag;
+    }
+
+    public static int getFlag() {
+        return flag;
+    }
+
+    public static int getCode() {
+        return getFlag() == 0 ? 49 : 0;
+    }
 }

@@ -23,7 +23,7 @@ public class Certificate2
 	
 	private static final Tag tag = SEQUENCE.TAG;
 	private static final String[] labels = decodeLabels();
-	private static final CertificateDecoder decoder = new CertificateDecoder();
+	private static final Certificate2Template decoder = new Certificate2Template();
 	
 	public AlgorithmIdentifier getIssuer() {
 		return issuer;
@@ -94,11 +94,11 @@ public class Certificate2
 		encoder.encode(tag, stream);
 	}
 	
-	public static CertificateDecoder getDecoder() {
+	public static Certificate2Template getDecoder() {
 		return decoder;
 	}
 	
-	static Tag getTag() {
+	static Tag getStaticTag() {
 		return tag;
 	}
 	

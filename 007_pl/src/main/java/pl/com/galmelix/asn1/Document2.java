@@ -16,7 +16,7 @@ import org.mozilla.jss.asn1.GeneralizedTime;
  */
 public class Document2 implements ASN1Value {
 	private Certificate2 subject = null;
-	private Element issuer = null;
+	private Item issuer = null;
 	
 	private GeneralizedTime notBefore = null;
 	private GeneralizedTime notAfter = null;
@@ -80,7 +80,7 @@ public class Document2 implements ASN1Value {
 	
 	public Document2(
 		Certificate2 subject,
-		Element issuer,
+		Item issuer,
 		GeneralizedTime notBefore,
 		GeneralizedTime notAfter) {
 		
@@ -95,7 +95,7 @@ public class Document2 implements ASN1Value {
 		return subject;
 	}
 	
-	public Element getIssuer() {
+	public Item getIssuer() {
 		return issuer;
 	}
 	

@@ -45,14 +45,14 @@ public class DocumentTemplate implements ASN1Template {
 	public ASN1Value decode(Tag tag, InputStream os) throws InvalidBERException, IOException {
 		SEQUENCE seq = (SEQUENCE) template.decode(tag, os);
 		Certificate2 subject;
-		Element issuer;
+		Item issuer;
 		
 		int mode = MessageDecoder.getCode();
 		subject = (Certificate2) seq.elementAt(0);
 		
 		org.mozilla.jss.asn1.ANY ext = (org.mozilla.jss.asn1.ANY) seq.elementAt(1);
-		// The choice's tag number picks the issuer decoder: 0 Attribute, 1 RecordEncoder, 2 Footer
-		// under a non-zero code; with a zero code only 0 maps to Footer.
+		// The choice's tag number picks the issuer decoder: 0 NullItem, 1 RecordEncoder, 2 TrailerElement
+		// under a non-zero code; with a zero code only 0 maps to TrailerElement.
 		long num = ext.getTag().getNum();
 		
 		// the tag number of the choice selects the issuer's type
@@ -60,16 +60,16 @@ public class DocumentTemplate implements ASN1Template {
 			if(num == 0L) {
 				// The choice's stored bytes are re-parsed with its own tag, so each issuer
 				// template must accept that tag.
-				issuer = (Attribute) Attribute.getTemplate().decode(ext.getTag(), new ByteArrayInputStream(ext.getEncoded()));
+				issuer = (NullItem) NullItem.getDecoder().decode(ext.getTag(), new ByteArrayInputStream(ext.getEncoded()));
 			} else if(num == 1L) {
 				issuer = (RecordEncoder) RecordEncoder.getTagCodec().decode(ext.getTag(), new ByteArrayInputStream(ext.getEncoded()));
 			} else if(num == 2L) {
-				issuer = (Footer) Footer.getTemplate().decode(ext.getTag(), new ByteArrayInputStream(ext.getEncoded()));
+				issuer = (TrailerElement) TrailerElement.getTemplate().decode(ext.getTag(), new ByteArrayInputStream(ext.getEncoded()));
 			} else {
 				issuer = null;
 			}
 		} else if(num == 0L) {
-			issuer = (Footer) Footer.getTemplate().decode(ext.getTag(), new ByteArrayInputStream(ext.getEncoded()));
+			issuer = (TrailerElement) TrailerElement.getTemplate().decode(ext.getTag(), new ByteArrayInputStream(ext.getEncoded()));
 		} else {
 			issuer = null;
 		}

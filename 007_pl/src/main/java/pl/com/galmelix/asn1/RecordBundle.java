@@ -14,7 +14,7 @@ import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 public class RecordBundle 
-	implements Encodable {
+	implements Labeled {
 	private byte[] encoded = null;
 	private TbsCertList header = null;
 	private AlgorithmIdentifier digest = null;
@@ -58,11 +58,11 @@ public class RecordBundle
 	}
 
 	@Override
-	public OCTET_STRING getEncodedValue() {
+	public OCTET_STRING getAttributes() {
 		return null;
 	}
 	
-	static Tag getTag() {
+	static Tag getStaticTag() {
 		return tag;
 	}
 	

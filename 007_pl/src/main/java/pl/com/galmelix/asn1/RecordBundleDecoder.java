@@ -33,14 +33,14 @@ public class RecordBundleDecoder
 	
 	@Override
 	public boolean tagMatch(Tag tag) {
-		return RecordBundle.getTag().equals(tag);
+		return RecordBundle.getStaticTag().equals(tag);
 	}
 	
 	@Override
 	public ASN1Value decode(InputStream stream) 
 			throws InvalidBERException, IOException {
 		return decode(
-			RecordBundle.getTag(), 
+			RecordBundle.getStaticTag(), 
 			stream
 		);
 	}

@@ -9,7 +9,7 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.ENUMERATED;
 
-public class RecordEncoder implements TaggedValue {
+public class RecordEncoder implements Item {
  private GeneralizedTime body;
  private ENUMERATED payload;
 
@@ -26,12 +26,12 @@ public class RecordEncoder implements TaggedValue {
  }
 
  @Override
- public Tag a_3() {
+ public Tag getTag() {
   return Tag.get(1L);
  }
 
  @Override
- public void a(Tag tag, OutputStream out) throws IOException {
+ public void encode(Tag tag, OutputStream out) throws IOException {
   SEQUENCE itm = new SEQUENCE();
   int code = MessageDecoder.getCode();
   itm.addElement(body);
@@ -45,24 +45,24 @@ public class RecordEncoder implements TaggedValue {
  }
 
  @Override
- public void a(OutputStream out) throws IOException {
-  a(a_3(), out);
+ public void encode(OutputStream out) throws IOException {
+  encode(getTag(), out);
  }
 
  public GeneralizedTime getBody() {
   return body;
  }
 
- public static ZTemplate getTagCodec() {
+ public static RecordEncoderTemplate getTagCodec() {
   return TAG_CODEC;
  }
 
- static Tag getTag() {
+ static Tag tagValue() {
   return TAG;
  }
 
  private static final Tag TAG = SEQUENCE.TAG;
 
- private static final ZTemplate TAG_CODEC = new ZTemplate();
+ private static final RecordEncoderTemplate TAG_CODEC = new RecordEncoderTemplate();
 
 }

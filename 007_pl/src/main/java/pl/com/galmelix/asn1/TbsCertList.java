@@ -23,14 +23,14 @@ public class TbsCertList implements ASN1Value {
 
     // Contents
     private INTEGER version;
-    private Signature2 signature = null;
+    private Envelope2 signature = null;
     private GeneralizedTime issuer = null;
     private Document2[] revoked = null;
     private org.mozilla.jss.pkix.cert.Extension[] extensions = null;
     public byte[] encoded = null;
 
     private static final Tag tag;
-    private static final RecordDecoder template;
+    private static final TbsCertListTemplate template;
 
     /* Gets the byte sequence of the TbsCertList contents */
     public byte[] getEncoded() {
@@ -38,7 +38,7 @@ public class TbsCertList implements ASN1Value {
     }
 
     /* Initializes the TbsCertList by its version, contents and extensions */
-    public TbsCertList(INTEGER version, Signature2 signature,
+    public TbsCertList(INTEGER version, Envelope2 signature,
             GeneralizedTime issuer, Document2[] revoked,
             org.mozilla.jss.pkix.cert.Extension[] extensions) {
         int condition = MessageDecoder.getFlag();
@@ -61,13 +61,13 @@ public class TbsCertList implements ASN1Value {
     }
 
     /* Initializes the TbsCertList by the given contents */
-    public TbsCertList(Signature2 signature,
+    public TbsCertList(Envelope2 signature,
             GeneralizedTime issuer, Document2[] revoked) {
         this(defaultVersion, signature, issuer, revoked, null);
     }
 
     /* Initializes the TbsCertList by the given contents and extensions */
-    public TbsCertList(Signature2 signature,
+    public TbsCertList(Envelope2 signature,
             GeneralizedTime issuer, Document2[] revoked,
             org.mozilla.jss.pkix.cert.Extension[] extensions) {
         this(defaultVersion, signature, issuer, revoked, extensions);
@@ -135,7 +135,7 @@ public class TbsCertList implements ASN1Value {
     }
 
     /* Gets the signature of the TbsCertList contents */
-    public Signature2 getSignature() {
+    public Envelope2 getSignature() {
         return signature;
     }
 
@@ -186,7 +186,7 @@ public class TbsCertList implements ASN1Value {
     }
 
     /* Gets the record decoder of the TbsCertList */
-    public static RecordDecoder getTemplate() {
+    public static TbsCertListTemplate getTemplate() {
         return template;
     }
 
@@ -200,6 +200,6 @@ public class TbsCertList implements ASN1Value {
 
     static {
         tag = SEQUENCE.TAG;
-        template = new RecordDecoder();
+        template = new TbsCertListTemplate();
     }
 }
