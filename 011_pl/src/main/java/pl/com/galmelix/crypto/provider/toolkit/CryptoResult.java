@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.provider.toolkit;
 public class CryptoResult {
 	private CertificateItem key;
 	private boolean cancelled = false;
-	private CryptoToken token = null;
+	private TokenDescription token = null;
 	private byte[] data = null;
 	
 	public CertificateItem getKey() {
@@ -18,10 +18,10 @@ public class CryptoResult {
 	public void setCancelled(boolean cancelled) {
 		this.cancelled = cancelled;
 	}
-	public CryptoToken getToken() {
+	public TokenDescription getToken() {
 		return token;
 	}
-	public void setToken(CryptoToken token) {
+	public void setToken(TokenDescription token) {
 		this.token = token;
 	}
 	public byte[] getData() {
