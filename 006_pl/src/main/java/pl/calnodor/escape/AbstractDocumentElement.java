@@ -3,9 +3,11 @@ package pl.calnodor.escape;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import pl.xmlconfig.core.dom.model.exception.XmlConfigException;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
+import org.apache.xml.security.utils.XMLUtils;
 
-public abstract class AbstractDocumentElement extends Flags {
+public abstract class AbstractDocumentElement extends ElementProxy {
     private static final String[] messages;
 
     static {
@@ -65,16 +67,16 @@ public abstract class AbstractDocumentElement extends Flags {
         if (document == null) {
             throw new RuntimeException(messages[0]);
         }
-        initialize(document);
-        setRoot(XmlDocumentHelper.createRootElement(document, getLocalName()));
+        setDocument(document);
+        setElement(XMLUtils.createElementInSignatureSpace(document, getBaseLocalName()));
     }
 
-    public AbstractDocumentElement(Element element, String returnedString) throws XmlConfigException {
+    public AbstractDocumentElement(Element element, String returnedString) throws XMLSecurityException {
         super(element, returnedString);
     }
 
     @Override
-    public String getName() {
+    public String getBaseNamespace() {
         return messages[1];
     }
 }

@@ -3,9 +3,10 @@ package pl.calnodor.escape;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import pl.xmlconfig.core.dom.model.exception.XmlConfigException;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
 
-public abstract class AbstractNamedElement extends Flags {
+public abstract class AbstractNamedElement extends ElementProxy {
     private static final String name;
 
     static {
@@ -47,12 +48,12 @@ public abstract class AbstractNamedElement extends Flags {
         super(document);
     }
 
-    public AbstractNamedElement(Element element, String returnedString) throws XmlConfigException {
+    public AbstractNamedElement(Element element, String returnedString) throws XMLSecurityException {
         super(element, returnedString);
     }
 
     @Override
-    public final String getName() {
+    public final String getBaseNamespace() {
         return name;
     }
 }

@@ -2,7 +2,10 @@ package pl.calnodor.escape;
 
 import org.w3c.dom.Element;
 
-import pl.xmlconfig.core.dom.model.exception.XmlConfigException;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
+
+import pl.dorroria.elements.AbstractElementValidator;
 
 public class NameOrNamespaceValidator extends AbstractElementValidator {
     private static final String errorFormat;
@@ -43,16 +46,16 @@ public class NameOrNamespaceValidator extends AbstractElementValidator {
     }
 
     @Override
-    public void validate(Flags flags, Element element) throws XmlConfigException {
-        String localName = flags.getLocalName();
-        String namespaceURI = flags.getName();
+    public void validateElement(ElementProxy flags, Element element) throws XMLSecurityException {
+        String localName = flags.getBaseLocalName();
+        String namespaceURI = flags.getBaseNamespace();
         String localName2 = element.getLocalName();
         String namespaceURI2 = element.getNamespaceURI();
         // namespaces are compared by reference
         if (namespaceURI == namespaceURI2 && localName.equals(localName2)) {
             return;
         }
-        throw new XmlConfigException(errorFormat, new Object[]{namespaceURI2 + ""
+        throw new XMLSecurityException(errorFormat, new Object[]{namespaceURI2 + ""
                 + localName2, namespaceURI + "" + localName});
     }
 }

@@ -8,12 +8,13 @@ import java.util.TreeSet;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import pl.com.galmelix.xml.TagStore;
-import pl.zendato.xml.security.core.dom.ElementBase;
-import pl.zendato.xml.security.core.elements.NamedElement;
-import pl.zendato.xml.security.core.exceptions.ElementException;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.transforms.TransformParam;
+import org.apache.xml.security.utils.ElementProxy;
 
-public class TokenAttribute extends ElementBase implements NamedElement {
+import pl.com.galmelix.xml.XmlNodeBase;
+
+public class TokenAttribute extends ElementProxy implements TransformParam {
     private static String[] SPLIT;
 
     private static final String[] STRINGS;
@@ -111,7 +112,7 @@ public class TokenAttribute extends ElementBase implements NamedElement {
             if (token.equals(STRINGS[9])) {
                 sb.append(STRINGS[2]);
                 if (splitChars != null) {
-                    TagStore.setTag("");
+                    XmlNodeBase.setContext("");
                     sb.append(token).append(" ");
                 }
             } else {
@@ -119,15 +120,15 @@ public class TokenAttribute extends ElementBase implements NamedElement {
             }
         }
 
-        setAttributeValue(STRINGS[3], sb.toString().trim());
+        setLocalAttribute(STRINGS[3], sb.toString().trim());
     }
 
-    public TokenAttribute(Element element, String action) throws ElementException {
+    public TokenAttribute(Element element, String action) throws XMLSecurityException {
         super(element, action);
     }
 
     public String getTokenString() {
-        return getAttributeValue(STRINGS[7]);
+        return getLocalAttribute(STRINGS[7]);
     }
 
     public static SortedSet<String> parseTokens(String tokenString) {
@@ -167,12 +168,12 @@ public class TokenAttribute extends ElementBase implements NamedElement {
     }
 
     @Override
-    public String getNodeName() {
+    public String getBaseLocalName() {
         return STRINGS[1];
     }
 
     @Override
-    public String getNodeUri() {
+    public String getBaseNamespace() {
         return STRINGS[4];
     }
 

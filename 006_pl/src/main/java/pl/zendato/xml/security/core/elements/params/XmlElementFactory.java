@@ -5,14 +5,15 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.TagStore;
-import pl.zendato.xml.security.core.dom.DomUtils;
-import pl.zendato.xml.security.core.dom.ElementBase;
-import pl.zendato.xml.security.core.dom.NodeListImpl;
-import pl.zendato.xml.security.core.elements.NamedElement;
-import pl.zendato.xml.security.core.exceptions.ElementException;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.transforms.TransformParam;
+import org.apache.xml.security.utils.ElementProxy;
+import org.apache.xml.security.utils.HelperNodeList;
+import org.apache.xml.security.utils.XMLUtils;
 
-public class XmlElementFactory extends ElementBase implements NamedElement {
+import pl.com.galmelix.xml.XmlNodeBase;
+
+public class XmlElementFactory extends ElementProxy implements TransformParam {
 
     private static final String[] STRINGS;
 
@@ -95,13 +96,13 @@ public class XmlElementFactory extends ElementBase implements NamedElement {
 
     private XmlElementFactory(Document ownerDoc, String name, String type) {
         super(ownerDoc);
-        setAttributeValue(STRINGS[5], type);
-        appendChild(createTextNode(name));
+        setLocalAttribute(STRINGS[5], type);
+        appendSelf(createText(name));
     }
 
-    private XmlElementFactory(Element element, String action) throws ElementException {
+    private XmlElementFactory(Element element, String action) throws XMLSecurityException {
         super(element, action);
-        String attr = getAttributeValue(STRINGS[5]);
+        String attr = getLocalAttribute(STRINGS[5]);
         String[] splitChars = TokenAttribute.getDecodedStrings();
         int valid = attr.equals(STRINGS[1]) ? 1 : 0;
         if (splitChars == null) {
@@ -126,7 +127,7 @@ public class XmlElementFactory extends ElementBase implements NamedElement {
         args[0] = STRINGS[5];
         args[1] = attr;
         args[2] = STRINGS[3];
-        throw new ElementException(STRINGS[0], args);
+        throw new XMLSecurityException(STRINGS[0], args);
     }
 
     public static XmlElementFactory ofDefault(Document ownerDoc, String name) {
@@ -143,8 +144,8 @@ public class XmlElementFactory extends ElementBase implements NamedElement {
 
     public static NodeList buildNodeList(Document ownerDoc, String[][] elementSpecs) {
         String[] splitChars = TokenAttribute.getDecodedStrings();
-        NodeListImpl nodeList = new NodeListImpl();
-        DomUtils.ensureNodesLimit(ownerDoc, nodeList);
+        HelperNodeList nodeList = new HelperNodeList();
+        XMLUtils.addReturnToElement(ownerDoc, nodeList);
 
         for (int i = 0; i < elementSpecs.length; i++) {
             String name = elementSpecs[i][0];
@@ -156,33 +157,33 @@ public class XmlElementFactory extends ElementBase implements NamedElement {
             if (!validType) throw new IllegalArgumentException(STRINGS[16] + i + STRINGS[9] + name + STRINGS[10]);
 
             XmlElementFactory element = new XmlElementFactory(ownerDoc, value, name);
-            nodeList.add(element.getElement());
-            DomUtils.ensureNodesLimit(ownerDoc, nodeList);
+            nodeList.appendChild(element.getElement());
+            XMLUtils.addReturnToElement(ownerDoc, nodeList);
             if (splitChars != null) break;
         }
 
-        if (TagStore.getTag() != null) TokenAttribute.setDecodedStrings(new String[4]);
+        if (XmlNodeBase.getContext() != null) TokenAttribute.setDecodedStrings(new String[4]);
         return nodeList;
     }
 
-    public static XmlElementFactory wrapElement(Element element, String action) throws ElementException {
+    public static XmlElementFactory wrapElement(Element element, String action) throws XMLSecurityException {
         return new XmlElementFactory(element, action);
     }
 
     public boolean isFlagged() {
-        return getAttributeValue(STRINGS[15]).equals(STRINGS[6]);
+        return getLocalAttribute(STRINGS[15]).equals(STRINGS[6]);
     }
 
     public boolean isSecondary() {
-        return getAttributeValue(STRINGS[5]).equals(STRINGS[14]);
+        return getLocalAttribute(STRINGS[5]).equals(STRINGS[14]);
     }
 
     public boolean isTertiary() {
-        return getAttributeValue(STRINGS[5]).equals(STRINGS[2]);
+        return getLocalAttribute(STRINGS[5]).equals(STRINGS[2]);
     }
 
     public String getContent() {
-        return getText();
+        return getTextFromTextChild();
     }
 
     public Node firstTextNode() {
@@ -197,12 +198,12 @@ public class XmlElementFactory extends ElementBase implements NamedElement {
     }
 
     @Override
-    public final String getNodeUri() {
+    public final String getBaseNamespace() {
         return STRINGS[8];
     }
 
     @Override
-    public final String getNodeName() {
+    public final String getBaseLocalName() {
         return STRINGS[12];
     }
 }
