@@ -3,7 +3,7 @@ package org.mozilla.jss.util;
 /**
  * Prompts for a token password on the console.
  */
-public class g implements j {
+public class g implements PasswordCallback {
 
     private static final String[] a;
     static {
@@ -70,15 +70,15 @@ public class g implements j {
     }
 
     @Override
-    public Password a(k ti) throws d {
-        System.out.println(a[0] + ti.a());
+    public Password getPasswordFirstAttempt(PasswordCallbackInfo ti) throws GiveUpException {
+        System.out.println(a[0] + ti.getName());
         return Password.readPasswordFromConsole();
     }
 
     @Override
-    public Password b(k ti) throws d {
+    public Password getPasswordAgain(PasswordCallbackInfo ti) throws GiveUpException {
         System.out.println(a[1]);
-        return a(ti);
+        return getPasswordFirstAttempt(ti);
     }
 
 }
