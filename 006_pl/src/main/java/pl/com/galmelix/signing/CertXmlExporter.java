@@ -17,6 +17,8 @@ import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.crypto.settings.Settings;
+import pl.com.galmelix.keys.CertEntry;
 import pl.com.galmelix.xml.XmlDocumentBuilder;
 
 public class CertXmlExporter {
@@ -29,23 +31,23 @@ public class CertXmlExporter {
 
 	public String toXml() throws ParserConfigurationException, UnsupportedEncodingException, TransformerException, DOMException,
 			ProviderException, InvalidBERException {
-		int[] flags = SingleNode.getFlags();
+		int[] flags = Settings.getFlags();
 		XmlDocumentBuilder doc = new XmlDocumentBuilder(strings[9]);
 		for (Iterator localIterator = entries.iterator(); localIterator.hasNext();) {
 			CertEntry e = (CertEntry) localIterator.next();
 			KeyCertInfo kci = e.getKeyCertInfo();
 			Document document = doc.getDocument();
 			Element element = document.createElement(strings[2]);
-			element.appendChild(doc.createTextElement(strings[6], kci.getCertDecoded().getTbsCertificate().getSubject().toDisplayString()));
-			element.appendChild(doc.createTextElement(strings[7], kci.getCertDecoded().getTbsCertificate().getIssuer().toDisplayString()));
+			element.appendChild(doc.createTextElement(strings[6], kci.getCertDecoded().getInfo().getSubject().getRFC1485()));
+			element.appendChild(doc.createTextElement(strings[7], kci.getCertDecoded().getInfo().getIssuer().getRFC1485()));
 			element.appendChild(doc.createTextElement(strings[1], kci.getSerial()));
 			element.appendChild(doc.createTextElement(strings[5], kci.getKeyUsage()));
-			element.appendChild(doc.createTextElement(strings[10], DateUtils.formatDateTime(kci.getValidityNotBefore())));
-			element.appendChild(doc.createTextElement(strings[0], DateUtils.formatDateTime(kci.getValidityNotAfter())));
+			element.appendChild(doc.createTextElement(strings[10], DateUtils.formatDate(kci.getValidityNotBefore())));
+			element.appendChild(doc.createTextElement(strings[0], DateUtils.formatDate(kci.getValidityNotAfter())));
 			element.appendChild(doc.createTextElement(strings[4], new PublicProvider().binToB64(kci.getCert())));
 			element.appendChild(doc.createTextElement(strings[3], kci.getModuleSerialNumber()));
-			element.appendChild(doc.createTextElement(strings[11], Boolean.toString(e.isMarked())));
-			element.appendChild(doc.createTextElement(strings[8], e.getLabel()));
+			element.appendChild(doc.createTextElement(strings[11], Boolean.toString(e.isEnabled())));
+			element.appendChild(doc.createTextElement(strings[8], e.getDescription()));
 			// Without flags the built entry is not added and the document is returned as it is.
 			if (flags == null) {
 				break;
