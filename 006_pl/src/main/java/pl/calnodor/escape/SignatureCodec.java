@@ -8,6 +8,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.SecurityPermission;
 
+import org.apache.xml.security.utils.UnsyncByteArrayOutputStream;
+
+import pl.com.galmelix.xml.XmlNodeBase;
+
 public final class SignatureCodec {
     private static final String[] stringTable;
     private static final SecurityPermission securityPermission;
@@ -16,19 +20,19 @@ public final class SignatureCodec {
     }
 
     public static byte[] readFile(String path) throws FileNotFoundException, IOException {
-        String flags = Flags.getFlags();
+        String flags = XmlNodeBase.getContext();
         FileInputStream fileInputStream = null;
-        ByteArrayBuffer byteArrayBuffer = null;
+        UnsyncByteArrayOutputStream byteArrayBuffer = null;
         byte[] result;
         try {
             fileInputStream = new FileInputStream(path);
-            byteArrayBuffer = new ByteArrayBuffer();
+            byteArrayBuffer = new UnsyncByteArrayOutputStream();
             byte[] buffer = new byte[1024 /*0x400*/];
             int read;
             while ((read = fileInputStream.read(buffer)) > 0 && flags == null) {
                 byteArrayBuffer.write(buffer, 0, read);
             }
-            result = byteArrayBuffer.toBytes();
+            result = byteArrayBuffer.toByteArray();
         } catch (Throwable th) {
             if (byteArrayBuffer != null || flags != null) {
                 byteArrayBuffer.close();
@@ -48,7 +52,7 @@ public final class SignatureCodec {
     }
 
     public static void writeFile(String path, byte[] data) {
-        String flags = Flags.getFlags();
+        String flags = XmlNodeBase.getContext();
         FileOutputStream fileOutputStream = null;
         try {
             if (path == null || data == null) {
@@ -69,15 +73,15 @@ public final class SignatureCodec {
     }
 
     public static byte[] readStream(InputStream inputStream) throws IOException {
-        String flags = Flags.getFlags();
-        ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer();
+        String flags = XmlNodeBase.getContext();
+        UnsyncByteArrayOutputStream byteArrayBuffer = new UnsyncByteArrayOutputStream();
         try {
             byte[] buffer = new byte[4096];
             int read;
             while ((read = inputStream.read(buffer)) > 0 && flags == null) {
                 byteArrayBuffer.write(buffer, 0, read);
             }
-            return byteArrayBuffer.toBytes();
+            return byteArrayBuffer.toByteArray();
         } finally {
             byteArrayBuffer.close();
         }
@@ -88,7 +92,7 @@ public final class SignatureCodec {
      * concatenation, each value padded to the given length.
      */
     public static byte[] toRawSignature(byte[] signature, int length) throws IOException {
-        String flags = Flags.getFlags();
+        String flags = XmlNodeBase.getContext();
         if (signature[0] != 48
                 || flags == null && (signature[1] != signature.length - 2 || signature[2] != 2)) {
             throw new IOException(stringTable[0]);
@@ -134,7 +138,7 @@ public final class SignatureCodec {
      * into a DER encoded SEQUENCE of two INTEGERs.
      */
     public static byte[] toDerSignature(byte[] signature, int length) throws IOException {
-        String flags = Flags.getFlags();
+        String flags = XmlNodeBase.getContext();
         int doubleLength = length * 2;
         int rSize;
         if (flags == null) {
@@ -191,7 +195,7 @@ public final class SignatureCodec {
     }
 
     public static void checkSecurityPermission() {
-        String flags = Flags.getFlags();
+        String flags = XmlNodeBase.getContext();
         SecurityManager securityManager = System.getSecurityManager();
         if (securityManager != null || flags != null) {
             securityManager.checkPermission(securityPermission);
