@@ -15,4 +15,11 @@ class PreviewsTest {
         assertInstanceOf(StringIndexOutOfBoundsException.class,
                 assertThrows(ExceptionInInitializerError.class, () -> new RtfPreview(true)).getCause());
     }
+
+    // 020's PDF preview (the host of SignatureSelectionView, with its expiry notice) loads its hidden table first
+    @Test
+    void pdfPreviewStopsWhenItsStringTableLoads() {
+        assertInstanceOf(StringIndexOutOfBoundsException.class,
+                assertThrows(ExceptionInInitializerError.class, () -> new PdfSignatureViewer(true)).getCause());
+    }
 }

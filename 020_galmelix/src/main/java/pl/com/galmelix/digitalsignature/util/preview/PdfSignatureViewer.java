@@ -25,15 +25,15 @@ import javax.swing.JToolBar;
 import javax.swing.ScrollPaneConstants;
 
 import pl.com.galmelix.common.config.AppSettings;
-import pl.com.galmelix.crypto.common.utils.TextTemplateUtils;
+import pl.com.galmelix.crypto.common.utils.ImageUtils;
 import pl.com.galmelix.crypto.library.gui.callbacks.KeyInfoCallback;
 import pl.com.galmelix.crypto.library.gui.callbacks.PdfWriterCallback;
-import pl.com.galmelix.crypto.library.gui.callbacks.ProgressTask;
+import pl.com.galmelix.crypto.library.gui.output.SignatureStateListener;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.digitalsignature.util.SignatureSelectionView;
 
-public class PdfSignatureViewer extends FilePanel implements KeyInfoCallback, ProgressTask {
+public class PdfSignatureViewer extends FilePanel implements KeyInfoCallback, SignatureStateListener {
 
 	private JButton lastPageButton;
 	private JButton firstPageButton;
@@ -691,7 +691,7 @@ public class PdfSignatureViewer extends FilePanel implements KeyInfoCallback, Pr
 	public void accept(KeyCertInfo info) {
 		if (info != null) {
 			signButton.setEnabled(true);
-			pdfDocument.updateStampText(TextTemplateUtils.formatInfo(info));
+			pdfDocument.updateStampText(ImageUtils.formatCertInfo(info));
 		} else {
 			signButton.setEnabled(false);
 			pdfDocument.updateStampText(null);
@@ -699,7 +699,7 @@ public class PdfSignatureViewer extends FilePanel implements KeyInfoCallback, Pr
 	}
 
 	@Override
-	public void disableSigning() {
+	public void lockView() {
 		signButton.setEnabled(false);
 		pdfDocument.setLocked(true);
 	}

@@ -1,0 +1,23 @@
+package pl.com.galmelix.digitalsignature.util.preview;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * A toolbar button's forwarder (in no part; written from its viewer, see {@link PdfSignatureViewer}).
+ */
+class ActionDelegateI implements ActionListener
+	{
+		ActionDelegateI(PdfSignatureViewer p)
+			{
+				this.viewer = p;
+			}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+			{
+				PdfSignatureViewer.dispatchOnLastPage(this.viewer, e);
+			}
+
+		final PdfSignatureViewer viewer;
+	}
