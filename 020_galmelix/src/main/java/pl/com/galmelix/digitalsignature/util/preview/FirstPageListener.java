@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class FirstPageListener implements ActionListener {
-  final PageViewer target;
+  final PdfSignatureViewer target;
 
-  FirstPageListener(PageViewer target) {
+  FirstPageListener(PdfSignatureViewer target) {
     super();
     this.target = target;
   }
 
   @Override
   public void actionPerformed(final ActionEvent e) {
-    PageViewer.dispatchOnFirstPage(this.target, e);
+    PdfSignatureViewer.dispatchOnFirstPage(this.target, e);
   }
 }

@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class LastPageListener implements ActionListener {
-  final PageViewer target;
+  final PdfSignatureViewer target;
 
-  LastPageListener(PageViewer target) {
+  LastPageListener(PdfSignatureViewer target) {
     super();
     this.target = target;
   }
 
   @Override
   public void actionPerformed(final ActionEvent e) {
-    PageViewer.dispatchOnLastPage(this.target, e);
+    PdfSignatureViewer.dispatchOnLastPage(this.target, e);
   }
 }

@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class NextPageListener implements ActionListener {
-  final PageViewer target;
+  final PdfSignatureViewer target;
 
-  NextPageListener(PageViewer target) {
+  NextPageListener(PdfSignatureViewer target) {
     this.target = target;
   }
 
   @Override
   public void actionPerformed(final ActionEvent e) {
-    PageViewer.dispatchOnNextPage(this.target, e);
+    PdfSignatureViewer.dispatchOnNextPage(this.target, e);
   }
 }

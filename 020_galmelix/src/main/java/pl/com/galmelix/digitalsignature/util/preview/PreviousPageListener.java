@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class PreviousPageListener implements ActionListener {
-  final PageViewer target;
+  final PdfSignatureViewer target;
 
-  PreviousPageListener(PageViewer target) {
+  PreviousPageListener(PdfSignatureViewer target) {
     super();
     this.target = target;
   }
 
   @Override
   public void actionPerformed(final ActionEvent e) {
-    PageViewer.dispatchOnPreviousPage(this.target, e);
+    PdfSignatureViewer.dispatchOnPreviousPage(this.target, e);
   }
 }
