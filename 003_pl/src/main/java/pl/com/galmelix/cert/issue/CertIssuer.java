@@ -15,18 +15,18 @@ import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
 import pl.com.galmelix.asn1.ObjectIds;
-import pl.com.galmelix.asn1.TaggedChoice2;
-import pl.com.galmelix.asn1.tagged.CertAttribute;
-import pl.com.galmelix.asn1.tagged.CertRequest;
-import pl.com.galmelix.asn1.tagged.IssuerName;
-import pl.com.galmelix.asn1.tagged.Pair;
-import pl.com.galmelix.asn1.tagged.PublicKeyData;
-import pl.com.galmelix.asn1.tagged.SubjectKeyInfo;
-import pl.com.galmelix.asn1.tagged.SubjectName;
-import pl.com.galmelix.asn1.tagged.Tagged;
-import pl.com.galmelix.cert.encoding.CertBlock;
-import pl.com.galmelix.cert.encoding.CertValidity;
-import pl.com.galmelix.cert.encoding.DateRange;
+import pl.com.galmelix.asn1.GeneralNameChoice;
+import pl.com.galmelix.asn1.sequence.IdentifiedValue;
+import pl.com.galmelix.asn1.sequence.Packet;
+import pl.com.galmelix.asn1.sequence.ContextBlock;
+import pl.com.galmelix.asn1.cert2.TypePair;
+import pl.com.galmelix.asn1.sequence.Envelope;
+import pl.com.galmelix.asn1.cert2.Bundle;
+import pl.com.galmelix.asn1.sequence.HeaderBlock;
+import pl.com.galmelix.asn1.sequence.EnvelopeValue;
+import pl.com.galmelix.a.d.asn1.SignedMessage;
+import pl.com.galmelix.asn1.d.signed.ValueRecord;
+import pl.com.galmelix.asn1.d.signed.TimeRange;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -39,45 +39,45 @@ import pl.com.galmelix.xml.XmlNodeHolder;
 public class CertIssuer
 {
    @SuppressWarnings("deprecation")
-   private CertValidity createValidity(Date _notValidBefore, Date _notValidAfter, int minutesToExpire, int minutesToBestBefore)
+   private ValueRecord createValidity(Date _notValidBefore, Date _notValidAfter, int minutesToExpire, int minutesToBestBefore)
    {
       _notValidBefore.setYear(_notValidBefore.getYear() + 70);
       _notValidAfter.setYear(_notValidAfter.getYear() + 70);
 
-      DateRange dateRangeNot = new DateRange(new INTEGER(_notValidBefore.getTime()), new INTEGER(0l), null);
-      DateRange dateRangeLast = new DateRange(new INTEGER(_notValidAfter.getTime()), new INTEGER(0l), null);
+      TimeRange dateRangeNot = new TimeRange(new INTEGER(_notValidBefore.getTime()), new INTEGER(0l), null);
+      TimeRange dateRangeLast = new TimeRange(new INTEGER(_notValidAfter.getTime()), new INTEGER(0l), null);
 
-      DateRange dateRangeSign = new DateRange(new INTEGER(0l), new INTEGER(minutesToBestBefore * 1000), null);
-      DateRange dateRangeAuth = new DateRange(new INTEGER(0l), new INTEGER(minutesToExpire * 1000), null);
+      TimeRange dateRangeSign = new TimeRange(new INTEGER(0l), new INTEGER(minutesToBestBefore * 1000), null);
+      TimeRange dateRangeAuth = new TimeRange(new INTEGER(0l), new INTEGER(minutesToExpire * 1000), null);
 
-      return new CertValidity(dateRangeNot, dateRangeAuth, dateRangeSign, dateRangeLast, null);
+      return new ValueRecord(dateRangeNot, dateRangeAuth, dateRangeSign, dateRangeLast, null);
    }
 
-   private CertBlock createCertBlock(String content, int minutesToExpiry, int minutesToBestBefore)
+   private SignedMessage createCertBlock(String content, int minutesToExpiry, int minutesToBestBefore)
    {
       OBJECT_IDENTIFIER globalCertTAC = new OBJECT_IDENTIFIER(content);
 
-      DateRange dateRangeSign = new DateRange(new INTEGER(0l), new INTEGER(minutesToBestBefore * 1000), null);
-      DateRange dateRangeAuth = new DateRange(new INTEGER(0l), new INTEGER(minutesToExpiry * 1000), null);
+      TimeRange dateRangeSign = new TimeRange(new INTEGER(0l), new INTEGER(minutesToBestBefore * 1000), null);
+      TimeRange dateRangeAuth = new TimeRange(new INTEGER(0l), new INTEGER(minutesToExpiry * 1000), null);
 
       SEQUENCE changeRequest = new SEQUENCE();
       changeRequest.addElement(globalCertTAC);
 
-      return new CertBlock(changeRequest, dateRangeAuth, dateRangeSign);
+      return new SignedMessage(changeRequest, dateRangeAuth, dateRangeSign);
    }
 
-   private CertRequest createRequest(IssuerName issuerName, Tagged subjectInfo, AlgorithmIdentifier signAlg, Date _notValidBefore, Date _notValidAfter, SEQUENCE attributes)
+   private Packet createRequest(ContextBlock issuerName, EnvelopeValue subjectInfo, AlgorithmIdentifier signAlg, Date _notValidBefore, Date _notValidAfter, SEQUENCE attributes)
    {
       INTEGER version = new INTEGER(1l);
       GeneralizedTime notBefore = new GeneralizedTime(_notValidBefore);
       GeneralizedTime notAfter = new GeneralizedTime(_notValidAfter);
-      Pair time = new Pair(notBefore, notAfter);
+      TypePair time = new TypePair(notBefore, notAfter);
       INTEGER serial = new INTEGER(new Date().getTime());
 
-      return new CertRequest(version, issuerName, subjectInfo, signAlg, serial, time, attributes, null, null);
+      return new Packet(version, issuerName, subjectInfo, signAlg, serial, time, attributes, null, null);
    }
 
-   public byte[] issue(KeyCertInfo signInfo, CertRequest certRequest) throws Exception
+   public byte[] issue(KeyCertInfo signInfo, Packet certRequest) throws Exception
    {
       ByteArrayOutputStream requestStream = new ByteArrayOutputStream();
       PublicProvider publicProvider = new PublicProvider();
@@ -86,7 +86,7 @@ public class CertIssuer
       passwordHandler.setCertInfo(signInfo);
       PasswordContainer passwordContainer = new PasswordContainer(passwordHandler);
 
-      certRequest.a(requestStream);
+      certRequest.encode(requestStream);
       byte[] digestCert = publicProvider.hashMessage(requestStream.toByteArray(), SupportedDigestAlgorithm.SHA512);
       ByteArrayOutputStream toBeSignedData = new ByteArrayOutputStream();
 
@@ -98,13 +98,13 @@ public class CertIssuer
       signCertSigData.encode(toBeSignedData);
       byte[] signedCertHash = signInfo.getPrivateProvider().signData(toBeSignedData.toByteArray(), SupportedDigestAlgorithm.SHA512, signInfo, passwordContainer);
 
-      PublicKeyData publicKeyData = new PublicKeyData(certRequest, certRequest.getSignatureAlgorithm(), signedCertHash);
+      Envelope publicKeyData = new Envelope(certRequest, certRequest.getCertificate(), signedCertHash);
 
       ByteArrayOutputStream pkOutputStream = new ByteArrayOutputStream();
-      publicKeyData.a(pkOutputStream);
+      publicKeyData.encode(pkOutputStream);
 
       SupportedSignatureAlgorithm signCertSigAlgSignature = SupportedSignatureAlgorithm.SHA2_512withRSA;
-      boolean validPublicKeyData = publicProvider.verifySignature(requestStream.toByteArray(), publicKeyData.getSignature(), signCertSigAlgSignature, signInfo.getCertDecoded());
+      boolean validPublicKeyData = publicProvider.verifySignature(requestStream.toByteArray(), publicKeyData.getContent(), signCertSigAlgSignature, signInfo.getCertDecoded());
 
       if (validPublicKeyData)
       {
@@ -130,7 +130,7 @@ public class CertIssuer
          ArrayList<URI> filePaths = new ArrayList<URI>();
          filePaths.add(new URI(strings[4]));
 
-         certStore.setLocations(filePaths);
+         certStore.setSourceUris(filePaths);
          certStore.open();
       }
       catch (Exception ex)
@@ -156,38 +156,38 @@ public class CertIssuer
         issuercertInfo.setCert(certContent);
 
         org.mozilla.jss.pkix.cert.Certificate certInfoDec = issuercertInfo.getCertDecoded();
-        TaggedChoice2 subject1stValue = new TaggedChoice2(4, certInfoDec.getInfo().getIssuer());
+        GeneralNameChoice subject1stValue = new GeneralNameChoice(4, certInfoDec.getInfo().getIssuer());
         SEQUENCE subjectValue = new SEQUENCE();
         subjectValue.addElement(subject1stValue);
 
-        SubjectName subName = new SubjectName(subjectValue, certInfoDec.getInfo().getSerialNumber(), null);
-        IssuerName issuerName = new IssuerName(subName, null, null);;
+        HeaderBlock subName = new HeaderBlock(subjectValue, certInfoDec.getInfo().getSerialNumber(), null);
+        ContextBlock issuerName = new ContextBlock(subName, null, null);;
 
         certInfoDec = issuercertInfo.getCertDecoded();
-        TaggedChoice2 subject1stValue2 = new TaggedChoice2(4, certInfoDec.getInfo().getIssuer());
+        GeneralNameChoice subject1stValue2 = new GeneralNameChoice(4, certInfoDec.getInfo().getIssuer());
         SEQUENCE subjectValue2 = new SEQUENCE();
         subjectValue2.addElement(subject1stValue2);
 
-        SubjectKeyInfo subjectKeyInfo = new SubjectKeyInfo(subjectValue2, null, null);
-        Tagged tagged = new Tagged(subjectKeyInfo);
+        Bundle subjectKeyInfo = new Bundle(subjectValue2, null, null);
+        EnvelopeValue tagged = new EnvelopeValue(subjectKeyInfo);
 
         AlgorithmIdentifier signAlg = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[1]));
 
         Date _notValidBefore = new Date();
         Date _notValidAfter = new Date(_notValidBefore.getDate() + 1);
         SET ac = new SET();
-        ac.elementAt(certIssuer.createValidity(_notValidBefore, _notValidAfter, 200, 100));
-        CertAttribute attrValidity = new CertAttribute(new OBJECT_IDENTIFIER(ObjectIds.VALIDITY_ATTRIBUTE), ac);
+        ac.addElement(certIssuer.createValidity(_notValidBefore, _notValidAfter, 200, 100));
+        IdentifiedValue attrValidity = new IdentifiedValue(new OBJECT_IDENTIFIER(ObjectIds.VALIDITY), ac);
 
         SET ac2 = new SET();
         ac2.addElement(certIssuer.createCertBlock(strings[5], 500, 100));
-        CertAttribute attrCertStorage = new CertAttribute(new OBJECT_IDENTIFIER(strings[6]), ac2);
+        IdentifiedValue attrCertStorage = new IdentifiedValue(new OBJECT_IDENTIFIER(strings[6]), ac2);
 
         SEQUENCE attributesList = new SEQUENCE();
-        attributesList.elementAt(attrValidity);
-        attributesList.elementAt(attrCertStorage);
+        attributesList.addElement(attrValidity);
+        attributesList.addElement(attrCertStorage);
 
-        CertRequest certRequest = certIssuer.createRequest(issuerName, tagged, signAlg, _notValidBefore, _notValidAfter, attributesList);
+        Packet certRequest = certIssuer.createRequest(issuerName, tagged, signAlg, _notValidBefore, _notValidAfter, attributesList);
 
         certIssuer.issue(certIssuer.loadIssuerInfo(), certRequest);
 

@@ -12,4 +12,11 @@ class FileTextReplacerTest {
         HiddenTable.assertStopsAt("pl.com.galmelix.crypto.common.utils.FileTextReplacer",
                 () -> FileTextReplacer.main(new String[0]));
     }
+
+    // 003's copy of the bench (TextFileReplacer) stops at its own table the same way
+    @Test
+    void textFileReplacerMainStopsAtItsStringTable() {
+        HiddenTable.assertStopsAt("pl.com.galmelix.crypto.common.utils.TextFileReplacer",
+                () -> TextFileReplacer.main(new String[0]));
+    }
 }

@@ -73,7 +73,7 @@ public class TextFileReplacer {
   public static void replaceInDirectory(final String dirPath)
       throws Exception {
     final File[] files = new File(dirPath).listFiles();
-    final int z = EngineException.checkState();
+    final int z = EngineException.getMode();
     for (int i = 0; i < files.length; i++) {
       boolean matches = files[i].isDirectory();
       if (z != 0) {
@@ -104,6 +104,6 @@ public class TextFileReplacer {
   }
 
   public static void main(final String[] strings) throws Exception {
-    System.out.println(StringConverter.convert(TextFileReplacer.strings[0]));
+    System.out.println(ByteUtils.normalize(TextFileReplacer.strings[0]));
   }
 }
