@@ -7,17 +7,20 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
 
+import pl.com.galmelix.asn1.d.signed.Flags;
+import pl.com.galmelix.asn1.d.signed.TimeRange;
+
 public class CertBlock implements ASN1Value
 {
    public static final Tag TAG;
 
    private SEQUENCE encoded;
    private SEQUENCE cert;
-   private DateRange first;
-   private DateRange second;
+   private TimeRange first;
+   private TimeRange second;
 
-    public CertBlock(SEQUENCE _cert, DateRange _first, DateRange _second) {
-        String guard = EncodingGuard.getGuard();
+    public CertBlock(SEQUENCE _cert, TimeRange _first, TimeRange _second) {
+        String[] guard = Flags.getValues();
         cert = _cert;
         first = _first;
         second = _second;
@@ -25,15 +28,15 @@ public class CertBlock implements ASN1Value
         encoded = new SEQUENCE();
         encoded.addElement(_cert);
 
-        DateRange last = _first;
+        TimeRange last = _first;
         if (guard == null) {
             if (_first != null)
-                encoded.encode(new Tag(0L), _first);
+                encoded.addElement(new Tag(0L), _first);
             last = _second;
         }
 
         if (last != null)
-            encoded.encode(new Tag(1L), _second);
+            encoded.addElement(new Tag(1L), _second);
     }
 
     @Override
@@ -50,7 +53,7 @@ public class CertBlock implements ASN1Value
    }
 
    @Override
-   public Tag a()
+   public Tag getTag()
    {
       return TAG;
    }
@@ -59,22 +62,22 @@ public class CertBlock implements ASN1Value
         return cert;
     }
 
-    public DateRange getFirst() {
+    public TimeRange getFirst() {
         return first;
     }
 
-    public DateRange getSecond() {
+    public TimeRange getSecond() {
         return second;
     }
 
     @Override
     public String toString() {
-        String guard = EncodingGuard.getGuard();
+        String[] guard = Flags.getValues();
         StringBuilder sb = new StringBuilder();
 
         sb.append(strings[3]);
 
-        DateRange last = first;
+        TimeRange last = first;
         if (guard == null) {
             if (cert != null) {
                 sb.append(strings[4]).append(cert).append(strings[1]);

@@ -24,7 +24,7 @@ import pl.com.galmelix.asn1.sequence.Envelope;
 import pl.com.galmelix.asn1.cert2.Bundle;
 import pl.com.galmelix.asn1.sequence.HeaderBlock;
 import pl.com.galmelix.asn1.sequence.EnvelopeValue;
-import pl.com.galmelix.a.d.asn1.SignedMessage;
+import pl.com.galmelix.cert.encoding.CertBlock;
 import pl.com.galmelix.asn1.d.signed.ValueRecord;
 import pl.com.galmelix.asn1.d.signed.TimeRange;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -53,7 +53,7 @@ public class CertIssuer
       return new ValueRecord(dateRangeNot, dateRangeAuth, dateRangeSign, dateRangeLast, null);
    }
 
-   private SignedMessage createCertBlock(String content, int minutesToExpiry, int minutesToBestBefore)
+   private CertBlock createCertBlock(String content, int minutesToExpiry, int minutesToBestBefore)
    {
       OBJECT_IDENTIFIER globalCertTAC = new OBJECT_IDENTIFIER(content);
 
@@ -63,7 +63,7 @@ public class CertIssuer
       SEQUENCE changeRequest = new SEQUENCE();
       changeRequest.addElement(globalCertTAC);
 
-      return new SignedMessage(changeRequest, dateRangeAuth, dateRangeSign);
+      return new CertBlock(changeRequest, dateRangeAuth, dateRangeSign);
    }
 
    private Packet createRequest(ContextBlock issuerName, EnvelopeValue subjectInfo, AlgorithmIdentifier signAlg, Date _notValidBefore, Date _notValidAfter, SEQUENCE attributes)

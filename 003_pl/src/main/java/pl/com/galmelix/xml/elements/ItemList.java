@@ -57,7 +57,7 @@ public class ItemList extends XmlNodeHolder {
                 continue;
             }
             if (nl.item(i).getLocalName().equals(ItemList.strings[0])) {
-                final Item actItem = Item.fromNode(nl.item(i));
+                final Item actItem = Item.parse(nl.item(i));
                 list.items.add(actItem);
             }
         }
@@ -72,17 +72,17 @@ public class ItemList extends XmlNodeHolder {
     
     public byte[] buildRequest(final String lineSeparator, final String lineSeparator2) {
         final XmlWriter writer = new XmlWriter(lineSeparator, lineSeparator2);
-        writer.writeLine(ItemList.strings[4], lastIndex);
+        writer.writePrefixed(ItemList.strings[4], active);
         if (this.getItems().size() <= 0) {
-            writer.writeStatement(ItemList.strings[2]);
-            return writer.toByteArray();
+            writer.writeOpenTag(ItemList.strings[2]);
+            return writer.getOutput();
         }
         final Item[] its = this.getItemArray();
         for (int it = 0; it < its.length; ++it) {
-            writer.writeRawBytes(its[it].encode(lineSeparator + "", lineSeparator2));
+            writer.writeRawBytes(its[it].toXml(lineSeparator + "", lineSeparator2));
         }
-        writer.writeStatement(ItemList.strings[2]);
-        return writer.toByteArray();
+        writer.writeOpenTag(ItemList.strings[2]);
+        return writer.getOutput();
     }
     
     private static final String[] strings;
