@@ -94,13 +94,12 @@ public class Header extends XmlNodeBase {
 		this.secondary = secondary;
 	}
 
-	@Override
 	public byte[] serialize(String levelIndentation, String indentationString) {
 		XmlWriter data = new XmlWriter(levelIndentation, indentationString);
-		data.writeIndentedLine(Defaults.getPrefix() + strings[0], valid);
-		data.writeRawBytes(primary.serialize(levelIndentation + "", indentationString));
-		data.writeRawBytes(secondary.serialize(levelIndentation + "", indentationString));
-		data.writeTagStart(Defaults.getPrefix() + tag);
+		data.writePrefixed(Defaults.getPrefix() + strings[0], valid);
+		data.writeRawBytes(primary.serialize(levelIndentation + "", "", indentationString));
+		data.writeRawBytes(secondary.serialize(levelIndentation + "", "", indentationString));
+		data.writeOpenTag(Defaults.getPrefix() + tag);
 		return data.getOutput();
 	}
 
@@ -123,7 +122,7 @@ public class Header extends XmlNodeBase {
 			// with mode zero the first tag check selects the secondary part directly
 			if (mode != 0) {
 				if (matches) {
-					Primary child = Primary.parse(children.item(i));
+					Primary child = Primary.parse(children.item(i), -1);
 					result.setPrimary(child);
 
 				}
@@ -131,7 +130,7 @@ public class Header extends XmlNodeBase {
 			}
 
 			if (matches) {
-				Secondary child = Secondary.parse(children.item(i));
+				Secondary child = Secondary.parse(children.item(i), -1);
 				result.setSecondary(child);
 
 			}
