@@ -61,17 +61,17 @@ public class Form extends XmlElement {
         XmlWriter w = new XmlWriter(sourceCharset, targetCharset);
         w.writePrefixed(STRINGS[0], dirty);
         if (summary != null) {
-            w.writeRawBytes(summary.serialize(sourceCharset + "", targetCharset));
+            w.writeRawBytes(summary.toBytes(sourceCharset + "", targetCharset));
         }
         if (header != null) {
             w.writeRawBytes(header.serialize(sourceCharset + "", targetCharset));
         }
         if (footer != null) {
-            w.writeRawBytes(footer.serialize(sourceCharset + "", targetCharset));
+            w.writeRawBytes(footer.build(sourceCharset + "", targetCharset));
         }
         if (items != null && !items.isEmpty()) {
             for (Item item : items) {
-                w.writeRawBytes(item.serialize(sourceCharset, targetCharset));
+                w.writeRawBytes(item.toXml(sourceCharset, targetCharset));
             }
         }
         w.writeOpenTag(TAG_NAME);
@@ -88,11 +88,11 @@ public class Form extends XmlElement {
                 if (iName.equals(STRINGS[4])) {
                     form.setHeader(TextElement3.fromNode(nodes.item(i)));
                 } else if (iName.equals(STRINGS[2])) {
-                    form.setFooter(Footer.fromNode(nodes.item(i)));
+                    form.setFooter(Footer.parse(nodes.item(i)));
                 } else if (iName.equals(STRINGS[3])) {
-                    form.setSummary(Details.fromNode(nodes.item(i)));
+                    form.setSummary(Details.parse(nodes.item(i)));
                 } else if (iName.equals(STRINGS[6])) {
-                    form.addItem(Item.fromNode(nodes.item(i)));
+                    form.addItem(Item.parse(nodes.item(i)));
                 }
             }
         }
