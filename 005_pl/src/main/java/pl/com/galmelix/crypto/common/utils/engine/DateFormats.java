@@ -2,7 +2,7 @@ package pl.com.galmelix.crypto.common.utils.engine;
 
 import java.text.SimpleDateFormat;
 
-import pl.com.galmelix.core.text.Strings;
+import pl.com.galmelix.properties.internal.SdkSettings;
 
 public class DateFormats {
     public static final SimpleDateFormat dateFormat;
@@ -61,7 +61,7 @@ public class DateFormats {
             chunkLength = data.charAt(pos);
         }
         dateFormat = new SimpleDateFormat(dateFormatStrings[0]);
-        suffix = dateFormatStrings[1] + Strings.getSuffixPart();
-        header = Strings.getHeader();
+        suffix = dateFormatStrings[1] + SdkSettings.getApplicationName();
+        header = SdkSettings.getApplicationVersion();
     }
 }
