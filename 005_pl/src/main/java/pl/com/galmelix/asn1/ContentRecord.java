@@ -3,32 +3,36 @@ package pl.com.galmelix.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
+import pl.com.galmelix.asn1.certificate.ExtensionSet;
+import pl.com.galmelix.asn1.certificate.IssuerName;
+
 public class ContentRecord implements org.mozilla.jss.asn1.ASN1Value {
 
-	private OwnerInfo owner = null;
-	private ValueInfo value = null;
+	private IssuerName owner = null;
+	private ExtensionSet value = null;
 
 	private SEQUENCE encoder = new SEQUENCE();
 
-	public OwnerInfo getOwner() {
+	public IssuerName getOwner() {
 		return this.owner;
 	}
 
-	public ValueInfo getValue() {
+	public ExtensionSet getValue() {
 		return this.value;
 	}
 
-	public ContentRecord(OwnerInfo owner, ValueInfo value) {
-		encoder.elementAt(this.owner = owner);
+	public ContentRecord(IssuerName owner, ExtensionSet value) {
+		encoder.addElement(this.owner = owner);
 		this.value = value;
 		// the value is optional and left out of the sequence when absent
 		if (value == null) {
 			return;
 		}
-		encoder.elementAt(value);
+		encoder.addElement(new EXPLICIT(new Tag(0L), value));
 	}
 
 	@Override

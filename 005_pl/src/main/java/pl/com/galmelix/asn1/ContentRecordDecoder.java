@@ -8,13 +8,17 @@ import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
+import pl.com.galmelix.asn1.certificate.ExtensionSet;
+import pl.com.galmelix.asn1.certificate.ExtensionSetTemplate;
+import pl.com.galmelix.asn1.certificate.IssuerName;
+
 public class ContentRecordDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
 	private SEQUENCE.Template template = null;
 	{
 		template = new SEQUENCE.Template();
-		template.addElement(OwnerInfo.getCodec());
-		template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new ValueCodec()));
+		template.addElement(IssuerName.getTemplate());
+		template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new ExtensionSetTemplate()));
 	}
 
 	@Override
@@ -34,8 +38,8 @@ public class ContentRecordDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
 		final SEQUENCE seq = (SEQUENCE) template.decode(istream);
 
-		return new ContentRecord((OwnerInfo) seq.elementAt(0),
-				(ValueInfo) (seq.elementAt(1) == null ? null
+		return new ContentRecord((IssuerName) seq.elementAt(0),
+				(ExtensionSet) (seq.elementAt(1) == null ? null
 						: ((EXPLICIT) seq.elementAt(1))
 								.getContent()));
 

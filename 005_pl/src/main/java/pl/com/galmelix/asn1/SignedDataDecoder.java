@@ -2,6 +2,10 @@ package pl.com.galmelix.asn1;
 
 import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.INTEGER;
+import pl.com.galmelix.asn1.cert.AlternativeElement;
+import pl.com.galmelix.asn1.cert.DetailsElement;
+import pl.com.galmelix.asn1.cert.ExtendedCertInfo;
+import pl.com.galmelix.asn1.cert.VersionRecord;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.GeneralizedTime;
@@ -30,7 +34,7 @@ public class SignedDataDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
         registry.addElement(
                 new SEQUENCE.OF_Template(
-                        CertificateChoice.getTemplate() ) );
+                        ExtendedCertInfo.getCodec() ) );
 
         registry.addOptionalElement(
                 new EXPLICIT.Template(
@@ -82,9 +86,9 @@ public class SignedDataDecoder implements org.mozilla.jss.asn1.ASN1Template {
         org.mozilla.jss.asn1.ASN1Value cv;
 
         INTEGER version = VersionField.getDefaultVersion();
-        ContentInfoBase contentInfo = null;
+        VersionRecord contentInfo = null;
         GeneralizedTime signerInfos;
-        CertificateChoice[] certificates = null;
+        ExtendedCertInfo[] certificates = null;
         org.mozilla.jss.pkix.cert.Extension[] crls = null;
 
         // item #1 explicit version
@@ -102,15 +106,15 @@ public class SignedDataDecoder implements org.mozilla.jss.asn1.ASN1Template {
         // Tag value 1 selects ContentInfo and 2 selects P7ContentInfo. Any other value leaves
         // contentInfo null, and VersionField cannot encode that.
         if (rawContentInfo.getTag().getNum() == 1L) {
-            contentInfo = (ContentInfo)
-                    ContentInfo.getTemplate()
-                    .a(rawContentInfo.getTag(),
+            contentInfo = (DetailsElement)
+                    DetailsElement.getTemplate()
+                    .decode(rawContentInfo.getTag(),
                     new java.io.ByteArrayInputStream(
                     rawContentInfo.getEncoded() ));
         } else if (rawContentInfo.getTag().getNum() == 2L) {
-            contentInfo = (P7ContentInfo)
-                    P7ContentInfo.getTemplate()
-                    .a(rawContentInfo.getTag(),
+            contentInfo = (AlternativeElement)
+                    AlternativeElement.getTemplate()
+                    .decode(rawContentInfo.getTag(),
                     new java.io.ByteArrayInputStream(
                     rawContentInfo.getEncoded() ));
         }
@@ -126,10 +130,10 @@ public class SignedDataDecoder implements org.mozilla.jss.asn1.ASN1Template {
         if ((certSeq != null) &&
             (certSeq.size() > 0)) {
 
-            certificates = new CertificateChoice[certSeq.size()];
+            certificates = new ExtendedCertInfo[certSeq.size()];
 
             for (int i = 0; i < certSeq.size(); i++) {
-                certificates[i] = (CertificateChoice) certSeq.elementAt(i);
+                certificates[i] = (ExtendedCertInfo) certSeq.elementAt(i);
             }
 
         }

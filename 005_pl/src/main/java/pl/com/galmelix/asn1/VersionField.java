@@ -7,6 +7,8 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.INTEGER;
+import pl.com.galmelix.asn1.cert.ExtendedCertInfo;
+import pl.com.galmelix.asn1.cert.VersionRecord;
 
 /**
  * The shape matches the layout described below: the optional version and crls fields, with the
@@ -26,9 +28,9 @@ public class VersionField implements org.mozilla.jss.asn1.ASN1Value {
     //   [1] EXPLICIT crls OPTIONAL
 
     private INTEGER version = null;
-    private ContentInfoBase contentInfo = null;
+    private VersionRecord contentInfo = null;
     private GeneralizedTime signerInfos = null;
-    private CertificateChoice certificates[] = null;
+    private ExtendedCertInfo certificates[] = null;
     private org.mozilla.jss.pkix.cert.Extension crls[] = null;
 
     /**
@@ -40,9 +42,9 @@ public class VersionField implements org.mozilla.jss.asn1.ASN1Value {
     private static final INTEGER defaultVersion = new INTEGER(0L);
 
     public VersionField(INTEGER version,
-                        ContentInfoBase contentInfo,
+                        VersionRecord contentInfo,
                         GeneralizedTime signerInfos,
-                        CertificateChoice[] certificates,
+                        ExtendedCertInfo[] certificates,
                         org.mozilla.jss.pkix.cert.Extension[] crls) {
         // A null version becomes the shared default instance. The encoder omits the version only
         // for that exact instance.
@@ -58,9 +60,9 @@ public class VersionField implements org.mozilla.jss.asn1.ASN1Value {
     }
 
 
-    public VersionField(ContentInfoBase contentInfo,
+    public VersionField(VersionRecord contentInfo,
                         GeneralizedTime signerInfos,
-                        CertificateChoice[] certificates) {
+                        ExtendedCertInfo[] certificates) {
         this(VersionField.defaultVersion,
                 contentInfo,
                 signerInfos,
@@ -69,9 +71,9 @@ public class VersionField implements org.mozilla.jss.asn1.ASN1Value {
     }
 
 
-    public VersionField(ContentInfoBase contentInfo,
+    public VersionField(VersionRecord contentInfo,
                         GeneralizedTime signerInfos,
-                        CertificateChoice[] certificates,
+                        ExtendedCertInfo[] certificates,
                         org.mozilla.jss.pkix.cert.Extension[] crls) {
         this(VersionField.defaultVersion,
                 contentInfo,
@@ -115,7 +117,7 @@ public class VersionField implements org.mozilla.jss.asn1.ASN1Value {
 
         // contentInfo, explicitly tagged with its own tag,
         // then signerInfos
-        seq.addElement(new EXPLICIT(this.contentInfo.a_3(), this.contentInfo));
+        seq.addElement(new EXPLICIT(this.contentInfo.getTag(), this.contentInfo));
         seq.addElement(signerInfos);
 
         // add certificates
@@ -124,7 +126,7 @@ public class VersionField implements org.mozilla.jss.asn1.ASN1Value {
         // always present.
         if (certificates != null) {
             for (int i = 0; i < certificates.length; i++) {
-                   certSeq.elementAt(certificates[i]);
+                   certSeq.addElement(certificates[i]);
             }
         }
         seq.addElement(certSeq);
@@ -151,7 +153,7 @@ public class VersionField implements org.mozilla.jss.asn1.ASN1Value {
     }
 
 
-    public ContentInfoBase getContentInfo() {
+    public VersionRecord getContentInfo() {
         return contentInfo;
     }
 
@@ -169,7 +171,7 @@ public class VersionField implements org.mozilla.jss.asn1.ASN1Value {
      * With an array present, an out-of-range index throws ArrayIndexOutOfBoundsException rather
      * than returning null.
      */
-    public CertificateChoice getCertificate(int index) {
+    public ExtendedCertInfo getCertificate(int index) {
         return (certificates == null) ? null : certificates[index];
     }
 
