@@ -7,47 +7,46 @@ import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.asn1.DecodedObject;
 import pl.com.galmelix.localstore.StoreKeys;
 
 /**
  * Certificate Revocation List (CRL) container
  */
-public class RevocationList implements StoreEntry {
+public class RevocationList implements RevocationEntry {
 
     /**
      * Certificate Revocation List (CRL)
      */
-    private DecodedObject crl = null;
+    private pl.com.galmelix.cert.RevocationList crl = null;
 
-    private DecodedObject caCert = null;
+    private pl.com.galmelix.cert.RevocationList caCert = null;
 
     private String name = "".intern();
 
     private List<String> tags = new ArrayList<String>();
 
-    private List<DecodedObject> certificates = new ArrayList<>();
+    private List<pl.com.galmelix.cert.RevocationList> certificates = new ArrayList<>();
 
-    public DecodedObject getCaCert() {
+    public pl.com.galmelix.cert.RevocationList getCaCert() {
         return this.caCert;
     }
 
-    public void setCaCert(DecodedObject crlCaCert) {
+    public void setCaCert(pl.com.galmelix.cert.RevocationList crlCaCert) {
         this.caCert = crlCaCert;
     }
 
-    public DecodedObject getCrl() {
+    public pl.com.galmelix.cert.RevocationList getCrl() {
         return this.crl;
     }
 
-    public List<DecodedObject> getCertificates() {
+    public List<pl.com.galmelix.cert.RevocationList> getCertificates() {
         return this.certificates;
     }
 
-    private void replaceCertificates(List<DecodedObject> updatedCertificates) {
+    private void replaceCertificates(List<pl.com.galmelix.cert.RevocationList> updatedCertificates) {
         final StoreKeys[] keys = LocalStore.getKeys();
         certificates.clear();
-        List<DecodedObject> target = updatedCertificates;
+        List<pl.com.galmelix.cert.RevocationList> target = updatedCertificates;
         if (keys == null) {
             if (target == null) return;
             target = certificates;
@@ -80,9 +79,9 @@ public class RevocationList implements StoreEntry {
     }
 
     /**
-     * Creates a CRL object from the DecodedObject instance
+     * Creates a CRL object from the decoded CRL instance
      */
-    public RevocationList(DecodedObject crl, List<DecodedObject> checkedCertificates) {
+    public RevocationList(pl.com.galmelix.cert.RevocationList crl, List<pl.com.galmelix.cert.RevocationList> checkedCertificates) {
         this.crl = null;
         this.caCert = null;
 
@@ -108,13 +107,13 @@ public class RevocationList implements StoreEntry {
         this.tags = new ArrayList<>();
         this.certificates = new ArrayList<>();
 
-        this.crl = DecodedObject.parse(value);
+        this.crl = pl.com.galmelix.cert.RevocationList.parse(value);
     }
 
     /**
      * Creates a CRL object with empty lists and given certificate revocation list (CRL)
      */
-    public RevocationList(DecodedObject crl) {
+    public RevocationList(pl.com.galmelix.cert.RevocationList crl) {
         super();
 
         this.crl = null;
@@ -145,7 +144,7 @@ public class RevocationList implements StoreEntry {
     }
 
     @Override
-    public StoreEntryType getType() {
-        return StoreEntryType.CRL;
+    public RevocationKind getKind() {
+        return RevocationKind.CRL;
     }
 }

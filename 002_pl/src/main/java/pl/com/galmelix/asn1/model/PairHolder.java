@@ -7,14 +7,16 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
 
+import pl.com.galmelix.asn1.types.ChoiceValue;
+
 public class PairHolder implements ASN1Value {
 	private SEQUENCE items;
 	
-	public PairHolder(KeyMap keyMap, EncodedRecord encRecord) {
+	public PairHolder(ChoiceValue keyMap, EncodedRecord encRecord) {
 		this.first = keyMap;
 		this.second = encRecord;
 		items = new SEQUENCE();
-		items.elementAt(keyMap);
+		items.addElement(keyMap);
 		// the second element is optional
 		if (encRecord == null) {
 			return;
@@ -22,10 +24,10 @@ public class PairHolder implements ASN1Value {
 		items.addElement(encRecord);
 	}
 	
-	 private KeyMap first;
+	 private ChoiceValue first;
 	 private EncodedRecord second;
 
-	public KeyMap getFirst() {
+	public ChoiceValue getFirst() {
 		return first;
 	}
 
