@@ -7,31 +7,32 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
 
-import pl.com.galmelix.asn1.DigestAlgorithmId;
+import pl.com.galmelix.asn1.types.ChoiceValue;
+import pl.com.galmelix.encoding.ElementGroup;
 
 public class TupleHolder implements ASN1Value {
 	private SEQUENCE items;
 	
-	public TupleHolder(KeyMap firstItem, DigestAlgorithmId secondItem) {
+	public TupleHolder(ChoiceValue firstItem, ElementGroup secondItem) {
 		items = new SEQUENCE();
 		first = firstItem;
-		items.elementAt(firstItem);
+		items.addElement(firstItem);
 		// the second element is optional
 		if (secondItem == null) {
 			return;
 		}
 		second = secondItem;
-		items.elementAt(secondItem);
+		items.addElement(secondItem);
 	}
 	
-	private KeyMap first;
-	private DigestAlgorithmId second;
+	private ChoiceValue first;
+	private ElementGroup second;
 
-	public KeyMap getFirst() {
+	public ChoiceValue getFirst() {
 		return first;
 	}
 
-	public DigestAlgorithmId getSecond() {
+	public ElementGroup getSecond() {
 		return second;
 	}
 
