@@ -7,6 +7,8 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
 
+import pl.com.galmelix.asn1.codec.PairSequence2;
+
 public class ItemList implements ASN1Value {
 	private SEQUENCE items;
 
@@ -14,11 +16,11 @@ public class ItemList implements ASN1Value {
 		return items;
 	}
 
-	public ItemEntry[] getEntries() {
-		ItemEntry[] entries = new ItemEntry[items.size()];
+	public PairSequence2[] getEntries() {
+		PairSequence2[] entries = new PairSequence2[items.size()];
 		int i = 0;
 		while (i < items.size()) {
-			entries[i] = ((ItemEntry) items.elementAt(i));
+			entries[i] = ((PairSequence2) items.elementAt(i));
 			i++;
 		}
 		return entries;
