@@ -4,15 +4,15 @@ import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.transforms.TransformParam;
+import org.apache.xml.security.utils.ElementProxy;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import pl.com.galmelix.xml.NodeHolder;
-import pl.a.a.a.a.dom.XmlNode;
-import pl.dorroria.common.base.core.errors.XmlException;
-import pl.dorroria.common.base.core.source.XmlSource;
 
-public class ClassList extends XmlNode implements XmlSource {
+public class ClassList extends ElementProxy implements TransformParam {
   private static int initFlag;
 
   private static final String[] STRINGS;
@@ -137,25 +137,25 @@ public class ClassList extends XmlNode implements XmlSource {
         break;
     }
 
-    setAttributeValue(STRINGS[10], builder.toString().trim());
+    setLocalAttribute(STRINGS[10], builder.toString().trim());
   }
 
-  public ClassList(Element element, String tagName) throws XmlException {
+  public ClassList(Element element, String tagName) throws XMLSecurityException {
     super(element, tagName);
   }
 
   @Override
-  public String getAttributeName() {
+  public String getBaseLocalName() {
     return STRINGS[4];
   }
             
   @Override
-  public String getElementTag() {
+  public String getBaseNamespace() {
     return STRINGS[7];
   }
               
   public String getClassAttribute() {
-    return getAttributeValue(STRINGS[1]);
+    return getLocalAttribute(STRINGS[1]);
   }
               
   public static SortedSet<String> parseNames(String classes) {

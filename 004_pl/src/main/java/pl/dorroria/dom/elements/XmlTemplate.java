@@ -1,18 +1,18 @@
 package pl.dorroria.dom.elements;
 
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.transforms.TransformParam;
+import org.apache.xml.security.utils.ElementProxy;
+import org.apache.xml.security.utils.HelperNodeList;
+import org.apache.xml.security.utils.XMLUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.NodeHolder;
-import pl.a.a.a.a.dom.DomUtil;
-import pl.a.a.a.a.dom.NodeListBuffer;
-import pl.a.a.a.a.dom.XmlNode;
-import pl.dorroria.common.base.core.errors.XmlException;
-import pl.dorroria.common.base.core.source.XmlSource;
 
-public class XmlTemplate extends XmlNode implements XmlSource {
+public class XmlTemplate extends ElementProxy implements TransformParam {
   private static final String[] STRINGS;
 
   public static final String KIND_SINGLE, KIND_MULTI, KIND_EMPTY, ROOT_TAG, ITEM_TAG;
@@ -98,14 +98,14 @@ public class XmlTemplate extends XmlNode implements XmlSource {
   private XmlTemplate(Document document, String content, String kind) {
     super(document);
 
-    setAttributeValue(STRINGS[0x10], kind);
-    appendChild(createText(content));
+    setLocalAttribute(STRINGS[0x10], kind);
+    appendSelf(createText(content));
   }
           
-  private XmlTemplate(Element element, String tagName) throws XmlException {
+  private XmlTemplate(Element element, String tagName) throws XMLSecurityException {
     super(element, tagName);
 
-    String type = getAttributeValue(STRINGS[1]);
+    String type = getLocalAttribute(STRINGS[1]);
     int flag = ClassList.checkFlag();
 
     int matched = type.equals(STRINGS[5]) ? 1 : 0;
@@ -136,7 +136,7 @@ public class XmlTemplate extends XmlNode implements XmlSource {
     args[1] = type;
     args[2] = STRINGS[12];
 
-    throw new XmlException(STRINGS[7], args);
+    throw new XMLSecurityException(STRINGS[7], args);
   }
         
             
@@ -162,10 +162,10 @@ public class XmlTemplate extends XmlNode implements XmlSource {
             
             
   public static NodeList buildList(Document document, String[][] nodesInitData) {
-    NodeListBuffer nodeList = new NodeListBuffer();
+    HelperNodeList nodeList = new HelperNodeList();
     int flag = ClassList.getInitFlag();
 
-    DomUtil.attach(document, nodeList);
+    XMLUtils.addReturnToElement(document, nodeList);
             
     for (int i = 0; i < nodesInitData.length; i++) { 
       String kind = nodesInitData[i][0];
@@ -182,9 +182,9 @@ public class XmlTemplate extends XmlNode implements XmlSource {
         );
       }
               
-      nodeList.addNode(new XmlTemplate(document, template, kind).getElement());
+      nodeList.appendChild(new XmlTemplate(document, template, kind).getElement());
 
-      DomUtil.attach(document, nodeList);
+      XMLUtils.addReturnToElement(document, nodeList);
 
       if (flag == 0)
         break;
@@ -200,24 +200,24 @@ public class XmlTemplate extends XmlNode implements XmlSource {
           
   public static XmlTemplate fromElement(
     Element element, String tagName
-  ) throws XmlException {
+  ) throws XMLSecurityException {
     return new XmlTemplate(element, tagName);
   }
           
   public boolean isSingle() {
-    return getAttributeValue(STRINGS[0x10]).equals(STRINGS[13]);
+    return getLocalAttribute(STRINGS[0x10]).equals(STRINGS[13]);
   }
               
   public boolean isMulti() {
-    return getAttributeValue(STRINGS[0x10]).equals(STRINGS[10]);
+    return getLocalAttribute(STRINGS[0x10]).equals(STRINGS[10]);
   }
               
   public boolean isEmpty() {
-    return getAttributeValue(STRINGS[0x10]).equals(STRINGS[0]);
+    return getLocalAttribute(STRINGS[0x10]).equals(STRINGS[0]);
   }
               
   public String getContent() {
-    return getText();
+    return getTextFromTextChild();
   }
               
   public Node getFirstTextNode() {
@@ -235,12 +235,12 @@ public class XmlTemplate extends XmlNode implements XmlSource {
   }
               
   @Override
-  public final String getElementTag() {
+  public final String getBaseNamespace() {
     return STRINGS[15];
   }
               
   @Override
-  public final String getAttributeName() {
+  public final String getBaseLocalName() {
     return STRINGS[11];
   }
 }

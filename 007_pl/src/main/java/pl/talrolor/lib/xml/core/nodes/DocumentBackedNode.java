@@ -2,13 +2,14 @@ package pl.talrolor.lib.xml.core.nodes;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import pl.talrolor.lib.xml.core.errors.XmlException;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
 
-public abstract class DocumentBackedNode extends BaseXmlNode {
+public abstract class DocumentBackedNode extends ElementProxy {
     private static final String label;
 
     @Override
-    public final String getLabel() {
+    public final String getBaseNamespace() {
         return label;
     }
 
@@ -16,7 +17,7 @@ public abstract class DocumentBackedNode extends BaseXmlNode {
         super(ownerDocument);
     }
 
-    public DocumentBackedNode(Element el, String ns) throws XmlException {
+    public DocumentBackedNode(Element el, String ns) throws XMLSecurityException {
         super(el, ns);
     }
 

@@ -1,21 +1,25 @@
 package pl.talrolor.lib.xml.core.nodes;
 
 import org.w3c.dom.Element;
-import pl.talrolor.lib.xml.core.errors.XmlException;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
 
-public class ElementNameChecker extends ElementMatcher {
+import pl.com.galmelix.xml.XmlNodeBase;
+import pl.dorroria.elements.AbstractElementValidator;
+
+public class ElementNameChecker extends AbstractElementValidator {
     private static final String errorMessage;
 
     @Override
-    public void matches(BaseXmlNode node, Element element) throws XmlException {
-        String elementName = node.getName();
-        int[] guard = BaseXmlNode.guard();
-        String elementNamespace = node.getLabel();
+    public void validateElement(ElementProxy node, Element element) throws XMLSecurityException {
+        String elementName = node.getBaseLocalName();
+        int[] guard = XmlNodeBase.getTable();
+        String elementNamespace = node.getBaseNamespace();
         String domName = element.getLocalName();
         String domNamespace = element.getNamespaceURI();
         // Namespaces are compared by reference, names by value.
         if (elementNamespace != domNamespace || !elementName.equals(domName)) {
-            throw new XmlException(errorMessage, new Object[] {domNamespace + "" + domName, elementNamespace + "" + elementName});
+            throw new XMLSecurityException(errorMessage, new Object[] {domNamespace + "" + domName, elementNamespace + "" + elementName});
         }
     }
 

@@ -1,22 +1,26 @@
 package pl.talrolor.lib.xml.core.nodes;
 
 import org.w3c.dom.Element;
-import pl.talrolor.lib.xml.core.errors.XmlException;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
 
-public class NamespaceChecker extends ElementMatcher {
+import pl.com.galmelix.xml.XmlNodeBase;
+import pl.dorroria.elements.AbstractElementValidator;
+
+public class NamespaceChecker extends AbstractElementValidator {
     private static final String errorMessage;
 
     @Override
-    public void matches(BaseXmlNode node, Element element) throws XmlException {
-        int[] guard = BaseXmlNode.guard();
-        String elementName = node.getName();
-        String elementNamespace = node.getLabel();
+    public void validateElement(ElementProxy node, Element element) throws XMLSecurityException {
+        int[] guard = XmlNodeBase.getTable();
+        String elementName = node.getBaseLocalName();
+        String elementNamespace = node.getBaseNamespace();
         String domName = element.getLocalName();
         String domNamespace = element.getNamespaceURI();
         if (!elementNamespace.equals(domNamespace)) {
-            throw new XmlException(errorMessage, new Object[] {domNamespace + "" + domName, elementNamespace + "" + elementName});
+            throw new XMLSecurityException(errorMessage, new Object[] {domNamespace + "" + domName, elementNamespace + "" + elementName});
         } else if (!elementName.equals(domName)) {
-            throw new XmlException(errorMessage, new Object[] {domNamespace + "" + domName, elementNamespace + "" + elementName});
+            throw new XMLSecurityException(errorMessage, new Object[] {domNamespace + "" + domName, elementNamespace + "" + elementName});
         }
     }
 

@@ -3,9 +3,12 @@ package pl.talrolor.lib.xml.core.nodes;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.xml.security.utils.XMLUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.xml.XmlNodeBase;
 
 public class NodeCollection implements NodeList {
     boolean strict;
@@ -33,7 +36,7 @@ public class NodeCollection implements NodeList {
     }
 
     public void add(Node node) throws IllegalArgumentException {
-        int[] guard = BaseXmlNode.guard();
+        int[] guard = XmlNodeBase.getTable();
         if (this.strict && getLength() > 0) {
             if (item(0).getParentNode() != node.getParentNode()) {
                 throw new IllegalArgumentException(errorMessage);
@@ -43,7 +46,7 @@ public class NodeCollection implements NodeList {
     }
 
     public Document getDocument() {
-        return getLength() == 0 ? null : DomUtils.getDocument(item(0));
+        return getLength() == 0 ? null : XMLUtils.getOwnerDocument(item(0));
     }
 
     static {

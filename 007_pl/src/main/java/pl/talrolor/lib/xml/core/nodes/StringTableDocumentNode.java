@@ -2,13 +2,16 @@ package pl.talrolor.lib.xml.core.nodes;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import pl.talrolor.lib.xml.core.errors.XmlException;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
 
-public abstract class StringTableDocumentNode extends BaseXmlNode {
+import pl.com.galmelix.xml.XmlNodeBase;
+
+public abstract class StringTableDocumentNode extends ElementProxy {
     private static final String[] labels;
 
     @Override
-    public String getLabel() {
+    public String getBaseNamespace() {
         return labels[1];
     }
 
@@ -16,15 +19,15 @@ public abstract class StringTableDocumentNode extends BaseXmlNode {
     }
 
     public StringTableDocumentNode(Document doc) {
-        int[] guard = BaseXmlNode.guard();
+        int[] guard = XmlNodeBase.getTable();
         if (doc == null) {
             throw new RuntimeException(labels[0]);
         }
         setDocument(doc);
-        setRoot(DomUtils.createRootElement(doc, getName()));
+        setElement(createElementForFamily(doc, getBaseNamespace(), getBaseLocalName()));
     }
 
-    public StringTableDocumentNode(Element el, String ns) throws XmlException {
+    public StringTableDocumentNode(Element el, String ns) throws XMLSecurityException {
         super(el, ns);
     }
 

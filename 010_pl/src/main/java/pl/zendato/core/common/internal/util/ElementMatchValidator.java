@@ -1,15 +1,17 @@
 package pl.zendato.core.common.internal.util;
 
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
 import org.w3c.dom.Element;
 
-import pl.dorroria.toolkit.base.core.exceptions.XmlException;
+import pl.dorroria.elements.AbstractElementValidator;
 
-public class ElementMatchValidator extends ElementValidator {
+public class ElementMatchValidator extends AbstractElementValidator {
 
 	@Override
-	public void validate(StateFlags matcherType, Element el) throws XmlException{
-		String ex = matcherType.getLocalName();
-		String exNs = matcherType.getNamespaceUri();
+	public void validateElement(ElementProxy matcherType, Element el) throws XMLSecurityException{
+		String ex = matcherType.getBaseLocalName();
+		String exNs = matcherType.getBaseNamespace();
 		
 		String n = el.getLocalName();
 		String ns = el.getNamespaceURI();
@@ -18,7 +20,7 @@ public class ElementMatchValidator extends ElementValidator {
 		boolean hasMatch = (exNs==ns && ex.equals(n)==true );
 		
 		if(hasMatch==false){
-			throw new XmlException(errorFormat,new Object[]{ns+""+n,exNs+""+ex});
+			throw new XMLSecurityException(errorFormat,new Object[]{ns+""+n,exNs+""+ex});
 		}
 	}
 	private static final String errorFormat  = new String(new char[] {

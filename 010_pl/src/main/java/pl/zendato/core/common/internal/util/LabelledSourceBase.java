@@ -1,15 +1,15 @@
 package pl.zendato.core.common.internal.util;
 
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import pl.dorroria.toolkit.base.core.exceptions.XmlException;
-
-public abstract class LabelledSourceBase extends StateFlags{
+public abstract class LabelledSourceBase extends ElementProxy{
 
 	protected LabelledSourceBase(){}
 	
-	public LabelledSourceBase(Element el, String rootName) throws XmlException{
+	public LabelledSourceBase(Element el, String rootName) throws XMLSecurityException{
 		super(el,rootName);
 	}
 	
@@ -21,11 +21,11 @@ public abstract class LabelledSourceBase extends StateFlags{
 			throw new RuntimeException(labels[0]);
 		
 		setDocument(doc);
-		setElement(DomUtils.createElementNS(doc, getLocalName()));
+		setElement(createElementForFamily(doc, getBaseNamespace(), getBaseLocalName()));
 	}
 	
 	@Override
-	public String getNamespaceUri(){return docName;}
+	public String getBaseNamespace(){return docName;}
 	private static final String[] labels=new String[]{
 		"",
 		""

@@ -1,22 +1,24 @@
 package pl.zendato.core.common.internal.util;
 
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
 import org.w3c.dom.Element;
 
-import pl.dorroria.toolkit.base.core.exceptions.XmlException;
+import pl.dorroria.elements.AbstractElementValidator;
 
-public class NameMatchValidator extends ElementValidator{
+public class NameMatchValidator extends AbstractElementValidator{
 
 	
 	@Override
-	public void validate(StateFlags matcherType, Element el) throws XmlException{
-		String exName = matcherType.getLocalName();
-		String exNs = matcherType.getNamespaceUri();
+	public void validateElement(ElementProxy matcherType, Element el) throws XMLSecurityException{
+		String exName = matcherType.getBaseLocalName();
+		String exNs = matcherType.getBaseNamespace();
 		
 		String n = el.getLocalName();
 		String ns = el.getNamespaceURI();
 		
 		if(exNs.equals(ns)==false || exName.equals(n)==false)
-			throw new XmlException(errorFormat,new Object[]{ns+""+n,exNs+""+exName});
+			throw new XMLSecurityException(errorFormat,new Object[]{ns+""+n,exNs+""+exName});
 	}
 	
 	private static final String errorFormat  = new String(new char[] {
