@@ -3,13 +3,16 @@ package pl.talrolor.core.base.security.util;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import pl.talrolor.core.base.security.exception.TransformFailure;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
+
+import pl.com.galmelix.xml.XmlNodeBase;
 
 public abstract class DocumentBackedBase
-        extends BaseElement {
+        extends ElementProxy {
 
     @Override
-    public String getNamespaceUri() {
+    public String getBaseNamespace() {
         return messages[0];
     }
 
@@ -17,16 +20,16 @@ public abstract class DocumentBackedBase
     }
 
     public DocumentBackedBase(Document givenDocument) {
-        String[] messages = BaseElement.getMessages();
+        String[] messages = XmlNodeBase.getStrings();
         if (messages == null) {
             if (givenDocument == null) throw new RuntimeException(DocumentBackedBase.messages[1]);
             this.setDocument(givenDocument);
-            this.setRootElement(DomUtil.ensureRootElement(givenDocument, this.getLocalName()));
+            this.setElement(createElementForFamily(givenDocument, this.getBaseNamespace(), this.getBaseLocalName()));
         }
         return;
     }
 
-    public DocumentBackedBase(Element modelElement, String namespaceUri) throws TransformFailure {
+    public DocumentBackedBase(Element modelElement, String namespaceUri) throws XMLSecurityException {
         super(modelElement, namespaceUri);
     }
     private static final String[] messages;

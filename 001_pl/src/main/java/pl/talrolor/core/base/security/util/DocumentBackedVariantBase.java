@@ -3,13 +3,16 @@ package pl.talrolor.core.base.security.util;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import pl.talrolor.core.base.security.exception.TransformFailure;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
+
+import pl.com.galmelix.xml.XmlNodeBase;
 
 public abstract class DocumentBackedVariantBase
-        extends BaseElement {
+        extends ElementProxy {
 
     @Override
-    public String getNamespaceUri() {
+    public String getBaseNamespace() {
         return messages[1];
     }
 
@@ -17,16 +20,16 @@ public abstract class DocumentBackedVariantBase
     }
 
     public DocumentBackedVariantBase(Document modelElement) {
-        String[] messages = BaseElement.getMessages();
+        String[] messages = XmlNodeBase.getStrings();
         if (messages == null) {
             if (modelElement == null) throw new RuntimeException(DocumentBackedVariantBase.messages[0]);
             this.setDocument(modelElement);
-            this.setRootElement(DomUtil.ensureElement(modelElement, this.getLocalName()));
+            this.setElement(createElementForFamily(modelElement, this.getBaseNamespace(), this.getBaseLocalName()));
         }
         return;
     }
 
-    public DocumentBackedVariantBase(Element modelElement, String namespaceUri) throws TransformFailure {
+    public DocumentBackedVariantBase(Element modelElement, String namespaceUri) throws XMLSecurityException {
         super(modelElement, namespaceUri);
     }
 

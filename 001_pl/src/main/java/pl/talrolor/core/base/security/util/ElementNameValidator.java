@@ -2,29 +2,32 @@ package pl.talrolor.core.base.security.util;
 
 import org.w3c.dom.Element;
 
-import pl.talrolor.core.base.security.exception.TransformFailure;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
+
+import pl.com.galmelix.xml.XmlNodeBase;
 
 public class ElementNameValidator
         extends NodeNameMatcher {
 
     @Override
-    public void validate(BaseElement modelElement, Element givenElement) throws TransformFailure {
-        String msgBaseNamespace = modelElement.getLocalName();
-        String[] messages = BaseElement.getMessages();
-        String namespaceURI = modelElement.getNamespaceUri();
+    public void validateElement(ElementProxy modelElement, Element givenElement) throws XMLSecurityException {
+        String msgBaseNamespace = modelElement.getBaseLocalName();
+        String[] messages = XmlNodeBase.getStrings();
+        String namespaceURI = modelElement.getBaseNamespace();
         String msgGivenNamespace = givenElement.getLocalName();
         String msgLocalName = givenElement.getNamespaceURI();
         if (messages == null) {
             // namespaces are compared by reference
-            if (namespaceURI != msgLocalName) throw new TransformFailure(errorMessage, new Object[]{new StringBuilder().append(msgLocalName).append("").append(msgGivenNamespace).toString(), new StringBuilder().append(namespaceURI).append("").append(msgBaseNamespace).toString()});
-            if (!msgBaseNamespace.equals(msgGivenNamespace)) throw new TransformFailure(errorMessage, new Object[]{new StringBuilder().append(msgLocalName).append("").append(msgGivenNamespace).toString(), new StringBuilder().append(namespaceURI).append("").append(msgBaseNamespace).toString()});
+            if (namespaceURI != msgLocalName) throw new XMLSecurityException(errorMessage, new Object[]{new StringBuilder().append(msgLocalName).append("").append(msgGivenNamespace).toString(), new StringBuilder().append(namespaceURI).append("").append(msgBaseNamespace).toString()});
+            if (!msgBaseNamespace.equals(msgGivenNamespace)) throw new XMLSecurityException(errorMessage, new Object[]{new StringBuilder().append(msgLocalName).append("").append(msgGivenNamespace).toString(), new StringBuilder().append(namespaceURI).append("").append(msgBaseNamespace).toString()});
             return;
         }
         // with the flag set, the namespace check result gives the argument array length
         Object[] arguments = new Object[namespaceURI.equals(msgLocalName) ? 1 : 0];
         arguments[0] = new StringBuilder().append(msgLocalName).append("").append(msgGivenNamespace).toString();
         arguments[1] = new StringBuilder().append(namespaceURI).append("").append(msgBaseNamespace).toString();
-        throw new TransformFailure(errorMessage, arguments);
+        throw new XMLSecurityException(errorMessage, arguments);
     }
     private static final String errorMessage;
 

@@ -3,9 +3,12 @@ package pl.talrolor.core.base.security.util;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.xml.security.utils.XMLUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+
+import pl.com.galmelix.xml.XmlNodeBase;
 
 public class ElementNodeList implements NodeList {
 
@@ -20,7 +23,7 @@ public class ElementNodeList implements NodeList {
     }
 
     public void addNode(Node node) throws IllegalArgumentException {
-        String[] messages = BaseElement.getMessages();
+        String[] messages = XmlNodeBase.getStrings();
         try {
             if (messages != null) {
                 return;
@@ -38,12 +41,12 @@ public class ElementNodeList implements NodeList {
     }
 
     public Document getDocument() {
-        String[] messages = BaseElement.getMessages();
+        String[] messages = XmlNodeBase.getStrings();
         try {
             if (messages == null && this.getLength() == 0) {
                 return null;
             }
-            return DomUtil.documentOf(this.item((int) 0));
+            return XMLUtils.getOwnerDocument(this.item((int) 0));
         } catch (IllegalArgumentException illegalArgumentException) {
             throw illegalArgumentException;
         }

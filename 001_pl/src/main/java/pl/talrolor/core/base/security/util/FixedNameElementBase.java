@@ -3,13 +3,14 @@ package pl.talrolor.core.base.security.util;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import pl.talrolor.core.base.security.exception.TransformFailure;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
 
 public abstract class FixedNameElementBase
-        extends BaseElement {
+        extends ElementProxy {
 
     @Override
-    public final String getNamespaceUri() {
+    public final String getBaseNamespace() {
         return errorKey;
     }
 
@@ -17,7 +18,7 @@ public abstract class FixedNameElementBase
         super(modelElement);
     }
 
-    public FixedNameElementBase(Element modelElement, String localName) throws TransformFailure {
+    public FixedNameElementBase(Element modelElement, String localName) throws XMLSecurityException {
         super(modelElement, localName);
     }
     private static final String errorKey;

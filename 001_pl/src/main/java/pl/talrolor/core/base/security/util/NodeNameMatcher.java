@@ -2,11 +2,12 @@ package pl.talrolor.core.base.security.util;
 
 import org.w3c.dom.Node;
 
-public abstract class NodeNameMatcher implements NodeTest {
+import pl.dorroria.elements.AbstractElementValidator;
+
+public abstract class NodeNameMatcher extends AbstractElementValidator {
     public NodeNameMatcher() {
     }
 
-    @Override
     public boolean matches(Node element, String name, String namespace) {
         if (element != null) {
             // namespace URIs are compared by reference

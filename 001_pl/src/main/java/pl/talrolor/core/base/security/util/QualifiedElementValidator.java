@@ -2,28 +2,31 @@ package pl.talrolor.core.base.security.util;
 
 import org.w3c.dom.Element;
 
-import pl.talrolor.core.base.security.exception.TransformFailure;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
+
+import pl.com.galmelix.xml.XmlNodeBase;
 
 public class QualifiedElementValidator
 extends NodeNameMatcher {
     
 	@Override
-	public void validate(BaseElement modelElement, Element givenElement) throws TransformFailure {
-        String[] messages = BaseElement.getMessages();
-		String localName = modelElement.getLocalName();
-        String msgBaseNamespace = modelElement.getNamespaceUri();
+	public void validateElement(ElementProxy modelElement, Element givenElement) throws XMLSecurityException {
+        String[] messages = XmlNodeBase.getStrings();
+		String localName = modelElement.getBaseLocalName();
+        String msgBaseNamespace = modelElement.getBaseNamespace();
         String msgLocalName = givenElement.getLocalName();
         String msgGivenNamespace = givenElement.getNamespaceURI();
         if (messages == null) {
-            if (!msgBaseNamespace.equals(msgGivenNamespace)) throw new TransformFailure(errorMessage, new Object[]{new StringBuilder().append(msgGivenNamespace).append("").append(msgLocalName).toString(), new StringBuilder().append(msgBaseNamespace).append("").append(localName).toString()});
-            if (!localName.equals(msgLocalName)) throw new TransformFailure(errorMessage, new Object[]{new StringBuilder().append(msgGivenNamespace).append("").append(msgLocalName).toString(), new StringBuilder().append(msgBaseNamespace).append("").append(localName).toString()});
+            if (!msgBaseNamespace.equals(msgGivenNamespace)) throw new XMLSecurityException(errorMessage, new Object[]{new StringBuilder().append(msgGivenNamespace).append("").append(msgLocalName).toString(), new StringBuilder().append(msgBaseNamespace).append("").append(localName).toString()});
+            if (!localName.equals(msgLocalName)) throw new XMLSecurityException(errorMessage, new Object[]{new StringBuilder().append(msgGivenNamespace).append("").append(msgLocalName).toString(), new StringBuilder().append(msgBaseNamespace).append("").append(localName).toString()});
             return;
         }
         // with the flag set, the namespace check result gives the argument array length
         Object[] arguments = new Object[msgBaseNamespace.equals(msgGivenNamespace) ? 1 : 0];
         arguments[0] = new StringBuilder().append(msgGivenNamespace).append("").append(msgLocalName).toString();
         arguments[1] = new StringBuilder().append(msgBaseNamespace).append("").append(localName).toString();
-        throw new TransformFailure(errorMessage, arguments);
+        throw new XMLSecurityException(errorMessage, arguments);
     }
     private static final String errorMessage;
 

@@ -1,11 +1,13 @@
 package pl.talrolor.xml.core.impl.dom;
 
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import pl.talrolor.xml.core.impl.errors.XmlException;
+import pl.com.galmelix.stream2.NodeCache;
 import pl.com.galmelix.xml.XmlNodeHolder;
 
-public abstract class DescribedDocumentBase extends XmlContext {
+public abstract class DescribedDocumentBase extends ElementProxy {
 	// Decodes string constants stored as length-prefixed encoded chunks.
 	private static final String[] decode(String encoded) {
 		String[] result = new String[2];
@@ -90,12 +92,12 @@ public abstract class DescribedDocumentBase extends XmlContext {
 	}
 
 	public DescribedDocumentBase(Document document) {
-		XmlNodeHolder[] holders = XmlContext.getNodeHolders();
+		XmlNodeHolder[] holders = NodeCache.getNodes();
 		try {
 			if (holders != null) {
 				if (document != null) {
 					setDocument(document);
-					Element element = DomHelper.createDescribedElement(document, getLocalName());
+					Element element = createElementForFamily(document, getBaseNamespace(), getBaseLocalName());
 					setElement(element);
 				} else
 					throw new RuntimeException(names[0]);
@@ -105,12 +107,12 @@ public abstract class DescribedDocumentBase extends XmlContext {
 		}
 	}
 
-	public DescribedDocumentBase(Element element, String string) throws XmlException {
+	public DescribedDocumentBase(Element element, String string) throws XMLSecurityException {
 		super(element, string);
 	}
 
 	@Override
-	public String getNamespaceUri() {
+	public String getBaseNamespace() {
 		return names[1];
 	}
 

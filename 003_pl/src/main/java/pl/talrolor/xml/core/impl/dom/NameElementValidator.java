@@ -1,10 +1,13 @@
 package pl.talrolor.xml.core.impl.dom;
 
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
 import org.w3c.dom.Element;
-import pl.talrolor.xml.core.impl.errors.XmlException;
+import pl.com.galmelix.stream2.NodeCache;
 import pl.com.galmelix.xml.XmlNodeHolder;
+import pl.dorroria.elements.AbstractElementValidator;
 
-public class NameElementValidator extends ElementHandler {
+public class NameElementValidator extends AbstractElementValidator {
 	// Decodes a string constant kept in encoded form.
 	private static final String decode(String encoded) {
 		char[] chars;
@@ -67,15 +70,15 @@ public class NameElementValidator extends ElementHandler {
 		return new String(chars).intern();
 	}
 
-	private static XmlException passThrough(XmlException exception) {
+	private static XMLSecurityException passThrough(XMLSecurityException exception) {
 		return exception;
 	}
 
 	@Override
-	public void validate(XmlContext context, Element element) throws XmlException {
-		XmlNodeHolder[] holders = XmlContext.getNodeHolders();
-		String expectedName = context.getLocalName();
-		String expectedNamespace = context.getNamespaceUri();
+	public void validateElement(ElementProxy context, Element element) throws XMLSecurityException {
+		XmlNodeHolder[] holders = NodeCache.getNodes();
+		String expectedName = context.getBaseLocalName();
+		String expectedNamespace = context.getBaseNamespace();
 		String localName = element.getLocalName();
 		String namespaceUri = element.getNamespaceURI();
 		String expected;
@@ -87,12 +90,12 @@ public class NameElementValidator extends ElementHandler {
 			if (holders != null) {
 				// namespaces are compared by reference, names by value
 				if (expected != actual)
-					throw (new XmlException(errorMessage, new Object[] { (Object) (namespaceUri + "" + localName), (Object) (expectedNamespace + "" + expectedName)}));
+					throw (new XMLSecurityException(errorMessage, new Object[] { (Object) (namespaceUri + "" + localName), (Object) (expectedNamespace + "" + expectedName)}));
 				expected = expectedName;
 				actual = localName;
 			}
 			matches = expected.equals(actual);
-		} catch (XmlException exception) {
+		} catch (XMLSecurityException exception) {
 			throw passThrough(exception);
 		}
 		if (holders == null) {
@@ -100,11 +103,11 @@ public class NameElementValidator extends ElementHandler {
 			Object[] arguments = new Object[matches ? 1 : 0];
 			arguments[0] = namespaceUri + "" + localName;
 			arguments[1] = expectedNamespace + "" + expectedName;
-			throw new XmlException(errorMessage, arguments);
+			throw new XMLSecurityException(errorMessage, arguments);
 		}
 		if (matches)
 			return;
-		throw (new XmlException(errorMessage, new Object[] { (Object) (namespaceUri + "" + localName), (Object) (expectedNamespace + "" + expectedName)}));
+		throw (new XMLSecurityException(errorMessage, new Object[] { (Object) (namespaceUri + "" + localName), (Object) (expectedNamespace + "" + expectedName)}));
 	}
 
 	private static final String errorMessage;

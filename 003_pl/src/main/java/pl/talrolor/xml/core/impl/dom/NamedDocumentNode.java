@@ -1,10 +1,11 @@
 package pl.talrolor.xml.core.impl.dom;
 
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import pl.talrolor.xml.core.impl.errors.XmlException;
 
-public abstract class NamedDocumentNode extends XmlContext {
+public abstract class NamedDocumentNode extends ElementProxy {
 	// Decodes a string constant kept in encoded form.
 	private static final String decode(String encoded) {
 		char[] chars;
@@ -71,12 +72,12 @@ public abstract class NamedDocumentNode extends XmlContext {
 		super(document);
 	}
 
-	public NamedDocumentNode(Element element, String string) throws XmlException {
+	public NamedDocumentNode(Element element, String string) throws XMLSecurityException {
 		super(element, string);
 	}
 
 	@Override
-	public final String getNamespaceUri() {
+	public final String getBaseNamespace() {
 		return typeName;
 	}
 

@@ -3,9 +3,11 @@ package pl.talrolor.xml.core.impl.dom;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.xml.security.utils.XMLUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import pl.com.galmelix.stream2.NodeCache;
 import pl.com.galmelix.xml.XmlNodeHolder;
 
 public class NodeCollection implements NodeList {
@@ -90,7 +92,7 @@ public class NodeCollection implements NodeList {
 	}
 
 	public void add(Node node) throws IllegalArgumentException {
-		XmlNodeHolder[] holders = XmlContext.getNodeHolders();
+		XmlNodeHolder[] holders = NodeCache.getNodes();
 		try {
 			boolean checkParent = strict;
 			if (holders == null)
@@ -113,7 +115,7 @@ public class NodeCollection implements NodeList {
 	}
 
 	public Document getDocument() {
-		XmlNodeHolder[] holders = XmlContext.getNodeHolders();
+		XmlNodeHolder[] holders = NodeCache.getNodes();
 		try {
 			if (holders != null && getLength() == 0)
 				return null;
@@ -121,7 +123,7 @@ public class NodeCollection implements NodeList {
 			throw passThrough(exception);
 		}
 		Node first = item(0);
-		return DomHelper.getOwnerDocument(first);
+		return XMLUtils.getOwnerDocument(first);
 	}
 
 	private static IllegalArgumentException passThrough(IllegalArgumentException exception) {

@@ -2,6 +2,7 @@ package pl.talrolor.xml.core.impl.dom;
 
 import java.io.IOException;
 import java.io.StringReader;
+import pl.com.galmelix.stream2.NodeCache;
 import pl.com.galmelix.xml.XmlNodeHolder;
 
 public class TextEscaper {
@@ -85,7 +86,7 @@ public class TextEscaper {
     }
 
     public static String parseLine(String line, boolean escape) {
-        XmlNodeHolder[] holders = XmlContext.getNodeHolders();
+        XmlNodeHolder[] holders = NodeCache.getNodes();
         if (holders == null) {
             return line;
         }
@@ -128,7 +129,7 @@ public class TextEscaper {
     }
 
     static String parseSpaced(String line, boolean escape) throws IOException {
-        XmlNodeHolder[] holders = XmlContext.getNodeHolders();
+        XmlNodeHolder[] holders = NodeCache.getNodes();
         StringBuilder output = new StringBuilder();
         int quoteCounter = 0;
         int startSearchIndex = 0;
@@ -164,7 +165,7 @@ public class TextEscaper {
     }
 
     static String parsePair(String expr, boolean escape) throws IOException {
-        XmlNodeHolder[] holders = XmlContext.getNodeHolders();
+        XmlNodeHolder[] holders = NodeCache.getNodes();
         int indexOfAssign = expr.indexOf(61);
         if (holders != null) {
             if (indexOfAssign == -1 || indexOfAssign > 0 && expr.charAt(indexOfAssign - 1) == 92) {
@@ -191,7 +192,7 @@ public class TextEscaper {
     }
 
     static String normalizeKey(String key) {
-        XmlNodeHolder[] holders = XmlContext.getNodeHolders();
+        XmlNodeHolder[] holders = NodeCache.getNodes();
         key = key.toUpperCase().trim();
         if (holders != null && key.startsWith(lookups[1])) {
             key = key.substring(3);
@@ -201,7 +202,7 @@ public class TextEscaper {
     }
 
     static String unquoteValue(String value, boolean escape) throws IOException {
-        XmlNodeHolder[] holders = XmlContext.getNodeHolders();
+        XmlNodeHolder[] holders = NodeCache.getNodes();
         value = trimWhitespace(value);
         boolean preserveBackslash = value.startsWith("");
         if (holders != null) {
@@ -265,7 +266,7 @@ public class TextEscaper {
 
     static String unescapeHex(String text) throws IOException {
         StringBuilder edited = new StringBuilder();
-        XmlNodeHolder[] holders = XmlContext.getNodeHolders();
+        XmlNodeHolder[] holders = NodeCache.getNodes();
         StringReader sr = new StringReader(text);
         int i;
 
@@ -297,7 +298,7 @@ public class TextEscaper {
 
     static String escapeControl(String text) throws IOException {
         StringBuilder sb = new StringBuilder();
-        XmlNodeHolder[] holders = XmlContext.getNodeHolders();
+        XmlNodeHolder[] holders = NodeCache.getNodes();
         StringReader sr = new StringReader(text);
         int i;
 
@@ -319,7 +320,7 @@ public class TextEscaper {
     }
 
     static String escapeSpecial(String text) throws IOException {
-        XmlNodeHolder[] holders = XmlContext.getNodeHolders();
+        XmlNodeHolder[] holders = NodeCache.getNodes();
         StringBuilder sb = new StringBuilder();
         StringReader sr = new StringReader(text);
         int i;
@@ -345,7 +346,7 @@ public class TextEscaper {
     }
 
     static String replaceMarkers(String text) {
-        XmlNodeHolder[] holders = XmlContext.getNodeHolders();
+        XmlNodeHolder[] holders = NodeCache.getNodes();
         StringBuilder sb = new StringBuilder();
         int textOffset = 0;
 
@@ -372,7 +373,7 @@ public class TextEscaper {
     static String replaceUnescaped(String text, String target_str, String replacement_str) {
         StringBuilder sb = new StringBuilder();
         int k = 0;
-        XmlNodeHolder[] holders = XmlContext.getNodeHolders();
+        XmlNodeHolder[] holders = NodeCache.getNodes();
         int n = 0;
         int i = 0;
 
@@ -400,7 +401,7 @@ public class TextEscaper {
     }
 
     private static int countQuotes(String s, int start, int end) {
-        XmlNodeHolder[] holders = XmlContext.getNodeHolders();
+        XmlNodeHolder[] holders = NodeCache.getNodes();
         int counter = 0;
 
         for (int i = start; i < end; i++) {
@@ -418,7 +419,7 @@ public class TextEscaper {
     }
 
     static String trimWhitespace(String text) {
-        XmlNodeHolder[] holders = XmlContext.getNodeHolders();
+        XmlNodeHolder[] holders = NodeCache.getNodes();
         String textTrimmed = text.trim();
         int end = text.indexOf(textTrimmed) + textTrimmed.length();
         if (holders == null) {

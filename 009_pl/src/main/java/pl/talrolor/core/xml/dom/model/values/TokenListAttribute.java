@@ -4,15 +4,15 @@ import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.transforms.TransformParam;
+import org.apache.xml.security.utils.ElementProxy;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import pl.talrolor.core.xml.dom.errors.XmlException;
-import pl.talrolor.core.xml.dom.model.NamedXmlElement;
-import pl.dorroria.elements.XmlNodeBase;
 import pl.com.galmelix.xml.AbstractXmlNode;
 
-public class TokenListAttribute extends XmlNodeBase implements NamedXmlElement {
+public class TokenListAttribute extends ElementProxy implements TransformParam {
 	public static final String elementName;
 	public static final String attributeName;
 	public static final String prefix;
@@ -63,7 +63,7 @@ public class TokenListAttribute extends XmlNodeBase implements NamedXmlElement {
 			} else
 				sb.append(s).append(" ");
 
-		setAttribute(stringTable[9], sb.toString().trim());
+		setLocalAttribute(stringTable[9], sb.toString().trim());
 	}
 
 	/**
@@ -71,9 +71,9 @@ public class TokenListAttribute extends XmlNodeBase implements NamedXmlElement {
 	 *
 	 * @param element wskaźnik do elementu ściśle powiązanego z dokumentem xml, w którym tworzy się element
 	 * @param nodeName nazwa elementu
-	 * @throws pl.talrolor.core.xml.dom.errors.XmlException w przypadku błędu
+	 * @throws XMLSecurityException w przypadku błędu
 	 */
-	public TokenListAttribute(final Element element, final String nodeName) throws XmlException {
+	public TokenListAttribute(final Element element, final String nodeName) throws XMLSecurityException {
 		super(element, nodeName);
 	}
 
@@ -81,7 +81,7 @@ public class TokenListAttribute extends XmlNodeBase implements NamedXmlElement {
 	 * @return Zwraca listę tokenów z tego atrybutu
 	 */
 	public String getTokens() {
-		return getAttribute(stringTable[1]);
+		return getLocalAttribute(stringTable[1]);
 	}
 
 	/**
@@ -122,12 +122,12 @@ public class TokenListAttribute extends XmlNodeBase implements NamedXmlElement {
 	 * @return Zwraca przestrzeń nazw
 	 */
 	@Override
-	public String getNamespaceUri() {
+	public String getBaseNamespace() {
 		return stringTable[2];
 	}
 
 	@Override
-	public String getLocalName() {
+	public String getBaseLocalName() {
 		return stringTable[10];
 	}
 

@@ -1,18 +1,18 @@
 package pl.talrolor.core.xml.dom.model.values;
 
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.transforms.TransformParam;
+import org.apache.xml.security.utils.ElementProxy;
+import org.apache.xml.security.utils.HelperNodeList;
+import org.apache.xml.security.utils.XMLUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.talrolor.core.xml.dom.errors.XmlException;
-import pl.talrolor.core.xml.dom.model.NamedXmlElement;
-import pl.dorroria.elements.DomUtil;
-import pl.dorroria.elements.NodeCollection;
-import pl.dorroria.elements.XmlNodeBase;
 import pl.com.galmelix.xml.AbstractXmlNode;
 
-public class XmlValueElement extends XmlNodeBase implements NamedXmlElement {
+public class XmlValueElement extends ElementProxy implements TransformParam {
 
     private static final String[] stringTable;
 
@@ -34,18 +34,18 @@ public class XmlValueElement extends XmlNodeBase implements NamedXmlElement {
 
         super(document);
 
-        setAttribute(stringTable[13], valueType);
-        appendChild(createTextNode(value));
+        setLocalAttribute(stringTable[13], valueType);
+        appendSelf(createText(value));
     }
 
 
-    private XmlValueElement(final Element element, final String nodeName) throws XmlException {
+    private XmlValueElement(final Element element, final String nodeName) throws XMLSecurityException {
 
         super(element, nodeName);
 
         final String context = TokenListAttribute.getCurrentContext();
 
-        final String type = getAttribute(stringTable[13]);
+        final String type = getLocalAttribute(stringTable[13]);
 
         int n = type.equals(valueType) ? 1 : 0;
 
@@ -69,7 +69,7 @@ public class XmlValueElement extends XmlNodeBase implements NamedXmlElement {
         args[0] = stringTable[13];
         args[1] = type;
         args[2] = stringTable[11];
-        throw new XmlException(stringTable[4], args);
+        throw new XMLSecurityException(stringTable[4], args);
 
     }
 
@@ -93,9 +93,9 @@ public class XmlValueElement extends XmlNodeBase implements NamedXmlElement {
 
     public static NodeList buildNodeList(final Document document, final String[][] values) {
 
-        final NodeCollection nodeColl = new NodeCollection();
+        final HelperNodeList nodeColl = new HelperNodeList();
 
-        DomUtil.add(document, nodeColl);
+        XMLUtils.addReturnToElement(document, nodeColl);
 
         final String context = TokenListAttribute.getCurrentContext();
 
@@ -127,9 +127,9 @@ public class XmlValueElement extends XmlNodeBase implements NamedXmlElement {
 
             }
 
-            nodeColl.add(new XmlValueElement(document, value, type).getElement());
+            nodeColl.appendChild(new XmlValueElement(document, value, type).getElement());
 
-            DomUtil.add(document, nodeColl);
+            XMLUtils.addReturnToElement(document, nodeColl);
 
             index++;
 
@@ -148,7 +148,7 @@ public class XmlValueElement extends XmlNodeBase implements NamedXmlElement {
         return nodeColl;
     }
 
-    public static XmlValueElement fromElement(final Element element, final String nodeName) throws XmlException {
+    public static XmlValueElement fromElement(final Element element, final String nodeName) throws XMLSecurityException {
 
         return new XmlValueElement(element, nodeName);
 
@@ -156,20 +156,20 @@ public class XmlValueElement extends XmlNodeBase implements NamedXmlElement {
 
     public boolean isOptional() {
 
-        return (getAttribute(stringTable[16])).equals(stringTable[8]);
+        return (getLocalAttribute(stringTable[16])).equals(stringTable[8]);
 
     }
 
     public boolean isAlternate() {
-        return (getAttribute(stringTable[13])).equals(alternateType);
+        return (getLocalAttribute(stringTable[13])).equals(alternateType);
     }
 
     public boolean isStrict() {
-        return (getAttribute(stringTable[13])).equals(defaultValue);
+        return (getLocalAttribute(stringTable[13])).equals(defaultValue);
     }
 
     public String getValue() {
-        return getTextContent();
+        return getTextFromTextChild();
     }
 
     public Node getTextNode() {
@@ -197,12 +197,12 @@ public class XmlValueElement extends XmlNodeBase implements NamedXmlElement {
 
 
     @Override
-    public final String getLocalName() {
+    public final String getBaseLocalName() {
         return stringTable[1];
     }
 
     @Override
-    public final String getNamespaceUri() {
+    public final String getBaseNamespace() {
         return stringTable[0];
     }
 
