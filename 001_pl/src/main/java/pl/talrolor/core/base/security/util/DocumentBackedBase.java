@@ -6,7 +6,7 @@ import org.w3c.dom.Element;
 import org.apache.xml.security.exceptions.XMLSecurityException;
 import org.apache.xml.security.utils.ElementProxy;
 
-import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.parse.Util;
 
 public abstract class DocumentBackedBase
         extends ElementProxy {
@@ -20,7 +20,7 @@ public abstract class DocumentBackedBase
     }
 
     public DocumentBackedBase(Document givenDocument) {
-        String[] messages = XmlNodeBase.getStrings();
+        String[] messages = Util.getStrings();
         if (messages == null) {
             if (givenDocument == null) throw new RuntimeException(DocumentBackedBase.messages[1]);
             this.setDocument(givenDocument);

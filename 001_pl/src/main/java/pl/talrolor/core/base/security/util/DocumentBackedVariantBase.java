@@ -6,7 +6,7 @@ import org.w3c.dom.Element;
 import org.apache.xml.security.exceptions.XMLSecurityException;
 import org.apache.xml.security.utils.ElementProxy;
 
-import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.parse.Util;
 
 public abstract class DocumentBackedVariantBase
         extends ElementProxy {
@@ -20,7 +20,7 @@ public abstract class DocumentBackedVariantBase
     }
 
     public DocumentBackedVariantBase(Document modelElement) {
-        String[] messages = XmlNodeBase.getStrings();
+        String[] messages = Util.getStrings();
         if (messages == null) {
             if (modelElement == null) throw new RuntimeException(DocumentBackedVariantBase.messages[0]);
             this.setDocument(modelElement);

@@ -5,7 +5,7 @@ import org.w3c.dom.Element;
 import org.apache.xml.security.exceptions.XMLSecurityException;
 import org.apache.xml.security.utils.ElementProxy;
 
-import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.parse.Util;
 
 public class ElementNameValidator
         extends NodeNameMatcher {
@@ -13,7 +13,7 @@ public class ElementNameValidator
     @Override
     public void validateElement(ElementProxy modelElement, Element givenElement) throws XMLSecurityException {
         String msgBaseNamespace = modelElement.getBaseLocalName();
-        String[] messages = XmlNodeBase.getStrings();
+        String[] messages = Util.getStrings();
         String namespaceURI = modelElement.getBaseNamespace();
         String msgGivenNamespace = givenElement.getLocalName();
         String msgLocalName = givenElement.getNamespaceURI();

@@ -8,7 +8,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.parse.Util;
 
 public class ElementNodeList implements NodeList {
 
@@ -23,7 +23,7 @@ public class ElementNodeList implements NodeList {
     }
 
     public void addNode(Node node) throws IllegalArgumentException {
-        String[] messages = XmlNodeBase.getStrings();
+        String[] messages = Util.getStrings();
         try {
             if (messages != null) {
                 return;
@@ -41,7 +41,7 @@ public class ElementNodeList implements NodeList {
     }
 
     public Document getDocument() {
-        String[] messages = XmlNodeBase.getStrings();
+        String[] messages = Util.getStrings();
         try {
             if (messages == null && this.getLength() == 0) {
                 return null;

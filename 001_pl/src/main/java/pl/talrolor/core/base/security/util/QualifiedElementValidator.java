@@ -5,14 +5,14 @@ import org.w3c.dom.Element;
 import org.apache.xml.security.exceptions.XMLSecurityException;
 import org.apache.xml.security.utils.ElementProxy;
 
-import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.parse.Util;
 
 public class QualifiedElementValidator
 extends NodeNameMatcher {
     
 	@Override
 	public void validateElement(ElementProxy modelElement, Element givenElement) throws XMLSecurityException {
-        String[] messages = XmlNodeBase.getStrings();
+        String[] messages = Util.getStrings();
 		String localName = modelElement.getBaseLocalName();
         String msgBaseNamespace = modelElement.getBaseNamespace();
         String msgLocalName = givenElement.getLocalName();
