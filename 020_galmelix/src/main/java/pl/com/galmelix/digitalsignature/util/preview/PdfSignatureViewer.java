@@ -25,15 +25,15 @@ import javax.swing.JToolBar;
 import javax.swing.ScrollPaneConstants;
 
 import pl.com.galmelix.common.config.AppSettings;
-import pl.com.galmelix.crypto.common.utils.TextTemplateUtils;
+import pl.com.galmelix.crypto.common.utils.ImageUtils;
 import pl.com.galmelix.crypto.library.gui.callbacks.KeyInfoCallback;
 import pl.com.galmelix.crypto.library.gui.callbacks.PdfWriterCallback;
-import pl.com.galmelix.crypto.library.gui.callbacks.ProgressTask;
+import pl.com.galmelix.crypto.library.gui.output.SignatureStateListener;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.digitalsignature.util.SignatureSelectionView;
 
-public class PdfSignatureViewer extends FilePanel implements KeyInfoCallback, ProgressTask {
+public class PdfSignatureViewer extends FilePanel implements KeyInfoCallback, SignatureStateListener {
 
 	private JButton lastPageButton;
 	private JButton firstPageButton;
@@ -147,12 +147,12 @@ public class PdfSignatureViewer extends FilePanel implements KeyInfoCallback, Pr
 			
 			this.rotateLeftButton = new JButton();
 			this.rotateLeftButton.setIcon(new ImageIcon(getClass().getResource(strings[0])));
-			this.rotateLeftButton.addActionListener(new ActionDelegateF(this));
+			this.rotateLeftButton.addActionListener(new FirstPageListener(this));
 			this.previewToolBar.add(this.rotateLeftButton);
 			
 			this.firstPageButton = new JButton();
 			this.firstPageButton.setIcon(new ImageIcon(getClass().getResource(strings[6])));
-			this.firstPageButton.addActionListener(new ActionDelegateG(this));
+			this.firstPageButton.addActionListener(new PreviousPageListener(this));
 			this.previewToolBar.add(this.firstPageButton);
 			
 			pageNumberInput = new JFormattedTextField();
@@ -178,12 +178,12 @@ public class PdfSignatureViewer extends FilePanel implements KeyInfoCallback, Pr
 			
 			this.zoomInToolButton = new JButton();
 			this.zoomInToolButton.setIcon(new ImageIcon(getClass().getResource(strings[21])));
-			this.zoomInToolButton.addActionListener(new ActionDelegateH(this));
+			this.zoomInToolButton.addActionListener(new NextPageListener(this));
 			this.previewToolBar.add(this.zoomInToolButton);
 			
 			this.zoomInButton = new JButton();
 			this.zoomInButton.setIcon(new ImageIcon(getClass().getResource(strings[12])));
-			this.zoomInButton.addActionListener(new ActionDelegateI(this));
+			this.zoomInButton.addActionListener(new LastPageListener(this));
 			this.previewToolBar.add(this.zoomInButton);
 			
 			this.signButton = new JButton();
@@ -691,7 +691,7 @@ public class PdfSignatureViewer extends FilePanel implements KeyInfoCallback, Pr
 	public void accept(KeyCertInfo info) {
 		if (info != null) {
 			signButton.setEnabled(true);
-			pdfDocument.updateStampText(TextTemplateUtils.formatInfo(info));
+			pdfDocument.updateStampText(ImageUtils.formatCertInfo(info));
 		} else {
 			signButton.setEnabled(false);
 			pdfDocument.updateStampText(null);
@@ -699,7 +699,7 @@ public class PdfSignatureViewer extends FilePanel implements KeyInfoCallback, Pr
 	}
 
 	@Override
-	public void disableSigning() {
+	public void lockView() {
 		signButton.setEnabled(false);
 		pdfDocument.setLocked(true);
 	}
