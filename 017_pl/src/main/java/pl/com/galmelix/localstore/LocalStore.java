@@ -7,6 +7,8 @@ import java.security.cert.CRLException;
 import java.security.cert.CertificateException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.ResourceBundle;
 
 import org.mozilla.jss.asn1.InvalidBERException;
@@ -20,6 +22,13 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.cert.DigestAttribute;
 import pl.com.galmelix.cert.RevocationList;
+import pl.com.galmelix.asn1.certificate.BasicOCSPResponse;
+import pl.com.galmelix.signature.TrustListManager;
+import pl.com.galmelix.timestamp.RevocationChecker;
+import pl.com.galmelix.x509.CertificateInspector;
+import pl.com.galmelix.xml.model.ConfigReader;
+import pl.com.galmelix.xml.model.Document3;
+import pl.com.galmelix.xml.model.Pair;
 import pl.com.galmelix.asn1.cert.CertChainRecord;
 import pl.com.galmelix.asn1.cert.ContentRecord;
 import pl.com.galmelix.asn1.cert.Envelope;
@@ -54,6 +63,8 @@ public class LocalStore {
 
     private static ResourceBundle resourceBundle = ResourceBundle.getBundle(deobscurString(""));
     private static SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.SHA1;
+    /** The X.509 CRL distribution points extension (RFC 5280). */
+    private static final String CRL_DISTRIBUTION_POINTS = "2.5.29.31";
     public static int mode = 0;
     // the obfuscator's switch that 001's LocalStoreRegistry reads twice (002's twin reads it as getKeys()): unset
     private static boolean bypassed;
@@ -217,26 +228,105 @@ public class LocalStore {
         OcspValues ocspValues = digest.getOcspValues();
         try {
             for(int i = 0; i < ocspValues.getValues().size(); i++) {
-                byte[] data = provider.b64ToBin(((OcspValue) ocspValues.getValues().get(i)).getBase64());
-                Envelope packet = (Envelope) ASN1Util.decode(Envelope.getDecoder(), data);
-
-                ValuePair ocspPayload = packet.getValuePair();
-                if(ocspPayload.getFirstPart().equals(ValuePair.SECOND)) {
-                    CertChainRecord ocspEnvelope = new CertChainRecord(ocspPayload.getSecondPart());
-                    ByteArrayOutputStream full = new ByteArrayOutputStream();
-                    cert.getInfo().getSubject().encode(full);
-                    byte[] fullHash = full.toByteArray();
-                    for(int j = 0; j < ocspEnvelope.getIssuer().getExtensionCount(); j++) {
-                        ContentRecord record = ocspEnvelope.getIssuer().getExtension(j).getHeader();
-                        byte[] fCert = provider.hashMessage(fullHash, SupportedDigestAlgorithm.fromOid(record.getSubject().getOID()));
-                        if(FileUtils.equalBytes(record.getIssuer().toByteArray(), fCert)) {
-                            return new OcspEntry(data);
-                        }
-                    }
+                OcspEntry entry = ocspEntryFor(provider.b64ToBin(((OcspValue) ocspValues.getValues().get(i)).getBase64()), cert, provider);
+                if(entry != null) {
+                    return entry;
                 }
             }
         } catch(Exception e) {/* do nothing*/}
         return null;
+    }
+
+    /** The OCSP response {@code data} as an entry when it answers for a certificate {@code cert} issued, else null. */
+    private static OcspEntry ocspEntryFor(byte[] data, Certificate cert, CryptoProvider2 provider) throws Exception {
+        Envelope packet = (Envelope) ASN1Util.decode(Envelope.getDecoder(), data);
+
+        ValuePair ocspPayload = packet.getValuePair();
+        if(ocspPayload.getFirstPart().equals(ValuePair.SECOND)) {
+            CertChainRecord ocspEnvelope = new CertChainRecord(ocspPayload.getSecondPart());
+            ByteArrayOutputStream full = new ByteArrayOutputStream();
+            cert.getInfo().getSubject().encode(full);
+            byte[] fullHash = full.toByteArray();
+            for(int j = 0; j < ocspEnvelope.getIssuer().getExtensionCount(); j++) {
+                ContentRecord record = ocspEnvelope.getIssuer().getExtension(j).getHeader();
+                byte[] fCert = provider.hashMessage(fullHash, SupportedDigestAlgorithm.fromOid(record.getSubject().getOID()));
+                if(FileUtils.equalBytes(record.getIssuer().toByteArray(), fCert)) {
+                    return new OcspEntry(data);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A store of the given CA certificates (a PDF's DSS data), each with the CRL it issued or else the OCSP responses
+     * that answer for its certificates; {@code signContent}, when given, is the signer's own certificate, left out.
+     */
+    public static LocalStore prepareLocalStore(List<Certificate> certs, List<BasicOCSPResponse> ocspResponses, List<RevocationList> crls,
+            CryptoProvider2 provider, byte[] signContent) throws CryptoException, IOException {
+        LocalStore result = new LocalStore();
+        result.setDiscStore(false);
+        try {
+            byte[] signHash = signContent == null ? null : provider.hashMessage(signContent, digestAlgorithm);
+            for(Certificate cert : certs) {
+                byte[] data = ASN1Util.encode(cert);
+                if(signHash != null && FileUtils.equalBytes(signHash, provider.hashMessage(data, digestAlgorithm))) {
+                    continue;
+                }
+                String subject = cert.getInfo().getSubject().getRFC1485();
+                CrlEntry crlEntry = null;
+                for(RevocationList crl : crls) {
+                    if(crl.decodeIssuer().equals(subject)) {
+                        crlEntry = new CrlEntry(crl);
+                        break;
+                    }
+                }
+                if(crlEntry != null) {
+                    result.addCACert(cert, crlEntry);
+                    continue;
+                }
+                for(BasicOCSPResponse response : ocspResponses) {
+                    OcspEntry entry = ocspEntryFor(response.getEncodedBytes(), cert, provider);
+                    if(entry != null) {
+                        result.addCACert(data, entry);
+                        break;
+                    }
+                }
+            }
+        } catch(Exception e) {
+            throw new CryptoException(e.getMessage());
+        }
+        return result;
+    }
+
+    /**
+     * Adds to {@code store} the CA certificate that the trusted list of {@code cert}'s issuer country names as the
+     * issuer of {@code cert} at {@code date}, with the CRL address {@code cert} gives, then the CA's own issuers.
+     */
+    public static void buildFromTSL(LocalStore store, Certificate cert, Date date) {
+        try {
+            TrustListManager manager = TrustListManager.getInstance(store);
+            Document3 list = manager.loadListForCertificate(cert);
+            if(list == null || manager.findService(list, null, cert, date) == null) {
+                return;
+            }
+            Extension extension = cert.getInfo().getExtension(new OBJECT_IDENTIFIER(CRL_DISTRIBUTION_POINTS));
+            List<String> crlUris = extension == null ? new ArrayList<String>() : CertificateInspector.getCrlDistributionUris(extension);
+            for(Pair provider : list.getSections().getItems()) {
+                for(ConfigReader service : provider.getSecond().getItems()) {
+                    Certificate ca = pl.com.galmelix.signature.SignatureVerifier.parseCertificate(service.getBase().getDigitalIdentity().getLayout());
+                    if(ca != null && RevocationChecker.isSignedBy(cert, ca)) {
+                        store.addCACert(ASN1Util.encode(ca), crlUris.isEmpty() ? null : crlUris.get(0));
+                        if(!CertificateUtils.isRootCertificate(ca)) {
+                            buildFromTSL(store, ca, date);
+                        }
+                        return;
+                    }
+                }
+            }
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static LocalStore prepareLocalStore(SignatureElement signature, pl.com.galmelix.xml.document.Envelope xArchiveCtx, CryptoProvider2 provider, byte[] signContent)

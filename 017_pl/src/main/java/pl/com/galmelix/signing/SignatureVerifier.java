@@ -55,7 +55,7 @@ import pl.com.galmelix.transport.TransportException;
  */
 public class SignatureVerifier extends VerifyingAdapterBase {
 
-    CertificateInfoWrapperFactory certFactory = null;
+    protected CertificateInfoWrapperFactory certFactory = null;
 
     /**
      * Sets certificate info wrapper factory for signed objects.

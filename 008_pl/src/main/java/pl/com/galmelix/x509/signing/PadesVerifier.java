@@ -53,10 +53,17 @@ import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.util.Tupple;
 import pl.com.galmelix.timestamp.RevocationChecker;
 import pl.com.galmelix.crypto.common.utils.VerificationException;
-import pl.com.galmelix.x509.TimeStampClient;
+import pl.com.galmelix.timestamp.TimeStampClient;
+import pl.com.galmelix.signing.SignatureVerifier;
+import pl.com.galmelix.verification.SignatureVerifier3;
+import pl.com.galmelix.verification.VerificationResult;
+import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.cert.RevocationList;
+import pl.com.galmelix.asn1.certificate.BasicOCSPResponse;
+import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.x509.X509Exception;
 
-public class PadesVerifier extends SignedDataVerifier {
+public class PadesVerifier extends SignatureVerifier {
 
    
     private static final int _3 = 3;
@@ -77,29 +84,26 @@ public class PadesVerifier extends SignedDataVerifier {
      * @return true, gdy podpis jest poprawny
      */
     public boolean verifyPdfSignature(final SignerInfo signerInfo, final String signatureName,
-            final PdfSignatureHandler pdfSignatureHandler) throws PasswordException, ProviderException,
-            IOException, InvalidBERException, NoSuchFieldException, URISyntaxException, TransportException,
-            X509Exception, VerificationException, CryptoException, NoSuchAlgorithmException {
+            final PdfSignatureHandler pdfSignatureHandler) throws Exception {
         this.errorMessage = "";
         this.errorCode = -1;
-        return verifyPdfSignatureWithCertificate(signerInfo, ASN1Utils.getSignerCertificate(signerInfo),
+        return verifyPdfSignatureWithCertificate(signerInfo, CertificateUtils.findSignerCertificate(signerInfo),
                 signatureName, pdfSignatureHandler);
     }
 
     public boolean verifyPdfSignatureWithCertificate(final SignerInfo signerInfo,
             final Certificate certificate, final String signatureName,
-            final PdfSignatureHandler pdfSignatureHandler) throws IOException, CryptoException,
-            NoSuchFieldException, NoSuchAlgorithmException {
+            final PdfSignatureHandler pdfSignatureHandler) throws Exception {
         this.errorMessage = "";
         this.errorCode = -1;
         signerInfo.encode(new ByteArrayOutputStream());
-        verifyOptionsStep(_3);
+        notifyStart(_3);
 
         String signaturePreffixName = pdfSignatureHandler
-                .getValidationDataKey(pdfSignatureHandler.getSignatureContents(signatureName));
-        List<byte[]> certificatesList = pdfSignatureHandler.getCertificates(signaturePreffixName);
-        List<byte[]> crlsList = pdfSignatureHandler.getCrls(signaturePreffixName);
-        List<byte[]> ocspsList = pdfSignatureHandler.getOcsps(signaturePreffixName);
+                .hashToHexSha1(pdfSignatureHandler.getSignatureContents(signatureName));
+        List<Certificate> certificatesList = pdfSignatureHandler.getCertificatesForSignature(signaturePreffixName);
+        List<RevocationList> crlsList = pdfSignatureHandler.getCrlsForSignature(signaturePreffixName);
+        List<BasicOCSPResponse> ocspsList = pdfSignatureHandler.getOcspResponsesForSignature(signaturePreffixName);
         boolean extendedLocalStore = false;
 
         final LocalStore localStore = properties
@@ -107,41 +111,42 @@ public class PadesVerifier extends SignedDataVerifier {
 
         if (certificatesList.size() > 0) {
             LocalStore certificatesStore = LocalStore.prepareLocalStore(certificatesList,
-                    ocspsList, crlsList, verifyOptions, null);
+                    ocspsList, crlsList, provider, null);
             properties.getLocalStore().add(
                     certificatesStore);
             extendedLocalStore = true;
         }
 
-        if (this.verificationResult != null) {
+        if (this.resultWrapper != null) {
             if ((!this.properties.isPerformOnlyCryptoVerification())) {
                 if ((SdkSettings.isUseTSL())) {
                     LocalStore.buildFromTSL(this.properties.getLocalStore(),
                             certificate, this.properties.getVerifyingDate());
                 }
-                CertificateInfoWrapper[] certificateInfoWrapper = ASN1Utils
-                        .buildCertPath(
+                CertificateInfoWrapper[] certificateInfoWrapper = CertificateUtils
+                        .getChainAtDate(
                                 certificate,
-                                this.properties.getLocalStore(), this.infoWrapperFactory,
+                                this.properties.getLocalStore(), this.certFactory,
                                 this.properties.getVerifyingDate());
-                this.verificationResult.setCertPath(certificateInfoWrapper);
+                this.resultWrapper.setCertPath(certificateInfoWrapper);
             }
-            this.verificationResult.setVerifyingLocalStore(this.properties
+            this.resultWrapper.setVerifyingLocalStore(this.properties
                     .getLocalStore());
-            this.verificationResult.setSigningCertificate(certificate);
+            this.resultWrapper.setSigningCertificate(certificate);
         }
 
         if ((this.properties.getSignedDataBuffer() == null)
                 && (this.properties.getReferenceWrappers() != null)
                 && (this.properties.getReferenceWrappers().size() > 0)
-                && (this.verificationResult != null)) {
-            this.verificationResult.setSignedData(((ReferenceWrapper) this.properties
-                    .getReferenceWrappers().get(0)).getDataLocation());
+                && (this.resultWrapper != null)) {
+            this.resultWrapper.setSignedData(((ReferenceWrapper) this.properties
+                    .getReferenceWrappers().get(0)).getUri());
         }
         SupportedDigestAlgorithm supportedDigestAlgorithm = SupportedDigestAlgorithm
                 .fromOid(signerInfo.getDigestAlgorithmIdentifer().getOID());
         SupportedSignatureAlgorithm supportedSignatureAlgorithm = SupportedSignatureAlgorithm
-                .fromIdentifier(signerInfo.getDigestEncryptionAlgorithmIdentifier());
+                .getFromCombination(signerInfo.getDigestEncryptionAlgorithmIdentifier().getOID(),
+                        signerInfo.getDigestAlgorithmIdentifer().getOID());
         PdfDictionary signatureDit = pdfSignatureHandler.getSignatureDictionary(signatureName);
         byte[] calculatedSignedByteRangeDigest = null;
         if (signatureDit != null) {
@@ -157,10 +162,10 @@ public class PadesVerifier extends SignedDataVerifier {
                     messages[5] + signatureName, 2999);
         }
 
-        pdfSignatureHandler.fillSignatureInfo(signatureName, verificationResult);
-        pdfSignatureHandler.fillDictionaryInfo(signatureDit, verificationResult);
+        pdfSignatureHandler.collectRevisionWarnings(signatureName, resultWrapper);
+        pdfSignatureHandler.addSigningReason(signatureDit, resultWrapper);
         
-        byte[] b = pdfSignatureHandler.getStoredDigest(signatureDit);
+        byte[] b = pdfSignatureHandler.getSignedContent(signatureDit);
         if (b != null) {
             boolean compareResult = ByteUtils.areEqual(calculatedSignedByteRangeDigest,
                     b);
@@ -183,12 +188,12 @@ public class PadesVerifier extends SignedDataVerifier {
         SET signedAttributes = signerInfo.getAuthenticatedAttributes();
         byte[] signedAttribtutesData = null;
         if (signedAttributes != null) {
-            SignedDataError verifyResult = SignatureUtils.verifySignedData(signedAttributes, verificationResult,
-                    calculatedSignedByteRangeDigest, properties, infoWrapperFactory);
+            VerificationResult verifyResult = SignatureVerifier3.verifySignedAttributes(signedAttributes, resultWrapper,
+                    calculatedSignedByteRangeDigest, properties, certFactory);
 
             if (verifyResult != null) {
-                this.errorMessage = verifyResult.getErrorMessage();
-                this.errorCode = verifyResult.getErrorCode();
+                this.errorMessage = verifyResult.getMessage();
+                this.errorCode = verifyResult.getCode();
                 return false;
             }
 
@@ -205,7 +210,7 @@ public class PadesVerifier extends SignedDataVerifier {
         if (signedAttribtutesData == null) {
             Signature sig = null;
             try {
-                sig = initVerifySignature(certificate, supportedSignatureAlgorithm);
+                sig = provider.initVerifySignature(certificate, supportedSignatureAlgorithm);
                 if (b != null) {
                     sig.update(b);
                 } else {
@@ -217,16 +222,16 @@ public class PadesVerifier extends SignedDataVerifier {
                     sig = null;
                     digestAlg = supportedDigestAlgorithm;
                     if (digestAlg == SupportedDigestAlgorithm.SHA1) {
-                        sig = initVerifySignature(certificate,
+                        sig = provider.initVerifySignature(certificate,
                                 SupportedSignatureAlgorithm.SHA1withRSA);
                     } else if (digestAlg == SupportedDigestAlgorithm.SHA256) {
-                        sig = initVerifySignature(certificate,
+                        sig = provider.initVerifySignature(certificate,
                                 SupportedSignatureAlgorithm.SHA2_256withRSA);
                     } else if (digestAlg == SupportedDigestAlgorithm.SHA384) {
-                        sig = initVerifySignature(certificate,
+                        sig = provider.initVerifySignature(certificate,
                                 SupportedSignatureAlgorithm.SHA2_384withRSA);
                     } else if (digestAlg == SupportedDigestAlgorithm.SHA512) {
-                        sig = initVerifySignature(certificate,
+                        sig = provider.initVerifySignature(certificate,
                                 SupportedSignatureAlgorithm.SHA2_512withRSA);
                     }
 
@@ -246,11 +251,10 @@ public class PadesVerifier extends SignedDataVerifier {
                 ex.printStackTrace();
             }
         } else {
-            verifySignedAttributes = SignedDataVerifier.verifySignature(
+            verifySignedAttributes = provider.verifySignature(
                     signedAttribtutesData, signatureValue,
                     supportedSignatureAlgorithm,
-                    certificate,
-                    supportedDigestAlgorithm);
+                    certificate);
         }
 
         if (!verifySignedAttributes) {
@@ -259,10 +263,9 @@ public class PadesVerifier extends SignedDataVerifier {
                 signedAttributes.BERencode(signedAttributes.getTag(),
                     encodedSignedAttributes);
                 byte[] attrData = encodedSignedAttributes.toByteArray();
-                verifySignedAttributes = SignedDataVerifier.verifySignature(
+                verifySignedAttributes = provider.verifySignature(
                         attrData, signatureValue,
-                        supportedSignatureAlgorithm, certificate,
-                        supportedDigestAlgorithm);
+                        supportedSignatureAlgorithm, certificate);
 
                 if (!verifySignedAttributes) {
                     this.errorMessage = MessageManager.getMessage(messages[7]);
@@ -280,8 +283,8 @@ public class PadesVerifier extends SignedDataVerifier {
                 MessageManager.getMessage(messages[9]), supportedSignatureAlgorithm.toString());
         CryptoLogger.log(msg);
 
-        endVerifyOptionsStep(_3);
-        boolean isOK = SignatureUtils.isCertificateInSignature(signedAttributes,
+        notifyEnd(_3);
+        boolean isOK = SignatureVerifier3.containsMatchingDigest(signedAttributes,
                 certificate);
 
         if (isOK == false) {
@@ -291,8 +294,8 @@ public class PadesVerifier extends SignedDataVerifier {
         }
 
         Date timeOfVerification = this.properties.getVerifyingDate();
-        RevocationChecker certVerifier = new RevocationChecker(properties, verifyOptions,
-                timeOfVerification, this.verificationResult);
+        RevocationChecker certVerifier = new RevocationChecker(properties, provider,
+                timeOfVerification, this.resultWrapper);
         String timeStampObjectId = null;
 
         if (this.properties.getTimeStampId() != null) {
@@ -304,12 +307,12 @@ public class PadesVerifier extends SignedDataVerifier {
             timeOfVerification = this.properties.getVerifyingDate();
             boolean isFromTSPattached = false;
             List timeStampList = pdfSignatureHandler
-                    .getSignatureEntries();
+                    .getSignatureInfos();
             List<String> signaturesList = new ArrayList<String>();
             TimeStampClient tsc;
             for (int i = 0; i < timeStampList.size(); i++) {
                 signaturesList.add(((CertEntry)
-                        timeStampList.get(i)).getName());
+                        timeStampList.get(i)).getAlias());
             }
 
             int signatureIndex = signaturesList
@@ -317,17 +320,17 @@ public class PadesVerifier extends SignedDataVerifier {
 
             if ((signatureIndex + 1 < signaturesList.size())
                     && (pdfSignatureHandler
-                            .isDocumentTimeStamp(signaturesList.get(signatureIndex + 1)))) {
+                            .isTimestamped(signaturesList.get(signatureIndex + 1)))) {
                 isFromTSPattached = true;
             }
 
             if (isFromTSPattached) {
 
                 List<String> timeStampAttachedToName = pdfSignatureHandler
-                        .getTimeStampNames();
+                        .getTimestampSignatureNames();
                 Map<Date, Tupple<String, byte[]>> tsmap = new HashMap<Date, Tupple<String, byte[]>>();
                 tsc = new TimeStampClient(this.properties
-                        .getTimeStampingProperties(), verifyOptionsSettings);
+                        .getTimeStampingProperties());
                 for (String aTimeStampAttachedToName : timeStampAttachedToName) {
                     byte[] signedByteRange = pdfSignatureHandler
                             .getSignatureContents(aTimeStampAttachedToName);
@@ -338,7 +341,7 @@ public class PadesVerifier extends SignedDataVerifier {
                     } catch (Exception e) {
                     }
                     if (ts != null) {
-                        tsmap.put(TimeStampClient.getTokenDate(ts),
+                        tsmap.put(TimeStampClient.toTimeStampInfo((SignedData) ts.getInterpretedContent()).getTime(),
                                 new Tupple<String, byte[]>(
                                         aTimeStampAttachedToName,
                                         signedByteRange));
@@ -381,26 +384,26 @@ public class PadesVerifier extends SignedDataVerifier {
                         this.properties.setVerifyWithRevocationValues(false);
                         firstTimeStamp = false;
 
-                        timeOfVerification = tsc.verifyDocumentTimeStamp(signedByteRange,
+                        timeOfVerification = tsc.verifyEncodedTimeStampDate2(signedByteRange,
                                 calculatedDigestSTP, certVerifier, timeStampLocalStore);
                         certVerifier.setVerificationDate(timeOfVerification);
-                        if (this.verificationResult != null) {
-                            this.verificationResult.setTimeSource(0);
-                            this.verificationResult.setTimeStampingWrapper(ASN1Utils.createTimeStampingWrapper(
-                                    signedByteRange, this.properties.getLocalStore(), this.infoWrapperFactory));
+                        if (this.resultWrapper != null) {
+                            this.resultWrapper.setTimeSource(0);
+                            this.resultWrapper.setTimeStampingWrapper(CertificateUtils.parseTimeStamp(
+                                    signedByteRange, this.properties.getLocalStore(), this.certFactory));
                         }
                     } else {
-                        String name = pdfSignatureHandler.getValidationDataKey(signedByteRange);
+                        String name = pdfSignatureHandler.hashToHexSha1(signedByteRange);
 
                         List signedByteRange1 = pdfSignatureHandler
-                                .getCertificates(name);
+                                .getCertificatesForSignature(name);
                         List crl = pdfSignatureHandler
-                                .getCrls(name);
+                                .getCrlsForSignature(name);
                         List ocsf = pdfSignatureHandler
-                                .getOcsps(name);
+                                .getOcspResponsesForSignature(name);
                         if (signedByteRange1.size() > 0) {
                             LocalStore revStore = LocalStore.prepareLocalStore(
-                                    signedByteRange1, ocsf, crl, verifyOptions, null);
+                                    signedByteRange1, ocsf, crl, provider, null);
                             this.properties.getLocalStore().add(revStore);
 
                             extendedLocalStore = true;
@@ -408,7 +411,7 @@ public class PadesVerifier extends SignedDataVerifier {
                         } else {
                             this.properties.setVerifyWithRevocationValues(false);
                         }
-                        timeOfVerification = tsc.verifyDocumentTimeStamp(signedByteRange,
+                        timeOfVerification = tsc.verifyEncodedTimeStampDate2(signedByteRange,
                                 calculatedDigestSTP, certVerifier, timeStampLocalStore);
                         certVerifier.setVerificationDate(timeOfVerification);
                     }
@@ -423,7 +426,7 @@ public class PadesVerifier extends SignedDataVerifier {
             }
         }
 
-        verifyOptionsStep(_4);
+        notifyStart(_4);
         if (!extendedLocalStore) {
             timeOfVerification = this.properties.getVerifyingDate();
             if (timeOfVerification != null) {
@@ -431,8 +434,8 @@ public class PadesVerifier extends SignedDataVerifier {
             }
         }
 
-        if (this.verificationResult != null) {
-            verificationResult.setTime(timeOfVerification);
+        if (this.resultWrapper != null) {
+            resultWrapper.setTime(timeOfVerification);
         }
         boolean validateResult = certVerifier
                 .isCertificateValid(certificate);
@@ -461,28 +464,27 @@ public class PadesVerifier extends SignedDataVerifier {
         if ((extendedLocalStore && signatureType == SignatureType.PAdES_LTV_REFRESH)
                 || (signatureType.isParentThan(SignatureType.PAdES))) {
             File tmpOutFile = null;
-            if (pdfSignatureHandler.getFilePath() == null) {
+            if (pdfSignatureHandler.getDocumentPath() == null) {
                 tmpOutFile = this.addTimeStampToBytes(pdfSignatureHandler.getDocumentBytes(),
                         certificate, pdfSignatureHandler.getSignatureContents(signatureName));
             } else {
-                tmpOutFile = this.addTimeStampToFile(new File(pdfSignatureHandler.getFilePath()),
+                tmpOutFile = this.addTimeStampToFile(new File(pdfSignatureHandler.getDocumentPath()),
                         certificate, pdfSignatureHandler.getSignatureContents(signatureName));
             }
 
-            pdfSignatureHandler.close();
+            pdfSignatureHandler.closeResources();
             pdfSignatureHandler.replaceDocument(tmpOutFile);
         }
-        endVerifyOptionsStep(_4);
-        if ((this.verificationResult != null) && (signedAttributes != null)) {
-            this.verificationResult.setAttributes(ASN1Utils.getSignedAttributes(signedAttributes,
-                    signerInfo));
+        notifyEnd(_4);
+        if ((this.resultWrapper != null) && (signedAttributes != null)) {
+            this.resultWrapper.setAttributes(CertificateUtils.getAttributes(signedAttributes));
         }
         return true;
     }
 
     private void applyTimeStamp(SignerInfo signerInfo, Integer timeStampObjectId,
             RevocationChecker certVerifier, final byte[] signatureValue,
-            LocalStore localStore) throws NoSuchFieldException, CryptoException, IOException {
+            LocalStore localStore) throws Exception {
         SET signedAttributes = signerInfo.getUnauthenticatedAttributes();
         if (signedAttributes != null) {
             if (timeStampObjectId != null) {
@@ -513,14 +515,14 @@ public class PadesVerifier extends SignedDataVerifier {
     }
 
     private Date readTimeStampDate(Attribute signedAttribute, RevocationChecker certVerifier, final byte[] signatureValue, 
-    		LocalStore localStore) throws NoSuchFieldException, CryptoException, IOException {
-        verifyOptionsStep(_7);
+    		LocalStore localStore) throws Exception {
+        notifyStart(_7);
         Date timeOfVerification = null;
         if ((new OBJECT_IDENTIFIER(messages[4]))
                 .equals(signedAttribute.getType())) {
             ASN1Value o = signedAttribute.getValues().elementAt(0);
             TimeStampClient tsc = new TimeStampClient(this.properties
-                    .getTimeStampingProperties(), verifyOptionsSettings); 
+                    .getTimeStampingProperties()); 
             ByteArrayOutputStream encodedTimeStamp = new ByteArrayOutputStream();
             o.encode(encodedTimeStamp);
             ContentInfo timeStamp = null;
@@ -530,10 +532,10 @@ public class PadesVerifier extends SignedDataVerifier {
             } catch (Exception ex) {
             }
             if (timeStamp != null) {
-                timeOfVerification = tsc.verifyTimeStampToken(timeStamp, signatureValue, certVerifier, localStore);
-                if (this.verificationResult != null) {
-                    this.verificationResult.setTimeStampingWrapper(ASN1Utils.createTokenTimeStampingWrapper(timeStamp,
-                            this.properties.getLocalStore(), this.infoWrapperFactory));
+                timeOfVerification = tsc.verifyTimeStampDate(timeStamp, signatureValue, certVerifier, localStore);
+                if (this.resultWrapper != null) {
+                    this.resultWrapper.setTimeStampingWrapper(CertificateUtils.parseTimeStampContent(timeStamp,
+                            this.properties.getLocalStore(), this.certFactory));
                 }
             } else {
                 OCTET_STRING timeStampOctets = (OCTET_STRING) ASN1Util.decode(OCTET_STRING
@@ -541,10 +543,10 @@ public class PadesVerifier extends SignedDataVerifier {
                         ASN1Util.encode(o));
                 byte[] signedData = timeStampOctets
                         .toByteArray();
-                timeOfVerification = tsc.verifyEncodedTimeStamp(signedData, signatureValue, certVerifier, localStore);
-                if (this.verificationResult != null) {
-                    this.verificationResult.setTimeStampingWrapper(ASN1Utils.createTimeStampingWrapper(signedData,
-                            this.properties.getLocalStore(), this.infoWrapperFactory));
+                timeOfVerification = tsc.verifyEncodedTimeStampDate(signedData, signatureValue, certVerifier, localStore);
+                if (this.resultWrapper != null) {
+                    this.resultWrapper.setTimeStampingWrapper(CertificateUtils.parseTimeStamp(signedData,
+                            this.properties.getLocalStore(), this.certFactory));
                 }
             }
         }
@@ -552,7 +554,7 @@ public class PadesVerifier extends SignedDataVerifier {
             throw new X509Exception(MessageManager
                     .getMessage(messages[3]), 1011);
         }
-        endVerifyOptionsStep(_7);
+        notifyEnd(_7);
         return timeOfVerification;
     }
 
@@ -570,7 +572,7 @@ public class PadesVerifier extends SignedDataVerifier {
             throw new CryptoException(e.getMessage(), e.getCause());
         } finally {
             if (pdfSignatureHandler != null) {
-                pdfSignatureHandler.close();
+                pdfSignatureHandler.closeResources();
             }
         }
         return outputFile;
@@ -593,7 +595,7 @@ public class PadesVerifier extends SignedDataVerifier {
             throw new CryptoException(e.getMessage(), e.getCause());
         } finally {
             if (pdfSignatureHandler != null) {
-                pdfSignatureHandler.close();
+                pdfSignatureHandler.closeResources();
             }
         }
         return outputFile;
@@ -602,18 +604,18 @@ public class PadesVerifier extends SignedDataVerifier {
     private File addTimeStampToStream(PdfSignatureHandler pdfSignatureHandler,
             final Certificate certificate, final byte[] signatureValue) throws Exception {
         PublicProvider provider = new PublicProvider();
-        byte[] contentToHahs = pdfSignatureHandler.prepareTimeStampInput(certificate, this.properties
-                .getLocalStore(), signatureValue);
+        byte[] contentToHahs = DataReader.readData(pdfSignatureHandler.signWithCertificate(certificate, this.properties
+                .getLocalStore(), signatureValue));
         byte[] contentHash = provider.hashMessage(contentToHahs,
                 this.properties.getTimeStampingProperties().getDigestAlgorithm());
         TimeStampClient tsc = new TimeStampClient(this.properties
-                .getTimeStampingProperties(), verifyOptionsSettings); 
+                .getTimeStampingProperties()); 
 
-        byte[] timestamp = ASN1Util.encode(tsc.requestTimeStamp(contentHash, this.properties
+        byte[] timestamp = ASN1Util.encode(tsc.requestTimeStampInto(contentHash, this.properties
                 .getTimeStampingProperties().getDigestAlgorithm(), null, this.properties.
                 getLocalStore(), null));
-        pdfSignatureHandler.addDocumentTimeStamp(timestamp);
-        return pdfSignatureHandler.getOutputFile();
+        pdfSignatureHandler.finishSignature(timestamp);
+        return pdfSignatureHandler.getTempFile();
 
     }
 

@@ -199,6 +199,11 @@ public class PdfSignatureHandler {
         this.loadFromStream(stream, name);
     }
 
+    /** Goes on with the document {@code file} (the one a document time stamp was added into). */
+    public void replaceDocument(File file) throws IOException, CryptoException {
+        this.loadFromPath(file.getPath());
+    }
+
     private void loadFromPath(String path) throws IOException, CryptoException {
         this.documentPath = path;
 
