@@ -29,6 +29,7 @@ import pl.com.galmelix.x509.CertificateInspector;
 import pl.com.galmelix.xml.model.ConfigReader;
 import pl.com.galmelix.xml.model.Document3;
 import pl.com.galmelix.xml.model.Pair;
+import pl.com.galmelix.xml.model.XmlBlock;
 import pl.com.galmelix.asn1.cert.CertChainRecord;
 import pl.com.galmelix.asn1.cert.ContentRecord;
 import pl.com.galmelix.asn1.cert.Envelope;
@@ -314,13 +315,22 @@ public class LocalStore {
             List<String> crlUris = extension == null ? new ArrayList<String>() : CertificateInspector.getCrlDistributionUris(extension);
             for(Pair provider : list.getSections().getItems()) {
                 for(ConfigReader service : provider.getSecond().getItems()) {
-                    Certificate ca = pl.com.galmelix.signature.SignatureVerifier.parseCertificate(service.getBase().getDigitalIdentity().getLayout());
-                    if(ca != null && RevocationChecker.isSignedBy(cert, ca)) {
-                        store.addCACert(ASN1Util.encode(ca), crlUris.isEmpty() ? null : crlUris.get(0));
-                        if(!CertificateUtils.isRootCertificate(ca)) {
-                            buildFromTSL(store, ca, date);
+                    // the service's current identity, then its history
+                    List<XmlBlock> identities = new ArrayList<XmlBlock>();
+                    identities.add(service.getBase());
+                    if(service.getExtra() != null) {
+                        identities.addAll(service.getExtra().getItems());
+                    }
+                    for(XmlBlock identity : identities) {
+                        Certificate ca = identity.getDigitalIdentity() == null ? null
+                                : pl.com.galmelix.signature.SignatureVerifier.parseCertificate(identity.getDigitalIdentity().getLayout());
+                        if(ca != null && RevocationChecker.isSignedBy(cert, ca)) {
+                            store.addCACert(ASN1Util.encode(ca), crlUris.isEmpty() ? null : crlUris.get(0));
+                            if(!CertificateUtils.isRootCertificate(ca)) {
+                                buildFromTSL(store, ca, date);
+                            }
+                            return;
                         }
-                        return;
                     }
                 }
             }
