@@ -14,8 +14,9 @@ import pl.com.galmelix.transport.TransportResource;
 
 class CmsSignerTest {
 
-    // 001's CMS signers (sign a file, countersign a signature, sign a PDF as PAdES) take their messages and
-    // attribute OIDs from the base signer's hidden table: each job stops where CmsSigner loads
+    // 001's CMS signers (sign a file, countersign a signature, sign a PDF as PAdES, add a parallel signer)
+    // take their messages and attribute OIDs from the base signer's hidden table: each job stops where
+    // CmsSigner loads
     @Test
     void signingAFileStopsAtTheSignersHiddenTable(@TempDir Path dir) throws IOException {
         Path data = Files.write(dir.resolve("data.txt"), "signed".getBytes());
@@ -36,5 +37,12 @@ class CmsSignerTest {
         Path pdf = Files.write(dir.resolve("data.pdf"), "%PDF-1.4\n%%EOF\n".getBytes());
         HiddenTables.assertStopsAt(CmsSigner.class.getName(), () -> new PAdESSigner()
                 .signFileWithProperties(pdf.toUri(), dir.resolve("signed.pdf").toUri(), new SigningProperties()));
+    }
+
+    @Test
+    void parallelSigningStopsAtTheSignersHiddenTable(@TempDir Path dir) throws IOException {
+        Path data = Files.write(dir.resolve("data.txt"), "signed".getBytes());
+        HiddenTables.assertStopsAt(CmsSigner.class.getName(), () -> new CmsSigner2()
+                .sign(data.toUri(), dir.resolve("data.p7s").toUri(), new SigningProperties()));
     }
 }
