@@ -3,29 +3,31 @@ package pl.com.galmelix.xml.parse;
 import java.net.URI;
 
 import pl.com.galmelix.xml.XmlNodeHolder;
+import pl.com.galmelix.xml.tasks.GMTTime;
+import pl.com.galmelix.xml.tasks.TimeStampingCertificate;
 
 public class LinkedResource extends XmlNodeHolder {
 	protected URI uri = null;
-	protected KeyInfo source = null;
-	protected LinkTarget target = null;
+	protected GMTTime source = null;
+	protected TimeStampingCertificate target = null;
 
 	public LinkedResource() {
 		super();
 	}
 
-	public KeyInfo getSource() {
+	public GMTTime getSource() {
 		return source;
 	}
 
-	public void setSource(KeyInfo value) {
+	public void setSource(GMTTime value) {
 		this.source = value;
 	}
 
-	public LinkTarget getTarget() {
+	public TimeStampingCertificate getTarget() {
 		return target;
 	}
 
-	public void setTarget(LinkTarget value) {
+	public void setTarget(TimeStampingCertificate value) {
 		this.target = value;
 	}
 
