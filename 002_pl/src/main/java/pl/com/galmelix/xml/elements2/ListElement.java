@@ -8,7 +8,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.algorithm.Algorithm;
+import pl.com.galmelix.xml.signature.Signer;
 
 public class ListElement extends XmlElement
 {
@@ -35,7 +35,7 @@ public class ListElement extends XmlElement
         boolean alternateMode = Config.isAlternateMode();
         for(int index = 0; index < items.size(); index++)
         {
-            xmlwriter.writeRawBytes(((Algorithm)items.get(index)).transform(prefix, (new StringBuilder()).append(indent).append("").toString(), encoding));
+            xmlwriter.writeRawBytes(((Signer)items.get(index)).sign(prefix, (new StringBuilder()).append(indent).append("").toString(), encoding));
             // alternate mode stops after the first item, without the closing line
             if(alternateMode)
                 return xmlwriter.getOutput();
@@ -50,7 +50,7 @@ public class ListElement extends XmlElement
         ListElement listelement = new ListElement();
         boolean defaultMode = Config.isDefaultMode();
         listelement.setNode(node);
-        listelement.setMode(mode);
+        listelement.setIndex(mode);
         NodeList childNodes = node.getChildNodes();
         for(int index = 0; index < childNodes.getLength(); index++)
         {
@@ -59,7 +59,7 @@ public class ListElement extends XmlElement
                 continue;
             if(localName.equals(tagNames[0]))
             {
-                Algorithm algorithm = Algorithm.fromXml(childNodes.item(index));
+                Signer algorithm = Signer.fromXml(childNodes.item(index));
                 listelement.items.add(algorithm);
             }
             // outside the default mode only the first child is examined
