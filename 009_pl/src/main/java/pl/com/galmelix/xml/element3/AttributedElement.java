@@ -6,12 +6,13 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.elements2.ChildElement;
 import pl.com.galmelix.xml.engine.AbstractXmlEngine;
 
 public class AttributedElement extends AbstractXmlEngine {
    public static final String elementName;
    public static final String attributeName;
-   protected Attribute2 attribute;
+   protected ChildElement attribute;
    private static final String[] strings;
 
    public static AttributedElement parse(Node n, int i) throws XmlException {
@@ -29,7 +30,7 @@ public class AttributedElement extends AbstractXmlEngine {
          Node parent = na;
          if (state != 0) {
             if (na != null) {
-               element.setAttribute(Attribute2.fromString(attributes.getNamedItem(strings[2]).getNodeValue()));
+               element.setAttribute(ChildElement.fromString(attributes.getNamedItem(strings[2]).getNodeValue()));
             }
             parent = n;
          }
@@ -43,7 +44,7 @@ public class AttributedElement extends AbstractXmlEngine {
                return element;
             }
          } else {
-            AbstractXmlNode.process("");
+            AbstractXmlNode.setBaseUri("");
          }
 
          name = "";
@@ -62,11 +63,11 @@ public class AttributedElement extends AbstractXmlEngine {
       this.keyName = keyName;
    }
 
-   public Attribute2 getAttribute() {
+   public ChildElement getAttribute() {
       return this.attribute;
    }
 
-   public void setAttribute(Attribute2 attribute) {
+   public void setAttribute(ChildElement attribute) {
       this.attribute = attribute;
    }
 
