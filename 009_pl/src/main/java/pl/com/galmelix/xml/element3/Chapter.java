@@ -9,7 +9,7 @@ import pl.com.galmelix.xml.XmlException;
 public class Chapter extends AbstractXmlNode {
 	public final static String chapterTag;
 	protected Section first;
-	protected Page second;
+	protected Page3 second;
 
 	public static Chapter parse(Node node, int index)
 			throws XmlException {
@@ -27,7 +27,7 @@ public class Chapter extends AbstractXmlNode {
 				if (state == 0) {
 					// with the state flag cleared only the first child is examined
 					if (tag.equals(elementNames[0])) {
-						section.setSecond(Page.parse(list.item(i), index));
+						section.setSecond(Page3.parse(list.item(i), index));
 					}
 					break;
 				}
@@ -39,7 +39,7 @@ public class Chapter extends AbstractXmlNode {
 					Section section1 = Section.parse(list.item(i), index);
 					section.setFirst(section1);
 				} else if (list.item(i).getLocalName().equals(elementNames[2])) {
-					Page page = Page.parse(list.item(i), index);
+					Page3 page = Page3.parse(list.item(i), index);
 					section.setSecond(page);
 				}
 			}
@@ -57,11 +57,11 @@ public class Chapter extends AbstractXmlNode {
 		this.first = first;
 	}
 
-	public Page getSecond() {
+	public Page3 getSecond() {
 		return second;
 	}
 
-	public void setSecond(Page second) {
+	public void setSecond(Page3 second) {
 		this.second = second;
 	}
 

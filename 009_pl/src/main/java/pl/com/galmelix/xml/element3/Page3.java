@@ -5,8 +5,9 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.elements.Sidebar;
 
-public class Page extends AbstractXmlNode {
+public class Page3 extends AbstractXmlNode {
 	public final static String pageTag;
 	protected AttributedElement header;
 	protected ContentElement body;
@@ -15,12 +16,12 @@ public class Page extends AbstractXmlNode {
 	protected TextElement menu;
 	protected Content content;
 
-	public static Page parse(Node node, int index)
+	public static Page3 parse(Node node, int index)
 			throws XmlException {
 		int state = TextElement.checkState();
 		
 		if (node.getLocalName().equals(elementNames[1])) {
-			Page page = new Page();
+			Page3 page = new Page3();
 			page.setNode(node);
 			page.setIndex(index);
 			
@@ -49,10 +50,10 @@ public class Page extends AbstractXmlNode {
 					ValueElement footer = ValueElement.parse(list.item(i), index);
 					page.setFooter(footer);
 				} else if (list.item(i).getLocalName().equals(elementNames[2])) {
-					Sidebar sidebar = Sidebar.parse(list.item(i), index);
+					Sidebar sidebar = Sidebar.fromNode(list.item(i));
 					page.setSidebar(sidebar);
 				} else if (list.item(i).getLocalName().equals(elementNames[7])) {
-					TextElement menu = TextElement.parse(list.item(i), index);
+					TextElement menu = TextElement.parse(list.item(i));
 					page.setMenu(menu);
 				} else if (list.item(i).getLocalName().equals(elementNames[5])) {
 					page.setContent(Content.parse(list.item(i), index));
