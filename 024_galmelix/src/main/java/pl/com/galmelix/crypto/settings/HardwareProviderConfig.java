@@ -34,19 +34,19 @@ public class HardwareProviderConfig extends XmlNodeBase {
         tagNames = names ;
         hardwareProviderTag = tagNames[1] ;
     } //$NON-NLS-1$
-    private SlotConfig slot=null;
-    private ProviderName name=null;
+    private MacSettings slot=null;
+    private CipherSettings2 name=null;
     private FileLocation keyConfig=null;
-    public SlotConfig getSlot() {
+    public MacSettings getSlot() {
         return slot;
     }
-    public void setSlot(SlotConfig slot) {
+    public void setSlot(MacSettings slot) {
         this.slot = slot;
     }
-    public ProviderName getName() {
+    public CipherSettings2 getName() {
         return name;
     }
-    public void setName(ProviderName name) {
+    public void setName(CipherSettings2 name) {
         this.name = name;
     }
     public FileLocation getKeyConfig() {
@@ -59,8 +59,8 @@ public class HardwareProviderConfig extends XmlNodeBase {
     public byte[] serialize(String padding, String encoding) {
         XmlWriter x=new XmlWriter(padding, encoding);
         x.writePrefixed(hardwareProviderTag, super.valid);
-        x.writeRawBytes(name.serialize(padding+"", encoding)); //$NON-NLS-1$
-        x.writeRawBytes(keyConfig.serialize(padding+"", encoding)); //$NON-NLS-1$
+        x.writeRawBytes(name.encrypt(padding+"", encoding)); //$NON-NLS-1$
+        x.writeRawBytes(keyConfig.decodeBytes(padding+"", encoding)); //$NON-NLS-1$
         x.writeOpenTag(hardwareProviderTag);
 
         return x.getOutput();
@@ -78,17 +78,17 @@ public class HardwareProviderConfig extends XmlNodeBase {
                 continue;
 
             if (flag != null) {
-                if (nn.equals(ProviderName.nameTag))
-                    h.setSlot(SlotConfig.parse(nl.item(i)));
+                if (nn.equals(CipherSettings2.tagName))
+                    h.setSlot(MacSettings.parse(nl.item(i)));
                 break;
             }
 
-                if (nn.equals(ProviderName.nameTag))
-                    h.setName(ProviderName.parse(nl.item(i)));
+                if (nn.equals(CipherSettings2.tagName))
+                    h.setName(CipherSettings2.parse(nl.item(i)));
                 else if (nn.equals(HardwareProviderConfig.tagNames[0]))
-                        h.setKeyConfig(FileLocation.parse(nl.item(i)));
-                else if (nn.equals(SlotConfig.slotTag))
-                                h.setSlot(SlotConfig.parse(nl.item(i)));
+                        h.setKeyConfig(FileLocation.parseLocation(nl.item(i)));
+                else if (nn.equals(MacSettings.tagName))
+                                h.setSlot(MacSettings.parse(nl.item(i)));
 
         }
         return h;
