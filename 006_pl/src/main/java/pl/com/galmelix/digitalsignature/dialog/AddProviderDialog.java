@@ -19,16 +19,17 @@ import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
+import pl.com.galmelix.crypto.library.gui.dialogs.FileListDialog;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.HardwareProvider;
 import pl.com.galmelix.crypto.provider.LibraryEntry;
 import pl.com.galmelix.crypto.provider.ProviderManager;
 import pl.com.galmelix.crypto.settings.ProviderSettings;
-import pl.com.galmelix.crypto.settings.Setting;
+import pl.com.galmelix.crypto.settings.LibraryConfig;
 import pl.com.galmelix.crypto.settings.Settings;
 
 public class AddProviderDialog extends BaseDialog {
-    private Setting settings;
+    private LibraryConfig settings;
     private JButton okButton;
     private JButton cancelButton;
     private JLabel helpLabel;
@@ -37,7 +38,7 @@ public class AddProviderDialog extends BaseDialog {
     private JButton browseButton;
     private String providerName;
 
-    public AddProviderDialog(JDialog parent, boolean modal, Setting settings) {
+    public AddProviderDialog(JDialog parent, boolean modal, LibraryConfig settings) {
         super(parent, modal);
         setResizable(false);
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
@@ -130,7 +131,7 @@ public class AddProviderDialog extends BaseDialog {
     }
 
     private void onOk(ActionEvent event) {
-        int initFlag = KeySelectionDialog.getInitFlag();
+        int initFlag = KeySelectionDialog.getInitMarker();
         String name = nameField.getText().trim();
         if (initFlag == 0) {
             dispose();
@@ -152,15 +153,15 @@ public class AddProviderDialog extends BaseDialog {
                 File file = new File(fileField.getText());
                 HardwareProvider provider = new HardwareProvider(strings[5], file.toURI());
                 LibraryEntry library = new LibraryEntry(nameField.getText(), file.toURL());
-                if (ProviderSettings.testProvider(library)) {
+                if (ProviderSettings.canOpenProvider(library)) {
                     ProviderManager.addExtraProvider(provider);
                     response = ProviderSettings.addProvider(library);
                 }
             } catch (MalformedURLException malformedURLException) {
                 malformedURLException.printStackTrace();
             }
-            if (getParent().getClass().equals(CertificateListDialog.class) && response != null) {
-                ((CertificateListDialog) (this.getParent())).updateProviders(response);
+            if (getParent().getClass().equals(FileListDialog.class) && response != null) {
+                ((FileListDialog) (this.getParent())).setEntries(response);
             }
         }
         dispose();
@@ -170,16 +171,16 @@ public class AddProviderDialog extends BaseDialog {
         SwingUtilities.invokeLater(new SaveFileAction(this, this));
     }
 
-    private void updateTitle(Setting settings) {
-        int initFlag = KeySelectionDialog.getInitFlag();
-        int state = settings.getState();
+    private void updateTitle(LibraryConfig settings) {
+        int initFlag = KeySelectionDialog.getInitMarker();
+        int state = settings.getType();
         int expected = 1;
         if (initFlag != 0) {
             if (state == expected) {
                 setTitle(MessageManager.getMessage(strings[4]));
                 return;
             }
-            state = settings.getState();
+            state = settings.getType();
             expected = 2;
         }
         if (state == expected) {

@@ -24,20 +24,21 @@ import javax.swing.border.TitledBorder;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
-import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.config.SecurityChecks;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.digitalsignature.dialogs.CertificateSource;
 import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
-import pl.com.galmelix.logging.LogConfigurator;
 import pl.com.galmelix.logging.LogEvent;
+import pl.com.galmelix.logging.LogManager;
+import pl.com.galmelix.validation.CertificateValidator;
 
 public class CertificateSelectionDialog extends BaseDialog {
 	
 	private static final long serialVersionUID = -6224563989579646516L;
 	
 	private int selectedIndex = -1;
-	private CertificateValidator certValidator = null;
+	private CertificateSource certValidator = null;
 	private char[] password = null;
 
 	private boolean cancelled = false;
@@ -55,7 +56,7 @@ public class CertificateSelectionDialog extends BaseDialog {
 
     private boolean unusedFlag = false;
 
-    public CertificateSelectionDialog(JDialog parent, boolean modal, CertificateValidator certValidator, Logger logger1)
+    public CertificateSelectionDialog(JDialog parent, boolean modal, CertificateSource certValidator, Logger logger1)
     {
         super(parent, modal);
         this.parent = parent;
@@ -232,7 +233,7 @@ public class CertificateSelectionDialog extends BaseDialog {
     {
         cancelled2 = true;
         selectedCert = null;
-        LogConfigurator.logEvent(Level.INFO, LogEvent.CERTIFICATE_SET_CANCEL);
+        LogManager.logEvent(Level.INFO, LogEvent.CERTIFICATE_SET_CANCEL);
         dispose();
     }
 
@@ -272,7 +273,7 @@ public class CertificateSelectionDialog extends BaseDialog {
 	        				break;
 	        				
 	        			case 2: // klucz zablokowany
-	        				statusLabel.setIcon(CertificateDisplay.getResourceIcon(32));
+	        				statusLabel.setIcon(CertificateDisplay.getIconByIndex(32));
 	        				detailLabel.setText(CertificateDisplay.getCertificateHtml(keyInfo, 560));
 	        				statusLabel.setToolTipText(CertificateDisplay.getTitle());
 	        				statusLabel.setText("");
@@ -288,7 +289,7 @@ public class CertificateSelectionDialog extends BaseDialog {
 
 	        		detailLabel.setText(CertificateDisplay.getCertificateHtml(keyInfo, 560));
 					statusLabel.setIcon(CertificateDisplay.getCertificateIconWithIndex(keyInfo.getCertificateType(), 32));
-					isKuQual = ASN1Utils.isQualified(keyInfo);
+					isKuQual = CertificateValidator.isValid(keyInfo);
 					if (!isKuQual) {
 						statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
 						statusLabel.setForeground(Color.red);
@@ -304,7 +305,7 @@ public class CertificateSelectionDialog extends BaseDialog {
 					}
 
 					if (isDateValid) {
-						isStoreSafe = certValidator.validate(keyInfo);
+						isStoreSafe = certValidator.verifyCertificate(keyInfo);
 						if (!isStoreSafe) {
 							statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
 							statusLabel.setForeground(Color.red);
@@ -317,7 +318,7 @@ public class CertificateSelectionDialog extends BaseDialog {
 						}
 					}
 						
-					statusLabel.setToolTipText(CertificateDisplay.getCertificateLabel(keyInfo.getCertificateType()));
+					statusLabel.setToolTipText(CertificateDisplay.getCertificateTypeName(keyInfo.getCertificateType()));
 					if (i == 0) {
 						detailLabel.setText(null);
 						statusLabel.setIcon(null);					

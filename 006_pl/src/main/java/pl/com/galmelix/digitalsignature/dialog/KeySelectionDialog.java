@@ -28,18 +28,24 @@ import javax.swing.border.TitledBorder;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
-import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.config.SecurityChecks;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
+import pl.com.galmelix.crypto.library.gui.dialogs.FileListDialog;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.LibraryEntry;
 import pl.com.galmelix.crypto.settings.ProviderSettings;
 import pl.com.galmelix.crypto.settings.Settings;
+import pl.com.galmelix.digitalsignature.dialogs.CertificateSource;
+import pl.com.galmelix.digitalsignature.dialogs.ConfirmDialog;
+import pl.com.galmelix.digitalsignature.dialogs.DialogFactory;
+import pl.com.galmelix.digitalsignature.dialogs.PinDialog;
+import pl.com.galmelix.digitalsignature.dialogs.ProgressDialog;
 import pl.com.galmelix.digitalsignature.util.CertificateDisplay;
-import pl.com.galmelix.logging.LogConfigurator;
 import pl.com.galmelix.logging.LogEvent;
+import pl.com.galmelix.logging.LogManager;
 import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.validation.CertificateValidator;
 import pl.com.galmelix.xml.XmlException;
 
 public class KeySelectionDialog extends BaseDialog implements KeySelectionResult {
@@ -48,10 +54,10 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
 
     // 0: both keys, 1: signing key only, 2: encryption key only
     private int mode2 = -1;
-    private CertificateValidator keyProvider = null;
+    private CertificateSource keyProvider = null;
     private boolean filled = false;
     private ProgressDialog selectionListener = null;
-    private MessageDialog progressListener = null;
+    private ConfirmDialog progressListener = null;
     private KeyCertInfo signingKey = null;
     private KeyCertInfo encryptionKey = null;
     private int signingIndex = 0;
@@ -62,7 +68,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
     private boolean busy = false;
 
     public KeySelectionDialog(JDialog parent, boolean modal,
-            int selectionMode, CertificateValidator keyProvider, Logger logger) {
+            int selectionMode, CertificateSource keyProvider, Logger logger) {
         super(parent, modal);
         owner = parent;
         mode2 = selectionMode;
@@ -457,14 +463,14 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
     private void showEncryptionCertificate(ActionEvent ae) {
         KeyCertInfo selectedItem = (KeyCertInfo) encryptionCombo
                 .getSelectedItem();
-        KeyDialogs.showCertificate(owner, selectedItem);
+        DialogFactory.showCertificateInfo(owner, selectedItem);
 
     }
 
     private void showSigningCertificate(ActionEvent ae) {
         KeyCertInfo selectedItem = (KeyCertInfo) signingCombo
                 .getSelectedItem();
-        KeyDialogs.showCertificate(owner, selectedItem);
+        DialogFactory.showCertificateInfo(owner, selectedItem);
 
     }
 
@@ -479,7 +485,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
         List<LibraryEntry> loadKeyCertificates = loadKeyCertificates();
         {
             if (loadKeyCertificates != null && !loadKeyCertificates.isEmpty()) {
-                CertificateListDialog certificateListDialog = new CertificateListDialog(
+                FileListDialog certificateListDialog = new FileListDialog(
                         this, true, loadKeyCertificates);
                 if (certificateListDialog != null) {
                     certificateListDialog.setVisible(true);
@@ -497,7 +503,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
 
             if (settings != null) {
                 AddProviderDialog addProviderDialog = new AddProviderDialog(this, true, settings
-                        .getSigning().getProviders());
+                        .getSigning().getLibraryConfig());
                 if (addProviderDialog != null) {
                     addProviderDialog.setVisible(true);
                     addProviderDialog.dispose();
@@ -543,7 +549,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
                         || mode2 == 0) {
                     DefaultComboBoxModel signingComboModel = new DefaultComboBoxModel();
                     KeyCertInfo[] signingKeyCertificates = keyProvider
-                            .getSigningCertificates(true, null);
+                            .getTokenCertificates(true, null);
                     for (int i = 0; i < signingKeyCertificates.length; i++) {
                         signingComboModel.addElement(signingKeyCertificates[i]);
                     }
@@ -556,7 +562,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
                         || mode2 == 0) {
                     DefaultComboBoxModel encryptionComboModel = new DefaultComboBoxModel();
                     KeyCertInfo[] encryptionKeyCertificates = keyProvider
-                            .getEncryptionCertificates(true, null);
+                            .getCertificates(true, null);
                     for (int i = 0; i < encryptionKeyCertificates.length; i++) {
                         encryptionComboModel
                                 .addElement(encryptionKeyCertificates[i]);
@@ -568,13 +574,13 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
                 }
                 return;
             } else {
-                keyProvider.getSigningCertificates(true, null);
-                keyProvider.getEncryptionCertificates(true, null);
+                keyProvider.getTokenCertificates(true, null);
+                keyProvider.getCertificates(true, null);
             }
             if (mode2 == 1
                     || mode2 == 0) {
                 DefaultComboBoxModel signingComboModel = new DefaultComboBoxModel();
-                KeyCertInfo[] signingKeyCertificates = keyProvider.getSigningCertificates(false,
+                KeyCertInfo[] signingKeyCertificates = keyProvider.getTokenCertificates(false,
                         null);
                 for (int i = 0; i < signingKeyCertificates.length; i++) {
                     signingComboModel.addElement(signingKeyCertificates[i]);
@@ -593,7 +599,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
             if (mode2 == 2
                     || mode2 == 0) {
                 DefaultComboBoxModel encryptionComboModel = new DefaultComboBoxModel();
-                KeyCertInfo[] encryptionKeyCertificates = keyProvider.getEncryptionCertificates(false,
+                KeyCertInfo[] encryptionKeyCertificates = keyProvider.getCertificates(false,
                         null);
                 for (int i = 0; i < encryptionKeyCertificates.length; i++) {
                     encryptionComboModel
@@ -622,7 +628,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
 
             if (selected.isLocked()) {
                 encryptionIconLabel.setIcon(CertificateDisplay
-                        .getResourceIcon(32));
+                        .getIconByIndex(32));
                 encryptionInfoLabel.setText(CertificateDisplay
                         .getCertificateHtml(selected, 560));
                 encryptionIconLabel.setToolTipText(CertificateDisplay
@@ -640,7 +646,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
                         .getCertificateIconWithIndex(
                                 selected.getCertificateType(), 32));
 
-                ok = ASN1Utils.isCertificateValid(selected);
+                ok = CertificateValidator.isValid(selected);
 
                 if (!ok) {
                     encryptionIconLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -651,7 +657,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
                     ok = SecurityChecks.isUsageCheckEnabled();
                     if (ok) {
 
-                        if (keyProvider.isUsageAllowed(selected)) {
+                        if (keyProvider.verifyCertificate(selected)) {
 
                             encryptionIconLabel.setText("");
                         } else {
@@ -667,7 +673,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
                 }
 
                 encryptionIconLabel.setToolTipText(CertificateDisplay
-                        .getCertificateLabel(selected.getCertificateType()));
+                        .getCertificateTypeName(selected.getCertificateType()));
                 encryptionUnlockButton.setEnabled(true);
                 encryptionInfoButton.setVisible(false);
                 updateOkButton();
@@ -689,7 +695,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
         cancelled = true;
         signingKey = null;
         encryptionKey = null;
-        LogConfigurator.logEvent(Level.INFO, LogEvent.CERTIFICATE_SET_CANCEL);
+        LogManager.logEvent(Level.INFO, LogEvent.CERTIFICATE_SET_CANCEL);
         this.dispose();
     }
 
@@ -699,7 +705,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
         if (selected != null) {
 
             if (selected.isLocked()) {
-                signingIconLabel.setIcon(CertificateDisplay.getResourceIcon(32));
+                signingIconLabel.setIcon(CertificateDisplay.getIconByIndex(32));
                 signingInfoLabel.setText(CertificateDisplay
                         .getCertificateHtml(selected, 560));
                 signingIconLabel.setToolTipText(CertificateDisplay.getTitle());
@@ -715,7 +721,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
                         .getCertificateIconWithIndex(selected
                                 .getCertificateType(), 32));
 
-                ok = ASN1Utils.isCertificateValid(selected);
+                ok = CertificateValidator.isValid(selected);
 
                 if (!ok) {
                     signingIconLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -726,7 +732,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
                     ok = SecurityChecks.isUsageCheckEnabled();
                     if (ok) {
 
-                        if (keyProvider.isUsageAllowed(selected)) {
+                        if (keyProvider.verifyCertificate(selected)) {
 
                             signingIconLabel.setText("");
                         } else {
@@ -741,7 +747,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
                     }
                 }
                 signingIconLabel.setToolTipText(CertificateDisplay
-                        .getCertificateLabel(selected.getCertificateType()));
+                        .getCertificateTypeName(selected.getCertificateType()));
                 signingUnlockButton.setEnabled(true);
                 signingInfoButton.setVisible(false);
                 updateOkButton();
@@ -780,26 +786,26 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
                     .getSelectedItem();
             KeyCertInfo encryptionSelected = (KeyCertInfo) encryptionCombo
                     .getSelectedItem();
-            ok = keyProvider.isSigningKeyValid(signingSelected);
+            ok = keyProvider.exportCertificate(signingSelected);
             if (ok) {
-                ok = keyProvider.isEncryptionKeyValid(encryptionSelected);
+                ok = keyProvider.deleteCertificate(encryptionSelected);
                 if (ok) {
                     ok = true;
                 }
             }
             if (ok) {
-                ok = ASN1Utils.isCertificateValid(signingSelected);
+                ok = CertificateValidator.isValid(signingSelected);
                 if (ok) {
-                    ok = ASN1Utils.isCertificateValid(encryptionSelected);
+                    ok = CertificateValidator.isValid(encryptionSelected);
                     if (ok)
                         ok = true;
                 }
             }
             if (SecurityChecks.isUsageCheckEnabled()) {
                 if (ok) {
-                    ok = keyProvider.isUsageAllowed(signingSelected);
+                    ok = keyProvider.verifyCertificate(signingSelected);
                     if (ok) {
-                        ok = keyProvider.isUsageAllowed(encryptionSelected);
+                        ok = keyProvider.verifyCertificate(encryptionSelected);
                         if (ok) {
                             ok = true;
                         }
@@ -810,26 +816,26 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
         case 1:
             KeyCertInfo signingSelected1 = (KeyCertInfo) signingCombo
                     .getSelectedItem();
-            ok = keyProvider.isSigningKeyValid(signingSelected1);
+            ok = keyProvider.exportCertificate(signingSelected1);
             if (ok) {
-                ok = ASN1Utils.isCertificateValid(signingSelected1);
+                ok = CertificateValidator.isValid(signingSelected1);
             }
             if (SecurityChecks.isUsageCheckEnabled()) {
                 if (ok) {
-                    ok = keyProvider.isUsageAllowed(signingSelected1);
+                    ok = keyProvider.verifyCertificate(signingSelected1);
                 }
             }
             break;
         case 2:
             KeyCertInfo encryptionSelected1 = (KeyCertInfo) encryptionCombo
                     .getSelectedItem();
-            ok = keyProvider.isEncryptionKeyValid(encryptionSelected1);
+            ok = keyProvider.deleteCertificate(encryptionSelected1);
             if (ok) {
-                ok = ASN1Utils.isCertificateValid(encryptionSelected1);
+                ok = CertificateValidator.isValid(encryptionSelected1);
             }
             if (SecurityChecks.isUsageCheckEnabled()) {
                 if (ok) {
-                    ok = keyProvider.isUsageAllowed(encryptionSelected1);
+                    ok = keyProvider.verifyCertificate(encryptionSelected1);
                 }
             }
             break;
@@ -843,8 +849,8 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
         if (sel != null) {
             boolean done = false;
             do {
-                PinDialog pinDialog = KeyDialogs
-                        .createPinDialog(owner, sel, keys[10], keys[15],
+                PinDialog pinDialog = DialogFactory
+                        .createNamedCertificateDialog(owner, sel, keys[10], keys[15],
                                 false, true);
                 pinDialog.setVisible(true);
                 char[] pin = pinDialog.getPassword();
@@ -864,7 +870,7 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
         if (sel != null) {
             boolean done = false;
             do {
-                PinDialog pinDialog = KeyDialogs.createPinDialog(owner, sel,
+                PinDialog pinDialog = DialogFactory.createNamedCertificateDialog(owner, sel,
                         keys[9], keys[21], false,
                         true);
                 pinDialog.setVisible(true);
@@ -906,6 +912,109 @@ public class KeySelectionDialog extends BaseDialog implements KeySelectionResult
                         MessageManager.getMessage(keys[17]), x);
             }
         }
+    }
+
+    // entry points for the listener and task classes of this package
+    static void handleWindowOpened(KeySelectionDialog dialog, WindowEvent event) {
+        dialog.onWindowClosing(event);
+    }
+
+    static boolean setCancelled(KeySelectionDialog dialog, boolean cancelled) {
+        dialog.cancelled = cancelled;
+        return cancelled;
+    }
+
+    static void handleSigningSelection(KeySelectionDialog dialog, ItemEvent event) {
+        dialog.updateSigningInfo(event);
+    }
+
+    static void handleSigningView(KeySelectionDialog dialog, ActionEvent event) {
+        dialog.showSigningCertificate(event);
+    }
+
+    static void handleSigningUnlock(KeySelectionDialog dialog, ActionEvent event) {
+        dialog.unlockSigningKey(event);
+    }
+
+    static void handleEncryptionSelection(KeySelectionDialog dialog, ItemEvent event) {
+        dialog.updateEncryptionInfo(event);
+    }
+
+    static void handleEncryptionView(KeySelectionDialog dialog, ActionEvent event) {
+        dialog.showEncryptionCertificate(event);
+    }
+
+    static void handleEncryptionUnlock(KeySelectionDialog dialog, ActionEvent event) {
+        dialog.unlockEncryptionKey(event);
+    }
+
+    static void handleOk(KeySelectionDialog dialog, ActionEvent event) {
+        dialog.onAccept(event);
+    }
+
+    static void handleCancel(KeySelectionDialog dialog, ActionEvent event) {
+        dialog.onCancel(event);
+    }
+
+    static void clearSigningInfo(KeySelectionDialog dialog, ItemEvent event) {
+        dialog.refreshCombos(event);
+    }
+
+    static boolean setBusy(KeySelectionDialog dialog, boolean busy) {
+        dialog.busy = busy;
+        return busy;
+    }
+
+    static void handleStart(KeySelectionDialog dialog, ActionEvent event) {
+        dialog.startSigning(event);
+    }
+
+    static void handleOptions(KeySelectionDialog dialog, ActionEvent event) {
+        dialog.confirmSelection(event);
+    }
+
+    static boolean setRunning(KeySelectionDialog dialog, boolean filled) {
+        dialog.filled = filled;
+        return filled;
+    }
+
+    static boolean isFinished(KeySelectionDialog dialog) {
+        return dialog.filled;
+    }
+
+    static CertificateSource getValidator(KeySelectionDialog dialog) {
+        return dialog.keyProvider;
+    }
+
+    static Logger getLogger(KeySelectionDialog dialog) {
+        return dialog.logger;
+    }
+
+    static ProgressDialog setProgressDialog(KeySelectionDialog dialog, ProgressDialog progressDialog) {
+        dialog.selectionListener = progressDialog;
+        return progressDialog;
+    }
+
+    static ProgressDialog getProgressDialog(KeySelectionDialog dialog) {
+        return dialog.selectionListener;
+    }
+
+    static ConfirmDialog setMessageDialog(KeySelectionDialog dialog, ConfirmDialog messageDialog) {
+        dialog.progressListener = messageDialog;
+        return messageDialog;
+    }
+
+    static ConfirmDialog getMessageDialog(KeySelectionDialog dialog) {
+        return dialog.progressListener;
+    }
+
+    static void setStatusText(KeySelectionDialog dialog, String message) {
+        dialog.showError(message);
+    }
+
+    // the button that startSigning disables; the signature thread enables it again when it ends
+    static JButton getOkButton(KeySelectionDialog dialog) {
+        return dialog.startButton;
     }
 
     private JButton okButton;

@@ -6,7 +6,6 @@ import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
-import pl.com.galmelix.digitalsignature.gui.dialog.common.ErrorDialogs;
 
 class SaveFileAction implements Runnable {
 
@@ -28,21 +27,21 @@ class SaveFileAction implements Runnable {
 			FileNameExtensionFilter filter = new FileNameExtensionFilter(strings[1], strings[0]);
 			if (state == 0){
 				chooser.setFileFilter(filter);
-				if (AddProviderDialog.getFilePath(window) != null)
-					chooser.setSelectedFile(new File(AddProviderDialog.getFilePath(window)));
+				if (AddProviderDialog.getProviderName(window) != null)
+					chooser.setSelectedFile(new File(AddProviderDialog.getProviderName(window)));
 			}
 			int result = chooser.showSaveDialog(parent);
 			if (state == 0) {
 				if (result != JFileChooser.APPROVE_OPTION)
 					return;
-				AddProviderDialog.setFilePath(window, chooser.getSelectedFile().getAbsolutePath());
-				AddProviderDialog.getPathField(window).setText(AddProviderDialog.getFilePath(window));
-				AddProviderDialog.getInfoLabel(window).setText(
-						AddProviderDialog.describeFile(window, AddProviderDialog.getFilePath(window)));
+				AddProviderDialog.setProviderName(window, chooser.getSelectedFile().getAbsolutePath());
+				AddProviderDialog.getFileField(window).setText(AddProviderDialog.getProviderName(window));
+				AddProviderDialog.getNameField(window).setText(
+						AddProviderDialog.extractFileName(window, AddProviderDialog.getProviderName(window)));
 			}
 			window.repaint();
 		} catch (Exception exc) {
-			ErrorDialogs.createErrorDialog(parent,
+			DialogFactory.createMessageDialog(parent,
 					MessageManager.getMessage(strings[4]), // NOI18N 
 					exc.getMessage()).setVisible(true);
 			exc.printStackTrace();

@@ -8,6 +8,7 @@ import java.util.logging.Logger;
 import javax.swing.SwingUtilities;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
+import pl.com.galmelix.digitalsignature.dialogs.ConfirmDialog;
 import pl.com.galmelix.util.StringUtil;
 
 /**
@@ -102,7 +103,7 @@ class SignatureThread extends Thread {
                 SwingUtilities.invokeLater(new ShowProgressTask(this));
                 try {
                     KeySelectionDialog.setRunning(controller,
-                        KeySelectionDialog.getValidator(controller).validate(silent));
+                        KeySelectionDialog.getValidator(controller).login(silent));
                     if ((0 == marker))
                         break progress;
                     if (KeySelectionDialog.isFinished(controller))
@@ -120,7 +121,7 @@ class SignatureThread extends Thread {
                         if (!KeySelectionDialog.getMessageDialog(controller).isConfirmed()) {
                             break;
                         }
-                        KeySelectionDialog.setMessageDialog(controller, (MessageDialog) null);
+                        KeySelectionDialog.setMessageDialog(controller, (ConfirmDialog) null);
                     }
                 } catch (IOException e) {
                     Logger lg;
