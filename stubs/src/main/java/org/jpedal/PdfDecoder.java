@@ -155,6 +155,10 @@ public class PdfDecoder extends JPanel {
         resize();
     }
 
+    /** The stand-in prints nothing, so it keeps no print page to reset. */
+    public void resetCurrentPrintPage() {
+    }
+
     private void resize() {
         if (open) {
             setPreferredSize(new Dimension(pageWidth() + 2 * insetX, pageHeight() + 2 * insetY));

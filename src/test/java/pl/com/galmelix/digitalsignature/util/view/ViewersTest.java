@@ -20,6 +20,14 @@ class ViewersTest {
         assertEquals(TextViewer2.class.getName(), staticInitializer(text));
     }
 
+    // the PDF preview the registry plugs into the task window (on 021's page view) decodes its icon paths when it loads
+    @Test
+    void pdfPreviewStopsWhenItsStringTableLoads() {
+        Throwable pdf = assertThrows(ExceptionInInitializerError.class, () -> new PdfViewPanel(true)).getCause();
+        assertInstanceOf(StringIndexOutOfBoundsException.class, pdf);
+        assertEquals(PdfViewPanel.class.getName(), staticInitializer(pdf));
+    }
+
     // 029's RTF and text panels, joined to the viewer base, lay themselves out with a hidden (empty) constraint
     @Test
     void rtfAndTextPanelsStopAtTheirHiddenLayoutConstraint() {

@@ -13,14 +13,14 @@ import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
-import pl.com.galmelix.crypto.common.utils.KeyCertInfoFormatter;
+import pl.com.galmelix.common.config.AppSettings;
+import pl.com.galmelix.crypto.common.utils.ImageUtils;
 import pl.com.galmelix.crypto.common.utils.ViewSettings;
 import pl.com.galmelix.crypto.library.gui.output.PdfDocumentHandler;
 import pl.com.galmelix.crypto.library.gui.output.ResultSink;
 import pl.com.galmelix.crypto.library.gui.output.SignatureStateListener;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.desktop.config.ConfigFlags;
 import pl.com.galmelix.digitalsignature.util.PdfCropView;
 
 public class PdfViewPanel extends ValueEditorPanel implements PdfDocumentHandler, SignatureStateListener {
@@ -75,7 +75,7 @@ public class PdfViewPanel extends ValueEditorPanel implements PdfDocumentHandler
         scrollPane.setViewportView(pageView);
 
 
-        if (isActive())
+        if (isEditingEnabled())
         {
 
             toolbarPanel = new javax.swing.JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT));
@@ -170,7 +170,7 @@ public class PdfViewPanel extends ValueEditorPanel implements PdfDocumentHandler
             signedStatusLabel.setText(prefix + message);
             signedStatusLabel.setVisible(false);
             
-            if( ConfigFlags.isWarningEnabled() ){
+            if( AppSettings.isExpired() ){
             	signedStatusLabel.setFont(new java.awt.Font(lookupStrings[26], 1, 12));
             	prefix = lookupStrings[36];
             	message = MessageManager.getMessage(lookupStrings[25]);
@@ -690,7 +690,7 @@ public class PdfViewPanel extends ValueEditorPanel implements PdfDocumentHandler
             signButton.setEnabled(true);
             
 
-            String details = KeyCertInfoFormatter.format(kci);
+            String details = ImageUtils.formatCertInfo(kci);
 
             pdfView.updateText(details);
 

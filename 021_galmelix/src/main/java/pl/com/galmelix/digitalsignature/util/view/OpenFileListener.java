@@ -1,0 +1,21 @@
+package pl.com.galmelix.digitalsignature.util.view;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * The forwarder of the PDF preview's toolbar button at place 21 (in no part; written from
+ * {@link PdfViewPanel}: it calls the accessor whose number is the button's place, see README).
+ */
+class OpenFileListener implements ActionListener {
+    final PdfViewPanel owner;
+
+    OpenFileListener(final PdfViewPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent event) {
+        PdfViewPanel.callRotateLeft(owner, event);
+    }
+}

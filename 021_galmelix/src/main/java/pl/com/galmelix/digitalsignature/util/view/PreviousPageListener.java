@@ -1,0 +1,21 @@
+package pl.com.galmelix.digitalsignature.util.view;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * The forwarder of the PDF preview's toolbar button at place 16 (in no part; written from
+ * {@link PdfViewPanel}: it calls the accessor whose number is the button's place, see README).
+ */
+class PreviousPageListener implements ActionListener {
+    final PdfViewPanel owner;
+
+    PreviousPageListener(final PdfViewPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent event) {
+        PdfViewPanel.callPreviousPageAction(owner, event);
+    }
+}
