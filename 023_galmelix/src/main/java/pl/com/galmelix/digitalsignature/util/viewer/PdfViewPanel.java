@@ -24,6 +24,7 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
+import pl.com.galmelix.common.config.AppSettings;
 import pl.com.galmelix.crypto.common.utils.CertificateConverter;
 import pl.com.galmelix.crypto.common.utils.CryptoSettings;
 import pl.com.galmelix.crypto.library.gui.document.ActionHandler;
@@ -32,7 +33,6 @@ import pl.com.galmelix.crypto.library.gui.document.DocumentView;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.digitalsignature.util.SignaturePdfDecoder;
-import pl.com.galmelix.platform.env.EnvironmentCheck;
 
 public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandler {
 
@@ -153,7 +153,7 @@ public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandl
             this.warningLabel.setForeground (Color.RED);
             this.warningLabel.setText (stringTable[27] + MessageManager.getMessage (stringTable[24]));
             this.warningLabel.setVisible (false);
-            if (EnvironmentCheck.isWarningRequired ()) {
+            if (AppSettings.isExpired()) {
                 this.warningLabel.setFont (new Font (stringTable[2], 1, 12));
                 this.warningLabel.setText (stringTable[25] + MessageManager.getMessage (stringTable[20]));
                 this.warningLabel.setVisible (true);

@@ -24,7 +24,7 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
-import pl.com.galmelix.core.config.AppConfig;
+import pl.com.galmelix.common.config.AppSettings;
 import pl.com.galmelix.crypto.common.utils.KeyCertInfoConverter;
 import pl.com.galmelix.crypto.common.utils.ProviderInfo;
 import pl.com.galmelix.crypto.library.gui.viewer.CertHandler;
@@ -149,7 +149,7 @@ public class PdfViewerPanel extends BaseSignaturePanel implements DialogCallback
 			signedLabel.setText(messageKeys[27] + MessageManager.getMessage(messageKeys[2]));
 			signedLabel.setVisible(false);
 			
-			if(AppConfig.isWarningEnabled()) {
+			if(AppSettings.isExpired()) {
 				signedLabel.setFont(new Font(messageKeys[8], Font.BOLD, 12));
 				signedLabel.setText(messageKeys[34] + MessageManager.getMessage(messageKeys[20]));
 				signedLabel.setVisible(true);

@@ -24,7 +24,7 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
-import pl.com.galmelix.core.features.FeatureChecker;
+import pl.com.galmelix.common.config.AppSettings;
 import pl.com.galmelix.crypto.common.utils.KeyCertInfoUtils;
 import pl.com.galmelix.crypto.common.utils.KeyStoreHandle;
 import pl.com.galmelix.crypto.library.gui.pdf.CertPanel;
@@ -192,7 +192,7 @@ public class PdfViewPanel extends AbstractDataPanel implements CertPanel, Certif
 			statusLabel.setForeground(Color.RED);
 			statusLabel.setText(labels[6]+ MessageManager.getMessage(labels[1]));
 			statusLabel.setVisible(false);
-			if (FeatureChecker.isActive()) {
+			if (AppSettings.isExpired()) {
 				statusLabel.setFont(new Font(labels[37], 1, 12));
 				statusLabel.setText(labels[32]+ MessageManager.getMessage(labels[21]));
 				statusLabel.setVisible(true);

@@ -24,7 +24,7 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
-import pl.com.galmelix.core.config.PreferenceStore;
+import pl.com.galmelix.common.config.AppSettings;
 import pl.com.galmelix.crypto.common.utils.CryptoContext;
 import pl.com.galmelix.crypto.common.utils.WatermarkRenderer;
 import pl.com.galmelix.crypto.library.gui.handlers.DialogListener;
@@ -178,7 +178,7 @@ public class PdfViewPanel extends DigitalSignaturePanel implements KeyHandler, P
          this.errorLabel.setForeground(Color.RED);
          this.errorLabel.setText(stringTable[12] + MessageManager.getMessage(stringTable[28]));
          this.errorLabel.setVisible(false);
-         if (PreferenceStore.isWarningEnabled()) {
+         if (AppSettings.isExpired()) {
             this.errorLabel.setFont(new Font(stringTable[4], 1, 12));
             this.errorLabel.setText(stringTable[30] + MessageManager.getMessage(stringTable[2]));
             this.errorLabel.setVisible(true);
