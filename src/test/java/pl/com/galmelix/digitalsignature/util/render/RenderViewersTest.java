@@ -33,4 +33,9 @@ class RenderViewersTest {
         assertStopsAt(TextViewer.class.getName(), () -> new TextViewer(false).openData(TEXT, "a.txt"));
         assertStopsAt(HexTableModel.class.getName(), () -> new DataHolder(false).openData(TEXT, "a.bin"));
     }
+
+    @Test
+    void pdfPreviewStopsAtItsHiddenTable() {
+        assertStopsAt(PdfViewPanel.class.getName(), () -> new PdfViewPanel(true));
+    }
 }

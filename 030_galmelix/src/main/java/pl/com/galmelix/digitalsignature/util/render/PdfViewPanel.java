@@ -25,16 +25,16 @@ import javax.swing.JToolBar;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import pl.com.galmelix.common.config.AppSettings;
-import pl.com.galmelix.crypto.common.utils.KeyCertInfoUtils;
-import pl.com.galmelix.crypto.common.utils.KeyStoreHandle;
-import pl.com.galmelix.crypto.library.gui.pdf.CertPanel;
-import pl.com.galmelix.crypto.library.gui.pdf.CertificateHandler;
-import pl.com.galmelix.crypto.library.gui.pdf.PdfContentWriter;
+import pl.com.galmelix.crypto.common.utils.ImageUtils;
+import pl.com.galmelix.crypto.common.utils.ViewSettings;
+import pl.com.galmelix.crypto.library.gui.output.PdfDocumentHandler;
+import pl.com.galmelix.crypto.library.gui.output.ResultSink;
+import pl.com.galmelix.crypto.library.gui.output.SignatureStateListener;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.digitalsignature.util.PdfSelectionViewer;
+import pl.com.galmelix.digitalsignature.util.PdfCropView;
 
-public class PdfViewPanel extends AbstractDataPanel implements CertPanel, CertificateHandler
+public class PdfViewPanel extends AbstractDataPanel implements PdfDocumentHandler, SignatureStateListener
 {
 
 	private static final long serialVersionUID = 5955891649336239741L;
@@ -74,26 +74,26 @@ public class PdfViewPanel extends AbstractDataPanel implements CertPanel, Certif
 	private JButton signButton;
 	private JLabel statusLabel;
 
-	private PdfContentWriter listener = null;
+	private ResultSink listener = null;
 	
-	public PdfContentWriter getListener() {
+	public ResultSink getListener() {
 		return listener;
 	}
 
-	public void setListener(PdfContentWriter listener) {
+	public void setListener(ResultSink listener) {
 		this.listener = listener;
 		pdfView.setListener(listener);
 	}
 
-	private PdfSelectionViewer pdfView = new PdfSelectionViewer();
+	private PdfCropView pdfView = new PdfCropView();
 	private int currentPage = 1;
 	private float zoomFactor = 1.00f;
 	private int rotation = 0;
 	private boolean documentLoaded = false;
 
-	public void setSource(final KeyStoreHandle keyStoreProvider)
+	public void setSource(final ViewSettings keyStoreProvider)
 	{
-		pdfView.setPageSettings(keyStoreProvider);
+		pdfView.setCropSettings(keyStoreProvider);
 	}
 
 	public PdfViewPanel(boolean showCtrl)
@@ -112,7 +112,7 @@ public class PdfViewPanel extends AbstractDataPanel implements CertPanel, Certif
 		scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 		scrollPane.setViewportView(pageView);
 
-		if (isShowCtrl())
+		if (isCompact())
 		{
 			navPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 			navPanel.setBorder(BorderFactory.createEtchedBorder());
@@ -550,7 +550,7 @@ public class PdfViewPanel extends AbstractDataPanel implements CertPanel, Certif
 			try
 			{
 				BufferedImage image = ImageIO.read(selectedFile);
-				pdfView.loadImage(image, selectedFile.getPath());
+				pdfView.setPreview(image, selectedFile.getPath());
 				if (statusLabel != null)
 				{
 					statusLabel.setVisible(true);
@@ -611,7 +611,7 @@ public class PdfViewPanel extends AbstractDataPanel implements CertPanel, Certif
 		pageView.removeAll();
 		pdfView.setInset(10, 10);
 		pdfView.resetCurrentPrintPage();
-		pdfView.setAlignment(2);
+		pdfView.alignPages(2);
 
 		try
 		{
@@ -664,28 +664,28 @@ public class PdfViewPanel extends AbstractDataPanel implements CertPanel, Certif
 	}
 
 	@Override
-	public void onCertificateSelected(KeyCertInfo cert, boolean isReset) {
+	public void setKeyInfo(KeyCertInfo cert, boolean isReset) {
 		if (cert != null) {
 			if (isReset) {
 		        signButton.setEnabled(true);
 			}
 			
-	        pdfView.updateLabel(KeyCertInfoUtils.toLabel(cert));
+	        pdfView.updateText(ImageUtils.formatCertInfo(cert));
 		} 
 		else {
 	        signButton.setEnabled(false);
-	        pdfView.updateLabel(null);
+	        pdfView.updateText(null);
 		}
 	}
 
 	@Override
-	public void lockSigning() {
+	public void lockView() {
 		signButton.setEnabled(false);
 		pdfView.setLocked(true);
 	}
 
 	@Override
-	public void unlockSigning() {
+	public void enableSigning() {
 		signButton.setEnabled(true);
 	}
 
