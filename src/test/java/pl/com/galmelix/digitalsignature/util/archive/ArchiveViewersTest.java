@@ -26,6 +26,12 @@ class ArchiveViewersTest {
         assertStopsAt(ExtensionViewerFactory.class.getName(), ExtensionViewerFactory::getInstance);
     }
 
+    // 031's PDF preview, in the same package
+    @Test
+    void pdfPreviewStopsAtItsHiddenTable() {
+        assertStopsAt(PdfViewPanel.class.getName(), () -> new PdfViewPanel(true));
+    }
+
     @Test
     void zipTreeStopsAtTheTreePanelsHiddenTable(@TempDir Path dir) throws IOException {
         Path zip = dir.resolve("docs.zip");

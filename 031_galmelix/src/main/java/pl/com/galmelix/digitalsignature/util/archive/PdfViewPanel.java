@@ -25,17 +25,17 @@ import javax.swing.JToolBar;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import pl.com.galmelix.common.config.AppSettings;
-import pl.com.galmelix.crypto.common.utils.CryptoContext;
-import pl.com.galmelix.crypto.common.utils.WatermarkRenderer;
-import pl.com.galmelix.crypto.library.gui.handlers.DialogListener;
-import pl.com.galmelix.crypto.library.gui.handlers.KeyHandler;
-import pl.com.galmelix.crypto.library.gui.handlers.PanelHandler;
+import pl.com.galmelix.crypto.common.utils.ImageUtils;
+import pl.com.galmelix.crypto.common.utils.ViewSettings;
+import pl.com.galmelix.crypto.library.gui.output.PdfDocumentHandler;
+import pl.com.galmelix.crypto.library.gui.output.ResultSink;
+import pl.com.galmelix.crypto.library.gui.output.SignatureStateListener;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
-import pl.com.galmelix.digitalsignature.util.PdfRenderer;
+import pl.com.galmelix.digitalsignature.util.PdfCropView;
 
-public class PdfViewPanel extends DigitalSignaturePanel implements KeyHandler, PanelHandler {
+public class PdfViewPanel extends DigitalSignaturePanel implements PdfDocumentHandler, SignatureStateListener {
    private JButton toggleRulerButton;
    private JButton lastPageButton;
    private JButton helpButton;
@@ -72,8 +72,8 @@ public class PdfViewPanel extends DigitalSignaturePanel implements KeyHandler, P
    private JButton signButton;
    private JLabel errorLabel;
    private static final long serialVersionUID = 5955891649336239741L;
-   private DialogListener listener;
-   private PdfRenderer pdfRenderer;
+   private ResultSink listener;
+   private PdfCropView pdfRenderer;
    private int currentPage;
    private float zoomFactor;
    private int rotation;
@@ -81,23 +81,23 @@ public class PdfViewPanel extends DigitalSignaturePanel implements KeyHandler, P
    private static BaseDialog[] signatureEntries;
    private static final String[] stringTable;
 
-   public DialogListener getListener() {
+   public ResultSink getListener() {
       return this.listener;
    }
 
-   public void setListener(DialogListener l) {
+   public void setListener(ResultSink l) {
       this.listener = l;
       this.pdfRenderer.setListener(l);
    }
 
-   public void setSource(CryptoContext source) {
-      this.pdfRenderer.setSource(source);
+   public void setSource(ViewSettings source) {
+      this.pdfRenderer.setCropSettings(source);
    }
 
    public PdfViewPanel(boolean forVerification) {
       super(forVerification);
       this.listener = null;
-      this.pdfRenderer = new PdfRenderer();
+      this.pdfRenderer = new PdfCropView();
       this.currentPage = 1;
       this.zoomFactor = 1.0F;
       this.rotation = 0;
@@ -113,7 +113,7 @@ public class PdfViewPanel extends DigitalSignaturePanel implements KeyHandler, P
       this.scrollPane.setHorizontalScrollBarPolicy(32);
       this.scrollPane.setVerticalScrollBarPolicy(22);
       this.scrollPane.setViewportView(this.contentPanel);
-      if (!z && this.isForVerification()) {
+      if (!z && this.isPanelEnabled()) {
          this.primaryPanel = new JPanel(new FlowLayout(0));
          this.primaryPanel.setBorder(BorderFactory.createEtchedBorder());
          this.primaryToolBar = new JToolBar();
@@ -492,7 +492,7 @@ public class PdfViewPanel extends DigitalSignaturePanel implements KeyHandler, P
 
       try {
          BufferedImage doc = ImageIO.read(fObj);
-         this.pdfRenderer.loadPreview(doc, fObj.getPath());
+         this.pdfRenderer.setPreview(doc, fObj.getPath());
          this.errorLabel.setVisible(true);
       } catch (IOException ex) {
          ex.printStackTrace();
@@ -551,7 +551,7 @@ public class PdfViewPanel extends DigitalSignaturePanel implements KeyHandler, P
       boolean z = DigitalSignaturePanel.isUninitialized();
       this.pdfRenderer.setInset(10, 10);
       this.pdfRenderer.resetCurrentPrintPage();
-      this.pdfRenderer.alignPage(2);
+      this.pdfRenderer.alignPages(2);
 
       try {
          this.pdfRenderer.decodePage(1);
@@ -587,7 +587,7 @@ public class PdfViewPanel extends DigitalSignaturePanel implements KeyHandler, P
    }
 
    @Override
-   public void closeDocument() {
+   public void reset() {
       boolean z = DigitalSignaturePanel.isUninitialized();
       if (!z) {
          if (!this.pdfRenderer.isOpen()) {
@@ -599,7 +599,7 @@ public class PdfViewPanel extends DigitalSignaturePanel implements KeyHandler, P
    }
 
    @Override
-   public void fitDocumentWidth() {
+   public void refresh() {
       boolean z = DigitalSignaturePanel.isUninitialized();
       if (!z) {
          if (!this.documentOpen) {
@@ -611,7 +611,7 @@ public class PdfViewPanel extends DigitalSignaturePanel implements KeyHandler, P
    }
 
    @Override
-   public void setKeyCertInfo(KeyCertInfo ki, boolean signer) {
+   public void setKeyInfo(KeyCertInfo ki, boolean signer) {
       boolean z = DigitalSignaturePanel.isInitialized();
       if (z) {
          if (ki != null) {
@@ -619,7 +619,7 @@ public class PdfViewPanel extends DigitalSignaturePanel implements KeyHandler, P
                this.signButton.setEnabled(true);
             }
 
-            this.pdfRenderer.updateWatermark(WatermarkRenderer.createWatermark(ki));
+            this.pdfRenderer.updateText(ImageUtils.formatCertInfo(ki));
             if (z) {
                return;
             }
@@ -628,11 +628,11 @@ public class PdfViewPanel extends DigitalSignaturePanel implements KeyHandler, P
          this.signButton.setEnabled(false);
       }
 
-      this.pdfRenderer.updateWatermark(null);
+      this.pdfRenderer.updateText(null);
    }
 
    @Override
-   public void disableSigning() {
+   public void lockView() {
       this.signButton.setEnabled(false);
       this.pdfRenderer.setLocked(true);
    }

@@ -1,0 +1,21 @@
+package pl.com.galmelix.digitalsignature.util.archive;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * The forwarder of the PDF preview's toolbar button at place 4 (in no part; written from
+ * {@link PdfViewPanel}: it calls the accessor whose number is the button's place, as 021's twin).
+ */
+class PreviousPageListener implements ActionListener {
+   final PdfViewPanel panel;
+
+   PreviousPageListener(PdfViewPanel panel) {
+      this.panel = panel;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent e) {
+      PdfViewPanel.invokeOnZoomIn(this.panel, e);
+   }
+}

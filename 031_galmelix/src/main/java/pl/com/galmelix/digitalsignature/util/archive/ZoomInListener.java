@@ -1,0 +1,21 @@
+package pl.com.galmelix.digitalsignature.util.archive;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * The forwarder of the PDF preview's toolbar button at place 3 (in no part; written from
+ * {@link PdfViewPanel}: it calls the accessor whose number is the button's place, as 021's twin).
+ */
+class ZoomInListener implements ActionListener {
+   final PdfViewPanel panel;
+
+   ZoomInListener(PdfViewPanel panel) {
+      this.panel = panel;
+   }
+
+   @Override
+   public void actionPerformed(ActionEvent e) {
+      PdfViewPanel.invokeOnZoomOut(this.panel, e);
+   }
+}
