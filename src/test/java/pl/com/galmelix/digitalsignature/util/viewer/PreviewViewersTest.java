@@ -31,6 +31,11 @@ class PreviewViewersTest {
     }
 
     @Test
+    void pdfPreviewStopsAtItsHiddenTable() {
+        assertStopsAt(PdfViewPanel.class.getName(), () -> new PdfViewPanel(true));
+    }
+
+    @Test
     void zipTreeStopsAtTheTreePanelsHiddenTable(@TempDir Path dir) throws IOException {
         Path zip = dir.resolve("docs.zip");
         try (OutputStream out = Files.newOutputStream(zip); ZipOutputStream zipOut = new ZipOutputStream(out)) {

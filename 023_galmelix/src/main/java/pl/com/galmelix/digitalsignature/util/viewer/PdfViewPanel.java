@@ -25,20 +25,20 @@ import javax.swing.JToolBar;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import pl.com.galmelix.common.config.AppSettings;
-import pl.com.galmelix.crypto.common.utils.CertificateConverter;
-import pl.com.galmelix.crypto.common.utils.CryptoSettings;
-import pl.com.galmelix.crypto.library.gui.document.ActionHandler;
-import pl.com.galmelix.crypto.library.gui.document.DocumentListener;
-import pl.com.galmelix.crypto.library.gui.document.DocumentView;
+import pl.com.galmelix.crypto.common.utils.ImageUtils;
+import pl.com.galmelix.crypto.common.utils.ViewSettings;
+import pl.com.galmelix.crypto.library.gui.output.PdfDocumentHandler;
+import pl.com.galmelix.crypto.library.gui.output.ResultSink;
+import pl.com.galmelix.crypto.library.gui.output.SignatureStateListener;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.digitalsignature.util.SignaturePdfDecoder;
+import pl.com.galmelix.digitalsignature.util.PdfCropView;
 
-public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandler {
+public class PdfViewPanel extends BasePanel implements PdfDocumentHandler, SignatureStateListener {
 
-    private DocumentListener listener = null;
+    private ResultSink listener = null;
     private static final long serialVersionUID = 5955891649336239741L;
-    private SignaturePdfDecoder pdfDocument;
+    private PdfCropView pdfDocument;
     private int currentPage;
     private float zoom;
     private int rotation;
@@ -47,11 +47,11 @@ public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandl
 	/**
 	 * @return the listener
 	 */
-	public DocumentListener getListener() {
+	public ResultSink getListener() {
 		return this.listener;
 	}
 
-	public void setListener ( DocumentListener listener ) {
+	public void setListener ( ResultSink listener ) {
 		this.listener = listener;
 		this.pdfDocument.setListener (listener);
 	}
@@ -59,8 +59,8 @@ public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandl
 	/**
 	 * @param settings the settings to set
 	 */
-	public void setSettings ( CryptoSettings settings ) {
-		this.pdfDocument.setSettings (settings);
+	public void setSettings ( ViewSettings settings ) {
+		this.pdfDocument.setCropSettings (settings);
 	}
 
     /**
@@ -70,7 +70,7 @@ public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandl
     public PdfViewPanel (boolean disableSign)
     {
 		    super (disableSign);
-		    this.pdfDocument = new SignaturePdfDecoder ();
+		    this.pdfDocument = new PdfCropView ();
 		    this.currentPage = 1;
 		    this.zoom = 1.0f;
 		    this.rotation = 0;
@@ -80,14 +80,14 @@ public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandl
 
     private void initComponents () {
       // flaga sterujaca z klasy bazowej
-      int flag = BasePanel.flowFlag ();
+      int flag = BasePanel.getState ();
       this.setLayout (new BorderLayout ());
       pagesPanel = new PagesPanel (this);
       this.scrollPane = new JScrollPane ();
       this.scrollPane.setHorizontalScrollBarPolicy (JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
       this.scrollPane.setVerticalScrollBarPolicy (JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
       this.scrollPane.setViewportView (this.pagesPanel);
-        if (flag != 0 && this.isPageToolBarEnabled ()) {
+        if (flag != 0 && this.getActive ()) {
             this.pageToolBarPanel = new JPanel (new FlowLayout (FlowLayout.LEFT));
             this.pageToolBarPanel.setBorder (BorderFactory.createEtchedBorder ());
             this.pageToolBar = new JToolBar ();
@@ -281,7 +281,7 @@ public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandl
     }
 
     private void decreaseZoom (ActionEvent event) {
-      int flag = BasePanel.inverseFlowFlag ();
+      int flag = BasePanel.getOffset ();
           this.zoom = ((Math.round (this.zoom * 10.0f) * 10.0f) - 25.0f) / 100.0f;
       if (flag == 0) {
           if (this.zoom < 0.1) {
@@ -292,7 +292,7 @@ public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandl
     }
 
     private void increaseZoom (ActionEvent evt) {
-      int flag = BasePanel.flowFlag ();
+      int flag = BasePanel.getState ();
           this.zoom = ((Math.round (this.zoom * 10.0f) * 10.0f) + 25.0f) / 100.0f;
       if (flag != 0) {
           if (this.zoom > 10.0f) {
@@ -304,7 +304,7 @@ public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandl
 
     private void rotateLeft (ActionEvent evt) {
       this.rotation -= 90;
-      int flag = BasePanel.inverseFlowFlag ();
+      int flag = BasePanel.getOffset ();
       if (flag == 0) {
           if (this.rotation < 0) {
               this.rotation += 360;
@@ -314,7 +314,7 @@ public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandl
     }
 
     private void rotateRight (ActionEvent evt) {
-      int flag = BasePanel.flowFlag ();
+      int flag = BasePanel.getState ();
       this.rotation += 90;
       if (flag != 0) {
           if (this.rotation == 360) {
@@ -325,7 +325,7 @@ public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandl
     }
 
     private void goForwardTenPages (ActionEvent evt) {
-        int flag = BasePanel.inverseFlowFlag ();
+        int flag = BasePanel.getOffset ();
         if (flag == 0) {
             if (this.currentPage < this.pdfDocument.getPageCount ()) {
                 this.currentPage += 10;
@@ -343,7 +343,7 @@ public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandl
     }
 
     private void goBackTenPages (ActionEvent evt) {
-      int flag = BasePanel.inverseFlowFlag ();
+      int flag = BasePanel.getOffset ();
       if (flag == 0) {
           if (this.currentPage <= 1) {
               return;
@@ -382,7 +382,7 @@ public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandl
     }
 
     private void goToPreviousPage (ActionEvent evt) {
-      int flag = BasePanel.flowFlag ();
+      int flag = BasePanel.getState ();
       if (flag != 0) {
           if (this.currentPage <= 1) {
               return;
@@ -399,7 +399,7 @@ public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandl
     }
 
     private void goToNextPage (ActionEvent evt) {
-      int flag = BasePanel.flowFlag ();
+      int flag = BasePanel.getState ();
       if (flag != 0) {
           if (this.currentPage >= this.pdfDocument.getPageCount ()) {
               return;
@@ -437,7 +437,7 @@ public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandl
      * @param event
      */
     private void openFile (ActionEvent event) {
-    	int flag = BasePanel.inverseFlowFlag ();
+    	int flag = BasePanel.getOffset ();
     	File selectedFile = null;
     	JFileChooser fileChooser = new JFileChooser ();
         fileChooser.setFileFilter (new FileNameExtensionFilter (stringTable[14], stringTable[33], stringTable[4], stringTable[12], stringTable[3]));
@@ -451,7 +451,7 @@ public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandl
         try {
         	final BufferedImage in = ImageIO.read (selectedFile);
             // przekazanie obrazka do dokumentu
-            this.pdfDocument.setSignatureImage (in, selectedFile.getPath ());
+            this.pdfDocument.setPreview (in, selectedFile.getPath ());
             this.warningLabel.setVisible (true);
         }
         catch (IOException ex) {
@@ -468,7 +468,7 @@ public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandl
 
 
     private void refreshPage () {
-      int flag = BasePanel.flowFlag ();
+      int flag = BasePanel.getState ();
       JTextField pageField = this.pageNumberField;
       if (flag != 0) {
           if (this.pageNumberField != null) {
@@ -481,7 +481,7 @@ public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandl
       }
 
       this.pdfDocument.setPageParameters (this.zoom, this.currentPage);
-      this.pdfDocument.updatePageView ();
+      this.pdfDocument.clearSelection ();
       this.pdfDocument.invalidate ();
       this.pdfDocument.updateUI ();
     }
@@ -517,8 +517,8 @@ public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandl
       // ustawienie odstepu stron
       this.pdfDocument.setInset (10, 10);
       this.pdfDocument.resetCurrentPrintPage();
-      int flag = BasePanel.inverseFlowFlag ();
-      this.pdfDocument.setViewMode (2);
+      int flag = BasePanel.getOffset ();
+      this.pdfDocument.alignPages (2);
       try {
           this.pdfDocument.decodePage (1);
 
@@ -556,8 +556,8 @@ public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandl
     }
 
     @Override
-    public void closeDocument () {
-        int flag = BasePanel.inverseFlowFlag ();
+    public void clear () {
+        int flag = BasePanel.getOffset ();
         if (flag == 0) {
             if (!this.pdfDocument.isOpen ()) {
                 return;
@@ -567,8 +567,8 @@ public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandl
     }
 
     @Override
-    public void fitPageToWidth() {
-        int flag = BasePanel.flowFlag ();
+    public void refresh() {
+        int flag = BasePanel.getState ();
         if (flag != 0) {
             if (!this.documentLoaded) {
                 return;
@@ -584,26 +584,26 @@ public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandl
      * @param signEnabled zezwolenie na podpis
      */
     @Override
-    public void setCertificate(KeyCertInfo cert, boolean signEnabled) {
-            int flag = BasePanel.flowFlag ();
+    public void setKeyInfo(KeyCertInfo cert, boolean signEnabled) {
+            int flag = BasePanel.getState ();
             if (flag != 0) {
                 if (cert != null) {
                     if (signEnabled) {
                         this.signButton.setEnabled (true);
                     }
-                    this.pdfDocument.setSigner (CertificateConverter.convert (cert));
+                    this.pdfDocument.updateText (ImageUtils.formatCertInfo (cert));
                     return;
                 }
                 this.signButton.setEnabled (false);
             }
-	  	this.pdfDocument.setSigner (null);
+	  	this.pdfDocument.updateText (null);
         }
 
     /**
      * Zablokowanie przycisku podpisu
      */
     @Override
-    public void lockSigning() {
+    public void lockView() {
             this.signButton.setEnabled(false);
             this.pdfDocument.setLocked(true);
         }
@@ -611,7 +611,7 @@ public class PdfViewPanel extends BasePanel implements DocumentView, ActionHandl
      * Odblokowanie przycisku
      */
     @Override
-    public void unlockSigning() {
+    public void enableSigning() {
             this.signButton.setEnabled(true);
 	}
 

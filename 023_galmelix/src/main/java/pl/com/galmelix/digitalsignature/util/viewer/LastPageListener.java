@@ -1,0 +1,22 @@
+package pl.com.galmelix.digitalsignature.util.viewer;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * The forwarder of the PDF preview's toolbar button at place 1 (in no part; written from
+ * {@link PdfViewPanel}: it calls the accessor whose number is the button's place, as 021's twin).
+ */
+class LastPageListener implements ActionListener {
+
+    private final PdfViewPanel owner;
+
+    LastPageListener(PdfViewPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent evt) {
+        PdfViewPanel.callOnFitToHeight(owner, evt);
+    }
+}
