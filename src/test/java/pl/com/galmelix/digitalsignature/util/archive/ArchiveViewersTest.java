@@ -26,9 +26,10 @@ class ArchiveViewersTest {
         assertStopsAt(ExtensionViewerFactory.class.getName(), ExtensionViewerFactory::getInstance);
     }
 
-    // 031's PDF preview, in the same package
+    // 026's PDF preview and 031's, in the same package
     @Test
-    void pdfPreviewStopsAtItsHiddenTable() {
+    void pdfPreviewsStopAtTheirHiddenTables() {
+        assertStopsAt(PdfViewerPanel.class.getName(), () -> new PdfViewerPanel(true));
         assertStopsAt(PdfViewPanel.class.getName(), () -> new PdfViewPanel(true));
     }
 

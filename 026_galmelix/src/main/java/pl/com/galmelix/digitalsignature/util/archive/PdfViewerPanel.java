@@ -25,32 +25,32 @@ import javax.swing.JToolBar;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import pl.com.galmelix.common.config.AppSettings;
-import pl.com.galmelix.crypto.common.utils.KeyCertInfoConverter;
-import pl.com.galmelix.crypto.common.utils.ProviderInfo;
-import pl.com.galmelix.crypto.library.gui.viewer.CertHandler;
-import pl.com.galmelix.crypto.library.gui.viewer.DialogCallback;
-import pl.com.galmelix.crypto.library.gui.viewer.ViewListener;
+import pl.com.galmelix.crypto.common.utils.ImageUtils;
+import pl.com.galmelix.crypto.common.utils.ViewSettings;
+import pl.com.galmelix.crypto.library.gui.output.PdfDocumentHandler;
+import pl.com.galmelix.crypto.library.gui.output.ResultSink;
+import pl.com.galmelix.crypto.library.gui.output.SignatureStateListener;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.digitalsignature.util.SignaturePdfViewer;
+import pl.com.galmelix.digitalsignature.util.PdfCropView;
 
-public class PdfViewerPanel extends BaseSignaturePanel implements DialogCallback, CertHandler {
+public class PdfViewerPanel extends BaseSignaturePanel implements PdfDocumentHandler, SignatureStateListener {
 
 	private static final long serialVersionUID = 5955891649336239741L;
-	private ViewListener listener = null;
+	private ResultSink listener = null;
 
-	public ViewListener getListener() {
+	public ResultSink getListener() {
 		return listener;
 	}
-	public void setListener(ViewListener listener) {
+	public void setListener(ResultSink listener) {
 		this.listener = listener;
 		pdfView.setListener(listener);
 	}
-	public void setOptions(ProviderInfo options)  {
-		pdfView.setSignature(options);
+	public void setOptions(ViewSettings options)  {
+		pdfView.setCropSettings(options);
 	}
 
-	private SignaturePdfViewer pdfView = new SignaturePdfViewer();
+	private PdfCropView pdfView = new PdfCropView();
 	private int pageNumber = 1;
 	private float zoomFactor = 1.0f;
 	private int rotation = 0;
@@ -70,7 +70,7 @@ public class PdfViewerPanel extends BaseSignaturePanel implements DialogCallback
 		scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 		scrollPane.setViewportView(pageContainer);
 
-		if(isMainToolbarShown()){
+		if(isActive()){
 			viewerPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 			viewerPanel.setBorder(BorderFactory.createEtchedBorder());
 			mainToolBar = new JToolBar();
@@ -260,66 +260,66 @@ public class PdfViewerPanel extends BaseSignaturePanel implements DialogCallback
 		this.add(scrollPane, messageKeys[6]);
 	}
 
-	private void onLastPage(ActionEvent evt) {
+	void onLastPage(ActionEvent evt) {
 		goToLastPage(evt);
 	}
 
-	private void onNextPage(ActionEvent evt) {
+	void onNextPage(ActionEvent evt) {
 		goToNextPage(evt);
 	}
 
-	private void onPreviousPage(ActionEvent evt) {
+	void onPreviousPage(ActionEvent evt) {
 		goToPreviousPage(evt);
 	}
 
-	private void onFirstPage(ActionEvent evt) {
+	void onFirstPage(ActionEvent evt) {
 		goToFirstPage(evt);
 	}
 
 
-	private void onZoomIn(ActionEvent evt) {
+	void onZoomIn(ActionEvent evt) {
 		zoomInAction(evt);
 	}
 
-	private void onZoomOut(ActionEvent evt) {
+	void onZoomOut(ActionEvent evt) {
 		zoomOutAction(evt);
 	}
 
 
-	private void onFitWidth(ActionEvent evt) {
+	void onFitWidth(ActionEvent evt) {
 		fitPageWidth(evt);
 	}
 
-	private void onFitHeight(ActionEvent evt) {
+	void onFitHeight(ActionEvent evt) {
 		fitPageHeight(evt);
 	}
 
 
-	private void zoomOutAction(ActionEvent evt) {
+	void zoomOutAction(ActionEvent evt) {
 		zoomFactor = (Math.round(zoomFactor * 10) * 10 - 25) / 100f;
 		if(zoomFactor < 0.1) zoomFactor = 0.1f;
 		refreshPage();
 	}
 
-	private void zoomInAction(ActionEvent evt) {
+	void zoomInAction(ActionEvent evt) {
 		zoomFactor = (Math.round(zoomFactor * 10) * 10 + 25) / 100f;
 		if(zoomFactor > 10) zoomFactor = 10;
 		refreshPage();
 	}
 
-	private void rotateLeft(ActionEvent evt) {
+	void rotateLeft(ActionEvent evt) {
 		rotation -= 90;
 		if (rotation < 0) rotation += 360;
 		refreshPage();
 	}
 
-	private void rotateRight(ActionEvent evt) {
+	void rotateRight(ActionEvent evt) {
 		rotation += 90;
 		if (rotation == 360) rotation = 0;
 		refreshPage();
 	}
 
-	private void skipForward(ActionEvent evt) {
+	void skipForward(ActionEvent evt) {
 		if(pageNumber < pdfView.getPageCount()) {
 			pageNumber += 10;
 			if(pageNumber > pdfView.getPageCount()) pageNumber = pdfView.getPageCount();
@@ -333,7 +333,7 @@ public class PdfViewerPanel extends BaseSignaturePanel implements DialogCallback
 		refreshPage();
 	}
 
-	private void skipBack(ActionEvent evt) {
+	void skipBack(ActionEvent evt) {
 		if(pageNumber > 1) {
 			pageNumber -= 10;
 			if(pageNumber < 1) pageNumber = 1;
@@ -347,7 +347,7 @@ public class PdfViewerPanel extends BaseSignaturePanel implements DialogCallback
 		}
 	}
 
-	private void goToFirstPage(ActionEvent evt) {
+	void goToFirstPage(ActionEvent evt) {
 		pageNumber = 1;      
 		try	{
 			pdfView.decodePage(pageNumber);
@@ -358,7 +358,7 @@ public class PdfViewerPanel extends BaseSignaturePanel implements DialogCallback
 		refreshPage();
 	}
 
-	private void goToLastPage(ActionEvent evt) {
+	void goToLastPage(ActionEvent evt) {
 
 		pageNumber = pdfView.getPageCount(); 
 		try	{
@@ -370,7 +370,7 @@ public class PdfViewerPanel extends BaseSignaturePanel implements DialogCallback
 		refreshPage();
 	}
 
-	private void goToPreviousPage(ActionEvent evt) {
+	void goToPreviousPage(ActionEvent evt) {
 		if(pageNumber <= 1) return;
 		pageNumber--;
 		try	{
@@ -382,7 +382,7 @@ public class PdfViewerPanel extends BaseSignaturePanel implements DialogCallback
 		refreshPage();
 	}
 
-	private void goToNextPage(ActionEvent evt) {
+	void goToNextPage(ActionEvent evt) {
 		if(pageNumber >= pdfView.getPageCount()) return;
 		pageNumber++;
 		try	{
@@ -394,7 +394,7 @@ public class PdfViewerPanel extends BaseSignaturePanel implements DialogCallback
 		refreshPage();
 	}
 
-	private void fitPageWidth(ActionEvent evt) {
+	void fitPageWidth(ActionEvent evt) {
 		Dimension size = scrollPane.getViewport().getSize();
 		int pageWidth = pdfView.getPdfPageData().getCropBoxWidth(pageNumber);
 		zoomFactor = (int)size.getWidth() - 40;
@@ -402,7 +402,7 @@ public class PdfViewerPanel extends BaseSignaturePanel implements DialogCallback
 		refreshPage();
 	}
 
-	private void fitPageHeight(ActionEvent evt) {
+	void fitPageHeight(ActionEvent evt) {
 		Dimension size = scrollPane.getViewport().getSize();
 		int pageHeight = pdfView.getPdfPageData().getCropBoxHeight(pageNumber);
 		zoomFactor = (int)size.getHeight() - 20;
@@ -410,7 +410,7 @@ public class PdfViewerPanel extends BaseSignaturePanel implements DialogCallback
 		refreshPage();
 	}
 
-	private void chooseImage(ActionEvent evt) {
+	void chooseImage(ActionEvent evt) {
 		File filename = null;
 		JFileChooser fc;
 		try	{	
@@ -420,7 +420,7 @@ public class PdfViewerPanel extends BaseSignaturePanel implements DialogCallback
 			if (fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) filename = fc.getSelectedFile();
 			if(filename != null) {
 				BufferedImage image = ImageIO.read(filename);
-				pdfView.setImage(image, filename.getPath());
+				pdfView.setPreview(image, filename.getPath());
 			}
 			signedLabel.setVisible(true);
 		}
@@ -444,7 +444,7 @@ public class PdfViewerPanel extends BaseSignaturePanel implements DialogCallback
 			zoomPercentField.setText(pageNumber+"");	
 		}        
 		pdfView.setPageParameters(zoomFactor, pageNumber);
-		pdfView.reset();
+		pdfView.clearSelection();
 		pdfView.invalidate();
 		pdfView.updateUI();
 	}
@@ -472,7 +472,7 @@ public class PdfViewerPanel extends BaseSignaturePanel implements DialogCallback
 		pageContainer.removeAll();
 		pdfView.setInset(10, 10);
 		pdfView.resetCurrentPrintPage();
-		pdfView.setAlignment(2);
+		pdfView.alignPages(2);
 
 		try	{
 
@@ -511,26 +511,26 @@ public class PdfViewerPanel extends BaseSignaturePanel implements DialogCallback
 	}
 
 	@Override
-	public void setCertificate(KeyCertInfo options, boolean fullList) {
+	public void setKeyInfo(KeyCertInfo options, boolean fullList) {
 		if(options != null) {
 			if(fullList)
 				signActionButton.setEnabled(true);
-			pdfView.setCertificateInfo(KeyCertInfoConverter.convert(options));
+			pdfView.updateText(ImageUtils.formatCertInfo(options));
 		}
 		else {
 			signActionButton.setEnabled(false);
-			pdfView.setCertificateInfo(null);
+			pdfView.updateText(null);
 		}
 	}
 
 	@Override
-	public void onSigningStarted() {
+	public void lockView() {
 		signActionButton.setEnabled(false);
 		pdfView.setLocked(true);
 	}
 
 	@Override
-	public void onSigningEnded() {
+	public void enableSigning() {
 		signActionButton.setEnabled(true);
 	}
 	

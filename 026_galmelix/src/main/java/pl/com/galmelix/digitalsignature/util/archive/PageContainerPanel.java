@@ -1,0 +1,17 @@
+package pl.com.galmelix.digitalsignature.util.archive;
+
+import javax.swing.JPanel;
+
+/**
+ * The panel of {@link PdfViewerPanel} that holds the page view in its scroll pane (in no part;
+ * written from the viewer's lines, which lay it out and fill it).
+ */
+class PageContainerPanel extends JPanel {
+	private static final long serialVersionUID = 1L;
+
+	final PdfViewerPanel panel;
+
+	PageContainerPanel(PdfViewerPanel panel) {
+		this.panel = panel;
+	}
+}
