@@ -26,6 +26,13 @@ class ArchiveViewersTest {
         assertStopsAt(ExtensionViewerFactory.class.getName(), ExtensionViewerFactory::getInstance);
     }
 
+    // 026's PDF preview and 031's, in the same package
+    @Test
+    void pdfPreviewsStopAtTheirHiddenTables() {
+        assertStopsAt(PdfViewerPanel.class.getName(), () -> new PdfViewerPanel(true));
+        assertStopsAt(PdfViewPanel.class.getName(), () -> new PdfViewPanel(true));
+    }
+
     @Test
     void zipTreeStopsAtTheTreePanelsHiddenTable(@TempDir Path dir) throws IOException {
         Path zip = dir.resolve("docs.zip");
