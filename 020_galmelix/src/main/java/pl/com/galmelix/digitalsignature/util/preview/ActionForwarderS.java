@@ -16,7 +16,7 @@ class ActionForwarderS implements ActionListener
 		@Override
 		public void actionPerformed(ActionEvent e)
 			{
-				PdfSignatureViewer.dispatchOpenFile(this.viewer, e);
+				PdfSignatureViewer.dispatchOnFitHeight(this.viewer, e);
 			}
 
 		final PdfSignatureViewer viewer;

@@ -16,7 +16,7 @@ class ActionForwarderX implements ActionListener
 		@Override
 		public void actionPerformed(ActionEvent e)
 			{
-				PdfSignatureViewer.dispatchOnFitHeight(this.viewer, e);
+				PdfSignatureViewer.dispatchOnZoomIn(this.viewer, e);
 			}
 
 		final PdfSignatureViewer viewer;

@@ -16,7 +16,7 @@ class ActionForwarderY implements ActionListener
 		@Override
 		public void actionPerformed(ActionEvent e)
 			{
-				PdfSignatureViewer.dispatchOnZoomIn(this.viewer, e);
+				PdfSignatureViewer.dispatchOnZoomOut(this.viewer, e);
 			}
 
 		final PdfSignatureViewer viewer;

@@ -16,7 +16,7 @@ class ActionForwarderZ implements ActionListener
 		@Override
 		public void actionPerformed(ActionEvent e)
 			{
-				PdfSignatureViewer.dispatchOnZoomOut(this.viewer, e);
+				PdfSignatureViewer.dispatchOnFirstPage(this.viewer, e);
 			}
 
 		final PdfSignatureViewer viewer;

@@ -147,12 +147,12 @@ public class PdfSignatureViewer extends FilePanel implements KeyInfoCallback, Si
 			
 			this.rotateLeftButton = new JButton();
 			this.rotateLeftButton.setIcon(new ImageIcon(getClass().getResource(strings[0])));
-			this.rotateLeftButton.addActionListener(new FirstPageListener(this));
+			this.rotateLeftButton.addActionListener(new PreviousPageListener(this));
 			this.previewToolBar.add(this.rotateLeftButton);
 			
 			this.firstPageButton = new JButton();
 			this.firstPageButton.setIcon(new ImageIcon(getClass().getResource(strings[6])));
-			this.firstPageButton.addActionListener(new PreviousPageListener(this));
+			this.firstPageButton.addActionListener(new NextPageListener(this));
 			this.previewToolBar.add(this.firstPageButton);
 			
 			pageNumberInput = new JFormattedTextField();
@@ -178,12 +178,12 @@ public class PdfSignatureViewer extends FilePanel implements KeyInfoCallback, Si
 			
 			this.zoomInToolButton = new JButton();
 			this.zoomInToolButton.setIcon(new ImageIcon(getClass().getResource(strings[21])));
-			this.zoomInToolButton.addActionListener(new NextPageListener(this));
+			this.zoomInToolButton.addActionListener(new LastPageListener(this));
 			this.previewToolBar.add(this.zoomInToolButton);
 			
 			this.zoomInButton = new JButton();
 			this.zoomInButton.setIcon(new ImageIcon(getClass().getResource(strings[12])));
-			this.zoomInButton.addActionListener(new LastPageListener(this));
+			this.zoomInButton.addActionListener(new ToolbarActionForwarderJ(this));
 			this.previewToolBar.add(this.zoomInButton);
 			
 			this.signButton = new JButton();
