@@ -7,15 +7,17 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.CHOICE;
 
+import pl.com.galmelix.asn1.cert2.Bundle;
+
 public class TaggedValue implements ASN1Value {
-    private Payload payload;
+    private Bundle payload;
     
     private CHOICE element;
     
     private static int mode = 0;
     private static final String[] strings;
 
-    public TaggedValue(final Payload payload) {
+    public TaggedValue(final Bundle payload) {
         this.payload = payload;
         element = new CHOICE(new Tag(0L), payload);
     }
@@ -51,7 +53,7 @@ public class TaggedValue implements ASN1Value {
         return buff.toString();
     }
 
-    public Payload getPayload() {
+    public Bundle getPayload() {
         return payload;
     }
 

@@ -7,16 +7,18 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
-import pl.com.galmelix.asn1.ValueTemplate;
+import pl.com.galmelix.asn1.GeneralNameDecoder;
+import pl.com.galmelix.asn1.cert2.Bundle;
+import pl.com.galmelix.asn1.cert2.BundleDecoder;
 
 public class TaggedDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
   private org.mozilla.jss.asn1.CHOICE.Template registry = new org.mozilla.jss.asn1.CHOICE.Template();
 
   {
-    SEQUENCE.OF_Template wrap = new SEQUENCE.OF_Template(new ValueTemplate());
+    SEQUENCE.OF_Template wrap = new SEQUENCE.OF_Template(new GeneralNameDecoder());
     registry.addElement(wrap);
-    registry.decode(new Tag(0L), new SubjectHolderTemplate());
+    registry.addElement(new Tag(0L), new BundleDecoder());
   }
 
   @Override
@@ -34,7 +36,7 @@ public class TaggedDecoder implements org.mozilla.jss.asn1.ASN1Template {
     if (1 < currentMode) {
 
       if (tag.equals(new Tag(0L))) {
-        TaggedValue value = new TaggedValue((SubjectHolder) decoded.getValue());
+        TaggedValue value = new TaggedValue((Bundle) decoded.getValue());
         return value;
       } else {
         return null;
@@ -43,7 +45,7 @@ public class TaggedDecoder implements org.mozilla.jss.asn1.ASN1Template {
       return null;
     } else {
       if (tag.equals(new Tag(0L))) {
-        TaggedValue value = new TaggedValue((SubjectHolder) decoded.getValue());
+        TaggedValue value = new TaggedValue((Bundle) decoded.getValue());
         return value;
       } else {
         return null;

@@ -5,6 +5,8 @@ import java.io.OutputStream;
 
 import org.mozilla.jss.asn1.Tag;
 
+import pl.com.galmelix.asn1.cert2.Bundle;
+
 public class TaggedValue implements org.mozilla.jss.asn1.ASN1Value {
 
   private static final String[] strings;
@@ -19,13 +21,13 @@ public class TaggedValue implements org.mozilla.jss.asn1.ASN1Value {
 
   private org.mozilla.jss.asn1.CHOICE encoded;
 
-  public SubjectHolder getPayload() {
+  public Bundle getPayload() {
     return payload;
   }
 
-  private SubjectHolder payload;
+  private Bundle payload;
 
-  public TaggedValue(SubjectHolder v) {
+  public TaggedValue(Bundle v) {
     payload = v;
     encoded = new org.mozilla.jss.asn1.CHOICE(new Tag(0L), v);
   }
