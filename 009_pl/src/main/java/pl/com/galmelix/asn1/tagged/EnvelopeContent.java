@@ -10,11 +10,13 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
+import pl.com.galmelix.asn1.cert2.TbsCertificate;
+
 public class EnvelopeContent implements ASN1Value {
 	
 	private INTEGER version;
 	
-	private HeaderInfo header;
+	private TbsCertificate header;
 	
 	private TaggedValue trailer;
 	
@@ -60,7 +62,7 @@ public class EnvelopeContent implements ASN1Value {
 	
 	public EnvelopeContent(
 			INTEGER version,
-			HeaderInfo header,
+			TbsCertificate header,
 			TaggedValue ttbs,
 			AlgorithmIdentifier certificate,
 			INTEGER serial,
@@ -103,7 +105,7 @@ public class EnvelopeContent implements ASN1Value {
 		return version;
 	}
 	
-	public HeaderInfo getHeader() {
+	public TbsCertificate getHeader() {
 		return header;
 	}
 	

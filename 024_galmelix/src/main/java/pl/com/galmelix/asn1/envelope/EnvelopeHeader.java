@@ -7,6 +7,7 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.INTEGER;
 
+import pl.com.galmelix.asn1.cert2.TbsCertificate;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 /**
@@ -18,7 +19,7 @@ public class EnvelopeHeader implements org.mozilla.jss.asn1.ASN1Value {
   public static final Tag TAG = SEQUENCE.TAG;
   private SEQUENCE encoder;
   private INTEGER version;
-  private Container type;
+  private TbsCertificate type;
   private TaggedValue options;
   private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate;
   private INTEGER segmentSerNum;
@@ -41,7 +42,7 @@ public class EnvelopeHeader implements org.mozilla.jss.asn1.ASN1Value {
    * @param sign sign, may be null
    * @param ids id list, may be null
    */
-  public EnvelopeHeader(INTEGER version, Container type,
+  public EnvelopeHeader(INTEGER version, TbsCertificate type,
     TaggedValue options, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate,
     INTEGER serial, PairValue count, SEQUENCE items,
       org.mozilla.jss.asn1.BIT_STRING sign, SEQUENCE ids) {
@@ -49,8 +50,8 @@ public class EnvelopeHeader implements org.mozilla.jss.asn1.ASN1Value {
     this.version = version;
     encoder.addElement(version);
     this.type = type;
-    encoder.elementAt(type);
-    int state = TaggedValue.getState();
+    encoder.addElement(type);
+    int state = TaggedValue.getMode();
     this.options = options;
     encoder.addElement(options);
     this.certificate = certificate;
@@ -72,7 +73,7 @@ public class EnvelopeHeader implements org.mozilla.jss.asn1.ASN1Value {
       } // end if
     } else {
       encoder.addElement(ids);
-      XmlNodeBase.setFlags(new int[2]);
+      XmlNodeBase.setTable(new int[2]);
     }
   }
   
@@ -88,7 +89,7 @@ public class EnvelopeHeader implements org.mozilla.jss.asn1.ASN1Value {
    * Message type.
    * @return message type
    */
-  public Container getType() {
+  public TbsCertificate getType() {
     return type;
   }
     
