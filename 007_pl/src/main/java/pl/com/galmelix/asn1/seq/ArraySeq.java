@@ -7,6 +7,8 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SEQUENCE;
 
+import pl.com.galmelix.asn1.codec.PairSequence2;
+
 /**
  * SEQUENCE OF array items, backed directly by the given sequence.
  */
@@ -17,12 +19,12 @@ public class ArraySeq implements ASN1Value {
 		return sequence;
 	}
 
-	public ArrayItem[] getItems() {
-		// Builds a new array each call; every element must be an ArrayItem or the cast throws
+	public PairSequence2[] getItems() {
+		// Builds a new array each call; every element must be a PairSequence2 or the cast throws
 		// ClassCastException.
-		ArrayItem[] items=new ArrayItem[sequence.size()];
+		PairSequence2[] items=new PairSequence2[sequence.size()];
 		for (int i = 0 ; i < sequence.size(); i++) {
-			items[i]=(ArrayItem)sequence.elementAt(i);
+			items[i]=(PairSequence2)sequence.elementAt(i);
 		}
 		return items;
 	}

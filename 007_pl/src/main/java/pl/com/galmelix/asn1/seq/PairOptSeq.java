@@ -7,17 +7,17 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SEQUENCE;
 
-import pl.com.galmelix.asn1.SecondItem;
+import pl.com.galmelix.asn1.PairSequence;
 
 /**
- * SEQUENCE of a required choice and an optional SecondItem, which is appended only when present.
+ * SEQUENCE of a required choice and an optional PairSequence, which is appended only when present.
  */
 public class PairOptSeq implements ASN1Value {
 	private SEQUENCE sequence;
 	private TaggedChoice first;
-	private SecondItem second;
+	private PairSequence second;
 	
-	public PairOptSeq(TaggedChoice first, SecondItem second) {
+	public PairOptSeq(TaggedChoice first, PairSequence second) {
 		this.sequence = new SEQUENCE();
 		this.first=first;
 		// The first element is always added, even when null; its position must stay ahead of the
@@ -33,7 +33,7 @@ public class PairOptSeq implements ASN1Value {
 		return first;
 	}
 
-	public SecondItem getSecond() {
+	public PairSequence getSecond() {
 		return second;
 	}
 

@@ -8,17 +8,20 @@ import org.mozilla.jss.asn1.EXPLICIT;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.SEQUENCE;
 
+import pl.com.galmelix.asn1.codec.EnumSequence;
+import pl.com.galmelix.asn1.codec.SingleSequence;
+
 /**
  * Like a three-slot explicitly tagged SEQUENCE, but every slot is optional, so an all-null input
  * encodes an empty SEQUENCE.
  */
 public class TripleOptSeq implements ASN1Value {
 	private SEQUENCE sequence;
-	private FirstItem first;
+	private SingleSequence first;
 	private ArraySeq second;
-	private ThirdItem third;
+	private EnumSequence third;
 
-	public FirstItem getFirst() {
+	public SingleSequence getFirst() {
 		return first;
 	}
 
@@ -26,11 +29,11 @@ public class TripleOptSeq implements ASN1Value {
 		return second;
 	}
 
-	public ThirdItem getThird() {
+	public EnumSequence getThird() {
 		return third;
 	}
 	
-	public TripleOptSeq(FirstItem first, ArraySeq second, ThirdItem third) {
+	public TripleOptSeq(SingleSequence first, ArraySeq second, EnumSequence third) {
 		this.first=first;
 		this.second=second;
 		this.third=third;
