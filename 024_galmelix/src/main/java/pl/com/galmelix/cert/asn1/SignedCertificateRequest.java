@@ -7,33 +7,35 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
 
+import pl.com.galmelix.asn1.d.signed.TimeRange;
 import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.uri.UriNodes;
 
 public class SignedCertificateRequest implements ASN1Value {
     public static final Tag contentType = SEQUENCE.TAG;
 
     private SEQUENCE encoder;
     private SEQUENCE cert;
-    private ValidityPeriod authorityInfo;
-    private ValidityPeriod subjectInfo;
+    private TimeRange authorityInfo;
+    private TimeRange subjectInfo;
 
-    public SignedCertificateRequest(SEQUENCE cert, ValidityPeriod authorityInfo, ValidityPeriod subjectInfo) {
-        XmlNodeBase[] nodes = NodeCache.getNodes();
+    public SignedCertificateRequest(SEQUENCE cert, TimeRange authorityInfo, TimeRange subjectInfo) {
+        XmlNodeBase[] nodes = UriNodes.getNodes();
         this.cert = cert;
         this.authorityInfo = authorityInfo;
         this.subjectInfo = subjectInfo;
         this.encoder = new SEQUENCE();
         this.encoder.addElement(cert);
 
-        ValidityPeriod next = authorityInfo;
+        TimeRange next = authorityInfo;
         if (nodes == null) {
             if (next != null)
-                this.encoder.encode(new Tag(0L), authorityInfo);
+                this.encoder.addElement(new Tag(0L), authorityInfo);
             next = subjectInfo;
         }
 
         if (next != null)
-            this.encoder.encode(new Tag(1L), subjectInfo);
+            this.encoder.addElement(new Tag(1L), subjectInfo);
     }
 
     @Override
@@ -55,17 +57,17 @@ public class SignedCertificateRequest implements ASN1Value {
         return this.cert;
     }
 
-    public ValidityPeriod getAuthorityInfo() {
+    public TimeRange getAuthorityInfo() {
         return this.authorityInfo;
     }
 
-    public ValidityPeriod getSubjectInfo() {
+    public TimeRange getSubjectInfo() {
         return this.subjectInfo;
     }
 
     @Override
     public String toString() {
-        XmlNodeBase[] nodes = NodeCache.getNodes();
+        XmlNodeBase[] nodes = UriNodes.getNodes();
         StringBuilder sb = new StringBuilder();
         sb.append(strings[1]);
         if (nodes == null) {
@@ -76,7 +78,7 @@ public class SignedCertificateRequest implements ASN1Value {
             }
         }
 
-        ValidityPeriod next = this.authorityInfo;
+        TimeRange next = this.authorityInfo;
         if (nodes == null) {
             if (next != null) {
                 sb.append(strings[3]);
