@@ -7,27 +7,30 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
 
+import pl.com.galmelix.asn1.types.ChoiceValue;
+import pl.com.galmelix.asn1.types.EnvelopeSequence;
 import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.uri.UriNodes;
 
 public class EnvelopeRecord implements ASN1Value {
 
 	private SEQUENCE encoder;
 
-	private Payload payload;
+	private ChoiceValue payload;
 
-	private Envelope envelope;
+	private EnvelopeSequence envelope;
 
-	public EnvelopeRecord(Payload payload, Envelope envelope) {
+	public EnvelopeRecord(ChoiceValue payload, EnvelopeSequence envelope) {
 		super();
 
 		this.payload = payload;
-		XmlNodeBase[] settings = EnvelopeDecoder.getSettings();
+		XmlNodeBase[] settings = UriNodes.getNodes();
 		this.envelope = envelope;
 
 		encoder = new SEQUENCE();
 
 		if (settings == null) {
-			encoder.elementAt(payload);
+			encoder.addElement(payload);
 			if (envelope != null)
 				encoder.addElement(envelope);
 		} else {
@@ -35,11 +38,11 @@ public class EnvelopeRecord implements ASN1Value {
 		}
 	}
 
-	public Payload getPayload() {
+	public ChoiceValue getPayload() {
 		return payload;
 	}
 
-	public Envelope getEnvelope() {
+	public EnvelopeSequence getEnvelope() {
 		return envelope;
 	}
 
