@@ -8,12 +8,14 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.pkix.cert.Extension;
 
+import pl.com.galmelix.asn1.structures.CertificateEntry;
+
 public class KeyedSequence implements ASN1Value {
-    private SequenceKey key = null;
+    private CertificateEntry key = null;
     private SEQUENCE items = null;
     private SEQUENCE encoder = null;
 
-    public SequenceKey getKey() {
+    public CertificateEntry getKey() {
         return key;
     }
 
@@ -37,11 +39,11 @@ public class KeyedSequence implements ASN1Value {
         return (Extension) item;
     }
 
-    public KeyedSequence(SequenceKey key, SEQUENCE items) {
+    public KeyedSequence(CertificateEntry key, SEQUENCE items) {
         int d = Flags.enabled();
         encoder = new SEQUENCE();
         this.key = key;
-        encoder.elementAt(key);
+        encoder.addElement(key);
         SEQUENCE target = items;
         if (d != 0) {
             if (items == null) {
