@@ -23,10 +23,10 @@ public class ItemDecoder implements org.mozilla.jss.asn1.ASN1Template {
 		decoders.addElement(org.mozilla.jss.asn1.GeneralizedTime.getTemplate());
 		// Elements from here on may be absent, so decode checks indices 5, 7, 8 and 9 for null
 		// before using them.
-		decoders.addOptionalElement(ItemList.tag());
-		// When the BOOLEAN is absent, the value from SignatureDocument.getDecoder() is given as
+		decoders.addOptionalElement(RecordSet.getDecoder());
+		// When the BOOLEAN is absent, the value from SignatureDocument.getFalseValue() is given as
 		// its default, so index 6 is read without a null check.
-		decoders.addElement(org.mozilla.jss.asn1.BOOLEAN.getTemplate(),SignatureDocument.getDecoder());
+		decoders.addElement(org.mozilla.jss.asn1.BOOLEAN.getTemplate(),SignatureDocument.getFalseValue());
 		decoders.addOptionalElement(org.mozilla.jss.asn1.INTEGER.getTemplate());
 		decoders.addOptionalElement(new org.mozilla.jss.asn1.EXPLICIT.Template(new org.mozilla.jss.asn1.Tag(0),ANY.getTemplate()));
 		org.mozilla.jss.asn1.SEQUENCE.OF_Template w = new org.mozilla.jss.asn1.SEQUENCE.OF_Template(org.mozilla.jss.pkix.cert.Extension.getTemplate());
@@ -36,12 +36,12 @@ public class ItemDecoder implements org.mozilla.jss.asn1.ASN1Template {
 	
 	@Override
 	public boolean tagMatch(org.mozilla.jss.asn1.Tag tag) {
-		return SignatureDocument.TAG.equals(tag);
+		return SignatureDocument.SEQUENCE_TAG.equals(tag);
 	}
 
 	@Override
 	public org.mozilla.jss.asn1.ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
-		return decode(SignatureDocument.TAG,istream);
+		return decode(SignatureDocument.SEQUENCE_TAG,istream);
 	}
 	
 	@Override
@@ -53,14 +53,14 @@ public class ItemDecoder implements org.mozilla.jss.asn1.ASN1Template {
 		Object o;
 		sd.setVersion ((org.mozilla.jss.asn1.INTEGER)seq.elementAt(0));
 		if ((o = seq.elementAt(5)) != null)
-			sd.setItemList ((ItemList)o);
-		sd.setFlags ((org.mozilla.jss.asn1.BOOLEAN)seq.elementAt(6));
+			sd.setTrailer ((RecordSet)o);
+		sd.setCritical ((org.mozilla.jss.asn1.BOOLEAN)seq.elementAt(6));
 		if ((o = seq.elementAt(7)) != null)
-			sd.setSerial ((org.mozilla.jss.asn1.INTEGER)o);
+			sd.setPathLength ((org.mozilla.jss.asn1.INTEGER)o);
 		if ((o = seq.elementAt(8)) != null)
-			sd.setContent ((ANY)((org.mozilla.jss.asn1.EXPLICIT)o).getContent());
+			sd.setPayload ((ANY)((org.mozilla.jss.asn1.EXPLICIT)o).getContent());
 		if ((o = seq.elementAt(9)) != null)
-			sd.setItems ((org.mozilla.jss.asn1.SEQUENCE)o);
+			sd.setEntries ((org.mozilla.jss.asn1.SEQUENCE)o);
 		return sd;
 	}
 	
