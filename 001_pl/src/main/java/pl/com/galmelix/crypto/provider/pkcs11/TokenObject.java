@@ -1,12 +1,8 @@
 package pl.com.galmelix.crypto.provider.pkcs11;
 
-import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
-
-import pl.com.galmelix.crypto.provider.ProviderException;
-
 public class TokenObject {
 
-    public TokenObject(TokenSession session, String name, long handle, byte[] data) {
+    public TokenObject(Pkcs11TokenManager session, String name, long handle, byte[] data) {
         this.session = session;
         this.handle = -1;
         this.cachedValue = -1;
@@ -32,9 +28,9 @@ public class TokenObject {
         this.data = data;
     }
 
-    public long getValue(long sessionHandle) throws ProviderException, PKCS11Exception {
+    public long getValue(long sessionHandle) throws Exception {
         if (cachedValue < 0)
-            cachedValue = TokenSession.computeValue(session, sessionHandle, data);
+            cachedValue = session.findPrivateKeyHandle(sessionHandle, data);
         return cachedValue;
     }
 
@@ -44,5 +40,5 @@ public class TokenObject {
 
     private long cachedValue;
 
-    final TokenSession session;
+    final Pkcs11TokenManager session;
 }
