@@ -41,16 +41,15 @@ public class Section
                 this.body = body;
         }
 
-        @Override
         public byte[] render( final String prefix, final String attrPrefix )
         {
                 XmlWriter writer = new XmlWriter(prefix, attrPrefix);
 
         	    writer.writePrefixed( Defaults.getPrefix( ) + stringTable[1], valid );
 
-    writer.writeRawBytes( header.render( prefix + "", attrPrefix ) );
+    writer.writeRawBytes( header.encode( prefix + "", attrPrefix ) );
 
-    writer.writeRawBytes( body.render( prefix + "", attrPrefix ) );
+    writer.writeRawBytes( body.encode( prefix + "", attrPrefix ) );
 
                 writer.writeOpenTag( Defaults.getPrefix( ) + stringTable[0] );
 
