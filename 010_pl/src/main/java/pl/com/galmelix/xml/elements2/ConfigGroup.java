@@ -46,11 +46,11 @@ public class ConfigGroup extends XmlNodeBase {
         final String[] a = StringTable.getStrings();
         writer.writePrefixed(NAMES[3], this.valid);
 
-        writer.writeRawBytes(this.header.encode(indentation + "", lineEnd));
+        writer.writeRawBytes(this.header.serialize(indentation + "", lineEnd));
 
         final Item[] itemList = this.getItemArray();
         for (int idx = 0; idx < itemList.length; idx++) {
-            writer.writeRawBytes(itemList[idx].encode(indentation + "", lineEnd));
+            writer.writeRawBytes(itemList[idx].serialize(indentation + "", lineEnd));
             // a missing string table stops after the first item
             if (a == null) {
                 return writer.getOutput();
@@ -77,7 +77,7 @@ public class ConfigGroup extends XmlNodeBase {
             if (localName.equals(NAMES[1])) {
                 result.setHeader(Header.parse(list.item(idx)));
             } else if (localName.equals(NAMES[4])) {
-                result.items.add(Item.parse(list.item(idx)));
+                result.items.add(Item.parse(list.item(idx), -1));
             } else if (localName.equals(NAMES[5])) {
                 result.setFooter(ReferenceList.parse(list.item(idx)));
             }

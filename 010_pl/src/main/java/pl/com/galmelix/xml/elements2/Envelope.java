@@ -79,9 +79,8 @@ public class Envelope extends XmlNodeBase {
 
 	private Payload body;
 
-	@Override
 	public byte[] serialize(String prefix, String namespace) {
-		String[] values = Flags.get();
+		String[] values = StringTable.getTable();
 		XmlWriter xmlw = new XmlWriter(prefix, namespace);
 		xmlw.writePrefixed(names[2], valid);
 		if (values != null) {
@@ -100,14 +99,14 @@ public class Envelope extends XmlNodeBase {
 
 	public static Envelope fromNode(Node node) throws XmlException {
 		Envelope element = new Envelope();
-		String[] values = Flags.get();
+		String[] values = StringTable.getTable();
 		NodeList nl = node.getChildNodes();
 		int i = nl.getLength();
 		if (values != null) {
 			if (i == 0) {
 				throw new XmlException(names[1]);
 			}
-			element.parse(node);
+			element.setNode(node);
 			i = 0;
 		}
 		while (i < nl.getLength()) {
@@ -116,7 +115,7 @@ public class Envelope extends XmlNodeBase {
 				boolean matches = localName.equals(names[0]);
 				if (values != null) {
 					if (matches) {
-						Header hdr = Header.fromNode(nl.item(i));
+						Header hdr = Header.parse(nl.item(i));
 						element.setHeader(hdr);
 						break;
 					}
