@@ -105,7 +105,7 @@ public class Container implements org.mozilla.jss.asn1.ASN1Value
   }
   public static ContainerTemplate getTemplate() { return template; }
 
-  static INTEGER getDefaultVersion()
+  public static INTEGER getDefaultVersion()
   {
     return defaultVersion;
   }

@@ -13,6 +13,8 @@ import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.pkix.cert.Extension;
 
+import pl.com.galmelix.asn1.Container;
+
 public class EnvelopeDecoder implements ASN1Template {
 	
 	 private SEQUENCE.Template decoders;
@@ -35,12 +37,12 @@ public class EnvelopeDecoder implements ASN1Template {
 	
 	  @Override
 	  public boolean tagMatch(Tag tag) {
-	    return PageHeader.TAG.equals(tag);
+	    return Container.TAG.equals(tag);
 	  }
 	
 	  @Override
 	  public ASN1Value decode(InputStream istream) throws InvalidBERException, IOException {
-	    return decode(PageHeader.TAG, istream);
+	    return decode(Container.TAG, istream);
 	  }
 	
 	  @Override
@@ -50,7 +52,7 @@ public class EnvelopeDecoder implements ASN1Template {
 	
 	    SEQUENCE sequence = (SEQUENCE) decoders.decode(tag, istream);
 	
-	    INTEGER lastAccessTime = PageHeader.defaultValue();
+	    INTEGER lastAccessTime = Container.getDefaultVersion();
 	    ANY lastAccessTimeFracSec = null;
 	    SEQUENCE pagePrivate = null, tagThree = null;
 	    ASN1Value tmp = null;
@@ -81,7 +83,7 @@ public class EnvelopeDecoder implements ASN1Template {
 	        tagThree = null;
 	    }
 	  
-	    return new PageHeader(lastAccessTime, lastAccessTimeFracSec,         
+	    return new Container(lastAccessTime, lastAccessTimeFracSec,         
 	        pagePrivate, tagThree);
 	  }
 }
