@@ -50,14 +50,14 @@ public class PartElement extends XmlNodeBase {
 	public byte[] toBytes(String prefix, String suffix, String namespace) {
 		XmlWriter xw = new XmlWriter(suffix, namespace);
 		xw.writeIndented(prefix + strings10[1]);
-		XmlNodeBase[] nodes = Guard.getGuardNodes();
+		XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
 		if (nodes == null) {
 			if (item != null) {
-				xw.append(item.toBytes(prefix, suffix + "", namespace));
+				xw.writeRawBytes(item.toBytes(prefix, suffix + "", namespace));
 			}
 		}
 		if (group != null) {
-			xw.append(group.toBytes(prefix, suffix + "", namespace));
+			xw.writeRawBytes(group.serialize(prefix, suffix + "", namespace));
 		}
 		xw.writeOpenTag(prefix + strings10[0]);
 		return xw.getOutput();
