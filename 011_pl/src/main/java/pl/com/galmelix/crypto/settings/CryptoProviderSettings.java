@@ -59,7 +59,7 @@ public class CryptoProviderSettings extends XmlNodeBase {
         if (hardwareEntries.size() > 0) {
             HardwareProviderEntry[] hpe = this.toHardwareArray();
             for (int i = 0; i < hpe.length; i++) {
-                w.writeRawBytes(hpe[i].toXml("", nameSpace));
+                w.writeRawBytes(hpe[i].serialize("", nameSpace));
             }
         }
         if (softwareEntries.size() > 0) {
@@ -86,8 +86,8 @@ public class CryptoProviderSettings extends XmlNodeBase {
                 cps.addSoftwareEntry(software);
                 continue;
             }
-            if (nl.item(i).getLocalName().equals(HardwareProviderEntry.elementName)) {
-                HardwareProviderEntry entry = HardwareProviderEntry.fromXml(nl.item(i));
+            if (nl.item(i).getLocalName().equals(HardwareProviderEntry.attributeName)) {
+                HardwareProviderEntry entry = HardwareProviderEntry.parse(nl.item(i));
                 cps.addHardwareEntry(entry);
             }
         }
@@ -98,7 +98,7 @@ public class CryptoProviderSettings extends XmlNodeBase {
         ProvidersDescription pd = new ProvidersDescription();
         HardwareProviderEntry[] hpe = this.toHardwareArray();
         for (int i = 0; i < hpe.length; i++) {
-            HardwareProvider p = new HardwareProvider(hpe[i].getInfo().getValue(), hpe[i].getKeyBuffers().toUri());
+            HardwareProvider p = new HardwareProvider(hpe[i].getName().getValue(), hpe[i].getKeys().toUri());
             if (hpe[i].getSlot() != null) {
                 p.setSlot(hpe[i].getSlot().getValue());
             }
