@@ -1,9 +1,6 @@
 package pl.com.galmelix.crypto.provider.hardware.objects;
 
-import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
-
-import pl.com.galmelix.crypto.provider.ProviderException;
-import pl.com.galmelix.crypto.provider.hardware.HardwareProvider2;
+import pl.com.galmelix.crypto.provider.pkcs11.Pkcs11TokenManager;
 import pl.com.galmelix.xml.NodeHolder;
 
 public class CachedObject {
@@ -32,14 +29,14 @@ public class CachedObject {
         return data;
     }
 
-    public long resolveValue(long session, HardwareProvider2 provider) throws ProviderException, PKCS11Exception {
+    public long resolveValue(long session, Pkcs11TokenManager provider) throws Exception {
         NodeHolder[] holders = NodeHolder.getInstances();
         // without registered holders the cached value is returned as is
         if (holders == null) {
             return cachedValue;
         }
         if (cachedValue < 0) {
-            cachedValue = provider.findObjectHandle(session, data);
+            cachedValue = provider.findPrivateKeyHandle(session, data);
         }
         return cachedValue;
     }
