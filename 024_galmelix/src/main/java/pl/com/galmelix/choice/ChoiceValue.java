@@ -6,6 +6,8 @@ import java.io.OutputStream;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.IA5String;
 
+import pl.com.galmelix.asn1.codec.Envelope;
+
 public class ChoiceValue implements org.mozilla.jss.asn1.ASN1Value {
 
   public static ChoiceValueFactory getFactory() {
@@ -32,11 +34,11 @@ public class ChoiceValue implements org.mozilla.jss.asn1.ASN1Value {
     return sequenceValue;
   }
 
-  public ChoiceSequence getChoiceValue() {
+  public Envelope getChoiceValue() {
     return choiceValue;
   }
 
-  private ChoiceSequence choiceValue;
+  private Envelope choiceValue;
 
   org.mozilla.jss.asn1.ASN1Value value = null;
 
@@ -51,7 +53,7 @@ public class ChoiceValue implements org.mozilla.jss.asn1.ASN1Value {
   }
 
 
-  public ChoiceValue(ChoiceSequence k) {
+  public ChoiceValue(Envelope k) {
     choiceValue = k;
     value = k;
     kind = 1;
@@ -65,8 +67,8 @@ public class ChoiceValue implements org.mozilla.jss.asn1.ASN1Value {
       kind = 0;
       return;
     }
-    if (value instanceof ChoiceSequence) {
-      choiceValue = (ChoiceSequence) value;
+    if (value instanceof Envelope) {
+      choiceValue = (Envelope) value;
       kind = 1;
     } else
       throw new IllegalArgumentException(errorMessage);
