@@ -10,16 +10,16 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.message.Credentials;
-import pl.com.galmelix.xml.message.Signature;
+import pl.com.galmelix.xml.element2.Body;
+import pl.com.galmelix.xml.message.Header;
 
 /**
  * Signed request carrying an optional name and URI together with a signature and credentials.
  *
  */
 public class SignedRequest extends XmlElement {
-	private Credentials credentials;
-	private Signature signature;
+	private Header credentials;
+	private Body signature;
 	private java.net.URI uri;
 	private String name;
 
@@ -54,28 +54,28 @@ public class SignedRequest extends XmlElement {
 	/**
 	 * @return Returns the signature.
 	 */
-	public Signature getSignature() {
+	public Body getSignature() {
 		return this.signature;
 	}
 
 	/**
 	 * @param signature The signature to set.
 	 */
-	public void setSignature(Signature signature) {
+	public void setSignature(Body signature) {
 		this.signature = signature;
 	}
 
 	/**
 	 * @return Returns the credentials.
 	 */
-	public Credentials getCredentials() {
+	public Header getCredentials() {
 		return this.credentials;
 	}
 
 	/**
 	 * @param credentials The credentials to set.
 	 */
-	public void setCredentials(Credentials credentials) {
+	public void setCredentials(Header credentials) {
 		this.credentials = credentials;
 	}
 
@@ -92,32 +92,32 @@ public class SignedRequest extends XmlElement {
 	public byte[] serialize(String prefix, String ns, String namespacePrefix, String namespace) {
 		XmlWriter writer = new XmlWriter(namespacePrefix, namespace);
 
-		writer.startElement(lookup[11] + ns);
+		writer.writeIndented(lookup[11] + ns);
 		String[] strings = RequestWriter.getStrings();
-		writer.attribute(lookup[4] + "" + lookup[11].substring(0, lookup[11].length() - 1),
+		writer.writeAttribute(lookup[4] + "" + lookup[11].substring(0, lookup[11].length() - 1),
 				lookup[8]);
 		if (strings != null) {
 			if (getName() != null) {
-				writer.attribute(lookup[5], getName());
+				writer.writeAttribute(lookup[5], getName());
 			}
 
 			if (getUri() != null) {
-				writer.attribute(lookup[6], getUri().toASCIIString());
+				writer.writeAttribute(lookup[6], getUri().toASCIIString());
 			}
-			writer.endAttributes(true);
+			writer.writeBlankLine(true);
 
 			if (signature != null) {
-				writer.write(signature.serialize(prefix, namespacePrefix + "", namespace));
+				writer.writeRawBytes(signature.encode(prefix, namespacePrefix + "", namespace));
 			}
 		}
 
 		if (credentials != null) {
-			writer.write(credentials.serialize(prefix, namespacePrefix + "", namespace));
+			writer.writeRawBytes(credentials.serialize(prefix, namespacePrefix + "", namespace));
 		}
-		writer.endElement(lookup[11] + ns);
+		writer.writeOpenTag(lookup[11] + ns);
 		byte[] bytes = writer.getOutput();
 		if (strings == null) {
-			XmlElement.setFlag("");
+			XmlElement.setBaseUri("");
 		}
 		return bytes;
 	}
@@ -158,9 +158,9 @@ public class SignedRequest extends XmlElement {
 				continue;
 			}
 			if (nodeName.equals(lookup[7])) {
-				request.setCredentials(Credentials.parse(nodes.item(i), idx));
+				request.setCredentials(Header.fromNode(nodes.item(i), idx));
 			} else if (nodes.item(i).getLocalName().equals(lookup[3])) {
-				request.setSignature(Signature.parse(nodes.item(i), idx));
+				request.setSignature(Body.parse(nodes.item(i), idx));
 			}
 		}
 
