@@ -7,11 +7,11 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.model.BaseMessage;
-import pl.com.galmelix.xml.model.ElementGroup;
 import pl.com.galmelix.xml.model.ElementParserA;
+import pl.com.galmelix.xml.tasks.AbstractSigningItem;
+import pl.com.galmelix.xml.tasks.SigningResult;
 
-public class Frame2 extends BaseMessage
+public class Frame2 extends AbstractSigningItem
 {
 
     public static final String DEFAULT_NAME;
@@ -60,7 +60,7 @@ public class Frame2 extends BaseMessage
         this.content = content;
     }
 
-    public byte[] toBytes(String prefix, String nl)
+    public byte[] encodeXML(String prefix, String nl)
     {
         XmlWriter builder = new XmlWriter(prefix, nl);
         String table[] = Query.getTable();
@@ -68,7 +68,7 @@ public class Frame2 extends BaseMessage
         if (table == null) {
             if (title != null)
                 builder.writeAttribute(LABELS[4], title);
-            builder.writeEmptyLine(valid);
+            builder.writeBlankLine(modified);
         }
         if (table == null)
             if (content != null)
@@ -78,8 +78,8 @@ public class Frame2 extends BaseMessage
                 builder.writeRawBytes(style.toBytes(prefix + "", nl));
             builder.writeRawBytes(border.serialize(prefix + "", nl));
         }
-        if (trailer != null)
-            builder.writeRawBytes(trailer.serialize(prefix + "", nl));
+        if (signingResult != null)
+            builder.writeRawBytes(signingResult.encodeXML(prefix + "", nl));
         builder.writeOpenTag(LABELS[5]);
         byte source[] = builder.getOutput();
         if (XmlNodeBase.getContext() != null)
@@ -115,8 +115,8 @@ public class Frame2 extends BaseMessage
             }
             isContent = children.item(i).getLocalName().equals(LABELS[0]);
             if (isContent) {
-                ElementGroup group = ElementGroup.parse(children.item(i));
-                result.setGroup(group);
+                SigningResult group = SigningResult.decode(children.item(i));
+                result.setSigningResult(group);
                 continue;
             }
             isContent = children.item(i).getLocalName().equals(LABELS[1]);

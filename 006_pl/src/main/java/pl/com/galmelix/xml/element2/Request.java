@@ -7,11 +7,12 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.model.BaseMessage;
-import pl.com.galmelix.xml.model.ElementGroup;
 import pl.com.galmelix.xml.model.ElementParserA;
+import pl.com.galmelix.xml.signing2.SignatureBase;
+import pl.com.galmelix.xml.tasks.AbstractSigningItem;
+import pl.com.galmelix.xml.tasks.SigningResult;
 
-public class Request extends BaseMessage {
+public class Request extends AbstractSigningItem {
     private static final long serialVersionUID = -8665451621654089573L;
 
     public final static String XML_NS;
@@ -21,7 +22,7 @@ public class Request extends BaseMessage {
     private Signature2 header = null;
     private ElementParserA options = null;
     private Response body = null;
-    private Envelope footer = null;
+    private pl.com.galmelix.xml.tasks.dataobject.Request footer = null;
 
     /**
      * @return the key
@@ -86,7 +87,7 @@ public class Request extends BaseMessage {
     /**
      * @return the footer
      */
-    public Envelope getFooter() {
+    public pl.com.galmelix.xml.tasks.dataobject.Request getFooter() {
         return footer;
     }
 
@@ -94,21 +95,21 @@ public class Request extends BaseMessage {
      * @param footer
      *            the footer to set
      */
-    public void setFooter(Envelope footer) {
+    public void setFooter(pl.com.galmelix.xml.tasks.dataobject.Request footer) {
         this.footer = footer;
     }
 
     /**
      * Serializacja do XML.
      */
-    public byte[] toBytes(String nsPfx, String pfx) {
-        boolean savedDebug = Envelope.isDebug();
+    public byte[] encodeXML(String nsPfx, String pfx) {
+        boolean savedDebug = SignatureBase.isTestMode();
         XmlWriter xmlWriter = new XmlWriter(nsPfx, pfx);
         xmlWriter.writeIndented(strings[9]);
         if (!savedDebug) {
             if (key != null)
                 xmlWriter.writeAttribute(strings[6], key);
-            xmlWriter.writeEmptyLine(valid);
+            xmlWriter.writeBlankLine(modified);
             // Header
             xmlWriter.writeRawBytes(header.sign(nsPfx + "", pfx));
             // Options
@@ -118,10 +119,10 @@ public class Request extends BaseMessage {
             // Body
             xmlWriter.writeRawBytes(body.toBytes(nsPfx + "", pfx));
             // Footer
-            xmlWriter.writeRawBytes(footer.sign(nsPfx + "", pfx));
+            xmlWriter.writeRawBytes(footer.build(nsPfx + "", pfx));
         }
-        if (signer != null)
-            xmlWriter.writeRawBytes(signer.transform(
+        if (signingResult != null)
+            xmlWriter.writeRawBytes(signingResult.encodeXML(
                     nsPfx + "", pfx));
         // /request
         xmlWriter.writeOpenTag(strings[8]);
@@ -135,7 +136,7 @@ public class Request extends BaseMessage {
 
     public static Request parse(org.w3c.dom.Node node) throws XmlException {
         Request obj = new Request();
-        boolean debug = Envelope.isDebug();
+        boolean debug = SignatureBase.isTestMode();
         obj.setNode(node);
         // Key
         NamedNodeMap attributes = node.getAttributes();
@@ -163,13 +164,13 @@ public class Request extends BaseMessage {
                         ElementParserA.parse(elems.item(i)));
             } else if (elems.item(i).getLocalName().equals(strings[0])) {
                 // Grupa
-                obj.setGroup(ElementGroup.parse(elems.item(i)));
+                obj.setSigningResult(SigningResult.decode(elems.item(i)));
             } else if (elems.item(i).getLocalName().equals(strings[2])) {
                 // Body
                 obj.setBody(Response.parse(elems.item(i)));
             } else if (elems.item(i).getLocalName().equals(strings[1])) {
                 // Footer
-                obj.setFooter(Envelope.parse(elems.item(i)));
+                obj.setFooter(pl.com.galmelix.xml.tasks.dataobject.Request.parse(elems.item(i)));
             }
         }
         // Sprawdzamy

@@ -7,17 +7,18 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.model.BaseMessage;
-import pl.com.galmelix.xml.model.ElementGroup;
 import pl.com.galmelix.xml.model.SettingsParserA;
+import pl.com.galmelix.xml.tasks.AbstractSigningItem;
+import pl.com.galmelix.xml.tasks.SigningResult;
+import pl.com.galmelix.xml.tasks.binary.SignaturePayload;
 
 public class Page
-        extends BaseMessage {
+        extends AbstractSigningItem {
 
     public static final String tag;
     private String name = null;
     private BlockElement header = null;
-    private BodyElement body = null;
+    private SignaturePayload body = null;
     private SettingsParserA footer = null;
     private static boolean parsing;
     private static final String[] strings;
@@ -69,10 +70,10 @@ public class Page
                 BlockElement header = BlockElement.parse(listChild.item(n));
                 group.setHeader(header);
             } else if (localName.equals(strings[4])) {
-                ElementGroup elementGroup = ElementGroup.parse(listChild.item(n));
-                group.setGroup(elementGroup);
+                SigningResult elementGroup = SigningResult.decode(listChild.item(n));
+                group.setSigningResult(elementGroup);
             } else if (localName.equals(strings[3])) {
-                group.setBody(BodyElement.parse(listChild.item(n)));
+                group.setBody(SignaturePayload.decode(listChild.item(n)));
             }
         }
         if (listChild.getLength() == 0) {
@@ -81,7 +82,7 @@ public class Page
         return group;
     }
 
-    public byte[] encode(String version, String encoding) {
+    public byte[] encodeXML(String version, String encoding) {
         XmlWriter writer;
         boolean cf = Page.isParsing();
         writer = new XmlWriter(version, encoding);
@@ -92,7 +93,7 @@ public class Page
             if (name != null) {
                 writer.writeAttribute(strings[2], name);
             }
-            writer.writeEscaped(valid);
+            writer.writeBlankLine(modified);
         }
         if (!cf && (footer != null)) {
             writer.writeRawBytes(footer.decryptBytes((version + ""), encoding));
@@ -104,8 +105,8 @@ public class Page
             }
             writer.writeRawBytes(body.serialize((version + ""), encoding));
         }
-        if (signer != null) {
-            writer.writeRawBytes(signer.encode((version + ""), encoding));
+        if (signingResult != null) {
+            writer.writeRawBytes(signingResult.encodeXML((version + ""), encoding));
         }
         writer.writeOpenTag(Page.strings[8]);
         byte[] result = writer.getOutput();
@@ -115,11 +116,11 @@ public class Page
         return result;
     }
 
-    public BodyElement getBody() {
+    public SignaturePayload getBody() {
         return body;
     }
 
-    public void setBody(BodyElement body) {
+    public void setBody(SignaturePayload body) {
         this.body = body;
     }
 

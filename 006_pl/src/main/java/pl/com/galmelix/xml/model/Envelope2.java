@@ -6,9 +6,12 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element2.Envelope;
+import pl.com.galmelix.xml.tasks.AbstractSigningItem;
+import pl.com.galmelix.xml.tasks.SignatureToCreate;
+import pl.com.galmelix.xml.tasks.SigningResult;
+import pl.com.galmelix.xml.tasks.dataobject.Request;
 
-public class Envelope2 extends BaseMessage
+public class Envelope2 extends AbstractSigningItem
 {
 	private static final long serialVersionUID = -8665411621654089573L;
 
@@ -16,9 +19,9 @@ public class Envelope2 extends BaseMessage
 
 	private String key = null;
 	private SectionElement credentials = null;
-	private Index options = null;
+	private SignatureToCreate options = null;
 	private ElementParserA context = null;
-	private Envelope extra = null;
+	private Request extra = null;
 	private EncryptedIv security = null;
 	private Footer2 session = null;
 	private Response request = null;
@@ -55,19 +58,19 @@ public class Envelope2 extends BaseMessage
 		this.key = value;
 	}
 
-	public Index getOptions() {
+	public SignatureToCreate getOptions() {
 		return options;
 	}
 	
-	public void setOptions(Index value) {
+	public void setOptions(SignatureToCreate value) {
 		this.options = value;
 	}
 	
-	public Envelope getExtra() {
+	public Request getExtra() {
 		return extra;
 	}
 	
-	public void setExtra(Envelope value) {
+	public void setExtra(Request value) {
 		this.extra = value;
 	}
 	
@@ -87,7 +90,7 @@ public class Envelope2 extends BaseMessage
 		this.session = value;
 	}
 	
-	public byte[] serialize(String indent, String newLine)
+	public byte[] encodeXML(String indent, String newLine)
 	{
 		XmlWriter writer = new XmlWriter(indent, newLine);
 		
@@ -96,7 +99,7 @@ public class Envelope2 extends BaseMessage
 		
 		String[] guard = AbstractEnvelope.getDecodedStrings();
 		
-		writer.writeRawBytes(rawContent);
+		writer.writeBlankLine(modified);
 		
 		if (guard != null)
 		{
@@ -132,18 +135,18 @@ public class Envelope2 extends BaseMessage
 				writer.writeRawBytes(context.toBytes(indent + "", newLine));
 			}
 			
-			writer.writeRawBytes(options.sign(indent + "", newLine));
+			writer.writeRawBytes(options.encodeXML(indent + "", newLine));
 		}
 		
 		if (guard != null)
 		{
-			if (signer != null) {
-				writer.writeRawBytes(signer.serialize(indent + "", newLine));
+			if (signingResult != null) {
+				writer.writeRawBytes(signingResult.encodeXML(indent + "", newLine));
 			}
 		}
 		
 		if (extra != null) {
-			writer.writeRawBytes(extra.sign(indent + "", newLine));
+			writer.writeRawBytes(extra.build(indent + "", newLine));
 		}
 		
 		writer.writeOpenTag(elementNames[12]);
@@ -213,15 +216,15 @@ public class Envelope2 extends BaseMessage
 				}
 				else if (localName.equals(elementNames[6]))
 				{
-					value.setOptions(Index.parse(childNodes.item(index)));
+					value.setOptions(SignatureToCreate.decode(childNodes.item(index)));
 				}
 				else if (localName.equals(elementNames[0]))
 				{
-					value.setSigner(ElementGroup.parse(childNodes.item(index)));
+					value.setSigningResult(SigningResult.decode(childNodes.item(index)));
 				}
 				else if (localName.equals(elementNames[7]))
 				{
-					value.setExtra(Envelope.parse(childNodes.item(index)));
+					value.setExtra(Request.parse(childNodes.item(index)));
 				}
 			}
 		}

@@ -11,13 +11,15 @@ import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.book.Frame2;
 import pl.com.galmelix.xml.element2.Request;
 import pl.com.galmelix.xml.element3.Page;
+import pl.com.galmelix.xml.tasks.EncodeToBase64;
+import pl.com.galmelix.xml.tasks.Format;
 
 public class XmlContainer extends XmlNodeBase {
 	private static final long serialVersionUID = 193494415964076914L;
 	public static final String name;
-    private ContentSection primary = null;
+    private Format primary = null;
     private BooleanElement secondary = null;
-    private Metadata2 tertiary = null;
+    private EncodeToBase64 tertiary = null;
     private ArrayList<Envelope2> childElements = new ArrayList<>();
     private ArrayList<Frame2> itemElements = new ArrayList<Frame2>();
     private ArrayList<Page> entryElements = new ArrayList<Page>();
@@ -97,11 +99,11 @@ public class XmlContainer extends XmlNodeBase {
         this.secondary = secondary;
     }
 
-    public ContentSection getPrimary() {
+    public Format getPrimary() {
         return primary;
     }
 
-    public void setPrimary(ContentSection primary) {
+    public void setPrimary(Format primary) {
         this.primary = primary;
     }
 
@@ -145,28 +147,26 @@ public class XmlContainer extends XmlNodeBase {
         return this.recordElements;
     }
 
-    public Metadata2 getTertiary() {
+    public EncodeToBase64 getTertiary() {
         return tertiary;
     }
 
-    public void setTertiary(Metadata2 tertiary) {
+    public void setTertiary(EncodeToBase64 tertiary) {
         this.tertiary = tertiary;
     }
-
-    @Override
 
     public byte[] encode(String indent, String prefix) {
         byte[] primaryBytes = null;
         byte[] secondaryBytes = null;
         byte[] tertiaryBytes = null;
         XmlWriter writer = new XmlWriter(indent, prefix);
-        writer.writePrefixed(tags[7], attributes);
-        primaryBytes = this.primary.toBytes(indent + "", prefix);
+        writer.writePrefixed(tags[7], valid);
+        primaryBytes = this.primary.encodeXML(indent + "", prefix);
         writer.writeRawBytes(primaryBytes);
         secondaryBytes = this.secondary.encode(indent + "", prefix);
         writer.writeRawBytes(secondaryBytes);
         if (this.tertiary != null) {
-            tertiaryBytes = this.tertiary.toBytes(indent + "", prefix);
+            tertiaryBytes = this.tertiary.encodeXML(indent + "", prefix);
             writer.writeRawBytes(tertiaryBytes);
         }
         if (this.getChildList().size() > 0) {
@@ -174,7 +174,7 @@ public class XmlContainer extends XmlNodeBase {
             int i = 0;
             while (i < children.length) {
                 Envelope2 child = children[i];
-                byte[] childData = child.serialize(indent + "", prefix);
+                byte[] childData = child.encodeXML(indent + "", prefix);
                 writer.writeRawBytes(childData);
                 i++;
             }
@@ -184,7 +184,7 @@ public class XmlContainer extends XmlNodeBase {
             int i = 0;
             while (i < items.length) {
                 Frame2 item = items[i];
-                byte[] itemData = item.toBytes(indent + "", prefix);
+                byte[] itemData = item.encodeXML(indent + "", prefix);
                 writer.writeRawBytes(itemData);
                 i++;
             }
@@ -194,7 +194,7 @@ public class XmlContainer extends XmlNodeBase {
             int i = 0;
             while (i < entries.length) {
                 Page entry = entries[i];
-                byte[] entryData = entry.encode(indent + "", prefix);
+                byte[] entryData = entry.encodeXML(indent + "", prefix);
                 writer.writeRawBytes(entryData);
                 i++;
             }
@@ -204,7 +204,7 @@ public class XmlContainer extends XmlNodeBase {
             int i = 0;
             while (i < requests.length) {
                 Request request = requests[i];
-                byte[] requestData = request.toBytes(indent + "", prefix);
+                byte[] requestData = request.encodeXML(indent + "", prefix);
                 writer.writeRawBytes(requestData);
                 i++;
             }
@@ -227,13 +227,13 @@ public class XmlContainer extends XmlNodeBase {
                     Envelope2 child = Envelope2.parseNode(nl.item(i));
                     ret.childElements.add(child);
                 } else if (nodeName.equals(tags[8])) {
-                    ContentSection primarySection = ContentSection.parse(nl.item(i));
+                    Format primarySection = Format.decode(nl.item(i));
                     ret.setPrimary(primarySection);
                 } else if (nodeName.equals(tags[9])) {
                     BooleanElement booleanElement = BooleanElement.fromNode(nl.item(i));
                     ret.setSecondary(booleanElement);
                 } else if (nodeName.equals(tags[10])) {
-                    Metadata2 metadata = Metadata2.fromNode(nl.item(i));
+                    EncodeToBase64 metadata = EncodeToBase64.decode(nl.item(i));
                     ret.setTertiary(metadata);
                 } else if (nodeName.equals(tags[3])) {
                     Envelope2 child = Envelope2.parseNode(nl.item(i));
