@@ -9,16 +9,18 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.book.Query;
+import pl.com.galmelix.xml.tasks.SMIMEForm;
+import pl.com.galmelix.xml.tasks.XAdESForm;
 
 public class ContentGroup extends XmlNodeBase {
 
 	private static final long serialVersionUID = 1L;
 
-	private TextNode header = null;
+	private XAdESForm header = null;
 
 	private Query ref = null;
 
-	private ContentTail tail = null;
+	private SMIMEForm tail = null;
 
 	private ArrayList<Layout> items = new ArrayList<Layout>();
 
@@ -34,11 +36,11 @@ public class ContentGroup extends XmlNodeBase {
 		this.ref = ref;
 	}
 
-	public TextNode getHeader() {
+	public XAdESForm getHeader() {
 		return header;
 	}
 
-	public void setHeader(TextNode header) {
+	public void setHeader(XAdESForm header) {
 		this.header = header;
 	}
 
@@ -55,18 +57,18 @@ public class ContentGroup extends XmlNodeBase {
 	public byte[] toBytes(String level, String parent) {
 		XmlWriter ser = new XmlWriter(level, parent);
 		String[] decoded = AbstractEnvelope.getDecodedStrings();
-		ser.writePrefixed(labels[3], indented);
-		ser.writeEscaped(header.encode(level + "", parent));
-		ser.writeEscaped(ref.encode(level + "", parent));
+		ser.writePrefixed(labels[3], valid);
+		ser.writeRawBytes(header.encodeXML(level + "", parent));
+		ser.writeRawBytes(ref.encode(level + "", parent));
 		if (decoded != null) {
 			if (this.tail != null)
-				ser.writeEscaped(tail.encode(level + "", parent));
+				ser.writeRawBytes(tail.encodeXML(level + "", parent));
 		}
 		Layout[] i = toArray();
 		int j = 0;
 		while (true) {
 			if (j < i.length) {
-				ser.writeEscaped(i[j].serialize(level + "", parent));
+				ser.writeRawBytes(i[j].serialize(level + "", parent));
 				j++;
 				if (decoded == null)
 					break;
@@ -98,13 +100,13 @@ public class ContentGroup extends XmlNodeBase {
 						Layout curr = Layout.parse(children.item(j));
 						result.addItem(curr);
 					} else if (n.equals(labels[5])) {
-						result.setHeader(TextNode.fromNode(children
+						result.setHeader(XAdESForm.decode(children
 								.item(j)));
 					} else if (n.equals(labels[4])) {
 						result.setRef(Query.parse(children
 								.item(j)));
 					} else if (n.equals(labels[6])) {
-						result.setTail(ContentTail.parse(children.item(j)));
+						result.setTail(SMIMEForm.decode(children.item(j)));
 					}
 				}
 				j++;
@@ -125,11 +127,11 @@ public class ContentGroup extends XmlNodeBase {
 		return result;
 	}
 
-	public ContentTail getTail() {
+	public SMIMEForm getTail() {
 		return tail;
 	}
 
-	public void setTail(ContentTail tail) {
+	public void setTail(SMIMEForm tail) {
 		this.tail = tail;
 	}
 

@@ -8,6 +8,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.Signature;
 
 /**
  * Layout element: a header section followed by a list of signature items.
@@ -31,13 +32,13 @@ public class Layout extends XmlNodeBase {
     public void setHeader(Section sect) {
         this.header = sect;
     }
-    public Signature2[] getItemArray() {
-        Signature2[] fs = new Signature2[items.size()];
-        fs = (Signature2[]) items.toArray(fs);
+    public Signature[] getItemArray() {
+        Signature[] fs = new Signature[items.size()];
+        fs = (Signature[]) items.toArray(fs);
         return fs;
     }
 
-    public void addItem(Signature2 item) {
+    public void addItem(Signature item) {
         items.add(item);
     }
 
@@ -139,9 +140,9 @@ public class Layout extends XmlNodeBase {
 
         dbl.writeRawBytes(header.sign(path + "", keyName));
 
-        Signature2[] items = getItemArray();
+        Signature[] items = getItemArray();
         for (int i = 0; i < items.length; i++) {
-            dbl.writeRawBytes(items[i].serialize(path + "", keyName));
+            dbl.writeRawBytes(items[i].encodeXML(path + "", keyName));
             if (arrstring == null) {
                 // the closing element is not written in this case
                 return dbl.getOutput();
@@ -172,7 +173,7 @@ public class Layout extends XmlNodeBase {
                 continue;
             }
             if (localName.equals(strings[2])) {
-                Signature2 item = Signature2.parse(nodeList.item(n));
+                Signature item = Signature.decode(nodeList.item(n));
                 layout.items.add(item);
             } else if (localName.equals(strings[0])) {
                 layout.setHeader(Section.parse(nodeList.item(n)));
