@@ -11,7 +11,10 @@ import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.group.Shape2;
+import pl.com.galmelix.xml.tasks.DecryptingTask;
+import pl.com.galmelix.xml.tasks.EArchiwumTask;
+import pl.com.galmelix.xml.tasks.EncryptingTask;
+import pl.com.galmelix.xml.tasks.embedded.SignatureTaskList;
 
 public class ProjectDocument extends XmlNodeBase
 {
@@ -26,20 +29,20 @@ public class ProjectDocument extends XmlNodeBase
     /** The lines. */
     private ArrayList<XmlContainer> lines = new ArrayList<XmlContainer>();
     /** The shapes. */
-    private ArrayList<Shape2> shapes = new ArrayList<Shape2>();
+    private ArrayList<SignatureTaskList> shapes = new ArrayList<SignatureTaskList>();
     /** The boxes. */
-    private ArrayList<RecordList> boxes = new ArrayList<RecordList>();
+    private ArrayList<EArchiwumTask> boxes = new ArrayList<EArchiwumTask>();
     /** The notes. */
-    private ArrayList<Envelope> notes = new ArrayList<Envelope>();
+    private ArrayList<EncryptingTask> notes = new ArrayList<EncryptingTask>();
     /** The marks. */
-    private ArrayList<Bundle> marks = new ArrayList<Bundle>();
+    private ArrayList<DecryptingTask> marks = new ArrayList<DecryptingTask>();
 
     /**
      * Gets the marks.
      *
      * @return the marks
      */
-    public ArrayList<Bundle> getMarks() {
+    public ArrayList<DecryptingTask> getMarks() {
         return this.marks;
     }
 
@@ -48,7 +51,7 @@ public class ProjectDocument extends XmlNodeBase
      *
      * @param marks the new marks
      */
-    public void setMarks(final ArrayList<Bundle> marks) {
+    public void setMarks(final ArrayList<DecryptingTask> marks) {
         this.marks = marks;
     }
 
@@ -156,7 +159,7 @@ public class ProjectDocument extends XmlNodeBase
      *
      * @return the SHAPES
      */
-    public ArrayList<Shape2> getShapes() {
+    public ArrayList<SignatureTaskList> getShapes() {
         return this.shapes;
     }
 
@@ -165,7 +168,7 @@ public class ProjectDocument extends XmlNodeBase
      * 
      * @return the BOXES
      */
-    public ArrayList<RecordList> getBoxes() {
+    public ArrayList<EArchiwumTask> getBoxes() {
         return this.boxes;
     }
 
@@ -174,7 +177,7 @@ public class ProjectDocument extends XmlNodeBase
      *
      * @return the notes
      */
-    public ArrayList<Envelope> getNotes() {
+    public ArrayList<EncryptingTask> getNotes() {
         return this.notes;
     }
 
@@ -205,10 +208,10 @@ public class ProjectDocument extends XmlNodeBase
      *
      * @return the SHAPE array
      */
-    public Shape2[] getShapeArray()
+    public SignatureTaskList[] getShapeArray()
     {
-        final Shape2[] array = new Shape2[this.shapes.size()];
-        return (Shape2[]) this.shapes.toArray(array);
+        final SignatureTaskList[] array = new SignatureTaskList[this.shapes.size()];
+        return (SignatureTaskList[]) this.shapes.toArray(array);
     }
 
     /**
@@ -216,10 +219,10 @@ public class ProjectDocument extends XmlNodeBase
      *
      * @return the BOX array
      */
-    public RecordList[] getBoxArray()
+    public EArchiwumTask[] getBoxArray()
     {
-        final RecordList[] array = new RecordList[this.boxes.size()];
-        return (RecordList[]) this.boxes.toArray(array);
+        final EArchiwumTask[] array = new EArchiwumTask[this.boxes.size()];
+        return (EArchiwumTask[]) this.boxes.toArray(array);
     }
 
     /**
@@ -270,13 +273,13 @@ public class ProjectDocument extends XmlNodeBase
             }
         }
 
-        final Shape2[] shapes = this.getShapeArray();
+        final SignatureTaskList[] shapes = this.getShapeArray();
         if (decodeDst != null && shapes.length > 0)
         {
             i = 0;
             while (i < shapes.length)
             {
-                ww.writeRawBytes(shapes[i].toBytes(indent + "", this.encoding));
+                ww.writeRawBytes(shapes[i].serialize(indent + "", this.encoding));
                 i++;
                 if (decodeDst == null)
                 {
@@ -285,14 +288,14 @@ public class ProjectDocument extends XmlNodeBase
             }
         }
 
-        final RecordList[] boxes = this.getBoxArray();
+        final EArchiwumTask[] boxes = this.getBoxArray();
         if (decodeDst != null && boxes.length > 0)
         {
             i = 0;
 
             while (i < boxes.length)
             {
-                ww.writeRawBytes(boxes[i].toBytes(indent + "", this.encoding));
+                ww.writeRawBytes(boxes[i].encodeXML(indent + "", this.encoding));
                 i++;
 
                 if (decodeDst == null)
@@ -302,12 +305,12 @@ public class ProjectDocument extends XmlNodeBase
             }
         }
 
-        final List<Envelope> envelopes = this.getNotes();
+        final List<EncryptingTask> envelopes = this.getNotes();
         i = 0;
 
         while (i < envelopes.size())
         {
-            ww.writeRawBytes(envelopes.get(i).build(indent + "", this.encoding));
+            ww.writeRawBytes(envelopes.get(i).encodeXML(indent + "", this.encoding));
             i++;
             if (decodeDst == null)
             {
@@ -315,14 +318,14 @@ public class ProjectDocument extends XmlNodeBase
             }
         }
 
-        final List<Bundle> marks = this.getMarks();
+        final List<DecryptingTask> marks = this.getMarks();
         i = 0;
 
         while (true)
         {
             if (i < marks.size())
             {
-                ww.writeRawBytes(marks.get(i).encode(indent + "", this.encoding));
+                ww.writeRawBytes(marks.get(i).encodeXML(indent + "", this.encoding));
                 i++;
             }
             else
@@ -392,19 +395,19 @@ public class ProjectDocument extends XmlNodeBase
                 }
                 else if (localName.equals(tagNames[3]))
                 {
-                    document.shapes.add(Shape2.fromNode(nList.item(i)));
+                    document.shapes.add(SignatureTaskList.decode(nList.item(i)));
                 }
                 else if (localName.equals(tagNames[6]))
                 {
-                    document.boxes.add(RecordList.fromNode(nList.item(i)));
+                    document.boxes.add(EArchiwumTask.decode(nList.item(i)));
                 }
                 else if (localName.equals(tagNames[8]))
                 {
-                    document.notes.add(Envelope.parse(nList.item(i)));
+                    document.notes.add(EncryptingTask.decode(nList.item(i)));
                 }
                 else if (localName.equals(tagNames[11]))
                 {
-                    document.marks.add(Bundle.parse(nList.item(i)));
+                    document.marks.add(DecryptingTask.decode(nList.item(i)));
                 }
             }
 
@@ -460,7 +463,7 @@ public class ProjectDocument extends XmlNodeBase
      * 
      * @param box the box
      */
-    public void addBox(final RecordList box) {
+    public void addBox(final EArchiwumTask box) {
         this.boxes.add(box);
     }
 
