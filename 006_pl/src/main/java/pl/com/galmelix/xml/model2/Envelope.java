@@ -4,6 +4,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.sign.Signature;
@@ -98,8 +99,8 @@ public class Envelope extends XmlElement {
                         result.setSignature(item);
                     }
                 }
-                if (XmlElement.getTag() != null) {
-                    Config.setPool(new XmlElement[4]);
+                if (XmlElement.getPool() != null) {
+                    XmlElement.setPool(new NodeBase[4]);
                 }
                 return result;
             }
