@@ -4,13 +4,13 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.model.BaseDocument;
-import pl.com.galmelix.xml.model.Extension;
+import pl.com.galmelix.xml.model.Container2;
 import pl.com.galmelix.xml.model.PairNode;
-import pl.com.galmelix.xml.model.Rating;
 import pl.com.galmelix.xml.model.StringElement;
+import pl.com.galmelix.xml.tasks.Result;
+import pl.com.galmelix.xml.tasks.SignatureAlgorithm;
 
-public class Document2 extends BaseDocument {
+public class Document2 extends Container2 {
     public static final String rootName;
     private static final String[] strings;
 
@@ -81,9 +81,9 @@ public class Document2 extends BaseDocument {
     }
 
     public static Document2 parse(Node node) throws XmlException {
-        int mode = XmlReaderBase.getMode();
+        int mode = XmlReaderBase.getFlag();
         Document2 document2 = new Document2();
-        document2.readNode(node);
+        document2.setNode(node);
         NodeList nodeList = node.getChildNodes();
         for (int n5 = 0; n5 < nodeList.getLength(); n5++) {
             // a non-zero mode skips the child elements
@@ -96,19 +96,19 @@ public class Document2 extends BaseDocument {
                 continue;
             }
             if (localName.equals(strings[1])) {
-                document2.setTitle(Extension.fromNode(child));
+                document2.setTitle(Result.decode(child));
             } else if (localName.equals(strings[6])) {
                 document2.setFooter(PairNode.fromNode(child));
             } else if (localName.equals(strings[8])) {
                 document2.setSheets(StringElement.fromNode(child));
             } else if (localName.equals(strings[9])) {
-                document2.setMeta(Rating.fromNode(child));
+                document2.setMeta(SignatureAlgorithm.decode(child));
             } else if (localName.equals(strings[7])) {
-                document2.setStyles(pl.com.galmelix.xml.model.XmlElement2.fromNode(child));
+                document2.setStyles(pl.com.galmelix.xml.model.XmlElement2.parseNode(child));
             } else if (localName.equals(strings[4])) {
                 document2.setBody(pl.com.galmelix.xml.model.ElementNode.parse(child));
             } else if (localName.equals(strings[2])) {
-                document2.setNotes(Pair.fromNode(child));
+                document2.setNotes(Group.fromNode(child));
             }
         }
         if (nodeList.getLength() == 0) {

@@ -44,7 +44,7 @@ public class ElementNode extends XmlReaderBase{
 	
 	public byte[] serialize(String privKey, String iv){
 		
-		int i = XmlReaderBase.getMode();
+		int i = XmlReaderBase.getFlag();
 		
 		XmlWriter writer = new XmlWriter(privKey, iv);
 		writer.writeIndented(S[4]);
@@ -62,14 +62,14 @@ public class ElementNode extends XmlReaderBase{
 		byte[] bs = writer.getOutput();
 		
 		if(XmlNodeBase.getContext() != null)
-			XmlReaderBase.setMode(i + 1);
+			XmlReaderBase.setFlag(i + 1);
 		
 		return bs;
 	}
 
 	public static ElementNode parse(Node xml) throws XmlException {
 
-		int i = XmlReaderBase.getState();
+		int i = XmlReaderBase.flagInverse();
 		
 		ElementNode ent = new ElementNode();
 		ent.setNode(xml);

@@ -8,10 +8,10 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.model.BaseElement2;
 import pl.com.galmelix.xml.model.BinaryData;
 import pl.com.galmelix.xml.model.Image2;
-import pl.com.galmelix.xml.model.Link;
-import pl.com.galmelix.xml.model.Text;
 import pl.com.galmelix.xml.model.XmlGroup;
-import pl.com.galmelix.xml.model.XmlSection;
+import pl.com.galmelix.xml.tasks.Subject;
+import pl.com.galmelix.xml.tasks.ValidFrom;
+import pl.com.galmelix.xml.tasks.ValidTo;
 
 public class Group extends BaseElement2 {
     public static final String label2;
@@ -24,7 +24,7 @@ public class Group extends BaseElement2 {
     public static Group fromNode(Node node) throws XmlException {
         int rulesSection = XmlReaderBase.getFlag();
         Group group = new Group();
-        group.load(node);
+        group.setNode(node);
         NamedNodeMap map = node.getAttributes();
         Node typeAttr = map.getNamedItem(strings[1]);
         // with a zero flag the children of the attribute node are read instead
@@ -40,15 +40,15 @@ public class Group extends BaseElement2 {
             for (int i = 0; i < children.getLength(); i++) {
                 if (children.item(i).getLocalName() != null) {
                     if (children.item(i).getLocalName().equals(strings[8])) {
-                        group.setHeader(XmlSection.fromNode(children.item(i)));
+                        group.setHeader(Subject.decode(children.item(i)));
                     } else if (children.item(i).getLocalName().equals(strings[7])) {
                         group.setDetail(XmlGroup.fromNode(children.item(i)));
                     } else if (children.item(i).getLocalName().equals(strings[10])) {
                         group.setExtra(Image2.fromNode(children.item(i)));
                     } else if (children.item(i).getLocalName().equals(strings[9])) {
-                        group.setFooter(Text.fromNode(children.item(i)));
+                        group.setFooter(ValidFrom.decode(children.item(i)));
                     } else if (children.item(i).getLocalName().equals(strings[0])) {
-                        group.setNotes(Link.fromNode(children.item(i)));
+                        group.setNotes(ValidTo.decode(children.item(i)));
                     } else if (children.item(i).getLocalName().equals(strings[4])) {
                         group.setRules(BinaryData.fromNode(children.item(i)));
                     }

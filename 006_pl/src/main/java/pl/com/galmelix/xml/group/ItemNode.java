@@ -7,7 +7,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.model.Index;
+import pl.com.galmelix.xml.tasks.SignatureToCreate;
 
 public class ItemNode extends XmlReaderBase{
 	
@@ -17,7 +17,7 @@ public class ItemNode extends XmlReaderBase{
 	
 	private String name = null;
 	private XmlTableReader header = null;
-	private Index body = null;
+	private SignatureToCreate body = null;
 
 	public void setName(String name){
 		this.name = name;
@@ -27,11 +27,11 @@ public class ItemNode extends XmlReaderBase{
 		return this.name;
 	}
 	
-	public void setBody(Index body) {
+	public void setBody(SignatureToCreate body) {
 		this.body = body;
 	}
 	
-	public Index getBody(){
+	public SignatureToCreate getBody(){
 		return this.body;
 	}
 	
@@ -48,14 +48,14 @@ public class ItemNode extends XmlReaderBase{
 		
 		writer.writeIndented(S[4]);
 		
-		int i = XmlReaderBase.getState();
+		int i = XmlReaderBase.flagInverse();
 		
 		writer.writeAttribute(S[0], this.name);
 		writer.writeBlankLine(valid);
 		if(i == 0) {
 			if(this.header != null)
 				writer.writeRawBytes(this.header.build(privKey+"", iv));
-			writer.writeRawBytes(this.body.sign(privKey + "", iv));
+			writer.writeRawBytes(this.body.encodeXML(privKey + "", iv));
 		}
 		if(this.handler != null)
 			writer.writeRawBytes(this.handler.digest(privKey+"", iv));
@@ -76,7 +76,7 @@ public class ItemNode extends XmlReaderBase{
 		ItemNode ent = new ItemNode();
 		ent.setNode(xml);
 		
-		int i = XmlReaderBase.getState();
+		int i = XmlReaderBase.flagInverse();
 		
 		NamedNodeMap attrs = xml.getAttributes();
 		atc = attrs.getNamedItem(S[1]);
@@ -98,7 +98,7 @@ public class ItemNode extends XmlReaderBase{
 						continue; 
 				}
 				if(nl.item(j).getLocalName().equals(S[3])){
-					ent.setBody(Index.parse(nl.item(j)));
+					ent.setBody(SignatureToCreate.decode(nl.item(j)));
 					if(i == 0)
 						continue;
 				}

@@ -2,6 +2,11 @@ package pl.com.galmelix.xml.model;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.KeyUsage;
+import pl.com.galmelix.xml.tasks.ModuleSerialNumber;
+import pl.com.galmelix.xml.tasks.Subject;
+import pl.com.galmelix.xml.tasks.ValidFrom;
+import pl.com.galmelix.xml.tasks.ValidTo;
 
 public abstract class BaseElement2 extends XmlNodeBase {
 
@@ -10,14 +15,14 @@ public abstract class BaseElement2 extends XmlNodeBase {
   public static final String ID_KEY;
   public static final String NAME_KEY;
   private String label = null;
-  private XmlSection header = null;
+  private Subject header = null;
   private XmlGroup detail = null;
   private Image2 extra = null;
   private BinaryData rules = null;
-  private Text footer = null;
-  private Link notes = null;
+  private ValidFrom footer = null;
+  private ValidTo notes = null;
   private KeyUsage section = null;
-  private Options options = null;
+  private ModuleSerialNumber options = null;
   private String content = null;
 
   public String getContent() {
@@ -28,11 +33,11 @@ public abstract class BaseElement2 extends XmlNodeBase {
     this.content = content;
   }
 
-  public Options getOptions() {
+  public ModuleSerialNumber getOptions() {
     return options;
   }
 
-  public void setOptions(Options options) {
+  public void setOptions(ModuleSerialNumber options) {
     this.options = options;
   }
 
@@ -68,27 +73,27 @@ public abstract class BaseElement2 extends XmlNodeBase {
     this.extra = extra;
   }
 
-  public XmlSection getHeader() {
+  public Subject getHeader() {
     return header;
   }
 
-  public void setHeader(XmlSection header) {
+  public void setHeader(Subject header) {
     this.header = header;
   }
 
-  public Text getFooter() {
+  public ValidFrom getFooter() {
     return footer;
   }
 
-  public void setFooter(Text footer) {
+  public void setFooter(ValidFrom footer) {
     this.footer = footer;
   }
 
-  public Link getNotes() {
+  public ValidTo getNotes() {
     return notes;
   }
 
-  public void setNotes(Link extra) {
+  public void setNotes(ValidTo extra) {
     this.notes = extra;
   }
 
@@ -171,21 +176,21 @@ public abstract class BaseElement2 extends XmlNodeBase {
     if (content != null)
       writer.writeAttribute(TAG_NAMES[4], content + "");
     writer.writeBlankLine(valid);
-    writer.writeRawBytes(header.serialize(indent, encoding));
-    writer.writeRawBytes(detail.serialize(indent, encoding));
-    writer.writeRawBytes(extra.serialize(indent, encoding));
+    writer.writeRawBytes(header.encodeXML(indent, encoding));
+    writer.writeRawBytes(detail.sign(indent, encoding));
+    writer.writeRawBytes(extra.sign(indent, encoding));
     if (section != null)
-      writer.writeRawBytes(section.serialize(indent, encoding));
+      writer.writeRawBytes(section.encodeXML(indent, encoding));
     if (footer != null)
-      writer.writeRawBytes(footer.serialize(indent, encoding));
+      writer.writeRawBytes(footer.encodeXML(indent, encoding));
     if (notes != null)
-      writer.writeRawBytes(notes.serialize(indent, encoding));
+      writer.writeRawBytes(notes.encodeXML(indent, encoding));
     if (rules != null)
       writer.writeRawBytes(rules.serialize(indent, encoding));
     if (options != null)
-      if (options.getHeader() != null)
-        if (!options.getHeader().isEmpty())
-          writer.writeRawBytes(options.serialize(indent, encoding));
+      if (options.getValue() != null)
+        if (!options.getValue().isEmpty())
+          writer.writeRawBytes(options.encodeXML(indent, encoding));
     writer.writeOpenTag(tagName);
     return writer.getOutput();
   }

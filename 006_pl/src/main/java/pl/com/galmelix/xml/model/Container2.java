@@ -4,16 +4,18 @@ import pl.com.galmelix.xml.signature3.AbstractSerializer;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.Result;
+import pl.com.galmelix.xml.tasks.SignatureAlgorithm;
 
 public abstract class Container2 extends XmlNodeBase {
 
-	protected Extension title = null;
+	protected Result title = null;
 
 	protected PairNode footer = null;
 
 	protected Group images = null;
 
-	protected Rating meta = null;
+	protected SignatureAlgorithm meta = null;
 
 	protected StringElement sheets = null;
 
@@ -75,19 +77,19 @@ public abstract class Container2 extends XmlNodeBase {
 		this.footer = footer;
 	}
 
-	public Extension getTitle() {
+	public Result getTitle() {
 		return title;
 	}
 
-	public void setTitle(Extension title) {
+	public void setTitle(Result title) {
 		this.title = title;
 	}
 
-	public Rating getMeta() {
+	public SignatureAlgorithm getMeta() {
 		return meta;
 	}
 
-	public void setMeta(Rating meta) {
+	public void setMeta(SignatureAlgorithm meta) {
 		this.meta = meta;
 	}
 
@@ -112,20 +114,20 @@ public abstract class Container2 extends XmlNodeBase {
 		boolean b = false;
 		XmlWriter writer = new XmlWriter(parse, name);
 		writer.writePrefixed(tagName, valid);
-		writer.writeRawBytes(title.encode(parse + "", name));
+		writer.writeRawBytes(title.encodeXML(parse + "", name));
 		writer.writeRawBytes(footer.encode(parse + "", name));
 		b = sheets != null;
 		if (b) {
-			b = sheets.getContent() != null;
+			b = sheets.getHeader() != null;
 			if (b) {
 				writer.writeRawBytes(sheets.encode(parse + "", name));
 			}
 		}
 		b = meta != null;
 		if (b) {
-			b = meta.getContent() != null;
+			b = meta.getValue() != null;
 			if (b) {
-				writer.writeRawBytes(meta.encode(parse + "", name));
+				writer.writeRawBytes(meta.encodeXML(parse + "", name));
 			}
 		}
 		b = images != null;

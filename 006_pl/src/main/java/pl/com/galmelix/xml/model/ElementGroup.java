@@ -5,6 +5,8 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.group.Group;
+import pl.com.galmelix.xml.tasks.Result;
+import pl.com.galmelix.xml.tasks.SignatureAlgorithm;
 
 public class ElementGroup extends Container2 {
   public static final String rootTag;
@@ -17,7 +19,7 @@ public class ElementGroup extends Container2 {
   public static ElementGroup parse(final Node node) throws XmlException {
     final String[] decodedStrings = AbstractEnvelope.getDecodedStrings();
     final ElementGroup elementGroup = new ElementGroup();
-    elementGroup.initFromNode(node);
+    elementGroup.setNode(node);
     final NodeList childNodes = node.getChildNodes();
     // Child elements are only read when the decoded string table is available
     if (decodedStrings != null) {
@@ -27,7 +29,7 @@ public class ElementGroup extends Container2 {
         // Nodes without a local name (text, comments) are skipped
         if (localName != null) {
           if (localName.equals(ElementGroup.tagNames[4])) {
-            elementGroup.setTitle(Extension.fromNode(childNodes.item(n)));
+            elementGroup.setTitle(Result.decode(childNodes.item(n)));
           } else if (localName.equals(ElementGroup.tagNames[9])) {
             elementGroup.setFooter(PairNode.fromNode(childNodes.item(n)));
           } else if (localName.equals(ElementGroup.tagNames[0])) {
@@ -35,11 +37,11 @@ public class ElementGroup extends Container2 {
           } else if (localName.equals(ElementGroup.tagNames[6])) {
             elementGroup.setSheets(StringElement.fromNode(childNodes.item(n)));
           } else if (localName.equals(ElementGroup.tagNames[2])) {
-            elementGroup.setMeta(Rating.fromNode(childNodes.item(n)));
+            elementGroup.setMeta(SignatureAlgorithm.decode(childNodes.item(n)));
           } else if (localName.equals(ElementGroup.tagNames[3])) {
             elementGroup.setBody(ElementNode.parse(childNodes.item(n)));
           } else if (localName.equals(ElementGroup.tagNames[8])) {
-            elementGroup.setGroup(Group.fromNode(childNodes.item(n)));
+            elementGroup.setNotes(Group.fromNode(childNodes.item(n)));
           }
         }
         ++n;

@@ -6,6 +6,9 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.tasks.Subject;
+import pl.com.galmelix.xml.tasks.ValidFrom;
+import pl.com.galmelix.xml.tasks.ValidTo;
 
 public class ElementNode extends BaseElement2 {
 
@@ -101,7 +104,7 @@ public class ElementNode extends BaseElement2 {
 			if (lname != null) {
 				if (lname.equals(constants[2])) {
 					Node n = l.item(i);
-					XmlSection section = XmlSection.parse(n);
+					Subject section = Subject.decode(n);
 					result.setHeader(section);
 				} else if (l.item(i).getLocalName().equals(constants[10])) {
 					Node n = l.item(i);
@@ -113,11 +116,11 @@ public class ElementNode extends BaseElement2 {
 					result.setExtra(image);
 				} else if (l.item(i).getLocalName().equals(constants[9])) {
 					Node n = l.item(i);
-					Text text = Text.parse(n);
+					ValidFrom text = ValidFrom.decode(n);
 					result.setFooter(text);
 				} else if (l.item(i).getLocalName().equals(constants[5])) {
 					Node n = l.item(i);
-					Link link = Link.parse(n);
+					ValidTo link = ValidTo.decode(n);
 					result.setNotes(link);
 				} else if (l.item(i).getLocalName().equals(constants[7])) {
 					Node n = l.item(i);

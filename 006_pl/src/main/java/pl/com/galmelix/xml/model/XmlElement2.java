@@ -4,6 +4,9 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.tasks.Subject;
+import pl.com.galmelix.xml.tasks.ValidFrom;
+import pl.com.galmelix.xml.tasks.ValidTo;
 
 public class XmlElement2 extends BaseElement2 {
 
@@ -107,15 +110,15 @@ public class XmlElement2 extends BaseElement2 {
             String ns = childNodes.item(i).getLocalName();
             if (ns != null) {
                 if (ns.equals(strings[3])) {
-                    element.setHeader(XmlSection.parseNode(childNodes.item(i)));
+                    element.setHeader(Subject.decode(childNodes.item(i)));
                 } else if (childNodes.item(i).getLocalName().equals(strings[8])) {
-                    element.setDetail(XmlGroup.parseNode(childNodes.item(i)));
+                    element.setDetail(XmlGroup.parse(childNodes.item(i)));
                 } else if (childNodes.item(i).getLocalName().equals(strings[10])) {
-                    element.setExtra(Image2.parseNode(childNodes.item(i)));
+                    element.setExtra(Image2.parse(childNodes.item(i)));
                 } else if (childNodes.item(i).getLocalName().equals(strings[5])) {
-                    element.setFooter(Text.parseNode(childNodes.item(i)));
+                    element.setFooter(ValidFrom.decode(childNodes.item(i)));
                 } else if (childNodes.item(i).getLocalName().equals(strings[6])) {
-                    element.setNotes(Link.parseNode(childNodes.item(i)));
+                    element.setNotes(ValidTo.decode(childNodes.item(i)));
                 } else if (childNodes.item(i).getLocalName().equals(strings[1])) {
                     element.setRules(BinaryData.fromNode(childNodes.item(i)));
                 }

@@ -4,6 +4,9 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.tasks.Subject;
+import pl.com.galmelix.xml.tasks.ValidFrom;
+import pl.com.galmelix.xml.tasks.ValidTo;
 
 public class XmlRecord extends BaseElement2 {
     public static final String defaultName;
@@ -102,7 +105,7 @@ public class XmlRecord extends BaseElement2 {
 
     public static XmlRecord parse(Node node) throws XmlException {
         XmlRecord record = new XmlRecord();
-        String[] decodedStrings = ParseFlags.getDecodedStrings();
+        String[] decodedStrings = AbstractEnvelope.getDecodedStrings();
         record.setNode(node);
         NamedNodeMap attributes = node.getAttributes();
         Node elem = attributes.getNamedItem(names[3]);
@@ -123,7 +126,7 @@ public class XmlRecord extends BaseElement2 {
                 // Child nodes without a local name are skipped
                 if (name != null) {
                     if (name.equals(names[0])) {
-                        XmlSection header = XmlSection.parse(childNodes.item(index));
+                        Subject header = Subject.decode(childNodes.item(index));
                         record.setHeader(header);
                     } else if (childNodes.item(index).getLocalName().equals(names[1])) {
                         XmlGroup xmlGroup = XmlGroup.parse(childNodes.item(index));
@@ -132,10 +135,10 @@ public class XmlRecord extends BaseElement2 {
                         Image2 element = Image2.parse(childNodes.item(index));
                         record.setExtra(element);
                     } else if (childNodes.item(index).getLocalName().equals(names[10])) {
-                        Text text = Text.parse(childNodes.item(index));
+                        ValidFrom text = ValidFrom.decode(childNodes.item(index));
                         record.setFooter(text);
                     } else if (childNodes.item(index).getLocalName().equals(names[2])) {
-                        Link link = Link.parse(childNodes.item(index));
+                        ValidTo link = ValidTo.decode(childNodes.item(index));
                         record.setNotes(link);
                     } else if (childNodes.item(index).getLocalName().equals(names[8])) {
                         BinaryData data = BinaryData.fromNode(childNodes.item(index));
