@@ -3,19 +3,20 @@ package pl.com.galmelix.xml.model;
 import java.net.URI;
 
 import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.tasks.GMTTime;
 
 public class ExtendedEnvelope extends XmlNodeBase
 {
 	protected URI endpoint = null;
-	protected Attachment attachment = null;
+	protected GMTTime attachment = null;
 	protected ElementNode handler = null;
 	
-	public Attachment getAttachment()
+	public GMTTime getAttachment()
 	{
 		return attachment;
 	}
 	
-	public void setAttachment(Attachment value)
+	public void setAttachment(GMTTime value)
 	{
 		this.attachment = value;
 	}

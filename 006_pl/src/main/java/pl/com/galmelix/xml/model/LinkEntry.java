@@ -9,6 +9,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.GMTTime;
 
 public class LinkEntry extends ExtendedEnvelope {
 
@@ -81,9 +82,9 @@ public class LinkEntry extends ExtendedEnvelope {
 		if (endpoint != null) {
 			w.writeAttribute(lookup[3], endpoint.toASCIIString());
 		}
-		w.writeEscaped(valid);
-		w.writeEscaped(attachment.encode(prefix + "", indent));
-		w.writeEscaped(handler.encode(prefix + "", indent));
+		w.writeBlankLine(valid);
+		w.writeRawBytes(attachment.encodeXML(prefix + "", indent));
+		w.writeRawBytes(handler.encode(prefix + "", indent));
 		w.writeOpenTag(lookup[6]);
 		return w.getOutput();
 	}
@@ -108,7 +109,7 @@ public class LinkEntry extends ExtendedEnvelope {
 				continue;
 			}
 			if (localName.equals(lookup[2])) {
-				Attachment attachment = Attachment.parse(children.item(i));
+				GMTTime attachment = GMTTime.decode(children.item(i));
 				linkEntry.setAttachment(attachment);
 			} else if (children.item(i).getLocalName().equals(lookup[5])) {
 				linkEntry.setHandler(ElementNode.parse(children.item(i)));

@@ -9,6 +9,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.GMTTime;
 
 public class LinkRef extends ExtendedEnvelope {
 
@@ -82,9 +83,9 @@ public class LinkRef extends ExtendedEnvelope {
 		if (endpoint != null) {
 			w.writeAttribute(string[1], endpoint.toASCIIString());
 		}
-		w.writeEscaped(valid);
-		w.writeEscaped(attachment.encode(prefix + "", indent));
-		w.writeEscaped(handler.encode(prefix + "", indent));
+		w.writeBlankLine(valid);
+		w.writeRawBytes(attachment.encodeXML(prefix + "", indent));
+		w.writeRawBytes(handler.encode(prefix + "", indent));
 		w.writeOpenTag(lookup[6]);
 		return w.getOutput();
 	}
@@ -110,7 +111,7 @@ public class LinkRef extends ExtendedEnvelope {
 				continue;
 			}
 			if (aux.equals(string[5])) {
-				Attachment attachment = Attachment.parse(children.item(i));
+				GMTTime attachment = GMTTime.decode(children.item(i));
 				linkRef.setAttachment(attachment);
 			} else if (children.item(i).getLocalName().equals(string[0])) {
 				linkRef.setHandler(ElementNode.parse(children.item(i)));

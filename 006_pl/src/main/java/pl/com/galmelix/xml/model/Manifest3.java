@@ -7,6 +7,8 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.group.Group;
+import pl.com.galmelix.xml.tasks.Result;
+import pl.com.galmelix.xml.tasks.SignatureAlgorithm;
 
 public class Manifest3 extends Container2 {
     public static final String label;
@@ -59,20 +61,20 @@ public class Manifest3 extends Container2 {
         this.paint = paint2;
     }
 
-    public EncodedElement getTable() {
+    public EncodedElement getTableElement() {
         return this.table;
     }
 
-    public void setTable(EncodedElement table2) {
+    public void setTableElement(EncodedElement table2) {
         this.table = table2;
     }
 
     public byte[] encode(String templateName, String tagName) {
         XmlWriter xmlBuilder = new XmlWriter(templateName, tagName);
         xmlBuilder.writePrefixed(keys[1], valid);
-        xmlBuilder.writeRawBytes(this.content.encode(templateName + "", tagName));
-        String[] decodedStrings = ModelState.getDecodedStrings();
-        xmlBuilder.writeRawBytes(this.rootElement.serialize(templateName + "", tagName));
+        xmlBuilder.writeRawBytes(this.title.encodeXML(templateName + "", tagName));
+        String[] decodedStrings = AbstractEnvelope.getDecodedStrings();
+        xmlBuilder.writeRawBytes(this.footer.encode(templateName + "", tagName));
         if (decodedStrings != null) {
             if (this.image != null) {
                 xmlBuilder.writeRawBytes(this.image.encode(templateName + "", tagName));
@@ -90,7 +92,7 @@ public class Manifest3 extends Container2 {
         }
         if (decodedStrings != null) {
             if (this.fill != null) {
-                xmlBuilder.writeRawBytes(this.fill.encode(templateName + "", tagName));
+                xmlBuilder.writeRawBytes(this.fill.transform(templateName + "", tagName));
             }
         }
         if (decodedStrings != null) {
@@ -110,12 +112,12 @@ public class Manifest3 extends Container2 {
         }
         if (decodedStrings != null) {
             if (this.meta != null) {
-                xmlBuilder.writeRawBytes(this.meta.encode(templateName + "", tagName));
+                xmlBuilder.writeRawBytes(this.meta.encodeXML(templateName + "", tagName));
             }
         }
         if (decodedStrings != null) {
             if (this.images != null) {
-                xmlBuilder.writeRawBytes(this.images.encode(templateName + "", tagName));
+                xmlBuilder.writeRawBytes(this.images.serialize(templateName + "", tagName));
             }
         }
         if (decodedStrings != null) {
@@ -157,7 +159,7 @@ public class Manifest3 extends Container2 {
     public static Manifest3 fromNode(Node node) throws XmlException {
         Manifest3 xmlElement = new Manifest3();
         xmlElement.setNode(node);
-        String[] decodedStrings = ModelState.getDecodedStrings();
+        String[] decodedStrings = AbstractEnvelope.getDecodedStrings();
         NodeList nodeList = node.getChildNodes();
         int i = 0;
         while (decodedStrings != null && i < nodeList.getLength()) {
@@ -165,10 +167,10 @@ public class Manifest3 extends Container2 {
             // child nodes without a local name (text, comments) are skipped
             if (localName != null) {
                 if (localName.equals(keys[2])) {
-                    Extension xmlTitle = Extension.fromNode(nodeList.item(i));
+                    Result xmlTitle = Result.decode(nodeList.item(i));
                     xmlElement.setTitle(xmlTitle);
                 } else if (localName.equals(keys[0])) {
-                    Links links2 = Links.fromNode(nodeList.item(i));
+                    LinksElement links2 = LinksElement.fromNode(nodeList.item(i));
                     xmlElement.setLinks(links2);
                 } else if (localName.equals(keys[3])) {
                     PairNode fillNode = PairNode.fromNode(nodeList.item(i));
@@ -177,7 +179,7 @@ public class Manifest3 extends Container2 {
                     StringElement fontElement = StringElement.fromNode(nodeList.item(i));
                     xmlElement.setSheets(fontElement);
                 } else if (localName.equals(keys[5])) {
-                    Rating paintNode = Rating.fromNode(nodeList.item(i));
+                    SignatureAlgorithm paintNode = SignatureAlgorithm.decode(nodeList.item(i));
                     xmlElement.setMeta(paintNode);
                 } else if (localName.equals(keys[7])) {
                     XmlElement2 imageElement = XmlElement2.parseNode(nodeList.item(i));

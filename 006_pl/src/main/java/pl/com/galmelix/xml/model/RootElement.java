@@ -20,8 +20,8 @@ public class RootElement extends ElementList<ExtendedEnvelope> {
   private ArrayList<LinkEntry> children = new ArrayList<>();
 
   public LinkRef[] getEntries() {
-    LinkRef[] entries_ = new LinkRef[entries.size()];
-    entries_ = entries.toArray(entries_);
+    LinkRef[] entries_ = new LinkRef[items.size()];
+    entries_ = items.toArray(entries_);
     return entries_;
   }
 
@@ -117,7 +117,7 @@ public class RootElement extends ElementList<ExtendedEnvelope> {
         break;
       else if (children.item(i).getLocalName() != null) {
         if (children.item(i).getLocalName().equals(strings[1]))
-          envelope.addEntry(LinkRef.parse(children.item(i)));
+          envelope.add(LinkRef.parse(children.item(i)));
         if (children.item(i).getLocalName().equals(strings[4]))
           envelope.addChild(LinkEntry.parse(children.item(i)));
       }
