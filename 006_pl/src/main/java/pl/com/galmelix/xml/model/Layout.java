@@ -8,7 +8,6 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.tasks.Signature;
 
 /**
  * Layout element: a header section followed by a list of signature items.
@@ -32,13 +31,13 @@ public class Layout extends XmlNodeBase {
     public void setHeader(Section sect) {
         this.header = sect;
     }
-    public Signature[] getItemArray() {
-        Signature[] fs = new Signature[items.size()];
-        fs = (Signature[]) items.toArray(fs);
+    public Signature2[] getItemArray() {
+        Signature2[] fs = new Signature2[items.size()];
+        fs = (Signature2[]) items.toArray(fs);
         return fs;
     }
 
-    public void addItem(Signature item) {
+    public void addItem(Signature2 item) {
         items.add(item);
     }
 
@@ -140,9 +139,9 @@ public class Layout extends XmlNodeBase {
 
         dbl.writeRawBytes(header.sign(path + "", keyName));
 
-        Signature[] items = getItemArray();
+        Signature2[] items = getItemArray();
         for (int i = 0; i < items.length; i++) {
-            dbl.writeRawBytes(items[i].encodeXML(path + "", keyName));
+            dbl.writeRawBytes(items[i].serialize(path + "", keyName));
             if (arrstring == null) {
                 // the closing element is not written in this case
                 return dbl.getOutput();
@@ -173,7 +172,7 @@ public class Layout extends XmlNodeBase {
                 continue;
             }
             if (localName.equals(strings[2])) {
-                Signature item = Signature.decode(nodeList.item(n));
+                Signature2 item = Signature2.parse(nodeList.item(n));
                 layout.items.add(item);
             } else if (localName.equals(strings[0])) {
                 layout.setHeader(Section.parse(nodeList.item(n)));

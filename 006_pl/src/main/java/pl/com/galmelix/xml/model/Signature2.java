@@ -17,6 +17,9 @@ import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.Format;
+import pl.com.galmelix.xml.tasks.GMTTime;
+import pl.com.galmelix.xml.tasks.SignatureToCreate;
 
 public class Signature2
 extends XmlNodeBase {
@@ -27,9 +30,9 @@ extends XmlNodeBase {
 
   private String signatureId = null;
 
-   private ContentSection signedInfo = null;
+   private Format signedInfo = null;
 
-   private Attachment canonicalizationMethod = null;
+   private GMTTime canonicalizationMethod = null;
 
    private SettingsParserA keyInfo = null;
 
@@ -37,7 +40,7 @@ extends XmlNodeBase {
 
    private ContentSection2 signatureObject = null;
 
-  private Index signatureProperties = null;
+  private SignatureToCreate signatureProperties = null;
 
   private Manifest3 manifest = null;
 
@@ -63,19 +66,19 @@ extends XmlNodeBase {
     this.uri = uri;
   }
 
-  public Attachment getCanonicalizationMethod() {
+  public GMTTime getCanonicalizationMethod() {
     return canonicalizationMethod;
   }
 
-  public void setCanonicalizationMethod(Attachment canonicalizationMethod) {
+  public void setCanonicalizationMethod(GMTTime canonicalizationMethod) {
     this.canonicalizationMethod = canonicalizationMethod;
   }
 
-  public ContentSection getSignedInfo() {
+  public Format getSignedInfo() {
     return signedInfo;
   }
 
-  public void setSignedInfo(ContentSection signedInfo) {
+  public void setSignedInfo(Format signedInfo) {
     this.signedInfo = signedInfo;
   }
 
@@ -111,7 +114,7 @@ extends XmlNodeBase {
     this.signatureObject = signatureObject;
   }
 
-  public ManifestBase getManifest() {
+  public Container2 getManifest() {
     return manifest;
   }
 
@@ -143,14 +146,14 @@ extends XmlNodeBase {
             e.printStackTrace();
           }
           ReferenceWrapper rw = new ReferenceWrapper( uri );
-          rw.setDataKey( suri );
+          rw.setId( suri );
           result.add( rw );
         }
-        for ( int i = 0; i < references.getBinaryDataList().size(); ++i ) {
-          BinaryData bd = ( BinaryData ) references.getBinaryDataList().get( i );
-          String suri = ByteUtils.toUriString( bd.getDataUri() );
+        for ( int i = 0; i < references.getBinaries().size(); ++i ) {
+          BinaryData bd = ( BinaryData ) references.getBinaries().get( i );
+          String suri = ByteUtils.toUriString( bd.getUri() );
           ReferenceWrapper rw = new ReferenceWrapper( bd.getUri() );
-          rw.setDataKey( suri );
+          rw.setId( suri );
           result.add( rw );
         }
       }
@@ -160,7 +163,7 @@ extends XmlNodeBase {
     for ( URI uri : entries.keySet() ) {
       URI suri = entries.get( uri );
       ReferenceWrapper rw = new ReferenceWrapper( suri );
-      rw.setDataKey( uri.toASCIIString() );
+      rw.setId( uri.toASCIIString() );
       if ( decoded == null ) {
         return result;
       }
@@ -177,33 +180,33 @@ extends XmlNodeBase {
     final String emptySuffix = "";
     XmlWriter dw = new XmlWriter( host_url, parent_id );
     String decoded[] = AbstractSerializer.getStrings();
-    dw.startElement( strings[5] );
-    dw.addAttribute( strings[9], signatureId );
-    dw.addAttribute( strings[12], uri.toString() );
-    dw.append( this.valid );
-    dw.append( this.signedInfo.serialize( host_url + emptySuffix, parent_id ) );
+    dw.writeIndented( strings[5] );
+    dw.writeAttribute( strings[9], signatureId );
+    dw.writeAttribute( strings[12], uri.toString() );
+    dw.writeBlankLine( this.valid );
+    dw.writeRawBytes( this.signedInfo.encodeXML( host_url + emptySuffix, parent_id ) );
     if ( decoded != null ) {
       if ( this.keyInfo != null ) {
-        dw.append( this.keyInfo.serialize( host_url + emptySuffix, parent_id ) );
+        dw.writeRawBytes( this.keyInfo.decryptBytes( host_url + emptySuffix, parent_id ) );
       }
       if ( this.references != null ) {
-        dw.append( this.references.serialize( host_url + emptySuffix, parent_id ) );
+        dw.writeRawBytes( this.references.serialize( host_url + emptySuffix, parent_id ) );
       }
       if ( this.reference != null ) {
-        dw.append( this.reference.serialize( host_url + emptySuffix, parent_id ) );
+        dw.writeRawBytes( this.reference.serialize( host_url + emptySuffix, parent_id ) );
       }
-      dw.append( this.signatureObject.toBytes( host_url + emptySuffix, parent_id ) );
+      dw.writeRawBytes( this.signatureObject.toBytes( host_url + emptySuffix, parent_id ) );
       if ( this.signatureProperties != null ) {
-        dw.append( this.signatureProperties.sign( host_url + emptySuffix, parent_id ) );
+        dw.writeRawBytes( this.signatureProperties.encodeXML( host_url + emptySuffix, parent_id ) );
       }
       if ( this.manifest != null ) {
-        dw.append( this.manifest.serialize( host_url + emptySuffix, parent_id ) );
+        dw.writeRawBytes( this.manifest.encode( host_url + emptySuffix, parent_id ) );
       }
     }
     if ( this.signatureValue != null ) {
-      dw.append( this.signatureValue.serialize( host_url + emptySuffix, parent_id ) );
+      dw.writeRawBytes( this.signatureValue.decryptBytes( host_url + emptySuffix, parent_id ) );
     }
-    dw.endElement( strings[1] );
+    dw.writeOpenTag( strings[1] );
     return dw.getOutput();
   }
 
@@ -237,7 +240,7 @@ extends XmlNodeBase {
       if ( localName != null ) {
         localName = childNodes.item( i ).getLocalName();
         if ( localName.equals( strings[11] ) ) {
-          result.setSignedInfo( ContentSection.parse( childNodes.item( i ) ) );
+          result.setSignedInfo( Format.decode( childNodes.item( i ) ) );
         } else if ( childNodes.item( i ).getLocalName().equals( strings[13] ) ) {
           result.setKeyInfo( SettingsParserA.fromNode( childNodes.item( i ) ) );
         } else if ( childNodes.item( i ).getLocalName().equals( strings[8] ) ) {
@@ -253,7 +256,7 @@ extends XmlNodeBase {
         } else if ( childNodes.item( i ).getLocalName().equals( strings[2] ) ) {
           result.setSignatureValue( SettingsParserB.fromNode( childNodes.item( i ) ) );
         } else if ( childNodes.item( i ).getLocalName().equals( strings[4] ) ) {
-          result.setSignatureProperties( Index.parse( childNodes.item( i ) ) );
+          result.setSignatureProperties( SignatureToCreate.decode( childNodes.item( i ) ) );
         }
       }
       ++i;
@@ -264,11 +267,11 @@ extends XmlNodeBase {
     return result;
   }
 
-  public Index getSignatureProperties() {
+  public SignatureToCreate getSignatureProperties() {
     return signatureProperties;
   }
 
-  public void setSignatureProperties(Index signatureProperties) {
+  public void setSignatureProperties(SignatureToCreate signatureProperties) {
     this.signatureProperties = signatureProperties;
   }
   public static final String endTag;
