@@ -81,7 +81,7 @@ public class Document2 extends Container2 {
     }
 
     public static Document2 parse(Node node) throws XmlException {
-        int mode = XmlReaderBase.getFlag();
+        int mode = XmlReaderBase.flagInverse();
         Document2 document2 = new Document2();
         document2.setNode(node);
         NodeList nodeList = node.getChildNodes();
