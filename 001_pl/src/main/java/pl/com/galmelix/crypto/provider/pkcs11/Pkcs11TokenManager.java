@@ -73,6 +73,14 @@ public class Pkcs11TokenManager {
         return libraryName;
     }
 
+    // the obfuscator's switch that 024's hardware.SlotLoadTask/ObjectHandle read as their provider's getFlags();
+    // set, their ordinary path (011's LoginTask/ObjectEntry, the same helpers without the switch)
+    private static final int[] flags = new int[0];
+
+    public static int[] getFlags() {
+        return flags;
+    }
+
     private KeyCertInfo findKeyCert(KeyCertInfo newCert) {
         for (KeyCertInfo keyCertInfo : keyCerts) {
     	    if (keyCertInfo.getUniqueId().equals(newCert.getUniqueId())) {

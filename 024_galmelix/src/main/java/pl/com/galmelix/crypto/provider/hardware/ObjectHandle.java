@@ -1,17 +1,15 @@
 package pl.com.galmelix.crypto.provider.hardware;
 
-import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
-
-import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.pkcs11.Pkcs11TokenManager;
 
 public class ObjectHandle {
-	final TokenObjectStore owner;
+	final Pkcs11TokenManager owner;
 	private String name;
 	private long handle;
 	private byte[] data;
 	private long cachedValue;
 
-	public ObjectHandle(TokenObjectStore owner, String name, long handle, byte[] data) {
+	public ObjectHandle(Pkcs11TokenManager owner, String name, long handle, byte[] data) {
 		this.owner = owner;
 		this.handle = -1L;
 		this.cachedValue = -1L;
@@ -36,8 +34,8 @@ public class ObjectHandle {
 		this.data = data;
 	}
 
-	public long resolve(long sessionHandle) throws ProviderException, PKCS11Exception {
-		int[] flags = HardwareProvider2.getFlags();
+	public long resolve(long sessionHandle) throws Exception {
+		int[] flags = Pkcs11TokenManager.getFlags();
 		if(flags == null)
 		{
 			return this.cachedValue;
@@ -45,7 +43,7 @@ public class ObjectHandle {
 		// looked up only once, later calls return the cached value
 		if(this.cachedValue < 0L)
 		{
-			this.cachedValue = TokenObjectStore.findObject(this.owner, sessionHandle, this.data);
+			this.cachedValue = this.owner.findPrivateKeyHandle(sessionHandle, this.data);
 		}
 
 		return this.cachedValue;

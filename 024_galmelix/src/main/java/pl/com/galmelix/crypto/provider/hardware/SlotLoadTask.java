@@ -3,10 +3,11 @@ package pl.com.galmelix.crypto.provider.hardware;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.pkcs11.Pkcs11TokenManager;
 
 public class SlotLoadTask implements Runnable {
 	private int slotIndex;
-	private SlotSessionManager session;
+	private Pkcs11TokenManager session;
 	private KeyCertInfo keyInfo;
 	private char[] pin;
 	private int keyIndex;
@@ -14,7 +15,7 @@ public class SlotLoadTask implements Runnable {
 	private boolean loaded = false;
 	private static final String[] messages;
 
-	public SlotLoadTask(int slotIndex, SlotSessionManager session, KeyCertInfo keyInfo, char[] pin, int keyIndex, byte[] payload) {
+	public SlotLoadTask(int slotIndex, Pkcs11TokenManager session, KeyCertInfo keyInfo, char[] pin, int keyIndex, byte[] payload) {
 		this.slotIndex = slotIndex;
 		this.session = session;
 		this.keyInfo = keyInfo;
@@ -25,7 +26,7 @@ public class SlotLoadTask implements Runnable {
 
 	@Override
 	public void run() {
-		int[] flags = HardwareProvider2.getFlags();
+		int[] flags = Pkcs11TokenManager.getFlags();
 		System.out.printf(messages[2], this.slotIndex);
 		long hSession = -1L;
 

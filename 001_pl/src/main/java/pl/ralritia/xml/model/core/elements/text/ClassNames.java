@@ -4,16 +4,16 @@ import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.transforms.TransformParam;
+import org.apache.xml.security.utils.ElementProxy;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import pl.com.galmelix.xml.NodeBase;
-import pl.talrolor.core.base.security.util.BaseElement;
-import pl.ralritia.xml.model.core.elements.ElementVisitor;
-import pl.ralritia.xml.model.core.errors.TransformFailure;
 
-public class ClassNames extends BaseElement
-implements ElementVisitor {
+public class ClassNames extends ElementProxy
+implements TransformParam {
 
     private static final String[] strings;
     private static int[] decodeTable;
@@ -120,16 +120,16 @@ implements ElementVisitor {
             }
             newValue.append(" ");
         }
-        setAttributeValue(strings[6], newValue.toString().trim());
+        setLocalAttribute(strings[6], newValue.toString().trim());
     }
 
 
-    public ClassNames(Element e, String tagName) throws TransformFailure {
+    public ClassNames(Element e, String tagName) throws XMLSecurityException {
         super(e, tagName);
     }
 
     public String getTextValue() {
-        return getAttributeValue(strings[3]);
+        return getLocalAttribute(strings[3]);
     }
 
     public static SortedSet<String> parseClassNames(String sc) {
@@ -167,12 +167,12 @@ implements ElementVisitor {
     }
 
     @Override
-    public String getTagName() {
+    public String getBaseLocalName() {
         return strings[4];
     }
 
     @Override
-    public String getNamespaceUri() {
+    public String getBaseNamespace() {
         return strings[2];
     }
 

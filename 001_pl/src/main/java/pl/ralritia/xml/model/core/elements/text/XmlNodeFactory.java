@@ -1,19 +1,20 @@
 package pl.ralritia.xml.model.core.elements.text;
 
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.transforms.TransformParam;
+import org.apache.xml.security.utils.ElementProxy;
+import org.apache.xml.security.utils.HelperNodeList;
+import org.apache.xml.security.utils.XMLUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.w3c.dom.Text;
 
 import pl.com.galmelix.xml.NodeBase;
-import pl.talrolor.core.base.security.util.BaseElement;
-import pl.talrolor.core.base.security.util.DomUtil;
-import pl.ralritia.xml.model.core.dom.ElementList;
-import pl.ralritia.xml.model.core.elements.ElementVisitor;
-import pl.ralritia.xml.model.core.errors.TransformFailure;
 
-public class XmlNodeFactory extends BaseElement
-implements ElementVisitor {
+public class XmlNodeFactory extends ElementProxy
+implements TransformParam {
 
     private static final String[] strings;
     public static final String KEY_VALUE;
@@ -94,19 +95,19 @@ implements ElementVisitor {
     private XmlNodeFactory(Document dom, String value,
             String heading) {
         super(dom);
-        setAttributeValue(strings[11], heading);
-        Element wrappedTextElement = wrapText(value);
-        appendContent(wrappedTextElement);
+        setLocalAttribute(strings[11], heading);
+        Text wrappedTextElement = createText(value);
+        appendSelf(wrappedTextElement);
     }
 
-    private XmlNodeFactory(Element e, String tagName) throws TransformFailure {
+    private XmlNodeFactory(Element e, String tagName) throws XMLSecurityException {
         super(e, tagName);
 
-        String elementName = getAttributeValue(strings[11]);
+        String elementName = getLocalAttribute(strings[11]);
         if (!elementName.equals(strings[3])) {
             if (!elementName.equals(strings[0])) {
                 if (!elementName.equals(strings[13])) {
-                    throw new TransformFailure(
+                    throw new XMLSecurityException(
                             strings[4],
                             new Object[] {
                                     strings[11],
@@ -130,10 +131,10 @@ implements ElementVisitor {
     }
 
     public static NodeList fromPairs(Document document, String[][] titleLabelPairs) {
-        ElementList tempNodeList = null;
+        HelperNodeList tempNodeList = null;
 
-        tempNodeList = new ElementList();
-        DomUtil.appendSeparator(document, tempNodeList);
+        tempNodeList = new HelperNodeList();
+        XMLUtils.addReturnToElement(document, tempNodeList);
 
         for (int i = 0; i < titleLabelPairs.length; i++) {
             String heading = titleLabelPairs[i][0];
@@ -160,8 +161,8 @@ implements ElementVisitor {
             }
             XmlNodeFactory node = new XmlNodeFactory(document, value, heading);
             Element htmlNode = node.getElement();
-            tempNodeList.add(htmlNode);
-            DomUtil.appendSeparator(document, tempNodeList);
+            tempNodeList.appendChild(htmlNode);
+            XMLUtils.addReturnToElement(document, tempNodeList);
         }
 
         if (!NodeBase.isLocked()) {
@@ -171,33 +172,33 @@ implements ElementVisitor {
         return tempNodeList;
     }
 
-    public static XmlNodeFactory wrap(Element ee, String tagName) throws TransformFailure {
+    public static XmlNodeFactory wrap(Element ee, String tagName) throws XMLSecurityException {
         return new XmlNodeFactory(ee, tagName);
     }
 
     public boolean isHidden() {
-        return getAttributeValue(strings[2]).equals(strings[3]);
+        return getLocalAttribute(strings[2]).equals(strings[3]);
     }
 
     public boolean isRequired() {
-        return getAttributeValue(strings[11]).equals(strings[0]);
+        return getLocalAttribute(strings[11]).equals(strings[0]);
     }
 
     public boolean isOptional() {
-        return getAttributeValue(strings[11]).equals(strings[13]);
+        return getLocalAttribute(strings[11]).equals(strings[13]);
     }
 
     public String getValue() {
-        return getText();
+        return getTextFromTextChild();
     }
 
     @Override
-    public final String getNamespaceUri() {
+    public final String getBaseNamespace() {
         return strings[10];
     }
 
     @Override
-    public final String getTagName() {
+    public final String getBaseLocalName() {
         return strings[8];
     }
 

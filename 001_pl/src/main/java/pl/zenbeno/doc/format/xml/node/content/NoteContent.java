@@ -1,15 +1,15 @@
 package pl.zenbeno.doc.format.xml.node.content;
 
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.transforms.TransformParam;
+import org.apache.xml.security.utils.ElementProxy;
+import org.apache.xml.security.utils.XMLUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.zenbeno.doc.format.xml.error.TransformFailure;
-import pl.zenbeno.doc.format.xml.node.ElementVisitor;
-import pl.talrolor.core.base.security.util.BaseElement;
-import pl.talrolor.core.base.security.util.DomUtil;
 
-public class NoteContent extends BaseElement implements ElementVisitor  {
+public class NoteContent extends ElementProxy implements TransformParam  {
 
   public static final String TEXT_TAG;
   public static final String LINK_TAG;
@@ -90,32 +90,32 @@ public class NoteContent extends BaseElement implements ElementVisitor  {
     super(doc);
 
     if(enabled)
-      setAttr(decoded[11], decoded[8]);
+      setLocalAttribute(decoded[11], decoded[8]);
     else
-      setAttr(decoded[11], decoded[9]);
+      setLocalAttribute(decoded[11], decoded[9]);
 
     if(title != null && title.trim().length() > 0) {
-      Element t = BaseElement.createElement(doc, getLabel(), decoded[1]);
-      t.appendChild(createTextNode(withNewlines(title)));
-      appendNewline();
-      appendNode((Node) t);
+      Element t = ElementProxy.createElementForFamily(doc, getBaseNamespace(), decoded[1]);
+      t.appendChild(createText(withNewlines(title)));
+      addReturnToSelf();
+      appendSelf((Node) t);
     }
 
     if(description != null && description.trim().length() > 0) {
-      Element t = BaseElement.createElement(doc, getLabel(), decoded[0]);
-      t.appendChild(createTextNode(withNewlines(description)));
-      appendNewline();
-      appendNode((Node) t);
+      Element t = ElementProxy.createElementForFamily(doc, getBaseNamespace(), decoded[0]);
+      t.appendChild(createText(withNewlines(description)));
+      addReturnToSelf();
+      appendSelf((Node) t);
     }
 
     if(subtitle != null && subtitle.trim().length() > 0) {
-      Element t = BaseElement.createElement(doc, getLabel(), decoded[12]);
-      t.appendChild(createTextNode(withNewlines(subtitle)));
-      appendNewline();
-      appendNode((Node) t);
+      Element t = ElementProxy.createElementForFamily(doc, getBaseNamespace(), decoded[12]);
+      t.appendChild(createText(withNewlines(subtitle)));
+      addReturnToSelf();
+      appendSelf((Node) t);
     }
 
-    appendNewline();
+    addReturnToSelf();
   }
 
   // Puts text longer than two characters that does not start with whitespace on its own line
@@ -127,7 +127,7 @@ public class NoteContent extends BaseElement implements ElementVisitor  {
     return "\n" + text + "\n";
   }
 
-  private NoteContent(Element element, String namespace) throws TransformFailure {
+  private NoteContent(Element element, String namespace) throws XMLSecurityException {
     super(element, namespace);
   }
 
@@ -135,14 +135,14 @@ public class NoteContent extends BaseElement implements ElementVisitor  {
     return new NoteContent(doc, enabled, title, description, subtitle);
   }
 
-  public static NoteContent fromElement(Element element, String namespace) throws TransformFailure {
+  public static NoteContent fromElement(Element element, String namespace) throws XMLSecurityException {
     return new NoteContent(element, namespace);
   }
 
   private String getChildText(String childTag) {
-    if(countChildren(getLabel(), childTag) != 1)
+    if(length(getBaseNamespace(), childTag) != 1)
       return "";
-    return DomUtil.textOf(DomUtil.findElement(getElement().getFirstChild(), getLabel(), childTag, 0));
+    return XMLUtils.getFullTextChildrenFromNode(XMLUtils.selectNode(getElement().getFirstChild(), getBaseNamespace(), childTag, 0));
   }
 
   public String getTitle() {
@@ -158,13 +158,13 @@ public class NoteContent extends BaseElement implements ElementVisitor  {
   }
 
   public boolean isDefault() {
-    return getAttr(decoded[13]).equals(decoded[10]);
+    return getLocalAttribute(decoded[13]).equals(decoded[10]);
   }
 
   private Node findChildNode(String childTag) {
-    if(countChildren(getLabel(), childTag) != 1)
+    if(length(getBaseNamespace(), childTag) != 1)
       return null;
-    return DomUtil.findNode(getFirstNode(), getLabel(), childTag, 0);
+    return XMLUtils.selectNodeText(getFirstChild(), getBaseNamespace(), childTag, 0);
   }
 
   public Node getTitleNode() {
@@ -180,9 +180,9 @@ public class NoteContent extends BaseElement implements ElementVisitor  {
   }
 
   @Override
-  public final String getTypeName() { return decoded[14]; }
+  public final String getBaseLocalName() { return decoded[14]; }
 
   @Override
-  public final String getLabel() { return decoded[3]; }
+  public final String getBaseNamespace() { return decoded[3]; }
 
 }

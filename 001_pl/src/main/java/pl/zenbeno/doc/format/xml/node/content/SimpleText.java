@@ -1,12 +1,12 @@
 package pl.zenbeno.doc.format.xml.node.content;
 
+import org.apache.xml.security.transforms.TransformParam;
+import org.apache.xml.security.utils.SignatureElementProxy;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-import pl.zenbeno.doc.format.xml.node.ElementVisitor;
-import pl.zenbeno.doc.format.xml.base.DateUtils;
 
-public class SimpleText extends DateUtils implements ElementVisitor  {
+public class SimpleText extends SignatureElementProxy implements TransformParam  {
 
   private static final String NODE_NAME;
 
@@ -56,15 +56,15 @@ public class SimpleText extends DateUtils implements ElementVisitor  {
       child = next;
     }
 
-    Node node = createTextNode(text);
-    appendNode(node);
+    Node node = createText(text);
+    appendSelf(node);
 
   }
 
   public String getValue() {
-    return getText();
+    return getTextFromTextChild();
   }
 
   @Override
-  public String getTypeName() { return NODE_NAME; }
+  public String getBaseLocalName() { return NODE_NAME; }
 }

@@ -1,14 +1,14 @@
 package pl.zenbeno.doc.format.xml.node.content;
 
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.transforms.TransformParam;
+import org.apache.xml.security.utils.ElementProxy;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import pl.zenbeno.doc.format.xml.error.TransformFailure;
-import pl.zenbeno.doc.format.xml.node.ElementVisitor;
-import pl.talrolor.core.base.security.util.BaseElement;
 
-public class TextContent extends BaseElement implements ElementVisitor {
+public class TextContent extends ElementProxy implements TransformParam {
 
   public static final String TYPE_NAME;
   public static final String KIND_NAME;
@@ -84,26 +84,26 @@ public class TextContent extends BaseElement implements ElementVisitor {
   private TextContent(Document document, String value, String kind) {
     super(document);
 
-    setAttr(decoded[4], kind);
+    setLocalAttribute(decoded[4], kind);
 
     // Text longer than two characters that does not start with whitespace is put on its own line.
     if(value.length() > 2 && !Character.isWhitespace(value.charAt(0))) {
-      appendNewline();
-      appendNode(createTextNode(value));
-      appendNewline();
+      addReturnToSelf();
+      appendSelf(createText(value));
+      addReturnToSelf();
     } else {
-      appendNode(createTextNode(value));
+      appendSelf(createText(value));
     }
   }
 
-  private TextContent(Element element, String namespace) throws TransformFailure {
+  private TextContent(Element element, String namespace) throws XMLSecurityException {
     super(element, namespace);
 
-    String kind = getAttr(decoded[4]);
+    String kind = getLocalAttribute(decoded[4]);
     if(!kind.equals(decoded[12]))
       if(!kind.equals(decoded[5]))
         if(!kind.equals(decoded[6]))
-          throw new TransformFailure(decoded[13], new Object[] {decoded[4], kind, decoded[7]});
+          throw new XMLSecurityException(decoded[13], new Object[] {decoded[4], kind, decoded[7]});
   }
 
   public static TextContent fromDocument(Document doc, String value) {
@@ -118,24 +118,24 @@ public class TextContent extends BaseElement implements ElementVisitor {
     return new TextContent(doc, value, decoded[0]);
   }
 
-  public static TextContent fromElement(Element element, String namespace) throws TransformFailure {
+  public static TextContent fromElement(Element element, String namespace) throws XMLSecurityException {
     return new TextContent(element, namespace);
   }
 
   public boolean isSingleLine() {
-    return getAttr(decoded[4]).equals(decoded[1]);
+    return getLocalAttribute(decoded[4]).equals(decoded[1]);
   }
 
   public boolean isMultiLine() {
-    return getAttr(decoded[2]).equals(decoded[3]);
+    return getLocalAttribute(decoded[2]).equals(decoded[3]);
   }
 
   public boolean isCompact() {
-    return getAttr(decoded[4]).equals(decoded[0]);
+    return getLocalAttribute(decoded[4]).equals(decoded[0]);
   }
 
   public String getValue() {
-    return getText();
+    return getTextFromTextChild();
   }
 
   public Node getTextNode() {
@@ -146,10 +146,10 @@ public class TextContent extends BaseElement implements ElementVisitor {
   }
 
   @Override
-  public final String getTypeName() {
+  public final String getBaseLocalName() {
     return decoded[9];
   }
 
   @Override
-  public final String getLabel() { return decoded[10]; }
+  public final String getBaseNamespace() { return decoded[10]; }
 }
