@@ -1,14 +1,15 @@
 package pl.dorroria.elements;
 
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import pl.talrolor.core.xml.dom.errors.XmlException;
 
 /** 
  * A base node with a fixed name.
  */
-public abstract class BaseXmlNode extends XmlNodeBase
+public abstract class BaseXmlNode extends ElementProxy
 {
     private static final String typeName;
 
@@ -61,13 +62,13 @@ public abstract class BaseXmlNode extends XmlNodeBase
         super(document);
     }
 
-    public BaseXmlNode(Element elcol, String baseUri) throws XmlException
+    public BaseXmlNode(Element elcol, String baseUri) throws XMLSecurityException
     {
         super(elcol, baseUri);
     }
 
     @Override
-	public final String getName()
+	public final String getBaseNamespace()
     {
         return typeName;
     }

@@ -1,17 +1,18 @@
 package pl.dorroria.elements;
 
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import pl.talrolor.core.xml.dom.errors.XmlException;
-import pl.com.galmelix.xml.AbstractXmlNode;
+import pl.com.galmelix.xml.XmlNodeBase;
 
 /** 
  * A document root initializer.
  * <p>
  * Creates the root node of the given document.
  */
-public abstract class DocumentNodeBase extends XmlNodeBase
+public abstract class DocumentNodeBase extends ElementProxy
 {
     private static final String messages[];
 
@@ -82,22 +83,22 @@ public abstract class DocumentNodeBase extends XmlNodeBase
 
     public DocumentNodeBase(Document document)
     {
-        AbstractXmlNode flow[] = XmlNodeBase.checkInit();
+        String[] flow = XmlNodeBase.getStrings();
         if (flow != null)
             return;
         if (document == null)
             throw new RuntimeException(messages[0]);
         setDocument(document);
-        setNode(DomUtil.createNode(document, getLocalName()));
+        setElement(createElementForFamily(document, getBaseNamespace(), getBaseLocalName()));
     }
 
-    public DocumentNodeBase(Element elcol, String baseUri) throws XmlException
+    public DocumentNodeBase(Element elcol, String baseUri) throws XMLSecurityException
     {
         super(elcol, baseUri);
     }
 
     @Override
-	public String getName()
+	public String getBaseNamespace()
     {
         return messages[1];
     }

@@ -1,14 +1,15 @@
 package pl.dorroria.elements;
 
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
 import org.w3c.dom.Element;
 
-import pl.talrolor.core.xml.dom.errors.XmlException;
-import pl.com.galmelix.xml.AbstractXmlNode;
+import pl.com.galmelix.xml.XmlNodeBase;
 
 /** 
  * Checks if the namespace and the local name of the element are equal to those of the node.
  */
-public class ElementNameChecker extends XmlTransformer {
+public class ElementNameChecker extends AbstractElementValidator {
 
     private static final String errorFormat;
 
@@ -48,10 +49,10 @@ public class ElementNameChecker extends XmlTransformer {
     }
 
     @Override
-    public void checkElement(XmlNodeBase xmc, Element el) throws XmlException {
-        String xmcBaseName = xmc.getLocalName();
-        AbstractXmlNode flow[] = XmlNodeBase.checkInit();
-        String xmcName = xmc.getName();
+    public void validateElement(ElementProxy xmc, Element el) throws XMLSecurityException {
+        String xmcBaseName = xmc.getBaseLocalName();
+        String[] flow = XmlNodeBase.getStrings();
+        String xmcName = xmc.getBaseNamespace();
         String elBaseName = el.getLocalName();
         String elName = el.getNamespaceURI();
         int argCount = xmcName.equals(elName) ? 1 : 0;
@@ -63,6 +64,6 @@ public class ElementNameChecker extends XmlTransformer {
         Object[] args = new Object[argCount];
         args[0] = (elName + "") + elBaseName;
         args[1] = (xmcName + "") + xmcBaseName;
-        throw new XmlException(errorFormat, args);
+        throw new XMLSecurityException(errorFormat, args);
     }
 }

@@ -1,14 +1,15 @@
 package pl.dorroria.elements;
 
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
 import org.w3c.dom.Element;
 
-import pl.talrolor.core.xml.dom.errors.XmlException;
-import pl.com.galmelix.xml.AbstractXmlNode;
+import pl.com.galmelix.xml.XmlNodeBase;
 
 /** 
  * Checks if the element tag corresponds with this tag.
  */
-public class ElementTagChecker extends XmlTransformer
+public class ElementTagChecker extends AbstractElementValidator
 {
     private static final String errorFormat;
 
@@ -61,11 +62,11 @@ public class ElementTagChecker extends XmlTransformer
     }
 
     @Override
-	public void checkElement(XmlNodeBase xmc,Element el) throws XmlException
+	public void validateElement(ElementProxy xmc,Element el) throws XMLSecurityException
     {
-        AbstractXmlNode flow[] = XmlNodeBase.checkInit();
-        String xmcBaseName = xmc.getLocalName();
-        String xmcName = xmc.getName();
+        String[] flow = XmlNodeBase.getStrings();
+        String xmcBaseName = xmc.getBaseLocalName();
+        String xmcName = xmc.getBaseNamespace();
         String elBaseName = el.getLocalName();
         String elName = el.getNamespaceURI();
         int argCount;
@@ -83,6 +84,6 @@ public class ElementTagChecker extends XmlTransformer
         Object[] args = new Object[argCount];
         args[0] = (elName + "") + elBaseName;
         args[1] = (xmcName + "") + xmcBaseName;
-        throw new XmlException(errorFormat, args);
+        throw new XMLSecurityException(errorFormat, args);
     }
 }
