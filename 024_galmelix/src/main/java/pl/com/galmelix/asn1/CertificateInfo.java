@@ -11,11 +11,13 @@ import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.pkix.cert.Extension;
 
+import pl.com.galmelix.asn1.values.Envelope;
+
 public class CertificateInfo implements ASN1Value {
     private INTEGER version;
-    private EntityName name = null;
+    private Envelope2 name = null;
     private GeneralizedTime algorithm = null;
-    private ExtensionEntry[] extensions = null;
+    private Envelope[] extensions = null;
     private Extension[] attributes = null;
     public byte[] encoded = null;
 
@@ -23,7 +25,7 @@ public class CertificateInfo implements ASN1Value {
         return encoded;
     }
 
-    public CertificateInfo(INTEGER version, EntityName name, GeneralizedTime algorithm, ExtensionEntry[] extensions, Extension[] attributes) {
+    public CertificateInfo(INTEGER version, Envelope2 name, GeneralizedTime algorithm, Envelope[] extensions, Extension[] attributes) {
         int d = Flags.enabled();
         this.version = (d != 0 && version == null) ? DEFAULT_VERSION : version;
         this.name = (name);
@@ -32,11 +34,11 @@ public class CertificateInfo implements ASN1Value {
         this.attributes = (attributes);
     }
 
-    public CertificateInfo(EntityName name, GeneralizedTime algorithm, ExtensionEntry[] extensions) {
+    public CertificateInfo(Envelope2 name, GeneralizedTime algorithm, Envelope[] extensions) {
         this(DEFAULT_VERSION, name, algorithm, extensions, null);
     }
 
-    public CertificateInfo(EntityName name, GeneralizedTime algorithm, ExtensionEntry[] extensions, Extension[] attributes) {
+    public CertificateInfo(Envelope2 name, GeneralizedTime algorithm, Envelope[] extensions, Extension[] attributes) {
         this(DEFAULT_VERSION, name, algorithm, extensions, attributes);
     }
 
@@ -58,13 +60,13 @@ public class CertificateInfo implements ASN1Value {
             if (!(this.version == CertificateInfo.DEFAULT_VERSION)) {
                 encoder.addElement(new EXPLICIT(Tag.get(0L), new INTEGER(this.version)));
             }
-            encoder.addElement(new EXPLICIT(name.a_3(), name));
+            encoder.addElement(new EXPLICIT(name.getTag(), name));
             encoder.addElement(algorithm);
         }
         SEQUENCE encoder2 = new SEQUENCE();
         if (d != 0) {
             for (int i = 0; i < this.extensions.length; i++) {
-                encoder2.elementAt(this.extensions[i]);
+                encoder2.addElement(this.extensions[i]);
             }
             encoder.addElement(encoder2);
 
@@ -80,7 +82,7 @@ public class CertificateInfo implements ASN1Value {
             SEQUENCE encoder3 = encoder;
             boolean writeAttributes = true;
             if (0 < this.extensions.length) {
-                encoder2.elementAt(this.extensions[0]);
+                encoder2.addElement(this.extensions[0]);
                 if (attributes == null) {
                     writeAttributes = false;
                 } else {
@@ -103,7 +105,7 @@ public class CertificateInfo implements ASN1Value {
         encoder.encode(t, o);
     }
 
-    public EntityName getName() {
+    public Envelope2 getName() {
         return name;
     }
 
@@ -119,7 +121,7 @@ public class CertificateInfo implements ASN1Value {
         return extensions.length;
     }
 
-    public ExtensionEntry getExtension(int i) {
+    public Envelope getExtension(int i) {
         int d = Flags.enabled();
         if (d != 0 && extensions == null) {
             return null;
