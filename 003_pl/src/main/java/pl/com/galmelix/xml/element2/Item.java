@@ -54,15 +54,15 @@ public class Item extends XmlNodeHolder {
 
 	public byte[] toBytes(String prefix, String indentation, String lineEnd) {
 		XmlWriter w = new XmlWriter(indentation, lineEnd);
-		w.openStartTag(prefix + lookupNames[2]);
+		w.writeIndented(prefix + lookupNames[2]);
 		if (uri != null)
-			w.addAttribute(lookupNames[4], uri.toASCIIString());
-		w.closeStartTag(active);
-		w.append(header.toBytes(prefix, indentation + "", lineEnd));
-		w.append(footer.toBytes(prefix, indentation + "", lineEnd));
+			w.writeAttribute(lookupNames[4], uri.toASCIIString());
+		w.writeBlankLine(active);
+		w.writeRawBytes(header.serialize(indentation + "", lineEnd));
+		w.writeRawBytes(footer.serialize(prefix, indentation + "", lineEnd));
 		if (note != null)
-			w.append(note.toBytes(prefix, indentation + "", lineEnd));
-		w.endTag(prefix + lookupNames[5]);
+			w.writeRawBytes(note.toBytes(prefix, indentation + "", lineEnd));
+		w.writeOpenTag(prefix + lookupNames[5]);
 		return w.getOutput();
 	}
 
@@ -130,9 +130,9 @@ public class Item extends XmlNodeHolder {
 			 if (name != null)
 			 {
 				if (l.item(c).getLocalName().equals(lookupNames[1]))
-	                se.setHeader(Header2.fromNode(l.item(c), index));
+	                se.setHeader(Header2.parse(l.item(c)));
 				if (l.item(c).getLocalName().equals(lookupNames[3]))
-	                se.setFooter(Footer2.fromNode(l.item(c), index));
+	                se.setFooter(Footer2.parse(l.item(c), index));
 	            if (l.item(c).getLocalName().equals(lookupNames[6]))
 	            	se.setNote(Note.fromNode(l.item(c), index));
 			}

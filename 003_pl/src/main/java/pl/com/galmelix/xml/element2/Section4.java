@@ -33,11 +33,11 @@ public class Section4 extends XmlNodeHolder {
 	public byte[] toBytes(String prefix, String indentation, String lineEnd) {
 
 		XmlWriter w = new XmlWriter(indentation, lineEnd);
-		w.startTag(prefix + lookupNames[3], active);
-		w.append(title.toBytes(prefix, indentation + "", lineEnd));
+		w.writePrefixed(prefix + lookupNames[3], active);
+		w.writeRawBytes(title.buildPayload(prefix, indentation + "", lineEnd));
 		if (item != null)
-			w.append(item.toBytes(prefix, indentation + "", lineEnd));
-		w.endTag(prefix + lookupNames[2]);
+			w.writeRawBytes(item.toBytes(prefix, indentation + "", lineEnd));
+		w.writeOpenTag(prefix + lookupNames[2]);
 		return w.getOutput();
 	}
 
@@ -99,7 +99,7 @@ public class Section4 extends XmlNodeHolder {
 			 if (name != null)
 			 {
 				if (l.item(c).getLocalName().equals(lookupNames[1]))
-	                se.setTitle(SimpleNode.fromNode(l.item(c), index));
+	                se.setTitle(SimpleNode.parse(l.item(c), index));
 				if (l.item(c).getLocalName().equals(lookupNames[0]))
 	                se.setItem(Item.fromNode(l.item(c), index));
 			}
