@@ -8,6 +8,7 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element.UriElement;
 
 public class UriEntry extends XmlNodeBase {
 	private static final String[] strings = decodeStrings();
@@ -35,13 +36,13 @@ public class UriEntry extends XmlNodeBase {
 		zip.writePrefixed(LABEL, valid);
 		
 		if (sourceUri != null) {
-			DigestElement digest = new DigestElement();
-			digest.setUri(sourceUri.toASCIIString());
-			zip.writeRawBytes(digest.loadBytes(algorithm, provider));
+			UriElement digest = new UriElement();
+			digest.setKeyName(sourceUri.toASCIIString());
+			zip.writeRawBytes(digest.encode(algorithm, provider));
 		}
 		
 		ResourceElement resElem = new ResourceElement();
-		resElem.setUri(targetUri.toASCIIString());
+		resElem.setValue(targetUri.toASCIIString());
 		zip.writeRawBytes(resElem.loadBytes(algorithm, provider));
 		zip.writeOpenTag(LABEL);
 		return zip.getOutput();
@@ -62,7 +63,7 @@ public class UriEntry extends XmlNodeBase {
 				}
 			} else
 				if (node.getChildNodes().item(i).getLocalName().equals(strings[7])) {
-					DigestElement digestElem = DigestElement.parseDigest(node.getChildNodes().item(i));
+					UriElement digestElem = UriElement.fromNode(node.getChildNodes().item(i));
 					try {
 						result.setSourceUri(digestElem.toUri());
 					} catch (URISyntaxException ex) {
