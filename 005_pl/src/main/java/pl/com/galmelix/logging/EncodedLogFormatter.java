@@ -82,6 +82,11 @@ public class EncodedLogFormatter extends SimpleFormatter{
 	}
 	
 	private static int[] state;
+	/** The obfuscator's switch 007's PlainLogFormatter tests, as 007's copy holds it: unset, the ordinary path. */
+	private static int mode;
+    public static int computeFlags() {
+        return mode == 0 ? 0x40 : 0;
+    }
     public static void setState(int[] state) {
     	EncodedLogFormatter.state = state;
     }

@@ -32,6 +32,22 @@ public enum LogEvent {
 	/** The obfuscator's switch that 017's log manager tests; false, it takes the ordinary path. */
 	public static boolean guard;
 
+	/** The obfuscator's switches 007's AppLogger tests: mode set and state unset take the ordinary path. */
+	private static int mode = 1;
+	private static int state;
+
+	public static int getMode() {
+		return mode;
+	}
+
+	public static int getState() {
+		return state;
+	}
+
+	public static void setState(int value) {
+		state = value;
+	}
+
 	public String getCode() {
 		return name();
 	}

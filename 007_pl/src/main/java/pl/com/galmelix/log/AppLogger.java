@@ -13,15 +13,16 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import pl.com.galmelix.crypto.engine.texts.SDKEventMessages;
-import pl.com.galmelix.log.config.LogConfig;
+import pl.com.galmelix.logging.filter.LogConfig;
 import pl.com.galmelix.logging.EncodedLogFormatter;
 import pl.com.galmelix.logging.PlainLogFormatter;
-import pl.com.galmelix.log.handlers.AppHandler;
+import pl.com.galmelix.logging.LogEvent;
+import pl.com.galmelix.logging.handler.Configurable;
 import pl.com.galmelix.log.handlers.LogFileHandler;
 import pl.com.galmelix.log.handlers.RecordCollectingHandler;
 import pl.com.galmelix.log.handlers.UrlLogHandler;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.element.ConfigSource;
+import pl.com.galmelix.xml.tasks.LogParams;
 
 public class AppLogger {
     private static final String[] texts;
@@ -113,12 +114,12 @@ public class AppLogger {
         return logger;
     }
 
-    public static void configure(ConfigSource configSource, LogConfig logConfig) throws SecurityException, IOException {
+    public static void configure(LogParams configSource, LogConfig logConfig) throws SecurityException, IOException {
         int i = LogEvent.getMode();
         if (disabled) return;
 
-        URI uri = configSource.getUri();
-        properties = configSource.getProperties();
+        URI uri = configSource.getLogURI();
+        properties = configSource.getParams();
 
         if (i == 0 || uri.getScheme().equalsIgnoreCase(texts[2]) ||
                 uri.getScheme().equalsIgnoreCase(texts[5])) {
@@ -140,7 +141,7 @@ public class AppLogger {
         int i = LogEvent.getMode();
         String timestamp = new SimpleDateFormat(texts[0]).format(new Date());
         String path = new File(directory, String.format(texts[3], new Object[]{timestamp})).getPath();
-        AppHandler handler = new LogFileHandler(path, false, logConfig);
+        LogFileHandler handler = new LogFileHandler(path, false, logConfig);
         handler.setEncoding(texts[4]);
         handler.setFormatter(new PlainLogFormatter(logConfig, properties));
 
@@ -154,7 +155,7 @@ public class AppLogger {
 
     public static void addUriHandler(URI uri, LogConfig logConfig) throws SecurityException, IOException {
         int i = LogEvent.getMode();
-        AppHandler handler = new UrlLogHandler(uri, logConfig);
+        UrlLogHandler handler = new UrlLogHandler(uri, logConfig);
         handler.setEncoding(texts[1]);
         handler.setFormatter(new EncodedLogFormatter(logConfig, properties));
 
@@ -167,14 +168,14 @@ public class AppLogger {
         }
     }
 
-    private static void removeSimilarHandlers(AppHandler appHandler) {
+    private static void removeSimilarHandlers(Configurable appHandler) {
         int i = LogEvent.getState();
         Handler[] handlers = getLogger().getHandlers();
         for (Handler handler : handlers) {
             if (i != 0) break;
             if (handler.getClass().equals(appHandler.getClass()) &&
-                    handler instanceof AppHandler &&
-                    ((AppHandler) handler).getType() == appHandler.getType()) {
+                    handler instanceof Configurable &&
+                    ((Configurable) handler).getSettings() == appHandler.getSettings()) {
                 getLogger().removeHandler(handler);
             }
         }

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.logging.LogRecord;
 import java.util.logging.SimpleFormatter;
-import pl.com.galmelix.log.config.LogConfig;
+import pl.com.galmelix.logging.filter.LogConfig;
 
 /**
  * {@link java.util.logging.Formatter} dla plain logu.

@@ -3,29 +3,30 @@ package pl.com.galmelix.log.handlers;
 import java.io.IOException;
 import java.util.logging.FileHandler;
 
-import pl.com.galmelix.log.config.LogConfig;
-import pl.com.galmelix.log.config.LogContextFilter;
+import pl.com.galmelix.logging.filter.LogConfig;
+import pl.com.galmelix.logging.filter.LogFilter;
+import pl.com.galmelix.logging.handler.Configurable;
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class LogFileHandler extends FileHandler implements AppHandler {
+public class LogFileHandler extends FileHandler implements Configurable {
 
 	private LogConfig logConfig;
 	
 	public LogFileHandler(String pattern, boolean append, LogConfig logConfig) throws IOException, SecurityException {
 		super(pattern, append);
 		
-		String[] oldSettings = UrlLogHandler.getSettings();
+		String[] oldSettings = UrlLogHandler.getSwitch();
 		this.logConfig = logConfig;
-		this.setFilter(new LogContextFilter(logConfig));
+		this.setFilter(new LogFilter(logConfig));
 		
         if (XmlNodeBase.getContext() == null) {
-            UrlLogHandler.setSettings(new String[1]);
+            UrlLogHandler.setSwitch(new String[1]);
         }
 
 	}
 	
 	@Override
-	public LogConfig getLogConfig() {
+	public LogConfig getSettings() {
 		return logConfig;
 	}
 

@@ -9,11 +9,12 @@ import java.util.LinkedList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
-import pl.com.galmelix.log.config.LogConfig;
-import pl.com.galmelix.log.config.LogContextFilter;
+import pl.com.galmelix.logging.filter.LogConfig;
+import pl.com.galmelix.logging.filter.LogFilter;
+import pl.com.galmelix.logging.handler.Configurable;
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class UrlLogHandler extends Handler implements AppHandler {
+public class UrlLogHandler extends Handler implements Configurable {
 
 	private URI endpoint = null;
 
@@ -25,13 +26,13 @@ public class UrlLogHandler extends Handler implements AppHandler {
 	public UrlLogHandler(URI endpoint, LogConfig logConfig) {
 		super();
 		
-		String[] oldSettings = getSettings();
+		String[] oldSettings = getSwitch();
 		
 		pending = new LinkedList<LogRecord>();
 		 
 		this.endpoint = endpoint;
 		this.logConfig = logConfig;
-		this.setFilter(new LogContextFilter(logConfig));
+		this.setFilter(new LogFilter(logConfig));
 
         if (oldSettings == null)
             XmlNodeBase.setContext("");
@@ -40,7 +41,7 @@ public class UrlLogHandler extends Handler implements AppHandler {
 	@Override
 	public void publish(LogRecord record) {
 		
-		String[] oldSettings = getSettings();
+		String[] oldSettings = getSwitch();
         
 		// without settings nothing is queued, only already pending records are sent
 		if (oldSettings != null) {
@@ -61,7 +62,7 @@ public class UrlLogHandler extends Handler implements AppHandler {
 	// each record is sent by requesting the endpoint with the formatted record appended
 	private void sendPending() {
 		
-		String[] oldSettings = getSettings();
+		String[] oldSettings = getSwitch();
 		
 		try
 		{
@@ -111,15 +112,15 @@ public class UrlLogHandler extends Handler implements AppHandler {
 	}
 	
 	@Override
-	public LogConfig getLogConfig() {
+	public LogConfig getSettings() {
 		return logConfig;
 	}
 
-	public static void setSettings(String[] value) {
+	public static void setSwitch(String[] value) {
         settings = value;
     }
     
-	public static String[] getSettings() {
+	public static String[] getSwitch() {
         return settings;
     }
 
