@@ -53,7 +53,7 @@ public class PasswordHolder
 
     public char[] getPassword()
     {
-        return unscramble(scrambledPassword, PasswordContainer.getDefaultPassword(container));
+        return unscramble(scrambledPassword, PasswordContainer.getKey(container));
     }
 
     public synchronized void setPassword(char[] password)
@@ -84,7 +84,7 @@ public class PasswordHolder
                 return;
             }
 
-            scrambledPassword = scramble(password, PasswordContainer.getDefaultPassword(container));
+            scrambledPassword = scramble(password, PasswordContainer.getKey(container));
         }
     }
 

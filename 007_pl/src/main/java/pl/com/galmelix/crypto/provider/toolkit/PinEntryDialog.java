@@ -18,20 +18,20 @@ public class PinEntryDialog extends BaseDialog {
 
         password = null;
         initComponents();
-        setLocationByScreen();
+        centerOnScreen();
         this.errorLabel.setVisible(error);
-        slotNameLabel.setText(td.getSlotName());
+        slotNameLabel.setText(td.getModel());
 
         String idString;
-        if (td.getNameDetail() == null || td.getNameDetail().length() <= 0) {
+        if (td.getAlias() == null || td.getAlias().length() <= 0) {
             idString = td.getName();
         } else {
-            idString = td.getName() + strings[15] + td.getNameDetail() + "";
+            idString = td.getName() + strings[15] + td.getAlias() + "";
         }
 
         basicSubjectLabel.setText(idString);
 
-        this.serialValue.setText(td.getSerialNumber());
+        this.serialValue.setText(td.getSerial());
     }
 
     
@@ -40,7 +40,7 @@ public class PinEntryDialog extends BaseDialog {
 
         password = null;
         initComponents();
-        setLocationByFrame(parent);
+        centerOnFrame(parent);
         this.errorLabel.setVisible(error);
         this.slotNameLabel.setText(keyCertInfo.getSlotName());
 
