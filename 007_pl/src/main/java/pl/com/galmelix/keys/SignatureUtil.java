@@ -24,9 +24,8 @@ import org.mozilla.jss.pkix.primitive.RDN;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.codec.AttributeValue;
-import pl.com.galmelix.codec.Choice;
-import pl.com.galmelix.codec.SignerInfo;
+import pl.com.galmelix.asn1.CertificateChoice;
+import pl.com.galmelix.cert.GeneralName;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -108,7 +107,7 @@ public class SignatureUtil {
 	public static List<String> extractCertNames(org.mozilla.jss.pkix.cert.Extension signedData) {
 		SEQUENCE.Template oTemplate = new SEQUENCE.Template();
 		oTemplate.addElement(OBJECT_IDENTIFIER.getTemplate());
-		oTemplate.addElement(Choice.getTagTable());
+		oTemplate.addElement(GeneralName.getTemplate());
 		ArrayList<String> toRet = new ArrayList<String>();
 		String oid = signedData.getExtnId().toDottedString();
 		if (oid.equals(STRINGS[22]) == true) {
@@ -123,8 +122,8 @@ public class SignatureUtil {
 					if (oid2 != null) {
 						if (oid2.toDottedString().equalsIgnoreCase(STRINGS[18]) == true) {
 
-							Choice cHoice = (Choice) certificateSequence.elementAt(1);
-							if (cHoice.getTag() == 6) {
+							GeneralName cHoice = (GeneralName) certificateSequence.elementAt(1);
+							if (cHoice.getType() == 6) {
 								toRet.add(((IA5String) cHoice.getValue()).toString());
 							}
 						}
@@ -143,7 +142,7 @@ public class SignatureUtil {
 		
 		SEQUENCE.Template oTemplate = new SEQUENCE.Template();
 		oTemplate.addElement(OBJECT_IDENTIFIER.getTemplate());
-		oTemplate.addElement(Choice.getTagTable());
+		oTemplate.addElement(GeneralName.getTemplate());
 		String oid = signedData.getExtnId().toDottedString();
 		if (oid.equals(STRINGS[27]) == true) {
 			try {
@@ -156,8 +155,8 @@ public class SignatureUtil {
 					if (oid2 != null) {
 						if (oid2.toDottedString().equalsIgnoreCase(STRINGS[10]) == true) {
 
-							Choice cHoice = (Choice) certificateSequence.elementAt(1);
-							if (cHoice.getTag() == 6) {
+							GeneralName cHoice = (GeneralName) certificateSequence.elementAt(1);
+							if (cHoice.getType() == 6) {
 								toRet.add(((IA5String) cHoice.getValue()).toString());
 							}
 						}
@@ -177,7 +176,7 @@ public class SignatureUtil {
 		if (hasCertificate == true) {
 			try {
 	
-				SEQUENCE.OF_Template signerEnc = new SEQUENCE.OF_Template(Choice.getTagTable());
+				SEQUENCE.OF_Template signerEnc = new SEQUENCE.OF_Template(GeneralName.getTemplate());
 				
 				CHOICE.Template signerTemplate = new CHOICE.Template();
 				signerTemplate.addElement(Tag.get(0L), signerEnc);
@@ -203,8 +202,8 @@ public class SignatureUtil {
 					
 					for (int iter2 = 0; iter2 < crtSeq2.size(); iter2++) {
 						
-						Choice crt = (Choice) crtSeq2.elementAt(iter2);
-						if (crt.getTag() == 6) {
+						GeneralName crt = (GeneralName) crtSeq2.elementAt(iter2);
+						if (crt.getType() == 6) {
 							toRet.add(((IA5String) crt.getValue()).toString());
 						}
 					}
@@ -288,7 +287,7 @@ public class SignatureUtil {
 		return toRet;
 	}
 	
-	public static CertificationRequestInfo createSignerFromKey(SignerInfo signerInfo, org.mozilla.jss.pkix.primitive.Name digestOID, SEQUENCE parameters) {
+	public static CertificationRequestInfo createSignerFromKey(SubjectPublicKeyInfo signerInfo, org.mozilla.jss.pkix.primitive.Name digestOID, SEQUENCE parameters) {
 		
 		CertificationRequestInfo toRet = null;
 		try {
@@ -357,7 +356,7 @@ public class SignatureUtil {
 	public static void printCanonicalForms(Node doc, boolean useBase64) {
 		try {
 			System.out.println(STRINGS[23]);
-			printDigests(XmlSerializer.toBytes(doc), useBase64);
+			printDigests(XmlSerializer.serializeNode(doc), useBase64);
 			String str = XmlUtils.canonicalizeToString(CanonicalizationMethods.C14N_OMMIT_COMMENTS, doc);
 			System.out.println(STRINGS[3]);
 			printDigests(str.getBytes(STRINGS[7]), useBase64);
@@ -415,12 +414,12 @@ public class SignatureUtil {
 	public static org.mozilla.jss.pkix.cert.Certificate findMatchingSigner(SET signerInfos, IssuerAndSerialNumber issuerAndSerial) throws CodedException {
 		for (int iter = 0; iter < signerInfos.size(); ++iter) {
 			try {
-				AttributeValue av = (AttributeValue) signerInfos.elementAt(iter);
-				if (av.getType() != 0) {
+				CertificateChoice av = (CertificateChoice) signerInfos.elementAt(iter);
+				if (av.getKind() != 0) {
 					continue;
 				}
 				
-				org.mozilla.jss.pkix.cert.Certificate signerInfo = av.getSignerInfo();
+				org.mozilla.jss.pkix.cert.Certificate signerInfo = av.getCertificate();
 				boolean success = signerInfo.getInfo().getIssuer().getRFC1485().equals(issuerAndSerial.getIssuer().getRFC1485());
 				if (success == true) {
 					success = ByteUtils.areEqual(signerInfo.getInfo().getSerialNumber().toByteArray(), issuerAndSerial.getSerialNumber().toByteArray());
