@@ -5,17 +5,29 @@ import java.awt.event.ActionListener;
 
 /**
  * The forwarder of the PDF preview's toolbar button at place 14 (in no part; written from
- * {@link PdfViewPanel}: it calls the accessor whose number is the button's place, see README).
+ * {@link PdfViewPanel}: it calls the accessor whose number is the button's place, see README), or of
+ * {@link DocumentPreviewPanel}'s button of its name, which registers it too.
  */
 class SkipBackListener implements ActionListener {
     final PdfViewPanel owner;
+    final DocumentPreviewPanel panel;
 
     SkipBackListener(final PdfViewPanel owner) {
         this.owner = owner;
+        this.panel = null;
+    }
+
+    SkipBackListener(final DocumentPreviewPanel panel) {
+        this.owner = null;
+        this.panel = panel;
     }
 
     @Override
     public void actionPerformed(final ActionEvent event) {
-        PdfViewPanel.callGoToFirstPage(owner, event);
+        if (panel != null) {
+            panel.skipBack(event);
+        } else {
+            PdfViewPanel.callGoToFirstPage(owner, event);
+        }
     }
 }

@@ -5,17 +5,29 @@ import java.awt.event.ActionListener;
 
 /**
  * The forwarder of the PDF preview's toolbar button at place 12 (in no part; written from
- * {@link PdfViewPanel}: it calls the accessor whose number is the button's place, see README).
+ * {@link PdfViewPanel}: it calls the accessor whose number is the button's place, see README), or of
+ * {@link DocumentPreviewPanel}'s button of its name, which registers it too.
  */
 class ZoomInListener implements ActionListener {
     final PdfViewPanel owner;
+    final DocumentPreviewPanel panel;
 
     ZoomInListener(final PdfViewPanel owner) {
         this.owner = owner;
+        this.panel = null;
+    }
+
+    ZoomInListener(final DocumentPreviewPanel panel) {
+        this.owner = null;
+        this.panel = panel;
     }
 
     @Override
     public void actionPerformed(final ActionEvent event) {
-        PdfViewPanel.callZoomOut(owner, event);
+        if (panel != null) {
+            panel.zoomIn(event);
+        } else {
+            PdfViewPanel.callZoomOut(owner, event);
+        }
     }
 }

@@ -117,7 +117,7 @@ public class DocumentPreviewPanel extends ValueEditorPanel {
             topToolBar.add(topZoomInButton);
 
             topResetPageButton = new JButton();
-            topResetPageButton.addActionListener(new TopResetPageListener(this));
+            topResetPageButton.addActionListener(new ResetClickListener(this));
             topToolBar.add(topResetPageButton);
 
             topFitWidthButton = new JButton();
@@ -125,7 +125,7 @@ public class DocumentPreviewPanel extends ValueEditorPanel {
             topToolBar.add(topFitWidthButton);
 
             reloadButton = new JButton();
-            reloadButton.addActionListener(new ReloadListener(this));
+            reloadButton.addActionListener(new PreviousPageClickListener(this));
             topToolBar.add(reloadButton);
 
             zoomField = new JFormattedTextField();
@@ -171,7 +171,7 @@ public class DocumentPreviewPanel extends ValueEditorPanel {
             bottomToolBar.add(prevPageButton);
 
             nextPageButton = new JButton();
-            nextPageButton.addActionListener(new NextPageListener(this));
+            nextPageButton.addActionListener(new NextPageClickListener(this));
             bottomToolBar.add(nextPageButton);
 
             skipBackButton = new JButton();
@@ -252,6 +252,11 @@ public class DocumentPreviewPanel extends ValueEditorPanel {
     void onPreviousClick(ActionEvent evt) {                                         
         previousPage(evt);
     }                                        
+
+    void onNextPageClick(ActionEvent evt) {
+        page++;
+        repaintView();
+    }
 
     void onResetClick(ActionEvent evt) {                                      
         resetPage(evt);

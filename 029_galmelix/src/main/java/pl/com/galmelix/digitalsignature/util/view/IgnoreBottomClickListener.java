@@ -20,6 +20,6 @@ class IgnoreBottomClickListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		owner.onIgnoreBottomClick(e);
+		owner.ignore(e);
 	}
 }

@@ -6,14 +6,14 @@ import java.awt.event.ComponentListener;
 class OneShotResizeListener implements ComponentListener {
 	final DocumentPreviewPanel panel;
 
-	private OneShotResizeListener(DocumentPreviewPanel previewPanel) {
+	OneShotResizeListener(DocumentPreviewPanel previewPanel) {
 		super();
 		this.panel = previewPanel;
 	}
 
 	public void componentResized(ComponentEvent e) {
-		DocumentPreviewPanel.fitToViewportOf(panel);
-		DocumentPreviewPanel.getScrollPane(panel).removeComponentListener(this);
+		panel.fitToViewport();
+		panel.scrollPane.removeComponentListener(this);
 	}
 
 	public void componentMoved(ComponentEvent e) {

@@ -14,6 +14,6 @@ class PreviousPageBottomClickListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		owner.onPreviousPageBottomClick(e);
+		owner.previousPage(e);
 	}
 }

@@ -14,6 +14,6 @@ class PreviousPageClickListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		owner.onPreviousPageClick(e);
+		owner.onPreviousClick(e);
 	}
 }

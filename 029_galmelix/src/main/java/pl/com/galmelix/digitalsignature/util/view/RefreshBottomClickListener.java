@@ -14,6 +14,6 @@ class RefreshBottomClickListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		owner.onRefreshBottomClick(e);
+		owner.refresh(e);
 	}
 }

@@ -12,6 +12,6 @@ class ViewerActionListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-	    DocumentPreviewPanel.dispatchFitHeightTop(panel, e);
+	    panel.previousPage(e);
 	}
 }

@@ -1,0 +1,21 @@
+package pl.com.galmelix.digitalsignature.util.view;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * The forwarder of {@link DocumentPreviewPanel}'s fit-width button of the bottom toolbar (in no part; written from the panel's
+ * line that registers it).
+ */
+class BottomFitWidthListener implements ActionListener {
+    final DocumentPreviewPanel owner;
+
+    BottomFitWidthListener(final DocumentPreviewPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent event) {
+        owner.fitWidth(event);
+    }
+}

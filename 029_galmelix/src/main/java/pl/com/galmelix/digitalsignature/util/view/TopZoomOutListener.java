@@ -1,0 +1,21 @@
+package pl.com.galmelix.digitalsignature.util.view;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * The forwarder of {@link DocumentPreviewPanel}'s zoom-out button of the top toolbar (in no part; written from the panel's
+ * line that registers it).
+ */
+class TopZoomOutListener implements ActionListener {
+    final DocumentPreviewPanel owner;
+
+    TopZoomOutListener(final DocumentPreviewPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent event) {
+        owner.onZoomOutClick(event);
+    }
+}
