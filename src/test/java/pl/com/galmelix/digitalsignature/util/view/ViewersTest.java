@@ -28,9 +28,9 @@ class ViewersTest {
         assertEquals(PdfViewPanel.class.getName(), staticInitializer(pdf));
     }
 
-    // 029's RTF and text panels, joined to the viewer base, lay themselves out with a hidden (empty) constraint
+    // 029's RTF, text and paged panels, joined to the viewer base, lay themselves out with a hidden (empty) constraint
     @Test
-    void rtfAndTextPanelsStopAtTheirHiddenLayoutConstraint() {
+    void rtfTextAndPagedPanelsStopAtTheirHiddenLayoutConstraint() {
         IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> {
             ValueEditorPanel panel = new RtfPreviewPanel(false);
             panel.setValue("document.rtf");
@@ -38,6 +38,8 @@ class ViewersTest {
         assertEquals("cannot add to layout: unknown constraint: ", e.getMessage());
         IllegalArgumentException text = assertThrows(IllegalArgumentException.class, () -> new TextViewPanel(false));
         assertEquals(e.getMessage(), text.getMessage());
+        IllegalArgumentException paged = assertThrows(IllegalArgumentException.class, () -> new DocumentPreviewPanel(true));
+        assertEquals(e.getMessage(), paged.getMessage());
     }
 
     private static String staticInitializer(Throwable e) {
