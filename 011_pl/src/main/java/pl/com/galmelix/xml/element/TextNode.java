@@ -4,12 +4,12 @@ import java.io.UnsupportedEncodingException;
 
 import org.w3c.dom.Node;
 
-import pl.com.galmelix.xml.Flags2;
+import pl.com.galmelix.xml.ReadElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class TextNode extends Flags2 {
+public class TextNode extends ReadElement {
 
     public static final String TAG_NAME;
     private String value;
@@ -40,7 +40,7 @@ public class TextNode extends Flags2 {
                 endT = this;
             }
         }
-        return endT.getIndex();
+        return endT.written();
     }
 
     public static TextNode parse(Node n) throws XmlException {
@@ -53,9 +53,9 @@ public class TextNode extends Flags2 {
             if (item != null) {
                 String text = null;
                 try {
-                    text = new String(XmlSerializer.serializeNodeFormatted(item, true), strings[0]);
+                    text = new String(XmlSerializer.serializeNode(item, true), strings[0]);
                 } catch (UnsupportedEncodingException ex) {
-                    text = new String(XmlSerializer.serializeNodeFormatted(item, true));
+                    text = new String(XmlSerializer.serializeNode(item, true));
                 }
                 data.setValue(text);
             }
