@@ -65,7 +65,7 @@ public abstract class CryptoMethod extends AbstractXmlNode {
 			}
 
 			// check for DigestMethod
-		} else if (CanonicalizationMethods.isDigestAlgorithm(aMethod)) {
+		} else if (CanonicalizationMethods.isSupported(aMethod)) {
 			result = new DigestMethod();
 			result.write(aMethod);
 
@@ -102,7 +102,7 @@ public abstract class CryptoMethod extends AbstractXmlNode {
 					// test for Encrypted Value
 				} else if (children.item(i).getLocalName().equals(XPathSelector.getSeparator())
 						&& children.item(i).getNamespaceURI().equalsIgnoreCase(strings[2])) {
-					result = XmlEncryptedValue.fromNode2(children.item(i));
+					result = XmlEncryptedValue.fromNode(children.item(i));
 					result.write(method);
 					result.setNode(aNode);
 					return result;
@@ -110,7 +110,7 @@ public abstract class CryptoMethod extends AbstractXmlNode {
 					// test for Encrypted Blob
 				} else if (children.item(i).getLocalName().equals(XmlEncryptedBlob.getTagName())
 						&& children.item(i).getNamespaceURI().equalsIgnoreCase(strings[5])) {
-					result = XmlEncryptedBlob.fromNode4(children.item(i));
+					result = XmlEncryptedBlob.fromNode(children.item(i));
 					result.write(method);
 					result.setNode(aNode);
 					return result;

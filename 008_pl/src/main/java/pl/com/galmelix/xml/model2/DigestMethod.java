@@ -13,6 +13,7 @@ import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
 
 public class DigestMethod extends CryptoMethod {
 	private static final String[] strings;
@@ -116,7 +117,7 @@ public class DigestMethod extends CryptoMethod {
 		XmlWriter writer = new XmlWriter(aNodeName, aKeyName);
 
 		// write header
-		writer.writePrefixed(Defaults.getPrefix() + strings[1]);
+		writer.writeIndented(Defaults.getPrefix() + strings[1]);
 
 		boolean shouldNotActive = XmlElementBase.isNotActive();
 
@@ -125,10 +126,10 @@ public class DigestMethod extends CryptoMethod {
 				writer.writeAttribute(strings[3], keyName);
 			}
 
-			writer.writeEscaped(closed);
+			writer.writeBlankLine(dirty);
 
 			// write footer
-			writer.writeElement(Defaults.getPrefix() + strings[1]);
+			writer.writeOpenTag(Defaults.getPrefix() + strings[1]);
 
 		}
 
@@ -143,7 +144,7 @@ public class DigestMethod extends CryptoMethod {
 		MessageDigest digest = MessageDigest.getInstance(aDigestAlgorithm.toString());
 		DigestOutputStream stream = new DigestOutputStream(digest);
 
-		CanonicalizerBase transformer = XmlUtils.createTransformer(CanonicalizationMethods.getTransform(this.getKeyName()));
+		CanonicalizerBase transformer = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(this.getKeyName()));
 
 		if (transformer != null && aNode != null) {
 			// configure stream for transformation
@@ -156,7 +157,7 @@ public class DigestMethod extends CryptoMethod {
 			stream.close();
 		}
 
-		return stream.getDigest();
+		return stream.computeDigest();
 	}
 
 	public byte[] digestBytes(Node aNode) throws NoSuchAlgorithmException, CanonicalizationException {
@@ -169,7 +170,7 @@ public class DigestMethod extends CryptoMethod {
 		// create output stream
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
-		CanonicalizerBase transformer = XmlUtils.createTransformer(CanonicalizationMethods.getTransform(this.getKeyName()));
+		CanonicalizerBase transformer = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(this.getKeyName()));
 
 		if (shouldNotActive || transformer != null) {
 			// configure stream for transformation

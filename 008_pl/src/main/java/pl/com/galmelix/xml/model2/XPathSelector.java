@@ -16,6 +16,8 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
+import pl.com.galmelix.xml.signature.PrefixNamespaceContext;
 
 public class XPathSelector extends CryptoMethod {
 	private XPathFactory factory = null;
@@ -111,7 +113,7 @@ public class XPathSelector extends CryptoMethod {
 		xpath = factory.newXPath();
 		if (query != null) {
 			if (query.trim().length() > 0) {
-				xpath.setNamespaceContext(new XmlNamespaceContext());
+				xpath.setNamespaceContext(new PrefixNamespaceContext());
 				expression = xpath.compile(query);
 			}
 		}
@@ -120,19 +122,19 @@ public class XPathSelector extends CryptoMethod {
 	@Override
 	public byte[] writeAttribute(String encoding, String prefix) {
 		XmlWriter writer = new XmlWriter(encoding, prefix);
-		writer.writePrefixed(Defaults.getPrefix() + strings[20]);
+		writer.writeIndented(Defaults.getPrefix() + strings[20]);
 		if (keyName != null) {
 			writer.writeAttribute(strings[11], keyName);
 		}
-		writer.writeEscaped(newLine);
+		writer.writeBlankLine(dirty);
 		if (query != null && !keyName.equals(strings[21])) {
-			writer.writePrefixed(Defaults.getPrefix() + strings[0]);
+			writer.writeIndented(Defaults.getPrefix() + strings[0]);
 			writer.writeAttribute(strings[8], strings[3]);
-			writer.writeEscaped(newLine);
+			writer.writeBlankLine(dirty);
 			writer.writeEscaped(query);
-			writer.writeElement(Defaults.getPrefix() + strings[0]);
+			writer.writeOpenTag(Defaults.getPrefix() + strings[0]);
 		}
-		writer.writeElement(Defaults.getPrefix() + strings[6]);
+		writer.writeOpenTag(Defaults.getPrefix() + strings[6]);
 		return writer.getOutput();
 	}
 	
@@ -143,15 +145,15 @@ public class XPathSelector extends CryptoMethod {
 		if (keyName != null) {
 			writer.writeAttribute(strings[10], keyName);
 		}
-		writer.writeEscaped(newLine);
+		writer.writeBlankLine(dirty);
 		if (query != null && !strings[21].equals(keyName)) {
-			writer.writePrefixed(Defaults.getPrefix() + strings[0]);
+			writer.writeIndented(Defaults.getPrefix() + strings[0]);
 			writer.writeAttribute(strings[9], strings[4]);
-			writer.writeEscaped(newLine);
+			writer.writeBlankLine(dirty);
 			writer.writeEscaped(query);
-			writer.writeElement(Defaults.getPrefix() + strings[0]);
+			writer.writeOpenTag(Defaults.getPrefix() + strings[0]);
 		}
-		writer.writeElement(Defaults.getPrefix() + strings[6]);
+		writer.writeOpenTag(Defaults.getPrefix() + strings[6]);
 		return writer.getOutput();
 	}
 	

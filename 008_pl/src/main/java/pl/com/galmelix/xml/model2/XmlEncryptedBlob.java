@@ -43,7 +43,7 @@ public class XmlEncryptedBlob extends CryptoMethod {
 	public byte[] encryptNodeWithFlags( Node node ) throws CryptoException {
 		try {
 			Transform.registerDefaultAlgorithms();
-			Transform transformContext = new Transform( (Element) contextElement, "" );
+			Transform transformContext = new Transform( (Element) node, "" );
 			XMLSignatureInput payload = new XMLSignatureInput( node );
 			payload.setExcludeComments( true );
 			payload.setNodeSet( true );
@@ -72,7 +72,7 @@ public class XmlEncryptedBlob extends CryptoMethod {
 			boolean element = XmlElementBase.isActive();
 
 			XmlWriter writer = new XmlWriter( prefix, elementName );
-			writer.writePrefixed( Defaults.getPrefix() + decodedStrings[0] );
+			writer.writeIndented( Defaults.getPrefix() + decodedStrings[0] );
 			// While inactive, only the key name attribute is written, and only when a prefix value is present
 			String attributeName = decodedStrings[11];
 			String checked = Defaults.getPrefix();
@@ -98,7 +98,7 @@ public class XmlEncryptedBlob extends CryptoMethod {
 		} catch ( Exception e ) {
 			e.printStackTrace();
 		}
-		writer.writeElement( Defaults.getPrefix() + decodedStrings[6] );
+		writer.writeOpenTag( Defaults.getPrefix() + decodedStrings[6] );
 		
 		return writer.getOutput();
 	}

@@ -25,6 +25,7 @@ import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.PrefixNamespaceContext;
 
 public class XmlEncryptedValue extends CryptoMethod {
 
@@ -37,7 +38,7 @@ public class XmlEncryptedValue extends CryptoMethod {
     public XmlEncryptedValue( String source ) {
         this.source = source;
 		XPath xp = XPathFactory.newInstance().newXPath();
-		xp.setNamespaceContext( new XmlNamespaceContext() );
+		xp.setNamespaceContext( new PrefixNamespaceContext() );
 	}
 
 	@Override
@@ -45,7 +46,7 @@ public class XmlEncryptedValue extends CryptoMethod {
 		XmlWriter writer = new XmlWriter( prefix, elementName );
 		boolean attribute = XmlElementBase.isNotActive();
 
-		writer.writePrefixed( Defaults.getPrefix() + decodedStrings[0] );
+		writer.writeIndented( Defaults.getPrefix() + decodedStrings[0] );
 		// While inactive, only the key name attribute is written, and only when a prefix value is present
 		String attributeName = decodedStrings[6];
 		String checked = Defaults.getPrefix();
@@ -72,7 +73,7 @@ public class XmlEncryptedValue extends CryptoMethod {
 		} catch ( Exception e ) {
 			e.printStackTrace();
 		}
-		writer.writeElement( Defaults.getPrefix() + decodedStrings[1] );
+		writer.writeOpenTag( Defaults.getPrefix() + decodedStrings[1] );
 		
 		return writer.getOutput();
 	}
@@ -86,7 +87,7 @@ public class XmlEncryptedValue extends CryptoMethod {
 		try {
 			Transform.registerDefaultAlgorithms();
 
-			Transform transformContext = new Transform( (Element) contextElement, "" );
+			Transform transformContext = new Transform( (Element) node, "" );
 			XMLSignatureInput payload = new XMLSignatureInput( node );
 			return transformContext.performTransform( payload ).getSubNode();
 		} catch ( Exception e ) {
@@ -99,7 +100,7 @@ public class XmlEncryptedValue extends CryptoMethod {
 		try {
 			Transform.registerDefaultAlgorithms();
 			
-			Transform transformContext = new Transform( (Element)contextElement, "" );
+			Transform transformContext = new Transform( (Element) node, "" );
 			XMLSignatureInput payload = new XMLSignatureInput( node );
 			return transformContext.performTransform( payload ).getBytes();
 		} catch ( Exception e ) {
