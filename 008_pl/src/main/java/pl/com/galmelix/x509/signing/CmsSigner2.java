@@ -19,8 +19,7 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.asn1.IssuerSerialWrapper;
+import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -30,21 +29,23 @@ import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
-import pl.com.galmelix.transport.InputData;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.transport.OutputData;
+import pl.com.galmelix.signing.CmsSigner;
+import pl.com.galmelix.timestamp.CmsHelper;
 
 public class CmsSigner2 extends CmsSigner {
 	public void signFile(URI detachedURI, URI inputData, SigningProperties signingProperties) throws PasswordException, Exception {
-		InputData inputDetached = new InputData(inputData);
-		InputData inputDetachedURI = null;
+		TransportResource inputDetached = new TransportResource(inputData);
+		TransportResource inputDetachedURI = null;
 		if (detachedURI != null) {
-			inputDetachedURI = new InputData(detachedURI);
+			inputDetachedURI = new TransportResource(detachedURI);
 		}
 
 		OutputData outputData = new OutputData(inputData);
 		signDocument(inputDetachedURI, inputDetached, outputData, signingProperties);
 	}
-	public void signDocument(InputData detachedData, InputData inputData, OutputData outputData, SigningProperties signingProperties) throws PasswordException, Exception {
+	public void signDocument(TransportResource detachedData, TransportResource inputData, OutputData outputData, SigningProperties signingProperties) throws PasswordException, Exception {
 		CryptoLogger.log(MessageManager.getMessage(messageKeys2[0]));
 		this.signingProperties = signingProperties;
 		InputStream dataStream = null;
@@ -61,9 +62,9 @@ public class CmsSigner2 extends CmsSigner {
 
 		CryptoLogger.log(MessageManager.getMessage(messageKeys2[3]));
 		try {
-			dataStream = DataReader.strings(inputData);
+			dataStream = DataReader.openStream(inputData);
 			CryptoLogger.log(MessageManager.getMessage(messageKeys2[13]));
-			ci = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), dataStream);
+			ci = (ContentInfo) ContentInfo.getTemplate().decode(dataStream);
 		} finally {
 			if (dataStream != null) {
 				try {
@@ -86,7 +87,7 @@ public class CmsSigner2 extends CmsSigner {
 
 		SET signerInfoSet = sd.getSignerInfos();
 		SignerInfo si = (SignerInfo) signerInfoSet.elementAt(0);
-		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(si.getDigestAlgorithmIdentifier().getOID());
+		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.fromOid(si.getDigestAlgorithm().toOID());
 		/*
 		 * znalezienie atrybutów autentycznych
 		 */
@@ -113,7 +114,7 @@ public class CmsSigner2 extends CmsSigner {
 		if (messageDigest == null) throw new Exception(MessageManager.getMessage(messageKeys2[11]));
 		/* gdy dane są oddzielone od podpisu */
 		if (detachedData != null) {
-			byte[] computedDigest = DataReader.computeDigest(detachedData, digestAlgorithm, null);
+			byte[] computedDigest = DataReader.computeDigest(detachedData, digestAlgorithm);
 			if (!ByteUtils.areEqual(messageDigest, computedDigest)) throw new Exception(MessageManager.getMessage(messageKeys2[6]));
 		}
 		CryptoLogger.log(MessageManager.getMessage(messageKeys2[15]));
@@ -126,23 +127,23 @@ public class CmsSigner2 extends CmsSigner {
 		authenticatedAttrs.encode(bo);
 		byte[] digest = signingProperties.getPublicProvider().hashMessage(bo.toByteArray(), signingProperties.getDigestAlgorithm());
 
-		beginStep(1);
+		notifyStart(1);
 		CryptoLogger.log(MessageManager.getMessage(messageKeys2[9]));
 		byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().signData(digest, signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(),
-				signingContext);
+				passwordContainer);
 		CryptoLogger.log(MessageManager.getMessage(messageKeys2[8]));
-		endStep(1);
+		notifyEnd(1);
 		SET unauthenticatedAttrs = new SET();
-		SignerInfo newsi = new SignerInfo(new INTEGER(1L), new IssuerSerialWrapper(issuerAndSerialNumber), new AlgorithmIdentifier(digestAlgorithm.getOid(), new NULL()),
+		SignerInfo newsi = CmsHelper.newSignerInfo(new INTEGER(1L), issuerAndSerialNumber, new AlgorithmIdentifier(digestAlgorithm.getOid(), new NULL()),
 				authenticatedAttrs, new AlgorithmIdentifier(new OBJECT_IDENTIFIER(messageKeys2[10]), new NULL()), signature, unauthenticatedAttrs);
-		verifySignature(sd, newsi);
+		processSignature(sd, newsi);
 		signerInfoSet.addElement(newsi);
-		if (resultWrapper != null) {
+		if (signingResult != null) {
 			/* zapisanie atrybutów pierwszego podpisu */
-			resultWrapper.setAttributes(ASN1Utils.collectAttributes(authenticatedAttrs, si));
+			signingResult.setAttributes(CertificateUtils.getAttributes(authenticatedAttrs));
 		}
 		ci = new ContentInfo(sd);
-		beginStep(2);
+		notifyStart(2);
 		if (outputData.isURI()) {
 			CryptoLogger.log(MessageManager.getMessage(messageKeys2[4]));
 			OutputStream outputStream = outputData.toStream();
@@ -160,7 +161,7 @@ public class CmsSigner2 extends CmsSigner {
 		} else {
 			ci.encode(outputData.toStream());
 		}
-		endStep(2);
+		notifyEnd(2);
 		CryptoLogger.log(MessageManager.getMessage(messageKeys2[2]));
 	}
 	private static String[] buildStrings1() {

@@ -7,9 +7,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import java.io.OutputStream;
 import java.text.MessageFormat;
 
-import org.mozilla.jss.asn1.ASN1Util;
-
-import pl.com.galmelix.asn1.ASN1Utils;
+import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -18,8 +16,9 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
-import pl.com.galmelix.transport.InputData;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.transport.OutputData;
+import pl.com.galmelix.signing.CmsSigner;
 
 /**
  * Class counterSigner
@@ -130,9 +129,9 @@ public class CounterSigner extends CmsSigner
       Attribute attr = null;
 
       signature = signerInfo.getEncryptedDigest();
-      messageDigest = properties.getPublicProvider().hashMessage(signature,
-                      properties.getDigestAlgorithm());
-      counterSigner = this.findCounterSignature(messageDigest, null);
+      messageDigest = signingProperties.getPublicProvider().hashMessage(signature,
+                      signingProperties.getDigestAlgorithm());
+      counterSigner = this.createSignature(messageDigest, null);
 
       attrs = signerInfo.getUnauthenticatedAttributes();
       okFlag = false; // attribute is present in list
@@ -177,13 +176,13 @@ public class CounterSigner extends CmsSigner
    * @throws Exception
    */
   public void countersignData( // generate the counter-signature
-                  InputData inputdata, // source cms data
+                  TransportResource inputdata, // source cms data
                   OutputData outputdata, // target data
                   SigningProperties signingProperties)
                                   throws PasswordException, Exception
   {
     CryptoLogger.log(MessageManager.getMessage(strings[3]));
-    properties = signingProperties;
+    this.signingProperties = signingProperties;
 
     CryptoLogger.log(MessageManager.getMessage(strings[7]));
     // read source message
@@ -193,8 +192,7 @@ public class CounterSigner extends CmsSigner
     {
       inputstream = DataReader.openStream(inputdata);
       ci = (org.mozilla.jss.pkcs7.ContentInfo)
-                      ASN1Util.decode(
-                                      org.mozilla.jss.pkcs7.ContentInfo.getTemplate(),
+                      org.mozilla.jss.pkcs7.ContentInfo.getTemplate().decode(
                                       inputstream);
     } finally
     {
@@ -220,21 +218,21 @@ public class CounterSigner extends CmsSigner
 
     // add the counter-signature info to the signed object
     SET certs = signed.getCertificates();
-    certs.addElement(this.properties.getKeyCertInfo().getCertDecoded()); // add the
+    certs.addElement(this.signingProperties.getKeyCertInfo().getCertDecoded()); // add the
                                                                 // signing
                                                                 // certificate
-    this.verifySignature(signed, counterSigner);
+    this.processSignature(signed, counterSigner);
     if (signingResult != null)
     {
-      signingResult.setAttributes(ASN1Utils
-                      .extractAttributes(signer.getAuthenticatedAttributes(), signer));
+      signingResult.setAttributes(CertificateUtils
+                      .getAttributes(signer.getAuthenticatedAttributes()));
     }
 
     org.mozilla.jss.pkcs7.ContentInfo resCi = new org.mozilla.jss.pkcs7.ContentInfo(
                     signed);
 
     // write the new message to the target(s)
-    this.startStage(2);
+    this.notifyStart(2);
     if (outputdata.isURI())
     {
       CryptoLogger.log(MessageManager.getMessage(strings[2]));
@@ -260,7 +258,7 @@ public class CounterSigner extends CmsSigner
     }
     else
       resCi.encode(outputdata.toStream());
-    this.finishStage(2);
+    this.notifyEnd(2);
   } // countersignData
 
   /**
@@ -279,7 +277,7 @@ public class CounterSigner extends CmsSigner
                   SigningProperties signingProperties)
                                   throws PasswordException, Exception
   {
-    this.countersignData(new InputData(srcUrl), new OutputData(
+    this.countersignData(new TransportResource(srcUrl), new OutputData(
                     targetUrl), signingProperties);
   }
 }
