@@ -13,7 +13,7 @@ public class ResponseDecoder implements org.mozilla.jss.asn1.ASN1Template {
 	private SEQUENCE.Template template = null;
 	{
 		template = new SEQUENCE.Template();
-		template.addElement(VersionField.getCodec());
+		template.addElement(VersionField.getDecoder());
 		template.addElement(org.mozilla.jss.pkix.primitive.AlgorithmIdentifier.getTemplate());
 		template.addElement(org.mozilla.jss.asn1.BIT_STRING.getTemplate());
 		template.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new SEQUENCE.OF_Template(org.mozilla.jss.pkix.cert.Certificate.getTemplate())));
@@ -22,13 +22,13 @@ public class ResponseDecoder implements org.mozilla.jss.asn1.ASN1Template {
 
 	@Override
 	public boolean tagMatch(Tag tag) {
-		return ParsedMessage.getTag().equals(tag);
+		return ParsedMessage.getDefaultTag().equals(tag);
 	}
 
 	@Override
 	public org.mozilla.jss.asn1.ASN1Value decode(InputStream istream) throws InvalidBERException,
 			IOException {
-		return decode(ParsedMessage.getTag(), istream);
+		return decode(ParsedMessage.getDefaultTag(), istream);
 	}
 
 	@Override
