@@ -14,8 +14,9 @@ import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.signature.Defaults;
+import pl.com.galmelix.xml.signature.Signer;
 
-public class DigestingEngine extends AbstractSigner
+public class DigestingEngine extends Signer
 {
 
     private static final String keys[];
@@ -92,30 +93,30 @@ public class DigestingEngine extends AbstractSigner
     @Override
     public byte[] sign(String indentation, String encoding)
     {
-        int currentMode = getMode();
+        int currentMode = BaseEngine.getMode();
         XmlWriter xmlwriter = new XmlWriter(indentation, encoding);
         xmlwriter.writeIndented((new StringBuilder(String.valueOf(Defaults.getPrefix()))).append(keys[0]).toString());
         if(currentMode == 0)
         {
-            if(attributeValue != null)
-                xmlwriter.writeAttribute(keys[2], attributeValue);
-            xmlwriter.writeEmptyLine(lineBreaks);
+            if(algorithmName != null)
+                xmlwriter.writeAttribute(keys[2], algorithmName);
+            xmlwriter.writeBlankLine(dirty);
             xmlwriter.writeOpenTag((new StringBuilder(String.valueOf(Defaults.getPrefix()))).append(keys[0]).toString());
         }
         return xmlwriter.getOutput();
     }
 
     @Override
-    public byte[] signDetached(String prefix, String indentation, String encoding)
+    public byte[] sign(String prefix, String indentation, String encoding)
     {
-        int offset = modeOffset();
+        int offset = BaseEngine.modeOffset();
         XmlWriter xmlwriter = new XmlWriter(indentation, encoding);
         xmlwriter.writeIndented((new StringBuilder(String.valueOf(prefix))).append(keys[1]).toString());
         if(offset != 0)
         {
-            if(attributeValue != null)
-                xmlwriter.writeAttribute(keys[3], attributeValue);
-            xmlwriter.writeNewLine();
+            if(algorithmName != null)
+                xmlwriter.writeAttribute(keys[3], algorithmName);
+            xmlwriter.writeCloseLine();
         }
         return xmlwriter.getOutput();
     }
@@ -125,7 +126,7 @@ public class DigestingEngine extends AbstractSigner
     {
         MessageDigest messagedigest = MessageDigest.getInstance(algorithm.toString());
         DigestOutputStream digestoutputstream = new DigestOutputStream(messagedigest);
-        CanonicalizerBase serializer = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getKey()));
+        CanonicalizerBase serializer = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithmName()));
         if(serializer != null && node != null)
         {
             serializer.setWriter(digestoutputstream);
@@ -133,17 +134,17 @@ public class DigestingEngine extends AbstractSigner
             digestoutputstream.flush();
             digestoutputstream.close();
         }
-        return digestoutputstream.getDigestValue();
+        return digestoutputstream.computeDigest();
     }
 
     public byte[] serialize(Node node)
         throws NoSuchAlgorithmException, CanonicalizationException
     {
-        int offset = modeOffset();
+        int offset = BaseEngine.modeOffset();
         if(node == null)
             return null;
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        CanonicalizerBase serializer = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getKey()));
+        CanonicalizerBase serializer = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithmName()));
         if(offset != 0)
         {
             if(serializer == null)

@@ -9,9 +9,10 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.signature.Defaults;
+import pl.com.galmelix.xml.signature.Signer;
 
 public class ElementGroup extends XmlNodeBase {
-	private ArrayList<AbstractSigner>		items						= new ArrayList<>();
+	private ArrayList<Signer>		items						= new ArrayList<>();
 
 	private static final String[]			strings;
 
@@ -79,52 +80,50 @@ public class ElementGroup extends XmlNodeBase {
 		itemTag = strings[2];
 	}
 
-	public ArrayList<AbstractSigner> getItems() {
+	public ArrayList<Signer> getItems() {
 		return items;
 	}
 
-	public AbstractSigner[] getItemArray() {
-		AbstractSigner[] asArray = new AbstractSigner[this.items.size()];
+	public Signer[] getItemArray() {
+		Signer[] asArray = new Signer[this.items.size()];
 		asArray = this.items.toArray(asArray);
 		return asArray;
 	}
 
-	public void setItems(ArrayList<AbstractSigner> items) {
+	public void setItems(ArrayList<Signer> items) {
 		this.items = items;
 	}
 
-	public void addItem(AbstractSigner item) {
+	public void addItem(Signer item) {
 		this.items.add(item);
 	}
 
-	@Override
 	public byte[] serialize(String levelIndentation, String indentationString) {
 		int mode = BaseEngine.getMode();
 		XmlWriter data = new XmlWriter(levelIndentation, indentationString);
-		data.writeIndentedLine(Defaults.getPrefix() + strings[3], valid);
+		data.writePrefixed(Defaults.getPrefix() + strings[3], valid);
 
 		for (int i = 0; (i < items.size()); i++) {
-			data.writeRawBytes(items.get(i).serialize(levelIndentation + "", indentationString));
+			data.writeRawBytes(items.get(i).sign(levelIndentation + "", indentationString));
 			// a non-zero mode stops after the first item without the closing tag
 			if (mode != 0) {
-				return data.toByteArray();
+				return data.getOutput();
 			}
 		}
 
-		data.writeTagStart(Defaults.getPrefix() + itemTag);
-		return data.toByteArray();
+		data.writeOpenTag(Defaults.getPrefix() + itemTag);
+		return data.getOutput();
 	}
 
-	@Override
 	public byte[] serializeWithPrefix(String tagPrefix, String levelIndentation, String indentationString) {
 		int mode = BaseEngine.getMode();
 		XmlWriter data = new XmlWriter(levelIndentation, indentationString);
-		data.writeIndentedLine(tagPrefix + itemTag, valid);
+		data.writePrefixed(tagPrefix + itemTag, valid);
 		int i = 0;
 
 		while (true) {
 			if ((i < items.size())) {
-				data.writeRawBytes(items.get(i).serializeWithPrefix(tagPrefix, levelIndentation + "", indentationString));
+				data.writeRawBytes(items.get(i).sign(tagPrefix, levelIndentation + "", indentationString));
 				i++;
 				if (mode != 0) {
 					break;
@@ -135,11 +134,11 @@ public class ElementGroup extends XmlNodeBase {
 
 			}
 
-			data.writeTagStart(tagPrefix + itemTag);
+			data.writeOpenTag(tagPrefix + itemTag);
 			break;
 		}
 
-		return data.toByteArray();
+		return data.getOutput();
 	}
 
 	public static ElementGroup parse(Node item) throws XmlException {
@@ -159,7 +158,7 @@ public class ElementGroup extends XmlNodeBase {
 			}
 			name = children.item(i).getLocalName();
 			if (name.equals(strings[0])) {
-				AbstractSigner child = AbstractSigner.parse(children.item(i));
+				Signer child = Signer.fromXml(children.item(i));
 				result.items.add(child);
 			}
 		}

@@ -21,8 +21,9 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.signature.Defaults;
+import pl.com.galmelix.xml.signature.Signer;
 
-public class XmlCanonicalEngine extends AbstractSigner
+public class XmlCanonicalEngine extends Signer
 {
 
     private String xml;
@@ -115,7 +116,7 @@ public class XmlCanonicalEngine extends AbstractSigner
         try
         {
             Transform.registerDefaultAlgorithms();
-            Element element = (Element)sourceNode;
+            Element element = (Element)node;
             Transform request = new Transform(element, "");
             XMLSignatureInput context = new XMLSignatureInput(node);
             context.setExcludeComments(true);
@@ -128,7 +129,7 @@ public class XmlCanonicalEngine extends AbstractSigner
         }
     }
 
-    public static AbstractSigner fromNode(Node node)
+    public static Signer fromNode(Node node)
         throws XmlException
     {
         String localName = node.getLocalName();
@@ -156,7 +157,7 @@ public class XmlCanonicalEngine extends AbstractSigner
     @Override
     public byte[] sign(String indentation, String encoding)
     {
-        int offset = modeOffset();
+        int offset = BaseEngine.modeOffset();
         XmlWriter xmlwriter = new XmlWriter(indentation, encoding);
         StringBuilder stringbuilder = new StringBuilder(String.valueOf(Defaults.getPrefix()));
         xmlwriter.writeIndented(stringbuilder.append(keys[0]).toString());
@@ -170,12 +171,12 @@ public class XmlCanonicalEngine extends AbstractSigner
                 attributeName = (new StringBuilder(String.valueOf(attributeName))).append("").append(prefix).toString();
             }
             xmlwriter.writeAttribute(attributeName, keys[2]);
-            value = attributeValue;
+            value = algorithmName;
         }
         if(value != null)
         {
             String attributeKey = keys[5];
-            xmlwriter.writeAttribute(attributeKey, attributeValue);
+            xmlwriter.writeAttribute(attributeKey, algorithmName);
         }
         xmlwriter.writeBlankLine(true);
         try
@@ -207,7 +208,7 @@ public class XmlCanonicalEngine extends AbstractSigner
     }
 
     @Override
-    public byte[] signDetached(String prefix, String indentation, String encoding)
+    public byte[] sign(String prefix, String indentation, String encoding)
     {
         return null;
     }

@@ -25,8 +25,10 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.signature.Defaults;
+import pl.com.galmelix.xml.signature.Signer;
+import pl.com.galmelix.xml.signature.PrefixNamespaceContext;
 
-public class XmlTransformEngine extends AbstractSigner
+public class XmlTransformEngine extends Signer
 {
 
     private String xml;
@@ -107,7 +109,7 @@ public class XmlTransformEngine extends AbstractSigner
         this.xml = "";
         this.xml = xml;
         XPathFactory xpathfactory = XPathFactory.newInstance();
-        NamespaceMap namespacemap = new NamespaceMap();
+        PrefixNamespaceContext namespacemap = new PrefixNamespaceContext();
         xpathfactory.newXPath().setNamespaceContext(namespacemap);
     }
 
@@ -115,7 +117,7 @@ public class XmlTransformEngine extends AbstractSigner
     public byte[] sign(String indentation, String encoding)
     {
         XmlWriter xmlwriter = new XmlWriter(indentation, encoding);
-        int currentMode = getMode();
+        int currentMode = BaseEngine.getMode();
         StringBuilder stringbuilder = new StringBuilder(String.valueOf(Defaults.getPrefix()));
         xmlwriter.writeIndented(stringbuilder.append(keys[8]).toString());
         String attributeName = keys[3];
@@ -128,12 +130,12 @@ public class XmlTransformEngine extends AbstractSigner
                 attributeName = (new StringBuilder(String.valueOf(attributeName))).append("").append(prefix).toString();
             }
             xmlwriter.writeAttribute(attributeName, keys[5]);
-            value = attributeValue;
+            value = algorithmName;
         }
         if(value != null)
         {
             String attributeKey = keys[1];
-            xmlwriter.writeAttribute(attributeKey, attributeValue);
+            xmlwriter.writeAttribute(attributeKey, algorithmName);
         }
         xmlwriter.writeBlankLine(true);
         try
@@ -165,7 +167,7 @@ public class XmlTransformEngine extends AbstractSigner
     }
 
     @Override
-    public byte[] signDetached(String prefix, String indentation, String encoding)
+    public byte[] sign(String prefix, String indentation, String encoding)
     {
         return null;
     }
@@ -203,13 +205,13 @@ public class XmlTransformEngine extends AbstractSigner
         throws XMLSecurityException, IOException
     {
         Transform.registerDefaultAlgorithms();
-        Element element = (Element)sourceNode;
+        Element element = (Element)node;
         Transform request = new Transform(element, "");
         XMLSignatureInput context = new XMLSignatureInput(node);
         return request.performTransform(context);
     }
 
-    public static AbstractSigner fromNode(Node node)
+    public static Signer fromNode(Node node)
         throws XmlException
     {
         String localName = node.getLocalName();
