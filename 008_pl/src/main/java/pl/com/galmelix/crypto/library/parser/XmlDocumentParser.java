@@ -15,15 +15,16 @@ import javax.xml.validation.Validator;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 import pl.com.galmelix.resources.ResourceLoader;
 import pl.com.galmelix.util.ParameterValidator;
-import pl.com.galmelix.xml.XmlHandlerBase;
+import pl.com.galmelix.crypto.library.schema.EnvironmentInfo;
 import pl.com.galmelix.xml.XmlUtils;
 
-public class XmlDocumentParser extends XmlHandlerBase
+public class XmlDocumentParser extends DefaultHandler
 {
-    private ParsedDocument result = null;
+    private EnvironmentInfo result = null;
     private String elementName = null;
     private StringBuffer textBuffer = null;
 
@@ -85,7 +86,7 @@ public class XmlDocumentParser extends XmlHandlerBase
         }
     }
 
-    public static ParsedDocument parse2(final String xml) throws SAXException, IOException, ParserConfigurationException {
+    public static EnvironmentInfo parse2(final String xml) throws SAXException, IOException, ParserConfigurationException {
         ParameterValidator.assertNotEmpty(STRINGS[3], xml);
 
         final SchemaFactory schemaFactory = SchemaFactory.newInstance(STRINGS[2]);
@@ -122,13 +123,13 @@ public class XmlDocumentParser extends XmlHandlerBase
         super();
     }
 
-    public ParsedDocument getResult() {
+    public EnvironmentInfo getResult() {
         return this.result;
     }
 
     @Override
     public void startDocument() throws SAXException {
-        this.result = new ParsedDocument();
+        this.result = new EnvironmentInfo();
     }
 
     @Override
