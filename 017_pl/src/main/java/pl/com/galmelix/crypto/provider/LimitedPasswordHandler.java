@@ -2,6 +2,7 @@ package pl.com.galmelix.crypto.provider;
 
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
+import pl.com.galmelix.crypto.provider.toolkit.TokenDescription;
 
 public class LimitedPasswordHandler implements IPasswordHandler {
 	int attemptCount = 0;
@@ -66,7 +67,7 @@ public class LimitedPasswordHandler implements IPasswordHandler {
 	public void getPassword(KeyCertInfo keyInfo,
 			PasswordContainer passwordContainer, boolean isRetry)
 					throws PasswordException {
-		int flag = KeyCertInfo.mode;
+		int flag = KeyCertInfo.getStateCode();
 		this.attemptCount++;
 		System.out.println(strings[1] + isRetry);
 		supply: {
@@ -93,4 +94,14 @@ public class LimitedPasswordHandler implements IPasswordHandler {
 		}
 	}
 
+	// the handler interface built is the later one (011's); as its other handlers, this one has no
+	// password for a token and no limit to set
+	@Override
+	public void getPassword(TokenDescription tokenDescription, PasswordContainer passwordContainer, boolean isRetry)
+			throws PasswordException {
+	}
+
+	@Override
+	public void setMaxPasswordCount(int count) {
+	}
 }
