@@ -46,11 +46,11 @@ public class ProtectedPassword {
 	 * @return hasło w postaci nieprzeszyfrowanej
 	 */
 	public char[] getPassword() {
-		return this.unscramble(this.scrambledPassword, PasswordContainer.passwordOf(this.container));
+		return this.unscramble(this.scrambledPassword, PasswordContainer.getKey(this.container));
 	}
 
 	public void setPassword(char[] password) {
-		int flag = KeyCertInfo.mode;
+		int flag = KeyCertInfo.getStateCode();
 		if(password == null) {
 			if(this.scrambledPassword != null) {
 				int i = 0;
@@ -71,7 +71,7 @@ public class ProtectedPassword {
 			}
 
 		} else {
-			this.scrambledPassword = this.scramble(password, PasswordContainer.passwordOf(this.container));
+			this.scrambledPassword = this.scramble(password, PasswordContainer.getKey(this.container));
 		}
 	}
 
@@ -89,7 +89,7 @@ public class ProtectedPassword {
 	 * @param key klucz
 	 */
 	public int[] scramble(char[] password, char[] key) {
-		int flag = KeyCertInfo.mode;
+		int flag = KeyCertInfo.getStateCode();
 		int[] scrambled = new int[password.length];
 		int keyIndex = 0;
 		int index = 0;
@@ -118,7 +118,7 @@ public class ProtectedPassword {
 	 * @param key klucz
 	 */
 	public char[] unscramble(int[] scrambled, char[] key) {
-		int flag = KeyCertInfo.mode;
+		int flag = KeyCertInfo.getStateCode();
 		char[] password = new char[scrambled.length];
 		int keyIndex = 0;
 		int index = 0;
