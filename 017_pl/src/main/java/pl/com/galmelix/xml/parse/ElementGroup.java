@@ -7,9 +7,13 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.parse.block.Block;
-import pl.com.galmelix.xml.report.Report;
-import pl.com.galmelix.xml.section.Section;
+import pl.com.galmelix.xml.tasks.DataEmbedding;
+import pl.com.galmelix.xml.tasks.EncodeToBase64;
+import pl.com.galmelix.xml.tasks.Format;
+import pl.com.galmelix.xml.tasks.SigningTaskItem;
+import pl.com.galmelix.xml.tasks.binary.SignatureItem;
+import pl.com.galmelix.xml.tasks.dataobject.SigningItem;
+import pl.com.galmelix.xml.tasks.sign.SigningItemElement;
 
 /**
  * Element grouping a header, a footer, an optional summary and lists of
@@ -25,9 +29,9 @@ public class ElementGroup extends XmlNodeHolder {
     /** Tag names of the child elements and error messages. */
     private static final String tagNames[];
 
-    private HashSettings header = null;
-    private Footer footer = null;
-    private Summary summary  = null;
+    private Format header = null;
+    private DataEmbedding footer = null;
+    private EncodeToBase64 summary  = null;
     private ArrayList items = new ArrayList();
     private ArrayList blocks = new ArrayList();
     private ArrayList links = new ArrayList();
@@ -78,7 +82,7 @@ public class ElementGroup extends XmlNodeHolder {
      * 
      * @return a footer object.
      */
-    public Footer getFooter() {
+    public DataEmbedding getFooter() {
         return footer;
     }
 
@@ -87,7 +91,7 @@ public class ElementGroup extends XmlNodeHolder {
      * 
      * @param footer a footer object.
      */
-    public void setFooter(Footer footer) {
+    public void setFooter(DataEmbedding footer) {
         this.footer = footer;
     }
 
@@ -96,7 +100,7 @@ public class ElementGroup extends XmlNodeHolder {
      * 
      * @return a hashsettings object.
      */
-    public HashSettings getHeader() {
+    public Format getHeader() {
         return header;
     }
 
@@ -105,7 +109,7 @@ public class ElementGroup extends XmlNodeHolder {
      * 
      * @param header a hashsettings object.
      */
-    public void setHeader(HashSettings header) {
+    public void setHeader(Format header) {
         this.header = header;
     }
 
@@ -114,10 +118,10 @@ public class ElementGroup extends XmlNodeHolder {
      * 
      * @return an array of requests.
      */
-    public RequestMessage[] getItemArray() {
-        RequestMessage[] items2;
-        items2 = new RequestMessage[items.size()];
-        return (RequestMessage[]) (RequestMessage[]) items.toArray(items2);
+    public SigningTaskItem[] getItemArray() {
+        SigningTaskItem[] items2;
+        items2 = new SigningTaskItem[items.size()];
+        return (SigningTaskItem[]) (SigningTaskItem[]) items.toArray(items2);
     }
 
     /**
@@ -135,10 +139,10 @@ public class ElementGroup extends XmlNodeHolder {
      * 
      * @return an array of blocks.
      */
-    public Block[] getBlockArray() {
-        Block[] block;
-        block = new Block[blocks.size()];
-        return (Block[]) (Block[]) blocks.toArray(block);
+    public SigningItemElement[] getBlockArray() {
+        SigningItemElement[] block;
+        block = new SigningItemElement[blocks.size()];
+        return (SigningItemElement[]) (SigningItemElement[]) blocks.toArray(block);
     }
 
     /**
@@ -156,10 +160,10 @@ public class ElementGroup extends XmlNodeHolder {
      * 
      * @return an array of reports.
      */
-    public Report[] getLinkArray() {
-        Report[] l;
-        l = new Report[links.size()];
-        return (Report[]) (Report[]) links.toArray(l);
+    public SignatureItem[] getLinkArray() {
+        SignatureItem[] l;
+        l = new SignatureItem[links.size()];
+        return (SignatureItem[]) (SignatureItem[]) links.toArray(l);
     }
 
     /**
@@ -167,10 +171,10 @@ public class ElementGroup extends XmlNodeHolder {
      * 
      * @return an array of sections.
      */
-    public Section[] getNoteArray() {
-        Section[] note;
-        note = new Section[notes.size()];
-        return (Section[]) (Section[]) notes.toArray(note);
+    public SigningItem[] getNoteArray() {
+        SigningItem[] note;
+        note = new SigningItem[notes.size()];
+        return (SigningItem[]) (SigningItem[]) notes.toArray(note);
     }
 
     /**
@@ -198,7 +202,7 @@ public class ElementGroup extends XmlNodeHolder {
      * 
      * @return a summary object.
      */
-    public Summary getSummary() {
+    public EncodeToBase64 getSummary() {
         return summary;
     }
 
@@ -207,7 +211,7 @@ public class ElementGroup extends XmlNodeHolder {
      * 
      * @param header a summary object.
      */
-    public void setSummary(Summary header) {
+    public void setSummary(EncodeToBase64 header) {
         summary = header;
     }
 
@@ -219,29 +223,29 @@ public class ElementGroup extends XmlNodeHolder {
     public byte[] toBytes(String prefix, String utf) {
         int c;
         XmlWriter writer;
-        RequestMessage request;
-        final RequestMessage requests[];
-        Block block;
-        final Block blocks[];
-        Report report;
-        final Report links[];
-        Section section;
-        final Section notes[];
+        SigningTaskItem request;
+        final SigningTaskItem requests[];
+        SigningItemElement block;
+        final SigningItemElement blocks[];
+        SignatureItem report;
+        final SignatureItem links[];
+        SigningItem section;
+        final SigningItem notes[];
         writer = new XmlWriter(prefix, utf);
         // open the top-level tag
-        writer.writeRootElement(rootTag, active);
+        writer.writePrefixed(rootTag, active);
         // header and footer
-        writer.writeRawBytes(header.toBytes(prefix + "", utf));
-        writer.writeRawBytes(footer.toBytes(prefix + "", utf));
+        writer.writeRawBytes(header.encodeXML(prefix + "", utf));
+        writer.writeRawBytes(footer.encodeXML(prefix + "", utf));
         if (summary != null)
-            writer.writeRawBytes(summary.toBytes(prefix + "", utf));
+            writer.writeRawBytes(summary.encodeXML(prefix + "", utf));
         c = getItems().size();
         if (c > 0) {
             requests = getItemArray();
             for (int i = 0; i < requests.length; i++) {
                 request = requests[i];
                 final String success = prefix + "";
-                writer.writeRawBytes(request.encode(success, utf));
+                writer.writeRawBytes(request.encodeXML(success, utf));
             }
         }
         c = getBlocks().size();
@@ -249,7 +253,7 @@ public class ElementGroup extends XmlNodeHolder {
             blocks = getBlockArray();
             for (int i = 0; i < blocks.length; i++) {
                 block = blocks[i];
-                writer.writeRawBytes(block.toBytes(prefix + "", utf));
+                writer.writeRawBytes(block.encodeXML(prefix + "", utf));
             }
         }
         c = getLinks().size();
@@ -257,7 +261,7 @@ public class ElementGroup extends XmlNodeHolder {
             links = getLinkArray();
             for (int i = 0; i < links.length; i++) {
                 report = links[i];
-                writer.writeRawBytes(report.serialize(prefix + "", utf));
+                writer.writeRawBytes(report.encodeXML(prefix + "", utf));
             }
         }
         c = getNotes().size();
@@ -265,12 +269,12 @@ public class ElementGroup extends XmlNodeHolder {
             notes = getNoteArray();
             for (int i = 0; i < notes.length; i++) {
                 section = notes[i];
-                writer.writeRawBytes(section.toBytes(prefix + "", utf));
+                writer.writeRawBytes(section.encodeXML(prefix + "", utf));
             }
         }
         // close it off
         writer.writeOpenTag(rootTag);
-        return writer.toBytes();
+        return writer.getOutput();
     }
 
     /**
@@ -288,8 +292,8 @@ public class ElementGroup extends XmlNodeHolder {
         e.setNode(node);
         nodes = node.getChildNodes();
         for (int i = 0; i < nodes.getLength(); i++) {
-            RequestMessage requestObject;
-            HashSettings header;
+            SigningTaskItem requestObject;
+            Format header;
             Node n = nodes.item(i);
             String localname = n.getLocalName();
             String tagName;
@@ -299,44 +303,44 @@ public class ElementGroup extends XmlNodeHolder {
             tagName = nodes.item(i).getLocalName();
 
             if (tagName.equals(tagNames[3])) {
-                requestObject = RequestMessage.parse(nodes.item(i));
+                requestObject = SigningTaskItem.decode(nodes.item(i));
                 e.items.add(requestObject);
                 continue;
             }
             if (nodes.item(i).getLocalName().equals(tagNames[8])) {
-                header = HashSettings.parse(nodes.item(i));
+                header = Format.decode(nodes.item(i));
                 e.setHeader(header);
                 continue;
             }
             if (nodes.item(i).getLocalName().equals(tagNames[1])) {
-                e.setFooter(Footer.parse(nodes.item(i)));
+                e.setFooter(DataEmbedding.decode(nodes.item(i)));
                 continue;
             }
             if (nodes.item(i).getLocalName().equals(tagNames[7])) {
-                e.setSummary(Summary.parse(nodes.item(i)));
+                e.setSummary(EncodeToBase64.decode(nodes.item(i)));
                 continue;
             }
             // same tag as the first check, so never matched here
             if (nodes.item(i).getLocalName().equals(tagNames[3])) {
-                requestObject = RequestMessage.parse(nodes.item(i));
+                requestObject = SigningTaskItem.decode(nodes.item(i));
                 e.items.add(requestObject);
                 continue;
             }
             if (nodes.item(i).getLocalName().equals(tagNames[2])) {
-                Block block;
-                block = Block.parse(nodes.item(i));
+                SigningItemElement block;
+                block = SigningItemElement.parseNode(nodes.item(i));
                 e.blocks.add(block);
                 continue;
             }
             if (nodes.item(i).getLocalName().equals(tagNames[5])) {
-                Report link;
-                link = Report.fromNode(nodes.item(i));
+                SignatureItem link;
+                link = SignatureItem.decode(nodes.item(i));
                 e.links.add(link);
                 continue;
             }
             if (nodes.item(i).getLocalName().equals(tagNames[0])) {
-                Section note;
-                note = Section.parse(nodes.item(i));
+                SigningItem note;
+                note = SigningItem.decodeItem(nodes.item(i));
                 e.notes.add(note);
             }
         }
@@ -356,15 +360,15 @@ public class ElementGroup extends XmlNodeHolder {
      * 
      * @param node A request message.
      */
-    public void addItem(RequestMessage node) {
+    public void addItem(SigningTaskItem node) {
         items.add(node);
     }
 
-    public void addBlock(Block node) {
+    public void addBlock(SigningItemElement node) {
         blocks.add(node);
     }
 
-    public void addLink(Report node) {
+    public void addLink(SignatureItem node) {
         links.add(node);
     }
 

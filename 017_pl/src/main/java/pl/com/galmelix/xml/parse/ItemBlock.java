@@ -7,6 +7,9 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.Description;
+import pl.com.galmelix.xml.tasks.EArchiwumTaskItem;
+import pl.com.galmelix.xml.tasks.Result;
 
 /**
  * Container für Objekte des Typs "Item".
@@ -15,39 +18,39 @@ public class ItemBlock extends XmlNodeHolder {
 	public final static String elementName;
 
 	private ArrayList items = new ArrayList();
-	private MetaBlock meta = null;
-	private InfoBlock info = null;
+	private Result meta = null;
+	private Description info = null;
 
 	public ItemBlock() {
 		super();
 	}
 
-	public InfoBlock getInfo() {
+	public Description getInfo() {
 		return info;
 	}
 
-	public void setInfo(InfoBlock info) {
+	public void setInfo(Description info) {
 		this.info = info;
 	}
 
-	public MetaBlock getMeta() {
+	public Result getMeta() {
 		return meta;
 	}
 
-	public void setMeta(MetaBlock meta) {
+	public void setMeta(Result meta) {
 		this.meta = meta;
 	}
 
-	public ArrayList<Item> getItems() {
+	public ArrayList<EArchiwumTaskItem> getItems() {
 		return this.items;
 	}
 
-	public Item[] getItemArray() {
-		Item[] arr = new Item[this.items.size()];
-		return (Item[]) this.items.toArray(arr);
+	public EArchiwumTaskItem[] getItemArray() {
+		EArchiwumTaskItem[] arr = new EArchiwumTaskItem[this.items.size()];
+		return (EArchiwumTaskItem[]) this.items.toArray(arr);
 	}
 
-	public void addItem(Item item) {
+	public void addItem(EArchiwumTaskItem item) {
 		this.items.add(item);
 	}
 
@@ -69,7 +72,7 @@ public class ItemBlock extends XmlNodeHolder {
 				continue;
 			}
 			if (list.item(i).getLocalName().equals(strings[2])) {
-				Item it = Item.parse(list.item(i));
+				EArchiwumTaskItem it = EArchiwumTaskItem.decode(list.item(i));
 				man.items.add(it);
 			}
 		}
@@ -82,16 +85,16 @@ public class ItemBlock extends XmlNodeHolder {
 
 	public byte[] encode(String encoding, String newLine) {
 		XmlWriter xwr = new XmlWriter(encoding, newLine);
-		xwr.writeIndentedLine(elementName, this.getDirty());
+		xwr.writePrefixed(elementName, active);
 		if (this.getItems().size() > 0) {
-			Item[] items = this.getItemArray();
+			EArchiwumTaskItem[] items = this.getItemArray();
 			for (int i = 0; i < items.length; i++) {
-				byte[] arr = items[i].encode(encoding + "", newLine);
+				byte[] arr = items[i].encodeXML(encoding + "", newLine);
 				xwr.writeRawBytes(arr);
 			}
 		}
 		xwr.writeOpenTag(elementName);
-		return xwr.toBytes();
+		return xwr.getOutput();
 	}
 	private static final String[] strings;
 
