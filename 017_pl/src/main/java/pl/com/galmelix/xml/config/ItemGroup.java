@@ -7,6 +7,8 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.embedded.Document2;
+import pl.com.galmelix.xml.tasks.embedded.SignatureTask2;
 
 /**
  * Group of header requests and record requests.
@@ -38,9 +40,9 @@ public class ItemGroup extends XmlNodeHolder {
 	 * Get array of headers
 	 * @return array of headers
 	 */
-	public DocumentRequest[] getHeaderArray() {
-		DocumentRequest[] a = new DocumentRequest[headers.size()];
-		return (DocumentRequest[]) headers.toArray(a);
+	public Document2[] getHeaderArray() {
+		Document2[] a = new Document2[headers.size()];
+		return (Document2[]) headers.toArray(a);
 	}
 	
 	/**
@@ -55,9 +57,9 @@ public class ItemGroup extends XmlNodeHolder {
 	 * Get array of footers
 	 * @return array of footers
 	 */
-	public RecordRequest[] getFooterArray() {
-		RecordRequest[] a = new RecordRequest[footers.size()];
-		return (RecordRequest[]) footers.toArray(a);
+	public SignatureTask2[] getFooterArray() {
+		SignatureTask2[] a = new SignatureTask2[footers.size()];
+		return (SignatureTask2[]) footers.toArray(a);
 	}
 	
 	/**
@@ -77,17 +79,17 @@ public class ItemGroup extends XmlNodeHolder {
 	 */
 	public byte[] serialize(String charset, String systemId) {
 		XmlWriter xml = new XmlWriter(charset, systemId);
-		xml.writeTagValue(rootTag, primarySchemeName);
+		xml.writePrefixed(rootTag, active);
 		
 		// Write headers, then footers
 		if (getHeaders().size() > 0) {
-			DocumentRequest[] hdr = getHeaderArray();
+			Document2[] hdr = getHeaderArray();
 			for (int i = 0; i < hdr.length; i++) {
-				xml.writeRawBytes(hdr[i].serialize(charset + "", systemId));
+				xml.writeRawBytes(hdr[i].toBytes(charset + "", systemId));
 			}
 		}
 		if (getFooters().size() > 0) {
-			RecordRequest[] ftr = getFooterArray();
+			SignatureTask2[] ftr = getFooterArray();
 			for (int i = 0; i < ftr.length; i++) {
 				xml.writeRawBytes(ftr[i].serialize(charset + "", systemId));
 			}
@@ -95,7 +97,7 @@ public class ItemGroup extends XmlNodeHolder {
 		
 		// Close tag and finish XML loop
 		xml.writeOpenTag(rootTag);
-		return xml.toBytes();
+		return xml.getOutput();
 	}
 
 	/**
@@ -114,11 +116,11 @@ public class ItemGroup extends XmlNodeHolder {
 		for(int i = 0; i < nodes.getLength(); i++){
 			String scheme = nodes.item(i).getLocalName();
 			if (scheme != null ? scheme.equals(lookupStrings[2]): false) {
-				DocumentRequest header;
-				header = DocumentRequest.parseDocument(nodes.item(i));
+				Document2 header;
+				header = Document2.parse(nodes.item(i));
 				item.headers.add(header);
 			} else if (scheme != null ? scheme.equals(lookupStrings[0]) : false) {
-				RecordRequest footer = RecordRequest.parseRecord(nodes.item(i));
+				SignatureTask2 footer = SignatureTask2.decode(nodes.item(i));
 				item.footers.add(footer);
 			}
 		}

@@ -10,7 +10,13 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.config.ItemGroup;
+import pl.com.galmelix.xml.tasks.DecryptingTask;
+import pl.com.galmelix.xml.tasks.EArchiwumTask;
+import pl.com.galmelix.xml.tasks.EncryptingTask;
+import pl.com.galmelix.xml.tasks.LogParams;
+import pl.com.galmelix.xml.tasks.SigningTask;
+import pl.com.galmelix.xml.tasks.VerifyingTask;
+import pl.com.galmelix.xml.tasks.embedded.SignatureTaskList;
 import pl.com.galmelix.xml.element2.SignerBase;
 
 public class Catalog extends XmlNodeHolder {
@@ -28,11 +34,11 @@ public class Catalog extends XmlNodeHolder {
 	
 	private ArrayList noticeEntries = new ArrayList();
 	
-	private ArrayList<QueueEntry> queueEntries = new ArrayList<QueueEntry>();
+	private ArrayList<EncryptingTask> queueEntries = new ArrayList<EncryptingTask>();
 	
-	private ArrayList<KeyEntry> keyEntries = new ArrayList<KeyEntry>();
+	private ArrayList<DecryptingTask> keyEntries = new ArrayList<DecryptingTask>();
 	
-	private ClientConfig settings = null;	
+	private LogParams settings = null;	
 	
 	// Constant strings are stored masked with a repeating five-value XOR key
 	private static String decode(String masked) {
@@ -77,46 +83,46 @@ public class Catalog extends XmlNodeHolder {
 		return noticeEntries;
 	}
 
-	public ArrayList<QueueEntry> getQueueEntries() {
+	public ArrayList<EncryptingTask> getQueueEntries() {
 		return queueEntries;
 	}
 
-	public ArrayList<KeyEntry> getKeyEntries() {
+	public ArrayList<DecryptingTask> getKeyEntries() {
 		return keyEntries;
 	}
 
-	public void setKeyEntries(ArrayList<KeyEntry> keyEntries) {
+	public void setKeyEntries(ArrayList<DecryptingTask> keyEntries) {
 		this.keyEntries = keyEntries;
 	}
 
-	public RecordEntry[] toRecordArray() {
-		RecordEntry[] array = new RecordEntry[recordEntries.size()];
+	public VerifyingTask[] toRecordArray() {
+		VerifyingTask[] array = new VerifyingTask[recordEntries.size()];
 		
-		array = (RecordEntry[]) recordEntries.toArray(array);
-		
-		return array;
-	}
-
-	public DocumentEntry[] toDocumentArray() {
-		DocumentEntry[] array = new DocumentEntry[documentEntries.size()];
-		
-		array = (DocumentEntry[]) documentEntries.toArray(array);
+		array = (VerifyingTask[]) recordEntries.toArray(array);
 		
 		return array;
 	}
 
-	public ItemGroup[] toItemGroupArray() {
-		ItemGroup[] array = new ItemGroup[itemGroupEntries.size()];
+	public SigningTask[] toDocumentArray() {
+		SigningTask[] array = new SigningTask[documentEntries.size()];
 		
-		array = (ItemGroup[]) itemGroupEntries.toArray(array);
+		array = (SigningTask[]) documentEntries.toArray(array);
 		
 		return array;
 	}
 
-	public NoticeEntry[] toNoticeArray() {
-		NoticeEntry[] array = new NoticeEntry[noticeEntries.size()];
+	public SignatureTaskList[] toItemGroupArray() {
+		SignatureTaskList[] array = new SignatureTaskList[itemGroupEntries.size()];
 		
-		array = (NoticeEntry[]) noticeEntries.toArray(array);
+		array = (SignatureTaskList[]) itemGroupEntries.toArray(array);
+		
+		return array;
+	}
+
+	public EArchiwumTask[] toNoticeArray() {
+		EArchiwumTask[] array = new EArchiwumTask[noticeEntries.size()];
+		
+		array = (EArchiwumTask[]) noticeEntries.toArray(array);
 		
 		return array;
 	}
@@ -136,9 +142,9 @@ public class Catalog extends XmlNodeHolder {
 				lookupStrings[10],
 				encoding), true);
 		
-		wr.writeIndentedLine(Catalog.rootName, attributes);
+		wr.writePrefixed(Catalog.rootName, active);
 					
-		RecordEntry[] recordArray = this.toRecordArray();
+		VerifyingTask[] recordArray = this.toRecordArray();
 		
 		if (!dirty_copy)
 		size = 0;
@@ -147,7 +153,7 @@ public class Catalog extends XmlNodeHolder {
 		
 		while (size < recordArray.length) {
 			
-			byte[] recordBytes = recordArray[size].encode(prefix + "", encoding);
+			byte[] recordBytes = recordArray[size].encodeXML(prefix + "", encoding);
 			
 			wr.writeRawBytes(recordBytes);
 			
@@ -158,7 +164,7 @@ public class Catalog extends XmlNodeHolder {
 			
 		}
 		
-		DocumentEntry[] documentArray = this.toDocumentArray();
+		SigningTask[] documentArray = this.toDocumentArray();
 		
 		if (!dirty_copy)
 		size = 0;
@@ -167,7 +173,7 @@ public class Catalog extends XmlNodeHolder {
 		
 		while (size < documentArray.length) {
 		
-			byte[] documentBytes = documentArray[size].toBytes(prefix + "", encoding);
+			byte[] documentBytes = documentArray[size].encodeXML(prefix + "", encoding);
 			
 			wr.writeRawBytes(documentBytes);
 			
@@ -178,7 +184,7 @@ public class Catalog extends XmlNodeHolder {
 			
 		}
 		
-		ItemGroup[] itemGroupArray = this.toItemGroupArray();
+		SignatureTaskList[] itemGroupArray = this.toItemGroupArray();
 		
 		if (!dirty_copy)
 		size = 0;
@@ -197,7 +203,7 @@ public class Catalog extends XmlNodeHolder {
 			break;
 		}
 		
-		NoticeEntry[] noticeArray = this.toNoticeArray();
+		EArchiwumTask[] noticeArray = this.toNoticeArray();
 		
 		if (!dirty_copy)
 		size = 0;
@@ -206,7 +212,7 @@ public class Catalog extends XmlNodeHolder {
 		
 		while (size < noticeArray.length) {
 		
-			byte[] noticeBytes = noticeArray[size].encode(prefix + "", encoding);
+			byte[] noticeBytes = noticeArray[size].encodeXML(prefix + "", encoding);
 			
 			wr.writeRawBytes(noticeBytes);
 			
@@ -223,9 +229,9 @@ public class Catalog extends XmlNodeHolder {
 		
 		while (size < list.size()){
 			
-			QueueEntry queueEntry = ((QueueEntry) list.get(size));
+			EncryptingTask queueEntry = ((EncryptingTask) list.get(size));
 			
-			byte[] queueBytes = queueEntry.encode(prefix + "", encoding);
+			byte[] queueBytes = queueEntry.encodeXML(prefix + "", encoding);
 			
 			wr.writeRawBytes(queueBytes);
 			
@@ -241,21 +247,21 @@ public class Catalog extends XmlNodeHolder {
 		
 		while (size < list.size()){
 			
-			KeyEntry keyEntry = ((KeyEntry) list.get(size));
+			DecryptingTask keyEntry = ((DecryptingTask) list.get(size));
 			
-			byte[] keyBytes = keyEntry.encode(prefix + "", encoding);
+			byte[] keyBytes = keyEntry.encodeXML(prefix + "", encoding);
 			
 			wr.writeRawBytes(keyBytes);
 			
 			size++;
 			
 			if (dirty_copy)
-			return wr.toBytes();
+			return wr.getOutput();
 		}
 	
 		wr.writeOpenTag(Catalog.rootName);
 		
-		return wr.toBytes();
+		return wr.getOutput();
 	}
 
 	public static Catalog parse(Node node) throws Exception {
@@ -284,42 +290,42 @@ public class Catalog extends XmlNodeHolder {
 			if (list.item(i).getLocalName() != null) {
 				if (list.item(i).getLocalName().equals(lookupStrings[4])) {
 	
-					cat.setSettings(ClientConfig.parse(
+					cat.setSettings(LogParams.decode(
 							list.item(i)));
 					
 				} else if (list.item(i).getLocalName().equals(lookupStrings[1])) {
 	
-					RecordEntry recordEntry = RecordEntry.parse(list.item(i));
+					VerifyingTask recordEntry = VerifyingTask.decode(list.item(i));
 				
 					cat.recordEntries.add(recordEntry);
 				
 				} else if (list.item(i).getLocalName().equals(lookupStrings[2])) {
 
-					DocumentEntry documentEntry = DocumentEntry.parse(list.item(i));
+					SigningTask documentEntry = SigningTask.decode(list.item(i));
 				
 					cat.documentEntries.add(documentEntry);
 				
 				} else if (list.item(i).getLocalName().equals(lookupStrings[3])) {
 
-					ItemGroup itemGroupEntry = ItemGroup.fromNode(list.item(i)); 
+					SignatureTaskList itemGroupEntry = SignatureTaskList.decode(list.item(i)); 
 
 					cat.itemGroupEntries.add(itemGroupEntry);
 				
 				} else if (list.item(i).getLocalName().equals(lookupStrings[7])) {
 
-					NoticeEntry noticeEntry = NoticeEntry.parse(list.item(i));
+					EArchiwumTask noticeEntry = EArchiwumTask.decode(list.item(i));
 
 					cat.noticeEntries.add(noticeEntry);
 				
 				} else if (list.item(i).getLocalName().equals(lookupStrings[6])) {
 
-					QueueEntry queueEntry = QueueEntry.parse(list.item(i));
+					EncryptingTask queueEntry = EncryptingTask.decode(list.item(i));
 
 					cat.queueEntries.add(queueEntry);
 				
 				} else if (list.item(i).getLocalName().equals(lookupStrings[8])) {
 
-					KeyEntry keyEntry = KeyEntry.parse(list.item(i));
+					DecryptingTask keyEntry = DecryptingTask.decode(list.item(i));
 
 					cat.keyEntries.add(keyEntry);
 				}
@@ -345,23 +351,23 @@ public class Catalog extends XmlNodeHolder {
 		this.encoding = encoding;
 	}
 
-	public void addDocumentEntry(DocumentEntry value) {
+	public void addDocumentEntry(SigningTask value) {
 		this.documentEntries.add(value);
 	}
 
-	public void addRecordEntry(RecordEntry value) {
+	public void addRecordEntry(VerifyingTask value) {
 		this.recordEntries.add(value);
 	}
 
-	public void addNoticeEntry(NoticeEntry value) {
+	public void addNoticeEntry(EArchiwumTask value) {
 		this.noticeEntries.add(value);
 	}
 
-	public ClientConfig getSettings() {
+	public LogParams getSettings() {
 		return settings;
 	}
 
-	public void setSettings(ClientConfig settings) {
+	public void setSettings(LogParams settings) {
 		this.settings = settings;
 	}
 
