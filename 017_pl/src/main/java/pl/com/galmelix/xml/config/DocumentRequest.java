@@ -6,8 +6,10 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.embedded.SignatureResult;
+import pl.com.galmelix.xml.tasks.embedded.TaskBase;
 
-public class DocumentRequest extends ItemFlags {
+public class DocumentRequest extends TaskBase {
 	public final static String ROOT_TAG;
 	private String title = null;
 	private ActivationConfig filter = null;
@@ -45,28 +47,28 @@ public class DocumentRequest extends ItemFlags {
 	}
 
 	public byte[] toBytes(String privateKeyStr,String encrypted) {
-		int flag = ItemFlags.state;
+		int flag = TaskBase.getCache() == null ? 0 : 1;
 		XmlWriter writer = new XmlWriter(privateKeyStr,encrypted);
 		writer.writeIndented(ROOT_TAG);
 		writer.writeAttribute(names[0], title);
-		writer.writeEscaped(primarySchemeName);
+		writer.writeBlankLine(modified);
 		writer.writeRawBytes(filter.encrypt(privateKeyStr + "", encrypted));
 		writer.writeRawBytes(group.toBytes(privateKeyStr + "",encrypted));
 		if (flag == 0) {
-			if (secureConfig!=null) writer.writeRawBytes(secureConfig.toBytes(privateKeyStr+ "", encrypted));
+			if (extension!=null) writer.writeRawBytes(extension.encodeToXml(privateKeyStr+ "", encrypted));
 			writer.writeOpenTag(ROOT_TAG);
 		}
-		byte[] bytes = writer.toBytes();
+		byte[] bytes = writer.getOutput();
 		if (flag != 0) {
-			XmlNodeHolder.state++;
+			XmlNodeHolder.counter++;
 		}
 		return bytes;
 	}
 
 	public static DocumentRequest parseDocument(Node node) throws Exception {
-		int flag = ItemFlags.state;
+		int flag = TaskBase.getCache() == null ? 0 : 1;
 		DocumentRequest result = new DocumentRequest();
-		result.load(node);
+		result.setNode(node);
 		NamedNodeMap nodeMap = node.getAttributes();
 		Node datanode = nodeMap.getNamedItem(names[0]);
 		if (flag == 0) {
@@ -88,7 +90,7 @@ public class DocumentRequest extends ItemFlags {
 				} else if (localName.equals(GroupSection.tag)) {
 					result.setGroup(GroupSection.parseGroup(nodeList.item(i)));
 				} else if (localName.equals(names[1])) {
-					result.setSecureConfig(SecureConfig.parse(nodeList.item(i)));
+					result.setExtension(SignatureResult.decodeResult(nodeList.item(i)));
 				}
 			}
 		}

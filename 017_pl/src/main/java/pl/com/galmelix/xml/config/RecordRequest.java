@@ -6,13 +6,15 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.parse.IvSettings;
+import pl.com.galmelix.xml.tasks.embedded.SignatureResult;
+import pl.com.galmelix.xml.tasks.embedded.TaskBase;
+import pl.com.galmelix.xml.tasks.SignatureToCreate;
 
-public class RecordRequest extends ItemFlags {
+public class RecordRequest extends TaskBase {
 	public final static String ROOT_TAG;
 	private String title = null;
 	private ChannelSection section = null;
-	private IvSettings options = null;
+	private SignatureToCreate options = null;
 	private final static String names[];
 
 	// tag and attribute names are stored masked and unmasked on class load
@@ -29,11 +31,11 @@ public class RecordRequest extends ItemFlags {
 		this.title = value;
 	}
 
-	public IvSettings getOptions() {
+	public SignatureToCreate getOptions() {
 		return options;
 	}
 
-	public void setOptions(IvSettings value) {
+	public void setOptions(SignatureToCreate value) {
 		this.options = value;
 	}
 
@@ -46,29 +48,29 @@ public class RecordRequest extends ItemFlags {
 	}
 
 	public byte[] toBytes(String privateKeyStr,String signer) {
-		int flag = ItemFlags.state;
+		int flag = TaskBase.getCache() == null ? 0 : 1;
 		XmlWriter writer = new XmlWriter(privateKeyStr,signer);
 		writer.writeIndented(ROOT_TAG);
 		writer.writeAttribute(names[0], title);
-		writer.writeEscaped(primarySchemeName);
+		writer.writeBlankLine(modified);
 		writer.writeRawBytes(section.toBytes(privateKeyStr + "", signer));
-		writer.writeRawBytes(options.toBytes(privateKeyStr + "",signer));
+		writer.writeRawBytes(options.encodeXML(privateKeyStr + "",signer));
 		if (flag == 0) {
-			if (secureConfig!=null) writer.writeRawBytes(secureConfig.toBytes(privateKeyStr + "", signer));
+			if (extension!=null) writer.writeRawBytes(extension.encodeToXml(privateKeyStr + "", signer));
 			writer.writeOpenTag(ROOT_TAG);
 		}
-		byte[] bytes = writer.toBytes();
-		if (XmlNodeHolder.state != 0) {
+		byte[] bytes = writer.getOutput();
+		if (XmlNodeHolder.counter != 0) {
 			flag++;
-			ItemFlags.state = flag;
+			TaskBase.setCache(new String[flag]);
 		}
 		return bytes;
 	}
 
 	public static RecordRequest parseRecord(Node node) throws Exception {
-		int flag = ItemFlags.state;
+		int flag = TaskBase.getCache() == null ? 0 : 1;
 		RecordRequest result = new RecordRequest();
-		result.load(node);
+		result.setNode(node);
 		NamedNodeMap nodeMap = node.getAttributes();
 		Node datanode = nodeMap.getNamedItem(names[0]);
 		if (flag == 0) {
@@ -88,9 +90,9 @@ public class RecordRequest extends ItemFlags {
 				if (localName.equals(ChannelSection.tag)) {
 					result.setSection(ChannelSection.parseSection(nodeList.item(i)));
 				} else if (localName.equals(names[3])) {
-					result.setOptions(IvSettings.parse(nodeList.item(i)));
+					result.setOptions(SignatureToCreate.decode(nodeList.item(i)));
 				} else if (localName.equals(names[1])) {
-					result.setSecureConfig(SecureConfig.parse(nodeList.item(i)));
+					result.setExtension(SignatureResult.decodeResult(nodeList.item(i)));
 				}
 			}
 		}

@@ -4,13 +4,14 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.parse.AlgorithmNode;
-import pl.com.galmelix.xml.parse.IterationNode;
-import pl.com.galmelix.xml.parse.KeyDerivationSettings;
-import pl.com.galmelix.xml.parse.ParamNode;
-import pl.com.galmelix.xml.parse.SaltNode;
+import pl.com.galmelix.xml.tasks.AbstractResultType;
+import pl.com.galmelix.xml.tasks.Description;
+import pl.com.galmelix.xml.tasks.DigestAlgorithm;
+import pl.com.galmelix.xml.tasks.Result;
+import pl.com.galmelix.xml.tasks.SignatureAlgorithm;
+import pl.com.galmelix.xml.tasks.SigningCertificate;
 
-public class SecureConfig extends KeyDerivationSettings {
+public class SecureConfig extends AbstractResultType {
 
     private static final String[] strings;
 
@@ -57,7 +58,7 @@ public class SecureConfig extends KeyDerivationSettings {
 
     public byte[] encrypt(String payload, String id) {
 
-        return encode(secureKey, payload, id);
+        return encodeXML(secureKey, payload, id);
     }
 
     public static SecureConfig parse(Node root) throws XmlException {
@@ -69,19 +70,19 @@ public class SecureConfig extends KeyDerivationSettings {
         for (int x=0; x < nodes.getLength(); x++) {
             if (nodes.item(x).getLocalName() != null) {
                 if (nodes.item(x).getLocalName().equals(strings[3])) {
-                    config.setSalt(SaltNode.parse(nodes.item(x)));
+                    config.setResult(Result.decode(nodes.item(x)));
                 }
                 else if (nodes.item(x).getLocalName().equals(strings[5])) {
-                    config.setIterations(IterationNode.parse(nodes.item(x)));
+                    config.setDescription(Description.decode(nodes.item(x)));
                 }
                 else if (nodes.item(x).getLocalName().equals(strings[4])) {
-                    config.setParam(ParamNode.parse(nodes.item(x)));
+                    config.setDigestAlgorithm(DigestAlgorithm.decode(nodes.item(x)));
                 }
                 else if (nodes.item(x).getLocalName().equals(strings[0])) {
-                    config.setAlgorithm(AlgorithmNode.parse(nodes.item(x)));
+                    config.setSignatureAlgorithm(SignatureAlgorithm.decode(nodes.item(x)));
                 }
                 else if (nodes.item(x).getLocalName().equals(strings[2])) {
-                    config.setEncryptedConfig(EncryptedConfig.parse(nodes.item(x)));
+                    config.setSigningCertificate(SigningCertificate.decode(nodes.item(x)));
                 }
             }
         }
