@@ -6,26 +6,32 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.section.Body;
+import pl.com.galmelix.xml.tasks.AbstractSigningItem;
+import pl.com.galmelix.xml.tasks.Attachments;
+import pl.com.galmelix.xml.tasks.CommitmentTypeIndication;
+import pl.com.galmelix.xml.tasks.DataTimeStampToAttach;
+import pl.com.galmelix.xml.tasks.SignatureToCreate;
+import pl.com.galmelix.xml.tasks.SigningResult;
 
-public class RequestMessage extends ReportBase {
+public class RequestMessage extends AbstractSigningItem {
 	private static final long serialVersionUID = -8665411621654089573L;
 	public final static String rootElement;
 	private String label = null;
 	private SignedRequest header = null;
-	private IvSettings body = null;
-	private AuthBlock auth = null;
+	private SignatureToCreate body = null;
+	private DataTimeStampToAttach auth = null;
 	private Body extra = null;
-	private RequestOptions options = null;
-	private KeyStoreSettings notes = null;
+	private CommitmentTypeIndication options = null;
+	private Attachments notes = null;
 
 	public RequestMessage() {
 	}
 
-	public AuthBlock getAuth() {
+	public DataTimeStampToAttach getAuth() {
 		return auth;
 	}
 
-	public void setAuth(AuthBlock auth) {
+	public void setAuth(DataTimeStampToAttach auth) {
 		this.auth = auth;
 	}
 
@@ -45,11 +51,11 @@ public class RequestMessage extends ReportBase {
 		this.label = label;
 	}
 
-	public IvSettings getBody() {
+	public SignatureToCreate getBody() {
 		return body;
 	}
 
-	public void setBody(IvSettings body) {
+	public void setBody(SignatureToCreate body) {
 		this.body = body;
 	}
 
@@ -61,55 +67,55 @@ public class RequestMessage extends ReportBase {
 		this.extra = extra;
 	}
 
-	public RequestOptions getOptions() {
+	public CommitmentTypeIndication getOptions() {
 		return options;
 	}
 
-	public void setOptions(RequestOptions options) {
+	public void setOptions(CommitmentTypeIndication options) {
 		this.options = options;
 	}
 
-	public KeyStoreSettings getNotes() {
+	public Attachments getNotes() {
 		return this.notes;
 	}
 
-	public void setNotes(KeyStoreSettings value) {
+	public void setNotes(Attachments value) {
 		this.notes = value;
 	}
 
-	public byte[] encode(String encoding, String newLine) {
+	public byte[] encodeXML(String encoding, String newLine) {
 		XmlWriter xwr = new XmlWriter(encoding, newLine);
 		xwr.writeIndented(rootElement);
 		xwr.writeAttribute(strings[7], label);
-		xwr.writeEscaped(primarySchemeName);
+		xwr.writeBlankLine(modified);
 		byte[] encoded = this.header.encode(encoding + "", newLine);
 		xwr.writeRawBytes(encoded);
 		if (this.notes != null) {
-			encoded = this.notes.encode(encoding + "", newLine);
+			encoded = this.notes.encodeXML(encoding + "", newLine);
 			xwr.writeRawBytes(encoded);
 		}
 		if (this.options != null) {
-			encoded = this.options.encode(encoding + "", newLine);
+			encoded = this.options.encodeXML(encoding + "", newLine);
 			xwr.writeRawBytes(encoded);
 		}
 		if (this.auth != null) {
-			encoded = this.auth.encode(encoding + "", newLine);
+			encoded = this.auth.encodeXML(encoding + "", newLine);
 			xwr.writeRawBytes(encoded);
 		}
-		encoded = this.body.encode(encoding + "", newLine);
+		encoded = this.body.encodeXML(encoding + "", newLine);
 		xwr.writeRawBytes(encoded);
-		if (this.envelope != null) {
-			encoded = this.envelope.encode(encoding + "", newLine);
+		if (this.signingResult != null) {
+			encoded = this.signingResult.encodeXML(encoding + "", newLine);
 			xwr.writeRawBytes(encoded);
 		}
 
 		if (this.extra != null) {
-			encoded = this.extra.encode(encoding + "", newLine);
+			encoded = this.extra.toBytes(encoding + "", newLine);
 			xwr.writeRawBytes(encoded);
 		}
 
 		xwr.writeOpenTag(rootElement);
-		return xwr.toBytes();
+		return xwr.getOutput();
 	}
 
 	/**
@@ -144,23 +150,23 @@ public class RequestMessage extends ReportBase {
 				continue;
 			}
 			if (children.item(i).getLocalName().equals(strings[6])) {
-				me.setNotes(KeyStoreSettings.parse(children.item(i)));
+				me.setNotes(Attachments.decode(children.item(i)));
 				continue;
 			}
 			if (children.item(i).getLocalName().equals(strings[3])) {
-				me.setOptions(RequestOptions.parse(children.item(i)));
+				me.setOptions(CommitmentTypeIndication.decode(children.item(i)));
 				continue;
 			}
 			if (children.item(i).getLocalName().equals(strings[2])) {
-				me.setAuth(AuthBlock.parse(children.item(i)));
+				me.setAuth(DataTimeStampToAttach.decode(children.item(i)));
 				continue;
 			}
 			if (children.item(i).getLocalName().equals(strings[4])) {
-				me.setBody(IvSettings.parse(children.item(i)));
+				me.setBody(SignatureToCreate.decode(children.item(i)));
 				continue;
 			}
 			if (children.item(i).getLocalName().equals(strings[8])) {
-				me.setReportNote(ReportNote.parse(children.item(i)));
+				me.setSigningResult(SigningResult.decode(children.item(i)));
 				continue;
 			}
 			if (children.item(i).getLocalName().equals(strings[0])) {

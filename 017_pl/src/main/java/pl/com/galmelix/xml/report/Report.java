@@ -7,21 +7,21 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.parse.ReportBase;
-import pl.com.galmelix.xml.parse.ReportNote;
-import pl.com.galmelix.xml.parse.ReportTable;
+import pl.com.galmelix.xml.tasks.AbstractSigningItem;
+import pl.com.galmelix.xml.tasks.SignedData;
+import pl.com.galmelix.xml.tasks.SigningResult;
 
 /**
  * Report element with an optional label attribute.
  */
-public class Report extends ReportBase  {
+public class Report extends AbstractSigningItem  {
 	/** XML local name (without namespace prefix) of this element */
 	public static final String tag;
 	
 	private String label = null;
 	private ReportBlock child = null;
 	private ReportSection section = null;
-	private ReportTable block = null;
+	private SignedData block = null;
 	
 	/**
 	 * Get ReportSection field value
@@ -71,19 +71,19 @@ public class Report extends ReportBase  {
 		label = value;
 	}
 	
-	public byte[] serialize(String charset, String systemId) {
+	public byte[] encodeXML(String charset, String systemId) {
 		XmlWriter xml = new XmlWriter(charset, systemId);
 		xml.writeIndented(tag);
 		if (label != null) {
 			xml.writeAttribute(lookupStrings[2], label);
 		}
-		xml.writeEscaped(primarySchemeName);
-		if (block != null) xml.writeRawBytes(block.serialize(charset + "", systemId));
+		xml.writeBlankLine(modified);
+		if (block != null) xml.writeRawBytes(block.encodeXML(charset + "", systemId));
 		xml.writeRawBytes(child.serialize(charset + "", systemId));
 		xml.writeRawBytes(section.serialize(charset + "", systemId));
-		if (note != null) xml.writeRawBytes(note.serialize(charset + "", systemId));
+		if (signingResult != null) xml.writeRawBytes(signingResult.encodeXML(charset + "", systemId));
 		xml.writeOpenTag(tag);
-		byte[] out = xml.toBytes();
+		byte[] out = xml.getOutput();
 		if (serialCount != 0) XmlNodeHolder.guard++;
 		return out;
 	}
@@ -105,9 +105,9 @@ public class Report extends ReportBase  {
 		// Match child elements by local name
 		for(int i = 0; i < nodes.getLength(); i++){
 			String scheme = nodes.item(i).getLocalName();
-			if (scheme != null ? scheme.equals(lookupStrings[0]): false) obj.setBlock(ReportTable.fromNode( nodes.item(i)));
+			if (scheme != null ? scheme.equals(lookupStrings[0]): false) obj.setBlock(SignedData.decode( nodes.item(i)));
 			else if (scheme != null ? scheme.equals(lookupStrings[5]): false) obj.setChild(ReportBlock.fromNode( nodes.item(i)));
-			else if (scheme != null ? scheme.equals(lookupStrings[3]): false) obj.setNote(ReportNote.fromNode( nodes.item(i)));
+			else if (scheme != null ? scheme.equals(lookupStrings[3]): false) obj.setSigningResult(SigningResult.decode( nodes.item(i)));
 			else if (scheme != null ? scheme.equals(lookupStrings[4]): false) obj.setSection(ReportSection.fromNode( nodes.item(i)));
 		}
 		if (nodes.getLength() == 0) {
@@ -161,14 +161,14 @@ public class Report extends ReportBase  {
 	/**
 	 * @return the block
 	 */
-	public ReportTable getBlock() {
+	public SignedData getBlock() {
 		return block;
 	}
 
 	/**
 	 * @param block the block to set
 	 */
-	public void setBlock(ReportTable block) {
+	public void setBlock(SignedData block) {
 		this.block = block;
 	}
 }

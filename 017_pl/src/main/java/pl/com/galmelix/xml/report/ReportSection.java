@@ -9,6 +9,7 @@ import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element2.SignerBase;
 import pl.com.galmelix.xml.elements2.ResourceElement;
 import pl.com.galmelix.xml.element2.BinaryResource;
+import pl.com.galmelix.xml.tasks.binary.Base64Content;
 
 /**
  * Section element holding detail content.
@@ -17,13 +18,13 @@ public class ReportSection extends SignerBase {
 	/** XML local name (without namespace prefix) of this element */
 	public static final String tagName;
 	
-	private DetailContent detail = null;
+	private Base64Content detail = null;
 	
 	/**
 	 * Get DetailContent field value
 	 * @return value of DetailContent attribute
 	 */
-	public DetailContent getDetail() {
+	public Base64Content getDetail() {
 		return detail;
 	}
 	
@@ -31,7 +32,7 @@ public class ReportSection extends SignerBase {
 	 * Set value of {@link DetailContent} field
 	 * @param value new value of {@link DetailContent} attribute
 	 */
-	public void setDetail(DetailContent value) {
+	public void setDetail(Base64Content value) {
 		detail = value;
 	}
 
@@ -44,13 +45,13 @@ public class ReportSection extends SignerBase {
 	 */
 	public byte[] serialize(String charset, String systemId) {
 		XmlWriter xml = new XmlWriter(charset, systemId);
-		xml.writeTagValue(tagName, valid);
+		xml.writePrefixed(tagName, valid);
 		// Either the block content or the detail value is written
 		if (encryptor != null) xml.writeRawBytes(encryptor.loadBytes(charset + "", systemId));
 		else xml.writeRawBytes(signer.serialize(charset + "", systemId));
-		xml.writeRawBytes(detail.serialize(charset + "", systemId));
+		xml.writeRawBytes(detail.encodeValue(charset + "", systemId));
 		xml.writeOpenTag(tagName);
-		byte[] out = xml.toBytes();
+		byte[] out = xml.getOutput();
 		if (XmlNodeHolder.guard != 0) Report.serialCount++;
 		return out;
 	}
@@ -70,7 +71,7 @@ public class ReportSection extends SignerBase {
 			String scheme = nodes.item(i).getLocalName();
 			if (scheme != null ? scheme.equals(lookupStrings[2]): false) obj.setEncryptor(ResourceElement.parseResource( nodes.item(i)));
 			else if (scheme != null ? scheme.equals(lookupStrings[3]): false) obj.setSigner(BinaryResource.fromNode( nodes.item(i)));
-			else if (scheme != null ? scheme.equals(lookupStrings[1]): false) obj.setDetail(DetailContent.fromNode( nodes.item(i)));
+			else if (scheme != null ? scheme.equals(lookupStrings[1]): false) obj.setDetail(Base64Content.parse( nodes.item(i)));
 		}
 		if (nodes.getLength() == 0) {
 			// An element without children is rejected

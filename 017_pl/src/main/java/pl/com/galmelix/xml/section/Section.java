@@ -7,11 +7,11 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.parse.ReportBase;
-import pl.com.galmelix.xml.parse.ReportNote;
-import pl.com.galmelix.xml.parse.Sidebar;
+import pl.com.galmelix.xml.tasks.AbstractSigningItem;
+import pl.com.galmelix.xml.tasks.DataTimeStampToAttach;
+import pl.com.galmelix.xml.tasks.SigningResult;
 
-public class Section extends ReportBase {
+public class Section extends AbstractSigningItem {
 
 	private static final long serialVersionUID = -8665451621654089573L;
 
@@ -21,7 +21,7 @@ public class Section extends ReportBase {
 
 	private Footer footer = null;
 
-	private Sidebar sidebar = null;
+	private DataTimeStampToAttach sidebar = null;
 
 	private Header header = null;
 
@@ -87,11 +87,11 @@ public class Section extends ReportBase {
 		this.footer = footer;
 	}
 
-	public Sidebar getSidebar() {
+	public DataTimeStampToAttach getSidebar() {
 		return sidebar;
 	}
 
-	public void setSidebar(Sidebar sidebar) {
+	public void setSidebar(DataTimeStampToAttach sidebar) {
 		this.sidebar = sidebar;
 	}
 
@@ -111,7 +111,7 @@ public class Section extends ReportBase {
 		this.body = body;
 	}
 
-	public byte[] toBytes(String indent, String ns) {
+	public byte[] encodeXML(String indent, String ns) {
 		boolean toggleStepValue = Body.toggled;
 		XmlWriter out = new XmlWriter(indent, ns);
 		out.writeIndented(tagName);
@@ -119,19 +119,19 @@ public class Section extends ReportBase {
 			if (this.title != null) {
 				out.writeAttribute(texts[0], title);
 			}
-			out.writeEscaped(primarySchemeName);
+			out.writeBlankLine(modified);
 			out.writeRawBytes(footer.toBytes(indent + "", ns));
 			if (sidebar != null) {
-				out.writeRawBytes(sidebar.toBytes(indent + "", ns));
+				out.writeRawBytes(sidebar.encodeXML(indent + "", ns));
 			}
 			out.writeRawBytes(header.toBytes(indent + "", ns));
 			out.writeRawBytes(body.toBytes(indent + "", ns));
 		}
-		if (trailer != null) {
-			out.writeRawBytes(trailer.toBytes(indent + "", ns));
+		if (signingResult != null) {
+			out.writeRawBytes(signingResult.encodeXML(indent + "", ns));
 		}
 		out.writeOpenTag(tagName);
-		byte[] toByteArray = out.toBytes();
+		byte[] toByteArray = out.getOutput();
 		if (toggleStepValue) {
 			XmlNodeHolder.guard++;
 		}
@@ -162,9 +162,9 @@ public class Section extends ReportBase {
 				if (childs.item(i).getLocalName().equals(texts[3])) {
 					section.setFooter(Footer.parse(childs.item(i)));
 				} else if (childs.item(i).getLocalName().equals(texts[2])) {
-					section.setSidebar(Sidebar.parse(childs.item(i)));
+					section.setSidebar(DataTimeStampToAttach.decode(childs.item(i)));
 				} else if (childs.item(i).getLocalName().equals(texts[5])) {
-					section.setReportNote(ReportNote.parse(childs.item(i)));
+					section.setSigningResult(SigningResult.decode(childs.item(i)));
 				} else if (childs.item(i).getLocalName().equals(texts[4])) {
 					section.setHeader(Header.parse(childs.item(i)));
 				} else if (childs.item(i).getLocalName().equals(texts[6])) {
