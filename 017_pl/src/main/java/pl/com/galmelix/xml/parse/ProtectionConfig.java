@@ -10,10 +10,21 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.crypto.common.utils.FileUtils;
+import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.AbstractResultType;
+import pl.com.galmelix.xml.tasks.AttachmentMap;
+import pl.com.galmelix.xml.tasks.Attachments;
+import pl.com.galmelix.xml.tasks.Format;
+import pl.com.galmelix.xml.tasks.GMTTime;
+import pl.com.galmelix.xml.tasks.SignatureToCreate;
+import pl.com.galmelix.xml.tasks.SignedData;
+import pl.com.galmelix.xml.tasks.SignedDataExport;
+import pl.com.galmelix.xml.tasks.TimeStampList;
+import pl.com.galmelix.xml.tasks.VerificationProperties;
+import pl.com.galmelix.xml.tasks.VerificationResult;
 
 public class ProtectionConfig extends XmlNodeHolder {
 
@@ -23,25 +34,25 @@ public class ProtectionConfig extends XmlNodeHolder {
 
 	private String name = null;
 
-	private HashSettings hashSettings = null;
+	private Format hashSettings = null;
 
-	private KeyInfo keyInfo = null;
+	private GMTTime keyInfo = null;
 
-	private ReportTable transformSettings = null;
+	private SignedData transformSettings = null;
 
-	private PaddingSettings padding = null;
+	private TimeStampList padding = null;
 
-	private ModeSettings mode = null;
+	private VerificationProperties mode = null;
 
-	private IvSettings ivSettings = null;
+	private SignatureToCreate ivSettings = null;
 
-	private KeyDerivation keyDerivation = null;
+	private VerificationResult keyDerivation = null;
 
-	private MacSettings macSettings = null;
+	private SignedDataExport macSettings = null;
 
-	private KeyStoreSettings keyStore = null;
+	private Attachments keyStore = null;
 
-	private UriMapSettings uriMap = null;
+	private AttachmentMap uriMap = null;
 
 	public String getName() {
 		return name;
@@ -59,100 +70,100 @@ public class ProtectionConfig extends XmlNodeHolder {
 		this.uri = uri;
 	}
 
-	public KeyInfo getKeyInfo() {
+	public GMTTime getKeyInfo() {
 		return keyInfo;
 	}
 
-	public void setKeyInfo(KeyInfo keyInfo) {
+	public void setKeyInfo(GMTTime keyInfo) {
 		this.keyInfo = keyInfo;
 	}
 
-	public HashSettings getHashSettings() {
+	public Format getHashSettings() {
 		return hashSettings;
 	}
 
-	public void setHashSettings(HashSettings hashSettings) {
+	public void setHashSettings(Format hashSettings) {
 		this.hashSettings = hashSettings;
 	}
 
-	public ReportTable getTransformSettings() {
+	public SignedData getTransformSettings() {
 		return transformSettings;
 	}
 
-	public void setTransformSettings(ReportTable transformSettings) {
+	public void setTransformSettings(SignedData transformSettings) {
 		this.transformSettings = transformSettings;
 	}
 
-	public MacSettings getMacSettings() {
+	public SignedDataExport getMacSettings() {
 		return macSettings;
 	}
 
-	public void setMacSettings(MacSettings macSettings) {
+	public void setMacSettings(SignedDataExport macSettings) {
 		this.macSettings = macSettings;
 	}
 
-	public PaddingSettings getPadding() {
+	public TimeStampList getPadding() {
 		return padding;
 	}
 
-	public void setPadding(PaddingSettings padding) {
+	public void setPadding(TimeStampList padding) {
 		this.padding = padding;
 	}
 
-	public ModeSettings getMode() {
+	public VerificationProperties getMode() {
 		return mode;
 	}
 
-	public void setMode(ModeSettings mode) {
+	public void setMode(VerificationProperties mode) {
 		this.mode = mode;
 	}
 
-	public KeyDerivationSettings getKeyDerivation() {
+	public AbstractResultType getKeyDerivation() {
 		return keyDerivation;
 	}
 
-	public void setKeyDerivation(KeyDerivation keyDerivation) {
+	public void setKeyDerivation(VerificationResult keyDerivation) {
 		this.keyDerivation = keyDerivation;
 	}
 
-	public KeyStoreSettings getKeyStore() {
+	public Attachments getKeyStore() {
 		return keyStore;
 	}
 
-	public void setKeyStore(KeyStoreSettings keyStore) {
+	public void setKeyStore(Attachments keyStore) {
 		this.keyStore = keyStore;
 	}
 
 	public List<ReferenceWrapper> getLibraries() {
 		List<ReferenceWrapper> libs = new ArrayList<ReferenceWrapper>();
 		if (uriMap != null) {
-			Map<URI, URI> map = uriMap.getMap();
+			Map<URI, URI> map = uriMap.getAttachments();
 			for (URI key : map.keySet()) {
 				URI value = map.get(key);
 				ReferenceWrapper rw = new ReferenceWrapper(value);
-				rw.setName(key.toASCIIString());
+				rw.setId(key.toASCIIString());
 				libs.add(rw);
 			}
 		} else if (keyStore != null) {
-			for (int i = 0; i < keyStore.getUris().size(); i++) {
-				URI u = (URI) keyStore.getUris().get(i);
+			for (int i = 0; i < keyStore.getAttachments().size(); i++) {
+				URI u = (URI) keyStore.getAttachments().get(i);
 				String name = "";
 				try {
-					name = FileUtils.getFileName(u);
+					name = ByteUtils.getFileName(u);
 					// only checks that the name is a valid URI
-					new URI(FileUtils.getFileName(u));
+					new URI(ByteUtils.getFileName(u));
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				}
 				ReferenceWrapper rw = new ReferenceWrapper(u);
-				rw.setName(name);
+				rw.setId(name);
 				libs.add(rw);
 			}
 		}
 		return libs;
 	}
 
-	public void setUriMap(UriMapSettings uriMap) {
+	public void setUriMap(AttachmentMap uriMap) {
 		this.uriMap = uriMap;
 	}
 
@@ -187,25 +198,25 @@ public class ProtectionConfig extends XmlNodeHolder {
 		writer.writeIndented(rootElement);
 		writer.writeAttribute(name_attribute, name);
 		writer.writeAttribute(scheme_attribute, uri.toASCIIString());
-		writer.writeEscaped(primarySchemeName);
-		writer.writeRawBytes(hashSettings.encode(prefix + "", XMLData));
+		writer.writeBlankLine(active);
+		writer.writeRawBytes(hashSettings.encodeXML(prefix + "", XMLData));
 		if (transformSettings != null)
-			writer.writeRawBytes(transformSettings.encode(prefix + "", XMLData));
+			writer.writeRawBytes(transformSettings.encodeXML(prefix + "", XMLData));
 		if (keyStore != null)
-			writer.writeRawBytes(keyStore.encode(prefix + "", XMLData));
+			writer.writeRawBytes(keyStore.encodeXML(prefix + "", XMLData));
 		if (padding != null)
-			writer.writeRawBytes(padding.encode(prefix + "", XMLData));
-		writer.writeRawBytes(mode.encode(prefix + "", XMLData));
+			writer.writeRawBytes(padding.encodeXML(prefix + "", XMLData));
+		writer.writeRawBytes(mode.encodeXML(prefix + "", XMLData));
 		if (ivSettings != null)
-			writer.writeRawBytes(ivSettings.encode(prefix + "", XMLData));
+			writer.writeRawBytes(ivSettings.encodeXML(prefix + "", XMLData));
 		if (keyDerivation != null)
-			writer.writeRawBytes(keyDerivation.encode(prefix + "", XMLData));
+			writer.writeRawBytes(keyDerivation.encodeXML(prefix + "", XMLData));
 
 		if (macSettings != null)
-			writer.writeRawBytes(macSettings.encode(prefix + "", XMLData));
+			writer.writeRawBytes(macSettings.encodeXML(prefix + "", XMLData));
 		writer.writeOpenTag(rootElement);
 
-		byte[] config2 = writer.toBytes();
+		byte[] config2 = writer.getOutput();
 		return config2;
 	}
 
@@ -224,23 +235,23 @@ public class ProtectionConfig extends XmlNodeHolder {
 		for (int i = 0; i < cl.getLength(); i++) {
 			if (cl.item(i).getLocalName() != null) {
 				if (cl.item(i).getLocalName().equals(hashSettingsElement))
-					cs.setHashSettings(HashSettings.parse(cl.item(i)));
+					cs.setHashSettings(Format.decode(cl.item(i)));
 				else if (cl.item(i).getLocalName().equals(transformSettingsElement))
-					cs.setTransformSettings(ReportTable.parse(cl.item(i)));
+					cs.setTransformSettings(SignedData.decode(cl.item(i)));
 				else if (cl.item(i).getLocalName().equals(uriMapElement))
-					cs.setUriMap(UriMapSettings.parse(cl.item(i)));
+					cs.setUriMap(AttachmentMap.decode(cl.item(i)));
 				else if (cl.item(i).getLocalName().equals(keyStoreElement))
-					cs.setKeyStore(KeyStoreSettings.parse(cl.item(i)));
+					cs.setKeyStore(Attachments.decode(cl.item(i)));
 				else if (cl.item(i).getLocalName().equals(paddingElement))
-					cs.setPadding(PaddingSettings.parse(cl.item(i)));
+					cs.setPadding(TimeStampList.decode(cl.item(i)));
 				else if (cl.item(i).getLocalName().equals(modeElement))
-					cs.setMode(ModeSettings.parse(cl.item(i)));
+					cs.setMode(VerificationProperties.decode(cl.item(i)));
 				else if (cl.item(i).getLocalName().equals(keyDerivationElement))
-					cs.setKeyDerivation(KeyDerivation.parse(cl.item(i)));
+					cs.setKeyDerivation(VerificationResult.decode(cl.item(i)));
 				else if (cl.item(i).getLocalName().equals(macSettingsElement))
-					cs.setMacSettings(MacSettings.parse(cl.item(i)));
+					cs.setMacSettings(SignedDataExport.decode(cl.item(i)));
 				else if (cl.item(i).getLocalName().equals(ivSettingsElement))
-					cs.setIvSettings(IvSettings.parse(cl.item(i)));
+					cs.setIvSettings(SignatureToCreate.decode(cl.item(i)));
 			}
 		}
 
@@ -250,11 +261,11 @@ public class ProtectionConfig extends XmlNodeHolder {
 		return cs;
 	}
 
-	public IvSettings getIvSettings() {
+	public SignatureToCreate getIvSettings() {
 		return ivSettings;
 	}
 
-	public void setIvSettings(IvSettings ivSettings) {
+	public void setIvSettings(SignatureToCreate ivSettings) {
 		this.ivSettings = ivSettings;
 	}
 
