@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.library.gui;
 import javax.swing.JLabel;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
-import pl.com.galmelix.crypto.library.gui.modes.ModePanel;
+import pl.com.galmelix.crypto.library.gui.operation.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
 
@@ -19,90 +19,90 @@ class StatusUpdateTask implements Runnable {
 
    @Override
    public void run() {
-      JLabel buttonLabel = this.owner.currentTask.getButtons()[this.index].getTextLabel();
+      JLabel buttonLabel = this.owner.dialogHelper.getButtons()[this.index].getTextLabel();
       buttonLabel.setFont(buttonLabel.getFont().deriveFont(1));
-      int[] var3 = BaseDialog.controlFlags();
+      boolean var3 = !BaseDialog.isNotDebugMode();
       buttonLabel.setText(buttonLabel.getText());
       buttonLabel.revalidate();
-      CryptoOperationDialog.getSpacerPanel(this.owner).removeAll();
-      CryptoOperationDialog.getSpacerPanel(this.owner).add(this.owner.currentTask.getButtons()[this.index]);
-      CryptoOperationDialog.getSpacerPanel(this.owner).repaint();
-      this.owner.currentTask.repaint();
+      CryptoOperationDialog.getPreviewPanel(this.owner).removeAll();
+      CryptoOperationDialog.getPreviewPanel(this.owner).add(this.owner.dialogHelper.getButtons()[this.index]);
+      CryptoOperationDialog.getPreviewPanel(this.owner).repaint();
+      this.owner.dialogHelper.repaint();
       String feedbackText = lookupKeys[18];
-      if(var3 != null) {
-         this.owner.setProgressText(this.owner.resultText);
+      if(var3) {
+         this.owner.setStatusText(this.owner.filePath);
          return;
       }
 
-      if(this.owner.signatureWrapper != null) {
-         if(this.index == ModePanel.decryptIndex) {
-            feedbackText = feedbackText + MessageManager.getMessage(lookupKeys[19]) + lookupKeys[7] + this.owner.signatureWrapper.getCertificateSubject();
-         } else if(this.index == ModePanel.signVerifyIndex) {
-            if(this.owner.signatureWrapper.getSignatureBuffer() != null) {
+      if(this.owner.signature != null) {
+         if(this.index == OperationPanel.hashIndex) {
+            feedbackText = feedbackText + MessageManager.getMessage(lookupKeys[19]) + lookupKeys[7] + this.owner.signature.getCertificateSubject();
+         } else if(this.index == OperationPanel.verifySignIndex) {
+            if(this.owner.signature.getSignatureBuffer() != null) {
                feedbackText = feedbackText + MessageManager.getMessage(lookupKeys[10]);
             } else {
-               String signatureFile = this.owner.signatureWrapper.getSignatureFile().getPath();
+               String signatureFile = this.owner.signature.getSignatureFile().getPath();
                if(signatureFile.startsWith("")) {
                   signatureFile = signatureFile.substring(1, signatureFile.length());
                }
 
                feedbackText = feedbackText + MessageManager.getMessage(lookupKeys[14]) + lookupKeys[20] + signatureFile;
             }
-         } else if(this.index == ModePanel.encryptIndex) {
-            if(this.owner.signatureWrapper.getSignatureBuffer() != null) {
+         } else if(this.index == OperationPanel.keyIndex) {
+            if(this.owner.signature.getSignatureBuffer() != null) {
                feedbackText = feedbackText + MessageManager.getMessage(lookupKeys[17]);
             } else {
-               String signatureFile = this.owner.signatureWrapper.getSignatureFile().getPath();
+               String signatureFile = this.owner.signature.getSignatureFile().getPath();
                if(signatureFile.startsWith("")) {
                   signatureFile = signatureFile.substring(1, signatureFile.length());
                }
 
                feedbackText = feedbackText + MessageManager.getMessage(lookupKeys[21]) + lookupKeys[5] + signatureFile;
             }
-         } else if(this.index == ModePanel.timestampIndex) {
-            TimeStampWrapper stampHandle = this.owner.signatureWrapper.getSignatureTimeStamp();
+         } else if(this.index == OperationPanel.extraIndex) {
+            TimeStampWrapper stampHandle = this.owner.signature.getSignatureTimeStamp();
             if(stampHandle != null) {
                feedbackText = feedbackText + lookupKeys[2] + DateUtils.formatDate(stampHandle.getTimeStampTime());
             }
-         } else if(this.index == ModePanel.verifyIndex) {
-            feedbackText = feedbackText + MessageManager.getMessage(lookupKeys[9]) + lookupKeys[3] + this.owner.signatureWrapper.getSignatureFile();
+         } else if(this.index == OperationPanel.decryptIndex) {
+            feedbackText = feedbackText + MessageManager.getMessage(lookupKeys[9]) + lookupKeys[3] + this.owner.signature.getSignatureFile();
          }
-      } else if(this.owner.resultText != null) {
-         if(this.index == ModePanel.signIndex) {
-            if(this.owner.actionHandler != null) {
-               this.owner.actionHandler.activate();
+      } else if(this.owner.filePath != null) {
+         if(this.index == OperationPanel.signIndex) {
+            if(this.owner.delegate != null) {
+               this.owner.delegate.enableSigning();
             }
 
-            if(this.owner.resultText.length() == 0) {
+            if(this.owner.filePath.length() == 0) {
                feedbackText = feedbackText + MessageManager.getMessage(lookupKeys[11]);
             } else {
-               feedbackText = feedbackText + MessageManager.getMessage(lookupKeys[12]) + lookupKeys[5] + this.owner.resultText;
+               feedbackText = feedbackText + MessageManager.getMessage(lookupKeys[12]) + lookupKeys[5] + this.owner.filePath;
             }
-         } else if(this.index == ModePanel.encryptModeIndex) {
-            if(this.owner.resultText.length() == 0) {
+         } else if(this.index == OperationPanel.encryptFileIndex) {
+            if(this.owner.filePath.length() == 0) {
                feedbackText = feedbackText + MessageManager.getMessage(lookupKeys[16]);
             } else {
-               feedbackText = feedbackText + MessageManager.getMessage(lookupKeys[1]) + lookupKeys[5] + this.owner.resultText;
+               feedbackText = feedbackText + MessageManager.getMessage(lookupKeys[1]) + lookupKeys[5] + this.owner.filePath;
             }
-         } else if(this.index == ModePanel.decryptModeIndex) {
-            if(this.owner.resultText.length() == 0) {
+         } else if(this.index == OperationPanel.decryptFileIndex) {
+            if(this.owner.filePath.length() == 0) {
                feedbackText = feedbackText + MessageManager.getMessage(lookupKeys[6]);
             } else {
-               feedbackText = feedbackText + MessageManager.getMessage(lookupKeys[0]) + lookupKeys[5] + this.owner.resultText;
+               feedbackText = feedbackText + MessageManager.getMessage(lookupKeys[0]) + lookupKeys[5] + this.owner.filePath;
             }
-         } else if(this.index == ModePanel.encryptIndex) {
-            if(this.owner.resultText.length() == 0) {
+         } else if(this.index == OperationPanel.keyIndex) {
+            if(this.owner.filePath.length() == 0) {
                feedbackText = feedbackText + MessageManager.getMessage(lookupKeys[8]);
             } else {
-               feedbackText = feedbackText + (feedbackText + MessageManager.getMessage(lookupKeys[15]) + lookupKeys[5] + this.owner.resultText);
+               feedbackText = feedbackText + (feedbackText + MessageManager.getMessage(lookupKeys[15]) + lookupKeys[5] + this.owner.filePath);
             }
-         } else if(this.index == ModePanel.verifyIndex) {
-            feedbackText = feedbackText + MessageManager.getMessage(lookupKeys[13]) + lookupKeys[5] + this.owner.resultDetail;
+         } else if(this.index == OperationPanel.decryptIndex) {
+            feedbackText = feedbackText + MessageManager.getMessage(lookupKeys[13]) + lookupKeys[5] + this.owner.filePath;
          }
       }
 
       feedbackText = feedbackText + lookupKeys[4];
-      this.owner.setProgressText(feedbackText);
+      this.owner.setStatusText(feedbackText);
    }
 
    // Decodes the obfuscated lookup keys, stored as length-prefixed pieces in two bundles.

@@ -3,44 +3,44 @@ package pl.com.galmelix.crypto.library.gui;
 import javax.swing.JLabel;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
-import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
+import pl.com.galmelix.crypto.library.gui.operation.OperationPanel;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
 
 class CertificateInfoUpdater implements Runnable {
 
-    final SignatureDialog3 owner;
+    final SignatureDialog2 owner;
     final int slot;
     private static final String[] texts;
 
-    CertificateInfoUpdater(SignatureDialog3 owner, int slot) {
+    CertificateInfoUpdater(SignatureDialog2 owner, int slot) {
         this.owner = owner;
         this.slot = slot;
     }
 
     @Override
     public void run() {
-        int flag = AbstractCryptoDialog.getDisplayFlag();
+        int flag = BaseDialog.isDebugMode() ? 0 : 1;
         String text = texts[0];
 
         try {
-            JLabel label = this.owner.typeConstants.getEntries()[this.slot].getLabel();
+            JLabel label = this.owner.dialogHelper.getButtons()[this.slot].getTextLabel();
             label.setFont(label.getFont().deriveFont(1));
             label.setText(label.getText());
             label.revalidate();
         } catch (Exception e) {
         }
 
-        this.owner.typeConstants.repaint();
+        this.owner.dialogHelper.repaint();
         // With the flag set only the output path is shown
         if (flag != 0) {
-            this.owner.setProgressText(this.owner.outputPath);
+            this.owner.setPendingMessage(this.owner.filePath);
             return;
         }
 
         if (this.owner.signature != null) {
-            if (this.slot == OperationPanel.pathIndex) {
+            if (this.slot == OperationPanel.hashIndex) {
                 text = text + texts[6] + this.owner.signature.getCertificateSubject();
-            } else if (this.slot == OperationPanel.verifyIndex) {
+            } else if (this.slot == OperationPanel.verifySignIndex) {
                 if (this.owner.signature.getSignatureBuffer() != null) {
                     text = text + texts[1];
                 } else {
@@ -51,7 +51,7 @@ class CertificateInfoUpdater implements Runnable {
 
                     text = text + texts[9] + path;
                 }
-            } else if (this.slot == OperationPanel.passwordIndex) {
+            } else if (this.slot == OperationPanel.keyIndex) {
                 if (this.owner.signature.getSignatureBuffer() != null) {
                     text = text + texts[13];
                 } else {
@@ -67,29 +67,29 @@ class CertificateInfoUpdater implements Runnable {
                 if (timeStamp != null) {
                     text = text + texts[7] + DateUtils.formatDate(timeStamp.getTimeStampTime());
                 }
-            } else if (this.slot == OperationPanel.fileIndex) {
+            } else if (this.slot == OperationPanel.decryptIndex) {
                 text = text + texts[11] + this.owner.signature.getSignatureFile();
             }
-        } else if (this.owner.outputPath != null) {
+        } else if (this.owner.filePath != null) {
             if (this.slot == OperationPanel.signIndex) {
-                if (this.owner.outputPath.length() == 0) {
+                if (this.owner.filePath.length() == 0) {
                     text = text + texts[8];
                 } else {
-                    text = text + texts[3] + this.owner.outputPath;
+                    text = text + texts[3] + this.owner.filePath;
                 }
-            } else if (this.slot == OperationPanel.passwordIndex) {
-                if (this.owner.outputPath.length() == 0) {
+            } else if (this.slot == OperationPanel.keyIndex) {
+                if (this.owner.filePath.length() == 0) {
                     text = text + texts[2];
                 } else {
-                    text = text + texts[12] + this.owner.outputPath;
+                    text = text + texts[12] + this.owner.filePath;
                 }
-            } else if (this.slot == OperationPanel.fileIndex) {
-                text = text + texts[4] + this.owner.keyAlias;
+            } else if (this.slot == OperationPanel.decryptIndex) {
+                text = text + texts[4] + this.owner.fileName;
             }
         }
 
         text = text + texts[5];
-        this.owner.setProgressText(text);
+        this.owner.setPendingMessage(text);
     }
 
     // Decodes the message table: length-prefixed chunks, each char XORed with a key and a 7-step mask

@@ -5,16 +5,16 @@ import java.awt.Font;
 import javax.swing.JLabel;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
-import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
+import pl.com.galmelix.crypto.library.gui.operation.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
 
 class SignatureInfoTask implements Runnable
 {
 	final int index;
-	final SignatureDialog2 owner;
+	final SignDialog owner;
 	
-	SignatureInfoTask(SignatureDialog2 h, int i)
+	SignatureInfoTask(SignDialog h, int i)
 	{
 		owner = h;
 		index = i;
@@ -23,22 +23,22 @@ class SignatureInfoTask implements Runnable
 	@Override
 	public void run()
 	{
-		JLabel label = owner.panelSet.getPanels()[index].getButtons();
+		JLabel label = owner.dialogHelper.getButtons()[index].getTextLabel();
 		label.setFont(label.getFont().deriveFont(Font.BOLD));
 		label.setText(label.getText());
 		label.revalidate();
-		SignatureDialog2.getDetailPanel(owner).removeAll();
-		SignatureDialog2.getDetailPanel(owner).add(owner.panelSet.getPanels()[index]);
-		SignatureDialog2.getDetailPanel(owner).repaint();
-		owner.panelSet.repaint();
+		SignDialog.getPagePanel(owner).removeAll();
+		SignDialog.getPagePanel(owner).add(owner.dialogHelper.getButtons()[index]);
+		SignDialog.getPagePanel(owner).repaint();
+		owner.dialogHelper.repaint();
 		String message = texts[3];
 		if (owner.signature != null)
 		{
-			if (index == OperationPanel.pathIndex)
+			if (index == OperationPanel.hashIndex)
 			{
 				message += MessageManager.getMessage(texts[7]) + texts[14] + owner.signature.getCertificateSubject();
 			}
-			else if (index == OperationPanel.verifyIndex)
+			else if (index == OperationPanel.verifySignIndex)
 			{
 				if (owner.signature.getSignatureBuffer() != null)
 				{
@@ -51,7 +51,7 @@ class SignatureInfoTask implements Runnable
 					message += MessageManager.getMessage(texts[1]) + texts[11] + file;
 				}
 			}
-			else if (index == OperationPanel.passwordIndex)
+			else if (index == OperationPanel.keyIndex)
 			{
 				if (owner.signature.getSignatureBuffer() != null)
 				{
@@ -72,39 +72,39 @@ class SignatureInfoTask implements Runnable
 					message += texts[16] + DateUtils.formatDate(stm.getTimeStampTime());
 				}
 			}
-			else if (index == OperationPanel.fileIndex)
+			else if (index == OperationPanel.decryptIndex)
 			{
 				message += MessageManager.getMessage(texts[9]) + texts[2] + owner.signature.getSignatureFile();
 			}
 		}
-		else if (owner.outputPath != null && index == OperationPanel.signIndex)
+		else if (owner.filePath != null && index == OperationPanel.signIndex)
 		{
-			if (owner.outputPath.length() == 0)
+			if (owner.filePath.length() == 0)
 			{
 				message += MessageManager.getMessage(texts[5]);
 			}
 			else
 			{
-				message += MessageManager.getMessage(texts[8]) + texts[0] + owner.outputPath;
+				message += MessageManager.getMessage(texts[8]) + texts[0] + owner.filePath;
 			}
 		}
-		else if (owner.outputPath != null && index == OperationPanel.passwordIndex)
+		else if (owner.filePath != null && index == OperationPanel.keyIndex)
 		{
-			if (owner.outputPath.length() == 0)
+			if (owner.filePath.length() == 0)
 			{
 				message += MessageManager.getMessage(texts[10]);
 			}
 			else
 			{
-				message += MessageManager.getMessage(texts[13]) + texts[0] + owner.outputPath;
+				message += MessageManager.getMessage(texts[13]) + texts[0] + owner.filePath;
 			}
 		}
-		else if (owner.outputPath != null && index == OperationPanel.fileIndex)
+		else if (owner.filePath != null && index == OperationPanel.decryptIndex)
 		{
-			message += MessageManager.getMessage(texts[15]) + texts[0] + owner.keyAlias;
+			message += MessageManager.getMessage(texts[15]) + texts[0] + owner.filePath;
 		}
 		message += texts[6];
-		owner.setMessage(message);
+		owner.setProgressText(message);
 	}
 	
 	private static final String[] texts;

@@ -18,22 +18,22 @@ class StepIconUpdater implements Runnable {
 		}
 		iconPath = new String(cha).intern();
 	}
-	final SignatureDialog3 owner;
+	final SignatureDialog2 owner;
 	final int stepIndex;
-	StepIconUpdater(SignatureDialog3 d, int step) {
+	StepIconUpdater(SignatureDialog2 d, int step) {
 		owner = d;
 		stepIndex = step;
 	}
 	@Override
 	public void run() {
-		owner.operationPanel.getButtons()[stepIndex].getIconLabel().setIcon(
-				new ImageIcon(ResourceLoader.getResource(iconPath)));
-		JLabel stepLabel = owner.operationPanel.getButtons()[stepIndex]
+		owner.dialogHelper.getButtons()[stepIndex].getIconLabel().setIcon(
+				new ImageIcon(ResourceLoader.readResource(iconPath)));
+		JLabel stepLabel = owner.dialogHelper.getButtons()[stepIndex]
 				.getTextLabel();
 		stepLabel.setFont(stepLabel.getFont().deriveFont(Font.PLAIN));
 		stepLabel.setText(stepLabel.getText());
 		stepLabel.revalidate();
-		owner.operationPanel.repaint();
-		owner.setProgressText("");
+		owner.dialogHelper.repaint();
+		owner.setPendingMessage("");
 	}
 }

@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.library.gui;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
-import pl.com.galmelix.crypto.library.gui.panels.ModePanel;
+import pl.com.galmelix.crypto.library.gui.operation.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
 
 class PageResetTask
@@ -26,7 +26,7 @@ class PageResetTask
     jlabel.revalidate();
     panel.dialogHelper.repaint();
     panel.setProgressText("");
-    if(flag || index == ModePanel.checkIndex)
+    if(flag || index == OperationPanel.decryptIndex)
       if(flag || panel.delegate != null)
         panel.delegate.lockView();
   }

@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.library.gui;
 import javax.swing.JLabel;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
-import pl.com.galmelix.crypto.library.gui.panels.ModePanel;
+import pl.com.galmelix.crypto.library.gui.operation.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
 
@@ -36,11 +36,11 @@ class PageSelectTask
     }
     if(panel.signature != null)
     {
-      if(index == ModePanel.hashIndex)
+      if(index == OperationPanel.hashIndex)
       {
         s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[4])).append(strings[6]).append(panel.signature.getCertificateSubject()).toString();
       }
-      else if(index == ModePanel.verifyIndex)
+      else if(index == OperationPanel.verifySignIndex)
       {
         if(panel.signature.getSignatureBuffer() != null)
         {
@@ -54,7 +54,7 @@ class PageSelectTask
           s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[5])).append(strings[19]).append(s1).toString();
         }
       }
-      else if(index == ModePanel.keyIndex)
+      else if(index == OperationPanel.keyIndex)
       {
         if(panel.signature.getSignatureBuffer() != null)
         {
@@ -68,20 +68,20 @@ class PageSelectTask
           s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[8])).append(strings[11]).append(s2).toString();
         }
       }
-      else if(index == ModePanel.noneIndex)
+      else if(index == OperationPanel.extraIndex)
       {
         TimeStampWrapper timestampwrapper = panel.signature.getSignatureTimeStamp();
         if(timestampwrapper != null)
           s = (new StringBuilder()).append(s).append(strings[17]).append(DateUtils.formatDate(timestampwrapper.getTimeStampTime())).toString();
       }
-      else if(index == ModePanel.checkIndex)
+      else if(index == OperationPanel.decryptIndex)
       {
         s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[0])).append(strings[15]).append(panel.signature.getSignatureFile()).toString();
       }
     }
     else if(panel.filePath != null)
     {
-      if(index == ModePanel.signIndex)
+      if(index == OperationPanel.signIndex)
       {
         if(panel.delegate != null)
           panel.delegate.enableSigning();
@@ -91,7 +91,7 @@ class PageSelectTask
         else
         s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[16])).append(strings[11]).append(panel.filePath).toString();
       }
-      else if(index == ModePanel.encryptIndex)
+      else if(index == OperationPanel.encryptFileIndex)
       {
         String s4 = panel.filePath;
         if(s4.length() == 0)
@@ -99,7 +99,7 @@ class PageSelectTask
         else
         s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[1])).append(strings[11]).append(panel.filePath).toString();
       }
-      else if(index == ModePanel.decryptIndex)
+      else if(index == OperationPanel.decryptFileIndex)
       {
         String s5 = panel.filePath;
         if(s5.length() == 0)
@@ -107,7 +107,7 @@ class PageSelectTask
         else
         s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[2])).append(strings[11]).append(panel.filePath).toString();
       }
-      else if(index == ModePanel.keyIndex)
+      else if(index == OperationPanel.keyIndex)
       {
         String s6 = panel.filePath;
         if(s6.length() == 0)
@@ -115,7 +115,7 @@ class PageSelectTask
         else
         s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[7])).append(strings[11]).append(panel.filePath).toString();
       }
-      else if(index == ModePanel.checkIndex)
+      else if(index == OperationPanel.decryptIndex)
       {
         s = (new StringBuilder()).append(s).append(MessageManager.getMessage(strings[9])).append(strings[11]).append(panel.fileName).toString();
       }

@@ -7,23 +7,23 @@ import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
 
 class StatusIconUpdater implements Runnable {
     final int row;
-    final SignatureDialog3 frame;
+    final SignatureDialog2 frame;
     private static final String ICON_PATH;
 
-    StatusIconUpdater(SignatureDialog3 frame, int row) {
+    StatusIconUpdater(SignatureDialog2 frame, int row) {
         this.frame = frame;
         this.row = row;
     }
 
     @Override
     public void run() {
-        this.frame.treeHelper.getRows()[this.row].getIconLabel().setIcon(new ImageIcon(ResourceLoader.load(ICON_PATH)));
-        JLabel label = this.frame.treeHelper.getRows()[this.row].getLabel();
+        this.frame.dialogHelper.getButtons()[this.row].getIconLabel().setIcon(new ImageIcon(ResourceLoader.readResource(ICON_PATH)));
+        JLabel label = this.frame.dialogHelper.getButtons()[this.row].getTextLabel();
         label.setFont(label.getFont().deriveFont(0));
         label.setText(label.getText());
         label.revalidate();
-        this.frame.treeHelper.repaint();
-        this.frame.setProgressText("");
+        this.frame.dialogHelper.repaint();
+        this.frame.setPendingMessage("");
     }
 
     static {
