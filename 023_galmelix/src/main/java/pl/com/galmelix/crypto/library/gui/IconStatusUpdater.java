@@ -5,31 +5,31 @@ import java.awt.Font;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
-import pl.com.galmelix.crypto.library.gui.images.IconLoader;
+import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
 
 class IconStatusUpdater implements Runnable {
 
     private static final String iconPath;
-    final SignatureFrame owner;
+    final SignatureDialog2 owner;
     final int index;
 
-    IconStatusUpdater(SignatureFrame owner, int index) {
+    IconStatusUpdater(SignatureDialog2 owner, int index) {
         this.owner = owner;
         this.index = index;
     }
 
     @Override
     public void run() {
-        owner.steps.getItems()[index].getIconLabel().setIcon(
-                new ImageIcon(IconLoader.loadImage(iconPath)));
-        JLabel jl = owner.steps.getItems()[index].getLabel();
+        owner.dialogHelper.getButtons()[index].getIconLabel().setIcon(
+                new ImageIcon(ResourceLoader.readResource(iconPath)));
+        JLabel jl = owner.dialogHelper.getButtons()[index].getTextLabel();
         Font f = jl.getFont();
         Font nf = f.deriveFont(Font.PLAIN);
         jl.setFont(nf);
         jl.setText(jl.getText());
         jl.revalidate();
-        owner.steps.repaint();
-        owner.setInfo("");
+        owner.dialogHelper.repaint();
+        owner.setPendingMessage("");
     }
 
     static {

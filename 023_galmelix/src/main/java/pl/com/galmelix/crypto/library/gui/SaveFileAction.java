@@ -5,7 +5,7 @@ import java.io.File;
 import javax.swing.JFileChooser;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
-import pl.com.galmelix.digitalsignature.ui.util.dialogs.ErrorDialogs;
+import pl.com.galmelix.digitalsignature.dialogs2.DialogFactory;
 
 class SaveFileAction implements Runnable {
 	final BaseDialog parent;
@@ -68,23 +68,23 @@ class SaveFileAction implements Runnable {
 	}
 	@Override
 	public void run() {
-		int[] flags = BaseDialog.getFlags();
+		boolean flags = BaseDialog.isDebugMode();
 		try {
 			JFileChooser chooser = new JFileChooser();
 			chooser.setApproveButtonText(MessageManager
 					.getMessage(messageKeys[0]));
-			if (flags == null) {
+			if (!flags) {
 				chooser.setDialogTitle(MessageManager.getMessage(messageKeys[2]));
-				if (owner.filePath != null) {
-					chooser.setSelectedFile(new File(owner.filePath));
+				if (owner.fileBaseName != null) {
+					chooser.setSelectedFile(new File(owner.fileBaseName));
 				}
 			}
 			int result = chooser.showSaveDialog(parent);
 			if (result == JFileChooser.APPROVE_OPTION) {
-				owner.saveToFile(chooser.getSelectedFile());
+				owner.writeDataToFile(chooser.getSelectedFile());
 			}
 		} catch (Exception e) {
-			ErrorDialogs.createErrorDialog(parent,
+			DialogFactory.createMessageDialog(parent,
 					MessageManager.getMessage(messageKeys[1]),
 					e.getMessage()).setVisible(true);
 			e.printStackTrace();

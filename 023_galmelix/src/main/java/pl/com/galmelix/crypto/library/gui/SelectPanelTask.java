@@ -3,7 +3,7 @@ package pl.com.galmelix.crypto.library.gui;
 import javax.swing.JLabel;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
-import pl.com.galmelix.crypto.library.gui.modes.ModePanel;
+import pl.com.galmelix.crypto.library.gui.operation.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
 
@@ -79,20 +79,20 @@ class SelectPanelTask implements Runnable {
     }
 
     public void run() {
-        JLabel label = this.owner.listPanel.getItems()[this.index].getTextLabel();
+        JLabel label = this.owner.dialogHelper.getButtons()[this.index].getTextLabel();
         label.setFont(label.getFont().deriveFont(1));
         label.setText(label.getText());
         label.revalidate();
-        SignDialog.getDetailsPanel(this.owner).removeAll();
-        SignDialog.getDetailsPanel(this.owner).add(this.owner.listPanel.getItems()[this.index]);
-        SignDialog.getDetailsPanel(this.owner).repaint();
-        this.owner.listPanel.repaint();
+        SignDialog.getPagePanel(this.owner).removeAll();
+        SignDialog.getPagePanel(this.owner).add(this.owner.dialogHelper.getButtons()[this.index]);
+        SignDialog.getPagePanel(this.owner).repaint();
+        this.owner.dialogHelper.repaint();
         String description = texts[15];
         if (this.owner.signature != null) {
-            if (this.index == ModePanel.decryptIndex) {
+            if (this.index == OperationPanel.hashIndex) {
                 description = description + MessageManager.getMessage(texts[17]) + texts[12]
                         + this.owner.signature.getCertificateSubject();
-            } else if (this.index == ModePanel.signVerifyIndex) {
+            } else if (this.index == OperationPanel.verifySignIndex) {
                 if (this.owner.signature.getSignatureBuffer() != null) {
                     description = description + MessageManager.getMessage(texts[14]);
                 } else {
@@ -102,7 +102,7 @@ class SelectPanelTask implements Runnable {
                     }
                     description = description + MessageManager.getMessage(texts[2]) + texts[9] + path;
                 }
-            } else if (this.index == ModePanel.encryptIndex) {
+            } else if (this.index == OperationPanel.keyIndex) {
                 if (this.owner.signature.getSignatureBuffer() != null) {
                     description = description + MessageManager.getMessage(texts[7]);
                 } else {
@@ -112,33 +112,33 @@ class SelectPanelTask implements Runnable {
                     }
                     description = description + MessageManager.getMessage(texts[4]) + texts[0] + path;
                 }
-            } else if (this.index == ModePanel.extraIndex) {
+            } else if (this.index == OperationPanel.extraIndex) {
                 TimeStampWrapper timeStamp = this.owner.signature.getSignatureTimeStamp();
                 if (timeStamp != null) {
                     description = description + texts[3] + DateUtils.formatDate(timeStamp.getTimeStampTime());
                 }
-            } else if (this.index == ModePanel.verifyIndex) {
+            } else if (this.index == OperationPanel.decryptIndex) {
                 description = description + MessageManager.getMessage(texts[11]) + texts[13]
                         + this.owner.signature.getSignatureFile();
             }
-        } else if (this.owner.outputPath != null) {
-            if (this.index == ModePanel.signIndex) {
-                if (this.owner.outputPath.length() == 0) {
+        } else if (this.owner.filePath != null) {
+            if (this.index == OperationPanel.signIndex) {
+                if (this.owner.filePath.length() == 0) {
                     description = description + MessageManager.getMessage(texts[1]);
                 } else {
-                    description = description + MessageManager.getMessage(texts[5]) + texts[0] + this.owner.outputPath;
+                    description = description + MessageManager.getMessage(texts[5]) + texts[0] + this.owner.filePath;
                 }
-            } else if (this.index == ModePanel.encryptIndex) {
-                if (this.owner.outputPath.length() == 0) {
+            } else if (this.index == OperationPanel.keyIndex) {
+                if (this.owner.filePath.length() == 0) {
                     description = description + MessageManager.getMessage(texts[8]);
                 } else {
-                    description = description + MessageManager.getMessage(texts[16]) + texts[0] + this.owner.outputPath;
+                    description = description + MessageManager.getMessage(texts[16]) + texts[0] + this.owner.filePath;
                 }
-            } else if (this.index == ModePanel.verifyIndex) {
-                description = description + MessageManager.getMessage(texts[6]) + texts[0] + this.owner.inputPath;
+            } else if (this.index == OperationPanel.decryptIndex) {
+                description = description + MessageManager.getMessage(texts[6]) + texts[0] + this.owner.filePath;
             }
         }
         description = description + texts[10];
-        this.owner.setDescription(description);
+        this.owner.setProgressText(description);
     }
 }

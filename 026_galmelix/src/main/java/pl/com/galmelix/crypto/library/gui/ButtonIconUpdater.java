@@ -5,27 +5,27 @@ import java.awt.Font;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
-import pl.com.galmelix.crypto.library.gui.resources.IconLoader;
+import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
 
 class ButtonIconUpdater implements Runnable {
-    final SignatureDialog3 window;
+    final SignatureDialog2 window;
     final int buttonIndex;
 
-    ButtonIconUpdater(SignatureDialog3 window, int buttonIndex) {
+    ButtonIconUpdater(SignatureDialog2 window, int buttonIndex) {
         this.window = window;
         this.buttonIndex = buttonIndex;
     }
 
     @Override
     public void run() {
-        window.optionsPanel.getButtons()[buttonIndex].getIconLabel().setIcon(new ImageIcon(IconLoader.loadImage(iconPath)));
-        JLabel label = window.optionsPanel.getButtons()[buttonIndex].getTextLabel();
+        window.dialogHelper.getButtons()[buttonIndex].getIconLabel().setIcon(new ImageIcon(ResourceLoader.readResource(iconPath)));
+        JLabel label = window.dialogHelper.getButtons()[buttonIndex].getTextLabel();
         Font font = label.getFont();
         label.setFont(font.deriveFont(Font.PLAIN));
         label.setText(label.getText());
         label.revalidate();
-        window.optionsPanel.repaint();
-        window.setStatus2("");
+        window.dialogHelper.repaint();
+        window.setPendingMessage("");
     }
 
     private static final String iconPath;

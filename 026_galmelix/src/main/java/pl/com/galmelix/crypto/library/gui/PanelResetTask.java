@@ -5,9 +5,9 @@ import java.awt.Font;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
-import pl.com.galmelix.crypto.library.gui.handlers.CertHandler;
-import pl.com.galmelix.crypto.library.gui.request.OptionsPanel;
-import pl.com.galmelix.crypto.library.gui.resources.IconLoader;
+import pl.com.galmelix.crypto.library.gui.operation.OperationPanel;
+import pl.com.galmelix.crypto.library.gui.output.SignatureStateListener;
+import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
 
 class PanelResetTask implements Runnable {
 	private static final String iconPath;
@@ -21,22 +21,22 @@ class PanelResetTask implements Runnable {
 	}
 	
 	public void run() {
-	    ImageIcon localImageIcon = new ImageIcon(IconLoader.load(iconPath));
+	    ImageIcon localImageIcon = new ImageIcon(ResourceLoader.readResource(iconPath));
 	    
-	    this.dialog.labels.getButtons()[this.index].getIconLabel().setIcon(localImageIcon);
+	    this.dialog.dialogHelper.getButtons()[this.index].getIconLabel().setIcon(localImageIcon);
 
-	JLabel localJLabel = this.dialog.labels.getButtons()[this.index].getLabel();
+	JLabel localJLabel = this.dialog.dialogHelper.getButtons()[this.index].getTextLabel();
 	    Font localFont = localJLabel.getFont().deriveFont(0);
 	    localJLabel.setFont(localFont);
 	    localJLabel.setText(localJLabel.getText());
 	    localJLabel.revalidate();
-	    this.dialog.labels.repaint();
+	    this.dialog.dialogHelper.repaint();
 	    this.dialog.setProgressText("");
-	    if (this.index == OptionsPanel.keyIndex)
+	    if (this.index == OperationPanel.decryptIndex)
 	    {
-	      CertHandler localCertHandler = this.dialog.handler;
+	      SignatureStateListener localCertHandler = this.dialog.delegate;
 	      if (localCertHandler != null) {
-	        this.dialog.handler.handle();
+	        this.dialog.delegate.lockView();
 	      }
 	    }
 	  }

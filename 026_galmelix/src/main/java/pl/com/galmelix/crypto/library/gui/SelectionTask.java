@@ -5,38 +5,38 @@ import java.awt.Font;
 import javax.swing.JLabel;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
-import pl.com.galmelix.crypto.library.gui.request.OptionsPanel;
+import pl.com.galmelix.crypto.library.gui.operation.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
 
 class SelectionTask implements Runnable {
 
-    SelectionTask(SignatureDialog2 view, int index) {
+    SelectionTask(SignDialog view, int index) {
         this.view = view;
         this.index = index;
     }
 
     @Override
     public void run() {
-        JLabel label = view.labels.getItems()[this.index].getTextLabel();
+        JLabel label = view.dialogHelper.getButtons()[this.index].getTextLabel();
         label.setFont(label.getFont().deriveFont(Font.BOLD));
         label.setText(label.getText());
         label.revalidate();
-        SignatureDialog2.getSelectedItemPanel(view).removeAll();
-        SignatureDialog2.getSelectedItemPanel(view).add(view.labels.getItems()[this.index]);
-        int[] flags = AbstractKeyCertDialog.getFlags();
-        SignatureDialog2.getSelectedItemPanel(view).repaint();
-        view.labels.repaint();
+        SignDialog.getPagePanel(view).removeAll();
+        SignDialog.getPagePanel(view).add(view.dialogHelper.getButtons()[this.index]);
+        boolean flags = BaseDialog.isNotDebugMode();
+        SignDialog.getPagePanel(view).repaint();
+        view.dialogHelper.repaint();
         String s = texts[3];
-        if (flags == null) {
+        if (!flags) {
             // without flags only the name is shown
-            view.setStatusText(view.name);
+            view.setProgressText(view.filePath);
             return;
         }
         if (view.signature != null) {
-            if (index == OptionsPanel.modeIndex) {
+            if (index == OperationPanel.hashIndex) {
                 s = s + MessageManager.getMessage(texts[10]) + texts[9] + view.signature.getCertificateSubject();
-            } else if (index == OptionsPanel.verifyIndex) {
+            } else if (index == OperationPanel.verifySignIndex) {
                 if (view.signature.getSignatureBuffer() != null) {
                     s = s + MessageManager.getMessage(texts[0]);
                 } else {
@@ -46,7 +46,7 @@ class SelectionTask implements Runnable {
                     }
                     s = s + MessageManager.getMessage(texts[17]) + texts[12] + s1;
                 }
-            } else if (index == OptionsPanel.certIndex) {
+            } else if (index == OperationPanel.keyIndex) {
                 if (view.signature.getSignatureBuffer() != null) {
                     s = s + MessageManager.getMessage(texts[2]);
                 } else {
@@ -56,32 +56,32 @@ class SelectionTask implements Runnable {
                     }
                     s = s + MessageManager.getMessage(texts[14]) + texts[11] + s1;
                 }
-            } else if (index == OptionsPanel.extraIndex) {
+            } else if (index == OperationPanel.extraIndex) {
                 TimeStampWrapper wrapper = view.signature.getSignatureTimeStamp();
                 if (wrapper != null) {
                     s = s + texts[1] + DateUtils.formatDate(wrapper.getTimeStampTime());
                 }
-            } else if (index == OptionsPanel.keyIndex) {
+            } else if (index == OperationPanel.decryptIndex) {
                 s = s + MessageManager.getMessage(texts[6]) + texts[13] + view.signature.getSignatureFile();
             }
-        } else if (view.name != null) {
-            if (index == OptionsPanel.signIndex) {
-                s = view.name.length() == 0
+        } else if (view.filePath != null) {
+            if (index == OperationPanel.signIndex) {
+                s = view.filePath.length() == 0
                         ? s + MessageManager.getMessage(texts[5])
-                        : s + MessageManager.getMessage(texts[16]) + texts[11] + view.name;
-            } else if (index == OptionsPanel.certIndex) {
-                s = view.name.length() == 0 ? s + MessageManager.getMessage(texts[8])
-                        : s + MessageManager.getMessage(texts[4]) + texts[11] + view.name;
-            } else if (index == OptionsPanel.keyIndex) {
-                s = s + MessageManager.getMessage(texts[7]) + texts[11] + view.label;
+                        : s + MessageManager.getMessage(texts[16]) + texts[11] + view.filePath;
+            } else if (index == OperationPanel.keyIndex) {
+                s = view.filePath.length() == 0 ? s + MessageManager.getMessage(texts[8])
+                        : s + MessageManager.getMessage(texts[4]) + texts[11] + view.filePath;
+            } else if (index == OperationPanel.decryptIndex) {
+                s = s + MessageManager.getMessage(texts[7]) + texts[11] + view.filePath;
             }
         }
         s = s + texts[15];
-        view.setStatusText(s);
+        view.setProgressText(s);
     }
 
     final int index;
-    final SignatureDialog2 view;
+    final SignDialog view;
 
     private static final String[] texts;
 
