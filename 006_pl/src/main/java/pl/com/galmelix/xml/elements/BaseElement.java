@@ -22,9 +22,9 @@ public class BaseElement extends XmlNodeBase {
 		int[] flags = Part.getFlags();
 		writer.writeIndented((new StringBuilder(String.valueOf(indent)).append(strings[0]).toString()));
 		if (flags == null) {
-			if (part != null) writer.writeRawBytes(part.toBytes(indent, (new StringBuilder(String.valueOf(indentUnit)).toString()), lineSeparator));
+			if (part != null) writer.writeRawBytes(part.serialize(indent, (new StringBuilder(String.valueOf(indentUnit)).toString()), lineSeparator));
 		}
-		if (extra != null) writer.writeRawBytes(extra.toBytes(indent, (new StringBuilder(String.valueOf(indentUnit)).toString()), lineSeparator));
+		if (extra != null) writer.writeRawBytes(extra.written());
 		writer.writeOpenTag((new StringBuilder(String.valueOf(indent)).append(strings[1]).toString()));
 		return writer.getOutput();
 	}

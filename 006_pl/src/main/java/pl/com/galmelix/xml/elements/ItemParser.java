@@ -6,8 +6,12 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.element5.Attribute;
+import pl.com.galmelix.xml.element5.Block;
+import pl.com.galmelix.xml.element5.ContainerElement;
+import pl.com.galmelix.xml.element5.LinkElement;
 
-public class ItemParser extends Section {
+public class ItemParser extends ContainerElement {
 
 	public static final String tagName;
 
@@ -76,7 +80,7 @@ public class ItemParser extends Section {
 	}
 
 	public byte[] encode(String namespaceURI, String name, String data) {
-		return this.toBytes(namespaceURI, ItemParser.elementNames[3], name, data);
+		return this.serialize(namespaceURI, ItemParser.elementNames[3], name, data);
 	}
 
 	public static ItemParser parse(Node aNode, int aServiceCode) throws XmlException {
@@ -92,15 +96,15 @@ public class ItemParser extends Section {
 				continue;
 			}
 			if (localName.equals(ItemParser.elementNames[4])) {
-				UriElement element = UriElement.parse(childNodes.item(index));
+				LinkElement element = LinkElement.parse(childNodes.item(index), aServiceCode);
 				if (uriElements == null) {
 					uriElements = new ArrayList();
 				}
 				uriElements.add(element);
 			} else if (childNodes.item(index).getLocalName().equals(ItemParser.elementNames[1])) {
-				result.setOptions(Attribute2.parse(childNodes.item(index), aServiceCode));
+				result.setHeader(Block.parse(childNodes.item(index), aServiceCode));
 			} else if (childNodes.item(index).getLocalName().equals(ItemParser.elementNames[2])) {
-				result.setTrailer(ColumnNode.parse(childNodes.item(index), aServiceCode));
+				result.setTrailer(Attribute.parse(childNodes.item(index), aServiceCode));
 			}
 		}
 

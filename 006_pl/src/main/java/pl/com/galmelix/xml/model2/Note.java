@@ -4,51 +4,51 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.content.ElementList;
-import pl.com.galmelix.xml.elements.Footer2;
-import pl.com.galmelix.xml.elements.Header3;
-import pl.com.galmelix.xml.content.Section;
+import pl.com.galmelix.xml.element2.Body;
+import pl.com.galmelix.xml.element2.Footer4;
+import pl.com.galmelix.xml.element2.Header4;
+import pl.com.galmelix.xml.element2.RecordBase;
 
 /**
  * note xml element, contains header, footer and element list
  */
-public class Note extends Section {
+public class Note extends RecordBase {
 
     public static final String TAG;
-    private Header3 header = null;
-    private Footer2 footer = null;
-    private ElementList elementList = null;
+    private Header4 header = null;
+    private Footer4 footer = null;
+    private Body elementList = null;
 
     public Note() {
     }
 
     @Override
-    public Footer2 getFooter() {
+    public Footer4 getFooter() {
         return footer;
     }
 
     @Override
-    public void setFooter(Footer2 footer) {
+    public void setFooter(Footer4 footer) {
         this.footer = footer;
     }
 
     @Override
-    public ElementList getElementList() {
+    public Body getBody() {
         return elementList;
     }
 
     @Override
-    public void setElementList(ElementList elementList) {
+    public void setBody(Body elementList) {
         this.elementList = elementList;
     }
 
     @Override
-    public Header3 getHeader() {
+    public Header4 getHeader() {
         return header;
     }
 
     @Override
-    public void setHeader(Header3 header) {
+    public void setHeader(Header4 header) {
         this.header = header;
     }
 
@@ -68,16 +68,16 @@ public class Note extends Section {
                 continue;
             }
             if (localName.equals(strings[3])) {
-                Header3 item = Header3.parse(childNodes.item(i), index);
+                Header4 item = Header4.parse(childNodes.item(i), index);
                 result.setHeader(item);
             }
             if (childNodes.item(i).getLocalName().equals(strings[2])) {
-                Footer2 item = Footer2.parse(childNodes.item(i), index);
+                Footer4 item = Footer4.parse(childNodes.item(i), index);
                 result.setFooter(item);
             }
             if (childNodes.item(i).getLocalName().equals(strings[0])) {
-                ElementList item = ElementList.parse(childNodes.item(i), index);
-                result.setElementList(item);
+                Body item = Body.parse(childNodes.item(i), index);
+                result.setBody(item);
             }
         }
         return result;
