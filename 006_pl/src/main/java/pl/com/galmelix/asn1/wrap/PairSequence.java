@@ -58,11 +58,11 @@ public class PairSequence
 
 	static Tag tag = SEQUENCE.TAG;
 
-	public static PairFactory getFactory()
+	public static PairSequenceFactory getFactory()
 	{
 		return factory;
 	}
 
-	private static PairFactory factory = new PairFactory();
+	private static PairSequenceFactory factory = new PairSequenceFactory();
 
 }

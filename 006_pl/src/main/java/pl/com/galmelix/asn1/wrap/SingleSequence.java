@@ -51,11 +51,11 @@ public class SingleSequence
 
 	static Tag tag = SEQUENCE.TAG;
 
-	public static SingleFactory getFactory()
+	public static SingleSequenceFactory getFactory()
 	{
 		return factory;
 	}
 
-	private static SingleFactory factory = new SingleFactory();
+	private static SingleSequenceFactory factory = new SingleSequenceFactory();
 
 }

@@ -28,7 +28,7 @@ public class TaggedSequence
                 sequence.addElement(valueOne);
                 if (valueTwo != null) {
                         second = valueTwo;
-                        sequence.elementAt(valueTwo);
+                        sequence.addElement(valueTwo);
                 }
         }
 

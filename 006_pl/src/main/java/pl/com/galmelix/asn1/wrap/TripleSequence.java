@@ -73,11 +73,11 @@ public class TripleSequence
 
 	static Tag tag = SEQUENCE.TAG;
 
-	public static Header getFactory()
+	public static TripleSequenceFactory getFactory()
 	{
 		return factory;
 	}
 
-	private static Header factory = new Header();
+	private static TripleSequenceFactory factory = new TripleSequenceFactory();
 
 }
