@@ -4,10 +4,14 @@ import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 import java.net.URL;
 
-class ProxyAuthenticator extends Authenticator {
-    final ProxyConfig owner;
+import pl.com.galmelix.util.net.ProxyManager;
+import pl.com.galmelix.util.net.ProxyProperties;
+import pl.com.galmelix.util.net.ProxyProtocol;
 
-    public ProxyAuthenticator(ProxyConfig owner) {
+class ProxyAuthenticator extends Authenticator {
+    final ProxyManager owner;
+
+    public ProxyAuthenticator(ProxyManager owner) {
         super();
         this.owner = owner;
     }
@@ -20,9 +24,9 @@ class ProxyAuthenticator extends Authenticator {
             proxyProtocol = ProxyProtocol.valueOf(requestingURL.getProtocol().toUpperCase());
         }
         if (proxyProtocol == null) proxyProtocol = ProxyProtocol.HTTP;
-        ProxyCredential cr = ProxyConfig.getCredentials(owner).get(proxyProtocol);
+        ProxyProperties cr = owner.getSettings(proxyProtocol);
         if (cr != null) {
-            return new PasswordAuthentication(cr.getUserName(), cr.getPassword().toCharArray());
+            return new PasswordAuthentication(cr.getUsername(), cr.getPassword().toCharArray());
         } else {
             return new PasswordAuthentication("", "".toCharArray());
         }
