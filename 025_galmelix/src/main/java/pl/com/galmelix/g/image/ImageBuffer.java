@@ -7,9 +7,9 @@ import java.awt.image.WritableRaster;
 import java.util.Hashtable;
 
 class ImageBuffer implements ImageConsumer {
-	final ImageScaler owner;
+	final ImageResizer owner;
 
-	public ImageBuffer(ImageScaler owner) {
+	public ImageBuffer(ImageResizer owner) {
 		this.owner = owner;
 		this.lock = new Object();
 		this.width = -1;
