@@ -8,6 +8,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import pl.com.galmelix.io.CacheEntry;
+import pl.com.galmelix.util.ParameterValidator;
 
 public class ExpiringCache implements Serializable
 {
@@ -23,7 +25,7 @@ public class ExpiringCache implements Serializable
 
   public ExpiringCache(final int maxSize, final long timeToLive)
   {
-    Checks.checkRange(messages[2], maxSize, 1, Integer.MAX_VALUE);
+    ParameterValidator.assertRange(messages[2], maxSize, 1, Integer.MAX_VALUE);
 
     this.maxSize = maxSize;
     this.timeToLive = timeToLive;
@@ -31,10 +33,10 @@ public class ExpiringCache implements Serializable
 
   public synchronized void put(final Object key, final Object value)
   {
-    Checks.checkNotNull(messages[0], key);
-    Checks.checkNotNull(messages[1], value);
+    ParameterValidator.assertNotNull(messages[0], key);
+    ParameterValidator.assertNotNull(messages[1], value);
 
-    entries.put(key, new CacheEntry(this, key, value, System.currentTimeMillis()));
+    entries.put(key, new CacheEntry(null, key, value, System.currentTimeMillis()));
     if (entries.size() > maxSize)
     {
       evictExpired();

@@ -2,7 +2,7 @@ package pl.com.galmelix.io;
 
 import java.io.Serializable;
 
-class CacheEntry implements Serializable {
+public class CacheEntry implements Serializable {
 
   public Object key;
   public Object value;

@@ -17,11 +17,11 @@ import org.jpedal.PdfDecoder;
 import org.jpedal.fonts.FontMappings;
 import org.jpedal.objects.PdfPageData;
 
-import pl.com.galmelix.crypto.common.utils.EntryData;
-import pl.com.galmelix.crypto.common.utils.ImageUtils;
-import pl.com.galmelix.crypto.common.utils.ProviderInfo;
-import pl.com.galmelix.crypto.library.gui.listeners.ViewListener;
-import pl.com.galmelix.desktop.app.AppSettings;
+import pl.com.galmelix.config.flags.ConfigFlags;
+import pl.com.galmelix.crypto.common.utils.SignaturePlacement;
+import pl.com.galmelix.crypto.common.utils.StampImageUtils;
+import pl.com.galmelix.crypto.common.utils.ViewSettings;
+import pl.com.galmelix.crypto.library.gui.output.ResultSink;
 
 /**
  * Obszar rysowania pliku PDF (JPedal)
@@ -39,11 +39,11 @@ public class SignaturePdfViewer extends PdfDecoder implements MouseListener, Mou
 	private String filePath2 = null;
 	private Integer signatureId = null;
 	private String label = null;
-	private ViewListener listener = null;
+	private ResultSink listener = null;
 	private boolean needsRecompute = true;
 	private boolean locked = false;
 	private boolean selectionDrawn = false;
-	private ProviderInfo signature = null; //ustawiony na samym początku (null)
+	private ViewSettings signature = null; //ustawiony na samym początku (null)
 	private boolean pressed = false;
 	private boolean initialized = false;
 
@@ -58,9 +58,9 @@ public class SignaturePdfViewer extends PdfDecoder implements MouseListener, Mou
 
 	public String getFilePath(){ return filePath2;}
 	public void setLabel(String label){ this.label = label;}
-	public ViewListener getListener(){return this.listener;}
-	public void setListener(ViewListener listener){ this.listener = listener;}
-	public void setSignature(ProviderInfo signature){this.signature = signature;	}
+	public ResultSink getListener(){return this.listener;}
+	public void setListener(ResultSink listener){ this.listener = listener;}
+	public void setSignature(ViewSettings signature){this.signature = signature;	}
 
     public void setAlignment(int alignment) {
         this.getDecoderOptions().setPageAlignment(alignment);
@@ -74,7 +74,7 @@ public class SignaturePdfViewer extends PdfDecoder implements MouseListener, Mou
 		this.image = image;
 		this.filePath2 = filePath;
 		repaint();
-		if(this.listener != null) listener.onSignatureAreaChanged(filePath2, image, createSignatureRect(),(getPageNumber()), signatureId);
+		if(this.listener != null) listener.logImage(filePath2, image, createSignatureRect(),(getPageNumber()), signatureId);
 	}
     public void reset(){
     	endPoint = null;
@@ -93,9 +93,9 @@ public class SignaturePdfViewer extends PdfDecoder implements MouseListener, Mou
 		super.paintComponent(g);
 		// the first qualifying paint only sets the flag, the stored signature position is applied on later paints
 		if(!this.locked && signature != null && !this.pressed && selHeight == 0 && initialized){
-			if(signature.getDataPacket() != null){
-				if(signature.getDataPacket().isFile()){
-					File file = signature.getDataPacket().getFile();
+			if(signature.getImageSource() != null){
+				if(!signature.getImageSource().isLocal()){
+					File file = signature.getImageSource().toFile();
 					if(null != file){
 						filePath2 = file.getPath();
 						try {
@@ -106,7 +106,7 @@ public class SignaturePdfViewer extends PdfDecoder implements MouseListener, Mou
 						catch (Exception e) {}
 					}
 				} else {
-					try (ByteArrayInputStream imageByte = new ByteArrayInputStream(signature.getDataPacket().getData())) {
+					try (ByteArrayInputStream imageByte = new ByteArrayInputStream(signature.getImageSource().getData())) {
 						image = ImageIO.read(imageByte);
 					} catch (Exception ex){}
 				}
@@ -157,13 +157,13 @@ public class SignaturePdfViewer extends PdfDecoder implements MouseListener, Mou
 		}
 		if(this.listener == null) return;
 		// Notifies the listener on every paint, not only on changes.
-		listener.onSignatureAreaChanged(filePath2, image, createSignatureRect(),(getPageNumber()), signatureId);
-		if(AppSettings.isSelectionNotifyEnabled()){
-			listener.setSignatureAreaSelected(this.selectionDrawn || signature != null);
+		listener.logImage(filePath2, image, createSignatureRect(),(getPageNumber()), signatureId);
+		if(ConfigFlags.isSelectionCheckEnabled()){
+			listener.setEnabled(this.selectionDrawn || signature != null);
 		}
 	}
 
-	private int computePage(ProviderInfo signature2, int pageCount) {
+	private int computePage(ViewSettings signature2, int pageCount) {
 		// A negative page counts back from the last page: with 10 pages, -1 gives 10 and -2 gives
 		// 9. Zero and positive values pass through unchanged.
 		return signature2.getPosition().getPage() < 0 ? pageCount + (signature2.getPosition().getPage() + 1) : signature2.getPosition().getPage();
@@ -216,7 +216,7 @@ public class SignaturePdfViewer extends PdfDecoder implements MouseListener, Mou
 				selWidth = minWidth;
 				selHeight = minHeight;
 			}
-			Image image2 = ImageUtils.createSignatureImage(selWidth, selHeight, image, label);
+			Image image2 = StampImageUtils.renderStampImage(selWidth, selHeight, image, label);
 			g.drawImage(image2, selX, selY, null);
 	}
 
@@ -267,7 +267,7 @@ public class SignaturePdfViewer extends PdfDecoder implements MouseListener, Mou
 		needsRecompute = false;
 		this.pressed = false;
 		this.repaint();
-    	if(this.listener != null) listener.onSignatureAreaChanged(filePath2, image, createSignatureRect(),(getPageNumber()), signatureId);	}
+    	if(this.listener != null) listener.logImage(filePath2, image, createSignatureRect(),(getPageNumber()), signatureId);	}
 
 	@Override
 	public void mouseEntered(MouseEvent me) {
@@ -278,7 +278,7 @@ public class SignaturePdfViewer extends PdfDecoder implements MouseListener, Mou
 	public void mouseExited(MouseEvent me) {
 
 	}
-	private EntryData createSignatureRect() {
+	private SignaturePlacement createSignatureRect() {
 		PdfPageData pageData = getPdfPageData();
 		float surroundingWindowWidth = super.getParent().getWidth();
 		float surroundingWindowHeight = super.getParent().getHeight();
@@ -305,7 +305,7 @@ public class SignaturePdfViewer extends PdfDecoder implements MouseListener, Mou
 		float y = 100 * lly / viewPortHeight ;
 		float width = 100 * (selWidth/getScaling()) / viewPortWidth;
 		float height = 100 * (selHeight/getScaling()) / viewPortHeight;
-		return new EntryData( pageNumber, x, width, y, height);
+		return new SignaturePlacement( pageNumber, x, width, y, height);
 	}
 
 	public boolean getLocked() {

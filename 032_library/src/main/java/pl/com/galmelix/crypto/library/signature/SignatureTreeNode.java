@@ -4,20 +4,20 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.transport.TransportResource;
-import pl.com.galmelix.xml.elements.CanonicalizationMethod;
-import pl.com.galmelix.xml.elements.ObjectTypeElement;
-import pl.com.galmelix.xml.elements.ReferenceElement;
-import pl.com.galmelix.xml.elements.SignatureContent;
-import pl.com.galmelix.xml.elements.SignatureElement;
-import pl.com.galmelix.xml.elements.SignatureMethod;
-import pl.com.galmelix.xml.elements.SignatureRef;
-import pl.com.galmelix.xml.elements.Transform;
-import pl.com.galmelix.xml.elements.cert.CertElement;
-import pl.com.galmelix.xml.elements.object.ObjectElement;
-import pl.com.galmelix.xml.elements.reference.ManifestElement;
-import pl.com.galmelix.xml.elements.reference.PropertyElement;
-import pl.com.galmelix.xml.elements.reference.ReferenceInfo;
-import pl.com.galmelix.xml.elements.reference.ReferencedElement;
+import pl.com.galmelix.xml.tasks.AbstractSigningItem;
+import pl.com.galmelix.xml.tasks.EArchiwumTask;
+import pl.com.galmelix.xml.tasks.EArchiwumTaskItem;
+import pl.com.galmelix.xml.tasks.Signature;
+import pl.com.galmelix.xml.tasks.SigningTask;
+import pl.com.galmelix.xml.tasks.SigningTaskItem;
+import pl.com.galmelix.xml.tasks.VerifyingTask;
+import pl.com.galmelix.xml.tasks.VerifyingTaskItem;
+import pl.com.galmelix.xml.tasks.binary.SignatureItem;
+import pl.com.galmelix.xml.tasks.embedded.Document2;
+import pl.com.galmelix.xml.tasks.embedded.SignatureTask2;
+import pl.com.galmelix.xml.tasks.embedded.SignatureTaskList;
+import pl.com.galmelix.xml.tasks.embedded.TaskBase;
+import pl.com.galmelix.xml.tasks.sign.SigningItemElement;
 
 /**
  * Obiekt modelu drzewa w drzewie widoku podpisów 
@@ -26,40 +26,40 @@ public class SignatureTreeNode extends DefaultMutableTreeNode {
 	private static final long serialVersionUID = 3692383156190328219L;
 
 	/** Element struktury podpisu */
-	private SignatureElement signatureElement = null;
+	private SigningTaskItem signatureElement = null;
 
 	/** Referencja do podpisu */
-	private SignatureRef signatureRef = null;
+	private SigningTask signatureRef = null;
 
 	/** Element certyfikatu */
-	private CertElement certElement = null;
+	private SigningItemElement certElement = null;
 
 	/** Element struktury */
-	private ObjectElement objectElement = null;
+	private SignatureItem objectElement = null;
 
 	/** Metoda podpisu */
-	private SignatureMethod signatureMethod = null;
+	private VerifyingTaskItem signatureMethod = null;
 
 	/** Kanonizacja */
-	private CanonicalizationMethod canonicalization = null;
+	private VerifyingTask canonicalization = null;
 	
 	/** Transformacja */
-	private Transform transform = null;
+	private Signature transform = null;
 	
 	/** Wiele referencji - węzeł podpisu */
-	private ReferenceInfo referenceInfo = null;
+	private SignatureTaskList referenceInfo = null;
 
 	/** Wiele referencji, wartość - obiekt referencji */
-	private PropertyElement propertyElement = null;
+	private Document2 propertyElement = null;
 
 	/** Wiele referencji - obiekt manifestu */
-	private ManifestElement manifestElement = null;
+	private SignatureTask2 manifestElement = null;
 	
 	/** Obiekt wskazywany */
-	private ObjectTypeElement objectTypeElement = null;
+	private EArchiwumTask objectTypeElement = null;
 	
 	/** Referencje */
-	private ReferenceElement referenceArray[] = null;
+	private EArchiwumTaskItem referenceArray[] = null;
 	
 	/** podpis w klasach wrappera */
 	private SignatureWrapper signatureWrapper = null;
@@ -92,7 +92,7 @@ public class SignatureTreeNode extends DefaultMutableTreeNode {
 		else return false;
 	}
 
-	public SignatureContent getSignature() {
+	public AbstractSigningItem getSignature() {
 		int mode = SignatureTreeNode.mode;
 		boolean ok = hasSignatureElement();
 		if(mode == 0) {
@@ -165,7 +165,7 @@ public class SignatureTreeNode extends DefaultMutableTreeNode {
 		else return false;
 	}
 
-	public ReferencedElement getFirstProperty() {
+	public TaskBase getFirstProperty() {
 		int mode = SignatureTreeNode.mode;
 		boolean ok = hasManifestElement();
 
@@ -194,55 +194,55 @@ public class SignatureTreeNode extends DefaultMutableTreeNode {
 		backupSource = null;
 	}
 
-	public void setObjectElement(SignatureRef sr, ObjectElement od) {
+	public void setObjectElement(SigningTask sr, SignatureItem od) {
 		this.objectElement = od;
 		this.signatureRef = sr;
 	}
 	
 	
-	public void setCertElement(SignatureRef sr, CertElement cd) {
+	public void setCertElement(SigningTask sr, SigningItemElement cd) {
 		this.certElement = cd;
 		this.signatureRef = sr;
 	}
 	
-	public void setSignatureElement(SignatureRef sr, SignatureElement se) {
+	public void setSignatureElement(SigningTask sr, SigningTaskItem se) {
 		this.signatureElement = se;
 		this.signatureRef = sr;
 	}
 	
-	public void setMethods(CanonicalizationMethod cn, SignatureMethod sg) {
+	public void setMethods(VerifyingTask cn, VerifyingTaskItem sg) {
 		this.signatureMethod = sg;
 		this.canonicalization = cn;
 	}
 
-	public void setMethodsAndTransform(CanonicalizationMethod cn, SignatureMethod sg, Transform tr) {
+	public void setMethodsAndTransform(VerifyingTask cn, VerifyingTaskItem sg, Signature tr) {
 		this.signatureMethod = sg;
 		this.canonicalization = cn;
 		this.transform = tr;
 	}
 
-	public SignatureRef getSignatureRef() {
+	public SigningTask getSignatureRef() {
 		return signatureRef;
 	}
 
-	public void setSignatureRef(SignatureRef signatureRef) {
+	public void setSignatureRef(SigningTask signatureRef) {
 		this.signatureRef = signatureRef;
 	}
 
-	public SignatureElement getSignatureElement() {
+	public SigningTaskItem getSignatureElement() {
 		return signatureElement;
 	}
 
-	public void setSignatureElementValue(SignatureElement value) {
+	public void setSignatureElementValue(SigningTaskItem value) {
 		this.signatureElement = value;
 	}
 	
-	public void setPropertyReference(ReferenceInfo rf, PropertyElement pr) {
+	public void setPropertyReference(SignatureTaskList rf, Document2 pr) {
 		this.propertyElement = pr;
 		this.referenceInfo = rf;
 	}
 	
-	public void setManifestReference(ReferenceInfo rf, ManifestElement mn) {
+	public void setManifestReference(SignatureTaskList rf, SignatureTask2 mn) {
 		this.manifestElement = mn;
 		this.referenceInfo = rf;
 	}
@@ -262,37 +262,37 @@ public class SignatureTreeNode extends DefaultMutableTreeNode {
 	/**
 	 * @return Zwraca transform.
 	 */
-	public Transform getTransform() {
+	public Signature getTransform() {
 		return transform;
 	}
 	/**
 	 * @param transform Ustawia transform.
 	 */
-	public void setTransform(Transform transform) {
+	public void setTransform(Signature transform) {
 		this.transform = transform;
 	}
 	/**
 	 * @return Zwraca canonicalization.
 	 */
-	public CanonicalizationMethod getCanonicalization() {
+	public VerifyingTask getCanonicalization() {
 		return canonicalization;
 	}
 	/**
 	 * @param canonicalization Ustawia canonicalization.
 	 */
-	public void setCanonicalization(CanonicalizationMethod canonicalization) {
+	public void setCanonicalization(VerifyingTask canonicalization) {
 		this.canonicalization = canonicalization;
 	}
 	/**
 	 * @return Zwraca signatureMethod.
 	 */
-	public SignatureMethod getSignatureMethod() {
+	public VerifyingTaskItem getSignatureMethod() {
 		return signatureMethod;
 	}
 	/**
 	 * @param signatureMethod Ustawia signatureMethod.
 	 */
-	public void setSignatureMethod(SignatureMethod signatureMethod) {
+	public void setSignatureMethod(VerifyingTaskItem signatureMethod) {
 		this.signatureMethod = signatureMethod;
 	}
 	/**
@@ -334,55 +334,55 @@ public class SignatureTreeNode extends DefaultMutableTreeNode {
 	/**
 	 * @return Zwraca certElement.
 	 */
-	public CertElement getCertElementValue() {
+	public SigningItemElement getCertElementValue() {
 		return certElement;
 	}
 	/**
 	 * @return Zwraca objectElement.
 	 */
-	public ObjectElement getObjectElement() {
+	public SignatureItem getObjectElement() {
 		return objectElement;
 	}
 	/**
 	 * @return Zwraca propertyElement.
 	 */
-	public PropertyElement getPropertyRef() {
+	public Document2 getPropertyRef() {
 		return propertyElement;
 	}
 	/**
 	 * @param propertyElement Ustawia propertyElement.
 	 */
-	public void setPropertyRef(PropertyElement propertyElement) {
+	public void setPropertyRef(Document2 propertyElement) {
 		this.propertyElement = propertyElement;
 	}
 	/**
 	 * @return Zwraca manifestElement.
 	 */
-	public ManifestElement getManifestElement() {
+	public SignatureTask2 getManifestElement() {
 		return manifestElement;
 	}
 	/**
 	 * @param manifestElement Ustawia manifestElement.
 	 */
-	public void setManifestElement(ManifestElement manifestElement) {
+	public void setManifestElement(SignatureTask2 manifestElement) {
 		this.manifestElement = manifestElement;
 	}
 	/**
 	 * @return Zwraca referenceInfo.
 	 */
-	public ReferenceInfo getReferenceInfoValue() {
+	public SignatureTaskList getReferenceInfoValue() {
 		return referenceInfo;
 	}
 	/**
 	 * @param referenceInfo Ustawia referenceInfo.
 	 */
-	public void setReferenceInfo(ReferenceInfo referenceInfo) {
+	public void setReferenceInfo(SignatureTaskList referenceInfo) {
 		this.referenceInfo = referenceInfo;
 	}
 	/**
 	 * Ustawia obiekt wskazywany i referencje
 	 */
-	public void setObjectType(ObjectTypeElement objectType, ReferenceElement references[]) {
+	public void setObjectType(EArchiwumTask objectType, EArchiwumTaskItem references[]) {
 		this.objectTypeElement = objectType;
 		this.referenceArray = references;
 	}
@@ -390,7 +390,7 @@ public class SignatureTreeNode extends DefaultMutableTreeNode {
 	/**
 	 * @return Zwraca objectType.
 	 */
-	public ObjectTypeElement getObjectTypeElementValue() {
+	public EArchiwumTask getObjectTypeElementValue() {
 		return objectTypeElement;
 	}
 
