@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-import pl.com.galmelix.task.TaskProvider;
+import pl.com.galmelix.viewer.HelpBrowser;
 
 public class TreeDialogAction extends AbstractAction {
 	
@@ -18,6 +18,6 @@ public class TreeDialogAction extends AbstractAction {
 	
 	@Override
 	public void actionPerformed(ActionEvent arg0) {
-		TaskProvider.getTask().run();
+		HelpBrowser.getInstance().run();
 	}
 }

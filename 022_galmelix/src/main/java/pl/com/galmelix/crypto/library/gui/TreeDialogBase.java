@@ -17,26 +17,27 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-import pl.com.galmelix.crypto.common.utils.DataFormatter;
-import pl.com.galmelix.crypto.library.gui.control.DialogController;
-import pl.com.galmelix.crypto.library.gui.panel.TabbedPanel;
+import pl.com.galmelix.crypto.common.utils.FileNames;
+import pl.com.galmelix.crypto.library.gui.output.SignatureController;
+import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
-import pl.com.galmelix.crypto.library.interfaces.DialogView;
+import pl.com.galmelix.crypto.library.interfaces.CryptoDialog;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
-import pl.com.galmelix.digitalsignature.gui.dialogs.messages.MessageDialogs;
-import pl.com.galmelix.swing.tree.TreeNodeRenderer;
+import pl.com.galmelix.digitalsignature.dialogs2.DialogFactory;
+import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.TransportData;
 import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.util.swing.ComponentTreeCellRenderer;
 
-public abstract class TreeDialogBase extends JDialog implements DialogView {
+public abstract class TreeDialogBase extends JDialog implements CryptoDialog {
 	
 	private static final long serialVersionUID = -3978440681632819329L;
-	protected DialogController controller;
+	protected SignatureController controller;
 	
-	public void setController(DialogController controller) {
+	public void setController(SignatureController controller) {
 		this.controller = controller;
 	}
 	
@@ -48,7 +49,7 @@ public abstract class TreeDialogBase extends JDialog implements DialogView {
 
 	private boolean locked = false;
 
-	protected TabbedPanel tabs;
+	protected OperationPanel tabs;
 
 	protected boolean primaryOption = false, secondaryOption = false;
 
@@ -66,11 +67,11 @@ public abstract class TreeDialogBase extends JDialog implements DialogView {
 	}
 	
 	private void closeWindow(WindowEvent evt) {
-		controller.close();
+		controller.dialogClosing();
 	}
 	
 	private void showRoot(WindowEvent evt) {
-		controller.openRoot(tree.getModel().getRoot());
+		controller.dialogOpened(tree.getModel().getRoot());
 	}
 
 	abstract void onResized(ComponentEvent e);
@@ -104,7 +105,7 @@ public abstract class TreeDialogBase extends JDialog implements DialogView {
 
 	public void setLocked(boolean locked) {
 		this.locked = locked;
-		controller.setLocked(locked);
+		controller.setBusy(locked);
 	}
 
 	public boolean isLocked() {
@@ -125,7 +126,7 @@ public abstract class TreeDialogBase extends JDialog implements DialogView {
 
 	protected SignatureWrapper signatureWrapper = null;
 
-	public void setTreeModel(TreeNodeRenderer renderer, DefaultTreeModel model) {
+	public void setTreeModel(ComponentTreeCellRenderer renderer, DefaultTreeModel model) {
 		this.tree.setCellRenderer(renderer);
 		this.tree.setRootVisible(true);
 		this.tree.setModel(model);
@@ -202,18 +203,18 @@ public abstract class TreeDialogBase extends JDialog implements DialogView {
 		try {
 			TransportData e = source;
 			if(flag == 0) {
-				if(e.hasPrimaryData()) {
-					result = DataFormatter.format(source.getPrimaryData());
+				if(e.isLocal()) {
+					result = FileNames.suffixFor(DataReader.readFormat(source));
 					if(flag != 0) {
 						e = source;
-						result = DataFormatter.format(e.getSecondaryData());
+						result = FileNames.suffixFor(DataReader.readFormat(e));
 					}
 				} else {
 					e = source;
-					result = DataFormatter.format(e.getSecondaryData());
+					result = FileNames.suffixFor(DataReader.readFormat(e));
 				}
 			} else {
-				result = DataFormatter.format(e.getSecondaryData());
+				result = FileNames.suffixFor(DataReader.readFormat(e));
 			}
 		} catch (Exception e) {
 			// ignore
@@ -260,13 +261,13 @@ public abstract class TreeDialogBase extends JDialog implements DialogView {
 	 * @throws TransportException 
 	 */
 	protected void writeKeyFile(File file) throws TransportException, ProviderException, IOException {
-		if(source.hasPrimaryData()) {
-			DataWriter.writeToFile(file, source.getPrimaryData());
+		if(source.isLocal()) {
+			DataWriter.writeToFile(file, source.getData());
 			if(controlFlag == 0) {
 				return;
 			}
 		}
-		DataWriter.writeToFile(file, source.getSecondaryData());
+		DataWriter.writeToFile(file, source.toFile());
 	}
 
 	public void setSignatureWrapper(SignatureWrapper signatureWrapper) {
@@ -286,19 +287,19 @@ public abstract class TreeDialogBase extends JDialog implements DialogView {
 		}
 		switch (messageType) {
 		case 0:
-			return TabbedPanel.MODE_FOR_TYPE_0;
+			return OperationPanel.signIndex;
 		case 1:
-			return TabbedPanel.MODE_FOR_TYPE_1;
+			return OperationPanel.verifyIndex;
 		case 2:
-			return TabbedPanel.MODE_FOR_TYPE_2;
+			return OperationPanel.keyIndex;
 		case 3:
-			return TabbedPanel.MODE_FOR_TYPE_3;
+			return OperationPanel.certIndex;
 		case 4:
-			return TabbedPanel.MODE_FOR_TYPE_4;
+			return OperationPanel.optionalIndex;
 		case 6:
-			return TabbedPanel.MODE_FOR_TYPE_6;
+			return OperationPanel.paramIndex;
 		case 7:
-			return TabbedPanel.MODE_FOR_TYPE_7;
+			return OperationPanel.exportIndex;
 		default:
 			return -1;
 		}
@@ -337,7 +338,7 @@ public abstract class TreeDialogBase extends JDialog implements DialogView {
 			this.writeKeyFile(new File(fileName));
 			Runtime.getRuntime().exec(buildCommand(strings[2], fileName));
 		} catch (Exception e) {
-			MessageDialogs.createErrorDialog(this,
+			DialogFactory.createMessageDialog(this,
 				MessageManager.getMessage(strings[0]),
 				e.getMessage()).setVisible(true);
 			e.printStackTrace();
