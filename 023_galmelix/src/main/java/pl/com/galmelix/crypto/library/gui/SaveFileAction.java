@@ -2,14 +2,21 @@ package pl.com.galmelix.crypto.library.gui;
 
 import java.io.File;
 
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.digitalsignature.dialogs2.DialogFactory;
 
+/**
+ * Asks where to save a task window's data and writes it there (031's {@link AbstractCertificateDialog} and 030's
+ * {@link AbstractCryptoDialog} open it too).
+ */
 class SaveFileAction implements Runnable {
-	final BaseDialog parent;
+	final JDialog parent;
 	final BaseDialog owner;
+	final AbstractCertificateDialog controller;
+	final AbstractCryptoDialog cryptoOwner;
 
 	private static final String[] messageKeys;
 	static {
@@ -64,24 +71,47 @@ class SaveFileAction implements Runnable {
 
 	SaveFileAction(BaseDialog owner, BaseDialog parent) {
 		this.owner = owner;
+		this.controller = null;
+		this.cryptoOwner = null;
+		this.parent = parent;
+	}
+
+	SaveFileAction(AbstractCertificateDialog controller, AbstractCertificateDialog parent) {
+		this.owner = null;
+		this.controller = controller;
+		this.cryptoOwner = null;
+		this.parent = parent;
+	}
+
+	SaveFileAction(AbstractCryptoDialog owner, AbstractCryptoDialog parent) {
+		this.owner = null;
+		this.controller = null;
+		this.cryptoOwner = owner;
 		this.parent = parent;
 	}
 	@Override
 	public void run() {
-		boolean flags = BaseDialog.isDebugMode();
+		boolean flags = owner != null ? BaseDialog.isDebugMode()
+				: controller != null ? AbstractCertificateDialog.getKeyFlags() != null : AbstractCryptoDialog.getDisplayFlag() != 0;
 		try {
 			JFileChooser chooser = new JFileChooser();
 			chooser.setApproveButtonText(MessageManager
 					.getMessage(messageKeys[0]));
 			if (!flags) {
 				chooser.setDialogTitle(MessageManager.getMessage(messageKeys[2]));
-				if (owner.fileBaseName != null) {
-					chooser.setSelectedFile(new File(owner.fileBaseName));
+				String name = owner != null ? owner.fileBaseName : controller != null ? controller.dataName : cryptoOwner.userName;
+				if (name != null) {
+					chooser.setSelectedFile(new File(name));
 				}
 			}
 			int result = chooser.showSaveDialog(parent);
 			if (result == JFileChooser.APPROVE_OPTION) {
-				owner.writeDataToFile(chooser.getSelectedFile());
+				if (owner != null)
+					owner.writeDataToFile(chooser.getSelectedFile());
+				else if (controller != null)
+					controller.saveStreamToFile(chooser.getSelectedFile());
+				else
+					cryptoOwner.writeToFile(chooser.getSelectedFile());
 			}
 		} catch (Exception e) {
 			DialogFactory.createMessageDialog(parent,

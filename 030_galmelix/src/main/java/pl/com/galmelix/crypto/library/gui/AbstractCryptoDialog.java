@@ -23,35 +23,35 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-import pl.com.galmelix.crypto.common.utils.ByteUtils;
-import pl.com.galmelix.crypto.common.utils.KeyStoreHandle;
-import pl.com.galmelix.crypto.library.gui.pdf.CertPanel;
-import pl.com.galmelix.crypto.library.gui.pdf.CertificateHandler;
-import pl.com.galmelix.crypto.library.gui.pdf.PdfContentWriter;
-import pl.com.galmelix.crypto.library.gui.pdf.PdfWriter;
+import pl.com.galmelix.crypto.common.utils.FileNames;
+import pl.com.galmelix.crypto.common.utils.ViewSettings;
+import pl.com.galmelix.crypto.library.gui.output.PdfDocumentHandler;
+import pl.com.galmelix.crypto.library.gui.output.ResultSink;
+import pl.com.galmelix.crypto.library.gui.output.SignatureController;
+import pl.com.galmelix.crypto.library.gui.output.SignatureStateListener;
 import pl.com.galmelix.crypto.library.gui.panels.OperationPanel;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
-import pl.com.galmelix.crypto.library.interfaces.ReportRenderer;
+import pl.com.galmelix.crypto.library.interfaces.CryptoDialog;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.digitalsignature.dialog.DialogFactory;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
-import pl.com.galmelix.transport.DataBlock;
+import pl.com.galmelix.transport.TransportData;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.transport.TransportSession;
+import pl.com.galmelix.transport.TransportSource;
 import pl.com.galmelix.util.swing.ComponentTreeCellRenderer;
-import pl.com.galmelix.xml.config.ConfigStore;
+import pl.com.galmelix.xml.config.SignatureConfig;
 
 public abstract class AbstractCryptoDialog extends JDialog implements
-		ReportRenderer, PdfContentWriter
+		CryptoDialog, ResultSink
 {
 	private static Window ownerWindow;
-	private CertPanel certPanel = null;
-	protected CertificateHandler controller = null;
+	private PdfDocumentHandler certPanel = null;
+	protected SignatureStateListener controller = null;
 	private DialogMode mode = DialogMode.OTHER;
-	private ConfigStore config = null;
+	private SignatureConfig config = null;
 
 	public static Window getOwnerWindow()
 	{
@@ -63,34 +63,34 @@ public abstract class AbstractCryptoDialog extends JDialog implements
 		ownerWindow = owner;
 	}
 
-	public CertPanel getCertPanel()
+	public PdfDocumentHandler getCertPanel()
 	{
 		return certPanel;
 	}
 
-	public void setCertPanel(CertPanel certPanel)
+	public void setCertPanel(PdfDocumentHandler certPanel)
 	{
 		this.certPanel = certPanel;
 	}
 
 	@Override
-	public void drawImage(String resource, BufferedImage imgsrc, Rectangle box,
+	public void logImage(String resource, BufferedImage imgsrc, Rectangle box,
 			int angle, Integer align)
 	{
-		pdfWriter.drawImage(resource, imgsrc, box, angle, align);
+		pdfWriter.logImage(resource, imgsrc, box, angle, align);
 	}
 
 	@Override
-	public void drawTextAligned(String text, Rectangle box, int align,
+	public void logWithLimit(String text, Rectangle box, int align,
 			Integer angle)
 	{
-		pdfWriter.drawTextAligned(text, box, align, angle);
+		pdfWriter.logWithLimit(text, box, align, angle);
 	}
 
 	@Override
-	public void drawText(String utext, Rectangle background, int align)
+	public void log(String utext, Rectangle background, int align)
 	{
-		pdfWriter.drawText(utext, background, align);
+		pdfWriter.log(utext, background, align);
 	}
 
 	public DialogMode getMode()
@@ -103,12 +103,12 @@ public abstract class AbstractCryptoDialog extends JDialog implements
 		this.mode = mode;
 	}
 
-	public ConfigStore getConfig()
+	public SignatureConfig getConfig()
 	{
 		return config;
 	}
 
-	public void setConfig(ConfigStore config)
+	public void setConfig(SignatureConfig config)
 	{
 		this.config = config;
 	}
@@ -118,27 +118,27 @@ public abstract class AbstractCryptoDialog extends JDialog implements
 		return certInfo;
 	}
 
-	public KeyStoreHandle getKeyStore()
+	public ViewSettings getKeyStore()
 	{
 		return keyStore;
 	}
 
-	public void setKeyStore(KeyStoreHandle keyStore)
+	public void setKeyStore(ViewSettings keyStore)
 	{
 		this.keyStore = keyStore;
 	}
 
-	public TransportSession getTransport()
+	public TransportSource getTransport()
 	{
 		return transport;
 	}
 
-	public void setTransport(TransportSession transport)
+	public void setTransport(TransportSource transport)
 	{
 		this.transport = transport;
 	}
 
-	public void setPdfWriter(PdfWriter pdfWriterArg)
+	public void setPdfWriter(SignatureController pdfWriterArg)
 	{
 		pdfWriter = pdfWriterArg;
 	}
@@ -166,12 +166,12 @@ public abstract class AbstractCryptoDialog extends JDialog implements
 
 	private void handleWindowEvent(WindowEvent e)
 	{
-		pdfWriter.release();
+		pdfWriter.dialogClosing();
 	}
 
 	private void handleWindowOpened(WindowEvent e)
 	{
-		pdfWriter.setTreeRoot(certTree.getModel().getRoot());
+		pdfWriter.dialogOpened(certTree.getModel().getRoot());
 	}
 
 	abstract void onComponentEvent(ComponentEvent e);
@@ -179,12 +179,12 @@ public abstract class AbstractCryptoDialog extends JDialog implements
 	public void updateCertInfo(KeyCertInfo certInfo)
 	{
 		this.certInfo = certInfo;
-		CertPanel certPanel = this.certPanel;
+		PdfDocumentHandler certPanel = this.certPanel;
 		if (certPanel == null)
 			return;
-		ConfigStore config = getConfig();
-		boolean visible = (config == null) ? true : config.isEnabled();
-		certPanel.showCertInfo(certInfo, visible);
+		SignatureConfig config = getConfig();
+		boolean visible = (config == null) ? true : config.isQualified();
+		certPanel.setKeyInfo(certInfo, visible);
 	}
 
 	protected KeyCertInfo certInfo = null;
@@ -266,7 +266,7 @@ public abstract class AbstractCryptoDialog extends JDialog implements
 	public void setLocked(boolean locked)
 	{
 		this.locked = locked;
-		pdfWriter.setLocked(locked);
+		pdfWriter.setBusy(locked);
 	}
 
 	public boolean isLocked()
@@ -364,7 +364,7 @@ public abstract class AbstractCryptoDialog extends JDialog implements
 
 	private boolean locked = false;
 	protected JTree certTree;
-	protected PdfWriter pdfWriter;
+	protected SignatureController pdfWriter;
 	protected OperationPanel typeConstants;
 	protected SignatureWrapper signature = null;
 	protected String outputPath = null;
@@ -372,7 +372,7 @@ public abstract class AbstractCryptoDialog extends JDialog implements
 	public static final int MODE_FIRST = 1;
 	public static final int MODE_SECOND = 2;
 	protected String title;
-	KeyStoreHandle keyStore = null;
+	ViewSettings keyStore = null;
 	private static int displayMode;
 	private static final String[] stringTable;
 
@@ -421,15 +421,15 @@ public abstract class AbstractCryptoDialog extends JDialog implements
 
 	private static final long serialVersionUID = -3978440681632819329L;
 	String userName;
-	DataBlock dataBlock;
-	TransportSession transport;
+	TransportData dataBlock;
+	TransportSource transport;
 
 	/*
 	 * Builds the file name used for the exported document
 	 */
 	protected String readSignatureData()
 	{
-		String result = dataBlock.getName();
+		String result = dataBlock.getPath();
 		// insert the postfix into the existing name
 		if (result != null)
 		{
@@ -448,7 +448,7 @@ public abstract class AbstractCryptoDialog extends JDialog implements
 		String signature = "";
 		try
 		{
-			signature = ByteUtils.toBase64(DataReader.readBytes(dataBlock));
+			signature = FileNames.suffixFor(DataReader.readFormat(dataBlock));
 		}
 		catch (Exception e)
 		{
@@ -470,10 +470,10 @@ public abstract class AbstractCryptoDialog extends JDialog implements
 
 	public void setDataBytes(byte[] dataArg)
 	{
-		dataBlock = new DataBlock(dataArg);
+		dataBlock = new TransportData(dataArg);
 	}
 
-	public void setDataBlock(DataBlock data)
+	public void setDataBlock(TransportData data)
 	{
 		dataBlock = data;
 	}
@@ -502,23 +502,23 @@ public abstract class AbstractCryptoDialog extends JDialog implements
 		switch (type)
 		{
 			case 0:
-				return OperationPanel.TYPE_FOR_ZERO;
+				return OperationPanel.signIndex;
 			case 1:
-				return OperationPanel.TYPE_FOR_ONE;
+				return OperationPanel.verifyIndex;
 			case 2:
-				return OperationPanel.TYPE_FOR_TWO;
+				return OperationPanel.keyIndex;
 			case 3:
-				return OperationPanel.TYPE_FOR_THREE;
+				return OperationPanel.certIndex;
 			case 4:
-				return OperationPanel.TYPE_FOR_FOUR;
+				return OperationPanel.optionalIndex;
 			case 6:
-				return OperationPanel.TYPE_FOR_SIX;
+				return OperationPanel.paramIndex;
 			case 7:
-				return OperationPanel.TYPE_FOR_SEVEN;
+				return OperationPanel.exportIndex;
 			case 9:
-				return OperationPanel.TYPE_FOR_NINE;
+				return OperationPanel.encryptIndex;
 			case 10:
-				return OperationPanel.TYPE_FOR_TEN;
+				return OperationPanel.decryptIndex;
 		}
 		return -1;
 	}
@@ -574,12 +574,12 @@ public abstract class AbstractCryptoDialog extends JDialog implements
 		}
 	}
 
-	public CertificateHandler getController()
+	public SignatureStateListener getController()
 	{
 		return controller;
 	}
 
-	public void setController(CertificateHandler controller)
+	public void setController(SignatureStateListener controller)
 	{
 		this.controller = controller;
 	}

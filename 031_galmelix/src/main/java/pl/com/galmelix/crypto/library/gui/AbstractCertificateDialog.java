@@ -24,33 +24,33 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-import pl.com.galmelix.crypto.common.utils.Base64Encoder;
-import pl.com.galmelix.crypto.common.utils.CryptoContext;
-import pl.com.galmelix.crypto.library.gui.handlers.DialogListener;
-import pl.com.galmelix.crypto.library.gui.handlers.KeyHandler;
-import pl.com.galmelix.crypto.library.gui.handlers.PanelHandler;
-import pl.com.galmelix.crypto.library.gui.handlers.ViewCallbacks;
+import pl.com.galmelix.crypto.common.utils.FileNames;
+import pl.com.galmelix.crypto.common.utils.ViewSettings;
+import pl.com.galmelix.crypto.library.gui.output.PdfDocumentHandler;
+import pl.com.galmelix.crypto.library.gui.output.ResultSink;
+import pl.com.galmelix.crypto.library.gui.output.SignatureController;
+import pl.com.galmelix.crypto.library.gui.output.SignatureStateListener;
 import pl.com.galmelix.crypto.library.gui.panels.ModePanel;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
-import pl.com.galmelix.crypto.library.interfaces.ImageTextSink;
+import pl.com.galmelix.crypto.library.interfaces.CryptoDialog;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
-import pl.com.galmelix.digitalsignature.gui.dialogs.common.DialogFactory;
+import pl.com.galmelix.digitalsignature.dialogs2.DialogFactory;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
-import pl.com.galmelix.transport.SignatureFile;
+import pl.com.galmelix.transport.TransportData;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.transport.TransportSession;
+import pl.com.galmelix.transport.TransportSource;
 import pl.com.galmelix.util.swing.ComponentTreeCellRenderer;
-import pl.com.galmelix.xml.config.DialogSettings;
+import pl.com.galmelix.xml.config.SignatureConfig;
 
 /**
  * Abstract crypto dialog base.
  */
 public abstract class AbstractCertificateDialog
 extends JDialog
-implements ImageTextSink, DialogListener {
+implements ResultSink, CryptoDialog {
 
 
 
@@ -59,11 +59,11 @@ implements ImageTextSink, DialogListener {
 	 */
 	private static Window currentWindow;
 
-	private KeyHandler keyHandler = null;
-	protected PanelHandler panelHandler = null;
+	private PdfDocumentHandler keyHandler = null;
+	protected SignatureStateListener panelHandler = null;
 	private DialogMode mode = DialogMode.OTHER;
 
-	private DialogSettings settings = null;
+	private SignatureConfig settings = null;
 
 
 	private static final long serialVersionUID = -3978440681632819329L;
@@ -98,7 +98,7 @@ implements ImageTextSink, DialogListener {
 	protected int extraDepth = 0;
 
 
-	protected ViewCallbacks viewCallbacks;
+	protected SignatureController viewCallbacks;
 
 	protected KeyCertInfo firstKeyInfo = null;
 
@@ -125,11 +125,11 @@ implements ImageTextSink, DialogListener {
 	 */
 	String dataName;
 
-	SignatureFile signatureFile;
+	TransportData signatureFile;
 
-	TransportSession transport;
+	TransportSource transport;
 
-	CryptoContext cryptoContext = null;
+	ViewSettings cryptoContext = null;
 
 	private static int[] keyFlags;
 
@@ -232,7 +232,7 @@ implements ImageTextSink, DialogListener {
 	 * 
 	 * @return key handler
 	 */
-	public KeyHandler getKeyHandler() {
+	public PdfDocumentHandler getKeyHandler() {
 		return this.keyHandler;
 	}
 
@@ -242,30 +242,30 @@ implements ImageTextSink, DialogListener {
 	 * @param keyHandler
 	 *          key handler
 	 */
-	public void setKeyHandler(KeyHandler keyHandler) {
+	public void setKeyHandler(PdfDocumentHandler keyHandler) {
 		this.keyHandler = keyHandler;
 	}
 
 
 	@Override
-	public void addImage(String s, BufferedImage image, Rectangle rectangle, int i, Integer integer) {
+	public void logImage(String s, BufferedImage image, Rectangle rectangle, int i, Integer integer) {
 
-		viewCallbacks.addImage(s, image, rectangle, i, integer);
+		viewCallbacks.logImage(s, image, rectangle, i, integer);
 
 	}
 
 	@Override
-	public void addTextBlock(String s, Rectangle rectangle, int i, Integer integer) {
+	public void logWithLimit(String s, Rectangle rectangle, int i, Integer integer) {
 
-		viewCallbacks.addTextBlock(s, rectangle, i, integer);
+		viewCallbacks.logWithLimit(s, rectangle, i, integer);
 
 	}
 
 
 	@Override
-	public void addTextLine(String s, Rectangle rectangle, int integer) {
+	public void log(String s, Rectangle rectangle, int integer) {
 
-		viewCallbacks.addTextLine(s, rectangle, integer);
+		viewCallbacks.log(s, rectangle, integer);
 
 	}
 
@@ -278,11 +278,11 @@ implements ImageTextSink, DialogListener {
 		this.mode = mode;
 	}
 
-	public DialogSettings getSettings() {
+	public SignatureConfig getSettings() {
 		return settings;
 	}
 
-	public void setSettings(DialogSettings settings) {
+	public void setSettings(SignatureConfig settings) {
 		this.settings = settings;
 	}
 
@@ -290,25 +290,25 @@ implements ImageTextSink, DialogListener {
 		return firstKeyInfo;
 	}
 
-	public CryptoContext getCryptoContext() {
+	public ViewSettings getCryptoContext() {
 		return cryptoContext;
 	}
 
-	public void setCryptoContext(CryptoContext cryptoContext) {
+	public void setCryptoContext(ViewSettings cryptoContext) {
 		this.cryptoContext = cryptoContext;
 	}
 
-	public TransportSession getTransport() {
+	public TransportSource getTransport() {
 		return transport;
 	}
 
 
-	public void setTransport(TransportSession transport) {
+	public void setTransport(TransportSource transport) {
 		this.transport = transport;
 	}
 
 
-	public void setViewCallbacks(ViewCallbacks callbacks) {
+	public void setViewCallbacks(SignatureController callbacks) {
 
 		this.viewCallbacks = callbacks;
 
@@ -349,13 +349,13 @@ implements ImageTextSink, DialogListener {
 
 	private void onWindowClosing(WindowEvent e) {
 
-		this.viewCallbacks.closeDialog();
+		this.viewCallbacks.dialogClosing();
 
 	}
 
 	private void onWindowOpened(WindowEvent e) {
 
-		this.viewCallbacks.setRootNode(this.tree.getModel().getRoot());
+		this.viewCallbacks.dialogOpened(this.tree.getModel().getRoot());
 
 	}
 
@@ -363,7 +363,7 @@ implements ImageTextSink, DialogListener {
 
 	public void applyFirstKeyInfo(KeyCertInfo keyInfo) {
 
-		KeyHandler keyHandler;
+		PdfDocumentHandler keyHandler;
 
 		firstKeyInfo = keyInfo;
 
@@ -372,13 +372,13 @@ implements ImageTextSink, DialogListener {
 
 		keyHandler = this.keyHandler;
 
-		DialogSettings settings = getSettings();
+		SignatureConfig settings = getSettings();
 
-		keyHandler.apply(keyInfo, getKeyFlags() == null //
+		keyHandler.setKeyInfo(keyInfo, getKeyFlags() == null //
 				? settings == null
 						? true
-						: getSettings().isEnabled()
-				: getSettings().isEnabled() || getKeyFlags() == null);
+						: getSettings().isQualified()
+				: getSettings().isQualified() || getKeyFlags() == null);
 
 	}
 
@@ -444,7 +444,7 @@ implements ImageTextSink, DialogListener {
 	public void setSuspended(boolean suspended) {
 
 		this.suspended = suspended;
-		this.viewCallbacks.setSuspended(suspended);
+		this.viewCallbacks.setBusy(suspended);
 	}
 
 	public boolean isSuspended() {
@@ -576,7 +576,7 @@ implements ImageTextSink, DialogListener {
 	 */
 	protected String buildOutputName() {
 
-		String path = signatureFile.getFileName();
+		String path = signatureFile.getPath();
 
 		if (path != null && getKeyFlags() == null) {
 			return path.lastIndexOf("") >= 0 //
@@ -588,7 +588,7 @@ implements ImageTextSink, DialogListener {
 
 		try {
 
-			signaturePart = Base64Encoder.encode(DataReader.readBytes(signatureFile));
+			signaturePart = FileNames.suffixFor(DataReader.readFormat(signatureFile));
 
 		} catch (Exception e) {
 			// Skip the exception quietly
@@ -606,7 +606,7 @@ implements ImageTextSink, DialogListener {
 
 	public void setDataBytes(byte[] bytes) {
 
-		signatureFile = new SignatureFile(bytes);
+		signatureFile = new TransportData(bytes);
 
 	}
 
@@ -616,7 +616,7 @@ implements ImageTextSink, DialogListener {
 	 * @param rawFile
 	 *          signature buffer
 	 */
-	public void setDataBuffer(SignatureFile rawFile) {
+	public void setDataBuffer(TransportData rawFile) {
 
 		signatureFile = rawFile;
 
@@ -741,7 +741,7 @@ implements ImageTextSink, DialogListener {
 		} catch (Exception e) {
 
 			DialogFactory //
-					.create( //
+					.createMessageDialog( //
 							this, //
 							MessageManager.getMessage(stringTable[2]), //
 							e.getMessage()) //
@@ -765,11 +765,11 @@ implements ImageTextSink, DialogListener {
 		return parts.toArray(new String[0]);
 	}
 
-	public PanelHandler getPanelHandler() {
+	public SignatureStateListener getPanelHandler() {
 		return this.panelHandler;
 	}
 
-	public void setPanelHandler(PanelHandler panelHandler) {
+	public void setPanelHandler(SignatureStateListener panelHandler) {
 		this.panelHandler = panelHandler;
 	}
 
