@@ -8,8 +8,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
-import pl.com.galmelix.io.CacheEntry;
-import pl.com.galmelix.util.ParameterValidator;
 
 import pl.com.galmelix.io.CacheEntry;
 import pl.com.galmelix.util.ParameterValidator;
