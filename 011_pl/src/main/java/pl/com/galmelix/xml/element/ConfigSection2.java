@@ -4,8 +4,16 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.tasks.AbstractCertificateType;
+import pl.com.galmelix.xml.tasks.Base64Binary;
+import pl.com.galmelix.xml.tasks.DataObject;
+import pl.com.galmelix.xml.tasks.Issuer;
+import pl.com.galmelix.xml.tasks.Serial;
+import pl.com.galmelix.xml.tasks.Subject;
+import pl.com.galmelix.xml.tasks.ValidFrom;
+import pl.com.galmelix.xml.tasks.ValidTo;
 
-public class ConfigSection2 extends Envelope4 {
+public class ConfigSection2 extends AbstractCertificateType {
 
     public static final String root;
     private static final String[] strings3;
@@ -73,19 +81,19 @@ public class ConfigSection2 extends Envelope4 {
     }
 
     public byte[] toBytes(String namespace, String schema) {
-        return serialize(strings3[7], namespace, schema);
+        return encodeXML(strings3[7], namespace, schema);
     }
 
     public static ConfigSection2 parse(Node root) throws XmlException {
         final ConfigSection2 section = new ConfigSection2();
         section.setNode(root);
         final NamedNodeMap attrs = root.getAttributes();
-        final boolean enabled = Config.isEnabled();
+        final boolean enabled = DataObject.isEnabled();
         final Node labelAttr = attrs.getNamedItem(strings3[2]);
         final Node parent;
         if (enabled) {
             if (labelAttr != null) {
-                section.setLabel(attrs.getNamedItem(strings3[10]).getNodeValue());
+                section.setCertificateType(attrs.getNamedItem(strings3[10]).getNodeValue());
             }
             parent = root;
         } else {
@@ -101,17 +109,17 @@ public class ConfigSection2 extends Envelope4 {
                     continue;
                 }
                 if (localName.equals(strings3[3])) {
-                    section.setCredentials(Credentials.parse(child));
+                    section.setSubject(Subject.decode(child));
                 } else if (localName.equals(strings3[5])) {
-                    section.setSession(BodyBlock.parse(child));
+                    section.setIssuer(Issuer.decode(child));
                 } else if (localName.equals(strings3[4])) {
-                    section.setToken(Body.parse(child));
+                    section.setSerial(Serial.decode(child));
                 } else if (localName.equals(strings3[9])) {
-                    section.setNameResource(NameResource.fromNode(child));
+                    section.setValidFrom(ValidFrom.decode(child));
                 } else if (localName.equals(strings3[0])) {
-                    section.setValueResource(ValueResource.fromNode(child));
+                    section.setValidTo(ValidTo.decode(child));
                 } else if (localName.equals(strings3[6])) {
-                    section.setHeader(EncodedDataElement.fromNode(child));
+                    section.setBase64Binary(Base64Binary.decode(child));
                 }
             }
         }

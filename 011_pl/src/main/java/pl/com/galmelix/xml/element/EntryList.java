@@ -10,6 +10,7 @@ import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.DataObject;
 
 public class EntryList extends XmlNodeBase {
 
@@ -99,7 +100,7 @@ public class EntryList extends XmlNodeBase {
 	}
 
 	public byte[] toBytes(String prefix, String ns) {
-		boolean enabled = Config.isEnabled();
+		boolean enabled = DataObject.isDisabled();
 		XmlWriter writer = new XmlWriter(prefix, ns);
 		
 		writer.writeText(StringUtil.replace(LOOKUP_NAMES[2], LOOKUP_NAMES[3], ns), true);
@@ -119,7 +120,7 @@ public class EntryList extends XmlNodeBase {
 	
 	public static EntryList parse(Node requestArrayNode) throws XmlException {
 		EntryList ra = new EntryList();
-		boolean disabledBefore = Config.isDisabled();
+		boolean disabledBefore = DataObject.isEnabled();
 		ra.setNode(requestArrayNode);
 		
 		NodeList children = requestArrayNode.getChildNodes();

@@ -5,27 +5,29 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.Issuer;
+import pl.com.galmelix.xml.tasks.Serial;
 
 public class Page2 extends XmlNodeBase {
     public static final String version;
 
-    private BodyBlock title;
+    private Issuer title;
 
-    private Body body;
+    private Serial body;
 
-    public BodyBlock getTitle() {
+    public Issuer getTitle() {
         return title;
     }
 
-    public void setTitle(BodyBlock title) {
+    public void setTitle(Issuer title) {
         this.title = title;
     }
 
-    public Body getBody() {
+    public Serial getBody() {
         return body;
     }
 
-    public void setBody(Body body) {
+    public void setBody(Serial body) {
         this.body = body;
     }
 
@@ -42,11 +44,11 @@ public class Page2 extends XmlNodeBase {
                 tagName = children.item(i).getLocalName();
                 // only the first recognised child element is read
                 if (tagName.equals(tagNames[4])) {
-                    BodyBlock title = BodyBlock.parse(children.item(i));
+                    Issuer title = Issuer.decode(children.item(i));
                     instance.setTitle(title);
                     break;
                 } else if (children.item(i).getLocalName().equals(tagNames[0])) {
-                    Body body = Body.parse(children.item(i));
+                    Serial body = Serial.decode(children.item(i));
                     instance.setBody(body);
                     break;
                 }
@@ -69,10 +71,10 @@ public class Page2 extends XmlNodeBase {
         xw.writePrefixed(tagNames[2], valid);
 
         if (title != null) {
-            xw.writeRawBytes(title.serialize(indent + "", charset));
+            xw.writeRawBytes(title.encodeXML(indent + "", charset));
         }
         if (body != null) {
-            xw.writeRawBytes(body.serialize(indent + "", charset));
+            xw.writeRawBytes(body.encodeXML(indent + "", charset));
         }
         xw.writeOpenTag(tagNames[3]);
         return xw.getOutput();

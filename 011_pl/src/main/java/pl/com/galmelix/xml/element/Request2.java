@@ -4,27 +4,36 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.tasks.AbstractCertificateType;
+import pl.com.galmelix.xml.tasks.Base64Binary;
+import pl.com.galmelix.xml.tasks.DataObject;
+import pl.com.galmelix.xml.tasks.Issuer;
+import pl.com.galmelix.xml.tasks.KeyUsage;
+import pl.com.galmelix.xml.tasks.Serial;
+import pl.com.galmelix.xml.tasks.Subject;
+import pl.com.galmelix.xml.tasks.ValidFrom;
+import pl.com.galmelix.xml.tasks.ValidTo;
 
-public class Request2 extends Envelope4 {
+public class Request2 extends AbstractCertificateType {
 
     public static final String elementName2;
 
     private static final String[] strings2;
 
     public byte[] serializeAs(String namespace, String location) {
-        return this.serialize(Request2.strings2[3], namespace, location);
+        return this.encodeXML(Request2.strings2[3], namespace, location);
     }
 
     public static Request2 parse(Node node) throws XmlException {
         final Request2 request = new Request2();
-        boolean ncs = AbstractEnvelope.disabled();
+        boolean ncs = DataObject.isEnabled();
         request.setNode(node);
         NamedNodeMap attributes = node.getAttributes();
         Node txt = attributes.getNamedItem(Request2.strings2[0]);
         Node source;
         if (ncs) {
             if (txt != null) {
-                request.setLabel(attributes.getNamedItem(Request2.strings2[7]).getNodeValue());
+                request.setCertificateType(attributes.getNamedItem(Request2.strings2[7]).getNodeValue());
             }
             source = node;
         } else {
@@ -40,25 +49,25 @@ public class Request2 extends Envelope4 {
                 }
                 localName = list.item(i).getLocalName();
                 if (localName.equals(Request2.strings2[2])) {
-                    Credentials credentials = Credentials.parse(list.item(i));
-                    request.setCredentials(credentials);
+                    Subject credentials = Subject.decode(list.item(i));
+                    request.setSubject(credentials);
                 } else if (list.item(i).getLocalName().equals(Request2.strings2[11])) {
-                    BodyBlock bodyblock = BodyBlock.parse(list.item(i));
-                    request.setSession(bodyblock);
+                    Issuer bodyblock = Issuer.decode(list.item(i));
+                    request.setIssuer(bodyblock);
                 } else if (list.item(i).getLocalName().equals(Request2.strings2[6])) {
-                    Body token = Body.parse(list.item(i));
-                    request.setToken(token);
+                    Serial token = Serial.decode(list.item(i));
+                    request.setSerial(token);
                 } else if (list.item(i).getLocalName().equals(Request2.strings2[4])) {
-                    Parameters params = Parameters.parse(list.item(i));
-                    request.setParams(params);
+                    KeyUsage params = KeyUsage.decode(list.item(i));
+                    request.setKeyUsage(params);
                 } else if (list.item(i).getLocalName().equals(Request2.strings2[1])) {
-                    NameResource stamp = NameResource.parse(list.item(i));
-                    request.setStamp(stamp);
+                    ValidFrom stamp = ValidFrom.decode(list.item(i));
+                    request.setValidFrom(stamp);
                 } else if (list.item(i).getLocalName().equals(Request2.strings2[9])) {
-                    ValueResource signature = ValueResource.parse(list.item(i));
-                    request.setSignature(signature);
+                    ValidTo signature = ValidTo.decode(list.item(i));
+                    request.setValidTo(signature);
                 } else if (list.item(i).getLocalName().equals(Request2.strings2[5])) {
-                    request.setHeader(EncodedDataElement.fromNode(list.item(i)));
+                    request.setBase64Binary(Base64Binary.decode(list.item(i)));
                 }
             }
         }

@@ -10,6 +10,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.Base64Binary;
 
 public class Attachments extends XmlNodeBase {
 
@@ -17,7 +18,7 @@ public class Attachments extends XmlNodeBase {
 
 	private ArrayList<URI> uris = new ArrayList<URI>();
 
-	private ArrayList<AttributeElement> items = new ArrayList<AttributeElement>();
+	private ArrayList<Base64Binary> items = new ArrayList<Base64Binary>();
 
 	/** Returns the list of attachment URIs. */
 	public List<URI> getUris() {
@@ -29,21 +30,21 @@ public class Attachments extends XmlNodeBase {
 		this.uris.addAll(uris);
 	}
 
-	public ArrayList<AttributeElement> getItems() {
+	public ArrayList<Base64Binary> getItems() {
 		return items;
 	}
 
-	private void setItems(ArrayList<AttributeElement> items) {
+	private void setItems(ArrayList<Base64Binary> items) {
 		this.items = items;
 	}
 
 	public byte[] encode(String encoding, String jvmName) {
 		final XmlWriter c = new XmlWriter(encoding, jvmName);
-		c.startTag(strings3[1], valid);
+		c.writePrefixed(strings3[1], valid);
 		for (int i = 0; i < uris.size(); i++) {
-			ResourceLocation r = new ResourceLocation();
-			r.setUri(uris.get(i).toASCIIString());
-			c.writeBytes(r.encode(encoding, jvmName));
+			pl.com.galmelix.xml.tasks.URI r = new pl.com.galmelix.xml.tasks.URI();
+			r.setValue(uris.get(i).toASCIIString());
+			c.writeBytes(r.encodeXML(encoding, jvmName));
 		}
 		c.writeOpenTag(tag);
 		return c.getOutput();
@@ -54,19 +55,19 @@ public class Attachments extends XmlNodeBase {
 		a.setNode(n);
 		NodeList c = n.getChildNodes();
 		List<URI> uris = new ArrayList<URI>();
-		ArrayList<AttributeElement> items = new ArrayList<AttributeElement>();
+		ArrayList<Base64Binary> items = new ArrayList<Base64Binary>();
 		ArrayList<URI> usedUris = new ArrayList<URI>();
 		for (int i = 0; i < c.getLength(); i++) {
 			if (c.item(i).getLocalName() == null)
 				continue;
 			if (c.item(i).getLocalName().equals(strings3[2])) {
-				ResourceLocation r = ResourceLocation.fromNode(c.item(i));
+				pl.com.galmelix.xml.tasks.URI r = pl.com.galmelix.xml.tasks.URI.decode(c.item(i));
 				try {
-					uris.add(r.toUri());
-					if (usedUris.contains(r.toUri()))
+					uris.add(r.toURI());
+					if (usedUris.contains(r.toURI()))
 						throw new XmlException(strings3[0] + r + strings3[5]
 								+ tag);
-					usedUris.add(r.toUri());
+					usedUris.add(r.toURI());
 				} catch (URISyntaxException e) {
 					throw new XmlException(strings3[8] + r
 							+ strings3[7] + tag);
@@ -75,8 +76,8 @@ public class Attachments extends XmlNodeBase {
 			}
 			boolean b = c.item(i).getLocalName().equals(strings3[3]);
 			if (b) {
-				AttributeElement e = AttributeElement.fromNode(c.item(i));
-				URI uri = e.getUri();
+				Base64Binary e = Base64Binary.decode(c.item(i));
+				URI uri = e.getURI();
 				if (uri != null)
 					if (usedUris.contains(uri))
 						throw new XmlException(strings3[4] + uri

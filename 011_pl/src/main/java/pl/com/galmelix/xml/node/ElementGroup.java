@@ -4,15 +4,16 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.element.CertificateInfo;
-import pl.com.galmelix.xml.element.ConfigSection;
-import pl.com.galmelix.xml.element.ConfigSection2;
-import pl.com.galmelix.xml.element.Footer;
-import pl.com.galmelix.xml.element.Form;
-import pl.com.galmelix.xml.element.SignedRequest;
-import pl.com.galmelix.xml.element.TextElement3;
+import pl.com.galmelix.xml.tasks.AbstractResultType;
+import pl.com.galmelix.xml.tasks.Description;
+import pl.com.galmelix.xml.tasks.DigestAlgorithm;
+import pl.com.galmelix.xml.tasks.Result;
+import pl.com.galmelix.xml.tasks.SignatureAlgorithm;
+import pl.com.galmelix.xml.tasks.SigningCertificate;
+import pl.com.galmelix.xml.tasks.TimeStampingCertificate;
+import pl.com.galmelix.xml.tasks.embedded.Certificate2;
 
-public class ElementGroup extends SignedRequest {
+public class ElementGroup extends AbstractResultType {
 	public static final String label;
 	private static final String[] lookupStrings;
 
@@ -94,19 +95,19 @@ public class ElementGroup extends SignedRequest {
 				continue;
 			}
 			if (localName.equals(ElementGroup.lookupStrings[0])) {
-				elementGroup.setCertificate(CertificateInfo.parse(child));
+				elementGroup.setDigestAlgorithm(DigestAlgorithm.decode(child));
 			} else if (localName.equals(ElementGroup.lookupStrings[4])) {
-				elementGroup.setNonce(Form.parse(child));
+				elementGroup.setSignatureAlgorithm(SignatureAlgorithm.decode(child));
 			} else if (localName.equals(ElementGroup.lookupStrings[8])) {
-				elementGroup.setIssuer(TextElement3.parse(child));
+				elementGroup.setDescription(Description.decode(child));
 			} else if (localName.equals(ElementGroup.lookupStrings[9])) {
-				elementGroup.setSignature(ConfigSection2.parse(child));
+				elementGroup.setSigningCertificate(SigningCertificate.decode(child));
 			} else if (localName.equals(ElementGroup.lookupStrings[3])) {
-				elementGroup.setAlgorithm(ConfigSection.parseNode(child));
+				elementGroup.setTimeStampingCertificate(TimeStampingCertificate.decode(child));
 			} else if (localName.equals(ElementGroup.lookupStrings[1])) {
-				elementGroup.setSubject(Footer.parse(child));
+				elementGroup.setResult(Result.decode(child));
 			} else if (localName.equals(ElementGroup.lookupStrings[5])) {
-				elementGroup.setComment(Comment.parse(child));
+				elementGroup.setDataTimeStampingCertificate(Certificate2.decodeCertificate(child));
 			}
 		}
 		try {
@@ -125,6 +126,6 @@ public class ElementGroup extends SignedRequest {
 	}
 	
 	public byte[] encode(final String s, final String s2) {
-		return this.serialize(ElementGroup.lookupStrings[2], s, s2);
+		return this.encodeXML(ElementGroup.lookupStrings[2], s, s2);
 	}
 }

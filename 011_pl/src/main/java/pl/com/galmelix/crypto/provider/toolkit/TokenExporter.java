@@ -6,16 +6,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 
-import org.mozilla.jss.asn1.InvalidBERException;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
-import pl.com.galmelix.crypto.settings.HardwareProviderEntry;
+import pl.com.galmelix.crypto.settings.HardwareProviderSetting;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element.Body;
-import pl.com.galmelix.xml.element.BodyBlock;
-import pl.com.galmelix.xml.element.Credentials;
 import pl.com.galmelix.xml.element.Request2;
+import pl.com.galmelix.xml.tasks.Issuer;
+import pl.com.galmelix.xml.tasks.Serial;
+import pl.com.galmelix.xml.tasks.Subject;
 
 public class TokenExporter {
     private String issuer;
@@ -40,7 +39,7 @@ public class TokenExporter {
     }
 
     private String serialNumber = "";
-    private TokenStatus status;
+    private TokenItem status;
     private boolean enabled = true;
 
     public int getCount() {
@@ -127,11 +126,11 @@ public class TokenExporter {
         this.label = label;
     }
 
-    public TokenStatus getStatus() {
+    public TokenItem getStatus() {
         return status;
     }
 
-    public void setStatus(final TokenStatus status) {
+    public void setStatus(final TokenItem status) {
         this.status = status;
     }
 
@@ -140,7 +139,7 @@ public class TokenExporter {
     }
 
     public void setCertificates(final TreeMap<Long, List<KeyCertInfo>> certificates) {
-        final XmlNodeBase[] nodes = CertificateEntry.getNodes();
+        final XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
         this.certificates.clear();
         TreeMap<Long, List<KeyCertInfo>> target = certificates;
         if (nodes != null) {
@@ -158,7 +157,7 @@ public class TokenExporter {
 
     public void setSlotNames(final TreeMap<Long, String> slotNames) {
         this.slotNames.clear();
-        final XmlNodeBase[] nodes = CertificateEntry.getNodes();
+        final XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
         TreeMap<Long, String> target = slotNames;
         if (nodes != null) {
             if (slotNames == null) {
@@ -171,8 +170,8 @@ public class TokenExporter {
 
     public byte[] exportXml(final String encoding, final String newline) {
         final XmlWriter writer = new XmlWriter("", strings[9]);
-        writer.writePrefixed(HardwareProviderEntry.elementName, true);
-        final XmlNodeBase[] nodes = CertificateEntry.getNodes();
+        writer.writePrefixed(HardwareProviderSetting.TAG, true);
+        final XmlNodeBase[] nodes = XmlNodeBase.getRegistry();
         writer.writePrefixed(strings[8], false);
         writer.writeEscaped(issuer);
         writer.writeOpenTag(strings[1]);
@@ -211,23 +210,23 @@ public class TokenExporter {
                         final KeyCertInfo info = certs.get(i);
                         final Request2 request2 = new Request2();
                         try {
-                            request2.setSession(new BodyBlock(NameStrings.text(info.getIssuerName())));
-                            request2.setCredentials(new Credentials(NameStrings.text(info.getSubjectName())));
-                        } catch (final InvalidBERException e) {
+                            request2.setIssuer(new Issuer(NameStrings.text(info.getIssuerName())));
+                            request2.setSubject(new Subject(NameStrings.text(info.getSubjectName())));
+                        } catch (final IllegalArgumentException e) {
                             e.printStackTrace();
                         }
-                        request2.setToken(new Body(info.getSerial()));
-                        writer.writeEscaped(request2.serializeAs("", strings[4]));
+                        request2.setSerial(new Serial(info.getSerial()));
+                        writer.writeRawBytes(request2.serializeAs("", strings[4]));
                     }
                     writer.writeOpenTag(strings[17]);
                 }
                 writer.writeOpenTag(strings[6]);
             }
-            writer.writeOpenTag(HardwareProviderEntry.elementName);
+            writer.writeOpenTag(HardwareProviderSetting.TAG);
         }
         final byte[] arr = writer.getOutput();
         if (XmlNodeBase.getRegistry() == null) {
-            CertificateEntry.setNodes(new XmlNodeBase[5]);
+            XmlNodeBase.setRegistry(new XmlNodeBase[5]);
         }
         return arr;
     }
