@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.signing2.XadesSignature;
+import pl.com.galmelix.xml.engine.Item;
 
 public class ConfigNode extends XmlNodeBase {
 	
@@ -16,9 +16,9 @@ public class ConfigNode extends XmlNodeBase {
 	
 	private String label;
 
-	private XadesSignature source;
+	private Item source;
 
-	private LayoutElement body;
+	private Layout3 body;
 	
 	private SectionList meta;
 	
@@ -39,19 +39,19 @@ public class ConfigNode extends XmlNodeBase {
 		this.label = label;
 	}
 
-	public XadesSignature getSource() {
+	public Item getSource() {
 		return source;
 	}
 
-	public void setSource(XadesSignature source) {
+	public void setSource(Item source) {
 		this.source = source;
 	}
 
-	public LayoutElement getBody() {
+	public Layout3 getBody() {
 		return body;
 	}
 
-	public void setBody(LayoutElement content) {
+	public void setBody(Layout3 content) {
 		this.body = content;
 	}
 
@@ -73,7 +73,7 @@ public class ConfigNode extends XmlNodeBase {
 
 
 	public static ConfigNode parse(Node node) throws Exception {
-		int state = ParseState.get();
+		boolean state = Flags.isVerified();
 
 		if(node != null && node.getLocalName() != null && node.getLocalName().equals(NAMES[8])){
 			ConfigNode t = new ConfigNode();
@@ -91,18 +91,17 @@ public class ConfigNode extends XmlNodeBase {
 				if(name == null)
 					continue;
                 if(name.equals(NAMES[7])){
-					LayoutElement layout = LayoutElement.parse(children.item(i));
+					Layout3 layout = Layout3.parse(children.item(i));
 					t.setBody(layout);
 				}else if(children.item(i).getLocalName().equals(NAMES[3])){
  				 SectionList sections = SectionList.parse(children.item(i));
 				  t.setMeta(sections);
 				}else if(children.item(i).getLocalName().equals(NAMES[2])){
- 				 t.setSource(XadesSignature.parse(children.item(i)));
+ 				 t.setSource(Item.parse(children.item(i)));
 				}
 			}
 			if (XmlNodeBase.getRegistry() == null) {
-				state++;
-				ParseState.set(state);
+				Flags.setChecked(!state);
 			}
 			return t;
 
