@@ -7,7 +7,17 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.XmlProperty;
+import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.XmlEntry;
+import pl.com.galmelix.xml.model.AttributeMap;
+import pl.com.galmelix.xml.model.ConfigSection;
+import pl.com.galmelix.xml.model.Document4;
+import pl.com.galmelix.xml.model.Footer;
+import pl.com.galmelix.xml.model.Header;
+import pl.com.galmelix.xml.model.IndexedGroup;
+import pl.com.galmelix.xml.model.Layout2;
+import pl.com.galmelix.xml.model.PropertyMap;
+import pl.com.galmelix.xml.model.StringList3;
 
 public class LayoutElement extends XmlNodeBase {
 	static final public String NAME;
@@ -15,29 +25,29 @@ public class LayoutElement extends XmlNodeBase {
 	private String subtitle = "";
 	private Header header;
 	private Footer footer;
-	private Params2 sidebar;
-	private OptionsElement banner;
-	private MetaElement toolbar;
-	private NameList menu;
+	private AttributeMap sidebar;
+	private PropertyMap banner;
+	private IndexedGroup toolbar;
+	private StringList3 menu;
 	private HashMap<String, String> attributes = new HashMap<String, String>();
 	private HashMap<String, String> options = new HashMap<String, String>();
 	private String description = "";
-	private ArrayList<Record> items = new ArrayList<Record>();
+	private ArrayList<Layout2> items = new ArrayList<Layout2>();
 	private String caption = "";
 	private ArrayList<String> keywords = new ArrayList<String>();
 	private ArrayList<String> tags = new ArrayList<String>();
-	private ArrayList<ContainerElement> entries = new ArrayList<ContainerElement>();
-	private FootnoteElement pager = null;
+	private ArrayList<Document4> entries = new ArrayList<Document4>();
+	private ConfigSection pager = null;
 	private String url = "";
 	private static final String[] STRINGS;
 
 	public LayoutElement() {
 	}
 
-	public ArrayList<ContainerElement> getEntries() {
+	public ArrayList<Document4> getEntries() {
 		return entries;
 	}
-	public void setEntries(ArrayList<ContainerElement> entries) {
+	public void setEntries(ArrayList<Document4> entries) {
 		this.entries = entries;
 	}
 	public ArrayList<String> getTags() {
@@ -58,10 +68,10 @@ public class LayoutElement extends XmlNodeBase {
 	public void setKeywords(ArrayList<String> keywords) {
 		this.keywords = keywords;
 	}
-	public ArrayList<Record> getItems() {
+	public ArrayList<Layout2> getItems() {
 		return items;
 	}
-	public void setItems(ArrayList<Record> items) {
+	public void setItems(ArrayList<Layout2> items) {
 		this.items = items;
 	}
 	public String getDescription() {
@@ -88,10 +98,10 @@ public class LayoutElement extends XmlNodeBase {
 	public void setFooter(Footer footer) {
 		this.footer = footer;
 	}
-	public NameList getMenu() {
+	public StringList3 getMenu() {
 		return menu;
 	}
-	public void setMenu(NameList menu) {
+	public void setMenu(StringList3 menu) {
 		this.menu = menu;
 	}
 	public String getUrl() {
@@ -100,28 +110,28 @@ public class LayoutElement extends XmlNodeBase {
 	public void setUrl(String url) {
 		this.url = url;
 	}
-	public MetaElement getToolbar() {
+	public IndexedGroup getToolbar() {
 		return toolbar;
 	}
-	public void setToolbar(MetaElement toolbar) {
+	public void setToolbar(IndexedGroup toolbar) {
 		this.toolbar = toolbar;
 	}
-	public OptionsElement getBanner() {
+	public PropertyMap getBanner() {
 		return banner;
 	}
-	public void setBanner(OptionsElement banner) {
+	public void setBanner(PropertyMap banner) {
 		this.banner = banner;
 	}
-	public FootnoteElement getPager() {
+	public ConfigSection getPager() {
 		return pager;
 	}
-	public void setPager(FootnoteElement pager) {
+	public void setPager(ConfigSection pager) {
 		this.pager = pager;
 	}
-	public Params2 getSidebar() {
+	public AttributeMap getSidebar() {
 		return sidebar;
 	}
-	public void setSidebar(Params2 sidebar) {
+	public void setSidebar(AttributeMap sidebar) {
 		this.sidebar = sidebar;
 	}
 	public String getTitle() {
@@ -158,21 +168,21 @@ public class LayoutElement extends XmlNodeBase {
 					Header header = Header.parse(tags.item(t));
 					element.setHeader(header);
 				} else if (tags.item(t).getLocalName().equals(STRINGS[9])) {
-					Params2 sidebar = Params2.parse(tags.item(t));
+					AttributeMap sidebar = AttributeMap.parse(tags.item(t));
 					element.setSidebar(sidebar);
 				} else if (tags.item(t).getLocalName().equals(STRINGS[17])) {
-					FootnoteElement pager = FootnoteElement.parse(tags.item(t));
+					ConfigSection pager = ConfigSection.parse(tags.item(t));
 					element.setPager(pager);
 				} else if (tags.item(t).getLocalName().equals(STRINGS[2])) {
-					OptionsElement banner = OptionsElement.fromNode(tags.item(t));
+					PropertyMap banner = PropertyMap.fromNode(tags.item(t));
 					element.setBanner(banner);
 				} else if (tags.item(t).getLocalName().equals(STRINGS[16])) {
-					MetaElement toolbar = MetaElement.fromNode(tags.item(t));
+					IndexedGroup toolbar = IndexedGroup.fromNode(tags.item(t));
 					element.setToolbar(toolbar);
 				} else if (tags.item(t).getLocalName().equals(STRINGS[10])) {
 					element.setUrl(tags.item(t).getChildNodes().item(0).getNodeValue());
 				} else if (tags.item(t).getLocalName().equals(STRINGS[15])) {
-					NameList menu = NameList.fromNode(tags.item(t));
+					StringList3 menu = StringList3.parseStringList(tags.item(t));
 					element.setMenu(menu);
 				} else if (tags.item(t).getLocalName().equals(STRINGS[3])) {
 					Footer footer = Footer.parse(tags.item(t));
@@ -186,11 +196,11 @@ public class LayoutElement extends XmlNodeBase {
 						tagName = child.getLocalName();
 						if (tagName == null) continue;
 						if (tagName.equals(STRINGS[24])) {
-							XmlProperty attr = XmlProperty.fromNode(child);
-							attributes.put(attr.getName(), attr.getValue());
+							XmlElement attr = XmlElement.fromNode(child);
+							attributes.put(attr.getAttribute(), attr.getText());
 						} else if (child.getLocalName().equals(STRINGS[22])) {
-							XmlProperty attr = XmlProperty.fromNode(child);
-							options.put(attr.getName(), attr.getValue());
+							XmlElement attr = XmlElement.fromNode(child);
+							options.put(attr.getAttribute(), attr.getText());
 						}
 					}
 
@@ -201,13 +211,13 @@ public class LayoutElement extends XmlNodeBase {
 					element.setDescription(description);
 				} else if (tags.item(t).getLocalName().equals(STRINGS[5])) {
 					NodeList chn = tags.item(t).getChildNodes();
-					ArrayList<Record> list = new ArrayList<Record>();
+					ArrayList<Layout2> list = new ArrayList<Layout2>();
 					for(int a=0; a<chn.getLength(); a++) {
 						Node recordNode = chn.item(a);
 						tagName = recordNode.getLocalName();
 						if (tagName == null) continue;
 						if (recordNode.getLocalName().equals(STRINGS[6])) {
-							Record r = Record.parse(recordNode);
+							Layout2 r = Layout2.parse(recordNode);
 							list.add(r);
 						}
 					}
@@ -235,12 +245,12 @@ public class LayoutElement extends XmlNodeBase {
 						if (metatag == null) continue;
 						metatag = chn.item(m).getLocalName();
 						if (metatag.equals(STRINGS[4])) {
-							list.add(Guard.parse(chn.item(m)).getValue());
+							list.add(XmlEntry.fromNode(chn.item(m)).getValue());
 						}
 					}
 					element.setTags(list);
 				} else if (tags.item(t).getLocalName().equals(STRINGS[12])) {
-					ArrayList<ContainerElement> list = new ArrayList<ContainerElement>();
+					ArrayList<Document4> list = new ArrayList<Document4>();
 					NodeList chn = tags.item(t).getChildNodes();
 					for(int a=0; a<chn.getLength(); a++) {
 						tagName = chn.item(a).getLocalName();
@@ -248,7 +258,7 @@ public class LayoutElement extends XmlNodeBase {
 						tagName = chn.item(a).getLocalName();
 						if (tagName.equals(STRINGS[21])) {
 							Node containerNode = chn.item(a);
-							ContainerElement e = ContainerElement.parse(containerNode);
+							Document4 e = Document4.parse(containerNode);
 							list.add(e);
 						}
 					}
