@@ -32,7 +32,7 @@ public class DigestSigner extends Signer {
 			dos.close();
 		}
 		
-		return dos.getHash();
+		return dos.computeDigest();
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class DigestSigner extends Signer {
 			{
 				ret.writeAttribute(strings[1],  this.passphrase);
 			}
-			ret.writeEscaped(content);
+			ret.writeBlankLine(dirty);
 			ret.writeOpenTag(NamespacePrefix.get()+strings[2]);
 		}
 		

@@ -42,7 +42,7 @@ public class PlainXmlSigner extends Signer {
     	try
 	    {
     		Transform.registerDefaultAlgorithms();
-    		Transform context = new Transform((Element) this.contextNode, "");
+    		Transform context = new Transform((Element) this.getNode(), "");
             XMLSignatureInput input=new XMLSignatureInput(subject);
             input.setExcludeComments(true);
             input.setNodeSet(true);

@@ -4,10 +4,14 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
-import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.signature.NullSigner;
+import pl.com.galmelix.xml.signature.XPathNodeFilter;
+import pl.com.galmelix.xml.signature.XmlSealer;
+import pl.com.galmelix.xml.signature.XmlUnsealer;
 
-public abstract class Signer extends XmlElement {
+public abstract class Signer extends AbstractXmlNode {
     public static final String DEFAULT_MODE;
 
     protected String passphrase = null;
@@ -20,8 +24,8 @@ public abstract class Signer extends XmlElement {
         this.passphrase = passphrase;
     }
 
-    public static Signer create(String algorithm) {
-        Signer signer = null;
+    public static pl.com.galmelix.xml.signature.Signer create(String algorithm) {
+        pl.com.galmelix.xml.signature.Signer signer = null;
         boolean testMode = SignatureBase.isTestMode();
         boolean matches = algorithm.equalsIgnoreCase(NAMES[0]);
 
@@ -29,8 +33,8 @@ public abstract class Signer extends XmlElement {
         if (testMode) {
             if (matches) {
                 try {
-                    signer = new XPathFilter(NAMES[2]);
-                    signer.setPassphrase(algorithm);
+                    signer = new XPathNodeFilter(NAMES[2]);
+                    signer.setAlgorithmName(algorithm);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -40,8 +44,8 @@ public abstract class Signer extends XmlElement {
             matches = algorithm.equalsIgnoreCase(NAMES[4]);
             if (matches) {
                 try {
-                    signer = new XPathFilter(null);
-                    signer.setPassphrase(algorithm);
+                    signer = new XPathNodeFilter(null);
+                    signer.setAlgorithmName(algorithm);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -51,8 +55,8 @@ public abstract class Signer extends XmlElement {
             matches = algorithm.equalsIgnoreCase(NAMES[9]);
             if (matches) {
                 try {
-                    signer = new TransformedXmlSigner(null);
-                    signer.setPassphrase(algorithm);
+                    signer = new XmlSealer(null);
+                    signer.setAlgorithmName(algorithm);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -62,8 +66,8 @@ public abstract class Signer extends XmlElement {
             matches = algorithm.equalsIgnoreCase(NAMES[5]);
             if (matches) {
                 try {
-                    signer = new PlainXmlSigner(null);
-                    signer.setPassphrase(algorithm);
+                    signer = new XmlUnsealer(null);
+                    signer.setAlgorithmName(algorithm);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -72,8 +76,8 @@ public abstract class Signer extends XmlElement {
 
             matches = CanonicalizationMethods.isSupported(algorithm);
             if (matches) {
-                signer = new DigestSigner();
-                signer.setPassphrase(algorithm);
+                signer = new pl.com.galmelix.xml.signature.DigestSigner();
+                signer.setAlgorithmName(algorithm);
                 return signer;
             }
 
@@ -81,8 +85,8 @@ public abstract class Signer extends XmlElement {
         }
 
         if (matches) {
-            signer = new TokenSigner();
-            signer.setPassphrase(algorithm);
+            signer = new NullSigner();
+            signer.setAlgorithmName(algorithm);
         }
 
         return signer;
@@ -92,8 +96,8 @@ public abstract class Signer extends XmlElement {
 
     public abstract byte[] signWithKey(String bottomMacro, String signerTop, String signerBottom);
 
-    public static Signer fromXml(Node node) throws XmlException {
-        Signer signer = null;
+    public static pl.com.galmelix.xml.signature.Signer fromXml(Node node) throws XmlException {
+        pl.com.galmelix.xml.signature.Signer signer = null;
         String sigMode = node.getAttributes().getNamedItem(NAMES[8]).getNodeValue();
 
         signer = Signer.create(sigMode);
@@ -107,9 +111,9 @@ public abstract class Signer extends XmlElement {
 
             if (!testMode) {
                 // without test mode only the first child is looked at
-                if (localName.equals(XPathFilter.getTagName())) {
-                    signer = PlainXmlSigner.fromNode(list.item(i));
-                    signer.setPassphrase(sigMode);
+                if (localName.equals(XPathNodeFilter.getElementName())) {
+                    signer = XmlUnsealer.fromNode(list.item(i));
+                    signer.setAlgorithmName(sigMode);
                     signer.setNode(node);
                     return signer;
                 }
@@ -120,23 +124,23 @@ public abstract class Signer extends XmlElement {
                 continue;
             }
 
-            if (localName.equals(XPathFilter.getTagName()) && !list.item(i).getNamespaceURI().equalsIgnoreCase(NAMES[3])) {
-                signer = XPathFilter.createFromNode(list.item(i));
-                signer.setPassphrase(sigMode);
+            if (localName.equals(XPathNodeFilter.getElementName()) && !list.item(i).getNamespaceURI().equalsIgnoreCase(NAMES[3])) {
+                signer = XPathNodeFilter.createFromNode(list.item(i));
+                signer.setAlgorithmName(sigMode);
                 signer.setNode(node);
                 return signer;
             }
 
-            if (list.item(i).getLocalName().equals(XPathFilter.getTagName()) && list.item(i).getNamespaceURI().equalsIgnoreCase(NAMES[9])) {
-                signer = TransformedXmlSigner.fromNode(list.item(i));
-                signer.setPassphrase(sigMode);
+            if (list.item(i).getLocalName().equals(XPathNodeFilter.getElementName()) && list.item(i).getNamespaceURI().equalsIgnoreCase(NAMES[9])) {
+                signer = XmlSealer.createFromNode(list.item(i));
+                signer.setAlgorithmName(sigMode);
                 signer.setNode(node);
                 return signer;
             }
 
-            if (list.item(i).getLocalName().equals(PlainXmlSigner.getFormName()) && list.item(i).getNamespaceURI().equalsIgnoreCase(NAMES[1])) {
-                signer = PlainXmlSigner.fromNode(list.item(i));
-                signer.setPassphrase(sigMode);
+            if (list.item(i).getLocalName().equals(XmlUnsealer.getNamespace()) && list.item(i).getNamespaceURI().equalsIgnoreCase(NAMES[1])) {
+                signer = XmlUnsealer.fromNode(list.item(i));
+                signer.setAlgorithmName(sigMode);
                 signer.setNode(node);
                 return signer;
             }

@@ -23,6 +23,7 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.PrefixNamespaceContext;
 import org.apache.xml.security.exceptions.XMLSecurityException;
 import org.apache.xml.security.signature.XMLSignatureInput;
 import org.apache.xml.security.transforms.Transform;
@@ -39,7 +40,7 @@ public class TransformedXmlSigner extends Signer {
 		XPathFactory xPathfactory = XPathFactory.newInstance();
 		XPath xpath = xPathfactory.newXPath();
 		
-		xpath.setNamespaceContext(new NamespaceResolver());
+		xpath.setNamespaceContext(new PrefixNamespaceContext());
 	}
 	
 	@Override
@@ -103,7 +104,7 @@ public class TransformedXmlSigner extends Signer {
 
     private XMLSignatureInput createSigner(Node subject) throws XMLSecurityException, IOException {
         Transform.registerDefaultAlgorithms();
-        return new Transform((Element) contextNode, "").performTransform(new XMLSignatureInput(subject));
+        return new Transform((Element) getNode(), "").performTransform(new XMLSignatureInput(subject));
     }
 
     public Node decodeNode(Node subject) throws EngineException {
