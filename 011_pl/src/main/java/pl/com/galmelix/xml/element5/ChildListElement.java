@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.signing2.XadesSignature;
+import pl.com.galmelix.xml.document.XadesSignature;
 
 public class ChildListElement extends XmlNodeBase {
     public static final String childName;
@@ -29,7 +29,7 @@ public class ChildListElement extends XmlNodeBase {
         XmlWriter writer = new XmlWriter(encoding, domain);
         String sb = prefix + strings[1];
         writer.writePrefixed(sb, valid);
-        writer.writeRawBytes(this.child.sign(encoding + "", domain));
+        writer.writeRawBytes(this.child.generateSignature(encoding + "", domain));
         writer.writeOpenTag(prefix + strings[0]);
         return writer.getOutput();
     }
@@ -49,7 +49,12 @@ public class ChildListElement extends XmlNodeBase {
             if (localName != null) {
                 localName = childNodes.item(i2).getLocalName();
                 if (localName.equals(strings[2])) {
-                    XadesSignature sig = XadesSignature.parse(childNodes.item(i2));
+                    XadesSignature sig;
+                    try {
+                        sig = XadesSignature.parse(childNodes.item(i2));
+                    } catch (Exception e) {
+                        throw new XmlException(e.getMessage(), e);
+                    }
                     element.setChild(sig);
                     sig.setValidated(true);
                     break;

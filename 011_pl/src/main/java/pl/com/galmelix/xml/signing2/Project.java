@@ -13,13 +13,15 @@ import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.document.CanonicalizationMethod;
+import pl.com.galmelix.xml.document.SignatureMethod;
 
 public class Project extends XmlNodeBase {
 	private String title;
 	public static final String tag;
 	private CanonicalizationMethod options;
 	private ArrayList<Hyperlink> files;
-	private Extension extra;
+	private SignatureMethod extra;
 	private static final String[] strings;
     private static String decode(String data, int key) {
         char[] ch = data.toCharArray();
@@ -107,11 +109,11 @@ public class Project extends XmlNodeBase {
 		this.files = files;
 	}
 	
-	public Extension getExtra() {
+	public SignatureMethod getExtra() {
 		return extra;
 	}
 	
-	public void setExtra(Extension extra) {
+	public void setExtra(SignatureMethod extra) {
 		this.extra = extra;
 	}
 	
@@ -169,7 +171,7 @@ public class Project extends XmlNodeBase {
 			if(srcList.item(i).getLocalName().equals(strings[6]))
 				obj.setOptions(CanonicalizationMethod.parse(srcList.item(i)));
 			if(srcList.item(i).getLocalName().equals(strings[4]))
-				obj.setExtra(Extension.parse(srcList.item(i)));
+				obj.setExtra(SignatureMethod.parse(srcList.item(i)));
 		}
 		if(srcList.getLength() == 0) throw new XmlException(strings[2]);
 		return obj;
