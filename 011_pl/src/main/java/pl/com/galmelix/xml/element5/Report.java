@@ -1,11 +1,15 @@
 package pl.com.galmelix.xml.element5;
 
+import java.net.URISyntaxException;
+
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.xades.DataObjectProperties;
+import pl.com.galmelix.xml.xades.SignedSignatureProperties;
 
 public class Report extends XmlNodeBase {
    // optional attribute
@@ -21,26 +25,26 @@ public class Report extends XmlNodeBase {
    public void setTitle (String title) {
       this.title = title;
    }
-   private ChartConfig content = null;
+   private SignedSignatureProperties content = null;
 
    // optional element
-   private Group footer = null;
+   private DataObjectProperties footer = null;
 
-   public Group getFooter () {
+   public DataObjectProperties getFooter () {
       return footer;
    }
 
 
-   public void setFooter (Group footer) {
+   public void setFooter (DataObjectProperties footer) {
       this.footer = footer;
    }
 
-   public ChartConfig getContent () {
+   public SignedSignatureProperties getContent () {
       return content;
    }
 
 
-   public void setContent (ChartConfig content) {
+   public void setContent (SignedSignatureProperties content) {
       this.content = content;
    }
 
@@ -52,9 +56,9 @@ public class Report extends XmlNodeBase {
          writer.writeAttribute(STRINGS[5], title);
       }
       writer.writeBlankLine(valid);
-      writer.writeRawBytes(content.encode(indent, nsPrefix + "", nsUri));
+      writer.writeRawBytes(content.render(indent, nsPrefix + "", nsUri));
       if (footer != null) {
-         writer.writeRawBytes(footer.serialize(indent, nsPrefix + "", nsUri));
+         writer.writeRawBytes(footer.render(indent, nsPrefix + "", nsUri));
       }
       writer.writeOpenTag(indent + STRINGS[4]);
       return writer.getOutput();
@@ -75,10 +79,14 @@ public class Report extends XmlNodeBase {
             String naming = children.item(i).getLocalName();
             if (naming.equals(STRINGS[2])) {
                serializable_object.
-                  setContent(ChartConfig.parse(children.item(i), index));
+                  setContent(SignedSignatureProperties.parse(children.item(i)));
             }
             if (children.item(i).getLocalName().equals(STRINGS[1])) {
-               serializable_object.setFooter(Group.parse(children.item(i), index));
+               try {
+                  serializable_object.setFooter(DataObjectProperties.parse(children.item(i)));
+               } catch (URISyntaxException e) {
+                  throw new XmlException(e.getMessage(), e);
+               }
             }
          }
       }

@@ -6,6 +6,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.elements.QualifyingProperties;
 
 public class RootElement extends XmlNodeBase
 {
@@ -42,11 +43,11 @@ public class RootElement extends XmlNodeBase
 	{
 		this.header = header;
 	}
-	public AttributedElement getFooter()
+	public QualifyingProperties getFooter()
 	{
 		return footer;
 	}
-	public void setFooter(AttributedElement footer)
+	public void setFooter(QualifyingProperties footer)
 	{
 		this.footer = footer;
 	}
@@ -79,7 +80,7 @@ public class RootElement extends XmlNodeBase
 		{
 			if ( footer != null )
 			{
-				w.writeRawBytes( footer.serialize( prefix, encoding + "", version ) );
+				w.writeRawBytes( footer.render( prefix, encoding + "", version ) );
 			}
 			w.writeOpenTag( prefix + strings[11] );
 		}
@@ -148,7 +149,14 @@ public class RootElement extends XmlNodeBase
 				b2 = x5.item( x6 ).getLocalName().equals ( strings[10] );
 				if ( b2 )
 				{
-					x1.setFooter( AttributedElement.parse( x5.item( x6 ), x1.getIndex() ) );
+					try
+					{
+						x1.setFooter( QualifyingProperties.parse( x5.item( x6 ) ) );
+					}
+					catch ( Exception e )
+					{
+						throw new XmlException( e.getMessage(), e );
+					}
 				}
 			}
 			if ( s2 != null ) break;
@@ -159,7 +167,7 @@ public class RootElement extends XmlNodeBase
 	private String namespace;
 	private String location;
 	private Report header;
-	private AttributedElement footer;
+	private QualifyingProperties footer;
 	public static final int TYPE_LOCAL = 0;
 	public static final int TYPE_REMOTE = 1;
 	{

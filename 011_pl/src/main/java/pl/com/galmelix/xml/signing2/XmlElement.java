@@ -98,8 +98,8 @@ public class XmlElement extends XmlNodeBase {
 					element.setData(null);
 				} else if (element.getType() == null
 						|| element.getType().equals(strings[4])) {
-					element.setName(XmlSerializer.serializeNodeFormatted(child,
-							true));
+					element.setName(new String(XmlSerializer.serializeNode(child,
+							true)));
 				}
 				continue;
 			}
@@ -127,7 +127,7 @@ public class XmlElement extends XmlNodeBase {
 		if (!testMode) {
 			if (content != null) {
 				xmlWriter.writePrefixed(Base.getPrefix() + strings[2], valid);
-				xmlWriter.writeEscaped(content.serialize("", parentNsUri));
+				xmlWriter.writeRawBytes(content.serialize("", parentNsUri));
 				xmlWriter.writeOpenTag(Base.getPrefix() + strings[5]);
 				return xmlWriter.getOutput();
 			}
