@@ -9,6 +9,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.ReferenceURI;
 
 public class UriReference extends XmlNodeBase {
 
@@ -42,17 +43,17 @@ public class UriReference extends XmlNodeBase {
 		
 		if (altUri != null)
 		{
-			AltUriElement aue = new AltUriElement();
+			ReferenceURI aue = new ReferenceURI();
 			aue.setValue(altUri.toASCIIString());
 			
-			byte[] aueWriter = aue.encode( charset, pPfx);
-			writer.write(aueWriter);
+			byte[] aueWriter = aue.encodeXML( charset, pPfx);
+			writer.writeRawBytes(aueWriter);
 		}
 		
-		ResourceLocation rl = new ResourceLocation();
+		pl.com.galmelix.xml.tasks.URI rl = new pl.com.galmelix.xml.tasks.URI();
 		rl.setValue(uri.toASCIIString());
-		byte[] rlContents = rl.loadBytes(charset, pPfx);
-		writer.write(rlContents);
+		byte[] rlContents = rl.encodeXML(charset, pPfx);
+		writer.writeRawBytes(rlContents);
 		writer.writeOpenTag(TAG_NAME);
 		
 		
@@ -149,11 +150,11 @@ public class UriReference extends XmlNodeBase {
 			
 			if (phase1)
 			{
-				ResourceLocation rl = ResourceLocation.fromNode(nl.item(i));
+				pl.com.galmelix.xml.tasks.URI rl = pl.com.galmelix.xml.tasks.URI.decode(nl.item(i));
 				
 				try 
 				{
-					URI uri = rl.toUri();
+					URI uri = rl.toURI();
 					lUri.setUri(uri);
 				}
 				catch (URISyntaxException e)
@@ -167,11 +168,11 @@ public class UriReference extends XmlNodeBase {
 			
 			if (phase1)
 			{
-				AltUriElement aue = AltUriElement.fromNode(nl.item(i));
+				ReferenceURI aue = ReferenceURI.decode(nl.item(i));
 				
 				try
 				{
-					URI altUri = aue.toUri();
+					URI altUri = aue.toURI();
 					lUri.setAltUri(altUri);
 				}
 				catch (URISyntaxException e)

@@ -9,6 +9,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.document.XadesSignature;
 
 public class Group extends XmlNodeBase {
 	public static final String tag;
@@ -119,7 +120,7 @@ public class Group extends XmlNodeBase {
 			writer.writeBlankLine(true);
 		}
 		for(int i = 0; i < items.size(); i++){
-			writer.writeRawBytes(items.get(i).sign(lpad+"", lf));
+			writer.writeRawBytes(items.get(i).generateSignature(lpad+"", lf));
 			// outside test mode only the first item is written, without the closing tag
 			if(!test) return writer.getOutput();
 		}
