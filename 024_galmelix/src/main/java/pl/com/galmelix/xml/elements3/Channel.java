@@ -8,12 +8,12 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.elements3.XmlElement;
+import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.document.DigestMethod;
 
-public class Channel extends XmlElement
+public class Channel extends XmlNodeBase
 {
 	private String name = null;
 	private URI uri = null;
@@ -82,7 +82,7 @@ public class Channel extends XmlElement
 		uri = u;
 	}
 	
-	public static Channel parse(Node node) throws XmlException
+	public static Channel parse(Node node) throws Exception
 	{
 		String k = BaseCipher.getKey();
 		
@@ -243,11 +243,11 @@ public class Channel extends XmlElement
 		// naglowek
 		if (header != null)
 		{
-			xml.append( header.encode( space+"" , indentation ) );
+			xml.writeRawBytes( header.serialize( space+"" , indentation ) );
 		}
 
 		// content
-		xml.append( content.serialize( space+"" , indentation ) );
+		xml.writeRawBytes( content.serialize( space+"" , indentation ) );
 
 		// footer
 		xml.writeRawBytes( footer.encode( space+"" , indentation ) );

@@ -14,12 +14,14 @@ import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.document.CanonicalizationMethod;
+import pl.com.galmelix.xml.document.SignatureMethod;
 
 public class Project extends XmlNodeBase{
 	public static final String TAG;
 	private String base=null;
 	private CanonicalizationMethod header=null;
-	private Footer2 footer =null;
+	private SignatureMethod footer =null;
 	private ArrayList<Channel> resources=new ArrayList<Channel>();
 
 	public CanonicalizationMethod getHeader() {
@@ -47,10 +49,10 @@ public class Project extends XmlNodeBase{
 	
 	
 
-	public Footer2 getFooter() {
+	public SignatureMethod getFooter() {
 		return footer;
 	}
-	public void setFooter(Footer2 footer) {
+	public void setFooter(SignatureMethod footer) {
 		this.footer = footer;
 	}
 	public byte[] serialize(String tabs,String encoding) {
@@ -61,9 +63,9 @@ public class Project extends XmlNodeBase{
 			writer.writeAttribute(strings[5], this.base);
 		}
 		writer.writeBlankLine(valid);
-		byte[] b=this.header.encode(tabs+"", encoding);
+		byte[] b=this.header.serialize(tabs+"", encoding);
 		writer.writeRawBytes(b);
-		b=this.footer.encode(tabs+"", encoding);
+		b=this.footer.serialize(tabs+"", encoding);
 		writer.writeRawBytes(b);
 		for(int i=0;i<this.resources.size();i++){
 			b=this.resources.get(i).encode(tabs+"", encoding);
@@ -72,7 +74,7 @@ public class Project extends XmlNodeBase{
 		writer.writeOpenTag(Defaults.getPrefix()+strings[0]);
 		return writer.getOutput();
 	}
-	public static Project parse(Node node) throws XmlException {
+	public static Project parse(Node node) throws Exception {
 		Project project=new Project();
 		project.setNode(node);
 		NamedNodeMap attrs=node.getAttributes();
@@ -110,7 +112,7 @@ public class Project extends XmlNodeBase{
 				project.setHeader(fv);
 			}
 			if(children.item(i).getLocalName().equals(strings[3])){
-				Footer2 fv=Footer2.parse(children.item(i));
+				SignatureMethod fv=SignatureMethod.parse(children.item(i));
 				project.setFooter(fv);
 			}
 		}

@@ -9,7 +9,7 @@ import pl.com.galmelix.xml.DomSerializer;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.node.SignatureBlock;
+import pl.com.galmelix.xml.elements.SignatureElement;
 
 /**
  * A record element.
@@ -42,7 +42,7 @@ public class XmlRecord extends XmlNodeBase {
     /**
      * Parsed content of the record.
      */
-    private SignatureBlock content = null;
+    private SignatureElement content = null;
 
     private static final String[] STRINGS;
 
@@ -50,7 +50,7 @@ public class XmlRecord extends XmlNodeBase {
      * Returns parsed content of the record in XML format.
      * @return Parsed content of the record in XML format.
      */
-    public SignatureBlock getContent() {
+    public SignatureElement getContent() {
         return content;
     }
 
@@ -58,7 +58,7 @@ public class XmlRecord extends XmlNodeBase {
      * Sets parsed content of the record in XML format.
      * @param content Parsed content of the record in XML format.
      */
-    public void setContent(SignatureBlock content) {
+    public void setContent(SignatureElement content) {
         this.content = content;
     }
 
@@ -137,7 +137,7 @@ public class XmlRecord extends XmlNodeBase {
      * @throws XmlException if definition can't be parsed as
      * record.
      */
-    public static XmlRecord fromNode(Node definition) throws XmlException {
+    public static XmlRecord fromNode(Node definition) throws Exception {
         String flag = Environment.value();
         XmlRecord result = new XmlRecord();
         result.setNode(definition);
@@ -182,7 +182,7 @@ public class XmlRecord extends XmlNodeBase {
                 String localName = item.getLocalName();
                 if (localName != null) {
                     if (item.getLocalName().equals(STRINGS[4])) {
-                        result.setContent(SignatureBlock.parse(item));
+                        result.setContent(SignatureElement.parse(item));
                         result.setData(null);
                     } else if (result.getSource() == null
                             || result.getSource().equals(STRINGS[5])) {
@@ -194,7 +194,7 @@ public class XmlRecord extends XmlNodeBase {
                     result.setData(item.getNodeValue().getBytes());
                 } else if (item.getLocalName() != null) {
                     if (item.getLocalName().equals(STRINGS[1])) {
-                        result.setContent(SignatureBlock.parse(item));
+                        result.setContent(SignatureElement.parse(item));
                     }
                 } else if (item.getNodeType() == Node.TEXT_NODE) {
                     result.setData(item.getNodeValue().getBytes());
