@@ -8,6 +8,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.parse.Record;
 
 /**
  * Element holding a list of {@link Record} children.
@@ -34,7 +35,7 @@ public class EntryList extends XmlBase {
                 Node item = nodeList.item(i);
                 if (item.getLocalName() != null) {
                     if (item.getLocalName().equals(names[1])) {
-                        records.add(Record.fromNode(item));
+                        records.add(Record.parse(item));
                     }
                 }
             }
@@ -50,7 +51,7 @@ public class EntryList extends XmlBase {
         writer.writePrefixed(names[0], dirty);
         if (entries != null) {
             for (Record entry : entries) {
-                writer.writeRawBytes(entry.serialize(prefix, namespace));
+                writer.writeRawBytes(entry.toBytes(prefix, namespace));
             }
         }
         writer.writeOpenTag(names[2]);

@@ -21,7 +21,7 @@ public class Settings3 extends pl.com.galmelix.xml.XmlBase {
 	}
 	
 	public static Settings3 fromNode(Node n) throws Exception {
-		String[] sentinelString = Attribute2.getSentinel();
+		String[] sentinelString = pl.com.galmelix.xml.parse.Util.getStrings();
 		if (n.getLocalName().equals(strings[1])) {
 			Settings3 settings = new Settings3();
 			HashMap<String, String> values = new HashMap<String, String>();
@@ -32,7 +32,7 @@ public class Settings3 extends pl.com.galmelix.xml.XmlBase {
 				}
 				String localName = nodeList.item(i).getLocalName();
 				if (localName != null && localName.equals(strings[2])) {
-					Entry entry = Entry.parse(nodeList.item(i));
+					pl.com.galmelix.xml.parse.Util entry = pl.com.galmelix.xml.parse.Util.parse(nodeList.item(i));
 					values.put(entry.getKey(), entry.getValue());
 				}
 			}
