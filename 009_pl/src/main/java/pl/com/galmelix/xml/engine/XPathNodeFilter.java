@@ -16,8 +16,11 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.PrefixNamespaceContext;
+import pl.com.galmelix.xml.signature.Resource;
+import pl.com.galmelix.xml.signature.Signer;
 
-public class XPathNodeFilter extends BaseEngine {
+public class XPathNodeFilter extends Signer {
 
     /*
      *  Removes nodes which contain selected node with given XPath statement from the set.
@@ -114,72 +117,72 @@ public class XPathNodeFilter extends BaseEngine {
             source = expression.trim();
         }
         if (source.length() > 0) {
-            xPath.setNamespaceContext(new NamespaceResolver());
+            xPath.setNamespaceContext(new PrefixNamespaceContext());
             this.expression = xPath.compile(expression);
         }
     }
 
     @Override
-    public byte[] serialize(String eltName, String namespace) {
+    public byte[] sign(String eltName, String namespace) {
         XmlWriter xmlWriter = new XmlWriter(eltName, namespace);
         int mode = AbstractXmlEngine.getMode();
         xmlWriter.writeIndented((new StringBuilder()).append(Defaults.getPrefix()).append(XPathNodeFilter.strings[21]).toString());
         Boolean boolean1 = mode != 0;
         String nodeText;
         if (boolean1 == false) {
-            if (nodeName != null) {
-                xmlWriter.writeAttribute(XPathNodeFilter.strings[16], nodeName);
+            if (algorithmName != null) {
+                xmlWriter.writeAttribute(XPathNodeFilter.strings[16], algorithmName);
             }
-            xmlWriter.writeEscaped(text);
+            xmlWriter.writeBlankLine(dirty);
             if (mode != 0) {
                 return xmlWriter.getOutput();
             }
             nodeText = expressionSource;
         } else {
-            nodeText = nodeName;
+            nodeText = algorithmName;
         }
-        if (nodeText != null && !nodeName.equals(XPathNodeFilter.strings[6])) {
+        if (nodeText != null && !algorithmName.equals(XPathNodeFilter.strings[6])) {
             xmlWriter.writeIndented((new StringBuilder()).append(Defaults.getPrefix()).append(XPathNodeFilter.strings[20]).toString());
             xmlWriter.writeAttribute(XPathNodeFilter.strings[19], XPathNodeFilter.strings[15]);
-            xmlWriter.writeEscaped(text);
+            xmlWriter.writeBlankLine(dirty);
             xmlWriter.writeEscaped(expressionSource);
-            xmlWriter.writeElement((new StringBuilder()).append(Defaults.getPrefix()).append(XPathNodeFilter.strings[20]).toString());
+            xmlWriter.writeOpenTag((new StringBuilder()).append(Defaults.getPrefix()).append(XPathNodeFilter.strings[20]).toString());
         }
-        xmlWriter.writeElement((new StringBuilder()).append(Defaults.getPrefix()).append(XPathNodeFilter.strings[10]).toString());
+        xmlWriter.writeOpenTag((new StringBuilder()).append(Defaults.getPrefix()).append(XPathNodeFilter.strings[10]).toString());
         return xmlWriter.getOutput();
     }
 
     @Override
-    public byte[] serialize(String indentLevel, String eltName, String namespace) {
+    public byte[] sign(String indentLevel, String eltName, String namespace) {
         XmlWriter xmlWriter = new XmlWriter(eltName, namespace);
         xmlWriter.writeIndented((new StringBuilder()).append(indentLevel).append(XPathNodeFilter.strings[10]).toString());
         Boolean boolean1 = AbstractXmlEngine.getMode() != 0;
         String nodeText;
         if (boolean1 == false) {
-            if (nodeName != null) {
-                xmlWriter.writeAttribute(XPathNodeFilter.strings[1], nodeName);
+            if (algorithmName != null) {
+                xmlWriter.writeAttribute(XPathNodeFilter.strings[1], algorithmName);
             }
-            xmlWriter.writeEscaped(text);
+            xmlWriter.writeBlankLine(dirty);
             if (boolean1 != false) {
                 return xmlWriter.getOutput();
             }
             nodeText = expressionSource;
         } else {
-            nodeText = nodeName;
+            nodeText = algorithmName;
         }
-        if (nodeText != null && !XPathNodeFilter.strings[6].equals(nodeName)) {
+        if (nodeText != null && !XPathNodeFilter.strings[6].equals(algorithmName)) {
             xmlWriter.writeIndented((new StringBuilder()).append(Defaults.getPrefix()).append(XPathNodeFilter.strings[20]).toString());
             xmlWriter.writeAttribute(XPathNodeFilter.strings[22], XPathNodeFilter.strings[18]);
-            xmlWriter.writeEscaped(text);
+            xmlWriter.writeBlankLine(dirty);
             xmlWriter.writeEscaped(expressionSource);
-            xmlWriter.writeElement((new StringBuilder()).append(Defaults.getPrefix()).append(XPathNodeFilter.strings[20]).toString());
+            xmlWriter.writeOpenTag((new StringBuilder()).append(Defaults.getPrefix()).append(XPathNodeFilter.strings[20]).toString());
         }
-        xmlWriter.writeElement((new StringBuilder()).append(Defaults.getPrefix()).append(XPathNodeFilter.strings[10]).toString());
+        xmlWriter.writeOpenTag((new StringBuilder()).append(Defaults.getPrefix()).append(XPathNodeFilter.strings[10]).toString());
         return xmlWriter.getOutput();
     }
 
-    public static BaseEngine fromNode(Node node) throws XmlException {
-        BaseEngine xpathNodeFilter = null;
+    public static Signer fromNode(Node node) throws XmlException {
+        Signer xpathNodeFilter = null;
         if (node.getLocalName().equals(XPathNodeFilter.strings[20])) {
             String expressionSrc = node.getChildNodes().item(0).getNodeValue();
             try {
@@ -193,7 +196,7 @@ public class XPathNodeFilter extends BaseEngine {
         return xpathNodeFilter;
     }
 
-    public Node filterNode(Node node, NodeContext context) throws XPathExpressionException, ParserConfigurationException {
+    public Node filterNode(Node node, Resource context) throws XPathExpressionException, ParserConfigurationException {
         int defaultCode = AbstractXmlEngine.getDefaultCode();
         String key = null;
         if (defaultCode == 0 || context != null) {
@@ -210,7 +213,7 @@ public class XPathNodeFilter extends BaseEngine {
         if (defaultCode == 0) {
             // A zero default code removes no children
             int last = node.getChildNodes().getLength() - 1;
-            if (nodeName.equalsIgnoreCase(XPathNodeFilter.strings[6])) {
+            if (algorithmName.equalsIgnoreCase(XPathNodeFilter.strings[6])) {
                 if (last >= 0)
                     return node;
             } else if (last >= 0) {
@@ -241,7 +244,7 @@ public class XPathNodeFilter extends BaseEngine {
                 }
             }
         }
-        if (nodeName.equalsIgnoreCase(XPathNodeFilter.strings[6]) || nodeName.equalsIgnoreCase(XPathNodeFilter.strings[12])) {
+        if (algorithmName.equalsIgnoreCase(XPathNodeFilter.strings[6]) || algorithmName.equalsIgnoreCase(XPathNodeFilter.strings[12])) {
             NodeList children = node.getChildNodes();
             if (children != null && node.getChildNodes().getLength() > 1) {
                 for (int n = node.getChildNodes().getLength() - 1; n >= 0; n--) {
@@ -260,7 +263,7 @@ public class XPathNodeFilter extends BaseEngine {
 
                 return node;
             }
-        } else if (nodeName.equalsIgnoreCase(XPathNodeFilter.strings[9]) && expressionSource.equalsIgnoreCase(XPathNodeFilter.strings[12])) {
+        } else if (algorithmName.equalsIgnoreCase(XPathNodeFilter.strings[9]) && expressionSource.equalsIgnoreCase(XPathNodeFilter.strings[12])) {
             NodeList children = node.getChildNodes();
             if (children != null && node.getChildNodes().getLength() > 1) {
                 for (int z = node.getChildNodes().getLength() - 1; z >= 0; z--) {
@@ -295,10 +298,10 @@ public class XPathNodeFilter extends BaseEngine {
 
     public Node pruneNode(Node node) throws XPathExpressionException, ParserConfigurationException {
         int mode = AbstractXmlEngine.getMode();
-        Boolean boolean1 = nodeName.equalsIgnoreCase(XPathNodeFilter.strings[4]);
+        Boolean boolean1 = algorithmName.equalsIgnoreCase(XPathNodeFilter.strings[4]);
         if (mode == 0) {
             if (!boolean1) {
-                boolean1 = nodeName.equalsIgnoreCase(XPathNodeFilter.strings[0]);
+                boolean1 = algorithmName.equalsIgnoreCase(XPathNodeFilter.strings[0]);
             }
         }
         NodeList nodes = node.getChildNodes();

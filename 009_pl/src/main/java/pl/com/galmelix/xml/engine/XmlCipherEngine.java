@@ -20,10 +20,11 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.Options;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Signer;
 import org.apache.xml.security.signature.XMLSignatureInput;
 import org.apache.xml.security.transforms.Transform;
 
-public class XmlCipherEngine extends BaseEngine {
+public class XmlCipherEngine extends Signer {
     private static final String[] strings;
     private String xml;
 
@@ -43,7 +44,7 @@ public class XmlCipherEngine extends BaseEngine {
     public byte[] signNode(Node node) throws EngineException {
         try {
             Transform.registerDefaultAlgorithms();
-            Transform writeRequest = new Transform((Element) this.root, "");
+            Transform writeRequest = new Transform((Element) this.node, "");
             XMLSignatureInput nodeSource = new XMLSignatureInput(node);
             nodeSource.setExcludeComments(true);
             nodeSource.setNodeSet(true);
@@ -53,7 +54,7 @@ public class XmlCipherEngine extends BaseEngine {
         }
     }
 
-    public static BaseEngine fromNode(Node node) throws XmlException {
+    public static Signer fromNode(Node node) throws XmlException {
         String localName = node.getLocalName();
         String[] values = strings;
         if (localName.equals(values[7])) {
@@ -70,7 +71,7 @@ public class XmlCipherEngine extends BaseEngine {
     }
 
     @Override
-    public byte[] encrypt(String indent, String lineSeparator) {
+    public byte[] sign(String indent, String lineSeparator) {
         boolean active = AbstractXmlEngine.getDefaultCode() != 0;
         XmlWriter xmlWriter = new XmlWriter(indent, lineSeparator);
         xmlWriter.writeIndented(Defaults.getPrefix() + strings[1]);
@@ -82,10 +83,10 @@ public class XmlCipherEngine extends BaseEngine {
                 attributeName = attributeName + Defaults.getPrefix().substring(0, Defaults.getPrefix().length() - 1);
             }
             xmlWriter.writeAttribute(attributeName, strings[2]);
-            value = this.attributeValue;
+            value = this.algorithmName;
         }
         if (value != null) {
-            xmlWriter.writeAttribute(strings[5], this.attributeValue);
+            xmlWriter.writeAttribute(strings[5], this.algorithmName);
         }
         xmlWriter.writeBlankLine(true);
         InputStream inputStream = new ByteArrayInputStream(this.xml.getBytes());
@@ -100,12 +101,12 @@ public class XmlCipherEngine extends BaseEngine {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        xmlWriter.writeElement(Defaults.getPrefix() + strings[4]);
+        xmlWriter.writeOpenTag(Defaults.getPrefix() + strings[4]);
         return xmlWriter.getOutput();
     }
 
     @Override
-    public byte[] encryptPart(String elementName, String indent, String lineSeparator) {
+    public byte[] sign(String elementName, String indent, String lineSeparator) {
         return null;
     }
 

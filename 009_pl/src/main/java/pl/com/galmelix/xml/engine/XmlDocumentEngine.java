@@ -21,10 +21,11 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.Options;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Signer;
 import org.apache.xml.security.signature.XMLSignatureInput;
 import org.apache.xml.security.transforms.Transform;
 
-public class XmlDocumentEngine extends BaseEngine {
+public class XmlDocumentEngine extends Signer {
     private static final String[] strings;
     private String xml;
 
@@ -35,11 +36,11 @@ public class XmlDocumentEngine extends BaseEngine {
     public XmlDocumentEngine(String xml) {
         this.xml = "";
         this.xml = xml;
-        XPathFactory.newInstance().newXPath().setNamespaceContext(new NamespaceResolver());
+        XPathFactory.newInstance().newXPath().setNamespaceContext(new pl.com.galmelix.xml.signature.PrefixNamespaceContext());
     }
 
     @Override
-    public byte[] encrypt(String indent, String lineSeparator) {
+    public byte[] sign(String indent, String lineSeparator) {
         boolean active = AbstractXmlEngine.getDefaultCode() != 0;
         XmlWriter xmlWriter = new XmlWriter(indent, lineSeparator);
         xmlWriter.writeIndented(Defaults.getPrefix() + strings[11]);
@@ -51,10 +52,10 @@ public class XmlDocumentEngine extends BaseEngine {
                 attributeName = attributeName + Defaults.getPrefix().substring(0, Defaults.getPrefix().length() - 1);
             }
             xmlWriter.writeAttribute(attributeName, strings[8]);
-            value = this.attributeValue;
+            value = this.algorithmName;
         }
         if (value != null) {
-            xmlWriter.writeAttribute(strings[3], this.attributeValue);
+            xmlWriter.writeAttribute(strings[3], this.algorithmName);
         }
         xmlWriter.writeBlankLine(true);
         InputStream inputStream = new ByteArrayInputStream(this.xml.getBytes());
@@ -69,19 +70,19 @@ public class XmlDocumentEngine extends BaseEngine {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        xmlWriter.writeElement(Defaults.getPrefix() + strings[5]);
+        xmlWriter.writeOpenTag(Defaults.getPrefix() + strings[5]);
         return xmlWriter.getOutput();
     }
 
     @Override
-    public byte[] encryptPart(String elementName, String indent, String lineSeparator) {
+    public byte[] sign(String elementName, String indent, String lineSeparator) {
         return null;
     }
 
     public Node encryptNode(Node node) throws EngineException {
         try {
             Transform.registerDefaultAlgorithms();
-            return new Transform((Element) this.root, "").performTransform(new XMLSignatureInput(node)).getSubNode();
+            return new Transform((Element) this.node, "").performTransform(new XMLSignatureInput(node)).getSubNode();
         } catch (Exception e) {
             e.printStackTrace();
             throw new EngineException(strings[6], e);
@@ -91,14 +92,14 @@ public class XmlDocumentEngine extends BaseEngine {
     public byte[] wrapNode(Node node) throws EngineException {
         try {
             Transform.registerDefaultAlgorithms();
-            return new Transform((Element) this.root, "").performTransform(new XMLSignatureInput(node)).getBytes();
+            return new Transform((Element) this.node, "").performTransform(new XMLSignatureInput(node)).getBytes();
         } catch (Exception e) {
             e.printStackTrace();
             throw new EngineException(strings[10], e);
         }
     }
 
-    public static BaseEngine fromNode(Node node) throws XmlException {
+    public static Signer fromNode(Node node) throws XmlException {
         String localName = node.getLocalName();
         String[] values = strings;
         if (localName.equals(values[7])) {
