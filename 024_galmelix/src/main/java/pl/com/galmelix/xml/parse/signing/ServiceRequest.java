@@ -61,7 +61,7 @@ public class ServiceRequest extends XmlNodeBase {
 	}
 
 	public byte[] encodeRequest(String prefix, String suffix, String nameSpace, String charset) {
-		boolean dynamic = Signer.isEnabled();
+		boolean dynamic = pl.com.galmelix.xml.element.signing.AbstractSigner.isDisabled();
 		XmlWriter xmlWriter = new XmlWriter(nameSpace, charset);
 		xmlWriter.writeIndented(strings[6] + suffix);
 		xmlWriter.writeAttribute(strings[12] + "" + strings[6].substring(0, strings[6].length() - 1), strings[5]);
@@ -74,7 +74,7 @@ public class ServiceRequest extends XmlNodeBase {
 		if (dynamic && header != null)
 			xmlWriter.writeRawBytes(header.encode(prefix, nameSpace + "", charset));
 		if (element != null)
-			xmlWriter.writeRawBytes(element.encode(prefix, nameSpace + "", charset));
+			xmlWriter.writeRawBytes(element.serialize(prefix, nameSpace + "", charset));
 		xmlWriter.writeOpenTag(strings[6] + suffix);
 		byte[] result = xmlWriter.getOutput();
 		if (dynamic == false)
@@ -87,7 +87,7 @@ public class ServiceRequest extends XmlNodeBase {
 		xml.setNode(node);
 		xml.setIndex(index);
 		NamedNodeMap parentAttributes = node.getAttributes();
-		boolean dynamic = Signer.isEnabled();
+		boolean dynamic = pl.com.galmelix.xml.element.signing.AbstractSigner.isDisabled();
 		Node attr = parentAttributes.getNamedItem(strings[7]);
 		if (dynamic) {
 			try {
