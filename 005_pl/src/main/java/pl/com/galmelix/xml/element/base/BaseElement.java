@@ -1,11 +1,11 @@
 package pl.com.galmelix.xml.element.base;
 
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element2.Helper;
+import pl.com.galmelix.xml.element2.Guard;
 import pl.com.galmelix.xml.element2.Metadata;
-import pl.com.galmelix.xml.elements2.CanonicalizationMethod;
+import pl.com.galmelix.xml.element3.CanonicalizationMethod;
 
-public abstract class BaseElement extends Helper {
+public abstract class BaseElement extends Guard {
 
     private static int[] lookupTable;
 
@@ -119,16 +119,16 @@ public abstract class BaseElement extends Helper {
                 writer.writeAttribute(strings[0], name);
             writer.writeBlankLine(true);
             if (header != null)
-                writer.writeRawBytes(header.serialize(space, nsPattern + "", namespaceStr));
+                writer.writeRawBytes(header.toBytes(space, nsPattern + "", namespaceStr));
             if (footer != null)
-                writer.writeRawBytes(footer.serialize(space, nsPattern + "", namespaceStr));
+                writer.writeRawBytes(footer.encode(space, nsPattern + "", namespaceStr));
         }
         if (content != null) {
-            writer.writeRawBytes(content.serialize(space, nsPattern + "", namespaceStr));
+            writer.writeRawBytes(content.encode(space, nsPattern + "", namespaceStr));
             if (lt != null)
-                writer.writeRawBytes(body.serialize(space, nsPattern + "", namespaceStr));
+                writer.writeRawBytes(body.toBytes(space, nsPattern + "", namespaceStr));
         } else
-            writer.writeRawBytes(body.serialize(space, nsPattern + "", namespaceStr));
+            writer.writeRawBytes(body.toBytes(space, nsPattern + "", namespaceStr));
 
         writer.writeOpenTag(space + nodeName);
         return writer.getOutput();

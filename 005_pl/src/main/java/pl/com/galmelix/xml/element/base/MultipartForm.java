@@ -7,7 +7,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.element2.EncodedValue;
 import pl.com.galmelix.xml.element2.Metadata;
-import pl.com.galmelix.xml.elements2.CanonicalizationMethod;
+import pl.com.galmelix.xml.element3.CanonicalizationMethod;
 
 /**
  * Element encapsulates multipart form fields.
@@ -84,7 +84,6 @@ public class MultipartForm extends BaseElement {
     /**
      * {@inheritDoc}
      */
-    @Override
     public byte[] toBytes(final String indentation, final String prefix,
             final String postfix) {
         return serialize(indentation, names[5], prefix, postfix);
