@@ -1,14 +1,15 @@
 package pl.com.galmelix.xml.model.element;
 
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element2.Counter;
-import pl.com.galmelix.xml.element2.CookieSet;
-import pl.com.galmelix.xml.engine.CanonicalizationMethod;
+import pl.com.galmelix.xml.element.signing.FormField;
+import pl.com.galmelix.xml.element2.Guard;
+import pl.com.galmelix.xml.element2.Picture;
+import pl.com.galmelix.xml.element3.CanonicalizationMethod;
 
-public abstract class AbstractRequest extends Counter {
+public abstract class AbstractRequest extends Guard {
 	private String token = null;
-	private Signer signer = null;
-	private CookieSet cookies = null;
+	private FormField signer = null;
+	private Picture cookies = null;
 	private CanonicalizationMethod parameters = null;
 
 	public CanonicalizationMethod getParameters() {
@@ -19,11 +20,11 @@ public abstract class AbstractRequest extends Counter {
 		this.parameters = parameters;
 	}
 
-	public Signer getSigner() {
+	public FormField getSigner() {
 		return signer;
 	}
 
-	public void setSigner(Signer signer) {
+	public void setSigner(FormField signer) {
 		this.signer = signer;
 	}
 
@@ -35,11 +36,11 @@ public abstract class AbstractRequest extends Counter {
 		this.token = token;
 	}
 
-	public CookieSet getCookies() {
+	public Picture getCookies() {
 		return cookies;
 	}
 
-	public void setCookies(CookieSet cookies) {
+	public void setCookies(Picture cookies) {
 		this.cookies = cookies;
 	}
 
@@ -63,8 +64,8 @@ public abstract class AbstractRequest extends Counter {
 			w.writeRawBytes(parameters.encode(tab, tabInc+"", format));
 		}
 		}
-		if (payload != null) {
-			w.writeRawBytes(payload.encode(tab, tabInc+"", format));
+		if (content != null) {
+			w.writeRawBytes(content.encode(tab, tabInc+"", format));
 			if (i != 0) {
 				w.writeRawBytes(cookies.encode(tab, tabInc+"", format));
 			}
