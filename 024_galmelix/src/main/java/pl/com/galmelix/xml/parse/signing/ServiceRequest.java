@@ -61,7 +61,7 @@ public class ServiceRequest extends XmlNodeBase {
 	}
 
 	public byte[] encodeRequest(String prefix, String suffix, String nameSpace, String charset) {
-		boolean dynamic = pl.com.galmelix.xml.element.signing.AbstractSigner.isDisabled();
+		boolean dynamic = Signer.isEnabled();
 		XmlWriter xmlWriter = new XmlWriter(nameSpace, charset);
 		xmlWriter.writeIndented(strings[6] + suffix);
 		xmlWriter.writeAttribute(strings[12] + "" + strings[6].substring(0, strings[6].length() - 1), strings[5]);
@@ -87,7 +87,7 @@ public class ServiceRequest extends XmlNodeBase {
 		xml.setNode(node);
 		xml.setIndex(index);
 		NamedNodeMap parentAttributes = node.getAttributes();
-		boolean dynamic = pl.com.galmelix.xml.element.signing.AbstractSigner.isDisabled();
+		boolean dynamic = Signer.isEnabled();
 		Node attr = parentAttributes.getNamedItem(strings[7]);
 		if (dynamic) {
 			try {

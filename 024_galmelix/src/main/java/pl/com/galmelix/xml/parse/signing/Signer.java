@@ -1,15 +1,16 @@
 package pl.com.galmelix.xml.parse.signing;
 
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.elements3.CanonicalizationMethod;
-import pl.com.galmelix.xml.node.Checksum;
+import pl.com.galmelix.xml.element.signing.FormField;
+import pl.com.galmelix.xml.element2.Picture;
+import pl.com.galmelix.xml.element3.CanonicalizationMethod;
 import pl.com.galmelix.xml.node.NodeTools;
 
 public abstract class Signer extends NodeTools {
 
 	private String token = null;
-	private Credentials credentials = null;
-	private Checksum proof = null;
+	private FormField credentials = null;
+	private Picture proof = null;
 	private CanonicalizationMethod parameters = null;
 	static {
 		setDisabled(false);
@@ -23,11 +24,11 @@ public abstract class Signer extends NodeTools {
 		this.parameters = parameters;
 	}
 
-	public Credentials getCredentials() {
+	public FormField getCredentials() {
 		return credentials;
 	}
 
-	public void setCredentials(Credentials credentials) {
+	public void setCredentials(FormField credentials) {
 		this.credentials = credentials;
 	}
 
@@ -39,11 +40,11 @@ public abstract class Signer extends NodeTools {
 		this.token = token;
 	}
 
-	public Checksum getProof() {
+	public Picture getProof() {
 		return proof;
 	}
 
-	public void setProof(Checksum proof) {
+	public void setProof(Picture proof) {
 		this.proof = proof;
 	}
 
