@@ -74,7 +74,7 @@ public class ServiceRequest extends XmlNodeBase {
 		if (dynamic && header != null)
 			xmlWriter.writeRawBytes(header.encode(prefix, nameSpace + "", charset));
 		if (element != null)
-			xmlWriter.writeRawBytes(element.encode(prefix, nameSpace + "", charset));
+			xmlWriter.writeRawBytes(element.serialize(prefix, nameSpace + "", charset));
 		xmlWriter.writeOpenTag(strings[6] + suffix);
 		byte[] result = xmlWriter.getOutput();
 		if (dynamic == false)
