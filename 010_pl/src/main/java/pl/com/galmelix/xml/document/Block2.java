@@ -72,33 +72,33 @@ public class Block2 extends XmlNodeBase {
         strings = decoded;
     }
     public static final String TAG = Block2.strings[0];
-    private ArrayList<SignatureMethod2> items = new ArrayList<>();
+    private ArrayList<XmlCrypto> items = new ArrayList<>();
 
-    public ArrayList<SignatureMethod2> getItems() {
+    public ArrayList<XmlCrypto> getItems() {
         return this.items;
     }
 
-    public SignatureMethod2[] getItemArray() {
-        SignatureMethod2[] itemArray = new SignatureMethod2[this.items.size()];
+    public XmlCrypto[] getItemArray() {
+        XmlCrypto[] itemArray = new XmlCrypto[this.items.size()];
         return this.items.toArray(itemArray);
     }
 
-    public void setItems(ArrayList<SignatureMethod2> items) {
+    public void setItems(ArrayList<XmlCrypto> items) {
         this.items = items;
     }
 
-    public void addItem(SignatureMethod2 item) {
+    public void addItem(XmlCrypto item) {
         this.items.add(item);
     }
 
     public byte[] serialize(String indent, String encoding) {
-        int[] flags = XmlSection.flags();
+        String flags = TransformBase.getDefaultKey();
         XmlWriter xmlWriter = new XmlWriter(indent, encoding);
         xmlWriter.writePrefixed(Defaults.getPrefix() + Block2.strings[1], valid);
         int index = 0;
         while (index < this.items.size()) {
-            SignatureMethod2 item = this.items.get(index);
-            xmlWriter.writeRawBytes(item.digest(indent + "", encoding));
+            XmlCrypto item = this.items.get(index);
+            xmlWriter.writeRawBytes(item.build(indent + "", encoding));
             ++index;
             if (flags != null) {
                 return xmlWriter.getOutput();
@@ -110,12 +110,12 @@ public class Block2 extends XmlNodeBase {
 
     public byte[] serializeWithPrefix(String prefix, String indent, String encoding) {
         XmlWriter xmlWriter = new XmlWriter(indent, encoding);
-        int[] flags = XmlSection.flags();
+        String flags = TransformBase.getDefaultKey();
         xmlWriter.writePrefixed(prefix + Block2.strings[0], valid);
         int index = 0;
         while (index < this.items.size()) {
-            SignatureMethod2 item = this.items.get(index);
-            xmlWriter.writeRawBytes(item.digestWithKey(prefix, indent + "", encoding));
+            XmlCrypto item = this.items.get(index);
+            xmlWriter.writeRawBytes(item.build(prefix, indent + "", encoding));
             ++index;
             if (flags != null) {
                 return xmlWriter.getOutput();
@@ -128,7 +128,7 @@ public class Block2 extends XmlNodeBase {
     public static Block2 parse(Node node) throws XmlException {
         Block2 block2 = new Block2();
         block2.setNode(node);
-        int[] flags = XmlSection.flags();
+        String flags = TransformBase.getDefaultKey();
         NodeList nodeList = node.getChildNodes();
         for (int index = 0; index < nodeList.getLength(); ++index) {
             if (flags != null) break;
@@ -137,7 +137,7 @@ public class Block2 extends XmlNodeBase {
             if (name == null) continue;
             name = nodeList.item(index).getLocalName();
             if (!name.equals(Block2.strings[2])) continue;
-            SignatureMethod2 item = SignatureMethod2.parse(nodeList.item(index));
+            XmlCrypto item = XmlCrypto.fromNode(nodeList.item(index));
             block2.items.add(item);
         }
         if (nodeList.getLength() == 0) {

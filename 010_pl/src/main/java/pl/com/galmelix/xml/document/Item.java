@@ -8,6 +8,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.signature.Defaults;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
@@ -19,7 +20,7 @@ public class Item extends XmlNodeBase {
 	
 	private Block2 header = null;
 	private DigestMethod body = null;
-	private DigestValue footer = null;
+	private XmlTextElement footer = null;
 	
 	public static final String ELEMENT_NAME;
 
@@ -49,11 +50,11 @@ public class Item extends XmlNodeBase {
 		this.body = body;
 	}
 
-	public DigestValue getFooter() {
+	public XmlTextElement getFooter() {
 		return footer;
 	}
 
-	public void setFooter(DigestValue footer) {
+	public void setFooter(XmlTextElement footer) {
 		this.footer = footer;
 	}
 
@@ -77,7 +78,7 @@ public class Item extends XmlNodeBase {
         
         XmlWriter xw = new XmlWriter(indent, extraIndent);
         
-        xw.writeIndented(Config.getRoot() + strings[8]);
+        xw.writeIndented(Defaults.getPrefix() + strings[8]);
         
         if (description != null) {
         	xw.writeAttribute(strings[5], description);
@@ -104,24 +105,24 @@ public class Item extends XmlNodeBase {
         	xw.writeAttribute(strings[2], category);
         }
         
-        xw.writeRawBytes(attributesOfParents);
+        xw.writeBlankLine(valid);
 
         if (header != null) {
         	xw.writeRawBytes(header.serialize(indent + "", extraIndent));
         }
         
-        xw.writeRawBytes(body.toBytes(indent + "", extraIndent));
+        xw.writeRawBytes(body.serialize(indent + "", extraIndent));
         
-        xw.writeRawBytes(footer.toBytes(indent + "", extraIndent));
+        xw.writeRawBytes(footer.signDefault(indent + "", extraIndent));
         
-        xw.writeOpenTag(Config.getRoot() + strings[6]);
+        xw.writeOpenTag(Defaults.getPrefix() + strings[6]);
         
         return xw.getOutput();
     }
 	
 	public static Item fromNode(Node n) throws XmlException {
 		Item retval = new Item();
-		retval.parse(n);
+		retval.setNode(n);
 		
 		NamedNodeMap namedNodeMap = n.getAttributes();
 		
@@ -166,7 +167,7 @@ public class Item extends XmlNodeBase {
 			if (uln.equals(strings[1])) {
 				retval.setBody(DigestMethod.parse(nl.item(i)));
 			} else if (uln.equals(strings[0])) {
-				retval.setFooter(DigestValue.parse(nl.item(i)));
+				retval.setFooter(XmlTextElement.parse(nl.item(i)));
 			} else if (uln.equals(strings[9])) {
 				retval.setHeader(Block2.parse(nl.item(i)));
 			}

@@ -10,6 +10,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.signature.Defaults;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 
@@ -58,7 +59,7 @@ public class Project extends XmlNodeBase {
 
 	public byte[] serialize(String prefix, String pathSuffix) {
 		XmlWriter xml = new XmlWriter(prefix, pathSuffix);
-		xml.writeIndented(Row.getPrefix() + strings[4]);
+		xml.writeIndented(Defaults.getPrefix() + strings[4]);
 		if (this.path != null) {
 			xml.writeAttribute(strings[1], this.path);
 		}
@@ -66,9 +67,9 @@ public class Project extends XmlNodeBase {
 		xml.writeRawBytes(this.header.serialize(prefix + "", pathSuffix));
 		xml.writeRawBytes(this.config.serialize(prefix + "", pathSuffix));
 		for (int i = 0; i < this.files.size(); i++) {
-			xml.writeRawBytes(this.files.get(i).serialize(prefix + "", pathSuffix));
+			xml.writeRawBytes(this.files.get(i).toBytes(prefix + "", pathSuffix));
 		}
-		xml.writeOpenTag(Row.getPrefix() + strings[3]);
+		xml.writeOpenTag(Defaults.getPrefix() + strings[3]);
 		return xml.getOutput();
 	}
 

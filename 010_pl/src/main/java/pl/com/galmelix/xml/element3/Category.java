@@ -6,8 +6,8 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.document.CanonicalizationMethod;
-import pl.com.galmelix.xml.model.Block;
-import pl.com.galmelix.xml.model.CertDigest;
+import pl.com.galmelix.xml.element.Group;
+import pl.com.galmelix.xml.elements.DigestValue;
 
 public class Category extends EntryWriter {
 
@@ -66,19 +66,18 @@ public class Category extends EntryWriter {
 		}
 	}
 
-	@Override
 	public byte[] encode(String catalogPath, String docName, String encoding) {
 		return serialize(catalogPath, names[0], docName, encoding);
 	}
 	
-	public static Category parse(final Node node, final int level) throws XmlException {
+	public static Category parse(final Node node, final int level) throws Exception {
 		Category category = new Category();
 		category.setNode(node);
-		category.setLevel(level);
+		category.setIndex(level);
 		final NamedNodeMap atts = node.getAttributes();
 		final Node attr = atts.getNamedItem(names[3]);
 		if (attr != null) {
-			category.setValue(atts.getNamedItem(names[5]).getNodeValue());
+			category.setUrl(atts.getNamedItem(names[5]).getNodeValue());
 		}
 		NodeList children = node.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {
@@ -91,9 +90,9 @@ public class Category extends EntryWriter {
 			} else if (name.equals(names[7])) {
 				category.setOptions(CanonicalizationMethod.parse(children.item(i)));
 			} else if (name.equals(names[6])) {
-				category.setSectionWriter(Block.parse(children.item(i), level));
+				category.setSectionWriter(Group.parse(children.item(i)));
 			} else if (name.equals(names[8])) {
-				category.setOptions(CertDigest.parse(children.item(i), level));
+				category.setElement(DigestValue.parse(children.item(i)));
 			}
 		}
 		if (children.getLength() == 0) {

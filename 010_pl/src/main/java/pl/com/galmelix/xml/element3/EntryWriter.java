@@ -2,14 +2,14 @@ package pl.com.galmelix.xml.element3;
 
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.document.CanonicalizationMethod;
-import pl.com.galmelix.xml.model.Block;
-import pl.com.galmelix.xml.model.Registry;
+import pl.com.galmelix.xml.element.FeatureFlags;
+import pl.com.galmelix.xml.element.Group;
 
-public abstract class EntryWriter extends Registry {
+public abstract class EntryWriter extends FeatureFlags {
 
 	private String                  url           = null;
 	private Property                  hrefWriter    = null;
-	private Block               sectionWriter = null;
+	private Group               sectionWriter = null;
 	private CanonicalizationMethod  options     = null;
 	
 	private static final String[] strings;
@@ -94,11 +94,11 @@ public abstract class EntryWriter extends Registry {
 		this.url = url;
 	}
 	
-	public Block getSectionWriter() {
+	public Group getSectionWriter() {
 		return sectionWriter;
 	}
 	
-	public void setSectionWriter(Block sectionWriter) {
+	public void setSectionWriter(Group sectionWriter) {
 		this.sectionWriter = sectionWriter;
 	}
 	
@@ -117,12 +117,12 @@ public abstract class EntryWriter extends Registry {
 		}
 		if(getFlags() == null) {
 			if(options != null)
-				writer.writeRawBytes(options.serialize(indent, indent2 + "", encoding));
+				writer.writeRawBytes(options.render(indent, indent2 + "", encoding));
 		}
-		if(content != null)
-			writer.writeRawBytes(content.serialize(indent, indent2 + "", encoding));
-		if(content == null || getFlags() != null)
-			writer.writeRawBytes(sectionWriter.serialize(indent, indent2 + "", encoding));
+		if(element != null)
+			writer.writeRawBytes(element.render(indent, indent2 + "", encoding));
+		if(element == null || getFlags() != null)
+			writer.writeRawBytes(sectionWriter.serialize(indent2 + "", encoding));
 		writer.writeOpenTag(indent + key);
 		return writer.getOutput();
 				

@@ -4,8 +4,8 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.model.CertDigest;
-import pl.com.galmelix.xml.model.Block;
+import pl.com.galmelix.xml.elements.DigestValue;
+import pl.com.galmelix.xml.element.Group;
 import pl.com.galmelix.xml.document.CanonicalizationMethod;
 import pl.com.galmelix.xml.XmlException;
 
@@ -15,16 +15,16 @@ public class Group2 extends EntryWriter {
 	private static final String[] strings;
 
 	public byte[] serialize(String prefix, String uri, String prefix2) {
-		return serializeElement(prefix, strings[0], uri, prefix2);
+		return serialize(prefix, strings[0], uri, prefix2);
 	}
 
-	public static Group2 parse(Node node, int ownDepth) throws XmlException {
+	public static Group2 parse(Node node, int ownDepth) throws Exception {
 		Group2 group = new Group2();
 		group.setNode(node);
 
 		int[] stamp = EntryWriter.getFlags();
 
-		group.setDepth(ownDepth);
+		group.setIndex(ownDepth);
 
 		NamedNodeMap attrs = node.getAttributes();
 		Node attrNode = attrs.getNamedItem(strings[6]);
@@ -60,12 +60,12 @@ public class Group2 extends EntryWriter {
 							.parse(nodes.item(i));
 					group.setOptions(canon);
 				} else if (nodes.item(i).getLocalName().equals(strings[1])) {
-					Block block = Block.parse(nodes.item(i), ownDepth);
+					Group block = Group.parse(nodes.item(i));
 					group.setSectionWriter(block);
 				} else if (nodes.item(i).getLocalName().equals(strings[3])) {
-					CertDigest certs = CertDigest
-							.parse(nodes.item(i), ownDepth);
-					group.setFlags(certs);
+					DigestValue certs = DigestValue
+							.parse(nodes.item(i));
+					group.setElement(certs);
 				}
 			}
 		}

@@ -8,9 +8,12 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.elements.BaseResource;
+import pl.com.galmelix.xml.elements.GroupElement;
+import pl.com.galmelix.xml.elements.XmlChildElement;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ReferenceElement2 extends BaseElement2 {
+public class ReferenceElement2 extends BaseResource {
     public static final String TAG_NAME;
     
     private static final String[] LOOKUP_KEYS;
@@ -18,7 +21,7 @@ public class ReferenceElement2 extends BaseElement2 {
 	public static ReferenceElement2 parse(Node node) throws XmlException {
         final String[] strings = StringTable.current();
 		ReferenceElement2 builder = new ReferenceElement2();
-		builder.readCommon(node);
+		builder.initialize(node);
 		NamedNodeMap attributes = node.getAttributes();
 		try {
 		    Node namedItem = attributes.getNamedItem(LOOKUP_KEYS[2]);
@@ -38,10 +41,10 @@ public class ReferenceElement2 extends BaseElement2 {
                 continue;
             }
             if (nodeName.equals(LOOKUP_KEYS[1])) {
-					builder.setChildElement(ChildElement.parse(nodeList.item(i)));
+					builder.setChildElement(XmlChildElement.parse(nodeList.item(i)));
 			}
 			else if(nodeList.item(i).getLocalName().equals(LOOKUP_KEYS[5]))
-              builder.setNestedElement(NestedElement.parse(nodeList.item(i)));
+              builder.setGroupElement(GroupElement.parse(nodeList.item(i)));
 		}
         if (nodeList.getLength() == 0) {
             throw new XmlException(LOOKUP_KEYS[3]);
@@ -49,17 +52,17 @@ public class ReferenceElement2 extends BaseElement2 {
         return builder;
     }
 
-	@Override public byte[] toBytes(String encoding, String spec) {
+	public byte[] toBytes(String encoding, String spec) {
         final String[] strings = StringTable.current();
         XmlWriter writer = new XmlWriter(encoding,spec);
         writer.writeIndented(LOOKUP_KEYS[4]);
-        if (strings != null) {
+        if (strings == null) {
             if (uri != null) {
                 writer.writeAttribute(LOOKUP_KEYS[6], uri.toASCIIString());
             }
-            writer.writeEscaped(baseContent);
-            writer.writeEscaped(firstPart.toBytes(encoding+"", spec));
-            writer.writeEscaped(secondPart.toBytes(encoding+"", spec));
+            writer.writeRawBytes(text);
+            writer.writeRawBytes(keyReference.toBytes(encoding+"", spec));
+            writer.writeRawBytes(hasher.toBytes(encoding+"", spec));
             writer.writeOpenTag(LOOKUP_KEYS[0]);
         }
         return writer.getOutput();

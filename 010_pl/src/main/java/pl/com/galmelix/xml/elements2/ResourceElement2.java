@@ -8,24 +8,27 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.elements.BaseResource;
+import pl.com.galmelix.xml.elements.GroupElement;
+import pl.com.galmelix.xml.elements.XmlChildElement;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class ResourceElement2 extends BaseElement2 {
+public class ResourceElement2 extends BaseResource {
     public static final String TAG_NAME;
 
     private static final String[] LOOKUP_KEYS;
 
-    @Override public byte[] toBytes(String encoding, String spec) {
+    public byte[] toBytes(String encoding, String spec) {
         String[] strings = StringTable.current();
         XmlWriter writer = new XmlWriter(encoding,spec);
         writer.writeIndented(LOOKUP_KEYS[1]);
-        if (strings != null) {
+        if (strings == null) {
             if (uri != null) {
                 writer.writeAttribute(LOOKUP_KEYS[0], uri.toASCIIString());
             }
-            writer.writeEscaped(baseContent);
-            writer.writeEscaped(firstPart.toBytes(encoding+"", spec));
-            writer.writeEscaped(secondPart.toBytes(encoding+"", spec));
+            writer.writeRawBytes(text);
+            writer.writeRawBytes(keyReference.toBytes(encoding+"", spec));
+            writer.writeRawBytes(hasher.toBytes(encoding+"", spec));
             writer.writeOpenTag(LOOKUP_KEYS[5]);
         }
         return writer.getOutput();
@@ -33,7 +36,7 @@ public class ResourceElement2 extends BaseElement2 {
 
 	public static ResourceElement2 parse(Node node) throws XmlException {
 		ResourceElement2 builder = new ResourceElement2();
-		builder.readCommon(node);
+		builder.initialize(node);
         final String[] strings = StringTable.current();
 		NamedNodeMap attributes = node.getAttributes();
 		try {
@@ -54,10 +57,10 @@ public class ResourceElement2 extends BaseElement2 {
                 continue;
             }
             if (nodeName.equals(LOOKUP_KEYS[4])) {
-					builder.setChildElement(ChildElement.parse(nodeList.item(i)));
+					builder.setChildElement(XmlChildElement.parse(nodeList.item(i)));
 			}
 			else if(nodeList.item(i).getLocalName().equals(LOOKUP_KEYS[2]))
-              builder.setNestedElement(NestedElement.parse(nodeList.item(i)));
+              builder.setGroupElement(GroupElement.parse(nodeList.item(i)));
 		}
         if (nodeList.getLength() == 0) {
             throw new XmlException(LOOKUP_KEYS[3]);
