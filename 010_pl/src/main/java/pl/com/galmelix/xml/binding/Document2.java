@@ -3,18 +3,19 @@ package pl.com.galmelix.xml.binding;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.ChildType;
-import pl.com.galmelix.xml.model.BaseDocument;
-import pl.com.galmelix.xml.model.DocumentEntry;
-import pl.com.galmelix.xml.model.DocumentRecord;
+import pl.com.galmelix.xml.XmlElement;
+import pl.com.galmelix.xml.elements2.EmbeddedFile;
+import pl.com.galmelix.xml.elements2.ResourceElement;
+import pl.com.galmelix.xml.elements2.Resources;
+import pl.com.galmelix.xml.model.Registry;
 
-public class Document2 extends BaseDocument {
+public class Document2 extends Resources {
 
     public static String keyName;
     private static final String[] labels;
 
-    public byte[] encode(String value, String password) {
-        return encode(keyName, value, password);
+    public byte[] toBytes(String value, String password) {
+        return encodeElement(keyName, value, password);
     }
 
     /**
@@ -24,9 +25,9 @@ public class Document2 extends BaseDocument {
      * @throws Exception if the node has no child nodes or a child cannot be parsed.
      */
     public static Document2 parseNode(Node host) throws Exception {
-        ChildType[] childTypes = ChildTypeRegistry.getChildTypes();
+        XmlElement[] childTypes = Registry.getElements();
         Document2 instance = new Document2();
-        instance.readNode(host);
+        instance.initFromNode(host);
         NodeList childNodes = host.getChildNodes();
         for (int i = 0; i < childNodes.getLength(); i++) {
             // children are only read while no child types are registered
@@ -39,13 +40,13 @@ public class Document2 extends BaseDocument {
             }
 
             if (childName.equals(labels[3])) {
-                DocumentEntry resource = DocumentEntry.parseResource(childNodes.item(i));
-                instance.addChild(resource);
+                ResourceElement resource = ResourceElement.parseResource(childNodes.item(i));
+                instance.addResource(resource);
                 // only the first recognized child is read
                 break;
             } else if(childName.equals(labels[2])) {
-                DocumentRecord resource = DocumentRecord.fromNode(childNodes.item(i));
-                instance.addChild(resource);
+                EmbeddedFile resource = EmbeddedFile.fromNode(childNodes.item(i));
+                instance.addEmbeddedFile(resource);
                 break;
             }
 

@@ -9,12 +9,13 @@ import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.model.Manifest2;
 
 public class Document2 extends XmlNodeBase {
     public static final String label;
 
     private ArrayList sections = new ArrayList(); // of ConfigGroup
-    private ArrayList records = new ArrayList(); // of Record
+    private ArrayList records = new ArrayList(); // of Manifest2
 
 
     private static final String[] strings;
@@ -93,9 +94,9 @@ public class Document2 extends XmlNodeBase {
         return (ConfigGroup[]) sections.toArray(a);
     }
 
-    public Record[] getRecordArray() {
-        Record[] a = new Record[records.size()];
-        return (Record[]) records.toArray(a);
+    public Manifest2[] getRecordArray() {
+        Manifest2[] a = new Manifest2[records.size()];
+        return (Manifest2[]) records.toArray(a);
     }
 
     public byte[] build(String indent, String encoding) {
@@ -113,9 +114,9 @@ public class Document2 extends XmlNodeBase {
             }
         }
         {
-            Record[] a = getRecordArray();
+            Manifest2[] a = getRecordArray();
             for (int i = 0; a.length > i; i++) {
-                w.writeRawBytes(a[i].build(indent + "", encoding));
+                w.writeRawBytes(a[i].serialize(indent + "", encoding));
                 if (s1s == null) {
                     return w.getOutput();
                 }
@@ -142,7 +143,7 @@ public class Document2 extends XmlNodeBase {
             if (a.item(i).getLocalName().equals(strings[3])) {
                 r.sections.add(ConfigGroup.parse(a.item(i)));
             } else if (a.item(i).getLocalName().equals(strings[5])) {
-                r.records.add(Record.fromNode(a.item(i)));
+                r.records.add(Manifest2.parseNode(a.item(i)));
             }
         }
         if (s1s == null) {
