@@ -5,10 +5,12 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.model.Attribute;
+import pl.com.galmelix.xml.model.XmlBlock;
 
 public class ConfigNodeParser extends XmlNodeBase {
     public static final String NAME;
-    private ProjectConfig header;
+    private XmlBlock header;
     private EntryListElement body;
     private static final String[] strings;
 
@@ -76,14 +78,14 @@ public class ConfigNodeParser extends XmlNodeBase {
     public static ConfigNodeParser fromNode(Node node) throws Exception {
         ConfigNodeParser configNodeParser = new ConfigNodeParser();
         // Flow flag; normally null
-        int[] flags = Guard.getFlags();
-        if (flags == null && !node.getLocalName().equals(strings[2])) {
+        boolean flags = Attribute.isFlagSet();
+        if (!flags && !node.getLocalName().equals(strings[2])) {
             throw new XmlException(strings[0]);
         }
         NodeList childNodes = node.getChildNodes();
         for (int i = 0; i < childNodes.getLength(); i++) {
             Node item = childNodes.item(i);
-            if (flags != null) {
+            if (flags) {
                 configNodeParser.setBody(EntryListElement.fromNode(item));
                 break;
             }
@@ -92,7 +94,7 @@ public class ConfigNodeParser extends XmlNodeBase {
                 continue;
             }
             if (localName.equals(strings[4])) {
-                configNodeParser.setHeader(ProjectConfig.parse(item));
+                configNodeParser.setHeader(XmlBlock.parse(item));
             } else if (localName.equals(strings[1])) {
                 configNodeParser.setBody(EntryListElement.fromNode(item));
             }
@@ -100,11 +102,11 @@ public class ConfigNodeParser extends XmlNodeBase {
         return configNodeParser;
     }
 
-    public ProjectConfig getHeader() {
+    public XmlBlock getHeader() {
         return this.header;
     }
 
-    public void setHeader(ProjectConfig projectConfig) {
+    public void setHeader(XmlBlock projectConfig) {
         this.header = projectConfig;
     }
 

@@ -6,17 +6,18 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.model.GroupItem;
 
 public class EntryListElement extends XmlNodeBase {
     public static final String tagName;
 
-    private ArrayList<Document2> entries = new ArrayList<Document2>();
+    private ArrayList<GroupItem> entries = new ArrayList<GroupItem>();
 
-    public ArrayList<Document2> getEntries() {
+    public ArrayList<GroupItem> getEntries() {
         return entries;
     }
 
-    public void setEntries(ArrayList<Document2> entries) {
+    public void setEntries(ArrayList<GroupItem> entries) {
         this.entries = entries;
     }
 
@@ -26,7 +27,7 @@ public class EntryListElement extends XmlNodeBase {
         Node entries = node;
 
         if (entries.getLocalName().equals(lookupNames[1])) {
-            ArrayList<Document2> documents = new ArrayList<Document2>();
+            ArrayList<GroupItem> documents = new ArrayList<GroupItem>();
 
             NodeList nl = entries.getChildNodes();
             for (int i = 0; i < nl.getLength(); i++) {
@@ -35,7 +36,7 @@ public class EntryListElement extends XmlNodeBase {
 
                 if ((localName != null) && localName.equals(lookupNames[0])) {
                     documents
-                            .add(Document2.parseDocument(subNode));
+                            .add(GroupItem.parse(subNode));
                 }
 
             }
