@@ -9,21 +9,21 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.elements2.ChildElement;
+import pl.com.galmelix.xml.elements2.Resources;
 
 public class XmlContext extends XmlNodeBase {
 	
 	public static String namespace;
 
 	private URI location = null;
-	private ChildElement header = null;
+	private XmlChildElement header = null;
 	private CompositeElement payload = null;
 	
-	public ChildElement getHeader() {
+	public XmlChildElement getHeader() {
 		return header;
 	}
 
-	public void setHeader(ChildElement header) {
+	public void setHeader(XmlChildElement header) {
 		this.header = header;
 	}
 
@@ -95,21 +95,21 @@ public class XmlContext extends XmlNodeBase {
 	}
 	
 	public byte[] toBytes(String spaces, String prefix) {
-		String[] tokens = Envelope.getTokens();
+		String[] tokens = Resources.controlFlags();
 		XmlWriter ret = new XmlWriter(spaces, prefix);
 		ret.writeIndented(namespace);
 		if (tokens != null) {
 			if (location != null) ret.writeAttribute(lookupTable[5], location.toASCIIString());
-			ret.writeEscaped(valid);
+			ret.writeBlankLine(valid);
 			ret.writeRawBytes(header.toBytes(spaces + "", prefix));
-			ret.writeRawBytes(payload.toBytes(spaces + "", prefix));
+			ret.writeRawBytes(payload.serialize(spaces + "", prefix));
 			ret.writeOpenTag(namespace);
 		}
 		return ret.getOutput();
 	}
 	
 	public static XmlContext fromNode(Node node) throws XmlException {
-		String[] tokens = Envelope.getTokens();
+		String[] tokens = Resources.controlFlags();
 		try {
 			XmlContext ret = new XmlContext();
 			ret.setNode(node);
@@ -136,7 +136,7 @@ public class XmlContext extends XmlNodeBase {
 				}
 				else if (nodeList.item(i).getLocalName() != null) {
 					if (nodeList.item(i).getLocalName().equals(lookupTable[0])) {
-						ChildElement newHeader = ChildElement.fromNode(nodeList.item(i));
+						XmlChildElement newHeader = XmlChildElement.parse(nodeList.item(i));
 						ret.setHeader(newHeader);
 					}
 					else if (nodeList.item(i).getLocalName().equals(CompositeElement.text)) {

@@ -19,7 +19,7 @@ public class ReferenceElement2 extends BaseResource {
     private static final String[] LOOKUP_KEYS;
     
 	public static ReferenceElement2 parse(Node node) throws XmlException {
-        final String[] strings = StringTable.current();
+        final String[] strings = Resources.controlFlags();
 		ReferenceElement2 builder = new ReferenceElement2();
 		builder.initialize(node);
 		NamedNodeMap attributes = node.getAttributes();
@@ -53,10 +53,10 @@ public class ReferenceElement2 extends BaseResource {
     }
 
 	public byte[] toBytes(String encoding, String spec) {
-        final String[] strings = StringTable.current();
+        final String[] strings = Resources.controlFlags();
         XmlWriter writer = new XmlWriter(encoding,spec);
         writer.writeIndented(LOOKUP_KEYS[4]);
-        if (strings == null) {
+        if (strings != null) {
             if (uri != null) {
                 writer.writeAttribute(LOOKUP_KEYS[6], uri.toASCIIString());
             }

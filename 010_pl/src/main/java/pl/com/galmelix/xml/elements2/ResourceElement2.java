@@ -19,10 +19,10 @@ public class ResourceElement2 extends BaseResource {
     private static final String[] LOOKUP_KEYS;
 
     public byte[] toBytes(String encoding, String spec) {
-        String[] strings = StringTable.current();
+        String[] strings = Resources.controlFlags();
         XmlWriter writer = new XmlWriter(encoding,spec);
         writer.writeIndented(LOOKUP_KEYS[1]);
-        if (strings == null) {
+        if (strings != null) {
             if (uri != null) {
                 writer.writeAttribute(LOOKUP_KEYS[0], uri.toASCIIString());
             }
@@ -37,7 +37,7 @@ public class ResourceElement2 extends BaseResource {
 	public static ResourceElement2 parse(Node node) throws XmlException {
 		ResourceElement2 builder = new ResourceElement2();
 		builder.initialize(node);
-        final String[] strings = StringTable.current();
+        final String[] strings = Resources.controlFlags();
 		NamedNodeMap attributes = node.getAttributes();
 		try {
 		    Node namedItem = attributes.getNamedItem(LOOKUP_KEYS[6]);
