@@ -6,39 +6,43 @@ import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element2.ClaimedRolesProperty;
+import pl.com.galmelix.xml.element2.Header3;
+import pl.com.galmelix.xml.element2.Section2;
+import pl.com.galmelix.xml.element2.Side;
 
 public class Payload extends XmlNodeBase {
 
 	public static final String ELEMENT_NAME;
 	
-	private Name name = null;
+	private Header3 name = null;
 	private SectionSet address = null;
 	private GroupSet contact = null;
-	private Fee fee = null;
-	private Frame2 date = null;
-	private Layout status = null;
+	private Side fee = null;
+	private Section2 date = null;
+	private ClaimedRolesProperty status = null;
 	
-	public Fee getFee() {
+	public Side getFee() {
 		return this.fee;
 	}
 	
-	public void setFee(Fee fee) {
+	public void setFee(Side fee) {
 		this.fee = fee;
 	}
 	
-	public Frame2 getDate() {
+	public Section2 getDate() {
 		return this.date;
 	}
 	
-	public void setDate(Frame2 date) {
+	public void setDate(Section2 date) {
 		this.date = date;
 	}
 	
-	public Layout getStatus() {
+	public ClaimedRolesProperty getStatus() {
 		return this.status;
 	}
 	
-	public void setStatus(Layout value) {
+	public void setStatus(ClaimedRolesProperty value) {
 		this.status = value;
 	}
 	
@@ -50,11 +54,11 @@ public class Payload extends XmlNodeBase {
 		this.address = address;
 	}
 	
-	public Name getName() {
+	public Header3 getName() {
 		return this.name;
 	}
 	
-	public void setName(Name name) {
+	public void setName(Header3 name) {
 		this.name = name;
 	}
 	
@@ -72,7 +76,7 @@ public class Payload extends XmlNodeBase {
 		XmlWriter writer = new XmlWriter(encoding, withEncoding);
 		
 		writer.writePrefixed(name + KEYS[4], valid);
-		writer.writeRawBytes(this.name.serialize(name, encoding + "", withEncoding));
+		writer.writeRawBytes(this.name.serialize(name, withEncoding));
 		
 		if(bools == null)
 			if (this.address != null)
@@ -114,24 +118,24 @@ public class Payload extends XmlNodeBase {
 			// with the registry set only the first child is read, as a status
 			if (bools != null) {
 				if (name.equals(KEYS[1]))
-					result.setStatus(Layout.parse(nodes.item(x), iteration));
+					result.setStatus(ClaimedRolesProperty.parse(nodes.item(x), iteration));
 				break;
 			}
 			
 			// text and other unnamed nodes are skipped
 			if (name != null) {
 				if (name.equals(KEYS[1])) {
-					result.setName(Name.parse(nodes.item(x), iteration));
+					result.setName(Header3.parse(nodes.item(x)));
 				} else if (nodes.item(x).getLocalName().equals(KEYS[2])) {
 					result.setAddress(SectionSet.parse(nodes.item(x), iteration));
 				} else if (nodes.item(x).getLocalName().equals(KEYS[3])) {
 					result.setContact(GroupSet.parse(nodes.item(x), iteration));
 				} else if (nodes.item(x).getLocalName().equals(KEYS[5])) {
-					result.setFee(Fee.parse(nodes.item(x), iteration));
+					result.setFee(Side.parse(nodes.item(x), iteration));
 				} else if (nodes.item(x).getLocalName().equals(KEYS[6])) {
-					result.setDate(Frame2.parse(nodes.item(x), iteration));
+					result.setDate(Section2.parse(nodes.item(x), iteration));
 				} else if (nodes.item(x).getLocalName().equals(KEYS[0])) {
-					result.setStatus(Layout.parse(nodes.item(x), iteration));
+					result.setStatus(ClaimedRolesProperty.parse(nodes.item(x), iteration));
 				}
 			}
 			
