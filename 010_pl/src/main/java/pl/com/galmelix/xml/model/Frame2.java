@@ -6,45 +6,49 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element2.Footer3;
+import pl.com.galmelix.xml.element2.Notes;
+import pl.com.galmelix.xml.element2.Summary;
+import pl.com.galmelix.xml.element2.Title2;
 
 public class Frame2 extends XmlNodeBase {
 
 	public static final String tagName;
-	private Header header = null;
-	private Footer footer = null;
+	private Title2 header = null;
+	private Footer3 footer = null;
 
-	private Sidebar sidebar = null;
-	private Body body = null;
+	private Notes sidebar = null;
+	private Summary body = null;
 
-	public Header getHeader() {
+	public Title2 getHeader() {
 		return header;
 	}
 
-	public void setHeader(Header header) {
+	public void setHeader(Title2 header) {
 		this.header = header;
 	}
 
-	public Body getBody() {
+	public Summary getBody() {
 		return body;
 	}
 
-	public void setBody(Body body) {
+	public void setBody(Summary body) {
 		this.body = body;
 	}
 
-	public Sidebar getSidebar() {
+	public Notes getSidebar() {
 		return sidebar;
 	}
 
-	public void setSidebar(Sidebar sidebar) {
+	public void setSidebar(Notes sidebar) {
 		this.sidebar = sidebar;
 	}
 
-	public Footer getFooter() {
+	public Footer3 getFooter() {
 		return footer;
 	}
 
-	public void setFooter(Footer footer) {
+	public void setFooter(Footer3 footer) {
 		this.footer = footer;
 	}
 
@@ -74,16 +78,16 @@ public class Frame2 extends XmlNodeBase {
 		for (int i = 0; i < nodelist.getLength(); i++) {
 			if (nodelist.item(i).getLocalName() != null) {
 				if (nodelist.item(i).getLocalName().equals(lookupNames[0]))
-					inst.setHeader(Header.parse(nodelist.item(i),
+					inst.setHeader(Title2.parse(nodelist.item(i),
 							recursionLevel));
 				if (nodelist.item(i).getLocalName().equals(lookupNames[1]))
-					inst.setFooter(Footer.parse(nodelist.item(i),
+					inst.setFooter(Footer3.parse(nodelist.item(i),
 							recursionLevel));
 				if (nodelist.item(i).getLocalName().equals(lookupNames[5]))
-					inst.setSidebar(Sidebar.parse(nodelist.item(i),
+					inst.setSidebar(Notes.parse(nodelist.item(i),
 							recursionLevel));
 				if (nodelist.item(i).getLocalName().equals(lookupNames[4]))
-					inst.setBody(Body.parse(nodelist.item(i),
+					inst.setBody(Summary.parse(nodelist.item(i),
 							recursionLevel));
 			}
 

@@ -8,7 +8,6 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.element2.ClaimedRolesProperty;
 import pl.com.galmelix.xml.element2.Header3;
-import pl.com.galmelix.xml.element2.Section2;
 import pl.com.galmelix.xml.element2.Side;
 
 public class Payload extends XmlNodeBase {
@@ -19,7 +18,7 @@ public class Payload extends XmlNodeBase {
 	private SectionSet address = null;
 	private GroupSet contact = null;
 	private Side fee = null;
-	private Section2 date = null;
+	private Frame2 date = null;
 	private ClaimedRolesProperty status = null;
 	
 	public Side getFee() {
@@ -30,11 +29,11 @@ public class Payload extends XmlNodeBase {
 		this.fee = fee;
 	}
 	
-	public Section2 getDate() {
+	public Frame2 getDate() {
 		return this.date;
 	}
 	
-	public void setDate(Section2 date) {
+	public void setDate(Frame2 date) {
 		this.date = date;
 	}
 	
@@ -133,7 +132,7 @@ public class Payload extends XmlNodeBase {
 				} else if (nodes.item(x).getLocalName().equals(KEYS[5])) {
 					result.setFee(Side.parse(nodes.item(x), iteration));
 				} else if (nodes.item(x).getLocalName().equals(KEYS[6])) {
-					result.setDate(Section2.parse(nodes.item(x), iteration));
+					result.setDate(Frame2.parse(nodes.item(x), iteration));
 				} else if (nodes.item(x).getLocalName().equals(KEYS[0])) {
 					result.setStatus(ClaimedRolesProperty.parse(nodes.item(x), iteration));
 				}
