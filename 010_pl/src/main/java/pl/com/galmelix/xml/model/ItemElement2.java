@@ -7,14 +7,17 @@ import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element2.FooterElement;
+import pl.com.galmelix.xml.element2.Layout;
+import pl.com.galmelix.xml.elements2.Resources;
 
 public class ItemElement2 extends XmlNodeBase {
     public static final String closingTag;
     private String name = strings[10];
     private String value = null;
     private String label = null;
-    private Envelope item = null;
-    private Frame3 extra;
+    private Layout item = null;
+    private FooterElement extra;
     public static final int MODE_PLAIN = 0;
     public static final int MODE_NAMESPACED = 1;
     private static final String[] strings;
@@ -104,19 +107,19 @@ public class ItemElement2 extends XmlNodeBase {
         this.label = newLabel;
     }
 
-    public Envelope getItem() {
+    public Layout getItem() {
         return this.item;
     }
 
-    public void setItem(Envelope newItem) {
+    public void setItem(Layout newItem) {
         this.item = newItem;
     }
 
-    public Frame3 getExtra() {
+    public FooterElement getExtra() {
         return this.extra;
     }
 
-    public void setExtra(Frame3 newExtra) {
+    public void setExtra(FooterElement newExtra) {
         this.extra = newExtra;
     }
 
@@ -156,7 +159,7 @@ public class ItemElement2 extends XmlNodeBase {
         /**
          * Finishing the element tag
          */
-        xw.writeBlankLine(declaration);
+        xw.writeBlankLine(valid);
 
         /**
          * writing contents, item and extra
@@ -166,7 +169,7 @@ public class ItemElement2 extends XmlNodeBase {
 
         if (_classInit == null) {
             if (this.extra != null) {
-                bytes = this.extra.serialize(this.name, namespace + "", baseNs);
+                bytes = this.extra.encrypt(this.name, baseNs);
                 xw.writeRawBytes(bytes);
             }
 
@@ -175,7 +178,7 @@ public class ItemElement2 extends XmlNodeBase {
 
         bytes = xw.getOutput();
 
-        if (XmlElement.getFlags() == null) {
+        if (Resources.controlFlags() == null) {
             Registry.setFlags(new XmlElement[3]);
         }
 
@@ -257,7 +260,7 @@ public class ItemElement2 extends XmlNodeBase {
 
                 if (_classInit == null) {
                     if (matches) {
-                        element.setItem(Envelope.parse(nl.item(i), element.getMode()));
+                        element.setItem(Layout.parse(nl.item(i), element.getIndex()));
                     }
 
                     nodeName = nl.item(i).getLocalName();
@@ -266,7 +269,7 @@ public class ItemElement2 extends XmlNodeBase {
                 }
 
                 if (matches) {
-                    element.setExtra(Frame3.parse(nl.item(i), element.getMode()));
+                    element.setExtra(FooterElement.parse(nl.item(i)));
                 }
             }
 
