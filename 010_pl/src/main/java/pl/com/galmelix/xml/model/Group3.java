@@ -8,11 +8,15 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element2.CertIdList;
+import pl.com.galmelix.xml.element2.CommitmentTypeIndication;
+import pl.com.galmelix.xml.element2.Header;
+import pl.com.galmelix.xml.element2.XmlSectionNode;
 
 public class Group3 extends XmlNodeBase {
 
 	public static final String tagName;
-	private Request summary = null;
+	private Header summary = null;
 	private ArrayList items = new ArrayList();
 
 	private ArrayList entries = new ArrayList();
@@ -23,9 +27,9 @@ public class Group3 extends XmlNodeBase {
 		return this.entries;
 	}
 
-	public Container[] getEntryArray() {
-		Container[] array = new Container[this.entries.size()];
-		return (Container[]) this.entries.toArray(array);
+	public CertIdList[] getEntryArray() {
+		CertIdList[] array = new CertIdList[this.entries.size()];
+		return (CertIdList[]) this.entries.toArray(array);
 	}
 
 	public void setEntries(ArrayList entries) {
@@ -48,11 +52,11 @@ public class Group3 extends XmlNodeBase {
 		this.notes = notes;
 	}
 
-	public Request getSummary() {
+	public Header getSummary() {
 		return summary;
 	}
 
-	public void setSummary(Request summary) {
+	public void setSummary(Header summary) {
 		this.summary = summary;
 	}
 
@@ -61,21 +65,21 @@ public class Group3 extends XmlNodeBase {
 		Registry.getElements();
 		writer.writePrefixed(margin + lookupNames[0], valid);
 		if (null != this.summary)
-			writer.writeRawBytes(summary.encode(margin, namespace + "", encoding));
+			writer.writeRawBytes(summary.encrypt(namespace + "", encoding));
 		if (null != this.items) {
 			for (int index = 0; index < this.items.size(); index++)
-				writer.writeRawBytes(((Document2) this.items.get(index))
-						.write(margin, namespace + "", encoding));
+				writer.writeRawBytes(((CommitmentTypeIndication) this.items.get(index))
+						.serialize(margin, namespace + "", encoding));
 		}
 		if (null != this.entries) {
 			for (int index = 0; index < this.entries.size(); index++)
-				writer.writeRawBytes(((Container) this.entries.get(index))
-						.encode(margin, namespace + "", encoding));
+				writer.writeRawBytes(((CertIdList) this.entries.get(index))
+						.serialize(margin, namespace + "", encoding));
 		}
 		if (null != this.notes) {
 			for (int index = 0; index < this.notes.size(); index++)
-				writer.writeRawBytes(((Note) this.notes.get(index))
-						.serialize(margin, namespace + "", encoding));
+				writer.writeRawBytes(((XmlSectionNode) this.notes.get(index))
+						.toBytes(margin, namespace + "", encoding));
 		}
 		writer.writeOpenTag(margin + lookupNames[4]);
 		return writer.getOutput();
@@ -91,25 +95,24 @@ public class Group3 extends XmlNodeBase {
 		for (int i = 0; i < nodelist.getLength(); i++) {
 			if (nodelist.item(i).getLocalName() != null) {
 				if (nodelist.item(i).getLocalName().equals(lookupNames[2])) {
-					Request ctx = Request
-							.fromNode(nodelist.item(i), recursionLevel);
+					Header ctx = Header.parse(nodelist.item(i));
 					inst.setSummary(ctx);
 				}
 				else if (nodelist.item(i).getLocalName().equals(lookupNames[3])) {
-					Document2 doc = null;
-					doc = Document2.parse(nodelist.item(i),
+					CommitmentTypeIndication doc = null;
+					doc = CommitmentTypeIndication.parse(nodelist.item(i),
 							recursionLevel);
 					inst.getItems().add(doc);
 				}
 				else if (nodelist.item(i).getLocalName().equals(lookupNames[1])) {
-					Container score = null;
-					score = Container.parse(nodelist.item(i),
+					CertIdList score = null;
+					score = CertIdList.parse(nodelist.item(i),
 							recursionLevel);
 					inst.getEntries().add(score);
 				}
 				else if (nodelist.item(i).getLocalName().equals(lookupNames[5])) {
-					Note note = null;
-					note = Note.parse(nodelist.item(i),
+					XmlSectionNode note = null;
+					note = XmlSectionNode.parse(nodelist.item(i),
 							recursionLevel);
 					inst.getNotes().add(note);
 				}
