@@ -15,7 +15,15 @@ import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.AbstractResultType;
+import pl.com.galmelix.xml.tasks.AttachmentMap;
+import pl.com.galmelix.xml.tasks.Attachments;
+import pl.com.galmelix.xml.tasks.Base64Binary;
+import pl.com.galmelix.xml.tasks.Format;
+import pl.com.galmelix.xml.tasks.TimeStampList;
+import pl.com.galmelix.xml.tasks.VerificationResult;
 
 public class Channel extends NodeBase
 {
@@ -52,12 +60,12 @@ public class Channel extends NodeBase
     this.m_image = image;
   }
 
-  public Header4 getHeader()
+  public Format getHeader()
   {
     return m_header;
   }
 
-  public void setHeader(Header4 header)
+  public void setHeader(Format header)
   {
     this.m_header = header;
   }
@@ -82,12 +90,12 @@ public class Channel extends NodeBase
     this.m_guid = guid;
   }
 
-  public Signer getEnclosure()
+  public TimeStampList getEnclosure()
   {
     return m_enclosure;
   }
 
-  public void setEnclosure(Signer enclosure)
+  public void setEnclosure(TimeStampList enclosure)
   {
     this.m_enclosure = enclosure;
   }
@@ -102,22 +110,22 @@ public class Channel extends NodeBase
     this.m_category = category;
   }
 
-  public DocumentBase getCloud()
+  public AbstractResultType getCloud()
   {
     return m_cloud;
   }
 
-  public void setCloud(Document4 cloud)
+  public void setCloud(VerificationResult cloud)
   {
     this.m_cloud = cloud;
   }
 
-  public Sidebar getItems()
+  public Attachments getItems()
   {
     return m_items;
   }
 
-  public void setItems(Sidebar items)
+  public void setItems(Attachments items)
   {
     this.m_items = items;
   }
@@ -129,7 +137,7 @@ public class Channel extends NodeBase
     // the link map takes precedence over the item lists
     if (m_links != null)
     {
-      Map<URI, URI> linksMap = m_links.getReferenceMap();
+      Map<URI, URI> linksMap = m_links.getAttachments();
       URI id;
       
       for (Iterator<URI> i = linksMap.keySet().iterator(); i.hasNext(); )
@@ -144,9 +152,9 @@ public class Channel extends NodeBase
     }
     else if (m_items != null)
     {
-      for (int i = 0; i < m_items.getUris().size(); )
+      for (int i = 0; i < m_items.getAttachments().size(); )
       {
-        URI linkUri = (URI)m_items.getUris().get(i);
+        URI linkUri = (URI)m_items.getAttachments().get(i);
         
         String id = "";
         try
@@ -166,12 +174,12 @@ public class Channel extends NodeBase
         i++;
       }
       
-      for (int i = 0; i < m_items.getResources().size(); i++)
+      for (int i = 0; i < m_items.getAttachmentsBuffers().size(); i++)
       {
-        BinaryResource resource = (BinaryResource)m_items.getResources().get(i);
+        Base64Binary resource = (Base64Binary)m_items.getAttachmentsBuffers().get(i);
         
-        String id = ByteUtils.toUriString(resource.getSource());
-        ReferenceWrapper wrapper = new ReferenceWrapper(resource.getTarget());
+        String id = ByteUtils.toUriString(resource.getURI());
+        ReferenceWrapper wrapper = new ReferenceWrapper(resource.getBinValue());
         wrapper.setId(id);
         result.add(wrapper);
       }
@@ -180,7 +188,7 @@ public class Channel extends NodeBase
     return result;
   }
 
-  public void setLinks(ReferenceList links)
+  public void setLinks(AttachmentMap links)
   {
     this.m_links = links;
   }
@@ -194,19 +202,19 @@ public class Channel extends NodeBase
     writer.writeAttribute(STRINGS[8], m_title);
     writer.writeAttribute(STRINGS[4], m_uri.toString());
     
-    writer.writeBlankLine(m_valid);
-    writer.writeRawBytes(m_header.toBytes(new StringBuilder(String.valueOf(baseUri)).toString(), encoding));
+    writer.writeBlankLine(valid);
+    writer.writeRawBytes(m_header.encodeXML(new StringBuilder(String.valueOf(baseUri)).toString(), encoding));
     if (m_textInput != null)
     {
       writer.writeRawBytes(m_textInput.loadBytes(new StringBuilder(String.valueOf(baseUri)).toString(), encoding));
     }
     if (m_items != null)
     {
-      writer.writeRawBytes(m_items.toBytes(new StringBuilder(String.valueOf(baseUri)).toString(), encoding));
+      writer.writeRawBytes(m_items.encodeXML(new StringBuilder(String.valueOf(baseUri)).toString(), encoding));
     }
     if (m_enclosure != null)
     {
-      writer.writeRawBytes(m_enclosure.toBytes(new StringBuilder(String.valueOf(baseUri)).toString(), encoding));
+      writer.writeRawBytes(m_enclosure.encodeXML(new StringBuilder(String.valueOf(baseUri)).toString(), encoding));
     }
     writer.writeRawBytes(m_category.render(new StringBuilder(String.valueOf(baseUri)).toString(), encoding));
     if (m_skipHours != null)
@@ -215,7 +223,7 @@ public class Channel extends NodeBase
     }
     if (m_cloud != null)
     {
-      writer.writeRawBytes(m_cloud.toBytes(new StringBuilder(String.valueOf(baseUri)).toString(), encoding));
+      writer.writeRawBytes(m_cloud.encodeXML(new StringBuilder(String.valueOf(baseUri)).toString(), encoding));
     }
     if (m_guid != null)
     {
@@ -227,7 +235,7 @@ public class Channel extends NodeBase
   }
 
   public static Channel parse(Node node)
-    throws XmlEngineException
+    throws XmlException
   {
     Channel channel = new Channel();
     channel.setNode(node);
@@ -260,7 +268,7 @@ public class Channel extends NodeBase
       }
       if (localName.equals(STRINGS[13]))
       {
-        channel.setHeader(Header4.parse(list.item(i)));
+        channel.setHeader(Format.decode(list.item(i)));
       }
       else if (list.item(i).getLocalName().equals(STRINGS[3]))
       {
@@ -268,15 +276,15 @@ public class Channel extends NodeBase
       }
       else if (list.item(i).getLocalName().equals(STRINGS[5]))
       {
-        channel.setLinks(ReferenceList.parse(list.item(i)));
+        channel.setLinks(AttachmentMap.decode(list.item(i)));
       }
       else if (list.item(i).getLocalName().equals(STRINGS[7]))
       {
-        channel.setItems(Sidebar.parse(list.item(i)));
+        channel.setItems(Attachments.decode(list.item(i)));
       }
       else if (list.item(i).getLocalName().equals(STRINGS[11]))
       {
-        channel.setEnclosure(Signer.parse(list.item(i)));
+        channel.setEnclosure(TimeStampList.decode(list.item(i)));
       }
       else if (list.item(i).getLocalName().equals(STRINGS[15]))
       {
@@ -284,7 +292,7 @@ public class Channel extends NodeBase
       }
       else if (list.item(i).getLocalName().equals(STRINGS[6]))
       {
-        channel.setCloud(Document4.fromNode(list.item(i)));
+        channel.setCloud(VerificationResult.decode(list.item(i)));
       }
       else if (list.item(i).getLocalName().equals(STRINGS[2]))
       {
@@ -313,16 +321,16 @@ public class Channel extends NodeBase
   }
   private URI m_uri = null;
   private String m_title = null;
-  private Header4 m_header;
+  private Format m_header;
   private LabelElement m_image;
   private ChannelParser m_textInput;
-  private Signer m_enclosure;
+  private TimeStampList m_enclosure;
   private Document5 m_category;
   private Header m_skipHours;
-  private Document4 m_cloud;
+  private VerificationResult m_cloud;
   private FeedParser m_guid;
-  private Sidebar m_items;
-  private ReferenceList m_links;
+  private Attachments m_items;
+  private AttachmentMap m_links;
   
   private static final String[] STRINGS;
   

@@ -9,15 +9,18 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.util.StringUtils;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
+import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.block.Picture;
+import pl.com.galmelix.xml.tasks.EArchiwumTask;
+import pl.com.galmelix.xml.tasks.VerifyingTask;
+import pl.com.galmelix.xml.tasks.embedded.SignatureTaskList;
 
 public class Project extends NodeBase {
     public static final String closeTag;
-    private ArrayList<Section2> entries = new ArrayList<Section2>();
+    private ArrayList<VerifyingTask> entries = new ArrayList<VerifyingTask>();
     private ArrayList<Document3> groups = new ArrayList<Document3>();
-    private ArrayList<Picture> records = new ArrayList<Picture>();
-    private ArrayList<Manifest> paragraphs = new ArrayList<Manifest>();
+    private ArrayList<SignatureTaskList> records = new ArrayList<SignatureTaskList>();
+    private ArrayList<EArchiwumTask> paragraphs = new ArrayList<EArchiwumTask>();
     private ArrayList<SignedDocument> items = new ArrayList<SignedDocument>();
     private ArrayList<ItemList> notes = new ArrayList<ItemList>();
     private XmlAttributes header = null;
@@ -86,7 +89,7 @@ public class Project extends NodeBase {
         closeTag = strings[3];
     }
 
-    public ArrayList<Section2> getEntries() {
+    public ArrayList<VerifyingTask> getEntries() {
         return this.entries;
     }
 
@@ -94,11 +97,11 @@ public class Project extends NodeBase {
         return this.groups;
     }
 
-    public ArrayList<Picture> getRecords() {
+    public ArrayList<SignatureTaskList> getRecords() {
         return this.records;
     }
 
-    public ArrayList<Manifest> getParagraphs() {
+    public ArrayList<EArchiwumTask> getParagraphs() {
         return this.paragraphs;
     }
 
@@ -114,8 +117,8 @@ public class Project extends NodeBase {
         this.notes = arrayList;
     }
 
-    public Section2[] getEntryArray() {
-        Section2[] arrsection2 = new Section2[this.entries.size()];
+    public VerifyingTask[] getEntryArray() {
+        VerifyingTask[] arrsection2 = new VerifyingTask[this.entries.size()];
         return this.entries.toArray(arrsection2);
     }
 
@@ -124,13 +127,13 @@ public class Project extends NodeBase {
         return this.groups.toArray(arrdocument3);
     }
 
-    public Picture[] getRecordArray() {
-        Picture[] arrpicture = new Picture[this.records.size()];
+    public SignatureTaskList[] getRecordArray() {
+        SignatureTaskList[] arrpicture = new SignatureTaskList[this.records.size()];
         return this.records.toArray(arrpicture);
     }
 
-    public Manifest[] getParagraphArray() {
-        Manifest[] arrmanifest = new Manifest[this.paragraphs.size()];
+    public EArchiwumTask[] getParagraphArray() {
+        EArchiwumTask[] arrmanifest = new EArchiwumTask[this.paragraphs.size()];
         return this.paragraphs.toArray(arrmanifest);
     }
 
@@ -139,38 +142,38 @@ public class Project extends NodeBase {
         XmlWriter xmlWriter = new XmlWriter(string, this.encoding);
         xmlWriter.writeText(StringUtils.replace(strings[7], strings[1], this.encoding), true);
         xmlWriter.writePrefixed(strings[8], this.valid);
-        Section2[] arrsection2 = this.getEntryArray();
+        VerifyingTask[] arrsection2 = this.getEntryArray();
         if (sessionKey != null) {
-            NodeBase.setMode(NodeBase.getMode());
+            NodeBase.setLocked(NodeBase.isLocked());
         }
         for (int n = 0; n < arrsection2.length; n++) {
-            xmlWriter.writeEscaped(arrsection2[n].render(String.valueOf(string), this.encoding));
+            xmlWriter.writeRawBytes(arrsection2[n].encodeXML(String.valueOf(string), this.encoding));
         }
         Document3[] arrdocument3 = this.getGroupArray();
         for (int n = 0; n < arrdocument3.length; n++) {
-            xmlWriter.writeEscaped(arrdocument3[n].render(String.valueOf(string), this.encoding));
+            xmlWriter.writeRawBytes(arrdocument3[n].render(String.valueOf(string), this.encoding));
         }
-        Picture[] arrpicture = this.getRecordArray();
+        SignatureTaskList[] arrpicture = this.getRecordArray();
         for (int n = 0; n < arrpicture.length; n++) {
-            xmlWriter.writeEscaped(arrpicture[n].render(String.valueOf(string), this.encoding));
+            xmlWriter.writeRawBytes(arrpicture[n].serialize(String.valueOf(string), this.encoding));
         }
-        Manifest[] arrmanifest = this.getParagraphArray();
+        EArchiwumTask[] arrmanifest = this.getParagraphArray();
         for (int n = 0; n < arrmanifest.length; n++) {
-            xmlWriter.writeEscaped(arrmanifest[n].render(String.valueOf(string), this.encoding));
+            xmlWriter.writeRawBytes(arrmanifest[n].encodeXML(String.valueOf(string), this.encoding));
         }
         List<SignedDocument> list = this.getItems();
         for (int n = 0; n < list.size(); n++) {
-            xmlWriter.writeEscaped(list.get(n).toBytes(String.valueOf(string), this.encoding));
+            xmlWriter.writeRawBytes(list.get(n).toBytes(String.valueOf(string), this.encoding));
         }
         List<ItemList> noteList = this.getNotes();
         for (int n = 0; n < noteList.size(); n++) {
-            xmlWriter.writeEscaped(noteList.get(n).serialize(String.valueOf(string), this.encoding));
+            xmlWriter.writeRawBytes(noteList.get(n).serialize(String.valueOf(string), this.encoding));
         }
         xmlWriter.writeOpenTag(strings[3]);
         return xmlWriter.getOutput();
     }
 
-    public static Project parse(Node node) throws XmlEngineException {
+    public static Project parse(Node node) throws XmlException {
         Project project = new Project();
         String sessionKey = SignerBase.getSessionKey();
         project.setNode(node);
@@ -192,15 +195,15 @@ public class Project extends NodeBase {
             if (localName.equals(strings[12])) {
                 project.setHeader(XmlAttributes.parse(nodeList.item(n)));
             } else if (localName.equals(strings[2])) {
-                project.entries.add(Section2.parse(nodeList.item(n)));
+                project.entries.add(VerifyingTask.decode(nodeList.item(n)));
             } else if (localName.equals(strings[0])) {
-                project.groups.add(Document3.parse(nodeList.item(n)));
+                project.groups.add(Document3.fromNode(nodeList.item(n)));
             } else if (localName.equals(strings[10])) {
-                project.records.add(Picture.parse(nodeList.item(n)));
+                project.records.add(SignatureTaskList.decode(nodeList.item(n)));
             } else if (localName.equals(strings[9])) {
-                project.paragraphs.add(Manifest.parse(nodeList.item(n)));
+                project.paragraphs.add(EArchiwumTask.decode(nodeList.item(n)));
             } else if (localName.equals(strings[6])) {
-                project.items.add(SignedDocument.parse(nodeList.item(n)));
+                project.items.add(SignedDocument.fromNode(nodeList.item(n)));
             } else if (localName.equals(strings[11])) {
                 project.notes.add(ItemList.parse(nodeList.item(n)));
             }
@@ -223,11 +226,11 @@ public class Project extends NodeBase {
         this.groups.add(document3);
     }
 
-    public void addEntry(Section2 section2) {
+    public void addEntry(VerifyingTask section2) {
         this.entries.add(section2);
     }
 
-    public void addParagraph(Manifest manifest) {
+    public void addParagraph(EArchiwumTask manifest) {
         this.paragraphs.add(manifest);
     }
 
