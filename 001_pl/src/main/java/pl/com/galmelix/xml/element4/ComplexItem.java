@@ -6,13 +6,14 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.elements.XmlTemplate;
 
 public class ComplexItem extends NodeBase {
 
     private static final String[] LABELS;
     public static final String NAME;
     private String value;
-    private Template subItem;
+    private XmlTemplate subItem;
     private TrackList extraItem;
 
     static {
@@ -45,15 +46,16 @@ public class ComplexItem extends NodeBase {
         this.extraItem = extraItem;
     }
 
-    public Template getSubItem() {
+    public XmlTemplate getSubItem() {
         return subItem;
     }
 
-    public void setSubItem(Template subItem) {
+    public void setSubItem(XmlTemplate subItem) {
         this.subItem = subItem;
     }
 
-    public static ComplexItem parse(Node node, int level) throws XmlEngineException {
+    public static ComplexItem parse(Node node, int level) throws pl.com.galmelix.xml.XmlException, java.net.URISyntaxException,
+			org.apache.xml.security.c14n.CanonicalizationException, javax.xml.transform.TransformerException {
         ComplexItem result = new ComplexItem();
         NodeBase registry[] = RegistryElement.getRegistry();
         result.setNode(node);
@@ -79,7 +81,7 @@ public class ComplexItem extends NodeBase {
             boolean matches = name.equals(LABELS[2]);
             if (registry != null) {
                 if (matches) {
-                    result.setSubItem(Template.parse(nodelist.item(i), level));
+                    result.setSubItem(XmlTemplate.parse(nodelist.item(i), level));
                 }
                 matches = nodelist.item(i).getLocalName().equals(LABELS[4]);
             }
@@ -109,7 +111,7 @@ public class ComplexItem extends NodeBase {
         {
             if(subItem != null)
             {
-                byte subBytes[] = subItem.toBytes(prefix, (new StringBuilder(String.valueOf(indent))).toString(), encoding);
+                byte subBytes[] = subItem.render(prefix, (new StringBuilder(String.valueOf(indent))).toString(), encoding);
                 xmlwriter.writeRawBytes(subBytes);
             }
         }

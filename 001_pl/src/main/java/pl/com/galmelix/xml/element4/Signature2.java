@@ -107,7 +107,8 @@ public class Signature2 extends pl.com.galmelix.xml.NodeBase {
 		return contents;
 	}
 
-	public static Signature2 parse(Node node) throws pl.com.galmelix.xml.XmlEngineException {
+	public static Signature2 parse(Node node) throws pl.com.galmelix.xml.XmlException, java.net.URISyntaxException,
+			org.apache.xml.security.c14n.CanonicalizationException, javax.xml.transform.TransformerException {
 		Signature2 result = new Signature2();
 		final pl.com.galmelix.xml.NodeBase stack[] = RegistryElement.getRegistry();
 		result.setNode(node);
