@@ -5,34 +5,43 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.asn1.Envelope;
-import pl.com.galmelix.crypto.common.utils.ByteUtils;
+import pl.com.galmelix.asn1.SequenceRecord;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.util.StringUtils;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.account.Body;
+import pl.com.galmelix.xml.account.Cookie;
+import pl.com.galmelix.xml.account.Digest;
+import pl.com.galmelix.xml.account.Header;
+import pl.com.galmelix.xml.account.Host;
+import pl.com.galmelix.xml.account.Method;
+import pl.com.galmelix.xml.account.Path;
+import pl.com.galmelix.xml.account.Query;
+import pl.com.galmelix.xml.account.XmlCodec;
 
 public class DocumentModel extends NodeBase {
 
 	private static final String[] keys;
 
-	private Header header = null;
+	private XmlCodec header = null;
 
-	private Footer footer = null;
+	private Method footer = null;
 
-	private Info info = null;
+	private Host info = null;
 
 	private ArrayList elements = new ArrayList();
 
 	private ArrayList children = new ArrayList();
 
-	private Extra extra = null;
+	private Query extra = null;
 
-	private Meta meta = null;
+	private Path meta = null;
 
-	private Options options = null;
+	private Body options = null;
 
-	private Summary summary = null;
+	private Digest summary = null;
 
 	private static String[] sharedNames = null;
 
@@ -97,23 +106,23 @@ public class DocumentModel extends NodeBase {
 		}
 	}
 
-	public Item[] getElementArray() {
-		Item[] arr = new Item[elements.size()];
-		arr = (Item[]) elements.toArray(arr);
+	public Header[] getElementArray() {
+		Header[] arr = new Header[elements.size()];
+		arr = (Header[]) elements.toArray(arr);
 		return arr;
 	}
 
-	public Child[] getChildArray() {
-		Child[] arr = new Child[children.size()];
-		arr = (Child[]) children.toArray(arr);
+	public Cookie[] getChildArray() {
+		Cookie[] arr = new Cookie[children.size()];
+		arr = (Cookie[]) children.toArray(arr);
 		return arr;
 	}
 
-	public Summary getSummary() {
+	public Digest getSummary() {
 		return summary;
 	}
 
-	public void setSummary(Summary summary) {
+	public void setSummary(Digest summary) {
 		this.summary = summary;
 	}
 
@@ -121,11 +130,11 @@ public class DocumentModel extends NodeBase {
 		return children;
 	}
 
-	public Info getInfo() {
+	public Host getInfo() {
 		return info;
 	}
 
-	public void setInfo(Info info) {
+	public void setInfo(Host info) {
 		this.info = info;
 	}
 
@@ -133,43 +142,43 @@ public class DocumentModel extends NodeBase {
 		return elements;
 	}
 
-	public Extra getExtra() {
+	public Query getExtra() {
 		return extra;
 	}
 
-	public void setExtra(Extra extra) {
+	public void setExtra(Query extra) {
 		this.extra = extra;
 	}
 
-	public Meta getMeta() {
+	public Path getMeta() {
 		return meta;
 	}
 
-	public void setMeta(Meta meta) {
+	public void setMeta(Path meta) {
 		this.meta = meta;
 	}
 
-	public Options getOptions() {
+	public Body getOptions() {
 		return options;
 	}
 
-	public void setOptions(Options options) {
+	public void setOptions(Body options) {
 		this.options = options;
 	}
 
-	public Footer getFooter() {
+	public Method getFooter() {
 		return footer;
 	}
 
-	public void setFooter(Footer footer) {
+	public void setFooter(Method footer) {
 		this.footer = footer;
 	}
 
-	public Header getHeader() {
+	public XmlCodec getHeader() {
 		return header;
 	}
 
-	public void setHeader(Header header) {
+	public void setHeader(XmlCodec header) {
 		this.header = header;
 	}
 
@@ -181,7 +190,7 @@ public class DocumentModel extends NodeBase {
 		content
 				.writeText(
 						StringUtils
-								.concat(
+								.replace(
 										keys[4],
 										keys[6],
 										versionTag),
@@ -199,13 +208,13 @@ public class DocumentModel extends NodeBase {
 
 		content
 				.writeRawBytes(footer
-						.serialize(
+						.sign(
 								new StringBuilder(String.valueOf(context)).toString(),
 								versionTag));
 
 		content
 				.writeRawBytes(info
-						.serialize(
+						.sign(
 								new StringBuilder(String.valueOf(context)).toString(),
 								versionTag));
 
@@ -222,7 +231,7 @@ public class DocumentModel extends NodeBase {
 			while (!checkBounds || counter < getElementArray().length) {
 				content
 						.writeRawBytes(getElementArray()[counter]
-								.serialize(
+								.sign(
 										new StringBuilder(
 												String.valueOf(context)).toString(),
 										versionTag));
@@ -241,7 +250,7 @@ public class DocumentModel extends NodeBase {
 		while (counter < getChildArray().length) {
 			content
 					.writeRawBytes(getChildArray()[counter]
-							.serialize(
+							.sign(
 									new StringBuilder(
 											String.valueOf(context)).toString(),
 									versionTag));
@@ -250,25 +259,25 @@ public class DocumentModel extends NodeBase {
 
 		content
 				.writeRawBytes(extra
-						.serialize(
+						.sign(
 								new StringBuilder(String.valueOf(context)).toString(),
 								versionTag));
 
 		content
 				.writeRawBytes(meta
-						.serialize(
+						.sign(
 								new StringBuilder(String.valueOf(context)).toString(),
 								versionTag));
 
 		content
 				.writeRawBytes(options
-						.serialize(
+						.sign(
 								new StringBuilder(String.valueOf(context)).toString(),
 								versionTag));
 
 		content
 				.writeRawBytes(summary
-						.serialize(
+						.sign(
 								new StringBuilder(String.valueOf(context)).toString(),
 								versionTag));
 
@@ -299,7 +308,7 @@ public class DocumentModel extends NodeBase {
 			if (names != null) {
 				// with shared names set, only this comparison is made and no bounds check is done
 				if (name.equals(keys[11])) {
-					widget.setSummary(Summary.parse(list.item(cursor)));
+					widget.setSummary(Digest.parse(list.item(cursor)));
 				}
 				continue;
 			}
@@ -309,47 +318,47 @@ public class DocumentModel extends NodeBase {
 			}
 
 			if (name.equals(keys[11])) {
-				widget.setHeader(Header.parse(list.item(cursor)));
+				widget.setHeader(XmlCodec.parse(list.item(cursor)));
 			} else if (name.equals(keys[0])) {
-				widget.setFooter(Footer.parse(list.item(cursor)));
+				widget.setFooter(Method.parse(list.item(cursor)));
 			} else if (name.equals(keys[8])) {
-				widget.setInfo(Info.parse(list.item(cursor)));
+				widget.setInfo(Host.parse(list.item(cursor)));
 			} else if (name.equals(keys[2])) {
-				widget.addElement(Item.parse(list.item(cursor)));
+				widget.addElement(Header.parse(list.item(cursor)));
 			} else if (name.equals(keys[7])) {
-				widget.addChild(Child.parse(list.item(cursor)));
+				widget.addChild(Cookie.parse(list.item(cursor)));
 			} else if (name.equals(keys[3])) {
-				widget.setExtra(Extra.parse(list.item(cursor)));
+				widget.setExtra(Query.parse(list.item(cursor)));
 			} else if (name.equals(keys[5])) {
-				widget.setMeta(Meta.parse(list.item(cursor)));
+				widget.setMeta(Path.parse(list.item(cursor)));
 			} else if (name.equals(keys[1])) {
-				widget.setOptions(Options.parse(list.item(cursor)));
+				widget.setOptions(Body.parse(list.item(cursor)));
 			} else if (name.equals(keys[10])) {
-				widget.setSummary(Summary.parse(list.item(cursor)));
+				widget.setSummary(Digest.parse(list.item(cursor)));
 			}
 		}
 	}
 
-	private void addElement(Item object) {
+	private void addElement(Header object) {
 		elements.add(object);
 	}
 
-	private void addChild(Child object) {
+	private void addChild(Cookie object) {
 		children.add(object);
 	}
 
-	public static DocumentModel fromModel(Envelope object) {
+	public static DocumentModel fromModel(SequenceRecord object) {
 		String[] names = DocumentModel.getSharedNames();
 
 		DocumentModel model = new DocumentModel();
-		Header obj = new Header();
+		XmlCodec obj = new XmlCodec();
 		obj.setValue((object.getVersion()).toString());
 		model.setHeader(obj);
-		Footer constraint = new Footer();
-		constraint.setValue((object.getKeyId()).toString());
+		Method constraint = new Method();
+		constraint.setValue((object.getSerial()).toString());
 		model.setFooter(constraint);
-		Info descriptor = new Info();
-		descriptor.setValue((object.getType()).toString());
+		Host descriptor = new Host();
+		descriptor.setValue((object.getAlgorithm()).toString());
 		model.setInfo(descriptor);
 
 		int i = 0;
@@ -357,10 +366,10 @@ public class DocumentModel extends NodeBase {
 		// with shared names set, the first entry is added without a bounds check
 		boolean checkBounds = names == null;
 
-		while (!checkBounds || i < (object.getFirstItems()).length) {
-			Item item = new Item();
+		while (!checkBounds || i < (object.getFirstListArray()).length) {
+			Header item = new Header();
 			item
-					.setValue((object.getFirstItems()[i]).toString());
+					.setValue((object.getFirstListArray()[i]).toString());
 			model.addElement(item);
 			i++;
 			checkBounds = true;
@@ -370,27 +379,27 @@ public class DocumentModel extends NodeBase {
 
 		checkBounds = names == null;
 
-		while (!checkBounds || i < (object.getSecondItems()).length) {
-			Child child = new Child();
+		while (!checkBounds || i < (object.getSecondListArray()).length) {
+			Cookie child = new Cookie();
 			child
-					.setValue((object.getSecondItems()[i]).toString());
+					.setValue((object.getSecondListArray()[i]).toString());
 			model.addChild(child);
 			i++;
 			checkBounds = true;
 		}
 
-		Extra key = new Extra();
-		key.setValue((object.getLabel()).toString());
+		Query key = new Query();
+		key.setValue((object.getNotBefore()).toString());
 		model.setExtra(key);
-		Meta note = new Meta();
-		note.setValue((object.getDigest()).toString());
+		Path note = new Path();
+		note.setValue((object.getNotAfter()).toString());
 		model.setMeta(note);
-		Options quality = new Options();
-		quality.setValue((object.getExtra()).toString());
+		Body quality = new Body();
+		quality.setValue((object.getIssuerId()).toString());
 		model.setOptions(quality);
-		Summary method = new Summary();
+		Digest method = new Digest();
 		method
-				.setValue(ByteUtils.toBase64(object.getPayload().getEncoded()));
+				.setValue(DateUtils.formatDate(object.getPublicKey().toDate()));
 		model.setSummary(method);
 		if (NodeBase.isLocked() == false) {
 			setSharedNames(new String[1]);
