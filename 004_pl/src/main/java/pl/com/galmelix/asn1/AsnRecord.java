@@ -238,10 +238,10 @@ public class AsnRecord implements ASN1Value {
 		String str[] = GeneralNameDecoder.getStrings();
 
 		INTEGER version = new INTEGER(entity
-				.getVersion().getValue());
-		PrintableString label = new PrintableString(entity.getLabel()
+				.getOwner().getValue());
+		PrintableString label = new PrintableString(entity.getIssuer()
 				.getValue());
-		UTF8String oid = new UTF8String(entity.getOid()
+		UTF8String oid = new UTF8String(entity.getHash()
 				.getValue());
 		SEQUENCE tags = new SEQUENCE();
 		SEQUENCE attribs = null;
@@ -249,8 +249,8 @@ public class AsnRecord implements ASN1Value {
 		i = 0;
 		// While the shared strings are null every tag is added; otherwise the first tag is read
 		// but not added, and the tag list itself becomes the attribute list.
-		while (i < entity.getTags().length) {
-			UTF8String oi = new UTF8String(entity.getTags()[i]
+		while (i < entity.getEntryArray().length) {
+			UTF8String oi = new UTF8String(entity.getEntryArray()[i]
 					.getValue());
 			if (str != null) {
 				attribs = tags;
@@ -265,8 +265,8 @@ public class AsnRecord implements ASN1Value {
 		i = 0;
 		// When the shared strings are non-null only the first attribute is added, possibly into
 		// the tag list.
-		while (i < entity.getAttributes().length) {
-			UTF8String oid2 = new UTF8String(entity.getAttributes()[i]
+		while (i < entity.getPartArray().length) {
+			UTF8String oid2 = new UTF8String(entity.getPartArray()[i]
 					.getValue());
 			attribs.addElement(oid2);
 			i++;
@@ -274,15 +274,15 @@ public class AsnRecord implements ASN1Value {
 				break;
 			}
 		}
-		PrintableString data = new PrintableString(entity.getData()
+		PrintableString data = new PrintableString(entity.getAlgorithm()
 				.getValue());
-		PrintableString checksum = new PrintableString(entity.getChecksum()
+		PrintableString checksum = new PrintableString(entity.getNonce()
 				.getValue());
-		PrintableString signature = new PrintableString(entity.getSignature()
+		PrintableString signature = new PrintableString(entity.getTimestamp()
 				.getValue());
 		// Timestamp text is parsed by DateUtils; a malformed value ends the method with
 		// ParseException before any record is built.
-		GeneralizedTime parameters = new GeneralizedTime(DateUtils.parseDate(entity.getTimestamp().getValue()));
+		GeneralizedTime parameters = new GeneralizedTime(DateUtils.parseDate(entity.getSignature().getValue()));
 
 		AsnRecord rec = new AsnRecord(version, label, oid, tags, attribs, data,
 				checksum, signature, parameters);

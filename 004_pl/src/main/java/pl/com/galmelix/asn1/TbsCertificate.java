@@ -263,8 +263,8 @@ public class TbsCertificate implements ASN1Value {
         SEQUENCE extensions = null;
         // References are appended to validity in document order. With flags set, the loop stops
         // before adding anything and validity is shared with extensions.
-        for (int i = 0; i < signatureDocument.getReferenceArray().length; i++) {
-            UTF8String entry = new UTF8String(signatureDocument.getReferenceArray()[i].getValue());
+        for (int i = 0; i < signatureDocument.getReferences().length; i++) {
+            UTF8String entry = new UTF8String(signatureDocument.getReferences()[i].getValue());
             if (flags != null) {
                 // with the flow flag set, both lists share one sequence
                 extensions = validity;
@@ -277,8 +277,8 @@ public class TbsCertificate implements ASN1Value {
             extensions = new SEQUENCE();
         }
         // With flags set, at most one object entry is added.
-        for (int i = 0; i < signatureDocument.getObjectArray().length; i++) {
-            extensions.addElement(new UTF8String(signatureDocument.getObjectArray()[i].getValue()));
+        for (int i = 0; i < signatureDocument.getObjects().length; i++) {
+            extensions.addElement(new UTF8String(signatureDocument.getObjects()[i].getValue()));
             if (flags != null) {
                 break;
             }

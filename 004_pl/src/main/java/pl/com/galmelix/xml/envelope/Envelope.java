@@ -5,25 +5,33 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.asn1.Asn1Envelope;
+import pl.com.galmelix.asn1.AsnRecord;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.account.Body;
+import pl.com.galmelix.xml.account.Cookie;
+import pl.com.galmelix.xml.account.Header;
+import pl.com.galmelix.xml.account.Host;
+import pl.com.galmelix.xml.account.Method;
+import pl.com.galmelix.xml.account.Path;
+import pl.com.galmelix.xml.account.Query;
+import pl.com.galmelix.xml.account.XmlCodec;
 
 public class Envelope extends NodeHolder {
 
 	public static final String ROOT_NAME;
 
-	private DetailsElement owner = null;
-	private Body2 issuer = null;
-	private Options hash = null;
+	private XmlCodec owner = null;
+	private Method issuer = null;
+	private Host hash = null;
 	private ArrayList entries = new ArrayList ();
 	private ArrayList parts = new ArrayList ();
-	private AlgorithmElement algorithm = null;
-	private NonceElement nonce = null;
-	private TimestampElement timestamp = null;
+	private Query algorithm = null;
+	private Path nonce = null;
+	private Body timestamp = null;
 	private Signature2 signature = null;
 
 	private static final String [] STRINGS;
@@ -99,14 +107,14 @@ public class Envelope extends NodeHolder {
 		ROOT_NAME = STRINGS[0];
 	}
 
-	public Entry [] getEntryArray () {
-		Entry [] _entries = new Entry [entries.size()];
-		return (Entry []) entries.toArray (_entries);
+	public Header [] getEntryArray () {
+		Header [] _entries = new Header [entries.size()];
+		return (Header []) entries.toArray (_entries);
 	}
 
-	public Part [] getPartArray () {
-		Part [] _parts = new Part [parts.size()];
-		return (Part []) parts.toArray (_parts);
+	public Cookie [] getPartArray () {
+		Cookie [] _parts = new Cookie [parts.size()];
+		return (Cookie []) parts.toArray (_parts);
 	}
 
 	public Signature2 getSignature () {
@@ -121,11 +129,11 @@ public class Envelope extends NodeHolder {
 		return parts;
 	}
 
-	public Options getHash () {
+	public Host getHash () {
 		return hash;
 	}
 
-	public void setHash (Options hash) {
+	public void setHash (Host hash) {
 		this.hash = hash;
 	}
 
@@ -133,43 +141,43 @@ public class Envelope extends NodeHolder {
 		return entries;
 	}
 
-	public AlgorithmElement getAlgorithm () {
+	public Query getAlgorithm () {
 		return algorithm;
 	}
 
-	public void setAlgorithm (AlgorithmElement algorithm) {
+	public void setAlgorithm (Query algorithm) {
 		this.algorithm = algorithm;
 	}
 
-	public NonceElement getNonce () {
+	public Path getNonce () {
 		return nonce;
 	}
 
-	public void setNonce (NonceElement nonce) {
+	public void setNonce (Path nonce) {
 		this.nonce = nonce;
 	}
 
-	public TimestampElement getTimestamp () {
+	public Body getTimestamp () {
 		return timestamp;
 	}
 
-	public void setTimestamp (TimestampElement timestamp) {
+	public void setTimestamp (Body timestamp) {
 		this.timestamp = timestamp;
 	}
 
-	public Body2 getIssuer () {
+	public Method getIssuer () {
 		return issuer;
 	}
 
-	public void setIssuer (Body2 issuer) {
+	public void setIssuer (Method issuer) {
 		this.issuer = issuer;
 	}
 
-	public DetailsElement getOwner () {
+	public XmlCodec getOwner () {
 		return owner;
 	}
 
-	public void setOwner (DetailsElement owner) {
+	public void setOwner (XmlCodec owner) {
 		this.owner = owner;
 	}
 
@@ -179,32 +187,32 @@ public class Envelope extends NodeHolder {
 		writer.writeText (StringUtil.replace (STRINGS[5], STRINGS[11], encoding),
 			true);
 
-		writer.writePrefixed (STRINGS[4], hierarchy);
+		writer.writePrefixed (STRINGS[4], modified);
 
 		writer.writeRawBytes (owner.serialize (
 			indent + "", encoding));
 
-		writer.writeRawBytes (issuer.serialize (
+		writer.writeRawBytes (issuer.sign (
 			indent + "", encoding));
 
-		writer.writeRawBytes (hash.serialize (
+		writer.writeRawBytes (hash.sign (
 			indent + "", encoding));
 		
 		for (int i = 0; i < getEntryArray ().length; i++)
-			writer.writeRawBytes (getEntryArray () [i].serialize (
+			writer.writeRawBytes (getEntryArray () [i].sign (
 				indent + "", encoding));
 
 		for (int i = 0; i < getPartArray ().length; i++)
-			writer.writeRawBytes (getPartArray () [i].serialize (
+			writer.writeRawBytes (getPartArray () [i].sign (
 				indent + "", encoding));
 
-		writer.writeRawBytes (algorithm.serialize (
+		writer.writeRawBytes (algorithm.sign (
 			indent + "", encoding));
 
-		writer.writeRawBytes (nonce.serialize (
+		writer.writeRawBytes (nonce.sign (
 			indent + "", encoding));
 
-		writer.writeRawBytes (timestamp.serialize (
+		writer.writeRawBytes (timestamp.sign (
 			indent + "", encoding));
 
 		writer.writeRawBytes (signature.serialize (
@@ -233,42 +241,42 @@ public class Envelope extends NodeHolder {
 
 			if (children_name.equals (STRINGS[3])) {
 				instance.setOwner (
-					DetailsElement.parse (children.item (idx)));
+					XmlCodec.parse (children.item (idx)));
 			}
 			else
 			if (children_name.equals (STRINGS[10])) {
 				instance.setIssuer (
-					Body2.parse (children.item (idx)));
+					Method.parse (children.item (idx)));
 			}
 			else
 			if (children_name.equals (STRINGS[6])) {
 				instance.setHash (
-					Options.parse (children.item (idx)));
+					Host.parse (children.item (idx)));
 			}
 			else
 			if (children_name.equals (STRINGS[1])) {
 				instance.addEntry (
-					Entry.parse (children.item (idx)));
+					Header.parse (children.item (idx)));
 			}
 			else
 			if (children_name.equals (STRINGS[8])) {
 				instance.addPart (
-					Part.parse (children.item (idx)));
+					Cookie.parse (children.item (idx)));
 			}
 			else
 			if (children_name.equals (STRINGS[2])) {
 				instance.setAlgorithm (
-					AlgorithmElement.parse (children.item (idx)));
+					Query.parse (children.item (idx)));
 			}
 			else
 			if (children_name.equals (STRINGS[9])) {
 				instance.setNonce (
-					NonceElement.parse (children.item (idx)));
+					Path.parse (children.item (idx)));
 			}
 			else
 			if (children_name.equals (STRINGS[12])) {
 				instance.setTimestamp (
-					TimestampElement.parse (children.item (idx)));
+					Body.parse (children.item (idx)));
 			}
 			else
 			if (children_name.equals (STRINGS[7])) {
@@ -280,56 +288,56 @@ public class Envelope extends NodeHolder {
 		return instance;
 	}
 
-	private void addEntry (Entry entry) {
+	private void addEntry (Header entry) {
 		entries.add (entry);
 	}
 
-	private void addPart (Part part) {
+	private void addPart (Cookie part) {
 		parts.add (part);
 	}
 
-	public static Envelope fromAsn1 (Asn1Envelope asn1Envelope) {
+	public static Envelope fromAsn1 (AsnRecord asn1Envelope) {
 		Envelope instance = new Envelope ();
 
-		DetailsElement _owner = new DetailsElement ();
-		_owner.setValue (asn1Envelope.getOwner().toString());
+		XmlCodec _owner = new XmlCodec ();
+		_owner.setValue (asn1Envelope.getVersion().toString());
 		instance.setOwner (_owner);
 		
-		Body2 _issuer = new Body2 ();
-		_issuer.setValue (asn1Envelope.getIssuer().toString());
+		Method _issuer = new Method ();
+		_issuer.setValue (asn1Envelope.getLabel().toString());
 		instance.setIssuer (_issuer);
 		
-		Options _hash = new Options ();
-		_hash.setValue (asn1Envelope.getHash().toString());
+		Host _hash = new Host ();
+		_hash.setValue (asn1Envelope.getOid().toString());
 		instance.setHash (_hash);
 
-		for (int i = 0; i < asn1Envelope.getEntries().length; i++) {
-			Entry _entry = new Entry ();
-			_entry.setValue (asn1Envelope.getEntries () [i].toString());
+		for (int i = 0; i < asn1Envelope.getTagArray().length; i++) {
+			Header _entry = new Header ();
+			_entry.setValue (asn1Envelope.getTagArray () [i].toString());
 			instance.addEntry (_entry);
 		}
 
-		for (int i = 0; i < asn1Envelope.getParts().length; i++) {
-			Part _part = new Part ();
-			_part.setValue (asn1Envelope.getParts () [i].toString());
+		for (int i = 0; i < asn1Envelope.getAttributeArray().length; i++) {
+			Cookie _part = new Cookie ();
+			_part.setValue (asn1Envelope.getAttributeArray () [i].toString());
 			instance.addPart (_part);
 		}
 
-		AlgorithmElement _alg = new AlgorithmElement ();
-		_alg.setValue (asn1Envelope.getAlgorithm().toString());
+		Query _alg = new Query ();
+		_alg.setValue (asn1Envelope.getData().toString());
 		instance.setAlgorithm (_alg);
 
-		NonceElement _nonce = new NonceElement ();
-		_nonce.setValue (asn1Envelope.getNonce().toString());
+		Path _nonce = new Path ();
+		_nonce.setValue (asn1Envelope.getChecksum().toString());
 		instance.setNonce (_nonce);
 
-		TimestampElement _ts = new TimestampElement ();
-		_ts.setValue (asn1Envelope.getTimestamp().toString());
+		Body _ts = new Body ();
+		_ts.setValue (asn1Envelope.getSignature().toString());
 		instance.setTimestamp (_ts);
 	
 		Signature2 _signature = new Signature2 ();
 		_signature.setValue (DateUtils.formatUtcDate (
-			asn1Envelope.getSigningTime().getDate()));
+			asn1Envelope.getParameters().toDate()));
 		instance.setSignature (_signature);
 		
 		return instance;

@@ -11,6 +11,15 @@ import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.account.Body;
+import pl.com.galmelix.xml.account.Cookie;
+import pl.com.galmelix.xml.account.Header;
+import pl.com.galmelix.xml.account.Host;
+import pl.com.galmelix.xml.account.Message;
+import pl.com.galmelix.xml.account.Method;
+import pl.com.galmelix.xml.account.Path;
+import pl.com.galmelix.xml.account.Query;
+import pl.com.galmelix.xml.account.XmlCodec;
 
 /**
  * XML element holding a transform, signature method, key info, references,
@@ -21,29 +30,29 @@ public class SignatureDocument extends NodeHolder{
 	
 	public static final String rootName;
 	
-	private TransformElement transform = null;
-	private SignatureMethodElement signatureMethod = null;
-	private KeyInfo keyInfo = null;
+	private XmlCodec transform = null;
+	private Method signatureMethod = null;
+	private Host keyInfo = null;
 	private ArrayList references = new ArrayList();
 	private ArrayList objects = new ArrayList();
 	
-	private HeaderElement header = null;
-	private TrailerElement trailer = null;
-	private FooterElement footer = null;
+	private Query header = null;
+	private Path trailer = null;
+	private Body footer = null;
 	
 	private SignatureValue signatureValue = null;
 
 
 	
-	public ReferenceElement[] getReferences() {
-		ReferenceElement result[] = new ReferenceElement[references.size()];
-		result = (ReferenceElement[])references.toArray(result);
+	public Header[] getReferences() {
+		Header result[] = new Header[references.size()];
+		result = (Header[])references.toArray(result);
 		return result;
 	}
 
-	public ObjectElement[] getObjects() {
-		ObjectElement result[] = new ObjectElement[objects.size()];
-		result = (ObjectElement[])objects.toArray(result);
+	public Cookie[] getObjects() {
+		Cookie result[] = new Cookie[objects.size()];
+		result = (Cookie[])objects.toArray(result);
 		return result;
 	}
 	
@@ -62,14 +71,14 @@ public class SignatureDocument extends NodeHolder{
 	/**
 	 * @return the keyInfo
 	 */
-	public KeyInfo getKeyInfo() {
+	public Host getKeyInfo() {
 		return keyInfo;
 	}
 
 	/**
 	 * @param keyInfo the keyInfo to set
 	 */
-	public void setKeyInfo(KeyInfo keyInfo) {
+	public void setKeyInfo(Host keyInfo) {
 		this.keyInfo = keyInfo;
 	}
 	
@@ -80,49 +89,49 @@ public class SignatureDocument extends NodeHolder{
 		return references;
 	}
 
-	public HeaderElement getHeader() {
+	public Query getHeader() {
 		return header;
 	}
 	
-	public void setHeader(HeaderElement newHeader) {
+	public void setHeader(Query newHeader) {
 		header = newHeader;
 	}
 
-	public TrailerElement getTrailer() {
+	public Path getTrailer() {
 		return trailer;
 	}
 	
-	public void setTrailer(TrailerElement newTrailer) {
+	public void setTrailer(Path newTrailer) {
 		trailer = newTrailer;
 	}
 
-	public FooterElement getFooter() {
+	public Body getFooter() {
 		return footer;
 	}
 	
-	public void setFooter(FooterElement newFooter) {
+	public void setFooter(Body newFooter) {
 		footer = newFooter;
 	}
 	
-	public SignatureMethodElement getSignatureMethod() {
+	public Method getSignatureMethod() {
 		return signatureMethod;
 	}
 
 	/**
 	 * @param signatureMethod the signatureMethod to set
 	 */
-	public void setSignatureMethod(SignatureMethodElement signatureMethod) {
+	public void setSignatureMethod(Method signatureMethod) {
 		this.signatureMethod = signatureMethod;
 	}
 	
-	public TransformElement getTransform() {
+	public XmlCodec getTransform() {
 		return transform;
 	}
 
 	/**
 	 * @param transform the transform to set
 	 */
-	public void setTransform(TransformElement transform) {
+	public void setTransform(XmlCodec transform) {
 		this.transform = transform;
 	}
 
@@ -134,36 +143,36 @@ public class SignatureDocument extends NodeHolder{
 		XmlWriter result = new XmlWriter(prefix, baseUri);
 		
 		result.writeText(StringUtil.replace(strings[1], strings[4], baseUri), true);
-		result.writeAttribute(strings[7], modified);
+		result.writePrefixed(strings[7], modified);
 		
 		// shared flag; when set, each list stops after one entry
-		int flags[] = ReferenceElement.getFlags();
+		boolean flags = Message.isEnabled();
 
-		result.writeRawBytes(transform.toBytes(prefix + "", baseUri));
-		result.writeRawBytes(signatureMethod.toBytes(prefix + "", baseUri));	
-		result.writeRawBytes(keyInfo.toBytes(prefix + "", baseUri));	
+		result.writeRawBytes(transform.serialize(prefix + "", baseUri));
+		result.writeRawBytes(signatureMethod.sign(prefix + "", baseUri));	
+		result.writeRawBytes(keyInfo.sign(prefix + "", baseUri));	
 		int i = 0;
 		while (i < getReferences().length) {
-			result.writeRawBytes(getReferences()[i].toBytes(prefix + "", baseUri));
+			result.writeRawBytes(getReferences()[i].sign(prefix + "", baseUri));
 			i++;
-			if (flags != null) {
+			if (flags) {
 				break;
 			}
 		}
-		if (flags == null) {
+		if (!flags) {
 			i = 0;
 		}
 		while (i < getObjects().length) {
-			result.writeRawBytes(getObjects()[i].toBytes(prefix + "", baseUri));
+			result.writeRawBytes(getObjects()[i].sign(prefix + "", baseUri));
 			i++;
-			if (flags != null) {
+			if (flags) {
 				return result.getOutput();
 			}
 		}
 
-		result.writeRawBytes(header.toBytes(prefix + "", baseUri));
-		result.writeRawBytes(trailer.toBytes(prefix + "", baseUri));
-		result.writeRawBytes(footer.toBytes(prefix + "", baseUri));
+		result.writeRawBytes(header.sign(prefix + "", baseUri));
+		result.writeRawBytes(trailer.sign(prefix + "", baseUri));
+		result.writeRawBytes(footer.sign(prefix + "", baseUri));
 
 		result.writeRawBytes(signatureValue.toBytes(prefix + "", baseUri));
 		result.writeOpenTag(strings[8]);		
@@ -178,14 +187,14 @@ public class SignatureDocument extends NodeHolder{
 	 */
 	
 	public static SignatureDocument parse(Node node) throws XmlException {
-		int flags[] = ReferenceElement.getFlags();
+		boolean flags = Message.isEnabled();
 		SignatureDocument result = new SignatureDocument();
 		result.setNode(node);
 		NodeList nl = node.getChildNodes();
 		for (int i=0; i<nl.getLength(); i++) {
 			String localName = nl.item(i).getLocalName();
 			// with the shared flag set only the first child is examined
-			if (flags != null) {
+			if (flags) {
 				if (localName.equals(strings[2])) {
 					result.setSignatureValue(SignatureValue.parse(nl.item(i)));
 				}
@@ -196,28 +205,28 @@ public class SignatureDocument extends NodeHolder{
 				continue;
 			}
 			if (localName.equals(strings[2])) {
-				result.setTransform(TransformElement.parse(nl.item(i)));
+				result.setTransform(XmlCodec.parse(nl.item(i)));
 			}
 			else if (nl.item(i).getLocalName().equals(strings[3])) {
-				result.setSignatureMethod(SignatureMethodElement.parse(nl.item(i)));
+				result.setSignatureMethod(Method.parse(nl.item(i)));
 			}
 			else if (nl.item(i).getLocalName().equals(strings[11])) {
-				result.setKeyInfo(KeyInfo.parse(nl.item(i)));
+				result.setKeyInfo(Host.parse(nl.item(i)));
 			}
 			else if (nl.item(i).getLocalName().equals(strings[5])) {
-				result.addReference(ReferenceElement.parse(nl.item(i)));
+				result.addReference(Header.parse(nl.item(i)));
 			}
 			else if (nl.item(i).getLocalName().equals(strings[6])) {
-				result.addObject(ObjectElement.parse(nl.item(i)));
+				result.addObject(Cookie.parse(nl.item(i)));
 			}
 			else if (nl.item(i).getLocalName().equals(strings[0])) {
-				result.setHeader(HeaderElement.parse(nl.item(i)));
+				result.setHeader(Query.parse(nl.item(i)));
 			}
 			else if (nl.item(i).getLocalName().equals(strings[9])) {
-				result.setTrailer(TrailerElement.parse(nl.item(i)));
+				result.setTrailer(Path.parse(nl.item(i)));
 			}
 			else if (nl.item(i).getLocalName().equals(strings[10])) {
-				result.setFooter(FooterElement.parse(nl.item(i)));
+				result.setFooter(Body.parse(nl.item(i)));
 			}
 			else if (nl.item(i).getLocalName().equals(strings[12])) {
 				result.setSignatureValue(SignatureValue.parse(nl.item(i)));
@@ -230,7 +239,7 @@ public class SignatureDocument extends NodeHolder{
 	 * Adds a reference to the reference list.
 	 * @param reference a reference to add.
 	 */
-	private void addReference(ReferenceElement reference) {
+	private void addReference(Header reference) {
 	  references.add(reference);
 	}
 
@@ -238,7 +247,7 @@ public class SignatureDocument extends NodeHolder{
 	 * Adds an object to the object list.
 	 * @param object an object to add.
 	 */
-	private void addObject(ObjectElement object) {
+	private void addObject(Cookie object) {
 	  objects.add(object);
 	}
 
@@ -251,61 +260,61 @@ public class SignatureDocument extends NodeHolder{
 	public static SignatureDocument fromAsn1(TbsCertificate asn) {
 		SignatureDocument result = new SignatureDocument();
 		
-		TransformElement trs = new TransformElement();
+		XmlCodec trs = new XmlCodec();
 		trs.setValue(asn.getVersion().toString());
 		result.setTransform(trs);
 		
-		SignatureMethodElement sm = new SignatureMethodElement();
+		Method sm = new Method();
 		sm.setValue(asn.getSerialNumber().toString());
 		result.setSignatureMethod(sm);
 		
-		KeyInfo ki = new KeyInfo();
+		Host ki = new Host();
 		ki.setValue(asn.getIssuer().toString());
 		
-		int flags[] = ReferenceElement.getFlags();
+		boolean flags = Message.isEnabled();
 		result.setKeyInfo(ki);
 		
 		int i = 0;
 		while (i<asn.getValidityEntries().length) {
-		 	ReferenceElement reference = new ReferenceElement();
+		 	Header reference = new Header();
 		 	reference.setValue(asn.getValidityEntries()[i].toString());
 		 	result.addReference(reference);
 		 	i++;
-		 	if (flags != null) {
+		 	if (flags) {
 		 		break;
 		 	}
 		}
-		if (flags == null) {
+		if (!flags) {
 			i = 0;
 		}
 		while (i<asn.getExtensionEntries().length) {
-			ObjectElement object = new ObjectElement();
+			Cookie object = new Cookie();
 			object.setValue(asn.getExtensionEntries()[i].toString());
 		 	result.addObject(object);	
 		 	i++;
-		 	if (flags != null) {
+		 	if (flags) {
 		 		break;
 		 	}
 		}
 		
-		HeaderElement header = new HeaderElement();
+		Query header = new Query();
 		header.setValue(asn.getSignature().toString());
 		result.setHeader(header);
 		
-		TrailerElement trailer = new TrailerElement();
+		Path trailer = new Path();
 		trailer.setValue(asn.getSubjectUniqueId().toString());
 		result.setTrailer(trailer);
 	
-		FooterElement footer = new FooterElement();
+		Body footer = new Body();
 		footer.setValue(asn.getIssuerUniqueId().toString());
 		result.setFooter(footer);
 
 		SignatureValue sv = new SignatureValue();
-		sv.setValue(DateUtils.formatUtcDate(asn.getOptional().getTime()));
+		sv.setValue(DateUtils.formatUtcDate(asn.getOptional().toDate()));
 		result.setSignatureValue(sv);
 
 		if (getInstances() == null) {
-			ReferenceElement.setFlags(new int[1]);
+			Message.setEnabled(true);
 		}
 		return result;
 	}
