@@ -18,7 +18,7 @@ import org.mozilla.jss.pkcs7.SignedData;
 import pl.com.galmelix.asn1.TaggedPair;
 import pl.com.galmelix.asn1.Envelope;
 import pl.com.galmelix.asn1.Sequence;
-import pl.com.galmelix.asn1.Bundle;
+import pl.com.galmelix.cert.CommitmentTypeIndication;
 import pl.com.galmelix.asn1.Tuple;
 import pl.com.galmelix.asn1.TaggedChoice2;
 import pl.com.galmelix.crypto.common.utils.Log;
@@ -86,7 +86,7 @@ public class CmsSigner4 extends CmsSigner {
     SET vS = new SET();
     OBJECT_IDENTIFIER vR = new OBJECT_IDENTIFIER(strings[8]);
     
-    Bundle vB = new Bundle(vR);
+    CommitmentTypeIndication vB = new CommitmentTypeIndication(vR);
     
     vS.addElement(vB);
 
@@ -112,7 +112,7 @@ public class CmsSigner4 extends CmsSigner {
     vDigestAlgorithm.addElement(vDigestAlgorithms);
 
     byte[] vSha1Encoded = signingProperties.getPublicProvider().hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(aEnvelopeElement), SupportedDigestAlgorithm.SHA1);
-    SET vSignedAttributes = buildSignedAttributes(vSha1Encoded, vCert, aEnvelopeElement.getHeader().getDate());
+    SET vSignedAttributes = buildSignedAttributes(vSha1Encoded, vCert, aEnvelopeElement.getPayload().toDate());
     ByteArrayOutputStream vSignedAttOS = new ByteArrayOutputStream();
     vSignedAttributes.encode(vSignedAttOS);
 
@@ -141,7 +141,7 @@ public class CmsSigner4 extends CmsSigner {
 
     byte[] vDigest =
       signingProperties.getKeyCertInfo().getPrivateProvider().
-      signDigest(vSignedAttributesSha1,
+      signData(vSignedAttributesSha1,
         SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo(),
         passwordContainer);
 
@@ -182,10 +182,10 @@ public class CmsSigner4 extends CmsSigner {
                           aOutput, SigningProperties signingProperties) throws PasswordException,
       Exception {
     XMLDecoder decoder = new XMLDecoder();
-    byte[] vIn = DataReader.getContentBytes(aInput);
+    byte[] vIn = DataReader.readAll(aInput);
 
     String vInStr = new String(vIn, strings[5]);
-    Envelope vEnvelope = Envelope.parse(decoder.decode(vInStr));
+    Envelope vEnvelope = Envelope.parse(decoder.parseDocumentModel(vInStr));
 
     byte[] vSigned =
       signWithProperties(vEnvelope, signingProperties);

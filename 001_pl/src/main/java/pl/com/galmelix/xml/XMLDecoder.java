@@ -37,6 +37,7 @@ import pl.com.galmelix.xml.document.Property;
 import pl.com.galmelix.xml.document.Sitemap;
 import pl.com.galmelix.xml.document.UnsignedSignatureInfo;
 import pl.com.galmelix.xml.document.XadesSignature;
+import pl.com.galmelix.xml.model.DocumentModel;
 import pl.com.galmelix.xml.signature.GroupElement;
 import pl.com.galmelix.xml.signature.ItemGroup;
 import pl.com.galmelix.xml.tasks.LogParams;
@@ -524,10 +525,10 @@ public class XMLDecoder
 		}
 	}
 
-	public Message parseDocumentModel(String documentModel) throws XmlEngineException
+	public DocumentModel parseDocumentModel(String documentModel) throws XmlEngineException
 	{
 		final Document doc = parseValidatedDocument(documentModel, stringTable[12]);
-		return Message.parse(doc.getFirstChild());
+		return DocumentModel.parse(doc.getFirstChild());
 	}
 
 	public Message parseMessage(String message) throws XmlEngineException
