@@ -9,6 +9,7 @@ import pl.com.galmelix.util.StringUtils;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlEngineException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element2.SignerBase;
 
 public class ChildGroup
 extends NodeBase {
@@ -22,9 +23,9 @@ extends NodeBase {
       return this.children;
    }
 
-   public Message[] getChildrenArray() {
-      Message[] _arr = new Message[this.children.size()];
-      return (Message[])this.children.toArray(_arr);
+   public Message2[] getChildrenArray() {
+      Message2[] _arr = new Message2[this.children.size()];
+      return (Message2[])this.children.toArray(_arr);
    }
 
    public void setChildren(ArrayList children) {
@@ -46,7 +47,7 @@ extends NodeBase {
 
    public byte[] encode(String offset, String charset) {
       XmlWriter xml = new XmlWriter(offset, charset);
-      String sessionKey = Message.getSessionKey();
+      String sessionKey = SignerBase.getSessionKey();
       String s = StringUtils.replace(strings[0], strings[4], charset);
       xml.writeText(s, true);
       xml.writePrefixed(tagName, valid);
@@ -57,7 +58,7 @@ extends NodeBase {
       }
 
       for(int i = 0; sessionKey != null || i < this.getChildrenArray().length; ++i) {
-         Message message = this.getChildrenArray()[i];
+         Message2 message = this.getChildrenArray()[i];
          byte[] messageBytes = message.serialize(String.valueOf(offset), charset);
          xml.writeRawBytes(messageBytes);
       }
@@ -67,7 +68,7 @@ extends NodeBase {
    }
 
    public static ChildGroup parse(Node e) throws XmlEngineException {
-      String sessionKey = Message.getSessionKey();
+      String sessionKey = SignerBase.getSessionKey();
 
       ChildGroup ret;
       try {
@@ -82,8 +83,8 @@ extends NodeBase {
                continue;
             }
 
-            if(localName.equals(Message.rootName)) {
-               Message message = Message.parse(children.item(i));
+            if(localName.equals(Message2.rootName)) {
+               Message2 message = Message2.parse(children.item(i));
                ret.getChildren().add(message);
             } else if(children.item(i).getLocalName().equals(DataElement.tagName)) {
                DataElement entry = DataElement.parse(children.item(i));
