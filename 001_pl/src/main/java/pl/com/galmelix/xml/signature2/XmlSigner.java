@@ -27,18 +27,19 @@ import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils;
-import pl.com.galmelix.xml.signature.Credentials;
-import pl.com.galmelix.xml.signature.Defaults;
-import pl.com.galmelix.xml.signature.Resource;
-import pl.com.galmelix.xml.signature.SignatureElement;
-import pl.com.galmelix.xml.signature.ItemGroup;
-import pl.com.galmelix.xml.signature.SignatureMethod;
-import pl.com.galmelix.xml.signature.DigestMethod;
-import pl.com.galmelix.xml.signature.SignatureMethod2;
-import pl.com.galmelix.xml.signature.XPathNodeFilter;
+import pl.com.galmelix.xml.document.Batch;
+import pl.com.galmelix.xml.document.CanonicalizationMethod;
+import pl.com.galmelix.xml.document.DigestMethod;
+import pl.com.galmelix.xml.document.Document2;
+import pl.com.galmelix.xml.document.Property;
+import pl.com.galmelix.xml.document.Settings2;
+import pl.com.galmelix.xml.document.SignatureMethod;
+import pl.com.galmelix.xml.document.SignatureValue;
+import pl.com.galmelix.xml.document.TextElement;
 import pl.com.galmelix.xml.document.XadesSignature;
-import pl.com.galmelix.xml.signature.XmlElementSealer;
-import pl.com.galmelix.xml.signing.SignatureUtils;
+import pl.com.galmelix.xml.signature.ItemGroup;
+import pl.com.galmelix.xml.signature.XPathNodeFilter;
+import pl.com.galmelix.xml.signing.KeyInfoBuilder;
 
 public class XmlSigner extends SigningAdapter2
 {
@@ -64,26 +65,26 @@ public class XmlSigner extends SigningAdapter2
      * @throws URISyntaxException 
      */
     private XadesSignature buildSignature(String fileDigestValue)
-                                          throws URISyntaxException
+                                          throws Exception
     {
         Log.log(MessageManager.getMessage(_sData[16]));
         XadesSignature signature = null;
         
         signature = new XadesSignature();
-        Defaults.setPrefix("");
+        Settings2.setPrefix("");
         signature.setUri(XmlUtils.generateId());
 
-        Resource resource = new Resource();
+        Property resource = new Property();
         resource.setUri(new java.net.URI(""));
 
         XPathNodeFilter xpath = null;
         try
         {
             // create filter
-            xpath = new XPathNodeFilter(_sData[15]);
+            xpath = new XPathNodeFilter(_sData[6]);
 
             // add filter
-            xpath.addFilter(_sData[6]);
+            xpath.setAlgorithmName(_sData[15]);
         }
         catch (Exception e)
         {
@@ -91,30 +92,30 @@ public class XmlSigner extends SigningAdapter2
         }
 
         ItemGroup item = new ItemGroup();
-        item.add(xpath);
-        resource.setHeader(item);
+        item.addItem(xpath);
+        resource.setTransforms(Batch.parse(XmlUtils.parseDocumentBytes(item.serialize("", _sData[10])).getDocumentElement()));
 
         DigestMethod method = new DigestMethod();
-        method.setAlgorithm(_sData[14]);
+        method.setValue(_sData[14]);
 
-        XmlElementSealer data = new XmlElementSealer();
-        data.setDigestValue(fileDigestValue);
+        TextElement data = new TextElement();
+        data.setText(fileDigestValue);
 
-        resource.setBody(method);
-        resource.setParams(data);
+        resource.setDigestMethod(method);
+        resource.setDigestValue(data);
 
-        SignatureMethod canon = new SignatureMethod();
-        canon.setAlgorithm(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
+        CanonicalizationMethod canon = new CanonicalizationMethod();
+        canon.setValue(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
 
-        SignatureMethod2 sig = new SignatureMethod2();
-        sig.setAlgorithm(_sData[18]);
+        SignatureMethod sig = new SignatureMethod();
+        sig.setValue(_sData[18]);
 
-        SignatureElement element = new SignatureElement();
-        element.getResources().add(resource);
-        element.setCanonicalizationMethod(canon);
-        element.setSignatureMethod(sig);
+        Document2 element = new Document2();
+        element.getEntries().add(resource);
+        element.setOptions(canon);
+        element.setLayout(sig);
 
-        signature.setElement(element);
+        signature.setKeyInfo(element);
 
         Log.log(MessageManager.getMessage(_sData[4]));
 
@@ -141,19 +142,19 @@ public class XmlSigner extends SigningAdapter2
         Log.log(MessageManager.getMessage(_sData[0]));
         // calculate tags signature
         byte[] spSignature = this.signingProperties.getKeyCertInfo().getPrivateProvider()
-            .signDigest(spDigest, SupportedDigestAlgorithm.SHA1, this.signingProperties.getKeyCertInfo(), this.passwordContainer);
+            .signData(spDigest, SupportedDigestAlgorithm.SHA1, this.signingProperties.getKeyCertInfo(), this.passwordContainer);
         Log.log(MessageManager.getMessage(_sData[9]));
 
         // end progress
         notifyEnd(1);
 
         // build object
-        Credentials props = new Credentials();
+        SignatureValue props = new SignatureValue();
         props.setValue(this.signingProperties.getPublicProvider().binToB64(spSignature));
-        template.setSignedProperties(props);
+        template.setObjectInfo(props);
         
         // key info
-        template.setKeyInfo(SignatureUtils.createKeyInfo(this.signingProperties.getKeyCertInfo()));
+        template.setSignedProperties(KeyInfoBuilder.build(this.signingProperties.getKeyCertInfo()));
 
         return template;
     }
@@ -245,7 +246,7 @@ public class XmlSigner extends SigningAdapter2
 
         Log.log(MessageManager.getMessage(_sData[1]));
 
-        Node xades = XmlUtils.removeNode(appendAfter, template.sign("", _sData[10]));
+        Node xades = XmlUtils.appendXmlBytes(appendAfter, template.serialize("", _sData[10]));
 
         // get signature tag
         Node signatureTag = xades.getChildNodes().item(1);
@@ -265,7 +266,7 @@ public class XmlSigner extends SigningAdapter2
         template = addSignatureValue(template, spDigestValue);
 
         // final signature sign
-        XmlUtils.appendCopy(appendAfter, template.sign("", _sData[10]));
+        XmlUtils.appendXmlBytes(appendAfter, template.serialize("", _sData[10]));
 
         // save
         // after signing
