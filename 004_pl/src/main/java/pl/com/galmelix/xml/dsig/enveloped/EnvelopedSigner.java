@@ -17,7 +17,7 @@ import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
+import pl.com.galmelix.crypto.library.adapters.SigningAdapter2;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
@@ -25,23 +25,24 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XMLUtils;
 import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.document.Batch;
+import pl.com.galmelix.xml.document.CanonicalizationMethod;
 import pl.com.galmelix.xml.document.Document2;
 import pl.com.galmelix.xml.document.DigestMethod;
-import pl.com.galmelix.xml.document.Indent;
-import pl.com.galmelix.xml.document.ItemList;
-import pl.com.galmelix.xml.document.Resource;
+import pl.com.galmelix.xml.document.Property;
+import pl.com.galmelix.xml.document.Settings2;
 import pl.com.galmelix.xml.document.SignatureMethod;
-import pl.com.galmelix.xml.document.SignatureMethod2;
 import pl.com.galmelix.xml.document.SignatureValue;
-import pl.com.galmelix.xml.document.XPathSelector;
-import pl.com.galmelix.xml.document.XmlSignature;
-import pl.com.galmelix.xml.document.XmlTextElement;
-import pl.com.galmelix.xml.signing.XadesUtils;
+import pl.com.galmelix.xml.document.TextElement;
+import pl.com.galmelix.xml.document.XadesSignature;
+import pl.com.galmelix.xml.document.XmlElement;
+import pl.com.galmelix.xml.signing.KeyInfoBuilder;
 
-public class EnvelopedSigner extends SigningAdapter {
+public class EnvelopedSigner extends SigningAdapter2 {
 
     private boolean signed = false;
     private static String[] sharedStrings;
@@ -122,70 +123,70 @@ public class EnvelopedSigner extends SigningAdapter {
         this.signed = signed;
     }
 
-    private XmlSignature createSignature(String hash) throws URISyntaxException {
+    private XadesSignature createSignature(String hash) throws URISyntaxException {
         String string = MessageManager.getMessage(messages[4]);
         LogDispatcher.log(string);
-        XmlSignature sign = new XmlSignature();
-        Indent.setDefaultPrefix("");
-        sign.setId(XMLUtils.generateUUID());
-        Resource resource = new Resource();
+        XadesSignature sign = new XadesSignature();
+        Settings2.setPrefix("");
+        sign.setUri(XMLUtils.generateUUID());
+        Property resource = new Property();
         URI uri = new URI("");
         resource.setUri(uri);
 
-        XPathSelector xPath = null;
+        XmlElement xPath = null;
         try {
-            xPath = new XPathSelector(messages[15]);
-            xPath.setNamespace(messages[1]);
+            xPath = new XmlElement(messages[15]);
+            xPath.setText(messages[1]);
         } catch (Exception ex) {
             // the selector stays unset when it cannot be built
         }
 
-        ItemList list = new ItemList();
-        list.addItem(xPath);
+        Batch list = new Batch();
+        list.add(xPath);
 
-        resource.setContent(list);
+        resource.setTransforms(list);
 
         DigestMethod m = new DigestMethod();
-        m.setAlgorithm(messages[10]);
-        XmlTextElement value = new XmlTextElement();
-        value.setValue(hash);
+        m.setValue(messages[10]);
+        TextElement value = new TextElement();
+        value.setText(hash);
 
-        resource.setOptions(m);
-        resource.setSchedule(value);
+        resource.setDigestMethod(m);
+        resource.setDigestValue(value);
 
-        SignatureMethod s = new SignatureMethod();
-        s.setAlgorithm(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
+        CanonicalizationMethod s = new CanonicalizationMethod();
+        s.setValue(CanonicalizationMethods.C14N_WITH_COMMENTS.toString());
 
-        SignatureMethod2 resources = new SignatureMethod2();
-        resources.setAlgorithm(messages[20]);
+        SignatureMethod resources = new SignatureMethod();
+        resources.setValue(messages[20]);
 
         Document2 statistics = new Document2();
 
-        statistics.getFiles().add(resource);
-        statistics.setSettings(s);
-        statistics.setResources(resources);
-        sign.setDocument(statistics);
+        statistics.getEntries().add(resource);
+        statistics.setOptions(s);
+        statistics.setLayout(resources);
+        sign.setKeyInfo(statistics);
 
         string = MessageManager.getMessage(messages[9]);
         LogDispatcher.log(string);
         return sign;
     }
 
-    private XmlSignature applySignature(XmlSignature sign, byte[] hash) throws PasswordException, Exception {
-        setStep(1);
+    private XadesSignature applySignature(XadesSignature sign, byte[] hash) throws PasswordException, Exception {
+        notifyStart(1);
         String key = messages[13];
         String message = MessageManager.getMessage(key);
         LogDispatcher.log(message);
 
-        byte[] signature = properties.getKeyCertInfo().getPrivateProvider()
-                .signData(hash, SupportedDigestAlgorithm.SHA1, properties.getKeyCertInfo(), password);
+        byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider()
+                .signData(hash, SupportedDigestAlgorithm.SHA1, signingProperties.getKeyCertInfo(), passwordContainer);
         message = MessageManager.getMessage(messages[18]);
         LogDispatcher.log(message);
-        setState(1);
+        notifyEnd(1);
         SignatureValue value = new SignatureValue();
-        value.setValue(properties.getPublicProvider().binToB64(signature));
-        sign.setSignatureValue(value);
-        sign.setQualifyingProperties(XadesUtils.create(properties.getKeyCertInfo()));
+        value.setValue(signingProperties.getPublicProvider().binToB64(signature));
+        sign.setObjectInfo(value);
+        sign.setSignedProperties(KeyInfoBuilder.build(signingProperties.getKeyCertInfo()));
         return sign;
     }
 
@@ -195,7 +196,7 @@ public class EnvelopedSigner extends SigningAdapter {
         String key10 = messages[3];
 
         DocumentBuilder builder = XMLUtils.getDocumentBuilderFactoryInstance().newDocumentBuilder();
-        InputStream inStream = DataReader.openStream(document);
+        InputStream inStream = DataReader.openStream(document.isURI() ? new TransportResource(document.getInputURI()) : new TransportResource(document.getInputBytes()));
         Document docu;
         try {
             docu = builder.parse(inStream);
@@ -225,26 +226,26 @@ public class EnvelopedSigner extends SigningAdapter {
         }
 
         String editedDocument = XMLUtils.toCanonVersionString(CanonicalizationMethods.C14N_WITH_COMMENTS, docu);
-        CryptoProvider2 pubPro = properties.getPublicProvider();
+        CryptoProvider2 pubPro = signingProperties.getPublicProvider();
         String key = messages[14];
         byte[] dv = pubPro.hashMessage(editedDocument.getBytes(key), SupportedDigestAlgorithm.SHA1);
-        String mv = properties.getPublicProvider().binToB64(dv);
-        XmlSignature sign = createSignature(mv);
+        String mv = signingProperties.getPublicProvider().binToB64(dv);
+        XadesSignature sign = createSignature(mv);
 
         String string_4_ = MessageManager.getMessage(messages[12]);
         LogDispatcher.log(string_4_);
-        Node adopted = XMLUtils.createAdoptedNode(base, sign.toElement("", messages[11]));
+        Node adopted = XMLUtils.createAdoptedNode(base, sign.serialize("", messages[11]));
 
         Node signatureNode = adopted.getChildNodes().item(1);
         String signatureString = XMLUtils.toCanonVersionString(CanonicalizationMethods.C14N_WITH_COMMENTS, signatureNode);
-        byte[] signatureBytes = properties.getPublicProvider().hashMessage(signatureString.getBytes(messages[11]), SupportedDigestAlgorithm.SHA1);
+        byte[] signatureBytes = signingProperties.getPublicProvider().hashMessage(signatureString.getBytes(messages[11]), SupportedDigestAlgorithm.SHA1);
 
         XMLUtils.removeAdoptedNode(base, adopted);
         LogDispatcher.log(MessageManager.getMessage(messages[7]));
         sign = applySignature(sign, signatureBytes);
         key = messages[11];
-        XMLUtils.addXMLChildToNode(base, sign.toElement("", key));
-        byte[] returnbytearray = XmlSerializer.serialize((Node) docu);
+        XMLUtils.addXMLChildToNode(base, sign.serialize("", key));
+        byte[] returnbytearray = XmlSerializer.serializeNode((Node) docu);
         if (tmp2 == null) {
             NodeHolder.setInstances(new NodeHolder[4]);
         }
@@ -254,7 +255,7 @@ public class EnvelopedSigner extends SigningAdapter {
 
     public void signFile(URI filePath, URI destinationPath, SigningProperties properties) throws PasswordException, Exception {
 
-        this.properties = properties;
+        this.signingProperties = properties;
 
         byte[] signedDocument = null;
         String sf = messages[17];
@@ -262,19 +263,19 @@ public class EnvelopedSigner extends SigningAdapter {
         InputData inData = new InputData(filePath);
         signedDocument = signDocument(inData);
         LogDispatcher.log(MessageManager.getMessage(messages[0]));
-        setStep(2);
+        notifyStart(2);
         LogDispatcher.log(MessageManager.getMessage(messages[6]));
         DataWriter.writeData(destinationPath, signedDocument);
         String dd = MessageFormat.format(MessageManager.getMessage(messages[2]), ByteUtils.toDisplayString(destinationPath));
         LogDispatcher.log(dd);
-        setState(2);
+        notifyEnd(2);
         if (NodeHolder.getInstances() == null) {
             setSharedStrings(new String[3]);
         }
     }
 
     public void signToOutput(InputData document, OutputData destination, SigningProperties properties) throws PasswordException, Exception {
-        this.properties = properties;
+        this.signingProperties = properties;
         LogDispatcher.log(MessageManager.getMessage(messages[5]));
         byte[] signedDocument = null;
 
@@ -294,8 +295,8 @@ public class EnvelopedSigner extends SigningAdapter {
         }
 
         LogDispatcher.log(MessageManager.getMessage(messages[16]));
-        setStep(2);
-        setState(2);
+        notifyStart(2);
+        notifyEnd(2);
     }
 
     public static void setSharedStrings(String[] sharedStrings) {
