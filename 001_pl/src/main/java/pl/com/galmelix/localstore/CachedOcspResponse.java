@@ -24,7 +24,7 @@ public class CachedOcspResponse implements ResponseSource {
     }
 
     public void setData(String data) {
-        boolean enabled = LocalStore.isEnabled();
+        boolean enabled = LocalStore.mode == 0;
 
         if (enabled) {
             if (data == null) {
@@ -79,7 +79,7 @@ public class CachedOcspResponse implements ResponseSource {
     }
 
     public void setOcspRequest(Report ocspRequest) {
-        boolean r = LocalStore.isEnabled();
+        boolean r = LocalStore.mode == 0;
 
         this.ocspRequest = ocspRequest;
 
@@ -106,7 +106,7 @@ public class CachedOcspResponse implements ResponseSource {
     }
 
     public CachedOcspResponse(byte[] bytes) throws InvalidBERException {
-        boolean r = LocalStore.isDisabled();
+        boolean r = LocalStore.mode != 0;
 
         try {
             ocspRequest = (Report) ASN1Util.decode(Report.getDecoder(), bytes);
@@ -124,7 +124,7 @@ public class CachedOcspResponse implements ResponseSource {
     }
 
     public CachedOcspResponse(Report ocspRequest) throws InvalidBERException {
-        boolean r = LocalStore.isDisabled();
+        boolean r = LocalStore.mode != 0;
 
         this.ocspRequest = ocspRequest;
         if (!r) {
@@ -138,8 +138,8 @@ public class CachedOcspResponse implements ResponseSource {
     }
 
     @Override
-    public SourceType getType() {
-        return SourceType.OCSP;
+    public RevocationKind getType() {
+        return RevocationKind.OCSP;
     }
 
     public boolean isVerified() {
