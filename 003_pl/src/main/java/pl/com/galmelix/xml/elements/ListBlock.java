@@ -9,8 +9,11 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element2.Envelope3;
+import pl.com.galmelix.xml.element2.LabelElement;
+import pl.com.galmelix.xml.element2.Reference2;
 
-public class ListBlock extends BaseElement2 {
+public class ListBlock extends Reference2 {
 
 	public static final String label;
 	private static final String[] strings;
@@ -85,14 +88,14 @@ public class ListBlock extends BaseElement2 {
 		writer.writeIndented(strings[2]);
 		
 		if (flag == 0){
-			if(uri != null)
-				writer.writeAttribute(strings[4], uri.toASCIIString());
+			if(location != null)
+				writer.writeAttribute(strings[4], location.toASCIIString());
 		
-			writer.writeEscaped(content);
+			writer.writeBlankLine(valid);
 		
-			writer.writeRawBytes(document.toBytes(spaces + "", lineSeparator));
+			writer.writeRawBytes(target.encode(spaces + "", lineSeparator));
 			
-			writer.writeRawBytes(blocks.toBytes(spaces + "", lineSeparator));
+			writer.writeRawBytes(handler.encode(spaces + "", lineSeparator));
 		
 			writer.writeOpenTag(strings[3]);
 		}
@@ -112,7 +115,7 @@ public class ListBlock extends BaseElement2 {
 		try{
 			Node temp = attributes.getNamedItem(strings[1]);
 			if (temp != null)
-				listBlock.setUri(new URI(attributes.getNamedItem(strings[1]).getNodeValue()));
+				listBlock.setLocation(new URI(attributes.getNamedItem(strings[1]).getNodeValue()));
 		}catch (URISyntaxException e) {throw new XmlException(e.getMessage(), e);}
 		
 		NodeList list = n.getChildNodes();
@@ -124,9 +127,9 @@ public class ListBlock extends BaseElement2 {
 				if (list.item(i).getLocalName() == null)
 					continue;
 				if(list.item(i).getLocalName().equals(strings[6]))
-					listBlock.addChild(ChildElement.fromNode(list.item(i)));
+					listBlock.setTarget(LabelElement.parse(list.item(i)));
 				else if (list.item(i).getLocalName().equals(strings[0]))
-					listBlock.addBlock(Block.fromNode(list.item(i)));
+					listBlock.setHandler(Envelope3.fromNode(list.item(i)));
 			}
 		}
 		if (list.getLength() == 0)throw new XmlException(strings[5]);

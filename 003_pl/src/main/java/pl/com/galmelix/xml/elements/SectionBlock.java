@@ -9,8 +9,11 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element2.Envelope3;
+import pl.com.galmelix.xml.element2.LabelElement;
+import pl.com.galmelix.xml.element2.Reference2;
 
-public class SectionBlock extends BaseElement2 {
+public class SectionBlock extends Reference2 {
 	
 	public static final String label;
 	private static final String[] strings;
@@ -91,7 +94,7 @@ public class SectionBlock extends BaseElement2 {
 			{
 			Node temp = attributes.getNamedItem(strings[1]);
 			if (temp != null)
-				section.setUri(new URI(attributes.getNamedItem(strings[1]).getNodeValue()));
+				section.setLocation(new URI(attributes.getNamedItem(strings[1]).getNodeValue()));
 			}
 		}catch (URISyntaxException e) {throw new XmlException(e.getMessage(), e);}
 		
@@ -104,9 +107,9 @@ public class SectionBlock extends BaseElement2 {
 				if (list.item(i).getLocalName() == null)
 					continue;
 				if(list.item(i).getLocalName().equals(strings[5]))
-					section.addChild(ChildElement.fromNode(list.item(i)));
+					section.setTarget(LabelElement.parse(list.item(i)));
 				else if (list.item(i).getLocalName().equals(strings[4]))
-					section.addBlock(Block.fromNode(list.item(i)));
+					section.setHandler(Envelope3.fromNode(list.item(i)));
 			}
 		}
 		if (list.getLength() == 0)throw new XmlException(strings[0]);
@@ -122,14 +125,14 @@ public class SectionBlock extends BaseElement2 {
 		
 		if (flag == 0)
 		{
-			if(uri != null)
-				writer.writeAttribute(strings[2], uri.toASCIIString());
+			if(location != null)
+				writer.writeAttribute(strings[2], location.toASCIIString());
 		
-			writer.writeEscaped(content);
+			writer.writeBlankLine(valid);
 		
-			writer.writeRawBytes(document.toBytes(spaces + "", lineSeparator));
+			writer.writeRawBytes(target.encode(spaces + "", lineSeparator));
 			
-			writer.writeRawBytes(blocks.toBytes(spaces + "", lineSeparator));
+			writer.writeRawBytes(handler.encode(spaces + "", lineSeparator));
 		
 			writer.writeOpenTag(strings[6]);
 		}

@@ -9,8 +9,11 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element2.Envelope3;
+import pl.com.galmelix.xml.element2.LabelElement;
+import pl.com.galmelix.xml.element2.Reference2;
 
-public class DigestElement extends BaseElement2 {
+public class DigestElement extends Reference2 {
 
 	public static final String elementName;
   private static final String[] strings;
@@ -19,15 +22,15 @@ public class DigestElement extends BaseElement2 {
     String[] strings = Defaults.getValues();
     XmlWriter w = new XmlWriter(attrURI, attrName);
 
-		w.startElement(DigestElement.strings[6]);
+		w.writeIndented(DigestElement.strings[6]);
 		if (strings == null) {
-			if (uri != null) {
-				w.addAttribute(DigestElement.strings[0], uri.toASCIIString());
+			if (location != null) {
+				w.writeAttribute(DigestElement.strings[0], location.toASCIIString());
       }
-			w.append(content);
-			w.append(infoElement.encode(attrURI + "", attrName));
-			w.append(valueElement.encode(attrURI + "", attrName));
-			w.endElement(DigestElement.strings[1]);
+			w.writeBlankLine(valid);
+			w.writeRawBytes(target.encode(attrURI + "", attrName));
+			w.writeRawBytes(handler.encode(attrURI + "", attrName));
+			w.writeOpenTag(DigestElement.strings[1]);
 		}
 
 		return w.getOutput();
@@ -44,7 +47,7 @@ public class DigestElement extends BaseElement2 {
 			Node a = nnm.getNamedItem(DigestElement.strings[2]);
 			if (a != null)
         try {
-				  digestElement.setUri(new URI(nnm.getNamedItem(DigestElement.strings[0]).getNodeValue()));
+				  digestElement.setLocation(new URI(nnm.getNamedItem(DigestElement.strings[0]).getNodeValue()));
 			  } catch (URISyntaxException ex) {
 				  throw ex;
         }
@@ -59,11 +62,11 @@ public class DigestElement extends BaseElement2 {
       if (localName != null) {
         localName = children.item(i).getLocalName();
         if (localName.equals(DigestElement.strings[3])) {
-          InfoElement e = InfoElement.parse(children.item(i));
-          digestElement.setInfoElement(e);
+          LabelElement e = LabelElement.parse(children.item(i));
+          digestElement.setTarget(e);
         } else {
           if (children.item(i).getLocalName().equals(DigestElement.strings[4])) {
-            digestElement.setValueElement(ValueElement.parse(children.item(i)));
+            digestElement.setHandler(Envelope3.fromNode(children.item(i)));
           }
         }
       }

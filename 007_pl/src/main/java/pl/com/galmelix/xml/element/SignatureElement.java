@@ -9,26 +9,28 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element2.Envelope3;
+import pl.com.galmelix.xml.element2.LabelElement;
+import pl.com.galmelix.xml.element2.Reference2;
 
-public class SignatureElement extends BaseElement2 {
+public class SignatureElement extends Reference2 {
 
 	public static final String elementName;
   private static final String[] strings;
 
-	@Override
 	public byte[] encode(String attrURI, String attrName) {
 		XmlWriter w = new XmlWriter(attrURI, attrName);
     String[] strings = Defaults.getValues();
 
-		w.startElement(SignatureElement.strings[6]);
+		w.writeIndented(SignatureElement.strings[6]);
 		if (strings == null) {
-			if (uri != null) {
-				w.addAttribute(SignatureElement.strings[3], uri.toASCIIString());
+			if (location != null) {
+				w.writeAttribute(SignatureElement.strings[3], location.toASCIIString());
       }
-      w.append(content);
-			w.append(infoElement.encode(attrURI + "", attrName));
-			w.append(valueElement.encode(attrURI + "", attrName));
-			w.endElement(SignatureElement.strings[2]);
+      w.writeBlankLine(valid);
+			w.writeRawBytes(target.encode(attrURI + "", attrName));
+			w.writeRawBytes(handler.encode(attrURI + "", attrName));
+			w.writeOpenTag(SignatureElement.strings[2]);
 		}
 
 		return w.getOutput();
@@ -44,7 +46,7 @@ public class SignatureElement extends BaseElement2 {
 		Node a = nnm.getNamedItem(SignatureElement.strings[5]);
 		try {
 			if (a != null) {
-				se.setUri(new URI(nnm.getNamedItem(SignatureElement.strings[3]).getNodeValue()));
+				se.setLocation(new URI(nnm.getNamedItem(SignatureElement.strings[3]).getNodeValue()));
       }
 		} catch (URISyntaxException ex) {
 			throw new XmlException(ex.getMessage(), ex);
@@ -57,10 +59,10 @@ public class SignatureElement extends BaseElement2 {
       if (localName != null) {
         localName = children.item(i).getLocalName();
         if (localName.equals(SignatureElement.strings[4])) {
-          InfoElement e = InfoElement.parse(children.item(i));
-	      se.setInfoElement(e);
+          LabelElement e = LabelElement.parse(children.item(i));
+	      se.setTarget(e);
         } else if (children.item(i).getLocalName().equals(SignatureElement.strings[1])) {
-          se.setValueElement(ValueElement.parse(children.item(i)));
+          se.setHandler(Envelope3.fromNode(children.item(i)));
         }
       }
       i++;

@@ -9,11 +9,12 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.algorithm.SignedXmlNode;
-import pl.com.galmelix.xml.algorithm.Title;
-import pl.com.galmelix.xml.algorithm.XmlTextElement;
+import pl.com.galmelix.xml.base.BaseElement;
+import pl.com.galmelix.xml.base.Content;
+import pl.com.galmelix.xml.elements.Part;
+import pl.com.galmelix.xml.signature3.ElementSerializer;
 
-public class EntryNode extends SignedXmlNode {
+public class EntryNode extends BaseElement {
 
     public static final String NAME;
     private static final String[] strings;
@@ -80,7 +81,7 @@ public class EntryNode extends SignedXmlNode {
     }
     
     public static EntryNode parse(final Node node, final int n) throws XmlException {
-        final String flag = ControlFlag.current();
+        final int[] flag = Part.getFlags();
         try {
             final EntryNode entryNode = new EntryNode();
             entryNode.setNode(node);
@@ -105,12 +106,12 @@ public class EntryNode extends SignedXmlNode {
                     boolean equals = localName.equals(EntryNode.strings[6]);
                     if (flag == null) {
                         if (equals) {
-                            entryNode.setTitle(Title.nodeValueOrEmpty(childNodes.item(i)));
+                            entryNode.setContent(Content.getNodeText(childNodes.item(i)));
                         }
                         equals = childNodes.item(i).getLocalName().equals(EntryNode.strings[0]);
                     }
                     if (equals) {
-                        entryNode.setText(XmlTextElement.fromNode(childNodes.item(i)));
+                        entryNode.setTrailer(ElementSerializer.fromNode(childNodes.item(i)));
                     }
                 }
                 ++i;
@@ -128,15 +129,15 @@ public class EntryNode extends SignedXmlNode {
     @Override
     public byte[] serialize(final String s, final String s2, final String s3) {
         final XmlWriter xmlWriter = new XmlWriter(s2, s3);
-        final String flag = ControlFlag.current();
+        final int[] flag = Part.getFlags();
         xmlWriter.writeIndented(s + EntryNode.strings[3]);
         if (flag == null) {
             if (this.uri != null) {
                 xmlWriter.writeAttribute(EntryNode.strings[4], this.uri.toASCIIString());
             }
-            xmlWriter.writeBlankLine(this.standalone);
-            xmlWriter.writeRawBytes(this.title.buildSignature(EntryNode.strings[1], s2 + "", s3));
-            xmlWriter.writeRawBytes(this.text.buildSignature(EntryNode.strings[5], s2 + "", s3));
+            xmlWriter.writeBlankLine(this.valid);
+            xmlWriter.writeRawBytes(this.content.serialize(EntryNode.strings[1], s2 + "", s3));
+            xmlWriter.writeRawBytes(this.trailer.serializeWith(EntryNode.strings[5], s2 + "", s3));
             xmlWriter.writeOpenTag(s + EntryNode.strings[7]);
         }
         return xmlWriter.getOutput();

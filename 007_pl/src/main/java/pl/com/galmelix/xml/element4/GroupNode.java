@@ -4,11 +4,12 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.algorithm.SignedXmlNode;
-import pl.com.galmelix.xml.algorithm.Title;
-import pl.com.galmelix.xml.algorithm.XmlTextElement;
+import pl.com.galmelix.xml.base.BaseElement;
+import pl.com.galmelix.xml.base.Content;
+import pl.com.galmelix.xml.elements.Part;
+import pl.com.galmelix.xml.signature3.ElementSerializer;
 
-public class GroupNode extends SignedXmlNode {
+public class GroupNode extends BaseElement {
 
     public static final String NAME;
     private static final String[] strings;
@@ -80,7 +81,7 @@ public class GroupNode extends SignedXmlNode {
         groupNode.setIndex(n);
         final NodeList childNodes = node.getChildNodes();
         // a set flag stops after the first child
-        final String flag = ControlFlag.current();
+        final int[] flag = Part.getFlags();
         int i = 0;
         while (i < childNodes.getLength()) {
             final String localName = childNodes.item(i).getLocalName();
@@ -88,12 +89,12 @@ public class GroupNode extends SignedXmlNode {
                 boolean equals = localName.equals(GroupNode.strings[3]);
                 if (flag == null) {
                     if (equals) {
-                        groupNode.setTitle(Title.nodeValueOrEmpty(childNodes.item(i)));
+                        groupNode.setContent(Content.getNodeText(childNodes.item(i)));
                     }
                     equals = childNodes.item(i).getLocalName().equals(GroupNode.strings[0]);
                 }
                 if (equals) {
-                    groupNode.setText(XmlTextElement.fromNode(childNodes.item(i)));
+                    groupNode.setTrailer(ElementSerializer.fromNode(childNodes.item(i)));
                 }
             }
             ++i;
@@ -106,6 +107,6 @@ public class GroupNode extends SignedXmlNode {
     
     @Override
     public byte[] serialize(final String s, final String s2, final String s3) {
-        return this.buildSignatureWithPrefix(s, GroupNode.strings[2], s2, s3);
+        return this.serializeWithPrefix(s, GroupNode.strings[2], s2, s3);
     }
 }

@@ -9,11 +9,12 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.algorithm.SignedXmlNode;
-import pl.com.galmelix.xml.algorithm.Title;
-import pl.com.galmelix.xml.algorithm.XmlTextElement;
+import pl.com.galmelix.xml.base.BaseElement;
+import pl.com.galmelix.xml.base.Content;
+import pl.com.galmelix.xml.elements.Part;
+import pl.com.galmelix.xml.signature3.ElementSerializer;
 
-public class ItemNode extends SignedXmlNode {
+public class ItemNode extends BaseElement {
 
     public static final String NAME;
     private static final String[] strings;
@@ -81,7 +82,7 @@ public class ItemNode extends SignedXmlNode {
     
     public static ItemNode parse(final Node node, final int index) throws XmlException, DOMException, URISyntaxException {
         final ItemNode itemNode = new ItemNode();
-        final String flag = ControlFlag.current();
+        final int[] flag = Part.getFlags();
         itemNode.setNode(node);
         itemNode.setIndex(index);
         final NamedNodeMap attributes = node.getAttributes();
@@ -104,12 +105,12 @@ public class ItemNode extends SignedXmlNode {
                 boolean equals = localName.equals(ItemNode.strings[3]);
                 if (flag == null) {
                     if (equals) {
-                        itemNode.setTitle(Title.nodeValueOrEmpty(childNodes.item(n)));
+                        itemNode.setContent(Content.getNodeText(childNodes.item(n)));
                     }
                     equals = childNodes.item(n).getLocalName().equals(ItemNode.strings[5]);
                 }
                 if (equals) {
-                    itemNode.setText(XmlTextElement.fromNode(childNodes.item(n)));
+                    itemNode.setTrailer(ElementSerializer.fromNode(childNodes.item(n)));
                 }
             }
             ++n;
@@ -122,6 +123,6 @@ public class ItemNode extends SignedXmlNode {
 
     @Override
     public byte[] serialize(final String s, final String s2, final String s3) {
-        return this.buildSignatureWithPrefix(s, ItemNode.strings[4], s2, s3);
+        return this.serializeWithPrefix(s, ItemNode.strings[4], s2, s3);
     }
 }

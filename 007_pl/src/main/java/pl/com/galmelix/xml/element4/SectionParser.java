@@ -6,9 +6,13 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.element5.Attribute;
+import pl.com.galmelix.xml.element5.Block;
+import pl.com.galmelix.xml.element5.ContainerElement;
+import pl.com.galmelix.xml.element5.LinkElement;
 
 public class SectionParser
-        extends Base {
+        extends ContainerElement {
     public static final String name;
     private static final String[] strings;
 
@@ -19,10 +23,10 @@ public class SectionParser
     public static SectionParser parse(Node node, int mode)
             throws XmlException {
         SectionParser parser = new SectionParser();
-        String flag = Flags.current();
+        String flag = ContainerElement.getPrefix();
 
         parser.setNode(node);
-        parser.setMode(mode);
+        parser.setIndex(mode);
 
         ArrayList items = null;
         NodeList children = node.getChildNodes();
@@ -34,17 +38,17 @@ public class SectionParser
                     continue;
                 }
                 if (localName.equals(strings[5])) {
-                    Item item = Item.parse(children.item(i), mode);
+                    LinkElement item = LinkElement.parse(children.item(i), mode);
                     if (items == null) {
                         items = new ArrayList();
                     }
                     items.add(item);
                 } else if (localName.equals(strings[3])) {
                     Block block = Block.parse(children.item(i), mode);
-                    parser.setBlock(block);
+                    parser.setHeader(block);
                 } else if (localName.equals(strings[2])) {
-                    Value value = Value.parse(children.item(i), mode);
-                    parser.setValue(value);
+                    Attribute value = Attribute.parse(children.item(i), mode);
+                    parser.setTrailer(value);
                 }
             }
         }
