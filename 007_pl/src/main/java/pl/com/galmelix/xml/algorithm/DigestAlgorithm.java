@@ -25,7 +25,7 @@ public class DigestAlgorithm extends Segment {
 		writer.writeIndented(Defaults.getPrefix() + constants2[0]);
 		if(algorithmUri != null)
 			writer.writeAttribute(constants2[1], algorithmUri);
-		writer.writeBlankLine(dirty);
+		writer.writeBlankLine(active);
 		writer.writeOpenTag(Defaults.getPrefix() + constants2[2]);
 			
 		return writer.getOutput();

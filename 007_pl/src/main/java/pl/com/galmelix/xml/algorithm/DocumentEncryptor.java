@@ -23,7 +23,7 @@ import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class DocumentEncryptor
-extends Algorithm {
+extends Segment {
 
     private static final String[] strings;
     // Decodes the class's string table from its encoded form
@@ -103,7 +103,7 @@ extends Algorithm {
 
     public byte[] encryptNode(Node node) throws EngineException {
         try {
-            h.a_4();
+            org.apache.xml.security.Init.init();
             Transform sapera = new Transform((Element)this.node, "");
             XMLSignatureInput sapera2 = new XMLSignatureInput(node);
             sapera2.setExcludeComments(true);
@@ -115,11 +115,11 @@ extends Algorithm {
         }
     }
 
-    public static Algorithm fromNode4(Node de) throws XmlException {
+    public static Segment fromNode4(Node de) throws XmlException {
         if (de.getLocalName().equals(strings[8])) {
             String entry = null;
             try {
-                byte[] rawBytes = XmlSerializer.toBytes(de);
+                byte[] rawBytes = XmlSerializer.serializeNode(de);
                 entry = new String(rawBytes, strings[0]);
                 DocumentEncryptor entryAlgorithm = new DocumentEncryptor(entry);
                 return entryAlgorithm;

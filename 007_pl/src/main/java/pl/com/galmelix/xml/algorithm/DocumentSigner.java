@@ -24,7 +24,7 @@ import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class DocumentSigner
-extends Algorithm {
+extends Segment {
 
     private static final String[] strings;
     // Decodes the class's string table from its encoded form
@@ -96,7 +96,7 @@ extends Algorithm {
 
     public DocumentSigner(String xmlSource) {
         this.xmlSource = xmlSource;
-        XPathFactory.newInstance().newXPath().setNamespaceContext(new NamespaceResolver());
+        XPathFactory.newInstance().newXPath().setNamespaceContext(new pl.com.galmelix.xml.signature.PrefixNamespaceContext());
     }
 
     @Override
@@ -142,7 +142,7 @@ extends Algorithm {
 
     public Node signNode(Node node) throws EngineException {
         try {
-            h.a_4();
+            org.apache.xml.security.Init.init();
             Transform sapera = new Transform((Element)this.node, "");
             XMLSignatureInput sapera2 = new XMLSignatureInput(node);
             return sapera.performTransform(sapera2).getSubNode();
@@ -155,7 +155,7 @@ extends Algorithm {
 
     public byte[] signToBytes(Node node) throws EngineException {
         try {
-            h.a_4();
+            org.apache.xml.security.Init.init();
             Transform sapera = new Transform((Element)this.node, "");
             XMLSignatureInput sapera2 = new XMLSignatureInput(node);
             return sapera.performTransform(sapera2).getBytes();
@@ -166,11 +166,11 @@ extends Algorithm {
         }
     }
 
-    public static Algorithm fromNode2(Node de) throws XmlException {
+    public static Segment fromNode2(Node de) throws XmlException {
         if (de.getLocalName().equals(strings[4])) {
             String entry = null;
             try {
-                byte[] rawBytes = XmlSerializer.toBytes(de);
+                byte[] rawBytes = XmlSerializer.serializeNode(de);
                 entry = new String(rawBytes, strings[3]);
                 DocumentSigner entryAlgorithm = new DocumentSigner(entry);
                 return entryAlgorithm;

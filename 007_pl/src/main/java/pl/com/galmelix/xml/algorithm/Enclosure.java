@@ -11,6 +11,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.DigestMethod;
 
 public class Enclosure extends XmlNodeBase {
     /** Base xml tag for element rendering. */
@@ -21,7 +22,7 @@ public class Enclosure extends XmlNodeBase {
     private String name = null, type = null;
     private URI url = null;
     private SegmentList author = null;
-	private Title title = null;
+	private DigestMethod title = null;
 	private XmlTextElement content = null;
 
 
@@ -47,11 +48,11 @@ public class Enclosure extends XmlNodeBase {
         this.name = name;
     }
 
-    public Title getTitle() {
+    public DigestMethod getTitle() {
 		return title;
 	}
 
-	public void setTitle(Title title) {
+	public void setTitle(DigestMethod title) {
 		this.title = title;
 	}
 
@@ -123,14 +124,14 @@ public class Enclosure extends XmlNodeBase {
             writer1.writeAttribute(strings[11], type);
         }
         if (defaults == null) {
-            writer1.writeEscaped(valid);
+            writer1.writeBlankLine(valid);
         }
 
         if (author != null) {
             writer1.writeRawBytes(author.render(namespace + "", schemaLocation));
         }
 
-        writer1.writeEscaped(title.render(namespace + "", schemaLocation));
+        writer1.writeRawBytes(title.serialize(namespace + "", schemaLocation));
 
         writer1.writeRawBytes(content.sign(namespace + "", schemaLocation));
 
@@ -197,7 +198,7 @@ public class Enclosure extends XmlNodeBase {
             }
 
             if (localName.equals(strings[8])) {
-				enclosure.setTitle(Title.parse(subElements.item(i)));
+				enclosure.setTitle(DigestMethod.parse(subElements.item(i)));
 
 			} else if (subElements.item(i).getLocalName().equals(strings[2])) {
 					enclosure.setContent(XmlTextElement.fromNode(subElements.item(i)));

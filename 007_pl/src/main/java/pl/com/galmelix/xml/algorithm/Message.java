@@ -10,6 +10,8 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature3.Footer3;
+import pl.com.galmelix.xml.signature3.ItemRecord;
 
 public class Message extends XmlNodeBase
 {
@@ -91,8 +93,8 @@ public class Message extends XmlNodeBase
 	}
 
 	private Header header = null;
-	private List<Document> items = new ArrayList<Document>();
-	private Footer footer = null;
+	private List<ItemRecord> items = new ArrayList<ItemRecord>();
+	private Footer3 footer = null;
 	private String name = null;
 
 	public Header getHeader()
@@ -105,22 +107,22 @@ public class Message extends XmlNodeBase
 		this.header = header;
 	}
 
-	public List<Document> getItems()
+	public List<ItemRecord> getItems()
 	{
 		return this.items;
 	}
 
-	public void setItems(List<Document> items)
+	public void setItems(List<ItemRecord> items)
 	{
 		this.items = items;
 	}
 
-	public Footer getFooter()
+	public Footer3 getFooter()
 	{
 		return this.footer;
 	}
 
-	public void setFooter(Footer footer)
+	public void setFooter(Footer3 footer)
 	{
 		this.footer = footer;
 	}
@@ -153,15 +155,15 @@ public class Message extends XmlNodeBase
 			}
 			if (this.items != null)
 			{
-				for (Document item : this.items)
+				for (ItemRecord item : this.items)
 				{
-					xw.writeRawBytes(item.encode(paddingPfx + "", encoding));
+					xw.writeRawBytes(item.serialize(paddingPfx + "", encoding));
 				}
 			}
 		}
 		if (this.footer != null)
 		{
-			xw.writeRawBytes(this.footer.encode(paddingPfx + "", encoding));
+			xw.writeRawBytes(this.footer.toBytes(paddingPfx + "", encoding));
 		}
 		xw.writeOpenTag(Defaults.getPrefix() + NAMES[0]);
 		return xw.getOutput();
@@ -190,7 +192,7 @@ public class Message extends XmlNodeBase
 			{
 				if (localName.equals(NAMES[4]))
 				{
-					item.setFooter(Footer.parse(entries.item(i)));
+					item.setFooter(Footer3.parse(entries.item(i)));
 				}
 				break;
 			}
@@ -206,13 +208,13 @@ public class Message extends XmlNodeBase
 			}
 			if (localName.equals(NAMES[1]))
 			{
-				Document document = Document.parse(entries.item(i));
+				ItemRecord document = ItemRecord.parse(entries.item(i));
 				item.getItems().add(document);
 				continue;
 			}
 			if (localName.equals(NAMES[5]))
 			{
-				item.setFooter(Footer.parse(entries.item(i)));
+				item.setFooter(Footer3.parse(entries.item(i)));
 			}
 		}
 		return item;

@@ -9,7 +9,7 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element4.SignedReference;
+import pl.com.galmelix.xml.elements.Envelope2;
 
 public class Part extends XmlNodeBase {
 
@@ -25,15 +25,15 @@ public class Part extends XmlNodeBase {
 
     private byte[] content = null;
 
-    private SignedReference part = null;
+    private Envelope2 part = null;
 
     private static final String[] lookupKeys;
 
-    public SignedReference getPart() {
+    public Envelope2 getPart() {
         return part;
     }
 
-    public void setPart(SignedReference part) {
+    public void setPart(Envelope2 part) {
         this.part = part;
     }
 
@@ -97,16 +97,16 @@ public class Part extends XmlNodeBase {
             if (attr != null) {
                 if (attr.getLocalName() != null) {
                     if (attr.getLocalName().equals(lookupKeys[2])) {
-                        ret.setPart(SignedReference.parse(attr));
+                        ret.setPart(Envelope2.parse(attr));
                         ret.setContent(null);
                     } else if (ret.getEncoding() == null || ret.getEncoding().equals(lookupKeys[3])) {
-                        ret.setContent(XmlSerializer.toBytes(attr, true));
+                        ret.setContent(XmlSerializer.serializeNode(attr, true));
                     }
                 } else if (ret.getFileName() != null) {
                     ret.setContent(attr.getNodeValue().getBytes());
                 } else if (attr.getLocalName() != null) {
                     if (attr.getLocalName().equals(lookupKeys[0])) {
-                        ret.setPart(SignedReference.parse(attr));
+                        ret.setPart(Envelope2.parse(attr));
                     }
                 } else if (attr.getNodeType() == Node.TEXT_NODE) {
                     ret.setContent(attr.getNodeValue().getBytes());
@@ -123,11 +123,11 @@ public class Part extends XmlNodeBase {
         if (defaults == null) {
             if (part != null) {
                 ret.writePrefixed(Defaults.getPrefix() + lookupKeys[9], valid);
-                ret.writeRawBytes(part.encode("", elementName));
+                ret.writeRawBytes(part.build("", elementName));
                 ret.writeOpenTag(Defaults.getPrefix() + lookupKeys[10]);
                 return ret.getOutput();
             }
-            ret.startElement(Defaults.getPrefix() + lookupKeys[10]);
+            ret.writeIndented(Defaults.getPrefix() + lookupKeys[10]);
         }
         String value = elementName;
         if (defaults == null) {

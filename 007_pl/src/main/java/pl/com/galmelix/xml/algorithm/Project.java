@@ -14,6 +14,8 @@ import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.document.CanonicalizationMethod;
+import pl.com.galmelix.xml.document.SignatureMethod;
 
 /**
  * Class represents a project.
@@ -26,7 +28,7 @@ public class Project extends XmlNodeBase{
 
     private CanonicalizationMethod options=null;
 
-    private Extras extras=null;
+    private SignatureMethod extras=null;
 
     private ArrayList<Enclosure> files=new ArrayList<Enclosure>();
 
@@ -89,14 +91,14 @@ public class Project extends XmlNodeBase{
     /**
      * @return Extras of this project.
      */
-    public Extras getExtras(){
+    public SignatureMethod getExtras(){
         return this.extras;
     }
 
     /**
      * @param extras Extras of this project.
      */
-    public void setExtras(Extras extras){
+    public void setExtras(SignatureMethod extras){
         this.extras=extras;
     }
 
@@ -119,7 +121,7 @@ public class Project extends XmlNodeBase{
                 w.writeAttribute(strings[0], this.title);
             }
 
-            w.writeBlankLine(emptyLine);
+            w.writeBlankLine(valid);
 
             w.writeRawBytes(this.options.serialize(namespace+"", cacheBuster));
             w.writeRawBytes(this.extras.serialize(namespace+"", cacheBuster));
@@ -214,7 +216,7 @@ public class Project extends XmlNodeBase{
 
 
             if (nodes.item(i).getLocalName().equals(strings[6])){
-                p.setExtras(Extras.parse(nodes.item(i)));
+                p.setExtras(SignatureMethod.parse(nodes.item(i)));
             }
         }
 

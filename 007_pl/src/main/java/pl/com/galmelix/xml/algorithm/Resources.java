@@ -9,6 +9,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.document.XadesSignature;
 
 public class Resources  extends XmlNodeBase {
 

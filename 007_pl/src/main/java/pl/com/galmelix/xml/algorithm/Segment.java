@@ -168,7 +168,7 @@ public abstract class Segment extends XmlNodeBase2 {
 			
 			if(nodes.item(i).getLocalName().equals(XPathQuery.getTagName()) &&
 				!nodes.item(i).getNamespaceURI().equalsIgnoreCase(constants[6])) {
-				query = XPathQuery.fromNode3((Node)nodes.item(i));
+				query = XPathQuery.fromNode((Node)nodes.item(i));
 				query.setAlgorithmUri(algorithmUri);
 				query.setNode(node);
 				return query;

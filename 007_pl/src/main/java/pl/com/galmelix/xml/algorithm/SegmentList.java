@@ -36,7 +36,6 @@ public class SegmentList
                 this.segments.add( segment );
         }
 
-        @Override
         public byte[] render( final String prefix, final String attrPrefix )
         {
                 XmlWriter writer = new XmlWriter(prefix, attrPrefix);
@@ -44,7 +43,7 @@ public class SegmentList
 	        writer.writePrefixed( Defaults.getPrefix( ) + stringTable[0], valid );
                 for ( int i=0; i<segments.size( ); i++ )
                 {
-                        writer.writeRawBytes( segments.get( i ).render( prefix + "", attrPrefix  ) );
+                        writer.writeRawBytes( segments.get( i ).apply( prefix + "", attrPrefix  ) );
                 }
                 writer.writeOpenTag( Defaults.getPrefix( ) + stringTable[0] );
 
@@ -58,7 +57,7 @@ public class SegmentList
 	        writer.writePrefixed( namespace + stringTable[1], valid );
                 for ( int i=0; i<segments.size( ); i++ )
                 {
-                        writer.writeRawBytes( segments.get( i ).renderIn( namespace, prefix + "", attrPrefix  ) );
+                        writer.writeRawBytes( segments.get( i ).apply( namespace, prefix + "", attrPrefix  ) );
                 }
                 writer.writeOpenTag( namespace + stringTable[0] );
 
@@ -79,7 +78,7 @@ public class SegmentList
                     }
                     if ( list.item( i ).getLocalName( ).equals( stringTable[3] ) )
                     {
-                           Segment n = Segment.parse( list.item( i ) );
+                           Segment n = Segment.fromNode( list.item( i ) );
 		           entity.segments.add(  n  );
 	           }
                 }

@@ -17,8 +17,10 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.PrefixNamespaceContext;
+import pl.com.galmelix.xml.signature.Resource;
 
-public class XPathQuery extends Algorithm {
+public class XPathQuery extends Segment {
     private XPathFactory xpathFactory = null;
     private XPath xpath = null;
     private XPathExpression compiledExpression = null;
@@ -103,7 +105,7 @@ public class XPathQuery extends Algorithm {
             xpath = xpathFactory.newXPath();
 
             if(expression != null && expression.trim().length() > 0) {
-                xpath.setNamespaceContext(new NamespaceResolver());
+                xpath.setNamespaceContext(new PrefixNamespaceContext());
                 compiledExpression = xpath.compile(expression);
             }
         } catch (XPathExpressionException e) {
@@ -118,12 +120,12 @@ public class XPathQuery extends Algorithm {
         if(this.algorithmUri != null) {
             out.writeAttribute(strings[3], this.algorithmUri);
         }
-        out.writeBlankLine(valid);
+        out.writeBlankLine(active);
 
         if(expression != null && ! this.algorithmUri.equals(strings[21])) {
             out.writeIndented(Defaults.getPrefix() + strings[16]);
             out.writeAttribute(strings[19], strings[17]);
-            out.writeBlankLine(valid);
+            out.writeBlankLine(active);
             out.writeEscaped(expression);
             out.writeOpenTag(Defaults.getPrefix() + strings[14]);
         }
@@ -139,12 +141,12 @@ public class XPathQuery extends Algorithm {
         if(this.algorithmUri != null) {
             out.writeAttribute(strings[6], this.algorithmUri);
         }
-        out.writeBlankLine(valid);
+        out.writeBlankLine(active);
 
         if(expression != null && this.algorithmUri != strings[0]) {
             out.writeIndented(Defaults.getPrefix() + strings[14]);
             out.writeAttribute(strings[12], strings[15]);
-            out.writeBlankLine(valid);
+            out.writeBlankLine(active);
             out.writeEscaped(expression);
             out.writeOpenTag(Defaults.getPrefix() + strings[14]);
         }
@@ -153,7 +155,7 @@ public class XPathQuery extends Algorithm {
         return out.getOutput();
     }
 
-    public static Algorithm fromNode(Node node) throws XmlException {
+    public static Segment fromNode(Node node) throws XmlException {
         if (node.getLocalName().equals(strings[14])) {
             String expression = null;
             node = node.getChildNodes().item(0);
@@ -169,7 +171,7 @@ public class XPathQuery extends Algorithm {
     }
 
     // applies the algorithm over subject node
-    public Node filterNodes(Node subject, Enclosure enclosure) throws XPathExpressionException, ParserConfigurationException {
+    public Node filterNodes(Node subject, Resource enclosure) throws XPathExpressionException, ParserConfigurationException {
         String uniqueKeyName = null;
         String elementKeyValue = null;
 
