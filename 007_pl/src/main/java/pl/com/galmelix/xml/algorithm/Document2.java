@@ -9,18 +9,20 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Footer;
+import pl.com.galmelix.xml.signature.Item;
 
 public class Document2
    extends XmlNodeBase
 {
 
-        private ArrayList<Clause> clauses;
+        private ArrayList<Item> clauses;
 	private Section section;
 	private Footer footer;
 
         public Document2( )
         {
-                clauses = new ArrayList<Clause>( );
+                clauses = new ArrayList<Item>( );
         		section = null;
         		footer = null;
         }
@@ -45,22 +47,21 @@ public class Document2
                 this.section = section;
         }
 
-        public ArrayList<Clause> getClauses( )
+        public ArrayList<Item> getClauses( )
         {
                 return clauses;
         }
 
-        public void setClauses( final ArrayList<Clause> clauses )
+        public void setClauses( final ArrayList<Item> clauses )
         {
                 this.clauses = clauses;
         }
 
-        public void addClause(final Clause clause)
+        public void addClause(final Item clause)
         {
                 this.clauses.add( clause );
         }
 
-        @Override
         public byte[] render( final String prefix, final String attrPrefix )
         {
             XmlWriter writer = new XmlWriter(prefix, attrPrefix);
@@ -71,7 +72,7 @@ public class Document2
     if ( clauses != null && clauses.size( ) > 0 )
     {
 
-	    for ( Clause e: clauses )
+	    for ( Item e: clauses )
 	    {
 		writer.writeRawBytes( e.render( prefix + "", attrPrefix ) );
 	    }
@@ -105,7 +106,7 @@ public class Document2
                     }
                     if ( list.item( i ).getLocalName( ).equals( stringTable[3] ) )
                     {
-                           Clause n = Clause.parse( list.item( i ) );
+                           Item n = Item.parse( list.item( i ) );
 		           entity.getClauses( ).add(  n  );
 	           }
                if ( list.item( i ).getLocalName( ).equals( stringTable[1] ) )

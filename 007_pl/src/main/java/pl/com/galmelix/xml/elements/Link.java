@@ -9,13 +9,15 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element.InfoElement;
+import pl.com.galmelix.xml.element.Defaults;
+import pl.com.galmelix.xml.element2.Envelope3;
+import pl.com.galmelix.xml.element2.LabelElement;
 
 public class Link extends XmlNodeBase {
 	public static String elementName;
 
-	private InfoElement header = null;
-	private Record footer = null;
+	private LabelElement header = null;
+	private Envelope3 footer = null;
 	private URI location = null;
 
 	private static final String[] strings;
@@ -74,19 +76,19 @@ public class Link extends XmlNodeBase {
 		}
 	}
 
-	public InfoElement getHeader() {
+	public LabelElement getHeader() {
 		return this.header;
 	}
 
-	public void setHeader(InfoElement header) {
+	public void setHeader(LabelElement header) {
 		this.header = header;
 	}
 
-	public Record getFooter() {
+	public Envelope3 getFooter() {
 		return this.footer;
 	}
 
-	public void setFooter(Record footer) {
+	public void setFooter(Envelope3 footer) {
 		this.footer = footer;
 	}
 
@@ -99,7 +101,7 @@ public class Link extends XmlNodeBase {
 	}
 
 	public byte[] encode(String indent, String encoding) {
-		boolean strict = Message.isStrict();
+		boolean strict = Defaults.getValues() == null;
 		XmlWriter writer = new XmlWriter(indent, encoding);
 		writer.writeIndented(elementName);
 		if(strict) {
@@ -107,7 +109,7 @@ public class Link extends XmlNodeBase {
 				writer.writeAttribute(strings[2], this.location.toASCIIString());
 			}
 
-			writer.writeBlankLine(nodeAttributes);
+			writer.writeBlankLine(valid);
 			byte[] headerBytes = this.header.encode(indent + "", encoding);
 			writer.writeRawBytes(headerBytes);
 			byte[] footerBytes = this.footer.encode(indent + "", encoding);
@@ -120,7 +122,7 @@ public class Link extends XmlNodeBase {
 	}
 
 	public static Link parse(Node node) throws XmlException {
-		boolean lenient = Message.isLenient();
+		boolean lenient = Defaults.getValues() != null;
 		try {
 			Link link = new Link();
 			link.setNode(node);
@@ -149,14 +151,14 @@ public class Link extends XmlNodeBase {
 				String localName = child.getLocalName();
 				if(lenient) {
 					if(localName.equals(strings[3])) {
-						link.setFooter(Record.parse(child));
+						link.setFooter(Envelope3.fromNode(child));
 					}
 				} else if(localName != null) {
 					if(localName.equals(strings[3])) {
-						InfoElement info = InfoElement.parse(child);
+						LabelElement info = LabelElement.parse(child);
 						link.setHeader(info);
-					} else if(localName.equals(Record.tagName)) {
-						link.setFooter(Record.parse(child));
+					} else if(localName.equals(Envelope3.defaultName)) {
+						link.setFooter(Envelope3.fromNode(child));
 					}
 				}
 
