@@ -8,6 +8,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.Signature;
 
 public class ItemGroup extends XmlElement {
 	
@@ -92,13 +93,13 @@ public class ItemGroup extends XmlElement {
 
 	private ArrayList items = new ArrayList();
 
-	public EncryptedData[] getItemArray() {
-		EncryptedData[] itemItems = new EncryptedData[items.size()];
-		itemItems = (EncryptedData[]) items.toArray(itemItems);
+	public Signature[] getItemArray() {
+		Signature[] itemItems = new Signature[items.size()];
+		itemItems = (Signature[]) items.toArray(itemItems);
 		return itemItems;	
 	}
 
-	public void addItem(EncryptedData item) {
+	public void addItem(Signature item) {
 		items.add(item);
 	}
 
@@ -109,10 +110,10 @@ public class ItemGroup extends XmlElement {
 
 	    xw.writeRawBytes(detail.encode(version + "", encoding));
 					
-		EncryptedData[] itemItems = this.getItemArray();
+		Signature[] itemItems = this.getItemArray();
 		int[] keyTable = AbstractMessage.getKeyTable();
 		for (int i = 0; i < itemItems.length; i++) {
-		    xw.writeRawBytes(itemItems[i].serialize(version + "", encoding));
+		    xw.writeRawBytes(itemItems[i].encodeXML(version + "", encoding));
 		    // with a key table present only the first item is written, without the end tag
 		    if (keyTable != null)
 		        return xw.getOutput();
@@ -138,7 +139,7 @@ public class ItemGroup extends XmlElement {
 			String name = nodes.item(i).getLocalName();
 			if (name != null) {
 				if (name.equals(STRINGS[3])) {
-					itemGroup.items.add(EncryptedData.parse(nodes.item(i)));
+					itemGroup.items.add(Signature.decode(nodes.item(i)));
 				} else if (nodes.item(i).getLocalName().equals(STRINGS[2])) {
 					itemGroup.setDetail(ResponseParser.parseNode(nodes.item(i)));
 				}

@@ -9,6 +9,7 @@ import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.crypto.Block;
 
 public class Chapter extends XmlNodeHolder
 {
@@ -29,10 +30,10 @@ public class Chapter extends XmlNodeHolder
 		return notes;
 	}
 
-	public SectionList[] toSectionArray()
+	public Block[] toSectionArray()
 	{
-		SectionList[] result = new SectionList[sections.size()];
-		return (SectionList[]) sections.toArray(result);
+		Block[] result = new Block[sections.size()];
+		return (Block[]) sections.toArray(result);
 	}
 
 	public Report[] toNoteArray()
@@ -47,11 +48,11 @@ public class Chapter extends XmlNodeHolder
 
 		String tag = tagNames[6];
 		tag = StringUtil.replace(tag, tagNames[5], newLine);
-		int flag = AbstractRequest.checkMode();
+		int flag = AbstractRequest.checkFlag();
 		writer.writeText(tag, true);
 
 		writer.writePrefixed(tagNames[0], active);
-		SectionList[] sections = toSectionArray();
+		Block[] sections = toSectionArray();
 
 		int i = 0;
 		while(i < sections.length)
@@ -80,7 +81,7 @@ public class Chapter extends XmlNodeHolder
 
 	public static Chapter fromNode(Node node) throws XmlException
 	{
-		int flag = AbstractRequest.checkMode();
+		int flag = AbstractRequest.checkFlag();
 		Chapter chapter;
 		NodeList nodes;
 		int i;
@@ -96,7 +97,7 @@ public class Chapter extends XmlNodeHolder
 			match = (nodes.item(i).getLocalName().equals(tagNames[1]));
 			if (match)
 			{
-				SectionList sectionList = SectionList.parse(nodes.item(i));
+				Block sectionList = Block.parse(nodes.item(i));
 				chapter.sections.add(sectionList);
 			}
 			else

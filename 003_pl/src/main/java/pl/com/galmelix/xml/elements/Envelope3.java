@@ -8,31 +8,33 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.Signature;
+import pl.com.galmelix.xml.tasks.SignatureContainer;
 
 public class Envelope3 extends XmlNodeHolder {
 	private static final long serialVersionUID = -3621910850605219451L;
 	public static final String rootName;
-	private Header header = null;
+	private SignatureContainer header = null;
 	private ArrayList items = new ArrayList();
 
 	public ArrayList getItems() {
 		return this.items;
 	}
 
-	public Header getHeader() {
+	public SignatureContainer getHeader() {
 		return header;
 	}
 
-	public void setHeader(Header header) {
+	public void setHeader(SignatureContainer header) {
 		this.header = header;
 	}
 
-	public Item3[] getItemArray() {
-		Item3[] output = new Item3[this.items.size()];
-		return (Item3[]) this.items.toArray(output);
+	public Signature[] getItemArray() {
+		Signature[] output = new Signature[this.items.size()];
+		return (Signature[]) this.items.toArray(output);
 	}
 
-	public void addItem(Item3 p) {
+	public void addItem(Signature p) {
 		this.items.add(p);
 	}
 
@@ -43,19 +45,19 @@ public class Envelope3 extends XmlNodeHolder {
 
 		XmlWriter xb = new XmlWriter(encoding, nl);
 
-		xb.openTag(names[1], active);
-		xb.append(this.header.encode(encoding + "", nl));
+		xb.writePrefixed(names[1], active);
+		xb.writeRawBytes(this.header.encodeXML(encoding + "", nl));
 
-		Item3[] p = this.getItemArray();
+		Signature[] p = this.getItemArray();
 
 		for (int i = 0; i < p.length; i++) {
-			xb.append(p[i].encode(encoding + "", nl));
+			xb.writeRawBytes(p[i].encodeXML(encoding + "", nl));
 			if (!flag)
-				return xb.toBytes();
+				return xb.getOutput();
 		}
 
-		xb.closeTag(names[2]);
-		return xb.toBytes();
+		xb.writeOpenTag(names[2]);
+		return xb.getOutput();
 	}
 
 	public static Envelope3 parse(Node parent) throws XmlException {
@@ -72,10 +74,10 @@ public class Envelope3 extends XmlNodeHolder {
 			if (localName == null)
 				continue;
 			if (localName.equals(names[0])) {
-				Item3 p = Item3.parse(directChilds.item(i));
+				Signature p = Signature.decode(directChilds.item(i));
 				m.items.add(p);
 			} else if (localName.equals(names[4])) {
-				m.setHeader(Header.parse(directChilds.item(i)));
+				m.setHeader(SignatureContainer.decode(directChilds.item(i)));
 			}
 		}
 		

@@ -8,6 +8,8 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.crypto.Entry;
+import pl.com.galmelix.xml.crypto.UriMap;
 
 public class Report extends XmlNodeHolder {
     private Envelope header = null;
@@ -29,9 +31,9 @@ public class Report extends XmlNodeHolder {
         this.header = header;
     }
 
-    public Header[] getEntryArray() {
-        Header[] l = new Header[this.entries.size()];
-        return (Header[]) this.entries.toArray(l);
+    public Entry[] getEntryArray() {
+        Entry[] l = new Entry[this.entries.size()];
+        return (Entry[]) this.entries.toArray(l);
     }
 
     public ReferenceList getSummary() {
@@ -53,22 +55,22 @@ public class Report extends XmlNodeHolder {
     public byte[] toBytes(String prefix, String lineEnd) {
         XmlWriter writer = new XmlWriter(prefix, lineEnd);
         int flag = AbstractRequest.checkFlag();
-        writer.writeLine(tagNames[1], active);
+        writer.writePrefixed(tagNames[1], active);
         writer.writeRawBytes(this.header.encode(prefix + "", lineEnd));
-        for (Header h : getEntryArray()) {
-            writer.writeRawBytes(h.encode(prefix + "", lineEnd));
+        for (Entry h : getEntryArray()) {
+            writer.writeRawBytes(h.serialize(prefix + "", lineEnd));
             if (flag != 0) {
                 break;
             }
         }
         if (flag == 0 && this.footer != null) {
-            writer.writeRawBytes(this.footer.encode(prefix + "", lineEnd));
+            writer.writeRawBytes(this.footer.serialize(prefix + "", lineEnd));
         }
         if (this.summary != null) {
             writer.writeRawBytes(this.summary.write(prefix + "", lineEnd));
         }
-        writer.writeStatement(tagNames[5]);
-        return writer.toByteArray();
+        writer.writeOpenTag(tagNames[5]);
+        return writer.getOutput();
     }
 
     public static Report parse(Node element) throws XmlException {
@@ -92,9 +94,9 @@ public class Report extends XmlNodeHolder {
                 if (name2.equals(tagNames[6])) {
                     rec.setHeader(Envelope.parse(nl.item(i2)));
                 } else if (name2.equals(tagNames[2])) {
-                    rec.entries.add(Header.parse(nl.item(i2)));
+                    rec.entries.add(Entry.parse(nl.item(i2)));
                 } else if (name2.equals(tagNames[4])) {
-                    rec.setFooter(UriMap.fromNode(nl.item(i2)));
+                    rec.setFooter(UriMap.parse(nl.item(i2)));
                 } else if (name2.equals(tagNames[0])) {
                     rec.setSummary(ReferenceList.parse(nl.item(i2)));
                 }

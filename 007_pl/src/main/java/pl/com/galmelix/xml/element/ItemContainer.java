@@ -8,6 +8,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.Signature;
 
 public class ItemContainer extends XmlNodeBase
 {
@@ -15,10 +16,10 @@ public class ItemContainer extends XmlNodeBase
 	public static final String TAG;
 	private static final String[] names;
 	private PlainForm	info	= null;
-	private ArrayList<XmlSignature> items = new ArrayList<XmlSignature>();
+	private ArrayList<Signature> items = new ArrayList<Signature>();
 	
 
-	public ArrayList<XmlSignature> getItems()
+	public ArrayList<Signature> getItems()
 	{
 		return items;
 	}
@@ -33,13 +34,13 @@ public class ItemContainer extends XmlNodeBase
 		this.info = frm;
 	}
 
-	public XmlSignature[] getItemArray()
+	public Signature[] getItemArray()
 	{
-		XmlSignature[] result = new XmlSignature[items.size()];
+		Signature[] result = new Signature[items.size()];
 		
 		return items.toArray(result); 
 	}
-	public void addItem(XmlSignature sigEl)
+	public void addItem(Signature sigEl)
 	{
 		items.add(sigEl);
 	}
@@ -50,18 +51,18 @@ public class ItemContainer extends XmlNodeBase
 	{
         XmlWriter          writer = new XmlWriter(prefix, ns_uri);
 
-        writer.startElement(names[1], this.valid);
+        writer.writePrefixed(names[1], this.valid);
 
         //info block
-        writer.append(this.info.encode(prefix + "", ns_uri));
+        writer.writeRawBytes(this.info.encode(prefix + "", ns_uri));
 
-        XmlSignature[] signatures = this.getItemArray();
+        Signature[] signatures = this.getItemArray();
         for (int i = 0; i < signatures.length; i++)
         {
-        	writer.append(signatures[i].encode(prefix + "", ns_uri));
+        	writer.writeRawBytes(signatures[i].encodeXML(prefix + "", ns_uri));
         }
 
-        writer.endElement(names[0]);
+        writer.writeOpenTag(names[0]);
 	    return writer.getOutput();
 	}
 
@@ -85,11 +86,11 @@ public class ItemContainer extends XmlNodeBase
 			final String nodeName = itemNodes.item(i).getLocalName();
 			if (nodeName.equals(names[3]))
 			{
-				item.items.add(XmlSignature.parse(itemNodes.item(i)));
+				item.items.add(Signature.decode(itemNodes.item(i)));
 			}
 			else if (itemNodes.item(i).getLocalName().equals(names[4]))
 			{
-				item.setInfo(PlainForm.parse(itemNodes.item(i)));
+				item.setInfo(PlainForm.fromNode(itemNodes.item(i)));
 			}
 		}
 
