@@ -9,25 +9,26 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.elements.ChildElement;
+import pl.com.galmelix.xml.element2.Envelope3;
+import pl.com.galmelix.xml.element2.LabelElement;
 
 public class SignedDocument extends XmlNodeHolder {
 	public static String rootName;
 	private URI uri = null;
-	private ChildElement keyInfo = null;
-	private Envelope manifest = null;
+	private LabelElement keyInfo = null;
+	private Envelope3 manifest = null;
 	private static final String[] names;
 	
-	public ChildElement getKeyInfo() {
+	public LabelElement getKeyInfo() {
 		return keyInfo;
 	}
-	public void setKeyInfo(ChildElement e) {
+	public void setKeyInfo(LabelElement e) {
 		this.keyInfo = e;
 	}
-	public Envelope getManifest() {
+	public Envelope3 getManifest() {
 		return manifest;
 	}
-	public void setManifest(Envelope manifest) {
+	public void setManifest(Envelope3 manifest) {
 		this.manifest = manifest;
 	}
 	public URI getUri() {
@@ -45,9 +46,9 @@ public class SignedDocument extends XmlNodeHolder {
 			if(uri != null) {
 				w.writeAttribute(names[5],uri.toASCIIString());
 			}
-			w.writeBlankLine(attributes);
-			w.writeRawBytes(keyInfo.serialize(indent + "", append));
-			w.writeRawBytes(manifest.serialize(indent + "", append));
+			w.writeBlankLine(active);
+			w.writeRawBytes(keyInfo.encode(indent + "", append));
+			w.writeRawBytes(manifest.encode(indent + "", append));
 			w.writeOpenTag(rootName);
 		}
 		return w.getOutput();
@@ -71,19 +72,19 @@ public class SignedDocument extends XmlNodeHolder {
 				if(guard != null) {
 					// with the guard set only the first child is looked at
 					if(currentName.equals(names[4]))
-						model.setManifest(Envelope.fromNode(list.item(i)));
+						model.setManifest(Envelope3.fromNode(list.item(i)));
 					break;
 				}
 				if(currentName == null) continue;
 				currentName = list.item(i).getLocalName();
 				if(currentName.equals(names[4])) {
-					ChildElement e = ChildElement.fromNode(list.item(i));
+					LabelElement e = LabelElement.parse(list.item(i));
 					model.setKeyInfo(e);
 					continue;
 				}
 				currentName = list.item(i).getLocalName();
-				if(currentName.equals(Envelope.wrapperName)) {
-					model.setManifest(Envelope.fromNode(list.item(i)));
+				if(currentName.equals(Envelope3.defaultName)) {
+					model.setManifest(Envelope3.fromNode(list.item(i)));
 				}
 			}
 			return model;
