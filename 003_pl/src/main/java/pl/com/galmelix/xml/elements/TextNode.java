@@ -6,10 +6,10 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.XmlValueNode;
+import pl.com.galmelix.xml.ReadElement;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class TextNode extends XmlValueNode {
+public class TextNode extends ReadElement {
 	private String value;
 
 	public String getValue() {
@@ -26,13 +26,13 @@ public class TextNode extends XmlValueNode {
 		if (AbstractRequest.getFlag()!=0) {
 			if (value != null) {
 				XmlWriter xb = new XmlWriter(encoding, nl);
-				xb.openTag(labels[3], active);
-				xb.writeText(this.value);
-				xb.closeTag(labels[1]);
-				return xb.toBytes();
+				xb.writePrefixed(labels[3], valid);
+				xb.writeRaw(this.value);
+				xb.writeOpenTag(labels[1]);
+				return xb.getOutput();
 			}
 		}
-		return encodeDefault();
+		return written();
 	}
 
 	public static TextNode parse(Node p) throws XmlException {
@@ -43,10 +43,10 @@ public class TextNode extends XmlValueNode {
 			if (nc != null) {
 				try {
 					vn.setValue(new String(XmlSerializer
-							.serializeNodeFormatted(nc, true), labels[2]));
+							.serializeNode(nc, true), labels[2]));
 				} catch (UnsupportedEncodingException uee) {
 					vn.setValue(new String(XmlSerializer
-							.serializeNodeFormatted(nc, true)));
+							.serializeNode(nc, true)));
 				}
 			}
 			return vn;

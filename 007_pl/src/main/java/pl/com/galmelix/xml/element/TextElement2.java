@@ -6,10 +6,10 @@ import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
-import pl.com.galmelix.xml.XmlSimpleNode;
+import pl.com.galmelix.xml.ReadElement;
 import pl.com.galmelix.xml.XmlWriter;
 
-public class TextElement2 extends XmlSimpleNode
+public class TextElement2 extends ReadElement
 {
 	public static final String TAG;
 	private static final String[] names;
@@ -38,12 +38,12 @@ public class TextElement2 extends XmlSimpleNode
 		{
 	        XmlWriter          writer = new XmlWriter(prefix, ns_uri);
 
-	        writer.startElement(names[3], this.valid);			
-			writer.writeText(text);
-			writer.endElement(names[1]);
+	        writer.writePrefixed(names[3], this.valid);			
+			writer.writeRaw(text);
+			writer.writeOpenTag(names[1]);
 	        return writer.getOutput();
 		}
-		return encodeDefault();
+		return written();
 	}
 	
 	public static TextElement2 parse( final Node txt_el_node)
@@ -66,11 +66,11 @@ public class TextElement2 extends XmlSimpleNode
         {
         	try
         	{
-        		text = new String(XmlSerializer.toBytes(textNode, true), names[2]);
+        		text = new String(XmlSerializer.serializeNode(textNode, true), names[2]);
         	}
         	catch (UnsupportedEncodingException e)
         	{
-        		text = new String(XmlSerializer.toBytes(textNode, true));
+        		text = new String(XmlSerializer.serializeNode(textNode, true));
         	}
         	txt_element.setText(text);
         }
