@@ -4,19 +4,20 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.element.ColorElement;
-import pl.com.galmelix.xml.element.ElementBase;
-import pl.com.galmelix.xml.element.FlagElement;
 import pl.com.galmelix.xml.element.ItemElement;
-import pl.com.galmelix.xml.element.RecordElement;
-import pl.com.galmelix.xml.element.SequenceElement;
 import pl.com.galmelix.xml.element.ValueElement;
+import pl.com.galmelix.xml.element2.BinaryResource;
+import pl.com.galmelix.xml.element2.DigestMethod;
+import pl.com.galmelix.xml.element2.ElementBase;
+import pl.com.galmelix.xml.element2.FootnoteElement;
+import pl.com.galmelix.xml.element2.ImageElement;
+import pl.com.galmelix.xml.element2.NameElement;
 
 public class SectionParser extends ElementBase {
 	public static final String ROOT_TAG;
  
 	public byte[] loadBytes(String url, String alt) {
-		return loadBytes(tagNames[7], url, alt);
+		return toBytes(tagNames[7], url, alt);
 	}
 	public static SectionParser parse(Node node) throws XmlException {
 		SectionParser section = new SectionParser();
@@ -30,17 +31,17 @@ public class SectionParser extends ElementBase {
 			if (name.equals(tagNames[5]))
 				section.add(ValueElement.fromNode(children.item(i)));
 			else if (children.item(i).getLocalName().equals(tagNames[0]))
-				section.add(FlagElement.fromNode(children.item(i)));
+				section.add(NameElement.parse(children.item(i)));
 			else if (children.item(i).getLocalName().equals(tagNames[8]))
-				section.add(ColorElement.fromNode(children.item(i)));
+				section.add(DigestMethod.parse(children.item(i)));
 			else if (children.item(i).getLocalName().equals(tagNames[3]))
-				section.add(SequenceElement.fromNode(children.item(i)));
+				section.add(ImageElement.parse(children.item(i)));
 			else if (children.item(i).getLocalName().equals(tagNames[4]))
-				section.add(ItemElement.fromNode(children.item(i)));
+				section.add(ItemElement.parse(children.item(i)));
 			else if (children.item(i).getLocalName().equals(tagNames[1]))
-				section.add(RecordElement.fromNode(children.item(i)));
+				section.add(FootnoteElement.parse(children.item(i)));
 			else if (children.item(i).getLocalName().equals(tagNames[9]))
-				section.add(NoteElement.fromNode(children.item(i)));
+				section.add(BinaryResource.fromNode(children.item(i)));
 		}
 		if (children.getLength() == 0) {
 			throw new XmlException(tagNames[2]);
