@@ -7,42 +7,44 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
+import pl.com.galmelix.xml.signature.Signer;
 
 public class Listing extends XmlNodeHolder {
 
     public final static String ROOT_NAME;
 
-    private ArrayList<Exporter> items = new ArrayList<Exporter>();
+    private ArrayList<Signer> items = new ArrayList<Signer>();
 
-    public ArrayList<Exporter> getItems() {
+    public ArrayList<Signer> getItems() {
         return items;
     }
 
-    public Exporter[] getItemArray() {
-        Exporter[] tmp = new Exporter[items.size()];
+    public Signer[] getItemArray() {
+        Signer[] tmp = new Signer[items.size()];
         return items.toArray(tmp);
     }
 
-    public void setItems(ArrayList<Exporter> items) {
+    public void setItems(ArrayList<Signer> items) {
         this.items = items;
     }
 
-    public void addItem(Exporter o) {
+    public void addItem(Signer o) {
         items.add(o);
     }
 
     public byte[] encode(String prefix, String parent) {
         XmlWriter s = new XmlWriter(prefix, parent);
         int initializer = AbstractEncryptor.checkMode();
-        s.writeLine(Settings2.getPrefix() + constants[3], active);
+        s.writePrefixed(Defaults.getPrefix() + constants[3], active);
         for (int i = 0; i < items.size(); i++) {
-            s.writeRawBytes(items.get(i).encode(prefix + "",
+            s.writeRawBytes(items.get(i).sign(prefix + "",
                     parent));
             if (initializer == 0) {
                 return s.getOutput();
             }
         }
-        s.writeStatement(Settings2.getPrefix() + constants[3]);
+        s.writeOpenTag(Defaults.getPrefix() + constants[3]);
         return s.getOutput();
     }
 
@@ -51,7 +53,7 @@ public class Listing extends XmlNodeHolder {
         XmlWriter s = new XmlWriter(prefix, parent);
         s.writePrefixed(entryPrefix + constants[0], active);
         for (int i = 0; i < items.size(); i++) {
-            s.writeRawBytes(items.get(i).encodeWithPrefix(entryPrefix,
+            s.writeRawBytes(items.get(i).sign(entryPrefix,
                     prefix + "", parent));
             if (initializer == 0) {
                 return s.getOutput();
@@ -74,7 +76,7 @@ public class Listing extends XmlNodeHolder {
                 continue;
             }
             if (childs.item(i).getLocalName().equals(constants[2])) {
-                Exporter sub = Exporter.parse(childs.item(i));
+                Signer sub = Signer.fromXml(childs.item(i));
                 t.items.add(sub);
             }
         }

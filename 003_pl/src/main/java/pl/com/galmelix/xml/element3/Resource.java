@@ -10,6 +10,8 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
+import pl.com.galmelix.xml.signature.DigestMethod;
 
 public class Resource extends XmlNodeHolder {
 
@@ -133,10 +135,10 @@ public class Resource extends XmlNodeHolder {
 
     public byte[] toBytes(String nspace, String pref) {
         XmlWriter node = new XmlWriter(nspace, pref);
-        node.open(ElementPrefix.get() + strings[3]);
+        node.writeIndented(Defaults.getPrefix() + strings[3]);
 
         if (label != null)
-            node.attribute(strings[8], label);
+            node.writeAttribute(strings[8], label);
 
         if (url != null) {
             boolean replace = url.toASCIIString().contains("") && !url.toASCIIString().contains(strings[7]);
@@ -147,20 +149,20 @@ public class Resource extends XmlNodeHolder {
                     e.printStackTrace();
                 }
             }
-            node.attribute(strings[2], url.toASCIIString());
+            node.writeAttribute(strings[2], url.toASCIIString());
         }
 
         if (description != null)
-            node.attribute(strings[9], description);
-        node.append(active);
+            node.writeAttribute(strings[9], description);
+        node.writeBlankLine(active);
 
         if (icon != null)
-            node.append(icon.encode(nspace + "", pref));
+            node.writeRawBytes(icon.encode(nspace + "", pref));
 
-        node.append(author.toBytes(nspace + "", pref));
-        node.append(content.encrypt(nspace + "", pref));
+        node.writeRawBytes(author.serialize(nspace + "", pref));
+        node.writeRawBytes(content.encrypt(nspace + "", pref));
 
-        node.close(ElementPrefix.get() + strings[12]);
+        node.writeOpenTag(Defaults.getPrefix() + strings[12]);
 
         return node.getOutput();
     }
@@ -203,13 +205,13 @@ public class Resource extends XmlNodeHolder {
                 continue;
             if (list.item(i).getLocalName().equals(
                     strings[10])) {
-                res.setAuthor(DigestMethod.parseNode(list.item(i)));
+                res.setAuthor(DigestMethod.parse(list.item(i)));
             } else if (list.item(i).getLocalName().equals(
                 strings[0])) {
                 res.setContent(DefaultEncryptor.fromNode(list.item(i)));
             } else if (list.item(i).getLocalName().equals(
                 strings[4])) {
-                res.setIcon(Listing.parseNode(list.item(i)));
+                res.setIcon(Listing.parse(list.item(i)));
             }
         }
 
