@@ -16,11 +16,14 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
+import pl.com.galmelix.xml.signature.PrefixNamespaceContext;
+import pl.com.galmelix.xml.signature.Signer;
 
 /**
  * Filters exported nodes with an XPath expression.
  */
-public class XPathFilter extends Exporter {
+public class XPathFilter extends Signer {
 
     private XPathFactory xPathFactory = null;
     private XPath xPath = null;
@@ -36,55 +39,55 @@ public class XPathFilter extends Exporter {
         xPath = xPathFactory.newXPath();
         if (filterExpression != null) {
             if (filterExpression.trim().length() > 0) {
-                xPath.setNamespaceContext(new XmlNamespaceContext());
+                xPath.setNamespaceContext(new PrefixNamespaceContext());
                 compiledExpression = xPath.compile(filterExpression);
             }
         }
     }
 
     @Override
-    public byte[] toBytes(String tagPrefix, String prefix, String extra) {
+    public byte[] sign(String tagPrefix, String prefix, String extra) {
         XmlWriter writer = new XmlWriter(prefix, extra);
         writer.writeIndented(tagPrefix + strings[8]);
-        if (type != null) {
-            writer.writeAttribute(strings[22], type);
+        if (algorithmName != null) {
+            writer.writeAttribute(strings[22], algorithmName);
         }
-        writer.writeBlankLine(active);
+        writer.writeBlankLine(dirty);
         if (source != null) {
-            if (!strings[3].equals(type)) {
-                writer.writeIndented(Settings2.getValue() + strings[10]);
+            if (!strings[3].equals(algorithmName)) {
+                writer.writeIndented(Defaults.getPrefix() + strings[10]);
                 writer.writeAttribute(strings[19], strings[15]);
-                writer.writeBlankLine(active);
+                writer.writeBlankLine(dirty);
                 writer.writeEscaped(source);
-                writer.writeStatement(Settings2.getValue() + strings[10]);
+                writer.writeOpenTag(Defaults.getPrefix() + strings[10]);
             }
         }
-        writer.writeStatement(Settings2.getValue() + strings[8]);
+        writer.writeOpenTag(Defaults.getPrefix() + strings[8]);
         return writer.getOutput();
     }
 
     @Override
-    public byte[] toBytes(String prefix, String extra) {
+    public byte[] sign(String prefix, String extra) {
         XmlWriter writer = new XmlWriter(prefix, extra);
-        writer.writeIndented(Settings2.getValue() + strings[14]);
-        if (type != null) {
-            writer.writeAttribute(strings[0], type);
+        writer.writeIndented(Defaults.getPrefix() + strings[14]);
+        if (algorithmName != null) {
+            writer.writeAttribute(strings[0], algorithmName);
         }
-        writer.writeBlankLine(active);
+        writer.writeBlankLine(dirty);
         if (source != null) {
-            if (type.equals(strings[3]) == false) {
-                writer.writeIndented(Settings2.getValue() + strings[10]);
+            if (algorithmName.equals(strings[3]) == false) {
+                writer.writeIndented(Defaults.getPrefix() + strings[10]);
                 writer.writeAttribute(strings[13], strings[2]);
-                writer.writeBlankLine(active);
+                writer.writeBlankLine(dirty);
                 writer.writeEscaped(source);
-                writer.writeStatement(Settings2.getValue() + strings[10]);
+                writer.writeOpenTag(Defaults.getPrefix() + strings[10]);
             }
         }
-        writer.writeStatement(Settings2.getValue() + strings[8]);
+        writer.writeOpenTag(Defaults.getPrefix() + strings[8]);
         return writer.getOutput();
     }
 
-    public static Exporter create(Node node) throws XmlException {
+    public static Signer create(Node node) throws XmlException {
         String nodeName = node.getLocalName();
         String expression = null;
         if (nodeName.equals(strings[10])) {
@@ -120,8 +123,8 @@ public class XPathFilter extends Exporter {
             }
         }
 
-        if (!type.equalsIgnoreCase(strings[3]) && !type.equalsIgnoreCase(strings[18])) {
-            if (type.equalsIgnoreCase(strings[4])) {
+        if (!algorithmName.equalsIgnoreCase(strings[3]) && !algorithmName.equalsIgnoreCase(strings[18])) {
+            if (algorithmName.equalsIgnoreCase(strings[4])) {
                 if (source.equalsIgnoreCase(strings[18])) {
                     // Walks from the node up to the root, filtering the children on every level
                     Node n = node;
@@ -238,7 +241,7 @@ public class XPathFilter extends Exporter {
 
 
     public Node removeEmpty(Node node) throws XPathExpressionException, ParserConfigurationException {
-        if (type.equalsIgnoreCase(strings[17]) || type.equalsIgnoreCase(strings[11])) {
+        if (algorithmName.equalsIgnoreCase(strings[17]) || algorithmName.equalsIgnoreCase(strings[11])) {
             if (node.getChildNodes() != null) {
                 if (node.getChildNodes().getLength() > 1) {
                     for (int i = node.getChildNodes().getLength() - 1; i >= 0; i--) {
