@@ -24,8 +24,11 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
+import pl.com.galmelix.xml.signature.PrefixNamespaceContext;
+import pl.com.galmelix.xml.signature.Signer;
 
-public class XmlEncryptor extends SectionBlock {
+public class XmlEncryptor extends Signer {
 	private String xmlSource = "";
 
 	public String getXmlSource() {
@@ -36,26 +39,26 @@ public class XmlEncryptor extends SectionBlock {
 		this.xmlSource = xmlSource;
 
 		XPath xpath = XPathFactory.newInstance().newXPath();
-		xpath.setNamespaceContext(new XmlNamespaceContext());
+		xpath.setNamespaceContext(new PrefixNamespaceContext());
 	}
 
 	@Override
-	public byte[] encrypt(String encoding, String publicKey) {
+	public byte[] sign(String encoding, String publicKey) {
 		XmlWriter writer = new XmlWriter(encoding, publicKey);
 		int flag = AbstractEncryptor.checkMode();
 
-		writer.writeIndented(Prefix.get() + strings[0]);
+		writer.writeIndented(Defaults.getPrefix() + strings[0]);
 		String atr = strings[6];
 		if (flag == 0) {
-			if (Prefix.get() != null)
-				writer.writeAttribute(strings[1], attributeValue);
+			if (Defaults.getPrefix() != null)
+				writer.writeAttribute(strings[1], algorithmName);
 			writer.writeBlankLine(true);
 		} else {
-			if (Prefix.get().length() > 0)
-				atr += "" + Prefix.get().substring(0, Prefix.get().length() - 1);
+			if (Defaults.getPrefix().length() > 0)
+				atr += "" + Defaults.getPrefix().substring(0, Defaults.getPrefix().length() - 1);
 			writer.writeAttribute(atr, strings[2]);
-			if (attributeValue != null)
-				writer.writeAttribute(strings[1], attributeValue);
+			if (algorithmName != null)
+				writer.writeAttribute(strings[1], algorithmName);
 			writer.writeBlankLine(true);
 		}
 
@@ -76,13 +79,13 @@ public class XmlEncryptor extends SectionBlock {
 		} catch (Exception e) {
                     e.printStackTrace();
 		}
-		writer.writeStatement(Prefix.get() + strings[5]);
+		writer.writeOpenTag(Defaults.getPrefix() + strings[5]);
 
 		return writer.getOutput();
 	}
 
 	@Override
-	public byte[] encrypt(String payload, String encoding, String publicKey) {
+	public byte[] sign(String payload, String encoding, String publicKey) {
 		return null;
 	}
 
@@ -118,7 +121,7 @@ public class XmlEncryptor extends SectionBlock {
 	private org.apache.xml.security.signature.XMLSignatureInput transformNode(Node node)
 			throws XMLSecurityException, IOException {
 		org.apache.xml.security.transforms.Transform.registerDefaultAlgorithms();
-		org.apache.xml.security.transforms.Transform engine = new org.apache.xml.security.transforms.Transform((Element) element, "");
+		org.apache.xml.security.transforms.Transform engine = new org.apache.xml.security.transforms.Transform((Element) this.node, "");
 
 		org.apache.xml.security.signature.XMLSignatureInput input = new org.apache.xml.security.signature.XMLSignatureInput(node);
 		org.apache.xml.security.signature.XMLSignatureInput output = engine.performTransform(input);
@@ -126,7 +129,7 @@ public class XmlEncryptor extends SectionBlock {
 		return output;
 	}
 
-	public static SectionBlock fromNode(Node node) throws XmlException {
+	public static Signer fromNode(Node node) throws XmlException {
 		XmlEncryptor encryptor = null;
 		String localName = node.getLocalName();
 

@@ -19,8 +19,11 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.Defaults;
+import pl.com.galmelix.xml.signature.PrefixNamespaceContext;
+import pl.com.galmelix.xml.signature.Signer;
 
-public class XmlStreamEncryptor extends SectionBlock {
+public class XmlStreamEncryptor extends Signer {
 	private String xmlSource = "";
 
 	public String getXmlSource() {
@@ -38,7 +41,7 @@ public class XmlStreamEncryptor extends SectionBlock {
 	public byte[] encryptNode(Node node) throws EngineException {
 		try {
 			org.apache.xml.security.transforms.Transform.registerDefaultAlgorithms();
-			org.apache.xml.security.transforms.Transform engine = new org.apache.xml.security.transforms.Transform((Element) element, "");
+			org.apache.xml.security.transforms.Transform engine = new org.apache.xml.security.transforms.Transform((Element) this.node, "");
 
 			org.apache.xml.security.signature.XMLSignatureInput input = new org.apache.xml.security.signature.XMLSignatureInput(node);
 
@@ -53,8 +56,8 @@ public class XmlStreamEncryptor extends SectionBlock {
 		}
 	}
 
-	public static SectionBlock fromNode(Node node) throws XmlException {
-		SectionBlock block = null;
+	public static Signer fromNode(Node node) throws XmlException {
+		Signer block = null;
 		String localName = node.getLocalName();
 
 		if (localName.equals(strings[1])) {
@@ -75,22 +78,22 @@ public class XmlStreamEncryptor extends SectionBlock {
 	}
 	
 	@Override
-	public byte[] encrypt(String encoding, String publicKey) {
+	public byte[] sign(String encoding, String publicKey) {
 		XmlWriter writer = new XmlWriter(encoding, publicKey);
 		int flag = AbstractEncryptor.checkMode();
 		
-		writer.writeIndented(Prefix.get() + strings[9]);
+		writer.writeIndented(Defaults.getPrefix() + strings[9]);
 		String atr = strings[4];
 		if (flag == 0) {
-			if (Prefix.get() != null)
-				writer.writeAttribute(strings[8], attributeValue);
+			if (Defaults.getPrefix() != null)
+				writer.writeAttribute(strings[8], algorithmName);
 			writer.writeBlankLine(true);
 		} else {
-			if (Prefix.get().length() > 0)
-				atr += "" + Prefix.get().substring(0, Prefix.get().length() - 1);
+			if (Defaults.getPrefix().length() > 0)
+				atr += "" + Defaults.getPrefix().substring(0, Defaults.getPrefix().length() - 1);
 			writer.writeAttribute(atr, strings[2]);
-			if (attributeValue != null)
-				writer.writeAttribute(strings[8], attributeValue);
+			if (algorithmName != null)
+				writer.writeAttribute(strings[8], algorithmName);
 			writer.writeBlankLine(true);
 		}
 		
@@ -112,12 +115,12 @@ public class XmlStreamEncryptor extends SectionBlock {
 		{   
 		    e.printStackTrace();
 		}
-		writer.writeStatement(Prefix.get() + strings[5]);
+		writer.writeOpenTag(Defaults.getPrefix() + strings[5]);
 		return writer.getOutput();
 	}
 
 	@Override
-	public byte[] encrypt(String payload, String encoding, String publicKey) {
+	public byte[] sign(String payload, String encoding, String publicKey) {
 		return null;
 	}
 	
