@@ -1,6 +1,8 @@
 package pl.com.galmelix.xml.algorithm;
 
 import pl.com.galmelix.xml.signature.Defaults;
+import pl.com.galmelix.xml.signature.PrefixNamespaceContext;
+import pl.com.galmelix.xml.signature.Signer;
 import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -9,13 +11,13 @@ import org.w3c.dom.Node;
 
 import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
-import pl.com.galmelix.crypto.library.AlgorithmMapper;
+import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class NodeDigestEngine
-  extends Algorithm
+  extends Signer
 {
   private static final String[] strings5;
   
@@ -134,32 +136,32 @@ public class NodeDigestEngine
   }
   
   @Override
-  public byte[] transform(String s, String s2)
+  public byte[] sign(String s, String s2)
   {
     XmlWriter writer = new XmlWriter(s, s2);
     int n = AbstractSignatureElement.probe();
-    writer.writePrefixed(Defaults.getPrefix() + strings5[3]);
+    writer.writeIndented(Defaults.getPrefix() + strings5[3]);
     if (n != 0)
     {
-      if (this.key != null) {
-        writer.writeAttribute(strings5[0], this.key);
+      if (this.algorithmName != null) {
+        writer.writeAttribute(strings5[0], this.algorithmName);
       }
-      writer.writeEmptyLine(this.lineBreak);
+      writer.writeBlankLine(this.dirty);
       writer.writeOpenTag(Defaults.getPrefix() + strings5[3]);
     }
     return writer.getOutput();
   }
   
   @Override
-  public byte[] transform(String s, String s2, String s3)
+  public byte[] sign(String s, String s2, String s3)
   {
     int n = AbstractSignatureElement.probe();
     XmlWriter writer = new XmlWriter(s2, s3);
     writer.writeIndented(s + strings5[2]);
     if (n != 0)
     {
-      if (this.key != null) {
-        writer.writeAttribute(strings5[1], this.key);
+      if (this.algorithmName != null) {
+        writer.writeAttribute(strings5[1], this.algorithmName);
       }
       writer.writeCloseLine();
     }
@@ -171,7 +173,7 @@ public class NodeDigestEngine
   {
     MessageDigest digest = MessageDigest.getInstance(algorithm.toString());
     DigestOutputStream os = new DigestOutputStream(digest);
-    CanonicalizerBase encoder = XmlUtils.createCanonicalizer(AlgorithmMapper.map(getKey()));
+    CanonicalizerBase encoder = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithmName()));
     if (encoder != null) {
       if (xmlNode != null)
       {
@@ -192,7 +194,7 @@ public class NodeDigestEngine
       return null;
     }
     ByteArrayOutputStream output = new ByteArrayOutputStream();
-    CanonicalizerBase encoder = XmlUtils.createCanonicalizer(AlgorithmMapper.map(getKey()));
+    CanonicalizerBase encoder = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithmName()));
     if (n != 0)
     {
       encoder.engineCanonicalizeSubTree(xmlNode);

@@ -1,6 +1,8 @@
 package pl.com.galmelix.xml.algorithm;
 
 import pl.com.galmelix.xml.signature.Defaults;
+import pl.com.galmelix.xml.signature.PrefixNamespaceContext;
+import pl.com.galmelix.xml.signature.Signer;
 import java.io.ByteArrayInputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
@@ -25,7 +27,7 @@ import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class XmlPlainEngine
-  extends Algorithm
+  extends Signer
 {
   private String content = "";
   
@@ -165,8 +167,8 @@ public class XmlPlainEngine
   {
     try
     {
-      h.a_4();
-      Transform wsseEnc = new Transform((Element)this.element, "");
+      org.apache.xml.security.Init.init();
+      Transform wsseEnc = new Transform((Element)this.node, "");
       
       XMLSignatureInput jwsNode = new XMLSignatureInput(xmlNode);
       jwsNode.setExcludeComments(true);
@@ -183,7 +185,7 @@ public class XmlPlainEngine
     }
   }
   
-  public static Algorithm create(Node iNode)
+  public static Signer create(Node iNode)
     throws XmlException
   {
     if (iNode.getLocalName().equals(strings7[8]))
@@ -206,14 +208,14 @@ public class XmlPlainEngine
   }
   
   @Override
-  public byte[] transform(String s, String s2)
+  public byte[] sign(String s, String s2)
   {
     for (;;)
     {
       XmlWriter writer = new XmlWriter(s, s2);
       int n = AbstractSignatureElement.getPhase();
       
-      writer.writePrefixed(Defaults.getPrefix() + strings7[5]);
+      writer.writeIndented(Defaults.getPrefix() + strings7[5]);
       String str = strings7[4];
       try
       {
@@ -226,10 +228,10 @@ public class XmlPlainEngine
           writer.writeAttribute(str, strings7[6]);
         }
         if (n == 0) {
-          attr = this.key;
+          attr = this.algorithmName;
         }
         if (attr != null) {
-          writer.writeAttribute(strings7[2], this.key);
+          writer.writeAttribute(strings7[2], this.algorithmName);
         }
         writer.writeXmlDeclaration(true);
       }
@@ -263,7 +265,7 @@ public class XmlPlainEngine
   }
   
   @Override
-  public byte[] transform(String s, String s2, String s3)
+  public byte[] sign(String s, String s2, String s3)
   {
     return null;
   }

@@ -1,6 +1,8 @@
 package pl.com.galmelix.xml.algorithm;
 
 import pl.com.galmelix.xml.signature.Defaults;
+import pl.com.galmelix.xml.signature.PrefixNamespaceContext;
+import pl.com.galmelix.xml.signature.Signer;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -30,7 +32,7 @@ import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class XmlTransformEngine
-  extends Algorithm
+  extends Signer
 {
   private String content = "";
   private static final String[] strings6;
@@ -158,18 +160,18 @@ public class XmlTransformEngine
   {
     this.content = content;
     XPath xpath = XPathFactory.newInstance().newXPath();
-    xpath.setNamespaceContext(new XPathNamespaceContext());
+    xpath.setNamespaceContext(new PrefixNamespaceContext());
   }
   
   @Override
-  public byte[] transform(String s, String s2)
+  public byte[] sign(String s, String s2)
   {
     for (;;)
     {
       XmlWriter writer = new XmlWriter(s, s2);
       int n = AbstractSignatureElement.getPhase();
       
-      writer.writePrefixed(Defaults.getPrefix() + strings6[8]);
+      writer.writeIndented(Defaults.getPrefix() + strings6[8]);
       String attr = strings6[0];
       try
       {
@@ -182,10 +184,10 @@ public class XmlTransformEngine
           writer.writeAttribute(attr, strings6[2]);
         }
         if (n == 0) {
-          s3 = this.key;
+          s3 = this.algorithmName;
         }
         if (s3 != null) {
-          writer.writeAttribute(strings6[9], this.key);
+          writer.writeAttribute(strings6[9], this.algorithmName);
         }
         writer.writeXmlDeclaration(true);
       }
@@ -219,7 +221,7 @@ public class XmlTransformEngine
   }
   
   @Override
-  public byte[] transform(String s, String s2, String s3)
+  public byte[] sign(String s, String s2, String s3)
   {
     return null;
   }
@@ -232,9 +234,9 @@ public class XmlTransformEngine
       byte[] encoded = encrypt(xmlNode);
       
       XMLDecoder decoder = new XMLDecoder();
-      byte[] decoded = decoder.decode(encoded);
+      org.w3c.dom.Document decoded = decoder.decode(encoded);
       
-      Node rawValue = XmlUtils.getRawBytes(decoded);
+      Node rawValue = XmlUtils.getRootElement(decoded);
       
       return rawValue;
     }
@@ -265,8 +267,8 @@ public class XmlTransformEngine
   private XMLSignatureInput encryptNode(Node xmlNode)
     throws XMLSecurityException, IOException
   {
-    h.a_4();
-    Transform encoder = new Transform((Element)this.element, "");
+    org.apache.xml.security.Init.init();
+    Transform encoder = new Transform((Element)this.node, "");
     
     XMLSignatureInput node = new XMLSignatureInput(xmlNode);
     
@@ -275,7 +277,7 @@ public class XmlTransformEngine
     return node;
   }
   
-  public static Algorithm create(Node iNode)
+  public static Signer create(Node iNode)
     throws XmlException
   {
     if (iNode.getLocalName().equals(strings6[10]))
