@@ -4,14 +4,16 @@ import java.net.URI;
 
 import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element4.Body;
+import pl.com.galmelix.xml.element4.UriItem;
 
 public abstract class AbstractRecord extends AbstractXmlNode {
 	private final static String[] names;
 
 	public final static String tagName;
 
-	protected UriElement lead = null;
-	protected Section tail = null;
+	protected UriItem lead = null;
+	protected Body tail = null;
 	protected URI uri = null;
 
 	static {
@@ -29,24 +31,24 @@ public abstract class AbstractRecord extends AbstractXmlNode {
 		this.uri = uri;
 	}
 
-	public UriElement getLead() {
+	public UriItem getLead() {
 		return this.lead;
 	}
 
-	public void setLead(final UriElement lead) {
+	public void setLead(final UriItem lead) {
 		this.lead = lead;
 	}
 
-	public Section getTail() {
+	public Body getTail() {
 		return this.tail;
 	}
 
-	public void setTail(final Section tail) {
+	public void setTail(final Body tail) {
 		this.tail = tail;
 	}
 
 	public byte[] serialize(final String prefix, final String enc, final String indent) {
-		final int flag = Counter.writeFlag();
+		final int flag = Counter.serializeMode();
 		final XmlWriter w = new XmlWriter(enc, indent);
 
 		w.writeIndented(prefix + AbstractRecord.names[0]);
@@ -57,10 +59,10 @@ public abstract class AbstractRecord extends AbstractXmlNode {
 				w.writeAttribute(AbstractRecord.names[1], this.uri.toASCIIString());
 			}
 
-			w.writeEmpty(this.valid);
+			w.writeBlankLine(this.dirty);
 
 			w.writeRawBytes(this.lead.serialize(prefix, enc + "", indent));
-			w.writeRawBytes(this.tail.serialize(prefix, enc + "", indent));
+			w.writeRawBytes(this.tail.toBytes(prefix, enc + "", indent));
 
 			w.writeOpenTag(prefix + AbstractRecord.names[2]);
 		}

@@ -4,28 +4,28 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element4.Link;
 
-public class BookList extends pl.com.galmelix.xml.ElementList<XmlElement>
+public class BookList extends pl.com.galmelix.xml.ElementList<Link>
 {
 
 	public BookList() 
 	{
 
-		super(new XmlElement());
+		super(new Link());
 	}
 	
-	public XmlElement[] toItemArray()
+	public Link[] toItemArray()
 	{
-		XmlElement[] list = new XmlElement[items.size()];
+		Link[] list = new Link[items.size()];
 		
 		return(items.toArray(list));		
 	}
 
-	@Override
 	public byte[] serialize(String prefix, String namespace, String encoding)
 	{
 		XmlWriter writer = new XmlWriter(namespace,encoding);
-		writer.writeLine(prefix+strings[1], valid);
+		writer.writePrefixed(prefix+strings[1], valid);
 		for(int i = 0; i < items.size(); i++)
 		writer.writeRawBytes(items.get(i).serialize(prefix,namespace+"",encoding))
 		;
@@ -45,7 +45,7 @@ public class BookList extends pl.com.galmelix.xml.ElementList<XmlElement>
 			if(tag==null) continue;
 			if(tag.equals(strings[3]))
 			{
-				XmlElement child = XmlElement.parse(nodes.item(i),index);
+				Link child = Link.parse(nodes.item(i),index);
 				list.items.add(child);
 			}
 		}
