@@ -4,17 +4,16 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.engine.Attachment;
-import pl.com.galmelix.xml.engine.BaseElement;
-import pl.com.galmelix.xml.engine.SimpleXmlEngine;
+import pl.com.galmelix.xml.signature.DigestMethod;
+import pl.com.galmelix.xml.signature.SignableElement;
+import pl.com.galmelix.xml.signature.XmlElementSealer;
 
-public class SimpleElement extends BaseElement {
+public class SimpleElement extends SignableElement {
 
     public static final String elementName;
 
-    @Override
     public byte[] encodeBody(String prefix, String nsName, String nsUrl) {
-        return encryptBytesWithPrefix(prefix, keys[1], nsName, nsUrl);
+        return serialize(prefix, keys[1], nsName, nsUrl);
     }
 
     public static SimpleElement parse(Node node, int index) throws XmlException  {
@@ -28,10 +27,10 @@ public class SimpleElement extends BaseElement {
             String ln = list.item(i).getLocalName();
             if(ln != null)  {
                 if(ln.equals(keys[0]))  {
-                    element.setAttachment(Attachment.fromNode(list.item(i)));
+                    element.setKeyInfo(DigestMethod.parse(list.item(i)));
                 }
                 if(ln.equals(keys[2]))  {
-                    element.setEngine(SimpleXmlEngine.fromNode(list.item(i)));
+                    element.setProperties(XmlElementSealer.parseElement(list.item(i)));
                 }
             }
         }

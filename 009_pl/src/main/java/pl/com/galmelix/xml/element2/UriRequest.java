@@ -9,23 +9,22 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.engine.Attachment;
-import pl.com.galmelix.xml.engine.BaseElement;
-import pl.com.galmelix.xml.engine.SimpleXmlEngine;
+import pl.com.galmelix.xml.signature.DigestMethod;
+import pl.com.galmelix.xml.signature.SignableElement;
+import pl.com.galmelix.xml.signature.XmlElementSealer;
 
-public class UriRequest extends BaseElement {
+public class UriRequest extends SignableElement {
 
     public static final String elementName;
 
-    @Override
     public byte[] encodeBody(String prefix, String nsName, String nsUrl) {
         XmlWriter w = new XmlWriter(nsName, nsUrl);
         w.writeIndented(prefix + keys[4]);
         if(uri != null)
             w.writeAttribute(keys[2], uri.toASCIIString());
-        w.writeRawBytes(content);
-        w.writeRawBytes(attachment.encodeBody(keys[7], nsName + "", nsUrl));
-        w.writeRawBytes(engine.encodeBody(keys[1], nsName + "", nsUrl));
+        w.writeBlankLine(valid);
+        w.writeRawBytes(keyInfo.serialize(nsName + "", nsUrl));
+        w.writeRawBytes(properties.sealPart(nsName + "", nsUrl));
         w.writeOpenTag(prefix + keys[6]);
         return w.getOutput();
     }
@@ -49,10 +48,10 @@ public class UriRequest extends BaseElement {
                 String ln = list.item(i).getLocalName();
                 if(ln != null)  {
                     if(ln.equals(keys[5]))  {
-                        element.setAttachment(Attachment.fromNode(list.item(i)));
+                        element.setKeyInfo(DigestMethod.parse(list.item(i)));
                     }
                     if(ln.equals(keys[3]))  {
-                        element.setEngine(SimpleXmlEngine.fromNode(list.item(i)));
+                        element.setProperties(XmlElementSealer.parseElement(list.item(i)));
                     }
                 }
             }
