@@ -25,11 +25,13 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
 
+import pl.com.galmelix.digitalsignature.util.view.ValueEditorPanel;
+
 /**
  * Image viewer making use of ImageIO
  * 
  */
-public class ImageViewer extends FileViewer {
+public class ImageViewer extends ValueEditorPanel {
 	private static final long serialVersionUID = -5627314792270504585L;
 
 	/** Current image */
@@ -56,14 +58,14 @@ public class ImageViewer extends FileViewer {
 		imageLabel.setHorizontalTextPosition(0);
 
 		scrollPane = new javax.swing.JScrollPane();
-		if (isPreview()) {
+		if (isEditingEnabled()) {
 			scrollPane.setBorder(null);
 		}
 		scrollPane.setViewportView(imageLabel);
 
 		add(scrollPane, resourceNames[4]);
 
-		if (isPreview())
+		if (isEditingEnabled())
 			return;
 
 		toolbarPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
@@ -168,7 +170,7 @@ public class ImageViewer extends FileViewer {
 			imageLabel.setIcon(null);
 		}
 		icon = new ImageIcon(image);
-		if (isPreview()) {
+		if (isEditingEnabled()) {
 			Dimension size = scrollPane.getViewport().getSize();
 			if (size.getWidth() > 0 || size.getHeight() > 0) {
 				if (icon.getIconWidth() > size.getWidth()
@@ -188,7 +190,7 @@ public class ImageViewer extends FileViewer {
 
 	/** {@inheritDoc} */
 	@Override
-	public void loadFile(String path) throws Exception {
+	public void setValue(String path) throws Exception {
 		BufferedImage image = ImageIO.read(new File(path));
 		filePath = path;
 		data = null;
@@ -197,7 +199,7 @@ public class ImageViewer extends FileViewer {
 
 	/** {@inheritDoc} */
 	@Override
-	public void loadBytes(byte[] bytes, String fileName) throws Exception {
+	public void setBytes(byte[] bytes, String fileName) throws Exception {
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
 		data = bytes;
 		filePath = null;
@@ -215,21 +217,21 @@ public class ImageViewer extends FileViewer {
 
 	/** {@inheritDoc} */
 	@Override
-	public void clear() {
+	public void reset() {
 		icon = null;
 		imageLabel.setIcon(null);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void refresh() {
+	public void commit() {
 		if (icon == null)
 			return;
 		try {
 			if (filePath != null)
-				loadFile(filePath);
+				setValue(filePath);
 			else
-				loadBytes(data, null);
+				setBytes(data, null);
 		} catch (Exception e) {
 			icon = null;
 		}

@@ -9,11 +9,13 @@ import javax.swing.table.TableColumn;
 
 import org.jdesktop.layout.GroupLayout;
 
+import pl.com.galmelix.digitalsignature.util.view.ValueEditorPanel;
+
 /**
  * JTable-based file viewer
  * 
  */
-public class TableViewer extends FileViewer {
+public class TableViewer extends ValueEditorPanel {
 	private static final long serialVersionUID = 1L;
 
 	/** Current table model */
@@ -23,7 +25,7 @@ public class TableViewer extends FileViewer {
 	public TableViewer(boolean edit) {
 		super(edit);
 		initComponents();
-		table.setDefaultRenderer(Object.class, new ViewerCellRenderer(this));
+		table.setDefaultRenderer(Object.class, new ByteCellRenderer(this));
 	}
 
 	private void initComponents() {
@@ -47,13 +49,13 @@ public class TableViewer extends FileViewer {
 
 	/** {@inheritDoc} */
 	@Override
-	public void loadFile(String path) throws Exception {
+	public void setValue(String path) throws Exception {
 		loadFile(new File(path));
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void loadBytes(byte[] bytes, String fileName) throws Exception {
+	public void setBytes(byte[] bytes, String fileName) throws Exception {
 		if (model != null)
 			model.close();
 		model = new ChunkedTableModel(this, bytes);
@@ -81,7 +83,7 @@ public class TableViewer extends FileViewer {
 
 	/** {@inheritDoc} */
 	@Override
-	public void clear() {
+	public void reset() {
 		if (model != null)
 			model.close();
 	}
@@ -94,7 +96,7 @@ public class TableViewer extends FileViewer {
 
 	/** {@inheritDoc} */
 	@Override
-	public void refresh() {
+	public void commit() {
 	}
 
 	// VARIABLES
