@@ -7,37 +7,37 @@ import java.util.List;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.codec.SingleResponseSource;
+import pl.com.galmelix.cert.RevocationList;
 
-public class CertPathInfo implements OcspSource {
+public class CertPathInfo implements RevocationEntry {
 
 	@Override
-	public OcspType getKind() {
-		return OcspType.CRL;
+	public RevocationKind getKind() {
+		return RevocationKind.CRL;
 	}
     
-    private SingleResponseSource certificate = null;
-    public SingleResponseSource getRootCert() {
+    private RevocationList certificate = null;
+    public RevocationList getRootCert() {
 		return rootCert;
 	}
-    public void setRootCert(SingleResponseSource rc) {
+    public void setRootCert(RevocationList rc) {
 		this.rootCert = rc;
 	}
-	private SingleResponseSource rootCert = null;
-	public SingleResponseSource getCertificate() {
+	private RevocationList rootCert = null;
+	public RevocationList getCertificate() {
 		return certificate;
 	}
 	
-    private ArrayList<SingleResponseSource> certificates = new ArrayList<SingleResponseSource>();
+    private ArrayList<RevocationList> certificates = new ArrayList<RevocationList>();
 	private String name="";
     private ArrayList<String> identifiers = new ArrayList<String>();
 	
-    public ArrayList<SingleResponseSource> getCertificates() {
+    public ArrayList<RevocationList> getCertificates() {
 		return certificates;
 	}
 
-	public void setCertificates(List<SingleResponseSource> certificates) {
-		if (LocalStore.getMode()!=0) {
+	public void setCertificates(List<RevocationList> certificates) {
+		if (LocalStore.mode == 0) {
 			this.certificates.clear();
 			if (certificates==null) {
 				return;
@@ -48,7 +48,7 @@ public class CertPathInfo implements OcspSource {
 
 	public CertPathInfo(final String name,final ArrayList<String> identifiers) {
 		super();
-		if (LocalStore.getMode()!=0) {
+		if (LocalStore.mode == 0) {
 			this.name=name;
 			if ( identifiers==null) {
 				return;
@@ -57,7 +57,7 @@ public class CertPathInfo implements OcspSource {
 		this.identifiers=identifiers;
 	}
  
-	public CertPathInfo(SingleResponseSource ca, List<SingleResponseSource> myCerts) {
+	public CertPathInfo(RevocationList ca, List<RevocationList> myCerts) {
 		super();
 		this.certificate = ca;
 		
@@ -67,12 +67,12 @@ public class CertPathInfo implements OcspSource {
 	public CertPathInfo(final byte[] binData) throws CRLException, CertificateException, InvalidBERException {
 		super();
 		
-		SingleResponseSource certl = SingleResponseSource.fromBytes(binData);
+		RevocationList certl = RevocationList.parse(binData);
 
 		certificate = certl;
 	}
 
-	public CertPathInfo(SingleResponseSource cert) {
+	public CertPathInfo(RevocationList cert) {
 		super();
 		this.certificate = cert;
 		

@@ -2,8 +2,10 @@ package pl.com.galmelix.localstore;
 
 import java.io.File;
 
+import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.pkix.cert.Certificate;
 
+import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.transport.DataReader;
@@ -39,8 +41,8 @@ public class LocalStoreHolder {
 	 * @param cert opakowana informacja o certyfikacie
 	 * @return certyfikat CA lub <code>null</code>
 	 */
-	public static StoredCertificate getCACert(Certificate cert) throws EngineException {
-		StoredCertificate result = null;
+	public static CertificateRecord getCACert(Certificate cert) throws EngineException, InvalidBERException, CryptoException {
+		CertificateRecord result = null;
 		result = defaultStore.getCACert(cert);
 		if (result == null) {
 			result = secondaryStore.getCACert(cert);
@@ -49,7 +51,7 @@ public class LocalStoreHolder {
 			result = tertiaryStore.getCACert(cert);
 		}
 		if (result != null) {
-			localStore.addCACert(result, false);
+			localStore.addCACert(result);
 		}
 		return result;
 	}
@@ -98,16 +100,16 @@ public class LocalStoreHolder {
 	 * @param wrapper opakowana informacja o certyfikacie
 	 * @param cert rejestrowany certyfikat CA
 	 */
-	public static void registerCACert(Certificate wrapper, StoredCertificate cert) throws EngineException {
+	public static void registerCACert(Certificate wrapper, CertificateRecord cert) throws EngineException, InvalidBERException, CryptoException {
 		LocalStore currentStore = activeStore;
-		StoredCertificate storedCert = currentStore.getCACert(wrapper);
+		CertificateRecord storedCert = currentStore.getCACert(wrapper);
 		if (storedCert != null) {
 			return;
 		} else {
 			currentStore = localStore;
 		}
 		//Zapisujemy w bieżącym magazynie zaufania
-		currentStore.addCACert(cert, false);
+		currentStore.addCACert(cert);
 	}
 	
 	public static void save() {
