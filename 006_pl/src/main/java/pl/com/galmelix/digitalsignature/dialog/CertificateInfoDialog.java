@@ -155,7 +155,7 @@ public class CertificateInfoDialog extends javax.swing.JDialog {
 	public void setCertificateInfo( KeyCertInfo ci, boolean errVisible ) {
 		errorLabel.setVisible( errVisible );
 
-		int flag = KeySelectionDialog.getBranchFlag( );
+		int flag = KeySelectionDialog.getInitState( );
 		if ( flag == 0 && ci != null ) {
 			if ( ci.getCertificateType( ) == SupportedCertificateType.QUALIFIED ) {
 				statusLabel.setText( strings[21] );
@@ -194,7 +194,7 @@ public class CertificateInfoDialog extends javax.swing.JDialog {
 	 * Enables the  Close  button when the scrollbar of the certificate text is near its end.
 	 */
 	public void enableCloseOnScrollEnd( ) {
-		int flag = KeySelectionDialog.getAltBranchFlag( );
+		int flag = KeySelectionDialog.getInitMarker( );
 		int maxScrollValue = (int) ( 0.99 * ( scrollBar.getMaximum( ) - scrollBar.getVisibleAmount( ) ) );
 		if ( flag == 0 || scrollBar.getValue( ) > maxScrollValue )
 			closeButton.setEnabled( true );
@@ -461,7 +461,7 @@ public class CertificateInfoDialog extends javax.swing.JDialog {
 	 * Performs a safe close of the dialog.
 	 */
 	public void closeDialog( ) {
-		int flag = KeySelectionDialog.getBranchFlag( );
+		int flag = KeySelectionDialog.getInitState( );
 		if ( flag == 0 ) {
 			if ( isVisible( ) )
 				setVisible( false );
