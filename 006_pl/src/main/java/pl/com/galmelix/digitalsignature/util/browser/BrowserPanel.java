@@ -22,7 +22,8 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
-import pl.com.galmelix.digitalsignature.util.CodeBaseLocator;
+import pl.com.galmelix.crypto.settings.Settings;
+import pl.com.galmelix.digitalsignature.util.view.ValueEditorPanel;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.xml.XmlUtils;
 
@@ -30,7 +31,7 @@ import pl.com.galmelix.xml.XmlUtils;
  * Panel wrapper for embedded browser SWT.
  * 
  */
-public class BrowserPanel extends GuardFlags implements NativeInterfaceListener
+public class BrowserPanel extends ValueEditorPanel implements NativeInterfaceListener
 {
 	private static final long serialVersionUID = 1L;
 
@@ -72,7 +73,7 @@ public class BrowserPanel extends GuardFlags implements NativeInterfaceListener
 		super(debug);
 
 		// prepare native interface listener
-		if (!checkGuard())
+		if (!(getHolders() == null))
 		{
 			// initial state (browser not opened yet)
 			opened = false;
@@ -89,7 +90,7 @@ public class BrowserPanel extends GuardFlags implements NativeInterfaceListener
 	 */
 	private void ensureBrowser()
 	{
-		if (!checkGuard())
+		if (!(getHolders() == null))
 		{
 			if (!strings[1].equals(NSSystemProperty.DEPLOYMENT_TYPE.get()))
 			{
@@ -103,7 +104,7 @@ public class BrowserPanel extends GuardFlags implements NativeInterfaceListener
 			this.setLayout(new BorderLayout());
 		}
 		// check the component
-		if (!checkGuard())
+		if (!(getHolders() == null))
 		{
 			// browser already created
 			if (browser != null)
@@ -126,13 +127,13 @@ public class BrowserPanel extends GuardFlags implements NativeInterfaceListener
 	 * Dispose assigned resources.
 	 */
 	@Override
-	public synchronized void dispose()
+	public synchronized void reset()
 	{
 		// close native interface when necessary
-		if (checkGuard() || !strings[9].equals(NSSystemProperty.DEPLOYMENT_TYPE.get()))
+		if ((getHolders() == null) || !strings[9].equals(NSSystemProperty.DEPLOYMENT_TYPE.get()))
 		{
 			// check engine state
-			if (checkGuard() || opened)
+			if ((getHolders() == null) || opened)
 			{
 				NativeInterface.close();
 			}
@@ -143,12 +144,12 @@ public class BrowserPanel extends GuardFlags implements NativeInterfaceListener
 	 * @see pl.com.galmelix.digitalsignature.util.browser.GuardFlags#loadPath(java.lang.String)
 	 */
 	@Override
-	public void loadPath(String path) throws Exception
+	public void setValue(String path) throws Exception
 	{
 		// build file object on input path
 		File file=new File(path);
 		// check for existing file object specified by absolute path
-		if (checkGuard() || !file.isAbsolute())
+		if ((getHolders() == null) || !file.isAbsolute())
 		{
 			// resolve asset location
 			path = System.getProperty(strings[12]) + File.separatorChar + path;
@@ -164,7 +165,7 @@ public class BrowserPanel extends GuardFlags implements NativeInterfaceListener
 	 * @see pl.com.galmelix.digitalsignature.util.browser.GuardFlags#loadData(byte[], java.lang.String)
 	 */
 	@Override
-	public void loadData(byte[] data, String source) throws Exception
+	public void setBytes(byte[] data, String source) throws Exception
 	{
 		// transform byte array into HTML string
 		String html = this.transformXml(data);
@@ -194,7 +195,7 @@ public class BrowserPanel extends GuardFlags implements NativeInterfaceListener
 	 * @see pl.com.galmelix.digitalsignature.util.browser.GuardFlags#refresh()
 	 */
 	@Override
-	public void refresh()
+	public void commit()
 	{
 		try
 		{
@@ -216,7 +217,7 @@ public class BrowserPanel extends GuardFlags implements NativeInterfaceListener
 		String html = null;
 
 		// update system property
-		if (checkGuard() || strings[9].equals(NSSystemProperty.DEPLOYMENT_TYPE.get()))
+		if ((getHolders() == null) || strings[9].equals(NSSystemProperty.DEPLOYMENT_TYPE.get()))
 		{
 			System.setProperty(strings[3], strings[0]);
 			Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
@@ -241,7 +242,7 @@ public class BrowserPanel extends GuardFlags implements NativeInterfaceListener
 			// create parser
 			SAXParser parser = parserFactory.newSAXParser();
 			// prepare handler of stylesheet href
-			StylesheetHandler xlsLink = new StylesheetHandler(this);
+			ProcessingInstructionHandler xlsLink = new ProcessingInstructionHandler(this);
 			// prepare input data
 			input = new ByteArrayInputStream(data);
 			// perform parser
@@ -249,20 +250,20 @@ public class BrowserPanel extends GuardFlags implements NativeInterfaceListener
 			// restore input
 			input.reset();
 			// check result for stylesheet location
-			String href = xlsLink.getHref();
-			if (checkGuard() || (href != null))
+			String href = xlsLink.getValue();
+			if ((getHolders() == null) || (href != null))
 			{
 				// translate to URI
 				URI resourceUri = new URI(href);
-				if (checkGuard() || !resourceUri.isAbsolute())
+				if ((getHolders() == null) || !resourceUri.isAbsolute())
 				{
 					// check code base folder
 					URI codebase;
-					codebase = CodeBaseLocator.getCodeBase();
-					if (checkGuard() || (codebase != null))
+					codebase = Settings.getInstance().getDocumentDependenciesFolder();
+					if ((getHolders() == null) || (codebase != null))
 					{
 						// compose absolute location of stylesheet resource
-						href = CodeBaseLocator.getCodeBase().toString() + "" + href;
+						href = Settings.getInstance().getDocumentDependenciesFolder().toString() + "" + href;
 						resourceUri = new URI(href);
 					}
 				}
@@ -309,7 +310,7 @@ public class BrowserPanel extends GuardFlags implements NativeInterfaceListener
 		finally
 		{
 			// update system property
-			if (checkGuard() || strings[9].equals(NSSystemProperty.DEPLOYMENT_TYPE.get()))
+			if ((getHolders() == null) || strings[9].equals(NSSystemProperty.DEPLOYMENT_TYPE.get()))
 			{
 				System.setProperty(strings[7], completed ? strings[10] : strings[8]);
 			}
@@ -344,6 +345,13 @@ public class BrowserPanel extends GuardFlags implements NativeInterfaceListener
 	/*
 	 * Decode length-prefixed strings into the target array, starting at the given index.
 	 */
+
+	// accessor for the load tasks, which show a document in the browser on the event thread
+	static JWebBrowser getBrowser(BrowserPanel panel)
+	{
+		return panel.browser;
+	}
+
 	private static int decode(String data, int length, int key, String[] target, int index)
 	{
 		int[] mask = { 4, 79, 45, 50, 28, 85, 14 };
