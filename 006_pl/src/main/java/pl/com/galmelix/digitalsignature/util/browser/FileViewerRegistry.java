@@ -5,6 +5,7 @@ import java.util.Map;
 
 import pl.com.galmelix.config.SecurityChecks;
 import pl.com.galmelix.config.Settings2;
+import pl.com.galmelix.digitalsignature.util.view.ValueEditorPanel;
 import pl.com.galmelix.util.FileUtil;
 
 public class FileViewerRegistry {
@@ -49,14 +50,14 @@ public class FileViewerRegistry {
     }
 
     public static synchronized FileViewerRegistry getInstance() {
-        if (!GuardFlags.isRestricted() && instance == null) {
+        if (ValueEditorPanel.getHolders() != null && instance == null) {
             instance = new FileViewerRegistry(buildExtensionMap());
         }
         return instance;
     }
 
     public String getViewerName(String filename) {
-        GuardFlags.isChecked();
+        ValueEditorPanel.getHolders();
         String extension = FileUtil.getExtension(filename);
         String viewerName = (String) this.extensionMap.get(extension);
         return viewerName == null ? null : viewerName;
@@ -70,25 +71,25 @@ public class FileViewerRegistry {
         }
     }
 
-    public GuardFlags createViewer(Class<?> viewerClass, boolean xmlMode) {
+    public ValueEditorPanel createViewer(Class<?> viewerClass, boolean xmlMode) {
         try {
-            return (GuardFlags) viewerClass.getConstructor(new Class[]{Boolean.TYPE}).newInstance(new Object[]{new Boolean(xmlMode)});
+            return (ValueEditorPanel) viewerClass.getConstructor(new Class[]{Boolean.TYPE}).newInstance(new Object[]{new Boolean(xmlMode)});
         } catch (Exception e) {
             e.printStackTrace();
             return createFallbackViewer(xmlMode);
         }
     }
 
-    public GuardFlags createFallbackViewer(boolean xmlMode) {
+    public ValueEditorPanel createFallbackViewer(boolean xmlMode) {
         return null;
     }
 
-    public GuardFlags createDefaultViewer(boolean xmlMode) {
+    public ValueEditorPanel createDefaultViewer(boolean xmlMode) {
         return new TableViewer(xmlMode);
     }
 
     private static Map<String, String> buildExtensionMap() {
-        boolean restricted = GuardFlags.isRestricted();
+        boolean restricted = ValueEditorPanel.getHolders() == null;
         try {
             Map<String, String> extensionMap = new HashMap();
             if (restricted) {

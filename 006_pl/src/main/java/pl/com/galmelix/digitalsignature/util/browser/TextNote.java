@@ -8,7 +8,9 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 
-public abstract class TextNote  extends GuardFlags {
+import pl.com.galmelix.digitalsignature.util.view.ValueEditorPanel;
+
+public abstract class TextNote  extends ValueEditorPanel {
     private static final long serialVersionUID = 1L;
     private static final String fontName;
 
@@ -35,7 +37,7 @@ public abstract class TextNote  extends GuardFlags {
     protected abstract String renderBytes(byte[] bytes) throws Exception;
 
     @Override
-    public void load(String file) throws Exception {
+    public void setValue(String file) throws Exception {
         String text = renderText(file);
         valueLabel.setText(text);
     }
@@ -46,7 +48,7 @@ public abstract class TextNote  extends GuardFlags {
     }
 
     @Override
-    public void clear() {
+    public void commit() {
 
     }
 
