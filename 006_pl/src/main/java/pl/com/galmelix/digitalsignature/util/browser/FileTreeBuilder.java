@@ -1,5 +1,6 @@
 package pl.com.galmelix.digitalsignature.util.browser;
 
+import pl.com.galmelix.digitalsignature.util.view.ValueEditorPanel;
 import pl.com.galmelix.util.StringUtil;
 
 /**
@@ -63,7 +64,7 @@ FileTreeBuilder
 
 		int i ;
 
-		guard = GuardFlags.isPrimary() ;
+		guard = ValueEditorPanel.getHolders() != null ;
 
 		i = 0 ;
 
@@ -108,7 +109,7 @@ FileTreeBuilder
 		// Retrieve sequential elements from the path
 		//
 
-		guard = GuardFlags.isSecondary() ;
+		guard = ValueEditorPanel.getHolders() == null ;
 
 		names = StringUtil.toTokenArray( path, "/" ) ;
 

@@ -78,7 +78,7 @@ public class JarNote extends Note {
     }
 
     @Override
-    public void load(File file) throws Exception {
+    public void loadFile(File file) throws Exception {
     }
 
     // Dekodowanie zaszyfrowanych tekstow.

@@ -18,13 +18,14 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
+import pl.com.galmelix.digitalsignature.util.view.ValueEditorPanel;
 import pl.com.galmelix.util.DateTimeHelper;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.util.html.HTMLBuilder;
 import pl.com.galmelix.util.html.HTMLTextAttributes;
 import pl.com.galmelix.util.swing.ComponentTreeCellRenderer;
 
-public abstract class Note extends GuardFlags {
+public abstract class Note extends ValueEditorPanel {
     private static final long serialVersionUID = 1L;
 
     // Uzyskuje liste plikow i katalogow.
@@ -64,7 +65,7 @@ public abstract class Note extends GuardFlags {
         tree.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
         tree.addMouseListener(new TreeMouseListener(this));
         treeScroll.setViewportView(tree);
-        if (isCompactView()) {
+        if (isEditingEnabled()) {
             add(treeScroll, texts[8]);
         } else {
             treeScroll.setPreferredSize(new Dimension(500, 100));
@@ -131,9 +132,9 @@ public abstract class Note extends GuardFlags {
 
     // Laduje drzewo plikow i katalogow.
     @Override
-    public void load(String file) throws Exception {
+    public void setValue(String file) throws Exception {
         FileTreeBuilder treeBuilder = new FileTreeBuilder(this, file);
-        if (!isCompactView()) {
+        if (!isEditingEnabled()) {
             String info = null;
             try {
                 info = describe(file);
@@ -159,16 +160,16 @@ public abstract class Note extends GuardFlags {
     }
 
     @Override
-    public void load(byte[] bytes, String name) throws Exception {
+    public void setBytes(byte[] bytes, String name) throws Exception {
         throw new RuntimeException(texts[11]);
     }
 
     @Override
-    public void clear() {
+    public void reset() {
     }
 
     @Override
-    public void reset() {
+    public void commit() {
     }
 
     private void addChildren(DefaultMutableTreeNode parentNode,
