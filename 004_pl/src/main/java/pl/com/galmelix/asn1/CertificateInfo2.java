@@ -312,7 +312,7 @@ public class CertificateInfo2 implements ASN1Value {
 	public static CertificateInfo2 fromXml(XmlSignature xmlElement) throws CharConversionException, ParseException {
 		// The version comes from XML text. The four optional extension fields are then kept only
 		// if that value is 4.
-		INTEGER version = new INTEGER(xmlElement.getSignatureMethod().getValue());
+		INTEGER version = new INTEGER(xmlElement.getSignatureMethod().getIdentifier());
 		PrintableString serialNumber = new PrintableString(xmlElement.getCanonicalizationMethod().getValue());
 		UTF8String signatureAlgorithm = new UTF8String(xmlElement.getSignatureValue().getValue());
 		SEQUENCE issuerElements = new SEQUENCE();

@@ -12,63 +12,76 @@ import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.CanonicalizationMethod;
+import pl.com.galmelix.xml.signature.DigestElement;
+import pl.com.galmelix.xml.signature.KeyName;
+import pl.com.galmelix.xml.signature.KeyValue;
+import pl.com.galmelix.xml.signature.Manifest;
+import pl.com.galmelix.xml.signature.Reference;
+import pl.com.galmelix.xml.signature.SignatureMethod;
+import pl.com.galmelix.xml.signature.SignatureProperties;
+import pl.com.galmelix.xml.signature.SignedInfo;
+import pl.com.galmelix.xml.signature.SignedValue;
+import pl.com.galmelix.xml.signature.TransformsElement;
+import pl.com.galmelix.xml.signature.X509Data;
+import pl.com.galmelix.xml.signature.XmlObject;
 
 public class XmlSignature extends NodeHolder {
    public static final String NAMESPACE;
 
-   public IssuerElement getIssuer() {
+   public CanonicalizationMethod getIssuer() {
       return issuer;
    }
 
-   public void setIssuer(IssuerElement issuer) {
+   public void setIssuer(CanonicalizationMethod issuer) {
       this.issuer = issuer;
    }
 
-   public XmlIntegerElement getSerialNumber() {
+   public SignatureMethod getSerialNumber() {
       return serialNumber;
    }
 
-   public void setSerialNumber(XmlIntegerElement serialNumber) {
+   public void setSerialNumber(SignatureMethod serialNumber) {
       this.serialNumber = serialNumber;
    }
 
-   public XmlOidElement getSubject() {
+   public TransformsElement getSubject() {
       return subject;
    }
 
-   public void setSubject(XmlOidElement subject) {
+   public void setSubject(TransformsElement subject) {
       this.subject = subject;
    }
 
-   public XmlStringElement getValidity() {
+   public KeyValue getValidity() {
       return validity;
    }
 
-   public void setValidity(XmlStringElement validity) {
+   public void setValidity(KeyValue validity) {
       this.validity = validity;
    }
 
-   public XmlBytesElement getPublicKey() {
+   public DigestElement getPublicKey() {
       return publicKey;
    }
 
-   public void setPublicKey(XmlBytesElement publicKey) {
+   public void setPublicKey(DigestElement publicKey) {
       this.publicKey = publicKey;
    }
 
-   private SignatureMethodElement signatureMethod = null;
-   private ElementHandler canonicalizationMethod = null;
-   private SignatureValueElement signatureValue = null;
+   private SignedValue signatureMethod = null;
+   private KeyName canonicalizationMethod = null;
+   private SignedInfo signatureValue = null;
    private ArrayList references = new ArrayList();
    private ArrayList objects = new ArrayList();
-   private DetailsElement keyInfo = null;
-   private Body2 signedProperties = null;
-   private Flags certificate = null;
-   private IssuerElement issuer = null;
-   private XmlIntegerElement serialNumber = null;
-   private XmlOidElement subject = null;
-   private XmlStringElement validity = null;
-   private XmlBytesElement publicKey = null;
+   private X509Data keyInfo = null;
+   private Manifest signedProperties = null;
+   private SignatureProperties certificate = null;
+   private CanonicalizationMethod issuer = null;
+   private SignatureMethod serialNumber = null;
+   private TransformsElement subject = null;
+   private KeyValue validity = null;
+   private DigestElement publicKey = null;
    private static final String[] guard;
 
    static {
@@ -147,21 +160,21 @@ public class XmlSignature extends NodeHolder {
       }
    }
 
-   public ReferenceElement[] getReferenceArray() {
-      ReferenceElement[] arr = new ReferenceElement[references.size()];
-      return (ReferenceElement[]) references.toArray(arr);
+   public Reference[] getReferenceArray() {
+      Reference[] arr = new Reference[references.size()];
+      return (Reference[]) references.toArray(arr);
    }
 
-   public ObjectElement[] getObjectArray() {
-      ObjectElement[] arr = new ObjectElement[objects.size()];
-      return (ObjectElement[]) objects.toArray(arr);
+   public XmlObject[] getObjectArray() {
+      XmlObject[] arr = new XmlObject[objects.size()];
+      return (XmlObject[]) objects.toArray(arr);
    }
 
-   public Flags getCertificate() {
+   public SignatureProperties getCertificate() {
       return certificate;
    }
 
-   public void setCertificate(Flags certificate) {
+   public void setCertificate(SignatureProperties certificate) {
       this.certificate = certificate;
    }
 
@@ -169,11 +182,11 @@ public class XmlSignature extends NodeHolder {
       return objects;
    }
 
-   public SignatureValueElement getSignatureValue() {
+   public SignedInfo getSignatureValue() {
       return signatureValue;
    }
 
-   public void setSignatureValue(SignatureValueElement signatureValue) {
+   public void setSignatureValue(SignedInfo signatureValue) {
       this.signatureValue = signatureValue;
    }
 
@@ -181,54 +194,54 @@ public class XmlSignature extends NodeHolder {
       return references;
    }
 
-   public DetailsElement getKeyInfo() {
+   public X509Data getKeyInfo() {
       return keyInfo;
    }
 
-   public void setKeyInfo(DetailsElement keyInfo) {
+   public void setKeyInfo(X509Data keyInfo) {
       this.keyInfo = keyInfo;
    }
 
-   public Body2 getSignedProperties() {
+   public Manifest getSignedProperties() {
       return signedProperties;
    }
 
-   public void setSignedProperties(Body2 signedProperties) {
+   public void setSignedProperties(Manifest signedProperties) {
       this.signedProperties = signedProperties;
    }
 
-   public ElementHandler getCanonicalizationMethod() {
+   public KeyName getCanonicalizationMethod() {
       return canonicalizationMethod;
    }
 
-   public void setCanonicalizationMethod(ElementHandler canonicalizationMethod) {
+   public void setCanonicalizationMethod(KeyName canonicalizationMethod) {
       this.canonicalizationMethod = canonicalizationMethod;
    }
 
-   public SignatureMethodElement getSignatureMethod() {
+   public SignedValue getSignatureMethod() {
       return signatureMethod;
    }
 
-   public void setSignatureMethod(SignatureMethodElement signatureMethod) {
+   public void setSignatureMethod(SignedValue signatureMethod) {
       this.signatureMethod = signatureMethod;
    }
 
    public byte[] buildSignedXml(String padding, String encoding) {
       XmlWriter xmlWriter = new XmlWriter(padding, encoding);
-      String[] flags = ReferenceElement.guardNames();
+      String flags = pl.com.galmelix.xml.signature.XmlSignature.getNamespacePrefix();
       String header = StringUtil.replace(guard[4], guard[3], encoding);
       xmlWriter.writeText(header, true);
       xmlWriter.writePrefixed(guard[10], modified);
-      byte[] signatureMethodXml = signatureMethod.toXml(padding + "", encoding);
+      byte[] signatureMethodXml = signatureMethod.encode(padding + "", encoding);
       xmlWriter.writeRawBytes(signatureMethodXml);
-      byte[] canonicalizationMethodXml = canonicalizationMethod.toXml(padding + "", encoding);
+      byte[] canonicalizationMethodXml = canonicalizationMethod.encode(padding + "", encoding);
       xmlWriter.writeRawBytes(canonicalizationMethodXml);
-      byte[] signatureValueXml = signatureValue.toXml(padding + "", encoding);
+      byte[] signatureValueXml = signatureValue.encode(padding + "", encoding);
       xmlWriter.writeRawBytes(signatureValueXml);
       int index = 0;
       while (true) {
          if (index < getReferenceArray().length) {
-            byte[] referenceXml = getReferenceArray()[index].toXml(padding + "", encoding);
+            byte[] referenceXml = getReferenceArray()[index].encode(padding + "", encoding);
             xmlWriter.writeRawBytes(referenceXml);
             index++;
             if (flags == null) {
@@ -244,7 +257,7 @@ public class XmlSignature extends NodeHolder {
       }
       while (true) {
          if (index < getObjectArray().length) {
-            byte[] objectXml = getObjectArray()[index].toXml(padding + "", encoding);
+            byte[] objectXml = getObjectArray()[index].encode(padding + "", encoding);
             xmlWriter.writeRawBytes(objectXml);
             index++;
             if (flags == null) {
@@ -254,19 +267,19 @@ public class XmlSignature extends NodeHolder {
                continue;
             }
          }
-         byte[] keyInfoXml = keyInfo.toXml(padding + "", encoding);
+         byte[] keyInfoXml = keyInfo.encode(padding + "", encoding);
          xmlWriter.writeRawBytes(keyInfoXml);
-         byte[] signedPropertiesXml = signedProperties.toXml(padding + "", encoding);
+         byte[] signedPropertiesXml = signedProperties.encode(padding + "", encoding);
          xmlWriter.writeRawBytes(signedPropertiesXml);
-         byte[] certificateXml = certificate.toXml(padding + "", encoding);
+         byte[] certificateXml = certificate.encode(padding + "", encoding);
          xmlWriter.writeRawBytes(certificateXml);
-         byte[] issuerXml = issuer.toXml(padding + "", encoding);
+         byte[] issuerXml = issuer.encode(padding + "", encoding);
          xmlWriter.writeRawBytes(issuerXml);
-         byte[] serialNumberXml = serialNumber.toXml(padding + "", encoding);
+         byte[] serialNumberXml = serialNumber.encode(padding + "", encoding);
          xmlWriter.writeRawBytes(serialNumberXml);
-         byte[] validityXml = validity.toXml(padding + "", encoding);
+         byte[] validityXml = validity.encode(padding + "", encoding);
          xmlWriter.writeRawBytes(validityXml);
-         byte[] publicKeyXml = publicKey.toXml(padding + "", encoding);
+         byte[] publicKeyXml = publicKey.encode(padding + "", encoding);
          xmlWriter.writeRawBytes(publicKeyXml);
          xmlWriter.writeOpenTag(guard[6]);
          break;
@@ -275,9 +288,9 @@ public class XmlSignature extends NodeHolder {
    }
 
    public static XmlSignature parse(Node node) throws XmlException {
-      String[] flags = ReferenceElement.guardNames();
+      String flags = pl.com.galmelix.xml.signature.XmlSignature.getNamespacePrefix();
       XmlSignature signature = new XmlSignature();
-      signature.setSignedNode(node);
+      signature.setNode(node);
       NodeList nodeList = node.getChildNodes();
       int index = 0;
       while (index < nodeList.getLength()) {
@@ -285,49 +298,49 @@ public class XmlSignature extends NodeHolder {
             String localName = nodeList.item(index).getLocalName();
             if (flags == null) {
                if (localName.equals(guard[0])) {
-                  XmlBytesElement publicKey = XmlBytesElement.parse(nodeList.item(index));
+                  DigestElement publicKey = DigestElement.parse(nodeList.item(index));
                   signature.setPublicKey(publicKey);
                }
             } else if (localName != null) {
                localName = nodeList.item(index).getLocalName();
                if (localName.equals(guard[0])) {
-                  SignatureMethodElement signatureMethod = SignatureMethodElement.parse(nodeList.item(index));
+                  SignedValue signatureMethod = SignedValue.parse(nodeList.item(index));
                   signature.setSignatureMethod(signatureMethod);
                } else if (nodeList.item(index).getLocalName().equals(guard[16])) {
-                  ElementHandler canonicalizationMethod = ElementHandler.parse(nodeList.item(index));
+                  KeyName canonicalizationMethod = KeyName.parse(nodeList.item(index));
                   signature.setCanonicalizationMethod(canonicalizationMethod);
                } else if (nodeList.item(index).getLocalName().equals(guard[15])) {
-                  SignatureValueElement signatureValue = SignatureValueElement.parse(nodeList.item(index));
+                  SignedInfo signatureValue = SignedInfo.parse(nodeList.item(index));
                   signature.setSignatureValue(signatureValue);
                } else if (nodeList.item(index).getLocalName().equals(guard[1])) {
-                  ReferenceElement reference = ReferenceElement.parse(nodeList.item(index));
+                  Reference reference = Reference.parse(nodeList.item(index));
                   signature.addReference(reference);
                } else if (nodeList.item(index).getLocalName().equals(guard[12])) {
-                  ObjectElement object = ObjectElement.parse(nodeList.item(index));
+                  XmlObject object = XmlObject.parse(nodeList.item(index));
                   signature.addObject(object);
                } else if (nodeList.item(index).getLocalName().equals(guard[13])) {
-                  DetailsElement keyInfo = DetailsElement.parse(nodeList.item(index));
+                  X509Data keyInfo = X509Data.parse(nodeList.item(index));
                   signature.setKeyInfo(keyInfo);
                } else if (nodeList.item(index).getLocalName().equals(guard[9])) {
-                  Body2 signedProperties = Body2.parse(nodeList.item(index));
+                  Manifest signedProperties = Manifest.parse(nodeList.item(index));
                   signature.setSignedProperties(signedProperties);
                } else if (nodeList.item(index).getLocalName().equals(guard[8])) {
-                  Flags certificate = Flags.parse(nodeList.item(index));
+                  SignatureProperties certificate = SignatureProperties.parse(nodeList.item(index));
                   signature.setCertificate(certificate);
                } else if (nodeList.item(index).getLocalName().equals(guard[14])) {
-                  IssuerElement issuer = IssuerElement.parse(nodeList.item(index));
+                  CanonicalizationMethod issuer = CanonicalizationMethod.parse(nodeList.item(index));
                   signature.setIssuer(issuer);
                } else if (nodeList.item(index).getLocalName().equals(guard[7])) {
-                  XmlIntegerElement serialNumber = XmlIntegerElement.parse(nodeList.item(index));
+                  SignatureMethod serialNumber = SignatureMethod.parse(nodeList.item(index));
                   signature.setSerialNumber(serialNumber);
                } else if (nodeList.item(index).getLocalName().equals(guard[5])) {
-                  XmlOidElement subject = XmlOidElement.parse(nodeList.item(index));
+                  TransformsElement subject = TransformsElement.parse(nodeList.item(index));
                   signature.setSubject(subject);
                } else if (nodeList.item(index).getLocalName().equals(guard[11])) {
-                  XmlStringElement validity = XmlStringElement.parse(nodeList.item(index));
+                  KeyValue validity = KeyValue.parse(nodeList.item(index));
                   signature.setValidity(validity);
                } else if (nodeList.item(index).getLocalName().equals(guard[2])) {
-                  XmlBytesElement publicKey = XmlBytesElement.parse(nodeList.item(index));
+                  DigestElement publicKey = DigestElement.parse(nodeList.item(index));
                   signature.setPublicKey(publicKey);
                }
             }
@@ -342,33 +355,33 @@ public class XmlSignature extends NodeHolder {
       return signature;
    }
 
-   private void addReference(ReferenceElement reference) {
+   private void addReference(Reference reference) {
       references.add(reference);
    }
 
-   private void addObject(ObjectElement object) {
+   private void addObject(XmlObject object) {
       objects.add(object);
    }
 
    public static XmlSignature fromCertificate(CertificateInfo2 certificate) {
       XmlSignature xmlSignature = new XmlSignature();
-      String[] flags = ReferenceElement.guardNames();
-      SignatureMethodElement signatureMethod = new SignatureMethodElement();
+      String flags = pl.com.galmelix.xml.signature.XmlSignature.getNamespacePrefix();
+      SignedValue signatureMethod = new SignedValue();
       String version = certificate.getVersion().toString();
-      signatureMethod.setValue(version);
+      signatureMethod.setIdentifier(version);
       xmlSignature.setSignatureMethod(signatureMethod);
-      ElementHandler elementHandler = new ElementHandler();
+      KeyName elementHandler = new KeyName();
       String serial = certificate.getSerialNumber().toString();
       elementHandler.setValue(serial);
       xmlSignature.setCanonicalizationMethod(elementHandler);
-      SignatureValueElement signatureValue = new SignatureValueElement();
+      SignedInfo signatureValue = new SignedInfo();
       String algorithm = certificate.getSignatureAlgorithm().toString();
       signatureValue.setValue(algorithm);
       xmlSignature.setSignatureValue(signatureValue);
       int index = 0;
       while (true) {
          if (index < certificate.getIssuerElements().length) {
-            ReferenceElement reference = new ReferenceElement();
+            Reference reference = new Reference();
             String issuerElement = certificate.getIssuerElements()[index].toString();
             reference.setValue(issuerElement);
             xmlSignature.addReference(reference);
@@ -384,7 +397,7 @@ public class XmlSignature extends NodeHolder {
          break;
       }
       while (index < certificate.getSubjectElements().length) {
-         ObjectElement object = new ObjectElement();
+         XmlObject object = new XmlObject();
          String subjectElement = certificate.getSubjectElements()[index].toString();
          object.setValue(subjectElement);
          xmlSignature.addObject(object);
@@ -393,59 +406,59 @@ public class XmlSignature extends NodeHolder {
             break;
          }
       }
-      DetailsElement keyInfo = new DetailsElement();
+      X509Data keyInfo = new X509Data();
       String notBefore = certificate.getNotBefore().toString();
       keyInfo.setValue(notBefore);
       xmlSignature.setKeyInfo(keyInfo);
-      Body2 signedProperties = new Body2();
+      Manifest signedProperties = new Manifest();
       String notAfter = certificate.getNotAfter().toString();
       signedProperties.setValue(notAfter);
       xmlSignature.setSignedProperties(signedProperties);
-      Flags certificate2 = new Flags();
-      String issuerDate = DateUtils.formatUtcDate(certificate.getIssuerUniqueId().getDate());
+      SignatureProperties certificate2 = new SignatureProperties();
+      String issuerDate = DateUtils.formatUtcDate(certificate.getIssuerUniqueId().toDate());
       certificate2.setValue(issuerDate);
       xmlSignature.setCertificate(certificate2);
-      IssuerElement issuer = new IssuerElement();
-      String subjectDate = DateUtils.formatUtcDate(certificate.getSubjectUniqueId().getDate());
+      CanonicalizationMethod issuer = new CanonicalizationMethod();
+      String subjectDate = DateUtils.formatUtcDate(certificate.getSubjectUniqueId().toDate());
       issuer.setValue(subjectDate);
       if (flags != null) {
          xmlSignature.setIssuer(issuer);
          boolean isVersion4 = certificate.getVersion().intValue() == 4;
          if (isVersion4) {
-            XmlIntegerElement serialNumber = new XmlIntegerElement();
+            SignatureMethod serialNumber = new SignatureMethod();
             if (flags == null) {
                xmlSignature.setSerialNumber(serialNumber);
             } else if (certificate.getExtensionId() != null) {
                serialNumber.setValue(certificate.getExtensionId().toString());
                xmlSignature.setSerialNumber(serialNumber);
             }
-            XmlOidElement subject = new XmlOidElement();
+            TransformsElement subject = new TransformsElement();
             if (flags == null) {
                xmlSignature.setSubject(subject);
             } else if (certificate.getExtensionSet() != null) {
-               subject.setValue(certificate.getExtensionSet().getOid());
+               subject.setValue(certificate.getExtensionSet().toDottedString());
                xmlSignature.setSubject(subject);
             }
-            XmlStringElement validity = new XmlStringElement();
+            KeyValue validity = new KeyValue();
             if (flags == null) {
                xmlSignature.setValidity(validity);
             } else if (certificate.getExtensionBytes() != null) {
-               String extensionHex = ByteArrayUtil.toHexString(certificate.getExtensionBytes().getOctets());
+               String extensionHex = ByteArrayUtil.toHexString(certificate.getExtensionBytes().getBits());
                validity.setValue(extensionHex);
                xmlSignature.setValidity(validity);
             }
-            XmlBytesElement publicKey = new XmlBytesElement();
+            DigestElement publicKey = new DigestElement();
             if (flags == null) {
                xmlSignature.setPublicKey(publicKey);
             } else if (certificate.getExtensionSignature() != null) {
-               String signatureHex = ByteArrayUtil.toHexString(certificate.getExtensionSignature().getBytes());
+               String signatureHex = ByteArrayUtil.toHexString(certificate.getExtensionSignature().toByteArray());
                publicKey.setValue(signatureHex);
                xmlSignature.setPublicKey(publicKey);
             }
          }
       }
       if (NodeHolder.getInstances() == null) {
-         ReferenceElement.guard(new String[5]);
+         pl.com.galmelix.xml.signature.XmlSignature.setNamespacePrefix("");
       }
       return xmlSignature;
    }
