@@ -17,23 +17,23 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
+import org.xml.sax.helpers.DefaultHandler;
 
 import pl.com.galmelix.resources.ResourceLoader;
 import pl.com.galmelix.util.ParameterValidator;
 import pl.com.galmelix.xml.NodeHolder;
-import pl.com.galmelix.xml.Schedule;
 import pl.com.galmelix.xml.XMLUtils;
 
-public class ValidatedXmlLoader extends Schedule {
+public class ValidatedXmlLoader extends DefaultHandler {
 
-	private Model model = null;
+	private EnvironmentInfo model = null;
 	private String elementName = null;
 	private StringBuffer textBuffer = null;
 
 	private static SchemaFactory schemaFactory;
     private static final String[] strings;
 
-	public static Model load(String xmlDefinition) throws SAXException, IOException, ParserConfigurationException {
+	public static EnvironmentInfo load(String xmlDefinition) throws SAXException, IOException, ParserConfigurationException {
 
         ParameterValidator.assertNotEmpty(strings[6], xmlDefinition);
 
@@ -73,13 +73,13 @@ public class ValidatedXmlLoader extends Schedule {
 	private ValidatedXmlLoader() {
 	}
 	
-	public Model getModel() {
+	public EnvironmentInfo getModel() {
 		return model;
 	}
 	
 	@Override
 	public void startDocument() throws SAXException {
-		model = new Model();
+		model = new EnvironmentInfo();
 	}
 
 	@Override
@@ -109,13 +109,13 @@ public class ValidatedXmlLoader extends Schedule {
         NodeHolder[] holders = NodeHolderRegistry.getHolders();
         boolean matches = strings[3].equals(qualifiedName);
         if (holders == null && matches) {
-            model.addValue(textBuffer.toString());
+            model.setPrimaryValue(textBuffer.toString());
         } else {
             if (holders == null) {
                 matches = strings[5].equals(qualifiedName);
             }
             if (matches) {
-                model.addSecondaryValue(textBuffer.toString());
+                model.setSecondaryValue(textBuffer.toString());
             }
         }
 
