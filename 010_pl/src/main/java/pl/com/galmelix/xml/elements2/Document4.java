@@ -8,113 +8,117 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element.Envelope;
-import pl.com.galmelix.xml.element2.Guard;
-import pl.com.galmelix.xml.payload.Signature2;
+import pl.com.galmelix.xml.tasks.DataEmbedding;
+import pl.com.galmelix.xml.tasks.EncodeToBase64;
+import pl.com.galmelix.xml.tasks.Format;
+import pl.com.galmelix.xml.tasks.SigningTaskItem;
+import pl.com.galmelix.xml.tasks.binary.SignatureItem;
+import pl.com.galmelix.xml.tasks.dataobject.SigningItem;
+import pl.com.galmelix.xml.tasks.sign.SigningItemElement;
 
 public class Document4 extends XmlNodeBase{
 	private static final long serialVersionUID = 193494415964076914L;
 
 	public static final String DEFAULT_TEXT;
 
-	private Header header = null;
-	private ToggleElement body = null;
-	private Footer2 footer = null;
-	private ArrayList<Page2> pages = new ArrayList<Page2>();
-	private ArrayList<Signature2> sections = new ArrayList<Signature2>();
-	private ArrayList<Guard> tables = new ArrayList<Guard>();
-	private ArrayList<Envelope> images = new ArrayList<Envelope>();
+	private Format header = null;
+	private DataEmbedding body = null;
+	private EncodeToBase64 footer = null;
+	private ArrayList<SigningTaskItem> pages = new ArrayList<SigningTaskItem>();
+	private ArrayList<SigningItemElement> sections = new ArrayList<SigningItemElement>();
+	private ArrayList<SignatureItem> tables = new ArrayList<SignatureItem>();
+	private ArrayList<SigningItem> images = new ArrayList<SigningItem>();
 
-	public ToggleElement getBody() {
+	public DataEmbedding getBody() {
 		return body;
 	}
 
-	public void setBody(ToggleElement body) {
+	public void setBody(DataEmbedding body) {
 		this.body = body;
 	}
 
-	public Header getHeader() {
+	public Format getHeader() {
 		return header;
 	}
 
-	public void setHeader(Header header) {
+	public void setHeader(Format header) {
 		this.header = header;
 	}
 
-	public Page2[] getPageArray() {
-		Page2[] pArray = new Page2[pages.size()];
+	public SigningTaskItem[] getPageArray() {
+		SigningTaskItem[] pArray = new SigningTaskItem[pages.size()];
 		return pages.toArray(pArray);
 	}
 
-	public ArrayList<Page2> getPages() {
+	public ArrayList<SigningTaskItem> getPages() {
 		return pages;
 	}
 
-	public Signature2[] getSectionArray() {
-		Signature2[] sArray = new Signature2[sections.size()];
-		return (Signature2[])sections.toArray(sArray);
+	public SigningItemElement[] getSectionArray() {
+		SigningItemElement[] sArray = new SigningItemElement[sections.size()];
+		return (SigningItemElement[])sections.toArray(sArray);
 	}
 
-	public ArrayList<Signature2> getSections() {
+	public ArrayList<SigningItemElement> getSections() {
 		return sections;
 	}
 
-	public Guard[] getTableArray() {
-		Guard[] tArray = new Guard[tables.size()];
+	public SignatureItem[] getTableArray() {
+		SignatureItem[] tArray = new SignatureItem[tables.size()];
 		return tables.toArray(tArray);
 	}
 
-	public Envelope[] getImageArray() {
-		Envelope[] iArray = new Envelope[images.size()];
+	public SigningItem[] getImageArray() {
+		SigningItem[] iArray = new SigningItem[images.size()];
 		return images.toArray(iArray);
 	}
 
-	public ArrayList<Guard> getTables() {
+	public ArrayList<SignatureItem> getTables() {
 		return tables;
 	}
 
-	public ArrayList<Envelope> getImages() {
+	public ArrayList<SigningItem> getImages() {
 		return images;
 	}
 
-	public Footer2 getFooter() {
+	public EncodeToBase64 getFooter() {
 		return footer;
 	}
 
-	public void setFooter(Footer2 footer) {
+	public void setFooter(EncodeToBase64 footer) {
 		this.footer = footer;
 	}
 
 	public byte[] render(String POffset, String Operator) {
 		XmlWriter sb = new XmlWriter(POffset, Operator);
 		sb.writePrefixed(tags[10], valid);
-		sb.writeRawBytes(header.render(POffset+"", Operator));
-		sb.writeRawBytes(body.render(POffset+"", Operator));
+		sb.writeRawBytes(header.encodeXML(POffset+"", Operator));
+		sb.writeRawBytes(body.encodeXML(POffset+"", Operator));
 		if(footer!=null) {
-			sb.writeRawBytes(footer.render(POffset+"", Operator));
+			sb.writeRawBytes(footer.encodeXML(POffset+"", Operator));
 		}
 		if(getPages().size()>0) {
-			Page2[] pageArray = getPageArray();
+			SigningTaskItem[] pageArray = getPageArray();
 			for(int i=0; i<pageArray.length; i++) {
-				sb.writeRawBytes(pageArray[i].render(POffset+"", Operator));
+				sb.writeRawBytes(pageArray[i].encodeXML(POffset+"", Operator));
 			}
 		}
 		if(getSections().size()>0) {
-			Signature2[] sectionArray = getSectionArray();
+			SigningItemElement[] sectionArray = getSectionArray();
 			for(int i=0; i<sectionArray.length; i++) {
-				sb.writeRawBytes(sectionArray[i].render(POffset+"", Operator));
+				sb.writeRawBytes(sectionArray[i].encodeXML(POffset+"", Operator));
 			}
 		}
 		if(getTables().size()>0) {
-			Guard[] tableArray = getTableArray();
+			SignatureItem[] tableArray = getTableArray();
 			for(int i=0; i<tableArray.length; i++) {
-				sb.writeRawBytes(tableArray[i].render(POffset+"", Operator));
+				sb.writeRawBytes(tableArray[i].encodeXML(POffset+"", Operator));
 			}
 		}
 		if(getImages().size()>0) {
-			Envelope[] imageArray = getImageArray();
+			SigningItem[] imageArray = getImageArray();
 			for(int i=0; i<imageArray.length; i++) {
-				sb.writeRawBytes(imageArray[i].render(POffset+"", Operator));
+				sb.writeRawBytes(imageArray[i].encodeXML(POffset+"", Operator));
 			}
 		}
 		sb.writeOpenTag(tags[1]);
@@ -130,28 +134,28 @@ public class Document4 extends XmlNodeBase{
 			if(children.item(i).getLocalName()==null) continue;
 			id = children.item(i).getLocalName();
 			if(id.equals(tags[5])) {
-				Page2 page = Page2.parse(children.item(i));
+				SigningTaskItem page = SigningTaskItem.decode(children.item(i));
 				document.getPages().add(page);
 			} else if (id.equals(tags[11])) {
-				Header header = Header.parse(children.item(i));
+				Format header = Format.decode(children.item(i));
 				document.setHeader(header);
 			} else if (id.equals(tags[7])) {
-				ToggleElement body = ToggleElement.parse(children.item(i));
+				DataEmbedding body = DataEmbedding.decode(children.item(i));
 				document.setBody(body);
 			} else if (id.equals(tags[3])) {
-				Footer2 footer = Footer2.parse(children.item(i));
+				EncodeToBase64 footer = EncodeToBase64.decode(children.item(i));
 				document.setFooter(footer);
 			} else if (id.equals(tags[0])) {
-				Page2 page = Page2.parse(children.item(i));
+				SigningTaskItem page = SigningTaskItem.decode(children.item(i));
 				document.getPages().add(page);
 			} else if (id.equals(tags[6])) {
-				Signature2 section = Signature2.parse(children.item(i));
+				SigningItemElement section = SigningItemElement.parseNode(children.item(i));
 				document.getSections().add(section);
 			} else if (id.equals(tags[9])) {
-				Guard table = Guard.parse(children.item(i));
+				SignatureItem table = SignatureItem.decode(children.item(i));
 				document.getTables().add(table);
 			} else if (id.equals(tags[2])) {
-				Envelope envelope = Envelope.fromNode(children.item(i));
+				SigningItem envelope = SigningItem.decodeItem(children.item(i));
 				document.getImages().add(envelope);
 			}
 		}
@@ -163,15 +167,15 @@ public class Document4 extends XmlNodeBase{
 		return document;
 	}
 
-	public void addPage(Page2 page) {
+	public void addPage(SigningTaskItem page) {
 		pages.add(page);
 	}
 
-	public void addSection(Signature2 section) {
+	public void addSection(SigningItemElement section) {
 		sections.add(section);
 	}
 
-	public void addTable(Guard table) {
+	public void addTable(SignatureItem table) {
 		tables.add(table);
 	}
 
