@@ -15,6 +15,16 @@ import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element.BinaryDataElement;
+import pl.com.galmelix.xml.tasks.AbstractResultType;
+import pl.com.galmelix.xml.tasks.Format;
+import pl.com.galmelix.xml.tasks.GMTTime;
+import pl.com.galmelix.xml.tasks.SignatureToCreate;
+import pl.com.galmelix.xml.tasks.SignedData;
+import pl.com.galmelix.xml.tasks.SignedDataExport;
+import pl.com.galmelix.xml.tasks.TimeStampList;
+import pl.com.galmelix.xml.tasks.VerificationProperties;
+import pl.com.galmelix.xml.tasks.VerificationResult;
 
 public class ReferenceElement extends XmlNodeBase
 {
@@ -22,14 +32,14 @@ public class ReferenceElement extends XmlNodeBase
 	public static final String elementName;
 	private URI uri = null;
 	private String identifier = null;
-	private KeyInfoElement keyInfo = null;
-	private ChildElementParser transforms = null;
-	private MethodElement method = null;
-	private DigestElement digest = null;
-	private SignatureValueElement signatureValue = null;
-	private KeyElement key = null;
-	private ObjectElement object = null;
-	private SignedPropertiesElement signedProperties = null;
+	private Format keyInfo = null;
+	private GMTTime transforms = null;
+	private SignedData method = null;
+	private TimeStampList digest = null;
+	private VerificationProperties signatureValue = null;
+	private SignatureToCreate key = null;
+	private VerificationResult object = null;
+	private SignedDataExport signedProperties = null;
 	private ReferenceList manifest = null;
 	private UriMap resolver = null;
 
@@ -53,73 +63,73 @@ public class ReferenceElement extends XmlNodeBase
 		this.uri = uri;
 	}
 
-	public ChildElementParser getTransforms()
+	public GMTTime getTransforms()
 	{
 
 		return transforms;
 	}
 
-	public void setTransforms(ChildElementParser transforms)
+	public void setTransforms(GMTTime transforms)
 	{
 		this.transforms = transforms;
 	}
 
-	public KeyInfoElement getKeyInfo()
+	public Format getKeyInfo()
 	{
 		return keyInfo;
 	}
 
-	public void setKeyInfo(KeyInfoElement keyInfo)
+	public void setKeyInfo(Format keyInfo)
 	{
 		this.keyInfo = keyInfo;
 	}
 
-	public MethodElement getMethod()
+	public SignedData getMethod()
 	{
 		return method;
 	}
 
-	public void setMethod(MethodElement method)
+	public void setMethod(SignedData method)
 	{
 		this.method = method;
 	}
 
-	public SignedPropertiesElement getSignedProperties()
+	public SignedDataExport getSignedProperties()
 	{
 		return signedProperties;
 	}
 
-	public void setSignedProperties(SignedPropertiesElement signedProperties)
+	public void setSignedProperties(SignedDataExport signedProperties)
 	{
 		this.signedProperties = signedProperties;
 	}
 
-	public DigestElement getDigest()
+	public TimeStampList getDigest()
 	{
 		return digest;
 	}
 
-	public void setDigest(DigestElement digest)
+	public void setDigest(TimeStampList digest)
 	{
 		this.digest = digest;
 	}
 
-	public SignatureValueElement getSignatureValue()
+	public VerificationProperties getSignatureValue()
 	{
 		return signatureValue;
 	}
 
-	public void setSignatureValue(SignatureValueElement signatureValue)
+	public void setSignatureValue(VerificationProperties signatureValue)
 	{
 		this.signatureValue = signatureValue;
 	}
 
-	public ObjectElementBase getObject()
+	public AbstractResultType getObject()
 	{
 		return object;
 	}
 
-	public void setObject(ObjectElement object)
+	public void setObject(VerificationResult object)
 	{
 		this.object = object;
 	}
@@ -155,16 +165,16 @@ public class ReferenceElement extends XmlNodeBase
 					e2.printStackTrace();
 				}
 				ReferenceWrapper re = new ReferenceWrapper(item);
-				re.setDataKey(hash);
+				re.setId(hash);
 				result.add(re);
 			}
 
 			for (int i = 0; i < this.manifest.getEntries().size(); i++)
 			{
-				ReferenceEntry r4 = (ReferenceEntry) this.manifest.getEntries().get(i);
-				String dataKey = ByteUtils.toUriString(r4.getKey());
-				ReferenceWrapper r = new ReferenceWrapper(r4.getUri());
-				r.setDataKey(dataKey);
+				BinaryDataElement r4 = this.manifest.getEntries().get(i);
+				String dataKey = ByteUtils.toUriString(r4.getUri());
+				ReferenceWrapper r = new ReferenceWrapper(r4.getData());
+				r.setId(dataKey);
 				result.add(r);
 			}
 		}
@@ -177,7 +187,7 @@ public class ReferenceElement extends XmlNodeBase
 			{
 				URI value = (map.get(key));
 				ReferenceWrapper rr = new ReferenceWrapper(value);
-				rr.setDataKey(key.toASCIIString());
+				rr.setId(key.toASCIIString());
 				result.add(rr);
 			}
 		}
@@ -197,32 +207,32 @@ public class ReferenceElement extends XmlNodeBase
 		writer.writeIndented(strings[5]);
 		writer.writeAttribute(strings[0], this.identifier);
 		writer.writeAttribute(strings[11], this.uri.toString());
-		writer.writeRawBytes(valid);
+		writer.writeBlankLine(valid);
 
-		writer.writeRawBytes(this.keyInfo.serialize(leftMargin + "", newLine));
+		writer.writeRawBytes(this.keyInfo.encodeXML(leftMargin + "", newLine));
 
 		if (this.resolver != null && resolver.getMappings() != null)
 			writer.writeRawBytes(this.resolver.serialize(leftMargin + "", newLine));
 
 		if (this.manifest != null)
-			writer.writeRawBytes(this.manifest.serialize(leftMargin + "", newLine));
+			writer.writeRawBytes(this.manifest.toBytes(leftMargin + "", newLine));
 
 		if (this.method != null)
-			writer.writeRawBytes(this.method.serialize(leftMargin + "", newLine));
+			writer.writeRawBytes(this.method.encodeXML(leftMargin + "", newLine));
 
 		if (this.digest != null)
-			writer.writeRawBytes(this.digest.serialize(leftMargin + "", newLine));
+			writer.writeRawBytes(this.digest.encodeXML(leftMargin + "", newLine));
 
-		writer.writeRawBytes(this.signatureValue.serialize(leftMargin + "", newLine));
+		writer.writeRawBytes(this.signatureValue.encodeXML(leftMargin + "", newLine));
 
 		if (this.key != null)
-			writer.writeRawBytes(this.key.serialize(leftMargin + "", newLine));
+			writer.writeRawBytes(this.key.encodeXML(leftMargin + "", newLine));
 
 		if (this.object != null)
-			writer.writeRawBytes(this.object.serialize(leftMargin + "", newLine));
+			writer.writeRawBytes(this.object.encodeXML(leftMargin + "", newLine));
 
 		if (this.signedProperties != null)
-			writer.writeRawBytes(this.signedProperties.serialize(leftMargin + "", newLine));
+			writer.writeRawBytes(this.signedProperties.encodeXML(leftMargin + "", newLine));
 
 		writer.writeOpenTag(strings[10]);
 
@@ -267,7 +277,7 @@ public class ReferenceElement extends XmlNodeBase
 
 			if (!valueEquals)
 			{
-				KeyInfoElement element = KeyInfoElement.parse(children.item(i));
+				Format element = Format.decode(children.item(i));
 				result.setKeyInfo(element);
 				continue;
 			}
@@ -276,7 +286,7 @@ public class ReferenceElement extends XmlNodeBase
 
 			if (valueEquals)
 			{
-				MethodElement element = MethodElement.parse(children.item(i));
+				SignedData element = SignedData.decode(children.item(i));
 				result.setMethod(element);
 				continue;
 			}
@@ -303,7 +313,7 @@ public class ReferenceElement extends XmlNodeBase
 
 			if (valueEquals)
 			{
-				DigestElement element = DigestElement.parse(children.item(i));
+				TimeStampList element = TimeStampList.decode(children.item(i));
 				result.setDigest(element);
 				continue;
 			}
@@ -312,7 +322,7 @@ public class ReferenceElement extends XmlNodeBase
 
 			if (valueEquals)
 			{
-				SignatureValueElement value = SignatureValueElement.parse(children.item(i));
+				VerificationProperties value = VerificationProperties.decode(children.item(i));
 				result.setSignatureValue(value);
 				continue;
 			}
@@ -321,7 +331,7 @@ public class ReferenceElement extends XmlNodeBase
 
 			if (valueEquals)
 			{
-				ObjectElement element = ObjectElement.parse(children.item(i));
+				VerificationResult element = VerificationResult.decode(children.item(i));
 				result.setObject(element);
 				continue;
 			}
@@ -330,7 +340,7 @@ public class ReferenceElement extends XmlNodeBase
 
 			if (valueEquals)
 			{
-				SignedPropertiesElement element = SignedPropertiesElement.parse(children.item(i));
+				SignedDataExport element = SignedDataExport.decode(children.item(i));
 				result.setSignedProperties(element);
 				continue;
 			}
@@ -339,7 +349,7 @@ public class ReferenceElement extends XmlNodeBase
 
 			if (valueEquals)
 			{
-				KeyElement k = KeyElement.parse(children.item(i));
+				SignatureToCreate k = SignatureToCreate.decode(children.item(i));
 				result.setKey(k);
 			}
 		}
@@ -350,12 +360,12 @@ public class ReferenceElement extends XmlNodeBase
 		return result;
 	}
 
-	public KeyElement getKey()
+	public SignatureToCreate getKey()
 	{
 		return key;
 	}
 
-	public void setKey(KeyElement key)
+	public void setKey(SignatureToCreate key)
 	{
 		this.key = key;
 	}
