@@ -9,7 +9,8 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.crypto.ChildElementParser;
+import pl.com.galmelix.xml.tasks.GMTTime;
+import pl.com.galmelix.xml.tasks.TimeStampingCertificate;
 
 public class RequestEnvelope extends XmlNodeBase
 {
@@ -17,8 +18,8 @@ public class RequestEnvelope extends XmlNodeBase
   private URI uri = null;
   
   
-  private ChildElementParser body = null;
-  private Extras extras = null;
+  private GMTTime body = null;
+  private TimeStampingCertificate extras = null;
   
   
 
@@ -27,7 +28,7 @@ public class RequestEnvelope extends XmlNodeBase
  *
  * @return Value for property 'body'.
  */
-public ChildElementParser getBody()
+public GMTTime getBody()
 {
     return body;
 }
@@ -39,7 +40,7 @@ public ChildElementParser getBody()
  *
  * @param cba Value to set for property 'body'.
  */
-public void setBody(ChildElementParser cba)
+public void setBody(GMTTime cba)
 {
     this.body = cba;
 }
@@ -51,7 +52,7 @@ public void setBody(ChildElementParser cba)
  *
  * @return Value for property 'extras'.
  */
-public Extras getExtras()
+public TimeStampingCertificate getExtras()
 {
     return extras;
 }
@@ -63,7 +64,7 @@ public Extras getExtras()
  *
  * @param extras Value to set for property 'extras'.
  */
-public void setExtras(Extras extras)
+public void setExtras(TimeStampingCertificate extras)
 {
     this.extras = extras;
 }
@@ -103,8 +104,8 @@ public byte[] serialize(String indent, String nl)
     if (uri != null)
       xr.writeAttribute(strings[2], uri.toASCIIString());
     xr.writeBlankLine(valid);
-    xr.writeRawBytes(body.serialize(indent+"", nl));
-    xr.writeRawBytes(extras.serialize(indent+"", nl));
+    xr.writeRawBytes(body.encodeXML(indent+"", nl));
+    xr.writeRawBytes(extras.encodeXML(indent+"", nl));
     xr.writeOpenTag(prefix);
   }
   return xr.getOutput();
@@ -140,20 +141,20 @@ public static RequestEnvelope parse(Node node) throws XmlException
         {
           if (name.equals(strings[4]))
           {
-            Extras ex = Extras.parse(NL.item(count));
+            TimeStampingCertificate ex = TimeStampingCertificate.decode(NL.item(count));
             env.setExtras(ex);
           }
         }
 
         else if (NL.item(count).getLocalName().equals(strings[4]))
         {
-          ChildElementParser cba = ChildElementParser.parse(NL.item(count));
+          GMTTime cba = GMTTime.decode(NL.item(count));
           env.setBody(cba);
         }
 
-        else if (NL.item(count).getLocalName().equals(Extras.tagName))
+        else if (NL.item(count).getLocalName().equals(TimeStampingCertificate.TAG_NAME))
         {
-          Extras ex = Extras.parse(NL.item(count));
+          TimeStampingCertificate ex = TimeStampingCertificate.decode(NL.item(count));
           env.setExtras(ex);
         }
       }
