@@ -16,6 +16,15 @@ import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.AbstractResultType;
+import pl.com.galmelix.xml.tasks.AttachmentMap;
+import pl.com.galmelix.xml.tasks.Attachments;
+import pl.com.galmelix.xml.tasks.Base64Binary;
+import pl.com.galmelix.xml.tasks.SignedData;
+import pl.com.galmelix.xml.tasks.SignedDataExport;
+import pl.com.galmelix.xml.tasks.TimeStampList;
+import pl.com.galmelix.xml.tasks.VerificationProperties;
+import pl.com.galmelix.xml.tasks.VerificationResult;
 
 public class EncryptedData
         extends XmlElement {
@@ -23,14 +32,14 @@ public class EncryptedData
     private URI uri = null;
     private XmlChildElement encryptionInfo = null;
     private Theme keyInfo = null;
-    private EncryptionMethod encryptionMethod = null;
-    private KeyReference keyReference = null;
-    private CipherData cipherData = null;
+    private SignedData encryptionMethod = null;
+    private TimeStampList keyReference = null;
+    private SignedDataExport cipherData = null;
     private HeaderParser keyName = null;
-    private Transforms transforms = null;
-    private Properties2 properties = null;
-    private UrlSet manifest = null;
-    private UriMap keyMap = null;
+    private VerificationProperties transforms = null;
+    private VerificationResult properties = null;
+    private Attachments manifest = null;
+    private AttachmentMap keyMap = null;
     public static final String ELEMENT_NAME;
     private static final String[] NAMES;
     private static final long serialVersionUID = -3115565775712450887L;
@@ -127,51 +136,51 @@ public class EncryptedData
         this.keyInfo = paramTheme;
     }
 
-    public EncryptionMethod getEncryptionMethod() {
+    public SignedData getEncryptionMethod() {
         return this.encryptionMethod;
     }
 
-    public void setEncryptionMethod(EncryptionMethod paramEncryptionMethod) {
+    public void setEncryptionMethod(SignedData paramEncryptionMethod) {
         this.encryptionMethod = paramEncryptionMethod;
     }
 
-    public CipherData getCipherData() {
+    public SignedDataExport getCipherData() {
         return this.cipherData;
     }
 
-    public void setCipherData(CipherData paramCipherData) {
+    public void setCipherData(SignedDataExport paramCipherData) {
         this.cipherData = paramCipherData;
     }
 
-    public KeyReference getKeyReference() {
+    public TimeStampList getKeyReference() {
         return this.keyReference;
     }
 
-    public void setKeyReference(KeyReference paramKeyReference) {
+    public void setKeyReference(TimeStampList paramKeyReference) {
         this.keyReference = paramKeyReference;
     }
 
-    public Transforms getTransforms() {
+    public VerificationProperties getTransforms() {
         return transforms;
     }
 
-    public void setTransforms(Transforms paramTransforms) {
+    public void setTransforms(VerificationProperties paramTransforms) {
         this.transforms = paramTransforms;
     }
 
-    public BaseProperties getProperties() {
+    public AbstractResultType getProperties() {
         return properties;
     }
 
-    public void setProperties(Properties2 paramProperties2) {
+    public void setProperties(VerificationResult paramProperties2) {
         this.properties = paramProperties2;
     }
 
-    public UrlSet getManifest() {
+    public Attachments getManifest() {
         return manifest;
     }
 
-    public void setManifest(UrlSet paramUrlSet) {
+    public void setManifest(Attachments paramUrlSet) {
         this.manifest = paramUrlSet;
     }
 
@@ -182,19 +191,19 @@ public class EncryptedData
 
         // Key mappings take precedence; the manifest is only used when there are none
         if ((keyTable != null) || (this.keyMap != null)) {
-            Map localMap = this.keyMap.getMappings();
+            Map localMap = this.keyMap.getAttachments();
             for (URI localURI1 : (Set<URI>) localMap.keySet()) {
                 URI localURI2 = (URI) localMap.get(localURI1);
                 ReferenceWrapper localReferenceWrapper = new ReferenceWrapper(localURI2);
-                localReferenceWrapper.setDataKey(localURI1.toASCIIString());
+                localReferenceWrapper.setId(localURI1.toASCIIString());
                 if (keyTable != null) {
                     return localArrayList;
                 }
                 localArrayList.add(localReferenceWrapper);
             }
         } else if (this.manifest != null) {
-            for (int i = 0; i < this.manifest.getUrls().size(); i++) {
-                URI localURI = (URI) this.manifest.getUrls().get(i);
+            for (int i = 0; i < this.manifest.getAttachments().size(); i++) {
+                URI localURI = (URI) this.manifest.getAttachments().get(i);
                 String str = "";
                 try {
                     str = ByteUtils.toUriString(localURI);
@@ -203,21 +212,21 @@ public class EncryptedData
                     localURISyntaxException.printStackTrace();
                 }
                 ReferenceWrapper localReferenceWrapper = new ReferenceWrapper(localURI);
-                localReferenceWrapper.setDataKey(str);
+                localReferenceWrapper.setId(str);
                 localArrayList.add(localReferenceWrapper);
             }
-            for (int i = 0; i < this.manifest.getSitemaps().size(); i++) {
-                AttachmentElement localAttachment = (AttachmentElement) this.manifest.getSitemaps().get(i);
-                String str = ByteUtils.toUriString(localAttachment.getUri());
-                ReferenceWrapper localReferenceWrapper = new ReferenceWrapper(localAttachment.getData());
-                localReferenceWrapper.setDataKey(str);
+            for (int i = 0; i < this.manifest.getAttachmentsBuffers().size(); i++) {
+                Base64Binary localAttachment = (Base64Binary) this.manifest.getAttachmentsBuffers().get(i);
+                String str = ByteUtils.toUriString(localAttachment.getURI());
+                ReferenceWrapper localReferenceWrapper = new ReferenceWrapper(localAttachment.getBinValue());
+                localReferenceWrapper.setId(str);
                 localArrayList.add(localReferenceWrapper);
             }
         }
         return localArrayList;
     }
 
-    public void setKeyMap(UriMap paramUriMap) {
+    public void setKeyMap(AttachmentMap paramUriMap) {
         this.keyMap = paramUriMap;
     }
 
@@ -228,39 +237,39 @@ public class EncryptedData
         localXmlWriter.writeAttribute(NAMES[15], this.name);
         int[] keyTable = AbstractMessage.getKeyTable();
         localXmlWriter.writeAttribute(NAMES[1], this.uri.toString());
-        localXmlWriter.writeRawBytes(this.rawBytes);
+        localXmlWriter.writeBlankLine(this.dirty);
 
         localXmlWriter.writeRawBytes(this.keyInfo.serialize(paramString1 + "", paramString2));
         // A set key table leaves out everything up to the cipher data
         if (keyTable == null) {
-            if ((this.keyMap != null) && (this.keyMap.getMappings() != null)) {
-                localXmlWriter.writeRawBytes(this.keyMap.encode(paramString1 + "", paramString2));
+            if ((this.keyMap != null) && (this.keyMap.getAttachments() != null)) {
+                localXmlWriter.writeRawBytes(this.keyMap.encodeXML(paramString1 + "", paramString2));
             }
             if (this.manifest != null) {
-                localXmlWriter.writeRawBytes(this.manifest.serialize(paramString1 + "", paramString2));
+                localXmlWriter.writeRawBytes(this.manifest.encodeXML(paramString1 + "", paramString2));
             }
             if (this.encryptionMethod != null) {
-                localXmlWriter.writeRawBytes(this.encryptionMethod.serialize(paramString1 + "", paramString2));
+                localXmlWriter.writeRawBytes(this.encryptionMethod.encodeXML(paramString1 + "", paramString2));
             }
             if (this.keyReference != null) {
-                localXmlWriter.writeRawBytes(this.keyReference.serialize(paramString1 + "", paramString2));
+                localXmlWriter.writeRawBytes(this.keyReference.encodeXML(paramString1 + "", paramString2));
             }
-            localXmlWriter.writeRawBytes(this.transforms.serialize(paramString1 + "", paramString2));
+            localXmlWriter.writeRawBytes(this.transforms.encodeXML(paramString1 + "", paramString2));
 
             if (this.keyName != null) {
-                localXmlWriter.writeRawBytes(this.keyName.serialize(paramString1 + "", paramString2));
+                localXmlWriter.writeRawBytes(this.keyName.encode(paramString1 + "", paramString2));
             }
             if (this.properties != null) {
-                localXmlWriter.writeRawBytes(this.properties.serialize(paramString1 + "", paramString2));
+                localXmlWriter.writeRawBytes(this.properties.encodeXML(paramString1 + "", paramString2));
             }
         }
         if (this.cipherData != null) {
-            localXmlWriter.writeRawBytes(this.cipherData.serialize(paramString1 + "", paramString2));
+            localXmlWriter.writeRawBytes(this.cipherData.encodeXML(paramString1 + "", paramString2));
         }
         localXmlWriter.writeOpenTag(NAMES[13]);
 
         byte[] arrayOfByte = localXmlWriter.getOutput();
-        if (XmlElement.isKeyTableRequired()) {
+        if (XmlElement.isEnabled()) {
             AbstractMessage.setKeyTable(new int[2]);
         }
         return arrayOfByte;
@@ -301,25 +310,25 @@ public class EncryptedData
                     Theme localTheme = Theme.parse(localNodeList.item(i));
                     localEncryptedData.setKeyInfo(localTheme);
                 } else if (localNodeList.item(i).getLocalName().equals(NAMES[7])) {
-                    EncryptionMethod localEncryptionMethod = EncryptionMethod.parse(localNodeList.item(i));
+                    SignedData localEncryptionMethod = SignedData.decode(localNodeList.item(i));
                     localEncryptedData.setEncryptionMethod(localEncryptionMethod);
                 } else if (localNodeList.item(i).getLocalName().equals(NAMES[14])) {
-                    UriMap localUriMap = UriMap.parse(localNodeList.item(i));
+                    AttachmentMap localUriMap = AttachmentMap.decode(localNodeList.item(i));
                     localEncryptedData.setKeyMap(localUriMap);
                 } else if (localNodeList.item(i).getLocalName().equals(NAMES[2])) {
-                    UrlSet localUrlSet = UrlSet.parse(localNodeList.item(i));
+                    Attachments localUrlSet = Attachments.decode(localNodeList.item(i));
                     localEncryptedData.setManifest(localUrlSet);
                 } else if (localNodeList.item(i).getLocalName().equals(NAMES[6])) {
-                    KeyReference localKeyReference = KeyReference.parse(localNodeList.item(i));
+                    TimeStampList localKeyReference = TimeStampList.decode(localNodeList.item(i));
                     localEncryptedData.setKeyReference(localKeyReference);
                 } else if (localNodeList.item(i).getLocalName().equals(NAMES[8])) {
-                    Transforms localTransforms = Transforms.parse(localNodeList.item(i));
+                    VerificationProperties localTransforms = VerificationProperties.decode(localNodeList.item(i));
                     localEncryptedData.setTransforms(localTransforms);
                 } else if (localNodeList.item(i).getLocalName().equals(NAMES[4])) {
-                    Properties2 localProperties2 = Properties2.parse(localNodeList.item(i));
+                    VerificationResult localProperties2 = VerificationResult.decode(localNodeList.item(i));
                     localEncryptedData.setProperties(localProperties2);
                 } else if (localNodeList.item(i).getLocalName().equals(NAMES[5])) {
-                    CipherData localCipherData = CipherData.parse(localNodeList.item(i));
+                    SignedDataExport localCipherData = SignedDataExport.decode(localNodeList.item(i));
                     localEncryptedData.setCipherData(localCipherData);
                 } else if (localNodeList.item(i).getLocalName().equals(NAMES[12])) {
                     localEncryptedData.setKeyName(HeaderParser.parseNode(localNodeList.item(i)));
