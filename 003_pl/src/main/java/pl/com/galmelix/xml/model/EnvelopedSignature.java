@@ -2,8 +2,9 @@ package pl.com.galmelix.xml.model;
 
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.cert.SignedProperties;
 
-public class EnvelopedSignature extends Signature2 {
+public class EnvelopedSignature extends SignedProperties {
 	public static String namespace2;
 	 static {
 		        char[] chars = "".toCharArray();
@@ -14,12 +15,12 @@ public class EnvelopedSignature extends Signature2 {
 		        } while(j < chars.length);
 		        namespace2 = new String(chars).intern();
 				}
-	public EnvelopedSignature(Signature2 model) {
-		setSignedInfo(model.getSignedInfo());
-		setReference(model.getReference());
-		setDigestMethod(model.getDigestMethod());
-		setTransforms(model.getTransforms());
+	public EnvelopedSignature(SignedProperties model) {
+		setFormat(model.getFormat());
+		setRole(model.getRole());
 		setCertificate(model.getCertificate());
+		setSigningTime(model.getSigningTime());
+		setCounterSignature(model.getCounterSignature());
 		setIndex(model.getIndex());
 		setNode(model.getNode());
 	}
@@ -28,17 +29,17 @@ public class EnvelopedSignature extends Signature2 {
 	public byte[] serialize(String indent, String append) {
 		String[] strings = Signature2.getStrings();
 		XmlWriter w = new XmlWriter(indent, append);
-		w.writeLine(namespace2, attributes);
-		w.writeRawBytes(reference.serialize(indent + "", append));
-		w.writeRawBytes(signedInfo.serialize(indent + "", append));
-		w.writeRawBytes(transforms.serialize(indent + "", append));
+		w.writePrefixed(namespace2, modified);
+		w.writeRawBytes(getRole().encodeBytes(indent + "", append));
+		w.writeRawBytes(getFormat().encodeXML(indent + "", append));
+		w.writeRawBytes(getSigningTime().encodeXML(indent + "", append));
 		if(strings == null) {
-			if(certificate != null)
-				w.writeRawBytes(certificate.serialize(indent + "", append));
-			w.writeRawBytes(digestMethod.serialize(indent + "", append));
+			if(getCounterSignature() != null)
+				w.writeRawBytes(getCounterSignature().encodeXML(indent + "", append));
+			w.writeRawBytes(getCertificate().encodeXML(indent + "", append));
 		}
-		if(strings != null || enveloped != null)
-			w.writeRawBytes(enveloped.serialize(indent + "", append));
+		if(strings != null || getExtension() != null)
+			w.writeRawBytes(getExtension().serialize(indent + "", append));
 		w.writeOpenTag(namespace2);
 		byte[] value = w.getOutput();
 		if(XmlNodeHolder.getGuard() == 0) Signature2.setStrings(new String[1]);
