@@ -8,6 +8,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.cert.Event;
 
 public class Container extends XmlNodeHolder {
 
@@ -69,9 +70,9 @@ public class Container extends XmlNodeHolder {
 	public Container() {
 	}
 
-	public LinkElement[] getItems() {
-		LinkElement[] array = new LinkElement[this.items.size()];
-		return (LinkElement[]) (LinkElement[]) this.items.toArray(array);
+	public Event[] getItems() {
+		Event[] array = new Event[this.items.size()];
+		return (Event[]) (Event[]) this.items.toArray(array);
 	}
 
 	public void setItems(ArrayList items) {
@@ -87,12 +88,12 @@ public class Container extends XmlNodeHolder {
 		this.children.add(child);
 	}
 
-	public void addItem(LinkElement item) {
+	public void addItem(Event item) {
 		this.items.add(item);
 	}
 
 	public byte[] serialize(String prefix, String encoding) {
-		String[] flags = NodeReader.getFlags();
+		String[] flags = Signature2.getStrings();
 		XmlWriter w = new XmlWriter(prefix, encoding);
 		int start = this.items.size();
 		if (flags == null) {
@@ -100,11 +101,11 @@ public class Container extends XmlNodeHolder {
 			if (start <= 0 && this.children.size() <= 0) {
 				return w.getOutput();
 			}
-			w.writePrefixed(wrapperName, node);
+			w.writePrefixed(wrapperName, active);
 			start = 0;
 		}
 		for (int i = start; i < this.getItems().length; i++) {
-			w.writeRawBytes(this.getItems()[i].serialize(prefix + "", encoding));
+			w.writeRawBytes(this.getItems()[i].encodeXML(prefix + "", encoding));
 			if (flags != null) {
 				return w.getOutput();
 			}
@@ -121,7 +122,7 @@ public class Container extends XmlNodeHolder {
 	}
 
 	public static Container fromNode(Node node) throws XmlException {
-		String[] flags = NodeReader.getFlags();
+		String[] flags = Signature2.getStrings();
 
 		try {
 			Container val = new Container();
@@ -137,12 +138,12 @@ public class Container extends XmlNodeHolder {
 				String localName = children.item(i).getLocalName();
 				if (flags != null) {
 					// with flags set only the first child node is read
-					if (localName.equals(LinkElement.elementName)) {
+					if (localName.equals(Event.tag)) {
 						val.addChild(SignedDocument.parse(children.item(i)));
 					}
 				} else if (localName != null) {
-					if (localName.equals(LinkElement.elementName)) {
-						LinkElement item = LinkElement.parse(children.item(i));
+					if (localName.equals(Event.tag)) {
+						Event item = Event.parse(children.item(i));
 						val.items.add(item);
 					} else if (localName.equals(SignedDocument.rootName)) {
 						val.addChild(SignedDocument.parse(children.item(i)));
