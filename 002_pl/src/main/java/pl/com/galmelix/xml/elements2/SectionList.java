@@ -6,8 +6,9 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.ElementList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.blocks.ImageBlock;
 
-public class SectionList extends ElementList<ChildElement> {
+public class SectionList extends ElementList<ImageBlock> {
     /** Nazwa elementu XML */
     public static final String tagName;
     private static final String strings[];
@@ -77,13 +78,13 @@ public class SectionList extends ElementList<ChildElement> {
     public byte[] serialize(String targetNamespacePrefix, String targetNamespace, String schemaLocation) {
         XmlWriter xmlWriter;
         xmlWriter = new XmlWriter(targetNamespace, schemaLocation);
-        xmlWriter.startElement(targetNamespacePrefix + strings[1], attributes);
+        xmlWriter.writePrefixed(targetNamespacePrefix + strings[1], valid);
         int i = 0;
         do {
-            if (i >= elements.size()) {
+            if (i >= items.size()) {
                 break;
             }
-            xmlWriter.write(elements.get(i).serialize(targetNamespacePrefix, targetNamespace + "", schemaLocation));
+            xmlWriter.writeRawBytes(items.get(i).toBytes(targetNamespacePrefix, targetNamespace + "", schemaLocation));
             i++;
         } while (true);
         xmlWriter.writeOpenTag(targetNamespacePrefix + strings[3]);
@@ -93,12 +94,12 @@ public class SectionList extends ElementList<ChildElement> {
     public static SectionList parse(Node xmlNode, int minOccurs) throws XmlException {
         SectionList list = new SectionList();
         list.setNode(xmlNode);
-        list.setMinOccurs(minOccurs);
+        list.setIndex(minOccurs);
         NodeList children = xmlNode.getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {
             if (children.item(i).getLocalName() != null && children.item(i).getLocalName().equals(strings[2])) {
-                ChildElement childElement = ChildElement.parse(children.item(i), minOccurs);
-                list.elements.add(childElement);
+                ImageBlock childElement = ImageBlock.parse(children.item(i), minOccurs);
+                list.items.add(childElement);
             }
         }
 
@@ -110,6 +111,6 @@ public class SectionList extends ElementList<ChildElement> {
     }
 
     public SectionList() {
-        super(new ChildElement());
+        super(new ImageBlock());
     }
 }
