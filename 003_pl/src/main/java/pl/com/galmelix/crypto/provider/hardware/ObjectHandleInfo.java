@@ -3,6 +3,7 @@ package pl.com.galmelix.crypto.provider.hardware;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 
 import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.pkcs11.Pkcs11TokenManager;
 
 public class ObjectHandleInfo
 {
@@ -14,9 +15,9 @@ public class ObjectHandleInfo
 
     private long               cachedResult;
 
-    final TokenManager tokenManager;
+    final Pkcs11TokenManager tokenManager;
     
-    public ObjectHandleInfo(TokenManager tokenManager, String label, long handle,
+    public ObjectHandleInfo(Pkcs11TokenManager tokenManager, String label, long handle,
             byte[] objectId)
     {
         this.tokenManager = tokenManager;
@@ -47,14 +48,13 @@ public class ObjectHandleInfo
         this.objectId = objectId;
     }
 
-    public long resolve(long sessionHandle) throws ProviderException,
-            PKCS11Exception
+    public long resolve(long sessionHandle) throws Exception
     {
-        String mode = HardwareTokenService.getMode();
+        int[] mode = Pkcs11TokenManager.getFlags();
         
         try
         {
-            if (mode != null)
+            if (mode == null)
             {
                 return this.cachedResult;
             }
@@ -62,7 +62,7 @@ public class ObjectHandleInfo
             // Looked up only once, then served from the cache
             if (this.cachedResult < 0)
             {
-                this.cachedResult = tokenManager.findObjectHandle(
+                this.cachedResult = tokenManager.findPrivateKeyHandle(
                         sessionHandle, objectId);
             }
 
