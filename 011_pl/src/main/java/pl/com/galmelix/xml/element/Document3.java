@@ -8,9 +8,14 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element2.Document2;
-import pl.com.galmelix.xml.element3.RowElement;
-import pl.com.galmelix.xml.element4.XmlEntity;
+import pl.com.galmelix.xml.tasks.DataEmbedding;
+import pl.com.galmelix.xml.tasks.DataObject;
+import pl.com.galmelix.xml.tasks.EncodeToBase64;
+import pl.com.galmelix.xml.tasks.Format;
+import pl.com.galmelix.xml.tasks.SigningTaskItem;
+import pl.com.galmelix.xml.tasks.binary.SignatureItem;
+import pl.com.galmelix.xml.tasks.dataobject.SigningItem;
+import pl.com.galmelix.xml.tasks.sign.SigningItemElement;
 
 public class Document3 extends XmlNodeBase {
 
@@ -18,13 +23,13 @@ public class Document3 extends XmlNodeBase {
 
 	public static final String label;
 
-	private DigestInfo title = null;
-	private BooleanElement style = null;
-	private HeaderElement header = null;
-	private ArrayList<ItemElement2> items = new ArrayList<ItemElement2>();
-	private ArrayList<RowElement> rows = new ArrayList<RowElement>();
-	private ArrayList<XmlEntity> cells = new ArrayList<XmlEntity>();
-	private ArrayList<Document2> notes = new ArrayList<Document2>();
+	private Format title = null;
+	private DataEmbedding style = null;
+	private EncodeToBase64 header = null;
+	private ArrayList<SigningTaskItem> items = new ArrayList<SigningTaskItem>();
+	private ArrayList<SigningItemElement> rows = new ArrayList<SigningItemElement>();
+	private ArrayList<SignatureItem> cells = new ArrayList<SignatureItem>();
+	private ArrayList<SigningItem> notes = new ArrayList<SigningItem>();
 	private static final String[] strings;
 	static {
 		// decodes two blocks of length-prefixed, xor-masked strings
@@ -88,81 +93,81 @@ public class Document3 extends XmlNodeBase {
 		label = strings[3];
 	}
 
-	public BooleanElement getStyle() {
+	public DataEmbedding getStyle() {
 		return style;
 	}
 
-	public void setStyle(BooleanElement style) {
+	public void setStyle(DataEmbedding style) {
 		this.style = style;
 	}
 
-	public DigestInfo getTitle() {
+	public Format getTitle() {
 		return title;
 	}
 
-	public void setTitle(DigestInfo title) {
+	public void setTitle(Format title) {
 		this.title = title;
 	}
 
-	public ItemElement2[] toItemArray() {
-		ItemElement2[] t = new ItemElement2[items.size()];
+	public SigningTaskItem[] toItemArray() {
+		SigningTaskItem[] t = new SigningTaskItem[items.size()];
 		return items.toArray(t);
 	}
 
-	public ArrayList<ItemElement2> getItems() {
+	public ArrayList<SigningTaskItem> getItems() {
 		return items;
 	}
 
-	public RowElement[] toRowArray() {
-		RowElement[] t = new RowElement[rows.size()];
+	public SigningItemElement[] toRowArray() {
+		SigningItemElement[] t = new SigningItemElement[rows.size()];
 		return rows.toArray(t);
 	}
 
-	public ArrayList<RowElement> getRows() {
+	public ArrayList<SigningItemElement> getRows() {
 		return rows;
 	}
 
-	public XmlEntity[] toCellArray() {
-		XmlEntity[] t = new XmlEntity[cells.size()];
+	public SignatureItem[] toCellArray() {
+		SignatureItem[] t = new SignatureItem[cells.size()];
 		return cells.toArray(t);
 	}
 
-	public Document2[] toNoteArray() {
-		Document2[] t = new Document2[notes.size()];
+	public SigningItem[] toNoteArray() {
+		SigningItem[] t = new SigningItem[notes.size()];
 		return notes.toArray(t);
 	}
 
-	public ArrayList<XmlEntity> getCells() {
+	public ArrayList<SignatureItem> getCells() {
 		return cells;
 	}
 
-	public ArrayList<Document2> getNotes() {
+	public ArrayList<SigningItem> getNotes() {
 		return notes;
 	}
 
-	public HeaderElement getHeader() {
+	public EncodeToBase64 getHeader() {
 		return header;
 	}
 
-	public void setHeader(HeaderElement header) {
+	public void setHeader(EncodeToBase64 header) {
 		this.header = header;
 	}
 
 	public byte[] render(String margin, String dep) {
 		XmlWriter xw = new XmlWriter(margin, dep);
 		xw.writePrefixed(strings[6], valid);
-		boolean condition = Config.isVerbose();
+		boolean condition = DataObject.isEnabled();
 		{
-			xw.writeEscaped(title.serialize(margin + "", dep));
-			xw.writeEscaped(style.encode(margin + "", dep));
+			xw.writeRawBytes(title.encodeXML(margin + "", dep));
+			xw.writeRawBytes(style.encodeXML(margin + "", dep));
 		}
 		if (!condition) {
 			// only the first note is written, and only when there are items;
 			// in that case the closing tag is left out
 			if (getItems().size() > 0) {
-				Document2[] pievec = toNoteArray();
+				SigningItem[] pievec = toNoteArray();
 				if (pievec.length > 0) {
-					xw.writeEscaped(pievec[0].serialize(margin + "", dep));
+					xw.writeRawBytes(pievec[0].encodeXML(margin + "", dep));
 					return xw.getOutput();
 				}
 			}
@@ -170,31 +175,31 @@ public class Document3 extends XmlNodeBase {
 			return xw.getOutput();
 		}
 		if (header != null) {
-			xw.writeEscaped(header.serialize(margin + "", dep));
+			xw.writeRawBytes(header.encodeXML(margin + "", dep));
 		}
 		if (getItems().size() > 0) {
-			ItemElement2[] itemsArr = toItemArray();
+			SigningTaskItem[] itemsArr = toItemArray();
 			for (int i = 0; i < itemsArr.length; i++) {
-				xw.writeEscaped(itemsArr[i].serialize(margin + "", dep));
+				xw.writeRawBytes(itemsArr[i].encodeXML(margin + "", dep));
 			}
 		}
 		if (getRows().size() > 0) {
-			RowElement[] rows = toRowArray();
+			SigningItemElement[] rows = toRowArray();
 			for (int i = 0; i < rows.length; i++) {
-				xw.writeEscaped(rows[i].serialize(margin + "", dep));
+				xw.writeRawBytes(rows[i].encodeXML(margin + "", dep));
 			}
 		}
 		if (getCells().size() > 0) {
-			XmlEntity[] entities = toCellArray();
+			SignatureItem[] entities = toCellArray();
 			for (int i = 0; i < entities.length; i++) {
-				xw.writeEscaped(entities[i]
-						.serialize(margin + "", dep));
+				xw.writeRawBytes(entities[i]
+						.encodeXML(margin + "", dep));
 			}
 		}
 		if (this.getNotes().size() > 0) {
-			Document2[] pievec = toNoteArray();
+			SigningItem[] pievec = toNoteArray();
 			for (int i = 0; i < pievec.length; i++) {
-				xw.writeEscaped(pievec[i].serialize(margin + "", dep));
+				xw.writeRawBytes(pievec[i].encodeXML(margin + "", dep));
 			}
 		}
 		xw.writeOpenTag(strings[3]);
@@ -216,33 +221,33 @@ public class Document3 extends XmlNodeBase {
 					continue;
 				}
 				if (localName.equals(strings[7])) {
-					ItemElement2 item = ItemElement2.fromNode(nodes.item(i));
+					SigningTaskItem item = SigningTaskItem.decode(nodes.item(i));
 					flds.items.add(item);
 				} else if (nodes.item(i).getLocalName().equals(strings[1])) {
-					DigestInfo info = DigestInfo.parse(nodes.item(i));
+					Format info = Format.decode(nodes.item(i));
 					flds.setTitle(info);
 				} else if (nodes.item(i).getLocalName().equals(strings[4])) {
-					BooleanElement style = BooleanElement
-							.fromNode(nodes.item(i));
+					DataEmbedding style = DataEmbedding
+							.decode(nodes.item(i));
 					flds.setStyle(style);
 				} else if (nodes.item(i).getLocalName().equals(strings[8])) {
-					HeaderElement header = HeaderElement
-							.fromNode(nodes.item(i));
+					EncodeToBase64 header = EncodeToBase64
+							.decode(nodes.item(i));
 					flds.setHeader(header);
 				} else if (nodes.item(i).getLocalName().equals(strings[2])) {
-					ItemElement2 item = ItemElement2
-							.fromNode(nodes.item(i));
+					SigningTaskItem item = SigningTaskItem
+							.decode(nodes.item(i));
 					flds.items.add(item);
 				} else if (nodes.item(i).getLocalName().equals(strings[0])) {
-					RowElement row = RowElement
-							.parse(nodes.item(i));
+					SigningItemElement row = SigningItemElement
+							.parseNode(nodes.item(i));
 					flds.rows.add(row);
 				} else if (nodes.item(i).getLocalName().equals(strings[5])) {
-					XmlEntity entity = XmlEntity
-							.parse(nodes.item(i));
+					SignatureItem entity = SignatureItem
+							.decode(nodes.item(i));
 					flds.cells.add(entity);
 				} else if (nodes.item(i).getLocalName().equals(strings[10])) {
-					Document2 note = Document2.fromNode(nodes
+					SigningItem note = SigningItem.decodeItem(nodes
 							.item(i));
 					flds.notes.add(note);
 				}
@@ -259,15 +264,15 @@ public class Document3 extends XmlNodeBase {
 		return flds;
 	}
 
-	public void addItem(ItemElement2 item) {
+	public void addItem(SigningTaskItem item) {
 		items.add(item);
 	}
 
-	public void addRow(RowElement e) {
+	public void addRow(SigningItemElement e) {
 		rows.add(e);
 	}
 
-	public void addEntity(XmlEntity entity) {
+	public void addEntity(SignatureItem entity) {
 		cells.add(entity);
 	}
 

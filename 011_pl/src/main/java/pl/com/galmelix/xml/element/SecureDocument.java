@@ -15,22 +15,35 @@ import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.AbstractResultType;
+import pl.com.galmelix.xml.tasks.AttachmentMap;
+import pl.com.galmelix.xml.tasks.Attachments;
+import pl.com.galmelix.xml.tasks.Base64Binary;
+import pl.com.galmelix.xml.tasks.DataObject;
+import pl.com.galmelix.xml.tasks.Format;
+import pl.com.galmelix.xml.tasks.GMTTime;
+import pl.com.galmelix.xml.tasks.SignatureToCreate;
+import pl.com.galmelix.xml.tasks.SignedData;
+import pl.com.galmelix.xml.tasks.SignedDataExport;
+import pl.com.galmelix.xml.tasks.TimeStampList;
+import pl.com.galmelix.xml.tasks.VerificationProperties;
+import pl.com.galmelix.xml.tasks.VerificationResult;
 
 public class SecureDocument extends XmlNodeBase {
 	private static final long serialVersionUID = -3115565775712450887L;
 	public static final String rootTag;
 	private URI location = null;
 	private String nodeId = null;
-	private DigestInfo digest = null;
-	private ChildElement signature = null;	
-	private Payload encryption = null;
-	private GroupElement keyInfo = null;
-	private Envelope3 reference = null;
-	private XmlBodyReader extension = null;
-	private ProjectDocument transformChain = null;
-	private Envelope keyName = null;
-	private Playlist referenceList = null;
-	private UriMap keyHolder = null;
+	private Format digest = null;
+	private GMTTime signature = null;	
+	private SignedData encryption = null;
+	private TimeStampList keyInfo = null;
+	private VerificationProperties reference = null;
+	private SignatureToCreate extension = null;
+	private VerificationResult transformChain = null;
+	private SignedDataExport keyName = null;
+	private Attachments referenceList = null;
+	private AttachmentMap keyHolder = null;
 	private static final String[] lookupNames;
 
 	// Decodes the obfuscated string table.
@@ -108,67 +121,67 @@ public class SecureDocument extends XmlNodeBase {
 		this.location = location;
 	}
 	
-	public ChildElement getSignature() {
+	public GMTTime getSignature() {
 		return signature;
 	}
 	
-	public void setSignature(ChildElement signature) {
+	public void setSignature(GMTTime signature) {
 		this.signature = signature;
 	}
 	
-	public DigestInfo getDigest() {
+	public Format getDigest() {
 		return digest;
 	}
 	
-	public void setDigest(DigestInfo digest) {
+	public void setDigest(Format digest) {
 		this.digest = digest;
 	}
 	
-	public Payload getEncryption() {
+	public SignedData getEncryption() {
 		return encryption;
 	}
 	
-	public void setEncryption(Payload encryption) {
+	public void setEncryption(SignedData encryption) {
 		this.encryption = encryption;
 	}
 	
-	public Envelope getKeyName() {
+	public SignedDataExport getKeyName() {
 		return keyName;
 	}
 	
-	public void setKeyName(Envelope keyName) {
+	public void setKeyName(SignedDataExport keyName) {
 		this.keyName = keyName;
 	}
 	
-	public GroupElement getKeyInfo() {
+	public TimeStampList getKeyInfo() {
 		return keyInfo;
 	}
 	
-	public void setKeyInfo(GroupElement keyInfo) {
+	public void setKeyInfo(TimeStampList keyInfo) {
 		this.keyInfo = keyInfo;
 	}
 	
-	public Envelope3 getReference() {
+	public VerificationProperties getReference() {
 		return reference;
 	}
 
-	public void setReference(Envelope3 seed) {
+	public void setReference(VerificationProperties seed) {
 		this.reference = seed;
 	}
 
-	public ProjectDocumentBase getTransformChain() {
+	public AbstractResultType getTransformChain() {
 		return transformChain;
 	}
 
-	public void setTransformChain(ProjectDocument transformChain) {
+	public void setTransformChain(VerificationResult transformChain) {
 		this.transformChain = transformChain;
 	}
 	
-	public Playlist getReferenceList() {
+	public Attachments getReferenceList() {
 		return referenceList;
 	}
 
-	public void setReferenceList(Playlist referenceList) {
+	public void setReferenceList(Attachments referenceList) {
 		this.referenceList = referenceList;
 	}
 
@@ -177,14 +190,14 @@ public class SecureDocument extends XmlNodeBase {
 	 * no key holder, from the links and entries of the reference list.
 	 */
 	public List<ReferenceWrapper> getDataReferences() {
-		final boolean flag = Config.isDisabled();
+		final boolean flag = DataObject.isEnabled();
 		List<ReferenceWrapper> ret = new ArrayList<ReferenceWrapper>();
 		if (keyHolder != null || !flag) {
-			Map<URI, URI> mappings = keyHolder.getMappings();
+			Map<URI, URI> mappings = keyHolder.getAttachments();
 			for (URI refId : mappings.keySet()) {
 				URI outerRef = mappings.get(refId);
 				ReferenceWrapper w = new ReferenceWrapper(outerRef);
-				w.setDataKey(refId.toASCIIString());
+				w.setId(refId.toASCIIString());
 				if (!flag) {
 					return ret;
 				}
@@ -193,8 +206,8 @@ public class SecureDocument extends XmlNodeBase {
 			return ret;
 		}
 		if (referenceList != null) {
-			for (int i = 0; i < referenceList.getLinks().size(); i++) {
-				URI dataLink = referenceList.getLinks().get(i);
+			for (int i = 0; i < referenceList.getAttachments().size(); i++) {
+				URI dataLink = referenceList.getAttachments().get(i);
 				String dataKey = "";			
 				try {
 					dataKey = ByteUtils.toUriString(dataLink);
@@ -204,80 +217,80 @@ public class SecureDocument extends XmlNodeBase {
 					e.printStackTrace();
 				}
 				ReferenceWrapper w = new ReferenceWrapper(dataLink);
-				w.setDataKey(dataKey);
+				w.setId(dataKey);
 				ret.add(w);
 			}
-			for (int i = 0; i < referenceList.getEntries().size(); i++) {
-				EncodedDataElement e = referenceList.getEntries().get(i);
-				URI dataLink = e.getUri();
+			for (int i = 0; i < referenceList.getAttachmentsBuffers().size(); i++) {
+				Base64Binary e = referenceList.getAttachmentsBuffers().get(i);
+				URI dataLink = e.getURI();
 				String dataKey = ByteUtils.toUriString(dataLink);
-				ReferenceWrapper w = new ReferenceWrapper(e.getData());
-				w.setDataKey(dataKey);
+				ReferenceWrapper w = new ReferenceWrapper(e.getBinValue());
+				w.setId(dataKey);
 				ret.add(w);
 			}
 		}
 		return ret;	
 	}
 	
-	public void setKeyHolder(UriMap keyHolder) {
+	public void setKeyHolder(AttachmentMap keyHolder) {
 		this.keyHolder = keyHolder;
 	}
 	
 	public byte[] toXml(String url, String lac) {
 		XmlWriter w = new XmlWriter(url, lac);
 		w.writeIndented(lookupNames[8]);
-		boolean containsXmlHeader = Config.isEnabled();
+		boolean containsXmlHeader = DataObject.isDisabled();
 		w.writeAttribute(lookupNames[1], nodeId);
 		w.writeAttribute(lookupNames[0], location.toString());
 		w.writeBlankLine(valid);
-		w.writeBlankLine(digest.encrypt(url+"", lac));
+		w.writeRawBytes(digest.encodeXML(url+"", lac));
 		if (!containsXmlHeader) {
 			if (keyHolder != null) {
-				if (keyHolder.getMappings() != null) {
-					w.writeBlankLine(keyHolder.encrypt(url+"", lac));
+				if (keyHolder.getAttachments() != null) {
+					w.writeRawBytes(keyHolder.encodeXML(url+"", lac));
 				}
 			}
 		}
 		if (!containsXmlHeader) {
 			if (referenceList != null) {
-				w.writeBlankLine(referenceList.encrypt(url+"", lac));
+				w.writeRawBytes(referenceList.encodeXML(url+"", lac));
 			}
 		}
 		if (!containsXmlHeader) {
 			if (encryption != null) {
-				w.writeBlankLine(encryption.encrypt(url+"", lac));			
+				w.writeRawBytes(encryption.encodeXML(url+"", lac));			
 			}
 		}
 		if (!containsXmlHeader) {
 			if (keyInfo != null) {
-				w.writeBlankLine(keyInfo.encrypt(url+"", lac));				
+				w.writeRawBytes(keyInfo.encodeXML(url+"", lac));				
 			}
-			w.writeBlankLine(reference.encrypt(url+"", lac));
+			w.writeRawBytes(reference.encodeXML(url+"", lac));
 		}
 		if (!containsXmlHeader) {
 			if (extension != null) {
-				w.writeBlankLine(extension.encrypt(url+"", lac));			
+				w.writeRawBytes(extension.encodeXML(url+"", lac));			
 			}
 		}
 		if (!containsXmlHeader) {		
 			if (transformChain != null) { 
-				w.writeBlankLine(transformChain.encrypt(url+"", lac));
+				w.writeRawBytes(transformChain.encodeXML(url+"", lac));
 			}
 		}
 		if (keyName != null) {
-			w.writeBlankLine(keyName.encrypt(url+"", lac));
+			w.writeRawBytes(keyName.encodeXML(url+"", lac));
 		}
 		w.writeOpenTag(rootTag);
 		byte[] glyph = w.getOutput();
 		if (XmlNodeBase.getRegistry() == null) {
-			Config.setDisabled(!containsXmlHeader);
+			DataObject.setEnabled(!containsXmlHeader);
 		}
 		return glyph;
 	}
 	
 	public static SecureDocument parse(Node node) throws XmlException {
 		SecureDocument shape = new SecureDocument();
-		final boolean flag = Config.isDisabled();
+		final boolean flag = DataObject.isEnabled();
 		shape.setNode(node);
 		NamedNodeMap attrsNode = node.getAttributes();
 		final String[] L = lookupNames;
@@ -305,31 +318,31 @@ public class SecureDocument extends XmlNodeBase {
 				continue;
 			}
 			if (tag.equals(L[15])) {
-				DigestInfo digest = DigestInfo.parse(childNodes.item(i));
+				Format digest = Format.decode(childNodes.item(i));
 				shape.setDigest(digest);
 			} else if (childNodes.item(i).getLocalName().equals(L[12])) { 
-				Payload encryptionInfo = Payload.parse(childNodes.item(i));
+				SignedData encryptionInfo = SignedData.decode(childNodes.item(i));
 				shape.setEncryption(encryptionInfo);
 			} else if (childNodes.item(i).getLocalName().equals(L[11])) { 
-				UriMap uriMap = UriMap.fromNode(childNodes.item(i));
+				AttachmentMap uriMap = AttachmentMap.decode(childNodes.item(i));
 				shape.setKeyHolder(uriMap);
 			} else if (childNodes.item(i).getLocalName().equals(L[10])) { 
-				Playlist b = Playlist.fromNode(childNodes.item(i));
+				Attachments b = Attachments.decode(childNodes.item(i));
 				shape.setReferenceList(b);
 			} else if (childNodes.item(i).getLocalName().equals(L[7])) { 
-				GroupElement keyInfo = GroupElement.parse(childNodes.item(i));
+				TimeStampList keyInfo = TimeStampList.decode(childNodes.item(i));
 				shape.setKeyInfo(keyInfo);
 			} else if (childNodes.item(i).getLocalName().equals(L[4])) {
-				Envelope3 dataSeed = Envelope3.parse(childNodes.item(i));
+				VerificationProperties dataSeed = VerificationProperties.decode(childNodes.item(i));
 				shape.setReference(dataSeed);
 			} else if (childNodes.item(i).getLocalName().equals(L[3])) {
-				ProjectDocument sis = ProjectDocument.parse(childNodes.item(i));
+				VerificationResult sis = VerificationResult.decode(childNodes.item(i));
 				shape.setTransformChain(sis);
 			} else if (childNodes.item(i).getLocalName().equals(L[2])) {
-				Envelope cmd = Envelope.parse(childNodes.item(i));
+				SignedDataExport cmd = SignedDataExport.decode(childNodes.item(i));
 				shape.setKeyName(cmd);
 			} else if (childNodes.item(i).getLocalName().equals(L[13])) {
-				XmlBodyReader extension = XmlBodyReader.parse(childNodes.item(i));
+				SignatureToCreate extension = SignatureToCreate.decode(childNodes.item(i));
 				shape.setExtension(extension);
 			}
 		}
@@ -339,11 +352,11 @@ public class SecureDocument extends XmlNodeBase {
 		return shape;
 	}
 
-	public XmlBodyReader getExtension() {
+	public SignatureToCreate getExtension() {
 		return extension;
 	}
 
-	public void setExtension(XmlBodyReader extension) {
+	public void setExtension(SignatureToCreate extension) {
 		this.extension = extension;
 	}
 
