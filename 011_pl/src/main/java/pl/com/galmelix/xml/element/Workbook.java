@@ -11,7 +11,9 @@ import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.node.Table;
+import pl.com.galmelix.xml.tasks.EArchiwumTask;
+import pl.com.galmelix.xml.tasks.LogParams;
+import pl.com.galmelix.xml.tasks.embedded.SignatureTaskList;
 
 public class Workbook extends XmlNodeBase
 {
@@ -19,11 +21,11 @@ public class Workbook extends XmlNodeBase
     public static final String ROOT_TAG;
     private ArrayList<Document4> sheets;
     private ArrayList<Document3> forms;
-    private ArrayList<Table> tables;
-    private ArrayList<ItemList> styles;
+    private ArrayList<SignatureTaskList> tables;
+    private ArrayList<EArchiwumTask> styles;
     private ArrayList<Request> links;
     private ArrayList<Note> notes;
-    private Header2 header;
+    private LogParams header;
     String encoding;
     private static final String strings[];
 
@@ -31,8 +33,8 @@ public class Workbook extends XmlNodeBase
     {
         sheets = new ArrayList<Document4>();
         forms = new ArrayList<Document3>();
-        tables = new ArrayList<Table>();
-        styles = new ArrayList<ItemList>();
+        tables = new ArrayList<SignatureTaskList>();
+        styles = new ArrayList<EArchiwumTask>();
         links = new ArrayList<Request>();
         notes = new ArrayList<Note>();
         header = null;
@@ -49,12 +51,12 @@ public class Workbook extends XmlNodeBase
         return forms;
     }
 
-    public ArrayList<Table> getTables()
+    public ArrayList<SignatureTaskList> getTables()
     {
         return tables;
     }
 
-    public ArrayList<ItemList> getStyles()
+    public ArrayList<EArchiwumTask> getStyles()
     {
         return styles;
     }
@@ -86,16 +88,16 @@ public class Workbook extends XmlNodeBase
         return (Document3[])forms.toArray(adocument3);
     }
 
-    public Table[] getTableArray()
+    public SignatureTaskList[] getTableArray()
     {
-        Table atable[] = new Table[tables.size()];
-        return (Table[])tables.toArray(atable);
+        SignatureTaskList atable[] = new SignatureTaskList[tables.size()];
+        return (SignatureTaskList[])tables.toArray(atable);
     }
 
-    public ItemList[] getStyleArray()
+    public EArchiwumTask[] getStyleArray()
     {
-        ItemList aitemlist[] = new ItemList[styles.size()];
-        return (ItemList[])styles.toArray(aitemlist);
+        EArchiwumTask aitemlist[] = new EArchiwumTask[styles.size()];
+        return (EArchiwumTask[])styles.toArray(aitemlist);
     }
 
     public byte[] serialize(String s)
@@ -112,7 +114,7 @@ public class Workbook extends XmlNodeBase
             i = 0;
         for(int j = i; j < adocument4.length; j++)
         {
-            xmlwriter.writeEscaped(adocument4[j].serialize((new StringBuilder()).append(s).append("").toString(), encoding));
+            xmlwriter.writeRawBytes(adocument4[j].serialize((new StringBuilder()).append(s).append("").toString(), encoding));
             if(flag)
                 break;
         }
@@ -123,29 +125,29 @@ public class Workbook extends XmlNodeBase
             k = 0;
         for(int l = k; l < adocument3.length; l++)
         {
-            xmlwriter.writeEscaped(adocument3[l].render((new StringBuilder()).append(s).append("").toString(), encoding));
+            xmlwriter.writeRawBytes(adocument3[l].render((new StringBuilder()).append(s).append("").toString(), encoding));
             if(flag)
                 break;
         }
 
-        Table atable[] = getTableArray();
+        SignatureTaskList atable[] = getTableArray();
         int i1 = atable.length;
         if(!flag && i1 > 0)
             i1 = 0;
         for(int j1 = i1; j1 < atable.length; j1++)
         {
-            xmlwriter.writeEscaped(atable[j1].serialize((new StringBuilder()).append(s).append("").toString(), encoding));
+            xmlwriter.writeRawBytes(atable[j1].serialize((new StringBuilder()).append(s).append("").toString(), encoding));
             if(flag)
                 break;
         }
 
-        ItemList aitemlist[] = getStyleArray();
+        EArchiwumTask aitemlist[] = getStyleArray();
         int k1 = aitemlist.length;
         if(!flag && k1 > 0)
             k1 = 0;
         for(int l1 = k1; l1 < aitemlist.length; l1++)
         {
-            xmlwriter.writeEscaped(aitemlist[l1].serialize((new StringBuilder()).append(s).append("").toString(), encoding));
+            xmlwriter.writeRawBytes(aitemlist[l1].encodeXML((new StringBuilder()).append(s).append("").toString(), encoding));
             if(flag)
                 break;
         }
@@ -153,7 +155,7 @@ public class Workbook extends XmlNodeBase
         List list = getLinks();
         for(int i2 = 0; i2 < list.size();)
         {
-            xmlwriter.writeEscaped(((Request)list.get(i2)).toBytes((new StringBuilder()).append(s).append("").toString(), encoding));
+            xmlwriter.writeRawBytes(((Request)list.get(i2)).toBytes((new StringBuilder()).append(s).append("").toString(), encoding));
             i2++;
             if(flag)
                 break;
@@ -162,7 +164,7 @@ public class Workbook extends XmlNodeBase
         List list1 = getNotes();
         for(int j2 = 0; j2 < list1.size(); j2++)
         {
-            xmlwriter.writeEscaped(((Note)list1.get(j2)).serialize((new StringBuilder()).append(s).append("").toString(), encoding));
+            xmlwriter.writeRawBytes(((Note)list1.get(j2)).serialize((new StringBuilder()).append(s).append("").toString(), encoding));
             if(flag)
                 break;
         }
@@ -195,15 +197,15 @@ public class Workbook extends XmlNodeBase
             if(s == null)
                 continue;
             if(s.equals(strings[5]))
-                workbook.setHeader(Header2.parse(nodelist.item(i)));
+                workbook.setHeader(LogParams.decode(nodelist.item(i)));
             else if(s.equals(strings[6]))
                 workbook.sheets.add(Document4.parse(nodelist.item(i)));
             else if(s.equals(strings[7]))
                 workbook.forms.add(Document3.parse(nodelist.item(i)));
             else if(s.equals(strings[9]))
-                workbook.tables.add(Table.parse(nodelist.item(i)));
+                workbook.tables.add(SignatureTaskList.decode(nodelist.item(i)));
             else if(s.equals(strings[4]))
-                workbook.styles.add(ItemList.parse(nodelist.item(i)));
+                workbook.styles.add(EArchiwumTask.decode(nodelist.item(i)));
             else if(s.equals(strings[2]))
                 workbook.links.add(Request.parse(nodelist.item(i)));
             else if(s.equals(strings[8]))
@@ -236,17 +238,17 @@ public class Workbook extends XmlNodeBase
         sheets.add(document4);
     }
 
-    public void addStyle(ItemList itemlist)
+    public void addStyle(EArchiwumTask itemlist)
     {
         styles.add(itemlist);
     }
 
-    public Header2 getHeader()
+    public LogParams getHeader()
     {
         return header;
     }
 
-    public void setHeader(Header2 header2)
+    public void setHeader(LogParams header2)
     {
         header = header2;
     }
