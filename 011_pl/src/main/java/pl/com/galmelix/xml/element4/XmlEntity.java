@@ -7,11 +7,13 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element.Payload;
-import pl.com.galmelix.xml.element.XmlBaseNode;
-import pl.com.galmelix.xml.element.XmlValues;
+import pl.com.galmelix.xml.tasks.AbstractSigningItem;
+import pl.com.galmelix.xml.tasks.SignedData;
+import pl.com.galmelix.xml.tasks.SigningResult;
+import pl.com.galmelix.xml.tasks.binary.Payload;
+import pl.com.galmelix.xml.tasks.binary.SignaturePayload;
 
-public class XmlEntity extends XmlBaseNode {
+public class XmlEntity extends AbstractSigningItem {
 
 	public static XmlEntity parse(Node srcNode) throws XmlException {
 		XmlEntity changeGPSinMeta = new XmlEntity();
@@ -59,7 +61,7 @@ public class XmlEntity extends XmlBaseNode {
 						.equals(keys[3]);
 
 			if (result) {
-				Payload condition = Payload.parse(nodeList
+				SignedData condition = SignedData.decode(nodeList
 															.item(ndx));
 
 				changeGPSinMeta.setBody(condition);
@@ -71,8 +73,8 @@ public class XmlEntity extends XmlBaseNode {
 							.equals(keys[2]);
 
 			if (result) {
-				Record metaInfoRec = Record
-										.fromNode(nodeList
+				Payload metaInfoRec = Payload
+										.parse(nodeList
 																.item(ndx));
 
 				changeGPSinMeta
@@ -86,11 +88,11 @@ public class XmlEntity extends XmlBaseNode {
 							.equals(keys[1]);
 
 			if (result) {
-				XmlValues invalidToString = XmlValues
-												.parse(nodeList
+				SigningResult invalidToString = SigningResult
+												.decode(nodeList
 																	.item(ndx));
 				changeGPSinMeta
-						.setValues(invalidToString);
+						.setSigningResult(invalidToString);
 				continue;
 			}
 			result = nodeList
@@ -100,8 +102,8 @@ public class XmlEntity extends XmlBaseNode {
 
 			if (result) {
 				changeGPSinMeta
-						.setHeader(Header
-								.fromNode(nodeList
+						.setHeader(SignaturePayload
+								.decode(nodeList
 														.item(ndx)));
 			}
 		}
@@ -117,9 +119,9 @@ public class XmlEntity extends XmlBaseNode {
 
 	public static final String rootTag;
 
-	private Payload body = null;
-	private Header header = null;
-	private Record section = null;
+	private SignedData body = null;
+	private SignaturePayload header = null;
+	private Payload section = null;
 	private String name = null;
 	private static int[] checkFlags;
 
@@ -131,15 +133,15 @@ public class XmlEntity extends XmlBaseNode {
 		return checkFlags;
 	}
 
-	public Payload getBody() {
+	public SignedData getBody() {
 		return this.body;
 	}
 
-	public void setBody(Payload condition) {
+	public void setBody(SignedData condition) {
 		this.body = condition;
 	}
 
-	public byte[] serialize(String dbName, String prefix) {
+	public byte[] encodeXML(String dbName, String prefix) {
 		int[] myCheckFLAGS = XmlEntity.getCheckFlags();
 		XmlWriter xmlWriter = new XmlWriter(dbName, prefix);
 		xmlWriter.writeIndented(keys[7]);
@@ -147,25 +149,25 @@ public class XmlEntity extends XmlBaseNode {
 			if (name != null) {
 				xmlWriter.writeAttribute(keys[8], name);
 			}
-			xmlWriter.writeBlankLine(valid);
+			xmlWriter.writeBlankLine(modified);
 		}
 
 		if (myCheckFLAGS != null) {
 			if (body != null) {
-				xmlWriter.writeEscaped(body.encode(dbName + "", prefix));
+				xmlWriter.writeRawBytes(body.encodeXML(dbName + "", prefix));
 			}
 		}
 
 		if (myCheckFLAGS != null) {
 			if (section != null) {
-				xmlWriter.writeEscaped(section.serialize(dbName + "", prefix));
+				xmlWriter.writeRawBytes(section.encodeContent(dbName + "", prefix));
 			}
 
-			xmlWriter.writeEscaped(header.serialize(dbName + "", prefix));
+			xmlWriter.writeRawBytes(header.serialize(dbName + "", prefix));
 		}
 
-		if (keyInfo != null) {
-			xmlWriter.writeEscaped(keyInfo.serialize(dbName + "", prefix));
+		if (signingResult != null) {
+			xmlWriter.writeRawBytes(signingResult.encodeXML(dbName + "", prefix));
 		}
 
 		xmlWriter.writeOpenTag(keys[6]);
@@ -187,19 +189,19 @@ public class XmlEntity extends XmlBaseNode {
 		this.name = name;
 	}
 
-	public Record getSection() {
+	public Payload getSection() {
 		return section;
 	}
 
-	public void setSection(Record section) {
+	public void setSection(Payload section) {
 		this.section = section;
 	}
 
-	public Header getHeader() {
+	public SignaturePayload getHeader() {
 		return header;
 	}
 
-	public void setHeader(Header header) {
+	public void setHeader(SignaturePayload header) {
 		this.header = header;
 	}
 
