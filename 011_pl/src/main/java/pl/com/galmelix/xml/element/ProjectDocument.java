@@ -6,19 +6,35 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.node.Comment;
+import pl.com.galmelix.xml.tasks.AbstractResultType;
+import pl.com.galmelix.xml.tasks.CommitmentTypeIndication;
+import pl.com.galmelix.xml.tasks.Description;
+import pl.com.galmelix.xml.tasks.DigestAlgorithm;
+import pl.com.galmelix.xml.tasks.Result;
+import pl.com.galmelix.xml.tasks.RevocationInfo;
+import pl.com.galmelix.xml.tasks.SignatureAlgorithm;
+import pl.com.galmelix.xml.tasks.SignatureID;
+import pl.com.galmelix.xml.tasks.SigningCertificate;
+import pl.com.galmelix.xml.tasks.SigningReason;
+import pl.com.galmelix.xml.tasks.SigningTime;
+import pl.com.galmelix.xml.tasks.TimeStampTime;
+import pl.com.galmelix.xml.tasks.TimeStampingCertificate;
+import pl.com.galmelix.xml.tasks.TrustAnchor;
+import pl.com.galmelix.xml.tasks.VerificationTime;
+import pl.com.galmelix.xml.tasks.XAdESClaimedRole;
+import pl.com.galmelix.xml.tasks.embedded.Certificate2;
 
-public class ProjectDocument extends SignedRequest {
+public class ProjectDocument extends AbstractResultType {
 
 	public static final String rootName;
 
-	private Content header;
-	private Footer3 footer;
-	private NamedElement style;
-	private Body4 body;
-	private ValueElement2 layout;
-	private PageBlock meta;
-	private Script script;
+	private SigningTime header;
+	private VerificationTime footer;
+	private SignatureID style;
+	private TimeStampTime body;
+	private CommitmentTypeIndication layout;
+	private RevocationInfo meta;
+	private TrustAnchor script;
 
 	private static final String[] tagNames;
 
@@ -72,59 +88,59 @@ public class ProjectDocument extends SignedRequest {
 		rootName = tagNames[5];
 	}
 
-	public PageBlock getMeta() {
+	public RevocationInfo getMeta() {
 		return meta;
 	}
 
-	public void setMeta(PageBlock meta) {
+	public void setMeta(RevocationInfo meta) {
 		this.meta = meta;
 	}
 
-	public ValueElement2 getLayout() {
+	public CommitmentTypeIndication getLayout() {
 		return layout;
 	}
 
-	public void setLayout(ValueElement2 layout) {
+	public void setLayout(CommitmentTypeIndication layout) {
 		this.layout = layout;
 	}
 
-	public Body4 getBody() {
+	public TimeStampTime getBody() {
 		return body;
 	}
 
-	public void setBody(Body4 body) {
+	public void setBody(TimeStampTime body) {
 		this.body = body;
 	}
 
-	public Content getHeader() {
+	public SigningTime getHeader() {
 		return header;
 	}
 
-	public Footer3 getFooter() {
+	public VerificationTime getFooter() {
 		return footer;
 	}
 
-	public NamedElement getStyle() {
+	public SignatureID getStyle() {
 		return style;
 	}
 
-	public void setStyle(NamedElement style) {
+	public void setStyle(SignatureID style) {
 		this.style = style;
 	}
 
-	public void setHeader(Content header) {
+	public void setHeader(SigningTime header) {
 		this.header = header;
 	}
 
-	public void setFooter(Footer3 footer) {
+	public void setFooter(VerificationTime footer) {
 		this.footer = footer;
 	}
 
-	public Script getScript() {
+	public TrustAnchor getScript() {
 		return script;
 	}
 
-	public void setScript(Script script) {
+	public void setScript(TrustAnchor script) {
 		this.script = script;
 	}
 
@@ -132,84 +148,84 @@ public class ProjectDocument extends SignedRequest {
 		XmlWriter xmlWriter = new XmlWriter(namespacePrefix, namespaceURI);
 		boolean processEfficiently = AbstractEnvelope.isDisabled();
 
-		xmlWriter.writePrefixed(tagNames[8], prefixed);
+		xmlWriter.writePrefixed(tagNames[8], modified);
 
-		xmlWriter.writeEscaped(this.entity.serialize(namespacePrefix + "", namespaceURI));
+		xmlWriter.writeRawBytes(this.result.encodeXML(namespacePrefix + "", namespaceURI));
 
-		xmlWriter.writeEscaped(this.group.serialize(namespacePrefix + "", namespaceURI));
+		xmlWriter.writeRawBytes(this.description.encodeXML(namespacePrefix + "", namespaceURI));
 
 		if (processEfficiently)
 			if (this.style != null) {
-				xmlWriter.writeRawBytes(this.style.toBytes(namespacePrefix + "", namespaceURI));
+				xmlWriter.writeRawBytes(this.style.encodeXML(namespacePrefix + "", namespaceURI));
 			}
 
 		if (processEfficiently)
-			if (this.timestamp != null) {
-				xmlWriter.writeEscaped(this.timestamp.serialize(namespacePrefix + "", namespaceURI));
+			if (this.warningsList != null) {
+				xmlWriter.writeRawBytes(this.warningsList.encodeXML(namespacePrefix + "", namespaceURI));
 			}
 
 		if (processEfficiently)
 			if (this.layout != null) {
-				xmlWriter.writeEscaped(this.layout.encode(namespacePrefix + "", namespaceURI));
+				xmlWriter.writeRawBytes(this.layout.encodeXML(namespacePrefix + "", namespaceURI));
 			}
 
 		if (processEfficiently)
-			if (this.keyInfo != null) {
-				xmlWriter.writeEscaped(this.keyInfo.serialize(namespacePrefix + "", namespaceURI));
+			if (this.signingReason != null) {
+				xmlWriter.writeRawBytes(this.signingReason.encodeXML(namespacePrefix + "", namespaceURI));
 			}
 
 		if (processEfficiently)
-			if (this.digest != null) {
-				xmlWriter.writeEscaped(this.digest.serialize(namespacePrefix + "", namespaceURI));
+			if (this.xAdESClaimedRole != null) {
+				xmlWriter.writeRawBytes(this.xAdESClaimedRole.encodeXML(namespacePrefix + "", namespaceURI));
 			}
 
 		if (processEfficiently)
 			if (this.header != null) {
-				xmlWriter.writeEscaped(this.header.serialize(namespacePrefix + "", namespaceURI));
+				xmlWriter.writeRawBytes(this.header.encodeXML(namespacePrefix + "", namespaceURI));
 			}
 
 		if (processEfficiently)
 			if (this.body != null) {
-				xmlWriter.writeEscaped(this.body.serialize(namespacePrefix + "", namespaceURI));
+				xmlWriter.writeRawBytes(this.body.encodeXML(namespacePrefix + "", namespaceURI));
 			}
 
 		if (processEfficiently)
 			if (this.footer != null) {
-				xmlWriter.writeEscaped(this.footer.serialize(namespacePrefix + "", namespaceURI));
+				xmlWriter.writeRawBytes(this.footer.encodeXML(namespacePrefix + "", namespaceURI));
 			}
 
 		if (processEfficiently)
-			if (this.certificate != null) {
-				xmlWriter.writeEscaped(this.certificate.serialize(namespacePrefix + "", namespaceURI));
+			if (this.digestAlgorithm != null) {
+				xmlWriter.writeRawBytes(this.digestAlgorithm.encodeXML(namespacePrefix + "", namespaceURI));
 			}
 
 		if (processEfficiently)
-			if (this.nonce != null) {
-				xmlWriter.writeEscaped(this.nonce.serialize(namespacePrefix + "", namespaceURI));
+			if (this.signatureAlgorithm != null) {
+				xmlWriter.writeRawBytes(this.signatureAlgorithm.encodeXML(namespacePrefix + "", namespaceURI));
 			}
 
 		if (processEfficiently)
-			if (this.algorithm != null) {
-				xmlWriter.writeEscaped(this.algorithm.encode(namespacePrefix + "", namespaceURI));
+			if (this.signingCertificate != null) {
+				xmlWriter.writeRawBytes(this.signingCertificate.encodeXML(namespacePrefix + "", namespaceURI));
 			}
 
 		if (processEfficiently)
 			if (this.meta != null) {
-				xmlWriter.writeEscaped(this.meta.serialize(namespacePrefix + "", namespaceURI));
+				xmlWriter.writeRawBytes(this.meta.encodeXML(namespacePrefix + "", namespaceURI));
 			}
 
 		if (processEfficiently)
 			if (this.script != null) {
-				xmlWriter.writeEscaped(this.script.serialize(namespacePrefix + "", namespaceURI));
+				xmlWriter.writeRawBytes(this.script.encodeXML(namespacePrefix + "", namespaceURI));
 			}
 
 		if (processEfficiently)
-			if (this.signature != null) {
-				xmlWriter.writeRawBytes(this.signature.toBytes(namespacePrefix + "", namespaceURI));
+			if (this.timeStampingCertificate != null) {
+				xmlWriter.writeRawBytes(this.timeStampingCertificate.encodeXML(namespacePrefix + "", namespaceURI));
 			}
 
-		if (this.stamp != null) {
-			xmlWriter.writeEscaped(this.stamp.serialize(namespacePrefix + "", namespaceURI));
+		if (this.dataTimeStampingCertificate != null) {
+			xmlWriter.writeRawBytes(this.dataTimeStampingCertificate.encodeWith(namespacePrefix + "", namespaceURI));
 		}
 
 		xmlWriter.writeOpenTag(tagNames[5]);
@@ -241,31 +257,31 @@ public class ProjectDocument extends SignedRequest {
 			}
 
 			if (localName.equals(tagNames[0]))
-				projectDocument.setSubject(Footer.parse(childNodes.item(i)));
+				projectDocument.setResult(Result.decode(childNodes.item(i)));
 
 			else if (localName.equals(tagNames[1]))
-				projectDocument.setKeyInfo(KeyInfo.parse(childNodes.item(i)));
+				projectDocument.setSigningReason(SigningReason.decode(childNodes.item(i)));
 
 			else if (localName.equals(tagNames[4]))
-				projectDocument.setDigest(TextNode.parse(childNodes.item(i)));
+				projectDocument.setXAdESClaimedRole(XAdESClaimedRole.decode(childNodes.item(i)));
 
 			else if (localName.equals(tagNames[6]))
-				projectDocument.setIssuer(TextElement3.parse(childNodes.item(i)));
+				projectDocument.setDescription(Description.decode(childNodes.item(i)));
 
 			else if (localName.equals(tagNames[10]))
-				projectDocument.setCertificate(CertificateInfo.parse(childNodes.item(i)));
+				projectDocument.setDigestAlgorithm(DigestAlgorithm.decode(childNodes.item(i)));
 
 			else if (localName.equals(tagNames[11]))
-				projectDocument.setNonce(Form.parse(childNodes.item(i)));
+				projectDocument.setSignatureAlgorithm(SignatureAlgorithm.decode(childNodes.item(i)));
 
 			else if (localName.equals(tagNames[7]))
-				projectDocument.setAlgorithm(ConfigSection.parse(childNodes.item(i)));
+				projectDocument.setSigningCertificate(SigningCertificate.decode(childNodes.item(i)));
 
 			else if (localName.equals(tagNames[3]))
-				projectDocument.setSignature(ConfigSection2.parse(childNodes.item(i)));
+				projectDocument.setTimeStampingCertificate(TimeStampingCertificate.decode(childNodes.item(i)));
 
 			else if (localName.equals(tagNames[2]))
-				projectDocument.setComment(Comment.parse(childNodes.item(i)));
+				projectDocument.setDataTimeStampingCertificate(Certificate2.decodeCertificate(childNodes.item(i)));
 		}
 
 		if (childNodes.getLength() == 0) {
