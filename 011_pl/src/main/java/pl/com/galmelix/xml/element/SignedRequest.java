@@ -1,147 +1,158 @@
 package pl.com.galmelix.xml.element;
 
-import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.elements.common.StampInfo;
+import pl.com.galmelix.xml.tasks.DataObject;
+import pl.com.galmelix.xml.tasks.Description;
+import pl.com.galmelix.xml.tasks.DigestAlgorithm;
+import pl.com.galmelix.xml.tasks.EArchiwumCertificate;
+import pl.com.galmelix.xml.tasks.Result;
+import pl.com.galmelix.xml.tasks.SignatureAlgorithm;
+import pl.com.galmelix.xml.tasks.SigningCertificate;
+import pl.com.galmelix.xml.tasks.SigningReason;
+import pl.com.galmelix.xml.tasks.TimeStampingCertificate;
+import pl.com.galmelix.xml.tasks.WarningsList;
+import pl.com.galmelix.xml.tasks.XAdESClaimedRole;
+import pl.com.galmelix.xml.tasks.embedded.Certificate2;
 
-abstract public class SignedRequest extends XmlNodeBase {
+abstract public class SignedRequest extends NodeHolder {
 
-    protected Footer subject = null;
-    protected IssuerInfo issuer = null;
-    protected Group timestamp = null;
-    protected NonceInfo nonce = null;
-    protected CertificateInfo certificate = null;
-    protected ConfigSection algorithm = null;
-    protected UriResource keyInfo = null;
-    protected Text digest = null;
-    protected ConfigSection2 signature = null;
-    protected StampInfo stamp = null;
-    protected ContextInfo context = null;
+    protected Result subject = null;
+    protected Description issuer = null;
+    protected WarningsList timestamp = null;
+    protected SignatureAlgorithm nonce = null;
+    protected DigestAlgorithm certificate = null;
+    protected SigningCertificate algorithm = null;
+    protected SigningReason keyInfo = null;
+    protected XAdESClaimedRole digest = null;
+    protected TimeStampingCertificate signature = null;
+    protected Certificate2 stamp = null;
+    protected EArchiwumCertificate context = null;
 
-    public UriResource getKeyInfo() {
+    public SigningReason getKeyInfo() {
         return keyInfo;
     }
 
-    public void setKeyInfo(UriResource keyInfo) {
+    public void setKeyInfo(SigningReason keyInfo) {
         this.keyInfo = keyInfo;
     }
 
-    public Text getDigest() {
+    public XAdESClaimedRole getDigest() {
         return digest;
     }
 
-    public void setDigest(Text digest) {
+    public void setDigest(XAdESClaimedRole digest) {
         this.digest = digest;
     }
 
-    public ConfigSection getAlgorithm() {
+    public SigningCertificate getAlgorithm() {
         return algorithm;
     }
 
-    public void setAlgorithm(ConfigSection algorithm) {
+    public void setAlgorithm(SigningCertificate algorithm) {
         this.algorithm = algorithm;
     }
 
-    public ConfigSection2 getSignature() {
+    public TimeStampingCertificate getSignature() {
         return signature;
     }
 
-    public void setSignature(ConfigSection2 signature) {
+    public void setSignature(TimeStampingCertificate signature) {
         this.signature = signature;
     }
 
-    public StampInfo getStamp() {
+    public Certificate2 getStamp() {
         return stamp;
     }
 
-    public void setStamp(StampInfo stamp) {
+    public void setStamp(Certificate2 stamp) {
         this.stamp = stamp;
     }
 
-    public ContextInfo getContext() {
+    public EArchiwumCertificate getContext() {
         return context;
     }
 
-    public void setContext(ContextInfo context) {
+    public void setContext(EArchiwumCertificate context) {
         this.context = context;
     }
 
-    public IssuerInfo getIssuer() {
+    public Description getIssuer() {
         return issuer;
     }
 
-    public void setIssuer(IssuerInfo issuer) {
+    public void setIssuer(Description issuer) {
         this.issuer = issuer;
     }
 
-    public Footer getSubject() {
+    public Result getSubject() {
         return subject;
     }
 
-    public void setSubject(Footer subject) {
+    public void setSubject(Result subject) {
         this.subject = subject;
     }
 
-    public NonceInfo getNonce() {
+    public SignatureAlgorithm getNonce() {
         return nonce;
     }
 
-    public void setNonce(NonceInfo nonce) {
+    public void setNonce(SignatureAlgorithm nonce) {
         this.nonce = nonce;
     }
 
-    public CertificateInfo getCertificate() {
+    public DigestAlgorithm getCertificate() {
         return certificate;
     }
 
-    public void setCertificate(CertificateInfo certificate) {
+    public void setCertificate(DigestAlgorithm certificate) {
         this.certificate = certificate;
     }
 
-    public Group getTimestamp() {
+    public WarningsList getTimestamp() {
         return timestamp;
     }
 
-    public void setTimestamp(Group timestamp) {
+    public void setTimestamp(WarningsList timestamp) {
         this.timestamp = timestamp;
     }
 
     public byte[] serialize(final String qname, final String ns, final String schemaLoc) {
         final XmlWriter x = new XmlWriter(ns, schemaLoc);
-        final boolean enabled = Config.isEnabled();
-        x.writePrefixed(qname, valid);
-        x.writeRawBytes(subject.serialize(ns + "", schemaLoc));
-        x.writeRawBytes(issuer.serialize(ns + "", schemaLoc));
+        final boolean enabled = DataObject.isEnabled();
+        x.writePrefixed(qname, modified);
+        x.writeRawBytes(subject.encodeXML(ns + "", schemaLoc));
+        x.writeRawBytes(issuer.encodeXML(ns + "", schemaLoc));
         // the optional parts are only written when the flag is set
         if (enabled) {
             if (timestamp != null) {
-                x.writeRawBytes(timestamp.serialize(ns + "", schemaLoc));
+                x.writeRawBytes(timestamp.encodeXML(ns + "", schemaLoc));
             }
             if (keyInfo != null) {
-                x.writeRawBytes(keyInfo.getBytes(ns + "", schemaLoc));
+                x.writeRawBytes(keyInfo.encodeXML(ns + "", schemaLoc));
             }
             if (digest != null) {
-                x.writeRawBytes(digest.serialize(ns + "", schemaLoc));
+                x.writeRawBytes(digest.encodeXML(ns + "", schemaLoc));
             }
             if (certificate != null) {
-                if (certificate.getIdentifier() != null) {
-                    x.writeRawBytes(certificate.serialize(ns + "", schemaLoc));
+                if (certificate.getValue() != null) {
+                    x.writeRawBytes(certificate.encodeXML(ns + "", schemaLoc));
                 }
             }
             if (nonce != null) {
-                if (nonce.getIdentifier() != null) {
-                    x.writeRawBytes(nonce.serialize(ns + "", schemaLoc));
+                if (nonce.getValue() != null) {
+                    x.writeRawBytes(nonce.encodeXML(ns + "", schemaLoc));
                 }
             }
             if (algorithm != null) {
-                x.writeRawBytes(algorithm.encode(ns + "", schemaLoc));
+                x.writeRawBytes(algorithm.encodeXML(ns + "", schemaLoc));
             }
             if (signature != null) {
-                x.writeRawBytes(signature.toBytes(ns + "", schemaLoc));
+                x.writeRawBytes(signature.encodeXML(ns + "", schemaLoc));
             }
         }
         if (stamp != null) {
-            x.writeRawBytes(stamp.serialize(ns + "", schemaLoc));
+            x.writeRawBytes(stamp.encodeWith(ns + "", schemaLoc));
         }
         x.writeOpenTag(qname);
         return x.getOutput();
