@@ -4,20 +4,20 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-import pl.com.galmelix.tasks.TaskProvider;
+import pl.com.galmelix.viewer.HelpBrowser;
 
 public class ActionWrapper extends AbstractAction {
 
-    final KeyCertDialog d;
+    final BaseDialog d;
 
-    protected ActionWrapper(KeyCertDialog dialog) {
+    protected ActionWrapper(BaseDialog dialog) {
         super();
         d = dialog;
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        TaskProvider.getTask().run();
+        HelpBrowser.getInstance().run();
     }
 
     private static final long serialVersionUID = 4898934564382439692L;

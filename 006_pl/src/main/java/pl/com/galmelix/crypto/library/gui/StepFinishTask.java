@@ -10,9 +10,9 @@ import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
 class StepFinishTask implements Runnable
 {
   final int stepIndex;
-  final ProgressDialog dialog;
+  final SignatureDialog2 dialog;
   
-  StepFinishTask(ProgressDialog paramDialog, int paramInt) {
+  StepFinishTask(SignatureDialog2 paramDialog, int paramInt) {
     this.dialog = paramDialog;
     this.stepIndex = paramInt;
   }
@@ -22,13 +22,13 @@ class StepFinishTask implements Runnable
   @Override
   public void run()
   {
-    (this.dialog.stepsPanel.getSteps()[this.stepIndex]).getIconLabel().setIcon(new ImageIcon(ResourceLoader.readResourceBytes(iconPath)));
-    JLabel j = (this.dialog.stepsPanel.getSteps()[this.stepIndex]).getLabel();
+    (this.dialog.dialogHelper.getButtons()[this.stepIndex]).getIconLabel().setIcon(new ImageIcon(ResourceLoader.readResourceBytes(iconPath)));
+    JLabel j = (this.dialog.dialogHelper.getButtons()[this.stepIndex]).getTextLabel();
     j.setFont(j.getFont().deriveFont(Font.PLAIN));
     j.setText(j.getText()); 
     j.revalidate();
-    this.dialog.stepsPanel.repaint();
-    this.dialog.setProgressText("");
+    this.dialog.dialogHelper.repaint();
+    this.dialog.setPendingMessage("");
   }
   private static final String iconPath;
   

@@ -5,16 +5,16 @@ import java.awt.Font;
 import javax.swing.JLabel;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
-import pl.com.galmelix.crypto.library.gui.steps.StepIndexes;
+import pl.com.galmelix.crypto.library.gui.operation.OperationPanel;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
 
 class StepStartTask implements Runnable
 {
   final int stepIndex;
-  final ProgressDialog dialog;
+  final SignatureDialog2 dialog;
   
-  StepStartTask(ProgressDialog paramDialog, int paramInt)
+  StepStartTask(SignatureDialog2 paramDialog, int paramInt)
   {
     this.dialog = paramDialog;
     this.stepIndex = paramInt;
@@ -25,10 +25,10 @@ class StepStartTask implements Runnable
   @Override
   public void run() 
   {
-    int[] intArray = FlowGuard.getGuardFlags();
+    boolean debugMode = BaseDialog.isDebugMode();
     try
     {
-      JLabel j = (this.dialog.stepsPanel.getSteps()[this.stepIndex]).getLabel();
+      JLabel j = (this.dialog.dialogHelper.getButtons()[this.stepIndex]).getTextLabel();
       j.setFont(j.getFont().deriveFont(Font.BOLD));
       j.setText(j.getText()); 
       j.revalidate();
@@ -36,22 +36,22 @@ class StepStartTask implements Runnable
     catch (Exception e) 
     {}
 
-    this.dialog.stepsPanel.repaint();
+    this.dialog.dialogHelper.repaint();
     String str = strings[7];
-    ProgressDialog localDialog = this.dialog;
-    if (intArray == null)
+    SignatureDialog2 localDialog = this.dialog;
+    if (!debugMode)
     {
       // without guard flags only the target path is shown
-      this.dialog.setProgressText(localDialog.targetPath);
+      this.dialog.setPendingMessage(localDialog.filePath);
       return;
     }
     if (localDialog.signature != null)
     {
-      if (this.stepIndex == StepIndexes.hashIndex)
+      if (this.stepIndex == OperationPanel.hashIndex)
       {
         str = str + strings[9] + this.dialog.signature.getCertificateSubject();
       }
-      else if (this.stepIndex == StepIndexes.verifyIndex)
+      else if (this.stepIndex == OperationPanel.verifySignIndex)
       {
         SignatureWrapper wrapper = this.dialog.signature;
         if (wrapper.getSignatureBuffer() != null)
@@ -68,7 +68,7 @@ class StepStartTask implements Runnable
           str = str + strings[1] + str1;
         }
       }
-      else if (this.stepIndex == StepIndexes.boolOptionIndex)
+      else if (this.stepIndex == OperationPanel.keyIndex)
       {
         SignatureWrapper wrapper = this.dialog.signature;
         if (wrapper.getSignatureBuffer() != null)
@@ -85,14 +85,14 @@ class StepStartTask implements Runnable
           str = str + strings[6] + str1;
         }
       }
-      else if (this.stepIndex == StepIndexes.noOptionIndex)
+      else if (this.stepIndex == OperationPanel.extraIndex)
       {
         TimeStampWrapper localTimeStampWrapper = this.dialog.signature.getSignatureTimeStamp();
         if (localTimeStampWrapper != null) {
           str = str + strings[4] + DateUtils.formatDate(localTimeStampWrapper.getTimeStampTime());
         }
       }
-      else if (this.stepIndex == StepIndexes.checkIndex)
+      else if (this.stepIndex == OperationPanel.decryptIndex)
       {
         str = str + strings[3] + this.dialog.signature.getSignatureFile();
       }
@@ -100,38 +100,38 @@ class StepStartTask implements Runnable
     else
     {
       localDialog = this.dialog;
-      if (localDialog.targetPath != null)
+      if (localDialog.filePath != null)
       {
-        if (this.stepIndex == StepIndexes.signIndex)
+        if (this.stepIndex == OperationPanel.signIndex)
         {
-          if (this.dialog.targetPath.length() == 0)
+          if (this.dialog.filePath.length() == 0)
           {
             str = str + strings[0];
           }
           else
           {
-            str = str + strings[12] + this.dialog.targetPath;
+            str = str + strings[12] + this.dialog.filePath;
           }
         }
-        else if (this.stepIndex == StepIndexes.boolOptionIndex)
+        else if (this.stepIndex == OperationPanel.keyIndex)
         {
-          if (this.dialog.targetPath.length() == 0)
+          if (this.dialog.filePath.length() == 0)
           {
             str = str + strings[8];
           }
           else
           {
-            str = str + strings[2] + this.dialog.targetPath;
+            str = str + strings[2] + this.dialog.filePath;
           }
         }
-        else if (this.stepIndex == StepIndexes.checkIndex)
+        else if (this.stepIndex == OperationPanel.decryptIndex)
         {
-          str = str + strings[11] + this.dialog.sourcePath;
+          str = str + strings[11] + this.dialog.fileName;
         }
       }
     }
     str = str + strings[5];
-    this.dialog.setProgressText(str);
+    this.dialog.setPendingMessage(str);
   }
   
   private static final String[] strings;
