@@ -11,29 +11,29 @@ import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
 class ResetTask implements Runnable {
 
     final int index;
-    final CryptoDialog dialog;
+    final CryptoOperationDialog dialog;
 
-    ResetTask(CryptoDialog dialog, int index) {
+    ResetTask(CryptoOperationDialog dialog, int index) {
         this.dialog = dialog;
         this.index = index;
     }
 
     @Override
     public void run() {
-        int[] limbs = KeyCertDialog.getGuardFlags();
-        JLabel img = dialog.operationsPanel.getItems()[index].getIconLabel();
+        boolean debugMode = BaseDialog.isDebugMode();
+        JLabel img = dialog.dialogHelper.getButtons()[index].getIconLabel();
         img.setIcon(new ImageIcon(ResourceLoader.readResourceBytes(iconPath)));
-        JLabel bsl = dialog.operationsPanel.getItems()[index].getTextLabel();
+        JLabel bsl = dialog.dialogHelper.getButtons()[index].getTextLabel();
         bsl.setFont(bsl.getFont().deriveFont(Font.PLAIN));
         String text = bsl.getText();
         bsl.setText(text);
         bsl.revalidate();
-        dialog.operationsPanel.repaint();
-        dialog.setProgressText("");
+        dialog.dialogHelper.repaint();
+        dialog.setStatusText("");
         // without the guard flags the controller is always notified
-        if (limbs == null || index == OperationPanel.checkIndex) {
-            if (limbs == null || dialog.controller != null) {
-                dialog.controller.deactivate();
+        if (debugMode || index == OperationPanel.decryptIndex) {
+            if (debugMode || dialog.delegate != null) {
+                dialog.delegate.lockView();
             }
         }
     }

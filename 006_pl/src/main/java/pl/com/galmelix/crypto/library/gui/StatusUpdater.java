@@ -13,35 +13,35 @@ import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
 class StatusUpdater implements Runnable {
 
     final int index;
-    final CryptoDialog dialog;
+    final CryptoOperationDialog dialog;
 
-    StatusUpdater(CryptoDialog dialog, int index) {
+    StatusUpdater(CryptoOperationDialog dialog, int index) {
         this.dialog = dialog;
         this.index = index;
     }
 
     @Override
     public void run() {
-        JLabel bsl = dialog.operationsPanel.getItems()[index].getTextLabel();
-        int[] limbs = KeyCertDialog.getGuardFlags();
+        JLabel bsl = dialog.dialogHelper.getButtons()[index].getTextLabel();
+        boolean notDebugMode = BaseDialog.isNotDebugMode();
         bsl.setFont(bsl.getFont().deriveFont(Font.BOLD));
         String text = bsl.getText();
         bsl.setText(text);
         bsl.revalidate();
-        CryptoDialog.getResultPanel(dialog).removeAll();
-        CryptoDialog.getResultPanel(dialog).add(dialog.operationsPanel.getItems()[index]);
-        CryptoDialog.getResultPanel(dialog).repaint();
-        dialog.operationsPanel.repaint();
-        if (limbs == null) {
+        CryptoOperationDialog.getPreviewPanel(dialog).removeAll();
+        CryptoOperationDialog.getPreviewPanel(dialog).add(dialog.dialogHelper.getButtons()[index]);
+        CryptoOperationDialog.getPreviewPanel(dialog).repaint();
+        dialog.dialogHelper.repaint();
+        if (!notDebugMode) {
             // without the guard flags only the output path is shown
-            dialog.setProgressText(dialog.outputPath);
+            dialog.setStatusText(dialog.filePath);
             return;
         }
         StringBuilder message = new StringBuilder(StatusUpdater.strings[13]);
         if (dialog.signature != null) {
             if (index == OperationPanel.hashIndex) {
                 message.append(MessageManager.getMessage(StatusUpdater.strings[6])).append(StatusUpdater.strings[20]).append(dialog.signature.getCertificateSubject());
-            } else if (index == OperationPanel.verifyIndex) {
+            } else if (index == OperationPanel.verifySignIndex) {
                 SignatureWrapper wrapper = dialog.signature;
                 if (wrapper.getSignatureBuffer() != null) {
                     message.append(MessageManager.getMessage(StatusUpdater.strings[15]));
@@ -52,7 +52,7 @@ class StatusUpdater implements Runnable {
                     }
                     message.append(MessageManager.getMessage(StatusUpdater.strings[10])).append(StatusUpdater.strings[17]).append(file);
                 }
-            } else if (index == OperationPanel.boolOptionIndex) {
+            } else if (index == OperationPanel.keyIndex) {
                 SignatureWrapper wrapper = dialog.signature;
                 if (wrapper.getSignatureBuffer() != null) {
                     message.append(MessageManager.getMessage(StatusUpdater.strings[0]));
@@ -63,48 +63,48 @@ class StatusUpdater implements Runnable {
                     }
                     message.append(MessageManager.getMessage(StatusUpdater.strings[12])).append(StatusUpdater.strings[18]).append(sig);
                 }
-            } else if (index == OperationPanel.noOptionIndex) {
+            } else if (index == OperationPanel.extraIndex) {
                 TimeStampWrapper tsw = dialog.signature.getSignatureTimeStamp();
                 if (tsw != null) {
                     message.append(StatusUpdater.strings[5]).append(DateUtils.formatDate(tsw.getTimeStampTime()));
                 }
-            } else if (index == OperationPanel.checkIndex) {
+            } else if (index == OperationPanel.decryptIndex) {
                 message.append(MessageManager.getMessage(StatusUpdater.strings[1])).append(StatusUpdater.strings[9]).append(dialog.signature.getSignatureFile());
             }
-        } else if (dialog.outputPath != null) {
+        } else if (dialog.filePath != null) {
             if (index == OperationPanel.signIndex) {
-                if (dialog.controller != null) {
-                    dialog.controller.activate();
+                if (dialog.delegate != null) {
+                    dialog.delegate.enableSigning();
                 }
-                if (dialog.outputPath.length() == 0) {
+                if (dialog.filePath.length() == 0) {
                     message.append(MessageManager.getMessage(StatusUpdater.strings[14]));
                 } else {
-                    message.append(MessageManager.getMessage(StatusUpdater.strings[11])).append(StatusUpdater.strings[18]).append(dialog.outputPath);
+                    message.append(MessageManager.getMessage(StatusUpdater.strings[11])).append(StatusUpdater.strings[18]).append(dialog.filePath);
                 }
-            } else if (index == OperationPanel.encryptIndex) {
-                if (dialog.outputPath.length() == 0) {
+            } else if (index == OperationPanel.encryptFileIndex) {
+                if (dialog.filePath.length() == 0) {
                     message.append(MessageManager.getMessage(StatusUpdater.strings[21]));
                 } else {
-                    message.append(MessageManager.getMessage(StatusUpdater.strings[3])).append(StatusUpdater.strings[18]).append(dialog.outputPath);
+                    message.append(MessageManager.getMessage(StatusUpdater.strings[3])).append(StatusUpdater.strings[18]).append(dialog.filePath);
                 }
-            } else if (index == OperationPanel.decryptIndex) {
-                if (dialog.outputPath.length() == 0) {
+            } else if (index == OperationPanel.decryptFileIndex) {
+                if (dialog.filePath.length() == 0) {
                     message.append(MessageManager.getMessage(StatusUpdater.strings[7]));
                 } else {
-                    message.append(MessageManager.getMessage(StatusUpdater.strings[19])).append(StatusUpdater.strings[18]).append(dialog.outputPath);
+                    message.append(MessageManager.getMessage(StatusUpdater.strings[19])).append(StatusUpdater.strings[18]).append(dialog.filePath);
                 }
-            } else if (index == OperationPanel.boolOptionIndex) {
-                if (dialog.outputPath.length() == 0) {
+            } else if (index == OperationPanel.keyIndex) {
+                if (dialog.filePath.length() == 0) {
                     message.append(MessageManager.getMessage(StatusUpdater.strings[4]));
                 } else {
-                    message.append(MessageManager.getMessage(StatusUpdater.strings[2])).append(StatusUpdater.strings[18]).append(dialog.outputPath);
+                    message.append(MessageManager.getMessage(StatusUpdater.strings[2])).append(StatusUpdater.strings[18]).append(dialog.filePath);
                 }
-            } else if (index == OperationPanel.checkIndex) {
-                message.append(MessageManager.getMessage(StatusUpdater.strings[16])).append(StatusUpdater.strings[18]).append(dialog.checkDetails);
+            } else if (index == OperationPanel.decryptIndex) {
+                message.append(MessageManager.getMessage(StatusUpdater.strings[16])).append(StatusUpdater.strings[18]).append(dialog.filePath);
             }
         }
         message.append(StatusUpdater.strings[8]);
-        dialog.setProgressText(message.toString());
+        dialog.setStatusText(message.toString());
     }
 
     private static final String[] strings;
