@@ -32,12 +32,12 @@ class ImageIconUpdater implements Runnable {
 
     @Override
     public void run() {
-        owner.documentState.getRows()[index].getIconLabel().setIcon(new ImageIcon(ResourceLoader.readResourceBytes(ImageIconUpdater.iconPath)));
-        JLabel certName = owner.documentState.getRows()[index].getNameLabel();
+        owner.dialogHelper.getButtons()[index].getIconLabel().setIcon(new ImageIcon(ResourceLoader.readResourceBytes(ImageIconUpdater.iconPath)));
+        JLabel certName = owner.dialogHelper.getButtons()[index].getTextLabel();
         certName.setFont(certName.getFont().deriveFont(Font.PLAIN));
         certName.setText(certName.getText());
         certName.revalidate();
-        owner.documentState.repaint();
+        owner.dialogHelper.repaint();
         owner.setProgressText("");
     }
 }

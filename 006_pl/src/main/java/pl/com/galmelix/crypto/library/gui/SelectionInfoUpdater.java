@@ -60,19 +60,19 @@ class SelectionInfoUpdater implements Runnable {
 
     @Override
     public void run() {
-        JLabel certName = owner.documentState.getRows()[index].getNameLabel();
+        JLabel certName = owner.dialogHelper.getButtons()[index].getTextLabel();
         certName.setFont(certName.getFont().deriveFont(Font.BOLD));
         certName.setText(certName.getText());
         certName.revalidate();
-        SignDialog.getFirstCertPanel(owner).removeAll();
-        SignDialog.getFirstCertPanel(owner).add(owner.documentState.getRows()[index]);
-        SignDialog.getFirstCertPanel(owner).repaint();
-        owner.documentState.repaint();
+        SignDialog.getPagePanel(owner).removeAll();
+        SignDialog.getPagePanel(owner).add(owner.dialogHelper.getButtons()[index]);
+        SignDialog.getPagePanel(owner).repaint();
+        owner.dialogHelper.repaint();
         String info = messages[7];
         if (owner.signature != null) {
             if (index == OperationPanel.hashIndex) {
                 info = info + MessageManager.getMessage(messages[10]) + messages[17] + owner.signature.getCertificateSubject();
-            } else if (index == OperationPanel.verifyIndex) {
+            } else if (index == OperationPanel.verifySignIndex) {
                 SignatureWrapper w = owner.signature;
                 if (w.getSignatureBuffer() != null) {
                     info = info + MessageManager.getMessage(messages[0]);
@@ -83,7 +83,7 @@ class SelectionInfoUpdater implements Runnable {
                     }
                     info = info + MessageManager.getMessage(messages[16]) + messages[6] + sigPath;
                 }
-            } else if (index == OperationPanel.boolOptionIndex) {
+            } else if (index == OperationPanel.keyIndex) {
                 SignatureWrapper w = owner.signature;
                 if (w.getSignatureBuffer() != null) {
                     info = info + MessageManager.getMessage(messages[11]);
@@ -94,29 +94,29 @@ class SelectionInfoUpdater implements Runnable {
                     }
                     info = info + MessageManager.getMessage(messages[9]) + messages[8] + sigPath;
                 }
-            } else if (index == OperationPanel.noOptionIndex) {
+            } else if (index == OperationPanel.extraIndex) {
                 TimeStampWrapper timeStamp = owner.signature.getSignatureTimeStamp();
                 if (timeStamp != null) {
                     info = info + messages[1] + DateUtils.formatDate(timeStamp.getTimeStampTime());
                 }
-            } else if (index == OperationPanel.checkIndex) {
+            } else if (index == OperationPanel.decryptIndex) {
                 info = info + MessageManager.getMessage(messages[4]) + messages[13] + owner.signature.getSignatureFile();
             }
-        } else if (owner.targetPath != null) {
+        } else if (owner.filePath != null) {
             if (index == OperationPanel.signIndex) {
-                if (owner.targetPath.length() == 0) {
+                if (owner.filePath.length() == 0) {
                     info = info + MessageManager.getMessage(messages[5]);
                 } else {
-                    info = info + MessageManager.getMessage(messages[14]) + messages[8] + owner.targetPath;
+                    info = info + MessageManager.getMessage(messages[14]) + messages[8] + owner.filePath;
                 }
-            } else if (index == OperationPanel.boolOptionIndex) {
-                if (owner.targetPath.length() == 0) {
+            } else if (index == OperationPanel.keyIndex) {
+                if (owner.filePath.length() == 0) {
                     info = info + MessageManager.getMessage(messages[2]);
                 } else {
-                    info = info + MessageManager.getMessage(messages[3]) + messages[8] + owner.targetPath;
+                    info = info + MessageManager.getMessage(messages[3]) + messages[8] + owner.filePath;
                 }
-            } else if (index == OperationPanel.checkIndex) {
-                info = info + MessageManager.getMessage(messages[12]) + messages[8] + owner.sourcePath;
+            } else if (index == OperationPanel.decryptIndex) {
+                info = info + MessageManager.getMessage(messages[12]) + messages[8] + owner.filePath;
             }
         }
         info = info + messages[15];
