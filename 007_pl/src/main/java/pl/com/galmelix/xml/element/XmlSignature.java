@@ -16,20 +16,26 @@ import pl.com.galmelix.crypto.library.wrappers.ReferenceWrapper;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.AbstractResultType;
+import pl.com.galmelix.xml.tasks.Format;
+import pl.com.galmelix.xml.tasks.GMTTime;
+import pl.com.galmelix.xml.tasks.SignatureToCreate;
+import pl.com.galmelix.xml.tasks.SignedDataExport;
+import pl.com.galmelix.xml.tasks.VerificationResult;
 
 public class XmlSignature extends XmlNodeBase {
    private static final long serialVersionUID = -3115565775712450887L;
    public static final String DEFAULT_VALUE;
    private URI uri = null;
    private String name = null;
-   private HeaderElement header = null;
-   private InfoElement info = null;
+   private Format header = null;
+   private GMTTime info = null;
    private Attachment policy = null;
    private Group extras = null;
    private Envelope4 details = null;
-   private ExtensionElement extension = null;
-   private LinksElement links = null;
-   private OptionsElement options = null;
+   private SignatureToCreate extension = null;
+   private VerificationResult links = null;
+   private SignedDataExport options = null;
    private ReferenceList references = null;
    private UriMap cache = null;
    private static final String[] lookupStrings;
@@ -50,19 +56,19 @@ public class XmlSignature extends XmlNodeBase {
       this.uri = uri;
    }
 
-   public InfoElement getInfo() {
+   public GMTTime getInfo() {
       return this.info;
    }
 
-   public void setInfo(InfoElement info) {
+   public void setInfo(GMTTime info) {
       this.info = info;
    }
 
-   public HeaderElement getHeader() {
+   public Format getHeader() {
       return this.header;
    }
 
-   public void setHeader(HeaderElement header) {
+   public void setHeader(Format header) {
       this.header = header;
    }
 
@@ -74,11 +80,11 @@ public class XmlSignature extends XmlNodeBase {
       this.policy = policy;
    }
 
-   public OptionsElement getOptions() {
+   public SignedDataExport getOptions() {
       return this.options;
    }
 
-   public void setOptions(OptionsElement options) {
+   public void setOptions(SignedDataExport options) {
       this.options = options;
    }
 
@@ -98,11 +104,11 @@ public class XmlSignature extends XmlNodeBase {
       this.details = details;
    }
 
-   public LinksBase getLinks() {
+   public AbstractResultType getLinks() {
       return this.links;
    }
 
-   public void setLinks(LinksElement links) {
+   public void setLinks(VerificationResult links) {
       this.links = links;
    }
 
@@ -123,7 +129,7 @@ public class XmlSignature extends XmlNodeBase {
          for (URI key : (Set<URI>) mappings.keySet()) {
             URI value = (URI) mappings.get(key);
             ReferenceWrapper ref = new ReferenceWrapper(value);
-            ref.setDataKey(key.toASCIIString());
+            ref.setId(key.toASCIIString());
             list.add(ref);
          }
          return list;
@@ -143,7 +149,7 @@ public class XmlSignature extends XmlNodeBase {
             e.printStackTrace();
          }
          ReferenceWrapper ref = new ReferenceWrapper(uri);
-         ref.setDataKey(key);
+         ref.setId(key);
          list.add(ref);
       }
 
@@ -151,7 +157,7 @@ public class XmlSignature extends XmlNodeBase {
          BinaryDataElement element = (BinaryDataElement) references.getReferences().get(i);
          String key = ByteUtils.toUriString(element.getUri());
          ReferenceWrapper ref = new ReferenceWrapper(element.getData());
-         ref.setDataKey(key);
+         ref.setId(key);
          list.add(ref);
       }
 
@@ -167,11 +173,11 @@ public class XmlSignature extends XmlNodeBase {
       xw.writeIndented(lookupStrings[14]);
       xw.writeAttribute(lookupStrings[4], this.name);
       xw.writeAttribute(lookupStrings[12], this.uri.toString());
-      xw.writeRawBytes(namespaceDeclarations);
-      xw.writeRawBytes(this.header.encode(interspace + "", newline));
+      xw.writeBlankLine(this.valid);
+      xw.writeRawBytes(this.header.encodeXML(interspace + "", newline));
 
       if (this.policy != null) {
-         xw.writeRawBytes(this.policy.encode(interspace + "", newline));
+         xw.writeRawBytes(this.policy.serialize(interspace + "", newline));
       }
 
       if (this.references != null) {
@@ -185,15 +191,15 @@ public class XmlSignature extends XmlNodeBase {
       xw.writeRawBytes(this.details.serialize(interspace + "", newline));
 
       if (this.extension != null) {
-         xw.writeRawBytes(this.extension.encode(interspace + "", newline));
+         xw.writeRawBytes(this.extension.encodeXML(interspace + "", newline));
       }
 
       if (this.links != null) {
-         xw.writeRawBytes(this.links.encode(interspace + "", newline));
+         xw.writeRawBytes(this.links.encodeXML(interspace + "", newline));
       }
 
       if (this.options != null) {
-         xw.writeRawBytes(this.options.encode(interspace + "", newline));
+         xw.writeRawBytes(this.options.encodeXML(interspace + "", newline));
       }
 
       xw.writeOpenTag(lookupStrings[11]);
@@ -226,23 +232,27 @@ public class XmlSignature extends XmlNodeBase {
          }
 
          if (localName.equals(lookupStrings[7])) {
-            r.setHeader(HeaderElement.parse(children.item(i)));
+            r.setHeader(Format.decode(children.item(i)));
          } else if (localName.equals(lookupStrings[10])) {
             r.setPolicy(Attachment.parse(children.item(i)));
          } else if (localName.equals(lookupStrings[2])) {
-            r.setCache(UriMap.parse(children.item(i)));
+            r.setCache(UriMap.fromNode(children.item(i)));
          } else if (localName.equals(lookupStrings[8])) {
             r.setReferences(ReferenceList.parse(children.item(i)));
          } else if (localName.equals(lookupStrings[6])) {
-            r.setExtras(Group.parse(children.item(i)));
+            try {
+               r.setExtras(Group.parse(children.item(i)));
+            } catch (Exception e) {
+               throw new XmlException(e.getMessage(), e);
+            }
          } else if (localName.equals(lookupStrings[5])) {
             r.setDetails(Envelope4.parse(children.item(i)));
          } else if (localName.equals(lookupStrings[9])) {
-            r.setLinks(LinksElement.parse(children.item(i)));
+            r.setLinks(VerificationResult.decode(children.item(i)));
          } else if (localName.equals(lookupStrings[1])) {
-            r.setOptions(OptionsElement.parse(children.item(i)));
+            r.setOptions(SignedDataExport.decode(children.item(i)));
          } else if (localName.equals(lookupStrings[13])) {
-            r.setExtension(ExtensionElement.parse(children.item(i)));
+            r.setExtension(SignatureToCreate.decode(children.item(i)));
          }
       }
 
@@ -253,11 +263,11 @@ public class XmlSignature extends XmlNodeBase {
       return r;
    }
 
-   public ExtensionElement getExtension() {
+   public SignatureToCreate getExtension() {
       return this.extension;
    }
 
-   public void setExtension(ExtensionElement extension) {
+   public void setExtension(SignatureToCreate extension) {
       this.extension = extension;
    }
 
