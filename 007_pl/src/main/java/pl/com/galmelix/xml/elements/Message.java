@@ -6,9 +6,12 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element.HeaderElement;
-import pl.com.galmelix.xml.element.MetaElement;
-import pl.com.galmelix.xml.element.ValueElement2;
+import pl.com.galmelix.xml.cert.CertificateSet;
+import pl.com.galmelix.xml.cert.ValueElement;
+import pl.com.galmelix.xml.cert.ValueElement2;
+import pl.com.galmelix.xml.tasks.Format;
+import pl.com.galmelix.xml.tasks.SigningCertificate;
+import pl.com.galmelix.xml.tasks.SigningTime;
 
 /**
  * <p>Message element with info, extra, head, trailer, footer, meta and child elements.</p>
@@ -17,24 +20,24 @@ public class Message extends XmlNodeBase
 {
 	public static String rootTag ;
 	
-	Summary info = null;
+	ValueElement2 info = null;
 	
-	Label extra = null;
+	ValueElement extra = null;
 	
-	HeaderElement head = null;
+	Format head = null;
 	
-	ValueElement2 trailer = null;
+	SigningTime trailer = null;
 	
-	Section2 footer = null;
+	CertificateSet footer = null;
 	
-	MetaElement meta = null;	
+	SigningCertificate meta = null;	
 	
 	Message child = null;
 	
 	/**
 	 * Returns the head element
 	 */
-	public HeaderElement getHead()
+	public Format getHead()
 	{
 		return head;
 	}
@@ -42,7 +45,7 @@ public class Message extends XmlNodeBase
 	/**
 	 * Sets the head element
 	 */
-	public void setHead(HeaderElement head)
+	public void setHead(Format head)
 	{
 		this.head = head;
 	}
@@ -50,7 +53,7 @@ public class Message extends XmlNodeBase
 	/**
 	 * Returns the info element
 	 */
-	public Summary getInfo()
+	public ValueElement2 getInfo()
 	{
 		return info;
 	}
@@ -58,7 +61,7 @@ public class Message extends XmlNodeBase
 	/**
 	 * Sets the info element
 	 */
-	public void setInfo(Summary info)
+	public void setInfo(ValueElement2 info)
 	{
 		this.info = info;
 	}
@@ -66,7 +69,7 @@ public class Message extends XmlNodeBase
 	/**
 	 * Returns the trailer element
 	 */
-	public ValueElement2 getTrailer()
+	public SigningTime getTrailer()
 	{
 		return trailer;
 	}
@@ -74,7 +77,7 @@ public class Message extends XmlNodeBase
 	/**
 	 * Sets the trailer element
 	 */
-	public void setTrailer(ValueElement2 trailer)
+	public void setTrailer(SigningTime trailer)
 	{
 		this.trailer = trailer;
 	}
@@ -82,7 +85,7 @@ public class Message extends XmlNodeBase
 	/**
 	 * Returns the meta element
 	 */
-	public MetaElement getMeta()
+	public SigningCertificate getMeta()
 	{
 		return meta;
 	}
@@ -90,7 +93,7 @@ public class Message extends XmlNodeBase
 	/**
 	 * Sets the meta element
 	 */
-	public void setMeta(MetaElement meta)
+	public void setMeta(SigningCertificate meta)
 	{
 		this.meta = meta;
 	}
@@ -114,7 +117,7 @@ public class Message extends XmlNodeBase
 	/**
 	 * Returns the extra element
 	 */
-	public Label getExtra()
+	public ValueElement getExtra()
 	{
 		return extra;
 	}
@@ -122,7 +125,7 @@ public class Message extends XmlNodeBase
 	/**
 	 * Sets the extra element
 	 */
-	public void setExtra(Label extra)
+	public void setExtra(ValueElement extra)
 	{
 		this.extra = extra;
 	}
@@ -130,7 +133,7 @@ public class Message extends XmlNodeBase
 	/**
 	 * Returns the footer element
 	 */
-	public Section2 getFooter()
+	public CertificateSet getFooter()
 	{
 		return footer;
 	}
@@ -138,7 +141,7 @@ public class Message extends XmlNodeBase
 	/**
 	 * Sets the footer element
 	 */
-	public void setFooter(Section2 footer)
+	public void setFooter(CertificateSet footer)
 	{
 		this.footer = footer;
 	}
@@ -150,25 +153,25 @@ public class Message extends XmlNodeBase
 	{
 		XmlWriter writer = new XmlWriter(indent, indentIncrement);
 		
-		writer.writeBytes( rootTag, valid ) ;
+		writer.writePrefixed( rootTag, valid ) ;
 		
 		boolean write = Message.isLenient();
 		
-		writer.writeRawBytes(info.serialize(indent + "", indentIncrement)) ;
+		writer.writeRawBytes(info.encodeBytes(indent + "", indentIncrement)) ;
 		
 		if (!write)
 		{
 			if (extra != null)
 			{
-				writer.writeRawBytes(extra.serialize(indent + "", indentIncrement)) ;
+				writer.writeRawBytes(extra.encodeXML(indent + "", indentIncrement)) ;
 			}
-			writer.writeRawBytes(head.serialize(indent + "", indentIncrement)) ;
-			writer.writeRawBytes(trailer.serialize(indent + "", indentIncrement)) ;
+			writer.writeRawBytes(head.encodeXML(indent + "", indentIncrement)) ;
+			writer.writeRawBytes(trailer.encodeXML(indent + "", indentIncrement)) ;
 			if (footer != null)
 			{
-				writer.writeRawBytes(footer.serialize(indent + "", indentIncrement)) ;
+				writer.writeRawBytes(footer.encodeXML(indent + "", indentIncrement)) ;
 			}
-			writer.writeRawBytes(meta.serialize(indent + "", indentIncrement)) ;
+			writer.writeRawBytes(meta.encodeXML(indent + "", indentIncrement)) ;
 		}
 		if (child != null  ||  write )
 		{
@@ -222,43 +225,43 @@ public class Message extends XmlNodeBase
 				{
 					if( subnodeName.equals( labels[1] ) )
 					{
-						/* Summary */
-						Summary info = Summary.parse(childNodes.item(i));
+						/* ValueElement2 */
+						ValueElement2 info = ValueElement2.parse(childNodes.item(i));
 						msg.setInfo( info ) ;
 					}
 
 					else if( childNodes.item(i).getLocalName().equals( labels[2] ) )
 					{
-						/* Label */
-						Label extra = Label.parse(childNodes.item(i));
+						/* ValueElement */
+						ValueElement extra = ValueElement.decode(childNodes.item(i));
 						msg.setExtra(extra);
 					}
 					
 					else if( childNodes.item(i).getLocalName().equals( labels[6] ) )
 					{
-						/* HeaderElement */
-						HeaderElement head = HeaderElement.parse( childNodes.item(i));
+						/* Format */
+						Format head = Format.decode( childNodes.item(i));
 						msg.setHead(head) ;
 					}
 					
 					else if( childNodes.item(i).getLocalName().equals( labels[5] ) )
 					{
-						/* ValueElement2 */
-						ValueElement2 trailer = ValueElement2.fromNode(childNodes.item(i));
+						/* SigningTime */
+						SigningTime trailer = SigningTime.decode(childNodes.item(i));
 						msg.setTrailer(trailer);
 					}
 
-					else if( childNodes.item(i).getLocalName().equals( Section2.rootTag ) )
+					else if( childNodes.item(i).getLocalName().equals( CertificateSet.rootName ) )
 					{
-						/* Section2 */
-						Section2 footer = Section2.parse(childNodes.item(i));
+						/* CertificateSet */
+						CertificateSet footer = CertificateSet.decode(childNodes.item(i));
 						msg.setFooter(footer);
 					}
 
 					else if( childNodes.item(i).getLocalName().equals( labels[7] ) )
 					{
-						/* MetaElement */
-						MetaElement meta = MetaElement.parse(childNodes.item(i));
+						/* SigningCertificate */
+						SigningCertificate meta = SigningCertificate.decode(childNodes.item(i));
 						msg.setMeta(meta);
 					}
 

@@ -31,18 +31,18 @@ public class Reply extends Message
 
 		writer.writePrefixed(tag, valid) ;
 
-		writer.writeRawBytes(info.serialize(indent + "", indentIncrement));
-		writer.writeRawBytes(head.serialize(indent + "", indentIncrement));
+		writer.writeRawBytes(info.encodeBytes(indent + "", indentIncrement));
+		writer.writeRawBytes(head.encodeXML(indent + "", indentIncrement));
 		
 		boolean write = Message.isStrict();
-		writer.writeRawBytes(trailer.serialize(indent + "", indentIncrement));
+		writer.writeRawBytes(trailer.encodeXML(indent + "", indentIncrement));
 		if (write)
 		{
 			if (footer != null)
 			{
-				writer.writeRawBytes(footer.serialize(indent + "", indentIncrement));
+				writer.writeRawBytes(footer.encodeXML(indent + "", indentIncrement));
 			}
-			writer.writeRawBytes(meta.serialize(indent + "", indentIncrement));
+			writer.writeRawBytes(meta.encodeXML(indent + "", indentIncrement));
 		}
 		if (child != null || !write)
 		{
