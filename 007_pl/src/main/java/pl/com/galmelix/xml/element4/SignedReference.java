@@ -5,13 +5,16 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element2.Layout;
+import pl.com.galmelix.xml.model.Registry;
 
 public class SignedReference extends XmlNodeBase {
    private String localName = strings[10];
    private String type = null;
    private String uri = null;
-   private SignedProperties transforms = null;
+   private Layout transforms = null;
    private SignatureInfo digestMethod = null;
    public static final String elementName;
    public static final int MODE_DEFAULT = 0;
@@ -42,11 +45,11 @@ public class SignedReference extends XmlNodeBase {
       this.uri = uri;
    }
 
-   public SignedProperties getTransforms() {
+   public Layout getTransforms() {
       return this.transforms;
    }
 
-   public void setTransforms(SignedProperties transforms) {
+   public void setTransforms(Layout transforms) {
       this.transforms = transforms;
    }
 
@@ -59,7 +62,7 @@ public class SignedReference extends XmlNodeBase {
    }
 
    public byte[] encode(String namespace, String filterNs) {
-      boolean plain = Util.getText() == null;
+      boolean plain = Registry.getFlags() == null;
       XmlWriter out = new XmlWriter(namespace, filterNs);
       out.writeIndented(this.localName + strings[4]);
       String xmlns = strings[0];
@@ -86,10 +89,10 @@ public class SignedReference extends XmlNodeBase {
       }
 
       out.writeBlankLine(super.valid);
-      out.writeEscaped(this.transforms.encode(this.localName, namespace + "", filterNs));
+      out.writeRawBytes(this.transforms.serialize(this.localName, namespace + "", filterNs));
       if (plain) {
          if (this.digestMethod != null) {
-            out.writeEscaped(this.digestMethod.encode(this.localName, namespace + "", filterNs));
+            out.writeRawBytes(this.digestMethod.serialize(this.localName, namespace + "", filterNs));
          }
 
          out.writeOpenTag(this.localName + strings[6]);
@@ -97,14 +100,14 @@ public class SignedReference extends XmlNodeBase {
 
       byte[] result = out.getOutput();
       if (getContext() == null) {
-         Util.report("");
+         Registry.setFlags(new XmlElement[3]);
       }
 
       return result;
    }
 
    public static SignedReference parse(Node node) throws XmlException {
-      boolean plain = Util.getText() == null;
+      boolean plain = Registry.getFlags() == null;
       SignedReference ref = new SignedReference();
       ref.setNode(node);
       String ns = node.getNamespaceURI();
@@ -151,7 +154,7 @@ public class SignedReference extends XmlNodeBase {
          boolean matches = childName.equals(strings[5]);
          if (plain) {
             if (matches) {
-               ref.setTransforms(SignedProperties.parse(children.item(i), ref.getIndex()));
+               ref.setTransforms(Layout.parse(children.item(i), ref.getIndex()));
             }
 
             matches = children.item(i).getLocalName().equals(strings[8]);
