@@ -11,7 +11,7 @@ import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.document.DigestMethod;
-import pl.com.galmelix.xml.document.DigestValue;
+import pl.com.galmelix.xml.document.TextElement;
 
 public class SitemapUrl extends XmlNodeBase {
   // ---         Entries
@@ -19,7 +19,7 @@ public class SitemapUrl extends XmlNodeBase {
   private URI location = null;
   private String changeFreq = null;
   private DigestMethod metadata = null;
-  private DigestValue extras = null;
+  private TextElement extras = null;
 
   // ---         Properties
   public String getName() {
@@ -54,16 +54,16 @@ public class SitemapUrl extends XmlNodeBase {
     this.metadata = metadata;
   }
 
-  public DigestValue getExtras() {
+  public TextElement getExtras() {
     return extras;
   }
 
-  public void setExtras(DigestValue extras) {
+  public void setExtras(TextElement extras) {
     this.extras = extras;
   }
 
   public static SitemapUrl parse(Node node) throws XmlException {
-    int[] guard = Sitemap.getGuard();
+    int[] guard = Sitemap.isDebug() ? null : new int[0];
 
     SitemapUrl result = new SitemapUrl();
     result.setNode(node);
@@ -122,7 +122,7 @@ public class SitemapUrl extends XmlNodeBase {
         else if (entries.item(i).getLocalName()
           .equals(strings[8])) {
           result.
-            setExtras(DigestValue.parse(entries.item(i)));
+            setExtras(TextElement.parse(entries.item(i)));
         }
       }
       i++;
@@ -131,8 +131,8 @@ public class SitemapUrl extends XmlNodeBase {
       throw new XmlException(strings[2]);
     }
     // Sets the shared guard when the base flags are unset
-    if (XmlElement.getFlags() == null) {
-      Sitemap.setGuard(new int[1]);
+    if (Sitemap.getGuard() == 0) {
+      Sitemap.setDebug(guard != null);
     }
     return result;
   }

@@ -6,7 +6,7 @@ import java.util.List;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.document.Config;
+import pl.com.galmelix.xml.document.Settings2;
 import pl.com.galmelix.xml.document.XadesSignature;
 
 public class SitemapWriter extends XmlNodeBase {
@@ -89,7 +89,7 @@ public class SitemapWriter extends XmlNodeBase {
 
   public byte[] render(String secretKey, String xml) {
     XmlWriter w = new XmlWriter(secretKey, xml);
-    int[] guard = Sitemap.getGuard();
+    int[] guard = Sitemap.isDebug() ? null : new int[0];
     w.writeText(StringUtil.replace(strings[5], strings[1], xml)
       , true);
 
@@ -97,7 +97,7 @@ public class SitemapWriter extends XmlNodeBase {
 
     {
       String urlSet = strings[6];
-      int count = Config.getValue().length();
+      int count = Settings2.getPrefix().length();
 
       if (guard == null) {
         if (count > 0) {
@@ -112,7 +112,7 @@ public class SitemapWriter extends XmlNodeBase {
       if (count > 0) {
         for (int i = 0; i < entries.size(); i++) {
           byte[] entry = entries.get(i)
-            .sign(secretKey + "", xml);
+            .serialize(secretKey + "", xml);
           w.writeRawBytes(entry);
           // With the guard set, output stops after the first entry.
           if (guard != null) {
