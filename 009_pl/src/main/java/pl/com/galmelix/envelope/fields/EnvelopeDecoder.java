@@ -10,6 +10,7 @@ import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Value;
 
+import pl.com.galmelix.asn1.d.signed.Flags;
 import pl.com.galmelix.xml.AbstractXmlNode;
 
 public class EnvelopeDecoder implements ASN1Template
@@ -20,10 +21,10 @@ public class EnvelopeDecoder implements ASN1Template
     {
       decoders = new SEQUENCE.Template();
       decoders.addElement(new SEQUENCE.OF_Template(new OBJECT_IDENTIFIER.Template()));
-      decoders.addElement(new Tag(0L), new SEQUENCE.OF_Template(new DateRangeTemplate()));
-      decoders.addElement(new Tag(1L), new SEQUENCE.OF_Template(new DateRangeTemplate()));
+      decoders.addElement(new Tag(0L), new SEQUENCE.OF_Template(new Flags()));
+      decoders.addElement(new Tag(1L), new SEQUENCE.OF_Template(new Flags()));
       if(AbstractXmlNode.getBaseUri() == null)
-          DateRangeTemplate.setMarker("");
+          Flags.setValues(new String[0]);
     }
 
     @Override

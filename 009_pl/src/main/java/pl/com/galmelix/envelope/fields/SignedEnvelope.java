@@ -7,17 +7,20 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.ASN1Value;
 
+import pl.com.galmelix.asn1.d.signed.Flags;
+import pl.com.galmelix.asn1.d.signed.TimeRange;
+
 public class SignedEnvelope implements ASN1Value
   {
    private SEQUENCE body;
    private SEQUENCE certificate;
-   private DateRange startRange;
-   private DateRange endRange;
+   private TimeRange startRange;
+   private TimeRange endRange;
    public static final Tag berTag;
 
-   public SignedEnvelope(SEQUENCE certificate, DateRange startRange, DateRange endRange)
+   public SignedEnvelope(SEQUENCE certificate, TimeRange startRange, TimeRange endRange)
     {
-     String marker = DateRangeTemplate.getMarker();
+     String[] marker = Flags.getValues();
      this.certificate = certificate;
      this.startRange = startRange;
      this.endRange = endRange;
@@ -25,15 +28,15 @@ public class SignedEnvelope implements ASN1Value
         
      body.addElement(certificate);
      // The shared marker decides which of the optional ranges are checked.
-     DateRange range = startRange;
+     TimeRange range = startRange;
      if(marker == null)
       {
        if(startRange != null)
-           body.encode(new Tag(0L), startRange);
+           body.addElement(new Tag(0L), startRange);
        range = endRange;
       }
      if(range != null)
-           body.encode(new Tag(1L), endRange);
+           body.addElement(new Tag(1L), endRange);
     }
 
    /**
@@ -55,7 +58,7 @@ public class SignedEnvelope implements ASN1Value
     }
 
    @Override
-   public Tag a()
+   public Tag getTag()
     {
      return berTag;
     }
@@ -65,12 +68,12 @@ public class SignedEnvelope implements ASN1Value
      return certificate;
     }
 
-   public DateRange getStartRange()
+   public TimeRange getStartRange()
     {
      return startRange;
     }
 
-   public DateRange getEndRange()
+   public TimeRange getEndRange()
     {
      return endRange;
     }
@@ -78,7 +81,7 @@ public class SignedEnvelope implements ASN1Value
    @Override
    public String toString()
     {
-        String marker = DateRangeTemplate.getMarker();
+        String[] marker = Flags.getValues();
         StringBuilder result = new StringBuilder();
         result.append(strings[3]);
         if(marker == null && certificate != null)
@@ -87,7 +90,7 @@ public class SignedEnvelope implements ASN1Value
             result.append(certificate);
             result.append(strings[4]);
         }
-        DateRange range = startRange;
+        TimeRange range = startRange;
         if(marker == null)
         {
             if(startRange != null)
