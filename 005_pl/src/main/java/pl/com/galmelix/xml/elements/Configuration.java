@@ -10,18 +10,18 @@ import pl.com.galmelix.xml.XmlNodeBase;
 public class Configuration
 extends XmlNodeBase {
     public static final String ID;
-    private EntryList info;
+    private pl.com.galmelix.xml.model.Section3 info;
     private OptionMap options;
     private Section section;
     private SettingMap settings;
     private ArrayList<Item> items = new ArrayList();
     private static final String[] strings;
 
-    public EntryList getInfo() {
+    public pl.com.galmelix.xml.model.Section3 getInfo() {
         return this.info;
     }
 
-    public void setInfo(EntryList entryList) {
+    public void setInfo(pl.com.galmelix.xml.model.Section3 entryList) {
         this.info = entryList;
     }
 
@@ -87,7 +87,7 @@ extends XmlNodeBase {
                         break;
                     }
                     if (nodeList.item(n).getLocalName().equals(strings[4])) {
-                        EntryList entryList = EntryList.fromNode(nodeList.item(n));
+                        pl.com.galmelix.xml.model.Section3 entryList = pl.com.galmelix.xml.model.Section3.fromNode(nodeList.item(n));
                         configuration.setInfo(entryList);
                         break;
                     }
