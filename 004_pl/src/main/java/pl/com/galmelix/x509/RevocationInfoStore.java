@@ -4,21 +4,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import pl.com.galmelix.localstore.CACert;
+import pl.com.galmelix.localstore.CertificateRecord;
 import pl.com.galmelix.localstore.OCSPRevocationInfo;
 
 public class RevocationInfoStore {
 
-	private ConcurrentHashMap<CACert, List<OCSPRevocationInfo>> revocationsByCert = new ConcurrentHashMap<CACert, List<OCSPRevocationInfo>>();
+	private ConcurrentHashMap<CertificateRecord, List<OCSPRevocationInfo>> revocationsByCert = new ConcurrentHashMap<CertificateRecord, List<OCSPRevocationInfo>>();
 
-	public synchronized List<OCSPRevocationInfo> getRevocationInfos(CACert cacert) {
+	public synchronized List<OCSPRevocationInfo> getRevocationInfos(CertificateRecord cacert) {
 		if (CodedException.getGuard() == null && !revocationsByCert.containsKey(cacert)) {
 			revocationsByCert.put(cacert, new ArrayList<OCSPRevocationInfo>());
 		}
 		return revocationsByCert.get(cacert);
 	}
 
-	public void addRevocationInfo(CACert cacert, OCSPRevocationInfo revocationInfo) {
+	public void addRevocationInfo(CertificateRecord cacert, OCSPRevocationInfo revocationInfo) {
 		this.getRevocationInfos(cacert).add(revocationInfo);
 	}
 

@@ -6,14 +6,12 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 
-import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.SET;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -25,6 +23,9 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
+import pl.com.galmelix.transport.TransportResource;
+import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.signing.DocumentSigner;
 
 /**
  * CMS(PKCS7) signer.
@@ -32,7 +33,7 @@ import pl.com.galmelix.transport.OutputData;
  * between initial signing and signing the existing signature, which is known
  * as a counter-signature.
  */
-public class CmsSigner extends Pkcs7Signer {
+public class CmsSigner extends DocumentSigner {
     
     /**
      *  Creates a counter-signer info over the digest of the given signer
@@ -44,11 +45,11 @@ public class CmsSigner extends Pkcs7Signer {
      *  @return       the new counter-signer info, or null on failure
      */
     SignerInfo addDigestAttribute(SignerInfo si) {
-        String log = Pkcs7Signer.getCurrentUser();
+        String log = getMode() == 0 ? "" : null;
 
         try  {
             byte []content = si.getEncryptedDigest();
-            SignerInfo ci = findCounterSignerInfo(signingProperties.getPublicProvider().hashMessage(content, signingProperties.getDigestAlgorithm()), null);
+            SignerInfo ci = createSignature(signingProperties.getPublicProvider().hashMessage(content, signingProperties.getDigestAlgorithm()), null);
             SET signerAttrs = si.getUnauthenticatedAttributes();
             
             boolean found = false;
@@ -97,7 +98,7 @@ public class CmsSigner extends Pkcs7Signer {
 
         signingProperties = sp;
 
-        String log = Pkcs7Signer.getCurrentUser();
+        String log = getMode() == 0 ? "" : null;
 
         InputStream in = null;
         OutputStream out = null;
@@ -112,8 +113,8 @@ public class CmsSigner extends Pkcs7Signer {
         // Read and decode original PKCS#7 data.
         LogDispatcher.log(MessageManager.getMessage(keys[0]));
         try {
-            in = DataReader.openStream(input);
-            info = (ContentInfo)ASN1Util.decode(ContentInfo.getTemplate(), in);
+            in = DataReader.openStream(input.isURI() ? new TransportResource(input.getInputURI()) : new TransportResource(input.getInputBytes()));
+            info = (ContentInfo)ContentInfo.getTemplate().decode(in);
         } finally { 
             try {in.close();} catch (Exception ign){}
         }
@@ -135,16 +136,16 @@ public class CmsSigner extends Pkcs7Signer {
 
         certs.addElement(signingProperties.getKeyCertInfo().getCertDecoded());
 
-        verifySignature(sd, counterSignerInfo);
+        processSignature(sd, counterSignerInfo);
         
         
         if (log == null || signingResult != null) {
-            signingResult.setAttributes(ASN1Utils.extractAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
+            signingResult.setAttributes(CertificateUtils.getAttributes(signerInfo.getAuthenticatedAttributes()));
         }
         
         ContentInfo cinfo = new ContentInfo(sd);
         
-        startStep(2);
+        notifyStart(2);
         
         // write the new file
        
@@ -171,7 +172,7 @@ public class CmsSigner extends Pkcs7Signer {
         } else {
             cinfo.encode(output.toStream());
         }
-        finishStep(2);
+        notifyEnd(2);
     }
 
     /**

@@ -13,35 +13,37 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.crypto.provider.TokenException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.transport.TransportResource;
+import pl.com.galmelix.signing.DocumentSigner;
 
 public class DigestSigner extends SigningAdapter2 {
 
     public void signStreams(InputData _pi, OutputData _po, SigningProperties signingProperties)
             throws PasswordException, ProviderException, IOException,
-            SignatureException, TransportException, TokenException {
+            SignatureException, TransportException, CodedException {
         SupportedDigestAlgorithm _digestL = signingProperties.getDigestAlgorithm();
 
-        byte[] _inputData = DataReader.readBytes(_pi);
+        byte[] _inputData = DataReader.readAll(_pi.isURI() ? new TransportResource(_pi.getInputURI()) : new TransportResource(_pi.getInputBytes()));
         byte[] _hashedContent = new PublicProvider().hashMessage(_inputData, _digestL);
         signBytes(_hashedContent, _po, _digestL, signingProperties);
     }
 
     public void signInputWithDigest(InputData _pi, OutputData _po, SupportedDigestAlgorithm _digestL, SigningProperties signingProperties)
             throws PasswordException, ProviderException, IOException,
-            SignatureException, TransportException, TokenException {
-        byte[] _inputData = DataReader.readBytes(_pi);
+            SignatureException, TransportException, CodedException {
+        byte[] _inputData = DataReader.readAll(_pi.isURI() ? new TransportResource(_pi.getInputURI()) : new TransportResource(_pi.getInputBytes()));
         signBytes(_inputData, _po, _digestL, signingProperties);
     }
 
     public void signBytes(byte[] _inputBytes, OutputData _po, SupportedDigestAlgorithm _digestL, SigningProperties signingProperties)
-            throws PasswordException, ProviderException, TokenException, IOException,
+            throws PasswordException, ProviderException, CodedException, IOException,
             TransportException, SignatureException {
-        String _user = Pkcs7Signer.getCurrentUser();
+        int _user = DocumentSigner.getMode();
 
         this.signingProperties = signingProperties;
 
@@ -50,7 +52,7 @@ public class DigestSigner extends SigningAdapter2 {
             throw new SignatureException(MessageManager.getMessage(oids[0]));
         }
         // the input must already be a digest of the expected length
-        if ((_user != null && (_inputBytes == null || _inputBytes.length == 0))
+        if ((_user == 0 && (_inputBytes == null || _inputBytes.length == 0))
                 || _inputBytes.length != SupportedDigestAlgorithm.getDigestLength(_digestL)) {
             throw new ProviderException(MessageManager.getMessage(oids[1]));
         }
@@ -62,14 +64,14 @@ public class DigestSigner extends SigningAdapter2 {
     }
 
     public void signUriFile(URI _pi, URI _po, SigningProperties signingProperties)
-            throws PasswordException, ProviderException, TokenException, IOException,
+            throws PasswordException, ProviderException, CodedException, IOException,
             TransportException, SignatureException {
         this.signingProperties = signingProperties;
         signStreams(new InputData(_pi), new OutputData(_po), signingProperties);
     }
 
     public void signUriFileWithDigest(URI _pi, URI _po, SupportedDigestAlgorithm _digestL, SigningProperties signingProperties)
-            throws PasswordException, ProviderException, TokenException, IOException,
+            throws PasswordException, ProviderException, CodedException, IOException,
             TransportException, SignatureException {
         this.signingProperties = signingProperties;
         signInputWithDigest(new InputData(_pi), new OutputData(_po), _digestL, signingProperties);
