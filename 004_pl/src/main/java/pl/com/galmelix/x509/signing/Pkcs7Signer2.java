@@ -20,8 +20,6 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.asn1.ContentWrapper;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -33,8 +31,12 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
+import pl.com.galmelix.transport.TransportResource;
+import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.signing.DocumentSigner;
+import pl.com.galmelix.timestamp.CmsHelper;
 
-public class Pkcs7Signer2 extends Pkcs7Signer {
+public class Pkcs7Signer2 extends DocumentSigner {
 
     public void signFile(URI detachedDataURI, URI inputDataOutputURI, SigningProperties properties) throws PasswordException, Exception {
         final InputData inputData = new InputData(inputDataOutputURI);
@@ -64,7 +66,7 @@ public class Pkcs7Signer2 extends Pkcs7Signer {
      */
     public void sign(InputData detachedData, InputData inputData, OutputData outputData, SigningProperties properties) throws PasswordException, Exception {
         LogDispatcher.log(MessageManager.getMessage(messageKeys2[12]));
-        getCurrentUser();
+        getMode();
         signingProperties = properties;
         ContentInfo information = null;
         OBJECT_IDENTIFIER contentType = new OBJECT_IDENTIFIER(messageKeys2[14]);
@@ -73,9 +75,9 @@ public class Pkcs7Signer2 extends Pkcs7Signer {
         //Pobranie struktury SignedData ze struktury PKCS7
         InputStream input = null;
         try {
-            input = DataReader.getInputStream(inputData);
+            input = DataReader.openStream(inputData.isURI() ? new TransportResource(inputData.getInputURI()) : new TransportResource(inputData.getInputBytes()));
             LogDispatcher.log(MessageManager.getMessage(messageKeys2[0]));
-            information = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), input);
+            information = (ContentInfo) ContentInfo.getTemplate().decode(input);
         } finally {
             try {
                 if (input != null) {
@@ -95,7 +97,7 @@ public class Pkcs7Signer2 extends Pkcs7Signer {
         //Pobranie atrybutów zanotowanych w podpisie usera:
         final SET signerInfos = signedData.getSignerInfos();
         final SignerInfo signer = (SignerInfo) signerInfos.elementAt(0);
-        final SupportedDigestAlgorithm idDigest = SupportedDigestAlgorithm.fromOid(signer.getDigestAlgorithmIdentifier().getOID());
+        final SupportedDigestAlgorithm idDigest = SupportedDigestAlgorithm.fromOid(signer.getDigestAlgorithm().toOID());
         //Odnajduję pozostałe atrybuty
         OCTET_STRING dDigest = null;
         String dtNameFound = null;
@@ -127,7 +129,7 @@ public class Pkcs7Signer2 extends Pkcs7Signer {
         //Sprawdzam czy cyfrowe potwierdzenie dokumentu zewnetrznego
         //zgadza sie z cyfrowym potwierdzeniem zanotowanym w strukturze.
         if (detachedData != null) {
-            byte[] currentDigest = DataReader.computeDigest(detachedData, idDigest, null);
+            byte[] currentDigest = DataReader.computeDigest(detachedData.isURI() ? new TransportResource(detachedData.getInputURI()) : new TransportResource(detachedData.getInputBytes()), idDigest);
             if (!ByteUtils.areEqual(dDigest.toByteArray(), currentDigest)) {
                 throw new Exception(MessageManager.getMessage(messageKeys2[16]));
             }
@@ -140,21 +142,21 @@ public class Pkcs7Signer2 extends Pkcs7Signer {
         signedAttributes.encode(dOut);
         final byte[] signingDigest = signingProperties.getPublicProvider().hashMessage(dOut.toByteArray(), signingProperties.getDigestAlgorithm());
         //Podpisywanie
-        this.beginLogStep(1);
+        this.notifyStart(1);
         LogDispatcher.log(MessageManager.getMessage(messageKeys2[11]));
-        final byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().signData(signingDigest, signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(), signingContext);
+        final byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().signData(signingDigest, signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(), passwordContainer);
         LogDispatcher.log(MessageManager.getMessage(messageKeys2[4]));
-        this.endLogStep(1);
+        this.notifyEnd(1);
         SET unsignedAttributes = new SET();
         //Buduje strukture SignerInfo
-        final SignerInfo newSigner = new SignerInfo(new INTEGER(1L), new ContentWrapper(issuerAndSerialNumber), new AlgorithmIdentifier(idDigest.getOid(), new NULL()), signedAttributes, new AlgorithmIdentifier(new OBJECT_IDENTIFIER(messageKeys2[8]), new NULL()), signature, unsignedAttributes);
-        verifySignature(signedData, newSigner);
+        final SignerInfo newSigner = CmsHelper.newSignerInfo(new INTEGER(1L), issuerAndSerialNumber, new AlgorithmIdentifier(idDigest.getOid(), new NULL()), signedAttributes, new AlgorithmIdentifier(new OBJECT_IDENTIFIER(messageKeys2[8]), new NULL()), signature, unsignedAttributes);
+        processSignature(signedData, newSigner);
         signerInfos.addElement(newSigner);
-        if (resultWrapper != null) {
-            resultWrapper.setAttributes(ASN1Utils.getAttributes(signedAttributes, signer));
+        if (signingResult != null) {
+            signingResult.setAttributes(CertificateUtils.getAttributes(signedAttributes));
         }
         ContentInfo newContentInfo = new ContentInfo(signedData);
-        this.beginLogStep(2);
+        this.notifyStart(2);
         if (outputData.isURI()) {
             LogDispatcher.log(MessageManager.getMessage(messageKeys2[6]));
             final OutputStream out = outputData.toStream();
@@ -173,7 +175,7 @@ public class Pkcs7Signer2 extends Pkcs7Signer {
         } else {
             newContentInfo.encode(outputData.toStream());
         }
-        this.endLogStep(2);
+        this.notifyEnd(2);
         LogDispatcher.log(MessageManager.getMessage(messageKeys2[7]));
     }
 

@@ -37,8 +37,12 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.XMLDecoder;
+import pl.com.galmelix.xml.envelope.Envelope;
+import pl.com.galmelix.signing.DocumentSigner;
+import pl.com.galmelix.signing.TimeStampUtils;
+import pl.com.galmelix.transport.TransportResource;
 
-public class Pkcs7Signer3 extends Pkcs7Signer {
+public class Pkcs7Signer3 extends DocumentSigner {
 
 	private static final String[] TEXTS;
 
@@ -127,7 +131,7 @@ public class Pkcs7Signer3 extends Pkcs7Signer {
      	
      	//Wystawca i numer seryjny certyfikatu podpisującego
      	SET valuesOfSigningCertificate = new SET();
-     	String userName = Pkcs7Signer.getCurrentUser();
+     	String userName = getMode() == 0 ? "" : null;
      	valuesOfSigningCertificate.addElement(new IssuerAndSerialNumber(signingCert.getInfo().getIssuer(),signingCert.getInfo().getSerialNumber()));
      	Attribute signingCertificate = new Attribute(new OBJECT_IDENTIFIER(TEXTS[9]),valuesOfSigningCertificate);
      	signedAttr.addElement(signingCertificate);
@@ -159,7 +163,7 @@ public class Pkcs7Signer3 extends Pkcs7Signer {
      	//Dla SHA1 wariant v2 jest pomijany tylko przy ustawionym użytkowniku
      	if(algorithm != SupportedDigestAlgorithm.SHA1 || userName == null) {
 	    	SEQUENCE essCertIdV2Set = new SEQUENCE();
-	    	essCertIdV2Set.addElement(SignatureVerifier3.createEssCertIdV2(signingCert, algorithm));
+	    	essCertIdV2Set.addElement(TimeStampUtils.buildDigestRequest(signingCert, algorithm));
 	    	ListPair essCertIdV2 = new ListPair(essCertIdV2Set);
 	    	signingCertificateElem.addElement(essCertIdV2);
 	    	Attribute signingCertificate2v2 =
@@ -198,7 +202,7 @@ public class Pkcs7Signer3 extends Pkcs7Signer {
 			createDigestAlgorithmId(signingProperties);
 		//Budujemy atrybuty
 	    byte[] messageDigest = signingProperties.getPublicProvider().hashMessage(ASN1Util.encode(asnRecord), algorithm);	    
-		SET signedAttr = createSignedAttributes(messageDigest, certDecoded, asnRecord.getParameters().getDate(), algorithm);
+		SET signedAttr = createSignedAttributes(messageDigest, certDecoded, asnRecord.getParameters().toDate(), algorithm);
 		ByteArrayOutputStream out2 = new ByteArrayOutputStream();
 		signedAttr.encode(out2);
 		byte[] signedAttrEncoded = out2.toByteArray();
@@ -221,14 +225,14 @@ public class Pkcs7Signer3 extends Pkcs7Signer {
 		//Algorytm szyfrowania funkcji jednokierunkowej
 		signerInfoElem.addElement(digestEncryptionAlgorithmID);
 
-		startStep(1);
+		notifyStart(1);
 		
 		//Podpisujemy
 		LogDispatcher.log(MessageManager.getMessage(TEXTS[3]));
-		byte[] signedValue = signingProperties.getKeyCertInfo().getPrivateProvider().signData(toSign, algorithm, signingProperties.getKeyCertInfo(), password);
+		byte[] signedValue = signingProperties.getKeyCertInfo().getPrivateProvider().signData(toSign, algorithm, signingProperties.getKeyCertInfo(), passwordContainer);
 		LogDispatcher.log(MessageManager.getMessage(TEXTS[4]));
 
-		finishStep(1);
+		notifyEnd(1);
 		
 		OCTET_STRING encryptedDigest = new OCTET_STRING(signedValue);
 		signerInfoElem.addElement(encryptedDigest);
@@ -250,8 +254,8 @@ public class Pkcs7Signer3 extends Pkcs7Signer {
 		this.signingProperties = signingProperties;
 		LogDispatcher.log(MessageManager.getMessage(TEXTS[8]));
 		byte[] sign = createSignedData(asnRecord);
-		startStep(2);
-		finishStep(2);
+		notifyStart(2);
+		notifyEnd(2);
 		LogDispatcher.log(MessageManager.getMessage(TEXTS[5]));
 		return sign;
 	}
@@ -265,13 +269,12 @@ public class Pkcs7Signer3 extends Pkcs7Signer {
 	 * 
 	 * @see SigningProperties
 	 */
-	@Override
 	public void signData(InputData inData, OutputData outData, SigningProperties p)
 			throws PasswordException, Exception {
 		XMLDecoder decoder = new XMLDecoder();
-		byte[] data = DataReader.readAll(inData);
+		byte[] data = DataReader.readAll(inData.isURI() ? new TransportResource(inData.getInputURI()) : new TransportResource(inData.getInputBytes()));
   	    AsnRecord asnRecord = AsnRecord.fromXml(
-  	    		decoder.decode(new String(data,TEXTS[0])));
+  	    		Envelope.parse(decoder.parseDocument(data).getFirstChild()));
 		byte[] signedAsnRecord = signRawData(asnRecord, p);
 		outData.toStream().write(signedAsnRecord);
 	}

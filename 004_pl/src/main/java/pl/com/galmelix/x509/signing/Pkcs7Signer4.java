@@ -37,15 +37,19 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.XMLDecoder;
+import pl.com.galmelix.xml.model.XmlSignature;
+import pl.com.galmelix.signing.DocumentSigner;
+import pl.com.galmelix.signing.TimeStampUtils;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.xml.NodeHolder;
 
 public class Pkcs7Signer4
-extends Pkcs7Signer {
+extends DocumentSigner {
 
   private SET buildAuthenticatedAttributes(byte[] hashedCertData,
       Certificate certificateDecoded, Date signingTime,
       SupportedDigestAlgorithm digestAlgorithm) throws Exception {
-    String user = Pkcs7Signer.getCurrentUser();
+    String user = getMode() == 0 ? "" : null;
     SET attributes;
     SET values;
     SEQUENCE sequence;
@@ -83,7 +87,7 @@ extends Pkcs7Signer {
         }
       }
       sequence = new SEQUENCE();
-      sequence.addElement(SignatureVerifier3.createEssCertIdV2(certificateDecoded, digestAlgorithm));
+      sequence.addElement(TimeStampUtils.buildDigestRequest(certificateDecoded, digestAlgorithm));
       values.addElement(new ListPair(sequence));
       attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(names[14]), values));
     }
@@ -105,7 +109,7 @@ extends Pkcs7Signer {
     algSet.addElement(alg1);
     AlgorithmIdentifier alg2 = this.createDigestAlgorithmId(this.signingProperties);
     byte[] contentHash = this.signingProperties.getPublicProvider().hashMessage(ASN1Util.encode(certificateInfo), digestAlgorithm);
-    SET authenticatedAttributes = this.buildAuthenticatedAttributes(contentHash, certificateDecoded, certificateInfo.getIssuerUniqueId().getDate(), digestAlgorithm);
+    SET authenticatedAttributes = this.buildAuthenticatedAttributes(contentHash, certificateDecoded, certificateInfo.getIssuerUniqueId().toDate(), digestAlgorithm);
     ByteArrayOutputStream baostream = new ByteArrayOutputStream();
     authenticatedAttributes.encode(baostream);
     byte[] authenticatedAttributesHash = this.signingProperties.getPublicProvider().hashMessage(baostream.toByteArray(), digestAlgorithm);
@@ -115,13 +119,13 @@ extends Pkcs7Signer {
     signerInfo.addElement(alg1);
     signerInfo.addElement(new Tag(0L), authenticatedAttributes);
     signerInfo.addElement(alg2);
-    this.beginStage(1);
+    this.notifyStart(1);
     LogDispatcher.log(MessageManager.getMessage(names[11]));
-    byte[] signature = this.signingProperties.getKeyCertInfo().getPrivateProvider().signData(authenticatedAttributesHash, digestAlgorithm, this.signingProperties.getKeyCertInfo(), this.signatureFactory);
+    byte[] signature = this.signingProperties.getKeyCertInfo().getPrivateProvider().signData(authenticatedAttributesHash, digestAlgorithm, this.signingProperties.getKeyCertInfo(), this.passwordContainer);
     LogDispatcher.log(MessageManager.getMessage(names[6]));
-    this.endStage(1);
+    this.notifyEnd(1);
     signerInfo.addElement(new OCTET_STRING(signature));
-    String user = Pkcs7Signer.getCurrentUser();
+    String user = getMode() == 0 ? "" : null;
     SET signerInfos = new SET();
     signerInfos.addElement(signerInfo);
     SignedData signedData = new SignedData(algSet, cinfo, null, null, signerInfos);
@@ -149,19 +153,18 @@ extends Pkcs7Signer {
     this.signingProperties = signingProperties;
     LogDispatcher.log(MessageManager.getMessage(names[13]));
     byte[] result = this.buildSignedData(certificateInfo);
-    this.beginStage(2);
-    this.endStage(2);
+    this.notifyStart(2);
+    this.notifyEnd(2);
     LogDispatcher.log(MessageManager.getMessage(names[7]));
     return result;
   }
 
-  @Override
   public void signStreams(InputData input, OutputData output, SigningProperties signingProperties)
       throws PasswordException, Exception {
     XMLDecoder decoder = new XMLDecoder();
-    byte[] orgBytes = DataReader.readAll(input);
+    byte[] orgBytes = DataReader.readAll(input.isURI() ? new TransportResource(input.getInputURI()) : new TransportResource(input.getInputBytes()));
     String xml = new String(orgBytes, names[8]);
-    CertificateInfo2 certificateInfo = CertificateInfo2.fromDecoded(decoder.decode(xml));
+    CertificateInfo2 certificateInfo = CertificateInfo2.fromXml(XmlSignature.parse(decoder.parseDocument(orgBytes).getFirstChild()));
     byte[] content = this.sign(certificateInfo, signingProperties);
     output.toStream().write(content);
   }

@@ -39,13 +39,17 @@ import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.NodeHolder;
 import pl.com.galmelix.xml.XMLDecoder;
+import pl.com.galmelix.xml.sign.SignatureDocument;
+import pl.com.galmelix.signing.DocumentSigner;
+import pl.com.galmelix.signing.TimeStampUtils;
+import pl.com.galmelix.transport.TransportResource;
 
-public class Pkcs7Signer5 extends Pkcs7Signer {
+public class Pkcs7Signer5 extends DocumentSigner {
 
     private SET buildAuthAttributes(byte[] data, Certificate cert,
             Date currentGMData, SupportedDigestAlgorithm digestAlgorithm)
             throws Exception {
-        String _currentUser = Pkcs7Signer.getCurrentUser();
+        String _currentUser = getMode() == 0 ? "" : null;
         LogDispatcher.log(MessageManager.getMessage(oids[12]));
 
         SET _attributes = new SET();
@@ -86,7 +90,7 @@ public class Pkcs7Signer5 extends Pkcs7Signer {
                 }
             }
             SEQUENCE _essCertIdsV2 = new SEQUENCE();
-            _essCertIdsV2.addElement(SignatureVerifier3.createEssCertIdV2(cert, digestAlgorithm));
+            _essCertIdsV2.addElement(TimeStampUtils.buildDigestRequest(cert, digestAlgorithm));
             _certificates.addElement(new ListPair(_essCertIdsV2));
             _attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(oids[4]), _certificates));
         }
@@ -106,7 +110,7 @@ public class Pkcs7Signer5 extends Pkcs7Signer {
     public byte[] createSignedData(TbsCertificate _tbsCertificate) throws PasswordException, Exception {
         Certificate _certificate = this.signingProperties.getKeyCertInfo().getCertDecoded();
         SupportedDigestAlgorithm _digestAlgorithm = this.signingProperties.getDigestAlgorithm();
-        String _currentUser = Pkcs7Signer.getCurrentUser();
+        String _currentUser = getMode() == 0 ? "" : null;
 
         // evaluate content info
         ContentInfo _contentInfo = new ContentInfo(new OBJECT_IDENTIFIER(oids[7]), _tbsCertificate);
@@ -126,7 +130,7 @@ public class Pkcs7Signer5 extends Pkcs7Signer {
 
         //Evaluating of authenticated attributes
         SET _authAttributes = this.buildAuthAttributes(_hashedContent, _certificate,
-                    _tbsCertificate.getOptional().getDate(), _digestAlgorithm);
+                    _tbsCertificate.getOptional().toDate(), _digestAlgorithm);
 
         // data to sign are the encoded authenticated attributes
         ByteArrayOutputStream _encodedAttributes = new ByteArrayOutputStream();
@@ -148,17 +152,17 @@ public class Pkcs7Signer5 extends Pkcs7Signer {
         _signerInfo.addElement(_signatureAlgorithmId);
 
         // signature over the digest of the authenticated attributes
-        this.notifyStageStarted(1);
+        this.notifyStart(1);
 
         LogDispatcher.log(MessageManager.getMessage(oids[0]));
 
         byte[] _signature = this.signingProperties.getKeyCertInfo().getPrivateProvider().signData(_totalDigest,
                 _digestAlgorithm,
                 this.signingProperties.getKeyCertInfo(),
-                signingCallback);
+                passwordContainer);
 
         LogDispatcher.log(MessageManager.getMessage(oids[11]));
-        this.notifyStageFinished(1);
+        this.notifyEnd(1);
 
         _signerInfo.addElement(new OCTET_STRING(_signature));
 
@@ -175,7 +179,7 @@ public class Pkcs7Signer5 extends Pkcs7Signer {
         _result.encode(_output);
 
         if (NodeHolder.getInstances() == null) {
-            Pkcs7Signer.setCurrentUser("");
+            DocumentSigner.setMode(0);
         }
 
         return _output.toByteArray();
@@ -188,20 +192,19 @@ public class Pkcs7Signer5 extends Pkcs7Signer {
 
         byte[] _signed = this.createSignedData(_tbsCertificate);
 
-        this.notifyStageStarted(2);
-        this.notifyStageFinished(2);
+        this.notifyStart(2);
+        this.notifyEnd(2);
 
         LogDispatcher.log(MessageManager.getMessage(oids[14]));
 
         return _signed;
     }
 
-    @Override
     public void signStreams(InputData _pi, OutputData _po, SigningProperties signingProperties) throws PasswordException, Exception {
         XMLDecoder _xmlDecoder = new XMLDecoder();
-        byte[] _inputBytes = DataReader.readBytes(_pi);
+        byte[] _inputBytes = DataReader.readAll(_pi.isURI() ? new TransportResource(_pi.getInputURI()) : new TransportResource(_pi.getInputBytes()));
         String _input = new String(_inputBytes, oids[3]);
-        TbsCertificate _tbsCertificate = TbsCertificate.fromXml(_xmlDecoder.decode(_input));
+        TbsCertificate _tbsCertificate = TbsCertificate.fromXml(SignatureDocument.parse(_xmlDecoder.parseDocument(_inputBytes).getFirstChild()));
 
         byte[] _signedData = signContent(_tbsCertificate, signingProperties);
         OutputStream _outputStream = _po.toStream();
