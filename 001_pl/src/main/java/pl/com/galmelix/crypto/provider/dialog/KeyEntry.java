@@ -5,14 +5,17 @@ import java.util.List;
 
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
+import pl.com.galmelix.crypto.provider.toolkit.ItemType;
+import pl.com.galmelix.crypto.provider.toolkit.PrivateKeyItem;
+import pl.com.galmelix.crypto.provider.toolkit.TokenItem;
 import pl.com.galmelix.xml.NodeBase;
 
 public class KeyEntry
 {
 	public KeyEntry()
 	{
-		String mode = CertChainElement.getMode();
-		entries = new ArrayList<CertChainElement>();
+		String mode = TokenItem.getMode() != 0 ? "" : null;
+		entries = new ArrayList<TokenItem>();
 		sequence = -1;
 		readOnly = false;
 		trusted = false;
@@ -42,29 +45,29 @@ public class KeyEntry
 		checksum = 0;
 		selected = false;
 		if (mode == null)
-			NodeBase.setState(NodeBase.getState());
+			NodeBase.setLocked(NodeBase.isLocked());
 	}
 
-	public List<KeyPairHandle> getPrivateKeys()
+	public List<PrivateKeyItem> getPrivateKeys()
 	{
-		String mode = CertChainElement.getMode();
-		List<KeyPairHandle> entries = new ArrayList<KeyPairHandle>();
+		String mode = TokenItem.getMode() != 0 ? "" : null;
+		List<PrivateKeyItem> entries = new ArrayList<PrivateKeyItem>();
 		int i = 0;
 		if (mode == null)
 		{
 			// without a mode every entry is taken, the first one before any bounds check
 			do
 			{
-				entries.add((KeyPairHandle) getEntries().get(i));
+				entries.add((PrivateKeyItem) getEntries().get(i));
 				i++;
 			} while (getEntries() != null && i < getEntries().size());
 			return entries;
 		}
 		for (; getEntries() != null && i < getEntries().size(); i++)
 		{
-			CertChainElement entry = getEntries().get(i);
-			if (entry.getType() == EntryType.PRIVATEKEY_TYPE)
-				entries.add((KeyPairHandle) entry);
+			TokenItem entry = getEntries().get(i);
+			if (entry.getType() == ItemType.PRIVATEKEY_TYPE)
+				entries.add((PrivateKeyItem) entry);
 		}
 		return entries;
 	}
@@ -78,8 +81,8 @@ public class KeyEntry
 	private long notAfter = 0;
 	private String label = "";
 	private CryptoProvider keyHandle;
-	private List<CertChainElement> entries = new ArrayList<CertChainElement>();
-	private EntryGroup parent;
+	private List<TokenItem> entries = new ArrayList<TokenItem>();
+	private CryptoProvider parent;
 	private long sequence = -1;
 	private boolean readOnly = false;
 	private boolean trusted = false;
@@ -110,12 +113,12 @@ public class KeyEntry
 	private boolean selected = false;
 	private long updateCount;
 
-	public EntryGroup getParent()
+	public CryptoProvider getParent()
 	{
 		return parent;
 	}
 
-	public void setParent(EntryGroup parent)
+	public void setParent(CryptoProvider parent)
 	{
 		this.parent = parent;
 	}
@@ -125,9 +128,9 @@ public class KeyEntry
 		entries.clear();
 	}
 
-	public void addEntry(KeyPairHandle key) throws ProviderException
+	public void addEntry(PrivateKeyItem key) throws ProviderException
 	{
-		CertChainElement entry = key;
+		TokenItem entry = key;
 		getEntries().add(entry);
 	}
 
@@ -171,12 +174,12 @@ public class KeyEntry
 		this.displayName = displayName;
 	}
 
-	public List<CertChainElement> getEntries()
+	public List<TokenItem> getEntries()
 	{
 		return entries;
 	}
 
-	public void setEntries(List<CertChainElement> entries)
+	public void setEntries(List<TokenItem> entries)
 	{
 		this.entries.clear();
 		this.entries.addAll(entries);
@@ -184,18 +187,18 @@ public class KeyEntry
 
 	public boolean hasPrivateKey()
 	{
-		String mode = CertChainElement.getMode();
+		String mode = TokenItem.getMode() != 0 ? "" : null;
 		if (mode == null)
 		{
 			// without a mode only the first entry is looked at
-			if (getEntries().get(0).getType() == EntryType.PRIVATEKEY_TYPE)
+			if (getEntries().get(0).getType() == ItemType.PRIVATEKEY_TYPE)
 				return true;
 			return getEntries() != null;
 		}
 		for (int i = 0; getEntries() != null && i < getEntries().size(); i++)
 		{
-			CertChainElement entry = getEntries().get(i);
-			if (entry.getType() == EntryType.PRIVATEKEY_TYPE)
+			TokenItem entry = getEntries().get(i);
+			if (entry.getType() == ItemType.PRIVATEKEY_TYPE)
 				return true;
 		}
 		return false;

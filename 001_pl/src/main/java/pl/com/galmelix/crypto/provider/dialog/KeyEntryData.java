@@ -1,19 +1,22 @@
 package pl.com.galmelix.crypto.provider.dialog;
 
+import pl.com.galmelix.crypto.provider.toolkit.CertificateItem;
+import pl.com.galmelix.crypto.provider.toolkit.PrivateKeyItem;
+
 public class KeyEntryData
 {
 	public KeyEntryData()
 	{
 	}
 
-	private EntryRef key;
+	private CertificateItem key;
 
-	public EntryRef getKey()
+	public CertificateItem getKey()
 	{
 		return key;
 	}
 
-	public void setKey(EntryRef key)
+	public void setKey(CertificateItem key)
 	{
 		this.key = key;
 	}
@@ -30,14 +33,14 @@ public class KeyEntryData
 		this.exported = exported;
 	}
 
-	private KeyPairHandle certificate = null;
+	private PrivateKeyItem certificate = null;
 
-	public KeyPairHandle getCertificate()
+	public PrivateKeyItem getCertificate()
 	{
 		return certificate;
 	}
 
-	public void setCertificate(KeyPairHandle certificate)
+	public void setCertificate(PrivateKeyItem certificate)
 	{
 		this.certificate = certificate;
 	}

@@ -4,16 +4,16 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 
-import org.mozilla.jss.asn1.InvalidBERException;
-
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.settings.HardwareProviderSettings;
 import pl.com.galmelix.xml.NodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element2.DigestMethod;
-import pl.com.galmelix.xml.element2.Header3;
-import pl.com.galmelix.xml.element2.NameElement;
-import pl.com.galmelix.xml.element2.XmlSection;
+import pl.com.galmelix.crypto.provider.toolkit.TokenItem;
+import pl.com.galmelix.encoding.NameStrings;
+import pl.com.galmelix.xml.tasks.Certificate;
+import pl.com.galmelix.xml.tasks.Issuer;
+import pl.com.galmelix.xml.tasks.Serial;
+import pl.com.galmelix.xml.tasks.Subject;
 
 public class KeyEntryRecord
 {
@@ -41,14 +41,14 @@ public class KeyEntryRecord
 		this.owner = owner;
 	}
 
-	private EntryDetail detail;
+	private TokenItem detail;
 
-	public EntryDetail getDetail()
+	public TokenItem getDetail()
 	{
 		return detail;
 	}
 
-	public void setDetail(EntryDetail detail)
+	public void setDetail(TokenItem detail)
 	{
 		this.detail = detail;
 	}
@@ -100,7 +100,7 @@ public class KeyEntryRecord
 
 	public void setCertificateChains(TreeMap<Long, List<KeyCertInfo>> chains)
 	{
-		String mode = CertChainElement.getMode();
+		String mode = TokenItem.getMode() != 0 ? "" : null;
 		certificateChains.clear();
 		if (mode != null)
 		{
@@ -120,7 +120,7 @@ public class KeyEntryRecord
 
 	public void setLabels(TreeMap<Long, String> labels)
 	{
-		String mode = CertChainElement.getMode();
+		String mode = TokenItem.getMode() != 0 ? "" : null;
 		this.labels.clear();
 		if (mode != null)
 		{
@@ -134,7 +134,7 @@ public class KeyEntryRecord
 	public byte[] encodeXml(String prefix, String suffix)
 	{
 		XmlWriter wr = new XmlWriter("", xmlNames[5]);
-		String mode = CertChainElement.getMode();
+		String mode = TokenItem.getMode() != 0 ? "" : null;
 
 		wr.writePrefixed(HardwareProviderSettings.tagName, true);
 
@@ -182,17 +182,17 @@ public class KeyEntryRecord
 						for (int i = 0; i < chain.size(); i++)
 						{
 							KeyCertInfo info = chain.get(i);
-							XmlSection xmlCert = new XmlSection();
+							Certificate xmlCert = new Certificate();
 							try
 							{
-								xmlCert.add(new NameElement(info.getIssuerName().format(true)));
-								xmlCert.add(new Header3(info.getSubjectName().format(true)));
-							} catch (InvalidBERException e)
+								xmlCert.setIssuer(new Issuer(NameStrings.rfc2253(info.getIssuerName())));
+								xmlCert.setSubject(new Subject(NameStrings.rfc2253(info.getSubjectName())));
+							} catch (IllegalArgumentException e)
 							{
 								e.printStackTrace();
 							}
-							xmlCert.add(new DigestMethod(info.getSerial()));
-							wr.writeRawBytes(xmlCert.encodeBytes("", xmlNames[18]));
+							xmlCert.setSerial(new Serial(info.getSerial()));
+							wr.writeRawBytes(xmlCert.encodeXML("", xmlNames[18]));
 						}
 					}
 					wr.writeOpenTag(xmlNames[9]);
@@ -203,7 +203,7 @@ public class KeyEntryRecord
 		}
 		byte[] data = wr.getOutput();
 		if (!NodeBase.isLocked())
-			CertChainElement.setMode("");
+			TokenItem.setMode(2);
 		return data;
 	}
 

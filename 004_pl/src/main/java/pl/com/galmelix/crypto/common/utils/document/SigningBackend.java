@@ -13,7 +13,7 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.cert.Envelope;
-import pl.com.galmelix.asn1.RevocationList;
+import pl.com.galmelix.asn1.CrlData;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.EncryptedFileData;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -47,7 +47,7 @@ public interface SigningBackend {
 
     List<Certificate> getCertificates(String aName) throws InvalidBERException, IOException;
 
-    List<RevocationList> getAttributes(String aName);
+    List<CrlData> getAttributes(String aName);
 
     List<Envelope> getTimeStamps(String aName) throws InvalidBERException, IOException;
 
