@@ -23,9 +23,9 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.xml.NodeBase;
-import pl.com.galmelix.xml.parse.ConfigBlock;
-import pl.com.galmelix.xml.parse.ConfigSection;
-import pl.com.galmelix.xml.signature.EncodedValue;
+import pl.com.galmelix.xml.model.Definition;
+import pl.com.galmelix.xml.model.Record;
+import pl.com.galmelix.xml.signing2.Cell;
 
 /**
  * Utilnosci do weryfikacji podpisu.
@@ -97,7 +97,7 @@ public class VerificationHelper
 	 * @throws ProviderException
 	 *             blad w providerze
 	 */
-	public static List<String> extractDigests(ConfigSection sd) throws InvalidBERException,
+	public static List<String> extractDigests(Record sd) throws InvalidBERException,
 			ProviderException
 	{
 		NodeBase x[] = SessionConfig.getCache();
@@ -114,7 +114,7 @@ public class VerificationHelper
 
 		while(i.hasNext())
 		{
-			EncodedValue d = ((ConfigBlock)i.next()).getHeader();
+			Cell d = ((Definition)i.next()).getFirstItem();
 			if(d != null)
 			{
 				String hash = hashDigest(d);
@@ -132,14 +132,14 @@ public class VerificationHelper
 	 *            wartosc pola
 	 * @return wartosc hasza
 	 */
-	public static String hashDigest(EncodedValue digest)
+	public static String hashDigest(Cell digest)
 	{
 		String x = null;
 
 		try
 		{
 			PublicProvider p = new PublicProvider();
-			byte[] raw = p.b64ToBin(digest.getContent().trim().replace(" ", ""));
+			byte[] raw = p.b64ToBin(digest.getValue().trim().replace(" ", ""));
 			byte[] hash = p.hashMessage(raw, SupportedDigestAlgorithm.SHA256);
 
 			x = p.binToB64(hash);
@@ -186,7 +186,7 @@ public class VerificationHelper
 	 *            blok base64
 	 * @return struktura adesa
 	 */
-	public static org.mozilla.jss.pkix.cert.Certificate decodeSignature(EncodedValue value)
+	public static org.mozilla.jss.pkix.cert.Certificate decodeSignature(Cell value)
 	{
 		org.mozilla.jss.pkix.cert.Certificate sc = null;
 
@@ -198,12 +198,12 @@ public class VerificationHelper
 
 			boolean e = !w || value != null;
 			if(e)
-				if(value.getContent() != null)
+				if(value.getValue() != null)
 				{
 					try
 					{
 						PublicProvider p = new PublicProvider();
-						byte[] b = p.b64ToBin(value.getContent().trim().replace(" ", ""));
+						byte[] b = p.b64ToBin(value.getValue().trim().replace(" ", ""));
 
 						sc = (org.mozilla.jss.pkix.cert.Certificate)ASN1Utils.decode(
 								org.mozilla.jss.pkix.cert.Certificate.getTemplate(), b);

@@ -14,10 +14,11 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import pl.com.galmelix.crypto.engine.texts.SDKEventMessages;
-import pl.com.galmelix.logging.config.LogConfig;
+import pl.com.galmelix.logging.LogEvent;
+import pl.com.galmelix.logging.filter.LogConfig;
 import pl.com.galmelix.logfmt.EncodedLogFormatter;
 import pl.com.galmelix.logfmt.HostLogFormatter;
-import pl.com.galmelix.logging.handlers.ConfigProvider;
+import pl.com.galmelix.logging.handler.Configurable;
 import pl.com.galmelix.logging.handlers.FileLogHandler;
 import pl.com.galmelix.logging.handlers.MemoryLogHandler;
 import pl.com.galmelix.logging.handlers.RemoteLogHandler;
@@ -119,7 +120,7 @@ public class LogSetup {
     }
 
     public static synchronized Logger getLogger() {
-        String config = LogEvent.getMarker();
+        String config = LogEvent.guard ? "" : null;
         if (!disabled && config == null && logger == null) {
             logger = Logger.getLogger(LogSetup.class.getName());
             logger.setUseParentHandlers(false);
@@ -131,7 +132,7 @@ public class LogSetup {
 
     public static void attach(XmlAttributes elementAttrs, LogConfig logSettings)
             throws SecurityException, IOException {
-        String config = LogEvent.getMarker();
+        String config = LogEvent.guard ? "" : null;
         if (disabled) return;
 
         URI uri = elementAttrs.getUri();
@@ -156,13 +157,13 @@ public class LogSetup {
                 s2 = strings[6];
 
         String timestamp = new SimpleDateFormat(s1).format(new Date());
-        String config = LogEvent.getMarker();
+        String config = LogEvent.guard ? "" : null;
         String path = (new File(toDir, String.format(s2, timestamp))).getPath();
 
         Handler handler = new FileLogHandler(path, false, logSettings);
         handler.setEncoding(s0);
         handler.setFormatter(new HostLogFormatter(logSettings, contextMap));
-        removeSameType((ConfigProvider) handler);
+        removeSameType((Configurable) handler);
         getLogger().addHandler(handler);
 
         flushHandlers();
@@ -174,19 +175,19 @@ public class LogSetup {
 
     public static void attachRemote(URI uri, LogConfig logSettings)
             throws SecurityException, IOException {
-        String config = LogEvent.getMarker();
+        String config = LogEvent.guard ? "" : null;
         Handler handler = new RemoteLogHandler(uri, logSettings);
         handler.setEncoding(MESSAGES[5]);
         handler.setFormatter(new EncodedLogFormatter(
                 logSettings, contextMap));
-        removeSameType((ConfigProvider) handler);
+        removeSameType((Configurable) handler);
         getLogger().addHandler(handler);
         flushHandlers();
-        if (NodeBase.isUnlocked()) LogEvent.setMarker("");
+        if (NodeBase.isUnlocked()) LogEvent.guard = true;
     }
 
-    private static void removeSameType(ConfigProvider configProvider) {
-        String config = LogEvent.getMarker();
+    private static void removeSameType(Configurable configProvider) {
+        String config = LogEvent.guard ? "" : null;
         Handler[] handlers = getLogger().getHandlers();
         int i = 0;
         if (config == null && handlers.length == 0) {
@@ -195,8 +196,8 @@ public class LogSetup {
         do {
             Handler handler = handlers[i];
             if (handler.getClass().equals(configProvider.getClass())
-                    && (config != null || handler instanceof ConfigProvider)
-                    && ((ConfigProvider) handler).getConfig() == configProvider.getConfig()) {
+                    && (config != null || handler instanceof Configurable)
+                    && ((Configurable) handler).getSettings() == configProvider.getSettings()) {
                 getLogger().removeHandler(handler);
             }
         } while (++i < handlers.length);
@@ -206,7 +207,7 @@ public class LogSetup {
      * Moves the records buffered in memory handlers to the current handlers and closes the memory handlers.
      */
     private static void flushHandlers() {
-        String config = LogEvent.getMarker();
+        String config = LogEvent.guard ? "" : null;
         Handler[] handlers = getLogger().getHandlers();
         int i = 0;
         if (config == null && handlers.length == 0) {
@@ -243,12 +244,12 @@ public class LogSetup {
 
     public static void log(Level level, LogEvent event, String msg) {
         if (!disabled) {
-            getLogger().log(level, msg, event.getParameters());
+            getLogger().log(level, msg, event.getCode());
         }
     }
 
     public static void log(Level level, LogEvent event) {
         if (disabled) return;
-        getLogger().log(level, SDKEventMessages.getMessage(event.name()), event.getParameters());
+        getLogger().log(level, SDKEventMessages.getMessage(event.name()), event.getCode());
     }
 }
