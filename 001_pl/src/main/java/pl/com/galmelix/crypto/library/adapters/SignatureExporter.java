@@ -23,7 +23,7 @@ import pl.com.galmelix.crypto.library.archive.ArchiveBuilder;
 import pl.com.galmelix.crypto.library.archive.ArchiveEntry;
 import pl.com.galmelix.crypto.library.archive.ArchiveSettings;
 import pl.com.galmelix.crypto.library.archive.Status;
-import pl.com.galmelix.crypto.library.interfaces.ProgressListener;
+import pl.com.galmelix.crypto.library.interfaces.IProgressListener;
 import pl.com.galmelix.crypto.library.properties.ExportProperties;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
@@ -34,8 +34,8 @@ import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.resources.ResourceLoader;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.transport.TransportResource;
-import pl.com.galmelix.transport.OutputData;
+import pl.com.galmelix.transport.TransportSource;
+import pl.com.galmelix.transport.UriTransport;
 import pl.com.galmelix.util.StringUtils;
 import pl.com.galmelix.xml.XMLDecoder;
 
@@ -180,7 +180,7 @@ public class SignatureExporter extends BaseAdapter {
                     batch.setCompression(Status.PROCESSED);
                     byte[] dataToSign = null;
                     try {
-                        dataToSign = batch.toByteArray();
+                        dataToSign = batch.toBytes();
                     }
                     catch (Throwable ex) {
                         batch.setCompression(Status.EXPORT_ERROR);
@@ -206,7 +206,7 @@ public class SignatureExporter extends BaseAdapter {
         }
     }
     
-    public void setProgressListener(ProgressListener listener) {
+    public void setProgressListener(IProgressListener listener) {
         this.setListener(listener);
     }
     
@@ -221,7 +221,7 @@ public class SignatureExporter extends BaseAdapter {
             try {
                 final byte[] bytes = DataReader.readData(dataRef);
                 final String data = new String(bytes, SignatureExporter.strings[4]);
-                new XMLDecoder().parse(data);
+                new XMLDecoder().validateXml(data);
                 final ArchiveEntry record = this.buildRecord(p);
                 done = !batch.addEntry(record);
                 if (done) {
@@ -271,24 +271,24 @@ public class SignatureExporter extends BaseAdapter {
             properties.setTimeStampingProperties(null);
             properties.setCounterSignature(false);
             properties.setParallelSignature(false);
-            final TransportResource dataSource = new TransportResource(timestamp.getBytes(SignatureExporter.strings[15]));
-            final OutputData dataSink = new OutputData();
+            final TransportSource dataSource = new TransportSource(timestamp.getBytes(SignatureExporter.strings[15]));
+            final UriTransport dataSink = new UriTransport();
             if (this.cancelRequested) {
                 this.cancelRequested = false;
                 return Status.CANCELLED;
             }
-            beginStep(1);
+            reportProgress(1);
             final SigningResultWrapper result = this.signingAdapter.createSignature(dataSource, dataSink, properties);
-            endStep(1);
+            reportStatus(1);
             if (result.getResult() != 3) {
-                final byte[] signature = dataSink.getInputData();
+                final byte[] signature = dataSink.getContent();
                 if (this.cancelRequested) {
                     this.cancelRequested = false;
                     return Status.CANCELLED;
                 }
-                beginStep(2);
+                reportProgress(2);
                 final String uploadResult = this.submitSignature(publicProvider.binToB64(signature), dataToSign);
-                endStep(2);
+                reportStatus(2);
                 if (StringUtils.isEmpty(uploadResult)) {
                     return Status.EXPORT_ERROR.withMessage(SignatureExporter.strings[5]);
                 }
