@@ -4,10 +4,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 
-import org.mozilla.jss.asn1.InvalidBERException;
 
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.settings.HardwareSettings;
+import pl.com.galmelix.encoding.NameStrings;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.tasks.Certificate;
 import pl.com.galmelix.xml.tasks.Issuer;
@@ -127,13 +127,13 @@ public class TokenXmlExporter {
         this.slotDescription = description;
     }
 
-    private SlotState state;
+    private TokenItem state;
 
-    public SlotState getState() {
+    public TokenItem getState() {
         return state;
     }
 
-    public void setState(SlotState state) {
+    public void setState(TokenItem state) {
         this.state = state;
     }
 
@@ -161,32 +161,32 @@ public class TokenXmlExporter {
 
     public byte[] buildXml(String prefix, String indent) {
         XmlWriter xmlWriter = new XmlWriter("", strings[15]);
-        xmlWriter.writeStartTag(HardwareSettings.ROOT_ELEMENT, true);
-        xmlWriter.writeStartTag(strings[8], false);
-        xmlWriter.writeText(tokenLabel);
-        xmlWriter.writeEndTag(strings[3]);
-        xmlWriter.writeStartTag(strings[10], false);
-        xmlWriter.writeText(tokenModel);
-        xmlWriter.writeEndTag(strings[2]);
-        xmlWriter.writeStartTag(strings[5], false);
-        xmlWriter.writeText(slotName.trim());
-        xmlWriter.writeEndTag(strings[17]);
-        xmlWriter.writeStartTag(strings[12], false);
-        xmlWriter.writeText(slotDescription);
-        xmlWriter.writeEndTag(strings[13]);
-        xmlWriter.writeStartTag(strings[9], false);
-        xmlWriter.writeText(state.toString());
-        xmlWriter.writeEndTag(strings[14]);
-        xmlWriter.writeStartTag(strings[11], false);
-        xmlWriter.writeText("" + index);
-        xmlWriter.writeEndTag(strings[0]);
+        xmlWriter.writePrefixed(HardwareSettings.entryTag, true);
+        xmlWriter.writePrefixed(strings[8], false);
+        xmlWriter.writeEscaped(tokenLabel);
+        xmlWriter.writeOpenTag(strings[3]);
+        xmlWriter.writePrefixed(strings[10], false);
+        xmlWriter.writeEscaped(tokenModel);
+        xmlWriter.writeOpenTag(strings[2]);
+        xmlWriter.writePrefixed(strings[5], false);
+        xmlWriter.writeEscaped(slotName.trim());
+        xmlWriter.writeOpenTag(strings[17]);
+        xmlWriter.writePrefixed(strings[12], false);
+        xmlWriter.writeEscaped(slotDescription);
+        xmlWriter.writeOpenTag(strings[13]);
+        xmlWriter.writePrefixed(strings[9], false);
+        xmlWriter.writeEscaped(state.toString());
+        xmlWriter.writeOpenTag(strings[14]);
+        xmlWriter.writePrefixed(strings[11], false);
+        xmlWriter.writeEscaped("" + index);
+        xmlWriter.writeOpenTag(strings[0]);
 
         if (index > 0) {
             Iterator<Long> iterator = slotLabels.keySet().iterator();
-            xmlWriter.writeStartTag(strings[6], true);
+            xmlWriter.writePrefixed(strings[6], true);
             while (iterator.hasNext()) {
                 Long sl = iterator.next();
-                xmlWriter.writeOpenTag(strings[1]);
+                xmlWriter.writeIndented(strings[1]);
                 xmlWriter.writeAttribute(strings[16], slotLabels.get(sl).trim());
                 xmlWriter.writeBlankLine(false);
                 List<KeyCertInfo> keys = certificates.get(sl);
@@ -195,19 +195,19 @@ public class TokenXmlExporter {
                         KeyCertInfo keyCertInfo = keys.get(i);
                         Certificate certificate = new Certificate();
                         try {
-                            certificate.setIssuer(new Issuer(keyCertInfo.getIssuerName().getRFC2253(true)));
-                            certificate.setSubject(new Subject(keyCertInfo.getSubjectName().getRFC2253(true)));
-                        } catch (InvalidBERException e) {
+                            certificate.setIssuer(new Issuer(NameStrings.rfc2253(keyCertInfo.getIssuerName())));
+                            certificate.setSubject(new Subject(NameStrings.rfc2253(keyCertInfo.getSubjectName())));
+                        } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                         }
                         certificate.setSerial(new Serial(keyCertInfo.getSerial()));
-                        xmlWriter.writeText(certificate.encodeXML("", strings[7]));
+                        xmlWriter.writeRawBytes(certificate.encodeXML("", strings[7]));
                     }
-                xmlWriter.writeEndTag(strings[4]);
+                xmlWriter.writeOpenTag(strings[4]);
             }
-            xmlWriter.writeEndTag(strings[18]);
+            xmlWriter.writeOpenTag(strings[18]);
         }
-        xmlWriter.writeEndTag(HardwareSettings.ROOT_ELEMENT);
+        xmlWriter.writeOpenTag(HardwareSettings.entryTag);
 
         return xmlWriter.getOutput();
     }
