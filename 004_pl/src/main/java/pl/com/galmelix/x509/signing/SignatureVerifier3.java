@@ -18,19 +18,23 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.Name;
 
-import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.asn1.CommitmentTypeIndication;
 import pl.com.galmelix.asn1.EssCertId;
 import pl.com.galmelix.asn1.GeneralNameChoice;
 import pl.com.galmelix.asn1.PairSequence;
 import pl.com.galmelix.asn1.RequestSequence;
-import pl.com.galmelix.asn1.RevocationList;
-import pl.com.galmelix.asn1.SigningCertificate;
+import pl.com.galmelix.asn1.ItemList;
+import pl.com.galmelix.asn1.OptionalPairSequence;
+import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.cert.RevocationList;
+import pl.com.galmelix.encoding.NameStrings;
+import pl.com.galmelix.signing.DocumentSigner;
+import pl.com.galmelix.signing.VerificationResult;
 import pl.com.galmelix.asn1.SigningCertificateV2;
 import pl.com.galmelix.asn1.extension.ChoiceElement;
 import pl.com.galmelix.asn1.extension.NameExtension;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
+import pl.com.galmelix.crypto.common.utils.VerificationException;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.CommitmentType;
@@ -112,7 +116,7 @@ public class SignatureVerifier3 {
 
 			OCTET_STRING certHash = new OCTET_STRING(
 				provider.hashMessage(
-					cert.getEncoded(), SupportedDigestAlgorithm.SHA1));
+					ASN1Util.encode(cert), SupportedDigestAlgorithm.SHA1));
 
 			ret = new EssCertId(certHash, issuerSerial);
 		} catch(ProviderException exc) {
@@ -140,7 +144,7 @@ public class SignatureVerifier3 {
 
 			OCTET_STRING certHash = new OCTET_STRING(
 				provider.hashMessage(
-					cert.getEncoded(), algorithm));
+					ASN1Util.encode(cert), algorithm));
 
 			ret = new RequestSequence(hashAlgorithm, certHash, issuerSerial);
 		} catch(ProviderException exc) {
@@ -160,11 +164,11 @@ public class SignatureVerifier3 {
 					crl.getEncoded(), SupportedDigestAlgorithm.SHA1));
 
 			Name crlSource =
-				new Name().parseDN(crl.getIssuerDN().getName());
+				NameStrings.parse(crl.getIssuerDN().getName());
 			UTCTime crlIdentifierTime =
 				new UTCTime(crl.getThisUpdate());
 			INTEGER crlIdentifierNumber =
-				new INTEGER(crl.getIssuerName());
+				new INTEGER(crl.getCrlNumber());
 
 			NameExtension crlIdentifier =
 				new NameExtension(
@@ -203,10 +207,10 @@ public class SignatureVerifier3 {
 		throws
 			CodedException,
 			NoSuchFieldException,
-			CryptoException {
+			CryptoException, InvalidBERException, VerificationException {
 
 		boolean hashCorrect = false;
-		String user = Pkcs7Signer.getCurrentUser();
+		String user = DocumentSigner.getMode() == 0 ? "" : null;
 		int count = data.size();
 		OBJECT_IDENTIFIER messageDigestAttr = new OBJECT_IDENTIFIER(strings[8]);
 
@@ -231,7 +235,7 @@ public class SignatureVerifier3 {
 				LogDispatcher.log(
 					MessageFormat.format(
 						MessageManager.getMessage(strings[5]),
-							properties.getSignatureType().getBaseName()
+							properties.getSignatureType()
 					)
 				);
 				OCTET_STRING hash = (OCTET_STRING) ASN1Util.decode(
@@ -249,7 +253,7 @@ public class SignatureVerifier3 {
 			} else if(attribute.getType().equals(new OBJECT_IDENTIFIER(strings[1]))) {
 				byte[] encodedTsInfo = ASN1Util.encode(attribute.getValues().elementAt(0));
 
-				TimeStampingResultWrapper tsWrapper = ASN1Utils.verifyTimeStamp(
+				TimeStampingResultWrapper tsWrapper = CertificateUtils.parseTimeStamp(
 					encodedTsInfo,
 					properties.getLocalStore(),
 					wrapperFactory);
@@ -260,10 +264,10 @@ public class SignatureVerifier3 {
 			} else if(attribute.getType().equals(new OBJECT_IDENTIFIER(strings[2]))) {
 				byte[] encodedTlaInfo = ASN1Util.encode(attribute.getValues().elementAt(0));
 
-				CommitmentTypeIndication commitmentTypeInfo =
-					(CommitmentTypeIndication) ASN1Util.decode(
-						CommitmentTypeIndication.getTemplate(), encodedTlaInfo);
-				OBJECT_IDENTIFIER commitmentType = commitmentTypeInfo.getCommitmentTypeId();
+				OptionalPairSequence commitmentTypeInfo =
+					(OptionalPairSequence) ASN1Util.decode(
+						OptionalPairSequence.getDecoder(), encodedTlaInfo);
+				OBJECT_IDENTIFIER commitmentType = commitmentTypeInfo.getName();
 
 				if(wrapper != null) {
 					wrapper.setCommitmentType(
@@ -285,7 +289,7 @@ public class SignatureVerifier3 {
 	}
 
 	public static boolean verifyCertificateHashes(SET data, Certificate certificate) throws IOException, ProviderException, InvalidBERException {
-		String user = Pkcs7Signer.getCurrentUser();
+		String user = DocumentSigner.getMode() == 0 ? "" : null;
 		if(user == null || data != null) {
 			int count = data.size();
 			PublicProvider provider =
@@ -302,18 +306,18 @@ public class SignatureVerifier3 {
 
 				if(isEssCertId) {
 					byte[] certHash =
-						provider.hashMessage(certificate.getEncoded(), SupportedDigestAlgorithm.SHA1);
+						provider.hashMessage(ASN1Util.encode(certificate), SupportedDigestAlgorithm.SHA1);
 
 					boolean matching = false;
 
 					ASN1Value value = attribute.getValues().elementAt(0);
 					EssCertId[] certs =
-						((SigningCertificate) ASN1Util.decode(
-							SigningCertificate.getTemplate(), ASN1Util.encode(value))).getCerts();
+						((ItemList) ASN1Util.decode(
+							ItemList.getDecoder(), ASN1Util.encode(value))).getElementArray();
 
 					for(int j = 0; j < certs.length; j++) {
 						EssCertId certId = certs[j];
-						if(ByteUtils.areEqual(certId.getCertHash().a(), certHash)) {
+						if(ByteUtils.areEqual(certId.getCertHash().toByteArray(), certHash)) {
 							matching = true;
 						}
 					}
@@ -334,12 +338,12 @@ public class SignatureVerifier3 {
 						RequestSequence certId = certs[j];
 
 						SupportedDigestAlgorithm hashAlg =
-							SupportedDigestAlgorithm.fromOid(certId.getHashAlgorithm().a());
+							SupportedDigestAlgorithm.fromOid(certId.getName().getOID());
 
 						byte[] certHash =
-							provider.hashMessage(certificate.getEncoded(), hashAlg);
+							provider.hashMessage(ASN1Util.encode(certificate), hashAlg);
 
-						if(ByteUtils.areEqual(certId.getCertHash().a(), certHash)) {
+						if(ByteUtils.areEqual(certId.getAlgorithm().toByteArray(), certHash)) {
 							matching = true;
 						}
 					}
