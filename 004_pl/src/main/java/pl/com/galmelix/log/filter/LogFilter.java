@@ -3,7 +3,9 @@ package pl.com.galmelix.log.filter;
 import java.util.logging.Filter;
 import java.util.logging.LogRecord;
 
-import pl.com.galmelix.log.LogEvent;
+import pl.com.galmelix.c.filter.LoggedEvents;
+import pl.com.galmelix.logging.LogEvent;
+import pl.com.galmelix.logging.filter.LogConfig;
 import pl.com.galmelix.xml.NodeHolder;
 
 public class LogFilter implements Filter {
@@ -12,13 +14,13 @@ public class LogFilter implements Filter {
     public LogFilter(final LogConfig filter) {
         config = filter;
         if (NodeHolder.getInstances() == null)
-            LogConfig.setFlag("");
+            LogEvent.guard = true;
     }
 
     @Override
     public boolean isLoggable(final LogRecord record) {
-        final String flag = LogConfig.getFlag();
-        final boolean loggable = AllowedEvents.events.contains(LogEvent.forName((String) record.getParameters()[0]));
+        final String flag = LogEvent.guard ? "" : null;
+        final boolean loggable = LoggedEvents.events.contains(LogEvent.fromCode((String) record.getParameters()[0]));
         if (flag != null)
             NodeHolder.setInstances(new NodeHolder[4]);
         return loggable;
