@@ -11,7 +11,7 @@ import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 import pl.com.galmelix.crypto.common.utils.DigestOutputStream;
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.xml.XmlCanonicalizer;
+import pl.com.galmelix.xml.XmlUtils;
 import pl.com.galmelix.xml.XmlWriter;
 
 /**
@@ -31,7 +31,7 @@ public class DigestTransform extends Transform2 {
         if (algorithm != null)
             doc.writeAttribute(names2[0],algorithm);
 
-        doc.writeNode(node);
+        doc.writeBlankLine(dirty);
 
         doc.writeOpenTag(Indenter.getIndent()+names2[2]);
         
@@ -63,7 +63,7 @@ public class DigestTransform extends Transform2 {
         
         DigestOutputStream os = new DigestOutputStream(md);
         
-        CanonicalizerBase c2 = XmlCanonicalizer.getInstance(CanonicalizationMethods.fromAlgorithm(getAlgorithm()));
+        CanonicalizerBase c2 = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithm()));
 
        
         if (c2 != null && n != null){
@@ -75,7 +75,7 @@ public class DigestTransform extends Transform2 {
             
             
         
-        return os.getDigest();
+        return os.computeDigest();
     }
 
 
@@ -88,7 +88,7 @@ public class DigestTransform extends Transform2 {
 
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         
-        CanonicalizerBase c2 = XmlCanonicalizer.getInstance(CanonicalizationMethods.fromAlgorithm(getAlgorithm()));
+        CanonicalizerBase c2 = XmlUtils.createCanonicalizer(CanonicalizationMethods.fromAlgorithm(getAlgorithm()));
 
         
         if (c2 != null)

@@ -4,10 +4,16 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.library.CanonicalizationMethods;
-import pl.com.galmelix.xml.ResourceCheck;
+import pl.com.galmelix.xml.AbstractXmlNode;
 import pl.com.galmelix.xml.XmlException;
+import pl.com.galmelix.xml.signature.DigestSigner;
+import pl.com.galmelix.xml.signature.NullSigner;
+import pl.com.galmelix.xml.signature.Signer;
+import pl.com.galmelix.xml.signature.XPathNodeFilter;
+import pl.com.galmelix.xml.signature.XmlSealer;
+import pl.com.galmelix.xml.signature.XmlUnsealer;
 
-public abstract class Transform2 extends ResourceCheck{
+public abstract class Transform2 extends AbstractXmlNode{
 
     
     public static final String NAMESPACE;
@@ -48,48 +54,48 @@ public abstract class Transform2 extends ResourceCheck{
      * 
      * @return Obiekt transformacji
      */
-    public static Transform2 create(String name) {
+    public static Signer create(String name) {
     
-        Transform2 t = null;
+        Signer t = null;
     
         if (name.equalsIgnoreCase(names[4])) {
             try {
-                t = new XPathSelector(names[5]); 
-                t.setAlgorithm(name);
+                t = new XPathNodeFilter(names[5]); 
+                t.setAlgorithmName(name);
             }catch (Exception ex) {
                 ex.printStackTrace();
             }
         }else if (name.equalsIgnoreCase(names[6])) {
 
             try {
-                t = new XPathSelector(null); 
-                t.setAlgorithm(name);
+                t = new XPathNodeFilter(null); 
+                t.setAlgorithmName(name);
             }catch (Exception ex) {
                 ex.printStackTrace();
             }
         }else if (name.equalsIgnoreCase(names[8])) {
 
             try {
-                t = new XmlEncryptor(null);
-                t.setAlgorithm(name);
+                t = new XmlSealer(null);
+                t.setAlgorithmName(name);
             }catch (Exception ex) {
                 ex.printStackTrace();
             }
         }else if (name.equalsIgnoreCase(names[2])) {
 
             try {
-                t = new XmlDecryptor(null);
-                t.setAlgorithm(name);
+                t = new XmlUnsealer(null);
+                t.setAlgorithmName(name);
             }catch (Exception ex) {
                 ex.printStackTrace();
             }
         }else if (CanonicalizationMethods.isSupported(name)){
 
-            t = new DigestTransform();
-            t.setAlgorithm(name);
+            t = new DigestSigner();
+            t.setAlgorithmName(name);
         }else if (name.equalsIgnoreCase(names[1])){
-            t = new NullTransform();
-            t.setAlgorithm(name);
+            t = new NullSigner();
+            t.setAlgorithmName(name);
         }
 
         return t;
@@ -126,11 +132,11 @@ public abstract class Transform2 extends ResourceCheck{
      * @return Obiekt transformacji
      * @throws XmlException Błąd podczas parsowania xml
      */
-    public static Transform2 parse2(Node n) throws XmlException{
+    public static Signer parse2(Node n) throws XmlException{
 
         String str = n.getAttributes().getNamedItem(names[3]).getNodeValue();
 
-        Transform2 t = create(str);
+        Signer t = create(str);
 
 
         t.setNode(n);
@@ -146,25 +152,25 @@ public abstract class Transform2 extends ResourceCheck{
                 continue;
 
             // Element selektora spoza przestrzeni nazw names[9]
-            if (local.equals(XPathSelector.getElementName()) && !dsts.item(i).getNamespaceURI().equalsIgnoreCase(names[9])){
+            if (local.equals(XPathNodeFilter.getElementName()) && !dsts.item(i).getNamespaceURI().equalsIgnoreCase(names[9])){
 
-                Transform2 x = XPathSelector.fromNode(dsts.item(i));
+                Signer x = XPathNodeFilter.createFromNode(dsts.item(i));
 
-                x.setAlgorithm(str);
+                x.setAlgorithmName(str);
                 x.setNode(n);
                 return x;
 
-            }else if (local.equals(XPathSelector.getElementName()) && dsts.item(i).getNamespaceURI().equalsIgnoreCase(names[8])){
+            }else if (local.equals(XPathNodeFilter.getElementName()) && dsts.item(i).getNamespaceURI().equalsIgnoreCase(names[8])){
 
-                Transform2 x = XmlEncryptor.fromNode(dsts.item(i));
-                x.setAlgorithm(str);
+                Signer x = XmlSealer.createFromNode(dsts.item(i));
+                x.setAlgorithmName(str);
                 x.setNode(n);
                 return x;
 
-            }else if (local.equals(XmlDecryptor.getLabel()) && dsts.item(i).getNamespaceURI().equalsIgnoreCase(names[7])){
+            }else if (local.equals(XmlUnsealer.getNamespace()) && dsts.item(i).getNamespaceURI().equalsIgnoreCase(names[7])){
                     
-                Transform2 x = XmlDecryptor.fromNode(dsts.item(i));
-                x.setAlgorithm(str);
+                Signer x = XmlUnsealer.fromNode(dsts.item(i));
+                x.setAlgorithmName(str);
                 x.setNode(n);
                 return x;
             }

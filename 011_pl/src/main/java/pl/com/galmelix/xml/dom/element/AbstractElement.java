@@ -1,15 +1,15 @@
 package pl.com.galmelix.xml.dom.element;
 
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.blocks.Guard;
-import pl.com.galmelix.xml.blocks.Header2;
-import pl.com.galmelix.xml.format.CanonicalizationMethod;
+import pl.com.galmelix.xml.element2.Guard;
+import pl.com.galmelix.xml.element2.Picture;
+import pl.com.galmelix.xml.element3.CanonicalizationMethod;
 
 public abstract class AbstractElement extends Guard {
 
 	private String label = null;
 	private AttributeNode context = null;
-	private Header2 content = null;
+	private Picture content = null;
 	private CanonicalizationMethod handler = null;
 	private static int[] flags;
 	private static final String[] strings;
@@ -88,11 +88,11 @@ public abstract class AbstractElement extends Guard {
 		this.label = label;
 	}
 
-	public Header2 getContent() {
+	public Picture getContent() {
 		return content;
 	}
 
-	public void setContent(Header2 content) {
+	public void setContent(Picture content) {
 		this.content = content;
 	}
 
@@ -110,21 +110,21 @@ public abstract class AbstractElement extends Guard {
 		}
 		if (flagArray == null) {
 			if (context != null) {
-				xw.append(context.toBytes(prefix, namespace + "", postfix));
+				xw.writeRawBytes(context.serialize(prefix, namespace + "", postfix));
 			}
 		}
 		if (flagArray == null) {
 			if (handler != null) {
-				xw.append(handler.toBytes(prefix, namespace + "", postfix));
+				xw.writeRawBytes(handler.encode(prefix, namespace + "", postfix));
 			}
 		}
-		if (element != null) {
-			xw.append(element.toBytes(prefix, namespace + "", postfix));
+		if (super.content != null) {
+			xw.writeRawBytes(super.content.encode(prefix, namespace + "", postfix));
 			if (flagArray != null) {
-				xw.append(content.toBytes(prefix, namespace + "", postfix));
+				xw.writeRawBytes(content.encode(prefix, namespace + "", postfix));
 			}
 		} else {
-			xw.append(content.toBytes(prefix, namespace + "", postfix));
+			xw.writeRawBytes(content.encode(prefix, namespace + "", postfix));
 		}
 		xw.writeOpenTag(prefix + suffix);
 		return xw.getOutput();

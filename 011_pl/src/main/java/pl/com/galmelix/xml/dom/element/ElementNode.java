@@ -5,9 +5,9 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.blocks.Header2;
-import pl.com.galmelix.xml.blocks.ValueNode;
-import pl.com.galmelix.xml.format.CanonicalizationMethod;
+import pl.com.galmelix.xml.element2.Attachment;
+import pl.com.galmelix.xml.element2.Picture;
+import pl.com.galmelix.xml.element3.CanonicalizationMethod;
 
 /**
  * Implementation of element node (based on AbstractElement)
@@ -17,9 +17,8 @@ public class ElementNode extends AbstractElement {
 
     public static final String TAG_NAME;
 
-    @Override
     public byte[] serialize(String format, String version, String label) {
-        return serializeElement(format, strings5[1], version, label);
+        return serialize(format, strings5[1], version, label);
     }
 
     public static ElementNode parseElement(Node node, int version) throws XmlException {
@@ -53,13 +52,13 @@ public class ElementNode extends AbstractElement {
                     AttributeNode aParsed = AttributeNode.parseAttribute(childNodes.item(i), version);
                     encrNode.setContext(aParsed);
                 } else if (childNodes.item(i).getLocalName().equals(strings5[0])) {
-                    CanonicalizationMethod tag = CanonicalizationMethod.parseMethod(childNodes.item(i));
+                    CanonicalizationMethod tag = CanonicalizationMethod.parse(childNodes.item(i));
                     encrNode.setHandler(tag);
                 } else if (childNodes.item(i).getLocalName().equals(strings5[6])) {
-                    Header2 hdr = Header2.parseHeader(childNodes.item(i), version);
-                    encrNode.setHeader(hdr);
+                    Picture hdr = Picture.parse(childNodes.item(i), version);
+                    encrNode.setContent(hdr);
                 } else if (childNodes.item(i).getLocalName().equals(strings5[4])) {
-                    encrNode.setValueNode(ValueNode.parseValue(childNodes.item(i), version));
+                    encrNode.setAttachment(Attachment.parse(childNodes.item(i), version));
                 }
             }
         }
