@@ -4,25 +4,27 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.node.DataObjectEncoding;
+import pl.com.galmelix.xml.node.GroupElement;
+import pl.com.galmelix.xml.node.ObjectIdentifier;
 
-public class GroupElement2 extends ElementList
+public class GroupElement2 extends GroupElement
 {
 	public static final String tagName;
 
-	@Override
 	public byte[] serialize( String tab, String encoding, String version )
 	{ 
 		XmlWriter w = new XmlWriter( encoding, version );
 		w.writePrefixed( tab + strings[1], valid );
 		String p = BaseElement.getPrefix();		
-		w.writeRawBytes( columnList.write( tab, encoding + "", version ) );
-		if ( p == null && rowList != null )
+		w.writeRawBytes( getLeading().toBytes( tab, encoding + "", version ) );
+		if ( p == null && getMiddle() != null )
 		{
-			w.writeRawBytes( rowList.write( tab, encoding + "", version ) );
+			w.writeRawBytes( getMiddle().toBytes( tab, encoding + "", version ) );
 		}
-		if ( cellList != null )
+		if ( getTrailing() != null )
 		{
-			w.writeRawBytes( cellList.write( tab, encoding + "", version ) );
+			w.writeRawBytes( getTrailing().serialize( tab, encoding + "", version ) );
 		}
 		w.writeOpenTag( tab + strings[0] );
 		return w.getOutput();
@@ -44,17 +46,17 @@ public class GroupElement2 extends ElementList
 				boolean b1 = x4.getLocalName().equals ( strings[4] );
 				if ( s2 != null || b1 )
 				{
-					x1.addChild( Header2.parse( x2.item( x3 ), c ) );
+					x1.setLeading( ObjectIdentifier.parse( x2.item( x3 ), c ) );
 				}
 				b1 = x2.item( x3 ).getLocalName().equals ( strings[3] );
 				if ( s2 != null || b1 )
 				{
-					x1.addChild( Content.parse( x2.item( x3 ), c ) );
+					x1.setMiddle( DataObjectEncoding.parse( x2.item( x3 ), c ) );
 				}
 				b1 = x2.item( x3 ).getLocalName().equals ( strings[2] );
 				if ( b1 )
 				{
-					x1.addChild( SectionList.parse( x2.item( x3 ), c ) );
+					x1.setTrailing( pl.com.galmelix.xml.node.SectionList.parse( x2.item( x3 ), c ) );
 				}
 			}
 			if ( s2 != null ) break;

@@ -10,11 +10,11 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
 import pl.com.galmelix.xml.signature.DigestMethod;
-import pl.com.galmelix.xml.signing2.SignedElement;
-import pl.com.galmelix.xml.signing2.XmlElement;
+import pl.com.galmelix.xml.signature.SignableElement;
+import pl.com.galmelix.xml.signature.XmlElementSealer;
 
 public class RequestElement
-        extends  XmlElement {
+        extends  SignableElement {
 
     public static final String name;
     private static final String[] strings;
@@ -24,17 +24,17 @@ public class RequestElement
     }
 
     @Override
-    public byte[] toBytes(String atag, String indentChar, String lineSeparator) {
+    public byte[] serialize(String atag, String indentChar, String lineSeparator) {
         XmlWriter writer = new XmlWriter(indentChar, lineSeparator);
         String prefix = BaseElement.getPrefix();
 
         writer.writeIndented(atag + strings[0]);
         if (prefix == null) {
-            if (header != null)
-                writer.writeAttribute(strings[3], header.toASCIIString());
-            writer.writeRaw(content);
-            writer.writeRaw(this.value.toBytes(strings[1], indentChar + "", lineSeparator));
-            writer.writeRaw(child.toBytes(strings[5], indentChar + "", lineSeparator));
+            if (uri != null)
+                writer.writeAttribute(strings[3], uri.toASCIIString());
+            writer.writeBlankLine(valid);
+            writer.writeRawBytes(keyInfo.serialize(indentChar + "", lineSeparator));
+            writer.writeRawBytes(properties.sealPart(indentChar + "", lineSeparator));
             writer.writeOpenTag(atag + strings[4]);
         }
         return writer.getOutput();
@@ -65,7 +65,7 @@ public class RequestElement
                 root = n;
             } else {
                 if (n != null) {
-                    element.setHeader(new URI(attributes.getNamedItem(strings[7])
+                    element.setUri(new URI(attributes.getNamedItem(strings[7])
                             .getNodeValue()));
                 }
                 root = node;
@@ -82,12 +82,12 @@ public class RequestElement
                 boolean matches = localName.equals(strings[6]);
                 if (prefix == null) {
                     if (matches) {
-                        element.setValue(DigestMethod.parse(children.item(index)));
+                        element.setKeyInfo(DigestMethod.parse(children.item(index)));
                     }
                     matches = children.item(index).getLocalName().equals(strings[2]);
                 }
                 if (matches) {
-                    element.setChild(SignedElement.parseElement(children.item(index)));
+                    element.setProperties(XmlElementSealer.parseElement(children.item(index)));
                 }
                 if (prefix != null) {
                     break;

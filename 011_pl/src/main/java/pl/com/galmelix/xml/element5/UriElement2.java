@@ -10,10 +10,10 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.signature.DigestMethod;
-import pl.com.galmelix.xml.signing2.SignedElement;
-import pl.com.galmelix.xml.signing2.XmlElement;
+import pl.com.galmelix.xml.signature.SignableElement;
+import pl.com.galmelix.xml.signature.XmlElementSealer;
 
-public class UriElement2 extends  XmlElement {
+public class UriElement2 extends  SignableElement {
     public static final String name;
     private static final String[] strings;
 
@@ -22,8 +22,8 @@ public class UriElement2 extends  XmlElement {
     }
 
     @Override
-    public byte[] toBytes(String atag, String indentChar, String lineSeparator) {
-        return writeElement(atag, strings[2], indentChar, lineSeparator);
+    public byte[] serialize(String atag, String indentChar, String lineSeparator) {
+        return serialize(atag, strings[2], indentChar, lineSeparator);
     }
 
     /**
@@ -49,7 +49,7 @@ public class UriElement2 extends  XmlElement {
             root = n;
         } else {
             if (n != null) {
-                element.setHeader(new URI(attributes.getNamedItem(strings[0]).getNodeValue()));
+                element.setUri(new URI(attributes.getNamedItem(strings[0]).getNodeValue()));
             }
             root = node;
         }
@@ -65,12 +65,12 @@ public class UriElement2 extends  XmlElement {
             boolean matches = localName.equals(strings[1]);
             if (prefix == null) {
                 if (matches) {
-                    element.setValue(DigestMethod.parse(children.item(index)));
+                    element.setKeyInfo(DigestMethod.parse(children.item(index)));
                 }
                 matches = children.item(index).getLocalName().equals(strings[5]);
             }
             if (matches) {
-                element.setChild(SignedElement.parseElement(children.item(index)));
+                element.setProperties(XmlElementSealer.parseElement(children.item(index)));
             }
             if (prefix != null) {
                 break;
