@@ -1,29 +1,27 @@
 package pl.com.galmelix.keyfind;
 
-import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
-
 import java.io.IOException;
 import java.net.URISyntaxException;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
-import pl.com.galmelix.crypto.provider.KeyGenerationException;
+import pl.com.galmelix.crypto.provider.CodedException;
 import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
-import pl.com.galmelix.crypto.provider.hardware.HardwareProvider2;
+import pl.com.galmelix.crypto.provider.hardware.HardwareProvider;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
-import pl.com.galmelix.crypto.provider.bundle.PkcsProvider;
+import pl.com.galmelix.crypto.provider.pkcs12.Pkcs12FileProvider;
 import pl.com.galmelix.crypto.settings.Settings;
 
 public class KeyFinder {
     private static String lastMessage;
     private static final String[] decodedStrings;
-    public static ProviderSettings generateOrRequest(KeyCertInfo keyCertInfo, boolean certRequest, IPasswordHandler passwordHandler) throws PasswordException, ProviderException, KeyGenerationException {
+    public static ProviderSettings generateOrRequest(KeyCertInfo keyCertInfo, boolean certRequest, IPasswordHandler passwordHandler) throws PasswordException, ProviderException, CodedException {
         PasswordContainer passwordContainer = new PasswordContainer(passwordHandler);
         ProviderSettings generatedKey = null;
         if (!certRequest)
@@ -36,9 +34,9 @@ public class KeyFinder {
     public static int processCertificates(KeyCertInfo keyCertInfo, PasswordContainer passwordContainer) throws PasswordException {
         lastMessage = "";
         try {
-            PkcsProvider _provider = new PkcsProvider();
-            int addedCerts = _provider.importCertFiles(keyCertInfo, passwordContainer);
-            lastMessage = _provider.getLastOutputPath();
+            Pkcs12FileProvider _provider = new Pkcs12FileProvider();
+            int addedCerts = _provider.importCertificates(keyCertInfo, passwordContainer);
+            lastMessage = _provider.getImportedPath();
             _provider.close();
 
             return addedCerts;
@@ -60,39 +58,34 @@ public class KeyFinder {
         ProviderSettings generatedKey = new ProviderSettings();
 
         for (CryptoProvider provider : ProviderManager.getInstance().getProviders()) {
-            try {
-                if (provider.isHardware() && provider instanceof pl.com.galmelix.crypto.provider.hardware.HardwareProvider2) {
-                    HardwareProvider2 hp = (HardwareProvider2) provider;
+                if (provider.isHardware() && provider instanceof HardwareProvider) {
+                    HardwareProvider hp = (HardwareProvider) provider;
 
                     System.out.println(decodedStrings[0] + keyCertInfo.getModuleSerialNumber());
                     System.out.println(decodedStrings[1] + hp.getLibraryName().toLowerCase());
 
                     if (hp.getLibraryName().toLowerCase().contains(decodedStrings[5])) {
                         if (keyCertInfo.getModuleSerialNumber().startsWith(decodedStrings[8]))
-                            return hp.generateOnModule(keyCertInfo, passwordContainer);
+                            return hp.generateKey(keyCertInfo, passwordContainer);
 
                         if (keyCertInfo.getModuleSerialNumber().startsWith(decodedStrings[6]))
-                            return hp.generateOnModule(keyCertInfo, passwordContainer);
+                            return hp.generateKey(keyCertInfo, passwordContainer);
 
                         if (keyCertInfo.getModuleSerialNumber().startsWith(decodedStrings[3]))
-                            return hp.generateOnModule(keyCertInfo, passwordContainer);
+                            return hp.generateKey(keyCertInfo, passwordContainer);
 
                         if (keyCertInfo.getModuleSerialNumber().startsWith(decodedStrings[4]))
-                            return hp.generateOnModule(keyCertInfo, passwordContainer);
+                            return hp.generateKey(keyCertInfo, passwordContainer);
 
                     }
 
                     if (hp.getLibraryName().toLowerCase().contains(decodedStrings[2])) {
                         if (keyCertInfo.getModuleSerialNumber().startsWith(decodedStrings[7]))
-                            return hp.generateOnModule(keyCertInfo, passwordContainer);
+                            return hp.generateKey(keyCertInfo, passwordContainer);
                     }
                 }
-            } catch (PKCS11Exception e) {
-                e.printStackTrace();
-                throw new java.security.ProviderException(e.getMessage());
-            }
         }
-        generatedKey.setResult(2);
+        generatedKey.setStatus(2);
         return generatedKey;
     }
 

@@ -8,13 +8,13 @@ import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 
 public class ItemGroup2 extends XmlNodeBase {
-    private ArrayList<DocumentRoot> items = new ArrayList<>();
+    private ArrayList<GroupItem> items = new ArrayList<>();
 
-    public ArrayList<DocumentRoot> getItems() {
+    public ArrayList<GroupItem> getItems() {
         return items;
     }
 
-    public void setItems(ArrayList<DocumentRoot> items) {
+    public void setItems(ArrayList<GroupItem> items) {
         this.items = items;
     }
     public static ItemGroup2 parse(Node node) throws Exception {
@@ -24,7 +24,7 @@ public class ItemGroup2 extends XmlNodeBase {
             throw new XmlException(strings[3]);
         }
         ItemGroup2 group = new ItemGroup2();
-        ArrayList<DocumentRoot> items = new ArrayList<DocumentRoot>();
+        ArrayList<GroupItem> items = new ArrayList<GroupItem>();
         NodeList list = node.getChildNodes();
         for(int i=0;i<list.getLength();i++){
             // Any other mode returns the group without its items
@@ -35,7 +35,7 @@ public class ItemGroup2 extends XmlNodeBase {
                 String tag;
                 if ((tag = list.item(i).getLocalName()).
                         equals(strings[2])) {
-                    DocumentRoot item = DocumentRoot.parse(list.item(i));
+                    GroupItem item = GroupItem.parse(list.item(i));
                     items.add(item);
                 }
             }
