@@ -8,10 +8,12 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element5.BaseElement;
+import pl.com.galmelix.xml.element5.MetaElement;
+import pl.com.galmelix.xml.element5.XmlRecord;
 
-public class UriElement extends BaseNode {
+public class UriElement extends pl.com.galmelix.xml.element5.UriElement {
 	
 	public static final String suffix;
 	private static final String[] strings;
@@ -63,29 +65,28 @@ public class UriElement extends BaseNode {
 		suffix = strings[2];
 	}
 
-	@Override
 	public byte[] toBytes(String prefix, String suffix, String namespace) {
 		XmlWriter xw = new XmlWriter(suffix, namespace);
-		XmlNodeBase[] nodes = Guard.getGuardNodes();
+		String nodes = BaseElement.getPrefix();
 		xw.writeIndented(prefix + strings[1]);
 		if (nodes == null) {
-			if (uri != null) {
-				xw.addAttribute(strings[0], uri.toASCIIString());
+			if (getUri() != null) {
+				xw.writeAttribute(strings[0], getUri().toASCIIString());
 			}
-			xw.closeStartTag(valid);
-			xw.append(item.toBytes(prefix, suffix + "", namespace));
-			xw.append(group.toBytes(prefix, suffix + "", namespace));
+			xw.writeBlankLine(valid);
+			xw.writeRawBytes(getBody().encode(prefix, suffix + "", namespace));
+			xw.writeRawBytes(getMeta().serialize(prefix, suffix + "", namespace));
 			xw.writeOpenTag(prefix + strings[2]);
 		}
 		return xw.getOutput();
 	}
 
 	public static UriElement fromNode(Node n, int p) throws XmlException {
-		Guard.getGuardNodes();
+		BaseElement.getPrefix();
 		try {
 			UriElement sr = new UriElement();
 			sr.setNode(n);
-			sr.setLevel(p);
+			sr.setIndex(p);
 			NamedNodeMap na = n.getAttributes();
 			Node att = na.getNamedItem(strings[3]);
 			if (att != null) {
@@ -97,11 +98,11 @@ public class UriElement extends BaseNode {
 					continue;
 				}
 				if (nl.item(i).getLocalName().equals(strings[4])) {
-					ChildElement pathE = ChildElement.fromNode(nl.item(i), p);
-					sr.setItem(pathE);
+					XmlRecord pathE = XmlRecord.parse(nl.item(i), p);
+					sr.setBody(pathE);
 				} else if (nl.item(i).getLocalName().equals(strings[5])) {
-					TextElement urlE = TextElement.fromNode(nl.item(i), p);
-					sr.setText(urlE);
+					MetaElement urlE = MetaElement.parse(nl.item(i), p);
+					sr.setMeta(urlE);
 				}
 			}
 			return sr;
