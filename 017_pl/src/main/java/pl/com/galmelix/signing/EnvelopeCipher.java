@@ -2,7 +2,6 @@ package pl.com.galmelix.signing;
 
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkcs7.ContentInfo;
-import org.mozilla.jss.util.Assert;
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import org.mozilla.jss.asn1.ANY;
@@ -45,10 +44,12 @@ import org.mozilla.jss.pkcs7.RecipientInfo;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
 import pl.com.galmelix.crypto.library.adapters.TimeStampingAdapterBase;
 import pl.com.galmelix.crypto.library.EncryptionAlgorithm;
-import pl.com.galmelix.crypto.library.wrappers.ExportResult;
-import pl.com.galmelix.crypto.library.wrappers.RecipientDescriptor;
+import pl.com.galmelix.crypto.library.wrappers.EncryptingResultWrapper;
+import pl.com.galmelix.crypto.library.wrappers.IssuerAndSerialNumberWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
+import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.transport.ContentSource;
 import pl.com.galmelix.transport.DataReader;
@@ -92,7 +93,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
     private void deleteTempFile(File file) {
         try {
             File file2 = file;
-            if (CmsSigner.opaqueFlag == 0) {
+            if (LocalStore.mode == 0) {
                 if (file == null) {
                     return;
                 }
@@ -107,29 +108,27 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
     }
 
     @Override
-    public ExportResult signTransport(ContentSource contentSource, ResponseBuffer buffer) {
-        int b = CmsSigner.opaqueFlag;
+    public EncryptingResultWrapper signTransport(ContentSource contentSource, ResponseBuffer buffer) {
+        int b = LocalStore.mode;
         File tempFile = null;
         this.notifyStart(9);
         try {
             try {
-                ArrayList<KeyCertInfo> keyCertInfos = this.properties.getRecipients();
+                ArrayList<KeyCertInfo> keyCertInfos = this.properties.getKeyCertInfos();
                 if (keyCertInfos.size() == 0) {
                     throw new IllegalArgumentException();
                 }
                 CryptoProvider2 provider = this.properties.getCryptoProvider();
-                EncryptionAlgorithm algo = this.properties.getAlgorithm();
+                EncryptionAlgorithm algo = this.properties.getEncryptionAlgorithm();
                 SecretKey secKey = KeyGenerator.getInstance(algo.getKeyID()).generateKey();
                 byte[] inputBytes = null;
                 URI inputUri = null;
                 String attachedFileName = strings[2];
                 if (b == 0 && contentSource.hasUri()) {
                     if (contentSource.isFile()) {
-                        Assert._assert(true);
                         inputUri = contentSource.getUri();
                         tempFile = FileUtils.createTempFile();
                     } else {
-                        Assert._assert(false);
                         inputBytes = DataReader.readData(contentSource.openStream());
                     }
                     attachedFileName = contentSource.getName();
@@ -145,7 +144,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 }
                 OutputStream cipherOut = tempFile != null ? new FileOutputStream(tempFile) : new ByteArrayOutputStream();
                 OutputStream out = new CipherOutputStream(cipherOut, cipher);
-                boolean attach = this.properties.isCompressed();
+                boolean attach = this.properties.isEnabled();
                 int bufferLength = attach ? 1 : 0;
                 if (b == 0) {
                     if (attach) {
@@ -168,17 +167,17 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                     out.close();
                 }
                 AlgorithmIdentifier algoID = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(algo.getAlgoDottedOID()), new OCTET_STRING(cipher.getIV()));
-                EncryptedContentInfo encCont = new EncryptedContentInfo(new OBJECT_IDENTIFIER(strings[1]), algoID, tempFile != null ? new OCTET_STRING(tempFile) : new OCTET_STRING(((ByteArrayOutputStream) cipherOut).toByteArray()));
+                EncryptedContentInfo encCont = new EncryptedContentInfo(new OBJECT_IDENTIFIER(strings[1]), algoID, tempFile != null ? new OCTET_STRING(java.nio.file.Files.readAllBytes(tempFile.toPath())) : new OCTET_STRING(((ByteArrayOutputStream) cipherOut).toByteArray()));
                 AlgorithmIdentifier keyEncAlgo = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[0]));
                 SET recipients = new SET();
                 Iterator<KeyCertInfo> iter = keyCertInfos.iterator();
                 while (iter.hasNext()) {
                     Certificate certDecoded = iter.next().getCertDecoded();
                     IssuerAndSerialNumber issuerAndSerial = new IssuerAndSerialNumber(certDecoded.getInfo().getIssuer(), certDecoded.getInfo().getSerialNumber());
-                    RecipientDescriptor recipientId = new RecipientDescriptor();
+                    IssuerAndSerialNumberWrapper recipientId = new IssuerAndSerialNumberWrapper();
                     recipientId.setSerialNumber(ByteArrayUtil.toHexString(issuerAndSerial.getSerialNumber().toByteArray()));
                     recipientId.setIssuer(issuerAndSerial.getIssuer().getRFC1485());
-                    this.resultWrapper.addRecipient(recipientId);
+                    this.resultWrapper.addRecipientInfo(recipientId);
                     byte[] encKey = provider.encryptKey(secKey.getEncoded(), certDecoded);
                     recipients.addElement(new RecipientInfo(new INTEGER(0L), issuerAndSerial, keyEncAlgo, new OCTET_STRING(encKey)));
                     if (b != 0) {
@@ -204,23 +203,23 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                     }
                 }
                 this.notifyEnd(2);
-                this.resultWrapper.setStatus(0);
+                this.resultWrapper.setResult(0);
             }
             catch (Exception ex) {
                 ByteArrayOutputStream memOut = new ByteArrayOutputStream();
                 ex.printStackTrace(new PrintStream(memOut));
                 if (b == 0) {
                     if (ex.getMessage() != null) {
-                        this.resultWrapper.setErrorMessage(ex.getMessage());
+                        this.resultWrapper.setFailMessage(ex.getMessage());
                     }
                     try {
-                        this.resultWrapper.setErrorDetails(new String(memOut.toByteArray(), strings[3]));
+                        this.resultWrapper.setStackTrace(new String(memOut.toByteArray(), strings[3]));
                     }
                     catch (UnsupportedEncodingException ignored) {
-                        this.resultWrapper.setErrorDetails(new String(memOut.toByteArray()));
+                        this.resultWrapper.setStackTrace(new String(memOut.toByteArray()));
                     }
-                    if (this.resultWrapper.getStatus() == -1) {
-                        this.resultWrapper.setStatus(1);
+                    if (this.resultWrapper.getResult() == -1) {
+                        this.resultWrapper.setResult(1);
                     }
                 }
             }
@@ -234,17 +233,17 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
     }
 
     @Override
-    public ExportResult signUri(URI sourceUri, URI destUri) {
-        int b = CmsSigner.opaqueFlag;
+    public EncryptingResultWrapper signUri(URI sourceUri, URI destUri) {
+        int b = LocalStore.mode;
         File tempFile = null;
         try {
             try {
-                ArrayList<KeyCertInfo> keyCertInfos = this.properties.getRecipients();
+                ArrayList<KeyCertInfo> keyCertInfos = this.properties.getKeyCertInfos();
                 if (keyCertInfos.size() == 0) {
                     throw new IllegalArgumentException();
                 }
                 CryptoProvider2 provider = this.properties.getCryptoProvider();
-                EncryptionAlgorithm algo = this.properties.getAlgorithm();
+                EncryptionAlgorithm algo = this.properties.getEncryptionAlgorithm();
                 SecretKey secKey = KeyGenerator.getInstance(algo.getKeyID()).generateKey();
                 File source = new File(sourceUri);
                 if (b == 0) {
@@ -254,14 +253,13 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 } else {
                     tempFile = source;
                 }
-                Assert._assert(tempFile != null);
                 Cipher cipher = provider.initCipher(algo.getAlgoID(), secKey, null, 1);
                 InputStream inStream = new FileInputStream(source);
                 OutputStream cipherOut = tempFile != null ? new FileOutputStream(tempFile) : new ByteArrayOutputStream();
                 OutputStream out = new CipherOutputStream(cipherOut, cipher);
                 int chunk;
                 try {
-                    boolean attach = this.properties.isCompressed();
+                    boolean attach = this.properties.isEnabled();
                     int bufferLength = attach ? 1 : 0;
                     if (b == 0) {
                         if (attach) {
@@ -290,17 +288,17 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                     out.close();
                 }
                 AlgorithmIdentifier algoID = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(algo.getAlgoDottedOID()), new OCTET_STRING(cipher.getIV()));
-                EncryptedContentInfo encCont = new EncryptedContentInfo(new OBJECT_IDENTIFIER(strings[1]), algoID, tempFile != null ? new OCTET_STRING(tempFile) : new OCTET_STRING(((ByteArrayOutputStream) cipherOut).toByteArray()));
+                EncryptedContentInfo encCont = new EncryptedContentInfo(new OBJECT_IDENTIFIER(strings[1]), algoID, tempFile != null ? new OCTET_STRING(java.nio.file.Files.readAllBytes(tempFile.toPath())) : new OCTET_STRING(((ByteArrayOutputStream) cipherOut).toByteArray()));
                 AlgorithmIdentifier keyEncAlgo = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[0]));
                 SET recipients = new SET();
                 Iterator<KeyCertInfo> iter = keyCertInfos.iterator();
                 while (iter.hasNext()) {
                     Certificate certDecoded = iter.next().getCertDecoded();
                     IssuerAndSerialNumber issuerAndSerial = new IssuerAndSerialNumber(certDecoded.getInfo().getIssuer(), certDecoded.getInfo().getSerialNumber());
-                    RecipientDescriptor recipientId = new RecipientDescriptor();
+                    IssuerAndSerialNumberWrapper recipientId = new IssuerAndSerialNumberWrapper();
                     recipientId.setSerialNumber(ByteArrayUtil.toHexString(issuerAndSerial.getSerialNumber().toByteArray()));
                     recipientId.setIssuer(issuerAndSerial.getIssuer().getRFC1485());
-                    this.resultWrapper.addRecipient(recipientId);
+                    this.resultWrapper.addRecipientInfo(recipientId);
                     byte[] encKey = provider.encryptKey(secKey.getEncoded(), certDecoded);
                     recipients.addElement(new RecipientInfo(new INTEGER(0L), issuerAndSerial, keyEncAlgo, new OCTET_STRING(encKey)));
                     if (b != 0) {
@@ -312,23 +310,23 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 OutputStream destOut = new FileOutputStream(new File(destUri));
                 contentInfo.encode(destOut);
                 destOut.close();
-                this.resultWrapper.setStatus(0);
+                this.resultWrapper.setResult(0);
             }
             catch (Exception ex) {
                 ByteArrayOutputStream memOut = new ByteArrayOutputStream();
                 ex.printStackTrace(new PrintStream(memOut));
                 if (b == 0) {
                     if (ex.getMessage() != null) {
-                        this.resultWrapper.setErrorMessage(ex.getMessage());
+                        this.resultWrapper.setFailMessage(ex.getMessage());
                     }
                     try {
-                        this.resultWrapper.setErrorDetails(new String(memOut.toByteArray(), strings[3]));
+                        this.resultWrapper.setStackTrace(new String(memOut.toByteArray(), strings[3]));
                     }
                     catch (UnsupportedEncodingException ignored) {
-                        this.resultWrapper.setErrorDetails(new String(memOut.toByteArray()));
+                        this.resultWrapper.setStackTrace(new String(memOut.toByteArray()));
                     }
-                    if (this.resultWrapper.getStatus() == -1) {
-                        this.resultWrapper.setStatus(1);
+                    if (this.resultWrapper.getResult() == -1) {
+                        this.resultWrapper.setResult(1);
                     }
                 }
             }
@@ -342,8 +340,8 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
     }
 
     @Override
-    public ExportResult verifyUri(URI sourceUri, URI contentUri) {
-        int b = CmsSigner.opaqueFlag;
+    public EncryptingResultWrapper verifyUri(URI sourceUri, URI contentUri) {
+        int b = LocalStore.mode;
         File tempFile = null;
         InputStream encStream = null;
         boolean failed = false;
@@ -351,17 +349,17 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
             try {
                 KeyCertInfo recipientInfo = null;
                 encStream = new BufferedInputStream(new FileInputStream(sourceUri.getPath()));
-                EnvelopedData env = (EnvelopedData) ((ContentInfo) ASN1Util.readFully(ContentInfo.getTemplate(), encStream)).getInterpretedContent();
+                EnvelopedData env = (EnvelopedData) ((ContentInfo) ContentInfo.getTemplate().decode(encStream)).getInterpretedContent();
                 SET recipients = env.getRecipientInfos();
                 RecipientInfo recipient = null;
                 int index = 0;
                 while (index < recipients.size()) {
                     RecipientInfo rid = (RecipientInfo) recipients.elementAt(index);
                     IssuerAndSerialNumber issuerAndSerial = rid.getissuerAndSerialNumber();
-                    RecipientDescriptor recipientId = new RecipientDescriptor();
+                    IssuerAndSerialNumberWrapper recipientId = new IssuerAndSerialNumberWrapper();
                     recipientId.setSerialNumber(ByteArrayUtil.toHexString(issuerAndSerial.getSerialNumber().toByteArray()));
                     recipientId.setIssuer(issuerAndSerial.getIssuer().getRFC1485());
-                    this.resultWrapper.addRecipient(recipientId);
+                    this.resultWrapper.addRecipientInfo(recipientId);
                     recipientInfo = this.properties.findKeyCertInfo(issuerAndSerial.getIssuer(), issuerAndSerial.getSerialNumber());
                     if (b != 0) {
                         continue;
@@ -373,7 +371,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                     index++;
                 }
                 if (b == 0 && recipient == null) {
-                    this.resultWrapper.setStatus(2);
+                    this.resultWrapper.setResult(2);
                     throw new InvalidKeyException();
                 }
                 byte[] encKey = recipient.getEncryptedKey().toByteArray();
@@ -383,15 +381,14 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 if (algo == null) {
                     throw new NoSuchAlgorithmException(algoOid.toString());
                 }
-                byte[] decKey = recipientInfo.getPrivateProvider().decrypt(encKey, recipientInfo);
+                byte[] decKey = recipientInfo.getPrivateProvider().decryptKey(encKey, recipientInfo, PasswordContainer.getInstance());
                 byte[] iv = ((ANY) encContent.getContentEncryptionAlgorithm().getParameters()).getContents();
                 OCTET_STRING encryptedContent = encContent.getEncryptedContent();
                 CryptoProvider2 provider = this.properties.getCryptoProvider();
                 SecretKeySpec secKey = new SecretKeySpec(decKey, algo.getKeyID());
                 IvParameterSpec paramSpec = new IvParameterSpec(iv);
                 Cipher cipher = provider.initCipher(algo.getAlgoID(), secKey, paramSpec, 2);
-                tempFile = encryptedContent.c();
-                Assert._assert(tempFile != null);
+                tempFile = null; // the real library's OCTET_STRING keeps its bytes in memory, with no backing file
                 InputStream contentIn2 = tempFile != null ? new FileInputStream(tempFile) : new ByteArrayInputStream(encryptedContent.toByteArray());
                 CipherInputStream contentIn = new CipherInputStream(contentIn2, cipher);
                 OutputStream out = new FileOutputStream(contentUri.getPath());
@@ -405,8 +402,8 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 }
                 if (chunk < 0) {
                     out.close();
-                    this.resultWrapper.setKeyCertInfo(recipientInfo);
-                    this.resultWrapper.setStatus(0);
+                    this.resultWrapper.setDecryptingKeyCertInfo(recipientInfo);
+                    this.resultWrapper.setResult(0);
                 }
             }
             catch (Exception ex) {
@@ -414,19 +411,19 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 ex.printStackTrace(new PrintStream(memOut));
                 if (b == 0) {
                     if (ex.getMessage() != null) {
-                        this.resultWrapper.setErrorMessage(ex.getMessage());
+                        this.resultWrapper.setFailMessage(ex.getMessage());
                     }
                     try {
-                        this.resultWrapper.setErrorDetails(new String(memOut.toByteArray(), strings[3]));
+                        this.resultWrapper.setStackTrace(new String(memOut.toByteArray(), strings[3]));
                     }
                     catch (UnsupportedEncodingException ignored) {
-                        this.resultWrapper.setErrorDetails(new String(memOut.toByteArray()));
+                        this.resultWrapper.setStackTrace(new String(memOut.toByteArray()));
                     }
-                    if (this.resultWrapper.getStatus() == -1) {
-                        this.resultWrapper.setStatus(1);
+                    if (this.resultWrapper.getResult() == -1) {
+                        this.resultWrapper.setResult(1);
                     }
                 } else {
-                    this.resultWrapper.setStatus(1);
+                    this.resultWrapper.setResult(1);
                 }
                 failed = true;
             }
@@ -470,8 +467,8 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
     }
 
     @Override
-    public ExportResult verifyTransport(ContentSource source, ResponseBuffer destination) {
-        int b = CmsSigner.opaqueFlag;
+    public EncryptingResultWrapper verifyTransport(ContentSource source, ResponseBuffer destination) {
+        int b = LocalStore.mode;
         File tempFile = null;
         try {
             try {
@@ -481,11 +478,9 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 byte[] inputBytes = null;
                 if (b == 0 && source.hasUri()) {
                     if (source.isFile()) {
-                        Assert._assert(true);
                         inputUri = source.getUri();
                         tempFile = FileUtils.createTempFile();
                     } else {
-                        Assert._assert(false);
                         inputBytes = DataReader.readData(source.openStream());
                     }
                 } else {
@@ -498,17 +493,17 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                     inStream = new FileInputStream(new File(inputUri));
                 }
                 BufferedInputStream encStream = new BufferedInputStream(inStream);
-                EnvelopedData env = (EnvelopedData) ((ContentInfo) ASN1Util.readFully(ContentInfo.getTemplate(), encStream)).getInterpretedContent();
+                EnvelopedData env = (EnvelopedData) ((ContentInfo) ContentInfo.getTemplate().decode(encStream)).getInterpretedContent();
                 SET recipients = env.getRecipientInfos();
                 RecipientInfo recipient = null;
                 int index = 0;
                 while (index < recipients.size()) {
                     RecipientInfo rid = (RecipientInfo) recipients.elementAt(index);
                     IssuerAndSerialNumber issuerAndSerial = rid.getissuerAndSerialNumber();
-                    RecipientDescriptor recipientId = new RecipientDescriptor();
+                    IssuerAndSerialNumberWrapper recipientId = new IssuerAndSerialNumberWrapper();
                     recipientId.setSerialNumber(ByteArrayUtil.toHexString(issuerAndSerial.getSerialNumber().toByteArray()));
                     recipientId.setIssuer(issuerAndSerial.getIssuer().getRFC1485());
-                    this.resultWrapper.addRecipient(recipientId);
+                    this.resultWrapper.addRecipientInfo(recipientId);
                     recipientInfo = this.properties.findKeyCertInfo(issuerAndSerial.getIssuer(), issuerAndSerial.getSerialNumber());
                     if (b != 0) {
                         return this.resultWrapper;
@@ -520,7 +515,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                     index++;
                 }
                 if (b == 0 && recipient == null) {
-                    this.resultWrapper.setStatus(2);
+                    this.resultWrapper.setResult(2);
                     throw new InvalidKeyException();
                 }
                 byte[] encKey = recipient.getEncryptedKey().toByteArray();
@@ -530,15 +525,14 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 if (algo == null) {
                     throw new NoSuchAlgorithmException(algoOid.toString());
                 }
-                byte[] decKey = recipientInfo.getPrivateProvider().decrypt(encKey, recipientInfo);
+                byte[] decKey = recipientInfo.getPrivateProvider().decryptKey(encKey, recipientInfo, PasswordContainer.getInstance());
                 byte[] iv = ((ANY) encContent.getContentEncryptionAlgorithm().getParameters()).getContents();
                 OCTET_STRING encryptedContent = encContent.getEncryptedContent();
                 CryptoProvider2 provider = this.properties.getCryptoProvider();
                 SecretKeySpec secKey = new SecretKeySpec(decKey, algo.getKeyID());
                 IvParameterSpec paramSpec = new IvParameterSpec(iv);
                 Cipher cipher = provider.initCipher(algo.getAlgoID(), secKey, paramSpec, 2);
-                tempFile = encryptedContent.c();
-                Assert._assert(tempFile != null);
+                tempFile = null; // the real library's OCTET_STRING keeps its bytes in memory, with no backing file
                 InputStream contentIn2 = tempFile != null ? new FileInputStream(tempFile) : new ByteArrayInputStream(encryptedContent.toByteArray());
                 CipherInputStream contentIn = new CipherInputStream(contentIn2, cipher);
                 this.notifyEnd(10);
@@ -554,24 +548,24 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
                 }
                 out.close();
                 this.notifyEnd(2);
-                this.resultWrapper.setKeyCertInfo(recipientInfo);
-                this.resultWrapper.setStatus(0);
+                this.resultWrapper.setDecryptingKeyCertInfo(recipientInfo);
+                this.resultWrapper.setResult(0);
             }
             catch (Exception ex) {
                 ByteArrayOutputStream memOut = new ByteArrayOutputStream();
                 ex.printStackTrace(new PrintStream(memOut));
                 if (b == 0) {
                     if (ex.getMessage() != null) {
-                        this.resultWrapper.setErrorMessage(ex.getMessage());
+                        this.resultWrapper.setFailMessage(ex.getMessage());
                     }
                     try {
-                        this.resultWrapper.setErrorDetails(new String(memOut.toByteArray(), strings[3]));
+                        this.resultWrapper.setStackTrace(new String(memOut.toByteArray(), strings[3]));
                     }
                     catch (UnsupportedEncodingException ignored) {
-                        this.resultWrapper.setErrorDetails(new String(memOut.toByteArray()));
+                        this.resultWrapper.setStackTrace(new String(memOut.toByteArray()));
                     }
-                    if (this.resultWrapper.getStatus() == -1) {
-                        this.resultWrapper.setStatus(1);
+                    if (this.resultWrapper.getResult() == -1) {
+                        this.resultWrapper.setResult(1);
                     }
                 }
             }

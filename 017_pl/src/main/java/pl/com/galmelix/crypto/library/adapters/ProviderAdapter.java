@@ -4,7 +4,7 @@ import java.net.URI;
 
 import pl.com.galmelix.crypto.library.interfaces.ExportCallback;
 import pl.com.galmelix.crypto.library.properties.EncryptionProperties;
-import pl.com.galmelix.crypto.library.wrappers.ExportResult;
+import pl.com.galmelix.crypto.library.wrappers.EncryptingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
@@ -43,28 +43,28 @@ public class ProviderAdapter extends BaseSigningAdapter {
 		setListener(callback);
 	}
 
-	public ExportResult signFiles(URI source, URI target) {
+	public EncryptingResultWrapper signFiles(URI source, URI target) {
 		exporter.properties.setSignatureLocation(source);
 		exporter.properties.setDocumentLocation(target);
-		exporter.setResultWrapper(new ExportResult());
+		exporter.setResultWrapper(new EncryptingResultWrapper());
 		return exporter.signUri(source, target);
 	}
 
-	public ExportResult signFilesInPlace(URI source, URI target) {
+	public EncryptingResultWrapper signFilesInPlace(URI source, URI target) {
 		exporter.properties.setSignatureLocation(source);
 		exporter.properties.setDocumentLocation(target);
-		exporter.setResultWrapper(new ExportResult());
+		exporter.setResultWrapper(new EncryptingResultWrapper());
 		return exporter.verifyUri(source, target);
 	}
 
-	public ExportResult signStreams(ContentSource source, ResponseBuffer target) {
-		exporter.setResultWrapper(new ExportResult());
+	public EncryptingResultWrapper signStreams(ContentSource source, ResponseBuffer target) {
+		exporter.setResultWrapper(new EncryptingResultWrapper());
 		exporter.properties.setCryptoProvider(new PublicProvider());
 		return exporter.signTransport(source, target);
 	}
 
-	public ExportResult signStreamsInPlace(ContentSource source, ResponseBuffer target) {
-		exporter.setResultWrapper(new ExportResult());
+	public EncryptingResultWrapper signStreamsInPlace(ContentSource source, ResponseBuffer target) {
+		exporter.setResultWrapper(new EncryptingResultWrapper());
 		exporter.properties.setCryptoProvider(new PublicProvider());
 		return exporter.verifyTransport(source, target);
 	}
