@@ -49,7 +49,7 @@ import pl.com.galmelix.crypto.library.wrappers.IssuerAndSerialNumberWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider2;
-import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.xml.XmlNodeHolder2;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.transport.ContentSource;
 import pl.com.galmelix.transport.DataReader;
@@ -93,7 +93,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
     private void deleteTempFile(File file) {
         try {
             File file2 = file;
-            if (LocalStore.mode == 0) {
+            if (XmlNodeHolder2.guardMode == 0) {
                 if (file == null) {
                     return;
                 }
@@ -109,7 +109,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
 
     @Override
     public EncryptingResultWrapper signTransport(ContentSource contentSource, ResponseBuffer buffer) {
-        int b = LocalStore.mode;
+        int b = XmlNodeHolder2.guardMode;
         File tempFile = null;
         this.notifyStart(9);
         try {
@@ -234,7 +234,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
 
     @Override
     public EncryptingResultWrapper signUri(URI sourceUri, URI destUri) {
-        int b = LocalStore.mode;
+        int b = XmlNodeHolder2.guardMode;
         File tempFile = null;
         try {
             try {
@@ -341,7 +341,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
 
     @Override
     public EncryptingResultWrapper verifyUri(URI sourceUri, URI contentUri) {
-        int b = LocalStore.mode;
+        int b = XmlNodeHolder2.guardMode;
         File tempFile = null;
         InputStream encStream = null;
         boolean failed = false;
@@ -468,7 +468,7 @@ public class EnvelopeCipher extends TimeStampingAdapterBase {
 
     @Override
     public EncryptingResultWrapper verifyTransport(ContentSource source, ResponseBuffer destination) {
-        int b = LocalStore.mode;
+        int b = XmlNodeHolder2.guardMode;
         File tempFile = null;
         try {
             try {
