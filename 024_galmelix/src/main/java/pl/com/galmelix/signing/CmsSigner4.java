@@ -16,12 +16,12 @@ import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.asn1.EssCertId;
+import pl.com.galmelix.asn1.ItemList;
+import pl.com.galmelix.asn1.OptionalPairSequence;
 import pl.com.galmelix.asn1.PairSequence;
-import pl.com.galmelix.asn1.OidValue;
-import pl.com.galmelix.asn1.SigningCertificate;
+import pl.com.galmelix.asn1.SequenceRecord;
 import pl.com.galmelix.asn1.SigningCertificateV2;
-import pl.com.galmelix.asn1.TaggedValue;
-import pl.com.galmelix.asn1.XmlContent;
+import pl.com.galmelix.encoding.AlgorithmId;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -29,18 +29,18 @@ import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.TransportResource;
-import pl.com.galmelix.transport.TransportTarget;
+import pl.com.galmelix.transport.TransportSource;
+import pl.com.galmelix.transport.UriTransport;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlNodeBase;
 
-public class CmsSigner4 extends CmsSigner
+public class CmsSigner4 extends DocumentSigner
 {
     private static final java.lang.String[] strings;
 
     private SET buildAuthAttributes(final byte[] digest, final org.mozilla.jss.pkix.cert.Certificate certificate, final Date date, final SupportedDigestAlgorithm digestAlgorithm) throws PasswordException, Exception {
         Log.log(MessageManager.getMessage(CmsSigner4.strings[9]));
-        String password = CmsSigner.getPassword();
+        String password = DocumentSigner.getMode() == 0 ? null : "";
         final SET set = new SET();
         final SET set2 = new SET();
         set2.addElement(new OBJECT_IDENTIFIER(CmsSigner4.strings[16]));
@@ -58,42 +58,42 @@ public class CmsSigner4 extends CmsSigner
         signingCertificate: {
             // SHA-1 uses the SigningCertificate attribute, other digests SigningCertificateV2
             if (digestAlgorithm == SupportedDigestAlgorithm.SHA1) {
-                final TaggedValue taggedValue = new TaggedValue(4, certificate.getInfo().getIssuer());
+                final AlgorithmId taggedValue = new AlgorithmId(4, certificate.getInfo().getIssuer());
                 final SEQUENCE sequence4 = new SEQUENCE();
                 sequence4.addElement(taggedValue);
                 final PairSequence issuerSerial = new PairSequence(sequence4, certificate.getInfo().getSerialNumber());
                 final EssCertId certId = new EssCertId(new OCTET_STRING(new PublicProvider().hashMessage(ASN1Util.encode(certificate), SupportedDigestAlgorithm.SHA1)), issuerSerial);
                 final SEQUENCE sequence5 = new SEQUENCE();
                 sequence5.addElement(certId);
-                set6.addElement(new SigningCertificate(sequence5));
+                set6.addElement(new ItemList(sequence5));
                 set.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(CmsSigner4.strings[7]), set6));
                 if (password == null) {
                     break signingCertificate;
                 }
             }
             final SEQUENCE sequence6 = new SEQUENCE();
-            sequence6.addElement(CertIdFactory.create(certificate, digestAlgorithm));
+            sequence6.addElement(TimeStampUtils.buildDigestRequest(certificate, digestAlgorithm));
             set6.addElement(new SigningCertificateV2(sequence6));
             set.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(CmsSigner4.strings[14]), set6));
         }
         final SET set7 = new SET();
-        set7.addElement(new OidValue(new OBJECT_IDENTIFIER(CmsSigner4.strings[4])));
+        set7.addElement(new OptionalPairSequence(new OBJECT_IDENTIFIER(CmsSigner4.strings[4])));
         set.addElement(new org.mozilla.jss.pkcs7.Attribute(new OBJECT_IDENTIFIER(CmsSigner4.strings[0]), set7));
         Log.log(MessageManager.getMessage(CmsSigner4.strings[10]));
         return set;
     }
     
-    public byte[] sign(final XmlContent content) throws PasswordException, Exception {
+    public byte[] sign(final SequenceRecord content) throws PasswordException, Exception {
         final org.mozilla.jss.pkix.cert.Certificate certDecoded = this.signingProperties.getKeyCertInfo().getCertDecoded();
         final SupportedDigestAlgorithm digestAlgorithm = this.signingProperties.getDigestAlgorithm();
         final org.mozilla.jss.pkcs7.ContentInfo signedData = new org.mozilla.jss.pkcs7.ContentInfo(new OBJECT_IDENTIFIER(CmsSigner4.strings[12]), content);
         final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algorithmIdentifier = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(digestAlgorithm.getOid(), new NULL());
-        CmsSigner.getPassword();
+        DocumentSigner.getMode();
         final SET set = new SET();
         set.addElement(algorithmIdentifier);
-        final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algorithmIdentifier2 = this.getSignatureAlgorithm(this.signingProperties);
+        final org.mozilla.jss.pkix.primitive.AlgorithmIdentifier algorithmIdentifier2 = this.createDigestAlgorithmId(this.signingProperties);
         final byte[] hashMessage = this.signingProperties.getPublicProvider().hashMessage(ASN1Util.encode(content), digestAlgorithm);
-        final SET buildAuthAttributes = this.buildAuthAttributes(hashMessage, certDecoded, content.getTimestamp().toDate(), digestAlgorithm);
+        final SET buildAuthAttributes = this.buildAuthAttributes(hashMessage, certDecoded, content.getPublicKey().toDate(), digestAlgorithm);
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         buildAuthAttributes.encode(byteArrayOutputStream);
         final byte[] hashMessage2 = this.signingProperties.getPublicProvider().hashMessage(byteArrayOutputStream.toByteArray(), digestAlgorithm);
@@ -103,11 +103,11 @@ public class CmsSigner4 extends CmsSigner
         sequence.addElement(algorithmIdentifier);
         sequence.addElement(new Tag(0L), buildAuthAttributes);
         sequence.addElement(algorithmIdentifier2);
-        this.startOperation(1);
+        this.notifyStart(1);
         Log.log(MessageManager.getMessage(CmsSigner4.strings[3]));
-        final byte[] signData = this.signingProperties.getKeyCertInfo().getPrivateProvider().signData(hashMessage2, digestAlgorithm, this.signingProperties.getKeyCertInfo(), this.keyPassword);
+        final byte[] signData = this.signingProperties.getKeyCertInfo().getPrivateProvider().signData(hashMessage2, digestAlgorithm, this.signingProperties.getKeyCertInfo(), this.passwordContainer);
         Log.log(MessageManager.getMessage(CmsSigner4.strings[15]));
-        this.finishOperation(1);
+        this.notifyEnd(1);
         sequence.addElement(new OCTET_STRING(signData));
         final SET set2 = new SET();
         set2.addElement(sequence);
@@ -117,25 +117,25 @@ public class CmsSigner4 extends CmsSigner
         c.encode(byteArrayOutputStream2);
         final byte[] byteArray = byteArrayOutputStream2.toByteArray();
         if (XmlNodeBase.getTable() == null) {
-            CmsSigner.setPassword("");
+            DocumentSigner.setMode(1);
         }
         return byteArray;
     }
     
-    public byte[] signWithProperties(final XmlContent content, final SigningProperties signingProperties) throws PasswordException, Exception {
+    public byte[] signWithProperties(final SequenceRecord content, final SigningProperties signingProperties) throws PasswordException, Exception {
         this.signingProperties = signingProperties;
         Log.log(MessageManager.getMessage(CmsSigner4.strings[8]));
         final byte[] sign = this.sign(content);
-        this.startOperation(2);
-        this.finishOperation(2);
+        this.notifyStart(2);
+        this.notifyEnd(2);
         Log.log(MessageManager.getMessage(CmsSigner4.strings[6]));
         return sign;
     }
     
     @Override
-    public void signStream(final TransportResource transportResource, final TransportTarget transportTarget, final SigningProperties signingProperties) throws PasswordException, Exception {
-        final byte[] signed = this.signWithProperties(XmlContent.fromXml(new XMLDecoder().parse(new String(DataReader.loadSourceBytes(transportResource), CmsSigner4.strings[13]))), signingProperties);
-        transportTarget.getOutputStream().write(signed);
+    public void signStreamsWithProperties(final TransportSource transportResource, final UriTransport transportTarget, final SigningProperties signingProperties) throws PasswordException, Exception {
+        final byte[] signed = this.signWithProperties(SequenceRecord.fromElement(new XMLDecoder().parseMessage(new String(DataReader.readAll(transportResource), CmsSigner4.strings[13]))), signingProperties);
+        transportTarget.openOutputStream().write(signed);
     }
     
     static {
