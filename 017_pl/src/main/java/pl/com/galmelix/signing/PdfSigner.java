@@ -23,7 +23,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.common.utils.FileUtils;
-import pl.com.galmelix.crypto.common.utils.InterruptCheck;
+import pl.com.galmelix.crypto.common.utils.SigningState;
 import pl.com.galmelix.crypto.common.utils.SignedPdfReader;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -35,7 +35,7 @@ import pl.com.galmelix.transport.ResponseBuffer;
 /**
  * Signs PDF documents with a CMS SignedData structure.
  */
-public class PdfSigner extends CmsSigner {
+public class PdfSigner extends DocumentSigner {
 
     private static final String[] strings;
 
@@ -74,9 +74,8 @@ public class PdfSigner extends CmsSigner {
         return new String(chars).intern();
     }
 
-    @Override
     public void signFileAuto(URI signedFileUri, URI toSign, SigningProperties signingProperties) throws PasswordException, Exception {
-        this.properties = signingProperties;
+        this.signingProperties = signingProperties;
         Log.log(MessageManager.getMessage(strings[0]));
         signFile(signedFileUri, toSign);
         Log.log(MessageManager.getMessage(strings[1]));
@@ -89,60 +88,59 @@ public class PdfSigner extends CmsSigner {
         signStream(source, FileUtils.getUriFileName(signedFileUri), input);
     }   // signFile
 
-    @Override
     public void signStream(ContentSource source, String name, ResponseBuffer input) throws PasswordException, Exception {
 
-        InterruptCheck.setInterrupted(false);
+        SigningState.setCancelled(false);
         Log.log(MessageManager.getMessage(strings[6]));
-        Certificate cert = properties.getKeyCertInfo().getCertDecoded();
+        Certificate cert = signingProperties.getKeyCertInfo().getCertDecoded();
 
         ContentInfo con = null;
         SignerInfo sig_data = null;
 
         IssuerAndSerialNumber se = null;
 
-        InterruptCheck.check();
+        SigningState.checkCancelled();
 
         SignedPdfReader reader;
         if (source.isFile()) {
-            reader = new SignedPdfReader(source.getFile());
+            reader = new SignedPdfReader(source.getUri());
         } else {
             reader = new SignedPdfReader(source.getData());
         }
-        InputStream truncated = reader.beginSigning(cert.getInfo().getSubject().getRFC1485(), properties.getPdfProperties());
+        InputStream truncated = reader.beginSigning(cert.getInfo().getSubject().getRFC1485(), signingProperties.getPdfProperties());
 
-        byte[] digest_value = properties.getPublicProvider().hashMessage(truncated, properties.getDigestAlgorithm());
+        byte[] digest_value = signingProperties.getPublicProvider().hashMessage(truncated, signingProperties.getDigestAlgorithm());
 
         con = new ContentInfo(new OBJECT_IDENTIFIER(strings[5]), null);
 
         Log.log(MessageManager.getMessage(strings[8]));
 
-        InterruptCheck.check();
+        SigningState.checkCancelled();
 
         IssuerAndSerialNumber s_item = new IssuerAndSerialNumber(cert.getInfo().getIssuer(), cert.getInfo().getSerialNumber());
 
         SET s_seq = new SET();
-        s_seq.addElement(properties.getKeyCertInfo().getCertDecoded());
+        s_seq.addElement(signingProperties.getKeyCertInfo().getCertDecoded());
 
-        AlgorithmIdentifier d_inf = new AlgorithmIdentifier(properties.getDigestAlgorithm().getOID(), new NULL());
+        AlgorithmIdentifier d_inf = new AlgorithmIdentifier(signingProperties.getDigestAlgorithm().getOid(), new NULL());
         SET d_inf_seq = new SET();
         d_inf_seq.addElement(d_inf);
 
-        AlgorithmIdentifier s_inf = this.getDigestAlgorithmIdentifier(properties);
+        AlgorithmIdentifier s_inf = this.createDigestAlgorithmId(signingProperties);
 
         se = s_item;
 
-        InterruptCheck.check();
+        SigningState.checkCancelled();
 
-        SET s_inf_seq = this.buildSignedAttributes(digest_value, properties.getKeyCertInfo().getCertDecoded(), name);
+        SET s_inf_seq = this.buildSignedAttributes(digest_value, signingProperties.getKeyCertInfo().getCertDecoded(), name);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         s_inf_seq.encode(baos);
 
         DigestInfo digestAttrib = null;
         ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-        digestAttrib = new DigestInfo(new AlgorithmIdentifier(properties.getDigestAlgorithm().getOID(), new NULL()),
-                new OCTET_STRING(properties.getPublicProvider().hashMessage(baos.toByteArray(), properties.getDigestAlgorithm())));
+        digestAttrib = new DigestInfo(new AlgorithmIdentifier(signingProperties.getDigestAlgorithm().getOid(), new NULL()),
+                new OCTET_STRING(signingProperties.getPublicProvider().hashMessage(baos.toByteArray(), signingProperties.getDigestAlgorithm())));
 
         baos.close();
 
@@ -151,44 +149,33 @@ public class PdfSigner extends CmsSigner {
 
         SET us_inf_seq = new SET();
 
-        InterruptCheck.check();
+        SigningState.checkCancelled();
 
         notifyStart(1);
 
         Log.log(MessageManager.getMessage(strings[2]));
-        byte[] signature = properties.getKeyCertInfo().getPrivateProvider().sign(baos2.toByteArray(), properties.getKeyCertInfo());
+        byte[] signature = signingProperties.getKeyCertInfo().getPrivateProvider().signData(signingProperties.getPublicProvider().hashMessage(baos.toByteArray(), signingProperties.getDigestAlgorithm()), signingProperties.getDigestAlgorithm(), signingProperties.getKeyCertInfo(), passwordContainer);
 
-        sig_data = new SignerInfo();
-
-        sig_data.a(new INTEGER(1L));
-        sig_data.a(se);
-        sig_data.a(d_inf);
-        sig_data.b(s_inf);
-        sig_data.a(s_inf_seq);  // signed attributes
-        sig_data.b(us_inf_seq);
-        sig_data.a(new OCTET_STRING(signature));
+        sig_data = buildSignerInfo(se, d_inf, s_inf, s_inf_seq, signature);  // signed attributes; the unsigned ones are added by processSignature
         Log.log(MessageManager.getMessage(strings[3]));
 
         notifyEnd(1);
 
-        InterruptCheck.check();
-
-        this.addValidationData(sig_data);
-
-        InterruptCheck.check();
+        SigningState.checkCancelled();
 
         SET sg_seq = new SET();
         sg_seq.addElement(sig_data);
 
-        InterruptCheck.check();
+        SigningState.checkCancelled();
 
         SignedData sg_data = new SignedData(d_inf_seq, con, s_seq, null, sg_seq);
+        this.processSignature(sg_data, sig_data);
 
-        InterruptCheck.check();
+        SigningState.checkCancelled();
 
         con = new ContentInfo(sg_data);
 
-        InterruptCheck.check();
+        SigningState.checkCancelled();
 
         notifyStart(2);
 
@@ -200,7 +187,7 @@ public class PdfSigner extends CmsSigner {
 
         if (input.hasUri()) {
             Log.log(MessageManager.getMessage(strings[7]));
-            InterruptCheck.check();
+            SigningState.checkCancelled();
 
             boolean fromXml = input.isRemote();
             if (fromXml) {
@@ -208,7 +195,7 @@ public class PdfSigner extends CmsSigner {
             } else {
                 DataWriter.writeToFile(new File(input.getUri().getPath()), file);
             }
-            InterruptCheck.check();
+            SigningState.checkCancelled();
 
             Log.log(MessageFormat.format(MessageManager.getMessage(strings[4]), FileUtils.getUriFileName(input.getUri())));
         } else {
@@ -218,14 +205,14 @@ public class PdfSigner extends CmsSigner {
             input.getOutputStream().write(fileBytes);
             in.close();
         }
-        reader.cleanup();
+        reader.deleteTempFile();
 
-        InterruptCheck.check();
+        SigningState.checkCancelled();
 
         notifyEnd(2);
 
-        if (resultWrapper != null) {
-            resultWrapper.setAttributes(CertificateUtils.getAttributes(s_inf_seq));
+        if (signingResult != null) {
+            signingResult.setAttributes(CertificateUtils.getAttributes(s_inf_seq));
         }
     }
 }
