@@ -5,37 +5,44 @@ import java.util.ArrayList;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.cert.Asn1Bytes;
-import pl.com.galmelix.crypto.common.utils.FileUtils;
+import pl.com.galmelix.asn1.AsnRecord;
+import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeHolder;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.account.Body;
+import pl.com.galmelix.xml.account.Header;
+import pl.com.galmelix.xml.account.Host;
+import pl.com.galmelix.xml.account.Method;
+import pl.com.galmelix.xml.account.Path;
+import pl.com.galmelix.xml.account.Query;
+import pl.com.galmelix.xml.account.XmlCodec;
 
 public class Descriptor extends XmlNodeHolder {
    public static final String rootElement;
 
-   private Name name = null;
+   private XmlCodec name = null;
 
-   private Version version = null;
+   private Method version = null;
 
-   private Type type = null;
+   private Host type = null;
 
    private ArrayList items = new ArrayList();
 
    private ArrayList entries = new ArrayList();
 
-   private Secret secret = null;
+   private Query secret = null;
 
-   private Encoding encoding = null;
+   private Path encoding = null;
 
-   private Mode mode = null;
+   private Body mode = null;
 
    private Digest digest = null;
 
-public Item[] getItemArray() {
-      Item[] dest = new Item[items.size()];
-      return (Item[]) items.toArray(dest);
+public Header[] getItemArray() {
+      Header[] dest = new Header[items.size()];
+      return (Header[]) items.toArray(dest);
    }
 
    /**
@@ -62,11 +69,11 @@ public Item[] getItemArray() {
       return this.entries;
    }
 
-   public Type getType () {
+   public Host getType () {
       return this.type;
    }
 
-   public void setType (Type type) {
+   public void setType (Host type) {
       this.type = type;
    }
 
@@ -78,43 +85,43 @@ public Item[] getItemArray() {
       return this.items;
    }
 
-   public Secret getSecret () {
+   public Query getSecret () {
       return this.secret;
    }
 
-   public void setSecret (Secret secret) {
+   public void setSecret (Query secret) {
       this.secret = secret;
    }
 
-   public Encoding getEncoding () {
+   public Path getEncoding () {
       return this.encoding;
    }
 
-   public void setEncoding (Encoding encoding) {
+   public void setEncoding (Path encoding) {
       this.encoding = encoding;
    }
 
-   public Mode getMode () {
+   public Body getMode () {
       return this.mode;
    }
 
-   public void setMode (Mode mode) {
+   public void setMode (Body mode) {
       this.mode = mode;
    }
 
-   public Version getVersion () {
+   public Method getVersion () {
       return this.version;
    }
 
-   public void setVersion (Version version) {
+   public void setVersion (Method version) {
       this.version = version;
    }
 
-   public Name getName () {
+   public XmlCodec getName () {
       return this.name;
    }
 
-   public void setName (Name name) {
+   public void setName (XmlCodec name) {
       this.name = name;
    }
 
@@ -126,33 +133,33 @@ public Item[] getItemArray() {
          strings[0],
          encoding), true);
       // write root element open tag
-      writer.writeIndentedLine(rootElement, active);
+      writer.writePrefixed(rootElement, active);
       // write name
       writer.writeRawBytes(name.serialize(indentSpaces + "", encoding));
       // write version
-      writer.writeRawBytes(version.serialize(indentSpaces + "", encoding));
+      writer.writeRawBytes(version.sign(indentSpaces + "", encoding));
       // write type
-      writer.writeRawBytes(type.serialize(indentSpaces + "", encoding));
+      writer.writeRawBytes(type.sign(indentSpaces + "", encoding));
       // iterate through items
       for (int i1 = 0; i1 < getItemArray().length; i1++) {
-         writer.writeRawBytes(getItemArray()[i1].serialize(indentSpaces + "", encoding));
+         writer.writeRawBytes(getItemArray()[i1].sign(indentSpaces + "", encoding));
       }
       // iterate through entries
       for (int i1 = 0; i1 < getEntryArray().length; i1++) {
          writer.writeRawBytes(getEntryArray()[i1].serialize(indentSpaces + "", encoding));
       }
       // write secret
-      writer.writeRawBytes(secret.serialize(indentSpaces + "", encoding));
+      writer.writeRawBytes(secret.sign(indentSpaces + "", encoding));
       // write encoding
-      writer.writeRawBytes(this.encoding.serialize(indentSpaces + "", encoding));
+      writer.writeRawBytes(this.encoding.sign(indentSpaces + "", encoding));
       // write mode
-      writer.writeRawBytes(mode.serialize(indentSpaces + "", encoding));
+      writer.writeRawBytes(mode.sign(indentSpaces + "", encoding));
       // write digest
       writer.writeRawBytes(digest.serialize(indentSpaces + "", encoding));
       // write root element close tag
       writer.writeOpenTag(rootElement);
       // finish and return
-      return writer.toBytes();
+      return writer.getOutput();
    }
 
    /**
@@ -171,20 +178,20 @@ public Item[] getItemArray() {
       for (int i = 0; i < list.getLength(); i++) {
          // use built-in tag name parser (without namespace)
          if ((null != list.item(i).getLocalName()) && list.item(i).getLocalName().equals(strings[9])) {
-            Name next = null;
-            next = Name.parseNode(list.item(i));
+            XmlCodec next = null;
+            next = XmlCodec.parse(list.item(i));
             descriptor.setName(next);
          } else if ((null != list.item(i).getLocalName()) && list.item(i).getLocalName().equals(strings[8])) {
-            Version next = null;
-            next = Version.parseNode(list.item(i));
+            Method next = null;
+            next = Method.parse(list.item(i));
             descriptor.setVersion(next);
          } else if ((null != list.item(i).getLocalName()) && list.item(i).getLocalName().equals(strings[10])) {
-            Type next = null;
-            next = Type.parseNode(list.item(i));
+            Host next = null;
+            next = Host.parse(list.item(i));
             descriptor.setType(next);
          } else if ((null != list.item(i).getLocalName()) && list.item(i).getLocalName().equals(strings[4])) {
-            Item next = null;
-            next = Item.parseNode(list.item(i));
+            Header next = null;
+            next = Header.parse(list.item(i));
             // add to array list
             descriptor.addItem(next);
          } else if ((null != list.item(i).getLocalName()) && list.item(i).getLocalName().equals(strings[5])) {
@@ -193,16 +200,16 @@ public Item[] getItemArray() {
             // add to array list
             descriptor.addEntry(next);
          } else if ((null != list.item(i).getLocalName()) && list.item(i).getLocalName().equals(strings[2])) {
-            Secret next = null;
-            next = Secret.parseNode(list.item(i));
+            Query next = null;
+            next = Query.parse(list.item(i));
             descriptor.setSecret(next);
          } else if ((null != list.item(i).getLocalName()) && list.item(i).getLocalName().equals(strings[7])) {
-            Encoding next = null;
-            next = Encoding.parseNode(list.item(i));
+            Path next = null;
+            next = Path.parse(list.item(i));
             descriptor.setEncoding(next);
          } else if ((null != list.item(i).getLocalName()) && list.item(i).getLocalName().equals(strings[3])) {
-            Mode next = null;
-            next = Mode.parseNode(list.item(i));
+            Body next = null;
+            next = Body.parse(list.item(i));
             descriptor.setMode(next);
          } else if ((null != list.item(i).getLocalName()) && list.item(i).getLocalName().equals(strings[6])) {
             Digest next = null;
@@ -217,7 +224,7 @@ public Item[] getItemArray() {
    /**
     * Adds new <code>Item</code>
 	*/
-   private void addItem(Item item) {
+   private void addItem(Header item) {
       this.items.add(item);
    }
 
@@ -229,50 +236,50 @@ public Item[] getItemArray() {
    }
 
    /**
-    * Builds descriptor from an <code>Asn1Bytes</code> record
+    * Builds descriptor from an <code>AsnRecord</code> record
 	* @param asnDescriptor
 	* @return
 	*/
-   public static Descriptor fromRecord(Asn1Bytes asnDescriptor) {
+   public static Descriptor fromRecord(AsnRecord asnDescriptor) {
       // create descriptor object
       Descriptor descriptor = new Descriptor();
       // fill descriptor from Asn1Bytes
-      Name name = new Name();
-      name.setValue(asnDescriptor.getName().toString());
+      XmlCodec name = new XmlCodec();
+      name.setValue(asnDescriptor.getVersion().toString());
       descriptor.setName(name);
-      Version version = new Version();
-      version.setValue(asnDescriptor.getVersion().toString());
+      Method version = new Method();
+      version.setValue(asnDescriptor.getLabel().toString());
       descriptor.setVersion(version);
-      Type type = new Type();
-      type.setValue(asnDescriptor.getType().toString());
+      Host type = new Host();
+      type.setValue(asnDescriptor.getOid().toString());
       descriptor.setType(type);
       // items
-      for (int i = 0; i < asnDescriptor.getItems().length; i++) {
-         Item item = new Item();
-         item.setValue(asnDescriptor.getItems()[i].toString());
+      for (int i = 0; i < asnDescriptor.getTagArray().length; i++) {
+         Header item = new Header();
+         item.setValue(asnDescriptor.getTagArray()[i].toString());
          descriptor.addItem(item);
       }
       // entries
-      for (int i = 0; i < asnDescriptor.getEntries().length; i++) {
+      for (int i = 0; i < asnDescriptor.getAttributeArray().length; i++) {
          Checksum entry = new Checksum();
-         entry.setValue(asnDescriptor.getEntries()[i].toString());
+         entry.setValue(asnDescriptor.getAttributeArray()[i].toString());
          descriptor.addEntry(entry);
       }
       // secret
-      Secret secret = new Secret();
-      secret.setValue(asnDescriptor.getSecret().toString());
+      Query secret = new Query();
+      secret.setValue(asnDescriptor.getData().toString());
       descriptor.setSecret(secret);
       // encoding
-      Encoding encoding = new Encoding();
-      encoding.setValue(asnDescriptor.getEncoding().toString());
+      Path encoding = new Path();
+      encoding.setValue(asnDescriptor.getChecksum().toString());
       descriptor.setEncoding(encoding);
       // mode
-      Mode mode = new Mode();
-      mode.setValue(asnDescriptor.getMode().toString());
+      Body mode = new Body();
+      mode.setValue(asnDescriptor.getSignature().toString());
       descriptor.setMode(mode);
       // digest
       Digest digest = new Digest();
-      digest.setValue(FileUtils.encode(asnDescriptor.getDigest().getValue()));
+      digest.setValue(DateUtils.formatUtcDate(asnDescriptor.getParameters().toDate()));
       descriptor.setDigest(digest);
       // return filled descriptor
       return descriptor;
