@@ -13,15 +13,18 @@ import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-public class BagBundle implements SpecHolder {
-	private BagInfo info = null;
+import pl.com.galmelix.certificate.Payload;
+import pl.com.galmelix.certificate.SignedHeader;
+
+public class BagBundle implements Payload {
+	private SignedHeader info = null;
 	private AlgorithmIdentifier data = null;
 	private BIT_STRING extra = null;
 	private Certificate entries[] = null;
 	
 	private byte[] encoded = null;
 
-	public BagBundle(BagInfo info, AlgorithmIdentifier data, BIT_STRING extra, Certificate entries[]) {
+	public BagBundle(SignedHeader info, AlgorithmIdentifier data, BIT_STRING extra, Certificate entries[]) {
 		this.info = info;
 		this.data = data;
 		this.extra = extra;
@@ -51,7 +54,7 @@ public class BagBundle implements SpecHolder {
 		boolean debug = SettingsRecordTemplate.isDebugOff();
 		if (debug || (this.encoded == null)) {
 			SEQUENCE ad = new SEQUENCE();
-			ad.elementAt(this.info);
+			ad.addElement(this.info);
 			ad.addElement(this.data);
 			if (!debug) {
 				ad.addElement(this.extra);
@@ -78,7 +81,7 @@ public class BagBundle implements SpecHolder {
 		return null;
 	}
 
-	public BagInfo getInfo() {
+	public SignedHeader getInfo() {
 		return this.info;
 	}
 

@@ -13,12 +13,14 @@ import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
+import pl.com.galmelix.certificate.SignedHeader;
+
 public class BagBundleDecoder implements ASN1Template {
 	
 	private SEQUENCE.Template decoders = new SEQUENCE.Template();
 	
 	public BagBundleDecoder() {
-		decoders.addElement(BagInfo.decoder());
+		decoders.addElement(SignedHeader.getDecoder());
 		decoders.addElement(AlgorithmIdentifier.getTemplate());
 		decoders.addElement(BIT_STRING.getTemplate());
 		decoders.addOptionalElement(new EXPLICIT.Template(new Tag(0L), new SEQUENCE.OF_Template(Certificate
@@ -41,7 +43,7 @@ public class BagBundleDecoder implements ASN1Template {
 		SEQUENCE ad = (SEQUENCE) this.decoders.decode(tag, istream);
 		boolean debug = SettingsRecordTemplate.isDebug();
 		
-		BagInfo info = (BagInfo) ad.elementAt(0);
+		SignedHeader info = (SignedHeader) ad.elementAt(0);
 		AlgorithmIdentifier data = (AlgorithmIdentifier) ad.elementAt(1);
 		BIT_STRING tag2 = (BIT_STRING) ad.elementAt(2);
 		Certificate[] entries = null;
