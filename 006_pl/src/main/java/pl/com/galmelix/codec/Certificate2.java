@@ -16,7 +16,7 @@ import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.asn1.PrintableString;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
-import pl.com.galmelix.xml.document.CardDocument;
+import pl.com.galmelix.xml.model.XmlSignature;
 
 public class Certificate2 implements org.mozilla.jss.asn1.ASN1Value {
 
@@ -261,7 +261,7 @@ public class Certificate2 implements org.mozilla.jss.asn1.ASN1Value {
 	 * throws a NullPointerException. The four optional elements stay null when either the element
 	 * or its index is missing.
 	 */
-	public static Certificate2 fromXml(CardDocument document) throws CharConversionException, ParseException {
+	public static Certificate2 fromXml(XmlSignature document) throws CharConversionException, ParseException {
 		Certificate2 result;
 
 		INTEGER version;
@@ -280,47 +280,47 @@ public class Certificate2 implements org.mozilla.jss.asn1.ASN1Value {
 
 		// The version is taken from the document as given. Unless it is 4, any optional values
 		// read below are kept in the object but not encoded.
-		version = new INTEGER(document.getNumber().getIndex());
-		serialNumber = new PrintableString(document.getHolder().getIndex());
-		signatureAlgorithm = new UTF8String(document.getExpiry().getIndex());
+		version = new INTEGER(document.getSignatureMethod().getIdentifier());
+		serialNumber = new PrintableString(document.getCanonicalizationMethod().getValue());
+		signatureAlgorithm = new UTF8String(document.getSignatureValue().getValue());
 		issuer = new SEQUENCE();
 		// The document's item order is preserved, so getEntryAlgorithms returns entries in the
 		// same order.
-		for (int i = 0; i < document.getPrimaryItemArray().length; i++) {
-			UTF8String algorithm = new UTF8String(document.getPrimaryItemArray()[i].getIndex());
+		for (int i = 0; i < document.getReferenceArray().length; i++) {
+			UTF8String algorithm = new UTF8String(document.getReferenceArray()[i].getValue());
 			issuer.addElement(algorithm);
 		}
 		validity = new SEQUENCE();
-		for (int i = 0; i < document.getSecondaryItemArray().length; i++) {
-			UTF8String algorithm = new UTF8String(document.getSecondaryItemArray()[i].getIndex());
+		for (int i = 0; i < document.getObjectArray().length; i++) {
+			UTF8String algorithm = new UTF8String(document.getObjectArray()[i].getValue());
 			validity.addElement(algorithm);
 		}
-		subject = new PrintableString(document.getCode().getIndex());
-		publicKey = new PrintableString(document.getLabel().getIndex());
-		// Both dates go through DateUtils.parseIsoDateTime, so a malformed value aborts with a
+		subject = new PrintableString(document.getKeyInfo().getValue());
+		publicKey = new PrintableString(document.getSignedProperties().getValue());
+		// Both dates go through DateUtils.parseDate, so a malformed value aborts with a
 		// ParseException.
-		issuerUniqueId = new GeneralizedTime(DateUtils.parseIsoDateTime(document.getKeyHash().getIndex()));
-		subjectUniqueId = new GeneralizedTime(DateUtils.parseIsoDateTime(document.getDataHash().getIndex()));
+		issuerUniqueId = new GeneralizedTime(DateUtils.parseDate(document.getCertificate().getValue()));
+		subjectUniqueId = new GeneralizedTime(DateUtils.parseDate(document.getIssuer().getValue()));
 
 		algorithmParams = null;
-		if (document.getTrack() != null) {
-			if (document.getTrack().getIndex() != null)
-				algorithmParams = new UTF8String(document.getTrack().getIndex());
+		if (document.getSerialNumber() != null) {
+			if (document.getSerialNumber().getValue() != null)
+				algorithmParams = new UTF8String(document.getSerialNumber().getValue());
 		}
 		extensionList = null;
-		if (document.getSealKey() != null) {
-			if (document.getSealKey().getIndex() != null)
-				extensionList = new OBJECT_IDENTIFIER(document.getSealKey().getIndex());
+		if (document.getSubject() != null) {
+			if (document.getSubject().getValue() != null)
+				extensionList = new OBJECT_IDENTIFIER(document.getSubject().getValue());
 		}
 		attributes = null;
-		if (document.getMac() != null) {
-			if (document.getMac().getIndex() != null)
-				attributes = new BIT_STRING(document.getMac().getIndex().getBytes(), 0);
+		if (document.getValidity() != null) {
+			if (document.getValidity().getValue() != null)
+				attributes = new BIT_STRING(document.getValidity().getValue().getBytes(), 0);
 		}
 		signatureValue = null;
-		if (document.getToken() != null) {
-			if (document.getToken().getIndex() != null)
-				signatureValue = new OCTET_STRING(document.getToken().getIndex().getBytes());
+		if (document.getPublicKey() != null) {
+			if (document.getPublicKey().getValue() != null)
+				signatureValue = new OCTET_STRING(document.getPublicKey().getValue().getBytes());
 		}
 
 		result = new Certificate2(version, serialNumber, signatureAlgorithm, issuer, validity, subject, publicKey,

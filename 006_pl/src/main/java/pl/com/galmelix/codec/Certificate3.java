@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.ParseException;
 
-import pl.com.galmelix.xml.signature2.SignatureDocument;
+import pl.com.galmelix.xml.sign.SignatureDocument;
 
 /**
  * ASN.1 value written as a single SEQUENCE of nine fields in fixed order: version, serial,
@@ -249,20 +249,20 @@ public class Certificate3 implements org.mozilla.jss.asn1.ASN1Value {
 	public static Certificate3 fromElement(SignatureDocument doc)
 			throws CharConversionException, ParseException {
 		org.mozilla.jss.asn1.INTEGER version = new org.mozilla.jss.asn1.INTEGER(
-				doc.getKeyName().a_3());
+				doc.getTransform().getValue());
 		int[] markers = ChoiceTemplate2.getKeys();
 		org.mozilla.jss.asn1.PrintableString serial = new org.mozilla.jss.asn1.PrintableString(
-				doc.getKeyValue().a_3());
+				doc.getSignatureMethod().getValue());
 		org.mozilla.jss.asn1.UTF8String algorithm = new org.mozilla.jss.asn1.UTF8String(
-				doc.getTransforms().a_3());
+				doc.getKeyInfo().getValue());
 		org.mozilla.jss.asn1.SEQUENCE issuerParts = new org.mozilla.jss.asn1.SEQUENCE();
 		org.mozilla.jss.asn1.SEQUENCE subjectParts = 
 			new org.mozilla.jss.asn1.SEQUENCE();
 		// Issuer parts come from the reference array; without markers the loop stops on the first
 		// entry and nothing is added.
-		for (int i = 0; i < doc.toReferenceArray().length; i++) {
+		for (int i = 0; i < doc.getReferences().length; i++) {
 			org.mozilla.jss.asn1.UTF8String p = new org.mozilla.jss.asn1.UTF8String(
-					doc.toReferenceArray()[i].a_3());
+					doc.getReferences()[i].getValue());
 			if (markers == null) {
 				// without markers the subject parts go into the issuer sequence
 				subjectParts = issuerParts;
@@ -270,9 +270,9 @@ public class Certificate3 implements org.mozilla.jss.asn1.ASN1Value {
 			}
 			issuerParts.addElement(p);
 		}
-		for (int i = 0; i < doc.toObjectArray().length; i++) {
+		for (int i = 0; i < doc.getObjects().length; i++) {
 			org.mozilla.jss.asn1.UTF8String p = new org.mozilla.jss.asn1.UTF8String(
-					doc.toObjectArray()[i].a_3());
+					doc.getObjects()[i].getValue());
 			// Without markers, only the first object entry is added before the loop stops.
 			subjectParts.addElement(p);
 			if (markers == null) {
@@ -280,16 +280,16 @@ public class Certificate3 implements org.mozilla.jss.asn1.ASN1Value {
 			}
 		}
 		org.mozilla.jss.asn1.PrintableString subject = new org.mozilla.jss.asn1.PrintableString(
-				doc.getManifest().a_3());
+				doc.getHeader().getValue());
 		org.mozilla.jss.asn1.PrintableString publicKey = new org.mozilla.jss.asn1.PrintableString(
-				doc.getSignatureProperties().a_3());
+				doc.getTrailer().getValue());
 		org.mozilla.jss.asn1.PrintableString extensions = new org.mozilla.jss.asn1.PrintableString(
-				doc.getRetrievalMethod().a_3());
+				doc.getFooter().getValue());
 		// The signature field is an ISO date-time parsed from the document; a bad value throws
 		// ParseException.
 		org.mozilla.jss.asn1.GeneralizedTime signature = new org.mozilla.jss.asn1.GeneralizedTime(
-				pl.com.galmelix.crypto.common.utils.DateUtils.parseIsoDateTime(doc
-						.getSignatureValue().a_3()));
+				pl.com.galmelix.crypto.common.utils.DateUtils.parseDate(doc
+						.getSignatureValue().getValue()));
 		Certificate3 obj = new Certificate3(version, serial,
 				algorithm, issuerParts, subjectParts, subject, publicKey,
 				extensions, signature);

@@ -11,7 +11,7 @@ public class UiUpdateThread extends Thread {
 	/**
 	 * Associated task field.
 	 */
-	final FeatureGate task;
+	final SignatureTaskProcessor task;
 
 	/**
 	 * Constructor assigns task for the thread.
@@ -19,7 +19,7 @@ public class UiUpdateThread extends Thread {
 	 * @param task
 	 *            task passed as parameter
 	 */
-	public UiUpdateThread(FeatureGate task) {
+	public UiUpdateThread(SignatureTaskProcessor task) {
 		this.task = task;
 	}
 
@@ -29,7 +29,7 @@ public class UiUpdateThread extends Thread {
 	 */
 	@Override
 	public void run() {
-		Runnable beep = new UiUpdateRunnable(this);
+		Runnable beep = new UiUpdateTask(new UiDispatchThread(task));
 		SwingUtilities.invokeLater(beep);
 
 	}

@@ -98,7 +98,7 @@ public class KeyBlob implements Serializable {
 
 	public static KeyBlob deserialize(InputStream is)
 			throws IOException, ClassNotFoundException {
-		boolean notTestMode = CertificateKeyProvider.isNotTestMode();
+		boolean notTestMode = FeatureFlags.isEnabled();
 		ObjectInputStream ois = null;
 		KeyBlob blob;
 		try {
