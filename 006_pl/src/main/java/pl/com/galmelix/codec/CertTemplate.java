@@ -14,7 +14,7 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.PrintableString;
 
 import pl.com.galmelix.crypto.common.utils.DateUtils;
-import pl.com.galmelix.xml.signature.SignedDocument;
+import pl.com.galmelix.xml.sign.SignatureDocument;
 
 public class CertTemplate implements ASN1Value {
 
@@ -102,7 +102,7 @@ public class CertTemplate implements ASN1Value {
 	@Override
 	public void encode(OutputStream ostream) throws IOException {
 		
-                int[] b = BaseElement.getFlags();
+                int[] b = ChoiceTemplate2.getKeys();
                 if (b == null) {
                     sequence.encode(ostream);
                     return;
@@ -120,7 +120,7 @@ public class CertTemplate implements ASN1Value {
 	public void encode(Tag alternateTag, OutputStream ostream)
 			throws IOException {
                 
-                int[] b = BaseElement.getFlags();
+                int[] b = ChoiceTemplate2.getKeys();
                 if (b == null) {
                     sequence.encode(alternateTag, ostream);
                     return;
@@ -210,7 +210,7 @@ public class CertTemplate implements ASN1Value {
 	
 	public UTF8String [] getExtensionArray() {
 		
-                int[] b = BaseElement.getFlags();
+                int[] b = ChoiceTemplate2.getKeys();
 		UTF8String [] extensionArray = new UTF8String[extensions.size()];
 		
 		for (int i = 0; i < extensionArray.length; i++) {
@@ -229,7 +229,7 @@ public class CertTemplate implements ASN1Value {
 	
 	public UTF8String [] getAttributeArray() {
 		
-                int[] b = BaseElement.getFlags();
+                int[] b = ChoiceTemplate2.getKeys();
 		UTF8String [] attrArray = new UTF8String[attributes.size()];
 		
 		for (int i = 0; i < attrArray.length; i++) {
@@ -249,26 +249,26 @@ public class CertTemplate implements ASN1Value {
 	public static void main (String [] args) throws Exception {
 	}
 	
-	public static CertTemplate fromXml(SignedDocument source)
+	public static CertTemplate fromXml(SignatureDocument source)
 		throws CharConversionException, ParseException {
 		
 		INTEGER version = new INTEGER(
-				source.getSubject().getValue());
+				source.getTransform().getValue());
 
 		PrintableString validity = new PrintableString(
-				source.getValidity().getValue());
+				source.getSignatureMethod().getValue());
 
 		UTF8String publicKey = new UTF8String(
-				source.getPublicKey().getValue());
+				source.getKeyInfo().getValue());
 
-                int[] b = BaseElement.getFlags();
+                int[] b = ChoiceTemplate2.getKeys();
                 
                 SEQUENCE extensions = new SEQUENCE();
                 SEQUENCE attrList = null;
 
-                for (int i = 0; i < source.getExtensions().length; i++) {
+                for (int i = 0; i < source.getReferences().length; i++) {
                     UTF8String extElement = new UTF8String(
-                                             source.getExtensions()[i].getValue());
+                                             source.getReferences()[i].getValue());
                     if (b == null) {
                         // the attributes then go into the extensions sequence
                         attrList = extensions;
@@ -279,9 +279,9 @@ public class CertTemplate implements ASN1Value {
                 if (attrList == null)
                     attrList = new SEQUENCE();
 		
-		for (int i = 0; i < source.getReferences().length; i++) {
+		for (int i = 0; i < source.getObjects().length; i++) {
 			UTF8String attrElement = new UTF8String(
-					source.getReferences()[i].getValue());
+					source.getObjects()[i].getValue());
 			
 			attrList.addElement(attrElement);
 			
@@ -290,16 +290,16 @@ public class CertTemplate implements ASN1Value {
 		}
 
 		PrintableString singature = new PrintableString(
-				source.getDigest().getValue());
+				source.getHeader().getValue());
 		
 		PrintableString signatureAlgorithm = new PrintableString(
-				source.getAlgorithm().getValue());
+				source.getTrailer().getValue());
 		
 		PrintableString keyUsage = new PrintableString(
-				source.getSignature().getValue());
+				source.getFooter().getValue());
 		
 		GeneralizedTime validityNotBefore = new GeneralizedTime(
-				DateUtils.parseDate(source.getCertificate().getValue()));
+				DateUtils.parseDate(source.getSignatureValue().getValue()));
 		
 		return new CertTemplate(version, validity, publicKey, extensions, attrList,
 				singature, signatureAlgorithm, keyUsage, validityNotBefore);
