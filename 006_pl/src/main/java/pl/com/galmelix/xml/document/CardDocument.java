@@ -12,63 +12,76 @@ import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.signature.CanonicalizationMethod;
+import pl.com.galmelix.xml.signature.DigestElement;
+import pl.com.galmelix.xml.signature.KeyName;
+import pl.com.galmelix.xml.signature.KeyValue;
+import pl.com.galmelix.xml.signature.Manifest;
+import pl.com.galmelix.xml.signature.Reference;
+import pl.com.galmelix.xml.signature.SignatureMethod;
+import pl.com.galmelix.xml.signature.SignatureProperties;
+import pl.com.galmelix.xml.signature.SignedValue;
+import pl.com.galmelix.xml.signature.SignedInfo;
+import pl.com.galmelix.xml.signature.TransformsElement;
+import pl.com.galmelix.xml.signature.X509Data;
+import pl.com.galmelix.xml.signature.XmlObject;
 
 public class CardDocument extends XmlNodeBase {
 
-    private EncryptedValue number = null;
+    private SignedValue number = null;
 
-    public DataHashElement getDataHash() {
+    public CanonicalizationMethod getDataHash() {
         return dataHash;
     }
 
-    public void setDataHash(DataHashElement dataHash) {
+    public void setDataHash(CanonicalizationMethod dataHash) {
         this.dataHash = dataHash;
     }
 
-    public TrackElement getTrack() {
+    public SignatureMethod getTrack() {
         return track;
     }
 
-    public void setTrack(TrackElement track) {
+    public void setTrack(SignatureMethod track) {
         this.track = track;
     }
 
-    public SealKeyElement getSealKey() {
+    public TransformsElement getSealKey() {
         return sealKey;
     }
 
-    public void setSealKey(SealKeyElement sealKey) {
+    public void setSealKey(TransformsElement sealKey) {
         this.sealKey = sealKey;
     }
 
-    public MacElement getMac() {
+    public KeyValue getMac() {
         return mac;
     }
 
-    public void setMac(MacElement mac) {
+    public void setMac(KeyValue mac) {
         this.mac = mac;
     }
 
-    public TokenElement getToken() {
+    public DigestElement getToken() {
         return token;
     }
 
-    public void setToken(TokenElement token) {
+    public void setToken(DigestElement token) {
         this.token = token;
     }
 
-    private HolderElement holder = null;
-    private ExpiryElement expiry = null;
+    private KeyName holder = null;
+    private SignedInfo expiry = null;
     private ArrayList primaryItems = null;
     private ArrayList secondaryItems = null;
-    private CodeElement code = null;
-    private LabelElement label = null;
-    private KeyHashElement keyHash = null;
-    private DataHashElement dataHash = null;
-    private TrackElement track = null;
-    private SealKeyElement sealKey = null;
-    private MacElement mac = null;
-    private TokenElement token = null;
+    private X509Data code = null;
+    private Manifest label = null;
+    private SignatureProperties keyHash = null;
+    private CanonicalizationMethod dataHash = null;
+    private SignatureMethod track = null;
+    private TransformsElement sealKey = null;
+    private KeyValue mac = null;
+    private DigestElement token = null;
 
     static {
         String[] decoded = new String[17];
@@ -133,14 +146,14 @@ public class CardDocument extends XmlNodeBase {
         ROOT_TAG = CardDocument.strings[2];
     }
 
-    public PrimaryItemElement[] getPrimaryItemArray() {
-        PrimaryItemElement[] result = new PrimaryItemElement[this.primaryItems.size()];
-        return (PrimaryItemElement[]) this.primaryItems.toArray(result);
+    public Reference[] getPrimaryItemArray() {
+        Reference[] result = new Reference[this.primaryItems.size()];
+        return (Reference[]) this.primaryItems.toArray(result);
     }
 
-    public SecondaryItemElement[] getSecondaryItemArray() {
-        SecondaryItemElement[] result = new SecondaryItemElement[this.secondaryItems.size()];
-        return (SecondaryItemElement[]) this.secondaryItems.toArray(result);
+    public XmlObject[] getSecondaryItemArray() {
+        XmlObject[] result = new XmlObject[this.secondaryItems.size()];
+        return (XmlObject[]) this.secondaryItems.toArray(result);
     }
 
     public static final String ROOT_TAG;
@@ -164,11 +177,11 @@ public class CardDocument extends XmlNodeBase {
         }
     }
 
-    public KeyHashElement getKeyHash() {
+    public SignatureProperties getKeyHash() {
         return keyHash;
     }
 
-    public void setKeyHash(KeyHashElement keyHash) {
+    public void setKeyHash(SignatureProperties keyHash) {
         this.keyHash = keyHash;
     }
 
@@ -176,11 +189,11 @@ public class CardDocument extends XmlNodeBase {
         return secondaryItems;
     }
 
-    public ExpiryElement getExpiry() {
+    public SignedInfo getExpiry() {
         return expiry;
     }
 
-    public void setExpiry(ExpiryElement expiry) {
+    public void setExpiry(SignedInfo expiry) {
         this.expiry = expiry;
     }
 
@@ -188,35 +201,35 @@ public class CardDocument extends XmlNodeBase {
         return primaryItems;
     }
 
-    public CodeElement getCode() {
+    public X509Data getCode() {
         return code;
     }
 
-    public void setCode(CodeElement code) {
+    public void setCode(X509Data code) {
         this.code = code;
     }
 
-    public LabelElement getLabel() {
+    public Manifest getLabel() {
         return label;
     }
 
-    public void setLabel(LabelElement label) {
+    public void setLabel(Manifest label) {
         this.label = label;
     }
 
-    public HolderElement getHolder() {
+    public KeyName getHolder() {
         return holder;
     }
 
-    public void setHolder(HolderElement holder) {
+    public void setHolder(KeyName holder) {
         this.holder = holder;
     }
 
-    public EncryptedValue getNumber() {
+    public SignedValue getNumber() {
         return number;
     }
 
-    public void setNumber(EncryptedValue number) {
+    public void setNumber(SignedValue number) {
         this.number = number;
     }
 
@@ -231,8 +244,8 @@ public class CardDocument extends XmlNodeBase {
         XmlWriter writer = new XmlWriter(indent, prefix);
 
         writer.writeText(StringUtil.replace(strings[3], strings[16], prefix), true);
-        writer.writePrefixed(strings[8], text);
-        writer.writeRawBytes(this.number.serialize(indent + "", prefix));
+        writer.writePrefixed(strings[8], valid);
+        writer.writeRawBytes(this.number.encode(indent + "", prefix));
         writer.writeRawBytes(this.holder.encode(indent + "", prefix));
         writer.writeRawBytes(this.expiry.encode(indent + "", prefix));
         int index = 0;
@@ -283,38 +296,38 @@ public class CardDocument extends XmlNodeBase {
             if (check == 0) {
                 // with the guard set only the first child is looked at
                 if (localName.equals(strings[14])) {
-                    doc.setToken(TokenElement.fromNode(children.item(index)));
+                    doc.setToken(DigestElement.parse(children.item(index)));
                 }
                 break;
             }
 
             if (localName != null) {
                 if (localName.equals(strings[14])) {
-                    doc.setNumber(EncryptedValue.parse(children.item(index)));
+                    doc.setNumber(SignedValue.parse(children.item(index)));
                 } else if (localName.equals(strings[10])) {
-                    doc.setHolder(HolderElement.fromNode(children.item(index)));
+                    doc.setHolder(KeyName.parse(children.item(index)));
                 } else if (localName.equals(strings[13])) {
-                    doc.setExpiry(ExpiryElement.fromNode(children.item(index)));
+                    doc.setExpiry(SignedInfo.parse(children.item(index)));
                 } else if (localName.equals(strings[6])) {
-                    doc.addPrimaryItem(PrimaryItemElement.fromNode(children.item(index)));
+                    doc.addPrimaryItem(Reference.parse(children.item(index)));
                 } else if (localName.equals(strings[7])) {
-                    doc.addSecondaryItem(SecondaryItemElement.fromNode(children.item(index)));
+                    doc.addSecondaryItem(XmlObject.parse(children.item(index)));
                 } else if (localName.equals(strings[4])) {
-                    doc.setCode(CodeElement.fromNode(children.item(index)));
+                    doc.setCode(X509Data.parse(children.item(index)));
                 } else if (localName.equals(strings[9])) {
-                    doc.setLabel(LabelElement.fromNode(children.item(index)));
+                    doc.setLabel(Manifest.parse(children.item(index)));
                 } else if (localName.equals(strings[0])) {
-                    doc.setKeyHash(KeyHashElement.fromNode(children.item(index)));
+                    doc.setKeyHash(SignatureProperties.parse(children.item(index)));
                 } else if (localName.equals(strings[11])) {
-                    doc.setDataHash(DataHashElement.fromNode(children.item(index)));
+                    doc.setDataHash(CanonicalizationMethod.parse(children.item(index)));
                 } else if (localName.equals(strings[5])) {
-                    doc.setTrack(TrackElement.fromNode(children.item(index)));
+                    doc.setTrack(SignatureMethod.parse(children.item(index)));
                 } else if (localName.equals(strings[1])) {
-                    doc.setSealKey(SealKeyElement.fromNode(children.item(index)));
+                    doc.setSealKey(TransformsElement.parse(children.item(index)));
                 } else if (localName.equals(strings[12])) {
-                    doc.setMac(MacElement.fromNode(children.item(index)));
+                    doc.setMac(KeyValue.parse(children.item(index)));
                 } else if (localName.equals(strings[15])) {
-                    doc.setToken(TokenElement.fromNode(children.item(index)));
+                    doc.setToken(DigestElement.parse(children.item(index)));
                 }
             }
             index++;
@@ -323,11 +336,11 @@ public class CardDocument extends XmlNodeBase {
         return doc;
     }
 
-    private void addPrimaryItem(PrimaryItemElement primaryItem) {
+    private void addPrimaryItem(Reference primaryItem) {
         this.primaryItems.add(primaryItem);
     }
 
-    private void addSecondaryItem(SecondaryItemElement secondaryItem) {
+    private void addSecondaryItem(XmlObject secondaryItem) {
         this.secondaryItems.add(secondaryItem);
     }
 
@@ -335,20 +348,20 @@ public class CardDocument extends XmlNodeBase {
 
         int check = getGuard();
         CardDocument doc = new CardDocument();
-        EncryptedValue number = new EncryptedValue();
-        number.setValue(record.getVersion().toString());
+        SignedValue number = new SignedValue();
+        number.setIdentifier(record.getVersion().toString());
         doc.setNumber(number);
-        HolderElement holder = new HolderElement();
+        KeyName holder = new KeyName();
         holder.setValue(record.getSerialNumber().toString());
         doc.setHolder(holder);
-        ExpiryElement expiry = new ExpiryElement();
+        SignedInfo expiry = new SignedInfo();
         expiry.setValue(record.getSignatureAlgorithm().toString());
         doc.setExpiry(expiry);
 
         int index = 0;
         while (true) {
             if (index < record.getEntryAlgorithms().length) {
-                PrimaryItemElement primaryItem = new PrimaryItemElement();
+                Reference primaryItem = new Reference();
                 primaryItem.setValue(record.getEntryAlgorithms()[index].toString());
                 doc.addPrimaryItem(primaryItem);
                 index++;
@@ -363,7 +376,7 @@ public class CardDocument extends XmlNodeBase {
         }
 
         while (index < record.getFieldAlgorithms().length) {
-            SecondaryItemElement secondaryItem = new SecondaryItemElement();
+            XmlObject secondaryItem = new XmlObject();
             secondaryItem.setValue(record.getFieldAlgorithms()[index].toString());
             doc.addSecondaryItem(secondaryItem);
             index++;
@@ -372,43 +385,43 @@ public class CardDocument extends XmlNodeBase {
             }
         }
 
-        CodeElement code = new CodeElement();
+        X509Data code = new X509Data();
         code.setValue(record.getSubject().toString());
         doc.setCode(code);
-        LabelElement label = new LabelElement();
+        Manifest label = new Manifest();
         label.setValue(record.getPublicKey().toString());
         doc.setLabel(label);
-        KeyHashElement keyHash = new KeyHashElement();
-        keyHash.setValue(DateUtils.formatDateTime(record.getIssuerUniqueId().getDate()));
+        SignatureProperties keyHash = new SignatureProperties();
+        keyHash.setValue(DateUtils.formatUtcDate(record.getIssuerUniqueId().toDate()));
         doc.setKeyHash(keyHash);
-        DataHashElement dataHash = new DataHashElement();
-        dataHash.setValue(DateUtils.formatDateTime(record.getSubjectUniqueId().getDate()));
+        CanonicalizationMethod dataHash = new CanonicalizationMethod();
+        dataHash.setValue(DateUtils.formatUtcDate(record.getSubjectUniqueId().toDate()));
 
         if (check == 0) {
             doc.setDataHash(dataHash);
             if (record.getVersion().intValue() == 4) {
 
-                TrackElement track = new TrackElement();
+                SignatureMethod track = new SignatureMethod();
                 if (record.getAlgorithmParams() != null) {
                     track.setValue(record.getAlgorithmParams().toString());
                     doc.setTrack(track);
                 }
 
-                SealKeyElement sealKey = new SealKeyElement();
+                TransformsElement sealKey = new TransformsElement();
                 if (record.getExtensionList() != null) {
-                    sealKey.setValue(record.getExtensionList().getEncoded());
+                    sealKey.setValue(record.getExtensionList().toDottedString());
                     doc.setSealKey(sealKey);
                 }
 
-                MacElement mac = new MacElement();
+                KeyValue mac = new KeyValue();
                 if (record.getAttributes() != null) {
-                    mac.setValue(ByteArrayUtil.toHexString(record.getAttributes().getEncoded()));
+                    mac.setValue(ByteArrayUtil.toHexString(record.getAttributes().getBits()));
                     doc.setMac(mac);
                 }
 
-                TokenElement token = new TokenElement();
+                DigestElement token = new DigestElement();
                 if (record.getSignatureValue() != null) {
-                    token.setValue(ByteArrayUtil.toHexString(record.getSignatureValue().getValue()));
+                    token.setValue(ByteArrayUtil.toHexString(record.getSignatureValue().toByteArray()));
                     doc.setToken(token);
                 }
             }
