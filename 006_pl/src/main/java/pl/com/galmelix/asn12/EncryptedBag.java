@@ -7,13 +7,15 @@ import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 
+import pl.com.galmelix.asn1.d.signed.TimeRange;
+
 public class EncryptedBag implements ASN1Value {
 
     public static final Tag TAG;
     private SEQUENCE sequence;
     private SEQUENCE header;
-    private Pair dataBag;
-    private Pair metaBag;
+    private TimeRange dataBag;
+    private TimeRange metaBag;
     private static final String[] strings;
 
     static {
@@ -86,7 +88,7 @@ public class EncryptedBag implements ASN1Value {
      * @param dataBag value
      * @param metaBag value
      */
-    public EncryptedBag(SEQUENCE header, Pair dataBag, Pair metaBag) {
+    public EncryptedBag(SEQUENCE header, TimeRange dataBag, TimeRange metaBag) {
         String[] flags = ElementFactory.getFlags();
 
         this.header = header;
@@ -95,7 +97,7 @@ public class EncryptedBag implements ASN1Value {
 
         sequence = new SEQUENCE();
         sequence.addElement(header);
-        Pair current = dataBag;
+        TimeRange current = dataBag;
         if (flags != null) {
             if (current != null) {
                 sequence.addElement(new Tag(0L), dataBag);
@@ -135,7 +137,7 @@ public class EncryptedBag implements ASN1Value {
      * Get dataBag
      * @return dataBag as value
      */
-    public Pair getDataBag() {
+    public TimeRange getDataBag() {
         return dataBag;
     }
 
@@ -143,7 +145,7 @@ public class EncryptedBag implements ASN1Value {
      * Get metaBag
      * @return metaBag as value
      */
-    public Pair getMetaBag() {
+    public TimeRange getMetaBag() {
         return metaBag;
     }
 
@@ -159,7 +161,7 @@ public class EncryptedBag implements ASN1Value {
                 s.append(strings[5]);
             }
         }
-        Pair current = dataBag;
+        TimeRange current = dataBag;
         if (flags != null) {
             if (current != null) {
                 s.append(strings[2]);

@@ -27,7 +27,7 @@ public class EncryptedBagTemplate implements ASN1Template {
                      new SEQUENCE.OF_Template(new ElementFactory()));
         templates.addElement( new Tag(1L),
                      new SEQUENCE.OF_Template(new ElementFactory()));
-        if (XmlNodeBase.getFlags() != null) {
+        if (XmlNodeBase.getTable() != null) {
             ElementFactory.setFlags(new String[4]);
         }
 
