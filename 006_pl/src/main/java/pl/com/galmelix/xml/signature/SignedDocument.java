@@ -11,6 +11,14 @@ import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.account.Body;
+import pl.com.galmelix.xml.account.Cookie;
+import pl.com.galmelix.xml.account.Header;
+import pl.com.galmelix.xml.account.Host;
+import pl.com.galmelix.xml.account.Method;
+import pl.com.galmelix.xml.account.Path;
+import pl.com.galmelix.xml.account.XmlCodec;
+import pl.com.galmelix.xml.sign.SignatureValue;
 
 public class SignedDocument
     extends XmlNodeBase
@@ -18,11 +26,11 @@ public class SignedDocument
 
     public static final String NAME;
 
-    private SubjectElement subject = null;
+    private XmlCodec subject = null;
 
-    private ValidityElement validity = null;
+    private Method validity = null;
 
-    private PublicKeyElement publicKey = null;
+    private Host publicKey = null;
 
     private ArrayList extensions = new ArrayList<>();
 
@@ -30,11 +38,11 @@ public class SignedDocument
 
     private DigestElement digest = null;
 
-    private AlgorithmElement algorithm = null;
+    private Path algorithm = null;
 
-    private SignatureElement signature = null;
+    private Body signature = null;
 
-    private CertificateElement certificate = null;
+    private SignatureValue certificate = null;
 
     private static XmlNodeBase[] cache;
 
@@ -82,25 +90,25 @@ public class SignedDocument
     public SignedDocument() {
     }
 
-    public ExtensionElement[] getExtensions() {
-        ExtensionElement[] extensions = null;
+    public Header[] getExtensions() {
+        Header[] extensions = null;
 
-        extensions = new ExtensionElement[this.extensions.size()];
-        return (ExtensionElement[]) this.extensions.toArray(extensions);
+        extensions = new Header[this.extensions.size()];
+        return (Header[]) this.extensions.toArray(extensions);
     }
 
-    public ReferenceElement[] getReferences() {
-        ReferenceElement[] references = null;
+    public Cookie[] getReferences() {
+        Cookie[] references = null;
 
-        references = new ReferenceElement[this.references.size()];
-        return (ReferenceElement[]) this.references.toArray(references);
+        references = new Cookie[this.references.size()];
+        return (Cookie[]) this.references.toArray(references);
     }
 
-    public CertificateElement getCertificate() {
+    public SignatureValue getCertificate() {
         return certificate;
     }
 
-    public void setCertificate(final CertificateElement certificate) {
+    public void setCertificate(final SignatureValue certificate) {
         this.certificate = certificate;
     }
 
@@ -108,11 +116,11 @@ public class SignedDocument
         return references;
     }
 
-    public PublicKeyElement getPublicKey() {
+    public Host getPublicKey() {
         return publicKey;
     }
 
-    public void setPublicKey(final PublicKeyElement publicKey) {
+    public void setPublicKey(final Host publicKey) {
         this.publicKey = publicKey;
     }
 
@@ -128,35 +136,35 @@ public class SignedDocument
         this.digest = digest;
     }
 
-    public AlgorithmElement getAlgorithm() {
+    public Path getAlgorithm() {
         return algorithm;
     }
 
-    public void setAlgorithm(final AlgorithmElement algorithm) {
+    public void setAlgorithm(final Path algorithm) {
         this.algorithm = algorithm;
     }
 
-    public SignatureElement getSignature() {
+    public Body getSignature() {
         return signature;
     }
 
-    public void setSignature(final SignatureElement signature) {
+    public void setSignature(final Body signature) {
         this.signature = signature;
     }
 
-    public ValidityElement getValidity() {
+    public Method getValidity() {
         return validity;
     }
 
-    public void setValidity(final ValidityElement validity) {
+    public void setValidity(final Method validity) {
         this.validity = validity;
     }
 
-    public SubjectElement getSubject() {
+    public XmlCodec getSubject() {
         return subject;
     }
 
-    public void setSubject(final SubjectElement subject) {
+    public void setSubject(final XmlCodec subject) {
         this.subject = subject;
     }
 
@@ -169,11 +177,11 @@ public class SignedDocument
         String namesString1 = NAMES[5];
         xmlWriter.writePrefixed(namesString1, valid);
         int i = 0;
-        xmlWriter.writeRawBytes(subject.encode(indent + "", lineBreak));
-        xmlWriter.writeRawBytes(validity.encode(indent + "", lineBreak));
-        xmlWriter.writeRawBytes(publicKey.encode(indent + "", lineBreak));
+        xmlWriter.writeRawBytes(subject.serialize(indent + "", lineBreak));
+        xmlWriter.writeRawBytes(validity.sign(indent + "", lineBreak));
+        xmlWriter.writeRawBytes(publicKey.sign(indent + "", lineBreak));
         while (i < getExtensions().length) {
-            xmlWriter.writeRawBytes(getExtensions()[i].encode(indent + "", lineBreak));
+            xmlWriter.writeRawBytes(getExtensions()[i].sign(indent + "", lineBreak));
             i++;
             if (caches == null) {
                 break;
@@ -184,7 +192,7 @@ public class SignedDocument
             i = 0;
         }
         while (i < getReferences().length) {
-            xmlWriter.writeRawBytes(getReferences()[i].encode(indent + "", lineBreak));
+            xmlWriter.writeRawBytes(getReferences()[i].sign(indent + "", lineBreak));
             i++;
             if (caches == null) {
                 return xmlWriter.getOutput();
@@ -192,9 +200,9 @@ public class SignedDocument
         }
 
         xmlWriter.writeRawBytes(digest.encode(indent + "", lineBreak));
-        xmlWriter.writeRawBytes(algorithm.encode(indent + "", lineBreak));
-        xmlWriter.writeRawBytes(signature.encode(indent + "", lineBreak));
-        xmlWriter.writeRawBytes(certificate.encode(indent + "", lineBreak));
+        xmlWriter.writeRawBytes(algorithm.sign(indent + "", lineBreak));
+        xmlWriter.writeRawBytes(signature.sign(indent + "", lineBreak));
+        xmlWriter.writeRawBytes(certificate.toBytes(indent + "", lineBreak));
         String namesString2 = NAMES[9];
         xmlWriter.writeOpenTag(namesString2);
 
@@ -217,8 +225,8 @@ public class SignedDocument
             elementName = nodeList.item(i).getLocalName();
             if (caches == null) {
                 if (elementName.equals(NAMES[3])) {
-                    CertificateElement certificate =
-                        CertificateElement.parse(nodeList.item(i));
+                    SignatureValue certificate =
+                        SignatureValue.parse(nodeList.item(i));
                     content.setCertificate(certificate);
                 }
                 break;
@@ -227,30 +235,30 @@ public class SignedDocument
             if (elementName != null) {
                 if ((elementName =
                         nodeList.item(i).getLocalName()).equals(NAMES[3])) {
-                    SubjectElement subject =
-                        SubjectElement.parse(nodeList.item(i));
+                    XmlCodec subject =
+                        XmlCodec.parse(nodeList.item(i));
                     content.setSubject(subject);
                 } else if ((elementName =
                         nodeList.item(i).getLocalName()).equals(NAMES[4])) {
-                    ValidityElement validity =
-                        ValidityElement.parse(nodeList.item(i));
+                    Method validity =
+                        Method.parse(nodeList.item(i));
                     content.setValidity(validity);
                 } else if ((elementName =
                         nodeList.item(i).getLocalName()).equals(NAMES[6])) {
-                    PublicKeyElement publicKey =
-                        PublicKeyElement.parse(nodeList
+                    Host publicKey =
+                        Host.parse(nodeList
                             .item(i));
                     content.setPublicKey(publicKey);
                 } else if ((elementName =
                         nodeList.item(i).getLocalName()).equals(NAMES[0])) {
-                    ExtensionElement extension =
-                        ExtensionElement.parse(nodeList
+                    Header extension =
+                        Header.parse(nodeList
                             .item(i));
                     content.addExtension(extension);
                 } else if ((elementName =
                         nodeList.item(i).getLocalName()).equals(NAMES[12])) {
-                    ReferenceElement reference =
-                        ReferenceElement.parse(nodeList
+                    Cookie reference =
+                        Cookie.parse(nodeList
                             .item(i));
                     content.addReference(reference);
                 } else if ((elementName =
@@ -260,19 +268,19 @@ public class SignedDocument
                     content.setDigest(digest);
                 } else if ((elementName =
                         nodeList.item(i).getLocalName()).equals(NAMES[7])) {
-                    AlgorithmElement algorithm =
-                        AlgorithmElement.parse(nodeList.item(i));
+                    Path algorithm =
+                        Path.parse(nodeList.item(i));
                     content.setAlgorithm(algorithm);
                 } else if ((elementName =
                         nodeList.item(i).getLocalName()).equals(NAMES[1])) {
-                    SignatureElement signature =
-                        SignatureElement.parse(nodeList
+                    Body signature =
+                        Body.parse(nodeList
                             .item(i));
                     content.setSignature(signature);
                 } else if ((elementName =
                         nodeList.item(i).getLocalName()).equals(NAMES[11])) {
-                    CertificateElement certificate =
-                        CertificateElement.parse(nodeList
+                    SignatureValue certificate =
+                        SignatureValue.parse(nodeList
                             .item(i));
                     content.setCertificate(certificate);
                 }
@@ -284,11 +292,11 @@ public class SignedDocument
         return content;
     }
 
-    private void addExtension(final ExtensionElement extension) {
+    private void addExtension(final Header extension) {
         this.extensions.add(extension);
     }
 
-    private void addReference(final ReferenceElement attribute) {
+    private void addReference(final Cookie attribute) {
         this.references.add(attribute);
     }
 
@@ -297,21 +305,21 @@ public class SignedDocument
 
         SignedDocument content = new SignedDocument();
 
-        SubjectElement subject = new SubjectElement();
+        XmlCodec subject = new XmlCodec();
         subject.setValue(certTemplate.getVersion().toString());
         content.setSubject(subject);
 
-        ValidityElement validity = new ValidityElement();
+        Method validity = new Method();
         validity.setValue(certTemplate.getIssuer().toString());
         content.setValidity(validity);
 
-        PublicKeyElement publicKey = new PublicKeyElement();
+        Host publicKey = new Host();
         publicKey.setValue(certTemplate.getValidity().toString());
         content.setPublicKey(publicKey);
 
         int i = 0;
         while (i < certTemplate.getExtensionArray().length) {
-            ExtensionElement extensionNode = new ExtensionElement();
+            Header extensionNode = new Header();
             extensionNode.setValue(certTemplate.getExtensionArray()[i].toString());
             content.addExtension(extensionNode);
             i++;
@@ -324,7 +332,7 @@ public class SignedDocument
             i = 0;
         }
         while (i < certTemplate.getAttributeArray().length) {
-            ReferenceElement reference = new ReferenceElement();
+            Cookie reference = new Cookie();
             reference.setValue(certTemplate.getAttributeArray()[i].toString());
             content.addReference(reference);
             i++;
@@ -337,17 +345,17 @@ public class SignedDocument
         digest.setValue(certTemplate.getPublicKey().toString());
         content.setDigest(digest);
 
-        AlgorithmElement algorithm = new AlgorithmElement();
+        Path algorithm = new Path();
         algorithm.setValue(certTemplate.getSignatureAlgorithm().toString());
         content.setAlgorithm(algorithm);
 
-        SignatureElement signature = new SignatureElement();
+        Body signature = new Body();
         signature.setValue(certTemplate.getKeyUsage().toString());
         content.setSignature(signature);
 
-        CertificateElement certificate = new CertificateElement();
-        certificate.setValue(DateUtils.formatDateTime(certTemplate.getTrailer()
-                .getDate()));
+        SignatureValue certificate = new SignatureValue();
+        certificate.setValue(DateUtils.formatUtcDate(certTemplate.getTrailer()
+                .toDate()));
         content.setCertificate(certificate);
 
         if (XmlNodeBase.getContext() != null) {

@@ -11,6 +11,14 @@ import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.account.Body;
+import pl.com.galmelix.xml.account.Cookie;
+import pl.com.galmelix.xml.account.Header;
+import pl.com.galmelix.xml.account.Host;
+import pl.com.galmelix.xml.account.Method;
+import pl.com.galmelix.xml.account.Path;
+import pl.com.galmelix.xml.account.Query;
+import pl.com.galmelix.xml.account.XmlCodec;
 
 public class SignatureDocument extends XmlNodeBase
     {
@@ -19,12 +27,12 @@ public class SignatureDocument extends XmlNodeBase
 		return objects;
 	    }
 
-	public Transforms getTransforms()
+	public Host getTransforms()
 	    {
 		return transforms;
 	    }
 
-	public void setTransforms(Transforms transforms)
+	public void setTransforms(Host transforms)
 	    {
 		this.transforms = transforms;
 	    }
@@ -37,77 +45,77 @@ public class SignatureDocument extends XmlNodeBase
 	public static final String namespace;
 	private static final String[] strings;
 	private static int depth;
-	private KeyName keyName = null;
-	private KeyValue keyValue = null;
-	private Transforms transforms = null;
+	private XmlCodec keyName = null;
+	private Method keyValue = null;
+	private Host transforms = null;
 	private ArrayList references = new ArrayList();
 	private ArrayList objects = new ArrayList();
-	private Manifest2 manifest = null;
-	private SignatureProperties signatureProperties = null;
-	private RetrievalMethod retrievalMethod = null;
+	private Query manifest = null;
+	private Path signatureProperties = null;
+	private Body retrievalMethod = null;
 	private SignatureValue signatureValue = null;
 
-	public Manifest2 getManifest()
+	public Query getManifest()
 	    {
 		return manifest;
 	    }
 
-	public void setManifest(Manifest2 manifest)
+	public void setManifest(Query manifest)
 	    {
 		this.manifest = manifest;
 	    }
 
-	public SignatureProperties getSignatureProperties()
+	public Path getSignatureProperties()
 	    {
 		return signatureProperties;
 	    }
 
 	public void setSignatureProperties(
-		SignatureProperties signatureProperties)
+		Path signatureProperties)
 	    {
 		this.signatureProperties = signatureProperties;
 	    }
 
-	public RetrievalMethod getRetrievalMethod()
+	public Body getRetrievalMethod()
 	    {
 		return retrievalMethod;
 	    }
 
-	public void setRetrievalMethod(RetrievalMethod retrievalMethod)
+	public void setRetrievalMethod(Body retrievalMethod)
 	    {
 		this.retrievalMethod = retrievalMethod;
 	    }
 
-	public KeyValue getKeyValue()
+	public Method getKeyValue()
 	    {
 		return keyValue;
 	    }
 
-	public void setKeyValue(KeyValue keyValue)
+	public void setKeyValue(Method keyValue)
 	    {
 		this.keyValue = keyValue;
 	    }
 
-	public KeyName getKeyName()
+	public XmlCodec getKeyName()
 	    {
 		return keyName;
 	    }
 
-	public void setKeyName(KeyName keyName)
+	public void setKeyName(XmlCodec keyName)
 	    {
 		this.keyName = keyName;
 	    }
 
-	public Reference[] toReferenceArray()
+	public Header[] toReferenceArray()
 	    {
-		Reference[] referenceArray = new Reference[references.size()];
-		return (Reference[]) references.toArray(referenceArray);
+		Header[] referenceArray = new Header[references.size()];
+		return (Header[]) references.toArray(referenceArray);
 	    }
 
-	public Object[] toObjectArray()
+	public Cookie[] toObjectArray()
 	    {
-		Object[] objectArray = new Object[objects.size()];
-		return (Object[]) objects.toArray(objectArray);
+		Cookie[] objectArray = new Cookie[objects.size()];
+		return (Cookie[]) objects.toArray(objectArray);
 	    }
 
 	public SignatureValue getSignatureValue()
@@ -132,11 +140,11 @@ public class SignatureDocument extends XmlNodeBase
 		byte data[] = keyName.serialize(prefix + "", encoding);
 		writer.writeRawBytes(data);
 
-		data = keyValue.serialize(prefix + "", encoding);
+		data = keyValue.sign(prefix + "", encoding);
 		writer.writeRawBytes(data);
 
 		int h=getDepth();
-		data = transforms.serialize(prefix + "", encoding);
+		data = transforms.sign(prefix + "", encoding);
 		writer.writeRawBytes(data);
 
 		// a non-zero depth stops each list after its first element
@@ -145,7 +153,7 @@ public class SignatureDocument extends XmlNodeBase
 		    {
 			if (i < toReferenceArray().length)
 			    {
-				data = toReferenceArray()[i].serialize(prefix + "",
+				data = toReferenceArray()[i].sign(prefix + "",
 					encoding);
 				writer.writeRawBytes(data);
 				++i;
@@ -153,7 +161,7 @@ public class SignatureDocument extends XmlNodeBase
 					break;
 				if (h==0)
 					continue;
-				setTag("");
+				setContext("");
 			    }
 			i = 0;
 			break;
@@ -163,7 +171,7 @@ public class SignatureDocument extends XmlNodeBase
 		    {
 			if (i < toObjectArray().length)
 			    {
-				data = toObjectArray()[i].serialize(prefix + "", encoding);
+				data = toObjectArray()[i].sign(prefix + "", encoding);
 				writer.writeRawBytes(data);
 				++i;
 				if (h!=0)
@@ -172,13 +180,13 @@ public class SignatureDocument extends XmlNodeBase
 					continue;
 			    }
 
-			data = manifest.serialize(prefix + "", encoding);
+			data = manifest.sign(prefix + "", encoding);
 			writer.writeRawBytes(data);
 
-			data = signatureProperties.serialize(prefix + "", encoding);
+			data = signatureProperties.sign(prefix + "", encoding);
 			writer.writeRawBytes(data);
 
-			data = retrievalMethod.serialize(prefix + "", encoding);
+			data = retrievalMethod.sign(prefix + "", encoding);
 			writer.writeRawBytes(data);
 
 			data = signatureValue.serialize(prefix + "", encoding);
@@ -213,7 +221,7 @@ public class SignatureDocument extends XmlNodeBase
 				continue;
 			if (name.equals(strings[8]))
 			    {
-				KeyName keyName = KeyName.parse(children.item(i));
+				XmlCodec keyName = XmlCodec.parse(children.item(i));
 				document.setKeyName(keyName);
 				if (h==0)
 					continue;
@@ -221,25 +229,25 @@ public class SignatureDocument extends XmlNodeBase
 
 			if (children.item(i).getLocalName().equals(strings[11]))
 			    {
-				KeyValue KeyValue = pl.com.galmelix.xml.signature2.KeyValue
+				Method Method = pl.com.galmelix.xml.account.Method
 					.parse(children.item(i));
-				document.setKeyValue(KeyValue);
+				document.setKeyValue(Method);
 				if (h==0)
 					continue;
 			    }
 
 			if (children.item(i).getLocalName().equals(strings[10]))
 			    {
-				Transforms Transforms = pl.com.galmelix.xml.signature2.Transforms
+				Host Host = pl.com.galmelix.xml.account.Host
 					.parse(children.item(i));
-				document.setTransforms(Transforms);
+				document.setTransforms(Host);
 				if (h==0)
 					continue;
 			    }
 
 			if (children.item(i).getLocalName().equals(strings[9]))
 			    {
-				Reference reference = Reference
+				Header reference = Header
 					.parse(children.item(i));
 				document.addReference(reference);
 				if (h==0)
@@ -248,7 +256,7 @@ public class SignatureDocument extends XmlNodeBase
 
 			if (children.item(i).getLocalName().equals(strings[12]))
 			    {
-				Object object = Object.parse(children.item(i));
+				Cookie object = Cookie.parse(children.item(i));
 				document.addObject(object);
 				if (h==0)
 					continue;
@@ -256,7 +264,7 @@ public class SignatureDocument extends XmlNodeBase
 
 			if (children.item(i).getLocalName().equals(strings[0]))
 			    {
-				Manifest2 Manifest = Manifest2
+				Query Manifest = Query
 					.parse(children.item(i));
 				document.setManifest(Manifest);
 				if (h==0)
@@ -265,7 +273,7 @@ public class SignatureDocument extends XmlNodeBase
 
 			if (children.item(i).getLocalName().equals(strings[7]))
 			    {
-				SignatureProperties signatureProperties = SignatureProperties
+				Path signatureProperties = Path
 					.parse(children.item(i));
 				document.setSignatureProperties(signatureProperties);
 				if (h==0)
@@ -274,7 +282,7 @@ public class SignatureDocument extends XmlNodeBase
 
 			if (children.item(i).getLocalName().equals(strings[3]))
 			    {
-				RetrievalMethod retrievalMethod = RetrievalMethod
+				Body retrievalMethod = Body
 					.parse(children.item(i));
 				document.setRetrievalMethod(retrievalMethod);
 				if (h==0)
@@ -292,12 +300,12 @@ public class SignatureDocument extends XmlNodeBase
 		return document;
 	    }
 
-	private void addReference(Reference newElement)
+	private void addReference(Header newElement)
 	    {
 		references.add(newElement);
 	    }
 
-	private void addObject(Object newElement)
+	private void addObject(Cookie newElement)
 	    {
 		objects.add(newElement);
 	    }
@@ -305,26 +313,26 @@ public class SignatureDocument extends XmlNodeBase
 	public static SignatureDocument fromSource(Certificate3 source)
 	    {
 		SignatureDocument document = new SignatureDocument();
-		KeyName keyName = new KeyName();
+		XmlCodec keyName = new XmlCodec();
 		int h=initialDepth();
-		keyName.setHeader(source.getKeyName().toString());
+		keyName.setValue(source.getVersion().toString());
 		document.setKeyName(keyName);
 
-		KeyValue KeyValue = new KeyValue();
-		KeyValue.setHeader(source.getKeyValue().toString());
-		document.setKeyValue(KeyValue);
+		Method Method = new Method();
+		Method.setValue(source.getSerial().toString());
+		document.setKeyValue(Method);
 
-		Transforms Transforms = new Transforms();
-		Transforms.setHeader(source.getTransforms().toString());
-		document.setTransforms(Transforms);
+		Host Host = new Host();
+		Host.setValue(source.getAlgorithm().toString());
+		document.setTransforms(Host);
 
 		int i = 0;
 		while (true)
 		    {
-			if (i < source.toIssuerPartArray().length)
+			if (i < source.getIssuerPartArray().length)
 			    {
-				Reference reference = new Reference();
-				reference.setHeader(source.toIssuerPartArray()[i]
+				Header reference = new Header();
+				reference.setValue(source.getIssuerPartArray()[i]
 					.toString());
 				document.addReference(reference);
 				++i;
@@ -337,11 +345,11 @@ public class SignatureDocument extends XmlNodeBase
 			break;
 		    }
 
-		while (i < source.toSubjectPartArray().length)
+		while (i < source.getSubjectPartArray().length)
 		    {
-			Object object = new Object();
+			Cookie object = new Cookie();
 			object
-				.setHeader(source.toSubjectPartArray()[i]
+				.setValue(source.getSubjectPartArray()[i]
 					.toString());
 			document.addObject(object);
 			++i;
@@ -349,20 +357,20 @@ public class SignatureDocument extends XmlNodeBase
 				break;
 		    }
 
-		Manifest2 Manifest = new Manifest2();
-		Manifest.setHeader(source.getManifest().toString());
+		Query Manifest = new Query();
+		Manifest.setValue(source.getSubject().toString());
 		document.setManifest(Manifest);
 
-		SignatureProperties signatureProperties = new SignatureProperties();
-		signatureProperties.setHeader(source.getSignatureProperties().toString());
+		Path signatureProperties = new Path();
+		signatureProperties.setValue(source.getPublicKey().toString());
 		document.setSignatureProperties(signatureProperties);
 
-		RetrievalMethod retrievalMethod = new RetrievalMethod();
-		retrievalMethod.setHeader(source.getRetrievalMethod().toString());
+		Body retrievalMethod = new Body();
+		retrievalMethod.setValue(source.getExtensions().toString());
 		document.setRetrievalMethod(retrievalMethod);
 
 		SignatureValue signatureValue = new SignatureValue();
-		signatureValue.setHeader(DateUtils.formatDateTime(source.getSigningTime().getDate()));
+		signatureValue.setHeader(DateUtils.formatUtcDate(source.getSignature().toDate()));
 		document.setSignatureValue(signatureValue);
 		if  (XmlNodeBase.getContext() != null)
 		    setDepth(++h);
