@@ -16,6 +16,7 @@ import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 
 import pl.com.galmelix.codec.Certificate3;
+import pl.com.galmelix.codec.ChoiceTemplate2;
 import pl.com.galmelix.asn1.EssCertId;
 import pl.com.galmelix.codec.ChoiceValue;
 import pl.com.galmelix.asn1.ItemList;
@@ -28,12 +29,14 @@ import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.ResourceBuffer;
-import pl.com.galmelix.transport.ResourceSource;
+import pl.com.galmelix.signing.DocumentSigner;
+import pl.com.galmelix.transport.TransportSource;
+import pl.com.galmelix.transport.UriTransport;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.sign.SignatureDocument;
 
-public class CmsSigner4 extends CmsSigner {
+public class CmsSigner4 extends DocumentSigner {
 
 	private SET buildSignedData(byte[] contentBytes, org.mozilla.jss.pkix.cert.Certificate cert,
 			Date signingDate) throws Exception {
@@ -110,7 +113,7 @@ public class CmsSigner4 extends CmsSigner {
 				strings6[8]), cdoc);
 
 		org.mozilla.jss.pkix.primitive.AlgorithmIdentifier digestAlgIdSHA1 = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
-				SupportedDigestAlgorithm.SHA1.getOidString(), new NULL());
+				SupportedDigestAlgorithm.SHA1.getOid(), new NULL());
 
 		SET digestAlgSet = new SET();
 		digestAlgSet.addElement(digestAlgIdSHA1);
@@ -118,11 +121,11 @@ public class CmsSigner4 extends CmsSigner {
 		byte[] hash = signingProperties.getPublicProvider().hashMessage(ASN1Util.encode(cdoc),
 				SupportedDigestAlgorithm.SHA1);
 
-		SET signedAttributes = buildSignedData(hash,signingCert, cdoc.getSignature().getElements());
+		SET signedAttributes = buildSignedData(hash,signingCert, cdoc.getSignature().toDate());
 
 		ByteArrayOutputStream sa = new ByteArrayOutputStream();
 		signedAttributes.encode(sa);
-		CmsSigner.getGuard();
+		ChoiceTemplate2.getKeys();
 		byte[] attrHashSha1 = signingProperties.getPublicProvider().hashMessage(sa.toByteArray(),
 				SupportedDigestAlgorithm.SHA1);
 
@@ -142,16 +145,16 @@ public class CmsSigner4 extends CmsSigner {
 
 		si.addElement(signatureAlgId);
 
-		beginStage(1);
+		notifyStart(1);
 		Log.log(MessageManager.getMessage(strings6[12]));
 
 		byte[] sig = signingProperties.getKeyCertInfo().getPrivateProvider().signData(
 				attrHashSha1, SupportedDigestAlgorithm.SHA1,
-				signingProperties.getKeyCertInfo(), signingDate);
+				signingProperties.getKeyCertInfo(), passwordContainer);
 
 		Log.log(MessageManager.getMessage(strings6[5]));
 
-		endStage(1);
+		notifyEnd(1);
 		si.addElement(new OCTET_STRING(sig));
 
 		SET signerInfos = new SET();
@@ -168,7 +171,7 @@ public class CmsSigner4 extends CmsSigner {
 		byte[] array = cmsOut.toByteArray();
 
 		if (XmlNodeBase.getContext() != null)
-			setGuard(new int[5]);
+			ChoiceTemplate2.setKeys(new int[5]);
 
 		return array;
 
@@ -179,19 +182,19 @@ public class CmsSigner4 extends CmsSigner {
 		Log.log(MessageManager.getMessage(strings6[1]));
 		
 		byte[] result = sign(certificate);
-		beginStage(2);
-		endStage(2);
+		notifyStart(2);
+		notifyEnd(2);
 		Log.log(MessageManager.getMessage(strings6[3]));
 		return result;
 	}
 
 	@Override
-	public void signStreamWithProperties(ResourceSource source,ResourceBuffer destination,SigningProperties signProps) throws PasswordException, Exception {
+	public void signStreamsWithProperties(TransportSource source,UriTransport destination,SigningProperties signProps) throws PasswordException, Exception {
 		XMLDecoder decoder = new XMLDecoder();
-		byte[] incoming = DataReader.readContent(source);
-		Certificate3 cdoc = Certificate3.fromElement(decoder.decode(new String(incoming,strings6[9])));
+		byte[] incoming = DataReader.readAll(source);
+		Certificate3 cdoc = Certificate3.fromElement(SignatureDocument.parse(decoder.decode(incoming).getDocumentElement()));
 		byte[] buffer = signWithProperties(cdoc, signProps);
-		destination.getOutputStream().write(buffer);
+		destination.openOutputStream().write(buffer);
 	}
 
 	private static final String[] strings6;

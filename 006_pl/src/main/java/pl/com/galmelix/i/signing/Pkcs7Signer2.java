@@ -27,14 +27,16 @@ import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.ResourceBuffer;
-import pl.com.galmelix.transport.ResourceSource;
+import pl.com.galmelix.signing.DocumentSigner;
+import pl.com.galmelix.transport.TransportSource;
+import pl.com.galmelix.transport.UriTransport;
 import pl.com.galmelix.xml.XMLDecoder;
+import pl.com.galmelix.xml.model.XmlSignature;
 
 /**
  * Extension for CmsSigner class. Creates signature PKCS#7.
  */
-public class Pkcs7Signer2 extends CmsSigner {
+public class Pkcs7Signer2 extends DocumentSigner {
 
 	private static final String strings[];
 	static{
@@ -165,7 +167,7 @@ public class Pkcs7Signer2 extends CmsSigner {
 				new OCTET_STRING(hashed),
 				issuerAndSnSet);
 		final SEQUENCE set3 = new SEQUENCE();
-		set3.elementAt(certIdEntry);
+		set3.addElement(certIdEntry);
 		final ItemList messageDigestList = new ItemList(set3);
 		messageDigest.addElement(messageDigestList);
 		final org.mozilla.jss.pkcs7.Attribute attr5 =
@@ -212,7 +214,7 @@ public class Pkcs7Signer2 extends CmsSigner {
 				signingProperties.getPublicProvider().hashMessage(
 						org.mozilla.jss.asn1.ASN1Util.encode(toSign),
 						SupportedDigestAlgorithm.SHA1),
-				signingCert, toSign.getDateInfo().getDate());
+				signingCert, toSign.getIssuerUniqueId().toDate());
 		final ByteArrayOutputStream bas = new ByteArrayOutputStream();
 		digestAttributes.encode(bas);
 		final byte[] digestBuffer = bas.toByteArray();
@@ -235,14 +237,14 @@ public class Pkcs7Signer2 extends CmsSigner {
 				new OBJECT_IDENTIFIER(strings[SIGNATURE_ALG]), new NULL());
 		signerInfo.addElement(digestEncryptionAlg);
 	    
-		beginStep(1);
+		notifyStart(1);
 		Log.log(MessageManager.getMessage(strings[LOG_SIGNING]));
 		final byte[] signedDigestBytes = signingProperties.getKeyCertInfo().
 				getPrivateProvider().
 					signData(hashed3, SupportedDigestAlgorithm.SHA1,
-							signingProperties.getKeyCertInfo(), password);
+							signingProperties.getKeyCertInfo(), passwordContainer);
 		Log.log(MessageManager.getMessage(strings[LOG_SIGNED]));
-		endStep(1);
+		notifyEnd(1);
 		signerInfo.addElement(new OCTET_STRING(signedDigestBytes));
 		
 		final SET signerInfos = new SET();
@@ -269,23 +271,22 @@ public class Pkcs7Signer2 extends CmsSigner {
 		signingProperties = properties;
 		Log.log(MessageManager.getMessage(strings[LOG_SIGN_START]));
 		final byte[] ret = createSignature(toSign);
-		beginStep(2);
-		endStep(2);
+		notifyStart(2);
+		notifyEnd(2);
 		Log.log(MessageManager.getMessage(strings[LOG_SIGN_END]));
 		return ret;
 	}
 	
 	@Override
-	public void signStreamWithProperties(final ResourceSource inStream,
-			  final ResourceBuffer outStream, 
+	public void signStreamsWithProperties(final TransportSource inStream,
+			  final UriTransport outStream, 
 			  final SigningProperties properties) 
 					  throws PasswordException, Exception {
 		final XMLDecoder decoder = new XMLDecoder();
-		final byte[] buffer = DataReader.readContent(inStream);
-		final Certificate2 xml = Certificate2.fromXml(decoder.decode(
-				new String(buffer,
-						strings[CHARSET])));
+		final byte[] buffer = DataReader.readAll(inStream);
+		final Certificate2 xml = Certificate2.fromXml(
+				XmlSignature.parse(decoder.decode(buffer).getDocumentElement()));
 		final byte[] signature = sign(xml, properties);
-		outStream.openOutput().write(signature);
+		outStream.openOutputStream().write(signature);
 	}
 }
