@@ -20,11 +20,11 @@ import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-import pl.com.galmelix.codec.CertIdEntry;
 import pl.com.galmelix.codec.CertTemplate;
 import pl.com.galmelix.codec.ChoiceValue;
 import pl.com.galmelix.codec.ItemList;
 import pl.com.galmelix.codec.SequenceValue;
+import pl.com.galmelix.asn1.EssCertId;
 import pl.com.galmelix.asn1.PairSequence;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -33,11 +33,13 @@ import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
-import pl.com.galmelix.transport.ResourceBuffer;
-import pl.com.galmelix.transport.ResourceSource;
+import pl.com.galmelix.signing.DocumentSigner;
+import pl.com.galmelix.transport.TransportSource;
+import pl.com.galmelix.transport.UriTransport;
 import pl.com.galmelix.xml.XMLDecoder;
+import pl.com.galmelix.xml.sign.SignatureDocument;
 
-public class CmsSigner3 extends CmsSigner{
+public class CmsSigner3 extends DocumentSigner{
 
 	private static final String[] strings4;
 
@@ -117,7 +119,7 @@ public class CmsSigner3 extends CmsSigner{
 			PairSequence localValueSet = new PairSequence(localad, paramCertificate.getInfo().getSerialNumber());
 
 			byte[] arrayOfByte = new PublicProvider().hashMessage(ASN1Util.encode(paramCertificate), SupportedDigestAlgorithm.SHA1);
-			CertIdEntry localCertIdEntry = new CertIdEntry(new OCTET_STRING(arrayOfByte), localValueSet);
+			EssCertId localCertIdEntry = new EssCertId(new OCTET_STRING(arrayOfByte), localValueSet);
 			SEQUENCE localad1 = new SEQUENCE();
 			localad1.addElement(localCertIdEntry);
 			localac5.addElement(new ItemList(localad1));
@@ -146,7 +148,7 @@ public class CmsSigner3 extends CmsSigner{
 			SET localac1 = new SET();
 			localac1.addElement(locald1);
 
-			SET localac2 = buildSignedAttributes(this.signingProperties.getPublicProvider().hashMessage(ASN1Util.encode(paramCertTemplate), SupportedDigestAlgorithm.SHA1), localCertificate, paramCertTemplate.getTrailer().getSigningTime());
+			SET localac2 = buildSignedAttributes(this.signingProperties.getPublicProvider().hashMessage(ASN1Util.encode(paramCertTemplate), SupportedDigestAlgorithm.SHA1), localCertificate, paramCertTemplate.getTrailer().toDate());
 
 			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
 			localac2.encode(localByteArrayOutputStream);
@@ -161,12 +163,12 @@ public class CmsSigner3 extends CmsSigner{
 
 			localad1.addElement(new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings4[1]), new NULL()));
 
-			startStep(1);
+			notifyStart(1);
 			Log.log(MessageManager.getMessage(strings4[5]));
-			byte[] arrayOfByte1 = this.signingProperties.getKeyCertInfo().getPrivateProvider().signData(arrayOfByte, SupportedDigestAlgorithm.SHA1, this.signingProperties.getKeyCertInfo(), signatureOptions);
+			byte[] arrayOfByte1 = this.signingProperties.getKeyCertInfo().getPrivateProvider().signData(arrayOfByte, SupportedDigestAlgorithm.SHA1, this.signingProperties.getKeyCertInfo(), passwordContainer);
 
 			Log.log(MessageManager.getMessage(strings4[13]));
-			endStep(1);
+			notifyEnd(1);
 			localad1.addElement(new OCTET_STRING(arrayOfByte1));
 
 			SET localac3 = new SET();
@@ -189,24 +191,24 @@ public class CmsSigner3 extends CmsSigner{
 			Log.log(MessageManager.getMessage(strings4[14]));
 
 			byte[] arrayOfByte = encodeSignedData(paramCertTemplate);
-			startStep(2);
-			endStep(2);
+			notifyStart(2);
+			notifyEnd(2);
 			Log.log(MessageManager.getMessage(strings4[3]));
 			return arrayOfByte;
 		}
 
 	@Override
-	public void signStreamWithProperties(ResourceSource paramResourceSource, ResourceBuffer paramResourceBuffer, SigningProperties paramSigningProperties)
+	public void signStreamsWithProperties(TransportSource paramResourceSource, UriTransport paramResourceBuffer, SigningProperties paramSigningProperties)
 			throws PasswordException, Exception
 		{
 			XMLDecoder localXMLDecoder = new XMLDecoder();
 
-			byte[] arrayOfByte1 = DataReader.readContent(paramResourceSource);
+			byte[] arrayOfByte1 = DataReader.readAll(paramResourceSource);
 
-			CertTemplate localCertTemplate = CertTemplate.fromXml(localXMLDecoder.decode(new String(arrayOfByte1, strings4[15])));
+			CertTemplate localCertTemplate = CertTemplate.fromXml(SignatureDocument.parse(localXMLDecoder.decode(arrayOfByte1).getDocumentElement()));
 
 			byte[] arrayOfByte2 = sign(localCertTemplate, paramSigningProperties);
 
-			paramResourceBuffer.openOutput().write(arrayOfByte2);
+			paramResourceBuffer.openOutputStream().write(arrayOfByte2);
 		}
 }

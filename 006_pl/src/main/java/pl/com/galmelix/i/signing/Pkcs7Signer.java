@@ -11,21 +11,23 @@ import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
+import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.signing.DocumentSigner;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
-import pl.com.galmelix.transport.ResourceBuffer;
-import pl.com.galmelix.transport.ResourceSource;
+import pl.com.galmelix.transport.TransportSource;
+import pl.com.galmelix.transport.UriTransport;
 
 /**
  * Kontrasygnuje podpisy w podanych plikach.
  */
-public class Pkcs7Signer extends CmsSigner {
+public class Pkcs7Signer extends DocumentSigner {
     // odkodowanie kluczy komunikatów zapisanych w dwóch zakodowanych częściach
     static {
         String data = "";
@@ -110,7 +112,7 @@ public class Pkcs7Signer extends CmsSigner {
      * @param properties
      *            zbiór ustawieñ procesu podpisywania
      */
-    public void signStreams(ResourceSource src, ResourceBuffer dst,
+    public void signStreams(TransportSource src, UriTransport dst,
             SigningProperties properties) throws PasswordException, Exception {
         Log.log(MessageManager.getMessage(messageKeys[6]));
 
@@ -121,8 +123,7 @@ public class Pkcs7Signer extends CmsSigner {
         InputStream fileContent = null;
         try {
             fileContent = DataReader.openStream(src);
-            cmsSignedData = (ContentInfo) org.mozilla.jss.asn1.ASN1Util.a(
-                    ContentInfo.getTemplate(), fileContent);
+            cmsSignedData = (ContentInfo) ContentInfo.getTemplate().decode(fileContent);
         } finally {
             try {
                 fileContent.close();
@@ -135,49 +136,49 @@ public class Pkcs7Signer extends CmsSigner {
         Log.log(MessageManager.getMessage(messageKeys[5]));
         Log.log(MessageManager.getMessage(messageKeys[0]));
 
-        SignerInfo origSigInfo = findSignature(signedData,
+        SignerInfo origSigInfo = findSignerInfo(signedData,
                 signingProperties.getCounterSignatureSigId());
         SignerInfo counterSignInfo = createCounterSignature(origSigInfo);
         SET unsignedAttributes = signedData.getCertificates();
 
-        unsignedAttributes.elementAt(signingProperties.getKeyCertInfo().getCertDecoded());
+        unsignedAttributes.addElement(signingProperties.getKeyCertInfo().getCertDecoded());
 
-        verifySignature(signedData, counterSignInfo);
+        processSignature(signedData, counterSignInfo);
 
         if (signingResult != null) // zapisz informacje o podpisie
-            signingResult.setAttributes(pl.com.galmelix.codec.Asn1Decoder.decodeAttributes(
-                    origSigInfo.getAuthenticatedAttributes(), origSigInfo));
+            signingResult.setAttributes(CertificateUtils.getAttributes(
+                    origSigInfo.getAuthenticatedAttributes()));
 
         ContentInfo cmsSignedData2 = new ContentInfo(
                 signedData);
 
-        beginStage(2);
+        notifyStart(2);
         //
         // Zapisz wynik do wskazanego strumienia wyjœcia
         // (lub je¿eli takiego nie podano, to zapisz go do pliku tymczasowego,
         // a potem skopiuj do docelowego pliku podpisanego za pomoc¹
         // transportera danych)
         //
-        if (dst.isBuffered()) {
+        if (dst.hasUri()) {
             Log.log(MessageManager.getMessage(messageKeys[7]));
-            OutputStream fileContentC = dst.getOutputStream();
+            OutputStream fileContentC = dst.openOutputStream();
             try {
                 cmsSignedData2.encode(fileContentC);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            if (dst.requiresTransfer()) {
-                DataWriter.writeData(dst.getTarget(), dst.getBuffer());
+            if (dst.isNetworkUri()) {
+                DataWriter.writeData(dst.getUri(), dst.getContent());
             }
             fileContentC.close();
-            String fileLength = ByteUtils.toDisplayString(dst.getTarget());
+            String fileLength = ByteUtils.toDisplayString(dst.getUri());
             Object[] arr = new Object[]{fileLength};
             String fileLog = MessageFormat.format(MessageManager.getMessage(messageKeys[2]), arr);
             Log.log(fileLog);
         } else {
-            cmsSignedData2.encode(dst.getOutputStream());
+            cmsSignedData2.encode(dst.openOutputStream());
         }
-        endStage(2);
+        notifyEnd(2);
 
     }
 
@@ -193,7 +194,7 @@ public class Pkcs7Signer extends CmsSigner {
      */
     public void signFiles(URI inPathUri, URI outPathUri, SigningProperties properties)
             throws PasswordException, Exception {
-        signStreams(new ResourceSource(inPathUri), new ResourceBuffer(outPathUri),
+        signStreams(new TransportSource(inPathUri), new UriTransport(outPathUri),
                 properties);
     }
 
