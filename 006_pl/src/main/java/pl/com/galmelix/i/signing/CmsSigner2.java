@@ -15,8 +15,7 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.asn.Asn1Decoder;
-import pl.com.galmelix.codec.SignerIdentifier;
+import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -24,12 +23,14 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.signing.DocumentSigner;
+import pl.com.galmelix.timestamp.CmsHelper;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
-import pl.com.galmelix.transport.ResourceBuffer;
-import pl.com.galmelix.transport.ResourceSource;
+import pl.com.galmelix.transport.UriTransport;
+import pl.com.galmelix.transport.TransportSource;
 
-public class CmsSigner2 extends CmsSigner {
+public class CmsSigner2 extends DocumentSigner {
 
 	private static final String[] TEXTS;
 
@@ -154,20 +155,20 @@ public class CmsSigner2 extends CmsSigner {
 
 	public void signByUri(URI documentToSign, URI destinationFile, SigningProperties signingProperties) throws PasswordException, Exception {
     	
-    	ResourceSource outputBuffer = new ResourceSource(destinationFile);
-    	ResourceSource inputBuffer = null;
+    	TransportSource outputBuffer = new TransportSource(destinationFile);
+    	TransportSource inputBuffer = null;
     	
     	if (documentToSign != null) {
-    		inputBuffer = new ResourceSource(documentToSign);
+    		inputBuffer = new TransportSource(documentToSign);
     	}
     	
-    	ResourceBuffer documentDestination = new ResourceBuffer(destinationFile);
+    	UriTransport documentDestination = new UriTransport(destinationFile);
     	
 		signDocument(inputBuffer, outputBuffer, documentDestination, 
 				signingProperties);
 	}
 	
-	public void signDocument(ResourceSource inputBuffer, ResourceSource cmsBuffer, ResourceBuffer outputBuffer, SigningProperties signingProperties) throws PasswordException, Exception {
+	public void signDocument(TransportSource inputBuffer, TransportSource cmsBuffer, UriTransport outputBuffer, SigningProperties signingProperties) throws PasswordException, Exception {
 
 		Log.log(MessageManager.getMessage(TEXTS[5]));
 		
@@ -196,7 +197,7 @@ public class CmsSigner2 extends CmsSigner {
 			Log.log(MessageManager.getMessage(TEXTS[10]));
 
 			contentInfo = (org.mozilla.jss.pkcs7.ContentInfo) 
-				org.mozilla.jss.asn1.ASN1Util.a(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), 
+				org.mozilla.jss.pkcs7.ContentInfo.getTemplate().decode(
 						cmsInputStream);
 
 		} finally {
@@ -263,7 +264,7 @@ public class CmsSigner2 extends CmsSigner {
 		}
 			 
 		if (inputBuffer != null) {
-			calculatedDigestValue = DataReader.digest(inputBuffer, digestAlgorithm, null);
+			calculatedDigestValue = DataReader.computeDigest(inputBuffer, digestAlgorithm);
 			
 			if (!ByteUtils.areEqual(messageDigest, calculatedDigestValue)) {
 				throw new Exception(MessageManager.getMessage(TEXTS[2]));
@@ -281,7 +282,7 @@ public class CmsSigner2 extends CmsSigner {
 		byte[] authenticatedAttributesToDigest = signingProperties.getPublicProvider().hashMessage(authenticatedAttributesOutputSteam.toByteArray(), 
 				signingProperties.getDigestAlgorithm());
 		
-		startStep(1);
+		notifyStart(1);
 		
 		Log.log(MessageManager.getMessage(TEXTS[12]));
 
@@ -289,48 +290,48 @@ public class CmsSigner2 extends CmsSigner {
 				authenticatedAttributesToDigest, 
 				signingProperties.getDigestAlgorithm(),
 				signingProperties.getKeyCertInfo(),
-				passwordHandler);
+				passwordContainer);
 		
 		Log.log(MessageManager.getMessage(TEXTS[8]));
 		
-		endStep(1);
+		notifyEnd(1);
 		
 		unauthenticatedAttributes = new SET();
 
 		newSignerInfo =
-	            new SignerInfo(
+	            CmsHelper.newSignerInfo(
 	              new INTEGER(1L),
-	              new SignerIdentifier(issuerAndSerialNumber),
+	              issuerAndSerialNumber,
 	              new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
-	                      digestAlgorithm.getIdentifier(), new NULL()),
+	                      digestAlgorithm.getOid(), new NULL()),
 	               authenticatedAttributes,
 	               new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
 	                      new OBJECT_IDENTIFIER(TEXTS[14]), new NULL()),
 	               signatureValue,
 	               unauthenticatedAttributes);
 
-		verifySignature(signedData, newSignerInfo);
+		processSignature(signedData, newSignerInfo);
 		
 		signerInfoSet.addElement(newSignerInfo);
 		
-		if (resultWrapper != null) {
-			resultWrapper.setAttributes(
-				Asn1Decoder.decodeAttributes(
-					authenticatedAttributes, signerInfo));
+		if (signingResult != null) {
+			signingResult.setAttributes(
+				CertificateUtils.getAttributes(
+					authenticatedAttributes));
 		}
 
 		org.mozilla.jss.pkcs7.ContentInfo newContentInfo = 
 							new org.mozilla.jss.pkcs7.ContentInfo(signedData);
 
-		startStep(2);
+		notifyStart(2);
 		
 		OutputStream resultStream;
 		
-		if (outputBuffer.isStreamMode()) {
+		if (outputBuffer.hasUri()) {
 			
 			Log.log(MessageManager.getMessage(TEXTS[1]));
 			
-			resultStream = outputBuffer.getOutputStream();
+			resultStream = outputBuffer.openOutputStream();
 			
 			try {
 				newContentInfo.encode(resultStream);
@@ -338,22 +339,22 @@ public class CmsSigner2 extends CmsSigner {
 				e.printStackTrace();
 			}
 			
-			if (outputBuffer.needsCopy()) {
-				DataWriter.writeData(outputBuffer.getContent(), 
-					outputBuffer.getDestination());
+			if (outputBuffer.isNetworkUri()) {
+				DataWriter.writeData(outputBuffer.getUri(), 
+					outputBuffer.getContent());
 			}
 	
 			resultStream.close();
 			
 			String message = MessageFormat.format(
 					MessageManager.getMessage(TEXTS[9]), 
-					ByteUtils.toDisplayString(outputBuffer.getContent()));
+					ByteUtils.toDisplayString(outputBuffer.getUri()));
 			Log.log(message);
 		} else {
-			newContentInfo.encode(outputBuffer.getOutputStream());
+			newContentInfo.encode(outputBuffer.openOutputStream());
 		}
 		
-		endStep(2);
+		notifyEnd(2);
 		Log.log(MessageManager.getMessage(TEXTS[11]));
 	}
 }
