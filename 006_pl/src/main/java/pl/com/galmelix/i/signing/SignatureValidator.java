@@ -11,7 +11,7 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.asn1.INTEGER;
 
-import pl.com.galmelix.codec.CertIdEntry;
+import pl.com.galmelix.asn1.EssCertId;
 import pl.com.galmelix.codec.ChoiceValue;
 import pl.com.galmelix.codec.ElementList;
 import pl.com.galmelix.codec.ItemList;
@@ -19,7 +19,10 @@ import pl.com.galmelix.codec.RecordValue;
 import pl.com.galmelix.codec.SequenceValue;
 import pl.com.galmelix.codec.SingleResponseSource;
 import pl.com.galmelix.asn1.PairSequence;
+import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.cert.RevocationList;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
+import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.EngineException;
 import pl.com.galmelix.crypto.common.utils.Log;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -31,7 +34,9 @@ import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.encoding.NameStrings;
 import pl.com.galmelix.timestamp.ErrorCodeException;
+import pl.com.galmelix.verification.VerificationResult;
 
 public class SignatureValidator
 {
@@ -81,9 +86,9 @@ public class SignatureValidator
 		strings = values;
 	}
 	
-	public static CertIdEntry buildCertId(org.mozilla.jss.pkix.cert.Certificate cert)
+	public static EssCertId buildCertId(org.mozilla.jss.pkix.cert.Certificate cert)
 	{
-		CertIdEntry certIdValue = null;
+		EssCertId certIdValue = null;
 		try
 		{
 			ChoiceValue generalName = new ChoiceValue(4, cert.getInfo().getIssuer());
@@ -91,8 +96,8 @@ public class SignatureValidator
 			generalNames.addElement(generalName);
 			PairSequence subject = new PairSequence(generalNames, cert.getInfo().getSerialNumber());
 			PublicProvider p = new PublicProvider();
-			OCTET_STRING hashValue = new OCTET_STRING(p.hashMessage(cert.a_4(), SupportedDigestAlgorithm.SHA1));
-			certIdValue = new CertIdEntry(hashValue, subject);
+			OCTET_STRING hashValue = new OCTET_STRING(p.hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(cert), SupportedDigestAlgorithm.SHA1));
+			certIdValue = new EssCertId(hashValue, subject);
 		}
 		catch(ProviderException e1)
 		{}
@@ -110,7 +115,7 @@ public class SignatureValidator
 			PairSequence subject = new PairSequence(generalNames, cert.getInfo().getSerialNumber());
 			PublicProvider p = new PublicProvider();
 			org.mozilla.jss.pkix.primitive.AlgorithmIdentifier id = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[2]));
-			OCTET_STRING hashValue = new OCTET_STRING(p.hashMessage(cert.a_4(), SupportedDigestAlgorithm.SHA256));
+			OCTET_STRING hashValue = new OCTET_STRING(p.hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(cert), SupportedDigestAlgorithm.SHA256));
 			certIdValue = new RecordValue(id, hashValue, subject);
 		}
 		catch(ProviderException e1)
@@ -119,7 +124,7 @@ public class SignatureValidator
 	}
 	
 	public static pl.com.galmelix.asn1.wrap.PairSequence buildSingleResponse(
-	SingleResponseSource sgs
+	RevocationList sgs
 	)
 	{
 		pl.com.galmelix.asn1.wrap.PairSequence spi = null;
@@ -132,7 +137,7 @@ public class SignatureValidator
 			));
 			
 			pl.com.galmelix.asn1.wrap.ExtendedSequence cid = new pl.com.galmelix.asn1.wrap.ExtendedSequence(
-			new org.mozilla.jss.pkix.primitive.Name().r( sgs.getIssuerDN().getName())
+			NameStrings.parse( sgs.getIssuerDN().getName())
 			, new UTCTime(sgs.getThisUpdate())
 			, new INTEGER( sgs.getCrlNumber() )
 			);
@@ -175,7 +180,7 @@ public class SignatureValidator
 	, byte[] contentDigest
 	, VerifyingProperties vp
 	, CertificateInfoWrapperFactory fx
-	) throws ErrorCodeException, NoSuchFieldException, EngineException
+	) throws ErrorCodeException, NoSuchFieldException, EngineException, InvalidBERException, CryptoException
 	{
 		VerificationResult result = null;
 		boolean foundContentDigest = false;
@@ -189,7 +194,7 @@ public class SignatureValidator
 				foundContentDigest = true;
 				org.mozilla.jss.asn1.ASN1Value candidate = att.getValues().elementAt(0);
 				Log.log(MessageFormat.format(MessageManager.getMessage(strings[0])
-				, vp.getSignatureType().getBaseName()));
+				, vp.getSignatureType().toString()));
 				OCTET_STRING encodedContentDigest = (OCTET_STRING)org.mozilla.jss.asn1.ASN1Util.decode
 				(
 					org.mozilla.jss.asn1.OCTET_STRING.getTemplate()
@@ -220,7 +225,7 @@ public class SignatureValidator
 			)
 			{
 				org.mozilla.jss.asn1.ASN1Value candidate = att.getValues().elementAt(0);
-				TimeStampingResultWrapper ts = pl.com.galmelix.codec.Asn1Decoder.decodeTimeStamp
+				TimeStampingResultWrapper ts = CertificateUtils.parseTimeStamp
 				(
 					org.mozilla.jss.asn1.ASN1Util.encode(candidate)
 				, vp.getLocalStore()
@@ -280,7 +285,7 @@ public class SignatureValidator
 			{
 				boolean match = false;
 				byte[] hash = pp.hashMessage(
-					cert.a_4()
+					org.mozilla.jss.asn1.ASN1Util.encode(cert)
 					, SupportedDigestAlgorithm.SHA1
 				);
 				org.mozilla.jss.asn1.ASN1Value sig = att.getValues().elementAt(0);
@@ -289,13 +294,13 @@ public class SignatureValidator
 					ItemList.getHelper()
 					, org.mozilla.jss.asn1.ASN1Util.encode(sig)
 				);
-				CertIdEntry[] items = certIdList.getItemArray();
+				EssCertId[] items = certIdList.getItemArray();
 				for(int j = 0; j < items.length; j++)
 				{
-					CertIdEntry ev = items[j];
+					EssCertId ev = items[j];
 					if(ByteUtils.areEqual
 					(
-						ev.getHash().a_4()
+						ev.getCertHash().toByteArray()
 						, hash
 					))
 						match = true;
@@ -315,11 +320,11 @@ public class SignatureValidator
 				for(int j = 0; j < crv.length; j++)
 				{
 					RecordValue ev = crv[j];
-					int algId = ev.getName().getOID();
-					SupportedDigestAlgorithm algo = SupportedDigestAlgorithm.getById(algId);
+					OBJECT_IDENTIFIER algId = ev.getName().getOID();
+					SupportedDigestAlgorithm algo = SupportedDigestAlgorithm.fromOid(algId);
 					byte[] hash = pp.hashMessage
 					(
-						cert.a_4()
+						org.mozilla.jss.asn1.ASN1Util.encode(cert)
 						, algo
 					);
 					
