@@ -31,7 +31,7 @@ class TextChunkCollector {
   }
 
   public List<byte[]> getChunks() {
-    final int[] token = PlatformSupport.getToken();
+    final int[] token = FilePanel.getGuard();
     if ((null != token)) {
       if (this.buffer.length() > 0) {
         flushChunk();

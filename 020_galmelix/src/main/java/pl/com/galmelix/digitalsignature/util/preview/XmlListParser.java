@@ -5,8 +5,8 @@ import java.util.List;
 
 import javax.xml.parsers.SAXParser;
 
-import pl.com.galmelix.utils.ArrayUtils;
-import pl.com.galmelix.utils.ByteUtils;
+import pl.com.galmelix.util.ByteArrayUtil;
+import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlFactories;
 
 class XmlListParser {
@@ -77,13 +77,13 @@ class XmlListParser {
   }
 
   public List parseEntries(byte[] content) {
-    final int[] token = PlatformSupport.getToken();
+    final int[] token = FilePanel.getGuard();
     List lines = null;
     final String declaration = extractDeclaration(content);
     try {
       final PrettyXmlWriter pxw = new PrettyXmlWriter(this);
       pxw.extractEncoding(declaration);
-      final SAXParser parser = XmlFactories.getParserFactory().newSAXParser();
+      final SAXParser parser = XmlFactories.getSAXParserFactory().newSAXParser();
       parser.setProperty(XmlListParser.names[2], pxw);
       parser.parse(new ByteArrayInputStream(content), pxw);
       lines = pxw.getLines();
@@ -91,12 +91,12 @@ class XmlListParser {
     }
     if ((null != token) && (lines == null)) {
       // Retry on the decoded text, using the encoding from its declaration if present
-      final String s = ArrayUtils.toText(content);
+      final String s = StringUtil.toString(content);
       final String encoding = extractEncoding(s);
       try {
         final PrettyXmlWriter pxw = new PrettyXmlWriter(this);
         pxw.extractEncoding(declaration);
-        final SAXParser parser = XmlFactories.getParserFactory().newSAXParser();
+        final SAXParser parser = XmlFactories.getSAXParserFactory().newSAXParser();
         parser.setProperty(XmlListParser.names[3], pxw);
         if (encoding != null) {
           parser.parse(new ByteArrayInputStream(s.getBytes(encoding)), pxw);
@@ -112,26 +112,26 @@ class XmlListParser {
   }
 
   private String extractDeclaration(byte[] content) {
-    final int[] token = PlatformSupport.getToken();
+    final int[] token = FilePanel.getGuard();
     try {
-      final int idx1 = ByteUtils.indexOf(content, new byte[] { 0x3C, 0x3F });
-      final int idx2 = ByteUtils.indexOf(content, new byte[] {});
+      final int idx1 = ByteArrayUtil.search(content, new byte[] { 0x3C, 0x3F });
+      final int idx2 = ByteArrayUtil.search(content, new byte[] {});
       int start, end;
       if (null == token) {
         start = idx1;
       } else if ((idx1 >= 0) && (idx2 > 0)) {
-        return new String(ByteUtils.copyRange(content, idx1, idx2 - idx1 + 2));
+        return new String(ByteArrayUtil.getArray(content, idx1, idx2 - idx1 + 2));
       } else {
         // Two-byte encoded declaration: characters separated by zero bytes
-        start = ByteUtils.indexOf(content, new byte[] { 0x3C, 0, 0x3F });
+        start = ByteArrayUtil.search(content, new byte[] { 0x3C, 0, 0x3F });
       }
-      end = ByteUtils.indexOf(content, new byte[] { 0x3F, 0, 0x3E });
+      end = ByteArrayUtil.search(content, new byte[] { 0x3F, 0, 0x3E });
       if ((null == token) ? (start <= 0) : ((start < 0) || (end <= 0))) {
         return null;
       }
-      final byte[] fragment = ByteUtils.copyRange(content, start, end - start + 3);
+      final byte[] fragment = ByteArrayUtil.getArray(content, start, end - start + 3);
       final byte[] array = new byte[1];
-      final byte[] fragment1 = ByteUtils.concat(array, fragment);
+      final byte[] fragment1 = ByteArrayUtil.sum(array, fragment);
       return new String(fragment1, XmlListParser.names[1]);
     } catch (final Exception e) {
     }

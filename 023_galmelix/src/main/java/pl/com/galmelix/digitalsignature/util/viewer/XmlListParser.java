@@ -7,9 +7,10 @@ import javax.xml.parsers.SAXParser;
 
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.xml.XmlParsers;
+import pl.com.galmelix.digitalsignature.util.archive.PrettyXmlWriter;
+import pl.com.galmelix.xml.XmlFactories;
 
-class XmlListParser {
+class XmlListParser extends pl.com.galmelix.digitalsignature.util.archive.XmlListParser {
     private static final String[] strings;
 
     static {
@@ -49,12 +50,12 @@ class XmlListParser {
         List list = null;
         String xml = extractXml(bytes);
         try {
-            XmlPrettyPrinter handler = new XmlPrettyPrinter(this);
-            handler.setPendingText(xml);
-            SAXParser saxParser = XmlParsers.getSaxParserFactory().newSAXParser();
+            PrettyXmlWriter handler = new PrettyXmlWriter(this);
+            handler.setText(xml);
+            SAXParser saxParser = XmlFactories.getSAXParserFactory().newSAXParser();
             saxParser.setProperty(strings[0], handler);
             saxParser.parse(new ByteArrayInputStream(bytes), handler);
-            list = handler.getLines();
+            list = handler.getResult();
         } catch (Exception e) {
             list = null;
         }
@@ -63,16 +64,16 @@ class XmlListParser {
             String contents = StringUtil.toString(bytes);
             String encoding = findEncoding(contents);
             try {
-                XmlPrettyPrinter handler = new XmlPrettyPrinter(this);
-                handler.setPendingText(xml);
-                SAXParser saxParser = XmlParsers.getSaxParserFactory().newSAXParser();
+                PrettyXmlWriter handler = new PrettyXmlWriter(this);
+                handler.setText(xml);
+                SAXParser saxParser = XmlFactories.getSAXParserFactory().newSAXParser();
                 saxParser.setProperty(strings[3], handler);
                 if (encoding != null) {
                     saxParser.parse(new ByteArrayInputStream(contents.getBytes(encoding)), handler);
                 } else {
                     saxParser.parse(new ByteArrayInputStream(contents.getBytes()), handler);
                 }
-                list = handler.getLines();
+                list = handler.getResult();
             } catch (Exception e) {
                 throw new IllegalArgumentException();
             }

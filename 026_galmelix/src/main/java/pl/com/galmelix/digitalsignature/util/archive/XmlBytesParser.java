@@ -13,7 +13,7 @@ import pl.com.galmelix.xml.XmlFactories;
  * Klasa ustala, czy drzewo XML musi być sformatowane. Jeśli tak, to formatuje
  * je i zwraca opakowane w {@link List} gotowe linie.
  */
-class XmlBytesParser {
+class XmlBytesParser extends XmlListParser {
 
 	public XmlBytesParser() {
 	}
@@ -39,12 +39,12 @@ class XmlBytesParser {
         try {
 			
             PrettyXmlWriter pxw = new PrettyXmlWriter(XmlBytesParser.this);
-            pxw.setPendingText(s);
+            pxw.setText(s);
 			
             SAXParser spf = XmlFactories.getSAXParserFactory().newSAXParser();
 			spf.setProperty(constants[0], pxw);
 			spf.parse(new ByteArrayInputStream(byteArray), pxw);
-			ret = pxw.getLines();
+			ret = pxw.getResult();
 		} catch (Exception e) {
 			ret = null;
 		}
@@ -55,7 +55,7 @@ class XmlBytesParser {
 			String encoding = this.extractEncodingName(str);
 			try {
 				PrettyXmlWriter pxw = new PrettyXmlWriter(XmlBytesParser.this);
-				pxw.setPendingText(s);
+				pxw.setText(s);
 				SAXParser spf = XmlFactories.getSAXParserFactory().newSAXParser();
 				spf.setProperty(constants[2], pxw);
 			
@@ -65,7 +65,7 @@ class XmlBytesParser {
 					spf.parse(new ByteArrayInputStream(str.getBytes()), pxw);
 				}
 	
-				ret = pxw.getLines();
+				ret = pxw.getResult();
 			} catch (Exception e) {
 				throw new IllegalArgumentException();
 			}

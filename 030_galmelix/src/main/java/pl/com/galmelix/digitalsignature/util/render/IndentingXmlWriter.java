@@ -8,6 +8,8 @@ import org.xml.sax.SAXParseException;
 import org.xml.sax.ext.LexicalHandler;
 import org.xml.sax.helpers.DefaultHandler;
 
+import pl.com.galmelix.digitalsignature.util.archive.ChunkCollector;
+import pl.com.galmelix.digitalsignature.util.archive.XmlListParser;
 import pl.com.galmelix.util.StringUtil;
 
 class IndentingXmlWriter extends DefaultHandler implements LexicalHandler {
@@ -80,7 +82,7 @@ class IndentingXmlWriter extends DefaultHandler implements LexicalHandler {
   private int indentStep = 4;
 
   /** Builder helping in building the output lines. */
-  private ByteChunkBuilder builder;
+  private ChunkCollector builder;
 
   /** Custom XML header. If present, it is written at the start of the document. */
   private String header;
@@ -104,7 +106,7 @@ class IndentingXmlWriter extends DefaultHandler implements LexicalHandler {
 
   public IndentingXmlWriter(XmlListParser config) {
     this.config = config;
-    builder = new ByteChunkBuilder(this.config);
+    builder = new ChunkCollector(this.config);
     header = null;
     state = -1;
     lastName = null;
@@ -122,7 +124,7 @@ class IndentingXmlWriter extends DefaultHandler implements LexicalHandler {
       return;
     }
     builder.append(header);
-    builder.flush();
+    builder.flushChunk();
   }
 
   @Override
@@ -140,7 +142,7 @@ class IndentingXmlWriter extends DefaultHandler implements LexicalHandler {
       depth += indentStep;
     }
     if (state != -1) {
-      builder.flush();
+      builder.flushChunk();
     }
     builder.append(
         StringUtil.fillRight("", depth, ' '));
@@ -172,11 +174,11 @@ class IndentingXmlWriter extends DefaultHandler implements LexicalHandler {
         builder.append("");
       }
     } else if (state == 3) {
-      builder.flush();
+      builder.flushChunk();
     }
     if (state != 0 || !qualName.equals(lastName)) {
       if (state == 1) {
-        builder.flush();
+        builder.flushChunk();
         depth -= indentStep;
         builder.append(
             StringUtil.fillRight("", depth, ' '));
@@ -213,7 +215,7 @@ class IndentingXmlWriter extends DefaultHandler implements LexicalHandler {
           }
           // Break the line every 80 characters, unless continuing wrapped text at its start.
           if (col % 80 == 0 && !(state == 3 && col <= 0)) {
-            builder.flush();
+            builder.flushChunk();
             builder.append(
                 StringUtil.fillRight("", depth, ' '));
           }
@@ -256,7 +258,7 @@ class IndentingXmlWriter extends DefaultHandler implements LexicalHandler {
       builder.append("");
       depth += indentStep;
     }
-    builder.flush();
+    builder.flushChunk();
     builder.append(
         StringUtil.fillRight("", depth, ' '));
     builder.append(labels[1]);
@@ -267,14 +269,14 @@ class IndentingXmlWriter extends DefaultHandler implements LexicalHandler {
       builder.append(" ");
     } else {
       for (int i = 0; i < ln2.length; i++) {
-        builder.flush();
+        builder.flushChunk();
         builder.append(
             StringUtil.fillRight(
             "", depth +
             indentStep, ' '));
         builder.append(ln2[i].trim());
       }
-      builder.flush();
+      builder.flushChunk();
       builder.append(
           StringUtil.fillRight("", depth, ' '));
     }
@@ -307,7 +309,7 @@ class IndentingXmlWriter extends DefaultHandler implements LexicalHandler {
     builder.append(" ");
     builder.append(data);
     builder.append(labels[2]);
-    builder.flush();
+    builder.flushChunk();
   }
 
   @Override

@@ -3,7 +3,7 @@ package pl.com.galmelix.digitalsignature.util.archive;
 import java.util.ArrayList;
 import java.util.List;
 
-class ChunkCollector {
+public class ChunkCollector {
     private List<byte[]> chunks;
     private StringBuffer buffer;
     final XmlListParser owner;

@@ -16,7 +16,7 @@ import pl.com.galmelix.util.StringUtil;
  * text.
  *
  */
-class PrettyXmlWriter extends DefaultHandler implements
+public class PrettyXmlWriter extends DefaultHandler implements
 		LexicalHandler {
 
 	/** The chunk collector. */
