@@ -19,21 +19,21 @@ class IconResizeListener implements ComponentListener
 		@Override
 		public void componentResized(ComponentEvent e)
 			{
-				Dimension dim = ImagePreview.getScrollPane(this.preview)
+				Dimension dim = this.preview.scrollPane
 						.getViewport().getSize();
-				if (ImagePreview.getIcon(preview).getIconWidth() > dim
+				if (preview.icon.getIconWidth() > dim
 						.getWidth()
-						|| ImagePreview.getIcon(preview).getIconHeight() > dim
+						|| preview.icon.getIconHeight() > dim
 								.getHeight())
 					{
-						ImagePreview.fitToViewport(this.preview, null);
-						ImagePreview.getScrollPane(this.preview)
+						this.preview.fitToViewport(null);
+						this.preview.scrollPane
 								.removeComponentListener(this);
 						return;
 					}
-				ImagePreview.getImageLabel(this.preview).setIcon(
-						ImagePreview.getIcon(this.preview));
-				ImagePreview.getScrollPane(this.preview)
+				this.preview.imageLabel.setIcon(
+						this.preview.icon);
+				this.preview.scrollPane
 						.removeComponentListener(this);
 			}
 

@@ -30,15 +30,15 @@ public class ImagePreview extends FilePanel {
 
     private static final long serialVersionUID = -5627314792270504585L;
     private JPanel buttonPanel;
-    private JLabel imageLabel;
+    JLabel imageLabel;
     private JToolBar toolBar;
     private JButton rotateLeftButton;
     private JButton rotateRightButton;
     private JButton fitButton;
-    private ImageIcon icon = null;
+    ImageIcon icon = null;
     private String path = null;
     private byte[] data = null;
-    private JScrollPane scrollPane;
+    JScrollPane scrollPane;
 
     public ImagePreview(boolean readOnly) {
         super(readOnly);

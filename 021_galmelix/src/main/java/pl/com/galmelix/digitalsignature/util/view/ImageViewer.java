@@ -174,19 +174,19 @@ public class ImageViewer extends ValueEditorPanel {
 
 
 	// accessors for IconResizeListener, which shows the image once the viewport has a size
-	static JScrollPane getScrollPane(ImageViewer viewer) {
+	public static JScrollPane getScrollPane(ImageViewer viewer) {
 		return viewer.scrollPane;
 	}
 
-	static ImageIcon getIcon(ImageViewer viewer) {
+	public static ImageIcon getIcon(ImageViewer viewer) {
 		return viewer.icon;
 	}
 
-	static JLabel getImageLabel(ImageViewer viewer) {
+	public static JLabel getImageLabel(ImageViewer viewer) {
 		return viewer.imageLabel;
 	}
 
-	static void invokeFitToViewport(ImageViewer viewer, ActionEvent e) {
+	public static void invokeFitToViewport(ImageViewer viewer, ActionEvent e) {
 		viewer.fitToViewport(e);
 	}
 

@@ -332,7 +332,7 @@ public class ImagePreview extends BasePanel {
 		lookupKeys = decoded;
 	}
 
-	static void onFit(ImagePreview preview, ActionEvent evt) {
+	public static void onFit(ImagePreview preview, ActionEvent evt) {
 		preview.fitToViewport(evt);
 	}
 
@@ -344,15 +344,15 @@ public class ImagePreview extends BasePanel {
 		preview.rotateLeft(evt);
 	}
 
-	static JScrollPane getScrollPane(ImagePreview preview) {
+	public static JScrollPane getScrollPane(ImagePreview preview) {
 		return preview.scrollPane;
 	}
 
-	static ImageIcon getIcon(ImagePreview preview) {
+	public static ImageIcon getIcon(ImagePreview preview) {
 		return preview.icon;
 	}
 
-	static JLabel getImageLabel(ImagePreview preview) {
+	public static JLabel getImageLabel(ImagePreview preview) {
 		return preview.imageLabel;
 	}
 }

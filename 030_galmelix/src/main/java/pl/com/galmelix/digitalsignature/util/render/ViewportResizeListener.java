@@ -4,6 +4,8 @@ import java.awt.Dimension;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 
+import pl.com.galmelix.digitalsignature.util.view.ImageViewer;
+
 class ViewportResizeListener implements ComponentListener
 {
     final ImageViewer viewer;
@@ -16,11 +18,11 @@ class ViewportResizeListener implements ComponentListener
         final Dimension viewportSize = ImageViewer.getScrollPane(viewer).getViewport().getSize();
         // An image larger than the viewport in either dimension is fitted; otherwise it is shown
         // at its own size.
-        if ( ImageViewer.getImageIcon(viewer).getIconWidth() > viewportSize.getWidth()
-             || ImageViewer.getImageIcon(viewer).getIconHeight() > viewportSize.getHeight() ) {
-            ImageViewer.fitAction(viewer, null);
+        if ( ImageViewer.getIcon(viewer).getIconWidth() > viewportSize.getWidth()
+             || ImageViewer.getIcon(viewer).getIconHeight() > viewportSize.getHeight() ) {
+            ImageViewer.invokeFitToViewport(viewer, null);
         } else {
-            ImageViewer.getImageLabel(viewer).setIcon(ImageViewer.getImageIcon(viewer));
+            ImageViewer.getImageLabel(viewer).setIcon(ImageViewer.getIcon(viewer));
         }
         // The listener removes itself, so only the first resize after registration adjusts the
         // image.
