@@ -3,10 +3,10 @@ package pl.com.galmelix.xml.item;
 import org.w3c.dom.Node;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.ValueDecoder;
-import pl.com.galmelix.xml.values.ValueElement;
+import pl.com.galmelix.xml.XmlSerializer;
+import pl.com.galmelix.xml.document.TransformBase;
 
-public class Info extends ValueElement {
+public class Info extends TransformBase {
 	public static final String elementName;
 	private static final String errorMessage;
 
@@ -21,16 +21,15 @@ public class Info extends ValueElement {
 		super();
 	}
 
-	@Override
     public byte[] toBytes(String s, String s2) {
-        return valueBytes(elementName, s, s2);
+        return build(elementName, s, s2);
 	}
 
     public static Info parse(Node node) throws XmlException {
 		if (node.getLocalName().equals(elementName)) {
 			Info info = new Info();
 			info.setNode(node);
-			info.setValue(ValueDecoder.decode(node.getChildNodes().item(0).getNodeValue()));
+			info.setValue(XmlSerializer.passThrough(node.getChildNodes().item(0).getNodeValue()));
 			return info;
 		}
 		throw new XmlException(errorMessage);
