@@ -7,28 +7,27 @@ import java.util.ArrayList;
 
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
-import pl.com.galmelix.crypto.library.wrappers.ArchiveTimeStampWrapper;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
+import pl.com.galmelix.crypto.library.wrappers.TimeStampWrapper;
 import pl.com.galmelix.transport.Proxy;
-import pl.com.galmelix.xml.IdGenerator;
-import pl.com.galmelix.xml.elements.BinaryValue;
-import pl.com.galmelix.xml.elements.FileName;
-import pl.com.galmelix.xml.elements.IssuerName;
-import pl.com.galmelix.xml.elements.SerialNumber;
-import pl.com.galmelix.xml.elements.SignerCertificate;
-import pl.com.galmelix.xml.elements.SigningTime;
-import pl.com.galmelix.xml.elements.SubjectName;
-import pl.com.galmelix.xml.elements.TimeStampTime;
-import pl.com.galmelix.xml.elements.ValidFrom;
-import pl.com.galmelix.xml.elements.ValidTo;
-import pl.com.galmelix.xml.model.ArchiveTimeStampEntry;
-import pl.com.galmelix.xml.model.DataObject;
-import pl.com.galmelix.xml.model.ObjectReference;
-import pl.com.galmelix.xml.model.SignatureDocument;
-import pl.com.galmelix.xml.model.SignatureEntry;
-import pl.com.galmelix.xml.model.TimeStampCertificate;
-import pl.com.galmelix.xml.model.TimeStampEntry;
-import pl.com.galmelix.xml.model.TimeStamps;
+import pl.com.galmelix.xml.XmlUtils;
+import pl.com.galmelix.xml.signatureinfo.XmlDataObject;
+import pl.com.galmelix.xml.signatureinfo.XmlReference;
+import pl.com.galmelix.xml.signatureinfo.XmlSignature;
+import pl.com.galmelix.xml.signatureinfo.XmlSignatureDocument;
+import pl.com.galmelix.xml.tasks.ArchiveTimeStamp;
+import pl.com.galmelix.xml.tasks.Base64Binary;
+import pl.com.galmelix.xml.tasks.GMTTime;
+import pl.com.galmelix.xml.tasks.Issuer;
+import pl.com.galmelix.xml.tasks.Serial;
+import pl.com.galmelix.xml.tasks.SigningCertificate;
+import pl.com.galmelix.xml.tasks.SigningTime;
+import pl.com.galmelix.xml.tasks.Subject;
+import pl.com.galmelix.xml.tasks.TimeStamp;
+import pl.com.galmelix.xml.tasks.TimeStampList;
+import pl.com.galmelix.xml.tasks.TimeStampingCertificate;
+import pl.com.galmelix.xml.tasks.ValidFrom;
+import pl.com.galmelix.xml.tasks.ValidTo;
 
 /**
  * Tworzy strukturę XML podpisów na podstawie drzewa podpisów
@@ -39,10 +38,10 @@ public class SignatureTreeBuilder {
 	ArrayList objectList = new ArrayList();
 	boolean inlineData = false;
 	
-	private DataObject findObject(SignatureWrapper sw) throws Exception {
+	private XmlReference findObject(SignatureWrapper sw) throws Exception {
 
 		int mode = SignatureTreeNode.mode;
-		DataObject data = null;
+		XmlReference data = null;
 		int i = 0;
 		if(mode == 0) {
 			if(objectList.size() == 0) return null;
@@ -51,10 +50,10 @@ public class SignatureTreeBuilder {
 		if(mode == 0) {
 			for(i=0; i<objectList.size(); i++) {
 
-				DataObject dataCheck = (DataObject)objectList.get(i);
+				XmlReference dataCheck = (XmlReference)objectList.get(i);
 				//Porównaj po nazwie
 				if(mode == 0) {
-					if(dataCheck.getFileName().getValue().equals(sw.getDataFileName())) {
+					if(dataCheck.getUri().getValue().equals(sw.getDataFileName())) {
 						if(mode == 0) {
 							//Jeśli nie spakowano danych nie trzeba sprawdzać zgodności - zwróć
 							if(!inlineData) {
@@ -64,7 +63,7 @@ public class SignatureTreeBuilder {
 						}
 						if(mode == 0) {
 							//Jeśli u mnie nie było zapakowane
-							if(dataCheck.getContent() == null) {
+							if(dataCheck.getData() == null) {
 								data = dataCheck;
 								if(mode == 0) break;
 							}
@@ -74,7 +73,7 @@ public class SignatureTreeBuilder {
 									data = dataCheck;
 									if(mode == 0) break;
 								}
-								ok = ByteUtils.areEqual(dataCheck.getContent().getBytes(), SignatureHelper.getDataBytes(sw));
+								ok = ByteUtils.areEqual(dataCheck.getData().getBinValue(), SignatureHelper.getSignatureBytes(sw, null));
 							}
 							//sprawdź zgodność danych
 							if(mode == 0) if(ok) {
@@ -95,26 +94,26 @@ public class SignatureTreeBuilder {
 		int mode = SignatureTreeNode.mode;
 		String id = null;
 		
-		DataObject data = findObject(sw);
+		XmlReference data = findObject(sw);
 
 		if(mode == 0) {
 			if(data == null) {
 				
-			data = new DataObject();
-			data.setId(IdGenerator.newId());
+			data = new XmlReference();
+			data.setId(XmlUtils.generateId());
 			if(mode == 0) {
 				if(inlineData) {
-					if(sw.isDataInside()) data.setContent(new BinaryValue(SignatureHelper.getDataBytes(sw)));
+					if(sw.isDataInside()) data.setData(new Base64Binary(SignatureHelper.getSignatureBytes(sw, null)));
 				}
 			}
-			FileName name = new FileName();
+			pl.com.galmelix.xml.tasks.URI name = new pl.com.galmelix.xml.tasks.URI();
 			if(mode == 0) {
 				if(sw.getDataFileName() == null) name.setValue("");
 				else name.setValue(sw.getDataFileName());
 			}
 			if(mode != 0) name.setValue("");
 			
-			data.setFileName(name);
+			data.setUri(name);
 			objectList.add(data);
 			}
 		}
@@ -144,17 +143,17 @@ public class SignatureTreeBuilder {
 			 *  tworzenie struktur
 			 */
 			
-			SignatureEntry sig = new SignatureEntry();
+			XmlSignature sig = new XmlSignature();
 			
 			//Dodaj obiekt
 			String oid = addObject(sw);
 			
-			ObjectReference ref = new ObjectReference();
-			ref.setObjectId(oid);
-			sig.setReference(ref);
+			XmlDataObject ref = new XmlDataObject();
+			ref.setReferenceId(oid);
+			sig.setDataObject(ref);
 			
 			//Znacznik rodzaju podpisu
-			sig.setFormat(sw.getSignatureType().getSignatureFormat());
+			sig.setFormat(sw.getSignatureType().toString());
 			
 			SigningTime st = new SigningTime();
 			if(mode == 0) {
@@ -162,42 +161,42 @@ public class SignatureTreeBuilder {
 				sig.setSigningTime(st);
 			}
 			
-			TimeStamps ers = new TimeStamps();
+			TimeStampList ers = new TimeStampList();
 
 			if(swa[i].getTimeStampId() != null) {				
-				TimeStampEntry er = new TimeStampEntry();
-				TimeStampTime time = new TimeStampTime();
+				TimeStamp er = new TimeStamp();
+				GMTTime time = new GMTTime();
 				time.setValue(DateUtils.formatDate(swa[i].getTimeStampTime()));
-				er.setTime(time);
-				TimeStampCertificate tsr = new TimeStampCertificate();
-				tsr.setEncoded(new BinaryValue(swa[i].getTimeStampingCertificate().getCert()));
+				er.setGMTTime(time);
+				TimeStampingCertificate tsr = new TimeStampingCertificate();
+				tsr.setBase64Binary(new Base64Binary(swa[i].getTimeStampingCertificate().getCert()));
 				
-				tsr.setIssuer(new IssuerName(swa[i].getTimeStampingCertificate().getCertDecoded().getTbsCertificate().getIssuer().getValue()));
-				tsr.setSubject(new SubjectName(swa[i].getTimeStampingCertificate().getCertDecoded().getTbsCertificate().getSubject().getValue()));
-				tsr.setSerialNumber(new SerialNumber(swa[i].getTimeStampingCertificate().getSerial()));
+				tsr.setIssuer(new Issuer(swa[i].getTimeStampingCertificate().getCertDecoded().getInfo().getIssuer().getRFC1485()));
+				tsr.setSubject(new Subject(swa[i].getTimeStampingCertificate().getCertDecoded().getInfo().getSubject().getRFC1485()));
+				tsr.setSerial(new Serial(swa[i].getTimeStampingCertificate().getSerial()));
 				tsr.setValidFrom(new ValidFrom(DateUtils.formatDate(swa[i].getTimeStampingCertificate().getValidityNotBefore())));
 				tsr.setValidTo(new ValidTo(DateUtils.formatDate(swa[i].getTimeStampingCertificate().getValidityNotAfter())));
-				er.setCertificate(tsr);
-				ers.addTimeStamp(er);
+				er.setTimeStampingCertificate(tsr);
+				ers.add(er);
 			}
 			
 			int j = 0;
 			while(true) {
 				if(j<swa[i].getArchiveTimeStampList().size()) {
-					ArchiveTimeStampWrapper aes = (ArchiveTimeStampWrapper)swa[i].getArchiveTimeStampList().get(j);
-					ArchiveTimeStampEntry er = new ArchiveTimeStampEntry();
-					TimeStampTime time = new TimeStampTime();
-					time.setValue(DateUtils.formatDate(aes.getTime()));
-					er.setTime(time);
-					er.setUri(new URI(aes.getUri()));
-					TimeStampCertificate tsr = new TimeStampCertificate();
-					tsr.setEncoded(new BinaryValue(aes.getCertificate().getCert()));
-					tsr.setIssuer(new IssuerName(aes.getCertificate().getCertDecoded().getTbsCertificate().getIssuer().getValue()));
-					tsr.setSubject(new SubjectName(aes.getCertificate().getCertDecoded().getTbsCertificate().getSubject().getValue()));
-					tsr.setSerialNumber(new SerialNumber(aes.getCertificate().getSerial()));
-					tsr.setValidFrom(new ValidFrom(DateUtils.formatDate(aes.getCertificate().getValidityNotBefore())));
-					tsr.setValidTo(new ValidTo(DateUtils.formatDate(aes.getCertificate().getValidityNotAfter())));
-					er.setCertificate(tsr);
+					TimeStampWrapper aes = (TimeStampWrapper)swa[i].getArchiveTimeStampList().get(j);
+					ArchiveTimeStamp er = new ArchiveTimeStamp();
+					GMTTime time = new GMTTime();
+					time.setValue(DateUtils.formatDate(aes.getTimeStampTime()));
+					er.setGMTTime(time);
+					er.setURI(new URI(aes.getTimeStampId()));
+					TimeStampingCertificate tsr = new TimeStampingCertificate();
+					tsr.setBase64Binary(new Base64Binary(aes.getTimeStampingCertificate().getCert()));
+					tsr.setIssuer(new Issuer(aes.getTimeStampingCertificate().getCertDecoded().getInfo().getIssuer().getRFC1485()));
+					tsr.setSubject(new Subject(aes.getTimeStampingCertificate().getCertDecoded().getInfo().getSubject().getRFC1485()));
+					tsr.setSerial(new Serial(aes.getTimeStampingCertificate().getSerial()));
+					tsr.setValidFrom(new ValidFrom(DateUtils.formatDate(aes.getTimeStampingCertificate().getValidityNotBefore())));
+					tsr.setValidTo(new ValidTo(DateUtils.formatDate(aes.getTimeStampingCertificate().getValidityNotAfter())));
+					er.setTimeStampingCertificate(tsr);
 					ers.addArchiveTimeStamp(er);
 					j++;
 					if(mode != 0) break;
@@ -207,16 +206,16 @@ public class SignatureTreeBuilder {
 				break;
 			}
 			
-			SignerCertificate kr = new SignerCertificate();
-			kr.setEncoded(new BinaryValue(swa[i].getSigningCertificate().getCert()));
+			SigningCertificate kr = new SigningCertificate();
+			kr.setBase64Binary(new Base64Binary(swa[i].getSigningCertificate().getCert()));
 
-			kr.setIssuer(new IssuerName(swa[i].getSigningCertificate().getCertDecoded().getTbsCertificate().getIssuer().getValue()));
-			kr.setSubject(new SubjectName(swa[i].getSigningCertificate().getCertDecoded().getTbsCertificate().getSubject().getValue()));
-			kr.setSerialNumber(new SerialNumber(swa[i].getSigningCertificate().getSerial()));
+			kr.setIssuer(new Issuer(swa[i].getSigningCertificate().getCertDecoded().getInfo().getIssuer().getRFC1485()));
+			kr.setSubject(new Subject(swa[i].getSigningCertificate().getCertDecoded().getInfo().getSubject().getRFC1485()));
+			kr.setSerial(new Serial(swa[i].getSigningCertificate().getSerial()));
 			kr.setValidFrom(new ValidFrom(DateUtils.formatDate(swa[i].getSigningCertificate().getValidityNotBefore())));
 			kr.setValidTo(new ValidTo(DateUtils.formatDate(swa[i].getSigningCertificate().getValidityNotAfter())));
 			
-			sig.setSignerCertificate(kr);
+			sig.setSigningCertificate(kr);
 			
 			signatureList.add(sig);
 			if(mode != 0) return;
@@ -234,15 +233,15 @@ public class SignatureTreeBuilder {
 	 */
 	public byte[] signUri(URI u, boolean y, Proxy pr) throws Exception {
 		inlineData = y;
-		SignatureWrapper[] swa = SignatureHelper.getSignatureTree(u, pr);
+		SignatureWrapper[] swa = SignatureHelper.getSignatureTree(u);
 
 		buildSignatures(swa);
 		
-		SignatureDocument sd = new SignatureDocument();
+		XmlSignatureDocument sd = new XmlSignatureDocument();
 		sd.setSignatures(signatureList);
-		sd.setObjects(objectList);
+		sd.setReferences(objectList);
 		
-		return sd.toXml("", defaultUri);
+		return sd.serialize("", defaultUri);
 	}
 	
 	/**
@@ -259,11 +258,11 @@ public class SignatureTreeBuilder {
 
 		buildSignatures(swa);
 
-		SignatureDocument sd = new SignatureDocument();
+		XmlSignatureDocument sd = new XmlSignatureDocument();
 		sd.setSignatures(signatureList);
-		sd.setObjects(objectList);
+		sd.setReferences(objectList);
 		
-		return sd.toXml("", defaultUri);
+		return sd.serialize("", defaultUri);
 	}
 
     private static final String defaultUri = "".intern();
