@@ -26,12 +26,14 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.HardwareProvider;
-import pl.com.galmelix.crypto.provider.KeyEntry;
+import pl.com.galmelix.crypto.provider.LibraryEntry;
 import pl.com.galmelix.crypto.provider.ProviderManager;
-import pl.com.galmelix.crypto.settings.DefaultSigningParams;
-import pl.com.galmelix.crypto.settings.ProviderSettingsHelper;
+import pl.com.galmelix.crypto.settings.SigningLibraryConfig;
+import pl.com.galmelix.crypto.settings.ProviderSettings;
 import pl.com.galmelix.crypto.settings.Settings;
-import pl.com.galmelix.crypto.settings.SettingsSource;
+import pl.com.galmelix.crypto.settings.LibraryConfig;
+import pl.com.galmelix.crypto.library.gui.dialogs.DialogResult;
+import pl.com.galmelix.digitalsignature.dialog.LinkClickListener;
 import pl.com.galmelix.digitalsignature.dialogs.EscapableDialog;
 import pl.com.galmelix.util.OSHelper;
 
@@ -41,9 +43,9 @@ import pl.com.galmelix.util.OSHelper;
  */
 public class KeyFileDialog extends EscapableDialog {
     
-    private AddResult result = AddResult.CANCELED;
+    private DialogResult result = DialogResult.CANCELED;
     
-    private SettingsSource settings;
+    private LibraryConfig settings;
     
     private JTextField pathField;
     private JTextField nameField;
@@ -131,14 +133,14 @@ public class KeyFileDialog extends EscapableDialog {
     }
     
     
-    public KeyFileDialog(JFrame parent, boolean modal, SettingsSource settings) {
+    public KeyFileDialog(JFrame parent, boolean modal, LibraryConfig settings) {
         super(parent, modal);
         
         initComponents(settings);
     }
     
     
-    public KeyFileDialog(JDialog parent, boolean modal, SettingsSource settings) {
+    public KeyFileDialog(JDialog parent, boolean modal, LibraryConfig settings) {
         super(parent, modal);
         
         initComponents(settings);
@@ -146,7 +148,7 @@ public class KeyFileDialog extends EscapableDialog {
     }
     
     
-    public KeyFileDialog(boolean modal, SettingsSource settings) {
+    public KeyFileDialog(boolean modal, LibraryConfig settings) {
         super((JDialog) null, modal);
         
         initComponents(settings);
@@ -159,7 +161,7 @@ public class KeyFileDialog extends EscapableDialog {
      * @param settings źródło ustawień
      */
     
-    public void initComponents(SettingsSource settings) {
+    public void initComponents(LibraryConfig settings) {
         
         this.addWindowListener(new WindowCloseListener(this));
         
@@ -167,7 +169,7 @@ public class KeyFileDialog extends EscapableDialog {
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         
         if(settings == null) {
-            this.settings = settings = new DefaultSigningParams();
+            this.settings = settings = new SigningLibraryConfig();
             settings.setType(0);
         }
         else this.settings = settings;
@@ -267,7 +269,7 @@ public class KeyFileDialog extends EscapableDialog {
     // zdarzenia klawiatury i myszy
     
     private void onCancel(ActionEvent event) {
-        result = AddResult.CANCELED;
+        result = DialogResult.CANCELED;
         dispose();
     }
     
@@ -281,22 +283,22 @@ public class KeyFileDialog extends EscapableDialog {
         if((selectedPath = pathField.getText()) != null && !pathField.getText().isEmpty()
                 && nameField.getText() != null && !nameField.getText().isEmpty()) {
             Settings settings = Settings.getInstance();
-            List<KeyEntry> entries = null;
+            List<LibraryEntry> entries = null;
             
             if(settings != null) {
                 File file = new File(pathField.getText());
                 try {
-                    KeyEntry entry = new KeyEntry(nameField.getText(), file.toURI());
-                    if(ProviderSettingsHelper.isValid(entry)) {
+                    LibraryEntry entry = new LibraryEntry(nameField.getText(), file.toURI().toURL());
+                    if(ProviderSettings.canOpenProvider(entry)) {
                         
-                        List<KeyEntry> signerKeys = ProviderSettingsHelper.getKeys();
+                        List<LibraryEntry> signerKeys = ProviderSettings.loadProviders();
                         
-                        if(ProviderSettingsHelper.isRegistered(entry, signerKeys)) result = AddResult.EXIST;
+                        if(entry.indexOf(signerKeys) != null) result = DialogResult.EXIST;
                         else {
                             ProviderManager.addExtraProvider(new HardwareProvider(texts[23], file.toURI()));
-                            entries = ProviderSettingsHelper.addKey(entry, signerKeys);
+                            entries = ProviderSettings.addProvider(entry);
                             
-                            if(entries != null && !entries.isEmpty()) result = AddResult.ADDED;
+                            if(entries != null && !entries.isEmpty()) result = DialogResult.ADDED;
                         }
                         
                     }
@@ -345,8 +347,8 @@ public class KeyFileDialog extends EscapableDialog {
                     this.selectedPath = selectedPath;
                     pathField.setText(this.selectedPath);
                     
-                    KeyEntry entry = new KeyEntry(name, new File(selectedPath).toURI());
-                    warningLabel.setVisible(!ProviderSettingsHelper.isValid(entry));
+                    LibraryEntry entry = new LibraryEntry(name, new File(selectedPath).toURI().toURL());
+                    warningLabel.setVisible(!ProviderSettings.canOpenProvider(entry));
                     repaint();
                 }
             
@@ -390,7 +392,7 @@ public class KeyFileDialog extends EscapableDialog {
     }
     
     
-    private void updateTitle(SettingsSource settings) {
+    private void updateTitle(LibraryConfig settings) {
         if(settings.getType() == 1)
             this.setTitle(MessageManager.getMessage(texts[14]));
         else if(settings.getType() == 2)
@@ -409,7 +411,7 @@ public class KeyFileDialog extends EscapableDialog {
     }
     
     
-    public AddResult getResult() {
+    public DialogResult getResult() {
         return result;
     }
     

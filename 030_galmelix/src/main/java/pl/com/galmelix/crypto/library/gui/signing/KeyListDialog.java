@@ -21,11 +21,12 @@ import javax.swing.JScrollPane;
 import javax.swing.LayoutStyle;
 
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
-import pl.com.galmelix.crypto.provider.KeyEntry;
-import pl.com.galmelix.crypto.settings.DefaultSigningParams;
-import pl.com.galmelix.crypto.settings.ProviderSettingsHelper;
+import pl.com.galmelix.crypto.provider.LibraryEntry;
+import pl.com.galmelix.crypto.settings.SigningLibraryConfig;
+import pl.com.galmelix.crypto.settings.ProviderSettings;
 import pl.com.galmelix.crypto.settings.Settings;
-import pl.com.galmelix.crypto.settings.SigningParams;
+import pl.com.galmelix.crypto.settings.LibraryConfig;
+import pl.com.galmelix.crypto.library.gui.dialogs.DialogResult;
 import pl.com.galmelix.digitalsignature.dialogs.EscapableDialog;
 
 public class KeyListDialog extends EscapableDialog {
@@ -105,14 +106,14 @@ public class KeyListDialog extends EscapableDialog {
     private JButton cancelButton;
     private JButton saveButton;
     GroupLayout layout;
-    private List<KeyEntry> entries;
+    private List<LibraryEntry> entries;
     private List<Integer> selectedIndices;
-    private AddResult result = AddResult.CANCELED;
-    public KeyListDialog(JFrame parent, boolean modal, List<KeyEntry> entries) {
+    private DialogResult result = DialogResult.CANCELED;
+    public KeyListDialog(JFrame parent, boolean modal, List<LibraryEntry> entries) {
         super(parent, modal);
         initComponents(entries);
     }
-    public KeyListDialog(JDialog parent, boolean modal, List<KeyEntry> entries) {
+    public KeyListDialog(JDialog parent, boolean modal, List<LibraryEntry> entries) {
         super(parent, modal);
         if(flags != null) {
             initComponents(entries);
@@ -122,7 +123,7 @@ public class KeyListDialog extends EscapableDialog {
         }
         centerOn(parent);
     }
-    private void initComponents(List<KeyEntry> entries) {
+    private void initComponents(List<LibraryEntry> entries) {
         addWindowListener(new KeyListWindowListener(this));
         this.entries = entries;
         selectedIndices = new ArrayList<Integer>();
@@ -200,23 +201,23 @@ public class KeyListDialog extends EscapableDialog {
         bindEscapeKey();
     }
     private void onCancel(ActionEvent e) {
-        result = AddResult.CANCELED;
+        result = DialogResult.CANCELED;
         dispose();
     }
     private void onSave(ActionEvent e) {
-        ProviderSettingsHelper.saveKeyEntries(entries);
+        ProviderSettings.saveProviders(entries);
         dispose();
     }
     private void onRemove(ActionEvent e) {
         int[] flagsCopy = flags;
-        List<KeyEntry> deletingList = new ArrayList<>();
+        List<LibraryEntry> deletingList = new ArrayList<>();
         for(int i = 0; i < selectedIndices.size(); i++) {
             if(flagsCopy == null) {
                 break;
             }
             deletingList.add(entries.get(selectedIndices.get(i)));
         }
-        for(KeyEntry entry : deletingList) {
+        for(LibraryEntry entry : deletingList) {
             entries.remove(entry);
             if(flagsCopy == null) {
                 return;
@@ -226,26 +227,26 @@ public class KeyListDialog extends EscapableDialog {
     }
     private void onAdd(ActionEvent e) {
         Settings settings = Settings.getInstance();
-        SigningParams params;
+        LibraryConfig params;
         if(settings != null && settings.getSigning() != null) {
-            params = settings.getSigning().getSigningParams();
+            params = settings.getSigning().getLibraryConfig();
         } else {
-            params = new DefaultSigningParams();
-            params.setMode(0);
+            params = new SigningLibraryConfig();
+            params.setType(0);
         }
         KeyFileDialog keyFileDialog = new KeyFileDialog(this, true, params);
         keyFileDialog.setVisible(true);
         result = keyFileDialog.getResult();
         keyFileDialog.dispose();
     }
-    public void setEntries(List<KeyEntry> entries) {
+    public void setEntries(List<LibraryEntry> entries) {
         int[] flagsCopy = flags;
         this.entries = entries;
         selectedIndices = new ArrayList<>();
         entryPanel.removeAll();
         if(flagsCopy != null) {
             if(entries != null) {
-                for(KeyEntry entry : entries) {
+                for(LibraryEntry entry : entries) {
                     entryPanel.add(createEntryPanel(entry));
                     if(flagsCopy == null) {
                         return;
@@ -256,7 +257,7 @@ public class KeyListDialog extends EscapableDialog {
             entryPanel.repaint();
         }
     }
-    private JPanel createEntryPanel(KeyEntry entry) {
+    private JPanel createEntryPanel(LibraryEntry entry) {
         if(entry == null) {
             return null;
         }
@@ -281,14 +282,14 @@ public class KeyListDialog extends EscapableDialog {
         Integer returning = null;
         if(entries != null) {
             for(int i = 0; returning == null && i < entries.size(); i++) {
-                if(entries.get(i).matches(uri)) {
+                if(uri.getPath().equals(entries.get(i).getLocation().getPath())) {
                     returning = i;
                 }
             }
         }
         return returning;
     }
-    public AddResult getResult() {
+    public DialogResult getResult() {
         return result;
     }
 

@@ -9,13 +9,13 @@ import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
-import pl.com.galmelix.crypto.provider.KeyEntry;
-import pl.com.galmelix.crypto.settings.DefaultSigningParams;
-import pl.com.galmelix.crypto.settings.ProviderSettingsHelper;
+import pl.com.galmelix.crypto.provider.LibraryEntry;
+import pl.com.galmelix.crypto.settings.SigningLibraryConfig;
+import pl.com.galmelix.crypto.settings.ProviderSettings;
 import pl.com.galmelix.crypto.settings.Settings;
-import pl.com.galmelix.crypto.settings.SigningSettings;
 import pl.com.galmelix.digitalsignature.dialogs.EscapableDialog;
-import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.crypto.library.gui.dialogs.DialogResult;
+import pl.gov.zendetor.giif.signencrypt.crypto.szafir.xsd.settings.SigningType;
 
 /**
  * SigningDialogs is a utility class, all methods are static.
@@ -71,7 +71,7 @@ public class SigningDialogs {
      *
      * @return the value which user has selected
      */
-    public static AddResult show() {
+    public static DialogResult show() {
         return show(null);
     }
 
@@ -80,11 +80,11 @@ public class SigningDialogs {
      *
      * @return the value which user has selected
      */
-    public static AddResult show(JDialog parent) {
-        List<KeyEntry> keyEntries;
+    public static DialogResult show(JDialog parent) {
+        List<LibraryEntry> keyEntries;
         try {
-            keyEntries = ProviderSettingsHelper.loadKeyEntries();
-        } catch (TransportException e) {
+            keyEntries = ProviderSettings.loadProviders();
+        } catch (Exception e) {
             keyEntries = Collections.emptyList();
         }
         if (keyEntries.isEmpty()) {
@@ -115,7 +115,7 @@ public class SigningDialogs {
      *
      * @return the value which user has selected
      */
-    public static AddResult showSigning() {
+    public static DialogResult showSigning() {
         return showSigning((JDialog)null);
     }
 
@@ -124,10 +124,10 @@ public class SigningDialogs {
      *
      * @return the value which user has selected
      */
-    public static AddResult showSigning(JDialog parent) {
+    public static DialogResult showSigning(JDialog parent) {
         Settings settings = Settings.getInstance();
-        SigningSettings signingSettings = settings == null ? null : settings.getSigning();
-    	DefaultSigningParams params = signingSettings == null ? null : signingSettings.getSigningParams();
+        SigningType signingSettings = settings == null ? null : settings.getSigning();
+    	SigningLibraryConfig params = signingSettings == null ? null : signingSettings.getLibraryConfig();
         JFrame hiddenParent = null;
         KeyFileDialog keyFileDialog;
         if (parent == null) {
@@ -144,7 +144,7 @@ public class SigningDialogs {
         if (hiddenParent != null) {
             hiddenParent.dispose();
         }
-        AddResult addResult = keyFileDialog.getResult();
+        DialogResult addResult = keyFileDialog.getResult();
         if(EscapableDialog.defaultResult() != 0) {
             KeyListDialog.setFlags(new int[3]);
         }
