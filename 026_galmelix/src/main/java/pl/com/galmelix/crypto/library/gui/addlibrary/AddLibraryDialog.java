@@ -28,10 +28,13 @@ import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.HardwareProvider;
 import pl.com.galmelix.crypto.provider.LibraryEntry;
 import pl.com.galmelix.crypto.provider.ProviderManager;
-import pl.com.galmelix.crypto.settings.AppSettings;
-import pl.com.galmelix.crypto.settings.DefaultSettings;
+import pl.com.galmelix.crypto.library.gui.dialogs.DialogResult;
+import pl.com.galmelix.crypto.library.gui.dialogs.FileListDialog;
+import pl.com.galmelix.crypto.settings.LibraryConfig;
+import pl.com.galmelix.crypto.settings.SigningLibraryConfig;
 import pl.com.galmelix.crypto.settings.ProviderSettings;
 import pl.com.galmelix.crypto.settings.Settings;
+import pl.com.galmelix.digitalsignature.dialog.LinkClickListener;
 import pl.com.galmelix.digitalsignature.dialogs.BaseDialog;
 import pl.com.galmelix.util.OSHelper;
 
@@ -40,7 +43,7 @@ import pl.com.galmelix.util.OSHelper;
  */
 public class AddLibraryDialog extends BaseDialog
 {
-	private AppSettings settings;
+	private LibraryConfig settings;
 	private JTextField filePathField;
 	private JTextField nameField;
 	private JButton addButton;
@@ -123,7 +126,7 @@ public class AddLibraryDialog extends BaseDialog
 		defaultPath=MessageManager.getMessage(strings[5]);
 	}
 
-	public AddLibraryDialog(JDialog parent,boolean modalMode,AppSettings appSettings)
+	public AddLibraryDialog(JDialog parent,boolean modalMode,LibraryConfig appSettings)
 	{
 		super(parent,modalMode);
 
@@ -134,7 +137,7 @@ public class AddLibraryDialog extends BaseDialog
 		centerOn(parent);
 	}
 
-	public AddLibraryDialog(JFrame parent,boolean modalMode,AppSettings appSettings)
+	public AddLibraryDialog(JFrame parent,boolean modalMode,LibraryConfig appSettings)
 	{
 		super(parent,modalMode);
 
@@ -142,7 +145,7 @@ public class AddLibraryDialog extends BaseDialog
 		buildDialog(appSettings);
 	}
 
-	public AddLibraryDialog(boolean modalMode,AppSettings appSettings)
+	public AddLibraryDialog(boolean modalMode,LibraryConfig appSettings)
 	{
 		super((JDialog) null,modalMode);
 
@@ -150,7 +153,7 @@ public class AddLibraryDialog extends BaseDialog
 		buildDialog(appSettings);
 	}
 
-	public void buildDialog(AppSettings appSettings)
+	public void buildDialog(LibraryConfig appSettings)
 	{
 		JPanel buttonPanel1;
 		JPanel panel1;
@@ -162,8 +165,8 @@ public class AddLibraryDialog extends BaseDialog
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		if(appSettings==null)
 		{
-			appSettings=new DefaultSettings();
-			appSettings.setMode(0);
+			appSettings=new SigningLibraryConfig();
+			appSettings.setType(0);
 		}
 		settings=appSettings;
 		updateTitle(appSettings);
@@ -220,7 +223,7 @@ public class AddLibraryDialog extends BaseDialog
 
 		getRootPane().setDefaultButton(addButton);
 		pack();
-		centerWindow();
+		bindEscapeKey();
 
 		nameField.setText(defaultPath);
 	}
@@ -271,9 +274,9 @@ public class AddLibraryDialog extends BaseDialog
 								result=DialogResult.ADDED;
 							}
 							Container parent=getParent();
-							if((parent != null) && parent.getClass().equals(LibraryManagerDialog.class) && (added != null) && !added.isEmpty())
+							if((parent != null) && parent.getClass().equals(FileListDialog.class) && (added != null) && !added.isEmpty())
 							{
-								((LibraryManagerDialog) getParent()).addLibraries(added);
+								((FileListDialog) getParent()).setEntries(added);
 							}
 						}
 						else
@@ -370,13 +373,13 @@ public class AddLibraryDialog extends BaseDialog
 		return fileFilter;
 	}
 
-	private void updateTitle(AppSettings appSettings)
+	private void updateTitle(LibraryConfig appSettings)
 	{
-		if(appSettings.getMode() == 1)
+		if(appSettings.getType() == 1)
 		{
 			setTitle(MessageManager.getMessage(lookupStrings[2]));
 		}
-		else if(appSettings.getMode() == 2)
+		else if(appSettings.getType() == 2)
 		{
 			setTitle(MessageManager.getMessage(lookupStrings[1]));
 		}

@@ -1,0 +1,24 @@
+package pl.com.galmelix.crypto.library.gui.addlibrary;
+
+import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Drops the always-on-top flag once the window has been opened (in no part under this name; written after
+ * 021's {@code dialogs.SettingsWindowListener}, which its twin dialog registers at the same place).
+ */
+class WindowCloseListener extends WindowAdapter {
+
+    final AddLibraryDialog owner;
+
+    WindowCloseListener(AddLibraryDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void windowOpened(WindowEvent e) {
+        Window dialog = e.getWindow();
+        dialog.setAlwaysOnTop(false);
+    }
+}
