@@ -6,10 +6,11 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
-import pl.com.galmelix.crypto.library.gui.resources.IconLoader;
+import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.swing.Resources;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.DateTimeHelper;
 import pl.com.galmelix.util.ParameterValidator;
@@ -72,7 +73,7 @@ public class CertificateHtml {
 	 * @return ikona o podanym indeksie.
 	 */
 	public static Icon getIconByIndex(int index) {
-		return ResourceManager.getIcon(decodedStrings[43] + index + decodedStrings[45 - 37]);
+		return Resources.getIcon(decodedStrings[43] + index + decodedStrings[45 - 37]);
 	}
 
 	public static String getDialogTitle() {
@@ -84,15 +85,15 @@ public class CertificateHtml {
 	 */
 	public static Icon getCertificateIconByIndex(SupportedCertificateType type, int index) {
 		if (overrideStrings == null && type == SupportedCertificateType.QUALIFIED)
-			return new ImageIcon(IconLoader.load(decodedStrings[11] + index + decodedStrings[45]));
+			return new ImageIcon(ResourceLoader.readResource(decodedStrings[11] + index + decodedStrings[45]));
 		else if (overrideStrings == null && type == SupportedCertificateType.NONQUALIFIED)
-			return new ImageIcon(IconLoader.load(decodedStrings[37] + index + decodedStrings[45]));
+			return new ImageIcon(ResourceLoader.readResource(decodedStrings[37] + index + decodedStrings[45]));
 		// przy ustawionej tablicy ta gałąź obsługuje typ kwalifikowany
 		else if (type == (overrideStrings == null ? SupportedCertificateType.NONQUALIFIED_OSOBISTY
 				: SupportedCertificateType.QUALIFIED))
-			return new ImageIcon(IconLoader.load(decodedStrings[1] + index + decodedStrings[45]));
+			return new ImageIcon(ResourceLoader.readResource(decodedStrings[1] + index + decodedStrings[45]));
 		else
-			return new ImageIcon(IconLoader.load(decodedStrings[4] + index + decodedStrings[45]));
+			return new ImageIcon(ResourceLoader.readResource(decodedStrings[4] + index + decodedStrings[45]));
 	}
 
 	/**
@@ -100,15 +101,15 @@ public class CertificateHtml {
 	 */
 	public static Icon getCertificateIcon(SupportedCertificateType type) {
 		if (overrideStrings == null && type == SupportedCertificateType.QUALIFIED)
-			return new ImageIcon(IconLoader.load(decodedStrings[36]));
+			return new ImageIcon(ResourceLoader.readResource(decodedStrings[36]));
 		else if (overrideStrings == null && type == SupportedCertificateType.NONQUALIFIED)
-			return new ImageIcon(IconLoader.load(decodedStrings[40]));
+			return new ImageIcon(ResourceLoader.readResource(decodedStrings[40]));
 		// przy ustawionej tablicy ta gałąź obsługuje typ kwalifikowany
 		else if (type == (overrideStrings == null ? SupportedCertificateType.NONQUALIFIED_OSOBISTY
 				: SupportedCertificateType.QUALIFIED))
-			return new ImageIcon(IconLoader.load(decodedStrings[7]));
+			return new ImageIcon(ResourceLoader.readResource(decodedStrings[7]));
 		else
-			return new ImageIcon(IconLoader.load(decodedStrings[18]));
+			return new ImageIcon(ResourceLoader.readResource(decodedStrings[18]));
 	}
 
 	/**
@@ -246,13 +247,13 @@ public class CertificateHtml {
 		{
 			s = MessageManager.getMessage(decodedStrings[49]);
 		}
-		builder.addText(s, HtmlStyles.LABEL);
+		builder.addText(s, TextStyle.LABEL);
 		builder.addBR();
 		builder.addText(subject);
 
 		if (overrideStrings == null && !StringUtil.isEmpty(issuer)) {
 			builder.addBR(2);
-			builder.addText(MessageManager.getMessage(decodedStrings[38]), HtmlStyles.LABEL);
+			builder.addText(MessageManager.getMessage(decodedStrings[38]), TextStyle.LABEL);
 			builder.addBR();
 			if (type != SupportedCertificateType.LOCKED) {
 				builder.addText(issuer);
@@ -264,7 +265,7 @@ public class CertificateHtml {
 		// przy ustawionej tablicy o numerze seryjnym decyduje wystawca
 		if (!StringUtil.isEmpty(overrideStrings == null ? serial : issuer)) {
 			builder.addBR(2);
-			builder.addText(MessageManager.getMessage(decodedStrings[27]), HtmlStyles.LABEL);
+			builder.addText(MessageManager.getMessage(decodedStrings[27]), TextStyle.LABEL);
 			builder.addNBSP(3);
 			builder.addText(serial);
 			builder.addText(decodedStrings[26] + decimalToHex(serial) + "");
@@ -311,21 +312,21 @@ public class CertificateHtml {
 		} else {
 			s = s1 + MessageManager.getMessage(decodedStrings[0]);
 		}
-		builder.addText(s, HtmlStyles.LABEL);
+		builder.addText(s, TextStyle.LABEL);
 		builder.addBR();
 		builder.addText(infoTable.getExtendedSubject());
 		builder.addBR(2);
-		builder.addText(MessageManager.getMessage(decodedStrings[52]), HtmlStyles.LABEL);
+		builder.addText(MessageManager.getMessage(decodedStrings[52]), TextStyle.LABEL);
 		builder.addBR();
 		builder.addText(infoTable.getExtendedIssuer());
 		builder.addBR(2);
-		builder.addText(MessageManager.getMessage(decodedStrings[42]), HtmlStyles.LABEL);
+		builder.addText(MessageManager.getMessage(decodedStrings[42]), TextStyle.LABEL);
 		builder.addNBSP(3);
 		builder.addText(infoTable.getSerial());
 		builder.addText(decodedStrings[3] + decimalToHex(infoTable.getSerial()) + "");
 
 		builder.addBR(2);
-		builder.addText(MessageManager.getMessage(decodedStrings[41]) + "", HtmlStyles.LABEL);
+		builder.addText(MessageManager.getMessage(decodedStrings[41]) + "", TextStyle.LABEL);
 		if (overrideStrings == null) {
 			builder.addNBSP(3);
 			if (infoTable.getCertificateType() != SupportedCertificateType.LOCKED) {
@@ -337,7 +338,7 @@ public class CertificateHtml {
 			builder.addText(decodedStrings[32]);
 		}
 		builder.addBR();
-		builder.addText(MessageManager.getMessage(decodedStrings[9]) + "", HtmlStyles.LABEL);
+		builder.addText(MessageManager.getMessage(decodedStrings[9]) + "", TextStyle.LABEL);
 		if (overrideStrings == null) {
 			builder.addNBSP(3);
 			if (infoTable.getCertificateType() != SupportedCertificateType.LOCKED) {
@@ -439,18 +440,18 @@ public class CertificateHtml {
 		{
 			s2 = s + MessageManager.getMessage(decodedStrings[49]);
 		}
-		builder.addText(s2, HtmlStyles.LABEL);
+		builder.addText(s2, TextStyle.LABEL);
 		builder.addBR();
 		builder.addText(infoTable.getExtendedSubject());
 		if (overrideStrings == null && showIssuer) {
 			builder.addBR(2);
-			builder.addText(MessageManager.getMessage(decodedStrings[38]), HtmlStyles.LABEL);
+			builder.addText(MessageManager.getMessage(decodedStrings[38]), TextStyle.LABEL);
 			builder.addBR();
 			builder.addText(infoTable.getExtendedIssuer());
 		}
 		if (overrideStrings == null && showSerial) {
 			builder.addBR(2);
-			builder.addText(MessageManager.getMessage(decodedStrings[27]), HtmlStyles.LABEL);
+			builder.addText(MessageManager.getMessage(decodedStrings[27]), TextStyle.LABEL);
 			builder.addNBSP(3);
 			builder.addText(infoTable.getSerial());
 			builder.addText(decodedStrings[26] + decimalToHex(infoTable.getSerial()) + "");
@@ -459,11 +460,11 @@ public class CertificateHtml {
 		if ((overrideStrings == null ? showDates : showIssuer)
 				&& infoTable.getCertificateType() != SupportedCertificateType.LOCKED) {
 			builder.addBR(2);
-			builder.addText(MessageManager.getMessage(decodedStrings[22]) + "", HtmlStyles.LABEL);
+			builder.addText(MessageManager.getMessage(decodedStrings[22]) + "", TextStyle.LABEL);
 			builder.addNBSP(3);
 			builder.addText(DateTimeHelper.toString(infoTable.getValidityNotBefore(), decodedStrings[15]));
 			builder.addBR();
-			builder.addText(MessageManager.getMessage(decodedStrings[35]) + "", HtmlStyles.LABEL);
+			builder.addText(MessageManager.getMessage(decodedStrings[35]) + "", TextStyle.LABEL);
 			builder.addNBSP(3);
 			builder.addText(DateTimeHelper.toString(
 					infoTable.getValidityNotAfter(), decodedStrings[15]));
@@ -499,7 +500,7 @@ public class CertificateHtml {
 		builder.openTABLE();
 		builder.openTR();
 		builder.openTD(new HTMLSizeAttributes(width));
-		builder.addText(MessageManager.getMessage(decodedStrings[29]) + "", HtmlStyles.LABEL);
+		builder.addText(MessageManager.getMessage(decodedStrings[29]) + "", TextStyle.LABEL);
 		
 		if(overrideStrings == null) {
 			builder.addNBSP(3);
@@ -515,12 +516,12 @@ public class CertificateHtml {
 		}
 		builder.addBR();
 		
-		builder.addText(MessageManager.getMessage(decodedStrings[25]) + "", HtmlStyles.LABEL);
+		builder.addText(MessageManager.getMessage(decodedStrings[25]) + "", TextStyle.LABEL);
 		builder.addNBSP(3);
 		builder.addText(signatureWrapper.getCertificateSubject());
 		
 		builder.addBR();
-		builder.addText(MessageManager.getMessage(decodedStrings[46]) + "", HtmlStyles.LABEL);
+		builder.addText(MessageManager.getMessage(decodedStrings[46]) + "", TextStyle.LABEL);
 		if (overrideStrings == null) {
 			builder.addNBSP(3);
 			if (signatureWrapper.getSignatureTimeStamp() != null) {
