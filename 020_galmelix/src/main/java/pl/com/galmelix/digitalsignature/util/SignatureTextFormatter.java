@@ -5,19 +5,20 @@ import java.math.BigInteger;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
-import pl.com.galmelix.common.ArrayUtils;
-import pl.com.galmelix.common.HexUtils;
-import pl.com.galmelix.common.Log;
-import pl.com.galmelix.common.Times;
-import pl.com.galmelix.common.html.Anchor;
-import pl.com.galmelix.common.html.HtmlBuilder;
-import pl.com.galmelix.common.html.Marker;
-import pl.com.galmelix.common.html.Style;
 import pl.com.galmelix.crypto.library.SupportedCertificateType;
 import pl.com.galmelix.crypto.library.gui.icons.ImageResources;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.swing.Resources;
+import pl.com.galmelix.util.ByteArrayUtil;
+import pl.com.galmelix.util.DateTimeHelper;
+import pl.com.galmelix.util.ParameterValidator;
+import pl.com.galmelix.util.StringUtil;
+import pl.com.galmelix.util.html.HTMLBuilder;
+import pl.com.galmelix.util.html.HTMLSizeAttributes;
+import pl.com.galmelix.util.html.HTMLTableAttributes;
+import pl.com.galmelix.util.html.HTMLTextAttributes;
 
 public class SignatureTextFormatter {
 
@@ -32,7 +33,7 @@ public class SignatureTextFormatter {
 
 	public static Icon loadIcon(int iconNumber) {
 
-		Icon icon = ResourceManager
+		Icon icon = Resources
 				.getIcon(strings[38]
 						+ iconNumber
 						+ strings[17]);
@@ -117,7 +118,7 @@ public class SignatureTextFormatter {
 	private static void appendField(final StringBuffer sb, final String value,
 			final String text, final boolean fillUp) {
 
-		if (ArrayUtils.isEmpty(value) || ArrayUtils.isEmpty(text))
+		if (StringUtil.isEmpty(value) || StringUtil.isEmpty(text))
 			return;
 
 		sb.append(strings[46]);
@@ -183,7 +184,7 @@ public class SignatureTextFormatter {
 				.getBasicIssuer(), keyCert.getExtendedIssuer(),
 				keyCert.getSerial(), keyCert.getCertificateType(), keyCert
 						.getCert(), keyCert.getValidityNotBefore(), keyCert
-						.getValidityNotAfter()) : CertificateInfo.lockedInstance();
+						.getValidityNotAfter(), keyCert.getCertOrigin()) : CertificateInfo.createLocked();
 
 	}
 
@@ -193,13 +194,13 @@ public class SignatureTextFormatter {
 	private static String buildDescription(final String extendedSubject,
 			final String extendedIssuer, final String serial, final SupportedCertificateType type) {
 
-		Log.debug(strings[49], extendedSubject);
+		ParameterValidator.assertNotEmpty(strings[49], extendedSubject);
 
 		boolean nul;
 
-		final HtmlBuilder b = new HtmlBuilder();
+		final HTMLBuilder b = new HTMLBuilder();
 
-		b.append(type == SupportedCertificateType.QUALIFIED ? MessageManager
+		b.addText(type == SupportedCertificateType.QUALIFIED ? MessageManager
 				.getMessage(strings[2])
 				: type == SupportedCertificateType.NONQUALIFIED ? MessageManager
 						.getMessage(strings[21])
@@ -207,36 +208,36 @@ public class SignatureTextFormatter {
 								.getMessage(strings[50])
 								: MessageManager
 										.getMessage(strings[34]),
-				Styles.HEADER);
-		b.newLine();
-		b.append(extendedSubject);
+				TextStyle.LABEL);
+		b.addBR();
+		b.addText(extendedSubject);
 
-		nul = ArrayUtils.isEmpty(extendedIssuer);
+		nul = StringUtil.isEmpty(extendedIssuer);
 		if (!nul) {
-			b.verticalSpace(2);
-			b.append(MessageManager.getMessage(strings[15]),
-					Styles.HEADER);
-			b.newLine();
+			b.addBR(2);
+			b.addText(MessageManager.getMessage(strings[15]),
+					TextStyle.LABEL);
+			b.addBR();
 			if (type != SupportedCertificateType.LOCKED)
-				b.append(extendedIssuer);
+				b.addText(extendedIssuer);
 			else
-				b.append(extendedIssuer,
-						new Style(strings[48]));
+				b.addText(extendedIssuer,
+						new HTMLTextAttributes(strings[48]));
 		}
 
-		nul = ArrayUtils.isEmpty(serial);
+		nul = StringUtil.isEmpty(serial);
 		if (!nul) {
-			b.verticalSpace(2);
-			b.append(MessageManager
-					.getMessage(strings[22]), Styles.HEADER);
-			b.indent(3);
-			b.append(serial);
-			b.append(strings[40]
+			b.addBR(2);
+			b.addText(MessageManager
+					.getMessage(strings[22]), TextStyle.LABEL);
+			b.addNBSP(3);
+			b.addText(serial);
+			b.addText(strings[40]
 					+ SignatureTextFormatter.toSerialText(serial)
 					+ "");
 		}
 
-		return b.toHtml();
+		return b.toHTMLString();
 
 	}
 
@@ -257,11 +258,11 @@ public class SignatureTextFormatter {
 	/** Tworzy szczegółowy opis certyfikatu */
 	public static String buildCertDetails(final CertificateInfo certInfo) {
 
-		Log.debug(strings[23], certInfo);
+		ParameterValidator.assertNotNull(strings[23], certInfo);
 
-		final HtmlBuilder b = new HtmlBuilder();
+		final HTMLBuilder b = new HTMLBuilder();
 
-		b.append(certInfo.getCertificateType() == SupportedCertificateType.QUALIFIED ? MessageManager
+		b.addText(certInfo.getCertificateType() == SupportedCertificateType.QUALIFIED ? MessageManager
 				.getMessage(strings[32])
 				: certInfo.getCertificateType() == SupportedCertificateType.NONQUALIFIED ? MessageManager
 						.getMessage(strings[53])
@@ -269,51 +270,51 @@ public class SignatureTextFormatter {
 								.getMessage(strings[7])
 								: MessageManager
 										.getMessage(strings[18]),
-				Styles.HEADER);
+				TextStyle.LABEL);
 
-		b.newLine();
-		b.append(certInfo.getExtendedSubject());
+		b.addBR();
+		b.addText(certInfo.getExtendedSubject());
 
-		b.verticalSpace(2);
-		b.append(MessageManager.getMessage(strings[3]),
-				Styles.HEADER);
-		b.newLine();
-		b.append(certInfo.getExtendedIssuer());
+		b.addBR(2);
+		b.addText(MessageManager.getMessage(strings[3]),
+				TextStyle.LABEL);
+		b.addBR();
+		b.addText(certInfo.getExtendedIssuer());
 
-		b.verticalSpace(2);
-		b.append(MessageManager
-				.getMessage(strings[4]), Styles.HEADER);
-		b.indent(3);
-		b.append(certInfo.getSerial());
-		b.append(strings[0]
+		b.addBR(2);
+		b.addText(MessageManager
+				.getMessage(strings[4]), TextStyle.LABEL);
+		b.addNBSP(3);
+		b.addText(certInfo.getSerial());
+		b.addText(strings[0]
 				+ SignatureTextFormatter.toSerialText(certInfo.getSerial())
 				+ "");
 
-		b.verticalSpace(2);
-		b.append(MessageManager
+		b.addBR(2);
+		b.addText(MessageManager
 				.getMessage(strings[25])
-				+ "", Styles.HEADER);
+				+ "", TextStyle.LABEL);
 
-		b.indent(3);
+		b.addNBSP(3);
 
 		if (certInfo.getCertificateType() != SupportedCertificateType.LOCKED)
-			b.append(Times.format(certInfo.getValidityNotBefore(), strings[1]));
+			b.addText(DateTimeHelper.toString(certInfo.getValidityNotBefore(), strings[1]));
 		else
-			b.append(strings[12]);
+			b.addText(strings[12]);
 
-		b.newLine();
-		b.append(MessageManager
+		b.addBR();
+		b.addText(MessageManager
 				.getMessage(strings[52])
-				+ "", Styles.HEADER);
+				+ "", TextStyle.LABEL);
 
-		b.indent(3);
+		b.addNBSP(3);
 
 		if (certInfo.getCertificateType() != SupportedCertificateType.LOCKED)
-			b.append(Times.format(certInfo.getValidityNotAfter(), strings[41]));
+			b.addText(DateTimeHelper.toString(certInfo.getValidityNotAfter(), strings[41]));
 		else
-			b.append(strings[13]);
+			b.addText(strings[13]);
 
-		return b.toHtml();
+		return b.toHTMLString();
 
 	}
 
@@ -322,7 +323,7 @@ public class SignatureTextFormatter {
 		String result = null;
 		try {
 			BigInteger integer = new BigInteger(serial);
-			result = HexUtils.toHex(integer
+			result = ByteArrayUtil.toHexString(integer
 					.toByteArray());
 		} catch (Exception e) {
 			result = "";
@@ -356,14 +357,14 @@ public class SignatureTextFormatter {
 
 		if (certInfo != null) {
 
-			final HtmlBuilder b = new HtmlBuilder();
+			final HTMLBuilder b = new HTMLBuilder();
 
-			b.append(new Anchor(Integer.toString(index), null));
+			b.openTABLE(new HTMLTableAttributes(Integer.toString(index), null));
 
-			b.beginBlock();
-			b.beginGroup();
+			b.openTR();
+			b.openTD();
 
-			b.append(certInfo.getCertificateType() == SupportedCertificateType.QUALIFIED ? MessageManager
+			b.addText(certInfo.getCertificateType() == SupportedCertificateType.QUALIFIED ? MessageManager
 					.getMessage(strings[2])
 					: certInfo.getCertificateType() == SupportedCertificateType.NONQUALIFIED ? MessageManager
 							.getMessage(strings[21])
@@ -371,28 +372,28 @@ public class SignatureTextFormatter {
 									.getMessage(strings[50])
 									: MessageManager
 											.getMessage(strings[34]),
-					Styles.HEADER);
+					TextStyle.LABEL);
 
-			b.newLine();
-			b.append(certInfo.getExtendedSubject());
+			b.addBR();
+			b.addText(certInfo.getExtendedSubject());
 
 			boolean field = subject;
 			if (field) {
-				b.verticalSpace(2);
-				b.append(MessageManager.getMessage(strings[15]),
-						Styles.HEADER);
-				b.newLine();
-				b.append(certInfo.getExtendedIssuer());
+				b.addBR(2);
+				b.addText(MessageManager.getMessage(strings[15]),
+						TextStyle.LABEL);
+				b.addBR();
+				b.addText(certInfo.getExtendedIssuer());
 			}
 
 			field = issuer;
 			if (field) {
-				b.verticalSpace(2);
-				b.append(MessageManager
-						.getMessage(strings[22]), Styles.HEADER);
-				b.indent(3);
-				b.append(certInfo.getSerial());
-				b.append(strings[40]
+				b.addBR(2);
+				b.addText(MessageManager
+						.getMessage(strings[22]), TextStyle.LABEL);
+				b.addNBSP(3);
+				b.addText(certInfo.getSerial());
+				b.addText(strings[40]
 						+ toSerialText(certInfo.getSerial())
 						+ "");
 			}
@@ -400,26 +401,26 @@ public class SignatureTextFormatter {
 			field = validity;
 			if (field && certInfo.getCertificateType() != SupportedCertificateType.LOCKED) {
 
-				b.verticalSpace(2);
-				b.append(MessageManager
+				b.addBR(2);
+				b.addText(MessageManager
 						.getMessage(strings[27])
-						+ "", Styles.HEADER);
-				b.indent(3);
-				b.append(Times.format(certInfo.getValidityNotBefore(), strings[41]));
-				b.newLine();
-				b.append(MessageManager
+						+ "", TextStyle.LABEL);
+				b.addNBSP(3);
+				b.addText(DateTimeHelper.toString(certInfo.getValidityNotBefore(), strings[41]));
+				b.addBR();
+				b.addText(MessageManager
 						.getMessage(strings[54])
-						+ "", Styles.HEADER);
-				b.indent(3);
-				b.append(Times.format(certInfo.getValidityNotAfter(), strings[41]));
+						+ "", TextStyle.LABEL);
+				b.addNBSP(3);
+				b.addText(DateTimeHelper.toString(certInfo.getValidityNotAfter(), strings[41]));
 				
 			}
 
-			b.endGroup();
-			b.endBlock();
-			b.endDocument();
+			b.closeTD();
+			b.closeTR();
+			b.closeTABLE();
 
-			result = b.toHtml();
+			result = b.toHTMLString();
 
 		} else
 			result = null;
@@ -438,22 +439,22 @@ public class SignatureTextFormatter {
 	public static String describeSignature(final SignatureWrapper sig,
 			final int index) {
 
-		Log.debug(strings[20], sig);
+		ParameterValidator.assertNotNull(strings[20], sig);
 
-		HtmlBuilder b;
+		HTMLBuilder b;
 		String type = null;
 
-		b = new HtmlBuilder();
+		b = new HTMLBuilder();
 
-		b.beginDocument();
+		b.openTABLE();
 
-		b.beginBlock();
+		b.openTR();
 
-		b.append(new Marker(index));
-		b.append(MessageManager
+		b.openTD(new HTMLSizeAttributes(index));
+		b.addText(MessageManager
 				.getMessage(strings[6])
-				+ "", Styles.HEADER);
-		b.indent(3);
+				+ "", TextStyle.LABEL);
+		b.addNBSP(3);
 
 		if (sig.isCounterSignature()) {
 			type = sig.getSignatureType().toString()
@@ -463,32 +464,32 @@ public class SignatureTextFormatter {
 			type += "";
 		} else
 			type = sig.getSignatureType().toString();
-		b.append(type);
+		b.addText(type);
 
-		b.newLine();
-		b.append(MessageManager
+		b.addBR();
+		b.addText(MessageManager
 				.getMessage(strings[14])
-				+ "", Styles.HEADER);
-		b.indent(3);
-		b.append(sig.getCertificateSubject());
+				+ "", TextStyle.LABEL);
+		b.addNBSP(3);
+		b.addText(sig.getCertificateSubject());
 
-		b.newLine();
-		b.append(MessageManager.getMessage(strings[31])
-				+ "", Styles.HEADER);
-		b.indent(3);
+		b.addBR();
+		b.addText(MessageManager.getMessage(strings[31])
+				+ "", TextStyle.LABEL);
+		b.addNBSP(3);
 		if (sig.getSignatureTimeStamp() != null)
-			b.append(Times.format(sig.getSignatureTimeStamp().getTime(),
+			b.addText(DateTimeHelper.toString(sig.getSignatureTimeStamp().getTimeStampTime(),
 					strings[41]));
 		else
-			b.append(strings[26]);
+			b.addText(strings[26]);
 
-		b.endGroup();
+		b.closeTD();
 
-		b.endBlock();
+		b.closeTR();
 
-		b.endDocument();
+		b.closeTABLE();
 
-		return b.toHtml();
+		return b.toHTMLString();
 
 	}
 
