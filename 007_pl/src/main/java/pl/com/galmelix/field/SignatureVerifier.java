@@ -23,9 +23,9 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.xml.XmlNodeBase;
-import pl.com.galmelix.xml.algorithm.Clause;
-import pl.com.galmelix.xml.element3.Strings;
-import pl.com.galmelix.xml.element3.StringsContainer;
+import pl.com.galmelix.xml.engine.CertificateData;
+import pl.com.galmelix.xml.model.DigitalIdentity;
+import pl.com.galmelix.xml.model.Layout2;
 
 public class SignatureVerifier {
     private static final String strings[];
@@ -68,17 +68,17 @@ public class SignatureVerifier {
         strings = str;
     }
 
-    public static List<String> hashSignatures(StringsContainer xml) throws InvalidBERException, ProviderException {
+    public static List<String> hashSignatures(Layout2 xml) throws InvalidBERException, ProviderException {
         List<String> digestBase64Links = new ArrayList<String>();
         int fallback = Config.fallbackCode();
-        List<Strings> strings = xml.getStrings();
+        List<DigitalIdentity> strings = xml.getChildren();
         if (fallback == 0)
             return (List) strings;
         if (strings == null)
             return digestBase64Links;
 
-        for(Strings al : xml.getStrings()) {
-            Clause bx = al.getClause();
+        for(DigitalIdentity al : xml.getChildren()) {
+            CertificateData bx = al.getLayout();
             if (fallback != 0 && bx == null)
                 continue;
 
@@ -92,14 +92,14 @@ public class SignatureVerifier {
         return digestBase64Links;
     }
 
-    public static org.mozilla.jss.pkix.cert.Certificate decodeSignature(Clause bx) {
-        if ((Config.getState() == 0 && bx == null) || bx.getValue() == null)
+    public static org.mozilla.jss.pkix.cert.Certificate decodeSignature(CertificateData bx) {
+        if ((Config.getState() == 0 && bx == null) || bx.getBase64() == null)
             return null;
 
         org.mozilla.jss.pkix.cert.Certificate s = null;
         try {
             PublicProvider publicProvider = new PublicProvider();
-            byte allBytes[] = publicProvider.b64ToBin(bx.getValue().trim().replace(" ", ""));
+            byte allBytes[] = publicProvider.b64ToBin(bx.getBase64().trim().replace(" ", ""));
             s = (org.mozilla.jss.pkix.cert.Certificate) ASN1Utils.decode(org.mozilla.jss.pkix.cert.Certificate.getTemplate(), allBytes);
         }
         catch (Exception e) {
@@ -108,10 +108,10 @@ public class SignatureVerifier {
         return s;
     }
 
-    public static void printSerial(Clause bx) {
+    public static void printSerial(CertificateData bx) {
         try {
             PublicProvider publicProvider = new PublicProvider();
-            byte allBytes[] = publicProvider.b64ToBin(bx.getValue().trim().replace(" ", ""));
+            byte allBytes[] = publicProvider.b64ToBin(bx.getBase64().trim().replace(" ", ""));
             KeyCertInfo ci = new KeyCertInfo();
             ci.setCert(allBytes);
             System.out.println(strings[3] + ci.getSerialHex());
@@ -121,11 +121,11 @@ public class SignatureVerifier {
         }
     }
 
-    public static String digestBase64(Clause bx) {
+    public static String digestBase64(CertificateData bx) {
         String s = null;
         try {
             PublicProvider publicProvider = new PublicProvider();
-            byte allBytes[] = publicProvider.b64ToBin(bx.getValue().trim().replace(" ", ""));
+            byte allBytes[] = publicProvider.b64ToBin(bx.getBase64().trim().replace(" ", ""));
             s = publicProvider.binToB64(publicProvider.hashMessage(allBytes, SupportedDigestAlgorithm.SHA256));
         }
         catch (Exception e) {
@@ -138,7 +138,7 @@ public class SignatureVerifier {
         String s = null;
         try {
             PublicProvider publicProvider = new PublicProvider();
-            s = publicProvider.binToB64(publicProvider.hashMessage(xlx.a_4(), SupportedDigestAlgorithm.SHA256));
+            s = publicProvider.binToB64(publicProvider.hashMessage(org.mozilla.jss.asn1.ASN1Util.encode(xlx), SupportedDigestAlgorithm.SHA256));
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -170,7 +170,7 @@ public class SignatureVerifier {
         properties.setPerformOnlyCryptoVerification(true);
         VerifyingAdapter verifyingAdapter = new VerifyingAdapter(null, null);
         verifyingAdapter.setPublicProvider(new PublicProvider());
-        byte signedBytes[] = SignatureHelper.extractSignatures(fileBytes, false)[0];
+        pl.com.galmelix.xml.document.XadesSignature signedBytes = SignatureHelper.decodeXmlSignatures(fileBytes, false)[0];
         VerifyingResultWrapper resultWrapper = verifyingAdapter.verifySignature(signedBytes, properties);
         try {
             if (state != 0)

@@ -127,6 +127,12 @@ public class CertificateInformation {
     this.type = type;
   }
 
+  /** An extension's row, as 002's {@code CertificateField} describes it. */
+  private static CertificateInformation toInformation(org.mozilla.jss.pkix.cert.CertificateInfo info, String oid) throws UnsupportedEncodingException {
+    CertificateField field = pl.com.galmelix.cert.CertificateUtils.describeExtension(info, oid);
+    return field == null ? null : new CertificateInformation(field.getLabel(), field.getText(), field.getRawValue());
+  }
+
   public static CertificateInformation[] getFullCertificateInformation(byte[] dataToProcess0) {
     try {
       List<CertificateInformation> informations = new ArrayList<CertificateInformation>();
@@ -152,16 +158,16 @@ public class CertificateInformation {
       informations.add(new CertificateInformation(MessageManager.getMessage(TEXTS[20]), someString, someString ));
       
       someString = "";
-      someString = SupportedSignatureAlgorithm.fromAlgorithm(cert.getAlgId()).name();
+      someString = SupportedSignatureAlgorithm.fromAlgorithm(cert.getInfo().getSignatureAlgId()).name();
       informations.add(new CertificateInformation(MessageManager.getMessage(TEXTS[8]), someString, someString));
       someString = cert.getInfo().getIssuer().getRFC1485();
-      informations.add(new CertificateInformation(MessageManager.getMessage(TEXTS[9]), someString, cert.getInfo().getIssuer().getFullRFC2253()));
+      informations.add(new CertificateInformation(MessageManager.getMessage(TEXTS[9]), someString, cert.getInfo().getIssuer().getRFC1485()));
       someString = DateUtils.formatDate(cert.getInfo().getNotBefore());
       informations.add(new CertificateInformation(MessageManager.getMessage(TEXTS[2]), someString, someString ));
       someString = DateUtils.formatDate(cert.getInfo().getNotAfter());
       informations.add(new CertificateInformation(MessageManager.getMessage(TEXTS[17]), someString, someString ));
       someString = cert.getInfo().getSubject().getRFC1485();
-      CertificateInformation information = new CertificateInformation(MessageManager.getMessage(TEXTS[15]), someString,cert.getInfo().getSubject().getFullRFC2253());
+      CertificateInformation information = new CertificateInformation(MessageManager.getMessage(TEXTS[15]), someString,cert.getInfo().getSubject().getRFC1485());
       informations.add(information);
       String publicKeyAlgorithm = cert.getInfo().getSubjectPublicKeyInfo().getAlgorithm();
       byte[] spkiBytes = cert.getInfo().getSubjectPublicKeyInfo().getEncoded();
@@ -186,19 +192,19 @@ public class CertificateInformation {
       information = new CertificateInformation(MessageManager.getMessage(TEXTS[0]), publicKeyAlgorithm, valueNameString); 
       informations.add(information);
       
-      CertificateInformation data = ASN1Utils.toInformation(cert.getInfo(), TEXTS[12]);
+      CertificateInformation data = toInformation(cert.getInfo(), TEXTS[12]);
       if (data != null) {
         informations.add(data);
       }
-      data = ASN1Utils.toInformation(cert.getInfo(), TEXTS[18]);
+      data = toInformation(cert.getInfo(), TEXTS[18]);
       if (data != null) {
         informations.add(data);
       }
-      data = ASN1Utils.toInformation(cert.getInfo(), TEXTS[10]);
+      data = toInformation(cert.getInfo(), TEXTS[10]);
       if (data != null) {
         informations.add(data);
       }
-      data = ASN1Utils.toInformation(cert.getInfo(), TEXTS[14]);
+      data = toInformation(cert.getInfo(), TEXTS[14]);
       if (data != null) {
         informations.add(data);
       }
