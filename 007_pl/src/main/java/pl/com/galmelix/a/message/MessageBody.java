@@ -9,15 +9,19 @@ import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.asn1.INTEGER;
 
+import pl.com.galmelix.asn1.cert2.TaggedValue;
+import pl.com.galmelix.asn1.cert2.TbsCertificate;
+import pl.com.galmelix.asn1.cert2.TypePair;
+
 public class MessageBody implements ASN1Value {
     public static final Tag tag;
 
     private INTEGER version;
-    private Envelope issuer;
-    private Settings2 extensions;
+    private TbsCertificate issuer;
+    private TaggedValue extensions;
     private org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate;
     private INTEGER serial;
-    private Extension validity;
+    private TypePair validity;
     private SEQUENCE payload;
     private BIT_STRING content;
     private SEQUENCE trailer;
@@ -87,7 +91,7 @@ public class MessageBody implements ASN1Value {
         tag = SEQUENCE.TAG;
     }
 
-    public MessageBody(INTEGER version, Envelope issuer, Settings2 extensions, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate, INTEGER serial, Extension validity, SEQUENCE payload, BIT_STRING content, SEQUENCE trailer) {
+    public MessageBody(INTEGER version, TbsCertificate issuer, TaggedValue extensions, org.mozilla.jss.pkix.primitive.AlgorithmIdentifier certificate, INTEGER serial, TypePair validity, SEQUENCE payload, BIT_STRING content, SEQUENCE trailer) {
         this.children = new SEQUENCE();
 
         this.version = version;
@@ -120,11 +124,11 @@ public class MessageBody implements ASN1Value {
         return version;
     }
 
-    public Envelope getIssuer() {
+    public TbsCertificate getIssuer() {
         return issuer;
     }
 
-    public Settings2 getExtensions() {
+    public TaggedValue getExtensions() {
         return extensions;
     }
 
@@ -136,7 +140,7 @@ public class MessageBody implements ASN1Value {
         return serial;
     }
 
-    public Extension getValidity() {
+    public TypePair getValidity() {
         return validity;
     }
 

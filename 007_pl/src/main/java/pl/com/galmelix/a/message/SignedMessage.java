@@ -14,8 +14,8 @@ import org.mozilla.jss.asn1.Tag;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.codec.OidConstants;
 import pl.com.galmelix.cert.extension.CertExtensions;
-import pl.com.galmelix.cert.extension.CertificateDetails;
-import pl.com.galmelix.cert.extension.CertificateDetailsDecoder;
+import pl.com.galmelix.asn1.d.signed.ValueRecord;
+import pl.com.galmelix.asn1.d.signed.ValueRecordTemplate;
 import pl.com.galmelix.cert.extension.ReceiptDecoder;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
@@ -150,23 +150,23 @@ public class SignedMessage implements ASN1Value {
         System.out.println(strings[0] + msg.getCertificate().getOID().toDottedString());
         System.out.println(msg.getBody().toString());
         for (int index = 0; index < msg.getBody().getPayload().size(); ++index) {
-            Extension2 extension = (Extension2) msg.getBody().getPayload().elementAt(index);
-            if (extension.getOid().equals(new OBJECT_IDENTIFIER(OidConstants.CERT_EXTENSIONS_OID))) {
-                ASN1Value value = extension.getValues().a(0);
+            org.mozilla.jss.pkix.primitive.Attribute extension = (org.mozilla.jss.pkix.primitive.Attribute) msg.getBody().getPayload().elementAt(index);
+            if (extension.getType().equals(new OBJECT_IDENTIFIER(OidConstants.CERT_EXTENSIONS_OID))) {
+                ASN1Value value = extension.getValues().elementAt(0);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 value.encode(bos);
                 DataWriter.writeData(strings[3], bos.toByteArray());
                 CertExtensions extensions = (CertExtensions) ASN1Util.decode(new ReceiptDecoder(), bos.toByteArray());
                 System.out.println(extensions.toString());
-            } else if (extension.getOid().equals(new OBJECT_IDENTIFIER(strings[4]))) {
-                ASN1Value value = extension.getValues().a(0);
+            } else if (extension.getType().equals(new OBJECT_IDENTIFIER(strings[4]))) {
+                ASN1Value value = extension.getValues().elementAt(0);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 value.encode(bos);
                 DataWriter.writeData(strings[2], bos.toByteArray());
-                CertificateDetails details = (CertificateDetails) ASN1Util.decode(new CertificateDetailsDecoder(), bos.toByteArray());
+                ValueRecord details = (ValueRecord) ASN1Util.decode(new ValueRecordTemplate(), bos.toByteArray());
                 System.out.println(details.toString());
             }
-            System.out.println(extension.getOid().b());
+            System.out.println(extension.getType().toDottedString());
         }
     }
 

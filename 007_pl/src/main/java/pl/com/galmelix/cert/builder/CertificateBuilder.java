@@ -15,25 +15,25 @@ import org.mozilla.jss.asn1.GeneralizedTime;
 import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-import pl.com.galmelix.cert.Constants;
+import pl.com.galmelix.asn1.ObjectIds;
 import pl.com.galmelix.cert.GeneralName;
-import pl.com.galmelix.a.message.Envelope;
-import pl.com.galmelix.a.message.Extension;
-import pl.com.galmelix.a.message.Extension2;
-import pl.com.galmelix.a.message.Header;
+import pl.com.galmelix.asn1.cert2.TbsCertificate;
+import pl.com.galmelix.asn1.cert2.TypePair;
+import org.mozilla.jss.pkix.primitive.Attribute;
+import pl.com.galmelix.asn1.cert2.IssuerInfo;
 import pl.com.galmelix.a.message.MessageBody;
-import pl.com.galmelix.a.message.PublicKeyInfo;
-import pl.com.galmelix.a.message.Settings2;
+import pl.com.galmelix.asn1.cert2.Bundle;
+import pl.com.galmelix.asn1.cert2.TaggedValue;
 import pl.com.galmelix.a.message.SignedMessage;
 import pl.com.galmelix.cert.extension.CertExtensions;
-import pl.com.galmelix.cert.extension.CertificateDetails;
-import pl.com.galmelix.cert.extension.TimeRange;
+import pl.com.galmelix.asn1.d.signed.ValueRecord;
+import pl.com.galmelix.asn1.d.signed.TimeRange;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.crypto.provider.keystore.KeyStoreProvider2;
+import pl.com.galmelix.crypto.provider.filestore.FileKeyStoreProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.xml.XmlNodeBase;
 
@@ -44,7 +44,7 @@ public class CertificateBuilder {
   /**
    * Tworzy pola Validity
    */
-  private CertificateDetails createValidity(Date ctime, Date utime, int ctimeRange, int utimeRange) {
+  private ValueRecord createValidity(Date ctime, Date utime, int ctimeRange, int utimeRange) {
 
     ctime.setYear(ctime.getYear() + 70);
     utime.setYear(utime.getYear() + 70);
@@ -55,7 +55,7 @@ public class CertificateBuilder {
     TimeRange detailUpper = new TimeRange(new INTEGER(0), new INTEGER(utimeRange*1000), null);
     TimeRange detailLower = new TimeRange(new INTEGER(0), new INTEGER(ctimeRange*1000), null);
 
-    CertificateDetails detail = new CertificateDetails (detailCTime, detailLower, detailUpper, detailUTime, null);
+    ValueRecord detail = new ValueRecord (detailCTime, detailLower, detailUpper, detailUTime, null);
 
     return detail;
   }
@@ -76,13 +76,13 @@ public class CertificateBuilder {
     return extensions;
   }
 
-  private MessageBody createTbsCertificate(Envelope envelope, Settings2 settings, AlgorithmIdentifier signatureAlgorithm,
+  private MessageBody createTbsCertificate(TbsCertificate envelope, TaggedValue settings, AlgorithmIdentifier signatureAlgorithm,
                                           Date ctime, Date utime, SEQUENCE extensionsSeq) {
 
     INTEGER version = new INTEGER(1);
     GeneralizedTime utcUtime = new GeneralizedTime(ctime);
     GeneralizedTime utcUtime2 = new GeneralizedTime(utime);
-    Extension extension2 = new Extension(utcUtime, utcUtime2);
+    TypePair extension2 = new TypePair(utcUtime, utcUtime2);
     INTEGER extension3 = new INTEGER(new Date().getTime());
 
     MessageBody ans = new MessageBody(version, envelope,
@@ -92,12 +92,12 @@ public class CertificateBuilder {
   }
 
   public KeyCertInfo loadIssuer() {
-    KeyStoreProvider2 ksp = new KeyStoreProvider2();
+    FileKeyStoreProvider ksp = new FileKeyStoreProvider();
     try {
       { /** Ustawianie preferowanego magazynu certyfikatów */
         List<URI> certUris = new ArrayList<URI>();
         certUris.add(new URI(strings[6]));
-        ksp.setCertUris(certUris);
+        ksp.setSourceUris(certUris);
       }
       ksp.open();
     } catch (Exception e) {
@@ -182,21 +182,21 @@ public class CertificateBuilder {
 
       GeneralName v = new GeneralName(4, certDecoded.getInfo().getIssuer());
       SEQUENCE header = new SEQUENCE();
-      header.elementAt(v);
+      header.addElement(v);
 
 
-      Header headerOfEnvelope = new Header(header, certDecoded.getInfo().getSerialNumber(), null);
+      IssuerInfo headerOfEnvelope = new IssuerInfo(header, certDecoded.getInfo().getSerialNumber(), null);
 
-      Envelope envelope = new Envelope(headerOfEnvelope, null, null);
+      TbsCertificate envelope = new TbsCertificate(headerOfEnvelope, null, null);
 
       org.mozilla.jss.pkix.cert.Certificate certDecoded2 = cert.getCertDecoded();
       GeneralName v2 = new GeneralName(4, certDecoded2.getInfo().getIssuer());
       SEQUENCE sequence = new SEQUENCE();
-      sequence.elementAt(v2);
+      sequence.addElement(v2);
 
-      PublicKeyInfo publicKeyInfo = new PublicKeyInfo(sequence, null, null);
+      Bundle publicKeyInfo = new Bundle(sequence, null, null);
 
-      Settings2 settings2 = new Settings2(publicKeyInfo);
+      TaggedValue settings2 = new TaggedValue(publicKeyInfo);
 
     AlgorithmIdentifier signatureAlgorithm = new AlgorithmIdentifier(new OBJECT_IDENTIFIER(strings[2]));
       Date ctime = new Date();
@@ -204,17 +204,17 @@ public class CertificateBuilder {
       Date utime = new Date(ctime.getDate()+1);
 
       SET ans2 = new SET();
-      ans2.elementAt(certificateBuilder.createValidity(ctime, utime, 200, 100));
+      ans2.addElement(certificateBuilder.createValidity(ctime, utime, 200, 100));
 
-      Extension2 extension2 = new Extension2(new OBJECT_IDENTIFIER(Constants.VALIDITY_OID), ans2);
+      Attribute extension2 = new Attribute(new OBJECT_IDENTIFIER(ObjectIds.VALIDITY), ans2);
 
       SET ans = new SET();
       ans.addElement(certificateBuilder.createExtensions(strings[4], 500, 100));
-      Extension2 extension = new Extension2(new OBJECT_IDENTIFIER(strings[8]), ans);
+      Attribute extension = new Attribute(new OBJECT_IDENTIFIER(strings[8]), ans);
 
       SEQUENCE seq = new SEQUENCE();
-      seq.elementAt(extension2);
-      seq.elementAt(extension);
+      seq.addElement(extension2);
+      seq.addElement(extension);
 
       MessageBody body = certificateBuilder.createTbsCertificate(envelope, settings2, signatureAlgorithm, ctime, utime, seq);
       KeyCertInfo certIssuer = certificateBuilder.loadIssuer();
