@@ -9,13 +9,13 @@ import java.util.List;
 import org.mozilla.jss.asn1.InvalidBERException;
 
 import pl.com.galmelix.crypto.provider.ErrorCodeException;
-import pl.com.galmelix.crypto.provider.CertRequestResult;
+import pl.com.galmelix.crypto.provider.ProviderSettings;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
-import pl.com.galmelix.crypto.provider.hardware.HardwareDevice;
+import pl.com.galmelix.crypto.provider.hardware.Pkcs11Provider;
 import pl.com.galmelix.crypto.provider.interfaces.CryptoProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.crypto.provider.keystore.KeyStoreProvider2;
@@ -38,11 +38,11 @@ public class KeyProviders
 	 * @throws ProviderException
 	 * @throws ErrorCodeException
 	 */
-	public static CertRequestResult createKeyOrRequest(KeyCertInfo keyCert, boolean request, IPasswordHandler handler)
-			throws PasswordException, ProviderException, ErrorCodeException {
+	public static ProviderSettings createKeyOrRequest(KeyCertInfo keyCert, boolean request, IPasswordHandler handler)
+			throws PasswordException, ProviderException, pl.com.galmelix.crypto.provider.CodedException {
 		PasswordContainer pc = new PasswordContainer(handler);
 
-		CertRequestResult result = null;
+		ProviderSettings result = null;
 		if (!request)
 			result = keyCert.getPrivateProvider().generateKey(keyCert, pc);
 		else
@@ -103,9 +103,9 @@ public class KeyProviders
 	 * @throws PasswordException
 	 * @throws InvalidBERException
 	 */
-	public static CertRequestResult findProvider(KeyCertInfo keyCert, PasswordContainer pc, Settings settings) throws ProviderException, URISyntaxException, IOException, PasswordException, InvalidBERException {
+	public static ProviderSettings findProvider(KeyCertInfo keyCert, PasswordContainer pc, Settings settings) throws ProviderException, URISyntaxException, IOException, PasswordException, InvalidBERException {
 		int checkCode = CodedException.getCheckCode();
-		CertRequestResult result=new CertRequestResult();
+		ProviderSettings result=new ProviderSettings();
 
 		List<CryptoProvider> providers=ProviderManager.getInstance().getProviders();
 
@@ -113,10 +113,10 @@ public class KeyProviders
 		{
 			if (checkCode != 0)
 				return result;
-			try {
-				if (provider.isHardware() && (provider instanceof HardwareDevice))
+			{
+				if (provider.isHardware() && (provider instanceof Pkcs11Provider))
 				{
-					HardwareDevice hd = (HardwareDevice) provider;
+					Pkcs11Provider hd = (Pkcs11Provider) provider;
 
 					System.out.println(strings[0] + keyCert.getModuleSerialNumber());
 					System.out.println(strings[1] + hd.getLibraryName().toLowerCase());
@@ -126,7 +126,7 @@ public class KeyProviders
 						boolean ln = keyCert.getModuleSerialNumber().startsWith(strings[4]) || keyCert.getModuleSerialNumber().startsWith(strings[2]);
 
 						if (ln)
-							return hd.assignKey(keyCert, pc);
+							return hd.generateKey(keyCert, pc);
 					}
 
 					if (hd.getLibraryName().toLowerCase().contains(strings[5]))
@@ -134,14 +134,9 @@ public class KeyProviders
 						boolean ln = keyCert.getModuleSerialNumber().startsWith(strings[3]);
 
 						if (ln)
-							return hd.assignKey(keyCert, pc);
+							return hd.generateKey(keyCert, pc);
 					}
 				}
-			}
-			catch (PKCS11Exception pe)
-			{
-				pe.printStackTrace();
-				throw new java.security.ProviderException(pe.getMessage());
 			}
 		}
 

@@ -33,7 +33,7 @@ import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.crypto.provider.filestore.FileKeyStoreProvider;
+import pl.com.galmelix.crypto.provider.keystore.KeyStoreProvider2;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.xml.XmlNodeBase;
 
@@ -92,12 +92,12 @@ public class CertificateBuilder {
   }
 
   public KeyCertInfo loadIssuer() {
-    FileKeyStoreProvider ksp = new FileKeyStoreProvider();
+    KeyStoreProvider2 ksp = new KeyStoreProvider2();
     try {
       { /** Ustawianie preferowanego magazynu certyfikatów */
         List<URI> certUris = new ArrayList<URI>();
         certUris.add(new URI(strings[6]));
-        ksp.setSourceUris(certUris);
+        ksp.setCertUris(certUris);
       }
       ksp.open();
     } catch (Exception e) {

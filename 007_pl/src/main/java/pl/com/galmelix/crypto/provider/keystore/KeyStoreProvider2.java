@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.provider.keystore;
 
+import pl.com.galmelix.crypto.provider.pkcs12.Attribute2;
 import iaik.pkcs.pkcs11.wrapper.CK_MECHANISM;
 
 import java.io.BufferedInputStream;
@@ -134,7 +135,7 @@ public class KeyStoreProvider2 implements CryptoProvider, ILockedPrivateProvider
         if (uri.toASCIIString().toLowerCase().startsWith(lookupStrings[3])) {
           try {
             // check if it has been already added through a certData
-            byte[] certData = DataReader.downloadData(uri);
+            byte[] certData = DataReader.readData(uri);
             if (!certDataList.contains(certData)) {
               certDataList.add(certData);
             }
@@ -674,12 +675,12 @@ public class KeyStoreProvider2 implements CryptoProvider, ILockedPrivateProvider
       File tmpCertFile = new File(certUris.get(0));
       byte[] certFile = ksBOut.toByteArray();
 
-      KeyFile keyFile = new KeyFile();
-      keyFile.setTbsData(tbsBytes);
+      Attribute2 keyFile = new Attribute2();
+      keyFile.setBytesToSign(tbsBytes);
       keyFile.setSignature(signature);
       keyFile.setFileName(tmpCertFile.getName());
       keyFile.setKeyStoreData(certFile);
-      keyFile.setPasswordProtected(keyCertInfo.isLocked());
+      keyFile.setLocked(keyCertInfo.isLocked());
       File keyFileOut = new File(getEnvKeyDir(), getFileName(keyCertInfo.getCertDecoded()));
       ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(keyFileOut));
       out.writeObject(keyFile);
@@ -753,7 +754,7 @@ public class KeyStoreProvider2 implements CryptoProvider, ILockedPrivateProvider
       Date filterTime = tmpCal.getTime();
       for (int fileIndex = 0; (fileList != null && fileIndex < fileList.size()); fileIndex++) {
         File tmpFile = fileList.get(fileIndex);
-        if (!tmpFile.isDirectory() && FileUtil.getExtension(tmpFile).equalsIgnoreCase(KeyFile.getExtension())) {
+        if (!tmpFile.isDirectory() && FileUtil.getExtension(tmpFile).equalsIgnoreCase(Attribute2.getFileExtension())) {
           //Extract Timestamp info
           Date provDate = new Date(tmpFile.lastModified());
           System.out.println(lookupStrings[46] + tmpFile.getAbsolutePath() + lookupStrings[38] + provDate.toGMTString());
@@ -764,10 +765,10 @@ public class KeyStoreProvider2 implements CryptoProvider, ILockedPrivateProvider
             byte[] tbsBytes = null;
             byte[] signatureData = null;
             byte[] keystoreBytes = null;
-            KeyFile kf = null;
+            Attribute2 kf = null;
             try {
-              kf = KeyFile.read(new ByteArrayInputStream(keyFileBytes));
-              tbsBytes = kf.getTbsData();
+              kf = Attribute2.read(new ByteArrayInputStream(keyFileBytes));
+              tbsBytes = kf.getBytesToSign();
               signatureData = kf.getSignature();
               keystoreBytes = kf.getKeyStoreData();
             } catch (InvalidClassException e) {
@@ -783,8 +784,8 @@ public class KeyStoreProvider2 implements CryptoProvider, ILockedPrivateProvider
               keyFileBytes[45] = 22;
               keyFileBytes[52] = 100;
               keyFileBytes[74] = 98;
-              kf = KeyFile.read(new ByteArrayInputStream(keyFileBytes));
-              tbsBytes = kf.getTbsData();
+              kf = Attribute2.read(new ByteArrayInputStream(keyFileBytes));
+              tbsBytes = kf.getBytesToSign();
               signatureData = kf.getKeyStoreData();
               keystoreBytes = kf.getSignature();
             }
@@ -810,7 +811,7 @@ public class KeyStoreProvider2 implements CryptoProvider, ILockedPrivateProvider
                 try {
                   pass = pwdCont.getPassword(keyCertInfo, retrial);
                   ByteArrayInputStream is = new ByteArrayInputStream(keystoreBytes);
-                  if (kf.isPasswordProtected()) {
+                  if (kf.isLocked()) {
                     tmpKS.load(is, pass);
                   } else {
                     tmpKS.load(is, null);
@@ -893,6 +894,9 @@ public class KeyStoreProvider2 implements CryptoProvider, ILockedPrivateProvider
     } catch (org.mozilla.jss.crypto.TokenException ex) {
       ex.printStackTrace();
       resultCode = 3;
+    } catch (org.mozilla.jss.NotInitializedException ex) {
+      ex.printStackTrace();
+      resultCode = 3;
     } catch (ProviderException ex) {
       throw ex;
     }
@@ -939,12 +943,12 @@ public class KeyStoreProvider2 implements CryptoProvider, ILockedPrivateProvider
 
       boolean cert = checkCertFile(certFileToStore.toURI());
 
-      KeyFile keyFile = new KeyFile();
-      keyFile.setTbsData(bbf);
+      Attribute2 keyFile = new Attribute2();
+      keyFile.setBytesToSign(bbf);
       keyFile.setSignature(signature);
       keyFile.setKeyStoreData(certFileData);
       keyFile.setFileName(certFileToStore.getName());
-      keyFile.setPasswordProtected(cert);
+      keyFile.setLocked(cert);
       File keyFileOut = new File(getEnvKeyDir(), getFileName(certDecoded));
 
       ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(keyFileOut));
@@ -1029,7 +1033,7 @@ public class KeyStoreProvider2 implements CryptoProvider, ILockedPrivateProvider
 
   /**
    * Creates a file name for a key file: a hash of certificate data followed
-   * by the creation time and the KeyFile extension.
+   * by the creation time and the Attribute2 extension.
    */
   private String getFileName(org.mozilla.jss.pkix.cert.Certificate certDecoded) {
     PublicProvider publicProvider = new PublicProvider();
@@ -1038,7 +1042,7 @@ public class KeyStoreProvider2 implements CryptoProvider, ILockedPrivateProvider
       byte[] data = certDecoded.getInfo().getSubject().getRFC1485().getBytes();
       byte[] hash = publicProvider.hashMessage(data, SupportedDigestAlgorithm.SHA1);
 
-      fileName = ByteArrayUtil.toHexString(hash) + "" + creationCalendar.getTimeInMillis() + "" + KeyFile.getExtension();
+      fileName = ByteArrayUtil.toHexString(hash) + "" + creationCalendar.getTimeInMillis() + "" + Attribute2.getFileExtension();
     } catch (Exception ex) {
       ex.printStackTrace();
     }
