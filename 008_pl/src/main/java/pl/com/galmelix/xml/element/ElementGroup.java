@@ -8,36 +8,38 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.model3.Document2;
+import pl.com.galmelix.xml.model3.GroupElement;
 
 public class ElementGroup extends XmlBase {
 
   private XmlSignatureSource caption = null;
 
-  private ArrayList<Item> sectionList = new ArrayList<Item>();
+  private ArrayList<Document2> sectionList = new ArrayList<Document2>();
 
-  private ArrayList<Entry> rowList = new ArrayList<Entry>();
+  private ArrayList<GroupElement> rowList = new ArrayList<GroupElement>();
 
   private ArrayList<GroupNode> cellList = new ArrayList<GroupNode>();
   
-  public ArrayList<Entry> getRowList() {
+  public ArrayList<GroupElement> getRowList() {
     return rowList;
   }
   
-  public Entry[] getRowArray() {
-    Entry[] ret = new Entry[rowList.size()];
-    ret = rowList.<Entry>toArray(ret);
+  public GroupElement[] getRowArray() {
+    GroupElement[] ret = new GroupElement[rowList.size()];
+    ret = rowList.<GroupElement>toArray(ret);
     return ret;
   }
 
-  public void setRowList(ArrayList<Entry> rowList) {
+  public void setRowList(ArrayList<GroupElement> rowList) {
     this.rowList = rowList;
   }
 
-  public ArrayList<Item> getSectionList() {
+  public ArrayList<Document2> getSectionList() {
     return sectionList;
   }
 
-  public void setSectionList(ArrayList<Item> sectionList) {
+  public void setSectionList(ArrayList<Document2> sectionList) {
     this.sectionList = sectionList;
   }
 
@@ -61,17 +63,17 @@ public class ElementGroup extends XmlBase {
     XmlWriter buf = new XmlWriter(tab, eol);
     buf.writePrefixed(prefix + ElementGroup.keys[5], this.dirty);
     if (this.caption != null) {
-      buf.writeRawBytes(this.caption.toBytes(prefix, tab + "", eol));
+      buf.writeRawBytes(this.caption.serialize(prefix, tab + "", eol));
     }
     if (this.sectionList != null) {
       for (int i = 0; i < this.sectionList.size(); i++) {
         buf.writeRawBytes((this.sectionList.get(i))
-          .toBytes(prefix, tab + "", eol));
+          .render(prefix, tab + "", eol));
       }
     }
     if (this.rowList != null) {
       for (int i = 0; i < this.rowList.size(); i++) {
-        buf.writeRawBytes((this.rowList.get(i)).toBytes(prefix, tab + "", eol));
+        buf.writeRawBytes((this.rowList.get(i)).serialize(prefix, tab + "", eol));
       }
     }
     if (this.cellList != null) {
@@ -85,7 +87,7 @@ public class ElementGroup extends XmlBase {
   }
 
   public static ElementGroup parse(Node sourceNode, int index)
-      throws XmlException {
+      throws Exception {
     ElementGroup ret = new ElementGroup();
     ret.setNode(sourceNode);
     ret.setIndex(index);
@@ -100,10 +102,10 @@ public class ElementGroup extends XmlBase {
           .parse(nl.item(i), index);
         ret.setCaption(caption2);
       } else if (nl.item(i).getLocalName().equals(ElementGroup.keys[0])) {
-        Item sectionList2 = Item.parse(nl.item(i), index);
+        Document2 sectionList2 = Document2.parse(nl.item(i), index);
         ret.getSectionList().add(sectionList2);
       } else if (nl.item(i).getLocalName().equals(ElementGroup.keys[3])) {
-        Entry rowList2 = Entry.parse(nl.item(i), index);
+        GroupElement rowList2 = GroupElement.parse(nl.item(i), index);
         ret.getRowList().add(rowList2);
       } else if (nl.item(i).getLocalName().equals(ElementGroup.keys[1])) {
         GroupNode cellList2 = GroupNode.parse(nl.item(i), index);

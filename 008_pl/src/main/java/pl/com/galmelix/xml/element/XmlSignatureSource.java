@@ -10,43 +10,47 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.model3.DigestMethod;
+import pl.com.galmelix.xml.model3.Encoding;
+import pl.com.galmelix.xml.model3.LastModified;
+import pl.com.galmelix.xml.model3.Record;
 
 public class XmlSignatureSource extends XmlBase {
-	private ElementParser parser = null;
-	private ItemElement itemElement = null;
-	private ListGroup listGroup = null;
-	private ListNode listNode = null;
+	private LastModified parser = null;
+	private Record itemElement = null;
+	private Encoding listGroup = null;
+	private DigestMethod listNode = null;
 	private URI uri = null;
 
-	public ElementParser getParser() {
+	public LastModified getParser() {
 		return parser;
 	}
 
-	public void setParser(final ElementParser value) {
+	public void setParser(final LastModified value) {
 		parser = value;
 	}
 
-	public ListNode getListNode() {
+	public DigestMethod getListNode() {
 		return listNode;
 	}
 
-	public void setListNode(final ListNode value) {
+	public void setListNode(final DigestMethod value) {
 		listNode = value;
 	}
 
-	public ListGroup getListGroup() {
+	public Encoding getListGroup() {
 		return listGroup;
 	}
 
-	public void setListGroup(final ListGroup value) {
+	public void setListGroup(final Encoding value) {
 		listGroup = value;
 	}
 
-	public BaseItemElement getItemElement() {
+	public Record getItemElement() {
 		return itemElement;
 	}
 
-	public void setItemElement(final ItemElement value) {
+	public void setItemElement(final Record value) {
 		itemElement = value;
 	}
 
@@ -136,27 +140,27 @@ public class XmlSignatureSource extends XmlBase {
 			boolean matches = tag.equals(STRINGS[7]);
 			if (!disabled) {
 				if (matches) {
-					ElementParser element = ElementParser.parse(children.item(i), level);
+					LastModified element = LastModified.parse(children.item(i), level);
 					retval.setParser(element);
 				}
 				matches = children.item(i).getLocalName().equals(STRINGS[3]);
 			}
 			if (!disabled) {
 				if (matches) {
-					ItemElement element = ItemElement.parse(children.item(i), level);
+					Record element = Record.parse(children.item(i), level);
 					retval.setItemElement(element);
 				}
 				matches = children.item(i).getLocalName().equals(STRINGS[1]);
 			}
 			if (!disabled) {
 				if (matches) {
-					ListGroup element = ListGroup.parse(children.item(i), level);
+					Encoding element = Encoding.parse(children.item(i), level);
 					retval.setListGroup(element);
 				}
 				matches = children.item(i).getLocalName().equals(STRINGS[5]);
 			}
 			if (matches) {
-				ListNode element = ListNode.parse(children.item(i), level);
+				DigestMethod element = DigestMethod.parse(children.item(i), level);
 				retval.setListNode(element);
 			}
 			if (disabled) {
