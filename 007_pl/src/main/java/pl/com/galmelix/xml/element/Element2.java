@@ -2,6 +2,10 @@ package pl.com.galmelix.xml.element;
 
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.tasks.ModuleSerialNumber;
+import pl.com.galmelix.xml.tasks.Subject;
+import pl.com.galmelix.xml.tasks.ValidFrom;
+import pl.com.galmelix.xml.tasks.ValidTo;
 
 public abstract class Element2 extends XmlNodeBase {
     public static final String TAG_KIND;
@@ -10,14 +14,14 @@ public abstract class Element2 extends XmlNodeBase {
     public static final String TAG_TYPE;
     private static final String[] lookupKeys;
     private String label = null;
-    private Position position = null;
+    private Subject position = null;
     private Fill fill = null;
     private FooterPart stroke = null;
     private BinaryDataElement font = null;
-    private ExtraPart shadow = null;
-    private Effects effects = null;
+    private ValidFrom shadow = null;
+    private ValidTo effects = null;
     private Layout layout = null;
-    private Style2 style = null;
+    private ModuleSerialNumber style = null;
     private String description = null;
 
     public String getDescription() {
@@ -28,11 +32,11 @@ public abstract class Element2 extends XmlNodeBase {
         this.description = description;
     }
 
-    public Style2 getStyle() {
+    public ModuleSerialNumber getStyle() {
         return style;
     }
 
-    public void setStyle(Style2 style) {
+    public void setStyle(ModuleSerialNumber style) {
         this.style = style;
     }
 
@@ -68,27 +72,27 @@ public abstract class Element2 extends XmlNodeBase {
         this.stroke = stroke;
     }
 
-    public Position getPosition() {
+    public Subject getPosition() {
         return position;
     }
 
-    public void setPosition(Position position) {
+    public void setPosition(Subject position) {
         this.position = position;
     }
 
-    public ExtraPart getShadow() {
+    public ValidFrom getShadow() {
         return shadow;
     }
 
-    public void setShadow(ExtraPart shadow) {
+    public void setShadow(ValidFrom shadow) {
         this.shadow = shadow;
     }
 
-    public Effects getEffects() {
+    public ValidTo getEffects() {
         return effects;
     }
 
-    public void setEffects(Effects effects) {
+    public void setEffects(ValidTo effects) {
         this.effects = effects;
     }
 
@@ -102,51 +106,51 @@ public abstract class Element2 extends XmlNodeBase {
 
     public byte[] serialize(String tag, String marker, String namespace) {
         XmlWriter writer = new XmlWriter(marker, namespace);
-        writer.startElement(tag);
+        writer.writeIndented(tag);
         String[] check = Defaults.flags();
         if (check == null) {
             if (label != null) {
-                writer.addAttribute(lookupKeys[0], label);
+                writer.writeAttribute(lookupKeys[0], label);
             }
         }
         // with flags set, the label decides whether the description is written
         if (check == null ? description != null : label != null) {
-            writer.addAttribute(lookupKeys[4], "" + description);
+            writer.writeAttribute(lookupKeys[4], "" + description);
         }
-        writer.append(extraData);
-        writer.append(position.serialize(marker, namespace));
-        writer.append(fill.serialize(marker, namespace));
-        writer.append(stroke.serialize(marker, namespace));
+        writer.writeBlankLine(valid);
+        writer.writeRawBytes(position.encodeXML(marker, namespace));
+        writer.writeRawBytes(fill.encode(marker, namespace));
+        writer.writeRawBytes(stroke.encode(marker, namespace));
         if (check == null) {
             if (layout != null) {
-                writer.append(layout.serialize(marker, namespace));
+                writer.writeRawBytes(layout.serialize(marker, namespace));
             }
         }
         if (check == null) {
             if (shadow != null) {
-                writer.append(shadow.serialize(marker, namespace));
+                writer.writeRawBytes(shadow.encodeXML(marker, namespace));
             }
         }
         if (check == null) {
             if (effects != null) {
-                writer.append(effects.serialize(marker, namespace));
+                writer.writeRawBytes(effects.encodeXML(marker, namespace));
             }
         }
         if (check == null) {
             if (font != null) {
-                writer.append(font.encode(marker, namespace));
+                writer.writeRawBytes(font.encode(marker, namespace));
             }
         }
         if (check == null) {
             if (style == null || style.getValue() == null) {
-                writer.endElement(tag);
+                writer.writeOpenTag(tag);
                 return writer.getOutput();
             }
         }
         if (!style.getValue().isEmpty()) {
-            writer.append(style.serialize(marker, namespace));
+            writer.writeRawBytes(style.encodeXML(marker, namespace));
         }
-        writer.endElement(tag);
+        writer.writeOpenTag(tag);
         return writer.getOutput();
     }
 

@@ -10,7 +10,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlBase;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element.Authentication;
+import pl.com.galmelix.xml.element5.Item;
 import pl.com.galmelix.xml.element.ShapeRecord;
 
 public class Request
@@ -37,18 +37,18 @@ public class Request
     this.uri = uri;
   }
   
-  public Authentication getAuth()
+  public Item getAuth()
   {
     return this.auth;
   }
   
-  public void setAuth(Authentication auth)
+  public void setAuth(Item auth)
   {
     this.auth = auth;
   }
   
   private ShapeRecord security = null;
-  private Authentication auth = null;
+  private Item auth = null;
   private URI uri = null;
   private String action = null;
   
@@ -72,7 +72,7 @@ public class Request
   public byte[] buildSignedMessage(String finalEncoding, String signature, String id, String indent)
   {
     XmlWriter writer = new XmlWriter(id, indent);
-    XmlBase[] elements = ElementRegistry.getElements();
+    String[] elements = pl.com.galmelix.xml.parts.Config.getFlags();
     writer.writeIndented(strings[4] + signature);
     writer.writeAttribute(strings[9] + "" + strings[12].substring(0, strings[12].length() - 1), strings[6]);
     if (elements != null) {
@@ -88,7 +88,7 @@ public class Request
     }
     if (elements != null) {
       if (this.auth != null) {
-        writer.writeRawBytes(this.auth.encode(finalEncoding, id + "", indent));
+        writer.writeRawBytes(this.auth.toBytes(finalEncoding, id + "", indent));
       }
     }
     if (this.security != null) {
@@ -106,7 +106,7 @@ public class Request
     throws XmlException
   {
     Request message = new Request();
-    XmlBase[] elements = ElementRegistry.getElements();
+    String[] elements = pl.com.galmelix.xml.parts.Config.getFlags();
 
     message.setNode(node);
     message.setIndex(index);
@@ -156,7 +156,7 @@ public class Request
       }
       equals = nodes.item(i).getLocalName().equals(strings[8]);
       if (equals) {
-        message.setAuth(Authentication.fromNode(nodes.item(i), index));
+        message.setAuth(Item.parse(nodes.item(i), index));
       }
     }
     if (nodes.getLength() == 0) {
