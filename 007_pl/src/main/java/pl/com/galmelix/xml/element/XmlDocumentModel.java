@@ -10,68 +10,74 @@ import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.element.content.Group;
+import pl.com.galmelix.xml.tasks.DecryptingTask;
+import pl.com.galmelix.xml.tasks.EArchiwumTask;
+import pl.com.galmelix.xml.tasks.EncryptingTask;
+import pl.com.galmelix.xml.tasks.LogParams;
+import pl.com.galmelix.xml.tasks.SigningTask;
+import pl.com.galmelix.xml.tasks.VerifyingTask;
+import pl.com.galmelix.xml.tasks.embedded.SignatureTaskList;
 
 public class XmlDocumentModel extends XmlNodeBase {
 
-    private ArrayList<Document2>           sheets   = new ArrayList<Document2>();
-    private ArrayList<Form>             formList = new ArrayList<Form>();
-    private ArrayList<Group>            groups   = new ArrayList<Group>();
-    private ArrayList<Style>            styles   = new ArrayList<Style>();
-    private ArrayList<Note>             notes    = new ArrayList<Note>();
-    private ArrayList<Filter>           paramFilters   = new ArrayList<Filter>();
-    private ConfigSource header = null;
+    private ArrayList<VerifyingTask>           sheets   = new ArrayList<VerifyingTask>();
+    private ArrayList<SigningTask>             formList = new ArrayList<SigningTask>();
+    private ArrayList<SignatureTaskList>            groups   = new ArrayList<SignatureTaskList>();
+    private ArrayList<EArchiwumTask>            styles   = new ArrayList<EArchiwumTask>();
+    private ArrayList<EncryptingTask>             notes    = new ArrayList<EncryptingTask>();
+    private ArrayList<DecryptingTask>           paramFilters   = new ArrayList<DecryptingTask>();
+    private LogParams header = null;
     String encoding = lookupStrings[4];
 
     public XmlDocumentModel() {
         super();
     }
 
-    public ArrayList<Document2> getSheets() {
+    public ArrayList<VerifyingTask> getSheets() {
         return sheets;
     }
 
-    public ArrayList<Form> getForms() {
+    public ArrayList<SigningTask> getForms() {
         return formList;
     }
 
-    public ArrayList<Group> getGroups() {
+    public ArrayList<SignatureTaskList> getGroups() {
         return groups;
     }
 
-    public ArrayList<Style> getStyles() {
+    public ArrayList<EArchiwumTask> getStyles() {
         return styles;
     }
 
-    public ArrayList<Note> getNotes() {
+    public ArrayList<EncryptingTask> getNotes() {
         return notes;
     }
 
-    public ArrayList<Filter> getParamFilters() {
+    public ArrayList<DecryptingTask> getParamFilters() {
         return paramFilters;
     }
 
-    public void setParamFilters(ArrayList<Filter> filters) {
+    public void setParamFilters(ArrayList<DecryptingTask> filters) {
         this.paramFilters = filters;
     }
 
-    public Document2[] getSheetArray() {
-        Document2[] sheetArray = new Document2[sheets.size()];
+    public VerifyingTask[] getSheetArray() {
+        VerifyingTask[] sheetArray = new VerifyingTask[sheets.size()];
         return sheets.toArray(sheetArray);
     }
 
-    public Form[] getFormArray() {
-        Form[] formArray = new Form[formList.size()];
+    public SigningTask[] getFormArray() {
+        SigningTask[] formArray = new SigningTask[formList.size()];
         return formList.toArray(formArray);
     }
 
-    public Group[] getGroupArray() {
-        Group[] groupArray = new Group[groups.size()];
+    public SignatureTaskList[] getGroupArray() {
+        SignatureTaskList[] groupArray = new SignatureTaskList[groups.size()];
         return groups.toArray(groupArray);
     }
 
-    public Style[] getStyleArray() {
-        Style[] styleArray = new Style[styles.size()];
+    public EArchiwumTask[] getStyleArray() {
+        EArchiwumTask[] styleArray = new EArchiwumTask[styles.size()];
         return styles.toArray(styleArray);
     }
 
@@ -86,34 +92,34 @@ public class XmlDocumentModel extends XmlNodeBase {
         writer.writeText(StringUtil.replace(lookupStrings[0], lookupStrings[2], encoding), true);
         writer.writePrefixed(lookupStrings[9], valid);
 
-        Document2[] docs = getSheetArray();
-        for (Document2 document : docs) {
-            writer.writeRawBytes(document.serialize(indent + "", encoding));
+        VerifyingTask[] docs = getSheetArray();
+        for (VerifyingTask document : docs) {
+            writer.writeRawBytes(document.encodeXML(indent + "", encoding));
         }
 
-        Form[] forms = getFormArray();
-        for (Form form2 : forms) {
-            writer.writeRawBytes(form2.serialize(indent + "", encoding));
+        SigningTask[] forms = getFormArray();
+        for (SigningTask form2 : forms) {
+            writer.writeRawBytes(form2.encodeXML(indent + "", encoding));
         }
 
-        Group[] groups = getGroupArray();
-        for (Group group : groups) {
+        SignatureTaskList[] groups = getGroupArray();
+        for (SignatureTaskList group : groups) {
             writer.writeRawBytes(group.serialize(indent + "", encoding));
         }
 
-        Style[] styles = getStyleArray();
-        for (Style style : styles) {
-            writer.writeRawBytes(style.serialize(indent + "", encoding));
+        EArchiwumTask[] styles = getStyleArray();
+        for (EArchiwumTask style : styles) {
+            writer.writeRawBytes(style.encodeXML(indent + "", encoding));
         }
 
-        List<Note> noteList = getNotes();
-        for (Note note : noteList) {
-            writer.writeRawBytes(note.serialize(indent + "", encoding));
+        List<EncryptingTask> noteList = getNotes();
+        for (EncryptingTask note : noteList) {
+            writer.writeRawBytes(note.encodeXML(indent + "", encoding));
         }
 
-        List<Filter> paramFilterList = getParamFilters();
-        for (Filter fil : paramFilterList) {
-            writer.writeRawBytes(fil.serialize(indent + "", encoding));
+        List<DecryptingTask> paramFilterList = getParamFilters();
+        for (DecryptingTask fil : paramFilterList) {
+            writer.writeRawBytes(fil.encodeXML(indent + "", encoding));
         }
 
         writer.writeOpenTag(ROOT_NAME);
@@ -137,31 +143,31 @@ public class XmlDocumentModel extends XmlNodeBase {
             }
             name = nodeList.item(i).getLocalName();
             if (name.equals(lookupStrings[5])) {
-                ConfigSource header = ConfigSource.parse(nodeList.item(i));
+                LogParams header = LogParams.decode(nodeList.item(i));
                 xmlDM.setHeader(header);
             }
             else if (name.equals(lookupStrings[6])) {
-                Document2 document = Document2.parse(nodeList.item(i));
+                VerifyingTask document = VerifyingTask.decode(nodeList.item(i));
                 xmlDM.sheets.add(document);
             }
             else if (name.equals(lookupStrings[11])) {
-                Form form = Form.parse(nodeList.item(i));
+                SigningTask form = SigningTask.decode(nodeList.item(i));
                 xmlDM.formList.add(form);
             }
             else if (name.equals(lookupStrings[1])) {
-                Group grp = Group.parse(nodeList.item(i));
+                SignatureTaskList grp = SignatureTaskList.decode(nodeList.item(i));
                 xmlDM.groups.add(grp);
             }
             else if (name.equals(lookupStrings[7])) {
-                Style style = Style.parse(nodeList.item(i));
+                EArchiwumTask style = EArchiwumTask.decode(nodeList.item(i));
                 xmlDM.styles.add(style);
             }
             else if (name.equals(lookupStrings[12])) {
-                Note note = Note.parse(nodeList.item(i));
+                EncryptingTask note = EncryptingTask.decode(nodeList.item(i));
                 xmlDM.notes.add(note);
             }
             else if (name.equals(lookupStrings[3])) {
-                Filter fil = Filter.parse(nodeList.item(i));
+                DecryptingTask fil = DecryptingTask.decode(nodeList.item(i));
                 xmlDM.paramFilters.add(fil);
             }
         }
@@ -179,23 +185,23 @@ public class XmlDocumentModel extends XmlNodeBase {
         this.encoding = encoding;
     }
 
-    public void addForm(Form form) {
+    public void addForm(SigningTask form) {
         formList.add(form);
     }
 
-    public void addSheet(Document2 sheet) {
+    public void addSheet(VerifyingTask sheet) {
         sheets.add(sheet);
     }
 
-    public void addStyle(Style style) {
+    public void addStyle(EArchiwumTask style) {
         styles.add(style);
     }
 
-    public ConfigSource getHeader() {
+    public LogParams getHeader() {
         return  header;
     }
 
-    public void setHeader(ConfigSource header) {
+    public void setHeader(LogParams header) {
         this.header = header;
     }
 
