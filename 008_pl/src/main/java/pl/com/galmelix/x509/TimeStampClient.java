@@ -35,7 +35,9 @@ import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.Header;
 import pl.com.galmelix.cert.NamedValue;
 import pl.com.galmelix.cert.TbsCertList;
-import pl.com.galmelix.asn1.TextBlock;
+import pl.com.galmelix.cert.Bundle;
+import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.cert.ExtensionType;
 import pl.com.galmelix.cert.Container;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
@@ -53,6 +55,7 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.transport.DataReader;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.TransportException;
 import pl.com.galmelix.xml.XmlUtils;
@@ -189,7 +192,7 @@ public class TimeStampClient {
 
 		req = new NamedValue(new AlgorithmIdentifier(dgstAlg.getOid()), new OCTET_STRING(arrDataToTimestamp));
 
-		TextBlock reqTB = new TextBlock(req);
+		Bundle reqTB = new Bundle(req);
 
 		// if a policy is used include an OID
 		if (properties.getPolicy() != null && properties.getPolicy().length() > 0) {
@@ -205,9 +208,9 @@ public class TimeStampClient {
 			nonce[0] = 16;
 		}
 
-		reqTB.setNonce(new INTEGER(nonce));
+		reqTB.setAlgorithm(new INTEGER(nonce));
 
-		reqTB.setCertReq(new BOOLEAN(true));
+		reqTB.setExtra(new BOOLEAN(true));
 
 		byte[] preparedReq = ASN1Util.encode(reqTB);
 
@@ -304,7 +307,7 @@ public class TimeStampClient {
 	 * @param header
 	 * @return The error text, empty when the request was granted
 	 */
-	public String getStatusText(Header header) {
+	public String getStatusText(ExtensionType header) {
 		String errorText = "";
 
 		if (header.getStatus().intValue() > 1) { // request not granted
@@ -342,14 +345,14 @@ public class TimeStampClient {
 			}
 
 			String message = "";
-			for (int i = 0; i < header.getStatusString().a(); i++) {
-				UTF8String str = (UTF8String) header.getStatusString().a(i);
+			for (int i = 0; i < header.getStatusStrings().size(); i++) {
+				UTF8String str = (UTF8String) header.getStatusStrings().elementAt(i);
 
 				if (str.toString().length() > 0) {
 					message += str.toString();
 				}
 
-				if ((i + 1) < header.getStatusString().a()) {
+				if ((i + 1) < header.getStatusStrings().size()) {
 					message += "\n";
 				}
 			}
@@ -468,15 +471,15 @@ public class TimeStampClient {
 			if (timestampingresultwrapper != null) {
 				SignedData sd = tsr.getBodyTree();
 
-				timestampingresultwrapper.setTime(Container.decodeTstInfo(sd).getGenTime().a());
+				timestampingresultwrapper.setTime(Container.decodeTstInfo(sd).getIssuer().toDate());
 				timestampingresultwrapper.setResult(0);
 				SignerInfo si = (SignerInfo) sd.getSignerInfos().elementAt(0);
 
-				timestampingresultwrapper.setCertPath(ASN1Utils.buildCertPath(ASN1Utils.getSigningCertificate(si), localStore, factory));
+				timestampingresultwrapper.setCertPath(CertificateUtils.getChain(CertificateUtils.findSignerCertificate(si), localStore, factory));
 
-				timestampingresultwrapper.setAttributes(ASN1Utils.getAttributes(si.getAuthenticatedAttributes(), si));
+				timestampingresultwrapper.setAttributes(CertificateUtils.getAttributes(si.getAuthenticatedAttributes()));
 
-				timestampingresultwrapper.setSigningCertificate(ASN1Utils.getSigningCertificate(si));
+				timestampingresultwrapper.setSigningCertificate(CertificateUtils.findSignerCertificate(si));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -584,7 +587,7 @@ public class TimeStampClient {
 					TbsCertList.getDecoder(), sdsRaw.toByteArray());
 			sdsRaw = null;
 
-			Date date = stampToken.getIssuer().a();
+			Date date = stampToken.getIssuer().toDate();
 			timestampingTime.setValue(DateUtils.formatDate(date));
 		} catch (Exception e) {
 			throw new X509Exception(MessageManager.getMessage(strings[18]) + " " + e.getMessage(), 1024);
@@ -619,7 +622,7 @@ public class TimeStampClient {
 	 * @throws ProviderException
 	 */
 	private TbsCertList verifyTimeStamp(SignedData toVerify, RevocationChecker verifier, byte[] dataToCheck,
-			LocalStore localCtx, boolean omitSigAttributes) throws VerificationException, X509Exception, InvalidBERException, ProviderException {
+			LocalStore localCtx, boolean omitSigAttributes) throws pl.com.galmelix.timestamp.CodedException, X509Exception, InvalidBERException, ProviderException {
 		CryptoLogger.log(MessageManager.getMessage(strings[20]));
 
 		SignerInfo si = (SignerInfo) toVerify.getSignerInfos().elementAt(0);
@@ -640,9 +643,9 @@ public class TimeStampClient {
 					1030);
 		}
 
-		byte[] hashvalue = sds.getSignatureAlgorithm().getValue().a();
+		byte[] hashvalue = sds.getSignatureAlgorithm().getValue().toByteArray();
 		SupportedDigestAlgorithm tokenDigest = SupportedDigestAlgorithm.fromOid(sds
-				.getSignatureAlgorithm().getName().a());
+				.getSignatureAlgorithm().getName().getOID());
 		if (!omitSigAttributes) {
 			dataToCheck = verifier.getCryptoProvider().hashMessage(dataToCheck, tokenDigest);
 		}
@@ -723,7 +726,7 @@ public class TimeStampClient {
 			}
 		}
 
-		verifier.setVerificationDate(sds.getIssuer().a());
+		verifier.setVerificationDate(sds.getIssuer().toDate());
 		verifier.verifyCertificate(tscert, false, 4, localCtx);
 
 		CryptoLogger.log(MessageManager.getMessage(strings[13]));
@@ -744,7 +747,7 @@ public class TimeStampClient {
 	 * @throws InvalidBERException 
 	 */
 	public Date verifyAndGetDate(ContentInfo timestampToken, byte[] dataToCheck,
-			RevocationChecker verifier, LocalStore localCtx) throws ProviderException, X509Exception, VerificationException, InvalidBERException {
+			RevocationChecker verifier, LocalStore localCtx) throws ProviderException, X509Exception, pl.com.galmelix.timestamp.CodedException, InvalidBERException {
 
 		SignedData sd = null;
 		TbsCertList sds = null;
@@ -759,7 +762,7 @@ public class TimeStampClient {
 
 		sds = verifyTimeStamp(sd, verifier, dataToCheck, localCtx, false);
 
-		Date d1 = sds.getIssuer().a();
+		Date d1 = sds.getIssuer().toDate();
 
 		return d1;
 	}
@@ -776,7 +779,7 @@ public class TimeStampClient {
 					.decode(TbsCertList.getDecoder(), encapsulated);
 			encapsulated = null;
 
-			date = sds.getIssuer().a();
+			date = sds.getIssuer().toDate();
 			contentInfo = null;
 			sd = null;
 		} catch (Exception e) {
@@ -801,7 +804,7 @@ public class TimeStampClient {
 	 * @throws X509Exception
 	 */
 	public Date verifyAndGetDateStrict(ContentInfo timeStampToken, byte[] dataToCheck,
-			RevocationChecker verifier, LocalStore localCtx) throws ProviderException, X509Exception, VerificationException, InvalidBERException {
+			RevocationChecker verifier, LocalStore localCtx) throws ProviderException, X509Exception, pl.com.galmelix.timestamp.CodedException, InvalidBERException {
 		SignedData sd = null;
 		TbsCertList sds = null;
 
@@ -814,7 +817,7 @@ public class TimeStampClient {
 		}
 
 		sds = verifyTimeStamp(sd, verifier, dataToCheck, localCtx, true);
-		return sds.getIssuer().a();
+		return sds.getIssuer().toDate();
 	}
 
 	/**
@@ -830,7 +833,7 @@ public class TimeStampClient {
 	 */
 	public Date verifyTokenDate(byte[] timeStampToken, byte[] dataToCheck,
 			RevocationChecker verifier, LocalStore localCtx) throws ProviderException,
-			X509Exception, VerificationException, InvalidBERException {
+			X509Exception, pl.com.galmelix.timestamp.CodedException, InvalidBERException {
 		ContentInfo timestampingToken = null;
 		try {
 			CryptoLogger.log(MessageManager.getMessage(strings[37]));
@@ -863,7 +866,7 @@ public class TimeStampClient {
 	 * @throws InvalidBERException
 	 */
 	public Date verifyTokenDateStrict(byte[] timeStampToken, byte[] dataToCheck,
-			RevocationChecker verifier, LocalStore localCtx) throws ProviderException, X509Exception, VerificationException, InvalidBERException {
+			RevocationChecker verifier, LocalStore localCtx) throws ProviderException, X509Exception, pl.com.galmelix.timestamp.CodedException, InvalidBERException {
 		ContentInfo timestampingToken = null;
 		try {
 			CryptoLogger.log(MessageManager.getMessage(strings[1]));
@@ -918,7 +921,7 @@ public class TimeStampClient {
 
 			CryptoLogger.log(MessageManager.getMessage(strings[7]));
 
-			return SupportedDigestAlgorithm.fromOid(sds.getSignatureAlgorithm().getName().a());
+			return SupportedDigestAlgorithm.fromOid(sds.getSignatureAlgorithm().getName().getOID());
 
 		} catch (Exception e) {
 			throw new X509Exception(MessageManager.getMessage(strings[18])
@@ -956,9 +959,9 @@ public class TimeStampClient {
 
 		TimeStampInfoWrapper info = new TimeStampInfoWrapper();
 		info.setCertificate(tscert);
-		info.setTime(sds.getIssuer().a());
-		info.setIssuer(tscert.getInfo().getIssuer().getRFC2253());
-		info.setSubject(tscert.getInfo().getSubject().getRFC2253());
+		info.setTime(sds.getIssuer().toDate());
+		info.setIssuer(tscert.getInfo().getIssuer().getRFC1485());
+		info.setSubject(tscert.getInfo().getSubject().getRFC1485());
 		info.setSerialNumber(tscert.getInfo().getSerialNumber().toString());
 
 		return info;
@@ -993,12 +996,12 @@ public class TimeStampClient {
 	}
 
 	public static Container readVerifiedResponse(byte[] verifiedBytes, InputData input) throws Exception {
-		byte[] response = DataReader.readBytes(input);
+		byte[] response = DataReader.readAll(input.isURI() ? new TransportResource(input.getInputURI()) : new TransportResource(input.getInputBytes()));
 
 		Container tsr = (Container) ASN1Util.decode(
 				Container.getDecoder(), response);
 
-		byte[] hashValue = tsr.decodeBody().getMessageImprint().getHashedMessage().a();
+		byte[] hashValue = tsr.decodeBody().getSignatureAlgorithm().getValue().toByteArray();
 		try {
 			if (!ByteUtils.areEqual(verifiedBytes, hashValue)) {
 				throw new Exception(MessageManager.getMessage(strings[21]));
@@ -1012,12 +1015,12 @@ public class TimeStampClient {
 	}
 
 	public static byte[] readVerifiedData(byte[] verifiedBytes, InputData input) throws Exception {
-		byte[] response = DataReader.readBytes(input);
+		byte[] response = DataReader.readAll(input.isURI() ? new TransportResource(input.getInputURI()) : new TransportResource(input.getInputBytes()));
 
 		Container tsr = (Container) ASN1Util.decode(
 				Container.getDecoder(), response);
 
-		byte[] hashValue = tsr.decodeBody().getMessageImprint().getHashedMessage().a();
+		byte[] hashValue = tsr.decodeBody().getSignatureAlgorithm().getValue().toByteArray();
 		try {
 			if (!ByteUtils.areEqual(verifiedBytes, hashValue)) {
 				throw new Exception(MessageManager.getMessage(strings[9]));
@@ -1070,7 +1073,7 @@ public class TimeStampClient {
 
 			TimeStampingResultWrapper timestampingresultwrapper = new TimeStampingResultWrapper();
 
-			timestampingresultwrapper.setTime(sds.getIssuer().a());
+			timestampingresultwrapper.setTime(sds.getIssuer().toDate());
 			timestampingresultwrapper.setResult(0);
 
 			SignerInfo si = (SignerInfo) sd1.getSignerInfos()
@@ -1078,8 +1081,8 @@ public class TimeStampClient {
 
 			timestampingresultwrapper.setCertPath(null);
 
-			timestampingresultwrapper.setAttributes(ASN1Utils.getAttributes(si.getAuthenticatedAttributes(), si));
-			timestampingresultwrapper.setSigningCertificate(ASN1Utils.getSigningCertificate(si));
+			timestampingresultwrapper.setAttributes(CertificateUtils.getAttributes(si.getAuthenticatedAttributes()));
+			timestampingresultwrapper.setSigningCertificate(CertificateUtils.findSignerCertificate(si));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
