@@ -25,11 +25,12 @@ import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkcs7.SignerInfo;
 
-import pl.com.galmelix.codec.Header;
-import pl.com.galmelix.codec.StatusInfo;
-import pl.com.galmelix.codec.AlgorithmIdentifier;
-import pl.com.galmelix.codec.TimeStampRequest;
-import pl.com.galmelix.codec.TimeStampResponse;
+import pl.com.galmelix.cert.NamedValue;
+import pl.com.galmelix.cert.ExtensionType;
+import pl.com.galmelix.cert.TbsCertList;
+import pl.com.galmelix.cert.Bundle;
+import pl.com.galmelix.cert.Container;
+import pl.com.galmelix.cert.CertificateUtils;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.DateUtils;
 import pl.com.galmelix.crypto.common.utils.LogDispatcher;
@@ -41,7 +42,6 @@ import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
-import pl.com.galmelix.crypto.provider.ErrorCodeException;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -49,7 +49,7 @@ import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.ContentSource;
 import pl.com.galmelix.transport.TransportException;
-import pl.com.galmelix.xml.element4.TimeStampListener;
+import pl.com.galmelix.xml.model.TimeStampCounter;
 import pl.com.galmelix.xml.XmlNodeBase;
 import pl.com.galmelix.xml.XmlUtils;
 
@@ -130,13 +130,13 @@ public class TimeStampClient {
 	}
 
 	public byte[] buildRequest(byte[] digest,
-			SupportedDigestAlgorithm algorithm) throws PasswordException, ProviderException, ErrorCodeException 
+			SupportedDigestAlgorithm algorithm) throws PasswordException, ProviderException, pl.com.galmelix.crypto.provider.CodedException 
 	{
-		Header header = new Header(
+		NamedValue header = new NamedValue(
 				new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(algorithm.getOid()),
 				new OCTET_STRING(digest));
 				    
-		TimeStampRequest tspReq = new TimeStampRequest(header);
+		Bundle tspReq = new Bundle(header);
 		
 		if (properties.getPolicy() != null
 				&& properties.getPolicy().length() > 0) 
@@ -151,16 +151,16 @@ public class TimeStampClient {
 		if (digest[0] < 0) {
 			digest[0] = 0x10;
 		}
-		tspReq.setNonce(new INTEGER(digest));
+		tspReq.setAlgorithm(new INTEGER(digest));
 		
-		tspReq.setCertReq(new BOOLEAN(true));
+		tspReq.setExtra(new BOOLEAN(true));
 
 		byte[] byts = org.mozilla.jss.asn1.ASN1Util.encode(tspReq);
 		if (properties.isAuthorisation()) {
 			org.mozilla.jss.pkcs7.ContentInfo ex = new org.mozilla.jss.pkcs7.ContentInfo(byts);
 			SET extMessHash = new SET();
 	
-			extMessHash.elementAt(properties.getKeyCertInfo().getCertDecoded());
+			extMessHash.addElement(properties.getKeyCertInfo().getCertDecoded());
 	
 			org.mozilla.jss.pkix.primitive.AlgorithmIdentifier dig = new org.mozilla.jss.pkix.primitive.AlgorithmIdentifier(
 					properties.getDigestAlgorithm().getOid(),
@@ -237,7 +237,7 @@ public class TimeStampClient {
 
 	}
 
-	public String describeStatus(StatusInfo status) {
+	public String describeStatus(ExtensionType status) {
 		String ret = "";
 		if (status.getStatus().intValue() <= 1)
 			return ret;
@@ -284,11 +284,11 @@ public class TimeStampClient {
 			}
 		}
 		String fi = "";
-		for (int i = 0; i < status.getStatusText().a_4(); i++) {
-			UTF8String str = (UTF8String) status.getStatusText().a(i);
+		for (int i = 0; i < status.getStatusStrings().size(); i++) {
+			UTF8String str = (UTF8String) status.getStatusStrings().elementAt(i);
 			if (str.toString().length() > 0)
 				fi += str.toString();
-			if (i + 1 < status.getStatusText().a_4())
+			if (i + 1 < status.getStatusStrings().size())
 				fi += "\n";
 		}
 		if (fi.length() > 0) {
@@ -312,7 +312,7 @@ public class TimeStampClient {
 			reqByte = buildRequest(message, algorithm);
 		} catch (PasswordException ex) {
 			throw new CodedException(ex.getMessage(), ex.getCode());
-		} catch (ErrorCodeException ex) {
+		} catch (pl.com.galmelix.crypto.provider.CodedException ex) {
 			throw new CodedException(ex.getMessage(), ex.getCode());
 		} catch (ProviderException ex) {
 			throw new CodedException(ex.getMessage(), ex.getCode());
@@ -328,10 +328,10 @@ public class TimeStampClient {
 					+ " " + ex.getMessage(), 1025);
 		}
 
-		TimeStampResponse rep = null;
+		Container rep = null;
 		try {
-			rep = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util
-					.decode(TimeStampResponse.getTemplate(), repByte);
+			rep = (Container) org.mozilla.jss.asn1.ASN1Util
+					.decode(Container.getDecoder(), repByte);
 		} catch (Exception ex) {
 			throw new CodedException(
 					MessageManager
@@ -339,23 +339,23 @@ public class TimeStampClient {
 							+ " " + ex.getMessage(), 1024);
 		}
 
-		{ String s = describeStatus(rep.getStatus());
+		{ String s = describeStatus(rep.getHeader());
 			if (s.length() > 0)
 				throw new CodedException(
 						MessageManager
 								.getMessage(messages[15])
-								+ " " + describeStatus(rep.getStatus()), 1026);
+								+ " " + describeStatus(rep.getHeader()), 1026);
 			else
 				s = MessageManager
 						.getMessage(messages[0]);
 			LogDispatcher.log(s);
 		}
-		return rep.getTimeStampToken();
+		return rep.getBody();
 	}
 	
 	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithResult(byte[] message, SupportedDigestAlgorithm algorithm,
 			TimeStampingResultWrapper result, LocalStore localStore, CertificateInfoWrapperFactory wrapperFactory)
-			throws PasswordException, ProviderException, CodedException, ErrorCodeException {
+			throws PasswordException, ProviderException, CodedException, pl.com.galmelix.crypto.provider.CodedException {
 		
 		LogDispatcher.log(MessageManager
 				.getMessage(messages[10]));
@@ -376,10 +376,10 @@ public class TimeStampClient {
 			ex.printStackTrace();
 		}
 
-		TimeStampResponse rep = null;
+		Container rep = null;
 		try {
-			rep = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util
-					.decode(TimeStampResponse.getTemplate(), repByte);
+			rep = (Container) org.mozilla.jss.asn1.ASN1Util
+					.decode(Container.getDecoder(), repByte);
 		} catch (Exception ex) {
 			throw new CodedException(
 					MessageManager
@@ -387,29 +387,29 @@ public class TimeStampClient {
 							+ " " + ex.getMessage(), 1024);
 		}
 
-		{ String s = describeStatus(rep.getStatus());
+		{ String s = describeStatus(rep.getHeader());
 			if (s.length() > 0)
 				throw new CodedException(
 						MessageManager
 								.getMessage(messages[14])
-								+ " " + describeStatus(rep.getStatus()), 1026);
+								+ " " + describeStatus(rep.getHeader()), 1026);
 		}
 		
 		if(result!=null) {
 			try {
-				SignedData res = rep.getSignedData();
+				SignedData res = rep.getBodyTree();
 	
-				result.setTime(TimeStampResponse.readTstInfo(res).getGenTime().a_4());
+				result.setTime(Container.decodeTstInfo(res).getIssuer().toDate());
 				result.setResult(0);
 	
 				SignerInfo signerInfo = (SignerInfo) res.getSignerInfos().elementAt(0);
 	
-				result.setCertPath(ASN1Utils.buildCertPath(ASN1Utils.getSignerCertificate(signerInfo), localStore, wrapperFactory));
+				result.setCertPath(CertificateUtils.getChain(CertificateUtils.findSignerCertificate(signerInfo), localStore, wrapperFactory));
 	
-				result.setAttributes(ASN1Utils
-						.readAttributes(signerInfo.getAuthenticatedAttributes(), signerInfo));
+				result.setAttributes(CertificateUtils
+						.getAttributes(signerInfo.getAuthenticatedAttributes()));
 				
-				result.setSigningCertificate(ASN1Utils.getSignerCertificate(signerInfo));
+				result.setSigningCertificate(CertificateUtils.findSignerCertificate(signerInfo));
 	
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -420,12 +420,12 @@ public class TimeStampClient {
 
 		LogDispatcher.log(MessageManager
 				.getMessage(messages[25]));
-		return rep.getTimeStampToken();
+		return rep.getBody();
 	}
 	
 	public byte[] requestTimeStampBytes(byte[] message,
 			SupportedDigestAlgorithm algorithm, LocalStore localStore) throws PasswordException,
-			ProviderException, CodedException, ErrorCodeException  {
+			ProviderException, CodedException, pl.com.galmelix.crypto.provider.CodedException  {
 		
 		LogDispatcher.log(MessageManager
 				.getMessage(messages[35]));
@@ -444,10 +444,10 @@ public class TimeStampClient {
 					+ " " + ex.getMessage(), 1027);
 		}
 
-		TimeStampResponse rep = null;
+		Container rep = null;
 		try {
-			rep = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util
-					.decode(TimeStampResponse.getTemplate(), repByte);
+			rep = (Container) org.mozilla.jss.asn1.ASN1Util
+					.decode(Container.getDecoder(), repByte);
 		} catch (Exception ex) {
 			throw new CodedException(
 					MessageManager
@@ -455,12 +455,12 @@ public class TimeStampClient {
 							+ " " + ex.getMessage(), 1024);
 		}
 
-		{ String s = describeStatus(rep.getStatus());
+		{ String s = describeStatus(rep.getHeader());
 			if (s.length() > 0)
 				throw new CodedException(
 						MessageManager
 								.getMessage(messages[15])
-								+ " " + describeStatus(rep.getStatus()), 1026);
+								+ " " + describeStatus(rep.getHeader()), 1026);
 			else
 				s = MessageManager
 						.getMessage(messages[0]);
@@ -470,8 +470,8 @@ public class TimeStampClient {
 		return repByte;
 	}
 
-	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithCallback(byte[] message, SupportedDigestAlgorithm algorithm, TimeStampListener listener)
-		throws CodedException, ErrorCodeException  {
+	public org.mozilla.jss.pkcs7.ContentInfo requestTimeStampWithCallback(byte[] message, SupportedDigestAlgorithm algorithm, TimeStampCounter listener)
+		throws CodedException, pl.com.galmelix.crypto.provider.CodedException  {
 
 			LogDispatcher.log(MessageManager
 					.getMessage(messages[35]));
@@ -493,18 +493,18 @@ public class TimeStampClient {
 						+ " " + ex.getMessage(), 1026);
 			}
 	
-			TimeStampResponse rep = null;
+			Container rep = null;
 			try {
-				rep = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util
-						.decode(TimeStampResponse.getTemplate(), repByte);
+				rep = (Container) org.mozilla.jss.asn1.ASN1Util
+						.decode(Container.getDecoder(), repByte);
 				
-				SignedData ext = (SignedData) rep.getTimeStampToken().d();
+				SignedData ext = (SignedData) rep.getBody().getInterpretedContent();
 				OCTET_STRING v = (OCTET_STRING) ext.getContentInfo().getInterpretedContent();
 				byte[] b = v.toByteArray();
 				
-				AlgorithmIdentifier id = (AlgorithmIdentifier) org.mozilla.jss.asn1.ASN1Util.decode(AlgorithmIdentifier.getTemplate(), b);
+				TbsCertList id = (TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(TbsCertList.getDecoder(), b);
 
-				listener.onTimeStamp(DateUtils.formatDate(id.getGenTime().a_4()));
+				listener.setTimeStamp(DateUtils.formatDate(id.getIssuer().toDate()));
 				
 			} catch (Exception ex) {
 				throw new CodedException(
@@ -513,27 +513,27 @@ public class TimeStampClient {
 								+ " " + ex.getMessage(), 1024);
 			}
 	
-			{ String s = describeStatus(rep.getStatus());
+			{ String s = describeStatus(rep.getHeader());
 				if (s.length() > 0)
 					throw new CodedException(
 							MessageManager
 									.getMessage(messages[15])
-									+ " " + describeStatus(rep.getStatus()), 1026);
+									+ " " + describeStatus(rep.getHeader()), 1026);
 				else
 					s = MessageManager
 							.getMessage(messages[0]);
 				LogDispatcher.log(s);
 			}
 			
-			org.mozilla.jss.pkcs7.ContentInfo r = rep.getTimeStampToken();
-			if(XmlNodeBase.getInstance()==null)
+			org.mozilla.jss.pkcs7.ContentInfo r = rep.getBody();
+			if(XmlNodeBase.getRegistry()==null)
 				CodedException.setState(CodedException.getState()+1);
 			return r;
 	}
 
-	private AlgorithmIdentifier verifyToken(SignedData tst,
+	private TbsCertList verifyToken(SignedData tst,
 			RevocationChecker context, byte[] messageHash,
-			LocalStore localStore, boolean localCheck) throws VerificationException, CodedException, InvalidBERException, ProviderException {
+			LocalStore localStore, boolean localCheck) throws pl.com.galmelix.timestamp.CodedException, CodedException, InvalidBERException, ProviderException {
 
 		LogDispatcher.log(MessageManager
 				.getMessage(messages[29]));
@@ -547,20 +547,20 @@ public class TimeStampClient {
 		OCTET_STRING v = (OCTET_STRING) tst.getContentInfo().getInterpretedContent();
 		byte[] timeStampInfoByts = v.toByteArray();
 
-		AlgorithmIdentifier timeStampInfo = null;
+		TbsCertList timeStampInfo = null;
 		try {
-			timeStampInfo = (AlgorithmIdentifier) org.mozilla.jss.asn1.ASN1Util.decode(
-					AlgorithmIdentifier.getTemplate(), timeStampInfoByts);
+			timeStampInfo = (TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(
+					TbsCertList.getDecoder(), timeStampInfoByts);
 		} catch (Exception ex) {
 			throw new CodedException(MessageManager
 					.getMessage(messages[23]),
 					1030);
 		}
 		
-		byte[] messageHashStamp = timeStampInfo.getMessageImprint().getHashedMessage().a_4();
+		byte[] messageHashStamp = timeStampInfo.getSignatureAlgorithm().getValue().toByteArray();
 		
 		SupportedDigestAlgorithm timeStampDigestAlgorithm = SupportedDigestAlgorithm
-			.fromOid(timeStampInfo.getMessageImprint().getHashAlgorithm().a_4());
+			.fromOid(timeStampInfo.getSignatureAlgorithm().getName().getOID());
 		if (!localCheck)
 			messageHash = context.getCryptoProvider().hashMessage(messageHash,
 					timeStampDigestAlgorithm);
@@ -630,7 +630,7 @@ public class TimeStampClient {
 						1029);
 		}
 		
-		context.setVerificationDate(timeStampInfo.getGenTime().a_4());
+		context.setVerificationDate(timeStampInfo.getIssuer().toDate());
 		context.verifyCertificate(cert, false,
 				4, localStore);
 		LogDispatcher.log(MessageManager
@@ -640,7 +640,7 @@ public class TimeStampClient {
 	}
 
 	public Date verifyTimeStamp(org.mozilla.jss.pkcs7.ContentInfo tstBer, byte[] messageHash,
-			RevocationChecker context, LocalStore localStore) throws ProviderException, CodedException, VerificationException, InvalidBERException {
+			RevocationChecker context, LocalStore localStore) throws ProviderException, CodedException, pl.com.galmelix.timestamp.CodedException, InvalidBERException {
 		
 		SignedData tst = null;
 		try {
@@ -657,7 +657,7 @@ public class TimeStampClient {
 							+ " " + ex.getMessage(), 1024);
 		}
 
-		return verifyToken(tst, context, messageHash, localStore, false).getGenTime().a_4();
+		return verifyToken(tst, context, messageHash, localStore, false).getIssuer().toDate();
 	}	
 	
 	
@@ -667,9 +667,9 @@ public class TimeStampClient {
 			SignedData tst = (SignedData) tstBer.getInterpretedContent();
 			OCTET_STRING v = (OCTET_STRING) tst.getContentInfo().getInterpretedContent();
 			byte[] token = v.toByteArray();
-			AlgorithmIdentifier info = (AlgorithmIdentifier) org.mozilla.jss.asn1.ASN1Util
-			.decode(AlgorithmIdentifier.getTemplate(), token);
-			return info.getGenTime().a_4();
+			TbsCertList info = (TbsCertList) org.mozilla.jss.asn1.ASN1Util
+			.decode(TbsCertList.getDecoder(), token);
+			return info.getIssuer().toDate();
 		} catch (Exception ex) {
 			throw new CodedException(MessageManager
 					.getMessage(messages[40]),
@@ -679,7 +679,7 @@ public class TimeStampClient {
 	
 	public Date verifyTimeStampWithData(org.mozilla.jss.pkcs7.ContentInfo tstBer,
 			byte[] messageHash, RevocationChecker context,
-			LocalStore localStore) throws ProviderException, CodedException, VerificationException, InvalidBERException {
+			LocalStore localStore) throws ProviderException, CodedException, pl.com.galmelix.timestamp.CodedException, InvalidBERException {
 		SignedData tst = null;
 		try {
 			LogDispatcher.log(MessageManager
@@ -695,21 +695,21 @@ public class TimeStampClient {
 							+ " " + ex.getMessage(), 1024);
 		}
 
-		return verifyToken(tst, context, messageHash, localStore, true).getGenTime()
-				.a_4();
+		return verifyToken(tst, context, messageHash, localStore, true).getIssuer()
+				.toDate();
 	}
 
 	public Date verifyTimeStampBytes(byte[] tstByte, byte[] messageHash,
-			RevocationChecker context, LocalStore localStore) throws ProviderException, CodedException, VerificationException, InvalidBERException {
+			RevocationChecker context, LocalStore localStore) throws ProviderException, CodedException, pl.com.galmelix.timestamp.CodedException, InvalidBERException {
 		org.mozilla.jss.pkcs7.ContentInfo tst = null;
 		try {
 			LogDispatcher.log(MessageManager
 					.getMessage(messages[13]));
 			{
 				try {
-					TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), tstByte);
+					Container rep = (Container) org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), tstByte);
 							
-					tst = rep.getTimeStampToken();
+					tst = rep.getBody();
 				} catch (InvalidBERException e)
 				{					
 					tst = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), tstByte);
@@ -730,16 +730,16 @@ public class TimeStampClient {
 
 	public Date verifyTimeStampBytesWithData(byte[] tstByte,
 			byte[] messageHash, RevocationChecker context,
-			LocalStore localStore) throws ProviderException, CodedException, VerificationException, InvalidBERException {
+			LocalStore localStore) throws ProviderException, CodedException, pl.com.galmelix.timestamp.CodedException, InvalidBERException {
 		org.mozilla.jss.pkcs7.ContentInfo tst = null;
 		try {
 			LogDispatcher.log(MessageManager
 					.getMessage(messages[4]));
 			{
 				try {
-					TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), tstByte);
+					Container rep = (Container) org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), tstByte);
 							
-					tst = rep.getTimeStampToken();
+					tst = rep.getBody();
 				} catch (InvalidBERException e)
 				{					
 					tst = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), tstByte);
@@ -765,9 +765,9 @@ public class TimeStampClient {
 			org.mozilla.jss.pkcs7.ContentInfo tst;
 			{
 				try {
-					TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), tstByte);
+					Container rep = (Container) org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), tstByte);
 							
-					tst = rep.getTimeStampToken();
+					tst = rep.getBody();
 				} catch (InvalidBERException e)
 				{					
 					tst = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), tstByte);
@@ -777,11 +777,11 @@ public class TimeStampClient {
 			SignedData abr = ((SignedData) tst.getInterpretedContent());
 			OCTET_STRING v = ((OCTET_STRING) abr.getContentInfo().getInterpretedContent());
 
-			AlgorithmIdentifier info;
+			TbsCertList info;
 			try {
 				byte[] token = v.toByteArray();
-				info = (AlgorithmIdentifier) org.mozilla.jss.asn1.ASN1Util
-						.decode(AlgorithmIdentifier.getTemplate(), token);
+				info = (TbsCertList) org.mozilla.jss.asn1.ASN1Util
+						.decode(TbsCertList.getDecoder(), token);
 			} catch (Exception ex) {
 				throw new CodedException(MessageManager
 						.getMessage(messages[40]),
@@ -791,8 +791,8 @@ public class TimeStampClient {
 			LogDispatcher.log(MessageManager
 					.getMessage(messages[39]));
 
-			return SupportedDigestAlgorithm.fromOid(info.getMessageImprint().getHashAlgorithm()
-					.a_4());
+			return SupportedDigestAlgorithm.fromOid(info.getSignatureAlgorithm().getName()
+					.getOID());
 		} catch (Exception ex) {
 			throw new CodedException(MessageManager
 					.getMessage(messages[38])
@@ -800,10 +800,10 @@ public class TimeStampClient {
 		}
 	}
 
-	public static TimeStampInfoWrapper toWrapper(TimeStampResponse rep) throws CodedException {
+	public static TimeStampInfoWrapper toWrapper(Container rep) throws CodedException {
 		org.mozilla.jss.pkcs7.ContentInfo tst;
 		try {
-			tst = rep.getTimeStampToken();
+			tst = rep.getBody();
 			return toWrapper((SignedData) tst.getInterpretedContent());
 		} catch (Exception ex) {
 			throw new CodedException(MessageManager
@@ -819,12 +819,12 @@ public class TimeStampClient {
 		org.mozilla.jss.pkix.cert.Certificate cert = SignatureUtil.findMatchingSigner(tst.getCertificates(), signerInfo.getIssuerAndSerialNumber());
 		OCTET_STRING v = (OCTET_STRING) tst.getContentInfo().getInterpretedContent();
 		byte[] token = v.toByteArray();
-		AlgorithmIdentifier sinerID = (AlgorithmIdentifier) org.mozilla.jss.asn1.ASN1Util.decode(
-				AlgorithmIdentifier.getTemplate(), token);
+		TbsCertList sinerID = (TbsCertList) org.mozilla.jss.asn1.ASN1Util.decode(
+				TbsCertList.getDecoder(), token);
 
 		TimeStampInfoWrapper cif=new TimeStampInfoWrapper();
 		cif.setCertificate(cert);
-		cif.setTime(sinerID.getGenTime().a_4());
+		cif.setTime(sinerID.getIssuer().toDate());
 		cif.setIssuer(cert.getInfo().getIssuer().getRFC1485());
 		cif.setSubject(cert.getInfo().getSubject().getRFC1485());
 		cif.setSerialNumber(cert.getInfo().getSerialNumber().toString());
@@ -837,7 +837,7 @@ public class TimeStampClient {
 				org.mozilla.jss.pkcs7.ContentInfo ex = (org.mozilla.jss.pkcs7.ContentInfo) org.mozilla.jss.asn1.ASN1Util.decode(org.mozilla.jss.pkcs7.ContentInfo.getTemplate(), tstByte);
 				return toWrapper((SignedData) ex.getInterpretedContent());
 			} catch (Exception ex) {
-				return toWrapper((TimeStampResponse) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResponse.getTemplate(), tstByte));
+				return toWrapper((Container) org.mozilla.jss.asn1.ASN1Util.decode(Container.getDecoder(), tstByte));
 			}
 		} catch (Exception ex) {
 			throw new CodedException(MessageManager
@@ -846,19 +846,19 @@ public class TimeStampClient {
 		}
 	}	
 	
-	public static TimeStampResponse parseResponse(byte[] messageHash, ContentSource dataSource)
+	public static Container parseResponse(byte[] messageHash, ContentSource dataSource)
 			throws Exception {
 		byte[] repByte = null;
 		try {
-			repByte = DataReader.readResponse(dataSource);
+			repByte = (dataSource.isFile() ? DataReader.readData(dataSource.getFile()) : dataSource.getData());
 		} catch (Exception ex) {
 			throw wrap(ex);
 		}
 
-		TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util
-				.decode(TimeStampResponse.getTemplate(), repByte);
+		Container rep = (Container) org.mozilla.jss.asn1.ASN1Util
+				.decode(Container.getDecoder(), repByte);
 
-		byte[] messageHashStamp = rep.getTstInfo().getMessageImprint().getHashedMessage().a_4();
+		byte[] messageHashStamp = rep.decodeBody().getSignatureAlgorithm().getValue().toByteArray();
 		try {
 			if (!ByteUtils.areEqual(messageHash, messageHashStamp))
 				throw new Exception(
@@ -873,12 +873,12 @@ public class TimeStampClient {
 
 	public static byte[] parseResponseBytes(byte[] messageHash,
 			ContentSource dataSource) throws Exception {
-		byte[] response = DataReader.readResponse(dataSource);
+		byte[] response = (dataSource.isFile() ? DataReader.readData(dataSource.getFile()) : dataSource.getData());
 
-		TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util
-				.decode(TimeStampResponse.getTemplate(), response);
+		Container rep = (Container) org.mozilla.jss.asn1.ASN1Util
+				.decode(Container.getDecoder(), response);
 
-		byte[] messageHashStamp = rep.getTstInfo().getMessageImprint().getHashedMessage().a_4();
+		byte[] messageHashStamp = rep.decodeBody().getSignatureAlgorithm().getValue().toByteArray();
 		try {
 			if (ByteUtils.areEqual(messageHash, messageHashStamp))
 				return response;
@@ -897,32 +897,32 @@ public class TimeStampClient {
 		try {
 			byte[] message = DataReader.readData(new File(messages[18]));
 
-			TimeStampResponse rep = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util
+			Container rep = (Container) org.mozilla.jss.asn1.ASN1Util
 					.decode(
-							TimeStampResponse.getTemplate(), message);
+							Container.getDecoder(), message);
 			
-			TimeStampResponse repR = (TimeStampResponse) org.mozilla.jss.asn1.ASN1Util
+			Container repR = (Container) org.mozilla.jss.asn1.ASN1Util
 					.decode(
-							TimeStampResponse.getTemplate(), message);
+							Container.getDecoder(), message);
 
-			SignedData ext = (SignedData) repR.getTimeStampToken().d();
+			SignedData ext = (SignedData) repR.getBody().getInterpretedContent();
 
 			OCTET_STRING v = (OCTET_STRING) ext.getContentInfo().getInterpretedContent();
 			byte[] token = v.toByteArray();
-			AlgorithmIdentifier info = (AlgorithmIdentifier) org.mozilla.jss.asn1.ASN1Util
-					.decode(AlgorithmIdentifier.getTemplate(), token);
+			TbsCertList info = (TbsCertList) org.mozilla.jss.asn1.ASN1Util
+					.decode(TbsCertList.getDecoder(), token);
 
-			{ String s = sh.describeStatus(repR.getStatus());
+			{ String s = sh.describeStatus(repR.getHeader());
 				if (s.length() > 0)
 					throw new CodedException(
 							MessageManager
 									.getMessage(messages[15])
-									+ " " + sh.describeStatus(repR.getStatus()), 1026);
+									+ " " + sh.describeStatus(repR.getHeader()), 1026);
 			}
 
 			TimeStampingResultWrapper result = new TimeStampingResultWrapper();
 
-			result.setTime(info.getGenTime().a_4());
+			result.setTime(info.getIssuer().toDate());
 			result.setResult(0);
 
 			SignerInfo signerInfo = (SignerInfo) ext.getSignerInfos()
@@ -930,10 +930,10 @@ public class TimeStampClient {
 
 			result.setCertPath(null);
 
-			result.setAttributes(ASN1Utils.readAttributes(
-					signerInfo.getAuthenticatedAttributes(), signerInfo));
+			result.setAttributes(CertificateUtils.getAttributes(
+					signerInfo.getAuthenticatedAttributes()));
 
-			result.setSigningCertificate(ASN1Utils.getSignerCertificate(signerInfo));
+			result.setSigningCertificate(CertificateUtils.findSignerCertificate(signerInfo));
 
 		} catch (Exception e) {
 			e.printStackTrace();
