@@ -58,20 +58,20 @@ class PoolMaintainer extends Thread {
         try {
             // start workers until the pool reaches its target size
             do {
-                if (ConnectionPool.getConnections(this.pool).size() >= ConnectionPool.getTargetSize(this.pool)) {
+                if (ConnectionPool.getConnections(this.pool).size() >= ConnectionPool.getMaxSize(this.pool)) {
                     break;
                 }
-                int missing = ConnectionPool.getTargetSize(this.pool) - ConnectionPool.getConnections(this.pool).size();
+                int missing = ConnectionPool.getMaxSize(this.pool) - ConnectionPool.getConnections(this.pool).size();
                 if (tag == null) {
                     continue;
                 }
 
-                if (ConnectionPool.getActiveWorkers(this.pool) < missing) {
-                    if (missing - ConnectionPool.getActiveWorkers(this.pool) > 1) {
-                        (new PoolWorker(this.pool)).start();
-                        (new PoolWorker(this.pool)).start();
+                if (ConnectionPool.getConnecting(this.pool) < missing) {
+                    if (missing - ConnectionPool.getConnecting(this.pool) > 1) {
+                        (new ConnectionOpener(this.pool)).start();
+                        (new ConnectionOpener(this.pool)).start();
                     } else {
-                        (new PoolWorker(this.pool)).start();
+                        (new ConnectionOpener(this.pool)).start();
                     }
                 }
 

@@ -46,6 +46,18 @@ public class DataReader {
     public static final int READ_TIMEOUT = 30000;
     private static final String[] stringTable;
 
+    /** The obfuscator's switch that 007's copy holds and sets when it loads (its ordinary path), read by 007's
+     * {@code PoolMaintainer}. */
+    private static String currentTag = "";
+
+    public static void setCurrentTag(String tag) {
+        currentTag = tag;
+    }
+
+    public static String getCurrentTag() {
+        return currentTag;
+    }
+
     /** The obfuscator's switch that 009's transport helpers test: unset, their ordinary path. */
     public static pl.com.galmelix.xml.AbstractXmlNode[] getState() {
         return null;
