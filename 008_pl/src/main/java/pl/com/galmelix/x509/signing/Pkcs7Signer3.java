@@ -20,13 +20,12 @@ import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
 import org.mozilla.jss.pkix.cert.Certificate;
 
-import pl.com.galmelix.asn1.AttributeValue;
-import pl.com.galmelix.asn1.CertId;
-import pl.com.galmelix.asn1.CommitmentTypeId;
-import pl.com.galmelix.asn1.Content;
-import pl.com.galmelix.asn1.GeneralName;
+import pl.com.galmelix.asn1.ItemList;
+import pl.com.galmelix.asn1.EssCertId;
+import pl.com.galmelix.asn1.OptionalPairSequence;
+import pl.com.galmelix.encoding.TbsCertificate;
+import pl.com.galmelix.encoding.AlgorithmId;
 import pl.com.galmelix.asn1.PairSequence;
-import pl.com.galmelix.asn1.SetValue;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -36,12 +35,14 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
+import pl.com.galmelix.transport.TransportResource;
+import pl.com.galmelix.xml.site.Site;
 import pl.com.galmelix.xml.XMLDecoder;
 
 /**
  * klasa implementująca serwis CMS
  */
-public class Pkcs7Signer3 extends CmsSigner {
+public class Pkcs7Signer3 extends pl.com.galmelix.signing.DocumentSigner {
     private static final String[] STRINGS;
     
     static {
@@ -135,7 +136,7 @@ public class Pkcs7Signer3 extends CmsSigner {
 	// Signing certificate reference
 	SET signingCertificate = new SET();
 	if (digestAlgorithm == SupportedDigestAlgorithm.SHA1) {
-	    GeneralName generalName = new GeneralName(
+	    AlgorithmId generalName = new AlgorithmId(
 		    4, cert.getInfo()
 			    .getIssuer());
 	    SEQUENCE names = new SEQUENCE();
@@ -145,24 +146,24 @@ public class Pkcs7Signer3 extends CmsSigner {
 	    PublicProvider provider = new PublicProvider();
 	    byte[] hashedCert = provider.hashMessage(ASN1Util.encode(cert),
 		    SupportedDigestAlgorithm.SHA1);
-	    CertId certId = new CertId(new OCTET_STRING(hashedCert),
+	    EssCertId certId = new EssCertId(new OCTET_STRING(hashedCert),
 		    issuerSerial);
 	    SEQUENCE certs = new SEQUENCE();
 	    certs.addElement(certId);
-	    signingCertificate.addElement(new AttributeValue(certs));
+	    signingCertificate.addElement(new ItemList(certs));
 	    attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[16]),
 		    signingCertificate));
 	} else { // other digest algorithms
 	    SEQUENCE certificateList = new SEQUENCE();
-	    certificateList.addElement(SignatureUtils.buildCertIdWithAlgorithm(
+	    certificateList.addElement(pl.com.galmelix.signing.TimeStampUtils.buildDigestRequest(
 		    cert, digestAlgorithm));
-	    signingCertificate.addElement(new SetValue(certificateList));
+	    signingCertificate.addElement(new pl.com.galmelix.encoding.PairSequence(certificateList));
 	    attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[12]), signingCertificate));
 	}
 	// Commitment type indication
 	SET commitmentType = new SET();
 	OBJECT_IDENTIFIER commitmentTypeId = new OBJECT_IDENTIFIER(STRINGS[1]);
-	commitmentType.addElement(new CommitmentTypeId(commitmentTypeId));
+	commitmentType.addElement(new OptionalPairSequence(commitmentTypeId));
 	attributes.addElement(new Attribute(new OBJECT_IDENTIFIER(STRINGS[5]), commitmentType));
 	CryptoLogger.log(MessageManager
 		.getMessage(STRINGS[0]));
@@ -178,7 +179,7 @@ public class Pkcs7Signer3 extends CmsSigner {
      * @throws PasswordException
      * @throws Exception
      */
-    public byte[] signContent(Content content)
+    public byte[] signContent(TbsCertificate content)
 	    throws PasswordException, Exception {
 
 	Certificate cert = signingProperties.getKeyCertInfo()
@@ -195,11 +196,11 @@ public class Pkcs7Signer3 extends CmsSigner {
 	SET digestAlgIds = new SET();
 	digestAlgIds.addElement(digestAlgId);
 	// Signature Algorithm
-	AlgorithmIdentifier digestSignAlgId = getSignatureAlgorithmId(signingProperties);
+	AlgorithmIdentifier digestSignAlgId = createDigestAlgorithmId(signingProperties);
 	byte[] contentToHash = ASN1Util.encode(content);
 	byte[] hashedMessage = signingProperties.getPublicProvider()
 		.hashMessage(contentToHash, digestAlgorithm);
-	Date signingDate = content.getHeader().getDate();
+	Date signingDate = content.getSignatureValue().toDate();
 	// Signed Attributes
 	SET signedAttributes = buildSignedAttributes(hashedMessage, cert,
 		signingDate, digestAlgorithm);
@@ -217,16 +218,16 @@ public class Pkcs7Signer3 extends CmsSigner {
 	signerInfoSequence.addElement(new Tag(0L), signedAttributes);
 	signerInfoSequence.addElement(digestSignAlgId);
 	// Signature Value
-	beginStage(1);
+	notifyStart(1);
 	CryptoLogger.log(MessageManager
 		.getMessage(STRINGS[9]));
 	byte[] signatureValue = signingProperties.getKeyCertInfo()
 		.getPrivateProvider().signData(signedHashedData,
 			digestAlgorithm, signingProperties.getKeyCertInfo(),
-			parameters);
+			passwordContainer);
 	CryptoLogger.log(MessageManager
 		.getMessage(STRINGS[2]));
-	endStage(1);
+	notifyEnd(1);
 	signerInfoSequence.addElement(new OCTET_STRING(signatureValue));
 	SET signerInfos = new SET();
 	signerInfos.addElement(signerInfoSequence);
@@ -240,27 +241,26 @@ public class Pkcs7Signer3 extends CmsSigner {
 	return result;
     }
 
-    public byte[] sign(Content content, SigningProperties signingProperties)
+    public byte[] sign(TbsCertificate content, SigningProperties signingProperties)
 	    throws PasswordException, Exception {
 	this.signingProperties = signingProperties;
 	byte[] signedContent;
 	CryptoLogger.log(MessageManager
 		.getMessage(STRINGS[8]));
 	signedContent = signContent(content);
-	beginStage(2);
-	endStage(2);
+	notifyStart(2);
+	notifyEnd(2);
 	CryptoLogger.log(MessageManager
 		.getMessage(STRINGS[7]));
 	return signedContent;
     }
 
-    @Override
     public void signDataWithProperties(InputData data, OutputData output,
 	    SigningProperties signingProperties) throws PasswordException,
 	    Exception {
 	XMLDecoder builder = new XMLDecoder();
-	byte[] xmlDoc = DataReader.readBytes(data);
-	byte[] signed = sign(Content.fromXml(builder.decode(new String(xmlDoc, STRINGS[4]))),
+	byte[] xmlDoc = DataReader.readAll(data.isURI() ? new TransportResource(data.getInputURI()) : new TransportResource(data.getInputBytes()));
+	byte[] signed = sign(TbsCertificate.parse(Site.parse(builder.parse(new String(xmlDoc, STRINGS[4]).getBytes(STRINGS[4])).getDocumentElement())),
 		signingProperties);
 	output.toStream().write(signed);
     }
