@@ -19,17 +19,17 @@ import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.Name;
 
 import pl.com.galmelix.asn1.ASN1Utils;
-import pl.com.galmelix.asn1.AttributeValue;
-import pl.com.galmelix.asn1.CertId;
-import pl.com.galmelix.asn1.CertIdWithAlgorithm;
-import pl.com.galmelix.asn1.CertificateList;
-import pl.com.galmelix.asn1.CommitmentTypeId;
-import pl.com.galmelix.asn1.GeneralName;
+import pl.com.galmelix.asn1.ItemList;
+import pl.com.galmelix.asn1.EssCertId;
+import pl.com.galmelix.encoding.VersionedRecord;
+import pl.com.galmelix.cert.RevocationList;
+import pl.com.galmelix.cert.CertificateUtils;
+import pl.com.galmelix.asn1.OptionalPairSequence;
+import pl.com.galmelix.encoding.AlgorithmId;
 import pl.com.galmelix.asn1.PairSequence;
-import pl.com.galmelix.asn1.SetValue;
-import pl.com.galmelix.asn1.encoding.ChoiceWrapper;
-import pl.com.galmelix.asn1.encoding.NameSequence;
-import pl.com.galmelix.asn1.encoding.PairSequence;
+import pl.com.galmelix.asn1.types.ChoiceValue;
+import pl.com.galmelix.asn1.types.EnvelopeSequence;
+import pl.com.galmelix.asn1.types.PairedSequence;
 import pl.com.galmelix.crypto.common.utils.ByteUtils;
 import pl.com.galmelix.crypto.common.utils.CryptoException;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
@@ -60,10 +60,10 @@ public class SignatureUtils {
      *            certificate
      * @return OCSP certificate identifier
      */
-    public static CertId buildCertId(Certificate certificate) {
+    public static EssCertId buildCertId(Certificate certificate) {
 
         try {
-            GeneralName generalName = new GeneralName(4,
+            AlgorithmId generalName = new AlgorithmId(4,
                     certificate.getInfo().getIssuer());
             SEQUENCE generalNames = new SEQUENCE();
             generalNames.addElement(generalName);
@@ -72,9 +72,9 @@ public class SignatureUtils {
                     .getInfo().getSerialNumber());
 
             PublicProvider pp = new PublicProvider();
-            OCTET_STRING hashValue = new OCTET_STRING(pp.hashMessage(certificate.getEncoded(),
+            OCTET_STRING hashValue = new OCTET_STRING(pp.hashMessage(ASN1Util.encode(certificate),
                     SupportedDigestAlgorithm.SHA1));
-            return new CertId(hashValue, issuerSerial);
+            return new EssCertId(hashValue, issuerSerial);
         } catch (ProviderException pe) {
             return null;
         }
@@ -91,28 +91,28 @@ public class SignatureUtils {
      *            digest algorithm
      * @return OCSP certificate identifier
      */
-    public static CertIdWithAlgorithm buildCertIdWithAlgorithm(
+    public static VersionedRecord buildCertIdWithAlgorithm(
             Certificate certificate,
             SupportedDigestAlgorithm digestAlgorithm) {
 
         try {
 
-            GeneralName generalName = new GeneralName(4,
+            AlgorithmId generalName = new AlgorithmId(4,
                     certificate.getInfo().getIssuer());
             SEQUENCE generalNames = new SEQUENCE();
             generalNames.addElement(generalName);
 
-            PairSequence issuerSerial = new PairSequence(generalNames, certificate
+            pl.com.galmelix.encoding.ElementGroup issuerSerial = new pl.com.galmelix.encoding.ElementGroup(generalNames, certificate
                     .getInfo().getSerialNumber());
 
             PublicProvider pp = new PublicProvider();
             AlgorithmIdentifier algorithm = new AlgorithmIdentifier(digestAlgorithm
-                    .b());
+                    .getOid());
 
-            OCTET_STRING hashValue = new OCTET_STRING(pp.hashMessage(certificate.getEncoded(),
+            OCTET_STRING hashValue = new OCTET_STRING(pp.hashMessage(ASN1Util.encode(certificate),
                     digestAlgorithm));
 
-            return new CertIdWithAlgorithm(algorithm,
+            return new VersionedRecord(algorithm,
                     hashValue, issuerSerial);
         } catch (ProviderException pe) {
             return null;
@@ -128,7 +128,7 @@ public class SignatureUtils {
      *            certificate revocation list
      * @return PairSequence CRL status
      */
-    public static PairSequence buildCrlStatus(CertificateList crl) {
+    public static PairedSequence buildCrlStatus(RevocationList crl) {
 
         try {
 
@@ -137,13 +137,13 @@ public class SignatureUtils {
                     crl.getEncoded(), SupportedDigestAlgorithm.SHA1));
 
             Name name = new Name();
-            name = name.parseDN(crl.getIssuerDN().getName());
+            name = pl.com.galmelix.encoding.NameStrings.parse(crl.getIssuerDN().getName());
             UTCTime date = new UTCTime(crl.getThisUpdate());
-            INTEGER crlNumber = new INTEGER(crl.b());
-            new NameSequence(name, date, crlNumber);
+            INTEGER crlNumber = new INTEGER(crl.getCrlNumber());
+            new EnvelopeSequence(name, date, crlNumber);
 
-            return new PairSequence(
-                    new ChoiceWrapper(crlSha1HashValue),
+            return new PairedSequence(
+                    new ChoiceValue(crlSha1HashValue),
                     null
                     );
 
@@ -200,11 +200,11 @@ public class SignatureUtils {
      * @throws CryptoException
      *             crypto exception
      */
-    public static VerificationResult verifySignedData(SET signedData,
+    public static pl.com.galmelix.signing.VerificationResult verifySignedData(SET signedData,
             VerifyingResultWrapper timestampingResultWrapper,
             byte[] rawContentDigest, VerifyingProperties properties,
             CertificateInfoWrapperFactory wrapperFactory)
-            throws X509Exception, NoSuchFieldException, CryptoException {
+            throws X509Exception, NoSuchFieldException, CryptoException, InvalidBERException, pl.com.galmelix.crypto.common.utils.VerificationException {
 
         int messageDigestErrorCode = 1007;
         int messageDigestDoesNotExistCode = 1008;
@@ -229,7 +229,7 @@ public class SignatureUtils {
                 CryptoLogger
                         .log(MessageFormat.format(
                                 MessageManager.getMessage(STRINGS[0]),
-                                properties.getSignatureType().getBaseName()));
+                                properties.getSignatureType()));
 
                 OCTET_STRING messageDigest = (OCTET_STRING) ASN1Util
                         .decode(OCTET_STRING.getTemplate(),
@@ -242,7 +242,7 @@ public class SignatureUtils {
                     // Reporting status
                     CryptoLogger.log(MessageManager
                             .getMessage(STRINGS[5]));
-                    return new VerificationResult(
+                    return new pl.com.galmelix.signing.VerificationResult(
                             MessageManager
                                     .getMessage(STRINGS[7]),
                             messageDigestErrorCode);
@@ -259,8 +259,8 @@ public class SignatureUtils {
                         .getValues().elementAt(0);
                 byte[] encoded = ASN1Util.encode(messageDigestValue);
 
-                TimeStampingResultWrapper contentTimeStampingResult = ASN1Utils
-                        .a(encoded, properties.getLocalStore(), wrapperFactory);
+                TimeStampingResultWrapper contentTimeStampingResult = CertificateUtils
+                        .parseTimeStamp(encoded, properties.getLocalStore(), wrapperFactory);
 
                 // Registering timestamping result
                 if (timestampingResultWrapper != null) {
@@ -274,10 +274,10 @@ public class SignatureUtils {
                         .getValues().elementAt(0);
                 byte[] encoded = ASN1Util.encode(messageDigestValue);
 
-                CommitmentTypeId commitmentTypeId = (CommitmentTypeId) ASN1Util
-                        .decode(CommitmentTypeId.d(),
+                OptionalPairSequence commitmentTypeId = (OptionalPairSequence) ASN1Util
+                        .decode(OptionalPairSequence.getDecoder(),
                                 encoded);
-                OBJECT_IDENTIFIER oidObject = commitmentTypeId.a();
+                OBJECT_IDENTIFIER oidObject = commitmentTypeId.getName();
 
                 if (timestampingResultWrapper != null) {
                     timestampingResultWrapper.setCommitmentType(CommitmentType
@@ -288,7 +288,7 @@ public class SignatureUtils {
         }
 
         if (!messageDigestExists) {
-            return new VerificationResult(
+            return new pl.com.galmelix.signing.VerificationResult(
                     MessageManager.getMessage(STRINGS[9]),
                     messageDigestDoesNotExistCode);
         }
@@ -337,7 +337,7 @@ public class SignatureUtils {
                     signingCertificateObject);
             if (oidEquality) {
                 byte[] srcCertificateDigest = provider
-                        .hashMessage(certificate.getEncoded(),
+                        .hashMessage(ASN1Util.encode(certificate),
                                 SupportedDigestAlgorithm.SHA1);
 
                 boolean isTrustedCertificate = false;
@@ -346,19 +346,19 @@ public class SignatureUtils {
                 byte[] decodedPolicyBytes = ASN1Util.encode(attribute
                         .getValues().elementAt(0));
 
-                AttributeValue signingCertificate = (AttributeValue) ASN1Util
-                        .decode(AttributeValue.c(),
+                ItemList signingCertificate = (ItemList) ASN1Util
+                        .decode(ItemList.getDecoder(),
                                 decodedPolicyBytes);
 
-                CertId[] certIdentities = signingCertificate
-                        .b();
+                EssCertId[] certIdentities = signingCertificate
+                        .getElementArray();
 
                 // Checking each certificate ID
                 for (int j = 0; j < certIdentities.length; j++) {
-                    CertId certId = certIdentities[j];
+                    EssCertId certId = certIdentities[j];
 
                     if (ByteUtils.areEqual(certId
-                            .a().a(), srcCertificateDigest)) {
+                            .getCertHash().toByteArray(), srcCertificateDigest)) {
                         isTrustedCertificate = true;
                     }
                 }
@@ -375,31 +375,31 @@ public class SignatureUtils {
                 byte[] encodedCertificate = ASN1Util
                         .encode(certificateV1AttributValue);
 
-                SetValue certificateV1Attribute = (SetValue) ASN1Util
-                        .decode(SetValue.d(),
+                pl.com.galmelix.encoding.PairSequence certificateV1Attribute = (pl.com.galmelix.encoding.PairSequence) ASN1Util
+                        .decode(pl.com.galmelix.encoding.PairSequence.getDecoder(),
                                 encodedCertificate);
 
                 // Collecting certificate ID / algorithm pairs
-                CertIdWithAlgorithm[] certIdsWithAlg = certificateV1Attribute
-                        .c();
+                VersionedRecord[] certIdsWithAlg = certificateV1Attribute
+                        .getFirstItems();
 
                 boolean isTrustedCertificate = false;
 
                 // Checking each certificate ID / algorithm pair
                 for (int j = 0; j < certIdsWithAlg.length; j++) {
-                    CertIdWithAlgorithm certIdWithAlgorithm = certIdsWithAlg[j];
+                    VersionedRecord certIdWithAlgorithm = certIdsWithAlg[j];
 
                     // Getting digest algorithm from OID value
                     SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm
-                            .a(certIdWithAlgorithm
-                                    .c().a());
+                            .fromOid(certIdWithAlgorithm
+                                    .getSubject().getOID());
 
                     byte[] srcCertificateDigest = provider
-                            .hashMessage(certificate.getEncoded(),
+                            .hashMessage(ASN1Util.encode(certificate),
                                     digestAlgorithm);
 
                     if (ByteUtils.areEqual(
-                            certIdWithAlgorithm.a().a(),
+                            certIdWithAlgorithm.getVersion().toByteArray(),
                             srcCertificateDigest)) {
                         isTrustedCertificate = true;
                     }
