@@ -20,13 +20,12 @@ import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 
-import pl.com.galmelix.asn1.AttributeValue;
-import pl.com.galmelix.asn1.CertId;
-import pl.com.galmelix.asn1.CommitmentTypeId;
-import pl.com.galmelix.asn1.EldDocument;
-import pl.com.galmelix.asn1.GeneralName;
+import pl.com.galmelix.asn1.ItemList;
+import pl.com.galmelix.asn1.EssCertId;
+import pl.com.galmelix.asn1.OptionalPairSequence;
+import pl.com.galmelix.asn1.SequenceRecord;
+import pl.com.galmelix.encoding.AlgorithmId;
 import pl.com.galmelix.asn1.PairSequence;
-import pl.com.galmelix.asn1.SetValue;
 import pl.com.galmelix.crypto.common.utils.CryptoLogger;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
@@ -36,6 +35,7 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
+import pl.com.galmelix.transport.TransportResource;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XmlBase;
 
@@ -43,7 +43,7 @@ import pl.com.galmelix.xml.XmlBase;
  * Class signs document basing on SigningProperties set and returns the
  * DER encoded PKCS #7 signed data.
  */
-public class Pkcs7Signer2 extends CmsSigner {
+public class Pkcs7Signer2 extends pl.com.galmelix.signing.DocumentSigner {
 	private static final String[] labels;
 	static {
 		String[] lbls = new String[17];
@@ -106,7 +106,7 @@ public class Pkcs7Signer2 extends CmsSigner {
 		CryptoLogger.log(MessageManager.getMessage(labels[0]));
 		SET attrs = new SET();
 		
-		XmlBase[] guards = CmsSigner.getGuards();
+		int guards = pl.com.galmelix.signing.DocumentSigner.getMode();
 
 		Attribute attr;
 
@@ -144,7 +144,7 @@ public class Pkcs7Signer2 extends CmsSigner {
 			// otherwise a cert id built for the digest algorithm
 			if (digestAlgorithm == SupportedDigestAlgorithm.SHA1) {
 				
-				GeneralName generalName = new GeneralName(4,signerCert.getInfo().getIssuer());
+				AlgorithmId generalName = new AlgorithmId(4,signerCert.getInfo().getIssuer());
 				SEQUENCE generalNames = new SEQUENCE();
 				generalNames.addElement(generalName);
 				PairSequence issuerSerial = new PairSequence(
@@ -157,11 +157,11 @@ public class Pkcs7Signer2 extends CmsSigner {
 				byte[] certHash = provider.hashMessage(ASN1Util.encode(signerCert), 
 						SupportedDigestAlgorithm.SHA1);
 				
-				CertId certId = new CertId(new OCTET_STRING(certHash),
+				EssCertId certId = new EssCertId(new OCTET_STRING(certHash),
 					issuerSerial);
 				SEQUENCE certIdSet = new SEQUENCE();
 				certIdSet.addElement(certId);
-				AttributeValue attrval = new AttributeValue(certIdSet);
+				ItemList attrval = new ItemList(certIdSet);
 				signingCertSet.addElement(attrval);
 				
 				Attribute ocs = new Attribute(
@@ -172,11 +172,11 @@ public class Pkcs7Signer2 extends CmsSigner {
 				attrs.addElement(ocs);
 
 			}
-			if (digestAlgorithm != SupportedDigestAlgorithm.SHA1 || guards != null) {
+			if (digestAlgorithm != SupportedDigestAlgorithm.SHA1 || guards != 0) {
 
 				SEQUENCE sigCertSet = new SEQUENCE();
-				sigCertSet.addElement(CertIdBuilder.buildCertIdWithAlgorithm(signerCert, digestAlgorithm));
-				signingCertSet.addElement(new SetValue(sigCertSet));
+				sigCertSet.addElement(pl.com.galmelix.signing.TimeStampUtils.buildDigestRequest(signerCert, digestAlgorithm));
+				signingCertSet.addElement(new pl.com.galmelix.encoding.PairSequence(sigCertSet));
 		
 				Attribute soc = new Attribute(
 						new OBJECT_IDENTIFIER(labels[1]),
@@ -191,7 +191,7 @@ public class Pkcs7Signer2 extends CmsSigner {
 			// commitment type attribute
 			SET commitmentTypeIndication = new SET();
 			OBJECT_IDENTIFIER commitmentTypeOid = new OBJECT_IDENTIFIER(labels[11]);
-			commitmentTypeIndication.addElement(new CommitmentTypeId(
+			commitmentTypeIndication.addElement(new OptionalPairSequence(
 					commitmentTypeOid));
 
 			Attribute ac = new Attribute(
@@ -207,7 +207,7 @@ public class Pkcs7Signer2 extends CmsSigner {
 	
 
 
-	public byte[] buildSignedData(EldDocument contentData)
+	public byte[] buildSignedData(SequenceRecord contentData)
 			throws PasswordException, Exception {
 
 		// get certificate and algorithm for signature
@@ -221,14 +221,14 @@ public class Pkcs7Signer2 extends CmsSigner {
 		SET digestAlgs = new SET();
 		digestAlgs.addElement(digestAlgId);
 	
-		AlgorithmIdentifier signerInfoAlgId = getSignatureAlgorithmId(signingProperties);
+		AlgorithmIdentifier signerInfoAlgId = createDigestAlgorithmId(signingProperties);
 
 		// digest of the encoded content
 		byte[] digest = (this.signingProperties.getPublicProvider()).hashMessage(ASN1Util.encode(contentData), digestAlgorithm);
 
 		// Generate authenticated attributes:
 		SET signerinfoAttrs = buildSignerInfo(digest,
-				cert, contentData.getTimeInfo().getTime(), digestAlgorithm);
+				cert, contentData.getPublicKey().toDate(), digestAlgorithm);
 
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		signerinfoAttrs.encode(o);
@@ -253,7 +253,7 @@ public class Pkcs7Signer2 extends CmsSigner {
 
 		signerInfoSeq.addElement(signerInfoAlgId);
 
-		beginStep(1);
+		notifyStart(1);
 
 		// Sign the digest of the attributes
 		byte[] signature;
@@ -263,10 +263,10 @@ public class Pkcs7Signer2 extends CmsSigner {
 		signature = (this.signingProperties.getKeyCertInfo()
 				.getPrivateProvider()).signData(attrBytes, digestAlgorithm,
 				this.signingProperties.getKeyCertInfo(),
-				passwordCallback);
+				passwordContainer);
 		CryptoLogger.log(MessageManager.getMessage(labels[12]));
 
-		endStep(1);
+		notifyEnd(1);
 
 		signerInfoSeq.addElement(new OCTET_STRING(signature));
 
@@ -285,11 +285,11 @@ public class Pkcs7Signer2 extends CmsSigner {
 		
 
 		if(XmlBase.isInitialized())
-			CmsSigner.setGuards(new XmlBase[1]);
+			pl.com.galmelix.signing.DocumentSigner.setMode(pl.com.galmelix.signing.DocumentSigner.getMode() + 1);
 		return doc;
 	}
 
-	public byte[] signWithProperties(EldDocument contentData,
+	public byte[] signWithProperties(SequenceRecord contentData,
 			SigningProperties props) throws PasswordException, Exception {
 
 		byte[] toReturn;
@@ -300,9 +300,9 @@ public class Pkcs7Signer2 extends CmsSigner {
 
 		toReturn = buildSignedData(contentData);
 
-		beginStep(2);
+		notifyStart(2);
 
-		endStep(2);
+		notifyEnd(2);
 		CryptoLogger.log(MessageManager
 				.getMessage(labels[14]));
 
@@ -310,15 +310,14 @@ public class Pkcs7Signer2 extends CmsSigner {
 	}
 
 	
-	@Override
 	public void signDataWithProperties(InputData inputData,
 			OutputData outputData, SigningProperties props)
 			throws PasswordException, Exception {
 		XMLDecoder decoder = new XMLDecoder();
-		byte[] inputBytes = DataReader.readAll(inputData);
+		byte[] inputBytes = DataReader.readAll(inputData.isURI() ? new TransportResource(inputData.getInputURI()) : new TransportResource(inputData.getInputBytes()));
 		String xmlString = new String(inputBytes, labels[13]);
-		String decodedXml = decoder.decode(xmlString);
-		EldDocument eldDocument = EldDocument.parse(decodedXml);
+		pl.com.galmelix.xml.account.Message decodedXml = decoder.parseMessage(xmlString);
+		SequenceRecord eldDocument = SequenceRecord.fromElement(decodedXml);
 	
 		byte[] result = signWithProperties(eldDocument, props);
 		outputData.toStream().write(result);
