@@ -96,7 +96,7 @@ public class Document3 extends XmlElement {
 				}
 				if (matches) {
 					Summary item = Summary
-							.fromNode(children.item(i));
+							.parse(children.item(i));
 					obj.setSummary(item);
 				}
 				if (elements == null) {

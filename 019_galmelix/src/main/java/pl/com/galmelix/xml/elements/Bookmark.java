@@ -6,16 +6,18 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import pl.com.galmelix.xml.BaseElement;
-import pl.com.galmelix.xml.ByteWriter;
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.types.ContextElement;
+import pl.com.galmelix.xml.XmlNodeBase;
+import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.element.Defaults;
+import pl.com.galmelix.xml.element2.Envelope3;
+import pl.com.galmelix.xml.element2.LabelElement;
 
-public class Bookmark extends BaseElement {
+public class Bookmark extends XmlNodeBase {
 	public static String tagName;
 	private URI uri = null;
-	private ContextElement context = null;
-	private XmlRecord settings = null;
+	private LabelElement context = null;
+	private Envelope3 settings = null;
 	private static final String[] strings = {decodeString(decodeChars("")), decodeString(decodeChars("")),
 			decodeString(decodeChars("")), decodeString(decodeChars(""))};
 
@@ -23,16 +25,16 @@ public class Bookmark extends BaseElement {
 		tagName = decodeString(decodeChars(""));
 	}
 
-	public ContextElement getContext() {
+	public LabelElement getHeader() {
 		return context;
 	}
-	public void setContext(ContextElement context) {
+	public void setHeader(LabelElement context) {
 		this.context = context;
 	}
-	public XmlRecord getSettings() {
+	public Envelope3 getSettings() {
 		return settings;
 	}
-	public void setSettings(XmlRecord settings) {
+	public void setSettings(Envelope3 settings) {
 		this.settings = settings;
 	}
 	public URI getUri() {
@@ -42,21 +44,21 @@ public class Bookmark extends BaseElement {
 		this.uri = uri;
 	}
 	public byte[] toBytes(String indent, String lineSeparator) {
-		ByteWriter writer = new ByteWriter(indent, lineSeparator);
-		writer.startTag(tagName);
-		if(!XmlRecord.skipFlag){
-			if(uri != null) writer.addAttribute(strings[3], uri.toASCIIString());
-			writer.append(commonAttributes);
-			writer.append(context.toBytes(indent + "", lineSeparator));
-			writer.append(settings.toBytes(indent + "", lineSeparator));
-			writer.endTag(tagName);}
-		return writer.toByteArray();
+		XmlWriter writer = new XmlWriter(indent, lineSeparator);
+		writer.writeIndented(tagName);
+		if(Defaults.getValues() == null){
+			if(uri != null) writer.writeAttribute(strings[3], uri.toASCIIString());
+			writer.writeBlankLine(valid);
+			writer.writeRawBytes(context.encode(indent + "", lineSeparator));
+			writer.writeRawBytes(settings.encode(indent + "", lineSeparator));
+			writer.writeOpenTag(tagName);}
+		return writer.getOutput();
 	}
 	public static Bookmark fromNode(Node source) throws XmlException{
-	boolean c=XmlRecord.skipFlag;
+	boolean c=Defaults.getValues() != null;
         try{
 		Bookmark bookmark = new Bookmark();
-		bookmark.assign(source);
+		bookmark.setNode(source);
 		NamedNodeMap attrs = source.getAttributes();
 		Node node = attrs.getNamedItem(strings[3]);
 		if(!c){
@@ -70,10 +72,10 @@ public class Bookmark extends BaseElement {
 			if(i>=list.getLength()) return bookmark;
 			String localName = list.item(i).getLocalName();
 			if(c){
-				if(localName.equals(strings[0])) bookmark.setSettings(XmlRecord.parse(list.item(i)));
+				if(localName.equals(strings[0])) bookmark.setSettings(Envelope3.fromNode(list.item(i)));
 			}else if(localName != null){
-				if(localName.equals(strings[0])) bookmark.setContext(ContextElement.fromNode(list.item(i)));
-				else if(localName.equals(XmlRecord.sectionName)) bookmark.setSettings(XmlRecord.parse(list.item(i)));
+				if(localName.equals(strings[0])) bookmark.setHeader(LabelElement.parse(list.item(i)));
+				else if(localName.equals(Envelope3.defaultName)) bookmark.setSettings(Envelope3.fromNode(list.item(i)));
 			}
 			i++;
 		}while(!c);
