@@ -14,20 +14,22 @@ import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.document.CanonicalizationMethod;
+import pl.com.galmelix.xml.document.SignatureMethod;
 
 public class DocumentDependencies extends XmlElement {
     public static final String ROOT_TAG;
     private static final String[] labels;
     private String baseName = null;
-    private Config config = null;
-    private Metadata extras = null;
-    private ArrayList<FileRef> files = new ArrayList();
+    private CanonicalizationMethod config = null;
+    private SignatureMethod extras = null;
+    private ArrayList<Enclosure> files = new ArrayList();
 
-    public Config getConfig() {
+    public CanonicalizationMethod getConfig() {
         return this.config;
     }
 
-    public void setConfig(Config config) {
+    public void setConfig(CanonicalizationMethod config) {
         this.config = config;
     }
 
@@ -39,29 +41,29 @@ public class DocumentDependencies extends XmlElement {
         this.baseName = baseName;
     }
 
-    public ArrayList<FileRef> getFiles() {
+    public ArrayList<Enclosure> getFiles() {
         return this.files;
     }
 
-    public FileRef[] getFileArray() {
-        FileRef[] fileRefArr = new FileRef[this.files.size()];
-        return (FileRef[]) this.files.toArray(fileRefArr);
+    public Enclosure[] getFileArray() {
+        Enclosure[] fileRefArr = new Enclosure[this.files.size()];
+        return (Enclosure[]) this.files.toArray(fileRefArr);
     }
 
-    public void setFiles(ArrayList<FileRef> files) {
+    public void setFiles(ArrayList<Enclosure> files) {
         this.files = files;
     }
 
-    public Metadata getExtras() {
+    public SignatureMethod getExtras() {
         return this.extras;
     }
 
-    public void setExtras(Metadata metadata) {
+    public void setExtras(SignatureMethod metadata) {
         this.extras = metadata;
     }
 
     public byte[] serialize(String directory, String archiveId) {
-        int flag = FlowFlags.secondary();
+        int flag = BaseXmlProcessor.getDefaults() == null ? 1 : 0;
         XmlWriter writer = new XmlWriter(directory, archiveId);
         StringBuilder builder = new StringBuilder().append(Defaults.namespacePrefix());
         String[] names = labels;
@@ -89,8 +91,8 @@ public class DocumentDependencies extends XmlElement {
 
     public static DocumentDependencies parse(Node node) throws XmlException {
         DocumentDependencies documentDependencies = new DocumentDependencies();
-        documentDependencies.loadNode(node);
-        int flag = FlowFlags.secondary();
+        documentDependencies.setNode(node);
+        int flag = BaseXmlProcessor.getDefaults() == null ? 1 : 0;
         NamedNodeMap attributes = node.getAttributes();
         Node namedItem = attributes.getNamedItem(labels[5]);
         if (namedItem != null) {
@@ -114,15 +116,15 @@ public class DocumentDependencies extends XmlElement {
             }
             localName = childNodes.item(index).getLocalName();
             if (localName.equals(labels[4])) {
-                FileRef parse = FileRef.parse(childNodes.item(index));
-                URI uri2 = parse.getUri();
+                Enclosure parse = Enclosure.parse(childNodes.item(index));
+                URI uri2 = parse.getUrl();
                 // Relative file locations are resolved against the configured folder
                 if (uri != null && uri2 != null
                         && !uri2.toString().equals("")
                         && !uri2.toString().startsWith("")
                         && !new File(uri2.toString()).isAbsolute()) {
                     try {
-                        parse.setUri(new URI(uri.toString() + "" + uri2.toString()));
+                        parse.setUrl(new URI(uri.toString() + "" + uri2.toString()));
                     } catch (URISyntaxException e) {
                         throw new XmlException(e.getMessage(), e);
                     }
@@ -130,10 +132,10 @@ public class DocumentDependencies extends XmlElement {
                 documentDependencies.files.add(parse);
             }
             if (childNodes.item(index).getLocalName().equals(labels[3])) {
-                documentDependencies.setConfig(Config.parse(childNodes.item(index)));
+                documentDependencies.setConfig(CanonicalizationMethod.parse(childNodes.item(index)));
             }
             if (childNodes.item(index).getLocalName().equals(labels[0])) {
-                documentDependencies.setExtras(Metadata.parse(childNodes.item(index)));
+                documentDependencies.setExtras(SignatureMethod.parse(childNodes.item(index)));
             }
         }
         if (childNodes.getLength() == 0) {

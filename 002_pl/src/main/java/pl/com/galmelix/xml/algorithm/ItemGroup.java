@@ -9,23 +9,24 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlWriter;
+import pl.com.galmelix.xml.document.XadesSignature;
 
 public class ItemGroup extends XmlElement {
     private String prefix = "";
-    private ArrayList<Item> items = new ArrayList();
+    private ArrayList<XadesSignature> items = new ArrayList();
 
-    public ArrayList<Item> getItems() {
+    public ArrayList<XadesSignature> getItems() {
         return this.items;
     }
 
-    public void setItems(ArrayList<Item> items) {
+    public void setItems(ArrayList<XadesSignature> items) {
         this.items = items;
     }
 
     public static ItemGroup parse(Node node) throws Exception {
         ItemGroup itemGroup = new ItemGroup();
-        int flag = FlowFlags.primary();
-        itemGroup.loadNode(node);
+        int flag = BaseXmlProcessor.getDefaults() == null ? 0 : 1;
+        itemGroup.setNode(node);
         NamedNodeMap attributes = node.getAttributes();
         Node namedItem = attributes.getNamedItem(labels[2]);
         if (flag == 0) {
@@ -45,7 +46,7 @@ public class ItemGroup extends XmlElement {
             }
             localName = childNodes.item(index).getLocalName();
             if (localName.equals(labels[6])) {
-                itemGroup.getItems().add(Item.parse(childNodes.item(index)));
+                itemGroup.getItems().add(XadesSignature.parse(childNodes.item(index)));
             }
         }
         if (flag == 0 && itemGroup.getItems().size() == 0) {
@@ -58,7 +59,7 @@ public class ItemGroup extends XmlElement {
         XmlWriter writer = new XmlWriter(directory, archiveId);
         String[] names = labels;
         String header = StringUtil.replace(names[0], names[3], archiveId);
-        int flag = FlowFlags.primary();
+        int flag = BaseXmlProcessor.getDefaults() == null ? 0 : 1;
         writer.writeText(header, true);
         writer.writeIndented(names[1]);
         if (flag == 0) {

@@ -4,19 +4,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.com.galmelix.util.StringUtil;
-import pl.com.galmelix.xml.algorithm.Platform;
-import pl.com.galmelix.xml.algorithm.Item;
+import pl.com.galmelix.xml.document.Settings2;
+import pl.com.galmelix.xml.document.XadesSignature;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlWriter;
 
 public class FeedWriter extends XmlElement {
-    private List<Item> entries = new ArrayList<Item>();
+    private List<XadesSignature> entries = new ArrayList<XadesSignature>();
 
-    public List<Item> getEntries() {
+    public List<XadesSignature> getEntries() {
         return entries;
     }
 
-    public void setEntries(List<Item> entries) {
+    public void setEntries(List<XadesSignature> entries) {
         this.entries = entries;
     }
 
@@ -27,7 +27,7 @@ public class FeedWriter extends XmlElement {
         boolean strict = Channel.isStrict();
         xml.writeIndented(strings[0]);
         String version = strings[6];
-        final String platformName = Platform.name();
+        final String platformName = Settings2.getPrefix();
         int length = platformName.length();
         if (strict) {
             if (length > 0) {
@@ -40,8 +40,8 @@ public class FeedWriter extends XmlElement {
         if (length > 0) {
             int i = 0;
             while (i < entries.size()) {
-                Item x = entries.get(i);
-                byte[] itemBytes = x.encode(prefix + "", charset);
+                XadesSignature x = entries.get(i);
+                byte[] itemBytes = x.serialize(prefix + "", charset);
                 xml.writeRawBytes(itemBytes);
                 i++;
                 // In lenient mode only the first entry is written and the closing line is left out

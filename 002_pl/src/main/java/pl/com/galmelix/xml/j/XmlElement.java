@@ -7,7 +7,8 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlSerializer;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.elements2.ElementDecl;
+import pl.com.galmelix.xml.elements.Envelope2;
+import pl.com.galmelix.xml.signature.Defaults;
 
 public class XmlElement extends pl.com.galmelix.xml.XmlElement {
 
@@ -23,7 +24,7 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
 
     private byte[] data = null;
 
-    private ElementDecl child = null;
+    private Envelope2 child = null;
 
     private static final String[] tokens;
 
@@ -94,7 +95,7 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
      * 
      * @return the child.
      */
-    public ElementDecl getChild() {
+    public Envelope2 getChild() {
         return child;
     }
 
@@ -103,7 +104,7 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
      * 
      * @param child the child to set.
      */
-    public void setChild(ElementDecl child) {
+    public void setChild(Envelope2 child) {
         this.child = child;
     }
 
@@ -211,16 +212,16 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
                 String localName = item.getLocalName();
                 if (localName != null) {
                     if (item.getLocalName().equals(tokens[5])) {
-                        result.setChild(ElementDecl.parse(item));
+                        result.setChild(Envelope2.parse(item));
                         result.setData(null);
                     } else if (result.getNote() == null || result.getNote().equals(tokens[0])) {
-                        result.setDescription(XmlSerializer.serializeNode(item, true));
+                        result.setData(XmlSerializer.serializeNode(item, true));
                     }
                 } else if (result.getKey() != null) {
                     result.setData(item.getNodeValue().getBytes());
                 } else if (item.getLocalName() != null) {
                     if (item.getLocalName().equals(tokens[7])) {
-                        result.setChild(ElementDecl.parse(item));
+                        result.setChild(Envelope2.parse(item));
                     }
                 } else if (item.getNodeType() == Node.TEXT_NODE) {
                     result.setData(item.getNodeValue().getBytes());
@@ -245,13 +246,13 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
 
         // Child.
         if (child != null) {
-            writer.writePrefix(Platform.lineSeparator() + tokens[9], indented);
-            writer.writeRawBytes(child.serialize("", childIndentation));
-            writer.setLastFirstClosingTag(Platform.lineSeparator() + tokens[6]);
+            writer.writePrefixed(Defaults.getPrefix() + tokens[9], dirty);
+            writer.writeRawBytes(child.build("", childIndentation));
+            writer.writeOpenTag(Defaults.getPrefix() + tokens[6]);
             return writer.getOutput();
         }
 
-        writer.startElement(Platform.lineSeparator() + tokens[6]);
+        writer.writeIndented(Defaults.getPrefix() + tokens[6]);
 
         // Attributes.
         if (key != null) {
@@ -272,10 +273,10 @@ public class XmlElement extends pl.com.galmelix.xml.XmlElement {
         if (parsed) {
             writer.writeBlankLine(false);
         } else {
-            writer.writeEmptyLine(indented);
+            writer.writeBlankLine(dirty);
         }
         writer.writeBytes(data);
-        writer.setLastFirstClosingTag(Platform.lineSeparator() + tokens[6]);
+        writer.writeOpenTag(Defaults.getPrefix() + tokens[6]);
         return writer.getOutput();
     }
 
