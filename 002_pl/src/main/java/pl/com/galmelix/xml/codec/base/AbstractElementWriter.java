@@ -1,15 +1,16 @@
 package pl.com.galmelix.xml.codec.base;
 
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.model.Config;
-import pl.com.galmelix.xml.elements2.TextElement;
-import pl.com.galmelix.xml.types.Metadata;
+import pl.com.galmelix.xml.element.signing.FormField;
+import pl.com.galmelix.xml.element2.Guard;
+import pl.com.galmelix.xml.element2.Picture;
+import pl.com.galmelix.xml.element3.CanonicalizationMethod;
 
 /**
  * Element with an optional name attribute and body, metadata and trailer
  * children.
  */
-public abstract class AbstractElementWriter extends Config {
+public abstract class AbstractElementWriter extends Guard {
     private static String key;
 
     /**
@@ -40,7 +41,7 @@ public abstract class AbstractElementWriter extends Config {
      *
      * @return the current value or null if not set
      */
-    public BodyBlock getBody() {
+    public FormField getBody() {
         return body;
     }
 
@@ -49,7 +50,7 @@ public abstract class AbstractElementWriter extends Config {
      *
      * @param body the new value
      */
-    public void setBody(final BodyBlock body) {
+    public void setBody(final FormField body) {
         this.body = body;
     }
 
@@ -58,7 +59,7 @@ public abstract class AbstractElementWriter extends Config {
      *
      * @return the current value or null if not set
      */
-    public TextElement getTrailer() {
+    public Picture getTrailer() {
         return trailer;
     }
 
@@ -67,26 +68,26 @@ public abstract class AbstractElementWriter extends Config {
      *
      * @param trailer the new value
      */
-    public void setTrailer(final TextElement trailer) {
+    public void setTrailer(final Picture trailer) {
         this.trailer = trailer;
     }
 
     /**
      * XML Element. See {@link #getBody()}.
      */
-    private BodyBlock body = null;
+    private FormField body = null;
 
     /**
      * XML Element. See {@link #getTrailer()}.
      */
-    private TextElement trailer = null;
+    private Picture trailer = null;
 
     /**
      * Getter for the metadata child element.
      *
      * @return the current value or null if not set
      */
-    public Metadata getMetadata() {
+    public CanonicalizationMethod getMetadata() {
         return metadata;
     }
 
@@ -95,14 +96,14 @@ public abstract class AbstractElementWriter extends Config {
      *
      * @param metadata the new value
      */
-    public void setMetadata(final Metadata metadata) {
+    public void setMetadata(final CanonicalizationMethod metadata) {
         this.metadata = metadata;
     }
 
     /**
      * XML Element. See {@link #getMetadata()}.
      */
-    private Metadata metadata = null;
+    private CanonicalizationMethod metadata = null;
 
     /**
      * Encodes the object into an XML fragment.
@@ -135,8 +136,8 @@ public abstract class AbstractElementWriter extends Config {
             }
         }
         // with a choice set, the trailer is only written when no key is set
-        if (choice != null) {
-            writer.writeRawBytes(choice.encode(indent, eol + "", charset));
+        if (content != null) {
+            writer.writeRawBytes(content.encode(indent, eol + "", charset));
             if (key == null) {
                 writer.writeRawBytes(trailer.encode(indent, eol + "", charset));
             }

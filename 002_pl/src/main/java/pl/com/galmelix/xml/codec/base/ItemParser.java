@@ -5,9 +5,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XmlException;
-import pl.com.galmelix.xml.algorithm.Config;
-import pl.com.galmelix.xml.elements2.CommentElement;
-import pl.com.galmelix.xml.elements2.TextElement;
+import pl.com.galmelix.xml.element.signing.FormField;
+import pl.com.galmelix.xml.element2.Attachment;
+import pl.com.galmelix.xml.element2.Picture;
+import pl.com.galmelix.xml.element3.CanonicalizationMethod;
 
 public class ItemParser extends AbstractElementWriter {
 
@@ -83,7 +84,7 @@ public class ItemParser extends AbstractElementWriter {
 	public static ItemParser parse(Node n, int deep) throws XmlException {
 		ItemParser it = new ItemParser();
 		it.setNode(n);
-		it.setDepth(deep);
+		it.setIndex(deep);
 		NamedNodeMap map = n.getAttributes();
 		Node name = map.getNamedItem(strings[3]);
 		if (name != null) {
@@ -99,13 +100,13 @@ public class ItemParser extends AbstractElementWriter {
 				continue;
 			}
 			if (name1.equals(strings[8])) {
-				it.addBody(BodyBlock.parse(cn.item(i), deep));
+				it.setBody(FormField.parse(cn.item(i), deep));
 			} else if (cn.item(i).getLocalName().equals(strings[5])) {
-				it.addConfig(Config.parse(cn.item(i)));
+				it.setMetadata(CanonicalizationMethod.parse(cn.item(i)));
 			} else if (cn.item(i).getLocalName().equals(strings[1])) {
-				it.addText(TextElement.parse(cn.item(i), deep));
+				it.setTrailer(Picture.parse(cn.item(i), deep));
 			} else if (cn.item(i).getLocalName().equals(strings[2])) {
-				it.addComment(CommentElement.parse(cn.item(i), deep));
+				it.setAttachment(Attachment.parse(cn.item(i), deep));
 			}
 		}
 		if (cn.getLength() == 0) throw new XmlException(strings[6]);

@@ -10,13 +10,13 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XmlException;
 import pl.com.galmelix.xml.XmlElement;
 import pl.com.galmelix.xml.XmlWriter;
-import pl.com.galmelix.xml.elements2.AuthHeader;
-import pl.com.galmelix.xml.elements2.Record;
+import pl.com.galmelix.xml.element4.AttributedNode;
+import pl.com.galmelix.xml.element4.Meta;
 
 public class XmlRequest extends XmlElement {
 
-	private Record section	= null;
-	private AuthHeader authHeader = null;
+	private AttributedNode section	= null;
+	private Meta authHeader = null;
 	private URI endpoint = null;
 	private String token = null;
 
@@ -36,19 +36,19 @@ public class XmlRequest extends XmlElement {
 		this.endpoint = endpoint;
 	}
 
-	public AuthHeader getAuthHeader() {
+	public Meta getAuthHeader() {
 		return authHeader;
 	}
 
-	public void setAuthHeader(AuthHeader authHeader) {
+	public void setAuthHeader(Meta authHeader) {
 		this.authHeader = authHeader;
 	}
 
-	public Record getSection() {
+	public AttributedNode getSection() {
 		return section;
 	}
 
-	public void setSection(Record section) {
+	public void setSection(AttributedNode section) {
 		this.section = section;
 	}
 
@@ -88,7 +88,7 @@ public class XmlRequest extends XmlElement {
 		}
 
 		if( section != null ) {
-			writer.writeRawBytes( section.serialize( separator , eol + "", charset ) );
+			writer.writeRawBytes( section.encode( separator , eol + "", charset ) );
 		}
 
 		writer.writeOpenTag( keys[1] + UMK );
@@ -96,7 +96,7 @@ public class XmlRequest extends XmlElement {
 		byte[] buf = writer.getOutput();
 
 		if( sign == null ) {
-			XmlElement.setMode( XmlElement.getMode() );
+			XmlElement.setState( XmlElement.getState() );
 		}
 
 		return buf;
@@ -109,7 +109,7 @@ public class XmlRequest extends XmlElement {
 
 		XmlRequest element = new XmlRequest();
 		element.setNode( node );
-		element.setLevel( level );
+		element.setIndex( level );
 
 		NamedNodeMap ec = node.getAttributes();
 
@@ -146,9 +146,9 @@ public class XmlRequest extends XmlElement {
 			}
 
 			if( nodeName.equals(keys[3])) {
-				element.setSection( Record.parse( children.item( i ), level ) );
+				element.setSection( AttributedNode.parse( children.item( i ), level ) );
 			} else if( nodeName.equals( keys[6] )) {
-				element.setAuthHeader( AuthHeader.parse( children.item( i ), level ) );
+				element.setAuthHeader( Meta.parse( children.item( i ), level ) );
 			}
 
 		}
